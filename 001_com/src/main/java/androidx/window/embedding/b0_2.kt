@@ -1,0 +1,56 @@
+package androidx.window.embedding
+
+import androidx.window.reflection.ReflectionUtils
+import app.pkg.PackageInfo2
+import app.seedling.DiscoveryIntent
+import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
+import com.oplus.pantanal.ums.cardservice.valueobject.toDisplayName
+import com.oplus.ums.card.configuration.data.entity.AppLocalCardConfig
+import com.oplus.ums.card.configuration.repository.local.proxy.SeedingCardProviderProxy
+import com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate.config.packagemapping.PackageMappingConfig
+
+/**
+ * capturedValue must match the type cast for the chosen caseIndex; a mismatch throws
+ * ClassCastException.
+ */
+class b0_2(val capturedValue: Any?, val caseIndex: Int) :
+    () -> Any? {
+    override fun invoke(): Any? {
+        return when (caseIndex) {
+            0 -> {
+                // Checks through reflection whether the embedding component exposes
+                // invalidateTopVisibleSplitAttributes; getMethod throws NoSuchMethodException if
+                // it is absent.
+                val provider = capturedValue as SafeActivityEmbeddingComponentProvider
+                // 检查 ActivityEmbeddingComponent 扩展方法
+                ReflectionUtils.e(provider.b().getMethod("invalidateTopVisibleSplitAttributes"))
+            }
+
+            1 -> {
+                val card = capturedValue as CardIdentify
+                "${card.toDisplayName()} establishAwaitCardObservable, cardConfig is null"
+            }
+
+            // The remaining cases only build log messages from the captured value.
+            2 -> {
+                "verifyAppCardConfig, replaced by mini-app:${capturedValue as AppLocalCardConfig}"
+            }
+
+            3 -> {
+                "updateLocalCardConfigsCache, size:${(capturedValue as SeedingCardProviderProxy).seedEntityCache.size}"
+            }
+
+            4 -> {
+                "queryCloudResult intentData: ${capturedValue as DiscoveryIntent}"
+            }
+
+            5 -> {
+                "delete: ${capturedValue as PackageInfo2}"
+            }
+
+            else -> {
+                "packageMappingConfig config:${capturedValue as PackageMappingConfig?}"
+            }
+        }
+    }
+}

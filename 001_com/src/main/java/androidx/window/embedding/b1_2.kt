@@ -1,0 +1,112 @@
+package androidx.window.embedding
+
+import teltavel.card.AnimEndListener
+import anim.AnimationWrapper
+import androidx.room.RoomDatabase
+import androidx.window.reflection.ReflectionUtils
+import com.oplus.pantanal.ums.cardservice.repository.CacheDataRepository
+import com.oplus.ums.card.configuration.data.entity.CardSwitchingConfirmResponse
+import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
+import com.oplus.ums.card.configuration.repository.local.proxy.QuickAppCardProviderProxy
+import com.oplus.ums.common.groupcardpoint.GroupCardPointManager
+import com.oplus.ums.common.logger.LogUtils2
+import com.garsatia.teltavel.main.anim.createSpringAnimation
+import com.garsatia.server.repository.db.PmsDatabase
+import com.garsatia.server.repository.db.service_govern_db.entity.SceneResultEntity
+import decision.PreDecisionResult
+
+/**
+ * capturedValue is cast per caseIndex; any index above 9 treats the value as a SceneResultEntity.
+ */
+class b1_2(val capturedValue: Any?, val caseIndex: Int) :
+    () -> Any? {
+    override fun invoke(): Any? {
+        return when (caseIndex) {
+            0 -> {
+                // The signature must match exactly: setEmbeddingRules takes a single Set
+                // parameter.
+                val provider = capturedValue as SafeActivityEmbeddingComponentProvider
+                // 检查 ActivityEmbeddingComponent 扩展方法
+                ReflectionUtils.e(
+                    provider.b().getMethod(
+                        "setEmbeddingRules",
+                        Set::class.java,
+                    )
+                )
+            }
+
+            1 -> {
+                (capturedValue as CacheDataRepository).cacheDao.providerFindAll()
+            }
+
+            2 -> {
+                "confirmCardSwitching error: ${capturedValue as CardSwitchingConfirmResponse}"
+            }
+
+            3 -> {
+                val cache = (capturedValue as QuickAppCardProviderProxy).pendingCards
+                // Sized to the cache so that collecting one entry per raw config needs no
+                // regrowth.
+                val types = ArrayList<Any?>(cache.size)
+                for (rawConfig in cache) {
+                    r1_2.a(rawConfig, types)
+                }
+                "observableForCloudCardConfigs: baseCloudCardConfigsCache size = ${cache.size}, type = $types"
+            }
+
+            4 -> {
+                val rawConfig = capturedValue as RawCardConfigPO
+                "filterRawConfigs checkEngineVersion, abandon:${rawConfig.type} of ${rawConfig.minUiEngineVer}"
+            }
+
+            5 -> {
+                val manager = capturedValue as GroupCardPointManager
+                LogUtils2.d("GroupCardPointManager", "sendGroupCardPointDelay")
+                // Posts message 5689 after 1,200,000 ms, which is 20 minutes; any earlier pending
+                // message of that id is not removed.
+                manager.handler.sendEmptyMessageDelayed(5689, 1200000L)
+                Unit
+            }
+
+            6 -> {
+                // An unchecked cast: a lambda with a different arity fails only when it is
+                // invoked.
+                val callback = capturedValue as () -> Unit
+                callback.invoke()
+                Unit
+            }
+
+            7 -> {
+                val listener = capturedValue as AnimEndListener
+                // Starts from 0 so the scale spring animates the view in from zero size; the
+                // listener reports the end.
+                createSpringAnimation(
+                    null,
+                    0.4f,
+                    0.3f,
+                    0.8f,
+                    1f,
+                    AnimationWrapper.SCALE_X
+                ).apply {
+                    startValue = 0f
+                    addListener(listener)
+                }
+            }
+
+            // Each call builds a new database instance, so callers should keep the result rather
+            // than invoking this again.
+            8 -> {
+                (capturedValue as RoomDatabase.Builder<PmsDatabase>).build()
+            }
+
+            9 -> {
+                "the service ${(capturedValue as PreDecisionResult).serviceInfo.serviceId} is duplication "
+            }
+
+            else -> {
+                "findExistSceneIntentsResult: resultList : ${capturedValue as SceneResultEntity}"
+            }
+        }
+    }
+
+}

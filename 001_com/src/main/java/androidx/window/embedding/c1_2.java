@@ -1,0 +1,61 @@
+package androidx.window.embedding;
+
+import android.net.Uri;
+
+import com.oplus.ums.card.common.CommonUtils;
+import com.garsatia.server.content.discover.upkwhitelist.UpkWhiteListConfigUpdater;
+import com.garsatia.server.content.servicecore.utils.SettingManager;
+import com.garsatia.server.servicedecision.lifeCycleManager.EventHandleManager;
+
+import kotlin.jvm.functions.Function0;
+
+import core.Lazy;
+
+/**
+ * The int chooses the body to run; values at 7 and above all reach the default message.
+ */
+public final class c1_2 implements Function0 {
+    // Selects which of the merged lambda bodies runs.
+    public final int a;
+
+    public c1_2(int i) {
+        this.a = i;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.a) {
+            case 0:
+                return SafeActivityEmbeddingComponentProvider.r();
+            case 1:
+                return "onCardConfigSubscribe transform list over";
+            case 2:
+                {
+                    Lazy repositoryLazy = com.oplus.ums.card.configuration.repository.local.impl.LocalConfigRepositoryImpl.lazyInstance;
+                    // Looks up the long value for the launcher package by its fixed name; nothing
+                    // is cached here.
+                    return CommonUtils.getPackageLong("com.android.launcher");
+                }
+            case 3:
+                return "sendDataCompat, do nothing over 14.";
+            case 4:
+                {
+                    UpkWhiteListConfigUpdater updater = UpkWhiteListConfigUpdater.INSTANCE;
+                    return "checkCloudUpdate finally unlock";
+                }
+            case 5:
+                {
+                    // This read is only for class initialisation, and the URI is not used.
+                    Uri contentUri = SettingManager.contentUri;
+                    return "query from metis start.";
+                }
+            case 6:
+                return "start asyncTask get habit.";
+            default:
+                {
+                    EventHandleManager.Companion companion = EventHandleManager.Companion;
+                    return "[dealWithUserEvent] do updatePriorityScore";
+                }
+        }
+    }
+}

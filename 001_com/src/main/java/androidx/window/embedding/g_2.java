@@ -1,0 +1,34 @@
+package androidx.window.embedding;
+
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.ServiceConfigurationError;
+
+import org.spongycastle.asn1.ASN1OctetString;
+import org.spongycastle.asn1.ASN1Sequence;
+
+/**
+ * Helpers for coroutines, ASN.1 and logging.
+ */
+public final class g_2 {
+    public static Iterator a() {
+        try {
+            // Wraps any failure during construction as a ServiceConfigurationError, in the same
+            // way ServiceLoader reports errors.
+            return Arrays.asList(new kotlinx.coroutines.b0_2[]{new kotlinx.coroutines.android.b_2()}).iterator();
+        } catch (Throwable th) {
+            throw new ServiceConfigurationError(th.getMessage(), th);
+        }
+    }
+
+    public static byte[] c(ASN1Sequence aSN1Sequence, int i) {
+        // Clones the octets so that the caller cannot change the ASN.1 object's buffer; a
+        // non-octet element at i throws.
+        return org.spongycastle.util.Arrays.clone(ASN1OctetString.getInstance(aSN1Sequence.getObjectAt(i)).getOctets());
+    }
+
+    public static void b(String str, String str2, String str3) {
+        // Joins the two strings into a single error line logged under the tag.
+        com.oplus.ums.card.common.log.CardLogger.error(str3, new StringBuilder(str).append(str2).toString());
+    }
+}

@@ -1,0 +1,56 @@
+package androidx.window.embedding;
+
+import com.oplus.garsatia.ums.headset.frontplay.FrontDownloadManager;
+import com.garsatia.server.content.scan.updater.ServiceInfoUpdater;
+import com.garsatia.server.repository.db.LocalRepositoryDatabase;
+
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+
+import kotlin.jvm.functions.Function0;
+
+import okhttp3.OkHttpClient;
+
+import appcontext.AppContextHolder;
+import schema.TableSchema;
+
+/**
+ * Selector-dispatched supplier: values above 6 fall to the default log text.
+ */
+public final class k1_2 implements Function0 {
+    public final int a;
+    @Override
+    public final Object invoke() {
+        switch (this.a) {
+            case 0:
+                return SafeActivityEmbeddingComponentProvider.S();
+            case 1: {
+                String destinationPath = FrontDownloadManager.destinationPath;
+                // A new client is created on each invoke; the destinationPath read only forces
+                // FrontDownloadManager to initialize.
+                return new OkHttpClient();
+            }
+            case 2:
+                return "deleteCardSwitchingMappings";
+            case 3: {
+                String[] columns = TableSchema.COLUMNS;
+                return new TableSchema.Entry();
+            }
+            case 4: {
+                ServiceInfoUpdater updater = ServiceInfoUpdater.instance;
+                // Each call returns a fresh lock, so callers share it only if they cache the
+                // result.
+                return new ReentrantReadWriteLock();
+            }
+            case 5:
+                return "parseAndUpadte RepoInfo failed and need retry next time.";
+            case 6:
+                return LocalRepositoryDatabase.companion.getInstance(AppContextHolder.instance.getContext());
+            default:
+                return "[isResultChanged] false ";
+        }
+    }
+
+    public k1_2(int selector) {
+        this.a = selector;
+    }
+}

@@ -1,0 +1,93 @@
+package androidx.window.embedding;
+
+import android.os.Build;
+
+import com.oplus.ums.card.common.monitor.RxNetworkMonitor;
+import com.oplus.ums.card.configuration.repository.CardConfigStatusHelper;
+import com.oplus.ums.groupcard.provider.RemoveGroupCardProvider;
+import com.garsatia.server.common.utils.AccessUtil;
+import com.garsatia.server.content.servicecore.provider.CloudSettingProvider;
+import com.garsatia.server.repository.db.ServiceGovernDatabase;
+import com.garsatia.server.repository.util.CardConfigDao;
+import com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate.config.packagemapping.PackageMappingUpdater;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import kotlin.Pair;
+import kotlin.jvm.functions.Function0;
+
+import app.advice.WatchDataUtil;
+import runtime.Lazy;
+import app.fileutil.ScanIoExceptionTracker;
+import seedling.SeedlingHelper;
+
+/**
+ * Selector-dispatched supplier: values above 10 fall to the default log text.
+ */
+public final class m0_2 implements Function0 {
+    public final int a;
+    @Override
+    public final Object invoke() {
+        switch (this.a) {
+            case 0:
+                return SafeActivityEmbeddingComponentProvider.x();
+            case 1: {
+                AtomicBoolean atomicBoolean = RxNetworkMonitor.started;
+                return "innerRegisterNetworkCallback successful!";
+            }
+            case 2: {
+                AtomicBoolean atomicBoolean2 = CardConfigStatusHelper.hasCache;
+                // Always starts false here, unlike the request-support-based flag built elsewhere.
+                return new AtomicBoolean(false);
+            }
+            case 3:
+                return RemoveGroupCardProvider.createMutex();
+            case 4: {
+                Lazy modelLazy = AccessUtil.modelLazy;
+                return Build.MODEL;
+            }
+            case 5: {
+                Lazy lazy = SeedlingHelper.instanceLazy;
+                return new CardConfigDao();
+            }
+            case 6:
+                return CloudSettingProvider.logAppDescriptionCall();
+            case 7:
+                return "onTrimMemory...";
+            case 8: {
+                ConcurrentHashMap<String, Pair<String, Integer>> ioExceptionPackages = ScanIoExceptionTracker.ioExceptionPackages;
+                // Size is only a capacity hint, because the concurrent map can change while it is
+                // being iterated.
+                int size = ioExceptionPackages.size();
+                ArrayList arrayList = new ArrayList<>(size);
+                for (Map.Entry<String, Pair<String, Integer>> entry : ioExceptionPackages.entrySet()) {
+                    Object key = entry.getKey();
+                    Object first = entry.getValue().c();
+                    Object second = entry.getValue().d();
+                    // Each entry becomes key paired with "first-second"; for example, ("pkg",
+                    // ("IOException", 3)) becomes ("pkg", "IOException-3").
+                    String joined = first + "-" + second;
+                    arrayList.add(new Pair(key, joined));
+                }
+                return m_2.a("all io exception pkgs ", arrayList);
+            }
+            case 9: {
+                String watchDataJson = WatchDataUtil.watchDataJson;
+                return "check need to notify";
+            }
+            case 10:
+                return ServiceGovernDatabase.HELPER.getInstance();
+            default: {
+                PackageMappingUpdater updater = PackageMappingUpdater.instance;
+                return "checkLocalConfig in...";
+            }
+        }
+    }
+
+    public m0_2(int selector) {
+        this.a = selector;
+    }
+}

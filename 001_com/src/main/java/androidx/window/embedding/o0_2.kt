@@ -1,0 +1,57 @@
+package androidx.window.embedding
+
+import android.animation.ValueAnimator
+import android.os.Build
+import com.oplus.ums.common.env.UmsEnv
+import com.oplus.ums.common.system.SystemSettingsAccessor
+import com.garsatia.server.content.servicecore.provider.CloudSettingProvider
+import com.garsatia.server.content.servicecore.utils.ServiceCoreFlags
+import com.garsatia.server.repository.db.SettingDatabase
+import logging.AppLogger
+import java.util.concurrent.atomic.AtomicInteger
+
+/** Runs one of several merged lambda bodies, chosen by the class id. */
+class o0_2(
+    @JvmField val `$r8$classId`: Int,
+) : () -> Any? {
+
+    override fun invoke(): Any? {
+        return when (`$r8$classId`) {
+            0 -> SafeActivityEmbeddingComponentProvider.j()
+            // Starts at -1, not 0, so the value differs from any real count or index.
+            1 -> AtomicInteger(-1)
+            2 -> {
+                val durationScale: Float
+                // On API 33 and above the scale comes from ValueAnimator. Older releases read the
+                // global system setting instead.
+                if (Build.VERSION.SDK_INT >= 33) {
+                    durationScale = ValueAnimator.getDurationScale()
+                    // Both branches log only when level 3 is enabled for this tag. The returned
+                    // scale does not depend on the logging.
+                    if (AppLogger.printer.shouldPrint(3, "AnimatorDurationScaleAdapter", "")) {
+                        AppLogger.log(
+                            "AnimatorDurationScaleAdapter", "getDurationScale above T: " + durationScale, false,
+                            "", false, 1, false, null
+                        )
+                    }
+                } else {
+                    val contentResolver = UmsEnv.getApplicationContext().contentResolver
+                    durationScale = SystemSettingsAccessor.SettingsTable.GLOBAL.getAnimatorDurationScale(contentResolver)
+                    if (AppLogger.printer.shouldPrint(3, "AnimatorDurationScaleAdapter", "")) {
+                        AppLogger.log(
+                            "AnimatorDurationScaleAdapter", "getDurationScale below T: " + durationScale, false,
+                            "", false, 1, false, null
+                        )
+                    }
+                }
+                durationScale
+            }
+            3 -> CloudSettingProvider.getUriNeedNotifyMap()
+            4 -> ServiceCoreFlags.Holder()
+            5 -> "call notifyFluidThirdChange()"
+            6 -> SettingDatabase.getInstance()
+            7 -> "[presetServiceVerify] verify start"
+            else -> "dealWithCloseReminder: Notifying Metis to remove intent if needed."
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package androidx.window.embedding;
+
+import analytics.PlaybackListener;
+import listener.ListenerRegistry;
+
+public final class o1_2 implements ListenerRegistry.Callback {
+    /**
+     * Both arguments are ignored; the instance keeps no state.
+     */
+    public o1_2(PlaybackListener.EventInfo observer, int count) {
+    }
+
+    /**
+     * Concatenates in order; for example, ("a", "f", "#", 2) gives "af#2".
+     */
+    public static String a(String prefix, String callee, String mid, int index) {
+        return new StringBuilder(prefix).append(callee).append(mid).append(index).toString();
+    }
+
+    public static void b(StringBuilder sb, String first, String second, String third) {
+        sb.append(first);
+        sb.append(second);
+        sb.append(third);
+    }
+
+    @Override
+    public void invoke(Object collection) {
+        ((PlaybackListener) collection).getClass();
+    }
+}

@@ -1,0 +1,74 @@
+package androidx.window.embedding;
+
+import com.garsatia.teltavel.settings.ValteVex;
+import com.garsatia.teltavel.settings.data.ValteVexType;
+import com.garsatia.server.repository.db.ServiceGovernDatabase;
+
+import java.util.Locale;
+
+import kotlin.jvm.functions.Function0;
+
+import lazy.Lazy;
+import serviceconfig.ServiceConfig;
+
+/**
+ * Selector-based supplier: the int passed at construction picks which value invoke produces, so
+ * one class serves several lazy initializers.
+ */
+public final class s0_2 implements Function0 {
+    public final int a;
+
+    public s0_2(int i) {
+        this.a = i;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Any selector outside 0 to 6 falls to the default branch and yields a log message, never
+        // an error.
+        switch (this.a) {
+            case 0:
+                return SafeActivityEmbeddingComponentProvider.m();
+            case 1:
+                return "getData: no need to cache if it is advice card";
+            case 2:
+                // Pattern is fixed to second precision with Locale.CHINA, so output does not
+                // follow the device locale.
+                String mPattern = "yyyy-MM-dd HH:mm:ss";
+                // Read only to touch the TimeUtils holder before the parser is built.
+                Lazy lazy = com.oplus.ums.card.middle.utils.TimeUtils.yearMonthParser;
+                return new com.oplus.ums.card.middle.utils.LazyDateParser(mPattern, Locale.CHINA);
+            case 3:
+                // Every switch starts enabled; this list has no MENSTRUAL_REMINDER entry, unlike
+                // the matching list in t0_2.
+                ValteVex[] elements = new ValteVex[]{
+                        new ValteVex(ValteVexType.WEATHER_INFO, true, null, 4, null), // 天气信息
+                        new ValteVex(ValteVexType.TRAVEL_SUGGESTIONS, true, null, 4, null), // 出行建议
+                        new ValteVex(ValteVexType.SCHEDULE_TODO, true, null, 4, null), // 日程待办
+                        new ValteVex(ValteVexType.COURSE_INFO, true, null, 4, null), // 课程信息
+                        new ValteVex(ValteVexType.SUGGESTED_TASKS, true, null, 4, null), // 推荐任务
+                        new ValteVex(ValteVexType.LOGISTICS_INFO, true, null, 4, null), // 物流信息
+
+                        new ValteVex(ValteVexType.SPORTS_HEALTH, true, null, 4, null), // 运动健康
+                        new ValteVex(ValteVexType.SLEEP_HEALTH, true, null, 4, null), // 睡眠健康
+
+                        new ValteVex(ValteVexType.SCREEN_TIME, true, null, 4, null), // 屏幕使用时长
+                        new ValteVex(ValteVexType.DATA_USAGE, true, null, 4, null), // 本月流量
+
+                        new ValteVex(ValteVexType.AI_NEWS, true, null, 4, null), // AI 资讯
+                        new ValteVex(ValteVexType.TOPIC_RECOMMENDATIONS, true, null, 4, null), // 话题推荐
+                        new ValteVex(ValteVexType.UPCOMING_EVENTS, true, null, 4, null), // 临近事件
+                };
+                // Order of the array is kept in the returned list, so it decides display order.
+                return kotlin.collections.r_2.h(elements);
+            case 4:
+                return androidx.media3.exoplayer.b1_2.a("encrypt, ", ServiceConfig.config);
+            case 5:
+                return ServiceGovernDatabase.HELPER.getDecisionResultDao();
+            case 6:
+                return "CalculateStrategyConfigReader updateConfig start.";
+            default:
+                return "invokeDecisionPoints finished";
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package androidx.window.embedding;
+
+import cardhost.CardHost;
+import com.oplus.statistics.OplusTrack;
+import com.oplus.statistics.util.Supplier;
+import com.oplus.ums.common.logger.LogUtils2;
+import tags.TagRegistry;
+import utils.Config;
+
+/**
+ * Holds shared string and log helpers plus no-op Supplier and listener implementations.
+ */
+public final class s1_2 implements Supplier, TagRegistry.Listener {
+    /**
+     * Concatenates prefix, number and suffix, e.g. ("size ", 3, " items") gives "size 3 items".
+     */
+    public static String a(String s, int i, String s1) {
+        return new StringBuilder(s).append(i).append(s1).toString();
+    }
+
+    /**
+     * Arguments are (message prefix, error, tag); the tag is the last parameter.
+     */
+    public static void b(String s, Throwable e, String s1) {
+        LogUtils2.LogFacade.error(s1, new StringBuilder(s).append(e).toString());
+    }
+
+    @Override
+    public void invoke(Object context) {
+        ((CardHost) context).getClass();
+    }
+
+    public s1_2(CardHost.Callback callback, Config config) {
+    }
+
+    public s1_2() {
+    }
+
+    /**
+     * The flag read has no effect on the result; only the message is returned.
+     */
+    @Override
+    public Object get() {
+        int flag;
+        flag = OplusTrack.FLAG_SEND_TO_DCS;
+        return "onResume...";
+    }
+}

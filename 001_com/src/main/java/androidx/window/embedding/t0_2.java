@@ -1,0 +1,119 @@
+package androidx.window.embedding;
+
+import com.garsatia.teltavel.settings.ValteVex;
+import com.garsatia.teltavel.settings.data.ValteVexType;
+import com.garsatia.server.connect.ploy.http.SeedlingApi;
+import com.garsatia.server.content.servicecore.provider.CloudSettingProvider;
+import com.garsatia.server.content.servicecore.utils.NetworkCallbacks;
+import com.garsatia.server.decision.dot.DotDefaults;
+import com.garsatia.server.network.ApiService;
+import com.garsatia.server.servicedecision.decisionmanager.config.feedback.NegativeFeedbackConfigUpdater;
+import com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate.config.strategy.StrategyConfig;
+import com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate.config.strategy.StrategyConfigUpdater;
+
+import io.reactivex.subjects.PublishSubject;
+
+import java.util.List;
+import java.util.Locale;
+
+import kotlin.jvm.functions.Function0;
+
+import lazy.Lazy;
+
+/**
+ * Selector-based supplier like s0_2; selectors above 14 reach the default branch.
+ */
+public final class t0_2 implements Function0 {
+    public final int a_5;
+
+    public t0_2(int i) {
+        this.a_5 = i;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.a_5) {
+            case 0:
+                return SafeActivityEmbeddingComponentProvider.w();
+            case 1:
+                return "getCache from db end";
+            case 2:
+                // Touches the monitor holder first; each call still returns a fresh subject, so
+                // results are not shared.
+                Lazy monitor = com.oplus.ums.card.common.monitor.MonitorEvents.subjectLazy;
+                return new PublishSubject();
+            case 3:
+                return "from updateCloudCardConfig";
+            case 4:
+                // Millisecond pattern with zone offset, formatted in the device's default locale.
+                String mPattern = "yyyy-MM-dd HH:mm:ss.SSS Z";
+                Lazy lazy = com.oplus.ums.card.middle.utils.TimeUtils.yearMonthParser;
+                return new com.oplus.ums.card.middle.utils.LazyDateParser(mPattern, Locale.getDefault());
+            case 5:
+                // Both values go straight to the interpolator constructor, 0.5 first and 0.25
+                // second.
+                double d = 0.5;
+                return new app.layout.SummaryInterpolator(d, 0.25);
+            case 6:
+                // Same defaults as s0_2 plus MENSTRUAL_REMINDER; keep both lists in step when
+                // adding a switch type.
+                ValteVex[] brief_var = new ValteVex[]{
+                        new ValteVex(ValteVexType.WEATHER_INFO, true, null, 4, null), // 天气信息
+                        new ValteVex(ValteVexType.TRAVEL_SUGGESTIONS, true, null, 4, null), // 出行建议
+                        new ValteVex(ValteVexType.SCHEDULE_TODO, true, null, 4, null), // 日程待办
+                        new ValteVex(ValteVexType.COURSE_INFO, true, null, 4, null), // 课程信息
+                        new ValteVex(ValteVexType.SUGGESTED_TASKS, true, null, 4, null), // 推荐任务
+                        new ValteVex(ValteVexType.LOGISTICS_INFO, true, null, 4, null), // 物流信息
+
+                        new ValteVex(ValteVexType.SPORTS_HEALTH, true, null, 4, null), // 运动健康
+                        new ValteVex(ValteVexType.SLEEP_HEALTH, true, null, 4, null), // 睡眠健康
+                        new ValteVex(ValteVexType.MENSTRUAL_REMINDER, true, null, 4, null), // 经期提醒
+
+                        new ValteVex(ValteVexType.SCREEN_TIME, true, null, 4, null), // 屏幕使用时长
+                        new ValteVex(ValteVexType.DATA_USAGE, true, null, 4, null), // 本月流量
+
+                        new ValteVex(ValteVexType.AI_NEWS, true, null, 4, null), // AI 资讯
+                        new ValteVex(ValteVexType.TOPIC_RECOMMENDATIONS, true, null, 4, null), // 话题推荐
+                        new ValteVex(ValteVexType.UPCOMING_EVENTS, true, null, 4, null), // 临近事件
+                };
+                List<ValteVex> mutableList = kotlin.collections.r_2.h(brief_var);
+                return mutableList;
+            case 7:
+                // Cast fails with ClassCastException if the factory returns anything other than a
+                // SeedlingApi.
+                Object api = ApiService.createSeedlingApi();
+                return (SeedlingApi) api;
+            case 8:
+                return "updateConfig start";
+            case 9:
+                return CloudSettingProvider.logBrandIconByBrandCodeCall();
+            case 10:
+                int i10 = NetworkCallbacks.flag;
+                return "onLost";
+            case 11:
+                return "parseAndUpdate failed and this doesn't need retry next time.";
+            case 12:
+                DotDefaults defaults = DotDefaults.instance;
+                return "query intent return null";
+            case 13:
+                NegativeFeedbackConfigUpdater updater = NegativeFeedbackConfigUpdater.instance;
+                return "checkLocalConfig in...";
+            case 14:
+                return "[isSceneResultChanged] results.size  changed";
+            default:
+                // Config is read twice without a lock, so the list and size can come from
+                // different snapshots if it is replaced in between.
+                StrategyConfig sc = StrategyConfigUpdater.config;
+                Integer integer = null;
+                // Null config or null list prints "null" for both fields instead of throwing.
+                List calculateStrategyList = sc != null ? sc.getDtStrategyConfig() : null;
+                StrategyConfig as_sc_config = StrategyConfigUpdater.config;
+                if (as_sc_config != null) {
+                    List<StrategyConfig.CalculateStrategy> dtStrategyConfig = as_sc_config.getDtStrategyConfig();
+                    integer = dtStrategyConfig != null ? Integer.valueOf(dtStrategyConfig.size()) : null;
+                }
+                String str = "[getCalculateStrategy] the version is " + calculateStrategyList + ", size: " + integer;
+                return str;
+        }
+    }
+}

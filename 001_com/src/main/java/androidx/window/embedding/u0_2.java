@@ -1,0 +1,63 @@
+package androidx.window.embedding;
+
+import apkinfo.ApkInfoManager;
+import appcontext.AppContextHolder;
+import com.garsatia.server.content.servicecore.utils.NetworkCallbacks;
+import com.garsatia.server.decision.dot.DotDefaults;
+import com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate.config.strategy.StrategyConfigUpdater;
+
+import java.util.Locale;
+
+import kotlin.jvm.functions.Function0;
+
+import lazy.Lazy;
+
+/**
+ * Selector-based supplier; selectors above 9 reach the default branch.
+ */
+public final class u0_2 implements Function0 {
+    public final int a_5;
+
+    public u0_2(int i) {
+        this.a_5 = i;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.a_5) {
+            case 0:
+                return SafeActivityEmbeddingComponentProvider.G();
+            case 1:
+                // Touches the messenger holder first; a new mediator is built on every call.
+                Lazy lazy = com.oplus.garsatia.ums.cardservice.proxy.CardReqMessenger.instance;
+                return new com.oplus.garsatia.ums.cardservice.repository.request.CardReqServiceMediator();
+            case 2:
+                return "deleteAndInsertInTransaction";
+            case 3:
+                // Millisecond pattern without zone, in the device's default locale.
+                String mPattern = "yyyy-MM-dd HH:mm:ss.SSS";
+                Lazy lazy2 = com.oplus.ums.card.middle.utils.TimeUtils.yearMonthParser;
+                return new com.oplus.ums.card.middle.utils.LazyDateParser(mPattern, Locale.getDefault());
+            case 4:
+                return new app.layout.AnimInterpolator();
+            case 5:
+                return "getApplicationInfo real from pm";
+            case 6:
+                return "start read local config";
+            case 7:
+                int i11 = NetworkCallbacks.flag;
+                return "onAvailable";
+            case 8:
+                DotDefaults defaults = DotDefaults.instance;
+                // Init must run before getInfo so the info is read with the application context in
+                // place.
+                ApkInfoManager.instance.init(AppContextHolder.instance.getContext());
+                return ApkInfoManager.getInfo();
+            case 9:
+                return "[isSceneResultChanged] serviceId  changed";
+            default:
+                StrategyConfigUpdater config_updater = StrategyConfigUpdater.instance;
+                return "checkLocalConfig in...";
+        }
+    }
+}

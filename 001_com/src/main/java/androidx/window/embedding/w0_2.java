@@ -1,0 +1,60 @@
+package androidx.window.embedding;
+
+import cloudentity.CloudEntityManager;
+import com.garsatia.server.common.utils.PreviewUtils;
+import com.garsatia.server.content.servicecore.provider.CloudSettingProvider;
+import com.garsatia.server.decision.dot.DotDefaults;
+import com.garsatia.server.servicedecision.decisionmanager.config.feedback.NegativeFeedbackConfigUpdater;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+import kotlin.jvm.functions.Function0;
+
+import lazy.Lazy;
+
+/**
+ * Selector-based supplier; cases that break share the final return.
+ */
+public final class w0_2 implements Function0 {
+    public final int a;
+
+    public w0_2(int i) {
+        this.a = i;
+    }
+
+    @Override
+    public final Object invoke() {
+        Object ready;
+        switch (this.a) {
+            case 0:
+                return SafeActivityEmbeddingComponentProvider.i();
+            case 1:
+                // Hour and minute only, in the device's default locale.
+                String mPattern = "HH:mm";
+                Lazy lazy = com.oplus.ums.card.middle.utils.TimeUtils.yearMonthParser;
+                return new com.oplus.ums.card.middle.utils.LazyDateParser(mPattern, Locale.getDefault());
+            case 2:
+                // A fresh empty list on every call, so callers never share it.
+                return new ArrayList();
+            case 3:
+                return new PreviewUtils();
+            case 4:
+                return CloudSettingProvider.logBrandInfoCall();
+            case 5:
+                DotDefaults defaults = DotDefaults.instance;
+                CloudEntityManager.Companion cloudEntity = CloudEntityManager.instance;
+                // init must precede getEntity; the entity is only read after initialization.
+                cloudEntity.init();
+                Object entity = CloudEntityManager.getEntity();
+                ready = entity;
+                break;
+            case 6:
+                return "already initialized";
+            default:
+                NegativeFeedbackConfigUpdater negativeFeedbackConfigUpdater = NegativeFeedbackConfigUpdater.instance;
+                return "checkLocalConfig finally unlock";
+        }
+        return ready;
+    }
+}

@@ -1,0 +1,54 @@
+package androidx.window.embedding
+
+import androidx.window.reflection.ReflectionUtils
+import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
+import com.garsatia.server.repository.db.service_govern_db.dao.SceneResultDao
+import com.garsatia.server.repository.util.OcsCacheHelper
+import app.seedling.SeedlingCacheInfo
+
+/**
+ * Selector a picks the branch and b is cast to the type that branch expects; a mismatch throws at
+ * the cast.
+ */
+class y_2(@JvmField val b: Any?, @JvmField val a: Int) : Function0<Any?> {
+    override fun invoke(): Any? {
+        return when (a) {
+            0 -> {
+                val provider = b as SafeActivityEmbeddingComponentProvider
+                // The class is loaded through the provider's loader, so a missing extensions class
+                // surfaces as an exception from loadClass rather than false.
+                val extensionsClass = provider.d.a.loadClass("androidx.window.extensions.WindowExtensions")
+                val getComponentMethod = extensionsClass.getMethod("getActivityEmbeddingComponent")
+                // The expected component type comes from the provider, so the return-type check
+                // compares against that class.
+                val componentClass = provider.b()
+                // The getter must be public and return the embedding component type
+                androidx.window.area.b_2.b(getComponentMethod, ReflectionUtils.a, getComponentMethod) &&
+                    ReflectionUtils.a(componentClass, getComponentMethod)
+            }
+            1 -> (b as RawCardConfigPO).run {
+                "cloudCardConfigs modify:$this"
+            }
+            2 -> (b as SeedlingCacheInfo).run {
+                "cacheInfo = $this"
+            }
+            3 -> (b as Set<*>).run {
+                "getChangedWidgetInfoSet newCards = $this"
+            }
+            // Returns every negative feedback row through the DAO's database.
+            4 -> (b as SceneResultDao).database.getAllNegativeFeedBackEntity()
+            5 -> (b as OcsCacheHelper.CheckedPkgBean?).run {
+                "getCheckResultUseCache, PASS, cache = $this"
+            }
+            6 -> (b as ArrayList<*>).run {
+                "Get repeat key list : $this"
+            }
+            7 -> (b as Long?).run {
+                "checkLocalConfig curVersion : $this"
+            }
+            else -> (b as Collection<*>).run {
+                "ServiceSwitchFactory,restoreData,listLast: $size, $this"
+            }
+        }
+    }
+}

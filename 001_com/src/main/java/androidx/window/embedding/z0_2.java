@@ -1,0 +1,72 @@
+package androidx.window.embedding;
+
+import android.net.Uri;
+
+import appcontext.AppContextHolder;
+
+import com.oplus.ums.common.advice.AdviceRegistry;
+import com.oplus.ums.common.env.UmsEnv;
+import com.garsatia.teltavel.datamanager.bizprocessor.calendar.CalendarChangeAdapter;
+import com.garsatia.server.content.discover.privilege.PrivilegeConfigUpdater;
+import com.garsatia.server.content.servicecore.utils.PreviewManager;
+import com.garsatia.server.repository.db.PmsDatabase;
+import com.garsatia.server.servicedecision.decisionmanager.config.feedback.NegativeFeedbackConfigUpdater;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import kotlin.jvm.functions.Function0;
+
+import ni.d_2;
+
+import pms.PmsStore;
+
+/**
+ * One lambda class serving several unrelated suppliers; caseId picks which body runs, so each
+ * instance must be built with the id of the body it stands for.
+ */
+public final class z0_2 implements Function0 {
+    public final int caseId;
+
+    public z0_2(int caseId) {
+        this.caseId = caseId;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        // Case 6 has no label of its own and lands in the default branch together with any id
+        // above 8.
+        switch (this.caseId) {
+            case 0:
+                return SafeActivityEmbeddingComponentProvider.u();
+            case 1:
+                return "isPackageHidden, unavailable access control";
+            case 2:
+                // Reading the static field forces its class to initialize before the list is made;
+                // the value itself is unused.
+                d_2 adviceInstance = AdviceRegistry.instance;
+                return new CopyOnWriteArrayList();
+            case 3:
+                Uri uri = CalendarChangeAdapter.TASKS_URI;
+                // The getClass call only touches the env instance; the resolver comes from the
+                // static application context.
+                UmsEnv.instance.getClass();
+                return UmsEnv.getApplicationContext().getContentResolver();
+            case 4:
+                // Only loads the updater singleton; the returned text is a log message.
+                PrivilegeConfigUpdater privilegeConfigUpdater = PrivilegeConfigUpdater.INSTANCE;
+                return "checkCloudUpdate finally unlock";
+            case 5:
+                return PreviewManager.create();
+            default:
+                return "[isSceneResultChanged] metisService policyName or createTime or action or isSceneFocus or sceneShouldFocus changed";
+            case 7:
+                // Touching the companion initializes the store class before the database instance
+                // is fetched.
+                PmsStore.Companion pmsStoreCompanion = PmsStore.Companion;
+                return PmsDatabase.Companion.getInstance(AppContextHolder.instance.getContext());
+            case 8:
+                NegativeFeedbackConfigUpdater negativeFeedbackConfigUpdater = NegativeFeedbackConfigUpdater.INSTANCE;
+                return "checkSPConfig: finally unlock";
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package androidx.window.layout;
+
+public final class g_2 {
+    /**
+     * Joins the parts in argument order with the number between the first two strings, for example
+     * "n=", 5, ";", "x" giving "n=5;x".
+     */
+    public static StringBuilder appendParts(String str, long value, String str2, String str3) {
+        StringBuilder sb = new StringBuilder(str);
+        sb.append(value);
+        sb.append(str2);
+        sb.append(str3);
+        return sb;
+    }
+}

@@ -1,0 +1,56 @@
+package app.advice
+
+import appcontext.AppContextHolder
+import com.garsatia.server.common.utils.BottomCardCompatibleUtil
+import com.garsatia.server.common.utils.LogUtils2
+
+/**
+ * 判断智能助理鉴权相关
+ */
+object AdviceAuthorityHelper {
+    @JvmField
+    var cachedPackage = "com.oplus.advice.settings"
+    @Volatile
+    @JvmField
+    var initialized = false
+    /**
+     * Resolved once on first access; later changes to cachedPackage or initialized do not affect
+     * this value.
+     */
+    val settingsPackage: String by lazy {
+        getAdvicePackage()
+    }
+
+
+    /**
+     * 拿到实际的智能助理包名：如果是合作版，则使用 "com.oplus.advice.settings.combine.external.ums"
+     * 或 "com.oplus.advice.settings.combine.external.pas"，
+     * 如果是非合作版本，则使用 "com.oplus.advice.settings"
+     *
+     * @return String
+     */
+    @JvmStatic
+    fun getAdvicePackage():String{
+        LogUtils2.debug("AdviceAuthorityHelper"){
+            "execute initAdvicePackage cache:$cachedPackage"
+        }
+        // Callers may preset cachedPackage with initialized = true to bypass detection.
+        if (initialized) return cachedPackage
+        val application = AppContextHolder.instance.getApplication()
+        // Combine builds choose between the ums and pas packages; all other builds keep the
+        // default package.
+        cachedPackage = if (BottomCardCompatibleUtil.isCombineVersion(application)) {
+            if (BreenoAdviceUtils.isUmsAdviceHost(application)) {
+                "com.oplus.advice.settings.combine.external.ums"
+            } else {
+                "com.oplus.advice.settings.combine.external.pas"
+            }
+        } else {
+            "com.oplus.advice.settings"
+        }
+        // Set after the write to the volatile-free cachedPackage, so two threads may both run
+        // detection; both reach the same result.
+        initialized = true
+        return cachedPackage
+    }
+}

@@ -1,0 +1,40 @@
+package app.card2
+
+import android.view.View
+import tags.LogTags
+import com.oplus.smartsdk.ISmartViewApi
+import com.oplus.smartsdk.SmartAPICallback
+import com.oplus.statistics.util.Supplier
+import mediautil.ListenerRegistry
+import smartengine.CardSmartEngine
+
+// Holds two captured values; each implemented callback reads them as its own types.
+class InVisibleCallback(val first: Any, val second: Any) : ListenerRegistry.Event<Any>, Supplier<Any>,
+    SmartAPICallback {
+
+    /**
+     * Used when both values are Strings (event id and tag), and builds the message for the end of
+     * a KV event.
+     */
+    override fun get(): Any {
+        return "onKVEventEnd eventID:" + (first as String) + ",eventTag:" + (second as String)
+    }
+
+    override fun invoke(listener: Any) {
+        listener as PlaybackListener
+    }
+
+    /**
+     * Used when first is a CardSmartEngine and second a View; the two roles use the same fields
+     * with different types.
+     */
+    override fun onCall(iSmartViewApi: ISmartViewApi) {
+        val engine = first as CardSmartEngine
+        val view = second as View
+        LogTags.logger.log(
+            "SmartEngine",
+            engine.logPrefix + ",onInVisible card=" + engine.cardViewInfo + ", v=" + view
+        )
+        iSmartViewApi.onInVisible(view)
+    }
+}

@@ -1,0 +1,114 @@
+package app.hostless
+
+import com.oplus.garsatia.ums.cardservice.domain.DomainSwitchLambda
+import com.oplus.garsatia.ums.cardservice.domain.DomainSwitchSupplier
+import com.oplus.garsatia.ums.cardservice.repository.request.CardRepoUpdateTask
+import com.oplus.garsatia.ums.cardservice.repository.request.ResetErrorMessageSupplier
+import com.oplus.ums.card.common.thread.LazyCardInit
+import com.oplus.ums.common.logger.UmsLogger
+import com.oplus.ums.common.utils.JsonUtils2
+import com.oplus.ums.net.config.EnvSwitchConfig
+import com.garsatia.server.common.utils.LogUtils2
+import com.garsatia.server.common.utils.fromJson
+import com.garsatia.server.servicedecision.decisionmanager.config.hostlesscards.HostLessCardConfig
+import com.garsatia.server.servicedecision.decisionmanager.config.hostlesscards.HostLessCardConfigUpdaterStrToListListClosure
+import app.prefs.SharedPrefs
+import app.update.FileUpdater
+import fileutils.FileReadUtils
+import executor.ExecutorProvider
+import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.locks.ReentrantReadWriteLock
+
+object HostLessCardConfigUpdater : FileUpdater {
+
+    @JvmField
+    var currentConfig: HostLessCardConfig? = null
+
+    @JvmField
+    val lock = ReentrantReadWriteLock()
+
+    @JvmField
+    val serviceIds = CopyOnWriteArrayList<String>()
+
+    init {
+        ExecutorProvider.execute4(ConfigChangeListener())
+    }
+
+    override fun getFileName(): String {
+        return "host_less_card_config"
+    }
+
+    override fun onFileUpdated(file: File) {
+
+        LogUtils2.debug("HostLessCardConfigUpdater", DomainSwitchLambda(file, 9))
+
+        // The write lock is released in both onSuccess and onFailure, so every path through
+        // runCatching unlocks once.
+        lock.writeLock().lock()
+        runCatching {
+
+            val json = FileReadUtils.readFile(file)
+            val newConfig = json.fromJson<HostLessCardConfig>(HostLessCardConfig::class.java)
+
+            LogUtils2.debug("HostLessCardConfigUpdater", DomainSwitchSupplier(newConfig, 9))
+
+            // A null parse result is ignored by updateServiceIds, leaving the current ids in
+            // place.
+            updateServiceIds(newConfig)
+        }.onSuccess {
+            lock.writeLock().unlock()
+            LogUtils2.debug("HostLessCardConfigUpdater", CardRepoUpdateTask(10))
+        }.onFailure { throwable ->
+            lock.writeLock().unlock()
+            LogUtils2.debug("HostLessCardConfigUpdater", ResetErrorMessageSupplier(throwable, 1))
+        }
+    }
+
+    override fun onUpdateError(error: Throwable) {
+        FileUpdater.FileUpdaterHelper.logUpdateError(error)
+    }
+
+    fun updateServiceIds(newConfig: HostLessCardConfig?) {
+
+        if (newConfig == null) return // 如果新配置为空，直接返回
+
+        val oldConfig = currentConfig
+
+        // Only a strictly higher version, or the first config, replaces the ids; an equal version
+        // is ignored.
+        if (oldConfig == null || oldConfig.version < newConfig.version) {
+
+            currentConfig = newConfig
+            // Clearing and then refilling a CopyOnWriteArrayList is not atomic, so a reader
+            // without the lock may see an empty or partial list.
+            serviceIds.clear()
+
+            // 添加新的无宿主服务
+            serviceIds.addAll(newConfig.hostLessCardList.map {
+                it.serviceId
+            })
+
+            if (EnvSwitchConfig.isTestEnv()) {
+                // Test environments append ids stored as a JSON string array; a missing preference
+                // becomes an empty string, and a parse result of null adds nothing.
+                val mockBypassList = (SharedPrefs.getString("debug_no_host_service_ids") ?: "").strToList()
+
+                if (mockBypassList != null) {
+                    serviceIds.addAll(mockBypassList)
+                }
+            }
+
+            LogUtils2.debug("HostLessCardConfigUpdater", LazyCardInit(10))
+
+        }
+    }
+
+    private fun String.strToList(): ArrayList<String>? {
+        val type = HostLessCardConfigUpdaterStrToListListClosure().type
+        // The type token comes from the closure so the JSON is read as a list of strings.
+        val list = JsonUtils2.fromJson(this, type) as ArrayList<String>?
+        UmsLogger.d("HostLessCardConfigUpdater", "strToList, list: $list")
+        return list
+    }
+}

@@ -1,0 +1,80 @@
+package app.prefs
+
+import android.app.Application
+import android.content.SharedPreferences
+import com.oplus.ums.card.configuration.repository.cloud.TaskFunction
+import com.oplus.ums.card.configuration.repository.InstanceInitLog
+import com.garsatia.server.common.utils.LogUtils2
+import messages.KeyValueMessage
+
+object SharedPrefs {
+    /**
+     * The preferences are created lazily on first access, and that same instance is then reused.
+     */
+    val prefsHolder: Lazy<*> = lazy(InstanceInitLog(2))
+
+    fun getPrefs(): SharedPreferences? {
+        return prefsHolder.value as SharedPreferences?
+    }
+
+    var app: Application? = null
+
+    fun edit(): SharedPreferences.Editor? = getPrefs()?.edit()
+
+    /**
+     * Only String and Int values are written. Any other type is ignored without an error.
+     */
+    private fun put(key: String, value: Any) {
+        // Each write opens a new editor and calls apply, which commits asynchronously. A read
+        // immediately afterwards still goes through the same SharedPreferences object.
+        when (value) {
+            is String -> edit()?.putString(key, value)?.apply()
+            is Int    -> edit()?.putInt(key, value)?.apply()
+        }
+
+    }
+
+    fun remove(key: String) { edit()?.remove(key)?.apply() }
+
+    /* ---------- get ---------- */
+    fun getString(key: String): String? {
+        val value: String? = getPrefs()?.getString(key, null)
+        LogUtils2.debug("Prefs", KeyValueMessage(1, key, value))
+        return value
+    }
+
+    /**
+     * A missing key and unavailable preferences both return 0, so the two cases cannot be told
+     * apart.
+     */
+    fun getInt(key: String): Int  = getPrefs()?.getInt(key, 0) ?: 0
+    fun getLong(key: String): Long = getPrefs()?.getLong(key, 0L) ?: 0L
+
+    /* ---------- 整型写入（对应 putInt） ---------- */
+    fun putInt(key: String, value: Int) {
+        LogUtils2.debug("Prefs", IntValueMessage(key, value))
+        put(key, value)
+    }
+
+    /* ---------- 字符串写入（对应 putString） ---------- */
+    fun putString(key: String, value: String) {
+        LogUtils2.debug("Prefs", TaskFunction(1, key, value))
+        put(key, value)
+    }
+
+    /* ---------- 带默认值的读取 ---------- */
+    fun getStringOr(key: String, default: String): String =
+        (getPrefs()?.getString(key, null).also {
+            LogUtils2.debug("Prefs", StringValueMessage(key, it, 0))
+        } ?: default)
+
+    /**
+     * The key is always "cacheIntent". When the preferences are unavailable, defaultSet is
+     * returned, which may be null.
+     */
+    fun getStringSet(defaultSet: LinkedHashSet<String>?): Set<String>? =
+        (getPrefs()?.getStringSet("cacheIntent", defaultSet)
+            ?: defaultSet)
+
+
+}

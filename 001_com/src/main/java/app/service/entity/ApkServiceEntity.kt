@@ -1,0 +1,60 @@
+package app.service.entity
+
+/**
+ * Like the cache entity but carries serviceId, caller and packageName instead of time and
+ * capability fields; every field takes part in equality.
+ */
+class ApkServiceEntity(
+    val serviceId: String, val id: String,
+    val key:String,val name: String,
+    val version: String,val versionCode: String,
+    val tags: String,val description: String,
+    val invoke: String,val caller:String,
+    val packageName:String) {
+
+    /**
+     * Must list exactly the fields equals compares, otherwise equal objects could land in
+     * different hash buckets.
+     */
+    override fun hashCode(): Int {
+        var result = serviceId.hashCode()
+        result = 31 * result + id.hashCode()
+        result = 31 * result + key.hashCode()
+        result = 31 * result + name.hashCode()
+        result = 31 * result + version.hashCode()
+        result = 31 * result + versionCode.hashCode()
+        result = 31 * result + tags.hashCode()
+        result = 31 * result + description.hashCode()
+        result = 31 * result + invoke.hashCode()
+        result = 31 * result + caller.hashCode()
+        result = 31 * result + packageName.hashCode()
+        return result
+    }
+
+    /**
+     * All eleven fields must match; differing only in caller makes two entries distinct in sets
+     * and maps.
+     */
+    override fun equals(other: Any?): Boolean = when {
+        this === other -> true
+        other is ApkServiceEntity -> {
+            serviceId == other.serviceId &&
+                    id == other.id &&
+                    key == other.key &&
+                    name == other.name &&
+                    version== other.version&&
+                    versionCode == other.versionCode&&
+                    tags == other.tags&&
+                    description == other.description&&
+                    invoke == other.invoke&&
+                    caller == other.caller&&
+                    packageName == other.packageName
+        }
+        else -> false
+    }
+
+    override fun toString(): String =
+        "ApkServiceEntity(serviceId=$serviceId, id=$id, key=$key, name=$name, version=$version, " +
+                "versionCode=$versionCode, tags=$tags, description=$description, invoke=$invoke, " +
+                "caller=$caller, packageName=$packageName)"
+}

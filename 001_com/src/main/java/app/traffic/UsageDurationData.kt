@@ -1,0 +1,6 @@
+package app.traffic
+
+data class UsageDurationData(
+    val beans: List<app.traffic.UsageDurationBean>,
+    val beforeLastWeekTime: Long? = null
+)

@@ -1,0 +1,28 @@
+package app.utils
+
+import com.garsatia.server.common.utils.LogUtils2
+import java.lang.reflect.Type
+
+object JsonUtils2 {
+    fun <T> fromJson2(json: String?, typeOfT: Type): T? {
+        if (json.isNullOrBlank()) {
+            return null
+        } else {
+            return kotlin.runCatching {
+                com.garsatia.server.common.utils.JsonUtils2.getGson().fromJson<T>(json, typeOfT)
+            }.onFailure {
+                LogUtils2.warn("GsonExtensions", "fromJsonModel typeOfT $typeOfT error:$it")
+            }.getOrNull()
+        }
+    }
+
+    fun toJson4(any: ArrayList<*>?): String = kotlin.runCatching {
+        com.garsatia.server.common.utils.JsonUtils2.getGson().toJson(any)
+    }.onFailure {
+        com.oplus.ums.card.configuration.repository.local.impl.LogUtils2.logError(
+            "toJson error:",
+            it,
+            "GsonExtensions"
+        )
+    }.getOrDefault("")
+}

@@ -1,0 +1,37 @@
+package cache;
+
+import android.content.Context;
+
+import com.oplus.ums.card.common.observer.InitSupplier;
+
+import java.util.LinkedHashMap;
+
+import kotlin.LazyThreadSafetyMode;
+
+import runtime.Lazy;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Lazily created singleton; the lock guards only creation, not later access to the maps or
+ * appContext.
+ */
+public final class ObserverHolder {
+    @NotNull
+    public static final Lazy<ObserverHolder> instance = kotlin.a_2.b(LazyThreadSafetyMode.SYNCHRONIZED, new InitSupplier(12));
+    /**
+     * Null until assigned; readers must handle a null context.
+     */
+    @Nullable
+    public Context appContext;
+    @NotNull
+    public final LinkedHashMap observersByKey;
+    @NotNull
+    public final LinkedHashMap cardsByKey;
+
+    public ObserverHolder() {
+        this.observersByKey = new LinkedHashMap();
+        this.cardsByKey = new LinkedHashMap();
+    }
+}

@@ -1,0 +1,15 @@
+package com.garsatia.fundation.internal.utils;
+
+import java.util.concurrent.ThreadFactory;
+
+/**
+ * Every thread made here is named "GarsatiaCardSdk"; nothing else distinguishes them.
+ */
+public final class GarsatiaCardSdkThreadFactory implements ThreadFactory {
+    @Override // java.util.concurrent.ThreadFactory
+    public final Thread newThread(Runnable runnable) {
+        // Touches the lambda singleton so its class is initialized.
+        ThreadUtils$executor$2 executorLambda = ThreadUtils$executor$2.INSTANCE;
+        return new Thread(runnable, "GarsatiaCardSdk");
+    }
+}

@@ -1,0 +1,23 @@
+package com.garsatia.server.card.support.shelf;
+
+import com.garsatia.server.common.utils.CardManager;
+
+import org.spongycastle.jcajce.provider.config.ConfigurableProvider;
+
+public final class ShelfUtil {
+    /**
+     * Registers the algorithm on the provider as a side effect, then returns the two strings
+     * joined.
+     */
+    public static String addAlgorithmAndConcat(ConfigurableProvider receiver, String algorithm, String className, String str, String str2) {
+        receiver.addAlgorithm(algorithm, className);
+        return str + str2;
+    }
+
+    /**
+     * The value is appended in decimal after str and logged under tag.
+     */
+    public static void logFormatted(String str, int value, String tag) {
+        CardManager.log(tag, new StringBuilder(str).append(value).toString());
+    }
+}

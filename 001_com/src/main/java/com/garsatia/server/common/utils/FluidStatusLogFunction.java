@@ -1,0 +1,31 @@
+package com.garsatia.server.common.utils;
+
+import androidx.media3.exoplayer.b1_2;
+
+import fluid.EntryMask;
+
+import kotlin.jvm.functions.Function0;
+
+public final class FluidStatusLogFunction implements Function0 {
+    public FluidStatusLogFunction(boolean enabled, int mode) {
+        this.mode = mode;
+        this.enabled = enabled;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Mode 0 logs the fluid-enable result; any other mode logs the cloud-entry flag.
+        switch (this.mode) {
+            case 0:
+                return b1_2.a("isFluidEnable result: ", this.enabled);
+            default:
+                // Reading this singleton forces EntryMask.EntryMaskOps to be initialized before
+                // logging.
+                EntryMask.EntryMaskOps entryMaskOps = EntryMask.EntryMaskOps.INSTANCE;
+                return b1_2.a("isNordeViaEntry: ", this.enabled);
+        }
+    }
+
+    public final boolean enabled;
+    public final int mode;
+}

@@ -1,0 +1,19 @@
+package com.garsatia.server.common.utils;
+
+import androidx.window.embedding.o1_2;
+
+import kotlin.jvm.functions.Function0;
+
+public final class FoldTypeLogFunction implements Function0 {
+    public final int foldResult;
+
+    public FoldTypeLogFunction(int i) {
+        this.foldResult = i;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        // Logs the cached device value alongside this fold result.
+        return o1_2.a("foldType:", DeviceUtils.cachedValue, ",result:", this.foldResult);
+    }
+}

@@ -1,0 +1,34 @@
+package com.garsatia.server.common.utils;
+
+import com.garsatia.server.content.scan.Scanner;
+import com.garsatia.server.servicedecision.lifeCycleManager.EventHandleManager;
+
+import kotlin.jvm.functions.Function0;
+
+public final class PackageEventLogFunction implements Function0 {
+    public PackageEventLogFunction(String str, int i) {
+        this.selectorType = i;
+        this.value = str;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Selector 0 logs a missing package, 1 a package scan, and any other value an order-view
+        // removal.
+        switch (this.selectorType) {
+            case 0:
+                return androidx.room.x_2.a(this.value, "$packageName", "getOblaRo: ", this.value, " not installed");
+            case 1:
+                // Read only to initialize Scanner before building the message.
+                Scanner scanner = Scanner.INSTANCE;
+                return androidx.window.core.b_2.c(this.value, "$packageName", "getInstalledAccessPackages: packageName = ", this.value);
+            default:
+                // Read only to initialize EventHandleManager before building the message.
+                EventHandleManager.Companion companion = EventHandleManager.companion;
+                return androidx.room.x_2.a(this.value, "$serviceId", "dealWithRemoveOrderView serviceId :", this.value, " notifyResultChanged");
+        }
+    }
+
+    public final String value;
+    public final int selectorType;
+}

@@ -1,0 +1,6 @@
+package com.garsatia.server.connect;
+
+public final class R {
+    private R() {
+    }
+}

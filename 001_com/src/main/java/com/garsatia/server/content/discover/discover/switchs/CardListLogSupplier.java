@@ -1,0 +1,36 @@
+package com.garsatia.server.content.discover.discover.switchs;
+
+import androidx.window.embedding.q1_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Flag 0 labels the list as cloud-fetched entities; any other value labels it as intents that need
+ * no decision.
+ */
+public final class CardListLogSupplier implements Function0 {
+    public final int $conventionFunctionalInterfaceFlag;
+    public final List entityList;
+
+    public CardListLogSupplier(ArrayList arrayList, int flag) {
+        this.$conventionFunctionalInterfaceFlag = flag;
+        this.entityList = arrayList;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        int flag = this.$conventionFunctionalInterfaceFlag;
+        List list = this.entityList;
+        // Only flag 0 is matched explicitly, so every other flag shares the noNeedDecisionIntents
+        // message.
+        switch (flag) {
+            case 0:
+                return q1_2.a(list, "$entityList", "getFromCloud entityList ", list);
+            default:
+                return q1_2.a(list, "$noNeedDecisionIntents", "sendIntentList, noNeedDecisionIntents : ", list);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.garsatia.server.content.discover.discover.switchs;
+
+import androidx.window.embedding.q1_2;
+
+import java.util.List;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Flag selects one of three decision-result log labels; values other than 0 and 1 use the
+ * currentMetisServices label.
+ */
+public final class DecisionResultLogSupplier implements Function0 {
+    public final int $conventionFunctionalInterfaceFlag;
+    public final List decisionResultList;
+
+    public DecisionResultLogSupplier(List list, int flag) {
+        this.$conventionFunctionalInterfaceFlag = flag;
+        this.decisionResultList = list;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        int flag = this.$conventionFunctionalInterfaceFlag;
+        List list = this.decisionResultList;
+        switch (flag) {
+            case 0:
+                return q1_2.a(list, "$resultBrandCodeListAfterCheck", "getBrandCodesAfterCheckPlatformVersion done, result = ", list);
+            case 1:
+                return q1_2.a(list, "$synDecisionPreDecisionResult", "doSyntheticDecision, synDecisionPreDecisionResult : ", list);
+            default:
+                return q1_2.a(list, "$currentMetisServices", "[isResultChanged] currentMetisServices:", list);
+        }
+    }
+}

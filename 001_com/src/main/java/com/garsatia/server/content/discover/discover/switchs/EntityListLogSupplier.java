@@ -1,0 +1,37 @@
+package com.garsatia.server.content.discover.discover.switchs;
+
+import androidx.window.embedding.q1_2;
+
+import java.util.List;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * One supplier class serves several log messages; the flag chooses which label goes before the
+ * list.
+ */
+public final class EntityListLogSupplier implements Function0 {
+    public final int $conventionFunctionalInterfaceFlag;
+    public final List entityList;
+
+    public EntityListLogSupplier(List list, int flag) {
+        this.$conventionFunctionalInterfaceFlag = flag;
+        this.entityList = list;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        int flag = this.$conventionFunctionalInterfaceFlag;
+        List list = this.entityList;
+        // Any flag other than 0 or 1 falls to the default case, so new callers get the
+        // syntheticDecisionResultList label unless a case is added.
+        switch (flag) {
+            case 0:
+                return q1_2.a(list, "$entityList", "entityList ", list);
+            case 1:
+                return q1_2.a(list, "$removedIntents", "removedIntents: ", list);
+            default:
+                return q1_2.a(list, "$syntheticDecisionResultList", "syntheticDecisionResultList: ", list);
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.garsatia.server.content.discover.discover.switchs;
+
+import android.net.Uri;
+
+import androidx.window.embedding.q1_2;
+
+import com.garsatia.server.decision.dot.DotDefaults;
+
+import java.util.List;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Flag picks one of four query-related log labels; the list is only formatted when invoke runs.
+ */
+public final class QueryLogSupplier implements Function0 {
+    public final int $conventionFunctionalInterfaceFlag;
+    public final List responseList;
+
+    public QueryLogSupplier(List list, int flag) {
+        this.$conventionFunctionalInterfaceFlag = flag;
+        this.responseList = list;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        int flag = this.$conventionFunctionalInterfaceFlag;
+        List list = this.responseList;
+        // Flags above 2 all produce the parseSyntheticDecisionResult message.
+        switch (flag) {
+            case 0:
+                return q1_2.a(list, "$response", "handleQueryResponse response = ", list);
+            case 1:
+                // This value is read and never used; the same holds for the Uri in case 2.
+                DotDefaults dotDefaults = DotDefaults.INSTANCE;
+                return q1_2.a(list, "$serviceList", "[sendCloseEventToSystemHost] find serviceList:", list);
+            case 2:
+                Uri uri = com.garsatia.server.repository.util.CardConfigDao.CONTENT_URI;
+                return q1_2.a(list, "$serviceIds", "query card config list info by serviceIds:", list);
+            default:
+                return q1_2.a(list, "$resultList", "parseSyntheticDecisionResult  : ", list);
+        }
+    }
+}

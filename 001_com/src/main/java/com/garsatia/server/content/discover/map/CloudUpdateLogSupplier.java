@@ -1,0 +1,35 @@
+package com.garsatia.server.content.discover.map;
+
+import com.garsatia.server.content.servicecore.utils.UpkProvideHelper;
+
+import kotlin.jvm.functions.Function0;
+
+import text.StringFormatter;
+
+/**
+ * Lazily builds a log message. Kind 0 logs the cloud update version, every other kind the
+ * rescan-finished message for a package.
+ */
+public final class CloudUpdateLogSupplier implements Function0 {
+    public final int kind;
+    public final String value;
+
+    public CloudUpdateLogSupplier(String str, int i) {
+        this.kind = i;
+        this.value = str;
+    }
+
+    @Override
+    public final Object invoke() {
+        int i = this.kind;
+        String str = this.value;
+        switch (i) {
+            case 0:
+                return StringFormatter.concat("checkCloudUpdate version: ", str);
+            default:
+                UpkProvideHelper upkProvideHelper = UpkProvideHelper.INSTANCE;
+                // Any kind other than 0 lands here, so new kinds must be added above this branch.
+                return androidx.window.core.b_2.c(str, "$pkg", "rescanUpkIfNeeded syncScanPkg finished: ", str);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.garsatia.server.content.discover.map;
+
+import com.garsatia.server.content.scan.Scanner;
+
+import kotlin.jvm.functions.Function0;
+
+import text.StringFormatter;
+
+/**
+ * Builds a log message only when invoked, so the string is made just if the message is logged. The
+ * kind field picks the text: 0 gives the config version message, anything else the package query
+ * message.
+ */
+public final class StorageAndPackageLogSupplier implements Function0 {
+    public final int kind;
+    public final String value;
+
+    public StorageAndPackageLogSupplier(String str, int i) {
+        this.kind = i;
+        this.value = str;
+    }
+
+    @Override
+    public final Object invoke() {
+        int i = this.kind;
+        String str = this.value;
+        switch (i) {
+            case 0:
+                // Kind 0 only.
+                return StringFormatter.concat("checkLocalStorage configVersion:", str);
+            default:
+                Scanner scanner = Scanner.INSTANCE;
+                return StringFormatter.concat("queryAccessPackages in, pkg = ", str);
+        }
+    }
+}

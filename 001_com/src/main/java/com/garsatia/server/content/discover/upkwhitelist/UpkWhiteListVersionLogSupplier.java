@@ -1,0 +1,26 @@
+package com.garsatia.server.content.discover.upkwhitelist;
+
+import kotlin.jvm.functions.Function0;
+
+import builder.StringBuilderFactory;
+
+/**
+ * Logs the given version next to UpkWhiteListConfigUpdater.lastVersion. That value is read at
+ * invoke time, not when the supplier is built.
+ */
+public final class UpkWhiteListVersionLogSupplier implements Function0 {
+    public final long version;
+
+    public UpkWhiteListVersionLogSupplier(long j) {
+        this.version = j;
+    }
+
+    @Override
+    public final Object invoke() {
+        long version = this.version;
+        long localVersion = UpkWhiteListConfigUpdater.lastVersion;
+        StringBuilder message = StringBuilderFactory.create("version is ", version, ", local version is :");
+        message.append(localVersion);
+        return message.toString();
+    }
+}

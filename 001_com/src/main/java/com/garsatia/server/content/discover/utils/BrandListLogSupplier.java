@@ -1,0 +1,43 @@
+package com.garsatia.server.content.discover.utils;
+
+import androidx.window.embedding.q1_2;
+import androidx.window.embedding.u1_2;
+
+import com.garsatia.server.servicedecision.decisionmanager.utils.SubdomainSwitchHelper;
+
+import java.util.List;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Lazily builds a log message for a list. Kinds 0 to 2 select labelled messages, and any other
+ * kind gives the subdomain filter result.
+ */
+public final class BrandListLogSupplier implements Function0 {
+    public final int kind;
+    public final List value;
+
+    public BrandListLogSupplier(List list, int i) {
+        this.kind = i;
+        this.value = list;
+    }
+
+    @Override
+    public final Object invoke() {
+        int i = this.kind;
+        List list = this.value;
+        switch (i) {
+            case 0:
+                return q1_2.a(list, "$list", "brand code list ", list);
+            case 1:
+                return q1_2.a(list, "$localIconBrandCodes", "localIconBrandCodes: ", list);
+            case 2:
+                return q1_2.a(list, "$expiredData", "expiredData = ", list);
+            default:
+                SubdomainSwitchHelper subdomainSwitchHelper = SubdomainSwitchHelper.INSTANCE;
+                // Unlike the other branches, this one uses a different helper that takes no
+                // parameter name.
+                return u1_2.a("filterSubdomainsWithIntents result", list);
+        }
+    }
+}

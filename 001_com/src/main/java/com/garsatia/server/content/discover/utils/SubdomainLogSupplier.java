@@ -1,0 +1,21 @@
+package com.garsatia.server.content.discover.utils;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Logs a subdomain and brand code that seedling discovery found missing from the database.
+ */
+public final class SubdomainLogSupplier implements Function0 {
+    public final String subdomain;
+    public final String brandCode;
+
+    public SubdomainLogSupplier(String str, String str2) {
+        this.subdomain = str;
+        this.brandCode = str2;
+    }
+
+    @Override
+    public final Object invoke() {
+        return "checkUpdateWhenSeedlingDiscovery not in db subdomain:" + this.subdomain + ",brandcode:" + this.brandCode;
+    }
+}

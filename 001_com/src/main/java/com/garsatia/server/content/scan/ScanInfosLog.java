@@ -1,0 +1,23 @@
+package com.garsatia.server.content.scan;
+
+import com.heytap.addon.confinemode.ConfineModeDatabaseHelper;
+
+import java.util.List;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Logs only the size of infos, not its contents; infos must not be null.
+ */
+public final class ScanInfosLog implements Function0 {
+    public final List infos;
+
+    public ScanInfosLog(List infos) {
+        this.infos = infos;
+    }
+
+    @Override
+    public final Object invoke() {
+        return ConfineModeDatabaseHelper.formatLog("scanPkg:infos=>", infos.size());
+    }
+}

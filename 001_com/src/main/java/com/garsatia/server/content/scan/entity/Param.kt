@@ -1,0 +1,13 @@
+package com.garsatia.server.content.scan.entity
+
+import androidx.annotation.Keep
+
+/**
+ * [Keep]注解表示禁止混淆该类
+ */
+@Keep
+data class Param(
+    val key: String,
+    val type: String,
+    val value: String
+)

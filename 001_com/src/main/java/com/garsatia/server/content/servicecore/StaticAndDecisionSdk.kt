@@ -1,0 +1,277 @@
+package com.garsatia.server.content.servicecore
+
+import android.app.PendingIntent
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Parcelable
+import appcontext.AppContextHolder
+import com.oplus.ums.card.configuration.data.CardConfigHelper2
+import com.oplus.ums.card.configuration.repository.local.impl.LogUtils2 as ImplLogUtils2
+import com.oplus.ums.content.intent.IntentDataHelper
+import com.garsatia.server.common.utils.DecisionModeUtils
+import com.garsatia.server.common.utils.LogUtils2
+import com.garsatia.server.common.utils.MetisSceneChecker
+import com.garsatia.server.decision.manager.ServiceDecisionManager as LocalServiceDecisionManager
+import com.garsatia.server.decision.result.DeathWatchConstants
+import com.garsatia.server.decision.result.DecisionStoreHelper
+import com.garsatia.server.repository.util.UserDataManager
+import com.garsatia.server.servicedecision.decisionmanager.ServiceDecisionManager
+import com.garsatia.server.servicedecision.lifeCycleManager.bean.DecisionIntentInfo
+import intent.IntentProviderHelper
+import app.utils.JsonUtils2
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.newFixedThreadPoolContext
+import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
+import resultdb.ResultRepository
+
+/**元服务静态配置及决策结果处理类*/
+object StaticAndDecisionSdk {
+
+    @JvmField
+    val sendIntentDispatcher = newFixedThreadPoolContext(1, "#sg_sendIntent")
+
+    @JvmField
+    val cancelIntentDispatcher = newFixedThreadPoolContext(1, "#sg_cancelIntent")
+
+    private val metisIntentDecisionDispatcher = newFixedThreadPoolContext(1, "#sg_metisIntentDecision")
+
+    private val metisSceneDecisionDispatcher = newFixedThreadPoolContext(1, "#sg_metisSceneDecision")
+
+    fun cancelIntents(intentData: Bundle?) {
+        LogUtils2.info("StaticAndDecisionSdk", "cancelIntents...")
+        // Each of these contexts has a single thread, so cancels run one at a time in call order,
+        // and sends do the same on their own context, separate from cancels.
+        GlobalScope.launch(cancelIntentDispatcher) {
+            val packageName = intentData?.getString(
+                /* key = */ "packageName"
+            )
+            // Null, empty and whitespace-only values all skip removal. The value may be a
+            // comma-separated list with "package:" prefixes, and the prefix is stripped from every
+            // entry.
+            if (packageName.isNullOrBlank().not()) {
+                LogUtils2.info(
+                    "IntentProviderHelper",
+                    "inserted host be killed from=systemUI,packageName=${packageName}"
+                )
+                // 去除包名中的 package: 前缀
+                IntentProviderHelper.removeDecisionResult(
+                    /* packageNames = */ packageName?.replace("package:", "")?.split(","),
+                    /* cardTypeList = */ null,
+                    /* deleteResultId = */ null
+                )
+            } else LogUtils2.info("IntentProviderHelper", "cancelIntents package list is isNullOrBlank")
+        }
+    }
+
+    /**
+     * 按卡片类型清除决策结果，并通知移除对应的决策意图
+     */
+    fun clearDecisionResultByCardTypeList(cardTypeList: List<*>, deleteResultId: Long?) {
+        val cardTypes = cardTypeList.filterIsInstance<String>()
+        if (cardTypes.isEmpty()) {
+            LogUtils2.warn(
+                "StaticAndDecisionSdk",
+                "call clearDecisionResultByCardTypeList failed, because param error"
+            )
+            return
+        }
+        // Results are removed for every requested card type, whether watched or not; only the
+        // watched subset goes on to the database lookup and the notice to the decision intent
+        // provider.
+        IntentProviderHelper.removeDecisionResult(null, cardTypes, deleteResultId)
+
+        // A watch list stored as an empty string falls back to the three card types written here;
+        // matching is a substring test against this comma-joined text, not an exact lookup by
+        // type.
+        val watchList = DeathWatchConstants.watchList.ifEmpty { "536878018,536878801,536878737" }
+        LogUtils2.debugLazy("DeathWatchList") { "cardTypeList=$cardTypeList" }
+        // Always non-empty here, since the empty case already returned above; the element cast to
+        // String is sound only because a non-String element keeps the list from ever containing
+        // it.
+        val watchedTypes = if (cardTypeList.isEmpty()) {
+            emptyList()
+        } else {
+            // This filters the raw cardTypeList rather than cardTypes, so a non-String element
+            // that survived the earlier check throws a ClassCastException here.
+            cardTypeList.filter { watchList.contains(it as String) }.also { filtered ->
+                LogUtils2.debugLazy("DeathWatchList") { "deathWatchCardTypes=$filtered" }
+            }
+        }
+        if (watchedTypes.isEmpty()) return
+
+        ResultRepository.instance.prepare()
+        val decisionResults = ResultRepository.resultDao().queryByCardTypes(watchedTypes)
+        LogUtils2.debugLazy("StaticAndDecisionSdk") { "decisionResults=$decisionResults" }
+        if (decisionResults.isNullOrEmpty()) return
+
+        // Stored results are deleted before the remove notice is built; if building or sending the
+        // notice fails, the deletion still stands.
+        UserDataManager.deleteDecisionResults(decisionResults, false)
+        LogUtils2.debugLazy("RemoveIntentUtil") { "sendRemoveIntentToMetis size=${decisionResults.size}" }
+        runCatching {
+            val intentInfos = decisionResults.filter { it.intentSrc != null }.map { entity ->
+                DecisionIntentInfo().apply {
+                    // A null intentSrc has already been filtered out, so the empty-string fallback
+                    // is never reached; malformed JSON throws and is swallowed by the outer
+                    // runCatching, which drops the notice for the whole batch. A missing intent_id
+                    // gives 0.
+                    mIntentId = JSONObject(entity.intentSrc ?: "").optLong("intent_id")
+                    mPolicyName = entity.policyName
+                    mRemoveCause = 11
+                    mServiceInstanceId = entity.serviceInstanceId
+                    mServiceId = entity.serviceId
+                }
+            }
+            if (intentInfos.isNotEmpty()) {
+                val bundle = Bundle()
+                bundle.putString("removeDecisionIntent", JsonUtils2.toJson(intentInfos))
+                LogUtils2.debugLazy("RemoveIntentUtil") { "bundle=$bundle" }
+                runCatching {
+                    // The payload goes through ContentResolver.delete with a Bundle argument,
+                    // which needs API 30 or above; the provider reads the JSON list under
+                    // "removeDecisionIntent".
+                    AppContextHolder.instance.getContext().contentResolver
+                        .delete(Uri.parse("content://com.oplus.contextaware.update.decisionintent"), bundle)
+                }.onFailure { e ->
+                    LogUtils2.debug(
+                        "RemoveIntentUtil",
+                        "sendRemoveIntentToMetis by decisionResults error :" + e.message + "-->"
+                    )
+                }
+            }
+        }.onFailure { e ->
+            LogUtils2.debugLazy("RemoveIntentUtil") { "sendRemoveIntentToMetis error: ${e.message}" }
+        }
+    }
+
+    /**
+     * 决策接口
+     */
+    fun decision(decisionDataMap: HashMap<String, String>) {
+        // A missing key becomes an empty string, which is passed on to the decision managers
+        // unchanged.
+        val intentList = decisionDataMap.getOrDefault("intentlist", "")
+        val sceneList = decisionDataMap.getOrDefault("scenelist", "")
+
+        LogUtils2.info(
+            "StaticAndDecisionSdk",
+            "decision add version:2.0.105-betad1da4a6-SNAPSHOT to traceTags..."
+        )
+        // This blocks the calling thread until the whole decision pass, including storing the
+        // results, has finished.
+        runBlocking {
+            if (!MetisSceneChecker.supportsSceneDecision(AppContextHolder.instance.getContext())) {
+                // 不支持场景决策时，只用意图列表决策
+                decisionWithIntentList(intentList)
+            } else {
+                // 否则将意图列表和场景列表一起进行决策
+                decisionWithIntentListAndSceneList(
+                    intentList,
+                    sceneList
+                )
+            }
+        }
+    }
+
+    private suspend fun decisionWithIntentList(intentListJson: String) {
+        LogUtils2.info("StaticAndDecisionSdk", "decisionWithIntentList...")
+        // In service mode the service manager both decides and stores. Otherwise the local manager
+        // decides, the service manager handles the results, and only then are they stored.
+        if (DecisionModeUtils.useServiceDecision(AppContextHolder.instance.getContext())) {
+            ServiceDecisionManager.getInstance().decideByIntentList(intentListJson)
+        } else {
+            val decisionResults = LocalServiceDecisionManager.getInstance().decideIntentList(intentListJson)
+            ServiceDecisionManager.getInstance().handleDecisionResults(decisionResults)
+            DecisionStoreHelper.storeDecisionResults(decisionResults, false)
+        }
+    }
+
+    private suspend fun decisionWithIntentListAndSceneList(intentListJson: String, sceneListJson: String) {
+        LogUtils2.info("StaticAndDecisionSdk", "decisionWithIntentListAndSceneList")
+        ServiceDecisionManager.getInstance().decideByIntentAndSceneList(intentListJson, sceneListJson)
+    }
+
+    /**
+     * 解析并发送意图
+     */
+    fun sendIntents(intentData: Bundle?) {
+        LogUtils2.info("StaticAndDecisionSdk", "sendIntents...")
+
+        GlobalScope.launch(sendIntentDispatcher) {
+            val intentValue = intentData?.getString("intentValue", null)
+
+            // 日志中不输出 data 和 options 字段
+            val logValue = if (intentValue != null) {
+                runCatching {
+                    val array = JSONArray(intentValue)
+                    for (i in 0 until array.length()) {
+                        (array.get(i) as? JSONObject)?.let {
+                            it.remove("data")
+                            it.remove("options")
+                        }
+                    }
+                    array.toString()
+                }.onFailure {
+                    ImplLogUtils2.logThrowable("logMessage error:", it, "IntentProviderHelper")
+                }.getOrDefault("")
+            } else ""
+            CardConfigHelper2.logConcat("intent intentValue=", logValue, "IntentProviderHelper")
+
+            // Any non-object element or a failed check makes the whole batch null, not just that
+            // one item, so a single bad intent causes a receipt to be sent instead.
+            val seedlingIntents = if (intentValue != null) {
+                runCatching {
+                    val array = JSONArray(intentValue)
+                    (0 until array.length()).map { i ->
+                        val item = array.get(i) as JSONObject
+                        IntentProviderHelper.checkIntentJson(item)
+                        IntentProviderHelper.toSeedlingIntent(item)
+                    }
+                }.onFailure {
+                    LogUtils2.debug(
+                        "IntentProviderHelper",
+                        "intentDataToSeedlingIntent exception: " + it.message
+                    )
+                }.getOrNull()
+            } else null
+
+            val pendingIntent = runCatching {
+                // From API 33 the typed Parcelable lookup goes through IntentDataHelper; older
+                // releases use the untyped getParcelable, where a value that is not a
+                // PendingIntent becomes null.
+                val callback = if (Build.VERSION.SDK_INT >= 33) {
+                    intentData?.let { IntentDataHelper.getResultCallback(it) as PendingIntent? }
+                } else {
+                    intentData?.getParcelable<Parcelable>("result_callback") as? PendingIntent
+                }
+                LogUtils2.debug("IntentProviderHelper", "getPendingIntentFromIntentData succeed: $callback")
+                callback
+            }.onFailure {
+                LogUtils2.debug(
+                    "IntentProviderHelper",
+                    "getPendingIntentFromIntentData exception: " + it.message
+                )
+            }.getOrNull()
+            LogUtils2.info("IntentProviderHelper", "pendingIntent is $pendingIntent")
+
+            if (!seedlingIntents.isNullOrEmpty()) {
+                LogUtils2.info(
+                    "IntentProviderHelper",
+                    "[sendIntents] send seedlingIntents from sendIntents function."
+                )
+                IntentProviderHelper.systemDecision(seedlingIntents, pendingIntent, intentData)
+            } else {
+                // 生成されたIントが０個の場合、Receipt送信
+                LogUtils2.info("IntentProviderHelper", "sendIntents seedlingIntent is null or empty!")
+                // A receipt with status 3 is sent when there is no intentValue, the parse fails,
+                // or the array is empty; the callback may be null if it could not be read.
+                IntentProviderHelper.sendReceipt(intentData, 3, null, pendingIntent)
+            }
+        }
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.garsatia.server.content.servicecore.utils;
+
+import com.oplus.garsatia.ums.cardservice.valueobject.policy.ServiceValueSupplier;
+
+import lang.Lazy;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The observer is built with no handler, so onChange runs with no handler of its own.
+ */
+public final class CardConfigHolder {
+
+    @NotNull
+    public static final Lazy policyLazy = kotlin.a_2.c(new ServiceValueSupplier(7));
+
+    @NotNull
+    public static final CardConfigObserver observer = new CardConfigObserver(null);
+
+}

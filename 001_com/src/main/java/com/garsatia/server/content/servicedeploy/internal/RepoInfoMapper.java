@@ -1,0 +1,23 @@
+package com.garsatia.server.content.servicedeploy.internal;
+
+import app.service.entity.DownloadInfo;
+
+import com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo;
+
+import org.jetbrains.annotations.Nullable;
+
+public final class RepoInfoMapper {
+    @Nullable
+    public static final RepoInfo toRepoInfo(@Nullable DownloadInfo downloadInfo) {
+        if (downloadInfo != null) {
+            String hash = downloadInfo.hash;
+            String serviceId = downloadInfo.serviceId;
+            Long versionCode = downloadInfo.versionCode;
+            String path = downloadInfo.path;
+            // The constant 32480 and the literal 1 are passed through unchanged to RepoInfo's
+            // constructor.
+            return new RepoInfo(hash, "", serviceId, versionCode, path, null, null, null, 1, null, null, null, null, null, null, 32480, null);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,19 @@
+package com.garsatia.server.decision.observer;
+
+import com.garsatia.server.content.servicecore.core.ServiceGovernInitializer$onAsyncInit$1$a;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Source of decisions for a set of service ids that can report whether it is active.
+ */
+public interface DecisionObserver2 {
+    @NotNull
+    List<String> getServiceIds();
+
+    boolean isActive();
+
+    void register(@NotNull ServiceGovernInitializer$onAsyncInit$1$a observer);
+}

@@ -1,0 +1,68 @@
+package com.garsatia.server.decision.result
+
+import android.app.Application
+import android.content.Context
+import android.content.SharedPreferences
+import com.garsatia.server.common.utils.JsonUtil
+import com.garsatia.server.common.utils.LogUtils2
+import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
+
+/**
+ * Stores guaranteed decision results in the "decision_results" preferences file under one JSON
+ * key.
+ */
+class SwitchGuaranteedDecisionResultManager private constructor() {
+    private lateinit var sharedPreferences: SharedPreferences
+
+    fun clearResults() {
+        try {
+            sharedPreferences.edit().remove("switch_guaranteed_decision_results").apply()
+            LogUtils2.debug("SwitchGuaranteedDecisionResultManager") { "clearResults:Success" }
+        } catch (e: Exception) {
+            LogUtils2.error("SwitchGuaranteedDecisionResultManager") {
+                "clearResults: Failure: ${e.message}"
+            }
+        }
+    }
+
+    fun getResults():
+        List<ResultEntity>? {
+        // A missing key passes null to parseList.
+        val string = sharedPreferences.getString("switch_guaranteed_decision_results", null)
+        val results = JsonUtil.parseList(ResultEntity::class.java, string)
+        LogUtils2.debug("SwitchGuaranteedDecisionResultManager") {
+            "getResults: $results"
+        }
+        return results
+    }
+
+    companion object {
+        @Volatile private var instance: SwitchGuaranteedDecisionResultManager? = null
+        @JvmField val factory = Factory()
+    }
+
+    class Factory {
+        /**
+         * Double-checked locking on the Factory. The Application passed after the first call is
+         * ignored, since the first instance is reused.
+         */
+        fun getInstance(context: Application): SwitchGuaranteedDecisionResultManager {
+            var c = instance
+            if (c == null) {
+                synchronized(this) {
+                    c = instance
+                    if (c == null) {
+                        val sx = SwitchGuaranteedDecisionResultManager()
+                        // Preferences are set before publishing to the volatile field, so no
+                        // caller sees an uninitialized lateinit.
+                        sx.sharedPreferences =
+                            context.getSharedPreferences("decision_results", Context.MODE_PRIVATE)
+                        instance = sx
+                        c = sx
+                    }
+                }
+            }
+            return c!!
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.garsatia.server.decision.result;
+
+import com.garsatia.server.repository.db.service_govern_db.entity.SystemResultEntity;
+
+import java.util.Comparator;
+
+import comparison.CompareUtil;
+
+/**
+ * Same ordering as SystemResultCreateTimeComparator: ascending creation time.
+ */
+public final class SystemResultTimeComparator<T> implements Comparator {
+    @Override // java.util.Comparator
+    public final int compare(Object first, Object second) {
+        return CompareUtil.compareValues(((SystemResultEntity) first).getCreateTime(), ((SystemResultEntity) second).getCreateTime());
+    }
+}

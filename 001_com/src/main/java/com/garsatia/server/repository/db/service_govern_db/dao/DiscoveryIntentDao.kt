@@ -1,0 +1,179 @@
+package com.garsatia.server.repository.db.service_govern_db.dao
+
+import android.os.CancellationSignal
+import androidx.room.CoroutinesRoom
+import androidx.room.RoomDatabase
+import androidx.room.RoomSQLiteQuery
+import androidx.room.SharedSQLiteStatement
+import com.garsatia.server.repository.db.ServiceGovernDatabase
+import dbutil.CursorUtil
+import dbutil.DbUtil
+import dbutil.PlaceholderUtil
+import app.seedling.DiscoveryIntent
+import java.util.concurrent.Callable
+import strings.LogMessageBuilder
+
+// Room-backed access to the discovery_intent table.
+class DiscoveryIntentDao(database: ServiceGovernDatabase) : DecisionResultSuspendDao {
+
+    @JvmField
+    val db: RoomDatabase = database
+    @JvmField
+    val insertionAdapter: DiscoveryIntentInsertionAdapter = DiscoveryIntentInsertionAdapter(database)
+    @JvmField
+    val clearStatement: DiscoveryIntentClearStatement = DiscoveryIntentClearStatement(database)
+
+    /**
+     * Rows come back with the highest frequency first; ties are ordered by the newest update_time.
+     */
+    override suspend fun getAllOrdered(): List<DiscoveryIntent> {
+        val query = RoomSQLiteQuery.g(0,
+            "SELECT * FROM discovery_intent ORDER BY frequency DESC, update_time DESC")
+        // Lets the coroutine call cancel the running query if the caller is cancelled.
+        val signal = CancellationSignal()
+        val callable = Callable {
+            val cursor = DbUtil.query(db, query, false)
+            try {
+                val actionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "action")
+                val domainIndex = CursorUtil.getColumnIndexOrThrow(cursor, "domain")
+                val updateTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "update_time")
+                val frequencyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "frequency")
+                // The list is sized from the row count so that it never has to grow while reading.
+                val list = ArrayList<DiscoveryIntent>(cursor.count)
+                while (cursor.moveToNext()) {
+                    val action = if (cursor.isNull(actionIndex)) null else cursor.getString(actionIndex)
+                    val domain = if (cursor.isNull(domainIndex)) null else cursor.getString(domainIndex)
+                    // update_time and frequency are read without a null check, so a null column
+                    // comes back as 0.
+                    val updateTime = cursor.getLong(updateTimeIndex)
+                    val frequency = cursor.getInt(frequencyIndex)
+                    list.add(DiscoveryIntent(frequency, updateTime, action, domain))
+                }
+                list
+            } finally {
+                // The cursor is closed and the query released even when column lookup throws, for
+                // example on a missing column.
+                cursor.close()
+                query.release()
+            }
+        }
+        return CoroutinesRoom.b(db, signal, callable)
+    }
+
+    override suspend fun deleteByActions(actions: List<String>): Int {
+        val callable = Callable {
+            // SQL is built with one placeholder per action, so the statement text depends on the
+            // list size; an empty list gives "IN ()".
+            val builder = LogMessageBuilder.newBuilder("DELETE FROM discovery_intent WHERE `action` IN (")
+            PlaceholderUtil.appendPlaceholders(actions.size, builder)
+            val sql = builder.append(")").toString()
+            val statement = db.compileStatement(sql)
+            // SQLite bind indexes start at 1, not 0.
+            var index = 1
+            for (action in actions) {
+                if (action == null) {
+                    statement.bindNull(index)
+                } else {
+                    statement.bindString(index, action)
+                }
+                index++
+            }
+            // The delete runs in its own transaction, so it either commits completely or not at
+            // all.
+            db.beginTransaction()
+            try {
+                val count = statement.executeUpdateDelete()
+                db.setTransactionSuccessful()
+                count
+            } finally {
+                db.endTransaction()
+            }
+        }
+        return CoroutinesRoom.c(db, callable)
+    }
+
+    override suspend fun findNotInActions(actions: ArrayList<String>): List<DiscoveryIntent> {
+        // NOT IN with the given actions. If any bound action were null, NOT IN would match no rows
+        // under SQL null rules.
+        val builder = LogMessageBuilder.newBuilder("SELECT * FROM discovery_intent WHERE `action` NOT IN (")
+        val size = actions.size
+        PlaceholderUtil.appendPlaceholders(size, builder)
+        // The argument count passed here must equal the number of placeholders appended, or
+        // binding goes out of range.
+        val query = RoomSQLiteQuery.g(size,
+            builder.append(") ORDER BY frequency DESC, update_time DESC").toString())
+        var index = 1
+        for (action in actions) {
+            if (action == null) {
+                query.bindNull(index)
+            } else {
+                query.bindString(index, action)
+            }
+            index++
+        }
+        val signal = CancellationSignal()
+        val callable = NotInActionsQueryCallable(this, query)
+        return CoroutinesRoom.b(db, signal, callable)
+    }
+
+    override suspend fun clearAll(): Int {
+        val callable = Callable {
+            // The shared statement is acquired and must be released in the outer finally, so that
+            // later calls can reuse it even if the transaction throws.
+            val sharedStatement: SharedSQLiteStatement = clearStatement
+            val statement = sharedStatement.acquire()
+            try {
+                db.beginTransaction()
+                try {
+                    val count = statement.executeUpdateDelete()
+                    db.setTransactionSuccessful()
+                    count
+                } finally {
+                    db.endTransaction()
+                }
+            } finally {
+                sharedStatement.release(statement)
+            }
+        }
+        return CoroutinesRoom.c(db, callable)
+    }
+
+    override suspend fun findInActions(actions: ArrayList<String>): List<DiscoveryIntent> {
+        val builder = LogMessageBuilder.newBuilder("SELECT * FROM discovery_intent WHERE `action` IN (")
+        val size = actions.size
+        PlaceholderUtil.appendPlaceholders(size, builder)
+        // Unlike getAllOrdered and findNotInActions, this query has no ORDER BY, so the row order
+        // is not fixed.
+        val query = RoomSQLiteQuery.g(size, builder.append(")").toString())
+        var index = 1
+        for (action in actions) {
+            if (action == null) {
+                query.bindNull(index)
+            } else {
+                query.bindString(index, action)
+            }
+            index++
+        }
+        val signal = CancellationSignal()
+        val callable = InActionsQueryCallable(this, query)
+        return CoroutinesRoom.b(db, signal, callable)
+    }
+
+    /**
+     * The ids come back in the order of the entities, and every insert commits or rolls back
+     * together in one transaction.
+     */
+    override suspend fun insertAll(entities: List<DiscoveryIntent>): LongArray {
+        val callable = Callable {
+            db.beginTransaction()
+            try {
+                val ids = insertionAdapter.insertAndReturnIdsArray(entities)
+                db.setTransactionSuccessful()
+                ids
+            } finally {
+                db.endTransaction()
+            }
+        }
+        return CoroutinesRoom.c(db, callable)
+    }
+}

@@ -1,0 +1,49 @@
+package com.garsatia.server.repository.db.service_govern_db.dao;
+
+import android.database.Cursor;
+
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
+import app.seedling.DiscoveryIntent;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/**
+ * Same mapping as DiscoveryIntentQuery, for a different prepared statement.
+ */
+public final class DiscoveryIntentQueryAlt implements Callable {
+    public final RoomSQLiteQuery $_statement;
+    public final DiscoveryIntentDao dao;
+
+    public DiscoveryIntentQueryAlt(DiscoveryIntentDao discoveryIntentDao, RoomSQLiteQuery roomSQLiteQuery) {
+        this.dao = discoveryIntentDao;
+        this.$_statement = roomSQLiteQuery;
+    }
+
+    @Override // java.util.concurrent.Callable
+    public final Object call() throws Exception {
+        RoomDatabase roomDatabase = this.dao.__db;
+        RoomSQLiteQuery query = this.$_statement;
+        Cursor cursor = DBUtil.query(roomDatabase, query, false);
+        try {
+            int actionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "action");
+            int domainIndex = CursorUtil.getColumnIndexOrThrow(cursor, "domain");
+            int updateTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "update_time");
+            int frequencyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "frequency");
+            ArrayList arrayList = new ArrayList(cursor.getCount());
+            while (cursor.moveToNext()) {
+                // Constructor argument order: frequency, updateTime, action, domain.
+                arrayList.add(new DiscoveryIntent(cursor.getInt(frequencyIndex), cursor.getLong(updateTimeIndex), cursor.isNull(actionIndex) ? null : cursor.getString(actionIndex), cursor.isNull(domainIndex) ? null : cursor.getString(domainIndex)));
+            }
+            return arrayList;
+        } finally {
+            // The cursor and the query are always released, even on failure.
+            cursor.close();
+            query.release();
+        }
+    }
+}

@@ -1,0 +1,137 @@
+package com.garsatia.server.repository.db.service_govern_db.dao;
+
+import android.database.Cursor;
+
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+
+import roomutil.CursorUtil;
+import roomutil.DbUtil;
+
+import app.seedling.ActionInfo;
+import app.seedling.SeedlingCacheInfo;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs a Room query and groups its rows into a map from ActionInfo to the SeedlingCacheInfo rows
+ * joined to it; the result is returned as a plain Object.
+ */
+public final class ServiceMappingQuery implements Callable {
+    public final SeedlingCacheInfoDaoImpl db;
+    public final RoomSQLiteQuery query;
+
+    public ServiceMappingQuery(SeedlingCacheInfoDaoImpl db, RoomSQLiteQuery query) {
+        this.db = db;
+        this.query = query;
+    }
+
+    /**
+     * Each call consumes the query: the statement is released in the finally block, so this
+     * instance must not be called twice.
+     */
+    @Override
+    public final Object call() throws Exception {
+        RoomDatabase database = this.db.database;
+        RoomSQLiteQuery statement = this.query;
+        // The false flag passes no cancellation signal, so the query runs to completion once
+        // started.
+        Cursor cursor = DbUtil.query(database, statement, false);
+        try {
+            // Column indexes are resolved once by name before iterating; a missing column throws
+            // here rather than returning a partial map.
+            int queryActionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "query_action");
+            int queryDomainIndex = CursorUtil.getColumnIndexOrThrow(cursor, "query_domain");
+            int createTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "createTime");
+            int updateTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "updateTime");
+            int randomTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "randomTime");
+            int sourceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "source");
+            int passinglyRequestCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "passinglyRequestCount");
+            int serviceIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "serviceId");
+            int versionCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "versionCode");
+            int urlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "url");
+            int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            int domainIndex = CursorUtil.getColumnIndexOrThrow(cursor, "domain");
+            int actionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "action");
+            int supportEntryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "supportEntry");
+            int supportSizeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "supportSize");
+            int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+            int platformVersionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "platformVersion");
+            int hostNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "hostName");
+            int hostComponentNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "hostComponentName");
+            int minHostVersionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "minHostVersion");
+            int cardIdsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cardIds");
+            int singleActionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "singleAction");
+            int seedlingTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "seedlingType");
+            int useTemplateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "use_template");
+            int remindControlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "remindControl");
+            int brandNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "brand_name");
+            int brandCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "brand_code");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            // LinkedHashMap keeps keys in the order the cursor first yields them, so the result
+            // follows the query's ORDER BY if it has one.
+            Map<ActionInfo, List<SeedlingCacheInfo>> map = new LinkedHashMap<>();
+            while (cursor.moveToNext()) {
+                String queryAction = cursor.isNull(queryActionIndex) ? null : cursor.getString(queryActionIndex);
+                String queryDomain = cursor.isNull(queryDomainIndex) ? null : cursor.getString(queryDomainIndex);
+                // getLong and getInt on a null column give 0 in Android cursors, so these key
+                // fields have no null state.
+                long createTime = cursor.getLong(createTimeIndex);
+                long updateTime = cursor.getLong(updateTimeIndex);
+                long randomTime = cursor.getLong(randomTimeIndex);
+                int source = cursor.getInt(sourceIndex);
+                int passinglyRequestCount = cursor.getInt(passinglyRequestCountIndex);
+                // Grouping relies on ActionInfo equality over all seven fields; two rows differing
+                // only in updateTime, for example, form separate keys.
+                ActionInfo actionInfo = new ActionInfo(queryAction, queryDomain, createTime, updateTime, randomTime, source, passinglyRequestCount);
+                List<SeedlingCacheInfo> list = null;
+                // Rows that share a key append to one list; the first sighting of a key creates an
+                // empty list.
+                if (map.containsKey(actionInfo)) {
+                    list = map.get(actionInfo);
+                } else {
+                    ArrayList arrayList = new ArrayList();
+                    map.put(actionInfo, arrayList);
+                    list = arrayList;
+                }
+                // A row whose joined columns are all null has no cache entry; only the key is kept.
+                if (!(cursor.isNull(serviceIdIndex) && cursor.isNull(versionCodeIndex) && cursor.isNull(urlIndex) && cursor.isNull(nameIndex) && cursor.isNull(domainIndex) && cursor.isNull(actionIndex) && cursor.isNull(supportEntryIndex) && cursor.isNull(supportSizeIndex) && cursor.isNull(typeIndex) && cursor.isNull(platformVersionIndex) && cursor.isNull(hostNameIndex) && cursor.isNull(hostComponentNameIndex) && cursor.isNull(minHostVersionIndex) && cursor.isNull(cardIdsIndex) && cursor.isNull(singleActionIndex) && cursor.isNull(seedlingTypeIndex) && cursor.isNull(useTemplateIndex) && cursor.isNull(remindControlIndex) && cursor.isNull(brandNameIndex) && cursor.isNull(brandCodeIndex) && cursor.isNull(idIndex))) {
+                    // Numeric fields below read 0 when their column is null, so a partially null
+                    // joined row still produces an entry.
+                    String serviceId = cursor.isNull(serviceIdIndex) ? null : cursor.getString(serviceIdIndex);
+                    long versionCode = cursor.getLong(versionCodeIndex);
+                    String url = cursor.isNull(urlIndex) ? null : cursor.getString(urlIndex);
+                    String name = cursor.isNull(nameIndex) ? null : cursor.getString(nameIndex);
+                    String domain = cursor.isNull(domainIndex) ? null : cursor.getString(domainIndex);
+                    String action = cursor.isNull(actionIndex) ? null : cursor.getString(actionIndex);
+                    int supportEntry = cursor.getInt(supportEntryIndex);
+                    String supportSize = cursor.isNull(supportSizeIndex) ? null : cursor.getString(supportSizeIndex);
+                    int type = cursor.getInt(typeIndex);
+                    long platformVersion = cursor.getLong(platformVersionIndex);
+                    String hostName = cursor.isNull(hostNameIndex) ? null : cursor.getString(hostNameIndex);
+                    String hostComponentName = cursor.isNull(hostComponentNameIndex) ? null : cursor.getString(hostComponentNameIndex);
+                    long minHostVersion = cursor.getLong(minHostVersionIndex);
+                    int cardIds = cursor.getInt(cardIdsIndex);
+                    String singleAction = cursor.isNull(singleActionIndex) ? null : cursor.getString(singleActionIndex);
+                    String seedlingType = cursor.isNull(seedlingTypeIndex) ? null : cursor.getString(seedlingTypeIndex);
+                    String useTemplate = cursor.isNull(useTemplateIndex) ? null : cursor.getString(useTemplateIndex);
+                    int remindControl = cursor.getInt(remindControlIndex);
+                    String brandName = cursor.isNull(brandNameIndex) ? null : cursor.getString(brandNameIndex);
+                    SeedlingCacheInfo seedlingCacheInfo = new SeedlingCacheInfo(serviceId, versionCode, url, name, domain, action, supportEntry, supportSize, type, platformVersion, hostName, hostComponentName, minHostVersion, cardIds, singleAction, seedlingType, useTemplate, remindControl, brandName, cursor.isNull(brandCodeIndex) ? null : cursor.getString(brandCodeIndex));
+                    // id is assigned after construction because the constructor shown takes no id
+                    // argument.
+                    seedlingCacheInfo.id = cursor.getLong(idIndex);
+                    list.add(seedlingCacheInfo);
+                }
+            }
+            return map;
+        } finally {
+            cursor.close();
+            statement.release();
+        }
+    }
+}

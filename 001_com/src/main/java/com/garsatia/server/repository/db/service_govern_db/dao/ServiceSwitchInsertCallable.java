@@ -1,0 +1,32 @@
+package com.garsatia.server.repository.db.service_govern_db.dao;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Inserts all entities inside one transaction, so either every row is written or none is.
+ */
+public final class ServiceSwitchInsertCallable implements Callable<long[]> {
+    public final SeedlingCacheInfoDaoImpl dao;
+    public final List entities;
+
+    public ServiceSwitchInsertCallable(SeedlingCacheInfoDaoImpl dao, ArrayList list) {
+        this.dao = dao;
+        this.entities = list;
+    }
+
+    @Override
+    public final long[] call() throws Exception {
+        // endTransaction in the finally block rolls back unless setTransactionSuccessful was
+        // reached. An exception part-way leaves no rows behind.
+        this.dao.database.beginTransaction();
+        try {
+            long[] ids = this.dao.serviceInsertionAdapter.insertAndReturnIdsArray(this.entities);
+            this.dao.database.setTransactionSuccessful();
+            return ids;
+        } finally {
+            this.dao.database.endTransaction();
+        }
+    }
+}

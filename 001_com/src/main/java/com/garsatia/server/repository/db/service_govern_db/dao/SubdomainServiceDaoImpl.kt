@@ -1,0 +1,414 @@
+package com.garsatia.server.repository.db.service_govern_db.dao
+
+import android.database.Cursor
+import androidx.room.RoomDatabase
+import androidx.room.z_2
+import com.oplus.ums.card.configuration.data.CardConfigHelper2
+import com.garsatia.server.repository.db.ServiceGovernDatabase
+import com.garsatia.server.repository.db.service_govern_db.entity.SubdomainServiceEntity
+import n3.a_2
+import n3.b_2
+import n3.c_2
+import q3.g_2
+import util.LogMessageBuilder
+
+/**
+ * Room-style DAO for subDomain_service_cache_table. Reads map rows to SubdomainServiceEntity and
+ * attach the id column after construction.
+ */
+class SubdomainServiceDaoImpl(__db: ServiceGovernDatabase) : SubdomainServiceDao2 {
+    val __db: RoomDatabase
+    val __insertAdapterOfSubdomainServiceEntity: SubdomainServiceInsertAdapter
+
+    init {
+        this.__db = __db
+        // Only the insert adapter is kept in a field, because insertSubdomainServices is the only
+        // adapter-based write here.
+        this.__insertAdapterOfSubdomainServiceEntity = SubdomainServiceInsertAdapter(__db)
+        // The remaining statements are only constructed; this DAO does not use them.
+        SubdomainServiceDeleteAllStatement(__db)
+        SubdomainServiceDeleteStatement(__db)
+    }
+
+    override fun getAllSubdomainServices(): MutableList<SubdomainServiceEntity> {
+        // Returns every cached row. An empty table gives an empty list.
+        val _statement: z_2 = z_2.g(0, "select * from subDomain_service_cache_table")
+        __db.assertNotSuspendingTransaction()
+        val _cursor: Cursor = b_2.b(__db, _statement, false)
+        try {
+            val _columnIndexOfSubdomain: Int = a_2.b(_cursor, "subdomain")
+            val _columnIndexOfCloudStatus: Int = a_2.b(_cursor, "cloud_status")
+            val _columnIndexOfServicePkgId: Int = a_2.b(_cursor, "service_pkg_id")
+            val _columnIndexOfServicePkgVersion: Int = a_2.b(_cursor, "service_pkg_version")
+            val _columnIndexOfType: Int = a_2.b(_cursor, "type")
+            val _columnIndexOfHostPkgName: Int = a_2.b(_cursor, "host_pkg_name")
+            val _columnIndexOfHostCompName: Int = a_2.b(_cursor, "host_comp_name")
+            val _columnIndexOfMinHostVersion: Int = a_2.b(_cursor, "min_host_version")
+            // The name is looked up exactly as written. It has to match the stored column name
+            // character for character, or this column resolves to the wrong index.
+            val _columnIndexOfMinPlatformVersion: Int = a_2.b(_cursor, "min_platform_ersion")
+            val _columnIndexOfBrandCodes: Int = a_2.b(_cursor, "brand_codes")
+            val _columnIndexOfCreateTime: Int = a_2.b(_cursor, "create_time")
+            val _columnIndexOfRandomTime: Int = a_2.b(_cursor, "random_time")
+            // id is read separately because it is not a constructor argument. It is applied
+            // through setId after the entity is built.
+            val _columnIndexOfId: Int = a_2.b(_cursor, "id")
+            val _result: MutableList<SubdomainServiceEntity> = ArrayList<SubdomainServiceEntity>(_cursor.count)
+            while (_cursor.moveToNext()) {
+                val _item: SubdomainServiceEntity
+                val _tmpSubdomain: String?
+                if (_cursor.isNull(_columnIndexOfSubdomain)) {
+                    _tmpSubdomain = null
+                } else {
+                    _tmpSubdomain = _cursor.getString(_columnIndexOfSubdomain)
+                }
+                // cloud_status is read without a null check. A NULL there reads back as 0.
+                val _tmpCloudStatus: Int = _cursor.getInt(_columnIndexOfCloudStatus)
+                val _tmpServicePkgId: String?
+                if (_cursor.isNull(_columnIndexOfServicePkgId)) {
+                    _tmpServicePkgId = null
+                } else {
+                    _tmpServicePkgId = _cursor.getString(_columnIndexOfServicePkgId)
+                }
+                // The version columns are nullable Longs and are checked with isNull first, so a
+                // NULL stays null instead of becoming 0.
+                val _tmpServicePkgVersion: Long?
+                if (_cursor.isNull(_columnIndexOfServicePkgVersion)) {
+                    _tmpServicePkgVersion = null
+                } else {
+                    _tmpServicePkgVersion = _cursor.getLong(_columnIndexOfServicePkgVersion)
+                }
+                val _tmpType: String?
+                if (_cursor.isNull(_columnIndexOfType)) {
+                    _tmpType = null
+                } else {
+                    _tmpType = _cursor.getString(_columnIndexOfType)
+                }
+                val _tmpHostPkgName: String?
+                if (_cursor.isNull(_columnIndexOfHostPkgName)) {
+                    _tmpHostPkgName = null
+                } else {
+                    _tmpHostPkgName = _cursor.getString(_columnIndexOfHostPkgName)
+                }
+                val _tmpHostCompName: String?
+                if (_cursor.isNull(_columnIndexOfHostCompName)) {
+                    _tmpHostCompName = null
+                } else {
+                    _tmpHostCompName = _cursor.getString(_columnIndexOfHostCompName)
+                }
+                val _tmpMinHostVersion: Long?
+                if (_cursor.isNull(_columnIndexOfMinHostVersion)) {
+                    _tmpMinHostVersion = null
+                } else {
+                    _tmpMinHostVersion = _cursor.getLong(_columnIndexOfMinHostVersion)
+                }
+                val _tmpMinPlatformVersion: Long?
+                if (_cursor.isNull(_columnIndexOfMinPlatformVersion)) {
+                    _tmpMinPlatformVersion = null
+                } else {
+                    _tmpMinPlatformVersion = _cursor.getLong(_columnIndexOfMinPlatformVersion)
+                }
+                val _tmpBrandCodes: String?
+                if (_cursor.isNull(_columnIndexOfBrandCodes)) {
+                    _tmpBrandCodes = null
+                } else {
+                    _tmpBrandCodes = _cursor.getString(_columnIndexOfBrandCodes)
+                }
+                // create_time and random_time are non-null Longs. A NULL in either reads back as
+                // 0.
+                val _tmpCreateTime: Long = _cursor.getLong(_columnIndexOfCreateTime)
+                val _tmpRandomTime: Long = _cursor.getLong(_columnIndexOfRandomTime)
+                // The arguments are positional and must follow the SubdomainServiceEntity
+                // parameter order. Many neighbours share a type (String?, Long?), so a swap would
+                // compile silently.
+                _item = SubdomainServiceEntity(_tmpSubdomain,_tmpCloudStatus,_tmpServicePkgId,_tmpServicePkgVersion,_tmpType,_tmpHostPkgName,_tmpHostCompName,_tmpMinHostVersion,_tmpMinPlatformVersion,_tmpBrandCodes,_tmpCreateTime,_tmpRandomTime
+                )
+                val _tmpId: Long?
+                if (_cursor.isNull(_columnIndexOfId)) {
+                    _tmpId = null
+                } else {
+                    _tmpId = _cursor.getLong(_columnIndexOfId)
+                }
+                // A NULL id is passed on as null, which leaves the entity without an id.
+                _item.setId(_tmpId)
+                _result.add((_item))
+            }
+            return _result
+        } finally {
+            // The cursor and the statement are released in finally, including when row mapping
+            // throws.
+            _cursor.close()
+            _statement.i()
+        }
+    }
+
+    /**
+     * Inserts the whole list in one transaction. Either every row is committed or, on an
+     * exception, none is.
+     */
+    override fun insertSubdomainServices(subdomainServices: MutableList<SubdomainServiceEntity>): LongArray {
+        __db.assertNotSuspendingTransaction()
+        __db.beginTransaction()
+        try {
+            // The adapter's LongArray result is returned only after the transaction is marked
+            // successful.
+            val _result: LongArray = __insertAdapterOfSubdomainServiceEntity.g(subdomainServices)
+            __db.setTransactionSuccessful()
+            return _result
+        } finally {
+            __db.endTransaction()
+        }
+    }
+
+    /**
+     * An exact match on subdomain. The trailing space in the SQL text does not affect the result.
+     */
+    override fun getBySubdomain(subdomain: String): MutableList<SubdomainServiceEntity> {
+        val _statement: z_2 = z_2.g(1,
+            "select * from subDomain_service_cache_table where subdomain = ? ")
+        // subdomain is non-null in Kotlin, so only the W branch runs for Kotlin callers.
+        if (subdomain == null) {
+            _statement.n0(1)
+        } else {
+            _statement.W(1, subdomain)
+        }
+        __db.assertNotSuspendingTransaction()
+        val _cursor: Cursor = b_2.b(__db, _statement, false)
+        try {
+            val _columnIndexOfSubdomain: Int = a_2.b(_cursor, "subdomain")
+            val _columnIndexOfCloudStatus: Int = a_2.b(_cursor, "cloud_status")
+            val _columnIndexOfServicePkgId: Int = a_2.b(_cursor, "service_pkg_id")
+            val _columnIndexOfServicePkgVersion: Int = a_2.b(_cursor, "service_pkg_version")
+            val _columnIndexOfType: Int = a_2.b(_cursor, "type")
+            val _columnIndexOfHostPkgName: Int = a_2.b(_cursor, "host_pkg_name")
+            val _columnIndexOfHostCompName: Int = a_2.b(_cursor, "host_comp_name")
+            val _columnIndexOfMinHostVersion: Int = a_2.b(_cursor, "min_host_version")
+            val _columnIndexOfMinPlatformVersion: Int = a_2.b(_cursor, "min_platform_ersion")
+            val _columnIndexOfBrandCodes: Int = a_2.b(_cursor, "brand_codes")
+            val _columnIndexOfCreateTime: Int = a_2.b(_cursor, "create_time")
+            val _columnIndexOfRandomTime: Int = a_2.b(_cursor, "random_time")
+            val _columnIndexOfId: Int = a_2.b(_cursor, "id")
+            val _result: MutableList<SubdomainServiceEntity> = ArrayList<SubdomainServiceEntity>(_cursor.count)
+            while (_cursor.moveToNext()) {
+                val _item: SubdomainServiceEntity
+                val _tmpSubdomain: String?
+                if (_cursor.isNull(_columnIndexOfSubdomain)) {
+                    _tmpSubdomain = null
+                } else {
+                    _tmpSubdomain = _cursor.getString(_columnIndexOfSubdomain)
+                }
+                val _tmpCloudStatus: Int = _cursor.getInt(_columnIndexOfCloudStatus)
+                val _tmpServicePkgId: String?
+                if (_cursor.isNull(_columnIndexOfServicePkgId)) {
+                    _tmpServicePkgId = null
+                } else {
+                    _tmpServicePkgId = _cursor.getString(_columnIndexOfServicePkgId)
+                }
+                val _tmpServicePkgVersion: Long?
+                if (_cursor.isNull(_columnIndexOfServicePkgVersion)) {
+                    _tmpServicePkgVersion = null
+                } else {
+                    _tmpServicePkgVersion = _cursor.getLong(_columnIndexOfServicePkgVersion)
+                }
+                val _tmpType: String?
+                if (_cursor.isNull(_columnIndexOfType)) {
+                    _tmpType = null
+                } else {
+                    _tmpType = _cursor.getString(_columnIndexOfType)
+                }
+                val _tmpHostPkgName: String?
+                if (_cursor.isNull(_columnIndexOfHostPkgName)) {
+                    _tmpHostPkgName = null
+                } else {
+                    _tmpHostPkgName = _cursor.getString(_columnIndexOfHostPkgName)
+                }
+                val _tmpHostCompName: String?
+                if (_cursor.isNull(_columnIndexOfHostCompName)) {
+                    _tmpHostCompName = null
+                } else {
+                    _tmpHostCompName = _cursor.getString(_columnIndexOfHostCompName)
+                }
+                val _tmpMinHostVersion: Long?
+                if (_cursor.isNull(_columnIndexOfMinHostVersion)) {
+                    _tmpMinHostVersion = null
+                } else {
+                    _tmpMinHostVersion = _cursor.getLong(_columnIndexOfMinHostVersion)
+                }
+                val _tmpMinPlatformVersion: Long?
+                if (_cursor.isNull(_columnIndexOfMinPlatformVersion)) {
+                    _tmpMinPlatformVersion = null
+                } else {
+                    _tmpMinPlatformVersion = _cursor.getLong(_columnIndexOfMinPlatformVersion)
+                }
+                val _tmpBrandCodes: String?
+                if (_cursor.isNull(_columnIndexOfBrandCodes)) {
+                    _tmpBrandCodes = null
+                } else {
+                    _tmpBrandCodes = _cursor.getString(_columnIndexOfBrandCodes)
+                }
+                val _tmpCreateTime: Long = _cursor.getLong(_columnIndexOfCreateTime)
+                val _tmpRandomTime: Long = _cursor.getLong(_columnIndexOfRandomTime)
+                _item = SubdomainServiceEntity(_tmpSubdomain,_tmpCloudStatus,_tmpServicePkgId,_tmpServicePkgVersion,_tmpType,_tmpHostPkgName,_tmpHostCompName,_tmpMinHostVersion,_tmpMinPlatformVersion,_tmpBrandCodes,_tmpCreateTime,_tmpRandomTime
+                )
+                val _tmpId: Long?
+                if (_cursor.isNull(_columnIndexOfId)) {
+                    _tmpId = null
+                } else {
+                    _tmpId = _cursor.getLong(_columnIndexOfId)
+                }
+                _item.setId(_tmpId)
+                _result.add((_item))
+            }
+            return _result
+        } finally {
+            _cursor.close()
+            _statement.i()
+        }
+    }
+
+    /**
+     * Returns the rows whose subdomain is any element of subdomainList. The statement's argument
+     * count is the list size, and binding starts at slot 1.
+     */
+    override fun getSubdomainServicesBySubdomain(subdomainList: MutableList<String>): MutableList<SubdomainServiceEntity> {
+        val _stringBuilder: StringBuilder =
+            LogMessageBuilder.create("select * from subDomain_service_cache_table where subdomain in (")
+        val _inputSize: Int = subdomainList.size
+        c_2.a(_inputSize, _stringBuilder)
+        val _statement: z_2 = z_2.g(_inputSize, _stringBuilder.append(")").toString())
+        var _argIndex: Int = 1
+        for (_item: String? in subdomainList) {
+            // A null element binds as SQL NULL and matches nothing under `in`.
+            if (_item == null) {
+                _statement.n0(_argIndex)
+            } else {
+                _statement.W(_argIndex, _item)
+            }
+            _argIndex++
+        }
+        __db.assertNotSuspendingTransaction()
+        val _cursor: Cursor = b_2.b(__db, _statement, false)
+        try {
+            val _columnIndexOfSubdomain: Int = a_2.b(_cursor, "subdomain")
+            val _columnIndexOfCloudStatus: Int = a_2.b(_cursor, "cloud_status")
+            val _columnIndexOfServicePkgId: Int = a_2.b(_cursor, "service_pkg_id")
+            val _columnIndexOfServicePkgVersion: Int = a_2.b(_cursor, "service_pkg_version")
+            val _columnIndexOfType: Int = a_2.b(_cursor, "type")
+            val _columnIndexOfHostPkgName: Int = a_2.b(_cursor, "host_pkg_name")
+            val _columnIndexOfHostCompName: Int = a_2.b(_cursor, "host_comp_name")
+            val _columnIndexOfMinHostVersion: Int = a_2.b(_cursor, "min_host_version")
+            val _columnIndexOfMinPlatformVersion: Int = a_2.b(_cursor, "min_platform_ersion")
+            val _columnIndexOfBrandCodes: Int = a_2.b(_cursor, "brand_codes")
+            val _columnIndexOfCreateTime: Int = a_2.b(_cursor, "create_time")
+            val _columnIndexOfRandomTime: Int = a_2.b(_cursor, "random_time")
+            val _columnIndexOfId: Int = a_2.b(_cursor, "id")
+            val _result: MutableList<SubdomainServiceEntity> = ArrayList<SubdomainServiceEntity>(_cursor.count)
+            while (_cursor.moveToNext()) {
+                val _item_1: SubdomainServiceEntity
+                val _tmpSubdomain: String?
+                if (_cursor.isNull(_columnIndexOfSubdomain)) {
+                    _tmpSubdomain = null
+                } else {
+                    _tmpSubdomain = _cursor.getString(_columnIndexOfSubdomain)
+                }
+                val _tmpCloudStatus: Int = _cursor.getInt(_columnIndexOfCloudStatus)
+                val _tmpServicePkgId: String?
+                if (_cursor.isNull(_columnIndexOfServicePkgId)) {
+                    _tmpServicePkgId = null
+                } else {
+                    _tmpServicePkgId = _cursor.getString(_columnIndexOfServicePkgId)
+                }
+                val _tmpServicePkgVersion: Long?
+                if (_cursor.isNull(_columnIndexOfServicePkgVersion)) {
+                    _tmpServicePkgVersion = null
+                } else {
+                    _tmpServicePkgVersion = _cursor.getLong(_columnIndexOfServicePkgVersion)
+                }
+                val _tmpType: String?
+                if (_cursor.isNull(_columnIndexOfType)) {
+                    _tmpType = null
+                } else {
+                    _tmpType = _cursor.getString(_columnIndexOfType)
+                }
+                val _tmpHostPkgName: String?
+                if (_cursor.isNull(_columnIndexOfHostPkgName)) {
+                    _tmpHostPkgName = null
+                } else {
+                    _tmpHostPkgName = _cursor.getString(_columnIndexOfHostPkgName)
+                }
+                val _tmpHostCompName: String?
+                if (_cursor.isNull(_columnIndexOfHostCompName)) {
+                    _tmpHostCompName = null
+                } else {
+                    _tmpHostCompName = _cursor.getString(_columnIndexOfHostCompName)
+                }
+                val _tmpMinHostVersion: Long?
+                if (_cursor.isNull(_columnIndexOfMinHostVersion)) {
+                    _tmpMinHostVersion = null
+                } else {
+                    _tmpMinHostVersion = _cursor.getLong(_columnIndexOfMinHostVersion)
+                }
+                val _tmpMinPlatformVersion: Long?
+                if (_cursor.isNull(_columnIndexOfMinPlatformVersion)) {
+                    _tmpMinPlatformVersion = null
+                } else {
+                    _tmpMinPlatformVersion = _cursor.getLong(_columnIndexOfMinPlatformVersion)
+                }
+                val _tmpBrandCodes: String?
+                if (_cursor.isNull(_columnIndexOfBrandCodes)) {
+                    _tmpBrandCodes = null
+                } else {
+                    _tmpBrandCodes = _cursor.getString(_columnIndexOfBrandCodes)
+                }
+                val _tmpCreateTime: Long = _cursor.getLong(_columnIndexOfCreateTime)
+                val _tmpRandomTime: Long = _cursor.getLong(_columnIndexOfRandomTime)
+                _item_1 = SubdomainServiceEntity(_tmpSubdomain,_tmpCloudStatus,_tmpServicePkgId,_tmpServicePkgVersion,_tmpType,_tmpHostPkgName,_tmpHostCompName,_tmpMinHostVersion,_tmpMinPlatformVersion,_tmpBrandCodes,_tmpCreateTime,_tmpRandomTime
+                )
+                val _tmpId: Long?
+                if (_cursor.isNull(_columnIndexOfId)) {
+                    _tmpId = null
+                } else {
+                    _tmpId = _cursor.getLong(_columnIndexOfId)
+                }
+                // The id is applied after construction, as in getAllSubdomainServices.
+                _item_1.setId(_tmpId)
+                _result.add((_item_1))
+            }
+            return _result
+        } finally {
+            _cursor.close()
+            _statement.i()
+        }
+    }
+
+    /**
+     * Deletes the cached rows whose subdomain is in subdomainList. The double space before `in`
+     * does not change the SQL.
+     */
+    override fun deleteSubdomainServices(subdomainList: MutableList<String>): Int {
+        val _stringBuilder: StringBuilder = CardConfigHelper2.newSqlBuilder(__db,
+            "delete from subDomain_service_cache_table where subdomain  in (")
+        c_2.a(subdomainList.size, _stringBuilder)
+        // Slots are bound in list order, so the element at index k goes to slot k + 1.
+        val _stmt: g_2 = __db.compileStatement(_stringBuilder.append(")").toString())
+        var _argIndex: Int = 1
+        for (_item: String? in subdomainList) {
+            if (_item == null) {
+                _stmt.n0(_argIndex)
+            } else {
+                _stmt.W(_argIndex, _item)
+            }
+            _argIndex++
+        }
+        // Only the statement execution runs inside the transaction. If it throws, endTransaction
+        // runs without a successful mark and nothing is committed.
+        __db.beginTransaction()
+        try {
+            val _total: Int = _stmt.m()
+            __db.setTransactionSuccessful()
+            return _total
+        } finally {
+            __db.endTransaction()
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.garsatia.server.repository.support
+
+import com.oplus.ums.card.common.observer.ConfigObserver
+import com.garsatia.server.repository.db.service_govern_db.dao.SafeRawQueryDao
+import com.garsatia.server.repository.db.service_govern_db.entity.SeedlingInfo
+import com.garsatia.server.repository.util.CardConfigDao
+
+class SeedlingInfoLookup {
+    /**
+     * The config DAO is created on first access of value, not when this lookup is constructed.
+     */
+    val lazyCache: Lazy<CardConfigDao> = lazy(ConfigObserver(6))
+    val seedlingDao = SafeRawQueryDao()
+
+    fun findSeedlingInfo(serviceId: String): SeedlingInfo? {
+        // Returns null when there is no match or the list is empty; otherwise only the first match
+        // is used.
+        return lazyCache.value.getSeedlingsByServiceId(serviceId)?.firstOrNull()
+    }
+}

@@ -1,0 +1,39 @@
+package com.garsatia.server.repository.support
+
+import com.garsatia.server.repository.db.service_govern_db.dao.SafeServiceGovernDao
+import database.CloudEntityStore
+import app.service.entity.ServiceEntity
+import app.repository.dao.SafeServiceRepository
+
+class ServiceCacheManager {
+    val entityCache: SafeServiceRepository
+    val serviceDao: SafeServiceGovernDao
+
+    companion object {
+        @JvmField
+        @Volatile
+        var instance: ServiceCacheManager? = null
+
+    }
+
+    constructor() {
+        entityCache = SafeServiceRepository()
+        // The store must be initialized before any DAO is fetched from it, so this call has to
+        // stay ahead of the serviceDao assignment.
+        CloudEntityStore.instance.ensureInitialized()
+        serviceDao = CloudEntityStore.getServiceGovernDao()
+    }
+
+    fun cacheServices(serviceEntities: ArrayList<ServiceEntity>): List<ServiceEntity> {
+        val nowTimestamp = System.currentTimeMillis()
+        // map mutates each input entity in place, so the caller's list also carries the new
+        // updateTime; all entities share one timestamp.
+        val filteredEntities = serviceEntities.map {
+            it.updateTime = nowTimestamp
+            it
+        }
+        return entityCache.getByPackageNames(filteredEntities)
+    }
+
+
+}

@@ -1,0 +1,35 @@
+package com.garsatia.server.repository.util;
+
+import androidx.room.x_2;
+
+import com.garsatia.server.common.utils.LogUtils2;
+
+import kotlin.jvm.functions.Function0;
+
+import text.StringFormatter;
+
+/**
+ * Lazy log message. A selector of 0 builds the text for missing user data, and any other value
+ * builds the scene list text.
+ */
+public final class UserDataLogSupplier implements Function0<Object> {
+    public final /* synthetic */ int $r8$classId;
+    public final /* synthetic */ String $key;
+
+    public /* synthetic */ UserDataLogSupplier(String key, int classId) {
+        this.$r8$classId = classId;
+        this.$key = key;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        switch (this.$r8$classId) {
+            case 0:
+                return x_2.a(this.$key, "$key", "getUserData: key = ", this.$key, " data is null.");
+            default:
+                String str = this.$key;
+                // A null key is logged as null instead of being formatted.
+                return StringFormatter.concat("convertData2GarsatiaScene:  sceneListJson from metis is:", str != null ? LogUtils2.formatForLog(str, "DecisionUtils") : null);
+        }
+    }
+}

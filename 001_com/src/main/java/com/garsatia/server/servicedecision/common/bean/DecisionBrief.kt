@@ -1,0 +1,19 @@
+package com.garsatia.server.servicedecision.common.bean
+
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson model for one decision entry. The JSON key "ServiceBriefList" starts with a capital letter,
+ * so the property name must keep that case. A null intentId is allowed.
+ */
+@Keep
+data class DecisionBrief(
+        @SerializedName("intentId")
+        val intentId: Long?,
+        @SerializedName("action")
+        val action: String,
+        @SerializedName("policyName")
+        val policyName: String? = null,
+        @SerializedName("ServiceBriefList")
+        val ServiceBriefList: List<ServiceBrief>)

@@ -1,0 +1,33 @@
+package com.garsatia.server.servicedecision.decisionmanager;
+
+import androidx.window.embedding.q1_2;
+
+import java.util.List;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Lazy log text for an intent list. A selector of 0 labels it as the last decisioned list, and any
+ * other value labels it as results.
+ */
+public final class IntentListLogSupplier implements Function0<Object> {
+    public final /* synthetic */ int $r8$classId;
+    public final /* synthetic */ List $intentList;
+
+    public /* synthetic */ IntentListLogSupplier(List intentList, int classId) {
+        this.$r8$classId = classId;
+        this.$intentList = intentList;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        int classId = this.$r8$classId;
+        List list = this.$intentList;
+        switch (classId) {
+            case 0:
+                return q1_2.a(list, "$lastDecisionedList", "sendIntentList, lastDecisionedList : ", list);
+            default:
+                return q1_2.a(list, "$results", "[updateServiceLifeCycleFromDb] results:", list);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.garsatia.server.servicedecision.decisionmanager;
+
+import com.garsatia.server.common.utils.LogUtils2;
+import com.garsatia.server.servicedecision.decisionmanager.bottomcards.BottomCardManager;
+
+/**
+ * Passes bottom card notify callbacks on to the owning ServiceDecisionManager.
+ */
+public final class MetisNotifyListenerImpl implements BottomCardManager.NotifyCallback {
+    public final ServiceDecisionManager this$0;
+
+    public MetisNotifyListenerImpl(ServiceDecisionManager serviceDecisionManager) {
+        this.this$0 = serviceDecisionManager;
+    }
+
+    @Override // com.garsatia.server.servicedecision.decisionmanager.bottomcards.BottomCardManager.NotifyCallback
+    public final void onNotify(int times) {
+        ServiceDecisionManager serviceDecisionManager = this.this$0;
+        // Logs the count and the last intent data before handling, so the log shows the state the
+        // handler started from.
+        LogUtils2.logMessage("ServiceDecisionManager", "get notify metis listener times:" + times + " , lastMetisIntentData:" + serviceDecisionManager.lastMetisIntentData);
+        serviceDecisionManager.handleMetisNotify();
+    }
+}

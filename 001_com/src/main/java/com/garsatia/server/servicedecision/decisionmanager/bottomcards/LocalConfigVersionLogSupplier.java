@@ -1,0 +1,34 @@
+package com.garsatia.server.servicedecision.decisionmanager.bottomcards;
+
+import androidx.window.embedding.t1_2;
+
+import com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate.config.ordermapping.OrderMappingUpdater;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Lazy log of the current local config version, which may be null. Both selector values produce
+ * the same text.
+ */
+public final class LocalConfigVersionLogSupplier implements Function0<Object> {
+    public final /* synthetic */ int $r8$classId;
+    public final /* synthetic */ Long $version;
+
+    public /* synthetic */ LocalConfigVersionLogSupplier(int classId, Long version) {
+        this.$r8$classId = classId;
+        this.$version = version;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        int classId = this.$r8$classId;
+        Long version = this.$version;
+        switch (classId) {
+            case 0:
+                return t1_2.b("checkLocalConfig curVersion : ", version);
+            default:
+                OrderMappingUpdater orderMappingUpdater = OrderMappingUpdater.INSTANCE;
+                return t1_2.b("checkLocalConfig curVersion : ", version);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.garsatia.server.servicedecision.decisionmanager.utils;
+
+import com.oplus.ums.card.common.variable.SystemValueSupplier;
+import com.garsatia.server.common.utils.DeviceSupportUtil;
+import com.garsatia.server.common.utils.LogUtils2;
+import com.garsatia.server.servicedecision.userbehavior.UserBehaviorDataManager;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import kotlin.jvm.JvmStatic;
+
+import oe.AppContextHolder;
+
+public final class MainSwitchHelper {
+    private static final String TAG = "MainSwitchHelper";
+    /**
+     * Starts as true and is only refreshed by isMainSwitchOn on unsupported devices.
+     */
+    public static boolean mainSwitchOn = true;
+
+    static {
+        new AtomicBoolean(false);
+    }
+
+    /**
+     * On supported devices the switch always reads as on and mainSwitchOn is left unchanged.
+     * Otherwise the value is re-read from user behavior data and cached in mainSwitchOn.
+     */
+    @JvmStatic
+    public static final boolean isMainSwitchOn() {
+        boolean switchOn;
+        if (DeviceSupportUtil.isSupported(AppContextHolder.instance.getContext())) {
+            switchOn = true;
+        } else {
+            mainSwitchOn = UserBehaviorDataManager.companion.getInstance().isSwitchEnabled();
+            LogUtils2.logLazy(TAG, new SystemValueSupplier(8));
+            switchOn = mainSwitchOn;
+        }
+        return switchOn;
+    }
+}

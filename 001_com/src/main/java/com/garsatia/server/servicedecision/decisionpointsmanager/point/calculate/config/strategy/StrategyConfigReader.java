@@ -1,0 +1,95 @@
+package com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate.config.strategy;
+
+import androidx.window.embedding.s0_2;
+
+import app.AppContextHolder;
+
+import app.utils.AssetReader;
+
+import com.garsatia.server.common.utils.JsonUtils;
+import com.garsatia.server.common.utils.LogUtils;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.jvm.JvmStatic;
+import kotlin.text.StringsKt;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Holds the most recently accepted strategy config, replaced only by a strictly higher version.
+ */
+public final class StrategyConfigReader {
+    @Nullable
+    public static StrategyConfig currentConfig = null;
+    /**
+     * Zero until the first config with a positive version is accepted.
+     */
+    public static long currentVersion = 0;
+
+    @JvmStatic
+    @Nullable
+    public static final StrategyConfig loadLocalConfig() {
+        try {
+            updateConfig(AssetReader.readAssetText(AppContextHolder.INSTANCE.getContext(), "calculate/calculate_strategy_config.json"));
+            return currentConfig;
+        } catch (Throwable error) {
+            Throwable exceptionOrNull = Result.a(ResultKt.createFailure(error));
+            if (exceptionOrNull != null) {
+                LogUtils.logThrowable("DT_Calculate_StrategyConfigReader", "CalculateStrategyConfigReader loadLocalConfig error:", exceptionOrNull);
+            }
+            // Null only when reading or updating throws.
+            return null;
+        }
+    }
+
+    @JvmStatic
+    public static final void updateConfig(@Nullable String newMappingConfig) {
+        try {
+            LogUtils.logLazy("DT_Calculate_StrategyConfigReader", new s0_2(6));
+            // Null or empty text logs a warning and keeps the current config.
+            if (!(newMappingConfig == null || newMappingConfig.length() == 0)) {
+                Object parsed = null;
+                // blank text yields no config
+                if (!StringsKt.isBlank(newMappingConfig)) {
+                    Object parseResult;
+                    try {
+                        // A malformed document is turned into a failure result rather than thrown.
+                        parseResult = JsonUtils.getGson().fromJson(newMappingConfig, StrategyConfig.class);
+                    } catch (Throwable parseFailure) {
+                        parseResult = ResultKt.createFailure(parseFailure);
+                    }
+                    Throwable parseError = Result.a(parseResult);
+                    if (parseError != null) {
+                        LogUtils.logError("GsonExtensions", "fromJson " + String.valueOf(StrategyConfig.class) + " error:" + parseError);
+                    }
+                    if (!(parseResult instanceof Result.Failure)) {
+                        parsed = parseResult;
+                    }
+                }
+                StrategyConfig strategyConfig = (StrategyConfig) parsed;
+                if (strategyConfig == null) {
+                    return;
+                }
+                long version = strategyConfig.getVersion();
+                LogUtils.logInfo("DT_Calculate_StrategyConfigReader", "updateConfig config new version is:" + version + ", old version:" + currentVersion);
+                long oldVersion = currentVersion;
+                // Versions must strictly increase; an equal or lower one is logged and dropped.
+                if (version > oldVersion) {
+                    currentConfig = strategyConfig;
+                    currentVersion = version;
+                    LogUtils.logInfo("DT_Calculate_StrategyConfigReader", "updateConfig, update service config succeed: " + version + ", mapping config:" + strategyConfig);
+                } else {
+                    LogUtils.logWarning("DT_Calculate_StrategyConfigReader", "updateConfig, skipped because of downgrade version: " + oldVersion + " to " + version);
+                }
+            } else {
+                LogUtils.logWarning("DT_Calculate_StrategyConfigReader", "CalculateStrategyConfigReader updateConfig mapping config is null or empty.");
+            }
+        } catch (Throwable error) {
+            Throwable exceptionOrNull = Result.a(ResultKt.createFailure(error));
+            if (exceptionOrNull != null) {
+                LogUtils.logThrowable("DT_Calculate_StrategyConfigReader", "CalculateStrategyConfigReader updateConfig error:", exceptionOrNull);
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.garsatia.server.servicedecision.decisionpointsmanager.point.localindividuation;
+
+import android.support.v4.media.session.d_2;
+
+import kotlin.jvm.functions.Function0;
+
+public final class DecisionCostMessage implements Function0 {
+    /**
+     * Elapsed time in milliseconds, captured when the message is created.
+     */
+    public final long costMillis;
+
+    public DecisionCostMessage(long costMillis) {
+        this.costMillis = costMillis;
+    }
+
+    @Override
+    public final Object invoke() {
+        // For 42 this yields "decisionByDt cost 42 ms.", built only when invoked.
+        return d_2.b(new StringBuilder("decisionByDt cost "), this.costMillis, " ms.");
+    }
+}

@@ -1,0 +1,23 @@
+package com.garsatia.server.servicedecision.lifeCycleManager;
+
+import com.heytap.nearx.tangramconfig.impl.VersionLogBuilder;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Lazy log message for deleting decision results of one service; the text is built only when
+ * invoke runs, so nothing is formatted unless the log actually asks for it.
+ */
+public final class DecisionDeleteMessage implements Function0 {
+    public final String serviceId;
+    public final int deleteCount;
+
+    public DecisionDeleteMessage(String serviceId, int deleteCount) {
+        this.serviceId = serviceId;
+        this.deleteCount = deleteCount;
+    }
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        return VersionLogBuilder.newBuilder(this.serviceId, "$serviceId", "[dealWithFenroLia]  delete decisionResultByServiceId:", this.serviceId, " deleteCount:").append(this.deleteCount).toString();
+    }
+}

@@ -1,0 +1,17 @@
+package com.garsatia.server.servicedecision.syntheticdecision;
+
+import candidate.ServiceCandidate;
+
+import comparison.CompareUtil;
+
+import java.util.Comparator;
+
+/**
+ * Sorts candidates by descending score because the second argument is compared before the first.
+ */
+public final class ScoreComparator<T> implements Comparator {
+    @Override
+    public final int compare(Object first, Object second) {
+        return CompareUtil.compare(((ServiceCandidate) second).score, ((ServiceCandidate) first).score);
+    }
+}

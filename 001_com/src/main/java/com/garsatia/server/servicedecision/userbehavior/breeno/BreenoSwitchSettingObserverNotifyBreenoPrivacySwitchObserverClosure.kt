@@ -1,0 +1,25 @@
+package com.garsatia.server.servicedecision.userbehavior.breeno
+
+import com.garsatia.server.common.utils.LogUtils
+import kotlinx.coroutines.CoroutineScope
+
+class BreenoSwitchSettingObserverNotifyBreenoPrivacySwitchObserverClosure(
+    private val observer: BreenoSwitchSettingObserver
+) : suspend (CoroutineScope) -> Unit {
+
+    /**
+     * Refreshes the stored privacy switch state before listeners run, so each listener reads the
+     * new value when notified.
+     */
+    override suspend fun invoke(scope: CoroutineScope) {
+        observer.updateBreenoPrivacySwitchState(true)
+        LogUtils.log("BreenoSwitchSettingObserver", NotifyBreenoPrivacySwitchLog())
+        // Tell every registered listener that the Breeno privacy switch changed
+        val iterator = observer.breenoPrivacySwitchListeners.iterator()
+        // Listeners are called one after another in iteration order; an exception from one stops
+        // the rest.
+        while (iterator.hasNext()) {
+            iterator.next().onBreenoPrivacySwitchChanged()
+        }
+    }
+}

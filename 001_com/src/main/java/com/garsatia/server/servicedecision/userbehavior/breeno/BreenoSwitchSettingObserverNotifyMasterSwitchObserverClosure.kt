@@ -1,0 +1,23 @@
+package com.garsatia.server.servicedecision.userbehavior.breeno
+
+import com.garsatia.server.common.utils.LogUtils
+import kotlinx.coroutines.CoroutineScope
+
+class BreenoSwitchSettingObserverNotifyMasterSwitchObserverClosure(
+    private val observer: BreenoSwitchSettingObserver
+) : suspend (CoroutineScope) -> Unit {
+
+    /**
+     * Refreshes the master switch state before notifying, so listeners never see the old state.
+     */
+    override suspend fun invoke(scope: CoroutineScope) {
+        observer.updateMasterSwitchState()
+        LogUtils.log("BreenoSwitchSettingObserver", NotifyMasterSwitchLog())
+        // Tell every registered listener that the master switch changed
+        val iterator = observer.masterSwitchListeners.iterator()
+        // Listeners run in iteration order; one that throws skips those after it.
+        while (iterator.hasNext()) {
+            iterator.next().onMasterSwitchChanged()
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.garsatia.server.setting.backup
+
+import cloud.CloudEntityManager
+import com.garsatia.server.common.utils.LogUtils2
+import app.repository.dao.DownloadInfoSafeDao
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * 将所有下载信息的升级包路径追加到 upkPaths
+ */
+internal class UpkFileFactoryBackUpUpkFileClosure(
+    private val upkPaths: MutableList<String>
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        // Called before each DAO use; the second call precedes the download query.
+        CloudEntityManager.init()
+        val servicesByIds = CloudEntityManager.seedlingCacheInfoByIdDao.queryAll()
+        LogUtils2.j("UpkMoveFile", "backUpUpkFile servicesByIds:${servicesByIds}")
+        CloudEntityManager.init()
+        val downloadsByIds = DownloadInfoSafeDao().getDownloadsByIds(servicesByIds.map { it.serviceId })
+        // A null path is appended as an empty string, so upkPaths keeps one entry per download
+        // record.
+        upkPaths.addAll(downloadsByIds.map { it.path ?: "" })
+        LogUtils2.a("UpkMoveFile", DeferredActionCallback(upkPaths))
+    }
+}

@@ -1,0 +1,66 @@
+package com.garsatia.teltavel.calendarui.view
+
+import android.content.Context
+import android.view.MotionEvent
+import anim.BusinessItem
+import anim.CardAction2
+import com.oplus.ums.card.configuration.di.CardExtrasDefinition
+import com.oplus.ums.card.configuration.di.SeedingCardProviderDefinition
+import com.oplus.ums.card.configuration.repository.local.proxy.MixedLogSupplier
+
+class GestureDispatcher(context: Context) {
+
+    val touchDispatcher =
+        ListenerDispatcher<GestureCallback, MotionEvent>(BusinessItem(this)) { _, err -> }
+
+    val longPressDispatcher =
+        ListenerDispatcher<LongPressCallback, MotionEvent>(SeedingCardProviderDefinition(1)) { _, err -> }
+
+    val tapDispatcher =
+        ListenerDispatcher<SingleTapCallback, MotionEvent>(CardExtrasDefinition(1)) { _, err -> }
+
+    /**
+     * Both detectors are lazy, so nothing is built until a touch first needs them.
+     */
+    private val scaleDetector = lazy(CardAction2(0, context, this))
+
+    val gestureDetector = lazy(MixedLogSupplier(1, context, this))
+
+    interface GestureCallback {
+        fun onTap()
+        fun onPressStart()
+        fun onPressEnd()
+    }
+
+    fun interface SingleTapCallback {
+        fun onSingleTap()
+    }
+
+    fun interface LongPressCallback {
+        fun onLongPress()
+    }
+
+    /**
+     * Fans one event out to every listener through dispatchForEach, which decides which callback
+     * method an event maps to.
+     */
+    inner class ListenerDispatcher<T : Any, E : Any>(
+        internal val dispatchForEach: (T, E) -> Unit,
+        private val onError: (T, Throwable) -> Unit
+    ) {
+
+        val listeners = mutableListOf<T>()
+
+        /**
+         * Each listener runs inside runCatching, so one that throws goes to onError and the rest
+         * still get the event.
+         */
+        fun dispatch(event: E) {
+            listeners.forEach { listener ->
+                runCatching {
+                    dispatchForEach(listener, event)
+                }.exceptionOrNull()?.let { onError(listener, it) }
+            }
+        }
+    }
+}

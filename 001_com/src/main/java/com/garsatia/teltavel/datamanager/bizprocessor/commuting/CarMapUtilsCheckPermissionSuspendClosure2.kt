@@ -1,0 +1,23 @@
+package com.garsatia.teltavel.datamanager.bizprocessor.commuting
+
+import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
+import com.oplus.ums.common.env.BaseApplication
+import kotlinx.coroutines.CoroutineScope
+import logging.logd
+
+internal class CarMapUtilsCheckPermissionSuspendClosure2 : suspend (CoroutineScope) -> Boolean {
+
+    override suspend fun invoke(scope: CoroutineScope): Boolean {
+        // Needs both fine and coarse permission, stricter than requestLocation, which accepts
+        // either.
+        val hasLocation = CarMapUtils.locationPermissions.all {
+            ContextCompat.checkSelfPermission(
+                BaseApplication.defaultValue.getAppContext(),
+                it
+            ) == PackageManager.PERMISSION_GRANTED
+        }
+        logd("CarMapUtils") { "checkPermission hasLocation: $hasLocation" }
+        return hasLocation
+    }
+}

@@ -1,0 +1,37 @@
+package com.garsatia.teltavel.datamanager.bizprocessor.device;
+
+import com.garsatia.teltavel.foundation.model.BriefCandidateBiz;
+import com.garsatia.teltavel.foundation.model.BriefSubBizType;
+import com.garsatia.teltavel.foundation.model.SummaryResult;
+
+import devicesummary.DeviceNormalSummary;
+
+import kotlin.coroutines.Continuation;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Per-subtype service handling for device summaries: usage fetching, decision, and candidate or
+ * result building.
+ */
+public interface BizServiceProvider {
+
+    @NotNull
+    BriefSubBizType getSubBizType();
+
+    /**
+     * Suspending call through the Continuation; the result is returned as Object.
+     */
+    @Nullable
+    Object fetchUsage(@NotNull DeviceNormalSummary summary, @NotNull Continuation continuation);
+
+    @Nullable
+    Object decide(@Nullable DeviceNormalSummary summary, @NotNull BriefCandidateBiz biz, @NotNull Continuation cont);
+
+    @Nullable
+    SummaryResult buildCandidates(@Nullable DeviceNormalSummary summary);
+
+    @Nullable
+    SummaryResult buildResult(@Nullable DeviceNormalSummary summary);
+}

@@ -1,0 +1,52 @@
+package com.garsatia.teltavel.datamanager.bizprocessor.ending
+
+import android.content.Context
+import com.garsatia.teltavel.datamanager.bizprocessor.BaseBizDataProcessor
+import com.garsatia.teltavel.foundation.model.BizFlowItem
+import com.garsatia.teltavel.foundation.model.BriefBizType
+import com.garsatia.teltavel.foundation.model.BriefCandidateBiz
+import ob.logD
+import va.BizAggregator
+import va.BizSourceFetcher
+import va.ServiceDecision
+import va.SummaryExtractor
+
+/**
+ * Wires the ending-biz pieces into the base processor; the base process flow does the work, this
+ * class only supplies providers and the NORMAL_TAIL_BIZ type.
+ */
+class EndingBizProcessor(context: Context) :
+    BaseBizDataProcessor<EndingServicesData>(context) {
+    private val TAG = "EndingBizProcessor"
+
+    override val bizType: BriefBizType = BriefBizType.NORMAL_TAIL_BIZ
+
+    override val bizName = TAG
+
+    override val sourceDataProvider: BizSourceFetcher<EndingServicesData> =
+        EndingSourceFetcher()
+
+    override val topSummaryProvider: SummaryExtractor<EndingServicesData> =
+        EndingSummaryExtractor()
+
+    override val normalSummaryProvider: SummaryExtractor<EndingServicesData> =
+        EndingNormalSummaryExtractor(context)
+
+    override val cardSummaryGenerator: BizAggregator<EndingServicesData> =
+        EndingGreetingProvider()
+
+    /**
+     * Unlike the other providers this one needs a Context, since it reads card configs to decide
+     * which candidate services survive.
+     */
+    override val decisionProvider: ServiceDecision<EndingServicesData>? =
+        EndingServiceDecision(context)
+
+    override suspend fun process(request: BriefCandidateBiz): BizFlowItem<EndingServicesData> {
+        logD(TAG, "process:  ending biz: ${request.bizType.getBizTypeName()}")
+
+        // Only adds a log line; all fetching, deciding and summarizing stays in the base
+        // implementation.
+        return super.process(request)
+    }
+}

@@ -1,0 +1,17 @@
+package com.garsatia.teltavel.datamanager.bizprocessor.health.subbiz;
+
+import com.garsatia.teltavel.datamanager.bizprocessor.health.data.SleepData;
+
+import java.util.Comparator;
+
+import comparison.CompareUtil;
+
+/**
+ * Orders sleep records by date, oldest first.
+ */
+public final class SleepDateAscComparator<T> implements Comparator {
+    @Override
+    public final int compare(Object t, Object t2) {
+        return CompareUtil.compare(((SleepData) t).getDate(), ((SleepData) t2).getDate());
+    }
+}

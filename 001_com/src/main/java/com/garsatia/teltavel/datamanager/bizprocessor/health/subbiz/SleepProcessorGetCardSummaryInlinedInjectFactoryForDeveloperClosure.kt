@@ -1,0 +1,23 @@
+package com.garsatia.teltavel.datamanager.bizprocessor.health.subbiz
+
+import com.oplus.garsatia.ums.cardservice.application.ScopeProvider
+import com.oplus.ums.common.env.Injector
+import com.garsatia.teltavel.datamanager.bizprocessor.health.HealthDataSource
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+
+class SleepProcessorGetCardSummaryInlinedInjectFactoryForDeveloperClosure: Function0<HealthDataSource>{
+    /**
+     * Resolves HealthDataSource through Koin each time it is invoked, using Injector as the
+     * component.
+     */
+    override fun invoke(): HealthDataSource {
+        val context: KoinComponent = Injector
+        // 组件自带作用域时使用其作用域，否则使用根作用域
+        val scope = when(context) {
+            is KoinScopeComponent -> context.scope
+            else -> ScopeProvider.rootScope(context)
+        }
+        return scope.get<HealthDataSource>()
+    }
+}

@@ -1,0 +1,67 @@
+package com.garsatia.teltavel.datamanager.bizprocessor.news.commend
+
+import android.content.Context
+import teltavel.SettingsProviderHolder
+import com.oplus.shortcuts.news.widget.NewsWidgetClient
+import com.garsatia.teltavel.datamanager.bizprocessor.BaseBizDataProcessor
+import com.garsatia.teltavel.foundation.model.BizFlowItem
+import com.garsatia.teltavel.foundation.model.BriefBizType
+import com.garsatia.teltavel.foundation.model.BriefRequest
+import com.garsatia.teltavel.settings.data.ValteVexType
+import logging.AppLogger
+import app.traffic.NewsData
+import provider.BizAggregator
+import provider.BizSourceFetcher
+import provider.ServiceDecision
+import provider.SummaryExtractor
+
+/**
+ * Wires the news providers into the base processor; process() adds two gates before delegating,
+ * and any failed gate yields null rather than an item.
+ */
+class NewsBizProcessor(context: Context) : BaseBizDataProcessor<NewsData>(context) {
+    override val bizType = BriefBizType.AI_NEWS
+    private val compactExtractor: NewsSourceDataFetcher = NewsSourceDataFetcher(context)
+    private val topSummaryProvider: NewsTopSummaryExtractor = NewsTopSummaryExtractor(context)
+    private val normalSummaryProvider: NewsNormalSummaryExtractor = NewsNormalSummaryExtractor(context)
+    private val briefExtractor: NewsServiceDecision? = NewsServiceDecision()
+    private val cardSummaryExtractor: NewsCardSummaryExtractor = NewsCardSummaryExtractor(context)
+
+    override val bizName = "NewsBizProcessor"
+    override val sourceDataProvider: BizSourceFetcher<NewsData> get() = compactExtractor
+    override fun getTopSummaryProvider(): SummaryExtractor<NewsData> {
+        return topSummaryProvider
+    }
+
+    override fun getNormalSummaryProvider(): SummaryExtractor<NewsData> {
+        return normalSummaryProvider
+    }
+
+    /**
+     * Nullable in the override signature, though this field is always assigned a non-null
+     * instance.
+     */
+    override fun getDecisionProvider(): ServiceDecision<NewsData>? = briefExtractor
+    override fun getCardSummaryGenerator(): BizAggregator<NewsData> {
+        return cardSummaryExtractor
+    }
+
+    override suspend fun process(request: BriefRequest): BizFlowItem<NewsData>? {
+        AppLogger.info(bizName, "process: 开始处理资讯业务，业务类型: ${request.bizType.typeName}")
+
+        // Device support is checked before the user switch; either one failing stops processing
+        // before super.process is reached.
+        if (!NewsWidgetClient.isSupportNews(context)) {
+            AppLogger.info(bizName, "process: 不支持资讯业务")
+            return null
+        }
+
+        if (!SettingsProviderHolder.getValteVexProvider().isSwitchEnabled(ValteVexType.AI_NEWS)) {
+            AppLogger.info(bizName, "process: 快讯业务开关已关闭")
+            return null
+        }
+
+        // Only reached when news is supported and the AI_NEWS switch is on.
+        return super.process(request)
+    }
+}

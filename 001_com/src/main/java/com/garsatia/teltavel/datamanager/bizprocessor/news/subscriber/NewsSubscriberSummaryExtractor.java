@@ -1,0 +1,67 @@
+package com.garsatia.teltavel.datamanager.bizprocessor.news.subscriber;
+
+import com.oplus.pantanal.log.common.LogSink;
+import com.garsatia.teltavel.foundation.model.BizSourceData;
+import com.garsatia.teltavel.foundation.model.BriefCandidateBiz;
+import com.garsatia.teltavel.foundation.model.BriefSubBizType;
+import com.garsatia.teltavel.foundation.model.BriefSummary;
+import com.garsatia.teltavel.foundation.model.ServiceDecisionResult;
+import com.garsatia.teltavel.foundation.model.SummaryResult;
+import com.garsatia.teltavel.foundation.model.SummaryType;
+
+import contract.SummaryExtractor;
+
+import java.util.Map;
+
+import kotlin.collections.l0_2;
+import kotlin.coroutines.Continuation;
+
+import logging.AppLogger;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import app.traffic.NewsSubscriberData;
+
+/**
+ * Summary extractor for subscribed news built from topSummaryData; it yields null when data is
+ * missing.
+ */
+public final class NewsSubscriberSummaryExtractor implements SummaryExtractor<NewsSubscriberData> {
+    @Override
+    @Nullable
+    public final Object extractSummary(@NotNull BizSourceData<NewsSubscriberData> bizSourceData, @NotNull BriefCandidateBiz briefCandidateBiz, @Nullable ServiceDecisionResult serviceDecisionResult, @NotNull Continuation<? super SummaryResult> continuation) {
+        return extractTopSummary(bizSourceData, briefCandidateBiz, continuation);
+    }
+
+    @Override
+    @Nullable
+    public final Object extractSummaries(@NotNull BizSourceData<NewsSubscriberData> bizSourceData, @NotNull BriefCandidateBiz briefCandidateBiz, @Nullable ServiceDecisionResult serviceDecisionResult, @NotNull Continuation<? super Map<BriefSubBizType, SummaryResult>> continuation) {
+        // Per-sub-biz summaries are never produced.
+        return l0_2.d();
+    }
+
+    @Nullable
+    public final Object extractTopSummary(@NotNull BizSourceData<NewsSubscriberData> newsData, @NotNull BriefCandidateBiz briefCandidateBiz, @NotNull Continuation<? super SummaryResult> continuation) {
+        AppLogger appLogger = AppLogger.instance;
+        if (AppLogger.printer.shouldPrint(4, "NewsSubscriberTopSummaryExtractor", "")) {
+            appLogger.logInfo("NewsSubscriberTopSummaryExtractor", "extractSummary: start", false, "", false, 1, false, null);
+        }
+        try {
+            NewsSubscriberData newsSubscriberData = newsData.data;
+            // Missing data is logged and gives a null result rather than a default summary, unlike
+            // NewsSummaryExtractor.
+            if (newsSubscriberData == null) {
+                LogSink.DefaultImpls.logWithThrowable(appLogger, "NewsSubscriberTopSummaryExtractor", "extractSummary: data is null", false, null, 252);
+                return null;
+            }
+            // topSummaryData is passed through unchecked, so a null value reaches BriefSummary as
+            // is.
+            return new SummaryResult(new BriefSummary(newsSubscriberData.topSummaryData, SummaryType.LOCAL_TEMPLATE, null, 12), null, true, 4);
+        } catch (Throwable th) {
+            // the failure is wrapped and dropped; no summary is produced
+            kotlin.b_2.a(th);
+            return null;
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.garsatia.teltavel.datamanager.bizprocessor.user.idsdk
+
+import com.platform.usercenter.account.ams.apis.AcCallback
+import com.platform.usercenter.account.ams.apis.beans.AcApiResponse
+import logging.AppLogger
+
+public class LoginResultCallback2(
+    @JvmField val resultHandler: (Int) -> Unit
+) : AcCallback {
+
+    override fun call(returnObj: Any?) {
+        // The unchecked cast throws ClassCastException when the SDK passes null or any type other
+        // than AcApiResponse, so the handler is never reached.
+        val result = returnObj as AcApiResponse
+        AppLogger.d(
+            tag = "AccountManager",
+            msg = "login code: ${result.code}, msg: ${result.msg}"
+        )
+        resultHandler.invoke(result.code)
+    }
+}

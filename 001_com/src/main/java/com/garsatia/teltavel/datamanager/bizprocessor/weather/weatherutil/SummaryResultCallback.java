@@ -1,0 +1,44 @@
+package com.garsatia.teltavel.datamanager.bizprocessor.weather.weatherutil;
+
+import com.oplus.weatherservicesdk.api.IWeatherSummary;
+import com.oplus.weatherservicesdk.data.Weather;
+
+import kotlinx.coroutines.k_2;
+
+import applog.AppLogger;
+
+/**
+ * Bridges the weather summary callback to a waiting coroutine; the continuation is resumed exactly
+ * once per outcome.
+ */
+public final class SummaryResultCallback implements IWeatherSummary.IResult {
+    public final kotlinx.coroutines.j_2<Weather> continuation;
+    public final String tag;
+
+    public SummaryResultCallback(k_2 continuation, String tag) {
+        this.continuation = continuation;
+        this.tag = tag;
+    }
+
+    @Override
+    public final void onFail(String p0) {
+        AppLogger logger = AppLogger.INSTANCE;
+        if (AppLogger.printer.shouldPrint(6, "WeatherDataProviderFetcher", "")) {
+            logger.error("WeatherDataProviderFetcher", this.tag + ",requestWeatherSummary,onFail, p0:" + p0, false, "", false, 1, false, null);
+        }
+        // A failure resumes with null instead of an exception, so callers must treat a null
+        // Weather as failed.
+        this.continuation.h(null, null);
+    }
+
+    @Override
+    public final void onSuccess(Weather p0) {
+        AppLogger logger = AppLogger.INSTANCE;
+        if (AppLogger.printer.shouldPrint(4, "WeatherDataProviderFetcher", "")) {
+            logger.info("WeatherDataProviderFetcher", this.tag + ",requestWeatherSummary,onSuccess, Weather:" + p0, false, "", false, 1, false, null);
+        }
+        // Success resumes with the weather as received, which may itself be null if the service
+        // passes null.
+        this.continuation.h(p0, null);
+    }
+}

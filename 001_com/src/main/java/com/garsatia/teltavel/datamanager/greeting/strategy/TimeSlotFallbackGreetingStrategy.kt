@@ -1,0 +1,88 @@
+package com.garsatia.teltavel.datamanager.greeting.strategy
+
+import app.timeslice.currentTimeSlice
+import com.garsatia.teltavel.datamanager.greeting.GreetingProcessor
+import com.garsatia.teltavel.datamanager.greeting.handler.CalendarGreetingHandler
+import com.garsatia.teltavel.datamanager.greeting.handler.DeliveryGreetingHandler
+import com.garsatia.teltavel.datamanager.greeting.handler.GreetingHandler
+import com.garsatia.teltavel.datamanager.greeting.handler.HealthGreetingHandler
+import com.garsatia.teltavel.datamanager.greeting.handler.PhoneUsageGreetingHandler
+import com.garsatia.teltavel.datamanager.greeting.handler.ShortcutsGreetingHandler
+import com.garsatia.teltavel.datamanager.greeting.handler.TrafficGreetingHandler
+import com.garsatia.teltavel.datamanager.greeting.handler.WeatherGreetingHandler
+
+class TimeSlotFallbackGreetingStrategy(override val cardType: String) : BaseIGreetingStrategy(cardType) {
+
+    /**
+     * Uses the same hour-to-chain table as TimeSlotGreetingStrategy, based on the end hour of the
+     * current slice.
+     */
+    override fun getHandlers(): List<GreetingProcessor> {
+        val timeSlice = currentTimeSlice()
+        // Any end hour without its own branch uses the else chain, which holds only the generic
+        // handler.
+        return when (timeSlice.endTimeHour) {
+            4 -> {
+                listOf(
+                    GreetingHandler.instance
+                )
+            }
+
+            // End hours 6 and 9 share the health, weather and generic chain.
+            6, 9 -> {
+                listOf(
+                    HealthGreetingHandler.instance,
+                    WeatherGreetingHandler.instance,
+                    GreetingHandler.instance
+                )
+            }
+
+            // End hours 12 and 15 try calendar, then shortcuts, then generic.
+            12, 15 -> {
+                listOf(
+                    CalendarGreetingHandler.instance,
+                    ShortcutsGreetingHandler.instance,
+                    GreetingHandler.instance,
+                )
+            }
+
+            // End hour 18 puts delivery ahead of calendar and weather.
+            18 -> {
+                listOf(
+                    DeliveryGreetingHandler.instance,
+                    CalendarGreetingHandler.instance,
+                    WeatherGreetingHandler.instance,
+                    GreetingHandler.instance,
+                )
+            }
+
+            // End hour 21 puts traffic ahead of calendar and weather.
+            21 -> {
+                listOf(
+                    TrafficGreetingHandler.instance,
+                    CalendarGreetingHandler.instance,
+                    WeatherGreetingHandler.instance,
+                    GreetingHandler.instance,
+                )
+            }
+
+            // End hour 24 has six handlers, and order decides which one supplies the greeting.
+            24 -> {
+                listOf(
+                    TrafficGreetingHandler.instance,
+                    HealthGreetingHandler.instance,
+                    PhoneUsageGreetingHandler.instance,
+                    CalendarGreetingHandler.instance,
+                    WeatherGreetingHandler.instance,
+                    GreetingHandler.instance,
+                )
+            }
+
+            else -> {
+                listOf(
+                    GreetingHandler.instance
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.garsatia.teltavel.foundation.model
+
+fun BizViewData.isLoadError() = dataStatus == ModelDataStatus.CARD_VIEW_LOAD_ERROR

@@ -1,0 +1,22 @@
+package com.garsatia.teltavel.foundation.model
+
+/**
+ * 表示业务的简化对象
+ * 注意：这里的所有字段都是可以修改的
+ *
+ * @param bizScore 业务得分
+ * @param candidateServiceList  这个业务映射的所有服务
+ *
+ */
+
+data class BriefCandidateBiz(
+    var bizType : BriefBizType,   //业务id
+    var bizScore : Double, //业务得分
+    var candidateServiceList: List<BriefServiceInfo>,  //这个业务映射的所有服务
+    var decisionFlag: DecisionFlag, //存放业务的决策信息
+    var extras : Map<String, Any>  //存放业务相关信息
+) {
+    override fun toString(): String {
+        return "BriefCandidateBiz(bizType=$bizType, bizScore=$bizScore, candidateServiceList=$candidateServiceList, decisionFlag=$decisionFlag,extras=$extras)"
+    }
+}

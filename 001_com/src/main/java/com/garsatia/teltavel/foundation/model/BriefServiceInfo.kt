@@ -1,0 +1,24 @@
+package com.garsatia.teltavel.foundation.model
+
+import garsatia.app.bean.CardConfigInfo
+
+/**
+ * 表示服务的简化对象
+ *
+ * @param serviceType 服务表示的卡片类型
+ * @param supportCardSizes 支持的卡片尺寸
+ * @param score 得分
+ * @param extras 存放服务其他相关信息
+ * @param cardConfigMap  soul2存放的是 key为logicId   value为 card具体的样式
+ */
+data class BriefServiceInfo (
+    val serviceId : String,
+    val serviceType : Int,
+    val supportCardSizes : List<Int>,
+    val score : Double,
+    val bizType: BriefBizType,
+    var subBizType : BriefSubBizType? = null,
+    var extras : Map<String, Any>,
+    var cardConfigMap : Map<Int, CardConfigInfo> = emptyMap(),
+    val serviceSelfType : Int = 0 // 服务自身的类型
+)

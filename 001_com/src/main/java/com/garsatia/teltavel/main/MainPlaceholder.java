@@ -1,0 +1,4 @@
+package com.garsatia.teltavel.main;
+
+public final class MainPlaceholder {
+}

@@ -1,0 +1,18 @@
+package com.garsatia.teltavel.main
+
+import activityresult.ResultCallback
+import androidx.activity.result.ActivityResult
+import logger.AppLogger
+
+/**
+ * Only logs the settings screen result; nothing else is done with it.
+ */
+internal class SettingResultCallback : ResultCallback<ActivityResult> {
+    override fun onResult(result: ActivityResult) {
+        // Priority 4 matches Android's INFO level, so the message is built only when info logging
+        // is enabled.
+        if (AppLogger.logPrinter.shouldPrint(4, "TeltaVelFragment", "")) {
+            AppLogger.printLog("TeltaVelFragment", "settingForResult result:$result", false, "", false, 1, false, null)
+        }
+    }
+}

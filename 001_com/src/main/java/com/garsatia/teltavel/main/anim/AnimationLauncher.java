@@ -1,0 +1,22 @@
+package com.garsatia.teltavel.main.anim;
+
+import kotlin.jvm.functions.Function0;
+
+import kotlinx.coroutines.e0_2;
+
+import ni.o_2;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Contract for starting an animation body inside a caller-supplied coroutine scope.
+ */
+public interface AnimationLauncher {
+
+    /**
+     * 发射动画
+     * @param coroutineScope 用于启动动画的作用域
+     * @param animBlock 动画执行体
+     */
+    void launch(@NotNull e0_2 coroutineScope,@NotNull Function0<o_2> animBlock );
+}

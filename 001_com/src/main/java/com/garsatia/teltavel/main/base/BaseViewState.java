@@ -1,0 +1,7 @@
+package com.garsatia.teltavel.main.base;
+
+/**
+ * Marker interface with no members.
+ */
+public interface BaseViewState {
+}

@@ -1,0 +1,15 @@
+package com.garsatia.teltavel.main.data;
+
+import com.garsatia.teltavel.foundation.model.NormalBizItemV2;
+
+import java.util.Comparator;
+
+/**
+ * Orders NormalBizItemV2 values by priority.
+ */
+public final class CardOrderComparator<T> implements Comparator {
+    @Override
+    public final int compare(Object first, Object second) {
+        return pi.a_2.a(((NormalBizItemV2) first).priority, ((NormalBizItemV2) second).priority);
+    }
+}

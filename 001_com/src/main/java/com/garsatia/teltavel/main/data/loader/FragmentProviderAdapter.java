@@ -1,0 +1,22 @@
+package com.garsatia.teltavel.main.data.loader;
+
+import androidx.fragment.app.Fragment;
+
+import provider.FragmentProvider;
+
+/**
+ * Adapts the loader's fragment supplier to the FragmentProvider interface; each call reads the
+ * supplier afresh.
+ */
+public final class FragmentProviderAdapter implements FragmentProvider {
+    public final CardViewLoaderV2 this$0;
+
+    public FragmentProviderAdapter(CardViewLoaderV2 cardViewLoaderV2) {
+        this.this$0 = cardViewLoaderV2;
+    }
+
+    @Override
+    public final Fragment getFragment() {
+        return this.this$0.fragmentProvider.invoke();
+    }
+}

@@ -1,0 +1,96 @@
+package com.garsatia.teltavel.main.loading
+
+import android.app.Activity
+import android.graphics.drawable.Drawable
+import android.view.View
+import android.widget.ImageView
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import kotlin.jvm.internal.Ref
+import logger.AppLogger
+import n6.e_2
+import app.music.h_2
+
+/**
+ * Glide request listener that settles the load exactly once, shown or hidden, using the shared
+ * resourceHandled flag.
+ */
+class GlideFadeInListener(
+    val resourceHandled: Ref.BooleanRef,
+    val imageView: ImageView,
+    val uploadResult: ((Boolean) -> Unit)?,
+    val onReady: ((View) -> Unit)?
+) : e_2<Drawable> {
+    override fun b(glideException: GlideException?, model: Any?, target: h_2, isFirstResource: Boolean) {
+        if (AppLogger.printer.shouldPrint(android.util.Log.ERROR, "ShowOperationHelper", "")) {
+            AppLogger.e(
+                "ShowOperationHelper",
+                "applyGlideFadeIn RequestListener onLoadFailed ${glideException?.message}, model=${model}, isFirstResource=$isFirstResource",
+                false, "", false, 1, false, null
+            )
+        }
+        // Only the first outcome counts; later failures after a shown or failed resource leave the
+        // view and the reported result unchanged.
+        if (!resourceHandled.element) {
+            // The image is hidden so a failed load leaves no empty placeholder visible.
+            imageView.visibility = View.GONE
+            uploadResult?.invoke(false)
+            resourceHandled.element = true
+        }
+    }
+
+    override fun i(
+        resource: Drawable,
+        model: Any,
+        target: h_2,
+        dataSource: DataSource,
+        isFirstResource: Boolean
+    ) {
+        if (AppLogger.printer.shouldPrint(android.util.Log.DEBUG, "ShowOperationHelper", "")) {
+            AppLogger.d(
+                "ShowOperationHelper",
+                "applyGlideFadeIn RequestListener onResourceReady, dataSource=$dataSource, isFirstResource=$isFirstResource, resource=${resource::class.java.simpleName}, resourceBounds=${resource.bounds}, resourceIntrinsicSize=${resource.intrinsicWidth}x${resource.intrinsicHeight}",
+                false, "", false, 1, false, null
+            )
+        }
+        // Guards against a second ready callback, such as a later resource for the same request,
+        // replacing the image or reporting success twice.
+        if (!resourceHandled.element) {
+            if (AppLogger.printer.shouldPrint(android.util.Log.DEBUG, "ShowOperationHelper", "")) {
+                // 在设置 drawable 之前记录 imageView 状态
+                AppLogger.d("ShowOperationHelper", "applyGlideFadeIn before setImageDrawable, " +
+                    "imageView visibility=${imageView.visibility}, " +
+                    "alpha=${imageView.alpha}, " +
+                    "width=${imageView.width}, " +
+                    "height=${imageView.height}, " +
+                    "isAttachedToWindow=${imageView.isAttachedToWindow}, " +
+                    "parent=${imageView.parent?.javaClass?.simpleName}, " +
+                    "context=${imageView.context.javaClass.simpleName}, " +
+                    "isActivity=${imageView.context is Activity}, " +
+                    "isActivityDestroyed=${(imageView.context as? Activity)?.isDestroyed}",
+                    false, "", false, 1, false, null)
+            }
+            imageView.setImageDrawable(resource)
+            if (AppLogger.printer.shouldPrint(android.util.Log.DEBUG, "ShowOperationHelper", "")) {
+                AppLogger.d("ShowOperationHelper", "applyGlideFadeIn after setImageDrawable, " +
+                    "imageView drawable=${imageView.drawable?.javaClass?.simpleName}, " +
+                    "imageView visibility=${imageView.visibility}, " +
+                    "alpha=${imageView.alpha}",
+                    false, "", false, 1, false, null)
+            }
+            // onReady runs after the drawable is set so a fade-in acts on visible content; success
+            // is reported afterwards and the flag is set last.
+            onReady?.invoke(imageView)
+            uploadResult?.invoke(true)
+            resourceHandled.element = true
+        } else {
+            if (AppLogger.printer.shouldPrint(android.util.Log.DEBUG, "ShowOperationHelper", "")) {
+                AppLogger.d(
+                    "ShowOperationHelper",
+                    "applyGlideFadeIn RequestListener onResourceReady already handled",
+                    false, "", false, 1, false, null
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.google.android.material.color.utilities;
+
+import java.util.function.Function;
+
+/**
+ * One class serves two mappings, chosen once by the value passed to the constructor.
+ */
+public final class j_2 implements Function {
+    // selects the mapping done by apply()
+    public final int a;
+
+    public j_2(int variant) {
+        this.a = variant;
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        // Only 0 selects the first call; any other int, negative ones included, selects the
+        // default branch.
+        switch (a) {
+            case 0:
+                return MaterialDynamicColors.R0((DynamicScheme) obj);
+            default:
+                return MaterialDynamicColors.o1((DynamicScheme) obj);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.google.android.material.color.utilities;
+
+import java.util.Map;
+import java.util.function.Function;
+
+/**
+ * Shared Function: case 0 takes a DynamicScheme, every other value of a takes a Map.Entry.
+ */
+public final class n2_2 implements Function {
+    // selects the mapping done by apply()
+    public final int a;
+
+    public n2_2(int variant) {
+        this.a = variant;
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        // The argument type must match a, or the cast throws ClassCastException.
+        switch(this.a) {
+            case 0:
+                return MaterialDynamicColors.i((DynamicScheme)obj);
+            default:
+                // Returns the entry's key as is, so a null key comes back as null.
+                return ((Map.Entry<?, ?>) obj).getKey();
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.google.android.material.color.utilities;
+
+import java.util.function.Function;
+
+/**
+ * Adapts a static call taking a DynamicScheme to the Function interface.
+ */
+public final class t2_2 implements Function {
+
+    @Override
+    public final Object apply(Object obj) {
+        // A non-DynamicScheme argument throws ClassCastException at this cast.
+        return MaterialDynamicColors.j((DynamicScheme) obj);
+    }
+}

@@ -1,0 +1,41 @@
+package com.oplus.account.netrequest.utils
+
+import android.content.Context
+import okhttp3.Request
+import retrofit2.Invocation
+
+object ContextHolder {
+    /**
+     * 全局Context对象
+     */
+    @JvmField
+    var context: Context? = null;
+
+    /**
+     * 返回全局Context对象
+     */
+    @JvmStatic
+    fun getContext() = context
+
+    @JvmStatic
+    fun <T : Annotation> findAnnotation(
+        request: Request?,
+        annotationClass: Class<T>
+    ): T? {
+        if (request == null) {
+            return null
+        }
+        // The !! throws when the request carries no Invocation tag, so this only suits requests
+        // built by Retrofit.
+        val method = request.tag(Invocation::class.java)!!.method()
+            ?: return null
+        method.declaredAnnotations.forEach { annotation ->
+            if (annotation.annotationClass.java == annotationClass) {
+                @Suppress("UNCHECKED_CAST")
+                return annotation as? T
+            }
+
+        }
+        return null
+    }
+}

@@ -1,0 +1,17 @@
+package com.oplus.garsatia.ums.cardservice;
+
+import androidx.window.embedding.w_2;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * 延迟初始化的代理
+ */
+public final class DelegateHolder {
+    /**
+     * The value is built on first access through the lazy wrapper, not when this holder is
+     * constructed.
+     */
+    @NotNull
+    public final ni.d_2 delegate = kotlin.a_2.c(new w_2(1));
+}

@@ -1,0 +1,29 @@
+package com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils;
+
+import kotlin.jvm.JvmStatic;
+
+import kotlinx.coroutines.c1_2;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The three dispatchers are lazy, so each is built only on first access.
+ */
+public final class CardDispatchers {
+
+    @NotNull
+    public static final ni.d_2 cacheDispatcher = kotlin.a_2.c(new KoinScopes(0));
+    /**
+     * This and the next field have no getter in this class.
+     */
+    @NotNull
+    public static final ni.d_2 serverDispatcher = kotlin.a_2.c(new ContextLazyInit(0));
+    @NotNull
+    public static final ni.d_2 modelDispatcher = kotlin.a_2.c(new UriLazyInit(0));
+
+    @JvmStatic
+    @NotNull
+    public static final c1_2 getCacheDispatcher() {
+        return (c1_2) cacheDispatcher.getValue();
+    }
+}

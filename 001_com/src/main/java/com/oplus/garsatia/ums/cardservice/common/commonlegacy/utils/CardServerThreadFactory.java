@@ -1,0 +1,14 @@
+package com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils;
+
+import java.util.concurrent.ThreadFactory;
+
+/**
+ * Thread factory for card server work; every thread gets one fixed name.
+ */
+public final class CardServerThreadFactory implements ThreadFactory {
+
+    @Override
+    public final Thread newThread(Runnable r) {
+        return new Thread(r, "card_server_thread");
+    }
+}

@@ -1,0 +1,57 @@
+package com.oplus.garsatia.ums.cardservice.di
+
+import com.oplus.garsatia.ums.cardservice.ExecutorSchedulerHolder
+import com.oplus.garsatia.ums.cardservice.ScopedExecutorSchedulerHolder
+import com.oplus.garsatia.ums.cardservice.domain.card.cache.UIDataProcessor
+import com.oplus.garsatia.ums.cardservice.interfaces.service.interfaces.CardServiceMarker
+import com.oplus.garsatia.ums.cardservice.repository.CacheDataRepository
+import com.oplus.garsatia.ums.cardservice.repository.request.CardDisplayDataDao
+import com.oplus.garsatia.ums.cardservice.repository.request.CardServiceDisplayDataRepository
+import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CacheDataDao
+import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CacheDataDatabase
+import com.oplus.ums.card.configuration.data.ConfigLambdaHandler
+import com.garsatia.teltavel.foundation.model.BriefServiceInfo
+import com.garsatia.server.connect.modle.ResultEntity
+import com.garsatia.server.decision.result.DecisionProvider
+import org.koin.core.module.Module
+import org.koin.core.qualifier.named
+import org.koin.dsl.binds
+
+/**
+ * Registers the data layer. CacheDataDao is taken from the database singleton, so both share one
+ * database instance. One CardServiceDisplayDataRepository serves both bound interfaces.
+ */
+internal val registerDataModules: Module.() -> Unit
+    get() = {
+        single { ExecutorSchedulerHolder() }
+        single { ScopedExecutorSchedulerHolder() }
+        single<CacheDataDatabase> { CacheDataDatabase.getInstance(get()) }
+        single<CacheDataDao> { get<CacheDataDatabase>().cacheDataDao() }
+        single<CacheDataRepository> { CacheDataRepository(get()) }
+        single { CardServiceDisplayDataRepository() }
+            .binds(arrayOf(CardDisplayDataDao::class, CardServiceMarker::class))
+        // Two processor variants, resolved by qualifier
+        factory<UIDataProcessor>(named("normal")) { UIDataProcessor(false) }
+        factory<UIDataProcessor>(named("advice")) { UIDataProcessor(true) }
+    }
+
+/**
+ * Same output format as briefServiceInfoDescription, but each function is formatted by
+ * ConfigLambdaHandler(3).
+ */
+internal val serviceInfoDescription = { service: BriefServiceInfo ->
+    "${service.serviceName}[${service.functions.joinToString(",", transform = ConfigLambdaHandler(3))}],score=${service.score}"
+}
+
+/**
+ * Reads only the service id requests from a connect-layer result.
+ */
+internal val serviceIdRequestsOf = { entity: ResultEntity -> entity.serviceIdRequests }
+
+/**
+ * Takes the database ResultEntity, not the connect-layer type of the same name used above.
+ */
+internal val decisionResultMapper =
+    { entity: com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity ->
+        DecisionProvider.convertResultEntity(entity)
+    }

@@ -1,0 +1,24 @@
+package com.oplus.garsatia.ums.cardservice.di
+
+import com.oplus.ums.card.common.observer.PackageChangeObserver
+import com.oplus.ums.card.configuration.di.CardConfigurationModule
+import com.oplus.ums.card.configuration.widget.utils.CachedWidgetProviderProxy
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * kind 0 builds a PackageChangeObserver, and any other value builds a CachedWidgetProviderProxy.
+ */
+class ObserverDefinitions(private val kind: Int) : (Scope, ParametersHolder) -> Any {
+  override fun invoke(scope: Scope, holder: ParametersHolder): Any {
+    when (kind) {
+      0 -> return PackageChangeObserver()
+      else -> {
+        // Reading the module forces CardConfigurationModule to initialize before the proxy is
+        // created.
+        val cardConfigurationModule = CardConfigurationModule.module
+        return CachedWidgetProviderProxy()
+      }
+    }
+  }
+}

@@ -1,0 +1,64 @@
+package com.oplus.garsatia.ums.cardservice.domain;
+
+import com.oplus.garsatia.ums.cardservice.domain.card.DecisionCardConfig;
+import com.oplus.garsatia.ums.cardservice.valueobject.CardIdentify;
+import com.oplus.garsatia.ums.cardservice.valueobject.UIData;
+import com.oplus.garsatia.ums.cardservice.valueobject.datachannel.CardAction;
+import com.oplus.garsatia.ums.cardservice.valueobject.policy.ChannelKeyFilter;
+import com.oplus.garsatia.ums.cardservice.valueobject.strategy.UiDataWrapper;
+
+import java.util.Map;
+
+import kotlin.jvm.functions.Function1;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * 卡片统一的代理入口。
+ */
+public interface CardFacade {
+
+    /**
+     * 卡片关联进来了
+     */
+    @NotNull
+    io.reactivex.internal.operators.observable.d_2 observeCard(@Nullable DecisionCardConfig cardConfig,
+                                                  @NotNull CardIdentify identify, @Nullable byte[] cardData);
+    /**
+     * 卡片释放了
+     */
+    void releaseCard(@NotNull CardIdentify identify);
+
+    /**
+     * 卡片解除关联
+     */
+    void detachCard(@NotNull CardIdentify identify);
+
+    /**
+     * 运行卡片动作
+     */
+    void runAction(@NotNull CardIdentify identify, @NotNull CardAction action);
+
+    /**
+     * 统一事件入口
+     */
+    @NotNull
+    io.reactivex.internal.operators.observable.k_2 getEvents();
+
+    /**
+     * 添加通道 key 过滤器
+     */
+    void addChannelKeyFilter(@NotNull ChannelKeyFilter channelKeyFilter);
+
+    /**
+     * 关闭服务
+     */
+    void shutdown();
+
+    /**
+     * 发送卡片分发
+     */
+    void dispatchUiData(@NotNull String pkg, @NotNull String type, @NotNull UiDataWrapper uiDataWrapper,
+                        @NotNull Map<CardIdentify, Function1<UIData, ni.o_2>> updaterMap);
+}

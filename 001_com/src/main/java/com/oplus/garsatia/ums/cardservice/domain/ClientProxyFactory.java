@@ -1,0 +1,17 @@
+package com.oplus.garsatia.ums.cardservice.domain;
+
+import com.oplus.channel.server.ClientProxy;
+import com.oplus.garsatia.ums.cardservice.domain.card.DecisionCardConfig;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * 创建客户端代理
+ */
+public interface ClientProxyFactory {
+    /**
+     * create ClientProxy
+     */
+    @NotNull
+    ClientProxy createClientProxy(@NotNull DecisionCardConfig config);
+}

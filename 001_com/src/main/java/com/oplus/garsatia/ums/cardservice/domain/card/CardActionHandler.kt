@@ -1,0 +1,75 @@
+package com.oplus.garsatia.ums.cardservice.domain.card
+
+import app.seedling.SeedlingCacheInfo
+import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
+import com.oplus.garsatia.ums.cardservice.statistics.CardStatistics
+import com.oplus.garsatia.ums.cardservice.valueobject.datachannel.CardAction2
+import com.oplus.garsatia.ums.cardservice.valueobject.toDisplayName
+import database.SqlDatabase
+
+/**
+ * Dispatches on kind: 0 for a Card, 1 for a database schema update, any other value matches a
+ * cache entry by serviceId.
+ */
+class CardActionHandler(val owner: Any, val kind: Int) : Function1<Any?, Any?> {
+    override fun invoke(p1: Any?): Any? {
+        when (kind) {
+            0 -> {
+                invoke0(owner as Card, p1 as CardAction2)
+                return Unit
+            }
+
+            1 -> {
+                invoke1(owner as SqlDatabase, p1 as SqlDatabase)
+                return Unit
+            }
+
+            else -> {
+                return invoke2(owner as String, p1 as SeedlingCacheInfo)
+            }
+        }
+    }
+
+    private fun invoke0(
+        owner: Card,
+        p1: CardAction2
+    ): Unit {
+        DebugLog.info(
+            "Card",
+            "${owner.identify.toDisplayName()} requestAction: end tryRunAction = $p1"
+        )
+        CardStatistics.reportEvent(
+            owner.identify,
+            owner.lifecycle,
+            4,
+            null,
+            24
+        )
+        // Argument order differs from the action's field order: third and forth come before first
+        // and second.
+        owner.dataChannel.dispatch(owner.identify, p1.third, p1.forth, p1.first, p1.second)
+    }
+
+    /**
+     * Adds columns to three tables, each TEXT NOT NULL defaulting to an empty string, so existing
+     * rows stay valid. RpkLocalCardConfig gets no materialDarkPreview. The receiver argument is
+     * not used.
+     */
+    private fun invoke1(database: SqlDatabase, receiver: SqlDatabase) {
+        // ALTER TABLE ADD COLUMN fails if the column already exists, so this must run once per
+        // database.
+        database.execSQL("ALTER TABLE CloudCardConfig ADD COLUMN materialPreview TEXT NOT NULL DEFAULT ''")
+        database.execSQL("ALTER TABLE CloudCardConfig ADD COLUMN materialDarkPreview TEXT NOT NULL DEFAULT ''")
+        database.execSQL("ALTER TABLE CloudCardConfig ADD COLUMN distributeType TEXT NOT NULL DEFAULT ''")
+        database.execSQL("ALTER TABLE CardConfig ADD COLUMN materialPreview TEXT NOT NULL DEFAULT ''")
+        database.execSQL("ALTER TABLE CardConfig ADD COLUMN materialDarkPreview TEXT NOT NULL DEFAULT ''")
+        database.execSQL("ALTER TABLE CardConfig ADD COLUMN distributeType TEXT NOT NULL DEFAULT ''")
+        database.execSQL("ALTER TABLE RpkLocalCardConfig ADD COLUMN materialPreview TEXT NOT NULL DEFAULT ''")
+        database.execSQL("ALTER TABLE RpkLocalCardConfig ADD COLUMN distributeType TEXT NOT NULL DEFAULT ''")
+    }
+
+    private fun invoke2(owner: String, p1: SeedlingCacheInfo): Boolean {
+        return p1.serviceId == owner
+    }
+
+}

@@ -1,0 +1,150 @@
+package com.oplus.garsatia.ums.cardservice.repository.request.data
+
+import androidx.room.f_2
+import androidx.room.k_2
+import androidx.room.y_2
+import androidx.sqlite.db.framework.FrameworkSQLiteDatabase
+import dbutil.SqlQueryHelper
+import java.util.Collections
+
+class CardServiceDisplayDatabase_Impl : CardServiceDisplayDatabase() {
+
+    @Volatile
+    var _cardRequestDao: CardRequestDao_Impl? = null
+
+    /**
+     * Double-checked locking: the volatile read skips the lock once the DAO exists, and the second
+     * check stops two threads from both creating one.
+     */
+    override fun getCardServiceDao(): CardRequestDao {
+        val current = _cardRequestDao
+        if (current != null) {
+            return current
+        }
+        val dao = synchronized(this) {
+            if (_cardRequestDao == null) {
+                _cardRequestDao = CardRequestDao_Impl(this)
+            }
+            _cardRequestDao!!
+        }
+        return dao
+    }
+
+    /**
+     * Room forbids this call on the main thread; the assert throws there.
+     */
+    override fun clearAllTables() {
+        super.assertNotMainThread()
+        val db = super.openHelper.writableDatabase
+        try {
+            super.beginTransaction()
+            // Rows are deleted in a transaction so that a failure leaves the table whole after
+            // endTransaction.
+            db.k("DELETE FROM `card_service_display`")
+            super.setTransactionSuccessful()
+        } finally {
+            super.endTransaction()
+            // Checkpoints the WAL; VACUUM only runs outside a transaction
+            if (!SqlQueryHelper.queryInTransaction(db, "PRAGMA wal_checkpoint(FULL)")) {
+                db.k("VACUUM")
+            }
+        }
+    }
+
+    /**
+     * Only card_service_display is tracked; there are no shadow tables or views.
+     */
+    override fun createInvalidationTracker(): k_2 {
+        val shadowTablesMap = HashMap<String, String>(0)
+        val viewTables = HashMap<String, Set<String>>(0)
+        return k_2(this, shadowTablesMap, viewTables, "card_service_display")
+    }
+
+    override fun createOpenHelper(config: f_2): q3.c_2 {
+        // The 1 is the schema version; changing the table means raising it and updating both
+        // hashes.
+        val openCallback = y_2(config, object : y_2.a_2(1) {
+            override fun a(database: FrameworkSQLiteDatabase) {
+                // The composite key (type, business_id, host_id) allows one row for each triple,
+                // so inserting the same triple again conflicts.
+                database.k("CREATE TABLE IF NOT EXISTS `card_service_display` (`type` TEXT NOT NULL, `business_id` TEXT NOT NULL, `host_id` TEXT NOT NULL, `source` INTEGER NOT NULL, PRIMARY KEY(`type`, `business_id`, `host_id`))")
+                database.k("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+                // The identity hash written here must match the first hash passed to the helper,
+                // or the schema is rejected at open.
+                database.k("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'dc5a998e429081c33f55853f76e6a137')")
+            }
+
+            override fun b(database: FrameworkSQLiteDatabase) {
+                // Dropping the table loses all rows; it is only used when the schema is
+                // destructively recreated.
+                database.k("DROP TABLE IF EXISTS `card_service_display`")
+            }
+
+            override fun c(database: FrameworkSQLiteDatabase) {
+                val callbacks = mCallbacks
+                if (callbacks != null) {
+                    for (callback in callbacks) {
+                        callback.a(database)
+                    }
+                }
+            }
+
+            override fun d(database: FrameworkSQLiteDatabase) {
+                // The opened database is stored before the invalidation tracker is set up on it.
+                mDatabase = database
+                internalInitInvalidationTracker(database)
+            }
+
+            override fun e() {
+            }
+
+            override fun f(database: FrameworkSQLiteDatabase) {
+                n3.b_2.a(database)
+            }
+
+            override fun g(database: FrameworkSQLiteDatabase): y_2.b_2 {
+                // The first number is the column's position in the primary key: type 1,
+                // business_id 2, host_id 3, and 0 for source, which is not part of the key.
+                val columns = HashMap<String, n3.d_2.a_2>(4)
+                columns["type"] = n3.d_2.a_2(1, 1, "type", "TEXT", null, true)
+                columns["business_id"] = n3.d_2.a_2(2, 1, "business_id", "TEXT", null, true)
+                columns["host_id"] = n3.d_2.a_2(3, 1, "host_id", "TEXT", null, true)
+                columns["source"] = n3.d_2.a_2(0, 1, "source", "INTEGER", null, true)
+                val info = n3.d_2("card_service_display", columns, HashSet(0), HashSet(0))
+                val existing = n3.d_2.a(database, "card_service_display")
+                // Any difference between the expected and on-disk table, such as a column, type,
+                // nullability or key, fails validation and reports both forms.
+                if (info != existing) {
+                    return y_2.b_2(
+                        false,
+                        "card_service_display(com.oplus.garsatia.ums.cardservice.repository.request.data.CardServiceDisplayEntity).\n Expected:\n" +
+                            info + "\n Found:\n" + existing
+                    )
+                }
+                return y_2.b_2(true, null)
+            }
+        }, "dc5a998e429081c33f55853f76e6a137", "b6f69d1121141f89daee53878dc7a50f")
+        val context = config.a
+        val sqliteConfig = q3.c_2.b_2(context, config.b, openCallback)
+        return config.c.a(sqliteConfig)
+    }
+
+    /**
+     * There are no auto-migrations, so a version bump needs a manual migration or a destructive
+     * fallback.
+     */
+    override fun getAutoMigrations(autoMigrationSpecs: Map<Class<Any>, Any>): List<m3.a_2> {
+        return ArrayList()
+    }
+
+    override fun getRequiredAutoMigrationSpecs(): Set<Class<Any>> {
+        return HashSet()
+    }
+
+    override fun getRequiredTypeConverters(): Map<Class<*>, List<Class<*>>> {
+        val typeConverters = HashMap<Class<*>, List<Class<*>>>()
+        // The DAO needs no type converters; an empty list still has to be registered.
+        typeConverters[CardRequestDao::class.java] = Collections.emptyList()
+        return typeConverters
+    }
+}

@@ -1,0 +1,23 @@
+package com.oplus.garsatia.ums.cardservice.valueobject.cachemanager;
+
+import io.reactivex.internal.operators.flowable.FlowableFlatMapMaybe;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Rows are keyed by the triple cardIndex, cardType and hostId, which queryEntity takes in that
+ * order.
+ */
+public interface CacheDataDao {
+    @NotNull
+    FlowableFlatMapMaybe observeEntities();
+
+    void deleteEntities(@NotNull List<CacheDataEntity> entities);
+
+    void insertEntities(@NotNull List<CacheDataEntity> entities);
+
+    @NotNull
+    CacheDataEntity queryEntity(int cardIndex, int cardType, int hostId);
+}

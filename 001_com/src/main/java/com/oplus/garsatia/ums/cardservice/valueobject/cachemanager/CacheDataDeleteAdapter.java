@@ -1,0 +1,28 @@
+package com.oplus.garsatia.ums.cardservice.valueobject.cachemanager;
+
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomDatabase;
+
+/**
+ * The row is matched only on its three key columns, so uiData plays no part in deciding which row
+ * is deleted.
+ */
+public final class CacheDataDeleteAdapter extends EntityDeletionOrUpdateAdapter {
+    @Override
+    public final void bind(q3.g_2 statement, Object entity) {
+        CacheDataEntity cacheDataEntity = (CacheDataEntity) entity;
+        // These bind positions must stay in the same order as the WHERE clause in createQuery.
+        statement.d0(1, cacheDataEntity.cardIndex);
+        statement.d0(2, cacheDataEntity.cardType);
+        statement.d0(3, cacheDataEntity.hostId);
+    }
+
+    public CacheDataDeleteAdapter(RoomDatabase database) {
+        super(database);
+    }
+
+    @Override
+    public final String createQuery() {
+        return "DELETE FROM `CacheDataEntity` WHERE `cardIndex` = ? AND `cardType` = ? AND `hostId` = ?";
+    }
+}

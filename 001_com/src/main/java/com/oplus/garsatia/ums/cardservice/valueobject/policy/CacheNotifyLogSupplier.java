@@ -1,0 +1,23 @@
+package com.oplus.garsatia.ums.cardservice.valueobject.policy;
+
+import com.oplus.garsatia.ums.cardservice.valueobject.CardIdentify;
+import com.oplus.garsatia.ums.cardservice.valueobject.CardIdentifyKt;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Lazy log message for a card whose cache request led to a notify.
+ */
+public final class CacheNotifyLogSupplier implements Function0 {
+    public final CardIdentify cardIdentify;
+
+    public CacheNotifyLogSupplier(CardIdentify cardIdentify) {
+        this.cardIdentify = cardIdentify;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        return com.heytap.nearx.tangramconfig.util.a_2.a(CardIdentifyKt.toDisplayName(this.cardIdentify),
+                " requestCardCache: notify");
+    }
+}

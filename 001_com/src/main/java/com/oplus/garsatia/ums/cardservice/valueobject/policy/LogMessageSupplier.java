@@ -1,0 +1,31 @@
+package com.oplus.garsatia.ums.cardservice.valueobject.policy;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Builds a log message lazily, so the text is only formatted when the logger actually invokes this
+ * supplier.
+ */
+public final class LogMessageSupplier implements Function0 {
+    public final int messageType;
+    public final String text;
+
+    public LogMessageSupplier(String str, int i) {
+        this.messageType = i;
+        this.text = str;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        String str = this.text;
+        // messageType selects which log message is built around the text
+        switch (this.messageType) {
+            case 0:
+                return androidx.window.core.b_2.c(str, "$it", "isForceUpdate() ", str);
+            case 1:
+                return androidx.window.core.b_2.c(str, "$featureName", "featureName: ", str);
+            default:
+                return androidx.window.core.b_2.c(str, "$fileName", "fileName : ", str);
+        }
+    }
+}

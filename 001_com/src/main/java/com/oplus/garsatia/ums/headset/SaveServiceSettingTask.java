@@ -1,0 +1,26 @@
+package com.oplus.garsatia.ums.headset;
+
+import android.content.Context;
+import android.provider.Settings;
+
+import com.oplus.ums.common.env.UmsEnv;
+import com.oplus.ums.common.logger.LogUtils2;
+
+/**
+ * Writes the headset-service start value to secure settings; intended to run off the main thread.
+ */
+public final class SaveServiceSettingTask implements Runnable {
+    public final int value;
+
+    public SaveServiceSettingTask(int i) {
+        this.value = i;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        LogUtils2.LogSwitchObserver logSwitchObserver = LogUtils2.observer;
+        LogUtils2.LogFacade.info("ServiceManager", "saveToSettings value = " + this.value);
+        Context applicationContext = UmsEnv.getApplicationContext();
+        Settings.Secure.putInt(applicationContext.getContentResolver(), "key_start_headset_service", this.value);
+    }
+}

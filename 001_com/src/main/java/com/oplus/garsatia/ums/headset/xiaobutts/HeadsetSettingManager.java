@@ -1,0 +1,27 @@
+package com.oplus.garsatia.ums.headset.xiaobutts;
+
+import app.pool.l_2;
+
+import android.database.ContentObserver;
+
+import com.oplus.ums.common.logger.LogUtils2;
+import com.oplus.ums.common.thread.ThreadPools;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class HeadsetSettingManager {
+    @NotNull
+    public static final ContentObserver settingObserver = new ContentObserver(null) {
+        @Override // android.database.ContentObserver
+        public final void onChange(boolean z) {
+            super.onChange(z);
+            LogUtils2.LogSwitchObserver logSwitchObserver = LogUtils2.observer;
+            l_2.g("onChange, selfChange: ", z, "HeadsetSettingManager");
+            SettingConfig currentConfig = settingConfig;
+            // re-read the settings off the calling thread
+            ThreadPools.execute2(new ParseSettingConfigTask());
+        }
+    };
+    @NotNull
+    public static SettingConfig settingConfig = new SettingConfig(null, null, null, null, null, null, 63, null);
+}

@@ -1,0 +1,22 @@
+package com.oplus.nearx.ostoken;
+
+import androidx.activity.n_2;
+
+public final class ApiResult {
+    public final int code;
+    public final String message;
+    public final String data;
+
+    public ApiResult(int code, String message, String data) {
+        this.code = code;
+        this.message = message;
+        this.data = data;
+    }
+
+    @Override
+    public String toString() {
+        // Builds the form Result{code=1, message='m', data='d'}.
+        return n_2.a(new StringBuilder("Result{code=").append(code).append(", message='").append(message)
+                .append("', data='"), data, "'}");
+    }
+}

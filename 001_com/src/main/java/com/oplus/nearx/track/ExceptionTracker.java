@@ -1,0 +1,13 @@
+package com.oplus.nearx.track;
+
+public interface ExceptionTracker {
+
+    void getKvProperties();
+
+    String getModuleVersion();
+
+    /**
+     * Returns true if the exception thrown on the given thread should be recorded for this module.
+     */
+    boolean filter(Thread thread, Throwable e);
+}

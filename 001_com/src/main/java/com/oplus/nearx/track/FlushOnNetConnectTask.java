@@ -1,0 +1,31 @@
+package com.oplus.nearx.track;
+
+import android.os.Handler;
+
+import com.oplus.nearx.track.internal.remoteconfig.RemoteGlobalConfigManager;
+import com.oplus.nearx.track.internal.utils.LogHelper;
+import com.oplus.nearx.track.internal.utils.Logger;
+
+import kotlin.text.q_2;
+
+public final class FlushOnNetConnectTask implements Runnable {
+    @Override
+    public final void run() {
+        Logger logger = LogHelper.logger;
+        Handler handler = TrackApi.handler;
+        Logger.log(
+                logger,
+                "Track.TrackApi",
+                "onNetConnectSuccess after 60000ms, flush upload.",
+                12);
+        // With a blank backup domain the global config is requested again after flushing, so its
+        // listener can flush once more when it arrives.
+        if (q_2.E(RemoteGlobalConfigManager.bizBackupDomain)) {
+            LogHelper.execute(TrackApi$Companion$flushAllWhenNetConnect$1.INSTANCE);
+            RemoteGlobalConfigManager.requestGlobalConfig();
+            return;
+        }
+        // Backup domain already known, so only the flush is needed.
+        LogHelper.execute(TrackApi$Companion$flushAllWhenNetConnect$2.INSTANCE);
+    }
+}

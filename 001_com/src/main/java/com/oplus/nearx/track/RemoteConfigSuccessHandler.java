@@ -1,0 +1,54 @@
+package com.oplus.nearx.track;
+
+import android.os.Handler;
+
+import com.oplus.nearx.track.internal.common.content.GlobalConfigHelper;
+import com.oplus.nearx.track.internal.common.ntp.NtpHelper;
+import com.oplus.nearx.track.internal.remoteconfig.RemoteConfigListener;
+import com.oplus.nearx.track.internal.remoteconfig.RemoteGlobalConfigManager;
+import com.oplus.nearx.track.internal.utils.LogHelper;
+import com.oplus.nearx.track.internal.utils.Logger;
+
+import kotlin.text.q_2;
+
+public final class RemoteConfigSuccessHandler implements RemoteConfigListener {
+    @Override
+    public final void onConfigUpdated() {
+        Logger logger = LogHelper.logger;
+        Handler handler = TrackApi.handler;
+        Logger.log(
+                logger,
+                "Track.TrackApi",
+                "request remoteGlobalConfig success, ntpServerAddress:"
+                        + q_2.E(RemoteGlobalConfigManager.ntpServerAddress)
+                        + ", bizBackupDomain:"
+                        + q_2.E(RemoteGlobalConfigManager.bizBackupDomain)
+                        + ", hasFlushAll:"
+                        + TrackApi.hasFlushAll,
+                12);
+        // Net time is started only when a server address came with the config.
+        if (!q_2.E(RemoteGlobalConfigManager.ntpServerAddress)) {
+            Logger.log(
+                    LogHelper.logger,
+                    "Track.TrackApi",
+                    "initNetTimeAsync when remoteGlobalConfig success and ntpServerAddress is"
+                            + " not blank",
+                    12);
+            NtpHelper.initNetTimeAsync(RemoteGlobalConfigManager.ntpServerAddress);
+        }
+        // Flushes at most once per process, and only once a backup domain is known; blank domain
+        // or an earlier flush ends here.
+        if (q_2.E(RemoteGlobalConfigManager.bizBackupDomain) || TrackApi.hasFlushAll) {
+            return;
+        }
+        Logger.log(
+                LogHelper.logger,
+                "Track.TrackApi",
+                "flushAll when remoteGlobalConfig success and bizBackupDomain is not blank",
+                12);
+        boolean globalConfigEnabled = GlobalConfigHelper.enabled;
+        LogHelper.execute(TrackApi$Companion$flushAll$1.INSTANCE);
+        // Set after queuing so later config updates skip the flush.
+        TrackApi.hasFlushAll = true;
+    }
+}

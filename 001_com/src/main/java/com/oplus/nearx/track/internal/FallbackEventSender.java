@@ -1,0 +1,22 @@
+package com.oplus.nearx.track.internal;
+
+import com.oplus.nearx.track.internal.db.CrashEntity;
+import com.oplus.omes.pcc.ssdk.core.RecognizedManagerProvider;
+
+/**
+ * Sends a record through the registered provider first, then through NearMe statistics.
+ */
+public final class FallbackEventSender extends RecognizedManagerProvider {
+    @Override
+    public boolean onRecordCheck(CrashEntity record) {
+        boolean b = false;
+        RecognizedManagerProvider provider = RecognizedManagerProvider.instance;
+        if (provider != null) {
+            b = provider.onRecordCheck(record);
+        }
+        if (!b) {
+            b = StatisticsEventWriter.InstanceHolder.INSTANCE.onRecordCheck(record);
+        }
+        return b;
+    }
+}

@@ -1,0 +1,65 @@
+package com.oplus.nearx.track.internal;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.heytap.statistics.NearMeStatistics;
+import com.heytap.statistics.event.CustomEvent;
+import com.oplus.account.netrequest.utils.ContextHolder;
+import com.oplus.nearx.track.internal.db.CrashEntity;
+import com.oplus.nearx.visulization_assist.FieldAlias;
+import com.oplus.omes.pcc.ssdk.core.RecognizedManagerProvider;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+
+public final class StatisticsEventWriter extends RecognizedManagerProvider {
+
+    /**
+     * Returns null for null input; keys come from FieldAlias, or the field name when the alias is
+     * empty.
+     */
+    public static HashMap toMap(CrashEntity entity) throws IllegalAccessException {
+        if (entity == null) {
+            return null;
+        }
+        HashMap hashMap = new HashMap();
+        Class cls = CrashEntity.class;
+        Class superclass;
+        do {
+            for (Field field : cls.getDeclaredFields()) {
+                FieldAlias fieldAlias = field.getAnnotation(FieldAlias.class);
+                if (fieldAlias != null) {
+                    String alias = fieldAlias.value();
+                    String key = TextUtils.isEmpty(alias) ? field.getName() : alias;
+                    field.setAccessible(true);
+                    // Values are stored as strings; a null field becomes "null".
+                    hashMap.put(key, String.valueOf(field.get(entity)));
+                }
+            }
+            cls = cls.getSuperclass();
+            // Walks up the class chain and stops before Object, so inherited annotated fields are
+            // included.
+            superclass = Object.class;
+        } while (cls != null && cls != superclass);
+        return hashMap;
+    }
+
+    @Override
+    public boolean onRecordCheck(CrashEntity record) {
+        boolean z = true;
+        try {
+            CustomEvent customEvent = new CustomEvent("01_0000", "01_0000_01", toMap(record));
+            Context ams_ctx = ContextHolder.getContext();
+            // The module id is narrowed to int; ids above the int range wrap.
+            NearMeStatistics.onBaseEvent(ams_ctx, (int) record.moduleId, customEvent);
+        } catch (Throwable unused) {
+            z = false;
+        }
+        return z;
+    }
+
+    public static final class InstanceHolder {
+        public static final StatisticsEventWriter INSTANCE = new StatisticsEventWriter();
+    }
+}

@@ -1,0 +1,39 @@
+package com.oplus.nearx.track.internal.model;
+
+import androidx.recyclerview.widget.y_2;
+
+/**
+ * Four routing flags that say whether data goes to DCC and AI, in old and new form.
+ */
+public final class BitMapConfig {
+    public boolean newSendToAI;
+    public boolean newSendToDcc;
+    public boolean sendToAI;
+    public boolean sendToDcc;
+
+    /**
+     * Argument order is sendToDcc, sendToAI, newSendToDcc, newSendToAI, which is not the order of
+     * the field declarations.
+     */
+    public BitMapConfig(boolean z, boolean z2, boolean z3, boolean z4) {
+        this.sendToDcc = z;
+        this.sendToAI = z2;
+        this.newSendToDcc = z3;
+        this.newSendToAI = z4;
+    }
+
+    public BitMapConfig() {
+    }
+
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("BitMapConfig{sendToDcc=");
+        sb.append(this.sendToDcc);
+        sb.append(", sendToAI=");
+        sb.append(this.sendToAI);
+        sb.append(", newSendToDcc=");
+        sb.append(this.newSendToDcc);
+        sb.append(", newSendToAI=");
+        // The helper appends the last flag and the closing brace, then returns the text.
+        return y_2.b(sb, this.newSendToAI, '}');
+    }
+}

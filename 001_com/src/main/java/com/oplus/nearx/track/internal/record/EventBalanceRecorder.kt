@@ -1,0 +1,48 @@
+package com.oplus.nearx.track.internal.record
+
+import com.oplus.nearx.track.internal.balance.BalanceEvent
+import com.oplus.nearx.track.internal.balance.BalanceEventProcessor
+import com.oplus.nearx.track.internal.balance.BalanceManager
+import com.oplus.nearx.track.internal.common.content.ContextManager
+import com.oplus.nearx.track.internal.remoteconfig.RemoteAppConfigManager
+import com.oplus.nearx.track.internal.remoteconfig.RemoteConfig
+import com.oplus.nearx.track.internal.storage.db.app.track.dao.TrackEventDao
+import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventEntity
+import java.util.concurrent.Executors
+
+class EventBalanceRecorder(val appId: Long,
+    val trackEventDao: TrackEventDao, remoteConfigManager: RemoteAppConfigManager) {
+
+    val remoteConfigManager: RemoteConfig = remoteConfigManager
+
+    /**
+     * Single-thread executor, so tasks submitted here run one at a time in submission order.
+     */
+    val primaryExecutor = Executors.newSingleThreadExecutor(
+            TimingThreadFactory(this))
+
+    /**
+     * A second single-thread executor, kept apart so its tasks never queue behind the primary one.
+     */
+    val secondaryExecutor = Executors.newSingleThreadExecutor(
+            RealTimeThreadFactory(this))
+
+    // Hands the event times of an uploaded batch to the app's balance manager when enabled.
+    fun recordBalance(uploadType: Int, list: List<TrackEventEntity>) {
+        if (remoteConfigManager.isEnabled()) {
+            val instance = BalanceEvent.obtain()
+            instance.uploadType = uploadType
+
+            // Keeps the batch's order; an empty batch still dispatches an event with an empty
+            // timestamp list.
+            val list = list.mapTo(ArrayList<Long>(),
+                    TrackEventEntity::eventTime)
+            instance.realtimeTimestamps = list
+
+            // The cast throws if the context's balance manager is of another type.
+            val balanceManager = ContextManager.getContext(appId).balanceManager.value as BalanceManager
+            // Processing runs on the balance manager's executor, not the caller's thread.
+            balanceManager.executor.execute(BalanceEventProcessor(instance, balanceManager))
+        }
+    }
+}

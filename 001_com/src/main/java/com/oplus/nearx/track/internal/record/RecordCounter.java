@@ -1,0 +1,103 @@
+package com.oplus.nearx.track.internal.record;
+
+import com.oplus.nearx.track.internal.common.DataType;
+import com.oplus.nearx.track.internal.common.UploadType;
+import com.oplus.nearx.track.internal.storage.db.app.track.dao.TrackEventDao;
+import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventAllNet;
+import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventHashAllNet;
+import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventHashWifi;
+import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventWifi;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * In-memory counts kept per data type and upload type, with -1 meaning a count not yet loaded from
+ * the database.
+ */
+public final class RecordCounter implements RecordStore {
+    public final AtomicInteger bizTimingCount = new AtomicInteger(-1);
+    public final AtomicInteger techTimingCount = new AtomicInteger(-1);
+    public final AtomicInteger bizHashCount = new AtomicInteger(-1);
+    public final AtomicInteger techHashCount = new AtomicInteger(-1);
+    public final TrackEventDao dao;
+
+    public RecordCounter(TrackEventDao trackEventDao) {
+        this.dao = trackEventDao;
+    }
+
+    @Override // com.oplus.nearx.track.internal.record.RecordStore
+    public final int insert(int i, int i2, int i3, long j) {
+        DataType dataType = DataType.TECH;
+        // Any data type other than TECH is counted as BIZ.
+        if (i == dataType.value()) {
+            if (i2 == UploadType.TIMING.value()) {
+                AtomicInteger atomicInteger = this.techTimingCount;
+                // On the first call the count is loaded from the all-net and wifi tables and
+                // returned without adding i3. Example: 5 + 2 stored rows returns 7, and a later
+                // call with i3 = 3 returns 10.
+                if (atomicInteger.get() == -1) {
+                    int total = this.dao.count(TrackEventAllNet.class, dataType.value()) + this.dao.count(TrackEventWifi.class, dataType.value());
+                    atomicInteger.set(total);
+                    return total;
+                }
+                // i3 may be negative to subtract.
+                return atomicInteger.addAndGet(i3);
+            } else if (i2 == UploadType.HASH.value()) {
+                AtomicInteger atomicInteger2 = this.techHashCount;
+                if (atomicInteger2.get() == -1) {
+                    int total2 = this.dao.count(TrackEventHashAllNet.class, dataType.value()) + this.dao.count(TrackEventHashWifi.class, dataType.value());
+                    atomicInteger2.set(total2);
+                    return total2;
+                }
+                return atomicInteger2.addAndGet(i3);
+            } else {
+                // Upload types other than TIMING and HASH are not counted, so i3 comes back
+                // unchanged.
+                return i3;
+            }
+        }
+        UploadType uploadType = UploadType.TIMING;
+        DataType dataType2 = DataType.BIZ;
+        if (i2 == uploadType.value()) {
+            AtomicInteger atomicInteger3 = this.bizTimingCount;
+            if (atomicInteger3.get() == -1) {
+                int total3 = this.dao.count(TrackEventAllNet.class, dataType2.value()) + this.dao.count(TrackEventWifi.class, dataType2.value());
+                atomicInteger3.set(total3);
+                return total3;
+            }
+            return atomicInteger3.addAndGet(i3);
+        } else if (i2 == UploadType.HASH.value()) {
+            AtomicInteger atomicInteger4 = this.bizHashCount;
+            if (atomicInteger4.get() == -1) {
+                int total4 = this.dao.count(TrackEventHashAllNet.class, dataType2.value()) + this.dao.count(TrackEventHashWifi.class, dataType2.value());
+                atomicInteger4.set(total4);
+                return total4;
+            }
+            return atomicInteger4.addAndGet(i3);
+        } else {
+            return i3;
+        }
+    }
+
+    @Override // com.oplus.nearx.track.internal.record.RecordStore
+    public final void writeNoSize(int i, int i2, long j) {
+        if (i == DataType.TECH.value()) {
+            if (i2 == UploadType.TIMING.value()) {
+                this.techTimingCount.set(0);
+                return;
+            } else if (i2 == UploadType.HASH.value()) {
+                this.techHashCount.set(0);
+                return;
+            } else {
+                // Unknown upload types leave every count as it is.
+                return;
+            }
+        }
+        UploadType uploadType = UploadType.TIMING;
+        if (i2 == uploadType.value()) {
+            this.bizTimingCount.set(0);
+        } else if (i2 == UploadType.HASH.value()) {
+            this.bizHashCount.set(0);
+        }
+    }
+}

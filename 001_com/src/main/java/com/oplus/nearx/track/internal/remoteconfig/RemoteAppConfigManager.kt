@@ -1,0 +1,372 @@
+package com.oplus.nearx.track.internal.remoteconfig
+
+import util.MathUtils
+
+import android.os.Handler
+
+import com.heytap.nearx.tangramconfig.observable.Observable
+import com.heytap.nearx.tangramconfig.observable.Scheduler
+import com.heytap.nearx.tangramconfig.util.a_2
+import com.oplus.nearx.track.internal.common.content.ContextManager
+import com.oplus.nearx.track.internal.common.content.GlobalConfigHelper
+import com.oplus.nearx.track.internal.log.LogManager
+import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.CloudConfigHolder
+import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.AppConfigEntity
+import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.AppConfigFlexibleEntity
+import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.EventBlackEntity
+import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.EventRuleEntity
+import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.IEventRuleService
+import com.oplus.nearx.track.internal.remoteconfig.control.AppConfigControl
+import com.oplus.nearx.track.internal.remoteconfig.control.GlobalDomainControl
+import com.oplus.nearx.track.internal.storage.sp.SharePreferenceHelper
+import com.oplus.nearx.track.internal.utils.LogHelper
+
+import java.util.concurrent.ConcurrentHashMap
+
+import kotlin.Pair
+import kotlin.random.Random
+
+internal class RemoteAppConfigManager(
+  private val handler: Handler,
+  val appId: Long
+) : RemoteConfig {
+
+  override val serverUrl: String
+    get() = cloudConfig.appKey
+
+  override val cacheExpireTime: Long
+    get() {
+      LogHelper.logger.debug(
+          "RemoteConfigManager",
+          "appId=[$appId] " +
+              "getBalanceFlushIntervalTime: ${cloudConfig.appConfig.balanceFlushIntervalTime}"
+      )
+      return cloudConfig.appConfig.balanceFlushIntervalTime
+    }
+
+  override val isEnabled: Boolean
+    get() {
+      LogHelper.logger.debug(
+          "RemoteConfigManager",
+          "appId=[$appId] " +
+              "getBalanceSwitch: ${cloudConfig.appConfig.balanceSwitch}"
+      )
+      return cloudConfig.appConfig.balanceSwitch
+    }
+
+  override val updateInterval: Long
+    get() {
+      LogHelper.logger.debug(
+          "RemoteConfigManager",
+          "appId=[$appId] " +
+              "getHashUploadIntervalTime: $hashUploadTime"
+      )
+      return hashUploadTime
+    }
+
+  override val region: String
+    get() = cloudConfig.appVersion
+
+  override val isDebug: Boolean
+    get() {
+      LogHelper.logger.debug(
+          "RemoteConfigManager",
+          "appId=[$appId] " +
+              "enableUploadTrack: ${cloudConfig.appConfigFlexible.enableUploadTrack}"
+      )
+      return cloudConfig.appConfigFlexible.enableUploadTrack
+    }
+
+  override val maxCacheSize: Long
+    get() {
+      val minUploadIntervalLimit =
+          RemoteGlobalConfigManager.MIN_UPLOAD_INTERVAL_LIMIT
+      val b2: Long = MathUtils.coerceAtLeast(
+          Math.max(minUploadIntervalLimit, cloudConfig.appConfig.uploadIntervalTime),
+          1000L
+      )
+      LogHelper.logger.debug(
+          "RemoteConfigManager",
+          "appId=[$appId] " +
+              "getUploadIntervalTime: $b2"
+      )
+      return b2
+    }
+
+  override val timeout: Boolean
+    get() {
+      LogHelper.logger.debug(
+          "RemoteConfigManager",
+          "appId=[$appId] " +
+              "getBalanceHeaderSwitch: ${cloudConfig.appConfig.balanceHeadSwitch}"
+      )
+      return cloudConfig.appConfig.balanceHeadSwitch
+    }
+
+  internal var callback: RemoteConfigCallback? = null
+
+  var domainControl: GlobalDomainControl? = null
+
+  internal var eventRuleLoaded: Boolean = false
+
+  private val cloudConfig: CloudConfigHolder = CloudConfigHolder().apply {
+    appConfig = AppConfigEntity()
+    appConfigFlexible =
+        AppConfigFlexibleEntity()
+    appKey = ""
+    appVersion = ""
+    eventRules = emptyMap()
+    eventBlacklist = emptyMap()
+  }
+
+  // Needs cloudConfig, so it is declared after it.
+  private var hashUploadTime: Long = calculateHashUploadTime()
+
+  private var appConfigControl: AppConfigControl? = null
+
+  fun init(isTestDevice: Boolean) {
+    LogHelper.logger.debug(
+        "RemoteConfigManager",
+        "appId=[$appId] init appConfig starting... isTestDevice=[$isTestDevice]"
+    )
+    domainControl =
+        GlobalDomainControl(appId, isTestDevice).apply {
+          subscribeControl(
+              RemoteAppConfigManagerCheckGlobalDomainControlUpdateClosure(this@RemoteAppConfigManager, isTestDevice)
+          )
+        }
+    handler.postDelayed(
+        TeltaVelPlayerController(this, isTestDevice),
+        3000
+    )
+    appConfigControl = AppConfigControl(appId, isTestDevice)
+    checkAppConfigControlUpdate(isTestDevice)
+    handler.postDelayed(
+        DeferredActionCallback(this, isTestDevice),
+        3000
+    )
+    val productVersion: Pair<String, Int>? =
+        appConfigControl?.configCtrl?.productVersion()
+    if (productVersion != null && productVersion.second.toInt() == 0) {
+      SharePreferenceHelper.getPreferenceById(appId).setFirstRequestEventRule(true)
+    }
+    val record = ContextManager.getTrackContext(appId)
+    SharePreferenceHelper.getPreferenceById(appId).apply {
+      record.isFirstRequestEventRule = getBoolean("is_first_request_event_rule", true)
+    }
+  }
+
+  fun notifyUpdate(
+    type: Int,
+    productId: String
+  ) {
+    LogHelper.logger.debug(
+        "RemoteConfigManager",
+        "appId=[$appId] ===notifyUpdate==="
+    )
+    val companion: RemoteGlobalConfigManager.Companion =
+        RemoteGlobalConfigManager
+    companion.notifyUpdate(type, productId)
+    domainControl?.onProductUpdated(type, productId)
+    appConfigControl?.onProductUpdated(type, productId)
+  }
+
+  fun checkAppConfigControlUpdate(isTest: Boolean) {
+    appConfigControl?.subscribeAppConfig { entity ->
+      LogHelper.logger.debug(
+          "RemoteConfigManager",
+          "appId=[$appId] isTestDevice=[$isTest] query appConfig success... appConfig result: $entity"
+      )
+      val it = cloudConfig
+      // Keep the server values inside the supported ranges.
+      var uploadIntervalCount = 100
+      if (entity.uploadIntervalCount > 100) {
+        entity.uploadIntervalCount = uploadIntervalCount
+      }
+      uploadIntervalCount = 30
+      if (entity.uploadIntervalCount < 30) {
+        entity.uploadIntervalCount = uploadIntervalCount
+      }
+      var uploadIntervalTime: Long = 300000
+      if (entity.uploadIntervalTime > 300000) {
+        entity.uploadIntervalTime = uploadIntervalTime
+      }
+      uploadIntervalTime = 5000
+      if (entity.uploadIntervalTime < 5000) {
+        entity.uploadIntervalTime = uploadIntervalTime
+      }
+      var hashTimeFrom: Long = 21600000
+      if (entity.hashTimeFrom > 21600000) {
+        entity.hashTimeFrom = hashTimeFrom
+      }
+      hashTimeFrom = 15000
+      if (entity.hashTimeFrom < 15000) {
+        entity.hashTimeFrom = hashTimeFrom
+      }
+      var hashTimeUntil: Long = 21600000
+      if (entity.hashTimeUntil > 21600000) {
+        entity.hashTimeUntil = hashTimeUntil
+      }
+      hashTimeUntil = 15000
+      if (entity.hashTimeUntil < 15000) {
+        entity.hashTimeUntil = hashTimeUntil
+      }
+      var hashUploadIntervalCount = 500
+      if (entity.hashUploadIntervalCount > 500) {
+        entity.hashUploadIntervalCount = hashUploadIntervalCount
+      }
+      hashUploadIntervalCount = 100
+      if (entity.hashUploadIntervalCount < 100) {
+        entity.hashUploadIntervalCount = hashUploadIntervalCount
+      }
+      var balanceIntervalTime: Long = 86400000
+      if (entity.balanceIntervalTime > 86400000) {
+        entity.balanceIntervalTime = balanceIntervalTime
+      }
+      balanceIntervalTime = 15000
+      if (entity.balanceIntervalTime < 15000) {
+        entity.balanceIntervalTime = balanceIntervalTime
+      }
+      var balanceFlushIntervalTime: Long = 604800000
+      if (entity.balanceFlushIntervalTime > 604800000) {
+        entity.balanceFlushIntervalTime = balanceFlushIntervalTime
+      }
+      balanceFlushIntervalTime = 15000
+      if (entity.balanceFlushIntervalTime < 15000) {
+        entity.balanceFlushIntervalTime = balanceFlushIntervalTime
+      }
+      it.appConfig = entity
+      hashUploadTime = calculateHashUploadTime()
+      LogHelper.logger.debug(
+          "RemoteConfigManager",
+          "appId=[$appId] isTestDevice=[$isTest] query appConfig success " +
+              "update hashUploadTime:$hashUploadTime"
+      )
+      val loggerAvailable: Boolean = LogManager.getInstance().isLoggerAvailable
+      LogHelper.logger.debug(
+          "RemoteConfigManager",
+          "isSupportHLog--->$loggerAvailable,enableHLog--->${entity.enableHLog}"
+      )
+      if (LogManager.getInstance().isLoggerAvailable && entity.enableHLog) {
+        LogManager.getInstance().init(GlobalConfigHelper.getContext())
+        LogManager.getInstance().enableHLog = entity.enableHLog
+      }
+      LogHelper.logger.debug(
+          "HLog",
+          "appId=[$appId], HLog function is ${entity.enableHLog}"
+      )
+    }
+    appConfigControl?.subscribeAppConfigFlexible { entity ->
+      LogHelper.logger.debug(
+          "RemoteConfigManager",
+          "appId=[$appId] isTestDevice=[$isTest] " +
+              "query appConfigFlexibleEntity success... appConfigFlexibleEntity result: $entity"
+      )
+      cloudConfig.appConfigFlexible = entity
+      if (!entity.enableUploadTrack) {
+        appConfigControl?.checkUpdate()
+      }
+    }
+    val control = appConfigControl
+    if (control != null) {
+      val subscriber: (List<EventRuleEntity>) -> Unit = { entity ->
+        val concurrentHashMap = ConcurrentHashMap<String, EventRuleEntity>()
+        for (next in entity)
+          concurrentHashMap["${next.eventType}_${next.eventId}"] = next
+        if (concurrentHashMap.isNotEmpty()) {
+          cloudConfig.eventRules = concurrentHashMap
+        }
+        if (entity.isNotEmpty()) {
+          val record = ContextManager.getTrackContext(appId)
+          if (record.isFirstRequestEventRule) {
+            record.isFirstRequestEventRule = false
+            SharePreferenceHelper.getPreferenceById(appId).setFirstRequestEventRule(false)
+          }
+        } else {
+          val record = ContextManager.getTrackContext(appId)
+          record.isFirstRequestEventRule = true
+          SharePreferenceHelper.getPreferenceById(appId).setFirstRequestEventRule(true)
+          LogHelper.logger.info(
+              "RemoteConfigManager",
+              "appId=[$appId] " +
+                  "isTestDevice=[$isTest] query appConfig success... " +
+                  "eventRule result is empty allow upload"
+          )
+        }
+        callback?.onFinished()
+        LogHelper.logger.debug(
+            "RemoteConfigManager",
+            "appId=[$appId] isTestDevice=[$isTest] query appConfig success... eventRule result: $entity"
+        )
+        eventRuleLoaded = true
+        // Store the bitmap config of every event rule that has one now or had one before.
+        LogHelper.execute {
+          ContextManager.getTrackContext(appId).appConfigManager.cloudConfig.eventRules
+            .forEach { (eventID, config) ->
+              if (config != null && (
+                      SharePreferenceHelper.getPreferenceById(appId)
+                          .getLong("${eventID}") != 0L ||
+                          config.bitMapConfig != 0L
+                      )
+              ) {
+                SharePreferenceHelper.getPreferenceById(appId).apply {
+                  putLong(
+                      config.bitMapConfig,
+                      a_2.a(eventID, "")
+                  )
+                }
+              }
+            }
+        }
+      }
+      val onError: (Throwable) -> Unit = {
+        callback?.onDelayed(appId)
+        LogHelper.logger.debug(
+            "RemoteConfigManager",
+            "appId=[$appId] isTestDevice=[$isTest] eventRule subscribe error: ${it.message}"
+        )
+      }
+      val data: Observable<List<EventRuleEntity>>? =
+          control.configCtrl.create(IEventRuleService::class.java, control.eventRuleConfigCode, 1).getData()
+      control.eventRuleDisposable = data?.subscribeOn(Scheduler.io())?.subscribe(subscriber, onError)
+    }
+    appConfigControl?.subscribeEventBlacklist { list ->
+      val concurrentHashMap = ConcurrentHashMap<String, EventBlackEntity>()
+      for (next in list)
+        concurrentHashMap["${next.eventType}_${next.eventId}"] = next
+      if (concurrentHashMap.isNotEmpty()) {
+        cloudConfig.eventBlacklist = concurrentHashMap
+      }
+      LogHelper.logger.debug(
+          "RemoteConfigManager",
+          "appId=[$appId] " +
+              "isTestDevice=[$isTest] query appConfig success... blackEventRule result: $list"
+      )
+    }
+  }
+
+  fun getDisableNetConnectedFlush(): Boolean {
+    LogHelper.logger.debug(
+        "RemoteConfigManager",
+        "appId=[$appId] " +
+            "getDisableNetConnectedFlush: ${cloudConfig.appConfig.disableNetConnectedFlush}"
+    )
+    return cloudConfig.appConfig.disableNetConnectedFlush
+  }
+
+  private fun calculateHashUploadTime(): Long {
+    val max = Math.max(
+        cloudConfig.appConfig.hashTimeFrom,
+        cloudConfig.appConfig.hashTimeUntil
+    )
+    val hashMinTimeLimit =
+        RemoteGlobalConfigManager.MIN_UPLOAD_INTERVAL_LIMIT
+    val min = Math.min(
+        cloudConfig.appConfig.hashTimeFrom,
+        cloudConfig.appConfig.hashTimeUntil
+    )
+    val b2: Long = MathUtils.coerceAtLeast(min, hashMinTimeLimit)
+    val b3: Long = MathUtils.coerceAtLeast(max, b2 + 1000)
+    return Random.nextLong(b2, b3)
+  }
+}

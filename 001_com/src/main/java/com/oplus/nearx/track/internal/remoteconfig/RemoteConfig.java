@@ -1,0 +1,26 @@
+package com.oplus.nearx.track.internal.remoteconfig;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Settings for fetching remote config and for its cache.
+ */
+public interface RemoteConfig {
+    long getCacheExpireTime();
+
+    long getMaxCacheSize();
+
+    @NotNull
+    String getRegion();
+
+    @NotNull
+    String getServerUrl();
+
+    long getTimeout();
+
+    long getUpdateInterval();
+
+    boolean isDebug();
+
+    boolean isEnabled();
+}

@@ -1,0 +1,164 @@
+package com.oplus.nearx.track.internal.storage.db.app.balance.dao
+
+import android.content.ContentValues
+import app.database.DatabaseListener
+import app.query.QueryParam
+import com.heytap.baselib.database.TapDatabase
+import com.oplus.nearx.track.internal.common.ntp.NtpHelper
+import com.oplus.nearx.track.internal.storage.db.app.balance.entity.BalanceCompleteness
+import com.oplus.nearx.track.internal.storage.db.app.balance.entity.BalanceEntity
+import com.oplus.nearx.track.internal.storage.db.app.balance.entity.BalanceHashCompleteness
+import com.oplus.nearx.track.internal.storage.db.app.balance.entity.BalanceRealtimeCompleteness
+import com.oplus.nearx.track.internal.utils.LogHelper
+import java.util.UUID
+
+class BalanceEventDaoImpl(private val appId: Long, private val database: TapDatabase) :
+    BalanceEventDao {
+
+    override fun insertCompleteness(times: Long, type: Int, num: Long) {
+        // The transaction receives this DAO, so its work runs against the same appId and database.
+        database.c(BalanceCreateCountTransaction(times, type, num, this))
+    }
+
+    /**
+     * Returns null when the transaction callback does not run; otherwise returns only rows that
+     * have a sequence id.
+     */
+    override fun queryCompleteness(): List<BalanceCompleteness>? {
+        var list: List<BalanceCompleteness>? = null
+        database.c(object : DatabaseListener {
+            override fun onDatabaseChanged(databaseWrapper: TapDatabase.b_2) {
+                // Give rows without a sequence id a fresh one before reading them
+                val query = databaseWrapper.c(
+                    QueryParam(
+                        selection = "sequence_id=0 OR sequence_id IS NULL"
+                    ), BalanceCompleteness::class.java
+                )
+                // Rows are matched by event_time plus a missing id, so rows sharing one event_time
+                // all get the UUID generated for the first of them.
+                query?.forEach {
+                    val cv = ContentValues()
+                    cv.put("sequence_id", UUID.randomUUID().toString())
+                    databaseWrapper.d(
+                        cv,
+                        "event_time=${it.eventTime} AND (sequence_id=0 OR sequence_id IS NULL)",
+                        BalanceCompleteness::class.java
+                    )
+                }
+
+                // Read in the same callback as the backfill, so rows updated just above are
+                // included.
+                list = databaseWrapper.c(
+                    QueryParam(selection = "sequence_id!=0 AND sequence_id IS NOT NULL"),
+                    BalanceCompleteness::class.java
+                )
+            }
+        })
+        return list
+    }
+
+    override fun insertHashCompleteness(times: Long, type: Int, num: Long) {
+        database.c(BalanceUploadCountTransaction(times, type, num, this))
+    }
+
+    /**
+     * Same backfill-then-read pattern as queryCompleteness, applied to the hash table.
+     */
+    override fun queryHashCompleteness(): List<BalanceHashCompleteness>? {
+        var list: List<BalanceHashCompleteness>? = null
+        database.c(object : DatabaseListener {
+            override fun onDatabaseChanged(databaseWrapper: TapDatabase.b_2) {
+                // Give rows without a sequence id a fresh one before reading them
+                val query = databaseWrapper.c(
+                    QueryParam(
+                        selection = "sequence_id=0 OR sequence_id IS NULL"
+                    ), BalanceHashCompleteness::class.java
+                )
+                // Rows sharing an event_time all receive the same UUID, as in queryCompleteness.
+                query?.forEach {
+                    val cv = ContentValues()
+                    cv.put("sequence_id", UUID.randomUUID().toString())
+                    databaseWrapper.d(
+                        cv,
+                        "event_time=${it.eventTime} AND (sequence_id=0 OR sequence_id IS NULL)",
+                        BalanceHashCompleteness::class.java
+                    )
+                }
+
+                list = databaseWrapper.c(
+                    QueryParam(selection = "sequence_id!=0 AND sequence_id IS NOT NULL"),
+                    BalanceHashCompleteness::class.java
+                )
+            }
+        })
+        return list
+    }
+
+    /**
+     * Same backfill-then-read pattern, applied to the realtime table.
+     */
+    override fun queryRealtimeCompleteness(): List<BalanceRealtimeCompleteness>? {
+        var list: List<BalanceRealtimeCompleteness>? = null
+        database.c(object : DatabaseListener {
+            override fun onDatabaseChanged(databaseWrapper: TapDatabase.b_2) {
+                // Give rows without a sequence id a fresh one before reading them
+                val query = databaseWrapper.c(
+                    QueryParam(
+                        selection = "sequence_id=0 OR sequence_id IS NULL"
+                    ), BalanceRealtimeCompleteness::class.java
+                )
+                query?.forEach {
+                    val cv = ContentValues()
+                    cv.put("sequence_id", UUID.randomUUID().toString())
+                    databaseWrapper.d(
+                        cv,
+                        "event_time=${it.eventTime} AND (sequence_id=0 OR sequence_id IS NULL)", BalanceRealtimeCompleteness::class.java
+                    )
+
+                }
+
+                list = databaseWrapper.c(
+                    QueryParam(selection = "sequence_id!=0 AND sequence_id IS NOT NULL"),
+                    BalanceRealtimeCompleteness::class.java
+                )
+            }
+        })
+        return list
+    }
+
+    /**
+     * Each row is deleted on its own; a failure is logged and the rest still run, and the success
+     * log is written whatever happened. A null list does nothing.
+     */
+    override fun removeEvents(entityList: List<BalanceEntity>?) {
+        entityList?.forEach {
+            runCatching {
+                // The runtime class of each entity selects the table, so a mixed list deletes from
+                // several tables.
+                database.b(
+                    it::class.java,
+                    "event_time=${it.eventTime} AND sequence_id='${it.sequenceId}'"
+                )
+            }.onFailure {
+                LogHelper.logger.d("TrackBalance", "appId=[${appId}] remove exception:${it}")
+            }
+        }
+        LogHelper.logger.w("TrackBalance", "appId=[${appId}] remove success")
+    }
+
+    override fun cleanOverdueBalance() {
+        // Uses the time supplied by NtpHelper as the reference instead of the device clock.
+        NtpHelper.post { time, _ ->
+            LogHelper.logger.w("TrackBalance", "appId=[${appId}] start clean overdue balance data...")
+            runCatching {
+                // Keep only the last 7 days of balance data
+                database.d("DELETE FROM balance_completeness WHERE event_time<${time - 604800000L}")
+                database.d("DELETE FROM balance_realtime_completeness WHERE event_time<${time - 604800000L}")
+                database.d("DELETE FROM balance_hash_completeness WHERE event_time<${time - 604800000L}")
+                LogHelper.logger.w("TrackBalance", "appId=[${appId}] clean overdue balance data success")
+            }.onFailure {
+                LogHelper.logger.d("TrackBalance", "appId=[${appId}] clean overdue balance data exception:$it")
+            }
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.oplus.omes.pcc.ssdk.core;
+
+import com.oplus.omes.pcc.ssdk.constant.SegmentEnum;
+import com.oplus.omes.pcc.ssdk.recognize.DataRecognizer;
+
+import java.util.Objects;
+
+/**
+ * Holds one recognized piece of text along with its rule, type, score and offset.
+ */
+public final class RecognizedSegment {
+    public String rule;
+    public int offset;
+    public DataRecognizer recognizer;
+    public SegmentEnum segType;
+    public String text;
+    public String senType;
+    public int score;
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null || RecognizedSegment.class != obj.getClass()) {
+            return false;
+        }
+        RecognizedSegment recognizedSegment = (RecognizedSegment) obj;
+        // Text, type and rule must be non-null here, or this throws.
+        return this.text.equals(recognizedSegment.text) && this.senType.equals(recognizedSegment.senType) && this.rule.equals(recognizedSegment.rule);
+    }
+
+    @Override
+    public final int hashCode() {
+        return Objects.hash(this.text, this.senType, this.rule);
+    }
+}

@@ -1,0 +1,28 @@
+package com.oplus.omes.ssdk.desen.statistic;
+
+import java.util.HashMap;
+import java.util.function.BiConsumer;
+
+/**
+ * Folds one Integer count into the Long totals map, creating the key when absent.
+ */
+public final class CountMerger implements BiConsumer {
+  public final HashMap counts;
+  
+  public CountMerger(HashMap counts) {
+    this.counts = counts;
+  }
+  
+  @Override
+  public final void accept(Object key, Object count) {
+    String str = (String)key;
+    Integer integer = (Integer)count;
+    HashMap hashMap = this.counts;
+    if (!hashMap.containsKey(str)) {
+      // Stored as Long so the values match the type that Gson reads back.
+      hashMap.put(str, Long.valueOf(integer.intValue()));
+    } else {
+      hashMap.compute(str, new CountAdder(integer));
+    } 
+  }
+}

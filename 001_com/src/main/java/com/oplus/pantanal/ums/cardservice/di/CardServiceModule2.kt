@@ -1,0 +1,36 @@
+package com.oplus.pantanal.ums.cardservice.di
+
+import com.oplus.pantanal.ums.cardservice.application.service.DataChannelFactory
+import com.oplus.pantanal.ums.cardservice.application.service.StrategyFactory
+import com.oplus.pantanal.ums.cardservice.domain.CardDataStore
+import com.oplus.pantanal.ums.cardservice.domain.card.CardDataChannel
+import com.oplus.pantanal.ums.cardservice.domain.CardUiProvider
+import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.CacheManagerImpl
+import org.koin.core.module.Module
+
+/**
+ * This is a module declaration that binds a cache store and two factory-made types.
+ */
+class CardServiceModule2(
+    cacheManagerImpl: CacheManagerImpl,
+    dataChannelFactory: DataChannelFactory,
+    strategyFactory: StrategyFactory,
+) : Function1<Module, Unit> {
+    @JvmField
+    val cacheManagerImpl: CardDataStore = cacheManagerImpl
+
+    @JvmField
+    val dataChannelFactory: Function1<*, *> = dataChannelFactory
+
+    @JvmField
+    val strategyFactory: Function1<*, *> = strategyFactory
+
+    override fun invoke(module: Module) {
+        // The cache is registered as a single, so every consumer shares one CardDataStore.
+        module.single<CardDataStore>(definition = CacheManagerDefinition(cacheManagerImpl))
+        // These are factories, so each injection gets a fresh CardUiProvider or CardDataChannel
+        // from the factory it was given.
+        module.factory<CardUiProvider>(definition = DataChannelDefinition(dataChannelFactory))
+        module.factory<CardDataChannel>(definition = StrategyDefinition(strategyFactory))
+    }
+}

@@ -1,0 +1,56 @@
+package com.oplus.pantanal.ums.cardservice.domain
+
+import com.oplus.channel.client.ClientChannel
+import com.oplus.pantanal.ums.cardservice.common.commonlegacy.utils.log.DebugLog
+import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
+import com.oplus.pantanal.ums.cardservice.valueobject.UIData
+import com.oplus.pantanal.ums.cardservice.valueobject.strategy.UiDataWrapper
+import com.oplus.pantanal.ums.cardservice.valueobject.toDisplayName
+import com.platform.usercenter.account.ams.apis.AcInnerCallbackWrapper
+import com.platform.usercenter.account.ams.clients.AcAccountScheduler
+
+/**
+ * Type 0 sends one batch callback to all cards, and any other type hands the call to the account
+ * scheduler.
+ */
+class BatchCallbackRunnable(
+    val owner: Any,
+    val type: Int,
+    val callbacks: Any,
+    val argument: Any,
+) : Runnable {
+
+    override fun run() {
+        if (type == 0) {
+            val uiDataWrapper = owner as UiDataWrapper
+            val callbacks = callbacks as Map<CardIdentify, (UIData) -> Unit>
+            val entranceKey = argument as String
+            // JSON data wins over proto data, and with neither there is nothing to send and the
+            // result is false.
+            val buffer = uiDataWrapper.jsonData?.toByteArray() ?: uiDataWrapper.protoData?.toByteArray()
+            val batchResult = if (buffer != null) {
+                ClientChannel.batchClientProxy.batchCallback(
+                    entranceKey,
+                    callbacks.keys.map { it.entranceKey.value },
+                    buffer
+                )
+            } else {
+                false
+            }
+            // Every card gets a callback carrying the shared batch result, except when
+            // serializeWithCardId returns null for its card type.
+            callbacks.forEach { entry ->
+                DebugLog.info(
+                    "CardServiceImpl",
+                    "${entry.key.toDisplayName()} batchCallback, batchResult=$batchResult"
+                )
+                uiDataWrapper.serializeWithCardId(entry.key.cardType)?.let { json ->
+                    entry.value.invoke(UIData(json, batchResult))
+                }
+            }
+        } else {
+            AcAccountScheduler.c(owner as AcAccountScheduler, callbacks as AcInnerCallbackWrapper, argument)
+        }
+    }
+
+}

@@ -1,0 +1,100 @@
+package com.oplus.pantanal.ums.cardservice.valueobject.cachemanager
+
+import androidx.room.RoomDatabase
+import androidx.room.z_2
+import io.reactivex.internal.operators.flowable.FlowableCreate
+import io.reactivex.internal.operators.flowable.FlowableFlatMapMaybe
+import io.reactivex.internal.operators.flowable.FlowableObserveOn
+import io.reactivex.internal.operators.flowable.FlowableSubscribeOn
+import io.reactivex.internal.operators.flowable.FlowableUnsubscribeOn
+import io.reactivex.internal.schedulers.ExecutorScheduler
+
+/**
+ * Room-style DAO; every write runs in one transaction, so a batch is applied all or nothing.
+ */
+class CacheDataDaoImpl(database: CacheDataDatabase) : CacheDataDao {
+    val database: RoomDatabase = database
+    val insertionAdapterOfcacheDataEntity: CacheDataInsertAdapter = CacheDataInsertAdapter(database)
+    val deletionAdapterOfcacheDataEntity: CacheDataDeleteAdapter = CacheDataDeleteAdapter(database)
+
+    init {
+        CacheDataDeleteAllStatement(database)
+    }
+
+    override fun insertEntities(entities: List<CacheDataEntity>) {
+        // Blocking writes are rejected while a suspending transaction is open.
+        database.assertNotSuspendingTransaction()
+        database.beginTransaction()
+        try {
+            // The deletion adapter runs here, so insertEntities deletes the given rows.
+            deletionAdapterOfcacheDataEntity.f(entities)
+            database.setTransactionSuccessful()
+        } finally {
+            // Ends the transaction in every case; without setTransactionSuccessful having run, the
+            // changes roll back.
+            database.endTransaction()
+        }
+    }
+
+    override fun observeEntities(): FlowableFlatMapMaybe<Any, MutableList<CacheDataEntity>> {
+        // The zero is the number of bind arguments this query takes.
+        val statement = z_2.g(0, "SELECT * FROM CacheDataEntity")
+        val tableNames = arrayOf("CacheDataEntity")
+        val callable = CacheDataQueryCallable(this, statement)
+        // Table changes are observed, and the query is re-run, on the database's query executor
+        val scheduler = ExecutorScheduler(database.queryExecutor)
+        val maybe = ji.a_2<MutableList<CacheDataEntity>>(callable)
+        // Emits a signal whenever the CacheDataEntity table changes; each signal re-runs the full
+        // query.
+        val create = FlowableCreate<Any>(androidx.room.c0_2(database, tableNames))
+        val subscribeOn = FlowableSubscribeOn<Any>(create, scheduler, false)
+        val unsubscribeOn = FlowableUnsubscribeOn<Any>(subscribeOn, scheduler)
+        val bufferSize = di.b_2.a
+        hi.b_2.c(bufferSize, "bufferSize")
+        // Signals are delivered on the same query executor, buffered to the standard buffer size.
+        val observeOn = FlowableObserveOn<Any>(unsubscribeOn, scheduler, bufferSize)
+        val mapper = androidx.room.d0_2(maybe)
+        // Unbounded concurrency: every change signal starts its own query.
+        hi.b_2.c(Int.MAX_VALUE, "maxConcurrency")
+        return FlowableFlatMapMaybe<Any, MutableList<CacheDataEntity>>(observeOn, mapper)
+    }
+
+    override fun deleteEntities(items: List<CacheDataEntity>) {
+        database.assertNotSuspendingTransaction()
+        database.beginTransaction()
+        try {
+            // The insertion adapter runs here, so deleteEntities inserts the given rows.
+            insertionAdapterOfcacheDataEntity.e(items)
+            database.setTransactionSuccessful()
+        } finally {
+            database.endTransaction()
+        }
+    }
+
+    override fun queryEntity(cardIndex: Int, cardType: Int, hostId: Int): CacheDataEntity? {
+        var result: CacheDataEntity? = null
+        // Three bind arguments, filled by position starting at 1 below.
+        val statement = z_2.g(3, "SELECT * FROM CacheDataEntity WHERE cardIndex = ? AND cardType = ? AND hostId = ?")
+        statement.d0(1, cardIndex.toLong())
+        statement.d0(2, cardType.toLong())
+        statement.d0(3, hostId.toLong())
+        database.assertNotSuspendingTransaction()
+        // The false flag keeps the cursor uncopied, so it must be closed in finally.
+        val cursor = n3.b_2.b(database, statement, false)
+        try {
+            val cardIndexColumn = n3.a_2.b(cursor, "cardIndex")
+            val cardTypeColumn = n3.a_2.b(cursor, "cardType")
+            val hostIdColumn = n3.a_2.b(cursor, "hostId")
+            val uiDataColumn = n3.a_2.b(cursor, "uiData")
+            // Only the first matching row is read; if no row matches, null is returned.
+            if (cursor.moveToFirst()) {
+                result = CacheDataEntity(cursor.getInt(cardIndexColumn), cursor.getBlob(uiDataColumn), cursor.getInt(cardTypeColumn), cursor.getInt(hostIdColumn))
+            }
+        } finally {
+            cursor.close()
+            // Releases the statement after the cursor closes, even when reading throws.
+            statement.i()
+        }
+        return result
+    }
+}

@@ -1,0 +1,58 @@
+package com.oplus.pantanal.ums.cardservice.valueobject.policy
+
+import androidx.window.embedding.r0_2
+import com.oplus.pantanal.ums.cardservice.common.commonlegacy.proxy.Injector
+import com.oplus.pantanal.ums.cardservice.common.commonlegacy.utils.log.DebugLog
+import com.oplus.pantanal.ums.cardservice.domain.card.DecisionCardConfig
+import com.oplus.pantanal.ums.cardservice.domain.card.cache.UIDataProcessor
+import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
+import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.CardIdentifyLogSupplier
+import com.oplus.pantanal.ums.cardservice.valueobject.toDisplayName
+
+class CardCacheObserveTask(
+    @JvmField val cardConfig: DecisionCardConfig?,
+    @JvmField val policy: UiDataChannelPolicy,
+    @JvmField val cardIdentify: CardIdentify,
+    @JvmField val callback: GuardedCallbackDispatcher
+) : Runnable {
+    override fun run() {
+        // Without a config, no cache is read and the callback is never called.
+        if (cardConfig == null) {
+            DebugLog.debugLazy("UiDataChannelPolicy", MissingConfigLogSupplier(cardIdentify, 0))
+            return
+        }
+        val category = cardConfig.category
+        // Only categories 1, 2, 3 and 6 with a type other than 60 use cached UI. Everything else
+        // falls through to the final log.
+        if (cardConfig.type != 60 &&
+            (category == 1 ||
+                category == 2 ||
+                category == 3 ||
+                category == 6)
+        ) {
+            val cachedUi = policy.cardDataStore.loadUiData(cardIdentify, cardConfig)
+            // The processor runs on the cached UI before its bytes reach the callback.
+            if (cachedUi != null) {
+                // 按卡片类别与类型选取缓存处理器
+                Injector.factoryByName<UIDataProcessor>(
+                    if (cardConfig.category != 1 && cardConfig.type == 60) "advice" else "normal"
+                )?.process(cachedUi)
+            }
+            if (cachedUi == null) {
+                DebugLog.debugLazy("UiDataChannelPolicy", r0_2(cardIdentify, 1))
+            } else {
+                // A callback failure is caught and logged as a warning, so the task still finishes
+                // normally.
+                runCatching {
+                    callback.invoke(cachedUi.bytes)
+                    DebugLog.debugLazy("UiDataChannelPolicy", MessageSupplier(cardIdentify, 0))
+                }.onFailure {
+                    DebugLog.warn("UiDataChannelPolicy", cardIdentify.toDisplayName() + " observeCardCache: convertUiData error = " + it.message)
+                }
+            }
+            // Returning here skips the fall-through log below.
+            return
+        }
+        DebugLog.debugLazy("UiDataChannelPolicy", CardIdentifyLogSupplier(cardIdentify, 1))
+    }
+}

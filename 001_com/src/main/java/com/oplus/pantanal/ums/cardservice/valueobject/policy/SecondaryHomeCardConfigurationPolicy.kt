@@ -1,0 +1,177 @@
+package com.oplus.pantanal.ums.cardservice.valueobject.policy
+
+import com.oplus.channel.client.ClientProxy
+import com.oplus.pantanal.ums.cardservice.common.commonlegacy.utils.log.DebugLog
+import com.oplus.pantanal.ums.cardservice.valueobject.model.CardActionProto
+import com.oplus.pantanal.ums.cardservice.valueobject.model.CardConfigInfoListProto
+import com.oplus.pantanal.ums.cardservice.valueobject.model.getConfigurationAction
+import com.oplus.pantanal.ums.cardservice.valueobject.model.getConfigurationObserverId
+import com.oplus.pantanal.ums.cardservice.valueobject.model.toCardConfigInfoProto
+import com.oplus.ums.card.common.CompressHelper
+import com.oplus.ums.card.configuration.CardConfig
+
+/**
+ * Policy for secondary home cards. It publishes only configs with category 6 that also pass the
+ * base filter.
+ */
+class SecondaryHomeCardConfigurationPolicy : CardConfigurationPolicy() {
+
+    override fun getRequestActionIdentify(params: ByteArray): ClientProxy.ActionIdentify {
+        return ClientProxy.ActionIdentify("", "", "", "")
+    }
+
+    override fun shouldIncludeConfig(config: CardConfig?): Boolean {
+        // A null config has a null category, so it is rejected before the base check runs.
+        return config?.category == 6 && super.shouldIncludeConfig(config)
+    }
+
+    companion object {
+        private const val TAG = "SecondaryHomeCardConfigurationPolicy"
+    }
+
+    override fun request(requestData: ByteArray) {
+        val cardActionProto = CardActionProto.parseFrom(requestData)
+        val action = getConfigurationAction(cardActionProto)
+        val observeResStr = getConfigurationObserverId(cardActionProto)
+
+        // Parsing runs before the action check, so request params are recorded even for actions
+        // that are then ignored.
+        parseRequestParams(observeResStr, cardActionProto)
+
+        DebugLog.info(
+            TAG,
+            "request, action=$action, observeResStr:$observeResStr, " +
+                "cardConfigInfoListProtoSha256=$cardConfigInfoListSha256, callbackCache=$response"
+        )
+
+        // Only publish_configuration_list produces a response. Other actions return after parsing
+        // and logging.
+        if (action != "publish_configuration_list") {
+            return
+        }
+
+        // The result is read and the response sent under the configurationHolder lock, so both use
+        // one consistent snapshot.
+        synchronized(configurationHolder) {
+            // Without a hash nothing is sent. The hash is also the compression key below.
+            if (cardConfigInfoListSha256 == null) {
+                return
+            }
+
+            val responseBuilder = CardConfigInfoListProto.newBuilder()
+            // A null result or null data leaves the list empty, but the status below can still be
+            // set.
+            configurationHolder.currentResult()?.data?.let {
+                val filteredCardConfigList = ArrayList<CardConfig>()
+
+                for (item in it) {
+                    if (!shouldIncludeConfig(item)) {
+                        continue
+                    }
+
+                    filteredCardConfigList.add(item)
+                }
+
+                // 按 orderInGroup 排序后去重
+                val deduplicatedList = filteredCardConfigList.sortedWith(OrderInGroupComparator()).distinct()
+                // distinct keeps the first equal CardConfig after sorting. sortedWith is stable,
+                // so configs with equal orderInGroup keep their input order.
+                DebugLog.debug(TAG, "request, secondary cardConfig after distinct list = $deduplicatedList")
+
+                for (item in deduplicatedList) {
+                    // Configs that fail conversion to proto are dropped from the response.
+                    val transformedConfig = toCardConfigInfoProto(item)
+                    transformedConfig?.let { config ->
+                        responseBuilder.addList(config)
+                    }
+                }
+            }
+
+            configurationHolder.currentResult()?.status?.let { status ->
+                responseBuilder.setCardConfigResultStatus(status)
+                DebugLog.debug(TAG, "request, status:$status")
+            }
+
+            val data = responseBuilder.build().toByteArray()
+
+            // The compressed payload is keyed by the hash and the observer id. Otherwise the raw
+            // proto bytes are sent.
+            if (supportDataCompressFlag.get()) {
+                response(
+                    CompressHelper.compressData(
+                        cardConfigInfoListSha256,
+                        observeResStr,
+                        data
+                    )
+                )
+            } else {
+                response(data)
+            }
+        }
+    }
+
+    override fun observe(
+        observeResStr: String,
+        extra: ByteArray?,
+        callback: (data: ByteArray) -> Unit
+    ) {
+        DebugLog.info(TAG, "observe, observeResStr:$observeResStr")
+        parseObserveParams(observeResStr, extra)
+        // This callback replaces any earlier response target. Later request() calls send through
+        // it.
+        this.response = callback
+        callbackFlow
+            .cardConfigChangeFlow()
+            .observeOn(observeScheduler)
+            .subscribe(
+                CardConfigObserver(
+                    observeResStr,
+                    this,
+                    callback
+                ),
+                CardObservableErrorHandler()
+            )
+            .let {
+                subscription = it
+            }
+    }
+
+    override fun replaceObserve(
+        observeResStr: String,
+        extra: ByteArray?,
+        callback: (data: ByteArray) -> Unit
+    ) {
+        // The existing observer and callback are left unchanged.
+        DebugLog.warn("CardConfigurationPolicy", "cardConfig can't support replaceObserve")
+    }
+
+    override fun observes(ids: List<String>) {
+    }
+
+    override fun requestOnce(requestData: ByteArray, callback: (data: ByteArray) -> Unit) {
+    }
+
+    /**
+     * Disposes the config flow and swaps in a no-op callback, so later request() calls send
+     * nowhere.
+     */
+    override fun unObserve(observeResStr: String) {
+        subscription?.dispose()
+        subscription = null
+        response = ByteArrayNoOpCallback()
+    }
+
+    class GroupOrderComparator : Comparator<CardConfig> {
+        override fun compare(card1: CardConfig, card2: CardConfig) = compareValues(
+            card1.orderInGroup,
+            card2.orderInGroup
+        )
+    }
+
+    class OrderInGroupComparator : Comparator<CardConfig> {
+        override fun compare(card1: CardConfig, card2: CardConfig) = compareValues(
+            card1.orderInGroup,
+            card2.orderInGroup
+        )
+    }
+}

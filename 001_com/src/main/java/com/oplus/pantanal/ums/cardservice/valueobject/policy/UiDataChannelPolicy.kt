@@ -1,0 +1,307 @@
+package com.oplus.pantanal.ums.cardservice.valueobject.policy
+
+import android.content.Context
+import com.google.protobuf.InvalidProtocolBufferException
+import com.oplus.channel.client.ClientProxy
+import com.oplus.channel.client.IClient
+import com.oplus.pantanal.ums.cardservice.common.commonlegacy.utils.log.DebugLog
+import com.oplus.pantanal.ums.cardservice.ExecutorSchedulerWrapper
+import com.oplus.pantanal.ums.cardservice.ScopedExecutorSchedulerHolder
+import com.oplus.pantanal.ums.cardservice.domain.CardFacade
+import com.oplus.pantanal.ums.cardservice.domain.CardRegistry
+import com.oplus.pantanal.ums.cardservice.domain.card.DecisionCardConfig
+import com.oplus.pantanal.ums.cardservice.statistics.CardStatistics
+import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
+import com.oplus.pantanal.ums.cardservice.valueobject.toDisplayName
+import com.oplus.pantanal.ums.cardservice.valueobject.toIdentityKey
+import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.ValuePredicate
+import com.oplus.pantanal.ums.cardservice.valueobject.model.CardActionProto
+import com.oplus.pantanal.ums.cardservice.valueobject.model.toAction
+import com.oplus.pantanal.ums.cardservice.valueobject.model.toDecisionCardConfig
+import com.oplus.ums.card.configuration.CardConfigManager
+import com.oplus.ums.card.middle.utils.JsonUtils
+import io.reactivex.disposables.Disposable
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Channel client that turns observe resource strings into card subscriptions and relays card
+ * actions to the card facade.
+ */
+class UiDataChannelPolicy : IClient, KoinComponent {
+
+    private val cardManager: CardFacade by inject()
+
+    private val cardDependency: CardDependency by inject()
+
+    private val context: Context by inject()
+
+    private val cardConfigManager: CardConfigManager by inject()
+
+    private val observeCache: CardRegistry by inject()
+
+    private val observers = LinkedHashMap<String, Disposable>()
+
+    /**
+     * Holds unObserve requests that arrive before the card is registered, keyed by card with the
+     * resource string they named.
+     */
+    private val pendingUnobserves = LinkedHashMap<CardIdentify, String>()
+
+    /**
+     * One callback per card; a later observe or replaceObserve for the same card overwrites the
+     * earlier one.
+     */
+    private val callbacks = ConcurrentHashMap<CardIdentify, (ByteArray) -> Unit>()
+
+    private val executorSchedulerWrapper: ExecutorSchedulerWrapper by inject()
+
+    private val scheduler = executorSchedulerWrapper.scheduler
+
+    private val scopedSchedulerHolder: ScopedExecutorSchedulerHolder by inject()
+
+    private val cacheScheduler = scopedSchedulerHolder.scheduler
+
+    private val cardBackgroundUpdater = CardBackgroundUpdater(context)
+
+    private val serviceValueSupplier by lazy(ServiceValueSupplier(0))
+
+    private val cacheManager = ValuePredicate(this, 1)
+
+    init {
+        cardManager.addChannelKeyFilter(ChannelKeyFilter(this, 0))
+    }
+
+    override fun observes(map: HashMap<String, ByteArray>) {
+        super.observes(map)
+    }
+
+    override fun observes(ids: MutableList<String>) {
+        DebugLog.f(
+                TAG,
+                "observes: ${ids.size}"
+        )
+    }
+
+    /**
+     * Fills createType, cardEntrance and tag on the identify as a side effect. Missing or
+     * unparsable bytes leave them at -1, -1 and null.
+     */
+    private fun parseDecisionCardConfig(identify: CardIdentify, bytes: ByteArray?): DecisionCardConfig? {
+        var uniqueKey: String? = null
+        var decisionCardConfig: DecisionCardConfig? = null
+        var exception: Throwable? = null
+        var cardCreateType: Int = -1
+        var cardEntrance: Int = -1
+        if (bytes != null) {
+            try {
+                val jsonObject = JSONObject(String(bytes))
+                cardCreateType = jsonObject.optInt("card_create_type")
+                cardEntrance = jsonObject.optInt("seedling_entrance")
+                uniqueKey = jsonObject.optString("card_unique_key")
+                val typeStr = jsonObject.optString("decision_card_config")
+                if (typeStr.isNullOrEmpty()) {
+                    DebugLog.a(TAG, "${identify.toDisplayName()} parseDecisionCardConfig, cardCreateType=$cardCreateType" +
+                            ", cardEntrance=$cardEntrance" +
+                            ", cardUniqueKey=$uniqueKey, cardConfigString is empty")
+                } else {
+                    val infoBean = JsonUtils.jsonToBean(DecisionCardConfig::class.java, typeStr)
+                    decisionCardConfig = infoBean
+                    DebugLog.a(TAG, "${identify.toDisplayName()} parseDecisionCardConfig, cardCreateType=$cardCreateType" +
+                            ", cardEntrance=$cardEntrance" +
+                            ", decisionCardConfig=$decisionCardConfig" +
+                            ", cardUniqueKey=$uniqueKey" +  "cardConfigString=$typeStr")
+                }
+            } catch (e: Throwable) {
+                // Any parse failure is only logged here, so the code falls through to the
+                // configured card type.
+                exception = e
+            }
+        }
+        exception?.let { it ->
+            DebugLog.j(TAG, "parseDecisionCardConfig error, ${it.message}")
+        }
+
+        // An absent or invalid per-request config is replaced by the stored config for this card
+        // type. The result is still null when none is stored.
+        if (decisionCardConfig == null || !decisionCardConfig.isValid()) {
+            val cardConfig = cardConfigManager.getCardConfig(identify.cardType)
+            if (cardConfig != null) {
+                decisionCardConfig = cardConfig.toDecisionCardConfig()
+            }
+            DebugLog.a(TAG, "${identify.toDisplayName()} parseDecisionCardConfig, cardConfig=$decisionCardConfig, cardCreateType=$cardCreateType")
+        }
+        // Runs on every path, so a failed parse resets these fields rather than keeping older
+        // values.
+        identify.createType = cardCreateType
+        identify.cardEntrance = cardEntrance
+        identify.tag = uniqueKey
+        return decisionCardConfig
+    }
+
+    override fun getRequestActionIdentify(params: ByteArray): ClientProxy.ActionIdentify {
+        return ClientProxy.ActionIdentify("", "", "", "")
+    }
+
+    override fun observe(observeResStr: String, params: ByteArray?, callback: (ByteArray) -> Unit) {
+        parseObserveResource(observeResStr)?.also { identify ->
+            val identityKey = identify.toIdentityKey()
+            val cardConfig = parseDecisionCardConfig(identify, params)
+            val serviceId = cardConfig?.serviceId
+            DebugLog.f(TAG,"${identify.toDisplayName()} observe, observeResStr:$observeResStr, params=$params")
+            CardStatistics.createCardChannelTrack(identify, serviceId)
+            CardStatistics.trackEvent(100, System.currentTimeMillis(), identityKey)
+            // Stored before the subscription starts, so the callback is already registered when
+            // data arrives.
+            callbacks[identify] = callback
+
+            // Shared by the live subscription and the cache task, so each can see whether the
+            // other has already delivered data.
+            val isDataAvailable = AtomicBoolean(false)
+            val callback = UiDataCallback(identify, this, isDataAvailable)
+            val subscribeKey = identify.toIdentityKey()
+            CardStatistics.trackEvent(101, null, subscribeKey)
+            DebugLog.g(TAG, UiDataObserveLog(0, identify, observeResStr))
+            cardManager
+                .observeCard(cardConfig, identify, params)
+                .subscribeOn(scheduler)
+                .subscribe(
+                       UiDataObserver(this, identify, subscribeKey, callback),
+                            ObserveErrorHandler(identify, this, subscribeKey)
+                    )
+                    .also { observers[observeResStr] = it }
+            // Cached data is loaded on a separate scheduler in parallel with the live
+            // subscription.
+            cacheScheduler.scheduleDirect(CardCacheObserveTask(cardConfig, this, identify, GuardedCallbackDispatcher(identify, this, isDataAvailable)))
+        }
+    }
+
+    override fun replaceObserve(
+        observeResStr: String,
+        params: ByteArray?,
+        callback: (ByteArray) -> Unit
+    ) {
+        parseObserveResource(observeResStr)?.also { identify ->
+            CardStatistics.trackEvent(901, null, identify.toIdentityKey())
+            DebugLog.f(TAG, "${identify.toDisplayName()} replaceObserve, observeResStr=$observeResStr")
+            // An unknown card falls back to a full observe. A known card only swaps its callback
+            // and refreshes the identify fields from params.
+            if (callbacks[identify] == null) {
+                DebugLog.j(TAG, "${identify.toDisplayName()} replaceObserve, not find observed card")
+                observe(observeResStr, params, callback)
+            } else {
+                callbacks[identify] = callback
+                parseDecisionCardConfig(identify, params)
+            }
+            // Runs on both paths, including right after a fresh observe.
+            cardManager.detachCard(identify)
+        }
+    }
+
+    override fun request(requestData: ByteArray) {
+        try {
+            CardActionProto.parseFrom(requestData)
+        } catch (t: InvalidProtocolBufferException) {
+            DebugLog.e(TAG, "request, parse proto error", t)
+            // Unparsable request bytes yield null, so the rest of the request is skipped.
+            null
+        }?.also {
+            val cardAction = it.toAction()
+            val cardId = it.cardId
+            val cardType = it.cardType
+            // A non-string value under this key gives a null tag.
+            val cardUniqueKey = it.paramMap["card_unique_key"] as? String
+            val cardIdentify = CardIdentify(cardId, cardType, it.hostId).apply {
+                tag = cardUniqueKey
+            }
+            DebugLog.f(TAG, "${cardIdentify.toDisplayName()} request: cardAction = ${cardAction.params}")
+            CardEventRecord.recordByEventType(cardIdentify, cardAction)
+            cardManager.dispatchAction(cardIdentify, cardAction)
+            // The cache request runs on the scoped coroutine scope after the action has been
+            // dispatched.
+            scopedSchedulerHolder.scope.launch {
+                cacheManager.requestCardCache(cardIdentify, this@UiDataChannelPolicy)
+            }
+        }
+    }
+
+    override fun requestOnce(requestData: ByteArray, callback: (ByteArray) -> Unit) {
+    }
+
+    override fun unObserve(observeResStr: String) {
+        parseObserveResource(observeResStr)?.also { cardIdentify ->
+            val identityKey = cardIdentify.toIdentityKey()
+            CardStatistics.trackEvent(900, System.currentTimeMillis(), identityKey)
+            // The subscription is disposed only when the registry knows the card. Otherwise the
+            // request is parked in pendingUnobserves.
+            if (observeCache.findCard(cardIdentify) != null) {
+                DebugLog.g(TAG, UiDataStopLog(0, cardIdentify, observeResStr))
+                CardEventRecord.removeRecord(cardIdentify)
+                observers.remove(observeResStr)?.dispose()
+                callbacks.remove(cardIdentify)
+
+            } else {
+                DebugLog.g(
+                    TAG,
+                    { "${cardIdentify.toDisplayName()} unObserve, but not find observed card, observeResStr=$observeResStr" }
+                )
+                pendingUnobserves[cardIdentify] = observeResStr
+            }
+        }
+    }
+
+    companion object ObserveResParser {
+        private const val TAG = "UiDataChannelPolicy"
+
+        // Expected form: "card:<cardType>&<cardIndex>&<hostId>"
+        fun parseObserveResource(observeResStr: String): CardIdentify? {
+            fun isNumber(string: String?): Boolean {
+                // Also accepts decimals such as "1.5", which would make the toInt() calls below
+                // throw.
+                return string != null && "-?\\d+(\\.\\d+)?".toRegex().matches(string)
+            }
+
+            // Only a quick shape check; the field count and number checks follow.
+            if (observeResStr.isNullOrEmpty() || !observeResStr.startsWith("card:") || !observeResStr.contains('&')) {
+                DebugLog.j(TAG, "parseObserveResource, observeResStr:$observeResStr is invalid")
+                return null
+            }
+
+            // Splitting "card:12&0&3" on both delimiters gives ["", "12", "0", "3"]. The leading
+            // empty entry is why a valid resource needs at least 4 parts. Extra trailing parts are
+            // ignored.
+            val parts = observeResStr.split("card:", "&")
+            if (parts.size < 4) {
+                DebugLog.j(TAG, "parseObserveResource, observeResStr:$observeResStr is not a valid resource")
+                return null
+            }
+
+            var cardType = parts[1]
+            var cardIndex = parts[2]
+            var cardId = parts[3]
+
+            if (!isNumber(cardType)) {
+                DebugLog.j(TAG, "parseObserveResource: $cardType is not a number")
+                return null
+            }
+
+            if (!isNumber(cardIndex)) {
+                DebugLog.j(TAG, "parseObserveResource: $cardIndex is not a number")
+                return null
+            }
+
+            if (!isNumber(cardId)) {
+                DebugLog.j(TAG, "parseObserveResource: $cardId is not a number")
+                return null
+            }
+
+            // The resource string is ordered type, index, host, while the constructor takes index,
+            // type, host.
+            return CardIdentify(cardIndex.toInt(), cardType.toInt(), cardId.toInt())
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package com.oplus.shortcuts.news.model
+
+import android.content.Context
+import com.oplus.pantanal.ums.R
+import com.oplus.shortcuts.common.coroutine.CommonCoroutine
+import com.oplus.shortcuts.common.log.Logger3
+import com.oplus.shortcuts.news.GlobalContext
+import com.oplus.shortcuts.player.api.PlayStateListener
+import com.oplus.shortcuts.player.common.PlayState
+import com.oplus.shortcuts.player.impl.NormalPlayClient
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+
+class TopicPlayModel : PlayStateListener {
+    val indexMap = mutableMapOf<Int, Int>()
+    val callbacks = CopyOnWriteArrayList<Any>()
+    private val pendingState = AtomicReference<TopicPlayState?>()
+
+    /**
+     * Created on first access through value, so the flow exists only once something reads it.
+     */
+    val playStateFlow = lazy {
+        MutableStateFlow(TopicPlayState())
+    }
+
+    /**
+     * Keeps just the newest unsent state; tryEmit never suspends and older pending states are
+     * dropped.
+     */
+    private val playEvents: MutableSharedFlow<TopicPlayState> = MutableSharedFlow(
+        replay = 0,
+        extraBufferCapacity = 1,
+        BufferOverflow.DROP_OLDEST
+    )
+
+
+    /**
+     * Fixed ids identify this player source to the play client.
+     */
+    private val playClient = NormalPlayClient(
+        mOwnerAppId = 22,
+        mSourceId = 33,
+        mSourceType = 2
+    )
+
+    private val playListTitle: String by lazy {
+        GlobalContext.shortcutsApi.context.getString(R.string.ai_news_today_topic_podcast)
+    }
+
+    fun initPlayClient(context: Context) {
+        playClient.setPlayStateListener(this)
+        playClient.init(context)
+
+        // Only a state that stays unchanged for 300 ms reaches playStateFlow, so rapid bursts
+        // collapse into the last one.
+        playEvents
+            .debounce(300)
+            .onEach {
+                playStateFlow.value.value = it
+            }
+            .launchIn(CommonCoroutine.getScope())
+    }
+
+    override fun onPlayStateChanged2(
+        playIndex: Int,
+        state: PlayState,
+    ) {
+        Logger3.d("TopicPlayModel", "onPlayStateChanged: index=$playIndex, state=$state")
+
+        val mappedIndex = indexMap[playIndex]
+        Logger3.d("TopicPlayModel", "onPlayStateChanged: mappedIndex=$mappedIndex")
+
+        // An index with no mapping during auto play is held in pendingState rather than emitted;
+        // it keeps the raw playIndex.
+        if (mappedIndex == null && playClient.isAutoPlay) {
+            // 如果是自动播放，就暂存数据到 pendingState
+            val topicState = TopicPlayState(
+                state, playIndex = playIndex
+            )
+            pendingState.set(topicState)
+        } else {
+            // Unmapped indexes outside auto play are published as -1.
+            val topicState = TopicPlayState(
+                state, playIndex = mappedIndex ?: -1
+            )
+
+            playEvents.tryEmit(topicState)
+        }
+    }
+}

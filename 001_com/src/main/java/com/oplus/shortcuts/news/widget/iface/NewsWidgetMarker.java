@@ -1,0 +1,7 @@
+package com.oplus.shortcuts.news.widget.iface;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface NewsWidgetMarker {
+}

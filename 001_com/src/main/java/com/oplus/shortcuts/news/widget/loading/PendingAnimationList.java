@@ -1,0 +1,14 @@
+package com.oplus.shortcuts.news.widget.loading;
+
+import java.util.ArrayList;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Holds animations queued for a later start.
+ */
+public final class PendingAnimationList {
+
+    @NotNull
+    public final ArrayList pending = new ArrayList<>();
+}

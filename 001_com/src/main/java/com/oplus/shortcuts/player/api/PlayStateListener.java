@@ -1,0 +1,12 @@
+package com.oplus.shortcuts.player.api;
+
+import com.oplus.shortcuts.player.common.PlayState;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Reports a new play state for the item at an index.
+ */
+public interface PlayStateListener {
+    void onPlayStateChanged2(int index, @NotNull PlayState playState);
+}

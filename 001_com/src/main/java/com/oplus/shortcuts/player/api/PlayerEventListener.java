@@ -1,0 +1,8 @@
+package com.oplus.shortcuts.player.api;
+
+/**
+ * Callback for player events without data.
+ */
+public interface PlayerEventListener {
+    void onPlayerEvent();
+}

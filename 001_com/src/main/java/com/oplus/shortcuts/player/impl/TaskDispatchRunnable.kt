@@ -1,0 +1,204 @@
+package com.oplus.shortcuts.player.impl
+
+import aisetting.AiSettingManagerImpl
+import android.content.IntentFilter
+import android.os.Build
+import android.os.storage.StorageManager
+import android.os.storage.StorageVolume
+import androidx.appcompat.widget.p0_2
+import androidx.window.embedding.b1_2
+import androidx.window.embedding.d1_2
+import com.heytap.msp.push.HeytapPushManager
+import com.oplus.pantanal.ums.R
+import com.oplus.ums.common.logger.LogUtils2
+import com.oplus.shortcuts.player.utils.ToastUtils
+import com.oplus.ums.UmsApplication
+import com.oplus.ums.common.breenoadvice.BreenoAdviceManager
+import com.oplus.ums.common.component.ComponentRegistry
+import com.oplus.ums.common.env.AppEnv
+import com.oplus.ums.common.exit.ExitService
+import com.oplus.ums.common.groupcardpoint.DateChangeReceiver
+import com.oplus.ums.common.groupcardpoint.GroupCardPointManager
+import com.oplus.ums.common.logger.UmsLog
+import com.oplus.ums.common.opush.PushRegisterCallback
+import com.oplus.ums.common.runningstatus.UmsRunningStatus
+import com.oplus.ums.common.storagesize.StorageSizeUtil
+import com.oplus.ums.common.switches.SwitchUtils
+import com.oplus.ums.common.track.TrackUtil
+import com.oplus.ums.common.utils.DeviceUtils
+import com.oplus.ums.common.utils.FeatureUtils
+import com.oplus.ums.common.utils.ProcessUtils
+import com.oplus.ums.content.intent.HostLifeObserver
+import org.json.JSONObject
+import garsatia.decision.BindClientHelper
+import garsatia.decision.`BindClientHelper$connection$1`
+import java.util.UUID
+
+// type selects which deferred task runs on target
+class TaskDispatchRunnable(
+    val target: Any?,
+    val type: Int
+) : Runnable {
+    /**
+     * Each type casts target to a different class; passing a mismatched target throws
+     * ClassCastException.
+     */
+    override fun run() {
+        when (type) {
+            0 -> {
+                val listPlayController = target as ListPlayController
+                val list = listPlayController.playList
+                // A null playlist counts as empty.
+                val size = list?.size ?: 0
+                if (size <= 0) {
+                    LogUtils2.e("NewsListPlayCtrl", "next: playlist is empty")
+                    return
+                }
+                val nextIndex = listPlayController.currentIndex + 1
+                // On the last item a toast is shown instead of wrapping to the first.
+                if (nextIndex >= size) {
+                    LogUtils2.d("NewsListPlayCtrl", "next: already at last item")
+                    ToastUtils.showToast(R.string.news_player_toast_news_last, listPlayController.context)
+                    return
+                }
+                listPlayController.playAt(nextIndex)
+            }
+            1 -> {
+                val application = target as UmsApplication
+                UmsLog.i("UmsApplication", "onDelayInit, isMainProcess = " + ProcessUtils.isMainProcess())
+                // The lock only wraps the log call here.
+                synchronized(UmsRunningStatus::class.java) {
+                    UmsLog.v("UmsRunningStatus", "setIsFinishedStartUp = true")
+                }
+                if (ProcessUtils.isMainProcess()) {
+                    var uuid: UUID? = null
+                    if (!FeatureUtils.isGroupCardDisabled()) {
+                        val groupCardPointManager = GroupCardPointManager.getInstance()
+                        // The callback is built before the permission refresh and invoked after
+                        // all strategies and device state are refreshed.
+                        val callback = b1_2(groupCardPointManager, 5)
+                        val permissionManager = groupCardPointManager.permissionManager
+                        val refreshAction = d1_2(permissionManager, 3)
+                        UmsLog.d("GroupCardPermissionManager", "refresh")
+                        // switchOn is cached before the refresh action runs, then read again
+                        // afterwards to choose the switch strategy branch.
+                        SwitchUtils.switchOn = SwitchUtils.isSwitchOn()
+                        refreshAction.invoke()
+                        val switchOn = SwitchUtils.isSwitchOn()
+                        val switchStrategy = permissionManager.switchStrategy
+                        val context = permissionManager.context
+                        // When the switch is off the strategy re-reads its state; when on it is
+                        // forced to allowed.
+                        if (!switchOn) {
+                            switchStrategy.refresh(context)
+                        } else {
+                            switchStrategy.setAllowed(true)
+                        }
+                        val baseStrategy = permissionManager.baseStrategy
+                        baseStrategy.refresh(context)
+                        permissionManager.appStrategy.refresh(context)
+                        permissionManager.cardStrategy.refresh(context)
+                        permissionManager.widgetStrategy.refresh(context)
+                        permissionManager.serviceStrategy.refresh(context)
+                        permissionManager.notificationStrategy.refresh(context)
+                        // The base strategy is refreshed both before and after the other
+                        // strategies.
+                        baseStrategy.refresh(context)
+                        permissionManager.locationStrategy.refresh(context)
+                        DeviceUtils.refreshState()
+                        callback.invoke()
+                        // The receiver is reused if it already exists, so only the registration
+                        // repeats.
+                        if (groupCardPointManager.dateChangeReceiver == null) {
+                            groupCardPointManager.dateChangeReceiver = DateChangeReceiver()
+                        }
+                        val filter = IntentFilter()
+                        filter.addAction("android.intent.action.DATE_CHANGED")
+                        AppEnv.getContext().registerReceiver(groupCardPointManager.dateChangeReceiver, filter, null, null)
+                        UmsLog.d("GroupCardPointManager", "registerReceiver -- dateChangeBroadCastReceiver")
+                        UmsLog.d("GroupCardPointManager", "init")
+                    }
+                    ExitService.initialize()
+                    val storageSize = StorageSizeUtil.instance
+                    val sdkInt = Build.VERSION.SDK_INT
+                    val currentTimeMillis = System.currentTimeMillis()
+                    // storage sizes are refreshed at most once a day
+                    if (Math.abs(currentTimeMillis - storageSize.lastUpdateTime) > 86400000L) {
+                        // The timestamp is stored before the lookup, so a failed or null-uuid
+                        // lookup still waits a day before retrying.
+                        storageSize.lastUpdateTime = currentTimeMillis
+                        p0_2.c("getUuid, Build.VERSION.SDK_INT: ", sdkInt, "Utils")
+                        try {
+                            val systemService = AppEnv.getContext().getSystemService("storage")
+                            if (systemService != null) {
+                                val storageVolumes: List<StorageVolume> = (systemService as StorageManager).storageVolumes
+                                if (storageVolumes.isNotEmpty()) {
+                                    // Only the first storage volume is used for the size queries.
+                                    uuid = storageVolumes.first().storageUuid
+                                }
+                            }
+                        } catch (e: Throwable) {
+                            UmsLog.e("Utils", "getUuid, exception\uff1a$e")
+                        }
+                        UmsLog.d("Utils", "getUuid, uuid: $uuid")
+                        // With no uuid the previous sizes are kept unchanged.
+                        if (uuid == null) {
+                            UmsLog.d("StorageSizeUtil", "uuid is null")
+                        } else {
+                            val statsHelper = storageSize.statsHelper
+                            val packageName = AppEnv.getContext().packageName
+                            storageSize.appTotalSize = statsHelper.getAppTotalSize(packageName, uuid)
+                            storageSize.deviceTotalSize = storageSize.statsHelper.getTotalBytes(uuid)
+                            storageSize.deviceFreeSize = storageSize.statsHelper.getFreeBytes(uuid)
+                        }
+                    }
+                    UmsLog.d("AppStartTrack", "upload")
+                    val info = JSONObject()
+                    info.put("appVersion", AppEnv.versionCode.toString())
+                    val latestStorageSize = StorageSizeUtil.instance
+                    val deviceTotalSize = latestStorageSize.deviceTotalSize
+                    // Sizes are attached only when the device total is positive, so an unset or
+                    // zero total sends just the app version.
+                    if (deviceTotalSize > 0L) {
+                        val appTotalSize = latestStorageSize.appTotalSize
+                        val deviceFreeSize = latestStorageSize.deviceFreeSize
+                        info.put("appTotalSize", appTotalSize)
+                        info.put("deviceTotalSize", deviceTotalSize)
+                        info.put("deviceFreeSize", deviceFreeSize)
+                    }
+                    val appContext = AppEnv.getContext()
+                    val infoText = info.toString()
+                    TrackUtil.trackEvent(appContext, "app_start", mapOf("info" to infoText))
+                    HostLifeObserver().checkAndCleanPid()
+                    UmsLog.d("OPushInitializer", "initOPush")
+                    // Push is initialised only on devices that report push support.
+                    if (!HeytapPushManager.isSupportPush(application)) {
+                        UmsLog.log(10, "OPushInitializer", "initOPush is not supportPush")
+                    } else {
+                        HeytapPushManager.init(application, false)
+                        HeytapPushManager.register(application, "YOUR_APP_KEY",
+                            "YOUR_APP_SECRET", PushRegisterCallback())
+                    }
+                }
+                UmsLog.i("UmsApplication", "onDelayInit end.")
+                // This runs in every process, not only the main one; a missing component is
+                // skipped.
+                val adviceManager = ComponentRegistry.get(BreenoAdviceManager::class.java) as BreenoAdviceManager?
+                adviceManager?.initialize()
+            }
+            2 -> {
+                val aiSettingManager = target as AiSettingManagerImpl
+                // Local settings load only on supported devices, and a failure is logged without
+                // propagating.
+                if (DeviceUtils.isAiSettingSupported()) {
+                    try {
+                        aiSettingManager.initAiSettingFromLocal()
+                    } catch (e: Throwable) {
+                        UmsLog.e("AISettingManagerImpl", "delayInitAiSetting , exception: ", e)
+                    }
+                }
+            }
+            else -> `BindClientHelper$connection$1`.runDelayedAction(target as BindClientHelper)
+        }
+    }
+}

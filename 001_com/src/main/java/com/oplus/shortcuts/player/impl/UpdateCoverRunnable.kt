@@ -1,0 +1,27 @@
+package com.oplus.shortcuts.player.impl
+
+import android.graphics.Bitmap
+import android.support.v4.media.MediaMetadataCompat
+import com.oplus.shortcuts.common.log.Logger
+
+class UpdateCoverRunnable(
+        private val controller: ListPlayController,
+        private val bitmap: Bitmap,
+) : Runnable {
+    override fun run() {
+        // A null or inactive session skips the update.
+        if (controller.mediaSession?.isActive == true) {
+            // Adds the album art to the shared metadata builder, so earlier fields stay and the
+            // built metadata carries them together.
+            controller.getMetadataBuilder()
+                .putBitmap(bitmap, MediaMetadataCompat.METADATA_KEY_ALBUM_ART)
+            controller.mediaSession?.c(controller.getMetadataBuilder().build())
+            controller.notifyMediaSessionUpdate(true)
+        } else {
+            Logger.d(
+                "NewsListPlayCtrl",
+                "loadCoverImage: MediaSession is not active, skip update"
+            )
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.oplus.statistics.record
+
+import com.oplus.statistics.util.Supplier
+import callback.ValueConsumer
+import kotlin.jvm.functions.Function1
+
+/**
+ * For accept the value must be a Function1; for get it must be a String naming the client.
+ */
+class ProviderClientCacheMessage(val function: Any) : Supplier, ValueConsumer {
+
+    override fun accept(t: Any?) {
+        (function as Function1<Any?, Unit>).invoke(t)
+    }
+
+    override fun get(): Any {
+        return com.heytap.nearx.tangramconfig.util.a_2.a(function as String, " use ContentProviderClient from cache")
+    }
+}

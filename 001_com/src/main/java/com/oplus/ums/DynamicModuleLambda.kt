@@ -1,0 +1,28 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package com.oplus.ums
+
+import cardaction.CardAction
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.definition.Kind
+import org.koin.core.definition.KoinDefinition
+import org.koin.core.module.Module
+import org.koin.core.registry.ScopeRegistry
+
+/**
+ * Registers CardAction as a root-scope singleton backed by DynamicManagerFactory.
+ */
+class DynamicModuleLambda : (Any?) -> Unit {
+    override fun invoke(module: Any?) {
+        val koinModule = module as Module
+        val factory = com.google.common.primitives.d_2.b(
+            BeanDefinition(ScopeRegistry.rootScopeQualifier, CardAction::class, null, DynamicManagerFactory(), Kind.Singleton, emptyList()),
+            koinModule
+        )
+        // Only modules flagged createdAtStart build the instance eagerly.
+        if (koinModule._createdAtStart) {
+            koinModule.prepareForCreationAtStart(factory)
+        }
+        KoinDefinition(koinModule, factory)
+    }
+}

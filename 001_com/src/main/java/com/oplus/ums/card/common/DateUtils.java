@@ -1,0 +1,50 @@
+package com.oplus.ums.card.common;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import androidx.window.embedding.g_2;
+
+import lazy.Lazy;
+
+import kotlin.Result;
+import kotlin.jvm.JvmStatic;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class DateUtils {
+    
+    @NotNull
+    public static final Lazy wholeFormatLazy;
+    
+    @NotNull
+    public static final Lazy lazyUnused;
+
+    static {
+        Lazy c;
+        Lazy c2;
+        c = kotlin.a_2.c(new androidx.window.embedding.q_2(1));
+        wholeFormatLazy = c;
+        c2 = kotlin.a_2.c(new androidx.window.embedding.r_2(1));
+        lazyUnused = c2;
+    }
+
+    @JvmStatic
+    @Nullable
+    public static final String formatWholeDate(long j) {
+        
+        try {
+            Date date = new Date(j);
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(date);
+        } catch (Throwable th) {
+            Throwable error = Result.a(kotlin.ResultKt.createFailure(th));
+            if (error != null) {
+                g_2.b("generateWholeFormatDate error = ", error.getMessage(), "DateUtils");
+            }
+            
+            return "";
+        }
+    }
+}

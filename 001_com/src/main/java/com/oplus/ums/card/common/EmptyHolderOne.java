@@ -1,0 +1,7 @@
+package com.oplus.ums.card.common;
+
+/**
+ * Holds no members.
+ */
+public final class EmptyHolderOne {
+}

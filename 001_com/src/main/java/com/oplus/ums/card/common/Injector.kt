@@ -1,0 +1,14 @@
+package com.oplus.ums.card.common
+
+import android.content.Context
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+
+/**
+ * Static access to the Koin-provided Context; reading it before Koin starts throws.
+ */
+object Injector : KoinComponent {
+    val contextLazy: Context by inject()
+    val context: Context
+        get() = contextLazy
+}

@@ -1,0 +1,30 @@
+package com.oplus.ums.card.common;
+
+import kotlin.jvm.functions.Function0;
+
+import text.StringFormatter;
+
+public final class LogMessageSupplier implements Function0 {
+    public final int type;
+    public final String item;
+
+    public LogMessageSupplier(String item, int type) {
+        this.type = type;
+        this.item = item;
+    }
+
+    /**
+     * Type 0 builds the base URL message, and any other type builds the delete-list message.
+     */
+    @Override
+    public final Object invoke() {
+        int type = this.type;
+        String item = this.item;
+        switch (type) {
+            case 0:
+                return StringFormatter.concat("getNebulaBaseUrl: ", item);
+            default:
+                return StringFormatter.concat("needDeleteUrls item: ", item);
+        }
+    }
+}

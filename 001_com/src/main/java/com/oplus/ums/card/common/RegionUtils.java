@@ -1,0 +1,42 @@
+package com.oplus.ums.card.common;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.heytap.addon.os.OplusBuild;
+import com.oplus.coreapp.appfeature.AppFeatureProviderUtils;
+import com.oplus.ums.card.common.log.CardLogger;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class RegionUtils {
+    @NotNull
+    public static final RegionUtils instance = new RegionUtils();
+
+    /**
+     * Tries three sources in order and stops at the first non-empty one: the app feature provider
+     * (OS version 23 and later only), then two regionmark property keys, then the vendor oppo key.
+     * Returns "" if every source is empty.
+     */
+    public static String getRegion(Context context) {
+        int defaultVersion = VersionUtils2.DEFAULT_VERSION;
+        String str = "";
+        if (OplusBuild.getOplusOSVERSION() >= 23) {
+            ContentResolver contentResolver = context.getContentResolver();
+            
+            String STRING_DEFAULT_VALUE = "";
+            
+            str = AppFeatureProviderUtils.c(contentResolver, "com.oplus.assistantscreen.current_region", STRING_DEFAULT_VALUE);
+            
+        }
+        if (TextUtils.isEmpty(str)) {
+            str = SystemPropertiesProxy.getStringWithKeys("ro.oppo.regionmark", "ro.vendor.oplus.regionmark", "");
+        }
+        if (TextUtils.isEmpty(str)) {
+            str = SystemPropertiesProxy.getStringWithDefault("ro.vendor.oppo.regionmark", "");
+        }
+        CardLogger.debug("PropertiesRepo", "region is: " + str);
+        return str;
+    }
+}

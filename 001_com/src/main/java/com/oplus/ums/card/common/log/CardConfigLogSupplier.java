@@ -1,0 +1,46 @@
+package com.oplus.ums.card.common.log;
+
+import android.os.Bundle;
+
+import com.oplus.pantanal.seedling.bean.SeedlingCard;
+import com.oplus.ums.dynamic.card.AppCardWidgetProvider;
+import com.oplus.utrace.sdk.ULog;
+
+import kotlin.jvm.functions.Function0;
+
+import ni.o_2;
+
+/**
+ * Several deferred actions share this class; classId picks which one invoke runs, and first and
+ * second are cast differently per branch.
+ */
+public final class CardConfigLogSupplier implements Function0 {
+    public final int classId;
+    public final Object first;
+    public final Object second;
+
+    public CardConfigLogSupplier(int classId, Object first, Object second) {
+        this.classId = classId;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        Object obj = this.second;
+        Object obj2 = this.first;
+        switch (this.classId) {
+            // Logs second under a tag built from first, then returns the shared unit value rather
+            // than a string.
+            case 0:
+                String str = (String) obj2;
+                String str2 = (String) obj;
+                ULog.i("CardConfig." + str, str2);
+                return o_2.a;
+            // Any classId other than 0 lands here, so first must be a SeedlingCard and second a
+            // Bundle or the casts throw.
+            default:
+                return AppCardWidgetProvider.handleCardBundle((SeedlingCard) obj2, (Bundle) obj);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.oplus.ums.card.common.observer;
+
+import io.reactivex.subjects.PublishSubject;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Registers card listeners and exposes their change stream.
+ */
+public interface CardObserverRegistry {
+    @NotNull
+    PublishSubject getChangeSubject();
+
+    void registerListener(@NotNull CardChangeListener listener, int flag);
+
+    void clear();
+}

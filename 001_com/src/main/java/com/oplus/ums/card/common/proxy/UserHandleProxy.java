@@ -1,0 +1,76 @@
+package com.oplus.ums.card.common.proxy;
+
+import com.oplus.ums.card.common.VersionUtils2;
+import com.oplus.ums.card.common.addon.AddonUtils;
+import com.oplus.ums.card.common.log.CardLogger;
+import com.oplus.wrapper.os.UserHandle;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+
+/**
+ * User-id checks that fall back to defaults when an error occurs.
+ */
+public final class UserHandleProxy {
+
+    public static boolean isMainUser() {
+        Object valueOf;
+        CardLogger.debug("UserHandleProxy", "isMainUser");
+        boolean z = true;
+        try {
+            int myUserId = myUserId();
+            // With the addon the id is compared with UserHandle.USER_SYSTEM; without it, with the
+            // literal 0.
+            if (AddonUtils.isAddonSupported()) {
+                if (myUserId != UserHandle.USER_SYSTEM) {
+                    z = false;
+                }
+            } else {
+                int sdkVersion = VersionUtils2.sdkVersion;
+                int compatConstant = com.oplus.compat.os.c_2.a;
+                if (myUserId != 0) {
+                    z = false;
+                }
+            }
+            valueOf = Boolean.valueOf(z);
+        } catch (Throwable th) {
+            valueOf = ResultKt.createFailure(th);
+        }
+        Throwable error = Result.a(valueOf);
+        if (error != null) {
+            androidx.window.embedding.g_2.b("isMainUser: error = ", error.getMessage(), "UserHandleProxy");
+        }
+        // If the check fails, the process is treated as the main user.
+        if (Result.b(valueOf)) {
+            valueOf = Boolean.TRUE;
+        }
+        return ((Boolean) valueOf).booleanValue();
+    }
+
+    public static int myUserId() {
+        Object valueOf;
+        try {
+            // Below sub-version 11 the else path always throws, so the result comes from the catch
+            // and falls back to 0.
+            if (AddonUtils.isSdkSubVersionAtLeast(11)) {
+                valueOf = Integer.valueOf(UserHandle.myUserId());
+            } else {
+                AddonUtils.touchVersionConstant();
+                com.oplus.compat.os.c_2.b();
+                throw null;
+            }
+        } catch (Throwable th) {
+            valueOf = ResultKt.createFailure(th);
+        }
+        Throwable error = Result.a(valueOf);
+        if (error != null) {
+            androidx.window.embedding.g_2.b("myUserIdForQ error: ", error.getMessage(), "UserHandleProxy");
+        }
+        // Failure yields user 0, which isMainUser then treats as the main user on the non-addon
+        // path.
+        if (Result.b(valueOf)) {
+            valueOf = 0;
+        }
+        return ((Number) valueOf).intValue();
+    }
+}

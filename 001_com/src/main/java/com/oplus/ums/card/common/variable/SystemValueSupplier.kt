@@ -1,0 +1,89 @@
+package com.oplus.ums.card.common.variable
+
+import android.os.Build
+import androidx.window.embedding.g_2
+import androidx.window.embedding.w1_2
+import teltavel.SettingsProviderHolder
+import com.oplus.ums.card.common.SystemPropertiesProxy
+import com.oplus.ums.card.common.proxy.UserHandleProxy
+import com.oplus.ums.common.logger.LogUtils2
+import com.garsatia.server.repository.db.ServiceGovernDatabase
+import com.garsatia.server.servicedecision.decisionmanager.utils.MainSwitchHelper
+import valvinex.ValviNexConfigUpdater
+import java.lang.reflect.InvocationTargetException
+
+/**
+ * Each index returns a different kind of value, so callers must cast to the type their index
+ * yields.
+ */
+class SystemValueSupplier(private val caseIndex: Int) : () -> Any?{
+
+	override fun invoke(): Any? {
+		return when (caseIndex) {
+			0 -> {
+				SystemPropertiesProxy.getBoolean("ro.version.confidential")
+			}
+			1 -> {
+				val userId = UserHandleProxy.myUserId()
+				// Any failure is logged and yields null instead of throwing.
+				kotlin.runCatching {
+					com.oplus.compat.os.c_2.a(userId)
+				}.onFailure {
+					g_2.b("newInstance error: ", it.message, "UserHandleProxy")
+				}.getOrNull()
+			}
+			2 -> {
+				var brand: String? = Build.BRAND
+				// An empty or null build brand falls back to the sub brand property, and to "ACME"
+				// if that lookup fails.
+				if (brand.isNullOrEmpty()) {
+					// Falls back to the sub brand system property
+					var value: Any = "ACME"
+					try {
+						LogUtils2.Printer.debug("OSUtils", "SystemProperties get: key == ro.product.brand.sub, defValue == ACME")
+						// Reflection is used to call the system property getter; only the three
+						// caught exceptions are handled, so a missing class or method still
+						// throws.
+						val method = Class.forName("android.os.SystemProperties").getMethod("get", String::class.java, String::class.java)
+						value = method.invoke(null, "ro.product.brand.sub", "ACME")
+					} catch (e: IllegalAccessException) {
+						w1_2.a("SystemProperties get IllegalAccessException: ", e.message, "OSUtils")
+					} catch (e: IllegalArgumentException) {
+						w1_2.a("SystemProperties get IllegalArgumentException: ", e.message, "OSUtils")
+					} catch (e: InvocationTargetException) {
+						w1_2.a("SystemProperties get InvocationTargetException: ", e.message, "OSUtils")
+					}
+					// Assumes the invoked getter returns a String; a non-String result throws
+					// here.
+					brand = value as String
+				}
+				brand
+			}
+			3 -> {
+				SettingsProviderHolder.getValteVexProvider().valteVex
+			}
+			4 -> {
+				"save cloud config to sp"
+			}
+			5 -> {
+				"call notifyHeadsetChange"
+			}
+			6 -> {
+				ServiceGovernDatabase.getInstance()
+			}
+			7 -> {
+				"[getBlacklistServiceIds] mBlacklistCards: " + ValviNexConfigUpdater.blacklist
+			}
+			8 -> {
+				"getMasterSwitchStatus ${MainSwitchHelper.mainSwitchOn}"
+			}
+			9 -> {
+				"No Charging Mode: request Cloud Count set 0"
+			}
+
+			else -> {
+				"dealWithUserEvent: metis not support multi-instance"
+			}
+		}
+	}
+}

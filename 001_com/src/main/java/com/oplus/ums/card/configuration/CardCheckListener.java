@@ -1,0 +1,14 @@
+package com.oplus.ums.card.configuration;
+
+import kotlin.jvm.functions.Function1;
+
+import org.jetbrains.annotations.NotNull;
+
+import runtime.Unit;
+
+/**
+ * Result is delivered through the callback, not returned.
+ */
+public interface CardCheckListener {
+    void checkCard(int i, @NotNull Function1<? super CheckResult, Unit> function1);
+}

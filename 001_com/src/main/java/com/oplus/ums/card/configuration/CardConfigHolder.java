@@ -1,0 +1,12 @@
+package com.oplus.ums.card.configuration;
+
+import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.KoinScopes;
+
+import org.jetbrains.annotations.NotNull;
+
+import runtime.Lazy;
+
+public final class CardConfigHolder {
+    @NotNull
+    public static final Lazy defaultCardConfigs = kotlin.a_2.c(new KoinScopes(2));
+}

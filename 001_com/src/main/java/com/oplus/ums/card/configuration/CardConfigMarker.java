@@ -1,0 +1,7 @@
+package com.oplus.ums.card.configuration;
+
+/**
+ * Marker type with no members.
+ */
+public interface CardConfigMarker {
+}

@@ -1,0 +1,11 @@
+package com.oplus.ums.card.configuration;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Exposes enable state changes as a subject.
+ */
+public interface EnabledSubjectProvider {
+    @NotNull
+    io.reactivex.subjects.a_2<Boolean> getEnabledSubject();
+}

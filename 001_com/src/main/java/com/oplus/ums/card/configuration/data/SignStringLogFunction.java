@@ -1,0 +1,41 @@
+package com.oplus.ums.card.configuration.data;
+
+import com.garsatia.server.content.discover.map.MappingUpdater;
+import com.garsatia.server.content.servicecore.observer.PackageReceiver;
+import com.garsatia.server.content.servicecore.provider.ExternalProvider;
+
+import kotlin.jvm.functions.Function0;
+import text.StringFormatter;
+
+/**
+ * Lazily builds a log message from one string; kind selects the template and anything not 0 to 3
+ * takes the default.
+ */
+public final class SignStringLogFunction implements Function0 {
+    public final int kind;
+    public final String value;
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0:
+                return androidx.window.core.b_2.c(this.value, "$signString", "nebulaSign signString: ", this.value);
+            case 1:
+                // Loaded only for class initialisation; the instance is not used in the message.
+                MappingUpdater updater = MappingUpdater.INSTANCE;
+                return StringFormatter.concat("checkCloudUpdate curVersion: ", this.value);
+            case 2:
+                return PackageReceiver.publishPackageChanged(this.value);
+            case 3:
+                return ExternalProvider.queryNordeViaServiceIdMessage(this.value);
+            default:
+                // Also reached by negative or unknown kinds.
+                return androidx.window.core.b_2.c(this.value, "$storeFilePath", "storeFilePath=", this.value);
+        }
+    }
+
+    public SignStringLogFunction(String str, int i) {
+        this.kind = i;
+        this.value = str;
+    }
+}

@@ -1,0 +1,139 @@
+package com.oplus.ums.card.configuration.data.entity
+
+import android.text.TextUtils
+
+import com.oplus.ums.card.common.log.CardLogger
+import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
+import com.oplus.ums.card.configuration.data.vo.CardMaintainVo
+import com.oplus.ums.card.middle.utils.TimeUtils
+
+import java.io.Serializable
+
+import kotlin.jvm.internal.Ref
+
+/**
+ * Mode 0 maps a card of [group] to a [RawCardConfigPO], with [extra] as the group order.
+ * Any other mode tests whether a config belongs to [group] and stores the first matching
+ * group order in the [Ref.ObjectRef] passed as [extra].
+ */
+class GroupCardMapper(
+    val group: NewCardGroupVO,
+    val extra: Serializable?,
+    val mode: Int
+) : Function1<Any?, Any?> {
+    /**
+     * Two unrelated jobs share one entry point, picked by mode. The return value is a
+     * RawCardConfigPO in mode 0 and a Boolean otherwise, so callers must cast to match the mode
+     * they built.
+     */
+    override fun invoke(obj: Any?): Any? {
+        var ok = true
+        return when (this.mode) {
+            0 -> {
+                // A null group order becomes 0 in the mapped config.
+                val vo = extra as Int?
+                val card = obj as NewCardVO
+                // Every nullable card field is replaced by a fixed fallback, so the config never
+                // holds null strings. Numeric fallbacks differ by field (-1, 0, 1 or 10) and are
+                // not interchangeable.
+                val data = RawCardConfigPO(
+                    groupId = group.id ?: -1,
+                    groupName = group.name ?: "",
+                    groupIcon = group.iconUrl ?: "",
+                    groupOrder = vo ?: 0,
+                    type = card.type,
+                    name = card.name ?: "",
+                    desc = card.desc ?: "",
+                    previewUrl = card.previewImage ?: "",
+                    previewWideScreenImage = card.previewWideScreenImage ?: "",
+                    size = card.size,
+                    rawOrder = card.orderInGroup ?: 0,
+                    packageName = card.packageName ?: "",
+                    componentName = card.componentName ?: "",
+                    category = card.category,
+                    isDefaultPkg = false,
+                    apiVersion = card.seedlingEngineVerLimit?.toIntOrNull() ?: -1,
+                    supportActivation = card.supportActiveUpdate == 1,
+                    minImplicitUpdateTimes = card.minActiveUpdateInterval ?: -1,
+                    implicitUpdatePriority = card.updatePriority ?: 1,
+                    maxImplicitUpdateTimesPerDay = card.maxUpdateFrequency ?: 1,
+                    operationType = card.operationalIcon ?: 1,
+                    setting = card.settingUrl ?: "",
+                    platform = card.platform ?: 0,
+                    subscribeFlag = card.reserved ?: 0,
+                    defaultSubscribeFlag = card.defaultSubscribeFlag ?: 0,
+                    instantCardUrl = card.instantCard?.instantCardUrl ?: "",
+                    instantId = card.instantCard?.instantId ?: -1,
+                    instantUrl = card.instantCard?.instantUrl ?: "",
+                    instantAccountBindUrl = card.instantCard?.instantAccountBindUrl ?: "",
+                    instantProviderId = card.instantCard?.instantProviderId ?: -1,
+                    instantProviderName = card.instantCard?.instantProviderName ?: "",
+                    supportImmersiveMode = card.childModel ?: 1,
+                    instantMinEngineVer = (card.instantCard?.instantMinEngineVer ?: "0").let { version ->
+                        if (TextUtils.isEmpty(version)) {
+                            // An empty engine version, or a missing one (defaulted to "0"), maps
+                            // to 0.
+                            0
+                        } else {
+                            // A non-numeric version such as "1.2" also falls back to 0 instead of
+                            // failing the whole card.
+                            try {
+                                version.toInt()
+                            } catch (e: NumberFormatException) {
+                                0
+                            }
+                        }
+                    },
+                    instantVersionCode = card.cardPriority ?: 10,
+                    cardUseOuterConfig = card.serviceId ?: "",
+                    listsPriority = card.bizAppLimitDto?.op ?: 1,
+                    appLimitList = card.bizAppLimitDto?.list ?: listOf(),
+                    innerSkeleton = card.skeletonPicPath ?: "",
+                    nightSkeleton = card.skeletonDarkPicPath ?: "",
+                    failResultInner = card.loadFailPicPath ?: "",
+                    dpOfDownPic = card.loadFailDp ?: "",
+                    displayTitle = card.showTitle ?: 0,
+                    identification = card.identification ?: "",
+                    appLimit = card.appLimit,
+                    cardMaintainVo = card.cardMaintain?.also { maintain ->
+                        CardLogger.debugLazy("CloudCardConfigStore") {
+                            "[card: ${card.name}] card maintain: $maintain"
+                        }
+                    }?.run {
+                        // The maintain window is stored as start and end millis, converted by
+                        // TimeUtils.parseToMillis from the card's time values.
+                        CardMaintainVo(
+                            style,
+                            description,
+                            TimeUtils.parseToMillis(startTime),
+                            TimeUtils.parseToMillis(endTime)
+                        )
+                    },
+                    previewDarkImageUrl = card.previewDarkImageUrl ?: "",
+                    materialPreImageUrl = card.materialPreImageUrl ?: "",
+                    materialPreDarkImageUrl = card.materialPreDarkImageUrl ?: "",
+                    distributeType = card.distributeType ?: "",
+                    packageNameList = group.pkgName ?: "",
+                    extendData = card.extendData ?: "",
+                    packageDownMinVersion = card.cardPreviewConfig?.packageName ?: "",
+                    debugWidgetMinVersion = card.cardPreviewConfig?.minVersion ?: ""
+                )
+                data
+            }
+
+            else -> {
+                // Here extra must be a Ref.ObjectRef, or the cast throws ClassCastException.
+                val objRef = extra as Ref.ObjectRef<Any?>
+                val data = obj as RawCardConfigPO
+                // Only a matching group id counts as a match; the result is true exactly when the
+                // ids are equal.
+                if (group.id != data.groupId) ok = false
+                // The order is written only while the ref is still null, so across repeated calls
+                // the first matching config's group order wins and later matches never overwrite
+                // it.
+                if (objRef.element == null && ok) objRef.element = data.groupOrder
+                ok
+            }
+        }
+    }
+}

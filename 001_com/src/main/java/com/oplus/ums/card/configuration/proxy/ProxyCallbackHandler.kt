@@ -1,0 +1,35 @@
+package com.oplus.ums.card.configuration.proxy
+
+import com.oplus.ums.card.common.log.CardLogger
+import com.oplus.ums.card.configuration.CardConfigResult
+import com.oplus.ums.card.configuration.repository.local.CardConfigRepository
+import storage.SqlDatabase
+
+class ProxyCallbackHandler(val captured: Any, val caseIndex: Int) : (Any?) -> Any? {
+    override fun invoke(p1: Any?): Any? {
+        return when (caseIndex) {
+            0 -> {
+                    val receiver = captured as OperationWidgetConfigProviderProxy
+                    val list = p1 as List<*>
+                    CardLogger.infoChunked("OperationWidgetConfigProviderProxy", "subscribeOperationWidgetConfigChanged, size:${list.size}", false)
+                    receiver.notifyChange("WidgetConfigChange")
+                    Unit
+            }
+            1 -> {
+                    val receiver = captured as CardConfigRepository
+                    val it = p1 as CardConfigResult
+                    // Returns whatever onCardConfigChanged returns, not Unit.
+                    CardConfigRepository.onCardConfigChanged(receiver, it)
+            }
+            else -> {
+                    val receiver = captured as SqlDatabase
+                    val db = p1 as SqlDatabase
+                    // Existing rows need the NOT NULL DEFAULT '' so the column can be added to a
+                    // table that already has data. Running it twice fails because the column
+                    // already exists.
+                    receiver.execSQL("ALTER TABLE operation_widget_cloud_config_v2 ADD COLUMN extras TEXT NOT NULL DEFAULT ''")
+                    Unit
+            }
+        }
+    }
+}

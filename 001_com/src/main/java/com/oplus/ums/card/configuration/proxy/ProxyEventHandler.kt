@@ -1,0 +1,63 @@
+package com.oplus.ums.card.configuration.proxy
+
+import android.text.TextUtils
+import com.oplus.ums.card.common.log.CardLogger
+import com.oplus.ums.card.common.observer.CardChangeEvent
+import com.oplus.ums.card.configuration.CardConfigResult
+import com.oplus.ums.card.configuration.repository.local.impl.LazyLogMessage
+import com.oplus.ums.card.configuration.repository.local.proxy.QuickAppCardProviderProxy
+import com.garsatia.teltavel.main.anim.AnimChannelData
+import com.garsatia.teltavel.main.anim.toAnimAction
+import com.garsatia.teltavel.main.view.TeltaVelLinearLayout
+import app.searchbar.SwitchingSlideUpdater
+
+/**
+ * Each case casts captured and p1 to its own types, so a wrong pairing for caseIndex fails with
+ * ClassCastException.
+ */
+class ProxyEventHandler(val captured: Any, val caseIndex: Int) : (Any?) -> Any? {
+    override fun invoke(p1: Any?): Any? {
+        return when (caseIndex) {
+            0 -> {
+                    val result = captured as CardConfigurationProviderProxy
+                    // The result itself is not read; any config change triggers the same
+                    // "card_config" notification.
+                    val it = p1 as CardConfigResult
+                    CardLogger.debug("CardConfigurationProxy", "onCardConfig changed")
+                    CardLogger.debug("CardConfigurationProxy", "notifyCardConfigChanged.")
+                    result.notifyChange("card_config")
+                    Unit
+            }
+            1 -> {
+                    val result = captured as QuickAppCardProviderProxy
+                    val it = p1 as CardChangeEvent
+                    CardLogger.debugLazy("QuickAppCardProviderProxy", LazyLogMessage(it, 2))
+                    result.onPackageChanged(it.pkgName)
+                    Unit
+            }
+            2 -> {
+                    val receiver = captured as TeltaVelLinearLayout
+                    val channelData = p1 as AnimChannelData
+                    // The animator gets the slide listener before it is turned into an action, so
+                    // the listener is attached ahead of the channel running it.
+                    if (null != receiver.cardAnimator) {
+                        receiver.cardAnimator!!.addUpdateListener(SwitchingSlideUpdater(receiver, 1))
+                        channelData.addAction(receiver.cardAnimator!!.toAnimAction())
+                    }
+                    // Either animator, both or neither may be added, and when both are null the
+                    // channel gets no action.
+                    if (null != receiver.cardAnimation) {
+                        channelData.addAction(receiver.cardAnimation!!.toAnimAction())
+                    }
+                    Unit
+            }
+            else -> {
+                    val resultString = captured as String
+                    val pair = p1 as Pair<*, *>
+                    // TextUtils.equals treats two nulls as equal, so a null string matches a null
+                    // pair component.
+                    TextUtils.equals(resultString, pair.c() as CharSequence?)
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.oplus.ums.card.configuration.repository
+
+import com.oplus.garsatia.ums.cardservice.application.ScopeProvider
+import com.oplus.ums.card.common.observer.HiddenPackageStore
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+
+/**
+ * Lazy Koin lookup of HiddenPackageStore, resolved on every invocation.
+ */
+class CardConfigurationManagerRegisterBasicObserversInlinedInjectDefaultClosure3(
+    private val component: KoinComponent
+) : () -> HiddenPackageStore {
+    private val qualifier: Qualifier? = null
+    private val parameters: ParametersDefinition? = null
+
+    override fun invoke(): HiddenPackageStore {
+        // Scope components use their own scope; others fall back to ScopeProvider.
+        val scope = if (component is KoinScopeComponent) component.scope else ScopeProvider.getOrCreateScope(component)
+        // Null qualifier and parameters select the default unnamed definition.
+        return scope.get<HiddenPackageStore>(qualifier, parameters)
+    }
+}

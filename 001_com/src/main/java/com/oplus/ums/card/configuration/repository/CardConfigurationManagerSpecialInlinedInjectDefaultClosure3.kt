@@ -1,0 +1,24 @@
+package com.oplus.ums.card.configuration.repository
+
+import com.oplus.garsatia.ums.cardservice.application.ScopeProvider
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+
+/**
+ * Lazy Koin lookup of CardConfigRepository2, resolved on every invocation.
+ */
+class CardConfigurationManagerSpecialInlinedInjectDefaultClosure3(
+    private val component: KoinComponent
+) : () -> CardConfigRepository2 {
+    private val qualifier: Qualifier? = null
+    private val parameters: ParametersDefinition? = null
+
+    override fun invoke(): CardConfigRepository2 {
+        // Scope components use their own scope; others fall back to ScopeProvider.
+        val scope = if (component is KoinScopeComponent) component.scope else ScopeProvider.getOrCreateScope(component)
+        // Null qualifier and parameters select the default unnamed definition.
+        return scope.get<CardConfigRepository2>(qualifier, parameters)
+    }
+}

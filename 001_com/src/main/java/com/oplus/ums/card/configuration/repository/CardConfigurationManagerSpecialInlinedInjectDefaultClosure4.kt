@@ -1,0 +1,25 @@
+package com.oplus.ums.card.configuration.repository
+
+import com.oplus.garsatia.ums.cardservice.application.ScopeProvider
+import com.oplus.ums.card.configuration.repository.cloud.CardSwitchingNotifier
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+
+/**
+ * Lazy Koin lookup of CardSwitchingNotifier, resolved on every invocation.
+ */
+class CardConfigurationManagerSpecialInlinedInjectDefaultClosure4(
+    private val component: KoinComponent
+) : () -> CardSwitchingNotifier {
+    private val qualifier: Qualifier? = null
+    private val parameters: ParametersDefinition? = null
+
+    override fun invoke(): CardSwitchingNotifier {
+        // Scope components use their own scope; others fall back to ScopeProvider.
+        val scope = if (component is KoinScopeComponent) component.scope else ScopeProvider.getOrCreateScope(component)
+        // Null qualifier and parameters select the default unnamed definition.
+        return scope.get<CardSwitchingNotifier>(qualifier, parameters)
+    }
+}

@@ -1,0 +1,22 @@
+package com.oplus.ums.card.configuration.repository
+
+import kotlinx.coroutines.flow.FlowCollector
+import logutil.ErrorLog
+
+/**
+ * 处理日志调试变化错误的 lambda 函数。
+ * 
+ * 当订阅日志调试变化事件时发生错误，此函数会被调用。
+ */
+internal class CardConfigurationManagerSubscribeLoggerDebuggableChangeClosure2 :
+    suspend (FlowCollector<Boolean>, Throwable) -> Unit {
+
+    /**
+     * @param collector FlowCollector 实例
+     * @param e 发生的异常
+     */
+    override suspend fun invoke(collector: FlowCollector<Boolean>, e: Throwable) {
+        // 记录订阅日志调试变化错误
+        ErrorLog.logError("subscribeLoggerDebuggableChange error: ", e, "CardConfigurationManager")
+    }
+}

@@ -1,0 +1,36 @@
+package com.oplus.ums.card.configuration.repository;
+
+import android.os.Bundle;
+
+import com.oplus.ums.card.configuration.data.entity.CardSwitchingStrategy;
+
+import io.reactivex.subjects.PublishSubject;
+
+import java.io.Serializable;
+import java.util.List;
+import java.util.Map;
+
+import kotlin.coroutines.Continuation;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Strategy source exposed both as a flow and as an Rx subject keyed by integer type.
+ */
+public interface CardSwitchingStrategyStore {
+    @NotNull
+    kotlinx.coroutines.flow.i_2 getStrategyFlow();
+
+    @NotNull
+    PublishSubject<Map<Integer, List<CardSwitchingStrategy>>> getStrategySubject();
+
+    /**
+     * Suspending lookup that maps each given name to whether it is enabled.
+     */
+    @Nullable
+    Object queryStrategyEnabled(@NotNull List<String> list, @NotNull Continuation<? super Map<String, Boolean>> continuation);
+
+    @Nullable
+    Serializable parseStrategyBundle(@NotNull Bundle bundle, @NotNull Continuation continuation);
+}

@@ -1,0 +1,21 @@
+package com.oplus.ums.card.configuration.repository
+
+import com.oplus.ums.card.configuration.data.ConfigLambdaHandler
+import io.reactivex.rxjava3.functions.Consumer
+
+/**
+ * Lets a ConfigLambdaHandler act as an RxJava Consumer. The unchecked cast only holds if the
+ * handler really is a (Any?) -> Any? function, and otherwise it fails with ClassCastException.
+ */
+class ConfigDataConsumer(@JvmField val kind: Int, handler: ConfigLambdaHandler) : Consumer<Any> {
+    @Suppress("UNCHECKED_CAST")
+    @JvmField
+    val handler: (Any?) -> Any? = handler as (Any?) -> Any?
+
+    override fun accept(value: Any) {
+        when (kind) {
+            0 -> handler(value)
+            else -> handler(value)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.oplus.ums.card.configuration.repository
+
+/**
+ * Refreshes the configs whatever the value is, including null or false.
+ */
+class ConfigurationManagerCallback(@JvmField val manager: CardConfigurationManager) : (Boolean?) -> Unit {
+    override fun invoke(value: Boolean?) {
+        manager.refreshConfigs()
+    }
+}

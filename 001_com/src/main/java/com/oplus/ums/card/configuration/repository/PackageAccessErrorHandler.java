@@ -1,0 +1,19 @@
+package com.oplus.ums.card.configuration.repository;
+
+import crashreport.Md5Util;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Error handler for the package access observable: it logs the error and returns Unit, so the
+ * stream failure is not rethrown.
+ */
+public final class PackageAccessErrorHandler implements Function1<Object, Object> {
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
+        Throwable error = (Throwable) obj;
+        Md5Util.logError("subscribePackageAccessChangeObservable error: ", error, "CardSwitchingMappingRepository");
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,28 @@
+package com.oplus.ums.card.configuration.repository.cloud
+
+import androidx.media3.exoplayer.b1_2
+import androidx.window.embedding.r1_2
+import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
+
+/**
+ * Builds the cache status line only when invoked, so the per-config walk costs nothing while debug
+ * logging is off.
+ */
+class CacheStatusLogSupplier(val status: Int, val cache: ArrayList<RawCardConfigPO>) : Function0<Any?> {
+    override fun invoke(): Any? {
+        val cacheTypes = ArrayList<Any?>(cache.size)
+        for (config in cache) {
+            r1_2.a(config, cacheTypes)
+        }
+        val builder = StringBuilder("getCacheOrPreset, status: ")
+        b1_2.b(
+            builder,
+            status,
+            ", Cache size: ",
+            cache.size,
+            ", type: "
+        )
+        // The collected types go last, after status and cache size.
+        return builder.append(cacheTypes).toString()
+    }
+}

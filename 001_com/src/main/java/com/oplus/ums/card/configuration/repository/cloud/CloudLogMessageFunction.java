@@ -1,0 +1,36 @@
+package com.oplus.ums.card.configuration.repository.cloud;
+
+import com.garsatia.server.content.scan.Scanner;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Lazily builds one of three log messages from a single string.
+ */
+public final class CloudLogMessageFunction implements Function0 {
+    // selects which log message invoke() builds
+    public final int kind;
+    public final String $body;
+
+    public CloudLogMessageFunction(String body, int i) {
+        this.kind = i;
+        this.$body = body;
+    }
+
+    @Override
+    public final Object invoke() {
+        int i = this.kind;
+        String body = this.$body;
+        // A kind of 0 logs a web request body, and 1 logs an unchanged package scan. Every other
+        // value logs the new switches JSON, and the Scanner read has no effect on the text.
+        switch (i) {
+            case 0:
+                return androidx.window.core.b_2.c(body, "$body", "webRequest: body = ", body);
+            case 1:
+                Scanner instance = Scanner.Companion;
+                return androidx.room.x_2.a(body, "$pkgName", "scanPkg pkg ", body, " No changed!");
+            default:
+                return androidx.window.core.b_2.c(body, "$newSwitchesJson", "newSwitchesString: ", body);
+        }
+    }
+}

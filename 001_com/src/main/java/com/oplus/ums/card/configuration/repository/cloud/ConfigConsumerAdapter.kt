@@ -1,0 +1,16 @@
+package com.oplus.ums.card.configuration.repository.cloud
+
+import com.oplus.ums.card.configuration.data.ConfigDataCallback
+import functions.ValueConsumer
+
+/**
+ * Both kind branches forward the value unchanged, so kind does not alter behaviour.
+ */
+class ConfigConsumerAdapter(val kind: Int, val function: ConfigDataCallback) : ValueConsumer<Any?> {
+    override fun accept(t: Any?) {
+        when (kind) {
+            0 -> function.invoke(t, )
+            else -> function.invoke(t, )
+        }
+    }
+}

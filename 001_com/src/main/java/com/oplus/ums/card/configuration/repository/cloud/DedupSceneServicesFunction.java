@@ -1,0 +1,43 @@
+package com.oplus.ums.card.configuration.repository.cloud;
+
+import android.net.Uri;
+
+import androidx.window.embedding.q1_2;
+
+import com.garsatia.server.content.servicecore.utils.SettingManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Lazily formats a list into one of two log messages, which are chosen by kind.
+ */
+public final class DedupSceneServicesFunction implements Function0 {
+    // 1 builds the changed-subdomains message, any other value the deduplication message
+    public final int kind;
+    public final List $items;
+
+    public DedupSceneServicesFunction(ArrayList arrayList, int i) {
+        this.kind = i;
+        this.$items = arrayList;
+    }
+
+    @Override
+    public final Object invoke() {
+        int i = this.kind;
+        List list = this.$items;
+        // A kind of 1 logs the changed subdomains, and every other value logs the deduplication
+        // decisions; the subdomain URI read has no effect on the message.
+        switch (i) {
+            case 1:
+                Uri uri = SettingManager.subdomainInfoUri;
+                // The list is passed both as the value to check and as the content appended after
+                // the prefix.
+                return q1_2.a(list, "$changeDomains3", "findChangedSubdomains changeDomains3: ", list);
+            default:
+                return q1_2.a(list, "$deduplicationDecisionList", "distinctSceneServices:deduplicationDecisionList:", list);
+        }
+    }
+}

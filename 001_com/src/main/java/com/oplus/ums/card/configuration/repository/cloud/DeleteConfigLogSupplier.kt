@@ -1,0 +1,36 @@
+package com.oplus.ums.card.configuration.repository.cloud
+
+import androidx.lifecycle.p0_2
+import androidx.window.embedding.q1_2
+import androidx.window.embedding.r1_2
+import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
+
+/**
+ * Like the update supplier, but deleteConfigs may be null; only kind 0 requires it to be present.
+ */
+class DeleteConfigLogSupplier(val deleteConfigs: List<RawCardConfigPO>?, val kind: Int) : Function0<Any?> {
+    override fun invoke(): Any? {
+        return when (kind) {
+            0 -> {
+                // Kind 0 throws NullPointerException when deleteConfigs is null, so callers must
+                // pass a list for that kind.
+                val configs = deleteConfigs!!
+                val types = ArrayList<Any?>(configs.size)
+                for (config in configs) {
+                    r1_2.a(config, types)
+                }
+                p0_2.a(
+                    "handleIncrementData delete data(",
+                    configs.size,
+                    "): ",
+                    types
+                )
+            }
+            1 -> q1_2.a(deleteConfigs, "\$needToCheckList", "getBrandCodesAfterCheckPlatformVersion, needToCheckList:", deleteConfigs)
+            // Null-safe: a null list prints "null" as the size instead of throwing.
+            2 -> "sendRemoveIntentsByDecisionResults result size :" + deleteConfigs?.size
+            3 -> q1_2.a(deleteConfigs, "\$needDecisionBrief", "doSyntheticDecision, needDecisionBrief : ", deleteConfigs)
+            else -> q1_2.a(deleteConfigs, "\$newMetisServices", "[isResultChanged] newMetisServices:", deleteConfigs)
+        }
+    }
+}

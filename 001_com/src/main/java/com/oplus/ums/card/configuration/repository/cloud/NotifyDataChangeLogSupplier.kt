@@ -1,0 +1,24 @@
+package com.oplus.ums.card.configuration.repository.cloud
+
+import androidx.appcompat.widget.p0_2
+import androidx.window.embedding.r1_2
+import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
+
+/**
+ * Builds the message only on demand; fromCloud is appended as is, true or false.
+ */
+class NotifyDataChangeLogSupplier(val data: List<RawCardConfigPO>, val fromCloud: Boolean) : Function0<Any?> {
+    override fun invoke(): Any? {
+        val types = ArrayList<Any?>(data.size)
+        for (config in data) {
+            r1_2.a(config, types)
+        }
+        // Example: two configs from cloud give "notifyDataChange: size = 2, fromCloud = true, type
+        // = " followed by their types.
+        return p0_2.a(
+            "notifyDataChange: size = ",
+            data.size,
+            ", fromCloud = "
+        ).append(fromCloud).append(", type = ").append(types).toString()
+    }
+}

@@ -1,0 +1,32 @@
+package com.oplus.ums.card.configuration.repository.cloud
+
+import androidx.lifecycle.p0_2
+import androidx.window.embedding.r1_2
+import androidx.window.embedding.u1_2
+import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
+
+/**
+ * Kind 0 describes the preset list with its size and types; any other kind logs the list as
+ * retrieved results.
+ */
+class PresetLogSupplier(val dataList: List<RawCardConfigPO>, val kind: Int) : Function0<Any?> {
+    override fun invoke(): Any? {
+        return when (kind) {
+            0 -> {
+                val types = ArrayList<Any?>(dataList.size)
+                for (config in dataList) {
+                    r1_2.a(config, types)
+                }
+                // The size is taken from dataList itself, so it always matches the number of
+                // collected types.
+                p0_2.a(
+                    "getCacheOrPreset Preset size:",
+                    dataList.size,
+                    ",type:",
+                    types
+                )
+            }
+            else -> u1_2.a("getResults: Retrieved: ", dataList)
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.oplus.ums.card.configuration.repository.local;
+
+import com.garsatia.server.decision.result.DecisionProvider;
+import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity;
+
+import crashreport.Md5Util;
+
+import kotlin.jvm.functions.Function1;
+
+import runtime.Unit;
+
+/**
+ * Serves as either an error logger or a ResultEntity mapper, depending on kind.
+ */
+public final class CardConfigErrorHandler implements Function1 {
+    // 0 logs the strategies error, any other value maps a ResultEntity
+    public final int kind;
+
+    public CardConfigErrorHandler(int i) {
+        this.kind = i;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        // A kind of 0 expects a Throwable, while every other value expects a ResultEntity, so a
+        // wrong argument type fails the cast.
+        switch (this.kind) {
+            case 0:
+                Md5Util.logError("subscribeAvailableStrategiesChange error: ", (Throwable) obj, "CardConfigRepository");
+                return Unit.INSTANCE;
+            default:
+                return DecisionProvider.mapResultEntity((ResultEntity) obj);
+        }
+    }
+}

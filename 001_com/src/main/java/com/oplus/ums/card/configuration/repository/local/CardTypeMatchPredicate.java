@@ -1,0 +1,35 @@
+package com.oplus.ums.card.configuration.repository.local;
+
+import com.oplus.ums.card.configuration.data.entity.SourceCardConfig;
+import com.oplus.ums.card.configuration.data.po.CardConfigPo;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Matches a config whose category maps, through SourceCardConfig.typeMap, to the wanted card type.
+ */
+public final class CardTypeMatchPredicate implements Function1 {
+    public final int $cardType;
+
+    public CardTypeMatchPredicate(int i) {
+        this.$cardType = i;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        boolean z;
+        CardConfigPo cardConfigPo = (CardConfigPo) obj;
+        Integer num = (Integer) SourceCardConfig.typeMap.get(cardConfigPo.category);
+        // A category that is missing from typeMap never matches, so the predicate returns false
+        // instead of failing on a null unbox.
+        if (num != null) {
+            int intValue = num.intValue();
+            if (this.$cardType == intValue) {
+                z = true;
+                return Boolean.valueOf(z);
+            }
+        }
+        z = false;
+        return Boolean.valueOf(z);
+    }
+}

@@ -1,0 +1,17 @@
+package com.oplus.ums.card.configuration.repository.local;
+
+import runtime.Unit;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Logs the message of an init failure under the CardConfigRepository tag and otherwise ignores the
+ * error.
+ */
+public final class InitErrorLogger implements Function1 {
+    @Override
+    public final Object invoke(Object obj) {
+        androidx.window.embedding.g_2.b("init: e = ", ((Throwable) obj).getMessage(), "CardConfigRepository");
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,25 @@
+package com.oplus.ums.card.configuration.repository.local.impl
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Re-publishes the cached configs when one of them depends on [pkg].
+ */
+internal class CachedScannerHandlePackageChangeClosure(
+    private val scanner: CachedScanner,
+    private val pkg: String,
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        // A missing config value is treated as an empty list, so nothing is republished.
+        val currentConfigs = scanner.configSubject.currentValue()?.toMutableList() ?: mutableListOf()
+        if (pkg.isEmpty()) {
+            return
+        }
+        // Comparison is case-sensitive; the whole current list is republished, not only matching
+        // entries.
+        if (currentConfigs.any { it.dependentPackage.equals(pkg, false) }) {
+            scanner.notifyDataChange(currentConfigs)
+        }
+    }
+}

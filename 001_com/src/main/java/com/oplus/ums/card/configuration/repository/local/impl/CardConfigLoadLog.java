@@ -1,0 +1,28 @@
+package com.oplus.ums.card.configuration.repository.local.impl;
+
+import java.util.List;
+
+import kotlin.jvm.functions.Function0;
+
+public final class CardConfigLoadLog implements Function0 {
+
+    public final int type;
+
+    public final List values;
+
+    public CardConfigLoadLog(List list, int i) {
+        this.type = i;
+        this.values = list;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Type 0 gives the scan text; every other value gives the metaKeys text.
+        switch (this.type) {
+            case 0:
+                return "scan: <loadCardConfig = " + this.values + ">";
+            default:
+                return androidx.window.embedding.q1_2.a(this.values, "$metaKeys", "loadLocalAppCardConfig, metaKeys:", this.values);
+        }
+    }
+}

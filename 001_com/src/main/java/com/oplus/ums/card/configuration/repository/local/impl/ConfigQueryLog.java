@@ -1,0 +1,37 @@
+package com.oplus.ums.card.configuration.repository.local.impl;
+
+import android.net.Uri;
+
+import com.garsatia.server.decision.result.DecisionProvider;
+import com.garsatia.server.decision.result.SceneDecisionProvider;
+
+import kotlin.jvm.functions.Function0;
+
+public final class ConfigQueryLog implements Function0 {
+    public final int type;
+
+    public final String value;
+
+    public ConfigQueryLog(String str, int i) {
+        this.type = i;
+        this.value = str;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Types 0 to 2 have their own messages; any other value logs the serviceId query.
+        switch (this.type) {
+            case 0:
+                return androidx.window.core.b_2.c(this.value, "$groupSource", "parseJson2CardConfigs groupSource: ", this.value);
+            case 1:
+                return DecisionProvider.querySystemUiVersionMessage(this.value);
+            case 2:
+                return SceneDecisionProvider.logEntranceCaller(this.value);
+            default:
+                String serviceId = this.value;
+                // This read has no effect on the returned text.
+                Uri cardConfigUri = com.garsatia.server.repository.util.RepositoryUris.cardConfigUri;
+                return androidx.window.core.b_2.c(serviceId, "$serviceId", "query card config info by serviceId:", serviceId);
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.oplus.ums.card.configuration.repository.local.impl;
+
+import com.garsatia.server.content.discover.discover.switchs.SwitchProviderHelper;
+import com.garsatia.server.decision.result.SceneDecisionProvider;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+import kotlin.jvm.functions.Function0;
+
+public final class ConfigStringLog implements Function0 {
+    public final int type;
+
+    public final String value;
+
+    public ConfigStringLog(String str, int i) {
+        this.type = i;
+        this.value = str;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Types 0 to 2 have their own messages; any other value falls to the defaultConfigPath
+        // text.
+        switch (this.type) {
+            case 0:
+                return androidx.window.core.b_2.c(this.value, "$source", "parseJson2CardConfigs: ", this.value);
+            case 1:
+                String subdomain = this.value;
+                // This read has no effect on the returned text.
+                AtomicLong counter = SwitchProviderHelper.counter;
+                return androidx.window.core.b_2.c(subdomain, "$subdomain", "getBrandCodes subdomain ", subdomain);
+            case 2:
+                return SceneDecisionProvider.logQueryPlatformVersion(this.value);
+            default:
+                // This read has no effect on the returned text.
+                runtime.Lazy<defaults.DefaultConfigProvider> instanceLazy = defaults.DefaultConfigProvider.instanceLazy;
+                return androidx.window.core.b_2.c(this.value, "$defaultConfigPath", "defaultConfigPath: ", this.value);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.oplus.ums.card.configuration.repository.local.impl;
+
+import kotlin.collections.EmptyList;
+
+import org.jetbrains.annotations.NotNull;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+
+public final class EmptyOperationConfigRepository implements com.oplus.ums.card.configuration.repository.local.CardConfigCleaner, KoinComponent {
+    @Override
+    public final void clear() {
+    }
+
+    @Override
+    @NotNull
+    public final EmptyList loadEmptyConfigs() {
+        // The message is passed as a supplier, so it is built only when debug logging uses it.
+        com.oplus.ums.card.common.log.CardLogger.debugLazy("OperationConfigProxy", new androidx.window.embedding.h1_2(1));
+        return EmptyList.INSTANCE;
+    }
+
+    @Override
+    @NotNull
+    public final Koin getKoin() {
+        return KoinComponent.DefaultImpls.getKoin(this);
+    }
+}

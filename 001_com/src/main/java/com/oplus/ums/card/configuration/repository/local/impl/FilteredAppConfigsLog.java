@@ -1,0 +1,23 @@
+package com.oplus.ums.card.configuration.repository.local.impl;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * The set is held by reference, so the size logged reflects its contents at logging time.
+ */
+public final class FilteredAppConfigsLog implements Function0 {
+
+    public final Set appCardConfigs;
+
+    public FilteredAppConfigsLog(LinkedHashSet linkedHashSet) {
+        this.appCardConfigs = linkedHashSet;
+    }
+
+    @Override
+    public final Object invoke() {
+        return com.heytap.addon.confinemode.ConfineModeDatabaseHelper.concatInt("scan, after filter invalid, finalAppCardConfigs.size=", this.appCardConfigs.size());
+    }
+}

@@ -1,0 +1,6 @@
+package com.oplus.ums.card.configuration.repository.local.impl;
+
+/**
+ * Holds no members.
+ */
+public final class LocalRepositoryHelper {}

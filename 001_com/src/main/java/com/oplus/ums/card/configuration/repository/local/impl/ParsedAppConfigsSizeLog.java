@@ -1,0 +1,23 @@
+package com.oplus.ums.card.configuration.repository.local.impl;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * The set is held by reference, so the size is read when the message is built.
+ */
+public final class ParsedAppConfigsSizeLog implements Function0 {
+
+    public final Set appCardConfigs;
+
+    public ParsedAppConfigsSizeLog(LinkedHashSet linkedHashSet) {
+        this.appCardConfigs = linkedHashSet;
+    }
+
+    @Override
+    public final Object invoke() {
+        return com.heytap.addon.confinemode.ConfineModeDatabaseHelper.concatInt("scan, after parsed finalAppCardConfigs.size=", this.appCardConfigs.size());
+    }
+}

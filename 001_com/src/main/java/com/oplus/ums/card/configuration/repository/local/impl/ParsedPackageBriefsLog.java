@@ -1,0 +1,23 @@
+package com.oplus.ums.card.configuration.repository.local.impl;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * The map is held by reference, so the size logged is the size at the time the message is built.
+ */
+public final class ParsedPackageBriefsLog implements Function0 {
+
+    public final Map packageBriefs;
+
+    public ParsedPackageBriefsLog(LinkedHashMap linkedHashMap) {
+        this.packageBriefs = linkedHashMap;
+    }
+
+    @Override
+    public final Object invoke() {
+        return com.heytap.addon.confinemode.ConfineModeDatabaseHelper.concatInt("scan, after parsed finalPackageBriefs.size=", this.packageBriefs.size());
+    }
+}

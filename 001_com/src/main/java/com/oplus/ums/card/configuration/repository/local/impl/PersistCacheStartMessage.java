@@ -1,0 +1,12 @@
+package com.oplus.ums.card.configuration.repository.local.impl;
+
+import kotlin.jvm.functions.Function0;
+
+public final class PersistCacheStartMessage implements Function0 {
+
+    @Override
+    public final Object invoke() {
+        // Reads the cache size when the message is built, not when this object is created.
+        return com.heytap.addon.confinemode.ConfineModeDatabaseHelper.concatInt("persistCacheJob start executing, cache size: ", CardConfigPersistCache.cache.size());
+    }
+}

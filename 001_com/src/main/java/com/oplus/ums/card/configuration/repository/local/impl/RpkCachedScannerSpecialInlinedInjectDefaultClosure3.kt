@@ -1,0 +1,24 @@
+package com.oplus.ums.card.configuration.repository.local.impl
+
+import com.oplus.garsatia.ums.cardservice.application.ScopeProvider
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+
+/**
+ * Resolves RpkCardParser from the component's own scope when it has one, otherwise from the root
+ * scope, with no qualifier or parameters.
+ */
+class RpkCachedScannerSpecialInlinedInjectDefaultClosure3(
+    private val thisInject: KoinComponent
+) : () -> RpkCardParser {
+    private val qualifier: Qualifier? = null
+    private val parameters: ParametersDefinition? = null
+
+    override fun invoke(): RpkCardParser {
+        val component = thisInject
+        val scope = if (component is KoinScopeComponent) component.scope else ScopeProvider.getRootScope(component)
+        return scope.get(RpkCardParser::class, qualifier, parameters)
+    }
+}

@@ -1,0 +1,25 @@
+package com.oplus.ums.card.configuration.repository.local.impl
+
+import com.oplus.garsatia.ums.cardservice.application.ScopeProvider
+import com.oplus.ums.card.configuration.extras.CardExtrasManager
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+
+/**
+ * Resolves CardExtrasManager from the component's own scope when it has one, otherwise from the
+ * root scope, with no qualifier or parameters.
+ */
+class RpkCachedScannerSpecialInlinedInjectDefaultClosure4(
+    private val thisInject: KoinComponent
+) : () -> CardExtrasManager {
+    private val qualifier: Qualifier? = null
+    private val parameters: ParametersDefinition? = null
+
+    override fun invoke(): CardExtrasManager {
+        val component = thisInject
+        val scope = if (component is KoinScopeComponent) component.scope else ScopeProvider.getRootScope(component)
+        return scope.get(CardExtrasManager::class, qualifier, parameters)
+    }
+}

@@ -1,0 +1,31 @@
+package com.oplus.ums.card.configuration.repository.local.impl;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import com.oplus.ums.card.common.StringMaskUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+
+public final class ValidPackagesMessage implements Function0 {
+
+    public final List packages;
+
+    public ValidPackagesMessage(List list) {
+        this.packages = list;
+    }
+
+    @Override
+    public final Object invoke() {
+        List list = this.packages;
+        // Presizes to the list size, or 10 when the input is not a Collection.
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
+        Iterator it = list.iterator();
+        while (it.hasNext()) {
+            // Every package goes through trimOrNull; a non-String element fails the cast.
+            arrayList.add(StringMaskUtils.trimOrNull((String) it.next()));
+        }
+        return androidx.window.embedding.m_2.a("scan, validPackages: ", arrayList);
+    }
+}

@@ -1,0 +1,29 @@
+package com.oplus.ums.card.configuration.repository.local.proxy
+
+import androidx.window.embedding.r1_2
+import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
+
+class DeferredActionCallback(
+    val payload: List<Any?>,
+    val kind: Int,
+) : () -> Any? {
+
+    /**
+     * Lazy log message; kind 0 needs every payload element to be a RawCardConfigPO.
+     */
+    override fun invoke(): Any? = when (kind) {
+        0 -> {
+            payload.size.let { size ->
+                // r1_2 appends the type of each config to the collected list
+                val types = ArrayList<Any?>(payload.size)
+                for (config in payload) {
+                    r1_2.a(config as RawCardConfigPO, types)
+                }
+                "handlePackageChange filter result: size = $size, type = " + types
+            }
+        }
+        else -> {
+            "doServiceScoreMapping after sortedServiceResultsByScore $payload"
+        }
+    }
+}

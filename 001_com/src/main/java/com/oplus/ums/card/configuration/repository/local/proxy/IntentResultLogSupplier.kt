@@ -1,0 +1,30 @@
+package com.oplus.ums.card.configuration.repository.local.proxy
+
+import androidx.lifecycle.p0_2
+import androidx.window.embedding.q1_2
+import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
+import com.garsatia.server.servicedecision.decisionmanager.utils.DecisionUtils
+import text.StringFormatter
+
+/** Builds a log message from a captured list; [kind] selects which message. */
+class IntentResultLogSupplier(
+    val    items: List<*>,
+    val    kind : Int,
+) : () -> Any? {
+    /**
+     * Kinds 1 and 3 and unknown kinds pass the list through unchanged with a parameter name; kind
+     * 2 formats it first.
+     */
+    override fun invoke(): Any? = when (kind) {
+        0 -> {
+            val size = items.size
+            val types = items.mapTo(ArrayList<Any?>(items.size)) { (it as RawCardConfigPO).cardCfgTypeDesc }
+            p0_2.a("updateCloudCardConfig: cloud size = ", size, ", type = ", types)
+        }
+        1 -> q1_2.a(items, "\$mutableResults", "[filter] after results:", items)
+        // The list is formatted through the decision utilities, so its elements must suit that
+        // formatter.
+        2 -> StringFormatter.concat("[isSceneResultChanged] currentList:", DecisionUtils.formatResults(items))
+        else -> q1_2.a(items, "\$intentEvents", "findUserIntentEventByIntent intentEvents = ", items)
+    }
+}

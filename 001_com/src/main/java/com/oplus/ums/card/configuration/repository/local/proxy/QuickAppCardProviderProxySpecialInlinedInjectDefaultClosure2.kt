@@ -1,0 +1,24 @@
+package com.oplus.ums.card.configuration.repository.local.proxy
+
+import com.oplus.garsatia.ums.cardservice.application.ScopeProvider
+import com.oplus.ums.card.common.thread.CardExecutorHolder
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+
+/**
+ * Resolves a CardExecutorHolder lazily: a KoinScopeComponent reads from its own scope, anything
+ * else from the root scope, with no qualifier or parameters.
+ */
+class QuickAppCardProviderProxySpecialInlinedInjectDefaultClosure2(
+    private val thisInject: KoinComponent,
+) : () -> CardExecutorHolder {
+    private val qualifier: Qualifier? = null
+    private val parameters: ParametersDefinition? = null
+
+    override fun invoke(): CardExecutorHolder = when (thisInject) {
+        is KoinScopeComponent -> thisInject.scope.get(CardExecutorHolder::class, qualifier, parameters)
+        else -> ScopeProvider.rootScopeOf(thisInject).get(CardExecutorHolder::class, qualifier, parameters)
+    }
+}

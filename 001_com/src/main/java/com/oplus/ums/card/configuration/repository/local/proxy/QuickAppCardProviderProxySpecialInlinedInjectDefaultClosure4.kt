@@ -1,0 +1,24 @@
+package com.oplus.ums.card.configuration.repository.local.proxy
+
+import com.oplus.garsatia.ums.cardservice.application.ScopeProvider
+import com.oplus.ums.card.common.observer.CardObserverRegistry
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+
+/**
+ * Resolves a CardObserverRegistry lazily: a KoinScopeComponent reads from its own scope, anything
+ * else from the root scope, with no qualifier or parameters.
+ */
+class QuickAppCardProviderProxySpecialInlinedInjectDefaultClosure4(
+    private val thisInject: KoinComponent,
+) : () -> CardObserverRegistry {
+    private val qualifier: Qualifier? = null
+    private val parameters: ParametersDefinition? = null
+
+    override fun invoke(): CardObserverRegistry = when (thisInject) {
+        is KoinScopeComponent -> thisInject.scope.get(CardObserverRegistry::class, qualifier, parameters)
+        else -> ScopeProvider.rootScopeOf(thisInject).get(CardObserverRegistry::class, qualifier, parameters)
+    }
+}

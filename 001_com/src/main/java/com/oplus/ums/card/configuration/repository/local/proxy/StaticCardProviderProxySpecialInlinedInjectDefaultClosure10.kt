@@ -1,0 +1,27 @@
+package com.oplus.ums.card.configuration.repository.local.proxy
+
+import com.oplus.pantanal.ums.cardservice.application.ScopeProvider
+import com.oplus.ums.card.configuration.repository.local.CardSwitchApplier
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+
+/**
+ * Resolves a CardSwitchApplier from the component's own scope when it has one, otherwise from the
+ * root scope, with no qualifier or parameters.
+ */
+class StaticCardProviderProxySpecialInlinedInjectDefaultClosure10(private val component: KoinComponent) : () -> CardSwitchApplier {
+    private val qualifier: Qualifier? = null
+    private val parameters: (() -> ParametersHolder)? = null
+    override operator fun invoke(): CardSwitchApplier {
+        val scope = when (component) {
+            is KoinScopeComponent -> component.scope
+            else -> {
+                ScopeProvider.rootScopeOf(component)
+            }
+        }
+        // Koin throws if no CardSwitchApplier definition is registered in the chosen scope.
+        return scope.get<CardSwitchApplier>(qualifier, parameters)
+    }
+}

@@ -1,0 +1,27 @@
+package com.oplus.ums.card.configuration.repository.local.proxy
+
+import com.oplus.pantanal.ums.cardservice.application.ScopeProvider
+import com.oplus.ums.card.configuration.repository.local.impl.CachedScanner
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+
+/**
+ * Resolves a CachedScanner from the component's own scope when it has one, otherwise from the root
+ * scope, with no qualifier or parameters.
+ */
+class StaticCardProviderProxySpecialInlinedInjectDefaultClosure7(private val component: KoinComponent) : () -> CachedScanner {
+    private val qualifier: Qualifier? = null
+    private val parameters: (() -> ParametersHolder)? = null
+    override operator fun invoke(): CachedScanner {
+        val scope = when (component) {
+            is KoinScopeComponent -> component.scope
+            else -> {
+                ScopeProvider.rootScopeOf(component)
+            }
+        }
+        // Koin throws if no CachedScanner definition is registered in the chosen scope.
+        return scope.get<CachedScanner>(qualifier, parameters)
+    }
+}

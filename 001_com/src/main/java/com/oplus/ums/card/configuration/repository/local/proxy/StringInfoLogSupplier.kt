@@ -1,0 +1,18 @@
+package com.oplus.ums.card.configuration.repository.local.proxy
+
+import android.support.v4.media.a_2
+import androidx.recyclerview.widget.i_2
+import com.oplus.ums.card.common.StringMaskUtils
+import app.advice.WatchDataUtil
+
+/** Builds a log message from a captured string; [kind] selects which message. */
+class StringInfoLogSupplier(val packageName: String, val kind: Int) : () -> Any? {
+    /**
+     * Only kind 0 masks the package name; the other branch logs it unmasked with the shared local
+     * info.
+     */
+    override fun invoke(): Any? = when (kind) {
+        0 -> a_2.b("handlePackageReplaced(", StringMaskUtils.mask(packageName), "), no need re-scan")
+        else -> i_2.c("requestInfo:", packageName, " ,  localInfo:", WatchDataUtil.localInfo)
+    }
+}

@@ -1,0 +1,29 @@
+package com.oplus.ums.card.configuration.widget.repository
+
+import com.oplus.garsatia.ums.cardservice.application.ScopeProvider
+import com.oplus.ums.card.common.observer.HiddenPackageStore
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+
+class AppWidgetProviderRepositorySpecialInlinedInjectDefaultClosure5(
+    private val component: KoinComponent
+) : () -> Any {
+    /**
+     * Both are always null, so the lookup is by class alone.
+     */
+    private val qualifier: Qualifier? = null
+    private val parameters: (() -> ParametersHolder)? = null
+
+    override fun invoke(): Any {
+        // 组件自带作用域时从中获取，否则从根作用域获取
+        val scope = if (component is KoinScopeComponent) {
+            component.scope
+        } else {
+            ScopeProvider.rootScopeOf(component)
+        }
+        // Throws if no HiddenPackageStore definition is registered in the chosen scope.
+        return scope.get(HiddenPackageStore::class, qualifier, parameters)
+    }
+}

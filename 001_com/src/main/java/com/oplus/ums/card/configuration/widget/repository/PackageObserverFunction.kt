@@ -1,0 +1,25 @@
+package com.oplus.ums.card.configuration.widget.repository
+
+import androidx.window.embedding.g_2
+import calendar.SuggestEventEntity
+
+class PackageObserverFunction(
+    private val kind: Int,
+) : (Any?) -> Any {
+    /**
+     * Kind 0 logs an error and yields Unit; every other kind maps an event to its category, or to
+     * "" when the category is null.
+     */
+    override fun invoke(arg0: Any?): Any = when (kind) {
+        0 -> {
+            val throwable: Throwable = arg0 as Throwable
+            g_2.b("getPackageAccessStateChangeObservable: e = ", throwable.message,
+                "AppWidgetProviderInfoRepository")
+            Unit
+        }
+        else -> {
+            val event: SuggestEventEntity = arg0 as SuggestEventEntity
+            event.category ?: ""
+        }
+    }
+}

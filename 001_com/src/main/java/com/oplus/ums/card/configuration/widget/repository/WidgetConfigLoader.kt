@@ -1,0 +1,12 @@
+package com.oplus.ums.card.configuration.widget.repository
+
+import java.util.concurrent.Callable
+
+class WidgetConfigLoader(
+    private val repository: OperationWidgetConfigRepository,
+) : Callable<Any> {
+    /**
+     * This runs synchronously on the calling thread and returns every stored config.
+     */
+    override fun call(): Any = repository.widgetDataStore.value.queryAll()
+}

@@ -1,0 +1,95 @@
+package com.oplus.ums.card.middle.ocs
+
+import android.content.Context
+import com.oplus.ums.card.common.CardPreferences
+import com.oplus.ums.card.common.coroutine.CoroutineScopes
+import com.oplus.ums.card.common.log.CardLogger
+import com.oplus.ums.card.common.variable.LazyValueSupplier
+import com.oplus.ums.card.configuration.repository.local.impl.CacheKeysLog
+import com.oplus.ums.card.configuration.repository.local.proxy.RefreshRequestCallback
+import crashreport.Md5Util
+import java.util.Base64
+import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+
+/**
+ * OCS缓存
+ */
+object OCSCache : KoinComponent {
+
+    private const val TAG = "OCSCache"
+
+    /** 缓存时间戳有变化后，需要保存时的 job */
+    private var persistJob: Job? = null
+
+    /** 缓存的时间戳，value 为加入缓存的时间 */
+    private val cacheTimestamps: ConcurrentHashMap<String, Long> = ConcurrentHashMap()
+
+    private val appContext by inject<Context>()
+
+    /**
+     * 记录 saveList 中各 key 加入缓存的时间，并防抖落盘
+     */
+    fun putCacheKeys(saveList: ArrayList<String>) {
+        // The debounced persist is scheduled even when saveList is empty, so an empty call still
+        // rewrites the stored keys after the delay.
+        CardLogger.debugLazy(TAG, RefreshRequestCallback(saveList, 1))
+        if (saveList.isNotEmpty()) {
+            val addMap = HashMap<String, Long>()
+            val curTime = System.currentTimeMillis()
+            saveList.forEach {
+                addMap[it] = curTime
+            }
+            // Every key in one call gets the same timestamp, and a key already present is
+            // overwritten with the newer time.
+            cacheTimestamps.putAll(addMap)
+            CardLogger.debugLazy(TAG, LazyValueSupplier(1))
+        }
+        CoroutineScopes.getCardScope().launch {
+            persistCacheDebounce()
+        }
+    }
+
+    /**
+     * 缓存写入时防抖，10s内多次写入只取最后一次
+     */
+    private fun persistCacheDebounce() {
+        val alreadyHasJob = persistJob?.isActive ?: false
+        CardLogger.debugLazy(TAG, PersistJobStatus(alreadyHasJob))
+        if (alreadyHasJob) {
+            persistJob?.cancel()
+        }
+        // Cancelling an active job restarts the 10 s wait, so calls closer together than 10 s
+        // trigger only one write, after the last call.
+        persistJob = CoroutineScopes.getIoScope().launch {
+            delay(10000L)
+            CardLogger.debugLazy(TAG, CacheWriteStartLog())
+            val persCacheTimestamps = cacheTimestamps
+            val keysStringBuilder = StringBuilder()
+            // Entries are written as key-timestamp pairs joined by commas, e.g. "a-1700,b-1800";
+            // keys containing '-' or ',' make the stored string ambiguous.
+            for ((key, value) in cacheTimestamps) {
+                keysStringBuilder.append(key).append("-").append(value.toString()).append(",")
+            }
+            // Drops the trailing comma; with no entries the builder is empty and nothing is
+            // removed.
+            if (keysStringBuilder.toString().endsWith(",")) {
+                keysStringBuilder.deleteCharAt(keysStringBuilder.length - 1)
+            }
+            CardLogger.debugLazy(TAG, CacheKeysLog(keysStringBuilder, 3))
+            // If encoding fails, an empty string is stored under "ocs_key", replacing any earlier
+            // value.
+            val cacheKeys = try {
+                Base64.getEncoder().encodeToString(keysStringBuilder.toString().toByteArray())
+            } catch (e: Throwable) {
+                Md5Util.logError("cacheKeys2Str encode error: ", e, TAG)
+                ""
+            }
+            CardPreferences.putString("ocs_key", cacheKeys)
+        }
+    }
+}

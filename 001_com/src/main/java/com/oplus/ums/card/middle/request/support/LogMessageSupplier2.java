@@ -1,0 +1,38 @@
+package com.oplus.ums.card.middle.request.support;
+
+import com.heytap.nearx.tangramconfig.util.ConfigKeys;
+import com.garsatia.server.repository.support.ServiceCacheManager;
+
+import nordevia.service.ServiceRegisterMgr;
+
+import androidx.window.core.b_2;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Lazily built log message; kind 0 appends " ignored" to the message, any other kind builds a
+ * cancelTask serviceId line.
+ */
+public final class LogMessageSupplier2 implements Function0 {
+    public final int kind;
+    public final String message;
+
+    public LogMessageSupplier2(String str, int i) {
+        this.kind = i;
+        this.message = str;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        int i = this.kind;
+        String str = this.message;
+        switch (i) {
+            case 0:
+                return ConfigKeys.concat(str, " ignored");
+            default:
+                ServiceCacheManager serviceCacheManager = ServiceRegisterMgr.repository;
+                // The repository read is unused; only the formatted string is returned.
+                return b_2.c(str, "$serviceId", "cancelTask serviceId: ", str);
+        }
+    }
+}

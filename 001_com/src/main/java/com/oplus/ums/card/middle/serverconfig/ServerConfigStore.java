@@ -1,0 +1,25 @@
+package com.oplus.ums.card.middle.serverconfig;
+
+import java.util.HashMap;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Local store of server configs; getConfigInfo may be null, while getAllConfigs and readString
+ * never are.
+ */
+public interface ServerConfigStore {
+    @Nullable
+    FeatureConfigStore.ConfigEditor getConfigInfo();
+
+    @NotNull
+    HashMap getAllConfigs();
+
+    boolean hasKey(@NotNull String str);
+
+    int readInt(int i, @NotNull String str);
+
+    @NotNull
+    String readString(@NotNull String str, @NotNull String str2);
+}

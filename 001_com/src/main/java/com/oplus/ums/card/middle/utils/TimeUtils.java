@@ -1,0 +1,60 @@
+package com.oplus.ums.card.middle.utils;
+
+import androidx.window.embedding.s0_2;
+import androidx.window.embedding.t0_2;
+import androidx.window.embedding.u0_2;
+import androidx.window.embedding.v0_2;
+import androidx.window.embedding.w0_2;
+import androidx.window.embedding.y0_2;
+
+import java.text.ParseException;
+
+import kotlin.jvm.JvmStatic;
+
+import base.Lazy;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import com.oplus.ums.card.common.log.CardLogger;
+import com.oplus.ums.card.common.observer.CardObserver;
+
+/**
+ * Shared date parsers, each built lazily on first access.
+ */
+public final class TimeUtils {
+
+    @NotNull
+    public static final Lazy yearMonthParser = kotlin.a_2.c(new s0_2(2));
+
+    @NotNull
+    public static final Lazy timeParser = kotlin.a_2.c(new t0_2(4));
+
+    @NotNull
+    public static final Lazy fullDateParser = kotlin.a_2.c(new u0_2(3));
+
+    @NotNull
+    public static final Lazy dateParser = kotlin.a_2.c(new v0_2(3));
+
+    @NotNull
+    public static final Lazy monthDayParser = kotlin.a_2.c(new w0_2(1));
+
+    @NotNull
+    public static final Lazy zoneParser = kotlin.a_2.c(new y0_2(2));
+
+    @NotNull
+    public static final Lazy weekParser = kotlin.a_2.c(new CardObserver(1));
+
+    /**
+     * Parses a full date string into epoch milliseconds.
+     */
+    @JvmStatic
+    public static final long parseToMillis(@Nullable String str) {
+        try {
+            return ((LazyDateParser) fullDateParser.getValue()).parse(str).getTime();
+        } catch (ParseException e) {
+            CardLogger.errorWithThrowable("TimeUtils", "parseDateFull2", e);
+            return 0L;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.oplus.ums.common.aisetting;
+
+import android.content.Context;
+
+import com.oplus.ums.common.component.Component;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Settings are staged with setSettingValue and applied by commit.
+ */
+public interface AiSettingComponent extends Component {
+    void init(@NotNull Context context);
+
+    void commit();
+
+    void reset();
+
+    void setSettingValue(int i, boolean z);
+}

@@ -1,0 +1,17 @@
+package com.oplus.ums.common.groupcardpoint;
+
+import com.oplus.ums.common.logger.LogUtils2;
+
+/**
+ * Logs, then reschedules message 5689 on the manager's handler.
+ */
+public final class DelayedSendTask implements Runnable {
+    @Override
+    public final void run() {
+        GroupCardPointManager manager = GroupCardPointManager.holder.getInstance();
+        LogUtils2.Companion companion = LogUtils2.Companion;
+        LogUtils2.Printer.print("GroupCardPointManager", "sendGroupCardPointDelay");
+        // Posts the group card point message again after 20 minutes.
+        manager.handler.sendEmptyMessageDelayed(5689, 1200000L);
+    }
+}

@@ -1,0 +1,29 @@
+package com.oplus.ums.common.storagesize;
+
+import com.oplus.garsatia.ums.cardservice.repository.request.CardRepoInitTask;
+import com.oplus.ums.card.middle.login.LoginValueFactory;
+
+import ni.d_2;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class StorageSize {
+
+    /**
+     * Single shared holder, created lazily on first access.
+     */
+    @NotNull
+    public static final d_2<StorageSize> instance = kotlin.a_2.c(new LoginValueFactory(1));
+    /**
+     * Each size field starts at 0 and stays 0 until a caller assigns it, so a zero may mean the
+     * size was never measured.
+     */
+    public long appSize;
+    public long cacheSize;
+    public long dataSize;
+    public long mediaSize;
+    public long otherSize;
+
+    @NotNull
+    public final d_2 requestHelper = kotlin.a_2.c(new CardRepoInitTask(1));
+}

@@ -1,0 +1,52 @@
+package com.oplus.ums.common.switches;
+
+import android.content.Context;
+
+import com.oplus.content.OplusFeatureConfigManager;
+import com.oplus.ums.card.common.proxy.ProxyStringSupplier;
+import com.oplus.ums.common.logger.LogUtils2;
+
+import ni.d_2;
+
+import kotlin.jvm.JvmStatic;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Sale mode is computed lazily once, so isSaleMode keeps returning that first value for the life
+ * of the process.
+ */
+public final class SaleModeUtil {
+
+    @NotNull
+    public static final d_2 saleMode = kotlin.a_2.c(new ProxyStringSupplier(3));
+
+    /**
+     * The Oplus feature flag is checked first; the package manager system feature is the fallback.
+     * Any exception, including one from a null context, is logged and treated as no feature.
+     */
+    @JvmStatic
+    public static final boolean hasSaleModeFeature(Context context) {
+        boolean hasSystemFeature;
+        try {
+            if (OplusFeatureConfigManager.getInstance().hasFeature("oplus.software.pms_sellmode")) {
+                hasSystemFeature = true;
+            } else {
+                hasSystemFeature = context.getPackageManager().hasSystemFeature("oppo.specialversion.exp.sellmode");
+            }
+            return hasSystemFeature;
+        } catch (Exception e) {
+            LogUtils2.i("SaleModeUtil", "hasOplusFeature e = " + e);
+            return false;
+        }
+    }
+
+    /**
+     * The lazy value is read twice here, but both reads return the same cached result.
+     */
+    @JvmStatic
+    public static final boolean isSaleMode() {
+        LogUtils2.d("SaleModeUtil", "isSaleMode  = " + ((Boolean) saleMode.getValue()).booleanValue());
+        return ((Boolean) saleMode.getValue()).booleanValue();
+    }
+}

@@ -1,0 +1,7 @@
+package com.oplus.ums.common.switches;
+
+public interface SwitchStatusHandler {
+    boolean isEnabled();
+
+    void setEnabled(boolean enabled);
+}

@@ -1,0 +1,101 @@
+package com.oplus.ums.common.thread;
+
+import teltavel.view.TeltaVelAdapter;
+
+import apkinfo.ApkInfoManager;
+
+import appcontext.AppContextHolder;
+
+import com.garsatia.teltavel.main.TeltaVelFragment;
+import com.garsatia.server.decision.result.ValviNexFilter;
+import com.garsatia.server.repository.db.LocalRepositoryDatabase;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * The type passed to the constructor selects what invoke builds or returns. A new object is
+ * created on every call, except for the values that come from getInstance or getDatabase.
+ */
+public final class ServiceFactory implements Function0 {
+    public final int type;
+
+    public ServiceFactory(int type) {
+        this.type = type;
+    }
+
+    /**
+     * Fixed pool of 2 threads; further tasks wait in the pool's queue.
+     */
+    private final Object type0() {
+        return Executors.newFixedThreadPool(2, new NamedThreadFactory("UMSFixedExecutor"));
+    }
+
+    private final Object type1() {
+        int position = TeltaVelFragment.DEFAULT_POSITION;
+        return new TeltaVelAdapter();
+    }
+
+    /**
+     * The manager is initialized with the application context before its instance is fetched, so
+     * getInstance always sees it initialized.
+     */
+    private final Object type2() {
+        ApkInfoManager.Companion.init(AppContextHolder.Companion.getContext());
+        return ApkInfoManager.getInstance();
+    }
+
+    private final Object type3() {
+        return new ValviNexFilter();
+    }
+
+    private final Object type4() {
+        return new CopyOnWriteArrayList<>();
+    }
+
+    private final Object type5() {
+        return LocalRepositoryDatabase.Companion.getDatabase(AppContextHolder.Companion.getContext());
+    }
+
+    private final Object type6() {
+        return "Bottom24M4Updater checkAssetUpdate start.";
+    }
+
+    private final Object type7() {
+        return "checkLocalConfig in...";
+    }
+
+    private final Object type8() {
+        return "[needUpdateGuaranteedServices] is false";
+    }
+
+    private final Object type9() {
+        return "clearNeedRemoveSceneIntents ...";
+    }
+
+    private final Object type10() {
+        return "onMasterSwitchStatusChange but isSupportM4BottomCard return";
+    }
+
+    /**
+     * Any type outside 0 to 9, including negative values, falls through to type10.
+     */
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        switch (this.type) {
+            case 0: return type0();
+            case 1: return type1();
+            case 2: return type2();
+            case 3: return type3();
+            case 4: return type4();
+            case 5: return type5();
+            case 6: return type6();
+            case 7: return type7();
+            case 8: return type8();
+            case 9: return type9();
+            default: return type10();
+        }
+    }
+}

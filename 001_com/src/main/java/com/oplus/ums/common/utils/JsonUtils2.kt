@@ -1,0 +1,46 @@
+@file:JvmName("JsonUtils2")
+
+package com.oplus.ums.common.utils
+
+import androidx.window.embedding.s1_2
+import com.google.gson.Gson
+import com.oplus.ums.common.logger.LogUtils2
+import java.lang.reflect.Type
+
+/*
+ * Json解析工具
+ */
+
+private const val GSON_TAG = "GsonExtend"
+
+/**
+ * Returns null both for null input and when Gson throws, so callers cannot tell the two apart.
+ */
+fun beanToJson(any: Any?): String? {
+    if (any != null) {
+        try {
+            return Gson().toJson(any)
+        } catch (e : Throwable) {
+            s1_2.b("beanToJson error:", e, GSON_TAG)
+        }
+    }
+    return null
+}
+
+/**
+ * 将json转为对象，主要适用于泛型的转换
+ */
+fun <T> jsonToBean(json: String?, type: Type): T? {
+    var result: T? = null
+    // Empty and null input skip parsing and yield null; a parse failure also yields null.
+    if (!json.isNullOrEmpty()) {
+        try {
+            result = Gson().fromJson(json, type)
+        } catch (e: Throwable) {
+            s1_2.b("jsonToBean error:", e, GSON_TAG)
+        }
+    } else {
+        LogUtils2.d(tag = GSON_TAG) { "jsonToBean: is null or empty." }
+    }
+    return result
+}

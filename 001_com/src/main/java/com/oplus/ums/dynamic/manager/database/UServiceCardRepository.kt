@@ -1,0 +1,24 @@
+package com.oplus.ums.dynamic.manager.database
+
+import androidx.window.embedding.LogUtil2
+
+class UServiceCardRepository(
+    val uServiceCardDao: UServiceCardDao
+) {
+
+    @Suppress("TooGenericExceptionCaught")
+    companion object {
+        /**
+         * Runs the block and turns any Throwable into null after logging, so callers cannot tell a
+         * failed call from a block that itself returned null.
+         */
+        fun <T> safeUse(block: () -> T): T? {
+            return try {
+                block()
+            } catch (ignore: Throwable) {
+                LogUtil2.log("safeUseUServiceCardDao, has error: ", ignore.message, "UServiceCardRepository")
+                null
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.oplus.ums.dynamic.utils
+
+import android.content.Context
+import com.oplus.ums.dynamic.manager.database.UServiceCardRepository
+
+class SeedlingCardStore private constructor(context: Context) {
+    /**
+     * Holds the application context so the singleton does not keep an Activity alive.
+     */
+    private val contextLazy = lazy { context.applicationContext }
+    private val databaseLazy = lazy { UServiceCardRepository(contextLazy.value) }
+
+    fun queryCardCount(seedlingCardId: String): Int {
+        val databaseExecution = databaseLazy.value
+        // A null count from the repository is reported as 0.
+        return databaseExecution.queryCardCount(seedlingCardId) ?: 0
+    }
+
+    companion object {
+        @Volatile
+        private var instance: SeedlingCardStore? = null
+
+        fun getInstance(context: Context): SeedlingCardStore {
+            // Double-checked locking; the Volatile field makes the published instance visible to
+            // other threads.
+            return instance ?: synchronized(this) {
+                instance ?: SeedlingCardStore(context).also { instance = it }
+            }
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package com.oplus.ums.groupcard.dialog
+
+import android.content.Intent
+import android.content.IntentFilter
+import androidx.appcompat.app.g_2
+import androidx.core.content.ContextCompat
+import presenter.DialogPresenter
+
+abstract class BaseDialogWrapper<T>(
+    val parameters: DialogParameters<T>,
+) : DialogShowable {
+
+    val receiver = lazy {
+        DialogDismissReceiver()
+    }
+
+    /**
+     * Created on first use with the parameters' context.
+     */
+    private val presenter: DialogPresenter by lazy {
+        DialogPresenter(parameters.getContext())
+    }
+
+    /**
+     * Created once, so the listeners are attached only once and repeated show calls reuse the same
+     * dialog.
+     */
+    private val dialog by lazy {
+        createDialog().also {
+            it.setOnDismissListener(DialogDismissListener(it, this))
+            it.setOnCancelListener(DialogCancelListener(this))
+        }
+    }
+
+    final override fun show() {
+        dialog.show()
+        presenter.onDialogShown()
+        // Screen off, home key or recent apps dismiss every registered dialog; not exported, so
+        // only system broadcasts reach it.
+        if (parameters.shouldRegisterReceiver()) {
+            val filter = IntentFilter()
+            filter.addAction(Intent.ACTION_SCREEN_OFF)
+            filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)
+            ContextCompat.registerReceiver(
+                parameters.getContext(),
+                receiver.value,
+                filter,
+                ContextCompat.RECEIVER_NOT_EXPORTED
+            )
+        }
+        onDialogCreated(dialog)
+        // Registered after show so dismissAll can close it.
+        DialogRegistry.addDialog(dialog)
+    }
+
+    open fun onDialogCreated(dialog: g_2) {
+    }
+
+    fun getPresenter(): DialogPresenter {
+        return presenter
+    }
+
+    abstract fun createDialog(): g_2
+}

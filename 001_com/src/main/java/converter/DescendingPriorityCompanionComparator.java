@@ -1,0 +1,21 @@
+package converter;
+
+import com.garsatia.teltavel.foundation.model.BizViewData;
+
+import java.util.Comparator;
+
+import util.CompareUtil;
+
+// 按照优先级降序排列
+public final class DescendingPriorityCompanionComparator<T> implements Comparator {
+    /**
+     * Reversing the argument order sorts BizViewData from highest to lowest priority. Any other
+     * type fails the cast.
+     */
+    @Override
+    public final int compare(Object o1, Object o2) {
+        return CompareUtil.compare(
+            ((BizViewData) o2).priority,
+            ((BizViewData) o1).priority);
+    }
+}

@@ -1,0 +1,21 @@
+package converter;
+
+import com.garsatia.teltavel.foundation.model.BizViewData;
+
+import java.util.Comparator;
+
+import util.CompareUtil;
+
+// 按照优先级降序排列
+public final class DescendingPriorityComparator<T> implements Comparator {
+    /**
+     * Swapping o2 and o1 gives descending order by priority. Any argument that is not a
+     * BizViewData throws ClassCastException.
+     */
+    @Override
+    public final int compare(Object o1, Object o2) {
+        return CompareUtil.compare(
+            ((BizViewData) o2).priority,
+            ((BizViewData) o1).priority);
+    }
+}

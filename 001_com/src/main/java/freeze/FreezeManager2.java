@@ -1,0 +1,26 @@
+package freeze;
+
+import com.oplus.pantanal.ums.cardservice.valueobject.oplusHansFreeze.FreezeConfig;
+
+import lazy.Lazy;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Holds a lazily built helper seeded from a FreezeConfig; the shared instance field is volatile so
+ * writes are seen across threads.
+ */
+public final class FreezeManager2 {
+    @Nullable
+    public static volatile FreezeManager2 instance;
+    @NotNull
+    public static final Companion Companion = new Companion();
+
+    public static final class Companion {
+
+    }
+
+    @NotNull
+    public final Lazy lazyHelper = kotlin.a_2.c(new FreezeConfig(7));
+}

@@ -1,0 +1,20 @@
+package garsatia.decision
+
+import com.oplus.garsatia.log.common.LogSink
+import logconfig.LogLevelHolder
+
+/**
+ * Error callback for scene list parsing; it only logs the code and message and takes no recovery
+ * action.
+ */
+internal object SceneDecisionAdapterParseSceneListAndNotityErrorCallbackClosure : (Int, String) -> Unit {
+    override fun invoke(errorCode: Int, errorInfo: String) {
+        LogSink.d(
+            LogLevelHolder,
+            "SceneDecisionAdapter",
+            "parseSceneListAndNotity errorCallback errorCode:" + errorCode + ", errorInfo:" + errorInfo,
+            false,
+            null
+        )
+    }
+}

@@ -1,0 +1,42 @@
+package garsatia.internal.datachannel
+
+import cd.LogLevelHolder
+import kotlinx.coroutines.CoroutineScope
+import garsatia.app.bean.CardViewInfo
+import garsatia.app.nano.UIDataProto
+
+/**
+ * Suspend action that unregisters a UI-data callback by id and tells the remote client proxy to
+ * stop observing it.
+ */
+internal class CardManagerProxyStopObserveUIDataChannelClosure1x1(
+    private val callbackId: String,
+    private val cardUniqueKey: String,
+    private val callback: (UIDataProto) -> Unit,
+    private val cardViewInfo: CardViewInfo,
+    private val proxy: CardManagerProxy
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        //清除ServiceManager 缓存
+        val serviceManagerProxy = proxy.serviceManager
+        val curCallbacks = serviceManagerProxy.callbacks
+        // The map is keyed by the built key, not the raw callbackId, so lookups must go through
+        // buildKey.
+        val key = DeferredActionCallback.buildKey(callbackId)
+        if (curCallbacks.containsKey(key)) {
+            // remove may still return null if another caller removed the key after the containsKey
+            // check; then nothing is stopped.
+            curCallbacks.remove(key)?.let { removeCallback ->
+                val clientProxy = serviceManagerProxy.getClientProxyManager()?.getClientProxyByEntrance(cardViewInfo.entrance)
+                LogLevelHolder.d("ServiceManagerProxy", "$cardUniqueKey,stopObserveWithCallbackId: callbackId = $callbackId,clientProxy = $clientProxy,cardViewInfo = $cardViewInfo")
+                clientProxy?.stopObserve(removeCallback, true)
+            }
+        } else {
+            LogLevelHolder.e(
+                "ServiceManagerProxy",
+                "$cardUniqueKey,stopObserveWithCallbackId: callbackId = $callbackId failed,map not contains key."
+            )
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package healthview
+
+import androidx.window.embedding.b1_2
+import app.color.ViewPostRunnable
+import app.log.AppLogger
+
+class HealthViewClient2(
+    private val host: HealthViewClient
+) : Function2<Boolean, Function0<Unit>, Unit> {
+
+    override fun invoke(expand: Boolean, update: Function0<Unit>) {
+        val binding = host.binding
+        val cardView = binding.healthListCardView
+
+        if (AppLogger.logcatPrinter.shouldPrint(3, "HealthViewClient", "")) {
+            AppLogger.debug("HealthViewClient", "toggleCardViewExpand: shouldExpand=${expand}", false, "", false, 1, false, null)
+        }
+
+        // The expanded state and the button are updated before either branch runs.
+        host.expanded = expand
+        val ctx = cardView.context
+
+        host.updateMoreButton(ctx, expand)
+
+        if (expand) {
+            // Rows are inserted first, so the posted runnable runs with them already in the
+            // adapter.
+            update.invoke()
+            cardView.post(ViewPostRunnable(3, cardView, host))
+        } else {
+            if (AppLogger.logcatPrinter.shouldPrint(3, "HealthViewClient", "")) {
+                AppLogger.debug("HealthViewClient", "Collapsing: currentHeight=${cardView.height}, collapsedHeight=${host.cardHeight}", false, "", false, 1, false, null)
+            }
+            // On collapse, update is not called here. It is handed on together with the animation,
+            // so rows stay while the height shrinks from its current value to host.cardHeight.
+            HealthViewClient.animateLayoutHeight(
+                cardView,
+                cardView.height,
+                host.cardHeight,
+                b1_2(update, 6)
+            )
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package healthview
+
+import logging.AppLogger
+
+class MoreClickListener(private val mOwner: HealthViewClient) : android.view.View.OnClickListener {
+    override fun onClick(view: android.view.View) {
+        if (AppLogger.printer.shouldPrint(3, "HealthViewClient", "")) {
+            AppLogger.debug("HealthViewClient", "health_more Click, current state: ${mOwner.expanded}", false, "", false, 1, false, null)
+        }
+        val adapter = mOwner.adapter
+        // The target state is the opposite of the adapter's current state, not the value of
+        // mOwner.expanded that is logged.
+        val expand = !adapter.isExpanded
+        // Offset of one position when the adapter has a header
+        val headerOffset = if (adapter.header == null) 0 else 1
+        val action = ToggleAction(adapter, expand, headerOffset)
+        // Nothing happens if the adapter has no attached view.
+        adapter.attachedView?.post(ToggleTask(adapter, expand, action))
+    }
+}

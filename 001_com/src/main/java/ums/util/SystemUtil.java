@@ -1,0 +1,24 @@
+package ums.util;
+
+import app.pool.AnimatorHolder;
+
+import com.oplus.multiuser.OplusMultiUserManager;
+import com.oplus.ums.common.logger.LogUtils2;
+import com.oplus.wrapper.os.UserHandle;
+
+import kotlin.jvm.JvmStatic;
+
+public final class SystemUtil {
+
+    /**
+     * Checks whether the current user id is the system's multi-user clone.
+     */
+    @JvmStatic
+    public static final boolean isSystemCloneUser() {
+        boolean isCloneUser = OplusMultiUserManager.getInstance().isMultiSystemUserId(UserHandle.myUserId());
+        LogUtils2.Companion companion = LogUtils2.Companion;
+        // Logs the result on every call.
+        AnimatorHolder.logFlag("isSystemCloneUser = ", isCloneUser, "SystemUtil");
+        return isCloneUser;
+    }
+}

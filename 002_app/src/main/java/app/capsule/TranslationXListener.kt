@@ -1,0 +1,43 @@
+package app.capsule
+
+import android.animation.Animator
+import app.card.Logger2
+
+class TranslationXListener(
+    private val endTag: String,
+    private val presenter: CapsuleView2,
+    private val resetValue: Int,
+    private val startTag: String,
+    other: CapsuleView2,
+    private val startValue: Int
+) : Animator.AnimatorListener {
+
+    override fun onAnimationStart(animator: Animator) {
+        // Only start and end are logged and reported; cancel and repeat do nothing, so a cancelled
+        // animation never runs the reset below.
+        Logger2.log(startTag, TranslationStartMessage)
+        presenter.logAnimatorEvent(
+            full = false,
+            tag = "xAnimator-start",
+            value1 = startValue
+        )
+    }
+
+    /**
+     * Clears isWidthChanging before the reset and the presenter notification, so code reacting to
+     * the end already sees the width change as finished.
+     */
+    override fun onAnimationEnd(animator: Animator) {
+        Logger2.log(endTag, TranslationEndMessage)
+        presenter.isWidthChanging = false
+        presenter.resetCapsuleAnimation(resetValue)
+        presenter.presenterOf().notifyAnimationEnd()
+        presenter.logAnimatorEvent(full = false, tag = "xAnimator-end")
+    }
+
+    override fun onAnimationCancel(animator: Animator) {
+    }
+
+    override fun onAnimationRepeat(animator: Animator) {
+    }
+}

@@ -1,0 +1,39 @@
+package app.display
+
+import app.card.Logger2
+import com.oplus.wrapper.os.Trace
+
+  internal class ClockTickListener : TickTimer() {
+    override fun onTick(time: Long) {
+      Logger2.logLazy("UleClockDataManager") { "onTick[$time] " }
+
+      var hasActive = false
+      for ((key, value) in ClockDataManager.countdownListeners) {
+        var listenerHasActive = false
+        for (id in value) {
+          val millisUntilFinish = ClockDataManager.getCountdownRemainingMillis(id)
+          // A countdown still counts as active up to 100 ms past its end, so the final tick is
+          // delivered.
+          if (millisUntilFinish >= -100) {
+            listenerHasActive = true
+          }
+        }
+
+        if (listenerHasActive) {
+          Trace.traceBegin(8L, "UleClockDataManager#notify listener: $key")
+          key.setDelegate(TimeEvent.CountDown)
+          Trace.traceEnd(8L)
+          hasActive = true
+        }
+      }
+
+      // When no countdown remains active the shared timer stops and is cleared; it must be
+      // non-null whenever ticks arrive.
+      if (!hasActive) {
+        Logger2.logLazy("UleClockDataManager") { "onTick cancel timer" }
+        val countdownTimer = ClockDataManager.countdownTimer!!
+        countdownTimer.cancel()
+        ClockDataManager.countdownTimer = null
+      }
+    }
+  }

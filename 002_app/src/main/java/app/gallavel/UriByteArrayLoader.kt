@@ -1,0 +1,30 @@
+package app.gallavel
+
+import android.net.Uri
+import app.util.toByteArray
+import kotlinx.coroutines.CoroutineScope
+
+internal class UriByteArrayLoader(
+    private val decorator: GallaVelClientDecorator,
+    private val uri: Uri,
+) : suspend (CoroutineScope) -> ByteArray {
+
+    /**
+     * The scope argument is unused; the bytes are read directly from the URI through the
+     * decorator's context.
+     */
+    override suspend fun invoke(scope: CoroutineScope): ByteArray {
+        return toByteArray(decorator.context, uri, ::logStatSizeMismatch)
+    }
+
+    /**
+     * This is called when the size reported by stat differs from the number of bytes actually
+     * read, and sends both values as a client error.
+     */
+    private fun logStatSizeMismatch(statSize: Long, dataCount: Int) {
+        decorator.reportClientError(
+            desc = "onRequestImageData. type: Size. Exception",
+            ctxStr = "uriToByteArray uri:$uri ,  statSize:$statSize, dataCount:$dataCount",
+        )
+    }
+}

@@ -1,0 +1,38 @@
+package app.image.loader
+
+import android.graphics.Bitmap
+import android.view.View
+import app.card.ErrorCodes2
+import app.card.Logger2
+import app.display.getStringTag
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Decodes first and checks the view's tag only afterwards, so the decode work is done even for a
+ * view that has since been rebound.
+ */
+internal class RequestBitmapFinish(
+    private val view: View,
+    private val tag: String,
+    private val loader: ImageLoader,
+    private val onFailure: (String) -> Unit,
+    private val label: String,
+    private val onSuccess: (String, Bitmap) -> Unit,
+    private val bytes: ByteArray,
+    private val width: Int,
+    private val height: Int,
+    private val crop: Boolean,
+    private val ratio: Float?
+) {
+    suspend operator fun invoke() {
+        val bitmap = withContext(Dispatchers.IO) {
+            val raw = loader.decodeBitmapFor(label, bytes, width, height)
+            loader.cropBitmapFor(raw, crop, ratio)
+        }
+        // The view has been bound to another request in the meantime.
+        if (view.getStringTag(ErrorCodes2.TAG_KEY) != tag) return
+        Logger2.d(loader.getLogTag()) { "request bitmap:$label finish; bitmap:$bitmap" }
+        if (bitmap == null) onFailure(label) else onSuccess(label, bitmap)
+    }
+}

@@ -1,0 +1,11 @@
+package com.oplus.garsatia.plugin.bean
+
+import androidx.annotation.Keep
+
+@Keep
+data class HashEntity(
+    val hash: String?,
+    val soHash: List<SoHashEntity>?,
+    val encryptedHash: String? = null,
+    val oaepHash: String? = null
+)

@@ -1,0 +1,85 @@
+package com.oplus.ule.lite.customview.CustomProgressView;
+
+import display.ComponentBindUtils;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import card.IdRes;
+import card.Logger2;
+
+import com.airbnb.lottie.LottieComposition;
+
+/**
+ * Lottie load callback for HorizontalIconCuteProgressView. It sizes the icon, adds it to the view
+ * and tags it with the two labels.
+ */
+class CompositionLoadListener extends HorizontalIconCuteProgressView.LabelPair {
+    final HorizontalIconCuteProgressView owner;
+
+    CompositionLoadListener(HorizontalIconCuteProgressView horizontalIconCuteProgressView, String str, String str2) {
+        horizontalIconCuteProgressView.super(str, str2);
+        this.owner = horizontalIconCuteProgressView;
+    }
+
+    @Override
+    public void onCompositionLoaded(LottieComposition lottieComposition) {
+        Logger2.debug(HorizontalIconCuteProgressView.getLogTag(this.owner), () -> describeComposition(lottieComposition));
+        if (lottieComposition == null) {
+            Logger2.warn(HorizontalIconCuteProgressView.getLogTag(this.owner), "setImage :setLottieData, onCompositionLoaded composition is null");
+            return;
+        }
+        // The same composition object loaded again is ignored, so the layout work and the tags are
+        // not repeated.
+        if (lottieComposition == HorizontalIconCuteProgressView.getComposition(this.owner)) {
+            Logger2.debug(HorizontalIconCuteProgressView.getLogTag(this.owner), () -> describeDuplicate());
+            return;
+        }
+        HorizontalIconCuteProgressView.setComposition(this.owner, lottieComposition);
+        Rect bounds = lottieComposition.getBounds();
+        if (bounds != null) {
+            // 按图标高度等比缩放计算宽度
+            HorizontalIconCuteProgressView view = this.owner;
+            // The icon width is scaled to keep the aspect ratio at the icon height. For example,
+            // bounds of 40x20 with a converted height of 30 give a scale of 1.5 and a width of 60.
+            // Bounds with zero height would make the scale infinite.
+            float scale = (float) HorizontalIconCuteProgressView.convertSize(view, view.iconHeight) / bounds.height();
+            // Adding 0.5 before the cast rounds to the nearest pixel instead of truncating.
+            HorizontalIconCuteProgressView.setIconWidth(this.owner, (int) (bounds.width() * scale + 0.5F));
+            HorizontalIconCuteProgressView.getIconLayoutParams(this.owner).width =
+                    HorizontalIconCuteProgressView.getIconWidth(this.owner);
+            // The icon view is added on the first load. Later loads only update its layout params,
+            // which prevents adding the same child twice.
+            if (this.owner.iconView.getParent() == null) {
+                this.owner.addView(this.owner.iconView, HorizontalIconCuteProgressView.getIconLayoutParams(this.owner));
+            } else {
+                this.owner.iconView.setLayoutParams(HorizontalIconCuteProgressView.getIconLayoutParams(this.owner));
+            }
+            // The config's reverse flag is honored only when the icon position is inside. Any
+            // other case is computed as not reversed.
+            if (HorizontalIconCuteProgressView.getIconConfig(this.owner) != null
+                    && "inside".equals(HorizontalIconCuteProgressView.getIconPosition(this.owner))) {
+                this.owner.iconView.setTranslationX(HorizontalIconCuteProgressView.computeIconTranslationX(this.owner,
+                        HorizontalIconCuteProgressView.getIconConfig(this.owner).isReverse()));
+            } else {
+                this.owner.iconView.setTranslationX(HorizontalIconCuteProgressView.computeIconTranslationX(this.owner, false));
+            }
+            this.owner.iconView.setVisibility(View.VISIBLE);
+            ComponentBindUtils.setStringTag(this.owner.iconView, IdRes.tagLottieData, getFirstLabel());
+            ComponentBindUtils.setStringTag(this.owner.iconView, IdRes.tagSecondLabel, getSecondLabel());
+            Logger2.debug(HorizontalIconCuteProgressView.getLogTag(this.owner), () -> describeTag());
+        }
+    }
+
+    private static String describeComposition(LottieComposition lottieComposition) {
+        return "setImage :setLottieData onCompositionLoaded, hash=" + lottieComposition.hashCode();
+    }
+
+    private static String describeDuplicate() {
+        return "setImage :setLottieData, onCompositionLoaded composition is duplicate.";
+    }
+
+    private String describeTag() {
+        return "putTag: lottieData=" + getFirstLabel();
+    }
+}

@@ -1,0 +1,10 @@
+package garsatia.app;
+
+/**
+ * Receives the outcome of engine init, with a code and, on failure, a message.
+ */
+public interface OnEngineCallback {
+    void onInitFailed(int i, String str);
+
+    void onInitSuccess(int i);
+}

@@ -1,0 +1,40 @@
+package modular.center
+
+import android.animation.Animator
+import app.card.Logger2
+
+//渐入模糊动画的listener
+class FadeInBlurListener(
+    private val ownerView: ModularCenterBreenoView,
+    private val breenoAnim: ModularCenterBreenoView.BreenoAnimator,
+    outerView: ModularCenterBreenoView,
+    hostView: ModularCenterBreenoView,
+    private val breenoOutAnim: ModularCenterBreenoView.BreenoAnimator
+) : Animator.AnimatorListener {
+    override fun onAnimationStart(animator: Animator) {
+        Logger2.g(ownerView.tag2, FadeInStartMessage)
+        // Hide the current view before the fade-in runs, then start both show springs of the
+        // outgoing animator.
+        ownerView.binding.switcherNine.currentView.alpha = 0f
+        breenoOutAnim.showSpringB?.n()
+        breenoOutAnim.showSpringA?.n()
+    }
+
+    /**
+     * A cancel is followed by an end callback, so the blur is cleared and alpha restored even when
+     * cancelled.
+     */
+    override fun onAnimationEnd(animator: Animator) {
+        Logger2.l(ownerView.tag2, FadeInEndMessage)
+        val currentView = ownerView.binding.switcherNine.currentView
+        breenoAnim.applyBlur(0f, currentView)
+        ownerView.binding.switcherNine.currentView.alpha=1f
+    }
+
+    override fun onAnimationCancel(animator: Animator) {
+        Logger2.g(ownerView.tag2, FadeInCancelMessage)
+    }
+
+    override fun onAnimationRepeat(animator: Animator) {}
+
+}

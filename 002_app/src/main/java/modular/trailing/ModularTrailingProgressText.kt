@@ -1,0 +1,294 @@
+package modular.trailing
+
+import android.content.Context
+import android.text.TextUtils
+import android.util.SparseArray
+import android.util.TypedValue
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.TextView
+import app.card.ErrorCodes2
+import app.card.Logger2
+import app.card.GallaVel
+import app.card.ViewStyleUtils
+import app.ui.base.Alignment
+import app.ui.base.ModularBase
+import app.ui.base.pxToDp
+import app.ui.binding.CometProgressBinding
+import com.oplus.ule.lite.components.BaseComponent
+import com.oplus.ule.lite.components.SpanComponent
+import com.oplus.ule.lite.components.TextComponent
+import com.oplus.ule.lite.components.TrailingComponent
+import com.oplus.ule.lite.customview.MonoSpacedTextView
+import com.oplus.ule.lite.customview.SimpleMarqueeView
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.ArrayList
+import java.util.Locale
+
+class ModularTrailingProgressText(
+    context: Context,
+    id: Long,
+    entrance: GallaVel.CardEntrance
+) : ModularBase(context, id, entrance) {
+    private var contentWidth: Int = 0
+    private var dividerAttr: DividerAttr? = null
+    private lateinit var viewBinding: CometProgressBinding
+    private var dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
+    private var logTag10 = "ModularTrailingProgressText"
+
+    init {
+        logTag10 = "$logTag10.${entrance}${id}"
+    }
+
+    private fun updateDivider(trailing: TrailingComponent) {
+        // Only restyle the divider when its shown state or color changed
+        if (dividerAttr?.differsFrom(trailing.divider, trailing.dividerColor) != false) {
+            dividerAttr = DividerAttr(trailing.divider, trailing.dividerColor)
+            val dotLine = viewBinding.dividerLine
+            dotLine.visibility = if (trailing.divider) View.VISIBLE else View.GONE
+            Logger2.debug(logTag10) { "divider: ${trailing.divider}, ${trailing.dividerColor}" }
+            if (viewBinding.dividerLine.visibility == View.VISIBLE) {
+                viewBinding.dividerLine.setLineStyle(
+                    4.0f,
+                    trailing.dividerColor,
+                    getEngine().getThemeMode()
+                )
+            }
+        }
+    }
+
+    private fun updateTextWidth(b4TextView: MonoSpacedTextView, value: String) {
+        val textPaint = b4TextView.paint
+        val textWidth = b4TextView.measureMonoText(textPaint, value).toInt()
+        val layoutParams = b4TextView.getLayoutParams()
+        // Layout params are reassigned only when the measured width changed, which avoids an extra
+        // layout request on every bind.
+        if (layoutParams.width != textWidth) {
+            layoutParams.width = textWidth
+            Logger2.debug(logTag10) { "updateB4LayoutParams value: $value, len: $textWidth" }
+            b4TextView.layoutParams = layoutParams
+        }
+    }
+
+    @Throws(ParseException::class)
+    private fun updateProgressBar(trailing: TrailingComponent) {
+        // Stays at 100 when the time does not parse to a date, when alarmDuration is zero or less,
+        // or when the alarm time has already passed.
+        var progress = 100.0f
+        // A string that does not match "yyyy-MM-dd HH:mm" throws ParseException, which is declared
+        // on this method and on its callers.
+        val time = dateFormat.parse(trailing.alarmTime)
+        if (time != null && trailing.alarmDuration > 0) {
+            val currentTimeMillis = System.currentTimeMillis()
+            val expectTime = time.time - currentTimeMillis
+            if (expectTime >= 0L) {
+                // Share of the alarm duration that has already elapsed
+                val totalDuration = trailing.alarmDuration * 1000
+                // Progress is the elapsed share of the alarm duration, where alarmDuration is in
+                // seconds and expectTime is the milliseconds still left. For example, 600 s with
+                // 150000 ms left gives (600000 - 150000) * 100 / 600000 = 75.
+                progress = (totalDuration - expectTime) * 100f / totalDuration
+            }
+        }
+        Logger2.trace(logTag10, { "updateProgressBarView: ${trailing.alarmDuration}, ${trailing.alarmTime}, progress=$progress" }, "ModularTrailingProgressText")
+        viewBinding.progressBar.setProgress(progress)
+    }
+
+    protected override fun getDefaultPadding(): IntArray {
+        val horizontalPadding = pxToDp(16, getContext()).toInt()
+        return intArrayOf(
+            horizontalPadding,
+            0,
+            horizontalPadding,
+            0
+        )
+    }
+
+    @Throws(ParseException::class)
+    override fun buildView(
+        component: List<BaseComponent>,
+        components: SparseArray<BaseComponent>
+    ): View {
+        // The binding is inflated only once, so later builds reuse the same views and only rebind
+        // their data.
+        if (!this::viewBinding.isInitialized) {
+            viewBinding = CometProgressBinding.inflate(LayoutInflater.from(getContext()))
+            // Width is read inside post because it is still zero until the first layout pass has
+            // run.
+            viewBinding.content.post {
+                contentWidth = viewBinding.content.width
+                Logger2.debug(logTag10) { "contentWidth: $contentWidth, rootWidth: ${viewBinding.root.width}" }
+            }
+            viewBinding.progressBar.bindEngine(getEngine())
+        }
+        buildLayout(component, components)
+        bindRootView(viewBinding.root)
+        return viewBinding.root
+    }
+
+    protected override fun getDefaultRootPadding(): Int {
+        return pxToDp(4, getContext()).toInt()
+    }
+
+    override fun getAlignment2(): Alignment {
+        return Alignment.Trailing
+    }
+
+    @Throws(ParseException::class)
+    override fun buildLayout(
+        component: List<BaseComponent>,
+        components: SparseArray<BaseComponent>
+    ) {
+        fun bindTextView(trailing: TrailingComponent, view: TextView, child: BaseComponent, color: Int) {
+            val textComponent = child as? TextComponent
+            if (textComponent == null) {
+                Logger2.warn(logTag10, "Level:${child.getLevel()} not text!")
+                return
+            }
+            // Only the B4 view is treated specially. Every other view just has its component style
+            // applied.
+            val styledComponent = if (view.id == ErrorCodes2.tvB4) {
+                if (trailing.divider) {
+                    Logger2.debug(logTag10) { "trailing.divider is true" }
+                    if (view is MonoSpacedTextView) {
+                        // Existing children already carry their own spans, so only the style is
+                        // applied to them. Otherwise a single span is built from the text value.
+                        if (textComponent.getChildren().size > 0) {
+                            ViewStyleUtils.applyStyle(textComponent, textComponent.getStyle())
+                        } else {
+                            Logger2.debug(logTag10) { "build span with value!" }
+                            val spanList = ArrayList<SpanComponent>()
+                            val span = SpanComponent(-1, "span", true)
+                            span.setValue(textComponent.getValue())
+                            span.setColor(
+                                if (textComponent.getTextColor() != 0) {
+                                    textComponent.getTextColor()
+                                } else {
+                                    ViewStyleUtils.resolveColor(
+                                        "couiColorLabelOnColor",
+                                        getEngine().getThemeContext(),
+                                        getEngine().getThemeMode()
+                                    )
+                                }
+                            )
+                            spanList.add(span)
+                            textComponent.setSpanList(spanList)
+                        }
+                        view.setSpanText(textComponent.getValue(), textComponent.getSpanList())
+                        updateTextWidth(view, textComponent.getValue())
+                    }
+                } else if (TextUtils.isEmpty(textComponent.getAlarmTime())) {
+                    Logger2.warn(logTag10, "B4 is missing alarmTime?")
+                    textComponent.setValue("--:--")
+                } else {
+                    // The formatted time takes precedence, and the raw time text is used only when
+                    // no formatted time exists.
+                    val displayText = if (textComponent.getFormattedTime() == null) {
+                        textComponent.getTimeText()
+                    } else {
+                        textComponent.getFormattedTime()
+                    }
+                    Logger2.debug(logTag10) { "B4 value: $displayText" }
+                    if (view is MonoSpacedTextView) {
+                        if (textComponent.getSpanList() != null) {
+                            view.setSpanText(displayText!!, textComponent.getSpanList())
+                        }
+                        updateTextWidth(view, displayText.toString())
+                    }
+                }
+                ViewStyleUtils.applyStyle(textComponent, textComponent.getStyle())
+            } else {
+                ViewStyleUtils.applyStyle(textComponent, textComponent.getStyle())
+            }
+            // The `!!` throws if applyStyle returned null, so the text view is never updated with
+            // a null component.
+            val styled = styledComponent!!
+            updateTextView(view, styled, color, false)
+            if (view is SimpleMarqueeView) {
+                // The repeat limit is written only when it differs, so a marquee that is already
+                // running is left alone.
+                if (view.marqueeRepeatLimit != styled.getMarqueeRepeatLimit()) {
+                    view.marqueeRepeatLimit = styled.getMarqueeRepeatLimit()
+                }
+            }
+        }
+
+        Logger2.debug(logTag10) { "[${getEngine().getCardData().config.id}] updateView" }
+        // The visibilities from before this pass are captured here. The side layouts below are
+        // toggled only when this state changes.
+        val originTrailing = viewBinding.tvC25.visibility == View.VISIBLE
+        val originTrailingEnd = viewBinding.tvB4.visibility == View.VISIBLE
+        var tvC25RequiredVisible = false
+        var tvB4RequiredVisible = false
+        setAllComponents(components)
+        // This reads component[0] without a size check, so the list must not be empty.
+        setCanStartAnimation(component[0].isAnimationEnabled())
+        // This cast throws unless the active component is a TrailingComponent.
+        val trailing = activeComponent as TrailingComponent
+        for (child in component) {
+            when (child.getLevel()) {
+                "C25" -> {
+                    Logger2.trace(logTag10, { "C25 isVisible: ${child.isVisible()}, ${viewBinding.tvC25.width}" }, "ModularTrailingProgressText")
+                    tvC25RequiredVisible = child.isVisible()
+                    bindTextView(
+                        trailing,
+                        viewBinding.tvC25,
+                        child,
+                        getColor("couiColorLabelSecondary")
+                    )
+                }
+
+                "B4" -> {
+                    Logger2.trace(logTag10, { "B4 isVisible: ${child.isVisible()}, width:${viewBinding.tvB4.width}, height:${viewBinding.tvB4.height}" }, "ModularTrailingProgressText")
+                    tvB4RequiredVisible = child.isVisible()
+                    // B4 text size is forced to 26dp on every bind, before styling, so the styled
+                    // component is applied on top of it.
+                    viewBinding.tvB4.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 26f)
+                    bindTextView(
+                        trailing,
+                        viewBinding.tvB4,
+                        child,
+                        getColor("couiColorLabelOnColor")
+                    )
+                }
+
+                else -> {
+                    Logger2.debug(logTag10) { "Undefined level!!! It's:${child.getLevel()}." }
+                }
+            }
+        }
+        // The divider and the progress bar exclude each other, so exactly one of them is visible.
+        if (trailing.divider) {
+            viewBinding.dividerLine.visibility = View.VISIBLE
+            viewBinding.progressBar.visibility = View.GONE
+            updateDivider(trailing)
+        } else {
+            viewBinding.dividerLine.visibility = View.GONE
+            viewBinding.progressBar.visibility = View.VISIBLE
+            updateProgressBar(trailing)
+        }
+        // The content container stays visible while at least one of C25 or B4 is visible.
+        val tvVisible = tvC25RequiredVisible || tvB4RequiredVisible
+        Logger2.trace(logTag10, { "content: ${viewBinding.content.visibility == View.VISIBLE}->$tvVisible, C25:$originTrailing->$tvC25RequiredVisible, B4:$originTrailingEnd->$tvB4RequiredVisible" }, "ModularTrailingProgressText")
+        if (viewBinding.content.visibility == View.VISIBLE != tvVisible) {
+            viewBinding.content.visibility = if (tvVisible) View.VISIBLE else View.GONE
+        }
+        if (originTrailing != tvC25RequiredVisible) {
+            viewBinding.leftLayout.visibility = if (tvC25RequiredVisible) View.VISIBLE else View.GONE
+        }
+        if (originTrailingEnd != tvB4RequiredVisible) {
+            viewBinding.rightLayout.visibility = if (tvB4RequiredVisible) View.VISIBLE else View.GONE
+        }
+    }
+
+    companion object
+
+    /**
+     * Holds the last divider state applied, so updateDivider can skip restyling when nothing
+     * changed.
+     */
+    data class DividerAttr(private val shown: Boolean, private val color: Int?) {
+        fun differsFrom(shown: Boolean, color: Int?) = shown != this.shown || color != this.color
+    }
+}

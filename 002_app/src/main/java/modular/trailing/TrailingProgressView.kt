@@ -1,0 +1,240 @@
+package modular.trailing
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import android.text.TextUtils
+import android.util.SparseArray
+import android.view.LayoutInflater
+import android.view.View
+import card.Logger2
+import app.card.GallaVel
+import app.display.CompareHelper
+import app.display.ImageUtils
+import app.ui.base.Alignment
+import base.pxToDp
+import app.ui.base.ModularBase
+import app.ui.binding.CuteProgressBinding
+import com.oplus.ule.lite.components.BaseComponent
+import com.oplus.ule.lite.components.ImageComponent
+import com.oplus.ule.lite.components.LottieComponent
+import com.oplus.ule.lite.components.PictureData
+import com.oplus.ule.lite.components.Progress
+import com.oplus.ule.lite.customview.CustomProgressView.HorizontalIconCuteProgressView
+
+class TrailingProgressView(context: Context, moduleId: Long, entrance: GallaVel.CardEntrance) :
+    ModularBase(context, moduleId, entrance), GallaVel.AlwaysOnListener {
+    private var TAG: String = "ModularTrailingProgress"
+    private var firstLoad = true
+    /**
+     * 8 converted through pxToDp once at construction; used as the root padding when
+     * trailingOffset is null.
+     */
+    private val defaultSize = 8.pxToDp(context).toInt()
+    private lateinit var binding: CuteProgressBinding
+    private var currentImage: ImageComponent? = null
+
+    init {
+        TAG += "." + entrance + moduleId
+    }
+
+    override fun buildLayout(componentList: List<BaseComponent>, allComponent: SparseArray<BaseComponent>) {
+        Logger2.debug(TAG) { "[" + engine.engine.cardInfo.entrance + "] updateView" }
+        setAllComponents(allComponent)
+        updateProgress(componentList)
+    }
+
+    override fun buildView(
+        componentList: List<BaseComponent>,
+        allComponent: SparseArray<BaseComponent>
+    ): View {
+        if (!this::binding.isInitialized) {
+            binding = CuteProgressBinding.inflate(LayoutInflater.from(context))
+            binding.viewProgress.setProgressBarAnimation(getRefreshAnimation())
+            // Registered only on first inflation, so later buildView calls never add a second
+            // always-on listener.
+            engine.engine.addAodListener(this)
+        }
+        buildLayout(componentList, allComponent)
+        bindRootView(binding.root)
+        // Cleared only after the first buildLayout, so the first progress update is told it is the
+        // first load.
+        firstLoad = false
+        return binding.root
+    }
+
+    private fun updateProgress(componentList: List<BaseComponent>) {
+        // Throws on an empty list; the caller must pass at least one component.
+        setCanStartAnimation(componentList[0].canStartAnimation())
+        Logger2.debug(TAG) { "isFirstLoad = " + isFirstLoad() }
+        val pictureData = PictureData()
+        var progressComponent: Progress? = null
+        for (component in componentList) {
+            val id = component.id
+            val type = component.type
+            // Components with an empty id or type are logged and skipped; they never count as D12
+            // or D13.
+            if (TextUtils.isEmpty(id) || TextUtils.isEmpty(
+                    type
+                )
+            ) {
+                Logger2.error(TAG, { "error child  =" }, component)
+                continue
+            }
+            if (id == "D12") {
+                pictureData.setComponent(component)
+                Logger2.debug(TAG) { "pictureInfoD12 = $component" }
+            } else if (id == "D13"
+                && type == "progress"
+            ) {
+                // Only a D13 whose type is exactly "progress" is cast; if several match, the last
+                // one wins.
+                progressComponent = component as Progress
+                progressComponent.setRequired(true)
+                Logger2.debug(TAG) { "progressInfoD13Required = $component" }
+            }
+        }
+        binding.viewProgress.bindProgress(
+            context,
+            progressComponent,
+            engine,
+            moduleId,
+            pictureData.imageData,
+            pictureData.lottieData
+        )
+        val progressView = binding.viewProgress
+        // 此处直接调用 applyProgressData，由方法内部统一兜底
+        applyProgressData(progressView, progressComponent, pictureData.imageData, pictureData.lottieData)
+    }
+
+    private fun applyProgressData(
+        view: HorizontalIconCuteProgressView,
+        progressData: Progress?,
+        imageData: ImageComponent?,
+        lottieData: LottieComponent?
+    ) {
+        if (progressData == null) {
+            Logger2.warn(TAG, "setProgressData: progressData is null")
+            return
+        }
+        // 未传 D12 时，隐藏图标占位
+        if (imageData == null && lottieData == null) {
+            Logger2.debug(TAG) { "no D12 component" }
+            binding.viewProgress.iconView?.visibility = View.GONE
+        }
+        // The flag is true when the helper reports no change, and that true value is what allows
+        // the icon to be rebound below.
+        val iconDataChanged = imageData != null && !CompareHelper.isDataChanged(view.iconView, imageData, engine)
+        val iconLottieDataChanged = lottieData != null && !CompareHelper.isDataChanged(view.iconView, lottieData, engine)
+        updateProgressLottieData(view, lottieData)
+
+        updateProgressData(view, progressData)
+        // && binds tighter than ||, so a changed icon triggers a redraw even when progress is
+        // negative or no refresh is due.
+        if (progressData.progress >= 0 && !CompareHelper.shouldRefresh(view, progressData) || iconDataChanged || iconLottieDataChanged) {
+            CompareHelper.applyComponentTags(view, progressData)
+            // The indicator image counts as present only when D12 is visible and its value is not
+            // empty; lottie data never sets it.
+            if (imageData == null || !imageData.isVisible) {
+                view.setIsIndicatorImageExist(false)
+            } else {
+                val imageUrl: String = imageData.value
+                if (!TextUtils.isEmpty(imageUrl)) {
+                    view.setIsIndicatorImageExist(true)
+                } else {
+                    view.setIsIndicatorImageExist(false)
+                }
+            }
+            view.updateProgress(
+                progressData.mode, progressData.max, progressData.progress, progressData.barColor, progressData.trackColor,
+                progressData.startColor, progressData.endColor, progressData.indicatorColor,
+                firstLoad, progressData.duration
+            )
+            // Image takes priority: lottie is bound only when no visible, rebindable image exists.
+            if (imageData != null && imageData.isVisible && iconDataChanged) {
+                bindImage(imageData, view)
+            } else if (lottieData != null && lottieData.isVisible && iconLottieDataChanged) {
+                bindLottie(lottieData, view)
+            }
+        }
+        // Hidden data still gets its tags applied so later comparisons see the current state, and
+        // INVISIBLE keeps the icon's space in the layout.
+        if (imageData != null && !imageData.isVisible) {
+            view.iconView?.visibility = View.INVISIBLE
+            CompareHelper.applyComponentTags(view.iconView, imageData)
+        } else if (lottieData != null && !lottieData.isVisible) {
+            view.iconView?.visibility = View.INVISIBLE
+            CompareHelper.applyComponentTags(view.iconView, lottieData)
+        }
+    }
+
+    private fun bindImage(imageData: ImageComponent, view: HorizontalIconCuteProgressView) {
+        // 保存当前图片数据（仅当为 WebP 时持续刷新）
+        currentImage = if (ImageUtils.isWebp(imageData.value)) imageData else null
+        Logger2.debug(TAG) { "setProgressImage = $imageData" }
+        ImageUtils.loadImageData(engine, imageData, ProgressImageCallback(view, imageData))
+    }
+
+    private inner class ProgressImageCallback
+        (
+        private val view: HorizontalIconCuteProgressView,
+        private val imageData: ImageComponent
+    ) : ImageUtils.DrawableCallback {
+        override fun onDrawable(drawable: Drawable?) {
+            view.setDrawableIcon(drawable, imageData)
+        }
+
+        override fun onBitmap(bitmap: Bitmap?) {
+            Logger2.debug(TAG) {
+                "setProgressImage = " + (bitmap?.getWidth()) + "x" + (bitmap?.getHeight())
+            }
+            view.setBitmapIcon(bitmap, imageData)
+        }
+    }
+
+    private fun bindLottie(lottieData: LottieComponent, view: HorizontalIconCuteProgressView) {
+        Logger2.debug(TAG) { "setProgressLottie = $lottieData" }
+        currentImage = null
+        // Only values ending in ".json" are loaded; anything else leaves the previous icon in
+        // place.
+        if (!TextUtils.isEmpty(lottieData.value) && lottieData.value.endsWith(".json")) {
+            view.setLottieIcon(engine, lottieData, isFirstLoad())
+        }
+    }
+
+    override fun onAlwaysOnStateChanged(isAlwaysOnState: Boolean?) {
+        Logger2.info(TAG) { "onAlwaysOnStateChanged:$isAlwaysOnState, webpImage:$currentImage" }
+
+        // Reloads the kept WebP so its rendering follows the new always-on state; does nothing
+        // when no WebP is held.
+        currentImage?.let {
+            ImageUtils.loadImageData(engine, it, object : ImageUtils.DrawableCallback {
+                override fun onDrawable(drawable: Drawable?) {
+                    // Reads currentImage at callback time, so if another image was bound in the
+                    // meantime it is tagged with the newer data.
+                    binding.viewProgress.setDrawableIcon(drawable, currentImage)
+                }
+
+                override fun onBitmap(bitmap: Bitmap?) {
+                    binding.viewProgress.setBitmapIcon(bitmap, currentImage)
+                }
+            })
+        }
+    }
+
+    override fun getAlignment2(): Alignment {
+        return Alignment.Trailing
+    }
+
+    override fun getDefaultRootPadding(): Int {
+        val trailingOffset = trailingOffset
+        var offset = trailingOffset?.pxToDp(context)
+        // A null trailingOffset falls back to defaultSize; the result is truncated to Int.
+        return (offset ?: (defaultSize.toFloat())).toInt()
+    }
+
+    override fun getDefaultPadding(): IntArray {
+        val padding = 16.pxToDp(context).toInt()
+        return intArrayOf(padding, 0, padding, 0)
+    }
+}

@@ -1,0 +1,29 @@
+package app.carousel.snap
+
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import com.oplus.groupcard.plugin.utils.GCPLog
+import logging.LogHelper.Extensions.log
+
+class AnimationEndHandler internal constructor(
+    private val carouselAnimator: CarouselAnimator,
+    looper: Looper,
+) : Handler(looper) {
+    override fun handleMessage(msg: Message) {
+        // Only message 1001 carries the delayed end callback; others are ignored.
+        if (msg.what != 1001) return
+        val delayed = carouselAnimator.pendingEndListener
+        if (delayed != null) {
+            GCPLog.log("CarouselAnimator", "execute animationEnd delay")
+            // The end callback runs only if it is still the current one; a stale pending listener
+            // is dropped without running, but is cleared either way.
+            if (carouselAnimator.currentEndListener == delayed) {
+                carouselAnimator.layoutManager.setDisableLayoutForAnim(false)
+                delayed.onEnd()
+                carouselAnimator.currentEndListener = null
+            }
+            carouselAnimator.pendingEndListener = null
+        }
+    }
+}

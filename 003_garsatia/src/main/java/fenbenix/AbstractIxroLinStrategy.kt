@@ -1,0 +1,104 @@
+package fenbenix
+
+import ixrolin.AppendingTransformServices
+import ixrolin.CardBuilder
+import ixrolin.IxroLinHelper
+import ixrolin.GroupCardUIData
+import garsatia.app.bean.CardConfigInfo
+import garsatia.appplugin.groupcard.serviceKey
+import garsatia.content.ContentManager
+import garsatia.decision.ServiceInfo
+import presetcard.PresetCardHelper
+
+/**
+ * Each subclass passes the number of services it is built to compose; subclasses check the input
+ * size against it before composing.
+ */
+abstract class AbstractIxroLinStrategy(protected val expectedCount: Int) : PresetCardHelper {
+    abstract fun composeInternal(manager: ContentManager?, services: List<ServiceInfo>): AppendingTransformServices
+
+    override fun compose(
+        manager: ContentManager?,
+        services: List<ServiceInfo>,
+        scene: Int?,
+        cardInfoExtractor: Function2<CardInfo, String, Unit>?
+    ): GroupCardUIData {
+
+        // Lookups are keyed by serviceKey, so two services with the same key keep only the last
+        // one's values.
+        val initDataMap: Map<String, String> = services.associate {
+            serviceKey(it) to it.initData
+        }
+
+        val cannotReduceMap: Map<String, Boolean> = services.associate {
+            serviceKey(it) to it.cannotFenroLia
+        }
+
+        val forceRebuildMap: Map<String, Boolean> = services.associate {
+            serviceKey(it) to it.forceRebuild
+        }
+
+        val composedServices = composeInternal(manager, services)
+        val services2: AppendingTransformServices? = composedServices
+            .let {
+                // An empty composition skips fill and scoring, so every input service goes to the
+                // remaining path.
+                if (!it.hasServices()) {
+                    null
+                } else {
+                    it
+                }
+            }
+        val cardConfigInfos: List<CardConfigInfo> = services2?.let {
+            IxroLinHelper.fillCardAndAdjustOrder(manager, it, cardInfoExtractor)
+        }?.takeIf { IxroLinHelper.totalSizeScore(it) } ?: emptyList()
+
+        // Services from the composition that actually received a card config
+        val oldServiceInfos = composedServices.services.values
+            .filter { pair ->
+                cardConfigInfos.map { it.serviceId }.contains(pair.second.serviceId)
+            }.map { it.second }
+
+        // Compared by equality against the services that received a config, so a composed service
+        // is never built twice.
+        val remainServices = services.filterNot { it in oldServiceInfos }
+
+        val remainCardConfigInfos =
+            IxroLinHelper.collectCardConfigs(manager, remainServices, priorities)
+        val remainComposedServices =
+            remainServices.filter { it.serviceId in remainCardConfigInfos.map { config -> config.serviceId } }
+
+        // The non-null assertion holds because oldServiceInfos was filtered to services with a
+        // matching config.
+        val cardUiList = oldServiceInfos.map {
+            CardBuilder.build(
+                it,
+                initDataMap[serviceKey(it)] ?: "",
+                cannotReduceMap[serviceKey(it)] == true,
+                forceRebuildMap[serviceKey(it)] == true,
+                cardConfigInfos.firstOrNull { config -> config.serviceId == it.serviceId }!!)
+        }
+        // Same guarantee: remainComposedServices holds only services present in
+        // remainCardConfigInfos.
+        val cardUiList2 = remainComposedServices.map {
+            CardBuilder.build(
+                it,
+                initDataMap[serviceKey(it)] ?: "",
+                cannotReduceMap[serviceKey(it)] == true,
+                forceRebuildMap[serviceKey(it)] == true,
+                remainCardConfigInfos.firstOrNull { config -> config.serviceId == it.serviceId }!!)
+        }
+
+        return GroupCardUIData(cardUiList, cardUiList2).apply {
+            IxroLinHelper.sortedSize(composedCards)
+            IxroLinHelper.sortedSize(remainCards)
+        }
+    }
+
+    companion object
+
+    /**
+     * Size priorities passed when collecting configs for services left out of the composition.
+     */
+    private val priorities: List<Int> = listOf(5, 1, 2)
+}

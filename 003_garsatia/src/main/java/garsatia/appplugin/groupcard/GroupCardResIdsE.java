@@ -1,0 +1,16 @@
+package garsatia.appplugin.groupcard;
+
+/**
+ * Fifth resource id holder. Its nine fields are public and can be reassigned.
+ */
+public abstract class GroupCardResIdsE {
+    public static int resId1 = 2131492933;
+    public static int resId2 = 2131492950;
+    public static int resId3 = 2131492951;
+    public static int resId4 = 2131492952;
+    public static int resId5 = 2131492953;
+    public static int resId6 = 2131492954;
+    public static int resId7 = 2131492958;
+    public static int resId8 = 2131492960;
+    public static int resId9 = 2131493040;
+}

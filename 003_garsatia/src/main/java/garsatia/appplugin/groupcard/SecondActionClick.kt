@@ -1,0 +1,13 @@
+package garsatia.appplugin.groupcard
+
+import android.content.Context
+import android.view.View
+import app.groupcard.permission.GroupCardPermissionManager
+
+internal class SecondActionClick(
+  private val context: Context,
+) : (View) -> Unit {
+  override fun invoke(it: View) {
+    GroupCardPermissionManager.getInstance().onUserUnlocked(context)
+  }
+}

@@ -1,0 +1,26 @@
+package garsatia.appplugin.groupcard
+
+import android.content.Context
+import android.view.View
+import app.upk.dao.UpkDao
+
+internal class StackLoadCallback(
+  private val manager: EmptyViewManager,
+  private val context: Context,
+  private val view: View,
+) : (List<UpkDao>) -> Unit {
+  override fun invoke(itemList: List<UpkDao>) {
+    loadStack(itemList)
+  }
+
+  private fun loadStack(itemList: List<UpkDao>) {
+    val intentManager = manager.intentManager
+    intentManager.showPocketCard(
+      context,
+      view,
+      manager.intentManager.createCornerRadii(),
+      itemList,
+      manager.pocketViewCallback
+    )
+  }
+}

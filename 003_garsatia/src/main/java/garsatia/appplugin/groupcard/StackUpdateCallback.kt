@@ -1,0 +1,24 @@
+package garsatia.appplugin.groupcard
+
+import android.view.View
+import app.upk.dao.UpkDao
+
+internal class StackUpdateCallback(
+  private val manager: EmptyViewManager,
+  private val view: View,
+) : (List<UpkDao>) -> Unit {
+  override fun invoke(itemList: List<UpkDao>) {
+    updateStack(itemList)
+  }
+
+  private fun updateStack(itemList: List<UpkDao>) {
+    val intentManager = manager.intentManager
+    intentManager.showPocketCard(
+      manager.context,
+      view,
+      manager.intentManager.createCornerRadii(),
+      itemList,
+      manager.pocketViewCallback
+    )
+  }
+}

@@ -1,0 +1,50 @@
+package garsatia.appplugin.groupcard.childcard;
+
+import com.oplus.groupcard.plugin.utils.GCPLog;
+
+import logging.LogHelper;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Hands out card ids one at a time, with a separate counter for each type.
+ */
+public final class CardIdAllocator {
+    public static final CardIdAllocator instance = new CardIdAllocator();
+
+    private static final Map idCounters = new ConcurrentHashMap<>();
+
+    private CardIdAllocator() {
+    }
+
+    /**
+     * The first id for a new type is 1888747521. After that, each call returns the type's last id
+     * plus one.
+     */
+    public static final int allocateCardId(int type) {
+        // The read and the put below are separate map calls. Two threads with the same type can
+        // therefore read the same value and get the same id.
+        int cardId = ((Integer) idCounters.getOrDefault(Integer.valueOf(type), 1888747520)).intValue() + 1;
+        // When the low 16 bits reach 0xFFFF, the id wraps back to 1888747521. An id whose low bits
+        // are 65535 is never handed out.
+        if ((cardId & 0xFFFF) >= 65535) {
+            cardId = 1888747521;
+        }
+        idCounters.put(Integer.valueOf(type), Integer.valueOf(cardId));
+
+        LogHelper.Logger2.log(GCPLog.INSTANCE,
+                "CardIdAllocation",
+                "allocateCardId, type = " + type + ", cardId = " + cardId,
+                false,
+                null,
+                false,
+                0,
+                false,
+                null,
+                252,
+                null);
+
+        return cardId;
+    }
+}

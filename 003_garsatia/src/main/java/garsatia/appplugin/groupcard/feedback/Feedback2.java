@@ -1,0 +1,7 @@
+package garsatia.appplugin.groupcard.feedback;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface Feedback2 {
+}

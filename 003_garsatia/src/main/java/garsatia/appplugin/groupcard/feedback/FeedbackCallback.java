@@ -1,0 +1,8 @@
+package garsatia.appplugin.groupcard.feedback;
+
+/**
+ * Notified when feedback is dismissed.
+ */
+public interface FeedbackCallback {
+    void onDismiss();
+}

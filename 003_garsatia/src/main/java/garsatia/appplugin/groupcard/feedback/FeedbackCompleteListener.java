@@ -1,0 +1,8 @@
+package garsatia.appplugin.groupcard.feedback;
+
+/**
+ * Called once a feedback interaction has finished.
+ */
+public interface FeedbackCompleteListener {
+    void onFeedbackComplete();
+}

@@ -1,0 +1,8 @@
+package garsatia.appplugin.groupcard.scene;
+
+/**
+ * Signalled when the scene is ready.
+ */
+public interface SceneReadyListener {
+    void onSceneReady();
+}
