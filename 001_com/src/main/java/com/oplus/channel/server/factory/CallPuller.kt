@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger
  */
 internal class CallPuller(
     private val serverAuthority: String,
-    override val clientName: String,
+    private val clientName: String,
     private val clientConfig: ClientConfig
 ) : IClientPuller {
     companion object {
@@ -52,6 +52,8 @@ internal class CallPuller(
     private val contentUrl = "content://$serverAuthority"
 
     private var retryCount = AtomicInteger(0)
+
+    override fun getClientName(): String = clientName
 
     override fun destroy() {
 

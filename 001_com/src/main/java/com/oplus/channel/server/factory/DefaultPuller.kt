@@ -12,7 +12,7 @@ import com.oplus.channel.server.utils.ServerDI
  */
 internal class DefaultPuller(
     private val serverAuthority: String,
-    override val clientName: String
+    private val clientName: String
 ) : IClientPuller {
     companion object {
         private const val TAG = "DefaultPuller"
@@ -26,6 +26,8 @@ internal class DefaultPuller(
     private val userContext: IUserContext? = ServerDI.injectNullable()
 
     private val contentUrl = "content://$serverAuthority"
+
+    override fun getClientName(): String = clientName
 
     override fun destroy() {
     }
