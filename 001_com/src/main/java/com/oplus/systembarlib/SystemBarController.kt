@@ -1,6 +1,7 @@
 package com.oplus.systembarlib
 
 import android.graphics.Color
+import android.util.Log
 import android.view.Window
 
 /**
@@ -20,7 +21,7 @@ class SystemBarController : SystemBarComponent {
     open inner class TransparentBarHelper: BaseBarHelper(){
         fun setStatusBarColor(){
             // Logged before the window check, so the call is recorded even when window is null.
-            CardIdUtils.caseIndex(this, window, "setStatusBarColor")
+            Log.d("SystemBarController", "setStatusBarColor, window=$window")
             window?.apply {
                 statusBarColor = Color.TRANSPARENT
                 // Turning off contrast enforcement keeps the system from tinting the transparent

@@ -17,7 +17,7 @@ import com.oplus.onet.mm.callback.IUserBehavioProviderCallback;
 import com.oplus.onet.mm.callback.IUserShadowProviderCallback;
 import com.oplus.onet.mm.model.common.ErrorCode;
 import com.oplus.onet.mm.model.common.MMHeader;
-import com.oplus.onet.mmsdk.BaseClientListener;
+import com.oplus.onet.mmsdk.interfaces.MetaSdkInterface;
 import com.oplus.onet.mmsdk.interfaces.callback.BaseCallback;
 import com.oplus.onet.mmsdk.interfaces.callback.CompleteCallback;
 import com.oplus.onet.mmsdk.interfaces.callback.ResultCallback;
@@ -31,13 +31,18 @@ import java.lang.reflect.Type;
 
 import org.json.JSONObject;
 
-import util.LogUtil;
-
 /**
  * Binds to the MetaManager service on demand and queues one pending request until the binder
  * arrives.
  */
 public class BaseClient {
+    /** Told when the network that the MetaManager requests need comes and goes. */
+    public interface BaseClientListener extends MetaSdkInterface {
+        default void onConnected(int transport) {}
+
+        default void onDisConnected() {}
+    }
+
     public final BaseClientListener baseConnectionCallback = new BaseClientListener() {
     };
     public final String clientFlag;
@@ -52,7 +57,7 @@ public class BaseClient {
             BaseClient baseClient = BaseClient.this;
             UserBehaviorConsumer userBehaviorConsumer = baseClient.resultCallback;
             if (userBehaviorConsumer != null) {
-                userBehaviorConsumer.handleBehavior(1002);
+                userBehaviorConsumer.dispatchStatusChanged(1002);
             }
             baseClient.metaManager = null;
         }
@@ -84,7 +89,7 @@ public class BaseClient {
                 iBinder.linkToDeath(baseClient.deathRecipient, 0);
                 UserBehaviorConsumer userBehaviorConsumer = baseClient.resultCallback;
                 if (userBehaviorConsumer != null) {
-                    userBehaviorConsumer.handleBehavior(1000);
+                    userBehaviorConsumer.dispatchStatusChanged(1000);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -191,7 +196,7 @@ public class BaseClient {
                 status = state;
             }
         }
-        LogUtil.log("mONetStrengthenState status :", status, "[MetaManagerSDK]:BaseClient");
+        Log.d("[MetaManagerSDK]:BaseClient", "mONetStrengthenState status :" + status);
         return 1 == status;
     }
 
@@ -210,13 +215,13 @@ public class BaseClient {
         if (!isNetWorkConnected) {
             Log.e("[MetaManagerSDK]:BaseClient", "Network is unavailable.");
             if (userBehaviorConsumer != null) {
-                userBehaviorConsumer.handleBehavior(1004);
+                userBehaviorConsumer.dispatchStatusChanged(1004);
             }
             return false;
         } else if (!isStrengthenEnabled()) {
             Log.e("[MetaManagerSDK]:BaseClient", "ONetStrengthenState switch is closed.");
             if (userBehaviorConsumer != null) {
-                userBehaviorConsumer.handleBehavior(1005);
+                userBehaviorConsumer.dispatchStatusChanged(1005);
             }
             return false;
         } else {
@@ -261,7 +266,7 @@ public class BaseClient {
             Log.e("[MetaManagerSDK]:BaseClient", "ONetStrengthenState switch is closed.");
             UserBehaviorConsumer userBehaviorConsumer = this.resultCallback;
             if (userBehaviorConsumer != null) {
-                userBehaviorConsumer.handleBehavior(1005);
+                userBehaviorConsumer.dispatchStatusChanged(1005);
                 return;
             }
             return;

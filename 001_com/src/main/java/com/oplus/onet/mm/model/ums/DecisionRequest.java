@@ -1,6 +1,5 @@
 package com.oplus.onet.mm.model.ums;
 
-import androidx.activity.n_2;
 
 import java.util.List;
 
@@ -69,9 +68,9 @@ public class DecisionRequest {
 
         public String toString() {
             // Prints policyName inside quotes, so a null shows as 'null' in the text.
-            return n_2.a(new StringBuilder("IntentServiceBean{intentId=").append(this.intentId).append(", domain='")
+            return new StringBuilder("IntentServiceBean{intentId=").append(this.intentId).append(", domain='")
                     .append(this.domain).append("', action='").append(this.action).append("', serviceList=")
-                    .append(this.serviceList).append(", policyName='"), this.policyName, "'}");
+                    .append(this.serviceList).append(", policyName='").append(this.policyName).append("'}").toString();
         }
     }
 
@@ -127,9 +126,9 @@ public class DecisionRequest {
     public String toString() {
         // clientVc is the last field printed, closed by the quote and brace passed as the final
         // arguments.
-        return n_2.a(new StringBuilder("DecisionRequest{lastDecideInCloudTime=").append(this.lastDecideInCloudTime)
+        return new StringBuilder("DecisionRequest{lastDecideInCloudTime=").append(this.lastDecideInCloudTime)
                 .append(", intentServices=").append(this.intentServices).append(", numRanked=").append(this.numRanked)
                 .append(", versionCode=").append(this.versionCode).append(", clientPkg='").append(this.clientPkg)
-                .append("', clientVc='"), this.clientVc, "'}");
+                .append("', clientVc='").append(this.clientVc).append("'}").toString();
     }
 }

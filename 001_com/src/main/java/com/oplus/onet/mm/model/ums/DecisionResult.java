@@ -1,8 +1,6 @@
 package com.oplus.onet.mm.model.ums;
 
-import androidx.activity.n_2;
 
-import com.android.apksig.internal.asn1.b_2;
 
 import java.util.List;
 import java.util.Map;
@@ -36,8 +34,7 @@ public class DecisionResult {
         }
 
         public String toString() {
-            return n_2.a(new StringBuilder("ExtInfo{displayMode=").append(this.displayMode).append(", expIds='"),
-                    this.expIds, "'}");
+            return new StringBuilder("ExtInfo{displayMode=").append(this.displayMode).append(", expIds='").append(this.expIds).append("'}").toString();
         }
     }
 
@@ -215,7 +212,6 @@ public class DecisionResult {
 
     public String toString() {
         // cloudTime is appended last as a long, followed by the closing brace character.
-        return b_2.a(new StringBuilder("DecisionResult{intentInfo=").append(this.intentInfo).append(", cloudTime="),
-                this.cloudTime, '}');
+        return new StringBuilder("DecisionResult{intentInfo=").append(this.intentInfo).append(", cloudTime=").append(this.cloudTime).append('}').toString();
     }
 }

@@ -1,6 +1,5 @@
 package com.oplus.onet.mm.model.ums;
 
-import androidx.activity.n_2;
 
 import java.util.List;
 
@@ -38,7 +37,7 @@ public class DiscoverOption {
 
     public String toString() {
         // Prints servicePkgId in quotes, so a null shows as 'null'.
-        return n_2.a(new StringBuilder("DiscoverOption{domain='").append(this.domain).append("', action=")
-                .append(this.action).append(", servicePkgId='"), this.servicePkgId, "'}");
+        return new StringBuilder("DiscoverOption{domain='").append(this.domain).append("', action=")
+                .append(this.action).append(", servicePkgId='").append(this.servicePkgId).append("'}").toString();
     }
 }

@@ -1,6 +1,5 @@
 package com.oplus.onet.mm.model.ums;
 
-import androidx.activity.n_2;
 
 import java.util.List;
 import java.util.Map;
@@ -92,10 +91,10 @@ public class DiscoverResult {
         }
 
         public String toString() {
-            return n_2.a(new StringBuilder("Card{hostPkgName='").append(this.hostPkgName).append("', hostCompName='")
+            return new StringBuilder("Card{hostPkgName='").append(this.hostPkgName).append("', hostCompName='")
                     .append(this.hostCompName).append("', minHostVersion=").append(this.minHostVersion)
                     .append(", supportSize='").append(this.supportSize).append("', size='").append(this.size)
-                    .append("', refCardCode='"), this.refCardCode, "'}");
+                    .append("', refCardCode='").append(this.refCardCode).append("'}").toString();
         }
     }
 

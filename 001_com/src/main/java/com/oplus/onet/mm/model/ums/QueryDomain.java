@@ -1,6 +1,5 @@
 package com.oplus.onet.mm.model.ums;
 
-import androidx.activity.b_2;
 
 /**
  * Query by domain; returnFlag is sent as given with no range check.
@@ -27,7 +26,6 @@ public class QueryDomain {
 
     public String toString() {
         // returnFlag is printed after the domain, followed by the closing brace character.
-        return b_2.a(new StringBuilder("QueryDomain{domain='").append(this.domain).append("', returnFlag="),
-                this.returnFlag, '}');
+        return new StringBuilder("QueryDomain{domain='").append(this.domain).append("', returnFlag=").append(this.returnFlag).append('}').toString();
     }
 }

@@ -1,6 +1,5 @@
 package com.oplus.onet.mm.model.ums;
 
-import androidx.activity.n_2;
 
 import java.util.List;
 import java.util.Map;
@@ -29,7 +28,7 @@ public class QueryDomainResult {
         }
 
         public String toString() {
-            return n_2.a(new StringBuilder("Brand{brandCode='"), this.brandCode, "'}");
+            return new StringBuilder("Brand{brandCode='").append(this.brandCode).append("'}").toString();
         }
     }
 

@@ -1,0 +1,17 @@
+// Stand-in for the common-event agent of the OplusTrack statistics SDK, which can't be had: hands the
+// event to OplusTrack.
+package com.oplus.statistics.agent;
+
+import android.content.Context;
+
+import com.oplus.statistics.OplusTrack;
+import com.oplus.statistics.data.CommonBean;
+
+public final class CommonAgent {
+    private CommonAgent() {
+    }
+
+    public static boolean recordCommon(Context context, CommonBean bean) {
+        return OplusTrack.onCommon(context, bean.getAppId(), bean.getLogTag(), bean.getEventId(), bean.getLogMap());
+    }
+}
