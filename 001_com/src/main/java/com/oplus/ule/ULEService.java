@@ -109,17 +109,17 @@ public class ULEService {
         // The shared loader is created once and reused by all services
         if (ULEInstanceHolder.instance == null) {
             ULEServiceJNI.ProcessCallback callback = new ULEServiceJNI.ProcessCallback();
-            ULEThreadFactory threadFactory = new ULEThreadFactory();
+            LoaderThreadFactory threadFactory = new LoaderThreadFactory();
             threadFactory.threadCount = 0;
             ExecutorService executor = Executors.newCachedThreadPool(threadFactory);
             ULEServiceJNI loaderJni = new ULEServiceJNI();
             ULELoader newLoader = new ULELoader();
-            newLoader.initialized = false;
+            newLoader.loaded = false;
             newLoader.jni = loaderJni;
             newLoader.executor = executor;
             ULEInstanceHolder holder = new ULEInstanceHolder();
             holder.loader = newLoader;
-            holder.callback = callback;
+            holder.jniCallback = callback;
             ULEInstanceHolder.instance = holder;
         }
         this.jni = new ULEServiceJNI();
@@ -131,11 +131,11 @@ public class ULEService {
         try {
             // A new init task is submitted on every call, even after the loader has already
             // initialized.
-            loader.initFuture = loader.executor.submit(new ULEInitTask(loader));
+            loader.loadFuture = loader.executor.submit(new LibraryLoadTask(loader));
         } finally {
             Trace.endSection();
         }
-        if (!loader.initialized) {
+        if (!loader.loaded) {
             if (Looper.myLooper() != Looper.getMainLooper()) {
                 throw new IllegalStateException("ensureInitializationComplete must be called on the main thread");
             }
@@ -143,14 +143,14 @@ public class ULEService {
             try {
                 // Blocks the main thread until the loader task finishes; the failure of the task
                 // leaves initialized false.
-                loader.initFuture.get();
-                loader.initialized = true;
+                loader.loadFuture.get();
+                loader.loaded = true;
             } catch (Exception e) {
                 Log.e("ULEServiceLoader", "ULEService initialization failed: ", e);
             } finally {
                 Trace.endSection();
             }
-            if (!loader.initialized) {
+            if (!loader.loaded) {
                 Log.e("ULEService", "Initializated failed");
                 this.client.onError(this, 1);
                 return;

@@ -1,7 +1,7 @@
 package com.oplus.nearx.track.internal.storage.db
 
-import app.database.DatabaseConfig
-import app.report.ContextHolder
+import com.heytap.baselib.database.DatabaseConfig
+import com.heytap.baselib.database.DbDowngradeCallback
 import com.heytap.baselib.database.TapDatabase
 import com.oplus.nearx.track.internal.common.content.GlobalConfigHelper
 import com.oplus.nearx.track.internal.storage.db.common.dao.TrackCommonDao
@@ -60,17 +60,23 @@ internal object TrackCommonDbManager {
      */
     val commonDao: TrackCommonDao by lazy {
         if (GlobalConfigHelper.isMultiProcess) {
-            TrackCommonDaoImpl(commonDatabase)
+            localCommonDao.value
         } else {
             TrackCommonDaoRemoteProxy(commonContext)
         }
     }
 
     /**
+     * The DAO on this process's own database file, which TrackCommonProvider serves to the other
+     * processes.
+     */
+    internal val localCommonDao: Lazy<TrackCommonDao> = lazy { TrackCommonDaoImpl(commonDatabase) }
+
+    /**
      * Only logs a downgrade and takes no other action on the stored data.
      */
-    private class TrackCommonDbDowngradeCallback : ContextHolder() {
-        override fun adjustSize(oldVersion: Int, newVersion: Int) {
+    private class TrackCommonDbDowngradeCallback : DbDowngradeCallback() {
+        override fun onDowngrade(oldVersion: Int, newVersion: Int) {
             LogHelper.logger.w(
                 "TrackCommonDbManager",
                 "downgrade database from version $oldVersion to $newVersion"

@@ -11,7 +11,6 @@ import android.os.Bundle
 
 import com.oplus.nearx.track.internal.storage.BaseStorageProvider
 import com.oplus.nearx.track.internal.utils.LogHelper
-import com.oplus.nearx.track.internal.utils.Logger
 
 /**
  * ContentProvider that serves one process's SharedPreferences files to other processes. The first
@@ -32,7 +31,7 @@ class MultiProcessSharedPreferencesProvider : BaseStorageProvider() {
     private fun makeAction(name: String): String {
         return String.format(
             "%1\$s_%2\$s",
-            TeltaVelPlayerController::class.java.name,
+            MultiProcessSharedPreferences::class.java.name,
             name
         )
     }
@@ -64,8 +63,8 @@ class MultiProcessSharedPreferencesProvider : BaseStorageProvider() {
         AUTHORITY = context?.packageName + ".Track.MultiProcessSharedPreferencesProvider"
         AUTHORITY_URI = Uri.parse("content://$AUTHORITY")
 
-        Logger.debug(LogHelper.logger, TAG, "AUTHORITY:$AUTHORITY", 12)
-        Logger.debug(LogHelper.logger, TAG, "AUTHORITY_URI:$AUTHORITY_URI", 12)
+        LogHelper.logger.debug(TAG, "AUTHORITY:$AUTHORITY")
+        LogHelper.logger.debug(TAG, "AUTHORITY_URI:$AUTHORITY_URI")
 
         mUriMatcher = UriMatcher(-1)
         mUriMatcher.addURI(AUTHORITY, "*/getAll", 1)
@@ -159,10 +158,7 @@ class MultiProcessSharedPreferencesProvider : BaseStorageProvider() {
                 }
             }
             else -> {
-                Logger.debug(
-                    LogHelper.logger, TAG, "At query, This is Unknown Uri：" + uri + ", AUTHORITY = " + AUTHORITY,
-                    12
-                )
+                LogHelper.logger.debug(TAG, "At query, This is Unknown Uri：" + uri + ", AUTHORITY = " + AUTHORITY)
             }
         }
         // The cursor has no columns or rows. Callers read the result from getExtras(), under the
@@ -221,7 +217,7 @@ class MultiProcessSharedPreferencesProvider : BaseStorageProvider() {
                 for ((k, v1) in values.valueSet()) {
                     // A null value, or one of that type, means remove the key. It counts as a
                     // change only if the key existed.
-                    if (v1 is TeltaVelPlayerController.CardAction2 || v1 == null) {
+                    if (v1 is MultiProcessSharedPreferences.EditorImpl || v1 == null) {
                         editor.remove(k)
                         if (notifyChanges && old.containsKey(k)) {
                             keysModified?.add(k)
@@ -273,9 +269,7 @@ class MultiProcessSharedPreferencesProvider : BaseStorageProvider() {
             // The caller's ContentValues are emptied after use.
             values?.clear()
         } else {
-                Logger.debug(LogHelper.logger, TAG, "At update, This is Unknown Uri：" + uri + ", AUTHORITY = " + AUTHORITY,
-                        12
-                )
+                LogHelper.logger.debug(TAG, "At update, This is Unknown Uri：" + uri + ", AUTHORITY = " + AUTHORITY)
         }
         return if (result) 1 else 0
     }

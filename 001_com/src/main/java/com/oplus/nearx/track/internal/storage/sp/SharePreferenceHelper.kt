@@ -26,15 +26,15 @@ class SharePreferenceHelper {
             }
 
         private val context by lazy {
-            GlobalConfigHelper.getContext()
+            GlobalConfigHelper.context
         }
 
         private val preferenceImpl by lazy {
-            CardIdUtils(context, processPreferenceName)
+            SharePreferenceLocalStore(context, processPreferenceName)
         }
 
         private val sharePreferenceProcessImpl by lazy {
-            DeferredActionCallback(context, processPreferenceName)
+            SharePreferenceProviderStore(context, processPreferenceName)
         }
 
         /**
@@ -66,9 +66,9 @@ class SharePreferenceHelper {
                 instances[appKeyId] ?: run {
                     instances.putIfAbsent(
                         appKeyId, if (isMultiProcess) {
-                            CardIdUtils(GlobalConfigHelper.getContext(), buildPreferenceName(appKeyId))
+                            SharePreferenceLocalStore(GlobalConfigHelper.context, buildPreferenceName(appKeyId))
                         } else {
-                            DeferredActionCallback(GlobalConfigHelper.getContext(), buildPreferenceName(appKeyId))
+                            SharePreferenceProviderStore(GlobalConfigHelper.context, buildPreferenceName(appKeyId))
                         }
                     )
                     instances[appKeyId]!!

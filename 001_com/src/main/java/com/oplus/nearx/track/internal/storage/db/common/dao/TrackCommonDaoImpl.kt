@@ -4,7 +4,7 @@ import android.content.ContentValues
 import com.heytap.baselib.database.TapDatabase
 import com.oplus.nearx.track.internal.storage.db.common.entity.AppConfig
 import com.oplus.nearx.track.internal.storage.db.common.entity.AppIds
-import dbquery.QueryParam
+import com.heytap.baselib.database.QueryParam
 import java.util.concurrent.CopyOnWriteArraySet
 
 /**

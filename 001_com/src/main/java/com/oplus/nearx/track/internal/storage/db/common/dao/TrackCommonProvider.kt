@@ -17,7 +17,7 @@ class TrackCommonProvider : BaseStorageProvider() {
     /**
      * The DAO is resolved on the first call, not when the provider is created.
      */
-    private val commonDao by lazy { TrackCommonDbManager.commonDao.value }
+    private val commonDao by lazy { TrackCommonDbManager.localCommonDao.value }
 
     override fun insert(
         uri: Uri,

@@ -1,0 +1,39 @@
+package com.oplus.nearx.track
+
+import android.app.Application
+import android.content.pm.ProviderInfo
+import com.oplus.nearx.track.internal.storage.db.common.dao.TrackCommonDaoRemoteProxy
+import com.oplus.nearx.track.internal.storage.db.common.dao.TrackCommonProvider
+import com.oplus.nearx.track.internal.storage.db.common.entity.AppConfig
+import com.oplus.nearx.track.internal.storage.db.common.entity.AppIds
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class TrackCommonProviderTest {
+
+    @Test
+    fun appIdsAndConfigsOfOtherProcessesAreStoredThroughTheProvider() {
+        Robolectric.buildContentProvider(TrackCommonProvider::class.java)
+            .create(ProviderInfo().apply { authority = "com.oplus.pantanal.ums.Track.TrackCommonProvider" })
+        val dao = TrackCommonDaoRemoteProxy(RuntimeEnvironment.getApplication())
+
+        dao.saveAppIds(AppIds(appId = 42L))
+        dao.saveAppIds(AppIds(appId = 42L))
+        dao.saveAppConfig(AppConfig(appId = 42L, customHead = "{\"k\":1}", channel = "store"))
+        // a config without a head keeps the stored head
+        dao.saveAppConfig(AppConfig(appId = 42L, channel = "web"))
+
+        assertArrayEquals(arrayOf(42L), dao.queryAppIds())
+        val config = dao.queryAppConfig(42L)!!
+        assertEquals("{\"k\":1}" to "web", config.customHead to config.channel)
+        assertEquals(null, dao.queryAppConfig(7L))
+    }
+}
