@@ -138,11 +138,15 @@ class TapDatabase(context: Context, private val config: DatabaseConfig) {
         fun entityOf(clazz: Class<*>): Entity =
             clazz.getAnnotation(Entity::class.java) ?: throw IllegalArgumentException("${clazz.name} is not an @Entity")
 
+        fun fieldsOf(clazz: Class<*>): List<Field> =
+            generateSequence<Class<*>>(clazz) { it.superclass }.takeWhile { it != Any::class.java }
+                .flatMap { it.declaredFields.asSequence() }.toList()
+
         fun idField(clazz: Class<*>): Field? =
-            runCatching { clazz.getDeclaredField(ID) }.getOrNull()?.apply { isAccessible = true }
+            fieldsOf(clazz).firstOrNull { it.name == ID }?.apply { isAccessible = true }
 
         fun columnsOf(clazz: Class<*>): List<Triple<String, Column, Field>> =
-            clazz.declaredFields.filter { !Modifier.isStatic(it.modifiers) && it.getAnnotation(Column::class.java) != null }
+            fieldsOf(clazz).filter { !Modifier.isStatic(it.modifiers) && it.getAnnotation(Column::class.java) != null }
                 .map { field ->
                     field.isAccessible = true
                     val column = field.getAnnotation(Column::class.java)!!

@@ -1,13 +1,13 @@
 package com.oplus.nearx.track.internal.storage.db.app.balance.dao
 
-import app.database.DatabaseListener
+import com.heytap.baselib.database.DatabaseListener
 import com.heytap.baselib.database.TapDatabase
 import com.oplus.nearx.track.internal.common.UploadType
 import com.oplus.nearx.track.internal.storage.db.app.balance.entity.BalanceCompleteness
 import com.oplus.nearx.track.internal.storage.db.app.balance.entity.BalanceHashCompleteness
 import com.oplus.nearx.track.internal.storage.db.app.balance.entity.BalanceRealtimeCompleteness
 import com.oplus.nearx.track.internal.utils.LogHelper
-import query.QueryParam
+import com.heytap.baselib.database.QueryParam
 
 /**
  * Adds [createNum] to the row of [eventTime] in the table for [uploadType], inserting the row if it is missing.
@@ -22,7 +22,7 @@ class BalanceCreateCountTransaction(
      * Runs inside the database transaction; a failure is logged and swallowed, so the count for
      * this call is lost rather than retried.
      */
-    override fun onDatabaseChanged(tapDatabase: TapDatabase.b_2) {
+    override fun onDatabaseChanged(tapDatabase: TapDatabase.ITapDatabase) {
         try {
             // Only the open row with sequence_id 0 is accumulated into; rows with another sequence
             // id are left untouched.
@@ -44,7 +44,7 @@ class BalanceCreateCountTransaction(
                     BalanceCompleteness::class.java
                 }
             }
-            val list = tapDatabase.c(
+            val list = tapDatabase.query(
                 select,
                 cls
             )
@@ -54,7 +54,7 @@ class BalanceCreateCountTransaction(
             if (list.isNullOrEmpty()) {
                 when (uploadType) {
                     UploadType.REALTIME.value -> {
-                        tapDatabase.b(
+                        tapDatabase.insert(
                             listOf(
                                 BalanceRealtimeCompleteness(
                                     eventTime = eventTime,
@@ -64,7 +64,7 @@ class BalanceCreateCountTransaction(
                         )
                     }
                     UploadType.HASH.value -> {
-                        tapDatabase.b(
+                        tapDatabase.insert(
                             listOf(
                                 BalanceHashCompleteness(
                                     eventTime = eventTime,
@@ -75,7 +75,7 @@ class BalanceCreateCountTransaction(
                         )
                     }
                     else -> {
-                        tapDatabase.b(
+                        tapDatabase.insert(
                             listOf(
                                 BalanceCompleteness(
                                     eventTime = eventTime,
@@ -94,14 +94,14 @@ class BalanceCreateCountTransaction(
                 // already stored plus createNum 3 gives 8.
                 when (uploadType) {
                     UploadType.REALTIME.value -> {
-                        tapDatabase.a(
+                        tapDatabase.execSql(
                             "UPDATE balance_realtime_completeness " +
                                     "SET create_num=create_num+$createNum" +
                                     " WHERE event_time=$eventTime AND sequence_id=0"
                         )
                     }
                     UploadType.HASH.value -> {
-                        tapDatabase.a(
+                        tapDatabase.execSql(
                             "UPDATE balance_hash_completeness " +
                                     "SET create_num=create_num+$createNum" +
                                     " WHERE event_time=$eventTime AND sequence_id=0"
@@ -109,7 +109,7 @@ class BalanceCreateCountTransaction(
                         )
                     }
                     else -> {
-                        tapDatabase.a(
+                        tapDatabase.execSql(
                             "UPDATE balance_completeness " +
                                     "SET create_num=create_num+$createNum" +
                                     " WHERE event_time=$eventTime AND sequence_id=0"

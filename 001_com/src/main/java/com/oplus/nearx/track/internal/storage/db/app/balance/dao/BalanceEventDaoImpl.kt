@@ -1,8 +1,8 @@
 package com.oplus.nearx.track.internal.storage.db.app.balance.dao
 
 import android.content.ContentValues
-import app.database.DatabaseListener
-import app.query.QueryParam
+import com.heytap.baselib.database.DatabaseListener
+import com.heytap.baselib.database.QueryParam
 import com.heytap.baselib.database.TapDatabase
 import com.oplus.nearx.track.internal.common.ntp.NtpHelper
 import com.oplus.nearx.track.internal.storage.db.app.balance.entity.BalanceCompleteness
@@ -12,12 +12,12 @@ import com.oplus.nearx.track.internal.storage.db.app.balance.entity.BalanceRealt
 import com.oplus.nearx.track.internal.utils.LogHelper
 import java.util.UUID
 
-class BalanceEventDaoImpl(private val appId: Long, private val database: TapDatabase) :
+class BalanceEventDaoImpl(val appId: Long, private val database: TapDatabase) :
     BalanceEventDao {
 
     override fun insertCompleteness(times: Long, type: Int, num: Long) {
         // The transaction receives this DAO, so its work runs against the same appId and database.
-        database.c(BalanceCreateCountTransaction(times, type, num, this))
+        database.doTransaction(BalanceCreateCountTransaction(times, type, num, this))
     }
 
     /**
@@ -26,10 +26,10 @@ class BalanceEventDaoImpl(private val appId: Long, private val database: TapData
      */
     override fun queryCompleteness(): List<BalanceCompleteness>? {
         var list: List<BalanceCompleteness>? = null
-        database.c(object : DatabaseListener {
-            override fun onDatabaseChanged(databaseWrapper: TapDatabase.b_2) {
+        database.doTransaction(object : DatabaseListener {
+            override fun onDatabaseChanged(databaseWrapper: TapDatabase.ITapDatabase) {
                 // Give rows without a sequence id a fresh one before reading them
-                val query = databaseWrapper.c(
+                val query = databaseWrapper.query(
                     QueryParam(
                         selection = "sequence_id=0 OR sequence_id IS NULL"
                     ), BalanceCompleteness::class.java
@@ -39,7 +39,7 @@ class BalanceEventDaoImpl(private val appId: Long, private val database: TapData
                 query?.forEach {
                     val cv = ContentValues()
                     cv.put("sequence_id", UUID.randomUUID().toString())
-                    databaseWrapper.d(
+                    databaseWrapper.update(
                         cv,
                         "event_time=${it.eventTime} AND (sequence_id=0 OR sequence_id IS NULL)",
                         BalanceCompleteness::class.java
@@ -48,7 +48,7 @@ class BalanceEventDaoImpl(private val appId: Long, private val database: TapData
 
                 // Read in the same callback as the backfill, so rows updated just above are
                 // included.
-                list = databaseWrapper.c(
+                list = databaseWrapper.query(
                     QueryParam(selection = "sequence_id!=0 AND sequence_id IS NOT NULL"),
                     BalanceCompleteness::class.java
                 )
@@ -58,7 +58,7 @@ class BalanceEventDaoImpl(private val appId: Long, private val database: TapData
     }
 
     override fun insertHashCompleteness(times: Long, type: Int, num: Long) {
-        database.c(BalanceUploadCountTransaction(times, type, num, this))
+        database.doTransaction(BalanceUploadCountTransaction(times, type, num, this))
     }
 
     /**
@@ -66,10 +66,10 @@ class BalanceEventDaoImpl(private val appId: Long, private val database: TapData
      */
     override fun queryHashCompleteness(): List<BalanceHashCompleteness>? {
         var list: List<BalanceHashCompleteness>? = null
-        database.c(object : DatabaseListener {
-            override fun onDatabaseChanged(databaseWrapper: TapDatabase.b_2) {
+        database.doTransaction(object : DatabaseListener {
+            override fun onDatabaseChanged(databaseWrapper: TapDatabase.ITapDatabase) {
                 // Give rows without a sequence id a fresh one before reading them
-                val query = databaseWrapper.c(
+                val query = databaseWrapper.query(
                     QueryParam(
                         selection = "sequence_id=0 OR sequence_id IS NULL"
                     ), BalanceHashCompleteness::class.java
@@ -78,14 +78,14 @@ class BalanceEventDaoImpl(private val appId: Long, private val database: TapData
                 query?.forEach {
                     val cv = ContentValues()
                     cv.put("sequence_id", UUID.randomUUID().toString())
-                    databaseWrapper.d(
+                    databaseWrapper.update(
                         cv,
                         "event_time=${it.eventTime} AND (sequence_id=0 OR sequence_id IS NULL)",
                         BalanceHashCompleteness::class.java
                     )
                 }
 
-                list = databaseWrapper.c(
+                list = databaseWrapper.query(
                     QueryParam(selection = "sequence_id!=0 AND sequence_id IS NOT NULL"),
                     BalanceHashCompleteness::class.java
                 )
@@ -99,10 +99,10 @@ class BalanceEventDaoImpl(private val appId: Long, private val database: TapData
      */
     override fun queryRealtimeCompleteness(): List<BalanceRealtimeCompleteness>? {
         var list: List<BalanceRealtimeCompleteness>? = null
-        database.c(object : DatabaseListener {
-            override fun onDatabaseChanged(databaseWrapper: TapDatabase.b_2) {
+        database.doTransaction(object : DatabaseListener {
+            override fun onDatabaseChanged(databaseWrapper: TapDatabase.ITapDatabase) {
                 // Give rows without a sequence id a fresh one before reading them
-                val query = databaseWrapper.c(
+                val query = databaseWrapper.query(
                     QueryParam(
                         selection = "sequence_id=0 OR sequence_id IS NULL"
                     ), BalanceRealtimeCompleteness::class.java
@@ -110,14 +110,14 @@ class BalanceEventDaoImpl(private val appId: Long, private val database: TapData
                 query?.forEach {
                     val cv = ContentValues()
                     cv.put("sequence_id", UUID.randomUUID().toString())
-                    databaseWrapper.d(
+                    databaseWrapper.update(
                         cv,
                         "event_time=${it.eventTime} AND (sequence_id=0 OR sequence_id IS NULL)", BalanceRealtimeCompleteness::class.java
                     )
 
                 }
 
-                list = databaseWrapper.c(
+                list = databaseWrapper.query(
                     QueryParam(selection = "sequence_id!=0 AND sequence_id IS NOT NULL"),
                     BalanceRealtimeCompleteness::class.java
                 )
@@ -135,7 +135,7 @@ class BalanceEventDaoImpl(private val appId: Long, private val database: TapData
             runCatching {
                 // The runtime class of each entity selects the table, so a mixed list deletes from
                 // several tables.
-                database.b(
+                database.delete(
                     it::class.java,
                     "event_time=${it.eventTime} AND sequence_id='${it.sequenceId}'"
                 )
@@ -148,13 +148,13 @@ class BalanceEventDaoImpl(private val appId: Long, private val database: TapData
 
     override fun cleanOverdueBalance() {
         // Uses the time supplied by NtpHelper as the reference instead of the device clock.
-        NtpHelper.post { time, _ ->
+        NtpHelper.getNtpTime { time, _ ->
             LogHelper.logger.w("TrackBalance", "appId=[${appId}] start clean overdue balance data...")
             runCatching {
                 // Keep only the last 7 days of balance data
-                database.d("DELETE FROM balance_completeness WHERE event_time<${time - 604800000L}")
-                database.d("DELETE FROM balance_realtime_completeness WHERE event_time<${time - 604800000L}")
-                database.d("DELETE FROM balance_hash_completeness WHERE event_time<${time - 604800000L}")
+                database.execSql("DELETE FROM balance_completeness WHERE event_time<${time - 604800000L}")
+                database.execSql("DELETE FROM balance_realtime_completeness WHERE event_time<${time - 604800000L}")
+                database.execSql("DELETE FROM balance_hash_completeness WHERE event_time<${time - 604800000L}")
                 LogHelper.logger.w("TrackBalance", "appId=[${appId}] clean overdue balance data success")
             }.onFailure {
                 LogHelper.logger.d("TrackBalance", "appId=[${appId}] clean overdue balance data exception:$it")

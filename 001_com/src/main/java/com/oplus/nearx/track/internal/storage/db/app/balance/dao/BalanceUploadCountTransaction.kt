@@ -1,13 +1,13 @@
 package com.oplus.nearx.track.internal.storage.db.app.balance.dao
 
-import app.database.DatabaseListener
+import com.heytap.baselib.database.DatabaseListener
 import com.heytap.baselib.database.TapDatabase
 import com.oplus.nearx.track.internal.common.UploadType
 import com.oplus.nearx.track.internal.storage.db.app.balance.entity.BalanceCompleteness
 import com.oplus.nearx.track.internal.storage.db.app.balance.entity.BalanceHashCompleteness
 import com.oplus.nearx.track.internal.storage.db.app.balance.entity.BalanceRealtimeCompleteness
 import com.oplus.nearx.track.internal.utils.LogHelper
-import query.QueryParam
+import com.heytap.baselib.database.QueryParam
 
 /**
  * Adds [uploadNum] to the row of [eventTime] in the table for [uploadType], inserting the row if it is missing.
@@ -22,7 +22,7 @@ class BalanceUploadCountTransaction(
      * Runs inside the database transaction; a failure is logged and swallowed, so the upload count
      * for this call is lost rather than retried.
      */
-    override fun onDatabaseChanged(tapDatabase: TapDatabase.b_2) {
+    override fun onDatabaseChanged(tapDatabase: TapDatabase.ITapDatabase) {
         try {
             // Only the open row with sequence_id 0 is accumulated into; rows with another sequence
             // id keep their counts.
@@ -43,7 +43,7 @@ class BalanceUploadCountTransaction(
                     BalanceCompleteness::class.java
                 }
             }
-            val list = tapDatabase.c(
+            val list = tapDatabase.query(
                 select,
                 cls
             )
@@ -52,7 +52,7 @@ class BalanceUploadCountTransaction(
             if (list.isNullOrEmpty()) {
                 when (uploadType) {
                     UploadType.REALTIME.value -> {
-                        tapDatabase.b(
+                        tapDatabase.insert(
                             listOf(
                                 BalanceRealtimeCompleteness(
                                     eventTime = eventTime,
@@ -62,7 +62,7 @@ class BalanceUploadCountTransaction(
                         )
                     }
                     UploadType.HASH.value -> {
-                        tapDatabase.b(
+                        tapDatabase.insert(
                             listOf(
                                 BalanceHashCompleteness(
                                     eventTime = eventTime,
@@ -72,7 +72,7 @@ class BalanceUploadCountTransaction(
                         )
                     }
                     else -> {
-                        tapDatabase.b(
+                        tapDatabase.insert(
                             listOf(
                                 BalanceCompleteness(
                                     eventTime = eventTime,
@@ -92,14 +92,14 @@ class BalanceUploadCountTransaction(
                 // stored plus uploadNum 4 gives 14.
                 when (uploadType) {
                     UploadType.REALTIME.value -> {
-                        tapDatabase.a(
+                        tapDatabase.execSql(
                             "UPDATE balance_realtime_completeness " +
                                     "SET upload_num=upload_num+$uploadNum " +
                                     "WHERE event_time=$eventTime AND sequence_id=0"
                         )
                     }
                     UploadType.HASH.value -> {
-                        tapDatabase.a(
+                        tapDatabase.execSql(
                             "UPDATE balance_hash_completeness " +
                                     "SET upload_num=upload_num+$uploadNum " +
                                     "WHERE event_time=$eventTime AND sequence_id=0"
@@ -107,7 +107,7 @@ class BalanceUploadCountTransaction(
                         )
                     }
                     else -> {
-                        tapDatabase.a(
+                        tapDatabase.execSql(
                             "UPDATE balance_completeness " +
                                     "SET upload_num=upload_num+$uploadNum " +
                                     "WHERE event_time=$eventTime AND sequence_id=0"

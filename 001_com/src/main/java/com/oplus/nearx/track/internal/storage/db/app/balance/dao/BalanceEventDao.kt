@@ -1,0 +1,27 @@
+package com.oplus.nearx.track.internal.storage.db.app.balance.dao
+
+import com.oplus.nearx.track.internal.storage.db.app.balance.entity.BalanceCompleteness
+import com.oplus.nearx.track.internal.storage.db.app.balance.entity.BalanceEntity
+import com.oplus.nearx.track.internal.storage.db.app.balance.entity.BalanceHashCompleteness
+import com.oplus.nearx.track.internal.storage.db.app.balance.entity.BalanceRealtimeCompleteness
+
+/**
+ * The per-minute created and uploaded event counts of one app id.
+ */
+interface BalanceEventDao {
+    /** adds num created events to the minute times of the upload type's table */
+    fun insertCompleteness(times: Long, type: Int, num: Long)
+
+    /** adds num uploaded events to the minute times of the upload type's table */
+    fun insertHashCompleteness(times: Long, type: Int, num: Long)
+
+    fun queryCompleteness(): List<BalanceCompleteness>?
+
+    fun queryHashCompleteness(): List<BalanceHashCompleteness>?
+
+    fun queryRealtimeCompleteness(): List<BalanceRealtimeCompleteness>?
+
+    fun removeEvents(entityList: List<BalanceEntity>?)
+
+    fun cleanOverdueBalance()
+}
