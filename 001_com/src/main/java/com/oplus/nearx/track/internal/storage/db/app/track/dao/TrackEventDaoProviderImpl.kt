@@ -96,8 +96,7 @@ internal class TrackEventDaoProviderImpl(
                 "updateEventCacheStatus",
                 null,
                 Bundle().apply {
-                    // Unlike the other calls, this one sends no appId; the provider must identify
-                    // the table from the remaining keys.
+                    putLong("appId", appId)
                     val array = ids.toLongArray()
                     putLongArray(BaseColumns._ID, array)
                     putInt("dataType", eventType)

@@ -4,9 +4,9 @@ import androidx.annotation.Keep
 import com.oplus.nearx.track.internal.common.DataType
 import com.oplus.nearx.track.internal.common.EventNetType
 import com.oplus.nearx.track.internal.common.UploadType
-import enums.Column
-import enums.Entity
-import enums.Index
+import com.heytap.baselib.database.annotation.Column
+import com.heytap.baselib.database.annotation.Entity
+import com.heytap.baselib.database.annotation.Index
 
 /**
  * 存储结构
@@ -36,13 +36,13 @@ data class TrackEventHashAllNet(
         override var data: String = "",
         @Column(dbColumnName = "event_time")
         override var eventTime: Long = 0,
-        override val netType: Int = EventNetType.NET_TYPE_ALL_NET.a(),
+        override val netType: Int = EventNetType.NET_TYPE_ALL_NET.value(),
         override val isRealTime: Boolean = false,
-        override val uploadType: Int = UploadType.HASH.a(),
+        override val uploadType: Int = UploadType.HASH.value(),
         @Column
         override val encryptType: Int = 0,
         @Column(dbColumnName = "data_type", defaultValue = "0")
-        override val dataType: Int = DataType.BIZ.a(),
+        override val dataType: Int = DataType.BIZ.value(),
         @Column(addedVersion = 5, dbColumnName = "event_cache_status", defaultValue = "1")
         override val eventCacheStatus: Int = 0
 ) : TrackEventEntity
