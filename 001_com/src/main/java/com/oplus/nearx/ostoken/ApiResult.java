@@ -1,6 +1,5 @@
 package com.oplus.nearx.ostoken;
 
-import androidx.activity.n_2;
 
 public final class ApiResult {
     public final int code;
@@ -16,7 +15,7 @@ public final class ApiResult {
     @Override
     public String toString() {
         // Builds the form Result{code=1, message='m', data='d'}.
-        return n_2.a(new StringBuilder("Result{code=").append(code).append(", message='").append(message)
-                .append("', data='"), data, "'}");
+        return new StringBuilder("Result{code=").append(code).append(", message='").append(message)
+                .append("', data='").append(data).append("'}").toString();
     }
 }

@@ -2,7 +2,7 @@ package com.oplus.nearx.track;
 
 public interface ExceptionTracker {
 
-    void getKvProperties();
+    java.util.Map<String, String> getKvProperties();
 
     String getModuleVersion();
 

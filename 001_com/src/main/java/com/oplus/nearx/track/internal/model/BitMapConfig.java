@@ -1,6 +1,5 @@
 package com.oplus.nearx.track.internal.model;
 
-import androidx.recyclerview.widget.y_2;
 
 /**
  * Four routing flags that say whether data goes to DCC and AI, in old and new form.
@@ -34,6 +33,6 @@ public final class BitMapConfig {
         sb.append(this.newSendToDcc);
         sb.append(", newSendToAI=");
         // The helper appends the last flag and the closing brace, then returns the text.
-        return y_2.b(sb, this.newSendToAI, '}');
+        return sb.append(this.newSendToAI).append('}').toString();
     }
 }

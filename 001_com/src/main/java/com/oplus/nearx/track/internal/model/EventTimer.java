@@ -1,6 +1,5 @@
 package com.oplus.nearx.track.internal.model;
 
-import com.android.apksig.internal.asn1.b_2;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -31,6 +30,6 @@ public final class EventTimer {
     public final String toString() {
         // The start time is always printed as 0.
         StringBuilder sb = new StringBuilder("EventTimer(startTime=0, endTime=");
-        return b_2.a(sb, this.endTime, ')');
+        return sb.append(this.endTime).append(')').toString();
     }
 }

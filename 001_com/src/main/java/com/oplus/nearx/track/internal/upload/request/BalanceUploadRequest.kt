@@ -68,7 +68,7 @@ class BalanceUploadRequest(appId: Long) : UploadRequest(appId) {
         if (iv.isNotEmpty()) {
             newParams["iv"] = iv
         }
-        LogHelper.TAG.debug(
+        LogHelper.logger.debug(
             "TrackBalance",
             "BalanceUploadRequest sendRequest appId[$appId] newParams=[$newParams]"
         )
@@ -94,7 +94,7 @@ class BalanceUploadRequest(appId: Long) : UploadRequest(appId) {
             val rawHmac = mac.doFinal(base64)
             HexUtils.toHexString(rawHmac)
         } catch (e: Exception) {
-            LogHelper.TAG.error("TrackExt", "HMAC-SHA1 encode error: $e")
+            LogHelper.logger.error("TrackExt", "HMAC-SHA1 encode error: $e")
             // A failed HMAC leaves sign2 null, and the request goes out with an empty sign instead
             // of failing.
             null

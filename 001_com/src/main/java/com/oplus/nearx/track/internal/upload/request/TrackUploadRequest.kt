@@ -72,14 +72,14 @@ class TrackUploadRequest(appId: Long) : UploadRequest(appId) {
             // changes case rules.
             HexUtils.toHexString(sha.digest()).lowercase(Locale.getDefault())
         } catch (e: Exception) {
-            LogHelper.TAG.error("TrackExt", "SHA encode error: $e")
+            LogHelper.logger.error("TrackExt", "SHA encode error: $e")
             null
         } ?: ""
         // A copy with "sign" added, so newParams stays exactly what was signed.
         val newParam = HashMap<String, String>()
         newParam.putAll(newParams)
         newParam["sign"] = sign
-        LogHelper.TAG.debug(
+        LogHelper.logger.debug(
             "TrackUpload",
             "TrackUploadRequest sendRequest appId[$appId] sign[$sign] newParams=[$newParam]"
         )

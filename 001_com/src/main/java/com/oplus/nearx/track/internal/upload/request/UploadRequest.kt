@@ -46,7 +46,7 @@ abstract class UploadRequest(val appId: Long) {
                 val encrypted = cipher.doFinal(body)
                 return Pair(encrypted, HexUtils.toHexString(initVector))
             } catch (e: Exception) {
-                LogHelper.TAG.error("TrackExt", "getAES， ${LogHelper.getStackTraceString(e)}")
+                LogHelper.logger.error("TrackExt", "getAES， ${LogHelper.getStackTraceString(e)}")
             }
             // On any cipher failure the same empty pair as for empty input is returned, so
             // failures are only visible in the log.
