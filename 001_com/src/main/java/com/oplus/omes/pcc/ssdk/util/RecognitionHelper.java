@@ -171,27 +171,27 @@ public abstract class RecognitionHelper implements Decoder2 {
                     // Compares against the year, taken from the first four characters
                     long destination = Long.parseLong(matchedText.getText().substring(0, 4));
                     switch (DataRangeEnum.fromName(entry.getKey())) {
-                        case GTE:
+                        case GREAT_THAN_AND_EQAUL:
                             if (destination >= source)
                                 passedValidateCount += 1;
                             break;
 
-                        case LTE:
+                        case LESS_THAN_AND_EQAUL:
                             if (destination <= source)
                                 passedValidateCount += 1;
                             break;
 
-                        case EQ:
+                        case EAUAL:
                             if (destination == source)
                                 passedValidateCount += 1;
                             break;
 
-                        case GT:
+                        case GREAT_THAN:
                             if (destination > source)
                                 passedValidateCount += 1;
                             break;
 
-                        case LT:
+                        case LESS_THAN:
                             if (destination < source)
                                 passedValidateCount += 1;
                     }
@@ -226,27 +226,27 @@ public abstract class RecognitionHelper implements Decoder2 {
                 DataRangeEnum dataRangeEnum = DataRangeEnum.fromName(entry.getKey());
                 if (labelDataTypeEnum == LabelDataTypeEnum.String_Type) {
                     switch (dataRangeEnum) {
-                        case GTE:
+                        case GREAT_THAN_AND_EQAUL:
                             if (matchedText.getLength() >= sourceLength)
                                 passedValidateCount += 1;
                             break;
 
-                        case LTE:
+                        case LESS_THAN_AND_EQAUL:
                             if (matchedText.getLength() <= sourceLength)
                                 passedValidateCount += 1;
                             break;
 
-                        case EQ:
+                        case EAUAL:
                             if (matchedText.getLength() == sourceLength)
                                 passedValidateCount += 1;
                             break;
 
-                        case GT:
+                        case GREAT_THAN:
                             if (matchedText.getLength() > sourceLength)
                                 passedValidateCount += 1;
                             break;
 
-                        case LT:
+                        case LESS_THAN:
                             if (matchedText.getLength() < sourceLength)
                                 passedValidateCount += 1;
                     }
@@ -263,34 +263,34 @@ public abstract class RecognitionHelper implements Decoder2 {
                     }
 
                     switch (dataRangeEnum) {
-                        case GTE:
+                        case GREAT_THAN_AND_EQAUL:
                             if (integerSection >= sourceLength)
                                 passedValidateCount += 1;
                             break;
 
-                        case LTE:
+                        case LESS_THAN_AND_EQAUL:
                             if (integerSection <= sourceLength)
                                 passedValidateCount += 1;
                             break;
 
-                        case EQ:
+                        case EAUAL:
                             if (integerSection == sourceLength)
                                 passedValidateCount += 1;
                             break;
 
-                        case GT:
+                        case GREAT_THAN:
                             if (integerSection > sourceLength)
                                 passedValidateCount += 1;
                             break;
 
-                        case LT:
+                        case LESS_THAN:
                             if (integerSection < sourceLength)
                                 passedValidateCount += 1;
                             break;
 
                         // A decimal-place rule never passes for text without a dot, so whole
                         // numbers fail it.
-                        case LTE_DECIMAL_PLACES:
+                        case DECIMALVALID_UP_LIMIT:
                             if (matchedText.getText().contains(".")) {
                                 String[] tmpArray = matchedText.getText().split("\\.");
                                 if (tmpArray != null && tmpArray.length == 2 && tmpArray[1].length() <= sourceLength)
@@ -298,7 +298,7 @@ public abstract class RecognitionHelper implements Decoder2 {
                             }
                             break;
 
-                        case GTE_DECIMAL_PLACES:
+                        case DECIMALVALID_DOWN_LIMIT:
                             if (matchedText.getText().contains(".")) {
                                 String[] tmpArray = matchedText.getText().split("\\.");
                                 if (tmpArray != null && tmpArray.length == 2 && tmpArray[1].length() >= sourceLength)

@@ -2,13 +2,10 @@ package com.oplus.omes.ssdk.desen.constant;
 
 import java.util.Arrays;
 
-import lombok.Getter;
-
 /**
  * 脱敏实体类别
  *
  **/
-@Getter
 public enum EntityTypeBakEnum {
     /**
      * The codes are 1, 3, 5, not consecutive. parseFromValue matches on these numbers, not on the
@@ -25,6 +22,14 @@ public enum EntityTypeBakEnum {
     EntityTypeBakEnum(Integer value, String name) {
         this.value = value;
         this.name = name;
+    }
+
+    public Integer getValue() {
+        return value;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public static boolean matchesValue(Integer value,EntityTypeBakEnum entityType){

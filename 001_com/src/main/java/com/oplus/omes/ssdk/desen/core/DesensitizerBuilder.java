@@ -63,7 +63,7 @@ public class DesensitizerBuilder {
         return build(context, bizName, region, null, false);
     }
 
-    private DesensitizerBuilder(){}
+    DesensitizerBuilder(){}
 
     /** 根据加载的配置构建脱敏器缓存和预置策略 */
     private IDesenManager build(Context context,
@@ -92,7 +92,7 @@ public class DesensitizerBuilder {
 
         // The initial capacity is only a sizing hint. The map is keyed by each config's desen
         // type, whether or not that type is in SensitiveTypeEnum.
-        Map<String, DesensitizerCacheEntry> desensitizerCacheMap = new HashMap<>(SensitiveTypeEnum.values().length);
+        HashMap<String, SceneState> desensitizerCacheMap = new HashMap<>(SensitiveTypeEnum.values().length);
         /* 用于预置脱敏策略 */
         Strategy presupposedStrategy = new Strategy();
         presupposedStrategy.setStrategyName(DEFAULT_STRATEGY_NAME);
@@ -101,7 +101,7 @@ public class DesensitizerBuilder {
         Map<String, String> desenStrategyMap = new HashMap<>(configs.size());
         //构建脱敏器列表
         for (DesenConfig config : configs) {
-            DesensitizerCacheEntry entry = buildSimpleDesensitizerAndPutStrategyMap(config, desenStrategyMap,fictionConfMap,maskerConfMap);
+            SceneState entry = buildSimpleDesensitizerAndPutStrategyMap(config, desenStrategyMap,fictionConfMap,maskerConfMap);
             desensitizerCacheMap.put(config.getDesenType(), entry);
         }
 
@@ -216,7 +216,7 @@ public class DesensitizerBuilder {
                     bizErrorDetailed = bizErrorDetailed.substring(0, 200);
                 }
             }
-            Map<String, String> bizErrorMap = new HashMap<>(4);
+            HashMap<String, String> bizErrorMap = new HashMap<>(4);
             bizErrorMap.put("errMsg", bizErrorMsg);
             bizErrorMap.put("errDetail", bizErrorDetailed);
 
@@ -236,9 +236,9 @@ public class DesensitizerBuilder {
         fictionConfMap.put(f.getName(),f);
     }
     /** 构建脱敏器信息 */
-    private DesensitizerCacheEntry buildSimpleDesensitizerAndPutStrategyMap(DesenConfig desenConfig, Map<String, String> desenStrategyMap, Map<String, FictionConfig.FictionConf> fictionConfMap, Map<String, MaskerConfig.MaskerConf> maskerConfMap) {
+    private SceneState buildSimpleDesensitizerAndPutStrategyMap(DesenConfig desenConfig, Map<String, String> desenStrategyMap, Map<String, FictionConfig.FictionConf> fictionConfMap, Map<String, MaskerConfig.MaskerConf> maskerConfMap) {
         String desenType = desenConfig.getDesenType();
-        DesensitizerCacheEntry desensitizerCacheEntry = new DesensitizerCacheEntry();
+        SceneState desensitizerCacheEntry = new SceneState();
         //脱敏级别
         int level = desenConfig.getSensitiveLevel();
         String type = desenConfig.getDesenType();

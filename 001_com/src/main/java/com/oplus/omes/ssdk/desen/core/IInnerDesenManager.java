@@ -18,7 +18,7 @@ public interface IInnerDesenManager {
      */
     Replace getReplaceMethodByDataType(String dataType, ReplaceMethodEnum replaceMethodEnum);
 
-    Map<String, DesensitizerCacheEntry> getDesensitizerCacheMap();
+    Map<String, SceneState> getDesensitizerCacheMap();
 
     Strategy getDefaultStrategy();
 

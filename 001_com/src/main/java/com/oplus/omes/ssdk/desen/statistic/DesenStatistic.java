@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.accountbase.AccountLogger;
 import com.google.gson.Gson;
 import com.oplus.omes.ssdk.desen.util.BackgroundExecutorHolder;
 import com.oplus.statistics.OplusTrack;
@@ -49,7 +48,7 @@ public final class DesenStatistic {
     try {
       OplusTrack.init(context);
     } catch (Exception e) {
-      AccountLogger.logError(e, new StringBuilder("desensitize track init error: "), "pcc-desen-sdk");
+      Log.e("pcc-desen-sdk", "desensitize track init error: " + e);
     }
     SharedPreferences sharedPreferences = this.context.getSharedPreferences("desen_pcc_statistic", 0);
     this.desenReqCount = sharedPreferences.getInt("desenReqCount", 0);

@@ -5,7 +5,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import com.accountbase.AccountLogger;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.oplus.statistics.OplusTrack;
@@ -47,7 +46,7 @@ public abstract class DesenTrackBase {
           new Gson().toJson(map);
           return OplusTrack.onCommon(context, "YOUR_APP_ID", "Std_Mask", event, map);
       } catch (Exception e) {
-          AccountLogger.logError(e, new StringBuilder("desensitize track report error: "), "pcc-desen-sdk");
+          Log.e("pcc-desen-sdk", "desensitize track report error: " + e);
           return false;
       }
   }

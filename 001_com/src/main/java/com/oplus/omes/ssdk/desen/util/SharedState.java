@@ -9,6 +9,6 @@ import java.util.Random;
  */
 public abstract class SharedState {
     public static final Random random = new Random();
-    public static List stringList = null;
-    public static int batchSendTime = 0;
+    public static List list = null;
+    public static int count = 0;
 }

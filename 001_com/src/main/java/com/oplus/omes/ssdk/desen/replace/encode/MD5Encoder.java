@@ -1,7 +1,5 @@
 package com.oplus.omes.ssdk.desen.replace.encode;
 
-import androidx.window.area.b_2;
-
 import com.oplus.omes.ssdk.desen.exception.DesensitizeException;
 import com.oplus.omes.ssdk.desen.exception.ErrorCode;
 
@@ -50,7 +48,7 @@ public class MD5Encoder implements Encoder {
             }
             return hexValue.toString();
         } catch (Exception e) {
-            throw new DesensitizeException(ErrorCode.BIZ_DESENSITIZE_EXECUTE_ERROR, b_2.a(e, new StringBuilder("MD5 encoder error")));
+            throw new DesensitizeException(ErrorCode.BIZ_DESENSITIZE_EXECUTE_ERROR, "MD5 encoder error" + e);
         }
     }
 }

@@ -1,0 +1,5 @@
+package utils;
+
+/** What a Decoder2 made of a request's bytes. */
+public class DecodeResult {
+}
