@@ -78,7 +78,7 @@ object NoIconToast {
         LogUtil.info("ToastUtils", "showCustomToastWM $messageId")
         // Window changes run on the main dispatcher, so calls from any thread are serialized
         // there.
-        CommonCoroutine.getScope().launch(Dispatchers.Main) {
+        CommonCoroutine.scope.launch(Dispatchers.Main) {
             // 先移除旧 toast
             dismissToast()
 
@@ -107,7 +107,7 @@ object NoIconToast {
         message: String
     ){
 
-        CommonCoroutine.getScope().launch(Dispatchers.Main) {
+        CommonCoroutine.scope.launch(Dispatchers.Main) {
             // 先移除旧 toast
             dismissToast()
             windowManager =

@@ -26,7 +26,7 @@ internal class NewsDataModelUpdateTopicClosure1x1(
         // Launches only when no job exists or the last one finished, so repeated updates never
         // stack duplicate topic jobs.
         if (NewsDataModel.job?.isActive != true) {
-            NewsDataModel.job = CommonCoroutine.getScope().launch(block = NewsDataModelUpdateTopicClosure1x1x1())
+            NewsDataModel.job = CommonCoroutine.scope.launch(block = NewsDataModelUpdateTopicClosure1x1x1())
         }
     }
 }

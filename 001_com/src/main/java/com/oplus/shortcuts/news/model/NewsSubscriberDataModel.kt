@@ -47,7 +47,7 @@ object NewsSubscriberDataModel : NewsManagerListener {
     }
 
     fun collectUserUpdateSubscriberFlow(block: (Unit) -> Unit): Job {
-        return CommonCoroutine.getScope().launch {
+        return CommonCoroutine.scope.launch {
             // receiveAsFlow hands each event to one collector only, so with several collectors
             // each event goes to just one of them.
             subscriberChangeEventChannel.receiveAsFlow()
@@ -56,7 +56,7 @@ object NewsSubscriberDataModel : NewsManagerListener {
     }
 
     fun collectRecommendCardDataFlow(block: (RecommendCardData) -> Unit): Job {
-        return CommonCoroutine.getScope().launch {
+        return CommonCoroutine.scope.launch {
             getRecommendCardFlow().collect { block(it) }
         }
     }
@@ -70,7 +70,7 @@ object NewsSubscriberDataModel : NewsManagerListener {
             val data = getRecommendCardData()
             // The flow is updated on IO afterwards, and only with non-null data that differs, so
             // collectors are not woken for an equal value.
-            CommonCoroutine.getScope().launch(Dispatchers.IO) {
+            CommonCoroutine.scope.launch(Dispatchers.IO) {
                 if (data != null && getRecommendCardFlow().value != data) {
                     getRecommendCardFlow().value = data
                 }
@@ -118,7 +118,7 @@ object NewsSubscriberDataModel : NewsManagerListener {
 
     fun updateRecommendCardData() {
         getRecommendCardData()?.let {
-            CommonCoroutine.getScope().launch(block = NewsSubscriberDataModelUpdateRecommendCardDataClosure1x1(it))
+            CommonCoroutine.scope.launch(block = NewsSubscriberDataModelUpdateRecommendCardDataClosure1x1(it))
         }
     }
 

@@ -26,7 +26,7 @@ internal class NewsSubscriberDataModelUpdateRecommendCardDataClosure1x1(
             // At most one reload job runs at a time; a new one starts only when none exists or the
             // previous one finished.
             if (NewsSubscriberDataModel.collectJob == null || !NewsSubscriberDataModel.collectJob!!.isActive) {
-                NewsSubscriberDataModel.collectJob = CommonCoroutine.getScope().launch {
+                NewsSubscriberDataModel.collectJob = CommonCoroutine.scope.launch {
                     // 重试间隔按重试次数指数增长
                     val delayMillis = 2.0.pow(10 + NewsSubscriberDataModel.updateCounter.get()).toLong()
                     // Delay is 2^(10 + counter) ms: 1024 ms on the first retry, 2048 ms on the

@@ -64,7 +64,7 @@ class TopicPlayModel : PlayStateListener {
             .onEach {
                 playStateFlow.value.value = it
             }
-            .launchIn(CommonCoroutine.getScope())
+            .launchIn(CommonCoroutine.scope)
     }
 
     override fun onPlayStateChanged2(

@@ -175,7 +175,7 @@ internal class NewsPlayerService : Service(), NewsManagerListener {
         NewsModuleInitializer.instance.init(this)
 
         // 检测并启动兼容模块
-        CommonCoroutine.a().launch {
+        CommonCoroutine.scope.launch {
             checkTTSPlayCompat()
         }
 
@@ -183,7 +183,7 @@ internal class NewsPlayerService : Service(), NewsManagerListener {
             override fun onPlayStateChanged(clientId: Int, playState: PlayState) {
                 // Play state callbacks come from the play control thread; the foreground change
                 // and task monitor binding are moved to the main dispatcher.
-                CommonCoroutine.a().launch(Dispatchers.Main) {
+                CommonCoroutine.scope.launch(Dispatchers.Main) {
                     when (playState) {
                         PlayState.PLAY_STATE_STOPPED,
                         PlayState.PLAY_STATE_PLAYED,
@@ -216,7 +216,7 @@ internal class NewsPlayerService : Service(), NewsManagerListener {
 
         val intentFilter = IntentFilter("com.oplus.oplusmorningsystem.FinishRemoveTask")
         val receiverInst = OneKeyClearReceiver {
-            CommonCoroutine.a().launch(block = NewsPlayerServiceOnCreateClosure1x1(this@NewsPlayerService))
+            CommonCoroutine.scope.launch(block = NewsPlayerServiceOnCreateClosure1x1(this@NewsPlayerService))
         }
         ReceiverCompat.registerReceiver(this, receiverInst, intentFilter)
         Logger3.i("OneKeyClearReceiver", "register success")

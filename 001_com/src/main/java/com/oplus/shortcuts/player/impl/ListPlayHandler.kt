@@ -369,10 +369,10 @@ class ListPlayHandler(
                             "Switch playlist: ${getPlayCtrl().getPlayId()} -> $clientId"
                         )
                         val currentPlayState = getPlayCtrl().playState
-                        // Only states from START up to but not including COMPLETE are stopped
+                        // Only states from START up to but not including STOPPED are stopped
                         // before the switch. A completed or idle player is replaced without
                         // stop().
-                        if (currentPlayState >= PlayState.PLAY_STATE_START && currentPlayState < PlayState.PLAY_STATE_COMPLETE) {
+                        if (currentPlayState >= PlayState.PLAY_STATE_START && currentPlayState < PlayState.PLAY_STATE_STOPPED) {
                             Logger3.i(TAG, "Stop current playing before switch")
                             getPlayCtrl().stop()
                         }

@@ -222,8 +222,8 @@ class NormalPlayClient(val clientId: Int, val playType: Int, val mode: Int) {
     fun isRunning(): Boolean {
         Logger.i(TAG, "isRunning() playState:$playState")
         // This depends on the order of PlayState entries: anything from START up to but not
-        // including COMPLETE counts as running.
-        return playState >= PlayState.PLAY_STATE_START && playState < PlayState.PLAY_STATE_COMPLETE
+        // including STOPPED counts as running.
+        return playState >= PlayState.PLAY_STATE_START && playState < PlayState.PLAY_STATE_STOPPED
     }
 
     fun unbind(context: Context) {

@@ -60,7 +60,7 @@ class PlayClientManager() {
             // 播放状态通知消息
             val message = Message.obtain(null, 1001).apply {
                 arg1 = latestState.index
-                arg2 = latestState.state.value
+                arg2 = latestState.state.code
             }
 
             newClient.send(message)

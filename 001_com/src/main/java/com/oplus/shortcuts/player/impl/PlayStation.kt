@@ -265,7 +265,7 @@ class PlayStation {
         val state = _playStateFlow.value.state
         // Playing covers every state from start up to, but not including, complete, so this relies
         // on the order of the state values.
-        return state >= PlayState.PLAY_STATE_START && state < PlayState.PLAY_STATE_COMPLETE
+        return state >= PlayState.PLAY_STATE_START && state < PlayState.PLAY_STATE_STOPPED
     }
 
     fun next() {

@@ -19,7 +19,7 @@ class SetForegroundTask(
             LogUtils2.i("NewsListPlayCtrl", "setForeground: isForeground")
         } else {
             val playState = ctrl.playState
-            if (playState == PlayState.PLAY_STATE_PLAYING || playState == PlayState.PLAY_STATE_PAUSE || playState == PlayState.PLAY_STATE_READY || playState == PlayState.PLAY_STATE_LOADING) {
+            if (playState == PlayState.PLAY_STATE_PLAYING || playState == PlayState.PLAY_STATE_PAUSED || playState == PlayState.PLAY_STATE_BUFFERING || playState == PlayState.PLAY_STATE_PREPARING) {
                 LogUtils2.i("NewsListPlayCtrl", "setForeground: isPlaying")
                 val mediaSession = ctrl.mediaSession
                 // An active session is released first, so updateMediaSession always starts from no

@@ -148,7 +148,7 @@ class ControlBarView @JvmOverloads constructor(
         }
 
         isPlaying = state == PlayState.PLAY_STATE_PLAYING
-        isPaused = state == PlayState.PLAY_STATE_PAUSE
+        isPaused = state == PlayState.PLAY_STATE_PAUSED
 
         // With no playlist, size is 0, so currentIndex >= -1 holds and the item counts as the last
         // one.

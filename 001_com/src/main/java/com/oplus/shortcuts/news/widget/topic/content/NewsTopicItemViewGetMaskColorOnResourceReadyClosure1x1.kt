@@ -79,7 +79,7 @@ internal class NewsTopicItemViewGetMaskColorOnResourceReadyClosure1x1(
                 }
                 ContextCompat.getColor(context, id)
             } ?: view.colorPalette.random()
-        CommonCoroutine.main {
+        CommonCoroutine.runOnMain {
             // Alpha 5 at the top and 10 at the bottom out of 255 keeps the tint faint. The same
             // drawable is shared by gradientView and maskView.
             val maskDrawable = GradientDrawable(

@@ -94,7 +94,7 @@ class NewsTopicUpdateView @JvmOverloads constructor(
 
     fun setNewsUpdate(data: NewsTopicUiState) {
         val topics = data.topics
-        CommonCoroutine.main {
+        CommonCoroutine.runOnMain {
             updateMore?.visibility =
                 if (topics.size > DEFAULT_POSITION + 3) {
                     View.VISIBLE
