@@ -104,7 +104,7 @@ object NewsCompat {
                 }
                 val appIsHide = ProviderUtils.callProviderByUri(
                     context,
-                    ApiUris.PROVIDER_URI,
+                    ApiUris.baseUri,
                     "checkAppIsHide",
                     null,
                     null

@@ -23,7 +23,7 @@ class NewsBoardPlayModel : PlayStateListener {
         )
     }
 
-    override fun onPlayStateChanged2(index: Int, state: PlayState) {
+    override fun onPlayStateChanged(index: Int, state: PlayState) {
         Logger3.i(TAG, "update index $index state $state")
         // Each callback replaces the whole state, so only the latest index and state are kept.
         playStateFlow.value = WidgetPlayState(

@@ -123,7 +123,7 @@ object NewsDataModel : NewsManagerListener {
 
     private suspend fun postLoadTopics(isForceUpdate: Boolean) {
         Logger3.info("NewsDataModel", "postLoadTopics...")
-        val context = GlobalContext.appContext
+        val context = GlobalContext.getAppContext()
         ProviderUtils.callProviderByUri(
             context,
             ApiUris.baseUri,
@@ -152,7 +152,7 @@ object NewsDataModel : NewsManagerListener {
         // forced update is requested.
         if (isForceUpdate || getPersonalizedRecommendFlow().value != 1) {
             val bundle = ProviderUtils.callProviderByAuthority(
-                GlobalContext.appContext,
+                GlobalContext.getAppContext(),
                 "getPersonalizedRec",
                 null,
                 null
@@ -187,7 +187,7 @@ object NewsDataModel : NewsManagerListener {
         // missing key reads as false, which is stored as -1.
         if (isForceUpdate || getAgreementFlow().value != 1) {
             ProviderUtils.callProviderByAuthority(
-                GlobalContext.appContext,
+                GlobalContext.getAppContext(),
                 "getAgreementState",
                 null,
                 null
@@ -219,7 +219,7 @@ object NewsDataModel : NewsManagerListener {
     private fun getNewsSubscriberSum(): NewsSubscriberSum? {
         Logger3.info("NewsDataModel", "getNewsSubscriberSum")
         return ProviderUtils.callProviderByUri(
-            GlobalContext.appContext,
+            GlobalContext.getAppContext(),
             ApiUris.baseUri,
             "initGetSubscriberItems", null, null
         )?.run {

@@ -20,8 +20,8 @@ internal class NewsDataModelUpdateClosure : suspend (CoroutineScope) -> Unit {
 
         Logger3.d("NewsDataModel", "getTopics start...")
         var topics : NewsTopicSum? = null
-        val topicBundle = GlobalContext.appContext.run {
-            ProviderUtils.callProviderByUri(this, ApiUris.topicList, "getTopicList", null, null)
+        val topicBundle = GlobalContext.getAppContext().run {
+            ProviderUtils.callProviderByUri(this, ApiUris.baseUri, "getTopicList", null, null)
         }
         if (topicBundle != null) {
             // A malformed or missing "topicInfo" yields null here instead of throwing, and the

@@ -93,7 +93,7 @@ object NewsSubscriberDataModel : NewsManagerListener {
         Logger3.d(TAG, "getRecommendCardData")
         // Returns null when the provider call fails, the bundle has no "param" string, or parsing
         // gives nothing.
-        return ProviderUtils.callProviderByUri(GlobalContext.getAppContext(), ApiUris.NEWS_URI, "getRecommendCardData", null, null)?.run {
+        return ProviderUtils.callProviderByUri(GlobalContext.getAppContext(), ApiUris.baseUri, "getRecommendCardData", null, null)?.run {
             getString("param")?.let {
                 GsonTool.fromJson(it, RecommendCardData::class.java, topicNewsCustomGson)
             }.also {

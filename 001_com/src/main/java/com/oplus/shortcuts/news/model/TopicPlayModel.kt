@@ -67,7 +67,7 @@ class TopicPlayModel : PlayStateListener {
             .launchIn(CommonCoroutine.scope)
     }
 
-    override fun onPlayStateChanged2(
+    override fun onPlayStateChanged(
         playIndex: Int,
         state: PlayState,
     ) {

@@ -13,8 +13,7 @@ class NewsPlayListRepo : IPlayListRepo {
          * Synchronized lazy init gives one shared repo across threads; the maps themselves are not
          * synchronized.
          */
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { NewsPlayListRepo() }
-        fun getInstance(): NewsPlayListRepo = instance
+        val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { NewsPlayListRepo() }
     }
 
     /**

@@ -11,7 +11,7 @@ import app.pool.ErrorLog
 import com.oplus.shortcuts.common.coroutine.CommonCoroutine
 import com.oplus.shortcuts.common.log.Logger3
 import com.oplus.shortcuts.news.NewsCompat
-import com.oplus.shortcuts.news.NewsModuleInitializer
+import com.oplus.shortcuts.news.NewsWidgetInitializer
 import com.oplus.shortcuts.news.manager.NewsManagerListener
 import com.oplus.shortcuts.news.manager.ShortcutAppChangedManager
 import com.oplus.shortcuts.news.player.compat.CompatPlayHandler
@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  *
  * 播放控制逻辑由 [ListPlayHandler] 和 [NewsPlayListRepo] 负责。
  */
-internal class NewsPlayerService : Service(), NewsManagerListener {
+class NewsPlayerService : Service(), NewsManagerListener {
 
     /** 播放控制线程，首次使用时启动 */
     private val playCtrlThread: HandlerThread by lazy {
@@ -47,7 +47,7 @@ internal class NewsPlayerService : Service(), NewsManagerListener {
     }
 
     /** 播放列表控制 Handler，运行在播放控制线程 */
-    private val listPlayHandler: ListPlayHandler by lazy {
+    internal val listPlayHandler: ListPlayHandler by lazy {
         ListPlayHandler(playCtrlThread.looper, this, NewsPlayListRepo.instance)
     }
 
@@ -94,8 +94,8 @@ internal class NewsPlayerService : Service(), NewsManagerListener {
      * 满足兼容条件时初始化新闻播报兼容模块
      */
     private suspend fun checkTTSPlayCompat() {
-        if (NewsCompat.instance.isOnlyNewsBoardVersion(this)) {
-            NewsBoardCompat.instance.init(this)
+        if (NewsCompat.isOnlyNewsBoardVersion(this)) {
+            NewsBoardCompat.init(this)
         }
     }
 
@@ -121,7 +121,7 @@ internal class NewsPlayerService : Service(), NewsManagerListener {
             // If stopForeground throws, cancel notification 1001 and delete its channel directly,
             // so the foreground notification is not left on screen.
             try {
-                with(getSystemService(NotificationManager::class.java)) {
+                getSystemService(NotificationManager::class.java)?.apply {
                     cancel(1001)
                     deleteNotificationChannel("shortcut_channel_foreground_service")
                 }
@@ -137,7 +137,7 @@ internal class NewsPlayerService : Service(), NewsManagerListener {
     }
 
     /** 将服务切换到前台，确保通知显示并启动前台服务 */
-    private fun moveToForeground() {
+    internal fun moveToForeground() {
         Logger3.i(TAG, "runInForeground:$inForeground")
         // Only the caller that flips false to true goes on, so repeated state callbacks start
         // foreground at most once until moveToBackground clears the flag.
@@ -147,7 +147,7 @@ internal class NewsPlayerService : Service(), NewsManagerListener {
         val notification = playCtrl.notification ?: playCtrl.buildNotification().also {
             playCtrl.notification = it
             it?.let {
-                playCtrl.notificationManager.value.notify(1001, it)
+                playCtrl.notificationManager.notify(1001, it)
             }
         } ?: run {
             inForeground.set(false)
@@ -172,7 +172,7 @@ internal class NewsPlayerService : Service(), NewsManagerListener {
     override fun onCreate() {
         Logger3.i(TAG, "onCreate..." + this)
         super.onCreate()
-        NewsModuleInitializer.instance.init(this)
+        NewsWidgetInitializer.ensureKoinModuleLoaded(this)
 
         // 检测并启动兼容模块
         CommonCoroutine.scope.launch {

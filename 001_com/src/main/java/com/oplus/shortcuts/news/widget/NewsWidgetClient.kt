@@ -149,7 +149,7 @@ object NewsWidgetClient {
         // teardown and listener clearing below always run.
         Logger3.warn(TAG, "release")
         // 取消 Activity 生命周期回调监听
-        GlobalContext.appContext.getApplication()?.let { application ->
+        GlobalContext.getAppContext().getApplication()?.let { application ->
             application.unregisterActivityLifecycleCallbacks(lifecycleHelper)
             ShortcutAppChangedManager.removeListener(NewsDataModel)
             NewsDataModel.unregisterData(application)

@@ -8,5 +8,5 @@ import org.jetbrains.annotations.NotNull;
  * Reports a new play state for the item at an index.
  */
 public interface PlayStateListener {
-    void onPlayStateChanged2(int index, @NotNull PlayState playState);
+    void onPlayStateChanged(int index, @NotNull PlayState playState);
 }

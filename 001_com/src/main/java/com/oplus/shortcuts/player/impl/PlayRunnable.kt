@@ -12,7 +12,7 @@ class PlayRunnable(
         // An empty playlist reports an error state with index -1 instead of playing.
         if (playList == null || playList.size <= 0) {
             LogUtils2.e("NewsListPlayCtrl", "play: playlist is empty")
-            ctrl.playListener?.onPlayStateChanged2(-1, PlayState.PLAY_STATE_ERROR)
+            ctrl.playListener?.onPlayStateChanged(-1, PlayState.PLAY_STATE_ERROR)
             return
         }
         // dispatch on the ordinal of the current play state

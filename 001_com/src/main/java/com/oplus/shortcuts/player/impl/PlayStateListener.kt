@@ -22,7 +22,7 @@ class PlayStateListener(
      * State is stored and broadcast only while the controller has a playId; stats and local
      * forwarding still run when it is null.
      */
-    override fun onPlayStateChanged2(index: Int, state: PlayState) {
+    override fun onPlayStateChanged(index: Int, state: PlayState) {
         // 通知所有订阅者状态变化，只有订阅了该playId的客户端才会收到通知
         val controller = handler.controller
         val currentPlayId = controller.playId
@@ -111,11 +111,11 @@ class PlayStateListener(
             statItemPlayEnd(state, lastRequest)
         }
         // 转发给内部的 listener
-        handler.playStateListener?.onPlayStateChanged2(index, state)
+        handler.playStateListener?.onPlayStateChanged(index, state)
     }
 
     /**
-     * 由播放状态变化时，在 {@link PlayStateListener#onPlayStateChanged2} 中打点
+     * 由播放状态变化时，在 {@link PlayStateListener#onPlayStateChanged} 中打点
      */
     private fun statItemPlayEnd(
         state: PlayState,

@@ -54,7 +54,7 @@ object NewsBoardCompat : PlayStateListener {
         }
     }
 
-    override fun onPlayStateChanged2(playId: Int, state: PlayState) {
+    override fun onPlayStateChanged(playId: Int, state: PlayState) {
         Logger3.debug("NewsBoardCompat", "onPlayStateChanged(${deathRecipients.size}): $playId, $state")
         // Dead clients are gathered first and removed after the loop, not while the map is being
         // walked.

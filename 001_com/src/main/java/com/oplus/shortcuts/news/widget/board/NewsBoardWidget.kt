@@ -97,7 +97,7 @@ class NewsBoardWidget(private val context: Context) : NewsWidget {
         if (topicId.isNotEmpty()) {
           val builder = Uri.Builder().scheme("shortcuts").authority("ainews").appendPath("detail")
             .appendPath("news_detail")
-            .appendQueryParameter("from", GlobalContext.appContext.packageName)
+            .appendQueryParameter("from", GlobalContext.getAppContext().packageName)
           builder.appendQueryParameter("taskId", taskId)
           builder.appendQueryParameter("topicId", topicId)
           AppUtils2.openUri(context, builder.build())
@@ -112,7 +112,7 @@ class NewsBoardWidget(private val context: Context) : NewsWidget {
       needScroll = false
       val builder = Uri.Builder().scheme("shortcuts").authority("ainews").appendPath("detail")
         .appendPath("news_list")
-        .appendQueryParameter("from", GlobalContext.appContext.packageName)
+        .appendQueryParameter("from", GlobalContext.getAppContext().packageName)
       // A null taskId is left out of the URI, so the list page opens without it.
       if (taskId != null) {
         builder.appendQueryParameter("taskId", taskId)

@@ -26,7 +26,7 @@ class NewsWidgetViewModel(
 
     companion object {
         private val preferenceChangedUri = Uri.withAppendedPath(
-            ApiUris.BASE_URI,
+            ApiUris.baseUri,
             "preference_changed"
         )
 

@@ -34,7 +34,7 @@ class SubscribeClickListener(private val chipGroup: SubscriberChipGroupView) : V
         )
         val result = ProviderUtils.callProviderByUri(
             GlobalContext.getAppContext(),
-            ApiUris.uri,
+            ApiUris.baseUri,
             "updateSubscribeItem",
             null,
             callProviderParams
