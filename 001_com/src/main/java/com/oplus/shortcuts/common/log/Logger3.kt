@@ -1,12 +1,17 @@
 package com.oplus.shortcuts.common.log
 
 import android.util.Log
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Logging facade of the shortcuts news and player code: a tag and a message per call, written to
  * the Android log at the level that the method names.
  */
 object Logger3 {
+    /** Whether the verbose diagnostics (client maps and the like) are logged too. */
+    @JvmField
+    val debugEnabled = AtomicBoolean(false)
+
     @JvmStatic
     fun d(tag: String, message: String) {
         Log.d(tag, message)

@@ -9,4 +9,8 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface PlayStateListener {
     void onPlayStateChanged(int index, @NotNull PlayState playState);
+
+    /** A list starts playing; [playId] is its play id. */
+    default void onPlayStart(int playId) {
+    }
 }

@@ -4,5 +4,5 @@ package com.oplus.shortcuts.player.api;
  * Callback for player events without data.
  */
 public interface PlayerEventListener {
-    void onPlayerEvent();
+    void onStartForGround();
 }

@@ -21,16 +21,15 @@ data class PlayList(
         return !isEmpty()
     }
 
-    fun getSize(): Int {
-        return playBeans.size
-    }
+    val size: Int
+        get() = playBeans.size
 
     override fun toString(): String {
         return "PlayList(playId='$playId', name=$name, size=${playBeans.size}"
     }
 
     fun isContentEquals(newPlayList: PlayList): Boolean {
-        return getSize() == newPlayList.getSize() && playBeans == newPlayList.playBeans
+        return size == newPlayList.size && playBeans == newPlayList.playBeans
     }
 
     fun isUpdated(name: String?, items: List<PlayItem>): Boolean {

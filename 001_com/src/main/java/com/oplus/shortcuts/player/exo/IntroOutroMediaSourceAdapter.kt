@@ -5,7 +5,7 @@ import android.net.Uri
 
 import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.source.MediaSource
-import androidx.media3.exoplayer.source.d_2
+
 
 import com.oplus.shortcuts.common.log.Logger3
 import com.oplus.shortcuts.player.data.PlayList
@@ -15,7 +15,7 @@ import com.oplus.shortcuts.player.data.PlayList
  */
 class IntroOutroMediaSourceAdapter(
     context: Context,
-    factory : d_2
+    factory : MediaSource.Factory
 ) : BaseMediaSourceAdapter(context,factory) {
 
     private var hasIntro = false

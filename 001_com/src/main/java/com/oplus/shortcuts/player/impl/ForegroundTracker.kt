@@ -1,7 +1,7 @@
 package com.oplus.shortcuts.player.impl
 
+import android.os.IBinder
 import android.os.Messenger
-import com.oplus.epona.internal.DeathRecipientDispatcher
 import com.oplus.ums.common.logger.LogUtils2
 import app.pool.ErrorLog
 import java.util.concurrent.ConcurrentHashMap
@@ -14,8 +14,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 class ForegroundTracker(val onForegroundChanged: (Boolean) -> Unit) {
     val visibleEntries: ConcurrentHashMap.KeySetView<Int, Boolean> = ConcurrentHashMap.newKeySet()
     val foreground = AtomicBoolean(false)
-    val pendingEntries = LinkedHashMap<Any?, Any?>()
-    val deathRecipients = LinkedHashMap<Messenger, DeathRecipientDispatcher>()
+    val pendingEntries = LinkedHashMap<Messenger, LinkedHashSet<Int>>()
+    val deathRecipients = LinkedHashMap<Messenger, IBinder.DeathRecipient>()
 
     fun onVisibilityChanged(entryId: Int, visible: Boolean) {
         // add and remove return whether the set changed, so a repeated show or hide of the same
@@ -29,7 +29,13 @@ class ForegroundTracker(val onForegroundChanged: (Boolean) -> Unit) {
 
     fun registerDeathRecipient(messenger: Messenger) {
         try {
-            val deathRecipient = DeathRecipientDispatcher(1, this, messenger)
+            // A dead client's entries no longer count as visible.
+            val deathRecipient = IBinder.DeathRecipient {
+                synchronized(this) {
+                    deathRecipients.remove(messenger)
+                    pendingEntries.remove(messenger)?.forEach { onVisibilityChanged(it, false) }
+                }
+            }
             // A messenger without a binder is still recorded in the map but gets no death link.
             messenger.binder?.linkToDeath(deathRecipient, 0)
             deathRecipients[messenger] = deathRecipient

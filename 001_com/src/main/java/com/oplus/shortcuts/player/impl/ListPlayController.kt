@@ -16,7 +16,7 @@ import android.support.v4.media.session.PlaybackStateCompat
 
 import androidx.core.app.NotificationCompat
 import androidx.media.app.NotificationCompat.MediaStyle
-import com.google.android.exoplayer2.Player
+import androidx.media3.common.Player
 import com.oplus.pantanal.ums.R
 import com.oplus.shortcuts.common.log.Logger3
 import com.oplus.shortcuts.common.utils.ImageUtils
@@ -37,16 +37,16 @@ class ListPlayController(val looper: Looper, val context: Context, val eventHand
 
     var backupPlayList: PlayList? = null
     var foreground: Boolean = false
-    var playStateListener: PlayStateListener? = null
+    var playListener: PlayStateListener? = null
     /**
      * 播放事件监听器
      */
-    var playerEventListener: PlayerEventListener? = null
+    var stateListener: PlayerEventListener? = null
 
     /**
      * 播放列表事件监听器
      */
-    var playListListener: PlayListListener? = null
+    var progressListener: PlayListListener? = null
 
     var mediaSession: MediaSessionCompat? = null
     var notification: Notification? = null
@@ -70,7 +70,7 @@ class ListPlayController(val looper: Looper, val context: Context, val eventHand
                     if (state == Player.STATE_IDLE) {
                         updatePlaybackState(false)
                         playState = PlayState.PLAY_STATE_UNKNOWN
-                        playerEventListener?.onPlayState(playState)
+                        mediaSessionCallback.onPlayStateChanged(currentIndex, playState)
                         return
                     }
 
@@ -93,7 +93,7 @@ class ListPlayController(val looper: Looper, val context: Context, val eventHand
                             // A listener exception is logged and swallowed so it cannot break
                             // state handling inside the player callback.
                             try {
-                                playStateListener?.onPlayStart(currentPlayId)
+                                this@ListPlayController.playListener?.onPlayStart(currentPlayId)
                             } catch (ex: Exception) {
                                 Logger3.e("NewsListPlayCtrl", "onPlayStart error: ${ex.message}")
                             }
@@ -107,7 +107,7 @@ class ListPlayController(val looper: Looper, val context: Context, val eventHand
                         return
                     }
                     if (playList != null) {
-                        playerEventListener?.onPlayState(playState)
+                        mediaSessionCallback.onPlayStateChanged(currentIndex, playState)
                     }
                     updatePlaybackState(true)
                 }
@@ -179,7 +179,7 @@ class ListPlayController(val looper: Looper, val context: Context, val eventHand
         // session token.
         if (mediaSession == null) {
             // 如果Media Session不存在，就创建一个
-            this.mediaSession = MediaSessionCompat(this.context).apply {
+            this.mediaSession = MediaSessionCompat(this.context, TAG).apply {
                 setCallback(MediaSessionCallback(this@ListPlayController), Handler())
                 this.isActive = true
             }
@@ -200,24 +200,24 @@ class ListPlayController(val looper: Looper, val context: Context, val eventHand
             listTitle
         }
         metadataBuilder.apply {
-            d("android.media.metadata.TITLE", listAndItemTitle)
-            d("android.media.metadata.ARTIST", this@ListPlayController.context.getString(R.string.news_player_ai_brief))
+            putString("android.media.metadata.TITLE", listAndItemTitle)
+            putString("android.media.metadata.ARTIST", this@ListPlayController.context.getString(R.string.news_player_ai_brief))
             // A missing or non-positive duration falls back to the item's duration in seconds
             // times 1000.
             if (duration != null) {
                 if (duration > 0) {
-                    c(duration)
+                    putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration)
                 } else {
-                    c(item.duration.times(1_000L))
+                    putLong(MediaMetadataCompat.METADATA_KEY_DURATION, item.duration.times(1_000L))
                 }
             } else {
-                c(item.duration.times(1_000L))
+                putLong(MediaMetadataCompat.METADATA_KEY_DURATION, item.duration.times(1_000L))
             }
             // usually using url as mediaId
             val url = item.playUrl
             // The media id is derived from the URL hash, so equal URLs give equal ids; an empty
             // URL uses a fixed id.
-            d("android.media.metadata.MEDIA_ID", (if (url.length > 0) "news_id_${url.hashCode()}" else "news_id_default"))
+            putString("android.media.metadata.MEDIA_ID", (if (url.length > 0) "news_id_${url.hashCode()}" else "news_id_default"))
         }
         mediaSession?.run {
             setMetadata(metadataBuilder.build())
@@ -238,7 +238,7 @@ class ListPlayController(val looper: Looper, val context: Context, val eventHand
                 defaultBitmap = ImageUtils.createTextBitmap(IMG_BITMAP_SIZE_64, listTitle2)
             }
             if (defaultBitmap != null) {
-                metadataBuilder.b(defaultBitmap, "android.media.metadata.ALBUM_ART")
+                metadataBuilder.putBitmap("android.media.metadata.ALBUM_ART", defaultBitmap)
                 mediaSession?.run {
                     setMetadata(metadataBuilder.build())
                 }
@@ -252,7 +252,7 @@ class ListPlayController(val looper: Looper, val context: Context, val eventHand
             val cachedBitmap: Bitmap? = ImageUtils.getBitmapFromGlideCache(context, coverUrl)
             if (cachedBitmap != null) {
                 Logger3.i(TAG, "loadCoverImage: getBitmapFromGlideCache :" + cachedBitmap.hashCode())
-                metadataBuilder.b(cachedBitmap, "android.media.metadata.ALBUM_ART")
+                metadataBuilder.putBitmap("android.media.metadata.ALBUM_ART", cachedBitmap)
                 mediaSession?.run {
                     setMetadata(metadataBuilder.build())
                 }
@@ -260,7 +260,7 @@ class ListPlayController(val looper: Looper, val context: Context, val eventHand
             } else {
                 if (defaultBitmap != null) {
                     Logger3.i(TAG, "loadCoverImage: defaultBitmap :" + defaultBitmap.hashCode())
-                    metadataBuilder.b(defaultBitmap, "android.media.metadata.ALBUM_ART")
+                    metadataBuilder.putBitmap("android.media.metadata.ALBUM_ART", defaultBitmap)
                     mediaSession?.run {
                         setMetadata(metadataBuilder.build())
                     }
@@ -271,7 +271,7 @@ class ListPlayController(val looper: Looper, val context: Context, val eventHand
                 ImageUtils.loadImage(context, coverUrl) { bitmap ->
                     if (bitmap != null) {
                         Logger3.i(TAG, "loadCoverImage: getBitmapFromNet :" + bitmap.hashCode())
-                        metadataBuilder.b(bitmap, "android.media.metadata.ALBUM_ART")
+                        metadataBuilder.putBitmap("android.media.metadata.ALBUM_ART", bitmap)
                         mediaSession?.run {
                             setMetadata(metadataBuilder.build())
                         }
@@ -424,10 +424,10 @@ class ListPlayController(val looper: Looper, val context: Context, val eventHand
         }
         val builder = NotificationCompat.Builder(context, channelId)
         builder.setSmallIcon(R.drawable.ai_news_icon)
-        val style = MediaStyle().apply {
-            setMediaSession(mediaSession.sessionToken)
+        val style = MediaStyle().also {
+            it.setMediaSession(mediaSession.sessionToken)
             // The compact view shows the first three actions the session exposes.
-            setShowActionsInCompactView(0, 1, 2)
+            it.setShowActionsInCompactView(0, 1, 2)
         }
         builder.setStyle(style)
         return builder.build()
@@ -438,6 +438,47 @@ class ListPlayController(val looper: Looper, val context: Context, val eventHand
         // Playback always starts on the looper thread, whatever thread calls this.
         val runnable = PlayRunnable(this, position)
         mainHandler.post(runnable)
+    }
+
+    /** Makes [list] the one played, readies it and starts it at [startIndex] (the first item for -1). */
+    fun setPlaylist(list: PlayList, startIndex: Int) {
+        val index = startIndex.coerceIn(0, (list.size - 1).coerceAtLeast(0))
+        playList = list
+        currentIndex = index
+        progressListener?.onPlayListChanged(list)
+        mainHandler.post(PreparePlaylistRunnable(list, this, index))
+        playAt(index)
+    }
+
+    fun next() {
+        playAt(currentIndex + 1)
+    }
+
+    fun previous() {
+        playAt((currentIndex - 1).coerceAtLeast(0))
+    }
+
+    fun pause() {
+        mainHandler.post { player.pause() }
+    }
+
+    fun seekTo(position: Long) {
+        mainHandler.post(SeekRunnable(this, position))
+    }
+
+    fun setSpeed(speed: Float) {
+        playbackSpeed = speed
+        mainHandler.post(SetSpeedRunnable(this, speed))
+    }
+
+    /** Brings the session's metadata up to date with the current item, once its length is known. */
+    fun updateMediaSessionDuration() {
+        getCurrentPlayItem()?.let { updateMediaSession(it, player.duration) }
+    }
+
+    /** Makes sure a session shows the item that has started playing. */
+    fun updateMediaSessionOnPlaying() {
+        getCurrentPlayItem()?.let { updateMediaSession(it, player.duration) }
     }
 
     /**
@@ -497,7 +538,7 @@ class ListPlayController(val looper: Looper, val context: Context, val eventHand
             releaseMediaSession()
             player.stop()
             playState = PlayState.PLAY_STATE_STOPPED
-            playerEventListener?.onPlayState(playState)
+            mediaSessionCallback.onPlayStateChanged(currentIndex, playState)
             // This runs after releaseMediaSession, so the session is already null and the method
             // only logs.
             updatePlaybackState(false);

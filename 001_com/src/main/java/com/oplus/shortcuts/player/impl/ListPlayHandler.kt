@@ -17,7 +17,6 @@ import com.oplus.shortcuts.player.common.PlayState
 import com.oplus.shortcuts.player.data.PlayItem
 import com.oplus.shortcuts.player.data.PlayList
 import com.oplus.shortcuts.player.stat.StatHelper
-import utils.clamp
 
 /**
  * 播放列表管理与命令调度 Handler
@@ -39,7 +38,7 @@ class ListPlayHandler(
         private const val TAG = "ListPlayHandler"
     }
 
-    private val context: Context = context
+    internal val context: Context = context
 
     private val playListRepo: IPlayListRepo = repository
 
@@ -55,37 +54,33 @@ class ListPlayHandler(
 
 
     // 前台客户端追踪器
-    private val foregroundTracker = ForegroundTracker(ForegroundTrackerCallback(this))
+    private val foregroundTracker = ForegroundTracker(ListPlayHandlerForegroundTrackerClosure(this))
 
     /**
      * The playback thread starts only on first use, and the controller is the only thing that
      * reads it, so building the handler never spawns a thread.
      */
-    private val playThread: Lazy<HandlerThread> = lazy {
+    internal val playThread: Lazy<HandlerThread> = lazy {
         HandlerThread("play_thread").apply { start() }
     }
 
-    private val connectionTracker = CloseClientListener(this)
+    internal val connectionTracker = PlayStateListener(this)
 
     /**
      * 客户端消息分发器
      */
-    private val clientMessenger = ClientMessenger(this)
+    internal val clientMessenger = PlayerEventListener { playEventListener?.onStartForGround() }
 
     /**
      * 播放控制器
      */
-    private val playCtrlLazy = lazy {
-        // The controller runs on the play thread's looper, not this handler's looper, so its
-        // callbacks arrive on that thread.
-        ListPlayController(looper = playThread.value.looper, listener = PlayCtrlCallback(this))
-    }
+    private val playCtrlLazy = lazy(ListPlayHandlerPlayCtrlClosure2(this))
 
     fun getPlayCtrl(): ListPlayController = playCtrlLazy.value
 
     // 播放客户端管理器
-    private val clientManager = PlayClientManager().also {
-        it.onCleanCallback = ClientManagerCallback(this)
+    internal val clientManager = PlayClientManager().also {
+        it.onCleanCallback = ListPlayHandlerClientManagerClosure1x1(this)
     }
 
     /**
@@ -109,14 +104,14 @@ class ListPlayHandler(
                 } else {
                     // Each messenger keeps its own ordered set of foreground entry ids. Adding the
                     // same id twice has no effect.
-                    val entryIds = foregroundTracker.clientEntries.getOrPut(messenger) { LinkedHashSet() }
+                    val entryIds = foregroundTracker.pendingEntries.getOrPut(messenger) { LinkedHashSet() }
                     if (isForeground) {
                         entryIds.add(clientId)
                         // 首次以前台身份出现的客户端需要监听其死亡
-                        if (!foregroundTracker.clientDeathRecipients.containsKey(messenger)) {
+                        if (!foregroundTracker.deathRecipients.containsKey(messenger)) {
                             // The death link is made once per messenger. Later foreground entries
                             // from the same messenger reuse it.
-                            foregroundTracker.linkClientDeath(messenger)
+                            foregroundTracker.registerDeathRecipient(messenger)
                         }
                     } else {
                         entryIds.remove(clientId)
@@ -130,14 +125,25 @@ class ListPlayHandler(
     }
 
 
+    /** Stops playback and ends the play thread, when the player service is destroyed. */
+    fun cleanupOnServiceDestroy() {
+        removeCallbacksAndMessages(null)
+        if (playCtrlLazy.isInitialized()) {
+            getPlayCtrl().stop()
+        }
+        if (playThread.isInitialized()) {
+            playThread.value.quitSafely()
+        }
+    }
+
     /**
      * 缓存每次播放请求的埋点信息
      */
-    private var lastRequest: PlayStatInfo = PlayStatInfo()
+    internal var lastRequest: PlayStatInfo = PlayStatInfo()
 
 
     fun reportPlayControl(msg: Message, item: PlayItem?) {
-        val statInfo = parseStatInfo(msg)
+        val statInfo = msg.parseStatInfo()
 
         // When no item is passed, the controller's current item is used. If that is also null, the
         // extra fields below are reported as empty strings.
@@ -151,8 +157,8 @@ class ListPlayHandler(
         StatHelper.statCommon(
             "event_ab_play_control",
             mapOf(
-                "from" to from,
-                "inst_id" to statInfo.inst_id,
+                "from" to (from ?: ""),
+                "inst_id" to statInfo.instance,
                 "task_id" to taskId,
                 "topic_id" to topicId,
                 "topic_date" to topicDate,
@@ -352,7 +358,7 @@ class ListPlayHandler(
                             // playAt gets the raw index. Only the index used for statistics is
                             // clamped to the list bounds, so an index of 10 on a 3-item list is
                             // reported as item 2.
-                            clampNewIndex = newIndex.clamp(listSize - 1)
+                            clampNewIndex = newIndex.coerceIn(0, listSize - 1)
                         } else {
                             val currentIndex = getPlayCtrl().currentIndex
                             Logger3.i(
@@ -360,7 +366,7 @@ class ListPlayHandler(
                                 "Resume playing from current index: $currentIndex"
                             )
                             getPlayCtrl().playAt(currentIndex)
-                            clampNewIndex = currentIndex.clamp(listSize - 1)
+                            clampNewIndex = currentIndex.coerceIn(0, listSize - 1)
                         }
                         reportPlayControl(msg, payListData.playBeans[clampNewIndex] as PlayItem)
                     } else {
@@ -384,10 +390,10 @@ class ListPlayHandler(
                         getPlayCtrl().setPlaylist(payListData, startIndex = stringExtra)
                         // This request's stat info is cached only when the playlist is switched,
                         // not on resume.
-                        lastRequest = parseStatInfo(msg)
+                        lastRequest = msg.parseStatInfo()
                         val listSize = payListData.size
                         if (listSize > 0) {
-                            reportPlayControl(msg, payListData.playBeans[stringExtra.clamp(listSize - 1)] as PlayItem)
+                            reportPlayControl(msg, payListData.playBeans[stringExtra.coerceIn(0, listSize - 1)] as PlayItem)
                         } else {
                             Logger3.e(TAG, "Play list is empty, can't play.")
                         }

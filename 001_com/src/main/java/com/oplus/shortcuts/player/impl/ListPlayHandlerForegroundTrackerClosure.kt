@@ -5,6 +5,6 @@ package com.oplus.shortcuts.player.impl
  */
 internal class ListPlayHandlerForegroundTrackerClosure(private val handler: ListPlayHandler) : (Boolean) -> Unit {
         override fun invoke(foreground: Boolean) {
-            handler.playCtrl.setForeground(foreground)
+            handler.getPlayCtrl().setForeground(foreground)
         }
     }

@@ -36,22 +36,22 @@ class NormalPlayClient(val clientId: Int, val playType: Int, val mode: Int) {
 
     // 使用ConcurrentHashMap的KeySet确保线程安全
     private val visibleEntries: MutableSet<Number> = ConcurrentHashMap.newKeySet()
-    private val extras: ConcurrentHashMap<String, Any> = ConcurrentHashMap()
+    internal val extras: ConcurrentHashMap<String, Any> = ConcurrentHashMap()
     private val serviceMessenger: AtomicReference<Messenger?> = AtomicReference(null)
     private var playlist: PlayList? = null
     var playStateListener: PlayStateListener? = null
     var playlistListener: PlayListListener? = null
     private var contextRef: WeakReference<Context>? = null
 
-    private var playId: Int = 0
+    internal var playId: Int = 0
     private var tag: String = ""
     private var playState: PlayState = PlayState.PLAY_STATE_UNKNOWN
-    private var connectCount = 0
+    internal var connectCount = 0
 
-    private var connectionDeferred: CompletableDeferred<Boolean>? = null
-    private var connectionState: ConnectionState = ConnectionState.DisconnectedState()
+    internal var connectionDeferred: CompletableDeferred<Boolean>? = null
+    internal var connectionState: ConnectionState = ConnectionState.DisconnectedState()
 
-    private val replyMessenger: Messenger by lazy { Messenger(handler) }
+    internal val replyMessenger: Messenger by lazy { Messenger(handler) }
     private val coroutineScope = CoroutineScope(Dispatchers.IO)
     private val deathRecipient by lazy { ClientDeathRecipient(this) }
 
@@ -83,7 +83,7 @@ class NormalPlayClient(val clientId: Int, val playType: Int, val mode: Int) {
         }
     }
 
-    private sealed class ConnectionState {
+    internal sealed class ConnectionState {
         class DisconnectedState : ConnectionState()
         data object Connecting : ConnectionState()
         data object Connected : ConnectionState()
@@ -546,7 +546,7 @@ class NormalPlayClient(val clientId: Int, val playType: Int, val mode: Int) {
         }
     }
 
-    private fun onPlayServiceDied() {
+    internal fun onPlayServiceDied() {
         Logger.e(TAG, "onPlayServiceDied, clientId:$clientId")
         serviceMessenger.get()?.binder?.unlinkToDeath(deathRecipient, 0)
         serviceMessenger.set(null)

@@ -3,7 +3,6 @@ package com.oplus.shortcuts.player.impl
 import android.os.Message
 import android.os.Messenger
 import com.oplus.shortcuts.common.log.Logger3
-import com.oplus.shortcuts.player.api.BasePlayer
 import com.oplus.shortcuts.player.common.PlayState
 import com.oplus.shortcuts.player.stat.StatHelper
 import java.util.ArrayList
@@ -16,7 +15,7 @@ import kotlin.math.min
  */
 class PlayStateListener(
     val handler: ListPlayHandler,
-) : BasePlayer.PlayStateListener {
+) : com.oplus.shortcuts.player.api.PlayStateListener {
 
     /**
      * State is stored and broadcast only while the controller has a playId; stats and local
@@ -24,8 +23,8 @@ class PlayStateListener(
      */
     override fun onPlayStateChanged(index: Int, state: PlayState) {
         // 通知所有订阅者状态变化，只有订阅了该playId的客户端才会收到通知
-        val controller = handler.controller
-        val currentPlayId = controller.playId
+        val controller = handler.getPlayCtrl()
+        val currentPlayId = controller.getPlayId()
         Logger3.i("ListPlayHandler", "PlayState($currentPlayId) changed: index=$index, state=$state")
 
         currentPlayId?.let { playId ->
@@ -39,12 +38,12 @@ class PlayStateListener(
             )
             // 记录该 playId 最新的播放状态
             clientManager.playStates[playId] = PlayClientManager.PlayStateInfo(index, state)
-            val clientConfigMap = clientManager.clientConfigMap
+            val clientConfigMap = clientManager.clientConfigs
             // Matches are copied out first, so failed clients can be removed after the loop
             // without changing the map being iterated.
-            val matched = LinkedHashMap<Messenger, PlayClientManager.ClientConfig>()
+            val matched = LinkedHashMap<Messenger, PlayClientManager.SubscribeConfig>()
             for ((messenger, config) in clientConfigMap) {
-                if (config.isSubscribed(playId)) {
+                if (config.matches(playId)) {
                     matched[messenger] = config
                 }
             }
@@ -101,7 +100,7 @@ class PlayStateListener(
                 )
                 // Removal happens only after every matched client has been tried.
                 for (messenger in failed) {
-                    clientManager.removeClient(messenger)
+                    clientManager.unregisterClient(messenger)
                 }
             }
         }
@@ -119,10 +118,10 @@ class PlayStateListener(
      */
     private fun statItemPlayEnd(
         state: PlayState,
-        lastRequest: PlayManager.PlayRequest,
+        lastRequest: PlayStatInfo,
     ) {
         Logger3.i("ListPlayHandler", "statItemPlayEnd: state = $state")
-        val controller = handler.controller
+        val controller = handler.getPlayCtrl()
         if (controller.lastPlayIndex == -1) {
             // If no index was recorded, the last item is assumed; with an empty or missing list
             // this gives -1, and getOrNull then yields null so nothing is reported.

@@ -4,7 +4,6 @@ import android.os.Message
 import android.os.Messenger
 import com.oplus.shortcuts.common.log.Logger3
 import com.oplus.shortcuts.common.utils.GsonTool
-import com.oplus.shortcuts.player.api.BasePlayer
 import com.oplus.shortcuts.player.data.PlayList
 import java.util.ArrayList
 import java.util.LinkedHashMap
@@ -12,7 +11,7 @@ import java.util.LinkedHashMap
 /**
  * Pushes playlist changes to the remote clients subscribed to that playlist's id.
  */
-class PlaylistListener(val handler: ListPlayHandler) : BasePlayer.PlayListListener {
+class PlaylistListener(val handler: ListPlayHandler) : com.oplus.shortcuts.player.api.PlayListListener {
     override fun onPlayListChanged(playList: PlayList?) {
         // 通知所有订阅者播放列表变化，只有订阅了该playId的客户端才会收到通知
         Logger3.i("ListPlayHandler", "Playlist changed: id=${playList?.playId}, name=${playList?.name}")
@@ -22,9 +21,9 @@ class PlaylistListener(val handler: ListPlayHandler) : BasePlayer.PlayListListen
             Logger3.i("PlayClientManager", "notifyPlaylistChanged, playId=$playId")
             // Matches are collected first, so failed clients can be removed safely after
             // iteration.
-            val matched = LinkedHashMap<Messenger, PlayClientManager.ClientConfig>()
-            for ((messenger, config) in clientManager.clientConfigMap) {
-                if (config.isSubscribed(playId)) {
+            val matched = LinkedHashMap<Messenger, PlayClientManager.SubscribeConfig>()
+            for ((messenger, config) in clientManager.clientConfigs) {
+                if (config.matches(playId)) {
                     matched[messenger] = config
                 }
             }
@@ -67,7 +66,7 @@ class PlaylistListener(val handler: ListPlayHandler) : BasePlayer.PlayListListen
                 )
                 // Removal is deferred until every matched client has been tried.
                 for (messenger in failed) {
-                    clientManager.removeClient(messenger)
+                    clientManager.unregisterClient(messenger)
                 }
             }
         }

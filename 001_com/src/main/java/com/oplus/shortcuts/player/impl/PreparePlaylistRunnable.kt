@@ -17,7 +17,7 @@ class PreparePlaylistRunnable(
         if (playlist.isNotEmpty()) {
             // The backup is stored before prepare, so it is kept even if prepare throws.
             controller.backupPlayList = playlist
-            val player = controller.getPlayer()
+            val player = controller.player
             try {
                 player.prepare(playlist, startIndex)
             } catch (t: Throwable) {

@@ -30,10 +30,10 @@ class SetForegroundTask(
                 }
                 // The current player duration is passed, so the session reflects the item loaded
                 // at this moment.
-                ctrl.updateMediaSession(playItem, ctrl.player.duration)
+                playItem?.let { ctrl.updateMediaSession(it, ctrl.player.duration) }
                 // Notifies the state listener after the session exists, so it can read the new
                 // session.
-                ctrl.stateListener?.onPlayerEvent()
+                ctrl.stateListener?.onStartForGround()
             } else {
                 LogUtils2.i("NewsListPlayCtrl", "setForeground: not Playing")
             }

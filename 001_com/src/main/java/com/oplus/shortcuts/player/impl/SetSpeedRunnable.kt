@@ -10,7 +10,7 @@ class SetSpeedRunnable(
      * Failures from the player are only logged.
      */
     override fun run() {
-        val player = controller.getPlayer()
+        val player = controller.player
         try {
             player.setPlaybackSpeed(speed)
         } catch (t: Throwable) {

@@ -5,6 +5,6 @@ package com.oplus.shortcuts.player.impl
  */
 class StopPlayRunnable(val controller: ListPlayHandler) : Runnable {
     override fun run() {
-        controller.mPlayCtrl.stop()
+        controller.getPlayCtrl().stop()
     }
 }

@@ -13,9 +13,9 @@ class UpdateCoverRunnable(
         if (controller.mediaSession?.isActive == true) {
             // Adds the album art to the shared metadata builder, so earlier fields stay and the
             // built metadata carries them together.
-            controller.getMetadataBuilder()
-                .putBitmap(bitmap, MediaMetadataCompat.METADATA_KEY_ALBUM_ART)
-            controller.mediaSession?.c(controller.getMetadataBuilder().build())
+            controller.metadataBuilder
+                .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap)
+            controller.mediaSession?.setMetadata(controller.metadataBuilder.build())
             controller.notifyMediaSessionUpdate(true)
         } else {
             Logger.d(

@@ -1,0 +1,98 @@
+package com.oplus.shortcuts.player.exo
+
+import android.content.Context
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
+import com.oplus.shortcuts.common.log.Logger3
+import com.oplus.shortcuts.player.data.PlayList
+
+/**
+ * Plays one [PlayList] at a time on an ExoPlayer: the list's intro, items and outro as one queue
+ * (see [IntroOutroMediaSourceAdapter]). Player state changes go to the [PlayerListener]. Must be
+ * used on the thread whose looper created it.
+ */
+class SimplePlayer(context: Context, playWhenReadyOnPrepare: Boolean) {
+    fun interface PlayerListener {
+        /** [state] is one of the Player.STATE_* values; [duration] is the current item's, in ms. */
+        fun onPlayerStateChanged(playWhenReady: Boolean, state: Int, duration: Long)
+    }
+
+    var playListener: PlayerListener? = null
+
+    private val adapter = IntroOutroMediaSourceAdapter(context, DefaultMediaSourceFactory(context))
+
+    val exoPlayer: ExoPlayer = ExoPlayer.Builder(context).build().apply {
+        playWhenReady = playWhenReadyOnPrepare
+        addListener(object : Player.Listener {
+            override fun onPlaybackStateChanged(playbackState: Int) = report()
+
+            override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) = report()
+
+            override fun onPlayerError(error: PlaybackException) {
+                Logger3.e(TAG, "onPlayerError: ${error.message}")
+            }
+        })
+    }
+
+    /** Length of the item being played, in ms; 0 while unknown. */
+    val duration: Long
+        get() = exoPlayer.duration.coerceAtLeast(0L)
+
+    /** Position in the item being played, in ms. */
+    val progress: Long
+        get() = exoPlayer.currentPosition
+
+    fun setListener(listener: PlayerListener?) {
+        playListener = listener
+    }
+
+    private fun report() {
+        playListener?.onPlayerStateChanged(exoPlayer.playWhenReady, exoPlayer.playbackState, duration)
+    }
+
+    fun getCurrentPosition(): Long = exoPlayer.currentPosition
+
+    /** Queues [playList] and readies it at the item [startIndex]. */
+    fun prepare(playList: PlayList, startIndex: Int) {
+        val sources = adapter.getMediaSources(playList)
+        exoPlayer.setMediaSources(sources, adapter.getMediaSourceIndex(startIndex), 0L)
+        exoPlayer.prepare()
+    }
+
+    /** Plays the list's item [index] from its start. */
+    fun playItem(index: Int) {
+        val sourceIndex = adapter.getMediaSourceIndex(index)
+        if (sourceIndex >= exoPlayer.mediaItemCount) {
+            Logger3.i(TAG, "playItem: $index is past the end")
+            exoPlayer.stop()
+            return
+        }
+        exoPlayer.seekTo(sourceIndex, 0L)
+        if (exoPlayer.playbackState == Player.STATE_IDLE) {
+            exoPlayer.prepare()
+        }
+        exoPlayer.play()
+    }
+
+    fun resume() {
+        exoPlayer.play()
+    }
+
+    fun pause() {
+        exoPlayer.pause()
+    }
+
+    fun stop() {
+        exoPlayer.stop()
+    }
+
+    fun setPlaybackSpeed(speed: Float) {
+        exoPlayer.setPlaybackSpeed(speed)
+    }
+
+    private companion object {
+        const val TAG = "SimplePlayer"
+    }
+}
