@@ -7,7 +7,7 @@ import com.oplus.garsatia.ums.cardservice.domain.Function1Predicate
 import com.oplus.garsatia.ums.cardservice.valueobject.CardIdentify
 import com.oplus.vfxsdk.naive.parse.COERenderer
 import kotlin.jvm.functions.Function1
-import logging.AppLogger
+import app.log.AppLogger
 import garsatia.app.Card
 import garsatia.app.ILifecycle
 import tags.LogTags

@@ -2,7 +2,7 @@ package card
 
 import com.oplus.channel.server.ClientProxyImpl
 import kotlin.jvm.functions.Function1
-import logging.AppLogger
+import app.log.AppLogger
 import garsatia.app.Card
 import garsatia.app.ICardLifecycle
 import tags.LogTags

@@ -13,7 +13,7 @@ import com.garsatia.teltavel.foundation.model.ViewSizeType
 import com.garsatia.teltavel.main.data.TopBizCardModelV2
 import com.garsatia.teltavel.main.data.TopBizCombineModelV2
 import com.garsatia.teltavel.pantasdk.CardConfigDataManager
-import ob.AppLogger
+import app.log.AppLogger
 
 /**
  * Converts business flow data into normal and top business items.

@@ -1,6 +1,6 @@
 package healthview
 
-import logging.AppLogger
+import app.log.AppLogger
 
 /**
  * Measures the card at its current width with unbounded height, stores that natural height in

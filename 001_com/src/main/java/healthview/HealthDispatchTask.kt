@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 import com.oplus.pantanal.ums.R
 import com.tencent.qgame.animplayer.AnimView
 
-import logging.AppLogger
+import app.log.AppLogger
 
 /**
  * Runs one of two jobs chosen by mType: 0 treats mPayload as a HealthViewClient and adjusts its

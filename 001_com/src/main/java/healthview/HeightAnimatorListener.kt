@@ -2,7 +2,7 @@ package healthview
 
 import android.animation.Animator
 
-import logging.AppLogger
+import app.log.AppLogger
 
 /**
  * Logs the start of a height animation and runs onEnd, if given, when it finishes.

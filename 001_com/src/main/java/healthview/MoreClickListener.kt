@@ -1,6 +1,6 @@
 package healthview
 
-import logging.AppLogger
+import app.log.AppLogger
 
 class MoreClickListener(private val mOwner: HealthViewClient) : android.view.View.OnClickListener {
     override fun onClick(view: android.view.View) {

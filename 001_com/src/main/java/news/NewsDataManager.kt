@@ -4,7 +4,7 @@ import android.app.Application
 import com.oplus.shortcuts.news.entity.NewsClientConfig
 import com.oplus.shortcuts.news.widget.NewsWidgetClient
 import com.oplus.ums.common.logger.LogUtils2
-import log.AppLogger
+import app.log.AppLogger
 import java.util.concurrent.atomic.AtomicInteger
 
 /**

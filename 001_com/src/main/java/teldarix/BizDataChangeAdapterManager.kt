@@ -1,7 +1,7 @@
 package teldarix
 
 import com.garsatia.teltavel.foundation.model.BriefBizType
-import logger.AppLogger
+import app.log.AppLogger
 
 /**
  * 业务数据变更监听适配器管理器

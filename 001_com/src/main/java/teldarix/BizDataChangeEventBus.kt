@@ -4,7 +4,7 @@ import com.garsatia.teltavel.foundation.model.BriefBizType
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
-import logger.AppLogger
+import app.log.AppLogger
 
 /**
  * 业务数据变更事件总线

@@ -4,7 +4,7 @@ import com.garsatia.teltavel.settings.ValteVex
 
 import java.util.ArrayList
 
-import logging.AppLogger
+import app.log.AppLogger
 
 /**
  * Finds switches whose enabled state changed and sends them to every observer of the provider.

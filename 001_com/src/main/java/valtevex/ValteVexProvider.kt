@@ -4,7 +4,7 @@ import app.brief.storage.ValteVexStorage
 import com.garsatia.teltavel.settings.ValteVex
 import com.garsatia.teltavel.settings.data.ValteVexType
 import provider.BaseProvider
-import logging.AppLogger
+import app.log.AppLogger
 
 class ValteVexProvider : BaseProvider<Int, ValteVex> {
 

@@ -13,7 +13,7 @@ import com.oplus.ums.common.env.UmsEnv
 import com.garsatia.teltavel.datamanager.bizprocessor.calendar.date.CalendarDateUpdater
 import com.garsatia.teltavel.datamanager.bizprocessor.delivery.DeliveryDataManager
 import com.garsatia.server.lifemanager.cloudconfig.TangramConfigManager
-import log.AppLogger
+import app.log.AppLogger
 import mask.MaskHelper
 import news.NewsDataManager
 import prefs.SettingsStore

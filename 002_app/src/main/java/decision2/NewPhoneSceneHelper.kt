@@ -16,7 +16,7 @@ import com.garsatia.server.content.utils.UpkUtils
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.util.Locale
-import logging.Logger2
+import app.card.Logger2
 import org.json.JSONObject
 import p9.l_2
 

@@ -6,7 +6,7 @@ import com.garsatia.server.content.utils.TraceUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import log.Logger2
+import app.card.Logger2
 import org.json.JSONArray
 
 private const val TAG = "DecisionCenter"

@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.newSingleThreadContext
 import kotlinx.coroutines.withTimeoutOrNull
 import w7.SceneListObserver
-import x7.Logger2
+import app.card.Logger2
 
 object SceneDecisionCenter2 {
     private const val TAG = "SceneDecisionCenter"

@@ -9,7 +9,7 @@ import android.os.CountDownTimer
 import android.os.PowerManager
 import android.text.format.DateFormat
 import android.view.Choreographer
-import card.Logger
+import app.card.Logger2 as Logger
 import com.oplus.ule.lite.components.ChronometerState
 import com.oplus.ule.lite.components.UleChronometer
 import com.oplus.wrapper.os.Trace

@@ -19,10 +19,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logger.LogHelper.Companion.logD
-import logger.LogHelper.Companion.logE
-import logger.LogHelper.Companion.logI
-import logger.LogHelper.Companion.logW
+import logging.LogHelper.Companion.logD
+import logging.LogHelper.Companion.logE
+import logging.LogHelper.Companion.logI
+import logging.LogHelper.Companion.logW
 import unlock.UserUnlockManager
 
 /**

@@ -3,7 +3,7 @@ package headset
 import com.oplus.seedling.common.log.SDPLog
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
-import logger.LogHelper.Companion.logD
+import logging.LogHelper.Companion.logD
 
 /**
  * 根据开关状态启动或停止 Headset 服务

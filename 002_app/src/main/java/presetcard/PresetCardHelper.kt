@@ -8,7 +8,7 @@ import com.garsatia.server.content.utils.ContentPrefs
 import com.garsatia.server.content.utils.FileHashes
 import java.io.File
 import java.io.FileOutputStream
-import logging.Logger2
+import app.card.Logger2
 
 object PresetCardHelper {
     private const val TAG = "PresetCardHelper"

@@ -22,11 +22,11 @@ import app.card.LoadResult
 import app.card.PromptData
 import app.card.SeedlingNode
 import app.gallavel.EngineViewProxy
-import logging.LogHelper.Logger.logDebug
-import logging.LogHelper.Logger.logError
-import logging.LogHelper.Logger.logInfo
-import logging.LogHelper.Logger.logVerbose
-import logging.LogHelper.Logger.logWarn
+import logging.LogHelper.Companion.logDebug
+import logging.LogHelper.Companion.logError
+import logging.LogHelper.Companion.logInfo
+import logging.LogHelper.Companion.logVerbose
+import logging.LogHelper.Companion.logWarn
 import app.defaultservice.DataReporter
 import java.text.ParseException
 

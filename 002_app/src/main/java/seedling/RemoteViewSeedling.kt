@@ -33,9 +33,9 @@ import intentutil.IntentUtils
 import java.text.ParseException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import logging.LogHelper.Extensions.error
-import logging.LogHelper.Extensions.info
-import logging.LogHelper.Extensions.warn
+import logging.LogHelper.Companion.error
+import logging.LogHelper.Companion.info
+import logging.LogHelper.Companion.warn
 import org.json.JSONObject
 import app.intent.ParseUtil
 import app.gallavel.EngineViewProxy

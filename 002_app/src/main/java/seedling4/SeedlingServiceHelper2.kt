@@ -14,7 +14,7 @@ import com.garsatia.server.content.sdk.ContentSdk
 import com.garsatia.server.content.utils.AdviceSettingsConfig
 import com.garsatia.server.content.utils.ServiceInfoParser
 import com.garsatia.server.content.utils.UriUserUtils
-import log.Logger2
+import app.card.Logger2
 import reflect.TypeHolder
 
 object SeedlingServiceHelper2 : ISeedlingService {

@@ -13,7 +13,7 @@ import base.dpToPx
 import base.pxToDp
 import card.CardSettings
 import app.card.ErrorCodes2
-import card.Logger2
+import app.card.Logger2
 import app.card.TextStyles
 import app.card.ViewStyleUtils
 import com.oplus.ule.lite.components.ButtonComponent

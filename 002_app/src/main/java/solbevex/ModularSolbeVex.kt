@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.base.Alignment
 import app.ui.base.ModularBase
 import card.Entrances.CardEntrance
-import card.Logger2
+import app.card.Logger2
 import app.card.TextStyles
 import app.card.ViewStyleUtils
 import com.oplus.ule.lite.components.Component

@@ -1,8 +1,8 @@
 package ixrolin
 
 import com.oplus.groupcard.plugin.utils.GCPLog
-import i3.LogHelper.Companion.logDebug
-import i3.LogHelper.Companion.logError
+import logging.LogHelper.Companion.logDebug
+import logging.LogHelper.Companion.logError
 import garsatia.app.bean.CardConfigInfo
 import garsatia.content.ContentManager
 import garsatia.decision.ServiceInfo

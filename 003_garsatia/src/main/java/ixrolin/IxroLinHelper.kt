@@ -1,10 +1,10 @@
 package ixrolin
 
 import com.oplus.groupcard.plugin.utils.GCPLog
-import i3.LogHelper.Companion.logDebug
-import i3.LogHelper.Companion.logError
-import i3.LogHelper.Companion.logInfo
-import i3.LogHelper.Companion.logWarn
+import logging.LogHelper.Companion.logDebug
+import logging.LogHelper.Companion.logError
+import logging.LogHelper.Companion.logInfo
+import logging.LogHelper.Companion.logWarn
 import garsatia.app.bean.CardConfigInfo
 import garsatia.appplugin.groupcard.serviceKey
 import garsatia.content.ContentManager

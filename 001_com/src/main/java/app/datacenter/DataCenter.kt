@@ -2,7 +2,7 @@ package app.datacenter
 
 import android.util.Log
 import datasource.DataSource
-import logging.AppLogger
+import app.log.AppLogger
 import persistence.DataStorageImpl
 import provider.SettingsProvider
 import providers.SettingsProviderImpl

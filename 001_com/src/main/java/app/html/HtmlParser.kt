@@ -4,7 +4,7 @@ import android.app.Application
 import android.text.SpannableStringBuilder
 import android.text.style.ParagraphStyle
 import app.pageconfig.SummaryConfig
-import logging.AppLogger
+import app.log.AppLogger
 import org.ccil.cowan.tagsoup.Parser
 import org.xml.sax.InputSource
 import java.io.StringReader

@@ -6,7 +6,7 @@ import android.text.SpannableStringBuilder
 import app.pageconfig.SummaryConfig
 import com.garsatia.teltavel.foundation.model.BriefBizType
 import com.garsatia.teltavel.main.summary.GradientSpan
-import logging.AppLogger
+import app.log.AppLogger
 import org.xml.sax.Attributes
 
 class SummaryTagHandler : TagHandler {

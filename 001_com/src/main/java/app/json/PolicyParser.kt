@@ -1,6 +1,6 @@
 package app.json
 
-import logsetup.LogLevelHolder
+import logging.LogLevelHolder
 import org.json.JSONObject
 
 fun String.getPolicyName(): String {

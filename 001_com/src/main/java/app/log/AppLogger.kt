@@ -11,9 +11,10 @@ import com.garsatia.teltavel.foundation.log.LogcatPrinter
 import unnamed.DeferredActionCallback
 
 // AF 库内部日志工具类，将日志分发到已注册的 printer
-object AppLogger : LogSink {
+object AppLogger : LogSinkLogger() {
     // Logcat 输出
-    private val logcatPrinter: LogcatPrinter
+    @JvmField
+    val logcatPrinter: LogcatPrinter
 
     // DeferredActionCallback 将 logXxx() 分发到注册的 printer
     private val dispatcher: DeferredActionCallback
@@ -49,6 +50,118 @@ object AppLogger : LogSink {
         // config above does not apply to it.
         ULog.i("UMS_AF", "AFLog begin to init,appVersion=16.50.21,commitHash=d1da4a6,date=260312 ")
     }
+
+    /** The printer whose level decides what is logged; callers check it before building a message. */
+    @JvmField
+    val printer: LogPrinter = logcatPrinter
+
+    // The same printer under the other names its callers use.
+    @JvmField
+    val LogPrinter: LogPrinter = logcatPrinter
+
+    @JvmField
+    val logPrinter: LogPrinter = logcatPrinter
+
+    @JvmField
+    val printPolicy: LogPrinter = logcatPrinter
+
+    @JvmField
+    val logFilter: LogPrinter = logcatPrinter
+
+    @JvmField
+    val printFilter: LogPrinter = logcatPrinter
+
+    @JvmField
+    val config: LogPrinter = logcatPrinter
+
+    @JvmField
+    val filter: LogPrinter = logcatPrinter
+
+    @JvmField
+    val logPolicy: LogPrinter = logcatPrinter
+
+    @JvmField
+    val printStrategy: LogPrinter = logcatPrinter
+
+    @JvmField
+    val levelFilter: LogPrinter = logcatPrinter
+
+    @JvmStatic
+    val logConfig: LogPrinter
+        get() = logcatPrinter
+
+    @JvmField
+    val instance: AppLogger = this
+
+    fun currentPrintPolicy(): LogPrinter = logcatPrinter
+
+    fun shouldPrint(priority: Int, tag: String): Boolean = logcatPrinter.shouldPrint(priority, tag)
+
+    override fun isLoggable(priority: Int, tag: String): Boolean = logcatPrinter.shouldPrint(priority, tag)
+
+    val isDebug: Boolean
+        get() = isLoggable(Log.DEBUG, "")
+
+    val isError: Boolean
+        get() = isLoggable(Log.ERROR, "")
+
+    fun isVerboseLevel(): Boolean = isLoggable(Log.VERBOSE, "")
+
+    fun isDebugLevel(): Boolean = isLoggable(Log.DEBUG, "")
+
+    fun isWarnLevel(): Boolean = isLoggable(Log.WARN, "")
+
+    fun isErrorLevel(): Boolean = isLoggable(Log.ERROR, "")
+
+    fun isDebugEnable(tag: String): Boolean = isLoggable(Log.DEBUG, tag)
+
+    // Lazy forms: the message is built only when the printer lets the level through.
+    fun d(tag: String, msg: () -> String) {
+        if (isLoggable(Log.DEBUG, tag)) d(tag, msg())
+    }
+
+    fun D(tagName: String, msg: () -> String) = d(tagName, msg)
+
+    fun debug(tag: String, msg: () -> String) = d(tag, msg)
+
+    fun i(tag: String, msg: () -> String) {
+        if (isLoggable(Log.INFO, tag)) i(tag, msg())
+    }
+
+    fun info(tag: String, msg: () -> String) = i(tag, msg)
+
+    fun w(tag: String, msg: () -> String) {
+        if (isLoggable(Log.WARN, tag)) w(tag, msg())
+    }
+
+    fun warn(tag: String, msg: () -> String) = w(tag, msg)
+
+    fun e(tag: String, msg: () -> String) {
+        if (isLoggable(Log.ERROR, tag)) e(tag, msg())
+    }
+
+    fun e(tag: String, throwable: Throwable?, msg: () -> String) {
+        if (isLoggable(Log.ERROR, tag)) e(tag, msg(), throwable)
+    }
+
+    /** Warns under the simple name of [T] as tag. */
+    inline fun <reified T> w(msg: String) = w(T::class.java.simpleName, msg)
+
+    fun jsonLog(tag: String, msg: String) = d(tag, msg)
+
+    fun jsonLogI(tag: String, msg: String) = i(tag, msg)
+
+    fun jsonLogE(tag: String, msg: String) = e(tag, msg)
+
+    fun c(
+        tag: String, msg: String?, maskItem: Boolean = false, sensitiveMsg: String? = "", stamp: Boolean = false,
+        stackType: Int = 1, byteShow: Boolean = false, throwable: Throwable? = null,
+    ) = error(tag, msg, maskItem, sensitiveMsg, stamp, stackType, byteShow, throwable)
+
+    fun print(
+        tag: String, msg: String?, maskItem: Boolean = false, sensitiveMsg: String? = "", stamp: Boolean = false,
+        stackType: Int = 1, byteShow: Boolean = false, throwable: Throwable? = null,
+    ) = info(tag, msg, maskItem, sensitiveMsg, stamp, stackType, byteShow, throwable)
 
     // 暴露 LogcatPrinter 引用
     @JvmStatic

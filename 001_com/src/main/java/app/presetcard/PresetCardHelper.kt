@@ -3,7 +3,7 @@ package app.presetcard
 import android.content.Context
 import com.garsatia.server.content.sdk.StaticSdk
 import com.garsatia.server.content.utils.PreferenceUtils
-import app.logging.Logger2
+import app.card.Logger2
 import java.io.File
 import java.io.FileOutputStream
 

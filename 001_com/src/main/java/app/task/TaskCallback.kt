@@ -7,7 +7,7 @@ import com.heytap.voiceassistant.sdk.tts.closure.cloud.h_2
 import com.oplus.deepthinker.sdk.common.tasks.Task
 import com.oplus.deepthinker.sdk.common.tasks.impl.OnFailurePendingResult
 import com.garsatia.teltavel.datamanager.bizprocessor.calendar.CalendarDataManager
-import logging.AppLogger
+import app.log.AppLogger
 
 /** `kind` 分支：0 = h_2.a；1 = OnFailurePendingResult.a；2 = CalendarDataManager 定时刷新；其他 = seedling h_2.g */
 class TaskCallback(

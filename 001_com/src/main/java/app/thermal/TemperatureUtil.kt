@@ -11,7 +11,7 @@ import com.android.apksig.util.a_2
 import com.oplus.wrapper.os.ServiceManager
 import com.oplus.wrapper.os.SystemProperties
 import kotlin.jvm.JvmStatic
-import logging.AppLogger
+import app.log.AppLogger
 
 /**
  * TemperatureUtil — 温度采集工具类

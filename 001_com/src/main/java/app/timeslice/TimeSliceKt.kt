@@ -3,7 +3,7 @@ package app.timeslice
 import android.icu.util.Calendar
 import com.garsatia.teltavel.dataproducer.bean.TimeSlice
 import com.garsatia.teltavel.dataproducer.bean.TimeSlices
-import logging.AppLogger
+import app.log.AppLogger
 
 private const val TAG = "TimeUtil"
 

@@ -38,7 +38,7 @@ import garsatia.content.ContentManagerFactory
 import garsatia.decision.IServiceDecision
 import garsatia.internal.datachannel.ClientProxyManager
 import garsatia.internal.datachannel.ServiceManagerProxy
-import sdklog.LogLevelHolder
+import logging.LogLevelHolder
 import util.CardKeyUtil
 import util.ClassLogTagHelper
 import util.TraceUtil

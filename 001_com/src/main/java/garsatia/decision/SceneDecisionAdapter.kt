@@ -10,7 +10,7 @@ import com.garsatia.server.content.sdk.StaticSdk
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArraySet
 
-import cd.LogLevelHolder
+import logging.LogLevelHolder
 import rd.ListChangeObserver
 
 import garsatia.app.bean.Entrance

@@ -7,7 +7,7 @@ import com.garsatia.fundation.internal.thread.DispatchersUtil
 import com.garsatia.server.content.recommendlist.SceneInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import logconfig.LogLevelHolder
+import logging.LogLevelHolder
 import sceneobserver.ListChangeObserver
 
 /**

@@ -1,7 +1,7 @@
 package garsatia.decision
 
 import com.oplus.garsatia.log.common.LogSink
-import logconfig.LogLevelHolder
+import logging.LogLevelHolder
 
 /**
  * Error callback for scene list parsing; it only logs the code and message and takes no recovery

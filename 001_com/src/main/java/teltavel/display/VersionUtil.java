@@ -5,7 +5,7 @@ import com.oplus.os.OplusBuild;
 import kotlin.Result;
 import kotlin.jvm.JvmStatic;
 
-import log.AppLogger;
+import app.log.AppLogger;
 
 import text.StringFormatter;
 

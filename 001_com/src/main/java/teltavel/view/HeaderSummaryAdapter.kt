@@ -29,7 +29,7 @@ import com.garsatia.teltavel.main.processor.SummaryProcessor
 import com.garsatia.teltavel.main.processor.TitleProcessor
 import com.garsatia.teltavel.main.view.IPAnimView
 import com.tencent.qgame.animplayer.AnimView
-import log.AppLogger
+import app.log.AppLogger
 import java.io.File
 
 /**

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.oplus.pantanal.ums.R
 import com.oplus.pantanal.ums.aiflow.databinding.ItemLoadingNormalBinding
 import com.oplus.pantanal.ums.aiflow.databinding.ItemNormalBizBinding
-import logging.AppLogger
+import app.log.AppLogger
 
 /**
  * Two row kinds: TeltaVelItem rows show content views, and every other item gets a loading row.

@@ -4,7 +4,7 @@ import com.garsatia.teltavel.main.TeltaVelViewModel
 import com.garsatia.teltavel.main.view.IPAnimView
 import com.tencent.qgame.animplayer.b_2
 
-import log.AppLogger
+import app.log.AppLogger
 import player.AnimPlayerListener
 
 class PlayerEventListener(

@@ -4,7 +4,7 @@ import com.garsatia.server.content.sdk.StaticSdk
 import com.garsatia.server.content.upkmanage.database.SeedlingDatabase
 import com.garsatia.server.content.upkmanage.entity.UpkEntity
 import kotlinx.coroutines.flow.Flow
-import logging.Logger
+import app.card.Logger2 as Logger
 import app.upk.memory.UpkMemoryRepository
 
 class UpkDaoProxy : UpkDao {

@@ -4,7 +4,7 @@ import b9.g_2;
 
 import com.oplus.seedling.common.log.SDPLog;
 
-import f4.LogHelper;
+import logging.LogHelper;
 
 import r9.CoroutineScope;
 import r9.g0_2;

@@ -11,7 +11,7 @@ import com.oplus.seedling.common.log.SDPLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging.LogHelper.Logger2 as Logger
 import org.json.JSONException
 import org.json.JSONObject
 import app.dispatch.DispatchersUtil2

@@ -1,7 +1,7 @@
 package app.display
 
 import android.os.Looper
-import logging.Logger2
+import app.card.Logger2
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors

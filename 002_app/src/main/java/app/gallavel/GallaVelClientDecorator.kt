@@ -13,11 +13,11 @@ import app.defaultservice.StackTraceFormatter
 import app.dispatch.DispatchersUtil
 import app.info.SeedlingInfo
 import app.intent.ParseUtil
-import app.log.debug
-import app.log.error
-import app.log.info
-import app.log.verbose
-import app.log.warning
+import logging.LogHelper.Companion.debug
+import logging.LogHelper.Companion.error
+import logging.LogHelper.Companion.info
+import logging.LogHelper.Companion.verbose
+import logging.LogHelper.Companion.warning
 import app.seedling.EngineType
 import seedling.SeedlingEntrance
 import app.seedling.statistics.StatisticsManager

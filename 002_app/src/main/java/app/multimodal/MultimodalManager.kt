@@ -2,7 +2,7 @@ package app.multimodal
 
 import android.content.Context
 import app.auth.data.MultimodalServiceClient
-import app.log.LogHelper
+import logging.LogHelper
 import com.oplus.ims.client.DecisionListener
 import com.oplus.seedling.common.log.SDPLog
 

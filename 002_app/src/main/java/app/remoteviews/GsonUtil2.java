@@ -6,7 +6,7 @@ import java.lang.reflect.Type;
 
 import kotlin.jvm.JvmStatic;
 
-import f4.LogHelper;
+import logging.LogHelper;
 
 import m3.f_2;
 

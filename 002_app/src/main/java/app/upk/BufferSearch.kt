@@ -26,7 +26,7 @@ import com.garsatia.server.content.utils.toUpkEntity
 import decision2.DecisionCenter2
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
-import logging.Logger2
+import app.card.Logger2
 import presetcard.PresetCardHelper
 
 /**

@@ -8,7 +8,7 @@ import com.garsatia.server.content.utils.DeviceCheck
 import com.garsatia.server.content.utils.FileHashes
 import com.garsatia.server.content.utils.TraceNodeKey
 import com.garsatia.server.content.utils.TraceReporter
-import log.Logger2
+import app.card.Logger2
 import java.io.File
 
 internal class SegmentIndex private constructor() {

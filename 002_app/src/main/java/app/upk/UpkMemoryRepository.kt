@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteException
 import app.upk.dao.UpkDao
 import callback.DeferredActionCallback
 import com.garsatia.server.content.upkmanage.entity.UpkEntity
-import log.Logger2
+import app.card.Logger2
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArraySet
 

@@ -5,7 +5,7 @@ import app.card3.toCardRequest
 import app.client.ClientProxyRegistry
 import app.dispatch.DispatchersUtil2
 import app.layout.LayoutInfo
-import app.log.LogHelper
+import logging.LogHelper
 import app.message.CardMessage
 import app.proto.Message2
 import app.sdk.SdkVersion

@@ -2,7 +2,7 @@ package content.exception
 
 import android.database.ContentObserver
 import android.net.Uri
-import app.log.Logger2
+import app.card.Logger2
 import com.garsatia.server.content.utils.cancelJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -5,9 +5,9 @@ import appinfo.AppInfo2
 import card.CardMessage
 import com.oplus.channel.server.ClientProxy
 import kotlinx.coroutines.delay
-import log.LogHelper.Companion.logDebug
-import log.LogHelper.Companion.logError
-import log.LogHelper.Companion.logInfo
+import logging.LogHelper.Companion.logDebug
+import logging.LogHelper.Companion.logError
+import logging.LogHelper.Companion.logInfo
 import org.json.JSONObject
 import garsatia.app.bean.CardViewInfo
 import garsatia.app.bean.SuperChannelInfo

@@ -8,7 +8,7 @@ import com.oplus.channel.server.ClientConfig
 import com.oplus.channel.server.ClientProxy
 import com.oplus.channel.server.IServerBusiness
 import context.AppContextHolder
-import log.LogHelper.Companion.logInfo
+import logging.LogHelper.Companion.logInfo
 import garsatia.app.bean.CardViewInfo
 import java.util.concurrent.ConcurrentHashMap
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.SparseArray
 import seedling.helper.SeedlingServiceHelper
 import app.statistics.StatisticsManager
-import n7.LogHelper
+import com.oplus.seedling.common.log.SDPLog as LogHelper
 import garsatia.app.bean.Entrance
 import app.flow.ClassRegistry
 

@@ -7,7 +7,7 @@ import com.garsatia.server.content.sdk.ContentSdk
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CopyOnWriteArraySet
-import logging.Logger
+import com.oplus.seedling.common.log.SDPLog as Logger
 import org.json.JSONObject
 import garsatia.app.bean.Entrance
 import app.track.ReportManager

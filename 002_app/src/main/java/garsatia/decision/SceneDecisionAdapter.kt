@@ -1,7 +1,7 @@
 package garsatia.decision
 
 import android.content.Context
-import applog.LogHelper
+import com.oplus.seedling.common.log.SDPLog as LogHelper
 import com.oplus.utrace.sdk.UTrace
 import com.oplus.utrace.sdk.UTraceContext
 import com.garsatia.server.content.recommendlist.SceneInfo

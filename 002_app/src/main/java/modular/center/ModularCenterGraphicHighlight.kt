@@ -14,7 +14,7 @@ import androidx.core.os.bundleOf
 
 import app.display.setStringTag
 
-import app.card.Logger
+import app.card.Logger2 as Logger
 import app.card.R
 import app.card.TextStyles
 import app.card.GallaVel

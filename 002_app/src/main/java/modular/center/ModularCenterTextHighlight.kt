@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import card.DimenRes
-import card.Logger2
+import app.card.Logger2
 import card.TemplateUtils
 import app.card.GallaVel
 import app.ui.base.Alignment

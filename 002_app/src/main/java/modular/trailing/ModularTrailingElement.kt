@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
 import app.card.ErrorCodes
-import app.card.Logger
+import app.card.Logger2 as Logger
 import app.card.TextStyles
 import app.card.GallaVel
 import app.card.ViewStyleUtils

@@ -7,7 +7,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
-import app.card.Logger
+import app.card.Logger2 as Logger
 import app.card.TextStyles
 import app.card.GallaVel
 import app.card.ViewStyleUtils

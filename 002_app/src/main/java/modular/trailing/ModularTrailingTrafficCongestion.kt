@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.card.Logger
+import app.card.Logger2 as Logger
 import app.card.ScreenStateListener
 import app.card.TextStyles
 import app.card.GallaVel

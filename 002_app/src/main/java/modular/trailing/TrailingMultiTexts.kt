@@ -16,7 +16,7 @@ import com.oplus.ule.lite.components.Component
 import com.oplus.ule.lite.components.TextComponent
 import com.oplus.ule.lite.components.TrailingComponent
 import com.oplus.ule.lite.customview.SimpleMarqueeView
-import common.Logger
+import app.card.Logger2 as Logger
 import app.card.GallaVel
 import app.card.ViewStyleUtils
 import app.ui.binding.MarqueeBinding

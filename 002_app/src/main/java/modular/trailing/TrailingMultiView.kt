@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.util.SparseArray
 import android.view.LayoutInflater
 import android.view.View
-import card.Logger2
+import app.card.Logger2
 import app.card.GallaVel
 import app.ui.base.Alignment
 import base.pxToDp

@@ -11,7 +11,7 @@ import com.garsatia.server.repository.db.ServiceGovernDatabase
 import com.garsatia.server.repository.db.service_govern_db.dao.SafeServiceMappingDao
 import java.io.File
 import kotlin.jvm.internal.Ref
-import ob.AppLogger
+import app.log.AppLogger
 
 /** Several small suppliers sharing one class; [caseIndex] selects the body run on [captured]. */
 class CardTaskSupplier(@JvmField val captured: Any?, @JvmField val caseIndex: Int) : Function0<Any?> {

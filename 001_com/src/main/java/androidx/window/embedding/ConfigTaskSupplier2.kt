@@ -2,7 +2,7 @@ package androidx.window.embedding
 
 import apkinfo.ApkInfoManager
 import appcontext.AppContextHolder
-import applog.AppLogger
+import app.log.AppLogger
 import app.brief.storage.ValteVexStorage
 import valtevex.ValteVexProvider
 import valtevex.SwitchDiffFunction

@@ -7,7 +7,7 @@ import com.oplus.ums.common.system.SystemSettingsAccessor
 import com.garsatia.server.content.servicecore.provider.CloudSettingProvider
 import com.garsatia.server.content.servicecore.utils.ServiceCoreFlags
 import com.garsatia.server.repository.db.SettingDatabase
-import logging.AppLogger
+import app.log.AppLogger
 import java.util.concurrent.atomic.AtomicInteger
 
 /** Runs one of several merged lambda bodies, chosen by the class id. */

@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import com.oplus.ums.common.env.BaseApplication
 import com.garsatia.teltavel.settings.ValteVex
 import com.garsatia.teltavel.settings.storage.ValteVexSPStorageReadAllDataTypeClosure
-import logging.AppLogger
+import app.log.AppLogger
 import storage.DataStorage
 
 /**

@@ -8,7 +8,7 @@ import card.ResumeRunnable
 import card.UnsubscribeRunnable
 import com.oplus.advice.persistentcontainer.lifecycle.LifecycleCallback
 import java.util.concurrent.ConcurrentHashMap
-import ob.AppLogger
+import app.log.AppLogger
 import garsatia.app.Card
 import garsatia.app.ICardLifecycle.LifeCycleValue
 

@@ -1,7 +1,7 @@
 package app.card.lifecycle
 
 import com.oplus.advice.persistentcontainer.lifecycle.LifecycleCallback
-import ob.AppLogger
+import app.log.AppLogger
 import garsatia.app.ICardLifecycle.LifeCycleValue
 import text.StringFormatter
 

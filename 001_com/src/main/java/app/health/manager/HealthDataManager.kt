@@ -11,7 +11,7 @@ import com.garsatia.teltavel.datamanager.bizprocessor.health.data.SleepDataHelpe
 import com.garsatia.teltavel.datamanager.bizprocessor.health.data.SportRecordComparisonData
 import com.garsatia.teltavel.datamanager.bizprocessor.health.data.SportRecordHelper
 import app.timeslice.GsonUtil2
-import logging.AppLogger
+import app.log.AppLogger
 
 object HealthDataManager {
     private val TAG = "HealthDataManager"

@@ -4,7 +4,7 @@ import android.content.Context
 import com.google.gson.Gson
 import com.garsatia.teltavel.datamanager.bizprocessor.health.data.HealthResult
 import com.garsatia.teltavel.datamanager.bizprocessor.health.data.MenstrualSystemCardData
-import logging.AppLogger
+import app.log.AppLogger
 
 object MenstrualDataHelper {
     private const val TAG = "Health.MenstrualDataHelper"

@@ -7,7 +7,7 @@ import android.net.Uri
 import com.google.gson.Gson
 import com.garsatia.teltavel.datamanager.bizprocessor.health.data.HealthResult
 import com.garsatia.teltavel.datamanager.bizprocessor.health.data.SportData
-import logging.AppLogger
+import app.log.AppLogger
 
 object StepDataHelper {
   private const val TAG = "Health.StepDataHelper"

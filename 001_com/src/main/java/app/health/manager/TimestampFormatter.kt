@@ -1,6 +1,6 @@
 package app.health.manager
 
-import logging.AppLogger
+import app.log.AppLogger
 import java.util.Calendar
 import java.util.Locale
 

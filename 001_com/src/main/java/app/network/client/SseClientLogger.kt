@@ -4,7 +4,7 @@ import com.google.gson.GsonBuilder
 import com.garsatia.teltavel.network.utils.BriefRequestSerializer
 import aibrief.config.NetworkConfigProvider
 import model.BriefRequest
-import applog.AppLogger
+import app.log.AppLogger
 import okhttp3.OkHttpClient
 import java.util.concurrent.TimeUnit
 

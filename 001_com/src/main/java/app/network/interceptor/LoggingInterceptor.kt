@@ -1,6 +1,6 @@
 package app.network.interceptor
 
-import logging.AppLogger
+import app.log.AppLogger
 import okhttp3.Interceptor
 import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody

@@ -1,6 +1,6 @@
 package app.teltavel.sync
 
-import logging.AppLogger
+import app.log.AppLogger
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**

@@ -1,7 +1,7 @@
 package app.teltavel.sync
 
 import app.teltavel.config.BriefGroupConfig
-import app.teltavel.log.Logger
+import app.log.AppLogger as Logger
 import teltavel.SettingsProviderHolder
 import app.teltavel.time.currentTimeSlice
 import com.garsatia.teltavel.dataproducer.bean.GroupBean

@@ -4,7 +4,7 @@ import android.database.ContentObserver
 import android.net.Uri
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.utils.CommonUtils2
-import logging.AppLogger
+import app.log.AppLogger
 import org.json.JSONArray
 import org.json.JSONObject
 

@@ -3,7 +3,7 @@ package app.teltavel.sync
 import com.oplus.ums.common.env.UmsEnv
 import com.garsatia.teltavel.dataproducer.bean.GroupOrigin
 import app.timeslice.GsonUtil2
-import logging.AppLogger
+import app.log.AppLogger
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException

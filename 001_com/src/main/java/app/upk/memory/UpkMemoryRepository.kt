@@ -3,7 +3,7 @@ package app.upk.memory
 import android.database.sqlite.SQLiteCantOpenDatabaseException
 import android.database.sqlite.SQLiteException
 import com.garsatia.server.content.upkmanage.entity.UpkEntity
-import logging.Logger2
+import app.card.Logger2
 import upk.dao.UpkDao
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArraySet

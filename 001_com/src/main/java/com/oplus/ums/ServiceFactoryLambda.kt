@@ -1,7 +1,7 @@
 package com.oplus.ums
 
 import app.ui.CardGestureHelper
-import applog.AppLogger
+import app.log.AppLogger
 import com.oplus.ums.card.common.thread.CardThreadHolder
 import com.oplus.ums.dynamic.manager.impl.PreviewCallbackImpl
 import org.koin.core.parameter.ParametersHolder

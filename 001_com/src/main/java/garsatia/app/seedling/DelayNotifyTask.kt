@@ -1,6 +1,6 @@
 package garsatia.app.seedling
 
-import cd.LogLevelHolder
+import logging.LogLevelHolder
 
 /**
  * 延迟执行 onPartSuccess 通知任务

@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.ArrayMap
 import androidx.core.content.FileProvider
-import cd.LogLevelHolder
+import logging.LogLevelHolder
 import com.oplus.garsatia.log.common.LogSink.LogSinkUtils
 import com.oplus.seedling.sdk.CardBlurHandler
 import com.oplus.seedling.sdk.manager.ISeedlingManager
@@ -23,7 +23,7 @@ import com.garsatia.server.content.utils.OSUtils
 import com.garsatia.server.content.utils.UpkHashRecorder
 import ed.ThreadChecker
 import ed.TraceUtil
-import fe.Logger2
+import app.card.Logger2
 import ie.UpkCacheKey
 import app.presetcard.PresetCardHelper
 import java.io.File

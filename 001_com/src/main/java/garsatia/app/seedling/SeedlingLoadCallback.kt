@@ -1,7 +1,7 @@
 package garsatia.app.seedling
 
 import android.view.View
-import cd.LogLevelHolder
+import logging.LogLevelHolder
 import com.oplus.seedling.sdk.seedling.ISeedling
 import com.oplus.seedling.sdk.seedling.SeedlingCallback
 import com.garsatia.fundation.internal.track.TrackEventManager

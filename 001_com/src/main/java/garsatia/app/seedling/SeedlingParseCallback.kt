@@ -1,6 +1,6 @@
 package garsatia.app.seedling
 
-import cd.LogLevelHolder
+import logging.LogLevelHolder
 import com.oplus.seedling.sdk.callback.ParseDataByEngineCallback
 import com.oplus.seedling.sdk.seedling.SeedlingUIData
 import garsatia.app.bean.GarsatiaUIData

@@ -1,6 +1,6 @@
 package garsatia.internal.datachannel
 
-import cd.LogLevelHolder
+import logging.LogLevelHolder
 import com.google.protobuf.nano.MessageNano
 import com.oplus.garsatia.log.common.LogSink
 import com.garsatia.fundation.internal.track.TrackEventManager

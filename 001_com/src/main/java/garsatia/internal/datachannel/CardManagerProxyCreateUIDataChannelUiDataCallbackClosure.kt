@@ -1,6 +1,6 @@
 package garsatia.internal.datachannel
 
-import cd.LogLevelHolder
+import logging.LogLevelHolder
 import ed.TraceUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -1,6 +1,6 @@
 package garsatia.internal.datachannel
 
-import cd.LogLevelHolder
+import logging.LogLevelHolder
 import com.google.protobuf.nano.MessageNano
 import com.garsatia.fundation.internal.track.TrackEventManager
 import ed.TraceUtil

@@ -1,6 +1,6 @@
 package garsatia.internal.datachannel
 
-import cd.LogLevelHolder
+import logging.LogLevelHolder
 import kotlinx.coroutines.CoroutineScope
 import garsatia.app.bean.CardViewInfo
 import garsatia.app.nano.UIDataProto

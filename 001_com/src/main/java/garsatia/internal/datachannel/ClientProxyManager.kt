@@ -5,7 +5,7 @@ import com.oplus.channel.server.ClientConfig
 import com.oplus.channel.server.ClientProxy
 import com.oplus.channel.server.IServerBusiness
 import com.oplus.channel.server.ServerChannel
-import cd.LogLevelHolder
+import logging.LogLevelHolder
 import ed.UmsLiteChecker
 import ed.UmsSupport
 import garsatia.app.bean.Entrance

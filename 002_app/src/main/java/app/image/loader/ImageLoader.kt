@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import app.card.CardEngine
 import app.card.ErrorCodes
-import app.card.Logger
+import app.card.Logger2 as Logger
 import app.display.ImageUtil
 import app.display.setStringTag
 import com.caverock.androidsvg.SVG

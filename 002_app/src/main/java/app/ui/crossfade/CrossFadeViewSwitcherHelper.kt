@@ -12,7 +12,7 @@ import app.card.CardEngine
 import card.ColorRes
 import app.card.DrawableRes
 import app.card.ErrorCodes2
-import card.Logger2
+import app.card.Logger2
 import app.card.ViewStyleUtils
 import app.display.ButtonHelper
 import app.display.CompareHelper

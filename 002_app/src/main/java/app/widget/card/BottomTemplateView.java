@@ -2,7 +2,7 @@ package app.widget.card;
 
 import app.animation.AnimationController;
 import app.card.ErrorCodes2;
-import card.Logger2;
+import app.card.Logger2;
 import app.card.ViewStyleUtils;
 import app.display.CompareHelper;
 

@@ -7,7 +7,7 @@ import app.card.DrawableRes;
 import app.card.EngineCallback;
 import card.IdRes;
 import card.LayoutRes;
-import card.Logger2;
+import app.card.Logger2;
 import app.card.ViewStyleUtils;
 import app.display.TextDataUtils;
 import display.ViewDataUtils;

@@ -43,7 +43,7 @@ import card.ColorRes;
 import app.card.DrawableRes;
 import app.card.ErrorCodes2;
 import card.LayoutRes;
-import card.Logger2;
+import app.card.Logger2;
 import app.card.TextStyles;
 import app.card.ViewStyleUtils;
 

@@ -30,7 +30,7 @@ import app.card.CardViewParams;
 import app.card.DrawableRes;
 import app.card.ErrorCodes2;
 import card.LayoutRes;
-import card.Logger2;
+import app.card.Logger2;
 import app.card.GallaVel;
 import app.card.ViewStyleUtils;
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import app.card.CardEngine;
 import app.card.EngineCallback;
 import app.card.ErrorCodes2;
-import card.Logger2;
+import app.card.Logger2;
 import card.LayoutRes;
 import app.card.ViewStyleUtils;
 

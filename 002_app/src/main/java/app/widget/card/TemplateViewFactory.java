@@ -2,7 +2,7 @@ package app.widget.card;
 
 import app.capsule.CapsuleView2;
 import app.card.CardEngine;
-import card.Logger2;
+import app.card.Logger2;
 import app.card.GallaVel;
 import app.card.ViewStyleUtils;
 import app.display.ExtraInfoKt;

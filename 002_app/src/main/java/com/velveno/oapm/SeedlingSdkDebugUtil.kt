@@ -1,7 +1,7 @@
 package com.velveno.oapm
 
 import app.click.ContextProxy
-import app.log.LogHelper
+import logging.LogHelper
 import com.oplus.seedling.common.log.SDPLog
 
 /**

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import com.oplus.groupcard.plugin.utils.GCPLog
-import logging.LogHelper.Extensions.log
+import logging.LogHelper.Companion.log
 
 class AnimationEndHandler internal constructor(
     private val carouselAnimator: CarouselAnimator,

@@ -6,7 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import com.oplus.groupcard.plugin.utils.GCPLog
 import g2.Gson
-import i3.LogHelper
+import logging.LogHelper
 import l3.SettingsAccess
 import org.json.JSONObject
 import garsatia.appplugin.groupcard.bean.SceneData

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.view.animation.PathInterpolator
 import anim.SmoothInterpolator
 import com.oplus.groupcard.plugin.utils.GCPLog
-import log.LogHelper.Logger
+import logging.LogHelper.Logger2 as Logger
 import garsatia.appplugin.groupcard.childcard.GroupChildCardView
 import app.groupcard.broadcast.TracePrintUtil
 

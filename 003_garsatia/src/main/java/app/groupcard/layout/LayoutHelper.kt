@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import app.groupcard.broadcast.ThreadDispatcher
 import com.oplus.groupcard.plugin.utils.GCPLog
-import log.LogHelper
+import logging.LogHelper
 import garsatia.app.groupcard.GroupCardInfo
 import garsatia.appplugin.groupcard.GroupCardResIdsB
 import garsatia.appplugin.groupcard.GroupCardResIdsD

@@ -9,7 +9,7 @@ import com.garsatia.teltavel.datamanager.greeting.GreetingHelper
 import com.garsatia.teltavel.datamanager.greeting.bean.GreetingEntity
 import com.garsatia.teltavel.pantasdk.GarsatiaSdkManager
 import kotlinx.coroutines.runBlocking
-import logging.AppLogger
+import app.log.AppLogger
 import org.brivirel.litecard.CardWidget
 import org.json.JSONObject
 

@@ -1,7 +1,7 @@
 package com.garsatia.teltavel.datamanager
 
 import android.content.Context
-import applog.AppLogger
+import app.log.AppLogger
 import app.teltavel.sync.GroupManager
 import com.garsatia.teltavel.datamanager.bizprocessor.BizProcessorManager
 import com.garsatia.teltavel.datamanager.cache.BriefDataCache

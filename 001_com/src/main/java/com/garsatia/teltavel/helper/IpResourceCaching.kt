@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
-import logging.AppLogger
+import app.log.AppLogger
 import app.pageconfig.IpConfig
 
 internal suspend fun fetchIpResource(ip: IpConfig, name: String, size: Int, url: String): IpConfig? {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
-import logging.AppLogger
+import app.log.AppLogger
 
 /**
  * 资源下载工具类：将资源缓存到本地，并定期清理过期文件。

@@ -1,7 +1,7 @@
 package com.garsatia.teltavel.helper
 
 import kotlinx.coroutines.flow.FlowCollector
-import logging.AppLogger
+import app.log.AppLogger
 import app.pageconfig.IpConfig
 
 // Emits the IP entries whose resources were cached, or an empty list when there is nothing to cache

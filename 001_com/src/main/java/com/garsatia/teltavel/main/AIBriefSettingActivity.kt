@@ -10,7 +10,7 @@ import com.oplus.pantanal.ums.R
 import com.garsatia.teltavel.main.base.BaseActivity
 import com.garsatia.teltavel.main.briefsetting.BriefSettingFragment
 import content.exception.AbnormalCenter
-import logging.AppLogger
+import app.log.AppLogger
 import seedling4.SeedlingServiceHelper2
 
 /**

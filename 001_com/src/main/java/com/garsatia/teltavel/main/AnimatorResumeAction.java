@@ -6,7 +6,7 @@ import teltavel.display.ContinuationExtKt;
 
 import kotlin.jvm.functions.Function0;
 
-import logging.AppLogger;
+import app.log.AppLogger;
 
 public final class AnimatorResumeAction implements Function0 {
 

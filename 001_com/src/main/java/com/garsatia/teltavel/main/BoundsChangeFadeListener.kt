@@ -4,7 +4,7 @@ import android.transition.Transition
 import android.transition.TransitionListenerAdapter
 import android.view.View
 import android.view.animation.DecelerateInterpolator
-import applog.AppLogger
+import app.log.AppLogger
 
 /**
  * Fades the target back to full alpha once a bounds transition finishes.

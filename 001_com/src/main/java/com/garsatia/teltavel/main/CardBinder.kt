@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import applog.AppLogger
+import app.log.AppLogger
 import cardcombine.CardCombiner
 import cardcombine.ProcessedViewComparator
 import app.card.combine.ProcessedViewItem

@@ -4,7 +4,7 @@ import androidx.lifecycle.viewModelScope
 import com.garsatia.teltavel.main.data.ContentStatus
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
-import logging.AppLogger
+import app.log.AppLogger
 
 internal class ContentStateCollector<T>(
     private val downstream: FlowCollector<T>,

@@ -10,7 +10,7 @@ import teltavel.view.TeltaVelItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.AppLogger
+import app.log.AppLogger
 
 /**
  * With contentStatus NONE nothing is loaded, not even the page config.

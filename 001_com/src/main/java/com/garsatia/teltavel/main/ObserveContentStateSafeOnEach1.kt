@@ -3,7 +3,7 @@ package com.garsatia.teltavel.main
 import android.util.Log
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
-import logging.AppLogger
+import app.log.AppLogger
 
 /**
  * safeOnEach applied to the content state flow of TeltaVelViewModel: runs [onChange] for every value,

@@ -6,7 +6,7 @@ import event.NormalBizLoadedEvent
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.suspendCancellableCoroutine
-import logging.AppLogger
+import app.log.AppLogger
 import kotlin.coroutines.resume
 
 /**

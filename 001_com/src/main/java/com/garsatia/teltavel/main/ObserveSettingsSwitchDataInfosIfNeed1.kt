@@ -3,7 +3,7 @@ package com.garsatia.teltavel.main
 import android.util.Log
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.AppLogger
+import app.log.AppLogger
 
 /**
  * Marks the settings switch as handled and shows the settings switch off item if one is built.

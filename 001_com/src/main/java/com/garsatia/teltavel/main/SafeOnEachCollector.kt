@@ -1,7 +1,7 @@
 package com.garsatia.teltavel.main
 
 import kotlinx.coroutines.flow.FlowCollector
-import logging.AppLogger
+import app.log.AppLogger
 
 internal class SafeOnEachCollector<T>(
     private val downstream: FlowCollector<T>,

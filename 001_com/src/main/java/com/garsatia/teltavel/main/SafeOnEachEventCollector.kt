@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.Toast
 import com.garsatia.teltavel.main.loading.ShowOperationHelper
 import kotlinx.coroutines.flow.FlowCollector
-import logging.AppLogger
+import app.log.AppLogger
 import teltavel.display.SettingsNavigator
 import text.StringFormatter
 

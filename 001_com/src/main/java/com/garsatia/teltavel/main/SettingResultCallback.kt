@@ -2,7 +2,7 @@ package com.garsatia.teltavel.main
 
 import activityresult.ResultCallback
 import androidx.activity.result.ActivityResult
-import logger.AppLogger
+import app.log.AppLogger
 
 /**
  * Only logs the settings screen result; nothing else is done with it.

@@ -2,7 +2,7 @@ package com.garsatia.teltavel.main
 
 import com.garsatia.teltavel.foundation.model.BriefBizType
 import com.garsatia.teltavel.foundation.model.NormalBizItemV2
-import logging.AppLogger
+import app.log.AppLogger
 
 /**
  * Runs on completion of the summary flow, including after a failure or cancellation, so sb may

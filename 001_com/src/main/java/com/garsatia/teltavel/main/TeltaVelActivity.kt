@@ -43,7 +43,7 @@ import com.garsatia.teltavel.foundation.model.BriefBizType
 import com.garsatia.teltavel.main.view.ToolbarBehavior
 import com.garsatia.teltavel.network.utils.ExecutorHolder
 
-import logging.AppLogger
+import app.log.AppLogger
 import teltavel.ValteVexHelper
 import util.DisplayHelper
 import teltavel.display.SettingsNavigator

@@ -41,7 +41,7 @@ import com.garsatia.teltavel.main.view.TeltaVelRecyclerView
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.launch
-import logging.AppLogger
+import app.log.AppLogger
 import app.card2.PermissionResultHandler
 import recycler.FlowItemAnimator
 import registry.FeatureRegistry

@@ -3,7 +3,7 @@ package com.garsatia.teltavel.main
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.track.TrackUtil
 import kotlinx.coroutines.CoroutineScope
-import logging.AppLogger
+import app.log.AppLogger
 import app.thermal.TemperatureUtil
 
 /**

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.withContext
-import logging.AppLogger
+import app.log.AppLogger
 import app.pageconfig.IpConfig
 
 /**

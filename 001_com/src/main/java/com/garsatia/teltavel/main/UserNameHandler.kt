@@ -4,7 +4,7 @@ import androidx.lifecycle.viewModelScope
 import com.oplus.ums.common.prefs.PrefsHelper
 import com.garsatia.teltavel.datamanager.greeting.bean.GreetingEntity
 import kotlinx.coroutines.launch
-import logging.AppLogger
+import app.log.AppLogger
 
 /**
  * 昵称加载状态处理逻辑

@@ -1,7 +1,7 @@
 package com.garsatia.teltavel.main
 
 import kotlinx.coroutines.delay
-import logging.AppLogger
+import app.log.AppLogger
 
 internal suspend fun TeltaVelViewModel.waitForTopBizData() {
     AppLogger.i(TAG, "loading topBizDataReady: $topBizDataReady")

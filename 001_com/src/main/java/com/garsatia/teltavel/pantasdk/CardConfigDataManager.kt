@@ -3,7 +3,7 @@ package com.garsatia.teltavel.pantasdk
 import android.annotation.SuppressLint
 import android.content.Context
 import kotlinx.coroutines.delay
-import logger.AppLogger
+import app.log.AppLogger
 import garsatia.app.bean.CardConfigCallback
 import garsatia.app.bean.CardConfigInfo
 import garsatia.app.bean.CardConfigsData

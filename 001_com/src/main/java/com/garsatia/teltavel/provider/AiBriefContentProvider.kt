@@ -11,7 +11,7 @@ import com.garsatia.teltavel.datamanager.greeting.GreetingHelper
 import com.garsatia.teltavel.datamanager.greeting.bean.GreetingEntity
 import com.garsatia.teltavel.datamanager.listener.DataChangeManager
 import app.pageconfig.BriefCardConfig
-import logger.AppLogger
+import app.log.AppLogger
 import kotlinx.coroutines.runBlocking
 import java.util.Calendar
 import java.util.concurrent.atomic.AtomicReference

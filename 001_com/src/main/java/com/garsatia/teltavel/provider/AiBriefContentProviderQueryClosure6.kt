@@ -8,7 +8,7 @@ import com.garsatia.teltavel.operation.manager.OperationManager
 import content.TextContent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withTimeout
-import logging.AppLogger
+import app.log.AppLogger
 import app.pageconfig.BriefCardConfig
 import timeslice.currentTimeSlice
 import java.util.concurrent.atomic.AtomicReference

@@ -3,7 +3,7 @@ package com.garsatia.teltavel.provider
 import android.net.Uri
 import android.os.ParcelFileDescriptor
 import androidx.core.content.FileProvider
-import logging.AppLogger
+import app.log.AppLogger
 
 class RPKResourceFileProvider : FileProvider() {
     companion object {

@@ -10,7 +10,7 @@ import com.oplus.ums.common.logger.LogUtils2
 import com.oplus.ums.groupcard.defaultservice.activity.EditDefaultCardActivity
 import com.garsatia.teltavel.main.TeltaVelAction
 import com.garsatia.teltavel.main.TeltaVelFragment
-import logging.AppLogger
+import app.log.AppLogger
 import org.brivirel.card.sdk.CardDelegator
 
 /**

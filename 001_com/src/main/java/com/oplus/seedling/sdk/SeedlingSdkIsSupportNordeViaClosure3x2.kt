@@ -1,6 +1,6 @@
 package com.oplus.seedling.sdk
 
-import cd.LogLevelHolder
+import logging.LogLevelHolder
 import ed.TraceUtil
 import kotlinx.coroutines.CoroutineScope
 

@@ -1,6 +1,6 @@
 package com.oplus.seedling.sdk
 
-import cd.LogLevelHolder
+import logging.LogLevelHolder
 import com.oplus.seedling.sdk.plugin.PluginManager
 import kotlinx.coroutines.CoroutineScope
 

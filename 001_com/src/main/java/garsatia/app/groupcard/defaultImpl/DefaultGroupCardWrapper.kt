@@ -3,7 +3,7 @@ package garsatia.app.groupcard.defaultImpl
 import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
-import cd.LogLevelHolder
+import logging.LogLevelHolder
 import garsatia.app.ICardLifecycle
 import garsatia.app.OnLoadCallback
 import garsatia.app.UIDataInterceptor

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
 import androidx.annotation.Keep
-import cd.LogLevelHolder
+import logging.LogLevelHolder
 import cl.BusinessItem
 import cl.GroupCardInfo
 import el.AnimAction

@@ -2,7 +2,7 @@ package garsatia.appplugin.groupcard.scene
 
 import android.content.Context
 import app.groupcard.broadcast.SceneUtils
-import app.groupcard.log.LogHelper
+import logging.LogHelper
 import app.groupcard.permission.StatusHelper
 import com.oplus.groupcard.plugin.utils.GCPLog
 import garsatia.appplugin.groupcard.GroupCardResIdsF

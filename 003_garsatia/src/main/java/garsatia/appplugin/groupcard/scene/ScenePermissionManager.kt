@@ -2,7 +2,7 @@ package garsatia.appplugin.groupcard.scene
 
 import android.content.Context
 import app.groupcard.broadcast.ThreadDispatcher
-import app.groupcard.log.LogHelper
+import logging.LogHelper
 import app.groupcard.permission.BriefResult
 import app.groupcard.permission.GroupCardPermissionManager
 import app.groupcard.permission.StatusCallback

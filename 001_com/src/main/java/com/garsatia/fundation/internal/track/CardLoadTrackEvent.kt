@@ -2,7 +2,7 @@ package com.garsatia.fundation.internal.track
 
 import android.content.Context
 import android.util.SparseArray
-import logger.LogLevelHolder
+import logging.LogLevelHolder
 import com.oplus.seedling.sdk.statistics.StatisticsTrackUtil
 import helper.ClassLogTagHelper
 import java.util.LinkedList

@@ -6,7 +6,7 @@ import android.content.res.XmlResourceParser
 import android.net.Uri
 import android.util.Xml
 import com.garsatia.server.content.recommendlist.ServiceInfo
-import logging.Logger2
+import app.card.Logger2
 import org.json.JSONObject
 
 object AppSuggestionHelper{

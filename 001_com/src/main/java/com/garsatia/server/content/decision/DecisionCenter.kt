@@ -6,7 +6,7 @@ import com.oplus.utrace.sdk.UTraceContext
 import com.garsatia.server.content.recommendlist.ListObserver
 import com.garsatia.server.content.recommendlist.ServiceInfo
 import com.garsatia.server.content.utils.UTraceUtils
-import logging.Logger2
+import app.card.Logger2
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope

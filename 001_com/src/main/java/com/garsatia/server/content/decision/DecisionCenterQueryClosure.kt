@@ -6,7 +6,7 @@ import com.garsatia.server.content.utils.UTraceUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger
+import app.card.Logger2 as Logger
 import org.json.JSONArray
 
 /**

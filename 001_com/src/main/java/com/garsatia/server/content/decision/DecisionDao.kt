@@ -11,7 +11,7 @@ import com.garsatia.server.content.utils.UTraceCode
 import com.garsatia.server.content.utils.UTraceUtils
 import com.garsatia.server.content.utils.UriUtils
 import kotlinx.coroutines.newFixedThreadPoolContext
-import logging.Logger2
+import app.card.Logger2
 
 /**
  * 决策表格查询类

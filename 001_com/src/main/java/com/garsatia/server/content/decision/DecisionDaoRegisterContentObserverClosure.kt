@@ -3,7 +3,7 @@ package com.garsatia.server.content.decision
 import android.database.ContentObserver
 import com.garsatia.server.content.sdk.StaticSdk
 import kotlinx.coroutines.CoroutineScope
-import logging.Logger
+import app.card.Logger2 as Logger
 
 /**
  * Registers the observer on the decision URI, preferring StaticSdk.userContext over the app

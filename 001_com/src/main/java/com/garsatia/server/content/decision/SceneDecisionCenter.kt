@@ -10,7 +10,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newFixedThreadPoolContext
 import kotlinx.coroutines.withTimeoutOrNull
-import logging.Logger
+import app.card.Logger2 as Logger
 import observer.ListChangeObserver
 
 /**

@@ -13,7 +13,7 @@ import com.garsatia.server.content.utils.PreferenceUtils
 import com.garsatia.server.content.utils.SystemPropertyUtils
 import com.garsatia.server.content.utils.TraceLogger
 import kotlinx.coroutines.CoroutineScope
-import logging.Logger
+import app.card.Logger2 as Logger
 import java.io.BufferedReader
 import java.io.InputStream
 import java.io.InputStreamReader

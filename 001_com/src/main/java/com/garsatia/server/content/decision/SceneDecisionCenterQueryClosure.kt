@@ -8,7 +8,7 @@ import com.garsatia.server.content.utils.PreferenceUtils
 import com.garsatia.server.content.utils.TraceLogger
 import com.garsatia.server.content.utils.UTraceUtils
 import kotlinx.coroutines.CoroutineScope
-import logger.Logger2
+import app.card.Logger2
 import org.json.JSONArray
 
 private const val TAG = "SceneDecisionCenter"

@@ -2,7 +2,7 @@ package com.garsatia.server.content.decision
 
 import com.garsatia.server.content.sdk.StaticSdk
 import kotlinx.coroutines.CoroutineScope
-import logger.Logger2
+import app.card.Logger2
 
 private const val TAG = "SceneDecisionCenter"
 

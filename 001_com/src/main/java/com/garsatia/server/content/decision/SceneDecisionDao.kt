@@ -10,7 +10,7 @@ import com.garsatia.server.content.utils.ServiceInfoParser
 import com.garsatia.server.content.utils.TraceLogger
 import com.garsatia.server.content.utils.UTraceUtils
 import com.garsatia.server.content.utils.UriUtils
-import logging.Logger2
+import app.card.Logger2
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ExecutorCoroutineDispatcher

@@ -2,7 +2,7 @@ package com.garsatia.server.content.decision
 
 import android.database.ContentObserver
 import com.garsatia.server.content.sdk.StaticSdk
-import logging.Logger2
+import app.card.Logger2
 import kotlinx.coroutines.CoroutineScope
 
 internal class SceneDecisionDaoRegisterContentObserverClosure(

@@ -3,7 +3,7 @@ package com.garsatia.server.content.decision
 import android.database.ContentObserver
 import android.net.Uri
 import com.garsatia.server.content.utils.UTraceUtils
-import logging.Logger
+import app.card.Logger2 as Logger
 
 /**
  * 监听ums数据变化并重新查询场景列表

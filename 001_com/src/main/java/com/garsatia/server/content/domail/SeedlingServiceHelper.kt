@@ -13,7 +13,7 @@ import com.garsatia.server.content.sdk.StaticSdk
 import com.garsatia.server.content.utils.AdviceSettingsConfig
 import com.garsatia.server.content.utils.GsonUtil
 import com.garsatia.server.content.utils.handleUserShareUri
-import fe.Logger2
+import app.card.Logger2
 import kotlin.collections.listOf
 
 /**

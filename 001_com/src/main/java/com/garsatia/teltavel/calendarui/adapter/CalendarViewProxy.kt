@@ -23,7 +23,7 @@ import com.garsatia.teltavel.foundation.model.BriefSubBizType
 import com.garsatia.teltavel.foundation.model.NormalBizItemV2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logger.AppLogger
+import app.log.AppLogger
 import refresh.CalendarDataRefresher
 import refresh.CalendarRefreshRequest
 

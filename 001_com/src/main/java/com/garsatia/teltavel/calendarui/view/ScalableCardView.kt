@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import anim.DeferredActionCallback
 import com.garberex.appcompat.cardview.COUICardView
-import logging.AppLogger
+import app.log.AppLogger
 
 class ScalableCardView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     COUICardView(context, attrs, DEFAULT_FLAG) {

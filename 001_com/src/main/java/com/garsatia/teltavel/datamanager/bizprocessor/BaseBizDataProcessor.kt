@@ -16,7 +16,7 @@ import com.garsatia.teltavel.foundation.model.ServiceDecisionResult
 import com.garsatia.teltavel.foundation.model.SummaryResult
 import hb.BizComponent
 import app.teltavel.sync.GroupManager
-import ob.AppLogger
+import app.log.AppLogger
 import va.BizAggregator
 import va.BizDataProcessor
 import va.BizSourceFetcher

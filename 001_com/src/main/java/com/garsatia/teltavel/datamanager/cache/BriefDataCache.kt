@@ -5,7 +5,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withTimeout
-import ob.AppLogger
+import app.log.AppLogger
 import java.util.concurrent.atomic.AtomicReference
 
 /**

@@ -1,7 +1,7 @@
 package com.garsatia.teltavel.datamanager.cache
 
 import com.garsatia.teltavel.foundation.model.OverallBriefData
-import ob.AppLogger
+import app.log.AppLogger
 
 data class CacheEntry(
     val data: OverallBriefData,

@@ -7,7 +7,7 @@ import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
 import dao.GroupDao
 import dao.ServiceEnhancedDao
-import logging.AppLogger
+import app.log.AppLogger
 
 /**
  * Room database holding the service_enhanced_data, group_table and switch_table tables; obtain it

@@ -10,7 +10,7 @@ import com.garsatia.teltavel.datamanager.greeting.cache.CacheStrategy
 import content.TextContent
 import cache.CacheConfig
 import cache.GreetingCache
-import logging.AppLogger
+import app.log.AppLogger
 
 object GreetingHelper {
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import com.garsatia.teltavel.foundation.model.BriefBizType
-import logger.AppLogger
+import app.log.AppLogger
 
 /**
  * App升级安装也会收到广播，需要过滤掉

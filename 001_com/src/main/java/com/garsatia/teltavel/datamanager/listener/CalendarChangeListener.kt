@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import logger.AppLogger
+import app.log.AppLogger
 import timeslice.currentTimeSlice
 
 class CalendarChangeListener {

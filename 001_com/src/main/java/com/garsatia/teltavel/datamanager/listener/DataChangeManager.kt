@@ -13,7 +13,7 @@ import com.garsatia.teltavel.network.utils.ExecutorHolder
 import app.teltavel.sync.ChangeNotifier
 import app.teltavel.sync.GroupManager
 import kotlinx.coroutines.launch
-import logging.AppLogger
+import app.log.AppLogger
 import java.util.concurrent.CopyOnWriteArrayList
 
 class DataChangeManager {

@@ -15,7 +15,7 @@ import app.health.manager.SportHealthUris;
 
 import kotlin.Result;
 
-import logging.AppLogger;
+import app.log.AppLogger;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

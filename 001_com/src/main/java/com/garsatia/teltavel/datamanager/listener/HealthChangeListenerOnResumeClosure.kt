@@ -3,7 +3,7 @@ package com.garsatia.teltavel.datamanager.listener
 import com.oplus.ums.common.utils.SharedPrefsUtils
 import app.health.manager.HealthDataManager
 import kotlinx.coroutines.CoroutineScope
-import logger.AppLogger
+import app.log.AppLogger
 
 private const val TAG = "HealthDataManager"
 

@@ -1,7 +1,7 @@
 package com.garsatia.teltavel.datamanager.listener
 
 import android.content.Intent
-import logging.AppLogger
+import app.log.AppLogger
 
 private const val TAG = "DataChangeManager"
 

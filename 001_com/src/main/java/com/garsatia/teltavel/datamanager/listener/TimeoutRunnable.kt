@@ -1,6 +1,6 @@
 package com.garsatia.teltavel.datamanager.listener
 
-import logging.AppLogger
+import app.log.AppLogger
 
 private const val TAG = "TimingRefreshManager"
 

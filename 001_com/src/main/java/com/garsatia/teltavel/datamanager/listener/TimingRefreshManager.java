@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import com.oplus.ums.card.configuration.repository.local.proxy.LogMessageSupplier;
 
-import logging.AppLogger;
+import app.log.AppLogger;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

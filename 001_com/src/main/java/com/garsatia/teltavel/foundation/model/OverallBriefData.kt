@@ -1,6 +1,6 @@
 package com.garsatia.teltavel.foundation.model
 
-import logging.AppLogger
+import app.log.AppLogger
 
 /**
  * Snapshot of one business-flow result: a top list and a normal list, plus status, timestamp and

@@ -10,7 +10,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
-import logging.AppLogger
+import app.log.AppLogger
 
 /**
  * 动画链构建器

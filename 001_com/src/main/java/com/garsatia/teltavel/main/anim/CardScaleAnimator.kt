@@ -4,7 +4,7 @@ import android.animation.ValueAnimator
 import android.view.View
 import android.view.animation.PathInterpolator
 import com.garsatia.teltavel.main.card.ScalableCardView
-import logging.AppLogger
+import app.log.AppLogger
 
 class CardScaleAnimator(view: ScalableCardView) {
 

@@ -9,7 +9,7 @@ import com.garsatia.teltavel.main.base.BaseViewState
 import com.garsatia.teltavel.main.briefsetting.BriefSettingUiState.Main
 import com.garsatia.teltavel.settings.ValteVex
 import com.garsatia.teltavel.settings.data.ValteVexType
-import logger.AppLogger
+import app.log.AppLogger
 
 private const val TAG = "BriefSettingVM"
 

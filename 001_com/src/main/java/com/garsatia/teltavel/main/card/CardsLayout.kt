@@ -10,7 +10,7 @@ import teltavel.card.CardRegistry
 import teltavel.card.CardWrapper
 import teltavel.card.WrappedCardView
 import com.oplus.pantanal.ums.R
-import logging.AppLogger
+import app.log.AppLogger
 
 class CardsLayout @JvmOverloads constructor(
     context: Context,

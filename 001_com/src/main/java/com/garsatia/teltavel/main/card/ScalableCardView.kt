@@ -6,7 +6,7 @@ import android.view.MotionEvent
 import teltavel.card.WrappedCardView
 import com.garsatia.teltavel.main.anim.CardScaleAnimator
 import app.ui.CardGestureHelper
-import logging.AppLogger
+import app.log.AppLogger
 import screen.shouldSkipLayoutAdjust
 import viewutil.adjustLayout
 

@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.s_2;
 
-import logging.AppLogger;
+import app.log.AppLogger;
 
 import ni.o_2;
 

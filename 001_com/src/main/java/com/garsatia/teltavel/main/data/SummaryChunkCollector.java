@@ -4,7 +4,7 @@ import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.flow.FlowCollector;
 
-import logging.AppLogger;
+import app.log.AppLogger;
 
 import ni.o_2;
 

@@ -5,7 +5,7 @@ import com.garsatia.teltavel.foundation.model.BriefBizType
 import com.garsatia.teltavel.foundation.model.ModelDataStatus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.update
-import ob.AppLogger
+import app.log.AppLogger
 import garsatia.app.ICardLifecycle
 import app.card.lifecycle.CardLifeCycleManager
 

@@ -5,7 +5,7 @@ import com.garsatia.teltavel.foundation.model.isLoadError
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
-import ob.AppLogger
+import app.log.AppLogger
 
 /**
  * 并行加载 Top 卡片与 NormalItem 的视图，完成后打印加载汇总

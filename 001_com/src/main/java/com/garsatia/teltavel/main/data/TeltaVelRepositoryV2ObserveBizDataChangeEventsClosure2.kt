@@ -1,7 +1,7 @@
 package com.garsatia.teltavel.main.data
 
 import teldarix.BizDataChangeEvent
-import logging.AppLogger
+import app.log.AppLogger
 
 // Handles a biz data change event once it has passed the debounce.
 internal class TeltaVelRepositoryV2ObserveBizDataChangeEventsClosure2(

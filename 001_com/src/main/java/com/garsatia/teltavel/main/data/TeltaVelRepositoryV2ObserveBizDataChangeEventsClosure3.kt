@@ -1,7 +1,7 @@
 package com.garsatia.teltavel.main.data
 
 import kotlinx.coroutines.flow.FlowCollector
-import logging.AppLogger
+import app.log.AppLogger
 
 // Logs an error raised while handling biz data change events.
 internal class TeltaVelRepositoryV2ObserveBizDataChangeEventsClosure3(

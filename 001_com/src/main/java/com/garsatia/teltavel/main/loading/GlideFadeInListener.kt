@@ -7,7 +7,7 @@ import android.widget.ImageView
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import kotlin.jvm.internal.Ref
-import logger.AppLogger
+import app.log.AppLogger
 import n6.e_2
 import app.music.h_2
 

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import java.util.concurrent.atomic.AtomicReference
-import logger.AppLogger
+import app.log.AppLogger
 
 /**
  * Glide target that puts a loaded drawable into imageView. resourceHandled is shared with the

@@ -6,7 +6,7 @@ import com.garsatia.teltavel.helper.ResourceDownloadHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withContext
-import logging.AppLogger
+import app.log.AppLogger
 import java.io.File
 
 /**

@@ -17,7 +17,7 @@ import com.oplus.ums.common.track.TrackUtil
 import com.oplus.ums.common.utils.ApplicationUtil
 import com.garsatia.teltavel.main.TeltaVelActivity
 import kotlinx.coroutines.launch
-import logger.AppLogger
+import app.log.AppLogger
 import app.pageconfig.ColorConfig
 import app.pageconfig.PageConfig
 import timeslice.isNightTime

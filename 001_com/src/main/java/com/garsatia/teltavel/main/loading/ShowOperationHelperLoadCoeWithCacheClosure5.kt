@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.withContext
 import m1.AnimChannelType
-import ob.AppLogger
+import app.log.AppLogger
 
 private const val TAG = "ShowOperationHelper"
 

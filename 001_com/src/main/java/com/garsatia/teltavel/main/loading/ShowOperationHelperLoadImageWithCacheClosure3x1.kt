@@ -5,7 +5,7 @@ import android.widget.ImageView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withContext
-import ob.AppLogger
+import app.log.AppLogger
 
 private const val TAG = "ShowOperationHelper"
 

@@ -14,7 +14,7 @@ import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.withContext
-import logger.AppLogger
+import app.log.AppLogger
 
 /**
  * Suspend lambda that caches a video from fullUrl, reports the cache outcome through upLoadResult,

@@ -2,7 +2,7 @@ package com.garsatia.teltavel.main.loading
 
 import com.garsatia.teltavel.helper.ResourceDownloadHelper
 import kotlinx.coroutines.flow.FlowCollector
-import logging.AppLogger
+import app.log.AppLogger
 
 /**
  * Catches errors in cache flow.

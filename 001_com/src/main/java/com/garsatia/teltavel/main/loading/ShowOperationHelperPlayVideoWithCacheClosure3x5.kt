@@ -5,7 +5,7 @@ import anim.AnimListener
 import com.garsatia.teltavel.main.view.IPAnimView
 import com.tencent.qgame.animplayer.b_2
 import kotlinx.coroutines.CoroutineScope
-import logging.AppLogger
+import app.log.AppLogger
 
 /**
  * Sets up player listener and display properties.

@@ -12,7 +12,7 @@ import com.garsatia.teltavel.main.summary.AnimatorSummaryView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.AppLogger
+import app.log.AppLogger
 import app.layout.AnimInterpolator
 import org.xml.sax.Attributes
 

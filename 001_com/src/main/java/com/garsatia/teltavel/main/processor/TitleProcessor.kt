@@ -6,7 +6,7 @@ import com.garberex.appcompat.textview.COUITextView
 import com.garsatia.teltavel.main.TeltaVelAction
 import com.garsatia.teltavel.main.TeltaVelViewModel
 import teltavel.view.TeltaVelItem
-import logging.AppLogger
+import app.log.AppLogger
 
 class TitleProcessor(
     private val viewModel: TeltaVelViewModel,

@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.oplus.pantanal.ums.R
 import com.garsatia.teltavel.main.anim.AnimationChain
 import com.garsatia.teltavel.main.anim.buildChain
-import logging.AppLogger
+import app.log.AppLogger
 import app.pageconfig.SummaryConfig
 
 /**

@@ -3,7 +3,7 @@ package com.garsatia.teltavel.main.summary
 import android.widget.TextView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import logging.AppLogger
+import app.log.AppLogger
 
 /**
  * Checks the TextView before preparation and starts the animation work on the owner's scope.

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.util.AttributeSet
 import android.view.View
-import log.AppLogger
+import app.log.AppLogger
 import app.ui.AnimatorUpdateListener
 import app.ui.ColorStripAnimator
 

@@ -20,7 +20,7 @@ import com.garsatia.teltavel.main.anim.buildChain
 import com.garsatia.teltavel.main.anim.createSpringAnimation
 import com.garsatia.teltavel.main.summary.AnimatorUtils
 import app.layout.AnimInterpolator
-import log.AppLogger
+import app.log.AppLogger
 import spring.AnimationEffect
 import spring.AnimationWrapper
 import app.ui.ItemAnimationBlock

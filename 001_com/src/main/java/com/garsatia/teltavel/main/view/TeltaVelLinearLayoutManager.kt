@@ -5,7 +5,7 @@ import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import log.AppLogger
+import app.log.AppLogger
 import app.ui.CardSmoothScroller
 
 /**

@@ -12,7 +12,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.oplus.pantanal.ums.R
 import com.oplus.ums.card.configuration.di.CardConfigModuleDefinition
 import com.garsatia.teltavel.main.loading.ShowOperationHelper
-import logging.AppLogger
+import app.log.AppLogger
 import app.pageconfig.ColorConfig
 import seedling4.SeedlingServiceHelper2
 import ui.LargeToolbarScrollListener

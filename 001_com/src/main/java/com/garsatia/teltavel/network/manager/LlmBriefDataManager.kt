@@ -1,7 +1,7 @@
 package com.garsatia.teltavel.network.manager
 
 import com.google.gson.Gson
-import com.garsatia.teltavel.log.AppLogger
+import app.log.AppLogger
 import com.garsatia.teltavel.network.bean.BriefAgent
 import com.garsatia.teltavel.network.bean.LlmMessage
 import com.garsatia.teltavel.network.bean.LlmResponse

@@ -2,7 +2,7 @@ package com.garsatia.teltavel.network.repository
 
 import app.network.client.BriefApiClient
 import aibrief.config.NetworkConfigProvider
-import com.garsatia.teltavel.log.AppLogger
+import app.log.AppLogger
 import com.garsatia.teltavel.network.bean.BriefRequest
 import com.garsatia.teltavel.network.bean.LlmResponse
 import com.garsatia.teltavel.network.client.constant.BriefErrorCode

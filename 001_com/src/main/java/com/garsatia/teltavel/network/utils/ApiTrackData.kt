@@ -1,6 +1,6 @@
 package com.garsatia.teltavel.network.utils
 
-import logging.AppLogger
+import app.log.AppLogger
 
 data class ApiTrackData(
     var type: String = "",

@@ -3,7 +3,7 @@ package com.garsatia.teltavel.network.utils
 import java.net.URLDecoder
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
-import logging.AppLogger
+import app.log.AppLogger
 
 object SignatureUtil {
 

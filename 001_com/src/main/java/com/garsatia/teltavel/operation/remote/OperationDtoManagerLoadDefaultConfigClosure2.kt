@@ -3,7 +3,7 @@ package com.garsatia.teltavel.operation.remote
 import com.google.gson.Gson
 import com.garsatia.teltavel.operation.remote.dto.DefaultConfigDto
 import kotlinx.coroutines.CoroutineScope
-import logging.AppLogger
+import app.log.AppLogger
 import prefs.SettingsStore
 
 /**

@@ -8,7 +8,7 @@ import com.garsatia.teltavel.foundation.model.BriefBizType
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withTimeout
-import logging.AppLogger
+import app.log.AppLogger
 import prefs.SettingsStore
 
 /**

@@ -4,7 +4,7 @@ import com.oplus.shortcuts.news.widget.NewsWidgetClient
 import com.oplus.ums.common.env.BaseApplication
 import com.garsatia.teltavel.settings.ValteVex
 import com.garsatia.teltavel.settings.data.ValteVexType
-import logging.AppLogger
+import app.log.AppLogger
 import transform.Processor
 
 class ValteVexValidProcessor : Processor<List<ValteVex>> {

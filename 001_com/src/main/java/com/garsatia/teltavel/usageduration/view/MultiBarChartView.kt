@@ -10,7 +10,7 @@ import android.util.AttributeSet
 import android.util.Log
 import android.view.View
 import com.oplus.pantanal.ums.R
-import logging.AppLogger
+import app.log.AppLogger
 import usagemodel.HourlyUsage
 import usagemodel.TimeSlotSegment
 import usagesort.SegmentComparator

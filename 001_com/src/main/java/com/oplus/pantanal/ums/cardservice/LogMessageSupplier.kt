@@ -12,7 +12,7 @@ import com.garsatia.server.servicedecision.decisionmanager.config.presetintents.
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.AppLogger
+import app.log.AppLogger
 import messages.buildResultMessage
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import com.garsatia.server.content.sdk.ContentSdk
 import com.garsatia.server.content.upkmanage.entity.UpkEntity
-import logging.Logger
+import app.card.Logger2 as Logger
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileInputStream

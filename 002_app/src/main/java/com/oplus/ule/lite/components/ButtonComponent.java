@@ -3,7 +3,7 @@ package com.oplus.ule.lite.components;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import utils.Logger2;
+import app.card.Logger2;
 import app.card.ViewStyleUtils;
 
 import java.util.Arrays;

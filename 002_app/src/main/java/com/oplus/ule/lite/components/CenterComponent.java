@@ -2,7 +2,7 @@ package com.oplus.ule.lite.components;
 
 import android.graphics.Color;
 
-import util.Logger2;
+import app.card.Logger2;
 import app.card.ViewStyleUtils;
 
 /**

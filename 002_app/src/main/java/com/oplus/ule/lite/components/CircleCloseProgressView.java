@@ -20,7 +20,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.PathInterpolator;
 
-import card.Logger2;
+import app.card.Logger2;
 import app.card.ViewStyleUtils;
 
 import app.widget.card.SecondaryWidgetTemplateView;

@@ -17,7 +17,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.PathInterpolator;
 
-import card.Logger2;
+import app.card.Logger2;
 import app.card.ViewStyleUtils;
 
 import app.widget.card.SecondaryWidgetTemplateView;

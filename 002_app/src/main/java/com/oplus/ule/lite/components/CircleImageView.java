@@ -3,7 +3,7 @@ package com.oplus.ule.lite.components;
 import app.animation.AnimationController;
 import app.animation.ButtonPressAnimator;
 import app.card.CardEngine;
-import card.Logger2;
+import app.card.Logger2;
 import app.card.ViewStyleUtils;
 import app.display.DefaultValues;
 

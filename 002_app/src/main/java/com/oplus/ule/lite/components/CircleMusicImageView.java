@@ -14,7 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import utils.Logger2;
+import app.card.Logger2;
 
 /**
  * 圆形视图类

@@ -1,6 +1,6 @@
 package com.oplus.ule.lite.components
 
-import core.Logger2
+import app.card.Logger2
 
 /**
  * Description: COEDrawable类型对应的Drawable

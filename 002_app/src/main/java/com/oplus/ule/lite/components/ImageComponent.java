@@ -5,7 +5,7 @@ import app.display.CompareHelper;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import card.Logger2;
+import app.card.Logger2;
 import app.card.GallaVel;
 
 import java.util.regex.Matcher;

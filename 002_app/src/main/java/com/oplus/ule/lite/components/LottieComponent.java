@@ -2,7 +2,7 @@ package com.oplus.ule.lite.components;
 
 import android.text.TextUtils;
 
-import utils.Logger2;
+import app.card.Logger2;
 
 /**
  * Widget Component for normal lottie

@@ -1,7 +1,7 @@
 package com.oplus.ule.lite.components;
 
 import app.card.ColorSpan;
-import card.Logger2;
+import app.card.Logger2;
 import app.card.GallaVel;
 import app.card.ViewStyleUtils;
 import display.ClockDataManager;

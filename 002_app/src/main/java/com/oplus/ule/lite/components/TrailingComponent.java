@@ -2,7 +2,7 @@ package com.oplus.ule.lite.components;
 
 import android.graphics.Color;
 
-import card.Logger2;
+import app.card.Logger2;
 import app.card.ViewStyleUtils;
 
 import java.util.ArrayList;

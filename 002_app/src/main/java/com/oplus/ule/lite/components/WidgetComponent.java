@@ -2,7 +2,7 @@ package com.oplus.ule.lite.components;
 
 import android.text.TextUtils;
 
-import card.Logger2;
+import app.card.Logger2;
 
 import java.util.Objects;
 

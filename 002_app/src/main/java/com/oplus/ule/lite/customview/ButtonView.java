@@ -13,7 +13,7 @@ import card.ColorRes;
 import card.DimenRes;
 import app.card.DrawableRes;
 import app.card.ErrorCodes2;
-import card.Logger2;
+import app.card.Logger2;
 import app.card.TextStyles;
 import app.card.GallaVel;
 import app.card.ViewStyleUtils;

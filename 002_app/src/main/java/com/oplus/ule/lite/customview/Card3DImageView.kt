@@ -10,7 +10,7 @@ import android.text.TextUtils
 import android.util.AttributeSet
 import android.widget.ImageView
 import app.card.CardEngine
-import core.Logger2
+import app.card.Logger2
 import app.card.GallaVel
 import app.display.BitmapUtils
 import app.display.ImageUtils

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.card.CardEngine;
-import card.Logger2;
+import app.card.Logger2;
 import app.card.GallaVel;
 
 import com.oplus.content.OplusFeatureConfigManager;

@@ -34,7 +34,7 @@ import app.card.CardEngine;
 import app.card.CurveInterpolator;
 import app.card.EngineCallback;
 import app.card.ErrorCodes2;
-import card.Logger2;
+import app.card.Logger2;
 import app.card.TextStyles;
 import app.card.GallaVel;
 import app.card.ViewStyleUtils;

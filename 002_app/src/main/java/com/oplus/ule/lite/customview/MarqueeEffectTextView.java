@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import card.IdRes;
-import card.Logger2;
+import app.card.Logger2;
 import app.card.GallaVel;
 
 import com.oplus.ule.lite.R;

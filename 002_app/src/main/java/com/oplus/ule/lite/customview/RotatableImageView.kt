@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import androidx.dynamicanimation.animation.FloatValueHolder
-import card.Logger2
+import app.card.Logger2
 import app.card.ScreenStateListener
 import card.TemplateEngine
 import app.card.GallaVel

@@ -16,7 +16,7 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import card.IdRes;
-import card.Logger2;
+import app.card.Logger2;
 
 import java.util.Objects;
 

@@ -1,7 +1,7 @@
 package com.oplus.ule.lite.customview
 
 import android.animation.Animator
-import card.Logger2
+import app.card.Logger2
 import com.airbnb.lottie.LottieAnimationView
 
 class ToggleAnimationListener(

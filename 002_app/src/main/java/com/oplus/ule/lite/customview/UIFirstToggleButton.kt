@@ -14,7 +14,7 @@ import app.card.CardEngine
 import card.ColorRes
 import app.card.DrawableRes
 import app.card.ErrorCodes2
-import card.Logger
+import app.card.Logger2 as Logger
 import app.card.ViewStyleUtils
 import app.display.CompareHelper
 import app.display.LottieViewHelper

@@ -3,7 +3,7 @@ package com.oplus.ule.lite.resource;
 import android.content.Context;
 import android.graphics.drawable.PictureDrawable;
 
-import card.Logger2;
+import app.card.Logger2;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;

@@ -14,7 +14,7 @@ import com.garsatia.server.content.utils.FileUtils
 import com.garsatia.server.content.utils.PreferenceUtils
 import com.garsatia.server.content.utils.UpkUtils
 import com.garsatia.server.content.utils.getActualUri
-import log.Logger2
+import app.card.Logger2
 import cache.UpkCacheKey
 import java.io.File
 import java.io.FileInputStream

@@ -9,7 +9,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import com.garsatia.server.content.upkmanage.entity.UpkConfig
 import com.garsatia.server.content.utils.FileUtils
 import com.garsatia.server.content.utils.GsonUtil
-import log.Logger2
+import app.card.Logger2
 import org.json.JSONObject
 import upk.dao.UpkDao
 import java.io.File

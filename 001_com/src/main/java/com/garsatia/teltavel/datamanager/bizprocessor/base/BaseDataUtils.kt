@@ -16,7 +16,7 @@ import com.garsatia.teltavel.datamanager.bizprocessor.calendar.date.HolidayDatab
 import com.garsatia.teltavel.datamanager.bizprocessor.calendar.date.LunarDateConverter
 import com.garsatia.teltavel.datamanager.bizprocessor.calendar.date.SpecialHolidayEntry
 import com.garsatia.teltavel.foundation.model.rawdata.LocationEntity
-import logging.AppLogger
+import app.log.AppLogger
 import org.json.JSONObject
 import settings.SettingsStore
 import calendar.holiday.SolarTermCalculator

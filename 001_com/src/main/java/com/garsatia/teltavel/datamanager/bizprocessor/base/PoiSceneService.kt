@@ -3,7 +3,7 @@ package com.garsatia.teltavel.datamanager.bizprocessor.base
 import android.content.Context
 import android.icu.util.Calendar
 import android.text.format.DateFormat
-import applog.AppLogger
+import app.log.AppLogger
 import com.coloros.sceneservice.dataprovider.api.DataAbilityApi
 import com.coloros.sceneservice.dataprovider.bean.UserProfileInfo
 import com.coloros.sceneservice.i.e_2

@@ -16,7 +16,7 @@ import contract.BizSourceFetcher
 import contract.ServiceDecision
 import contract.SubBizProcessor
 import contract.SummaryExtractor
-import log.AppLogger
+import app.log.AppLogger
 
 /**
  * Calendar business processor: wires the collector, summary extractors, service decision and card

@@ -13,7 +13,7 @@ import com.garsatia.teltavel.datamanager.greeting.bean.GreetingEntity
 import com.garsatia.teltavel.datamanager.greeting.handler.GreetingHandler
 import com.garsatia.teltavel.foundation.model.BizSourceData
 import content.TextContent
-import logging.AppLogger
+import app.log.AppLogger
 import timeslice.currentTimeSlice
 
 /**

@@ -16,7 +16,7 @@ import compat.PermissionCompat
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.g2_2
 import kotlinx.coroutines.s0_2
-import logging.AppLogger
+import app.log.AppLogger
 
 /**
  * 日历变化适配器

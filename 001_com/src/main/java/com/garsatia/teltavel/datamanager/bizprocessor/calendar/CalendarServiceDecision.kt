@@ -13,7 +13,7 @@ import com.garsatia.teltavel.foundation.model.BriefSubBizType
 import com.garsatia.teltavel.foundation.model.ServiceDecisionResult
 import com.garsatia.teltavel.pantasdk.CardConfigDataManager
 import decision.ServiceDecision
-import logger.AppLogger
+import app.log.AppLogger
 import garsatia.app.bean.CardConfigInfo
 import java.util.concurrent.ConcurrentHashMap
 

@@ -10,7 +10,7 @@ import com.garsatia.teltavel.foundation.model.BriefSubBizType
 import com.garsatia.teltavel.foundation.model.ServiceDecisionResult
 import com.garsatia.teltavel.foundation.model.SummaryResult
 import contract.SummaryExtractor
-import log.AppLogger
+import app.log.AppLogger
 import util.CompareUtil
 
 /**

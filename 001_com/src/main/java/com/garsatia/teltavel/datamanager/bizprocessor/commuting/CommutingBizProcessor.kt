@@ -5,7 +5,7 @@ import com.garsatia.teltavel.datamanager.bizprocessor.BaseBizDataProcessor
 import com.garsatia.teltavel.foundation.model.BizFlowItem
 import com.garsatia.teltavel.foundation.model.BriefBizType
 import com.garsatia.teltavel.foundation.model.BriefCandidateBiz
-import logger.AppLogger
+import app.log.AppLogger
 import provider.BizAggregator
 import provider.BizSourceFetcher
 import provider.ServiceDecision

@@ -18,7 +18,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.s0_2
 import kotlinx.coroutines.suspendCancellableCoroutine
-import log.AppLogger
+import app.log.AppLogger
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
-import logger.AppLogger
+import app.log.AppLogger
 
 /**
  * 封装路径规划的启动流程：权限校验、地图 SDK 初始化、坐标准备、发起规划。

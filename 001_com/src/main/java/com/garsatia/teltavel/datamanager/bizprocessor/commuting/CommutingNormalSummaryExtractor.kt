@@ -10,7 +10,7 @@ import com.garsatia.teltavel.foundation.model.BriefSummary
 import com.garsatia.teltavel.foundation.model.ServiceDecisionResult
 import com.garsatia.teltavel.foundation.model.SummaryResult
 import com.garsatia.teltavel.foundation.model.SummaryType
-import logger.AppLogger
+import app.log.AppLogger
 import provider.SummaryExtractor
 import app.traffic.CommutingData
 import java.util.Locale

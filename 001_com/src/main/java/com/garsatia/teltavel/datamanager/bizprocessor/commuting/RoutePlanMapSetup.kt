@@ -1,7 +1,7 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.commuting
 
 import com.oplus.ums.common.env.BaseApplication
-import logger.AppLogger
+import app.log.AppLogger
 
 /**
  * 路径规划前的地图 SDK 切换与初始化。

@@ -4,7 +4,7 @@ import app.traffic.DeliveryData
 import com.google.gson.Gson
 import com.garsatia.teltavel.foundation.model.BriefCandidateBiz
 import kotlin.coroutines.suspendCoroutine
-import logging.AppLogger
+import app.log.AppLogger
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request

@@ -4,7 +4,7 @@ import java.io.IOException
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
-import logging.AppLogger
+import app.log.AppLogger
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response

@@ -16,7 +16,7 @@ import kotlin.collections.EmptyList;
 import kotlin.collections.r_2;
 import kotlin.coroutines.Continuation;
 
-import logging.AppLogger;
+import app.log.AppLogger;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -9,7 +9,7 @@ import com.garsatia.teltavel.foundation.model.BriefBizType
 import com.garsatia.teltavel.foundation.model.BriefCandidateBiz
 import com.garsatia.teltavel.foundation.model.BriefSubBizType
 import summary.DeviceNormalSummary
-import logging.AppLogger
+import app.log.AppLogger
 import provider.BizAggregator
 import provider.BizSourceFetcher
 import provider.ServiceDecision

@@ -9,7 +9,7 @@ import com.garsatia.teltavel.foundation.model.BizSourceData
 import com.garsatia.teltavel.foundation.model.BriefBizType
 import com.garsatia.teltavel.foundation.model.BriefCandidateBiz
 import summary.DeviceNormalSummary
-import logging.AppLogger
+import app.log.AppLogger
 import provider.BizSourceFetcher
 import netapptype.NetAppTypeCache
 import netapptype.NetAppTypeFetcher

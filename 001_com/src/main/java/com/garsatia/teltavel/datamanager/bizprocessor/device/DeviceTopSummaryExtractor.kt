@@ -7,7 +7,7 @@ import com.garsatia.teltavel.foundation.model.BriefSubBizType
 import com.garsatia.teltavel.foundation.model.ServiceDecisionResult
 import com.garsatia.teltavel.foundation.model.SummaryResult
 import summary.DeviceNormalSummary
-import logging.AppLogger
+import app.log.AppLogger
 import provider.SummaryExtractor
 
 /**

@@ -24,7 +24,7 @@ import java.util.Iterator;
 import kotlin.coroutines.Continuation;
 import kotlin.text.Regex;
 
-import logging.AppLogger;
+import app.log.AppLogger;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -8,7 +8,7 @@ import contract.BizSourceFetcher;
 
 import kotlin.coroutines.Continuation;
 
-import logging.AppLogger;
+import app.log.AppLogger;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -12,7 +12,7 @@ import com.garsatia.teltavel.foundation.model.BriefBizType
 import com.garsatia.teltavel.foundation.model.BriefCandidateBiz
 import com.garsatia.teltavel.foundation.model.BriefSubBizType
 import o.ArrayMap2
-import ob.AppLogger
+import app.log.AppLogger
 import va.BizAggregator
 import va.BizSourceFetcher
 import va.ServiceDecision

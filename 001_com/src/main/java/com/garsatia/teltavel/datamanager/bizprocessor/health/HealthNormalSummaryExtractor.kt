@@ -6,7 +6,7 @@ import com.garsatia.teltavel.foundation.model.BriefCandidateBiz
 import com.garsatia.teltavel.foundation.model.BriefSubBizType
 import com.garsatia.teltavel.foundation.model.ServiceDecisionResult
 import com.garsatia.teltavel.foundation.model.SummaryResult
-import logging.AppLogger
+import app.log.AppLogger
 import pipeline.SummaryExtractor
 import java.util.Collections
 

@@ -6,7 +6,7 @@ import com.garsatia.teltavel.foundation.model.BriefCandidateBiz
 import com.garsatia.teltavel.foundation.model.BriefServiceInfo
 import com.garsatia.teltavel.foundation.model.BriefSubBizType
 import com.garsatia.teltavel.foundation.model.ServiceDecisionResult
-import ob.AppLogger
+import app.log.AppLogger
 import org.json.JSONException
 import va.ServiceDecision
 import java.util.concurrent.ConcurrentHashMap

@@ -11,7 +11,7 @@ import com.garsatia.teltavel.datamanager.bizprocessor.health.data.SportRecordCom
 import com.garsatia.teltavel.datamanager.bizprocessor.health.data.StepWithState
 import com.garsatia.teltavel.datamanager.bizprocessor.health.data.WeeklyStepData
 import com.garsatia.teltavel.datamanager.bizprocessor.health.subbiz.AggregateSleepData
-import logger.AppLogger
+import app.log.AppLogger
 
 data class HealthSourceData(
     var menstrualData: MenstrualSystemCardData? = null,

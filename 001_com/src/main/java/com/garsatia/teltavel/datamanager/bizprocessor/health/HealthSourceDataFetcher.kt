@@ -8,7 +8,7 @@ import com.garsatia.teltavel.foundation.model.BizSourceData
 import com.garsatia.teltavel.foundation.model.BriefBizType
 import com.garsatia.teltavel.foundation.model.BriefCandidateBiz
 import com.garsatia.teltavel.foundation.model.BriefSubBizType
-import logger.AppLogger
+import app.log.AppLogger
 import timeslice.currentTimeSlice
 import bizsource.BizSourceFetcher
 

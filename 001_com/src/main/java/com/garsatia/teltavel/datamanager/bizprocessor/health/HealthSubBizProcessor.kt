@@ -9,7 +9,7 @@ import com.garsatia.teltavel.foundation.model.BriefCandidateBiz
 import com.garsatia.teltavel.foundation.model.BriefServiceInfo
 import com.garsatia.teltavel.foundation.model.SummaryResult
 import com.garsatia.teltavel.pantasdk.CardConfigDataManager
-import logger.AppLogger
+import app.log.AppLogger
 import org.json.JSONException
 import java.util.concurrent.ConcurrentHashMap
 import bizsource.SubBizProcessor

@@ -18,7 +18,7 @@ import com.garsatia.teltavel.foundation.model.rawdata.BizLifeIndex
 import com.garsatia.teltavel.foundation.model.rawdata.DailyWeatherIndex
 import com.garsatia.teltavel.foundation.model.rawdata.WeatherData
 import kotlinx.coroutines.flow.Flow
-import logging.AppLogger
+import app.log.AppLogger
 import org.json.JSONException
 import summary.SummaryExtractor
 

@@ -12,7 +12,7 @@ import com.garsatia.teltavel.foundation.model.BriefServiceInfo
 import com.garsatia.teltavel.foundation.model.ServiceDecisionResult
 import com.garsatia.teltavel.foundation.model.rawdata.WeatherData
 import com.garsatia.teltavel.pantasdk.CardConfigDataManager
-import logger.AppLogger
+import app.log.AppLogger
 import garsatia.app.bean.CardConfigInfo
 import processor.ServiceDecision
 

@@ -8,7 +8,7 @@ import com.garsatia.teltavel.foundation.model.BizSourceData
 import com.garsatia.teltavel.foundation.model.BriefBizType
 import com.garsatia.teltavel.foundation.model.BriefCandidateBiz
 import com.garsatia.teltavel.foundation.model.rawdata.WeatherData
-import logger.AppLogger
+import app.log.AppLogger
 import processor.BizSourceFetcher
 
 /**

@@ -16,7 +16,7 @@ import com.garsatia.teltavel.foundation.model.rawdata.BizDailyForecast
 import com.garsatia.teltavel.foundation.model.rawdata.BizLifeIndex
 import com.garsatia.teltavel.foundation.model.rawdata.DailyWeatherIndex
 import com.garsatia.teltavel.foundation.model.rawdata.WeatherData
-import logger.AppLogger
+import app.log.AppLogger
 import contract.SummaryExtractor
 import java.time.LocalTime
 import java.time.ZoneId

@@ -6,7 +6,7 @@ import com.garsatia.teltavel.datamanager.greeting.GreetingContext
 import com.garsatia.teltavel.datamanager.greeting.GreetingProcessor
 import com.garsatia.teltavel.datamanager.greeting.bean.GreetingEntity
 import com.garsatia.teltavel.foundation.model.BriefBizType
-import ob.AppLogger
+import app.log.AppLogger
 
 /**
  * 业务处理基类

@@ -10,7 +10,7 @@ import gb.GreetingCache
 import gb.TimeRange
 import app.timeslice.currentTimeSlice
 import app.timeslice.timeSliceForHour
-import ob.AppLogger
+import app.log.AppLogger
 import java.util.Calendar
 
 /**

@@ -14,7 +14,7 @@ import gb.GreetingCache
 import gb.TimeRange
 import app.timeslice.currentTimeSlice
 import kotlinx.coroutines.withTimeout
-import ob.AppLogger
+import app.log.AppLogger
 import com.oplus.ums.common.env.UmsEnv
 
 /**

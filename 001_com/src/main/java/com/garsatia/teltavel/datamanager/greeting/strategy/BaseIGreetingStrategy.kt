@@ -4,7 +4,7 @@ import com.garsatia.teltavel.datamanager.greeting.CardType
 import com.garsatia.teltavel.datamanager.greeting.GreetingContext
 import com.garsatia.teltavel.datamanager.greeting.GreetingProcessor
 import com.garsatia.teltavel.datamanager.greeting.bean.GreetingEntity
-import ob.AppLogger
+import app.log.AppLogger
 
 abstract class BaseIGreetingStrategy(open val cardType: String) {
     private val logTag = "Greeting_Strategy_" + javaClass.simpleName

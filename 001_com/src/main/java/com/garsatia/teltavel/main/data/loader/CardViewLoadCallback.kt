@@ -13,7 +13,7 @@ import coroutine.resumeSafely
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 import app.card.lifecycle.CardLifeCycleManager
-import logging.AppLogger
+import app.log.AppLogger
 import garsatia.app.Card
 import garsatia.app.ICardLifecycle
 import garsatia.app.OnLoadCallback

@@ -6,7 +6,7 @@ import com.garsatia.teltavel.foundation.model.BriefSubBizType
 import com.garsatia.teltavel.foundation.model.DeviceCheck
 import news.NewsDataManager
 import kotlinx.coroutines.CoroutineScope
-import ob.AppLogger
+import app.log.AppLogger
 
 /**
  * 加载单个普通卡片项

@@ -5,7 +5,7 @@ import com.garsatia.teltavel.foundation.model.DeviceCheck
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
-import ob.AppLogger
+import app.log.AppLogger
 
 /**
  * 单个普通卡片项的加载逻辑

@@ -6,7 +6,7 @@ import appcontext.AppContextHolder
 import com.oplus.ums.common.env.UmsEnv
 import com.garsatia.server.content.servicecore.provider.CloudSettingProvider
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
-import logging.AppLogger
+import app.log.AppLogger
 import shelfconfig.ShelfCardConfig
 
 /**

@@ -2,7 +2,7 @@ package com.oplus.ums.card.configuration.di
 
 import com.oplus.ums.card.configuration.CardConfigRepository2
 import com.garsatia.teltavel.calendarui.view.GestureDispatcher
-import logging.AppLogger
+import app.log.AppLogger
 
 /**
  * variant 为 0 时创建 [CardConfigRepository2], 否则记录单击抬起监听器抛出的异常

@@ -2,7 +2,7 @@ package com.oplus.ums.card.configuration.di
 
 import com.oplus.ums.card.configuration.repository.local.CardConfigRepository
 import com.garsatia.teltavel.calendarui.view.GestureDispatcher
-import logging.AppLogger
+import app.log.AppLogger
 
 /**
  * variant 为 0 时创建 [CardConfigRepository], 否则记录长按监听器抛出的异常

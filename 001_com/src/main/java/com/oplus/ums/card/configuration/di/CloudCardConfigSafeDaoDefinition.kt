@@ -2,7 +2,7 @@ package com.oplus.ums.card.configuration.di
 
 import com.oplus.ums.card.configuration.data.CloudCardConfigSafeDao
 import com.garsatia.teltavel.calendarui.view.GestureDispatcher
-import logging.AppLogger
+import app.log.AppLogger
 
 /**
  * 卡片配置 Dao 生成方法

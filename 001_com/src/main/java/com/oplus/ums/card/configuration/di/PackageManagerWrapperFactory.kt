@@ -2,7 +2,7 @@ package com.oplus.ums.card.configuration.di
 
 import com.oplus.ums.card.common.proxy.PackageManagerWrapper
 import gesture.CardGestureDetector
-import logging.AppLogger
+import app.log.AppLogger
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

@@ -2,7 +2,7 @@ package com.oplus.ums.card.configuration.di
 
 import com.oplus.ums.card.middle.quickapp.QuickAppVersionHelper
 import gesture.CardTouchDispatcher
-import logging.AppLogger
+import app.log.AppLogger
 
 /**
  * variant 为 0 时创建未缓存版本信息的 [QuickAppVersionHelper], 否则记录触摸监听器抛出的异常

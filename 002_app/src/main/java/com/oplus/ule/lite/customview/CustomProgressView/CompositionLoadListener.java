@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.view.View;
 
 import card.IdRes;
-import card.Logger2;
+import app.card.Logger2;
 
 import com.airbnb.lottie.LottieComposition;
 

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 
 import app.card.ScreenStateListener;
 import app.card.CardEngine;
-import card.Logger2;
+import app.card.Logger2;
 import app.card.ErrorCodes2;
 import app.card.TextStyles;
 import app.card.ViewStyleUtils;

@@ -30,7 +30,7 @@ import android.view.animation.LinearInterpolator;
 import app.card.CardEngine;
 import card.ColorRes;
 import app.card.DrawableRes;
-import card.Logger2;
+import app.card.Logger2;
 import app.card.ViewStyleUtils;
 
 import com.oplus.ule.lite.components.ProgressComponent;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import app.card.CardEngine;
 import app.card.WidthSpan;
-import card.Logger2;
+import app.card.Logger2;
 import card.ColorRes;
 import app.card.ErrorCodes2;
 import card.LayoutRes;

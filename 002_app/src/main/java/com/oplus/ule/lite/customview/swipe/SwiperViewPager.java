@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import androidx.viewpager.widget.ViewPager;
 
 import app.card.CardEngine;
-import card.Logger2;
+import app.card.Logger2;
 
 import java.lang.reflect.Field;
 

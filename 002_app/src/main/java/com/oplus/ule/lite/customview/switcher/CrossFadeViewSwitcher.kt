@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import android.widget.ViewSwitcher
 import app.animation.AnimationController
 import app.animation.ButtonAnimations
-import card.Logger2
+import app.card.Logger2
 
 /**
  * 带动画的View切换

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.ViewSwitcher
 import app.animation.AnimationCallback
 import app.animation.AnimationController
-import card.Logger2
+import app.card.Logger2
 import com.oplus.ule.lite.customview.ButtonView
 
 class FadeViewSwitcher constructor(

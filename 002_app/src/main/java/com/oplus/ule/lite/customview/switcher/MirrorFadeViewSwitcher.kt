@@ -10,7 +10,7 @@ import android.util.SparseIntArray
 import android.view.View
 import android.widget.ViewSwitcher
 import app.animation.ButtonAnimations
-import card.Logger2
+import app.card.Logger2
 import app.card.GallaVel
 
 class MirrorFadeViewSwitcher @JvmOverloads constructor(

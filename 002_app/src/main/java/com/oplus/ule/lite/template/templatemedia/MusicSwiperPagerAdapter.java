@@ -30,7 +30,7 @@ import card.DimenRes;
 import card.IdRes;
 import app.card.ImageLoadCallback;
 import card.LayoutRes;
-import card.Logger2;
+import app.card.Logger2;
 import app.card.PromptData;
 import app.card.GallaVel;
 import app.card.ViewStyleUtils;

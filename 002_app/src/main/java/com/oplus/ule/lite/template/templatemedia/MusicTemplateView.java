@@ -23,7 +23,7 @@ import android.widget.TextView;
 import card.TemplateContent;
 import app.card.CardViewParams;
 import app.card.CardEngine;
-import card.Logger2;
+import app.card.Logger2;
 import card.ColorRes;
 import app.card.DrawableRes;
 import app.card.ErrorCodes2;

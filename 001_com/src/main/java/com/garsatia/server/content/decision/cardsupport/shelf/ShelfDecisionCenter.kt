@@ -2,7 +2,7 @@ package com.garsatia.server.content.decision.cardsupport.shelf
 
 import android.database.ContentObserver
 import com.garsatia.server.content.recommendlist.ListObserver
-import log.Logger
+import app.card.Logger2 as Logger
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

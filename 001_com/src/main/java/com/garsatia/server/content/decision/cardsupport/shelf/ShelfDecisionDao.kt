@@ -8,7 +8,7 @@ import com.garsatia.server.content.sdk.StaticSdk
 import com.garsatia.server.content.utils.ThreadExecutor
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import log.Logger
+import app.card.Logger2 as Logger
 
 internal class ShelfDecisionDao {
     companion object {

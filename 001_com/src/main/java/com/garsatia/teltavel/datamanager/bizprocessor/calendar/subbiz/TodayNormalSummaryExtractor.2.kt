@@ -18,7 +18,7 @@ import com.garsatia.teltavel.foundation.model.SummaryType
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
-import ob.AppLogger
+import app.log.AppLogger
 import org.json.JSONObject
 import va.SummaryExtractor
 import calendar.CalendarData

@@ -10,7 +10,7 @@ import com.garsatia.teltavel.network.bean.BriefAgent
 import com.garsatia.teltavel.network.manager.LlmBriefDataManager
 import calendar.CalendarData
 import kotlinx.coroutines.flow.FlowCollector
-import logging.AppLogger
+import app.log.AppLogger
 
 internal class TodayNormalSummaryExtractorBuildLLmFullBriefSummaryFlowClosure3(
     private val extractor: TodayNormalSummaryExtractor,

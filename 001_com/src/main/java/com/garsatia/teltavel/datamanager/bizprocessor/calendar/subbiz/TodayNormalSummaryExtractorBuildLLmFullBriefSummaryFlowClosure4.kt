@@ -5,7 +5,7 @@ import com.garsatia.teltavel.foundation.model.BriefSummary
 import com.garsatia.teltavel.foundation.model.SummaryStatus
 import com.garsatia.teltavel.foundation.model.SummaryType
 import kotlinx.coroutines.flow.FlowCollector
-import logging.AppLogger
+import app.log.AppLogger
 
 internal class TodayNormalSummaryExtractorBuildLLmFullBriefSummaryFlowClosure4 :
     suspend (FlowCollector<BriefSummary>, Throwable) -> Unit {

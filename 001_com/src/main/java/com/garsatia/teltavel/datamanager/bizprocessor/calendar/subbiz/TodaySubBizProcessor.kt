@@ -10,7 +10,7 @@ import com.garsatia.teltavel.foundation.model.BriefCandidateBiz
 import com.garsatia.teltavel.foundation.model.BriefServiceInfo
 import com.garsatia.teltavel.foundation.model.BriefSubBizType
 import com.garsatia.teltavel.foundation.model.SummaryResult
-import ob.AppLogger
+import app.log.AppLogger
 import java.util.concurrent.ConcurrentHashMap
 import va.SubBizProcessor
 import calendar.CalendarData

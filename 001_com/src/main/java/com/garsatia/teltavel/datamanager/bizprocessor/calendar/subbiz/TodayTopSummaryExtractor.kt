@@ -12,7 +12,7 @@ import com.garsatia.teltavel.foundation.model.BriefSummary
 import com.garsatia.teltavel.foundation.model.ServiceDecisionResult
 import com.garsatia.teltavel.foundation.model.SummaryResult
 import com.garsatia.teltavel.foundation.model.SummaryType
-import ob.AppLogger
+import app.log.AppLogger
 import va.SummaryExtractor
 import calendar.CalendarData
 import calendar.CalendarEvent

@@ -15,7 +15,7 @@ import com.garsatia.teltavel.foundation.model.SummaryResult
 import com.garsatia.teltavel.foundation.model.SummaryType
 import java.util.Calendar
 import java.util.concurrent.ConcurrentHashMap
-import ob.AppLogger
+import app.log.AppLogger
 import va.SubBizProcessor
 import calendar.CalendarData
 import calendar.CalendarEvent

@@ -9,7 +9,7 @@ import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
 import java.util.concurrent.atomic.AtomicBoolean
-import logging.AppLogger
+import app.log.AppLogger
 
 object UsageDurationAuthUtil {
 

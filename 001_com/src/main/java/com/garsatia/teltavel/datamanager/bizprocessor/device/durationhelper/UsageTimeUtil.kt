@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
-import applog.AppLogger
+import app.log.AppLogger
 import apptype.AppTypeMapping
 import com.oplus.ums.common.env.UmsEnv
 import com.garsatia.teltavel.datamanager.bizprocessor.device.apptype.bean.AppType

@@ -1,7 +1,7 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.device.durationhelper
 
 import android.app.Application
-import applog.AppLogger
+import app.log.AppLogger
 import apptype.AppTypeMapping
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.utils.ApplicationUtil

@@ -13,7 +13,7 @@ import com.garsatia.teltavel.foundation.model.SummaryResult
 import com.garsatia.teltavel.foundation.model.SummaryType
 import com.garsatia.teltavel.settings.data.ValteVexType
 import devicedata.DeviceNormalSummary
-import logging.AppLogger
+import app.log.AppLogger
 import traffic.ByteFormatUtils
 import traffic.TrafficSummaryUtils
 import app.traffic.AppTrafficData

@@ -23,7 +23,7 @@ import com.garsatia.teltavel.settings.data.ValteVexType
 import app.util.ResourceColors
 import datarefresh.DeviceDataRefresher
 import kotlin.random.Random
-import logger.AppLogger
+import app.log.AppLogger
 import garsatia.app.bean.CardConfigInfo
 import traffic.DateRangeUtils
 import app.traffic.UsageDurationBean

@@ -3,7 +3,7 @@ package com.garsatia.teltavel.datamanager.bizprocessor.health.data
 import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import logging.AppLogger
+import app.log.AppLogger
 import provider.HealthUris
 
 object SleepDataHelper {

@@ -16,7 +16,7 @@ import com.garsatia.teltavel.foundation.model.SummaryType
 import com.garsatia.teltavel.foundation.model.BriefSummary
 import com.garsatia.teltavel.foundation.model.SummaryResult
 import com.garsatia.teltavel.settings.data.ValteVexType
-import ob.AppLogger
+import app.log.AppLogger
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.abs
 

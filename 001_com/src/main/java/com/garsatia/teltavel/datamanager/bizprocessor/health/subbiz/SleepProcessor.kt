@@ -29,7 +29,7 @@ import healthdata.SleepDataProvider
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
-import logging.AppLogger
+import app.log.AppLogger
 import settings.PantanalSettingsSdk
 import timeslice.TimeUtil
 import java.text.SimpleDateFormat

@@ -11,7 +11,7 @@ import com.garsatia.teltavel.network.bean.BriefAgent
 import com.garsatia.teltavel.network.manager.LlmBriefDataManager
 import app.health.manager.HealthDataManager
 import kotlinx.coroutines.flow.FlowCollector
-import logging.AppLogger
+import app.log.AppLogger
 
 /**
  * 大模型睡眠摘要流执行器

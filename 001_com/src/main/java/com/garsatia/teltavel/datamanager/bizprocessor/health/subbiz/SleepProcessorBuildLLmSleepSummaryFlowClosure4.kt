@@ -4,7 +4,7 @@ import com.garsatia.teltavel.foundation.model.BriefSummary
 import com.garsatia.teltavel.foundation.model.SummaryStatus
 import com.garsatia.teltavel.foundation.model.SummaryType
 import kotlinx.coroutines.flow.FlowCollector
-import logging.AppLogger
+import app.log.AppLogger
 
 /**
  * 大模型睡眠摘要异常处理器

@@ -29,7 +29,7 @@ import com.garsatia.teltavel.foundation.model.SummaryType
 import com.garsatia.teltavel.settings.data.ValteVexType
 import content.TextContent
 import app.health.manager.HealthDataManager
-import logging.AppLogger
+import app.log.AppLogger
 import teltavel.SettingsProviderHolder
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.abs

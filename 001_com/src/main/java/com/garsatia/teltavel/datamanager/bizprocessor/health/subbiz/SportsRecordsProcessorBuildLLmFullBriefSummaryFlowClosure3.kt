@@ -4,7 +4,7 @@ import com.garsatia.teltavel.foundation.model.BriefSummary
 import com.garsatia.teltavel.foundation.model.SummaryStatus
 import com.garsatia.teltavel.foundation.model.SummaryType
 import kotlinx.coroutines.flow.FlowCollector
-import logging.AppLogger
+import app.log.AppLogger
 
 /**
  * 非流式摘要请求出错时：记录日志，并发出一条错误状态的摘要。

@@ -23,7 +23,7 @@ import com.garsatia.teltavel.foundation.model.SummaryResult
 import com.garsatia.teltavel.foundation.model.SummaryType
 import com.garsatia.teltavel.settings.data.ValteVexType
 import app.health.manager.HealthDataManager
-import logging.AppLogger
+import app.log.AppLogger
 import textcontent.TextContent
 import timeslice.currentTimeSlice
 

@@ -12,7 +12,7 @@ import com.garsatia.teltavel.datamanager.greeting.handler.GreetingHandler
 import com.garsatia.teltavel.foundation.model.BizSourceData
 import com.garsatia.teltavel.settings.data.ValteVexType
 import content.TextContent
-import logging.AppLogger
+import app.log.AppLogger
 import app.traffic.NewsData
 import provider.BizAggregator
 

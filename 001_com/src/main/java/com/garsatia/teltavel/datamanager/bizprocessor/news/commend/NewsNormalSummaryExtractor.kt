@@ -10,7 +10,7 @@ import com.garsatia.teltavel.foundation.model.BriefSummary
 import com.garsatia.teltavel.foundation.model.ServiceDecisionResult
 import com.garsatia.teltavel.foundation.model.SummaryResult
 import com.garsatia.teltavel.foundation.model.SummaryType
-import logging.AppLogger
+import app.log.AppLogger
 import app.traffic.NewsData
 import provider.SummaryExtractor
 

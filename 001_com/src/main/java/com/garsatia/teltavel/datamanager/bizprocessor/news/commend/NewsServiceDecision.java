@@ -15,7 +15,7 @@ import kotlin.collections.l0_2;
 import kotlin.collections.r_2;
 import kotlin.coroutines.Continuation;
 
-import logging.AppLogger;
+import app.log.AppLogger;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -8,7 +8,7 @@ import com.garsatia.teltavel.foundation.model.BriefBizType
 import com.garsatia.teltavel.foundation.model.BriefRequest
 import com.garsatia.teltavel.settings.data.ValteVexType
 import teltavel.SettingsProviderHolder
-import ob.AppLogger
+import app.log.AppLogger
 import app.traffic.NewsSubscriberData
 
 /**

@@ -7,7 +7,7 @@ import com.garsatia.teltavel.datamanager.api.BizSourceCallerType
 import com.garsatia.teltavel.foundation.model.BizSourceData
 import com.garsatia.teltavel.foundation.model.BriefBizType
 import com.garsatia.teltavel.foundation.model.BriefRequest
-import ob.AppLogger
+import app.log.AppLogger
 import app.traffic.NewsSubscriberData
 import va.BizSourceFetcher
 

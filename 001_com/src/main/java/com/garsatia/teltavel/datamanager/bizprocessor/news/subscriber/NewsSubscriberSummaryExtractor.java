@@ -16,7 +16,7 @@ import java.util.Map;
 import kotlin.collections.l0_2;
 import kotlin.coroutines.Continuation;
 
-import logging.AppLogger;
+import app.log.AppLogger;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -12,7 +12,7 @@ import com.platform.usercenter.common.constants.AccountLoginStatus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import ob.AppLogger
+import app.log.AppLogger
 import qb.SettingsStore
 
 /**

@@ -1,6 +1,6 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.user.idsdk
 
-import ob.AppLogger
+import app.log.AppLogger
 
 class GetUserNameTimeoutTask(
     private val setUserNameCallback: (Pair<String, Boolean>) -> Unit,

@@ -1,6 +1,6 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.user.idsdk
 
-import ob.AppLogger
+import app.log.AppLogger
 
 /**
  * 登录结果回调

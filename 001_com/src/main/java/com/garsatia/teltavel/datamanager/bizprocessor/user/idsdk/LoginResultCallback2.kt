@@ -2,7 +2,7 @@ package com.garsatia.teltavel.datamanager.bizprocessor.user.idsdk
 
 import com.platform.usercenter.account.ams.apis.AcCallback
 import com.platform.usercenter.account.ams.apis.beans.AcApiResponse
-import logging.AppLogger
+import app.log.AppLogger
 
 public class LoginResultCallback2(
     @JvmField val resultHandler: (Int) -> Unit

@@ -3,7 +3,7 @@ package com.garsatia.teltavel.datamanager.bizprocessor.user.idsdk;
 import kotlin.Pair;
 import kotlin.jvm.functions.Function1;
 
-import applog.AppLogger;
+import app.log.AppLogger;
 
 /**
  * Runnable that hands the user name and a fallback flag to the callback as a Pair, then logs that

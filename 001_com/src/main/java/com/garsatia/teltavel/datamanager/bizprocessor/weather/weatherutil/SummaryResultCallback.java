@@ -5,7 +5,7 @@ import com.oplus.weatherservicesdk.data.Weather;
 
 import kotlinx.coroutines.k_2;
 
-import applog.AppLogger;
+import app.log.AppLogger;
 
 /**
  * Bridges the weather summary callback to a waiting coroutine; the continuation is resumed exactly

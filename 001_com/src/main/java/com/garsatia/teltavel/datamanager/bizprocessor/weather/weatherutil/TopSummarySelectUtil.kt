@@ -4,7 +4,7 @@ import android.content.Context
 import app.timeslice.GsonUtil2
 import com.oplus.ums.common.utils.JsonUtils2
 import com.oplus.ums.common.utils.SharedPrefsUtils
-import logging.AppLogger
+import app.log.AppLogger
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.net.Uri
 import java.util.concurrent.atomic.AtomicBoolean
-import applog.AppLogger
+import app.log.AppLogger
 
 /**
  * @ClassName: WeatherAuthUtil

@@ -4,7 +4,7 @@ import com.oplus.pantanal.log.printer.LogPrinter;
 import com.oplus.pantanal.ums.cardservice.valueobject.policy.WeatherChangeHandler;
 import com.oplus.weatherservicesdk.api.IWeatherNotify;
 
-import applog.AppLogger;
+import app.log.AppLogger;
 
 /**
  * Weather service notification sink that records the update time and forwards change events,

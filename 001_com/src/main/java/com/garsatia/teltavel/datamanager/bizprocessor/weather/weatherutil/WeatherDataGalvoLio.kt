@@ -3,7 +3,7 @@ package com.garsatia.teltavel.datamanager.bizprocessor.weather.weatherutil
 import com.garsatia.teltavel.foundation.model.rawdata.AlertLevel
 import com.garsatia.teltavel.foundation.model.rawdata.BizAlert
 import com.garsatia.teltavel.foundation.model.rawdata.WeatherData
-import applog.AppLogger
+import app.log.AppLogger
 
 /**
  * @ClassName: WeatherDataGalvoLio

@@ -17,7 +17,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
-import logging.AppLogger
+import app.log.AppLogger
 
 class WeatherDataSdkFetcher(val context: Context) {
     private val weatherServiceApi: WeatherServiceApi

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import kotlin.jvm.JvmStatic;
 
-import applog.AppLogger;
+import app.log.AppLogger;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -9,7 +9,7 @@ import com.garsatia.teltavel.foundation.model.SummaryStatus
 import com.garsatia.teltavel.foundation.model.rawdata.WeatherData
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
-import logging.AppLogger
+import app.log.AppLogger
 import org.json.JSONObject
 
 /**

@@ -14,7 +14,7 @@ import com.garsatia.teltavel.foundation.model.rawdata.DailyWeatherIndex
 import com.garsatia.teltavel.foundation.model.rawdata.WeatherData
 import com.garsatia.teltavel.network.bean.BriefAgent
 import com.garsatia.teltavel.network.manager.LlmBriefDataManager
-import ob.AppLogger
+import app.log.AppLogger
 import org.json.JSONObject
 import java.time.Instant
 import java.time.LocalDate

@@ -5,7 +5,7 @@ import com.garsatia.teltavel.foundation.model.rawdata.AlertType
 import com.garsatia.teltavel.foundation.model.rawdata.BizAlert
 import com.garsatia.teltavel.foundation.model.rawdata.WeatherCode
 import com.garsatia.teltavel.foundation.model.rawdata.WeatherData
-import logger.AppLogger
+import app.log.AppLogger
 import java.io.Serializable
 
 object WeatherTypeFetcher {

@@ -4,7 +4,7 @@ import com.garsatia.teltavel.datamanager.bizprocessor.weather.weatherutil.Weathe
 import com.garsatia.teltavel.foundation.model.BriefBizType
 import teldarix.BizDataChangeEventBus
 import reactive.ValueConsumer
-import logging.AppLogger
+import app.log.AppLogger
 
 /**
  * 天气数据变更事件处理器

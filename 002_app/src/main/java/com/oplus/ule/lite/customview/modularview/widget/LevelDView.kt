@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import app.animation.AnimationController
 import app.card.CardEngine
-import card.Logger2
+import app.card.Logger2
 import app.card.ScreenStateListener
 import app.card.GallaVel
 import app.image.loader.ImageLoader

@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
-import card.Logger2
+import app.card.Logger2
 import card.R
 import app.card.ViewStyleUtils
 import com.oplus.ule.lite.components.TextComponent
