@@ -36,22 +36,22 @@ class NormalPlayClient(val clientId: Int, val playType: Int, val mode: Int) {
 
     // 使用ConcurrentHashMap的KeySet确保线程安全
     private val visibleEntries: MutableSet<Number> = ConcurrentHashMap.newKeySet()
-    private val extras: ConcurrentHashMap<String, Any> = ConcurrentHashMap()
+    internal val extras: ConcurrentHashMap<String, Any> = ConcurrentHashMap()
     private val serviceMessenger: AtomicReference<Messenger?> = AtomicReference(null)
     private var playlist: PlayList? = null
     var playStateListener: PlayStateListener? = null
     var playlistListener: PlayListListener? = null
     private var contextRef: WeakReference<Context>? = null
 
-    private var playId: Int = 0
+    internal var playId: Int = 0
     private var tag: String = ""
     private var playState: PlayState = PlayState.PLAY_STATE_UNKNOWN
-    private var connectCount = 0
+    internal var connectCount = 0
 
-    private var connectionDeferred: CompletableDeferred<Boolean>? = null
-    private var connectionState: ConnectionState = ConnectionState.DisconnectedState()
+    internal var connectionDeferred: CompletableDeferred<Boolean>? = null
+    internal var connectionState: ConnectionState = ConnectionState.DisconnectedState()
 
-    private val replyMessenger: Messenger by lazy { Messenger(handler) }
+    internal val replyMessenger: Messenger by lazy { Messenger(handler) }
     private val coroutineScope = CoroutineScope(Dispatchers.IO)
     private val deathRecipient by lazy { ClientDeathRecipient(this) }
 
@@ -83,7 +83,7 @@ class NormalPlayClient(val clientId: Int, val playType: Int, val mode: Int) {
         }
     }
 
-    private sealed class ConnectionState {
+    internal sealed class ConnectionState {
         class DisconnectedState : ConnectionState()
         data object Connecting : ConnectionState()
         data object Connected : ConnectionState()
@@ -133,8 +133,8 @@ class NormalPlayClient(val clientId: Int, val playType: Int, val mode: Int) {
      */
     private fun bindService(context: Context): Boolean = runCatching {
         val intent = Intent("oplus.shortcuts.service.PLAY_TTS").apply {
-            setPackage("com.oplus.garsatia.ums")
-            setClassName("com.oplus.garsatia.ums", "com.oplus.shortcuts.news.player.NewsPlayerService")
+            setPackage("com.oplus.pantanal.ums")
+            setClassName("com.oplus.pantanal.ums", "com.oplus.shortcuts.news.player.NewsPlayerService")
         }
         Logger.d(TAG, "bindService, clientId:$clientId")
         context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
@@ -222,8 +222,8 @@ class NormalPlayClient(val clientId: Int, val playType: Int, val mode: Int) {
     fun isRunning(): Boolean {
         Logger.i(TAG, "isRunning() playState:$playState")
         // This depends on the order of PlayState entries: anything from START up to but not
-        // including COMPLETE counts as running.
-        return playState >= PlayState.PLAY_STATE_START && playState < PlayState.PLAY_STATE_COMPLETE
+        // including STOPPED counts as running.
+        return playState >= PlayState.PLAY_STATE_START && playState < PlayState.PLAY_STATE_STOPPED
     }
 
     fun unbind(context: Context) {
@@ -546,7 +546,7 @@ class NormalPlayClient(val clientId: Int, val playType: Int, val mode: Int) {
         }
     }
 
-    private fun onPlayServiceDied() {
+    internal fun onPlayServiceDied() {
         Logger.e(TAG, "onPlayServiceDied, clientId:$clientId")
         serviceMessenger.get()?.binder?.unlinkToDeath(deathRecipient, 0)
         serviceMessenger.set(null)

@@ -19,7 +19,7 @@ class SetForegroundTask(
             LogUtils2.i("NewsListPlayCtrl", "setForeground: isForeground")
         } else {
             val playState = ctrl.playState
-            if (playState == PlayState.PLAY_STATE_PLAYING || playState == PlayState.PLAY_STATE_PAUSE || playState == PlayState.PLAY_STATE_READY || playState == PlayState.PLAY_STATE_LOADING) {
+            if (playState == PlayState.PLAY_STATE_PLAYING || playState == PlayState.PLAY_STATE_PAUSED || playState == PlayState.PLAY_STATE_BUFFERING || playState == PlayState.PLAY_STATE_PREPARING) {
                 LogUtils2.i("NewsListPlayCtrl", "setForeground: isPlaying")
                 val mediaSession = ctrl.mediaSession
                 // An active session is released first, so updateMediaSession always starts from no
@@ -30,10 +30,10 @@ class SetForegroundTask(
                 }
                 // The current player duration is passed, so the session reflects the item loaded
                 // at this moment.
-                ctrl.updateMediaSession(playItem, ctrl.player.duration)
+                playItem?.let { ctrl.updateMediaSession(it, ctrl.player.duration) }
                 // Notifies the state listener after the session exists, so it can read the new
                 // session.
-                ctrl.stateListener?.onPlayerEvent()
+                ctrl.stateListener?.onStartForGround()
             } else {
                 LogUtils2.i("NewsListPlayCtrl", "setForeground: not Playing")
             }
