@@ -15,7 +15,7 @@ internal data class AnimLine(
     val type: ParamOwner,
     val index: Int,
     val lastTime: Float,
-    val animKeys: Array<AnimKeyframe>,
+    val animKeys: Array<AnimKeyFrame>,
     var channelData: Expressions?
 ) {
     // Callbacks attached after construction; not part of equals/hashCode/toString.
