@@ -16,10 +16,10 @@ internal object SpUtil {
     private const val TAG = "UTrace.Core.SpUtil"
 
     private val context: Context?
-        get() = UTraceManagerApp.instance
+        get() = UTraceManagerApp.getInstance()
 
     private val startTimeSp: SharedPreferences? by lazy {
-        UTraceManagerApp.instance?.getSharedPreferences("utrace_timeout", Context.MODE_PRIVATE)
+        UTraceManagerApp.getInstance()?.getSharedPreferences("utrace_timeout", Context.MODE_PRIVATE)
     }
 
     @Volatile
