@@ -210,7 +210,7 @@ object ApplicationUtil {
     fun getVersionName(pkg: String): String {
         var versionName = ""
         // A missing package or a null versionName leaves "" as the result instead of throwing.
-        runCatching { versionName = UmsEnv.getApplicationContext().packageManager.getPackageInfo(
+        runCatching { versionName = UmsEnv.applicationContext.packageManager.getPackageInfo(
             pkg,
             PackageManager.GET_META_DATA
         )?.versionName ?: "" }

@@ -8,13 +8,21 @@ public final class LogUtils2 {
         return new StringBuilder().append(msg).append(group);
     }
 
+    public static StringBuilder join(String msg, String suffix) {
+        return concat(msg, suffix);
+    }
+
     public static void logWithValue(String msg, int type, String tag) {
         // The int is appended directly after msg, with no separator.
-        logging.CardCreatorFunction.log(tag, new StringBuilder(msg).append(type).toString());
+        com.oplus.ums.common.logger.LogUtils2.log(tag, new StringBuilder(msg).append(type).toString());
     }
 
     public static void logError(String msg, Throwable e, String tag) {
         // Appends the throwable's toString, not its stack trace.
-        com.garsatia.server.common.utils.ServerLog.logError(tag, new StringBuilder(msg).append(e).toString());
+        com.oplus.ums.common.logger.LogUtils2.logError(tag, new StringBuilder(msg).append(e).toString());
+    }
+
+    public static void logThrowable(String msg, Throwable e, String tag) {
+        logError(msg, e, tag);
     }
 }
