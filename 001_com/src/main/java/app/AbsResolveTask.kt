@@ -40,7 +40,7 @@ import com.oplus.ums.card.middle.serverconfig.config.ServiceInfoLog
 import com.oplus.ums.common.thread.RepoSavedLog
 import com.garsatia.server.common.utils.ConfigReader
 import com.garsatia.server.common.utils.FileUtils
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.PlatformUtils
 import com.garsatia.server.common.utils.SystemFeatureHelper
 import com.garsatia.server.content.discover.map.VersionConfigLogSupplier

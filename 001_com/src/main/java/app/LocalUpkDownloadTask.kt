@@ -11,7 +11,7 @@ import com.oplus.ums.card.configuration.proxy.LogMessageSupplier
 import com.oplus.ums.card.configuration.repository.local.proxy.ObjectLogSupplier
 import com.garsatia.server.common.utils.ActionTracker
 import com.garsatia.server.common.utils.FileUtils
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.servicedeploy.DeployPaths
 import com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo
 import java.io.File

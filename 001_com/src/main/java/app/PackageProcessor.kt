@@ -5,7 +5,7 @@ import app.AbsResolveTask.PackageItem
 import app.fileutil.readStream
 import app.fileutil.writeStreamToFile
 import com.garsatia.server.common.utils.FileUtils
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.servicedeploy.DeployPaths
 import org.w3c.dom.Element
 import org.xml.sax.InputSource

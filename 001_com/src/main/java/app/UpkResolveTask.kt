@@ -9,7 +9,7 @@ import appcontext.AppContextHolder
 import com.oplus.garsatia.ums.cardservice.domain.CardActionMapper
 import com.oplus.garsatia.ums.cardservice.domain.FilterPredicate
 import com.oplus.ums.card.configuration.data.ResultLogSupplier
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.servicedeploy.DeployPaths
 import com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo
 import org.w3c.dom.Element

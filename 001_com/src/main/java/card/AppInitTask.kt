@@ -30,7 +30,7 @@ import com.oplus.ums.common.utils.ReceiverRegistrar
 import com.oplus.ums.common.utils.TraceUtils
 import com.oplus.ums.content.intent.HostLifeObserver
 import com.oplus.ums.content.switchs.SettingsPackageReceiver
-import com.garsatia.server.common.utils.LogUtil
+import com.oplus.ums.common.logger.LogUtils2 as LogUtil
 import com.garsatia.server.content.discover.discover.switchs.SwitchProviderHelper
 import com.garsatia.server.content.servicecore.utils.PreviewManager
 import com.garsatia.server.servicedecision.decisionmanager.ServiceDecisionManager

@@ -1,6 +1,6 @@
 package decision3
 
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.ListLogger
 import com.garsatia.server.decision.result.DecisionStoreHelper
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity

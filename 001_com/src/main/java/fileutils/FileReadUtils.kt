@@ -1,7 +1,7 @@
 package fileutils
 
 import android.app.Application
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.closeSilently
 import java.io.BufferedReader
 import java.io.File

@@ -1,7 +1,7 @@
 package galvolio
 
 import app.event.UserIntentEvent
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.servicedecision.decisionmanager.config.feedback.FeedbackConfigData
 import com.garsatia.server.servicedecision.decisionmanager.config.feedback.FeedbackGroupConfig
 import com.garsatia.server.servicedecision.decisionmanager.config.feedback.FeedbackItemConfig

@@ -6,7 +6,7 @@ import androidx.window.embedding.p1_2
 import app.context.AppContextHolder
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 
 object MetisEventNotifier {
     @JvmStatic

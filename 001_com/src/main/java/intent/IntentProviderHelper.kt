@@ -8,7 +8,7 @@ import android.os.SystemClock
 import com.garsatia.server.common.utils.ActionTracker
 import com.garsatia.server.common.utils.GroupPriorityUtils
 import com.garsatia.server.common.utils.JsonUtils
-import com.garsatia.server.common.utils.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.common.utils.SystemFeatureHelper
 import com.garsatia.server.content.discover.discover.SeedlingDiscover
 import com.garsatia.server.decision.result.DecisionStoreHelper

@@ -4,7 +4,7 @@ import android.content.Context
 import android.media.AudioManager
 import androidx.media3.exoplayer.drm.b_2
 import com.oplus.ums.dynamic.manager.RunningServiceHelper
-import com.oplus.ums.common.logger.LogFacade
+import com.oplus.ums.common.logger.LogUtils2.LogFacade
 import soundeffect.SoundEffectFeature
 import tags.TagCallback
 import java.util.concurrent.TimeUnit

@@ -2,7 +2,7 @@ package utils
 
 import androidx.media3.exoplayer.source.p_2
 import androidx.sqlite.db.framework.FrameworkSQLiteDatabase
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import function.ValueConsumer
 import kotlin.jvm.internal.Intrinsics
 

@@ -1,7 +1,7 @@
 package valvinex
 
 import app.update.FileUpdater
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.fromJson
 import com.garsatia.server.servicedecision.decisionmanager.config.longappointment.ValviNexConfig
 import executor.ExecutorProvider

@@ -2,7 +2,7 @@ package app.advice
 
 import appcontext.AppContextHolder
 import com.garsatia.server.common.utils.BottomCardCompatibleUtil
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 
 /**
  * 判断智能助理鉴权相关

@@ -6,7 +6,7 @@ import android.os.SystemClock
 import app.prefs.SharedPrefs
 import appcontext.AppContextHolder
 import com.garsatia.server.common.utils.AccessUtil
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import java.util.concurrent.atomic.AtomicBoolean
 
 object TimeStampHelper {

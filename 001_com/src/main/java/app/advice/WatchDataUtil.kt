@@ -6,7 +6,7 @@ import appcontext.AppContextHolder
 import com.google.gson.Gson
 import com.garsatia.server.common.utils.Constant
 import com.garsatia.server.common.utils.DeviceUtils
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.lifemanager.WatchData
 
 object WatchDataUtil {

@@ -3,7 +3,7 @@ package app.elleno
 import app.prefs.SharedPrefs
 import appcontext.AppContextHolder
 import clouddb.CloudEntityManager
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.discover.map.IntentMapReader
 import fileutils.FileReadUtils
 import java.io.IOException

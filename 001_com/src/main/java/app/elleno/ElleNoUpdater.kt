@@ -4,7 +4,7 @@ import app.prefs.SharedPrefs
 import app.update.FileUpdater
 import app.update.FileUpdater.FileUpdaterHelper
 import clouddb.CloudEntityManager
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.discover.map.IntentMapReader
 import executor.ExecutorProvider
 import fileutils.FileReadUtils

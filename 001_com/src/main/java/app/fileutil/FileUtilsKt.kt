@@ -2,7 +2,7 @@ package app.fileutil
 
 import android.content.Context
 import android.net.Uri
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream

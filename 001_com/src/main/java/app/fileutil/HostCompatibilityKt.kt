@@ -2,7 +2,7 @@ package app.fileutil
 
 import android.content.pm.PackageManager
 import appcontext.AppContextHolder
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.PackageInfoCache
 
 object HostCompatibilityKt {

@@ -1,6 +1,6 @@
 package app.fileutil
 
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStream

@@ -3,7 +3,7 @@ package app.hostless
 import android.app.Application
 import app.utils.AssetReader
 import com.oplus.ums.card.configuration.repository.local.proxy.DeferredConfigLog
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.fromJson
 import com.garsatia.server.servicedecision.decisionmanager.config.hostlesscards.HostLessCardConfig
 

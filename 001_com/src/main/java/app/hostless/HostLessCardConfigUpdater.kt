@@ -5,10 +5,10 @@ import com.oplus.garsatia.ums.cardservice.domain.DomainSwitchSupplier
 import com.oplus.garsatia.ums.cardservice.repository.request.CardRepoUpdateTask
 import com.oplus.garsatia.ums.cardservice.repository.request.ResetErrorMessageSupplier
 import com.oplus.ums.card.common.thread.LazyCardInit
-import com.oplus.ums.common.logger.UmsLogger
+import com.oplus.ums.common.logger.LogUtils2 as UmsLogger
 import com.oplus.ums.common.utils.JsonUtils2
 import com.oplus.ums.net.config.EnvSwitchConfig
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.fromJson
 import com.garsatia.server.servicedecision.decisionmanager.config.hostlesscards.HostLessCardConfig
 import com.garsatia.server.servicedecision.decisionmanager.config.hostlesscards.HostLessCardConfigUpdaterStrToListListClosure

@@ -2,7 +2,7 @@ package app.parser
 
 import com.garsatia.server.card.support.shelf.config.ShelfCardConfigParser
 import com.garsatia.server.common.utils.IoUtils
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import java.io.BufferedReader
 import java.io.IOException
 

@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.SharedPreferences
 import com.oplus.ums.card.configuration.repository.cloud.TaskFunction
 import com.oplus.ums.card.configuration.repository.InstanceInitLog
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import messages.KeyValueMessage
 
 object SharedPrefs {

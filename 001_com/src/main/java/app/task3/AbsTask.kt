@@ -3,7 +3,7 @@ package app.task3
 import android.os.Looper
 import app.task.DeferredActionTask
 import appcontext.AppContextHolder
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.lifemanager.State
 import executor.ExecutorProvider
 

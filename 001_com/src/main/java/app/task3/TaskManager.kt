@@ -3,7 +3,7 @@ package app.task3
 import android.os.Looper
 import androidx.window.embedding.p1_2
 import com.oplus.ums.card.common.observer.LazyLogMessage
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import executor.KeyedLockManager
 import java.util.Collections
 import java.util.LinkedList

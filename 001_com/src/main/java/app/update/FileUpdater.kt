@@ -1,7 +1,7 @@
 package app.update
 
 import com.oplus.ums.card.configuration.repository.cloud.CloudVersionLogFunction
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import java.io.File
 
 interface FileUpdater : BaseUpdater {

@@ -3,7 +3,7 @@ package app.utils
 import android.app.Application
 import android.content.Context.MODE_PRIVATE
 import android.content.SharedPreferences
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 
 object DecisionPreferenceUtils {
 

@@ -1,6 +1,6 @@
 package app.utils
 
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import java.lang.reflect.Type
 
 object JsonUtils2 {

@@ -3,7 +3,7 @@ package app.utils
 import android.content.Context
 import android.net.Uri
 import androidx.appcompat.widget.a1_2
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 
 object RomUpdateProvider {
     val updateListUri: Uri = Uri.parse("content://com.oplus.romupdate.provider.db/update_list")

@@ -16,7 +16,7 @@ import com.oplus.ums.card.common.observer.ServiceInstanceIdProvider
 import com.oplus.ums.card.configuration.repository.local.impl.InitValueSupplier
 import com.garsatia.server.common.utils.DeviceSupportUtil
 import com.garsatia.server.common.utils.JsonUtils2
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.decision.dot.DotDefaults
 import com.garsatia.server.servicedecision.common.bean.InitializeStatusEnum
 import com.garsatia.server.servicedecision.decisionmanager.ServiceDecisionManager

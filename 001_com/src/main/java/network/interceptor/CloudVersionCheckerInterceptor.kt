@@ -1,7 +1,7 @@
 package network.interceptor
 
 import com.heytap.nearx.tangramconfig.TangramConfigCtrl
-import com.garsatia.server.common.utils.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response

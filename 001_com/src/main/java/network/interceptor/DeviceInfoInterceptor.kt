@@ -6,7 +6,7 @@ import com.garsatia.server.card.support.shelf.ShelfUtil
 import com.garsatia.server.common.utils.AccessUtil
 import com.garsatia.server.common.utils.DeviceUtils
 import com.garsatia.server.common.utils.FoldTypeLogFunction
-import com.garsatia.server.common.utils.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.common.utils.SpecialPackageHelper
 import netconfig.ServiceConfig
 import okhttp3.Interceptor

@@ -1,6 +1,6 @@
 package network.interceptor
 
-import com.garsatia.server.common.utils.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.common.utils.MainSwitchStatusHelper
 import netconfig.MediaTypes
 import okhttp3.Interceptor

@@ -1,6 +1,6 @@
 package network.interceptor
 
-import com.garsatia.server.common.utils.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import okhttp3.logging.HttpLoggingInterceptor
 
 class HttpLoggerAdapter : HttpLoggingInterceptor.Logger {

@@ -9,7 +9,7 @@ import com.oplus.ums.card.middle.serverconfig.config.ExceptionLogMessage
 import com.garsatia.server.common.utils.AccessUtil
 import com.garsatia.server.common.utils.Constant
 import com.garsatia.server.common.utils.JsonUtils
-import com.garsatia.server.common.utils.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo
 import com.garsatia.server.repository.entry.NordeViaEntity
 import com.garsatia.server.repository.support.ServiceCacheManager

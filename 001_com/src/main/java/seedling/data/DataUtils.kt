@@ -1,6 +1,6 @@
 package seedling.data
 
-import cd.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.oplus.seedling.sdk.seedling.NewSeedlingCardOptions
 import org.json.JSONException
 import org.json.JSONObject

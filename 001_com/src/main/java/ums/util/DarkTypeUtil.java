@@ -50,7 +50,7 @@ public final class DarkTypeUtil {
         // Logs only when the read failed; the value is logged in either case.
         if (Result.a(failure) != null) {
             LogUtils2.Companion companion = LogUtils2.Companion;
-            LogUtils2.Printer.w("DarkTypeUtil", "getCurrentDarkType is failed");
+            LogUtils2.w("DarkTypeUtil", "getCurrentDarkType is failed");
         }
         LogUtils2.Companion companion = LogUtils2.Companion;
         p0_2.c("getCurrentDarkType darkType = ", darkType, "DarkTypeUtil");

@@ -7,7 +7,7 @@ import com.oplus.ums.card.configuration.repository.local.proxy.MixedLogSupplier
 import com.oplus.ums.dynamic.utils.ServiceDataUtils
 import com.oplus.ums.groupcard.provider.RemoveGroupCardProvider
 import com.garsatia.teltavel.network.utils.ExecutorHolder
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.decision.result.DecisionProvider
 import com.garsatia.server.repository.support.SeedlingInfoLookup
 import com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate.config.packagemapping.PackageMappingUpdater

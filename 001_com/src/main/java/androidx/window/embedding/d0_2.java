@@ -81,8 +81,8 @@ public final class d0_2 implements Function0 {
                             if (value != null) {
                                 duid = value;
                             }
-                            com.oplus.ums.common.logger.UmsLogger.Companion logger = com.oplus.ums.common.logger.UmsLogger.Companion;
-                            com.oplus.ums.common.logger.UmsLogger.LogFacade.debug("OSUtils", "getDuid result: " + duid);
+                            com.oplus.ums.common.logger.LogUtils2.Companion logger = com.oplus.ums.common.logger.LogUtils2.Companion;
+                            com.oplus.ums.common.logger.LogUtils2.LogFacade.debug("OSUtils", "getDuid result: " + duid);
                             result = core.Unit.INSTANCE;
                         } catch (Throwable e) {
                             // Failures are wrapped as a Result instead of thrown, so getting the
@@ -91,7 +91,7 @@ public final class d0_2 implements Function0 {
                         }
                         Throwable e = Result.a(result);
                         if (e != null) {
-                            com.oplus.ums.common.logger.UmsLogger.Companion logger = com.oplus.ums.common.logger.UmsLogger.Companion;
+                            com.oplus.ums.common.logger.LogUtils2.Companion logger = com.oplus.ums.common.logger.LogUtils2.Companion;
                             // Only the error message is logged, and the method still returns the
                             // default DUID.
                             w1_2.a("getDuid error ", e.getMessage(), "OSUtils");

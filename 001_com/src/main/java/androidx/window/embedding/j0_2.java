@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.oplus.ums.card.common.monitor.RxLocaleMonitor;
 import com.oplus.ums.card.configuration.repository.CardConfigStatusHelper;
 import com.garsatia.server.common.utils.AccessUtil;
-import com.garsatia.server.common.utils.LogUtils2;
+import com.oplus.ums.common.logger.LogUtils2;
 import com.garsatia.server.common.utils.MetisUtil;
 
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -2,7 +2,7 @@ package androidx.window.embedding;
 
 import com.oplus.statistics.OplusTrack;
 import com.oplus.statistics.util.Supplier;
-import com.garsatia.server.common.utils.LogUtils2;
+import com.oplus.ums.common.logger.LogUtils2;
 
 import analytics.PlaybackListener;
 import listener.ListenerRegistry;

@@ -41,7 +41,7 @@ class v_2(@JvmField val a: Int) : Function0<Any?> {
                 }
                 // The chosen version is logged before it is returned, so every evaluation of this
                 // branch leaves one debug line.
-                LogUtils2.Logger.debug("UtraceUtils", "initUTraceCore() osVersion=$osVersion")
+                LogUtils2.debug("UtraceUtils", "initUTraceCore() osVersion=$osVersion")
                 osVersion
             }
             6 -> LocalRepositoryDatabase.getInstance(AppContextHolder.getAppContext())

@@ -1,7 +1,7 @@
 package app.decision.calc
 
 import com.oplus.deepthinker.platform.server.IDeepThinkerBridge
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.discover.utils.DeepThinkerTask
 import com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate.utils.DTUtil
 import java.util.function.Supplier

@@ -3,7 +3,7 @@ package app.groupcard.sceneview
 import android.view.View
 import com.accountbase.AccountLogger
 import com.oplus.garsatia.ums.cardservice.service.CardComponentService
-import com.oplus.ums.common.logger.LogFacade
+import com.oplus.ums.common.logger.LogUtils2.LogFacade
 import com.oplus.ums.groupcard.defaultservice.activity.EditDefaultCardFragment
 import ixrolin.AppendingTransformServices
 import java.util.stream.Stream

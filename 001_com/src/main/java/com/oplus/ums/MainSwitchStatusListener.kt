@@ -5,7 +5,7 @@ import com.oplus.ums.common.logger.LogUtils2
 import com.oplus.ums.common.switches.SwitchStatusBase
 import com.garsatia.server.common.utils.AccessUtil
 import com.garsatia.server.common.utils.MainSwitchStatusHelper
-import com.garsatia.server.common.utils.ServerLog
+import com.oplus.ums.common.logger.LogUtils2 as ServerLog
 import com.garsatia.server.content.servicecore.core.ServiceGovernInitializer
 import com.garsatia.server.content.servicecore.utils.AnimChannelData
 import com.garsatia.server.content.servicecore.utils.ObtainDomainSetting

@@ -16,7 +16,7 @@ import com.oplus.ums.common.env.BaseApplication
 import com.oplus.ums.common.env.Injector
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.groupcardpoint.GroupCardPointManager
-import com.oplus.ums.common.logger.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.oplus.ums.common.thread.ThreadPools
 import com.oplus.ums.common.utils.ApplicationUtil
 import com.oplus.ums.common.utils.ProcessUtils

@@ -83,13 +83,13 @@ class CustomRecycleView @JvmOverloads constructor(
                 val targetWidth = w - horizontalInset * 2
                 (targetWidth * it.intrinsicHeight) / it.intrinsicWidth
             } else {
-                LogUtils2.observer.warnPrefixed(TAG, "setBackground: drawable.intrinsicWidth is 0, using intrinsicHeight")
+                LogUtils2.warnPrefixed(TAG, "setBackground: drawable.intrinsicWidth is 0, using intrinsicHeight")
                 it.intrinsicHeight
             }
             // Starts fully opaque when fading is on and hidden when it is off. The drawable alpha
             // is only updated again from onScrollChanged while fadeEnabled is true.
             it.alpha = if (fadeEnabled) 255 else 0
-            LogUtils2.observer.debugPrefixed(TAG, "setBackground: updateAlpha: ${it.alpha}")
+            LogUtils2.debugPrefixed(TAG, "setBackground: updateAlpha: ${it.alpha}")
         }
         // Clears the view's own background so that only the scrolled drawable drawn in onDraw
         // shows.
@@ -142,7 +142,7 @@ class CustomRecycleView @JvmOverloads constructor(
                     currentAlpha = (it * 255).toInt()
                 }
             }
-            LogUtils2.observer.debugPrefixed(
+            LogUtils2.debugPrefixed(
                 TAG,
                 "updateAlpha: alpha = $alpha,currentAlpha = $currentAlpha,oldAlpha = $oldAlpha"
             )
@@ -161,7 +161,7 @@ class CustomRecycleView @JvmOverloads constructor(
      */
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        LogUtils2.observer.debugPrefixed(TAG,"onSizeChanged,w = $w")
+        LogUtils2.debugPrefixed(TAG,"onSizeChanged,w = $w")
         setBackground(w)
     }
 

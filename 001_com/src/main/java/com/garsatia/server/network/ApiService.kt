@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.connect.ploy.http.SeedlingApi
 import com.garsatia.server.lifemanager.cloudconfig.TangramConfigManager
 import config.MediaTypes

@@ -30,7 +30,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
-import log.LogUtil
+import com.oplus.ums.common.logger.LogUtils2 as LogUtil
 import org.json.JSONArray
 import org.json.JSONObject
 import text.buildSummarySpan

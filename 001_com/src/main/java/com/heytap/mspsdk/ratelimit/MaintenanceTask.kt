@@ -6,7 +6,7 @@ import appcontext.AppContextHolder
 import cloud.CloudEntityManager
 import com.heytap.mspsdk.core.MspSdkCore
 import com.heytap.mspsdk.log.MspLog
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.discover.map.IntentMapReader
 import com.garsatia.server.content.discover.map.MappingUpdater
 import fileutils.FileReadUtils

@@ -31,7 +31,7 @@ import java.lang.reflect.Type;
 
 import org.json.JSONObject;
 
-import util.LogUtil;
+import com.oplus.ums.common.logger.LogUtils2;
 
 /**
  * Binds to the MetaManager service on demand and queues one pending request until the binder
@@ -191,7 +191,7 @@ public class BaseClient {
                 status = state;
             }
         }
-        LogUtil.log("mONetStrengthenState status :", status, "[MetaManagerSDK]:BaseClient");
+        LogUtils2.log("mONetStrengthenState status :", status, "[MetaManagerSDK]:BaseClient");
         return 1 == status;
     }
 

@@ -11,7 +11,7 @@ import android.os.Message
 import android.os.Messenger
 import com.oplus.ums.common.component.ComponentManager
 import com.oplus.ums.common.headset.HeadsetComponent
-import com.oplus.ums.common.logger.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.oplus.ums.common.storagesize.StorageSize
 import com.oplus.ums.common.thread.NamedRunnable
 import com.oplus.ums.common.thread.ThreadPools

@@ -2,7 +2,7 @@ package com.oplus.ums.content
 
 import android.os.Message
 import android.os.Messenger
-import com.oplus.ums.common.logger.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.content.servicecore.StaticAndDecisionSdk
 import java.util.HashMap
 

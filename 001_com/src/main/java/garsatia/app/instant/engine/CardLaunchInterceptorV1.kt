@@ -3,7 +3,7 @@ package garsatia.app.instant.engine
 import android.content.Intent
 import android.view.View
 import com.nearme.instant.xcard.ILaunchInterceptorV1
-import logging.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import garsatia.app.ILaunchInterceptor
 import garsatia.app.bean.CardCategory
 

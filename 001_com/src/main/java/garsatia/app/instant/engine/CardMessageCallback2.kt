@@ -1,7 +1,7 @@
 package garsatia.app.instant.engine
 
 import instant.state.MessageFlusher
-import logging.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 
 /**
  * The CardMessageCallback2 class passes messages and replies on to the instant card of the engine.

@@ -1,7 +1,7 @@
 package garsatia.app.instant.engine
 
 import com.nearme.instant.xcard.CardClient
-import logging.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import garsatia.app.ILaunchInterceptor
 import garsatia.app.bean.Configuration
 

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.media3.exoplayer.CardMessageCallback
 import com.garsatia.fundation.internal.track.TrackEventManager
 import com.garsatia.fundation.internal.utils.ThreadUtils
-import logging.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import garsatia.app.instant.CardAction2
 import garsatia.app.instant.internal.CardDesignSize
 

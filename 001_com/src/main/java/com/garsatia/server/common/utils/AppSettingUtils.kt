@@ -1,5 +1,7 @@
 package com.garsatia.server.common.utils
 
+import com.oplus.ums.common.logger.LogUtils2
+
 import android.content.ContentResolver
 import com.oplus.providers.utils.DBProviderUtils
 import com.oplus.ums.card.configuration.repository.local.impl.ErrorLogUtils

@@ -1,5 +1,7 @@
 package com.garsatia.server.common.utils
 
+import com.oplus.ums.common.logger.LogUtils2
+
 import com.garsatia.server.servicedecision.adapter.bean.GarsatiaIntent
 import decision.PreDecisionResult
 import org.json.JSONObject

@@ -1,5 +1,7 @@
 package com.garsatia.server.common.utils
 
+import com.oplus.ums.common.logger.LogUtils2
+
 import executor.ExecutorProvider
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.GlobalScope

@@ -1,5 +1,7 @@
 package com.garsatia.server.common.utils
 
+import com.oplus.ums.common.logger.LogUtils2
+
 import android.content.Context
 import app.oblaro.OblaRo
 import java.util.concurrent.ConcurrentHashMap

@@ -1,7 +1,7 @@
 package com.garsatia.server.connect.message
 
 import com.garsatia.server.common.utils.JsonUtils2
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream

@@ -11,7 +11,7 @@ import okhttp3.ResponseBody
 import org.json.JSONObject
 import retrofit2.Response
 import com.garsatia.server.common.utils.OnetVersionUtil
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.ActionTracker
 import com.garsatia.server.card.support.shelf.config.ConfigShelfUtil
 import app.AppContextHolder

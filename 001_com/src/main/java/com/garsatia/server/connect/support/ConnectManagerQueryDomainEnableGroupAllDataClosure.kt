@@ -1,6 +1,6 @@
 package com.garsatia.server.connect.support
 
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.connect.modle.ResultEntity
 import com.garsatia.server.connect.ploy.http.QueryRequest
 import com.garsatia.server.connect.ploy.http.QueryResponseV3

@@ -9,7 +9,7 @@ import com.oplus.ums.card.common.variable.CardVariableInitializer
 import com.oplus.ums.card.common.variable.SystemValueSupplier
 import com.oplus.ums.card.configuration.data.BackgroundTask
 import com.garsatia.server.common.utils.JsonUtils2
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.discover.subdomain.XiaobuSubdomainConfig
 import executor.ExecutorProvider
 import fileutils.FileReadUtils

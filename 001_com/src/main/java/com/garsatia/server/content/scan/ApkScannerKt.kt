@@ -15,7 +15,7 @@ import com.oplus.garsatia.ums.cardservice.valueobject.policy.EventSupplier
 import com.oplus.ums.card.configuration.repository.local.proxy.CardLogMessage
 import com.oplus.ums.card.configuration.repository.local.proxy.VersionLogMessage
 import com.garsatia.server.common.utils.JsonUtils
-import com.garsatia.server.common.utils.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.common.utils.SystemFeatureHelper
 import com.garsatia.server.content.scan.entity.CapabilitiesBean
 import com.garsatia.server.content.scan.entity.RootCaps

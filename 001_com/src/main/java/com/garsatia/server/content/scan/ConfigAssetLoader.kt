@@ -1,7 +1,7 @@
 package com.garsatia.server.content.scan
 
 import com.garsatia.server.common.utils.JsonUtils2
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.register.entity.ConfigJsonEntity
 import com.garsatia.server.content.scan.entity.CapabilitiesBean
 import context.AppContextHolder

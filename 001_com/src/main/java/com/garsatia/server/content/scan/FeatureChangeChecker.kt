@@ -8,7 +8,7 @@ import cloud.CloudEntityManager
 import com.oplus.ums.card.configuration.data.ScanBridge
 import com.oplus.ums.card.configuration.repository.cloud.CloudResultLogSupplier
 import com.oplus.ums.card.configuration.repository.local.impl.FilterResultSupplier
-import com.garsatia.server.common.utils.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.common.utils.SystemFeatureHelper
 import com.garsatia.server.repository.support.ServiceIdResolver
 

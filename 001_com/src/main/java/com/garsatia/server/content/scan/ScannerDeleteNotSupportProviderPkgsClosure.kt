@@ -3,7 +3,7 @@ package com.garsatia.server.content.scan
 import android.provider.Settings
 import cloud.CloudEntityManager
 import cloud.CloudEntityStore
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.discover.discover.ServiceListLogger
 import context.AppContextHolder
 import kotlinx.coroutines.CoroutineScope

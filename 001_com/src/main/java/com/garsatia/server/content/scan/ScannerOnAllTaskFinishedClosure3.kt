@@ -1,7 +1,7 @@
 package com.garsatia.server.content.scan
 
 import androidx.window.embedding.m0_2
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.servicecore.provider.CloudSettingLog
 import app.fileutil.ScanIoExceptionTracker
 import kotlinx.coroutines.CoroutineScope

@@ -10,7 +10,7 @@ import com.oplus.ums.card.configuration.data.CardConfigHelper2
 import com.oplus.ums.card.configuration.repository.local.impl.LogUtils2 as ImplLogUtils2
 import com.oplus.ums.content.intent.IntentDataHelper
 import com.garsatia.server.common.utils.DecisionModeUtils
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.MetisSceneChecker
 import com.garsatia.server.decision.manager.ServiceDecisionManager as LocalServiceDecisionManager
 import com.garsatia.server.decision.result.DeathWatchConstants

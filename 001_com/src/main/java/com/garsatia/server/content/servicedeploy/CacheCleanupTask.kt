@@ -2,7 +2,7 @@ package com.garsatia.server.content.servicedeploy
 
 import android.os.Environment
 import android.os.StatFs
-import com.garsatia.server.common.utils.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.content.servicedeploy.internal.CleanupTask
 
 /**

@@ -6,7 +6,7 @@ import appcontext.AppContextHolder
 import app.service.entity.CardInfo2
 import com.oplus.ums.card.configuration.data.CardConfigHelper2
 import com.garsatia.server.common.utils.FileProviderUtils
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import app.fileutil.IoUtils
 import app.fileutil.JsonUtils2
 import app.fileutil.UriPermissionUtils

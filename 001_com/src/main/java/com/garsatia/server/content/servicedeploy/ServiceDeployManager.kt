@@ -6,13 +6,13 @@ import apkinfo.ApkInfoManager
 import appcontext.AppContextHolder
 import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CardLazyValueSupplier
 import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.ServiceInfoLambda
-import com.oplus.ums.common.logger.UmsLogger
+import com.oplus.ums.common.logger.LogUtils2 as UmsLogger
 import com.oplus.ums.common.utils.ServiceIdUtils
 import com.oplus.ums.permission.impl.PermissionConfig
 import com.oplus.ums.permission.impl.PermissionLevels
 import com.oplus.ums.permission.impl.PermissionStore
 import com.oplus.ums.permission.impl.PermissionValidator
-import com.garsatia.server.common.utils.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.content.servicedeploy.internal.InstallInfoParser
 import coroutine.DispatcherProvider
 import deploy.PackageDeployTask

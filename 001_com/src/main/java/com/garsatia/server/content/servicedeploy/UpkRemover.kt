@@ -8,7 +8,7 @@ import com.oplus.garsatia.ums.cardservice.valueobject.policy.DeferredMessageSupp
 import com.oplus.ums.card.common.variable.PropertyValueSupplier
 import com.oplus.ums.card.common.variable.VariableMessageSupplier
 import com.garsatia.server.common.utils.AccessUtil
-import com.garsatia.server.common.utils.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo
 import com.garsatia.server.repository.util.ResultCallback
 import app.fileutil.FileUtils

@@ -1,7 +1,7 @@
 package com.garsatia.server.decision.manager
 
 import android.annotation.SuppressLint
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import org.json.JSONException
 import org.json.JSONObject
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.AppContextHolder
 import com.garsatia.server.card.support.shelf.ShelfUtil
 import com.garsatia.server.common.utils.ActionTracker
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.MainSwitchStatusHelper
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import decision.DecisionManager

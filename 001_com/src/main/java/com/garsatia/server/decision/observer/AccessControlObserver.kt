@@ -4,7 +4,7 @@ import com.oplus.app.IOplusAccessControlObserver
 import com.oplus.app.OPlusAccessControlManager
 import com.oplus.app.OplusAccessControlInfo
 import com.oplus.ums.card.configuration.data.CardConfigHelper2
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.SystemFeatureHelper
 import com.garsatia.server.decision.util.HomeLeftServiceHelper
 import oe.AppContextHolder

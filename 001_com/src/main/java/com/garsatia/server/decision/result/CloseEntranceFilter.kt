@@ -2,7 +2,7 @@ package com.garsatia.server.decision.result
 
 import com.garsatia.server.card.support.shelf.config.ConfigShelfUtil
 import com.garsatia.server.common.utils.AccessUtil
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.decision.switchs.EntranceDecisionHelper
 import com.garsatia.server.decision.util.DecisionEntryUtils
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity

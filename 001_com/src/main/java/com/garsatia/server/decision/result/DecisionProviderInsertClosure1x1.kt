@@ -11,7 +11,7 @@ import com.oplus.garsatia.ums.cardservice.di.StatisticsDefinition
 import com.oplus.garsatia.ums.cardservice.proxy.ProxyFunctionAdapter
 import com.oplus.providers.settings.ProviderSettings
 import com.garsatia.server.common.utils.FeatureSwitch
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.decision.dot.DotManager
 import com.garsatia.server.servicedecision.userbehavior.UserBehaviorDataManager
 

@@ -2,7 +2,7 @@ package com.garsatia.server.decision.result
 
 import android.database.Cursor
 
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 
 import java.util.concurrent.atomic.AtomicReference
 

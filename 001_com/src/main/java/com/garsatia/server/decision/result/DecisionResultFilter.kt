@@ -9,7 +9,7 @@ import androidx.window.embedding.p1_2
 import appcontext.AppContextHolder
 import com.oplus.ums.card.middle.login.LogMessageSupplier
 import com.garsatia.server.common.utils.ChildrenModeLogFunction
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.OpBreathLogFunction
 import com.garsatia.server.common.utils.SuperPowerSaveLogFunction
 import com.garsatia.server.decision.observer.AccessControlObserver

@@ -3,7 +3,7 @@ package com.garsatia.server.decision.result
 import appcontext.AppContextHolder
 import com.garsatia.server.common.utils.AccessUtil
 import com.garsatia.server.common.utils.FluidSwitchUtil
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import com.garsatia.server.repository.entry.NordeViaEntity
 import store.CloudEntityStore

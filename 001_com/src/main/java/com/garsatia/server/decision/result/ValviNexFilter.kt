@@ -1,6 +1,6 @@
 package com.garsatia.server.decision.result
 
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import com.garsatia.server.repository.db.service_govern_db.entity.ServiceSwitchEntity
 import entry.EntryMask

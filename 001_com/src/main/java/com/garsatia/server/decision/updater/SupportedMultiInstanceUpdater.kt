@@ -1,11 +1,11 @@
 package com.garsatia.server.decision.updater
 
 import com.google.gson.reflect.TypeToken
-import com.oplus.ums.common.logger.UmsLogger
+import com.oplus.ums.common.logger.LogUtils2 as UmsLogger
 import com.oplus.ums.common.utils.JsonUtils
 import com.oplus.ums.net.config.EnvSwitchConfig
 import com.garsatia.server.common.utils.AssetUtils
-import com.garsatia.server.common.utils.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.common.utils.TraceUtils
 import com.garsatia.server.lifemanager.cloudconfig.DataConfigListUpdater
 import dispatchers.governDefaultDispatcher

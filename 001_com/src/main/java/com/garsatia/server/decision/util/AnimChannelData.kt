@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.os.SystemClock
 import com.oplus.providers.ProvidersUris
 import com.garsatia.server.common.utils.AppSettingUtils
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.repository.db.service_govern_db.entity.SceneResultEntity
 import appcontext.AppContextHolder
 import org.json.JSONArray

@@ -8,7 +8,7 @@ import android.os.UserManager
 import androidx.annotation.RequiresApi
 import cache.BoundedLruCache
 import com.google.gson.reflect.TypeToken
-import com.garsatia.server.common.utils.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.common.utils.getValue
 import com.garsatia.server.common.utils.jsonToBean
 import com.garsatia.server.decision.result.DecisionStoreHelper

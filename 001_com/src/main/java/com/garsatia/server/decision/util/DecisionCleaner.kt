@@ -2,7 +2,7 @@ package com.garsatia.server.decision.util
 
 import com.oplus.ums.card.common.variable.CardVariableInitializer
 import com.oplus.ums.card.configuration.repository.local.IndexedStatusSupplier
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.decision.result.DecisionProvider
 import com.garsatia.server.repository.db.service_govern_db.dao.SafeServiceGovernDao
 import com.garsatia.server.repository.support.ServiceIdResolver

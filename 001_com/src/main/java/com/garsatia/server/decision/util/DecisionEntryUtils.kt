@@ -1,7 +1,7 @@
 package com.garsatia.server.decision.util
 
 import com.garsatia.server.common.utils.DeviceSupportUtil
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.ServiceCheckUtils
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import com.garsatia.server.repository.db.service_govern_db.entity.ServiceSwitchEntity

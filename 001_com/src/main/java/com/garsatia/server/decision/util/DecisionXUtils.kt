@@ -3,7 +3,7 @@ package com.garsatia.server.decision.util
 import com.oplus.garsatia.ums.cardservice.statistics.CardTrackLazyFactory
 import com.oplus.ums.card.configuration.data.FindIconLogMessage
 import com.oplus.ums.card.configuration.data.StringLogFunction
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import org.json.JSONObject
 
 object DecisionXUtils {

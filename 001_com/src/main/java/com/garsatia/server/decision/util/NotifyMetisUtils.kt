@@ -3,7 +3,7 @@ package com.garsatia.server.decision.util
 import android.net.Uri
 import android.os.Bundle
 import app.prefs.SharedPrefs
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.repository.db.service_govern_db.dao.ServiceSwitchDaoImpl2
 import com.garsatia.server.repository.db.service_govern_db.entity.ServiceSwitchEntity
 import executor.ExecutorProvider

@@ -2,7 +2,7 @@ package com.garsatia.server.decision.util
 
 import android.database.ContentObserver
 import android.os.Handler
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.decision.result.DecisionStoreHelper
 import appcontext.AppContextHolder
 

@@ -4,7 +4,7 @@ import android.net.Uri
 import android.text.TextUtils
 import app.prefs.SharedPrefs
 import com.heytap.nearx.tangramconfig.util.a_2
-import com.garsatia.server.common.utils.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import executor.ExecutorProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch

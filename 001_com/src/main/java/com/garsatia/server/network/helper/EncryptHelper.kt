@@ -11,7 +11,7 @@ import com.allawn.cryptography.entity.NegotiationAlgorithmEnum
 import com.oplus.garsatia.ums.cardservice.valueobject.policy.DecisionSupplier
 import com.oplus.garsatia.ums.cardservice.valueobject.policy.EventSupplier
 import com.oplus.ums.card.configuration.data.CardConfigMessageSupplier
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import config.ServiceConfig
 import crypto.CryptoManager
 import crypto.CryptoSession

@@ -9,7 +9,7 @@ import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.garsatia.server.common.utils.ApplicationUtil
-import com.garsatia.server.common.utils.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.repository.db.service_govern_db.dao.OcsCacheDao
 import com.garsatia.server.repository.db.service_govern_db.dao.RawQueryCursorDao
 import com.garsatia.server.repository.util.openDbWithRecovery

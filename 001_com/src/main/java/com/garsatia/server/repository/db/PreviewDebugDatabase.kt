@@ -7,7 +7,7 @@ import androidx.sqlite.db.framework.FrameworkSQLiteDatabase
 import app.AppContextHolder
 import com.oplus.ums.card.common.observer.ServiceInstanceIdProvider
 import com.garsatia.server.common.utils.ApplicationUtil
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.repository.db.service_govern_db.dao.PreviewResultDao
 import com.garsatia.server.repository.util.DbChecker
 import common.MigrationLog

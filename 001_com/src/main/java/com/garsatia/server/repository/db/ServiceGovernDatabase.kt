@@ -12,7 +12,7 @@ import appcontext.AppContextHolder
 
 import com.oplus.ums.card.configuration.repository.local.proxy.ErrorLogOrMigrationAction
 import com.garsatia.server.common.utils.ApplicationUtil
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.decision.result.DecisionDispatchFunction
 import com.garsatia.server.repository.db.service_govern_db.dao.ActionMappingDao
 import com.garsatia.server.repository.db.service_govern_db.dao.DecisionResultSuspendDao

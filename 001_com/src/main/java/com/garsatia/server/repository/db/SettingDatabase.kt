@@ -10,7 +10,7 @@ import app.AppContextHolder
 import com.oplus.ums.card.common.observer.DbOpenSupplier
 import com.oplus.ums.card.common.observer.InitSupplier
 import com.garsatia.server.common.utils.ApplicationUtil
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.repository.db.service_govern_db.dao.BrandIconDao
 import com.garsatia.server.repository.db.service_govern_db.dao.DomainCloudDao
 import com.garsatia.server.repository.db.service_govern_db.dao.NordeViaDao

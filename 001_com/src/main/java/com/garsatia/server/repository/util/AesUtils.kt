@@ -1,7 +1,7 @@
 package com.garsatia.server.repository.util
 
 import android.annotation.SuppressLint
-import com.garsatia.server.common.utils.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import java.io.UnsupportedEncodingException
 import java.util.Locale
 import javax.crypto.Cipher

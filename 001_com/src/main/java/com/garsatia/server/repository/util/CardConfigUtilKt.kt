@@ -2,7 +2,7 @@ package com.garsatia.server.repository.util
 
 import com.oplus.ums.card.configuration.repository.cloud.CloudVersionLogFunction
 import com.garsatia.server.common.utils.JsonUtils2
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.repository.db.service_govern_db.entity.CardConfig
 import com.garsatia.server.repository.db.service_govern_db.entity.SeedlingInfo
 import com.garsatia.server.repository.support.SeedlingInfoLookup

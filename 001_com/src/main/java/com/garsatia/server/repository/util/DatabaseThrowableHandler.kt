@@ -9,7 +9,7 @@ import androidx.room.RoomDatabase
 import com.oplus.ums.card.configuration.data.CardConfigHelper2
 import com.oplus.ums.card.configuration.repository.InstanceInitLog
 import com.garsatia.server.common.utils.CounterHolder
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 
 object DatabaseThrowableHandler {
 

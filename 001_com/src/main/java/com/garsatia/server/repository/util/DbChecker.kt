@@ -3,7 +3,7 @@ package com.garsatia.server.repository.util
 import android.app.Application
 import androidx.appcompat.widget.a1_2
 import androidx.room.RoomDatabase
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 
 class DbChecker<Db : RoomDatabase> {
 

@@ -1,7 +1,7 @@
 package com.garsatia.server.repository.util
 
 import appcontext.AppContextHolder
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.SharedPrefsUtils
 import executor.ExecutorProvider
 import fileutils.FileDeleteUtils

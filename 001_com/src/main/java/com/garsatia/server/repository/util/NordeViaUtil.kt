@@ -7,7 +7,7 @@ import com.garsatia.server.common.utils.AccessUtil
 import com.garsatia.server.common.utils.DeviceUtils
 import com.garsatia.server.common.utils.FileUriUtils
 import com.garsatia.server.common.utils.JsonUtils
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.PrivilegeChecker
 import com.garsatia.server.common.utils.StreamUtils
 import com.garsatia.server.content.discover.discover.ServiceListLogger

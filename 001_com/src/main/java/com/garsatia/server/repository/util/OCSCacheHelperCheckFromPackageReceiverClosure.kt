@@ -3,7 +3,7 @@ package com.garsatia.server.repository.util
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import kotlin.concurrent.write
 import kotlinx.coroutines.CoroutineScope
 

@@ -6,7 +6,7 @@ import androidx.window.embedding.w_2
 import androidx.window.embedding.x_2
 import com.oplus.garsatia.ums.cardservice.domain.CardDiagnosticSupplier
 import com.oplus.ums.card.middle.ocs.OcsLogMessageSupplier
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import java.util.concurrent.Callable
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicReference

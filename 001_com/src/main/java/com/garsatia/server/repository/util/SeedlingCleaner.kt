@@ -1,7 +1,7 @@
 package com.garsatia.server.repository.util
 
 import cloud.CloudEntityManager
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.TimeOffsetUtils
 
 class SeedlingCleaner {

@@ -2,7 +2,7 @@
 
 package com.garsatia.server.repository.util
 
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo
 import app.service.entity.ServiceEntity
 

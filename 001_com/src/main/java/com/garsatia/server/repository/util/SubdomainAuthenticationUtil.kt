@@ -6,7 +6,7 @@ import android.database.ContentObserver
 import android.net.Uri
 import appcontext.AppContextHolder
 import com.garsatia.server.common.utils.AccessUtil
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.SharedPrefsUtils
 import com.garsatia.server.content.servicecore.core.DecisionStoreResetAction
 import executor.ExecutorProvider

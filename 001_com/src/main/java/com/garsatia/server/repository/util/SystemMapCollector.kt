@@ -1,6 +1,6 @@
 package com.garsatia.server.repository.util
 
-import com.garsatia.server.common.utils.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.repository.db.service_govern_db.entity.SystemResultEntity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector

@@ -2,7 +2,7 @@ package com.garsatia.server.repository.util
 
 import appcontext.AppContextHolder
 import com.oplus.ums.card.middle.login.LoginLogLambda
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.SystemModeUtil
 import app.prefs.SharedPrefs
 

@@ -2,7 +2,7 @@ package com.garsatia.server.repository.util;
 
 import androidx.room.x_2;
 
-import com.garsatia.server.common.utils.LogUtils2;
+import com.oplus.ums.common.logger.LogUtils2;
 
 import kotlin.jvm.functions.Function0;
 

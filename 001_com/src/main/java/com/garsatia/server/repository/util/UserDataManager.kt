@@ -2,7 +2,7 @@ package com.garsatia.server.repository.util
 
 import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.repository.db.service_govern_db.dao.SceneResultDao
 import com.garsatia.server.repository.db.service_govern_db.dao.ServiceIntentMappingDaoSafe
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity

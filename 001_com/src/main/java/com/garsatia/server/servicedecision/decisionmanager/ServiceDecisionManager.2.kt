@@ -3,7 +3,7 @@ package com.garsatia.server.servicedecision.decisionmanager
 import android.annotation.SuppressLint
 import com.garsatia.server.common.utils.ActionTracker
 import com.garsatia.server.common.utils.DataVersionChecker
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.discover.discover.ServiceListLogger
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import com.garsatia.server.servicedecision.adapter.bean.GarsatiaIntent

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.oplus.garsatia.ums.cardservice.di.ModuleHelper
 import com.garsatia.server.common.utils.ListLogger
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.discover.discover.ServiceListLogger
 import com.garsatia.server.decision.result.DecisionStoreHelper
 import com.garsatia.server.servicedecision.adapter.bean.GarsatiaIntent

@@ -5,9 +5,9 @@ import com.oplus.garsatia.ums.cardservice.valueobject.policy.DecisionSupplier
 import com.oplus.garsatia.ums.cardservice.valueobject.policy.EventSupplier
 import com.oplus.ums.card.configuration.data.CardConfigLogFunction
 import com.oplus.ums.card.configuration.repository.cloud.DedupSceneServicesFunction
-import com.oplus.ums.common.logger.LogConfig
+import com.oplus.ums.common.logger.LogUtils2 as LogConfig
 import com.garsatia.server.common.utils.ListLogger
-import com.garsatia.server.common.utils.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import com.garsatia.server.repository.db.service_govern_db.entity.SceneResultEntity
 import com.garsatia.server.servicedecision.adapter.bean.GarsatiaIntent

@@ -2,7 +2,7 @@ package com.garsatia.server.servicedecision.decisionmanager
 
 import com.oplus.onet.mmsdk.utils.SdkUtils
 import com.garsatia.server.common.utils.ListLogger
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import com.garsatia.server.servicedecision.adapter.bean.GarsatiaIntent
 import com.garsatia.server.servicedecision.decisionmanager.bottomcards.BottomCardManager

@@ -1,7 +1,7 @@
 package com.garsatia.server.servicedecision.decisionmanager
 
 import com.garsatia.server.common.utils.AccountClientHub
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.decision.result.DecisionStoreHelper
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import com.garsatia.server.servicedecision.adapter.bean.GarsatiaIntent

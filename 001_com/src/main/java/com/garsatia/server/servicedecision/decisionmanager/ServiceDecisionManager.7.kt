@@ -6,7 +6,7 @@ import androidx.window.embedding.n1_2
 import com.garsatia.server.card.support.shelf.ShelfUtil
 import com.garsatia.server.common.utils.DataVersionChecker
 import com.garsatia.server.common.utils.ListLogger
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.discover.discover.ServiceListLogger
 import com.garsatia.server.decision.result.NoHostServiceLogSupplier
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity

@@ -6,7 +6,7 @@ import appcontext.AppContextHolder
 import com.garsatia.server.common.utils.AccessUtil
 import com.garsatia.server.common.utils.GsonUtils
 import com.garsatia.server.common.utils.ListLogger
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.discover.discover.ServiceListLogger
 import com.garsatia.server.decision.result.DecisionStoreHelper
 import com.garsatia.server.decision.result.SwitchGuaranteedDecisionResultManager

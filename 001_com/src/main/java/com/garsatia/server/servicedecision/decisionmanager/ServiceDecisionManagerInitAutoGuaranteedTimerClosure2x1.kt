@@ -1,7 +1,7 @@
 package com.garsatia.server.servicedecision.decisionmanager
 
 import application.AppContextHolder
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.MetisSceneChecker
 import executor.ExecutorProvider
 import java.util.TimerTask

@@ -5,10 +5,10 @@ import cloudentity.CloudEntityManager
 import com.oplus.garsatia.ums.cardservice.domain.CardListFilter
 import com.oplus.garsatia.ums.cardservice.domain.card.CardActionHandler
 import com.oplus.ums.card.configuration.data.MigrationStepL
-import com.oplus.ums.common.logger.UmsLogger
+import com.oplus.ums.common.logger.LogUtils2 as UmsLogger
 import com.oplus.utrace.sdk.ULog
 import com.garsatia.server.common.utils.DeviceSupportUtil
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.discover.discover.QueryInfo
 import com.garsatia.server.content.discover.discover.SeedlingDiscover
 import com.garsatia.server.servicedecision.adapter.bean.GarsatiaIntent

@@ -6,7 +6,7 @@ import cloud.CloudEntityManager
 import com.oplus.onet.mmsdk.utils.SdkUtils
 import com.garsatia.server.common.utils.AtomTrackUtil
 import com.garsatia.server.common.utils.ListLogger
-import com.garsatia.server.common.utils.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.repository.db.service_govern_db.dao.SceneResultDao
 import com.garsatia.server.repository.db.service_govern_db.dao.ServiceLifeCycleDaoGuard
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity

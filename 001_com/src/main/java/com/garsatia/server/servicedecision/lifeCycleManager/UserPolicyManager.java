@@ -4,7 +4,7 @@ import com.oplus.ums.card.common.DebugMessageLambda;
 import com.oplus.ums.card.configuration.data.BackgroundTask;
 import com.oplus.ums.card.configuration.repository.local.impl.CardConfigTaskFunction;
 import com.oplus.ums.card.configuration.repository.local.impl.DeferredValueSupplier;
-import com.garsatia.server.common.utils.LogUtils2;
+import com.oplus.ums.common.logger.LogUtils2;
 import com.garsatia.server.common.utils.MetisSceneChecker;
 import com.garsatia.server.servicedecision.adapter.bean.DynamicLifePolicy;
 import com.garsatia.server.servicedecision.adapter.bean.GarsatiaIntent;

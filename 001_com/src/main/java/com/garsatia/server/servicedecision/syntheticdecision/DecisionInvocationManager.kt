@@ -5,7 +5,7 @@ import ag.ActionBrief
 import ag.ActionResult
 import ag.ServiceCandidate
 import cg.InitState
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.servicedecision.common.bean.DecisionResult
 import com.garsatia.server.servicedecision.common.bean.ResultCode
 import com.garsatia.server.servicedecision.syntheticdecision.sdlconfigmanager.SDL

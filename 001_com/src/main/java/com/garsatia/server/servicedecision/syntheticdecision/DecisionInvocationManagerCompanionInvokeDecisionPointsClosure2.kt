@@ -4,7 +4,7 @@ import ag.ActionBrief
 import androidx.window.embedding.x_2
 import com.oplus.garsatia.ums.cardservice.domain.CardDiagnosticSupplier
 import com.oplus.ums.card.configuration.data.BackgroundTask
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.OnetVersionUtil
 import com.garsatia.server.content.discover.discover.ServiceListLogger
 import com.garsatia.server.servicedecision.common.bean.DecisionBrief

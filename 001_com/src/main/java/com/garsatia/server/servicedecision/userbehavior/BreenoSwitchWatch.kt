@@ -7,7 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import com.oplus.ums.card.common.variable.FeatureValueSupplier
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.servicedecision.userbehavior.breeno.BreenoSwitchSettingObserver
 import com.garsatia.server.servicedecision.userbehavior.utils.RuleConfigUpdater
 import rentevik.CollectorHandler

@@ -1,6 +1,6 @@
 package com.garsatia.server.servicedecision.userbehavior
 
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.servicedecision.userbehavior.breeno.BreenoSwitchSettingObserver
 import kotlinx.coroutines.CoroutineScope
 

@@ -3,7 +3,7 @@ package com.garsatia.server.servicedecision.userbehavior
 import android.database.ContentObserver
 import android.net.Uri
 import android.os.Handler
-import com.garsatia.server.common.utils.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import executor.ExecutorProvider

@@ -3,7 +3,7 @@ package com.garsatia.server.servicedecision.userbehavior
 import android.content.ContentValues
 import com.google.gson.reflect.TypeToken
 import com.garsatia.server.common.utils.ActionTracker
-import com.garsatia.server.common.utils.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.common.utils.OnetVersionUtil
 import com.garsatia.server.content.discover.discover.ServiceListLogger
 import com.garsatia.server.servicedecision.adapter.bean.GarsatiaIntent

@@ -2,7 +2,7 @@ package com.garsatia.server.setting.backup
 
 import com.oplus.ums.card.configuration.data.CardConfigHelper2
 import com.garsatia.server.common.utils.AccessUtil
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.ParamListUtils
 import com.garsatia.server.repository.db.service_govern_db.entity.DomainCloudEntity
 import store.CloudEntityStore

@@ -8,7 +8,7 @@ import com.garsatia.server.common.utils.AccessUtil
 import com.garsatia.server.common.utils.Constant
 import com.garsatia.server.common.utils.DeviceUtils
 import com.garsatia.server.common.utils.JsonUtils2
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.discover.utils.CardInfoDeleteStatement
 import com.garsatia.server.setting.backup.entity.BackupEntity
 import com.garsatia.server.setting.backup.entity.BackupNordeViaEntity

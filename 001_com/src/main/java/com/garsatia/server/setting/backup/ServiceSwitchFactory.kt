@@ -3,7 +3,7 @@ package com.garsatia.server.setting.backup
 import android.text.TextUtils
 import com.oplus.ums.card.configuration.data.CardConfigHelper2
 import com.garsatia.server.common.utils.AccessUtil
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.ParamListUtils
 import com.garsatia.server.common.utils.difference
 import com.garsatia.server.repository.db.service_govern_db.entity.ServiceSwitchEntity

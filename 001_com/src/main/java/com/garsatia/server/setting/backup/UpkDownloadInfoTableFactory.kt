@@ -3,7 +3,7 @@ package com.garsatia.server.setting.backup
 import cloud.CloudEntityManager
 import com.google.gson.reflect.TypeToken
 import com.garsatia.server.common.utils.JsonUtils2
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import app.repository.dao.DownloadInfoSafeDao
 import app.service.entity.DownloadInfo
 import kotlinx.coroutines.runBlocking

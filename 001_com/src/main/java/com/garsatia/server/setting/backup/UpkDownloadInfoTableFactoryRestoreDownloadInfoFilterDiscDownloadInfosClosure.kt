@@ -1,6 +1,6 @@
 package com.garsatia.server.setting.backup
 
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import app.service.entity.DownloadInfo
 import kotlinx.coroutines.CoroutineScope
 

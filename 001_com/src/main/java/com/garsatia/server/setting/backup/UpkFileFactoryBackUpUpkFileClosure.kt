@@ -1,7 +1,7 @@
 package com.garsatia.server.setting.backup
 
 import cloud.CloudEntityManager
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import app.repository.dao.DownloadInfoSafeDao
 import kotlinx.coroutines.CoroutineScope
 

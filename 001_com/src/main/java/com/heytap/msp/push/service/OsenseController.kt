@@ -10,7 +10,7 @@ import com.oplus.osense.eventinfo.EventConfig
 import com.oplus.osense.eventinfo.OsenseConfig
 import com.oplus.osense.eventinfo.OsenseEventCallback
 import com.oplus.osense.eventinfo.OsenseEventResult
-import com.oplus.ums.common.logger.LogUtils2.Companion.LOGGER
+import com.oplus.ums.common.logger.LogUtils2 as LOGGER
 import com.oplus.utrace.hlog.IHLogReporter
 import kotlin.math.max
 

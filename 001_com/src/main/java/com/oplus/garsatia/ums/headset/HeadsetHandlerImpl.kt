@@ -6,7 +6,7 @@ import android.os.Messenger
 import com.google.auto.service.AutoService
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.headset.HeadsetComponent
-import com.oplus.ums.common.logger.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.oplus.ums.common.switches.SwitchStatusBase
 import com.oplus.ums.common.switches.SwitchStatusFull
 import com.oplus.ums.common.switches.SwitchStatusHelper

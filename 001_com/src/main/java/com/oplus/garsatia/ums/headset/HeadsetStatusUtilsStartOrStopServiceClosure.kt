@@ -1,6 +1,6 @@
 package com.oplus.garsatia.ums.headset
 
-import com.oplus.ums.common.logger.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.oplus.ums.common.switches.SwitchStatusFull
 import kotlinx.coroutines.CoroutineScope
 

@@ -1,7 +1,7 @@
 package com.oplus.garsatia.ums.headset
 
 import com.google.gson.reflect.TypeToken
-import com.oplus.ums.common.logger.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.oplus.ums.common.utils.JsonUtils
 import java.util.concurrent.ConcurrentHashMap
 

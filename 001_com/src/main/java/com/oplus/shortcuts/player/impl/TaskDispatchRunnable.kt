@@ -19,7 +19,7 @@ import com.oplus.ums.common.env.AppEnv
 import com.oplus.ums.common.exit.ExitService
 import com.oplus.ums.common.groupcardpoint.DateChangeReceiver
 import com.oplus.ums.common.groupcardpoint.GroupCardPointManager
-import com.oplus.ums.common.logger.UmsLog
+import com.oplus.ums.common.logger.LogUtils2 as UmsLog
 import com.oplus.ums.common.opush.PushRegisterCallback
 import com.oplus.ums.common.runningstatus.UmsRunningStatus
 import com.oplus.ums.common.storagesize.StorageSizeUtil

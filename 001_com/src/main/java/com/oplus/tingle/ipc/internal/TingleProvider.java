@@ -18,7 +18,7 @@ import com.oplus.tingle.ipc.serviceproxy.inner.InnerServiceProxy;
 import com.oplus.tingle.ipc.serviceproxy.net.wifi.WifiServiceProxy;
 import com.oplus.tingle.ipc.serviceproxy.pm.PackageServiceProxy;
 import com.oplus.tingle.ipc.serviceproxy.view.ViewServiceProxy;
-import com.oplus.tingle.ipc.utils.LogUtils2;
+import com.oplus.ums.common.logger.LogUtils2;
 
 public class TingleProvider extends ContentProvider {
 

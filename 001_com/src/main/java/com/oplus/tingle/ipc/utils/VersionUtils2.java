@@ -1,5 +1,7 @@
 package com.oplus.tingle.ipc.utils;
 
+import com.oplus.ums.common.logger.LogUtils2;
+
 import com.oplus.os.OplusBuild;
 
 public final class VersionUtils2 {

@@ -10,7 +10,7 @@ public final class DelayedSendTask implements Runnable {
     public final void run() {
         GroupCardPointManager manager = GroupCardPointManager.holder.getInstance();
         LogUtils2.Companion companion = LogUtils2.Companion;
-        LogUtils2.Printer.print("GroupCardPointManager", "sendGroupCardPointDelay");
+        LogUtils2.print("GroupCardPointManager", "sendGroupCardPointDelay");
         // Posts the group card point message again after 20 minutes.
         manager.handler.sendEmptyMessageDelayed(5689, 1200000L);
     }

@@ -14,7 +14,7 @@ object SystemPropertyAccessor2 {
             SystemProperties.getInt("persist.sys.display.density", defValue)
         }
         result.onFailure {
-            LogUtils2.Logger.error(TAG, "getInt error key=persist.sys.display.density! ${it.message}")
+            LogUtils2.error(TAG, "getInt error key=persist.sys.display.density! ${it.message}")
         }
         return result.getOrDefault(defValue)
     }
@@ -28,7 +28,7 @@ object SystemPropertyAccessor2 {
             SystemProperties.getBoolean(key, defaultValue)
         }
         result.onFailure {
-            LogUtils2.Logger.error(TAG, "getBoolean error key=$key! ${it.message}")
+            LogUtils2.error(TAG, "getBoolean error key=$key! ${it.message}")
         }
         return result.getOrDefault(defaultValue)
     }

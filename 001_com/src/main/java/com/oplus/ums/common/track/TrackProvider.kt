@@ -55,7 +55,7 @@ class TrackProvider() : ContentProvider() {
             whiteUid.add(callingApp)
             return true
         }
-        LogUtils2.Logger.warn(TAG, "checkCallingPermission, $packageName no permission")
+        LogUtils2.warn(TAG, "checkCallingPermission, $packageName no permission")
         return false
     }
 
@@ -77,7 +77,7 @@ class TrackProvider() : ContentProvider() {
         val dataStr = values.getAsString(DATA_KEY)
         // dataStr must be non-null here, or the call throws.
         val data = getDataMap(dataStr)
-        LogUtils2.Logger.debug(TAG, "call upload track, eventId:$eventId")
+        LogUtils2.debug(TAG, "call upload track, eventId:$eventId")
         val matchCode = uriMatcher.match(uri)
         // A missing eventId throws at !!. An unknown URI gives NO_MATCH, so nothing is uploaded.
         insertInternal(matchCode, eventId!!, logTag, data)
@@ -106,7 +106,7 @@ class TrackProvider() : ContentProvider() {
      * whose URI matched no path.
      */
     override fun bulkInsert(uri: Uri, values: Array<out ContentValues>): Int {
-        LogUtils2.Logger.debug(TAG, "call upload track bulkInsert")
+        LogUtils2.debug(TAG, "call upload track bulkInsert")
         if (!checkCallingPermission()) return 0
         for (contentValues in values) {
             val eventId = contentValues.getAsString(EVENT_ID_KEY)
@@ -114,7 +114,7 @@ class TrackProvider() : ContentProvider() {
             val dataStr = contentValues.getAsString(DATA_KEY)
             val data = getDataMap(dataStr)
             val uriStr = contentValues.getAsString(URI_KEY)
-            LogUtils2.Logger.debug(TAG, "upload track, eventId:$eventId")
+            LogUtils2.debug(TAG, "upload track, eventId:$eventId")
             // Each entry carries its own target URI, so one batch can mix technology and business
             // events.
             val matchCode = uriMatcher.match(Uri.parse(uriStr))

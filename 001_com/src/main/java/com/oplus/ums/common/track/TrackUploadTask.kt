@@ -31,7 +31,7 @@ class TrackUploadTask(private val data: Map<String, String>) : Runnable {
                 client.call("track", null, bundle)
             }
         }.exceptionOrNull()?.let {
-            LogUtils2.Stub.error("TrackUtil", "uploadTrackData error: $it")
+            LogUtils2.error("TrackUtil", "uploadTrackData error: $it")
         }
     }
 }

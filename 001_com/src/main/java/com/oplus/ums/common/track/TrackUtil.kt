@@ -42,7 +42,7 @@ object TrackUtil {
             prefs = UmsEnv.getApplicationContext()
                 .getSharedPreferences("config", Context.MODE_PRIVATE)
         } catch (exception: Throwable) {
-            LogUtils2.Stub.error("Prefs", "getPrefs error: $exception")
+            LogUtils2.error("Prefs", "getPrefs error: $exception")
         }
 
         prefs?.registerOnSharedPreferenceChangeListener(TeltaVelPlayerController())
@@ -86,9 +86,9 @@ object TrackUtil {
      */
     @JvmStatic
     fun uploadBusinessEvent(context: Context, eventId: String, data: Map<String, String>) {
-        LogUtils2.Stub.debug("TrackUtil", "upload business events.")
+        LogUtils2.debug("TrackUtil", "upload business events.")
         if (getFilteredEvents().contains(eventId)) {
-            LogUtils2.Stub.debug("TrackUtil", "This event $eventId needs to be filtered and not upload.")
+            LogUtils2.debug("TrackUtil", "This event $eventId needs to be filtered and not upload.")
             return
         }
         // The boolean result is dropped here, unlike uploadUbiquitousEvent, which returns it.
@@ -107,9 +107,9 @@ object TrackUtil {
      */
     @JvmStatic
     fun uploadUbiquitousEvent(context: Context, eventId: String, data: Map<String, String>): Boolean {
-        LogUtils2.Stub.debug("TrackUtil", "upload ubiquitous service system events.")
+        LogUtils2.debug("TrackUtil", "upload ubiquitous service system events.")
         if (getFilteredEvents().contains(eventId)) {
-            LogUtils2.Stub.debug("TrackUtil", "This event $eventId needs to be filtered and not upload.")
+            LogUtils2.debug("TrackUtil", "This event $eventId needs to be filtered and not upload.")
             return false
         }
         return OplusTrack.onCommon(

@@ -78,7 +78,7 @@ class UmsTrackProvider : ContentProvider() {
      * implementation.
      */
     override fun call(method: String, arg: String?, extras: Bundle?): Bundle? {
-        LogUtils2.Stub.info(TAG, "call method: $method, extras: ${BundleUtils.bundleToString(extras ?: Bundle())} ")
+        LogUtils2.info(TAG, "call method: $method, extras: ${BundleUtils.bundleToString(extras ?: Bundle())} ")
         if ("track" == method) {
             // Missing extras become empty strings, so an absent "log" makes JSONObject throw; that
             // error is logged and the call still returns normally.
@@ -90,7 +90,7 @@ class UmsTrackProvider : ContentProvider() {
                         JSONObject(extras?.getString("log") ?: "")
                     )
             }.exceptionOrNull()?.let {
-                LogUtils2.Stub.error(TAG, "call error: $it")
+                LogUtils2.error(TAG, "call error: $it")
             }
         }
         // The return value does not depend on whether tracking succeeded, so callers cannot detect

@@ -3,7 +3,7 @@ package com.oplus.ums.common.wxjump
 import android.graphics.Color
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import com.oplus.ums.common.logger.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 
 class WXEntryActivity : AppCompatActivity() {
 

@@ -11,7 +11,7 @@ import android.os.Looper
 import android.os.Message
 import android.os.Messenger
 import com.oplus.ums.common.env.UmsEnv
-import com.oplus.ums.common.logger.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.oplus.ums.common.utils.SharedPrefsUtils
 
 class WXJumpService : Service() {

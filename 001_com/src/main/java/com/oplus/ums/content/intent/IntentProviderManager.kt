@@ -9,7 +9,7 @@ import com.oplus.ums.common.entrance.EntranceFilter
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.logger.LogUtils2.LogFacade
 import com.oplus.ums.common.thread.ThreadPools
-import com.garsatia.server.common.utils.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.content.servicecore.StaticAndDecisionSdk
 import com.garsatia.server.repository.support.ServiceIdResolver
 import com.garsatia.server.repository.util.OcsCacheHelper

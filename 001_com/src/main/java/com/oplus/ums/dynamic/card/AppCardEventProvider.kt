@@ -7,7 +7,7 @@ import android.content.pm.PackageManager
 import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
-import com.oplus.ums.common.logger.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.oplus.ums.common.utils.BundleUtils
 import com.oplus.ums.common.utils.CallingPackageUtil
 import com.oplus.ums.dynamic.manager.RunningServiceHelper

@@ -7,7 +7,7 @@ import com.oplus.pantanal.seedling.SeedlingCardWidgetProvider
 import com.oplus.pantanal.seedling.bean.SeedlingCard
 import com.oplus.ums.common.developer.DeveloperModeController
 import com.oplus.ums.common.env.Injector
-import com.oplus.ums.common.logger.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.oplus.ums.dynamic.manager.RunningServiceHelper
 import com.oplus.ums.dynamic.utils.SeedlingCardIdUtil
 import com.garsatia.teltavel.datamanager.bizprocessor.calendar.subbiz.SwitchableSupplier

@@ -3,7 +3,7 @@ package com.oplus.ums.dynamic.manager
 import android.content.Context
 import com.oplus.ms.dynamic.manager.beans.UpdateResultEntity
 import com.oplus.ums.common.env.UmsEnv
-import com.oplus.ums.common.logger.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.oplus.ums.common.utils.CommonUtils
 import com.oplus.ums.dynamic.manager.data.UServiceCardEntity
 import com.oplus.ums.dynamic.utils.ServiceDataUtils

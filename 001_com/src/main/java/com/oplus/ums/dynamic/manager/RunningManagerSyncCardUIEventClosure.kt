@@ -1,6 +1,6 @@
 package com.oplus.ums.dynamic.manager
 
-import com.oplus.ums.common.logger.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import kotlinx.coroutines.CoroutineScope
 
 internal class RunningManagerSyncCardUIEventClosure(

@@ -3,7 +3,7 @@ package com.oplus.ums.dynamic.manager
 import com.oplus.ms.dynamic.manager.IRemoteCallback
 import com.oplus.ums.common.encrypt.Base64Encryptor
 import com.oplus.ums.common.env.UmsEnv
-import com.oplus.ums.common.logger.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.oplus.ums.common.utils.ApplicationUtil
 import com.oplus.ums.common.utils.CommonUtils
 import com.oplus.ums.permission.impl.PermissionConfig

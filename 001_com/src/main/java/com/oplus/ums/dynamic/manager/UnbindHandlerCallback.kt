@@ -3,7 +3,7 @@ package com.oplus.ums.dynamic.manager
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import com.oplus.ums.common.logger.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import kotlin.concurrent.withLock
 
 class UnbindHandlerCallback(private val helper: RunningServiceHelper, private val looper: Looper) : Handler.Callback {

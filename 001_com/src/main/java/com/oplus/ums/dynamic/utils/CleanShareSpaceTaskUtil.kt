@@ -2,7 +2,7 @@ package com.oplus.ums.dynamic.utils
 
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.files.FileUtils
-import com.oplus.ums.common.logger.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.oplus.ums.common.servicespace.ServiceSpaceManager
 import com.oplus.ums.common.utils.SharedPrefsUtils
 import java.io.File

@@ -2,7 +2,7 @@ package com.oplus.ums.groupcard.defaultservice
 
 import android.content.Context
 import com.google.gson.Gson
-import com.oplus.ums.common.logger.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.oplus.ums.groupcard.defaultservice.bean.DefaultServiceEntity
 import com.oplus.ums.groupcard.defaultservice.bean.DefaultServiceListEntity
 import com.oplus.ums.groupcard.defaultservice.utils.CardPreviewHelper

@@ -10,7 +10,7 @@ import com.garberex.appcompat.uiutil.AnimLevel
 import com.oplus.pantanal.ums.R
 import com.oplus.ums.common.encrypt.Base64Encryptor
 import com.oplus.ums.common.encrypt.EncryptConfig
-import com.oplus.ums.common.logger.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.oplus.ums.common.track.TrackUtil
 import com.oplus.ums.common.utils.RegionUtils
 import com.oplus.ums.groupcard.defaultservice.utils.LinkColorSpan

@@ -16,7 +16,7 @@ import android.provider.Settings
 
 import com.oplus.providers.ProviderSettings
 import com.oplus.ums.common.env.UmsEnv
-import com.oplus.ums.common.logger.UmsLogger
+import com.oplus.ums.common.logger.LogUtils2 as UmsLogger
 import com.oplus.ums.common.prefs.PrefsHelper
 import com.oplus.ums.common.utils.AppSettingUtils
 import com.oplus.ums.groupcard.dialog.DialogShowable

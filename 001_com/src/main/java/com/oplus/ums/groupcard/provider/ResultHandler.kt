@@ -16,7 +16,7 @@ class ResultHandler(val provider: RemoveGroupCardProvider) : Handler.Callback {
             // A missing bundle or a missing key both read as not removed, so no trace is uploaded.
             val realRemoveSuccess = msg.data?.getBoolean("isRemoved", false) ?: false
             val removeResource = msg.data?.getInt("removeSource", -1) ?: -1
-            LogUtils2.logger.info(
+            LogUtils2.info(
                 "RemoveGroupCardProvider",
                 "realRemoveSuccess:$realRemoveSuccess,removeResource:$removeResource"
             )

@@ -3,7 +3,7 @@ package com.garsatia.server.connect.ploy.http
 import android.util.Log
 import com.oplus.onet.mm.model.ums.QueryDomain
 import com.oplus.onet.mmsdk.utils.SdkUtils
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.connect.modle.ResultEntity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.suspendCancellableCoroutine

@@ -3,7 +3,7 @@ package com.garsatia.server.connect.ploy.http
 import com.oplus.onet.mm.model.common.ErrorCode
 import com.oplus.onet.mm.model.ums.ServicePkgMetaInfo
 import com.oplus.onet.mmsdk.interfaces.callback.ResultCallback
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.connect.modle.MetaDataInfo
 import com.garsatia.server.connect.modle.ResultEntity
 import kotlinx.coroutines.CancellableContinuation

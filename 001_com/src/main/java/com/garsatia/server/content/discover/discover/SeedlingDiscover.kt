@@ -5,7 +5,7 @@ import android.app.Application
 import appcontext.AppContextHolder
 import com.garsatia.server.common.utils.BuildFlags
 import com.garsatia.server.common.utils.LightOsUtils
-import com.garsatia.server.common.utils.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.common.utils.TrackUtils
 import com.garsatia.server.content.discover.net.QueryCloudResult
 import com.garsatia.server.content.discover.utils.VersionUtils

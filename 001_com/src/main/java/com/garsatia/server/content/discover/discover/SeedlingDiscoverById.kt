@@ -3,7 +3,7 @@ package com.garsatia.server.content.discover.discover
 import app.seedling.SeedlingCacheInfo
 import cloud.CloudCacheManager
 import cloud.CloudEntityManager
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.PreviewUtils
 import com.garsatia.server.common.utils.SystemFeatureHelper
 import com.garsatia.server.content.discover.net.QueryCloudResultById

@@ -2,7 +2,7 @@ package com.garsatia.server.content.discover.discover
 
 import api.IServiceDiscover
 import app.seedling.SeedlingCacheInfo
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.MainSwitchStatusHelper
 import kotlinx.coroutines.runBlocking
 import kotlin.coroutines.EmptyCoroutineContext

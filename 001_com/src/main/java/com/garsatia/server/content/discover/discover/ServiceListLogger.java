@@ -1,6 +1,6 @@
 package com.garsatia.server.content.discover.discover;
 
-import com.garsatia.server.common.utils.LogUtils2;
+import com.oplus.ums.common.logger.LogUtils2;
 
 import java.util.ArrayList;
 

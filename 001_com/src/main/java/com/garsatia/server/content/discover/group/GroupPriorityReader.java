@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import config.GroupPriorityConfig;
 
 import com.garsatia.server.common.utils.AcSharedPreferences;
-import com.garsatia.server.common.utils.LogUtils2;
+import com.oplus.ums.common.logger.LogUtils2;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -2,7 +2,7 @@ package com.garsatia.server.content.discover.group
 
 import appcontext.AppContextHolder
 import com.garsatia.server.common.utils.AcSharedPreferences
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.TraceUtils
 import executor.ExecutorProvider
 import fileutils.FileReadUtils

@@ -2,7 +2,7 @@ package com.garsatia.server.content.discover.map
 
 import android.app.Application
 import com.garsatia.server.common.utils.JsonUtils2
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.repository.db.service_govern_db.data.ActionMappingConfig
 import fileutils.FileReadUtils
 import java.io.File

@@ -1,6 +1,6 @@
 package com.garsatia.server.content.discover.map
 
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.repository.db.service_govern_db.data.ActionMappingConfig
 import app.prefs.SharedPrefs
 import storage.CloudEntityManager

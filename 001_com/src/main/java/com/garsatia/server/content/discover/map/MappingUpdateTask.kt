@@ -2,7 +2,7 @@ package com.garsatia.server.content.discover.map
 
 import aisettings.AiSettings
 import appcontext.AppContextHolder
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import database.CloudEntityManager
 import app.prefs.SharedPrefs
 

@@ -1,7 +1,7 @@
 package com.garsatia.server.content.discover.map
 
 import appcontext.AppContextHolder
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.TraceUtils
 import config.ServiceMappingConfig
 import database.CloudEntityManager

@@ -1,6 +1,6 @@
 package com.garsatia.server.content.discover.net
 
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.discover.discover.QueryInfo
 import app.seedling.SeedlingCacheInfo
 

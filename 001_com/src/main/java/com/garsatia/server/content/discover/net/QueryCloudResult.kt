@@ -1,7 +1,7 @@
 package com.garsatia.server.content.discover.net
 
 import cloud.CloudEntityManager
-import com.oplus.ums.common.logger.LoggerConfig
+import com.oplus.ums.common.logger.LogUtils2 as LoggerConfig
 import com.garsatia.server.common.utils.ActionTracker
 import com.garsatia.server.common.utils.AtomTrackUtil
 import com.garsatia.server.common.utils.SystemModeUtil

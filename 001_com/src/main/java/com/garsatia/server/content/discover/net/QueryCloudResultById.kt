@@ -2,7 +2,7 @@ package com.garsatia.server.content.discover.net
 
 import android.annotation.SuppressLint
 import appcontext.AppContextHolder
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.TimeOffsetUtils
 import com.garsatia.server.connect.api.IConnectManager
 import com.garsatia.server.connect.modle.ResultEntity

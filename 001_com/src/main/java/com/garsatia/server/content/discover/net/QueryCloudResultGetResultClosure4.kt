@@ -1,6 +1,6 @@
 package com.garsatia.server.content.discover.net
 
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import app.seedling.SeedlingCacheInfo
 
 internal class QueryCloudResultGetResultClosure4 : suspend (Long, List<SeedlingCacheInfo>) -> Unit {

@@ -2,7 +2,7 @@ package com.garsatia.server.content.discover.net
 
 import cloud.CloudEntityManager
 import cloud.CloudEntityStore
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.repository.support.ServiceIdResolver
 import kotlinx.coroutines.CoroutineScope
 import app.seedling.SeedlingCacheInfo

@@ -4,7 +4,7 @@ package com.garsatia.server.content.discover.net
 
 import appcontext.AppContextHolder
 import com.oplus.ums.card.configuration.data.CardConfigHelper2
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.SharedPrefsUtils
 import com.garsatia.server.connect.ploy.http.ServiceResponse
 import com.garsatia.server.repository.util.NordeViaSizeHelper

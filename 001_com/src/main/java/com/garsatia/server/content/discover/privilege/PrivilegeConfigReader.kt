@@ -2,7 +2,7 @@ package com.garsatia.server.content.discover.privilege
 
 import appcontext.AppContextHolder
 import com.garsatia.server.common.utils.JsonUtils2
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.repository.entry.PrivilegeConfig
 import java.io.IOException
 

@@ -4,7 +4,7 @@ import com.oplus.pantanal.ums.cardservice.valueobject.oplusHansFreeze.LogMessage
 import com.oplus.ums.card.configuration.repository.StrategyListLog
 import com.oplus.ums.card.configuration.repository.local.impl.ErrorLogger
 import com.garsatia.server.common.utils.JsonUtils
-import com.garsatia.server.common.utils.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.lifemanager.cloudconfig.ConfigData
 import kotlinx.coroutines.flow.FlowCollector
 

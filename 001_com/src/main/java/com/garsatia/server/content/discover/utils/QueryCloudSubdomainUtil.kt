@@ -5,9 +5,9 @@ import android.net.Uri
 import appcontext.AppContextHolder
 import cloudstore.CloudEntityManager
 import cloudstore.CloudEntityStore
-import com.oplus.ums.common.logger.LogConfig
+import com.oplus.ums.common.logger.LogUtils2 as LogConfig
 import com.garsatia.server.common.utils.AccessUtil
-import com.garsatia.server.common.utils.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.connect.ploy.http.QueryRequest
 import com.garsatia.server.connect.ploy.http.QueryResponseV3
 import com.garsatia.server.connect.ploy.http.ServicePkgType

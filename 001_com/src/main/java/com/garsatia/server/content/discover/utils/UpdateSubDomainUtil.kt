@@ -2,7 +2,7 @@ package com.garsatia.server.content.discover.utils
 
 import com.garsatia.server.common.utils.AccessUtil
 import com.garsatia.server.common.utils.ConfigReader
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.discover.discover.ServiceListLogger
 import com.garsatia.server.content.discover.net.QueryCloudResult
 import com.garsatia.server.repository.db.service_govern_db.entity.ServiceSwitchEntity

@@ -1,7 +1,7 @@
 package com.garsatia.server.content.scan.entity
 
 import androidx.annotation.Keep
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 
 /**
  * Kept from shrinking so field names still match the parsed data.

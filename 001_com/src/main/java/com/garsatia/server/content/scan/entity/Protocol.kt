@@ -1,7 +1,7 @@
 package com.garsatia.server.content.scan.entity
 
 import androidx.annotation.Keep
-import com.garsatia.server.common.utils.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 
 /**
  * Kept from shrinking so its members keep their names.

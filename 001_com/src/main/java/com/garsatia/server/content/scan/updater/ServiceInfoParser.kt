@@ -1,7 +1,7 @@
 package com.garsatia.server.content.scan.updater
 
 import com.garsatia.server.common.utils.JsonUtils2
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.discover.discover.ServiceListLogger
 import com.garsatia.server.repository.db.local_respository_db.entity.ServiceInfo
 

@@ -6,7 +6,7 @@ import com.oplus.ums.card.configuration.data.BackgroundTask
 import com.garsatia.server.card.support.shelf.ShelfUtil
 import com.garsatia.server.card.support.shelf.config.ConfigShelfUtil
 import com.garsatia.server.common.utils.DeviceUtils
-import com.garsatia.server.common.utils.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.common.utils.PackageUtils
 import com.garsatia.server.common.utils.VersionUtils
 import com.garsatia.server.content.discover.discover.ServiceListLogger

@@ -5,7 +5,7 @@ import appcontext.AppContextHolder
 import cloudentity.CloudEntityManager
 
 import com.garsatia.server.common.utils.ActionTracker
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.repository.support.ServiceIdResolver
 
 import kotlinx.coroutines.CoroutineScope

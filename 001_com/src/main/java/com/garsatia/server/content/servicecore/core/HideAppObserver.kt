@@ -1,6 +1,6 @@
 package com.garsatia.server.content.servicecore.core
 
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.decision.observer.ChangeListener
 import com.garsatia.server.decision.result.DecisionProvider
 

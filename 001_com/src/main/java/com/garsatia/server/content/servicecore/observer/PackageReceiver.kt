@@ -6,7 +6,7 @@ import android.content.Intent
 import com.oplus.garsatia.ums.cardservice.statistics.StatisticsTask
 import com.oplus.ums.card.configuration.data.LogConcatHelper
 import com.garsatia.server.common.utils.DeviceSupportUtil
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.MetisUpdateDataVersionUtil
 import com.garsatia.server.common.utils.MetisVersionUtil
 import com.garsatia.server.common.utils.OnetVersionUtil

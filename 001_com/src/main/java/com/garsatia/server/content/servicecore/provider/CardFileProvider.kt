@@ -3,7 +3,7 @@ package com.garsatia.server.content.servicecore.provider
 import android.net.Uri
 import android.os.ParcelFileDescriptor
 import androidx.core.content.FileProvider
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 
 /**
  * FileProvider that only adds debug logging. Access rules stay those of FileProvider.

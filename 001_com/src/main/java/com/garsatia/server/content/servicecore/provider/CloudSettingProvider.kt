@@ -19,7 +19,7 @@ import com.oplus.pantanal.ums.R
 import com.garsatia.server.common.utils.AccessUtil
 import com.garsatia.server.common.utils.FileUriHelper
 import com.garsatia.server.common.utils.FluidSwitchUtils
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.servicecore.utils.BrandIconHelper
 import com.garsatia.server.content.servicecore.utils.CloudSettingUtils
 import com.garsatia.server.content.servicecore.utils.CloudUtilsChecker

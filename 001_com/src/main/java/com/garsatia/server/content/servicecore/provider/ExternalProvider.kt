@@ -24,7 +24,7 @@ import com.garsatia.server.common.utils.Constant
 import com.garsatia.server.common.utils.DeviceUtil
 import com.garsatia.server.common.utils.GsonUtil
 import com.garsatia.server.common.utils.LanguageUtil
-import com.garsatia.server.common.utils.LogUtil
+import com.oplus.ums.common.logger.LogUtils2 as LogUtil
 import com.garsatia.server.common.utils.PersonalConfig
 import com.garsatia.server.common.utils.PreferenceUtil
 import com.garsatia.server.common.utils.StatisticsUtil

@@ -5,7 +5,7 @@ import com.google.gson.JsonIOException
 import com.google.gson.JsonParseException
 import com.google.gson.JsonSyntaxException
 import com.garsatia.server.common.utils.JsonUtils
-import com.garsatia.server.common.utils.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.common.utils.PreviewUtils
 import com.garsatia.server.content.servicecore.bean.NotifyScanBean
 import kotlinx.coroutines.CoroutineScope

@@ -3,7 +3,7 @@ package com.garsatia.server.content.servicecore.provider
 import android.net.Uri
 import android.os.ParcelFileDescriptor
 import androidx.core.content.FileProvider
-import com.garsatia.server.common.utils.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 
 class UpkFileProvider : FileProvider() {
     override fun onCreate(): Boolean {

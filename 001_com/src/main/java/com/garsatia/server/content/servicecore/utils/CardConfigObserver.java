@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 
 import com.garsatia.server.common.utils.AccessUtil;
-import com.garsatia.server.common.utils.LogUtils2;
+import com.oplus.ums.common.logger.LogUtils2;
 import com.garsatia.server.content.discover.discover.switchs.SwitchProviderHelper;
 import com.garsatia.server.decision.dot.DotDefaults;
 import com.garsatia.server.servicedecision.decisionmanager.ServiceDecisionManager;

@@ -4,7 +4,7 @@ import android.database.Cursor
 import appcontext.AppContextHolder
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.garsatia.server.common.utils.LogUtil
+import com.oplus.ums.common.logger.LogUtils2 as LogUtil
 import com.garsatia.server.connect.modle.ResultEntity
 import com.garsatia.server.connect.ploy.http.SeedlingApi
 import com.garsatia.server.repository.db.service_govern_db.dao.BrandIconDaoGuard

@@ -1,7 +1,7 @@
 package com.garsatia.server.content.servicecore.utils
 
 import com.garsatia.server.common.utils.AccessUtil
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.discover.utils.QueryCloudSubdomainUtil
 import com.garsatia.server.repository.db.service_govern_db.entity.ServiceSwitchEntity
 import com.garsatia.server.repository.support.ServiceIdResolver

@@ -6,7 +6,7 @@ import androidx.window.embedding.p1_2
 import app.ServerApplication
 import com.oplus.ums.card.configuration.data.CardConfigHelper2
 import com.garsatia.server.common.utils.ContentNameManager
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.scan.Scanner
 import com.garsatia.server.content.servicecore.core.IPreviewCallback
 import com.garsatia.server.decision.result.DecisionStoreHelper

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.Handler
 import appcontext.AppContextHolder
 import com.garsatia.server.common.utils.AccessUtil
-import com.garsatia.server.common.utils.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.content.discover.utils.UpdateSubDomainUtil
 import com.garsatia.server.repository.db.service_govern_db.entity.DomainCloudEntity
 import executor.ExecutorProvider

@@ -8,7 +8,7 @@ import android.os.Bundle
 import brand.BrandInfo
 
 import com.google.gson.Gson
-import com.garsatia.server.common.utils.LogUtil
+import com.oplus.ums.common.logger.LogUtils2 as LogUtil
 import com.garsatia.server.content.discover.utils.QueryCloudSubdomainUtil
 import com.garsatia.server.content.discover.utils.UpdateSubDomainUtil
 import com.garsatia.server.repository.db.service_govern_db.dao.ServiceSwitchDao

@@ -10,7 +10,7 @@ import com.garsatia.server.common.utils.ConfigReader
 import com.garsatia.server.common.utils.DeviceUtils
 import com.garsatia.server.common.utils.FileUriHelper
 import com.garsatia.server.common.utils.FileUtils
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.PackageInfoCache
 import com.garsatia.server.content.discover.discover.SeedlingDiscoverUtils
 import com.garsatia.server.content.scan.Scanner

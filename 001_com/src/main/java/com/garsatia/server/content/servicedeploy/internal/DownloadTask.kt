@@ -4,7 +4,7 @@ import appcontext.AppContextHolder
 import com.android.apksig.ApkVerifier
 import com.android.apksig.apk.ApkFormatException
 import com.garsatia.server.common.utils.AtomTrackUtil
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.FileUtils
 import com.garsatia.server.common.utils.TraceUtils
 import com.garsatia.server.common.utils.ActionTracker

@@ -1,7 +1,7 @@
 package com.garsatia.server.content.servicedeploy.internal
 
 import com.garsatia.server.common.utils.ConfigReader
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import app.fileutil.JsonUtils2
 import fileutil.readLines
 import app.install.InstallInfo

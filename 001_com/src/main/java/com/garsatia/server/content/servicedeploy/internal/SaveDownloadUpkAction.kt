@@ -1,6 +1,6 @@
 package com.garsatia.server.content.servicedeploy.internal
 
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.connect.modle.MetaDataInfo
 import com.garsatia.server.content.servicedeploy.DeployPaths
 import com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo

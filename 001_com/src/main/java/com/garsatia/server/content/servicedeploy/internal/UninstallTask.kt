@@ -1,9 +1,9 @@
 package com.garsatia.server.content.servicedeploy.internal
 
 import android.app.Application
-import com.oplus.ums.common.logger.UmsLogger
+import com.oplus.ums.common.logger.LogUtils2 as UmsLogger
 import com.oplus.ums.permission.impl.PermissionStorageImpl
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import context.AppContextHolder
 import fileutil.deleteByPath
 import fileutil.deleteServiceSpace

@@ -3,7 +3,7 @@ package com.garsatia.server.servicedecision.decisionmanager.bottomcards
 import app.context.AppContextHolder
 import app.update.FileUpdater
 import app.utils.AssetReader
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.fromJson
 import com.garsatia.server.servicedecision.decisionmanager.bean.CloudIntentConfig
 import executor.ExecutorProvider

@@ -15,7 +15,7 @@ import app.seedling.SeedlingCacheInfo
 import com.oplus.ums.common.utils.AiSettingChecker
 import com.garsatia.server.common.utils.AccessUtil
 import com.garsatia.server.common.utils.DeviceSupportUtil
-import com.garsatia.server.common.utils.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.content.discover.discover.SeedlingDiscover
 import com.garsatia.server.content.discover.discover.QueryInfo
 import com.garsatia.server.decision.dot.DotUtils

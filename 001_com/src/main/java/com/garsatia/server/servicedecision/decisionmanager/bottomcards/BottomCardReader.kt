@@ -2,7 +2,7 @@ package com.garsatia.server.servicedecision.decisionmanager.bottomcards
 
 import android.app.Application
 import app.utils.AssetReader
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.fromJson
 import com.garsatia.server.servicedecision.decisionmanager.bean.CloudIntent
 import com.garsatia.server.servicedecision.decisionmanager.bean.CloudIntentConfig

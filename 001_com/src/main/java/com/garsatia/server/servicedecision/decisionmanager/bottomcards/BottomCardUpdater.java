@@ -4,7 +4,7 @@ import androidx.window.embedding.i0_2;
 
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.ContextLazyInit;
 import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.LogMessageSupplier;
-import com.garsatia.server.common.utils.LogUtils2;
+import com.oplus.ums.common.logger.LogUtils2;
 import com.garsatia.server.servicedecision.decisionmanager.bean.CloudIntentConfig;
 
 import java.util.concurrent.locks.ReentrantReadWriteLock;

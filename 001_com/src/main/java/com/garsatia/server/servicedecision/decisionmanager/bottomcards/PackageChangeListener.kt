@@ -2,7 +2,7 @@ package com.garsatia.server.servicedecision.decisionmanager.bottomcards
 
 import app.context.AppContextHolder
 import com.garsatia.server.common.utils.DeviceSupportUtil
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 
 class PackageChangeListener : DeviceSupportUtil.PackageChangeCallback {
     /**

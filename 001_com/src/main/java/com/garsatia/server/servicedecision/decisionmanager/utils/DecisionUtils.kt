@@ -48,7 +48,7 @@ import com.oplus.ums.common.thread.ServiceFactory
 import com.garsatia.server.common.utils.ConvertResultLogSupplier
 import com.garsatia.server.common.utils.DeferredLog
 import com.garsatia.server.common.utils.JsonUtils2
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.MetisSceneChecker
 import com.garsatia.server.content.discover.discover.switchs.DecisionResultLogSupplier
 import com.garsatia.server.content.discover.utils.DeepThinkerTask

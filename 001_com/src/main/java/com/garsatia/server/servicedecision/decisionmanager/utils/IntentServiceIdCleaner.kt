@@ -3,7 +3,7 @@ package com.garsatia.server.servicedecision.decisionmanager.utils
 import app.seedling.ActionMapping
 import cloudentity.CloudEntityManager
 import com.garsatia.server.common.utils.AccessUtil
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.servicedecision.adapter.bean.GarsatiaIntent
 import discoverresult.DiscoverResult2
 

@@ -4,7 +4,7 @@ import appcontext.AppContextHolder
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import com.garsatia.server.common.utils.ListLogger
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.servicedecision.adapter.bean.GarsatiaIntent
 import java.lang.reflect.Type
 import kotlin.jvm.JvmStatic

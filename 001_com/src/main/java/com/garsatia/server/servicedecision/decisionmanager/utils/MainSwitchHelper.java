@@ -2,7 +2,7 @@ package com.garsatia.server.servicedecision.decisionmanager.utils;
 
 import com.oplus.ums.card.common.variable.SystemValueSupplier;
 import com.garsatia.server.common.utils.DeviceSupportUtil;
-import com.garsatia.server.common.utils.LogUtils2;
+import com.oplus.ums.common.logger.LogUtils2;
 import com.garsatia.server.servicedecision.userbehavior.UserBehaviorDataManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;

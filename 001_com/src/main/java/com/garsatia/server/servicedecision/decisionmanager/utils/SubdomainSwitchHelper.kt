@@ -3,7 +3,7 @@ package com.garsatia.server.servicedecision.decisionmanager.utils
 import android.text.TextUtils
 import appcontext.AppContextHolder
 import com.garsatia.server.common.utils.DeviceSupportUtil
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.servicedecision.adapter.bean.GarsatiaIntent
 import com.garsatia.server.servicedecision.userbehavior.UserBehaviorDataManager
 import com.garsatia.server.servicedecision.userbehavior.breeno.BreenoSwitchSettingObserver

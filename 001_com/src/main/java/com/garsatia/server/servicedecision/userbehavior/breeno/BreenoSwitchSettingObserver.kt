@@ -16,7 +16,7 @@ import appcontext.AppContextHolder
 import com.oplus.ums.common.utils.AiSettingChecker
 import com.garsatia.server.card.support.shelf.ShelfUtil
 import com.garsatia.server.common.utils.AccessUtil
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.servicecore.core.DecisionChangeListener
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean

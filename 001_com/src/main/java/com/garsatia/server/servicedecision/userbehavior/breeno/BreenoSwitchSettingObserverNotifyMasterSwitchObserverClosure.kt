@@ -1,6 +1,6 @@
 package com.garsatia.server.servicedecision.userbehavior.breeno
 
-import com.garsatia.server.common.utils.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import kotlinx.coroutines.CoroutineScope
 
 class BreenoSwitchSettingObserverNotifyMasterSwitchObserverClosure(

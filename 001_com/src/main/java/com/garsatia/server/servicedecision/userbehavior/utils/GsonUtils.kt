@@ -2,7 +2,7 @@ package com.garsatia.server.servicedecision.userbehavior.utils
 
 import com.google.gson.reflect.TypeToken
 import com.garsatia.server.common.utils.JsonUtils2
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import java.lang.reflect.Type
 
 /**

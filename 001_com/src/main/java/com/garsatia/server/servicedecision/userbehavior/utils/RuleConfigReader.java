@@ -4,7 +4,7 @@ import app.utils.AssetReader;
 
 import com.oplus.ums.card.common.variable.PropertyValueSupplier;
 import com.garsatia.server.common.utils.JsonUtils2;
-import com.garsatia.server.common.utils.LogUtils2;
+import com.oplus.ums.common.logger.LogUtils2;
 
 import kotlin.Result;
 import kotlin.ResultKt;

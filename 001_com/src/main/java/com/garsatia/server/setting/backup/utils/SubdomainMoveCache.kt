@@ -1,6 +1,6 @@
 package com.garsatia.server.setting.backup.utils
 
-import com.garsatia.server.common.utils.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import cloud.XiaobuAdviceEntity
 
 object SubdomainMoveCache {

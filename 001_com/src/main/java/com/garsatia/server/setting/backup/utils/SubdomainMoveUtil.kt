@@ -3,7 +3,7 @@ package com.garsatia.server.setting.backup.utils
 import android.database.ContentObserver
 import android.net.Uri
 import com.garsatia.server.common.utils.AccessUtil
-import com.garsatia.server.common.utils.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.common.utils.SharedPrefsUtils
 import com.garsatia.server.common.utils.SpecialSwitchUtil
 import com.garsatia.server.repository.db.service_govern_db.dao.ServiceSwitchDaoImpl

@@ -28,7 +28,7 @@ import teltavel.display.TeltaVelCardProfile
 import teltavel.display.DisplayHelper
 import healthview.HealthViewClient
 import app.card.lifecycle.CardLifeCycleManager
-import log.LogUtil
+import com.oplus.ums.common.logger.LogUtils2 as LogUtil
 import garsatia.app.ICardLifecycle
 import garsatia.app.bean.CardCategory
 import garsatia.app.bean.CardConfigInfo

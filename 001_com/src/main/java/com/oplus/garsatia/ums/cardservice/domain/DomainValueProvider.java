@@ -53,9 +53,9 @@ public final class DomainValueProvider implements Function0 {
                         osType = "LIGHT";
                     }
                 }
-                com.oplus.ums.common.logger.UmsLog.Companion logCompanion = com.oplus.ums.common.logger.UmsLog.Companion;
+                com.oplus.ums.common.logger.LogUtils2.Companion logCompanion = com.oplus.ums.common.logger.LogUtils2.Companion;
                 // Every evaluation logs the resulting OS type.
-                com.oplus.ums.common.logger.UmsLog.Printer.print("OSTypeUtils", "getOSType , osType = ".concat(osType));
+                com.oplus.ums.common.logger.LogUtils2.print("OSTypeUtils", "getOSType , osType = ".concat(osType));
                 return osType;
             case 4:
                 return "storeFile failed";

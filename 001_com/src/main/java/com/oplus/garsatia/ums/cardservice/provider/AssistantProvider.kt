@@ -9,7 +9,7 @@ import android.os.Bundle
 import com.oplus.garsatia.ums.cardservice.CardServicePluginManager
 import com.oplus.garsatia.ums.cardservice.proxy.AssistantProviderProxyImpl
 import com.oplus.garsatia.ums.plugin.SplitInstallListener
-import com.oplus.ums.common.logger.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.oplus.ums.common.utils.callingPackageName
 
 class AssistantProvider() : ContentProvider(), SplitInstallListener {

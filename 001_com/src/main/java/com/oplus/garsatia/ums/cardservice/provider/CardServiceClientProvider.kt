@@ -10,7 +10,7 @@ import com.oplus.garsatia.ums.cardservice.proxy.CardServiceClientProviderProxy
 import com.oplus.garsatia.ums.cardservice.utils.StartupProviderUris
 import com.oplus.garsatia.ums.plugin.SplitInstallListener
 import com.oplus.ums.common.env.UmsEnv
-import com.oplus.ums.common.logger.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.oplus.ums.common.track.TrackUtil
 import com.oplus.ums.common.utils.callingPackageName
 

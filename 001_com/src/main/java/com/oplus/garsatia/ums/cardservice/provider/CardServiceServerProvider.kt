@@ -10,7 +10,7 @@ import com.oplus.garsatia.ums.cardservice.proxy.CardServiceServerProviderProxy
 import com.oplus.garsatia.ums.plugin.SplitInstallListener
 import com.oplus.ums.common.component.ComponentManager
 import com.oplus.ums.common.hostpid.HostPidService
-import com.oplus.ums.common.logger.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.oplus.ums.common.utils.BundleUtils
 import java.util.concurrent.ConcurrentHashMap
 

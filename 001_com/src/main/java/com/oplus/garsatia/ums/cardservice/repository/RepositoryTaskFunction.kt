@@ -281,7 +281,7 @@ class RepositoryTaskFunction(
                     } else {
                         viewModel.uiData.postValue(errorData)
                     }
-                    LogUtils2.logger.info("AISettingFgViewModel", "errorLocalDataLoad")
+                    LogUtils2.info("AISettingFgViewModel", "errorLocalDataLoad")
                     LogUtils2.logger.error("AISettingFragment", "uiDataHashMap.observe : $it.toString()")
                 }
             }

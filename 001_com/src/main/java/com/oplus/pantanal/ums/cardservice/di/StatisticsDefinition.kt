@@ -1,7 +1,7 @@
 package com.oplus.pantanal.ums.cardservice.di
 
 import com.oplus.channel.server.api.IChannelStatisticsCallBack
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.servicecore.core.DecisionStoreAction
 import com.garsatia.server.decision.dot.DotDefaults
 import com.garsatia.server.decision.dot.ExtrasInfoLog

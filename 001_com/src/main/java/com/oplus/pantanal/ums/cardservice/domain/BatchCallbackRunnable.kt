@@ -1,7 +1,7 @@
 package com.oplus.pantanal.ums.cardservice.domain
 
 import com.oplus.channel.client.ClientChannel
-import com.oplus.pantanal.ums.cardservice.common.commonlegacy.utils.log.DebugLog
+import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
 import com.oplus.pantanal.ums.cardservice.valueobject.UIData
 import com.oplus.pantanal.ums.cardservice.valueobject.strategy.UiDataWrapper

@@ -1,6 +1,6 @@
 package com.oplus.pantanal.ums.cardservice.domain
 
-import com.oplus.pantanal.ums.cardservice.common.commonlegacy.utils.log.DebugLog
+import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 
 /**
  * Marks card creator checking as done by pushing true to validSubject, and the argument is

@@ -1,6 +1,6 @@
 package com.oplus.pantanal.ums.cardservice.domain
 
-import com.oplus.pantanal.ums.cardservice.common.commonlegacy.utils.log.DebugLog
+import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.pantanal.ums.cardservice.domain.card.DecisionCardConfig
 import com.oplus.pantanal.ums.cardservice.statistics.CardStatistics
 import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify

@@ -1,6 +1,6 @@
 package com.oplus.pantanal.ums.cardservice.domain
 
-import com.oplus.pantanal.ums.cardservice.common.commonlegacy.utils.log.DebugLog
+import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.common.observer.CardChangeEvent
 import com.oplus.ums.card.configuration.repository.CardSwitchingMappingRepository

@@ -7,7 +7,7 @@ import com.oplus.channel.server.provider.ChannelServerProvider
 import com.oplus.pantanal.ums.cardservice.ExecutorSchedulerWrapper
 import com.oplus.pantanal.ums.cardservice.common.commonlegacy.proxy.Injector
 import com.oplus.pantanal.ums.cardservice.common.commonlegacy.utils.LogSanitizer
-import com.oplus.pantanal.ums.cardservice.common.commonlegacy.utils.log.DebugLog
+import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.pantanal.ums.cardservice.domain.CardConfigSource
 import com.oplus.pantanal.ums.cardservice.domain.CardRegistry
 import com.oplus.pantanal.ums.cardservice.provider.IChannelProviderProxy

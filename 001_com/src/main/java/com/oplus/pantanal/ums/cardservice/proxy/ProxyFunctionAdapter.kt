@@ -4,7 +4,7 @@ import com.oplus.pantanal.ums.cardservice.valueobject.oplusHansFreeze.SceneState
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.configuration.repository.local.CardConfigRepository
 import com.oplus.ums.card.configuration.repository.local.proxy.StaticCardProviderProxy
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import kotlin.collections.z_2
 import org.json.JSONObject
 

@@ -2,7 +2,7 @@ package com.oplus.pantanal.ums.cardservice.repository
 
 import androidx.window.embedding.n1_2
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.servicedecision.adapter.bean.GarsatiaIntent
 import app.hostless.HostLessCardConfigUpdater
 import kotlin.jvm.internal.Ref

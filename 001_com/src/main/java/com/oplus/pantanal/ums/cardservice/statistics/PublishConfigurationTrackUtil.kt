@@ -2,7 +2,7 @@ package com.oplus.pantanal.ums.cardservice.statistics
 
 import android.content.Context
 import android.os.Handler
-import com.oplus.pantanal.ums.cardservice.common.commonlegacy.utils.log.DebugLog
+import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.ums.card.common.DateUtils
 
 object PublishConfigurationTrackUtil {

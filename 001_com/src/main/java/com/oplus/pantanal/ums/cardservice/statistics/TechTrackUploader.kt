@@ -3,7 +3,7 @@ package com.oplus.pantanal.ums.cardservice.statistics
 import android.content.Context
 import activityresult.ErrorLogger
 import com.oplus.pantanal.track.TrackReporter
-import com.oplus.pantanal.ums.cardservice.common.commonlegacy.utils.log.DebugLog
+import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -5,7 +5,7 @@ import com.oplus.ums.common.env.UmsEnv;
 import com.oplus.ums.common.switches.SaleModeUtil;
 import com.garsatia.teltavel.main.TeltaVelFragment;
 import com.garsatia.server.common.utils.ActionTracker;
-import com.garsatia.server.common.utils.LogUtils2;
+import com.oplus.ums.common.logger.LogUtils2;
 import com.garsatia.server.content.servicecore.utils.UpkProvideHelper;
 import com.garsatia.server.decision.result.DecisionStoreHelper;
 import com.garsatia.server.decision.result.FixedServiceIdList;

@@ -40,7 +40,7 @@ class SystemValueSupplier(private val caseIndex: Int) : () -> Any?{
 					// Falls back to the sub brand system property
 					var value: Any = "ACME"
 					try {
-						LogUtils2.Printer.debug("OSUtils", "SystemProperties get: key == ro.product.brand.sub, defValue == ACME")
+						LogUtils2.debug("OSUtils", "SystemProperties get: key == ro.product.brand.sub, defValue == ACME")
 						// Reflection is used to call the system property getter; only the three
 						// caught exceptions are handled, so a missing class or method still
 						// throws.

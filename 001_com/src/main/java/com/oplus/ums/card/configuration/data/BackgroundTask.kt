@@ -1,7 +1,7 @@
 package com.oplus.ums.card.configuration.data
 
 import app.AppContextHolder
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.SystemFeatureHelper
 import com.garsatia.server.content.discover.XiaobuSubdomainConfigUpdater
 import com.garsatia.server.content.discover.utils.QueryCloudSubdomainUtil

@@ -3,7 +3,7 @@ package com.oplus.ums.card.configuration.data;
 import androidx.room.RoomDatabase;
 
 import callback.EventCallback;
-import com.garsatia.server.common.utils.LogUtils2;
+import com.oplus.ums.common.logger.LogUtils2;
 import listener.EventListener;
 import payload.EventPayload;
 import registry.ListenerRegistry;

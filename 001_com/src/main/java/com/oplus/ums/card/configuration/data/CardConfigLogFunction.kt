@@ -1,7 +1,7 @@
 package com.oplus.ums.card.configuration.data
 
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.repository.db.service_govern_db.dao.CacheDataDaoImpl
 import com.garsatia.server.repository.util.UmsDataBase
 

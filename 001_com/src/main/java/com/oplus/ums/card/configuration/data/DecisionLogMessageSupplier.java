@@ -7,7 +7,7 @@ import com.oplus.ums.card.middle.request.ServiceClient;
 import com.oplus.ums.card.middle.utils.JsonUtils;
 import com.oplus.ums.dynamic.utils.ServiceDataUtils;
 import com.garsatia.server.common.utils.AccessUtil;
-import com.garsatia.server.common.utils.LogUtils2;
+import com.oplus.ums.common.logger.LogUtils2;
 import com.garsatia.server.content.servicecore.provider.CloudSettingProvider;
 import com.garsatia.server.content.servicecore.utils.NetworkCallbackUtils;
 import com.garsatia.server.servicedecision.lifeCycleManager.EventHandleManager;

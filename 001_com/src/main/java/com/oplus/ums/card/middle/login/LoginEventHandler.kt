@@ -4,7 +4,7 @@ import com.oplus.channel.client.data.FloatHashHelper
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.common.monitor.SubjectHolder
 import com.garsatia.server.common.utils.ActionTracker
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.scan.Scanner
 import app.pkg.PackageInfo2
 import kotlin.jvm.internal.Ref

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.oplus.pantanal.ums.R
 import com.garsatia.teltavel.main.summary.AnimatorSummaryView
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo
 import com.garsatia.server.repository.db.service_govern_db.dao.SafeRawQueryDao
 import com.garsatia.server.servicedecision.decisionpointsmanager.point.localindividuation.ServiceIdConfigManager

@@ -1,6 +1,6 @@
 package com.oplus.ums.dynamic.manager.impl
 
-import com.oplus.ums.common.logger.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import o.h_2
 
 class UServiceLruCache(maxSize: Int) : h_2<String, UleServiceWrapper>(maxSize) {

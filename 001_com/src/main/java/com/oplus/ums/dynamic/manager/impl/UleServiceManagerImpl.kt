@@ -3,7 +3,7 @@ package com.oplus.ums.dynamic.manager.impl
 import android.content.ComponentCallbacks2
 import android.content.Context
 import com.oplus.ule.ULEServiceClient
-import com.oplus.ums.common.logger.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.oplus.ums.common.track.TrackUtil
 import com.oplus.ums.dynamic.manager.RunningServiceApi
 import com.oplus.ums.dynamic.manager.RunningServiceCache

@@ -2,7 +2,7 @@ package com.oplus.ums.dynamic.manager.impl
 
 import android.content.Context
 import com.oplus.ule.ULEService
-import com.oplus.ums.common.logger.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import java.util.UUID
 import org.json.JSONException
 import org.json.JSONObject

@@ -2,7 +2,7 @@ package com.oplus.ums.groupcard.defaultservice.activity
 
 import android.view.View
 import com.oplus.pantanal.ums.R
-import com.oplus.ums.common.logger.SLogN
+import com.oplus.ums.common.logger.LogUtils2 as SLogN
 
 private const val TAG = "CardViewAdapter"
 

@@ -12,7 +12,7 @@ import presetcard.ListPopup
 import presetcard.PopupListItem
 import com.oplus.account.netrequest.utils.CardSizeUtils
 import com.oplus.pantanal.ums.R
-import com.oplus.ums.common.logger.SLogN
+import com.oplus.ums.common.logger.LogUtils2 as SLogN
 import com.oplus.ums.groupcard.defaultservice.bean.DefaultServiceEntity
 import com.oplus.ums.groupcard.defaultservice.bean.ServiceBean
 import com.oplus.ums.groupcard.defaultservice.utils.CardPreviewHelper

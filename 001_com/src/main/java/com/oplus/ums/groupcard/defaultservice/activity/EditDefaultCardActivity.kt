@@ -24,7 +24,7 @@ import com.oplus.systembarlib.ActivitySystemBarController
 import com.oplus.systembarlib.SystemBarOwner
 import com.oplus.systembarlib.SystemBarStyle
 import com.oplus.systembarlib.SystemBarUtils
-import com.oplus.ums.common.logger.LogFacade
+import com.oplus.ums.common.logger.LogUtils2.LogFacade
 import com.oplus.ums.groupcard.defaultservice.utils.CardPreviewHelper
 import com.oplus.ums.groupcard.defaultservice.utils.DeviceTypeUtils
 import com.oplus.ums.groupcard.defaultservice.utils.FoldScreenJudge

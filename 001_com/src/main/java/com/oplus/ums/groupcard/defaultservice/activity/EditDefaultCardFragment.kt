@@ -25,7 +25,7 @@ import com.garberex.appcompat.panel.COUIPanelFragment
 import com.garberex.appcompat.viewpager.COUIViewPager2
 import com.oplus.account.netrequest.utils.CardConfigRegisterManger
 import com.oplus.pantanal.ums.R
-import com.oplus.ums.common.logger.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.oplus.ums.groupcard.defaultservice.bean.DefaultServiceListEntity
 import com.oplus.ums.groupcard.defaultservice.bean.ServiceBean
 import com.oplus.ums.groupcard.defaultservice.registerRusDataChangedReceiver
@@ -210,12 +210,12 @@ class EditDefaultCardFragment : COUIPanelFragment() {
         // Called from deferred layout tasks, so it may run after the fragment was detached, when
         // requireContext would throw.
         if (!isAdded) {
-            LogUtils.logger.warn(
+            LogUtils.warn(
                 "EditDefaultCardFragment", "EditDefaultCardFragment not added"
             )
             return
         }
-        LogUtils.logger.info(
+        LogUtils.info(
             "EditDefaultCardFragment", "initRecyclerView panelWidth=$panelWidth"
         )
         recyclerview?.apply {
@@ -273,7 +273,7 @@ class EditDefaultCardFragment : COUIPanelFragment() {
                     val extraPadding = (cardWidth - 0.9f * cardWidth) / 3.5f
                     val finalPadding = extraPadding.toInt() + horizontalPadding
 
-                    LogUtils.logger.info(
+                    LogUtils.info(
                         "EditDefaultCardFragment",
                         "initViewPager panelWidth=$panelWidth, padding=$finalPadding"
                     )
@@ -400,7 +400,7 @@ class EditDefaultCardFragment : COUIPanelFragment() {
 
     private fun handleSaveMenuItemClick() {
         if (isAdded.not()) {
-            LogUtils.logger.warn("EditDefaultCardFragment", "handleSaveMenuItemClick fragment not added")
+            LogUtils.warn("EditDefaultCardFragment", "handleSaveMenuItemClick fragment not added")
             return
         }
         DefaultServiceStatisticsTrackUtil.uploadSaveButtonClickStatistics()
@@ -532,7 +532,7 @@ class EditDefaultCardFragment : COUIPanelFragment() {
         // A null entity is not treated as empty and falls through to the normal path; only a
         // non-null empty list closes the panel with a failure toast.
         if (defaultServiceListEntity?.defaultServiceList?.isEmpty() == true) {
-            LogUtils.logger.warn(
+            LogUtils.warn(
                 "EditDefaultCardFragment",
                 "defaultServiceList is empty"
             )

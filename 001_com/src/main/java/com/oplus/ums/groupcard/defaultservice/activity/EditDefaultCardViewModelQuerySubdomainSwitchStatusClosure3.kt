@@ -2,7 +2,7 @@ package com.oplus.ums.groupcard.defaultservice.activity
 
 import android.content.Context
 import android.net.Uri
-import com.oplus.ums.common.logger.LogFacade
+import com.oplus.ums.common.logger.LogUtils2.LogFacade
 import com.oplus.ums.common.switches.AdviceUtils
 import kotlinx.coroutines.CoroutineScope
 

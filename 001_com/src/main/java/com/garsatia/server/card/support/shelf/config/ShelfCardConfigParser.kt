@@ -1,6 +1,6 @@
 package com.garsatia.server.card.support.shelf.config
 
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import app.parser.LineFileParser
 import java.security.InvalidParameterException
 

@@ -2,7 +2,7 @@ package com.garsatia.server.card.support.shelf.config
 
 import androidx.annotation.Keep
 import appcontext.AppContextHolder
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import executor.ExecutorProvider
 import fileutils.FileReadUtils
 import kotlinx.coroutines.CoroutineScope

@@ -2,7 +2,7 @@ package com.garsatia.server.content.discover.discover.switchs
 
 import androidx.window.embedding.t0_2
 import cloud.CloudEntityManager
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.connect.api.IConnectManager
 import com.garsatia.server.connect.modle.isOk
 import com.garsatia.server.connect.ploy.http.QueryRequest

@@ -21,7 +21,7 @@ import com.oplus.ums.card.configuration.repository.local.impl.SubdomainMessage
 import com.oplus.ums.card.configuration.repository.local.proxy.CheckedServiceMessage
 import com.garsatia.server.common.utils.CacheTimeConfig
 import com.garsatia.server.common.utils.FeatureUtils
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.MainSwitchStatusHelper
 import com.garsatia.server.common.utils.SharedPrefsUtils
 import com.garsatia.server.connect.ploy.http.QueryRequest

@@ -1,7 +1,7 @@
 package com.garsatia.server.repository.db.local_respository_db.entity
 
 import androidx.annotation.Keep
-import com.garsatia.server.common.utils.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import app.service.entity.ServiceInfoFeatureBean
 
 @Keep

@@ -2,7 +2,7 @@ package com.garsatia.server.repository.db.service_govern_db.dao
 
 import app.seedling.ActionInfo
 import app.seedling.SeedlingCacheInfo
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 
 interface SeedlingCacheInfoDao {
 

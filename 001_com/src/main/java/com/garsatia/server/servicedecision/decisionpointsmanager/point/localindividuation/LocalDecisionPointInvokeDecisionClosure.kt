@@ -1,6 +1,6 @@
 package com.garsatia.server.servicedecision.decisionpointsmanager.point.localindividuation
 
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.servicedecision.common.bean.DecisionResult
 import com.garsatia.server.servicedecision.common.bean.ResultData
 import java.util.concurrent.atomic.AtomicReference

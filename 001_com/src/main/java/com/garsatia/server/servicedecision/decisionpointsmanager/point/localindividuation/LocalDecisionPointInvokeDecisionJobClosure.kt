@@ -6,7 +6,7 @@ import calculate.WeekdayScoreComparator
 import com.oplus.ums.card.common.observer.ObserverLogFunction
 import com.oplus.ums.card.configuration.data.CardConfigLogFunction
 import com.oplus.ums.card.configuration.repository.CardConfigCacheResultLog
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.servicedecision.common.bean.DecisionBrief
 import com.garsatia.server.servicedecision.common.bean.DecisionResult
 import com.garsatia.server.servicedecision.common.bean.IntentServiceList

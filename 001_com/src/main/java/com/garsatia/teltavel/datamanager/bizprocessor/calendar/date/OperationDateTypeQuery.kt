@@ -1,7 +1,7 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.calendar.date
 
 import com.garsatia.teltavel.operation.remote.OperationDateType
-import logging.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import settings.SettingsStore
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter

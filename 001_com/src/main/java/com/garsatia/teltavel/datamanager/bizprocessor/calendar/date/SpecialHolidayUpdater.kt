@@ -4,7 +4,7 @@ import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.thread.ThreadPools
 import holiday.SpecialHolidayFileListener
 import calendar.holiday.SpecialHolidayParser
-import logging.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import app.update.FileUpdater
 import java.io.File
 import java.util.concurrent.locks.ReentrantReadWriteLock

@@ -8,7 +8,7 @@ import androidx.annotation.Keep
 import com.oplus.garsatia.ums.cardservice.CardServicePluginManager
 import com.oplus.garsatia.ums.plugin.SplitInstallListener
 import com.oplus.ums.card.configuration.proxy.CardConfigurationProviderProxy
-import com.oplus.ums.common.logger.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.oplus.ums.common.utils.DeferredActionCallback
 
 /**

@@ -9,7 +9,7 @@ import androidx.annotation.Keep
 import com.oplus.garsatia.ums.cardservice.CardServicePluginManager
 import com.oplus.garsatia.ums.plugin.SplitInstallListener
 import com.oplus.ums.card.configuration.proxy.OperationWidgetConfigProviderProxy
-import com.oplus.ums.common.logger.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 
 class OperationWidgetCardConfigProvider : BaseCallingProxyProvider(), SplitInstallListener {
 

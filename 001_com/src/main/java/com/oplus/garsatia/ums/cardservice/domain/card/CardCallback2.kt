@@ -9,7 +9,7 @@ import app.seedling.SeedlingCacheInfo
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.LogValueProvider
 import com.oplus.garsatia.ums.cardservice.valueobject.toDisplayName
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.discover.discover.QueryInfo
 import java.io.File
 import java.io.FileInputStream

@@ -12,7 +12,7 @@ import com.oplus.channel.server.ServerChannel
 import com.oplus.pantanal.ums.cardservice.common.commonlegacy.proxy.Injector
 import com.oplus.pantanal.ums.cardservice.common.commonlegacy.utils.RxErrorHandlerFactory
 import com.oplus.pantanal.ums.cardservice.common.commonlegacy.utils.RxErrorHandlerWrapper
-import com.oplus.pantanal.ums.cardservice.common.commonlegacy.utils.log.DebugLog
+import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.pantanal.ums.cardservice.di.CardServiceModuleConfig
 import com.oplus.pantanal.ums.cardservice.di.CardServiceModule2
 import com.oplus.pantanal.ums.cardservice.domain.ClientImpl

@@ -1,6 +1,6 @@
 package com.oplus.pantanal.ums.cardservice.repository.request
 
-import com.oplus.pantanal.ums.cardservice.common.commonlegacy.utils.log.DebugLog
+import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.ums.card.middle.serverconfig.ConfigChangeListener
 
 class CardReqConfigListener(private val repository: CardReqConfigRepository) : ConfigChangeListener {

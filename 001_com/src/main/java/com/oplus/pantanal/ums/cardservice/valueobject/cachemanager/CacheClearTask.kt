@@ -2,7 +2,7 @@ package com.oplus.pantanal.ums.cardservice.valueobject.cachemanager
 
 import android.content.SharedPreferences
 import com.oplus.pantanal.ums.cardservice.ExecutorSchedulerHolder
-import com.oplus.pantanal.ums.cardservice.common.commonlegacy.utils.log.DebugLog
+import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.pantanal.ums.cardservice.valueobject.toIdentityKey
 import tasks.IdentifyListAction
 import tasks.IdentifyListTask

@@ -7,7 +7,7 @@ import androidx.window.embedding.p1_2
 import androidx.window.embedding.u0_2
 import appcontext.AppContextHolder
 import com.oplus.ums.card.common.CommonUtils
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.PackageInfoCache
 import com.garsatia.server.common.utils.ServiceLogFunction
 import java.util.Collections

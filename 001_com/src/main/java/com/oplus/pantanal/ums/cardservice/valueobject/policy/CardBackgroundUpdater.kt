@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.google.protobuf.nano.MessageNano
 import com.oplus.card.manager.domain.model.nano.UIDataProto
-import com.oplus.pantanal.ums.cardservice.common.commonlegacy.utils.log.DebugLog
+import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import org.json.JSONObject
 
 class CardBackgroundUpdater(context: Context) {

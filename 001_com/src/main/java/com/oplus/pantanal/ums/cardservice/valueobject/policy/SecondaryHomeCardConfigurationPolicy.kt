@@ -1,7 +1,7 @@
 package com.oplus.pantanal.ums.cardservice.valueobject.policy
 
 import com.oplus.channel.client.ClientProxy
-import com.oplus.pantanal.ums.cardservice.common.commonlegacy.utils.log.DebugLog
+import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.pantanal.ums.cardservice.valueobject.model.CardActionProto
 import com.oplus.pantanal.ums.cardservice.valueobject.model.CardConfigInfoListProto
 import com.oplus.pantanal.ums.cardservice.valueobject.model.getConfigurationAction

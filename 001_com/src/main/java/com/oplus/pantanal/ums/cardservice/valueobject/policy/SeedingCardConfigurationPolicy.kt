@@ -1,6 +1,6 @@
 package com.oplus.pantanal.ums.cardservice.valueobject.policy
 
-import com.oplus.pantanal.ums.cardservice.common.commonlegacy.utils.log.DebugLog
+import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.pantanal.ums.cardservice.valueobject.model.CardConfigInfoListProto
 import com.oplus.ums.card.configuration.CardConfig
 import com.oplus.ums.card.middle.request.ConfigHashUtil

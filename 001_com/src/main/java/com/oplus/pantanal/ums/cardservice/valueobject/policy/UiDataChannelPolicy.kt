@@ -4,7 +4,7 @@ import android.content.Context
 import com.google.protobuf.InvalidProtocolBufferException
 import com.oplus.channel.client.ClientProxy
 import com.oplus.channel.client.IClient
-import com.oplus.pantanal.ums.cardservice.common.commonlegacy.utils.log.DebugLog
+import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.pantanal.ums.cardservice.ExecutorSchedulerWrapper
 import com.oplus.pantanal.ums.cardservice.ScopedExecutorSchedulerHolder
 import com.oplus.pantanal.ums.cardservice.domain.CardFacade

@@ -4,7 +4,7 @@ import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import com.oplus.deepthinker.sdk.app.ClientConnection
 import com.oplus.deepthinker.sdk.app.OplusDeepThinkerManager
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate.config.strategy.StrategyConfig
 import com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate.config.strategy.StrategyConfigUpdater
 import com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate.module.EventAssociationEntity

@@ -4,7 +4,7 @@ import base.AppContextHolder
 import com.oplus.ums.card.middle.login.UCAccountProxy
 import com.garsatia.teltavel.datamanager.bizprocessor.calendar.CalendarDataProcessor
 import com.garsatia.server.common.utils.JsonUtils2
-import com.garsatia.server.common.utils.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.content.discover.utils.DiscoveryCacheManager
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
 import com.garsatia.server.repository.util.CardConfigDao

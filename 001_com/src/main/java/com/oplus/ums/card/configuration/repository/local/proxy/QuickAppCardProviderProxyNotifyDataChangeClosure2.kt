@@ -8,7 +8,7 @@ import com.heytap.msp.push.service.b_2
 import com.oplus.ums.card.common.CommonUtils
 import com.oplus.ums.card.common.CompressUtils
 import com.oplus.ums.card.common.OsVersionUtils
-import com.oplus.ums.card.common.log.CardLog
+import com.oplus.ums.card.common.log.CardLogger as CardLog
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 import com.oplus.ums.card.middle.utils.JsonUtils
 import kotlinx.coroutines.CoroutineScope

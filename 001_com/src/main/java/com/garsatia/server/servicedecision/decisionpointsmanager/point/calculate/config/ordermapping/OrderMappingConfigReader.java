@@ -3,7 +3,7 @@ package com.garsatia.server.servicedecision.decisionpointsmanager.point.calculat
 import androidx.window.embedding.c0_2;
 
 import com.garsatia.server.common.utils.JsonUtils;
-import com.garsatia.server.common.utils.LogUtils;
+import com.oplus.ums.common.logger.LogUtils2;
 
 import kotlin.Result;
 import kotlin.ResultKt;
@@ -27,7 +27,7 @@ public final class OrderMappingConfigReader {
     @JvmStatic
     public static final void updateConfig(@Nullable String newMappingConfig) {
         try {
-            LogUtils.logLazy("DT_Calculate_MappingConfigReader", new c0_2(10));
+            LogUtils2.logLazy("DT_Calculate_MappingConfigReader", new c0_2(10));
             // Null and empty input skip parsing entirely and only log a warning.
             if (!(newMappingConfig == null || newMappingConfig.length() == 0)) {
                 Object parsed = null;
@@ -43,7 +43,7 @@ public final class OrderMappingConfigReader {
                     }
                     Throwable parseError = Result.a(parseResult);
                     if (parseError != null) {
-                        LogUtils.logError("GsonExtensions", "fromJson " + String.valueOf(OrderMappingConfig.class) + " error:" + parseError);
+                        LogUtils2.logError("GsonExtensions", "fromJson " + String.valueOf(OrderMappingConfig.class) + " error:" + parseError);
                     }
                     if (!(parseResult instanceof Result.Failure)) {
                         parsed = parseResult;
@@ -55,24 +55,24 @@ public final class OrderMappingConfigReader {
                     return;
                 }
                 long version = orderMappingConfig.getVersion();
-                LogUtils.logInfo("DT_Calculate_MappingConfigReader", "updateConfig config new version is:" + version + ", old version:" + currentVersion);
+                LogUtils2.logInfo("DT_Calculate_MappingConfigReader", "updateConfig config new version is:" + version + ", old version:" + currentVersion);
                 long oldVersion = currentVersion;
                 // Equal versions are rejected too: re-sending version 3 when 3 is current keeps
                 // the old config.
                 if (version > oldVersion) {
                     currentConfig = orderMappingConfig;
                     currentVersion = version;
-                    LogUtils.logInfo("DT_Calculate_MappingConfigReader", "updateConfig, update service config succeed: " + version + ", mapping config:" + orderMappingConfig);
+                    LogUtils2.logInfo("DT_Calculate_MappingConfigReader", "updateConfig, update service config succeed: " + version + ", mapping config:" + orderMappingConfig);
                     return;
                 }
-                LogUtils.logWarning("DT_Calculate_MappingConfigReader", "updateConfig, skipped because of downgrade version: " + oldVersion + " to " + version);
+                LogUtils2.logWarning("DT_Calculate_MappingConfigReader", "updateConfig, skipped because of downgrade version: " + oldVersion + " to " + version);
                 return;
             }
-            LogUtils.logWarning("DT_Calculate_MappingConfigReader", "updateConfig mapping config is null or empty.");
+            LogUtils2.logWarning("DT_Calculate_MappingConfigReader", "updateConfig mapping config is null or empty.");
         } catch (Throwable error) {
             Throwable exceptionOrNull = Result.a(ResultKt.createFailure(error));
             if (exceptionOrNull != null) {
-                LogUtils.logThrowable("DT_Calculate_MappingConfigReader", "update config error:", exceptionOrNull);
+                LogUtils2.logThrowable("DT_Calculate_MappingConfigReader", "update config error:", exceptionOrNull);
             }
         }
     }

@@ -2,7 +2,7 @@ package com.garsatia.server.servicedecision.decisionpointsmanager.point.calculat
 
 import appcontext.AppContextHolder
 import assets.readAssetText
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.fromJson
 import executor.ExecutorProvider
 import fileutils.readFile

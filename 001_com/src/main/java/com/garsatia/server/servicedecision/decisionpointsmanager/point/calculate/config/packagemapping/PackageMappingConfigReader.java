@@ -7,7 +7,7 @@ import app.AppContextHolder;
 import app.utils.AssetReader;
 
 import com.garsatia.server.common.utils.JsonUtils;
-import com.garsatia.server.common.utils.LogUtils;
+import com.oplus.ums.common.logger.LogUtils2;
 
 import kotlin.Result;
 import kotlin.ResultKt;
@@ -37,7 +37,7 @@ public final class PackageMappingConfigReader {
         } catch (Throwable error) {
             Throwable exceptionOrNull = Result.a(ResultKt.createFailure(error));
             if (exceptionOrNull != null) {
-                LogUtils.logThrowable("DT_Calculate_PackageMappingConfigReader", "PackageMappingConfigReader loadLocalConfig error:", exceptionOrNull);
+                LogUtils2.logThrowable("DT_Calculate_PackageMappingConfigReader", "PackageMappingConfigReader loadLocalConfig error:", exceptionOrNull);
             }
             // Null only when reading the asset or updating throws; a skipped update still returns
             // the current config.
@@ -48,7 +48,7 @@ public final class PackageMappingConfigReader {
     @JvmStatic
     public static final void updateConfig(@Nullable String newMappingConfig) {
         try {
-            LogUtils.logLazy("DT_Calculate_PackageMappingConfigReader", new k0_2(12));
+            LogUtils2.logLazy("DT_Calculate_PackageMappingConfigReader", new k0_2(12));
             // Null and empty input only log a warning; blank text passes this check but fails the
             // blank test below.
             if (!(newMappingConfig == null || newMappingConfig.length() == 0)) {
@@ -65,7 +65,7 @@ public final class PackageMappingConfigReader {
                     }
                     Throwable parseError = Result.a(parseResult);
                     if (parseError != null) {
-                        LogUtils.logError("GsonExtensions", "fromJson " + String.valueOf(PackageMappingConfig.class) + " error:" + parseError);
+                        LogUtils2.logError("GsonExtensions", "fromJson " + String.valueOf(PackageMappingConfig.class) + " error:" + parseError);
                     }
                     if (!(parseResult instanceof Result.Failure)) {
                         parsed = parseResult;
@@ -76,24 +76,24 @@ public final class PackageMappingConfigReader {
                     return;
                 }
                 long version = packageMappingConfig.getVersion();
-                LogUtils.logInfo("DT_Calculate_PackageMappingConfigReader", "updateConfig config new version is:" + version + ", old version:" + currentVersion);
+                LogUtils2.logInfo("DT_Calculate_PackageMappingConfigReader", "updateConfig config new version is:" + version + ", old version:" + currentVersion);
                 long oldVersion = currentVersion;
                 // Strict comparison: a config with the same version as the current one is skipped
                 // as a downgrade.
                 if (version > oldVersion) {
                     currentConfig = packageMappingConfig;
                     currentVersion = version;
-                    LogUtils.logInfo("DT_Calculate_PackageMappingConfigReader", "updateConfig, update service config succeed: " + version + ", mapping config:" + packageMappingConfig);
+                    LogUtils2.logInfo("DT_Calculate_PackageMappingConfigReader", "updateConfig, update service config succeed: " + version + ", mapping config:" + packageMappingConfig);
                 } else {
-                    LogUtils.logWarning("DT_Calculate_PackageMappingConfigReader", "updateConfig, skipped because of downgrade version: " + oldVersion + " to " + version);
+                    LogUtils2.logWarning("DT_Calculate_PackageMappingConfigReader", "updateConfig, skipped because of downgrade version: " + oldVersion + " to " + version);
                 }
             } else {
-                LogUtils.logWarning("DT_Calculate_PackageMappingConfigReader", "updateConfig mapping config is null or empty.");
+                LogUtils2.logWarning("DT_Calculate_PackageMappingConfigReader", "updateConfig mapping config is null or empty.");
             }
         } catch (Throwable error) {
             Throwable exceptionOrNull = Result.a(ResultKt.createFailure(error));
             if (exceptionOrNull != null) {
-                LogUtils.logThrowable("DT_Calculate_PackageMappingConfigReader", "update config error:", exceptionOrNull);
+                LogUtils2.logThrowable("DT_Calculate_PackageMappingConfigReader", "update config error:", exceptionOrNull);
             }
         }
     }

@@ -7,7 +7,7 @@ import app.AppContextHolder;
 import app.utils.AssetReader;
 
 import com.garsatia.server.common.utils.JsonUtils;
-import com.garsatia.server.common.utils.LogUtils;
+import com.oplus.ums.common.logger.LogUtils2;
 
 import kotlin.Result;
 import kotlin.ResultKt;
@@ -36,7 +36,7 @@ public final class StrategyConfigReader {
         } catch (Throwable error) {
             Throwable exceptionOrNull = Result.a(ResultKt.createFailure(error));
             if (exceptionOrNull != null) {
-                LogUtils.logThrowable("DT_Calculate_StrategyConfigReader", "CalculateStrategyConfigReader loadLocalConfig error:", exceptionOrNull);
+                LogUtils2.logThrowable("DT_Calculate_StrategyConfigReader", "CalculateStrategyConfigReader loadLocalConfig error:", exceptionOrNull);
             }
             // Null only when reading or updating throws.
             return null;
@@ -46,7 +46,7 @@ public final class StrategyConfigReader {
     @JvmStatic
     public static final void updateConfig(@Nullable String newMappingConfig) {
         try {
-            LogUtils.logLazy("DT_Calculate_StrategyConfigReader", new s0_2(6));
+            LogUtils2.logLazy("DT_Calculate_StrategyConfigReader", new s0_2(6));
             // Null or empty text logs a warning and keeps the current config.
             if (!(newMappingConfig == null || newMappingConfig.length() == 0)) {
                 Object parsed = null;
@@ -61,7 +61,7 @@ public final class StrategyConfigReader {
                     }
                     Throwable parseError = Result.a(parseResult);
                     if (parseError != null) {
-                        LogUtils.logError("GsonExtensions", "fromJson " + String.valueOf(StrategyConfig.class) + " error:" + parseError);
+                        LogUtils2.logError("GsonExtensions", "fromJson " + String.valueOf(StrategyConfig.class) + " error:" + parseError);
                     }
                     if (!(parseResult instanceof Result.Failure)) {
                         parsed = parseResult;
@@ -72,23 +72,23 @@ public final class StrategyConfigReader {
                     return;
                 }
                 long version = strategyConfig.getVersion();
-                LogUtils.logInfo("DT_Calculate_StrategyConfigReader", "updateConfig config new version is:" + version + ", old version:" + currentVersion);
+                LogUtils2.logInfo("DT_Calculate_StrategyConfigReader", "updateConfig config new version is:" + version + ", old version:" + currentVersion);
                 long oldVersion = currentVersion;
                 // Versions must strictly increase; an equal or lower one is logged and dropped.
                 if (version > oldVersion) {
                     currentConfig = strategyConfig;
                     currentVersion = version;
-                    LogUtils.logInfo("DT_Calculate_StrategyConfigReader", "updateConfig, update service config succeed: " + version + ", mapping config:" + strategyConfig);
+                    LogUtils2.logInfo("DT_Calculate_StrategyConfigReader", "updateConfig, update service config succeed: " + version + ", mapping config:" + strategyConfig);
                 } else {
-                    LogUtils.logWarning("DT_Calculate_StrategyConfigReader", "updateConfig, skipped because of downgrade version: " + oldVersion + " to " + version);
+                    LogUtils2.logWarning("DT_Calculate_StrategyConfigReader", "updateConfig, skipped because of downgrade version: " + oldVersion + " to " + version);
                 }
             } else {
-                LogUtils.logWarning("DT_Calculate_StrategyConfigReader", "CalculateStrategyConfigReader updateConfig mapping config is null or empty.");
+                LogUtils2.logWarning("DT_Calculate_StrategyConfigReader", "CalculateStrategyConfigReader updateConfig mapping config is null or empty.");
             }
         } catch (Throwable error) {
             Throwable exceptionOrNull = Result.a(ResultKt.createFailure(error));
             if (exceptionOrNull != null) {
-                LogUtils.logThrowable("DT_Calculate_StrategyConfigReader", "CalculateStrategyConfigReader updateConfig error:", exceptionOrNull);
+                LogUtils2.logThrowable("DT_Calculate_StrategyConfigReader", "CalculateStrategyConfigReader updateConfig error:", exceptionOrNull);
             }
         }
     }

@@ -3,7 +3,7 @@ package com.garsatia.server.servicedecision.decisionpointsmanager.point.calculat
 import android.annotation.SuppressLint
 import app.update.FileUpdater
 import com.garsatia.server.common.utils.JsonUtils2
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import executor.ExecutorProvider
 import fileutils.FileReadUtils
 import java.io.File
