@@ -278,6 +278,10 @@ class LogUtils2 {
         fun o(tag: String, message: String?) = w(tag, message)
 
         @JvmStatic
+        fun w(tag: String, message: String?, throwable: Throwable?) =
+            if (throwable == null) w(tag, message) else LogFacade.warnThrowable(tag, "$message", throwable)
+
+        @JvmStatic
         fun warnPrefixed(tag: String, message: String) = LogFacade.warnPrefixed(tag, message)
 
         @JvmStatic
@@ -311,6 +315,9 @@ class LogUtils2 {
 
         @JvmStatic
         fun error(message: String?) = e(DEFAULT_TAG, message)
+
+        @JvmStatic
+        fun error(tag: String, throwable: Throwable) = e(tag, throwable.message, throwable)
 
         @JvmStatic
         fun errorWithCause(tag: String, message: String?, throwable: Throwable?) = e(tag, message, throwable)
@@ -469,6 +476,20 @@ class LogUtils2 {
             }
         }
 
+        @JvmStatic
+        fun d(tag: String, message: String) = debug(tag, message)
+
+        @JvmStatic
+        fun i(tag: String, message: String) = info(tag, message)
+
+        @JvmStatic
+        fun w(tag: String, message: String) = warn(tag, message)
+
+        @JvmStatic
+        fun e(tag: String, message: String) = error(tag, message)
+
+        @JvmStatic
+        fun printLog(maxLines: Int, tag: String, message: String) = infoAtLevel(maxLines, tag, message)
     }
 
 
