@@ -31,6 +31,8 @@ import java.lang.reflect.Type;
 
 import org.json.JSONObject;
 
+import com.oplus.ums.common.logger.LogUtils2;
+
 /**
  * Binds to the MetaManager service on demand and queues one pending request until the binder
  * arrives.
@@ -196,7 +198,7 @@ public class BaseClient {
                 status = state;
             }
         }
-        Log.d("[MetaManagerSDK]:BaseClient", "mONetStrengthenState status :" + status);
+        LogUtils2.log("mONetStrengthenState status :", status, "[MetaManagerSDK]:BaseClient");
         return 1 == status;
     }
 
