@@ -47,8 +47,8 @@ abstract class CardWidgetProvider : ContentProvider() {
      * so a subclass must not rely on instance state set later.
      */
     final override fun onCreate(): Boolean {
-        CardWidgetManager.cardWidgetConfig = getCardWidgetConfig()
-        CardWidgetManager.authority = configAuthority()
+        CardWidgetManager.setCardWidgetConfig(getCardWidgetConfig())
+        CardWidgetManager.setAuthority(configAuthority())
         return true
     }
 

@@ -2,9 +2,13 @@ package org.brivirel.litecard
 
 import android.app.Application
 import android.content.Context
+import android.os.Binder
 import android.os.Bundle
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,6 +24,11 @@ class CardWidgetManagerTest {
         override fun onCardEvent(bundle: Bundle) = Bundle()
         override fun onCardUpdate(bundle: Bundle) = Bundle()
         override fun onCardDestroy() {}
+    }
+
+    class TestProvider : CardWidgetProvider() {
+        override fun getCardWidgetConfig() = mapOf("hap://widget/com.brief/card" to TestWidget::class.java.name)
+        override fun configAuthority() = "test.litecard"
     }
 
     @Test
@@ -41,5 +50,27 @@ class CardWidgetManagerTest {
         assertTrue(stored.getString("id-1", "")!!.contains("\"package\":\"com.brief\""))
         val unknown = Bundle().apply { putString(CardWidget.PARAM_MCARDPACKAGE, "com.other") }
         assertTrue(runCatching { CardWidgetManager.createCardWidget(context, unknown) }.isFailure)
+    }
+
+    @Test
+    fun providerServesCardCallsOnlyToATrustedCaller() {
+        val context: Context = RuntimeEnvironment.getApplication()
+        val provider = Robolectric.setupContentProvider(TestProvider::class.java, "test.litecard")
+        val extras = Bundle().apply {
+            putString(CardWidget.PARAM_INSTANCEID, "id-2")
+            putString(CardWidget.PARAM_MCARDPACKAGE, "com.brief")
+            putString(CardWidget.PARAM_PATH, "card/")
+        }
+
+        shadowOf(context.packageManager).setPackagesForUid(Binder.getCallingUid(), "com.stranger")
+        assertEquals(-1, provider.call(CardWidgetProvider.ON_CARD_CREATE, null, extras)!!.getInt("code"))
+        assertNull(CardWidgetManager.getCardWidget(context, "id-2"))
+
+        shadowOf(context.packageManager).setPackagesForUid(Binder.getCallingUid(), context.packageName)
+        assertEquals(0, provider.call(CardWidgetProvider.ON_CARD_CREATE, null, extras)!!.getInt("code"))
+        assertTrue(CardWidgetManager.getCardWidget(context, "id-2") is TestWidget)
+        assertEquals(0, provider.call(CardWidgetProvider.ON_CARD_DESTROY, null, extras)!!.getInt("code"))
+        assertNull(CardWidgetManager.getCardWidget(context, "id-2"))
+        assertEquals(-2, provider.call(CardWidgetProvider.ON_CARD_EVENT, null, Bundle())!!.getInt("code"))
     }
 }

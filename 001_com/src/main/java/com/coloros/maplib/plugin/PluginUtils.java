@@ -68,7 +68,7 @@ public class PluginUtils {
      * Returns null when the target is null, when no plugin interface was created, or when the
      * invocation throws. Exceptions never reach the caller.
      */
-    public static Object call(Object targetObject, String methodName, Object... args) {
+    public static <T> T call(Object targetObject, String methodName, Object... args) {
         Object result = null;
         if (targetObject == null) {
             LogUtils.e(TAG, "[call] targetObject is null, methodName = " + methodName);
@@ -82,7 +82,7 @@ public class PluginUtils {
                 LogUtils.e(TAG, "[call] remote call error " + e);
             }
         }
-        return result;
+        return (T) result;
     }
 
     private static void checkSignature(Context context) {
