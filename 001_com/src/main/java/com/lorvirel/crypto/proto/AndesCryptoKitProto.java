@@ -18,7 +18,6 @@ import com.google.protobuf.UnknownFieldSet;
 
 import java.io.IOException;
 
-import hashing.HashSteps;
 
 public final class AndesCryptoKitProto {
 
@@ -289,15 +288,15 @@ public final class AndesCryptoKitProto {
             }
             hash = AndesCryptoKitProto.cipherMaterialV2Descriptor.hashCode() + 779;
             if (this.hasClientMaterial()) {
-                hash = HashSteps.combine(hash, 37, 1, 53) + this.getClientMaterial().hashCode();
+                hash = (37 * hash + 1) * 53 + this.getClientMaterial().hashCode();
             }
             if (this.hasServerMaterial()) {
-                hash = HashSteps.combine(hash, 37, 2, 53) + this.getServerMaterial().hashCode();
+                hash = (37 * hash + 2) * 53 + this.getServerMaterial().hashCode();
             }
             if (this.hasRemoteAttestation()) {
-                hash = HashSteps.combine(hash, 37, 3, 53) + this.getRemoteAttestation().hashCode();
+                hash = (37 * hash + 3) * 53 + this.getRemoteAttestation().hashCode();
             }
-            hash = HashSteps.combine(hash, 37, 4, 53);
+            hash = (37 * hash + 4) * 53;
             hash = ((this.iv_.hashCode() + hash) * 37 + 5) * 53;
             hash = (Internal.hashBoolean(this.hmac_) + hash) * 29;
             hash = this.unknownFields.hashCode() + hash;
@@ -311,7 +310,7 @@ public final class AndesCryptoKitProto {
 
         @Override
         public final GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-            return AndesCryptoKitProto.cipherMaterialV2FieldAccessorTable.ensureFieldAccessorsInitialized(CipherMaterialV2.class, CipherMaterialV2Builder.class);
+            return AndesCryptoKitProto.cipherMaterialV2FieldAccessorTable.ensureFieldAccessorsInitialized(CipherMaterialV2.class, (Class) CipherMaterialV2Builder.class);
         }
 
         @Override
@@ -595,7 +594,7 @@ public final class AndesCryptoKitProto {
 
             @Override
             public final GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-                return AndesCryptoKitProto.cipherMaterialV2FieldAccessorTable.ensureFieldAccessorsInitialized(CipherMaterialV2.class, CipherMaterialV2Builder.class);
+                return AndesCryptoKitProto.cipherMaterialV2FieldAccessorTable.ensureFieldAccessorsInitialized(CipherMaterialV2.class, (Class) CipherMaterialV2Builder.class);
             }
 
             @Override
@@ -888,7 +887,7 @@ public final class AndesCryptoKitProto {
 
         @Override
         public final GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-            return AndesCryptoKitProto.remoteAttestationFieldAccessorTable.ensureFieldAccessorsInitialized(RemoteAttestation.class, RemoteAttestationBuilder.class);
+            return AndesCryptoKitProto.remoteAttestationFieldAccessorTable.ensureFieldAccessorsInitialized(RemoteAttestation.class, (Class) RemoteAttestationBuilder.class);
         }
 
         @Override
@@ -1215,7 +1214,7 @@ public final class AndesCryptoKitProto {
 
             @Override
             public final GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-                return AndesCryptoKitProto.remoteAttestationFieldAccessorTable.ensureFieldAccessorsInitialized(RemoteAttestation.class, RemoteAttestationBuilder.class);
+                return AndesCryptoKitProto.remoteAttestationFieldAccessorTable.ensureFieldAccessorsInitialized(RemoteAttestation.class, (Class) RemoteAttestationBuilder.class);
             }
 
             @Override
@@ -1396,7 +1395,7 @@ public final class AndesCryptoKitProto {
 
         @Override
         public final GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-            return AndesCryptoKitProto.serverMaterialFieldAccessorTable.ensureFieldAccessorsInitialized(ServerMaterial.class, ServerMaterialBuilder.class);
+            return AndesCryptoKitProto.serverMaterialFieldAccessorTable.ensureFieldAccessorsInitialized(ServerMaterial.class, (Class) ServerMaterialBuilder.class);
         }
 
         @Override
@@ -1585,7 +1584,7 @@ public final class AndesCryptoKitProto {
 
             @Override
             public final GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-                return AndesCryptoKitProto.serverMaterialFieldAccessorTable.ensureFieldAccessorsInitialized(ServerMaterial.class, ServerMaterialBuilder.class);
+                return AndesCryptoKitProto.serverMaterialFieldAccessorTable.ensureFieldAccessorsInitialized(ServerMaterial.class, (Class) ServerMaterialBuilder.class);
             }
 
             @Override
@@ -1786,7 +1785,7 @@ public final class AndesCryptoKitProto {
 
         @Override
         public final GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-            return AndesCryptoKitProto.clientMaterialFieldAccessorTable.ensureFieldAccessorsInitialized(ClientMaterial.class, ClientMaterialBuilder.class);
+            return AndesCryptoKitProto.clientMaterialFieldAccessorTable.ensureFieldAccessorsInitialized(ClientMaterial.class, (Class) ClientMaterialBuilder.class);
         }
 
         @Override
@@ -2003,7 +2002,7 @@ public final class AndesCryptoKitProto {
 
             @Override
             public final GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-                return AndesCryptoKitProto.clientMaterialFieldAccessorTable.ensureFieldAccessorsInitialized(ClientMaterial.class, ClientMaterialBuilder.class);
+                return AndesCryptoKitProto.clientMaterialFieldAccessorTable.ensureFieldAccessorsInitialized(ClientMaterial.class, (Class) ClientMaterialBuilder.class);
             }
 
             @Override
