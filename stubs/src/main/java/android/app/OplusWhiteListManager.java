@@ -1,0 +1,38 @@
+// Stand-in for the vendor OS's OplusWhiteListManager, which only the vendor's devices have: the white lists are empty and stage protection is kept in memory.
+package android.app;
+
+import android.content.Context;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class OplusWhiteListManager {
+    private final Map<String, Long> mStageProtect = new LinkedHashMap<>();
+
+    public OplusWhiteListManager(Context context) {
+    }
+
+    public ArrayList<String> getGlobalWhiteList() {
+        return new ArrayList<>();
+    }
+
+    public ArrayList<String> getGlobalWhiteList(int userId) {
+        return new ArrayList<>();
+    }
+
+    public ArrayList<String> getGlobalProcessWhiteList() {
+        return new ArrayList<>();
+    }
+
+    public void addStageProtectInfo(String packageName, long timeout) {
+        mStageProtect.put(packageName, timeout);
+    }
+
+    public void removeStageProtectInfo(String packageName) {
+        mStageProtect.remove(packageName);
+    }
+
+    public ArrayList<String> getStageProtectListFromPkg(String packageName, int userId) {
+        return new ArrayList<>(mStageProtect.keySet());
+    }
+}
