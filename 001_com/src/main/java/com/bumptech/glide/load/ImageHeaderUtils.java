@@ -7,15 +7,15 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import util.ByteBufferUtils;
-import pool.BufferPool;
+import com.bumptech.glide.util.ByteBufferUtil;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 public final class ImageHeaderUtils {
     /**
      * Returns the orientation reported by the first parser that finds one, or -1 if the stream
      * is null or no parser reports an orientation.
      */
-    public static int getOrientation(BufferPool arrayPool, InputStream is, List<ImageHeaderParser> parsers) throws IOException {
+    public static int getOrientation(ArrayPool arrayPool, InputStream is, List<ImageHeaderParser> parsers) throws IOException {
         if (is == null) {
             return -1;
         }
@@ -64,14 +64,14 @@ public final class ImageHeaderUtils {
             } finally {
                 // Each parser reads from the buffer's position, so rewinding keeps every parser
                 // starting at the beginning.
-                ByteBufferUtils.rewind(byteBuffer);
+                ByteBufferUtil.rewind(byteBuffer);
             }
         }
 
         return ImageHeaderParser.ImageType.UNKNOWN;
     }
 
-    public static ImageHeaderParser.ImageType getTypeFromStream(BufferPool byteArrayPool, InputStream is, List<ImageHeaderParser> parsers) throws IOException {
+    public static ImageHeaderParser.ImageType getTypeFromStream(ArrayPool byteArrayPool, InputStream is, List<ImageHeaderParser> parsers) throws IOException {
         if (is == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }

@@ -8,8 +8,6 @@ import java.util.concurrent.ThreadFactory;
 public final class PcsConvertThreadFactory implements ThreadFactory {
     @Override // java.util.concurrent.ThreadFactory
     public final Thread newThread(Runnable runnable) {
-        // Touches the lambda singleton so its class is initialized.
-        DispatchersUtil$cardConvertDispatcher$2 dispatcherLambda = DispatchersUtil$cardConvertDispatcher$2.INSTANCE;
         // The thread is not marked daemon and has default priority.
         return new Thread(runnable, "pcs_convert");
     }

@@ -8,8 +8,6 @@ import java.util.concurrent.ThreadFactory;
 public final class GarsatiaCardSdkThreadFactory implements ThreadFactory {
     @Override // java.util.concurrent.ThreadFactory
     public final Thread newThread(Runnable runnable) {
-        // Touches the lambda singleton so its class is initialized.
-        ThreadUtils$executor$2 executorLambda = ThreadUtils$executor$2.INSTANCE;
         return new Thread(runnable, "GarsatiaCardSdk");
     }
 }

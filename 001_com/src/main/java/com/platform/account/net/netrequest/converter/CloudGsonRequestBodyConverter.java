@@ -15,8 +15,7 @@ import okhttp3.RequestBody;
 
 import retrofit2.Converter;
 
-import buffer.Buffer;
-import buffer.BufferOutputStream;
+import okio.Buffer;
 
 /**
  * Writes a value as UTF-8 JSON into an in-memory buffer and wraps the bytes as the request body.
@@ -24,7 +23,7 @@ import buffer.BufferOutputStream;
 @Keep
 public class CloudGsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
     private static final MediaType sMEDIA_TYPE
-            = MediaType.a_2.b("application/json; charset=UTF-8");
+            = MediaType.get("application/json; charset=UTF-8");
     private static final Charset sUTF_8 = Charset.forName("UTF-8");
 
     private Gson gson;
@@ -38,13 +37,13 @@ public class CloudGsonRequestBodyConverter<T> implements Converter<T, RequestBod
     @Override
     public RequestBody convert(T value) throws IOException {
         Buffer buffer = new Buffer();
-        OutputStreamWriter writer = new OutputStreamWriter(new BufferOutputStream(buffer), sUTF_8);
+        OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), sUTF_8);
         JsonWriter jsonWriter = gson.newJsonWriter(writer);
         adapter.write(jsonWriter, value);
         // Closing flushes the writer chain into the buffer. Reading the buffer before this point
         // could miss the last bytes.
         jsonWriter.close();
         // Reads the whole buffer, so the body length equals the bytes written.
-        return RequestBody.create(sMEDIA_TYPE, buffer.readByteArray(buffer.size));
+        return RequestBody.create(sMEDIA_TYPE, buffer.readByteArray(buffer.size()));
     }
 }
