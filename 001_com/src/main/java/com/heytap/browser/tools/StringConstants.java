@@ -34,6 +34,8 @@ public final class StringConstants {
     public static final String primaryVersionPrefix;
     public static final String secondaryVersionPrefix;
     public static final String lastText;
+    public static final String BOARD_PROPERTY = decode(new byte[]{});
+    public static final String BOARD_PROPERTY_FALLBACK = decode(new byte[]{});
 
     static {
         decode(new byte[]{});

@@ -14,7 +14,6 @@ import com.heytap.browser.tools.util.SystemPropertiesReflect;
 
 import java.lang.reflect.Method;
 
-import common.DpConverter;
 
 public class SystemFeature {
     private static final String TAG = "SystemFeature";
@@ -53,7 +52,7 @@ public class SystemFeature {
                 iCoosVersion = (int) result;
             }
         } catch (Throwable e) {
-             Log.w(TAG, DpConverter.formatError(e, "getCoOSVersion"));
+             Log.w(TAG, "getCoOSVersion: " + e);
         }
         return iCoosVersion;
     }
@@ -135,7 +134,7 @@ public class SystemFeature {
             return iCoosVersion;
         }
         for (int i = 13; i >= 0; i--) {
-             DpConverter.logInfo(TAG, "OPS_VERSIONS[ %s ]: %s", i, opsVersions[i]);
+             Log.i(TAG, String.format("OPS_VERSIONS[ %s ]: %s", i, opsVersions[i]));
             if (!TextUtils.isEmpty(fullVersion) && !TextUtils.isEmpty(opsVersions[i])) {
                 if (fullVersion.startsWith(opsVersions[i])
                         || fullVersion.startsWith(StringConstants.primaryVersionPrefix + opsVersions[i])
@@ -156,7 +155,7 @@ public class SystemFeature {
             Method hasFeature = featureManager.getDeclaredMethod("hasFeature", String.class);
             return (Boolean) hasFeature.invoke(managerInstance, feature);
         } catch (Throwable e) {
-            Log.w(TAG, DpConverter.formatError(e, "hasFeatureOnR"));
+            Log.w(TAG, "hasFeatureOnR: " + e);
             return false;
         }
     }
@@ -231,7 +230,7 @@ public class SystemFeature {
 
             builder.append("}");
             operatorLogged = true;
-            DpConverter.logInfo(TAG, builder.toString());
+            Log.i(TAG, builder.toString());
         }
     }
 
@@ -281,8 +280,8 @@ public class SystemFeature {
             coosVersion = getOpsVersion(osVersionText);
              builder.append(String.format("", StringConstants.logTag));
             builder.append(coosVersion);
-             DpConverter.logDebug(TAG, "coosVersion:%s, coosVersionText:%s, coosVersionName:%s",
-                    coosVersion, osVersionText, osVersionName);
+             Log.d(TAG, String.format("coosVersion:%s, coosVersionText:%s, coosVersionName:%s",
+                    coosVersion, osVersionText, osVersionName));
 
             if (coosVersion == 0 && !TextUtils.isEmpty(osVersionText)) {
                 coosVersion = parseFixVersion(osVersionText.toUpperCase());
@@ -298,17 +297,17 @@ public class SystemFeature {
             builder.append(", sLightOs:").append(lightOs).append("}");
 
             osInfoLogged = true;
-            DpConverter.logInfo(TAG, builder.toString());
+            Log.i(TAG, builder.toString());
         }
     }
 
     public static void logAppVersion(Context context) {
         if (!appVersionLogged) {
             appVersionLogged = true;
-            DpConverter.logInfo(TAG, "AppVer(name:%s, code:%s, full:%s)",
+            Log.i(TAG, String.format("AppVer(name:%s, code:%s, full:%s)",
                        AppUtils.getVersionName(context),
                        AppUtils.getClientVersionCode(context),
-                       AppUtils.getFullVersionName(context));
+                       AppUtils.getFullVersionName(context)));
         }
     }
 }

@@ -14,7 +14,6 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
-import util.DpConverter;
 
 import java.net.URISyntaxException;
 import java.util.List;
@@ -90,7 +89,7 @@ public class AppUtils {
             return false;
         }
         if (intent == null) {
-            DpConverter.warn(TAG, "intent is null. url: %s", url);
+            Log.w(TAG, String.format("intent is null. url: %s", url));
             return false;
         }
         PackageManager pm = context.getPackageManager();
@@ -139,7 +138,7 @@ public class AppUtils {
                             sVersionCode = info.versionCode;
                         }
                     } catch (PackageManager.NameNotFoundException e) {
-                        Log.e(TAG, DpConverter.formatThrowable(e, "getApplicationVersionCode"));
+                        Log.e(TAG, "getApplicationVersionCode: " + e);
                     }
                 }
             }
@@ -312,7 +311,7 @@ public class AppUtils {
             return false;
         }
         if (intent == null) {
-            DpConverter.info(TAG, "intent is null. url: %s", url);
+            Log.i(TAG, String.format("intent is null. url: %s", url));
             return false;
         }
         PackageManager pm = context.getPackageManager();

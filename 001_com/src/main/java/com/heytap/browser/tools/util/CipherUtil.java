@@ -2,7 +2,6 @@ package com.heytap.browser.tools.util;
 
 import android.util.Log;
 
-import util.DpConverter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -147,7 +146,7 @@ public class CipherUtil {
             cipher.init(type, secretKeySpec, param);
             return cipher.doFinal(data);
         } catch (Exception e) {
-            Log.i(TAG, DpConverter.formatThrowable(e, "encryptBytes error"));
+            Log.i(TAG, "encryptBytes error: " + e);
             return data;
         }
     }
@@ -261,7 +260,7 @@ public class CipherUtil {
                 }
                 return cipher.doFinal(data);
             } catch (Throwable t) {
-                Log.e(TAG, DpConverter.formatThrowable(t, "SymmetricTemplate ERROR"));
+                Log.e(TAG, "SymmetricTemplate ERROR: " + t);
             }
             return null;
         }

@@ -1,6 +1,5 @@
 package com.heytap.browser.tools.util;
 
-import app.util.PathUtils;
 
 import android.content.Context;
 import android.content.res.AssetManager;
@@ -8,9 +7,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.Log;
 
-import convert.DpConverter;
 
-import strings.StringBuilders;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -116,7 +113,7 @@ public class FileUtils {
                 writeZipEntry(zis, zipEntry, targetDir);
             }
         } catch (Throwable e) {
-            Log.e(TAG, DpConverter.formatError(e, "doUnzipFile"));
+            Log.e(TAG, "doUnzipFile: " + e);
             return false;
         } finally {
             closeQuietly(zis);
@@ -133,7 +130,7 @@ public class FileUtils {
             rootPath = "";
         }
         // An empty root means the top-level item's name starts the path with no leading slash.
-        StringBuilder path = StringBuilders.newBuilder(rootPath.length() > 0 ? rootPath.concat("/") : rootPath);
+        StringBuilder path = new StringBuilder(rootPath.length() > 0 ? rootPath.concat("/") : rootPath);
         path.append(src.getName());
         String zipPath = path.toString();
         if (src.isFile()) {
@@ -221,11 +218,11 @@ public class FileUtils {
                     return;
                 }
                 if (to.delete()) {
-                    throw new IOException(PathUtils.appendFile("Unable to delete ", from));
+                    throw new IOException("Unable to delete " + from);
                 }
-                throw new IOException(PathUtils.appendFile("Unable to delete ", to));
+                throw new IOException("Unable to delete " + to);
             }
-            throw new IOException(PathUtils.appendFile("Unable to delete ", to));
+            throw new IOException("Unable to delete " + to);
         } else if (from.renameTo(to)) {
         } else {
             copy(from, to);
@@ -233,9 +230,9 @@ public class FileUtils {
                 return;
             }
             if (to.delete()) {
-                throw new IOException(PathUtils.appendFile("Unable to delete ", from));
+                throw new IOException("Unable to delete " + from);
             }
-            throw new IOException(PathUtils.appendFile("Unable to delete ", to));
+            throw new IOException("Unable to delete " + to);
         }
     }
 
@@ -510,7 +507,7 @@ public class FileUtils {
             closeQuietly(output);
             return true;
         } catch (Exception e) {
-            Log.e(TAG, DpConverter.formatError(e, "writeText"));
+            Log.e(TAG, "writeText: " + e);
             closeQuietly(output);
             wtFile.delete();
             return false;
@@ -544,7 +541,7 @@ public class FileUtils {
             fw2.flush();
             z = wtFile.renameTo(f2);
         } catch (Exception e) {
-            Log.w(TAG, DpConverter.formatError(e, "writeText"));
+            Log.w(TAG, "writeText: " + e);
             closeQuietly(fw2);
             wtFile.delete();
             return false;
@@ -575,7 +572,7 @@ public class FileUtils {
             closeQuietly(fw2);
             return true;
         } catch (Exception e) {
-            Log.w(TAG, DpConverter.formatError(e, "writeText"));
+            Log.w(TAG, "writeText: " + e);
             closeQuietly(fw2);
             return false;
         } catch (Throwable th) {

@@ -8,7 +8,6 @@ import android.util.Log;
 
 import com.heytap.browser.tools.StringConstants;
 
-import common.DpConverter;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -106,7 +105,7 @@ public class PhoneUtils {
                         }
                     }
                 } catch (IOException e2) {
-                    Log.e(TAG, DpConverter.describeError(e2, "getCpuName"));
+                    Log.e(TAG, "getCpuName: " + e2);
                     if (fileReader != null) {
                         try {
                             fileReader.close();
