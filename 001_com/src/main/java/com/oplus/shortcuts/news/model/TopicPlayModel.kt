@@ -64,10 +64,10 @@ class TopicPlayModel : PlayStateListener {
             .onEach {
                 playStateFlow.value.value = it
             }
-            .launchIn(CommonCoroutine.getScope())
+            .launchIn(CommonCoroutine.scope)
     }
 
-    override fun onPlayStateChanged2(
+    override fun onPlayStateChanged(
         playIndex: Int,
         state: PlayState,
     ) {
