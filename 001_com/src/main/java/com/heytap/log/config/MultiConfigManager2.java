@@ -8,7 +8,6 @@ import com.heytap.log.util.PreferenceStore;
 
 import java.util.ArrayList;
 
-import outline.StringOutline;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -189,7 +188,7 @@ public final class MultiConfigManager2 {
                                 // Each kept entry is prefixed with '#', so the stored string
                                 // begins with '#'; the leading empty piece from split is rejected
                                 // by parseTraceConfig.
-                                str2 = StringOutline.concat(str2, "#", json);
+                                str2 = str2 + "#" + json;
                             }
                         }
                     }
