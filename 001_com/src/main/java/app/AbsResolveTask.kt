@@ -1,7 +1,7 @@
 package app
 
 import teltavel.card.CardActionFunction
-import app.context.AppContextHolder
+import context.AppContextHolder
 import app.context.AppVersion
 import app.fileutil.JsonUtils2
 import app.fileutil.ScanIoExceptionTracker

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import app.fileutil.IoUtils
 import app.fileutil.writeStreamToFile
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.oplus.garsatia.ums.cardservice.domain.DomainValueProvider
 import com.oplus.ums.card.configuration.data.SignStringLogFunction
 import com.oplus.ums.card.configuration.proxy.LogMessageSupplier

@@ -5,7 +5,7 @@ import app.AbsResolveTask.RepositoryUpk
 import app.fileutil.IoUtils
 import app.fileutil.deleteByPath
 import app.pkg.PackageInfo2
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.oplus.garsatia.ums.cardservice.domain.CardActionMapper
 import com.oplus.garsatia.ums.cardservice.domain.FilterPredicate
 import com.oplus.ums.card.configuration.data.ResultLogSupplier

@@ -3,7 +3,7 @@ package galvolio
 import android.content.ContentValues
 import android.net.Uri
 import androidx.window.embedding.p1_2
-import app.context.AppContextHolder
+import context.AppContextHolder
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.garsatia.server.common.utils.LogUtils2

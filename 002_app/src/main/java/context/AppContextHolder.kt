@@ -1,14 +1,89 @@
 package context
 
+import android.app.Application
 import android.content.Context
 
 class AppContextHolder {
 
+    fun getContext(): Context = appContext
+
+    fun getAppContext(): Context = appContext
+
+    fun get(): Context = appContext
+
+    fun context(): Context = appContext
+
+    fun getApplication(): Application = Companion.getApplication()
+
+    fun isInitialized(): Boolean = Companion.isInitialized()
+
+    @get:JvmName("contextValue")
+    val context: Context
+        get() = appContext
+
+    @get:JvmName("applicationValue")
+    val application: Application
+        get() = Companion.getApplication()
+
+    val applicationContext: Context
+        get() = appContext
+
     companion object {
+        private var heldContext: Context? = null
+
         /**
-         * Only this class can assign it, so it stays null until set here.
+         * Only this class can assign it (through [init]), so reading it before the application
+         * has handed its context in throws.
          */
-        var appContext: Context? = null
-            private set
+        val appContext: Context
+            @JvmName("appContextValue")
+            get() = heldContext ?: throw IllegalStateException("AppContextHolder is not initialized")
+
+        @JvmField
+        val instance = AppContextHolder()
+
+        @JvmField
+        val INSTANCE = instance
+
+        val contextProvider: AppContextHolder
+            get() = instance
+
+        /**
+         * Keeps the application context; during attachBaseContext the application has none yet,
+         * so the context handed in is kept as it is.
+         */
+        @JvmStatic
+        fun init(context: Context) {
+            heldContext = context.applicationContext ?: context
+        }
+
+        fun isInitialized(): Boolean = heldContext != null
+
+        fun getContext(): Context = appContext
+
+        fun getAppContext(): Context = appContext
+
+        fun getCtx(): Context = appContext
+
+        fun get(): Context = appContext
+
+        fun context(): Context = appContext
+
+        fun getApplication(): Application = appContext as Application
+
+        fun application(): Application = getApplication()
+
+        fun getInstance(): Application = getApplication()
+
+        @get:JvmName("contextValue")
+        val context: Context
+            get() = appContext
+
+        @get:JvmName("applicationValue")
+        val application: Application
+            get() = getApplication()
+
+        val applicationContext: Context
+            get() = appContext
     }
 }

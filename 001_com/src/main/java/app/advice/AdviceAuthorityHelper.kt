@@ -1,6 +1,6 @@
 package app.advice
 
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.garsatia.server.common.utils.BottomCardCompatibleUtil
 import com.garsatia.server.common.utils.LogUtils2
 

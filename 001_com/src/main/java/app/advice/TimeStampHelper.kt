@@ -4,7 +4,7 @@ import android.app.ActivityManager
 import android.app.OplusActivityManager
 import android.os.SystemClock
 import app.prefs.SharedPrefs
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.garsatia.server.common.utils.AccessUtil
 import com.garsatia.server.common.utils.LogUtils2
 import java.util.concurrent.atomic.AtomicBoolean

@@ -2,7 +2,7 @@ package app.advice
 
 import android.annotation.SuppressLint
 import android.net.Uri
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.google.gson.Gson
 import com.garsatia.server.common.utils.Constant
 import com.garsatia.server.common.utils.DeviceUtils

@@ -1,7 +1,7 @@
 package app.elleno
 
 import app.prefs.SharedPrefs
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import clouddb.CloudEntityManager
 import com.garsatia.server.common.utils.LogUtils2
 import com.garsatia.server.content.discover.map.IntentMapReader

@@ -1,7 +1,7 @@
 package app.fileutil
 
 import android.content.pm.PackageManager
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.garsatia.server.common.utils.LogUtils2
 import com.garsatia.server.common.utils.PackageInfoCache
 

@@ -2,7 +2,7 @@ package app.task3
 
 import android.os.Looper
 import app.task.DeferredActionTask
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.garsatia.server.common.utils.LogUtils2
 import com.garsatia.server.lifemanager.State
 import executor.ExecutorProvider

@@ -5,8 +5,8 @@ import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
 import androidx.room.EntityInsertionAdapter
 import com.garsatia.teltavel.datamanager.bizprocessor.calendar.date.SpecialHolidayEntry
-import roomutil.CursorColumns
-import roomutil.QueryRunner
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
 import sqlitedb.SupportSqliteStatement
 
 class SpecialHolidayDaoImpl(
@@ -63,18 +63,18 @@ class SpecialHolidayDaoImpl(
     override fun getAll(): ArrayList<SpecialHolidayEntry> {
         val query = RoomSQLiteQuery.acquire("SELECT * FROM special_holiday", 0)
         database.assertNotSuspendingTransaction()
-        val cursor = QueryRunner.query(database, query, false)
+        val cursor = query(database, query, false)
         try {
-            val idCol = CursorColumns.indexOrThrow(cursor, "id")
-            val versionCol = CursorColumns.indexOrThrow(cursor, "version")
-            val nameCol = CursorColumns.indexOrThrow(cursor, "name")
-            val descCol = CursorColumns.indexOrThrow(cursor, "desc")
-            val dateCol = CursorColumns.indexOrThrow(cursor, "date")
-            val lunarCol = CursorColumns.indexOrThrow(cursor, "lunar")
-            val startCol = CursorColumns.indexOrThrow(cursor, "start")
-            val endCol = CursorColumns.indexOrThrow(cursor, "end")
-            val typeCol = CursorColumns.indexOrThrow(cursor, "type")
-            val classifyCol = CursorColumns.indexOrThrow(cursor, "classify")
+            val idCol = getColumnIndexOrThrow(cursor, "id")
+            val versionCol = getColumnIndexOrThrow(cursor, "version")
+            val nameCol = getColumnIndexOrThrow(cursor, "name")
+            val descCol = getColumnIndexOrThrow(cursor, "desc")
+            val dateCol = getColumnIndexOrThrow(cursor, "date")
+            val lunarCol = getColumnIndexOrThrow(cursor, "lunar")
+            val startCol = getColumnIndexOrThrow(cursor, "start")
+            val endCol = getColumnIndexOrThrow(cursor, "end")
+            val typeCol = getColumnIndexOrThrow(cursor, "type")
+            val classifyCol = getColumnIndexOrThrow(cursor, "classify")
 
             val rows = ArrayList<SpecialHolidayEntry>(cursor.count)
 
@@ -122,7 +122,7 @@ class SpecialHolidayDaoImpl(
     override fun getVersion(): Int? {
         val query = RoomSQLiteQuery.acquire("SELECT version FROM special_holiday LIMIT 1", 0)
         database.assertNotSuspendingTransaction()
-        val cursor = QueryRunner.query(database, query, false)
+        val cursor = query(database, query, false)
         try {
             return if (cursor.moveToFirst() && !cursor.isNull(0)) {
                 cursor.getInt(0)

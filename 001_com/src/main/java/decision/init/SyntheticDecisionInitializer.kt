@@ -8,7 +8,7 @@ import androidx.window.embedding.j1_2
 import androidx.window.embedding.m1_2
 import app.utils.AssetReader
 import app.utils.RomUpdateProvider
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.heytap.msp.push.service.c_2
 import com.oplus.garsatia.ums.headset.frontplay.ConfigValueSupplier
 import com.oplus.ums.card.common.observer.ConfigObserver

@@ -4,8 +4,8 @@ import androidx.room.RoomDatabase
 import androidx.room.z_2
 import com.garsatia.server.servicedecision.lifeCycleManager.db.ServiceDecisionDatabase
 import com.garsatia.server.servicedecision.lifeCycleManager.db.entity.FenroLiaService
-import n3.a_2
-import n3.b_2
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
 
 class FenroLiaDaoImpl(
     database: ServiceDecisionDatabase,
@@ -40,13 +40,13 @@ class FenroLiaDaoImpl(
         __db.assertNotSuspendingTransaction()
         val stmt = deleteStatement.acquire()
         var _argIndex = 1
-        stmt.d0(_argIndex, reduceTime)
+        stmt.bindLong(_argIndex, reduceTime)
         try {
             // The statement is bound before the transaction opens and is released in the outer
             // finally, so it goes back to the pool even when the delete throws.
             __db.beginTransaction()
             try {
-                val _result = stmt.m()
+                val _result = stmt.executeUpdateDelete()
                 __db.setTransactionSuccessful()
                 return _result
             } finally {
@@ -61,10 +61,10 @@ class FenroLiaDaoImpl(
         val _sql = "SELECT * FROM reduce_recommend_service"
         val _statement = z_2.g(0, _sql)
         __db.assertNotSuspendingTransaction()
-        val _cursor = b_2.b(__db, _statement, false)
+        val _cursor = query(__db, _statement, false)
         try {
-            val _cursorIndexOfServiceId = a_2.b(_cursor, "service_id")
-            val _cursorIndexOfReduceTime = a_2.b(_cursor, "reduce_time")
+            val _cursorIndexOfServiceId = getColumnIndexOrThrow(_cursor, "service_id")
+            val _cursorIndexOfReduceTime = getColumnIndexOrThrow(_cursor, "reduce_time")
             val _result = ArrayList<FenroLiaService>(_cursor.count)
             while (_cursor.moveToNext()) {
                 // A null service_id is kept as null and the row is not skipped, so callers can
@@ -84,7 +84,7 @@ class FenroLiaDaoImpl(
             _cursor.close()
             // The query statement is released only after the cursor closes, on both the normal
             // path and the error path.
-            _statement.i()
+            _statement.release()
         }
     }
 
@@ -96,11 +96,11 @@ class FenroLiaDaoImpl(
         var _argIndex = 1
         // Bind order follows the placeholders: the first is time and the second is duration, which
         // is the reverse of the parameter order.
-        _statement.d0(_argIndex, time)
+        _statement.bindLong(_argIndex, time)
         _argIndex = 2
-        _statement.d0(_argIndex, duration)
+        _statement.bindLong(_argIndex, duration)
         __db.assertNotSuspendingTransaction()
-        val _cursor = b_2.b(__db, _statement, false)
+        val _cursor = query(__db, _statement, false)
         try {
             val _result = ArrayList<String?>(_cursor.count)
             while (_cursor.moveToNext()) {
@@ -115,7 +115,7 @@ class FenroLiaDaoImpl(
             return _result
         } finally {
             _cursor.close()
-            _statement.i()
+            _statement.release()
         }
     }
 }

@@ -7,8 +7,8 @@ import androidx.room.h_2
 import androidx.room.i_2
 import androidx.room.z_2
 import com.garsatia.server.content.upkmanage.entity.UpkEntity
-import dbutil.CursorUtil
-import dbutil.DbUtil
+import androidx.room.util.getColumnIndex
+import androidx.room.util.query
 import kotlinx.coroutines.flow.c_2
 import sqlite.SupportSqliteStatement
 import java.util.concurrent.Callable
@@ -72,24 +72,24 @@ class UpkDaoImpl(val database: RoomDatabase) : UpkDao {
                 override fun call(): List<UpkEntity> {
                     // The cursor is opened and closed inside each call, so no cursor outlives one
                     // emission.
-                    val cursor = DbUtil.query(database, statement, false)
+                    val cursor = query(database, statement, false)
                     try {
-                        val idColumn = CursorUtil.getColumnIndex(cursor, "_id")
-                        val serviceIdColumn = CursorUtil.getColumnIndex(cursor, "service_id")
-                        val hashedColumn = CursorUtil.getColumnIndex(cursor, "hashed_service_id")
-                        val pkgColumn = CursorUtil.getColumnIndex(cursor, "package_name")
-                        val labelColumn = CursorUtil.getColumnIndex(cursor, "label")
-                        val iconColumn = CursorUtil.getColumnIndex(cursor, "icons")
-                        val verCodeColumn = CursorUtil.getColumnIndex(cursor, "version_code")
-                        val verNameColumn = CursorUtil.getColumnIndex(cursor, "version_name")
-                        val pathColumn = CursorUtil.getColumnIndex(cursor, "files_directory_path")
-                        val launchTimeColumn = CursorUtil.getColumnIndex(cursor, "last_launch_time")
-                        val clickColumn = CursorUtil.getColumnIndex(cursor, "click_json_string")
-                        val hostPkgColumn = CursorUtil.getColumnIndex(cursor, "host_package_name")
-                        val hostCompColumn = CursorUtil.getColumnIndex(cursor, "host_component_name")
-                        val instTimeColumn = CursorUtil.getColumnIndex(cursor, "install_time")
-                        val tplColumn = CursorUtil.getColumnIndex(cursor, "use_template")
-                        val delColumn = CursorUtil.getColumnIndex(cursor, "need_delete")
+                        val idColumn = getColumnIndex(cursor, "_id")
+                        val serviceIdColumn = getColumnIndex(cursor, "service_id")
+                        val hashedColumn = getColumnIndex(cursor, "hashed_service_id")
+                        val pkgColumn = getColumnIndex(cursor, "package_name")
+                        val labelColumn = getColumnIndex(cursor, "label")
+                        val iconColumn = getColumnIndex(cursor, "icons")
+                        val verCodeColumn = getColumnIndex(cursor, "version_code")
+                        val verNameColumn = getColumnIndex(cursor, "version_name")
+                        val pathColumn = getColumnIndex(cursor, "files_directory_path")
+                        val launchTimeColumn = getColumnIndex(cursor, "last_launch_time")
+                        val clickColumn = getColumnIndex(cursor, "click_json_string")
+                        val hostPkgColumn = getColumnIndex(cursor, "host_package_name")
+                        val hostCompColumn = getColumnIndex(cursor, "host_component_name")
+                        val instTimeColumn = getColumnIndex(cursor, "install_time")
+                        val tplColumn = getColumnIndex(cursor, "use_template")
+                        val delColumn = getColumnIndex(cursor, "need_delete")
                         // cursor.count only sizes the list up front; the loop still adds exactly
                         // the rows the cursor yields.
                         val result = ArrayList<UpkEntity>(cursor.count)
@@ -140,24 +140,24 @@ class UpkDaoImpl(val database: RoomDatabase) : UpkDao {
         statement.d0(2, versionCode.toLong())
 
         database.assertNotSuspendingTransaction()
-        val cursor = DbUtil.query(database, statement, false)
+        val cursor = query(database, statement, false)
         try {
-            val idColumn = CursorUtil.getColumnIndex(cursor, "_id")
-            val serviceIdColumn = CursorUtil.getColumnIndex(cursor, "service_id")
-            val hashedColumn = CursorUtil.getColumnIndex(cursor, "hashed_service_id")
-            val pkgColumn = CursorUtil.getColumnIndex(cursor, "package_name")
-            val labelColumn = CursorUtil.getColumnIndex(cursor, "label")
-            val iconColumn = CursorUtil.getColumnIndex(cursor, "icons")
-            val verCodeColumn = CursorUtil.getColumnIndex(cursor, "version_code")
-            val verNameColumn = CursorUtil.getColumnIndex(cursor, "version_name")
-            val pathColumn = CursorUtil.getColumnIndex(cursor, "files_directory_path")
-            val launchColumn = CursorUtil.getColumnIndex(cursor, "last_launch_time")
-            val clickColumn = CursorUtil.getColumnIndex(cursor, "click_json_string")
-            val hostPkgColumn = CursorUtil.getColumnIndex(cursor, "host_package_name")
-            val hostCompColumn = CursorUtil.getColumnIndex(cursor, "host_component_name")
-            val instColumn = CursorUtil.getColumnIndex(cursor, "install_time")
-            val tplColumn = CursorUtil.getColumnIndex(cursor, "use_template")
-            val delColumn = CursorUtil.getColumnIndex(cursor, "need_delete")
+            val idColumn = getColumnIndex(cursor, "_id")
+            val serviceIdColumn = getColumnIndex(cursor, "service_id")
+            val hashedColumn = getColumnIndex(cursor, "hashed_service_id")
+            val pkgColumn = getColumnIndex(cursor, "package_name")
+            val labelColumn = getColumnIndex(cursor, "label")
+            val iconColumn = getColumnIndex(cursor, "icons")
+            val verCodeColumn = getColumnIndex(cursor, "version_code")
+            val verNameColumn = getColumnIndex(cursor, "version_name")
+            val pathColumn = getColumnIndex(cursor, "files_directory_path")
+            val launchColumn = getColumnIndex(cursor, "last_launch_time")
+            val clickColumn = getColumnIndex(cursor, "click_json_string")
+            val hostPkgColumn = getColumnIndex(cursor, "host_package_name")
+            val hostCompColumn = getColumnIndex(cursor, "host_component_name")
+            val instColumn = getColumnIndex(cursor, "install_time")
+            val tplColumn = getColumnIndex(cursor, "use_template")
+            val delColumn = getColumnIndex(cursor, "need_delete")
 
             var result: UpkEntity? = null
             // Only the first matching row is read; if several rows share service and version,
@@ -199,24 +199,24 @@ class UpkDaoImpl(val database: RoomDatabase) : UpkDao {
         statement.W(1, serviceId)
 
         database.assertNotSuspendingTransaction()
-        val cursor = DbUtil.query(database, statement, false)
+        val cursor = query(database, statement, false)
         try {
-            val idColumn = CursorUtil.getColumnIndex(cursor, "_id")
-            val serviceIdColumn = CursorUtil.getColumnIndex(cursor, "service_id")
-            val hashedColumn = CursorUtil.getColumnIndex(cursor, "hashed_service_id")
-            val pkgColumn = CursorUtil.getColumnIndex(cursor, "package_name")
-            val labelColumn = CursorUtil.getColumnIndex(cursor, "label")
-            val iconColumn = CursorUtil.getColumnIndex(cursor, "icons")
-            val verCodeColumn = CursorUtil.getColumnIndex(cursor, "version_code")
-            val verNameColumn = CursorUtil.getColumnIndex(cursor, "version_name")
-            val pathColumn = CursorUtil.getColumnIndex(cursor, "files_directory_path")
-            val launchColumn = CursorUtil.getColumnIndex(cursor, "last_launch_time")
-            val clickColumn = CursorUtil.getColumnIndex(cursor, "click_json_string")
-            val hostPkgColumn = CursorUtil.getColumnIndex(cursor, "host_package_name")
-            val hostCompColumn = CursorUtil.getColumnIndex(cursor, "host_component_name")
-            val instColumn = CursorUtil.getColumnIndex(cursor, "install_time")
-            val tplColumn = CursorUtil.getColumnIndex(cursor, "use_template")
-            val delColumn = CursorUtil.getColumnIndex(cursor, "need_delete")
+            val idColumn = getColumnIndex(cursor, "_id")
+            val serviceIdColumn = getColumnIndex(cursor, "service_id")
+            val hashedColumn = getColumnIndex(cursor, "hashed_service_id")
+            val pkgColumn = getColumnIndex(cursor, "package_name")
+            val labelColumn = getColumnIndex(cursor, "label")
+            val iconColumn = getColumnIndex(cursor, "icons")
+            val verCodeColumn = getColumnIndex(cursor, "version_code")
+            val verNameColumn = getColumnIndex(cursor, "version_name")
+            val pathColumn = getColumnIndex(cursor, "files_directory_path")
+            val launchColumn = getColumnIndex(cursor, "last_launch_time")
+            val clickColumn = getColumnIndex(cursor, "click_json_string")
+            val hostPkgColumn = getColumnIndex(cursor, "host_package_name")
+            val hostCompColumn = getColumnIndex(cursor, "host_component_name")
+            val instColumn = getColumnIndex(cursor, "install_time")
+            val tplColumn = getColumnIndex(cursor, "use_template")
+            val delColumn = getColumnIndex(cursor, "need_delete")
 
             var result: UpkEntity? = null
             if (cursor.moveToFirst()) {
@@ -275,7 +275,7 @@ class UpkDaoImpl(val database: RoomDatabase) : UpkDao {
         val statement = z_2.g(0, "select files_directory_path from UpkEntity where need_delete = 1")
 
         database.assertNotSuspendingTransaction()
-        val cursor = DbUtil.query(database, statement, false)
+        val cursor = query(database, statement, false)
         try {
             val result = ArrayList<String?>(cursor.count)
             while (cursor.moveToNext()) {

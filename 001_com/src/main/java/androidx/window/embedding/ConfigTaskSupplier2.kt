@@ -1,7 +1,7 @@
 package androidx.window.embedding
 
 import apkinfo.ApkInfoManager
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import applog.AppLogger
 import app.brief.storage.ValteVexStorage
 import valtevex.ValteVexProvider

@@ -1,7 +1,7 @@
 package androidx.window.embedding
 
 import apkinfo.ApkInfoManager
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.oplus.ums.card.common.CommonUtils
 import com.oplus.ums.card.common.variable.FeatureOption
 import com.garsatia.server.repository.db.ServiceGovernDatabase

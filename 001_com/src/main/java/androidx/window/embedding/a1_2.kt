@@ -9,7 +9,7 @@ import com.oplus.ums.card.common.Injector
 import com.oplus.ums.card.middle.auth.DebugSwitch
 import com.oplus.ums.card.middle.auth.`AuthManagerImpl$debugSwitch_delegate$lambda$0$$inlined$injectFactoryForDeveloper$1`
 import com.oplus.ums.common.env.UmsEnv
-import com.garsatia.server.common.utils.AppContextHolder
+import context.AppContextHolder
 import com.garsatia.server.content.servicecore.provider.CloudSettingProvider
 import com.garsatia.server.content.servicecore.utils.PreviewManager
 import org.koin.mp.KoinPlatformTools

@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function0;
 
 import okhttp3.OkHttpClient;
 
-import appcontext.AppContextHolder;
+import context.AppContextHolder;
 import schema.TableSchema;
 
 /**

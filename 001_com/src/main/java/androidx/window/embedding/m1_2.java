@@ -11,7 +11,7 @@ import com.garsatia.server.servicedecision.lifeCycleManager.EventHandleManager;
 
 import kotlin.jvm.functions.Function0;
 
-import appcontext.AppContextHolder;
+import context.AppContextHolder;
 import repo.RepositoryInitializer;
 import runtime.Lazy;
 import sdl.SdlCache;

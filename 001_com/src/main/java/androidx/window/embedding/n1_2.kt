@@ -1,6 +1,6 @@
 package androidx.window.embedding
 
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.oplus.ums.card.common.Injector
 import com.oplus.ums.card.common.ProductUtils
 import com.oplus.ums.card.configuration.repository.DeviceType

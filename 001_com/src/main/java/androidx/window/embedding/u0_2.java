@@ -1,7 +1,7 @@
 package androidx.window.embedding;
 
 import apkinfo.ApkInfoManager;
-import appcontext.AppContextHolder;
+import context.AppContextHolder;
 import com.garsatia.server.content.servicecore.utils.NetworkCallbacks;
 import com.garsatia.server.decision.dot.DotDefaults;
 import com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate.config.strategy.StrategyConfigUpdater;

@@ -7,7 +7,7 @@ import com.oplus.ums.common.logger.LogUtils2
 import com.oplus.ums.common.utils.ApplicationUtil
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
 import java.util.concurrent.atomic.AtomicBoolean
-import oe.AppContextHolder
+import context.AppContextHolder
 
 /**
  * Each instance picks one lazily evaluated branch by its selector a; any value outside 0 to 9

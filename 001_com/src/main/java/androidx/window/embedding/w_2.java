@@ -1,7 +1,7 @@
 package androidx.window.embedding;
 
 import apkinfo.ApkInfoManager;
-import appcontext.AppContextHolder;
+import context.AppContextHolder;
 import com.oplus.ums.card.common.Injector;
 import com.oplus.ums.card.common.SystemFeatureUtil;
 import com.oplus.ums.card.common.variable.FeatureOption;

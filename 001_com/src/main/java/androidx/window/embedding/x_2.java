@@ -1,7 +1,7 @@
 package androidx.window.embedding;
 
 import apkinfo.ApkInfoManager;
-import appcontext.AppContextHolder;
+import context.AppContextHolder;
 import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CacheChecker;
 import com.oplus.ums.card.common.variable.FeatureOption;
 import com.oplus.ums.card.configuration.repository.CardConfigLogger;

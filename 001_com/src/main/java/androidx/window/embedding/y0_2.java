@@ -1,6 +1,6 @@
 package androidx.window.embedding;
 
-import appcontext.AppContextHolder;
+import context.AppContextHolder;
 import cloudentity.CloudEntityManager;
 import com.garsatia.teltavel.datamanager.bizprocessor.base.BizFormatters;
 import com.garsatia.server.content.servicecore.utils.PreviewManager;

@@ -2,7 +2,7 @@ package androidx.window.embedding;
 
 import android.net.Uri;
 
-import appcontext.AppContextHolder;
+import context.AppContextHolder;
 
 import com.oplus.ums.common.advice.AdviceRegistry;
 import com.oplus.ums.common.env.UmsEnv;

@@ -2,7 +2,7 @@ package androidx.window.embedding;
 
 import apk.ApkInfoManager;
 
-import appcontext.AppContextHolder;
+import context.AppContextHolder;
 
 import com.oplus.ums.card.common.coroutine.CoroutineScopes;
 import com.oplus.ums.card.common.variable.FeatureOption;

@@ -2,8 +2,8 @@ package app.repository.dao
 
 import android.database.Cursor
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
 import com.garsatia.server.repository.db.local_respository_db.entity.ApkInfo
 
@@ -29,13 +29,13 @@ class ApkInfoDaoImpl(private val database: LocalRepositoryDatabase) : ApkInfoDao
         val _sql: String = "SELECT * FROM apk_info WHERE enabled=1"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
         database.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DBUtil.query(database, _statement, false)
+        val _cursor: Cursor = query(database, _statement, false)
         try {
-            val _cursorIndexOfPackageName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName")
-            val _cursorIndexOfUpdateTime: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime")
-            val _cursorIndexOfEnabled: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "enabled")
-            val _cursorIndexOfVersionCode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode")
-            val _cursorIndexOfVersionName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "versionName")
+            val _cursorIndexOfPackageName: Int = getColumnIndexOrThrow(_cursor, "packageName")
+            val _cursorIndexOfUpdateTime: Int = getColumnIndexOrThrow(_cursor, "updateTime")
+            val _cursorIndexOfEnabled: Int = getColumnIndexOrThrow(_cursor, "enabled")
+            val _cursorIndexOfVersionCode: Int = getColumnIndexOrThrow(_cursor, "versionCode")
+            val _cursorIndexOfVersionName: Int = getColumnIndexOrThrow(_cursor, "versionName")
             val _result: ArrayList<ApkInfo> = ArrayList<ApkInfo>(_cursor.count)
             while (_cursor.moveToNext()) {
                 val _item: ApkInfo
@@ -66,13 +66,13 @@ class ApkInfoDaoImpl(private val database: LocalRepositoryDatabase) : ApkInfoDao
             _statement.bindString(_argIndex, packageName)
         }
         database.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DBUtil.query(database, _statement, false)
+        val _cursor: Cursor = query(database, _statement, false)
         try {
-            val _cursorIndexOfPackageName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName")
-            val _cursorIndexOfUpdateTime: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime")
-            val _cursorIndexOfEnabled: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "enabled")
-            val _cursorIndexOfVersionCode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode")
-            val _cursorIndexOfVersionName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "versionName")
+            val _cursorIndexOfPackageName: Int = getColumnIndexOrThrow(_cursor, "packageName")
+            val _cursorIndexOfUpdateTime: Int = getColumnIndexOrThrow(_cursor, "updateTime")
+            val _cursorIndexOfEnabled: Int = getColumnIndexOrThrow(_cursor, "enabled")
+            val _cursorIndexOfVersionCode: Int = getColumnIndexOrThrow(_cursor, "versionCode")
+            val _cursorIndexOfVersionName: Int = getColumnIndexOrThrow(_cursor, "versionName")
             val _result: ApkInfo?
             if (_cursor.moveToFirst()) {
                 val _item: ApkInfo
@@ -103,13 +103,13 @@ class ApkInfoDaoImpl(private val database: LocalRepositoryDatabase) : ApkInfoDao
             _statement.bindString(_argIndex, packageName)
         }
         database.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DBUtil.query(database, _statement, false)
+        val _cursor: Cursor = query(database, _statement, false)
         try {
-            val _cursorIndexOfPackageName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName")
-            val _cursorIndexOfUpdateTime: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime")
-            val _cursorIndexOfEnabled: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "enabled")
-            val _cursorIndexOfVersionCode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode")
-            val _cursorIndexOfVersionName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "versionName")
+            val _cursorIndexOfPackageName: Int = getColumnIndexOrThrow(_cursor, "packageName")
+            val _cursorIndexOfUpdateTime: Int = getColumnIndexOrThrow(_cursor, "updateTime")
+            val _cursorIndexOfEnabled: Int = getColumnIndexOrThrow(_cursor, "enabled")
+            val _cursorIndexOfVersionCode: Int = getColumnIndexOrThrow(_cursor, "versionCode")
+            val _cursorIndexOfVersionName: Int = getColumnIndexOrThrow(_cursor, "versionName")
             val _result: ArrayList<ApkInfo> = ArrayList<ApkInfo>(_cursor.count)
             while (_cursor.moveToNext()) {
                 val _item: ApkInfo

@@ -2,8 +2,8 @@ package app.repository.dao
 
 import android.database.Cursor
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
 import androidx.sqlite.db.SupportSQLiteQuery
 import app.service.entity.CardInfo2
 import app.service.entity.Group2
@@ -58,41 +58,41 @@ class CardInfoDaoImpl(
             _statement.bindString(_argIndex, serviceId)
         }
         database.assertNotSuspendingTransaction()
-        val _cursor = DBUtil.query(database, _statement, false)
+        val _cursor = query(database, _statement, false)
         try {
             // 获取并赋值 cursor 各个列的 index
-            val _cursorIndexOfServiceId = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId")
-            val _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size")
-            val _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-            val _cursorIndexOfPreview = CursorUtil.getColumnIndexOrThrow(_cursor, "preview")
-            val _cursorIndexOfDarkPreview = CursorUtil.getColumnIndexOrThrow(_cursor, "darkPreview")
-            val _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc")
-            val _cursorIndexOfOrderInGroup = CursorUtil.getColumnIndexOrThrow(_cursor, "orderInGroup")
-            val _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName")
-            val _cursorIndexOfComponentName = CursorUtil.getColumnIndexOrThrow(_cursor, "componentName")
-            val _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category")
-            val _cursorIndexOfDisplayArea = CursorUtil.getColumnIndexOrThrow(_cursor, "displayArea")
-            val _cursorIndexOfLoadingIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "loadingIcon")
-            val _cursorIndexOfLoadingBgIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "loadingBgIcon")
+            val _cursorIndexOfServiceId = getColumnIndexOrThrow(_cursor, "serviceId")
+            val _cursorIndexOfSize = getColumnIndexOrThrow(_cursor, "size")
+            val _cursorIndexOfName = getColumnIndexOrThrow(_cursor, "name")
+            val _cursorIndexOfPreview = getColumnIndexOrThrow(_cursor, "preview")
+            val _cursorIndexOfDarkPreview = getColumnIndexOrThrow(_cursor, "darkPreview")
+            val _cursorIndexOfDesc = getColumnIndexOrThrow(_cursor, "desc")
+            val _cursorIndexOfOrderInGroup = getColumnIndexOrThrow(_cursor, "orderInGroup")
+            val _cursorIndexOfPackageName = getColumnIndexOrThrow(_cursor, "packageName")
+            val _cursorIndexOfComponentName = getColumnIndexOrThrow(_cursor, "componentName")
+            val _cursorIndexOfCategory = getColumnIndexOrThrow(_cursor, "category")
+            val _cursorIndexOfDisplayArea = getColumnIndexOrThrow(_cursor, "displayArea")
+            val _cursorIndexOfLoadingIcon = getColumnIndexOrThrow(_cursor, "loadingIcon")
+            val _cursorIndexOfLoadingBgIcon = getColumnIndexOrThrow(_cursor, "loadingBgIcon")
             val _cursorIndexOfDefaultSubscribed =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "defaultSubscribed")
-            val _cursorIndexOfCanSubscribed = CursorUtil.getColumnIndexOrThrow(_cursor, "canSubscribed")
-            val _cursorIndexOfMinHostVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "minHostVersion")
-            val _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp")
-            val _cursorIndexOfLoadFailImage = CursorUtil.getColumnIndexOrThrow(_cursor, "loadFailImage")
-            val _cursorIndexOfLoadFailDp = CursorUtil.getColumnIndexOrThrow(_cursor, "loadFailDp")
+                getColumnIndexOrThrow(_cursor, "defaultSubscribed")
+            val _cursorIndexOfCanSubscribed = getColumnIndexOrThrow(_cursor, "canSubscribed")
+            val _cursorIndexOfMinHostVersion = getColumnIndexOrThrow(_cursor, "minHostVersion")
+            val _cursorIndexOfTimestamp = getColumnIndexOrThrow(_cursor, "timestamp")
+            val _cursorIndexOfLoadFailImage = getColumnIndexOrThrow(_cursor, "loadFailImage")
+            val _cursorIndexOfLoadFailDp = getColumnIndexOrThrow(_cursor, "loadFailDp")
             val _cursorIndexOfSkeletonDarkImage =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "skeletonDarkImage")
-            val _cursorIndexOfSkeletonImage = CursorUtil.getColumnIndexOrThrow(_cursor, "skeletonImage")
-            val _cursorIndexOfSettingUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "settingUrl")
+                getColumnIndexOrThrow(_cursor, "skeletonDarkImage")
+            val _cursorIndexOfSkeletonImage = getColumnIndexOrThrow(_cursor, "skeletonImage")
+            val _cursorIndexOfSettingUrl = getColumnIndexOrThrow(_cursor, "settingUrl")
             val _cursorIndexOfSettingUrlFluid =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "settingUrlFluid")
+                getColumnIndexOrThrow(_cursor, "settingUrlFluid")
             // The group fields come from the prefixed columns groupId, groupTitle, groupIcon and
             // groupOrder, which store an embedded Group2 flattened into the card row.
-            val _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId")
-            val _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "groupTitle")
-            val _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "groupIcon")
-            val _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "groupOrder")
+            val _cursorIndexOfId = getColumnIndexOrThrow(_cursor, "groupId")
+            val _cursorIndexOfTitle = getColumnIndexOrThrow(_cursor, "groupTitle")
+            val _cursorIndexOfIcon = getColumnIndexOrThrow(_cursor, "groupIcon")
+            val _cursorIndexOfOrder = getColumnIndexOrThrow(_cursor, "groupOrder")
             _resultSet = ArrayList(_cursor.getCount())
             // Each row becomes one CardInfo2. Columns read with getInt or getLong and no null
             // check, such as size, orderInGroup, category and timestamp, come back as 0 when they
@@ -307,7 +307,7 @@ class CardInfoDaoImpl(
         val _sql = "SELECT MAX(timestamp) FROM card_info"
         val _statement = RoomSQLiteQuery.acquire(_sql, 0)
         database.assertNotSuspendingTransaction()
-        val _cursor = DBUtil.query(database, _statement, false)
+        val _cursor = query(database, _statement, false)
         try {
             val _result: Long
             // MAX over an empty table yields one row holding NULL, and getLong reads that NULL as
@@ -329,7 +329,7 @@ class CardInfoDaoImpl(
         val _sql = "SELECT COUNT(*) FROM card_info"
         val _statement = RoomSQLiteQuery.acquire(_sql, 0)
         database.assertNotSuspendingTransaction()
-        val _cursor = DBUtil.query(database, _statement, false)
+        val _cursor = query(database, _statement, false)
         try {
             val _result: Int
             // COUNT(*) always returns exactly one row, so moveToFirst succeeds and an empty table

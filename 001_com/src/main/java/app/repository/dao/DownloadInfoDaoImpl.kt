@@ -2,9 +2,9 @@ package app.repository.dao
 
 import android.database.Cursor
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
-import androidx.room.util.StringUtil
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
+import androidx.room.util.appendPlaceholders
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
 import app.service.entity.DownloadInfo
 
@@ -18,7 +18,7 @@ class DownloadInfoDaoImpl(private val database: LocalRepositoryDatabase) : Downl
         val sql = "SELECT path FROM download_info"
         val statement = RoomSQLiteQuery.acquire(sql, 0)
         database.assertNotSuspendingTransaction()
-        val queryResult = DBUtil.query(database, statement, false)
+        val queryResult = query(database, statement, false)
         try {
             // The cursor count only sizes the list up front; rows are still read one by one, so an
             // empty table gives an empty list.
@@ -100,17 +100,17 @@ class DownloadInfoDaoImpl(private val database: LocalRepositoryDatabase) : Downl
             _statement.bindString(_argIndex, serviceId)
         }
         database.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DBUtil.query(database, _statement, false)
+        val _cursor: Cursor = query(database, _statement, false)
         try {
             // Column indices are looked up by name, so this mapping keeps working if the table's
             // column order changes, and throws if a column is missing.
-            val _cursorIndexOfServiceId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId")
-            val _cursorIndexOfVersionCode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode")
-            val _cursorIndexOfHash: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "hash")
-            val _cursorIndexOfUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "url")
-            val _cursorIndexOfPath: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "path")
-            val _cursorIndexOfSrc: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "src")
-            val _cursorIndexOfValidTime: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "validTime")
+            val _cursorIndexOfServiceId: Int = getColumnIndexOrThrow(_cursor, "serviceId")
+            val _cursorIndexOfVersionCode: Int = getColumnIndexOrThrow(_cursor, "versionCode")
+            val _cursorIndexOfHash: Int = getColumnIndexOrThrow(_cursor, "hash")
+            val _cursorIndexOfUrl: Int = getColumnIndexOrThrow(_cursor, "url")
+            val _cursorIndexOfPath: Int = getColumnIndexOrThrow(_cursor, "path")
+            val _cursorIndexOfSrc: Int = getColumnIndexOrThrow(_cursor, "src")
+            val _cursorIndexOfValidTime: Int = getColumnIndexOrThrow(_cursor, "validTime")
             val _result: DownloadInfo?
             if (_cursor.moveToFirst()) {
                 val _item: DownloadInfo
@@ -177,7 +177,7 @@ class DownloadInfoDaoImpl(private val database: LocalRepositoryDatabase) : Downl
         val _inputSize: Int = ids.size
         // One "?" is appended per id, so the SQL and the bind count stay equal, e.g. 3 ids give
         // "in (?,?,?)" with 3 arguments.
-        StringUtil.appendPlaceholders(_stringBuilder, _inputSize)
+        appendPlaceholders(_stringBuilder, _inputSize)
         _stringBuilder.append(")")
         val _sql: String = _stringBuilder.toString()
         // Argument count equals the number of ids; an empty list produces "in ()" with no
@@ -196,15 +196,15 @@ class DownloadInfoDaoImpl(private val database: LocalRepositoryDatabase) : Downl
             _argIndex++
         }
         database.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DBUtil.query(database, _statement, false)
+        val _cursor: Cursor = query(database, _statement, false)
         try {
-            val _cursorIndexOfServiceId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId")
-            val _cursorIndexOfVersionCode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode")
-            val _cursorIndexOfHash: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "hash")
-            val _cursorIndexOfUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "url")
-            val _cursorIndexOfPath: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "path")
-            val _cursorIndexOfSrc: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "src")
-            val _cursorIndexOfValidTime: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "validTime")
+            val _cursorIndexOfServiceId: Int = getColumnIndexOrThrow(_cursor, "serviceId")
+            val _cursorIndexOfVersionCode: Int = getColumnIndexOrThrow(_cursor, "versionCode")
+            val _cursorIndexOfHash: Int = getColumnIndexOrThrow(_cursor, "hash")
+            val _cursorIndexOfUrl: Int = getColumnIndexOrThrow(_cursor, "url")
+            val _cursorIndexOfPath: Int = getColumnIndexOrThrow(_cursor, "path")
+            val _cursorIndexOfSrc: Int = getColumnIndexOrThrow(_cursor, "src")
+            val _cursorIndexOfValidTime: Int = getColumnIndexOrThrow(_cursor, "validTime")
             val _result: ArrayList<DownloadInfo> = ArrayList<DownloadInfo>(_cursor.count)
             // Rows come back in the order the database returns them, not the order of ids;
             // duplicate ids do not duplicate rows.
@@ -276,15 +276,15 @@ class DownloadInfoDaoImpl(private val database: LocalRepositoryDatabase) : Downl
         _argIndex = 2
         _statement.bindLong(_argIndex, version)
         database.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DBUtil.query(database, _statement, false)
+        val _cursor: Cursor = query(database, _statement, false)
         try {
-            val _cursorIndexOfServiceId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId")
-            val _cursorIndexOfVersionCode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode")
-            val _cursorIndexOfHash: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "hash")
-            val _cursorIndexOfUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "url")
-            val _cursorIndexOfPath: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "path")
-            val _cursorIndexOfSrc: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "src")
-            val _cursorIndexOfValidTime: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "validTime")
+            val _cursorIndexOfServiceId: Int = getColumnIndexOrThrow(_cursor, "serviceId")
+            val _cursorIndexOfVersionCode: Int = getColumnIndexOrThrow(_cursor, "versionCode")
+            val _cursorIndexOfHash: Int = getColumnIndexOrThrow(_cursor, "hash")
+            val _cursorIndexOfUrl: Int = getColumnIndexOrThrow(_cursor, "url")
+            val _cursorIndexOfPath: Int = getColumnIndexOrThrow(_cursor, "path")
+            val _cursorIndexOfSrc: Int = getColumnIndexOrThrow(_cursor, "src")
+            val _cursorIndexOfValidTime: Int = getColumnIndexOrThrow(_cursor, "validTime")
             val _result: DownloadInfo?
             if (_cursor.moveToFirst()) {
                 val _tmpServiceId: String? = if (_cursor.isNull(_cursorIndexOfServiceId)) null else _cursor.getString(_cursorIndexOfServiceId)

@@ -4,9 +4,10 @@ import android.database.Cursor
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
-import androidx.room.util.StringUtil
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
+import androidx.room.util.appendPlaceholders
+import androidx.room.util.newStringBuilder
 import androidx.sqlite.db.SupportSQLiteStatement
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
 import com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo
@@ -150,25 +151,25 @@ class RepoInfoDaoImpl(
     _statement.bindString(_argIndex, parentPackage)
     __db.assertNotSuspendingTransaction()
     // The final false passes no cancellation signal and does not request copying the cursor.
-    val _cursor: Cursor = DBUtil.query(__db, _statement, false)
+    val _cursor: Cursor = query(__db, _statement, false)
     try {
       // getColumnIndexOrThrow fails fast if the table lacks one of these columns, before any row
       // is read.
-      val _columnIndexOfHash: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "hash")
-      val _columnIndexOfPackageName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName")
-      val _columnIndexOfServiceId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId")
-      val _columnIndexOfVersionCode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode")
-      val _columnIndexOfPath: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "path")
-      val _columnIndexOfSignature: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "signature")
-      val _columnIndexOfStatus: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "status")
-      val _columnIndexOfParentPackage: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "parentPackage")
-      val _columnIndexOfIsMain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isMain")
-      val _columnIndexOfUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "url")
-      val _columnIndexOfName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-      val _columnIndexOfAction: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "action")
-      val _columnIndexOfDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "domain")
-      val _columnIndexOfPlatformVersion: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "platformVersion")
-      val _columnIndexOfSupportEntry: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "supportEntry")
+      val _columnIndexOfHash: Int = getColumnIndexOrThrow(_cursor, "hash")
+      val _columnIndexOfPackageName: Int = getColumnIndexOrThrow(_cursor, "packageName")
+      val _columnIndexOfServiceId: Int = getColumnIndexOrThrow(_cursor, "serviceId")
+      val _columnIndexOfVersionCode: Int = getColumnIndexOrThrow(_cursor, "versionCode")
+      val _columnIndexOfPath: Int = getColumnIndexOrThrow(_cursor, "path")
+      val _columnIndexOfSignature: Int = getColumnIndexOrThrow(_cursor, "signature")
+      val _columnIndexOfStatus: Int = getColumnIndexOrThrow(_cursor, "status")
+      val _columnIndexOfParentPackage: Int = getColumnIndexOrThrow(_cursor, "parentPackage")
+      val _columnIndexOfIsMain: Int = getColumnIndexOrThrow(_cursor, "isMain")
+      val _columnIndexOfUrl: Int = getColumnIndexOrThrow(_cursor, "url")
+      val _columnIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+      val _columnIndexOfAction: Int = getColumnIndexOrThrow(_cursor, "action")
+      val _columnIndexOfDomain: Int = getColumnIndexOrThrow(_cursor, "domain")
+      val _columnIndexOfPlatformVersion: Int = getColumnIndexOrThrow(_cursor, "platformVersion")
+      val _columnIndexOfSupportEntry: Int = getColumnIndexOrThrow(_cursor, "supportEntry")
       // The list is pre-sized to the row count, and an empty cursor returns an empty list, never
       // null.
       val _result: MutableList<RepoInfo> = ArrayList(_cursor.count)
@@ -291,23 +292,23 @@ class RepoInfoDaoImpl(
       _statement.bindString(_argIndex, packageName)
     }
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = DBUtil.query(__db, _statement, false)
+    val _cursor: Cursor = query(__db, _statement, false)
     try {
-      val _columnIndexOfHash: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "hash")
-      val _columnIndexOfPackageName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName")
-      val _columnIndexOfServiceId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId")
-      val _columnIndexOfVersionCode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode")
-      val _columnIndexOfPath: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "path")
-      val _columnIndexOfSignature: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "signature")
-      val _columnIndexOfStatus: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "status")
-      val _columnIndexOfParentPackage: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "parentPackage")
-      val _columnIndexOfIsMain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isMain")
-      val _columnIndexOfUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "url")
-      val _columnIndexOfName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-      val _columnIndexOfAction: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "action")
-      val _columnIndexOfDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "domain")
-      val _columnIndexOfPlatformVersion: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "platformVersion")
-      val _columnIndexOfSupportEntry: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "supportEntry")
+      val _columnIndexOfHash: Int = getColumnIndexOrThrow(_cursor, "hash")
+      val _columnIndexOfPackageName: Int = getColumnIndexOrThrow(_cursor, "packageName")
+      val _columnIndexOfServiceId: Int = getColumnIndexOrThrow(_cursor, "serviceId")
+      val _columnIndexOfVersionCode: Int = getColumnIndexOrThrow(_cursor, "versionCode")
+      val _columnIndexOfPath: Int = getColumnIndexOrThrow(_cursor, "path")
+      val _columnIndexOfSignature: Int = getColumnIndexOrThrow(_cursor, "signature")
+      val _columnIndexOfStatus: Int = getColumnIndexOrThrow(_cursor, "status")
+      val _columnIndexOfParentPackage: Int = getColumnIndexOrThrow(_cursor, "parentPackage")
+      val _columnIndexOfIsMain: Int = getColumnIndexOrThrow(_cursor, "isMain")
+      val _columnIndexOfUrl: Int = getColumnIndexOrThrow(_cursor, "url")
+      val _columnIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+      val _columnIndexOfAction: Int = getColumnIndexOrThrow(_cursor, "action")
+      val _columnIndexOfDomain: Int = getColumnIndexOrThrow(_cursor, "domain")
+      val _columnIndexOfPlatformVersion: Int = getColumnIndexOrThrow(_cursor, "platformVersion")
+      val _columnIndexOfSupportEntry: Int = getColumnIndexOrThrow(_cursor, "supportEntry")
       val _result: MutableList<RepoInfo> = ArrayList(_cursor.count)
       while (_cursor.moveToNext()) {
         val _item: RepoInfo
@@ -421,23 +422,23 @@ class RepoInfoDaoImpl(
       _statement.bindString(_argIndex, packageName)
     }
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = DBUtil.query(__db, _statement, false)
+    val _cursor: Cursor = query(__db, _statement, false)
     try {
-      val _columnIndexOfHash: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "hash")
-      val _columnIndexOfPackageName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName")
-      val _columnIndexOfServiceId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId")
-      val _columnIndexOfVersionCode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode")
-      val _columnIndexOfPath: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "path")
-      val _columnIndexOfSignature: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "signature")
-      val _columnIndexOfStatus: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "status")
-      val _columnIndexOfParentPackage: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "parentPackage")
-      val _columnIndexOfIsMain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isMain")
-      val _columnIndexOfUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "url")
-      val _columnIndexOfName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-      val _columnIndexOfAction: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "action")
-      val _columnIndexOfDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "domain")
-      val _columnIndexOfPlatformVersion: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "platformVersion")
-      val _columnIndexOfSupportEntry: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "supportEntry")
+      val _columnIndexOfHash: Int = getColumnIndexOrThrow(_cursor, "hash")
+      val _columnIndexOfPackageName: Int = getColumnIndexOrThrow(_cursor, "packageName")
+      val _columnIndexOfServiceId: Int = getColumnIndexOrThrow(_cursor, "serviceId")
+      val _columnIndexOfVersionCode: Int = getColumnIndexOrThrow(_cursor, "versionCode")
+      val _columnIndexOfPath: Int = getColumnIndexOrThrow(_cursor, "path")
+      val _columnIndexOfSignature: Int = getColumnIndexOrThrow(_cursor, "signature")
+      val _columnIndexOfStatus: Int = getColumnIndexOrThrow(_cursor, "status")
+      val _columnIndexOfParentPackage: Int = getColumnIndexOrThrow(_cursor, "parentPackage")
+      val _columnIndexOfIsMain: Int = getColumnIndexOrThrow(_cursor, "isMain")
+      val _columnIndexOfUrl: Int = getColumnIndexOrThrow(_cursor, "url")
+      val _columnIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+      val _columnIndexOfAction: Int = getColumnIndexOrThrow(_cursor, "action")
+      val _columnIndexOfDomain: Int = getColumnIndexOrThrow(_cursor, "domain")
+      val _columnIndexOfPlatformVersion: Int = getColumnIndexOrThrow(_cursor, "platformVersion")
+      val _columnIndexOfSupportEntry: Int = getColumnIndexOrThrow(_cursor, "supportEntry")
       val _result: MutableList<RepoInfo> = ArrayList(_cursor.count)
       while (_cursor.moveToNext()) {
         val _item: RepoInfo
@@ -557,23 +558,23 @@ class RepoInfoDaoImpl(
     _argIndex = 2
     _statement.bindLong(_argIndex, version)
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = DBUtil.query(__db, _statement, false)
+    val _cursor: Cursor = query(__db, _statement, false)
     try {
-      val _columnIndexOfHash: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "hash")
-      val _columnIndexOfPackageName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName")
-      val _columnIndexOfServiceId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId")
-      val _columnIndexOfVersionCode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode")
-      val _columnIndexOfPath: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "path")
-      val _columnIndexOfSignature: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "signature")
-      val _columnIndexOfStatus: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "status")
-      val _columnIndexOfParentPackage: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "parentPackage")
-      val _columnIndexOfIsMain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isMain")
-      val _columnIndexOfUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "url")
-      val _columnIndexOfName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-      val _columnIndexOfAction: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "action")
-      val _columnIndexOfDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "domain")
-      val _columnIndexOfPlatformVersion: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "platformVersion")
-      val _columnIndexOfSupportEntry: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "supportEntry")
+      val _columnIndexOfHash: Int = getColumnIndexOrThrow(_cursor, "hash")
+      val _columnIndexOfPackageName: Int = getColumnIndexOrThrow(_cursor, "packageName")
+      val _columnIndexOfServiceId: Int = getColumnIndexOrThrow(_cursor, "serviceId")
+      val _columnIndexOfVersionCode: Int = getColumnIndexOrThrow(_cursor, "versionCode")
+      val _columnIndexOfPath: Int = getColumnIndexOrThrow(_cursor, "path")
+      val _columnIndexOfSignature: Int = getColumnIndexOrThrow(_cursor, "signature")
+      val _columnIndexOfStatus: Int = getColumnIndexOrThrow(_cursor, "status")
+      val _columnIndexOfParentPackage: Int = getColumnIndexOrThrow(_cursor, "parentPackage")
+      val _columnIndexOfIsMain: Int = getColumnIndexOrThrow(_cursor, "isMain")
+      val _columnIndexOfUrl: Int = getColumnIndexOrThrow(_cursor, "url")
+      val _columnIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+      val _columnIndexOfAction: Int = getColumnIndexOrThrow(_cursor, "action")
+      val _columnIndexOfDomain: Int = getColumnIndexOrThrow(_cursor, "domain")
+      val _columnIndexOfPlatformVersion: Int = getColumnIndexOrThrow(_cursor, "platformVersion")
+      val _columnIndexOfSupportEntry: Int = getColumnIndexOrThrow(_cursor, "supportEntry")
       val _result: RepoInfo?
       if (_cursor.moveToFirst()) {
         val _tmpHash: String?
@@ -688,23 +689,23 @@ class RepoInfoDaoImpl(
       _statement.bindString(_argIndex, hash)
     }
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = DBUtil.query(__db, _statement, false)
+    val _cursor: Cursor = query(__db, _statement, false)
     try {
-      val _columnIndexOfHash: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "hash")
-      val _columnIndexOfPackageName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName")
-      val _columnIndexOfServiceId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId")
-      val _columnIndexOfVersionCode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode")
-      val _columnIndexOfPath: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "path")
-      val _columnIndexOfSignature: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "signature")
-      val _columnIndexOfStatus: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "status")
-      val _columnIndexOfParentPackage: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "parentPackage")
-      val _columnIndexOfIsMain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isMain")
-      val _columnIndexOfUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "url")
-      val _columnIndexOfName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-      val _columnIndexOfAction: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "action")
-      val _columnIndexOfDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "domain")
-      val _columnIndexOfPlatformVersion: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "platformVersion")
-      val _columnIndexOfSupportEntry: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "supportEntry")
+      val _columnIndexOfHash: Int = getColumnIndexOrThrow(_cursor, "hash")
+      val _columnIndexOfPackageName: Int = getColumnIndexOrThrow(_cursor, "packageName")
+      val _columnIndexOfServiceId: Int = getColumnIndexOrThrow(_cursor, "serviceId")
+      val _columnIndexOfVersionCode: Int = getColumnIndexOrThrow(_cursor, "versionCode")
+      val _columnIndexOfPath: Int = getColumnIndexOrThrow(_cursor, "path")
+      val _columnIndexOfSignature: Int = getColumnIndexOrThrow(_cursor, "signature")
+      val _columnIndexOfStatus: Int = getColumnIndexOrThrow(_cursor, "status")
+      val _columnIndexOfParentPackage: Int = getColumnIndexOrThrow(_cursor, "parentPackage")
+      val _columnIndexOfIsMain: Int = getColumnIndexOrThrow(_cursor, "isMain")
+      val _columnIndexOfUrl: Int = getColumnIndexOrThrow(_cursor, "url")
+      val _columnIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+      val _columnIndexOfAction: Int = getColumnIndexOrThrow(_cursor, "action")
+      val _columnIndexOfDomain: Int = getColumnIndexOrThrow(_cursor, "domain")
+      val _columnIndexOfPlatformVersion: Int = getColumnIndexOrThrow(_cursor, "platformVersion")
+      val _columnIndexOfSupportEntry: Int = getColumnIndexOrThrow(_cursor, "supportEntry")
       val _result: RepoInfo?
       if (_cursor.moveToFirst()) {
         val _tmpHash: String?
@@ -813,10 +814,10 @@ class RepoInfoDaoImpl(
     // The IN list gets one "?" per element of hashes, and the binding loop below fills slots 1..n
     // in list order. An empty list yields "IN ()" with zero arguments. The list is matched against
     // serviceId, not hash.
-    val _stringBuilder: StringBuilder = StringUtil.newStringBuilder()
+    val _stringBuilder: StringBuilder = newStringBuilder()
     _stringBuilder.append("SELECT * FROM repo_info WHERE serviceId IN (")
     val _inputSize: Int = hashes.size
-    StringUtil.appendPlaceholders(_stringBuilder, _inputSize)
+    appendPlaceholders(_stringBuilder, _inputSize)
     // Only rows with status 2 are kept. The trailing space in the string has no effect on the
     // query.
     _stringBuilder.append(") AND status=2 ")
@@ -838,23 +839,23 @@ class RepoInfoDaoImpl(
     }
     __db.assertNotSuspendingTransaction()
     // The query runs after all slots are bound; an unbound slot would be sent as NULL.
-    val _cursor: Cursor = DBUtil.query(__db, _statement, false)
+    val _cursor: Cursor = query(__db, _statement, false)
     try {
-      val _columnIndexOfHash: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "hash")
-      val _columnIndexOfPackageName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName")
-      val _columnIndexOfServiceId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId")
-      val _columnIndexOfVersionCode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode")
-      val _columnIndexOfPath: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "path")
-      val _columnIndexOfSignature: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "signature")
-      val _columnIndexOfStatus: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "status")
-      val _columnIndexOfParentPackage: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "parentPackage")
-      val _columnIndexOfIsMain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isMain")
-      val _columnIndexOfUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "url")
-      val _columnIndexOfName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-      val _columnIndexOfAction: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "action")
-      val _columnIndexOfDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "domain")
-      val _columnIndexOfPlatformVersion: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "platformVersion")
-      val _columnIndexOfSupportEntry: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "supportEntry")
+      val _columnIndexOfHash: Int = getColumnIndexOrThrow(_cursor, "hash")
+      val _columnIndexOfPackageName: Int = getColumnIndexOrThrow(_cursor, "packageName")
+      val _columnIndexOfServiceId: Int = getColumnIndexOrThrow(_cursor, "serviceId")
+      val _columnIndexOfVersionCode: Int = getColumnIndexOrThrow(_cursor, "versionCode")
+      val _columnIndexOfPath: Int = getColumnIndexOrThrow(_cursor, "path")
+      val _columnIndexOfSignature: Int = getColumnIndexOrThrow(_cursor, "signature")
+      val _columnIndexOfStatus: Int = getColumnIndexOrThrow(_cursor, "status")
+      val _columnIndexOfParentPackage: Int = getColumnIndexOrThrow(_cursor, "parentPackage")
+      val _columnIndexOfIsMain: Int = getColumnIndexOrThrow(_cursor, "isMain")
+      val _columnIndexOfUrl: Int = getColumnIndexOrThrow(_cursor, "url")
+      val _columnIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+      val _columnIndexOfAction: Int = getColumnIndexOrThrow(_cursor, "action")
+      val _columnIndexOfDomain: Int = getColumnIndexOrThrow(_cursor, "domain")
+      val _columnIndexOfPlatformVersion: Int = getColumnIndexOrThrow(_cursor, "platformVersion")
+      val _columnIndexOfSupportEntry: Int = getColumnIndexOrThrow(_cursor, "supportEntry")
       // An empty result gives an empty list.
       val _result: MutableList<RepoInfo> = ArrayList(_cursor.count)
       while (_cursor.moveToNext()) {
@@ -965,7 +966,7 @@ class RepoInfoDaoImpl(
     // No placeholders, so the argument count is 0.
     val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = DBUtil.query(__db, _statement, false)
+    val _cursor: Cursor = query(__db, _statement, false)
     try {
       // The list is pre-sized to the number of rows; index 0 is the only selected column.
       val _result: MutableList<String?> = ArrayList(_cursor.count)
@@ -996,7 +997,7 @@ class RepoInfoDaoImpl(
     // No arguments are bound.
     val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = DBUtil.query(__db, _statement, false)
+    val _cursor: Cursor = query(__db, _statement, false)
     try {
       val _result: MutableList<String?> = ArrayList(_cursor.count)
       while (_cursor.moveToNext()) {
@@ -1025,7 +1026,7 @@ class RepoInfoDaoImpl(
     // No arguments are bound.
     val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = DBUtil.query(__db, _statement, false)
+    val _cursor: Cursor = query(__db, _statement, false)
     try {
       val _result: MutableList<String?> = ArrayList(_cursor.count)
       while (_cursor.moveToNext()) {

@@ -5,7 +5,7 @@ import android.database.MatrixCursor
 import app.service.entity.CardInfo2
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
 import com.garsatia.server.repository.util.DatabaseThrowableHandler
-import q3.a_2
+import androidx.sqlite.db.SupportSQLiteQuery
 
 /**
  * Same pattern as ServiceInfoRepositoryProxy: card access goes through DatabaseThrowableHandler
@@ -40,7 +40,7 @@ class ServiceCursorRepositoryProxy : CardDao {
     /**
      * No fallback cursor here, so callers must handle null.
      */
-    override fun queryCursor(query: a_2): Cursor? {
+    override fun queryCursor(query: SupportSQLiteQuery): Cursor? {
         return DatabaseThrowableHandler.execute(databaseLazy.value) {
             dao.queryCursor(query)
         }

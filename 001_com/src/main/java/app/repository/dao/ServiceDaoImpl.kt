@@ -9,9 +9,10 @@ import app.service.entity.ServiceEntity
 import app.service.entity.ServiceWithCards
 import collection.ArrayMap2
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
-import dbutil.CursorUtil
-import dbutil.DbUtil
-import dbutil.PlaceholderUtil
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.getColumnIndex
+import androidx.room.util.query
+import androidx.room.util.appendPlaceholders
 import sqlite.SupportSQLiteStatement
 import util.LogMessageBuilder
 
@@ -48,36 +49,36 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
             _statement.bindString(1, serviceId)
         }
         this.database.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DbUtil.query(this.database, _statement, false)
+        val _cursor: Cursor = query(this.database, _statement, false)
         try {
             // Column indexes are looked up by name, so a missing column throws before any row is
             // read.
             val _cursorIndexOfServiceId: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId")
-            val _cursorIndexOfName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-            val _cursorIndexOfUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "url")
+                getColumnIndexOrThrow(_cursor, "serviceId")
+            val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+            val _cursorIndexOfUrl: Int = getColumnIndexOrThrow(_cursor, "url")
             val _cursorIndexOfVersionCode: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode")
+                getColumnIndexOrThrow(_cursor, "versionCode")
             val _cursorIndexOfConfigJson: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "configJson")
+                getColumnIndexOrThrow(_cursor, "configJson")
             val _cursorIndexOfCardConfigJson: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "cardConfigJson")
+                getColumnIndexOrThrow(_cursor, "cardConfigJson")
             val _cursorIndexOfPackageName: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "packageName")
+                getColumnIndexOrThrow(_cursor, "packageName")
             val _cursorIndexOfUpdateTime: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime")
-            val _cursorIndexOfAction: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "action")
-            val _cursorIndexOfDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "domain")
+                getColumnIndexOrThrow(_cursor, "updateTime")
+            val _cursorIndexOfAction: Int = getColumnIndexOrThrow(_cursor, "action")
+            val _cursorIndexOfDomain: Int = getColumnIndexOrThrow(_cursor, "domain")
             val _cursorIndexOfPlatformVersion: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "platformVersion")
+                getColumnIndexOrThrow(_cursor, "platformVersion")
             val _cursorIndexOfSupportEntry: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "supportEntry")
+                getColumnIndexOrThrow(_cursor, "supportEntry")
             val _cursorIndexOfSeedlingType: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "seedlingType")
+                getColumnIndexOrThrow(_cursor, "seedlingType")
             val _cursorIndexOfUseTemplate: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "useTemplate")
+                getColumnIndexOrThrow(_cursor, "useTemplate")
             val _cursorIndexOfCardConfigs: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "card_configs")
+                getColumnIndexOrThrow(_cursor, "card_configs")
             val _result: ServiceEntity?
             if (_cursor.moveToFirst()) {
                 val `_tmpServiceId`: String?
@@ -196,34 +197,34 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
         this.database.beginTransaction()
         try {
             // The cursor can be rewound for a second pass, which the reset at line 221 needs.
-            val _cursor: Cursor = DbUtil.query(this.database, _statement, true)
+            val _cursor: Cursor = query(this.database, _statement, true)
             try {
                 val _cursorIndexOfServiceId: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId")
-                val _cursorIndexOfName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-                val _cursorIndexOfUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "url")
+                    getColumnIndexOrThrow(_cursor, "serviceId")
+                val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+                val _cursorIndexOfUrl: Int = getColumnIndexOrThrow(_cursor, "url")
                 val _cursorIndexOfVersionCode: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode")
+                    getColumnIndexOrThrow(_cursor, "versionCode")
                 val _cursorIndexOfConfigJson: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "configJson")
+                    getColumnIndexOrThrow(_cursor, "configJson")
                 val _cursorIndexOfCardConfigJson: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "cardConfigJson")
+                    getColumnIndexOrThrow(_cursor, "cardConfigJson")
                 val _cursorIndexOfPackageName: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "packageName")
+                    getColumnIndexOrThrow(_cursor, "packageName")
                 val _cursorIndexOfUpdateTime: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime")
-                val _cursorIndexOfAction: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "action")
-                val _cursorIndexOfDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "domain")
+                    getColumnIndexOrThrow(_cursor, "updateTime")
+                val _cursorIndexOfAction: Int = getColumnIndexOrThrow(_cursor, "action")
+                val _cursorIndexOfDomain: Int = getColumnIndexOrThrow(_cursor, "domain")
                 val _cursorIndexOfPlatformVersion: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "platformVersion")
+                    getColumnIndexOrThrow(_cursor, "platformVersion")
                 val _cursorIndexOfSupportEntry: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "supportEntry")
+                    getColumnIndexOrThrow(_cursor, "supportEntry")
                 val _cursorIndexOfSeedlingType: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "seedlingType")
+                    getColumnIndexOrThrow(_cursor, "seedlingType")
                 val _cursorIndexOfUseTemplate: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "useTemplate")
+                    getColumnIndexOrThrow(_cursor, "useTemplate")
                 val _cursorIndexOfCardConfigs: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "card_configs")
+                    getColumnIndexOrThrow(_cursor, "card_configs")
                 // collect every service id first so all cards are loaded in one pass
                 val _collectionCards: ArrayMap2<String, ArrayList<CardInfo2>> = ArrayMap2()
                 // The first pass only collects the distinct non-null serviceIds. One relation
@@ -406,7 +407,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
             LogMessageBuilder.createBuilder("SELECT * from SERVICE_ENTITY where  serviceId in (")
         val _inputSize: Int = serviceIds.size
         // The placeholder count must equal the list size. For 3 ids the SQL ends "in (?,?,?)".
-        PlaceholderUtil.appendPlaceholders(_inputSize, _stringBuilder)
+        appendPlaceholders(_stringBuilder, _inputSize)
         _stringBuilder.append(")")
         val _sql: String = _stringBuilder.toString()
         // The argument count equals the list size. Lists over the database's bind-argument limit
@@ -423,34 +424,34 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
             _argIndex++
         }
         this.database.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DbUtil.query(this.database, _statement, false)
+        val _cursor: Cursor = query(this.database, _statement, false)
         try {
             val _cursorIndexOfServiceId: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId")
-            val _cursorIndexOfName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-            val _cursorIndexOfUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "url")
+                getColumnIndexOrThrow(_cursor, "serviceId")
+            val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+            val _cursorIndexOfUrl: Int = getColumnIndexOrThrow(_cursor, "url")
             val _cursorIndexOfVersionCode: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode")
+                getColumnIndexOrThrow(_cursor, "versionCode")
             val _cursorIndexOfConfigJson: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "configJson")
+                getColumnIndexOrThrow(_cursor, "configJson")
             val _cursorIndexOfCardConfigJson: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "cardConfigJson")
+                getColumnIndexOrThrow(_cursor, "cardConfigJson")
             val _cursorIndexOfPackageName: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "packageName")
+                getColumnIndexOrThrow(_cursor, "packageName")
             val _cursorIndexOfUpdateTime: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime")
-            val _cursorIndexOfAction: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "action")
-            val _cursorIndexOfDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "domain")
+                getColumnIndexOrThrow(_cursor, "updateTime")
+            val _cursorIndexOfAction: Int = getColumnIndexOrThrow(_cursor, "action")
+            val _cursorIndexOfDomain: Int = getColumnIndexOrThrow(_cursor, "domain")
             val _cursorIndexOfPlatformVersion: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "platformVersion")
+                getColumnIndexOrThrow(_cursor, "platformVersion")
             val _cursorIndexOfSupportEntry: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "supportEntry")
+                getColumnIndexOrThrow(_cursor, "supportEntry")
             val _cursorIndexOfSeedlingType: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "seedlingType")
+                getColumnIndexOrThrow(_cursor, "seedlingType")
             val _cursorIndexOfUseTemplate: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "useTemplate")
+                getColumnIndexOrThrow(_cursor, "useTemplate")
             val _cursorIndexOfCardConfigs: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "card_configs")
+                getColumnIndexOrThrow(_cursor, "card_configs")
             val _result: java.util.ArrayList<ServiceEntity> =
                 java.util.ArrayList<ServiceEntity>(_cursor.getCount())
             while (_cursor.moveToNext()) {
@@ -561,7 +562,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
         val _sql: String = "SELECT packageName FROM service_entity"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(0, _sql)
         this.database.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DbUtil.query(this.database, _statement, false)
+        val _cursor: Cursor = query(this.database, _statement, false)
         try {
             val _result: MutableList<String?> = ArrayList<String?>(_cursor.getCount())
             while (_cursor.moveToNext()) {
@@ -606,7 +607,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
         val _stringBuilder: StringBuilder =
             LogMessageBuilder.createBuilder("SELECT * FROM service_entity WHERE serviceId in (")
         val _inputSize: Int = serviceIds.size
-        PlaceholderUtil.appendPlaceholders(_inputSize, _stringBuilder)
+        appendPlaceholders(_stringBuilder, _inputSize)
         _stringBuilder.append(")")
         val _sql: String = _stringBuilder.toString()
         val _argCount: Int = 0 + _inputSize
@@ -624,34 +625,34 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
         this.database.assertNotSuspendingTransaction()
         this.database.beginTransaction()
         try {
-            val _cursor: Cursor = DbUtil.query(this.database, _statement, true)
+            val _cursor: Cursor = query(this.database, _statement, true)
             try {
                 val _cursorIndexOfServiceId: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId")
-                val _cursorIndexOfName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-                val _cursorIndexOfUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "url")
+                    getColumnIndexOrThrow(_cursor, "serviceId")
+                val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+                val _cursorIndexOfUrl: Int = getColumnIndexOrThrow(_cursor, "url")
                 val _cursorIndexOfVersionCode: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode")
+                    getColumnIndexOrThrow(_cursor, "versionCode")
                 val _cursorIndexOfConfigJson: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "configJson")
+                    getColumnIndexOrThrow(_cursor, "configJson")
                 val _cursorIndexOfCardConfigJson: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "cardConfigJson")
+                    getColumnIndexOrThrow(_cursor, "cardConfigJson")
                 val _cursorIndexOfPackageName: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "packageName")
+                    getColumnIndexOrThrow(_cursor, "packageName")
                 val _cursorIndexOfUpdateTime: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime")
-                val _cursorIndexOfAction: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "action")
-                val _cursorIndexOfDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "domain")
+                    getColumnIndexOrThrow(_cursor, "updateTime")
+                val _cursorIndexOfAction: Int = getColumnIndexOrThrow(_cursor, "action")
+                val _cursorIndexOfDomain: Int = getColumnIndexOrThrow(_cursor, "domain")
                 val _cursorIndexOfPlatformVersion: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "platformVersion")
+                    getColumnIndexOrThrow(_cursor, "platformVersion")
                 val _cursorIndexOfSupportEntry: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "supportEntry")
+                    getColumnIndexOrThrow(_cursor, "supportEntry")
                 val _cursorIndexOfSeedlingType: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "seedlingType")
+                    getColumnIndexOrThrow(_cursor, "seedlingType")
                 val _cursorIndexOfUseTemplate: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "useTemplate")
+                    getColumnIndexOrThrow(_cursor, "useTemplate")
                 val _cursorIndexOfCardConfigs: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "card_configs")
+                    getColumnIndexOrThrow(_cursor, "card_configs")
                 // The map deduplicates serviceIds, so a service matched by several rows is queried
                 // once for its cards.
                 val _collectionCards: ArrayMap2<String, ArrayList<CardInfo2>> = ArrayMap2()
@@ -793,7 +794,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
             "\n" + "        SELECT * FROM service_entity \n" + "        WHERE `action` IN ("
         )
         val _inputSize: Int = packageNames.size
-        PlaceholderUtil.appendPlaceholders(_inputSize, _stringBuilder)
+        appendPlaceholders(_stringBuilder, _inputSize)
         _stringBuilder.append(")")
         _stringBuilder.append("\n")
         _stringBuilder.append("    ")
@@ -812,34 +813,34 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
         this.database.assertNotSuspendingTransaction()
         this.database.beginTransaction()
         try {
-            val _cursor: Cursor = DbUtil.query(this.database, _statement, true)
+            val _cursor: Cursor = query(this.database, _statement, true)
             try {
                 val _cursorIndexOfServiceId: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId")
-                val _cursorIndexOfName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-                val _cursorIndexOfUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "url")
+                    getColumnIndexOrThrow(_cursor, "serviceId")
+                val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+                val _cursorIndexOfUrl: Int = getColumnIndexOrThrow(_cursor, "url")
                 val _cursorIndexOfVersionCode: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode")
+                    getColumnIndexOrThrow(_cursor, "versionCode")
                 val _cursorIndexOfConfigJson: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "configJson")
+                    getColumnIndexOrThrow(_cursor, "configJson")
                 val _cursorIndexOfCardConfigJson: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "cardConfigJson")
+                    getColumnIndexOrThrow(_cursor, "cardConfigJson")
                 val _cursorIndexOfPackageName: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "packageName")
+                    getColumnIndexOrThrow(_cursor, "packageName")
                 val _cursorIndexOfUpdateTime: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime")
-                val _cursorIndexOfAction: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "action")
-                val _cursorIndexOfDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "domain")
+                    getColumnIndexOrThrow(_cursor, "updateTime")
+                val _cursorIndexOfAction: Int = getColumnIndexOrThrow(_cursor, "action")
+                val _cursorIndexOfDomain: Int = getColumnIndexOrThrow(_cursor, "domain")
                 val _cursorIndexOfPlatformVersion: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "platformVersion")
+                    getColumnIndexOrThrow(_cursor, "platformVersion")
                 val _cursorIndexOfSupportEntry: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "supportEntry")
+                    getColumnIndexOrThrow(_cursor, "supportEntry")
                 val _cursorIndexOfSeedlingType: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "seedlingType")
+                    getColumnIndexOrThrow(_cursor, "seedlingType")
                 val _cursorIndexOfUseTemplate: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "useTemplate")
+                    getColumnIndexOrThrow(_cursor, "useTemplate")
                 val _cursorIndexOfCardConfigs: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "card_configs")
+                    getColumnIndexOrThrow(_cursor, "card_configs")
                 val _collectionCards: ArrayMap2<String, ArrayList<CardInfo2>> = ArrayMap2()
                 while (_cursor.moveToNext()) {
                     val `_tmpKey`: String?
@@ -980,34 +981,34 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
         this.database.assertNotSuspendingTransaction()
         this.database.beginTransaction()
         try {
-            val _cursor: Cursor = DbUtil.query(this.database, _statement, true)
+            val _cursor: Cursor = query(this.database, _statement, true)
             try {
                 val _cursorIndexOfServiceId: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId")
-                val _cursorIndexOfName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-                val _cursorIndexOfUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "url")
+                    getColumnIndexOrThrow(_cursor, "serviceId")
+                val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+                val _cursorIndexOfUrl: Int = getColumnIndexOrThrow(_cursor, "url")
                 val _cursorIndexOfVersionCode: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode")
+                    getColumnIndexOrThrow(_cursor, "versionCode")
                 val _cursorIndexOfConfigJson: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "configJson")
+                    getColumnIndexOrThrow(_cursor, "configJson")
                 val _cursorIndexOfCardConfigJson: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "cardConfigJson")
+                    getColumnIndexOrThrow(_cursor, "cardConfigJson")
                 val _cursorIndexOfPackageName: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "packageName")
+                    getColumnIndexOrThrow(_cursor, "packageName")
                 val _cursorIndexOfUpdateTime: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime")
-                val _cursorIndexOfAction: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "action")
-                val _cursorIndexOfDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "domain")
+                    getColumnIndexOrThrow(_cursor, "updateTime")
+                val _cursorIndexOfAction: Int = getColumnIndexOrThrow(_cursor, "action")
+                val _cursorIndexOfDomain: Int = getColumnIndexOrThrow(_cursor, "domain")
                 val _cursorIndexOfPlatformVersion: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "platformVersion")
+                    getColumnIndexOrThrow(_cursor, "platformVersion")
                 val _cursorIndexOfSupportEntry: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "supportEntry")
+                    getColumnIndexOrThrow(_cursor, "supportEntry")
                 val _cursorIndexOfSeedlingType: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "seedlingType")
+                    getColumnIndexOrThrow(_cursor, "seedlingType")
                 val _cursorIndexOfUseTemplate: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "useTemplate")
+                    getColumnIndexOrThrow(_cursor, "useTemplate")
                 val _cursorIndexOfCardConfigs: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "card_configs")
+                    getColumnIndexOrThrow(_cursor, "card_configs")
                 val _collectionCards: ArrayMap2<String, ArrayList<CardInfo2>> = ArrayMap2()
                 while (_cursor.moveToNext()) {
                     val `_tmpKey`: String?
@@ -1156,34 +1157,34 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
         this.database.assertNotSuspendingTransaction()
         this.database.beginTransaction()
         try {
-            val _cursor: Cursor = DbUtil.query(this.database, _statement, true)
+            val _cursor: Cursor = query(this.database, _statement, true)
             try {
                 val _cursorIndexOfServiceId: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId")
-                val _cursorIndexOfName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-                val _cursorIndexOfUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "url")
+                    getColumnIndexOrThrow(_cursor, "serviceId")
+                val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+                val _cursorIndexOfUrl: Int = getColumnIndexOrThrow(_cursor, "url")
                 val _cursorIndexOfVersionCode: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode")
+                    getColumnIndexOrThrow(_cursor, "versionCode")
                 val _cursorIndexOfConfigJson: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "configJson")
+                    getColumnIndexOrThrow(_cursor, "configJson")
                 val _cursorIndexOfCardConfigJson: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "cardConfigJson")
+                    getColumnIndexOrThrow(_cursor, "cardConfigJson")
                 val _cursorIndexOfPackageName: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "packageName")
+                    getColumnIndexOrThrow(_cursor, "packageName")
                 val _cursorIndexOfUpdateTime: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime")
-                val _cursorIndexOfAction: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "action")
-                val _cursorIndexOfDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "domain")
+                    getColumnIndexOrThrow(_cursor, "updateTime")
+                val _cursorIndexOfAction: Int = getColumnIndexOrThrow(_cursor, "action")
+                val _cursorIndexOfDomain: Int = getColumnIndexOrThrow(_cursor, "domain")
                 val _cursorIndexOfPlatformVersion: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "platformVersion")
+                    getColumnIndexOrThrow(_cursor, "platformVersion")
                 val _cursorIndexOfSupportEntry: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "supportEntry")
+                    getColumnIndexOrThrow(_cursor, "supportEntry")
                 val _cursorIndexOfSeedlingType: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "seedlingType")
+                    getColumnIndexOrThrow(_cursor, "seedlingType")
                 val _cursorIndexOfUseTemplate: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "useTemplate")
+                    getColumnIndexOrThrow(_cursor, "useTemplate")
                 val _cursorIndexOfCardConfigs: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "card_configs")
+                    getColumnIndexOrThrow(_cursor, "card_configs")
                 val _collectionCards: ArrayMap2<String, ArrayList<CardInfo2>> = ArrayMap2()
                 while (_cursor.moveToNext()) {
                     val `_tmpKey`: String?
@@ -1323,7 +1324,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
         val _sql: String = "SELECT serviceId FROM service_entity"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(0, _sql)
         this.database.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DbUtil.query(this.database, _statement, false)
+        val _cursor: Cursor = query(this.database, _statement, false)
         try {
             val _result: MutableList<String?> = ArrayList<String?>(_cursor.getCount())
             while (_cursor.moveToNext()) {
@@ -1350,34 +1351,34 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
         val _sql: String = "SELECT * FROM SERVICE_ENTITY"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(0, _sql)
         this.database.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DbUtil.query(this.database, _statement, false)
+        val _cursor: Cursor = query(this.database, _statement, false)
         try {
             val _cursorIndexOfServiceId: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId")
-            val _cursorIndexOfName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-            val _cursorIndexOfUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "url")
+                getColumnIndexOrThrow(_cursor, "serviceId")
+            val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+            val _cursorIndexOfUrl: Int = getColumnIndexOrThrow(_cursor, "url")
             val _cursorIndexOfVersionCode: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode")
+                getColumnIndexOrThrow(_cursor, "versionCode")
             val _cursorIndexOfConfigJson: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "configJson")
+                getColumnIndexOrThrow(_cursor, "configJson")
             val _cursorIndexOfCardConfigJson: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "cardConfigJson")
+                getColumnIndexOrThrow(_cursor, "cardConfigJson")
             val _cursorIndexOfPackageName: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "packageName")
+                getColumnIndexOrThrow(_cursor, "packageName")
             val _cursorIndexOfUpdateTime: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime")
-            val _cursorIndexOfAction: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "action")
-            val _cursorIndexOfDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "domain")
+                getColumnIndexOrThrow(_cursor, "updateTime")
+            val _cursorIndexOfAction: Int = getColumnIndexOrThrow(_cursor, "action")
+            val _cursorIndexOfDomain: Int = getColumnIndexOrThrow(_cursor, "domain")
             val _cursorIndexOfPlatformVersion: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "platformVersion")
+                getColumnIndexOrThrow(_cursor, "platformVersion")
             val _cursorIndexOfSupportEntry: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "supportEntry")
+                getColumnIndexOrThrow(_cursor, "supportEntry")
             val _cursorIndexOfSeedlingType: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "seedlingType")
+                getColumnIndexOrThrow(_cursor, "seedlingType")
             val _cursorIndexOfUseTemplate: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "useTemplate")
+                getColumnIndexOrThrow(_cursor, "useTemplate")
             val _cursorIndexOfCardConfigs: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "card_configs")
+                getColumnIndexOrThrow(_cursor, "card_configs")
             val _result: java.util.ArrayList<ServiceEntity> =
                 java.util.ArrayList<ServiceEntity>(_cursor.getCount())
             // Rows are mapped in cursor order. The table has no ORDER BY, so order is whatever the
@@ -1536,7 +1537,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
         // Each key gets one placeholder. For 3 keys the clause ends "IN (?,?,?)" and binds to
         // arguments 1 to 3.
         val _inputSize: Int = __mapKeySet.size
-        PlaceholderUtil.appendPlaceholders(_inputSize, _stringBuilder)
+        appendPlaceholders(_stringBuilder, _inputSize)
         _stringBuilder.append(")")
         val _sql: String = _stringBuilder.toString()
         val _argCount: Int = 0 + _inputSize
@@ -1556,11 +1557,11 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
         }
         // No transaction is opened here. Every caller in this class calls this method inside its
         // own open transaction.
-        val _cursor: Cursor = DbUtil.query(this.database, _stmt, false)
+        val _cursor: Cursor = query(this.database, _stmt, false)
         try {
             // The key column is found by name. If it is missing, the method returns with all lists
             // left empty and the cursor still closed by finally.
-            var _itemKeyIndex: Int = CursorUtil.getColumnIndex(_cursor, "serviceId")
+            var _itemKeyIndex: Int = getColumnIndex(_cursor, "serviceId")
             if (_itemKeyIndex == -1) {
                 return
             }

@@ -1,9 +1,9 @@
 package app.repository.dao
 
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
-import androidx.room.util.StringUtil
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
+import androidx.room.util.appendPlaceholders
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
 import com.garsatia.server.repository.db.local_respository_db.entity.ServiceInfo
 
@@ -62,7 +62,7 @@ class ServiceInfoDaoImpl(
         stringBuilder.append("DELETE FROM service_info WHERE serviceId in (")
         // With an empty list this appends nothing, leaving "in ()". SQLite treats that as matching
         // no rows, so the call returns 0.
-        StringUtil.appendPlaceholders(stringBuilder, serviceIds.size)
+        appendPlaceholders(stringBuilder, serviceIds.size)
         stringBuilder.append(")")
         val _sql = stringBuilder.toString()
         // The statement is compiled fresh on every call because the placeholder count depends on
@@ -113,23 +113,23 @@ class ServiceInfoDaoImpl(
         // This check sits after binding and before the query, so a misuse fails before the cursor
         // is opened.
         database.assertNotSuspendingTransaction()
-        val _cursor = DBUtil.query(database, _statement, false)
+        val _cursor = query(database, _statement, false)
         try {
             // Column indexes are looked up by name instead of assumed positions, so the mapping
             // survives column reordering. A renamed or dropped column throws
             // IllegalArgumentException here.
-            val _cursorIndexOfServiceId = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId")
-            val _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName")
-            val _cursorIndexOfServiceCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceCategory")
-            val _cursorIndexOfChannelType = CursorUtil.getColumnIndexOrThrow(_cursor, "channelType")
-            val _cursorIndexOfSupportActiveUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "supportActiveUpdate")
-            val _cursorIndexOfMinActiveUpdateInterval = CursorUtil.getColumnIndexOrThrow(_cursor, "minActiveUpdateInterval")
-            val _cursorIndexOfSupportType = CursorUtil.getColumnIndexOrThrow(_cursor, "supportType")
-            val _cursorIndexOfSubDomain = CursorUtil.getColumnIndexOrThrow(_cursor, "subDomain")
-            val _cursorIndexOfBrandCode = CursorUtil.getColumnIndexOrThrow(_cursor, "brandCode")
-            val _cursorIndexOfUnPlatform = CursorUtil.getColumnIndexOrThrow(_cursor, "unPlatform")
-            val _cursorIndexOfSupportFeatureControl = CursorUtil.getColumnIndexOrThrow(_cursor, "supportFeatureControl")
-            val _cursorIndexOfPackageNameList = CursorUtil.getColumnIndexOrThrow(_cursor, "packageNameList")
+            val _cursorIndexOfServiceId = getColumnIndexOrThrow(_cursor, "serviceId")
+            val _cursorIndexOfPackageName = getColumnIndexOrThrow(_cursor, "packageName")
+            val _cursorIndexOfServiceCategory = getColumnIndexOrThrow(_cursor, "serviceCategory")
+            val _cursorIndexOfChannelType = getColumnIndexOrThrow(_cursor, "channelType")
+            val _cursorIndexOfSupportActiveUpdate = getColumnIndexOrThrow(_cursor, "supportActiveUpdate")
+            val _cursorIndexOfMinActiveUpdateInterval = getColumnIndexOrThrow(_cursor, "minActiveUpdateInterval")
+            val _cursorIndexOfSupportType = getColumnIndexOrThrow(_cursor, "supportType")
+            val _cursorIndexOfSubDomain = getColumnIndexOrThrow(_cursor, "subDomain")
+            val _cursorIndexOfBrandCode = getColumnIndexOrThrow(_cursor, "brandCode")
+            val _cursorIndexOfUnPlatform = getColumnIndexOrThrow(_cursor, "unPlatform")
+            val _cursorIndexOfSupportFeatureControl = getColumnIndexOrThrow(_cursor, "supportFeatureControl")
+            val _cursorIndexOfPackageNameList = getColumnIndexOrThrow(_cursor, "packageNameList")
             val _result: ServiceInfo?
             if (_cursor.moveToFirst()) {
                 val _tmpServiceId: String?
@@ -226,7 +226,7 @@ class ServiceInfoDaoImpl(
         val _inputSize = serviceIds.size
         // An empty list produces "in ()", which matches nothing and returns an empty list. A very
         // large list can exceed SQLite's host parameter limit and fail when the query is prepared.
-        StringUtil.appendPlaceholders(_stringBuilder, _inputSize)
+        appendPlaceholders(_stringBuilder, _inputSize)
         _stringBuilder.append(")")
         val _sql = _stringBuilder.toString()
         // The pool key is the total argument count, and it must equal the number of placeholders.
@@ -246,20 +246,20 @@ class ServiceInfoDaoImpl(
             _argIndex++
         }
         database.assertNotSuspendingTransaction()
-        val _cursor = DBUtil.query(database, _statement, false)
+        val _cursor = query(database, _statement, false)
         try {
-            val _cursorIndexOfServiceId = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId")
-            val _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName")
-            val _cursorIndexOfServiceCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceCategory")
-            val _cursorIndexOfChannelType = CursorUtil.getColumnIndexOrThrow(_cursor, "channelType")
-            val _cursorIndexOfSupportActiveUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "supportActiveUpdate")
-            val _cursorIndexOfMinActiveUpdateInterval = CursorUtil.getColumnIndexOrThrow(_cursor, "minActiveUpdateInterval")
-            val _cursorIndexOfSupportType = CursorUtil.getColumnIndexOrThrow(_cursor, "supportType")
-            val _cursorIndexOfSubDomain = CursorUtil.getColumnIndexOrThrow(_cursor, "subDomain")
-            val _cursorIndexOfBrandCode = CursorUtil.getColumnIndexOrThrow(_cursor, "brandCode")
-            val _cursorIndexOfUnPlatform = CursorUtil.getColumnIndexOrThrow(_cursor, "unPlatform")
-            val _cursorIndexOfSupportFeatureControl = CursorUtil.getColumnIndexOrThrow(_cursor, "supportFeatureControl")
-            val _cursorIndexOfPackageNameList = CursorUtil.getColumnIndexOrThrow(_cursor, "packageNameList")
+            val _cursorIndexOfServiceId = getColumnIndexOrThrow(_cursor, "serviceId")
+            val _cursorIndexOfPackageName = getColumnIndexOrThrow(_cursor, "packageName")
+            val _cursorIndexOfServiceCategory = getColumnIndexOrThrow(_cursor, "serviceCategory")
+            val _cursorIndexOfChannelType = getColumnIndexOrThrow(_cursor, "channelType")
+            val _cursorIndexOfSupportActiveUpdate = getColumnIndexOrThrow(_cursor, "supportActiveUpdate")
+            val _cursorIndexOfMinActiveUpdateInterval = getColumnIndexOrThrow(_cursor, "minActiveUpdateInterval")
+            val _cursorIndexOfSupportType = getColumnIndexOrThrow(_cursor, "supportType")
+            val _cursorIndexOfSubDomain = getColumnIndexOrThrow(_cursor, "subDomain")
+            val _cursorIndexOfBrandCode = getColumnIndexOrThrow(_cursor, "brandCode")
+            val _cursorIndexOfUnPlatform = getColumnIndexOrThrow(_cursor, "unPlatform")
+            val _cursorIndexOfSupportFeatureControl = getColumnIndexOrThrow(_cursor, "supportFeatureControl")
+            val _cursorIndexOfPackageNameList = getColumnIndexOrThrow(_cursor, "packageNameList")
             // The list is pre-sized to the cursor's row count, which means the whole result set is
             // counted before iteration starts.
             _resultSet = ArrayList(_cursor.getCount())
@@ -350,20 +350,20 @@ class ServiceInfoDaoImpl(
         val _sql = "SELECT * FROM service_info"
         val _statement = RoomSQLiteQuery.acquire(_sql, 0)
         database.assertNotSuspendingTransaction()
-        val _cursor = DBUtil.query(database, _statement, false)
+        val _cursor = query(database, _statement, false)
         try {
-            val _cursorIndexOfServiceId = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId")
-            val _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName")
-            val _cursorIndexOfServiceCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceCategory")
-            val _cursorIndexOfChannelType = CursorUtil.getColumnIndexOrThrow(_cursor, "channelType")
-            val _cursorIndexOfSupportActiveUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "supportActiveUpdate")
-            val _cursorIndexOfMinActiveUpdateInterval = CursorUtil.getColumnIndexOrThrow(_cursor, "minActiveUpdateInterval")
-            val _cursorIndexOfSupportType = CursorUtil.getColumnIndexOrThrow(_cursor, "supportType")
-            val _cursorIndexOfSubDomain = CursorUtil.getColumnIndexOrThrow(_cursor, "subDomain")
-            val _cursorIndexOfBrandCode = CursorUtil.getColumnIndexOrThrow(_cursor, "brandCode")
-            val _cursorIndexOfUnPlatform = CursorUtil.getColumnIndexOrThrow(_cursor, "unPlatform")
-            val _cursorIndexOfSupportFeatureControl = CursorUtil.getColumnIndexOrThrow(_cursor, "supportFeatureControl")
-            val _cursorIndexOfPackageNameList = CursorUtil.getColumnIndexOrThrow(_cursor, "packageNameList")
+            val _cursorIndexOfServiceId = getColumnIndexOrThrow(_cursor, "serviceId")
+            val _cursorIndexOfPackageName = getColumnIndexOrThrow(_cursor, "packageName")
+            val _cursorIndexOfServiceCategory = getColumnIndexOrThrow(_cursor, "serviceCategory")
+            val _cursorIndexOfChannelType = getColumnIndexOrThrow(_cursor, "channelType")
+            val _cursorIndexOfSupportActiveUpdate = getColumnIndexOrThrow(_cursor, "supportActiveUpdate")
+            val _cursorIndexOfMinActiveUpdateInterval = getColumnIndexOrThrow(_cursor, "minActiveUpdateInterval")
+            val _cursorIndexOfSupportType = getColumnIndexOrThrow(_cursor, "supportType")
+            val _cursorIndexOfSubDomain = getColumnIndexOrThrow(_cursor, "subDomain")
+            val _cursorIndexOfBrandCode = getColumnIndexOrThrow(_cursor, "brandCode")
+            val _cursorIndexOfUnPlatform = getColumnIndexOrThrow(_cursor, "unPlatform")
+            val _cursorIndexOfSupportFeatureControl = getColumnIndexOrThrow(_cursor, "supportFeatureControl")
+            val _cursorIndexOfPackageNameList = getColumnIndexOrThrow(_cursor, "packageNameList")
             _resultSet = ArrayList(_cursor.getCount())
             while (_cursor.moveToNext()) {
                 val _item: ServiceInfo?
@@ -453,20 +453,20 @@ class ServiceInfoDaoImpl(
         // text would not match rows stored with integer affinity in every case.
         _statement.bindLong(_argIndex, 1L)
         database.assertNotSuspendingTransaction()
-        val _cursor = DBUtil.query(database, _statement, false)
+        val _cursor = query(database, _statement, false)
         try {
-            val _cursorIndexOfServiceId = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId")
-            val _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName")
-            val _cursorIndexOfServiceCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceCategory")
-            val _cursorIndexOfChannelType = CursorUtil.getColumnIndexOrThrow(_cursor, "channelType")
-            val _cursorIndexOfSupportActiveUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "supportActiveUpdate")
-            val _cursorIndexOfMinActiveUpdateInterval = CursorUtil.getColumnIndexOrThrow(_cursor, "minActiveUpdateInterval")
-            val _cursorIndexOfSupportType = CursorUtil.getColumnIndexOrThrow(_cursor, "supportType")
-            val _cursorIndexOfSubDomain = CursorUtil.getColumnIndexOrThrow(_cursor, "subDomain")
-            val _cursorIndexOfBrandCode = CursorUtil.getColumnIndexOrThrow(_cursor, "brandCode")
-            val _cursorIndexOfUnPlatform = CursorUtil.getColumnIndexOrThrow(_cursor, "unPlatform")
-            val _cursorIndexOfSupportFeatureControl = CursorUtil.getColumnIndexOrThrow(_cursor, "supportFeatureControl")
-            val _cursorIndexOfPackageNameList = CursorUtil.getColumnIndexOrThrow(_cursor, "packageNameList")
+            val _cursorIndexOfServiceId = getColumnIndexOrThrow(_cursor, "serviceId")
+            val _cursorIndexOfPackageName = getColumnIndexOrThrow(_cursor, "packageName")
+            val _cursorIndexOfServiceCategory = getColumnIndexOrThrow(_cursor, "serviceCategory")
+            val _cursorIndexOfChannelType = getColumnIndexOrThrow(_cursor, "channelType")
+            val _cursorIndexOfSupportActiveUpdate = getColumnIndexOrThrow(_cursor, "supportActiveUpdate")
+            val _cursorIndexOfMinActiveUpdateInterval = getColumnIndexOrThrow(_cursor, "minActiveUpdateInterval")
+            val _cursorIndexOfSupportType = getColumnIndexOrThrow(_cursor, "supportType")
+            val _cursorIndexOfSubDomain = getColumnIndexOrThrow(_cursor, "subDomain")
+            val _cursorIndexOfBrandCode = getColumnIndexOrThrow(_cursor, "brandCode")
+            val _cursorIndexOfUnPlatform = getColumnIndexOrThrow(_cursor, "unPlatform")
+            val _cursorIndexOfSupportFeatureControl = getColumnIndexOrThrow(_cursor, "supportFeatureControl")
+            val _cursorIndexOfPackageNameList = getColumnIndexOrThrow(_cursor, "packageNameList")
             _resultSet = ArrayList(_cursor.getCount())
             while (_cursor.moveToNext()) {
                 val _item: ServiceInfo?
@@ -552,7 +552,7 @@ class ServiceInfoDaoImpl(
         val _sql = "SELECT packageName FROM service_info"
         val _statement = RoomSQLiteQuery.acquire(_sql, 0)
         database.assertNotSuspendingTransaction()
-        val _cursor = DBUtil.query(database, _statement, false)
+        val _cursor = query(database, _statement, false)
         try {
             _resultSet = ArrayList(_cursor.getCount())
             while (_cursor.moveToNext()) {
@@ -587,7 +587,7 @@ class ServiceInfoDaoImpl(
         }
 
         database.assertNotSuspendingTransaction()
-        val _cursor = DBUtil.query(database, _statement, false)
+        val _cursor = query(database, _statement, false)
         try {
             _resultSet = ArrayList(_cursor.getCount())
             while (_cursor.moveToNext()) {

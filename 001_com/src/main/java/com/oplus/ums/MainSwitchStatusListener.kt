@@ -1,6 +1,6 @@
 package com.oplus.ums
 
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.oplus.ums.common.logger.LogUtils2
 import com.oplus.ums.common.switches.SwitchStatusBase
 import com.garsatia.server.common.utils.AccessUtil

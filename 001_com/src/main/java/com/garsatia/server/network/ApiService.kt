@@ -1,6 +1,6 @@
 package com.garsatia.server.network
 
-import app.AppContextHolder
+import context.AppContextHolder
 import buffer.Buffer
 import buffer.BufferOutputStream
 import com.google.gson.Gson

@@ -2,7 +2,7 @@ package com.heytap.mspsdk.ratelimit
 
 import android.content.SharedPreferences
 import android.text.TextUtils
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import cloud.CloudEntityManager
 import com.heytap.mspsdk.core.MspSdkCore
 import com.heytap.mspsdk.log.MspLog

@@ -14,7 +14,7 @@ import com.garsatia.server.common.utils.OnetVersionUtil
 import com.garsatia.server.common.utils.LogUtils2
 import com.garsatia.server.common.utils.ActionTracker
 import com.garsatia.server.card.support.shelf.config.ConfigShelfUtil
-import app.AppContextHolder
+import context.AppContextHolder
 import com.garsatia.server.connect.api.IConnectManager
 import com.garsatia.server.connect.modle.MetaDataInfo
 import com.garsatia.server.connect.modle.ResultEntity

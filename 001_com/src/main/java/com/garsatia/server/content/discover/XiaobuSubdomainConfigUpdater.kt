@@ -1,6 +1,6 @@
 package com.garsatia.server.content.discover
 
-import app.context.AppContextHolder
+import context.AppContextHolder
 import app.prefs.SharedPrefs
 import app.update.FileUpdater
 import com.oplus.ums.card.common.StartupTaskSupplier

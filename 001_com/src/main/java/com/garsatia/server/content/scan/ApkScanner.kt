@@ -2,7 +2,7 @@ package com.garsatia.server.content.scan
 
 import android.content.Intent
 import android.content.pm.PackageManager
-import app.AppContextHolder
+import context.AppContextHolder
 import com.garsatia.server.common.utils.LogUtils2
 import com.garsatia.server.common.utils.PackageUtils
 import config.ConfigManager

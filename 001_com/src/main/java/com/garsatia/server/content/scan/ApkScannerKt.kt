@@ -7,7 +7,7 @@ import android.text.TextUtils
 import androidx.window.embedding.q0_2
 import androidx.window.embedding.r0_2
 import apkinfo.ApkInfoManager
-import app.AppContextHolder
+import context.AppContextHolder
 import cloud.CloudEntityManager
 import com.heytap.nearx.tangramconfig.util.a_2
 import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.ValueLogSupplier

@@ -3,7 +3,7 @@ package com.garsatia.server.content.scan
 import android.content.Intent
 import android.content.pm.PackageManager
 import androidx.window.embedding.d1_2
-import app.AppContextHolder
+import context.AppContextHolder
 import cloud.CloudEntityManager
 import com.oplus.ums.card.configuration.data.ScanBridge
 import com.oplus.ums.card.configuration.repository.cloud.CloudResultLogSupplier

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.oplus.ums.card.configuration.data.CardConfigHelper2
 import com.oplus.ums.card.configuration.repository.local.impl.LogUtils2 as ImplLogUtils2
 import com.oplus.ums.content.intent.IntentDataHelper

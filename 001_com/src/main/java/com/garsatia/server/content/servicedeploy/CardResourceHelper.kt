@@ -2,7 +2,7 @@ package com.garsatia.server.content.servicedeploy
 
 import android.app.Application
 import android.net.Uri
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import app.service.entity.CardInfo2
 import com.oplus.ums.card.configuration.data.CardConfigHelper2
 import com.garsatia.server.common.utils.FileProviderUtils

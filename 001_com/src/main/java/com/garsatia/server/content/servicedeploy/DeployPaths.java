@@ -5,7 +5,7 @@ import java.util.Map;
 
 import app.card2.LogMessageBuilder;
 
-import appcontext.AppContextHolder;
+import context.AppContextHolder;
 
 import org.jetbrains.annotations.NotNull;
 

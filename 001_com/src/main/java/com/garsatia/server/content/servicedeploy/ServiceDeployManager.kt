@@ -3,7 +3,7 @@ package com.garsatia.server.content.servicedeploy
 import androidx.window.embedding.e0_2
 import androidx.window.embedding.u_2
 import apkinfo.ApkInfoManager
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CardLazyValueSupplier
 import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.ServiceInfoLambda
 import com.oplus.ums.common.logger.UmsLogger

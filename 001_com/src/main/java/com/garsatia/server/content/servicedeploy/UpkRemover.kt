@@ -2,7 +2,7 @@ package com.garsatia.server.content.servicedeploy
 
 import androidx.window.embedding.r_2
 import apkinfo.ApkInfoManager
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CacheMessageSupplier
 import com.oplus.garsatia.ums.cardservice.valueobject.policy.DeferredMessageSupplier
 import com.oplus.ums.card.common.variable.PropertyValueSupplier

@@ -1,6 +1,6 @@
 package com.garsatia.server.content.servicedeploy
 
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.garsatia.server.common.utils.ActionTracker
 import java.io.File
 

@@ -1,7 +1,7 @@
 package com.garsatia.server.decision.manager
 
 import android.os.Bundle
-import app.AppContextHolder
+import context.AppContextHolder
 import com.garsatia.server.card.support.shelf.ShelfUtil
 import com.garsatia.server.common.utils.ActionTracker
 import com.garsatia.server.common.utils.LogUtils2

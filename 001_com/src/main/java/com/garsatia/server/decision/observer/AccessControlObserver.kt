@@ -7,7 +7,7 @@ import com.oplus.ums.card.configuration.data.CardConfigHelper2
 import com.garsatia.server.common.utils.LogUtils2
 import com.garsatia.server.common.utils.SystemFeatureHelper
 import com.garsatia.server.decision.util.HomeLeftServiceHelper
-import oe.AppContextHolder
+import context.AppContextHolder
 import ue.CloudEntityManager
 
 /**

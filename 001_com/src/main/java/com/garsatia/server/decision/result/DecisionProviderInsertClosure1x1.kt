@@ -5,7 +5,7 @@ import android.content.ContentValues
 import androidx.window.embedding.a0_2
 import androidx.window.embedding.t0_2
 
-import appcontext.AppContextHolder
+import context.AppContextHolder
 
 import com.oplus.garsatia.ums.cardservice.di.StatisticsDefinition
 import com.oplus.garsatia.ums.cardservice.proxy.ProxyFunctionAdapter

@@ -2,7 +2,7 @@ package com.garsatia.server.decision.result
 
 import android.app.Application
 
-import appcontext.AppContextHolder
+import context.AppContextHolder
 
 import com.garsatia.server.common.utils.SharedPrefsUtils
 

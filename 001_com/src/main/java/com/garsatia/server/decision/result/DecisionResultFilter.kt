@@ -6,7 +6,7 @@ import android.net.Network
 import android.net.NetworkCapabilities
 import android.provider.Settings
 import androidx.window.embedding.p1_2
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.oplus.ums.card.middle.login.LogMessageSupplier
 import com.garsatia.server.common.utils.ChildrenModeLogFunction
 import com.garsatia.server.common.utils.LogUtils2

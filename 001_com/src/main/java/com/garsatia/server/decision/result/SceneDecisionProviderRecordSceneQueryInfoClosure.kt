@@ -1,6 +1,6 @@
 package com.garsatia.server.decision.result
 
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.garsatia.server.common.utils.SharedPrefsUtils
 import kotlinx.coroutines.CoroutineScope
 import text.StringFormatter

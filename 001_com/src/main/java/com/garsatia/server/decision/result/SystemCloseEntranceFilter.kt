@@ -1,6 +1,6 @@
 package com.garsatia.server.decision.result
 
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.garsatia.server.common.utils.AccessUtil
 import com.garsatia.server.common.utils.FluidSwitchUtil
 import com.garsatia.server.common.utils.LogUtils2

@@ -9,7 +9,7 @@ import com.oplus.providers.ProvidersUris
 import com.garsatia.server.common.utils.AppSettingUtils
 import com.garsatia.server.common.utils.LogUtils2
 import com.garsatia.server.repository.db.service_govern_db.entity.SceneResultEntity
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.ByteArrayInputStream

@@ -4,7 +4,7 @@ import android.database.ContentObserver
 import android.os.Handler
 import com.garsatia.server.common.utils.LogUtils2
 import com.garsatia.server.decision.result.DecisionStoreHelper
-import appcontext.AppContextHolder
+import context.AppContextHolder
 
 class UserSelectedObserver(handler: Handler?) : ContentObserver(handler) {
     override fun onChange(selfChange: Boolean) {

@@ -9,7 +9,7 @@ import executor.ExecutorProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import org.json.JSONObject
 
 object DataConfigListUpdater : CloudConfigCallback {

@@ -8,7 +8,7 @@ import com.heytap.nearx.tangramconfig.TangramConfigCtrl
 import com.heytap.nearx.tangramconfig.net.INetworkCallback
 import com.heytap.nearx.tangramconfig.observable.Disposable
 import com.garsatia.server.common.utils.ApplicationUtil
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import java.util.Collections
 import java.util.concurrent.atomic.AtomicBoolean
 

@@ -4,7 +4,7 @@ import androidx.room.DatabaseConfiguration
 import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenHelper
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 import androidx.sqlite.db.framework.FrameworkSQLiteDatabase
@@ -243,7 +243,7 @@ class LocalRepositoryDatabase_Impl : LocalRepositoryDatabase() {
                 // Removes FTS sync triggers left by a migration; no table here is an FTS table, so
                 // this only clears leftovers.
                 override fun onPostMigrate(database: FrameworkSQLiteDatabase) {
-                    DBUtil.dropFtsSyncTriggers(database)
+                    dropFtsSyncTriggers(database)
                 }
 
                 // Compares each table as Room expects it with what TableInfo.read finds on disk,

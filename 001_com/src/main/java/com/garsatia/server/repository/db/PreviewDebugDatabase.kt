@@ -4,7 +4,7 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.framework.FrameworkSQLiteDatabase
-import app.AppContextHolder
+import context.AppContextHolder
 import com.oplus.ums.card.common.observer.ServiceInstanceIdProvider
 import com.garsatia.server.common.utils.ApplicationUtil
 import com.garsatia.server.common.utils.LogUtils2

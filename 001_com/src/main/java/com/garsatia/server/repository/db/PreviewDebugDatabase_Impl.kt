@@ -5,7 +5,7 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomDatabase
 import androidx.room.RoomOpenHelper
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
@@ -81,7 +81,7 @@ class PreviewDebugDatabase_Impl : PreviewDebugDatabase() {
             // left with triggers pointing at old columns; this schema has no FTS table, so there
             // is nothing to drop.
             override fun onPreMigrate(database: FrameworkSQLiteDatabase) {
-                DBUtil.dropFtsSyncTriggers(database)
+                dropFtsSyncTriggers(database)
             }
 
             // Compares the table actually on disk with the expected shape; any difference in

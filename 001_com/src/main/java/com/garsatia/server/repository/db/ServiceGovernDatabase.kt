@@ -8,7 +8,7 @@ import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.framework.FrameworkSQLiteDatabase
 
-import appcontext.AppContextHolder
+import context.AppContextHolder
 
 import com.oplus.ums.card.configuration.repository.local.proxy.ErrorLogOrMigrationAction
 import com.garsatia.server.common.utils.ApplicationUtil

@@ -6,7 +6,7 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.framework.FrameworkSQLiteDatabase
-import app.AppContextHolder
+import context.AppContextHolder
 import com.oplus.ums.card.common.observer.DbOpenSupplier
 import com.oplus.ums.card.common.observer.InitSupplier
 import com.garsatia.server.common.utils.ApplicationUtil

@@ -2,7 +2,7 @@ package com.garsatia.server.repository.util
 
 import android.text.TextUtils
 import androidx.window.embedding.TrackEventSupplier
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.garsatia.server.common.utils.AccessUtil
 import com.garsatia.server.common.utils.DeviceUtils
 import com.garsatia.server.common.utils.FileUriUtils

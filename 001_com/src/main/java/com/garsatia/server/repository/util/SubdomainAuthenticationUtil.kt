@@ -4,7 +4,7 @@ import app.advice.BreenoAdviceUtils
 import android.content.pm.PackageManager
 import android.database.ContentObserver
 import android.net.Uri
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.garsatia.server.common.utils.AccessUtil
 import com.garsatia.server.common.utils.LogUtils2
 import com.garsatia.server.common.utils.SharedPrefsUtils

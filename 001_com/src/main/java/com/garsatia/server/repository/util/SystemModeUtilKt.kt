@@ -1,6 +1,6 @@
 package com.garsatia.server.repository.util
 
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.oplus.ums.card.middle.login.LoginLogLambda
 import com.garsatia.server.common.utils.LogUtils2
 import com.garsatia.server.common.utils.SystemModeUtil

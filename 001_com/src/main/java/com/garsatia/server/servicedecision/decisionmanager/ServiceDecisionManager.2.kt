@@ -14,7 +14,7 @@ import com.garsatia.server.servicedecision.intentmanager.IntentManager
 import decision.PreDecisionResult
 import galvolio.RemoveIntentUtil
 import decision3.DecisionResultManager
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import java.util.Timer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

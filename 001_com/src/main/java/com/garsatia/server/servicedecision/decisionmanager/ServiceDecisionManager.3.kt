@@ -15,7 +15,7 @@ import com.garsatia.server.servicedecision.decisionmanager.utils.DecisionUtilsCo
 import com.garsatia.server.servicedecision.decisionmanager.utils.IntentServiceIdCleaner
 import com.garsatia.server.servicedecision.decisionmanager.utils.MainSwitchHelper
 import com.garsatia.server.servicedecision.intentmanager.IntentManager
-import app.AppContextHolder
+import context.AppContextHolder
 import decision.DecisionResultState
 import json.JsonUtils
 import scene.DiscoverResult2

@@ -11,7 +11,7 @@ import com.garsatia.server.servicedecision.intentmanager.IntentManager
 import com.oplus.onet.mmsdk.utils.SdkUtils
 import decision3.DecisionResultManager
 import discover.DiscoverResult2
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import java.util.Timer
 import java.util.concurrent.ConcurrentHashMap
 

@@ -21,7 +21,7 @@ import java.util.Timer
 import java.util.concurrent.ConcurrentHashMap
 import app.hostless.HostLessCardConfigUpdater
 import kotlinx.coroutines.CoroutineScope
-import oe.AppContextHolder
+import context.AppContextHolder
 import decision3.DecisionResultManager
 
 class ServiceDecisionManager {

@@ -2,7 +2,7 @@ package com.garsatia.server.servicedecision.decisionmanager
 
 import android.annotation.SuppressLint
 import android.content.Intent
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.garsatia.server.common.utils.AccessUtil
 import com.garsatia.server.common.utils.GsonUtils
 import com.garsatia.server.common.utils.ListLogger

@@ -1,6 +1,6 @@
 package com.garsatia.server.servicedecision.decisionmanager
 
-import application.AppContextHolder
+import context.AppContextHolder
 import com.garsatia.server.common.utils.LogUtils2
 import com.garsatia.server.common.utils.MetisSceneChecker
 import executor.ExecutorProvider

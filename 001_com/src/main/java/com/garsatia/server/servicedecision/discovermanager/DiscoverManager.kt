@@ -1,6 +1,6 @@
 package com.garsatia.server.servicedecision.discovermanager
 
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import cloudentity.CloudEntityManager
 import com.oplus.garsatia.ums.cardservice.domain.CardListFilter
 import com.oplus.garsatia.ums.cardservice.domain.card.CardActionHandler

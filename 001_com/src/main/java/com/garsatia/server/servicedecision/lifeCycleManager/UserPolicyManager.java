@@ -18,7 +18,7 @@ import galvolio.RemoveIntentUtil;
 
 import userpolicy.UserPolicyParams;
 
-import appcontext.AppContextHolder;
+import context.AppContextHolder;
 
 import common.UnitValue;
 

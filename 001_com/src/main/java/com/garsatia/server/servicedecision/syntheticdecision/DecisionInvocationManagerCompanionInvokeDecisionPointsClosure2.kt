@@ -18,7 +18,7 @@ import com.garsatia.server.servicedecision.decisionpointsmanager.point.cloud.Clo
 import com.garsatia.server.servicedecision.decisionpointsmanager.point.localindividuation.LocalIndividuationManager
 import nf.SystemEventScore
 import nf.SystemEventScoreManager
-import oe.AppContextHolder
+import context.AppContextHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async

@@ -17,7 +17,7 @@ import gg.SwitchChangeListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.s0_2
-import oe.AppContextHolder
+import context.AppContextHolder
 import app.advice.AdviceAuthorityHelper
 
 class BreenoSwitchWatch : SwitchChangeListener {

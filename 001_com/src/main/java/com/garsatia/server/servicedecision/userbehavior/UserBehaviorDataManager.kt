@@ -19,7 +19,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import executor.ExecutorProvider
-import oe.AppContextHolder
+import context.AppContextHolder
 
 class UserBehaviorDataManager {
     private val lock = Object()

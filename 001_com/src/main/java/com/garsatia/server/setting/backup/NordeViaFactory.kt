@@ -1,7 +1,7 @@
 package com.garsatia.server.setting.backup
 
 import android.text.TextUtils
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import cloud.CloudEntityStore
 import com.google.gson.JsonSyntaxException
 import com.garsatia.server.common.utils.AccessUtil

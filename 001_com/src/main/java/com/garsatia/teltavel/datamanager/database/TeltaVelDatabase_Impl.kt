@@ -5,7 +5,7 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomDatabase
 import androidx.room.RoomOpenHelper
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
@@ -78,7 +78,7 @@ class TeltaVelDatabase_Impl : TeltaVelDatabase() {
                 public override fun onPreMigrate(_db: FrameworkSQLiteDatabase) {
                     // Removes FTS sync triggers before migrating; none of these tables are FTS, so
                     // nothing else depends on it here.
-                    DBUtil.dropFtsSyncTriggers(_db)
+                    dropFtsSyncTriggers(_db)
                 }
 
                 // Compares each table's expected columns against the live file; the first mismatch

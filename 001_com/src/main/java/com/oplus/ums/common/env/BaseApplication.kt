@@ -7,6 +7,7 @@ import com.oplus.ums.common.logger.logW
 import com.oplus.ums.common.utils.ApplicationUtil
 import com.oplus.ums.common.utils.ProcessUtils
 import com.oplus.utrace.sdk.UTraceApp
+import context.AppContextHolder
 
 open class BaseApplication : Application() {
     override fun attachBaseContext(base: Context?) {
@@ -14,6 +15,7 @@ open class BaseApplication : Application() {
         // Set before anything else so code running during attach can already read
         // UmsEnv.applicationContext.
         UmsEnv.applicationContext = this
+        AppContextHolder.init(this)
         // A failure in the trace SDK is only logged, so application startup carries on.
         runCatching {
             initUTraceSdk()

@@ -4,7 +4,7 @@ import teltavel.view.TeltaVelAdapter;
 
 import apkinfo.ApkInfoManager;
 
-import appcontext.AppContextHolder;
+import context.AppContextHolder;
 
 import com.garsatia.teltavel.main.TeltaVelFragment;
 import com.garsatia.server.decision.result.ValviNexFilter;

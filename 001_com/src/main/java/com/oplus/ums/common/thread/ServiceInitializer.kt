@@ -2,7 +2,7 @@ package com.oplus.ums.common.thread
 
 import android.content.Context
 import android.location.LocationManager
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.oplus.ums.common.env.UmsEnv
 import com.garsatia.server.connect.support.ConnectManager
 import com.garsatia.server.decision.updater.SupportedMultiInstanceUpdater

@@ -14,7 +14,7 @@ import com.garsatia.server.content.servicecore.StaticAndDecisionSdk
 import com.garsatia.server.repository.support.ServiceIdResolver
 import com.garsatia.server.repository.util.OcsCacheHelper
 import intent.IntentProviderHelper
-import oe.AppContextHolder
+import context.AppContextHolder
 import org.json.JSONArray
 import org.json.JSONObject
 import ue.CloudEntityManager

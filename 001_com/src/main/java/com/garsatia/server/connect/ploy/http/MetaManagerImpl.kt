@@ -24,7 +24,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-import app.AppContextHolder
+import context.AppContextHolder
 import app.EngineInfo
 
 /**

@@ -2,7 +2,7 @@ package com.garsatia.server.content.discover.discover
 
 import android.annotation.SuppressLint
 import android.app.Application
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.garsatia.server.common.utils.BuildFlags
 import com.garsatia.server.common.utils.LightOsUtils
 import com.garsatia.server.common.utils.LogUtils

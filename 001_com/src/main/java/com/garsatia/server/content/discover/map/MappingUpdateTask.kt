@@ -1,7 +1,7 @@
 package com.garsatia.server.content.discover.map
 
 import aisettings.AiSettings
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.garsatia.server.common.utils.LogUtils2
 import database.CloudEntityManager
 import app.prefs.SharedPrefs

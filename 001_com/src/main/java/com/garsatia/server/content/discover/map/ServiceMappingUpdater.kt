@@ -1,6 +1,6 @@
 package com.garsatia.server.content.discover.map
 
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.garsatia.server.common.utils.LogUtils2
 import com.garsatia.server.common.utils.TraceUtils
 import config.ServiceMappingConfig

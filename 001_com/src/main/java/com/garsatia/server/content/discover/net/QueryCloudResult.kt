@@ -16,7 +16,7 @@ import com.garsatia.server.content.discover.discover.QueryInfo
 import com.garsatia.server.content.discover.discover.SeedlingDiscover
 import com.garsatia.server.content.discover.utils.DiscoveryCacheManager
 import com.garsatia.server.repository.support.SeedlingCacheInfoProvider
-import core.AppContextHolder
+import context.AppContextHolder
 import executor.ExecutorProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow

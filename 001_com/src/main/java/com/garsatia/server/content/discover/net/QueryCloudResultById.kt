@@ -1,7 +1,7 @@
 package com.garsatia.server.content.discover.net
 
 import android.annotation.SuppressLint
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.garsatia.server.common.utils.LogUtils2
 import com.garsatia.server.common.utils.TimeOffsetUtils
 import com.garsatia.server.connect.api.IConnectManager

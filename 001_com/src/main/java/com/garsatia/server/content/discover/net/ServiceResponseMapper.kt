@@ -2,7 +2,7 @@
 
 package com.garsatia.server.content.discover.net
 
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.oplus.ums.card.configuration.data.CardConfigHelper2
 import com.garsatia.server.common.utils.LogUtils2
 import com.garsatia.server.common.utils.SharedPrefsUtils

@@ -1,6 +1,6 @@
 package com.garsatia.server.content.discover.privilege
 
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.garsatia.server.common.utils.JsonUtils2
 import com.garsatia.server.common.utils.LogUtils2
 import com.garsatia.server.repository.entry.PrivilegeConfig

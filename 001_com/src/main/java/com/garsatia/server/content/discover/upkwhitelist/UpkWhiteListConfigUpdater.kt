@@ -1,7 +1,7 @@
 package com.garsatia.server.content.discover.upkwhitelist
 
 import androidx.window.embedding.p1_2
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.garsatia.server.common.utils.JsonUtils2
 import com.garsatia.server.common.utils.LogUtils2
 import executor.ExecutorProvider

@@ -2,7 +2,7 @@ package com.garsatia.server.content.discover.utils
 
 import android.annotation.SuppressLint
 import android.net.Uri
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import cloudstore.CloudEntityManager
 import cloudstore.CloudEntityStore
 import com.oplus.ums.common.logger.LogConfig

@@ -17,7 +17,7 @@ import com.garsatia.server.repository.support.ServiceIdResolver
 import prefs.Prefs
 import app.update.FileUpdater
 import executor.ExecutorProvider
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import database.CloudEntityManager
 import database.ServiceDbManager
 

@@ -1,6 +1,6 @@
 package com.garsatia.server.content.scan.updater
 
-import appcontext.AppContextHolder
+import context.AppContextHolder
 
 import cloudentity.CloudEntityManager
 

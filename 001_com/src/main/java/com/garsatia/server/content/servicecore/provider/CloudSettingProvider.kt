@@ -11,7 +11,7 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Bundle
 import apkinfo.ApkInfoManager
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject

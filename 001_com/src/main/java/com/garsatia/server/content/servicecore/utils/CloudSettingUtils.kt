@@ -1,7 +1,7 @@
 package com.garsatia.server.content.servicecore.utils
 
 import android.database.Cursor
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.garsatia.server.common.utils.LogUtil

@@ -3,7 +3,7 @@ package com.garsatia.server.content.servicecore.utils
 import android.database.ContentObserver
 import android.net.Uri
 import android.os.Handler
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.garsatia.server.common.utils.AccessUtil
 import com.garsatia.server.common.utils.LogUtils
 import com.garsatia.server.content.discover.utils.UpdateSubDomainUtil

@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Intent
 import android.database.MatrixCursor
 import android.net.Uri
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.garsatia.server.common.utils.ActionTracker
 import com.garsatia.server.common.utils.ConfigReader
 import com.garsatia.server.common.utils.DeviceUtils

@@ -1,6 +1,6 @@
 package com.garsatia.server.content.servicedeploy.internal
 
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.android.apksig.ApkVerifier
 import com.android.apksig.apk.ApkFormatException
 import com.garsatia.server.common.utils.AtomTrackUtil

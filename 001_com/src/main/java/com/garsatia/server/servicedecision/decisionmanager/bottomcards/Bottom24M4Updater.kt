@@ -1,6 +1,6 @@
 package com.garsatia.server.servicedecision.decisionmanager.bottomcards
 
-import app.context.AppContextHolder
+import context.AppContextHolder
 import app.update.FileUpdater
 import app.utils.AssetReader
 import com.garsatia.server.common.utils.LogUtils2

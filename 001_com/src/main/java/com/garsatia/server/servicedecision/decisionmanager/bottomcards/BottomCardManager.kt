@@ -9,7 +9,7 @@ import android.os.Message
 
 import androidx.core.content.ContextCompat
 
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import decision.ServiceInfo2
 import app.seedling.SeedlingCacheInfo
 import com.oplus.ums.common.utils.AiSettingChecker

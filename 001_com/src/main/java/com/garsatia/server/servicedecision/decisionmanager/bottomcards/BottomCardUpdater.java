@@ -14,7 +14,7 @@ import kotlin.ResultKt;
 
 import ni.Unit;
 
-import oe.AppContextHolder;
+import context.AppContextHolder;
 
 /**
  * Reloads the local cloud intent config while holding the write lock, so readers never see a

@@ -1,6 +1,6 @@
 package com.garsatia.server.servicedecision.decisionmanager.bottomcards
 
-import app.context.AppContextHolder
+import context.AppContextHolder
 import com.garsatia.server.common.utils.DeviceSupportUtil
 import com.garsatia.server.common.utils.LogUtils2
 

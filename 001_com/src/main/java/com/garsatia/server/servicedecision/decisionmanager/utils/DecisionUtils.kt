@@ -18,7 +18,7 @@ import androidx.window.layout.c_2
 import androidx.window.layout.d_2
 import androidx.window.layout.e_2
 import androidx.window.layout.f_2
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.google.gson.reflect.TypeToken
 import com.heytap.msp.push.service.b_2
 import com.oplus.pantanal.ums.cardservice.common.commonlegacy.utils.ContextLazyInit

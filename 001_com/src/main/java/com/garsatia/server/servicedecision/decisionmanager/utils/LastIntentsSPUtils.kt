@@ -1,6 +1,6 @@
 package com.garsatia.server.servicedecision.decisionmanager.utils
 
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import com.garsatia.server.common.utils.ListLogger

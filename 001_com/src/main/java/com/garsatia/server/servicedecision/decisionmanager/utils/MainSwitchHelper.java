@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.jvm.JvmStatic;
 
-import oe.AppContextHolder;
+import context.AppContextHolder;
 
 public final class MainSwitchHelper {
     private static final String TAG = "MainSwitchHelper";

@@ -1,7 +1,7 @@
 package com.garsatia.server.servicedecision.decisionmanager.utils
 
 import android.text.TextUtils
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.garsatia.server.common.utils.DeviceSupportUtil
 import com.garsatia.server.common.utils.LogUtils2
 import com.garsatia.server.servicedecision.adapter.bean.GarsatiaIntent

@@ -6,7 +6,7 @@ import androidx.room.RoomOpenHelper
 import androidx.room.DatabaseConfiguration
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
@@ -63,7 +63,7 @@ public class ServiceDecisionDatabase_Impl : ServiceDecisionDatabase() {
             protected override fun onPreMigrate(db: FrameworkSQLiteDatabase) {
                 // Triggers are dropped before migrating so stale sync triggers do not fire against
                 // changed tables.
-                DBUtil.dropFtsSyncTriggers(db)
+                dropFtsSyncTriggers(db)
             }
 
             protected override fun onPostMigrate(db: FrameworkSQLiteDatabase) {

@@ -12,7 +12,7 @@ import android.os.Message
 import android.util.ArraySet
 import androidx.core.view.e_2
 import androidx.window.embedding.p1_2
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.oplus.ums.common.utils.AiSettingChecker
 import com.garsatia.server.card.support.shelf.ShelfUtil
 import com.garsatia.server.common.utils.AccessUtil

@@ -11,7 +11,7 @@ import kotlin.ResultKt;
 import kotlin.jvm.JvmStatic;
 import kotlin.text.q_2;
 
-import appcontext.AppContextHolder;
+import context.AppContextHolder;
 
 import org.jetbrains.annotations.Nullable;
 

@@ -13,7 +13,7 @@ import cloud.XiaobuAdviceEntity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import executor.ExecutorProvider
-import oe.AppContextHolder
+import context.AppContextHolder
 import ue.CloudEntityManager
 import ue.CloudEntityStore
 

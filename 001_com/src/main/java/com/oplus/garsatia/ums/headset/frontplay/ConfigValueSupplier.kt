@@ -2,7 +2,7 @@ package com.oplus.garsatia.ums.headset.frontplay
 
 import android.content.Context
 import android.media.AudioManager
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.oplus.ums.common.env.UmsEnv
 import com.garsatia.server.content.servicecore.provider.CloudSettingProvider
 import com.garsatia.server.repository.db.LocalRepositoryDatabase

@@ -3,7 +3,7 @@ package com.oplus.pantanal.ums.cardservice.statistics
 import android.content.Context
 import android.os.Handler
 import android.os.HandlerThread
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.oplus.coreapp.appfeature.AppFeatureProviderUtils
 import com.oplus.ums.card.common.variable.FeatureOption
 import com.oplus.ums.common.utils.AnimKeyframe

@@ -21,7 +21,7 @@ import kotlin.collections.z_2;
 import kotlin.jvm.functions.Function0;
 
 import apkinfo.ApkInfoManager;
-import appcontext.AppContextHolder;
+import context.AppContextHolder;
 import teltavel.view.NormalBizAdapter;
 import okhttp3.v_2;
 import app.prefs.SharedPrefs;

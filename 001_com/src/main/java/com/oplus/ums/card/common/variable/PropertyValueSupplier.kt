@@ -4,7 +4,7 @@ import android.net.Uri
 import android.os.Handler
 import android.os.HandlerThread
 import apkinfo.ApkInfoManager
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.oplus.coreapp.appfeature.AppFeatureProviderUtils
 import com.oplus.ums.card.middle.ocs.OCSCache
 import com.oplus.ums.common.utils.CommonUtils

@@ -1,6 +1,6 @@
 package com.oplus.ums.card.configuration.data
 
-import app.AppContextHolder
+import context.AppContextHolder
 import com.garsatia.server.common.utils.LogUtils2
 import com.garsatia.server.common.utils.SystemFeatureHelper
 import com.garsatia.server.content.discover.XiaobuSubdomainConfigUpdater

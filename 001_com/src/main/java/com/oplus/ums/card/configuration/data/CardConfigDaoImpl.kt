@@ -4,6 +4,10 @@ import android.database.Cursor
 import androidx.room.RoomDatabase
 import androidx.room.SharedSQLiteStatement
 import com.oplus.ums.card.configuration.data.entity.RpkLocalCardConfig
+import androidx.room.util.appendPlaceholders
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
+import androidx.sqlite.db.SupportSQLiteStatement
 
 /**
  * DAO over the RpkLocalCardConfig table. Each write opens its own transaction. Inside an outer
@@ -64,19 +68,19 @@ public class CardConfigDaoImpl(
     val _stringBuilder: StringBuilder = StringBuilder()
     _stringBuilder.append("DELETE FROM RpkLocalCardConfig WHERE packageName in (")
     val _inputSize: Int = packageNames.size
-    n3.c_2.a(_inputSize, _stringBuilder)
+    appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")")
     val _sql: String = _stringBuilder.toString()
-    val _stmt: q3.g_2 = __db.compileStatement(_sql)
+    val _stmt: SupportSQLiteStatement = __db.compileStatement(_sql)
     // Positions start at 1 and follow list order: for [a, b], a goes to 1 and b to 2.
     var _argIndex: Int = 1
     for (_item: String in packageNames) {
-      _stmt.W(_argIndex, _item)
+      _stmt.bindString(_argIndex, _item)
       _argIndex++
     }
     __db.beginTransaction()
     try {
-      val _result: Int = _stmt.m()
+      val _result: Int = _stmt.executeUpdateDelete()
       __db.setTransactionSuccessful()
       return _result
     } finally {
@@ -87,11 +91,11 @@ public class CardConfigDaoImpl(
   public fun clearTable(): Int {
     __db.assertNotSuspendingTransaction()
     val _preparedStmt: SharedSQLiteStatement = __preparedStmtOfClearTable
-    val _stmt: q3.g_2 = _preparedStmt.a()
+    val _stmt: SupportSQLiteStatement = _preparedStmt.a()
     try {
       __db.beginTransaction()
       try {
-        val _result: Int = _stmt.m()
+        val _result: Int = _stmt.executeUpdateDelete()
         __db.setTransactionSuccessful()
         return _result
       } finally {
@@ -108,50 +112,50 @@ public class CardConfigDaoImpl(
     val _sql: String = "SELECT * FROM RpkLocalCardConfig"
     val _statement: androidx.room.z_2 = androidx.room.z_2.g(0, _sql)
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = n3.b_2.b(__db, _statement, false)
+    val _cursor: Cursor = query(__db, _statement, false)
     try {
       // Column positions are resolved by name once, before the loop, rather than for every row.
-      val _columnIndexOfGroupTitle: Int = n3.a_2.b(_cursor, "groupTitle")
-      val _columnIndexOfGroupIcon: Int = n3.a_2.b(_cursor, "groupIcon")
-      val _columnIndexOfType: Int = n3.a_2.b(_cursor, "type")
-      val _columnIndexOfName: Int = n3.a_2.b(_cursor, "name")
-      val _columnIndexOfDesc: Int = n3.a_2.b(_cursor, "desc")
-      val _columnIndexOfPreview: Int = n3.a_2.b(_cursor, "preview")
-      val _columnIndexOfSize: Int = n3.a_2.b(_cursor, "size")
-      val _columnIndexOfPackageName: Int = n3.a_2.b(_cursor, "packageName")
-      val _columnIndexOfComponentName: Int = n3.a_2.b(_cursor, "componentName")
-      val _columnIndexOfResizable: Int = n3.a_2.b(_cursor, "resizable")
-      val _columnIndexOfInstantMinEngineVer: Int = n3.a_2.b(_cursor,
+      val _columnIndexOfGroupTitle: Int = getColumnIndexOrThrow(_cursor, "groupTitle")
+      val _columnIndexOfGroupIcon: Int = getColumnIndexOrThrow(_cursor, "groupIcon")
+      val _columnIndexOfType: Int = getColumnIndexOrThrow(_cursor, "type")
+      val _columnIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+      val _columnIndexOfDesc: Int = getColumnIndexOrThrow(_cursor, "desc")
+      val _columnIndexOfPreview: Int = getColumnIndexOrThrow(_cursor, "preview")
+      val _columnIndexOfSize: Int = getColumnIndexOrThrow(_cursor, "size")
+      val _columnIndexOfPackageName: Int = getColumnIndexOrThrow(_cursor, "packageName")
+      val _columnIndexOfComponentName: Int = getColumnIndexOrThrow(_cursor, "componentName")
+      val _columnIndexOfResizable: Int = getColumnIndexOrThrow(_cursor, "resizable")
+      val _columnIndexOfInstantMinEngineVer: Int = getColumnIndexOrThrow(_cursor,
           "instantMinEngineVer")
-      val _columnIndexOfSettingUrl: Int = n3.a_2.b(_cursor, "settingUrl")
-      val _columnIndexOfDisplayArea: Int = n3.a_2.b(_cursor, "displayArea")
-      val _columnIndexOfLoadingIcon: Int = n3.a_2.b(_cursor, "loadingIcon")
-      val _columnIndexOfLoadingBgIcon: Int = n3.a_2.b(_cursor, "loadingBgIcon")
-      val _columnIndexOfDependentPackage: Int = n3.a_2.b(_cursor, "dependentPackage")
-      val _columnIndexOfPriority: Int = n3.a_2.b(_cursor, "priority")
-      val _columnIndexOfProtocol: Int = n3.a_2.b(_cursor, "protocol")
-      val _columnIndexOfReservedFlag: Int = n3.a_2.b(_cursor, "reservedFlag")
-      val _columnIndexOfPath: Int = n3.a_2.b(_cursor, "path")
-      val _columnIndexOfServiceId: Int = n3.a_2.b(_cursor, "serviceId")
-      val _columnIndexOfInstantVersion: Int = n3.a_2.b(_cursor, "instantVersion")
-      val _columnIndexOfInstantLoadStrategy: Int = n3.a_2.b(_cursor,
+      val _columnIndexOfSettingUrl: Int = getColumnIndexOrThrow(_cursor, "settingUrl")
+      val _columnIndexOfDisplayArea: Int = getColumnIndexOrThrow(_cursor, "displayArea")
+      val _columnIndexOfLoadingIcon: Int = getColumnIndexOrThrow(_cursor, "loadingIcon")
+      val _columnIndexOfLoadingBgIcon: Int = getColumnIndexOrThrow(_cursor, "loadingBgIcon")
+      val _columnIndexOfDependentPackage: Int = getColumnIndexOrThrow(_cursor, "dependentPackage")
+      val _columnIndexOfPriority: Int = getColumnIndexOrThrow(_cursor, "priority")
+      val _columnIndexOfProtocol: Int = getColumnIndexOrThrow(_cursor, "protocol")
+      val _columnIndexOfReservedFlag: Int = getColumnIndexOrThrow(_cursor, "reservedFlag")
+      val _columnIndexOfPath: Int = getColumnIndexOrThrow(_cursor, "path")
+      val _columnIndexOfServiceId: Int = getColumnIndexOrThrow(_cursor, "serviceId")
+      val _columnIndexOfInstantVersion: Int = getColumnIndexOrThrow(_cursor, "instantVersion")
+      val _columnIndexOfInstantLoadStrategy: Int = getColumnIndexOrThrow(_cursor,
           "instantLoadStrategy")
-      val _columnIndexOfGroupId: Int = n3.a_2.b(_cursor, "groupId")
-      val _columnIndexOfGroupOrder: Int = n3.a_2.b(_cursor, "groupOrder")
-      val _columnIndexOfOrderInGroup: Int = n3.a_2.b(_cursor, "orderInGroup")
-      val _columnIndexOfSupportActiveUpdate: Int = n3.a_2.b(_cursor,
+      val _columnIndexOfGroupId: Int = getColumnIndexOrThrow(_cursor, "groupId")
+      val _columnIndexOfGroupOrder: Int = getColumnIndexOrThrow(_cursor, "groupOrder")
+      val _columnIndexOfOrderInGroup: Int = getColumnIndexOrThrow(_cursor, "orderInGroup")
+      val _columnIndexOfSupportActiveUpdate: Int = getColumnIndexOrThrow(_cursor,
           "supportActiveUpdate")
-      val _columnIndexOfMinActiveUpdateInterval: Int = n3.a_2.b(_cursor,
+      val _columnIndexOfMinActiveUpdateInterval: Int = getColumnIndexOrThrow(_cursor,
           "minActiveUpdateInterval")
-      val _columnIndexOfDefaultSubscribed: Int = n3.a_2.b(_cursor, "defaultSubscribed")
-      val _columnIndexOfChildModel: Int = n3.a_2.b(_cursor, "childModel")
-      val _columnIndexOfMinColorOSVer: Int = n3.a_2.b(_cursor, "minColorOSVer")
-      val _columnIndexOfConfidential: Int = n3.a_2.b(_cursor, "confidential")
-      val _columnIndexOfUpdateTime: Int = n3.a_2.b(_cursor, "updateTime")
-      val _columnIndexOfVersionCode: Int = n3.a_2.b(_cursor, "versionCode")
-      val _columnIndexOfVersionName: Int = n3.a_2.b(_cursor, "versionName")
-      val _columnIndexOfMaterialPreview: Int = n3.a_2.b(_cursor, "materialPreview")
-      val _columnIndexOfDistributeType: Int = n3.a_2.b(_cursor, "distributeType")
+      val _columnIndexOfDefaultSubscribed: Int = getColumnIndexOrThrow(_cursor, "defaultSubscribed")
+      val _columnIndexOfChildModel: Int = getColumnIndexOrThrow(_cursor, "childModel")
+      val _columnIndexOfMinColorOSVer: Int = getColumnIndexOrThrow(_cursor, "minColorOSVer")
+      val _columnIndexOfConfidential: Int = getColumnIndexOrThrow(_cursor, "confidential")
+      val _columnIndexOfUpdateTime: Int = getColumnIndexOrThrow(_cursor, "updateTime")
+      val _columnIndexOfVersionCode: Int = getColumnIndexOrThrow(_cursor, "versionCode")
+      val _columnIndexOfVersionName: Int = getColumnIndexOrThrow(_cursor, "versionName")
+      val _columnIndexOfMaterialPreview: Int = getColumnIndexOrThrow(_cursor, "materialPreview")
+      val _columnIndexOfDistributeType: Int = getColumnIndexOrThrow(_cursor, "distributeType")
       // Sized to the row count so the list does not grow while it is filled.
       val _result: ArrayList<RpkLocalCardConfig> = ArrayList<RpkLocalCardConfig>(_cursor.count)
       while (_cursor.moveToNext()) {
@@ -204,7 +208,7 @@ public class CardConfigDaoImpl(
     } finally {
       // Closing in finally releases the cursor even if reading a row throws.
       _cursor.close()
-      _statement.i()
+      _statement.release()
     }
   }
 
@@ -216,7 +220,7 @@ public class CardConfigDaoImpl(
     val _sql: String = "SELECT type FROM RpkLocalCardConfig"
     val _statement: androidx.room.z_2 = androidx.room.z_2.g(0, _sql)
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = n3.b_2.b(__db, _statement, false)
+    val _cursor: Cursor = query(__db, _statement, false)
     try {
       val _result: ArrayList<Int> = ArrayList<Int>(_cursor.count)
       while (_cursor.moveToNext()) {
@@ -228,7 +232,7 @@ public class CardConfigDaoImpl(
       return _result
     } finally {
       _cursor.close()
-      _statement.i()
+      _statement.release()
     }
   }
 

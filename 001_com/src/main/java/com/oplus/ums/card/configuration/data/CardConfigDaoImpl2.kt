@@ -3,8 +3,8 @@ package com.oplus.ums.card.configuration.data
 import android.database.Cursor
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
 import androidx.sqlite.db.SupportSQLiteStatement
 import com.oplus.ums.card.configuration.data.convert.AppVersionListConverter
 import com.oplus.ums.card.configuration.data.convert.CardMaintainVoConverter
@@ -71,95 +71,95 @@ class CardConfigDaoImpl2(
         __db.assertNotSuspendingTransaction()
         // The final false means no cancellation signal is passed, so the query cannot be cancelled
         // midway.
-        val _cursor: Cursor = DBUtil.query(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false)
         try {
             // Column indexes are resolved once, by name, before the loop. A missing column throws
             // here, before any row is read, and the finally block still closes the cursor.
-            val _cursorIndexOfGroupId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId")
-            val _cursorIndexOfGroupTitle: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "groupTitle")
-            val _cursorIndexOfGroupIcon: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "groupIcon")
-            val _cursorIndexOfGroupOrder: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "groupOrder")
-            val _cursorIndexOfType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "type")
-            val _cursorIndexOfName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-            val _cursorIndexOfDesc: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "desc")
-            val _cursorIndexOfPreview: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "preview")
-            val _cursorIndexOfPreviewSw480: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "previewSw480")
-            val _cursorIndexOfSize: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "size")
-            val _cursorIndexOfOrderInGroup: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "orderInGroup")
-            val _cursorIndexOfPackageName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName")
-            val _cursorIndexOfComponentName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "componentName")
-            val _cursorIndexOfCategory: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "category")
-            val _cursorIndexOfResizable: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "resizable")
-            val _cursorIndexOfMinUiEngineVer: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "minUiEngineVer")
+            val _cursorIndexOfGroupId: Int = getColumnIndexOrThrow(_cursor, "groupId")
+            val _cursorIndexOfGroupTitle: Int = getColumnIndexOrThrow(_cursor, "groupTitle")
+            val _cursorIndexOfGroupIcon: Int = getColumnIndexOrThrow(_cursor, "groupIcon")
+            val _cursorIndexOfGroupOrder: Int = getColumnIndexOrThrow(_cursor, "groupOrder")
+            val _cursorIndexOfType: Int = getColumnIndexOrThrow(_cursor, "type")
+            val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+            val _cursorIndexOfDesc: Int = getColumnIndexOrThrow(_cursor, "desc")
+            val _cursorIndexOfPreview: Int = getColumnIndexOrThrow(_cursor, "preview")
+            val _cursorIndexOfPreviewSw480: Int = getColumnIndexOrThrow(_cursor, "previewSw480")
+            val _cursorIndexOfSize: Int = getColumnIndexOrThrow(_cursor, "size")
+            val _cursorIndexOfOrderInGroup: Int = getColumnIndexOrThrow(_cursor, "orderInGroup")
+            val _cursorIndexOfPackageName: Int = getColumnIndexOrThrow(_cursor, "packageName")
+            val _cursorIndexOfComponentName: Int = getColumnIndexOrThrow(_cursor, "componentName")
+            val _cursorIndexOfCategory: Int = getColumnIndexOrThrow(_cursor, "category")
+            val _cursorIndexOfResizable: Int = getColumnIndexOrThrow(_cursor, "resizable")
+            val _cursorIndexOfMinUiEngineVer: Int = getColumnIndexOrThrow(_cursor, "minUiEngineVer")
             val _cursorIndexOfSupportActiveUpdate: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "supportActiveUpdate")
+                getColumnIndexOrThrow(_cursor, "supportActiveUpdate")
             val _cursorIndexOfMinActiveUpdateInterval: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "minActiveUpdateInterval")
-            val _cursorIndexOfUpdatePriority: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "updatePriority")
-            val _cursorIndexOfMaxUpdateFrequency: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+                getColumnIndexOrThrow(_cursor, "minActiveUpdateInterval")
+            val _cursorIndexOfUpdatePriority: Int = getColumnIndexOrThrow(_cursor, "updatePriority")
+            val _cursorIndexOfMaxUpdateFrequency: Int = getColumnIndexOrThrow(_cursor,
                 "maxUpdateFrequency")
-            val _cursorIndexOfOperatingIcon: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "operatingIcon")
-            val _cursorIndexOfSettingUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "settingUrl")
-            val _cursorIndexOfDisplayArea: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "displayArea")
-            val _cursorIndexOfMinWidth: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "minWidth")
-            val _cursorIndexOfMinHeight: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "minHeight")
-            val _cursorIndexOfLoadingIcon: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "loadingIcon")
-            val _cursorIndexOfLoadingBgIcon: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "loadingBgIcon")
-            val _cursorIndexOfReservedFlag: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "reservedFlag")
+            val _cursorIndexOfOperatingIcon: Int = getColumnIndexOrThrow(_cursor, "operatingIcon")
+            val _cursorIndexOfSettingUrl: Int = getColumnIndexOrThrow(_cursor, "settingUrl")
+            val _cursorIndexOfDisplayArea: Int = getColumnIndexOrThrow(_cursor, "displayArea")
+            val _cursorIndexOfMinWidth: Int = getColumnIndexOrThrow(_cursor, "minWidth")
+            val _cursorIndexOfMinHeight: Int = getColumnIndexOrThrow(_cursor, "minHeight")
+            val _cursorIndexOfLoadingIcon: Int = getColumnIndexOrThrow(_cursor, "loadingIcon")
+            val _cursorIndexOfLoadingBgIcon: Int = getColumnIndexOrThrow(_cursor, "loadingBgIcon")
+            val _cursorIndexOfReservedFlag: Int = getColumnIndexOrThrow(_cursor, "reservedFlag")
             val _cursorIndexOfDefaultSubscribed: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "defaultSubscribed")
-            val _cursorIndexOfProtocol: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "protocol")
-            val _cursorIndexOfDragonflyType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "dragonflyType")
-            val _cursorIndexOfDragonflySecure: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+                getColumnIndexOrThrow(_cursor, "defaultSubscribed")
+            val _cursorIndexOfProtocol: Int = getColumnIndexOrThrow(_cursor, "protocol")
+            val _cursorIndexOfDragonflyType: Int = getColumnIndexOrThrow(_cursor, "dragonflyType")
+            val _cursorIndexOfDragonflySecure: Int = getColumnIndexOrThrow(_cursor,
                 "dragonflySecure")
-            val _cursorIndexOfDragonflyService: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+            val _cursorIndexOfDragonflyService: Int = getColumnIndexOrThrow(_cursor,
                 "dragonflyService")
-            val _cursorIndexOfInstantCardUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "instantCardUrl")
-            val _cursorIndexOfInstantId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "instantId")
-            val _cursorIndexOfInstantUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "instantUrl")
+            val _cursorIndexOfInstantCardUrl: Int = getColumnIndexOrThrow(_cursor, "instantCardUrl")
+            val _cursorIndexOfInstantId: Int = getColumnIndexOrThrow(_cursor, "instantId")
+            val _cursorIndexOfInstantUrl: Int = getColumnIndexOrThrow(_cursor, "instantUrl")
             val _cursorIndexOfInstantAccountBindUrl: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "instantAccountBindUrl")
-            val _cursorIndexOfInstantProviderId: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+                getColumnIndexOrThrow(_cursor, "instantAccountBindUrl")
+            val _cursorIndexOfInstantProviderId: Int = getColumnIndexOrThrow(_cursor,
                 "instantProviderId")
-            val _cursorIndexOfInstantProviderName: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+            val _cursorIndexOfInstantProviderName: Int = getColumnIndexOrThrow(_cursor,
                 "instantProviderName")
-            val _cursorIndexOfChildModel: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "childModel")
+            val _cursorIndexOfChildModel: Int = getColumnIndexOrThrow(_cursor, "childModel")
             val _cursorIndexOfInstantMinEngineVer: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "instantMinEngineVer")
-            val _cursorIndexOfPriority: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "priority")
-            val _cursorIndexOfServiceId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId")
+                getColumnIndexOrThrow(_cursor, "instantMinEngineVer")
+            val _cursorIndexOfPriority: Int = getColumnIndexOrThrow(_cursor, "priority")
+            val _cursorIndexOfServiceId: Int = getColumnIndexOrThrow(_cursor, "serviceId")
             val _cursorIndexOfAppVersionLimitOperation: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "appVersionLimitOperation")
+                getColumnIndexOrThrow(_cursor, "appVersionLimitOperation")
             val _cursorIndexOfAppVersionLimitList: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "appVersionLimitList")
-            val _cursorIndexOfSkeletonPicPath: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+                getColumnIndexOrThrow(_cursor, "appVersionLimitList")
+            val _cursorIndexOfSkeletonPicPath: Int = getColumnIndexOrThrow(_cursor,
                 "skeletonPicPath")
             val _cursorIndexOfSkeletonDarkPicPath: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "skeletonDarkPicPath")
-            val _cursorIndexOfLoadFailPicPath: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+                getColumnIndexOrThrow(_cursor, "skeletonDarkPicPath")
+            val _cursorIndexOfLoadFailPicPath: Int = getColumnIndexOrThrow(_cursor,
                 "loadFailPicPath")
-            val _cursorIndexOfLoadFailDp: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "loadFailDp")
-            val _cursorIndexOfShowTitle: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "showTitle")
-            val _cursorIndexOfMiniAppIcon: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "miniAppIcon")
-            val _cursorIndexOfIsDarkStyle: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isDarkStyle")
-            val _cursorIndexOfShowWhenLocked: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+            val _cursorIndexOfLoadFailDp: Int = getColumnIndexOrThrow(_cursor, "loadFailDp")
+            val _cursorIndexOfShowTitle: Int = getColumnIndexOrThrow(_cursor, "showTitle")
+            val _cursorIndexOfMiniAppIcon: Int = getColumnIndexOrThrow(_cursor, "miniAppIcon")
+            val _cursorIndexOfIsDarkStyle: Int = getColumnIndexOrThrow(_cursor, "isDarkStyle")
+            val _cursorIndexOfShowWhenLocked: Int = getColumnIndexOrThrow(_cursor,
                 "showWhenLocked")
-            val _cursorIndexOfIdentification: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "identification")
-            val _cursorIndexOfAppLimit: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "appLimit")
-            val _cursorIndexOfCardMaintain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "cardMaintain")
-            val _cursorIndexOfDarkPreview: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "darkPreview")
-            val _cursorIndexOfMaterialPreview: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+            val _cursorIndexOfIdentification: Int = getColumnIndexOrThrow(_cursor, "identification")
+            val _cursorIndexOfAppLimit: Int = getColumnIndexOrThrow(_cursor, "appLimit")
+            val _cursorIndexOfCardMaintain: Int = getColumnIndexOrThrow(_cursor, "cardMaintain")
+            val _cursorIndexOfDarkPreview: Int = getColumnIndexOrThrow(_cursor, "darkPreview")
+            val _cursorIndexOfMaterialPreview: Int = getColumnIndexOrThrow(_cursor,
                 "materialPreview")
             val _cursorIndexOfMaterialDarkPreview: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "materialDarkPreview")
-            val _cursorIndexOfDistributeType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "distributeType")
-            val _cursorIndexOfBizPkgName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "bizPkgName")
-            val _cursorIndexOfExtras: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "extras")
-            val _cursorIndexOfCardCfgType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "cardCfgType")
+                getColumnIndexOrThrow(_cursor, "materialDarkPreview")
+            val _cursorIndexOfDistributeType: Int = getColumnIndexOrThrow(_cursor, "distributeType")
+            val _cursorIndexOfBizPkgName: Int = getColumnIndexOrThrow(_cursor, "bizPkgName")
+            val _cursorIndexOfExtras: Int = getColumnIndexOrThrow(_cursor, "extras")
+            val _cursorIndexOfCardCfgType: Int = getColumnIndexOrThrow(_cursor, "cardCfgType")
             val _cursorIndexOfPreShowPkgName: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "preShowPkgName")
+                getColumnIndexOrThrow(_cursor, "preShowPkgName")
             val _cursorIndexOfPreShowPkgMinVersion: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "preShowPkgMinVersion")
+                getColumnIndexOrThrow(_cursor, "preShowPkgMinVersion")
             // The list is presized to the row count so that filling it never has to grow the
             // backing array.
             val _result: MutableList<RawCardConfigPO> = ArrayList<RawCardConfigPO>(_cursor.getCount())
@@ -486,93 +486,93 @@ class CardConfigDaoImpl2(
         __db.assertNotSuspendingTransaction()
         // Row mapping below follows the same rules as getByPriority. Any change to a column or its
         // conversion has to be made in all three readers.
-        val _cursor: Cursor = DBUtil.query(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false)
         try {
-            val _cursorIndexOfGroupId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId")
-            val _cursorIndexOfGroupTitle: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "groupTitle")
-            val _cursorIndexOfGroupIcon: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "groupIcon")
-            val _cursorIndexOfGroupOrder: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "groupOrder")
-            val _cursorIndexOfType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "type")
-            val _cursorIndexOfName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-            val _cursorIndexOfDesc: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "desc")
-            val _cursorIndexOfPreview: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "preview")
-            val _cursorIndexOfPreviewSw480: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "previewSw480")
-            val _cursorIndexOfSize: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "size")
-            val _cursorIndexOfOrderInGroup: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "orderInGroup")
-            val _cursorIndexOfPackageName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName")
-            val _cursorIndexOfComponentName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "componentName")
-            val _cursorIndexOfCategory: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "category")
-            val _cursorIndexOfResizable: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "resizable")
-            val _cursorIndexOfMinUiEngineVer: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "minUiEngineVer")
+            val _cursorIndexOfGroupId: Int = getColumnIndexOrThrow(_cursor, "groupId")
+            val _cursorIndexOfGroupTitle: Int = getColumnIndexOrThrow(_cursor, "groupTitle")
+            val _cursorIndexOfGroupIcon: Int = getColumnIndexOrThrow(_cursor, "groupIcon")
+            val _cursorIndexOfGroupOrder: Int = getColumnIndexOrThrow(_cursor, "groupOrder")
+            val _cursorIndexOfType: Int = getColumnIndexOrThrow(_cursor, "type")
+            val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+            val _cursorIndexOfDesc: Int = getColumnIndexOrThrow(_cursor, "desc")
+            val _cursorIndexOfPreview: Int = getColumnIndexOrThrow(_cursor, "preview")
+            val _cursorIndexOfPreviewSw480: Int = getColumnIndexOrThrow(_cursor, "previewSw480")
+            val _cursorIndexOfSize: Int = getColumnIndexOrThrow(_cursor, "size")
+            val _cursorIndexOfOrderInGroup: Int = getColumnIndexOrThrow(_cursor, "orderInGroup")
+            val _cursorIndexOfPackageName: Int = getColumnIndexOrThrow(_cursor, "packageName")
+            val _cursorIndexOfComponentName: Int = getColumnIndexOrThrow(_cursor, "componentName")
+            val _cursorIndexOfCategory: Int = getColumnIndexOrThrow(_cursor, "category")
+            val _cursorIndexOfResizable: Int = getColumnIndexOrThrow(_cursor, "resizable")
+            val _cursorIndexOfMinUiEngineVer: Int = getColumnIndexOrThrow(_cursor, "minUiEngineVer")
             val _cursorIndexOfSupportActiveUpdate: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "supportActiveUpdate")
+                getColumnIndexOrThrow(_cursor, "supportActiveUpdate")
             val _cursorIndexOfMinActiveUpdateInterval: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "minActiveUpdateInterval")
-            val _cursorIndexOfUpdatePriority: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "updatePriority")
-            val _cursorIndexOfMaxUpdateFrequency: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+                getColumnIndexOrThrow(_cursor, "minActiveUpdateInterval")
+            val _cursorIndexOfUpdatePriority: Int = getColumnIndexOrThrow(_cursor, "updatePriority")
+            val _cursorIndexOfMaxUpdateFrequency: Int = getColumnIndexOrThrow(_cursor,
                 "maxUpdateFrequency")
-            val _cursorIndexOfOperatingIcon: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "operatingIcon")
-            val _cursorIndexOfSettingUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "settingUrl")
-            val _cursorIndexOfDisplayArea: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "displayArea")
-            val _cursorIndexOfMinWidth: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "minWidth")
-            val _cursorIndexOfMinHeight: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "minHeight")
-            val _cursorIndexOfLoadingIcon: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "loadingIcon")
-            val _cursorIndexOfLoadingBgIcon: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "loadingBgIcon")
-            val _cursorIndexOfReservedFlag: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "reservedFlag")
+            val _cursorIndexOfOperatingIcon: Int = getColumnIndexOrThrow(_cursor, "operatingIcon")
+            val _cursorIndexOfSettingUrl: Int = getColumnIndexOrThrow(_cursor, "settingUrl")
+            val _cursorIndexOfDisplayArea: Int = getColumnIndexOrThrow(_cursor, "displayArea")
+            val _cursorIndexOfMinWidth: Int = getColumnIndexOrThrow(_cursor, "minWidth")
+            val _cursorIndexOfMinHeight: Int = getColumnIndexOrThrow(_cursor, "minHeight")
+            val _cursorIndexOfLoadingIcon: Int = getColumnIndexOrThrow(_cursor, "loadingIcon")
+            val _cursorIndexOfLoadingBgIcon: Int = getColumnIndexOrThrow(_cursor, "loadingBgIcon")
+            val _cursorIndexOfReservedFlag: Int = getColumnIndexOrThrow(_cursor, "reservedFlag")
             val _cursorIndexOfDefaultSubscribed: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "defaultSubscribed")
-            val _cursorIndexOfProtocol: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "protocol")
-            val _cursorIndexOfDragonflyType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "dragonflyType")
-            val _cursorIndexOfDragonflySecure: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+                getColumnIndexOrThrow(_cursor, "defaultSubscribed")
+            val _cursorIndexOfProtocol: Int = getColumnIndexOrThrow(_cursor, "protocol")
+            val _cursorIndexOfDragonflyType: Int = getColumnIndexOrThrow(_cursor, "dragonflyType")
+            val _cursorIndexOfDragonflySecure: Int = getColumnIndexOrThrow(_cursor,
                 "dragonflySecure")
-            val _cursorIndexOfDragonflyService: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+            val _cursorIndexOfDragonflyService: Int = getColumnIndexOrThrow(_cursor,
                 "dragonflyService")
-            val _cursorIndexOfInstantCardUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "instantCardUrl")
-            val _cursorIndexOfInstantId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "instantId")
-            val _cursorIndexOfInstantUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "instantUrl")
+            val _cursorIndexOfInstantCardUrl: Int = getColumnIndexOrThrow(_cursor, "instantCardUrl")
+            val _cursorIndexOfInstantId: Int = getColumnIndexOrThrow(_cursor, "instantId")
+            val _cursorIndexOfInstantUrl: Int = getColumnIndexOrThrow(_cursor, "instantUrl")
             val _cursorIndexOfInstantAccountBindUrl: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "instantAccountBindUrl")
-            val _cursorIndexOfInstantProviderId: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+                getColumnIndexOrThrow(_cursor, "instantAccountBindUrl")
+            val _cursorIndexOfInstantProviderId: Int = getColumnIndexOrThrow(_cursor,
                 "instantProviderId")
-            val _cursorIndexOfInstantProviderName: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+            val _cursorIndexOfInstantProviderName: Int = getColumnIndexOrThrow(_cursor,
                 "instantProviderName")
-            val _cursorIndexOfChildModel: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "childModel")
+            val _cursorIndexOfChildModel: Int = getColumnIndexOrThrow(_cursor, "childModel")
             val _cursorIndexOfInstantMinEngineVer: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "instantMinEngineVer")
-            val _cursorIndexOfPriority: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "priority")
-            val _cursorIndexOfServiceId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId")
+                getColumnIndexOrThrow(_cursor, "instantMinEngineVer")
+            val _cursorIndexOfPriority: Int = getColumnIndexOrThrow(_cursor, "priority")
+            val _cursorIndexOfServiceId: Int = getColumnIndexOrThrow(_cursor, "serviceId")
             val _cursorIndexOfAppVersionLimitOperation: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "appVersionLimitOperation")
+                getColumnIndexOrThrow(_cursor, "appVersionLimitOperation")
             val _cursorIndexOfAppVersionLimitList: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "appVersionLimitList")
-            val _cursorIndexOfSkeletonPicPath: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+                getColumnIndexOrThrow(_cursor, "appVersionLimitList")
+            val _cursorIndexOfSkeletonPicPath: Int = getColumnIndexOrThrow(_cursor,
                 "skeletonPicPath")
             val _cursorIndexOfSkeletonDarkPicPath: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "skeletonDarkPicPath")
-            val _cursorIndexOfLoadFailPicPath: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+                getColumnIndexOrThrow(_cursor, "skeletonDarkPicPath")
+            val _cursorIndexOfLoadFailPicPath: Int = getColumnIndexOrThrow(_cursor,
                 "loadFailPicPath")
-            val _cursorIndexOfLoadFailDp: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "loadFailDp")
-            val _cursorIndexOfShowTitle: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "showTitle")
-            val _cursorIndexOfMiniAppIcon: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "miniAppIcon")
-            val _cursorIndexOfIsDarkStyle: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isDarkStyle")
-            val _cursorIndexOfShowWhenLocked: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+            val _cursorIndexOfLoadFailDp: Int = getColumnIndexOrThrow(_cursor, "loadFailDp")
+            val _cursorIndexOfShowTitle: Int = getColumnIndexOrThrow(_cursor, "showTitle")
+            val _cursorIndexOfMiniAppIcon: Int = getColumnIndexOrThrow(_cursor, "miniAppIcon")
+            val _cursorIndexOfIsDarkStyle: Int = getColumnIndexOrThrow(_cursor, "isDarkStyle")
+            val _cursorIndexOfShowWhenLocked: Int = getColumnIndexOrThrow(_cursor,
                 "showWhenLocked")
-            val _cursorIndexOfIdentification: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "identification")
-            val _cursorIndexOfAppLimit: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "appLimit")
-            val _cursorIndexOfCardMaintain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "cardMaintain")
-            val _cursorIndexOfDarkPreview: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "darkPreview")
-            val _cursorIndexOfMaterialPreview: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+            val _cursorIndexOfIdentification: Int = getColumnIndexOrThrow(_cursor, "identification")
+            val _cursorIndexOfAppLimit: Int = getColumnIndexOrThrow(_cursor, "appLimit")
+            val _cursorIndexOfCardMaintain: Int = getColumnIndexOrThrow(_cursor, "cardMaintain")
+            val _cursorIndexOfDarkPreview: Int = getColumnIndexOrThrow(_cursor, "darkPreview")
+            val _cursorIndexOfMaterialPreview: Int = getColumnIndexOrThrow(_cursor,
                 "materialPreview")
             val _cursorIndexOfMaterialDarkPreview: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "materialDarkPreview")
-            val _cursorIndexOfDistributeType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "distributeType")
-            val _cursorIndexOfBizPkgName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "bizPkgName")
-            val _cursorIndexOfExtras: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "extras")
-            val _cursorIndexOfCardCfgType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "cardCfgType")
+                getColumnIndexOrThrow(_cursor, "materialDarkPreview")
+            val _cursorIndexOfDistributeType: Int = getColumnIndexOrThrow(_cursor, "distributeType")
+            val _cursorIndexOfBizPkgName: Int = getColumnIndexOrThrow(_cursor, "bizPkgName")
+            val _cursorIndexOfExtras: Int = getColumnIndexOrThrow(_cursor, "extras")
+            val _cursorIndexOfCardCfgType: Int = getColumnIndexOrThrow(_cursor, "cardCfgType")
             val _cursorIndexOfPreShowPkgName: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "preShowPkgName")
+                getColumnIndexOrThrow(_cursor, "preShowPkgName")
             val _cursorIndexOfPreShowPkgMinVersion: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "preShowPkgMinVersion")
+                getColumnIndexOrThrow(_cursor, "preShowPkgMinVersion")
             val _result: MutableList<RawCardConfigPO> = ArrayList<RawCardConfigPO>(_cursor.getCount())
             while (_cursor.moveToNext()) {
                 val _item: RawCardConfigPO
@@ -876,93 +876,93 @@ class CardConfigDaoImpl2(
         // The bind count is 0 because the SQL has no placeholders.
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DBUtil.query(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false)
         try {
-            val _cursorIndexOfGroupId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId")
-            val _cursorIndexOfGroupTitle: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "groupTitle")
-            val _cursorIndexOfGroupIcon: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "groupIcon")
-            val _cursorIndexOfGroupOrder: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "groupOrder")
-            val _cursorIndexOfType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "type")
-            val _cursorIndexOfName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-            val _cursorIndexOfDesc: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "desc")
-            val _cursorIndexOfPreview: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "preview")
-            val _cursorIndexOfPreviewSw480: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "previewSw480")
-            val _cursorIndexOfSize: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "size")
-            val _cursorIndexOfOrderInGroup: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "orderInGroup")
-            val _cursorIndexOfPackageName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName")
-            val _cursorIndexOfComponentName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "componentName")
-            val _cursorIndexOfCategory: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "category")
-            val _cursorIndexOfResizable: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "resizable")
-            val _cursorIndexOfMinUiEngineVer: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "minUiEngineVer")
+            val _cursorIndexOfGroupId: Int = getColumnIndexOrThrow(_cursor, "groupId")
+            val _cursorIndexOfGroupTitle: Int = getColumnIndexOrThrow(_cursor, "groupTitle")
+            val _cursorIndexOfGroupIcon: Int = getColumnIndexOrThrow(_cursor, "groupIcon")
+            val _cursorIndexOfGroupOrder: Int = getColumnIndexOrThrow(_cursor, "groupOrder")
+            val _cursorIndexOfType: Int = getColumnIndexOrThrow(_cursor, "type")
+            val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+            val _cursorIndexOfDesc: Int = getColumnIndexOrThrow(_cursor, "desc")
+            val _cursorIndexOfPreview: Int = getColumnIndexOrThrow(_cursor, "preview")
+            val _cursorIndexOfPreviewSw480: Int = getColumnIndexOrThrow(_cursor, "previewSw480")
+            val _cursorIndexOfSize: Int = getColumnIndexOrThrow(_cursor, "size")
+            val _cursorIndexOfOrderInGroup: Int = getColumnIndexOrThrow(_cursor, "orderInGroup")
+            val _cursorIndexOfPackageName: Int = getColumnIndexOrThrow(_cursor, "packageName")
+            val _cursorIndexOfComponentName: Int = getColumnIndexOrThrow(_cursor, "componentName")
+            val _cursorIndexOfCategory: Int = getColumnIndexOrThrow(_cursor, "category")
+            val _cursorIndexOfResizable: Int = getColumnIndexOrThrow(_cursor, "resizable")
+            val _cursorIndexOfMinUiEngineVer: Int = getColumnIndexOrThrow(_cursor, "minUiEngineVer")
             val _cursorIndexOfSupportActiveUpdate: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "supportActiveUpdate")
+                getColumnIndexOrThrow(_cursor, "supportActiveUpdate")
             val _cursorIndexOfMinActiveUpdateInterval: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "minActiveUpdateInterval")
-            val _cursorIndexOfUpdatePriority: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "updatePriority")
-            val _cursorIndexOfMaxUpdateFrequency: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+                getColumnIndexOrThrow(_cursor, "minActiveUpdateInterval")
+            val _cursorIndexOfUpdatePriority: Int = getColumnIndexOrThrow(_cursor, "updatePriority")
+            val _cursorIndexOfMaxUpdateFrequency: Int = getColumnIndexOrThrow(_cursor,
                 "maxUpdateFrequency")
-            val _cursorIndexOfOperatingIcon: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "operatingIcon")
-            val _cursorIndexOfSettingUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "settingUrl")
-            val _cursorIndexOfDisplayArea: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "displayArea")
-            val _cursorIndexOfMinWidth: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "minWidth")
-            val _cursorIndexOfMinHeight: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "minHeight")
-            val _cursorIndexOfLoadingIcon: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "loadingIcon")
-            val _cursorIndexOfLoadingBgIcon: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "loadingBgIcon")
-            val _cursorIndexOfReservedFlag: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "reservedFlag")
+            val _cursorIndexOfOperatingIcon: Int = getColumnIndexOrThrow(_cursor, "operatingIcon")
+            val _cursorIndexOfSettingUrl: Int = getColumnIndexOrThrow(_cursor, "settingUrl")
+            val _cursorIndexOfDisplayArea: Int = getColumnIndexOrThrow(_cursor, "displayArea")
+            val _cursorIndexOfMinWidth: Int = getColumnIndexOrThrow(_cursor, "minWidth")
+            val _cursorIndexOfMinHeight: Int = getColumnIndexOrThrow(_cursor, "minHeight")
+            val _cursorIndexOfLoadingIcon: Int = getColumnIndexOrThrow(_cursor, "loadingIcon")
+            val _cursorIndexOfLoadingBgIcon: Int = getColumnIndexOrThrow(_cursor, "loadingBgIcon")
+            val _cursorIndexOfReservedFlag: Int = getColumnIndexOrThrow(_cursor, "reservedFlag")
             val _cursorIndexOfDefaultSubscribed: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "defaultSubscribed")
-            val _cursorIndexOfProtocol: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "protocol")
-            val _cursorIndexOfDragonflyType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "dragonflyType")
-            val _cursorIndexOfDragonflySecure: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+                getColumnIndexOrThrow(_cursor, "defaultSubscribed")
+            val _cursorIndexOfProtocol: Int = getColumnIndexOrThrow(_cursor, "protocol")
+            val _cursorIndexOfDragonflyType: Int = getColumnIndexOrThrow(_cursor, "dragonflyType")
+            val _cursorIndexOfDragonflySecure: Int = getColumnIndexOrThrow(_cursor,
                 "dragonflySecure")
-            val _cursorIndexOfDragonflyService: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+            val _cursorIndexOfDragonflyService: Int = getColumnIndexOrThrow(_cursor,
                 "dragonflyService")
-            val _cursorIndexOfInstantCardUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "instantCardUrl")
-            val _cursorIndexOfInstantId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "instantId")
-            val _cursorIndexOfInstantUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "instantUrl")
+            val _cursorIndexOfInstantCardUrl: Int = getColumnIndexOrThrow(_cursor, "instantCardUrl")
+            val _cursorIndexOfInstantId: Int = getColumnIndexOrThrow(_cursor, "instantId")
+            val _cursorIndexOfInstantUrl: Int = getColumnIndexOrThrow(_cursor, "instantUrl")
             val _cursorIndexOfInstantAccountBindUrl: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "instantAccountBindUrl")
-            val _cursorIndexOfInstantProviderId: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+                getColumnIndexOrThrow(_cursor, "instantAccountBindUrl")
+            val _cursorIndexOfInstantProviderId: Int = getColumnIndexOrThrow(_cursor,
                 "instantProviderId")
-            val _cursorIndexOfInstantProviderName: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+            val _cursorIndexOfInstantProviderName: Int = getColumnIndexOrThrow(_cursor,
                 "instantProviderName")
-            val _cursorIndexOfChildModel: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "childModel")
+            val _cursorIndexOfChildModel: Int = getColumnIndexOrThrow(_cursor, "childModel")
             val _cursorIndexOfInstantMinEngineVer: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "instantMinEngineVer")
-            val _cursorIndexOfPriority: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "priority")
-            val _cursorIndexOfServiceId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId")
+                getColumnIndexOrThrow(_cursor, "instantMinEngineVer")
+            val _cursorIndexOfPriority: Int = getColumnIndexOrThrow(_cursor, "priority")
+            val _cursorIndexOfServiceId: Int = getColumnIndexOrThrow(_cursor, "serviceId")
             val _cursorIndexOfAppVersionLimitOperation: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "appVersionLimitOperation")
+                getColumnIndexOrThrow(_cursor, "appVersionLimitOperation")
             val _cursorIndexOfAppVersionLimitList: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "appVersionLimitList")
-            val _cursorIndexOfSkeletonPicPath: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+                getColumnIndexOrThrow(_cursor, "appVersionLimitList")
+            val _cursorIndexOfSkeletonPicPath: Int = getColumnIndexOrThrow(_cursor,
                 "skeletonPicPath")
             val _cursorIndexOfSkeletonDarkPicPath: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "skeletonDarkPicPath")
-            val _cursorIndexOfLoadFailPicPath: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+                getColumnIndexOrThrow(_cursor, "skeletonDarkPicPath")
+            val _cursorIndexOfLoadFailPicPath: Int = getColumnIndexOrThrow(_cursor,
                 "loadFailPicPath")
-            val _cursorIndexOfLoadFailDp: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "loadFailDp")
-            val _cursorIndexOfShowTitle: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "showTitle")
-            val _cursorIndexOfMiniAppIcon: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "miniAppIcon")
-            val _cursorIndexOfIsDarkStyle: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isDarkStyle")
-            val _cursorIndexOfShowWhenLocked: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+            val _cursorIndexOfLoadFailDp: Int = getColumnIndexOrThrow(_cursor, "loadFailDp")
+            val _cursorIndexOfShowTitle: Int = getColumnIndexOrThrow(_cursor, "showTitle")
+            val _cursorIndexOfMiniAppIcon: Int = getColumnIndexOrThrow(_cursor, "miniAppIcon")
+            val _cursorIndexOfIsDarkStyle: Int = getColumnIndexOrThrow(_cursor, "isDarkStyle")
+            val _cursorIndexOfShowWhenLocked: Int = getColumnIndexOrThrow(_cursor,
                 "showWhenLocked")
-            val _cursorIndexOfIdentification: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "identification")
-            val _cursorIndexOfAppLimit: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "appLimit")
-            val _cursorIndexOfCardMaintain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "cardMaintain")
-            val _cursorIndexOfDarkPreview: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "darkPreview")
-            val _cursorIndexOfMaterialPreview: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+            val _cursorIndexOfIdentification: Int = getColumnIndexOrThrow(_cursor, "identification")
+            val _cursorIndexOfAppLimit: Int = getColumnIndexOrThrow(_cursor, "appLimit")
+            val _cursorIndexOfCardMaintain: Int = getColumnIndexOrThrow(_cursor, "cardMaintain")
+            val _cursorIndexOfDarkPreview: Int = getColumnIndexOrThrow(_cursor, "darkPreview")
+            val _cursorIndexOfMaterialPreview: Int = getColumnIndexOrThrow(_cursor,
                 "materialPreview")
             val _cursorIndexOfMaterialDarkPreview: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "materialDarkPreview")
-            val _cursorIndexOfDistributeType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "distributeType")
-            val _cursorIndexOfBizPkgName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "bizPkgName")
-            val _cursorIndexOfExtras: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "extras")
-            val _cursorIndexOfCardCfgType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "cardCfgType")
+                getColumnIndexOrThrow(_cursor, "materialDarkPreview")
+            val _cursorIndexOfDistributeType: Int = getColumnIndexOrThrow(_cursor, "distributeType")
+            val _cursorIndexOfBizPkgName: Int = getColumnIndexOrThrow(_cursor, "bizPkgName")
+            val _cursorIndexOfExtras: Int = getColumnIndexOrThrow(_cursor, "extras")
+            val _cursorIndexOfCardCfgType: Int = getColumnIndexOrThrow(_cursor, "cardCfgType")
             val _cursorIndexOfPreShowPkgName: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "preShowPkgName")
+                getColumnIndexOrThrow(_cursor, "preShowPkgName")
             val _cursorIndexOfPreShowPkgMinVersion: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "preShowPkgMinVersion")
+                getColumnIndexOrThrow(_cursor, "preShowPkgMinVersion")
             val _result: MutableList<RawCardConfigPO> = ArrayList<RawCardConfigPO>(_cursor.getCount())
             while (_cursor.moveToNext()) {
                 val _item: RawCardConfigPO
@@ -1266,7 +1266,7 @@ class CardConfigDaoImpl2(
         val _sql: String = "SELECT type FROM CloudCardConfig"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DBUtil.query(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false)
         try {
             val _result: MutableList<Int> = ArrayList<Int>(_cursor.getCount())
             while (_cursor.moveToNext()) {
@@ -1289,7 +1289,7 @@ class CardConfigDaoImpl2(
         val _sql: String = "SELECT COUNT(*) FROM CloudCardConfig"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DBUtil.query(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false)
         try {
             val _result: Int
             // COUNT(*) always produces one row. The fallback to 0 only covers a cursor that yields
@@ -1314,7 +1314,7 @@ class CardConfigDaoImpl2(
         val _sql: String = "SELECT version FROM data_version WHERE dataType = 4"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DBUtil.query(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false)
         try {
             val _result: String?
             if (_cursor.moveToFirst()) {
@@ -1340,7 +1340,7 @@ class CardConfigDaoImpl2(
         val _sql: String = "SELECT version FROM data_version WHERE dataType = 2"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DBUtil.query(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false)
         try {
             val _result: String?
             if (_cursor.moveToFirst()) {
@@ -1366,7 +1366,7 @@ class CardConfigDaoImpl2(
         val _sql: String = "SELECT version FROM data_version WHERE dataType = 3"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DBUtil.query(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false)
         try {
             val _result: String?
             if (_cursor.moveToFirst()) {
@@ -1392,7 +1392,7 @@ class CardConfigDaoImpl2(
         val _sql: String = "SELECT version FROM data_version WHERE dataType = 1"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DBUtil.query(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false)
         try {
             val _result: String?
             if (_cursor.moveToFirst()) {
@@ -1418,7 +1418,7 @@ class CardConfigDaoImpl2(
         val _sql: String = "SELECT version FROM data_version WHERE dataType = 5"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DBUtil.query(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false)
         try {
             val _result: String?
             if (_cursor.moveToFirst()) {

@@ -19,8 +19,8 @@ import java.util.concurrent.Callable;
 
 import kotlin.coroutines.Continuation;
 
-import roomutil.CursorUtil;
-import roomutil.DbUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import sqlite.SupportSqliteStatement;
 import stdlib.Unit;
 
@@ -87,7 +87,7 @@ public final class CardSwitchingMappingDaoImpl implements CardSwitchingMappingDa
         final Callable<List<CardSwitchingMapping>> callable = new Callable<List<CardSwitchingMapping>>() {
             @Override
             public List<CardSwitchingMapping> call() throws Exception {
-                Cursor cursor = DbUtil.query(database, query, false);
+                Cursor cursor = DBUtil.query(database, query, false);
                 try {
                     int sourceCardCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sourceCardCode");
                     int strategyPriorityListIndex = CursorUtil.getColumnIndexOrThrow(cursor, "strategyPriorityList");

@@ -5,9 +5,9 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import androidx.room.Transaction
 import com.oplus.ums.card.configuration.data.entity.AppLocalCardConfig
-import dbutil.CursorUtil
-import dbutil.DbUtil
-import dbutil.PlaceholderUtil
+import androidx.room.util.getColumnIndex
+import androidx.room.util.query
+import androidx.room.util.appendPlaceholders
 import sqlite.SupportSqliteStatement
 
 /**
@@ -52,7 +52,7 @@ class LocalAppCardDaoImpl(
         val _stringBuilder: StringBuilder = StringBuilder()
         _stringBuilder.append("DELETE FROM AppLocalCardConfig WHERE packageName in (")
         // One "?" is added per package name; for example, 3 names give "in (?,?,?)".
-        PlaceholderUtil.appendPlaceholders(packageNames.size, _stringBuilder)
+        appendPlaceholders(_stringBuilder, packageNames.size)
         _stringBuilder.append(")")
         val _sql: String = _stringBuilder.toString()
         val _stmt: SupportSqliteStatement = __db.compileStatement(_sql)
@@ -78,7 +78,7 @@ class LocalAppCardDaoImpl(
         // The query has no arguments, so it is created with 0 bind slots.
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(0, _sql)
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DbUtil.query(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false)
         try {
             // The cursor count is used to presize the list; an empty table gives an empty list,
             // never null.
@@ -114,41 +114,41 @@ class LocalAppCardDaoImpl(
         val _sql: String = "SELECT * FROM AppLocalCardConfig"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(0, _sql)
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DbUtil.query(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false)
         try {
             // Columns are located by name, so the column order in the table does not matter.
-            val _cursorIndexOfGroupTitle: Int = CursorUtil.getColumnIndex(_cursor, "groupTitle")
-            val _cursorIndexOfGroupIcon: Int = CursorUtil.getColumnIndex(_cursor, "groupIcon")
-            val _cursorIndexOfType: Int = CursorUtil.getColumnIndex(_cursor, "type")
-            val _cursorIndexOfName: Int = CursorUtil.getColumnIndex(_cursor, "name")
-            val _cursorIndexOfDesc: Int = CursorUtil.getColumnIndex(_cursor, "desc")
-            val _cursorIndexOfPreview: Int = CursorUtil.getColumnIndex(_cursor, "preview")
-            val _cursorIndexOfSize: Int = CursorUtil.getColumnIndex(_cursor, "size")
-            val _cursorIndexOfPackageName: Int = CursorUtil.getColumnIndex(_cursor, "packageName")
-            val _cursorIndexOfComponentName: Int = CursorUtil.getColumnIndex(_cursor, "componentName")
-            val _cursorIndexOfResizable: Int = CursorUtil.getColumnIndex(_cursor, "resizable")
-            val _cursorIndexOfMinUiEngineVer: Int = CursorUtil.getColumnIndex(_cursor, "minUiEngineVer")
-            val _cursorIndexOfSettingUrl: Int = CursorUtil.getColumnIndex(_cursor, "settingUrl")
-            val _cursorIndexOfDisplayArea: Int = CursorUtil.getColumnIndex(_cursor, "displayArea")
-            val _cursorIndexOfMinWidth: Int = CursorUtil.getColumnIndex(_cursor, "minWidth")
-            val _cursorIndexOfMinHeight: Int = CursorUtil.getColumnIndex(_cursor, "minHeight")
-            val _cursorIndexOfLoadingIcon: Int = CursorUtil.getColumnIndex(_cursor, "loadingIcon")
-            val _cursorIndexOfLoadingBgIcon: Int = CursorUtil.getColumnIndex(_cursor, "loadingBgIcon")
-            val _cursorIndexOfDependentPackage: Int = CursorUtil.getColumnIndex(_cursor, "dependentPackage")
-            val _cursorIndexOfPriority: Int = CursorUtil.getColumnIndex(_cursor, "priority")
-            val _cursorIndexOfProtocol: Int = CursorUtil.getColumnIndex(_cursor, "protocol")
-            val _cursorIndexOfDragonflyType: Int = CursorUtil.getColumnIndex(_cursor, "dragonflyType")
-            val _cursorIndexOfDragonflySecure: Int = CursorUtil.getColumnIndex(_cursor, "dragonflySecure")
-            val _cursorIndexOfDragonflyService: Int = CursorUtil.getColumnIndex(_cursor, "dragonflyService")
-            val _cursorIndexOfMiniAppIcon: Int = CursorUtil.getColumnIndex(_cursor, "miniAppIcon")
-            val _cursorIndexOfIsDarkStyle: Int = CursorUtil.getColumnIndex(_cursor, "isDarkStyle")
-            val _cursorIndexOfShowWhenLocked: Int = CursorUtil.getColumnIndex(_cursor, "showWhenLocked")
-            val _cursorIndexOfReplacedByMiniApp: Int = CursorUtil.getColumnIndex(_cursor, "replacedByMiniApp")
-            val _cursorIndexOfMinColorOSVer: Int = CursorUtil.getColumnIndex(_cursor, "minColorOSVer")
-            val _cursorIndexOfConfidential: Int = CursorUtil.getColumnIndex(_cursor, "confidential")
-            val _cursorIndexOfUpdateTime: Int = CursorUtil.getColumnIndex(_cursor, "updateTime")
-            val _cursorIndexOfVersionCode: Int = CursorUtil.getColumnIndex(_cursor, "versionCode")
-            val _cursorIndexOfVersionName: Int = CursorUtil.getColumnIndex(_cursor, "versionName")
+            val _cursorIndexOfGroupTitle: Int = getColumnIndex(_cursor, "groupTitle")
+            val _cursorIndexOfGroupIcon: Int = getColumnIndex(_cursor, "groupIcon")
+            val _cursorIndexOfType: Int = getColumnIndex(_cursor, "type")
+            val _cursorIndexOfName: Int = getColumnIndex(_cursor, "name")
+            val _cursorIndexOfDesc: Int = getColumnIndex(_cursor, "desc")
+            val _cursorIndexOfPreview: Int = getColumnIndex(_cursor, "preview")
+            val _cursorIndexOfSize: Int = getColumnIndex(_cursor, "size")
+            val _cursorIndexOfPackageName: Int = getColumnIndex(_cursor, "packageName")
+            val _cursorIndexOfComponentName: Int = getColumnIndex(_cursor, "componentName")
+            val _cursorIndexOfResizable: Int = getColumnIndex(_cursor, "resizable")
+            val _cursorIndexOfMinUiEngineVer: Int = getColumnIndex(_cursor, "minUiEngineVer")
+            val _cursorIndexOfSettingUrl: Int = getColumnIndex(_cursor, "settingUrl")
+            val _cursorIndexOfDisplayArea: Int = getColumnIndex(_cursor, "displayArea")
+            val _cursorIndexOfMinWidth: Int = getColumnIndex(_cursor, "minWidth")
+            val _cursorIndexOfMinHeight: Int = getColumnIndex(_cursor, "minHeight")
+            val _cursorIndexOfLoadingIcon: Int = getColumnIndex(_cursor, "loadingIcon")
+            val _cursorIndexOfLoadingBgIcon: Int = getColumnIndex(_cursor, "loadingBgIcon")
+            val _cursorIndexOfDependentPackage: Int = getColumnIndex(_cursor, "dependentPackage")
+            val _cursorIndexOfPriority: Int = getColumnIndex(_cursor, "priority")
+            val _cursorIndexOfProtocol: Int = getColumnIndex(_cursor, "protocol")
+            val _cursorIndexOfDragonflyType: Int = getColumnIndex(_cursor, "dragonflyType")
+            val _cursorIndexOfDragonflySecure: Int = getColumnIndex(_cursor, "dragonflySecure")
+            val _cursorIndexOfDragonflyService: Int = getColumnIndex(_cursor, "dragonflyService")
+            val _cursorIndexOfMiniAppIcon: Int = getColumnIndex(_cursor, "miniAppIcon")
+            val _cursorIndexOfIsDarkStyle: Int = getColumnIndex(_cursor, "isDarkStyle")
+            val _cursorIndexOfShowWhenLocked: Int = getColumnIndex(_cursor, "showWhenLocked")
+            val _cursorIndexOfReplacedByMiniApp: Int = getColumnIndex(_cursor, "replacedByMiniApp")
+            val _cursorIndexOfMinColorOSVer: Int = getColumnIndex(_cursor, "minColorOSVer")
+            val _cursorIndexOfConfidential: Int = getColumnIndex(_cursor, "confidential")
+            val _cursorIndexOfUpdateTime: Int = getColumnIndex(_cursor, "updateTime")
+            val _cursorIndexOfVersionCode: Int = getColumnIndex(_cursor, "versionCode")
+            val _cursorIndexOfVersionName: Int = getColumnIndex(_cursor, "versionName")
             val _result: MutableList<AppLocalCardConfig> = ArrayList<AppLocalCardConfig>(_cursor.getCount())
             while (_cursor.moveToNext()) {
                 val _item: AppLocalCardConfig

@@ -4,8 +4,8 @@ import android.database.Cursor
 import androidx.room.RoomSQLiteQuery
 import com.oplus.ums.card.configuration.data.entity.SeedlingLocalCardConfig
 import com.oplus.ums.card.configuration.data.entity.SeedlingLocalId
-import roomutil.CursorUtil.getColumnIndexOrThrow
-import roomutil.DbUtil.query
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
 import sqlite.SupportSqliteStatement
 import java.util.ArrayList
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import apkinfo.ApkInfoManager;
 
-import appcontext.AppContextHolder;
+import context.AppContextHolder;
 
 import cloudentity.CloudEntityStore;
 

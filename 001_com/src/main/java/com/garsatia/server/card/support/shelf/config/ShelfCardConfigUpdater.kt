@@ -1,7 +1,7 @@
 package com.garsatia.server.card.support.shelf.config
 
 import androidx.annotation.Keep
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.garsatia.server.common.utils.LogUtils2
 import executor.ExecutorProvider
 import fileutils.FileReadUtils

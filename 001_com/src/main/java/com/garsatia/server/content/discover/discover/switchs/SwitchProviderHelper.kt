@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.window.embedding.g1_2
 import androidx.window.embedding.j1_2
 import androidx.window.embedding.p1_2
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.BrandCodeResultMessage
 import com.oplus.pantanal.ums.cardservice.valueobject.oplusHansFreeze.NotifySettingMessage
 import com.oplus.ums.card.configuration.data.CloudResponseListMessage

@@ -5,6 +5,10 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import com.garsatia.server.repository.db.SettingDatabase
 import com.garsatia.server.repository.db.service_govern_db.entity.BrandIconEntity
+import androidx.room.util.appendPlaceholders
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
+import androidx.sqlite.db.SupportSQLiteStatement
 
 /**
  * DAO for brand_icon_table, which maps brand_code to a cloud URL and a local URL.
@@ -27,13 +31,13 @@ public class BrandIconDaoImpl : BrandIconDao {
      */
     public override fun getAll(): List<BrandIconEntity> {
         val _sql: String = "select * from brand_icon_table"
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(0, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = n3.b_2.b(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false)
         try {
-            val _cursorIndexOfBrandCode: Int = n3.a_2.b(_cursor, "brand_code")
-            val _cursorIndexOfCloudUrl: Int = n3.a_2.b(_cursor, "cloud_url")
-            val _cursorIndexOfLocalUrl: Int = n3.a_2.b(_cursor, "local_url")
+            val _cursorIndexOfBrandCode: Int = getColumnIndexOrThrow(_cursor, "brand_code")
+            val _cursorIndexOfCloudUrl: Int = getColumnIndexOrThrow(_cursor, "cloud_url")
+            val _cursorIndexOfLocalUrl: Int = getColumnIndexOrThrow(_cursor, "local_url")
             val _result: ArrayList<BrandIconEntity> = ArrayList<BrandIconEntity>(_cursor.count)
             while (_cursor.moveToNext()) {
                 val _item: BrandIconEntity
@@ -71,7 +75,7 @@ public class BrandIconDaoImpl : BrandIconDao {
      */
     public override fun findCloudUrl(name: String): String? {
         val _sql: String = "select local_url from brand_icon_table where brand_code = (?)"
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(1, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
         var _argIndex: Int = 1
         if (name == null) {
             _statement.bindNull(_argIndex)
@@ -79,7 +83,7 @@ public class BrandIconDaoImpl : BrandIconDao {
             _statement.bindString(_argIndex, name)
         }
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = n3.b_2.b(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false)
         try {
             val _result: String?
             if (_cursor.moveToFirst()) {
@@ -120,7 +124,7 @@ public class BrandIconDaoImpl : BrandIconDao {
      */
     public override fun findLocalUrl(name: String): String? {
         val _sql: String = "select cloud_url from brand_icon_table where brand_code = (?)"
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(1, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
         var _argIndex: Int = 1
         if (name == null) {
             _statement.bindNull(_argIndex)
@@ -128,7 +132,7 @@ public class BrandIconDaoImpl : BrandIconDao {
             _statement.bindString(_argIndex, name)
         }
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = n3.b_2.b(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false)
         try {
             val _result: String?
             if (_cursor.moveToFirst()) {
@@ -155,23 +159,23 @@ public class BrandIconDaoImpl : BrandIconDao {
         __db.assertNotSuspendingTransaction()
         val _stringBuilder: StringBuilder = StringBuilder(
                 "delete from brand_icon_table where brand_code in (")
-        n3.c_2.a(brandCode.size, _stringBuilder)
+        appendPlaceholders(_stringBuilder, brandCode.size)
         _stringBuilder.append(")")
         var _argIndex: Int = 1
         val _sql: String = _stringBuilder.toString()
-        val _stmt: q3.g_2 = __db.compileStatement(_sql)
+        val _stmt: SupportSQLiteStatement = __db.compileStatement(_sql)
         for (_item: String? in brandCode) {
             if (_item == null) {
-                _stmt.n0(_argIndex)
+                _stmt.bindNull(_argIndex)
             } else {
-                _stmt.W(_argIndex, _item)
+                _stmt.bindString(_argIndex, _item)
             }
             _argIndex++
         }
         // The delete runs in a transaction that commits only if execution returns normally.
         __db.beginTransaction()
         try {
-            _stmt.m()
+            _stmt.executeUpdateDelete()
             __db.setTransactionSuccessful()
         } finally {
             __db.endTransaction()

@@ -3,9 +3,9 @@ package com.garsatia.server.repository.db.service_govern_db.dao
 import android.database.Cursor
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
-import androidx.room.util.StringUtil
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
+import androidx.room.util.appendPlaceholders
 import androidx.sqlite.db.SupportSQLiteStatement
 import com.garsatia.server.repository.db.ServiceGovernDatabase
 import app.seedling.ElleNo
@@ -64,7 +64,7 @@ class CardIntentMappingDaoImpl(database: ServiceGovernDatabase) : ResultDao {
     val _sql: String = "SELECT count(*) FROM card_service_intent_mapping"
     val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
     __db.assertNotSuspendingTransaction()
-    val _result: Cursor = DBUtil.query(__db, _statement, false)
+    val _result: Cursor = query(__db, _statement, false)
     try {
       var _tmpTotal: Int
       // count(*) always yields one row; the zero fallback only covers an empty cursor.
@@ -90,7 +90,7 @@ class CardIntentMappingDaoImpl(database: ServiceGovernDatabase) : ResultDao {
     val _stringBuilder: StringBuilder = StringBuilder()
     _stringBuilder.append("SELECT * FROM card_service_intent_mapping WHERE `action` in (")
     val _inputSize: Int = action.size
-    StringUtil.appendPlaceholders(_stringBuilder, _inputSize)
+    appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")")
     val _sql: String = _stringBuilder.toString()
     val _argCount: Int = 0 + _inputSize
@@ -108,14 +108,14 @@ class CardIntentMappingDaoImpl(database: ServiceGovernDatabase) : ResultDao {
       _argIndex++
     }
     __db.assertNotSuspendingTransaction()
-    val _result: Cursor = DBUtil.query(__db, _statement, false)
+    val _result: Cursor = query(__db, _statement, false)
     try {
       // Columns are looked up by name, so the query result need not keep a fixed column order; a
       // missing column throws.
-      val _cursorIndexOfAction: Int = CursorUtil.getColumnIndexOrThrow(_result, "action")
-      val _cursorIndexOfServiceId: Int = CursorUtil.getColumnIndexOrThrow(_result, "serviceId")
-      val _cursorIndexOfDomain: Int = CursorUtil.getColumnIndexOrThrow(_result, "domain")
-      val _cursorIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_result, "id")
+      val _cursorIndexOfAction: Int = getColumnIndexOrThrow(_result, "action")
+      val _cursorIndexOfServiceId: Int = getColumnIndexOrThrow(_result, "serviceId")
+      val _cursorIndexOfDomain: Int = getColumnIndexOrThrow(_result, "domain")
+      val _cursorIndexOfId: Int = getColumnIndexOrThrow(_result, "id")
       // Presizing to the row count avoids regrowing the list.
       val _result_: ArrayList<ElleNo> = ArrayList<ElleNo>(_result.getCount())
       while (_result.moveToNext()) {

@@ -6,9 +6,9 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
 import com.garsatia.server.repository.db.ServiceGovernDatabase
-import dbutil.CursorUtil
-import dbutil.DbUtil
-import dbutil.PlaceholderUtil
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
+import androidx.room.util.appendPlaceholders
 import app.seedling.DiscoveryIntent
 import java.util.concurrent.Callable
 import strings.LogMessageBuilder
@@ -32,12 +32,12 @@ class DiscoveryIntentDao(database: ServiceGovernDatabase) : DecisionResultSuspen
         // Lets the coroutine call cancel the running query if the caller is cancelled.
         val signal = CancellationSignal()
         val callable = Callable {
-            val cursor = DbUtil.query(db, query, false)
+            val cursor = query(db, query, false)
             try {
-                val actionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "action")
-                val domainIndex = CursorUtil.getColumnIndexOrThrow(cursor, "domain")
-                val updateTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "update_time")
-                val frequencyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "frequency")
+                val actionIndex = getColumnIndexOrThrow(cursor, "action")
+                val domainIndex = getColumnIndexOrThrow(cursor, "domain")
+                val updateTimeIndex = getColumnIndexOrThrow(cursor, "update_time")
+                val frequencyIndex = getColumnIndexOrThrow(cursor, "frequency")
                 // The list is sized from the row count so that it never has to grow while reading.
                 val list = ArrayList<DiscoveryIntent>(cursor.count)
                 while (cursor.moveToNext()) {
@@ -65,7 +65,7 @@ class DiscoveryIntentDao(database: ServiceGovernDatabase) : DecisionResultSuspen
             // SQL is built with one placeholder per action, so the statement text depends on the
             // list size; an empty list gives "IN ()".
             val builder = LogMessageBuilder.newBuilder("DELETE FROM discovery_intent WHERE `action` IN (")
-            PlaceholderUtil.appendPlaceholders(actions.size, builder)
+            appendPlaceholders(builder, actions.size)
             val sql = builder.append(")").toString()
             val statement = db.compileStatement(sql)
             // SQLite bind indexes start at 1, not 0.
@@ -97,7 +97,7 @@ class DiscoveryIntentDao(database: ServiceGovernDatabase) : DecisionResultSuspen
         // under SQL null rules.
         val builder = LogMessageBuilder.newBuilder("SELECT * FROM discovery_intent WHERE `action` NOT IN (")
         val size = actions.size
-        PlaceholderUtil.appendPlaceholders(size, builder)
+        appendPlaceholders(builder, size)
         // The argument count passed here must equal the number of placeholders appended, or
         // binding goes out of range.
         val query = RoomSQLiteQuery.g(size,
@@ -141,7 +141,7 @@ class DiscoveryIntentDao(database: ServiceGovernDatabase) : DecisionResultSuspen
     override suspend fun findInActions(actions: ArrayList<String>): List<DiscoveryIntent> {
         val builder = LogMessageBuilder.newBuilder("SELECT * FROM discovery_intent WHERE `action` IN (")
         val size = actions.size
-        PlaceholderUtil.appendPlaceholders(size, builder)
+        appendPlaceholders(builder, size)
         // Unlike getAllOrdered and findNotInActions, this query has no ORDER BY, so the row order
         // is not fixed.
         val query = RoomSQLiteQuery.g(size, builder.append(")").toString())

@@ -5,6 +5,9 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import com.garsatia.server.repository.db.SettingDatabase
 import com.garsatia.server.repository.db.service_govern_db.entity.DomainCloudEntity
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
+import androidx.sqlite.db.SupportSQLiteStatement
 
 /**
  * DAO for domain_cloud_entity, which holds pairs of sub_domain and domain. Every call is
@@ -29,12 +32,12 @@ public class DomainCloudDaoImpl : DomainCloudDao {
      */
     public override fun getAll(): List<DomainCloudEntity> {
         val _sql: String = "select * from domain_cloud_entity"
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(0, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = n3.b_2.b(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false)
         try {
-            val _cursorIndexOfSubDomain: Int = n3.a_2.b(_cursor, "sub_domain")
-            val _cursorIndexOfDomain: Int = n3.a_2.b(_cursor, "domain")
+            val _cursorIndexOfSubDomain: Int = getColumnIndexOrThrow(_cursor, "sub_domain")
+            val _cursorIndexOfDomain: Int = getColumnIndexOrThrow(_cursor, "domain")
             val _result: ArrayList<DomainCloudEntity> =
                     ArrayList<DomainCloudEntity>(_cursor.count)
             while (_cursor.moveToNext()) {
@@ -82,14 +85,14 @@ public class DomainCloudDaoImpl : DomainCloudDao {
      */
     public override fun findBySubDomain(subDomain: String): DomainCloudEntity? {
         val _sql: String = "select * from domain_cloud_entity where sub_domain = ?"
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(1, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
         var _argIndex: Int = 1
         _statement.bindString(_argIndex, subDomain)
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = n3.b_2.b(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false)
         try {
-            val _cursorIndexOfSubDomain: Int = n3.a_2.b(_cursor, "sub_domain")
-            val _cursorIndexOfDomain: Int = n3.a_2.b(_cursor, "domain")
+            val _cursorIndexOfSubDomain: Int = getColumnIndexOrThrow(_cursor, "sub_domain")
+            val _cursorIndexOfDomain: Int = getColumnIndexOrThrow(_cursor, "domain")
             val _result: DomainCloudEntity?
             if (_cursor.moveToFirst()) {
                 val _tmpSubDomain: String?
@@ -121,14 +124,14 @@ public class DomainCloudDaoImpl : DomainCloudDao {
      */
     public override fun clear(): Int {
         __db.assertNotSuspendingTransaction()
-        val _stmt: q3.g_2 = __preparedStmtOfDeleteAll.acquire()
+        val _stmt: SupportSQLiteStatement = __preparedStmtOfDeleteAll.acquire()
         var _result: Int = 0
         try {
             __db.beginTransaction()
             try {
                 // _result keeps its default of 0 if execution throws, but in that case the
                 // exception propagates, so 0 is never returned for a failure.
-                _result = _stmt.m()
+                _result = _stmt.executeUpdateDelete()
                 __db.setTransactionSuccessful()
             } finally {
                 __db.endTransaction()
@@ -145,9 +148,9 @@ public class DomainCloudDaoImpl : DomainCloudDao {
      */
     public override fun getColumnCount(): Int {
         val _sql: String = "SELECT COUNT(*) FROM domain_cloud_entity"
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(0, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = n3.b_2.b(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false)
         try {
             var _result: Int = 0
             if (_cursor.moveToFirst()) {

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+import androidx.room.util.CursorUtil;
 
 /**
  * Runs a Room query joining intent cache rows with their service cache rows and groups the
@@ -34,34 +35,34 @@ public final class IntentCacheMapLoader implements Callable {
         try {
             // Column indexes are looked up once by name before the loop, so the order of columns
             // in the query text does not matter, only their names.
-            int queryActionIndex = n3.a_2.b(cursor, "query_action");
-            int queryDomainIndex = n3.a_2.b(cursor, "query_domain");
-            int createTimeIndex = n3.a_2.b(cursor, "createTime");
-            int updateTimeIndex = n3.a_2.b(cursor, "updateTime");
-            int randomTimeIndex = n3.a_2.b(cursor, "randomTime");
-            int sourceIndex = n3.a_2.b(cursor, "source");
-            int passinglyRequestCountIndex = n3.a_2.b(cursor, "passinglyRequestCount");
-            int serviceIdIndex = n3.a_2.b(cursor, "serviceId");
-            int versionCodeIndex = n3.a_2.b(cursor, "versionCode");
-            int urlIndex = n3.a_2.b(cursor, "url");
-            int nameIndex = n3.a_2.b(cursor, "name");
-            int domainIndex = n3.a_2.b(cursor, "domain");
-            int actionIndex = n3.a_2.b(cursor, "action");
-            int supportEntryIndex = n3.a_2.b(cursor, "supportEntry");
-            int supportSizeIndex = n3.a_2.b(cursor, "supportSize");
-            int typeIndex = n3.a_2.b(cursor, "type");
-            int platformVersionIndex = n3.a_2.b(cursor, "platformVersion");
-            int hostNameIndex = n3.a_2.b(cursor, "hostName");
-            int hostComponentNameIndex = n3.a_2.b(cursor, "hostComponentName");
-            int minHostVersionIndex = n3.a_2.b(cursor, "minHostVersion");
-            int cardIdsIndex = n3.a_2.b(cursor, "cardIds");
-            int singleActionIndex = n3.a_2.b(cursor, "singleAction");
-            int seedlingTypeIndex = n3.a_2.b(cursor, "seedlingType");
-            int useTemplateIndex = n3.a_2.b(cursor, "use_template");
-            int remindControlIndex = n3.a_2.b(cursor, "remindControl");
-            int brandNameIndex = n3.a_2.b(cursor, "brand_name");
-            int brandCodeIndex = n3.a_2.b(cursor, "brand_code");
-            int idIndex = n3.a_2.b(cursor, "id");
+            int queryActionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "query_action");
+            int queryDomainIndex = CursorUtil.getColumnIndexOrThrow(cursor, "query_domain");
+            int createTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "createTime");
+            int updateTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "updateTime");
+            int randomTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "randomTime");
+            int sourceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "source");
+            int passinglyRequestCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "passinglyRequestCount");
+            int serviceIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "serviceId");
+            int versionCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "versionCode");
+            int urlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "url");
+            int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            int domainIndex = CursorUtil.getColumnIndexOrThrow(cursor, "domain");
+            int actionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "action");
+            int supportEntryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "supportEntry");
+            int supportSizeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "supportSize");
+            int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+            int platformVersionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "platformVersion");
+            int hostNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "hostName");
+            int hostComponentNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "hostComponentName");
+            int minHostVersionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "minHostVersion");
+            int cardIdsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cardIds");
+            int singleActionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "singleAction");
+            int seedlingTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "seedlingType");
+            int useTemplateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "use_template");
+            int remindControlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "remindControl");
+            int brandNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "brand_name");
+            int brandCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "brand_code");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
             // A LinkedHashMap keeps keys in cursor order, so callers see intents in the order the
             // query sorted them.
             LinkedHashMap linkedHashMap = new LinkedHashMap();

@@ -6,11 +6,11 @@ import androidx.room.z_2
 import com.oplus.ums.card.configuration.data.CardConfigHelper2
 import com.garsatia.server.repository.db.ServiceGovernDatabase
 import com.garsatia.server.repository.db.service_govern_db.entity.NegativeFeedBackEntity
-import n3.a_2
-import n3.b_2
-import n3.c_2
-import q3.g_2
 import util.LogMessageBuilder
+import androidx.room.util.appendPlaceholders
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
+import androidx.sqlite.db.SupportSQLiteStatement
 
 /**
  * Room-style DAO for negative_feedback_table. Reads map every row to a NegativeFeedBackEntity, and
@@ -39,22 +39,22 @@ class NegativeFeedbackDaoImpl(__db: ServiceGovernDatabase) : NegativeFeedBackDao
         // Checked before the query runs, so a call from inside a suspending transaction fails
         // before any cursor is opened.
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = b_2.b(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false)
         try {
             // Column indexes are looked up once, by name, before the row loop. These names must
             // match the table's column names exactly, or the lookup gives the wrong index.
-            val _columnIndexOfTraceId: Int = a_2.b(_cursor, "trace_id")
-            val _columnIndexOfSceneId: Int = a_2.b(_cursor, "scene_id")
-            val _columnIndexOfServiceId: Int = a_2.b(_cursor, "service_id")
+            val _columnIndexOfTraceId: Int = getColumnIndexOrThrow(_cursor, "trace_id")
+            val _columnIndexOfSceneId: Int = getColumnIndexOrThrow(_cursor, "scene_id")
+            val _columnIndexOfServiceId: Int = getColumnIndexOrThrow(_cursor, "service_id")
             val _columnIndexOfServiceInstanceId: Int =
-                a_2.b(_cursor, "service_instance_id")
-            val _columnIndexOfFeedbackReason: Int = a_2.b(_cursor, "feedback_reason")
-            val _columnIndexOfTimestamp: Int = a_2.b(_cursor, "timestamp")
-            val _columnIndexOfExpiredTime: Int = a_2.b(_cursor, "expired_time")
-            val _columnIndexOfFeedbackEntry: Int = a_2.b(_cursor, "feedback_entry")
-            val _columnIndexOfDisableEntry: Int = a_2.b(_cursor, "disable_entry")
-            val _columnIndexOfIntentCreateTime: Int = a_2.b(_cursor, "intent_create_time")
-            val _columnIndexOfExtra: Int = a_2.b(_cursor, "extra")
+                getColumnIndexOrThrow(_cursor, "service_instance_id")
+            val _columnIndexOfFeedbackReason: Int = getColumnIndexOrThrow(_cursor, "feedback_reason")
+            val _columnIndexOfTimestamp: Int = getColumnIndexOrThrow(_cursor, "timestamp")
+            val _columnIndexOfExpiredTime: Int = getColumnIndexOrThrow(_cursor, "expired_time")
+            val _columnIndexOfFeedbackEntry: Int = getColumnIndexOrThrow(_cursor, "feedback_entry")
+            val _columnIndexOfDisableEntry: Int = getColumnIndexOrThrow(_cursor, "disable_entry")
+            val _columnIndexOfIntentCreateTime: Int = getColumnIndexOrThrow(_cursor, "intent_create_time")
+            val _columnIndexOfExtra: Int = getColumnIndexOrThrow(_cursor, "extra")
             // The list is presized to the cursor's row count, so filling it never has to grow it.
             val _result: MutableList<NegativeFeedBackEntity> = ArrayList<NegativeFeedBackEntity>(_cursor.count)
             while (_cursor.moveToNext()) {
@@ -102,7 +102,7 @@ class NegativeFeedbackDaoImpl(__db: ServiceGovernDatabase) : NegativeFeedBackDao
             return _result
         } finally {
             _cursor.close()
-            _statement.i()
+            _statement.release()
         }
     }
 
@@ -114,7 +114,7 @@ class NegativeFeedbackDaoImpl(__db: ServiceGovernDatabase) : NegativeFeedBackDao
         val _stringBuilder: StringBuilder =
             LogMessageBuilder.create("SELECT * FROM negative_feedback_table where service_id in (")
         val _inputSize: Int = ids.size
-        c_2.a(_inputSize, _stringBuilder)
+        appendPlaceholders(_stringBuilder, _inputSize)
         val _statement: z_2 = z_2.g(_inputSize, _stringBuilder.append(")").toString())
         // SQL bind positions are 1-based, so the first id goes to slot 1.
         var _argIndex: Int = 1
@@ -122,27 +122,27 @@ class NegativeFeedbackDaoImpl(__db: ServiceGovernDatabase) : NegativeFeedBackDao
             // A null element is bound as SQL NULL. It matches no row, because `in` never compares
             // equal to NULL.
             if (_item == null) {
-                _statement.n0(_argIndex)
+                _statement.bindNull(_argIndex)
             } else {
-                _statement.W(_argIndex, _item)
+                _statement.bindString(_argIndex, _item)
             }
             _argIndex++
         }
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = b_2.b(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false)
         try {
-            val _columnIndexOfTraceId: Int = a_2.b(_cursor, "trace_id")
-            val _columnIndexOfSceneId: Int = a_2.b(_cursor, "scene_id")
-            val _columnIndexOfServiceId: Int = a_2.b(_cursor, "service_id")
+            val _columnIndexOfTraceId: Int = getColumnIndexOrThrow(_cursor, "trace_id")
+            val _columnIndexOfSceneId: Int = getColumnIndexOrThrow(_cursor, "scene_id")
+            val _columnIndexOfServiceId: Int = getColumnIndexOrThrow(_cursor, "service_id")
             val _columnIndexOfServiceInstanceId: Int =
-                a_2.b(_cursor, "service_instance_id")
-            val _columnIndexOfFeedbackReason: Int = a_2.b(_cursor, "feedback_reason")
-            val _columnIndexOfTimestamp: Int = a_2.b(_cursor, "timestamp")
-            val _columnIndexOfExpiredTime: Int = a_2.b(_cursor, "expired_time")
-            val _columnIndexOfFeedbackEntry: Int = a_2.b(_cursor, "feedback_entry")
-            val _columnIndexOfDisableEntry: Int = a_2.b(_cursor, "disable_entry")
-            val _columnIndexOfIntentCreateTime: Int = a_2.b(_cursor, "intent_create_time")
-            val _columnIndexOfExtra: Int = a_2.b(_cursor, "extra")
+                getColumnIndexOrThrow(_cursor, "service_instance_id")
+            val _columnIndexOfFeedbackReason: Int = getColumnIndexOrThrow(_cursor, "feedback_reason")
+            val _columnIndexOfTimestamp: Int = getColumnIndexOrThrow(_cursor, "timestamp")
+            val _columnIndexOfExpiredTime: Int = getColumnIndexOrThrow(_cursor, "expired_time")
+            val _columnIndexOfFeedbackEntry: Int = getColumnIndexOrThrow(_cursor, "feedback_entry")
+            val _columnIndexOfDisableEntry: Int = getColumnIndexOrThrow(_cursor, "disable_entry")
+            val _columnIndexOfIntentCreateTime: Int = getColumnIndexOrThrow(_cursor, "intent_create_time")
+            val _columnIndexOfExtra: Int = getColumnIndexOrThrow(_cursor, "extra")
             // The list is presized to the row count, as in getAll.
             val _result: MutableList<NegativeFeedBackEntity> = ArrayList<NegativeFeedBackEntity>(_cursor.count)
             while (_cursor.moveToNext()) {
@@ -187,7 +187,7 @@ class NegativeFeedbackDaoImpl(__db: ServiceGovernDatabase) : NegativeFeedBackDao
             return _result
         } finally {
             _cursor.close()
-            _statement.i()
+            _statement.release()
         }
     }
 
@@ -217,25 +217,25 @@ class NegativeFeedbackDaoImpl(__db: ServiceGovernDatabase) : NegativeFeedBackDao
         val _statement: z_2 = z_2.g(1, "SELECT * FROM negative_feedback_table WHERE `service_id`=?")
         // serviceId is a non-null String, so the NULL branch is not reached from Kotlin callers.
         if (serviceId == null) {
-            _statement.n0(1)
+            _statement.bindNull(1)
         } else {
-            _statement.W(1, serviceId)
+            _statement.bindString(1, serviceId)
         }
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = b_2.b(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false)
         try {
-            val _columnIndexOfTraceId: Int = a_2.b(_cursor, "trace_id")
-            val _columnIndexOfSceneId: Int = a_2.b(_cursor, "scene_id")
-            val _columnIndexOfServiceId: Int = a_2.b(_cursor, "service_id")
+            val _columnIndexOfTraceId: Int = getColumnIndexOrThrow(_cursor, "trace_id")
+            val _columnIndexOfSceneId: Int = getColumnIndexOrThrow(_cursor, "scene_id")
+            val _columnIndexOfServiceId: Int = getColumnIndexOrThrow(_cursor, "service_id")
             val _columnIndexOfServiceInstanceId: Int =
-                a_2.b(_cursor, "service_instance_id")
-            val _columnIndexOfFeedbackReason: Int = a_2.b(_cursor, "feedback_reason")
-            val _columnIndexOfTimestamp: Int = a_2.b(_cursor, "timestamp")
-            val _columnIndexOfExpiredTime: Int = a_2.b(_cursor, "expired_time")
-            val _columnIndexOfFeedbackEntry: Int = a_2.b(_cursor, "feedback_entry")
-            val _columnIndexOfDisableEntry: Int = a_2.b(_cursor, "disable_entry")
-            val _columnIndexOfIntentCreateTime: Int = a_2.b(_cursor, "intent_create_time")
-            val _columnIndexOfExtra: Int = a_2.b(_cursor, "extra")
+                getColumnIndexOrThrow(_cursor, "service_instance_id")
+            val _columnIndexOfFeedbackReason: Int = getColumnIndexOrThrow(_cursor, "feedback_reason")
+            val _columnIndexOfTimestamp: Int = getColumnIndexOrThrow(_cursor, "timestamp")
+            val _columnIndexOfExpiredTime: Int = getColumnIndexOrThrow(_cursor, "expired_time")
+            val _columnIndexOfFeedbackEntry: Int = getColumnIndexOrThrow(_cursor, "feedback_entry")
+            val _columnIndexOfDisableEntry: Int = getColumnIndexOrThrow(_cursor, "disable_entry")
+            val _columnIndexOfIntentCreateTime: Int = getColumnIndexOrThrow(_cursor, "intent_create_time")
+            val _columnIndexOfExtra: Int = getColumnIndexOrThrow(_cursor, "extra")
             val _result: MutableList<NegativeFeedBackEntity> = ArrayList<NegativeFeedBackEntity>(_cursor.count)
             while (_cursor.moveToNext()) {
                 val _item: NegativeFeedBackEntity
@@ -277,7 +277,7 @@ class NegativeFeedbackDaoImpl(__db: ServiceGovernDatabase) : NegativeFeedBackDao
             return _result
         } finally {
             _cursor.close()
-            _statement.i()
+            _statement.release()
         }
     }
 
@@ -292,27 +292,27 @@ class NegativeFeedbackDaoImpl(__db: ServiceGovernDatabase) : NegativeFeedBackDao
         val _statement: z_2 = z_2.g(2,
             "SELECT * FROM negative_feedback_table WHERE `feedback_reason`=? AND `service_id`=?")
         // The Int is widened to Long for binding, so every Int value keeps its exact value.
-        _statement.d0(1, feedbackReason.toLong())
+        _statement.bindLong(1, feedbackReason.toLong())
         if (serviceId == null) {
-            _statement.n0(2)
+            _statement.bindNull(2)
         } else {
-            _statement.W(2, serviceId)
+            _statement.bindString(2, serviceId)
         }
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = b_2.b(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false)
         try {
-            val _columnIndexOfTraceId: Int = a_2.b(_cursor, "trace_id")
-            val _columnIndexOfSceneId: Int = a_2.b(_cursor, "scene_id")
-            val _columnIndexOfServiceId: Int = a_2.b(_cursor, "service_id")
+            val _columnIndexOfTraceId: Int = getColumnIndexOrThrow(_cursor, "trace_id")
+            val _columnIndexOfSceneId: Int = getColumnIndexOrThrow(_cursor, "scene_id")
+            val _columnIndexOfServiceId: Int = getColumnIndexOrThrow(_cursor, "service_id")
             val _columnIndexOfServiceInstanceId: Int =
-                a_2.b(_cursor, "service_instance_id")
-            val _columnIndexOfFeedbackReason: Int = a_2.b(_cursor, "feedback_reason")
-            val _columnIndexOfTimestamp: Int = a_2.b(_cursor, "timestamp")
-            val _columnIndexOfExpiredTime: Int = a_2.b(_cursor, "expired_time")
-            val _columnIndexOfFeedbackEntry: Int = a_2.b(_cursor, "feedback_entry")
-            val _columnIndexOfDisableEntry: Int = a_2.b(_cursor, "disable_entry")
-            val _columnIndexOfIntentCreateTime: Int = a_2.b(_cursor, "intent_create_time")
-            val _columnIndexOfExtra: Int = a_2.b(_cursor, "extra")
+                getColumnIndexOrThrow(_cursor, "service_instance_id")
+            val _columnIndexOfFeedbackReason: Int = getColumnIndexOrThrow(_cursor, "feedback_reason")
+            val _columnIndexOfTimestamp: Int = getColumnIndexOrThrow(_cursor, "timestamp")
+            val _columnIndexOfExpiredTime: Int = getColumnIndexOrThrow(_cursor, "expired_time")
+            val _columnIndexOfFeedbackEntry: Int = getColumnIndexOrThrow(_cursor, "feedback_entry")
+            val _columnIndexOfDisableEntry: Int = getColumnIndexOrThrow(_cursor, "disable_entry")
+            val _columnIndexOfIntentCreateTime: Int = getColumnIndexOrThrow(_cursor, "intent_create_time")
+            val _columnIndexOfExtra: Int = getColumnIndexOrThrow(_cursor, "extra")
             val _result: MutableList<NegativeFeedBackEntity> = ArrayList<NegativeFeedBackEntity>(_cursor.count)
             while (_cursor.moveToNext()) {
                 val _item: NegativeFeedBackEntity
@@ -354,7 +354,7 @@ class NegativeFeedbackDaoImpl(__db: ServiceGovernDatabase) : NegativeFeedBackDao
             return _result
         } finally {
             _cursor.close()
-            _statement.i()
+            _statement.release()
         }
     }
 
@@ -366,34 +366,34 @@ class NegativeFeedbackDaoImpl(__db: ServiceGovernDatabase) : NegativeFeedBackDao
         val _stringBuilder: StringBuilder =
             LogMessageBuilder.create("SELECT * FROM negative_feedback_table where feedback_reason in (")
         val _inputSize: Int = ids.size
-        c_2.a(_inputSize, _stringBuilder)
+        appendPlaceholders(_stringBuilder, _inputSize)
         val _statement: z_2 = z_2.g(_inputSize, _stringBuilder.append(")").toString())
         var _argIndex: Int = 1
         // Elements are typed nullable so that a null Int binds as SQL NULL. Such an element
         // matches no row.
         for (_item: Int? in ids) {
             if (_item == null) {
-                _statement.n0(_argIndex)
+                _statement.bindNull(_argIndex)
             } else {
-                _statement.d0(_argIndex, _item.toLong())
+                _statement.bindLong(_argIndex, _item.toLong())
             }
             _argIndex++
         }
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = b_2.b(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false)
         try {
-            val _columnIndexOfTraceId: Int = a_2.b(_cursor, "trace_id")
-            val _columnIndexOfSceneId: Int = a_2.b(_cursor, "scene_id")
-            val _columnIndexOfServiceId: Int = a_2.b(_cursor, "service_id")
+            val _columnIndexOfTraceId: Int = getColumnIndexOrThrow(_cursor, "trace_id")
+            val _columnIndexOfSceneId: Int = getColumnIndexOrThrow(_cursor, "scene_id")
+            val _columnIndexOfServiceId: Int = getColumnIndexOrThrow(_cursor, "service_id")
             val _columnIndexOfServiceInstanceId: Int =
-                a_2.b(_cursor, "service_instance_id")
-            val _columnIndexOfFeedbackReason: Int = a_2.b(_cursor, "feedback_reason")
-            val _columnIndexOfTimestamp: Int = a_2.b(_cursor, "timestamp")
-            val _columnIndexOfExpiredTime: Int = a_2.b(_cursor, "expired_time")
-            val _columnIndexOfFeedbackEntry: Int = a_2.b(_cursor, "feedback_entry")
-            val _columnIndexOfDisableEntry: Int = a_2.b(_cursor, "disable_entry")
-            val _columnIndexOfIntentCreateTime: Int = a_2.b(_cursor, "intent_create_time")
-            val _columnIndexOfExtra: Int = a_2.b(_cursor, "extra")
+                getColumnIndexOrThrow(_cursor, "service_instance_id")
+            val _columnIndexOfFeedbackReason: Int = getColumnIndexOrThrow(_cursor, "feedback_reason")
+            val _columnIndexOfTimestamp: Int = getColumnIndexOrThrow(_cursor, "timestamp")
+            val _columnIndexOfExpiredTime: Int = getColumnIndexOrThrow(_cursor, "expired_time")
+            val _columnIndexOfFeedbackEntry: Int = getColumnIndexOrThrow(_cursor, "feedback_entry")
+            val _columnIndexOfDisableEntry: Int = getColumnIndexOrThrow(_cursor, "disable_entry")
+            val _columnIndexOfIntentCreateTime: Int = getColumnIndexOrThrow(_cursor, "intent_create_time")
+            val _columnIndexOfExtra: Int = getColumnIndexOrThrow(_cursor, "extra")
             val _result: MutableList<NegativeFeedBackEntity> = ArrayList<NegativeFeedBackEntity>(_cursor.count)
             while (_cursor.moveToNext()) {
                 val _item_1: NegativeFeedBackEntity
@@ -435,7 +435,7 @@ class NegativeFeedbackDaoImpl(__db: ServiceGovernDatabase) : NegativeFeedBackDao
             return _result
         } finally {
             _cursor.close()
-            _statement.i()
+            _statement.release()
         }
     }
 
@@ -446,16 +446,16 @@ class NegativeFeedbackDaoImpl(__db: ServiceGovernDatabase) : NegativeFeedBackDao
     override fun deleteByIds(ids: ArrayList<String>): Int {
         val _stringBuilder: StringBuilder = CardConfigHelper2.newSqlBuilder(__db,
             "delete from negative_feedback_table where service_instance_id in (")
-        c_2.a(ids.size, _stringBuilder)
+        appendPlaceholders(_stringBuilder, ids.size)
         // The SQL text is built once with one slot per element, so the number of bound values must
         // equal ids.size.
-        val _stmt: g_2 = __db.compileStatement(_stringBuilder.append(")").toString())
+        val _stmt: SupportSQLiteStatement = __db.compileStatement(_stringBuilder.append(")").toString())
         var _argIndex: Int = 1
         for (_item: String? in ids) {
             if (_item == null) {
-                _stmt.n0(_argIndex)
+                _stmt.bindNull(_argIndex)
             } else {
-                _stmt.W(_argIndex, _item)
+                _stmt.bindString(_argIndex, _item)
             }
             _argIndex++
         }
@@ -463,7 +463,7 @@ class NegativeFeedbackDaoImpl(__db: ServiceGovernDatabase) : NegativeFeedBackDao
         // inside it.
         __db.beginTransaction()
         try {
-            val _total: Int = _stmt.m()
+            val _total: Int = _stmt.executeUpdateDelete()
             // _total is returned only after the transaction is marked successful. If the delete
             // throws, nothing is committed.
             __db.setTransactionSuccessful()
@@ -479,20 +479,20 @@ class NegativeFeedbackDaoImpl(__db: ServiceGovernDatabase) : NegativeFeedBackDao
     override fun deleteByServiceIds(ids: ArrayList<String>): Int {
         val _stringBuilder: StringBuilder = CardConfigHelper2.newSqlBuilder(__db,
             "delete from negative_feedback_table where service_id in (")
-        c_2.a(ids.size, _stringBuilder)
-        val _stmt: g_2 = __db.compileStatement(_stringBuilder.append(")").toString())
+        appendPlaceholders(_stringBuilder, ids.size)
+        val _stmt: SupportSQLiteStatement = __db.compileStatement(_stringBuilder.append(")").toString())
         var _argIndex: Int = 1
         for (_item: String? in ids) {
             if (_item == null) {
-                _stmt.n0(_argIndex)
+                _stmt.bindNull(_argIndex)
             } else {
-                _stmt.W(_argIndex, _item)
+                _stmt.bindString(_argIndex, _item)
             }
             _argIndex++
         }
         __db.beginTransaction()
         try {
-            val _total: Int = _stmt.m()
+            val _total: Int = _stmt.executeUpdateDelete()
             __db.setTransactionSuccessful()
             return _total
         } finally {

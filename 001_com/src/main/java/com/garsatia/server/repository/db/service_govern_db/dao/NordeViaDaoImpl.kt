@@ -7,9 +7,9 @@ import androidx.sqlite.db.SupportSQLiteStatement
 import com.oplus.ums.card.configuration.data.CardConfigHelper2
 import com.garsatia.server.repository.db.SettingDatabase
 import com.garsatia.server.repository.entry.NordeViaEntity
-import dbutil.CursorUtil
-import dbutil.DbUtil
-import dbutil.PlaceholderUtil
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
+import androidx.room.util.appendPlaceholders
 
 /**
  * The cast in findAll turns a list that may hold nulls into a non-null String list without
@@ -151,7 +151,7 @@ public class NordeViaDaoImpl(
         "UPDATE fluid_cloud SET serviceType = ? WHERE serviceId in (")
     val _inputSize: Int = name.size
     // An empty list yields "in ()", which matches no row, so the update then returns 0.
-    PlaceholderUtil.appendPlaceholders(_inputSize, _stringBuilder)
+    appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")")
     val _sql: String = _stringBuilder.toString()
     val _stmt: SupportSQLiteStatement = database.compileStatement(_sql)
@@ -193,7 +193,7 @@ public class NordeViaDaoImpl(
     val _stringBuilder: StringBuilder = CardConfigHelper2.newSqlBuilder(database,
         "UPDATE fluid_cloud SET closeEntry = ?,serviceSwitch = ? WHERE serviceId in (")
     val _inputSize: Int = ids.size
-    PlaceholderUtil.appendPlaceholders(_inputSize, _stringBuilder)
+    appendPlaceholders(_stringBuilder, _inputSize)
     // The serviceType filter is appended after the closing bracket, so it adds no placeholder and
     // the id indices are unaffected.
     _stringBuilder.append(") and serviceType != 1")
@@ -239,7 +239,7 @@ public class NordeViaDaoImpl(
     this.database.assertNotSuspendingTransaction()
     // The query runs outside any transaction; the cursor and the pooled query are both released in
     // finally even if reading throws.
-    val _cursor: Cursor = DbUtil.query(database, _statement, false)
+    val _cursor: Cursor = query(database, _statement, false)
     try {
       val _result: Int
       if (_cursor.moveToFirst()) {
@@ -262,7 +262,7 @@ public class NordeViaDaoImpl(
     val _stringBuilder: StringBuilder = CardConfigHelper2.newSqlBuilder(database,
         "UPDATE fluid_cloud SET serviceSwitch = 1,closeEntry = 0 WHERE serviceId in (")
     val _inputSize: Int = ids.size
-    PlaceholderUtil.appendPlaceholders(_inputSize, _stringBuilder)
+    appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")")
     val _sql: String = _stringBuilder.toString()
     val _stmt: SupportSQLiteStatement = database.compileStatement(_sql)
@@ -292,7 +292,7 @@ public class NordeViaDaoImpl(
     val _stringBuilder: StringBuilder = CardConfigHelper2.newSqlBuilder(database,
         "DELETE FROM fluid_cloud WHERE  serviceId in (")
     val _inputSize: Int = serviceIds.size
-    PlaceholderUtil.appendPlaceholders(_inputSize, _stringBuilder)
+    appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")")
     val _sql: String = _stringBuilder.toString()
     val _stmt: SupportSQLiteStatement = database.compileStatement(_sql)
@@ -322,7 +322,7 @@ public class NordeViaDaoImpl(
     val _stringBuilder: StringBuilder = CardConfigHelper2.newSqlBuilder(database,
         "UPDATE fluid_cloud SET isThirdType = ? WHERE serviceId in (")
     val _inputSize: Int = serviceIds.size
-    PlaceholderUtil.appendPlaceholders(_inputSize, _stringBuilder)
+    appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")")
     val _sql: String = _stringBuilder.toString()
     val _stmt: SupportSQLiteStatement = database.compileStatement(_sql)
@@ -382,7 +382,7 @@ public class NordeViaDaoImpl(
     val _stringBuilder: StringBuilder = CardConfigHelper2.newSqlBuilder(database,
         "UPDATE fluid_cloud SET deleteLabel = ? WHERE serviceId in (")
     val _inputSize: Int = ids.size
-    PlaceholderUtil.appendPlaceholders(_inputSize, _stringBuilder)
+    appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")")
     val _sql: String = _stringBuilder.toString()
     val _stmt: SupportSQLiteStatement = database.compileStatement(_sql)
@@ -447,22 +447,22 @@ public class NordeViaDaoImpl(
       _statement.bindString(_argIndex, serviceId)
     }
     this.database.assertNotSuspendingTransaction()
-    val _cursor: Cursor = DbUtil.query(database, _statement, false)
+    val _cursor: Cursor = query(database, _statement, false)
     try {
       // Column indices are looked up by name once, before reading rows, so the code does not
       // depend on the column order of SELECT *; a renamed column throws here instead of reading
       // the wrong field.
-      val _cursorIndexOfServiceId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId")
-      val _cursorIndexOfSupportEntry: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "supportEntry")
-      val _cursorIndexOfServiceType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceType")
-      val _cursorIndexOfIcon: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "icon")
-      val _cursorIndexOfName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-      val _cursorIndexOfCloseEntry: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "closeEntry")
-      val _cursorIndexOfServiceSwitch: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceSwitch")
-      val _cursorIndexOfDeleteLabel: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "deleteLabel")
-      val _cursorIndexOfSettingUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "settingUrl")
-      val _cursorIndexOfVersionCode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode")
-      val _cursorIndexOfIsThirdType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isThirdType")
+      val _cursorIndexOfServiceId: Int = getColumnIndexOrThrow(_cursor, "serviceId")
+      val _cursorIndexOfSupportEntry: Int = getColumnIndexOrThrow(_cursor, "supportEntry")
+      val _cursorIndexOfServiceType: Int = getColumnIndexOrThrow(_cursor, "serviceType")
+      val _cursorIndexOfIcon: Int = getColumnIndexOrThrow(_cursor, "icon")
+      val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+      val _cursorIndexOfCloseEntry: Int = getColumnIndexOrThrow(_cursor, "closeEntry")
+      val _cursorIndexOfServiceSwitch: Int = getColumnIndexOrThrow(_cursor, "serviceSwitch")
+      val _cursorIndexOfDeleteLabel: Int = getColumnIndexOrThrow(_cursor, "deleteLabel")
+      val _cursorIndexOfSettingUrl: Int = getColumnIndexOrThrow(_cursor, "settingUrl")
+      val _cursorIndexOfVersionCode: Int = getColumnIndexOrThrow(_cursor, "versionCode")
+      val _cursorIndexOfIsThirdType: Int = getColumnIndexOrThrow(_cursor, "isThirdType")
       val _result: NordeViaEntity?
       if (_cursor.moveToFirst()) {
         val _tmpServiceId: String?
@@ -529,7 +529,7 @@ public class NordeViaDaoImpl(
     val _stringBuilder: StringBuilder = StringBuilder()
     _stringBuilder.append("SELECT * FROM fluid_cloud WHERE serviceId in (")
     val _inputSize: Int = serviceIds.size
-    PlaceholderUtil.appendPlaceholders(_inputSize, _stringBuilder)
+    appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")  AND deleteLabel = 0")
     val _sql: String = _stringBuilder.toString()
     // The argument count must equal the number of placeholders, or binding past it fails; for
@@ -546,19 +546,19 @@ public class NordeViaDaoImpl(
       _argIndex++
     }
     this.database.assertNotSuspendingTransaction()
-    val _cursor: Cursor = DbUtil.query(database, _statement, false)
+    val _cursor: Cursor = query(database, _statement, false)
     try {
-      val _cursorIndexOfServiceId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId")
-      val _cursorIndexOfSupportEntry: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "supportEntry")
-      val _cursorIndexOfServiceType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceType")
-      val _cursorIndexOfIcon: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "icon")
-      val _cursorIndexOfName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-      val _cursorIndexOfCloseEntry: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "closeEntry")
-      val _cursorIndexOfServiceSwitch: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceSwitch")
-      val _cursorIndexOfDeleteLabel: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "deleteLabel")
-      val _cursorIndexOfSettingUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "settingUrl")
-      val _cursorIndexOfVersionCode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode")
-      val _cursorIndexOfIsThirdType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isThirdType")
+      val _cursorIndexOfServiceId: Int = getColumnIndexOrThrow(_cursor, "serviceId")
+      val _cursorIndexOfSupportEntry: Int = getColumnIndexOrThrow(_cursor, "supportEntry")
+      val _cursorIndexOfServiceType: Int = getColumnIndexOrThrow(_cursor, "serviceType")
+      val _cursorIndexOfIcon: Int = getColumnIndexOrThrow(_cursor, "icon")
+      val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+      val _cursorIndexOfCloseEntry: Int = getColumnIndexOrThrow(_cursor, "closeEntry")
+      val _cursorIndexOfServiceSwitch: Int = getColumnIndexOrThrow(_cursor, "serviceSwitch")
+      val _cursorIndexOfDeleteLabel: Int = getColumnIndexOrThrow(_cursor, "deleteLabel")
+      val _cursorIndexOfSettingUrl: Int = getColumnIndexOrThrow(_cursor, "settingUrl")
+      val _cursorIndexOfVersionCode: Int = getColumnIndexOrThrow(_cursor, "versionCode")
+      val _cursorIndexOfIsThirdType: Int = getColumnIndexOrThrow(_cursor, "isThirdType")
       val _result: MutableList<NordeViaEntity> = ArrayList(_cursor.getCount())
       while (_cursor.moveToNext()) {
         val _item_1: NordeViaEntity
@@ -621,7 +621,7 @@ public class NordeViaDaoImpl(
     val _stringBuilder: StringBuilder = StringBuilder()
     _stringBuilder.append("SELECT * FROM fluid_cloud WHERE serviceId in (")
     val _inputSize: Int = serviceIds.size
-    PlaceholderUtil.appendPlaceholders(_inputSize, _stringBuilder)
+    appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")")
     val _sql: String = _stringBuilder.toString()
     val _argCount: Int = 0 + _inputSize
@@ -636,19 +636,19 @@ public class NordeViaDaoImpl(
       _argIndex++
     }
     this.database.assertNotSuspendingTransaction()
-    val _cursor: Cursor = DbUtil.query(database, _statement, false)
+    val _cursor: Cursor = query(database, _statement, false)
     try {
-      val _cursorIndexOfServiceId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId")
-      val _cursorIndexOfSupportEntry: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "supportEntry")
-      val _cursorIndexOfServiceType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceType")
-      val _cursorIndexOfIcon: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "icon")
-      val _cursorIndexOfName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-      val _cursorIndexOfCloseEntry: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "closeEntry")
-      val _cursorIndexOfServiceSwitch: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceSwitch")
-      val _cursorIndexOfDeleteLabel: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "deleteLabel")
-      val _cursorIndexOfSettingUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "settingUrl")
-      val _cursorIndexOfVersionCode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode")
-      val _cursorIndexOfIsThirdType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isThirdType")
+      val _cursorIndexOfServiceId: Int = getColumnIndexOrThrow(_cursor, "serviceId")
+      val _cursorIndexOfSupportEntry: Int = getColumnIndexOrThrow(_cursor, "supportEntry")
+      val _cursorIndexOfServiceType: Int = getColumnIndexOrThrow(_cursor, "serviceType")
+      val _cursorIndexOfIcon: Int = getColumnIndexOrThrow(_cursor, "icon")
+      val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+      val _cursorIndexOfCloseEntry: Int = getColumnIndexOrThrow(_cursor, "closeEntry")
+      val _cursorIndexOfServiceSwitch: Int = getColumnIndexOrThrow(_cursor, "serviceSwitch")
+      val _cursorIndexOfDeleteLabel: Int = getColumnIndexOrThrow(_cursor, "deleteLabel")
+      val _cursorIndexOfSettingUrl: Int = getColumnIndexOrThrow(_cursor, "settingUrl")
+      val _cursorIndexOfVersionCode: Int = getColumnIndexOrThrow(_cursor, "versionCode")
+      val _cursorIndexOfIsThirdType: Int = getColumnIndexOrThrow(_cursor, "isThirdType")
       val _result: MutableList<NordeViaEntity> = ArrayList(_cursor.getCount())
       while (_cursor.moveToNext()) {
         val _item_1: NordeViaEntity
@@ -714,7 +714,7 @@ public class NordeViaDaoImpl(
     var _argIndex: Int = 1
     _statement.bindLong(_argIndex, 1)
     this.database.assertNotSuspendingTransaction()
-    val _cursor: Cursor = DbUtil.query(database, _statement, false)
+    val _cursor: Cursor = query(database, _statement, false)
     try {
       val _result: MutableList<String?> = ArrayList(_cursor.getCount())
       while (_cursor.moveToNext()) {
@@ -742,19 +742,19 @@ public class NordeViaDaoImpl(
     val _sql: String = "SELECT * FROM fluid_cloud  WHERE deleteLabel = 0"
     val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
     this.database.assertNotSuspendingTransaction()
-    val _cursor: Cursor = DbUtil.query(database, _statement, false)
+    val _cursor: Cursor = query(database, _statement, false)
     try {
-      val _cursorIndexOfServiceId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId")
-      val _cursorIndexOfSupportEntry: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "supportEntry")
-      val _cursorIndexOfServiceType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceType")
-      val _cursorIndexOfIcon: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "icon")
-      val _cursorIndexOfName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-      val _cursorIndexOfCloseEntry: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "closeEntry")
-      val _cursorIndexOfServiceSwitch: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceSwitch")
-      val _cursorIndexOfDeleteLabel: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "deleteLabel")
-      val _cursorIndexOfSettingUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "settingUrl")
-      val _cursorIndexOfVersionCode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode")
-      val _cursorIndexOfIsThirdType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isThirdType")
+      val _cursorIndexOfServiceId: Int = getColumnIndexOrThrow(_cursor, "serviceId")
+      val _cursorIndexOfSupportEntry: Int = getColumnIndexOrThrow(_cursor, "supportEntry")
+      val _cursorIndexOfServiceType: Int = getColumnIndexOrThrow(_cursor, "serviceType")
+      val _cursorIndexOfIcon: Int = getColumnIndexOrThrow(_cursor, "icon")
+      val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+      val _cursorIndexOfCloseEntry: Int = getColumnIndexOrThrow(_cursor, "closeEntry")
+      val _cursorIndexOfServiceSwitch: Int = getColumnIndexOrThrow(_cursor, "serviceSwitch")
+      val _cursorIndexOfDeleteLabel: Int = getColumnIndexOrThrow(_cursor, "deleteLabel")
+      val _cursorIndexOfSettingUrl: Int = getColumnIndexOrThrow(_cursor, "settingUrl")
+      val _cursorIndexOfVersionCode: Int = getColumnIndexOrThrow(_cursor, "versionCode")
+      val _cursorIndexOfIsThirdType: Int = getColumnIndexOrThrow(_cursor, "isThirdType")
       val _result: MutableList<NordeViaEntity> = ArrayList(_cursor.getCount())
       while (_cursor.moveToNext()) {
         val _item: NordeViaEntity
@@ -817,19 +817,19 @@ public class NordeViaDaoImpl(
     val _sql: String = "SELECT * FROM fluid_cloud"
     val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
     this.database.assertNotSuspendingTransaction()
-    val _cursor: Cursor = DbUtil.query(database, _statement, false)
+    val _cursor: Cursor = query(database, _statement, false)
     try {
-      val _cursorIndexOfServiceId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId")
-      val _cursorIndexOfSupportEntry: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "supportEntry")
-      val _cursorIndexOfServiceType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceType")
-      val _cursorIndexOfIcon: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "icon")
-      val _cursorIndexOfName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-      val _cursorIndexOfCloseEntry: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "closeEntry")
-      val _cursorIndexOfServiceSwitch: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceSwitch")
-      val _cursorIndexOfDeleteLabel: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "deleteLabel")
-      val _cursorIndexOfSettingUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "settingUrl")
-      val _cursorIndexOfVersionCode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode")
-      val _cursorIndexOfIsThirdType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isThirdType")
+      val _cursorIndexOfServiceId: Int = getColumnIndexOrThrow(_cursor, "serviceId")
+      val _cursorIndexOfSupportEntry: Int = getColumnIndexOrThrow(_cursor, "supportEntry")
+      val _cursorIndexOfServiceType: Int = getColumnIndexOrThrow(_cursor, "serviceType")
+      val _cursorIndexOfIcon: Int = getColumnIndexOrThrow(_cursor, "icon")
+      val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+      val _cursorIndexOfCloseEntry: Int = getColumnIndexOrThrow(_cursor, "closeEntry")
+      val _cursorIndexOfServiceSwitch: Int = getColumnIndexOrThrow(_cursor, "serviceSwitch")
+      val _cursorIndexOfDeleteLabel: Int = getColumnIndexOrThrow(_cursor, "deleteLabel")
+      val _cursorIndexOfSettingUrl: Int = getColumnIndexOrThrow(_cursor, "settingUrl")
+      val _cursorIndexOfVersionCode: Int = getColumnIndexOrThrow(_cursor, "versionCode")
+      val _cursorIndexOfIsThirdType: Int = getColumnIndexOrThrow(_cursor, "isThirdType")
       val _result: MutableList<NordeViaEntity> = ArrayList(_cursor.getCount())
       while (_cursor.moveToNext()) {
         val _item: NordeViaEntity

@@ -2,8 +2,9 @@ package com.garsatia.server.repository.db.service_govern_db.dao
 
 import android.database.Cursor
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.getColumnIndex
+import androidx.room.util.query
 import androidx.sqlite.db.SupportSQLiteQuery
 import androidx.sqlite.db.SupportSQLiteStatement
 import com.garsatia.server.repository.db.PreviewDebugDatabase
@@ -42,7 +43,7 @@ class PreviewResultDaoImpl(
      */
     override fun rawQueryList(query: SupportSQLiteQuery): List<PreviewResultEntity> {
         database.assertNotSuspendingTransaction()
-        val cursor = DBUtil.query(database, query, false)
+        val cursor = query(database, query, false)
         try {
             // The list is pre-sized to the row count, so rows are added without the list growing
             // as it fills.
@@ -61,72 +62,72 @@ class PreviewResultDaoImpl(
         fun Cursor.readEntity(): PreviewResultEntity {
             val cursor = this
             val _cursorIndexOfServiceId: Int =
-                CursorUtil.getColumnIndex(cursor, "serviceId")
+                getColumnIndex(cursor, "serviceId")
             val _cursorIndexOfCardType: Int =
-                CursorUtil.getColumnIndex(cursor, "cardType")
-            val _cursorIndexOfSize: Int = CursorUtil.getColumnIndex(cursor, "size")
-            val _cursorIndexOfScore: Int = CursorUtil.getColumnIndex(cursor, "score")
+                getColumnIndex(cursor, "cardType")
+            val _cursorIndexOfSize: Int = getColumnIndex(cursor, "size")
+            val _cursorIndexOfScore: Int = getColumnIndex(cursor, "score")
             val _cursorIndexOfSupportEntry: Int =
-                CursorUtil.getColumnIndex(cursor, "support_entry")
-            val _cursorIndexOfParam: Int = CursorUtil.getColumnIndex(cursor, "param")
+                getColumnIndex(cursor, "support_entry")
+            val _cursorIndexOfParam: Int = getColumnIndex(cursor, "param")
             val _cursorIndexOfTimestamp: Int =
-                CursorUtil.getColumnIndex(cursor, "timestamp")
+                getColumnIndex(cursor, "timestamp")
             val _cursorIndexOfIntentSrc: Int =
-                CursorUtil.getColumnIndex(cursor, "intentSrc")
+                getColumnIndex(cursor, "intentSrc")
             val _cursorIndexOfCapabilityID: Int =
-                CursorUtil.getColumnIndex(cursor, "capabilityID")
+                getColumnIndex(cursor, "capabilityID")
             val _cursorIndexOfHostPackage: Int =
-                CursorUtil.getColumnIndex(cursor, "hostPackage")
+                getColumnIndex(cursor, "hostPackage")
             val _cursorIndexOfVersionCode: Int =
-                CursorUtil.getColumnIndex(cursor, "versionCode")
-            val _cursorIndexOfName: Int = CursorUtil.getColumnIndex(cursor, "name")
-            val _cursorIndexOfUrl: Int = CursorUtil.getColumnIndex(cursor, "url")
+                getColumnIndex(cursor, "versionCode")
+            val _cursorIndexOfName: Int = getColumnIndex(cursor, "name")
+            val _cursorIndexOfUrl: Int = getColumnIndex(cursor, "url")
             val _cursorIndexOfSubDomain: Int =
-                CursorUtil.getColumnIndex(cursor, "subDomain")
-            val _cursorIndexOfDomain: Int = CursorUtil.getColumnIndex(cursor, "domain")
+                getColumnIndex(cursor, "subDomain")
+            val _cursorIndexOfDomain: Int = getColumnIndex(cursor, "domain")
             val _cursorIndexOfAvailable: Int =
-                CursorUtil.getColumnIndex(cursor, "available")
+                getColumnIndex(cursor, "available")
             val _cursorIndexOfIsParamsSendToSeedling: Int =
-                CursorUtil.getColumnIndex(cursor, "isParamsSendToSeedling")
+                getColumnIndex(cursor, "isParamsSendToSeedling")
             val _cursorIndexOfPolicyName: Int =
-                CursorUtil.getColumnIndex(cursor, "policyName")
+                getColumnIndex(cursor, "policyName")
             val _cursorIndexOfCannotFenroLia: Int =
-                CursorUtil.getColumnIndex(cursor, "cannotFenroLia")
+                getColumnIndex(cursor, "cannotFenroLia")
             val _cursorIndexOfIntentCategory: Int =
-                CursorUtil.getColumnIndex(cursor, "intentCategory")
+                getColumnIndex(cursor, "intentCategory")
             val _cursorIndexOfExpireTime: Int =
-                CursorUtil.getColumnIndex(cursor, "expireTime")
+                getColumnIndex(cursor, "expireTime")
             val _cursorIndexOfCreateTime: Int =
-                CursorUtil.getColumnIndex(cursor, "createTime")
+                getColumnIndex(cursor, "createTime")
             val _cursorIndexOfForceRebuildSeedling: Int =
-                CursorUtil.getColumnIndex(cursor, "forceRebuildSeedling")
+                getColumnIndex(cursor, "forceRebuildSeedling")
             val _cursorIndexOfSeedlingUiPolicy: Int =
-                CursorUtil.getColumnIndex(cursor, "seedlingUiPolicy")
+                getColumnIndex(cursor, "seedlingUiPolicy")
             val _cursorIndexOfServiceCategory: Int =
-                CursorUtil.getColumnIndex(cursor, "serviceCategory")
+                getColumnIndex(cursor, "serviceCategory")
             val _cursorIndexOfChannelType: Int =
-                CursorUtil.getColumnIndex(cursor, "channelType")
+                getColumnIndex(cursor, "channelType")
             val _cursorIndexOfRebootClean: Int =
-                CursorUtil.getColumnIndex(cursor, "rebootClean")
+                getColumnIndex(cursor, "rebootClean")
             val _cursorIndexOfSeedlingType: Int =
-                CursorUtil.getColumnIndex(cursor, "seedlingType")
+                getColumnIndex(cursor, "seedlingType")
             val _cursorIndexOfUseTemplate: Int =
-                CursorUtil.getColumnIndex(cursor, "useTemplate")
-            val _cursorIndexOfSortable: Int = CursorUtil.getColumnIndex(cursor, "sortable")
+                getColumnIndex(cursor, "useTemplate")
+            val _cursorIndexOfSortable: Int = getColumnIndex(cursor, "sortable")
             val _cursorIndexOfSeedlingCardOptions: Int =
-                CursorUtil.getColumnIndex(cursor, "seedlingCardOptions")
+                getColumnIndex(cursor, "seedlingCardOptions")
             val _cursorIndexOfBusinessData: Int =
-                CursorUtil.getColumnIndex(cursor, "businessData")
+                getColumnIndex(cursor, "businessData")
             val _cursorIndexOfIntentParams: Int =
-                CursorUtil.getColumnIndex(cursor, "intent_params")
+                getColumnIndex(cursor, "intent_params")
             val _cursorIndexOfInstanceId: Int =
-                CursorUtil.getColumnIndex(cursor, "instanceId")
-            val _cursorIndexOfAction: Int = CursorUtil.getColumnIndex(cursor, "action")
-            val _cursorIndexOfExtInfo: Int = CursorUtil.getColumnIndex(cursor, "extInfo")
+                getColumnIndex(cursor, "instanceId")
+            val _cursorIndexOfAction: Int = getColumnIndex(cursor, "action")
+            val _cursorIndexOfExtInfo: Int = getColumnIndex(cursor, "extInfo")
             val _cursorIndexOfLocationType: Int =
-                CursorUtil.getColumnIndex(cursor, "location_type")
+                getColumnIndex(cursor, "location_type")
             val _cursorIndexOfCardConfigs: Int =
-                CursorUtil.getColumnIndex(cursor, "card_configs")
+                getColumnIndex(cursor, "card_configs")
             // A nullable text or integer field is null when its column is absent (index -1) or
             // holds SQL NULL.
             val _tmpServiceId: String?
@@ -415,80 +416,80 @@ class PreviewResultDaoImpl(
         // Blocking queries must not run inside a suspending Room transaction. This check fails
         // fast instead of risking a deadlock on the transaction thread.
         database.assertNotSuspendingTransaction()
-        val _cursor = DBUtil.query(database, _sql, false)
+        val _cursor = query(database, _sql, false)
         try {
             // These lookups throw if a column is missing, so a schema that no longer matches the
             // entity fails here, before any row is read. readEntity falls back to defaults
             // instead.
             val _cursorIndexOfServiceId: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId")
+                getColumnIndexOrThrow(_cursor, "serviceId")
             val _cursorIndexOfCardType: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "cardType")
-            val _cursorIndexOfSize: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "size")
-            val _cursorIndexOfScore: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "score")
+                getColumnIndexOrThrow(_cursor, "cardType")
+            val _cursorIndexOfSize: Int = getColumnIndexOrThrow(_cursor, "size")
+            val _cursorIndexOfScore: Int = getColumnIndexOrThrow(_cursor, "score")
             val _cursorIndexOfSupportEntry: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "support_entry")
-            val _cursorIndexOfParam: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "param")
+                getColumnIndexOrThrow(_cursor, "support_entry")
+            val _cursorIndexOfParam: Int = getColumnIndexOrThrow(_cursor, "param")
             val _cursorIndexOfTimestamp: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp")
+                getColumnIndexOrThrow(_cursor, "timestamp")
             val _cursorIndexOfIntentSrc: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "intentSrc")
+                getColumnIndexOrThrow(_cursor, "intentSrc")
             val _cursorIndexOfCapabilityID: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "capabilityID")
+                getColumnIndexOrThrow(_cursor, "capabilityID")
             val _cursorIndexOfHostPackage: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "hostPackage")
+                getColumnIndexOrThrow(_cursor, "hostPackage")
             val _cursorIndexOfVersionCode: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode")
-            val _cursorIndexOfName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-            val _cursorIndexOfUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "url")
+                getColumnIndexOrThrow(_cursor, "versionCode")
+            val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+            val _cursorIndexOfUrl: Int = getColumnIndexOrThrow(_cursor, "url")
             val _cursorIndexOfSubDomain: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "subDomain")
-            val _cursorIndexOfDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "domain")
+                getColumnIndexOrThrow(_cursor, "subDomain")
+            val _cursorIndexOfDomain: Int = getColumnIndexOrThrow(_cursor, "domain")
             val _cursorIndexOfAvailable: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "available")
+                getColumnIndexOrThrow(_cursor, "available")
             val _cursorIndexOfIsParamsSendToSeedling: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "isParamsSendToSeedling")
+                getColumnIndexOrThrow(_cursor, "isParamsSendToSeedling")
             val _cursorIndexOfPolicyName: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "policyName")
+                getColumnIndexOrThrow(_cursor, "policyName")
             val _cursorIndexOfCannotFenroLia: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "cannotFenroLia")
+                getColumnIndexOrThrow(_cursor, "cannotFenroLia")
             val _cursorIndexOfIntentCategory: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "intentCategory")
+                getColumnIndexOrThrow(_cursor, "intentCategory")
             val _cursorIndexOfExpireTime: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "expireTime")
+                getColumnIndexOrThrow(_cursor, "expireTime")
             val _cursorIndexOfCreateTime: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "createTime")
+                getColumnIndexOrThrow(_cursor, "createTime")
             val _cursorIndexOfForceRebuildSeedling: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "forceRebuildSeedling")
+                getColumnIndexOrThrow(_cursor, "forceRebuildSeedling")
             val _cursorIndexOfSeedlingUiPolicy: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "seedlingUiPolicy")
+                getColumnIndexOrThrow(_cursor, "seedlingUiPolicy")
             val _cursorIndexOfServiceCategory: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "serviceCategory")
+                getColumnIndexOrThrow(_cursor, "serviceCategory")
             val _cursorIndexOfChannelType: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "channelType")
+                getColumnIndexOrThrow(_cursor, "channelType")
             val _cursorIndexOfRebootClean: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "rebootClean")
+                getColumnIndexOrThrow(_cursor, "rebootClean")
             val _cursorIndexOfSeedlingType: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "seedlingType")
+                getColumnIndexOrThrow(_cursor, "seedlingType")
             val _cursorIndexOfUseTemplate: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "useTemplate")
+                getColumnIndexOrThrow(_cursor, "useTemplate")
             val _cursorIndexOfSortable: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "sortable")
+                getColumnIndexOrThrow(_cursor, "sortable")
             val _cursorIndexOfSeedlingCardOptions: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "seedlingCardOptions")
+                getColumnIndexOrThrow(_cursor, "seedlingCardOptions")
             val _cursorIndexOfBusinessData: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "businessData")
+                getColumnIndexOrThrow(_cursor, "businessData")
             val _cursorIndexOfIntentParams: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "intent_params")
+                getColumnIndexOrThrow(_cursor, "intent_params")
             val _cursorIndexOfInstanceId: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "instanceId")
-            val _cursorIndexOfAction: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "action")
+                getColumnIndexOrThrow(_cursor, "instanceId")
+            val _cursorIndexOfAction: Int = getColumnIndexOrThrow(_cursor, "action")
             val _cursorIndexOfExtInfo: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "extInfo")
+                getColumnIndexOrThrow(_cursor, "extInfo")
             val _cursorIndexOfLocationType: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "location_type")
+                getColumnIndexOrThrow(_cursor, "location_type")
             val _cursorIndexOfCardConfigs: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "card_configs")
+                getColumnIndexOrThrow(_cursor, "card_configs")
             // The list is sized from the row count before iteration starts.
             val _result: MutableList<PreviewResultEntity> = ArrayList<PreviewResultEntity>(_cursor.getCount())
             while (_cursor.moveToNext()) {
@@ -718,78 +719,78 @@ class PreviewResultDaoImpl(
             _sql.bindString(_argIndex, key)
         }
         database.assertNotSuspendingTransaction()
-        val _cursor = DBUtil.query(database, _sql, false)
+        val _cursor = query(database, _sql, false)
         try {
             // As in getAll, a missing column throws here rather than defaulting.
             val _cursorIndexOfServiceId: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId")
+                getColumnIndexOrThrow(_cursor, "serviceId")
             val _cursorIndexOfCardType: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "cardType")
-            val _cursorIndexOfSize: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "size")
-            val _cursorIndexOfScore: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "score")
+                getColumnIndexOrThrow(_cursor, "cardType")
+            val _cursorIndexOfSize: Int = getColumnIndexOrThrow(_cursor, "size")
+            val _cursorIndexOfScore: Int = getColumnIndexOrThrow(_cursor, "score")
             val _cursorIndexOfSupportEntry: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "support_entry")
-            val _cursorIndexOfParam: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "param")
+                getColumnIndexOrThrow(_cursor, "support_entry")
+            val _cursorIndexOfParam: Int = getColumnIndexOrThrow(_cursor, "param")
             val _cursorIndexOfTimestamp: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp")
+                getColumnIndexOrThrow(_cursor, "timestamp")
             val _cursorIndexOfIntentSrc: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "intentSrc")
+                getColumnIndexOrThrow(_cursor, "intentSrc")
             val _cursorIndexOfCapabilityID: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "capabilityID")
+                getColumnIndexOrThrow(_cursor, "capabilityID")
             val _cursorIndexOfHostPackage: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "hostPackage")
+                getColumnIndexOrThrow(_cursor, "hostPackage")
             val _cursorIndexOfVersionCode: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode")
-            val _cursorIndexOfName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-            val _cursorIndexOfUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "url")
+                getColumnIndexOrThrow(_cursor, "versionCode")
+            val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+            val _cursorIndexOfUrl: Int = getColumnIndexOrThrow(_cursor, "url")
             val _cursorIndexOfSubDomain: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "subDomain")
-            val _cursorIndexOfDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "domain")
+                getColumnIndexOrThrow(_cursor, "subDomain")
+            val _cursorIndexOfDomain: Int = getColumnIndexOrThrow(_cursor, "domain")
             val _cursorIndexOfAvailable: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "available")
+                getColumnIndexOrThrow(_cursor, "available")
             val _cursorIndexOfIsParamsSendToSeedling: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "isParamsSendToSeedling")
+                getColumnIndexOrThrow(_cursor, "isParamsSendToSeedling")
             val _cursorIndexOfPolicyName: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "policyName")
+                getColumnIndexOrThrow(_cursor, "policyName")
             val _cursorIndexOfCannotFenroLia: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "cannotFenroLia")
+                getColumnIndexOrThrow(_cursor, "cannotFenroLia")
             val _cursorIndexOfIntentCategory: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "intentCategory")
+                getColumnIndexOrThrow(_cursor, "intentCategory")
             val _cursorIndexOfExpireTime: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "expireTime")
+                getColumnIndexOrThrow(_cursor, "expireTime")
             val _cursorIndexOfCreateTime: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "createTime")
+                getColumnIndexOrThrow(_cursor, "createTime")
             val _cursorIndexOfForceRebuildSeedling: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "forceRebuildSeedling")
+                getColumnIndexOrThrow(_cursor, "forceRebuildSeedling")
             val _cursorIndexOfSeedlingUiPolicy: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "seedlingUiPolicy")
+                getColumnIndexOrThrow(_cursor, "seedlingUiPolicy")
             val _cursorIndexOfServiceCategory: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "serviceCategory")
+                getColumnIndexOrThrow(_cursor, "serviceCategory")
             val _cursorIndexOfChannelType: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "channelType")
+                getColumnIndexOrThrow(_cursor, "channelType")
             val _cursorIndexOfRebootClean: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "rebootClean")
+                getColumnIndexOrThrow(_cursor, "rebootClean")
             val _cursorIndexOfSeedlingType: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "seedlingType")
+                getColumnIndexOrThrow(_cursor, "seedlingType")
             val _cursorIndexOfUseTemplate: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "useTemplate")
+                getColumnIndexOrThrow(_cursor, "useTemplate")
             val _cursorIndexOfSortable: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "sortable")
+                getColumnIndexOrThrow(_cursor, "sortable")
             val _cursorIndexOfSeedlingCardOptions: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "seedlingCardOptions")
+                getColumnIndexOrThrow(_cursor, "seedlingCardOptions")
             val _cursorIndexOfBusinessData: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "businessData")
+                getColumnIndexOrThrow(_cursor, "businessData")
             val _cursorIndexOfIntentParams: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "intent_params")
+                getColumnIndexOrThrow(_cursor, "intent_params")
             val _cursorIndexOfInstanceId: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "instanceId")
-            val _cursorIndexOfAction: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "action")
+                getColumnIndexOrThrow(_cursor, "instanceId")
+            val _cursorIndexOfAction: Int = getColumnIndexOrThrow(_cursor, "action")
             val _cursorIndexOfExtInfo: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "extInfo")
+                getColumnIndexOrThrow(_cursor, "extInfo")
             val _cursorIndexOfLocationType: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "location_type")
+                getColumnIndexOrThrow(_cursor, "location_type")
             val _cursorIndexOfCardConfigs: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "card_configs")
+                getColumnIndexOrThrow(_cursor, "card_configs")
             // moveToFirst() returns false on an empty result, which leads to the null return
             // below.
             val _result: PreviewResultEntity?

@@ -3,6 +3,7 @@ package com.garsatia.server.repository.db.service_govern_db.dao;
 import androidx.room.RoomDatabase;
 
 import com.garsatia.server.repository.db.service_govern_db.entity.PreviewResultEntity;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Insert-or-replace adapter for preview debug rows; the same key overwrites the stored row.
@@ -19,123 +20,123 @@ public final class PreviewResultInsertAdapter extends androidx.room.EntityInsert
     }
 
     @Override // androidx.room.EntityInsertionAdapter
-    public final void bind(q3.g_2 statement, PreviewResultEntity value) {
+    public final void bind(SupportSQLiteStatement statement, PreviewResultEntity value) {
         if (value.getServiceId() == null) {
-            statement.n0(1);
+            statement.bindNull(1);
         } else {
-            statement.W(1, value.getServiceId());
+            statement.bindString(1, value.getServiceId());
         }
-        statement.d0(2, value.getCardType());
+        statement.bindLong(2, value.getCardType());
         if (value.getSupportSize() == null) {
-            statement.n0(3);
+            statement.bindNull(3);
         } else {
-            statement.W(3, value.getSupportSize());
+            statement.bindString(3, value.getSupportSize());
         }
         // Score passes the value first and the index second.
-        statement.m0(value.getScore(), 4);
-        statement.d0(5, value.getSupportEntry());
+        statement.bindDouble(4, value.getScore());
+        statement.bindLong(5, value.getSupportEntry());
         if (value.getParam() == null) {
-            statement.n0(6);
+            statement.bindNull(6);
         } else {
-            statement.W(6, value.getParam());
+            statement.bindString(6, value.getParam());
         }
-        statement.d0(7, value.getTimestamp());
+        statement.bindLong(7, value.getTimestamp());
         if (value.getIntentSrc() == null) {
-            statement.n0(8);
+            statement.bindNull(8);
         } else {
-            statement.W(8, value.getIntentSrc());
+            statement.bindString(8, value.getIntentSrc());
         }
         if (value.getCapabilityId() == null) {
-            statement.n0(9);
+            statement.bindNull(9);
         } else {
-            statement.W(9, value.getCapabilityId());
+            statement.bindString(9, value.getCapabilityId());
         }
         if (value.getHostPackage() == null) {
-            statement.n0(10);
+            statement.bindNull(10);
         } else {
-            statement.W(10, value.getHostPackage());
+            statement.bindString(10, value.getHostPackage());
         }
         // A null version binds SQL NULL and otherwise binds as a number.
         if (value.getVersion() == null) {
-            statement.n0(11);
+            statement.bindNull(11);
         } else {
-            statement.d0(11, value.getVersion());
+            statement.bindLong(11, value.getVersion());
         }
         if (value.getName() == null) {
-            statement.n0(12);
+            statement.bindNull(12);
         } else {
-            statement.W(12, value.getName());
+            statement.bindString(12, value.getName());
         }
         if (value.getUrl() == null) {
-            statement.n0(13);
+            statement.bindNull(13);
         } else {
-            statement.W(13, value.getUrl());
+            statement.bindString(13, value.getUrl());
         }
         if (value.getSubDomain() == null) {
-            statement.n0(14);
+            statement.bindNull(14);
         } else {
-            statement.W(14, value.getSubDomain());
+            statement.bindString(14, value.getSubDomain());
         }
         if (value.getDomain() == null) {
-            statement.n0(15);
+            statement.bindNull(15);
         } else {
-            statement.W(15, value.getDomain());
+            statement.bindString(15, value.getDomain());
         }
-        statement.d0(16, value.getAvailable());
-        statement.d0(17, value.isParamsSendToSeedling());
+        statement.bindLong(16, value.getAvailable());
+        statement.bindLong(17, value.isParamsSendToSeedling());
         if (value.getPolicyName() == null) {
-            statement.n0(18);
+            statement.bindNull(18);
         } else {
-            statement.W(18, value.getPolicyName());
+            statement.bindString(18, value.getPolicyName());
         }
-        statement.d0(19, value.getCannotFenroLia());
-        statement.d0(20, value.getIntentCategory());
-        statement.d0(21, value.getExpireTime());
-        statement.d0(22, value.getCreateTime());
-        statement.d0(23, value.getForceRebuildSeedling());
-        statement.d0(24, value.getSeedlingUiPolicy());
-        statement.d0(25, value.getServiceCategory());
-        statement.d0(26, value.getChannelType());
-        statement.d0(27, value.getRebootClean());
-        statement.d0(28, value.getSeedlingType());
-        statement.d0(29, value.getUseTemplate());
-        statement.d0(30, value.getSortable());
+        statement.bindLong(19, value.getCannotFenroLia());
+        statement.bindLong(20, value.getIntentCategory());
+        statement.bindLong(21, value.getExpireTime());
+        statement.bindLong(22, value.getCreateTime());
+        statement.bindLong(23, value.getForceRebuildSeedling());
+        statement.bindLong(24, value.getSeedlingUiPolicy());
+        statement.bindLong(25, value.getServiceCategory());
+        statement.bindLong(26, value.getChannelType());
+        statement.bindLong(27, value.getRebootClean());
+        statement.bindLong(28, value.getSeedlingType());
+        statement.bindLong(29, value.getUseTemplate());
+        statement.bindLong(30, value.getSortable());
         if (value.getSeedlingCardOptions() == null) {
-            statement.n0(31);
+            statement.bindNull(31);
         } else {
-            statement.W(31, value.getSeedlingCardOptions());
+            statement.bindString(31, value.getSeedlingCardOptions());
         }
         if (value.getBusinessData() == null) {
-            statement.n0(32);
+            statement.bindNull(32);
         } else {
-            statement.W(32, value.getBusinessData());
+            statement.bindString(32, value.getBusinessData());
         }
         if (value.getIntentParams() == null) {
-            statement.n0(33);
+            statement.bindNull(33);
         } else {
-            statement.W(33, value.getIntentParams());
+            statement.bindString(33, value.getIntentParams());
         }
         if (value.getInstanceId() == null) {
-            statement.n0(34);
+            statement.bindNull(34);
         } else {
-            statement.d0(34, value.getInstanceId());
+            statement.bindLong(34, value.getInstanceId());
         }
         if (value.getAction() == null) {
-            statement.n0(35);
+            statement.bindNull(35);
         } else {
-            statement.W(35, value.getAction());
+            statement.bindString(35, value.getAction());
         }
         if (value.getExtInfo() == null) {
-            statement.n0(36);
+            statement.bindNull(36);
         } else {
-            statement.W(36, value.getExtInfo());
+            statement.bindString(36, value.getExtInfo());
         }
         // Location type is not null-checked and is always bound as a number.
-        statement.d0(37, value.getLocationType());
+        statement.bindLong(37, value.getLocationType());
         if (value.getCardConfig() == null) {
-            statement.n0(38);
+            statement.bindNull(38);
         } else {
-            statement.W(38, value.getCardConfig());
+            statement.bindString(38, value.getCardConfig());
         }
     }
 }

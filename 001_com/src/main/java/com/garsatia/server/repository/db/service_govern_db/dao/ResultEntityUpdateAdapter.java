@@ -3,6 +3,7 @@ package com.garsatia.server.repository.db.service_govern_db.dao;
 import androidx.room.RoomDatabase;
 
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Binds one ResultEntity for an update keyed on serviceId plus serviceInstanceId: 44 SET values,
@@ -21,161 +22,161 @@ public final class ResultEntityUpdateAdapter extends androidx.room.h_2 {
     }
 
     @Override
-    public final void d(q3.g_2 stmt, Object item) {
+    public final void d(SupportSQLiteStatement stmt, Object item) {
         ResultEntity value = (ResultEntity) item;
         // serviceId is written both as a SET value here and as a key at 45, so an update that
         // keeps the key leaves it unchanged.
         if (value.getServiceId() == null) {
-            stmt.n0(1);
+            stmt.bindNull(1);
         } else {
-            stmt.W(1, value.getServiceId());
+            stmt.bindString(1, value.getServiceId());
         }
         if (value.getServiceInstanceId() == null) {
-            stmt.n0(2);
+            stmt.bindNull(2);
         } else {
-            stmt.W(2, value.getServiceInstanceId());
+            stmt.bindString(2, value.getServiceInstanceId());
         }
-        stmt.d0(3, value.getCardType());
+        stmt.bindLong(3, value.getCardType());
         if (value.getSupportSize() == null) {
-            stmt.n0(4);
+            stmt.bindNull(4);
         } else {
-            stmt.W(4, value.getSupportSize());
+            stmt.bindString(4, value.getSupportSize());
         }
         // Score goes through the two-argument bind with value first and position 5 second.
-        stmt.m0(value.getScore(), 5);
-        stmt.d0(6, value.getSupportEntry());
+        stmt.bindDouble(5, value.getScore());
+        stmt.bindLong(6, value.getSupportEntry());
         if (value.getParam() == null) {
-            stmt.n0(7);
+            stmt.bindNull(7);
         } else {
-            stmt.W(7, value.getParam());
+            stmt.bindString(7, value.getParam());
         }
-        stmt.d0(8, value.getTimestamp());
+        stmt.bindLong(8, value.getTimestamp());
         if (value.getIntentSrc() == null) {
-            stmt.n0(9);
+            stmt.bindNull(9);
         } else {
-            stmt.W(9, value.getIntentSrc());
+            stmt.bindString(9, value.getIntentSrc());
         }
         if (value.getCapabilityId() == null) {
-            stmt.n0(10);
+            stmt.bindNull(10);
         } else {
-            stmt.W(10, value.getCapabilityId());
+            stmt.bindString(10, value.getCapabilityId());
         }
         if (value.getHostPackage() == null) {
-            stmt.n0(11);
+            stmt.bindNull(11);
         } else {
-            stmt.W(11, value.getHostPackage());
+            stmt.bindString(11, value.getHostPackage());
         }
         if (value.getVersion() == null) {
-            stmt.n0(12);
+            stmt.bindNull(12);
         } else {
-            stmt.d0(12, value.getVersion());
+            stmt.bindLong(12, value.getVersion());
         }
         if (value.getName() == null) {
-            stmt.n0(13);
+            stmt.bindNull(13);
         } else {
-            stmt.W(13, value.getName());
+            stmt.bindString(13, value.getName());
         }
         if (value.getUrl() == null) {
-            stmt.n0(14);
+            stmt.bindNull(14);
         } else {
-            stmt.W(14, value.getUrl());
+            stmt.bindString(14, value.getUrl());
         }
         if (value.getSubDomain() == null) {
-            stmt.n0(15);
+            stmt.bindNull(15);
         } else {
-            stmt.W(15, value.getSubDomain());
+            stmt.bindString(15, value.getSubDomain());
         }
         if (value.getDomain() == null) {
-            stmt.n0(16);
+            stmt.bindNull(16);
         } else {
-            stmt.W(16, value.getDomain());
+            stmt.bindString(16, value.getDomain());
         }
-        stmt.d0(17, value.getAvailable());
-        stmt.d0(18, value.isParamsSendToSeedling());
+        stmt.bindLong(17, value.getAvailable());
+        stmt.bindLong(18, value.isParamsSendToSeedling());
         if (value.getPolicyName() == null) {
-            stmt.n0(19);
+            stmt.bindNull(19);
         } else {
-            stmt.W(19, value.getPolicyName());
+            stmt.bindString(19, value.getPolicyName());
         }
-        stmt.d0(20, value.getCannotFenroLia());
-        stmt.d0(21, value.getIntentCategory());
-        stmt.d0(22, value.getExpireTime());
-        stmt.d0(23, value.getCreateTime());
-        stmt.d0(24, value.getForceRebuildSeedling());
-        stmt.d0(25, value.getSeedlingUiPolicy());
-        stmt.d0(26, value.getServiceCategory());
-        stmt.d0(27, value.getChannelType());
-        stmt.d0(28, value.getRebootClean());
-        stmt.d0(29, value.getSeedlingType());
-        stmt.d0(30, value.getUseTemplate());
-        stmt.d0(31, value.getSortable());
+        stmt.bindLong(20, value.getCannotFenroLia());
+        stmt.bindLong(21, value.getIntentCategory());
+        stmt.bindLong(22, value.getExpireTime());
+        stmt.bindLong(23, value.getCreateTime());
+        stmt.bindLong(24, value.getForceRebuildSeedling());
+        stmt.bindLong(25, value.getSeedlingUiPolicy());
+        stmt.bindLong(26, value.getServiceCategory());
+        stmt.bindLong(27, value.getChannelType());
+        stmt.bindLong(28, value.getRebootClean());
+        stmt.bindLong(29, value.getSeedlingType());
+        stmt.bindLong(30, value.getUseTemplate());
+        stmt.bindLong(31, value.getSortable());
         if (value.getSeedlingCardOptions() == null) {
-            stmt.n0(32);
+            stmt.bindNull(32);
         } else {
-            stmt.W(32, value.getSeedlingCardOptions());
+            stmt.bindString(32, value.getSeedlingCardOptions());
         }
         if (value.getBusinessData() == null) {
-            stmt.n0(33);
+            stmt.bindNull(33);
         } else {
-            stmt.W(33, value.getBusinessData());
+            stmt.bindString(33, value.getBusinessData());
         }
         if (value.getIntentParams() == null) {
-            stmt.n0(34);
+            stmt.bindNull(34);
         } else {
-            stmt.W(34, value.getIntentParams());
+            stmt.bindString(34, value.getIntentParams());
         }
         // instanceId at 35 is separate from serviceInstanceId, which is one of the two keys.
         if (value.getInstanceId() == null) {
-            stmt.n0(35);
+            stmt.bindNull(35);
         } else {
-            stmt.d0(35, value.getInstanceId());
+            stmt.bindLong(35, value.getInstanceId());
         }
         if (value.getAction() == null) {
-            stmt.n0(36);
+            stmt.bindNull(36);
         } else {
-            stmt.W(36, value.getAction());
+            stmt.bindString(36, value.getAction());
         }
         if (value.getExtInfo() == null) {
-            stmt.n0(37);
+            stmt.bindNull(37);
         } else {
-            stmt.W(37, value.getExtInfo());
+            stmt.bindString(37, value.getExtInfo());
         }
         if (value.getStoreTime() == null) {
-            stmt.n0(38);
+            stmt.bindNull(38);
         } else {
-            stmt.d0(38, value.getStoreTime());
+            stmt.bindLong(38, value.getStoreTime());
         }
         if (value.getUtraceContext() == null) {
-            stmt.n0(39);
+            stmt.bindNull(39);
         } else {
-            stmt.W(39, value.getUtraceContext());
+            stmt.bindString(39, value.getUtraceContext());
         }
         if (value.getCardConfig() == null) {
-            stmt.n0(40);
+            stmt.bindNull(40);
         } else {
-            stmt.W(40, value.getCardConfig());
+            stmt.bindString(40, value.getCardConfig());
         }
         if (value.getSgExtraInfo() == null) {
-            stmt.n0(41);
+            stmt.bindNull(41);
         } else {
-            stmt.W(41, value.getSgExtraInfo());
+            stmt.bindString(41, value.getSgExtraInfo());
         }
-        stmt.d0(42, value.getEncryptMark());
-        stmt.d0(43, value.isSupportMultiInstance());
+        stmt.bindLong(42, value.getEncryptMark());
+        stmt.bindLong(43, value.isSupportMultiInstance());
         // Ends the SET list; what follows binds the WHERE clause.
-        stmt.d0(44, value.getPlatformVersion());
+        stmt.bindLong(44, value.getPlatformVersion());
         // Primary key values for the WHERE clause
         if (value.getServiceId() == null) {
             // A null key binds NULL, and NULL = NULL is not true in SQL, so such a row is never
             // matched and nothing is updated.
-            stmt.n0(45);
+            stmt.bindNull(45);
         } else {
-            stmt.W(45, value.getServiceId());
+            stmt.bindString(45, value.getServiceId());
         }
         if (value.getServiceInstanceId() == null) {
-            stmt.n0(46);
+            stmt.bindNull(46);
         } else {
-            stmt.W(46, value.getServiceInstanceId());
+            stmt.bindString(46, value.getServiceInstanceId());
         }
     }
 }

@@ -9,6 +9,8 @@ import app.seedling.ActionInfo;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 /* Runs the query, maps every row to an ActionInfo and releases the query afterwards. */
 public final class ResultListCallable implements Callable<List<ActionInfo>> {
@@ -23,17 +25,17 @@ public final class ResultListCallable implements Callable<List<ActionInfo>> {
     @Override // java.util.concurrent.Callable
     public final List<ActionInfo> call() throws Exception {
         // The cursor is not cancellable and needs no transaction.
-        Cursor cursor = n3.b_2.b(this.dao.database, this.query, false);
+        Cursor cursor = DBUtil.query(this.dao.database, this.query, false);
         try {
             // Column indexes are resolved once by name, so this works whatever the SELECT column
             // order is.
-            int queryActionIndex = n3.a_2.b(cursor, "query_action");
-            int queryDomainIndex = n3.a_2.b(cursor, "query_domain");
-            int createTimeIndex = n3.a_2.b(cursor, "createTime");
-            int updateTimeIndex = n3.a_2.b(cursor, "updateTime");
-            int randomTimeIndex = n3.a_2.b(cursor, "randomTime");
-            int sourceIndex = n3.a_2.b(cursor, "source");
-            int passinglyRequestCountIndex = n3.a_2.b(cursor, "passinglyRequestCount");
+            int queryActionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "query_action");
+            int queryDomainIndex = CursorUtil.getColumnIndexOrThrow(cursor, "query_domain");
+            int createTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "createTime");
+            int updateTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "updateTime");
+            int randomTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "randomTime");
+            int sourceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "source");
+            int passinglyRequestCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "passinglyRequestCount");
             // Sized from the row count; no rows gives an empty list, never null.
             List<ActionInfo> result = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {

@@ -9,12 +9,12 @@ import androidx.room.withTransaction
 import com.garsatia.server.repository.db.ServiceGovernDatabase
 import app.seedling.ActionInfo
 import app.seedling.SeedlingCacheInfo
-import n3.CursorUtil.getColumnIndexOrThrow
-import n3.DBUtil
-import n3.c_2
-import q3.SupportSQLiteStatement
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
+import androidx.sqlite.db.SupportSQLiteStatement
 import r.LogMessageBuilder
 import java.util.concurrent.Callable
+import androidx.room.util.appendPlaceholders
 
 @Suppress("NAME_SHADOWING", "UNCHECKED_CAST", "LocalVariableName")
 public class SeedlingCacheInfoDaoImpl(
@@ -152,7 +152,7 @@ public class SeedlingCacheInfoDaoImpl(
   public override suspend fun queryByKey(key: String): List<SeedlingCacheInfo> {
     val _sql: String = "select * from service_cache where serviceId=?"
     // The argument count 1 must match the single placeholder in _sql, or binding index 1 fails.
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(1, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
     var _argIndex: Int = 1
     if (key == null) {
       _statement.bindNull(_argIndex)
@@ -164,7 +164,7 @@ public class SeedlingCacheInfoDaoImpl(
       public override fun call(): List<SeedlingCacheInfo> {
         // The query is built before this block but runs inside it, so the cursor is opened on the
         // thread that executes the callable.
-        val _cursor: Cursor = DBUtil.query(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false)
         try {
           val _cursorIndexOfServiceId: Int = getColumnIndexOrThrow(_cursor, "serviceId")
           val _cursorIndexOfVersionCode: Int = getColumnIndexOrThrow(_cursor, "versionCode")
@@ -311,13 +311,13 @@ public class SeedlingCacheInfoDaoImpl(
   public override fun queryByIds(serviceIds: List<String>): List<SeedlingCacheInfo> {
     val _stringBuilder: StringBuilder = LogMessageBuilder.newBuilder("select * from service_cache where serviceId in (")
     val _inputSize: Int = serviceIds.size
-    c_2.a(_inputSize, _stringBuilder)
+    appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")")
     val _sql: String = _stringBuilder.toString()
     // The count must equal the number of placeholders in the final SQL. It is one per id; for
     // example, three ids give 3 arguments, bound at indexes 1 to 3.
     val _argCount: Int = 0 + _inputSize
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(_argCount, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, _argCount)
     var _argIndex: Int = 1
     // Bind indexes start at 1 and follow list order. Duplicate ids are bound twice but match the
     // same rows.
@@ -332,7 +332,7 @@ public class SeedlingCacheInfoDaoImpl(
     // Room throws here if this blocking query is made inside a suspending transaction, where it
     // could deadlock.
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = DBUtil.query(__db, _statement, false)
+    val _cursor: Cursor = query(__db, _statement, false)
     try {
       val _cursorIndexOfServiceId: Int = getColumnIndexOrThrow(_cursor, "serviceId")
       val _cursorIndexOfVersionCode: Int = getColumnIndexOrThrow(_cursor, "versionCode")
@@ -472,11 +472,11 @@ public class SeedlingCacheInfoDaoImpl(
       List<SeedlingCacheInfo> {
     val _stringBuilder: StringBuilder = LogMessageBuilder.newBuilder("select * from intent_cache left join service_cache on intent_cache.query_action = service_cache.singleAction where intent_cache.query_action in (")
     val _inputSize: Int = serviceIds.size
-    c_2.a(_inputSize, _stringBuilder)
+    appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")")
     val _sql: String = _stringBuilder.toString()
     val _argCount: Int = 0 + _inputSize
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(_argCount, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, _argCount)
     var _argIndex: Int = 1
     for (_item: String? in serviceIds) {
       if (_item == null) {
@@ -506,7 +506,7 @@ public class SeedlingCacheInfoDaoImpl(
     // row matches.
     val _stringBuilder: StringBuilder = LogMessageBuilder.newBuilder("select * from intent_cache left join service_cache on intent_cache.query_action = service_cache.singleAction where (intent_cache.updateTime + intent_cache.randomTime + ? + ? >= ?) AND (intent_cache.query_action in (")
     val _inputSize: Int = intentNames.size
-    c_2.a(_inputSize, _stringBuilder)
+    appendPlaceholders(_stringBuilder, _inputSize)
     // Two closing parentheses are needed here, one for the IN list and one for the wrapping AND
     // term.
     _stringBuilder.append("))")
@@ -514,7 +514,7 @@ public class SeedlingCacheInfoDaoImpl(
     // There are three fixed arguments plus one per name. Two names give 5 arguments, and the names
     // are bound at indexes 4 and 5.
     val _argCount: Int = 3 + _inputSize
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(_argCount, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, _argCount)
     var _argIndex: Int = 1
     // The bind order must match the ? order in _sql. Swapping end with an addend would compare the
     // wrong values.
@@ -550,12 +550,12 @@ public class SeedlingCacheInfoDaoImpl(
     // below an end of 5000, so the row matches. At exactly 5000 it does not.
     val _stringBuilder: StringBuilder = LogMessageBuilder.newBuilder("select * from intent_cache left join service_cache on intent_cache.query_action = service_cache.singleAction where (intent_cache.updateTime + intent_cache.randomTime + ? < ?) AND (intent_cache.query_action in (")
     val _inputSize: Int = intentNames.size
-    c_2.a(_inputSize, _stringBuilder)
+    appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append("))")
     val _sql: String = _stringBuilder.toString()
     // There are two fixed arguments and then the names, starting at bind index 3.
     val _argCount: Int = 2 + _inputSize
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(_argCount, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, _argCount)
     var _argIndex: Int = 1
     _statement.bindLong(_argIndex, oneHour)
     _argIndex = 2
@@ -580,11 +580,11 @@ public class SeedlingCacheInfoDaoImpl(
   public override suspend fun queryIntentsByActions(intentNames: ArrayList<String>): List<ActionInfo> {
     val _stringBuilder: StringBuilder = LogMessageBuilder.newBuilder("SELECT * FROM intent_cache where intent_cache.query_action IN (")
     val _inputSize: Int = intentNames.size
-    c_2.a(_inputSize, _stringBuilder)
+    appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")")
     val _sql: String = _stringBuilder.toString()
     val _argCount: Int = 0 + _inputSize
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(_argCount, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, _argCount)
     var _argIndex: Int = 1
     for (_item: String? in intentNames) {
       if (_item == null) {
@@ -609,7 +609,7 @@ public class SeedlingCacheInfoDaoImpl(
     oneHour: Long,
   ): Map<ActionInfo, List<SeedlingCacheInfo>> {
     val _sql: String = "select * from intent_cache left join service_cache on intent_cache.query_action = service_cache.singleAction where (intent_cache.updateTime + intent_cache.randomTime + ? + ? >= ?)"
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(3, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 3)
     var _argIndex: Int = 1
     // The binding order is oneDayMillis, oneHour, then timestamp, matching the three ? in _sql
     // from left to right.
@@ -622,7 +622,7 @@ public class SeedlingCacheInfoDaoImpl(
     return CoroutinesRoom.b(__db, _cancellationSignal, object :
         Callable<Map<ActionInfo, List<SeedlingCacheInfo>>> {
       public override fun call(): Map<ActionInfo, List<SeedlingCacheInfo>> {
-        val _cursor: Cursor = DBUtil.query(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false)
         try {
           val _cursorIndexOfQueryName: Int = getColumnIndexOrThrow(_cursor, "query_action")
           val _cursorIndexOfQueryType: Int = getColumnIndexOrThrow(_cursor, "query_domain")

@@ -8,6 +8,10 @@ import androidx.room.RoomSQLiteQuery
 import com.garsatia.server.repository.db.ServiceGovernDatabase
 import java.util.concurrent.Callable
 import app.seedling.SeedlingCacheInfoById
+import androidx.room.util.appendPlaceholders
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
+import androidx.sqlite.db.SupportSQLiteStatement
 
 /**
  * Room-style DAO for the service_cache_by_id table. Read queries map each row into
@@ -37,14 +41,14 @@ public class ServiceCacheDaoImpl : ServiceCacheDao {
         val _stringBuilder = StringBuilder()
         _stringBuilder.append("select * from service_cache_by_id where serviceID in (")
         val _inputSize: Int = info.size
-        n3.c_2.a(_inputSize, _stringBuilder)
+        appendPlaceholders(_stringBuilder, _inputSize)
         _stringBuilder.append(")")
         // SQLite bind indexes start at 1, not 0. Item k of the list binds at index k + 1.
         var _argIndex: Int = 1
         val _realSQL: String = _stringBuilder.toString()
         // The argument count passed here has to match the number of bind slots in the SQL. If it
         // is smaller, the later bindString calls fall outside the statement.
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(_inputSize, _realSQL)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_realSQL, _inputSize)
         for (_item: String? in info) {
             if (_item == null) {
                 _statement.bindNull(_argIndex)
@@ -56,32 +60,32 @@ public class ServiceCacheDaoImpl : ServiceCacheDao {
         // This is a synchronous query, so it must not run on a thread that holds a suspending
         // transaction. The assert makes that misuse fail early.
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = n3.b_2.b(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false)
         try {
             // Column indexes are looked up once per cursor, by name, rather than once per row. The
             // names must match the table's column names exactly, including the snake_case ones
             // such as use_template, brand_name and brand_code.
-            val _cursorIndexOfServiceId: Int = n3.a_2.b(_cursor, "serviceId")
-            val _cursorIndexOfVersionCode: Int = n3.a_2.b(_cursor, "versionCode")
-            val _cursorIndexOfUrl: Int = n3.a_2.b(_cursor, "url")
-            val _cursorIndexOfName: Int = n3.a_2.b(_cursor, "name")
-            val _cursorIndexOfDomain: Int = n3.a_2.b(_cursor, "domain")
-            val _cursorIndexOfAction: Int = n3.a_2.b(_cursor, "action")
-            val _cursorIndexOfSupportEntry: Int = n3.a_2.b(_cursor, "supportEntry")
-            val _cursorIndexOfSupportSize: Int = n3.a_2.b(_cursor, "supportSize")
-            val _cursorIndexOfType: Int = n3.a_2.b(_cursor, "type")
-            val _cursorIndexOfPlatformVersion: Int = n3.a_2.b(_cursor, "platformVersion")
-            val _cursorIndexOfHostName: Int = n3.a_2.b(_cursor, "hostName")
-            val _cursorIndexOfHostComponentName: Int = n3.a_2.b(_cursor, "hostComponentName")
-            val _cursorIndexOfMinHostVersion: Int = n3.a_2.b(_cursor, "minHostVersion")
-            val _cursorIndexOfCardIds: Int = n3.a_2.b(_cursor, "cardIds")
-            val _cursorIndexOfSingleAction: Int = n3.a_2.b(_cursor, "singleAction")
-            val _cursorIndexOfSeedlingType: Int = n3.a_2.b(_cursor, "seedlingType")
-            val _cursorIndexOfUseTemplate: Int = n3.a_2.b(_cursor, "use_template")
-            val _cursorIndexOfValidTime: Int = n3.a_2.b(_cursor, "validTime")
-            val _cursorIndexOfBrandName: Int = n3.a_2.b(_cursor, "brand_name")
-            val _cursorIndexOfBrandCode: Int = n3.a_2.b(_cursor, "brand_code")
-            val _cursorIndexOfId: Int = n3.a_2.b(_cursor, "id")
+            val _cursorIndexOfServiceId: Int = getColumnIndexOrThrow(_cursor, "serviceId")
+            val _cursorIndexOfVersionCode: Int = getColumnIndexOrThrow(_cursor, "versionCode")
+            val _cursorIndexOfUrl: Int = getColumnIndexOrThrow(_cursor, "url")
+            val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+            val _cursorIndexOfDomain: Int = getColumnIndexOrThrow(_cursor, "domain")
+            val _cursorIndexOfAction: Int = getColumnIndexOrThrow(_cursor, "action")
+            val _cursorIndexOfSupportEntry: Int = getColumnIndexOrThrow(_cursor, "supportEntry")
+            val _cursorIndexOfSupportSize: Int = getColumnIndexOrThrow(_cursor, "supportSize")
+            val _cursorIndexOfType: Int = getColumnIndexOrThrow(_cursor, "type")
+            val _cursorIndexOfPlatformVersion: Int = getColumnIndexOrThrow(_cursor, "platformVersion")
+            val _cursorIndexOfHostName: Int = getColumnIndexOrThrow(_cursor, "hostName")
+            val _cursorIndexOfHostComponentName: Int = getColumnIndexOrThrow(_cursor, "hostComponentName")
+            val _cursorIndexOfMinHostVersion: Int = getColumnIndexOrThrow(_cursor, "minHostVersion")
+            val _cursorIndexOfCardIds: Int = getColumnIndexOrThrow(_cursor, "cardIds")
+            val _cursorIndexOfSingleAction: Int = getColumnIndexOrThrow(_cursor, "singleAction")
+            val _cursorIndexOfSeedlingType: Int = getColumnIndexOrThrow(_cursor, "seedlingType")
+            val _cursorIndexOfUseTemplate: Int = getColumnIndexOrThrow(_cursor, "use_template")
+            val _cursorIndexOfValidTime: Int = getColumnIndexOrThrow(_cursor, "validTime")
+            val _cursorIndexOfBrandName: Int = getColumnIndexOrThrow(_cursor, "brand_name")
+            val _cursorIndexOfBrandCode: Int = getColumnIndexOrThrow(_cursor, "brand_code")
+            val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
             // Presizing the list to the cursor's row count avoids growing it while rows are read.
             val _result: ArrayList<SeedlingCacheInfoById> = ArrayList<SeedlingCacheInfoById>(_cursor.count)
             while (_cursor.moveToNext()) {
@@ -206,7 +210,7 @@ public class ServiceCacheDaoImpl : ServiceCacheDao {
      */
     public override suspend fun getAll(): List<SeedlingCacheInfoById> {
         val _sql: String = "select * from service_cache_by_id"
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(0, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
         // The signal lets a cancelled coroutine abort the running query.
         val _cancellationSignal: CancellationSignal = CancellationSignal()
         return CoroutinesRoom.b(__db, _cancellationSignal, object :
@@ -214,29 +218,29 @@ public class ServiceCacheDaoImpl : ServiceCacheDao {
             public override fun call(): List<SeedlingCacheInfoById> {
                 // The cursor is opened inside call() rather than before it, so no database work
                 // happens until the Callable is actually run.
-                val _cursor: Cursor = n3.b_2.b(__db, _statement, false)
+                val _cursor: Cursor = query(__db, _statement, false)
                 try {
-                    val _cursorIndexOfServiceId: Int = n3.a_2.b(_cursor, "serviceId")
-                    val _cursorIndexOfVersionCode: Int = n3.a_2.b(_cursor, "versionCode")
-                    val _cursorIndexOfUrl: Int = n3.a_2.b(_cursor, "url")
-                    val _cursorIndexOfName: Int = n3.a_2.b(_cursor, "name")
-                    val _cursorIndexOfDomain: Int = n3.a_2.b(_cursor, "domain")
-                    val _cursorIndexOfAction: Int = n3.a_2.b(_cursor, "action")
-                    val _cursorIndexOfSupportEntry: Int = n3.a_2.b(_cursor, "supportEntry")
-                    val _cursorIndexOfSupportSize: Int = n3.a_2.b(_cursor, "supportSize")
-                    val _cursorIndexOfType: Int = n3.a_2.b(_cursor, "type")
-                    val _cursorIndexOfPlatformVersion: Int = n3.a_2.b(_cursor, "platformVersion")
-                    val _cursorIndexOfHostName: Int = n3.a_2.b(_cursor, "hostName")
-                    val _cursorIndexOfHostComponentName: Int = n3.a_2.b(_cursor, "hostComponentName")
-                    val _cursorIndexOfMinHostVersion: Int = n3.a_2.b(_cursor, "minHostVersion")
-                    val _cursorIndexOfCardIds: Int = n3.a_2.b(_cursor, "cardIds")
-                    val _cursorIndexOfSingleAction: Int = n3.a_2.b(_cursor, "singleAction")
-                    val _cursorIndexOfSeedlingType: Int = n3.a_2.b(_cursor, "seedlingType")
-                    val _cursorIndexOfUseTemplate: Int = n3.a_2.b(_cursor, "use_template")
-                    val _cursorIndexOfValidTime: Int = n3.a_2.b(_cursor, "validTime")
-                    val _cursorIndexOfBrandName: Int = n3.a_2.b(_cursor, "brand_name")
-                    val _cursorIndexOfBrandCode: Int = n3.a_2.b(_cursor, "brand_code")
-                    val _cursorIndexOfId: Int = n3.a_2.b(_cursor, "id")
+                    val _cursorIndexOfServiceId: Int = getColumnIndexOrThrow(_cursor, "serviceId")
+                    val _cursorIndexOfVersionCode: Int = getColumnIndexOrThrow(_cursor, "versionCode")
+                    val _cursorIndexOfUrl: Int = getColumnIndexOrThrow(_cursor, "url")
+                    val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+                    val _cursorIndexOfDomain: Int = getColumnIndexOrThrow(_cursor, "domain")
+                    val _cursorIndexOfAction: Int = getColumnIndexOrThrow(_cursor, "action")
+                    val _cursorIndexOfSupportEntry: Int = getColumnIndexOrThrow(_cursor, "supportEntry")
+                    val _cursorIndexOfSupportSize: Int = getColumnIndexOrThrow(_cursor, "supportSize")
+                    val _cursorIndexOfType: Int = getColumnIndexOrThrow(_cursor, "type")
+                    val _cursorIndexOfPlatformVersion: Int = getColumnIndexOrThrow(_cursor, "platformVersion")
+                    val _cursorIndexOfHostName: Int = getColumnIndexOrThrow(_cursor, "hostName")
+                    val _cursorIndexOfHostComponentName: Int = getColumnIndexOrThrow(_cursor, "hostComponentName")
+                    val _cursorIndexOfMinHostVersion: Int = getColumnIndexOrThrow(_cursor, "minHostVersion")
+                    val _cursorIndexOfCardIds: Int = getColumnIndexOrThrow(_cursor, "cardIds")
+                    val _cursorIndexOfSingleAction: Int = getColumnIndexOrThrow(_cursor, "singleAction")
+                    val _cursorIndexOfSeedlingType: Int = getColumnIndexOrThrow(_cursor, "seedlingType")
+                    val _cursorIndexOfUseTemplate: Int = getColumnIndexOrThrow(_cursor, "use_template")
+                    val _cursorIndexOfValidTime: Int = getColumnIndexOrThrow(_cursor, "validTime")
+                    val _cursorIndexOfBrandName: Int = getColumnIndexOrThrow(_cursor, "brand_name")
+                    val _cursorIndexOfBrandCode: Int = getColumnIndexOrThrow(_cursor, "brand_code")
+                    val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
                     val _result: ArrayList<SeedlingCacheInfoById> = ArrayList<SeedlingCacheInfoById>(_cursor.count)
                     while (_cursor.moveToNext()) {
                         val _item: SeedlingCacheInfoById
@@ -361,7 +365,7 @@ public class ServiceCacheDaoImpl : ServiceCacheDao {
         val _stringBuilder: StringBuilder = StringBuilder()
         _stringBuilder.append("select * from service_cache_by_id where serviceID in (")
         val _inputSize: Int = uuid.size
-        n3.c_2.a(_inputSize, _stringBuilder)
+        appendPlaceholders(_stringBuilder, _inputSize)
         // The offset is added to the stored validTime inside SQL, so the expiry check is made on
         // the database side and no extra rows are loaded.
         _stringBuilder.append(") and validTime + ")
@@ -370,7 +374,7 @@ public class ServiceCacheDaoImpl : ServiceCacheDao {
         // There are uuid.size bind slots for the IN list, plus one for the offset and one for the
         // time. With 3 ids that is 5 arguments.
         val _argCount: Int = 1 + _inputSize + 1
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(_argCount, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, _argCount)
         var _argIndex: Int
         _argIndex = 1
         for (_item: String? in uuid) {
@@ -392,29 +396,29 @@ public class ServiceCacheDaoImpl : ServiceCacheDao {
         return CoroutinesRoom.b(__db, _cancellationSignal, object :
                 Callable<List<SeedlingCacheInfoById>> {
             public override fun call(): List<SeedlingCacheInfoById> {
-                val _cursor: Cursor = n3.b_2.b(__db, _statement, false)
+                val _cursor: Cursor = query(__db, _statement, false)
                 try {
-                    val _cursorIndexOfServiceId: Int = n3.a_2.b(_cursor, "serviceId")
-                    val _cursorIndexOfVersionCode: Int = n3.a_2.b(_cursor, "versionCode")
-                    val _cursorIndexOfUrl: Int = n3.a_2.b(_cursor, "url")
-                    val _cursorIndexOfName: Int = n3.a_2.b(_cursor, "name")
-                    val _cursorIndexOfDomain: Int = n3.a_2.b(_cursor, "domain")
-                    val _cursorIndexOfAction: Int = n3.a_2.b(_cursor, "action")
-                    val _cursorIndexOfSupportEntry: Int = n3.a_2.b(_cursor, "supportEntry")
-                    val _cursorIndexOfSupportSize: Int = n3.a_2.b(_cursor, "supportSize")
-                    val _cursorIndexOfType: Int = n3.a_2.b(_cursor, "type")
-                    val _cursorIndexOfPlatformVersion: Int = n3.a_2.b(_cursor, "platformVersion")
-                    val _cursorIndexOfHostName: Int = n3.a_2.b(_cursor, "hostName")
-                    val _cursorIndexOfHostComponentName: Int = n3.a_2.b(_cursor, "hostComponentName")
-                    val _cursorIndexOfMinHostVersion: Int = n3.a_2.b(_cursor, "minHostVersion")
-                    val _cursorIndexOfCardIds: Int = n3.a_2.b(_cursor, "cardIds")
-                    val _cursorIndexOfSingleAction: Int = n3.a_2.b(_cursor, "singleAction")
-                    val _cursorIndexOfSeedlingType: Int = n3.a_2.b(_cursor, "seedlingType")
-                    val _cursorIndexOfUseTemplate: Int = n3.a_2.b(_cursor, "use_template")
-                    val _cursorIndexOfValidTime: Int = n3.a_2.b(_cursor, "validTime")
-                    val _cursorIndexOfBrandName: Int = n3.a_2.b(_cursor, "brand_name")
-                    val _cursorIndexOfBrandCode: Int = n3.a_2.b(_cursor, "brand_code")
-                    val _cursorIndexOfId: Int = n3.a_2.b(_cursor, "id")
+                    val _cursorIndexOfServiceId: Int = getColumnIndexOrThrow(_cursor, "serviceId")
+                    val _cursorIndexOfVersionCode: Int = getColumnIndexOrThrow(_cursor, "versionCode")
+                    val _cursorIndexOfUrl: Int = getColumnIndexOrThrow(_cursor, "url")
+                    val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+                    val _cursorIndexOfDomain: Int = getColumnIndexOrThrow(_cursor, "domain")
+                    val _cursorIndexOfAction: Int = getColumnIndexOrThrow(_cursor, "action")
+                    val _cursorIndexOfSupportEntry: Int = getColumnIndexOrThrow(_cursor, "supportEntry")
+                    val _cursorIndexOfSupportSize: Int = getColumnIndexOrThrow(_cursor, "supportSize")
+                    val _cursorIndexOfType: Int = getColumnIndexOrThrow(_cursor, "type")
+                    val _cursorIndexOfPlatformVersion: Int = getColumnIndexOrThrow(_cursor, "platformVersion")
+                    val _cursorIndexOfHostName: Int = getColumnIndexOrThrow(_cursor, "hostName")
+                    val _cursorIndexOfHostComponentName: Int = getColumnIndexOrThrow(_cursor, "hostComponentName")
+                    val _cursorIndexOfMinHostVersion: Int = getColumnIndexOrThrow(_cursor, "minHostVersion")
+                    val _cursorIndexOfCardIds: Int = getColumnIndexOrThrow(_cursor, "cardIds")
+                    val _cursorIndexOfSingleAction: Int = getColumnIndexOrThrow(_cursor, "singleAction")
+                    val _cursorIndexOfSeedlingType: Int = getColumnIndexOrThrow(_cursor, "seedlingType")
+                    val _cursorIndexOfUseTemplate: Int = getColumnIndexOrThrow(_cursor, "use_template")
+                    val _cursorIndexOfValidTime: Int = getColumnIndexOrThrow(_cursor, "validTime")
+                    val _cursorIndexOfBrandName: Int = getColumnIndexOrThrow(_cursor, "brand_name")
+                    val _cursorIndexOfBrandCode: Int = getColumnIndexOrThrow(_cursor, "brand_code")
+                    val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
                     val _result: ArrayList<SeedlingCacheInfoById> = ArrayList<SeedlingCacheInfoById>(_cursor.count)
                     while (_cursor.moveToNext()) {
                         val _item_1: SeedlingCacheInfoById
@@ -535,11 +539,11 @@ public class ServiceCacheDaoImpl : ServiceCacheDao {
         val _stringBuilder: StringBuilder = StringBuilder()
         _stringBuilder.append("select * from service_cache_by_id where serviceID in (")
         val _inputSize: Int = uuid.size
-        n3.c_2.a(_inputSize, _stringBuilder)
+        appendPlaceholders(_stringBuilder, _inputSize)
         _stringBuilder.append(")")
         var _argIndex: Int = 1
         val _realSQL: String = _stringBuilder.toString()
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(_inputSize, _realSQL)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_realSQL, _inputSize)
         for (_item: String? in uuid) {
             if (_item == null) {
                 _statement.bindNull(_argIndex)
@@ -552,29 +556,29 @@ public class ServiceCacheDaoImpl : ServiceCacheDao {
         return CoroutinesRoom.b(__db, _cancellationSignal, object :
                 Callable<List<SeedlingCacheInfoById>> {
             public override fun call(): List<SeedlingCacheInfoById> {
-                val _cursor: Cursor = n3.b_2.b(__db, _statement, false)
+                val _cursor: Cursor = query(__db, _statement, false)
                 try {
-                    val _cursorIndexOfServiceId: Int = n3.a_2.b(_cursor, "serviceId")
-                    val _cursorIndexOfVersionCode: Int = n3.a_2.b(_cursor, "versionCode")
-                    val _cursorIndexOfUrl: Int = n3.a_2.b(_cursor, "url")
-                    val _cursorIndexOfName: Int = n3.a_2.b(_cursor, "name")
-                    val _cursorIndexOfDomain: Int = n3.a_2.b(_cursor, "domain")
-                    val _cursorIndexOfAction: Int = n3.a_2.b(_cursor, "action")
-                    val _cursorIndexOfSupportEntry: Int = n3.a_2.b(_cursor, "supportEntry")
-                    val _cursorIndexOfSupportSize: Int = n3.a_2.b(_cursor, "supportSize")
-                    val _cursorIndexOfType: Int = n3.a_2.b(_cursor, "type")
-                    val _cursorIndexOfPlatformVersion: Int = n3.a_2.b(_cursor, "platformVersion")
-                    val _cursorIndexOfHostName: Int = n3.a_2.b(_cursor, "hostName")
-                    val _cursorIndexOfHostComponentName: Int = n3.a_2.b(_cursor, "hostComponentName")
-                    val _cursorIndexOfMinHostVersion: Int = n3.a_2.b(_cursor, "minHostVersion")
-                    val _cursorIndexOfCardIds: Int = n3.a_2.b(_cursor, "cardIds")
-                    val _cursorIndexOfSingleAction: Int = n3.a_2.b(_cursor, "singleAction")
-                    val _cursorIndexOfSeedlingType: Int = n3.a_2.b(_cursor, "seedlingType")
-                    val _cursorIndexOfUseTemplate: Int = n3.a_2.b(_cursor, "use_template")
-                    val _cursorIndexOfValidTime: Int = n3.a_2.b(_cursor, "validTime")
-                    val _cursorIndexOfBrandName: Int = n3.a_2.b(_cursor, "brand_name")
-                    val _cursorIndexOfBrandCode: Int = n3.a_2.b(_cursor, "brand_code")
-                    val _cursorIndexOfId: Int = n3.a_2.b(_cursor, "id")
+                    val _cursorIndexOfServiceId: Int = getColumnIndexOrThrow(_cursor, "serviceId")
+                    val _cursorIndexOfVersionCode: Int = getColumnIndexOrThrow(_cursor, "versionCode")
+                    val _cursorIndexOfUrl: Int = getColumnIndexOrThrow(_cursor, "url")
+                    val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+                    val _cursorIndexOfDomain: Int = getColumnIndexOrThrow(_cursor, "domain")
+                    val _cursorIndexOfAction: Int = getColumnIndexOrThrow(_cursor, "action")
+                    val _cursorIndexOfSupportEntry: Int = getColumnIndexOrThrow(_cursor, "supportEntry")
+                    val _cursorIndexOfSupportSize: Int = getColumnIndexOrThrow(_cursor, "supportSize")
+                    val _cursorIndexOfType: Int = getColumnIndexOrThrow(_cursor, "type")
+                    val _cursorIndexOfPlatformVersion: Int = getColumnIndexOrThrow(_cursor, "platformVersion")
+                    val _cursorIndexOfHostName: Int = getColumnIndexOrThrow(_cursor, "hostName")
+                    val _cursorIndexOfHostComponentName: Int = getColumnIndexOrThrow(_cursor, "hostComponentName")
+                    val _cursorIndexOfMinHostVersion: Int = getColumnIndexOrThrow(_cursor, "minHostVersion")
+                    val _cursorIndexOfCardIds: Int = getColumnIndexOrThrow(_cursor, "cardIds")
+                    val _cursorIndexOfSingleAction: Int = getColumnIndexOrThrow(_cursor, "singleAction")
+                    val _cursorIndexOfSeedlingType: Int = getColumnIndexOrThrow(_cursor, "seedlingType")
+                    val _cursorIndexOfUseTemplate: Int = getColumnIndexOrThrow(_cursor, "use_template")
+                    val _cursorIndexOfValidTime: Int = getColumnIndexOrThrow(_cursor, "validTime")
+                    val _cursorIndexOfBrandName: Int = getColumnIndexOrThrow(_cursor, "brand_name")
+                    val _cursorIndexOfBrandCode: Int = getColumnIndexOrThrow(_cursor, "brand_code")
+                    val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
                     val _result: ArrayList<SeedlingCacheInfoById> = ArrayList<SeedlingCacheInfoById>(_cursor.count)
                     while (_cursor.moveToNext()) {
                         val _item_1: SeedlingCacheInfoById
@@ -717,18 +721,18 @@ public class ServiceCacheDaoImpl : ServiceCacheDao {
                 val _stringBuilder: StringBuilder = StringBuilder()
                 _stringBuilder.append("delete from service_cache_by_id where `serviceID` in(")
                 val _inputSize: Int = serviceId.size
-                n3.c_2.a(_inputSize, _stringBuilder)
+                appendPlaceholders(_stringBuilder, _inputSize)
                 _stringBuilder.append(")")
                 var _argIndex: Int = 1
                 val _sql: String = _stringBuilder.toString()
-                val _stmt: q3.g_2 = __db.compileStatement(_sql)
+                val _stmt: SupportSQLiteStatement = __db.compileStatement(_sql)
                 // As in the queries, list item k binds at index k + 1, and a null element is bound
                 // as NULL, which matches no row.
                 for (_item: String? in serviceId) {
                     if (_item == null) {
-                        _stmt.n0(_argIndex)
+                        _stmt.bindNull(_argIndex)
                     } else {
-                        _stmt.W(_argIndex, _item)
+                        _stmt.bindString(_argIndex, _item)
                     }
                     _argIndex++
                 }
@@ -736,7 +740,7 @@ public class ServiceCacheDaoImpl : ServiceCacheDao {
                 // returns normally.
                 __db.beginTransaction()
                 try {
-                    _stmt.m()
+                    _stmt.executeUpdateDelete()
                     __db.setTransactionSuccessful()
                 } finally {
                     __db.endTransaction()

@@ -5,8 +5,8 @@ import android.database.Cursor;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 
-import roomutil.CursorColumns;
-import roomutil.DbUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import app.seedling.SeedlingCacheInfoById;
 
 import java.util.ArrayList;
@@ -35,29 +35,29 @@ public final class ServiceInfoListCallable2 implements Callable {
         RoomSQLiteQuery query = this.query;
         // As in the first callable, the cursor is closed and the query released in the finally
         // block, whatever happens.
-        Cursor cursor = DbUtil.query(roomDatabase, query, false);
+        Cursor cursor = DBUtil.query(roomDatabase, query, false);
         try {
-            int serviceIdIndex = CursorColumns.indexOf(cursor, "serviceId");
-            int versionCodeIndex = CursorColumns.indexOf(cursor, "versionCode");
-            int urlIndex = CursorColumns.indexOf(cursor, "url");
-            int nameIndex = CursorColumns.indexOf(cursor, "name");
-            int domainIndex = CursorColumns.indexOf(cursor, "domain");
-            int actionIndex = CursorColumns.indexOf(cursor, "action");
-            int supportEntryIndex = CursorColumns.indexOf(cursor, "supportEntry");
-            int supportSizeIndex = CursorColumns.indexOf(cursor, "supportSize");
-            int typeIndex = CursorColumns.indexOf(cursor, "type");
-            int platformVersionIndex = CursorColumns.indexOf(cursor, "platformVersion");
-            int hostNameIndex = CursorColumns.indexOf(cursor, "hostName");
-            int hostComponentNameIndex = CursorColumns.indexOf(cursor, "hostComponentName");
-            int minHostVersionIndex = CursorColumns.indexOf(cursor, "minHostVersion");
-            int cardIdsIndex = CursorColumns.indexOf(cursor, "cardIds");
-            int singleActionIndex = CursorColumns.indexOf(cursor, "singleAction");
-            int seedlingTypeIndex = CursorColumns.indexOf(cursor, "seedlingType");
-            int useTemplateIndex = CursorColumns.indexOf(cursor, "use_template");
-            int validTimeIndex = CursorColumns.indexOf(cursor, "validTime");
-            int brandNameIndex = CursorColumns.indexOf(cursor, "brand_name");
-            int brandCodeIndex = CursorColumns.indexOf(cursor, "brand_code");
-            int idIndex = CursorColumns.indexOf(cursor, "id");
+            int serviceIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "serviceId");
+            int versionCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "versionCode");
+            int urlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "url");
+            int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            int domainIndex = CursorUtil.getColumnIndexOrThrow(cursor, "domain");
+            int actionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "action");
+            int supportEntryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "supportEntry");
+            int supportSizeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "supportSize");
+            int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+            int platformVersionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "platformVersion");
+            int hostNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "hostName");
+            int hostComponentNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "hostComponentName");
+            int minHostVersionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "minHostVersion");
+            int cardIdsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cardIds");
+            int singleActionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "singleAction");
+            int seedlingTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "seedlingType");
+            int useTemplateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "use_template");
+            int validTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "validTime");
+            int brandNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "brand_name");
+            int brandCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "brand_code");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
             // An empty result gives an empty list and never null.
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {

@@ -3,9 +3,9 @@ package com.garsatia.server.repository.db.service_govern_db.dao
 import android.database.Cursor
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
-import androidx.room.util.StringUtil
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
+import androidx.room.util.appendPlaceholders
 import androidx.sqlite.db.SupportSQLiteStatement
 import com.garsatia.server.repository.db.ServiceGovernDatabase
 import app.seedling.Mapping
@@ -28,13 +28,13 @@ class ServiceIntentMappingDaoImpl(database: ServiceGovernDatabase) : ServiceInte
     val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
     __db.assertNotSuspendingTransaction()
     // Passing false means no cancellation signal, so the query runs to completion.
-    val _result: Cursor = DBUtil.query(__db, _statement, false)
+    val _result: Cursor = query(__db, _statement, false)
     try {
       // Column indexes are resolved once per query and reused for every row.
-      val _cursorIndexOfAction: Int = CursorUtil.getColumnIndexOrThrow(_result, "action")
-      val _cursorIndexOfServiceId: Int = CursorUtil.getColumnIndexOrThrow(_result, "serviceId")
-      val _cursorIndexOfDomain: Int = CursorUtil.getColumnIndexOrThrow(_result, "domain")
-      val _cursorIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_result, "id")
+      val _cursorIndexOfAction: Int = getColumnIndexOrThrow(_result, "action")
+      val _cursorIndexOfServiceId: Int = getColumnIndexOrThrow(_result, "serviceId")
+      val _cursorIndexOfDomain: Int = getColumnIndexOrThrow(_result, "domain")
+      val _cursorIndexOfId: Int = getColumnIndexOrThrow(_result, "id")
       // The list is always non-null here; a null result comes only from the wrapper.
       val _result_: ArrayList<Mapping> = ArrayList<Mapping>(_result.getCount())
       while (_result.moveToNext()) {
@@ -96,12 +96,12 @@ class ServiceIntentMappingDaoImpl(database: ServiceGovernDatabase) : ServiceInte
       _statement.bindString(_argIndex, serviceId)
     }
     __db.assertNotSuspendingTransaction()
-    val _result: Cursor = DBUtil.query(__db, _statement, false)
+    val _result: Cursor = query(__db, _statement, false)
     try {
-      val _cursorIndexOfAction: Int = CursorUtil.getColumnIndexOrThrow(_result, "action")
-      val _cursorIndexOfServiceId: Int = CursorUtil.getColumnIndexOrThrow(_result, "serviceId")
-      val _cursorIndexOfDomain: Int = CursorUtil.getColumnIndexOrThrow(_result, "domain")
-      val _cursorIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_result, "id")
+      val _cursorIndexOfAction: Int = getColumnIndexOrThrow(_result, "action")
+      val _cursorIndexOfServiceId: Int = getColumnIndexOrThrow(_result, "serviceId")
+      val _cursorIndexOfDomain: Int = getColumnIndexOrThrow(_result, "domain")
+      val _cursorIndexOfId: Int = getColumnIndexOrThrow(_result, "id")
       val _result_: ArrayList<Mapping> = ArrayList<Mapping>(_result.getCount())
       while (_result.moveToNext()) {
         val _item: Mapping
@@ -158,7 +158,7 @@ class ServiceIntentMappingDaoImpl(database: ServiceGovernDatabase) : ServiceInte
     val _sql: String = "SELECT count(*) FROM service_intent_mapping"
     val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
     __db.assertNotSuspendingTransaction()
-    val _result: Cursor = DBUtil.query(__db, _statement, false)
+    val _result: Cursor = query(__db, _statement, false)
     try {
       var _tmpTotal: Int
       // An aggregate without GROUP BY returns exactly one row, so the zero branch is defensive.
@@ -180,7 +180,7 @@ class ServiceIntentMappingDaoImpl(database: ServiceGovernDatabase) : ServiceInte
     val _inputSize: Int = action.size
     // Placeholders are generated, not concatenated from values, so action strings are always bound
     // as parameters.
-    StringUtil.appendPlaceholders(_stringBuilder, _inputSize)
+    appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")")
     val _sql: String = _stringBuilder.toString()
     // Argument count equals list size because the IN clause is the only parameterised part.
@@ -197,12 +197,12 @@ class ServiceIntentMappingDaoImpl(database: ServiceGovernDatabase) : ServiceInte
       _argIndex++
     }
     __db.assertNotSuspendingTransaction()
-    val _result: Cursor = DBUtil.query(__db, _statement, false)
+    val _result: Cursor = query(__db, _statement, false)
     try {
-      val _cursorIndexOfAction: Int = CursorUtil.getColumnIndexOrThrow(_result, "action")
-      val _cursorIndexOfServiceId: Int = CursorUtil.getColumnIndexOrThrow(_result, "serviceId")
-      val _cursorIndexOfDomain: Int = CursorUtil.getColumnIndexOrThrow(_result, "domain")
-      val _cursorIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_result, "id")
+      val _cursorIndexOfAction: Int = getColumnIndexOrThrow(_result, "action")
+      val _cursorIndexOfServiceId: Int = getColumnIndexOrThrow(_result, "serviceId")
+      val _cursorIndexOfDomain: Int = getColumnIndexOrThrow(_result, "domain")
+      val _cursorIndexOfId: Int = getColumnIndexOrThrow(_result, "id")
       val _result_: ArrayList<Mapping> = ArrayList<Mapping>(_result.getCount())
       while (_result.moveToNext()) {
         val _item_: Mapping

@@ -1,8 +1,8 @@
 package com.garsatia.server.repository.db.service_govern_db.dao
 
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
 import com.garsatia.server.repository.db.ServiceGovernDatabase
 import com.garsatia.server.repository.db.service_govern_db.entity.ServiceLifeCycleEntity
 
@@ -158,19 +158,19 @@ internal class ServiceLifeCycleRoomDao(private val database: ServiceGovernDataba
         database.assertNotSuspendingTransaction()
         // The false argument leaves the cursor uncopied, so it stays open until the finally block
         // closes it.
-        val cursor = DBUtil.query(database, statement, false)
+        val cursor = query(database, statement, false)
         try {
             // Column positions are looked up by name once, so the result does not depend on the
             // table's column order; a missing column throws before any row is read.
-            val sceneIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "scene_id")
-            val serviceIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "service_id")
-            val serviceInstanceIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "service_instance_id")
-            val updateTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "update_time")
-            val clickCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "click_count")
-            val showCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "show_count")
-            val actionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "action")
-            val policyNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "policy_name")
-            val expireTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "expire_time")
+            val sceneIdIndex = getColumnIndexOrThrow(cursor, "scene_id")
+            val serviceIdIndex = getColumnIndexOrThrow(cursor, "service_id")
+            val serviceInstanceIdIndex = getColumnIndexOrThrow(cursor, "service_instance_id")
+            val updateTimeIndex = getColumnIndexOrThrow(cursor, "update_time")
+            val clickCountIndex = getColumnIndexOrThrow(cursor, "click_count")
+            val showCountIndex = getColumnIndexOrThrow(cursor, "show_count")
+            val actionIndex = getColumnIndexOrThrow(cursor, "action")
+            val policyNameIndex = getColumnIndexOrThrow(cursor, "policy_name")
+            val expireTimeIndex = getColumnIndexOrThrow(cursor, "expire_time")
             // Presized to the row count so the list does not grow while rows are added.
             val result = ArrayList<ServiceLifeCycleEntity>(cursor.count)
             while (cursor.moveToNext()) {

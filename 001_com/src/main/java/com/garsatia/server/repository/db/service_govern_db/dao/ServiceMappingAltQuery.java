@@ -5,8 +5,8 @@ import android.database.Cursor;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 
-import roomutil.CursorUtil;
-import roomutil.DbUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import app.seedling.ActionInfo;
 import app.seedling.SeedlingCacheInfo;
@@ -37,7 +37,7 @@ public final class ServiceMappingAltQuery implements Callable {
     public final Object call() throws Exception {
         RoomDatabase database = this.db.database;
         RoomSQLiteQuery statement = this.query;
-        Cursor cursor = DbUtil.query(database, statement, false);
+        Cursor cursor = DBUtil.query(database, statement, false);
         try {
             // All indexes are looked up before the loop; an absent column throws before any row is
             // read.

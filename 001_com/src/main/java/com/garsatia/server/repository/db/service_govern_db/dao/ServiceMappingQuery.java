@@ -5,8 +5,8 @@ import android.database.Cursor;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 
-import roomutil.CursorUtil;
-import roomutil.DbUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import app.seedling.ActionInfo;
 import app.seedling.SeedlingCacheInfo;
@@ -40,7 +40,7 @@ public final class ServiceMappingQuery implements Callable {
         RoomSQLiteQuery statement = this.query;
         // The false flag passes no cancellation signal, so the query runs to completion once
         // started.
-        Cursor cursor = DbUtil.query(database, statement, false);
+        Cursor cursor = DBUtil.query(database, statement, false);
         try {
             // Column indexes are resolved once by name before iterating; a missing column throws
             // here rather than returning a partial map.

@@ -3,9 +3,9 @@ package com.garsatia.server.repository.db.service_govern_db.dao
 import android.database.Cursor
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.CursorUtil
-import androidx.room.util.DbUtil
-import androidx.room.util.StringUtil
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
+import androidx.room.util.appendPlaceholders
 import androidx.sqlite.db.SupportSQLiteStatement
 import com.oplus.ums.card.configuration.data.CardConfigHelper2
 import com.garsatia.server.repository.db.SettingDatabase
@@ -102,7 +102,7 @@ class ServiceSwitchDaoImpl(database: SettingDatabase) : ServiceSwitchDao{
         this.__db.assertNotSuspendingTransaction()
         // The final false means the query is not cancellable. The cursor and the pooled
         // RoomSQLiteQuery are both released in finally, whether reading succeeds or throws.
-        val _cursor: Cursor = DbUtil.query(this.__db, _statement, false)
+        val _cursor: Cursor = query(this.__db, _statement, false)
         try {
             val _result: Int
             if (_cursor.moveToFirst()) {
@@ -189,7 +189,7 @@ class ServiceSwitchDaoImpl(database: SettingDatabase) : ServiceSwitchDao{
         // the list size, and it is never pooled.
         val _stringBuilder: StringBuilder = CardConfigHelper2.newSqlBuilder(this.__db, "update service_switch_entity set domain_switch = (?) where brand_code = (?) and domain in (")
         val _inputSize: Int = domainList.size
-        StringUtil.appendPlaceholders(_stringBuilder, _inputSize)
+        appendPlaceholders(_stringBuilder, _inputSize)
         // With an empty domainList the SQL ends in "in ()". SQLite accepts this, and the update
         // matches no rows, so the call returns 0.
         _stringBuilder.append(")")
@@ -233,7 +233,7 @@ class ServiceSwitchDaoImpl(database: SettingDatabase) : ServiceSwitchDao{
     override fun updateByIds(closeEntry: Int, subDomainList: ArrayList<String>): Int {
         val _stringBuilder: StringBuilder = CardConfigHelper2.newSqlBuilder(this.__db, "update service_switch_entity set subdomain_enable = (?) where sub_domain in (")
         val _inputSize: Int = subDomainList.size
-        StringUtil.appendPlaceholders(_stringBuilder, _inputSize)
+        appendPlaceholders(_stringBuilder, _inputSize)
         _stringBuilder.append(")")
         val _sql: String = _stringBuilder.toString()
         val _stmt: SupportSQLiteStatement = this.__db.compileStatement(_sql)
@@ -478,7 +478,7 @@ class ServiceSwitchDaoImpl(database: SettingDatabase) : ServiceSwitchDao{
         val _stringBuilder: StringBuilder = StringBuilder()
         _stringBuilder.append("select DISTINCT service_switch_entity.sub_domain,service_switch_entity.sub_domain_switch from service_switch_entity where sub_domain in (")
         val _inputSize: Int = subDomainList.size
-        StringUtil.appendPlaceholders(_stringBuilder, _inputSize)
+        appendPlaceholders(_stringBuilder, _inputSize)
         _stringBuilder.append(") and type_flag = 1 and subdomain_enable = 1")
         val _sql: String = _stringBuilder.toString()
         var _argCount: Int = subDomainList.size
@@ -515,21 +515,21 @@ class ServiceSwitchDaoImpl(database: SettingDatabase) : ServiceSwitchDao{
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
         _statement.bindLong(1, 128L)
         this.__db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DbUtil.query(this.__db, _statement, false)
+        val _cursor: Cursor = query(this.__db, _statement, false)
         try {
             // Columns are looked up by name and not by position, so "select *" keeps working if
             // the column order changes. A missing column throws.
-            val _cursorIndexOfSubDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "sub_domain")
-            val _cursorIndexOfBrandCode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "brand_code")
-            val _cursorIndexOfDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "domain")
-            val _cursorIndexOfSupportType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "support_type")
-            val _cursorIndexOfBrandSwitch: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "brand_switch")
-            val _cursorIndexOfSubDomainSwitch: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "sub_domain_switch")
-            val _cursorIndexOfDomainSwitch: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "domain_switch")
-            val _cursorIndexOfCloseEntry: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "close_entry")
-            val _cursorIndexOfSupportEntry: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "support_entry")
-            val _cursorIndexOfTypeFlag: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "type_flag")
-            val _cursorIndexOfSubdomainEnable: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "subdomain_enable")
+            val _cursorIndexOfSubDomain: Int = getColumnIndexOrThrow(_cursor, "sub_domain")
+            val _cursorIndexOfBrandCode: Int = getColumnIndexOrThrow(_cursor, "brand_code")
+            val _cursorIndexOfDomain: Int = getColumnIndexOrThrow(_cursor, "domain")
+            val _cursorIndexOfSupportType: Int = getColumnIndexOrThrow(_cursor, "support_type")
+            val _cursorIndexOfBrandSwitch: Int = getColumnIndexOrThrow(_cursor, "brand_switch")
+            val _cursorIndexOfSubDomainSwitch: Int = getColumnIndexOrThrow(_cursor, "sub_domain_switch")
+            val _cursorIndexOfDomainSwitch: Int = getColumnIndexOrThrow(_cursor, "domain_switch")
+            val _cursorIndexOfCloseEntry: Int = getColumnIndexOrThrow(_cursor, "close_entry")
+            val _cursorIndexOfSupportEntry: Int = getColumnIndexOrThrow(_cursor, "support_entry")
+            val _cursorIndexOfTypeFlag: Int = getColumnIndexOrThrow(_cursor, "type_flag")
+            val _cursorIndexOfSubdomainEnable: Int = getColumnIndexOrThrow(_cursor, "subdomain_enable")
             // The list is presized from the row count. With no matching rows an empty list is
             // returned and never null.
             val _result: MutableList<ServiceSwitchEntity> = ArrayList<ServiceSwitchEntity>(_cursor.getCount())
@@ -594,7 +594,7 @@ class ServiceSwitchDaoImpl(database: SettingDatabase) : ServiceSwitchDao{
         val _stringBuilder: StringBuilder = StringBuilder()
         _stringBuilder.append("select * from service_switch_entity where sub_domain in (")
         val _inputSize: Int = subDomainList.size
-        StringUtil.appendPlaceholders(_stringBuilder, _inputSize)
+        appendPlaceholders(_stringBuilder, _inputSize)
         _stringBuilder.append(")")
         val _sql: String = _stringBuilder.toString()
         var _argCount: Int = subDomainList.size
@@ -609,19 +609,19 @@ class ServiceSwitchDaoImpl(database: SettingDatabase) : ServiceSwitchDao{
             _argIndex++
         }
         this.__db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DbUtil.query(this.__db, _statement, false)
+        val _cursor: Cursor = query(this.__db, _statement, false)
         try {
-            val _cursorIndexOfSubDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "sub_domain")
-            val _cursorIndexOfBrandCode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "brand_code")
-            val _cursorIndexOfDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "domain")
-            val _cursorIndexOfSupportType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "support_type")
-            val _cursorIndexOfBrandSwitch: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "brand_switch")
-            val _cursorIndexOfSubDomainSwitch: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "sub_domain_switch")
-            val _cursorIndexOfDomainSwitch: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "domain_switch")
-            val _cursorIndexOfCloseEntry: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "close_entry")
-            val _cursorIndexOfSupportEntry: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "support_entry")
-            val _cursorIndexOfTypeFlag: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "type_flag")
-            val _cursorIndexOfSubdomainEnable: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "subdomain_enable")
+            val _cursorIndexOfSubDomain: Int = getColumnIndexOrThrow(_cursor, "sub_domain")
+            val _cursorIndexOfBrandCode: Int = getColumnIndexOrThrow(_cursor, "brand_code")
+            val _cursorIndexOfDomain: Int = getColumnIndexOrThrow(_cursor, "domain")
+            val _cursorIndexOfSupportType: Int = getColumnIndexOrThrow(_cursor, "support_type")
+            val _cursorIndexOfBrandSwitch: Int = getColumnIndexOrThrow(_cursor, "brand_switch")
+            val _cursorIndexOfSubDomainSwitch: Int = getColumnIndexOrThrow(_cursor, "sub_domain_switch")
+            val _cursorIndexOfDomainSwitch: Int = getColumnIndexOrThrow(_cursor, "domain_switch")
+            val _cursorIndexOfCloseEntry: Int = getColumnIndexOrThrow(_cursor, "close_entry")
+            val _cursorIndexOfSupportEntry: Int = getColumnIndexOrThrow(_cursor, "support_entry")
+            val _cursorIndexOfTypeFlag: Int = getColumnIndexOrThrow(_cursor, "type_flag")
+            val _cursorIndexOfSubdomainEnable: Int = getColumnIndexOrThrow(_cursor, "subdomain_enable")
             val _result: MutableList<ServiceSwitchEntity> = ArrayList<ServiceSwitchEntity>(_cursor.getCount())
             while (_cursor.moveToNext()) {
                 val _tmpSubDomain: String?
@@ -683,19 +683,19 @@ class ServiceSwitchDaoImpl(database: SettingDatabase) : ServiceSwitchDao{
             _statement.bindString(1, brandName)
         }
         this.__db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DbUtil.query(this.__db, _statement, false)
+        val _cursor: Cursor = query(this.__db, _statement, false)
         try {
-            val _cursorIndexOfSubDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "sub_domain")
-            val _cursorIndexOfBrandCode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "brand_code")
-            val _cursorIndexOfDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "domain")
-            val _cursorIndexOfSupportType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "support_type")
-            val _cursorIndexOfBrandSwitch: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "brand_switch")
-            val _cursorIndexOfSubDomainSwitch: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "sub_domain_switch")
-            val _cursorIndexOfDomainSwitch: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "domain_switch")
-            val _cursorIndexOfCloseEntry: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "close_entry")
-            val _cursorIndexOfSupportEntry: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "support_entry")
-            val _cursorIndexOfTypeFlag: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "type_flag")
-            val _cursorIndexOfSubdomainEnable: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "subdomain_enable")
+            val _cursorIndexOfSubDomain: Int = getColumnIndexOrThrow(_cursor, "sub_domain")
+            val _cursorIndexOfBrandCode: Int = getColumnIndexOrThrow(_cursor, "brand_code")
+            val _cursorIndexOfDomain: Int = getColumnIndexOrThrow(_cursor, "domain")
+            val _cursorIndexOfSupportType: Int = getColumnIndexOrThrow(_cursor, "support_type")
+            val _cursorIndexOfBrandSwitch: Int = getColumnIndexOrThrow(_cursor, "brand_switch")
+            val _cursorIndexOfSubDomainSwitch: Int = getColumnIndexOrThrow(_cursor, "sub_domain_switch")
+            val _cursorIndexOfDomainSwitch: Int = getColumnIndexOrThrow(_cursor, "domain_switch")
+            val _cursorIndexOfCloseEntry: Int = getColumnIndexOrThrow(_cursor, "close_entry")
+            val _cursorIndexOfSupportEntry: Int = getColumnIndexOrThrow(_cursor, "support_entry")
+            val _cursorIndexOfTypeFlag: Int = getColumnIndexOrThrow(_cursor, "type_flag")
+            val _cursorIndexOfSubdomainEnable: Int = getColumnIndexOrThrow(_cursor, "subdomain_enable")
             val _result: MutableList<ServiceSwitchEntity> = ArrayList<ServiceSwitchEntity>(_cursor.getCount())
             while (_cursor.moveToNext()) {
                 val _tmpSubDomain: String?
@@ -756,19 +756,19 @@ class ServiceSwitchDaoImpl(database: SettingDatabase) : ServiceSwitchDao{
             _statement.bindString(1, subDomain)
         }
         this.__db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DbUtil.query(this.__db, _statement, false)
+        val _cursor: Cursor = query(this.__db, _statement, false)
         try {
-            val _cursorIndexOfSubDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "sub_domain")
-            val _cursorIndexOfBrandCode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "brand_code")
-            val _cursorIndexOfDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "domain")
-            val _cursorIndexOfSupportType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "support_type")
-            val _cursorIndexOfBrandSwitch: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "brand_switch")
-            val _cursorIndexOfSubDomainSwitch: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "sub_domain_switch")
-            val _cursorIndexOfDomainSwitch: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "domain_switch")
-            val _cursorIndexOfCloseEntry: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "close_entry")
-            val _cursorIndexOfSupportEntry: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "support_entry")
-            val _cursorIndexOfTypeFlag: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "type_flag")
-            val _cursorIndexOfSubdomainEnable: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "subdomain_enable")
+            val _cursorIndexOfSubDomain: Int = getColumnIndexOrThrow(_cursor, "sub_domain")
+            val _cursorIndexOfBrandCode: Int = getColumnIndexOrThrow(_cursor, "brand_code")
+            val _cursorIndexOfDomain: Int = getColumnIndexOrThrow(_cursor, "domain")
+            val _cursorIndexOfSupportType: Int = getColumnIndexOrThrow(_cursor, "support_type")
+            val _cursorIndexOfBrandSwitch: Int = getColumnIndexOrThrow(_cursor, "brand_switch")
+            val _cursorIndexOfSubDomainSwitch: Int = getColumnIndexOrThrow(_cursor, "sub_domain_switch")
+            val _cursorIndexOfDomainSwitch: Int = getColumnIndexOrThrow(_cursor, "domain_switch")
+            val _cursorIndexOfCloseEntry: Int = getColumnIndexOrThrow(_cursor, "close_entry")
+            val _cursorIndexOfSupportEntry: Int = getColumnIndexOrThrow(_cursor, "support_entry")
+            val _cursorIndexOfTypeFlag: Int = getColumnIndexOrThrow(_cursor, "type_flag")
+            val _cursorIndexOfSubdomainEnable: Int = getColumnIndexOrThrow(_cursor, "subdomain_enable")
             val _result: MutableList<ServiceSwitchEntity> = ArrayList<ServiceSwitchEntity>(_cursor.getCount())
             while (_cursor.moveToNext()) {
                 val _tmpSubDomain: String?
@@ -824,19 +824,19 @@ class ServiceSwitchDaoImpl(database: SettingDatabase) : ServiceSwitchDao{
         val _sql: String = "select * from service_switch_entity"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
         this.__db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DbUtil.query(this.__db, _statement, false)
+        val _cursor: Cursor = query(this.__db, _statement, false)
         try {
-            val _cursorIndexOfSubDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "sub_domain")
-            val _cursorIndexOfBrandCode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "brand_code")
-            val _cursorIndexOfDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "domain")
-            val _cursorIndexOfSupportType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "support_type")
-            val _cursorIndexOfBrandSwitch: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "brand_switch")
-            val _cursorIndexOfSubDomainSwitch: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "sub_domain_switch")
-            val _cursorIndexOfDomainSwitch: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "domain_switch")
-            val _cursorIndexOfCloseEntry: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "close_entry")
-            val _cursorIndexOfSupportEntry: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "support_entry")
-            val _cursorIndexOfTypeFlag: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "type_flag")
-            val _cursorIndexOfSubdomainEnable: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "subdomain_enable")
+            val _cursorIndexOfSubDomain: Int = getColumnIndexOrThrow(_cursor, "sub_domain")
+            val _cursorIndexOfBrandCode: Int = getColumnIndexOrThrow(_cursor, "brand_code")
+            val _cursorIndexOfDomain: Int = getColumnIndexOrThrow(_cursor, "domain")
+            val _cursorIndexOfSupportType: Int = getColumnIndexOrThrow(_cursor, "support_type")
+            val _cursorIndexOfBrandSwitch: Int = getColumnIndexOrThrow(_cursor, "brand_switch")
+            val _cursorIndexOfSubDomainSwitch: Int = getColumnIndexOrThrow(_cursor, "sub_domain_switch")
+            val _cursorIndexOfDomainSwitch: Int = getColumnIndexOrThrow(_cursor, "domain_switch")
+            val _cursorIndexOfCloseEntry: Int = getColumnIndexOrThrow(_cursor, "close_entry")
+            val _cursorIndexOfSupportEntry: Int = getColumnIndexOrThrow(_cursor, "support_entry")
+            val _cursorIndexOfTypeFlag: Int = getColumnIndexOrThrow(_cursor, "type_flag")
+            val _cursorIndexOfSubdomainEnable: Int = getColumnIndexOrThrow(_cursor, "subdomain_enable")
             val _result: MutableList<ServiceSwitchEntity> = ArrayList<ServiceSwitchEntity>(_cursor.getCount())
             while (_cursor.moveToNext()) {
                 val _tmpSubDomain: String?
@@ -893,7 +893,7 @@ class ServiceSwitchDaoImpl(database: SettingDatabase) : ServiceSwitchDao{
         val _sql: String = "select sub_domain from subdomain_table"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
         this.__db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DbUtil.query(this.__db, _statement, false)
+        val _cursor: Cursor = query(this.__db, _statement, false)
         try {
             val _result: MutableList<String?> = ArrayList<String?>(_cursor.getCount())
             while (_cursor.moveToNext()) {
@@ -923,7 +923,7 @@ class ServiceSwitchDaoImpl(database: SettingDatabase) : ServiceSwitchDao{
             _statement.bindString(1, brandName)
         }
         this.__db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DbUtil.query(this.__db, _statement, false)
+        val _cursor: Cursor = query(this.__db, _statement, false)
         try {
             val _result: MutableList<String?> = ArrayList<String?>(_cursor.getCount())
             while (_cursor.moveToNext()) {
@@ -981,7 +981,7 @@ class ServiceSwitchDaoImpl(database: SettingDatabase) : ServiceSwitchDao{
         val _sql: String = "select distinct sub_domain from service_switch_entity where support_type != 2 and type_flag = 1 and subdomain_enable = 1"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
         this.__db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DbUtil.query(this.__db, _statement, false)
+        val _cursor: Cursor = query(this.__db, _statement, false)
         try {
             val _result: MutableList<String?> = ArrayList<String?>(_cursor.getCount())
             while (_cursor.moveToNext()) {
@@ -1011,19 +1011,19 @@ class ServiceSwitchDaoImpl(database: SettingDatabase) : ServiceSwitchDao{
             _statement.bindString(1, brandCode)
         }
         this.__db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DbUtil.query(this.__db, _statement, false)
+        val _cursor: Cursor = query(this.__db, _statement, false)
         try {
-            val _cursorIndexOfSubDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "sub_domain")
-            val _cursorIndexOfBrandCode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "brand_code")
-            val _cursorIndexOfDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "domain")
-            val _cursorIndexOfSupportType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "support_type")
-            val _cursorIndexOfBrandSwitch: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "brand_switch")
-            val _cursorIndexOfSubDomainSwitch: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "sub_domain_switch")
-            val _cursorIndexOfDomainSwitch: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "domain_switch")
-            val _cursorIndexOfCloseEntry: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "close_entry")
-            val _cursorIndexOfSupportEntry: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "support_entry")
-            val _cursorIndexOfTypeFlag: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "type_flag")
-            val _cursorIndexOfSubdomainEnable: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "subdomain_enable")
+            val _cursorIndexOfSubDomain: Int = getColumnIndexOrThrow(_cursor, "sub_domain")
+            val _cursorIndexOfBrandCode: Int = getColumnIndexOrThrow(_cursor, "brand_code")
+            val _cursorIndexOfDomain: Int = getColumnIndexOrThrow(_cursor, "domain")
+            val _cursorIndexOfSupportType: Int = getColumnIndexOrThrow(_cursor, "support_type")
+            val _cursorIndexOfBrandSwitch: Int = getColumnIndexOrThrow(_cursor, "brand_switch")
+            val _cursorIndexOfSubDomainSwitch: Int = getColumnIndexOrThrow(_cursor, "sub_domain_switch")
+            val _cursorIndexOfDomainSwitch: Int = getColumnIndexOrThrow(_cursor, "domain_switch")
+            val _cursorIndexOfCloseEntry: Int = getColumnIndexOrThrow(_cursor, "close_entry")
+            val _cursorIndexOfSupportEntry: Int = getColumnIndexOrThrow(_cursor, "support_entry")
+            val _cursorIndexOfTypeFlag: Int = getColumnIndexOrThrow(_cursor, "type_flag")
+            val _cursorIndexOfSubdomainEnable: Int = getColumnIndexOrThrow(_cursor, "subdomain_enable")
             val _result: MutableList<ServiceSwitchEntity> = ArrayList<ServiceSwitchEntity>(_cursor.getCount())
             while (_cursor.moveToNext()) {
                 val _tmpSubDomain: String?

@@ -3,6 +3,7 @@ package com.garsatia.server.repository.db.service_govern_db.dao;
 import androidx.room.RoomDatabase;
 
 import com.garsatia.server.repository.db.service_govern_db.entity.ShelfResultEntity;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Insert adapter for shelf results; rows with the same key are replaced rather than rejected, so
@@ -19,35 +20,35 @@ public final class ShelfResultInsertAdapter extends androidx.room.EntityInsertio
     }
 
     @Override // androidx.room.EntityInsertionAdapter
-    public final void bind(q3.g_2 statement, ShelfResultEntity value) {
+    public final void bind(SupportSQLiteStatement statement, ShelfResultEntity value) {
         if (value.getServiceId() == null) {
-            statement.n0(1);
+            statement.bindNull(1);
         } else {
-            statement.W(1, value.getServiceId());
+            statement.bindString(1, value.getServiceId());
         }
         // Score takes the value before the index, unlike the other binds, which take the index
         // first.
-        statement.m0(value.getScore(), 2);
-        statement.d0(3, value.getIntentCategory());
-        statement.d0(4, value.getInstallTime());
-        statement.d0(5, value.getCardType());
+        statement.bindDouble(2, value.getScore());
+        statement.bindLong(3, value.getIntentCategory());
+        statement.bindLong(4, value.getInstallTime());
+        statement.bindLong(5, value.getCardType());
         if (value.getSupportSize() == null) {
-            statement.n0(6);
+            statement.bindNull(6);
         } else {
-            statement.W(6, value.getSupportSize());
+            statement.bindString(6, value.getSupportSize());
         }
-        statement.d0(7, value.getSupportEntry());
+        statement.bindLong(7, value.getSupportEntry());
         if (value.getParam() == null) {
-            statement.n0(8);
+            statement.bindNull(8);
         } else {
-            statement.W(8, value.getParam());
+            statement.bindString(8, value.getParam());
         }
-        statement.d0(9, value.getTimestamp());
+        statement.bindLong(9, value.getTimestamp());
         // Version is nullable, so a null binds SQL NULL instead of a number.
         if (value.getVersion() == null) {
-            statement.n0(10);
+            statement.bindNull(10);
         } else {
-            statement.d0(10, value.getVersion());
+            statement.bindLong(10, value.getVersion());
         }
     }
 }

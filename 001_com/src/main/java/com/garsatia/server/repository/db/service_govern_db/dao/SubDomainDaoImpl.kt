@@ -4,9 +4,9 @@ import android.database.Cursor
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
-import androidx.room.util.StringUtil
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
+import androidx.room.util.appendPlaceholders
 import androidx.sqlite.db.SupportSQLiteStatement
 import com.oplus.ums.card.configuration.data.CardConfigHelper2
 import com.garsatia.server.repository.db.SettingDatabase
@@ -50,34 +50,34 @@ class SubDomainDaoImpl(private val database: SettingDatabase) : SubDomainDao {
         database.assertNotSuspendingTransaction()
         // The false flag means no cancellation signal is attached, so the query runs to
         // completion.
-        val _cursor: Cursor = DBUtil.query(database, _statement, false)
+        val _cursor: Cursor = query(database, _statement, false)
         try {
             // Column indexes are looked up once per query, not once per row. Any name missing from
             // the result set throws before a single row is read.
-            val _cursorIndexOfSubDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "sub_domain")
-            val _cursorIndexOfBrandCode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "brand_code")
-            val _cursorIndexOfServicePkgId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "service_pkg_id")
-            val _cursorIndexOfServicePkgVersion: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "service_pkg_version")
-            val _cursorIndexOfType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "type")
-            val _cursorIndexOfHostPkgName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "host_pkg_name")
-            val _cursorIndexOfHostCompName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "host_comp_name")
-            val _cursorIndexOfMinHostVersion: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "min_host_version")
+            val _cursorIndexOfSubDomain: Int = getColumnIndexOrThrow(_cursor, "sub_domain")
+            val _cursorIndexOfBrandCode: Int = getColumnIndexOrThrow(_cursor, "brand_code")
+            val _cursorIndexOfServicePkgId: Int = getColumnIndexOrThrow(_cursor, "service_pkg_id")
+            val _cursorIndexOfServicePkgVersion: Int = getColumnIndexOrThrow(_cursor, "service_pkg_version")
+            val _cursorIndexOfType: Int = getColumnIndexOrThrow(_cursor, "type")
+            val _cursorIndexOfHostPkgName: Int = getColumnIndexOrThrow(_cursor, "host_pkg_name")
+            val _cursorIndexOfHostCompName: Int = getColumnIndexOrThrow(_cursor, "host_comp_name")
+            val _cursorIndexOfMinHostVersion: Int = getColumnIndexOrThrow(_cursor, "min_host_version")
             // This name must match the stored column exactly, spelling included. Otherwise the
             // lookup throws.
-            val _cursorIndexOfMinPlatformVersion: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "min_platform_ersion")
-            val _cursorIndexOfCreateTime: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "create_time")
-            val _cursorIndexOfRandomTime: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "random_time")
-            val _cursorIndexOfCloudStatus: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "cloud_status")
-            val _cursorIndexOfSupportType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "support_type")
-            val _cursorIndexOfEnable: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "enable")
-            val _cursorIndexOfBrandName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "brand_name")
-            val _cursorIndexOfBrandIcon: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "brand_icon")
-            val _cursorIndexOfValidTime: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "valid_time")
-            val _cursorIndexOfAppType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "appType")
-            val _cursorIndexOfAppPkg: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "appPkg")
-            val _cursorIndexOfAppInstall: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "appInstall")
-            val _cursorIndexOfSupportEntry: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "support_entry")
-            val _cursorIndexOfBrandDesc: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "brandDesc")
+            val _cursorIndexOfMinPlatformVersion: Int = getColumnIndexOrThrow(_cursor, "min_platform_ersion")
+            val _cursorIndexOfCreateTime: Int = getColumnIndexOrThrow(_cursor, "create_time")
+            val _cursorIndexOfRandomTime: Int = getColumnIndexOrThrow(_cursor, "random_time")
+            val _cursorIndexOfCloudStatus: Int = getColumnIndexOrThrow(_cursor, "cloud_status")
+            val _cursorIndexOfSupportType: Int = getColumnIndexOrThrow(_cursor, "support_type")
+            val _cursorIndexOfEnable: Int = getColumnIndexOrThrow(_cursor, "enable")
+            val _cursorIndexOfBrandName: Int = getColumnIndexOrThrow(_cursor, "brand_name")
+            val _cursorIndexOfBrandIcon: Int = getColumnIndexOrThrow(_cursor, "brand_icon")
+            val _cursorIndexOfValidTime: Int = getColumnIndexOrThrow(_cursor, "valid_time")
+            val _cursorIndexOfAppType: Int = getColumnIndexOrThrow(_cursor, "appType")
+            val _cursorIndexOfAppPkg: Int = getColumnIndexOrThrow(_cursor, "appPkg")
+            val _cursorIndexOfAppInstall: Int = getColumnIndexOrThrow(_cursor, "appInstall")
+            val _cursorIndexOfSupportEntry: Int = getColumnIndexOrThrow(_cursor, "support_entry")
+            val _cursorIndexOfBrandDesc: Int = getColumnIndexOrThrow(_cursor, "brandDesc")
             // The list is presized from the cursor's row count, so adding rows never triggers a
             // resize.
             val _result = ArrayList<SubDomainEntity>(_cursor.count)
@@ -209,30 +209,30 @@ class SubDomainDaoImpl(private val database: SettingDatabase) : SubDomainDao {
         var _argIndex: Int = 1
         _statement.bindString(_argIndex, sub)
         database.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DBUtil.query(database, _statement, false)
+        val _cursor: Cursor = query(database, _statement, false)
         try {
-            val _cursorIndexOfSubDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "sub_domain")
-            val _cursorIndexOfBrandCode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "brand_code")
-            val _cursorIndexOfServicePkgId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "service_pkg_id")
-            val _cursorIndexOfServicePkgVersion: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "service_pkg_version")
-            val _cursorIndexOfType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "type")
-            val _cursorIndexOfHostPkgName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "host_pkg_name")
-            val _cursorIndexOfHostCompName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "host_comp_name")
-            val _cursorIndexOfMinHostVersion: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "min_host_version")
-            val _cursorIndexOfMinPlatformVersion: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "min_platform_ersion")
-            val _cursorIndexOfCreateTime: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "create_time")
-            val _cursorIndexOfRandomTime: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "random_time")
-            val _cursorIndexOfCloudStatus: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "cloud_status")
-            val _cursorIndexOfSupportType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "support_type")
-            val _cursorIndexOfEnable: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "enable")
-            val _cursorIndexOfBrandName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "brand_name")
-            val _cursorIndexOfBrandIcon: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "brand_icon")
-            val _cursorIndexOfValidTime: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "valid_time")
-            val _cursorIndexOfAppType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "appType")
-            val _cursorIndexOfAppPkg: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "appPkg")
-            val _cursorIndexOfAppInstall: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "appInstall")
-            val _cursorIndexOfSupportEntry: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "support_entry")
-            val _cursorIndexOfBrandDesc: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "brandDesc")
+            val _cursorIndexOfSubDomain: Int = getColumnIndexOrThrow(_cursor, "sub_domain")
+            val _cursorIndexOfBrandCode: Int = getColumnIndexOrThrow(_cursor, "brand_code")
+            val _cursorIndexOfServicePkgId: Int = getColumnIndexOrThrow(_cursor, "service_pkg_id")
+            val _cursorIndexOfServicePkgVersion: Int = getColumnIndexOrThrow(_cursor, "service_pkg_version")
+            val _cursorIndexOfType: Int = getColumnIndexOrThrow(_cursor, "type")
+            val _cursorIndexOfHostPkgName: Int = getColumnIndexOrThrow(_cursor, "host_pkg_name")
+            val _cursorIndexOfHostCompName: Int = getColumnIndexOrThrow(_cursor, "host_comp_name")
+            val _cursorIndexOfMinHostVersion: Int = getColumnIndexOrThrow(_cursor, "min_host_version")
+            val _cursorIndexOfMinPlatformVersion: Int = getColumnIndexOrThrow(_cursor, "min_platform_ersion")
+            val _cursorIndexOfCreateTime: Int = getColumnIndexOrThrow(_cursor, "create_time")
+            val _cursorIndexOfRandomTime: Int = getColumnIndexOrThrow(_cursor, "random_time")
+            val _cursorIndexOfCloudStatus: Int = getColumnIndexOrThrow(_cursor, "cloud_status")
+            val _cursorIndexOfSupportType: Int = getColumnIndexOrThrow(_cursor, "support_type")
+            val _cursorIndexOfEnable: Int = getColumnIndexOrThrow(_cursor, "enable")
+            val _cursorIndexOfBrandName: Int = getColumnIndexOrThrow(_cursor, "brand_name")
+            val _cursorIndexOfBrandIcon: Int = getColumnIndexOrThrow(_cursor, "brand_icon")
+            val _cursorIndexOfValidTime: Int = getColumnIndexOrThrow(_cursor, "valid_time")
+            val _cursorIndexOfAppType: Int = getColumnIndexOrThrow(_cursor, "appType")
+            val _cursorIndexOfAppPkg: Int = getColumnIndexOrThrow(_cursor, "appPkg")
+            val _cursorIndexOfAppInstall: Int = getColumnIndexOrThrow(_cursor, "appInstall")
+            val _cursorIndexOfSupportEntry: Int = getColumnIndexOrThrow(_cursor, "support_entry")
+            val _cursorIndexOfBrandDesc: Int = getColumnIndexOrThrow(_cursor, "brandDesc")
             val _result = ArrayList<SubDomainEntity>(_cursor.count)
             while (_cursor.moveToNext()) {
                 val _item: SubDomainEntity
@@ -372,7 +372,7 @@ class SubDomainDaoImpl(private val database: SettingDatabase) : SubDomainDao {
     override fun findBySubDomains(sub: List<String>): List<SubDomainEntity> {
         var _stringBuilder: StringBuilder = LogMessageBuilder.newBuilder("select * from subdomain_table where sub_domain in (")
         val _inputSize: Int = sub.size
-        StringUtil.appendPlaceholders(_stringBuilder, _inputSize)
+        appendPlaceholders(_stringBuilder, _inputSize)
         _stringBuilder.append(")")
         val _sql: String = _stringBuilder.toString()
         // The argument count must equal the number of placeholders appended above, or binding goes
@@ -390,30 +390,30 @@ class SubDomainDaoImpl(private val database: SettingDatabase) : SubDomainDao {
             _argIndex++
         }
         database.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DBUtil.query(database, _statement, false)
+        val _cursor: Cursor = query(database, _statement, false)
         try {
-            val _cursorIndexOfSubDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "sub_domain")
-            val _cursorIndexOfBrandCode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "brand_code")
-            val _cursorIndexOfServicePkgId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "service_pkg_id")
-            val _cursorIndexOfServicePkgVersion: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "service_pkg_version")
-            val _cursorIndexOfType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "type")
-            val _cursorIndexOfHostPkgName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "host_pkg_name")
-            val _cursorIndexOfHostCompName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "host_comp_name")
-            val _cursorIndexOfMinHostVersion: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "min_host_version")
-            val _cursorIndexOfMinPlatformVersion: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "min_platform_ersion")
-            val _cursorIndexOfCreateTime: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "create_time")
-            val _cursorIndexOfRandomTime: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "random_time")
-            val _cursorIndexOfCloudStatus: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "cloud_status")
-            val _cursorIndexOfSupportType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "support_type")
-            val _cursorIndexOfEnable: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "enable")
-            val _cursorIndexOfBrandName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "brand_name")
-            val _cursorIndexOfBrandIcon: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "brand_icon")
-            val _cursorIndexOfValidTime: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "valid_time")
-            val _cursorIndexOfAppType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "appType")
-            val _cursorIndexOfAppPkg: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "appPkg")
-            val _cursorIndexOfAppInstall: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "appInstall")
-            val _cursorIndexOfSupportEntry: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "support_entry")
-            val _cursorIndexOfBrandDesc: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "brandDesc")
+            val _cursorIndexOfSubDomain: Int = getColumnIndexOrThrow(_cursor, "sub_domain")
+            val _cursorIndexOfBrandCode: Int = getColumnIndexOrThrow(_cursor, "brand_code")
+            val _cursorIndexOfServicePkgId: Int = getColumnIndexOrThrow(_cursor, "service_pkg_id")
+            val _cursorIndexOfServicePkgVersion: Int = getColumnIndexOrThrow(_cursor, "service_pkg_version")
+            val _cursorIndexOfType: Int = getColumnIndexOrThrow(_cursor, "type")
+            val _cursorIndexOfHostPkgName: Int = getColumnIndexOrThrow(_cursor, "host_pkg_name")
+            val _cursorIndexOfHostCompName: Int = getColumnIndexOrThrow(_cursor, "host_comp_name")
+            val _cursorIndexOfMinHostVersion: Int = getColumnIndexOrThrow(_cursor, "min_host_version")
+            val _cursorIndexOfMinPlatformVersion: Int = getColumnIndexOrThrow(_cursor, "min_platform_ersion")
+            val _cursorIndexOfCreateTime: Int = getColumnIndexOrThrow(_cursor, "create_time")
+            val _cursorIndexOfRandomTime: Int = getColumnIndexOrThrow(_cursor, "random_time")
+            val _cursorIndexOfCloudStatus: Int = getColumnIndexOrThrow(_cursor, "cloud_status")
+            val _cursorIndexOfSupportType: Int = getColumnIndexOrThrow(_cursor, "support_type")
+            val _cursorIndexOfEnable: Int = getColumnIndexOrThrow(_cursor, "enable")
+            val _cursorIndexOfBrandName: Int = getColumnIndexOrThrow(_cursor, "brand_name")
+            val _cursorIndexOfBrandIcon: Int = getColumnIndexOrThrow(_cursor, "brand_icon")
+            val _cursorIndexOfValidTime: Int = getColumnIndexOrThrow(_cursor, "valid_time")
+            val _cursorIndexOfAppType: Int = getColumnIndexOrThrow(_cursor, "appType")
+            val _cursorIndexOfAppPkg: Int = getColumnIndexOrThrow(_cursor, "appPkg")
+            val _cursorIndexOfAppInstall: Int = getColumnIndexOrThrow(_cursor, "appInstall")
+            val _cursorIndexOfSupportEntry: Int = getColumnIndexOrThrow(_cursor, "support_entry")
+            val _cursorIndexOfBrandDesc: Int = getColumnIndexOrThrow(_cursor, "brandDesc")
             val _result = ArrayList<SubDomainEntity>(_cursor.count)
             while (_cursor.moveToNext()) {
                 val _item_1: SubDomainEntity
@@ -533,7 +533,7 @@ class SubDomainDaoImpl(private val database: SettingDatabase) : SubDomainDao {
      */
     override fun deleteByIds(sub: ArrayList<String>): Int {
         var _stringBuilder: StringBuilder = CardConfigHelper2.createBuilder(database, "delete from subdomain_table where sub_domain  in (")
-        StringUtil.appendPlaceholders(_stringBuilder, sub.size)
+        appendPlaceholders(_stringBuilder, sub.size)
         _stringBuilder.append(")")
         val _sql: String = _stringBuilder.toString()
         // The statement is compiled fresh on every call, because its placeholder count depends on
@@ -576,7 +576,7 @@ class SubDomainDaoImpl(private val database: SettingDatabase) : SubDomainDao {
             _statement.bindString(_argIndex, brandCode)
         }
         database.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DBUtil.query(database, _statement, false)
+        val _cursor: Cursor = query(database, _statement, false)
         try {
             val _result: Int
             if (_cursor.moveToFirst()) {
@@ -605,30 +605,30 @@ class SubDomainDaoImpl(private val database: SettingDatabase) : SubDomainDao {
         _argIndex = 2
         _statement.bindString(_argIndex, brandCode)
         database.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DBUtil.query(database, _statement, false)
+        val _cursor: Cursor = query(database, _statement, false)
         try {
-            val _cursorIndexOfSubDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "sub_domain")
-            val _cursorIndexOfBrandCode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "brand_code")
-            val _cursorIndexOfServicePkgId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "service_pkg_id")
-            val _cursorIndexOfServicePkgVersion: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "service_pkg_version")
-            val _cursorIndexOfType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "type")
-            val _cursorIndexOfHostPkgName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "host_pkg_name")
-            val _cursorIndexOfHostCompName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "host_comp_name")
-            val _cursorIndexOfMinHostVersion: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "min_host_version")
-            val _cursorIndexOfMinPlatformVersion: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "min_platform_ersion")
-            val _cursorIndexOfCreateTime: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "create_time")
-            val _cursorIndexOfRandomTime: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "random_time")
-            val _cursorIndexOfCloudStatus: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "cloud_status")
-            val _cursorIndexOfSupportType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "support_type")
-            val _cursorIndexOfEnable: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "enable")
-            val _cursorIndexOfBrandName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "brand_name")
-            val _cursorIndexOfBrandIcon: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "brand_icon")
-            val _cursorIndexOfValidTime: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "valid_time")
-            val _cursorIndexOfAppType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "appType")
-            val _cursorIndexOfAppPkg: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "appPkg")
-            val _cursorIndexOfAppInstall: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "appInstall")
-            val _cursorIndexOfSupportEntry: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "support_entry")
-            val _cursorIndexOfBrandDesc: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "brandDesc")
+            val _cursorIndexOfSubDomain: Int = getColumnIndexOrThrow(_cursor, "sub_domain")
+            val _cursorIndexOfBrandCode: Int = getColumnIndexOrThrow(_cursor, "brand_code")
+            val _cursorIndexOfServicePkgId: Int = getColumnIndexOrThrow(_cursor, "service_pkg_id")
+            val _cursorIndexOfServicePkgVersion: Int = getColumnIndexOrThrow(_cursor, "service_pkg_version")
+            val _cursorIndexOfType: Int = getColumnIndexOrThrow(_cursor, "type")
+            val _cursorIndexOfHostPkgName: Int = getColumnIndexOrThrow(_cursor, "host_pkg_name")
+            val _cursorIndexOfHostCompName: Int = getColumnIndexOrThrow(_cursor, "host_comp_name")
+            val _cursorIndexOfMinHostVersion: Int = getColumnIndexOrThrow(_cursor, "min_host_version")
+            val _cursorIndexOfMinPlatformVersion: Int = getColumnIndexOrThrow(_cursor, "min_platform_ersion")
+            val _cursorIndexOfCreateTime: Int = getColumnIndexOrThrow(_cursor, "create_time")
+            val _cursorIndexOfRandomTime: Int = getColumnIndexOrThrow(_cursor, "random_time")
+            val _cursorIndexOfCloudStatus: Int = getColumnIndexOrThrow(_cursor, "cloud_status")
+            val _cursorIndexOfSupportType: Int = getColumnIndexOrThrow(_cursor, "support_type")
+            val _cursorIndexOfEnable: Int = getColumnIndexOrThrow(_cursor, "enable")
+            val _cursorIndexOfBrandName: Int = getColumnIndexOrThrow(_cursor, "brand_name")
+            val _cursorIndexOfBrandIcon: Int = getColumnIndexOrThrow(_cursor, "brand_icon")
+            val _cursorIndexOfValidTime: Int = getColumnIndexOrThrow(_cursor, "valid_time")
+            val _cursorIndexOfAppType: Int = getColumnIndexOrThrow(_cursor, "appType")
+            val _cursorIndexOfAppPkg: Int = getColumnIndexOrThrow(_cursor, "appPkg")
+            val _cursorIndexOfAppInstall: Int = getColumnIndexOrThrow(_cursor, "appInstall")
+            val _cursorIndexOfSupportEntry: Int = getColumnIndexOrThrow(_cursor, "support_entry")
+            val _cursorIndexOfBrandDesc: Int = getColumnIndexOrThrow(_cursor, "brandDesc")
             val _result: SubDomainEntity?
             if (_cursor.moveToFirst()) {
                 val _tmpSubDomain: String?
@@ -749,7 +749,7 @@ class SubDomainDaoImpl(private val database: SettingDatabase) : SubDomainDao {
     override fun findByIds(sub: ArrayList<String>): List<BrandDescInfo> {
         var _stringBuilder: StringBuilder = LogMessageBuilder.newBuilder("select distinct brand_code ,brandDesc from subdomain_table where brand_code in (")
         val _inputSize: Int = sub.size
-        StringUtil.appendPlaceholders(_stringBuilder, sub.size)
+        appendPlaceholders(_stringBuilder, sub.size)
         _stringBuilder.append(")")
         val _sql: String = _stringBuilder.toString()
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, _inputSize)
@@ -763,7 +763,7 @@ class SubDomainDaoImpl(private val database: SettingDatabase) : SubDomainDao {
             _argIndex++
         }
         database.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DBUtil.query(database, _statement, false)
+        val _cursor: Cursor = query(database, _statement, false)
         try {
             val _result: MutableList<BrandDescInfo> = ArrayList<BrandDescInfo>(_cursor.count)
             while (_cursor.moveToNext()) {
@@ -800,7 +800,7 @@ class SubDomainDaoImpl(private val database: SettingDatabase) : SubDomainDao {
             _statement.bindString(_argIndex, brandCode)
         }
         database.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DBUtil.query(database, _statement, false)
+        val _cursor: Cursor = query(database, _statement, false)
         try {
             val _result: String?
             if (_cursor.moveToFirst() && !(_cursor.isNull(0))) {
@@ -825,7 +825,7 @@ class SubDomainDaoImpl(private val database: SettingDatabase) : SubDomainDao {
         val _sql: String = "SELECT COUNT(*) FROM subdomain_table"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
         database.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DBUtil.query(database, _statement, false)
+        val _cursor: Cursor = query(database, _statement, false)
         try {
             val _result: Int
             if (_cursor.moveToFirst()) {
@@ -884,19 +884,19 @@ class SubDomainDaoImpl(private val database: SettingDatabase) : SubDomainDao {
             _statement.bindString(_argIndex, brandCode)
         }
         database.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DBUtil.query(database, _statement, false)
+        val _cursor: Cursor = query(database, _statement, false)
         try {
-            val _cursorIndexOfSubDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "sub_domain")
-            val _cursorIndexOfBrandCode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "brand_code")
-            val _cursorIndexOfDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "domain")
-            val _cursorIndexOfSupportType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "support_type")
-            val _cursorIndexOfBrandSwitch: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "brand_switch")
-            val _cursorIndexOfSubDomainSwitch: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "sub_domain_switch")
-            val _cursorIndexOfDomainSwitch: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "domain_switch")
-            val _cursorIndexOfCloseEntry: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "close_entry")
-            val _cursorIndexOfSupportEntry: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "support_entry")
-            val _cursorIndexOfTypeFlag: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "type_flag")
-            val _cursorIndexOfSubdomainEnable: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "subdomain_enable")
+            val _cursorIndexOfSubDomain: Int = getColumnIndexOrThrow(_cursor, "sub_domain")
+            val _cursorIndexOfBrandCode: Int = getColumnIndexOrThrow(_cursor, "brand_code")
+            val _cursorIndexOfDomain: Int = getColumnIndexOrThrow(_cursor, "domain")
+            val _cursorIndexOfSupportType: Int = getColumnIndexOrThrow(_cursor, "support_type")
+            val _cursorIndexOfBrandSwitch: Int = getColumnIndexOrThrow(_cursor, "brand_switch")
+            val _cursorIndexOfSubDomainSwitch: Int = getColumnIndexOrThrow(_cursor, "sub_domain_switch")
+            val _cursorIndexOfDomainSwitch: Int = getColumnIndexOrThrow(_cursor, "domain_switch")
+            val _cursorIndexOfCloseEntry: Int = getColumnIndexOrThrow(_cursor, "close_entry")
+            val _cursorIndexOfSupportEntry: Int = getColumnIndexOrThrow(_cursor, "support_entry")
+            val _cursorIndexOfTypeFlag: Int = getColumnIndexOrThrow(_cursor, "type_flag")
+            val _cursorIndexOfSubdomainEnable: Int = getColumnIndexOrThrow(_cursor, "subdomain_enable")
             val _result: ServiceSwitchEntity?
             if (_cursor.moveToFirst()) {
                 val _tmpSubDomain: String?
@@ -961,7 +961,7 @@ class SubDomainDaoImpl(private val database: SettingDatabase) : SubDomainDao {
         _argIndex = 2
         _statement.bindLong(_argIndex, until)
         database.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DBUtil.query(database, _statement, false)
+        val _cursor: Cursor = query(database, _statement, false)
         try {
             val _result: MutableList<String?> = ArrayList<String?>(_cursor.count)
             while (_cursor.moveToNext()) {
@@ -988,7 +988,7 @@ class SubDomainDaoImpl(private val database: SettingDatabase) : SubDomainDao {
     override fun findByIdsInRange(sub: ArrayList<String>, since: Long, until: Long): List<String> {
         var _stringBuilder: StringBuilder = LogMessageBuilder.newBuilder("select sub_domain from subdomain_table where sub_domain in (")
         val _inputSize: Int = sub.size
-        StringUtil.appendPlaceholders(_stringBuilder, sub.size)
+        appendPlaceholders(_stringBuilder, sub.size)
         _stringBuilder.append(") and ")
         _stringBuilder.append("?")
         _stringBuilder.append(" > create_time + ")
@@ -1015,7 +1015,7 @@ class SubDomainDaoImpl(private val database: SettingDatabase) : SubDomainDao {
         _argIndex++
         _statement.bindLong(_argIndex, until)
         database.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DBUtil.query(database, _statement, false)
+        val _cursor: Cursor = query(database, _statement, false)
         try {
             val _result: MutableList<String?> = ArrayList<String?>(_cursor.count)
             while (_cursor.moveToNext()) {

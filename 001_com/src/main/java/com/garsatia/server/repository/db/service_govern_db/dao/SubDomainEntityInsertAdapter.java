@@ -3,6 +3,7 @@ package com.garsatia.server.repository.db.service_govern_db.dao;
 import androidx.room.RoomDatabase;
 
 import com.garsatia.server.repository.db.service_govern_db.entity.SubDomainEntity;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Binds one SubDomainEntity to the 22 placeholders of the insert, in column-list order.
@@ -20,90 +21,90 @@ public final class SubDomainEntityInsertAdapter extends androidx.room.i_2 {
     }
 
     @Override
-    public final void d(q3.g_2 stmt, Object item) {
+    public final void d(SupportSQLiteStatement stmt, Object item) {
         SubDomainEntity value = (SubDomainEntity) item;
         if (value.getSubdomain() == null) {
-            stmt.n0(1);
+            stmt.bindNull(1);
         } else {
-            stmt.W(1, value.getSubdomain());
+            stmt.bindString(1, value.getSubdomain());
         }
         if (value.getBrandCode() == null) {
-            stmt.n0(2);
+            stmt.bindNull(2);
         } else {
-            stmt.W(2, value.getBrandCode());
+            stmt.bindString(2, value.getBrandCode());
         }
         if (value.getServicePkgId() == null) {
-            stmt.n0(3);
+            stmt.bindNull(3);
         } else {
-            stmt.W(3, value.getServicePkgId());
+            stmt.bindString(3, value.getServicePkgId());
         }
         // servicePkgVersion is bound without a null check, unlike the optional text fields around
         // it.
-        stmt.d0(4, value.getServicePkgVersion());
+        stmt.bindLong(4, value.getServicePkgVersion());
         if (value.getType() == null) {
-            stmt.n0(5);
+            stmt.bindNull(5);
         } else {
-            stmt.W(5, value.getType());
+            stmt.bindString(5, value.getType());
         }
         if (value.getHostPkgName() == null) {
-            stmt.n0(6);
+            stmt.bindNull(6);
         } else {
-            stmt.W(6, value.getHostPkgName());
+            stmt.bindString(6, value.getHostPkgName());
         }
         if (value.getHostCompName() == null) {
-            stmt.n0(7);
+            stmt.bindNull(7);
         } else {
-            stmt.W(7, value.getHostCompName());
+            stmt.bindString(7, value.getHostCompName());
         }
         if (value.getMinHostVersion() == null) {
-            stmt.n0(8);
+            stmt.bindNull(8);
         } else {
-            stmt.d0(8, value.getMinHostVersion());
+            stmt.bindLong(8, value.getMinHostVersion());
         }
         if (value.getMinPlatformVersion() == null) {
-            stmt.n0(9);
+            stmt.bindNull(9);
         } else {
-            stmt.d0(9, value.getMinPlatformVersion());
+            stmt.bindLong(9, value.getMinPlatformVersion());
         }
-        stmt.d0(10, value.getCreateTime());
-        stmt.d0(11, value.getRandomTime());
-        stmt.d0(12, value.getCloudStatus());
-        stmt.d0(13, value.getSupportType());
-        stmt.d0(14, value.getEnable());
+        stmt.bindLong(10, value.getCreateTime());
+        stmt.bindLong(11, value.getRandomTime());
+        stmt.bindLong(12, value.getCloudStatus());
+        stmt.bindLong(13, value.getSupportType());
+        stmt.bindLong(14, value.getEnable());
         if (value.getBrandName() == null) {
-            stmt.n0(15);
+            stmt.bindNull(15);
         } else {
-            stmt.W(15, value.getBrandName());
+            stmt.bindString(15, value.getBrandName());
         }
         if (value.getBrandIcon() == null) {
-            stmt.n0(16);
+            stmt.bindNull(16);
         } else {
-            stmt.W(16, value.getBrandIcon());
+            stmt.bindString(16, value.getBrandIcon());
         }
-        stmt.d0(17, value.getValidTime());
+        stmt.bindLong(17, value.getValidTime());
         if (value.getAppType() == null) {
-            stmt.n0(18);
+            stmt.bindNull(18);
         } else {
             // appType and appInstall are boxed, so null becomes SQL NULL and any other value is
             // unboxed to its int.
-            stmt.d0(18, value.getAppType().intValue());
+            stmt.bindLong(18, value.getAppType().intValue());
         }
         if (value.getAppPkg() == null) {
-            stmt.n0(19);
+            stmt.bindNull(19);
         } else {
-            stmt.W(19, value.getAppPkg());
+            stmt.bindString(19, value.getAppPkg());
         }
         if (value.getAppInstall() == null) {
-            stmt.n0(20);
+            stmt.bindNull(20);
         } else {
-            stmt.d0(20, value.getAppInstall().intValue());
+            stmt.bindLong(20, value.getAppInstall().intValue());
         }
         // support_entry is always bound as a number; position 21 is second to last.
-        stmt.d0(21, value.getSupportEntry());
+        stmt.bindLong(21, value.getSupportEntry());
         if (value.getBrandDesc() == null) {
-            stmt.n0(22);
+            stmt.bindNull(22);
         } else {
-            stmt.W(22, value.getBrandDesc());
+            stmt.bindString(22, value.getBrandDesc());
         }
     }
 }

@@ -6,11 +6,11 @@ import androidx.room.z_2
 import com.oplus.ums.card.configuration.data.CardConfigHelper2
 import com.garsatia.server.repository.db.ServiceGovernDatabase
 import com.garsatia.server.repository.db.service_govern_db.entity.SubdomainServiceEntity
-import n3.a_2
-import n3.b_2
-import n3.c_2
-import q3.g_2
 import util.LogMessageBuilder
+import androidx.room.util.appendPlaceholders
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
+import androidx.sqlite.db.SupportSQLiteStatement
 
 /**
  * Room-style DAO for subDomain_service_cache_table. Reads map rows to SubdomainServiceEntity and
@@ -34,25 +34,25 @@ class SubdomainServiceDaoImpl(__db: ServiceGovernDatabase) : SubdomainServiceDao
         // Returns every cached row. An empty table gives an empty list.
         val _statement: z_2 = z_2.g(0, "select * from subDomain_service_cache_table")
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = b_2.b(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false)
         try {
-            val _columnIndexOfSubdomain: Int = a_2.b(_cursor, "subdomain")
-            val _columnIndexOfCloudStatus: Int = a_2.b(_cursor, "cloud_status")
-            val _columnIndexOfServicePkgId: Int = a_2.b(_cursor, "service_pkg_id")
-            val _columnIndexOfServicePkgVersion: Int = a_2.b(_cursor, "service_pkg_version")
-            val _columnIndexOfType: Int = a_2.b(_cursor, "type")
-            val _columnIndexOfHostPkgName: Int = a_2.b(_cursor, "host_pkg_name")
-            val _columnIndexOfHostCompName: Int = a_2.b(_cursor, "host_comp_name")
-            val _columnIndexOfMinHostVersion: Int = a_2.b(_cursor, "min_host_version")
+            val _columnIndexOfSubdomain: Int = getColumnIndexOrThrow(_cursor, "subdomain")
+            val _columnIndexOfCloudStatus: Int = getColumnIndexOrThrow(_cursor, "cloud_status")
+            val _columnIndexOfServicePkgId: Int = getColumnIndexOrThrow(_cursor, "service_pkg_id")
+            val _columnIndexOfServicePkgVersion: Int = getColumnIndexOrThrow(_cursor, "service_pkg_version")
+            val _columnIndexOfType: Int = getColumnIndexOrThrow(_cursor, "type")
+            val _columnIndexOfHostPkgName: Int = getColumnIndexOrThrow(_cursor, "host_pkg_name")
+            val _columnIndexOfHostCompName: Int = getColumnIndexOrThrow(_cursor, "host_comp_name")
+            val _columnIndexOfMinHostVersion: Int = getColumnIndexOrThrow(_cursor, "min_host_version")
             // The name is looked up exactly as written. It has to match the stored column name
             // character for character, or this column resolves to the wrong index.
-            val _columnIndexOfMinPlatformVersion: Int = a_2.b(_cursor, "min_platform_ersion")
-            val _columnIndexOfBrandCodes: Int = a_2.b(_cursor, "brand_codes")
-            val _columnIndexOfCreateTime: Int = a_2.b(_cursor, "create_time")
-            val _columnIndexOfRandomTime: Int = a_2.b(_cursor, "random_time")
+            val _columnIndexOfMinPlatformVersion: Int = getColumnIndexOrThrow(_cursor, "min_platform_ersion")
+            val _columnIndexOfBrandCodes: Int = getColumnIndexOrThrow(_cursor, "brand_codes")
+            val _columnIndexOfCreateTime: Int = getColumnIndexOrThrow(_cursor, "create_time")
+            val _columnIndexOfRandomTime: Int = getColumnIndexOrThrow(_cursor, "random_time")
             // id is read separately because it is not a constructor argument. It is applied
             // through setId after the entity is built.
-            val _columnIndexOfId: Int = a_2.b(_cursor, "id")
+            val _columnIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
             val _result: MutableList<SubdomainServiceEntity> = ArrayList<SubdomainServiceEntity>(_cursor.count)
             while (_cursor.moveToNext()) {
                 val _item: SubdomainServiceEntity
@@ -138,7 +138,7 @@ class SubdomainServiceDaoImpl(__db: ServiceGovernDatabase) : SubdomainServiceDao
             // The cursor and the statement are released in finally, including when row mapping
             // throws.
             _cursor.close()
-            _statement.i()
+            _statement.release()
         }
     }
 
@@ -168,26 +168,26 @@ class SubdomainServiceDaoImpl(__db: ServiceGovernDatabase) : SubdomainServiceDao
             "select * from subDomain_service_cache_table where subdomain = ? ")
         // subdomain is non-null in Kotlin, so only the W branch runs for Kotlin callers.
         if (subdomain == null) {
-            _statement.n0(1)
+            _statement.bindNull(1)
         } else {
-            _statement.W(1, subdomain)
+            _statement.bindString(1, subdomain)
         }
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = b_2.b(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false)
         try {
-            val _columnIndexOfSubdomain: Int = a_2.b(_cursor, "subdomain")
-            val _columnIndexOfCloudStatus: Int = a_2.b(_cursor, "cloud_status")
-            val _columnIndexOfServicePkgId: Int = a_2.b(_cursor, "service_pkg_id")
-            val _columnIndexOfServicePkgVersion: Int = a_2.b(_cursor, "service_pkg_version")
-            val _columnIndexOfType: Int = a_2.b(_cursor, "type")
-            val _columnIndexOfHostPkgName: Int = a_2.b(_cursor, "host_pkg_name")
-            val _columnIndexOfHostCompName: Int = a_2.b(_cursor, "host_comp_name")
-            val _columnIndexOfMinHostVersion: Int = a_2.b(_cursor, "min_host_version")
-            val _columnIndexOfMinPlatformVersion: Int = a_2.b(_cursor, "min_platform_ersion")
-            val _columnIndexOfBrandCodes: Int = a_2.b(_cursor, "brand_codes")
-            val _columnIndexOfCreateTime: Int = a_2.b(_cursor, "create_time")
-            val _columnIndexOfRandomTime: Int = a_2.b(_cursor, "random_time")
-            val _columnIndexOfId: Int = a_2.b(_cursor, "id")
+            val _columnIndexOfSubdomain: Int = getColumnIndexOrThrow(_cursor, "subdomain")
+            val _columnIndexOfCloudStatus: Int = getColumnIndexOrThrow(_cursor, "cloud_status")
+            val _columnIndexOfServicePkgId: Int = getColumnIndexOrThrow(_cursor, "service_pkg_id")
+            val _columnIndexOfServicePkgVersion: Int = getColumnIndexOrThrow(_cursor, "service_pkg_version")
+            val _columnIndexOfType: Int = getColumnIndexOrThrow(_cursor, "type")
+            val _columnIndexOfHostPkgName: Int = getColumnIndexOrThrow(_cursor, "host_pkg_name")
+            val _columnIndexOfHostCompName: Int = getColumnIndexOrThrow(_cursor, "host_comp_name")
+            val _columnIndexOfMinHostVersion: Int = getColumnIndexOrThrow(_cursor, "min_host_version")
+            val _columnIndexOfMinPlatformVersion: Int = getColumnIndexOrThrow(_cursor, "min_platform_ersion")
+            val _columnIndexOfBrandCodes: Int = getColumnIndexOrThrow(_cursor, "brand_codes")
+            val _columnIndexOfCreateTime: Int = getColumnIndexOrThrow(_cursor, "create_time")
+            val _columnIndexOfRandomTime: Int = getColumnIndexOrThrow(_cursor, "random_time")
+            val _columnIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
             val _result: MutableList<SubdomainServiceEntity> = ArrayList<SubdomainServiceEntity>(_cursor.count)
             while (_cursor.moveToNext()) {
                 val _item: SubdomainServiceEntity
@@ -262,7 +262,7 @@ class SubdomainServiceDaoImpl(__db: ServiceGovernDatabase) : SubdomainServiceDao
             return _result
         } finally {
             _cursor.close()
-            _statement.i()
+            _statement.release()
         }
     }
 
@@ -274,34 +274,34 @@ class SubdomainServiceDaoImpl(__db: ServiceGovernDatabase) : SubdomainServiceDao
         val _stringBuilder: StringBuilder =
             LogMessageBuilder.create("select * from subDomain_service_cache_table where subdomain in (")
         val _inputSize: Int = subdomainList.size
-        c_2.a(_inputSize, _stringBuilder)
+        appendPlaceholders(_stringBuilder, _inputSize)
         val _statement: z_2 = z_2.g(_inputSize, _stringBuilder.append(")").toString())
         var _argIndex: Int = 1
         for (_item: String? in subdomainList) {
             // A null element binds as SQL NULL and matches nothing under `in`.
             if (_item == null) {
-                _statement.n0(_argIndex)
+                _statement.bindNull(_argIndex)
             } else {
-                _statement.W(_argIndex, _item)
+                _statement.bindString(_argIndex, _item)
             }
             _argIndex++
         }
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = b_2.b(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false)
         try {
-            val _columnIndexOfSubdomain: Int = a_2.b(_cursor, "subdomain")
-            val _columnIndexOfCloudStatus: Int = a_2.b(_cursor, "cloud_status")
-            val _columnIndexOfServicePkgId: Int = a_2.b(_cursor, "service_pkg_id")
-            val _columnIndexOfServicePkgVersion: Int = a_2.b(_cursor, "service_pkg_version")
-            val _columnIndexOfType: Int = a_2.b(_cursor, "type")
-            val _columnIndexOfHostPkgName: Int = a_2.b(_cursor, "host_pkg_name")
-            val _columnIndexOfHostCompName: Int = a_2.b(_cursor, "host_comp_name")
-            val _columnIndexOfMinHostVersion: Int = a_2.b(_cursor, "min_host_version")
-            val _columnIndexOfMinPlatformVersion: Int = a_2.b(_cursor, "min_platform_ersion")
-            val _columnIndexOfBrandCodes: Int = a_2.b(_cursor, "brand_codes")
-            val _columnIndexOfCreateTime: Int = a_2.b(_cursor, "create_time")
-            val _columnIndexOfRandomTime: Int = a_2.b(_cursor, "random_time")
-            val _columnIndexOfId: Int = a_2.b(_cursor, "id")
+            val _columnIndexOfSubdomain: Int = getColumnIndexOrThrow(_cursor, "subdomain")
+            val _columnIndexOfCloudStatus: Int = getColumnIndexOrThrow(_cursor, "cloud_status")
+            val _columnIndexOfServicePkgId: Int = getColumnIndexOrThrow(_cursor, "service_pkg_id")
+            val _columnIndexOfServicePkgVersion: Int = getColumnIndexOrThrow(_cursor, "service_pkg_version")
+            val _columnIndexOfType: Int = getColumnIndexOrThrow(_cursor, "type")
+            val _columnIndexOfHostPkgName: Int = getColumnIndexOrThrow(_cursor, "host_pkg_name")
+            val _columnIndexOfHostCompName: Int = getColumnIndexOrThrow(_cursor, "host_comp_name")
+            val _columnIndexOfMinHostVersion: Int = getColumnIndexOrThrow(_cursor, "min_host_version")
+            val _columnIndexOfMinPlatformVersion: Int = getColumnIndexOrThrow(_cursor, "min_platform_ersion")
+            val _columnIndexOfBrandCodes: Int = getColumnIndexOrThrow(_cursor, "brand_codes")
+            val _columnIndexOfCreateTime: Int = getColumnIndexOrThrow(_cursor, "create_time")
+            val _columnIndexOfRandomTime: Int = getColumnIndexOrThrow(_cursor, "random_time")
+            val _columnIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
             val _result: MutableList<SubdomainServiceEntity> = ArrayList<SubdomainServiceEntity>(_cursor.count)
             while (_cursor.moveToNext()) {
                 val _item_1: SubdomainServiceEntity
@@ -377,7 +377,7 @@ class SubdomainServiceDaoImpl(__db: ServiceGovernDatabase) : SubdomainServiceDao
             return _result
         } finally {
             _cursor.close()
-            _statement.i()
+            _statement.release()
         }
     }
 
@@ -388,15 +388,15 @@ class SubdomainServiceDaoImpl(__db: ServiceGovernDatabase) : SubdomainServiceDao
     override fun deleteSubdomainServices(subdomainList: MutableList<String>): Int {
         val _stringBuilder: StringBuilder = CardConfigHelper2.newSqlBuilder(__db,
             "delete from subDomain_service_cache_table where subdomain  in (")
-        c_2.a(subdomainList.size, _stringBuilder)
+        appendPlaceholders(_stringBuilder, subdomainList.size)
         // Slots are bound in list order, so the element at index k goes to slot k + 1.
-        val _stmt: g_2 = __db.compileStatement(_stringBuilder.append(")").toString())
+        val _stmt: SupportSQLiteStatement = __db.compileStatement(_stringBuilder.append(")").toString())
         var _argIndex: Int = 1
         for (_item: String? in subdomainList) {
             if (_item == null) {
-                _stmt.n0(_argIndex)
+                _stmt.bindNull(_argIndex)
             } else {
-                _stmt.W(_argIndex, _item)
+                _stmt.bindString(_argIndex, _item)
             }
             _argIndex++
         }
@@ -404,7 +404,7 @@ class SubdomainServiceDaoImpl(__db: ServiceGovernDatabase) : SubdomainServiceDao
         // runs without a successful mark and nothing is committed.
         __db.beginTransaction()
         try {
-            val _total: Int = _stmt.m()
+            val _total: Int = _stmt.executeUpdateDelete()
             __db.setTransactionSuccessful()
             return _total
         } finally {

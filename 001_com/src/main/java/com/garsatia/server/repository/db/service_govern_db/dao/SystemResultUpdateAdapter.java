@@ -3,6 +3,7 @@ package com.garsatia.server.repository.db.service_govern_db.dao;
 import androidx.room.RoomDatabase;
 
 import com.garsatia.server.repository.db.service_govern_db.entity.SystemResultEntity;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Updates a system result row found by serviceId and serviceInstanceId, rewriting all 45 columns;
@@ -21,161 +22,161 @@ public final class SystemResultUpdateAdapter extends androidx.room.EntityDeletio
     }
 
     @Override // androidx.room.EntityDeletionOrUpdateAdapter
-    public final void bind(q3.g_2 statement, SystemResultEntity value) {
+    public final void bind(SupportSQLiteStatement statement, SystemResultEntity value) {
         if (value.getServiceId() == null) {
-            statement.n0(1);
+            statement.bindNull(1);
         } else {
-            statement.W(1, value.getServiceId());
+            statement.bindString(1, value.getServiceId());
         }
         if (value.getServiceInstanceId() == null) {
-            statement.n0(2);
+            statement.bindNull(2);
         } else {
-            statement.W(2, value.getServiceInstanceId());
+            statement.bindString(2, value.getServiceInstanceId());
         }
-        statement.d0(3, value.getCardType());
+        statement.bindLong(3, value.getCardType());
         if (value.getSupportSize() == null) {
-            statement.n0(4);
+            statement.bindNull(4);
         } else {
-            statement.W(4, value.getSupportSize());
+            statement.bindString(4, value.getSupportSize());
         }
         // Score passes the value first and the index second.
-        statement.m0(value.getScore(), 5);
-        statement.d0(6, value.getSupportEntry());
+        statement.bindDouble(5, value.getScore());
+        statement.bindLong(6, value.getSupportEntry());
         if (value.getParam() == null) {
-            statement.n0(7);
+            statement.bindNull(7);
         } else {
-            statement.W(7, value.getParam());
+            statement.bindString(7, value.getParam());
         }
-        statement.d0(8, value.getTimestamp());
+        statement.bindLong(8, value.getTimestamp());
         if (value.getIntentSrc() == null) {
-            statement.n0(9);
+            statement.bindNull(9);
         } else {
-            statement.W(9, value.getIntentSrc());
+            statement.bindString(9, value.getIntentSrc());
         }
         if (value.getCapabilityId() == null) {
-            statement.n0(10);
+            statement.bindNull(10);
         } else {
-            statement.W(10, value.getCapabilityId());
+            statement.bindString(10, value.getCapabilityId());
         }
         if (value.getHostPackage() == null) {
-            statement.n0(11);
+            statement.bindNull(11);
         } else {
-            statement.W(11, value.getHostPackage());
+            statement.bindString(11, value.getHostPackage());
         }
         // Version, instanceId and storeTime are nullable numbers, so they are null-checked before
         // the numeric bind.
         if (value.getVersion() == null) {
-            statement.n0(12);
+            statement.bindNull(12);
         } else {
-            statement.d0(12, value.getVersion());
+            statement.bindLong(12, value.getVersion());
         }
         if (value.getName() == null) {
-            statement.n0(13);
+            statement.bindNull(13);
         } else {
-            statement.W(13, value.getName());
+            statement.bindString(13, value.getName());
         }
         if (value.getUrl() == null) {
-            statement.n0(14);
+            statement.bindNull(14);
         } else {
-            statement.W(14, value.getUrl());
+            statement.bindString(14, value.getUrl());
         }
         if (value.getSubDomain() == null) {
-            statement.n0(15);
+            statement.bindNull(15);
         } else {
-            statement.W(15, value.getSubDomain());
+            statement.bindString(15, value.getSubDomain());
         }
         if (value.getDomain() == null) {
-            statement.n0(16);
+            statement.bindNull(16);
         } else {
-            statement.W(16, value.getDomain());
+            statement.bindString(16, value.getDomain());
         }
-        statement.d0(17, value.getAvailable());
+        statement.bindLong(17, value.getAvailable());
         // Boolean-style flags are bound through the same numeric bind as the other integer
         // columns.
-        statement.d0(18, value.isParamsSendToSeedling());
+        statement.bindLong(18, value.isParamsSendToSeedling());
         if (value.getPolicyName() == null) {
-            statement.n0(19);
+            statement.bindNull(19);
         } else {
-            statement.W(19, value.getPolicyName());
+            statement.bindString(19, value.getPolicyName());
         }
-        statement.d0(20, value.getCannotFenroLia());
-        statement.d0(21, value.getIntentCategory());
-        statement.d0(22, value.getExpireTime());
-        statement.d0(23, value.getCreateTime());
-        statement.d0(24, value.getForceRebuildSeedling());
-        statement.d0(25, value.getSeedlingUiPolicy());
-        statement.d0(26, value.getServiceCategory());
-        statement.d0(27, value.getChannelType());
-        statement.d0(28, value.getRebootClean());
-        statement.d0(29, value.getSeedlingType());
-        statement.d0(30, value.getUseTemplate());
-        statement.d0(31, value.getSortable());
+        statement.bindLong(20, value.getCannotFenroLia());
+        statement.bindLong(21, value.getIntentCategory());
+        statement.bindLong(22, value.getExpireTime());
+        statement.bindLong(23, value.getCreateTime());
+        statement.bindLong(24, value.getForceRebuildSeedling());
+        statement.bindLong(25, value.getSeedlingUiPolicy());
+        statement.bindLong(26, value.getServiceCategory());
+        statement.bindLong(27, value.getChannelType());
+        statement.bindLong(28, value.getRebootClean());
+        statement.bindLong(29, value.getSeedlingType());
+        statement.bindLong(30, value.getUseTemplate());
+        statement.bindLong(31, value.getSortable());
         if (value.getSeedlingCardOptions() == null) {
-            statement.n0(32);
+            statement.bindNull(32);
         } else {
-            statement.W(32, value.getSeedlingCardOptions());
+            statement.bindString(32, value.getSeedlingCardOptions());
         }
         if (value.getBusinessData() == null) {
-            statement.n0(33);
+            statement.bindNull(33);
         } else {
-            statement.W(33, value.getBusinessData());
+            statement.bindString(33, value.getBusinessData());
         }
         if (value.getIntentParams() == null) {
-            statement.n0(34);
+            statement.bindNull(34);
         } else {
-            statement.W(34, value.getIntentParams());
+            statement.bindString(34, value.getIntentParams());
         }
         if (value.getInstanceId() == null) {
-            statement.n0(35);
+            statement.bindNull(35);
         } else {
-            statement.d0(35, value.getInstanceId());
+            statement.bindLong(35, value.getInstanceId());
         }
         if (value.getAction() == null) {
-            statement.n0(36);
+            statement.bindNull(36);
         } else {
-            statement.W(36, value.getAction());
+            statement.bindString(36, value.getAction());
         }
         if (value.getExtInfo() == null) {
-            statement.n0(37);
+            statement.bindNull(37);
         } else {
-            statement.W(37, value.getExtInfo());
+            statement.bindString(37, value.getExtInfo());
         }
         if (value.getStoreTime() == null) {
-            statement.n0(38);
+            statement.bindNull(38);
         } else {
-            statement.d0(38, value.getStoreTime());
+            statement.bindLong(38, value.getStoreTime());
         }
         if (value.getUtraceContext() == null) {
-            statement.n0(39);
+            statement.bindNull(39);
         } else {
-            statement.W(39, value.getUtraceContext());
+            statement.bindString(39, value.getUtraceContext());
         }
         if (value.getCardConfig() == null) {
-            statement.n0(40);
+            statement.bindNull(40);
         } else {
-            statement.W(40, value.getCardConfig());
+            statement.bindString(40, value.getCardConfig());
         }
         if (value.getSgExtraInfo() == null) {
-            statement.n0(41);
+            statement.bindNull(41);
         } else {
-            statement.W(41, value.getSgExtraInfo());
+            statement.bindString(41, value.getSgExtraInfo());
         }
-        statement.d0(42, value.getEncryptMark());
-        statement.d0(43, value.isSupportMultiInstance());
-        statement.d0(44, value.getPlatformVersion());
-        statement.d0(45, value.getSystemStartBootTime());
+        statement.bindLong(42, value.getEncryptMark());
+        statement.bindLong(43, value.isSupportMultiInstance());
+        statement.bindLong(44, value.getPlatformVersion());
+        statement.bindLong(45, value.getSystemStartBootTime());
         // The key is bound a second time for the WHERE clause; a null serviceId here makes
         // "serviceId = NULL" match no row, so nothing is updated.
         if (value.getServiceId() == null) {
-            statement.n0(46);
+            statement.bindNull(46);
         } else {
-            statement.W(46, value.getServiceId());
+            statement.bindString(46, value.getServiceId());
         }
         // Same reuse for the instance id; if either WHERE value is NULL, no row is updated.
         if (value.getServiceInstanceId() == null) {
-            statement.n0(47);
+            statement.bindNull(47);
         } else {
-            statement.W(47, value.getServiceInstanceId());
+            statement.bindString(47, value.getServiceInstanceId());
         }
     }
 }

@@ -2,7 +2,7 @@ package com.oplus.garsatia.ums.cardservice.repository.request;
 
 import android.net.Uri;
 
-import appcontext.AppContextHolder;
+import context.AppContextHolder;
 
 import com.oplus.ums.common.storagesize.StorageSize;
 import com.oplus.ums.common.storagesize.StorageSizeImpl;

@@ -2,6 +2,7 @@ package com.oplus.garsatia.ums.cardservice.valueobject.cachemanager;
 
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * The row is matched only on its three key columns, so uiData plays no part in deciding which row
@@ -9,12 +10,12 @@ import androidx.room.RoomDatabase;
  */
 public final class CacheDataDeleteAdapter extends EntityDeletionOrUpdateAdapter {
     @Override
-    public final void bind(q3.g_2 statement, Object entity) {
+    public final void bind(SupportSQLiteStatement statement, Object entity) {
         CacheDataEntity cacheDataEntity = (CacheDataEntity) entity;
         // These bind positions must stay in the same order as the WHERE clause in createQuery.
-        statement.d0(1, cacheDataEntity.cardIndex);
-        statement.d0(2, cacheDataEntity.cardType);
-        statement.d0(3, cacheDataEntity.hostId);
+        statement.bindLong(1, cacheDataEntity.cardIndex);
+        statement.bindLong(2, cacheDataEntity.cardType);
+        statement.bindLong(3, cacheDataEntity.hostId);
     }
 
     public CacheDataDeleteAdapter(RoomDatabase database) {

@@ -2,6 +2,7 @@ package com.oplus.garsatia.ums.cardservice.valueobject.cachemanager;
 
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Placeholder numbers in bind must match the column order in createQuery; reordering either one
@@ -9,13 +10,13 @@ import androidx.room.RoomDatabase;
  */
 public final class CacheDataInsertAdapter extends EntityInsertionAdapter {
     @Override
-    public final void bind(q3.g_2 statement, Object entity) {
+    public final void bind(SupportSQLiteStatement statement, Object entity) {
         CacheDataEntity cacheDataEntity = (CacheDataEntity) entity;
-        statement.d0(1, cacheDataEntity.cardIndex);
-        statement.d0(2, cacheDataEntity.cardType);
-        statement.d0(3, cacheDataEntity.hostId);
+        statement.bindLong(1, cacheDataEntity.cardIndex);
+        statement.bindLong(2, cacheDataEntity.cardType);
+        statement.bindLong(3, cacheDataEntity.hostId);
         // The blob goes in last, as column four; the three integers before it form the row key.
-        statement.f0(4, cacheDataEntity.uiData);
+        statement.bindBlob(4, cacheDataEntity.uiData);
     }
 
     public CacheDataInsertAdapter(RoomDatabase database) {

@@ -6,20 +6,22 @@ import androidx.room.RoomSQLiteQuery;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 public final class CacheDataQueryCallable implements Callable {
     @Override
     public final Object call() throws Exception {
         // Runs the stored query against the DAO's database and reads each row into a
         // CacheDataEntity.
-        Cursor cursor = n3.b_2.b(this.dao.database, this.statement, false);
+        Cursor cursor = DBUtil.query(this.dao.database, this.statement, false);
         try {
             // Columns are looked up by name once, before the loop, so the row reads do not depend
             // on column order.
-            int cardIndexColumn = n3.a_2.b(cursor, "cardIndex");
-            int cardTypeColumn = n3.a_2.b(cursor, "cardType");
-            int hostIdColumn = n3.a_2.b(cursor, "hostId");
-            int uiDataColumn = n3.a_2.b(cursor, "uiData");
+            int cardIndexColumn = CursorUtil.getColumnIndexOrThrow(cursor, "cardIndex");
+            int cardTypeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "cardType");
+            int hostIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "hostId");
+            int uiDataColumn = CursorUtil.getColumnIndexOrThrow(cursor, "uiData");
             // The list is sized from the row count up front; an empty result gives an empty list,
             // never null.
             ArrayList entities = new ArrayList(cursor.getCount());

@@ -3,7 +3,7 @@ package com.oplus.garsatia.ums.cardservice.valueobject.cachemanager;
 import androidx.window.embedding.u1_2;
 
 import apkinfo.ApkInfoManager;
-import appcontext.AppContextHolder;
+import context.AppContextHolder;
 import com.oplus.ums.card.common.CommonUtils;
 import com.oplus.ums.card.common.variable.FeatureOption;
 import com.garsatia.server.common.utils.CommonUtilsStub;

@@ -8,6 +8,8 @@ import io.reactivex.internal.operators.flowable.FlowableObserveOn
 import io.reactivex.internal.operators.flowable.FlowableSubscribeOn
 import io.reactivex.internal.operators.flowable.FlowableUnsubscribeOn
 import io.reactivex.internal.schedulers.ExecutorScheduler
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
 
 /**
  * Room-style DAO; every write runs in one transaction, so a batch is applied all or nothing.
@@ -75,17 +77,17 @@ class CacheDataDaoImpl(database: CacheDataDatabase) : CacheDataDao {
         var result: CacheDataEntity? = null
         // Three bind arguments, filled by position starting at 1 below.
         val statement = z_2.g(3, "SELECT * FROM CacheDataEntity WHERE cardIndex = ? AND cardType = ? AND hostId = ?")
-        statement.d0(1, cardIndex.toLong())
-        statement.d0(2, cardType.toLong())
-        statement.d0(3, hostId.toLong())
+        statement.bindLong(1, cardIndex.toLong())
+        statement.bindLong(2, cardType.toLong())
+        statement.bindLong(3, hostId.toLong())
         database.assertNotSuspendingTransaction()
         // The false flag keeps the cursor uncopied, so it must be closed in finally.
-        val cursor = n3.b_2.b(database, statement, false)
+        val cursor = query(database, statement, false)
         try {
-            val cardIndexColumn = n3.a_2.b(cursor, "cardIndex")
-            val cardTypeColumn = n3.a_2.b(cursor, "cardType")
-            val hostIdColumn = n3.a_2.b(cursor, "hostId")
-            val uiDataColumn = n3.a_2.b(cursor, "uiData")
+            val cardIndexColumn = getColumnIndexOrThrow(cursor, "cardIndex")
+            val cardTypeColumn = getColumnIndexOrThrow(cursor, "cardType")
+            val hostIdColumn = getColumnIndexOrThrow(cursor, "hostId")
+            val uiDataColumn = getColumnIndexOrThrow(cursor, "uiData")
             // Only the first matching row is read; if no row matches, null is returned.
             if (cursor.moveToFirst()) {
                 result = CacheDataEntity(cursor.getInt(cardIndexColumn), cursor.getBlob(uiDataColumn), cursor.getInt(cardTypeColumn), cursor.getInt(hostIdColumn))
@@ -93,7 +95,7 @@ class CacheDataDaoImpl(database: CacheDataDatabase) : CacheDataDao {
         } finally {
             cursor.close()
             // Releases the statement after the cursor closes, even when reading throws.
-            statement.i()
+            statement.release()
         }
         return result
     }

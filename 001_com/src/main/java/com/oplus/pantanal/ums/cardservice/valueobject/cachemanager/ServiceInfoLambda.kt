@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import androidx.window.embedding.p1_2
 import androidx.window.embedding.u0_2
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.oplus.ums.card.common.CommonUtils
 import com.garsatia.server.common.utils.LogUtils2
 import com.garsatia.server.common.utils.PackageInfoCache

@@ -6,6 +6,9 @@ import androidx.room.y_2
 import androidx.sqlite.db.framework.FrameworkSQLiteDatabase
 import dbutil.SqlQueryHelper
 import java.util.Collections
+import androidx.room.util.TableInfo
+import androidx.room.util.dropFtsSyncTriggers
+import androidx.sqlite.db.SupportSQLiteOpenHelper
 
 class CardServiceDisplayDatabase_Impl : CardServiceDisplayDatabase() {
 
@@ -60,7 +63,7 @@ class CardServiceDisplayDatabase_Impl : CardServiceDisplayDatabase() {
         return k_2(this, shadowTablesMap, viewTables, "card_service_display")
     }
 
-    override fun createOpenHelper(config: f_2): q3.c_2 {
+    override fun createOpenHelper(config: f_2): SupportSQLiteOpenHelper {
         // The 1 is the schema version; changing the table means raising it and updating both
         // hashes.
         val openCallback = y_2(config, object : y_2.a_2(1) {
@@ -99,19 +102,19 @@ class CardServiceDisplayDatabase_Impl : CardServiceDisplayDatabase() {
             }
 
             override fun f(database: FrameworkSQLiteDatabase) {
-                n3.b_2.a(database)
+                dropFtsSyncTriggers(database)
             }
 
             override fun g(database: FrameworkSQLiteDatabase): y_2.b_2 {
                 // The first number is the column's position in the primary key: type 1,
                 // business_id 2, host_id 3, and 0 for source, which is not part of the key.
-                val columns = HashMap<String, n3.d_2.a_2>(4)
-                columns["type"] = n3.d_2.a_2(1, 1, "type", "TEXT", null, true)
-                columns["business_id"] = n3.d_2.a_2(2, 1, "business_id", "TEXT", null, true)
-                columns["host_id"] = n3.d_2.a_2(3, 1, "host_id", "TEXT", null, true)
-                columns["source"] = n3.d_2.a_2(0, 1, "source", "INTEGER", null, true)
-                val info = n3.d_2("card_service_display", columns, HashSet(0), HashSet(0))
-                val existing = n3.d_2.a(database, "card_service_display")
+                val columns = HashMap<String, TableInfo.Column>(4)
+                columns["type"] = TableInfo.Column(1, 1, "type", "TEXT", null, true)
+                columns["business_id"] = TableInfo.Column(2, 1, "business_id", "TEXT", null, true)
+                columns["host_id"] = TableInfo.Column(3, 1, "host_id", "TEXT", null, true)
+                columns["source"] = TableInfo.Column(0, 1, "source", "INTEGER", null, true)
+                val info = TableInfo("card_service_display", columns, HashSet(0), HashSet(0))
+                val existing = TableInfo.read(database, "card_service_display")
                 // Any difference between the expected and on-disk table, such as a column, type,
                 // nullability or key, fails validation and reports both forms.
                 if (info != existing) {
@@ -125,7 +128,7 @@ class CardServiceDisplayDatabase_Impl : CardServiceDisplayDatabase() {
             }
         }, "dc5a998e429081c33f55853f76e6a137", "b6f69d1121141f89daee53878dc7a50f")
         val context = config.a
-        val sqliteConfig = q3.c_2.b_2(context, config.b, openCallback)
+        val sqliteConfig = SupportSQLiteOpenHelper.Configuration(context, config.b, openCallback)
         return config.c.a(sqliteConfig)
     }
 

@@ -1,6 +1,6 @@
 package com.oplus.ums.card.configuration.repository.local.impl
 
-import base.AppContextHolder
+import context.AppContextHolder
 import com.oplus.ums.card.middle.login.UCAccountProxy
 import com.garsatia.teltavel.datamanager.bizprocessor.calendar.CalendarDataProcessor
 import com.garsatia.server.common.utils.JsonUtils2

@@ -1,6 +1,6 @@
 package com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate.config.ordermapping
 
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import assets.readAssetText
 import com.garsatia.server.common.utils.LogUtils2
 import com.garsatia.server.common.utils.fromJson

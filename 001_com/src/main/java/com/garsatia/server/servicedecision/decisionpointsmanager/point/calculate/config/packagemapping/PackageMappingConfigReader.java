@@ -2,7 +2,7 @@ package com.garsatia.server.servicedecision.decisionpointsmanager.point.calculat
 
 import androidx.window.embedding.k0_2;
 
-import app.AppContextHolder;
+import context.AppContextHolder;
 
 import app.utils.AssetReader;
 
