@@ -1,10 +1,10 @@
 package utils
 
 import androidx.media3.exoplayer.source.p_2
-import androidx.sqlite.db.framework.FrameworkSQLiteDatabase
 import com.garsatia.server.common.utils.LogUtils2
 import function.ValueConsumer
 import kotlin.jvm.internal.Intrinsics
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 class ReleaseConsumer : ValueConsumer<Any> {
     /**
@@ -22,7 +22,7 @@ class ReleaseConsumer : ValueConsumer<Any> {
 
         @JvmStatic
         fun logAndCallDatabase(
-            database: FrameworkSQLiteDatabase?,
+            database: SupportSQLiteDatabase?,
             paramName: String,
             tag: String,
             message: String

@@ -9,7 +9,7 @@ import mapping.EntityParser
 import mapping.TableNameParser
 import query.QueryOptions
 import storage.CardInfoQueryBuilder
-import storage.SqlDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 /**
  * Returns null when the parser or columns are missing, no row matches, or any exception occurs; an
@@ -18,7 +18,7 @@ import storage.SqlDatabase
 fun queryEntities(
     entityParser: EntityParser?,
     type: Class<*>,
-    db: SqlDatabase,
+    db: SupportSQLiteDatabase,
     option: QueryOptions?
 ): ArrayList<Any>? {
     entityParser ?: return null
@@ -132,7 +132,7 @@ fun Cursor.readColumn(column: String, clazz: Class<*>): Any? {
 
 fun insertEntities(
     parser: EntityParser,
-    db: SqlDatabase,
+    db: SupportSQLiteDatabase,
     entityList: List<Any?>
 ): Array<Long?>? {
     if (entityList.isEmpty()) {
@@ -221,7 +221,7 @@ fun putColumnValue(values: ContentValues, column: String, result: Any?) {
 }
 
 fun countRows(
-    db: SqlDatabase,
+    db: SupportSQLiteDatabase,
     parser: TableNameParser,
     type: Class<*>,
     whereClause: String?

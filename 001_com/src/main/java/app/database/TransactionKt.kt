@@ -1,11 +1,11 @@
 package app.database
+import androidx.sqlite.db.SupportSQLiteDatabase
 
-import storage.SqlDatabase
 
 /**
  * Ending only when a transaction is active avoids an error from endTransaction when none is open.
  */
-fun SqlDatabase.endTransactionSafety() {
+fun SupportSQLiteDatabase.endTransactionSafety() {
     try {
         if (inTransaction()) {
             endTransaction()

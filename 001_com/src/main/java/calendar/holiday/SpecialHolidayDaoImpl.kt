@@ -7,7 +7,7 @@ import androidx.room.EntityInsertionAdapter
 import com.garsatia.teltavel.datamanager.bizprocessor.calendar.date.SpecialHolidayEntry
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.query
-import sqlitedb.SupportSqliteStatement
+import androidx.sqlite.db.SupportSQLiteStatement
 
 class SpecialHolidayDaoImpl(
     @JvmField val database: RoomDatabase,
@@ -145,7 +145,7 @@ class SpecialHolidayDaoImpl(
             return "INSERT OR ABORT INTO `special_holiday` (`id`,`version`,`name`,`desc`,`date`,`lunar`,`start`,`end`,`type`,`classify`) VALUES (?,?,?,?,?,?,?,?,?,?)"
         }
 
-        override fun bind(statement: SupportSqliteStatement, entity: SpecialHolidayEntry) {
+        override fun bind(statement: SupportSQLiteStatement, entity: SpecialHolidayEntry) {
             if (entity.id == null) {
                 statement.bindNull(1)
             } else {

@@ -1,11 +1,11 @@
 package fenrolia.dao
 
 import androidx.room.RoomDatabase
-import androidx.room.z_2
 import com.garsatia.server.servicedecision.lifeCycleManager.db.ServiceDecisionDatabase
 import com.garsatia.server.servicedecision.lifeCycleManager.db.entity.FenroLiaService
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.query
+import androidx.room.RoomSQLiteQuery
 
 class FenroLiaDaoImpl(
     database: ServiceDecisionDatabase,
@@ -59,7 +59,7 @@ class FenroLiaDaoImpl(
 
     override fun queryAll(): List<FenroLiaService> {
         val _sql = "SELECT * FROM reduce_recommend_service"
-        val _statement = z_2.g(0, _sql)
+        val _statement = RoomSQLiteQuery.acquire(_sql, 0)
         __db.assertNotSuspendingTransaction()
         val _cursor = query(__db, _statement, false)
         try {
@@ -92,7 +92,7 @@ class FenroLiaDaoImpl(
         // The row is kept while time is earlier than reduce_time plus duration, for example
         // reduce_time 1000 and duration 500 match any time below 1500; the end is exclusive.
         val _sql = "SELECT service_id FROM reduce_recommend_service WHERE ? < (reduce_time + ?)"
-        val _statement = z_2.g(2, _sql)
+        val _statement = RoomSQLiteQuery.acquire(_sql, 2)
         var _argIndex = 1
         // Bind order follows the placeholders: the first is time and the second is duration, which
         // is the reverse of the parameter order.

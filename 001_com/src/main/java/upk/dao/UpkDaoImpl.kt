@@ -3,15 +3,15 @@ package upk.dao
 import androidx.room.RoomDatabase
 import androidx.room.SharedSQLiteStatement
 import androidx.room.d_2
-import androidx.room.h_2
-import androidx.room.i_2
-import androidx.room.z_2
 import com.garsatia.server.content.upkmanage.entity.UpkEntity
 import androidx.room.util.getColumnIndex
 import androidx.room.util.query
 import kotlinx.coroutines.flow.c_2
-import sqlite.SupportSqliteStatement
 import java.util.concurrent.Callable
+import androidx.sqlite.db.SupportSQLiteStatement
+import androidx.room.EntityDeletionOrUpdateAdapter
+import androidx.room.EntityInsertionAdapter
+import androidx.room.RoomSQLiteQuery
 
 /**
  * Each shared statement below is tied to one database; the acquire calls take it and the c calls
@@ -64,7 +64,7 @@ class UpkDaoImpl(val database: RoomDatabase) : UpkDao {
      * empty list, not null.
      */
     override fun observeAll(): c_2<List<UpkEntity>> {
-        val statement = z_2.g(0, "SELECT * FROM UpkEntity")
+        val statement = RoomSQLiteQuery.acquire("SELECT * FROM UpkEntity", 0)
         return d_2.a(
             database,
             arrayOf("UpkEntity"),
@@ -133,7 +133,7 @@ class UpkDaoImpl(val database: RoomDatabase) : UpkDao {
     override fun findByServiceAndVersion(versionCode: Int, serviceId: String?): UpkEntity? {
         // The statement holds two arguments: index 1 is service_id, index 2 is version_code,
         // matching the binding order below.
-        val statement = z_2.g(2, "select *from UpkEntity where service_id = (?) and version_code = (?)")
+        val statement = RoomSQLiteQuery.acquire("select *from UpkEntity where service_id = (?) and version_code = (?)", 2)
         // A null serviceId binds SQL NULL, and service_id = NULL is never true, so a null id
         // always yields no row.
         if (serviceId == null) statement.n0(1) else statement.W(1, serviceId)
@@ -195,7 +195,7 @@ class UpkDaoImpl(val database: RoomDatabase) : UpkDao {
         // This matches need_delete = -1 only, a different value from the 1 that markNeedDelete
         // sets and deleteNeedDelete and getPendingDeleteFilePaths look for, so a row marked for
         // deletion is not returned here.
-        val statement = z_2.g(1, "SELECT * FROM UpkEntity WHERE service_id = ? and need_delete = -1")
+        val statement = RoomSQLiteQuery.acquire("SELECT * FROM UpkEntity WHERE service_id = ? and need_delete = -1", 1)
         statement.W(1, serviceId)
 
         database.assertNotSuspendingTransaction()
@@ -272,7 +272,7 @@ class UpkDaoImpl(val database: RoomDatabase) : UpkDao {
      * null entry rather than skipped, so the list size equals the number of marked rows.
      */
     override fun getPendingDeleteFilePaths(): List<String?> {
-        val statement = z_2.g(0, "select files_directory_path from UpkEntity where need_delete = 1")
+        val statement = RoomSQLiteQuery.acquire("select files_directory_path from UpkEntity where need_delete = 1", 0)
 
         database.assertNotSuspendingTransaction()
         val cursor = query(database, statement, false)
@@ -348,16 +348,16 @@ class UpkDaoImpl(val database: RoomDatabase) : UpkDao {
         }
     }
 
-    class InsertEntityStatement(database: RoomDatabase) : i_2<UpkEntity>(database) {
+    class InsertEntityStatement(database: RoomDatabase) : EntityInsertionAdapter<UpkEntity>(database) {
         /**
          * The id is bound to nullif(?, 0), so an entity with id 0 gets a new rowid from SQLite,
          * while a nonzero id makes OR REPLACE overwrite the existing row with that id (and any row
          * clashing on another unique constraint).
          */
-        override fun b(): String =
+        override fun createQuery(): String =
             "INSERT OR REPLACE INTO `UpkEntity` (`_id`,`service_id`,`hashed_service_id`,`package_name`,`label`,`icons`,`version_code`,`version_name`,`files_directory_path`,`last_launch_time`,`click_json_string`,`host_package_name`,`host_component_name`,`install_time`,`use_template`,`need_delete`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
 
-        override fun d(statement: SupportSqliteStatement, entity: UpkEntity) {
+        override fun bind(statement: SupportSQLiteStatement, entity: UpkEntity) {
             // Binding position follows the column list in b(): id is 1, need_delete is 16;
             // reordering either side without the other shifts every value into the wrong column.
             statement.bindLong(1, entity.id)
@@ -379,23 +379,23 @@ class UpkDaoImpl(val database: RoomDatabase) : UpkDao {
         }
     }
 
-    class DeleteEntityStatement(database: RoomDatabase) : h_2<UpkEntity>(database) {
-        override fun b(): String = "DELETE FROM `UpkEntity` WHERE `_id` = ?"
+    class DeleteEntityStatement(database: RoomDatabase) : EntityDeletionOrUpdateAdapter<UpkEntity>(database) {
+        override fun createQuery(): String = "DELETE FROM `UpkEntity` WHERE `_id` = ?"
 
-        override fun d(statement: SupportSqliteStatement, entity: UpkEntity) {
+        override fun bind(statement: SupportSQLiteStatement, entity: UpkEntity) {
             statement.bindLong(1, entity.id)
         }
     }
 
-    class UpdateEntityStatement(database: RoomDatabase) : h_2<UpkEntity>(database) {
+    class UpdateEntityStatement(database: RoomDatabase) : EntityDeletionOrUpdateAdapter<UpkEntity>(database) {
         /**
          * OR ABORT makes a constraint clash roll back only this statement and throw, and update()
          * then leaves its transaction unsuccessful so nothing is committed.
          */
-        override fun b(): String =
+        override fun createQuery(): String =
             "UPDATE OR ABORT `UpkEntity` SET `_id` = ?,`service_id` = ?,`hashed_service_id` = ?,`package_name` = ?,`label` = ?,`icons` = ?,`version_code` = ?,`version_name` = ?,`files_directory_path` = ?,`last_launch_time` = ?,`click_json_string` = ?,`host_package_name` = ?,`host_component_name` = ?,`install_time` = ?,`use_template` = ?,`need_delete` = ? WHERE `_id` = ?"
 
-        override fun d(statement: SupportSqliteStatement, entity: UpkEntity) {
+        override fun bind(statement: SupportSQLiteStatement, entity: UpkEntity) {
             statement.bindLong(1, entity.id)
             if (entity.serviceId == null) statement.bindNull(2) else statement.bindString(2, entity.serviceId)
             if (entity.hashServiceId == null) statement.bindNull(3) else statement.bindString(3, entity.hashServiceId)
@@ -419,34 +419,34 @@ class UpkDaoImpl(val database: RoomDatabase) : UpkDao {
     }
 
     class UpdateLabelStatement(database: RoomDatabase) : SharedSQLiteStatement(database) {
-        override fun b(): String = "UPDATE UpkEntity SET label = ? WHERE package_name = ?"
+        override fun createQuery(): String = "UPDATE UpkEntity SET label = ? WHERE package_name = ?"
     }
 
     class DeleteAllStatement(database: RoomDatabase) : SharedSQLiteStatement(database) {
-        override fun b(): String = "delete from UpkEntity"
+        override fun createQuery(): String = "delete from UpkEntity"
     }
 
     class DeleteByIdStatement(database: RoomDatabase) : SharedSQLiteStatement(database) {
-        override fun b(): String = "delete from UpkEntity where _id = ?"
+        override fun createQuery(): String = "delete from UpkEntity where _id = ?"
     }
 
     class DeleteByServiceIdStatement(database: RoomDatabase) : SharedSQLiteStatement(database) {
-        override fun b(): String = "delete from UpkEntity where service_id = ?"
+        override fun createQuery(): String = "delete from UpkEntity where service_id = ?"
     }
 
     class DeleteByPackageNameStatement(database: RoomDatabase) : SharedSQLiteStatement(database) {
-        override fun b(): String = "delete from UpkEntity where package_name = ?"
+        override fun createQuery(): String = "delete from UpkEntity where package_name = ?"
     }
 
     class MarkNeedDeleteStatement(database: RoomDatabase) : SharedSQLiteStatement(database) {
-        override fun b(): String = "update UpkEntity set need_delete = 1 where service_id = (?) and version_code = (?)"
+        override fun createQuery(): String = "update UpkEntity set need_delete = 1 where service_id = (?) and version_code = (?)"
     }
 
     class DeleteNeedDeleteStatement(database: RoomDatabase) : SharedSQLiteStatement(database) {
-        override fun b(): String = "delete from UpkEntity where need_delete = 1"
+        override fun createQuery(): String = "delete from UpkEntity where need_delete = 1"
     }
 
     class DeleteByServiceAndVersionStatement(database: RoomDatabase) : SharedSQLiteStatement(database) {
-        override fun b(): String = "delete from UpkEntity where service_id = (?) and version_code = (?)"
+        override fun createQuery(): String = "delete from UpkEntity where service_id = (?) and version_code = (?)"
     }
 }

@@ -95,7 +95,7 @@ class InstallInfoDaoImpl(
         "SELECT * FROM install_info WHERE installStatus=2 AND hash NOT IN (\n SELECT hash FROM (\n   SELECT hash, MAX(versionCode) FROM         install_info WHERE installStatus = 2 GROUP BY serviceId))"
     // The first argument is the count of bound parameters and must match the number of ? in the
     // SQL, which is zero here.
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(0, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
     __db.assertNotSuspendingTransaction()
     // The false flag means no cancellation signal is attached, so the query runs to completion.
     val _cursor: Cursor = query(__db, _statement, false)
@@ -234,7 +234,7 @@ class InstallInfoDaoImpl(
     // The <> 2 filter makes this the complement of the installed queries, which all use
     // installStatus 2.
     val _sql: String = "SELECT * FROM install_info WHERE installStatus<>2"
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(0, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
     __db.assertNotSuspendingTransaction()
     val _cursor: Cursor = query(__db, _statement, false)
     try {
@@ -362,7 +362,7 @@ class InstallInfoDaoImpl(
     val _sql: String =
         "SELECT * FROM install_info WHERE installStatus == 2 ORDER BY lastUsedTime ASC LIMIT ?"
     // One parameter slot is declared, for the LIMIT value.
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(1, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
     var _argIndex: Int = 1
     // The limit is fixed at 10 and is bound as a parameter rather than written into the SQL text.
     // For example, with 25 installed rows only the 10 with the smallest lastUsedTime are returned.
@@ -494,7 +494,7 @@ class InstallInfoDaoImpl(
   public override fun getByLastUsedSince(timestamp: Long): List<InstallInfo> {
     val _sql: String =
         "SELECT * FROM install_info WHERE lastUsedTime < ? AND installStatus == 2"
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(1, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
     var _argIndex: Int = 1
     // The timestamp is compared raw against the stored column, so the caller must pass the same
     // unit the rows were written with.
@@ -625,7 +625,7 @@ class InstallInfoDaoImpl(
   public override fun getByHash(hash: String?): InstallInfo? {
     val _sql: String =
         "SELECT * FROM install_info WHERE serviceId=? AND installStatus=2 ORDER BY versionCode DESC LIMIT 1"
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(1, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
     var _argIndex: Int = 1
     // Binding NULL makes serviceId=NULL never true, so a null argument always returns null.
     if (hash == null) {
@@ -760,7 +760,7 @@ class InstallInfoDaoImpl(
     val _sql: String = "SELECT * FROM install_info WHERE serviceId=? AND versionCode=?"
     // Two parameter slots, bound in SQL order: serviceId first, then versionCode. This is the
     // reverse of the Kotlin parameter order.
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(2, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
     var _argIndex: Int = 1
     // A null serviceId binds NULL, which never matches, so the method then returns null.
     if (serviceId == null) {
@@ -896,7 +896,7 @@ class InstallInfoDaoImpl(
    */
   public override fun getByUrl(url: String?): InstallInfo? {
     val _sql: String = "SELECT * FROM install_info WHERE hash=?"
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(1, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
     var _argIndex: Int = 1
     // A null argument binds NULL, and hash=NULL is never true, so the result is then null.
     if (url == null) {
@@ -1028,7 +1028,7 @@ class InstallInfoDaoImpl(
    */
   public override fun getCount(): Int {
     val _sql: String = "SELECT COUNT(*) FROM install_info"
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(0, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
     __db.assertNotSuspendingTransaction()
     val _cursor: Cursor = query(__db, _statement, false)
     try {

@@ -4,8 +4,8 @@ import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 
 import app.install.InstallInfo;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import news.SupportSqliteStatement;
 
 /**
  * Deletes exactly the row whose hash matches the entity's hash.
@@ -21,7 +21,7 @@ public final class InstallInfoDeleteAdapter extends EntityDeletionOrUpdateAdapte
     }
 
     @Override
-    public final void bind(SupportSqliteStatement supportSqliteStatement, Object installInfo) {
+    public final void bind(SupportSQLiteStatement supportSqliteStatement, Object installInfo) {
         InstallInfo installInfo2 = (InstallInfo) installInfo;
         // A null hash binds NULL, and "= NULL" matches no row, so nothing is deleted.
         if (installInfo2.hash == null) {

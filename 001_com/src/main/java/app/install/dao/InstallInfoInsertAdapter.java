@@ -4,8 +4,8 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 
 import app.install.InstallInfo;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import news.SupportSqliteStatement;
 
 /**
  * Binds an InstallInfo to an insert that replaces any existing row with the same key.
@@ -26,7 +26,7 @@ public final class InstallInfoInsertAdapter extends EntityInsertionAdapter {
      * Each nullable field binds SQL NULL instead of throwing on unboxing.
      */
     @Override
-    public final void bind(SupportSqliteStatement supportSqliteStatement, Object installInfo) {
+    public final void bind(SupportSQLiteStatement supportSqliteStatement, Object installInfo) {
         InstallInfo installInfo2 = (InstallInfo) installInfo;
         if (installInfo2.hash == null) {
             supportSqliteStatement.bindNull(1);

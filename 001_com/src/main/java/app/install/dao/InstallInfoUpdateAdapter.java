@@ -4,8 +4,8 @@ import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 
 import app.install.InstallInfo;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import news.SupportSqliteStatement;
 
 /**
  * Rewrites every column of the row found by the entity's current hash.
@@ -23,7 +23,7 @@ public final class InstallInfoUpdateAdapter extends EntityDeletionOrUpdateAdapte
     }
 
     @Override
-    public final void bind(SupportSqliteStatement supportSqliteStatement, Object installInfo) {
+    public final void bind(SupportSQLiteStatement supportSqliteStatement, Object installInfo) {
         InstallInfo installInfo2 = (InstallInfo) installInfo;
         if (installInfo2.hash == null) {
             supportSqliteStatement.bindNull(1);

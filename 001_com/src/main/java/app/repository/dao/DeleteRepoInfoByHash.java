@@ -4,8 +4,8 @@ import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 
 import com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import sqlite.SupportSqliteStatement;
 
 /**
  * Deletes one repo_info row matched by the entity's hash; no other entity field is read.
@@ -17,7 +17,7 @@ public final class DeleteRepoInfoByHash extends EntityDeletionOrUpdateAdapter<Re
     }
 
     @Override // androidx.room.EntityDeletionOrUpdateAdapter
-    public final void bind(SupportSqliteStatement stmt, RepoInfo entity) {
+    public final void bind(SupportSQLiteStatement stmt, RepoInfo entity) {
         // A null hash binds NULL, and "hash = NULL" matches no row in SQL, so nothing is deleted.
         if (entity.getHash() == null) {
             stmt.bindNull(1);

@@ -4,8 +4,8 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 
 import com.garsatia.server.repository.db.local_respository_db.entity.ApkInfo;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import sqlite.SupportSqliteStatement;
 
 /**
  * Writes an ApkInfo row; INSERT OR REPLACE means a row with a clashing key is replaced rather than
@@ -18,7 +18,7 @@ public final class InsertApkInfo extends EntityInsertionAdapter<ApkInfo> {
     }
 
     @Override // androidx.room.EntityInsertionAdapter
-    public final void bind(SupportSqliteStatement stmt, ApkInfo entity) {
+    public final void bind(SupportSQLiteStatement stmt, ApkInfo entity) {
         if (entity.getPackageName() == null) {
             stmt.bindNull(1);
         } else {

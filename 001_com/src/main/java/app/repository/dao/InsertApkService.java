@@ -4,8 +4,8 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 
 import app.service.entity.ApkServiceEntity;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import sqlite.SupportSqliteStatement;
 
 /**
  * Writes an apk_service row; a conflicting key replaces the existing row instead of failing.
@@ -17,7 +17,7 @@ public final class InsertApkService extends EntityInsertionAdapter<ApkServiceEnt
     }
 
     @Override // androidx.room.EntityInsertionAdapter
-    public final void bind(SupportSqliteStatement stmt, ApkServiceEntity entity) {
+    public final void bind(SupportSQLiteStatement stmt, ApkServiceEntity entity) {
         ApkServiceEntity entity2 = entity;
         if (entity2.serviceId == null) {
             stmt.bindNull(1);

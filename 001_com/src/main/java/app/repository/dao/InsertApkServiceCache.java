@@ -4,8 +4,8 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 
 import app.service.entity.ApkServiceCacheEntity;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import sqlite.SupportSqliteStatement;
 
 /**
  * Writes an apk_service_cache row; a conflicting key replaces the existing row instead of failing.
@@ -17,7 +17,7 @@ public final class InsertApkServiceCache extends EntityInsertionAdapter<ApkServi
     }
 
     @Override // androidx.room.EntityInsertionAdapter
-    public final void bind(SupportSqliteStatement stmt, ApkServiceCacheEntity entity) {
+    public final void bind(SupportSQLiteStatement stmt, ApkServiceCacheEntity entity) {
         ApkServiceCacheEntity entity2 = entity;
         if (entity2.id == null) {
             stmt.bindNull(1);

@@ -4,8 +4,8 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 
 import com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import sqlite.SupportSqliteStatement;
 
 /**
  * Writes a RepoInfo row with fifteen columns; INSERT OR REPLACE overwrites any existing row with
@@ -18,7 +18,7 @@ public final class InsertRepoInfo extends EntityInsertionAdapter<RepoInfo> {
     }
 
     @Override // androidx.room.EntityInsertionAdapter
-    public final void bind(SupportSqliteStatement stmt, RepoInfo entity) {
+    public final void bind(SupportSQLiteStatement stmt, RepoInfo entity) {
         RepoInfo entity2 = entity;
         if (entity2.getHash() == null) {
             stmt.bindNull(1);

@@ -4,8 +4,8 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 
 import app.service.entity.ServiceEntity;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import sqlite.SupportSqliteStatement;
 
 /**
  * Writes a ServiceEntity row; INSERT OR REPLACE overwrites an existing row with the same key.
@@ -17,7 +17,7 @@ public final class InsertServiceEntity extends EntityInsertionAdapter<ServiceEnt
     }
 
     @Override // androidx.room.EntityInsertionAdapter
-    public final void bind(SupportSqliteStatement stmt, ServiceEntity entity) {
+    public final void bind(SupportSQLiteStatement stmt, ServiceEntity entity) {
         ServiceEntity entity2 = entity;
         if (entity2.serviceId == null) {
             stmt.bindNull(1);

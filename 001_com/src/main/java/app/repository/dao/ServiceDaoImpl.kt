@@ -13,8 +13,8 @@ import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.getColumnIndex
 import androidx.room.util.query
 import androidx.room.util.appendPlaceholders
-import sqlite.SupportSQLiteStatement
 import util.LogMessageBuilder
+import androidx.sqlite.db.SupportSQLiteStatement
 
 /**
  * Room-style DAO over service_entity, with card_info rows loaded as a relation for the
@@ -40,7 +40,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
     public override fun getEntityByServiceId(serviceId: String): ServiceEntity? {
         var `_tmpCardConfigs`: String?
         val _statement: RoomSQLiteQuery =
-            RoomSQLiteQuery.g(1, "SELECT * FROM service_entity WHERE serviceId = (?)")
+            RoomSQLiteQuery.acquire("SELECT * FROM service_entity WHERE serviceId = (?)", 1)
         // The parameter is non-null in Kotlin, so this null branch is only reached if a Java
         // caller passes null. Binding NULL with "=" matches no row, so the result is null.
         if (serviceId == null) {
@@ -185,7 +185,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
      */
     public override fun getCardInfoByServiceId(serviceId: String): ServiceWithCards? {
         val _statement: RoomSQLiteQuery =
-            RoomSQLiteQuery.g(1, "SELECT * FROM SERVICE_ENTITY WHERE serviceId =?")
+            RoomSQLiteQuery.acquire("SELECT * FROM SERVICE_ENTITY WHERE serviceId =?", 1)
         if (serviceId == null) {
             _statement.bindNull(1)
         } else {
@@ -413,7 +413,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
         // The argument count equals the list size. Lists over the database's bind-argument limit
         // are not split here, unlike in fetchRelationshipCardInfo.
         val _argCount: Int = 0 + _inputSize
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(_argCount, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, _argCount)
         var _argIndex: Int = 1
         for (_item: String in serviceIds) {
             if (_item == null) {
@@ -560,7 +560,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
     @Suppress("UNCHECKED_CAST")
     public override fun getAllServiceIds(): List<String> {
         val _sql: String = "SELECT packageName FROM service_entity"
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(0, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
         this.database.assertNotSuspendingTransaction()
         val _cursor: Cursor = query(this.database, _statement, false)
         try {
@@ -611,7 +611,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
         _stringBuilder.append(")")
         val _sql: String = _stringBuilder.toString()
         val _argCount: Int = 0 + _inputSize
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(_argCount, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, _argCount)
         var _argIndex: Int = 1
         // Arguments are bound from index 1 in list order, one per placeholder appended above.
         for (_item: String in serviceIds) {
@@ -800,7 +800,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
         _stringBuilder.append("    ")
         val _sql: String = _stringBuilder.toString()
         val _argCount: Int = 0 + _inputSize
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(_argCount, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, _argCount)
         var _argIndex: Int = 1
         for (_item: String in packageNames) {
             if (_item == null) {
@@ -977,7 +977,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
      */
     public override fun getAllCardInfos(): List<ServiceWithCards> {
         val _sql: String = "SELECT * FROM SERVICE_ENTITY"
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(0, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
         this.database.assertNotSuspendingTransaction()
         this.database.beginTransaction()
         try {
@@ -1147,7 +1147,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
         // "WHERE`action`" has no space before the quoted identifier, and SQLite still tokenizes it
         // correctly.
         val _sql: String = "\n" + "        SELECT * FROM service_entity \n" + "        WHERE`action` = ?\n" + "    "
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(1, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
         var _argIndex: Int = 1
         if (name == null) {
             _statement.bindNull(_argIndex)
@@ -1322,7 +1322,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
     @Suppress("UNCHECKED_CAST")
     public override fun getAllServiceKeys(): List<String> {
         val _sql: String = "SELECT serviceId FROM service_entity"
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(0, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
         this.database.assertNotSuspendingTransaction()
         val _cursor: Cursor = query(this.database, _statement, false)
         try {
@@ -1349,7 +1349,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
      */
     public override fun getAllEntities(): List<ServiceEntity> {
         val _sql: String = "SELECT * FROM SERVICE_ENTITY"
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(0, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
         this.database.assertNotSuspendingTransaction()
         val _cursor: Cursor = query(this.database, _statement, false)
         try {
@@ -1541,7 +1541,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
         _stringBuilder.append(")")
         val _sql: String = _stringBuilder.toString()
         val _argCount: Int = 0 + _inputSize
-        val _stmt: RoomSQLiteQuery = RoomSQLiteQuery.g(_argCount, _sql)
+        val _stmt: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, _argCount)
         var _argIndex: Int = 1
         // Keys are bound in the key set's iteration order. Order does not matter to IN, but the
         // count must equal _inputSize.

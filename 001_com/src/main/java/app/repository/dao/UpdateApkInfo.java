@@ -4,8 +4,8 @@ import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 
 import com.garsatia.server.repository.db.local_respository_db.entity.ApkInfo;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import sqlite.SupportSqliteStatement;
 
 /**
  * Updates an apk_info row found by packageName; OR ABORT rolls back this statement on a constraint
@@ -18,7 +18,7 @@ public final class UpdateApkInfo extends EntityDeletionOrUpdateAdapter<ApkInfo> 
     }
 
     @Override // androidx.room.EntityDeletionOrUpdateAdapter
-    public final void bind(SupportSqliteStatement stmt, ApkInfo entity) {
+    public final void bind(SupportSQLiteStatement stmt, ApkInfo entity) {
         ApkInfo entity2 = entity;
         if (entity2.getPackageName() == null) {
             stmt.bindNull(1);

@@ -4,8 +4,8 @@ import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 
 import app.service.entity.ApkServiceCacheEntity;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import sqlite.SupportSqliteStatement;
 
 /**
  * Updates an apk_service_cache row located by key_name; OR ABORT rolls back this statement on a
@@ -18,7 +18,7 @@ public final class UpdateApkServiceCache extends EntityDeletionOrUpdateAdapter<A
     }
 
     @Override // androidx.room.EntityDeletionOrUpdateAdapter
-    public final void bind(SupportSqliteStatement stmt, ApkServiceCacheEntity entity) {
+    public final void bind(SupportSQLiteStatement stmt, ApkServiceCacheEntity entity) {
         ApkServiceCacheEntity entity2 = entity;
         if (entity2.id == null) {
             stmt.bindNull(1);

@@ -4,8 +4,8 @@ import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 
 import com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import sqlite.SupportSqliteStatement;
 
 /**
  * Updates a repo_info row located by hash; OR ABORT rolls back this statement when a constraint
@@ -18,7 +18,7 @@ public final class UpdateRepoInfo extends EntityDeletionOrUpdateAdapter<RepoInfo
     }
 
     @Override // androidx.room.EntityDeletionOrUpdateAdapter
-    public final void bind(SupportSqliteStatement stmt, RepoInfo entity) {
+    public final void bind(SupportSQLiteStatement stmt, RepoInfo entity) {
         RepoInfo entity2 = entity;
         if (entity2.getHash() == null) {
             stmt.bindNull(1);

@@ -7,7 +7,6 @@ import androidx.room.migration.Migration
 import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.sqlite.db.SupportSQLiteOpenHelper
-import androidx.sqlite.db.framework.FrameworkSQLiteDatabase
 
 import com.heytap.addon.confinemode.ConfineModeDatabaseHelper
 import com.garsatia.server.repository.db.service_govern_db.dao.OcsCacheDao
@@ -41,6 +40,7 @@ import app.repository.dao.ServiceDao
 import app.repository.dao.ServiceDaoImpl
 import localdao.ServiceInfoDao
 import app.repository.dao.ServiceInfoDaoImpl2
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 class LocalRepositoryDatabase_Impl : LocalRepositoryDatabase() {
     /**
@@ -150,7 +150,7 @@ class LocalRepositoryDatabase_Impl : LocalRepositoryDatabase() {
         val _openCallback = RoomOpenHelper(
             config,
             object : RoomOpenHelper.Delegate(14) {
-                override fun createAllTables(database: FrameworkSQLiteDatabase) {
+                override fun createAllTables(database: SupportSQLiteDatabase) {
                     // Tables are created in small batches; apk_info is created before repo_info
                     // because repo_info declares a foreign key to it.
                     ConfineModeDatabaseHelper.executeAll(
@@ -184,7 +184,7 @@ class LocalRepositoryDatabase_Impl : LocalRepositoryDatabase() {
 
                 // Drops every entity table but not room_master_table; the destructive-migration
                 // callbacks run only after all drops are done.
-                override fun dropAllTables(database: FrameworkSQLiteDatabase) {
+                override fun dropAllTables(database: SupportSQLiteDatabase) {
                     ConfineModeDatabaseHelper.executeAll(
                         database,
                         "DROP TABLE IF EXISTS `service_info`",
@@ -211,7 +211,7 @@ class LocalRepositoryDatabase_Impl : LocalRepositoryDatabase() {
                     }
                 }
 
-                override fun onCreate(database: FrameworkSQLiteDatabase) {
+                override fun onCreate(database: SupportSQLiteDatabase) {
                     val callbacks = mCallbacks
                     if (callbacks != null) {
                         for (callback in callbacks) {
@@ -222,7 +222,7 @@ class LocalRepositoryDatabase_Impl : LocalRepositoryDatabase() {
 
                 // mDatabase is set before anything else so the invalidation tracker and the
                 // callbacks that follow see an open database.
-                override fun onOpen(database: FrameworkSQLiteDatabase) {
+                override fun onOpen(database: SupportSQLiteDatabase) {
                     mDatabase = database
                     // SQLite leaves foreign-key enforcement off per connection, so it is switched
                     // on at every open; without it the repo_info to apk_info reference would not
@@ -242,7 +242,7 @@ class LocalRepositoryDatabase_Impl : LocalRepositoryDatabase() {
 
                 // Removes FTS sync triggers left by a migration; no table here is an FTS table, so
                 // this only clears leftovers.
-                override fun onPostMigrate(database: FrameworkSQLiteDatabase) {
+                override fun onPostMigrate(database: SupportSQLiteDatabase) {
                     dropFtsSyncTriggers(database)
                 }
 
@@ -250,7 +250,7 @@ class LocalRepositoryDatabase_Impl : LocalRepositoryDatabase() {
                 // in the same order as createAllTables; the first mismatch returns a failed result
                 // naming that table with the expected and found layouts, and later tables are not
                 // checked.
-                override fun onValidateSchema(database: FrameworkSQLiteDatabase): RoomOpenHelper.ValidationResult {
+                override fun onValidateSchema(database: SupportSQLiteDatabase): RoomOpenHelper.ValidationResult {
                     // Capacity 12 matches the twelve columns of service_info, eleven put here and
                     // the last through SchemaHelper.putColumn.
                     val columnsServiceInfo = HashMap<String, TableInfo.Column>(12)

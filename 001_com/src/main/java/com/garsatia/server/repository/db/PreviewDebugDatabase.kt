@@ -3,7 +3,6 @@ package com.garsatia.server.repository.db
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
-import androidx.sqlite.db.framework.FrameworkSQLiteDatabase
 import context.AppContextHolder
 import com.oplus.ums.card.common.observer.ServiceInstanceIdProvider
 import com.garsatia.server.common.utils.ApplicationUtil
@@ -12,6 +11,7 @@ import com.garsatia.server.repository.db.service_govern_db.dao.PreviewResultDao
 import com.garsatia.server.repository.util.DbChecker
 import common.MigrationLog
 import java.util.concurrent.TimeUnit
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 /**
  * 用于存放调试时的结果，一张表即可
@@ -58,7 +58,7 @@ abstract class PreviewDebugDatabase : RoomDatabase() {
          * column.
          */
         val MIGRATION_1_2 = object : Migration(1, 2) {
-            override fun migrate(database: FrameworkSQLiteDatabase) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 MigrationLog.logAndEndTransaction(
                     database,
                     "database",

@@ -9,7 +9,6 @@ import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
-import androidx.sqlite.db.framework.FrameworkSQLiteDatabase
 import com.garsatia.server.repository.db.service_govern_db.dao.PreviewResultDao
 import com.garsatia.server.repository.db.service_govern_db.dao.PreviewResultDaoImpl
 import java.util.Collections
@@ -30,7 +29,7 @@ class PreviewDebugDatabase_Impl : PreviewDebugDatabase() {
         // match this class.
         val _openCallback: SupportSQLiteOpenHelper.Callback = RoomOpenHelper(config, object :
             RoomOpenHelper.Delegate(2) {
-            override fun createAllTables(database: FrameworkSQLiteDatabase) {
+            override fun createAllTables(database: SupportSQLiteDatabase) {
                 // This column list must stay in step with onValidateSchema and with MIGRATION_1_2:
                 // a fresh install gets card_configs here, while an upgraded database gets it from
                 // the ALTER, and validation expects both to end up identical.
@@ -41,7 +40,7 @@ class PreviewDebugDatabase_Impl : PreviewDebugDatabase() {
                 database.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '069dd2ef45a529d9788cf5325f798d89')")
             }
 
-            override fun dropAllTables(database: FrameworkSQLiteDatabase) {
+            override fun dropAllTables(database: SupportSQLiteDatabase) {
                 database.execSQL("DROP TABLE IF EXISTS `preview_debug_result`")
                 // The callbacks are read but no callback method is invoked inside the loop.
                 val _callbacks: List<RoomDatabase.Callback>? = this@PreviewDebugDatabase_Impl.mCallbacks
@@ -53,7 +52,7 @@ class PreviewDebugDatabase_Impl : PreviewDebugDatabase() {
 
             // Runs once when the database file is first created, after createAllTables, and passes
             // it to every registered RoomDatabase.Callback in list order.
-            override fun onCreate(database: FrameworkSQLiteDatabase) {
+            override fun onCreate(database: SupportSQLiteDatabase) {
                 val _callbacks: List<RoomDatabase.Callback>? = this@PreviewDebugDatabase_Impl.mCallbacks
                 if (_callbacks != null) {
                     for (_callback: RoomDatabase.Callback in _callbacks) {
@@ -62,7 +61,7 @@ class PreviewDebugDatabase_Impl : PreviewDebugDatabase() {
                 }
             }
 
-            override fun onOpen(database: FrameworkSQLiteDatabase) {
+            override fun onOpen(database: SupportSQLiteDatabase) {
                 // mDatabase must be set before the invalidation tracker is initialised, since the
                 // tracker works on this open database.
                 this@PreviewDebugDatabase_Impl.mDatabase = database
@@ -80,14 +79,14 @@ class PreviewDebugDatabase_Impl : PreviewDebugDatabase() {
             // Room's FTS sync triggers are dropped before migrating so that altered tables are not
             // left with triggers pointing at old columns; this schema has no FTS table, so there
             // is nothing to drop.
-            override fun onPreMigrate(database: FrameworkSQLiteDatabase) {
+            override fun onPreMigrate(database: SupportSQLiteDatabase) {
                 dropFtsSyncTriggers(database)
             }
 
             // Compares the table actually on disk with the expected shape; any difference in
             // column name, type, NOT NULL flag or primary-key position makes the open fail with
             // both descriptions in the message.
-            override fun onValidateSchema(database: FrameworkSQLiteDatabase):
+            override fun onValidateSchema(database: SupportSQLiteDatabase):
                     RoomOpenHelper.ValidationResult {
                 // Initial capacity 38 is the column count of preview_debug_result.
                 val _columnsPreviewDebugResult: HashMap<String, TableInfo.Column> = HashMap(38)

@@ -6,7 +6,6 @@ import android.app.Application
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
-import androidx.sqlite.db.framework.FrameworkSQLiteDatabase
 
 import context.AppContextHolder
 
@@ -33,6 +32,7 @@ import com.garsatia.server.repository.util.DbChecker
 import dbmigration.SmoothTransitionProvider
 
 import java.util.concurrent.TimeUnit
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 abstract class ServiceGovernDatabase : RoomDatabase() {
 
@@ -44,7 +44,7 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
         private var instance: ServiceGovernDatabase? = null
 
         private val MIGRATION_1_2 = object : Migration(1, 2) {
-            override fun migrate(database: FrameworkSQLiteDatabase) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 LogUtils2.info(TAG, "migrate from version 1 to version 2.")
                 // Every step wraps its statements in one transaction, so a failure partway leaves
                 // the tables as they were at the start version instead of half altered.
@@ -63,7 +63,7 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
             }
         }
         private val MIGRATION_2_3 = object : Migration(2, 3) {
-            override fun migrate(database: FrameworkSQLiteDatabase) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 LogUtils2.info(TAG, "migrate from version 2 to version 3.")
                 database.beginTransaction()
                 try {
@@ -78,7 +78,7 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
             }
         }
         private val MIGRATION_3_4 = object : Migration(3, 4) {
-            override fun migrate(database: FrameworkSQLiteDatabase) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 LogUtils2.info(TAG, "migrate from version 3 to version 4.")
                 database.beginTransaction()
                 try {
@@ -103,7 +103,7 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
         }
 
         private val MIGRATION_4_5 = object : Migration(4, 5) {
-            override fun migrate(database: FrameworkSQLiteDatabase) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 LogUtils2.info(TAG, "migrate from version 4 to version 5.")
                 database.beginTransaction()
                 try {
@@ -159,7 +159,7 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
         }
 
         private val MIGRATION_5_6 = object : Migration(5, 6) {
-            override fun migrate(database: FrameworkSQLiteDatabase) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 LogUtils2.info(TAG, "migrate from version 5 to version 6")
                 database.beginTransaction()
                 try {
@@ -177,7 +177,7 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
         }
 
         private val MIGRATION_6_7 = object : Migration(6, 7) {
-            override fun migrate(database: FrameworkSQLiteDatabase) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 LogUtils2.info(TAG, "migrate from version 6 to version 7")
                 database.beginTransaction()
                 try {
@@ -214,7 +214,7 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
         }
 
         private val MIGRATION_7_8 = object : Migration(7, 8) {
-            override fun migrate(database: FrameworkSQLiteDatabase) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 LogUtils2.info(TAG, "migrate from version 7 to version 8.")
                 database.beginTransaction()
                 try {
@@ -233,7 +233,7 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
         }
 
         private val MIGRATION_8_9 = object : Migration(8, 9) {
-            override fun migrate(database: FrameworkSQLiteDatabase) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 LogUtils2.info(TAG, "migrate from version 8 to version 9")
                 database.beginTransaction()
                 try {
@@ -249,7 +249,7 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
         }
 
         private val MIGRATION_9_10 = object : Migration(9, 10) {
-            override fun migrate(database: FrameworkSQLiteDatabase) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 LogUtils2.info(TAG, "migrate from version 9 to version 10")
                 database.beginTransaction()
                 try {
@@ -265,7 +265,7 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
         }
 
         private val MIGRATION_10_11 = object : Migration(10, 11) {
-            override fun migrate(database: FrameworkSQLiteDatabase) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 LogUtils2.info(TAG, "migrate from version 10 to version 11")
                 database.beginTransaction()
                 try {
@@ -281,7 +281,7 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
         }
 
         private val MIGRATION_11_12 = object : Migration(11, 12) {
-            override fun migrate(database: FrameworkSQLiteDatabase) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 LogUtils2.info(TAG, "migrate from version 11 to version 12")
                 database.beginTransaction()
                 try {
@@ -351,7 +351,7 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
         }
 
         private val MIGRATION_12_13 = object : Migration(12, 13) {
-            override fun migrate(database: FrameworkSQLiteDatabase) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 LogUtils2.info(TAG, "migrate from version 12 to version 13")
                 database.beginTransaction()
                 try {
@@ -370,7 +370,7 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
         }
 
         private val MIGRATION_13_14 = object : Migration(13, 14) {
-            override fun migrate(database: FrameworkSQLiteDatabase) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 LogUtils2.info(TAG, "migrate from version 13 to version 14")
                 database.beginTransaction()
                 try {
@@ -386,7 +386,7 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
         }
 
         private val MIGRATION_14_15 = object : Migration(14, 15) {
-            override fun migrate(database: FrameworkSQLiteDatabase) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 LogUtils2.info(TAG, "migrate from version 14 to version 15")
                 database.beginTransaction()
                 try {
@@ -403,7 +403,7 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
         }
 
         private val MIGRATION_15_16 = object : Migration(15, 16) {
-            override fun migrate(database: FrameworkSQLiteDatabase) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 LogUtils2.info(TAG, "migrate from version 15 to version 16")
                 database.beginTransaction()
                 try {
@@ -530,7 +530,7 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
         }
 
         private val MIGRATION_16_17 = object : Migration(16, 17) {
-            override fun migrate(database: FrameworkSQLiteDatabase) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 LogUtils2.info(TAG, "migrate from version 16 to version 17")
                 database.beginTransaction()
                 try {
@@ -549,7 +549,7 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
         }
 
         private val MIGRATION_17_18 = object : Migration(17, 18) {
-            override fun migrate(database: FrameworkSQLiteDatabase) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 LogUtils2.info(TAG, "migrate from version 17 to version 18 --->")
                 database.beginTransaction()
                 try {
@@ -623,7 +623,7 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
         }
 
         private val MIGRATION_18_19 = object : Migration(18, 19) {
-            override fun migrate(database: FrameworkSQLiteDatabase) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 // The schema work of 18 to 19 happens inside DecisionDispatchFunction(1), which is
                 // passed in as the function run under migrateWithLogging's transaction.
                 migrateWithLogging(database, this, DecisionDispatchFunction(1))
@@ -631,7 +631,7 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
         }
 
         private val MIGRATION_19_20 = object : Migration(19, 20) {
-            override fun migrate(database: FrameworkSQLiteDatabase) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 LogUtils2.info(TAG, "migrate from version 19 to version 20 --->")
                 database.beginTransaction()
                 try {
@@ -647,7 +647,7 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
         }
 
         private val MIGRATION_20_21 = object : Migration(20, 21) {
-            override fun migrate(database: FrameworkSQLiteDatabase) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 LogUtils2.info(TAG, "migrate from version 20 to version 21 --->")
                 database.beginTransaction()
                 try {
@@ -665,7 +665,7 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
         }
 
         private val MIGRATION_21_22 = object : Migration(21, 22) {
-            override fun migrate(database: FrameworkSQLiteDatabase) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 LogUtils2.info(TAG, "migrate from version 21 to version 22 --->")
                 database.beginTransaction()
                 try {
@@ -691,7 +691,7 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
         }
 
         private val MIGRATION_22_23 = object : Migration(22, 23) {
-            override fun migrate(database: FrameworkSQLiteDatabase) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 LogUtils2.info(TAG, "migrate from version 22 to version 23 --->")
                 database.beginTransaction()
                 try {
@@ -707,7 +707,7 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
         }
 
         private val MIGRATION_23_24 = object : Migration(23, 24) {
-            override fun migrate(database: FrameworkSQLiteDatabase) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 LogUtils2.info(TAG, "migrate from version 23 to version 24 --->")
                 database.beginTransaction()
                 try {
@@ -730,7 +730,7 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
         }
 
         private val MIGRATION_24_25 = object : Migration(24, 25) {
-            override fun migrate(database: FrameworkSQLiteDatabase) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 // The same pattern applies to 24 to 25, with the work done inside
                 // ErrorLogOrMigrationAction(1).
                 migrateWithLogging(database, this, ErrorLogOrMigrationAction(1))
@@ -738,7 +738,7 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
         }
 
         private val MIGRATION_25_26 = object : Migration(25, 26) {
-            override fun migrate(database: FrameworkSQLiteDatabase) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 LogUtils2.info(TAG, "migrate from version 25 to version 26 --->")
                 database.beginTransaction()
                 try {
@@ -754,7 +754,7 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
         }
 
         private val MIGRATION_26_27 = object : Migration(26, 27) {
-            override fun migrate(database: FrameworkSQLiteDatabase) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 LogUtils2.info(TAG, "migrate from version 26 to version 27 --->")
                 database.beginTransaction()
                 try {
@@ -881,7 +881,7 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
         }
 
         private val MIGRATION_27_28 = object : Migration(27, 28) {
-            override fun migrate(database: FrameworkSQLiteDatabase) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 LogUtils2.info(TAG, "migrate from version 27 to version 28 --->")
                 database.beginTransaction()
                 try {
@@ -897,7 +897,7 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
         }
 
         private val MIGRATION_28_29 = object : Migration(28, 29) {
-            override fun migrate(database: FrameworkSQLiteDatabase) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 LogUtils2.info(TAG, "migrate from version 28 to version 29 --->")
                 database.beginTransaction()
                 try {
@@ -950,7 +950,7 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
         }
 
         private val MIGRATION_29_30 = object : Migration(29, 30) {
-            override fun migrate(database: FrameworkSQLiteDatabase) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 LogUtils2.info(TAG, "migrate from version 29 to version 30 --->")
                 database.beginTransaction()
                 try {
@@ -987,7 +987,7 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
          * Runs [function] on [database] inside a transaction, logging the start, success and end
          * of the migration step.
          */
-        fun migrateWithLogging(database: FrameworkSQLiteDatabase, migration: Migration, function: (FrameworkSQLiteDatabase) -> Unit) {
+        fun migrateWithLogging(database: SupportSQLiteDatabase, migration: Migration, function: (SupportSQLiteDatabase) -> Unit) {
             // The versions are read from the Migration object passed in, so log lines always match
             // the step being run and never drift from hand-typed text.
             val startVersion = migration.startVersion

@@ -5,7 +5,6 @@ import android.app.Application
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
-import androidx.sqlite.db.framework.FrameworkSQLiteDatabase
 import context.AppContextHolder
 import com.oplus.ums.card.common.observer.DbOpenSupplier
 import com.oplus.ums.card.common.observer.InitSupplier
@@ -19,6 +18,7 @@ import com.garsatia.server.repository.db.service_govern_db.dao.SubDomainDao
 import com.garsatia.server.repository.util.DbChecker
 import common.MigrationLog
 import java.util.concurrent.TimeUnit
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 /**
  * 存放系统配置信息
@@ -77,7 +77,7 @@ abstract class SettingDatabase : RoomDatabase() {
          * null.
          */
         val MIGRATION_1_2 = object : Migration(1, 2) {
-            override fun migrate(database: FrameworkSQLiteDatabase) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 MigrationLog.logAndEndTransaction(
                     database,
                     "database",
@@ -103,7 +103,7 @@ abstract class SettingDatabase : RoomDatabase() {
          * rows, so each of them gets 1.
          */
         val MIGRATION_2_3 = object : Migration(2, 3) {
-            override fun migrate(database: FrameworkSQLiteDatabase) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 MigrationLog.logAndEndTransaction(
                     database,
                     "database",
@@ -128,7 +128,7 @@ abstract class SettingDatabase : RoomDatabase() {
          * Version 4 adds fluid_cloud.isThirdType; existing rows get 0.
          */
         val MIGRATION_3_4 = object : Migration(3, 4) {
-            override fun migrate(database: FrameworkSQLiteDatabase) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 MigrationLog.logAndEndTransaction(
                     database,
                     "database",
@@ -153,7 +153,7 @@ abstract class SettingDatabase : RoomDatabase() {
          * Version 5 adds fluid_cloud.versionCode; existing rows get -1.
          */
         val MIGRATION_4_5 = object : Migration(4, 5) {
-            override fun migrate(database: FrameworkSQLiteDatabase) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 MigrationLog.logAndEndTransaction(
                     database,
                     "database",
@@ -177,7 +177,7 @@ abstract class SettingDatabase : RoomDatabase() {
          * Version 6 adds service_switch_entity.subdomain_enable; existing rows get 1.
          */
         val MIGRATION_5_6 = object : Migration(5, 6) {
-            override fun migrate(database: FrameworkSQLiteDatabase) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 MigrationLog.logAndEndTransaction(
                     database,
                     "database",
@@ -203,7 +203,7 @@ abstract class SettingDatabase : RoomDatabase() {
          * null.
          */
         val MIGRATION_6_7 = object : Migration(6, 7) {
-            override fun migrate(database: FrameworkSQLiteDatabase) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 MigrationLog.logAndEndTransaction(
                     database,
                     "database",

@@ -9,7 +9,6 @@ import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
-import androidx.sqlite.db.framework.FrameworkSQLiteDatabase
 import dao.GroupDao
 import dao.GroupDaoImpl
 import dao.ServiceEnhancedDao
@@ -29,7 +28,7 @@ class TeltaVelDatabase_Impl : TeltaVelDatabase() {
         // Schema version 1; changing any table below needs a new version and a migration or the
         // identity check fails on open.
         val _openCallback = RoomOpenHelper(config, object : RoomOpenHelper.Delegate(1) {
-                public override fun createAllTables(_db: FrameworkSQLiteDatabase) {
+                public override fun createAllTables(_db: SupportSQLiteDatabase) {
                     _db.execSQL("CREATE TABLE IF NOT EXISTS `service_enhanced_data` (`serviceId` TEXT NOT NULL, `rankScore` REAL NOT NULL, `originServiceData` TEXT, `localSummary` TEXT, `remoteSummary` TEXT, `serviceSourceData` TEXT, `extraMap` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`serviceId`))")
                     _db.execSQL("CREATE TABLE IF NOT EXISTS `group_table` (`groupName` TEXT NOT NULL, `des` TEXT NOT NULL, `timeSlice` TEXT NOT NULL, `score` TEXT NOT NULL, `decisionFlag` INTEGER NOT NULL, PRIMARY KEY(`groupName`))")
                     _db.execSQL("CREATE TABLE IF NOT EXISTS `switch_table` (`switchName` TEXT NOT NULL, `status` TEXT NOT NULL, PRIMARY KEY(`switchName`))")
@@ -39,7 +38,7 @@ class TeltaVelDatabase_Impl : TeltaVelDatabase() {
                     _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '6ad4f1eb3339cf4bb95e4533637d87d5')")
                 }
 
-                public override fun dropAllTables(_db: FrameworkSQLiteDatabase) {
+                public override fun dropAllTables(_db: SupportSQLiteDatabase) {
                     _db.execSQL("DROP TABLE IF EXISTS `service_enhanced_data`")
                     _db.execSQL("DROP TABLE IF EXISTS `group_table`")
                     _db.execSQL("DROP TABLE IF EXISTS `switch_table`")
@@ -52,7 +51,7 @@ class TeltaVelDatabase_Impl : TeltaVelDatabase() {
                     }
                 }
 
-                public override fun onCreate(_db: FrameworkSQLiteDatabase) {
+                public override fun onCreate(_db: SupportSQLiteDatabase) {
                     if (mCallbacks != null) {
                         for (_callback: RoomDatabase.Callback in mCallbacks!!) {
                             _callback.onCreate(_db)
@@ -60,7 +59,7 @@ class TeltaVelDatabase_Impl : TeltaVelDatabase() {
                     }
                 }
 
-                public override fun onOpen(_db: FrameworkSQLiteDatabase) {
+                public override fun onOpen(_db: SupportSQLiteDatabase) {
                     // mDatabase must be set before the invalidation tracker is initialised, since
                     // the tracker works on this connection.
                     mDatabase = _db
@@ -75,7 +74,7 @@ class TeltaVelDatabase_Impl : TeltaVelDatabase() {
                 public override fun onPostMigrate() {
                 }
 
-                public override fun onPreMigrate(_db: FrameworkSQLiteDatabase) {
+                public override fun onPreMigrate(_db: SupportSQLiteDatabase) {
                     // Removes FTS sync triggers before migrating; none of these tables are FTS, so
                     // nothing else depends on it here.
                     dropFtsSyncTriggers(_db)
@@ -83,7 +82,7 @@ class TeltaVelDatabase_Impl : TeltaVelDatabase() {
 
                 // Compares each table's expected columns against the live file; the first mismatch
                 // returns false with both layouts in the message, later tables are not checked.
-                public override fun onValidateSchema(_db: FrameworkSQLiteDatabase): RoomOpenHelper.ValidationResult {
+                public override fun onValidateSchema(_db: SupportSQLiteDatabase): RoomOpenHelper.ValidationResult {
                     val _columnsServiceEnhancedData: HashMap<String, TableInfo.Column> = HashMap<String, TableInfo.Column>(9)
                     _columnsServiceEnhancedData.put("serviceId",
                             TableInfo.Column(1, 1, "serviceId", "TEXT", null, true))

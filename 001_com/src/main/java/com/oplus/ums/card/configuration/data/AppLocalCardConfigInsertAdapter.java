@@ -1,25 +1,25 @@
 package com.oplus.ums.card.configuration.data;
 
 import androidx.room.RoomDatabase;
-import androidx.room.i_2;
 
 import com.oplus.ums.card.configuration.data.entity.AppLocalCardConfig;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
 
-import sqlite.SupportSqliteStatement;
 
 /**
  * Room insert adapter; REPLACE overwrites any existing row that conflicts on a unique key.
  */
-public final class AppLocalCardConfigInsertAdapter extends i_2 {
-    @Override // androidx.room.i_2
-    public final String b() {
+public final class AppLocalCardConfigInsertAdapter extends EntityInsertionAdapter {
+    @Override // androidx.room.EntityInsertionAdapter
+    public final String createQuery() {
         // The column list and placeholders must stay in the same order and count (32) as the binds
         // below.
         return "INSERT OR REPLACE INTO `AppLocalCardConfig` (`groupTitle`,`groupIcon`,`type`,`name`,`desc`,`preview`,`size`,`packageName`,`componentName`,`resizable`,`minUiEngineVer`,`settingUrl`,`displayArea`,`minWidth`,`minHeight`,`loadingIcon`,`loadingBgIcon`,`dependentPackage`,`priority`,`protocol`,`dragonflyType`,`dragonflySecure`,`dragonflyService`,`miniAppIcon`,`isDarkStyle`,`showWhenLocked`,`replacedByMiniApp`,`minColorOSVer`,`confidential`,`updateTime`,`versionCode`,`versionName`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
     }
 
-    @Override // androidx.room.i_2
-    public final void d(SupportSqliteStatement supportSqliteStatement, Object obj) {
+    @Override // androidx.room.EntityInsertionAdapter
+    public final void bind(SupportSQLiteStatement supportSqliteStatement, Object obj) {
         AppLocalCardConfig appLocalCardConfig = (AppLocalCardConfig) obj;
         // Strings are bound directly; a null value here depends on the statement's bindString
         // handling.

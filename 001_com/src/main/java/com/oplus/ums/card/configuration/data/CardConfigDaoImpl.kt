@@ -8,6 +8,7 @@ import androidx.room.util.appendPlaceholders
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.query
 import androidx.sqlite.db.SupportSQLiteStatement
+import androidx.room.RoomSQLiteQuery
 
 /**
  * DAO over the RpkLocalCardConfig table. Each write opens its own transaction. Inside an outer
@@ -110,7 +111,7 @@ public class CardConfigDaoImpl(
 
   public override fun queryCards(): List<RpkLocalCardConfig> {
     val _sql: String = "SELECT * FROM RpkLocalCardConfig"
-    val _statement: androidx.room.z_2 = androidx.room.z_2.g(0, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
     __db.assertNotSuspendingTransaction()
     val _cursor: Cursor = query(__db, _statement, false)
     try {
@@ -218,7 +219,7 @@ public class CardConfigDaoImpl(
    */
   public override fun queryIds(): List<Int> {
     val _sql: String = "SELECT type FROM RpkLocalCardConfig"
-    val _statement: androidx.room.z_2 = androidx.room.z_2.g(0, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
     __db.assertNotSuspendingTransaction()
     val _cursor: Cursor = query(__db, _statement, false)
     try {

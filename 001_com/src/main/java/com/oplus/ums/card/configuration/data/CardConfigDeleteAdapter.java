@@ -4,8 +4,8 @@ import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 
 import com.oplus.ums.card.configuration.data.po.CardConfigPo;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import sqlite.SupportSqliteStatement;
 
 /**
  * Room delete adapter for CardConfig; each row is matched on the composite key type, name and
@@ -18,7 +18,7 @@ public final class CardConfigDeleteAdapter extends EntityDeletionOrUpdateAdapter
     }
 
     @Override
-    public final void bind(SupportSqliteStatement stmt, Object o) {
+    public final void bind(SupportSQLiteStatement stmt, Object o) {
         CardConfigPo entity = (CardConfigPo) o;
         stmt.bindLong(1, entity.type);
         stmt.bindString(2, entity.name);

@@ -21,8 +21,8 @@ import kotlin.coroutines.Continuation;
 
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
-import sqlite.SupportSqliteStatement;
 import stdlib.Unit;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room DAO implementation; writes run in explicit transactions, and the reads and writes go
@@ -52,7 +52,7 @@ public final class CardSwitchingMappingDaoImpl implements CardSwitchingMappingDa
                 RoomDatabase db = database;
                 // The shared statement is acquired before the transaction and released in the
                 // outer finally, so it returns to the pool even if the delete throws.
-                SupportSqliteStatement sqliteStatement = statement.acquire();
+                SupportSQLiteStatement sqliteStatement = statement.acquire();
                 try {
                     db.beginTransaction();
                     try {
@@ -81,7 +81,7 @@ public final class CardSwitchingMappingDaoImpl implements CardSwitchingMappingDa
     @Override
     public final Object getAll(Continuation<? super List<CardSwitchingMapping>> continuation) {
         // Zero bind arguments; the query takes no parameters.
-        final RoomSQLiteQuery query = RoomSQLiteQuery.g(0, "SELECT * FROM card_switching_mapping");
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM card_switching_mapping", 0);
         // Lets the query be cancelled when the calling coroutine is cancelled.
         final CancellationSignal cancellationSignal = new CancellationSignal();
         final Callable<List<CardSwitchingMapping>> callable = new Callable<List<CardSwitchingMapping>>() {

@@ -4,8 +4,8 @@ import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import sqlite.SupportSqliteStatement;
 
 /**
  * Room delete adapter for CloudCardConfig; rows are matched on type plus priority.
@@ -17,7 +17,7 @@ public final class CloudCardConfigDeleteAdapter extends EntityDeletionOrUpdateAd
     }
 
     @Override
-    public final void bind(SupportSqliteStatement stmt, Object o) {
+    public final void bind(SupportSQLiteStatement stmt, Object o) {
         RawCardConfigPO entity = (RawCardConfigPO) o;
         stmt.bindLong(1, entity.getType());
         stmt.bindLong(2, entity.getPriority());

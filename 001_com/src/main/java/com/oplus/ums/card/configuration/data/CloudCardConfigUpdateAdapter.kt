@@ -6,7 +6,7 @@ import com.oplus.ums.card.configuration.data.entity.AppLimitVO
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 import com.oplus.ums.card.configuration.data.vo.CardMaintainVo
 import com.oplus.ums.card.middle.utils.JsonUtils
-import sqlite.SupportSqliteStatement
+import androidx.sqlite.db.SupportSQLiteStatement
 
 /**
  * Updates CloudCardConfig rows matched by type and priority, not by a primary key. Every row
@@ -23,7 +23,7 @@ class CloudCardConfigUpdateAdapter(
      * Placeholders are numbered from 1 in the order of createQuery. Adding or moving a column
      * means renumbering every later bind, including the two WHERE arguments at 66 and 67.
      */
-    override fun bind(statement: SupportSqliteStatement, entity: RawCardConfigPO) {
+    override fun bind(statement: SupportSQLiteStatement, entity: RawCardConfigPO) {
         statement.bindLong(1, entity.groupId.toLong())
         statement.bindString(2, entity.groupTitle)
         statement.bindString(3, entity.groupIcon)

@@ -13,7 +13,7 @@ import com.garsatia.teltavel.main.anim.AnimationChain
 import com.garsatia.teltavel.main.summary.AnimatorSummaryView
 import com.garsatia.teltavel.main.summary.AnimatorTextView
 import com.garsatia.teltavel.main.summary.ToAnimActionAnimation
-import news.SqlDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 /**
  * Handler chosen by type; target must be the class each branch casts to.
@@ -24,7 +24,7 @@ class CloudConfigHandler1(
     override fun invoke(p1: Any?): Any? {
         return when (type) {
             0 -> {
-                (target as SqlDatabase).apply {
+                (target as SupportSQLiteDatabase).apply {
                     // Both tables get the same nullable column; these ALTERs fail if the column
                     // already exists.
                     execSql("ALTER TABLE CloudCardConfig ADD COLUMN cardMaintain TEXT")

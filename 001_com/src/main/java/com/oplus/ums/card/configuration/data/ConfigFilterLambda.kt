@@ -5,7 +5,7 @@ import com.oplus.ums.card.configuration.data.po.CardConfigPo
 import com.oplus.ums.card.configuration.repository.local.CardConfigRepository
 import com.garsatia.server.content.discover.discover.QueryInfo
 import app.seedling.SeedlingCacheInfo
-import sqlite.SqlDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 /**
  * Like ConfigLambdaHandler, but it also carries a captured value whose type depends on kind. Kind
@@ -19,7 +19,7 @@ class ConfigFilterLambda(
     override fun invoke(p0: Any?): Any? {
         return when (kind) {
             0 -> {
-                (captured as SqlDatabase).execSQL("ALTER TABLE CloudCardConfig ADD COLUMN appLimit TEXT")
+                (captured as SupportSQLiteDatabase).execSQL("ALTER TABLE CloudCardConfig ADD COLUMN appLimit TEXT")
                 Unit
             }
             1 -> {

@@ -4,8 +4,8 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 
 import com.oplus.ums.card.configuration.data.entity.DataVersion;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import sqlite.SupportSqliteStatement;
 
 /**
  * Stores one version per data type; the conflict clause makes a second insert for the same type
@@ -18,7 +18,7 @@ public final class DataVersionInsertAdapter extends EntityInsertionAdapter {
     }
 
     @Override
-    public final void bind(SupportSqliteStatement statement, Object o) {
+    public final void bind(SupportSQLiteStatement statement, Object o) {
         DataVersion entity = (DataVersion) o;
         statement.bindLong(1, entity.getDataType());
         statement.bindString(2, entity.getVersion());

@@ -1,25 +1,25 @@
 package com.oplus.ums.card.configuration.data;
 
 import androidx.room.RoomDatabase;
-import androidx.room.h_2;
 
 import com.oplus.ums.card.configuration.data.entity.DataVersion;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 
-import sqlite.SupportSqliteStatement;
 
 /**
  * Room update adapter keyed on dataType; the row is matched by its current dataType and rewritten
  * with the same value.
  */
-public final class DataVersionUpdateAdapter extends h_2 {
-    @Override // androidx.room.h_2
-    public final String b() {
+public final class DataVersionUpdateAdapter extends EntityDeletionOrUpdateAdapter {
+    @Override // androidx.room.EntityDeletionOrUpdateAdapter
+    public final String createQuery() {
         // OR ABORT makes a constraint conflict fail the statement instead of replacing rows.
         return "UPDATE OR ABORT `data_version` SET `dataType` = ?,`version` = ? WHERE `dataType` = ?";
     }
 
-    @Override // androidx.room.h_2
-    public final void d(SupportSqliteStatement supportSqliteStatement, Object obj) {
+    @Override // androidx.room.EntityDeletionOrUpdateAdapter
+    public final void bind(SupportSQLiteStatement supportSqliteStatement, Object obj) {
         DataVersion dataVersion = (DataVersion) obj;
         // Indexes are 1-based; 1 and 2 feed SET, 3 feeds WHERE, so reordering the columns in the
         // SQL must be mirrored here.

@@ -1,8 +1,8 @@
 package com.oplus.ums.card.configuration.data
 
-import androidx.room.h_2
 import com.oplus.ums.card.configuration.data.po.CardConfigPo
 import androidx.sqlite.db.SupportSQLiteStatement
+import androidx.room.EntityDeletionOrUpdateAdapter
 
 /**
  * Update adapter for CardConfig rows. The row is matched by type, name and packageName, and every
@@ -11,17 +11,17 @@ import androidx.sqlite.db.SupportSQLiteStatement
 class DeferredActionCallback(
     @JvmField val cardConfigDao: CardConfigTableDaoImpl,
     database: CardConfigDatabase
-) : h_2<CardConfigPo>(database) {
+) : EntityDeletionOrUpdateAdapter<CardConfigPo>(database) {
 
     /**
      * Holds 56 placeholders: 53 in SET, then 3 in WHERE. The indices used below must follow this
      * exact order, so adding a column shifts every later index, including the WHERE ones.
      */
-    override fun b(): String {
+    override fun createQuery(): String {
         return "UPDATE OR ABORT `CardConfig` SET `groupId` = ?,`groupTitle` = ?,`groupIcon` = ?,`groupOrder` = ?,`type` = ?,`name` = ?,`desc` = ?,`preview` = ?,`previewSw480` = ?,`size` = ?,`orderInGroup` = ?,`packageName` = ?,`componentName` = ?,`category` = ?,`resizable` = ?,`minUiEngineVer` = ?,`supportActiveUpdate` = ?,`minActiveUpdateInterval` = ?,`updatePriority` = ?,`maxUpdateFrequency` = ?,`operatingIcon` = ?,`settingUrl` = ?,`displayArea` = ?,`minWidth` = ?,`minHeight` = ?,`loadingIcon` = ?,`loadingBgIcon` = ?,`reservedFlag` = ?,`defaultSubscribed` = ?,`childModel` = ?,`protocol` = ?,`serviceId` = ?,`dragonflyType` = ?,`dragonflySecure` = ?,`dragonflyService` = ?,`skeletonPicPath` = ?,`skeletonDarkPicPath` = ?,`loadFailPicPath` = ?,`loadFailDp` = ?,`showTitle` = ?,`miniAppIcon` = ?,`isDarkStyle` = ?,`showWhenLocked` = ?,`instantCardUrl` = ?,`identification` = ?,`cardMaintain` = ?,`darkPreview` = ?,`materialPreview` = ?,`materialDarkPreview` = ?,`distributeType` = ?,`bizPkgName` = ?,`extras` = ?,`priority` = ? WHERE `type` = ? AND `name` = ? AND `packageName` = ?"
     }
 
-    override fun d(statement: SupportSQLiteStatement, entity: CardConfigPo) {
+    override fun bind(statement: SupportSQLiteStatement, entity: CardConfigPo) {
         statement.bindLong(1, entity.groupId.toLong())
         statement.bindString(2, entity.groupTitle)
         statement.bindString(3, entity.groupIcon)

@@ -8,7 +8,7 @@ import com.oplus.ums.card.configuration.data.entity.AppLocalCardConfig
 import androidx.room.util.getColumnIndex
 import androidx.room.util.query
 import androidx.room.util.appendPlaceholders
-import sqlite.SupportSqliteStatement
+import androidx.sqlite.db.SupportSQLiteStatement
 
 /**
  * Every write opens its own transaction; because they nest inside replaceAll and replaceAllByMap,
@@ -55,7 +55,7 @@ class LocalAppCardDaoImpl(
         appendPlaceholders(_stringBuilder, packageNames.size)
         _stringBuilder.append(")")
         val _sql: String = _stringBuilder.toString()
-        val _stmt: SupportSqliteStatement = __db.compileStatement(_sql)
+        val _stmt: SupportSQLiteStatement = __db.compileStatement(_sql)
         // SQLite bind indexes start at 1, not 0.
         var _argIndex: Int = 1
         for (_item: String in packageNames) {
@@ -76,7 +76,7 @@ class LocalAppCardDaoImpl(
     public override fun getAllTypes(): List<Int> {
         val _sql: String = "SELECT type FROM AppLocalCardConfig"
         // The query has no arguments, so it is created with 0 bind slots.
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(0, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
         __db.assertNotSuspendingTransaction()
         val _cursor: Cursor = query(__db, _statement, false)
         try {
@@ -112,7 +112,7 @@ class LocalAppCardDaoImpl(
 
     public override fun getAll(): List<AppLocalCardConfig> {
         val _sql: String = "SELECT * FROM AppLocalCardConfig"
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(0, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
         __db.assertNotSuspendingTransaction()
         val _cursor: Cursor = query(__db, _statement, false)
         try {
@@ -258,7 +258,7 @@ class LocalAppCardDaoImpl(
         __db.assertNotSuspendingTransaction()
         // The compiled delete statement is taken from the shared adapter and must be handed back
         // through c on every path.
-        val _stmt: SupportSqliteStatement = __deleteAdapterOfAppLocalCardConfig.a()
+        val _stmt: SupportSQLiteStatement = __deleteAdapterOfAppLocalCardConfig.a()
         try {
             __db.beginTransaction()
             try {

@@ -6,8 +6,8 @@ import com.oplus.ums.card.configuration.data.entity.SeedlingLocalCardConfig
 import com.oplus.ums.card.configuration.data.entity.SeedlingLocalId
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.query
-import sqlite.SupportSqliteStatement
 import java.util.ArrayList
+import androidx.sqlite.db.SupportSQLiteStatement
 
 /**
  * Room-style DAO over the SeedlingLocalCardConfig table. Every read releases its cursor and pooled
@@ -281,7 +281,7 @@ class LocalCardConfigDaoImpl(val database: CardConfigDatabase) : SeedlingCardCon
         // The statement is acquired from a shared pool and must always be released, even when the
         // delete throws. The outer finally guarantees this.
         database.assertNotSuspendingTransaction()
-        val _stmt: SupportSqliteStatement = clearStatement.acquire()
+        val _stmt: SupportSQLiteStatement = clearStatement.acquire()
         try {
             database.beginTransaction()
             try {

@@ -4,8 +4,8 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 
 import com.oplus.ums.card.configuration.data.entity.RpkLocalCardConfig;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import sqlite.SupportSqliteStatement;
 
 /**
  * Room insert adapter for RpkLocalCardConfig; a row whose key already exists is replaced rather
@@ -20,7 +20,7 @@ public final class RpkLocalCardConfigInsertAdapter extends EntityInsertionAdapte
     }
 
     @Override
-    public final void bind(SupportSqliteStatement statement, Object entity) {
+    public final void bind(SupportSQLiteStatement statement, Object entity) {
         RpkLocalCardConfig config = (RpkLocalCardConfig) entity;
         statement.bindString(1, config.groupTitle);
         statement.bindString(2, config.groupIcon);

@@ -4,8 +4,8 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 
 import com.oplus.ums.card.configuration.data.entity.SeedlingLocalCardConfig;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import sqlite.SupportSqliteStatement;
 
 /**
  * Room insert adapter for SeedlingLocalCardConfig, with replace-on-conflict. The bind indices must
@@ -18,7 +18,7 @@ public final class SeedlingLocalCardConfigInsertAdapter extends EntityInsertionA
     }
 
     @Override
-    public final void bind(SupportSqliteStatement statement, Object o) {
+    public final void bind(SupportSQLiteStatement statement, Object o) {
         SeedlingLocalCardConfig entity = (SeedlingLocalCardConfig) o;
         statement.bindString(1, entity.groupTitle);
         statement.bindString(2, entity.groupIcon);

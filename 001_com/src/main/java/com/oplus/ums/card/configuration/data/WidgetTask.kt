@@ -2,16 +2,16 @@ package com.oplus.ums.card.configuration.data
 
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.configuration.widget.repository.OperationWidgetConfigRepository
-import news.SqlDatabase
 import app.AbsResolveTask
 import app.LocalUpkDownloadTask
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 class WidgetTask1(private val target: Any, private val type: Int) :
     Function1<Any?, Any?> {
     override fun invoke(p1: Any?): Any? {
         return when (type) {
             0 -> {
-                (target as SqlDatabase).apply {
+                (target as SupportSQLiteDatabase).apply {
                     // NOT NULL columns need a default, here '', so existing rows stay valid.
                     execSql("ALTER TABLE CloudCardConfig ADD COLUMN darkPreview TEXT NOT NULL DEFAULT ''")
                     execSql("ALTER TABLE SeedlingLocalCardConfig ADD COLUMN darkPreview TEXT NOT NULL DEFAULT ''")

@@ -3,7 +3,7 @@ package com.oplus.ums.card.configuration.proxy
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.configuration.CardConfigResult
 import com.oplus.ums.card.configuration.repository.local.CardConfigRepository
-import storage.SqlDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 class ProxyCallbackHandler(val captured: Any, val caseIndex: Int) : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? {
@@ -22,8 +22,8 @@ class ProxyCallbackHandler(val captured: Any, val caseIndex: Int) : (Any?) -> An
                     CardConfigRepository.onCardConfigChanged(receiver, it)
             }
             else -> {
-                    val receiver = captured as SqlDatabase
-                    val db = p1 as SqlDatabase
+                    val receiver = captured as SupportSQLiteDatabase
+                    val db = p1 as SupportSQLiteDatabase
                     // Existing rows need the NOT NULL DEFAULT '' so the column can be added to a
                     // table that already has data. Running it twice fails because the column
                     // already exists.

@@ -10,7 +10,6 @@ import androidx.room.util.TableInfo.Companion.read
 import androidx.room.util.dropFtsSyncTriggers
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
-import androidx.sqlite.db.framework.FrameworkSQLiteDatabase
 import helpers.hasWalCheckpoint
 
 class UServiceCardDatabase_Impl : UServiceCardDatabase() {
@@ -21,7 +20,7 @@ class UServiceCardDatabase_Impl : UServiceCardDatabase() {
   override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper {
     val _openCallback: SupportSQLiteOpenHelper.Callback = RoomOpenHelper(config, object :
         RoomOpenHelper.Delegate(1) {
-      override fun createAllTables(db: FrameworkSQLiteDatabase) {
+      override fun createAllTables(db: SupportSQLiteDatabase) {
         // AUTOINCREMENT keeps ids from being reused after deletes, so rowId only grows.
         db.execSQL("CREATE TABLE IF NOT EXISTS `u_service_card_info` (`service_id` TEXT NOT NULL, `seedling_card_id` TEXT NOT NULL, `launch_time` INTEGER NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)")
         db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
@@ -30,7 +29,7 @@ class UServiceCardDatabase_Impl : UServiceCardDatabase() {
         db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7e54b208a125e0a46a5a2ffdcc18973c')")
       }
 
-      override fun dropAllTables(db: FrameworkSQLiteDatabase) {
+      override fun dropAllTables(db: SupportSQLiteDatabase) {
         db.execSQL("DROP TABLE IF EXISTS `u_service_card_info`")
         // Destructive-migration callbacks run after the table is gone, so they see an empty
         // schema.
@@ -42,7 +41,7 @@ class UServiceCardDatabase_Impl : UServiceCardDatabase() {
         }
       }
 
-      override fun onCreate(db: FrameworkSQLiteDatabase) {
+      override fun onCreate(db: SupportSQLiteDatabase) {
         val _callbacks: List<RoomDatabase.Callback>? = mCallbacks
         if (_callbacks != null) {
           for (_callback: RoomDatabase.Callback in _callbacks) {
@@ -51,7 +50,7 @@ class UServiceCardDatabase_Impl : UServiceCardDatabase() {
         }
       }
 
-      override fun onOpen(db: FrameworkSQLiteDatabase) {
+      override fun onOpen(db: SupportSQLiteDatabase) {
         // mDatabase is set before the invalidation tracker and user callbacks run, since both may
         // query the open database.
         mDatabase = db
@@ -64,18 +63,18 @@ class UServiceCardDatabase_Impl : UServiceCardDatabase() {
         }
       }
 
-      override fun onPreMigrate(db: FrameworkSQLiteDatabase) {
+      override fun onPreMigrate(db: SupportSQLiteDatabase) {
         dropFtsSyncTriggers(db)
       }
 
-      override fun onPostMigrate(db: FrameworkSQLiteDatabase) {
+      override fun onPostMigrate(db: SupportSQLiteDatabase) {
       }
 
       override
           // Compares the live table against the entity: every column NOT NULL, id as primary key
           // position 1, no foreign keys or indices. Any difference returns false with both shapes
           // in the message.
-          fun onValidateSchema(db: FrameworkSQLiteDatabase): RoomOpenHelper.ValidationResult {
+          fun onValidateSchema(db: SupportSQLiteDatabase): RoomOpenHelper.ValidationResult {
         val _columnsUServiceCards: HashMap<String, TableInfo.Column> = HashMap<String,
             TableInfo.Column>(4)
         _columnsUServiceCards.put("service_id", TableInfo.Column("service_id", "TEXT", true, 0,

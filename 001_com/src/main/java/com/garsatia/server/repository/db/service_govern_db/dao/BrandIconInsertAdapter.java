@@ -3,21 +3,22 @@ package com.garsatia.server.repository.db.service_govern_db.dao;
 import androidx.room.RoomDatabase;
 
 import com.garsatia.server.repository.db.service_govern_db.entity.BrandIconEntity;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
 
-import sqlite.SqlStatement;
 
 /**
  * Insert adapter for brand_icon_table. OR REPLACE overwrites any existing row that has the same
  * key.
  */
-public final class BrandIconInsertAdapter extends androidx.room.i_2 {
-    @Override // androidx.room.i_2
+public final class BrandIconInsertAdapter extends EntityInsertionAdapter {
+    @Override // androidx.room.EntityInsertionAdapter
     public final String createQuery() {
         return "INSERT OR REPLACE INTO `brand_icon_table` (`brand_code`,`cloud_url`,`local_url`) VALUES (?,?,?)";
     }
 
-    @Override // androidx.room.i_2
-    public final void d(SqlStatement statement, Object obj) {
+    @Override // androidx.room.EntityInsertionAdapter
+    public final void bind(SupportSQLiteStatement statement, Object obj) {
         BrandIconEntity brandIconEntity = (BrandIconEntity) obj;
         if (brandIconEntity.getBrandCode() == null) {
             statement.bindNull(1);

@@ -4,8 +4,8 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 
 import app.seedling.ElleNo;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import sqlite.SupportSqliteStatement;
 
 /**
  * Inserts ElleNo rows; an existing row that collides on a unique key is replaced, not
@@ -24,7 +24,7 @@ public final class CardServiceIntentMappingInsertAdapter extends EntityInsertion
     }
 
     @Override
-    public final void bind(SupportSqliteStatement supportSqliteStatement, Object o) {
+    public final void bind(SupportSQLiteStatement supportSqliteStatement, Object o) {
         ElleNo elleNo = (ElleNo) o;
         String action = elleNo.action;
         if (action == null) {

@@ -27,8 +27,7 @@ class DiscoveryIntentDao(database: ServiceGovernDatabase) : DecisionResultSuspen
      * Rows come back with the highest frequency first; ties are ordered by the newest update_time.
      */
     override suspend fun getAllOrdered(): List<DiscoveryIntent> {
-        val query = RoomSQLiteQuery.g(0,
-            "SELECT * FROM discovery_intent ORDER BY frequency DESC, update_time DESC")
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM discovery_intent ORDER BY frequency DESC, update_time DESC", 0)
         // Lets the coroutine call cancel the running query if the caller is cancelled.
         val signal = CancellationSignal()
         val callable = Callable {
@@ -100,8 +99,7 @@ class DiscoveryIntentDao(database: ServiceGovernDatabase) : DecisionResultSuspen
         appendPlaceholders(builder, size)
         // The argument count passed here must equal the number of placeholders appended, or
         // binding goes out of range.
-        val query = RoomSQLiteQuery.g(size,
-            builder.append(") ORDER BY frequency DESC, update_time DESC").toString())
+        val query = RoomSQLiteQuery.acquire(builder.append(") ORDER BY frequency DESC, update_time DESC").toString(), size)
         var index = 1
         for (action in actions) {
             if (action == null) {
@@ -144,7 +142,7 @@ class DiscoveryIntentDao(database: ServiceGovernDatabase) : DecisionResultSuspen
         appendPlaceholders(builder, size)
         // Unlike getAllOrdered and findNotInActions, this query has no ORDER BY, so the row order
         // is not fixed.
-        val query = RoomSQLiteQuery.g(size, builder.append(")").toString())
+        val query = RoomSQLiteQuery.acquire(builder.append(")").toString(), size)
         var index = 1
         for (action in actions) {
             if (action == null) {

@@ -2,7 +2,6 @@ package com.garsatia.server.repository.db.service_govern_db.dao
 
 import android.database.Cursor
 import androidx.room.RoomDatabase
-import androidx.room.z_2
 import com.oplus.ums.card.configuration.data.CardConfigHelper2
 import com.garsatia.server.repository.db.ServiceGovernDatabase
 import com.garsatia.server.repository.db.service_govern_db.entity.NegativeFeedBackEntity
@@ -11,6 +10,7 @@ import androidx.room.util.appendPlaceholders
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.query
 import androidx.sqlite.db.SupportSQLiteStatement
+import androidx.room.RoomSQLiteQuery
 
 /**
  * Room-style DAO for negative_feedback_table. Reads map every row to a NegativeFeedBackEntity, and
@@ -35,7 +35,7 @@ class NegativeFeedbackDaoImpl(__db: ServiceGovernDatabase) : NegativeFeedBackDao
     override fun getAll(): MutableList<NegativeFeedBackEntity> {
         // No bind arguments, so the argument count is 0. The query returns every stored row, so an
         // empty table gives an empty list.
-        val _statement: z_2 = z_2.g(0, "SELECT * FROM negative_feedback_table")
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire("SELECT * FROM negative_feedback_table", 0)
         // Checked before the query runs, so a call from inside a suspending transaction fails
         // before any cursor is opened.
         __db.assertNotSuspendingTransaction()
@@ -115,7 +115,7 @@ class NegativeFeedbackDaoImpl(__db: ServiceGovernDatabase) : NegativeFeedBackDao
             LogMessageBuilder.create("SELECT * FROM negative_feedback_table where service_id in (")
         val _inputSize: Int = ids.size
         appendPlaceholders(_stringBuilder, _inputSize)
-        val _statement: z_2 = z_2.g(_inputSize, _stringBuilder.append(")").toString())
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_stringBuilder.append(")").toString(), _inputSize)
         // SQL bind positions are 1-based, so the first id goes to slot 1.
         var _argIndex: Int = 1
         for (_item: String? in ids) {
@@ -214,7 +214,7 @@ class NegativeFeedbackDaoImpl(__db: ServiceGovernDatabase) : NegativeFeedBackDao
      * Returns every row whose service_id equals serviceId. No matching row gives an empty list.
      */
     override fun getByServiceId(serviceId: String): MutableList<NegativeFeedBackEntity> {
-        val _statement: z_2 = z_2.g(1, "SELECT * FROM negative_feedback_table WHERE `service_id`=?")
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire("SELECT * FROM negative_feedback_table WHERE `service_id`=?", 1)
         // serviceId is a non-null String, so the NULL branch is not reached from Kotlin callers.
         if (serviceId == null) {
             _statement.bindNull(1)
@@ -289,8 +289,7 @@ class NegativeFeedbackDaoImpl(__db: ServiceGovernDatabase) : NegativeFeedBackDao
         feedbackReason: Int,
         serviceId: String
     ): MutableList<NegativeFeedBackEntity> {
-        val _statement: z_2 = z_2.g(2,
-            "SELECT * FROM negative_feedback_table WHERE `feedback_reason`=? AND `service_id`=?")
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire("SELECT * FROM negative_feedback_table WHERE `feedback_reason`=? AND `service_id`=?", 2)
         // The Int is widened to Long for binding, so every Int value keeps its exact value.
         _statement.bindLong(1, feedbackReason.toLong())
         if (serviceId == null) {
@@ -367,7 +366,7 @@ class NegativeFeedbackDaoImpl(__db: ServiceGovernDatabase) : NegativeFeedBackDao
             LogMessageBuilder.create("SELECT * FROM negative_feedback_table where feedback_reason in (")
         val _inputSize: Int = ids.size
         appendPlaceholders(_stringBuilder, _inputSize)
-        val _statement: z_2 = z_2.g(_inputSize, _stringBuilder.append(")").toString())
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_stringBuilder.append(")").toString(), _inputSize)
         var _argIndex: Int = 1
         // Elements are typed nullable so that a null Int binds as SQL NULL. Such an element
         // matches no row.

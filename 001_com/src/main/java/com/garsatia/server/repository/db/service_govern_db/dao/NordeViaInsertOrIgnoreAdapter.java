@@ -4,8 +4,8 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 
 import com.garsatia.server.repository.entry.NordeViaEntity;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import sqlite.SupportSqliteStatement;
 
 /**
  * Inserts NordeViaEntity rows; a row that collides on a constraint is silently skipped and the
@@ -17,7 +17,7 @@ public final class NordeViaInsertOrIgnoreAdapter extends EntityInsertionAdapter 
     }
 
     @Override
-    public final void bind(SupportSqliteStatement supportSqliteStatement, Object o) {
+    public final void bind(SupportSQLiteStatement supportSqliteStatement, Object o) {
         NordeViaEntity entity = (NordeViaEntity) o;
         if (entity.getServiceId() == null) {
             supportSqliteStatement.bindNull(1);

@@ -4,8 +4,8 @@ import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 
 import com.garsatia.server.repository.entry.NordeViaEntity;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import sqlite.SupportSqliteStatement;
 
 /**
  * Updates a fluid_cloud row located by serviceId; OR ABORT rolls back the statement on a
@@ -26,7 +26,7 @@ public final class NordeViaUpdateAdapter extends EntityDeletionOrUpdateAdapter {
      * Bind indexes 1 to 11 follow the SET columns; index 12 binds the key again.
      */
     @Override
-    public final void bind(SupportSqliteStatement supportSqliteStatement, Object o) {
+    public final void bind(SupportSQLiteStatement supportSqliteStatement, Object o) {
         NordeViaEntity nordeViaEntity = (NordeViaEntity) o;
         if (nordeViaEntity.getServiceId() == null) {
             supportSqliteStatement.bindNull(1);

@@ -7,8 +7,8 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
-import sqlite.SqlQuery;
 
 /**
  * Data access for preview results, which are looked up by session id.
@@ -29,5 +29,5 @@ public interface PreviewResultDao {
      * The element type of the returned list depends on the query that is passed in.
      */
     @Nullable
-    List rawQueryList(@NotNull SqlQuery query);
+    List rawQueryList(@NotNull SupportSQLiteQuery query);
 }

@@ -412,7 +412,7 @@ class PreviewResultDaoImpl(
      * Returns every row in table order with no sorting. An empty table gives an empty list.
      */
     override fun getAll(): List<PreviewResultEntity> {
-        val _sql = RoomSQLiteQuery.g(0, "select * from preview_debug_result")
+        val _sql = RoomSQLiteQuery.acquire("select * from preview_debug_result", 0)
         // Blocking queries must not run inside a suspending Room transaction. This check fails
         // fast instead of risking a deadlock on the transaction thread.
         database.assertNotSuspendingTransaction()
@@ -708,7 +708,7 @@ class PreviewResultDaoImpl(
      * cursor returns is mapped. If none match, the result is null.
      */
     override fun findByKey(key: String?): PreviewResultEntity? {
-        val _sql = RoomSQLiteQuery.g(1, "select * from preview_debug_result where serviceId = ?")
+        val _sql = RoomSQLiteQuery.acquire("select * from preview_debug_result where serviceId = ?", 1)
         // SQLite bind positions start at 1, matching the single ? placeholder in the query.
         var _argIndex = 1
         // A null key binds SQL NULL. Under SQL comparison rules, serviceId = NULL is never true,

@@ -2,14 +2,14 @@ package com.garsatia.server.repository.db.service_govern_db.dao;
 
 import android.database.Cursor;
 
-import sqlite.SqlQuery;
 
 import org.jetbrains.annotations.NotNull;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
  * Runs a caller-built query. The caller owns the returned cursor and must close it.
  */
 public interface RawQueryDao {
     @NotNull
-    Cursor rawQuery(@NotNull SqlQuery query);
+    Cursor rawQuery(@NotNull SupportSQLiteQuery query);
 }

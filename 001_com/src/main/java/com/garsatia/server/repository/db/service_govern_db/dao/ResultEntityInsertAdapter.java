@@ -4,14 +4,15 @@ import androidx.room.RoomDatabase;
 
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity;
 import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
 
 /**
  * Binds one ResultEntity to the 44 placeholders of the insert; each placeholder position must
  * match its column's position in the column list.
  */
-public final class ResultEntityInsertAdapter extends androidx.room.i_2 {
+public final class ResultEntityInsertAdapter extends EntityInsertionAdapter {
     @Override
-    public final String b() {
+    public final String createQuery() {
         // OR REPLACE means a row whose unique key clashes is deleted and this one written in its
         // place, so a re-insert overwrites rather than fails.
         return "INSERT OR REPLACE INTO `decision_result` (`serviceId`,`serviceInstanceId`,`cardType`,`size`,`score`,`support_entry`,`param`,`timestamp`,`intentSrc`,`capabilityID`,`hostPackage`,`versionCode`,`name`,`url`,`subDomain`,`domain`,`available`,`isParamsSendToSeedling`,`policyName`,`cannotFenroLia`,`intentCategory`,`expireTime`,`createTime`,`forceRebuildSeedling`,`seedlingUiPolicy`,`serviceCategory`,`channelType`,`rebootClean`,`seedlingType`,`useTemplate`,`sortable`,`seedlingCardOptions`,`businessData`,`intent_params`,`instanceId`,`action`,`extInfo`,`storeTime`,`utrace_context`,`card_configs`,`sgExtraInfo`,`encrypt_mark`,`isSupportMultiInstance`,`platformVersion`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
@@ -22,7 +23,7 @@ public final class ResultEntityInsertAdapter extends androidx.room.i_2 {
     }
 
     @Override
-    public final void d(SupportSQLiteStatement stmt, Object item) {
+    public final void bind(SupportSQLiteStatement stmt, Object item) {
         ResultEntity value = (ResultEntity) item;
         if (value.getServiceId() == null) {
             stmt.bindNull(1);
@@ -41,7 +42,6 @@ public final class ResultEntityInsertAdapter extends androidx.room.i_2 {
         } else {
             stmt.bindString(4, value.getSupportSize());
         }
-        // The argument order differs from the other binds: value first, then position 5.
         stmt.bindDouble(5, value.getScore());
         stmt.bindLong(6, value.getSupportEntry());
         if (value.getParam() == null) {

@@ -4,14 +4,15 @@ import androidx.room.RoomDatabase;
 
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity;
 import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 
 /**
  * Binds one ResultEntity for an update keyed on serviceId plus serviceInstanceId: 44 SET values,
  * then 2 key values.
  */
-public final class ResultEntityUpdateAdapter extends androidx.room.h_2 {
+public final class ResultEntityUpdateAdapter extends EntityDeletionOrUpdateAdapter {
     @Override
-    public final String b() {
+    public final String createQuery() {
         // OR REPLACE lets the update overwrite a row it clashes with on a unique key instead of
         // failing.
         return "UPDATE OR REPLACE `decision_result` SET `serviceId` = ?,`serviceInstanceId` = ?,`cardType` = ?,`size` = ?,`score` = ?,`support_entry` = ?,`param` = ?,`timestamp` = ?,`intentSrc` = ?,`capabilityID` = ?,`hostPackage` = ?,`versionCode` = ?,`name` = ?,`url` = ?,`subDomain` = ?,`domain` = ?,`available` = ?,`isParamsSendToSeedling` = ?,`policyName` = ?,`cannotFenroLia` = ?,`intentCategory` = ?,`expireTime` = ?,`createTime` = ?,`forceRebuildSeedling` = ?,`seedlingUiPolicy` = ?,`serviceCategory` = ?,`channelType` = ?,`rebootClean` = ?,`seedlingType` = ?,`useTemplate` = ?,`sortable` = ?,`seedlingCardOptions` = ?,`businessData` = ?,`intent_params` = ?,`instanceId` = ?,`action` = ?,`extInfo` = ?,`storeTime` = ?,`utrace_context` = ?,`card_configs` = ?,`sgExtraInfo` = ?,`encrypt_mark` = ?,`isSupportMultiInstance` = ?,`platformVersion` = ? WHERE `serviceId` = ? AND `serviceInstanceId` = ?";
@@ -22,7 +23,7 @@ public final class ResultEntityUpdateAdapter extends androidx.room.h_2 {
     }
 
     @Override
-    public final void d(SupportSQLiteStatement stmt, Object item) {
+    public final void bind(SupportSQLiteStatement stmt, Object item) {
         ResultEntity value = (ResultEntity) item;
         // serviceId is written both as a SET value here and as a key at 45, so an update that
         // keeps the key leaves it unchanged.
@@ -42,7 +43,6 @@ public final class ResultEntityUpdateAdapter extends androidx.room.h_2 {
         } else {
             stmt.bindString(4, value.getSupportSize());
         }
-        // Score goes through the two-argument bind with value first and position 5 second.
         stmt.bindDouble(5, value.getScore());
         stmt.bindLong(6, value.getSupportEntry());
         if (value.getParam() == null) {

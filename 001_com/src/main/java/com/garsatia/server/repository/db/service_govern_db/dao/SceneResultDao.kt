@@ -7,7 +7,7 @@ import com.garsatia.server.repository.db.service_govern_db.entity.SceneResultEnt
 import com.garsatia.server.repository.util.DatabaseThrowableHandler
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
-import sqlite.SupportSQLiteQuery
+import androidx.sqlite.db.SupportSQLiteQuery
 
 /**
  * Wraps the generated dao so that every database failure goes to DatabaseThrowableHandler and

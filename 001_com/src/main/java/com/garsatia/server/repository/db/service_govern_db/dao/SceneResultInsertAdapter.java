@@ -4,6 +4,7 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 
 import com.garsatia.server.repository.db.service_govern_db.entity.SceneResultEntity;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Writes one SceneResultEntity as a row of scene_decision_result. The column list in createQuery
@@ -30,14 +31,14 @@ public final class SceneResultInsertAdapter extends EntityInsertionAdapter<Scene
      * when null, so a null value is stored as NULL and not as an empty string or zero.
      */
     @Override
-    public final void bind(sqlite.SupportSqliteStatement supportSqliteStatement, SceneResultEntity sceneResultEntity) {
+    public final void bind(SupportSQLiteStatement supportSqliteStatement, SceneResultEntity sceneResultEntity) {
         supportSqliteStatement.bindLong(1, sceneResultEntity.getSceneId());
         supportSqliteStatement.bindLong(2, sceneResultEntity.getSceneCardSleeveType());
         supportSqliteStatement.bindLong(3, sceneResultEntity.getSceneCreateTime());
         supportSqliteStatement.bindLong(4, sceneResultEntity.getSceneUpdateTime());
         supportSqliteStatement.bindLong(5, sceneResultEntity.getSceneWeight());
         supportSqliteStatement.bindLong(6, sceneResultEntity.getSceneStatus());
-        supportSqliteStatement.bindDouble(sceneResultEntity.getSceneScore(), 7);
+        supportSqliteStatement.bindDouble(7, sceneResultEntity.getSceneScore());
         supportSqliteStatement.bindLong(8, sceneResultEntity.getSceneShouldFocus());
         // serviceId and serviceInstanceId may be stored as NULL here. The update adapter matches
         // rows on these two columns.
@@ -57,7 +58,7 @@ public final class SceneResultInsertAdapter extends EntityInsertionAdapter<Scene
         } else {
             supportSqliteStatement.bindString(12, sceneResultEntity.getSupportSize());
         }
-        supportSqliteStatement.bindDouble(sceneResultEntity.getScore(), 13);
+        supportSqliteStatement.bindDouble(13, sceneResultEntity.getScore());
         supportSqliteStatement.bindLong(14, sceneResultEntity.getSupportEntry());
         if (sceneResultEntity.getParam() == null) {
             supportSqliteStatement.bindNull(15);

@@ -4,6 +4,7 @@ import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 
 import com.garsatia.server.repository.db.service_govern_db.entity.SceneResultEntity;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Updates a scene_decision_result row found by the key sceneId, serviceId and serviceInstanceId.
@@ -26,14 +27,14 @@ public final class SceneResultUpdateAdapter extends EntityDeletionOrUpdateAdapte
      * same entity, so the row is found by the values it already holds.
      */
     @Override
-    public final void bind(sqlite.SupportSqliteStatement supportSqliteStatement, SceneResultEntity sceneResultEntity) {
+    public final void bind(SupportSQLiteStatement supportSqliteStatement, SceneResultEntity sceneResultEntity) {
         supportSqliteStatement.bindLong(1, sceneResultEntity.getSceneId());
         supportSqliteStatement.bindLong(2, sceneResultEntity.getSceneCardSleeveType());
         supportSqliteStatement.bindLong(3, sceneResultEntity.getSceneCreateTime());
         supportSqliteStatement.bindLong(4, sceneResultEntity.getSceneUpdateTime());
         supportSqliteStatement.bindLong(5, sceneResultEntity.getSceneWeight());
         supportSqliteStatement.bindLong(6, sceneResultEntity.getSceneStatus());
-        supportSqliteStatement.bindDouble(sceneResultEntity.getSceneScore(), 7);
+        supportSqliteStatement.bindDouble(7, sceneResultEntity.getSceneScore());
         supportSqliteStatement.bindLong(8, sceneResultEntity.getSceneShouldFocus());
         // A null serviceId is stored as NULL, just as the insert adapter does.
         if (sceneResultEntity.getServiceId() == null) {
@@ -52,7 +53,7 @@ public final class SceneResultUpdateAdapter extends EntityDeletionOrUpdateAdapte
         } else {
             supportSqliteStatement.bindString(12, sceneResultEntity.getSupportSize());
         }
-        supportSqliteStatement.bindDouble(sceneResultEntity.getScore(), 13);
+        supportSqliteStatement.bindDouble(13, sceneResultEntity.getScore());
         supportSqliteStatement.bindLong(14, sceneResultEntity.getSupportEntry());
         if (sceneResultEntity.getParam() == null) {
             supportSqliteStatement.bindNull(15);

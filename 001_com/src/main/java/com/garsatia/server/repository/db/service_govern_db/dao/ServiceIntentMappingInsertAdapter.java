@@ -4,8 +4,8 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 
 import app.seedling.Mapping;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import sqlite.SupportSqliteStatement;
 
 /**
  * Inserts Mapping rows into service_intent_mapping, replacing any row that collides on a unique
@@ -24,7 +24,7 @@ public final class ServiceIntentMappingInsertAdapter extends EntityInsertionAdap
     }
 
     @Override
-    public final void bind(SupportSqliteStatement supportSqliteStatement, Object o) {
+    public final void bind(SupportSQLiteStatement supportSqliteStatement, Object o) {
         Mapping mapping = (Mapping) o;
         String action = mapping.action;
         if (action == null) {

@@ -4,13 +4,14 @@ import androidx.room.RoomDatabase;
 
 import com.garsatia.server.repository.db.service_govern_db.entity.SubDomainEntity;
 import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
 
 /**
  * Binds one SubDomainEntity to the 22 placeholders of the insert, in column-list order.
  */
-public final class SubDomainEntityInsertAdapter extends androidx.room.i_2 {
+public final class SubDomainEntityInsertAdapter extends EntityInsertionAdapter {
     @Override
-    public final String b() {
+    public final String createQuery() {
         // Column names are quoted as the table defines them, min_platform_ersion spelling
         // included; changing it here alone would break the insert.
         return "INSERT OR REPLACE INTO `subdomain_table` (`sub_domain`,`brand_code`,`service_pkg_id`,`service_pkg_version`,`type`,`host_pkg_name`,`host_comp_name`,`min_host_version`,`min_platform_ersion`,`create_time`,`random_time`,`cloud_status`,`support_type`,`enable`,`brand_name`,`brand_icon`,`valid_time`,`appType`,`appPkg`,`appInstall`,`support_entry`,`brandDesc`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
@@ -21,7 +22,7 @@ public final class SubDomainEntityInsertAdapter extends androidx.room.i_2 {
     }
 
     @Override
-    public final void d(SupportSQLiteStatement stmt, Object item) {
+    public final void bind(SupportSQLiteStatement stmt, Object item) {
         SubDomainEntity value = (SubDomainEntity) item;
         if (value.getSubdomain() == null) {
             stmt.bindNull(1);

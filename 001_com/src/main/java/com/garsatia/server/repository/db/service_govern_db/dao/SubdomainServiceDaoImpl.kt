@@ -2,7 +2,6 @@ package com.garsatia.server.repository.db.service_govern_db.dao
 
 import android.database.Cursor
 import androidx.room.RoomDatabase
-import androidx.room.z_2
 import com.oplus.ums.card.configuration.data.CardConfigHelper2
 import com.garsatia.server.repository.db.ServiceGovernDatabase
 import com.garsatia.server.repository.db.service_govern_db.entity.SubdomainServiceEntity
@@ -11,6 +10,7 @@ import androidx.room.util.appendPlaceholders
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.query
 import androidx.sqlite.db.SupportSQLiteStatement
+import androidx.room.RoomSQLiteQuery
 
 /**
  * Room-style DAO for subDomain_service_cache_table. Reads map rows to SubdomainServiceEntity and
@@ -32,7 +32,7 @@ class SubdomainServiceDaoImpl(__db: ServiceGovernDatabase) : SubdomainServiceDao
 
     override fun getAllSubdomainServices(): MutableList<SubdomainServiceEntity> {
         // Returns every cached row. An empty table gives an empty list.
-        val _statement: z_2 = z_2.g(0, "select * from subDomain_service_cache_table")
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire("select * from subDomain_service_cache_table", 0)
         __db.assertNotSuspendingTransaction()
         val _cursor: Cursor = query(__db, _statement, false)
         try {
@@ -164,8 +164,7 @@ class SubdomainServiceDaoImpl(__db: ServiceGovernDatabase) : SubdomainServiceDao
      * An exact match on subdomain. The trailing space in the SQL text does not affect the result.
      */
     override fun getBySubdomain(subdomain: String): MutableList<SubdomainServiceEntity> {
-        val _statement: z_2 = z_2.g(1,
-            "select * from subDomain_service_cache_table where subdomain = ? ")
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire("select * from subDomain_service_cache_table where subdomain = ? ", 1)
         // subdomain is non-null in Kotlin, so only the W branch runs for Kotlin callers.
         if (subdomain == null) {
             _statement.bindNull(1)
@@ -275,7 +274,7 @@ class SubdomainServiceDaoImpl(__db: ServiceGovernDatabase) : SubdomainServiceDao
             LogMessageBuilder.create("select * from subDomain_service_cache_table where subdomain in (")
         val _inputSize: Int = subdomainList.size
         appendPlaceholders(_stringBuilder, _inputSize)
-        val _statement: z_2 = z_2.g(_inputSize, _stringBuilder.append(")").toString())
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_stringBuilder.append(")").toString(), _inputSize)
         var _argIndex: Int = 1
         for (_item: String? in subdomainList) {
             // A null element binds as SQL NULL and matches nothing under `in`.

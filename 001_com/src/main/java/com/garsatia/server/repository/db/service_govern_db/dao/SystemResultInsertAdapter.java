@@ -3,21 +3,22 @@ package com.garsatia.server.repository.db.service_govern_db.dao;
 import androidx.room.RoomDatabase;
 
 import com.garsatia.server.repository.db.service_govern_db.entity.SystemResultEntity;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
 
-import sqlite.SqlStatement;
 
 /**
  * Insert adapter for system_decision_result with 45 positional columns. OR REPLACE overwrites any
  * existing row that has the same key.
  */
-public final class SystemResultInsertAdapter extends androidx.room.i_2 {
-    @Override // androidx.room.i_2
+public final class SystemResultInsertAdapter extends EntityInsertionAdapter {
+    @Override // androidx.room.EntityInsertionAdapter
     public final String createQuery() {
         return "INSERT OR REPLACE INTO `system_decision_result` (`serviceId`,`serviceInstanceId`,`cardType`,`size`,`score`,`support_entry`,`param`,`timestamp`,`intentSrc`,`capabilityID`,`hostPackage`,`versionCode`,`name`,`url`,`subDomain`,`domain`,`available`,`isParamsSendToSeedling`,`policyName`,`cannotFenroLia`,`intentCategory`,`expireTime`,`createTime`,`forceRebuildSeedling`,`seedlingUiPolicy`,`serviceCategory`,`channelType`,`rebootClean`,`seedlingType`,`useTemplate`,`sortable`,`seedlingCardOptions`,`businessData`,`intent_params`,`instanceId`,`action`,`extInfo`,`storeTime`,`utrace_context`,`card_configs`,`sgExtraInfo`,`encrypt_mark`,`isSupportMultiInstance`,`platformVersion`,`systemStartBootTime`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
     }
 
-    @Override // androidx.room.i_2
-    public final void d(SqlStatement statement, Object obj) {
+    @Override // androidx.room.EntityInsertionAdapter
+    public final void bind(SupportSQLiteStatement statement, Object obj) {
         SystemResultEntity systemResultEntity = (SystemResultEntity) obj;
         if (systemResultEntity.getServiceId() == null) {
             statement.bindNull(1);
@@ -35,9 +36,7 @@ public final class SystemResultInsertAdapter extends androidx.room.i_2 {
         } else {
             statement.bindString(4, systemResultEntity.getSupportSize());
         }
-        // Unlike every other bind here, this call passes the value first and the index second, so
-        // score goes to placeholder 5.
-        statement.bindDouble(systemResultEntity.getScore(), 5);
+        statement.bindDouble(5, systemResultEntity.getScore());
         statement.bindLong(6, systemResultEntity.getSupportEntry());
         if (systemResultEntity.getParam() == null) {
             statement.bindNull(7);

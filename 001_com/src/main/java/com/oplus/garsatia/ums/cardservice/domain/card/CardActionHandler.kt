@@ -5,7 +5,7 @@ import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.garsatia.ums.cardservice.statistics.CardStatistics
 import com.oplus.garsatia.ums.cardservice.valueobject.datachannel.CardAction2
 import com.oplus.garsatia.ums.cardservice.valueobject.toDisplayName
-import database.SqlDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 /**
  * Dispatches on kind: 0 for a Card, 1 for a database schema update, any other value matches a
@@ -20,7 +20,7 @@ class CardActionHandler(val owner: Any, val kind: Int) : Function1<Any?, Any?> {
             }
 
             1 -> {
-                invoke1(owner as SqlDatabase, p1 as SqlDatabase)
+                invoke1(owner as SupportSQLiteDatabase, p1 as SupportSQLiteDatabase)
                 return Unit
             }
 
@@ -55,7 +55,7 @@ class CardActionHandler(val owner: Any, val kind: Int) : Function1<Any?, Any?> {
      * rows stay valid. RpkLocalCardConfig gets no materialDarkPreview. The receiver argument is
      * not used.
      */
-    private fun invoke1(database: SqlDatabase, receiver: SqlDatabase) {
+    private fun invoke1(database: SupportSQLiteDatabase, receiver: SupportSQLiteDatabase) {
         // ALTER TABLE ADD COLUMN fails if the column already exists, so this must run once per
         // database.
         database.execSQL("ALTER TABLE CloudCardConfig ADD COLUMN materialPreview TEXT NOT NULL DEFAULT ''")

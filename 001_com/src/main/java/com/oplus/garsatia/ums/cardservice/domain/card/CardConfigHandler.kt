@@ -13,7 +13,7 @@ import com.oplus.ums.card.configuration.repository.CardConfigurationManager
 import com.oplus.ums.card.configuration.repository.SubscribeStartLog
 import com.oplus.ums.card.configuration.widget.repository.OperationWidgetConfigRepository
 import com.oplus.ums.card.configuration.widget.repository.OriginSearchItem
-import database.SqlDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 /**
  * Dispatches on kind: 0 matches a creator by card type, 1 adds a column, 2 handles a config
@@ -27,7 +27,7 @@ class CardConfigHandler(val owner: Any, val kind: Int) : Function1<Any?, Any?> {
             }
 
             1 -> {
-                invoke1(owner as SqlDatabase, p1 as SqlDatabase)
+                invoke1(owner as SupportSQLiteDatabase, p1 as SupportSQLiteDatabase)
                 return Unit
             }
 
@@ -47,7 +47,7 @@ class CardConfigHandler(val owner: Any, val kind: Int) : Function1<Any?, Any?> {
         return p1.cardType == owner.cardType
     }
 
-    private fun invoke1(database: SqlDatabase, receiver: SqlDatabase) {
+    private fun invoke1(database: SupportSQLiteDatabase, receiver: SupportSQLiteDatabase) {
         // Adds bizPkgName to two tables, NOT NULL with an empty default so existing rows satisfy
         // it; this fails if the column already exists.
         database.execSQL("ALTER TABLE CloudCardConfig ADD COLUMN bizPkgName TEXT NOT NULL DEFAULT ''")

@@ -1,7 +1,6 @@
 package com.oplus.pantanal.ums.cardservice.valueobject.cachemanager
 
 import androidx.room.RoomDatabase
-import androidx.room.z_2
 import io.reactivex.internal.operators.flowable.FlowableCreate
 import io.reactivex.internal.operators.flowable.FlowableFlatMapMaybe
 import io.reactivex.internal.operators.flowable.FlowableObserveOn
@@ -10,6 +9,7 @@ import io.reactivex.internal.operators.flowable.FlowableUnsubscribeOn
 import io.reactivex.internal.schedulers.ExecutorScheduler
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.query
+import androidx.room.RoomSQLiteQuery
 
 /**
  * Room-style DAO; every write runs in one transaction, so a batch is applied all or nothing.
@@ -40,7 +40,7 @@ class CacheDataDaoImpl(database: CacheDataDatabase) : CacheDataDao {
 
     override fun observeEntities(): FlowableFlatMapMaybe<Any, MutableList<CacheDataEntity>> {
         // The zero is the number of bind arguments this query takes.
-        val statement = z_2.g(0, "SELECT * FROM CacheDataEntity")
+        val statement = RoomSQLiteQuery.acquire("SELECT * FROM CacheDataEntity", 0)
         val tableNames = arrayOf("CacheDataEntity")
         val callable = CacheDataQueryCallable(this, statement)
         // Table changes are observed, and the query is re-run, on the database's query executor
@@ -76,7 +76,7 @@ class CacheDataDaoImpl(database: CacheDataDatabase) : CacheDataDao {
     override fun queryEntity(cardIndex: Int, cardType: Int, hostId: Int): CacheDataEntity? {
         var result: CacheDataEntity? = null
         // Three bind arguments, filled by position starting at 1 below.
-        val statement = z_2.g(3, "SELECT * FROM CacheDataEntity WHERE cardIndex = ? AND cardType = ? AND hostId = ?")
+        val statement = RoomSQLiteQuery.acquire("SELECT * FROM CacheDataEntity WHERE cardIndex = ? AND cardType = ? AND hostId = ?", 3)
         statement.bindLong(1, cardIndex.toLong())
         statement.bindLong(2, cardType.toLong())
         statement.bindLong(3, hostId.toLong())

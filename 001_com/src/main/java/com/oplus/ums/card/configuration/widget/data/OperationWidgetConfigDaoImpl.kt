@@ -88,7 +88,7 @@ class OperationWidgetConfigDaoImpl(database: OperationWidgetConfigDatabase) :
         val _sql = "SELECT * FROM operation_widget_cloud_config_v2"
         // The query takes zero bind arguments. The RoomSQLiteQuery is handed back in the finally
         // block once the cursor is closed.
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(0, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
         this.database.assertNotSuspendingTransaction()
         val _cursor: Cursor = query(this.database, _statement, false)
         try {

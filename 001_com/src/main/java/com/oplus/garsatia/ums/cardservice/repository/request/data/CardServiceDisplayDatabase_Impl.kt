@@ -3,12 +3,12 @@ package com.oplus.garsatia.ums.cardservice.repository.request.data
 import androidx.room.f_2
 import androidx.room.k_2
 import androidx.room.y_2
-import androidx.sqlite.db.framework.FrameworkSQLiteDatabase
 import dbutil.SqlQueryHelper
 import java.util.Collections
 import androidx.room.util.TableInfo
 import androidx.room.util.dropFtsSyncTriggers
 import androidx.sqlite.db.SupportSQLiteOpenHelper
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 class CardServiceDisplayDatabase_Impl : CardServiceDisplayDatabase() {
 
@@ -67,7 +67,7 @@ class CardServiceDisplayDatabase_Impl : CardServiceDisplayDatabase() {
         // The 1 is the schema version; changing the table means raising it and updating both
         // hashes.
         val openCallback = y_2(config, object : y_2.a_2(1) {
-            override fun a(database: FrameworkSQLiteDatabase) {
+            override fun a(database: SupportSQLiteDatabase) {
                 // The composite key (type, business_id, host_id) allows one row for each triple,
                 // so inserting the same triple again conflicts.
                 database.k("CREATE TABLE IF NOT EXISTS `card_service_display` (`type` TEXT NOT NULL, `business_id` TEXT NOT NULL, `host_id` TEXT NOT NULL, `source` INTEGER NOT NULL, PRIMARY KEY(`type`, `business_id`, `host_id`))")
@@ -77,13 +77,13 @@ class CardServiceDisplayDatabase_Impl : CardServiceDisplayDatabase() {
                 database.k("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'dc5a998e429081c33f55853f76e6a137')")
             }
 
-            override fun b(database: FrameworkSQLiteDatabase) {
+            override fun b(database: SupportSQLiteDatabase) {
                 // Dropping the table loses all rows; it is only used when the schema is
                 // destructively recreated.
                 database.k("DROP TABLE IF EXISTS `card_service_display`")
             }
 
-            override fun c(database: FrameworkSQLiteDatabase) {
+            override fun c(database: SupportSQLiteDatabase) {
                 val callbacks = mCallbacks
                 if (callbacks != null) {
                     for (callback in callbacks) {
@@ -92,7 +92,7 @@ class CardServiceDisplayDatabase_Impl : CardServiceDisplayDatabase() {
                 }
             }
 
-            override fun d(database: FrameworkSQLiteDatabase) {
+            override fun d(database: SupportSQLiteDatabase) {
                 // The opened database is stored before the invalidation tracker is set up on it.
                 mDatabase = database
                 internalInitInvalidationTracker(database)
@@ -101,11 +101,11 @@ class CardServiceDisplayDatabase_Impl : CardServiceDisplayDatabase() {
             override fun e() {
             }
 
-            override fun f(database: FrameworkSQLiteDatabase) {
+            override fun f(database: SupportSQLiteDatabase) {
                 dropFtsSyncTriggers(database)
             }
 
-            override fun g(database: FrameworkSQLiteDatabase): y_2.b_2 {
+            override fun g(database: SupportSQLiteDatabase): y_2.b_2 {
                 // The first number is the column's position in the primary key: type 1,
                 // business_id 2, host_id 3, and 0 for source, which is not part of the key.
                 val columns = HashMap<String, TableInfo.Column>(4)

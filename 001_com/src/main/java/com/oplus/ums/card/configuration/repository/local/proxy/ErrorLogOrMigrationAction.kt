@@ -1,7 +1,7 @@
 package com.oplus.ums.card.configuration.repository.local.proxy
 
 import androidx.window.embedding.g_2
-import sqlite.SqlDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 /**
  * Kind 0 logs a scanner failure from a Throwable; any other kind creates the action_mapping table
@@ -15,7 +15,7 @@ class ErrorLogOrMigrationAction(val kind: Int) : (Any?) -> Unit {
                 g_2.b("scanner getAppLocalCardConfigs: e = ", error.message, "StaticCardProviderProxy")
             }
             else -> {
-                val db = input as SqlDatabase
+                val db = input as SupportSQLiteDatabase
                 // The if not exists clause makes repeated runs harmless; min_os_ver defaults to -1
                 // when no value is given.
                 db.execSQL("CREATE TABLE if not exists action_mapping (id INTEGER NOT NULL default 0 PRIMARY KEY,action_in TEXT,action_out TEXT,min_os_ver INTEGER NOT NULL default -1)")
