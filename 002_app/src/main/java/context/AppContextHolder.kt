@@ -9,7 +9,7 @@ class AppContextHolder {
 
     fun getAppContext(): Context = appContext
 
-    fun get(): Context = appContext
+    fun get(): Application = Companion.getApplication()
 
     fun context(): Context = appContext
 
@@ -65,7 +65,7 @@ class AppContextHolder {
 
         fun getCtx(): Context = appContext
 
-        fun get(): Context = appContext
+        fun get(): Application = getApplication()
 
         fun context(): Context = appContext
 

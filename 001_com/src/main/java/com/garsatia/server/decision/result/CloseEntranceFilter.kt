@@ -8,7 +8,7 @@ import com.garsatia.server.decision.util.DecisionEntryUtils
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import com.garsatia.server.repository.db.service_govern_db.entity.ServiceSwitchEntity
 import com.garsatia.server.repository.util.SubdomainAuthenticationUtil
-import store.CloudEntityStore
+import cloud.CloudEntityStore
 
 /**
  * Clears closed entry bits from each result's supportEntry bitmask, drops results left with none,

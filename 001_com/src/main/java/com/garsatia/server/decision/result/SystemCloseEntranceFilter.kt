@@ -6,7 +6,7 @@ import com.garsatia.server.common.utils.FluidSwitchUtil
 import com.garsatia.server.common.utils.LogUtils2
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import com.garsatia.server.repository.entry.NordeViaEntity
-import store.CloudEntityStore
+import cloud.CloudEntityStore
 
 /**
  * Applies per-service fluid cloud switches. Limited mode or no fluid data returns the list

@@ -4,7 +4,7 @@ import com.garsatia.server.common.utils.LogUtils2
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import com.garsatia.server.repository.db.service_govern_db.entity.ServiceSwitchEntity
 import entry.EntryMask
-import store.CloudEntityStore
+import cloud.CloudEntityStore
 
 /**
  * Marks persistent results with entry bit 131072 and returns only those, so non-persistent results

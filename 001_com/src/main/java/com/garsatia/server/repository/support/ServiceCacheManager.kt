@@ -1,7 +1,7 @@
 package com.garsatia.server.repository.support
 
 import com.garsatia.server.repository.db.service_govern_db.dao.SafeServiceGovernDao
-import database.CloudEntityStore
+import cloud.CloudEntityStore
 import app.service.entity.ServiceEntity
 import app.repository.dao.SafeServiceRepository
 

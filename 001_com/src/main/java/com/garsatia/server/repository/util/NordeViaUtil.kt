@@ -15,7 +15,7 @@ import com.garsatia.server.repository.db.local_respository_db.entity.ServiceInfo
 import com.garsatia.server.repository.entry.NordeViaEntity
 import com.garsatia.server.repository.support.ServiceIdResolver
 import database.CloudEntityManager
-import database.CloudEntityStore
+import cloud.CloudEntityStore
 import app.service.entity.ServiceEntity
 import fileutils.FileDeleteUtils
 import fileutils.FileReadUtils

@@ -5,7 +5,7 @@ import com.garsatia.server.common.utils.AccessUtil
 import com.garsatia.server.common.utils.LogUtils2
 import com.garsatia.server.common.utils.ParamListUtils
 import com.garsatia.server.repository.db.service_govern_db.entity.DomainCloudEntity
-import store.CloudEntityStore
+import cloud.CloudEntityStore
 
 class DomainCloudFactory : BackupFactory() {
     override fun backup(): String? {

@@ -7,7 +7,7 @@ import com.garsatia.server.common.utils.LogUtils2
 import com.garsatia.server.common.utils.ParamListUtils
 import com.garsatia.server.common.utils.difference
 import com.garsatia.server.repository.db.service_govern_db.entity.ServiceSwitchEntity
-import store.CloudEntityStore
+import cloud.CloudEntityStore
 
 class ServiceSwitchFactory : BackupFactory() {
     override fun backup(): String? {

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.net.Uri
 import context.AppContextHolder
 import cloudstore.CloudEntityManager
-import cloudstore.CloudEntityStore
+import cloud.CloudEntityStore
 import com.oplus.ums.common.logger.LogConfig
 import com.garsatia.server.common.utils.AccessUtil
 import com.garsatia.server.common.utils.LogUtils

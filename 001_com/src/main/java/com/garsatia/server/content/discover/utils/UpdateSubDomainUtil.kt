@@ -7,7 +7,7 @@ import com.garsatia.server.content.discover.discover.ServiceListLogger
 import com.garsatia.server.content.discover.net.QueryCloudResult
 import com.garsatia.server.repository.db.service_govern_db.entity.ServiceSwitchEntity
 import com.garsatia.server.setting.backup.utils.SubdomainMoveUtil
-import database.CloudEntityStore
+import cloud.CloudEntityStore
 import executor.ExecutorProvider
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.random.Random

@@ -34,7 +34,7 @@ import com.garsatia.server.repository.db.service_govern_db.entity.BrandDescInfo
 import com.garsatia.server.repository.util.SubdomainAuthenticationUtil
 import com.garsatia.server.servicedecision.userbehavior.UserBehaviorDataManager
 import dbprovider.CloudEntityManager
-import dbprovider.CloudEntityStore
+import cloud.CloudEntityStore
 import app.fileutil.UriPermissionUtils
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.runBlocking

@@ -11,7 +11,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import storage.CloudEntityManager
-import storage.CloudEntityStore
+import cloud.CloudEntityStore
 
 object ObtainDomainSetting {
 

@@ -11,7 +11,7 @@ import com.garsatia.server.repository.db.service_govern_db.entity.DomainCloudEnt
 import executor.ExecutorProvider
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import store.CloudEntityStore
+import cloud.CloudEntityStore
 
 object SettingManager {
     private const val TAG = "SettingManager"

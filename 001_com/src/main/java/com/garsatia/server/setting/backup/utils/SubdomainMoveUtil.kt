@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 import executor.ExecutorProvider
 import context.AppContextHolder
 import ue.CloudEntityManager
-import ue.CloudEntityStore
+import cloud.CloudEntityStore
 
 object SubdomainMoveUtil {
 

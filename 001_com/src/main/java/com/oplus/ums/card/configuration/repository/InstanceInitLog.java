@@ -7,7 +7,7 @@ import apkinfo.ApkInfoManager;
 
 import context.AppContextHolder;
 
-import cloudentity.CloudEntityStore;
+import cloud.CloudEntityStore;
 
 import com.oplus.ums.common.thread.NamedThreadFactory;
 import com.oplus.ums.common.thread.ThreadPools;
