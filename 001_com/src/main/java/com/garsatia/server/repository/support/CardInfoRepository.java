@@ -8,11 +8,11 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import q3.CardInfoQueryBuilder;
-import q3.SupportSQLiteQuery;
 
 import ve.CardInfoSource;
 
 import app.repository.dao.ServiceCursorRepositoryProxy;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
  * 卡片信息模型仓库

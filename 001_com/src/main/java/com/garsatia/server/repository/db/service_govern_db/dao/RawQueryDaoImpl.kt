@@ -3,7 +3,7 @@ package com.garsatia.server.repository.db.service_govern_db.dao
 import android.database.Cursor
 import androidx.room.RoomDatabase
 import com.garsatia.server.repository.db.ServiceGovernDatabase
-import q3.SupportSQLiteQuery
+import androidx.sqlite.db.SupportSQLiteQuery
 
 @Suppress("NAME_SHADOWING", "UNCHECKED_CAST", "LocalVariableName")
 public class RawQueryDaoImpl(
