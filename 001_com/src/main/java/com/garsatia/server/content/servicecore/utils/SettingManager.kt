@@ -3,7 +3,7 @@ package com.garsatia.server.content.servicecore.utils
 import android.database.ContentObserver
 import android.net.Uri
 import android.os.Handler
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.garsatia.server.common.utils.AccessUtil
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.content.discover.utils.UpdateSubDomainUtil
@@ -11,7 +11,7 @@ import com.garsatia.server.repository.db.service_govern_db.entity.DomainCloudEnt
 import executor.ExecutorProvider
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import store.CloudEntityStore
+import cloud.CloudEntityStore
 
 object SettingManager {
     private const val TAG = "SettingManager"
