@@ -61,8 +61,8 @@ import com.oplus.ule.lite.customview.Card3DImageView;
 import com.oplus.ule.lite.customview.LiteWidgetTemplateView;
 import com.oplus.ule.lite.customview.SimpleMarqueeView;
 
-import app.interpolator.DecelerateInterpolator2;
-import app.interpolator.SpringInterpolator;
+import app.animation.interpolator.DecelerateInterpolator2;
+import app.animation.interpolator.SpringInterpolator;
 
 import app.widget.card.MarqueeTextView;
 import app.widget.card.NumberMarqueeTextView;

@@ -22,7 +22,7 @@ import app.card.R;
 import app.card.ViewStyleUtils;
 import app.display.OutlineUtils;
 
-import app.anim.DecelerateInterpolator2;
+import app.animation.interpolator.DecelerateInterpolator2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -138,7 +138,7 @@ object DispatchersUtil2 {
         kotlin.runCatching {
             // Reads the singleton field reflectively so that getInstance(), used below, does not
             // create an executor only to shut it down.
-            val instanceField = ArchTaskExecutor::class.java.getDeclaredField("c")
+            val instanceField = ArchTaskExecutor::class.java.getDeclaredField("sInstance")
             instanceField.isAccessible = true
             val instance = instanceField.get(null)
             if (instance == null) {
@@ -150,10 +150,10 @@ object DispatchersUtil2 {
             SDPLog.e(logTag, "check ArchTaskExecutor sInstance fail ${it.message}")
         }
         runCatching {
-            val declaredField = ArchTaskExecutor::class.java.getDeclaredField("b")
+            val declaredField = ArchTaskExecutor::class.java.getDeclaredField("mDelegate")
             declaredField.isAccessible = true
             val mDelegate = declaredField.get(ArchTaskExecutor.getInstance())
-            val mDiskIO = DefaultTaskExecutor::class.java.getDeclaredField("b")
+            val mDiskIO = DefaultTaskExecutor::class.java.getDeclaredField("mDiskIO")
             mDiskIO.isAccessible = true
             val diskIO = mDiskIO.get(mDelegate)
             val executorService: ExecutorService = diskIO as ExecutorService

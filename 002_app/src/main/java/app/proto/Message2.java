@@ -1,12 +1,14 @@
 package app.proto;
 
-import v3.a_2;
-import v3.b_2;
-import v3.c_2;
-import v3.e_2;
-import v3.g_2;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
 
-public final class Message2 extends e_2 {
+import java.io.IOException;
+
+public final class Message2 extends MessageNano {
 
     public Item[] items;
 
@@ -19,7 +21,7 @@ public final class Message2 extends e_2 {
      * type: 8 is field 1 as a varint, 18 is field 2 length-delimited, and 504 is field 63 as a
      * varint.
      */
-    public static final class Item extends e_2 {
+    public static final class Item extends MessageNano {
         public int type;
         public String name;
         public String label;
@@ -59,7 +61,7 @@ public final class Message2 extends e_2 {
 
         public static Item[] emptyArray() {
             if (EMPTY == null) {
-                synchronized (c_2.c) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (EMPTY == null) {
                         EMPTY = new Item[0];
                     }
@@ -73,115 +75,115 @@ public final class Message2 extends e_2 {
          * disagree with the bytes written.
          */
         @Override
-        protected int b() {
-            int computedSize = super.b();
-            computedSize += b_2.f(1, type);
-            computedSize += b_2.n(2, name);
-            computedSize += b_2.n(3, label);
-            computedSize += b_2.f(4, level);
-            computedSize += b_2.n(5, path);
-            computedSize += b_2.n(6, url);
-            computedSize += b_2.n(7, host);
-            computedSize += b_2.f(8, mode);
+        protected int computeSerializedSize() {
+            int computedSize = super.computeSerializedSize();
+            computedSize += CodedOutputByteBufferNano.computeInt32Size(1, type);
+            computedSize += CodedOutputByteBufferNano.computeStringSize(2, name);
+            computedSize += CodedOutputByteBufferNano.computeStringSize(3, label);
+            computedSize += CodedOutputByteBufferNano.computeInt32Size(4, level);
+            computedSize += CodedOutputByteBufferNano.computeStringSize(5, path);
+            computedSize += CodedOutputByteBufferNano.computeStringSize(6, url);
+            computedSize += CodedOutputByteBufferNano.computeStringSize(7, host);
+            computedSize += CodedOutputByteBufferNano.computeInt32Size(8, mode);
             // Fields tested here are left out at their default value. Fields without a test, such
             // as 13, are always written, even when false or empty.
             if (flags != 0) {
-                computedSize += b_2.f(9, flags);
+                computedSize += CodedOutputByteBufferNano.computeInt32Size(9, flags);
             }
-            computedSize += b_2.n(10, note);
-            computedSize += b_2.n(11, alias);
-            computedSize += b_2.f(12, count);
-            computedSize += b_2.b(13, visible);
-            computedSize += b_2.f(14, scale);
-            computedSize += b_2.n(15, extra);
+            computedSize += CodedOutputByteBufferNano.computeStringSize(10, note);
+            computedSize += CodedOutputByteBufferNano.computeStringSize(11, alias);
+            computedSize += CodedOutputByteBufferNano.computeInt32Size(12, count);
+            computedSize += CodedOutputByteBufferNano.computeBoolSize(13, visible);
+            computedSize += CodedOutputByteBufferNano.computeInt32Size(14, scale);
+            computedSize += CodedOutputByteBufferNano.computeStringSize(15, extra);
             if (width != 0) {
-                computedSize += b_2.f(16, width);
+                computedSize += CodedOutputByteBufferNano.computeInt32Size(16, width);
             }
             if (height != 0) {
-                computedSize += b_2.f(17, height);
+                computedSize += CodedOutputByteBufferNano.computeInt32Size(17, height);
             }
             if (depth != 0) {
-                computedSize += b_2.f(18, depth);
+                computedSize += CodedOutputByteBufferNano.computeInt32Size(18, depth);
             }
             // The String fields must be non-null; reset() starts them as "", and only that value
             // is skipped.
             if (!tag.equals("")) {
-                computedSize += b_2.n(19, tag);
+                computedSize += CodedOutputByteBufferNano.computeStringSize(19, tag);
             }
             if (!description.equals("")) {
-                computedSize += b_2.n(20, description);
+                computedSize += CodedOutputByteBufferNano.computeStringSize(20, description);
             }
             if (version != 0) {
-                computedSize += b_2.f(21, version);
+                computedSize += CodedOutputByteBufferNano.computeInt32Size(21, version);
             }
             if (weight != 0) {
-                computedSize += b_2.f(22, weight);
+                computedSize += CodedOutputByteBufferNano.computeInt32Size(22, weight);
             }
             // order defaults to -1, not 0, so 0 is written and only -1 is omitted.
             if (order != -1) {
-                computedSize += b_2.f(23, order);
+                computedSize += CodedOutputByteBufferNano.computeInt32Size(23, order);
             }
             if (!hint.equals("")) {
-                computedSize += b_2.n(24, hint);
+                computedSize += CodedOutputByteBufferNano.computeStringSize(24, hint);
             }
-            computedSize += b_2.n(25, key);
+            computedSize += CodedOutputByteBufferNano.computeStringSize(25, key);
             if (enabled) {
-                computedSize += b_2.b(63, enabled);
+                computedSize += CodedOutputByteBufferNano.computeBoolSize(63, enabled);
             }
             return computedSize;
         }
 
         @Override
-        public void j(b_2 output) throws b_2.a_2 {
-            output.B(1, type);
-            output.N(2, name);
-            output.N(3, label);
-            output.B(4, level);
-            output.N(5, path);
-            output.N(6, url);
-            output.N(7, host);
-            output.B(8, mode);
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            output.writeInt32(1, type);
+            output.writeString(2, name);
+            output.writeString(3, label);
+            output.writeInt32(4, level);
+            output.writeString(5, path);
+            output.writeString(6, url);
+            output.writeString(7, host);
+            output.writeInt32(8, mode);
             if (flags != 0) {
-                output.B(9, flags);
+                output.writeInt32(9, flags);
             }
-            output.N(10, note);
-            output.N(11, alias);
-            output.B(12, count);
-            output.x(13, visible);
-            output.B(14, scale);
-            output.N(15, extra);
+            output.writeString(10, note);
+            output.writeString(11, alias);
+            output.writeInt32(12, count);
+            output.writeBool(13, visible);
+            output.writeInt32(14, scale);
+            output.writeString(15, extra);
             if (width != 0) {
-                output.B(16, width);
+                output.writeInt32(16, width);
             }
             if (height != 0) {
-                output.B(17, height);
+                output.writeInt32(17, height);
             }
             if (depth != 0) {
-                output.B(18, depth);
+                output.writeInt32(18, depth);
             }
             if (!tag.equals("")) {
-                output.N(19, tag);
+                output.writeString(19, tag);
             }
             if (!description.equals("")) {
-                output.N(20, description);
+                output.writeString(20, description);
             }
             if (version != 0) {
-                output.B(21, version);
+                output.writeInt32(21, version);
             }
             if (weight != 0) {
-                output.B(22, weight);
+                output.writeInt32(22, weight);
             }
             if (order != -1) {
-                output.B(23, order);
+                output.writeInt32(23, order);
             }
             if (!hint.equals("")) {
-                output.N(24, hint);
+                output.writeString(24, hint);
             }
-            output.N(25, key);
+            output.writeString(25, key);
             if (enabled) {
-                output.x(63, enabled);
+                output.writeBool(63, enabled);
             }
-            super.j(output);
+            super.writeTo(output);
         }
 
         public Item reset() {
@@ -212,7 +214,7 @@ public final class Message2 extends e_2 {
             hint = "";
             key = "";
             enabled = false;
-            a = -1;
+            cachedSize = -1;
             return this;
         }
 
@@ -220,36 +222,36 @@ public final class Message2 extends e_2 {
          * Reads until tag 0 (end of input) or until an unknown field cannot be skipped.
          */
         @Override
-        public Item e(a_2 input) {
+        public Item mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.s();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     case 8:
-                        this.type = input.i();
+                        this.type = input.readInt32();
                         break;
                     case 18:
-                        this.name = input.r();
+                        this.name = input.readString();
                         break;
                     case 26:
-                        this.label = input.r();
+                        this.label = input.readString();
                         break;
                     case 32:
-                        this.level = input.i();
+                        this.level = input.readInt32();
                         break;
                     case 42:
-                        this.path = input.r();
+                        this.path = input.readString();
                         break;
                     case 50:
-                        this.url = input.r();
+                        this.url = input.readString();
                         break;
                     case 58:
-                        this.host = input.r();
+                        this.host = input.readString();
                         break;
                     // Values outside 1 to 5 are dropped, and mode keeps its previous value.
                     case 64: {
-                        int value = input.i();
+                        int value = input.readInt32();
                         switch (value) {
                             case 1:
                             case 2:
@@ -262,23 +264,23 @@ public final class Message2 extends e_2 {
                         break;
                     }
                     case 72:
-                        this.flags = input.i();
+                        this.flags = input.readInt32();
                         break;
                     case 82:
-                        this.note = input.r();
+                        this.note = input.readString();
                         break;
                     case 90:
-                        this.alias = input.r();
+                        this.alias = input.readString();
                         break;
                     case 96:
-                        this.count = input.i();
+                        this.count = input.readInt32();
                         break;
                     case 104:
-                        this.visible = input.g();
+                        this.visible = input.readBool();
                         break;
                     // scale accepts only 1 to 3; other values are ignored the same way.
                     case 112: {
-                        int value = input.i();
+                        int value = input.readInt32();
                         switch (value) {
                             case 1:
                             case 2:
@@ -289,44 +291,44 @@ public final class Message2 extends e_2 {
                         break;
                     }
                     case 122:
-                        this.extra = input.r();
+                        this.extra = input.readString();
                         break;
                     case 128:
-                        this.width = input.i();
+                        this.width = input.readInt32();
                         break;
                     case 136:
-                        this.height = input.i();
+                        this.height = input.readInt32();
                         break;
                     case 144:
-                        this.depth = input.i();
+                        this.depth = input.readInt32();
                         break;
                     case 154:
-                        this.tag = input.r();
+                        this.tag = input.readString();
                         break;
                     case 162:
-                        this.description = input.r();
+                        this.description = input.readString();
                         break;
                     case 168:
-                        this.version = input.i();
+                        this.version = input.readInt32();
                         break;
                     case 176:
-                        this.weight = input.i();
+                        this.weight = input.readInt32();
                         break;
                     case 184:
-                        this.order = input.i();
+                        this.order = input.readInt32();
                         break;
                     case 194:
-                        this.hint = input.r();
+                        this.hint = input.readString();
                         break;
                     case 202:
-                        this.key = input.r();
+                        this.key = input.readString();
                         break;
                     // 504 = 63 << 3 with wire type 0.
                     case 504:
-                        this.enabled = input.g();
+                        this.enabled = input.readBool();
                         break;
                     default: {
-                        if (!g_2.e(input, tag)) {
+                        if (!WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
@@ -337,15 +339,15 @@ public final class Message2 extends e_2 {
     }
 
     @Override
-    protected int b() {
-        int computedSize = super.b();
+    protected int computeSerializedSize() {
+        int computedSize = super.computeSerializedSize();
         // Null elements are skipped here and in j(), so the size and the written output stay
         // equal.
         if (items != null && items.length > 0) {
             for (int i = 0; i < items.length; i++) {
                 Item element = items[i];
                 if (element != null) {
-                    computedSize += b_2.j(1, element);
+                    computedSize += CodedOutputByteBufferNano.computeMessageSize(1, element);
                 }
             }
         }
@@ -353,16 +355,16 @@ public final class Message2 extends e_2 {
     }
 
     @Override
-    public void j(b_2 output) throws b_2.a_2 {
+    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
         if (items != null && items.length > 0) {
             for (int i = 0; i < items.length; i++) {
                 Item element = items[i];
                 if (element != null) {
-                    output.F(1, element);
+                    output.writeMessage(1, element);
                 }
             }
         }
-        super.j(output);
+        super.writeTo(output);
     }
 
     /**
@@ -370,14 +372,14 @@ public final class Message2 extends e_2 {
      */
     public Message2 reset() {
         items = Item.emptyArray();
-        a = -1;
+        cachedSize = -1;
         return this;
     }
 
     @Override
-    public Message2 e(a_2 input) {
+    public Message2 mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int tag = input.s();
+            int tag = input.readTag();
             if (tag == 0) {
                 break;
             }
@@ -385,7 +387,7 @@ public final class Message2 extends e_2 {
                 case 10: {
                     // Counts how many consecutive field-1 entries follow, so the array grows once
                     // per run instead of once per entry.
-                    final int arrayLength = g_2.a(input, 10);
+                    final int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 10);
                     // New entries are appended after any already read, so repeated runs
                     // accumulate.
                     int i = items == null ? 0 : items.length;
@@ -398,16 +400,16 @@ public final class Message2 extends e_2 {
                     // the outer loop.
                     for (; i < newArray.length - 1; i++) {
                         newArray[i] = new Item();
-                        input.k(newArray[i]);
-                        input.s();
+                        input.readMessage(newArray[i]);
+                        input.readTag();
                     }
                     newArray[i] = new Item();
-                    input.k(newArray[i]);
+                    input.readMessage(newArray[i]);
                     items = newArray;
                     break;
                 }
                 default: {
-                    if (!g_2.e(input, tag)) {
+                    if (!WireFormatNano.parseUnknownField(input, tag)) {
                         return this;
                     }
                     break;

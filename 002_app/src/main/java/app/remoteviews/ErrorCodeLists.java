@@ -3,7 +3,7 @@ package app.remoteviews;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.carousel.snap.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 public final class ErrorCodeLists {
     private ErrorCodeLists() {
@@ -15,14 +15,14 @@ public final class ErrorCodeLists {
      * Every code here must also appear in ALL_CODES; the lists are kept by hand, not derived from
      * one another.
      */
-    private final static List<String> FIRST_CODES = CollectionsKt.i(new String[]{
+    private final static List<String> FIRST_CODES = CollectionsKt.listOf(new String[]{
             "536872751", "536872752", "536872753", "536872754",
             "536877081", "536877082", "536877083", "536877084",
             "536877085", "536877086", "536877087", "536877088",
             "536877089", "536877090", "536878563"
     });
 
-    private final static List<String> SECOND_CODES = CollectionsKt.i(new String[]{
+    private final static List<String> SECOND_CODES = CollectionsKt.listOf(new String[]{
             "536878557", "536878558", "536873194", "536873195",
             "536873196", "536873197", "536873198", "536873199",
             "536877071", "536877072", "536877073", "536877074",
@@ -34,7 +34,7 @@ public final class ErrorCodeLists {
      * Meant as the union of FIRST_CODES and SECOND_CODES. Any code added to either list must be
      * added here too.
      */
-    private final static ArrayList<String> ALL_CODES = CollectionsKt.d(new String[]{
+    private final static ArrayList<String> ALL_CODES = CollectionsKt.arrayListOf(new String[]{
             "536872751", "536872752", "536872753", "536872754",
             "536873194", "536873195", "536878557", "536878558",
 

@@ -8,11 +8,7 @@ import kotlin.jvm.JvmStatic;
 
 import logging.LogHelper;
 
-import m3.f_2;
-
-import groupcard.indicator.ResultKt;
-import groupcard.indicator.Unit;
-import groupcard.indicator.m_2;
+import com.google.gson.GsonBuilder;
 
 /**
  * Gson解析
@@ -34,22 +30,18 @@ public final class GsonUtil2 {
             return null;
         }
         T bean = null;
-        Object result;
+        Throwable errorMsg = null;
         try {
-            m_2.a_2 companion = m_2.e;
             // The parse runs inside the try, so any Throwable it raises is turned into a failed
             // result instead of propagating.
-            Object e = new f_2().c().b().j(json, type);
-            result = m_2.b(Unit.a);
+            Object e = new GsonBuilder().create().fromJson(json, type);
             // The cast is unchecked, so a mismatch between T and type only shows up where the
             // caller uses the value.
             bean = (T) e;
         } catch (final Throwable bioTry) {
-            m_2.a_2 companion = m_2.e;
-            result = m_2.b(ResultKt.a(bioTry));
+            // Non-null only when the parse threw.
+            errorMsg = bioTry;
         }
-        // Non-null only when the parse threw.
-        final Throwable errorMsg = m_2.d(result);
         if (errorMsg != null) {
             LogHelper.Logger2.b(RVELog.INSTANCE, "GsonUtil", "toBean error, jsonData:" + json + ", errorMsg:" + errorMsg.getMessage(), false, null, false, 0, false, null, 252, null);
         }

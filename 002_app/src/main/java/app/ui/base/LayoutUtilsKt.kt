@@ -19,6 +19,10 @@ fun Int.pxToDp(context: Context): Float {
     return ViewStyleUtils.dpToPx(context, this.toFloat())
 }
 
+fun dpToPx(value: Float, context: Context): Float = value.dpToPx(context)
+
+fun pxToDp(value: Int, context: Context): Float = value.pxToDp(context)
+
 fun SparseArray<Component>.findComponent(
     levels: Array<String>,
     pick: (Component) -> Boolean
