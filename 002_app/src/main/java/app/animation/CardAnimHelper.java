@@ -46,7 +46,7 @@ import app.card.GallaVel;
 import app.card.ViewStyleUtils;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.airbnb.lottie.h_2;
+import com.airbnb.lottie.LottieComposition;
 import com.oplus.ule.lite.components.ButtonComponent;
 import com.oplus.ule.lite.components.CircleImageView;
 import com.oplus.ule.lite.components.Component;
@@ -1041,7 +1041,7 @@ public class CardAnimHelper {
                         }
 
                         @Override
-                        public void onComposition(h_2 composition) {
+                        public void onComposition(LottieComposition composition) {
                             if (animCallback != null) {
                                 animCallback.onComposition(composition);
                             }
@@ -1150,7 +1150,7 @@ public class CardAnimHelper {
                 }
 
                 @Override
-                public void onComposition(h_2 composition) {
+                public void onComposition(LottieComposition composition) {
                     if (animCallback != null) {
                         animCallback.onComposition(composition);
                     }
@@ -1164,7 +1164,7 @@ public class CardAnimHelper {
                 }
 
                 @Override
-                public void onComposition(h_2 composition) {
+                public void onComposition(LottieComposition composition) {
                     if (animCallback != null) {
                         animCallback.onComposition(composition);
                     }

@@ -1,5 +1,7 @@
 package app.capsule
 
+import app.card.IdRes
+
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.annotation.SuppressLint
@@ -18,7 +20,6 @@ import androidx.core.content.res.ResourcesCompat
 import app.animation.ButtonAnimations
 import app.card.CardEngine
 import app.card.DrawableRes
-import app.card.ErrorCodes2
 import app.card.Logger2
 import app.card.GallaVel
 import app.card.ViewStyleUtils
@@ -438,7 +439,7 @@ class CapsuleView2(
                 // Hiding pauses the engine and clears the signature so the next show attaches
                 // again.
                 engine.pause()
-                CompareHelper.setStringTag(this, ErrorCodes2.coeSignatureTag, null)
+                CompareHelper.setStringTag(this, IdRes.coeSignatureTag, null)
             }
         }
     }
@@ -790,7 +791,7 @@ class CapsuleView2(
         )
         // The running animator is exposed on the host under this tag; onTranslationXAnimationEnd
         // clears it.
-        engine.host.setTag(ErrorCodes2.translationAnimatorTag, translationAnimator)
+        engine.host.setTag(IdRes.translationAnimatorTag, translationAnimator)
         presenter.onWidthAnimationStart(capsuleWidth, targetWidth)
         // When growing, the container takes the new size at once and the contents start pushed
         // inwards by startDist, so they do not jump out before the slide begins.
@@ -804,7 +805,7 @@ class CapsuleView2(
 
     internal fun onTranslationXAnimationEnd(width: Int) {
         Logger2.info(logTag) { "capsule TranslationX onAnimationEnd capsuleWidth=$width" }
-        engine.host.setTag(ErrorCodes2.translationAnimatorTag, null)
+        engine.host.setTag(IdRes.translationAnimatorTag, null)
         binding.leftContentWrapper.translationX = 0f
         binding.rightContentWrapper.translationX = 0f
         applyCapsuleSize(width, capsuleHeight)
@@ -837,8 +838,8 @@ class CapsuleView2(
         if (Build.VERSION.SDK_INT >= 33) {
             val sign = engine.stateKey().toString()
             // Re-attach only when the engine state differs from the one already bound to this view
-            if (CompareHelper.getStringTag(this, ErrorCodes2.coeSignatureTag) != sign) {
-                CompareHelper.setStringTag(this, ErrorCodes2.coeSignatureTag, sign)
+            if (CompareHelper.getStringTag(this, IdRes.coeSignatureTag) != sign) {
+                CompareHelper.setStringTag(this, IdRes.coeSignatureTag, sign)
                 engine.attachView(this, start)
             }
             engine.setUniform("u_capsuleSize", width, height)
@@ -890,7 +891,7 @@ class CapsuleView2(
         val eng = capsuleEngine
         if (eng != null && Build.VERSION.SDK_INT >= 33) {
             eng.release()
-            CompareHelper.setStringTag(this, ErrorCodes2.coeSignatureTag, null)
+            CompareHelper.setStringTag(this, IdRes.coeSignatureTag, null)
         }
     }
 

@@ -1,6 +1,6 @@
 package app.card;
 
-import app.animation.AnimationController;
+import app.animation.CardAnimHelper;
 import app.animation.CardAnimEndListener;
 import app.display.CompareHelper;
 import app.display.ExtraInfoKt;
@@ -126,7 +126,7 @@ public class CardFrontend {
     final String milestoneKey = "isMilestone";
     final String reloadPicturesKey = "reloadPictures";
     private PromptData uiData;
-    private AnimationController cardView;
+    private CardAnimHelper cardView;
 
     public CardFrontend(CardEngine host, long instanceId) {
         this.cardHost = host;
@@ -849,7 +849,7 @@ public class CardFrontend {
                 updateViewDataFull(isNeedUpdateOrCreateView, pageParams.isMilestone,
                         initAODData, null, null, true);
                 if (cardView == null) {
-                    cardView = new AnimationController(cardHost.getContext());
+                    cardView = new CardAnimHelper(cardHost.getContext());
                 }
                 CardAnimEndListener listener = oldListener != null ? oldListener
                         : createCardAnimListener();
@@ -2556,7 +2556,7 @@ public class CardFrontend {
      * The stream is opened before the empty-value check. It is closed in finally on every path.
      */
     private void setLottieImage(PromptData promptData, LottieComponent lottieComponent) {
-        InputStream inputStream = cardHost.getSource().getAsset(lottieComponent.getValue()).openStream();
+        InputStream inputStream = cardHost.getSource().load(lottieComponent.getValue()).openStream();
         try {
             if (TextUtils.isEmpty(lottieComponent.getValue())) {
                 return;

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import app.card.CardEngine;
-import card.IdRes;
+import app.card.IdRes;
 import card.Logger;
 
 import com.oplus.ule.lite.components.ButtonComponent;

@@ -1,3 +1,5 @@
+@file:JvmName("ExtraInfoKt")
+
 package app.display
 
 import android.util.ArrayMap
@@ -87,19 +89,19 @@ fun CardInfo2.ensureExtraInfo() {
 }
 
 // A missing or unconvertible value throws here, so the callers fall back to their default.
-private fun CardInfo2.isTrue(key: String): Boolean = extraInfo[key] as Boolean
+private fun CardInfo2.isTrue(key: String): Boolean = extraInfo!![key] as Boolean
 
 /**
  * Goes through toString(), so a stored Int, Float, Double or numeric String all parse; a missing
  * key becomes "null" and throws, giving the caller's default.
  */
-private fun CardInfo2.getFloat(key: String): Float = extraInfo[key].toString().toFloat()
+private fun CardInfo2.getFloat(key: String): Float = extraInfo!![key].toString().toFloat()
 
 /**
  * A stored Float such as 2.5F reads as "2.5", which toInt() rejects, so getters built on this
  * return their default instead of truncating.
  */
-private fun CardInfo2.getInt(key: String): Int = extraInfo[key].toString().toInt()
+private fun CardInfo2.getInt(key: String): Int = extraInfo!![key].toString().toInt()
 
 @Suppress("UNCHECKED_CAST")
 fun CardInfo2.isBlockViewUpdate(): Boolean = runCatching { isTrue("blockViewUpdate") }.getOrDefault(false)

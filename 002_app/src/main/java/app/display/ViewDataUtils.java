@@ -1,5 +1,7 @@
 package app.display;
 
+import app.card.IdRes;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -20,12 +22,11 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.animation.AnimationController;
+import app.animation.CardAnimHelper;
 import app.asset.AssetFile;
 import app.card.CardEngine;
 import app.card.DimenRes;
 import app.card.DrawableRes;
-import app.card.ErrorCodes2;
 import app.card.ImageLoadCallback;
 import app.card.ImageResult;
 import app.card.JsCardParser;
@@ -179,7 +180,7 @@ public class ViewDataUtils {
                         }, false, imageCallback, null, engineInstance);
             } else if (!TextUtils.isEmpty(data.res)) {
                 return setImageFromBytes(data,
-                        engineInstance.getAssetLoader().load(data.res).getBytes(), null, false, imageCallback, null,
+                        engineInstance.getSource().load(data.res).getBytes(), null, false, imageCallback, null,
                         engineInstance);
             }
         } catch (Exception exception) {
@@ -291,7 +292,7 @@ public class ViewDataUtils {
                         if (data.imageView instanceof Card3DImageView &&
                                 !((Card3DImageView) data.imageView).getUseSuperDraw() && GallaVel.effectEnabled) {
                             String tag = "";
-                            String path = CompareHelper.getStringTag(data.imageView, ErrorCodes2.imageKeyTag);
+                            String path = CompareHelper.getStringTag(data.imageView, IdRes.imageKeyTag);
                             if (path != null) {
                                 tag = path;
                             }
@@ -309,7 +310,7 @@ public class ViewDataUtils {
                                 // The tag is written before the UI post runs. A second call that
                                 // arrives before the post executes already sees the new key and
                                 // skips.
-                                CompareHelper.setStringTag(data.imageView, ErrorCodes2.imageKeyTag, dateKey);
+                                CompareHelper.setStringTag(data.imageView, IdRes.imageKeyTag, dateKey);
                                 // Card3DImageView takes the bitmap as its back bitmap
                                 Logger2.info(IMAGE_UTIL_TAG, () -> describeCard3D());
                                 Trace.traceBegin(8L,
@@ -328,7 +329,7 @@ public class ViewDataUtils {
                         } else if (data.imageView instanceof EffectListener && GallaVel.effectEnabled) {
                                 // EffectListener takes the bitmap as its effect bitmap
                                 String tag = "";
-                                String path = CompareHelper.getStringTag(data.imageView, ErrorCodes2.imageKeyTag);
+                                String path = CompareHelper.getStringTag(data.imageView, IdRes.imageKeyTag);
                                 if (path != null) {
                                     tag = path;
                                 }
@@ -344,7 +345,7 @@ public class ViewDataUtils {
                                 } else {
                                     // The effect bitmap is replaced and the current effect cleared
                                     // in one UI post. See applyEffectBitmap.
-                                    CompareHelper.setStringTag(data.imageView, ErrorCodes2.imageKeyTag, dateKey);
+                                    CompareHelper.setStringTag(data.imageView, IdRes.imageKeyTag, dateKey);
                                     Logger2.info(IMAGE_UTIL_TAG, () -> describeEffectAnimation());
                                     Trace.traceBegin(8L, "ImageEffectController");
                                     final Bitmap imageBitmap = bitmap;
@@ -789,7 +790,7 @@ public class ViewDataUtils {
             final boolean isCircle,
             final float imgViewWidth,
             final float imgViewHeight,
-            final AnimationController aodData,
+            final CardAnimHelper aodData,
             final ImageLoadCallback imageCallback) {
         if (context == null) {
             Logger2.error(IMAGE_UTIL_TAG, "context is null");
@@ -969,7 +970,7 @@ public class ViewDataUtils {
                 if (renderSvgToCache(engineInstance, data, cache,
                         imageRawData != null
                                 ? new ByteArrayInputStream(imageRawData)
-                                : engineInstance.getAssetLoader().load(data).openStream())) {
+                                : engineInstance.getSource().load(data).openStream())) {
                     svgBitmapData = cache.get(data);
                 }
             }
@@ -988,7 +989,7 @@ public class ViewDataUtils {
                         assetData = imageRawData;
                     } else {
                         try {
-                            assetData = engineInstance.getAssetLoader().load(data).getBytes();
+                            assetData = engineInstance.getSource().load(data).getBytes();
                         } catch (Exception exception) {
                             Logger2.error(IMAGE_UTIL_TAG,
                                     "getImageRawData getAsset data exception: " + exception);
@@ -1020,7 +1021,7 @@ public class ViewDataUtils {
                                     "getImageRawData ImageDecoder.decodeDrawable exception: " + error);
                         }
                     } else {
-                        webpBitmap = engineInstance.getAssetLoader().load(data).getBitmap();
+                        webpBitmap = engineInstance.getSource().load(data).getBitmap();
                     }
                     if (webpBitmap != null) {
                         cache.put(data, webpBitmap);
@@ -1038,7 +1039,7 @@ public class ViewDataUtils {
             if (lottieBitmapData == null) {
                 InputStream stream = null;
                 try {
-                    stream = engineInstance.getAssetLoader().load(data).openStream();
+                    stream = engineInstance.getSource().load(data).openStream();
                     if (stream != null) {
                         // Only the first frame state of the Lottie composition is captured. The
                         // view is never attached or played.
@@ -1088,7 +1089,7 @@ public class ViewDataUtils {
             }
             // A recycled cached bitmap is treated as missing and reloaded from assets.
             if (originBitmap == null || originBitmap.isRecycled()) {
-                originBitmap = engineInstance.getAssetLoader()
+                originBitmap = engineInstance.getSource()
                         .load(data).getBitmap();
                 if (originBitmap != null) {
                     cache.put(data, originBitmap);
@@ -1334,7 +1335,7 @@ public class ViewDataUtils {
                     boolean svgReady = false;
                     if (key.endsWith(".svg")) {
                         InputStream imageStream =
-                                engineInstance.getAssetLoader().load(key).openStream();
+                                engineInstance.getSource().load(key).openStream();
                         // The flag picks the 24dp rendering. When false, the svg is rendered at
                         // its own document size.
                         if (checkUrlCache
@@ -1348,7 +1349,7 @@ public class ViewDataUtils {
                     }
                     // Svg sources whose rendering failed also fall through to the generic decode
                     // path.
-                    byte[] imageData = engineInstance.getAssetLoader().load(key).getBytes();
+                    byte[] imageData = engineInstance.getSource().load(key).getBytes();
                     bitmap = ImageUtil.decodeScaledBitmap(imageData, 0, 0, key);
                     if (bitmap != null) {
                         cache.put(key, bitmap);
@@ -1454,7 +1455,7 @@ public class ViewDataUtils {
             final String imgViewData = !engineInstance.getController().getCanStartAnimation()
                     && !TextUtils.isEmpty(imgData.getAodStaticImage()) ? imgData.getAodStaticImage()
                     : rawImageViewData;
-            AssetFile data = engineInstance.getAssetLoader().load(imgViewData);
+            AssetFile data = engineInstance.getSource().load(imgViewData);
             if (data != null) {
                 final byte[] viewData = data.getBytes();
                 boolean isDecoded = decodeImageData(viewData, imgData, func, engineInstance);
@@ -1888,7 +1889,7 @@ public class ViewDataUtils {
         try {
             // True when the asset loader can open a stream for the URL. The stream is not closed
             // here, and any exception counts as missing.
-            return engineInstance.getAssetLoader().load(url).openStream() != null;
+            return engineInstance.getSource().load(url).openStream() != null;
         } catch (Exception exception) {
             Logger2.error(IMAGE_UTIL_TAG, "isSvgExist Exception:" + exception);
         }

@@ -1,6 +1,6 @@
 package app.music
 
-import app.animation.AnimationController
+import app.animation.CardAnimHelper as AnimationController
 import app.card.ColorRes
 import app.card.CardEngine
 import app.card.DimenRes

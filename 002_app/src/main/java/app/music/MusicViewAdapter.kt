@@ -1,5 +1,7 @@
 package app.music
 
+import app.card.IdRes
+
 import android.content.Context
 import android.content.res.ColorStateList
 import android.content.res.Configuration
@@ -14,7 +16,6 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.animation.CardAnimHelper
 import app.card.CardEngine
-import app.card.ErrorCodes2
 import app.card.LayoutRes
 import app.card.Logger2
 import app.card.TextStyles
@@ -448,7 +449,7 @@ class MusicViewAdapter(private val context: Context) : RecyclerView.Adapter<Musi
                 }
                 buttonE?.let { levelEView ->
                     if (component.buttonType == "toggle") {
-                        levelEView.setStringTag(ErrorCodes2.describe_tag, "")
+                        levelEView.setStringTag(IdRes.describe_tag, "")
                         val actualView = levelEView.actualView
                         // An existing toggle view is reused. Any other child is replaced by a new
                         // toggle at index 0.
@@ -497,10 +498,10 @@ class MusicViewAdapter(private val context: Context) : RecyclerView.Adapter<Musi
 
             // The background is redrawn only when the described colour changes. This avoids
             // restarting the switch animation on every rebind.
-            if (binding.imageBackgroundSwitcher.getStringTag(ErrorCodes2.describe_tag) == bgColor) {
+            if (binding.imageBackgroundSwitcher.getStringTag(IdRes.describe_tag) == bgColor) {
                 return
             }
-            binding.imageBackgroundSwitcher.setStringTag(ErrorCodes2.describe_tag, bgColor)
+            binding.imageBackgroundSwitcher.setStringTag(IdRes.describe_tag, bgColor)
             binding.imageBackgroundSwitcher.cancelAnimator()
             // A bgColor of 0 is shown as transparent.
             val drawable = if (card.isAlwaysOnDisplay() || background.bgColor == 0) {
@@ -576,8 +577,8 @@ class MusicViewAdapter(private val context: Context) : RecyclerView.Adapter<Musi
         }
 
         private fun View.updateImageTag(component: Component): Boolean {
-            val describe = getStringTag(ErrorCodes2.describe_tag)
-            setStringTag(ErrorCodes2.describe_tag, component.describe())
+            val describe = getStringTag(IdRes.describe_tag)
+            setStringTag(IdRes.describe_tag, component.describe())
             // This is true when the component's describe string differs from the stored tag. The
             // tag is overwritten first, so a second call with the same component returns false.
             val isSameId = component.describe() != describe

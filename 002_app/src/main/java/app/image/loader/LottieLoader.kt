@@ -40,7 +40,7 @@ class LottieLoader(val engine: CardEngine, private val entrance: String, private
             var composition: LottieComposition? = null
 
             if (json != null && isJson(json)) {
-                val inputStream = engine.source.resolve(json).openStream()
+                val inputStream = engine.source.load(json).openStream()
                 try {
                     composition = LottieCompositionFactory.fromJsonInputStreamSync(inputStream, null).value
                 } catch (e: Exception) {

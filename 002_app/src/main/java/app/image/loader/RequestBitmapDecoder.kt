@@ -1,8 +1,9 @@
 package app.image.loader
 
+import app.card.IdRes
+
 import android.graphics.Bitmap
 import android.view.View
-import app.card.ErrorCodes2
 import app.display.getStringTag
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -25,7 +26,7 @@ internal class RequestBitmapDecoder(
 ) {
     suspend operator fun invoke(source: String?, bytes: ByteArray) {
         // The view has been bound to another request in the meantime.
-        if (view.getStringTag(ErrorCodes2.TAG_KEY) != tag) return
+        if (view.getStringTag(IdRes.TAG_KEY) != tag) return
         // Decoding and cropping run off the main thread; the result may be null, which is reported
         // as a failure.
         val bitmap = withContext(Dispatchers.IO) {
@@ -35,7 +36,7 @@ internal class RequestBitmapDecoder(
         withContext(Dispatchers.Main) {
             // Checked again after decoding, because the view can be rebound while the IO work
             // runs.
-            if (view.getStringTag(ErrorCodes2.TAG_KEY) != tag) return@withContext
+            if (view.getStringTag(IdRes.TAG_KEY) != tag) return@withContext
             if (bitmap == null) onFailure(label) else onSuccess(label, bitmap)
         }
     }

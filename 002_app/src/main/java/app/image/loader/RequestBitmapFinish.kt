@@ -1,8 +1,9 @@
 package app.image.loader
 
+import app.card.IdRes
+
 import android.graphics.Bitmap
 import android.view.View
-import app.card.ErrorCodes2
 import app.card.Logger2
 import app.display.getStringTag
 import kotlinx.coroutines.Dispatchers
@@ -31,7 +32,7 @@ internal class RequestBitmapFinish(
             loader.cropBitmapFor(raw, crop, ratio)
         }
         // The view has been bound to another request in the meantime.
-        if (view.getStringTag(ErrorCodes2.TAG_KEY) != tag) return
+        if (view.getStringTag(IdRes.TAG_KEY) != tag) return
         Logger2.d(loader.getLogTag()) { "request bitmap:$label finish; bitmap:$bitmap" }
         if (bitmap == null) onFailure(label) else onSuccess(label, bitmap)
     }

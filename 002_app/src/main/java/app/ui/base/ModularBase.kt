@@ -12,7 +12,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.ViewSwitcher
-import app.animation.AnimationController
+import app.animation.CardAnimHelper as AnimationController
 import app.card.CardEngine
 import app.card.ERROR_DATA
 import app.card.Logger2

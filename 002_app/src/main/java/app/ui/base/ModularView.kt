@@ -31,7 +31,7 @@ import app.card.GallaVel.AlwaysOnListener
 import app.card.GallaVel.CardEntrance
 import app.card.ViewStyleUtils
 
-import app.animation.AnimationController
+import app.animation.CardAnimHelper as AnimationController
 import app.animation.CardAnimEndListener
 
 import app.display.getCapsuleMiddleBlankWidth

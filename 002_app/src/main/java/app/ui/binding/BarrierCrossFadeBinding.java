@@ -1,5 +1,7 @@
 package app.ui.binding;
 
+import app.card.IdRes;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,7 +9,6 @@ import android.view.ViewGroup;
 import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.card.ErrorCodes2;
 import app.card.LayoutRes;
 
 import com.oplus.ule.lite.customview.switcher.CrossFadeViewSwitcher;
@@ -73,25 +74,25 @@ public final class BarrierCrossFadeBinding {
     // id holds the view being looked up; a missing view breaks out to the throw.
     int id;
     missingId: {
-      id = ErrorCodes2.barrier;
+      id = IdRes.barrier;
       Barrier barrier = (Barrier) ViewFinder.findChildViewById(rootView, id);
       if (barrier == null) {
         break missingId;
       }
 
-      id = ErrorCodes2.icons;
+      id = IdRes.icons;
       CrossFadeViewSwitcher firstCrossFade = (CrossFadeViewSwitcher) ViewFinder.findChildViewById(rootView, id);
       if (firstCrossFade == null) {
         break missingId;
       }
 
-      id = ErrorCodes2.icons2;
+      id = IdRes.icons2;
       CrossFadeViewSwitcher secondCrossFade = (CrossFadeViewSwitcher) ViewFinder.findChildViewById(rootView, id);
       if (secondCrossFade == null) {
         break missingId;
       }
 
-      id = ErrorCodes2.mediaSwitcher;
+      id = IdRes.mediaSwitcher;
       FadeViewSwitcher fadeSwitcher = (FadeViewSwitcher) ViewFinder.findChildViewById(rootView, id);
       if (fadeSwitcher == null) {
         break missingId;
@@ -102,7 +103,7 @@ public final class BarrierCrossFadeBinding {
 
       // This lookup comes after contentLayout is set, so a missing view here still reports this
       // ID, not the root.
-      id = ErrorCodes2.leftTopSwitcher;
+      id = IdRes.leftTopSwitcher;
       FadeViewSwitcher switcher = (FadeViewSwitcher) ViewFinder.findChildViewById(rootView, id);
       if (switcher == null) {
         break missingId;

@@ -1,5 +1,7 @@
 package app.ui.binding;
 
+import app.card.IdRes;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,12 +10,11 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.card.ErrorCodes2;
 import app.card.LayoutRes;
 
 import com.oplus.ule.lite.customview.ButtonView;
 
-import views.ViewFinder;
+import app.view.ViewFinder;
 
 /** DESC: 按钮栏视图绑定类。 */
 public final class ButtonBarBinding {
@@ -73,20 +74,20 @@ public final class ButtonBarBinding {
 		int id;
 // Any failed lookup breaks out of this block to the throw below.
 missingId: {
-			id = ErrorCodes2.N5;
-			ButtonView buttonView1 = ViewFinder.findView(rootView, id);
+			id = IdRes.N5;
+			ButtonView buttonView1 = ViewFinder.findChildViewById(rootView, id);
 			if (buttonView1 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.O5;
-			ButtonView buttonView2 = ViewFinder.findView(rootView, id);
+			id = IdRes.O5;
+			ButtonView buttonView2 = ViewFinder.findChildViewById(rootView, id);
 			if (buttonView2 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.P5;
-			ButtonView buttonView3 = ViewFinder.findView(rootView, id);
+			id = IdRes.P5;
+			ButtonView buttonView3 = ViewFinder.findChildViewById(rootView, id);
 			if (buttonView3 == null) {
 				break missingId;
 			}

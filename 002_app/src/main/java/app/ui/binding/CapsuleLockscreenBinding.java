@@ -1,5 +1,7 @@
 package app.ui.binding;
 
+import app.card.IdRes;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,7 +9,6 @@ import android.view.ViewGroup;
 import androidx.constraintlayout.utils.widget.ImageFilterView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.card.ErrorCodes2;
 import app.card.LayoutRes;
 
 import com.oplus.ule.lite.capsule.lockscreen.CrossFadeViewSwitcher2;
@@ -46,23 +47,23 @@ public final class CapsuleLockscreenBinding {
      * itself be a ConstraintLayout for the final cast.
      */
     public static CapsuleLockscreenBinding bind(View view) {
-        int id = ErrorCodes2.capsuleContentLayout;
-        ConstraintLayout constraintLayout = (ConstraintLayout) ViewFinder.findChildView(view, id);
+        int id = IdRes.capsuleContentLayout;
+        ConstraintLayout constraintLayout = (ConstraintLayout) ViewFinder.findChildViewById(view, id);
         if (constraintLayout != null) {
-            id = ErrorCodes2.capsuleFirstSwitcher;
-            CrossFadeViewSwitcher2 crossFadeViewSwitcher2 = (CrossFadeViewSwitcher2) ViewFinder.findChildView(view, id);
+            id = IdRes.capsuleFirstSwitcher;
+            CrossFadeViewSwitcher2 crossFadeViewSwitcher2 = (CrossFadeViewSwitcher2) ViewFinder.findChildViewById(view, id);
             if (crossFadeViewSwitcher2 != null) {
-                id = ErrorCodes2.capsuleSecondSwitcher;
-                CrossFadeViewSwitcher2 crossFadeViewSwitcher22 = (CrossFadeViewSwitcher2) ViewFinder.findChildView(view, id);
+                id = IdRes.capsuleSecondSwitcher;
+                CrossFadeViewSwitcher2 crossFadeViewSwitcher22 = (CrossFadeViewSwitcher2) ViewFinder.findChildViewById(view, id);
                 if (crossFadeViewSwitcher22 != null) {
-                    id = ErrorCodes2.capsuleFilterView;
-                    ImageFilterView imageFilterView = (ImageFilterView) ViewFinder.findChildView(view, id);
+                    id = IdRes.capsuleFilterView;
+                    ImageFilterView imageFilterView = (ImageFilterView) ViewFinder.findChildViewById(view, id);
                     if (imageFilterView != null) {
-                        id = ErrorCodes2.capsuleThirdSwitcher;
-                        CrossFadeViewSwitcher2 crossFadeViewSwitcher23 = (CrossFadeViewSwitcher2) ViewFinder.findChildView(view, id);
+                        id = IdRes.capsuleThirdSwitcher;
+                        CrossFadeViewSwitcher2 crossFadeViewSwitcher23 = (CrossFadeViewSwitcher2) ViewFinder.findChildViewById(view, id);
                         if (crossFadeViewSwitcher23 != null) {
-                            id = ErrorCodes2.capsuleFourthSwitcher;
-                            CrossFadeViewSwitcher2 crossFadeViewSwitcher24 = (CrossFadeViewSwitcher2) ViewFinder.findChildView(view, id);
+                            id = IdRes.capsuleFourthSwitcher;
+                            CrossFadeViewSwitcher2 crossFadeViewSwitcher24 = (CrossFadeViewSwitcher2) ViewFinder.findChildViewById(view, id);
                             if (crossFadeViewSwitcher24 != null) {
                                 return new CapsuleLockscreenBinding((ConstraintLayout) view, constraintLayout, crossFadeViewSwitcher2, crossFadeViewSwitcher22, imageFilterView, crossFadeViewSwitcher23, crossFadeViewSwitcher24);
                             }

@@ -1,5 +1,7 @@
 package app.ui.binding;
 
+import app.card.IdRes;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,7 +9,6 @@ import android.widget.LinearLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.card.ErrorCodes2;
 import app.card.LayoutRes;
 
 import com.oplus.ule.lite.customview.DotLineView;
@@ -78,44 +79,44 @@ public final class CometProgressBinding {
     // id holds the view being looked up; a missing view breaks out to the throw.
     int id;
     missingId: {
-      id = ErrorCodes2.contentLayout;
+      id = IdRes.contentLayout;
       ConstraintLayout contentLayout = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
-      id = ErrorCodes2.dot_line_notification;
+      id = IdRes.dot_line_notification;
       DotLineView dotLine = (DotLineView) ViewFinder.findChildViewById(rootView, id);
       if (dotLine == null) {
         break missingId;
       }
 
-      id = ErrorCodes2.procedure_header;
+      id = IdRes.procedure_header;
       LinearLayout headerLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (headerLayout == null) {
         break missingId;
       }
 
       // The ID names here are spelled as declared in ErrorCodes2 and must stay matched to them.
-      id = ErrorCodes2.progreess_view;
+      id = IdRes.progreess_view;
       CometProgressBar cometProgress = (CometProgressBar) ViewFinder.findChildViewById(rootView, id);
       if (cometProgress == null) {
         break missingId;
       }
 
-      id = ErrorCodes2.procudure_footer;
+      id = IdRes.procudure_footer;
       LinearLayout footerLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (footerLayout == null) {
         break missingId;
       }
 
-      id = ErrorCodes2.tv_mono_text;
+      id = IdRes.tv_mono_text;
       MonoSpacedTextView monoText = (MonoSpacedTextView) ViewFinder.findChildViewById(rootView, id);
       if (monoText == null) {
         break missingId;
       }
 
-      id = ErrorCodes2.tv_waiting_text;
+      id = IdRes.tv_waiting_text;
       SimpleMarqueeView marquee = (SimpleMarqueeView) ViewFinder.findChildViewById(rootView, id);
       if (marquee == null) {
         break missingId;

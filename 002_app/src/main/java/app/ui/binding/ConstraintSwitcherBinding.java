@@ -1,12 +1,13 @@
 package app.ui.binding;
 
+import app.card.IdRes;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.card.ErrorCodes2;
 import app.card.LayoutRes;
 
 import com.oplus.ule.lite.customview.switcher.FadeViewSwitcher;
@@ -68,31 +69,31 @@ public final class ConstraintSwitcherBinding {
     int id;
     missingId: {
       // The view under this ID is cast to ConstraintLayout, so the layout must declare it as one.
-      id = ErrorCodes2.title_body_switcher;
+      id = IdRes.title_body_switcher;
       ConstraintLayout contentLayout = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
-      id = ErrorCodes2.mediaSwitcher;
+      id = IdRes.mediaSwitcher;
       FadeViewSwitcher firstSwitcher = (FadeViewSwitcher) ViewFinder.findChildViewById(rootView, id);
       if (firstSwitcher == null) {
         break missingId;
       }
 
-      id = ErrorCodes2.buttonSwitcher;
+      id = IdRes.buttonSwitcher;
       FadeViewSwitcher secondSwitcher = (FadeViewSwitcher) ViewFinder.findChildViewById(rootView, id);
       if (secondSwitcher == null) {
         break missingId;
       }
 
-      id = ErrorCodes2.leftTopSwitcher;
+      id = IdRes.leftTopSwitcher;
       FadeViewSwitcher thirdSwitcher = (FadeViewSwitcher) ViewFinder.findChildViewById(rootView, id);
       if (thirdSwitcher == null) {
         break missingId;
       }
 
-      id = ErrorCodes2.rightTopSwitcher;
+      id = IdRes.rightTopSwitcher;
       FadeViewSwitcher fourthSwitcher = (FadeViewSwitcher) ViewFinder.findChildViewById(rootView, id);
       if (fourthSwitcher == null) {
         break missingId;

@@ -1,11 +1,12 @@
 package app.ui.binding;
 
+import app.card.IdRes;
+
 import android.view.View;
 
 import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.card.ErrorCodes2;
 
 import com.oplus.ule.lite.customview.switcher.CrossFadeViewSwitcher;
 
@@ -52,32 +53,32 @@ public final class CrossFadeBinding {
     public static CrossFadeBinding bind(View view) {
         // The variable id tracks the lookup in progress so the error below reports the exact
         // missing ID.
-        int id = ErrorCodes2.crossFadeBarrier;
-        Barrier barrier = (Barrier) ViewFinder.findChildView(view, id);
+        int id = IdRes.crossFadeBarrier;
+        Barrier barrier = (Barrier) ViewFinder.findChildViewById(view, id);
         if (barrier != null) {
-            id = ErrorCodes2.crossFadeSwitcherOne;
-            CrossFadeViewSwitcher crossFadeViewSwitcher = (CrossFadeViewSwitcher) ViewFinder.findChildView(view, id);
+            id = IdRes.crossFadeSwitcherOne;
+            CrossFadeViewSwitcher crossFadeViewSwitcher = (CrossFadeViewSwitcher) ViewFinder.findChildViewById(view, id);
             if (crossFadeViewSwitcher != null) {
-                id = ErrorCodes2.crossFadeSwitcherTwo;
-                CrossFadeViewSwitcher crossFadeViewSwitcher2 = (CrossFadeViewSwitcher) ViewFinder.findChildView(view, id);
+                id = IdRes.crossFadeSwitcherTwo;
+                CrossFadeViewSwitcher crossFadeViewSwitcher2 = (CrossFadeViewSwitcher) ViewFinder.findChildViewById(view, id);
                 if (crossFadeViewSwitcher2 != null) {
-                    id = ErrorCodes2.crossFadeSwitcherThree;
-                    CrossFadeViewSwitcher crossFadeViewSwitcher3 = (CrossFadeViewSwitcher) ViewFinder.findChildView(view, id);
+                    id = IdRes.crossFadeSwitcherThree;
+                    CrossFadeViewSwitcher crossFadeViewSwitcher3 = (CrossFadeViewSwitcher) ViewFinder.findChildViewById(view, id);
                     if (crossFadeViewSwitcher3 != null) {
-                        id = ErrorCodes2.crossFadeSwitcherFour;
-                        CrossFadeViewSwitcher crossFadeViewSwitcher4 = (CrossFadeViewSwitcher) ViewFinder.findChildView(view, id);
+                        id = IdRes.crossFadeSwitcherFour;
+                        CrossFadeViewSwitcher crossFadeViewSwitcher4 = (CrossFadeViewSwitcher) ViewFinder.findChildViewById(view, id);
                         if (crossFadeViewSwitcher4 != null) {
-                            id = ErrorCodes2.crossFadeSwitcherFive;
-                            CrossFadeViewSwitcher crossFadeViewSwitcher5 = (CrossFadeViewSwitcher) ViewFinder.findChildView(view, id);
+                            id = IdRes.crossFadeSwitcherFive;
+                            CrossFadeViewSwitcher crossFadeViewSwitcher5 = (CrossFadeViewSwitcher) ViewFinder.findChildViewById(view, id);
                             if (crossFadeViewSwitcher5 != null) {
-                                id = ErrorCodes2.crossFadeSwitcherSix;
-                                CrossFadeViewSwitcher crossFadeViewSwitcher6 = (CrossFadeViewSwitcher) ViewFinder.findChildView(view, id);
+                                id = IdRes.crossFadeSwitcherSix;
+                                CrossFadeViewSwitcher crossFadeViewSwitcher6 = (CrossFadeViewSwitcher) ViewFinder.findChildViewById(view, id);
                                 if (crossFadeViewSwitcher6 != null) {
-                                    id = ErrorCodes2.crossFadeSwitcherSeven;
-                                    CrossFadeViewSwitcher crossFadeViewSwitcher7 = (CrossFadeViewSwitcher) ViewFinder.findChildView(view, id);
+                                    id = IdRes.crossFadeSwitcherSeven;
+                                    CrossFadeViewSwitcher crossFadeViewSwitcher7 = (CrossFadeViewSwitcher) ViewFinder.findChildViewById(view, id);
                                     if (crossFadeViewSwitcher7 != null) {
-                                        id = ErrorCodes2.crossFadeSwitcherEight;
-                                        CrossFadeViewSwitcher crossFadeViewSwitcher8 = (CrossFadeViewSwitcher) ViewFinder.findChildView(view, id);
+                                        id = IdRes.crossFadeSwitcherEight;
+                                        CrossFadeViewSwitcher crossFadeViewSwitcher8 = (CrossFadeViewSwitcher) ViewFinder.findChildViewById(view, id);
                                         if (crossFadeViewSwitcher8 != null) {
                                             return new CrossFadeBinding((ConstraintLayout) view, barrier, crossFadeViewSwitcher, crossFadeViewSwitcher2, crossFadeViewSwitcher3, crossFadeViewSwitcher4, crossFadeViewSwitcher5, crossFadeViewSwitcher6, crossFadeViewSwitcher7, crossFadeViewSwitcher8);
                                         }

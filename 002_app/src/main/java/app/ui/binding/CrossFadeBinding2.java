@@ -9,14 +9,13 @@ import android.widget.RelativeLayout;
 import androidx.constraintlayout.utils.widget.ImageFilterView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import card.IdRes;
-import card.LayoutRes;
-
+import app.card.IdRes;
+import app.card.LayoutRes;
 import com.airbnb.lottie.LottieAnimationView;
 import com.oplus.ule.lite.customview.modularview.widget.LevelDView;
 import com.oplus.ule.lite.customview.switcher.CrossFadeViewSwitcher;
 
-import views.ViewFinder;
+import app.view.ViewFinder;
 
 /**
  * Holds typed references to every child view of the cross-fade card layout, so callers need not
@@ -102,53 +101,53 @@ public final class CrossFadeBinding2 {
         // not found and can be reported below.
         int id;
         id = IdRes.crossFadeShadow;
-        View shadowView = ViewFinder.findView(rootView, id);
+        View shadowView = ViewFinder.findChildViewById(rootView, id);
 
         if (shadowView != null) {
             id = IdRes.crossFadeIconLeft;
-            ImageFilterView iconLeft = ViewFinder.findView(rootView, id);
+            ImageFilterView iconLeft = ViewFinder.findChildViewById(rootView, id);
             if (iconLeft != null) {
                 id = IdRes.crossFadeIconRight;
-                ImageFilterView iconRight = ViewFinder.findView(rootView, id);
+                ImageFilterView iconRight = ViewFinder.findChildViewById(rootView, id);
                 if (iconRight != null) {
                     id = IdRes.crossFadePanelLeft;
-                    RelativeLayout panelLeft = ViewFinder.findView(rootView, id);
+                    RelativeLayout panelLeft = ViewFinder.findChildViewById(rootView, id);
                     if (panelLeft != null) {
                         id = IdRes.crossFadePanelRight;
-                        RelativeLayout panelRight = ViewFinder.findView(rootView, id);
+                        RelativeLayout panelRight = ViewFinder.findChildViewById(rootView, id);
                         if (panelRight != null) {
                             id = IdRes.crossFadeLevelTop;
-                            LevelDView levelTop = ViewFinder.findView(rootView, id);
+                            LevelDView levelTop = ViewFinder.findChildViewById(rootView, id);
                             if (levelTop != null) {
                                 id = IdRes.crossFadeLevelMiddle;
-                                LevelDView levelMiddle = ViewFinder.findView(rootView, id);
+                                LevelDView levelMiddle = ViewFinder.findChildViewById(rootView, id);
                                 if (levelMiddle != null) {
                                     id = IdRes.crossFadeAnimation;
-                                    LottieAnimationView animationView = ViewFinder.findView(rootView, id);
+                                    LottieAnimationView animationView = ViewFinder.findChildViewById(rootView, id);
                                     if (animationView != null) {
                                         id = IdRes.crossFadeLevelBottom;
-                                        LevelDView levelBottom = ViewFinder.findView(rootView, id);
+                                        LevelDView levelBottom = ViewFinder.findChildViewById(rootView, id);
                                         if (levelBottom != null) {
                                             id = IdRes.crossFadeContent;
-                                            LinearLayout contentContainer = ViewFinder.findView(rootView, id);
+                                            LinearLayout contentContainer = ViewFinder.findChildViewById(rootView, id);
                                             if (contentContainer != null) {
                                                 id = IdRes.crossFadeSwitcherFirst;
-                                                CrossFadeViewSwitcher switcherFirst = ViewFinder.findView(rootView, id);
+                                                CrossFadeViewSwitcher switcherFirst = ViewFinder.findChildViewById(rootView, id);
                                                 if (switcherFirst != null) {
                                                     id = IdRes.crossFadeSwitcherSecond;
-                                                    CrossFadeViewSwitcher switcherSecond = ViewFinder.findView(rootView, id);
+                                                    CrossFadeViewSwitcher switcherSecond = ViewFinder.findChildViewById(rootView, id);
                                                     if (switcherSecond != null) {
                                                         id = IdRes.crossFadeSwitcherThird;
-                                                        CrossFadeViewSwitcher switcherThird = ViewFinder.findView(rootView, id);
+                                                        CrossFadeViewSwitcher switcherThird = ViewFinder.findChildViewById(rootView, id);
                                                         if (switcherThird != null) {
                                                             id = IdRes.crossFadeSwitcherFourth;
-                                                            CrossFadeViewSwitcher switcherFourth = ViewFinder.findView(rootView, id);
+                                                            CrossFadeViewSwitcher switcherFourth = ViewFinder.findChildViewById(rootView, id);
                                                             if (switcherFourth != null) {
                                                                 id = IdRes.crossFadeSwitcherFifth;
-                                                                CrossFadeViewSwitcher switcherFifth = ViewFinder.findView(rootView, id);
+                                                                CrossFadeViewSwitcher switcherFifth = ViewFinder.findChildViewById(rootView, id);
                                                                 if (switcherFifth != null) {
                                                                     id = IdRes.crossFadeSwitcherSixth;
-                                                                    CrossFadeViewSwitcher switcherSixth = ViewFinder.findView(rootView, id);
+                                                                    CrossFadeViewSwitcher switcherSixth = ViewFinder.findChildViewById(rootView, id);
                                                                     if (switcherSixth != null) {
                                                                         // The cast is only reached after all sixteen lookups
                                                                         // succeed, so a layout with the right children but a

@@ -3,11 +3,10 @@ package app.ui.binding;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import card.ViewIds;
-
+import app.card.IdRes;
 import com.oplus.ule.lite.customview.switcher.CrossFadeViewSwitcher;
 
-import views.ViewFinder;
+import app.view.ViewFinder;
 
 /**
  * Typed holder for four CrossFadeViewSwitcher children. It offers only bind(), so the caller must
@@ -41,16 +40,16 @@ public final class CrossFadeSwitcherBinding {
     public static CrossFadeSwitcherBinding bind(View rootView) {
         // Tracks the id of the current lookup so the failure message names the view that was not
         // found.
-        int id = ViewIds.crossFadeSwitcher1;
+        int id = IdRes.crossFadeSwitcher1;
         CrossFadeViewSwitcher firstSwitcher = (CrossFadeViewSwitcher) ViewFinder.findChildViewById(rootView, id);
         if (firstSwitcher != null) {
-            id = ViewIds.crossFadeSwitcher2;
+            id = IdRes.crossFadeSwitcher2;
             CrossFadeViewSwitcher secondSwitcher = (CrossFadeViewSwitcher) ViewFinder.findChildViewById(rootView, id);
             if (secondSwitcher != null) {
-                id = ViewIds.crossFadeSwitcher3;
+                id = IdRes.crossFadeSwitcher3;
                 CrossFadeViewSwitcher thirdSwitcher = (CrossFadeViewSwitcher) ViewFinder.findChildViewById(rootView, id);
                 if (thirdSwitcher != null) {
-                    id = ViewIds.crossFadeSwitcher4;
+                    id = IdRes.crossFadeSwitcher4;
                     CrossFadeViewSwitcher fourthSwitcher = (CrossFadeViewSwitcher) ViewFinder.findChildViewById(rootView, id);
                     if (fourthSwitcher != null) {
                         return new CrossFadeSwitcherBinding(

@@ -1,11 +1,12 @@
 package app.ui.binding;
 
+import app.card.IdRes;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import app.card.ErrorCodes2;
 import app.card.LayoutRes;
 
 import com.oplus.ule.lite.customview.CustomProgressView.HorizontalIconCuteProgressView;
@@ -52,7 +53,7 @@ public final class CuteProgressBinding {
     // id holds the view being looked up; a missing view breaks out to the throw.
     int id;
     missingId: {
-      id = ErrorCodes2.progress_view;
+      id = IdRes.progress_view;
       HorizontalIconCuteProgressView progressView = (HorizontalIconCuteProgressView) ViewFinder.findChildViewById(rootView, id);
       if (progressView == null) {
         break missingId;

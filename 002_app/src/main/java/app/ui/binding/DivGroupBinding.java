@@ -7,10 +7,9 @@ import android.widget.LinearLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import card.LayoutRes;
-import card.ViewIds;
-
-import views.ViewFinder;
+import app.card.LayoutRes;
+import app.card.IdRes;
+import app.view.ViewFinder;
 
 import com.oplus.ule.lite.customview.modularview.widget.DivGroupView;
 import com.oplus.ule.lite.customview.modularview.widget.LevelDView;
@@ -60,22 +59,22 @@ public final class DivGroupBinding {
      */
     public static DivGroupBinding bind(View rootView) {
         // id tracks the current lookup so the exception below names the failed view.
-        int id = ViewIds.divGroup;
+        int id = IdRes.divGroup;
         DivGroupView divGroupView = (DivGroupView) ViewFinder.findChildViewById(rootView, id);
         if (divGroupView != null) {
-            id = ViewIds.divLevelView;
+            id = IdRes.divLevelView;
             LevelDView levelDView = (LevelDView) ViewFinder.findChildViewById(rootView, id);
             if (levelDView != null) {
-                id = ViewIds.divActionRow;
+                id = IdRes.divActionRow;
                 LinearLayout linearLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
                 if (linearLayout != null) {
-                    id = ViewIds.divSwitcher;
+                    id = IdRes.divSwitcher;
                     CrossFadeViewSwitcher crossFadeViewSwitcher = (CrossFadeViewSwitcher) ViewFinder.findChildViewById(rootView, id);
                     if (crossFadeViewSwitcher != null) {
-                        id = ViewIds.endSwitcher;
+                        id = IdRes.endSwitcher;
                         CrossFadeViewSwitcher crossFadeViewSwitcher2 = (CrossFadeViewSwitcher) ViewFinder.findChildViewById(rootView, id);
                         if (crossFadeViewSwitcher2 != null) {
-                            id = ViewIds.endView;
+                            id = IdRes.endView;
                             CrossFadeViewSwitcher crossFadeViewSwitcher3 = (CrossFadeViewSwitcher) ViewFinder.findChildViewById(rootView, id);
                             if (crossFadeViewSwitcher3 != null) {
                                 return new DivGroupBinding(

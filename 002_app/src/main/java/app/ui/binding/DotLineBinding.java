@@ -1,12 +1,13 @@
 package app.ui.binding;
 
+import app.card.IdRes;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import app.card.ErrorCodes2;
 import app.card.LayoutRes;
 
 import com.oplus.ule.lite.customview.DotLineView;
@@ -65,25 +66,25 @@ public final class DotLineBinding {
     // id holds the view being looked up; a missing view breaks out to the throw.
     int id;
     missingId: {
-      id = ErrorCodes2.dot_line_notification;
+      id = IdRes.dot_line_notification;
       DotLineView dotLine = (DotLineView) ViewFinder.findChildViewById(rootView, id);
       if (dotLine == null) {
         break missingId;
       }
 
-      id = ErrorCodes2.progress_root;
+      id = IdRes.progress_root;
       FrameLayout frame = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
       if (frame == null) {
         break missingId;
       }
 
-      id = ErrorCodes2.viewFriendCountSwitcher;
+      id = IdRes.viewFriendCountSwitcher;
       FadeViewSwitcher firstSwitcher = (FadeViewSwitcher) ViewFinder.findChildViewById(rootView, id);
       if (firstSwitcher == null) {
         break missingId;
       }
 
-      id = ErrorCodes2.viewFriendPhotoSwitcher;
+      id = IdRes.viewFriendPhotoSwitcher;
       FadeViewSwitcher secondSwitcher = (FadeViewSwitcher) ViewFinder.findChildViewById(rootView, id);
       if (secondSwitcher == null) {
         break missingId;

@@ -1,5 +1,7 @@
 package app.ui.binding;
 
+import app.card.IdRes;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,7 +9,6 @@ import android.widget.LinearLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.card.ErrorCodes2;
 import app.card.LayoutRes;
 
 import com.oplus.ule.lite.customview.modularview.widget.TrailingButtonsLayout;
@@ -74,31 +75,31 @@ public final class FadeSwitchTrailingBinding {
     // id holds the view being looked up; a missing view breaks out to the throw.
     int id;
     missingId: {
-      id = ErrorCodes2.left_icon;
+      id = IdRes.left_icon;
       FadeViewSwitcher primarySwitcher = (FadeViewSwitcher) ViewFinder.findChildViewById(rootView, id);
       if (primarySwitcher == null) {
         break missingId;
       }
 
-      id = ErrorCodes2.right_icon;
+      id = IdRes.right_icon;
       FadeViewSwitcher secondarySwitcher = (FadeViewSwitcher) ViewFinder.findChildViewById(rootView, id);
       if (secondarySwitcher == null) {
         break missingId;
       }
 
-      id = ErrorCodes2.text_linearlayout;
+      id = IdRes.text_linearlayout;
       LinearLayout contentLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
-      id = ErrorCodes2.right_menu;
+      id = IdRes.right_menu;
       FadeViewSwitcher tertiarySwitcher = (FadeViewSwitcher) ViewFinder.findChildViewById(rootView, id);
       if (tertiarySwitcher == null) {
         break missingId;
       }
 
-      id = ErrorCodes2.trailing_buttons;
+      id = IdRes.trailing_buttons;
       TrailingButtonsLayout trailingButtons = (TrailingButtonsLayout) ViewFinder.findChildViewById(rootView, id);
       if (trailingButtons == null) {
         break missingId;

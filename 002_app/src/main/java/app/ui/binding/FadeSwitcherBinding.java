@@ -1,5 +1,7 @@
 package app.ui.binding;
 
+import app.card.IdRes;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,7 +9,6 @@ import android.widget.LinearLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.card.ErrorCodes2;
 import app.card.LayoutRes;
 
 import com.oplus.ule.lite.customview.switcher.FadeViewSwitcher;
@@ -65,44 +66,44 @@ public final class FadeSwitcherBinding {
     public static FadeSwitcherBinding bind(View view) {
         // The variable id is overwritten before every lookup so the throw below can name the view
         // that failed.
-        int id = ErrorCodes2.fadeSwitcherOne;
-        FadeViewSwitcher fadeViewSwitcher = (FadeViewSwitcher) ViewFinder.findChildView(view, id);
+        int id = IdRes.fadeSwitcherOne;
+        FadeViewSwitcher fadeViewSwitcher = (FadeViewSwitcher) ViewFinder.findChildViewById(view, id);
         if (fadeViewSwitcher != null) {
-            id = ErrorCodes2.fadeSwitcherTwo;
-            FadeViewSwitcher fadeViewSwitcher2 = (FadeViewSwitcher) ViewFinder.findChildView(view, id);
+            id = IdRes.fadeSwitcherTwo;
+            FadeViewSwitcher fadeViewSwitcher2 = (FadeViewSwitcher) ViewFinder.findChildViewById(view, id);
             if (fadeViewSwitcher2 != null) {
-                id = ErrorCodes2.fadeSwitcherThree;
-                FadeViewSwitcher fadeViewSwitcher3 = (FadeViewSwitcher) ViewFinder.findChildView(view, id);
+                id = IdRes.fadeSwitcherThree;
+                FadeViewSwitcher fadeViewSwitcher3 = (FadeViewSwitcher) ViewFinder.findChildViewById(view, id);
                 if (fadeViewSwitcher3 != null) {
-                    id = ErrorCodes2.fadeSwitcherFour;
-                    FadeViewSwitcher fadeViewSwitcher4 = (FadeViewSwitcher) ViewFinder.findChildView(view, id);
+                    id = IdRes.fadeSwitcherFour;
+                    FadeViewSwitcher fadeViewSwitcher4 = (FadeViewSwitcher) ViewFinder.findChildViewById(view, id);
                     if (fadeViewSwitcher4 != null) {
-                        id = ErrorCodes2.fadeLeftLayout;
-                        LinearLayout linearLayout = (LinearLayout) ViewFinder.findChildView(view, id);
+                        id = IdRes.fadeLeftLayout;
+                        LinearLayout linearLayout = (LinearLayout) ViewFinder.findChildViewById(view, id);
                         if (linearLayout != null) {
-                            id = ErrorCodes2.fadeRightLayout;
-                            LinearLayout linearLayout2 = (LinearLayout) ViewFinder.findChildView(view, id);
+                            id = IdRes.fadeRightLayout;
+                            LinearLayout linearLayout2 = (LinearLayout) ViewFinder.findChildViewById(view, id);
                             if (linearLayout2 != null) {
-                                id = ErrorCodes2.fadeTopLayout;
-                                ConstraintLayout constraintLayout = (ConstraintLayout) ViewFinder.findChildView(view, id);
+                                id = IdRes.fadeTopLayout;
+                                ConstraintLayout constraintLayout = (ConstraintLayout) ViewFinder.findChildViewById(view, id);
                                 if (constraintLayout != null) {
-                                    id = ErrorCodes2.fadeBottomLayout;
-                                    ConstraintLayout constraintLayout2 = (ConstraintLayout) ViewFinder.findChildView(view, id);
+                                    id = IdRes.fadeBottomLayout;
+                                    ConstraintLayout constraintLayout2 = (ConstraintLayout) ViewFinder.findChildViewById(view, id);
                                     if (constraintLayout2 != null) {
-                                        id = ErrorCodes2.fadeSwitcherFive;
-                                        FadeViewSwitcher fadeViewSwitcher5 = (FadeViewSwitcher) ViewFinder.findChildView(view, id);
+                                        id = IdRes.fadeSwitcherFive;
+                                        FadeViewSwitcher fadeViewSwitcher5 = (FadeViewSwitcher) ViewFinder.findChildViewById(view, id);
                                         if (fadeViewSwitcher5 != null) {
-                                            id = ErrorCodes2.fadeSwitcherSix;
-                                            FadeViewSwitcher fadeViewSwitcher6 = (FadeViewSwitcher) ViewFinder.findChildView(view, id);
+                                            id = IdRes.fadeSwitcherSix;
+                                            FadeViewSwitcher fadeViewSwitcher6 = (FadeViewSwitcher) ViewFinder.findChildViewById(view, id);
                                             if (fadeViewSwitcher6 != null) {
-                                                id = ErrorCodes2.fadeSwitcherSeven;
-                                                FadeViewSwitcher fadeViewSwitcher7 = (FadeViewSwitcher) ViewFinder.findChildView(view, id);
+                                                id = IdRes.fadeSwitcherSeven;
+                                                FadeViewSwitcher fadeViewSwitcher7 = (FadeViewSwitcher) ViewFinder.findChildViewById(view, id);
                                                 if (fadeViewSwitcher7 != null) {
-                                                    id = ErrorCodes2.fadeSwitcherEight;
-                                                    FadeViewSwitcher fadeViewSwitcher8 = (FadeViewSwitcher) ViewFinder.findChildView(view, id);
+                                                    id = IdRes.fadeSwitcherEight;
+                                                    FadeViewSwitcher fadeViewSwitcher8 = (FadeViewSwitcher) ViewFinder.findChildViewById(view, id);
                                                     if (fadeViewSwitcher8 != null) {
-                                                        id = ErrorCodes2.fadeSwitcherNine;
-                                                        FadeViewSwitcher fadeViewSwitcher9 = (FadeViewSwitcher) ViewFinder.findChildView(view, id);
+                                                        id = IdRes.fadeSwitcherNine;
+                                                        FadeViewSwitcher fadeViewSwitcher9 = (FadeViewSwitcher) ViewFinder.findChildViewById(view, id);
                                                         if (fadeViewSwitcher9 != null) {
                                                             return new FadeSwitcherBinding((ConstraintLayout) view, fadeViewSwitcher, fadeViewSwitcher2, fadeViewSwitcher3, fadeViewSwitcher4, linearLayout, linearLayout2, constraintLayout, constraintLayout2, fadeViewSwitcher5, fadeViewSwitcher6, fadeViewSwitcher7, fadeViewSwitcher8, fadeViewSwitcher9);
                                                         }

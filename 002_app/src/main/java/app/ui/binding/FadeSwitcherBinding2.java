@@ -8,12 +8,11 @@ import android.widget.LinearLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import card.IdRes;
-import card.LayoutRes;
-
+import app.card.IdRes;
+import app.card.LayoutRes;
 import com.oplus.ule.lite.customview.switcher.FadeViewSwitcher;
 
-import views.ViewFinder;
+import app.view.ViewFinder;
 
 /**
  * Typed holder for every child view of the fade-switcher card layout: a header row, a footer row,
@@ -121,68 +120,68 @@ public final class FadeSwitcherBinding2 {
         // The lookups run in a fixed order: header row, first three switchers, footer row,
         // overlay, dividers, frame, then switchers four to ten. Adding a field means adding a
         // lookup and check at the same depth and extending the constructor call to match.
-        LinearLayout headerLeft = ViewFinder.findView(rootView, id);
+        LinearLayout headerLeft = ViewFinder.findChildViewById(rootView, id);
 
         if (headerLeft != null) {
             id = IdRes.fadeHeaderCenter;
-            LinearLayout headerCenter = ViewFinder.findView(rootView, id);
+            LinearLayout headerCenter = ViewFinder.findChildViewById(rootView, id);
             if (headerCenter != null) {
                 id = IdRes.fadeHeaderRight;
-                LinearLayout headerRight = ViewFinder.findView(rootView, id);
+                LinearLayout headerRight = ViewFinder.findChildViewById(rootView, id);
                 if (headerRight != null) {
                     id = IdRes.fadeSwitcherFirst;
-                    FadeViewSwitcher switcherFirst = ViewFinder.findView(rootView, id);
+                    FadeViewSwitcher switcherFirst = ViewFinder.findChildViewById(rootView, id);
                     if (switcherFirst != null) {
                         id = IdRes.fadeSwitcherSecond;
-                        FadeViewSwitcher switcherSecond = ViewFinder.findView(rootView, id);
+                        FadeViewSwitcher switcherSecond = ViewFinder.findChildViewById(rootView, id);
                         if (switcherSecond != null) {
                             id = IdRes.fadeSwitcherThird;
-                            FadeViewSwitcher switcherThird = ViewFinder.findView(rootView, id);
+                            FadeViewSwitcher switcherThird = ViewFinder.findChildViewById(rootView, id);
                             if (switcherThird != null) {
                                 id = IdRes.fadeFooterLeft;
-                                LinearLayout footerLeft = ViewFinder.findView(rootView, id);
+                                LinearLayout footerLeft = ViewFinder.findChildViewById(rootView, id);
                                 if (footerLeft != null) {
                                     id = IdRes.fadeFooterCenter;
-                                    LinearLayout footerCenter = ViewFinder.findView(rootView, id);
+                                    LinearLayout footerCenter = ViewFinder.findChildViewById(rootView, id);
                                     if (footerCenter != null) {
                                         id = IdRes.fadeFooterRight;
-                                        LinearLayout footerRight = ViewFinder.findView(rootView, id);
+                                        LinearLayout footerRight = ViewFinder.findChildViewById(rootView, id);
                                         if (footerRight != null) {
                                             id = IdRes.fadeOverlay;
-                                            ConstraintLayout overlayContainer = ViewFinder.findView(rootView, id);
+                                            ConstraintLayout overlayContainer = ViewFinder.findChildViewById(rootView, id);
                                             if (overlayContainer != null) {
                                                 id = IdRes.fadeDividerFirst;
-                                                View dividerFirst = ViewFinder.findView(rootView, id);
+                                                View dividerFirst = ViewFinder.findChildViewById(rootView, id);
                                                 if (dividerFirst != null) {
                                                     id = IdRes.fadeDividerSecond;
-                                                    View dividerSecond = ViewFinder.findView(rootView, id);
+                                                    View dividerSecond = ViewFinder.findChildViewById(rootView, id);
                                                     if (dividerSecond != null) {
                                                         id = IdRes.fadeDividerThird;
-                                                        View dividerThird = ViewFinder.findView(rootView, id);
+                                                        View dividerThird = ViewFinder.findChildViewById(rootView, id);
                                                         if (dividerThird != null) {
                                                             id = IdRes.fadeFrame;
-                                                            FrameLayout frameContainer = ViewFinder.findView(rootView, id);
+                                                            FrameLayout frameContainer = ViewFinder.findChildViewById(rootView, id);
                                                             if (frameContainer != null) {
                                                                 id = IdRes.fadeSwitcherFourth;
-                                                                FadeViewSwitcher switcherFourth = ViewFinder.findView(rootView, id);
+                                                                FadeViewSwitcher switcherFourth = ViewFinder.findChildViewById(rootView, id);
                                                                 if (switcherFourth != null) {
                                                                     id = IdRes.fadeSwitcherFifth;
-                                                                    FadeViewSwitcher switcherFifth = ViewFinder.findView(rootView, id);
+                                                                    FadeViewSwitcher switcherFifth = ViewFinder.findChildViewById(rootView, id);
                                                                     if (switcherFifth != null) {
                                                                         id = IdRes.fadeSwitcherSixth;
-                                                                        FadeViewSwitcher switcherSixth = ViewFinder.findView(rootView, id);
+                                                                        FadeViewSwitcher switcherSixth = ViewFinder.findChildViewById(rootView, id);
                                                                         if (switcherSixth != null) {
                                                                             id = IdRes.fadeSwitcherSeventh;
-                                                                            FadeViewSwitcher switcherSeventh = ViewFinder.findView(rootView, id);
+                                                                            FadeViewSwitcher switcherSeventh = ViewFinder.findChildViewById(rootView, id);
                                                                             if (switcherSeventh != null) {
                                                                                 id = IdRes.fadeSwitcherEighth;
-                                                                                FadeViewSwitcher switcherEighth = ViewFinder.findView(rootView, id);
+                                                                                FadeViewSwitcher switcherEighth = ViewFinder.findChildViewById(rootView, id);
                                                                                 if (switcherEighth != null) {
                                                                                     id = IdRes.fadeSwitcherNinth;
-                                                                                    FadeViewSwitcher switcherNinth = ViewFinder.findView(rootView, id);
+                                                                                    FadeViewSwitcher switcherNinth = ViewFinder.findChildViewById(rootView, id);
                                                                                     if (switcherNinth != null) {
                                                                                         id = IdRes.fadeSwitcherTenth;
-                                                                                        FadeViewSwitcher switcherTenth = ViewFinder.findView(rootView, id);
+                                                                                        FadeViewSwitcher switcherTenth = ViewFinder.findChildViewById(rootView, id);
                                                                                         if (switcherTenth != null) {
                                                                                             // Reached only when all twenty-one children were
                                                                                             // found. The root is the view given to bind, and it

@@ -8,10 +8,9 @@ import android.widget.LinearLayout;
 
 import androidx.constraintlayout.widget.Barrier;
 
-import card.LayoutRes;
-import card.ViewIds;
-
-import views.ViewFinder;
+import app.card.LayoutRes;
+import app.card.IdRes;
+import app.view.ViewFinder;
 
 import com.oplus.ule.lite.customview.RotatableImageView;
 import com.oplus.ule.lite.customview.modularview.widget.CenterGraphicHighlightCoreLayout;
@@ -69,34 +68,34 @@ public final class HighlightBinding {
     public static HighlightBinding bind(View rootView) {
         // id always holds the most recently searched id, so the exception below reports the view
         // that failed.
-        int id = ViewIds.highlightBarrier;
+        int id = IdRes.highlightBarrier;
         Barrier barrier = (Barrier) ViewFinder.findChildViewById(rootView, id);
         if (barrier != null) {
-            id = ViewIds.highlightFrame1;
+            id = IdRes.highlightFrame1;
             FrameLayout frameLayout = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
             if (frameLayout != null) {
-                id = ViewIds.highlightSwitcher1;
+                id = IdRes.highlightSwitcher1;
                 FadeViewSwitcher fadeViewSwitcher = (FadeViewSwitcher) ViewFinder.findChildViewById(rootView, id);
                 if (fadeViewSwitcher != null) {
-                    id = ViewIds.highlightSwitcher2;
+                    id = IdRes.highlightSwitcher2;
                     FadeViewSwitcher fadeViewSwitcher2 = (FadeViewSwitcher) ViewFinder.findChildViewById(rootView, id);
                     if (fadeViewSwitcher2 != null) {
-                        id = ViewIds.highlightLayout;
+                        id = IdRes.highlightLayout;
                         CenterGraphicHighlightCoreLayout centerGraphicHighlightCoreLayout = (CenterGraphicHighlightCoreLayout) ViewFinder.findChildViewById(rootView, id);
                         if (centerGraphicHighlightCoreLayout != null) {
-                            id = ViewIds.highlightFrame2;
+                            id = IdRes.highlightFrame2;
                             FrameLayout frameLayout2 = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
                             if (frameLayout2 != null) {
-                                id = ViewIds.highlightSwitcher3;
+                                id = IdRes.highlightSwitcher3;
                                 FadeViewSwitcher fadeViewSwitcher3 = (FadeViewSwitcher) ViewFinder.findChildViewById(rootView, id);
                                 if (fadeViewSwitcher3 != null) {
-                                    id = ViewIds.rotatableImage;
+                                    id = IdRes.rotatableImage;
                                     RotatableImageView rotatableImageView = (RotatableImageView) ViewFinder.findChildViewById(rootView, id);
                                     if (rotatableImageView != null) {
                                         // The same id name is read here as a FadeViewSwitcher and
                                         // in DivGroupBinding as a CrossFadeViewSwitcher. Each cast
                                         // holds only for its own layout.
-                                        id = ViewIds.endSwitcher;
+                                        id = IdRes.endSwitcher;
                                         FadeViewSwitcher fadeViewSwitcher4 = (FadeViewSwitcher) ViewFinder.findChildViewById(rootView, id);
                                         if (fadeViewSwitcher4 != null) {
                                             return new HighlightBinding(

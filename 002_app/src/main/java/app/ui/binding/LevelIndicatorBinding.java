@@ -5,9 +5,8 @@ import android.view.View;
 import androidx.constraintlayout.utils.widget.ImageFilterView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import card.ViewIds;
-
-import views.ViewFinder;
+import app.card.IdRes;
+import app.view.ViewFinder;
 
 import com.oplus.ule.lite.customview.modularview.widget.LevelDView;
 import com.oplus.ule.lite.customview.switcher.CrossFadeViewSwitcher;
@@ -50,19 +49,19 @@ public final class LevelIndicatorBinding {
     public static LevelIndicatorBinding bind(View rootView) {
         // id is updated before every lookup so a failure message names the exact view that was not
         // found.
-        int id = ViewIds.levelImage1;
+        int id = IdRes.levelImage1;
         ImageFilterView firstImage = (ImageFilterView) ViewFinder.findChildViewById(rootView, id);
         if (firstImage != null) {
-            id = ViewIds.levelView1;
+            id = IdRes.levelView1;
             LevelDView firstLevelView = (LevelDView) ViewFinder.findChildViewById(rootView, id);
             if (firstLevelView != null) {
-                id = ViewIds.levelView2;
+                id = IdRes.levelView2;
                 LevelDView secondLevelView = (LevelDView) ViewFinder.findChildViewById(rootView, id);
                 if (secondLevelView != null) {
-                    id = ViewIds.levelImage2;
+                    id = IdRes.levelImage2;
                     ImageFilterView secondImage = (ImageFilterView) ViewFinder.findChildViewById(rootView, id);
                     if (secondImage != null) {
-                        id = ViewIds.levelSwitcher;
+                        id = IdRes.levelSwitcher;
                         CrossFadeViewSwitcher switcher = (CrossFadeViewSwitcher) ViewFinder.findChildViewById(rootView, id);
                         if (switcher != null) {
                             return new LevelIndicatorBinding(

@@ -1,5 +1,7 @@
 package app.ui.binding;
 
+import app.card.IdRes;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,13 +11,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.card.ErrorCodes2;
 import app.card.LayoutRes;
 
 import com.oplus.ule.lite.customview.modularview.widget.LevelDView;
 import com.oplus.ule.lite.customview.switcher.CrossFadeViewSwitcher;
 
-import views.ViewFinder;
+import app.view.ViewFinder;
 
 /** DESC: LevelDView 面板视图绑定类。 */
 public final class LevelPanelBinding {
@@ -95,50 +96,50 @@ public final class LevelPanelBinding {
 		// break.
 		int id;
 missingId: {
-			id = ErrorCodes2.w3;
-			LevelDView levelDView1 = ViewFinder.findView(rootView, id);
+			id = IdRes.w3;
+			LevelDView levelDView1 = ViewFinder.findChildViewById(rootView, id);
 			if (levelDView1 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.x3;
-			LevelDView levelDView2 = ViewFinder.findView(rootView, id);
+			id = IdRes.x3;
+			LevelDView levelDView2 = ViewFinder.findChildViewById(rootView, id);
 			if (levelDView2 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.z3;
-			LevelDView levelDView3 = ViewFinder.findView(rootView, id);
+			id = IdRes.z3;
+			LevelDView levelDView3 = ViewFinder.findChildViewById(rootView, id);
 			if (levelDView3 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.c4;
-			ConstraintLayout container = ViewFinder.findView(rootView, id);
+			id = IdRes.c4;
+			ConstraintLayout container = ViewFinder.findChildViewById(rootView, id);
 			if (container == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.q4;
-			LinearLayout linearLayout = ViewFinder.findView(rootView, id);
+			id = IdRes.q4;
+			LinearLayout linearLayout = ViewFinder.findChildViewById(rootView, id);
 			if (linearLayout == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.a7;
-			CrossFadeViewSwitcher crossFadeSwitcher1 = ViewFinder.findView(rootView, id);
+			id = IdRes.a7;
+			CrossFadeViewSwitcher crossFadeSwitcher1 = ViewFinder.findChildViewById(rootView, id);
 			if (crossFadeSwitcher1 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.q7;
-			CrossFadeViewSwitcher crossFadeSwitcher2 = ViewFinder.findView(rootView, id);
+			id = IdRes.q7;
+			CrossFadeViewSwitcher crossFadeSwitcher2 = ViewFinder.findChildViewById(rootView, id);
 			if (crossFadeSwitcher2 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.u7;
-			CrossFadeViewSwitcher crossFadeSwitcher3 = ViewFinder.findView(rootView, id);
+			id = IdRes.u7;
+			CrossFadeViewSwitcher crossFadeSwitcher3 = ViewFinder.findChildViewById(rootView, id);
 			if (crossFadeSwitcher3 == null) {
 				break missingId;
 			}

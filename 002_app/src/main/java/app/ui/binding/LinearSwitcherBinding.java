@@ -1,11 +1,12 @@
 package app.ui.binding;
 
+import app.card.IdRes;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import app.card.ErrorCodes2;
 import app.card.LayoutRes;
 
 import com.oplus.ule.lite.customview.switcher.FadeViewSwitcher;
@@ -54,13 +55,13 @@ public final class LinearSwitcherBinding {
     // id holds the view being looked up; a missing view breaks out to the throw.
     int id;
     missingId: {
-      id = ErrorCodes2.linear_content;
+      id = IdRes.linear_content;
       LinearLayout content = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
 
-      id = ErrorCodes2.linear_switcher;
+      id = IdRes.linear_switcher;
       FadeViewSwitcher switcher = (FadeViewSwitcher) ViewFinder.findChildViewById(rootView, id);
       if (switcher == null) {
         break missingId;

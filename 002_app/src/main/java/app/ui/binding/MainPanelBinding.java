@@ -1,5 +1,7 @@
 package app.ui.binding;
 
+import app.card.IdRes;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +14,6 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.card.ErrorCodes2;
 import app.card.LayoutRes;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -22,7 +23,7 @@ import com.oplus.ule.lite.customview.switcher.CrossFadeViewSwitcher;
 import com.oplus.ule.lite.customview.switcher.FadeViewSwitcher;
 import com.oplus.ule.lite.customview.switcher.MirrorFadeViewSwitcher;
 
-import views.ViewFinder;
+import app.view.ViewFinder;
 
 /** DESC: 主面板视图绑定类。 */
 public final class MainPanelBinding {
@@ -262,20 +263,20 @@ public final class MainPanelBinding {
 		// complete set of views reaches the return inside it.
 		missingId:
 		{
-			id = ErrorCodes2.i;
-			Barrier barrierTop = ViewFinder.findView(rootView, id);
+			id = IdRes.i;
+			Barrier barrierTop = ViewFinder.findChildViewById(rootView, id);
 			if (barrierTop == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.k;
-			Barrier barrierBottom = ViewFinder.findView(rootView, id);
+			id = IdRes.k;
+			Barrier barrierBottom = ViewFinder.findChildViewById(rootView, id);
 			if (barrierBottom == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.n0;
-			ConstraintLayout contentLayout = ViewFinder.findView(rootView, id);
+			id = IdRes.n0;
+			ConstraintLayout contentLayout = ViewFinder.findChildViewById(rootView, id);
 			if (contentLayout == null) {
 				break missingId;
 			}
@@ -285,212 +286,212 @@ public final class MainPanelBinding {
 			// run.
 			ConstraintLayout container = (ConstraintLayout) rootView;
 
-			id = ErrorCodes2.n3;
-			LottieAnimationView lottieAnimation1 = ViewFinder.findView(rootView, id);
+			id = IdRes.n3;
+			LottieAnimationView lottieAnimation1 = ViewFinder.findChildViewById(rootView, id);
 			if (lottieAnimation1 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.o3;
-			LottieAnimationView lottieAnimation2 = ViewFinder.findView(rootView, id);
+			id = IdRes.o3;
+			LottieAnimationView lottieAnimation2 = ViewFinder.findChildViewById(rootView, id);
 			if (lottieAnimation2 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.p3;
-			LottieAnimationView lottieAnimation3 = ViewFinder.findView(rootView, id);
+			id = IdRes.p3;
+			LottieAnimationView lottieAnimation3 = ViewFinder.findChildViewById(rootView, id);
 			if (lottieAnimation3 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.q3;
-			LottieAnimationView lottieAnimation4 = ViewFinder.findView(rootView, id);
+			id = IdRes.q3;
+			LottieAnimationView lottieAnimation4 = ViewFinder.findChildViewById(rootView, id);
 			if (lottieAnimation4 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.r3;
-			LottieAnimationView lottieAnimation5 = ViewFinder.findView(rootView, id);
+			id = IdRes.r3;
+			LottieAnimationView lottieAnimation5 = ViewFinder.findChildViewById(rootView, id);
 			if (lottieAnimation5 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.K3;
-			MultiMirrorCenterLayout mirrorCenterLayout = ViewFinder.findView(rootView, id);
+			id = IdRes.K3;
+			MultiMirrorCenterLayout mirrorCenterLayout = ViewFinder.findChildViewById(rootView, id);
 			if (mirrorCenterLayout == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.P3;
-			MultiMirrorCoreLayout mirrorCoreLayout = ViewFinder.findView(rootView, id);
+			id = IdRes.P3;
+			MultiMirrorCoreLayout mirrorCoreLayout = ViewFinder.findChildViewById(rootView, id);
 			if (mirrorCoreLayout == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.Z3;
-			FadeViewSwitcher fadeSwitcher1 = ViewFinder.findView(rootView, id);
+			id = IdRes.Z3;
+			FadeViewSwitcher fadeSwitcher1 = ViewFinder.findChildViewById(rootView, id);
 			if (fadeSwitcher1 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.b4;
-			FadeViewSwitcher fadeSwitcher2 = ViewFinder.findView(rootView, id);
+			id = IdRes.b4;
+			FadeViewSwitcher fadeSwitcher2 = ViewFinder.findChildViewById(rootView, id);
 			if (fadeSwitcher2 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.e4;
-			FadeViewSwitcher fadeSwitcher3 = ViewFinder.findView(rootView, id);
+			id = IdRes.e4;
+			FadeViewSwitcher fadeSwitcher3 = ViewFinder.findChildViewById(rootView, id);
 			if (fadeSwitcher3 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.E4;
-			LinearLayout linearLayout1 = ViewFinder.findView(rootView, id);
+			id = IdRes.E4;
+			LinearLayout linearLayout1 = ViewFinder.findChildViewById(rootView, id);
 			if (linearLayout1 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.S4;
-			LinearLayout linearLayout2 = ViewFinder.findView(rootView, id);
+			id = IdRes.S4;
+			LinearLayout linearLayout2 = ViewFinder.findChildViewById(rootView, id);
 			if (linearLayout2 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.T4;
-			LinearLayout linearLayout3 = ViewFinder.findView(rootView, id);
+			id = IdRes.T4;
+			LinearLayout linearLayout3 = ViewFinder.findChildViewById(rootView, id);
 			if (linearLayout3 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.U4;
-			LinearLayout linearLayout4 = ViewFinder.findView(rootView, id);
+			id = IdRes.U4;
+			LinearLayout linearLayout4 = ViewFinder.findChildViewById(rootView, id);
 			if (linearLayout4 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.d5;
-			ImageView imageView = ViewFinder.findView(rootView, id);
+			id = IdRes.d5;
+			ImageView imageView = ViewFinder.findChildViewById(rootView, id);
 			if (imageView == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.e5;
-			View spacerView1 = ViewFinder.findView(rootView, id);
+			id = IdRes.e5;
+			View spacerView1 = ViewFinder.findChildViewById(rootView, id);
 			if (spacerView1 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.g5;
-			View spacerView2 = ViewFinder.findView(rootView, id);
+			id = IdRes.g5;
+			View spacerView2 = ViewFinder.findChildViewById(rootView, id);
 			if (spacerView2 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.h5;
-			View spacerView3 = ViewFinder.findView(rootView, id);
+			id = IdRes.h5;
+			View spacerView3 = ViewFinder.findChildViewById(rootView, id);
 			if (spacerView3 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.i5;
-			FrameLayout frameLayout = ViewFinder.findView(rootView, id);
+			id = IdRes.i5;
+			FrameLayout frameLayout = ViewFinder.findChildViewById(rootView, id);
 			if (frameLayout == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.k6;
-			CrossFadeViewSwitcher crossFadeSwitcher1 = ViewFinder.findView(rootView, id);
+			id = IdRes.k6;
+			CrossFadeViewSwitcher crossFadeSwitcher1 = ViewFinder.findChildViewById(rootView, id);
 			if (crossFadeSwitcher1 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.l6;
-			CrossFadeViewSwitcher crossFadeSwitcher2 = ViewFinder.findView(rootView, id);
+			id = IdRes.l6;
+			CrossFadeViewSwitcher crossFadeSwitcher2 = ViewFinder.findChildViewById(rootView, id);
 			if (crossFadeSwitcher2 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.n6;
-			CrossFadeViewSwitcher crossFadeSwitcher3 = ViewFinder.findView(rootView, id);
+			id = IdRes.n6;
+			CrossFadeViewSwitcher crossFadeSwitcher3 = ViewFinder.findChildViewById(rootView, id);
 			if (crossFadeSwitcher3 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.o6;
-			CrossFadeViewSwitcher crossFadeSwitcher4 = ViewFinder.findView(rootView, id);
+			id = IdRes.o6;
+			CrossFadeViewSwitcher crossFadeSwitcher4 = ViewFinder.findChildViewById(rootView, id);
 			if (crossFadeSwitcher4 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.r6;
-			FadeViewSwitcher fadeSwitcher4 = ViewFinder.findView(rootView, id);
+			id = IdRes.r6;
+			FadeViewSwitcher fadeSwitcher4 = ViewFinder.findChildViewById(rootView, id);
 			if (fadeSwitcher4 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.t6;
-			FadeViewSwitcher fadeSwitcher5 = ViewFinder.findView(rootView, id);
+			id = IdRes.t6;
+			FadeViewSwitcher fadeSwitcher5 = ViewFinder.findChildViewById(rootView, id);
 			if (fadeSwitcher5 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.y6;
-			CrossFadeViewSwitcher crossFadeSwitcher5 = ViewFinder.findView(rootView, id);
+			id = IdRes.y6;
+			CrossFadeViewSwitcher crossFadeSwitcher5 = ViewFinder.findChildViewById(rootView, id);
 			if (crossFadeSwitcher5 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.A6;
-			FadeViewSwitcher fadeSwitcher6 = ViewFinder.findView(rootView, id);
+			id = IdRes.A6;
+			FadeViewSwitcher fadeSwitcher6 = ViewFinder.findChildViewById(rootView, id);
 			if (fadeSwitcher6 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.B6;
-			CrossFadeViewSwitcher crossFadeSwitcher6 = ViewFinder.findView(rootView, id);
+			id = IdRes.B6;
+			CrossFadeViewSwitcher crossFadeSwitcher6 = ViewFinder.findChildViewById(rootView, id);
 			if (crossFadeSwitcher6 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.C6;
-			CrossFadeViewSwitcher crossFadeSwitcher7 = ViewFinder.findView(rootView, id);
+			id = IdRes.C6;
+			CrossFadeViewSwitcher crossFadeSwitcher7 = ViewFinder.findChildViewById(rootView, id);
 			if (crossFadeSwitcher7 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.D6;
-			CrossFadeViewSwitcher crossFadeSwitcher8 = ViewFinder.findView(rootView, id);
+			id = IdRes.D6;
+			CrossFadeViewSwitcher crossFadeSwitcher8 = ViewFinder.findChildViewById(rootView, id);
 			if (crossFadeSwitcher8 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.E6;
-			FadeViewSwitcher fadeSwitcher7 = ViewFinder.findView(rootView, id);
+			id = IdRes.E6;
+			FadeViewSwitcher fadeSwitcher7 = ViewFinder.findChildViewById(rootView, id);
 			if (fadeSwitcher7 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.F6;
-			FadeViewSwitcher fadeSwitcher8 = ViewFinder.findView(rootView, id);
+			id = IdRes.F6;
+			FadeViewSwitcher fadeSwitcher8 = ViewFinder.findChildViewById(rootView, id);
 			if (fadeSwitcher8 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.l7;
-			FadeViewSwitcher fadeSwitcher9 = ViewFinder.findView(rootView, id);
+			id = IdRes.l7;
+			FadeViewSwitcher fadeSwitcher9 = ViewFinder.findChildViewById(rootView, id);
 			if (fadeSwitcher9 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.b8;
-			MirrorFadeViewSwitcher mirrorFadeSwitcher1 = ViewFinder.findView(rootView, id);
+			id = IdRes.b8;
+			MirrorFadeViewSwitcher mirrorFadeSwitcher1 = ViewFinder.findChildViewById(rootView, id);
 			if (mirrorFadeSwitcher1 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.c8;
-			MirrorFadeViewSwitcher mirrorFadeSwitcher2 = ViewFinder.findView(rootView, id);
+			id = IdRes.c8;
+			MirrorFadeViewSwitcher mirrorFadeSwitcher2 = ViewFinder.findChildViewById(rootView, id);
 			if (mirrorFadeSwitcher2 == null) {
 				break missingId;
 			}

@@ -11,10 +11,9 @@ import androidx.constraintlayout.utils.widget.ImageFilterView;
 import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import card.LayoutRes;
-import card.ViewIds;
-
-import views.ViewFinder;
+import app.card.LayoutRes;
+import app.card.IdRes;
+import app.view.ViewFinder;
 
 import com.oplus.ule.lite.customview.SimpleMarqueeView;
 import com.oplus.ule.lite.customview.modularview.widget.KeepCenterChildMinWidthLayout;
@@ -65,14 +64,14 @@ public final class MarqueeBannerBinding {
     public final TrailingButtonsLayout trailingButtons;
     public final ImageView iconImage;
     /**
-     * switcherB, switcherC and switcherD are filled from ViewIds.switcherB, ViewIds.switcherC and
-     * ViewIds.endSwitcher, in that order. The field names do not all match the ids behind them.
+     * switcherB, switcherC and switcherD are filled from IdRes.switcherB, IdRes.switcherC and
+     * IdRes.endSwitcher, in that order. The field names do not all match the ids behind them.
      */
     public final FadeViewSwitcher switcherB;
     public final FadeViewSwitcher switcherC;
     public final FadeViewSwitcher switcherD;
     /**
-     * Filled from ViewIds.endView. DivGroupBinding reads the same id name as a
+     * Filled from IdRes.endView. DivGroupBinding reads the same id name as a
      * CrossFadeViewSwitcher, so the cast here depends on this layout's own view type.
      */
     public final SimpleMarqueeView marquee5;
@@ -170,116 +169,116 @@ public final class MarqueeBannerBinding {
         // id is reassigned before each lookup, so when a lookup fails it still holds the id that
         // failed. The exception at the end reports that id. Reordering the lookups changes which
         // id is named when several are missing, but it does not change success.
-        int id = ViewIds.barrier;
+        int id = IdRes.barrier;
         Barrier barrier = (Barrier) ViewFinder.findChildViewById(rootView, id);
         if (barrier != null) {
-            id = ViewIds.headerSwitcher;
+            id = IdRes.headerSwitcher;
             FadeViewSwitcher fadeViewSwitcher = (FadeViewSwitcher) ViewFinder.findChildViewById(rootView, id);
             if (fadeViewSwitcher != null) {
-                id = ViewIds.contentLayout;
+                id = IdRes.contentLayout;
                 ConstraintLayout constraintLayout = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
                 if (constraintLayout != null) {
-                    id = ViewIds.avatarImage;
+                    id = IdRes.avatarImage;
                     ImageFilterView imageFilterView = (ImageFilterView) ViewFinder.findChildViewById(rootView, id);
                     if (imageFilterView != null) {
-                        id = ViewIds.slotFrame1;
+                        id = IdRes.slotFrame1;
                         FrameLayout frameLayout = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
                         if (frameLayout != null) {
-                            id = ViewIds.slotFrame2;
+                            id = IdRes.slotFrame2;
                             FrameLayout frameLayout2 = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
                             if (frameLayout2 != null) {
-                                id = ViewIds.actionRow1;
+                                id = IdRes.actionRow1;
                                 LinearLayout linearLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
                                 if (linearLayout != null) {
-                                    id = ViewIds.marqueeTop;
+                                    id = IdRes.marqueeTop;
                                     SimpleMarqueeView simpleMarqueeView = (SimpleMarqueeView) ViewFinder.findChildViewById(rootView, id);
                                     if (simpleMarqueeView != null) {
-                                        id = ViewIds.itemLayout1;
+                                        id = IdRes.itemLayout1;
                                         ConstraintLayout constraintLayout2 = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
                                         if (constraintLayout2 != null) {
-                                            id = ViewIds.itemImage1;
+                                            id = IdRes.itemImage1;
                                             ImageFilterView imageFilterView2 = (ImageFilterView) ViewFinder.findChildViewById(rootView, id);
                                             if (imageFilterView2 != null) {
-                                                id = ViewIds.slotFrame3;
+                                                id = IdRes.slotFrame3;
                                                 FrameLayout frameLayout3 = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
                                                 if (frameLayout3 != null) {
-                                                    id = ViewIds.slotFrame4;
+                                                    id = IdRes.slotFrame4;
                                                     FrameLayout frameLayout4 = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
                                                     if (frameLayout4 != null) {
-                                                        id = ViewIds.actionRow2;
+                                                        id = IdRes.actionRow2;
                                                         LinearLayout linearLayout2 = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
                                                         if (linearLayout2 != null) {
-                                                            id = ViewIds.marquee2;
+                                                            id = IdRes.marquee2;
                                                             SimpleMarqueeView simpleMarqueeView2 = (SimpleMarqueeView) ViewFinder.findChildViewById(rootView, id);
                                                             if (simpleMarqueeView2 != null) {
-                                                                id = ViewIds.itemLayout2;
+                                                                id = IdRes.itemLayout2;
                                                                 ConstraintLayout constraintLayout3 = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
                                                                 if (constraintLayout3 != null) {
-                                                                    id = ViewIds.itemImage2;
+                                                                    id = IdRes.itemImage2;
                                                                     ImageFilterView imageFilterView3 = (ImageFilterView) ViewFinder.findChildViewById(rootView, id);
                                                                     if (imageFilterView3 != null) {
-                                                                        id = ViewIds.slotFrame5;
+                                                                        id = IdRes.slotFrame5;
                                                                         FrameLayout frameLayout5 = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
                                                                         if (frameLayout5 != null) {
-                                                                            id = ViewIds.slotFrame6;
+                                                                            id = IdRes.slotFrame6;
                                                                             FrameLayout frameLayout6 = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
                                                                             if (frameLayout6 != null) {
-                                                                                id = ViewIds.actionRow3;
+                                                                                id = IdRes.actionRow3;
                                                                                 LinearLayout linearLayout3 = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
                                                                                 if (linearLayout3 != null) {
-                                                                                    id = ViewIds.marquee3;
+                                                                                    id = IdRes.marquee3;
                                                                                     SimpleMarqueeView simpleMarqueeView3 = (SimpleMarqueeView) ViewFinder.findChildViewById(rootView, id);
                                                                                     if (simpleMarqueeView3 != null) {
-                                                                                        id = ViewIds.itemLayout3;
+                                                                                        id = IdRes.itemLayout3;
                                                                                         ConstraintLayout constraintLayout4 = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
                                                                                         if (constraintLayout4 != null) {
-                                                                                            id = ViewIds.itemImage3;
+                                                                                            id = IdRes.itemImage3;
                                                                                             ImageFilterView imageFilterView4 = (ImageFilterView) ViewFinder.findChildViewById(rootView, id);
                                                                                             if (imageFilterView4 != null) {
-                                                                                                id = ViewIds.slotFrame7;
+                                                                                                id = IdRes.slotFrame7;
                                                                                                 FrameLayout frameLayout7 = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
                                                                                                 if (frameLayout7 != null) {
-                                                                                                    id = ViewIds.slotFrame8;
+                                                                                                    id = IdRes.slotFrame8;
                                                                                                     FrameLayout frameLayout8 = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
                                                                                                     if (frameLayout8 != null) {
-                                                                                                        id = ViewIds.actionRow4;
+                                                                                                        id = IdRes.actionRow4;
                                                                                                         LinearLayout linearLayout4 = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
                                                                                                         if (linearLayout4 != null) {
-                                                                                                            id = ViewIds.marquee4;
+                                                                                                            id = IdRes.marquee4;
                                                                                                             SimpleMarqueeView simpleMarqueeView4 = (SimpleMarqueeView) ViewFinder.findChildViewById(rootView, id);
                                                                                                             if (simpleMarqueeView4 != null) {
-                                                                                                                id = ViewIds.bottomRow;
+                                                                                                                id = IdRes.bottomRow;
                                                                                                                 LinearLayout linearLayout5 = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
                                                                                                                 if (linearLayout5 != null) {
-                                                                                                                    id = ViewIds.centerChildLayout1;
+                                                                                                                    id = IdRes.centerChildLayout1;
                                                                                                                     KeepCenterChildMinWidthLayout keepCenterChildMinWidthLayout = (KeepCenterChildMinWidthLayout) ViewFinder.findChildViewById(rootView, id);
                                                                                                                     if (keepCenterChildMinWidthLayout != null) {
-                                                                                                                        id = ViewIds.centerChildLayout2;
+                                                                                                                        id = IdRes.centerChildLayout2;
                                                                                                                         KeepCenterChildMinWidthLayout keepCenterChildMinWidthLayout2 = (KeepCenterChildMinWidthLayout) ViewFinder.findChildViewById(rootView, id);
                                                                                                                         if (keepCenterChildMinWidthLayout2 != null) {
-                                                                                                                            id = ViewIds.centerChildLayout3;
+                                                                                                                            id = IdRes.centerChildLayout3;
                                                                                                                             KeepCenterChildMinWidthLayout keepCenterChildMinWidthLayout3 = (KeepCenterChildMinWidthLayout) ViewFinder.findChildViewById(rootView, id);
                                                                                                                             if (keepCenterChildMinWidthLayout3 != null) {
-                                                                                                                                id = ViewIds.trailingButtons;
+                                                                                                                                id = IdRes.trailingButtons;
                                                                                                                                 TrailingButtonsLayout trailingButtonsLayout = (TrailingButtonsLayout) ViewFinder.findChildViewById(rootView, id);
                                                                                                                                 if (trailingButtonsLayout != null) {
-                                                                                                                                    id = ViewIds.iconImage;
+                                                                                                                                    id = IdRes.iconImage;
                                                                                                                                     ImageView imageView = (ImageView) ViewFinder.findChildViewById(rootView, id);
                                                                                                                                     if (imageView != null) {
-                                                                                                                                        id = ViewIds.switcherB;
+                                                                                                                                        id = IdRes.switcherB;
                                                                                                                                         FadeViewSwitcher fadeViewSwitcher2 = (FadeViewSwitcher) ViewFinder.findChildViewById(rootView, id);
                                                                                                                                         if (fadeViewSwitcher2 != null) {
-                                                                                                                                            id = ViewIds.switcherC;
+                                                                                                                                            id = IdRes.switcherC;
                                                                                                                                             FadeViewSwitcher fadeViewSwitcher3 = (FadeViewSwitcher) ViewFinder.findChildViewById(rootView, id);
                                                                                                                                             if (fadeViewSwitcher3 != null) {
                                                                                                                                                 // The switcherD field is filled from the endSwitcher
                                                                                                                                                 // id, not an id named after the field.
-                                                                                                                                                id = ViewIds.endSwitcher;
+                                                                                                                                                id = IdRes.endSwitcher;
                                                                                                                                                 FadeViewSwitcher fadeViewSwitcher4 = (FadeViewSwitcher) ViewFinder.findChildViewById(rootView, id);
                                                                                                                                                 if (fadeViewSwitcher4 != null) {
                                                                                                                                                     // Filled from the endView id and cast to
                                                                                                                                                     // SimpleMarqueeView for the marquee5 field.
-                                                                                                                                                    id = ViewIds.endView;
+                                                                                                                                                    id = IdRes.endView;
                                                                                                                                                     SimpleMarqueeView simpleMarqueeView5 = (SimpleMarqueeView) ViewFinder.findChildViewById(rootView, id);
                                                                                                                                                     if (simpleMarqueeView5 != null) {
                                                                                                                                                         // The root is cast without a check, so a root that

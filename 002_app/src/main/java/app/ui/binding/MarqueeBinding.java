@@ -1,5 +1,7 @@
 package app.ui.binding;
 
+import app.card.IdRes;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,7 +10,6 @@ import android.widget.LinearLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.card.ErrorCodes2;
 import app.card.LayoutRes;
 
 import com.oplus.ule.lite.customview.DotLineView;
@@ -115,74 +116,74 @@ public final class MarqueeBinding {
     // id holds the view being looked up; a missing view breaks out to the throw.
     int id;
     missingId: {
-      id = ErrorCodes2.bottom_layout_vf;
+      id = IdRes.bottom_layout_vf;
       FadeViewSwitcher switcher = (FadeViewSwitcher) ViewFinder.findChildViewById(rootView, id);
       if (switcher == null) {
         break missingId;
       }
 
       // The contentLayout ID is cast to ConstraintLayout here and bound as headerLayout.
-      id = ErrorCodes2.contentLayout;
+      id = IdRes.contentLayout;
       ConstraintLayout headerLayout = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
       if (headerLayout == null) {
         break missingId;
       }
 
-      id = ErrorCodes2.dot_line_notification;
+      id = IdRes.dot_line_notification;
       DotLineView dotLine = (DotLineView) ViewFinder.findChildViewById(rootView, id);
       if (dotLine == null) {
         break missingId;
       }
 
-      id = ErrorCodes2.marquee_body;
+      id = IdRes.marquee_body;
       LinearLayout bodyLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (bodyLayout == null) {
         break missingId;
       }
 
-      id = ErrorCodes2.mq_footnote;
+      id = IdRes.mq_footnote;
       ConstraintLayout footerLayout = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
       if (footerLayout == null) {
         break missingId;
       }
 
-      id = ErrorCodes2.mqt1_progress_layout;
+      id = IdRes.mqt1_progress_layout;
       ConstraintLayout panelOne = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
       if (panelOne == null) {
         break missingId;
       }
 
-      id = ErrorCodes2.mqt2_progress_layout;
+      id = IdRes.mqt2_progress_layout;
       ConstraintLayout panelTwo = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
       if (panelTwo == null) {
         break missingId;
       }
 
-      id = ErrorCodes2.mqt3_progress_layout;
+      id = IdRes.mqt3_progress_layout;
       ConstraintLayout panelThree = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
       if (panelThree == null) {
         break missingId;
       }
 
-      id = ErrorCodes2.reach_frame_one;
+      id = IdRes.reach_frame_one;
       FrameLayout frameOne = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
       if (frameOne == null) {
         break missingId;
       }
 
-      id = ErrorCodes2.reach_frame_two;
+      id = IdRes.reach_frame_two;
       FrameLayout frameTwo = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
       if (frameTwo == null) {
         break missingId;
       }
 
-      id = ErrorCodes2.tv_mqt1_progress_text;
+      id = IdRes.tv_mqt1_progress_text;
       SimpleMarqueeView marqueeOne = (SimpleMarqueeView) ViewFinder.findChildViewById(rootView, id);
       if (marqueeOne == null) {
         break missingId;
       }
 
-      id = ErrorCodes2.tv_mqt2_progress_text;
+      id = IdRes.tv_mqt2_progress_text;
       SimpleMarqueeView marqueeTwo = (SimpleMarqueeView) ViewFinder.findChildViewById(rootView, id);
       if (marqueeTwo == null) {
         break missingId;
@@ -190,37 +191,37 @@ public final class MarqueeBinding {
 
       // marqueeThree is looked up under the linear_switcher ID, not a tv_mqt3 ID, and must be a
       // SimpleMarqueeView in this layout.
-      id = ErrorCodes2.linear_switcher;
+      id = IdRes.linear_switcher;
       SimpleMarqueeView marqueeThree = (SimpleMarqueeView) ViewFinder.findChildViewById(rootView, id);
       if (marqueeThree == null) {
         break missingId;
       }
 
-      id = ErrorCodes2.tv_mqt4_progress_text;
+      id = IdRes.tv_mqt4_progress_text;
       SimpleMarqueeView marqueeFour = (SimpleMarqueeView) ViewFinder.findChildViewById(rootView, id);
       if (marqueeFour == null) {
         break missingId;
       }
 
-      id = ErrorCodes2.tv_mqt5_progress_text;
+      id = IdRes.tv_mqt5_progress_text;
       SimpleMarqueeView marqueeFive = (SimpleMarqueeView) ViewFinder.findChildViewById(rootView, id);
       if (marqueeFive == null) {
         break missingId;
       }
 
-      id = ErrorCodes2.tv_mqt6_progress_text;
+      id = IdRes.tv_mqt6_progress_text;
       SimpleMarqueeView marqueeSix = (SimpleMarqueeView) ViewFinder.findChildViewById(rootView, id);
       if (marqueeSix == null) {
         break missingId;
       }
 
-      id = ErrorCodes2.tv_mqt7_progress_text;
+      id = IdRes.tv_mqt7_progress_text;
       SimpleMarqueeView marqueeSeven = (SimpleMarqueeView) ViewFinder.findChildViewById(rootView, id);
       if (marqueeSeven == null) {
         break missingId;
       }
 
-      id = ErrorCodes2.tv_mqt8_progress_text;
+      id = IdRes.tv_mqt8_progress_text;
       SimpleMarqueeView marqueeEight = (SimpleMarqueeView) ViewFinder.findChildViewById(rootView, id);
       if (marqueeEight == null) {
         break missingId;

@@ -1,5 +1,7 @@
 package app.ui.binding;
 
+import app.card.IdRes;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +12,6 @@ import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Placeholder;
 
-import app.card.ErrorCodes2;
 import app.card.LayoutRes;
 
 import com.oplus.ule.lite.customview.DotLineView;
@@ -69,41 +70,41 @@ public final class ModularBinding {
     public static ModularBinding bind(View view) {
         // The variable id is reassigned before each lookup so that, on failure, it still holds the
         // ID of the view that was missing when the throw below runs.
-        int id = ErrorCodes2.modularBarrier;
-        Barrier barrier = (Barrier) ViewFinder.findChildView(view, id);
+        int id = IdRes.modularBarrier;
+        Barrier barrier = (Barrier) ViewFinder.findChildViewById(view, id);
         if (barrier != null) {
-            id = ErrorCodes2.modularImageView;
-            ImageView imageView = (ImageView) ViewFinder.findChildView(view, id);
+            id = IdRes.modularImageView;
+            ImageView imageView = (ImageView) ViewFinder.findChildViewById(view, id);
             if (imageView != null) {
-                id = ErrorCodes2.modularSwitcher;
-                CrossFadeViewSwitcher crossFadeViewSwitcher = (CrossFadeViewSwitcher) ViewFinder.findChildView(view, id);
+                id = IdRes.modularSwitcher;
+                CrossFadeViewSwitcher crossFadeViewSwitcher = (CrossFadeViewSwitcher) ViewFinder.findChildViewById(view, id);
                 if (crossFadeViewSwitcher != null) {
-                    id = ErrorCodes2.modularDotLineView;
-                    DotLineView dotLineView = (DotLineView) ViewFinder.findChildView(view, id);
+                    id = IdRes.modularDotLineView;
+                    DotLineView dotLineView = (DotLineView) ViewFinder.findChildViewById(view, id);
                     if (dotLineView != null) {
-                        id = ErrorCodes2.modularDivGroupView;
-                        DivGroupView divGroupView = (DivGroupView) ViewFinder.findChildView(view, id);
+                        id = IdRes.modularDivGroupView;
+                        DivGroupView divGroupView = (DivGroupView) ViewFinder.findChildViewById(view, id);
                         if (divGroupView != null) {
-                            id = ErrorCodes2.modularContentLayout;
-                            LinearLayout linearLayout = (LinearLayout) ViewFinder.findChildView(view, id);
+                            id = IdRes.modularContentLayout;
+                            LinearLayout linearLayout = (LinearLayout) ViewFinder.findChildViewById(view, id);
                             if (linearLayout != null) {
-                                id = ErrorCodes2.modularPlaceholder;
-                                Placeholder placeholder = (Placeholder) ViewFinder.findChildView(view, id);
+                                id = IdRes.modularPlaceholder;
+                                Placeholder placeholder = (Placeholder) ViewFinder.findChildViewById(view, id);
                                 if (placeholder != null) {
-                                    id = ErrorCodes2.modularLevelView;
-                                    LevelDView levelDView = (LevelDView) ViewFinder.findChildView(view, id);
+                                    id = IdRes.modularLevelView;
+                                    LevelDView levelDView = (LevelDView) ViewFinder.findChildViewById(view, id);
                                     if (levelDView != null) {
-                                        id = ErrorCodes2.modularSecondLevelView;
-                                        LevelDView levelDView2 = (LevelDView) ViewFinder.findChildView(view, id);
+                                        id = IdRes.modularSecondLevelView;
+                                        LevelDView levelDView2 = (LevelDView) ViewFinder.findChildViewById(view, id);
                                         if (levelDView2 != null) {
-                                            id = ErrorCodes2.modularSwitcherTop;
-                                            CrossFadeViewSwitcher crossFadeViewSwitcher2 = (CrossFadeViewSwitcher) ViewFinder.findChildView(view, id);
+                                            id = IdRes.modularSwitcherTop;
+                                            CrossFadeViewSwitcher crossFadeViewSwitcher2 = (CrossFadeViewSwitcher) ViewFinder.findChildViewById(view, id);
                                             if (crossFadeViewSwitcher2 != null) {
-                                                id = ErrorCodes2.modularSwitcherMiddle;
-                                                CrossFadeViewSwitcher crossFadeViewSwitcher3 = (CrossFadeViewSwitcher) ViewFinder.findChildView(view, id);
+                                                id = IdRes.modularSwitcherMiddle;
+                                                CrossFadeViewSwitcher crossFadeViewSwitcher3 = (CrossFadeViewSwitcher) ViewFinder.findChildViewById(view, id);
                                                 if (crossFadeViewSwitcher3 != null) {
-                                                    id = ErrorCodes2.modularSwitcherBottom;
-                                                    CrossFadeViewSwitcher crossFadeViewSwitcher4 = (CrossFadeViewSwitcher) ViewFinder.findChildView(view, id);
+                                                    id = IdRes.modularSwitcherBottom;
+                                                    CrossFadeViewSwitcher crossFadeViewSwitcher4 = (CrossFadeViewSwitcher) ViewFinder.findChildViewById(view, id);
                                                     if (crossFadeViewSwitcher4 != null) {
                                                         return new ModularBinding((ConstraintLayout) view, barrier, imageView, crossFadeViewSwitcher, dotLineView, divGroupView, linearLayout, placeholder, levelDView, levelDView2, crossFadeViewSwitcher2, crossFadeViewSwitcher3, crossFadeViewSwitcher4);
                                                     }

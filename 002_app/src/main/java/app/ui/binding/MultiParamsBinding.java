@@ -1,12 +1,13 @@
 package app.ui.binding;
 
+import app.card.IdRes;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.card.ErrorCodes2;
 import app.card.LayoutRes;
 
 import com.oplus.ule.lite.customview.modularview.widget.MultiParamsLayout;
@@ -52,7 +53,7 @@ public final class MultiParamsBinding {
     // id holds the view being looked up; a missing view breaks out to the throw.
     int id;
     missingId: {
-      id = ErrorCodes2.multi_params;
+      id = IdRes.multi_params;
       MultiParamsLayout multiParamsLayout = (MultiParamsLayout) ViewFinder.findChildViewById(rootView, id);
       if (multiParamsLayout == null) {
         break missingId;

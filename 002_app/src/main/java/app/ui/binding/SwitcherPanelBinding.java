@@ -1,5 +1,7 @@
 package app.ui.binding;
 
+import app.card.IdRes;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,12 +11,11 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.card.ErrorCodes2;
 import app.card.LayoutRes;
 
 import com.oplus.ule.lite.customview.switcher.FadeViewSwitcher;
 
-import views.ViewFinder;
+import app.view.ViewFinder;
 
 /** DESC: 切换面板视图绑定类。 */
 public final class SwitcherPanelBinding {
@@ -99,62 +100,62 @@ public final class SwitcherPanelBinding {
 // Every failed lookup breaks here and falls through to the throw; only a full set of views returns
 // a binding.
 missingId: {
-			id = ErrorCodes2.a4;
-			FadeViewSwitcher fadeSwitcher1 = ViewFinder.findView(rootView, id);
+			id = IdRes.a4;
+			FadeViewSwitcher fadeSwitcher1 = ViewFinder.findChildViewById(rootView, id);
 			if (fadeSwitcher1 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.f4;
-			FadeViewSwitcher fadeSwitcher2 = ViewFinder.findView(rootView, id);
+			id = IdRes.f4;
+			FadeViewSwitcher fadeSwitcher2 = ViewFinder.findChildViewById(rootView, id);
 			if (fadeSwitcher2 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.h4;
-			FadeViewSwitcher fadeSwitcher3 = ViewFinder.findView(rootView, id);
+			id = IdRes.h4;
+			FadeViewSwitcher fadeSwitcher3 = ViewFinder.findChildViewById(rootView, id);
 			if (fadeSwitcher3 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.w4;
-			LinearLayout linearLayout1 = ViewFinder.findView(rootView, id);
+			id = IdRes.w4;
+			LinearLayout linearLayout1 = ViewFinder.findChildViewById(rootView, id);
 			if (linearLayout1 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.x4;
-			LinearLayout linearLayout2 = ViewFinder.findView(rootView, id);
+			id = IdRes.x4;
+			LinearLayout linearLayout2 = ViewFinder.findChildViewById(rootView, id);
 			if (linearLayout2 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.m6;
-			FadeViewSwitcher fadeSwitcher4 = ViewFinder.findView(rootView, id);
+			id = IdRes.m6;
+			FadeViewSwitcher fadeSwitcher4 = ViewFinder.findChildViewById(rootView, id);
 			if (fadeSwitcher4 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.p6;
-			FadeViewSwitcher fadeSwitcher5 = ViewFinder.findView(rootView, id);
+			id = IdRes.p6;
+			FadeViewSwitcher fadeSwitcher5 = ViewFinder.findChildViewById(rootView, id);
 			if (fadeSwitcher5 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.s6;
-			FadeViewSwitcher fadeSwitcher6 = ViewFinder.findView(rootView, id);
+			id = IdRes.s6;
+			FadeViewSwitcher fadeSwitcher6 = ViewFinder.findChildViewById(rootView, id);
 			if (fadeSwitcher6 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.z6;
-			FadeViewSwitcher fadeSwitcher7 = ViewFinder.findView(rootView, id);
+			id = IdRes.z6;
+			FadeViewSwitcher fadeSwitcher7 = ViewFinder.findChildViewById(rootView, id);
 			if (fadeSwitcher7 == null) {
 				break missingId;
 			}
 
-			id = ErrorCodes2.G6;
-			FadeViewSwitcher fadeSwitcher8 = ViewFinder.findView(rootView, id);
+			id = IdRes.G6;
+			FadeViewSwitcher fadeSwitcher8 = ViewFinder.findChildViewById(rootView, id);
 			if (fadeSwitcher8 == null) {
 				break missingId;
 			}

@@ -1,5 +1,7 @@
 package app.ui.binding;
 
+import app.card.IdRes;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,7 +9,6 @@ import android.view.ViewStub;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.card.ErrorCodes2;
 import app.card.LayoutRes;
 
 import app.view.ViewFinder;
@@ -54,13 +55,13 @@ public final class ViewStubBinding {
     // id holds the view being looked up; a missing view breaks out to the throw.
     int id;
     missingId: {
-      id = ErrorCodes2.first_stub;
+      id = IdRes.first_stub;
       ViewStub firstStub = (ViewStub) ViewFinder.findChildViewById(rootView, id);
       if (firstStub == null) {
         break missingId;
       }
 
-      id = ErrorCodes2.second_stub;
+      id = IdRes.second_stub;
       ViewStub secondStub = (ViewStub) ViewFinder.findChildViewById(rootView, id);
       if (secondStub == null) {
         break missingId;

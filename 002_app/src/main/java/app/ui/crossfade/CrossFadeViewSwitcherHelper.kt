@@ -1,5 +1,7 @@
 package app.ui.crossfade
 
+import app.card.IdRes
+
 import android.content.Context
 import android.text.TextUtils
 import android.view.View
@@ -7,11 +9,10 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.animation.AnimationController
+import app.animation.CardAnimHelper as AnimationController
 import app.card.CardEngine
-import card.ColorRes
+import app.card.ColorRes
 import app.card.DrawableRes
-import app.card.ErrorCodes2
 import app.card.Logger2
 import app.card.ViewStyleUtils
 import app.display.ButtonHelper
@@ -147,7 +148,7 @@ class CrossFadeViewSwitcherHelper(
         )
         // The describe tag is stored after binding so the next shouldRefresh comparison can see
         // what is now shown. A null component stores an empty string.
-        CompareHelper.setViewTag(pictureComponent.layout, ErrorCodes2.describeTag, component?.describe() ?: "")
+        CompareHelper.setViewTag(pictureComponent.layout, IdRes.describeTag, component?.describe() ?: "")
     }
 
     /**
@@ -461,7 +462,7 @@ class CrossFadeViewSwitcherHelper(
             ViewStyleUtils.dpToPxFloat(context, pictureComponent.width),
             ViewStyleUtils.dpToPxFloat(context, pictureComponent.height)
         )
-        CompareHelper.setViewTag(pictureComponent.rotateView, ErrorCodes2.describeTag, imageData.describe() ?: "")
+        CompareHelper.setViewTag(pictureComponent.rotateView, IdRes.describeTag, imageData.describe() ?: "")
     }
 
     fun setFirstLoad(firstLoad: Boolean) {
@@ -700,7 +701,7 @@ class CrossFadeViewSwitcherHelper(
                 nextView.setSelectedState(engine.host.canStartAnimation, buttonComponent)
             }
             // The tag is written here so later comparisons see the current background color.
-            CompareHelper.setViewTag(fadeViewSwitcher, ErrorCodes2.bgColorTag, buttonComponent.bgColor.toString())
+            CompareHelper.setViewTag(fadeViewSwitcher, IdRes.bgColorTag, buttonComponent.bgColor.toString())
             val isFocused = engine.host.canStartAnimation
             // This mirrors the view choice above, without the GONE check, because showCurrentView
             // makes the switcher visible anyway. Any case that rewrote the current view is shown
@@ -727,7 +728,7 @@ class CrossFadeViewSwitcherHelper(
             }
         } else {
             // A hidden button stores "0" as its color tag.
-            CompareHelper.setViewTag(fadeViewSwitcher, ErrorCodes2.bgColorTag, "0")
+            CompareHelper.setViewTag(fadeViewSwitcher, IdRes.bgColorTag, "0")
             // A hidden button fades out only when it was visible, this is not the first load, and
             // host animation is off. Otherwise it is hidden at once.
             if (!isFirstLoad && fadeViewSwitcher.visibility != View.GONE && !isAnimationAllowed) {
@@ -861,8 +862,8 @@ class CrossFadeViewSwitcherHelper(
     }
 
     private fun bindTextTags(textNext: View, component: Component?) {
-        CompareHelper.setViewTag(textNext, ErrorCodes2.describeTag, component?.describe() ?: "")
-        CompareHelper.setViewTag(textNext, ErrorCodes2.briefTag, component?.describeBrief() ?: "")
+        CompareHelper.setViewTag(textNext, IdRes.describeTag, component?.describe() ?: "")
+        CompareHelper.setViewTag(textNext, IdRes.briefTag, component?.describeBrief() ?: "")
     }
 
     companion object

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ViewSwitcher
 import app.animation.AnimationCallback
-import app.animation.AnimationController
+import app.animation.CardAnimHelper as AnimationController
 import app.animation.ButtonAnimations
 import app.card.Logger2
 import kotlin.math.ceil

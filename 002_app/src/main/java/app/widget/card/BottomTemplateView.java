@@ -1,7 +1,8 @@
 package app.widget.card;
 
-import app.animation.AnimationController;
-import app.card.ErrorCodes2;
+import app.card.IdRes;
+
+import app.animation.CardAnimHelper;
 import app.card.Logger2;
 import app.card.ViewStyleUtils;
 import app.display.CompareHelper;
@@ -69,7 +70,7 @@ public abstract class BottomTemplateView extends BaseTemplateView {
     protected View textDivider;
 
     // 动画管理类
-    protected AnimationController animationController;
+    protected CardAnimHelper animationController;
 
     // 按钮数据
     protected ButtonComponent textButtonData1 = null;
@@ -112,8 +113,8 @@ public abstract class BottomTemplateView extends BaseTemplateView {
     // 初始化底部view
     protected void initBottomViews() {
         // 初始化stub控件
-        bottomTextStub = (ViewStub) bottomLayout.findViewById(ErrorCodes2.bottom_text_stub);
-        bottomImgStub = (ViewStub) bottomLayout.findViewById(ErrorCodes2.bottom_img_stub);
+        bottomTextStub = (ViewStub) bottomLayout.findViewById(IdRes.bottom_text_stub);
+        bottomImgStub = (ViewStub) bottomLayout.findViewById(IdRes.bottom_img_stub);
         // 存在图片按钮
         if (hasBottomContent()) {
             Logger2.info(mTAG, () -> "setBottomImgOrTextVisibility, image");
@@ -140,13 +141,13 @@ public abstract class BottomTemplateView extends BaseTemplateView {
             // Inflates once; later calls reuse the inflated view and its button references.
             try {
                 bottomImgView = bottomImgStub.inflate();
-                bottomConstraint = bottomImgView.findViewById(ErrorCodes2.bottom_img_constraint);
-                imgButton1 = bottomImgView.findViewById(ErrorCodes2.img_button1);
-                imgButton2 = bottomImgView.findViewById(ErrorCodes2.img_button2);
-                imgButton3 = bottomImgView.findViewById(ErrorCodes2.img_button3);
-                imgButton4 = bottomImgView.findViewById(ErrorCodes2.img_button4);
-                imgButton5 = bottomImgView.findViewById(ErrorCodes2.img_button5);
-                imgButton6 = bottomImgView.findViewById(ErrorCodes2.img_button6);
+                bottomConstraint = bottomImgView.findViewById(IdRes.bottom_img_constraint);
+                imgButton1 = bottomImgView.findViewById(IdRes.img_button1);
+                imgButton2 = bottomImgView.findViewById(IdRes.img_button2);
+                imgButton3 = bottomImgView.findViewById(IdRes.img_button3);
+                imgButton4 = bottomImgView.findViewById(IdRes.img_button4);
+                imgButton5 = bottomImgView.findViewById(IdRes.img_button5);
+                imgButton6 = bottomImgView.findViewById(IdRes.img_button6);
             } catch (Exception e) {
                 Logger2.warn(mTAG, "bottomTextStub is error e = " + e.toString());
                 // On failure the stub is only made visible; the button fields may stay null, which
@@ -194,9 +195,9 @@ public abstract class BottomTemplateView extends BaseTemplateView {
         if (bottomTextView == null) {
             try {
                 bottomTextView = bottomTextStub.inflate();
-                textButton1 = bottomTextView.findViewById(ErrorCodes2.text_button1);
-                textButton2 = bottomTextView.findViewById(ErrorCodes2.text_button2);
-                textDivider = bottomTextView.findViewById(ErrorCodes2.text_divider);
+                textButton1 = bottomTextView.findViewById(IdRes.text_button1);
+                textButton2 = bottomTextView.findViewById(IdRes.text_button2);
+                textDivider = bottomTextView.findViewById(IdRes.text_divider);
             } catch (Exception e) {
                 Logger2.warn(mTAG, "bottomTextStub is error e = " + e.toString());
                 bottomTextStub.setVisibility(View.VISIBLE);
@@ -325,7 +326,7 @@ public abstract class BottomTemplateView extends BaseTemplateView {
             set.g(bottomConstraint);
             // Case 1 chains 1, 2, 3 and 6 start-to-end, each after the first starting 16dp past
             // its left neighbour.
-            int[] imgButtonIds = {ErrorCodes2.img_button1, ErrorCodes2.img_button2, ErrorCodes2.img_button3, ErrorCodes2.img_button6};
+            int[] imgButtonIds = {IdRes.img_button1, IdRes.img_button2, IdRes.img_button3, IdRes.img_button6};
             for (int i = 0; i < imgButtonIds.length; i++) {
                 if (i != 0) {
                     set.e(imgButtonIds[i], ConstraintSet.START);
@@ -353,7 +354,7 @@ public abstract class BottomTemplateView extends BaseTemplateView {
             set.g(bottomConstraint);
             // Case 2 links the five buttons both ways with no margins, forming one chain across
             // the row.
-            int[] ids = {ErrorCodes2.img_button1, ErrorCodes2.img_button2, ErrorCodes2.img_button3, ErrorCodes2.img_button4, ErrorCodes2.img_button5};
+            int[] ids = {IdRes.img_button1, IdRes.img_button2, IdRes.img_button3, IdRes.img_button4, IdRes.img_button5};
             // The bound of 5 must match ids.length.
             for (int i = 0; i < 5; i++) {
                 if (i != 0) {
@@ -484,7 +485,7 @@ public abstract class BottomTemplateView extends BaseTemplateView {
             refresh = refresh || change;
             // The tag is written before the view is updated, so a later compare sees the new
             // component.
-            CompareHelper.setStringTag(view, ErrorCodes2.component_tag, component.describeFull());
+            CompareHelper.setStringTag(view, IdRes.component_tag, component.describeFull());
         }
         // 动画期间或无需刷新时直接设置，不播放动画
         if (updating || suspended || !refresh || component instanceof WidgetComponent) {

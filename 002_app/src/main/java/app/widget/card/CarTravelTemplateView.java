@@ -1,12 +1,12 @@
 package app.widget.card;
 
-import app.animation.AnimationController;
-import card.ColorRes;
+import app.animation.CardAnimHelper;
+import app.card.ColorRes;
 import app.card.CardEngine;
 import app.card.DrawableRes;
 import app.card.EngineCallback;
-import card.IdRes;
-import card.LayoutRes;
+import app.card.IdRes;
+import app.card.LayoutRes;
 import app.card.Logger2;
 import app.card.ViewStyleUtils;
 import app.display.TextDataUtils;
@@ -38,7 +38,7 @@ public class CarTravelTemplateView extends FrameLayout implements EngineCallback
     private String logTag = "TemplateViewCarTravel";
     private CardEngine engine;
     private final Context context;
-    private AnimationController helper;
+    private CardAnimHelper helper;
 
     private ImageComponent imageA = null;
     private TextComponent textB1 = null;
@@ -90,7 +90,7 @@ public class CarTravelTemplateView extends FrameLayout implements EngineCallback
     public CarTravelTemplateView(Context context, long instanceId) {
         this(context, null);
         logTag = logTag + instanceId;
-        helper = new AnimationController(context);
+        helper = new CardAnimHelper(context);
     }
 
     @Override

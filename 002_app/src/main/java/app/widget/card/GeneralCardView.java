@@ -1,16 +1,17 @@
 package app.widget.card;
 
+import app.card.IdRes;
+
 import app.display.CompareHelper;
 import app.display.ImageUtils;
 import app.display.LottieViewHelper;
 
-import app.animation.AnimationController;
+import app.animation.CardAnimHelper;
 import app.animation.CardAnimEndListener;
 
 import app.card.CardEngine;
 import app.card.DrawableRes;
 import app.card.EngineCallback;
-import app.card.ErrorCodes2;
 import app.card.LayoutRes;
 import app.card.Logger2;
 import app.card.ViewStyleUtils;
@@ -73,7 +74,7 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
      * equal.
      */
     public int maxWidth = ViewStyleUtils.dpToPx(getContext(), 348f);
-    private AnimationController commonAnimation;
+    private CardAnimHelper commonAnimation;
     /**
      * Stored card id.
      */
@@ -91,19 +92,19 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
     public GeneralCardView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(LayoutRes.card_template_general, this);
-        contentLayout = findViewById(ErrorCodes2.content_layout);
-        startContainer = findViewById(ErrorCodes2.start_container);
-        titleView = findViewById(ErrorCodes2.title_text);
-        messageView = findViewById(ErrorCodes2.message_text);
-        secondaryImageView = findViewById(ErrorCodes2.secondary_image);
-        textContainer = findViewById(ErrorCodes2.text_container);
-        primaryImageView = findViewById(ErrorCodes2.primary_image);
-        nameView = findViewById(ErrorCodes2.name_text);
-        backgroundView = findViewById(ErrorCodes2.background_view);
-        actionContainer = findViewById(ErrorCodes2.action_container);
-        widgetContainer = findViewById(ErrorCodes2.widget_container);
-        lottieView = findViewById(ErrorCodes2.lottie_view);
-        commonAnimation = new AnimationController(context);
+        contentLayout = findViewById(IdRes.content_layout);
+        startContainer = findViewById(IdRes.start_container);
+        titleView = findViewById(IdRes.title_text);
+        messageView = findViewById(IdRes.message_text);
+        secondaryImageView = findViewById(IdRes.secondary_image);
+        textContainer = findViewById(IdRes.text_container);
+        primaryImageView = findViewById(IdRes.primary_image);
+        nameView = findViewById(IdRes.name_text);
+        backgroundView = findViewById(IdRes.background_view);
+        actionContainer = findViewById(IdRes.action_container);
+        widgetContainer = findViewById(IdRes.widget_container);
+        lottieView = findViewById(IdRes.lottie_view);
+        commonAnimation = new CardAnimHelper(context);
     }
 
     private String describeLottieData() {
@@ -185,15 +186,15 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
         } else if (!TextUtils.isEmpty(addTextData.getCharSequence())) {
             if (isSimpleMode) {
                 textView.setText(addTextData.getCharSequence());
-                CompareHelper.setStringTag(textView, ErrorCodes2.tag_compare_key, addTextData.describeFull());
-                CompareHelper.setStringTag(textView, ErrorCodes2.tag_brief_key, addTextData.describeBrief());
+                CompareHelper.setStringTag(textView, IdRes.tag_compare_key, addTextData.describeFull());
+                CompareHelper.setStringTag(textView, IdRes.tag_brief_key, addTextData.describeBrief());
             } else if (!CompareHelper.isDataChanged(textView, addTextData, engine)) {
                 if (CompareHelper.isTextChanged(textView, addTextData)) {
                     commonAnimation.updateTextAnim(textView, 0, addTextData.getTransformEffect(), addTextData.getCharSequence());
                 } else {
                     textView.setText(addTextData.getCharSequence());
                 }
-                CompareHelper.setStringTag(textView, ErrorCodes2.tag_compare_key, addTextData.describeFull());
+                CompareHelper.setStringTag(textView, IdRes.tag_compare_key, addTextData.describeFull());
             }
         } else if (!TextUtils.isEmpty(addTextData.getValue())) {
             if (isSimpleMode) {
@@ -202,8 +203,8 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
                 if (addTextData.getTextColor() != 0) {
                     textView.setTextColor(addTextData.getTextColor());
                 }
-                CompareHelper.setStringTag(textView, ErrorCodes2.tag_compare_key, addTextData.describeFull());
-                CompareHelper.setStringTag(textView, ErrorCodes2.tag_brief_key, addTextData.describeBrief());
+                CompareHelper.setStringTag(textView, IdRes.tag_compare_key, addTextData.describeFull());
+                CompareHelper.setStringTag(textView, IdRes.tag_brief_key, addTextData.describeBrief());
             } else if (!CompareHelper.isDataChanged(textView, addTextData, engine)) {
                 if (CompareHelper.isTextChanged(textView, addTextData)) {
                     commonAnimation.updateTextAnim(textView, 0, addTextData.getTransformEffect(), addTextData.getValue());
@@ -211,7 +212,7 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
                 if (addTextData.getTextColor() != 0) {
                     textView.setTextColor(addTextData.getTextColor());
                 }
-                CompareHelper.setStringTag(textView, ErrorCodes2.tag_compare_key, addTextData.describeFull());
+                CompareHelper.setStringTag(textView, IdRes.tag_compare_key, addTextData.describeFull());
             }
         }
     }
@@ -227,8 +228,8 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
             if (!TextUtils.isEmpty(addTextData.getCharSequence())) {
                 if (isSimpleMode) {
                     textView.setText(addTextData.getCharSequence());
-                    CompareHelper.setStringTag(textView, ErrorCodes2.tag_compare_key, addTextData.describeFull());
-                    CompareHelper.setStringTag(textView, ErrorCodes2.tag_brief_key, addTextData.describeBrief());
+                    CompareHelper.setStringTag(textView, IdRes.tag_compare_key, addTextData.describeFull());
+                    CompareHelper.setStringTag(textView, IdRes.tag_brief_key, addTextData.describeBrief());
                 } else if (!CompareHelper.isDataChanged(textView, addTextData, engine)) {
                     if (CompareHelper.isTextChanged(textView, addTextData)) {
                         commonAnimation.updateTextAnim(textView, 0, addTextData.getTransformEffect(), addTextData.getCharSequence());
@@ -236,7 +237,7 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
                         textView.setText(addTextData.getCharSequence());
                         textView.setVisibility(View.VISIBLE);
                     }
-                    CompareHelper.setStringTag(textView, ErrorCodes2.tag_compare_key, addTextData.describeFull());
+                    CompareHelper.setStringTag(textView, IdRes.tag_compare_key, addTextData.describeFull());
                 }
             } else if (!TextUtils.isEmpty(addTextData.getValue())) {
                 if (addTextData.getTextColor() != 0) {
@@ -244,20 +245,20 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
                 }
                 if (isSimpleMode) {
                     textView.setText(addTextData.getValue());
-                    CompareHelper.setStringTag(textView, ErrorCodes2.tag_compare_key, addTextData.describeFull());
-                    CompareHelper.setStringTag(textView, ErrorCodes2.tag_brief_key, addTextData.describeBrief());
+                    CompareHelper.setStringTag(textView, IdRes.tag_compare_key, addTextData.describeFull());
+                    CompareHelper.setStringTag(textView, IdRes.tag_brief_key, addTextData.describeBrief());
                 } else if (!CompareHelper.isDataChanged(textView, addTextData, engine)) {
                     if (CompareHelper.isTextChanged(textView, addTextData)) {
                         commonAnimation.updateTextAnim(textView, 0, addTextData.getTransformEffect(), addTextData.getValue());
                     }
-                    CompareHelper.setStringTag(textView, ErrorCodes2.tag_compare_key, addTextData.describeFull());
+                    CompareHelper.setStringTag(textView, IdRes.tag_compare_key, addTextData.describeFull());
                 }
             }
         } else {
             // Tags are still updated on hide so the next comparison sees the hidden state.
             if (addTextData != null) {
-                CompareHelper.setStringTag(textView, ErrorCodes2.tag_compare_key, addTextData.describeFull());
-                CompareHelper.setStringTag(textView, ErrorCodes2.tag_brief_key, addTextData.describeBrief());
+                CompareHelper.setStringTag(textView, IdRes.tag_compare_key, addTextData.describeFull());
+                CompareHelper.setStringTag(textView, IdRes.tag_brief_key, addTextData.describeBrief());
             }
             if (isSimpleMode) {
                 textView.setVisibility(View.GONE);
@@ -277,8 +278,8 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
         if (!TextUtils.isEmpty(addTextData.getCharSequence())) {
             if (isSimpleMode) {
                 textView.setText(addTextData.getCharSequence());
-                CompareHelper.setStringTag(textView, ErrorCodes2.tag_compare_key, addTextData.describeFull());
-                CompareHelper.setStringTag(textView, ErrorCodes2.tag_brief_key, addTextData.describeBrief());
+                CompareHelper.setStringTag(textView, IdRes.tag_compare_key, addTextData.describeFull());
+                CompareHelper.setStringTag(textView, IdRes.tag_brief_key, addTextData.describeBrief());
             } else if (!CompareHelper.isDataChanged(textView, addTextData, engine)) {
                 if (CompareHelper.isTextChanged(textView, addTextData)) {
                     commonAnimation.updateTextAnim(textView, 0, addTextData.getTransformEffect(), addTextData.getCharSequence());
@@ -286,7 +287,7 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
                     textView.setText(addTextData.getCharSequence());
                     textView.setVisibility(View.VISIBLE);
                 }
-                CompareHelper.setStringTag(textView, ErrorCodes2.tag_compare_key, addTextData.describeFull());
+                CompareHelper.setStringTag(textView, IdRes.tag_compare_key, addTextData.describeFull());
             }
         } else if (!TextUtils.isEmpty(addTextData.getValue())) {
             if (isSimpleMode) {
@@ -294,8 +295,8 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
                 if (addTextData.getTextColor() != 0) {
                     textView.setTextColor(addTextData.getTextColor());
                 }
-                CompareHelper.setStringTag(textView, ErrorCodes2.tag_compare_key, addTextData.describeFull());
-                CompareHelper.setStringTag(textView, ErrorCodes2.tag_brief_key, addTextData.describeBrief());
+                CompareHelper.setStringTag(textView, IdRes.tag_compare_key, addTextData.describeFull());
+                CompareHelper.setStringTag(textView, IdRes.tag_brief_key, addTextData.describeBrief());
             } else if (!CompareHelper.isDataChanged(textView, addTextData, engine)) {
                 if (CompareHelper.isTextChanged(textView, addTextData)) {
                     commonAnimation.updateTextAnim(textView, 0, addTextData.getTransformEffect(), addTextData.getValue());
@@ -303,7 +304,7 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
                 if (addTextData.getTextColor() != 0) {
                     textView.setTextColor(addTextData.getTextColor());
                 }
-                CompareHelper.setStringTag(textView, ErrorCodes2.tag_compare_key, addTextData.describeFull());
+                CompareHelper.setStringTag(textView, IdRes.tag_compare_key, addTextData.describeFull());
             }
         }
     }
@@ -502,7 +503,7 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
 
 
     @Override
-    public AnimationController setOnCardAnimEndListener(CardAnimEndListener animEndListener) {
+    public CardAnimHelper setOnCardAnimEndListener(CardAnimEndListener animEndListener) {
         if (commonAnimation != null) {
             commonAnimation.setAnimationEndListener(animEndListener);
         } else {
@@ -559,11 +560,11 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
             if (nameData != null && nameData.isVisible() && cardImage != null) {
                 if (isSimpleMode) {
                     ImageUtils.setImageByData(getContext(), engine, primaryImageView, cardImage, defaultImageSize, defaultImageSize);
-                    CompareHelper.setStringTag(primaryImageView, ErrorCodes2.tag_compare_key, cardImage.describeFull());
+                    CompareHelper.setStringTag(primaryImageView, IdRes.tag_compare_key, cardImage.describeFull());
                 } else if (!CompareHelper.isDataChanged(primaryImageView, cardImage, engine)) {
                     ImageUtils.setImageByData(getContext(), engine, primaryImageView, cardImage, defaultImageSize, defaultImageSize);
                     commonAnimation.doShowAnimation(primaryImageView);
-                    CompareHelper.setStringTag(primaryImageView, ErrorCodes2.tag_compare_key, cardImage.describeFull());
+                    CompareHelper.setStringTag(primaryImageView, IdRes.tag_compare_key, cardImage.describeFull());
                 }
                 bindName(nameView, nameData);
                 if (actionContainer.getVisibility() == GONE) {
@@ -603,7 +604,7 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
                     array1.put(0, widgetData);
                     widgetTemplateView.attachEngine(engine);
                     widgetTemplateView.updateData(array1);
-                    CompareHelper.setStringTag(widgetTemplateView, ErrorCodes2.tag_compare_key, widgetData.describeFull());
+                    CompareHelper.setStringTag(widgetTemplateView, IdRes.tag_compare_key, widgetData.describeFull());
                 }
                 lottieView.setVisibility(View.GONE);
                 secondaryImageView.setVisibility(View.GONE);
@@ -615,13 +616,13 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
                 if (isSimpleMode) {
                     secondaryImageView.setVisibility(View.VISIBLE);
                     ImageUtils.setImageByData(getContext(), engine, secondaryImageView, imageData, defaultWidgetSize, defaultWidgetSize);
-                    CompareHelper.setStringTag(secondaryImageView, ErrorCodes2.tag_compare_key, imageData.describeFull());
+                    CompareHelper.setStringTag(secondaryImageView, IdRes.tag_compare_key, imageData.describeFull());
                 } else if (!CompareHelper.isDataChanged(secondaryImageView, imageData, engine)) {
                     ImageUtils.setImageByData(getContext(), engine, secondaryImageView, imageData, defaultWidgetSize, defaultWidgetSize);
                     if (!isSimpleMode) {
                         commonAnimation.doShowAnimation(secondaryImageView);
                     }
-                    CompareHelper.setStringTag(secondaryImageView, ErrorCodes2.tag_compare_key, imageData.describeFull());
+                    CompareHelper.setStringTag(secondaryImageView, IdRes.tag_compare_key, imageData.describeFull());
                 }
                 if (widgetTemplateView != null) {
                     widgetTemplateView.setVisibility(View.GONE);
@@ -633,13 +634,13 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
                 if (isSimpleMode) {
                     lottieView.setVisibility(View.VISIBLE);
                     LottieViewHelper.setLottieData(engine, lottieView, lottieData);
-                    CompareHelper.setStringTag(lottieView, ErrorCodes2.tag_compare_key, lottieData.describeFull());
+                    CompareHelper.setStringTag(lottieView, IdRes.tag_compare_key, lottieData.describeFull());
                 } else if (!CompareHelper.isDataChanged(lottieView, lottieData, engine)) {
                     LottieViewHelper.setLottieData(engine, lottieView, lottieData);
                     if (CompareHelper.isTextChanged(lottieView, lottieData) && !isSimpleMode) {
                         commonAnimation.doShowAnimation(lottieView);
                     }
-                    CompareHelper.setStringTag(lottieView, ErrorCodes2.tag_compare_key, lottieData.describeFull());
+                    CompareHelper.setStringTag(lottieView, IdRes.tag_compare_key, lottieData.describeFull());
                 }
                 if (widgetTemplateView != null) {
                     widgetTemplateView.setVisibility(View.GONE);

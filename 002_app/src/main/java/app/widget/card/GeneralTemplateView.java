@@ -1,5 +1,7 @@
 package app.widget.card;
 
+import app.card.IdRes;
+
 import app.display.CompareHelper;
 import app.display.ImageUtils;
 import app.display.TextDataUtils;
@@ -25,12 +27,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.animation.AnimationController;
+import app.animation.CardAnimHelper;
 import app.animation.CardAnimEndListener;
 
 import appcontext.ContextUtil;
 
-import asset.AssetFile;
+import app.asset.AssetFile;
 
 import callback.VoidResult;
 
@@ -39,10 +41,9 @@ import lockscreen.capsule.view.LockScreenCapsuleView;
 
 import app.card.CardEngine;
 import card.CardHost;
-import card.ColorRes;
+import app.card.ColorRes;
 import app.card.DrawableRes;
-import app.card.ErrorCodes2;
-import card.LayoutRes;
+import app.card.LayoutRes;
 import app.card.Logger2;
 import app.card.TextStyles;
 import app.card.ViewStyleUtils;
@@ -157,7 +158,7 @@ public class GeneralTemplateView extends BaseTemplateView {
 
     private String layoutType;
 
-    private final AnimationController cardAnimator;
+    private final CardAnimHelper cardAnimator;
 
     private final String logTag = "TemplateViewPhoneGeneral";
 
@@ -177,18 +178,18 @@ public class GeneralTemplateView extends BaseTemplateView {
         super(context, attrs, defStyleAttr);
         this.appContext = ContextUtil.toAppContext(context);
         LayoutInflater.from(this.appContext).inflate(LayoutRes.templatePhoneGeneral, this);
-        this.primarySwitcher = (FadeViewSwitcher) findViewById(ErrorCodes2.primarySwitcher);
-        this.secondarySwitcher = (FadeViewSwitcher) findViewById(ErrorCodes2.secondarySwitcher);
-        this.imageLayoutStub = (ViewStub) findViewById(ErrorCodes2.imageLayoutStub);
-        this.buttonLayoutStub = (ViewStub) findViewById(ErrorCodes2.buttonLayoutStub);
-        this.footerLayoutStub = (ViewStub) findViewById(ErrorCodes2.footerLayoutStub);
-        this.extraLayoutStub = (ViewStub) findViewById(ErrorCodes2.extraLayoutStub);
-        this.progressLayoutStub = (ViewStub) findViewById(ErrorCodes2.progressLayoutStub);
-        this.footerIconLayoutStub = (ViewStub) findViewById(ErrorCodes2.footerIconLayoutStub);
-        this.contentLayout = (LinearLayout) findViewById(ErrorCodes2.contentLayout);
-        this.bottomLayout = (LinearLayout) findViewById(ErrorCodes2.bottomLayout);
-        this.cardAnimator = new AnimationController(getContext());
-        updateBackgroundAndStrokeHeight(ErrorCodes2.cardContainer);
+        this.primarySwitcher = (FadeViewSwitcher) findViewById(IdRes.primarySwitcher);
+        this.secondarySwitcher = (FadeViewSwitcher) findViewById(IdRes.secondarySwitcher);
+        this.imageLayoutStub = (ViewStub) findViewById(IdRes.imageLayoutStub);
+        this.buttonLayoutStub = (ViewStub) findViewById(IdRes.buttonLayoutStub);
+        this.footerLayoutStub = (ViewStub) findViewById(IdRes.footerLayoutStub);
+        this.extraLayoutStub = (ViewStub) findViewById(IdRes.extraLayoutStub);
+        this.progressLayoutStub = (ViewStub) findViewById(IdRes.progressLayoutStub);
+        this.footerIconLayoutStub = (ViewStub) findViewById(IdRes.footerIconLayoutStub);
+        this.contentLayout = (LinearLayout) findViewById(IdRes.contentLayout);
+        this.bottomLayout = (LinearLayout) findViewById(IdRes.bottomLayout);
+        this.cardAnimator = new CardAnimHelper(getContext());
+        updateBackgroundAndStrokeHeight(IdRes.cardContainer);
     }
 
     @Override
@@ -196,8 +197,8 @@ public class GeneralTemplateView extends BaseTemplateView {
     }
 
     @Override
-    public AnimationController setOnCardAnimEndListener(CardAnimEndListener listener) {
-        final AnimationController cardAnim = this.cardAnimator;
+    public CardAnimHelper setOnCardAnimEndListener(CardAnimEndListener listener) {
+        final CardAnimHelper cardAnim = this.cardAnimator;
         if (cardAnim != null) {
             cardAnim.setAnimationEndListener(listener);
         } else {
@@ -273,7 +274,7 @@ public class GeneralTemplateView extends BaseTemplateView {
         if (!this.mEngineInstance.isSdkAtLeast34()) {
             int background = DrawableRes.cardBackground;
             background = this.mEngineInstance.getHost().cardInfo.entrance == CardHost.CardEntrance.StatusBar ? DrawableRes.statusBarCardBackground : background;
-            ViewStyleUtils.initBackground(this.mEngineInstance, findViewById(ErrorCodes2.cardContainer), background, mTAG);
+            ViewStyleUtils.initBackground(this.mEngineInstance, findViewById(IdRes.cardContainer), background, mTAG);
         }
     }
 
@@ -378,7 +379,7 @@ public class GeneralTemplateView extends BaseTemplateView {
         if (this.cachedImageData != null) {
             View footer = this.footerLayout;
             if (footer != null) {
-                ImageView target = (ImageView) footer.findViewById(ErrorCodes2.footerIcon);
+                ImageView target = (ImageView) footer.findViewById(IdRes.footerIcon);
                 // The dp value is converted to pixels first, then widened to float for
                 // setImageData.
                 int giefSize = ViewStyleUtils.dpToPx(getContext(), 14.0f);
@@ -409,7 +410,7 @@ public class GeneralTemplateView extends BaseTemplateView {
             // The progress view is looked up and bound only once. Later data reaches it through
             // setProgressData alone.
             if (this.progressView == null) {
-                this.progressView = (HorizontalIconCuteProgressView) this.progressLayout.findViewById(ErrorCodes2.progressView);
+                this.progressView = (HorizontalIconCuteProgressView) this.progressLayout.findViewById(IdRes.progressView);
                 this.progressView.setProgressBarAnimation(this.cardAnimator);
                 this.progressView.bindProgress(getContext(), this.progressData, this.mEngineInstance, this.startTime, this.imageDataD5, this.lottieDataD5);
             }
@@ -454,13 +455,13 @@ public class GeneralTemplateView extends BaseTemplateView {
             } else if (this.footerLayout.getVisibility() == 8) {
                 setViewVisibility(this.footerLayout, 0);
             }
-            View dummyBackground = this.footerLayout.findViewById(ErrorCodes2.footerIconBackground);
-            ImageView backgroundImage = (ImageView) this.footerLayout.findViewById(ErrorCodes2.footerIconBackgroundImage);
+            View dummyBackground = this.footerLayout.findViewById(IdRes.footerIconBackground);
+            ImageView backgroundImage = (ImageView) this.footerLayout.findViewById(IdRes.footerIconBackgroundImage);
             ViewStyleUtils.setRoundedOutline(getContext(), dummyBackground, 4.0f);
-            ImageView iconImage = (ImageView) this.footerLayout.findViewById(ErrorCodes2.footerIcon);
+            ImageView iconImage = (ImageView) this.footerLayout.findViewById(IdRes.footerIcon);
             // The switcher is looked up again on every pass, which is harmless once the layout
             // exists. notifyCanStartAnimation reads it.
-            this.footerIconSwitcher = (FadeViewSwitcher) this.footerLayout.findViewById(ErrorCodes2.footerIconSwitcher);
+            this.footerIconSwitcher = (FadeViewSwitcher) this.footerLayout.findViewById(IdRes.footerIconSwitcher);
             ViewStyleUtils.bindImageBackground(dummyBackground, backgroundImage, null, this.footerLayout, this.thirdDiv, this.newMode, getContext(), this.mEngineInstance, null);
             int giefSize = ViewStyleUtils.dpToPx(getContext(), 14.0f);
             setImageData(iconImage, this.imageDataD2, giefSize, giefSize);
@@ -481,7 +482,7 @@ public class GeneralTemplateView extends BaseTemplateView {
             if (this.extraLayout == null) {
                 this.extraLayout = this.extraLayoutStub.inflate();
             }
-            this.extraSwitcher = (FadeViewSwitcher) this.extraLayout.findViewById(ErrorCodes2.extraSwitcher);
+            this.extraSwitcher = (FadeViewSwitcher) this.extraLayout.findViewById(IdRes.extraSwitcher);
         }
         // After the first inflate, the switcher is rebound even when all three components are
         // hidden. This lets it fade out their old content.
@@ -501,8 +502,8 @@ public class GeneralTemplateView extends BaseTemplateView {
             }
             // The switchers must be looked up before layoutFooter, which reads their layout
             // params.
-            this.footerStartSwitcher = (FadeViewSwitcher) this.footerContainer.findViewById(ErrorCodes2.footerStartSwitcher);
-            this.footerEndSwitcher = (FadeViewSwitcher) this.footerContainer.findViewById(ErrorCodes2.footerEndSwitcher);
+            this.footerStartSwitcher = (FadeViewSwitcher) this.footerContainer.findViewById(IdRes.footerStartSwitcher);
+            this.footerEndSwitcher = (FadeViewSwitcher) this.footerContainer.findViewById(IdRes.footerEndSwitcher);
             layoutFooter();
             // The footer picture is fixed at 20x20 with a margin of 10.
             PictureComponent fristPictureComponent = this.componentRenderer.createFixedComponent(this.footerStartSwitcher, 20, 20, 10, false);
@@ -549,7 +550,7 @@ public class GeneralTemplateView extends BaseTemplateView {
         if (this.imageDataA1.isShow() && this.textC1.isShow()) {
             // END alignment: the picture sits at the START_OF the text with a 4 dp gap, and the
             // text is pinned to the parent end.
-            startParams.addRule(16, ErrorCodes2.footerEndSwitcher);
+            startParams.addRule(16, IdRes.footerEndSwitcher);
             startParams.setMarginEnd(ViewStyleUtils.dpToPx(this.appContext, 4.0f));
             endParams.addRule(21);
         }
@@ -600,7 +601,7 @@ public class GeneralTemplateView extends BaseTemplateView {
         if (this.imageDataA1.isShow() && this.textC1.isShow()) {
             startParams.addRule(20);
             startParams.setMarginEnd(ViewStyleUtils.dpToPx(this.appContext, 4.0f));
-            endParams.addRule(17, ErrorCodes2.footerStartSwitcher);
+            endParams.addRule(17, IdRes.footerStartSwitcher);
         }
         if (!this.imageDataA1.isShow() && this.textC1.isShow()) {
             endParams.addRule(20);
@@ -691,10 +692,10 @@ public class GeneralTemplateView extends BaseTemplateView {
                     // A newly inflated button layout starts GONE, so the image-to-button
                     // transition below can detect a switch.
                     this.buttonLayout.setVisibility(8);
-                    this.buttonSwitcherA = (FadeViewSwitcher) this.buttonLayout.findViewById(ErrorCodes2.buttonSwitcherA);
-                    this.buttonSwitcherB = (FadeViewSwitcher) this.buttonLayout.findViewById(ErrorCodes2.buttonSwitcherB);
-                    this.buttonContainer = (LinearLayout) this.buttonLayout.findViewById(ErrorCodes2.buttonContainer);
-                    this.buttonSwitcherC = (FadeViewSwitcher) this.buttonLayout.findViewById(ErrorCodes2.buttonSwitcherC);
+                    this.buttonSwitcherA = (FadeViewSwitcher) this.buttonLayout.findViewById(IdRes.buttonSwitcherA);
+                    this.buttonSwitcherB = (FadeViewSwitcher) this.buttonLayout.findViewById(IdRes.buttonSwitcherB);
+                    this.buttonContainer = (LinearLayout) this.buttonLayout.findViewById(IdRes.buttonContainer);
+                    this.buttonSwitcherC = (FadeViewSwitcher) this.buttonLayout.findViewById(IdRes.buttonSwitcherC);
                 }
                 // Switching from picture to buttons: the picture layout fades out first, and the
                 // buttons are shown in the fade's end callback.
@@ -742,8 +743,8 @@ public class GeneralTemplateView extends BaseTemplateView {
                     // A newly inflated picture layout starts GONE so the button-to-picture check
                     // below can see the switch.
                     this.imageLayout.setVisibility(8);
-                    this.imageSwitcherA = (FadeViewSwitcher) this.imageLayout.findViewById(ErrorCodes2.imageSwitcherA);
-                    this.imageSwitcherB = (FadeViewSwitcher) this.imageLayout.findViewById(ErrorCodes2.imageSwitcherB);
+                    this.imageSwitcherA = (FadeViewSwitcher) this.imageLayout.findViewById(IdRes.imageSwitcherA);
+                    this.imageSwitcherB = (FadeViewSwitcher) this.imageLayout.findViewById(IdRes.imageSwitcherB);
                 }
                 // Switching from buttons to picture: the buttons fade out first, and the picture
                 // is drawn in the callback.
@@ -779,8 +780,8 @@ public class GeneralTemplateView extends BaseTemplateView {
                 if (this.imageLayout == null) {
                     this.imageLayout = this.imageLayoutStub.inflate();
                     this.imageLayout.setVisibility(8);
-                    this.imageSwitcherA = (FadeViewSwitcher) this.imageLayout.findViewById(ErrorCodes2.imageSwitcherA);
-                    this.imageSwitcherB = (FadeViewSwitcher) this.imageLayout.findViewById(ErrorCodes2.imageSwitcherB);
+                    this.imageSwitcherA = (FadeViewSwitcher) this.imageLayout.findViewById(IdRes.imageSwitcherA);
+                    this.imageSwitcherB = (FadeViewSwitcher) this.imageLayout.findViewById(IdRes.imageSwitcherB);
                 }
                 if (this.buttonLayout != null && this.buttonLayout.getVisibility() == 0 && this.imageLayout.getVisibility() == 8) {
                     Logger2.debug(this.mTAG, () -> logHideButtonsShowImageAlt(), "TemplateViewPhoneGeneral");
@@ -926,7 +927,7 @@ public class GeneralTemplateView extends BaseTemplateView {
             if (engine.getHost().isAlwaysOnDisplay() && !TextUtils.isEmpty(data.getAodValue())) {
                 url = data.getAodValue();
             }
-            AssetFile msg = engine.getSource().getFile(url);
+            AssetFile msg = engine.getSource().load(url);
             if (msg != null && loadImageBytes(msg.getBytes(), data, callback, engine)) {
                 return;
             }
@@ -957,8 +958,8 @@ public class GeneralTemplateView extends BaseTemplateView {
         // hidden.
         if (this.imageLayout == null) {
             this.imageLayout = this.imageLayoutStub.inflate();
-            this.imageSwitcherA = (FadeViewSwitcher) this.imageLayout.findViewById(ErrorCodes2.imageSwitcherA);
-            this.imageSwitcherB = (FadeViewSwitcher) this.imageLayout.findViewById(ErrorCodes2.imageSwitcherB);
+            this.imageSwitcherA = (FadeViewSwitcher) this.imageLayout.findViewById(IdRes.imageSwitcherA);
+            this.imageSwitcherB = (FadeViewSwitcher) this.imageLayout.findViewById(IdRes.imageSwitcherB);
             this.imageSwitcherB.setVisibility(8);
         } else {
             this.imageLayout.setVisibility(0);

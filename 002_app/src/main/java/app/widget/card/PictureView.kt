@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import app.animation.AnimationController
+import app.animation.CardAnimHelper as AnimationController
 import app.card.CardEngine
 import app.card.Logger2
 import app.card.GallaVel

@@ -1,5 +1,7 @@
 package app.widget.card;
 
+import app.card.IdRes;
+
 import app.display.CompareHelper;
 import app.display.ImageUtils;
 import app.display.LottieViewHelper;
@@ -24,12 +26,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.animation.AnimationController;
+import app.animation.CardAnimHelper;
 import app.card.CardEngine;
 import app.card.ColorRes;
 import app.card.DrawableRes;
 import app.card.EngineCallback;
-import app.card.ErrorCodes2;
 import app.card.LayoutRes;
 import app.card.Logger2;
 import app.card.ViewStyleUtils;
@@ -54,7 +55,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class SecondaryScreenTemplateView extends FrameLayout implements EngineCallback {
-    private AnimationController dataHelper;
+    private CardAnimHelper dataHelper;
     private int primaryTextColor;
     private PathInterpolator hideInterpolator = new PathInterpolator(0.3f, 0.0f, 0.1f, 1.0f);
     private int secondaryTextColor;
@@ -89,7 +90,7 @@ public class SecondaryScreenTemplateView extends FrameLayout implements EngineCa
         this(context, null);
         tag += id;
         templateId = id;
-        dataHelper = new AnimationController(context);
+        dataHelper = new CardAnimHelper(context);
     }
 
     public SecondaryScreenTemplateView(Context context, AttributeSet attrs) {
@@ -111,20 +112,20 @@ public class SecondaryScreenTemplateView extends FrameLayout implements EngineCa
             cornerRadius = 12.0f;
         }
 
-        container = (LinearLayout) findViewById(ErrorCodes2.iconContainer);
-        imageView = (ImageView) findViewById(ErrorCodes2.icon);
+        container = (LinearLayout) findViewById(IdRes.iconContainer);
+        imageView = (ImageView) findViewById(IdRes.icon);
         // This must run after the branch above, because the outline takes whatever cornerRadius
         // the branch left behind.
         ViewStyleUtils.setRoundedOutline(context, imageView, cornerRadius);
 
-        lottieView = (LottieAnimationView) findViewById(ErrorCodes2.lottieIcon);
+        lottieView = (LottieAnimationView) findViewById(IdRes.lottieIcon);
         if (imageView instanceof CircleImageView) {
             ((CircleImageView) imageView).setShape(
                 1, 4.0f, 24.0f, 24.0f);
         }
-        titleView = (TextView) findViewById(ErrorCodes2.title);
-        messageView = (TextView) findViewById(ErrorCodes2.message);
-        backgroundView = (ViewGroup) findViewById(ErrorCodes2.capsuleBackground);
+        titleView = (TextView) findViewById(IdRes.title);
+        messageView = (TextView) findViewById(IdRes.message);
+        backgroundView = (ViewGroup) findViewById(IdRes.capsuleBackground);
         if (messageView instanceof SimpleMarqueeView) {
             ((SimpleMarqueeView) messageView).setManuallyMarquee(false);
         }
@@ -944,7 +945,7 @@ public class SecondaryScreenTemplateView extends FrameLayout implements EngineCa
                 rawDataArr.put(0, widgetData);
                 liteWidgetView.attachEngine(engine);
                 liteWidgetView.updateData(rawDataArr);
-                CompareHelper.setStringTag(liteWidgetView, ErrorCodes2.tagComponentData, widgetData.describe());
+                CompareHelper.setStringTag(liteWidgetView, IdRes.tagComponentData, widgetData.describe());
             }
             lottieView.setVisibility(GONE);
             imageView.setVisibility(GONE);
@@ -953,7 +954,7 @@ public class SecondaryScreenTemplateView extends FrameLayout implements EngineCa
             if (!CompareHelper.isDataChanged(imageView, imageData, engine)) {
                 int targetWidthHeight = ViewStyleUtils.dpToPx(this.getContext(), 24.0f);
                 ImageUtils.setImageByData(this.getContext(), engine, imageView, imageData, (float) targetWidthHeight, (float) targetWidthHeight);
-                CompareHelper.setStringTag(imageView, ErrorCodes2.tagComponentData, imageData.describe());
+                CompareHelper.setStringTag(imageView, IdRes.tagComponentData, imageData.describe());
             }
             if (!TextUtils.isEmpty(imageData.getContentDescription())) {
                 imageView.setContentDescription(imageData.getContentDescription());
@@ -966,7 +967,7 @@ public class SecondaryScreenTemplateView extends FrameLayout implements EngineCa
         } else if (lottieData != null && lottieData.isVisible()) {
             if (!CompareHelper.isDataChanged(lottieView, lottieData, engine)) {
                 LottieViewHelper.setLottieData(engine, lottieView, lottieData);
-                CompareHelper.setStringTag(lottieView, ErrorCodes2.tagComponentData, lottieData.describe());
+                CompareHelper.setStringTag(lottieView, IdRes.tagComponentData, lottieData.describe());
             }
             if (!TextUtils.isEmpty(lottieData.getContentDescription())) {
                 lottieView.setContentDescription(lottieData.getContentDescription());
@@ -987,7 +988,7 @@ public class SecondaryScreenTemplateView extends FrameLayout implements EngineCa
             TextComponent titleTextComponent =
                 ViewStyleUtils.buildTextSpanNoView(titleData, titleData.getType());
             bindTitleText(titleView, titleTextComponent);
-            CompareHelper.setStringTag(titleView, ErrorCodes2.tagComponentData, titleData.describe());
+            CompareHelper.setStringTag(titleView, IdRes.tagComponentData, titleData.describe());
         }
         if (messageData != null) {
             if (messageView instanceof SimpleMarqueeView) {
@@ -997,7 +998,7 @@ public class SecondaryScreenTemplateView extends FrameLayout implements EngineCa
                 TextComponent messageTextComponent =
                     ViewStyleUtils.buildTextSpanNoView(messageData, messageData.getType());
                 bindMessageText(messageView, messageTextComponent);
-                CompareHelper.setStringTag(messageView, ErrorCodes2.tagComponentData, messageData.describe());
+                CompareHelper.setStringTag(messageView, IdRes.tagComponentData, messageData.describe());
             }
             messageView.setVisibility(View.VISIBLE);
         } else {

@@ -43,7 +43,7 @@ import app.card.Logger2;
 import app.card.TemplateContent;
 import app.card.ViewStyleUtils;
 
-import app.animation.AnimationController;
+import app.animation.CardAnimHelper;
 import app.animation.CardAnimEndListener;
 
 import app.util.StreamUtils;
@@ -348,7 +348,7 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
      * Stores the listener but always returns null.
      */
     @Override
-    public AnimationController setOnCardAnimEndListener(CardAnimEndListener listener) {
+    public CardAnimHelper setOnCardAnimEndListener(CardAnimEndListener listener) {
         Logger2.info(logTag, () -> "set common AnimationEndListener.");
         animationEndListener = listener;
         return null;
@@ -1699,7 +1699,7 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
         if (!TextUtils.isEmpty(base64Image)) {
             if (base64Image.contains("assets")) {
                 Logger2.debug(logTag, () -> "getImageResource value assets");
-                return engine.getSource().open(base64Image).getBitmap();
+                return engine.getSource().load(base64Image).getBitmap();
             }
             Logger2.debug(logTag, () -> "getImageResource value getBytes");
             return BitmapFactory.decodeByteArray(base64Image.getBytes(StandardCharsets.UTF_8), 0, base64Image.length());
@@ -1714,7 +1714,7 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
     private boolean hasSvgResource(Component component) {
         // True only when the value contains ".svg" and the engine source yields a stream. The
         // stream is opened before the check and closed in finally.
-        InputStream inputStream = engine.getSource().open(component.getValue()).getInputStream();
+        InputStream inputStream = engine.getSource().load(component.getValue()).openStream();
         boolean exists = false;
         try {
             if (!TextUtils.isEmpty(component.getValue()) && component.getValue().contains(".svg") && inputStream != null) {
@@ -2203,7 +2203,7 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
         if (middleImageView == null) {
             Logger2.debug(logTag, () -> "middle iv_middle == null");
             if (!TextUtils.isEmpty(component.getValue()) && component.getValue().contains(".svg")) {
-                middleSvgBytes = readStreamBytes(engine.getSource().open(component.getValue()).getInputStream());
+                middleSvgBytes = readStreamBytes(engine.getSource().load(component.getValue()).openStream());
             } else {
                 middleBitmap = decodeBitmap(component.getValue());
             }
@@ -2255,7 +2255,7 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
             byte[] svgBytes;
             if (!TextUtils.isEmpty(component.getValue()) && component.getValue().contains(".svg")) {
                 Logger2.debug(logTag, () -> "loadingMiddleImageView getSvgResource");
-                svgBytes = readStreamBytes(engine.getSource().open(component.getValue()).getInputStream());
+                svgBytes = readStreamBytes(engine.getSource().load(component.getValue()).openStream());
                 bitmap = null;
             } else {
                 Logger2.debug(logTag, () -> "loadingMiddleImageView getImageResource");
@@ -2487,7 +2487,7 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
             Logger2.debug(logTag, () -> "top iv_middle == null");
             if (!TextUtils.isEmpty(component.getValue()) && component.getValue().contains(".svg")) {
                 Logger2.debug(logTag, () -> "loadingTopImageView getSvgResource");
-                topSvgBytes = readStreamBytes(engine.getSource().open(component.getValue()).getInputStream());
+                topSvgBytes = readStreamBytes(engine.getSource().load(component.getValue()).openStream());
             } else {
                 Logger2.debug(logTag, () -> "loadingTopImageView getImageResource");
                 topBitmap = decodeBitmap(component.getValue());
@@ -2536,7 +2536,7 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
             Bitmap bitmap;
             if (!TextUtils.isEmpty(component.getValue()) && component.getValue().contains(".svg")) {
                 Logger2.debug(logTag, () -> "loadingTopImageView getSvgResource");
-                svgBytes = readStreamBytes(engine.getSource().open(component.getValue()).getInputStream());
+                svgBytes = readStreamBytes(engine.getSource().load(component.getValue()).openStream());
                 bitmap = null;
             } else {
                 Logger2.debug(logTag, () -> "loadingTopImageView getImageResource");
@@ -2751,7 +2751,7 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
             Logger2.debug(logTag, () -> "bottom iv_middle == null");
             if (!TextUtils.isEmpty(component.getValue()) && component.getValue().contains(".svg")) {
                 Logger2.debug(logTag, () -> "loadingBottomImageView getSvgResource");
-                bottomSvgBytes = readStreamBytes(engine.getSource().open(component.getValue()).getInputStream());
+                bottomSvgBytes = readStreamBytes(engine.getSource().load(component.getValue()).openStream());
             } else {
                 Logger2.debug(logTag, () -> "loadingBottomImageView getImageResource");
                 bottomBitmap = decodeBitmap(component.getValue());
@@ -2798,7 +2798,7 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
             Bitmap bitmap;
             if (!TextUtils.isEmpty(component.getValue()) && component.getValue().contains(".svg")) {
                 Logger2.debug(logTag, () -> "loadingBottomImageView getSvgResource");
-                svgBytes = readStreamBytes(engine.getSource().open(component.getValue()).getInputStream());
+                svgBytes = readStreamBytes(engine.getSource().load(component.getValue()).openStream());
                 bitmap = null;
             } else {
                 Logger2.debug(logTag, () -> "loadingBottomImageView getImageResource");

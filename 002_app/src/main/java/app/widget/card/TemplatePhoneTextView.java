@@ -1,5 +1,7 @@
 package app.widget.card;
 
+import app.card.IdRes;
+
 import app.display.CompareHelper;
 import app.display.ImageUtils;
 import app.display.LottieViewHelper;
@@ -22,14 +24,13 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.animation.AnimationCallback;
-import app.animation.AnimationController;
+import app.animation.CardAnimHelper;
 import app.animation.CardAnimEndListener;
 
 import app.card.CardEngine;
 import app.card.CardViewParams;
 import app.card.DrawableRes;
-import app.card.ErrorCodes2;
-import card.LayoutRes;
+import app.card.LayoutRes;
 import app.card.Logger2;
 import app.card.GallaVel;
 import app.card.ViewStyleUtils;
@@ -162,10 +163,10 @@ public class TemplatePhoneTextView extends BottomTemplateView
     public TemplatePhoneTextView(@NonNull Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        engine = new AnimationController(context);
+        engine = new CardAnimHelper(context);
         Context wrapContext = ContextUtil.wrap(context);
         bottomLayout = LayoutInflater.from(wrapContext).inflate(LayoutRes.template_phone_text, this);
-        contentView = findViewById(ErrorCodes2.template_content);
+        contentView = findViewById(IdRes.template_content);
         contentView.addOnLayoutChangeListener(
                 (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
                     // Only the first layout sets startHeight here; afterwards onLayout keeps it
@@ -174,7 +175,7 @@ public class TemplatePhoneTextView extends BottomTemplateView
                         startHeight = bottom;
                     }
                 });
-        updateBackgroundAndStrokeHeight(ErrorCodes2.template_content);
+        updateBackgroundAndStrokeHeight(IdRes.template_content);
     }
 
     private String describeLottie() {
@@ -326,12 +327,12 @@ public class TemplatePhoneTextView extends BottomTemplateView
         if (lottieLayout == null) {
             // The stub is inflated once; it is given the stub's id again so later lookups by that
             // id find the inflated layout.
-            ViewStub stubG1 = findViewById(ErrorCodes2.stub_g1);
+            ViewStub stubG1 = findViewById(IdRes.stub_g1);
             lottieLayout = (ConstraintLayout) stubG1.inflate();
-            lottieLayout.setId(ErrorCodes2.stub_g1);
+            lottieLayout.setId(IdRes.stub_g1);
         }
         lottieLayout.setVisibility(VISIBLE);
-        lottieContainer = lottieLayout.findViewById(ErrorCodes2.g1_picture_container);
+        lottieContainer = lottieLayout.findViewById(IdRes.g1_picture_container);
         // Child views are created lazily and only once, just for the kinds of picture the data
         // provides, and they start hidden; bindPicture decides which one is shown.
         if (this.lottieData != null && hasData(lottieData.getLottieData()) &&
@@ -351,8 +352,8 @@ public class TemplatePhoneTextView extends BottomTemplateView
                             ViewStyleUtils.dpToPx(context, 20f));
             addChildView(lottieContainer, pictureImage, params);
         }
-        image1View = lottieLayout.findViewById(ErrorCodes2.g1_image);
-        contentTextView = lottieLayout.findViewById(ErrorCodes2.g1_content_text);
+        image1View = lottieLayout.findViewById(IdRes.g1_image);
+        contentTextView = lottieLayout.findViewById(IdRes.g1_content_text);
         bindText(contentTextView, contentData, true,
                 mEngineInstance.isNightMode() ? Color.WHITE : 0);
 
@@ -379,12 +380,12 @@ public class TemplatePhoneTextView extends BottomTemplateView
         }
 
         if (imageLayout == null) {
-            ViewStub stubG2 = findViewById(ErrorCodes2.stub_g2);
+            ViewStub stubG2 = findViewById(IdRes.stub_g2);
             imageLayout = (ConstraintLayout) stubG2.inflate();
-            imageLayout.setId(ErrorCodes2.stub_g2);
+            imageLayout.setId(IdRes.stub_g2);
         }
         imageLayout.setVisibility(VISIBLE);
-        imageContainer = imageLayout.findViewById(ErrorCodes2.g2_picture_container);
+        imageContainer = imageLayout.findViewById(IdRes.g2_picture_container);
         if (this.image4Data != null && hasData(image4Data.getLottieData()) &&
                 lottieView2 == null) {
             lottieView2 = new LottieAnimationView(context);
@@ -404,14 +405,14 @@ public class TemplatePhoneTextView extends BottomTemplateView
             addChildView(imageContainer, image4View, params);
         }
 
-        image2View = imageLayout.findViewById(ErrorCodes2.g2_image);
-        content2TextView = imageLayout.findViewById(ErrorCodes2.g2_content_text);
-        titleTextView = imageLayout.findViewById(ErrorCodes2.g2_title_text);
-        title2TextView = imageLayout.findViewById(ErrorCodes2.g2_title2_text);
-        button1View = imageLayout.findViewById(ErrorCodes2.g2_button1);
-        button2View = imageLayout.findViewById(ErrorCodes2.g2_button2);
-        button3View = imageLayout.findViewById(ErrorCodes2.g2_button3);
-        button4View = imageLayout.findViewById(ErrorCodes2.g2_button4);
+        image2View = imageLayout.findViewById(IdRes.g2_image);
+        content2TextView = imageLayout.findViewById(IdRes.g2_content_text);
+        titleTextView = imageLayout.findViewById(IdRes.g2_title_text);
+        title2TextView = imageLayout.findViewById(IdRes.g2_title2_text);
+        button1View = imageLayout.findViewById(IdRes.g2_button1);
+        button2View = imageLayout.findViewById(IdRes.g2_button2);
+        button3View = imageLayout.findViewById(IdRes.g2_button3);
+        button4View = imageLayout.findViewById(IdRes.g2_button4);
 
         bindText(content2TextView, content2Data, true,
                 mEngineInstance.isNightMode() ? Color.WHITE : 0);
@@ -672,8 +673,8 @@ public class TemplatePhoneTextView extends BottomTemplateView
             }
             // The tags store the last bound content; CompareHelper reads them to detect changes on
             // the next update.
-            CompareHelper.setStringTag(textView, ErrorCodes2.tag_text_full, textData.describeFull());
-            CompareHelper.setStringTag(textView, ErrorCodes2.tag_text_brief, textData.describeBrief());
+            CompareHelper.setStringTag(textView, IdRes.tag_text_full, textData.describeFull());
+            CompareHelper.setStringTag(textView, IdRes.tag_text_brief, textData.describeBrief());
         }
     }
 
@@ -1037,7 +1038,7 @@ public class TemplatePhoneTextView extends BottomTemplateView
     }
 
     @Override
-    public AnimationController setOnCardAnimEndListener(CardAnimEndListener listener) {
+    public CardAnimHelper setOnCardAnimEndListener(CardAnimEndListener listener) {
         if (engine != null) {
             engine.setAnimationEndListener(listener);
         } else {

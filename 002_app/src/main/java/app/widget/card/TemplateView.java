@@ -1,5 +1,7 @@
 package app.widget.card;
 
+import app.card.IdRes;
+
 import app.display.CompareHelper;
 import app.display.ImageUtils;
 
@@ -17,9 +19,8 @@ import android.widget.TextView;
 
 import app.card.CardEngine;
 import app.card.EngineCallback;
-import app.card.ErrorCodes2;
 import app.card.Logger2;
-import card.LayoutRes;
+import app.card.LayoutRes;
 import app.card.ViewStyleUtils;
 
 import com.oplus.ule.lite.components.ButtonComponent;
@@ -79,16 +80,16 @@ public class TemplateView extends FrameLayout implements EngineCallback {
         // Children must be inflated into this view before any findViewById below, or every lookup
         // returns null.
         LayoutInflater.from(context).inflate(LayoutRes.template_view_1x4, this);
-        image = findViewById(ErrorCodes2.template_image);
-        titleView = findViewById(ErrorCodes2.template_title);
-        subtitleView = findViewById(ErrorCodes2.template_subtitle);
-        button = findViewById(ErrorCodes2.template_button);
-        altImage = findViewById(ErrorCodes2.template_alt_image);
-        backgroundView = findViewById(ErrorCodes2.template_background);
+        image = findViewById(IdRes.template_image);
+        titleView = findViewById(IdRes.template_title);
+        subtitleView = findViewById(IdRes.template_subtitle);
+        button = findViewById(IdRes.template_button);
+        altImage = findViewById(IdRes.template_alt_image);
+        backgroundView = findViewById(IdRes.template_background);
         // The listener is attached before container is looked up; the click path only needs
         // engine, not container.
         button.setOnClickListener(view -> onButtonClick(view));
-        container = findViewById(ErrorCodes2.template_container);
+        container = findViewById(IdRes.template_container);
     }
 
     public TemplateView(Context context, long spanning) {
@@ -168,7 +169,7 @@ public class TemplateView extends FrameLayout implements EngineCallback {
             }
             // Records the bound component on the view so the next shouldRefresh call can compare
             // against it.
-            CompareHelper.setStringTag(textView, ErrorCodes2.component_tag, component.describeFull());
+            CompareHelper.setStringTag(textView, IdRes.component_tag, component.describeFull());
         }
     }
 
@@ -254,7 +255,7 @@ public class TemplateView extends FrameLayout implements EngineCallback {
         // 16dp corner radius for both corner arguments.
         int radius = ViewStyleUtils.dpToPx(context, 16.0F);
         ImageUtils.setImageByData(getContext(), engine, image, imageComponent, radius, radius);
-        CompareHelper.setStringTag(image, ErrorCodes2.component_tag, imageComponent.describeFull());
+        CompareHelper.setStringTag(image, IdRes.component_tag, imageComponent.describeFull());
     }
 
     private void refreshEngineData() {

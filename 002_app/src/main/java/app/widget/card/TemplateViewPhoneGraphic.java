@@ -1,5 +1,7 @@
 package app.widget.card;
 
+import app.card.IdRes;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -16,12 +18,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import app.animation.AnimationCallback;
-import app.animation.AnimationController;
+import app.animation.CardAnimHelper;
 import app.animation.CardAnimEndListener;
 import app.card.CardEngine;
 import app.card.CardViewParams;
 import app.card.DrawableRes;
-import app.card.ErrorCodes2;
 import app.card.LayoutRes;
 import app.card.Logger2;
 import app.card.GallaVel;
@@ -142,10 +143,10 @@ public class TemplateViewPhoneGraphic extends BottomTemplateView {
         super(context, attrs);
         bottomLayout = LayoutInflater.from(ContextUtil.getThemeContext(context)).
                 inflate(LayoutRes.template_view_phone_graphic, this);
-        contentView = bottomLayout.findViewById(ErrorCodes2.content_container);
-        groupOneStub = bottomLayout.findViewById(ErrorCodes2.stub_group_one);
-        groupTwoStub = bottomLayout.findViewById(ErrorCodes2.stub_group_two);
-        updateBackgroundAndStrokeHeight(ErrorCodes2.content_container);
+        contentView = bottomLayout.findViewById(IdRes.content_container);
+        groupOneStub = bottomLayout.findViewById(IdRes.stub_group_one);
+        groupTwoStub = bottomLayout.findViewById(IdRes.stub_group_two);
+        updateBackgroundAndStrokeHeight(IdRes.content_container);
     }
 
     /**
@@ -156,7 +157,7 @@ public class TemplateViewPhoneGraphic extends BottomTemplateView {
         this(context, null);
         this.cardId = cardId;
         mTAG = "TemplateViewPhoneGraphic" + cardId;
-        engine = new AnimationController(context);
+        engine = new CardAnimHelper(context);
         contentView.addOnLayoutChangeListener(this::onCardLayoutChanged);
     }
 
@@ -272,8 +273,8 @@ public class TemplateViewPhoneGraphic extends BottomTemplateView {
             }
             // These tags store what is now shown. CompareHelper reads them on later updates to
             // detect changes.
-            CompareHelper.setStringTag(textView, ErrorCodes2.tag_full_text, textData.describeFull());
-            CompareHelper.setStringTag(textView, ErrorCodes2.tag_brief_text, textData.describeBrief());
+            CompareHelper.setStringTag(textView, IdRes.tag_full_text, textData.describeFull());
+            CompareHelper.setStringTag(textView, IdRes.tag_brief_text, textData.describeBrief());
         } else {
             setViewComponent(textView, textData, GONE, textData.getTransformEffect());
             // The primary text and the title stay VISIBLE even when hidden by data, so their group
@@ -309,14 +310,14 @@ public class TemplateViewPhoneGraphic extends BottomTemplateView {
 
         groupOneView.setVisibility(VISIBLE);
 
-        primaryTextView = groupOneView.findViewById(ErrorCodes2.group_one_primary_text);
-        secondaryTextView = groupOneView.findViewById(ErrorCodes2.group_one_secondary_text);
-        tertiaryTextView = groupOneView.findViewById(ErrorCodes2.group_one_tertiary_text);
-        primaryButton = groupOneView.findViewById(ErrorCodes2.group_one_primary_button);
-        divider = groupOneView.findViewById(ErrorCodes2.group_one_divider);
-        buttonLeft = groupOneView.findViewById(ErrorCodes2.group_one_button_left);
-        buttonRight = groupOneView.findViewById(ErrorCodes2.group_one_button_right);
-        fallbackButton = groupOneView.findViewById(ErrorCodes2.group_one_fallback_button);
+        primaryTextView = groupOneView.findViewById(IdRes.group_one_primary_text);
+        secondaryTextView = groupOneView.findViewById(IdRes.group_one_secondary_text);
+        tertiaryTextView = groupOneView.findViewById(IdRes.group_one_tertiary_text);
+        primaryButton = groupOneView.findViewById(IdRes.group_one_primary_button);
+        divider = groupOneView.findViewById(IdRes.group_one_divider);
+        buttonLeft = groupOneView.findViewById(IdRes.group_one_button_left);
+        buttonRight = groupOneView.findViewById(IdRes.group_one_button_right);
+        fallbackButton = groupOneView.findViewById(IdRes.group_one_fallback_button);
 
         // Buttons one and two, with the divider, replace the fallback button. When the fallback is
         // showing and the divider is gone on a non-first update, the fallback fades out before the
@@ -408,14 +409,14 @@ public class TemplateViewPhoneGraphic extends BottomTemplateView {
         }
         groupTwoView.setVisibility(VISIBLE);
 
-        pictureContainer = groupTwoView.findViewById(ErrorCodes2.group_two_picture_container);
-        titleView = groupTwoView.findViewById(ErrorCodes2.group_two_title);
-        subtitleView = groupTwoView.findViewById(ErrorCodes2.group_two_subtitle);
-        bottomDivider = groupTwoView.findViewById(ErrorCodes2.group_two_divider);
-        bottomLeftButton = groupTwoView.findViewById(ErrorCodes2.group_two_button_left);
-        bottomMiddleButton = groupTwoView.findViewById(ErrorCodes2.group_two_button_middle);
-        bottomRightButton = groupTwoView.findViewById(ErrorCodes2.group_two_button_right);
-        pictureButton = groupTwoView.findViewById(ErrorCodes2.group_two_picture_button);
+        pictureContainer = groupTwoView.findViewById(IdRes.group_two_picture_container);
+        titleView = groupTwoView.findViewById(IdRes.group_two_title);
+        subtitleView = groupTwoView.findViewById(IdRes.group_two_subtitle);
+        bottomDivider = groupTwoView.findViewById(IdRes.group_two_divider);
+        bottomLeftButton = groupTwoView.findViewById(IdRes.group_two_button_left);
+        bottomMiddleButton = groupTwoView.findViewById(IdRes.group_two_button_middle);
+        bottomRightButton = groupTwoView.findViewById(IdRes.group_two_button_right);
+        pictureButton = groupTwoView.findViewById(IdRes.group_two_picture_button);
 
         // A special transition runs on a non-first update when title and subtitle are shown, a
         // picture replaces a missing picture button, buttons four and five are present but hidden
@@ -480,7 +481,7 @@ public class TemplateViewPhoneGraphic extends BottomTemplateView {
             Logger2.log(mTAG, "pictureInfoD is pictureInfoD=" + pictureInfo);
             setPictureData(pictureInfo);
             String pictureFull = pictureInfo.describe();
-            CompareHelper.setStringTag(pictureContainer, ErrorCodes2.tag_full_text, pictureFull);
+            CompareHelper.setStringTag(pictureContainer, IdRes.tag_full_text, pictureFull);
             setViewVisibility(pictureContainer, View.VISIBLE);
         } else {
             Logger2.log(mTAG, "both imvE14 and pictureInfoD are not show");
@@ -672,7 +673,7 @@ public class TemplateViewPhoneGraphic extends BottomTemplateView {
      */
     private void refreshGroupTwo() {
         String pictureFull = pictureInfo.describe();
-        CompareHelper.setStringTag(pictureContainer, ErrorCodes2.tag_full_text, pictureFull);
+        CompareHelper.setStringTag(pictureContainer, IdRes.tag_full_text, pictureFull);
         setViewVisibility(pictureContainer, VISIBLE);
         titleData.setTransformEffect("fade");
         subtitleData.setTransformEffect("fade");
@@ -1049,7 +1050,7 @@ public class TemplateViewPhoneGraphic extends BottomTemplateView {
      * it.
      */
     @Override
-    public AnimationController setOnCardAnimEndListener(CardAnimEndListener listener) {
+    public CardAnimHelper setOnCardAnimEndListener(CardAnimEndListener listener) {
         if (engine != null) {
             engine.setAnimationEndListener(listener);
         } else {

@@ -1,5 +1,7 @@
 package app.widget.card;
 
+import app.card.IdRes;
+
 import android.content.Context;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -14,12 +16,11 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.animation.AnimationController;
+import app.animation.CardAnimHelper;
 import app.animation.CardAnimEndListener;
 import app.card.CardEngine;
 import app.card.ColorRes;
 import app.card.DrawableRes;
-import app.card.ErrorCodes2;
 import app.card.LayoutRes;
 import app.card.Logger2;
 import app.card.TextStyles;
@@ -79,7 +80,7 @@ public class TravelTemplateView extends BaseTemplateView {
 
     private ImageComponent placeholderImage = null;
 
-    private AnimationController commonRefreshAnimation;
+    private CardAnimHelper commonRefreshAnimation;
 
     private String leadingLayout;
     private TextComponent titleText = null;
@@ -121,20 +122,20 @@ public class TravelTemplateView extends BaseTemplateView {
         themedContext = ContextUtil.wrap(context);
         LayoutInflater.from(themedContext).inflate(LayoutRes.template_view_phone_travel, this);
 
-        mainView = findViewById(ErrorCodes2.template_root);
-        titleSwitcher = findViewById(ErrorCodes2.title_switcher);
-        secondaryTextSwitcher = findViewById(ErrorCodes2.secondary_text_switcher);
-        subtitleSwitcher = findViewById(ErrorCodes2.subtitle_switcher);
-        buttonSwitcher = findViewById(ErrorCodes2.button_switcher);
-        divViewStub = findViewById(ErrorCodes2.div_view_stub);
-        actionView = findViewById(ErrorCodes2.action_view);
-        layoutAnchorView = findViewById(ErrorCodes2.layout_anchor_view);
-        anchorViewStub = findViewById(ErrorCodes2.anchor_view_stub);
-        commonRefreshAnimation = new AnimationController(getContext());
+        mainView = findViewById(IdRes.template_root);
+        titleSwitcher = findViewById(IdRes.title_switcher);
+        secondaryTextSwitcher = findViewById(IdRes.secondary_text_switcher);
+        subtitleSwitcher = findViewById(IdRes.subtitle_switcher);
+        buttonSwitcher = findViewById(IdRes.button_switcher);
+        divViewStub = findViewById(IdRes.div_view_stub);
+        actionView = findViewById(IdRes.action_view);
+        layoutAnchorView = findViewById(IdRes.layout_anchor_view);
+        anchorViewStub = findViewById(IdRes.anchor_view_stub);
+        commonRefreshAnimation = new CardAnimHelper(getContext());
         // Keeps the inflated div container the same size as the anchor view whenever the anchor
         // changes size.
         layoutAnchorView.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> resizeDivView(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom));
-        updateBackgroundAndStrokeHeight(ErrorCodes2.template_root);
+        updateBackgroundAndStrokeHeight(IdRes.template_root);
     }
 
     /**
@@ -273,7 +274,7 @@ public class TravelTemplateView extends BaseTemplateView {
     }
 
     @Override
-    public AnimationController setOnCardAnimEndListener(CardAnimEndListener listener) {
+    public CardAnimHelper setOnCardAnimEndListener(CardAnimEndListener listener) {
         if (this.commonRefreshAnimation != null) {
             this.commonRefreshAnimation.setAnimationEndListener(listener);
         } else {
@@ -451,7 +452,7 @@ public class TravelTemplateView extends BaseTemplateView {
     private void bindViews() {
         if (showComponent != null && showComponent.isShow()) {
             if (footerView == null) {
-                footerViewStub = findViewById(ErrorCodes2.footer_view_stub);
+                footerViewStub = findViewById(IdRes.footer_view_stub);
                 // ViewStub.inflate may only be called once; after that the view is kept and only
                 // its visibility is toggled.
                 footerView = footerViewStub.inflate();
@@ -459,12 +460,12 @@ public class TravelTemplateView extends BaseTemplateView {
                 updateView(footerView, VISIBLE, "normal", "");
             }
 
-            footerTitleSwitcher = footerView.findViewById(ErrorCodes2.footer_title_switcher);
-            footerSubtitleSwitcher = footerView.findViewById(ErrorCodes2.footer_subtitle_switcher);
-            footerNoteSwitcher = footerView.findViewById(ErrorCodes2.footer_note_switcher);
-            footerCaptionSwitcher = footerView.findViewById(ErrorCodes2.footer_caption_switcher);
-            footerActionSwitcher = footerView.findViewById(ErrorCodes2.footer_action_switcher);
-            footerBackgroundSwitcher = footerView.findViewById(ErrorCodes2.footer_background_switcher);
+            footerTitleSwitcher = footerView.findViewById(IdRes.footer_title_switcher);
+            footerSubtitleSwitcher = footerView.findViewById(IdRes.footer_subtitle_switcher);
+            footerNoteSwitcher = footerView.findViewById(IdRes.footer_note_switcher);
+            footerCaptionSwitcher = footerView.findViewById(IdRes.footer_caption_switcher);
+            footerActionSwitcher = footerView.findViewById(IdRes.footer_action_switcher);
+            footerBackgroundSwitcher = footerView.findViewById(IdRes.footer_background_switcher);
 
             crossFadeHelper.bindText(footerTitleSwitcher, primaryNoteText, TextStyles.footer_title_style, ViewStyleUtils.parseColorForComponent("couiColorPrimaryNeutral", mEngineInstance));
             crossFadeHelper.bindText(footerSubtitleSwitcher, quaternaryText, TextStyles.secondary_text_style, ViewStyleUtils.parseColorForComponent("couiColorSecondNeutral", mEngineInstance));
@@ -499,8 +500,8 @@ public class TravelTemplateView extends BaseTemplateView {
                 updateView(divView, VISIBLE, "normal", "");
             }
 
-            footerLeftSwitcher = divView.findViewById(ErrorCodes2.footer_left_switcher);
-            footerRightSwitcher = divView.findViewById(ErrorCodes2.footer_right_switcher);
+            footerLeftSwitcher = divView.findViewById(IdRes.footer_left_switcher);
+            footerRightSwitcher = divView.findViewById(IdRes.footer_right_switcher);
             // Layout rules must be set before binding so the left icon and right text are placed
             // for the current leadingLayout.
             adjustFooterLayout();
@@ -661,7 +662,7 @@ public class TravelTemplateView extends BaseTemplateView {
         // The icon sits just before the end-aligned text with a 4dp gap; when only one of the two
         // shows, that one aligns to the end.
         if (leadingImage.isShow() && footerText.isShow()) {
-            footLeftLayoutParams.addRule(RelativeLayout.START_OF, ErrorCodes2.footer_right_switcher);
+            footLeftLayoutParams.addRule(RelativeLayout.START_OF, IdRes.footer_right_switcher);
             footLeftLayoutParams.setMarginEnd(ViewStyleUtils.dpToPx(themedContext, 4));
             footRightLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         }
@@ -705,7 +706,7 @@ public class TravelTemplateView extends BaseTemplateView {
         if (leadingImage.isShow() && footerText.isShow()) {
             footLeftLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_START);
             footLeftLayoutParams.setMarginEnd(ViewStyleUtils.dpToPx(themedContext, 4));
-            footRightLayoutParams.addRule(RelativeLayout.END_OF, ErrorCodes2.footer_left_switcher);
+            footRightLayoutParams.addRule(RelativeLayout.END_OF, IdRes.footer_left_switcher);
         }
 
         if (!leadingImage.isShow() && footerText.isShow()) {

@@ -1,0 +1,35 @@
+package app.card
+
+import android.content.Context
+import android.content.res.Configuration
+import app.resource.AssetStore
+
+/**
+ * One running lite card: the host view it draws into, the bundle it reads its files from, and the
+ * display state (night mode, density, theme) its views are bound with.
+ */
+class CardEngine(
+    val context: Context,
+    val host: GallaVel,
+    val cardId: String,
+    val source: AssetStore
+) {
+    /** Where and what the card is, as its host tells it. */
+    val cardData: GallaVel.CardInfo2
+        get() = host.cardInfo
+
+    var isNightMode: Boolean =
+        (context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
+
+    val density: Float = context.resources.displayMetrics.density
+
+    /** Tells the loads of one card session apart in the logs. */
+    var sessionId: String = ""
+
+    /** The colour domain the card's template draws its background from, if it names one. */
+    var theme: String? = null
+
+    /** Cached images are kept per density, so a key ends with it. */
+    val cacheKeySuffix: String
+        get() = density.toString()
+}

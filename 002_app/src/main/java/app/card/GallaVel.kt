@@ -1,0 +1,169 @@
+package app.card
+
+import android.animation.Animator
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.FrameLayout
+import android.widget.ImageView
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The host view of one lite card: it holds the card's views, knows where the card is shown
+ * ([cardInfo]) and the state the views animate by (screen lock, always-on display), and hands that
+ * state to the listeners its views register.
+ */
+open class GallaVel @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null
+) : FrameLayout(context, attrs) {
+
+    /** The surfaces a card can be shown on. */
+    enum class CardEntrance {
+        StatusBar,
+        Notification,
+        SecondaryLockScreen,
+        SecondaryNotification,
+        HEADSET
+    }
+
+    /** What the host tells the engine about the card it shows. */
+    class CardInfo2 @JvmOverloads constructor(
+        @JvmField var cardEntrance: CardEntrance = CardEntrance.Notification,
+        @JvmField var serviceName: String? = null,
+        @JvmField var cardName: String? = null,
+        @JvmField var category: String? = null,
+        @JvmField var cardType: String? = null,
+        @JvmField var templateType: String? = null
+    ) {
+        /** Flags and sizes the host adds for one entrance; read through ExtraInfoKt. */
+        @JvmField
+        var extraInfo: MutableMap<String, Any?>? = null
+
+        override fun toString(): String =
+            "CardInfo2(entrance=$cardEntrance, service=$serviceName, card=$cardName, category=$category, type=$cardType, template=$templateType)"
+    }
+
+    /** Told when the always-on display turns on or off; null when it is not known. */
+    interface AlwaysOnListener {
+        fun onAlwaysOnStateChanged(isAlwaysOn: Boolean?)
+    }
+
+    var instanceId: Long = 0L
+
+    var cardInfo: CardInfo2 = CardInfo2()
+
+    /** Animations may run: the screen is on and unlocked and the card is shown. */
+    var canStartAnimation: Boolean = true
+        set(value) {
+            if (field == value) return
+            field = value
+            screenStateListeners.forEach { it.onLockStateChanged(!value) }
+        }
+
+    /** Animations that prepare a later one (first frames, preloading) may run. */
+    var canStartPreAnimation: Boolean = true
+
+    var isAlwaysOnDisplay: Boolean = false
+        set(value) {
+            if (field == value) return
+            field = value
+            aodListeners.forEach { it.onAlwaysOnStateChanged(value) }
+        }
+
+    /** The card's main picture, when its template has one. */
+    var imageView: ImageView? = null
+
+    var statusChangeListener: StatusListener? = null
+
+    /** Animators that run on the card now; the host waits for them before it settles. */
+    val runningAnimators: MutableList<Animator> = CopyOnWriteArrayList()
+
+    private val aodListeners = CopyOnWriteArrayList<AlwaysOnListener>()
+    private val screenStateListeners = CopyOnWriteArrayList<ScreenStateListener>()
+    private var animationCount = 0
+
+    fun addAodListener(listener: AlwaysOnListener) {
+        if (!aodListeners.contains(listener)) aodListeners.add(listener)
+    }
+
+    fun addScreenStateListener(listener: ScreenStateListener) {
+        if (!screenStateListeners.contains(listener)) screenStateListeners.add(listener)
+    }
+
+    /** Drops every listener the card's views registered; done before its views are built anew. */
+    fun clearListeners() {
+        aodListeners.clear()
+        screenStateListeners.clear()
+    }
+
+    /** Screen locked: animations stop; unlocked: they may run again. */
+    fun setScreenLocked(locked: Boolean) {
+        canStartAnimation = !locked
+    }
+
+    fun isAnimationEnabled(): Boolean = canStartAnimation && !isAlwaysOnDisplay
+
+    fun notifyAnimationStart() {
+        animationCount++
+    }
+
+    fun notifyAnimationsFinished() {
+        if (animationCount > 0) animationCount--
+    }
+
+    /** Removes the card's own background, so the host's shows through. */
+    fun hideBackground() {
+        background = null
+    }
+
+    fun setClickEnabled(enabled: Boolean) {
+        isClickable = enabled
+        isEnabled = enabled
+    }
+
+    companion object {
+        /**
+         * Effects that need the vendor's rendering and animation support. The support is not on a
+         * plain device, so they stay off and the views take their plain paths.
+         */
+        @JvmField
+        val isAGradeAnimation: Boolean = false
+
+        @JvmField
+        val SUPPORT_EFFECT: Boolean = false
+
+        @JvmField
+        val effectEnabled: Boolean = false
+
+        @JvmField
+        val textEffectEnabled: Boolean = false
+
+        @JvmField
+        val rotateEffectEnabled: Boolean = false
+
+        @JvmField
+        val supportRotate: Boolean = false
+
+        @JvmField
+        val isRotate3DEnabled: Boolean = false
+
+        @JvmField
+        val enable3DEffect: Boolean = false
+
+        @JvmField
+        val renderEffectEnabled: Boolean = false
+
+        @JvmField
+        val isNativeDrawSupported: Boolean = false
+
+        @JvmField
+        val colorFlowEnabled: Boolean = false
+
+        @JvmField
+        val sweepLightEnabled: Boolean = false
+
+        /** Blur behind the card. */
+        @JvmField
+        val R: Boolean = false
+    }
+}
