@@ -1,9 +1,9 @@
 package app.fileloader;
 
-import decoding.DecodeOptions;
-import decoding.Decoder;
-
-import resource.DecodedResource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.file.FileResource;
 
 import java.io.File;
 
@@ -11,15 +11,15 @@ import java.io.File;
  * Decoder that wraps a File in a fetcher with no decoding, so width, height and options have no
  * effect.
  */
-public class FileModelLoader implements Decoder<File, File> {
+public class FileModelLoader implements ResourceDecoder<File, File> {
 
     @Override
-    public DecodedResource<File> decode(File file, int width, int height, DecodeOptions options) {
-        return new FileDataFetcher(file);
+    public Resource<File> decode(File file, int width, int height, Options options) {
+        return new FileResource(file);
     }
 
     @Override
-    public boolean canDecode(File file, DecodeOptions options) {
+    public boolean handles(File file, Options options) {
         // Accepts every file; failures can only surface later, when the fetcher reads the file.
         return true;
     }
