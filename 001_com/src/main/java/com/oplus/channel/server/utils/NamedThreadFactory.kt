@@ -9,5 +9,5 @@ import java.util.concurrent.atomic.AtomicInteger
 class NamedThreadFactory(private val name: String) : ThreadFactory {
     private val count = AtomicInteger(0)
 
-    override fun newThread(runnable: Runnable): Thread = Thread(runnable, "$name-${count.incrementAndGet()}")
+    override fun newThread(runnable: Runnable): Thread = Thread(runnable, "$name-${count.incrementAndGet()}").apply { isDaemon = true }
 }

@@ -12,8 +12,8 @@ object LogHelper {
     @JvmField
     val logger = Logger()
 
-    private val serialExecutor: ExecutorService = Executors.newSingleThreadExecutor { Thread(it, "track_task") }
-    private val ioExecutor: ExecutorService = Executors.newCachedThreadPool { Thread(it, "track_io") }
+    private val serialExecutor: ExecutorService = Executors.newSingleThreadExecutor { Thread(it, "track_task").apply { isDaemon = true } }
+    private val ioExecutor: ExecutorService = Executors.newCachedThreadPool { Thread(it, "track_io").apply { isDaemon = true } }
 
     @JvmStatic
     fun post(task: () -> Unit) {
