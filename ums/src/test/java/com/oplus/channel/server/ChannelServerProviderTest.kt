@@ -1,14 +1,20 @@
 package com.oplus.channel.server
 
 import android.app.Application
+import android.content.pm.ProviderInfo
 import android.os.Bundle
+import com.oplus.channel.client.ClientChannel
+import com.oplus.channel.client.ClientProxy as ChannelClientProxy
+import com.oplus.channel.client.IClient
 import com.garsatia.server.content.servicecore.provider.CardDataProvider
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.shadows.ShadowLooper
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -46,6 +52,37 @@ class ChannelServerProviderTest {
         assertEquals("ui", received.poll(5, TimeUnit.SECONDS))
         proxy.unObserve(callback)
         assertEquals(emptyList<Int>(), pulledTypes())
+    }
+
+    @Test
+    fun registeredClientIsNotifiedPullsTheObservationAndAnswersIt() {
+        val app = RuntimeEnvironment.getApplication()
+        ServerChannel.initChannel(app)
+        Robolectric.buildContentProvider(CardDataProvider::class.java)
+            .create(ProviderInfo().apply { authority = CardDataProvider.AUTHORITY })
+        val proxy = ServerChannel.createBusinessServer(CardDataProvider.AUTHORITY)
+            .createClientProxy(CLIENT, ClientConfig("com.card", "com.card.provider", "com.card.Card", 0))
+        val observed = LinkedBlockingQueue<String>()
+        ClientChannel.init(app)
+        ClientChannel.initClientImpl(CardDataProvider.AUTHORITY, CLIENT, object : IClient {
+            override fun request(requestData: ByteArray) {}
+            override fun requestOnce(requestData: ByteArray, callback: (ByteArray) -> Unit) {}
+            override fun observe(observeResStr: String, params: ByteArray?, callback: (ByteArray) -> Unit) {
+                observed.add(observeResStr + "=" + String(params!!))
+                callback("ui".toByteArray())
+            }
+            override fun replaceObserve(observeResStr: String, params: ByteArray?, callback: (ByteArray) -> Unit) {}
+            override fun unObserve(observeResStr: String) {}
+            override fun getRequestActionIdentify(params: ByteArray) = ChannelClientProxy.ActionIdentify("", "", "", "")
+        })
+        val received = LinkedBlockingQueue<String>()
+
+        proxy.observe(KEY, "params".toByteArray(), { received.add(String(it)) })
+        ShadowLooper.idleMainLooper()
+
+        assertEquals("$KEY=params", observed.poll(5, TimeUnit.SECONDS))
+        assertEquals("ui", received.poll(5, TimeUnit.SECONDS))
+        ClientChannel.releaseClientImpl(CardDataProvider.AUTHORITY, CLIENT)
     }
 
     private companion object {
