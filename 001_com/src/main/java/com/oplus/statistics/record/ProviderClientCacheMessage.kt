@@ -14,6 +14,6 @@ class ProviderClientCacheMessage(val function: Any) : Supplier, ValueConsumer {
     }
 
     override fun get(): Any {
-        return com.heytap.nearx.tangramconfig.util.a_2.a(function as String, " use ContentProviderClient from cache")
+        return (function as String) + " use ContentProviderClient from cache"
     }
 }
