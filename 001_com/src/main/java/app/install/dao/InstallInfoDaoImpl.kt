@@ -3,8 +3,8 @@ package app.install.dao
 import android.database.Cursor
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
 import app.install.InstallInfo
 import com.garsatia.server.repository.db.PmsDatabase
 
@@ -95,28 +95,28 @@ class InstallInfoDaoImpl(
         "SELECT * FROM install_info WHERE installStatus=2 AND hash NOT IN (\n SELECT hash FROM (\n   SELECT hash, MAX(versionCode) FROM         install_info WHERE installStatus = 2 GROUP BY serviceId))"
     // The first argument is the count of bound parameters and must match the number of ? in the
     // SQL, which is zero here.
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(0, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
     __db.assertNotSuspendingTransaction()
     // The false flag means no cancellation signal is attached, so the query runs to completion.
-    val _cursor: Cursor = DBUtil.query(__db, _statement, false)
+    val _cursor: Cursor = query(__db, _statement, false)
     try {
       // Column indexes are looked up once by name before the loop. That way, changes to column
       // order in install_info do not shift fields.
-      val _cursorIndexOfHash: Int = CursorUtil.b(_cursor, "hash")
-      val _cursorIndexOfUrl: Int = CursorUtil.b(_cursor, "url")
-      val _cursorIndexOfServiceId: Int = CursorUtil.b(_cursor, "serviceId")
-      val _cursorIndexOfName: Int = CursorUtil.b(_cursor, "name")
-      val _cursorIndexOfIcons: Int = CursorUtil.b(_cursor, "icons")
-      val _cursorIndexOfVersion: Int = CursorUtil.b(_cursor, "version")
-      val _cursorIndexOfVersionCode: Int = CursorUtil.b(_cursor, "versionCode")
-      val _cursorIndexOfRunType: Int = CursorUtil.b(_cursor, "runType")
-      val _cursorIndexOfPermissions: Int = CursorUtil.b(_cursor, "permissions")
-      val _cursorIndexOfSupportEntry: Int = CursorUtil.b(_cursor, "supportEntry")
-      val _cursorIndexOfInstallPath: Int = CursorUtil.b(_cursor, "installPath")
-      val _cursorIndexOfUserDataPath: Int = CursorUtil.b(_cursor, "userDataPath")
-      val _cursorIndexOfInstallStatus: Int = CursorUtil.b(_cursor, "installStatus")
-      val _cursorIndexOfLastUpdateTime: Int = CursorUtil.b(_cursor, "lastUpdateTime")
-      val _cursorIndexOfLastUsedTime: Int = CursorUtil.b(_cursor, "lastUsedTime")
+      val _cursorIndexOfHash: Int = getColumnIndexOrThrow(_cursor, "hash")
+      val _cursorIndexOfUrl: Int = getColumnIndexOrThrow(_cursor, "url")
+      val _cursorIndexOfServiceId: Int = getColumnIndexOrThrow(_cursor, "serviceId")
+      val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+      val _cursorIndexOfIcons: Int = getColumnIndexOrThrow(_cursor, "icons")
+      val _cursorIndexOfVersion: Int = getColumnIndexOrThrow(_cursor, "version")
+      val _cursorIndexOfVersionCode: Int = getColumnIndexOrThrow(_cursor, "versionCode")
+      val _cursorIndexOfRunType: Int = getColumnIndexOrThrow(_cursor, "runType")
+      val _cursorIndexOfPermissions: Int = getColumnIndexOrThrow(_cursor, "permissions")
+      val _cursorIndexOfSupportEntry: Int = getColumnIndexOrThrow(_cursor, "supportEntry")
+      val _cursorIndexOfInstallPath: Int = getColumnIndexOrThrow(_cursor, "installPath")
+      val _cursorIndexOfUserDataPath: Int = getColumnIndexOrThrow(_cursor, "userDataPath")
+      val _cursorIndexOfInstallStatus: Int = getColumnIndexOrThrow(_cursor, "installStatus")
+      val _cursorIndexOfLastUpdateTime: Int = getColumnIndexOrThrow(_cursor, "lastUpdateTime")
+      val _cursorIndexOfLastUsedTime: Int = getColumnIndexOrThrow(_cursor, "lastUsedTime")
       // The list is pre-sized from the cursor count. An empty table gives an empty list, never
       // null.
       val _result: MutableList<InstallInfo> = ArrayList<InstallInfo>(_cursor.getCount())
@@ -234,25 +234,25 @@ class InstallInfoDaoImpl(
     // The <> 2 filter makes this the complement of the installed queries, which all use
     // installStatus 2.
     val _sql: String = "SELECT * FROM install_info WHERE installStatus<>2"
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(0, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = DBUtil.query(__db, _statement, false)
+    val _cursor: Cursor = query(__db, _statement, false)
     try {
-      val _cursorIndexOfHash: Int = CursorUtil.b(_cursor, "hash")
-      val _cursorIndexOfUrl: Int = CursorUtil.b(_cursor, "url")
-      val _cursorIndexOfServiceId: Int = CursorUtil.b(_cursor, "serviceId")
-      val _cursorIndexOfName: Int = CursorUtil.b(_cursor, "name")
-      val _cursorIndexOfIcons: Int = CursorUtil.b(_cursor, "icons")
-      val _cursorIndexOfVersion: Int = CursorUtil.b(_cursor, "version")
-      val _cursorIndexOfVersionCode: Int = CursorUtil.b(_cursor, "versionCode")
-      val _cursorIndexOfRunType: Int = CursorUtil.b(_cursor, "runType")
-      val _cursorIndexOfPermissions: Int = CursorUtil.b(_cursor, "permissions")
-      val _cursorIndexOfSupportEntry: Int = CursorUtil.b(_cursor, "supportEntry")
-      val _cursorIndexOfInstallPath: Int = CursorUtil.b(_cursor, "installPath")
-      val _cursorIndexOfUserDataPath: Int = CursorUtil.b(_cursor, "userDataPath")
-      val _cursorIndexOfInstallStatus: Int = CursorUtil.b(_cursor, "installStatus")
-      val _cursorIndexOfLastUpdateTime: Int = CursorUtil.b(_cursor, "lastUpdateTime")
-      val _cursorIndexOfLastUsedTime: Int = CursorUtil.b(_cursor, "lastUsedTime")
+      val _cursorIndexOfHash: Int = getColumnIndexOrThrow(_cursor, "hash")
+      val _cursorIndexOfUrl: Int = getColumnIndexOrThrow(_cursor, "url")
+      val _cursorIndexOfServiceId: Int = getColumnIndexOrThrow(_cursor, "serviceId")
+      val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+      val _cursorIndexOfIcons: Int = getColumnIndexOrThrow(_cursor, "icons")
+      val _cursorIndexOfVersion: Int = getColumnIndexOrThrow(_cursor, "version")
+      val _cursorIndexOfVersionCode: Int = getColumnIndexOrThrow(_cursor, "versionCode")
+      val _cursorIndexOfRunType: Int = getColumnIndexOrThrow(_cursor, "runType")
+      val _cursorIndexOfPermissions: Int = getColumnIndexOrThrow(_cursor, "permissions")
+      val _cursorIndexOfSupportEntry: Int = getColumnIndexOrThrow(_cursor, "supportEntry")
+      val _cursorIndexOfInstallPath: Int = getColumnIndexOrThrow(_cursor, "installPath")
+      val _cursorIndexOfUserDataPath: Int = getColumnIndexOrThrow(_cursor, "userDataPath")
+      val _cursorIndexOfInstallStatus: Int = getColumnIndexOrThrow(_cursor, "installStatus")
+      val _cursorIndexOfLastUpdateTime: Int = getColumnIndexOrThrow(_cursor, "lastUpdateTime")
+      val _cursorIndexOfLastUsedTime: Int = getColumnIndexOrThrow(_cursor, "lastUsedTime")
       val _result: MutableList<InstallInfo> = ArrayList<InstallInfo>(_cursor.getCount())
       while (_cursor.moveToNext()) {
         val _item: InstallInfo
@@ -362,29 +362,29 @@ class InstallInfoDaoImpl(
     val _sql: String =
         "SELECT * FROM install_info WHERE installStatus == 2 ORDER BY lastUsedTime ASC LIMIT ?"
     // One parameter slot is declared, for the LIMIT value.
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(1, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
     var _argIndex: Int = 1
     // The limit is fixed at 10 and is bound as a parameter rather than written into the SQL text.
     // For example, with 25 installed rows only the 10 with the smallest lastUsedTime are returned.
     _statement.bindLong(_argIndex, 10.toLong())
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = DBUtil.query(__db, _statement, false)
+    val _cursor: Cursor = query(__db, _statement, false)
     try {
-      val _cursorIndexOfHash: Int = CursorUtil.b(_cursor, "hash")
-      val _cursorIndexOfUrl: Int = CursorUtil.b(_cursor, "url")
-      val _cursorIndexOfServiceId: Int = CursorUtil.b(_cursor, "serviceId")
-      val _cursorIndexOfName: Int = CursorUtil.b(_cursor, "name")
-      val _cursorIndexOfIcons: Int = CursorUtil.b(_cursor, "icons")
-      val _cursorIndexOfVersion: Int = CursorUtil.b(_cursor, "version")
-      val _cursorIndexOfVersionCode: Int = CursorUtil.b(_cursor, "versionCode")
-      val _cursorIndexOfRunType: Int = CursorUtil.b(_cursor, "runType")
-      val _cursorIndexOfPermissions: Int = CursorUtil.b(_cursor, "permissions")
-      val _cursorIndexOfSupportEntry: Int = CursorUtil.b(_cursor, "supportEntry")
-      val _cursorIndexOfInstallPath: Int = CursorUtil.b(_cursor, "installPath")
-      val _cursorIndexOfUserDataPath: Int = CursorUtil.b(_cursor, "userDataPath")
-      val _cursorIndexOfInstallStatus: Int = CursorUtil.b(_cursor, "installStatus")
-      val _cursorIndexOfLastUpdateTime: Int = CursorUtil.b(_cursor, "lastUpdateTime")
-      val _cursorIndexOfLastUsedTime: Int = CursorUtil.b(_cursor, "lastUsedTime")
+      val _cursorIndexOfHash: Int = getColumnIndexOrThrow(_cursor, "hash")
+      val _cursorIndexOfUrl: Int = getColumnIndexOrThrow(_cursor, "url")
+      val _cursorIndexOfServiceId: Int = getColumnIndexOrThrow(_cursor, "serviceId")
+      val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+      val _cursorIndexOfIcons: Int = getColumnIndexOrThrow(_cursor, "icons")
+      val _cursorIndexOfVersion: Int = getColumnIndexOrThrow(_cursor, "version")
+      val _cursorIndexOfVersionCode: Int = getColumnIndexOrThrow(_cursor, "versionCode")
+      val _cursorIndexOfRunType: Int = getColumnIndexOrThrow(_cursor, "runType")
+      val _cursorIndexOfPermissions: Int = getColumnIndexOrThrow(_cursor, "permissions")
+      val _cursorIndexOfSupportEntry: Int = getColumnIndexOrThrow(_cursor, "supportEntry")
+      val _cursorIndexOfInstallPath: Int = getColumnIndexOrThrow(_cursor, "installPath")
+      val _cursorIndexOfUserDataPath: Int = getColumnIndexOrThrow(_cursor, "userDataPath")
+      val _cursorIndexOfInstallStatus: Int = getColumnIndexOrThrow(_cursor, "installStatus")
+      val _cursorIndexOfLastUpdateTime: Int = getColumnIndexOrThrow(_cursor, "lastUpdateTime")
+      val _cursorIndexOfLastUsedTime: Int = getColumnIndexOrThrow(_cursor, "lastUsedTime")
       val _result: MutableList<InstallInfo> = ArrayList<InstallInfo>(_cursor.getCount())
       while (_cursor.moveToNext()) {
         val _item: InstallInfo
@@ -494,29 +494,29 @@ class InstallInfoDaoImpl(
   public override fun getByLastUsedSince(timestamp: Long): List<InstallInfo> {
     val _sql: String =
         "SELECT * FROM install_info WHERE lastUsedTime < ? AND installStatus == 2"
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(1, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
     var _argIndex: Int = 1
     // The timestamp is compared raw against the stored column, so the caller must pass the same
     // unit the rows were written with.
     _statement.bindLong(_argIndex, timestamp)
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = DBUtil.query(__db, _statement, false)
+    val _cursor: Cursor = query(__db, _statement, false)
     try {
-      val _cursorIndexOfHash: Int = CursorUtil.b(_cursor, "hash")
-      val _cursorIndexOfUrl: Int = CursorUtil.b(_cursor, "url")
-      val _cursorIndexOfServiceId: Int = CursorUtil.b(_cursor, "serviceId")
-      val _cursorIndexOfName: Int = CursorUtil.b(_cursor, "name")
-      val _cursorIndexOfIcons: Int = CursorUtil.b(_cursor, "icons")
-      val _cursorIndexOfVersion: Int = CursorUtil.b(_cursor, "version")
-      val _cursorIndexOfVersionCode: Int = CursorUtil.b(_cursor, "versionCode")
-      val _cursorIndexOfRunType: Int = CursorUtil.b(_cursor, "runType")
-      val _cursorIndexOfPermissions: Int = CursorUtil.b(_cursor, "permissions")
-      val _cursorIndexOfSupportEntry: Int = CursorUtil.b(_cursor, "supportEntry")
-      val _cursorIndexOfInstallPath: Int = CursorUtil.b(_cursor, "installPath")
-      val _cursorIndexOfUserDataPath: Int = CursorUtil.b(_cursor, "userDataPath")
-      val _cursorIndexOfInstallStatus: Int = CursorUtil.b(_cursor, "installStatus")
-      val _cursorIndexOfLastUpdateTime: Int = CursorUtil.b(_cursor, "lastUpdateTime")
-      val _cursorIndexOfLastUsedTime: Int = CursorUtil.b(_cursor, "lastUsedTime")
+      val _cursorIndexOfHash: Int = getColumnIndexOrThrow(_cursor, "hash")
+      val _cursorIndexOfUrl: Int = getColumnIndexOrThrow(_cursor, "url")
+      val _cursorIndexOfServiceId: Int = getColumnIndexOrThrow(_cursor, "serviceId")
+      val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+      val _cursorIndexOfIcons: Int = getColumnIndexOrThrow(_cursor, "icons")
+      val _cursorIndexOfVersion: Int = getColumnIndexOrThrow(_cursor, "version")
+      val _cursorIndexOfVersionCode: Int = getColumnIndexOrThrow(_cursor, "versionCode")
+      val _cursorIndexOfRunType: Int = getColumnIndexOrThrow(_cursor, "runType")
+      val _cursorIndexOfPermissions: Int = getColumnIndexOrThrow(_cursor, "permissions")
+      val _cursorIndexOfSupportEntry: Int = getColumnIndexOrThrow(_cursor, "supportEntry")
+      val _cursorIndexOfInstallPath: Int = getColumnIndexOrThrow(_cursor, "installPath")
+      val _cursorIndexOfUserDataPath: Int = getColumnIndexOrThrow(_cursor, "userDataPath")
+      val _cursorIndexOfInstallStatus: Int = getColumnIndexOrThrow(_cursor, "installStatus")
+      val _cursorIndexOfLastUpdateTime: Int = getColumnIndexOrThrow(_cursor, "lastUpdateTime")
+      val _cursorIndexOfLastUsedTime: Int = getColumnIndexOrThrow(_cursor, "lastUsedTime")
       val _result: MutableList<InstallInfo> = ArrayList<InstallInfo>(_cursor.getCount())
       while (_cursor.moveToNext()) {
         val _item: InstallInfo
@@ -625,7 +625,7 @@ class InstallInfoDaoImpl(
   public override fun getByHash(hash: String?): InstallInfo? {
     val _sql: String =
         "SELECT * FROM install_info WHERE serviceId=? AND installStatus=2 ORDER BY versionCode DESC LIMIT 1"
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(1, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
     var _argIndex: Int = 1
     // Binding NULL makes serviceId=NULL never true, so a null argument always returns null.
     if (hash == null) {
@@ -634,23 +634,23 @@ class InstallInfoDaoImpl(
       _statement.bindString(_argIndex, hash)
     }
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = DBUtil.query(__db, _statement, false)
+    val _cursor: Cursor = query(__db, _statement, false)
     try {
-      val _cursorIndexOfHash: Int = CursorUtil.b(_cursor, "hash")
-      val _cursorIndexOfUrl: Int = CursorUtil.b(_cursor, "url")
-      val _cursorIndexOfServiceId: Int = CursorUtil.b(_cursor, "serviceId")
-      val _cursorIndexOfName: Int = CursorUtil.b(_cursor, "name")
-      val _cursorIndexOfIcons: Int = CursorUtil.b(_cursor, "icons")
-      val _cursorIndexOfVersion: Int = CursorUtil.b(_cursor, "version")
-      val _cursorIndexOfVersionCode: Int = CursorUtil.b(_cursor, "versionCode")
-      val _cursorIndexOfRunType: Int = CursorUtil.b(_cursor, "runType")
-      val _cursorIndexOfPermissions: Int = CursorUtil.b(_cursor, "permissions")
-      val _cursorIndexOfSupportEntry: Int = CursorUtil.b(_cursor, "supportEntry")
-      val _cursorIndexOfInstallPath: Int = CursorUtil.b(_cursor, "installPath")
-      val _cursorIndexOfUserDataPath: Int = CursorUtil.b(_cursor, "userDataPath")
-      val _cursorIndexOfInstallStatus: Int = CursorUtil.b(_cursor, "installStatus")
-      val _cursorIndexOfLastUpdateTime: Int = CursorUtil.b(_cursor, "lastUpdateTime")
-      val _cursorIndexOfLastUsedTime: Int = CursorUtil.b(_cursor, "lastUsedTime")
+      val _cursorIndexOfHash: Int = getColumnIndexOrThrow(_cursor, "hash")
+      val _cursorIndexOfUrl: Int = getColumnIndexOrThrow(_cursor, "url")
+      val _cursorIndexOfServiceId: Int = getColumnIndexOrThrow(_cursor, "serviceId")
+      val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+      val _cursorIndexOfIcons: Int = getColumnIndexOrThrow(_cursor, "icons")
+      val _cursorIndexOfVersion: Int = getColumnIndexOrThrow(_cursor, "version")
+      val _cursorIndexOfVersionCode: Int = getColumnIndexOrThrow(_cursor, "versionCode")
+      val _cursorIndexOfRunType: Int = getColumnIndexOrThrow(_cursor, "runType")
+      val _cursorIndexOfPermissions: Int = getColumnIndexOrThrow(_cursor, "permissions")
+      val _cursorIndexOfSupportEntry: Int = getColumnIndexOrThrow(_cursor, "supportEntry")
+      val _cursorIndexOfInstallPath: Int = getColumnIndexOrThrow(_cursor, "installPath")
+      val _cursorIndexOfUserDataPath: Int = getColumnIndexOrThrow(_cursor, "userDataPath")
+      val _cursorIndexOfInstallStatus: Int = getColumnIndexOrThrow(_cursor, "installStatus")
+      val _cursorIndexOfLastUpdateTime: Int = getColumnIndexOrThrow(_cursor, "lastUpdateTime")
+      val _cursorIndexOfLastUsedTime: Int = getColumnIndexOrThrow(_cursor, "lastUsedTime")
       val _result: InstallInfo?
       if (_cursor.moveToFirst()) {
         val _tmpHash: String?
@@ -760,7 +760,7 @@ class InstallInfoDaoImpl(
     val _sql: String = "SELECT * FROM install_info WHERE serviceId=? AND versionCode=?"
     // Two parameter slots, bound in SQL order: serviceId first, then versionCode. This is the
     // reverse of the Kotlin parameter order.
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(2, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
     var _argIndex: Int = 1
     // A null serviceId binds NULL, which never matches, so the method then returns null.
     if (serviceId == null) {
@@ -772,23 +772,23 @@ class InstallInfoDaoImpl(
     _argIndex = 2
     _statement.bindLong(_argIndex, versionCode)
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = DBUtil.query(__db, _statement, false)
+    val _cursor: Cursor = query(__db, _statement, false)
     try {
-      val _cursorIndexOfHash: Int = CursorUtil.b(_cursor, "hash")
-      val _cursorIndexOfUrl: Int = CursorUtil.b(_cursor, "url")
-      val _cursorIndexOfServiceId: Int = CursorUtil.b(_cursor, "serviceId")
-      val _cursorIndexOfName: Int = CursorUtil.b(_cursor, "name")
-      val _cursorIndexOfIcons: Int = CursorUtil.b(_cursor, "icons")
-      val _cursorIndexOfVersion: Int = CursorUtil.b(_cursor, "version")
-      val _cursorIndexOfVersionCode: Int = CursorUtil.b(_cursor, "versionCode")
-      val _cursorIndexOfRunType: Int = CursorUtil.b(_cursor, "runType")
-      val _cursorIndexOfPermissions: Int = CursorUtil.b(_cursor, "permissions")
-      val _cursorIndexOfSupportEntry: Int = CursorUtil.b(_cursor, "supportEntry")
-      val _cursorIndexOfInstallPath: Int = CursorUtil.b(_cursor, "installPath")
-      val _cursorIndexOfUserDataPath: Int = CursorUtil.b(_cursor, "userDataPath")
-      val _cursorIndexOfInstallStatus: Int = CursorUtil.b(_cursor, "installStatus")
-      val _cursorIndexOfLastUpdateTime: Int = CursorUtil.b(_cursor, "lastUpdateTime")
-      val _cursorIndexOfLastUsedTime: Int = CursorUtil.b(_cursor, "lastUsedTime")
+      val _cursorIndexOfHash: Int = getColumnIndexOrThrow(_cursor, "hash")
+      val _cursorIndexOfUrl: Int = getColumnIndexOrThrow(_cursor, "url")
+      val _cursorIndexOfServiceId: Int = getColumnIndexOrThrow(_cursor, "serviceId")
+      val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+      val _cursorIndexOfIcons: Int = getColumnIndexOrThrow(_cursor, "icons")
+      val _cursorIndexOfVersion: Int = getColumnIndexOrThrow(_cursor, "version")
+      val _cursorIndexOfVersionCode: Int = getColumnIndexOrThrow(_cursor, "versionCode")
+      val _cursorIndexOfRunType: Int = getColumnIndexOrThrow(_cursor, "runType")
+      val _cursorIndexOfPermissions: Int = getColumnIndexOrThrow(_cursor, "permissions")
+      val _cursorIndexOfSupportEntry: Int = getColumnIndexOrThrow(_cursor, "supportEntry")
+      val _cursorIndexOfInstallPath: Int = getColumnIndexOrThrow(_cursor, "installPath")
+      val _cursorIndexOfUserDataPath: Int = getColumnIndexOrThrow(_cursor, "userDataPath")
+      val _cursorIndexOfInstallStatus: Int = getColumnIndexOrThrow(_cursor, "installStatus")
+      val _cursorIndexOfLastUpdateTime: Int = getColumnIndexOrThrow(_cursor, "lastUpdateTime")
+      val _cursorIndexOfLastUsedTime: Int = getColumnIndexOrThrow(_cursor, "lastUsedTime")
       val _result: InstallInfo?
       if (_cursor.moveToFirst()) {
         val _tmpHash: String?
@@ -896,7 +896,7 @@ class InstallInfoDaoImpl(
    */
   public override fun getByUrl(url: String?): InstallInfo? {
     val _sql: String = "SELECT * FROM install_info WHERE hash=?"
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(1, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
     var _argIndex: Int = 1
     // A null argument binds NULL, and hash=NULL is never true, so the result is then null.
     if (url == null) {
@@ -905,23 +905,23 @@ class InstallInfoDaoImpl(
       _statement.bindString(_argIndex, url)
     }
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = DBUtil.query(__db, _statement, false)
+    val _cursor: Cursor = query(__db, _statement, false)
     try {
-      val _cursorIndexOfHash: Int = CursorUtil.b(_cursor, "hash")
-      val _cursorIndexOfUrl: Int = CursorUtil.b(_cursor, "url")
-      val _cursorIndexOfServiceId: Int = CursorUtil.b(_cursor, "serviceId")
-      val _cursorIndexOfName: Int = CursorUtil.b(_cursor, "name")
-      val _cursorIndexOfIcons: Int = CursorUtil.b(_cursor, "icons")
-      val _cursorIndexOfVersion: Int = CursorUtil.b(_cursor, "version")
-      val _cursorIndexOfVersionCode: Int = CursorUtil.b(_cursor, "versionCode")
-      val _cursorIndexOfRunType: Int = CursorUtil.b(_cursor, "runType")
-      val _cursorIndexOfPermissions: Int = CursorUtil.b(_cursor, "permissions")
-      val _cursorIndexOfSupportEntry: Int = CursorUtil.b(_cursor, "supportEntry")
-      val _cursorIndexOfInstallPath: Int = CursorUtil.b(_cursor, "installPath")
-      val _cursorIndexOfUserDataPath: Int = CursorUtil.b(_cursor, "userDataPath")
-      val _cursorIndexOfInstallStatus: Int = CursorUtil.b(_cursor, "installStatus")
-      val _cursorIndexOfLastUpdateTime: Int = CursorUtil.b(_cursor, "lastUpdateTime")
-      val _cursorIndexOfLastUsedTime: Int = CursorUtil.b(_cursor, "lastUsedTime")
+      val _cursorIndexOfHash: Int = getColumnIndexOrThrow(_cursor, "hash")
+      val _cursorIndexOfUrl: Int = getColumnIndexOrThrow(_cursor, "url")
+      val _cursorIndexOfServiceId: Int = getColumnIndexOrThrow(_cursor, "serviceId")
+      val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+      val _cursorIndexOfIcons: Int = getColumnIndexOrThrow(_cursor, "icons")
+      val _cursorIndexOfVersion: Int = getColumnIndexOrThrow(_cursor, "version")
+      val _cursorIndexOfVersionCode: Int = getColumnIndexOrThrow(_cursor, "versionCode")
+      val _cursorIndexOfRunType: Int = getColumnIndexOrThrow(_cursor, "runType")
+      val _cursorIndexOfPermissions: Int = getColumnIndexOrThrow(_cursor, "permissions")
+      val _cursorIndexOfSupportEntry: Int = getColumnIndexOrThrow(_cursor, "supportEntry")
+      val _cursorIndexOfInstallPath: Int = getColumnIndexOrThrow(_cursor, "installPath")
+      val _cursorIndexOfUserDataPath: Int = getColumnIndexOrThrow(_cursor, "userDataPath")
+      val _cursorIndexOfInstallStatus: Int = getColumnIndexOrThrow(_cursor, "installStatus")
+      val _cursorIndexOfLastUpdateTime: Int = getColumnIndexOrThrow(_cursor, "lastUpdateTime")
+      val _cursorIndexOfLastUsedTime: Int = getColumnIndexOrThrow(_cursor, "lastUsedTime")
       val _result: InstallInfo?
       if (_cursor.moveToFirst()) {
         val _tmpHash: String?
@@ -1028,9 +1028,9 @@ class InstallInfoDaoImpl(
    */
   public override fun getCount(): Int {
     val _sql: String = "SELECT COUNT(*) FROM install_info"
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(0, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = DBUtil.query(__db, _statement, false)
+    val _cursor: Cursor = query(__db, _statement, false)
     try {
       val _result: Int
       // COUNT(*) always yields one row. The 0 fallback only covers a cursor that unexpectedly has
