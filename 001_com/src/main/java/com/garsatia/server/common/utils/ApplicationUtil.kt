@@ -6,7 +6,6 @@ import android.app.Application
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.text.TextUtils
-import androidx.window.embedding.p1_2
 import kotlin.jvm.JvmStatic
 
 internal object ApplicationUtil {
@@ -36,7 +35,7 @@ internal object ApplicationUtil {
                     // empty.
                     buildType = appInfo.metaData.getString(BUILD_TYPE_KEY)
                 } catch (e: Exception) {
-                    p1_2.a("getAPPBuildType exception: ", e.message, TAG)
+                    LogUtils2.debug(TAG, "getAPPBuildType exception: " + e.message)
                 }
             }
             if (TextUtils.isEmpty(buildType)) {

@@ -6,8 +6,7 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import context.AppContextHolder
-import com.oplus.ums.card.common.observer.DbOpenSupplier
-import com.oplus.ums.card.common.observer.InitSupplier
+import com.garsatia.server.common.utils.AccessUtil
 import com.garsatia.server.common.utils.ApplicationUtil
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.repository.db.service_govern_db.dao.BrandIconDao
@@ -16,7 +15,6 @@ import com.garsatia.server.repository.db.service_govern_db.dao.NordeViaDao
 import com.garsatia.server.repository.db.service_govern_db.dao.ServiceSwitchDao
 import com.garsatia.server.repository.db.service_govern_db.dao.SubDomainDao
 import com.garsatia.server.repository.util.DbChecker
-import common.MigrationLog
 import java.util.concurrent.TimeUnit
 import androidx.sqlite.db.SupportSQLiteDatabase
 
@@ -52,7 +50,7 @@ abstract class SettingDatabase : RoomDatabase() {
         fun buildDatabase(context: Application): SettingDatabase {
             // Registered before the builder is created, so logging under LOG_TAG is set up before
             // any migration logs through it.
-            LogUtils2.register(LOG_TAG, InitSupplier(10))
+            LogUtils2.register(LOG_TAG) { "buildInstance android os version :" + AccessUtil.androidVersion() }
             val builder = Room.databaseBuilder(
                 context,
                 SettingDatabase::class.java, "static_setting.db"
@@ -60,16 +58,12 @@ abstract class SettingDatabase : RoomDatabase() {
                     MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4, MIGRATION_4_5, MIGRATION_5_6,
                     MIGRATION_6_7
                 ).apply {
-                    d(TimeUnit.SECONDS)
+                    setAutoCloseTimeout(10, TimeUnit.SECONDS)
                     if (ApplicationUtil.isReleaseBuild(context)) {
-                        c()
+                        allowMainThreadQueries()
                     }
                 }
-            return DbChecker.openDbWithRecovery(
-                context,
-                "static_setting.db",
-                DbOpenSupplier(builder, 5)
-            ) as SettingDatabase
+            return DbChecker.openDbWithRecovery(context, "static_setting.db") { builder.build() }
         }
 
         /**
@@ -78,12 +72,8 @@ abstract class SettingDatabase : RoomDatabase() {
          */
         val MIGRATION_1_2 = object : Migration(1, 2) {
             override fun migrate(database: SupportSQLiteDatabase) {
-                MigrationLog.logAndEndTransaction(
-                    database,
-                    "database",
-                    LOG_TAG,
-                    "migrate from version 1 to version 2."
-                )
+                LogUtils2.info(LOG_TAG, "migrate from version 1 to version 2.")
+                database.beginTransaction()
                 // setTransactionSuccessful is reached only when the ALTER succeeds; the finally
                 // still ends the transaction on a throw, leaving the change uncommitted.
                 try {
@@ -104,12 +94,8 @@ abstract class SettingDatabase : RoomDatabase() {
          */
         val MIGRATION_2_3 = object : Migration(2, 3) {
             override fun migrate(database: SupportSQLiteDatabase) {
-                MigrationLog.logAndEndTransaction(
-                    database,
-                    "database",
-                    LOG_TAG,
-                    "migrate from version 2 to version 3."
-                )
+                LogUtils2.info(LOG_TAG, "migrate from version 2 to version 3.")
+                database.beginTransaction()
                 try {
                     database.execSQL(
                         "ALTER TABLE service_switch_entity "
@@ -129,12 +115,8 @@ abstract class SettingDatabase : RoomDatabase() {
          */
         val MIGRATION_3_4 = object : Migration(3, 4) {
             override fun migrate(database: SupportSQLiteDatabase) {
-                MigrationLog.logAndEndTransaction(
-                    database,
-                    "database",
-                    LOG_TAG,
-                    "migrate from version 3 to version 4."
-                )
+                LogUtils2.info(LOG_TAG, "migrate from version 3 to version 4.")
+                database.beginTransaction()
                 try {
                     database.execSQL(
                         "ALTER TABLE fluid_cloud "
@@ -154,12 +136,8 @@ abstract class SettingDatabase : RoomDatabase() {
          */
         val MIGRATION_4_5 = object : Migration(4, 5) {
             override fun migrate(database: SupportSQLiteDatabase) {
-                MigrationLog.logAndEndTransaction(
-                    database,
-                    "database",
-                    LOG_TAG,
-                    "migrate from version 4 to version 5."
-                )
+                LogUtils2.info(LOG_TAG, "migrate from version 4 to version 5.")
+                database.beginTransaction()
                 try {
                     database.execSQL(
                         "ALTER TABLE fluid_cloud ADD COLUMN versionCode BIGINT NOT NULL default -1"
@@ -178,12 +156,8 @@ abstract class SettingDatabase : RoomDatabase() {
          */
         val MIGRATION_5_6 = object : Migration(5, 6) {
             override fun migrate(database: SupportSQLiteDatabase) {
-                MigrationLog.logAndEndTransaction(
-                    database,
-                    "database",
-                    LOG_TAG,
-                    "migrate from version 5 to version 6."
-                )
+                LogUtils2.info(LOG_TAG, "migrate from version 5 to version 6.")
+                database.beginTransaction()
                 try {
                     database.execSQL(
                         "ALTER TABLE service_switch_entity ADD COLUMN subdomain_enable "
@@ -204,12 +178,8 @@ abstract class SettingDatabase : RoomDatabase() {
          */
         val MIGRATION_6_7 = object : Migration(6, 7) {
             override fun migrate(database: SupportSQLiteDatabase) {
-                MigrationLog.logAndEndTransaction(
-                    database,
-                    "database",
-                    LOG_TAG,
-                    "migrate from version 6 to version 7."
-                )
+                LogUtils2.info(LOG_TAG, "migrate from version 6 to version 7.")
+                database.beginTransaction()
                 try {
                     database.execSQL(
                         "ALTER TABLE subdomain_table ADD COLUMN brandDesc TEXT default NULL"

@@ -432,7 +432,7 @@ class SettingDatabase_Impl : SettingDatabase() {
         }
     }
 
-    public override fun getSettingDao2(): SubDomainDao {
+    public override fun getSubdomainDao(): SubDomainDao {
         if (_settingDao2 != null) {
             return _settingDao2!!
         } else {
@@ -475,7 +475,7 @@ class SettingDatabase_Impl : SettingDatabase() {
         }
     }
 
-    public override fun getBrandIconDao(): BrandIconDao {
+    public override fun getSettingDao2(): BrandIconDao {
         if (_brandIconDao != null) {
             return _brandIconDao!!
         } else {

@@ -6,18 +6,15 @@ import android.database.sqlite.SQLiteFullException
 import android.os.Environment
 import android.os.StatFs
 import androidx.room.RoomDatabase
-import com.oplus.ums.card.configuration.data.CardConfigHelper2
-import com.oplus.ums.card.configuration.repository.InstanceInitLog
 import com.garsatia.server.common.utils.CounterHolder
 import com.oplus.ums.common.logger.LogUtils2
 
 object DatabaseThrowableHandler {
 
     /**
-     * Initialized lazily and cast to Regex at use; a non-Regex value would throw inside the
-     * handler.
+     * Matches database errors about the databases directory being absent.
      */
-    private val clearDataRegex by lazy(InstanceInitLog(5))
+    private val clearDataRegex by lazy { Regex(".*Directory.*com.oplus.garsatia.ums/databases doesn't exist.*") }
     private const val TAG = "DatabaseThrowableHandler"
     private var lowStorageCount = 0
     private var clearDataCount = 0
@@ -56,7 +53,7 @@ object DatabaseThrowableHandler {
         // A cannot-open error counts as cleared data only when some stack frame text matches
         // clearDataRegex.
         val isClearDataError = if (throwable is SQLiteCantOpenDatabaseException) {
-            throwable.stackTrace.any { it.toString().contains(clearDataRegex as Regex) }
+            throwable.stackTrace.any { it.toString().contains(clearDataRegex) }
         } else {
             false
         }
@@ -130,6 +127,6 @@ object DatabaseThrowableHandler {
 
 
     private fun reportDbErrorType(type: String) {
-        CardConfigHelper2.logMessage("db error type:", type, TAG)
+        LogUtils2.log(TAG, "db error type:$type")
     }
 }

@@ -1,17 +1,16 @@
 package com.garsatia.server.repository.util
 
 import android.app.Application
-import androidx.appcompat.widget.a1_2
 import androidx.room.RoomDatabase
 import com.oplus.ums.common.logger.LogUtils2
 
-class DbChecker<Db : RoomDatabase> {
+object DbChecker {
 
     /**
      * Returns a database whose writable connection opened; on any failure the file is deleted and
      * build runs again, and an exception from that second build propagates.
      */
-    fun openDbWithRecovery(
+    fun <Db : RoomDatabase> openDbWithRecovery(
         context: Application,
         dbName: String,
         build: () -> Db
@@ -25,7 +24,7 @@ class DbChecker<Db : RoomDatabase> {
                 LogUtils2.logInfo(TAG, "checkDB: $dbName-${db.openHelper.writableDatabase}")
             }
         }.getOrElse { e ->
-            a1_2.a("checkDB failed and will rebuild it>>:  ", LogUtils2.sanitize(e.toString()), TAG)
+            LogUtils2.logError(TAG, "checkDB failed and will rebuild it>>:  " + LogUtils2.sanitize(e.toString()))
             // 2. 失败时删除数据库文件
             runCatching {
                 context.deleteDatabase(dbName)
@@ -39,7 +38,5 @@ class DbChecker<Db : RoomDatabase> {
         }
     }
 
-    private companion object {
-        private const val TAG = "DbChecker"
-    }
+    private const val TAG = "DbChecker"
 }

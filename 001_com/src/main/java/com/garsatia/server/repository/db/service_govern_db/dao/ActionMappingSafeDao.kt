@@ -26,7 +26,7 @@ class ActionMappingSafeDao : ActionMappingDao {
         return runCatching {
             dao.getAllActionMappings()
         }.getOrElse {
-            DatabaseThrowableHandler.handle(database, it)
+            DatabaseThrowableHandler.handleDbError(database, it)
             null
         }
     }
@@ -36,7 +36,7 @@ class ActionMappingSafeDao : ActionMappingDao {
         return runCatching {
             dao.insertActionMappings(mappingList)
         }.getOrElse {
-            DatabaseThrowableHandler.handle(database, it)
+            DatabaseThrowableHandler.handleDbError(database, it)
             null
         } ?: longArrayOf()
     }
@@ -49,7 +49,7 @@ class ActionMappingSafeDao : ActionMappingDao {
         runCatching {
             dao.clear()
         }.onFailure {
-            DatabaseThrowableHandler.handle(database, it)
+            DatabaseThrowableHandler.handleDbError(database, it)
         }
     }
 
@@ -58,7 +58,7 @@ class ActionMappingSafeDao : ActionMappingDao {
         return runCatching {
             dao.countActionMappings()
         }.getOrElse {
-            DatabaseThrowableHandler.handle(database, it)
+            DatabaseThrowableHandler.handleDbError(database, it)
             null
         } ?: 0
     }

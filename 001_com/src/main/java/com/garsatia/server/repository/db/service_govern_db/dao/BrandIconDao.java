@@ -4,8 +4,6 @@ import com.garsatia.server.repository.db.service_govern_db.entity.BrandIconEntit
 
 import java.util.List;
 
-import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * Data access for brand_icon_table, where each brand code keeps both a cloud URL and a local URL.
@@ -14,16 +12,13 @@ public interface BrandIconDao {
     /**
      * Removes the rows whose brand codes appear in the list.
      */
-    void deleteByBrandCodes(@NotNull List<String> brandCodes);
+    void deleteByBrandCodes(List<String> brandCodes);
 
-    @NotNull
     List<BrandIconEntity> getAll();
 
-    @Nullable
-    String findCloudUrl(@NotNull String brandCode);
+    String findCloudUrl(String brandCode);
 
-    long insert(@NotNull BrandIconEntity entity);
+    long insert(BrandIconEntity entity);
 
-    @Nullable
-    String findLocalUrl(@NotNull String brandCode);
+    String findLocalUrl(String brandCode);
 }

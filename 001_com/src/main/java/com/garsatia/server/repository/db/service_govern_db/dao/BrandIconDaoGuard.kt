@@ -14,9 +14,9 @@ internal class BrandIconDaoGuard : BrandIconDao {
      * touches the singleton.
      */
     private val databaseLazy: Lazy<SettingDatabase> =
-        lazy { SettingDatabase.SINGLETON }
+        lazy { SettingDatabase.getInstance() }
     private val brandIconDaoLazy: Lazy<BrandIconDao> =
-        lazy { database.brandIconDao() }
+        lazy { database.getSettingDao2() }
     val database: SettingDatabase
         get() = databaseLazy.value
     private val brandIconDao: BrandIconDao
@@ -27,28 +27,28 @@ internal class BrandIconDaoGuard : BrandIconDao {
         // escapes instead of being reported.
         val database = this.database
         return runCatching { brandIconDao.getAll() }
-            .onFailure { DatabaseThrowableHandler.handleThrowable(database, it) }
+            .onFailure { DatabaseThrowableHandler.handleDbError(database, it) }
             .getOrNull() ?: emptyList()
     }
 
     override fun findCloudUrl(brandCode: String): String? {
         val database = this.database
         return runCatching { brandIconDao.findCloudUrl(brandCode) }
-            .onFailure { DatabaseThrowableHandler.handleThrowable(database, it) }
+            .onFailure { DatabaseThrowableHandler.handleDbError(database, it) }
             .getOrNull()
     }
 
     override fun insert(info: BrandIconEntity): Long {
         val database = this.database
         return runCatching { brandIconDao.insert(info) }
-            .onFailure { DatabaseThrowableHandler.handleThrowable(database, it) }
+            .onFailure { DatabaseThrowableHandler.handleDbError(database, it) }
             .getOrNull() ?: 0L
     }
 
     override fun findLocalUrl(brandCode: String): String? {
         val database = this.database
         return runCatching { brandIconDao.findLocalUrl(brandCode) }
-            .onFailure { DatabaseThrowableHandler.handleThrowable(database, it) }
+            .onFailure { DatabaseThrowableHandler.handleDbError(database, it) }
             .getOrNull()
     }
 
@@ -56,6 +56,6 @@ internal class BrandIconDaoGuard : BrandIconDao {
         val database = this.database
         // Failures are reported and swallowed; the caller gets no signal that nothing was deleted.
         runCatching { brandIconDao.deleteByBrandCodes(brandCodes) }
-            .onFailure { DatabaseThrowableHandler.handleThrowable(database, it) }
+            .onFailure { DatabaseThrowableHandler.handleDbError(database, it) }
     }
 }

@@ -110,7 +110,7 @@ public class BrandIconDaoImpl : BrandIconDao {
         __db.assertNotSuspendingTransaction()
         __db.beginTransaction()
         try {
-            val _result: Long = __insertionAdapterOfBrandIconEntity.f(entity)
+            val _result: Long = __insertionAdapterOfBrandIconEntity.insertAndReturnId(entity)
             __db.setTransactionSuccessful()
             return _result
         } finally {

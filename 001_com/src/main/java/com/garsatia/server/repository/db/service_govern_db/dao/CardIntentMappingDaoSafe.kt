@@ -18,7 +18,7 @@ class CardIntentMappingDaoSafe : ResultDao {
         return runCatching {
             daoLazy.value.insertAll(mappingList)
         }.onFailure {
-            DatabaseThrowableHandler.handle(database, it)
+            DatabaseThrowableHandler.handleDbError(database, it)
         }.getOrNull() ?: longArrayOf()
     }
 
@@ -27,7 +27,7 @@ class CardIntentMappingDaoSafe : ResultDao {
         runCatching {
             daoLazy.value.clear()
         }.onFailure {
-            DatabaseThrowableHandler.handle(database, it)
+            DatabaseThrowableHandler.handleDbError(database, it)
         }
     }
 
@@ -36,7 +36,7 @@ class CardIntentMappingDaoSafe : ResultDao {
         return runCatching {
             daoLazy.value.count()
         }.onFailure {
-            DatabaseThrowableHandler.handle(database, it)
+            DatabaseThrowableHandler.handleDbError(database, it)
         }.getOrNull() ?: 0
     }
 
@@ -45,7 +45,7 @@ class CardIntentMappingDaoSafe : ResultDao {
         return runCatching {
             daoLazy.value.findByIds(action)
         }.onFailure {
-            DatabaseThrowableHandler.handle(database, it)
+            DatabaseThrowableHandler.handleDbError(database, it)
         }.getOrNull()
     }
 

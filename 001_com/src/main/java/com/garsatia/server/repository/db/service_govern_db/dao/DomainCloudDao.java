@@ -4,8 +4,6 @@ import com.garsatia.server.repository.db.service_govern_db.entity.DomainCloudEnt
 
 import java.util.List;
 
-import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * Data access for the domain_cloud_entity table, which maps each sub-domain to its domain.
@@ -16,14 +14,11 @@ public interface DomainCloudDao {
      */
     int clear();
 
-    @Nullable
-    DomainCloudEntity findBySubDomain(@NotNull String subDomain);
+    DomainCloudEntity findBySubDomain(String subDomain);
 
-    @NotNull
     List<DomainCloudEntity> getAll();
 
-    @NotNull
-    long[] insertAll(@NotNull List<DomainCloudEntity> entities);
+    long[] insertAll(List<DomainCloudEntity> entities);
 
     int getColumnCount();
 }

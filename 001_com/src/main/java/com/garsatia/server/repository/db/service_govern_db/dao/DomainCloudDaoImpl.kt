@@ -72,7 +72,7 @@ public class DomainCloudDaoImpl : DomainCloudDao {
         __db.assertNotSuspendingTransaction()
         __db.beginTransaction()
         try {
-            val _result: LongArray = __insertionAdapterOfDomainCloudEntity.g(result)
+            val _result: LongArray = __insertionAdapterOfDomainCloudEntity.insertAndReturnIdsArray(result)
             __db.setTransactionSuccessful()
             return _result
         } finally {

@@ -32,7 +32,7 @@ class NegativeFeedBackSafeDao : NegativeFeedBackDao {
         return runCatching {
             dao.insertFeedBack(entity)
         }.getOrElse {
-            DatabaseThrowableHandler.handle(database, it)
+            DatabaseThrowableHandler.handleDbError(database, it)
             null
         } ?: 0L
     }
@@ -46,7 +46,7 @@ class NegativeFeedBackSafeDao : NegativeFeedBackDao {
         return runCatching {
             dao.getAll()
         }.getOrElse {
-            DatabaseThrowableHandler.handle(database, it)
+            DatabaseThrowableHandler.handleDbError(database, it)
             null
         } ?: emptyList()
     }
@@ -56,7 +56,7 @@ class NegativeFeedBackSafeDao : NegativeFeedBackDao {
         return runCatching {
             dao.getByIds(serviceIds)
         }.getOrElse {
-            DatabaseThrowableHandler.handle(database, it)
+            DatabaseThrowableHandler.handleDbError(database, it)
             null
         } ?: emptyList()
     }
@@ -66,7 +66,7 @@ class NegativeFeedBackSafeDao : NegativeFeedBackDao {
         return runCatching {
             dao.getByIdList(reasons)
         }.getOrElse {
-            DatabaseThrowableHandler.handle(database, it)
+            DatabaseThrowableHandler.handleDbError(database, it)
             null
         } ?: emptyList()
     }
@@ -76,7 +76,7 @@ class NegativeFeedBackSafeDao : NegativeFeedBackDao {
         return runCatching {
             dao.getBySubDomain(serviceId)
         }.getOrElse {
-            DatabaseThrowableHandler.handle(database, it)
+            DatabaseThrowableHandler.handleDbError(database, it)
             null
         } ?: emptyList()
     }
@@ -86,7 +86,7 @@ class NegativeFeedBackSafeDao : NegativeFeedBackDao {
         return runCatching {
             dao.getByTypeAndName(serviceType, serviceId)
         }.getOrElse {
-            DatabaseThrowableHandler.handle(database, it)
+            DatabaseThrowableHandler.handleDbError(database, it)
             null
         } ?: emptyList()
     }
@@ -99,7 +99,7 @@ class NegativeFeedBackSafeDao : NegativeFeedBackDao {
         return runCatching {
             dao.deleteByIds(instanceIds)
         }.getOrElse {
-            DatabaseThrowableHandler.handle(database, it)
+            DatabaseThrowableHandler.handleDbError(database, it)
             null
         } ?: 0
     }
@@ -112,7 +112,7 @@ class NegativeFeedBackSafeDao : NegativeFeedBackDao {
         return runCatching {
             dao.updateFeedBacks(serviceIds)
         }.getOrElse {
-            DatabaseThrowableHandler.handle(database, it)
+            DatabaseThrowableHandler.handleDbError(database, it)
             null
         } ?: 0
     }

@@ -13,58 +13,57 @@ import org.jetbrains.annotations.Nullable;
  * method names say.
  */
 public interface NordeViaDao {
-    @NotNull
     List<NordeViaEntity> getAllServices();
 
     @NotNull
     List<NordeViaEntity> getAllEntities();
 
     @NotNull
-    long[] insertAll(@NotNull List<NordeViaEntity> entities);
+    long[] insertAll(List<NordeViaEntity> entities);
 
     /**
      * Returns one row id per entity, in input order.
      */
     @NotNull
-    long[] upsertAll(@NotNull List<NordeViaEntity> entities);
+    long[] upsertAll(List<NordeViaEntity> entities);
 
-    int deleteByServiceId(@NotNull String serviceId);
+    int deleteByServiceId(String serviceId);
 
-    int deleteByServiceIds(@NotNull List<String> serviceIds);
+    int deleteByServiceIds(List<String> serviceIds);
 
-    int updateEntity(@NotNull NordeViaEntity entity);
+    int updateEntity(NordeViaEntity entity);
 
     /**
      * Returns null when no row has this serviceId.
      */
     @Nullable
-    NordeViaEntity findByServiceId(@NotNull String serviceId);
+    NordeViaEntity findByServiceId(String serviceId);
 
     @Nullable
-    List<NordeViaEntity> findByServiceIds(@NotNull List<String> serviceIds);
+    List<NordeViaEntity> findByServiceIds(List<String> serviceIds);
 
     @Nullable
-    List findAll();
+    List<String> findAll();
 
     @Nullable
-    List findByIds(@NotNull ArrayList serviceIds);
+    List<NordeViaEntity> findByIds(ArrayList<String> serviceIds);
 
-    int countByIds(@NotNull ArrayList serviceIds);
+    int countByIds(ArrayList<String> serviceIds);
 
     /**
      * Call sites must keep the order of value, flag and serviceId as declared.
      */
-    int updateSwitch(int value, int flag, @NotNull String serviceId);
+    int updateSwitch(int value, int flag, String serviceId);
 
-    int deleteByIdList(@NotNull ArrayList serviceIds);
+    int deleteByIdList(ArrayList<String> serviceIds);
 
-    int updateByIds(@NotNull ArrayList serviceIds);
+    int updateByIds(ArrayList<String> serviceIds);
 
-    int updateStatusByIds(int status, @NotNull ArrayList serviceIds);
+    int updateStatusByIds(int status, ArrayList<String> serviceIds);
 
-    int updateStatusForIds(int status, int flag, @NotNull ArrayList serviceIds);
+    int updateStatusForIds(int status, int flag, ArrayList<String> serviceIds);
 
-    int countByName(@NotNull String name);
+    int countByName(String name);
 
-    int countByServiceId(@NotNull String serviceId);
+    int countByServiceId(String serviceId);
 }

@@ -4,7 +4,6 @@ import android.database.Cursor
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import androidx.sqlite.db.SupportSQLiteStatement
-import com.oplus.ums.card.configuration.data.CardConfigHelper2
 import com.garsatia.server.repository.db.SettingDatabase
 import com.garsatia.server.repository.entry.NordeViaEntity
 import androidx.room.util.getColumnIndexOrThrow
@@ -23,7 +22,7 @@ public class NordeViaDaoImpl(
 
   public val insertAdapter: NordeViaInsertAdapter
 
-  public val replaceAdapter: NordeViaInsertAdapter2
+  public val replaceAdapter: NordeViaInsertOrIgnoreAdapter
 
   public val updateAdapter: NordeViaUpdateAdapter
 
@@ -45,7 +44,7 @@ public class NordeViaDaoImpl(
   init {
     this.database = database
     this.insertAdapter = NordeViaInsertAdapter(database)
-    this.replaceAdapter = NordeViaInsertAdapter2(database)
+    this.replaceAdapter = NordeViaInsertOrIgnoreAdapter(database)
     this.updateAdapter = NordeViaUpdateAdapter(database)
     this.updateStatement = NordeViaSwitchAndCloseEntryUpdate(database)
     // These two statements are created but never kept.
@@ -147,8 +146,8 @@ public class NordeViaDaoImpl(
    * 3.
    */
   public override fun updateStatusByIds(serviceType: Int, name: ArrayList<String>): Int {
-    val _stringBuilder: StringBuilder = CardConfigHelper2.newSqlBuilder(database,
-        "UPDATE fluid_cloud SET serviceType = ? WHERE serviceId in (")
+    database.assertNotSuspendingTransaction()
+    val _stringBuilder: StringBuilder = StringBuilder("UPDATE fluid_cloud SET serviceType = ? WHERE serviceId in (")
     val _inputSize: Int = name.size
     // An empty list yields "in ()", which matches no row, so the update then returns 0.
     appendPlaceholders(_stringBuilder, _inputSize)
@@ -190,8 +189,8 @@ public class NordeViaDaoImpl(
     serviceSwitch: Int,
     ids: ArrayList<String>,
   ): Int {
-    val _stringBuilder: StringBuilder = CardConfigHelper2.newSqlBuilder(database,
-        "UPDATE fluid_cloud SET closeEntry = ?,serviceSwitch = ? WHERE serviceId in (")
+    database.assertNotSuspendingTransaction()
+    val _stringBuilder: StringBuilder = StringBuilder("UPDATE fluid_cloud SET closeEntry = ?,serviceSwitch = ? WHERE serviceId in (")
     val _inputSize: Int = ids.size
     appendPlaceholders(_stringBuilder, _inputSize)
     // The serviceType filter is appended after the closing bracket, so it adds no placeholder and
@@ -255,12 +254,11 @@ public class NordeViaDaoImpl(
   }
 
   /**
-   * Despite its name this deletes nothing; it sets serviceSwitch to 1 and closeEntry to 0 for the
-   * listed ids. Both values are literals in the SQL, so ids bind from index 1.
+   * Sets serviceSwitch to 1 and closeEntry to 0 for the listed ids. Both values are literals in the SQL, so ids bind from index 1.
    */
-  public override fun deleteByIds(ids: ArrayList<String>): Int {
-    val _stringBuilder: StringBuilder = CardConfigHelper2.newSqlBuilder(database,
-        "UPDATE fluid_cloud SET serviceSwitch = 1,closeEntry = 0 WHERE serviceId in (")
+  public override fun updateByIds(ids: ArrayList<String>): Int {
+    database.assertNotSuspendingTransaction()
+    val _stringBuilder: StringBuilder = StringBuilder("UPDATE fluid_cloud SET serviceSwitch = 1,closeEntry = 0 WHERE serviceId in (")
     val _inputSize: Int = ids.size
     appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")")
@@ -289,8 +287,8 @@ public class NordeViaDaoImpl(
    * This one does remove rows. With an empty list the IN clause is empty and nothing is deleted.
    */
   public override fun deleteByServiceIds(serviceIds: MutableList<String>): Int {
-    val _stringBuilder: StringBuilder = CardConfigHelper2.newSqlBuilder(database,
-        "DELETE FROM fluid_cloud WHERE  serviceId in (")
+    database.assertNotSuspendingTransaction()
+    val _stringBuilder: StringBuilder = StringBuilder("DELETE FROM fluid_cloud WHERE  serviceId in (")
     val _inputSize: Int = serviceIds.size
     appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")")
@@ -319,8 +317,8 @@ public class NordeViaDaoImpl(
    * Sets isThirdType to the bound value 1 for the listed ids; the ids start at index 2.
    */
   public override fun deleteByIdList(serviceIds: ArrayList<String>): Int {
-    val _stringBuilder: StringBuilder = CardConfigHelper2.newSqlBuilder(database,
-        "UPDATE fluid_cloud SET isThirdType = ? WHERE serviceId in (")
+    database.assertNotSuspendingTransaction()
+    val _stringBuilder: StringBuilder = StringBuilder("UPDATE fluid_cloud SET isThirdType = ? WHERE serviceId in (")
     val _inputSize: Int = serviceIds.size
     appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")")
@@ -379,8 +377,8 @@ public class NordeViaDaoImpl(
    * that filter on deleteLabel = 0. Returns the number of rows changed.
    */
   public override fun countByIds(ids: ArrayList<String>): Int {
-    val _stringBuilder: StringBuilder = CardConfigHelper2.newSqlBuilder(database,
-        "UPDATE fluid_cloud SET deleteLabel = ? WHERE serviceId in (")
+    database.assertNotSuspendingTransaction()
+    val _stringBuilder: StringBuilder = StringBuilder("UPDATE fluid_cloud SET deleteLabel = ? WHERE serviceId in (")
     val _inputSize: Int = ids.size
     appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")")

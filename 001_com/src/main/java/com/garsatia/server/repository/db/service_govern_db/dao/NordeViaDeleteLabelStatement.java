@@ -9,7 +9,7 @@ import androidx.room.SharedSQLiteStatement;
  */
 public final class NordeViaDeleteLabelStatement extends SharedSQLiteStatement {
     @Override
-    public final String b() {
+    public final String createQuery() {
         return "UPDATE fluid_cloud SET deleteLabel = ? WHERE serviceId = (?)";
     }
 

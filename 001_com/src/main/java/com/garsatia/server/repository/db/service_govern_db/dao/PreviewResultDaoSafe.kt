@@ -20,26 +20,26 @@ class PreviewResultDaoSafe : PreviewResultDao {
      */
     override fun getAll(): List<PreviewResultEntity>? =
         runCatching { dao.getAll() }
-            .onFailure { DatabaseThrowableHandler.handle(database, it) }
+            .onFailure { DatabaseThrowableHandler.handleDbError(database, it) }
             .getOrNull()
 
     override fun insertAll(result: ArrayList<PreviewResultEntity>): LongArray =
         runCatching { dao.insertAll(result) }
-            .onFailure { DatabaseThrowableHandler.handle(database, it) }
+            .onFailure { DatabaseThrowableHandler.handleDbError(database, it) }
             .getOrNull() ?: longArrayOf()
 
     override fun clear(): Int =
         runCatching { dao.clear() }
-            .onFailure { DatabaseThrowableHandler.handle(database, it) }
+            .onFailure { DatabaseThrowableHandler.handleDbError(database, it) }
             .getOrNull() ?: 0
 
     override fun findByKey(serviceId: String): PreviewResultEntity? =
         runCatching { dao.findByKey(serviceId) }
-            .onFailure { DatabaseThrowableHandler.handle(database, it) }
+            .onFailure { DatabaseThrowableHandler.handleDbError(database, it) }
             .getOrNull()
 
     override fun rawQueryList(query: SupportSQLiteQuery): List<PreviewResultEntity>? =
         runCatching { dao.rawQueryList(query) }
-            .onFailure { DatabaseThrowableHandler.handle(database, it) }
+            .onFailure { DatabaseThrowableHandler.handleDbError(database, it) }
             .getOrNull()
 }

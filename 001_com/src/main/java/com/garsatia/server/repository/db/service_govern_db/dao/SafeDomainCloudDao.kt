@@ -10,7 +10,7 @@ public class SafeDomainCloudDao : DomainCloudDao {
      * The database is fetched lazily, on first use, not when this object is constructed.
      */
     private val databaseLazy: Lazy<SettingDatabase> = lazy {
-        SettingDatabase.getDB()
+        SettingDatabase.getInstance()
     }
 
     /**
@@ -18,7 +18,7 @@ public class SafeDomainCloudDao : DomainCloudDao {
      * method needs it.
      */
     private val delegateLazy: Lazy<DomainCloudDao> = lazy {
-        databaseLazy.value.domainCloudDao()
+        databaseLazy.value.getDomainCloudDao()
     }
 
     /**
@@ -31,7 +31,7 @@ public class SafeDomainCloudDao : DomainCloudDao {
         val database: SettingDatabase = getDatabase()
         val insertResult: Result<LongArray> = runCatching { delegateLazy.value.insertAll(result) }
         insertResult.exceptionOrNull()?.let {
-            DatabaseThrowableHandler.handle(database, it)
+            DatabaseThrowableHandler.handleDbError(database, it)
         }
         return insertResult.getOrNull() ?: LongArray(0)
     }
@@ -41,7 +41,7 @@ public class SafeDomainCloudDao : DomainCloudDao {
         val result: Result<List<DomainCloudEntity>> =
                 runCatching { delegateLazy.value.getAll() }
         result.exceptionOrNull()?.let {
-            DatabaseThrowableHandler.handle(database, it)
+            DatabaseThrowableHandler.handleDbError(database, it)
         }
         // On failure the handler is notified and an empty list is returned, so callers never see
         // the exception.
@@ -52,7 +52,7 @@ public class SafeDomainCloudDao : DomainCloudDao {
         val database: SettingDatabase = getDatabase()
         val result: Result<DomainCloudEntity?> =
                 runCatching { delegateLazy.value.findBySubDomain(subDomain) }
-        result.exceptionOrNull()?.let { DatabaseThrowableHandler.handle(database, it) }
+        result.exceptionOrNull()?.let { DatabaseThrowableHandler.handleDbError(database, it) }
         // Null here means either that no row matched or that the query failed. The handler has
         // already been notified in the failure case.
         return result.getOrNull()
@@ -62,7 +62,7 @@ public class SafeDomainCloudDao : DomainCloudDao {
         val database: SettingDatabase = getDatabase()
         val result: Result<Int> = runCatching { delegateLazy.value.clear() }
         result.exceptionOrNull()?.let {
-            DatabaseThrowableHandler.handle(database, it)
+            DatabaseThrowableHandler.handleDbError(database, it)
         }
         // 0 is returned on failure, which is the same value as clearing an empty table.
         return result.getOrNull() ?: 0
@@ -75,7 +75,7 @@ public class SafeDomainCloudDao : DomainCloudDao {
     override fun getColumnCount(): Int {
         val database: SettingDatabase = getDatabase()
         val result: Result<Int> = runCatching { delegateLazy.value.getColumnCount() }
-        result.exceptionOrNull()?.let { DatabaseThrowableHandler.handle(database, it) }
+        result.exceptionOrNull()?.let { DatabaseThrowableHandler.handleDbError(database, it) }
         // A failed count also yields 0, the same as an empty table.
         return result.getOrNull() ?: 0
     }

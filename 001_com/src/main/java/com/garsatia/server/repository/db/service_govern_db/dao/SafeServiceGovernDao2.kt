@@ -13,22 +13,22 @@ class SafeServiceGovernDao2 : NordeViaDao {
      * surfaces on the first call instead.
      */
     private val database by lazy {
-        SettingDatabase.databaseInstance
+        SettingDatabase.getInstance()
     }
 
     /**
-     * Also lazy; if SettingDatabase.databaseInstance throws here, the error escapes, because it is
+     * Also lazy; if SettingDatabase.getInstance() throws here, the error escapes, because it is
      * raised before any runCatching.
      */
     private val dao by lazy {
-        database.nordeViaDao()
+        database.getNordeViaDao()
     }
 
-    override fun getAll(): List<NordeViaEntity> {
+    override fun getAllEntities(): List<NordeViaEntity> {
         // Reading database first also keeps the instance outside runCatching, so an error while
         // getting it is thrown to the caller, not reported.
         val db = database
-        val result = runCatching { dao.getAll() }
+        val result = runCatching { dao.getAllEntities() }
         // Every failure is reported once with the database it came from, then swallowed; callers
         // only see the fallback value.
         result.exceptionOrNull()?.let { DatabaseThrowableHandler.handleDbError(db, it) }
@@ -44,7 +44,7 @@ class SafeServiceGovernDao2 : NordeViaDao {
         return result.getOrNull()
     }
 
-    override fun findAll(): List<NordeViaEntity> {
+    override fun findAll(): List<String> {
         val db = database
         val result = runCatching { dao.findAll() }
         result.exceptionOrNull()?.let { DatabaseThrowableHandler.handleDbError(db, it) }
@@ -105,9 +105,9 @@ class SafeServiceGovernDao2 : NordeViaDao {
         return result.getOrNull() ?: -1
     }
 
-    override fun deleteByIds(serviceIds: ArrayList<String>): Int {
+    override fun updateByIds(serviceIds: ArrayList<String>): Int {
         val db = database
-        val result = runCatching { dao.deleteByIds(serviceIds) }
+        val result = runCatching { dao.updateByIds(serviceIds) }
         result.exceptionOrNull()?.let { DatabaseThrowableHandler.handleDbError(db, it) }
         return result.getOrNull() ?: -1
     }
@@ -133,23 +133,23 @@ class SafeServiceGovernDao2 : NordeViaDao {
         return outcome.getOrNull() ?: LongArray(0)
     }
 
-    override fun deleteByIdList(serviceIds: List<String>): Int {
+    override fun deleteByIdList(serviceIds: ArrayList<String>): Int {
         val db = database
         val result = runCatching { dao.deleteByIdList(serviceIds) }
         result.exceptionOrNull()?.let { DatabaseThrowableHandler.handleDbError(db, it) }
         return result.getOrNull() ?: -1
     }
 
-    override fun updateSwitchForIds(newSwitch: Int, serviceIds: ArrayList<String>): Int {
+    override fun updateStatusByIds(newSwitch: Int, serviceIds: ArrayList<String>): Int {
         val db = database
-        val result = runCatching { dao.updateSwitchForIds(newSwitch, serviceIds) }
+        val result = runCatching { dao.updateStatusByIds(newSwitch, serviceIds) }
         result.exceptionOrNull()?.let { DatabaseThrowableHandler.handleDbError(db, it) }
         return result.getOrNull() ?: -1
     }
 
-    override fun updateByServiceId(serviceId: String): Int {
+    override fun countByName(serviceId: String): Int {
         val db = database
-        val result = runCatching { dao.updateByServiceId(serviceId) }
+        val result = runCatching { dao.countByName(serviceId) }
         result.exceptionOrNull()?.let { DatabaseThrowableHandler.handleDbError(db, it) }
         return result.getOrNull() ?: -1
     }
@@ -162,9 +162,9 @@ class SafeServiceGovernDao2 : NordeViaDao {
         return result.getOrNull() ?: 0
     }
 
-    override fun removeByIds(serviceIds: ArrayList<String>): Int {
+    override fun deleteByServiceIds(serviceIds: List<String>): Int {
         val db = database
-        val result = runCatching { dao.removeByIds(serviceIds) }
+        val result = runCatching { dao.deleteByServiceIds(serviceIds) }
         result.exceptionOrNull()?.let { DatabaseThrowableHandler.handleDbError(db, it) }
         // Like the other writes, failure yields minus one rather than zero.
         return result.getOrNull() ?: -1

@@ -1,6 +1,7 @@
 package com.garsatia.server.repository.db.service_govern_db.dao
 
 import com.garsatia.server.repository.db.SettingDatabase
+import com.garsatia.server.repository.db.service_govern_db.entity.BrandDescInfo
 import com.garsatia.server.repository.db.service_govern_db.entity.ServiceSwitchEntity
 import com.garsatia.server.repository.db.service_govern_db.entity.SubDomainEntity
 import com.garsatia.server.repository.util.DatabaseThrowableHandler
@@ -14,11 +15,11 @@ class SafeSubDomainDao : SubDomainDao {
      * the per-call handlers.
      */
     private val database by lazy {
-        SettingDatabase.databaseInstance
+        SettingDatabase.getInstance()
     }
 
     private val dao by lazy {
-        database.subDomainDao()
+        database.getSubdomainDao()
     }
 
     /**
@@ -80,7 +81,7 @@ class SafeSubDomainDao : SubDomainDao {
         return result.getOrNull()
     }
 
-    override fun findByIds(brandCodes: ArrayList<String>): List<SubDomainEntity>? {
+    override fun findByIds(brandCodes: ArrayList<String>): List<BrandDescInfo>? {
         val db = database
         val result = runCatching { dao.findByIds(brandCodes) }
         result.exceptionOrNull()?.let { DatabaseThrowableHandler.handleDbError(db, it) }
@@ -99,7 +100,7 @@ class SafeSubDomainDao : SubDomainDao {
         subdomains: ArrayList<String>,
         inactiveStatus: Long,
         disabledStatus: Long
-    ): List<SubDomainEntity> {
+    ): List<String> {
         val db = database
         val result = runCatching { dao.findByIdsInRange(subdomains, inactiveStatus, disabledStatus) }
         result.exceptionOrNull()?.let { DatabaseThrowableHandler.handleDbError(db, it) }

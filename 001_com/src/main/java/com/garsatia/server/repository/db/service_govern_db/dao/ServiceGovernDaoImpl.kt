@@ -5,7 +5,7 @@ import android.database.MatrixCursor
 import androidx.sqlite.db.SupportSQLiteQuery
 import com.garsatia.server.repository.db.ServiceGovernDatabase
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
-import com.garsatia.server.repository.util.handleDbError
+import com.garsatia.server.repository.util.DatabaseThrowableHandler
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 
@@ -37,7 +37,7 @@ class ServiceGovernDaoImpl : ResultDao {
         return try {
             service.getAll()
         } catch (throwable: Throwable) {
-            handleDbError(db, throwable)
+            DatabaseThrowableHandler.handleDbError(db, throwable)
             null
         }
     }
@@ -49,7 +49,7 @@ class ServiceGovernDaoImpl : ResultDao {
         return try {
             service.insertAll(result)
         } catch (throwable: Throwable) {
-            handleDbError(db, throwable)
+            DatabaseThrowableHandler.handleDbError(db, throwable)
             null
         } ?: LongArray(0)
     }
@@ -61,7 +61,7 @@ class ServiceGovernDaoImpl : ResultDao {
             // the same as an empty table.
             service.clear()
         } catch (throwable: Throwable) {
-            handleDbError(db, throwable)
+            DatabaseThrowableHandler.handleDbError(db, throwable)
             null
         } ?: 0
     }
@@ -71,7 +71,7 @@ class ServiceGovernDaoImpl : ResultDao {
         return try {
             service.deleteByServiceId(serviceId)
         } catch (throwable: Throwable) {
-            handleDbError(db, throwable)
+            DatabaseThrowableHandler.handleDbError(db, throwable)
             null
         } ?: 0
     }
@@ -81,7 +81,7 @@ class ServiceGovernDaoImpl : ResultDao {
         return try {
             service.getByServiceId(serviceId)
         } catch (throwable: Throwable) {
-            handleDbError(db, throwable)
+            DatabaseThrowableHandler.handleDbError(db, throwable)
             null
         }
     }
@@ -91,7 +91,7 @@ class ServiceGovernDaoImpl : ResultDao {
         return try {
             service.findAllByPackageName(packageName)
         } catch (throwable: Throwable) {
-            handleDbError(db, throwable)
+            DatabaseThrowableHandler.handleDbError(db, throwable)
             null
         }
     }
@@ -101,7 +101,7 @@ class ServiceGovernDaoImpl : ResultDao {
         return try {
             service.rawQueryCursor(query)
         } catch (throwable: Throwable) {
-            handleDbError(db, throwable)
+            DatabaseThrowableHandler.handleDbError(db, throwable)
             null
         } ?: MatrixCursor(arrayOf<String>())
     }
@@ -111,7 +111,7 @@ class ServiceGovernDaoImpl : ResultDao {
         return try {
             service.deleteEntities(results)
         } catch (throwable: Throwable) {
-            handleDbError(db, throwable)
+            DatabaseThrowableHandler.handleDbError(db, throwable)
             null
         } ?: 0
     }
@@ -121,7 +121,7 @@ class ServiceGovernDaoImpl : ResultDao {
         return try {
             service.observeAll()
         } catch (throwable: Throwable) {
-            handleDbError(db, throwable)
+            DatabaseThrowableHandler.handleDbError(db, throwable)
             null
         } ?: flowOf()
     }
@@ -131,7 +131,7 @@ class ServiceGovernDaoImpl : ResultDao {
         return try {
             service.findByServiceId(serviceId)
         } catch (throwable: Throwable) {
-            handleDbError(db, throwable)
+            DatabaseThrowableHandler.handleDbError(db, throwable)
             null
         }
     }
@@ -141,7 +141,7 @@ class ServiceGovernDaoImpl : ResultDao {
         return try {
             service.rawQueryList(query)
         } catch (throwable: Throwable) {
-            handleDbError(db, throwable)
+            DatabaseThrowableHandler.handleDbError(db, throwable)
             null
         }
     }
@@ -151,7 +151,7 @@ class ServiceGovernDaoImpl : ResultDao {
         return try {
             service.deleteBySubdomains(subdomains)
         } catch (throwable: Throwable) {
-            handleDbError(db, throwable)
+            DatabaseThrowableHandler.handleDbError(db, throwable)
             null
         } ?: 0
     }
@@ -161,7 +161,7 @@ class ServiceGovernDaoImpl : ResultDao {
         return try {
             service.findByServiceIds(serviceIds)
         } catch (throwable: Throwable) {
-            handleDbError(db, throwable)
+            DatabaseThrowableHandler.handleDbError(db, throwable)
             null
         }
     }
@@ -171,7 +171,7 @@ class ServiceGovernDaoImpl : ResultDao {
         return try {
             service.findFirstName(action)
         } catch (throwable: Throwable) {
-            handleDbError(db, throwable)
+            DatabaseThrowableHandler.handleDbError(db, throwable)
             null
         }
     }
@@ -181,7 +181,7 @@ class ServiceGovernDaoImpl : ResultDao {
         return try {
             service.findByAction(action)
         } catch (throwable: Throwable) {
-            handleDbError(db, throwable)
+            DatabaseThrowableHandler.handleDbError(db, throwable)
             null
         }
     }
@@ -191,7 +191,7 @@ class ServiceGovernDaoImpl : ResultDao {
         return try {
             service.deleteByServiceInstanceId(serviceInstanceId)
         } catch (throwable: Throwable) {
-            handleDbError(db, throwable)
+            DatabaseThrowableHandler.handleDbError(db, throwable)
             null
         } ?: 0
     }
@@ -204,7 +204,7 @@ class ServiceGovernDaoImpl : ResultDao {
         return try {
             service.listByPackage(pkg)
         } catch (throwable: Throwable) {
-            handleDbError(db, throwable)
+            DatabaseThrowableHandler.handleDbError(db, throwable)
             null
         } ?: listOf()
     }
@@ -214,7 +214,7 @@ class ServiceGovernDaoImpl : ResultDao {
         return try {
             service.countByAction(action)
         } catch (throwable: Throwable) {
-            handleDbError(db, throwable)
+            DatabaseThrowableHandler.handleDbError(db, throwable)
             null
         } ?: 0
     }

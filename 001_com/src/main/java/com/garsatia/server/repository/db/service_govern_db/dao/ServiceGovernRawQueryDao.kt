@@ -27,7 +27,7 @@ internal class ServiceGovernRawQueryDao : RawQueryDao {
         // being reported here.
         val database = this.database
         val cursor = runCatching { rawQueryDao.rawQuery(query) }
-            .onFailure { DatabaseThrowableHandler.handleThrowable(database, it) }
+            .onFailure { DatabaseThrowableHandler.handleDbError(database, it) }
             .getOrNull()
         // An empty cursor with no columns stands in for a failed query, so callers can iterate
         // without a null check, but getColumnIndexOrThrow on it will throw.

@@ -19,7 +19,7 @@ class ServiceIntentMappingDaoSafe : ServiceIntentDao {
         return runCatching {
             dao.findAll()
         }.onFailure {
-            DatabaseThrowableHandler.handle(database, it)
+            DatabaseThrowableHandler.handleDbError(database, it)
         }.getOrNull()
     }
 
@@ -28,7 +28,7 @@ class ServiceIntentMappingDaoSafe : ServiceIntentDao {
         return runCatching {
             dao.insertAll(mappingList)
         }.onFailure {
-            DatabaseThrowableHandler.handle(database, it)
+            DatabaseThrowableHandler.handleDbError(database, it)
         }.getOrNull() ?: longArrayOf()
     }
 
@@ -37,7 +37,7 @@ class ServiceIntentMappingDaoSafe : ServiceIntentDao {
         return runCatching {
             dao.findByServiceId(serviceId)
         }.onFailure {
-            DatabaseThrowableHandler.handle(database, it)
+            DatabaseThrowableHandler.handleDbError(database, it)
         }.getOrNull()
     }
 
@@ -47,7 +47,7 @@ class ServiceIntentMappingDaoSafe : ServiceIntentDao {
             dao.clear()
         }.onFailure {
             // Errors from clear are swallowed after reporting, so the table may still hold rows.
-            DatabaseThrowableHandler.handle(database, it)
+            DatabaseThrowableHandler.handleDbError(database, it)
         }
     }
 
@@ -56,7 +56,7 @@ class ServiceIntentMappingDaoSafe : ServiceIntentDao {
         return runCatching {
             dao.count()
         }.onFailure {
-            DatabaseThrowableHandler.handle(database, it)
+            DatabaseThrowableHandler.handleDbError(database, it)
         }.getOrNull() ?: 0
     }
 
@@ -65,7 +65,7 @@ class ServiceIntentMappingDaoSafe : ServiceIntentDao {
         return runCatching {
             dao.findByIds(action)
         }.onFailure {
-            DatabaseThrowableHandler.handle(database, it)
+            DatabaseThrowableHandler.handleDbError(database, it)
         }.getOrNull()
     }
 }

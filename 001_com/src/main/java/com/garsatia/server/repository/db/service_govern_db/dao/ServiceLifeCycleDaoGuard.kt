@@ -28,35 +28,35 @@ internal class ServiceLifeCycleDaoGuard : ServiceLifeCycleDao {
         // Errors are reported through the handler and turned into an empty list; a failed read
         // looks like a table with no rows.
         return runCatching { lifeCycleDao.getAllServiceLifeCycles() }
-            .onFailure { DatabaseThrowableHandler.handleThrowable(database, it) }
+            .onFailure { DatabaseThrowableHandler.handleDbError(database, it) }
             .getOrNull() ?: emptyList()
     }
 
     override fun deleteServiceLifeCycleByKeys(serviceId: String, instanceId: String): Int {
         val database = this.database
         return runCatching { lifeCycleDao.deleteServiceLifeCycleByKeys(serviceId, instanceId) }
-            .onFailure { DatabaseThrowableHandler.handleThrowable(database, it) }
+            .onFailure { DatabaseThrowableHandler.handleDbError(database, it) }
             .getOrNull() ?: 0
     }
 
     override fun insertServiceLifeCycle(entity: ServiceLifeCycleEntity): Long {
         val database = this.database
         return runCatching { lifeCycleDao.insertServiceLifeCycle(entity) }
-            .onFailure { DatabaseThrowableHandler.handleThrowable(database, it) }
+            .onFailure { DatabaseThrowableHandler.handleDbError(database, it) }
             .getOrNull() ?: 0L
     }
 
     override fun deleteServiceLifeCycleById(sceneId: Long): Int {
         val database = this.database
         return runCatching { lifeCycleDao.deleteServiceLifeCycleById(sceneId) }
-            .onFailure { DatabaseThrowableHandler.handleThrowable(database, it) }
+            .onFailure { DatabaseThrowableHandler.handleDbError(database, it) }
             .getOrNull() ?: 0
     }
 
     override fun updateLifeCycleByKeys(action: String, instanceId: String): Int {
         val database = this.database
         return runCatching { lifeCycleDao.updateLifeCycleByKeys(action, instanceId) }
-            .onFailure { DatabaseThrowableHandler.handleThrowable(database, it) }
+            .onFailure { DatabaseThrowableHandler.handleDbError(database, it) }
             .getOrNull() ?: 0
     }
 
@@ -67,7 +67,7 @@ internal class ServiceLifeCycleDaoGuard : ServiceLifeCycleDao {
     override fun updateLifeCycleState(sceneId: Long, action: String): Int {
         val database = this.database
         return runCatching { lifeCycleDao.updateLifeCycleState(sceneId, action) }
-            .onFailure { DatabaseThrowableHandler.handleThrowable(database, it) }
+            .onFailure { DatabaseThrowableHandler.handleDbError(database, it) }
             .getOrNull() ?: 0
     }
 }

@@ -7,7 +7,6 @@ import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.query
 import androidx.room.util.appendPlaceholders
 import androidx.sqlite.db.SupportSQLiteStatement
-import com.oplus.ums.card.configuration.data.CardConfigHelper2
 import com.garsatia.server.repository.db.SettingDatabase
 import com.garsatia.server.repository.db.service_govern_db.entity.ServiceSwitchEntity
 
@@ -187,7 +186,8 @@ class ServiceSwitchDaoImpl(database: SettingDatabase) : ServiceSwitchDao{
     override fun updateSwitch(domainSwitch: Int, brandCode: String?, domainList: List<String?>): Int {
         // The statement is compiled fresh on every call, because the placeholder count varies with
         // the list size, and it is never pooled.
-        val _stringBuilder: StringBuilder = CardConfigHelper2.newSqlBuilder(this.__db, "update service_switch_entity set domain_switch = (?) where brand_code = (?) and domain in (")
+        this.__db.assertNotSuspendingTransaction()
+        val _stringBuilder: StringBuilder = StringBuilder("update service_switch_entity set domain_switch = (?) where brand_code = (?) and domain in (")
         val _inputSize: Int = domainList.size
         appendPlaceholders(_stringBuilder, _inputSize)
         // With an empty domainList the SQL ends in "in ()". SQLite accepts this, and the update
@@ -231,7 +231,8 @@ class ServiceSwitchDaoImpl(database: SettingDatabase) : ServiceSwitchDao{
      * Parameter 1 is the new value, and the sub-domains start at index 2.
      */
     override fun updateByIds(closeEntry: Int, subDomainList: ArrayList<String>): Int {
-        val _stringBuilder: StringBuilder = CardConfigHelper2.newSqlBuilder(this.__db, "update service_switch_entity set subdomain_enable = (?) where sub_domain in (")
+        this.__db.assertNotSuspendingTransaction()
+        val _stringBuilder: StringBuilder = StringBuilder("update service_switch_entity set subdomain_enable = (?) where sub_domain in (")
         val _inputSize: Int = subDomainList.size
         appendPlaceholders(_stringBuilder, _inputSize)
         _stringBuilder.append(")")
@@ -565,8 +566,8 @@ class ServiceSwitchDaoImpl(database: SettingDatabase) : ServiceSwitchDao{
                 // The argument order must follow the ServiceSwitchEntity constructor exactly,
                 // because every field is passed by position.
                 val _item: ServiceSwitchEntity = ServiceSwitchEntity(
-                    _tmpSubDomain,
-                    _tmpBrandCode,
+                    _tmpSubDomain!!,
+                    _tmpBrandCode!!,
                     _tmpDomain,
                     _tmpSupportType,
                     _tmpBrandSwitch,
@@ -651,8 +652,8 @@ class ServiceSwitchDaoImpl(database: SettingDatabase) : ServiceSwitchDao{
                 val _tmpTypeFlag: Int = _cursor.getInt(_cursorIndexOfTypeFlag)
                 val _tmpSubdomainEnable: Int = _cursor.getInt(_cursorIndexOfSubdomainEnable)
                 val _item_1: ServiceSwitchEntity = ServiceSwitchEntity(
-                    _tmpSubDomain,
-                    _tmpBrandCode,
+                    _tmpSubDomain!!,
+                    _tmpBrandCode!!,
                     _tmpDomain,
                     _tmpSupportType,
                     _tmpBrandSwitch,
@@ -725,8 +726,8 @@ class ServiceSwitchDaoImpl(database: SettingDatabase) : ServiceSwitchDao{
                 val _tmpTypeFlag: Int = _cursor.getInt(_cursorIndexOfTypeFlag)
                 val _tmpSubdomainEnable: Int = _cursor.getInt(_cursorIndexOfSubdomainEnable)
                 val _item: ServiceSwitchEntity = ServiceSwitchEntity(
-                    _tmpSubDomain,
-                    _tmpBrandCode,
+                    _tmpSubDomain!!,
+                    _tmpBrandCode!!,
                     _tmpDomain,
                     _tmpSupportType,
                     _tmpBrandSwitch,
@@ -798,8 +799,8 @@ class ServiceSwitchDaoImpl(database: SettingDatabase) : ServiceSwitchDao{
                 val _tmpTypeFlag: Int = _cursor.getInt(_cursorIndexOfTypeFlag)
                 val _tmpSubdomainEnable: Int = _cursor.getInt(_cursorIndexOfSubdomainEnable)
                 val _item: ServiceSwitchEntity = ServiceSwitchEntity(
-                    _tmpSubDomain,
-                    _tmpBrandCode,
+                    _tmpSubDomain!!,
+                    _tmpBrandCode!!,
                     _tmpDomain,
                     _tmpSupportType,
                     _tmpBrandSwitch,
@@ -866,8 +867,8 @@ class ServiceSwitchDaoImpl(database: SettingDatabase) : ServiceSwitchDao{
                 val _tmpTypeFlag: Int = _cursor.getInt(_cursorIndexOfTypeFlag)
                 val _tmpSubdomainEnable: Int = _cursor.getInt(_cursorIndexOfSubdomainEnable)
                 val _item: ServiceSwitchEntity = ServiceSwitchEntity(
-                    _tmpSubDomain,
-                    _tmpBrandCode,
+                    _tmpSubDomain!!,
+                    _tmpBrandCode!!,
                     _tmpDomain,
                     _tmpSupportType,
                     _tmpBrandSwitch,
@@ -1053,8 +1054,8 @@ class ServiceSwitchDaoImpl(database: SettingDatabase) : ServiceSwitchDao{
                 val _tmpTypeFlag: Int = _cursor.getInt(_cursorIndexOfTypeFlag)
                 val _tmpSubdomainEnable: Int = _cursor.getInt(_cursorIndexOfSubdomainEnable)
                 val _item: ServiceSwitchEntity = ServiceSwitchEntity(
-                    _tmpSubDomain,
-                    _tmpBrandCode,
+                    _tmpSubDomain!!,
+                    _tmpBrandCode!!,
                     _tmpDomain,
                     _tmpSupportType,
                     _tmpBrandSwitch,

@@ -8,12 +8,10 @@ import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.query
 import androidx.room.util.appendPlaceholders
 import androidx.sqlite.db.SupportSQLiteStatement
-import com.oplus.ums.card.configuration.data.CardConfigHelper2
 import com.garsatia.server.repository.db.SettingDatabase
 import com.garsatia.server.repository.db.service_govern_db.entity.BrandDescInfo
 import com.garsatia.server.repository.db.service_govern_db.entity.ServiceSwitchEntity
 import com.garsatia.server.repository.db.service_govern_db.entity.SubDomainEntity
-import strings.LogMessageBuilder
 
 /**
  * Unchecked casts are needed where nullable result lists are returned as List<String>.
@@ -186,7 +184,7 @@ class SubDomainDaoImpl(private val database: SettingDatabase) : SubDomainDao {
                 }
                 // Constructor arguments are positional. Their order must follow SubDomainEntity's
                 // parameter order, or values land in the wrong fields.
-                _item = SubDomainEntity(_tmpSubDomain,_tmpBrandCode,_tmpServicePkgId,_tmpServicePkgVersion,_tmpType,_tmpHostPkgName,_tmpHostCompName,_tmpMinHostVersion,_tmpMinPlatformVersion,_tmpCreateTime,_tmpRandomTime,_tmpCloudStatus,_tmpSupportType,_tmpEnable,_tmpBrandName,_tmpBrandIcon,_tmpValidTime,_tmpAppType,_tmpAppPkg,_tmpAppInstall,_tmpSupportEntry,_tmpBrandDesc)
+                _item = SubDomainEntity(_tmpSubDomain!!,_tmpBrandCode!!,_tmpServicePkgId,_tmpServicePkgVersion,_tmpType,_tmpHostPkgName,_tmpHostCompName,_tmpMinHostVersion,_tmpMinPlatformVersion,_tmpCreateTime,_tmpRandomTime,_tmpCloudStatus,_tmpSupportType,_tmpEnable,_tmpBrandName,_tmpBrandIcon,_tmpValidTime,_tmpAppType,_tmpAppPkg,_tmpAppInstall,_tmpSupportEntry,_tmpBrandDesc)
                 _result.add(_item)
             }
             return _result
@@ -336,7 +334,7 @@ class SubDomainDaoImpl(private val database: SettingDatabase) : SubDomainDao {
                 } else {
                     _tmpBrandDesc = _cursor.getString(_cursorIndexOfBrandDesc)
                 }
-                _item = SubDomainEntity(_tmpSubDomain,_tmpBrandCode,_tmpServicePkgId,_tmpServicePkgVersion,_tmpType,_tmpHostPkgName,_tmpHostCompName,_tmpMinHostVersion,_tmpMinPlatformVersion,_tmpCreateTime,_tmpRandomTime,_tmpCloudStatus,_tmpSupportType,_tmpEnable,_tmpBrandName,_tmpBrandIcon,_tmpValidTime,_tmpAppType,_tmpAppPkg,_tmpAppInstall,_tmpSupportEntry,_tmpBrandDesc)
+                _item = SubDomainEntity(_tmpSubDomain!!,_tmpBrandCode!!,_tmpServicePkgId,_tmpServicePkgVersion,_tmpType,_tmpHostPkgName,_tmpHostCompName,_tmpMinHostVersion,_tmpMinPlatformVersion,_tmpCreateTime,_tmpRandomTime,_tmpCloudStatus,_tmpSupportType,_tmpEnable,_tmpBrandName,_tmpBrandIcon,_tmpValidTime,_tmpAppType,_tmpAppPkg,_tmpAppInstall,_tmpSupportEntry,_tmpBrandDesc)
                 _result.add(_item)
             }
             return _result
@@ -369,8 +367,8 @@ class SubDomainDaoImpl(private val database: SettingDatabase) : SubDomainDao {
      * (?,?,?)" and needs three bind arguments. An empty list yields "in ()", which SQLite accepts
      * and which matches no rows.
      */
-    override fun findBySubDomains(sub: List<String>): List<SubDomainEntity> {
-        var _stringBuilder: StringBuilder = LogMessageBuilder.newBuilder("select * from subdomain_table where sub_domain in (")
+    override fun findByNames(sub: List<String>): List<SubDomainEntity> {
+        var _stringBuilder: StringBuilder = StringBuilder("select * from subdomain_table where sub_domain in (")
         val _inputSize: Int = sub.size
         appendPlaceholders(_stringBuilder, _inputSize)
         _stringBuilder.append(")")
@@ -517,7 +515,7 @@ class SubDomainDaoImpl(private val database: SettingDatabase) : SubDomainDao {
                 } else {
                     _tmpBrandDesc = _cursor.getString(_cursorIndexOfBrandDesc)
                 }
-                _item_1 = SubDomainEntity(_tmpSubDomain,_tmpBrandCode,_tmpServicePkgId,_tmpServicePkgVersion,_tmpType,_tmpHostPkgName,_tmpHostCompName,_tmpMinHostVersion,_tmpMinPlatformVersion,_tmpCreateTime,_tmpRandomTime,_tmpCloudStatus,_tmpSupportType,_tmpEnable,_tmpBrandName,_tmpBrandIcon,_tmpValidTime,_tmpAppType,_tmpAppPkg,_tmpAppInstall,_tmpSupportEntry,_tmpBrandDesc)
+                _item_1 = SubDomainEntity(_tmpSubDomain!!,_tmpBrandCode!!,_tmpServicePkgId,_tmpServicePkgVersion,_tmpType,_tmpHostPkgName,_tmpHostCompName,_tmpMinHostVersion,_tmpMinPlatformVersion,_tmpCreateTime,_tmpRandomTime,_tmpCloudStatus,_tmpSupportType,_tmpEnable,_tmpBrandName,_tmpBrandIcon,_tmpValidTime,_tmpAppType,_tmpAppPkg,_tmpAppInstall,_tmpSupportEntry,_tmpBrandDesc)
                 _result.add(_item_1)
             }
             return _result
@@ -532,7 +530,8 @@ class SubDomainDaoImpl(private val database: SettingDatabase) : SubDomainDao {
      * match nothing are ignored, and an empty list removes nothing and returns 0.
      */
     override fun deleteByIds(sub: ArrayList<String>): Int {
-        var _stringBuilder: StringBuilder = CardConfigHelper2.createBuilder(database, "delete from subdomain_table where sub_domain  in (")
+        database.assertNotSuspendingTransaction()
+        var _stringBuilder: StringBuilder = StringBuilder("delete from subdomain_table where sub_domain  in (")
         appendPlaceholders(_stringBuilder, sub.size)
         _stringBuilder.append(")")
         val _sql: String = _stringBuilder.toString()
@@ -731,7 +730,7 @@ class SubDomainDaoImpl(private val database: SettingDatabase) : SubDomainDao {
                 } else {
                     _tmpBrandDesc = _cursor.getString(_cursorIndexOfBrandDesc)
                 }
-                _result = SubDomainEntity(_tmpSubDomain,_tmpBrandCode,_tmpServicePkgId,_tmpServicePkgVersion,_tmpType,_tmpHostPkgName,_tmpHostCompName,_tmpMinHostVersion,_tmpMinPlatformVersion,_tmpCreateTime,_tmpRandomTime,_tmpCloudStatus,_tmpSupportType,_tmpEnable,_tmpBrandName,_tmpBrandIcon,_tmpValidTime,_tmpAppType,_tmpAppPkg,_tmpAppInstall,_tmpSupportEntry,_tmpBrandDesc)
+                _result = SubDomainEntity(_tmpSubDomain!!,_tmpBrandCode!!,_tmpServicePkgId,_tmpServicePkgVersion,_tmpType,_tmpHostPkgName,_tmpHostCompName,_tmpMinHostVersion,_tmpMinPlatformVersion,_tmpCreateTime,_tmpRandomTime,_tmpCloudStatus,_tmpSupportType,_tmpEnable,_tmpBrandName,_tmpBrandIcon,_tmpValidTime,_tmpAppType,_tmpAppPkg,_tmpAppInstall,_tmpSupportEntry,_tmpBrandDesc)
             } else {
                 _result = null
             }
@@ -747,7 +746,7 @@ class SubDomainDaoImpl(private val database: SettingDatabase) : SubDomainDao {
      * different descriptions gives two entries, and a code with no rows gives none.
      */
     override fun findByIds(sub: ArrayList<String>): List<BrandDescInfo> {
-        var _stringBuilder: StringBuilder = LogMessageBuilder.newBuilder("select distinct brand_code ,brandDesc from subdomain_table where brand_code in (")
+        var _stringBuilder: StringBuilder = StringBuilder("select distinct brand_code ,brandDesc from subdomain_table where brand_code in (")
         val _inputSize: Int = sub.size
         appendPlaceholders(_stringBuilder, sub.size)
         _stringBuilder.append(")")
@@ -934,7 +933,7 @@ class SubDomainDaoImpl(private val database: SettingDatabase) : SubDomainDao {
                 val _tmpSubdomainEnable: Int
                 _tmpSubdomainEnable = _cursor.getInt(_cursorIndexOfSubdomainEnable)
                 // Argument order is positional and must follow ServiceSwitchEntity's constructor.
-                _result = ServiceSwitchEntity(_tmpSubDomain,_tmpBrandCode,_tmpDomain,_tmpSupportType,_tmpBrandSwitch,_tmpSubDomainSwitch,_tmpDomainSwitch,_tmpCloseEntry,_tmpSupportEntry,_tmpTypeFlag,_tmpSubdomainEnable)
+                _result = ServiceSwitchEntity(_tmpSubDomain!!,_tmpBrandCode!!,_tmpDomain,_tmpSupportType,_tmpBrandSwitch,_tmpSubDomainSwitch,_tmpDomainSwitch,_tmpCloseEntry,_tmpSupportEntry,_tmpTypeFlag,_tmpSubdomainEnable)
             } else {
                 _result = null
             }
@@ -986,7 +985,7 @@ class SubDomainDaoImpl(private val database: SettingDatabase) : SubDomainDao {
      * row must satisfy both.
      */
     override fun findByIdsInRange(sub: ArrayList<String>, since: Long, until: Long): List<String> {
-        var _stringBuilder: StringBuilder = LogMessageBuilder.newBuilder("select sub_domain from subdomain_table where sub_domain in (")
+        var _stringBuilder: StringBuilder = StringBuilder("select sub_domain from subdomain_table where sub_domain in (")
         val _inputSize: Int = sub.size
         appendPlaceholders(_stringBuilder, sub.size)
         _stringBuilder.append(") and ")

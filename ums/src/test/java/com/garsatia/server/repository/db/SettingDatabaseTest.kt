@@ -1,0 +1,55 @@
+package com.garsatia.server.repository.db
+
+import android.app.Application
+import cloud.CloudEntityStore
+import com.garsatia.server.repository.db.service_govern_db.entity.ServiceSwitchEntity
+import com.garsatia.server.repository.entry.NordeViaEntity
+import context.AppContextHolder
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class SettingDatabaseTest {
+
+    @Before
+    fun setUp() {
+        AppContextHolder.init(RuntimeEnvironment.getApplication())
+    }
+
+    @Test
+    fun fluidCloudSwitchesSkipSystemServices() {
+        val dao = CloudEntityStore.nordeViaDao()
+        dao.insertAll(
+            listOf(
+                NordeViaEntity("app", 1, 0, null, "App", 0, 1, 0),
+                NordeViaEntity("system", 1, 1, null, "System", 0, 1, 0)
+            )
+        )
+        // closing the entry and switching off reaches only the non-system service
+        assertEquals(1, dao.updateStatusForIds(1, 0, arrayListOf("app", "system")))
+        assertEquals(1 to 0, dao.findByServiceId("app")!!.let { it.closeEntry to it.serviceSwitch })
+        assertEquals(0 to 1, dao.findByServiceId("system")!!.let { it.closeEntry to it.serviceSwitch })
+        assertEquals(listOf("system"), dao.findAll())
+    }
+
+    @Test
+    fun subdomainSwitchesAreKeptPerBrand() {
+        val dao = CloudEntityStore.serviceSwitchDao()
+        dao.insertAll(
+            listOf(
+                ServiceSwitchEntity("weather", "b1", "life"),
+                ServiceSwitchEntity("weather", "b2", "life")
+            )
+        )
+        // the brand switch of one brand
+        dao.countByIdAndName(0, "b2")
+        val switches = dao.getBySubDomain("weather").associate { it.brandCode to it.brandSwitch }
+        assertEquals(mapOf("b1" to 1, "b2" to 0), switches)
+    }
+}
