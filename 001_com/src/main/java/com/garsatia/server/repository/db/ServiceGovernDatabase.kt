@@ -9,10 +9,8 @@ import androidx.room.migration.Migration
 
 import context.AppContextHolder
 
-import com.oplus.ums.card.configuration.repository.local.proxy.ErrorLogOrMigrationAction
 import com.garsatia.server.common.utils.ApplicationUtil
 import com.oplus.ums.common.logger.LogUtils2
-import com.garsatia.server.decision.result.DecisionDispatchFunction
 import com.garsatia.server.repository.db.service_govern_db.dao.ActionMappingDao
 import com.garsatia.server.repository.db.service_govern_db.dao.DecisionResultSuspendDao
 import com.garsatia.server.repository.db.service_govern_db.dao.NegativeFeedBackDao
@@ -624,9 +622,15 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
 
         private val MIGRATION_18_19 = object : Migration(18, 19) {
             override fun migrate(database: SupportSQLiteDatabase) {
-                // The schema work of 18 to 19 happens inside DecisionDispatchFunction(1), which is
-                // passed in as the function run under migrateWithLogging's transaction.
-                migrateWithLogging(database, this, DecisionDispatchFunction(1))
+                // The schema work of 18 to 19 is the function run under migrateWithLogging's
+                // transaction.
+                migrateWithLogging(database, this) { db ->
+                    db.execSQL("CREATE TABLE if not exists discovery_intent (" +
+                            "action TEXT NOT NULL PRIMARY KEY," +
+                            "domain TEXT," +
+                            "update_time INTEGER NOT NULL," +
+                            "frequency INTEGER NOT NULL)")
+                }
             }
         }
 
@@ -731,9 +735,10 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
 
         private val MIGRATION_24_25 = object : Migration(24, 25) {
             override fun migrate(database: SupportSQLiteDatabase) {
-                // The same pattern applies to 24 to 25, with the work done inside
-                // ErrorLogOrMigrationAction(1).
-                migrateWithLogging(database, this, ErrorLogOrMigrationAction(1))
+                // The same pattern applies to 24 to 25, creating action_mapping.
+                migrateWithLogging(database, this) { db ->
+                    db.execSQL("CREATE TABLE if not exists action_mapping (id INTEGER NOT NULL default 0 PRIMARY KEY,action_in TEXT,action_out TEXT,min_os_ver INTEGER NOT NULL default -1)")
+                }
             }
         }
 
@@ -1021,20 +1026,18 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
                 MIGRATION_25_26, MIGRATION_26_27, MIGRATION_27_28, MIGRATION_28_29,
                 MIGRATION_29_30,
             )
-            // builder.d and builder.c are called on the Room builder here; the TimeUnit.SECONDS
-            // argument is the only part whose meaning shows in this code, and c() is applied only
+            // The connection closes after some idle seconds; main-thread queries are allowed only
             // for release builds.
-            builder.d(TimeUnit.SECONDS)
+            builder.setAutoCloseTimeout(10, TimeUnit.SECONDS)
             // This step depends on ApplicationUtil.isReleaseBuild, so debug and release builds
             // configure the builder differently; keep that in mind when reproducing a release-only
             // issue on a debug build.
             if (ApplicationUtil.isReleaseBuild(application)) {
-                builder.c()
+                builder.allowMainThreadQueries()
             }
             // Opening goes through DbChecker.openDbWithRecovery, which receives the builder as a
-            // lambda so it can call build() itself; the result is cast back because the helper's
-            // return type is not ServiceGovernDatabase.
-            return DbChecker.openDbWithRecovery(application, DB_NAME) { builder.build() } as ServiceGovernDatabase
+            // lambda so it can call build() itself.
+            return DbChecker.openDbWithRecovery(application, DB_NAME) { builder.build() }
         }
     }
 

@@ -20,8 +20,8 @@ class SeedlingCacheInfoProvider(
 ) : SeedlingCacheInfoDao, DecisionResultSuspendDao {
 
     private val database: ServiceGovernDatabase = db
-    private val seedlingCacheDao: SeedlingCacheInfoDao = db.seedlingCacheInfoDao()
-    private val intentCacheDao: DecisionResultSuspendDao = db.decisionResultDao()
+    internal val seedlingCacheDao: SeedlingCacheInfoDao = db.getSeedlingCacheInfoDao()
+    internal val intentCacheDao: DecisionResultSuspendDao = db.getDecisionResultDao()
 
     override suspend fun queryInTimeServices(startTime: Long, endTime: Long, nowTime: Long)
         : Map<ActionInfo, List<SeedlingCacheInfo>>? =
@@ -163,7 +163,7 @@ class SeedlingCacheInfoProvider(
         -1
     }
 
-    override suspend fun updateQuery(keys: ArrayList<String>)
+    override suspend fun updateQuery(keys: ArrayList<ActionInfo?>)
         : LongArray = try {
         seedlingCacheDao.updateQuery(keys)
     } catch (e: Throwable) {

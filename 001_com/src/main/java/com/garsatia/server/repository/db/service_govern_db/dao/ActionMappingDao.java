@@ -4,8 +4,6 @@ import app.seedling.ActionMapping;
 
 import java.util.List;
 
-import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * DAO for the action_mapping table. The read returns null when the result can be null, and insert
@@ -16,9 +14,7 @@ public interface ActionMappingDao {
 
     int countActionMappings();
 
-    @Nullable
     List<ActionMapping> getAllActionMappings();
 
-    @NotNull
-    long[] insertActionMappings(@NotNull List<ActionMapping> list);
+    long[] insertActionMappings(List<ActionMapping> list);
 }

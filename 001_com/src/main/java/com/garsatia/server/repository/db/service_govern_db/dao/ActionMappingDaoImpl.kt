@@ -12,8 +12,8 @@ import com.garsatia.server.repository.db.ServiceGovernDatabase
 
 class ActionMappingDaoImpl(database: ServiceGovernDatabase) : ActionMappingDao {
     val db: RoomDatabase = database
-    val insertAdapter = ActionMappingInsertAdapter(database)
-    val clearStatement = ActionMappingClearStatement(database)
+    val insertAdapter = ActionMappingInserter(database)
+    val clearStatement = ActionMappingDeleter(database)
 
     override fun getAllActionMappings(): List<ActionMapping> {
         val statement = RoomSQLiteQuery.acquire("SELECT * FROM action_mapping", 0)

@@ -11,7 +11,6 @@ import androidx.room.util.query
 import androidx.room.util.appendPlaceholders
 import app.seedling.DiscoveryIntent
 import java.util.concurrent.Callable
-import strings.LogMessageBuilder
 
 // Room-backed access to the discovery_intent table.
 class DiscoveryIntentDao(database: ServiceGovernDatabase) : DecisionResultSuspendDao {
@@ -19,14 +18,14 @@ class DiscoveryIntentDao(database: ServiceGovernDatabase) : DecisionResultSuspen
     @JvmField
     val db: RoomDatabase = database
     @JvmField
-    val insertionAdapter: DiscoveryIntentInsertionAdapter = DiscoveryIntentInsertionAdapter(database)
+    val insertionAdapter: DiscoveryIntentInserter = DiscoveryIntentInserter(database)
     @JvmField
-    val clearStatement: DiscoveryIntentClearStatement = DiscoveryIntentClearStatement(database)
+    val clearStatement: DiscoveryIntentDeleter = DiscoveryIntentDeleter(database)
 
     /**
      * Rows come back with the highest frequency first; ties are ordered by the newest update_time.
      */
-    override suspend fun getAllOrdered(): List<DiscoveryIntent> {
+    override suspend fun queryIntentsDesc(): List<DiscoveryIntent> {
         val query = RoomSQLiteQuery.acquire("SELECT * FROM discovery_intent ORDER BY frequency DESC, update_time DESC", 0)
         // Lets the coroutine call cancel the running query if the caller is cancelled.
         val signal = CancellationSignal()
@@ -56,14 +55,14 @@ class DiscoveryIntentDao(database: ServiceGovernDatabase) : DecisionResultSuspen
                 query.release()
             }
         }
-        return CoroutinesRoom.b(db, signal, callable)
+        return CoroutinesRoom.execute(db, false, signal, callable)
     }
 
-    override suspend fun deleteByActions(actions: List<String>): Int {
+    override suspend fun deleteIntentsByAction(actions: List<String>): Int {
         val callable = Callable {
             // SQL is built with one placeholder per action, so the statement text depends on the
             // list size; an empty list gives "IN ()".
-            val builder = LogMessageBuilder.newBuilder("DELETE FROM discovery_intent WHERE `action` IN (")
+            val builder = StringBuilder("DELETE FROM discovery_intent WHERE `action` IN (")
             appendPlaceholders(builder, actions.size)
             val sql = builder.append(")").toString()
             val statement = db.compileStatement(sql)
@@ -88,13 +87,13 @@ class DiscoveryIntentDao(database: ServiceGovernDatabase) : DecisionResultSuspen
                 db.endTransaction()
             }
         }
-        return CoroutinesRoom.c(db, callable)
+        return CoroutinesRoom.execute(db, true, callable)
     }
 
-    override suspend fun findNotInActions(actions: ArrayList<String>): List<DiscoveryIntent> {
+    override suspend fun queryIntentsExceptActionsDesc(actions: ArrayList<String>): List<DiscoveryIntent> {
         // NOT IN with the given actions. If any bound action were null, NOT IN would match no rows
         // under SQL null rules.
-        val builder = LogMessageBuilder.newBuilder("SELECT * FROM discovery_intent WHERE `action` NOT IN (")
+        val builder = StringBuilder("SELECT * FROM discovery_intent WHERE `action` NOT IN (")
         val size = actions.size
         appendPlaceholders(builder, size)
         // The argument count passed here must equal the number of placeholders appended, or
@@ -110,11 +109,11 @@ class DiscoveryIntentDao(database: ServiceGovernDatabase) : DecisionResultSuspen
             index++
         }
         val signal = CancellationSignal()
-        val callable = NotInActionsQueryCallable(this, query)
-        return CoroutinesRoom.b(db, signal, callable)
+        val callable = DiscoveryIntentQuery(this, query)
+        return CoroutinesRoom.execute(db, false, signal, callable)
     }
 
-    override suspend fun clearAll(): Int {
+    override suspend fun clearDiscoveryIntent(): Int {
         val callable = Callable {
             // The shared statement is acquired and must be released in the outer finally, so that
             // later calls can reuse it even if the transaction throws.
@@ -133,11 +132,11 @@ class DiscoveryIntentDao(database: ServiceGovernDatabase) : DecisionResultSuspen
                 sharedStatement.release(statement)
             }
         }
-        return CoroutinesRoom.c(db, callable)
+        return CoroutinesRoom.execute(db, true, callable)
     }
 
-    override suspend fun findInActions(actions: ArrayList<String>): List<DiscoveryIntent> {
-        val builder = LogMessageBuilder.newBuilder("SELECT * FROM discovery_intent WHERE `action` IN (")
+    override suspend fun queryIntentsByActions(actions: ArrayList<String>): List<DiscoveryIntent> {
+        val builder = StringBuilder("SELECT * FROM discovery_intent WHERE `action` IN (")
         val size = actions.size
         appendPlaceholders(builder, size)
         // Unlike getAllOrdered and findNotInActions, this query has no ORDER BY, so the row order
@@ -153,15 +152,15 @@ class DiscoveryIntentDao(database: ServiceGovernDatabase) : DecisionResultSuspen
             index++
         }
         val signal = CancellationSignal()
-        val callable = InActionsQueryCallable(this, query)
-        return CoroutinesRoom.b(db, signal, callable)
+        val callable = DiscoveryIntentQueryAlt(this, query)
+        return CoroutinesRoom.execute(db, false, signal, callable)
     }
 
     /**
      * The ids come back in the order of the entities, and every insert commits or rolls back
      * together in one transaction.
      */
-    override suspend fun insertAll(entities: List<DiscoveryIntent>): LongArray {
+    override suspend fun updateIntents(entities: List<DiscoveryIntent>): LongArray {
         val callable = Callable {
             db.beginTransaction()
             try {
@@ -172,6 +171,6 @@ class DiscoveryIntentDao(database: ServiceGovernDatabase) : DecisionResultSuspen
                 db.endTransaction()
             }
         }
-        return CoroutinesRoom.c(db, callable)
+        return CoroutinesRoom.execute(db, true, callable)
     }
 }

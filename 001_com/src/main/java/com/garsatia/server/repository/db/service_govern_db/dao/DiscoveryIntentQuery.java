@@ -10,12 +10,13 @@ import androidx.room.util.DBUtil;
 import app.seedling.DiscoveryIntent;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
  * Runs the prepared discovery_intent query and maps each row to a DiscoveryIntent.
  */
-public final class DiscoveryIntentQuery implements Callable {
+public final class DiscoveryIntentQuery implements Callable<List<DiscoveryIntent>> {
     public final RoomSQLiteQuery $_statement;
     public final DiscoveryIntentDao dao;
 
@@ -25,8 +26,8 @@ public final class DiscoveryIntentQuery implements Callable {
     }
 
     @Override // java.util.concurrent.Callable
-    public final Object call() throws Exception {
-        RoomDatabase roomDatabase = this.dao.__db;
+    public final List<DiscoveryIntent> call() throws Exception {
+        RoomDatabase roomDatabase = this.dao.db;
         RoomSQLiteQuery query = this.$_statement;
         // false means the query is not wrapped in a cancellation signal.
         Cursor cursor = DBUtil.query(roomDatabase, query, false);

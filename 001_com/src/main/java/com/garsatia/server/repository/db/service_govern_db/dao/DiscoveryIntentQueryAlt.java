@@ -10,12 +10,13 @@ import androidx.room.util.DBUtil;
 import app.seedling.DiscoveryIntent;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
  * Same mapping as DiscoveryIntentQuery, for a different prepared statement.
  */
-public final class DiscoveryIntentQueryAlt implements Callable {
+public final class DiscoveryIntentQueryAlt implements Callable<List<DiscoveryIntent>> {
     public final RoomSQLiteQuery $_statement;
     public final DiscoveryIntentDao dao;
 
@@ -25,8 +26,8 @@ public final class DiscoveryIntentQueryAlt implements Callable {
     }
 
     @Override // java.util.concurrent.Callable
-    public final Object call() throws Exception {
-        RoomDatabase roomDatabase = this.dao.__db;
+    public final List<DiscoveryIntent> call() throws Exception {
+        RoomDatabase roomDatabase = this.dao.db;
         RoomSQLiteQuery query = this.$_statement;
         Cursor cursor = DBUtil.query(roomDatabase, query, false);
         try {

@@ -11,6 +11,7 @@ import app.seedling.SeedlingCacheInfo;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import androidx.room.util.CursorUtil;
 
@@ -18,7 +19,7 @@ import androidx.room.util.CursorUtil;
  * Runs a Room query joining intent cache rows with their service cache rows and groups the
  * services under each intent key, keeping the order in which keys first appear.
  */
-public final class IntentCacheMapLoader implements Callable {
+public final class IntentCacheMapLoader implements Callable<Map<ActionInfo, List<SeedlingCacheInfo>>> {
     public final SeedlingCacheInfoDaoImpl dao;
     public final RoomSQLiteQuery statement;
 
@@ -28,7 +29,7 @@ public final class IntentCacheMapLoader implements Callable {
     }
 
     @Override
-    public final Object call() throws Exception {
+    public final Map<ActionInfo, List<SeedlingCacheInfo>> call() throws Exception {
         // The last argument false means the cursor is not wrapped for cancellation; closing the
         // cursor and releasing the statement is left to the finally block below.
         Cursor cursor = DBUtil.query(this.dao.__db, this.statement, false);
@@ -89,7 +90,7 @@ public final class IntentCacheMapLoader implements Callable {
                     SeedlingCacheInfo seedlingCacheInfo = new SeedlingCacheInfo(cursor.isNull(serviceIdIndex) ? null : cursor.getString(serviceIdIndex), cursor.getLong(versionCodeIndex), cursor.isNull(urlIndex) ? null : cursor.getString(urlIndex), cursor.isNull(nameIndex) ? null : cursor.getString(nameIndex), cursor.isNull(domainIndex) ? null : cursor.getString(domainIndex), cursor.isNull(actionIndex) ? null : cursor.getString(actionIndex), cursor.getInt(supportEntryIndex), cursor.isNull(supportSizeIndex) ? null : cursor.getString(supportSizeIndex), cursor.getInt(typeIndex), cursor.getLong(platformVersionIndex), cursor.isNull(hostNameIndex) ? null : cursor.getString(hostNameIndex), cursor.isNull(hostComponentNameIndex) ? null : cursor.getString(hostComponentNameIndex), cursor.getLong(minHostVersionIndex), cursor.getInt(cardIdsIndex), cursor.isNull(singleActionIndex) ? null : cursor.getString(singleActionIndex), cursor.isNull(seedlingTypeIndex) ? null : cursor.getString(seedlingTypeIndex), cursor.isNull(useTemplateIndex) ? null : cursor.getString(useTemplateIndex), cursor.getInt(remindControlIndex), cursor.isNull(brandNameIndex) ? null : cursor.getString(brandNameIndex), cursor.isNull(brandCodeIndex) ? null : cursor.getString(brandCodeIndex));
                     // The id column is stored into usageCount, matching how the service cache
                     // insertion adapter writes usageCount into id.
-                    seedlingCacheInfo.usageCount = cursor.getLong(idIndex);
+                    seedlingCacheInfo.setUsageCount(cursor.getLong(idIndex));
                     ((List) linkedHashMap.get(actionInfo)).add(seedlingCacheInfo);
                 }
             }

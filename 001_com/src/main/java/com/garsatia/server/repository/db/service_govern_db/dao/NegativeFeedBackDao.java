@@ -5,8 +5,6 @@ import com.garsatia.server.repository.db.service_govern_db.entity.NegativeFeedBa
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * Data access for negative feedback rows.
@@ -15,27 +13,22 @@ public interface NegativeFeedBackDao {
     /**
      * Returns the row id of the inserted feedback.
      */
-    long insertFeedBack(@NotNull NegativeFeedBackEntity negativeFeedBackEntity);
+    long insertFeedBack(NegativeFeedBackEntity negativeFeedBackEntity);
 
-    @Nullable
     List<NegativeFeedBackEntity> getAll();
 
-    @Nullable
-    List<NegativeFeedBackEntity> getByIdList(@NotNull List<Integer> idList);
+    List<NegativeFeedBackEntity> getByIdList(List<Integer> idList);
 
-    @Nullable
-    List getByTypeAndName(int type, @NotNull String name);
+    List<NegativeFeedBackEntity> getByTypeAndName(int type, String name);
 
-    @Nullable
-    List getByIds(@NotNull ArrayList ids);
+    List<NegativeFeedBackEntity> getByIds(ArrayList<String> ids);
 
-    @Nullable
-    List<NegativeFeedBackEntity> getBySubDomain(@NotNull String subDomain);
+    List<NegativeFeedBackEntity> getBySubDomain(String subDomain);
 
     /**
      * deleteByIds and updateFeedBacks take entities and return the number of rows affected.
      */
-    int deleteByIds(@NotNull ArrayList entities);
+    int deleteByIds(ArrayList<String> entities);
 
-    int updateFeedBacks(@NotNull ArrayList entities);
+    int updateFeedBacks(ArrayList<String> entities);
 }

@@ -2,10 +2,8 @@ package com.garsatia.server.repository.db.service_govern_db.dao
 
 import android.database.Cursor
 import androidx.room.RoomDatabase
-import com.oplus.ums.card.configuration.data.CardConfigHelper2
 import com.garsatia.server.repository.db.ServiceGovernDatabase
 import com.garsatia.server.repository.db.service_govern_db.entity.NegativeFeedBackEntity
-import util.LogMessageBuilder
 import androidx.room.util.appendPlaceholders
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.query
@@ -27,7 +25,6 @@ class NegativeFeedbackDaoImpl(__db: ServiceGovernDatabase) : NegativeFeedBackDao
         // writes through an adapter.
         this.__insertAdapterOfNegativeFeedBackEntity = NegativeFeedBackInsertAdapter(__db)
         // The remaining statements are only constructed; this DAO does not use them.
-        NegativeFeedBackDeleteAdapter(__db)
         NegativeFeedBackUpdateAdapter(__db)
         NegativeFeedBackDeleteAllStatement(__db)
     }
@@ -95,7 +92,7 @@ class NegativeFeedbackDaoImpl(__db: ServiceGovernDatabase) : NegativeFeedBackDao
                 // The arguments are positional. Their order must stay in step with the
                 // NegativeFeedBackEntity constructor, and several share a type (Long, Int), so a
                 // swap would still compile.
-                _item = NegativeFeedBackEntity(_tmpTraceId,_tmpSceneId,_tmpServiceId,_tmpServiceInstanceId,_tmpFeedbackReason,_tmpTimestamp,_tmpExpiredTime,_tmpFeedbackEntry,_tmpDisableEntry,_tmpIntentCreateTime,_tmpExtra
+                _item = NegativeFeedBackEntity(_tmpTraceId,_tmpSceneId,_tmpServiceId!!,_tmpServiceInstanceId!!,_tmpFeedbackReason,_tmpTimestamp,_tmpExpiredTime,_tmpFeedbackEntry,_tmpDisableEntry,_tmpIntentCreateTime,_tmpExtra!!
                 )
                 _result.add((_item))
             }
@@ -110,9 +107,9 @@ class NegativeFeedbackDaoImpl(__db: ServiceGovernDatabase) : NegativeFeedBackDao
      * Returns the rows whose service_id is any of the given ids. The statement is sized to
      * ids.size, and each element fills the next bind slot in list order.
      */
-    override fun getByServiceIds(ids: ArrayList<String>): MutableList<NegativeFeedBackEntity> {
+    override fun getByIds(ids: ArrayList<String>): MutableList<NegativeFeedBackEntity> {
         val _stringBuilder: StringBuilder =
-            LogMessageBuilder.create("SELECT * FROM negative_feedback_table where service_id in (")
+            StringBuilder("SELECT * FROM negative_feedback_table where service_id in (")
         val _inputSize: Int = ids.size
         appendPlaceholders(_stringBuilder, _inputSize)
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_stringBuilder.append(")").toString(), _inputSize)
@@ -180,7 +177,7 @@ class NegativeFeedbackDaoImpl(__db: ServiceGovernDatabase) : NegativeFeedBackDao
                 }
                 // Constructor arguments are positional and must follow the entity's parameter
                 // order.
-                _item_1 = NegativeFeedBackEntity(_tmpTraceId,_tmpSceneId,_tmpServiceId,_tmpServiceInstanceId,_tmpFeedbackReason,_tmpTimestamp,_tmpExpiredTime,_tmpFeedbackEntry,_tmpDisableEntry,_tmpIntentCreateTime,_tmpExtra
+                _item_1 = NegativeFeedBackEntity(_tmpTraceId,_tmpSceneId,_tmpServiceId!!,_tmpServiceInstanceId!!,_tmpFeedbackReason,_tmpTimestamp,_tmpExpiredTime,_tmpFeedbackEntry,_tmpDisableEntry,_tmpIntentCreateTime,_tmpExtra!!
                 )
                 _result.add((_item_1))
             }
@@ -200,7 +197,7 @@ class NegativeFeedbackDaoImpl(__db: ServiceGovernDatabase) : NegativeFeedBackDao
         // insert leaves nothing behind.
         __db.beginTransaction()
         try {
-            val _result: Long = __insertAdapterOfNegativeFeedBackEntity.f(entity)
+            val _result: Long = __insertAdapterOfNegativeFeedBackEntity.insertAndReturnId(entity)
             __db.setTransactionSuccessful()
             return _result
         } finally {
@@ -213,7 +210,7 @@ class NegativeFeedbackDaoImpl(__db: ServiceGovernDatabase) : NegativeFeedBackDao
     /**
      * Returns every row whose service_id equals serviceId. No matching row gives an empty list.
      */
-    override fun getByServiceId(serviceId: String): MutableList<NegativeFeedBackEntity> {
+    override fun getBySubDomain(serviceId: String): MutableList<NegativeFeedBackEntity> {
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire("SELECT * FROM negative_feedback_table WHERE `service_id`=?", 1)
         // serviceId is a non-null String, so the NULL branch is not reached from Kotlin callers.
         if (serviceId == null) {
@@ -270,7 +267,7 @@ class NegativeFeedbackDaoImpl(__db: ServiceGovernDatabase) : NegativeFeedBackDao
                 } else {
                     _tmpExtra = _cursor.getString(_columnIndexOfExtra)
                 }
-                _item = NegativeFeedBackEntity(_tmpTraceId,_tmpSceneId,_tmpServiceId,_tmpServiceInstanceId,_tmpFeedbackReason,_tmpTimestamp,_tmpExpiredTime,_tmpFeedbackEntry,_tmpDisableEntry,_tmpIntentCreateTime,_tmpExtra
+                _item = NegativeFeedBackEntity(_tmpTraceId,_tmpSceneId,_tmpServiceId!!,_tmpServiceInstanceId!!,_tmpFeedbackReason,_tmpTimestamp,_tmpExpiredTime,_tmpFeedbackEntry,_tmpDisableEntry,_tmpIntentCreateTime,_tmpExtra!!
                 )
                 _result.add((_item))
             }
@@ -346,7 +343,7 @@ class NegativeFeedbackDaoImpl(__db: ServiceGovernDatabase) : NegativeFeedBackDao
                 } else {
                     _tmpExtra = _cursor.getString(_columnIndexOfExtra)
                 }
-                _item = NegativeFeedBackEntity(_tmpTraceId,_tmpSceneId,_tmpServiceId,_tmpServiceInstanceId,_tmpFeedbackReason,_tmpTimestamp,_tmpExpiredTime,_tmpFeedbackEntry,_tmpDisableEntry,_tmpIntentCreateTime,_tmpExtra
+                _item = NegativeFeedBackEntity(_tmpTraceId,_tmpSceneId,_tmpServiceId!!,_tmpServiceInstanceId!!,_tmpFeedbackReason,_tmpTimestamp,_tmpExpiredTime,_tmpFeedbackEntry,_tmpDisableEntry,_tmpIntentCreateTime,_tmpExtra!!
                 )
                 _result.add((_item))
             }
@@ -363,7 +360,7 @@ class NegativeFeedbackDaoImpl(__db: ServiceGovernDatabase) : NegativeFeedBackDao
      */
     override fun getByIdList(ids: MutableList<Int>): MutableList<NegativeFeedBackEntity> {
         val _stringBuilder: StringBuilder =
-            LogMessageBuilder.create("SELECT * FROM negative_feedback_table where feedback_reason in (")
+            StringBuilder("SELECT * FROM negative_feedback_table where feedback_reason in (")
         val _inputSize: Int = ids.size
         appendPlaceholders(_stringBuilder, _inputSize)
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_stringBuilder.append(")").toString(), _inputSize)
@@ -427,7 +424,7 @@ class NegativeFeedbackDaoImpl(__db: ServiceGovernDatabase) : NegativeFeedBackDao
                 } else {
                     _tmpExtra = _cursor.getString(_columnIndexOfExtra)
                 }
-                _item_1 = NegativeFeedBackEntity(_tmpTraceId,_tmpSceneId,_tmpServiceId,_tmpServiceInstanceId,_tmpFeedbackReason,_tmpTimestamp,_tmpExpiredTime,_tmpFeedbackEntry,_tmpDisableEntry,_tmpIntentCreateTime,_tmpExtra
+                _item_1 = NegativeFeedBackEntity(_tmpTraceId,_tmpSceneId,_tmpServiceId!!,_tmpServiceInstanceId!!,_tmpFeedbackReason,_tmpTimestamp,_tmpExpiredTime,_tmpFeedbackEntry,_tmpDisableEntry,_tmpIntentCreateTime,_tmpExtra!!
                 )
                 _result.add((_item_1))
             }
@@ -443,8 +440,8 @@ class NegativeFeedbackDaoImpl(__db: ServiceGovernDatabase) : NegativeFeedBackDao
      * statement run. Despite the name, these ids are not service_id values.
      */
     override fun deleteByIds(ids: ArrayList<String>): Int {
-        val _stringBuilder: StringBuilder = CardConfigHelper2.newSqlBuilder(__db,
-            "delete from negative_feedback_table where service_instance_id in (")
+        __db.assertNotSuspendingTransaction()
+        val _stringBuilder: StringBuilder = StringBuilder("delete from negative_feedback_table where service_instance_id in (")
         appendPlaceholders(_stringBuilder, ids.size)
         // The SQL text is built once with one slot per element, so the number of bound values must
         // equal ids.size.
@@ -473,11 +470,11 @@ class NegativeFeedbackDaoImpl(__db: ServiceGovernDatabase) : NegativeFeedBackDao
     }
 
     /**
-     * Same flow as deleteByIds, but it matches service_id instead of service_instance_id.
+     * Deletes like deleteByIds, but it matches service_id instead of service_instance_id.
      */
-    override fun deleteByServiceIds(ids: ArrayList<String>): Int {
-        val _stringBuilder: StringBuilder = CardConfigHelper2.newSqlBuilder(__db,
-            "delete from negative_feedback_table where service_id in (")
+    override fun updateFeedBacks(ids: ArrayList<String>): Int {
+        __db.assertNotSuspendingTransaction()
+        val _stringBuilder: StringBuilder = StringBuilder("delete from negative_feedback_table where service_id in (")
         appendPlaceholders(_stringBuilder, ids.size)
         val _stmt: SupportSQLiteStatement = __db.compileStatement(_stringBuilder.append(")").toString())
         var _argIndex: Int = 1

@@ -3,13 +3,11 @@ package com.garsatia.server.repository.db.service_govern_db.dao;
 import android.database.Cursor;
 
 
-import org.jetbrains.annotations.NotNull;
 import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
  * Runs a caller-built query. The caller owns the returned cursor and must close it.
  */
 public interface RawQueryDao {
-    @NotNull
-    Cursor rawQuery(@NotNull SupportSQLiteQuery query);
+    Cursor rawQuery(SupportSQLiteQuery query);
 }

@@ -14,7 +14,6 @@ public class RawQueryDaoImpl(
 
   init {
     this.__db=__db
-    ShelfResultInsertAdapter(__db)
   }
 
   /**

@@ -5,15 +5,12 @@ import app.seedling.ElleNo;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * findByIds may return null; count and clear cover the whole table.
  */
 public interface ResultDao {
-    @Nullable
-    List findByIds(@NotNull ArrayList ids);
+    List<ElleNo> findByIds(ArrayList<String> ids);
 
     int count();
 
@@ -22,6 +19,5 @@ public interface ResultDao {
     /**
      * Returns row ids in input order.
      */
-    @NotNull
-    long[] insertAll(@NotNull List<ElleNo> list);
+    long[] insertAll(List<ElleNo> list);
 }

@@ -11,65 +11,51 @@ import java.util.List;
 
 import kotlinx.coroutines.flow.Flow;
 
-import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * Room access to result entities. Nullable returns mean callers must check for null as well as an
  * empty list.
  */
 public interface ResultDao2 {
-    @Nullable
     List<ResultEntity> getAll();
 
-    @NotNull
-    long[] insertAll(@NotNull List<ResultEntity> entities);
+    long[] insertAll(List<ResultEntity> entities);
 
     int clear();
 
-    int deleteByDomain(@NotNull String domain);
+    int deleteByServiceId(String serviceId);
 
-    @Nullable
-    ResultEntity findByAction(@NotNull String action);
+    ResultEntity getByServiceId(String serviceId);
 
-    @Nullable
-    List<ResultEntity> findAllByDomain(@NotNull String domain);
+    List<ResultEntity> findAllByPackageName(String packageName);
 
     /**
      * The returned cursor is owned by the caller, who must close it.
      */
-    @NotNull
-    Cursor rawQueryCursor(@NotNull SupportSQLiteQuery query);
+    Cursor rawQueryCursor(SupportSQLiteQuery query);
 
-    int deleteEntities(@NotNull List<ResultEntity> entities);
+    int deleteEntities(List<ResultEntity> entities);
 
-    @NotNull
     Flow<List<ResultEntity>> observeAll();
 
-    @Nullable
-    List<ResultEntity> findByServiceId(@NotNull String serviceId);
+    List<ResultEntity> findByServiceId(String serviceId);
 
     /**
      * The rows returned depend entirely on the query passed in, so the list is untyped.
      */
-    @Nullable
-    List rawQueryList(@NotNull SupportSQLiteQuery query);
+    List<ResultEntity> rawQueryList(SupportSQLiteQuery query);
 
-    int deleteByIds(@NotNull ArrayList ids);
+    int deleteBySubdomains(ArrayList<String> subdomains);
 
-    @Nullable
-    List<ResultEntity> findByActions(@NotNull List<String> actions);
+    List<ResultEntity> findByServiceIds(List<String> serviceIds);
 
-    @Nullable
-    String findFirstName(@NotNull String action);
+    String findFirstName(String action);
 
-    @Nullable
-    List<ResultEntity> findByHost(@NotNull String host);
+    List<ResultEntity> findByAction(String action);
 
-    int deleteByAction(@NotNull String action);
+    int deleteByServiceInstanceId(String serviceInstanceId);
 
-    @NotNull
-    List<String> listActionsByDomain(@NotNull String domain);
+    List<String> listByPackage(String pkg);
 
-    int countByDomain(@NotNull String domain);
+    int countByAction(String action);
 }

@@ -25,7 +25,7 @@ public final class ResultListCallable implements Callable<List<ActionInfo>> {
     @Override // java.util.concurrent.Callable
     public final List<ActionInfo> call() throws Exception {
         // The cursor is not cancellable and needs no transaction.
-        Cursor cursor = DBUtil.query(this.dao.database, this.query, false);
+        Cursor cursor = DBUtil.query(this.dao.__db, this.query, false);
         try {
             // Column indexes are resolved once by name, so this works whatever the SELECT column
             // order is.

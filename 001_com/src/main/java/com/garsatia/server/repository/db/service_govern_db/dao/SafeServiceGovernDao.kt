@@ -16,11 +16,11 @@ class SafeServiceGovernDao : SystemResultDao {
      * handler below receives this same instance.
      */
     private val databaseLazy by lazy {
-        ServiceGovernDatabase.instance()
+        ServiceGovernDatabase.getInstance()
     }
 
     private val daoLazy by lazy {
-        databaseLazy.serviceGovernDao()
+        databaseLazy.getServiceDao()
     }
 
     /**

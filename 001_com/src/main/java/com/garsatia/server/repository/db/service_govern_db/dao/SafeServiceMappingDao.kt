@@ -13,11 +13,11 @@ class SafeServiceMappingDao : ServiceMappingDao {
      * Opened lazily on first use. The handler is given this same instance when a call fails.
      */
     private val databaseLazy by lazy {
-        ServiceGovernDatabase.instance()
+        ServiceGovernDatabase.getInstance()
     }
 
     private val daoLazy by lazy {
-        databaseLazy.serviceMappingDao()
+        databaseLazy.getNegativeFeedbackDao()
     }
 
     /**
@@ -64,9 +64,9 @@ class SafeServiceMappingDao : ServiceMappingDao {
     /**
      * 获取表中记录数
      */
-    override fun count4(): Int {
+    override fun count(): Int {
         return try {
-            daoLazy.count4()
+            daoLazy.count()
         } catch (e: Throwable) {
             DatabaseThrowableHandler.handleDbError(databaseLazy, e)
             0

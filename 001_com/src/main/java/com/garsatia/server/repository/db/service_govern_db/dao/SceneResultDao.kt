@@ -20,12 +20,12 @@ class SceneResultDao: SceneResultDao2 {
      * The database instance is resolved on first use, not at construction, so building this
      * wrapper never opens the database.
      */
-    @JvmField val databaseLazy = lazy { ServiceGovernDatabase.instance }
+    @JvmField val databaseLazy = lazy { ServiceGovernDatabase.getInstance() }
     /**
      * This lazy reads databaseLazy through getDatabase(), so the first call to getDao() also
      * resolves the database.
      */
-    @JvmField val daoLazy = lazy { getDatabase().sceneResultDao() }
+    @JvmField val daoLazy = lazy { getDatabase().getSceneDecisionResultDao() }
     fun getDatabase(): ServiceGovernDatabase = databaseLazy.value
     fun getDao(): SceneResultDao2 = daoLazy.value
 

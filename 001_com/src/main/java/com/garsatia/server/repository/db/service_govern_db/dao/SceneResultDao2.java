@@ -11,60 +11,48 @@ import java.util.List;
 
 import kotlinx.coroutines.flow.Flow;
 
-import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * Room access to scene results; nullable list returns mean callers must check for null as well as
  * empty.
  */
 public interface SceneResultDao2 {
-    @Nullable
     List<SceneResultEntity> getAll();
 
-    @NotNull
-    long[] insertAll(@NotNull List<SceneResultEntity> entities);
+    long[] insertAll(List<SceneResultEntity> entities);
 
-    int updateResult(long id, @NotNull String state);
+    int updateResult(long id, String state);
 
     int clear();
 
-    int deleteByInstanceId(@NotNull String instanceId);
+    int deleteByInstanceId(String instanceId);
 
-    @Nullable
-    SceneResultEntity findByInstanceId(@NotNull String instanceId);
+    SceneResultEntity findByInstanceId(String instanceId);
 
-    @Nullable
     Cursor selectAllCursor();
 
     /**
      * The returned cursor is owned by the caller, who must close it.
      */
-    @NotNull
-    Cursor rawQueryCursor(@NotNull SupportSQLiteQuery query);
+    Cursor rawQueryCursor(SupportSQLiteQuery query);
 
-    int deleteEntities(@NotNull List<SceneResultEntity> entities);
+    int deleteEntities(List<SceneResultEntity> entities);
 
-    @NotNull
     Flow<List<SceneResultEntity>> observeAll();
 
-    @Nullable
-    List<SceneResultEntity> findAllByServiceId(@NotNull String serviceId);
+    List<SceneResultEntity> findAllByServiceId(String serviceId);
 
     /**
      * Takes a time and an instance id; which row counts as latest depends on the query bound to
      * it.
      */
-    @Nullable
-    SceneResultEntity findLatest(long time, @NotNull String instanceId);
+    SceneResultEntity findLatest(long time, String instanceId);
 
-    @Nullable
-    SceneResultEntity findByIdAndInstance(long id, @NotNull String instanceId);
+    SceneResultEntity findByIdAndInstance(long id, String instanceId);
 
-    @Nullable
-    List findByIds(@NotNull ArrayList ids);
+    List<SceneResultEntity> findByIds(ArrayList<String> ids);
 
-    int countByInstanceId(@NotNull String instanceId);
+    int countByInstanceId(String instanceId);
 
-    int countByTime(long time, @NotNull String instanceId);
+    int countByTime(long time, String instanceId);
 }

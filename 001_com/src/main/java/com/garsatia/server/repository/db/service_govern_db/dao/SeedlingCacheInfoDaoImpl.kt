@@ -12,7 +12,6 @@ import app.seedling.SeedlingCacheInfo
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.query
 import androidx.sqlite.db.SupportSQLiteStatement
-import r.LogMessageBuilder
 import java.util.concurrent.Callable
 import androidx.room.util.appendPlaceholders
 
@@ -52,7 +51,7 @@ public class SeedlingCacheInfoDaoImpl(
    * endTransaction roll back the whole list, so callers never see a partial insert. The returned
    * row ids follow the order of the input list.
    */
-  public override suspend fun insertServices(list: List<SeedlingCacheInfo>): LongArray = CoroutinesRoom.c(__db,
+  public override suspend fun insertService(list: List<SeedlingCacheInfo>): LongArray = CoroutinesRoom.execute(__db, true,
       object : Callable<LongArray> {
     public override fun call(): LongArray {
       // beginTransaction must come before the insert and endTransaction must sit in finally.
@@ -74,7 +73,7 @@ public class SeedlingCacheInfoDaoImpl(
    * Returns the number of rows the prepared delete removed. The timestamp is the only bound
    * argument, at index 1.
    */
-  public override suspend fun deleteOlderThan(timestamp: Long): Int = CoroutinesRoom.c(__db,
+  public override suspend fun deleteInvalid(timestamp: Long): Int = CoroutinesRoom.execute(__db, true,
       object : Callable<Int> {
     public override fun call(): Int {
       // The statement is acquired outside the transaction and released in the outer finally. It
@@ -103,7 +102,7 @@ public class SeedlingCacheInfoDaoImpl(
    * This has the same acquire, transaction and release order as deleteOlderThan, but binds no
    * arguments.
    */
-  public override suspend fun deleteAll(): Int = CoroutinesRoom.c(__db, object :
+  public override suspend fun clearIntentCache(): Int = CoroutinesRoom.execute(__db, true, object :
       Callable<Int> {
     public override fun call(): Int {
       val _stmt: SupportSQLiteStatement = __preparedStmtOfDeleteAll.acquire()
@@ -126,7 +125,7 @@ public class SeedlingCacheInfoDaoImpl(
    * This has the same acquire, transaction and release order as deleteAll, on the statement held
    * for service rows.
    */
-  public override suspend fun deleteAllServices(): Int = CoroutinesRoom.c(__db, object :
+  public override suspend fun clearServiceCache(): Int = CoroutinesRoom.execute(__db, true, object :
       Callable<Int> {
     public override fun call(): Int {
       val _stmt: SupportSQLiteStatement = __preparedStmtOfDeleteAllServices.acquire()
@@ -149,7 +148,7 @@ public class SeedlingCacheInfoDaoImpl(
    * Returns every service_cache row whose serviceId equals key. It returns an empty list, not
    * null, when nothing matches.
    */
-  public override suspend fun queryByKey(key: String): List<SeedlingCacheInfo> {
+  public override suspend fun queryService(key: String): List<SeedlingCacheInfo> {
     val _sql: String = "select * from service_cache where serviceId=?"
     // The argument count 1 must match the single placeholder in _sql, or binding index 1 fails.
     val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
@@ -160,7 +159,7 @@ public class SeedlingCacheInfoDaoImpl(
       _statement.bindString(_argIndex, key)
     }
     val _cancellationSignal: CancellationSignal = CancellationSignal()
-    return CoroutinesRoom.b(__db, _cancellationSignal, object : Callable<List<SeedlingCacheInfo>> {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, object : Callable<List<SeedlingCacheInfo>> {
       public override fun call(): List<SeedlingCacheInfo> {
         // The query is built before this block but runs inside it, so the cursor is opened on the
         // thread that executes the callable.
@@ -309,7 +308,7 @@ public class SeedlingCacheInfoDaoImpl(
    * This is a blocking, non-suspend variant. It must be called off the main thread by the caller.
    */
   public override fun queryByIds(serviceIds: List<String>): List<SeedlingCacheInfo> {
-    val _stringBuilder: StringBuilder = LogMessageBuilder.newBuilder("select * from service_cache where serviceId in (")
+    val _stringBuilder: StringBuilder = StringBuilder("select * from service_cache where serviceId in (")
     val _inputSize: Int = serviceIds.size
     appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")")
@@ -466,11 +465,11 @@ public class SeedlingCacheInfoDaoImpl(
 
   /**
    * The SQL joins intent_cache to service_cache on query_action = singleAction and filters on
-   * query_action, not on serviceId. Cursor mapping is done by ResultListCallable.
+   * query_action, not on serviceId. Cursor mapping is done by ServiceMappingQuery.
    */
-  public override suspend fun queryJoinedByIds(serviceIds: ArrayList<String>):
-      List<SeedlingCacheInfo> {
-    val _stringBuilder: StringBuilder = LogMessageBuilder.newBuilder("select * from intent_cache left join service_cache on intent_cache.query_action = service_cache.singleAction where intent_cache.query_action in (")
+  public override suspend fun queryServices(serviceIds: ArrayList<String>):
+      Map<ActionInfo, List<SeedlingCacheInfo>> {
+    val _stringBuilder: StringBuilder = StringBuilder("select * from intent_cache left join service_cache on intent_cache.query_action = service_cache.singleAction where intent_cache.query_action in (")
     val _inputSize: Int = serviceIds.size
     appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")")
@@ -487,24 +486,24 @@ public class SeedlingCacheInfoDaoImpl(
       _argIndex++
     }
     val _cancellationSignal: CancellationSignal = CancellationSignal()
-    return CoroutinesRoom.b(__db, _cancellationSignal,
-        ResultListCallable(this,_statement))
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal,
+        ServiceMappingQuery(this,_statement))
       }
 
   /**
    * The window test puts three fixed arguments ahead of the list. intentCount is bound first and
    * is added to the time sum, just as oneHour is.
    */
-  public override suspend fun queryServicesInTimeRange(
+  public override suspend fun queryInTimeServices(
     intentNames: ArrayList<String>,
     end: Long,
     intentCount: Long,
     oneHour: Long,
-  ): List<ActionInfo> {
+  ): Map<ActionInfo, List<SeedlingCacheInfo>> {
     // The placeholder order is intentCount, then oneHour, then end. For example, updateTime 1000
     // plus randomTime 200 plus 500 plus 3600 gives 5300, which is at least an end of 5000, so the
     // row matches.
-    val _stringBuilder: StringBuilder = LogMessageBuilder.newBuilder("select * from intent_cache left join service_cache on intent_cache.query_action = service_cache.singleAction where (intent_cache.updateTime + intent_cache.randomTime + ? + ? >= ?) AND (intent_cache.query_action in (")
+    val _stringBuilder: StringBuilder = StringBuilder("select * from intent_cache left join service_cache on intent_cache.query_action = service_cache.singleAction where (intent_cache.updateTime + intent_cache.randomTime + ? + ? >= ?) AND (intent_cache.query_action in (")
     val _inputSize: Int = intentNames.size
     appendPlaceholders(_stringBuilder, _inputSize)
     // Two closing parentheses are needed here, one for the IN list and one for the wrapping AND
@@ -533,7 +532,7 @@ public class SeedlingCacheInfoDaoImpl(
       _argIndex++
     }
     val _cancellationSignal: CancellationSignal = CancellationSignal()
-    return CoroutinesRoom.b(__db, _cancellationSignal,
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal,
         ServiceMappingAltQuery(this,_statement))
       }
 
@@ -541,14 +540,14 @@ public class SeedlingCacheInfoDaoImpl(
    * This is the strict opposite test to the ">=" window. A row matches when updateTime plus
    * randomTime plus oneHour is still below end.
    */
-  public override suspend fun queryServiceByIdsInTime(
+  public override suspend fun queryOverTimeServices(
     intentNames: ArrayList<String>,
     end: Long,
     oneHour: Long,
-  ): List<ActionInfo> {
+  ): Map<ActionInfo, List<SeedlingCacheInfo>> {
     // For example, updateTime 1000 plus randomTime 200 plus oneHour 3600 gives 4800, which is
     // below an end of 5000, so the row matches. At exactly 5000 it does not.
-    val _stringBuilder: StringBuilder = LogMessageBuilder.newBuilder("select * from intent_cache left join service_cache on intent_cache.query_action = service_cache.singleAction where (intent_cache.updateTime + intent_cache.randomTime + ? < ?) AND (intent_cache.query_action in (")
+    val _stringBuilder: StringBuilder = StringBuilder("select * from intent_cache left join service_cache on intent_cache.query_action = service_cache.singleAction where (intent_cache.updateTime + intent_cache.randomTime + ? < ?) AND (intent_cache.query_action in (")
     val _inputSize: Int = intentNames.size
     appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append("))")
@@ -570,15 +569,15 @@ public class SeedlingCacheInfoDaoImpl(
       _argIndex++
     }
     val _cancellationSignal: CancellationSignal = CancellationSignal()
-    return CoroutinesRoom.b(__db, _cancellationSignal,
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal,
         IntentCacheMapLoader(this,_statement))
       }
 
   /**
    * This reads intent_cache alone, with no join. The names are bound from index 1.
    */
-  public override suspend fun queryIntentsByActions(intentNames: ArrayList<String>): List<ActionInfo> {
-    val _stringBuilder: StringBuilder = LogMessageBuilder.newBuilder("SELECT * FROM intent_cache where intent_cache.query_action IN (")
+  public override suspend fun queryActionInfoByActions(intentNames: ArrayList<String>): List<ActionInfo> {
+    val _stringBuilder: StringBuilder = StringBuilder("SELECT * FROM intent_cache where intent_cache.query_action IN (")
     val _inputSize: Int = intentNames.size
     appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")")
@@ -595,15 +594,15 @@ public class SeedlingCacheInfoDaoImpl(
       _argIndex++
     }
     val _cancellationSignal: CancellationSignal = CancellationSignal()
-    return CoroutinesRoom.b(__db, _cancellationSignal,
-        IntentCacheQueryLoader(this,_statement))
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal,
+        ResultListCallable(this,_statement))
       }
 
   /**
    * This is the same window as queryServicesInTimeRange, with oneDayMillis as the first addend and
    * no name filter. Every intent row in the window is returned.
    */
-  public override suspend fun queryAllServicesInTimeRange(
+  public override suspend fun queryInTimeServices(
     timestamp: Long,
     oneDayMillis: Long,
     oneHour: Long,
@@ -619,7 +618,7 @@ public class SeedlingCacheInfoDaoImpl(
     _argIndex = 3
     _statement.bindLong(_argIndex, timestamp)
     val _cancellationSignal: CancellationSignal = CancellationSignal()
-    return CoroutinesRoom.b(__db, _cancellationSignal, object :
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, object :
         Callable<Map<ActionInfo, List<SeedlingCacheInfo>>> {
       public override fun call(): Map<ActionInfo, List<SeedlingCacheInfo>> {
         val _cursor: Cursor = query(__db, _statement, false)
@@ -827,16 +826,25 @@ public class SeedlingCacheInfoDaoImpl(
   }
 
   /**
-   * The delete runs through CoroutinesRoom.c with the id list handed to
-   * DeleteServicesByIdsCallable.
+   * Writes the intent rows in one transaction; a row replacing one of the same action drops the
+   * services cached for it.
    */
-  public override suspend fun deleteServicesByIds(serviceIds: ArrayList<String>): Unit =
-      CoroutinesRoom.c(__db, DeleteServicesByIdsCallable(this, serviceIds))
+  public override suspend fun updateQuery(keys: ArrayList<ActionInfo?>): LongArray =
+      CoroutinesRoom.execute(__db, true, Callable<LongArray> {
+        __db.beginTransaction()
+        try {
+          val _result: LongArray = __insertionAdapterOfActionInfo.insertAndReturnIdsArray(keys)
+          __db.setTransactionSuccessful()
+          _result
+        } finally {
+          __db.endTransaction()
+        }
+      })
 
   public override suspend fun updateCache(newServiceMap: Map<ActionInfo, List<SeedlingCacheInfo>>):
       Unit {
     // withTransaction runs the whole map update in one transaction. If the invoker throws, the
     // transaction rolls back and nothing from it is kept.
-    return __db.withTransaction(SeedlingCacheInfoInvoker(this, newServiceMap))
+    return __db.withTransaction { super.updateCache(newServiceMap) }
   }
 }

@@ -19,9 +19,11 @@ import androidx.sqlite.db.SupportSQLiteStatement
  */
 @Suppress("UNCHECKED_CAST")
 public class ServiceCacheDaoImpl : ServiceCacheDao {
-    private val __db: RoomDatabase
+    @JvmField
+    val __db: RoomDatabase
 
-    private val __insertionAdapterOfSeedlingCacheInfoById: ServiceCacheInserter
+    @JvmField
+    val __insertionAdapterOfSeedlingCacheInfoById: ServiceCacheInserter
 
     /**
      * The same database instance backs both the queries and the insertion adapter, so the inserts
@@ -208,12 +210,12 @@ public class ServiceCacheDaoImpl : ServiceCacheDao {
      * cursor work happens inside the Callable, which the coroutine helper runs together with the
      * CancellationSignal.
      */
-    public override suspend fun getAll(): List<SeedlingCacheInfoById> {
+    public override suspend fun queryAll(): List<SeedlingCacheInfoById> {
         val _sql: String = "select * from service_cache_by_id"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
         // The signal lets a cancelled coroutine abort the running query.
         val _cancellationSignal: CancellationSignal = CancellationSignal()
-        return CoroutinesRoom.b(__db, _cancellationSignal, object :
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal, object :
                 Callable<List<SeedlingCacheInfoById>> {
             public override fun call(): List<SeedlingCacheInfoById> {
                 // The cursor is opened inside call() rather than before it, so no database work
@@ -357,7 +359,7 @@ public class ServiceCacheDaoImpl : ServiceCacheDao {
      * Returns cached rows for the given ids whose validTime + offset is at least time. With
      * validTime 1000 and offset 500, a row matches for any time up to 1500.
      */
-    public suspend override fun findByServiceIdsAndValidTime(
+    public suspend override fun queryServiceByIdsInTime(
         uuid: ArrayList<String>,
         time: Long,
         offset: Long
@@ -393,7 +395,7 @@ public class ServiceCacheDaoImpl : ServiceCacheDao {
         _argIndex_1++
         _statement.bindLong(_argIndex_1, time)
         val _cancellationSignal: CancellationSignal = CancellationSignal()
-        return CoroutinesRoom.b(__db, _cancellationSignal, object :
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal, object :
                 Callable<List<SeedlingCacheInfoById>> {
             public override fun call(): List<SeedlingCacheInfoById> {
                 val _cursor: Cursor = query(__db, _statement, false)
@@ -534,7 +536,7 @@ public class ServiceCacheDaoImpl : ServiceCacheDao {
      * The ids are bound before the Callable runs, so later changes to the uuid list do not affect
      * the query.
      */
-    public suspend override fun findByServiceIdsAsync(uuid: ArrayList<String>):
+    public suspend override fun queryServiceByIds(uuid: ArrayList<String>):
             List<SeedlingCacheInfoById> {
         val _stringBuilder: StringBuilder = StringBuilder()
         _stringBuilder.append("select * from service_cache_by_id where serviceID in (")
@@ -553,7 +555,7 @@ public class ServiceCacheDaoImpl : ServiceCacheDao {
             _argIndex++
         }
         val _cancellationSignal: CancellationSignal = CancellationSignal()
-        return CoroutinesRoom.b(__db, _cancellationSignal, object :
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal, object :
                 Callable<List<SeedlingCacheInfoById>> {
             public override fun call(): List<SeedlingCacheInfoById> {
                 val _cursor: Cursor = query(__db, _statement, false)
@@ -693,29 +695,15 @@ public class ServiceCacheDaoImpl : ServiceCacheDao {
      * Inserts the whole list inside one transaction, so either every entity is written or, on
      * failure, none are.
      */
-    public override suspend fun insertAll(entities: ArrayList<SeedlingCacheInfoById>): Unit {
-        CoroutinesRoom.c(__db,
-                object : Callable<Unit> {
-            public override fun call() {
-                __db.beginTransaction()
-                try {
-                    __insertionAdapterOfSeedlingCacheInfoById.insert(entities)
-                    // Without setTransactionSuccessful, endTransaction rolls back everything the
-                    // adapter inserted.
-                    __db.setTransactionSuccessful()
-                } finally {
-                    __db.endTransaction()
-                }
-            }
-        })
-    }
+    public override suspend fun insertService(entities: ArrayList<SeedlingCacheInfoById>): LongArray =
+        CoroutinesRoom.execute(__db, true, TransactionalInsertCallable(this, entities))
 
     /**
      * Deletes every row whose serviceID is in the list. The SQL is built and compiled inside the
      * Callable, so the compile step also runs through the coroutine helper.
      */
-    public override suspend fun deleteByServiceIds(serviceId: List<String>): Unit {
-        CoroutinesRoom.c(__db,
+    public override suspend fun deleteByIds(serviceId: List<String>): Unit {
+        CoroutinesRoom.execute(__db, true,
                 object : Callable<Unit> {
             public override fun call() {
                 val _stringBuilder: StringBuilder = StringBuilder()

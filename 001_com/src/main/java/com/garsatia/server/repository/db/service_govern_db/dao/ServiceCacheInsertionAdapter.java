@@ -98,6 +98,6 @@ public final class ServiceCacheInsertionAdapter extends EntityInsertionAdapter<S
             statement.bindString(20, value.brandCode);
         }
         // usageCount goes into the id column, and 0 becomes NULL through nullif in the query.
-        statement.bindLong(21, value.usageCount);
+        statement.bindLong(21, value.getUsageCount());
     }
 }

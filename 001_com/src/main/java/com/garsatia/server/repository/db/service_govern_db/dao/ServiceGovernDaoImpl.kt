@@ -12,14 +12,14 @@ import kotlinx.coroutines.flow.flowOf
 /**
  * ServiceGovern db impl.
  */
-class ServiceGovernDaoImpl : ResultDao {
+class ServiceGovernDaoImpl : ResultDao2 {
 
     /**
      * Resolved on first use from the database below, so constructing this class never touches the
      * database.
      */
-    val service: ResultDao by lazy {
-        database.resultDao()
+    val service: ResultDao2 by lazy {
+        database.getCardServiceIntentMappingDao()
     }
 
     /**

@@ -5,27 +5,21 @@ import app.seedling.Mapping;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * Data access for Mapping rows in the service intent mapping table.
  */
 public interface ServiceIntentDao {
-    @Nullable
     List<Mapping> findAll();
 
-    @Nullable
-    List<Mapping> findByServiceId(@NotNull String serviceId);
+    List<Mapping> findByServiceId(String serviceId);
 
-    @Nullable
-    List findByIds(@NotNull ArrayList ids);
+    List<Mapping> findByIds(ArrayList<String> ids);
 
     /**
      * Returns one row id for each inserted mapping, in input order.
      */
-    @NotNull
-    long[] insertAll(@NotNull List<Mapping> mappings);
+    long[] insertAll(List<Mapping> mappings);
 
     void clear();
 

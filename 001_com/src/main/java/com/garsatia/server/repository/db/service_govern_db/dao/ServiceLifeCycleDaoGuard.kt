@@ -15,7 +15,7 @@ internal class ServiceLifeCycleDaoGuard : ServiceLifeCycleDao {
     private val databaseLazy: Lazy<ServiceGovernDatabase> =
         lazy { ServiceGovernDatabase.getInstance() }
     private val lifeCycleDaoLazy: Lazy<ServiceLifeCycleDao> =
-        lazy { database.serviceLifeCycleDao() }
+        lazy { database.getServiceCacheByIdDao() }
 
     val database: ServiceGovernDatabase
         get() = databaseLazy.value

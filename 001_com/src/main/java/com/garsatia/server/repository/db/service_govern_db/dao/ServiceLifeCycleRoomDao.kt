@@ -188,13 +188,13 @@ internal class ServiceLifeCycleRoomDao(private val database: ServiceGovernDataba
                 result.add(
                     ServiceLifeCycleEntity(
                         sceneId,
-                        serviceId,
-                        serviceInstanceId,
+                        serviceId!!,
+                        serviceInstanceId!!,
                         updateTime,
                         clickCount,
                         showCount,
-                        action,
-                        policyName,
+                        action!!,
+                        policyName!!,
                         expireTime
                     )
                 )

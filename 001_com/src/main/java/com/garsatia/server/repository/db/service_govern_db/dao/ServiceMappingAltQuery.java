@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
  * Same grouping as ServiceMappingQuery, run against another query; the result maps each ActionInfo
  * to its joined SeedlingCacheInfo list.
  */
-public final class ServiceMappingAltQuery implements Callable {
+public final class ServiceMappingAltQuery implements Callable<Map<ActionInfo, List<SeedlingCacheInfo>>> {
     public final SeedlingCacheInfoDaoImpl db;
     public final RoomSQLiteQuery query;
 
@@ -34,8 +34,8 @@ public final class ServiceMappingAltQuery implements Callable {
      * Single use: the finally block releases the statement, so a second call is not supported.
      */
     @Override
-    public final Object call() throws Exception {
-        RoomDatabase database = this.db.database;
+    public final Map<ActionInfo, List<SeedlingCacheInfo>> call() throws Exception {
+        RoomDatabase database = this.db.__db;
         RoomSQLiteQuery statement = this.query;
         Cursor cursor = DBUtil.query(database, statement, false);
         try {

@@ -5,7 +5,6 @@ import com.garsatia.server.repository.db.service_govern_db.entity.ServiceMapping
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jetbrains.annotations.NotNull;
 
 /**
  * Data access for ServiceMapping rows.
@@ -18,12 +17,10 @@ public interface ServiceMappingDao {
 
     int count();
 
-    @NotNull
-    List findByIds(@NotNull ArrayList ids);
+    List<ServiceMapping> findByIds(ArrayList<String> ids);
 
     /**
      * Returns one row id per inserted mapping, in input order.
      */
-    @NotNull
-    long[] insertAll(@NotNull List<ServiceMapping> list);
+    long[] insertAll(List<ServiceMapping> list);
 }

@@ -56,10 +56,10 @@ class ServiceMappingDaoImpl(
           statement.bindLong(4, entity.serviceCategory.toLong())
         }
         // The entity property type is stored in the column channelType.
-        if (entity.type == null) {
+        if (entity.channelType == null) {
           statement.bindNull(5)
         } else {
-          statement.bindLong(5, entity.type.toLong())
+          statement.bindLong(5, entity.channelType.toLong())
         }
       }
     }
@@ -142,7 +142,7 @@ class ServiceMappingDaoImpl(
         } else {
           _tmpType = _cursor.getInt(_cursorIndexOfType)
         }
-        _item_1 = ServiceMapping(_tmpAction, _tmpSubDomain, _tmpScore, _tmpServiceCategory,
+        _item_1 = ServiceMapping(_tmpAction!!, _tmpSubDomain, _tmpScore, _tmpServiceCategory,
             _tmpType)
         _result.add(_item_1)
       }
@@ -188,7 +188,7 @@ class ServiceMappingDaoImpl(
     }
   }
 
-  public override fun count4(): Int {
+  public override fun count(): Int {
     val _sql: String = "SELECT count(*) FROM service_mapping"
     val _statement: RoomSQLiteQuery = acquire(_sql, 0)
     __db.assertNotSuspendingTransaction()

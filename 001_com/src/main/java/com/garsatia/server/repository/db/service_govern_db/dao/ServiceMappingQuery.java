@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
  * Runs a Room query and groups its rows into a map from ActionInfo to the SeedlingCacheInfo rows
  * joined to it; the result is returned as a plain Object.
  */
-public final class ServiceMappingQuery implements Callable {
+public final class ServiceMappingQuery implements Callable<Map<ActionInfo, List<SeedlingCacheInfo>>> {
     public final SeedlingCacheInfoDaoImpl db;
     public final RoomSQLiteQuery query;
 
@@ -35,8 +35,8 @@ public final class ServiceMappingQuery implements Callable {
      * instance must not be called twice.
      */
     @Override
-    public final Object call() throws Exception {
-        RoomDatabase database = this.db.database;
+    public final Map<ActionInfo, List<SeedlingCacheInfo>> call() throws Exception {
+        RoomDatabase database = this.db.__db;
         RoomSQLiteQuery statement = this.query;
         // The false flag passes no cancellation signal, so the query runs to completion once
         // started.

@@ -13,8 +13,8 @@ class SubdomainServiceDao: SubdomainServiceDao2 {
     /**
      * Resolved lazily so that constructing this wrapper does not touch the database.
      */
-    @JvmField val databaseLazy = lazy { ServiceGovernDatabase.instance }
-    @JvmField val daoLazy = lazy { getDatabase().subdomainServiceDao() }
+    @JvmField val databaseLazy = lazy { ServiceGovernDatabase.getInstance() }
+    @JvmField val daoLazy = lazy { getDatabase().getSceneDao() }
     fun getDatabase(): ServiceGovernDatabase = databaseLazy.value
 
     override fun getAllSubdomainServices(): List<SubdomainServiceEntity>? {

@@ -2,10 +2,8 @@ package com.garsatia.server.repository.db.service_govern_db.dao
 
 import android.database.Cursor
 import androidx.room.RoomDatabase
-import com.oplus.ums.card.configuration.data.CardConfigHelper2
 import com.garsatia.server.repository.db.ServiceGovernDatabase
 import com.garsatia.server.repository.db.service_govern_db.entity.SubdomainServiceEntity
-import util.LogMessageBuilder
 import androidx.room.util.appendPlaceholders
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.query
@@ -25,9 +23,6 @@ class SubdomainServiceDaoImpl(__db: ServiceGovernDatabase) : SubdomainServiceDao
         // Only the insert adapter is kept in a field, because insertSubdomainServices is the only
         // adapter-based write here.
         this.__insertAdapterOfSubdomainServiceEntity = SubdomainServiceInsertAdapter(__db)
-        // The remaining statements are only constructed; this DAO does not use them.
-        SubdomainServiceDeleteAllStatement(__db)
-        SubdomainServiceDeleteStatement(__db)
     }
 
     override fun getAllSubdomainServices(): MutableList<SubdomainServiceEntity> {
@@ -121,7 +116,7 @@ class SubdomainServiceDaoImpl(__db: ServiceGovernDatabase) : SubdomainServiceDao
                 // The arguments are positional and must follow the SubdomainServiceEntity
                 // parameter order. Many neighbours share a type (String?, Long?), so a swap would
                 // compile silently.
-                _item = SubdomainServiceEntity(_tmpSubdomain,_tmpCloudStatus,_tmpServicePkgId,_tmpServicePkgVersion,_tmpType,_tmpHostPkgName,_tmpHostCompName,_tmpMinHostVersion,_tmpMinPlatformVersion,_tmpBrandCodes,_tmpCreateTime,_tmpRandomTime
+                _item = SubdomainServiceEntity(_tmpSubdomain!!,_tmpCloudStatus,_tmpServicePkgId,_tmpServicePkgVersion,_tmpType,_tmpHostPkgName,_tmpHostCompName,_tmpMinHostVersion,_tmpMinPlatformVersion,_tmpBrandCodes,_tmpCreateTime,_tmpRandomTime
                 )
                 val _tmpId: Long?
                 if (_cursor.isNull(_columnIndexOfId)) {
@@ -130,7 +125,7 @@ class SubdomainServiceDaoImpl(__db: ServiceGovernDatabase) : SubdomainServiceDao
                     _tmpId = _cursor.getLong(_columnIndexOfId)
                 }
                 // A NULL id is passed on as null, which leaves the entity without an id.
-                _item.setId(_tmpId)
+                _item.id = _tmpId
                 _result.add((_item))
             }
             return _result
@@ -152,7 +147,7 @@ class SubdomainServiceDaoImpl(__db: ServiceGovernDatabase) : SubdomainServiceDao
         try {
             // The adapter's LongArray result is returned only after the transaction is marked
             // successful.
-            val _result: LongArray = __insertAdapterOfSubdomainServiceEntity.g(subdomainServices)
+            val _result: LongArray = __insertAdapterOfSubdomainServiceEntity.insertAndReturnIdsArray(subdomainServices)
             __db.setTransactionSuccessful()
             return _result
         } finally {
@@ -163,7 +158,7 @@ class SubdomainServiceDaoImpl(__db: ServiceGovernDatabase) : SubdomainServiceDao
     /**
      * An exact match on subdomain. The trailing space in the SQL text does not affect the result.
      */
-    override fun getBySubdomain(subdomain: String): MutableList<SubdomainServiceEntity> {
+    override fun getSubdomainServicesBySubdomain(subdomain: String): MutableList<SubdomainServiceEntity> {
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire("select * from subDomain_service_cache_table where subdomain = ? ", 1)
         // subdomain is non-null in Kotlin, so only the W branch runs for Kotlin callers.
         if (subdomain == null) {
@@ -247,7 +242,7 @@ class SubdomainServiceDaoImpl(__db: ServiceGovernDatabase) : SubdomainServiceDao
                 }
                 val _tmpCreateTime: Long = _cursor.getLong(_columnIndexOfCreateTime)
                 val _tmpRandomTime: Long = _cursor.getLong(_columnIndexOfRandomTime)
-                _item = SubdomainServiceEntity(_tmpSubdomain,_tmpCloudStatus,_tmpServicePkgId,_tmpServicePkgVersion,_tmpType,_tmpHostPkgName,_tmpHostCompName,_tmpMinHostVersion,_tmpMinPlatformVersion,_tmpBrandCodes,_tmpCreateTime,_tmpRandomTime
+                _item = SubdomainServiceEntity(_tmpSubdomain!!,_tmpCloudStatus,_tmpServicePkgId,_tmpServicePkgVersion,_tmpType,_tmpHostPkgName,_tmpHostCompName,_tmpMinHostVersion,_tmpMinPlatformVersion,_tmpBrandCodes,_tmpCreateTime,_tmpRandomTime
                 )
                 val _tmpId: Long?
                 if (_cursor.isNull(_columnIndexOfId)) {
@@ -255,7 +250,7 @@ class SubdomainServiceDaoImpl(__db: ServiceGovernDatabase) : SubdomainServiceDao
                 } else {
                     _tmpId = _cursor.getLong(_columnIndexOfId)
                 }
-                _item.setId(_tmpId)
+                _item.id = _tmpId
                 _result.add((_item))
             }
             return _result
@@ -269,9 +264,9 @@ class SubdomainServiceDaoImpl(__db: ServiceGovernDatabase) : SubdomainServiceDao
      * Returns the rows whose subdomain is any element of subdomainList. The statement's argument
      * count is the list size, and binding starts at slot 1.
      */
-    override fun getSubdomainServicesBySubdomain(subdomainList: MutableList<String>): MutableList<SubdomainServiceEntity> {
+    override fun getSubdomainServicesByIds(subdomainList: MutableList<String>): MutableList<SubdomainServiceEntity> {
         val _stringBuilder: StringBuilder =
-            LogMessageBuilder.create("select * from subDomain_service_cache_table where subdomain in (")
+            StringBuilder("select * from subDomain_service_cache_table where subdomain in (")
         val _inputSize: Int = subdomainList.size
         appendPlaceholders(_stringBuilder, _inputSize)
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_stringBuilder.append(")").toString(), _inputSize)
@@ -361,7 +356,7 @@ class SubdomainServiceDaoImpl(__db: ServiceGovernDatabase) : SubdomainServiceDao
                 }
                 val _tmpCreateTime: Long = _cursor.getLong(_columnIndexOfCreateTime)
                 val _tmpRandomTime: Long = _cursor.getLong(_columnIndexOfRandomTime)
-                _item_1 = SubdomainServiceEntity(_tmpSubdomain,_tmpCloudStatus,_tmpServicePkgId,_tmpServicePkgVersion,_tmpType,_tmpHostPkgName,_tmpHostCompName,_tmpMinHostVersion,_tmpMinPlatformVersion,_tmpBrandCodes,_tmpCreateTime,_tmpRandomTime
+                _item_1 = SubdomainServiceEntity(_tmpSubdomain!!,_tmpCloudStatus,_tmpServicePkgId,_tmpServicePkgVersion,_tmpType,_tmpHostPkgName,_tmpHostCompName,_tmpMinHostVersion,_tmpMinPlatformVersion,_tmpBrandCodes,_tmpCreateTime,_tmpRandomTime
                 )
                 val _tmpId: Long?
                 if (_cursor.isNull(_columnIndexOfId)) {
@@ -370,7 +365,7 @@ class SubdomainServiceDaoImpl(__db: ServiceGovernDatabase) : SubdomainServiceDao
                     _tmpId = _cursor.getLong(_columnIndexOfId)
                 }
                 // The id is applied after construction, as in getAllSubdomainServices.
-                _item_1.setId(_tmpId)
+                _item_1.id = _tmpId
                 _result.add((_item_1))
             }
             return _result
@@ -385,8 +380,8 @@ class SubdomainServiceDaoImpl(__db: ServiceGovernDatabase) : SubdomainServiceDao
      * does not change the SQL.
      */
     override fun deleteSubdomainServices(subdomainList: MutableList<String>): Int {
-        val _stringBuilder: StringBuilder = CardConfigHelper2.newSqlBuilder(__db,
-            "delete from subDomain_service_cache_table where subdomain  in (")
+        __db.assertNotSuspendingTransaction()
+        val _stringBuilder: StringBuilder = StringBuilder("delete from subDomain_service_cache_table where subdomain  in (")
         appendPlaceholders(_stringBuilder, subdomainList.size)
         // Slots are bound in list order, so the element at index k goes to slot k + 1.
         val _stmt: SupportSQLiteStatement = __db.compileStatement(_stringBuilder.append(")").toString())

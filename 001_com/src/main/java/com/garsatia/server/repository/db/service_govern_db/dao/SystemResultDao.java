@@ -7,8 +7,6 @@ import java.util.List;
 
 import kotlinx.coroutines.flow.Flow;
 
-import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * DAO for system decision results. The int return values are row counts, and insert returns the
@@ -17,18 +15,18 @@ import org.jetbrains.annotations.Nullable;
 public interface SystemResultDao {
     int clearSystemResults();
 
-    int countByIds(@NotNull List<String> list);
+    int countByIds(List<String> list);
 
-    int countByServiceAndAction(@NotNull String str, @NotNull String str2);
+    int countByServiceAndAction(String str, String str2);
 
     int countSystemResults();
 
     /**
      * Both delete methods take a time bound first, then the string filters.
      */
-    int deleteBeforeTime(long j, @NotNull String str);
+    int deleteBeforeTime(long j, String str);
 
-    int deleteByTimeAndService(long j, @NotNull String str, @NotNull String str2);
+    int deleteByTimeAndService(long j, String str, String str2);
 
     /**
      * The range bounds are a start and an end time; whether each end is included depends on the
@@ -36,36 +34,28 @@ public interface SystemResultDao {
      */
     int deleteInRange(long j, long j2);
 
-    int deleteSystemResults(@NotNull SystemResultEntity... systemResultEntityArr);
+    int deleteSystemResults(SystemResultEntity... systemResultEntityArr);
 
-    int deleteSystemResultsByIds(@NotNull List<String> list);
+    int deleteSystemResultsByIds(List<String> list);
 
-    @Nullable
     List<SystemResultEntity> getAllSystemResults();
 
-    @Nullable
-    SystemResultEntity getSystemResultById(@NotNull String str);
+    SystemResultEntity getSystemResultById(String str);
 
-    @Nullable
-    List getSystemResultsByIds(@NotNull ArrayList arrayList);
+    List<SystemResultEntity> getSystemResultsByIds(ArrayList<String> arrayList);
 
-    @Nullable
-    List getSystemResultsByKeys(@NotNull ArrayList arrayList);
+    List<SystemResultEntity> getSystemResultsByKeys(ArrayList<String> arrayList);
 
-    @Nullable
-    List<SystemResultEntity> getSystemResultsByService(@NotNull String str);
+    List<SystemResultEntity> getSystemResultsByService(String str);
 
-    @NotNull
     List<SystemResultEntity> getSystemResultsInRange(long j, long j2);
 
-    @NotNull
-    long[] insertSystemResults(@NotNull ArrayList arrayList);
+    long[] insertSystemResults(ArrayList<SystemResultEntity> arrayList);
 
     /**
      * Flow that emits the full result list again each time the table changes.
      */
-    @NotNull
     Flow<List<SystemResultEntity>> observeSystemResults();
 
-    int updateSystemResults(@NotNull List<SystemResultEntity> list);
+    int updateSystemResults(List<SystemResultEntity> list);
 }

@@ -8,11 +8,9 @@ import androidx.room.util.appendPlaceholders
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.query
 import androidx.sqlite.db.SupportSQLiteStatement
-import com.oplus.ums.card.configuration.data.CardConfigHelper2
 import com.garsatia.server.repository.db.ServiceGovernDatabase
 import com.garsatia.server.repository.db.service_govern_db.entity.SystemResultEntity
 import kotlinx.coroutines.flow.Flow
-import strings.StringBuilderUtil
 import java.util.concurrent.Callable
 
 public class SystemResultDaoImpl(
@@ -20,45 +18,41 @@ public class SystemResultDaoImpl(
 ) : SystemResultDao {
   private val __db: RoomDatabase
 
-  private val __insertionAdapterOfSystemResultEntity: SystemResultInsertionAdapter
+  private val __insertionAdapterOfSystemResultEntity: SystemResultInsertAdapter
 
-  private val __deletionAdapterOfSystemResultEntity: SystemResultDeletionAdapter
+  private val __deletionAdapterOfSystemResultEntity: SystemResultDeleteAdapter
 
   private val __updateAdapterOfSystemResultEntity: SystemResultUpdateAdapter
 
   private val __preparedStmtOfUpdateSystemCreateTimeByServiceIdStatement:
-      DeleteByTimeAndServiceStatement
+      UpdateSystemCreateTimeStatement
 
-  private val __preparedStmtOfUpdateSystemCreateTimeStatement: UpdateSystemCreateTimeStatement
+  private val __preparedStmtOfUpdateSystemCreateTimeStatement: UpdateSystemCreateTimeByServiceIdStatement
 
   private val __preparedStmtOfDeleteDecisionByServiceStatement: DeleteDecisionByServiceStatement
 
   private val __preparedStmtOfSystemDecisionResultDeleteExpired:
-      DeleteExpiredSystemResultsStatement
+      SystemDecisionResultDeleteExpired
 
   private val __preparedStmtOfSystemDecisionResultDeleteOnReboot:
-      DeleteSystemResultsOnRebootStatement
+      SystemDecisionResultDeleteOnReboot
 
-  private val __preparedStmtOfSystemResultDeleteAllStatement: DeleteAllSystemResultsStatement
+  private val __preparedStmtOfSystemResultDeleteAllStatement: SystemResultDeleteAllStatement
 
   init {
     this.__db = database
-    this.__insertionAdapterOfSystemResultEntity = SystemResultInsertionAdapter(database)
-    this.__deletionAdapterOfSystemResultEntity = SystemResultDeletionAdapter(database)
+    this.__insertionAdapterOfSystemResultEntity = SystemResultInsertAdapter(database)
+    this.__deletionAdapterOfSystemResultEntity = SystemResultDeleteAdapter(database)
     this.__updateAdapterOfSystemResultEntity = SystemResultUpdateAdapter(database)
-    // Built but never kept.
-    SystemResultSpareStatement(database)
     this.__preparedStmtOfUpdateSystemCreateTimeByServiceIdStatement =
-        DeleteByTimeAndServiceStatement(database)
+        UpdateSystemCreateTimeStatement(database)
     this.__preparedStmtOfDeleteDecisionByServiceStatement = DeleteDecisionByServiceStatement(database)
-    this.__preparedStmtOfUpdateSystemCreateTimeStatement = UpdateSystemCreateTimeStatement(database)
+    this.__preparedStmtOfUpdateSystemCreateTimeStatement = UpdateSystemCreateTimeByServiceIdStatement(database)
     this.__preparedStmtOfSystemDecisionResultDeleteExpired =
-        DeleteExpiredSystemResultsStatement(database)
+        SystemDecisionResultDeleteExpired(database)
     this.__preparedStmtOfSystemDecisionResultDeleteOnReboot =
-        DeleteSystemResultsOnRebootStatement(database)
-    this.__preparedStmtOfSystemResultDeleteAllStatement = DeleteAllSystemResultsStatement(database)
-    // Built but never kept.
-    SystemResultExtraStatement(database)
+        SystemDecisionResultDeleteOnReboot(database)
+    this.__preparedStmtOfSystemResultDeleteAllStatement = SystemResultDeleteAllStatement(database)
   }
 
   /**
@@ -164,8 +158,8 @@ public class SystemResultDaoImpl(
    * ()", which SQLite accepts and which matches no row.
    */
   public override fun deleteSystemResultsByIds(ids: List<String>): Int {
-    val _stringBuilder: StringBuilder = CardConfigHelper2.newBuilder(__db,
-        "delete from system_decision_result where serviceId in (")
+    __db.assertNotSuspendingTransaction()
+    val _stringBuilder: StringBuilder = StringBuilder("delete from system_decision_result where serviceId in (")
     val _inputSize: Int = ids.size
     appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")")
@@ -200,7 +194,7 @@ public class SystemResultDaoImpl(
    * as argument 2, and returns the number of rows changed. packageName is non-null, so it is
    * always bound as a string.
    */
-  public override fun updateSystemCreateTime(createTime: Long, packageName: String): Int {
+  public override fun deleteBeforeTime(createTime: Long, packageName: String): Int {
     __db.assertNotSuspendingTransaction()
     val _stmt: SupportSQLiteStatement = __preparedStmtOfUpdateSystemCreateTimeStatement.acquire()
     var _argIndex: Int = 1
@@ -225,7 +219,7 @@ public class SystemResultDaoImpl(
    * Deletes rows that match hostPackage and action and returns the count. Either value may be
    * null, and a null is bound as SQL NULL.
    */
-  public override fun deleteDecisionByService(hostPackage: String?, action: String?): Int {
+  public override fun countByServiceAndAction(hostPackage: String?, action: String?): Int {
     __db.assertNotSuspendingTransaction()
     val _stmt: SupportSQLiteStatement = __preparedStmtOfDeleteDecisionByServiceStatement.acquire()
     var _argIndex: Int = 1
@@ -258,7 +252,7 @@ public class SystemResultDaoImpl(
    * Binds time as argument 1 and bootTime as argument 2 for the expiry delete and returns how many
    * rows were removed. Swapping the two values changes which rows go.
    */
-  public override fun deleteExpiredSystemResults(time: Long, bootTime: Long): Int {
+  public override fun deleteInRange(time: Long, bootTime: Long): Int {
     __db.assertNotSuspendingTransaction()
     val _stmt: SupportSQLiteStatement = __preparedStmtOfSystemDecisionResultDeleteExpired.acquire()
     var _argIndex: Int = 1
@@ -282,7 +276,7 @@ public class SystemResultDaoImpl(
   /**
    * Runs the reboot cleanup statement with no arguments and returns the number of rows deleted.
    */
-  public override fun deleteSystemResultsOnReboot(): Int {
+  public override fun countSystemResults(): Int {
     __db.assertNotSuspendingTransaction()
     val _stmt: SupportSQLiteStatement = __preparedStmtOfSystemDecisionResultDeleteOnReboot.acquire()
     try {
@@ -303,7 +297,7 @@ public class SystemResultDaoImpl(
    * Empties the table through a pooled statement inside a transaction and returns how many rows
    * were removed.
    */
-  public override fun deleteAllSystemResults(): Int {
+  public override fun clearSystemResults(): Int {
     __db.assertNotSuspendingTransaction()
     val _stmt: SupportSQLiteStatement = __preparedStmtOfSystemResultDeleteAllStatement.acquire()
     try {
@@ -591,7 +585,7 @@ public class SystemResultDaoImpl(
    */
   public override fun getSystemResultsByKeys(keys: ArrayList<String>): List<SystemResultEntity> {
     val _stringBuilder: StringBuilder =
-        StringBuilderUtil.newBuilder("select * from system_decision_result where action in (")
+        StringBuilder("select * from system_decision_result where action in (")
     val _inputSize: Int = keys.size
     appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")")
@@ -1673,9 +1667,9 @@ public class SystemResultDaoImpl(
    * Runs a delete, not a count. Rows whose hostPackage is in hostPackages are removed, and the
    * number removed is returned. An empty list deletes nothing and returns 0.
    */
-  public override fun countByHostPackages(hostPackages: List<String>): Int {
-    val _stringBuilder: StringBuilder = CardConfigHelper2.newBuilder(__db,
-        "delete from system_decision_result where hostPackage in (")
+  public override fun countByIds(hostPackages: List<String>): Int {
+    __db.assertNotSuspendingTransaction()
+    val _stringBuilder: StringBuilder = StringBuilder("delete from system_decision_result where hostPackage in (")
     val _inputSize: Int = hostPackages.size
     appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")")
@@ -1708,7 +1702,7 @@ public class SystemResultDaoImpl(
    */
   public override fun getSystemResultsByIds(ids: ArrayList<String>): List<SystemResultEntity> {
     val _stringBuilder: StringBuilder =
-        StringBuilderUtil.newBuilder("select * from system_decision_result where serviceId in (")
+        StringBuilder("select * from system_decision_result where serviceId in (")
     val _inputSize: Int = ids.size
     appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(") ")

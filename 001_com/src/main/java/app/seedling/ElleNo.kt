@@ -1,0 +1,18 @@
+package app.seedling
+
+import androidx.annotation.Keep
+
+/**
+ * One row of card_service_intent_mapping: the card service that serves an intent action of a
+ * domain.
+ */
+@Keep
+data class ElleNo(
+    @JvmField var action: String?,
+    @JvmField var serviceId: String?,
+    @JvmField var domain: String?
+) {
+    /** Row id; 0 lets the database pick one (the insert writes it through nullif). */
+    @JvmField
+    var id: Long = 0
+}

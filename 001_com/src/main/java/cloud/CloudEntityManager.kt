@@ -1,0 +1,123 @@
+package cloud
+
+import com.garsatia.server.repository.db.ServiceGovernDatabase
+import com.garsatia.server.repository.db.service_govern_db.dao.ActionMappingSafeDao
+import com.garsatia.server.repository.db.service_govern_db.dao.CardIntentMappingDaoSafe
+import com.garsatia.server.repository.db.service_govern_db.dao.NegativeFeedBackSafeDao
+import com.garsatia.server.repository.db.service_govern_db.dao.SafeServiceGovernDao
+import com.garsatia.server.repository.db.service_govern_db.dao.SafeServiceMappingDao
+import com.garsatia.server.repository.db.service_govern_db.dao.SceneResultDao
+import com.garsatia.server.repository.db.service_govern_db.dao.SeedlingCacheInfoByIdSafeDao
+import com.garsatia.server.repository.db.service_govern_db.dao.ServiceGovernDaoImpl
+import com.garsatia.server.repository.db.service_govern_db.dao.ServiceIntentMappingDaoSafe
+import com.garsatia.server.repository.db.service_govern_db.dao.ServiceLifeCycleDaoGuard
+import com.garsatia.server.repository.db.service_govern_db.dao.SubdomainServiceDao
+import com.garsatia.server.repository.support.SeedlingCacheInfoProvider
+
+/**
+ * The DAOs of the service govern database (service_govern.db), which is opened on first use. Each
+ * DAO reports a database error and answers an empty result instead of throwing.
+ */
+object CloudEntityManager {
+
+    @get:JvmName("instanceValue")
+    val instance: CloudEntityManager
+        get() = this
+
+    @JvmStatic
+    fun getInstance(): CloudEntityManager = this
+
+    val database: ServiceGovernDatabase
+        get() = ServiceGovernDatabase.getInstance()
+
+    /** Opens the database ahead of the DAO calls that follow. */
+    @JvmStatic
+    fun init() {
+        database
+    }
+
+    @JvmStatic
+    fun initialize() = init()
+
+    @JvmStatic
+    fun ensureInitialized() = init()
+
+    @JvmStatic
+    fun ensureInit() = init()
+
+    @JvmStatic
+    fun ensureReady() = init()
+
+    @JvmStatic
+    fun load() = init()
+
+    @JvmStatic
+    fun prepare() = init()
+
+    /** decision_result */
+    @JvmStatic
+    val resultDao: ServiceGovernDaoImpl by lazy { ServiceGovernDaoImpl() }
+
+    @JvmStatic
+    fun resultDao(): ServiceGovernDaoImpl = resultDao
+
+    /** scene_decision_result */
+    @JvmStatic
+    val sceneResultDao: SceneResultDao by lazy { SceneResultDao() }
+
+    /** system_decision_result */
+    @JvmStatic
+    val systemResultDao: SafeServiceGovernDao by lazy { SafeServiceGovernDao() }
+
+    @JvmStatic
+    fun systemResultDao(): SafeServiceGovernDao = systemResultDao
+
+    /** action_mapping */
+    @JvmStatic
+    val actionMappingDao: ActionMappingSafeDao by lazy { ActionMappingSafeDao() }
+
+    /** service_mapping */
+    @JvmStatic
+    val serviceMappingDao: SafeServiceMappingDao by lazy { SafeServiceMappingDao() }
+
+    @JvmStatic
+    val srvMappingDao: SafeServiceMappingDao
+        get() = serviceMappingDao
+
+    /** card_service_intent_mapping */
+    @JvmStatic
+    val elleNoDao: CardIntentMappingDaoSafe by lazy { CardIntentMappingDaoSafe() }
+
+    /** service_intent_mapping */
+    @JvmStatic
+    val serviceIntentMappingDao: ServiceIntentMappingDaoSafe by lazy { ServiceIntentMappingDaoSafe() }
+
+    /** negative_feedback_table */
+    @JvmStatic
+    val negativeFeedBackDao: NegativeFeedBackSafeDao by lazy { NegativeFeedBackSafeDao() }
+
+    @JvmStatic
+    fun dao(): NegativeFeedBackSafeDao = negativeFeedBackDao
+
+    /** service_lifecycle_table */
+    @JvmStatic
+    internal val serviceLifeCycleDao: ServiceLifeCycleDaoGuard by lazy { ServiceLifeCycleDaoGuard() }
+
+    /** service_cache_by_id */
+    @JvmStatic
+    val seedlingCacheInfoByIdDao: SeedlingCacheInfoByIdSafeDao by lazy { SeedlingCacheInfoByIdSafeDao() }
+
+    @JvmStatic
+    fun serviceCacheDao(): SeedlingCacheInfoByIdSafeDao = seedlingCacheInfoByIdDao
+
+    /** subDomain_service_cache_table */
+    @JvmStatic
+    val subdomainServiceDao: SubdomainServiceDao by lazy { SubdomainServiceDao() }
+
+    /** intent_cache, service_cache and discovery_intent */
+    @JvmStatic
+    val softwareCacheInfoProvider: SeedlingCacheInfoProvider by lazy { SeedlingCacheInfoProvider(database) }
+
+    @JvmStatic
+    fun getSeedlingCacheInfoProvider(): SeedlingCacheInfoProvider = softwareCacheInfoProvider
+}
