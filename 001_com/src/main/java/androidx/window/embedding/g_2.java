@@ -15,7 +15,7 @@ public final class g_2 {
         try {
             // Wraps any failure during construction as a ServiceConfigurationError, in the same
             // way ServiceLoader reports errors.
-            return Arrays.asList(new kotlinx.coroutines.b0_2[]{new kotlinx.coroutines.android.b_2()}).iterator();
+            return Arrays.asList(new kotlinx.coroutines.internal.MainDispatcherFactory[]{new kotlinx.coroutines.android.AndroidDispatcherFactory()}).iterator();
         } catch (Throwable th) {
             throw new ServiceConfigurationError(th.getMessage(), th);
         }

@@ -22,7 +22,7 @@ public final class x1_2 implements Function1 {
         boolean valid = 0.0f <= fraction && fraction <= 1.0f;
         if (valid) {
             // Excludes exact ends: 0.5 gives true, 0.0 and 1.0 give false.
-            boolean notBoundary = !kotlin.collections.n_2.o(fraction, new Float[]{0.0f, 1.0f});
+            boolean notBoundary = !java.util.Arrays.asList(0.0f, 1.0f).contains(fraction);
             if (notBoundary) {
                 valid = true;
             } else {
