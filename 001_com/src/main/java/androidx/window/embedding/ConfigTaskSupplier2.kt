@@ -1,7 +1,7 @@
 package androidx.window.embedding
 
 import apkinfo.ApkInfoManager
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import app.log.AppLogger
 import app.brief.storage.ValteVexStorage
 import valtevex.ValteVexProvider
