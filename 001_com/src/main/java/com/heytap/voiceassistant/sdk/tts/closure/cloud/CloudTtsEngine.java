@@ -43,7 +43,7 @@ public class CloudTtsEngine {
         this.callback = callback;
         opusDecoder = new OpusDecoder();
         // The decoder starts at 16000 Hz until a message brings a different sampleRate.
-        opusDecoder.c(sampleRate);
+        opusDecoder.init(sampleRate);
 
         // The listener is registered on the shared socket wrapper once per engine, and each engine
         // filters by its own session id.
@@ -100,7 +100,7 @@ public class CloudTtsEngine {
                             // re-initialises the decoder before this packet is decoded.
                             if (newSampleRate != sampleRate && newSampleRate != 0) {
                                 sampleRate = newSampleRate;
-                                opusDecoder.c(sampleRate);
+                                opusDecoder.init(sampleRate);
 
                                 TtsSession ttsSession = ((TtsTask.TtsSessionCallback) callback).getTtsSession();
                                 if (ttsSession != null) {
@@ -289,7 +289,7 @@ public class CloudTtsEngine {
                             // The result is used as a sample count and doubled into bytes, so
                             // 16-bit samples are assumed; 960 samples give 1920 bytes, which fills
                             // outPcmData.
-                            int frameLen = opusDecoder.b(opusFrameData, outPcmData);
+                            int frameLen = opusDecoder.decode(opusFrameData, outPcmData);
 
                             byte[] newPcm = new byte[frameLen * 2];
                             System.arraycopy(outPcmData, 0, newPcm, 0, newPcm.length);
@@ -438,7 +438,7 @@ public class CloudTtsEngine {
             //解码成数组
             synchronized (this) {
                 if (running) {
-                    int len = this.opusDecoder.b(opusFrameData, outPcmData);
+                    int len = this.opusDecoder.decode(opusFrameData, outPcmData);
                     byte[] newPcm = new byte[len * 2];
                     System.arraycopy(outPcmData, 0, newPcm, 0, newPcm.length);
                     ((TtsTask.TtsSessionCallback) callback).onAudioData(newPcm, 0, false);

@@ -109,7 +109,7 @@ public class TtsStreamCloudEngine {
                             // timing fields before this message's audio is decoded.
                             if (sampleRate != TtsStreamCloudEngine.this.sampleRate && sampleRate != 0) {
                                 TtsStreamCloudEngine.this.sampleRate = sampleRate;
-                                opusDecoder.c(sampleRate);
+                                opusDecoder.init(sampleRate);
                                 StreamSessionCallback streamSessionCallback = (StreamSessionCallback) callback;
                                 TtsStreamSession ttsStreamSession = streamSessionCallback.outer.session;
                                 if (ttsStreamSession != null) {
@@ -185,7 +185,7 @@ public class TtsStreamCloudEngine {
         this.sessionId = sid;
         this.callback = callback;
         this.opusDecoder = new OpusDecoder();
-        this.opusDecoder.c(sampleRate);
+        this.opusDecoder.init(sampleRate);
         TtsNetworkClient.getInstance().addListener(listener);
         running = true;
     }
@@ -300,7 +300,7 @@ public class TtsStreamCloudEngine {
             //解码后的PCM数据都保存在 outData字节数组中，具体长度为有效参数返回
             synchronized (this) {
                 if (running) {
-                    int outlen = opusDecoder.b(inData, outData);
+                    int outlen = opusDecoder.decode(inData, outData);
                     // The count returned by b is doubled to get the byte length taken from
                     // outData, so it must not exceed 960 or the copy from the 1920-byte buffer
                     // fails.
@@ -652,7 +652,7 @@ public class TtsStreamCloudEngine {
                         System.arraycopy(audioData, inSize, inData, 0, inDataSize);
                         inSize = inSize + inData.length;
                         //解码后的PCM数据都保存在 outData字节数组中，具体长度为有效参数返回
-                        int outlen = engine.opusDecoder.b(inData, outData);
+                        int outlen = engine.opusDecoder.decode(inData, outData);
                         byte[] out = new byte[outlen * 2];
                         System.arraycopy(outData, 0, out, 0, out.length);
 

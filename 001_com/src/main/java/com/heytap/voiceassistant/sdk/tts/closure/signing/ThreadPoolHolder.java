@@ -25,8 +25,7 @@ public class ThreadPoolHolder {
 
             @Override
             public Thread newThread(Runnable r) {
-                Thread thread = new Thread(r, com.heytap.voiceassistant.sdk.tts.closure.util.ErrorFormatter
-                        .prefix("")
+                Thread thread = new Thread(r, new StringBuilder("")
                         .append(mThreadNum.getAndIncrement())
                         .toString());
                 thread.setPriority(Thread.NORM_PRIORITY);
