@@ -478,7 +478,7 @@ class CardServiceLoader(
     }
 
     @Throws(IOException::class)
-    private fun saveApk(apkStream: InputStream, destFile: File) {
+    internal fun saveApk(apkStream: InputStream, destFile: File) {
         runCatching {
             val parent = destFile.parentFile
             if (parent != null && !parent.exists()) {
@@ -787,7 +787,7 @@ class CardServiceLoader(
         }
     }
 
-    private fun is64Abi(ctx: Context) = Process.is64Bit()
+    internal fun is64Abi(ctx: Context) = Process.is64Bit()
 
     private fun isART64(ctx: Context): Boolean {
         return try {
@@ -802,7 +802,7 @@ class CardServiceLoader(
         zipFile.getEntry(entryName).method == ZipEntry.STORED
 
     @Throws(IOException::class)
-    private fun extractLibIfNeeded(apkFile: File, host64: Boolean? = null) =
+    internal fun extractLibIfNeeded(apkFile: File, host64: Boolean? = null) =
         if (!apkFile.exists()) {
             false
         } else {

@@ -26,8 +26,8 @@ class CardLoadTrackEvent(
      * Set by loadSuccess and reportFailed and cleared by buildEvent; it decides whether later
      * steps count as load steps or active steps.
      */
-    private val loadFinished = AtomicBoolean(false)
-    private val uiDataInfos = LinkedList<Pair<Long, Int>>()
+    internal val loadFinished = AtomicBoolean(false)
+    internal val uiDataInfos = LinkedList<Pair<Long, Int>>()
 
     init {
         // Joins type, id and subtype with '&', so card 3, id 7, subtype 1 gives "3&7&1".

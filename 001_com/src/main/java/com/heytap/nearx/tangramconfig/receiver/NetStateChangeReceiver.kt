@@ -64,7 +64,7 @@ class NetStateChangeReceiver(private val cloudConfigCtrl: TangramConfigCtrl, pri
                     val handler = Handler()
                     handler.removeCallbacks(checkRunnable)
                     handler.postDelayed(checkRunnable, 1)
-                } else if (cloudConfigCtrl.getNetworkChangeUpdateSwitch()) {
+                } else if (cloudConfigCtrl.networkChangeUpdateSwitch) {
                     val handler = Handler()
                     handler.removeCallbacks(checkRunnable)
                     handler.postDelayed(checkRunnable, 10000)
