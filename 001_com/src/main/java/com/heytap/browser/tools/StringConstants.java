@@ -36,6 +36,7 @@ public final class StringConstants {
     public static final String lastText;
     public static final String BOARD_PROPERTY = decode(new byte[]{});
     public static final String BOARD_PROPERTY_FALLBACK = decode(new byte[]{});
+    public static final String OP_ACCOUNT_KEY_NAME = decode(new byte[]{});
 
     static {
         decode(new byte[]{});
