@@ -10,6 +10,7 @@ import android.os.PowerManager
 import android.text.format.DateFormat
 import android.view.Choreographer
 import app.card.Logger2 as Logger
+import app.display.ClockTickListener
 import com.oplus.ule.lite.components.ChronometerState
 import com.oplus.ule.lite.components.UleChronometer
 import com.oplus.wrapper.os.Trace
@@ -151,7 +152,7 @@ object ClockDataManager {
         if (allCountdownsExpired()) {
             Logger.i(TAG) { "startOrStopCountdownTimerIfNeeded, timer:$countdownTimer size:${countdownListeners.size}" }
             countdownTimer?.let {
-                it.stop()
+                it.cancel()
                 countdownTimer = null
                 notifyCountdownListeners()
             }

@@ -6,7 +6,7 @@ import android.view.View
 class ElveToEventCacheData(
     val elveToEventData: ElveToEventData,
     val intentList: List<Intent>,
-    val clickInterceptor: ((List<Intent>, View) -> Boolean)?
+    val clickInterceptor: ((List<Intent>, View?) -> Boolean)?
 ) {
     /**
      * Compares the interceptor by reference equality of the function object, so equal-looking

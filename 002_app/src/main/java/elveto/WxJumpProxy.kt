@@ -85,7 +85,7 @@ class WxJumpProxy {
             if (elveToId != null) {
                 val resultHandler = resultHandler
                 resultHandler?.let {
-                    ClickHelper.instance.dealWithWxResultCode(it, elveToId, dataCode)
+                    ClickHelper.dealWithWxResultCode(it, elveToId, dataCode)
                 }
             }
             // Attempts an unbind after each reply. unbindService skips it while work remains.
@@ -153,7 +153,7 @@ class WxJumpProxy {
                 val elveToId = msg.data.getString("elveToId") ?: ""
                 // Reports each queued message with result code -999 and an empty id when none is
                 // present.
-                ClickHelper.instance.dealWithWxResultCode(it, elveToId, -999, str)
+                ClickHelper.dealWithWxResultCode(it, elveToId, -999, str)
             }
         }
         // Clears after the loop so that each message is reported once.
@@ -189,6 +189,13 @@ class WxJumpProxy {
 
     private fun unlinkDeathRecipient() {
         messenger?.binder?.unlinkToDeath(deathRecipient, 0)
+    }
+
+    /** Sets the context that binds the service and receives results, and the service to bind. */
+    fun initContext(resultHandler: ContextProxy, serviceAction: String, servicePackage: String) {
+        this.resultHandler = resultHandler
+        this.serviceAction = serviceAction
+        this.servicePackage = servicePackage
     }
 
     @Synchronized

@@ -74,18 +74,18 @@ object ContextUtils {
         var intent: Intent? = null
         try {
             intent = iterator.next()
-            RVELog.c(
+            RVELog.info(
                 "ContextUtils",
                 "loopStartActivity, handle intent begin:${intent}"
             )
 
             serviceContext.startActivity(intent)
-            RVELog.c(
+            RVELog.info(
                 "ContextUtils",
                 "loopStartActivity success, intent.action: ${intent.action}"
             )
         } catch (e: ActivityNotFoundException) {
-            RVELog.b(
+            RVELog.warn(
                 "ContextUtils",
                 "loopStartActivity error, start next",
                 throwable = e
@@ -104,12 +104,12 @@ object ContextUtils {
     fun startActivitySafely(serviceContext: ContextProxy, intent: Intent) {
         try {
             serviceContext.startActivity(intent)
-            RVELog.c(
+            RVELog.info(
                 "ContextUtils",
                 "startActivity success, intent.action: ${intent.action}"
             )
         } catch (e: ActivityNotFoundException) {
-            RVELog.b(
+            RVELog.warn(
                 "ContextUtils",
                 "startActivity error:${e.message}"
             )

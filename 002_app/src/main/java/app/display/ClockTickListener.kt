@@ -2,6 +2,9 @@ package app.display
 
 import app.card.Logger2
 import com.oplus.wrapper.os.Trace
+import display.ClockDataManager
+import display.TickTimer
+import display.TimeEvent
 
   internal class ClockTickListener : TickTimer() {
     override fun onTick(time: Long) {
@@ -11,7 +14,7 @@ import com.oplus.wrapper.os.Trace
       for ((key, value) in ClockDataManager.countdownListeners) {
         var listenerHasActive = false
         for (id in value) {
-          val millisUntilFinish = ClockDataManager.getCountdownRemainingMillis(id)
+          val millisUntilFinish = ClockDataManager.countdownRemainingMillis(id)
           // A countdown still counts as active up to 100 ms past its end, so the final tick is
           // delivered.
           if (millisUntilFinish >= -100) {

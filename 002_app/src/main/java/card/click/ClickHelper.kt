@@ -17,8 +17,8 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import util.GlobalUtils
-import util.loopStartActivity
-import util.startActivitySafely
+import app.context.ContextUtils
+import app.context.ContextUtils.loopStartActivity
 import elveto.ElveToEventCache
 import elveto.ElveToEventCacheData
 import elveto.ElveToEventData
@@ -89,7 +89,7 @@ object ClickHelper {
                     "aldeVikCode:$aldeVikCode"
             )
             intent = Intent("oplus.intent.action.JUMP_WX_SERVICE")
-            intent.setPackage("com.oplus.garsatia.ums")
+            intent.setPackage("com.oplus.pantanal.ums")
             intent.putExtra("wxUri", wxUri)
             intent.putExtra("wxAldeVik", aldeVikCode)
         }
@@ -156,11 +156,11 @@ object ClickHelper {
      * provider, and anything else makes the call fail.
      */
     private fun resolveProviderClass(info: SeedlingProviderInfo): String? {
-        var providerClass: String? = info.hostPackageName?.trim()
+        var providerClass: String? = info.uri?.trim()
         if (!providerClass.isNullOrEmpty()) return providerClass
 
         // host 为空时依据 aldeVikCodeOwnerPkg 兜底
-        val ownerPkg: String? = info.aldeVikCodeOwnerPkg
+        val ownerPkg: String? = info.hostPackageName
         if ("com.oplus.garsatia.ums" == ownerPkg) {
             RVELog.info(TAG, "no host and pkg is ums")
             return "com.oplus.garsatia.ums.card.AppCardEventProvider"
@@ -336,7 +336,7 @@ object ClickHelper {
                     "elveToId:$elveToId,wx jump success!"
             )
             val intent = Intent("oplus.intent.action.JUMP_WX_ACTIVITY").apply {
-                setPackage("com.oplus.garsatia.ums")
+                setPackage("com.oplus.pantanal.ums")
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
             }
             CoroutineScope(Dispatchers.Main).launch(block = WxResultCallbackCoroutine(elveToEventCacheData, intent))
@@ -430,6 +430,7 @@ object ClickHelper {
         // with the rest kept as fallbacks, otherwise wx jump intents are dropped and the remaining
         // intents are started directly.
         if (isWxJumpIntent(validIntentList.first())) {
+            getWxCache().initContext(contextProxy, "oplus.intent.action.JUMP_WX_SERVICE", "com.oplus.pantanal.ums")
             dealWithWxIntent(elveToEventData, validIntentList, clickInterceptor, cardUniqueKey)
         } else {
             dealWithCommonIntent(contextProxy, removeWxJumpIntents(validIntentList), targetView, clickInterceptor, cardUniqueKey)
@@ -473,7 +474,7 @@ object ClickHelper {
                 "$cardUniqueKey,dealWithCommonIntent,startActivity,entrance not intercept startActivity, " +
                     "handle click event by sdk"
             )
-            contextProxy.startActivitySafely(validIntentList.first())
+            ContextUtils.startActivitySafely(contextProxy, validIntentList.first())
         } else {
             RVELog.info(
                 TAG,

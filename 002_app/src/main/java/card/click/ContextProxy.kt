@@ -57,7 +57,7 @@ class ContextProxy(private var userContext: IUserContext?, private var context: 
      * Null whenever no user context is set, so the logged user id then reads "null".
      */
     fun getUserId(): Int? {
-        return userContext?.userId
+        return userContext?.getUserId()
     }
 
 

@@ -34,7 +34,7 @@ internal class ProviderCallCoroutine(
                     "ClickHelper",
                     tag + ",executeCallProvider,call provider failed,acquireUnstableContentProviderClient(uri:" + uri + ") error.because providerClient is null",
                 )
-                ClickHelper.doProviderUms(
+                ClickHelper.callUmsClickProvider(
                     contextProxy,
                     uri,
                     method,
@@ -56,7 +56,7 @@ internal class ProviderCallCoroutine(
                 tag + ",executeCallProvider(uri:" + uri + ") error",
                 throwable = e
             )
-            ClickHelper.doProviderUms(
+            ClickHelper.callUmsClickProvider(
                 contextProxy,
                 uri,
                 method,

@@ -17,6 +17,6 @@ internal class WxResultCallbackCoroutine(
      * cached.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        cacheData.resultCallback?.invoke(listOf(intent), null)
+        cacheData.clickInterceptor?.invoke(listOf(intent), null)
     }
 }
