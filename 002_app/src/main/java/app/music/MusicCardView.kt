@@ -21,7 +21,7 @@ import app.ui.base.isFoldDevice
 import app.ui.base.pxToDp
 import com.garberex.appcompat.indicator.COUIPageIndicator
 import com.oplus.os.OplusBuild
-import com.oplus.ule.lite.components.BaseComponent
+import com.oplus.ule.lite.components.Component as BaseComponent
 import com.oplus.ule.lite.components.ButtonComponent
 import com.oplus.ule.lite.components.DivComponent
 import com.oplus.ule.lite.components.ImageComponent

@@ -21,7 +21,7 @@ import app.ui.base.dpToPx
 import app.ui.base.pxToDp
 import app.ui.binding.FadeSwitcherBinding
 import app.widget.card.PictureComponent
-import com.oplus.ule.lite.components.BaseComponent
+import com.oplus.ule.lite.components.Component as BaseComponent
 import com.oplus.ule.lite.components.CenterComponent
 import com.oplus.ule.lite.components.DivComponent
 import com.oplus.ule.lite.components.PictureData

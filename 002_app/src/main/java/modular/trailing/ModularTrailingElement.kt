@@ -24,7 +24,7 @@ import app.widget.card.PictureComponent
 import com.oplus.ule.lite.components.ButtonComponent
 import com.oplus.ule.lite.components.Component
 import com.oplus.ule.lite.components.PictureData
-import com.oplus.ule.lite.components.TextData
+import com.oplus.ule.lite.components.TextComponent as TextData
 import com.oplus.ule.lite.components.TrailingComponent
 import com.oplus.ule.lite.customview.switcher.CrossFadeViewSwitcher
 import com.oplus.ule.lite.customview.switcher.FadeViewSwitcher

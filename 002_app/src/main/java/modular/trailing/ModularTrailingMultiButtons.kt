@@ -20,7 +20,7 @@ import app.ui.base.pxToDp
 import app.ui.binding.CrossFadeBinding
 import app.ui.binding.CrossFadeSwitcherBinding
 import app.ui.binding.ViewStubBinding
-import com.oplus.ule.lite.components.BaseComponent
+import com.oplus.ule.lite.components.Component as BaseComponent
 import com.oplus.ule.lite.components.ButtonComponent
 import com.oplus.ule.lite.customview.switcher.CrossFadeViewSwitcher
 

@@ -15,7 +15,7 @@ import app.ui.base.Alignment
 import app.ui.base.ModularBase
 import app.ui.base.pxToDp
 import app.ui.binding.CometProgressBinding
-import com.oplus.ule.lite.components.BaseComponent
+import com.oplus.ule.lite.components.Component as BaseComponent
 import com.oplus.ule.lite.components.SpanComponent
 import com.oplus.ule.lite.components.TextComponent
 import com.oplus.ule.lite.components.TrailingComponent

@@ -11,7 +11,7 @@ import app.ui.base.Alignment
 import base.pxToDp
 import app.ui.base.ModularBase
 import app.ui.binding.MultiParamsBinding
-import com.oplus.ule.lite.components.BaseComponent
+import com.oplus.ule.lite.components.Component as BaseComponent
 import com.oplus.ule.lite.components.TrailingComponent
 
 class TrailingMultiView(

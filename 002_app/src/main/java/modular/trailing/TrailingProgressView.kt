@@ -15,7 +15,7 @@ import app.ui.base.Alignment
 import base.pxToDp
 import app.ui.base.ModularBase
 import app.ui.binding.CuteProgressBinding
-import com.oplus.ule.lite.components.BaseComponent
+import com.oplus.ule.lite.components.Component as BaseComponent
 import com.oplus.ule.lite.components.ImageComponent
 import com.oplus.ule.lite.components.LottieComponent
 import com.oplus.ule.lite.components.PictureData

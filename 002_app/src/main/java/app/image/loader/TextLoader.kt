@@ -14,7 +14,7 @@ import app.card.ViewStyleUtils
 import app.display.TextDataUtils
 import app.text.StringUtils
 import com.oplus.ule.lite.components.SpanComponent
-import com.oplus.ule.lite.components.TextData
+import com.oplus.ule.lite.components.TextComponent as TextData
 import com.oplus.ule.lite.customview.MarqueeEffectTextView
 import kotlin.math.abs
 

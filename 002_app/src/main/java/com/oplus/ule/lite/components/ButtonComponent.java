@@ -212,7 +212,7 @@ public class ButtonComponent extends Component {
 	 *
 	 * @return String
 	 */
-	public String getDisableDescribe() {
+	public String describeDisabled() {
 		return "Button{" +
 				"buttonType='" + buttonType + ", disable=" + disabled +
 				'}';
@@ -277,7 +277,7 @@ public class ButtonComponent extends Component {
 	 *
 	 * @return String
 	 */
-	public String getDescribe() {
+	public String describeShown() {
 		return "Button{" +
 				"buttonType='" + buttonType +
 				", shown=" + shown +
@@ -391,7 +391,7 @@ public class ButtonComponent extends Component {
 	 * @return boolean
 	 */
 	@Override
-	public boolean compareWith(String oldCompareStr, int configVersionLongCode) {
+	public boolean isUnchanged(String oldCompareStr, int configVersionLongCode) {
 		// A null old description always counts as changed.
 		if (oldCompareStr == null) {
 			Logger2.warn("Button", "oldCompareStr empty");

@@ -26,7 +26,7 @@ public class CategoryComponent extends Component {
     }
 
     @Override
-    protected boolean setSpecialAttr(String key, String value) {
+    protected boolean applyAttribute(String key, String value) {
         // Returns true only for the keys handled here; any other key returns false. Flags parse
         // with Boolean.parseBoolean, so anything but "true" gives false.
         if ("category".equals(key)) {

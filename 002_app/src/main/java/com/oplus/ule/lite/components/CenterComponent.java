@@ -138,7 +138,7 @@ public class CenterComponent extends Component {
             secondaryTextSmallFontSize = Boolean.valueOf(value);
             return true;
         } else if ("d1SplitLineColor".equals(name)) {
-            d1SplitLineColor = ViewStyleUtils.parseColor(value, colorContext);
+            d1SplitLineColor = ViewStyleUtils.parseColor(value, context);
             return true;
         } else if ("d19MarginEnd".equals(name)) {
             // On a bad number the field is reset to its declared default, so an invalid value also
@@ -284,7 +284,7 @@ public class CenterComponent extends Component {
             }
             return false;
         } else if ("b5ShadowColor".equals(name)) {
-            b5ShadowColor = ViewStyleUtils.parseColor(value, colorContext);
+            b5ShadowColor = ViewStyleUtils.parseColor(value, context);
             return false;
         } else if ("b6ShadowRadius".equals(name)) {
             try {
@@ -294,7 +294,7 @@ public class CenterComponent extends Component {
             }
             return false;
         } else if ("b6ShadowColor".equals(name)) {
-            b6ShadowColor = ViewStyleUtils.parseColor(value, colorContext);
+            b6ShadowColor = ViewStyleUtils.parseColor(value, context);
             return false;
         } else if ("d20AnimationDelay".equals(name)) {
             try {

@@ -10,7 +10,7 @@ import java.util.Arrays;
 /**
  * 容器的抽象对象
  */
-public class DivComponent extends BaseComponent {
+public class DivComponent extends Component {
     private String bgImage;
     private String bgVideo;
     private int bgColor;
@@ -47,7 +47,7 @@ public class DivComponent extends BaseComponent {
      * @param value 组件属性value
      */
     @Override
-    protected boolean applyProperty(String key, String value) {
+    protected boolean applyAttribute(String key, String value) {
         // Always returns false, even for keys it handled.
         boolean applied = false;
         switch (key) {
@@ -134,9 +134,9 @@ public class DivComponent extends BaseComponent {
         // Values containing "gradient" set a drawable and leave the int color as it was. A null
         // value throws here.
         if (bgColor.contains("gradient")) {
-            bgGradientDrawable = ViewStyleUtils.parseGradientDrawable(bgColor, styleContext, darkMode);
+            bgGradientDrawable = ViewStyleUtils.parseGradientDrawable(bgColor, context, darkMode);
         } else {
-            this.bgColor = ViewStyleUtils.parseColorWithContext(bgColor, styleContext, darkMode);
+            this.bgColor = ViewStyleUtils.parseColorWithContext(bgColor, context, darkMode);
         }
     }
 
@@ -163,9 +163,9 @@ public class DivComponent extends BaseComponent {
      */
     public void setDarkBgColor(String bgColor) {
         if (bgColor.contains("gradient")) {
-            darkBgGradientDrawable = ViewStyleUtils.parseGradientDrawable(bgColor, styleContext, darkMode);
+            darkBgGradientDrawable = ViewStyleUtils.parseGradientDrawable(bgColor, context, darkMode);
         } else {
-            darkBgColor = ViewStyleUtils.parseColorWithContext(bgColor, styleContext, darkMode);
+            darkBgColor = ViewStyleUtils.parseColorWithContext(bgColor, context, darkMode);
         }
     }
 

@@ -28,10 +28,10 @@ public class ExpandedComponent extends StyledComponent2 {
      * @return 是否处理过
      */
     @Override
-    protected boolean applyProperty(String key, String value) {
+    protected boolean applyAttribute(String key, String value) {
         // The parent parses shared style keys first; the result reports only whether this class
         // handled the key.
-        super.applyProperty(key, value);
+        super.applyAttribute(key, value);
         boolean applied = false;
         switch (key) {
             case "animationType":
@@ -62,7 +62,7 @@ public class ExpandedComponent extends StyledComponent2 {
      *
      * @return 描述边框信息的字符串表示
      */
-    public String describeStroke() {
+    public String copyBorderString() {
         return "ExpandedComponent{" +
                 "strokeColor='" + strokeColor +
                 "'}";

@@ -60,7 +60,7 @@ public class ImageComponent extends Component {
     }
 
     @Override
-    protected boolean setSpecialAttr(String key, String value) {
+    protected boolean applyAttribute(String key, String value) {
         switch (key) {
             case "alt":
             // "alt" and "icon" write the same field; whichever key arrives last wins.
@@ -246,7 +246,7 @@ public class ImageComponent extends Component {
     }
 
     @Override
-    public boolean isNotChanged(String oldCompareStr, int pendingMatch) {
+    public boolean isUnchanged(String oldCompareStr, int pendingMatch) {
         if (oldCompareStr == null) {
             Logger2.error("Image", "Component is old empty");
             return false;

@@ -25,8 +25,8 @@ public class IndexComponent extends StyledComponent2 {
      * @return 是否处理了该属性
      */
     @Override
-    protected boolean applyProperty(String key, String value) {
-        super.applyProperty(key, value);
+    protected boolean applyAttribute(String key, String value) {
+        super.applyAttribute(key, value);
         boolean applied = false;
         switch (key) {
             case "index":

@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 /**
  * 文字层组件
  */
-public class SpanComponent extends BaseComponent {
+public class SpanComponent extends Component {
     private static String FONT_FAMILY_KEY = "fontFamily";
     /**
      * Volatile so other threads see the click key and underline flag as soon as they are set.
@@ -41,13 +41,13 @@ public class SpanComponent extends BaseComponent {
      * @param value 属性值
      */
     @Override
-    protected boolean applyProperty(String key, String value) {
+    protected boolean applyAttribute(String key, String value) {
         boolean applied = false;
         // Returns false for every key, including recognised ones.
         if (TextUtils.equals(key, "color")) {
-            lightColor = ViewStyleUtils.parseColorWithContext(value, styleContext, darkMode);
+            lightColor = ViewStyleUtils.parseColorWithContext(value, context, darkMode);
         } else if (TextUtils.equals(key, "darkColor")) {
-            darkColor = ViewStyleUtils.parseColorWithContext(value, styleContext, darkMode);
+            darkColor = ViewStyleUtils.parseColorWithContext(value, context, darkMode);
         } else if (TextUtils.equals(key, FONT_FAMILY_KEY)) {
             fontFamily = value;
         } else if (TextUtils.equals(key, "maxDigits")) {

@@ -164,10 +164,10 @@ public class TrailingComponent extends Component {
             this.alarmTime = v;
             return true;
         } else if ("textBgColor".equals(k)) {
-            this.textBgColor = ViewStyleUtils.parseColor(v, defaultColor);
+            this.textBgColor = ViewStyleUtils.parseColor(v, context);
             return true;
         } else if ("darkTextBgColor".equals(k)) {
-            this.darkTextBgColor = ViewStyleUtils.parseColor(v, defaultColor);
+            this.darkTextBgColor = ViewStyleUtils.parseColor(v, context);
             return true;
         } else if ("textGravity".equals(k)) {
             this.textGravity = v;
@@ -186,7 +186,7 @@ public class TrailingComponent extends Component {
             this.textLayoutReversed = Boolean.parseBoolean(v);
             return true;
         } else if ("bgColor".equals(k)) {
-            this.bgColor = ViewStyleUtils.parseColor(v, defaultColor);
+            this.bgColor = ViewStyleUtils.parseColor(v, context);
             return true;
         } else if ("rateValue".equals(k)) {
             // All three lists are cleared before parsing so a new rateValue never appends to an
@@ -235,7 +235,7 @@ public class TrailingComponent extends Component {
     public List<String> getColors() {
         // Dark colors are used only in dark mode and only when any were parsed; otherwise light
         // colors are returned.
-        if (null != darkColors && !darkColors.isEmpty() && isDarkMode) {
+        if (null != darkColors && !darkColors.isEmpty() && darkMode) {
             return darkColors;
         }
         return colors;

@@ -85,7 +85,7 @@ public class WidgetComponent extends Component {
     }
 
     @Override
-    protected boolean setSpecialAttr(String key, String value) {
+    protected boolean applyAttribute(String key, String value) {
         switch (key) {
             case "autoplay":
                 autoplay = value;

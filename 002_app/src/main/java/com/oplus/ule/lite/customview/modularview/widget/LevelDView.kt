@@ -16,7 +16,7 @@ import app.card.GallaVel
 import app.image.loader.ImageLoader
 import app.image.loader.LottieLoader
 import com.airbnb.lottie.LottieAnimationView
-import com.oplus.ule.lite.components.BaseComponent
+import com.oplus.ule.lite.components.Component as BaseComponent
 import com.oplus.ule.lite.components.CircleImageLottieView
 import com.oplus.ule.lite.components.ImageComponent
 import com.oplus.ule.lite.components.LottieComponent

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class TextData extends BaseComponent implements Cloneable {
+public class TextComponent extends Component implements Cloneable {
     private static final String FONT_WEIGHT_MEDIUM = "medium";
     private static final String FONT_WEIGHT_NORMAL = "normal";
     private static final String FONT_WEIGHT_BOLD = "bold";
@@ -46,7 +46,7 @@ public class TextData extends BaseComponent implements Cloneable {
     private int textDarkColor;
     private CharSequence charSequence;
     private String spanString;
-    private List<TextSpan> spans;
+    private List<SpanComponent> spans;
     private int textWidth;
     private String fontWeight;
     // shortest accepted "[time, position]" value
@@ -65,14 +65,14 @@ public class TextData extends BaseComponent implements Cloneable {
     private String oldAlarmTime = "";
     private String alarmTime = "";
     private String chronometerText = "";
-    private ChronometerInfo chronometer = null;
-    private ChronometerInfo oldChronometer = null;
+    private UleChronometer chronometer = null;
+    private UleChronometer oldChronometer = null;
     private boolean chronometerStarted = false;
     private StringBuilder timeBuilder = new StringBuilder(8);
     private volatile java.util.Formatter timeFormatter = null;
     private Boolean fixedChineseLocale = false;
 
-    public TextData(int id, String name, boolean isShown, GallaVel.CardInfo2 privacyMode) {
+    public TextComponent(int id, String name, boolean isShown, GallaVel.CardInfo2 privacyMode) {
         super(id, name, isShown);
         this.privacyMode = privacyMode;
     }
@@ -128,11 +128,11 @@ public class TextData extends BaseComponent implements Cloneable {
         this.maxLines = maxLines <= 1 || maxLines > 3 ? 1 : maxLines;
     }
 
-    public List<TextSpan> getSpans() {
+    public List<SpanComponent> getSpans() {
         return spans;
     }
 
-    public void setSpans(List<TextSpan> spans) {
+    public void setSpans(List<SpanComponent> spans) {
         this.spans = spans;
     }
 
@@ -160,7 +160,7 @@ public class TextData extends BaseComponent implements Cloneable {
     }
 
     public int getTextColor() {
-        if (textDarkColor != 0 && mIsDarkMode) {
+        if (textDarkColor != 0 && darkMode) {
             return textDarkColor;
         }
         return textColor;
@@ -174,9 +174,9 @@ public class TextData extends BaseComponent implements Cloneable {
     protected boolean applyAttribute(String name, String attr) {
 
         if (TextUtils.equals(name, "color")) {
-            textColor = ViewStyleUtils.parseColorWithContext(attr, mContext, mIsDarkMode);
+            textColor = ViewStyleUtils.parseColorWithContext(attr, context, darkMode);
         } else if (TextUtils.equals(name, "darkColor")) {
-            textDarkColor = ViewStyleUtils.parseColorWithContext(attr, mContext, mIsDarkMode);
+            textDarkColor = ViewStyleUtils.parseColorWithContext(attr, context, darkMode);
         } else if (TextUtils.equals(name, "transformEffect")) {
             transformEffect = attr;
         } else {
@@ -263,7 +263,7 @@ public class TextData extends BaseComponent implements Cloneable {
                     // The previous info is kept so syncChronometer can unregister it from the view
                     // when it differs or is gone.
                     oldChronometer = chronometer;
-                    chronometer = new ChronometerInfo(baseTime, chronometerState, isCountDown,
+                    chronometer = new UleChronometer(baseTime, chronometerState, isCountDown,
                             remainTime);
                     Logger2.infoLazy(CLASSNAME, () -> describeChronometer(nowTime));
                 }
@@ -386,10 +386,10 @@ public class TextData extends BaseComponent implements Cloneable {
      * not already registered. chronometerStarted stops repeated calls from adding the same entry
      * twice.
      */
-    public static void syncChronometer(GallaVel canvasView, TextData textData) {
+    public static void syncChronometer(GallaVel canvasView, TextComponent textData) {
         boolean hasItOld = textData.oldChronometer != null;
         boolean hasItNew = textData.chronometer != null;
-        if (hasItOld && (!hasItNew || ChronometerInfo.isDifferent(
+        if (hasItOld && (!hasItNew || UleChronometer.isDifferent(
                 textData.oldChronometer, textData.chronometer))) {
             Logger2.debugLazy(CLASSNAME, () -> logUnregisterChronometer(textData));
             canvasView.unregisterChronometer(textData.oldChronometer);
@@ -414,7 +414,7 @@ public class TextData extends BaseComponent implements Cloneable {
      * Each key is removed before the new one is added, and the old-key field tracks what is
      * registered in the view, so keys are not leaked or duplicated across updates.
      */
-    public static void syncComponentState(GallaVel canvasView, TextData textData) {
+    public static void syncComponentState(GallaVel canvasView, TextComponent textData) {
         // count down
         String countDown = textData.countDownTime;
         String oldCountDown = textData.preCountDownTime;
@@ -457,7 +457,7 @@ public class TextData extends BaseComponent implements Cloneable {
         return !TextUtils.equals(alarmTime, oldAlarmTime);
     }
 
-    private static String logUnregisterChronometer(TextData data) {
+    private static String logUnregisterChronometer(TextComponent data) {
         return "unregisterChronometerIfNeed: " + data.oldChronometer;
     }
 
@@ -465,7 +465,7 @@ public class TextData extends BaseComponent implements Cloneable {
         return !TextUtils.equals(countDownTime, preCountDownTime);
     }
 
-    private static String logRegisterChronometer(TextData data) {
+    private static String logRegisterChronometer(TextComponent data) {
         return "registerChronometerIfNeed: " + data.chronometer;
     }
 
@@ -689,7 +689,7 @@ public class TextData extends BaseComponent implements Cloneable {
     private static final int WHITE_SPAN_ID = 10000;
     private static final int BLUE_SPAN_ID = 10001;
 
-    public TextData() {
+    public TextComponent() {
     }
 
     @Override
@@ -763,15 +763,15 @@ public class TextData extends BaseComponent implements Cloneable {
         int alarmTimeLength = alarmTime.length();
         // Example: "07:30 Mon" has length 9, giving a white "07:30 " and a blue "Mon".
         if (alarmTimeLength >= lineBreakPosition + 2) {
-            List<TextSpan> spans = new ArrayList<>();
+            List<SpanComponent> spans = new ArrayList<>();
             SpannableStringBuilder spanStringBuild = new SpannableStringBuilder();
             String hourMinute = alarmTime.substring(0, lineBreakPosition);
             String dayData = alarmTime.substring(lineBreakPosition, alarmTimeLength);
 
-            TextSpan whiteSpan = new TextSpan(WHITE_SPAN_ID, "span", true);
+            SpanComponent whiteSpan = new SpanComponent(WHITE_SPAN_ID, "span", true);
             whiteSpan.value = hourMinute;
             whiteSpan.setColor(whiteColor);
-            TextSpan blueSpan = new TextSpan(BLUE_SPAN_ID, "span", true);
+            SpanComponent blueSpan = new SpanComponent(BLUE_SPAN_ID, "span", true);
             blueSpan.value = dayData;
             blueSpan.setColor(blueColor);
 
@@ -789,11 +789,11 @@ public class TextData extends BaseComponent implements Cloneable {
                     alarmTimeLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             return spanStringBuild;
         } else if (alarmTimeLength <= lineBreakPosition - 1) {
-            List<TextSpan> spans = new ArrayList<>();
+            List<SpanComponent> spans = new ArrayList<>();
             SpannableStringBuilder spanStringBuild = new SpannableStringBuilder();
             String monthDayTimeStr = alarmTime.substring(0, alarmTimeLength);
 
-            TextSpan whiteSpan = new TextSpan(WHITE_SPAN_ID, "span", true);
+            SpanComponent whiteSpan = new SpanComponent(WHITE_SPAN_ID, "span", true);
             whiteSpan.value = monthDayTimeStr;
             whiteSpan.setColor(whiteColor);
 
