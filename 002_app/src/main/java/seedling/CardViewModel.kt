@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
-import card.CardAction2
+import card.manager.CardAction2
 import card.manager.CardManager
 import card.manager.CardSessionRegistry
 import card.manager.CardUiData
@@ -12,6 +12,7 @@ import com.oplus.seedling.common.log.SDPLog
 import com.oplus.seedling.datachannelserver.CardInfo
 import com.oplus.seedling.datachannelserver.interfaces.ICardModel
 import v4.CardUiDataListener
+import seedling.LiveDataFlags as SwitchMapFunction
 
 /**
  * card的ViewModel
@@ -54,7 +55,7 @@ class CardViewModel : ViewModel() {
         override fun notifyFailedToReCreate() {
             failedCardObserver?.let {
                 SDPLog.d(TAG, "notifyFailedToReCreate simpleInfo:${getSimpleInfo()}")
-                getRefreshableState().j(false)
+                getRefreshableState().postValue(false)
             }
         }
 
@@ -92,13 +93,13 @@ class CardViewModel : ViewModel() {
     private fun updateUiData(uiData: CardUiData) {
         cardInfo?.let {
             CardSessionRegistry.getTrackEvent(it)?.let { timeTrace ->
-                timeTrace.trackUpdate(20)
+                timeTrace.trackUiData(20)
             }
         }
         // Data goes either through LiveData or to the manual observer list, never both; lastUiData
         // is kept only on the manual path.
         if (SwitchMapFunction.isUseLiveDataToNotify()) {
-            getUiDataLiveData().l(uiData)
+            getUiDataLiveData().postValue(uiData)
         } else {
             lastUiData = uiData
             notifyUiDataObservers(uiData)
@@ -136,8 +137,8 @@ class CardViewModel : ViewModel() {
         // Removes the failed-card observer first and then resets refreshable to true, so that
         // observer never sees the reset.
         failedCardObserver?.let {
-            getRefreshableState().k(it)
-            getRefreshableState().l(true)
+            getRefreshableState().removeObserver(it)
+            getRefreshableState().postValue(true)
         }
         cardInfo?.let {
             CardManager.removeFailedCard(it)
@@ -153,7 +154,7 @@ class CardViewModel : ViewModel() {
         cardInfo?.let {
             // Both lookups are null-safe, so resume with no bound card only logs and clears the
             // paused flag.
-            CardSessionRegistry.getTrackEvent(it)?.ppingForResume(3400)
+            CardSessionRegistry.getTrackEvent(it)?.beginProcess(3400)
         }
         cardInfo?.let { info ->
             cardModel?.requestCardAction(info.entranceType, buildCardAction(CardAction2.resume(), info), info)
@@ -235,7 +236,7 @@ class CardViewModel : ViewModel() {
         // always returns true.
         releaseCard()
         cardInfo?.let {
-            CardSessionRegistry.getTrackEvent(it)?.markReleased()
+            CardSessionRegistry.getTrackEvent(it)?.release()
         }
         destroyChannel()
         return true
@@ -275,7 +276,7 @@ class CardViewModel : ViewModel() {
     fun bindCard(newCardInfo: CardInfo) {
         this.cardInfo = newCardInfo
         // Marks the bind stage as 20 for normal cards; bindFailedCard marks 30.
-        CardSessionRegistry.getTrackEvent(newCardInfo)?.markStage(3100, 20)
+        CardSessionRegistry.getTrackEvent(newCardInfo)?.addLifecycleSubStep(3100, 20)
         val card = CardManager.createCard(newCardInfo)
         SDPLog.d(TAG, "bindCard, bindEngineCard cardModel = $card, simpleInfo:${getSimpleInfo()}")
         cardModel = card
@@ -286,10 +287,10 @@ class CardViewModel : ViewModel() {
      * 绑定FailedCard
      */
     fun bindFailedCard(newCardInfo: CardInfo, failedCardObserver: Observer<Boolean>) {
-        CardSessionRegistry.getTrackEvent(newCardInfo)?.markStage(3100, 30)
+        CardSessionRegistry.getTrackEvent(newCardInfo)?.addLifecycleSubStep(3100, 30)
         // The observer is registered before the card is created, so a failure reported while
         // binding already reaches it.
-        getRefreshableState().g(failedCardObserver)
+        getRefreshableState().observeForever(failedCardObserver)
         this.failedCardObserver = failedCardObserver
         this.cardInfo = newCardInfo
         val card = CardManager.createFailedCard(newCardInfo)

@@ -8,7 +8,6 @@ import com.oplus.seedling.datachannelserver.config.CardConfigInfo
 import com.oplus.seedling.datachannelserver.config.PluginDecisionCardConfig
 import com.oplus.seedling.datachannelserver.interfaces.ICardModel
 import seedling.cardconfig.CardConfigInfoManager
-import util.log.logD
 
 private const val TAG = "CardManager"
 
@@ -25,7 +24,7 @@ object CardManager {
         hostId: Int
     ): CardModel? {
         return firstOrNull {
-            it.cardType == cardType && it.cardId == cardId && it.hostId == hostId
+            it.getCardType() == cardType && it.getCardId() == cardId && it.getHostId() == hostId
         }
     }
 
@@ -34,7 +33,7 @@ object CardManager {
         cardId: Int,
         hostId: Int
     ) = removeIf {
-        it.cardType == cardType && it.cardId == cardId && it.hostId == hostId
+        it.getCardType() == cardType && it.getCardId() == cardId && it.getHostId() == hostId
     }
 
     fun createCard(cardInfo: CardInfo): ICardModel {
@@ -55,10 +54,10 @@ object CardManager {
             return card
         }
 
-        CardActiveTrackEvent.getTrackEvent(cardInfo)?.track(3100, 21)
+        CardSessionRegistry.getTrackEvent(cardInfo)?.addLifecycleSubStep(3100, 21)
         //创建卡片模型
         return CardModel(entranceType, cardType, cardId, hostId, cardInfo.decisionCardConfig, cardInfo).apply {
-            CardServiceProxy.subscribeCardData(
+            CardServiceProxy.createUIDataChannel(
                 ::receiveUIData,
                 cardInfo,
                 cardInfo.decisionCardConfig
@@ -93,12 +92,12 @@ object CardManager {
         SDPLog.logD(TAG, "destroyCard: type = $cardType, cardId = $cardId")
 
         cards.findCard(cardType, cardId, hostId)?.apply {
-            GarsatiaTrackUtil.instance.findCardLoadEvent(cardType, cardId, hostId)?.apply {
+            GarsatiaTrackUtil.getInstance().findCardLoadEvent(cardType, cardId, hostId)?.apply {
                 trackUiCode(2)
             }
             // The same receiveUIData reference used to subscribe is passed here, so the proxy can
             // match and remove that subscription.
-            CardServiceProxy.unsubscribeCardData(::receiveUIData, cardInfo, decisionCardConfig?.componentName)
+            CardServiceProxy.destroyUIDataChannel(::receiveUIData, cardInfo, getDecisionCardConfig()?.componentName)
         }
         // Removal runs even when no live card was found, so the failed set below is still cleared
         // for this triple.
@@ -118,7 +117,7 @@ object CardManager {
             cards.forEach {
                 // Only cards whose current config differs from the new one for their type are
                 // notified, so an unchanged config does not reload every card of that type.
-                if (it.cardType == info.type && !info.equalsTo(it.decisionCardConfig)) {
+                if (it.getCardType() == info.type && !info.equalsTo(it.getDecisionCardConfig())) {
                     it.notifyCardConfigChange(info.toDecisionCardConfig())
                 }
             }
@@ -126,7 +125,7 @@ object CardManager {
         val serviceIds = infos.map { it.serviceId }
         // A failed card's config is built from its serviceId, so each failed card is matched to
         // incoming configs by serviceId alone, while live cards are matched by type.
-        val failedServiceIds = failedCards.map { it.decisionCardConfig?.serviceId }
+        val failedServiceIds = failedCards.map { it.getDecisionCardConfig()?.serviceId }
         val shouldReCreateServiceIds = failedServiceIds.filter {
             serviceIds.contains(it)
         }
@@ -135,7 +134,7 @@ object CardManager {
         // Iterates over a snapshot copy, so a notifyFailedToReCreate callback that removes the
         // card from failedCards does not modify the set while it is being traversed.
         failedCards.toTypedArray().filter {
-            serviceIds.contains(it.decisionCardConfig?.serviceId)
+            serviceIds.contains(it.getDecisionCardConfig()?.serviceId)
         }.forEach {
             it.notifyFailedToReCreate()
         }

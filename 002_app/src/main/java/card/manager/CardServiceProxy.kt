@@ -12,8 +12,8 @@ import logging.LogHelper
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import seedling.cardconfig.CardConfigCallback
-import stats.CardEventTracker
-import uidata.LayoutInfo
+import app.track2.GarsatiaTrackUtil as CardEventTracker
+import card.proto.LayoutInfo
 
 /**
  * All registered UI-data and config callbacks share one map, keyed either by card key plus
@@ -21,7 +21,7 @@ import uidata.LayoutInfo
  * lock.
  */
 object CardServiceProxy {
-    private val scope = CardScope
+    private val scope = CardScope.INSTANCE
 
     private val callbacks: MutableMap<String, Any> = mutableMapOf()
 
@@ -59,7 +59,7 @@ object CardServiceProxy {
 
         val uiDataCallback: (LayoutInfo) -> Unit = {
             LogHelper.Logger2.info(SDPLog, "CardServiceProxy", "$cardName new ui data come,uiDataCallback: callbackId = $callbackId")
-            val cardUiData = toCardLayout(it, cardInfo.cardType)
+            val cardUiData = it.toCardLayout(cardInfo.cardType)
             cb.invoke(cardUiData)
         }
 
@@ -106,7 +106,7 @@ object CardServiceProxy {
         LogHelper.Logger2.info(SDPLog, "CardServiceProxy", "initPullConfig,begin,step1")
         // Unlike pullConfig, this returns at once and does the tracking and the pull on CardScope.
         scope.launch {
-            CardEventTracker.getInstance().getOrCreateCardConfigEvent(entranceType).trackPullStart()
+            CardEventTracker.getInstance().getOrCreateCardConfigEvent(entranceType).addStepCode()
             LogHelper.Logger2.info(SDPLog, "CardServiceProxy", "initPullConfig,begin,step2")
             requestConfigPull(entranceType)
         }
@@ -114,7 +114,7 @@ object CardServiceProxy {
 
     suspend fun pullConfig(entranceType: Int) {
         LogHelper.Logger2.info(SDPLog, "CardServiceProxy", "pullConfig begin entrance:$entranceType")
-        CardEventTracker.getInstance().getOrCreateCardConfigEvent(entranceType).trackPullStart()
+        CardEventTracker.getInstance().getOrCreateCardConfigEvent(entranceType).addStepCode()
         requestConfigPull(entranceType)
     }
 
@@ -147,7 +147,7 @@ object CardServiceProxy {
             payload,
             latestConfigs.size
         )
-        cb.onConfigReceived(latestConfigs)
+        cb.onCardConfigChange(latestConfigs)
     }
 
     fun registerCardConfigCallback(entranceType: Int, cb: CardConfigCallback) {
@@ -160,7 +160,7 @@ object CardServiceProxy {
             cb
         )
         synchronized(this) { callbacks[cbKey] = dataObserver }
-        CardEventTracker.getInstance().getOrCreateCardConfigEvent(entranceType).trackRegisterStart()
+        CardEventTracker.getInstance().getOrCreateCardConfigEvent(entranceType).addStepCode(1)
         scope.launch {
             LogHelper.Logger2.info(
                 SDPLog,
@@ -252,7 +252,7 @@ object CardServiceProxy {
         // including UI-data entries.
         CardEventTracker.getInstance().getOrCreateCardConfigEvent(entranceType).unregisterCallback(callbacks.size)
         scope.launch {
-            CardServiceProxy2.releaseCardConfigCallback(config, entranceType)
+            config?.let { CardServiceProxy2.unObserveWithCallbackId(entranceType, eventNameFor(entranceType)) }
         }
     }
 }

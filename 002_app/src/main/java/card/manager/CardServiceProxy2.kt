@@ -4,13 +4,13 @@ import app.card3.CardScope
 import app.card3.toCardRequest
 import app.client.ClientProxyRegistry
 import app.dispatch.DispatchersUtil2
-import app.layout.LayoutInfo
+import card.proto.LayoutInfo
 import logging.LogHelper
-import app.message.CardMessage
+import com.google.protobuf.nano.MessageNano as CardMessage
 import app.proto.Message2
-import app.sdk.SdkVersion
-import app.sdk.TraceUtil
-import app.track2.GarsatiaTrackEvent
+import util.SdkVersionInfo as SdkVersion
+import util.TraceUtil
+import app.track2.CardActiveTrackEvent as GarsatiaTrackEvent
 import app.track2.GarsatiaTrackUtil
 import com.oplus.seedling.common.log.SDPLog
 import com.oplus.seedling.datachannelserver.CardInfo
@@ -55,7 +55,7 @@ object CardServiceProxy2{
             }
 
             5 -> GarsatiaTrackUtil.getInstance()
-                .getOrCreateCardConfigEvent(serviceId).setStage(1)
+                .getOrCreateCardConfigEvent(serviceId).addStepCode(3)
         }
 
     }
@@ -68,10 +68,10 @@ object CardServiceProxy2{
         LogHelper.debug(SDPLog, "CardServiceProxyImpl", "observeWithCallbackId,new data come,ByteArray size = ${data.size}")
         // The raw bytes are parsed into a fresh instance of clazz, built through its no-argument
         // constructor, before switching threads; parsing runs on the caller's thread.
-        val message: T = CardMessage.parseFrom(createInstance(clazz),data) as T
+        val message: T = CardMessage.mergeFrom(createInstance(clazz), data)
         // The callback runs on the default dispatcher inside a trace section, so block never runs
         // on the thread that delivered the bytes.
-        CardScope.launch(DispatchersUtil2.defaultDispatcher) {
+        CardScope.INSTANCE.launch(DispatchersUtil2.getDefaultDispatcher()) {
             TraceUtil.traceBegin("panta:sdp:CardServiceProxyImpl.observeWithCallbackId")
             block.invoke(message)
             TraceUtil.traceEnd()
@@ -87,7 +87,7 @@ object CardServiceProxy2{
         cardConfig: PluginDecisionCardConfig? = null,
         cardInfo: CardInfo? = null
     ){
-        withContext(DispatchersUtil2.cardServerDispatcher) {
+        withContext(DispatchersUtil2.getCardServerDispatcher()) {
             LogHelper.info(SDPLog,"CardServiceProxyImpl","observeWithCallbackId ==== $callbackId")
             // The key is callbackId joined with "observeWithCallback" by "&", e.g.
             // "abc&observeWithCallback"; unObserveWithCallbackId must build it the same way to
@@ -100,13 +100,13 @@ object CardServiceProxy2{
             // subscriptions mark the load event as started; other types are not tracked.
             when (clazz) {
                 Message2::class.java -> {
-                    GarsatiaTrackUtil.getInstance().getOrCreateCardConfigEvent(serviceId).setObserveState(1)
+                    GarsatiaTrackUtil.getInstance().getOrCreateCardConfigEvent(serviceId).addStepCode(2)
                 }
                 LayoutInfo::class.java -> {
                     GarsatiaTrackUtil.getInstance().findCardLoadEventByCode(callbackId)?.trackLoadStart(1)
                 }
             }
-            withContext(DispatchersUtil2.cardServerDispatcher){
+            withContext(DispatchersUtil2.getCardServerDispatcher()){
                 ClientProxyRegistry.getProxy(serviceId)
                     ?.observe(callbackId, params, cardInfo,observer)
                 // The observer is stored under its key so unObserveObserverKey can hand the same
@@ -129,7 +129,7 @@ object CardServiceProxy2{
         cardInfo: CardInfo? = null
     ): Unit? {
         LogHelper.info(SDPLog, "CardServiceProxyImpl", "sendMessageToCardServer,start")
-        return withContext(DispatchersUtil2.cardServerDispatcher) {
+        return withContext(DispatchersUtil2.getCardServerDispatcher()) {
 
             // 将日志字符串拆分为多个部分
             val cardTypeLog = "[cardType = $cardType, "
@@ -146,18 +146,18 @@ object CardServiceProxy2{
             // requestId; older versions always ask for a response and send no requestId.
             if ( nowSdkVersion >= 1001019) {
                 ClientProxyRegistry.getProxy(serviceId)?.let {
-                    it.request(content = CardMessage.toByteArray(message = toCardRequest(action,cardType,cardId,hostId)), needResponse = action.needResponse, identity = identity, requestId = action.requestId)
+                    it.request(content = CardMessage.toByteArray(action.toCardRequest(cardType, cardId, hostId)), needResponse = action.needResponse, identity = identity, requestId = action.requestId)
                 }
             }else {
                 ClientProxyRegistry.getProxy(serviceId)?.let {
-                    it.request(content = CardMessage.toByteArray(message = toCardRequest(action,cardType,cardId,hostId)), needResponse = true, identity = identity)
+                    it.request(content = CardMessage.toByteArray(action.toCardRequest(cardType, cardId, hostId)), needResponse = true, identity = identity)
                 }
             }
         }
     }
 
     suspend fun unObserveWithCallbackId(serviceId: Int, callbackId: String, owner: String? = null, cardInfo: CardInfo? = null) {
-        withContext(DispatchersUtil2.cardServerDispatcher) {
+        withContext(DispatchersUtil2.getCardServerDispatcher()) {
             LogHelper.info(SDPLog, "CardServiceProxyImpl", "unObserveWithCallbackId, callbackId: $callbackId")
             val observerKey = makeObserverKey(callbackId, "observeWithCallback")
             unObserveObserverKey(serviceId, observerKey, owner, cardInfo)
@@ -165,7 +165,7 @@ object CardServiceProxy2{
     }
 
     private suspend fun unObserveObserverKey(serviceId: Int, observerKey: String, owner: String?, cardInfo: CardInfo?) {
-        withContext(DispatchersUtil2.cardServerDispatcher) {
+        withContext(DispatchersUtil2.getCardServerDispatcher()) {
             LogHelper.info(SDPLog, "CardServiceProxyImpl", "unObserveWithCallbackId, observerKey: $observerKey")
             // The proxy is told to unObserve only when this object still holds the key; the
             // registry entry is removed whenever owner is non-null.

@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 /**
  * 卡片配置信息管理类
  */
-internal object CardConfigInfoManager : BusinessItem, TeltaVelPlayerController{
+internal object CardConfigInfoManager : CardConfigCallback {
 
     private val TAG = "CardConfigInfoManager"
     private val configRepository = CardServiceProxy
@@ -107,7 +107,7 @@ internal object CardConfigInfoManager : BusinessItem, TeltaVelPlayerController{
         SDPLog.info(TAG, "stopWaitWhileConfigBack end")
     }
 
-    override fun registerCallback(cb: (list: List<CardConfigInfo>) -> Unit) {
+    fun registerCallback(cb: (list: List<CardConfigInfo>) -> Unit) {
         if (!callbacks.contains(cb)) {
             callbacks.add(cb)
             SDPLog.info(TAG, "registerCardConfigCallback cb:$cb")
@@ -122,7 +122,7 @@ internal object CardConfigInfoManager : BusinessItem, TeltaVelPlayerController{
         }
     }
 
-    override fun unregisterCallback(cb: (list: List<CardConfigInfo>) -> Unit) {
+    fun unregisterCallback(cb: (list: List<CardConfigInfo>) -> Unit) {
         callbacks.remove(cb)
     }
 
@@ -188,7 +188,7 @@ internal object CardConfigInfoManager : BusinessItem, TeltaVelPlayerController{
         }
     }
 
-    override fun getCardConfig(serviceId: String): CardConfigInfo? {
+    fun getCardConfig(serviceId: String): CardConfigInfo? {
         return cardConfigMap[serviceId]
     }
 
@@ -213,7 +213,7 @@ internal object CardConfigInfoManager : BusinessItem, TeltaVelPlayerController{
         return size
     }
 
-    override fun isCardConfigListInit(): Boolean {
+    fun isCardConfigListInit(): Boolean {
         return cardConfigListInit.get()
     }
 
@@ -265,7 +265,7 @@ internal object CardConfigInfoManager : BusinessItem, TeltaVelPlayerController{
             }
             await
         }.onFailure {
-            SDPLog.error(TAG, "waitForConfigReady error, $logStr", e = it)
+            SDPLog.error(TAG, "waitForConfigReady error, $logStr", throwable = it)
         }
         SDPLog.info(TAG, "waitForConfigReady end $logStr")
     }

@@ -1,7 +1,6 @@
 package com.oplus.seedling.datachannelserver
 
 import androidx.annotation.Keep
-import app.track2.addTrackPoint
 import card.manager.CardActionConverter
 import card.manager.CardAction2
 import card.manager.CardServiceProxy
@@ -50,14 +49,14 @@ class CardModel(
         cardInfo?.let { cardInfo ->
             val cardSession = CardSessionRegistry.findCardSession(cardInfo)
             cardSession?.let { cardSession ->
-                cardSession.addTrackPoint(3100, 50)
+                cardSession.addLifecycleSubStep(3100, 50)
             }
         }
 
         this.view = view
         // If data arrived before the view was bound, the last cached payload is replayed at once
         // so a late bind still shows content.
-        this.lastData?.let { view.onUiData(it) }
+        this.lastData?.let { view.onUpdateUIData(it) }
     }
 
     override fun notifyCardConfigChange(config: PluginDecisionCardConfig) {
@@ -85,7 +84,7 @@ class CardModel(
         }
 
         // 通知UI侧数据已更新
-        view?.onUiData(data)
+        view?.onUpdateUIData(data)
     }
 
     override fun requestCardAction(requestId: Int, action: CardAction2, info: CardInfo?) {
