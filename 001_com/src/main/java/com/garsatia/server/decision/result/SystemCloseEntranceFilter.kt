@@ -1,12 +1,12 @@
 package com.garsatia.server.decision.result
 
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.garsatia.server.common.utils.AccessUtil
 import com.garsatia.server.common.utils.FluidSwitchUtil
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import com.garsatia.server.repository.entry.NordeViaEntity
-import store.CloudEntityStore
+import cloud.CloudEntityStore
 
 /**
  * Applies per-service fluid cloud switches. Limited mode or no fluid data returns the list

@@ -3,9 +3,12 @@ package com.oplus.garsatia.ums.cardservice.repository.request.data
 import androidx.room.f_2
 import androidx.room.k_2
 import androidx.room.y_2
-import androidx.sqlite.db.framework.FrameworkSQLiteDatabase
 import dbutil.SqlQueryHelper
 import java.util.Collections
+import androidx.room.util.TableInfo
+import androidx.room.util.dropFtsSyncTriggers
+import androidx.sqlite.db.SupportSQLiteOpenHelper
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 class CardServiceDisplayDatabase_Impl : CardServiceDisplayDatabase() {
 
@@ -60,11 +63,11 @@ class CardServiceDisplayDatabase_Impl : CardServiceDisplayDatabase() {
         return k_2(this, shadowTablesMap, viewTables, "card_service_display")
     }
 
-    override fun createOpenHelper(config: f_2): q3.c_2 {
+    override fun createOpenHelper(config: f_2): SupportSQLiteOpenHelper {
         // The 1 is the schema version; changing the table means raising it and updating both
         // hashes.
         val openCallback = y_2(config, object : y_2.a_2(1) {
-            override fun a(database: FrameworkSQLiteDatabase) {
+            override fun a(database: SupportSQLiteDatabase) {
                 // The composite key (type, business_id, host_id) allows one row for each triple,
                 // so inserting the same triple again conflicts.
                 database.k("CREATE TABLE IF NOT EXISTS `card_service_display` (`type` TEXT NOT NULL, `business_id` TEXT NOT NULL, `host_id` TEXT NOT NULL, `source` INTEGER NOT NULL, PRIMARY KEY(`type`, `business_id`, `host_id`))")
@@ -74,13 +77,13 @@ class CardServiceDisplayDatabase_Impl : CardServiceDisplayDatabase() {
                 database.k("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'dc5a998e429081c33f55853f76e6a137')")
             }
 
-            override fun b(database: FrameworkSQLiteDatabase) {
+            override fun b(database: SupportSQLiteDatabase) {
                 // Dropping the table loses all rows; it is only used when the schema is
                 // destructively recreated.
                 database.k("DROP TABLE IF EXISTS `card_service_display`")
             }
 
-            override fun c(database: FrameworkSQLiteDatabase) {
+            override fun c(database: SupportSQLiteDatabase) {
                 val callbacks = mCallbacks
                 if (callbacks != null) {
                     for (callback in callbacks) {
@@ -89,7 +92,7 @@ class CardServiceDisplayDatabase_Impl : CardServiceDisplayDatabase() {
                 }
             }
 
-            override fun d(database: FrameworkSQLiteDatabase) {
+            override fun d(database: SupportSQLiteDatabase) {
                 // The opened database is stored before the invalidation tracker is set up on it.
                 mDatabase = database
                 internalInitInvalidationTracker(database)
@@ -98,20 +101,20 @@ class CardServiceDisplayDatabase_Impl : CardServiceDisplayDatabase() {
             override fun e() {
             }
 
-            override fun f(database: FrameworkSQLiteDatabase) {
-                n3.b_2.a(database)
+            override fun f(database: SupportSQLiteDatabase) {
+                dropFtsSyncTriggers(database)
             }
 
-            override fun g(database: FrameworkSQLiteDatabase): y_2.b_2 {
+            override fun g(database: SupportSQLiteDatabase): y_2.b_2 {
                 // The first number is the column's position in the primary key: type 1,
                 // business_id 2, host_id 3, and 0 for source, which is not part of the key.
-                val columns = HashMap<String, n3.d_2.a_2>(4)
-                columns["type"] = n3.d_2.a_2(1, 1, "type", "TEXT", null, true)
-                columns["business_id"] = n3.d_2.a_2(2, 1, "business_id", "TEXT", null, true)
-                columns["host_id"] = n3.d_2.a_2(3, 1, "host_id", "TEXT", null, true)
-                columns["source"] = n3.d_2.a_2(0, 1, "source", "INTEGER", null, true)
-                val info = n3.d_2("card_service_display", columns, HashSet(0), HashSet(0))
-                val existing = n3.d_2.a(database, "card_service_display")
+                val columns = HashMap<String, TableInfo.Column>(4)
+                columns["type"] = TableInfo.Column(1, 1, "type", "TEXT", null, true)
+                columns["business_id"] = TableInfo.Column(2, 1, "business_id", "TEXT", null, true)
+                columns["host_id"] = TableInfo.Column(3, 1, "host_id", "TEXT", null, true)
+                columns["source"] = TableInfo.Column(0, 1, "source", "INTEGER", null, true)
+                val info = TableInfo("card_service_display", columns, HashSet(0), HashSet(0))
+                val existing = TableInfo.read(database, "card_service_display")
                 // Any difference between the expected and on-disk table, such as a column, type,
                 // nullability or key, fails validation and reports both forms.
                 if (info != existing) {
@@ -125,7 +128,7 @@ class CardServiceDisplayDatabase_Impl : CardServiceDisplayDatabase() {
             }
         }, "dc5a998e429081c33f55853f76e6a137", "b6f69d1121141f89daee53878dc7a50f")
         val context = config.a
-        val sqliteConfig = q3.c_2.b_2(context, config.b, openCallback)
+        val sqliteConfig = SupportSQLiteOpenHelper.Configuration(context, config.b, openCallback)
         return config.c.a(sqliteConfig)
     }
 
