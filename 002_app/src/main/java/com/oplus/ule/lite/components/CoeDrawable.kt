@@ -8,7 +8,7 @@ import app.card.Logger2
 class CoeDrawable(
         val src: String,
         animation: String
-) : BaseComponent() {
+) : Component() {
 
     /**
      * Keyed by animation name. Iteration follows insertion order, so getAnimationNames returns
@@ -102,7 +102,7 @@ class CoeDrawable(
     /**
      * This drawable never reports a match.
      */
-    override fun matches(oldCompareStr: String, width: Int): Boolean {
+    override fun isUnchanged(oldCompareStr: String?, width: Int): Boolean {
         return false
     }
 }

@@ -72,6 +72,10 @@ public class Component {
 
     private CornerStyle shapeStyle = CornerStyle.ORIGIN;
 
+    public Component() {
+        this(0, "", true);
+    }
+
     public Component(int nodeId, String type, boolean shown) {
         this.nodeId = nodeId;
         this.type = type;
