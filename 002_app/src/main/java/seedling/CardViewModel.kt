@@ -21,8 +21,8 @@ import seedling.LiveDataFlags as SwitchMapFunction
 class CardViewModel : ViewModel() {
 
     private var cardModel: ICardModel? = null
-    private val refreshableState by lazy { createRefreshableLiveData() }
-    private val uiDataLiveData by lazy { createUiDataLiveData() }
+    private val refreshableStateLazy = lazy { createRefreshableLiveData() }
+    private val uiDataLiveDataLazy = lazy { createUiDataLiveData() }
     private var cardInfo: CardInfo? = null
 
     /**
@@ -327,7 +327,7 @@ class CardViewModel : ViewModel() {
      * 获取LiveData卡片数据
      */
     private fun getUiDataLiveData() : MutableLiveData<CardUiData> {
-        return uiDataLiveData as MutableLiveData<CardUiData>
+        return uiDataLiveDataLazy.value as MutableLiveData<CardUiData>
     }
 
     /**
@@ -353,7 +353,7 @@ class CardViewModel : ViewModel() {
      * 获取卡片刷新状态livedata
      */
     private fun getRefreshableState() : MutableLiveData<Boolean> {
-        return refreshableState as MutableLiveData<Boolean>
+        return refreshableStateLazy.value as MutableLiveData<Boolean>
     }
 
     /**

@@ -1,15 +1,15 @@
 package app.card3
 
 import com.oplus.seedling.datachannelserver.config.CardConfigInfo
-import card.manager.CardAction
+import card.manager.CardAction2 as CardAction
 import card.manager.CardUiData
-import app.proto.Message
+import app.proto.Message2 as Message
 import card.proto.CardRequest
 import card.proto.LayoutInfo
 
 fun CardAction.toCardRequest(panelId: Int, index: Int, layoutType: Int): CardRequest {
     return CardRequest().apply {
-        id = this@toCardRequest.id
+        id = this@toCardRequest.type
         this.index = index
         type = layoutType
         // The panel id goes into the count field, not a panel field, so a receiver reading count
@@ -17,7 +17,7 @@ fun CardAction.toCardRequest(panelId: Int, index: Int, layoutType: Int): CardReq
         count = panelId
         val list = mutableListOf<CardRequest.CardParam>()
         // Null extras produce an empty params array rather than a null one.
-        this@toCardRequest.extras?.forEach {
+        this@toCardRequest.params?.forEach {
             list.add(
                 CardRequest.CardParam().apply {
                     key = it.key
@@ -29,34 +29,41 @@ fun CardAction.toCardRequest(panelId: Int, index: Int, layoutType: Int): CardReq
     }
 }
 
+/**
+ * Config fields on the wire (Message2.Item): 1 type, 2 name, 3 group title, 4 level, 5 component,
+ * 6 preview, 7 package, 8 mode, 9 flags, 10 loading icon, 11 preview sw480, 12 count, 13 visible,
+ * 14 scale, 15 setting url, 16 width, 18 category, 19 group icon, 20 desc, 21 version, 22 weight,
+ * 23 order, 24 loading background, 25 service id, 63 enabled.
+ */
 fun Message.toCardConfigInfos(execution: (CardConfigInfo) -> Unit): List<CardConfigInfo> {
     val list = mutableListOf<CardConfigInfo>()
-    this.list.forEach {
+    this.items.orEmpty().forEach {
         val info = CardConfigInfo(
             it.type,
-            it.groupTitle,
-            it.groupIcon,
+            it.label,
+            it.tag,
             it.order,
             it.level,
             it.name,
-            it.desc,
-            it.preview,
-            it.previewSw480,
+            it.description,
+            it.url,
+            it.alias,
             it.mode,
             it.flags,
-            it.packageName,
-            it.componentName,
+            it.host,
+            it.path,
             it.count,
             it.visible,
             it.scale,
-            it.settingUrl,
+            it.extra,
             it.width,
-            it.loadingIcon,
-            it.loadingBgIcon,
+            it.note,
+            it.hint,
             it.version,
             it.weight,
             it.enabled,
-            it.serviceId
+            it.key,
+            it.depth,
         )
         // The callback sees each info before it is added, so the returned list holds what the
         // callback left in it, in source order.

@@ -3,8 +3,8 @@ package app.track2
 import android.content.Context
 import android.util.SparseArray
 import com.oplus.seedling.common.log.SDPLog
-import com.garsatia.server.content.utils.Constants
-import utils.DateUtils
+import seedling.EntranceTypeUtil
+import statistics.StatisticsTrackUtil2 as DateUtils
 import java.util.concurrent.atomic.AtomicBoolean
 
 class CardActiveTrackEvent(
@@ -39,7 +39,7 @@ class CardActiveTrackEvent(
         runCatching {
             // The map is keyed by entranceCode, not entranceType, so the name follows the code
             // rather than the type.
-            val entranceName = Constants.EntranceType.DES_SUPPORT_ENTRANCE_MAP[entranceCode]
+            val entranceName = EntranceTypeUtil.getEntranceName(entranceCode)
             entranceName?.let {
                 params?.let { p ->
                     p["entrance_name"] = it
@@ -135,7 +135,7 @@ class CardActiveTrackEvent(
 
     }
 
-    fun beginProcess(processCode: Int): CardActiveTrackEvent {
+    override fun beginProcess(processCode: Int): CardActiveTrackEvent {
         runCatching {
             val tempList = processList.filter { it.first == processCode }
             // More than five lists for one code drops the newest of them before adding, so each

@@ -3,7 +3,7 @@ package app.track2
 import android.content.Context
 import android.util.SparseArray
 import com.oplus.seedling.common.log.SDPLog
-import com.garsatia.server.content.utils.Constants
+import seedling.EntranceTypeUtil
 
 /**
  * 卡片更新与配置更新统计
@@ -30,7 +30,7 @@ class CardConfigEvent (private val entranceType: Int) : BaseTrackEvent() {
         }
 
         runCatching {
-            val entranceName = Constants.EntranceType.DES_SUPPORT_ENTRANCE_MAP[entranceType]
+            val entranceName = EntranceTypeUtil.getEntranceName(entranceType)
             entranceName?.let {
                 params?.let { p ->
                     p["entrance_name"] = it
@@ -42,7 +42,7 @@ class CardConfigEvent (private val entranceType: Int) : BaseTrackEvent() {
 
 
 
-    companion object
+    companion object {}
 
     override fun onTimeout() {
         super.onTimeout()

@@ -3,7 +3,7 @@ package app.track2
 import android.content.Context
 import android.util.SparseArray
 import com.oplus.seedling.common.log.SDPLog
-import com.garsatia.server.content.utils.Constants
+import seedling.EntranceTypeUtil
 
 /**
  * Tracks one card load as a series of numbered stages; the event key joins entrance type and
@@ -13,12 +13,12 @@ class CardTrackEvent(private val entranceType: Int, private val serviceId: Strin
     BaseTrackEvent() {
 
     init {
-        setEventKey("card:$entranceType&$serviceId")
+        setTag("card:$entranceType&$serviceId")
     }
 
     override fun onStart(context: Context) {
         super.onStart(context)
-        getParams()?.apply {
+        params?.apply {
             put("service_id", serviceId)
             put("entrance_type", entranceType)
             put("start_time", System.currentTimeMillis())
@@ -27,8 +27,8 @@ class CardTrackEvent(private val entranceType: Int, private val serviceId: Strin
         // The entrance name lookup is wrapped so that a failing map access cannot stop stage 2100
         // from starting.
         runCatching {
-            Constants.EntranceType.DES_SUPPORT_ENTRANCE_MAP[entranceType]?.let {
-                getParams()?.put("entrance_name", it)
+            EntranceTypeUtil.getEntranceName(entranceType).let {
+                params?.put("entrance_name", it)
             }
         }
         // Opens the entrance stage; markEntrance later records its result under the same code
@@ -66,7 +66,7 @@ class CardTrackEvent(private val entranceType: Int, private val serviceId: Strin
     fun setRealEngineType(realEngineType: String): CardTrackEvent {
         startTime = System.currentTimeMillis()
         beginProcess(2400)
-        getParams()?.put("real_engine_type", realEngineType)
+        params?.put("real_engine_type", realEngineType)
         return this
     }
 
@@ -90,9 +90,9 @@ class CardTrackEvent(private val entranceType: Int, private val serviceId: Strin
         SDPLog.d("BaseTrackEvent", "beginProcess processCode:$code")
         runCatching {
             val steps = SparseArray<CardTrackStep>()
-            getProcessList()
+            processList
                 .add(code to steps)
-            addStep(steps, CardTrackStep(code, 10, isStart = true))
+            steps.putStep(CardTrackStep(code, 10, reportDate = true))
         }.onFailure {
             SDPLog.d("BaseTrackEvent", "reportEvent error " + it.message)
         }
@@ -121,7 +121,7 @@ class CardTrackEvent(private val entranceType: Int, private val serviceId: Strin
 
     private fun recordResult(result: String) {
 
-        getParams()?.let {
+        params?.let {
             // If onStart never ran, the current time is stored as start_time, which makes
             // time_consuming 0.
             val startTime =
@@ -143,7 +143,7 @@ class CardTrackEvent(private val entranceType: Int, private val serviceId: Strin
      * Stage 2600 is opened before reporting so that it appears in the report; release is then
      * called a second time after reportEvent.
      */
-    fun finish() {
+    override fun finish() {
         beginProcess(2600)
         reportEvent()
         release()
@@ -157,7 +157,7 @@ class CardTrackEvent(private val entranceType: Int, private val serviceId: Strin
         runCatching {
 
             recordResult("Failed")
-            getParams()?.put("message", message)
+            params?.put("message", message)
             fillProcessInfo()
             GarsatiaTrackUtil.getInstance().context?.let {
                 reportTrack(it, "seedling_card_load")
@@ -171,7 +171,7 @@ class CardTrackEvent(private val entranceType: Int, private val serviceId: Strin
     fun recordUpkLoad(from: String?, timeStamp: Long) =
         apply {
             markProcess(2300, 20)
-            getParams()?.apply {
+            params?.apply {
                 // A null source is stored as the string "null".
                 put("upk_info", from.toString())
 

@@ -98,7 +98,7 @@ class GarsatiaTrackUtil() {
         uuid: Int,
 
     ) {
-        val key = CardActiveTrackEvent.buildKey(entranceCode, requestCode, uuid)
+        val key = CardActiveTrackEvent.makeKey(entranceCode, requestCode, uuid)
         val event = cardLoadEvents.remove(key)
         event?.let {
             it.onLoadSuccess()
@@ -110,7 +110,7 @@ class GarsatiaTrackUtil() {
     }
 
     fun findCardLoadEvent(entranceType: Int, reqeustCode: Int, uuid: Int): CardActiveTrackEvent? {
-        val key = CardActiveTrackEvent.buildKey(entranceType, reqeustCode, uuid)
+        val key = CardActiveTrackEvent.makeKey(entranceType, reqeustCode, uuid)
 
         ULog.d("GarsatiaTackUtil" ,"getCardCardLoadEvent3: key $key ${cardLoadEvents[key] }")
         return cardLoadEvents[key]
@@ -124,12 +124,12 @@ class GarsatiaTrackUtil() {
         cardLayout: Int
     ): CardActiveTrackEvent {
 
-        val key = CardActiveTrackEvent.buildKey(entranceCode, requestCode, uuid)
+        val key = CardActiveTrackEvent.makeKey(entranceCode, requestCode, uuid)
         // Only the first call for a key builds the event; the serviceId and cardLayout from later
         // calls are ignored.
         ULog.d("GarsatiaTackUtil" ,"getCardCardLoadEvent5: key $key ${cardLoadEvents[key] } cardLoadEventMap: ${cardLoadEvents.size}")
         return cardLoadEvents.computeIfAbsent(key) {
-            CardActiveTrackEvent(entranceCode, requestCode, serviceId, uuid, cardLayout)
+            CardActiveTrackEvent(entranceCode, requestCode, serviceId ?: "", uuid, cardLayout)
         }
     }
 

@@ -3,7 +3,7 @@ package app.track2
 import android.content.Context
 import com.oplus.seedling.common.CommonUtils
 import com.oplus.seedling.common.log.SDPLog
-import com.garsatia.server.content.utils.Constants
+import seedling.EntranceTypeUtil
 
 class ServiceTrackEvent (private val entranceType: Int) : BaseTrackEvent() {
     init {
@@ -32,7 +32,7 @@ class ServiceTrackEvent (private val entranceType: Int) : BaseTrackEvent() {
             }
 
             runCatching {
-                val entranceName = Constants.EntranceType.DES_SUPPORT_ENTRANCE_MAP[entranceType]
+                val entranceName = EntranceTypeUtil.getEntranceName(entranceType)
                 entranceName?.let {
                     params?.let { p ->
                         p["entrance_name"] = it
