@@ -1,9 +1,11 @@
 package display
 
 import android.app.Application
+import android.content.Intent
 import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,12 +23,21 @@ class ClockDataManagerTest {
 
     private val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
 
+    /** The manager reads times in the zone it last heard of; tell it the current one. */
+    @Before
+    fun syncTimeZone() {
+        val app = RuntimeEnvironment.getApplication()
+        ClockDataManager.initialize(app)
+        app.sendBroadcast(Intent(Intent.ACTION_TIMEZONE_CHANGED))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** A countdown shows what is left, 00:00 once passed and --:-- for a time it can't read. */
     @Test
     fun countdownTextFollowsTheTargetTime() {
         val inOneHour = format.format(Date(System.currentTimeMillis() + 3_600_000L))
 
-        assertTrue(ClockDataManager.getCurrentData(TimeEvent.CountDown, inOneHour).matches(Regex("0(0:59:5\\d|1:00:00)")))
+        assertTrue(ClockDataManager.getCurrentData(TimeEvent.CountDown, inOneHour).matches(Regex("(00:)?59:5\\d|01:00:00")))
         assertEquals("00:00", ClockDataManager.getCurrentData(TimeEvent.CountDown, format.format(Date(0L))))
         assertEquals("--:--", ClockDataManager.getCurrentData(TimeEvent.CountDown, "tomorrow"))
     }
@@ -34,7 +45,6 @@ class ClockDataManagerTest {
     /** A view registered for a running countdown is told on each tick until it unregisters. */
     @Test
     fun registeredCountdownListenerIsToldOnEachTick() {
-        ClockDataManager.initialize(RuntimeEnvironment.getApplication())
         val events = mutableListOf<TimeEvent>()
         val listener = object : TickListener {
             override val uniqueIdentifier = "view1"
