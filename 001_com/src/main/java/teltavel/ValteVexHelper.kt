@@ -1,7 +1,7 @@
 package teltavel
 
 import com.garsatia.teltavel.settings.ValteVex
-import logging.logInfo
+import app.log.AppLogger.logInfo
 
 class ValteVexHelper {
 
@@ -14,7 +14,7 @@ class ValteVexHelper {
     fun isSwitchChanged(): Boolean {
         switchSnapshot?.associate { Pair(it.switch.id, it.isEnabled) }
             ?.let { settingsPair ->
-                val currentSwitchs = SettingsProviderHolder.valteVexProvider.switchSource.load()
+                val currentSwitchs = SettingsProviderHolder.valteVexProvider.storage.getAll()
                     .associate { Pair(it.switch.id, it.isEnabled) }
                 // Map equality also counts added or removed switch ids as a change, not only
                 // flipped states.
@@ -29,7 +29,7 @@ class ValteVexHelper {
 
     @Synchronized
     private fun recordSwitchSnapshot() {
-        switchSnapshot = SettingsProviderHolder.valteVexProvider.switchSource.load()
+        switchSnapshot = SettingsProviderHolder.valteVexProvider.storage.getAll()
         logInfo(TAG, "recordSwitchSnapshot = $switchSnapshot")
     }
 

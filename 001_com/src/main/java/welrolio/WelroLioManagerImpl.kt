@@ -52,7 +52,7 @@ class WelroLioManagerImpl : TeltaVelComponent {
         WeatherDataProviderFetcher.notifyWeatherUpdate(application)
         // A new observer is added on each call, so calling initialize more than once registers
         // duplicate listeners.
-        SettingsProviderHolder.getValteVexProvider().addObserver(ValteVexListenerImpl())
+        SettingsProviderHolder.valteVexProvider.addObserver(ValteVexListenerImpl())
         // 埋点上报：简报开关状态
         BriefSettingTrackUtil.track()
     }

@@ -3,33 +3,16 @@ package app.datacenter
 import android.util.Log
 import datasource.DataSource
 import app.log.AppLogger
-import persistence.DataStorageImpl
 import provider.SettingsProvider
-import providers.SettingsProviderImpl
-import sources.DataSourceImpl
 import storage.DataStorage
 import transform.ChainTransformer
-import transform.DataResult
 
 class DataCenter<K, D>(
-    dataSource: DataSourceImpl,
-    processor: ChainTransformer,
-    storage: DataStorageImpl,
-    provider: SettingsProviderImpl,
+    val dataSource: DataSource<D>,
+    val processor: ChainTransformer<D>,
+    val storage: DataStorage<K, D>,
+    val provider: SettingsProvider<K, D>,
 ) {
-    lateinit var current: DataResult<D>
-
-    /**
-     * These casts are unchecked, so a type mismatch appears only later, where an element is used.
-     */
-    @Suppress("UNCHECKED_CAST")
-    val dataSource: DataSource<D> = dataSource as DataSource<D>
-
-    @Suppress("UNCHECKED_CAST")
-    val storage: DataStorage<K, D> = storage as DataStorage<K, D>
-
-    @Suppress("UNCHECKED_CAST")
-    val provider: SettingsProvider<K, D> = provider as SettingsProvider<K, D>
 
     val isNeedUpdate: Boolean
         get() {
@@ -53,7 +36,7 @@ class DataCenter<K, D>(
 
             val newVersionCode: Int = source.getVersionCode()
             // The stored version is the one kept by storage.
-            val lastVersionCode: Int = storage.getLastVersionCode()
+            val lastVersionCode: Int = storage.getVersionCode()
             if (AppLogger.printer.shouldPrint(Log.INFO, "DataCenter", "")) {
                 AppLogger.log(
                     "DataCenter",

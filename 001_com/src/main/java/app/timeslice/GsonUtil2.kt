@@ -1,19 +1,16 @@
 package app.timeslice
 
-import androidx.window.embedding.j0_2
-import androidx.window.embedding.k0_2
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.reflect.TypeToken
 
 /**
  * Holds two lazily built instances; only gsonLazy is read here.
  */
 object GsonUtil2 {
-    val gsonLazy = lazy(
-        j0_2(5)
-    )
+    val gsonLazy = lazy { Gson() }
 
-    val gsonLazyAlt = lazy(
-        k0_2(3)
-    )
+    val gsonLazyAlt = lazy { GsonBuilder().excludeFieldsWithoutExposeAnnotation().create() }
 
     /**
      * The first call builds the shared instance, and later calls reuse it.
@@ -23,3 +20,6 @@ object GsonUtil2 {
         return gson.fromJson(json, cls)
     }
 }
+
+/** 把 JSON 数组解析为列表，type 给出元素类型 */
+fun <T> String.jsonToListBean(type: TypeToken<List<T>>): List<T>? = GsonUtil2.gsonLazy.value.fromJson(this, type.type)

@@ -2,7 +2,7 @@ package app.brief.storage
 
 import android.content.SharedPreferences
 import com.google.gson.Gson
-import com.oplus.ums.common.env.BaseApplication
+import com.oplus.ums.common.env.UmsEnv
 import com.garsatia.teltavel.settings.ValteVex
 import com.garsatia.teltavel.settings.storage.ValteVexSPStorageReadAllDataTypeClosure
 import app.log.AppLogger
@@ -26,7 +26,7 @@ class ValteVexStorage(currentVersionCode: Int) : DataStorage<Int, ValteVex> {
     /** SharedPreferences 实例 */
     private val preferences: SharedPreferences = run {
         // 获取 SharedPreferences（使用独立的文件名）
-        BaseApplication.getDefaultValue()
+        UmsEnv.getApplicationContext()
             .getSharedPreferences("brief_switch_storage", android.content.Context.MODE_PRIVATE)
     }
 
@@ -178,7 +178,7 @@ class ValteVexStorage(currentVersionCode: Int) : DataStorage<Int, ValteVex> {
      * @param data 新数据
      */
     @Synchronized
-    fun saveAllDataWithVersion(versionCode: Int, data: List<ValteVex>) {
+    override fun saveAllDataWithVersion(versionCode: Int, data: List<ValteVex>) {
         // 保存所有数据
         saveAllData(data, null)
 

@@ -3,7 +3,7 @@ package app.teltavel.sync
 import app.teltavel.config.BriefGroupConfig
 import app.log.AppLogger as Logger
 import teltavel.SettingsProviderHolder
-import app.teltavel.time.currentTimeSlice
+import app.timeslice.currentTimeSlice
 import com.garsatia.teltavel.dataproducer.bean.GroupBean
 import com.garsatia.teltavel.dataproducer.bean.IntentFromMetis
 import com.garsatia.teltavel.dataproducer.bean.ServiceInfo
@@ -125,12 +125,12 @@ class GroupManager: ChangeNotifier() {
         // this instance.
         groupConfig.getGroups()
     }
-    private val changeListener = object : ChangeNotifier.ChangeObserver() {
+    private val changeListener = object : ChangeNotifier.ChangeObserver {
         override fun onChange() {
             if (Logger.logConfig.shouldPrint(4, name, "")) Logger.d(name, "onChange", false, "", false, 1, false, null)
             // Any change in the scene, intent or key-schedule source is forwarded to this
             // manager's observers. Nothing is recomputed here.
-            notifyObservers()
+            notifyChange()
         }
     }
     /**
@@ -157,8 +157,7 @@ class GroupManager: ChangeNotifier() {
         return score
     }
 
-    override val tag: String
-        get() = name
+    override fun getTag(): String = name
 
     override fun onActive() {
         // 注册变化监听
@@ -222,7 +221,7 @@ class GroupManager: ChangeNotifier() {
         //获取米校意图
         val allIntent: ArrayList<IntentFromMetis>
         synchronized(intentStore) {
-            allIntent = intentStore.fetchActionList().also { intentStore.lastIntents = it }
+            allIntent = MetisCaller.getActionListFromMetis().also { intentStore.lastIntents = it }
         }
         val currentGroupList = ArrayList<GroupBean>()
         val currentTimeSlice: TimeSlice = currentTimeSlice()
@@ -327,7 +326,7 @@ class GroupManager: ChangeNotifier() {
         }
         // 根据开关状态决定是否获取关键日程
         val upcomingSwitchEnabled =
-            SettingsProviderHolder.getValteVexProvider().isSwitchEnabled(ValteVexType.UPCOMING_EVENTS)
+            SettingsProviderHolder.valteVexProvider.isSwitchEnabled(ValteVexType.UPCOMING_EVENTS)
         // With the upcoming-events switch off, the normal-tail bean is still returned and cached,
         // but with an empty service list. handleNormalTailTime is then left unchanged.
         if (upcomingSwitchEnabled) {
@@ -344,13 +343,13 @@ class GroupManager: ChangeNotifier() {
                 val keySchedule: List<KeySchedule> = synchronized(keyScheduleStore) {
                     // Key schedules are fetched only when the scene service reports brief support.
                     // Otherwise train and flight candidates are simply absent.
-                    if (!keyScheduleStore.isSceneServiceSupportBrief()) {
+                    if (!SceneServiceCaller.isSupportBrief()) {
                         if (Logger.logConfig.shouldPrint(4, "SceneServiceCaller", "")) Logger.d("SceneServiceCaller", "getKeySchedule isSceneServiceSupportBrief:false!", false, "", false, 1, false, null)
                         emptyList()
                     } else {
                         // The fetched list is stored on the caller even when it is null. Only the
                         // local value falls back to an empty list.
-                        keyScheduleStore.fetchKeyScheduleList().also { keyScheduleStore.keyScheduleList = it } ?: emptyList()
+                        SceneServiceCaller.queryKeySchedule().also { keyScheduleStore.keySchedules = it }
                     }
                 }
                 keySchedule.forEach { scheduleBean ->
@@ -362,10 +361,10 @@ class GroupManager: ChangeNotifier() {
                             "536877071",
                             100,
                             supportedCardStyles,
-                            getScore(scheduleBean.eventTime),
+                            getScore(scheduleBean.departureTime),
                             bean.bizType,
                             extras = mutableMapOf<String, Any>().apply {
-                                scheduleBean.paramsFromService?.let { put("params_from_service", it) }
+                                scheduleBean.initData?.let { put("params_from_service", it) }
                             },
                             serviceSelfType = 1
                         ))
@@ -377,10 +376,10 @@ class GroupManager: ChangeNotifier() {
                             "536877081",
                             100,
                             supportedCardStyles,
-                            getScore(scheduleBean.eventTime),
+                            getScore(scheduleBean.departureTime),
                             bean.bizType,
                             extras = mutableMapOf<String, Any>().apply {
-                                scheduleBean.paramsFromService?.let { put("params_from_service", it) }
+                                scheduleBean.initData?.let { put("params_from_service", it) }
                             },
                             serviceSelfType = 1
                         ))

@@ -2,10 +2,11 @@ package app.teltavel.sync
 
 import android.database.ContentObserver
 import android.os.Bundle
-import androidx.core.net.toUri
+import android.net.Uri
+import app.log.AppLogger
 import app.timeslice.jsonToListBean
 import com.google.gson.reflect.TypeToken
-import com.oplus.ums.common.env.UMSEnv
+import com.oplus.ums.common.env.UmsEnv
 import com.garsatia.teltavel.dataproducer.bean.IntentFromMetis
 
 /**
@@ -23,7 +24,7 @@ class MetisCaller : ChangeNotifier() {
         override fun onChange(selfChange: Boolean) {
             // 防止多个回调同时修改lastIntents
             synchronized(this@MetisCaller) {
-                logI("onChange in")
+                AppLogger.i("MetisCaller", "onChange in")
                 // 每次变化获取最新的action list
                 val actionList = getActionListFromMetis()
                 // A null lastIntents is treated as empty, so the first non-empty fetch always
@@ -41,26 +42,26 @@ class MetisCaller : ChangeNotifier() {
     var lastIntents: ArrayList<IntentFromMetis>? = null
 
     override fun onActive() {
-        logI("registerSelfObserver URI_STRING = $URI_STRING")
+        AppLogger.i("MetisCaller", "registerSelfObserver URI_STRING = $URI_STRING")
         runCatching {
             // The true argument also reports changes to descendant URIs.
-            UMSEnv.applicationContext.contentResolver.registerContentObserver(
-                URI_STRING.toUri(),
+            UmsEnv.getApplicationContext().contentResolver.registerContentObserver(
+                Uri.parse(URI_STRING),
                 true,
                 observer
             )
         }.onFailure {
-            logE("registerSelfObserver error: ${it.message}")
+            AppLogger.e("MetisCaller", "registerSelfObserver error: ${it.message}")
         }
     }
 
 
     override fun onInactive() {
-        logI("unRegisterSelfObserver URI_STRING = $URI_STRING")
+        AppLogger.i("MetisCaller", "unRegisterSelfObserver URI_STRING = $URI_STRING")
         runCatching {
-            UMSEnv.applicationContext.contentResolver.unregisterContentObserver(observer)
+            UmsEnv.getApplicationContext().contentResolver.unregisterContentObserver(observer)
         }.onFailure {
-            logE("unRegisterSelfObserver error: ${it.message}")
+            AppLogger.e("MetisCaller", "unRegisterSelfObserver error: ${it.message}")
         }
     }
 
@@ -71,7 +72,7 @@ class MetisCaller : ChangeNotifier() {
     ): Boolean {
         val result =
             !(newAllIntent.containsAll(allIntent) && allIntent.containsAll(newAllIntent))
-        logI("checkIsTargetChanged result = $result, newAllIntent = $newAllIntent, allIntent = $allIntent")
+        AppLogger.i("MetisCaller", "checkIsTargetChanged result = $result, newAllIntent = $newAllIntent, allIntent = $allIntent")
         return result
     }
 
@@ -94,10 +95,10 @@ class MetisCaller : ChangeNotifier() {
             runCatching {
                 bundle.putInt(DISPATCH_INTENT_SHOW_TYPE_EX, 4)
                 // "content://com.oplus.contextaware.update.decisionintent"
-                val uri = URI_STRING.toUri()
+                val uri = Uri.parse(URI_STRING)
                 // An unstable client keeps a crash of the provider process from taking this
                 // process down. It is closed by use.
-                UMSEnv.applicationContext.contentResolver.acquireUnstableContentProviderClient(
+                UmsEnv.getApplicationContext().contentResolver.acquireUnstableContentProviderClient(
                     uri
                 )?.use {
                     val result = it.call(PARAM_INTENT_LIST_METHOD, null, bundle)
@@ -107,7 +108,7 @@ class MetisCaller : ChangeNotifier() {
                         PARAM_INTENT_LIST_CODE, PRAM_INTENT_LIST_CODE_ERROR
                     ) ?: (PRAM_INTENT_LIST_CODE_ERROR)
                     val intentDataJson = result?.getString(PARAM_INTENT_LIST_DATA)
-                    logI("getActionListFromMetis callAiBriefData responseCode=$resultCode")
+                    AppLogger.i("MetisCaller", "getActionListFromMetis callAiBriefData responseCode=$resultCode")
                     val type = object : TypeToken<List<IntentFromMetis>>() {}
                     if (intentDataJson != null) {
                         runCatching {
@@ -115,21 +116,21 @@ class MetisCaller : ChangeNotifier() {
                                 intentList.addAll(list)
                             }
                         }.onFailure {
-                            logE("getActionListFromMetis jsonToListBean e = $it")
+                            AppLogger.e("MetisCaller", "getActionListFromMetis jsonToListBean e = $it")
                         }
                     }
-                    logI("getActionListFromMetis callAiBriefData intentList=$intentList")
+                    AppLogger.i("MetisCaller", "getActionListFromMetis callAiBriefData intentList=$intentList")
                 } ?: run {
-                    logE("getActionListFromMetis client is null!")
+                    AppLogger.e("MetisCaller", "getActionListFromMetis client is null!")
                 }
             }.onFailure {
-                logE("getActionListFromMetis e = $it")
+                AppLogger.e("MetisCaller", "getActionListFromMetis e = $it")
             }
 
             // Only actions in the commute/delivery set are kept, so other intents never trigger a
             // change.
             return intentList.filter {
-                it.action in GroupManager.getCommuteDeliveryActions()
+                it.action in GroupManager.commuteDeliveryActions
             }.toMutableList() as ArrayList<IntentFromMetis>
         }
 

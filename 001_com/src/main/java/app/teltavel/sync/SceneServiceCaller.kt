@@ -50,7 +50,7 @@ class SceneServiceCaller : ChangeNotifier() {
                         // are still returned.
                         keySchedules.add(KeySchedule(key, departureTime, serviceId, tripId, tripType))
                     }
-                    AppLogger.d("SceneServiceCaller", "getKeyScheduleFromSS, result: ${keySchedules.map { "${it.serviceId}_${it.itemId}" }}")
+                    AppLogger.d("SceneServiceCaller", "getKeyScheduleFromSS, result: ${keySchedules.map { "${it.serviceId}_${it.id}" }}")
                 }
             } catch (e: Throwable) {
                 AppLogger.c("SceneServiceCaller","getKeyScheduleFromSS error: ${e.message}")

@@ -1,6 +1,6 @@
 package app.teltavel.sync
 
-import com.oplus.ums.common.env.UMSEnv
+import com.oplus.ums.common.env.UmsEnv
 import com.garsatia.teltavel.datamanager.database.TeltaVelDatabase
 import com.garsatia.teltavel.dataproducer.bean.SwitchBean
 import com.garsatia.server.lifemanager.cloudconfig.CloudConfigCallback
@@ -22,7 +22,7 @@ object TeltaVelSwitchUpdater : CloudConfigCallback {
             list.forEach {
                 switchList.add(SwitchBean(it.name, it.value))
             }
-            TeltaVelDatabase.getInstance(UMSEnv.applicationContext).groupDao()
+            TeltaVelDatabase.getInstance(UmsEnv.getApplicationContext()).groupDao()
                 .replaceAll(switchList)
         }.onFailure {
             logE("onListUpdated error: ${it.message}")

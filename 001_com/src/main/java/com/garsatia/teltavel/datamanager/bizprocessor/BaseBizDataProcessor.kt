@@ -14,14 +14,14 @@ import com.garsatia.teltavel.foundation.model.BriefSubBizType
 import com.garsatia.teltavel.foundation.model.DecisionFlag
 import com.garsatia.teltavel.foundation.model.ServiceDecisionResult
 import com.garsatia.teltavel.foundation.model.SummaryResult
-import hb.BizComponent
+import com.garsatia.teltavel.datamanager.api.BizComponent
 import app.teltavel.sync.GroupManager
 import app.log.AppLogger
-import va.BizAggregator
-import va.BizDataProcessor
-import va.BizSourceFetcher
-import va.ServiceDecision
-import va.SummaryExtractor
+import com.garsatia.teltavel.datamanager.api.BizAggregator
+import com.garsatia.teltavel.datamanager.api.BizDataProcessor
+import com.garsatia.teltavel.datamanager.api.BizSourceFetcher
+import com.garsatia.teltavel.datamanager.api.ServiceDecision
+import com.garsatia.teltavel.datamanager.api.SummaryExtractor
 
 /**
  * TeltaVel 业务数据处理统一抽象基类。
@@ -244,7 +244,7 @@ abstract class BaseBizDataProcessor<T>(
         }
         try {
             val sourceDataProvider = getSourceDataProvider()
-            val result = sourceDataProvider.fetch(request, callerType)
+            val result = sourceDataProvider.getBizSourceData(request, callerType)
             if (result != null) {
                 if (logPrinter.shouldPrint(Log.INFO, TAG, PRINTER_SUFFIX)) {
                     AppLogger.debug(TAG, GET_BIZ_SOURCE_DATA_SUCCESS.format(request.bizType.code()), false, "", false, 1, false, null)
@@ -301,7 +301,7 @@ abstract class BaseBizDataProcessor<T>(
                 val decisionProvider = getDecisionProvider()
                 // A null decision provider yields a null result on both paths. That is logged as a
                 // failed decision, not thrown, and processing continues.
-                result = decisionProvider?.decideWithSubBiz(bizSourceData, request)
+                result = decisionProvider?.getServiceDecisionResultWithSubBiz(bizSourceData, request)
                 // 标记结果来自子业务决策
                 if (result != null) {
                     // This flag is set on the object the provider returned, not on a copy. It is
@@ -311,7 +311,7 @@ abstract class BaseBizDataProcessor<T>(
                 }
             } else {
                 val decisionProvider = getDecisionProvider()
-                result = decisionProvider?.decide(bizSourceData, request)
+                result = decisionProvider?.getServiceDecisionResult(bizSourceData, request)
             }
 
             if (result != null) {
@@ -343,7 +343,7 @@ abstract class BaseBizDataProcessor<T>(
      * @return 业务摘要结果
      */
     suspend fun getBizSummaryResult(
-        bizSourceData: BizSourceData<T>?,
+        bizSourceData: BizSourceData<T>,
         request: BriefCandidateBiz,
         serviceDecision: ServiceDecisionResult?,
         isTopSummary: Boolean
@@ -365,7 +365,7 @@ abstract class BaseBizDataProcessor<T>(
             summaryExtractor = getNormalSummaryProvider()
         }
         try {
-            val summary = summaryExtractor.extract(bizSourceData, request, serviceDecision)
+            val summary = summaryExtractor.extractSummary(bizSourceData, request, serviceDecision)
             val cost = System.currentTimeMillis() - startTime
             if (summary != null) {
                 if (logPrinter.shouldPrint(Log.INFO, TAG, PRINTER_SUFFIX)) {
@@ -394,7 +394,7 @@ abstract class BaseBizDataProcessor<T>(
      * @return 子业务摘要列表
      */
     suspend fun getBizSummaryResultMapForSubBiz(
-        bizSourceData: BizSourceData<T>?,
+        bizSourceData: BizSourceData<T>,
         request: BriefCandidateBiz,
         decision: ServiceDecisionResult?
     ): Map<BriefSubBizType, SummaryResult> {
@@ -407,7 +407,7 @@ abstract class BaseBizDataProcessor<T>(
         try {
             // Sub-business summaries always come from the normal summary provider, never from the
             // top one.
-            val map = getNormalSummaryProvider().extractSubBiz(bizSourceData, request, decision)
+            val map = getNormalSummaryProvider().extractSummaryWithSubBiz(bizSourceData, request, decision)
             val cost = System.currentTimeMillis() - startTime
             // Both branches return the same map. Emptiness only decides whether an info or a
             // warning line is written.
@@ -478,7 +478,7 @@ abstract class BaseBizDataProcessor<T>(
         // to aggregate, so aggregators must handle null input.
         val sourceData = getBizSourceData(request, BizSourceCallerType.CARD)
         val cardSummaryGenerator = getCardSummaryGenerator()
-        return cardSummaryGenerator.aggregate(cardType, sourceData)
+        return cardSummaryGenerator.getCardSummary(cardType, sourceData)
     }
 
     companion object {

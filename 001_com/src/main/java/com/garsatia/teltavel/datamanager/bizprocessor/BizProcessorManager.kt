@@ -54,26 +54,31 @@ class BizProcessorManager(context: Context) {
 
     // 业务处理器映射表，存储BizType_Key与对应处理器的映射
     // key：BriefBizType_Key value：BizProcessor
-    private val processors = mutableMapOf<String, BaseBizDataProcessor>()
+    private val processors = mutableMapOf<String, BaseBizDataProcessor<*>>()
 
     // 简报业务阶段处理器映射表
-    private val processorsBySummary = mutableMapOf<String, BaseBizDataProcessor>()
+    private val processorsBySummary = mutableMapOf<String, BaseBizDataProcessor<*>>()
 
     // 处理器状态监控
     private val processorStatuses = mutableMapOf<String, ProcessorStatus>()
 
     init {
         // 在初始化时注册所有处理器
-        registerProcessor(BriefBizType.CALENDAR.a(), CalendarBizProcessor(context))
-        registerProcessor(BriefBizType.WEATHER.a(), WeatherBizProcessor(context))
-        registerProcessor(BriefBizType.AI_NEWS.a(), NewsBizProcessor(context))
-        registerProcessor(BriefBizType.AI_TOPIC_TRACKING.a(), NewsSubscriberBizProcessor(context))
-        registerProcessor(BriefBizType.TRAFFIC.a(), CommutingBizProcessor(context))
-        registerProcessor(BriefBizType.DELIVERY.a(), DeliveryBizDataProcessor(context))
-        registerProcessor(BriefBizType.NORMAL_TAIL_BIZ.a(), EndingBizProcessor(context))
-        registerProcessor(BriefBizType.HEALTH.a(), HealthBizProcessor(context))
-        registerProcessor(BriefBizType.DEVICE_USAGE.a(), DeviceBizProcessor(context))
+        registerProcessor(BriefBizType.CALENDAR.value, CalendarBizProcessor(context))
+        registerProcessor(BriefBizType.WEATHER.value, WeatherBizProcessor(context))
+        registerProcessor(BriefBizType.AI_NEWS.value, NewsBizProcessor(context))
+        registerProcessor(BriefBizType.AI_TOPIC_TRACKING.value, NewsSubscriberBizProcessor(context))
+        registerProcessor(BriefBizType.TRAFFIC.value, CommutingBizProcessor(context))
+        registerProcessor(BriefBizType.DELIVERY.value, DeliveryBizDataProcessor(context))
+        registerProcessor(BriefBizType.NORMAL_TAIL_BIZ.value, EndingBizProcessor(context))
+        registerProcessor(BriefBizType.HEALTH.value, HealthBizProcessor(context))
+        registerProcessor(BriefBizType.DEVICE_USAGE.value, DeviceBizProcessor(context))
     }
+
+    /**
+     * 按业务类型取已注册的处理器，未注册时为 null
+     */
+    fun getProcessor(bizType: BriefBizType): BaseBizDataProcessor<*>? = processorsBySummary[bizType.value]
 
     /**
      * 处理业务候补数据列表
@@ -164,7 +169,7 @@ class BizProcessorManager(context: Context) {
      */
     suspend fun processBizCandidate(briefCandidateBiz: BriefCandidateBiz): BizFlowItem<*>? {
         // 获取业务类型
-        val bizTypeKey = briefCandidateBiz.bizType.a()
+        val bizTypeKey = briefCandidateBiz.bizType.value
         if (AppLogger.printer.shouldPrint(4, TAG, "")) {
             AppLogger.d(TAG, "processBizCandidate,begin bizType = $bizTypeKey", false, "", false, 1, false, null)
         }
@@ -232,7 +237,7 @@ class BizProcessorManager(context: Context) {
      * @param briefBizTypeKey 业务类型（BriefBizType_xxx）
      * @param processor 对应的业务处理器实例
      */
-    private fun registerProcessor(briefBizTypeKey: String, processor: BaseBizDataProcessor) {
+    private fun registerProcessor(briefBizTypeKey: String, processor: BaseBizDataProcessor<*>) {
         // Exceptions are caught per registration, so one processor failing to register does not
         // stop the others in init.
         try {
@@ -249,9 +254,9 @@ class BizProcessorManager(context: Context) {
                 averageProcessTime = 0L
             )
             // 注册到简报业务阶段处理器映射表
-            processorsBySummary[processor.bizType] = processor
+            processorsBySummary[processor.getBizType().value] = processor
             if (AppLogger.printer.shouldPrint(4, TAG, "")) {
-                val summaryKey = processor.bizType
+                val summaryKey = processor.getBizType().value
                 AppLogger.d(TAG, "registerProcessor done，bizType: $briefBizTypeKey, summaryProvider registered: $summaryKey", false, "", false, 1, false, null)
             }
         } catch (e: Exception) {

@@ -1,6 +1,6 @@
 package com.garsatia.teltavel.datamanager.bizprocessor
 
-import com.garsatia.teltavel.foundation.model.BizResult
+import com.garsatia.teltavel.foundation.model.BizFlowItem as BizResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.awaitAll

@@ -1,7 +1,8 @@
 package com.garsatia.teltavel.datamanager.bizprocessor
 
-import bizapi.BizProcessor
-import com.garsatia.teltavel.foundation.model.BizCandidate
+import com.garsatia.teltavel.datamanager.api.BizDataProcessor as BizProcessor
+import com.garsatia.teltavel.foundation.model.BriefCandidateBiz as BizCandidate
+import com.garsatia.teltavel.foundation.model.BizFlowItem
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -10,11 +11,11 @@ import kotlinx.coroutines.CoroutineScope
 internal class BizProcessorManagerProcessBizCandidateResultClosure(
     private val processor: BizProcessor<*>,
     private val bizCandidate: BizCandidate
-) : suspend (CoroutineScope) -> Any? {
+) : suspend (CoroutineScope) -> BizFlowItem<*>? {
     /**
      * Runs the processor on the captured candidate; the scope argument is not used.
      */
-    override suspend fun invoke(scope: CoroutineScope): Any? {
+    override suspend fun invoke(scope: CoroutineScope): BizFlowItem<*>? {
         return processor.process(bizCandidate)
     }
 }

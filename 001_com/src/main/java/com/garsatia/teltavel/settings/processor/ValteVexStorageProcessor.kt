@@ -4,7 +4,7 @@ import app.brief.storage.ValteVexStorage
 import com.garsatia.teltavel.settings.ValteVex
 import transform.Processor
 
-class ValteVexStorageProcessor(private val storage: ValteVexStorage) : Processor<List<ValteVex>> {
+class ValteVexStorageProcessor(private val storage: ValteVexStorage) : Processor<ValteVex> {
 
     override fun process(data: List<ValteVex>): List<ValteVex> {
 

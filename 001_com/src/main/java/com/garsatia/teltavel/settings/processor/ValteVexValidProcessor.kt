@@ -1,17 +1,17 @@
 package com.garsatia.teltavel.settings.processor
 
 import com.oplus.shortcuts.news.widget.NewsWidgetClient
-import com.oplus.ums.common.env.BaseApplication
+import com.oplus.ums.common.env.UmsEnv
 import com.garsatia.teltavel.settings.ValteVex
 import com.garsatia.teltavel.settings.data.ValteVexType
 import app.log.AppLogger
 import transform.Processor
 
-class ValteVexValidProcessor : Processor<List<ValteVex>> {
+class ValteVexValidProcessor : Processor<ValteVex> {
 
     override fun process(data: List<ValteVex>): List<ValteVex> {
         AppLogger.d(TAG, "process before,data =  $data")
-        val context = BaseApplication.defaultValue
+        val context = UmsEnv.getApplicationContext()
         // runBlocking blocks the calling thread until the support check returns, so process must
         // not run where blocking is not allowed.
         val isAiNewsSupported = kotlinx.coroutines.runBlocking {

@@ -9,7 +9,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
 import com.oplus.pantanal.ums.R
-import com.oplus.ums.common.env.BaseApplication
+import com.oplus.ums.common.env.UmsEnv
 import com.garsatia.teltavel.datamanager.bizprocessor.calendar.CalendarDateUtils
 import com.garsatia.teltavel.datamanager.bizprocessor.calendar.date.DateType
 import com.garsatia.teltavel.datamanager.bizprocessor.calendar.date.HolidayDatabase
@@ -87,14 +87,14 @@ private suspend fun getLocationJsonObject(): JSONObject? {
     // and the function returns null.
     withTimeoutOrNull(3000L) {
         locationJsonObject = try {
-            val applicationContext = BaseApplication.getApplicationContext()
+            val applicationContext = UmsEnv.getApplicationContext()
             // Everything inside runs synchronously on the calling thread, including the Geocoder
             // call. The continuation only exists so that the outer timeout can abandon the wait.
             suspendCancellableCoroutine { continuation: CancellableContinuation<JSONObject?> ->
                 if (applicationContext.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                     || applicationContext.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 ) {
-                    val location = getLastKnownLocation(BaseApplication.getApplicationContext())
+                    val location = getLastKnownLocation(UmsEnv.getApplicationContext())
                     AppLogger.i(TAG, "getLocationJsonObject", " location : $location")
                     if (location != null) {
                         val addressFromLocation =
@@ -182,7 +182,7 @@ private fun getAddressFromLocation(
     try {
         // Only the first of at most one result is used. Its country, admin area, locality and
         // sub-locality become Country, Province, City and District.
-        result = Geocoder(BaseApplication.getApplicationContext(), Locale.getDefault()).getFromLocation(latitude, longitude, 1)
+        result = Geocoder(UmsEnv.getApplicationContext(), Locale.getDefault()).getFromLocation(latitude, longitude, 1)
             ?.firstOrNull()
             ?.let {
                 LocationEntity(
@@ -272,7 +272,7 @@ private suspend fun getTimeJsonObject(): JSONObject? {
         // empty catch below leaves timeJsonObject null.
         timeJsonObject = withTimeout(3000) {
             val curDate = LocalDate.now()
-            val applicationContext = BaseApplication.getApplicationContext()
+            val applicationContext = UmsEnv.getApplicationContext()
             val list = ArrayList<Pair<DateType, String>>()
             val birthdayStr = SettingsStore.getString("birthday")
             // 生日以阳历的为准，获取当前日期的月日字符串

@@ -15,7 +15,7 @@ import androidx.lifecycle.MutableLiveData
 import com.coloros.maplib.OppoLatLonConverter
 import com.coloros.maplib.OppoMapsInitializer
 import com.coloros.maplib.model.OppoLatLng
-import com.oplus.ums.common.env.BaseApplication
+import com.oplus.ums.common.env.UmsEnv
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.e1_2
@@ -119,10 +119,10 @@ object CarMapUtils {
                 val curLatitude = coordinate[1]
                 // The converter below needs the Baidu map SDK, and initMapSDK only initialises it
                 // once per type.
-                initMapSDK(BaseApplication.defaultValue.getAppContext(), "baidu_map")
+                initMapSDK(UmsEnv.getApplicationContext().getAppContext(), "baidu_map")
                 when(type){
                     "amap_map", "gcj02" -> {
-                        val baidLatLng: Location? = OppoLatLonConverter.getInstance(BaseApplication.defaultValue.getAppContext())
+                        val baidLatLng: Location? = OppoLatLonConverter.getInstance(UmsEnv.getApplicationContext().getAppContext())
                             .convertAmapToBaidu(
                                 curLongitude.toDouble(),
                                 curLatitude.toDouble()
@@ -141,7 +141,7 @@ object CarMapUtils {
                     }
 
                     else -> {
-                        val baidLatLng: Location? = OppoLatLonConverter.getInstance(BaseApplication.defaultValue.getAppContext())
+                        val baidLatLng: Location? = OppoLatLonConverter.getInstance(UmsEnv.getApplicationContext().getAppContext())
                             .convertGPSToBaidu(
                                 curLongitude.toDouble(),
                                 curLatitude.toDouble()
@@ -222,7 +222,7 @@ object CarMapUtils {
     }
 
     val locationManager:Lazy<Any?> = lazy {
-        BaseApplication.defaultValue.getAppContext()
+        UmsEnv.getApplicationContext().getAppContext()
             .getSystemService(LOCATION_SERVICE)
     }
 
@@ -251,7 +251,7 @@ object CarMapUtils {
                 // continuation.
                 val isCompleted = AtomicBoolean(false)
 
-                val context = BaseApplication.defaultValue.getAppContext()
+                val context = UmsEnv.getApplicationContext().getAppContext()
                 val hasCoarseLocation =
                     context.checkSelfPermission(ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 val hasFineLocation =

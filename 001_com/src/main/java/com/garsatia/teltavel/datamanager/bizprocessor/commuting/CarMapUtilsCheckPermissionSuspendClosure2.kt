@@ -2,7 +2,7 @@ package com.garsatia.teltavel.datamanager.bizprocessor.commuting
 
 import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
-import com.oplus.ums.common.env.BaseApplication
+import com.oplus.ums.common.env.UmsEnv
 import kotlinx.coroutines.CoroutineScope
 import logging.logd
 
@@ -13,7 +13,7 @@ internal class CarMapUtilsCheckPermissionSuspendClosure2 : suspend (CoroutineSco
         // either.
         val hasLocation = CarMapUtils.locationPermissions.all {
             ContextCompat.checkSelfPermission(
-                BaseApplication.defaultValue.getAppContext(),
+                UmsEnv.getApplicationContext().getAppContext(),
                 it
             ) == PackageManager.PERMISSION_GRANTED
         }

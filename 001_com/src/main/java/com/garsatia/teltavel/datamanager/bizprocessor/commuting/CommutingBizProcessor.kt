@@ -6,10 +6,10 @@ import com.garsatia.teltavel.foundation.model.BizFlowItem
 import com.garsatia.teltavel.foundation.model.BriefBizType
 import com.garsatia.teltavel.foundation.model.BriefCandidateBiz
 import app.log.AppLogger
-import provider.BizAggregator
-import provider.BizSourceFetcher
-import provider.ServiceDecision
-import provider.SummaryExtractor
+import com.garsatia.teltavel.datamanager.api.BizAggregator
+import com.garsatia.teltavel.datamanager.api.BizSourceFetcher
+import com.garsatia.teltavel.datamanager.api.ServiceDecision
+import com.garsatia.teltavel.datamanager.api.SummaryExtractor
 import app.traffic.CommutingData
 
 /**

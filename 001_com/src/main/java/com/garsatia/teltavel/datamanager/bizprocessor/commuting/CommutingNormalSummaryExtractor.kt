@@ -11,7 +11,7 @@ import com.garsatia.teltavel.foundation.model.ServiceDecisionResult
 import com.garsatia.teltavel.foundation.model.SummaryResult
 import com.garsatia.teltavel.foundation.model.SummaryType
 import app.log.AppLogger
-import provider.SummaryExtractor
+import com.garsatia.teltavel.datamanager.api.SummaryExtractor
 import app.traffic.CommutingData
 import java.util.Locale
 

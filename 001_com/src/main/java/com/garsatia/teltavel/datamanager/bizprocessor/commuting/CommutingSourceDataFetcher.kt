@@ -19,7 +19,7 @@ class CommutingSourceDataFetcher(private val context: Context) : BizSourceFetche
         requestType: BizSourceCallerType
     ): BizSourceData<CommutingData> {
         AppLogger.info("getBizSourceData: 开始获取通勤源数据", tag = TAG)
-        val settingsProvider = SettingsProviderHolder.getValteVexProvider()
+        val settingsProvider = SettingsProviderHolder.valteVexProvider
         if (!settingsProvider.isSwitchEnabled(ValteVexType.TRAVEL_SUGGESTIONS)) {
             AppLogger.info("getBizSourceData: 通勤开关已关闭，返回空数据", tag = TAG)
             // Switch off yields a container with null data, which the decider treats like an empty

@@ -1,6 +1,6 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.commuting
 
-import com.oplus.ums.common.env.BaseApplication
+import com.oplus.ums.common.env.UmsEnv
 import app.log.AppLogger
 
 /**
@@ -21,7 +21,7 @@ internal class RoutePlanMapSetup(private val pkg: String) {
         }
         // The boolean from initMapSdk is passed straight back and decides whether the caller waits
         // 500 ms.
-        if (CarMapUtils.initMapSdk(BaseApplication.getContext(), mapType)) {
+        if (CarMapUtils.initMapSdk(UmsEnv.getApplicationContext(), mapType)) {
             if (AppLogger.printer.shouldPrint(3, "CommutingDataManager", "")) {
                 AppLogger.d("CommutingDataManager", "setRoutePlanMap initMapSDK = true")
             }

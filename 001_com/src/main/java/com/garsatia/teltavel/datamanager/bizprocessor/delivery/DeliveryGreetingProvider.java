@@ -1,6 +1,6 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.delivery;
 
-import biz.BizAggregator;
+import com.garsatia.teltavel.datamanager.api.BizAggregator;
 
 import app.traffic.DeliveryData;
 

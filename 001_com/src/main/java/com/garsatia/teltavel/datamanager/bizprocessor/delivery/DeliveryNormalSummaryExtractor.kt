@@ -12,7 +12,7 @@ import com.garsatia.teltavel.foundation.model.ServiceDecisionResult
 import com.garsatia.teltavel.foundation.model.SummaryResult
 import com.garsatia.teltavel.foundation.model.SummaryType
 import app.log.AppLogger
-import provider.SummaryExtractor
+import com.garsatia.teltavel.datamanager.api.SummaryExtractor
 
 /**
  * Delivery Business Summary Provider

@@ -1,6 +1,6 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.delivery;
 
-import biz.ServiceDecision;
+import com.garsatia.teltavel.datamanager.api.ServiceDecision;
 
 import app.traffic.DeliveryData;
 

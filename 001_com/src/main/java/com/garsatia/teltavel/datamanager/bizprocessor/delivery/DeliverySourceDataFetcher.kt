@@ -9,7 +9,7 @@ import com.garsatia.teltavel.foundation.model.BriefBizType
 import com.garsatia.teltavel.foundation.model.BriefCandidateBiz
 import com.garsatia.teltavel.settings.data.ValteVexType
 import app.log.AppLogger
-import provider.BizSourceFetcher
+import com.garsatia.teltavel.datamanager.api.BizSourceFetcher
 
 /**
  * Delivery Business Data Source
@@ -28,7 +28,7 @@ class DeliverySourceDataFetcher(context: Context) : BizSourceFetcher<DeliveryDat
         if (AppLogger.isDebugLevel()) AppLogger.i(TAG, "getBizSourceData: 开始获取快递源数据")
         // The switch is checked on every fetch, so toggling it takes effect on the next request
         // without restarting.
-        val currentBriefEnabled = SettingsProviderHolder.valteVexProvider.isEnabled(ValteVexType.LOGISTICS_INFO)
+        val currentBriefEnabled = SettingsProviderHolder.valteVexProvider.isSwitchEnabled(ValteVexType.LOGISTICS_INFO)
         if (!currentBriefEnabled) {
             if (AppLogger.isDebugLevel()) AppLogger.i(TAG, "getBizSourceData: 快递开关已关闭，返回空数据")
             // Switched off still yields a non-null source object with null data, letting callers

@@ -10,10 +10,10 @@ import com.garsatia.teltavel.foundation.model.BriefCandidateBiz
 import com.garsatia.teltavel.foundation.model.BriefSubBizType
 import summary.DeviceNormalSummary
 import app.log.AppLogger
-import provider.BizAggregator
-import provider.BizSourceFetcher
-import provider.ServiceDecision
-import provider.SummaryExtractor
+import com.garsatia.teltavel.datamanager.api.BizAggregator
+import com.garsatia.teltavel.datamanager.api.BizSourceFetcher
+import com.garsatia.teltavel.datamanager.api.ServiceDecision
+import com.garsatia.teltavel.datamanager.api.SummaryExtractor
 
 /**
  * Device usage processor that fans each stage out to per-sub-type processors kept in

@@ -8,7 +8,7 @@ import com.garsatia.teltavel.foundation.model.BriefSubBizType
 import com.garsatia.teltavel.foundation.model.ServiceDecisionResult
 import summary.DeviceNormalSummary
 import app.log.AppLogger
-import provider.ServiceDecision
+import com.garsatia.teltavel.datamanager.api.ServiceDecision
 
 /**
  * Builds the service decision by asking every registered sub-processor.

@@ -10,7 +10,7 @@ import com.garsatia.teltavel.foundation.model.BriefBizType
 import com.garsatia.teltavel.foundation.model.BriefCandidateBiz
 import summary.DeviceNormalSummary
 import app.log.AppLogger
-import provider.BizSourceFetcher
+import com.garsatia.teltavel.datamanager.api.BizSourceFetcher
 import netapptype.NetAppTypeCache
 import netapptype.NetAppTypeFetcher
 
@@ -38,7 +38,7 @@ class DeviceSourceDataFetcher(
             NetAppTypeCache.getLastRefreshTime()
             if (deltaCheckTime > 21600000L) {
                 AppLogger.i("NetAppTypeSpUtil", "Delta Refresh")
-                val launcherAppList = LauncherAppUtils.getLauncherAppNameList(UmsEnv.getAppContext())
+                val launcherAppList = LauncherAppUtils.getLauncherAppNameList(UmsEnv.getApplicationContext())
                 // Only launcher packages missing from the cache are fetched, so known app types
                 // are not requested again.
                 val needFetchPkgList = launcherAppList.filter {
@@ -49,7 +49,7 @@ class DeviceSourceDataFetcher(
             }
         } else {
             AppLogger.i("NetAppTypeSpUtil", "Whole Refresh")
-            val launcherAppList = LauncherAppUtils.getLauncherAppNameList(UmsEnv.getAppContext())
+            val launcherAppList = LauncherAppUtils.getLauncherAppNameList(UmsEnv.getApplicationContext())
             // Requests types for every launcher package, whatever is already cached.
             NetAppTypeFetcher.fetchAppTypes(launcherAppList.toTypedArray())
         }

@@ -8,7 +8,7 @@ import com.garsatia.teltavel.foundation.model.ServiceDecisionResult
 import com.garsatia.teltavel.foundation.model.SummaryResult
 import summary.DeviceNormalSummary
 import app.log.AppLogger
-import provider.SummaryExtractor
+import com.garsatia.teltavel.datamanager.api.SummaryExtractor
 
 /**
  * Top-card summary extractor; both entry points delegate to the sub-processors registered on

@@ -1,6 +1,6 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.device;
 
-import biz.BizAggregator;
+import com.garsatia.teltavel.datamanager.api.BizAggregator;
 
 import app.traffic.UsageDurationBean;
 import app.traffic.UsageDurationData;
@@ -59,8 +59,8 @@ public final class DeviceUsageGreetingProvider implements BizAggregator<DeviceNo
             ArrayList durations = DurationHolder.durations;
             // The application helper is initialised lazily with the app context before any later
             // use that may need it.
-            if (!ApplicationUtil.isInitialized(UmsEnv.getAppContext())) {
-                ApplicationUtil.initialize(UmsEnv.getAppContext());
+            if (!ApplicationUtil.isInitialized(UmsEnv.getApplicationContext())) {
+                ApplicationUtil.initialize(UmsEnv.getApplicationContext());
             }
             AppLogger debugLogger = AppLogger.INSTANCE;
             if (AppLogger.printer.shouldPrint(4, "UsageTimeDebugUtil", "")) {

@@ -6,10 +6,10 @@ import com.garsatia.teltavel.foundation.model.BizFlowItem
 import com.garsatia.teltavel.foundation.model.BriefBizType
 import com.garsatia.teltavel.foundation.model.BriefCandidateBiz
 import ob.logD
-import va.BizAggregator
-import va.BizSourceFetcher
-import va.ServiceDecision
-import va.SummaryExtractor
+import com.garsatia.teltavel.datamanager.api.BizAggregator
+import com.garsatia.teltavel.datamanager.api.BizSourceFetcher
+import com.garsatia.teltavel.datamanager.api.ServiceDecision
+import com.garsatia.teltavel.datamanager.api.SummaryExtractor
 
 /**
  * Wires the ending-biz pieces into the base processor; the base process flow does the work, this

@@ -11,7 +11,7 @@ import com.garsatia.teltavel.foundation.model.ServiceDecisionResult
 import com.garsatia.teltavel.foundation.model.SummaryResult
 import com.garsatia.teltavel.foundation.model.SummaryType
 import ob.logD
-import va.SummaryExtractor
+import com.garsatia.teltavel.datamanager.api.SummaryExtractor
 
 class EndingNormalSummaryExtractor(
     private val context: Context,

@@ -8,7 +8,7 @@ import com.garsatia.teltavel.foundation.model.ServiceDecisionResult
 import com.garsatia.teltavel.pantasdk.CardConfigDataManager
 import ob.logD
 import garsatia.app.bean.CardConfigInfo
-import va.ServiceDecision
+import com.garsatia.teltavel.datamanager.api.ServiceDecision
 
 /**
  * Keeps only candidate services that have a valid card config of size 2; returns null rather than

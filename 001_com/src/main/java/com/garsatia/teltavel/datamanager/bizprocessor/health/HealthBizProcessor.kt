@@ -13,10 +13,10 @@ import com.garsatia.teltavel.foundation.model.BriefCandidateBiz
 import com.garsatia.teltavel.foundation.model.BriefSubBizType
 import o.ArrayMap2
 import app.log.AppLogger
-import va.BizAggregator
-import va.BizSourceFetcher
-import va.ServiceDecision
-import va.SummaryExtractor
+import com.garsatia.teltavel.datamanager.api.BizAggregator
+import com.garsatia.teltavel.datamanager.api.BizSourceFetcher
+import com.garsatia.teltavel.datamanager.api.ServiceDecision
+import com.garsatia.teltavel.datamanager.api.SummaryExtractor
 
 class HealthBizProcessor(context: Context) : BaseBizDataProcessor<HealthSourceData>(context) {
 

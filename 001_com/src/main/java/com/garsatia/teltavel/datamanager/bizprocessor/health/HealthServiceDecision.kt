@@ -8,7 +8,7 @@ import com.garsatia.teltavel.foundation.model.BriefSubBizType
 import com.garsatia.teltavel.foundation.model.ServiceDecisionResult
 import app.log.AppLogger
 import org.json.JSONException
-import va.ServiceDecision
+import com.garsatia.teltavel.datamanager.api.ServiceDecision
 import java.util.concurrent.ConcurrentHashMap
 
 /**

@@ -10,7 +10,7 @@ import com.garsatia.teltavel.foundation.model.BriefCandidateBiz
 import com.garsatia.teltavel.foundation.model.BriefSubBizType
 import app.log.AppLogger
 import timeslice.currentTimeSlice
-import bizsource.BizSourceFetcher
+import com.garsatia.teltavel.datamanager.api.BizSourceFetcher
 
 internal class HealthSourceDataFetcher(
     context: Context,

@@ -12,7 +12,7 @@ import com.garsatia.teltavel.pantasdk.CardConfigDataManager
 import app.log.AppLogger
 import org.json.JSONException
 import java.util.concurrent.ConcurrentHashMap
-import bizsource.SubBizProcessor
+import com.garsatia.teltavel.datamanager.api.SubBizProcessor
 
 internal interface HealthSubBizProcessor : SubBizProcessor<HealthSourceData> {
 

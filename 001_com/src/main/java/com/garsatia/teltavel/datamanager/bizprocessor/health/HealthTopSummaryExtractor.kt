@@ -8,7 +8,7 @@ import com.garsatia.teltavel.foundation.model.ServiceDecisionResult
 import com.garsatia.teltavel.foundation.model.SummaryResult
 import app.log.AppLogger
 import pi.CompareUtil
-import va.SummaryExtractor
+import com.garsatia.teltavel.datamanager.api.SummaryExtractor
 
 /**
  * Health 专属的 TopSummary 提取器。

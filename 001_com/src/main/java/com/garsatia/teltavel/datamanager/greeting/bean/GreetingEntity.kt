@@ -1,7 +1,7 @@
 package com.garsatia.teltavel.datamanager.greeting.bean
 
 import androidx.annotation.Keep
-import fb.TextContent
+import content.TextContent
 import app.pageconfig.BriefCardConfig
 
 /**

@@ -60,7 +60,7 @@ class SystemValueSupplier(private val caseIndex: Int) : () -> Any?{
 				brand
 			}
 			3 -> {
-				SettingsProviderHolder.getValteVexProvider().valteVex
+				SettingsProviderHolder.valteVexProvider.valteVex
 			}
 			4 -> {
 				"save cloud config to sp"

@@ -58,7 +58,7 @@ object SpecialHolidayUpdater : FileUpdater {
 
     private fun getSpecialHolidayDb(): HolidayDatabase {
         LogUtils.debug(TAG) { "getSpecialHolidayDb in " }
-        val db = HolidayDatabase.getInstance(UmsEnv.getContext())
+        val db = HolidayDatabase.getInstance(UmsEnv.getApplicationContext())
         LogUtils.debug(TAG) { "getSpecialHolidayDb out " }
         return db
     }

@@ -2,7 +2,7 @@ package com.garsatia.teltavel.datamanager.bizprocessor.calendar.subbiz
 
 import android.content.Context
 import com.oplus.pantanal.ums.R
-import com.oplus.ums.common.env.BaseApplication
+import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.utils.SharedPrefsUtils
 import com.garsatia.teltavel.datamanager.bizprocessor.calendar.CalendarDateUtils
 import com.garsatia.teltavel.datamanager.bizprocessor.calendar.CalendarSummaryUtils
@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import app.log.AppLogger
 import org.json.JSONObject
-import va.SummaryExtractor
+import com.garsatia.teltavel.datamanager.api.SummaryExtractor
 import calendar.CalendarData
 import calendar.CalendarLLMCache
 import java.util.Base64
@@ -165,7 +165,7 @@ class TodayNormalSummaryExtractor(private val appContext: Context): SummaryExtra
         synchronized(CalendarSummaryUtils) {
             CalendarSummaryUtils.llmCache?.let { return it }
         }
-        val llmCache = SharedPrefsUtils.getValue(BaseApplication.getContext(), "ai_brief_calender_llm_cache", "") as String?
+        val llmCache = SharedPrefsUtils.getValue(UmsEnv.getApplicationContext(), "ai_brief_calender_llm_cache", "") as String?
         if (AppLogger.logPrinter.shouldPrint(3, "CalendarSummaryUtils", "")) {
             AppLogger.debug("CalendarSummaryUtils", "getCalendarLLMCache llmCache: $llmCache")
         }

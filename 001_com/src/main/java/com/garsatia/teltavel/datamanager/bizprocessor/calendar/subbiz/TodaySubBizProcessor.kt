@@ -12,7 +12,7 @@ import com.garsatia.teltavel.foundation.model.BriefSubBizType
 import com.garsatia.teltavel.foundation.model.SummaryResult
 import app.log.AppLogger
 import java.util.concurrent.ConcurrentHashMap
-import va.SubBizProcessor
+import com.garsatia.teltavel.datamanager.api.SubBizProcessor
 import calendar.CalendarData
 
 /**

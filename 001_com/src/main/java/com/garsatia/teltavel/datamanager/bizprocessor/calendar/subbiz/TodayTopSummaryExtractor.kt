@@ -13,7 +13,7 @@ import com.garsatia.teltavel.foundation.model.ServiceDecisionResult
 import com.garsatia.teltavel.foundation.model.SummaryResult
 import com.garsatia.teltavel.foundation.model.SummaryType
 import app.log.AppLogger
-import va.SummaryExtractor
+import com.garsatia.teltavel.datamanager.api.SummaryExtractor
 import calendar.CalendarData
 import calendar.CalendarEvent
 

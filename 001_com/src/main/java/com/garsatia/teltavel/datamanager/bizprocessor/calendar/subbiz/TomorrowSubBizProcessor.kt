@@ -16,7 +16,7 @@ import com.garsatia.teltavel.foundation.model.SummaryType
 import java.util.Calendar
 import java.util.concurrent.ConcurrentHashMap
 import app.log.AppLogger
-import va.SubBizProcessor
+import com.garsatia.teltavel.datamanager.api.SubBizProcessor
 import calendar.CalendarData
 import calendar.CalendarEvent
 import calendar.CalendarEvent2

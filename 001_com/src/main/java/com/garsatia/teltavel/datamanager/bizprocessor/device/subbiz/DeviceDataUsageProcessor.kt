@@ -26,7 +26,7 @@ class DeviceDataUsageProcessor(private val context: Context) : BizServiceProvide
     override fun getSubBizType(): BriefSubBizType = BriefSubBizType.DEVICE_DATA_USAGE
 
     override suspend fun fetchUsage(summary: DeviceNormalSummary) {
-        val isTrafficUsageEnabled = SettingsProviderHolder.getValteVexProvider().isEnabled(ValteVexType.DATA_USAGE)
+        val isTrafficUsageEnabled = SettingsProviderHolder.valteVexProvider.isSwitchEnabled(ValteVexType.DATA_USAGE)
         if (!isTrafficUsageEnabled) {
             AppLogger.d(TAG, "getBizSourceData: 用机流量开关已关闭，跳过拉取")
             return

@@ -97,7 +97,7 @@ class DurationProcessor(
      * 拉取原始使用数据(缓存到summary.dataBean)
      */
     override suspend fun fetchUsage(summary: DeviceNormalSummary) {
-        val isEnabled = SettingsProviderHolder.valteVexProvider.isEnabled(
+        val isEnabled = SettingsProviderHolder.valteVexProvider.isSwitchEnabled(
             ValteVexType.SCREEN_TIME,
         )
         // With the screen-time switch off, summary.dataBean is never touched here, so decide and

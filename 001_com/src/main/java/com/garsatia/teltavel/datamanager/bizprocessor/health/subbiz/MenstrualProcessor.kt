@@ -35,8 +35,8 @@ class MenstrualProcessor(@JvmField val context: Context) : HealthSubBizProcessor
 		timeSlice: TimeSlice,
 		type: BizSourceCallerType,
 	) {
-		val confProvider = SettingsProviderHolder.getService()
-		if (confProvider.isEnabled(ValteVexType.MENSTRUAL_REMINDER)) {
+		val confProvider = SettingsProviderHolder.valteVexProvider
+		if (confProvider.isSwitchEnabled(ValteVexType.MENSTRUAL_REMINDER)) {
 			// 尝试获取健康App的数据
 			healthData?.let {
 				if (timeSlice.endTimeHour == 4 || timeSlice.endTimeHour == 6 || timeSlice.endTimeHour == 9 || timeSlice.endTimeHour == 12 || timeSlice.endTimeHour == 24) {

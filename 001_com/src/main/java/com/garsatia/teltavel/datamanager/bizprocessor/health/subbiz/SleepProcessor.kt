@@ -30,7 +30,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import app.log.AppLogger
-import settings.PantanalSettingsSdk
+import teltavel.SettingsProviderHolder as PantanalSettingsSdk
 import timeslice.TimeUtil
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -182,7 +182,7 @@ class SleepProcessor(private val context: Context) : HealthSubBizProcessor {
         result: HealthSourceData?
     ): List<BriefServiceInfo>? {
         // 检查总开关是否开启
-        if (!PantanalSettingsSdk.getValteVexProvider().isEnabled(ValteVexType.SLEEP_HEALTH)) {
+        if (!PantanalSettingsSdk.valteVexProvider.isSwitchEnabled(ValteVexType.SLEEP_HEALTH)) {
             return null
         }
         val timeSlice = TimeUtil.currentTimeSlice()
@@ -627,7 +627,7 @@ class SleepProcessor(private val context: Context) : HealthSubBizProcessor {
      */
     private suspend fun fetchBizSourceData(result: HealthSourceData?, sourceEnum: BizSourceCallerType): Unit? {
         // 检查总开关是否开启，如果关闭则不获取数据
-        if (!PantanalSettingsSdk.getValteVexProvider().isEnabled(ValteVexType.SLEEP_HEALTH)) {
+        if (!PantanalSettingsSdk.valteVexProvider.isSwitchEnabled(ValteVexType.SLEEP_HEALTH)) {
             if (AppLogger.printer.shouldPrint(4, TAG, "")) {
                 AppLogger.info(TAG, "fetchBizSourceData: SLEEP_HEALTH false", false, "", false, 1, false, null)
             }

@@ -316,7 +316,7 @@ class SportsRecordsProcessor(private val context: Context) : HealthSubBizProcess
         // When the sports switch is off, healthData is left untouched, so values from an earlier
         // fetch stay in place.
         val healthSwitchEnable =
-            SettingsProviderHolder.getValteVexProvider().isSwitchOn(ValteVexType.SPORTS_HEALTH)
+            SettingsProviderHolder.valteVexProvider.isSwitchEnabled(ValteVexType.SPORTS_HEALTH)
         if (!healthSwitchEnable) {
             if (AppLogger.LogPrinter.shouldPrint(
                     Log.INFO,

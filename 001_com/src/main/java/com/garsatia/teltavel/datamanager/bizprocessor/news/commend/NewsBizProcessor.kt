@@ -10,10 +10,10 @@ import com.garsatia.teltavel.foundation.model.BriefRequest
 import com.garsatia.teltavel.settings.data.ValteVexType
 import app.log.AppLogger
 import app.traffic.NewsData
-import provider.BizAggregator
-import provider.BizSourceFetcher
-import provider.ServiceDecision
-import provider.SummaryExtractor
+import com.garsatia.teltavel.datamanager.api.BizAggregator
+import com.garsatia.teltavel.datamanager.api.BizSourceFetcher
+import com.garsatia.teltavel.datamanager.api.ServiceDecision
+import com.garsatia.teltavel.datamanager.api.SummaryExtractor
 
 /**
  * Wires the news providers into the base processor; process() adds two gates before delegating,
@@ -56,7 +56,7 @@ class NewsBizProcessor(context: Context) : BaseBizDataProcessor<NewsData>(contex
             return null
         }
 
-        if (!SettingsProviderHolder.getValteVexProvider().isSwitchEnabled(ValteVexType.AI_NEWS)) {
+        if (!SettingsProviderHolder.valteVexProvider.isSwitchEnabled(ValteVexType.AI_NEWS)) {
             AppLogger.info(bizName, "process: 快讯业务开关已关闭")
             return null
         }

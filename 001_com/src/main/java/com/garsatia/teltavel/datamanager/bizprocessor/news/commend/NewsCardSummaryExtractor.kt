@@ -14,7 +14,7 @@ import com.garsatia.teltavel.settings.data.ValteVexType
 import content.TextContent
 import app.log.AppLogger
 import app.traffic.NewsData
-import provider.BizAggregator
+import com.garsatia.teltavel.datamanager.api.BizAggregator
 
 /**
  * Builds the greeting card text for news. Every failure path, thrown or checked, ends as a null
@@ -42,7 +42,7 @@ class NewsCardSummaryExtractor(private val context: Context) : BizAggregator<New
                 return@runCatching null
             }
 
-            if (!SettingsProviderHolder.getValteVexProvider().isSwitchEnabled(ValteVexType.AI_NEWS)) {
+            if (!SettingsProviderHolder.valteVexProvider.isSwitchEnabled(ValteVexType.AI_NEWS)) {
                 AppLogger.info(TAG, "getCardSummary: 快讯业务开关已关闭")
                 return@runCatching null
             }

@@ -12,7 +12,7 @@ import com.garsatia.teltavel.foundation.model.SummaryResult
 import com.garsatia.teltavel.foundation.model.SummaryType
 import app.log.AppLogger
 import app.traffic.NewsData
-import provider.SummaryExtractor
+import com.garsatia.teltavel.datamanager.api.SummaryExtractor
 
 /**
  * Produces a single local-template summary for news, without using the decision argument.

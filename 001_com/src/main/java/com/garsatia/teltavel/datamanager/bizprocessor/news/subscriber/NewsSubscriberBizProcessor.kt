@@ -59,7 +59,7 @@ class NewsSubscriberBizProcessor(appContext: Context): BaseBizDataProcessor<News
         }
 
         // 判断话题追踪业务开关
-        if (!SettingsProviderHolder.getValteVexProvider().isSwitchEnabled(ValteVexType.TOPIC_RECOMMENDATIONS)) {
+        if (!SettingsProviderHolder.valteVexProvider.isSwitchEnabled(ValteVexType.TOPIC_RECOMMENDATIONS)) {
             AppLogger.i(bizName, "process: 话题追踪业务开关已关闭")
             return null
         }

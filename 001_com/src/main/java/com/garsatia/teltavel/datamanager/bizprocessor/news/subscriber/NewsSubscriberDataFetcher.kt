@@ -9,7 +9,7 @@ import com.garsatia.teltavel.foundation.model.BriefBizType
 import com.garsatia.teltavel.foundation.model.BriefRequest
 import app.log.AppLogger
 import app.traffic.NewsSubscriberData
-import va.BizSourceFetcher
+import com.garsatia.teltavel.datamanager.api.BizSourceFetcher
 
 /**
  * 话题订阅业务数据源获取器

@@ -44,7 +44,7 @@ class WeatherDataSdkFetcher(val context: Context) {
     }
 
     suspend fun requestWeatherData(from: String): WeatherData? {
-        if (SettingsProviderHolder.getValteVexProvider()
+        if (SettingsProviderHolder.valteVexProvider
                 .isSwitchEnabled(ValteVexType.WEATHER_INFO)
         ) {
             // lastUpdateTime lives in the companion object, so the ten-minute throttle is shared

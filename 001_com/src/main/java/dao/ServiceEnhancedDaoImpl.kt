@@ -1,0 +1,5 @@
+package dao
+
+import androidx.room.RoomDatabase
+
+class ServiceEnhancedDaoImpl(@Suppress("unused") private val database: RoomDatabase) : ServiceEnhancedDao
