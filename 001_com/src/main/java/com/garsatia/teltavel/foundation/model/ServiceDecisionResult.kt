@@ -6,7 +6,7 @@ package com.garsatia.teltavel.foundation.model
 data class ServiceDecisionResult(
     val topServices: List<BriefServiceInfo>,
     val normalServices: List<BriefServiceInfo>,
-    val priority: Int,
+    val priority: Int = 0,
     val subServiceMap: Map<BriefSubBizType, List<BriefServiceInfo>> = emptyMap(),
     val supportSubBiz: Boolean = false
 ) {

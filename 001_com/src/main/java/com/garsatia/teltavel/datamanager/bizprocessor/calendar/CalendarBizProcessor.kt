@@ -11,11 +11,11 @@ import com.garsatia.teltavel.foundation.model.BizFlowItem
 import com.garsatia.teltavel.foundation.model.BriefBizType
 import com.garsatia.teltavel.foundation.model.BriefCandidateBiz
 import com.garsatia.teltavel.foundation.model.BriefSubBizType
-import contract.BizAggregator
-import contract.BizSourceFetcher
-import contract.ServiceDecision
-import contract.SubBizProcessor
-import contract.SummaryExtractor
+import com.garsatia.teltavel.datamanager.api.BizAggregator
+import com.garsatia.teltavel.datamanager.api.BizSourceFetcher
+import com.garsatia.teltavel.datamanager.api.ServiceDecision
+import com.garsatia.teltavel.datamanager.api.SubBizProcessor
+import com.garsatia.teltavel.datamanager.api.SummaryExtractor
 import app.log.AppLogger
 
 /**

@@ -1,6 +1,6 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.calendar
 
-import aggregator.BizAggregator
+import com.garsatia.teltavel.datamanager.api.BizAggregator
 import android.annotation.SuppressLint
 import android.content.Context
 import calendar.CalendarCourse

@@ -12,7 +12,7 @@ import com.garsatia.teltavel.foundation.model.BriefServiceInfo
 import com.garsatia.teltavel.foundation.model.BriefSubBizType
 import com.garsatia.teltavel.foundation.model.ServiceDecisionResult
 import com.garsatia.teltavel.pantasdk.CardConfigDataManager
-import decision.ServiceDecision
+import com.garsatia.teltavel.datamanager.api.ServiceDecision
 import app.log.AppLogger
 import garsatia.app.bean.CardConfigInfo
 import java.util.concurrent.ConcurrentHashMap

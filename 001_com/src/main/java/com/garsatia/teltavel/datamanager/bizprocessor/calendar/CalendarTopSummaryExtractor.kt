@@ -9,7 +9,7 @@ import com.garsatia.teltavel.foundation.model.BriefCandidateBiz
 import com.garsatia.teltavel.foundation.model.BriefSubBizType
 import com.garsatia.teltavel.foundation.model.ServiceDecisionResult
 import com.garsatia.teltavel.foundation.model.SummaryResult
-import contract.SummaryExtractor
+import com.garsatia.teltavel.datamanager.api.SummaryExtractor
 import app.log.AppLogger
 import util.CompareUtil
 

@@ -22,8 +22,8 @@ import kotlinx.coroutines.e1_2
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.s0_2
 import kotlinx.coroutines.suspendCancellableCoroutine
-import logging.logd
-import logging.loge
+import app.log.AppLogger.logd
+import app.log.AppLogger.loge
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.function.Consumer
 import kotlin.coroutines.resume

@@ -4,7 +4,7 @@ import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
 import com.oplus.ums.common.env.UmsEnv
 import kotlinx.coroutines.CoroutineScope
-import logging.logd
+import app.log.AppLogger.logd
 
 internal class CarMapUtilsCheckPermissionSuspendClosure2 : suspend (CoroutineScope) -> Boolean {
 

@@ -28,7 +28,7 @@ class CommutingNormalSummaryExtractor(val context: Context) : SummaryExtractor<C
         return extractNormalSummary(source,candidate)
     }
 
-    override suspend fun extractBizTypeSummaries(
+    override suspend fun extractSummaryWithSubBiz(
         source: BizSourceData<CommutingData>,
         candidate: BriefCandidateBiz,
         decision: ServiceDecisionResult?

@@ -20,7 +20,7 @@ class DeliveryBizDataProcessor(context: Context) : BaseBizDataProcessor<Delivery
         return "DeliveryBizProcessor"
     }
 
-    override val bizType: BriefBizType = BriefBizType.DELIVERY
+    override fun getBizType(): BriefBizType = BriefBizType.DELIVERY
     /**
      * Each collaborator is created once per processor and handed out by the getters below, so
      * every call returns the same instance.

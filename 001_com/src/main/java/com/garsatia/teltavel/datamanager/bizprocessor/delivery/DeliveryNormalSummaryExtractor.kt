@@ -50,11 +50,11 @@ class DeliveryNormalSummaryExtractor(val context: Context) : SummaryExtractor<De
      * @param bizCandidate Business candidate
      * @return An empty sub-business summary mapping table
      */
-    override suspend fun extractSubBizSummaries(
+    override suspend fun extractSummaryWithSubBiz(
         source: BizSourceData<DeliveryData>,
         bizCandidate: BriefCandidateBiz,
         usedServiceModes: ServiceDecisionResult?,
-    ): Map<BriefSubBizType, SummaryResult>? = emptyMap()
+    ): Map<BriefSubBizType, SummaryResult> = emptyMap()
 
     fun buildLocalSummaryContent(deliveryData: DeliveryData): String {
         val deliveringCount = deliveryData.deliveringCount

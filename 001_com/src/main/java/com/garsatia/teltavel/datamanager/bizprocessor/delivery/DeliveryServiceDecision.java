@@ -12,8 +12,8 @@ import com.garsatia.teltavel.foundation.model.ServiceDecisionResult;
 
 import java.util.ArrayList;
 
-import kotlin.collections.EmptyList;
-import kotlin.collections.r_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import kotlin.coroutines.Continuation;
 
 import app.log.AppLogger;
@@ -44,7 +44,7 @@ public final class DeliveryServiceDecision implements ServiceDecision<DeliveryDa
         ServiceDecisionResult result = null;
         // The data bean is only checked for presence here; its fields are not read by the
         // decision.
-        DeliveryData dataBean = (bizSourceData != null) ? (DeliveryData) bizSourceData.dataBean : null;
+        DeliveryData dataBean = (bizSourceData != null) ? (DeliveryData) bizSourceData.getData() : null;
         if (dataBean == null) {
             if (printer.shouldPrint(4, TAG, "")) {
                 AppLogger.INSTANCE.info(
@@ -87,19 +87,19 @@ public final class DeliveryServiceDecision implements ServiceDecision<DeliveryDa
 
             // 卡片尺寸: 2, 1
             serviceInfoList.add(new BriefServiceInfo(serviceInfo.serviceId, serviceInfo.serviceType,
-                            r_2.h(
+                            CollectionsKt.listOf(
                                     new Integer(2),
                                     new Integer(1)),
-                            briefCandidateBiz.bizScore, briefCandidateBiz.bizType, null, serviceInfo.extras, null,
-                            0, 416));
+                            briefCandidateBiz.bizScore, briefCandidateBiz.bizType, null, serviceInfo.extras, MapsKt.emptyMap(),
+                            0));
             // size: 2*4
             serviceInfoList2.add(new BriefServiceInfo(serviceInfo.serviceId, serviceInfo.serviceType,
-                    r_2.g(new Integer(2)),
-                    briefCandidateBiz.bizScore, briefCandidateBiz.bizType, null, serviceInfo.extras, null, 0, 416));
+                    CollectionsKt.listOf(new Integer(2)),
+                    briefCandidateBiz.bizScore, briefCandidateBiz.bizType, null, serviceInfo.extras, MapsKt.emptyMap(), 0));
 
             // Only the list holding size 2 alone is passed on; the list with sizes 2 and 1 is
             // built but never reaches the result.
-            ServiceDecisionResult decisionResult = new ServiceDecisionResult(EmptyList.INSTANCE, serviceInfoList2, 1, null, 24);
+            ServiceDecisionResult decisionResult = new ServiceDecisionResult(CollectionsKt.emptyList(), serviceInfoList2, 1, MapsKt.emptyMap(), false);
             if (printer.shouldPrint(4, TAG, "")) {
                 AppLogger.INSTANCE.info(TAG, "getServiceDecisionResult: 快递服务决策完成", false, "", false, 1, false, null);
             }
@@ -121,7 +121,7 @@ public final class DeliveryServiceDecision implements ServiceDecision<DeliveryDa
      */
     @Nullable
     @Override
-    public final Object getServiceDecision(@Nullable BizSourceData bizSourceData, @NotNull BriefCandidateBiz briefCandidateBiz, @NotNull Continuation continuation) {
+    public final Object getServiceDecisionResultWithSubBiz(@Nullable BizSourceData bizSourceData, @NotNull BriefCandidateBiz briefCandidateBiz, @NotNull Continuation continuation) {
         return getServiceDecisionResult(bizSourceData, briefCandidateBiz, continuation);
     }
 }

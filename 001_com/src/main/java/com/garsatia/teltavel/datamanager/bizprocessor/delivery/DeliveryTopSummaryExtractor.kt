@@ -4,7 +4,7 @@ import android.content.Context
 
 import com.oplus.pantanal.ums.R
 import com.garsatia.teltavel.foundation.model.BizSourceData
-import com.garsatia.teltavel.foundation.model.BriefRequest
+import com.garsatia.teltavel.foundation.model.BriefCandidateBiz as BriefRequest
 import com.garsatia.teltavel.foundation.model.BriefSubBizType
 import com.garsatia.teltavel.foundation.model.BriefSummary
 import com.garsatia.teltavel.foundation.model.ServiceDecisionResult
@@ -15,7 +15,7 @@ import app.log.AppLogger
 
 import app.traffic.DeliveryData
 
-import extractor.SummaryExtractor
+import com.garsatia.teltavel.datamanager.api.SummaryExtractor
 
 /**
  * Builds the delivery top card from local string templates only; it never splits by sub-business
@@ -46,13 +46,13 @@ class DeliveryTopSummaryExtractor(private val context: Context) :
 
     private fun buildLocalSummary(deliveryData: DeliveryData): String {
         var finalCard = ""
-        val toBePickUpCount = deliveryData.toBePickUpCount
+        val toBePickUpCount = deliveryData.agentSignCount
         val countToBePickUp = toBePickUpCount > 0
 
         // "On the way" sums four states: pending 1, arriving 2, shipped 0 and transit 3 give 5.
         // The to-be-picked-up count stays separate.
-        val countOnTheWay = deliveryData.pendingCount + deliveryData.arrivingCount +
-            deliveryData.shippedCount + deliveryData.transitCount
+        val countOnTheWay = deliveryData.deliveringCount + deliveryData.transportCount +
+            deliveryData.acceptCount + deliveryData.consignCount
         AppLogger.info(TAG, "buildLocalSummaryContent countOnTheWay：$countOnTheWay,toBePickUpCount:$toBePickUpCount")
         val countExpressOnTheWay = countOnTheWay > 0
         val colorExpress = context.getString(R.string.highlight_color_express)

@@ -7,14 +7,14 @@ import devicemodel.DeviceNormalSummary
 import com.oplus.ums.card.configuration.di.BriefSubBizTypeComparator
 import com.garsatia.teltavel.datamanager.bizprocessor.device.durationhelper.UsageDurationAuthUtil
 import com.garsatia.teltavel.foundation.model.BizSourceData
-import com.garsatia.teltavel.foundation.model.BriefRequest
+import com.garsatia.teltavel.foundation.model.BriefCandidateBiz as BriefRequest
 import com.garsatia.teltavel.foundation.model.BriefSubBizType
 import com.garsatia.teltavel.foundation.model.ServiceDecisionResult
 import com.garsatia.teltavel.foundation.model.SummaryResult
 
 import app.log.AppLogger
 
-import extractor.SummaryExtractor
+import com.garsatia.teltavel.datamanager.api.SummaryExtractor
 
 /**
  * Maps each sub-business chosen by the decision result to the summary its registered processor

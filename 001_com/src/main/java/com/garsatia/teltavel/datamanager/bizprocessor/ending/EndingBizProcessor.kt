@@ -5,7 +5,7 @@ import com.garsatia.teltavel.datamanager.bizprocessor.BaseBizDataProcessor
 import com.garsatia.teltavel.foundation.model.BizFlowItem
 import com.garsatia.teltavel.foundation.model.BriefBizType
 import com.garsatia.teltavel.foundation.model.BriefCandidateBiz
-import ob.logD
+import app.log.AppLogger.logD
 import com.garsatia.teltavel.datamanager.api.BizAggregator
 import com.garsatia.teltavel.datamanager.api.BizSourceFetcher
 import com.garsatia.teltavel.datamanager.api.ServiceDecision
@@ -19,30 +19,40 @@ class EndingBizProcessor(context: Context) :
     BaseBizDataProcessor<EndingServicesData>(context) {
     private val TAG = "EndingBizProcessor"
 
-    override val bizType: BriefBizType = BriefBizType.NORMAL_TAIL_BIZ
+    override fun getBizType(): BriefBizType = BriefBizType.NORMAL_TAIL_BIZ
 
-    override val bizName = TAG
+    override fun getBizName() = TAG
 
-    override val sourceDataProvider: BizSourceFetcher<EndingServicesData> =
+    private val sourceDataProvider: BizSourceFetcher<EndingServicesData> =
         EndingSourceFetcher()
 
-    override val topSummaryProvider: SummaryExtractor<EndingServicesData> =
+    private val topSummaryProvider: SummaryExtractor<EndingServicesData> =
         EndingSummaryExtractor()
 
-    override val normalSummaryProvider: SummaryExtractor<EndingServicesData> =
+    private val normalSummaryProvider: SummaryExtractor<EndingServicesData> =
         EndingNormalSummaryExtractor(context)
 
-    override val cardSummaryGenerator: BizAggregator<EndingServicesData> =
+    private val cardSummaryGenerator: BizAggregator<EndingServicesData> =
         EndingGreetingProvider()
 
     /**
      * Unlike the other providers this one needs a Context, since it reads card configs to decide
      * which candidate services survive.
      */
-    override val decisionProvider: ServiceDecision<EndingServicesData>? =
+    private val decisionProvider: ServiceDecision<EndingServicesData>? =
         EndingServiceDecision(context)
 
-    override suspend fun process(request: BriefCandidateBiz): BizFlowItem<EndingServicesData> {
+    override fun getSourceDataProvider() = sourceDataProvider
+
+    override fun getTopSummaryProvider() = topSummaryProvider
+
+    override fun getNormalSummaryProvider() = normalSummaryProvider
+
+    override fun getCardSummaryGenerator() = cardSummaryGenerator
+
+    override fun getDecisionProvider() = decisionProvider
+
+    override suspend fun process(request: BriefCandidateBiz): BizFlowItem<EndingServicesData>? {
         logD(TAG, "process:  ending biz: ${request.bizType.getBizTypeName()}")
 
         // Only adds a log line; all fetching, deciding and summarizing stays in the base

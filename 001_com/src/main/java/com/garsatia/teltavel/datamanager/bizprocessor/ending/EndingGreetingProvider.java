@@ -4,7 +4,7 @@ import com.garsatia.teltavel.datamanager.greeting.CardType;
 import com.garsatia.teltavel.datamanager.greeting.bean.GreetingEntity;
 import com.garsatia.teltavel.foundation.model.BizSourceData;
 
-import contract.BizAggregator;
+import com.garsatia.teltavel.datamanager.api.BizAggregator;
 
 import kotlin.coroutines.Continuation;
 
@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 public final class EndingGreetingProvider implements BizAggregator<EndingServicesData> {
     @Override
     @Nullable
-    public final Object getGreeting(@NotNull CardType pCardType, @Nullable BizSourceData<EndingServicesData> pData,
+    public final Object getCardSummary(@NotNull CardType pCardType, @Nullable BizSourceData<EndingServicesData> pData,
             @NotNull Continuation<? super GreetingEntity> continuation) {
         // Always null, whatever the card type or data, so callers must handle a missing greeting
         // for this biz.

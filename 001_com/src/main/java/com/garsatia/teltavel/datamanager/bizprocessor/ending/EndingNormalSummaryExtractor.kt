@@ -10,7 +10,7 @@ import com.garsatia.teltavel.foundation.model.BriefSummary
 import com.garsatia.teltavel.foundation.model.ServiceDecisionResult
 import com.garsatia.teltavel.foundation.model.SummaryResult
 import com.garsatia.teltavel.foundation.model.SummaryType
-import ob.logD
+import app.log.AppLogger.logD
 import com.garsatia.teltavel.datamanager.api.SummaryExtractor
 
 class EndingNormalSummaryExtractor(
@@ -18,7 +18,7 @@ class EndingNormalSummaryExtractor(
 ) : SummaryExtractor<EndingServicesData> {
     private val TAG = "EndingNormalSummaryExtractor"
 
-    override suspend fun extractSummaryMap(
+    override suspend fun extractSummaryWithSubBiz(
         source: BizSourceData<EndingServicesData>,
         request: BriefCandidateBiz,
         decision: ServiceDecisionResult?
@@ -40,7 +40,7 @@ class EndingNormalSummaryExtractor(
 
         // 根据决策结果构建摘要内容
         decisionResult?.let { result ->
-            val services = result.services
+            val services = result.normalServices
             // With no services there is nothing to count, so the function falls through and
             // returns null.
             if (services.isNullOrEmpty()) return@let
@@ -84,9 +84,9 @@ class EndingNormalSummaryExtractor(
                 summaryContentList.joinToString("，")
             )
             return SummaryResult(
-                summary = BriefSummary(
+                localSummary = BriefSummary(
                     content = content,
-                    type = SummaryType.LOCAL_TEMPLATE
+                    summaryType = SummaryType.LOCAL_TEMPLATE
                 )
             )
         }

@@ -6,7 +6,7 @@ import com.garsatia.teltavel.foundation.model.BriefCandidateBiz
 import com.garsatia.teltavel.foundation.model.BriefServiceInfo
 import com.garsatia.teltavel.foundation.model.ServiceDecisionResult
 import com.garsatia.teltavel.pantasdk.CardConfigDataManager
-import ob.logD
+import app.log.AppLogger.logD
 import garsatia.app.bean.CardConfigInfo
 import com.garsatia.teltavel.datamanager.api.ServiceDecision
 
@@ -36,8 +36,8 @@ class EndingServiceDecision(private val context: Context) : ServiceDecision<Endi
             return null
         }
         return ServiceDecisionResult(
-            services = filteredServiceList,
-            mergeServices = emptyList()
+            normalServices = filteredServiceList,
+            topServices = emptyList()
         )
     }
 

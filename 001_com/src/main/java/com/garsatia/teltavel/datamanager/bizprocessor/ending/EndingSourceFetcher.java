@@ -4,7 +4,7 @@ import com.garsatia.teltavel.datamanager.api.BizSourceCallerType;
 import com.garsatia.teltavel.foundation.model.BizSourceData;
 import com.garsatia.teltavel.foundation.model.BriefCandidateBiz;
 
-import contract.BizSourceFetcher;
+import com.garsatia.teltavel.datamanager.api.BizSourceFetcher;
 
 import kotlin.coroutines.Continuation;
 
@@ -28,6 +28,6 @@ public final class EndingSourceFetcher implements BizSourceFetcher<EndingService
         }
         // Always returns a fresh, empty EndingServicesData tagged with the candidate's bizType, so
         // downstream steps never see null data for this biz.
-        return new BizSourceData<>(pBizData.bizType, null, new EndingServicesData(), 1L, 2);
+        return new BizSourceData<>(pBizData.bizType, "", new EndingServicesData());
     }
 }

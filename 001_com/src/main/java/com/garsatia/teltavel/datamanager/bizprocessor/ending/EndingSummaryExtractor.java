@@ -1,16 +1,17 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.ending;
 
+import kotlin.collections.MapsKt;
+
 import com.garsatia.teltavel.foundation.model.BizSourceData;
 import com.garsatia.teltavel.foundation.model.BriefSubBizType;
 import com.garsatia.teltavel.foundation.model.BriefCandidateBiz;
 import com.garsatia.teltavel.foundation.model.ServiceDecisionResult;
 import com.garsatia.teltavel.foundation.model.SummaryResult;
 
-import contract.SummaryExtractor;
+import com.garsatia.teltavel.datamanager.api.SummaryExtractor;
 
 import java.util.Map;
 
-import kotlin.collections.l0_2;
 import kotlin.coroutines.Continuation;
 
 import app.log.AppLogger;
@@ -33,9 +34,9 @@ public final class EndingSummaryExtractor implements SummaryExtractor<EndingServ
 
     @Override
     @Nullable
-    public final Object extractSummaries(@NotNull BizSourceData<EndingServicesData> bizSourceData, @NotNull BriefCandidateBiz briefCandidateBiz, @Nullable ServiceDecisionResult serviceDecisionResult, @NotNull Continuation<? super Map<BriefSubBizType, SummaryResult>> continuation) {
+    public final Object extractSummaryWithSubBiz(@NotNull BizSourceData<EndingServicesData> bizSourceData, @NotNull BriefCandidateBiz briefCandidateBiz, @Nullable ServiceDecisionResult serviceDecisionResult, @NotNull Continuation<? super Map<BriefSubBizType, SummaryResult>> continuation) {
         // Per-sub-biz summaries are never produced for this biz.
-        return l0_2.d();
+        return MapsKt.emptyMap();
     }
 
     /**

@@ -4,7 +4,7 @@ import timeslice.currentTimeSlice
 import com.garsatia.teltavel.datamanager.greeting.CardType
 import com.garsatia.teltavel.datamanager.greeting.bean.GreetingEntity
 import com.garsatia.teltavel.foundation.model.BizSourceData
-import pipeline.BizAggregator
+import com.garsatia.teltavel.datamanager.api.BizAggregator
 
 /**
  * 卡片数据提取

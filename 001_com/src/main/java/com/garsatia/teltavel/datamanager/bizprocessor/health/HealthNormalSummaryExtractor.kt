@@ -7,7 +7,7 @@ import com.garsatia.teltavel.foundation.model.BriefSubBizType
 import com.garsatia.teltavel.foundation.model.ServiceDecisionResult
 import com.garsatia.teltavel.foundation.model.SummaryResult
 import app.log.AppLogger
-import pipeline.SummaryExtractor
+import com.garsatia.teltavel.datamanager.api.SummaryExtractor
 import java.util.Collections
 
 /**

@@ -4,10 +4,10 @@ import android.content.Context
 import com.garsatia.teltavel.datamanager.bizprocessor.BaseBizDataProcessor
 import com.garsatia.teltavel.foundation.model.BriefBizType
 import com.garsatia.teltavel.foundation.model.rawdata.WeatherData
-import contract.BizAggregator
-import contract.BizSourceFetcher
-import contract.ServiceDecision
-import contract.SummaryExtractor
+import com.garsatia.teltavel.datamanager.api.BizAggregator
+import com.garsatia.teltavel.datamanager.api.BizSourceFetcher
+import com.garsatia.teltavel.datamanager.api.ServiceDecision
+import com.garsatia.teltavel.datamanager.api.SummaryExtractor
 
 /**
  * 天气业务数据处理器，继承 [BaseBizDataProcessor]

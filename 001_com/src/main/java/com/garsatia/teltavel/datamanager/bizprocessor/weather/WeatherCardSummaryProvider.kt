@@ -6,7 +6,7 @@ import com.garsatia.teltavel.datamanager.greeting.CardType
 import com.garsatia.teltavel.datamanager.greeting.bean.GreetingEntity
 import com.garsatia.teltavel.foundation.model.BizSourceData
 import com.garsatia.teltavel.foundation.model.rawdata.WeatherData
-import contract.BizAggregator
+import com.garsatia.teltavel.datamanager.api.BizAggregator
 
 /**
  * Delegates entirely to a fresh util instance per call; a null weatherData is passed through for

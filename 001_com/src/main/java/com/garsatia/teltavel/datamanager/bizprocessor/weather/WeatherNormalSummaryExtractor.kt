@@ -20,7 +20,7 @@ import com.garsatia.teltavel.foundation.model.rawdata.WeatherData
 import kotlinx.coroutines.flow.Flow
 import app.log.AppLogger
 import org.json.JSONException
-import summary.SummaryExtractor
+import com.garsatia.teltavel.datamanager.api.SummaryExtractor
 
 /**
  * 天气简报摘要处理器，负责生成概览摘要
@@ -32,7 +32,7 @@ public class WeatherNormalSummaryExtractor(@JvmField val context: Context) :
     @JvmField
     val switchDao = TeltaVelDatabase.getDatabase(context).groupDao()
 
-    override suspend fun extractSummaryResult(
+    override suspend fun extractSummary(
         bizSourceData: BizSourceData<WeatherData>,
         request: BriefCandidateBiz,
         decisionResult: ServiceDecisionResult?
@@ -43,7 +43,7 @@ public class WeatherNormalSummaryExtractor(@JvmField val context: Context) :
     /**
      * Weather never produces per-sub-business summaries, regardless of the split flag on results.
      */
-    override suspend fun extractSubBizSummaryMap(
+    override suspend fun extractSummaryWithSubBiz(
         bizSourceData: BizSourceData<WeatherData>,
         request: BriefCandidateBiz,
         decisionResult: ServiceDecisionResult?

@@ -14,7 +14,7 @@ import com.garsatia.teltavel.foundation.model.rawdata.WeatherData
 import com.garsatia.teltavel.pantasdk.CardConfigDataManager
 import app.log.AppLogger
 import garsatia.app.bean.CardConfigInfo
-import processor.ServiceDecision
+import com.garsatia.teltavel.datamanager.api.ServiceDecision
 
 /**
  * Turns one weather candidate into a decision result: a recommended list of top cards and a

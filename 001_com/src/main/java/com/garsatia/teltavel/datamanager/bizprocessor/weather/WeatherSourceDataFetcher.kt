@@ -9,7 +9,7 @@ import com.garsatia.teltavel.foundation.model.BriefBizType
 import com.garsatia.teltavel.foundation.model.BriefCandidateBiz
 import com.garsatia.teltavel.foundation.model.rawdata.WeatherData
 import app.log.AppLogger
-import processor.BizSourceFetcher
+import com.garsatia.teltavel.datamanager.api.BizSourceFetcher
 
 /**
  * Fetches the current weather through the SDK and wraps it as weather source data. Every failure

@@ -5,7 +5,7 @@ import com.oplus.pantanal.ums.R
 import com.garsatia.teltavel.datamanager.bizprocessor.weather.weatherutil.TopSummarySelectUtil
 import com.garsatia.teltavel.datamanager.bizprocessor.weather.weatherutil.WeatherAuthUtil
 import com.garsatia.teltavel.datamanager.bizprocessor.weather.weatherutil.WeatherDataUtil
-import com.garsatia.teltavel.foundation.model.BriefRequest
+import com.garsatia.teltavel.foundation.model.BriefCandidateBiz as BriefRequest
 import com.garsatia.teltavel.foundation.model.BriefSubBizType
 import com.garsatia.teltavel.foundation.model.BriefSummary
 import com.garsatia.teltavel.foundation.model.BizSourceData
@@ -17,7 +17,7 @@ import com.garsatia.teltavel.foundation.model.rawdata.BizLifeIndex
 import com.garsatia.teltavel.foundation.model.rawdata.DailyWeatherIndex
 import com.garsatia.teltavel.foundation.model.rawdata.WeatherData
 import app.log.AppLogger
-import contract.SummaryExtractor
+import com.garsatia.teltavel.datamanager.api.SummaryExtractor
 import java.time.LocalTime
 import java.time.ZoneId
 
@@ -51,11 +51,11 @@ class WeatherTopSummaryExtractor(private val context: Context) : SummaryExtracto
      * 额外子业务类型摘要（空实现）
      * 天气只有主摘要，无额外摘要
      */
-    override suspend fun getExtraSummaries(
+    override suspend fun extractSummaryWithSubBiz(
         sourceData: BizSourceData<WeatherData>,
         request: BriefRequest,
         decision: ServiceDecisionResult?
-    ): Map<BriefSubBizType, SummaryResult?>? {
+    ): Map<BriefSubBizType, SummaryResult> {
         return emptyMap()
     }
 

@@ -41,7 +41,7 @@ class TodayNormalSummaryExtractor(private val appContext: Context): SummaryExtra
         serviceSourceData: BizSourceData<CalendarData>,
         candidate: BriefCandidateBiz,
         decision: ServiceDecisionResult?
-    ): Map<BriefSubBizType, SummaryResult?> {
+    ): Map<BriefSubBizType, SummaryResult> {
         // The today entry is always present, even when there are no extra events.
         val resultMap = mutableMapOf<BriefSubBizType, SummaryResult>()
         resultMap[BriefSubBizType.CALENDAR_TODAY] = buildTodaySummary(serviceSourceData)

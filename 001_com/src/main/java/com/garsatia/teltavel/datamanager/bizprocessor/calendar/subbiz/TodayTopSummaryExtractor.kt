@@ -78,7 +78,7 @@ class TodayTopSummaryExtractor(private val context: Context) :
         return extractSummary(serviceSourceData, request)
     }
 
-    override suspend fun extractSummaries(
+    override suspend fun extractSummaryWithSubBiz(
         serviceSourceData: BizSourceData<CalendarData>,
         request: BriefCandidateBiz,
         serviceDecisionResult: ServiceDecisionResult?

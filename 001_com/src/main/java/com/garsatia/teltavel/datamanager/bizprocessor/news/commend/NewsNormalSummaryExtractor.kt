@@ -4,7 +4,7 @@ import android.content.Context
 import com.oplus.pantanal.ums.R
 import com.garsatia.teltavel.datamanager.bizprocessor.base.isMorning
 import com.garsatia.teltavel.foundation.model.BizSourceData
-import com.garsatia.teltavel.foundation.model.BriefRequest
+import com.garsatia.teltavel.foundation.model.BriefCandidateBiz as BriefRequest
 import com.garsatia.teltavel.foundation.model.BriefSubBizType
 import com.garsatia.teltavel.foundation.model.BriefSummary
 import com.garsatia.teltavel.foundation.model.ServiceDecisionResult
@@ -27,7 +27,7 @@ class NewsNormalSummaryExtractor(private val context: Context) : SummaryExtracto
         return extractNormalSummary(bizData, newsData)
     }
 
-    override suspend fun extractSummaries(
+    override suspend fun extractSummaryWithSubBiz(
         bizData: BizSourceData<NewsData>,
         newsData: BriefRequest,
         decision: ServiceDecisionResult?

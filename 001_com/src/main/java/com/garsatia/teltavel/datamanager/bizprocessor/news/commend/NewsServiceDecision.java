@@ -1,5 +1,8 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.news.commend;
 
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
+
 import com.oplus.pantanal.log.printer.LogPrinter;
 import com.oplus.ums.net.config.EnvSwitchConfig;
 import com.garsatia.teltavel.foundation.model.BizSourceData;
@@ -7,12 +10,10 @@ import com.garsatia.teltavel.foundation.model.BriefCandidateBiz;
 import com.garsatia.teltavel.foundation.model.BriefServiceInfo;
 import com.garsatia.teltavel.foundation.model.ServiceDecisionResult;
 
-import contract.ServiceDecision;
+import com.garsatia.teltavel.datamanager.api.ServiceDecision;
 
 import java.util.ArrayList;
 
-import kotlin.collections.l0_2;
-import kotlin.collections.r_2;
 import kotlin.coroutines.Continuation;
 
 import app.log.AppLogger;
@@ -40,16 +41,16 @@ public final class NewsServiceDecision implements ServiceDecision<NewsData> {
             ArrayList arrayList = new ArrayList();
             ArrayList arrayList2 = new ArrayList();
             // The service id switches on EnvSwitchConfig.isTestEnv(), so test and production
-            // builds target different ids; this entry carries 1 in its r_2.g list.
-            BriefServiceInfo briefServiceInfo = new BriefServiceInfo(EnvSwitchConfig.isTestEnv() ? "4293972750" : "536878851", 1, r_2.g(new Integer(1)), bizData.bizScore, bizData.bizType, null, l0_2.d(), null, 0, 416);
+            // builds target different ids; this entry carries 1 in its size list.
+            BriefServiceInfo briefServiceInfo = new BriefServiceInfo(EnvSwitchConfig.isTestEnv() ? "4293972750" : "536878851", 1, CollectionsKt.listOf(new Integer(1)), bizData.bizScore, bizData.bizType, null, MapsKt.emptyMap(), MapsKt.emptyMap(), 0);
             arrayList.add(briefServiceInfo);
-            // Same id and score as the first entry but with 2 in its r_2.g list, and it goes into
+            // Same id and score as the first entry but with 2 in its size list, and it goes into
             // the second list.
-            BriefServiceInfo briefServiceInfo2 = new BriefServiceInfo(EnvSwitchConfig.isTestEnv() ? "4293972750" : "536878851", 1, r_2.g(new Integer(2)), bizData.bizScore, bizData.bizType, null, l0_2.d(), null, 0, 416);
+            BriefServiceInfo briefServiceInfo2 = new BriefServiceInfo(EnvSwitchConfig.isTestEnv() ? "4293972750" : "536878851", 1, CollectionsKt.listOf(new Integer(2)), bizData.bizScore, bizData.bizType, null, MapsKt.emptyMap(), MapsKt.emptyMap(), 0);
             arrayList2.add(briefServiceInfo2);
             // The first list becomes the first argument and the second list the second; swapping
             // them would swap the roles of the two entries.
-            serviceDecisionResult = new ServiceDecisionResult(arrayList, arrayList2, 1, null, 24);
+            serviceDecisionResult = new ServiceDecisionResult(arrayList, arrayList2, 1, MapsKt.emptyMap(), false);
             if (logPrinter.shouldPrint(4, "NewsServiceDecision", "")) {
                 appLogger.logInfo("NewsServiceDecision", "getServiceDecisionResult: 资讯服务决策完成", false, "", false, 1, false, null);
             }
@@ -65,7 +66,7 @@ public final class NewsServiceDecision implements ServiceDecision<NewsData> {
 
     @Override
     @Nullable
-    public final Object getServiceDecision(@Nullable BizSourceData bizSourceData, @NotNull BriefCandidateBiz briefCandidateBiz, @NotNull Continuation continuation) {
+    public final Object getServiceDecisionResultWithSubBiz(@Nullable BizSourceData bizSourceData, @NotNull BriefCandidateBiz briefCandidateBiz, @NotNull Continuation continuation) {
         // Delegates so that both interface entry points return the same decision.
         return getServiceDecisionResult(bizSourceData, briefCandidateBiz, continuation);
     }

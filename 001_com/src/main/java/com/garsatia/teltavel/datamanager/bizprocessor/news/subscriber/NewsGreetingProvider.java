@@ -4,7 +4,7 @@ import com.garsatia.teltavel.datamanager.greeting.CardType;
 import com.garsatia.teltavel.datamanager.greeting.bean.GreetingEntity;
 import com.garsatia.teltavel.foundation.model.BizSourceData;
 
-import contract.BizAggregator;
+import com.garsatia.teltavel.datamanager.api.BizAggregator;
 
 import kotlin.coroutines.Continuation;
 
@@ -19,7 +19,7 @@ import app.traffic.NewsSubscriberData;
 public final class NewsGreetingProvider implements BizAggregator<NewsSubscriberData> {
     @Override
     @Nullable
-    public final Object getGreeting(@NotNull CardType pCardType, @Nullable BizSourceData<NewsSubscriberData> pData,
+    public final Object getCardSummary(@NotNull CardType pCardType, @Nullable BizSourceData<NewsSubscriberData> pData,
             @NotNull Continuation<? super GreetingEntity> continuation) {
         // Always null, so callers must treat the greeting for this biz as absent.
         return null;

@@ -1,17 +1,17 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.news.subscriber;
 
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
+
 import com.garsatia.teltavel.foundation.model.BizSourceData;
 import com.garsatia.teltavel.foundation.model.BriefCandidateBiz;
 import com.garsatia.teltavel.foundation.model.BriefServiceInfo;
 import com.garsatia.teltavel.foundation.model.ServiceDecisionResult;
 
-import contract.ServiceDecision;
+import com.garsatia.teltavel.datamanager.api.ServiceDecision;
 
 import java.util.ArrayList;
 
-import kotlin.collections.EmptyList;
-import kotlin.collections.l0_2;
-import kotlin.collections.r_2;
 import kotlin.coroutines.Continuation;
 
 import org.jetbrains.annotations.NotNull;
@@ -29,15 +29,15 @@ public final class NewsServiceDecisionFallback implements ServiceDecision<NewsSu
         ArrayList arrayList = new ArrayList();
         // Fixed id with no test/production switch; only the 2 entry is built, unlike
         // NewsServiceDecision.
-        BriefServiceInfo briefServiceInfo = new BriefServiceInfo("536878850", 1, r_2.g(new Integer(2)), briefCandidateBiz.bizScore, briefCandidateBiz.bizType, null, l0_2.d(), null, 0, 416);
+        BriefServiceInfo briefServiceInfo = new BriefServiceInfo("536878850", 1, CollectionsKt.listOf(new Integer(2)), briefCandidateBiz.bizScore, briefCandidateBiz.bizType, null, MapsKt.emptyMap(), MapsKt.emptyMap(), 0);
         arrayList.add(briefServiceInfo);
         // The first list is always empty, so only the second list carries a service.
-        return new ServiceDecisionResult(EmptyList.INSTANCE, arrayList, 1, null, 24);
+        return new ServiceDecisionResult(CollectionsKt.emptyList(), arrayList, 1, MapsKt.emptyMap(), false);
     }
 
     @Override
     @Nullable
-    public final Object getServiceDecision(@Nullable BizSourceData bizSourceData, @NotNull BriefCandidateBiz briefCandidateBiz, @NotNull Continuation continuation) {
+    public final Object getServiceDecisionResultWithSubBiz(@Nullable BizSourceData bizSourceData, @NotNull BriefCandidateBiz briefCandidateBiz, @NotNull Continuation continuation) {
         return getServiceDecisionResult(bizSourceData, briefCandidateBiz, continuation);
     }
 }

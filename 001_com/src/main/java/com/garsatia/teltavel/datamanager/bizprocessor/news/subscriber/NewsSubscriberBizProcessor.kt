@@ -5,7 +5,7 @@ import com.oplus.shortcuts.news.widget.NewsWidgetClient
 import com.garsatia.teltavel.datamanager.bizprocessor.BaseBizDataProcessor
 import com.garsatia.teltavel.foundation.model.BizFlowItem
 import com.garsatia.teltavel.foundation.model.BriefBizType
-import com.garsatia.teltavel.foundation.model.BriefRequest
+import com.garsatia.teltavel.foundation.model.BriefCandidateBiz as BriefRequest
 import com.garsatia.teltavel.settings.data.ValteVexType
 import teltavel.SettingsProviderHolder
 import app.log.AppLogger

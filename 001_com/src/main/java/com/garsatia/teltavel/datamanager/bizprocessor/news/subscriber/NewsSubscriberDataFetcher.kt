@@ -6,7 +6,7 @@ import com.oplus.shortcuts.news.widget.NewsWidgetClient
 import com.garsatia.teltavel.datamanager.api.BizSourceCallerType
 import com.garsatia.teltavel.foundation.model.BizSourceData
 import com.garsatia.teltavel.foundation.model.BriefBizType
-import com.garsatia.teltavel.foundation.model.BriefRequest
+import com.garsatia.teltavel.foundation.model.BriefCandidateBiz as BriefRequest
 import app.log.AppLogger
 import app.traffic.NewsSubscriberData
 import com.garsatia.teltavel.datamanager.api.BizSourceFetcher

@@ -1,5 +1,8 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.news.subscriber;
 
+import kotlin.collections.MapsKt;
+import com.garsatia.teltavel.foundation.model.SummaryStatus;
+
 import com.oplus.pantanal.log.common.LogSink;
 import com.garsatia.teltavel.foundation.model.BizSourceData;
 import com.garsatia.teltavel.foundation.model.BriefCandidateBiz;
@@ -9,11 +12,10 @@ import com.garsatia.teltavel.foundation.model.ServiceDecisionResult;
 import com.garsatia.teltavel.foundation.model.SummaryResult;
 import com.garsatia.teltavel.foundation.model.SummaryType;
 
-import contract.SummaryExtractor;
+import com.garsatia.teltavel.datamanager.api.SummaryExtractor;
 
 import java.util.Map;
 
-import kotlin.collections.l0_2;
 import kotlin.coroutines.Continuation;
 
 import app.log.AppLogger;
@@ -36,9 +38,9 @@ public final class NewsSubscriberSummaryExtractor implements SummaryExtractor<Ne
 
     @Override
     @Nullable
-    public final Object extractSummaries(@NotNull BizSourceData<NewsSubscriberData> bizSourceData, @NotNull BriefCandidateBiz briefCandidateBiz, @Nullable ServiceDecisionResult serviceDecisionResult, @NotNull Continuation<? super Map<BriefSubBizType, SummaryResult>> continuation) {
+    public final Object extractSummaryWithSubBiz(@NotNull BizSourceData<NewsSubscriberData> bizSourceData, @NotNull BriefCandidateBiz briefCandidateBiz, @Nullable ServiceDecisionResult serviceDecisionResult, @NotNull Continuation<? super Map<BriefSubBizType, SummaryResult>> continuation) {
         // Per-sub-biz summaries are never produced.
-        return l0_2.d();
+        return MapsKt.emptyMap();
     }
 
     @Nullable
@@ -57,7 +59,7 @@ public final class NewsSubscriberSummaryExtractor implements SummaryExtractor<Ne
             }
             // topSummaryData is passed through unchecked, so a null value reaches BriefSummary as
             // is.
-            return new SummaryResult(new BriefSummary(newsSubscriberData.topSummaryData, SummaryType.LOCAL_TEMPLATE, null, 12), null, true, 4);
+            return new SummaryResult(new BriefSummary(newsSubscriberData.topSummaryData, SummaryType.LOCAL_TEMPLATE, SummaryStatus.SUCCESS), null, null);
         } catch (Throwable th) {
             // the failure is wrapped and dropped; no summary is produced
             kotlin.b_2.a(th);

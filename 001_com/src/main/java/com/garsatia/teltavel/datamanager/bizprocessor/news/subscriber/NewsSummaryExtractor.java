@@ -1,5 +1,8 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.news.subscriber;
 
+import kotlin.collections.MapsKt;
+import com.garsatia.teltavel.foundation.model.SummaryStatus;
+
 import com.garsatia.teltavel.foundation.model.BizSourceData;
 import com.garsatia.teltavel.foundation.model.BriefCandidateBiz;
 import com.garsatia.teltavel.foundation.model.BriefSubBizType;
@@ -8,11 +11,10 @@ import com.garsatia.teltavel.foundation.model.ServiceDecisionResult;
 import com.garsatia.teltavel.foundation.model.SummaryResult;
 import com.garsatia.teltavel.foundation.model.SummaryType;
 
-import contract.SummaryExtractor;
+import com.garsatia.teltavel.datamanager.api.SummaryExtractor;
 
 import java.util.Map;
 
-import kotlin.collections.l0_2;
 import kotlin.coroutines.Continuation;
 
 import org.jetbrains.annotations.NotNull;
@@ -33,9 +35,9 @@ public final class NewsSummaryExtractor implements SummaryExtractor<NewsSubscrib
 
     @Override
     @Nullable
-    public final Object extractSummaries(@NotNull BizSourceData<NewsSubscriberData> bizSourceData, @NotNull BriefCandidateBiz briefCandidateBiz, @Nullable ServiceDecisionResult serviceDecisionResult, @NotNull Continuation<? super Map<BriefSubBizType, SummaryResult>> continuation) {
+    public final Object extractSummaryWithSubBiz(@NotNull BizSourceData<NewsSubscriberData> bizSourceData, @NotNull BriefCandidateBiz briefCandidateBiz, @Nullable ServiceDecisionResult serviceDecisionResult, @NotNull Continuation<? super Map<BriefSubBizType, SummaryResult>> continuation) {
         // Per-sub-biz summaries are never produced.
-        return l0_2.d();
+        return MapsKt.emptyMap();
     }
 
     @Nullable
@@ -45,10 +47,10 @@ public final class NewsSummaryExtractor implements SummaryExtractor<NewsSubscrib
         if (newsSubscriberData != null) {
             String str = newsSubscriberData.summaryData;
             if (str != null) {
-                return new SummaryResult(new BriefSummary(str, SummaryType.LOCAL_TEMPLATE, null, 12), null, true, 4);
+                return new SummaryResult(new BriefSummary(str, SummaryType.LOCAL_TEMPLATE, SummaryStatus.SUCCESS), null, null);
             }
         }
         // Fixed default, so the result is never null and always uses the local template.
-        return new SummaryResult(new BriefSummary("AI news", SummaryType.LOCAL_TEMPLATE, null, 12), null, true, 4);
+        return new SummaryResult(new BriefSummary("AI news", SummaryType.LOCAL_TEMPLATE, SummaryStatus.SUCCESS), null, null);
     }
 }
