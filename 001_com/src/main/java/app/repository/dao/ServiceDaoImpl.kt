@@ -9,11 +9,12 @@ import app.service.entity.ServiceEntity
 import app.service.entity.ServiceWithCards
 import collection.ArrayMap2
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
-import dbutil.CursorUtil
-import dbutil.DbUtil
-import dbutil.PlaceholderUtil
-import sqlite.SupportSQLiteStatement
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.getColumnIndex
+import androidx.room.util.query
+import androidx.room.util.appendPlaceholders
 import util.LogMessageBuilder
+import androidx.sqlite.db.SupportSQLiteStatement
 
 /**
  * Room-style DAO over service_entity, with card_info rows loaded as a relation for the
@@ -39,7 +40,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
     public override fun getEntityByServiceId(serviceId: String): ServiceEntity? {
         var `_tmpCardConfigs`: String?
         val _statement: RoomSQLiteQuery =
-            RoomSQLiteQuery.g(1, "SELECT * FROM service_entity WHERE serviceId = (?)")
+            RoomSQLiteQuery.acquire("SELECT * FROM service_entity WHERE serviceId = (?)", 1)
         // The parameter is non-null in Kotlin, so this null branch is only reached if a Java
         // caller passes null. Binding NULL with "=" matches no row, so the result is null.
         if (serviceId == null) {
@@ -48,36 +49,36 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
             _statement.bindString(1, serviceId)
         }
         this.database.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DbUtil.query(this.database, _statement, false)
+        val _cursor: Cursor = query(this.database, _statement, false)
         try {
             // Column indexes are looked up by name, so a missing column throws before any row is
             // read.
             val _cursorIndexOfServiceId: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId")
-            val _cursorIndexOfName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-            val _cursorIndexOfUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "url")
+                getColumnIndexOrThrow(_cursor, "serviceId")
+            val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+            val _cursorIndexOfUrl: Int = getColumnIndexOrThrow(_cursor, "url")
             val _cursorIndexOfVersionCode: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode")
+                getColumnIndexOrThrow(_cursor, "versionCode")
             val _cursorIndexOfConfigJson: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "configJson")
+                getColumnIndexOrThrow(_cursor, "configJson")
             val _cursorIndexOfCardConfigJson: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "cardConfigJson")
+                getColumnIndexOrThrow(_cursor, "cardConfigJson")
             val _cursorIndexOfPackageName: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "packageName")
+                getColumnIndexOrThrow(_cursor, "packageName")
             val _cursorIndexOfUpdateTime: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime")
-            val _cursorIndexOfAction: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "action")
-            val _cursorIndexOfDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "domain")
+                getColumnIndexOrThrow(_cursor, "updateTime")
+            val _cursorIndexOfAction: Int = getColumnIndexOrThrow(_cursor, "action")
+            val _cursorIndexOfDomain: Int = getColumnIndexOrThrow(_cursor, "domain")
             val _cursorIndexOfPlatformVersion: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "platformVersion")
+                getColumnIndexOrThrow(_cursor, "platformVersion")
             val _cursorIndexOfSupportEntry: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "supportEntry")
+                getColumnIndexOrThrow(_cursor, "supportEntry")
             val _cursorIndexOfSeedlingType: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "seedlingType")
+                getColumnIndexOrThrow(_cursor, "seedlingType")
             val _cursorIndexOfUseTemplate: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "useTemplate")
+                getColumnIndexOrThrow(_cursor, "useTemplate")
             val _cursorIndexOfCardConfigs: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "card_configs")
+                getColumnIndexOrThrow(_cursor, "card_configs")
             val _result: ServiceEntity?
             if (_cursor.moveToFirst()) {
                 val `_tmpServiceId`: String?
@@ -184,7 +185,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
      */
     public override fun getCardInfoByServiceId(serviceId: String): ServiceWithCards? {
         val _statement: RoomSQLiteQuery =
-            RoomSQLiteQuery.g(1, "SELECT * FROM SERVICE_ENTITY WHERE serviceId =?")
+            RoomSQLiteQuery.acquire("SELECT * FROM SERVICE_ENTITY WHERE serviceId =?", 1)
         if (serviceId == null) {
             _statement.bindNull(1)
         } else {
@@ -196,34 +197,34 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
         this.database.beginTransaction()
         try {
             // The cursor can be rewound for a second pass, which the reset at line 221 needs.
-            val _cursor: Cursor = DbUtil.query(this.database, _statement, true)
+            val _cursor: Cursor = query(this.database, _statement, true)
             try {
                 val _cursorIndexOfServiceId: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId")
-                val _cursorIndexOfName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-                val _cursorIndexOfUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "url")
+                    getColumnIndexOrThrow(_cursor, "serviceId")
+                val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+                val _cursorIndexOfUrl: Int = getColumnIndexOrThrow(_cursor, "url")
                 val _cursorIndexOfVersionCode: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode")
+                    getColumnIndexOrThrow(_cursor, "versionCode")
                 val _cursorIndexOfConfigJson: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "configJson")
+                    getColumnIndexOrThrow(_cursor, "configJson")
                 val _cursorIndexOfCardConfigJson: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "cardConfigJson")
+                    getColumnIndexOrThrow(_cursor, "cardConfigJson")
                 val _cursorIndexOfPackageName: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "packageName")
+                    getColumnIndexOrThrow(_cursor, "packageName")
                 val _cursorIndexOfUpdateTime: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime")
-                val _cursorIndexOfAction: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "action")
-                val _cursorIndexOfDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "domain")
+                    getColumnIndexOrThrow(_cursor, "updateTime")
+                val _cursorIndexOfAction: Int = getColumnIndexOrThrow(_cursor, "action")
+                val _cursorIndexOfDomain: Int = getColumnIndexOrThrow(_cursor, "domain")
                 val _cursorIndexOfPlatformVersion: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "platformVersion")
+                    getColumnIndexOrThrow(_cursor, "platformVersion")
                 val _cursorIndexOfSupportEntry: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "supportEntry")
+                    getColumnIndexOrThrow(_cursor, "supportEntry")
                 val _cursorIndexOfSeedlingType: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "seedlingType")
+                    getColumnIndexOrThrow(_cursor, "seedlingType")
                 val _cursorIndexOfUseTemplate: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "useTemplate")
+                    getColumnIndexOrThrow(_cursor, "useTemplate")
                 val _cursorIndexOfCardConfigs: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "card_configs")
+                    getColumnIndexOrThrow(_cursor, "card_configs")
                 // collect every service id first so all cards are loaded in one pass
                 val _collectionCards: ArrayMap2<String, ArrayList<CardInfo2>> = ArrayMap2()
                 // The first pass only collects the distinct non-null serviceIds. One relation
@@ -406,13 +407,13 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
             LogMessageBuilder.createBuilder("SELECT * from SERVICE_ENTITY where  serviceId in (")
         val _inputSize: Int = serviceIds.size
         // The placeholder count must equal the list size. For 3 ids the SQL ends "in (?,?,?)".
-        PlaceholderUtil.appendPlaceholders(_inputSize, _stringBuilder)
+        appendPlaceholders(_stringBuilder, _inputSize)
         _stringBuilder.append(")")
         val _sql: String = _stringBuilder.toString()
         // The argument count equals the list size. Lists over the database's bind-argument limit
         // are not split here, unlike in fetchRelationshipCardInfo.
         val _argCount: Int = 0 + _inputSize
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(_argCount, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, _argCount)
         var _argIndex: Int = 1
         for (_item: String in serviceIds) {
             if (_item == null) {
@@ -423,34 +424,34 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
             _argIndex++
         }
         this.database.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DbUtil.query(this.database, _statement, false)
+        val _cursor: Cursor = query(this.database, _statement, false)
         try {
             val _cursorIndexOfServiceId: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId")
-            val _cursorIndexOfName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-            val _cursorIndexOfUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "url")
+                getColumnIndexOrThrow(_cursor, "serviceId")
+            val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+            val _cursorIndexOfUrl: Int = getColumnIndexOrThrow(_cursor, "url")
             val _cursorIndexOfVersionCode: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode")
+                getColumnIndexOrThrow(_cursor, "versionCode")
             val _cursorIndexOfConfigJson: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "configJson")
+                getColumnIndexOrThrow(_cursor, "configJson")
             val _cursorIndexOfCardConfigJson: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "cardConfigJson")
+                getColumnIndexOrThrow(_cursor, "cardConfigJson")
             val _cursorIndexOfPackageName: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "packageName")
+                getColumnIndexOrThrow(_cursor, "packageName")
             val _cursorIndexOfUpdateTime: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime")
-            val _cursorIndexOfAction: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "action")
-            val _cursorIndexOfDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "domain")
+                getColumnIndexOrThrow(_cursor, "updateTime")
+            val _cursorIndexOfAction: Int = getColumnIndexOrThrow(_cursor, "action")
+            val _cursorIndexOfDomain: Int = getColumnIndexOrThrow(_cursor, "domain")
             val _cursorIndexOfPlatformVersion: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "platformVersion")
+                getColumnIndexOrThrow(_cursor, "platformVersion")
             val _cursorIndexOfSupportEntry: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "supportEntry")
+                getColumnIndexOrThrow(_cursor, "supportEntry")
             val _cursorIndexOfSeedlingType: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "seedlingType")
+                getColumnIndexOrThrow(_cursor, "seedlingType")
             val _cursorIndexOfUseTemplate: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "useTemplate")
+                getColumnIndexOrThrow(_cursor, "useTemplate")
             val _cursorIndexOfCardConfigs: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "card_configs")
+                getColumnIndexOrThrow(_cursor, "card_configs")
             val _result: java.util.ArrayList<ServiceEntity> =
                 java.util.ArrayList<ServiceEntity>(_cursor.getCount())
             while (_cursor.moveToNext()) {
@@ -559,9 +560,9 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
     @Suppress("UNCHECKED_CAST")
     public override fun getAllServiceIds(): List<String> {
         val _sql: String = "SELECT packageName FROM service_entity"
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(0, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
         this.database.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DbUtil.query(this.database, _statement, false)
+        val _cursor: Cursor = query(this.database, _statement, false)
         try {
             val _result: MutableList<String?> = ArrayList<String?>(_cursor.getCount())
             while (_cursor.moveToNext()) {
@@ -606,11 +607,11 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
         val _stringBuilder: StringBuilder =
             LogMessageBuilder.createBuilder("SELECT * FROM service_entity WHERE serviceId in (")
         val _inputSize: Int = serviceIds.size
-        PlaceholderUtil.appendPlaceholders(_inputSize, _stringBuilder)
+        appendPlaceholders(_stringBuilder, _inputSize)
         _stringBuilder.append(")")
         val _sql: String = _stringBuilder.toString()
         val _argCount: Int = 0 + _inputSize
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(_argCount, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, _argCount)
         var _argIndex: Int = 1
         // Arguments are bound from index 1 in list order, one per placeholder appended above.
         for (_item: String in serviceIds) {
@@ -624,34 +625,34 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
         this.database.assertNotSuspendingTransaction()
         this.database.beginTransaction()
         try {
-            val _cursor: Cursor = DbUtil.query(this.database, _statement, true)
+            val _cursor: Cursor = query(this.database, _statement, true)
             try {
                 val _cursorIndexOfServiceId: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId")
-                val _cursorIndexOfName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-                val _cursorIndexOfUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "url")
+                    getColumnIndexOrThrow(_cursor, "serviceId")
+                val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+                val _cursorIndexOfUrl: Int = getColumnIndexOrThrow(_cursor, "url")
                 val _cursorIndexOfVersionCode: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode")
+                    getColumnIndexOrThrow(_cursor, "versionCode")
                 val _cursorIndexOfConfigJson: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "configJson")
+                    getColumnIndexOrThrow(_cursor, "configJson")
                 val _cursorIndexOfCardConfigJson: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "cardConfigJson")
+                    getColumnIndexOrThrow(_cursor, "cardConfigJson")
                 val _cursorIndexOfPackageName: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "packageName")
+                    getColumnIndexOrThrow(_cursor, "packageName")
                 val _cursorIndexOfUpdateTime: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime")
-                val _cursorIndexOfAction: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "action")
-                val _cursorIndexOfDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "domain")
+                    getColumnIndexOrThrow(_cursor, "updateTime")
+                val _cursorIndexOfAction: Int = getColumnIndexOrThrow(_cursor, "action")
+                val _cursorIndexOfDomain: Int = getColumnIndexOrThrow(_cursor, "domain")
                 val _cursorIndexOfPlatformVersion: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "platformVersion")
+                    getColumnIndexOrThrow(_cursor, "platformVersion")
                 val _cursorIndexOfSupportEntry: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "supportEntry")
+                    getColumnIndexOrThrow(_cursor, "supportEntry")
                 val _cursorIndexOfSeedlingType: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "seedlingType")
+                    getColumnIndexOrThrow(_cursor, "seedlingType")
                 val _cursorIndexOfUseTemplate: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "useTemplate")
+                    getColumnIndexOrThrow(_cursor, "useTemplate")
                 val _cursorIndexOfCardConfigs: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "card_configs")
+                    getColumnIndexOrThrow(_cursor, "card_configs")
                 // The map deduplicates serviceIds, so a service matched by several rows is queried
                 // once for its cards.
                 val _collectionCards: ArrayMap2<String, ArrayList<CardInfo2>> = ArrayMap2()
@@ -793,13 +794,13 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
             "\n" + "        SELECT * FROM service_entity \n" + "        WHERE `action` IN ("
         )
         val _inputSize: Int = packageNames.size
-        PlaceholderUtil.appendPlaceholders(_inputSize, _stringBuilder)
+        appendPlaceholders(_stringBuilder, _inputSize)
         _stringBuilder.append(")")
         _stringBuilder.append("\n")
         _stringBuilder.append("    ")
         val _sql: String = _stringBuilder.toString()
         val _argCount: Int = 0 + _inputSize
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(_argCount, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, _argCount)
         var _argIndex: Int = 1
         for (_item: String in packageNames) {
             if (_item == null) {
@@ -812,34 +813,34 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
         this.database.assertNotSuspendingTransaction()
         this.database.beginTransaction()
         try {
-            val _cursor: Cursor = DbUtil.query(this.database, _statement, true)
+            val _cursor: Cursor = query(this.database, _statement, true)
             try {
                 val _cursorIndexOfServiceId: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId")
-                val _cursorIndexOfName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-                val _cursorIndexOfUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "url")
+                    getColumnIndexOrThrow(_cursor, "serviceId")
+                val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+                val _cursorIndexOfUrl: Int = getColumnIndexOrThrow(_cursor, "url")
                 val _cursorIndexOfVersionCode: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode")
+                    getColumnIndexOrThrow(_cursor, "versionCode")
                 val _cursorIndexOfConfigJson: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "configJson")
+                    getColumnIndexOrThrow(_cursor, "configJson")
                 val _cursorIndexOfCardConfigJson: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "cardConfigJson")
+                    getColumnIndexOrThrow(_cursor, "cardConfigJson")
                 val _cursorIndexOfPackageName: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "packageName")
+                    getColumnIndexOrThrow(_cursor, "packageName")
                 val _cursorIndexOfUpdateTime: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime")
-                val _cursorIndexOfAction: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "action")
-                val _cursorIndexOfDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "domain")
+                    getColumnIndexOrThrow(_cursor, "updateTime")
+                val _cursorIndexOfAction: Int = getColumnIndexOrThrow(_cursor, "action")
+                val _cursorIndexOfDomain: Int = getColumnIndexOrThrow(_cursor, "domain")
                 val _cursorIndexOfPlatformVersion: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "platformVersion")
+                    getColumnIndexOrThrow(_cursor, "platformVersion")
                 val _cursorIndexOfSupportEntry: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "supportEntry")
+                    getColumnIndexOrThrow(_cursor, "supportEntry")
                 val _cursorIndexOfSeedlingType: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "seedlingType")
+                    getColumnIndexOrThrow(_cursor, "seedlingType")
                 val _cursorIndexOfUseTemplate: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "useTemplate")
+                    getColumnIndexOrThrow(_cursor, "useTemplate")
                 val _cursorIndexOfCardConfigs: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "card_configs")
+                    getColumnIndexOrThrow(_cursor, "card_configs")
                 val _collectionCards: ArrayMap2<String, ArrayList<CardInfo2>> = ArrayMap2()
                 while (_cursor.moveToNext()) {
                     val `_tmpKey`: String?
@@ -976,38 +977,38 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
      */
     public override fun getAllCardInfos(): List<ServiceWithCards> {
         val _sql: String = "SELECT * FROM SERVICE_ENTITY"
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(0, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
         this.database.assertNotSuspendingTransaction()
         this.database.beginTransaction()
         try {
-            val _cursor: Cursor = DbUtil.query(this.database, _statement, true)
+            val _cursor: Cursor = query(this.database, _statement, true)
             try {
                 val _cursorIndexOfServiceId: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId")
-                val _cursorIndexOfName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-                val _cursorIndexOfUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "url")
+                    getColumnIndexOrThrow(_cursor, "serviceId")
+                val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+                val _cursorIndexOfUrl: Int = getColumnIndexOrThrow(_cursor, "url")
                 val _cursorIndexOfVersionCode: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode")
+                    getColumnIndexOrThrow(_cursor, "versionCode")
                 val _cursorIndexOfConfigJson: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "configJson")
+                    getColumnIndexOrThrow(_cursor, "configJson")
                 val _cursorIndexOfCardConfigJson: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "cardConfigJson")
+                    getColumnIndexOrThrow(_cursor, "cardConfigJson")
                 val _cursorIndexOfPackageName: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "packageName")
+                    getColumnIndexOrThrow(_cursor, "packageName")
                 val _cursorIndexOfUpdateTime: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime")
-                val _cursorIndexOfAction: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "action")
-                val _cursorIndexOfDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "domain")
+                    getColumnIndexOrThrow(_cursor, "updateTime")
+                val _cursorIndexOfAction: Int = getColumnIndexOrThrow(_cursor, "action")
+                val _cursorIndexOfDomain: Int = getColumnIndexOrThrow(_cursor, "domain")
                 val _cursorIndexOfPlatformVersion: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "platformVersion")
+                    getColumnIndexOrThrow(_cursor, "platformVersion")
                 val _cursorIndexOfSupportEntry: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "supportEntry")
+                    getColumnIndexOrThrow(_cursor, "supportEntry")
                 val _cursorIndexOfSeedlingType: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "seedlingType")
+                    getColumnIndexOrThrow(_cursor, "seedlingType")
                 val _cursorIndexOfUseTemplate: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "useTemplate")
+                    getColumnIndexOrThrow(_cursor, "useTemplate")
                 val _cursorIndexOfCardConfigs: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "card_configs")
+                    getColumnIndexOrThrow(_cursor, "card_configs")
                 val _collectionCards: ArrayMap2<String, ArrayList<CardInfo2>> = ArrayMap2()
                 while (_cursor.moveToNext()) {
                     val `_tmpKey`: String?
@@ -1146,7 +1147,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
         // "WHERE`action`" has no space before the quoted identifier, and SQLite still tokenizes it
         // correctly.
         val _sql: String = "\n" + "        SELECT * FROM service_entity \n" + "        WHERE`action` = ?\n" + "    "
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(1, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
         var _argIndex: Int = 1
         if (name == null) {
             _statement.bindNull(_argIndex)
@@ -1156,34 +1157,34 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
         this.database.assertNotSuspendingTransaction()
         this.database.beginTransaction()
         try {
-            val _cursor: Cursor = DbUtil.query(this.database, _statement, true)
+            val _cursor: Cursor = query(this.database, _statement, true)
             try {
                 val _cursorIndexOfServiceId: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId")
-                val _cursorIndexOfName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-                val _cursorIndexOfUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "url")
+                    getColumnIndexOrThrow(_cursor, "serviceId")
+                val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+                val _cursorIndexOfUrl: Int = getColumnIndexOrThrow(_cursor, "url")
                 val _cursorIndexOfVersionCode: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode")
+                    getColumnIndexOrThrow(_cursor, "versionCode")
                 val _cursorIndexOfConfigJson: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "configJson")
+                    getColumnIndexOrThrow(_cursor, "configJson")
                 val _cursorIndexOfCardConfigJson: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "cardConfigJson")
+                    getColumnIndexOrThrow(_cursor, "cardConfigJson")
                 val _cursorIndexOfPackageName: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "packageName")
+                    getColumnIndexOrThrow(_cursor, "packageName")
                 val _cursorIndexOfUpdateTime: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime")
-                val _cursorIndexOfAction: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "action")
-                val _cursorIndexOfDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "domain")
+                    getColumnIndexOrThrow(_cursor, "updateTime")
+                val _cursorIndexOfAction: Int = getColumnIndexOrThrow(_cursor, "action")
+                val _cursorIndexOfDomain: Int = getColumnIndexOrThrow(_cursor, "domain")
                 val _cursorIndexOfPlatformVersion: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "platformVersion")
+                    getColumnIndexOrThrow(_cursor, "platformVersion")
                 val _cursorIndexOfSupportEntry: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "supportEntry")
+                    getColumnIndexOrThrow(_cursor, "supportEntry")
                 val _cursorIndexOfSeedlingType: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "seedlingType")
+                    getColumnIndexOrThrow(_cursor, "seedlingType")
                 val _cursorIndexOfUseTemplate: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "useTemplate")
+                    getColumnIndexOrThrow(_cursor, "useTemplate")
                 val _cursorIndexOfCardConfigs: Int =
-                    CursorUtil.getColumnIndexOrThrow(_cursor, "card_configs")
+                    getColumnIndexOrThrow(_cursor, "card_configs")
                 val _collectionCards: ArrayMap2<String, ArrayList<CardInfo2>> = ArrayMap2()
                 while (_cursor.moveToNext()) {
                     val `_tmpKey`: String?
@@ -1321,9 +1322,9 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
     @Suppress("UNCHECKED_CAST")
     public override fun getAllServiceKeys(): List<String> {
         val _sql: String = "SELECT serviceId FROM service_entity"
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(0, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
         this.database.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DbUtil.query(this.database, _statement, false)
+        val _cursor: Cursor = query(this.database, _statement, false)
         try {
             val _result: MutableList<String?> = ArrayList<String?>(_cursor.getCount())
             while (_cursor.moveToNext()) {
@@ -1348,36 +1349,36 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
      */
     public override fun getAllEntities(): List<ServiceEntity> {
         val _sql: String = "SELECT * FROM SERVICE_ENTITY"
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(0, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
         this.database.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DbUtil.query(this.database, _statement, false)
+        val _cursor: Cursor = query(this.database, _statement, false)
         try {
             val _cursorIndexOfServiceId: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "serviceId")
-            val _cursorIndexOfName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-            val _cursorIndexOfUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "url")
+                getColumnIndexOrThrow(_cursor, "serviceId")
+            val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+            val _cursorIndexOfUrl: Int = getColumnIndexOrThrow(_cursor, "url")
             val _cursorIndexOfVersionCode: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode")
+                getColumnIndexOrThrow(_cursor, "versionCode")
             val _cursorIndexOfConfigJson: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "configJson")
+                getColumnIndexOrThrow(_cursor, "configJson")
             val _cursorIndexOfCardConfigJson: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "cardConfigJson")
+                getColumnIndexOrThrow(_cursor, "cardConfigJson")
             val _cursorIndexOfPackageName: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "packageName")
+                getColumnIndexOrThrow(_cursor, "packageName")
             val _cursorIndexOfUpdateTime: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime")
-            val _cursorIndexOfAction: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "action")
-            val _cursorIndexOfDomain: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "domain")
+                getColumnIndexOrThrow(_cursor, "updateTime")
+            val _cursorIndexOfAction: Int = getColumnIndexOrThrow(_cursor, "action")
+            val _cursorIndexOfDomain: Int = getColumnIndexOrThrow(_cursor, "domain")
             val _cursorIndexOfPlatformVersion: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "platformVersion")
+                getColumnIndexOrThrow(_cursor, "platformVersion")
             val _cursorIndexOfSupportEntry: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "supportEntry")
+                getColumnIndexOrThrow(_cursor, "supportEntry")
             val _cursorIndexOfSeedlingType: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "seedlingType")
+                getColumnIndexOrThrow(_cursor, "seedlingType")
             val _cursorIndexOfUseTemplate: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "useTemplate")
+                getColumnIndexOrThrow(_cursor, "useTemplate")
             val _cursorIndexOfCardConfigs: Int =
-                CursorUtil.getColumnIndexOrThrow(_cursor, "card_configs")
+                getColumnIndexOrThrow(_cursor, "card_configs")
             val _result: java.util.ArrayList<ServiceEntity> =
                 java.util.ArrayList<ServiceEntity>(_cursor.getCount())
             // Rows are mapped in cursor order. The table has no ORDER BY, so order is whatever the
@@ -1536,11 +1537,11 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
         // Each key gets one placeholder. For 3 keys the clause ends "IN (?,?,?)" and binds to
         // arguments 1 to 3.
         val _inputSize: Int = __mapKeySet.size
-        PlaceholderUtil.appendPlaceholders(_inputSize, _stringBuilder)
+        appendPlaceholders(_stringBuilder, _inputSize)
         _stringBuilder.append(")")
         val _sql: String = _stringBuilder.toString()
         val _argCount: Int = 0 + _inputSize
-        val _stmt: RoomSQLiteQuery = RoomSQLiteQuery.g(_argCount, _sql)
+        val _stmt: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, _argCount)
         var _argIndex: Int = 1
         // Keys are bound in the key set's iteration order. Order does not matter to IN, but the
         // count must equal _inputSize.
@@ -1556,11 +1557,11 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
         }
         // No transaction is opened here. Every caller in this class calls this method inside its
         // own open transaction.
-        val _cursor: Cursor = DbUtil.query(this.database, _stmt, false)
+        val _cursor: Cursor = query(this.database, _stmt, false)
         try {
             // The key column is found by name. If it is missing, the method returns with all lists
             // left empty and the cursor still closed by finally.
-            var _itemKeyIndex: Int = CursorUtil.getColumnIndex(_cursor, "serviceId")
+            var _itemKeyIndex: Int = getColumnIndex(_cursor, "serviceId")
             if (_itemKeyIndex == -1) {
                 return
             }

@@ -2,9 +2,9 @@ package com.garsatia.server.content.discover.utils
 
 import android.annotation.SuppressLint
 import android.net.Uri
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import cloudstore.CloudEntityManager
-import cloudstore.CloudEntityStore
+import cloud.CloudEntityStore
 import com.oplus.ums.common.logger.LogUtils2 as LogConfig
 import com.garsatia.server.common.utils.AccessUtil
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils

@@ -6,8 +6,8 @@ import androidx.room.EntityDeletionOrUpdateAdapter
 import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.CursorUtil
-import androidx.room.util.DbUtil
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
 import androidx.sqlite.db.SupportSQLiteStatement
 import com.oplus.ums.card.configuration.data.convert.CardMaintainVoConverter
 import com.oplus.ums.card.configuration.data.vo.CardMaintainVo
@@ -88,47 +88,47 @@ class OperationWidgetConfigDaoImpl(database: OperationWidgetConfigDatabase) :
         val _sql = "SELECT * FROM operation_widget_cloud_config_v2"
         // The query takes zero bind arguments. The RoomSQLiteQuery is handed back in the finally
         // block once the cursor is closed.
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.g(0, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
         this.database.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DbUtil.query(this.database, _statement, false)
+        val _cursor: Cursor = query(this.database, _statement, false)
         try {
-            val _cursorIndexOfGroupId: Int = CursorUtil.b(_cursor, "groupId")
-            val _cursorIndexOfGroupTitle: Int = CursorUtil.b(_cursor, "groupTitle")
-            val _cursorIndexOfGroupIcon: Int = CursorUtil.b(_cursor, "groupIcon")
-            val _cursorIndexOfGroupOrder: Int = CursorUtil.b(_cursor, "groupOrder")
-            val _cursorIndexOfType: Int = CursorUtil.b(_cursor, "type")
-            val _cursorIndexOfName: Int = CursorUtil.b(_cursor, "name")
-            val _cursorIndexOfDesc: Int = CursorUtil.b(_cursor, "desc")
-            val _cursorIndexOfPreview: Int = CursorUtil.b(_cursor, "preview")
-            val _cursorIndexOfPreviewSw480: Int = CursorUtil.b(_cursor, "previewSw480")
-            val _cursorIndexOfSize: Int = CursorUtil.b(_cursor, "size")
-            val _cursorIndexOfOrderInGroup: Int = CursorUtil.b(_cursor, "orderInGroup")
-            val _cursorIndexOfPackageName: Int = CursorUtil.b(_cursor, "packageName")
-            val _cursorIndexOfComponentName: Int = CursorUtil.b(_cursor, "componentName")
-            val _cursorIndexOfCategory: Int = CursorUtil.b(_cursor, "category")
-            val _cursorIndexOfResizable: Int = CursorUtil.b(_cursor, "resizable")
-            val _cursorIndexOfOperatingIcon: Int = CursorUtil.b(_cursor, "operatingIcon")
-            val _cursorIndexOfDisplayArea: Int = CursorUtil.b(_cursor, "displayArea")
-            val _cursorIndexOfMinWidth: Int = CursorUtil.b(_cursor, "minWidth")
-            val _cursorIndexOfMinHeight: Int = CursorUtil.b(_cursor, "minHeight")
-            val _cursorIndexOfLoadingIcon: Int = CursorUtil.b(_cursor, "loadingIcon")
-            val _cursorIndexOfLoadingBgIcon: Int = CursorUtil.b(_cursor, "loadingBgIcon")
-            val _cursorIndexOfReservedFlag: Int = CursorUtil.b(_cursor, "reservedFlag")
-            val _cursorIndexOfDefaultSubscribed: Int = CursorUtil.b(_cursor, "defaultSubscribed")
-            val _cursorIndexOfProtocol: Int = CursorUtil.b(_cursor, "protocol")
-            val _cursorIndexOfServiceId: Int = CursorUtil.b(_cursor, "serviceId")
-            val _cursorIndexOfSkeletonPicPath: Int = CursorUtil.b(_cursor, "skeletonPicPath")
-            val _cursorIndexOfSkeletonDarkPicPath: Int = CursorUtil.b(_cursor, "skeletonDarkPicPath")
-            val _cursorIndexOfLoadFailPicPath: Int = CursorUtil.b(_cursor, "loadFailPicPath")
-            val _cursorIndexOfLoadFailDp: Int = CursorUtil.b(_cursor, "loadFailDp")
-            val _cursorIndexOfShowTitle: Int = CursorUtil.b(_cursor, "showTitle")
-            val _cursorIndexOfExtras: Int = CursorUtil.b(_cursor, "extras")
-            val _cursorIndexOfCardCfgType: Int = CursorUtil.b(_cursor, "cardCfgType")
-            val _cursorIndexOfPreShowPkgName: Int = CursorUtil.b(_cursor, "preShowPkgName")
+            val _cursorIndexOfGroupId: Int = getColumnIndexOrThrow(_cursor, "groupId")
+            val _cursorIndexOfGroupTitle: Int = getColumnIndexOrThrow(_cursor, "groupTitle")
+            val _cursorIndexOfGroupIcon: Int = getColumnIndexOrThrow(_cursor, "groupIcon")
+            val _cursorIndexOfGroupOrder: Int = getColumnIndexOrThrow(_cursor, "groupOrder")
+            val _cursorIndexOfType: Int = getColumnIndexOrThrow(_cursor, "type")
+            val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+            val _cursorIndexOfDesc: Int = getColumnIndexOrThrow(_cursor, "desc")
+            val _cursorIndexOfPreview: Int = getColumnIndexOrThrow(_cursor, "preview")
+            val _cursorIndexOfPreviewSw480: Int = getColumnIndexOrThrow(_cursor, "previewSw480")
+            val _cursorIndexOfSize: Int = getColumnIndexOrThrow(_cursor, "size")
+            val _cursorIndexOfOrderInGroup: Int = getColumnIndexOrThrow(_cursor, "orderInGroup")
+            val _cursorIndexOfPackageName: Int = getColumnIndexOrThrow(_cursor, "packageName")
+            val _cursorIndexOfComponentName: Int = getColumnIndexOrThrow(_cursor, "componentName")
+            val _cursorIndexOfCategory: Int = getColumnIndexOrThrow(_cursor, "category")
+            val _cursorIndexOfResizable: Int = getColumnIndexOrThrow(_cursor, "resizable")
+            val _cursorIndexOfOperatingIcon: Int = getColumnIndexOrThrow(_cursor, "operatingIcon")
+            val _cursorIndexOfDisplayArea: Int = getColumnIndexOrThrow(_cursor, "displayArea")
+            val _cursorIndexOfMinWidth: Int = getColumnIndexOrThrow(_cursor, "minWidth")
+            val _cursorIndexOfMinHeight: Int = getColumnIndexOrThrow(_cursor, "minHeight")
+            val _cursorIndexOfLoadingIcon: Int = getColumnIndexOrThrow(_cursor, "loadingIcon")
+            val _cursorIndexOfLoadingBgIcon: Int = getColumnIndexOrThrow(_cursor, "loadingBgIcon")
+            val _cursorIndexOfReservedFlag: Int = getColumnIndexOrThrow(_cursor, "reservedFlag")
+            val _cursorIndexOfDefaultSubscribed: Int = getColumnIndexOrThrow(_cursor, "defaultSubscribed")
+            val _cursorIndexOfProtocol: Int = getColumnIndexOrThrow(_cursor, "protocol")
+            val _cursorIndexOfServiceId: Int = getColumnIndexOrThrow(_cursor, "serviceId")
+            val _cursorIndexOfSkeletonPicPath: Int = getColumnIndexOrThrow(_cursor, "skeletonPicPath")
+            val _cursorIndexOfSkeletonDarkPicPath: Int = getColumnIndexOrThrow(_cursor, "skeletonDarkPicPath")
+            val _cursorIndexOfLoadFailPicPath: Int = getColumnIndexOrThrow(_cursor, "loadFailPicPath")
+            val _cursorIndexOfLoadFailDp: Int = getColumnIndexOrThrow(_cursor, "loadFailDp")
+            val _cursorIndexOfShowTitle: Int = getColumnIndexOrThrow(_cursor, "showTitle")
+            val _cursorIndexOfExtras: Int = getColumnIndexOrThrow(_cursor, "extras")
+            val _cursorIndexOfCardCfgType: Int = getColumnIndexOrThrow(_cursor, "cardCfgType")
+            val _cursorIndexOfPreShowPkgName: Int = getColumnIndexOrThrow(_cursor, "preShowPkgName")
             val _cursorIndexOfPreShowPkgMinVersion: Int =
-                CursorUtil.b(_cursor, "preShowPkgMinVersion")
-            val _cursorIndexOfPriority: Int = CursorUtil.b(_cursor, "priority")
-            val _cursorIndexOfCardMaintain: Int = CursorUtil.b(_cursor, "cardMaintain")
+                getColumnIndexOrThrow(_cursor, "preShowPkgMinVersion")
+            val _cursorIndexOfPriority: Int = getColumnIndexOrThrow(_cursor, "priority")
+            val _cursorIndexOfCardMaintain: Int = getColumnIndexOrThrow(_cursor, "cardMaintain")
             val _result: MutableList<OperationWidgetConfigPO> =
                 ArrayList<OperationWidgetConfigPO>(_cursor.getCount())
             // Starting from before the first row, moveToNext visits every row, and an empty cursor
