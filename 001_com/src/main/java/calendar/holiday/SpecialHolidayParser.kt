@@ -20,7 +20,7 @@ object SpecialHolidayParser {
     @JvmStatic
     @Throws(IOException::class)
     fun loadBundledHolidays(): Pair<Int, List<SpecialHolidayEntry>>? {
-        val context = UmsEnv.getApplicationContext()
+        val context = UmsEnv.applicationContext
         val inputStream = context.assets.open("calendar_special_holiday.xml")
         val filterConfig = parsePresetXml(inputStream)
         if (filterConfig != null) {

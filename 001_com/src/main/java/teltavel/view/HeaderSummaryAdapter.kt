@@ -611,7 +611,7 @@ class HeaderSummaryAdapter(val viewModel: TeltaVelViewModel) :
          */
         fun clickIpVideo(ipItem: TeltaVelItem.IpItem, group: ViewGroup, viewModel: TeltaVelViewModel) {
             TrackUtil.uploadTrackIO(
-                UmsEnv.getApplicationContext(),
+                UmsEnv.applicationContext,
                 "brief_breeno_ip_click",
                 mapOf("timestamp" to System.currentTimeMillis().toString())
             )

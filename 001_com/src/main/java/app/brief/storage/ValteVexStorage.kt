@@ -26,7 +26,7 @@ class ValteVexStorage(currentVersionCode: Int) : DataStorage<Int, ValteVex> {
     /** SharedPreferences 实例 */
     private val preferences: SharedPreferences = run {
         // 获取 SharedPreferences（使用独立的文件名）
-        UmsEnv.getApplicationContext()
+        UmsEnv.applicationContext
             .getSharedPreferences("brief_switch_storage", android.content.Context.MODE_PRIVATE)
     }
 

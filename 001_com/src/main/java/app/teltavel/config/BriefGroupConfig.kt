@@ -16,7 +16,7 @@ class BriefGroupConfig {
 
     fun getGroups(): List<GroupBean> {
         val items = runCatching {
-            TeltaVelDatabase.getInstance(UmsEnv.getApplicationContext()).getGroupDao().getAll()
+            TeltaVelDatabase.getInstance(UmsEnv.applicationContext).getGroupDao().getAll()
         }.onFailure {
             AppLogger.e(TAG, "getGroups: read group_table failed, ${it.message}")
         }.getOrNull()

@@ -39,7 +39,7 @@ object GroupUpdater : FileUpdater {
                 // A missing or non-numeric cloud version returns without changing anything.
                 val cloudVInt = cloudVersion?.toIntOrNull() ?: return
                 val curVersion =
-                    SharedPrefsUtils.load(UmsEnv.getApplicationContext(), "ai_service_group_version", 0)
+                    SharedPrefsUtils.load(UmsEnv.applicationContext, "ai_service_group_version", 0)
                         ?: 0
                 logD("checkCloudUpdate curVersion: $curVersion")
                 // 如果云端版本高，执行解析并更新
@@ -74,10 +74,10 @@ object GroupUpdater : FileUpdater {
         if (this == null || groupItemList == null) return
         logD("updateStorage in")
         if (groupItemList.isEmpty()) return
-        logD("updateStorage in UmsEnv.getApplicationContext() = ${UmsEnv.getApplicationContext()}, UmsEnv.getApplicationContext().applicationContext = ${UmsEnv.getApplicationContext().applicationContext}")
+        logD("updateStorage in UmsEnv.applicationContext = ${UmsEnv.applicationContext}, UmsEnv.applicationContext.applicationContext = ${UmsEnv.applicationContext.applicationContext}")
         logD("getStorage in ")
         val serviceDao =
-            TeltaVelDatabase.getInstance(UmsEnv.getApplicationContext()).getServiceEnhancedDao()
+            TeltaVelDatabase.getInstance(UmsEnv.applicationContext).getServiceEnhancedDao()
         logD("getStorage out ")
 
         // 更新本地数据，本地以云端为准
@@ -85,7 +85,7 @@ object GroupUpdater : FileUpdater {
         logI("updateStorage updateAll count =${allRows.contentToString()}")
         // 将高版本号保存到本地
         SharedPrefsUtils.store(
-            UmsEnv.getApplicationContext(),
+            UmsEnv.applicationContext,
             "ai_service_group_version",
             version
         )

@@ -45,7 +45,7 @@ class MetisCaller : ChangeNotifier() {
         AppLogger.i("MetisCaller", "registerSelfObserver URI_STRING = $URI_STRING")
         runCatching {
             // The true argument also reports changes to descendant URIs.
-            UmsEnv.getApplicationContext().contentResolver.registerContentObserver(
+            UmsEnv.applicationContext.contentResolver.registerContentObserver(
                 Uri.parse(URI_STRING),
                 true,
                 observer
@@ -59,7 +59,7 @@ class MetisCaller : ChangeNotifier() {
     override fun onInactive() {
         AppLogger.i("MetisCaller", "unRegisterSelfObserver URI_STRING = $URI_STRING")
         runCatching {
-            UmsEnv.getApplicationContext().contentResolver.unregisterContentObserver(observer)
+            UmsEnv.applicationContext.contentResolver.unregisterContentObserver(observer)
         }.onFailure {
             AppLogger.e("MetisCaller", "unRegisterSelfObserver error: ${it.message}")
         }
@@ -98,7 +98,7 @@ class MetisCaller : ChangeNotifier() {
                 val uri = Uri.parse(URI_STRING)
                 // An unstable client keeps a crash of the provider process from taking this
                 // process down. It is closed by use.
-                UmsEnv.getApplicationContext().contentResolver.acquireUnstableContentProviderClient(
+                UmsEnv.applicationContext.contentResolver.acquireUnstableContentProviderClient(
                     uri
                 )?.use {
                     val result = it.call(PARAM_INTENT_LIST_METHOD, null, bundle)

@@ -29,7 +29,7 @@ class SceneServiceCaller : ChangeNotifier() {
             try {
                 // The unstable client keeps a crash of the provider process from taking this
                 // process down; use() releases the client on every path.
-                UmsEnv.getApplicationContext().contentResolver?.acquireUnstableContentProviderClient(baseUri)?.use {
+                UmsEnv.applicationContext.contentResolver?.acquireUnstableContentProviderClient(baseUri)?.use {
                     val bundle = it.call("query_persistency_card", null, null)
                     // If the provider returns no bundle or no result, this returns from the whole
                     // function with an empty list, skipping the filter below.
@@ -68,7 +68,7 @@ class SceneServiceCaller : ChangeNotifier() {
             return try {
                 // The meta-data value must be a Number equal to 1. A missing value or a value of
                 // another type fails the cast and lands in the catch, which answers false.
-                val isSupport =( ( CommonUtils2.getMetaDataValue(UmsEnv.getApplicationContext(), 0, "com.coloros.sceneservice", "com.oplus.sceneservice.support_ai_brief") as Number).toInt() == 1)
+                val isSupport =( ( CommonUtils2.getMetaDataValue(UmsEnv.applicationContext, 0, "com.coloros.sceneservice", "com.oplus.sceneservice.support_ai_brief") as Number).toInt() == 1)
                 AppLogger.d("SceneServiceCaller","isSceneServiceSupportBrief:$isSupport")
                 isSupport
             } catch(e : Throwable) {
@@ -114,7 +114,7 @@ class SceneServiceCaller : ChangeNotifier() {
         try {
             // This watches only longLifecycleUri and not its descendants, because
             // notifyForDescendants is false.
-            UmsEnv.getApplicationContext().contentResolver.registerContentObserver(longLifecycleUri, false, selfObserver)
+            UmsEnv.applicationContext.contentResolver.registerContentObserver(longLifecycleUri, false, selfObserver)
             AppLogger.d(getTag(), "registerSelfObserver: Successfully registered observer")
         } catch (e: Throwable) {
             AppLogger.c(getTag(), "registerSelfObserver: Failed to register observer, error: ${e.message}")
@@ -125,7 +125,7 @@ class SceneServiceCaller : ChangeNotifier() {
     override fun onInactive() {
         AppLogger.d(getTag(),"unRegisterSelfObserver $selfObserver")
         try {
-            UmsEnv.getApplicationContext().contentResolver.unregisterContentObserver(selfObserver)
+            UmsEnv.applicationContext.contentResolver.unregisterContentObserver(selfObserver)
             AppLogger.d(getTag(), "unRegisterSelfObserver: Successfully unregistered observer")
         } catch (e: Throwable) {
             AppLogger.c(getTag(), "unRegisterSelfObserver: Failed to unregister observer, error: ${e.message}")

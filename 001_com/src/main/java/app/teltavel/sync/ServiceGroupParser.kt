@@ -17,7 +17,7 @@ object ServiceGroupParser {
         AppLogger.d("ServiceGroupParser","parseOrigin, fileName=$fileName")
         try {
             // use() closes the asset stream even when parsing throws or returns early.
-            UmsEnv.getApplicationContext().assets.open(fileName).use { inputStream ->
+            UmsEnv.applicationContext.assets.open(fileName).use { inputStream ->
                 return parseStream(inputStream)
             }
         } catch (e: Throwable) {

@@ -22,7 +22,7 @@ object TeltaVelSwitchUpdater : CloudConfigCallback {
             list.forEach {
                 switchList.add(SwitchBean(it.name, it.value))
             }
-            TeltaVelDatabase.getInstance(UmsEnv.getApplicationContext()).groupDao()
+            TeltaVelDatabase.getInstance(UmsEnv.applicationContext).groupDao()
                 .replaceAll(switchList)
         }.onFailure {
             logE("onListUpdated error: ${it.message}")

@@ -90,7 +90,7 @@ class BriefCardWidget(context: Context) : CardWidget(context) {
     }
 
     private fun uploadExposureTrack(packageName: String, greetingType: String) {
-        val applicationContext = UmsEnv.getApplicationContext()
+        val applicationContext = UmsEnv.applicationContext
         TrackUtil.uploadUbiquitousEvent(
             applicationContext, "brief_entry_card_show", mapOf(
                 "entrance_package" to packageName,

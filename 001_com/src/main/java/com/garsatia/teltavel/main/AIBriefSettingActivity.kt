@@ -1,7 +1,9 @@
 package com.garsatia.teltavel.main
 
 import android.content.Intent
+import android.content.res.Configuration
 import android.os.Bundle
+import android.util.TypedValue
 import android.view.View
 import android.view.WindowManager
 import androidx.core.os.bundleOf
@@ -9,9 +11,7 @@ import androidx.fragment.app.commit
 import com.oplus.pantanal.ums.R
 import com.garsatia.teltavel.main.base.BaseActivity
 import com.garsatia.teltavel.main.briefsetting.BriefSettingFragment
-import content.exception.AbnormalCenter
 import app.log.AppLogger
-import seedling4.SeedlingServiceHelper2
 
 /**
  * 速递设置页 Activity。
@@ -29,7 +29,7 @@ class AIBriefSettingActivity : BaseActivity() {
         setContentView(R.layout.activity_ai_brief_setting)
 
         // 设置状态栏与导航栏颜色，并根据深色模式调整浅色图标
-        val navColor = SeedlingServiceHelper2.resolveColor(R.attr.couiColorBackground, this)
+        val navColor = TypedValue().also { theme.resolveAttribute(R.attr.couiColorBackground, it, true) }.data
         val window = this.window
         val decorView = window.decorView
         // This assignment replaces every earlier flag; the light-icon bits are then computed from
@@ -39,7 +39,7 @@ class AIBriefSettingActivity : BaseActivity() {
         window.navigationBarColor = navColor
         var systemUiVisibility = decorView.systemUiVisibility
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-        if (AbnormalCenter.isNightMode(this)) {
+        if ((resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
             // In night mode both light flags are cleared so that the status bar and navigation bar
             // icons are drawn light on the dark background.
             systemUiVisibility = systemUiVisibility and

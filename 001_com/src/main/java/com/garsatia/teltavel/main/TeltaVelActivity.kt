@@ -397,7 +397,7 @@ class TeltaVelActivity : AppCompatActivity(), ActivitySystemBarController.StyleG
             val deltaTime = Math.abs(currentTime - DataChangeManager.getInstance().lastTime)
             // The absolute difference keeps a clock that moved backwards from producing a large
             // negative delta; 500 ms after onBackHome still counts as a trip to the background.
-            if (isInHomeScreen(UmsEnv.getApplicationContext()) || deltaTime < 500) {
+            if (isInHomeScreen(UmsEnv.applicationContext) || deltaTime < 500) {
                 DataChangeManager.getInstance().isBackgroundApp = true
             }
             if (AppLogger.LogPrinter.shouldPrint(Log.INFO, "DataChangeManager", "")) {

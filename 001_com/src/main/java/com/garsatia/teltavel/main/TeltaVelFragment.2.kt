@@ -256,7 +256,7 @@ class TeltaVelFragment : BaseBindingFragment<AiFlowBinding>(AiFlowBinding::infla
         // The event is dropped unless there is a click type and a non-empty biz type.
         if (clickType != null && !bizType.isNullOrEmpty()) {
             TrackUtil.uploadBusinessEvent(
-                UmsEnv.getApplicationContext(),
+                UmsEnv.applicationContext,
                 "brief_top_summary_click",
                 mapOf(
                     "click_type" to clickType,
@@ -453,7 +453,7 @@ class TeltaVelFragment : BaseBindingFragment<AiFlowBinding>(AiFlowBinding::infla
                         }
                     }
                     map["timestamp"] = System.currentTimeMillis().toString()
-                    TrackUtil.uploadBusinessEvent(UmsEnv.getApplicationContext(), "brief_permission_guide_show", map)
+                    TrackUtil.uploadBusinessEvent(UmsEnv.applicationContext, "brief_permission_guide_show", map)
                 }
                 permissionLauncher.launch(notGranted.toTypedArray())
                 // The flag is cleared only after the request has been launched, so the very first

@@ -330,7 +330,7 @@ class TeltaVelViewModel(private val app: Application) :
                 put("level", it.third)
             }
             TrackUtil.uploadTrackIO(
-                UmsEnv.getApplicationContext(),
+                UmsEnv.applicationContext,
                 "brief_biz_show",
                 mapOf(
                     "biz_type" to it.first,

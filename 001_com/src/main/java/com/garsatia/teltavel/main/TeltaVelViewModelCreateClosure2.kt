@@ -16,7 +16,7 @@ internal class TeltaVelViewModelCreateClosure2(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        val context = UmsEnv.getApplicationContext()
+        val context = UmsEnv.applicationContext
 
         // A temperature read within the last 10 seconds is reused.
         val temperature = synchronized(TemperatureUtil::class.java) {
@@ -53,7 +53,7 @@ internal class TeltaVelViewModelCreateClosure2(
         }
 
         TrackUtil.uploadTrackIO(
-            UmsEnv.getApplicationContext(),
+            UmsEnv.applicationContext,
             "brief_main_enter",
             mapOf(
                 "source" to source,

@@ -196,7 +196,7 @@ class CalendarChangeListener {
             try {
                 val now = System.currentTimeMillis()
                 // The last argument is true only when the current time slice ends at hour 24.
-                val calendarData = CalendarDataManager.getInstance().fetchCalendarData(UmsEnv.getApplicationContext(), now, true, currentTimeSlice().endTimeHour == 24)
+                val calendarData = CalendarDataManager.getInstance().fetchCalendarData(UmsEnv.applicationContext, now, true, currentTimeSlice().endTimeHour == 24)
 
                 if (AppLogger.printer.shouldPrint(4, TAG, "")) AppLogger.d(TAG, "今日日程/待办个数： ${calendarData.todayEvents?.size}")
 

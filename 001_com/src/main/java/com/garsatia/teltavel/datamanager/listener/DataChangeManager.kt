@@ -59,7 +59,7 @@ class DataChangeManager {
         }
         // Notify ContentProvider observers to refresh data
         runCatching {
-            UmsEnv.getApplicationContext().contentResolver.notifyChange(infoUri, null)
+            UmsEnv.applicationContext.contentResolver.notifyChange(infoUri, null)
             if (AppLogger.isDebug) AppLogger.d(TAG, "notifyContentProviderDataChange: notified ContentProvider data change")
         }.onFailure { e ->
             if (AppLogger.isError) AppLogger.e(TAG, "notifyContentProviderDataChange error: ${e.message}", e)
@@ -118,7 +118,7 @@ class DataChangeManager {
         isBackgroundApp = false
 
         //******Check weather auth*******//
-        val context = UmsEnv.getApplicationContext()
+        val context = UmsEnv.applicationContext
         synchronized(WeatherAuthUtil::class.java) {
             if (AppLogger.isDebug) AppLogger.d("WeatherAuthUtil", "onResume:${WeatherAuthUtil.authDenied}")
 
@@ -206,7 +206,7 @@ class DataChangeManager {
      */
     init {
         CalendarChangeListener.getInstance().calendarListener = o0_2(this)
-        WeatherDataSdkFetcher.getInstance(UmsEnv.getApplicationContext())
+        WeatherDataSdkFetcher.getInstance(UmsEnv.applicationContext)
         // Listen for timing refresh events
         TimingRefreshManager.getInstance().listener = RefreshListener(this)
         // Register change observer for group manager

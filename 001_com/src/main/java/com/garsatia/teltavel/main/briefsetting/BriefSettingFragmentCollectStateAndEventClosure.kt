@@ -1,6 +1,7 @@
 package com.garsatia.teltavel.main.briefsetting
 
-import androidx.lifecycle.g0_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.CoroutineScope
 
 // Runs the fragment's state and event collector bound to its view lifecycle.
@@ -12,8 +13,8 @@ internal class BriefSettingFragmentCollectStateAndEventClosure(
         // Read when the collector starts, so it binds to the current view lifecycle, not the
         // fragment's own lifecycle.
         val viewLifecycleOwner = fragment.viewLifecycleOwner
-        g0_2.a(
-            viewLifecycleOwner.lifecycle,
+        viewLifecycleOwner.lifecycle.repeatOnLifecycle(
+            Lifecycle.State.STARTED,
             BriefSettingFragmentCollectStateAndEventClosure1x1(fragment)
         )
     }

@@ -2,12 +2,13 @@ package com.garsatia.teltavel.main.briefsetting
 
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.CreationExtras
 
 class BriefSettingFragmentSpecialInlinedViewModelsDefaultClosure4(
     private val ownerDelegate: Lazy<Any>
 ) : () -> Any {
 
-    private val extrasProducer: (() -> x0.a_2)? = null
+    private val extrasProducer: (() -> CreationExtras)? = null
 
     // Falls back to the owner's default creation extras, then to empty extras.
     override operator fun invoke(): Any {
@@ -16,6 +17,6 @@ class BriefSettingFragmentSpecialInlinedViewModelsDefaultClosure4(
         val ret = extrasProducer?.invoke()
             ?: ((ownerDelegate.value as ViewModelStoreOwner) as? HasDefaultViewModelProviderFactory)
                 ?.defaultViewModelCreationExtras
-        return ret ?: x0.a_2.a_3.b
+        return ret ?: CreationExtras.Empty
     }
 }

@@ -1,11 +1,9 @@
 package com.garsatia.teltavel.main.briefsetting
 
 import android.app.Application
-import androidx.window.embedding.a1_2
+import teltavel.SettingsProviderHolder
 import valtevex.ValteVexProvider
-import com.garsatia.teltavel.main.base.BaseActionHandler
 import com.garsatia.teltavel.main.base.BaseViewModel
-import com.garsatia.teltavel.main.base.BaseViewState
 import com.garsatia.teltavel.main.briefsetting.BriefSettingUiState.Main
 import com.garsatia.teltavel.settings.ValteVex
 import com.garsatia.teltavel.settings.data.ValteVexType
@@ -13,13 +11,13 @@ import app.log.AppLogger
 
 private const val TAG = "BriefSettingVM"
 
-class BriefSettingViewModel(app: Application) : BaseViewModel(app) {
-    private val repository: ValteVexProvider by lazy(a1_2(5) as () -> ValteVexProvider)
+class BriefSettingViewModel(app: Application) : BaseViewModel<BriefSettingUiState, BriefSettingAction>(app) {
+    private val repository: ValteVexProvider by lazy { SettingsProviderHolder.valteVexProvider }
 
-    override fun createInitialState(): BaseActionHandler = Main()
+    override fun createInitialState(): BriefSettingUiState = Main()
 
-    override suspend fun handleAction(action: BaseViewState) {
-        when (val action = action as BriefSettingAction) {
+    override suspend fun handleIntent(action: BriefSettingAction) {
+        when (action) {
             BriefSettingAction.Load -> {
                 val categoryList = buildCategories()
                 updateState(CategoriesReloadReducer(categoryList))
@@ -32,7 +30,7 @@ class BriefSettingViewModel(app: Application) : BaseViewModel(app) {
                 val type = ValteVexType.findById(id) ?: return
                 // Read before the update so the stored extra survives the toggle; a null row
                 // leaves extra null.
-                val current = repository.dao.query(id)
+                val current = repository.storage.findBySwitchId(id)
                 AppLogger.d(TAG) {
                     "query(id=$id): current=${current?.isEnabled}, toggling to checked=${action.checked}"
                 }
@@ -66,7 +64,7 @@ class BriefSettingViewModel(app: Application) : BaseViewModel(app) {
      */
     fun buildCategories(): List<ContentCategory> {
         val app = getApplication<Application>()
-        val list = repository.dao.queryAll()
+        val list = repository.storage.getAll()
         AppLogger.d(TAG) {
             "queryAll: size=${list.size}, items=${list.map { "${it.switch.nameResId}=${it.isEnabled}" }}"
         }

@@ -496,7 +496,7 @@ class ShowOperationHelper {
          * the current time in milliseconds as a string.
          */
         fun reportBackgroundResult(type: String, result: String) {
-            val context = UmsEnv.getApplicationContext()
+            val context = UmsEnv.applicationContext
             val timestamp = System.currentTimeMillis().toString()
             val map = mapOf("result" to result, "type" to type, "timestamp" to timestamp)
             TrackUtil.uploadTrackIO(context, "brief_background_show_result", map)

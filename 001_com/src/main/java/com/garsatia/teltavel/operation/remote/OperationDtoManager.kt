@@ -29,7 +29,7 @@ class OperationDtoManager {
         // The mutex serialises callers, so concurrent first calls make one remote query instead of
         // racing on the shared fields.
         return mutex.withLock {
-            val context = UmsEnv.getApplicationContext()
+            val context = UmsEnv.applicationContext
             if (operationConfig != null) {
                 // A cached config is returned even when its version is not 1, and then it yields
                 // null; a cached config is never re-fetched here, even with force set.
@@ -87,7 +87,7 @@ class OperationDtoManager {
         // This runs in its own scope with a SupervisorJob, so the caller neither waits for it nor
         // sees its failures.
         CoroutineScope(SupervisorJob() + Dispatchers.IO).launch {
-            val context = UmsEnv.getApplicationContext()
+            val context = UmsEnv.applicationContext
             // OAPM and debug builds read the test config; all other builds read the production
             // config.
             val url = if (ApplicationUtil.isOapmBuild(context) ||

@@ -11,7 +11,7 @@ class ValteVexValidProcessor : Processor<ValteVex> {
 
     override fun process(data: List<ValteVex>): List<ValteVex> {
         AppLogger.d(TAG, "process before,data =  $data")
-        val context = UmsEnv.getApplicationContext()
+        val context = UmsEnv.applicationContext
         // runBlocking blocks the calling thread until the support check returns, so process must
         // not run where blocking is not allowed.
         val isAiNewsSupported = kotlinx.coroutines.runBlocking {

@@ -87,14 +87,14 @@ private suspend fun getLocationJsonObject(): JSONObject? {
     // and the function returns null.
     withTimeoutOrNull(3000L) {
         locationJsonObject = try {
-            val applicationContext = UmsEnv.getApplicationContext()
+            val applicationContext = UmsEnv.applicationContext
             // Everything inside runs synchronously on the calling thread, including the Geocoder
             // call. The continuation only exists so that the outer timeout can abandon the wait.
             suspendCancellableCoroutine { continuation: CancellableContinuation<JSONObject?> ->
                 if (applicationContext.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                     || applicationContext.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 ) {
-                    val location = getLastKnownLocation(UmsEnv.getApplicationContext())
+                    val location = getLastKnownLocation(UmsEnv.applicationContext)
                     AppLogger.i(TAG, "getLocationJsonObject", " location : $location")
                     if (location != null) {
                         val addressFromLocation =
@@ -182,7 +182,7 @@ private fun getAddressFromLocation(
     try {
         // Only the first of at most one result is used. Its country, admin area, locality and
         // sub-locality become Country, Province, City and District.
-        result = Geocoder(UmsEnv.getApplicationContext(), Locale.getDefault()).getFromLocation(latitude, longitude, 1)
+        result = Geocoder(UmsEnv.applicationContext, Locale.getDefault()).getFromLocation(latitude, longitude, 1)
             ?.firstOrNull()
             ?.let {
                 LocationEntity(
@@ -272,7 +272,7 @@ private suspend fun getTimeJsonObject(): JSONObject? {
         // empty catch below leaves timeJsonObject null.
         timeJsonObject = withTimeout(3000) {
             val curDate = LocalDate.now()
-            val applicationContext = UmsEnv.getApplicationContext()
+            val applicationContext = UmsEnv.applicationContext
             val list = ArrayList<Pair<DateType, String>>()
             val birthdayStr = SettingsStore.getString("birthday")
             // 生日以阳历的为准，获取当前日期的月日字符串

@@ -32,7 +32,7 @@ class CalendarChangeAdapter(
 
     // ContentResolver
     private val contentResolver: ContentResolver by kotlin.lazy {
-        UmsEnv.getApplicationContext().contentResolver
+        UmsEnv.applicationContext.contentResolver
     }
 
     companion object {
@@ -52,7 +52,7 @@ class CalendarChangeAdapter(
                 listOf(Manifest.permission.READ_CALENDAR)
             val deniedPermissions = permissions.filter { permission ->
                 PermissionCompat.checkSelfPermission(
-                    UmsEnv.getApplicationContext(),
+                    UmsEnv.applicationContext,
                     permission
                 ) != PackageManager.PERMISSION_GRANTED
             }

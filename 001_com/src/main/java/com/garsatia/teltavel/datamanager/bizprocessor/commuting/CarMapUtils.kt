@@ -119,10 +119,10 @@ object CarMapUtils {
                 val curLatitude = coordinate[1]
                 // The converter below needs the Baidu map SDK, and initMapSDK only initialises it
                 // once per type.
-                initMapSDK(UmsEnv.getApplicationContext().getAppContext(), "baidu_map")
+                initMapSDK(UmsEnv.applicationContext.getAppContext(), "baidu_map")
                 when(type){
                     "amap_map", "gcj02" -> {
-                        val baidLatLng: Location? = OppoLatLonConverter.getInstance(UmsEnv.getApplicationContext().getAppContext())
+                        val baidLatLng: Location? = OppoLatLonConverter.getInstance(UmsEnv.applicationContext.getAppContext())
                             .convertAmapToBaidu(
                                 curLongitude.toDouble(),
                                 curLatitude.toDouble()
@@ -141,7 +141,7 @@ object CarMapUtils {
                     }
 
                     else -> {
-                        val baidLatLng: Location? = OppoLatLonConverter.getInstance(UmsEnv.getApplicationContext().getAppContext())
+                        val baidLatLng: Location? = OppoLatLonConverter.getInstance(UmsEnv.applicationContext.getAppContext())
                             .convertGPSToBaidu(
                                 curLongitude.toDouble(),
                                 curLatitude.toDouble()
@@ -222,7 +222,7 @@ object CarMapUtils {
     }
 
     val locationManager:Lazy<Any?> = lazy {
-        UmsEnv.getApplicationContext().getAppContext()
+        UmsEnv.applicationContext.getAppContext()
             .getSystemService(LOCATION_SERVICE)
     }
 
@@ -251,7 +251,7 @@ object CarMapUtils {
                 // continuation.
                 val isCompleted = AtomicBoolean(false)
 
-                val context = UmsEnv.getApplicationContext().getAppContext()
+                val context = UmsEnv.applicationContext.getAppContext()
                 val hasCoarseLocation =
                     context.checkSelfPermission(ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 val hasFineLocation =

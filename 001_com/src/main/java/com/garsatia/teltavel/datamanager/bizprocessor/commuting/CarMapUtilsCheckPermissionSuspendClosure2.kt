@@ -13,7 +13,7 @@ internal class CarMapUtilsCheckPermissionSuspendClosure2 : suspend (CoroutineSco
         // either.
         val hasLocation = CarMapUtils.locationPermissions.all {
             ContextCompat.checkSelfPermission(
-                UmsEnv.getApplicationContext().getAppContext(),
+                UmsEnv.applicationContext.getAppContext(),
                 it
             ) == PackageManager.PERMISSION_GRANTED
         }

@@ -43,7 +43,7 @@ class CommutingDataManager {
      * @return 通勤数据实体类、异常时 return null
      */
     suspend fun getCommutingData(bizCandidate: BriefCandidateBiz, context: Context): CommutingData? {
-        val currentUserProfile = PoiSceneService.getUserProfile(UmsEnv.getApplicationContext())
+        val currentUserProfile = PoiSceneService.getUserProfile(UmsEnv.applicationContext)
         // 出行方式 1 为驾车
         if (currentUserProfile?.mTravelMode != 1) {
             AppLogger.d(TAG) { "user travelMode is not driving" }
@@ -92,7 +92,7 @@ class CommutingDataManager {
             return null
         }
 
-        val context = UmsEnv.getApplicationContext()
+        val context = UmsEnv.applicationContext
         val coordinate = if (commuteType == "home") {
             PoiSceneService.getHomeCoordinates(context)
         } else {

@@ -38,7 +38,7 @@ class DeviceSourceDataFetcher(
             NetAppTypeCache.getLastRefreshTime()
             if (deltaCheckTime > 21600000L) {
                 AppLogger.i("NetAppTypeSpUtil", "Delta Refresh")
-                val launcherAppList = LauncherAppUtils.getLauncherAppNameList(UmsEnv.getApplicationContext())
+                val launcherAppList = LauncherAppUtils.getLauncherAppNameList(UmsEnv.applicationContext)
                 // Only launcher packages missing from the cache are fetched, so known app types
                 // are not requested again.
                 val needFetchPkgList = launcherAppList.filter {
@@ -49,7 +49,7 @@ class DeviceSourceDataFetcher(
             }
         } else {
             AppLogger.i("NetAppTypeSpUtil", "Whole Refresh")
-            val launcherAppList = LauncherAppUtils.getLauncherAppNameList(UmsEnv.getApplicationContext())
+            val launcherAppList = LauncherAppUtils.getLauncherAppNameList(UmsEnv.applicationContext)
             // Requests types for every launcher package, whatever is already cached.
             NetAppTypeFetcher.fetchAppTypes(launcherAppList.toTypedArray())
         }

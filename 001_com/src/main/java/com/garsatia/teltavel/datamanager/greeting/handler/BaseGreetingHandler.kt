@@ -20,7 +20,7 @@ abstract class BaseGreetingHandler : GreetingProcessor {
         // When getBizType returns null, or no processor is registered for the type, bizContent
         // stays null and the subclass gets no business content.
         val bizContent: GreetingEntity? = bizType?.let { type ->
-            val processorManager = BizProcessorManager.getInstance(UmsEnv.getApplicationContext())
+            val processorManager = BizProcessorManager.getInstance(UmsEnv.applicationContext)
             val bizComponent = processorManager.getProcessor(type)
             bizComponent?.generate(context.cardType)
         }

@@ -206,7 +206,7 @@ class WeatherGreetingHandler : CacheStrategyHandler() {
     private suspend fun getWeatherTypeAndEmoji(): Pair<Greetings, String>? {
         // 使用 WeatherTypeFetcher 获取天气类型列表
         val weatherTypes = try {
-            val context = UmsEnv.getApplicationContext()
+            val context = UmsEnv.applicationContext
             val startTime = System.currentTimeMillis()
             WeatherTypeFetcher.fetchWeatherTypes(context)
         } catch (e: Throwable) {

@@ -237,7 +237,7 @@ class CardViewLoaderV2(
         val dataStatus = if (firstModelDataStatus == ModelDataStatus.CARD_VIEW_LOAD_SUCCESS) "1" else "0"
 
         TrackUtil.trackUploadEvent(
-            UmsEnv.getApplicationContext(),
+            UmsEnv.applicationContext,
             "brief_load_card_result",
             mapOf(
                 "biz_type" to normalItem.bizType.code(),

@@ -58,7 +58,7 @@ object SpecialHolidayUpdater : FileUpdater {
 
     private fun getSpecialHolidayDb(): HolidayDatabase {
         LogUtils.debug(TAG) { "getSpecialHolidayDb in " }
-        val db = HolidayDatabase.getInstance(UmsEnv.getApplicationContext())
+        val db = HolidayDatabase.getInstance(UmsEnv.applicationContext)
         LogUtils.debug(TAG) { "getSpecialHolidayDb out " }
         return db
     }

@@ -165,7 +165,7 @@ class TodayNormalSummaryExtractor(private val appContext: Context): SummaryExtra
         synchronized(CalendarSummaryUtils) {
             CalendarSummaryUtils.llmCache?.let { return it }
         }
-        val llmCache = SharedPrefsUtils.getValue(UmsEnv.getApplicationContext(), "ai_brief_calender_llm_cache", "") as String?
+        val llmCache = SharedPrefsUtils.getValue(UmsEnv.applicationContext, "ai_brief_calender_llm_cache", "") as String?
         if (AppLogger.logPrinter.shouldPrint(3, "CalendarSummaryUtils", "")) {
             AppLogger.debug("CalendarSummaryUtils", "getCalendarLLMCache llmCache: $llmCache")
         }

@@ -18,7 +18,7 @@ object UsageDurationAuthUtil {
      * available by then.
      */
     init {
-        UsageCalculatorManager.instance().init(UmsEnv.getApplicationContext() as Application)
+        UsageCalculatorManager.instance().init(UmsEnv.applicationContext as Application)
     }
 
     private const val AUTH_TIME_KEY = "usage_app_last_auth_time"
@@ -33,7 +33,7 @@ object UsageDurationAuthUtil {
         synchronized(UsageDurationAuthUtil::class.java) {
             return try {
                 val time: Long = (SharedPrefsUtils.get(
-                    UmsEnv.getApplicationContext(), AUTH_TIME_KEY, 0L
+                    UmsEnv.applicationContext, AUTH_TIME_KEY, 0L
                 ) ?: 0L)
 
                 if (AppLogger.LogPrinter.shouldPrint(Log.INFO, TAG, "")) {
@@ -121,7 +121,7 @@ object UsageDurationAuthUtil {
         }
         // A failed write is only logged, so the next check may read the old time.
         runCatching {
-            SharedPrefsUtils.put(UmsEnv.getApplicationContext(), AUTH_TIME_KEY, time)
+            SharedPrefsUtils.put(UmsEnv.applicationContext, AUTH_TIME_KEY, time)
         }.onFailure {
             if (AppLogger.LogPrinter.shouldPrint(Log.ERROR, TAG, "")) {
                 AppLogger.e(TAG, "saveLastTime error:$it")

@@ -159,7 +159,7 @@ object UsageTimeUtil {
     @JvmStatic
     fun getAppNameByPackageName(packageName: String): String {
         return try {
-            val context = UmsEnv.getApplicationContext()
+            val context = UmsEnv.applicationContext
             val packageManager = context.packageManager
             val applicationInfo: ApplicationInfo
             var appName = ""
@@ -179,7 +179,7 @@ object UsageTimeUtil {
     @JvmStatic
     fun getAppIconByPackageName(packageName: String): Drawable? {
         return try {
-            val context = UmsEnv.getApplicationContext()
+            val context = UmsEnv.applicationContext
             val packageManager = context.packageManager
             val applicationInfo: ApplicationInfo
             var appIcon: Drawable? = null

@@ -20,7 +20,7 @@ object UsagecalculateSdkDataFetcher {
     private const val TAG = "UsagecalculateSdkDataFetcher"
 
     init {
-        UsageCalculatorManager.getInstance().initialize(UmsEnv.getApplicationContext() as Application)
+        UsageCalculatorManager.getInstance().initialize(UmsEnv.applicationContext as Application)
     }
 
     @JvmStatic
@@ -93,14 +93,14 @@ object UsagecalculateSdkDataFetcher {
 
                     // Filtering happens after the beans are built, so names and icons are still
                     // looked up for packages that end up removed.
-                    val allowedApps = UsageAppFilter.getAllowedPackages(UmsEnv.getApplicationContext())
+                    val allowedApps = UsageAppFilter.getAllowedPackages(UmsEnv.applicationContext)
                     val result = resultList.filter { it.pkgName in allowedApps }
 
                     var oldData = result.toMutableList()
                     // On OAPM or debug builds, non-empty debug data fully replaces the filtered
                     // result. Empty debug data leaves the result unchanged.
-                    if (ApplicationUtil.isOapmBuild(UmsEnv.getApplicationContext())||
-                        ApplicationUtil.isDebugBuild(UmsEnv.getApplicationContext())) {
+                    if (ApplicationUtil.isOapmBuild(UmsEnv.applicationContext)||
+                        ApplicationUtil.isDebugBuild(UmsEnv.applicationContext)) {
                         val debugData = UsageTimeDebugUtil.debugData
                         if (debugData.isNotEmpty()) {
                             AppLogger.info("UsageTimeDebugUtil", "debugData data:$debugData")
