@@ -5,7 +5,6 @@ import android.content.pm.PackageManager
 import com.oplus.shortcuts.api.ApiUris
 import com.oplus.shortcuts.common.log.Logger3
 import com.oplus.shortcuts.common.utils.ProviderUtils
-import com.oplus.shortcuts.news.player.NewsPlayerService
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.sync.Mutex
@@ -27,7 +26,7 @@ object NewsCompat {
     /**
      * 仅支持新闻板块的版本：兼容值为 1
      */
-    suspend fun isOnlyNewsBoardVersion(context: NewsPlayerService): Boolean {
+    suspend fun isOnlyNewsBoardVersion(context: Context): Boolean {
         return getCurrentNewCompatValue(context) == 1
     }
 

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.preference.PreferenceCategory
-import androidx.preference.SwitchPreferenceCompat
+import androidx.preference.SwitchPreference
 import com.garsatia.teltavel.main.base.BasePreferenceFragment
 import kotlinx.coroutines.launch
 
@@ -55,7 +55,7 @@ class BriefSettingFragment : BasePreferenceFragment() {
             }
             screen.addPreference(group)
             category.items.forEach { item ->
-                group.addPreference(SwitchPreferenceCompat(context).apply {
+                group.addPreference(SwitchPreference(context).apply {
                     key = item.key
                     title = item.title
                     summary = item.summary.ifEmpty { null }

@@ -1,6 +1,6 @@
 package com.garsatia.teltavel.settings.processor
 
-import com.oplus.shortcuts.news.widget.NewsWidgetClient
+import com.oplus.shortcuts.news.NewsCompat
 import com.oplus.ums.common.env.UmsEnv
 import com.garsatia.teltavel.settings.ValteVex
 import com.garsatia.teltavel.settings.data.ValteVexType
@@ -16,7 +16,7 @@ class ValteVexValidProcessor : Processor<ValteVex> {
         // not run where blocking is not allowed.
         val isAiNewsSupported = kotlinx.coroutines.runBlocking {
             runCatching {
-                NewsWidgetClient.isSupportNews(context)
+                NewsCompat.isSupport(context)
             }.getOrElse {
                 AppLogger.d(TAG, "check AI_NEWS support failed: ${it.message}")
                 false
@@ -24,7 +24,7 @@ class ValteVexValidProcessor : Processor<ValteVex> {
         }
         val isTopicSupported = kotlinx.coroutines.runBlocking {
             runCatching {
-                NewsWidgetClient.isSupportSubscriber(context)
+                NewsCompat.isSupportSubscriber(context)
             }.getOrElse {
                 AppLogger.d(TAG, "check TOPIC_RECOMMENDATIONS support failed: ${it.message}")
                 false
