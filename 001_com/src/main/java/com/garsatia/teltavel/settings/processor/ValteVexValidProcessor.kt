@@ -1,22 +1,22 @@
 package com.garsatia.teltavel.settings.processor
 
-import com.oplus.shortcuts.news.widget.NewsWidgetClient
-import com.oplus.ums.common.env.BaseApplication
+import com.oplus.shortcuts.news.NewsCompat
+import com.oplus.ums.common.env.UmsEnv
 import com.garsatia.teltavel.settings.ValteVex
 import com.garsatia.teltavel.settings.data.ValteVexType
 import app.log.AppLogger
 import transform.Processor
 
-class ValteVexValidProcessor : Processor<List<ValteVex>> {
+class ValteVexValidProcessor : Processor<ValteVex> {
 
     override fun process(data: List<ValteVex>): List<ValteVex> {
         AppLogger.d(TAG, "process before,data =  $data")
-        val context = BaseApplication.defaultValue
+        val context = UmsEnv.applicationContext
         // runBlocking blocks the calling thread until the support check returns, so process must
         // not run where blocking is not allowed.
         val isAiNewsSupported = kotlinx.coroutines.runBlocking {
             runCatching {
-                NewsWidgetClient.isSupportNews(context)
+                NewsCompat.isSupport(context)
             }.getOrElse {
                 AppLogger.d(TAG, "check AI_NEWS support failed: ${it.message}")
                 false
@@ -24,7 +24,7 @@ class ValteVexValidProcessor : Processor<List<ValteVex>> {
         }
         val isTopicSupported = kotlinx.coroutines.runBlocking {
             runCatching {
-                NewsWidgetClient.isSupportSubscriber(context)
+                NewsCompat.isSupportSubscriber(context)
             }.getOrElse {
                 AppLogger.d(TAG, "check TOPIC_RECOMMENDATIONS support failed: ${it.message}")
                 false

@@ -5,7 +5,7 @@ import com.oplus.shortcuts.news.widget.NewsWidgetClient
 import com.garsatia.teltavel.datamanager.bizprocessor.BaseBizDataProcessor
 import com.garsatia.teltavel.foundation.model.BizFlowItem
 import com.garsatia.teltavel.foundation.model.BriefBizType
-import com.garsatia.teltavel.foundation.model.BriefRequest
+import com.garsatia.teltavel.foundation.model.BriefCandidateBiz as BriefRequest
 import com.garsatia.teltavel.settings.data.ValteVexType
 import teltavel.SettingsProviderHolder
 import app.log.AppLogger
@@ -59,7 +59,7 @@ class NewsSubscriberBizProcessor(appContext: Context): BaseBizDataProcessor<News
         }
 
         // 判断话题追踪业务开关
-        if (!SettingsProviderHolder.getValteVexProvider().isSwitchEnabled(ValteVexType.TOPIC_RECOMMENDATIONS)) {
+        if (!SettingsProviderHolder.valteVexProvider.isSwitchEnabled(ValteVexType.TOPIC_RECOMMENDATIONS)) {
             AppLogger.i(bizName, "process: 话题追踪业务开关已关闭")
             return null
         }
