@@ -150,7 +150,7 @@ class UmsApplication : BaseApplication() {
     }
 
     private fun changeEnvStatus() {
-        val isTest = EnvSwitchConfig.isTest()
+        val isTest = EnvSwitchConfig.isTestEnv()
         LogUtils.always(TAG, "changeEnvStatus,isTest = $isTest")
         StaticAndDecisionSdk.setDebug(isTest)
     }

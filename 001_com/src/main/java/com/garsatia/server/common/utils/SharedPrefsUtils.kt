@@ -9,8 +9,9 @@ object SharedPrefsUtils {
 
 
       @JvmStatic
-      fun putValue(context: Context, value: Any?, key: String, preferencesName: String) {
-            LogUtils2.debug("SpUtils", DeferredLog(value, preferencesName, key))
+      @JvmOverloads
+      fun putValue(context: Context, value: Any?, key: String, preferencesName: String, commit: Boolean = false) {
+            LogUtils2.debug("SpUtils") { "put: $preferencesName: [$key, $value" }
             try {
                   context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE)?.let { sharedPreferences ->
                         sharedPreferences.edit()?.let { editor ->
@@ -22,7 +23,7 @@ object SharedPrefsUtils {
                                     is Set<*> -> editor.putStringSet(key, value as Set<String>)
                                     else -> editor.putString(key, value?.toString())
                               }
-                              editor.apply()
+                              if (commit) editor.commit() else editor.apply()
                         }
                   }
             } catch (e: Exception) {
@@ -57,4 +58,34 @@ object SharedPrefsUtils {
       fun putValue(application: Application, key: String, value: Any?) {
             putValue(application, value, key, application.packageName)
       }
+
+      @JvmStatic
+      @JvmOverloads
+      fun <T> get(context: Context, key: String, default: T, preferencesName: String? = null): T? =
+            getValue(context, key, default, preferencesName ?: context.packageName) as T?
+
+      @JvmStatic
+      @JvmOverloads
+      fun put(context: Context, key: String, value: Any?, preferencesName: String? = null, commit: Boolean = false) =
+            putValue(context, value, key, preferencesName ?: context.packageName, commit)
+
+      @JvmStatic
+      @JvmOverloads
+      fun getLong(context: Context, key: String, defaultValue: Long, preferencesName: String? = null): Long? =
+            get(context, key, defaultValue, preferencesName)
+
+      @JvmStatic
+      @JvmOverloads
+      fun putLong(context: Context, key: String, value: Long, preferencesName: String? = null, commit: Boolean = false) =
+            put(context, key, value, preferencesName, commit)
+
+      @JvmStatic
+      @JvmOverloads
+      fun putString(context: Context, key: String, value: String?, preferencesName: String? = null, commit: Boolean = false) =
+            put(context, key, value, preferencesName, commit)
+
+      @JvmStatic
+      @JvmOverloads
+      fun putBoolean(context: Context, key: String, value: Boolean, preferencesName: String? = null, commit: Boolean = false) =
+            put(context, key, value, preferencesName, commit)
 }

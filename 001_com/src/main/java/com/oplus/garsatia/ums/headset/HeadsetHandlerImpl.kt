@@ -10,7 +10,7 @@ import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.oplus.ums.common.switches.SwitchStatusBase
 import com.oplus.ums.common.switches.SwitchStatusFull
 import com.oplus.ums.common.switches.SwitchStatusHelper
-import com.oplus.ums.common.utils.SharedPrefsUtils
+import com.garsatia.server.common.utils.SharedPrefsUtils
 import com.garsatia.server.content.servicecore.StaticAndDecisionSdk
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -118,7 +118,7 @@ class HeadsetHandlerImpl : HeadsetComponent {
 
     override fun reset() {
         // Registers the status listener; calling it again may register it again.
-        SwitchStatusFull.instance.register(statusListener)
+        SwitchStatusFull.instance.switchListeners.add(statusListener)
     }
 
     override fun disconnect() {
@@ -136,7 +136,7 @@ class HeadsetHandlerImpl : HeadsetComponent {
     }
 
     private val statusListener = object : SwitchStatusBase.MetisStatusListener {
-        override fun onMetisStatusChanged(status: Boolean) {
+        override fun onStatusChanged(status: Boolean) {
             HeadsetStatusUtils.startOrStopService()
         }
     }

@@ -7,7 +7,7 @@ import android.os.Binder;
 import com.oplus.ums.common.env.UmsEnv;
 import com.oplus.ums.common.logger.LogUtils2;
 import com.oplus.ums.common.switches.SwitchStatusHelper;
-import com.oplus.ums.common.utils.SharedPrefsUtils;
+import com.garsatia.server.common.utils.SharedPrefsUtils;
 
 import kotlinx.coroutines.f1_2;
 import kotlinx.coroutines.s0_2;
@@ -43,7 +43,7 @@ public final class HeadsetStatusUtils {
         if (headsetConnected != z) {
             headsetConnected = z;
             Context applicationContext = UmsEnv.getApplicationContext();
-            SharedPrefsUtils.putBoolean(applicationContext, "headset_connect_status", z, null, false, 56);
+            SharedPrefsUtils.putBoolean(applicationContext, "headset_connect_status", z, null, false);
         }
         startOrStopService();
     }

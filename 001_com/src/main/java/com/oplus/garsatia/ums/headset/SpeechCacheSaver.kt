@@ -3,7 +3,7 @@ package com.oplus.garsatia.ums.headset
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.logger.LogUtils2
 import com.oplus.ums.common.utils.JsonUtils2
-import com.oplus.ums.common.utils.SharedPrefsUtils
+import com.garsatia.server.common.utils.SharedPrefsUtils
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -16,6 +16,6 @@ class SpeechCacheSaver(val map: ConcurrentHashMap<String, String>) : Runnable {
         val json = JsonUtils2.mapToJson(map)
         LogUtils2.info("HeadsetStringUtils", "mapToStr, json: $json")
         // saveSync is always false here.
-        SharedPrefsUtils.saveString(context, "headset_speech_content_cache", json, null, saveSync)
+        SharedPrefsUtils.putString(context, "headset_speech_content_cache", json, null, saveSync)
     }
 }

@@ -13,15 +13,18 @@ object UmsEnv {
      * Reading this before it has been set throws, so initialize it first in attachBaseContext.
      */
     var applicationContext: Context
-        get() = context ?: throw NullPointerException("使用UMS接口前应先初始化UmsEnv.applicationContext")
+        @JvmName("applicationContext") get() = context ?: throw NullPointerException("使用UMS接口前应先初始化UmsEnv.applicationContext")
         set(value) {
             context = value
         }
 
+    @JvmStatic
+    fun getApplicationContext(): Context = applicationContext
+
     /**
      * Throws if read before it has been assigned.
      */
-    var appVersion: Int by Delegates.notNull()
+    var appVersionCode: Int by Delegates.notNull()
 
     val EVERY_INTENT_POOL_TEST_ENABLE: Boolean by lazy {
         BuildConfig.FLAVOR == "test"

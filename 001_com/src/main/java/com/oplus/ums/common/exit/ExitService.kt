@@ -16,7 +16,7 @@ import com.oplus.ums.common.logger.logD
 import com.oplus.ums.common.logger.logE
 import com.oplus.ums.common.logger.logI
 import com.oplus.ums.common.track.TrackUtil
-import com.oplus.ums.common.utils.SharedPrefsUtils
+import com.garsatia.server.common.utils.SharedPrefsUtils
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date

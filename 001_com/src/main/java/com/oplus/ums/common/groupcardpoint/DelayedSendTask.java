@@ -8,10 +8,10 @@ import com.oplus.ums.common.logger.LogUtils2;
 public final class DelayedSendTask implements Runnable {
     @Override
     public final void run() {
-        GroupCardPointManager manager = GroupCardPointManager.holder.getInstance();
+        GroupCardPointManager manager = GroupCardPointManager.Companion.getInstance();
         LogUtils2.Companion companion = LogUtils2.Companion;
         LogUtils2.print("GroupCardPointManager", "sendGroupCardPointDelay");
         // Posts the group card point message again after 20 minutes.
-        manager.handler.sendEmptyMessageDelayed(5689, 1200000L);
+        manager.getHandler().sendEmptyMessageDelayed(5689, 1200000L);
     }
 }

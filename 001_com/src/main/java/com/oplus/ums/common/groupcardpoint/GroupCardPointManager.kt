@@ -10,20 +10,19 @@ import com.oplus.ums.common.logger.LogUtils2
 import com.oplus.ums.common.switches.CombineVersionHelper
 import com.oplus.ums.common.track.TrackUtil
 import com.oplus.ums.common.utils.ApplicationUtil
-import com.oplus.ums.common.utils.CommonUtils2
-import com.oplus.ums.common.utils.SharedPrefsUtils
+import com.garsatia.server.common.utils.SharedPrefsUtils
 
 /**
  * Collects the group card permission states and reports them as one tracking event when
  * DELAY_MESSAGE reaches the handler.
  */
 class GroupCardPointManager {
-    var receiver : DateChangeReceiver? = null
+    var dateChangeReceiver : DateChangeReceiver? = null
     private val permissionState = GroupCardPointState.get()
     /**
      * Bound to the main looper, so the report runs on the main thread.
      */
-    private val handler = object : Handler(Looper.getMainLooper()) {
+    val handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             // The template interpolates only msg, so ".what" prints as literal text after the
             // message.
@@ -37,27 +36,39 @@ class GroupCardPointManager {
         }
     }
 
+    /**
+     * Removes the state observers that the strategies registered and drops a pending report.
+     */
+    fun releaseBusiness() {
+        val state = permissionState
+        listOf(
+            state.assistantGuider, state.groupCardUsed, state.privacy, state.permissionGuide, state.breenoSwitch,
+            state.metisEnhance, state.deepThinkerEnhance, state.componentPosition, state.sceneServiceEnhance
+        ).forEach { it.removeObserver(state.context) }
+        handler.removeMessages(DELAY_MESSAGE)
+    }
+
     private fun reportGroupCardPoint() {
         LogUtils2.debug(TAG_UPLOAD, "reportGroupCardPoint start")
         val state = permissionState
-        val book = state.bookState.isAllowed()
-        val privacyPermission = state.privacyPermission
+        val book = state.groupCardUsed.isAllowed()
+        val privacyPermission = state.permissionGuide
         val privacyAllowed = privacyPermission.isAllowed()
-        val firstBoot = state.firstBoot
+        val firstBoot = state.assistantGuider
         val firstBootAllowed = firstBoot.isAllowed()
-        val breenoPrivacyPermission = state.breenoPrivacyPermission
+        val breenoPrivacyPermission = state.privacy
         val breenoPrivacyAllowed = breenoPrivacyPermission.isAllowed()
-        val metis = state.metis
+        val metis = state.metisEnhance
         val metisAllowed = metis.isAllowed()
-        val breeno = state.breeno
+        val breeno = state.breenoSwitch
         val breenoAllowed = breeno.isAllowed()
-        val deepThinker = state.deepThinker
+        val deepThinker = state.deepThinkerEnhance
         val deepThinkerAllowed = deepThinker.isAllowed()
-        val sceneServiceAllowed = state.sceneService.isAllowed()
+        val sceneServiceAllowed = state.sceneServiceEnhance.isAllowed()
         // Falls back to -1 when no position is stored or the stored value is null.
         val componentPos = (SharedPrefsUtils.getValue(
-            UmsEnv.getContext(),
-            state.componentPos.key.toString(),
+            UmsEnv.applicationContext,
+            state.componentPosition.key.toString(),
             -1,
             "GroupCardPointSharedPreferences"
         ) as Int?) ?: -1
@@ -70,7 +81,6 @@ class GroupCardPointManager {
         val isRecommendCard = if (firstBoot.isAllowed() && breenoPrivacyPermission.isAllowed() &&
             breeno.isAllowed() && metis.isAllowed()
         ) {
-            CommonUtils2.ensureInit()
             deepThinker.isAllowed() && (CombineVersionHelper.isCombineVersion() || privacyPermission.isAllowed())
         } else {
             false
@@ -89,12 +99,12 @@ class GroupCardPointManager {
             "sceneservice_authority" to sceneServiceAllowed.toStateString(),
             "breeno_privacy_permissions_authority" to breenoPrivacyAllowed.toStateString(),
             "garsatia_card_version" to ApplicationUtil.getMetaData(
-                UmsEnv.getContext(), -1, "com.android.launcher", "GARSATIA_CARD_VERSION"
+                UmsEnv.applicationContext, -1, "com.android.launcher", "GARSATIA_CARD_VERSION"
             ).toString()
         )
         LogUtils2.debug(TAG_UPLOAD, "reportGroupCardPoint, track data = $map")
         // The same map is both tracked locally and uploaded under the same event name.
-        TrackUtil.trackEvent(UmsEnv.getContext(), "group_card_subscription_permission_state", map)
+        TrackUtil.trackEvent(UmsEnv.applicationContext, "group_card_subscription_permission_state", map)
         TrackUtil.uploadTrackData("event_tag", "group_card_subscription_permission_state", map)
     }
 

@@ -497,7 +497,7 @@ class LogUtils2 {
 
 fun logD(tag: String, msg: () -> Any?) = LogUtils2.d(tag, msg)
 
-fun logI(tag: String, maxLines: Int, msg: () -> Any?) = LogUtils2.i(tag, "${msg()}", maxLines)
+fun logI(tag: String, maxLines: Int = 10, msg: () -> Any?) = LogUtils2.i(tag, "${msg()}", maxLines)
 
 fun logW(tag: String, msg: () -> Any?) = LogUtils2.w(tag, msg)
 

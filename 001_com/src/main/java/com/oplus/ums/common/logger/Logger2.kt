@@ -15,6 +15,16 @@ class Logger2(
         }
     }
 
+    fun d(message: String) = debugIfTagged(message)
+
+    fun debug(message: String) = debugIfTagged(message)
+
+    fun e(message: String) = error(tag ?: "", message)
+
+    fun e(subTag: String, message: String) = error(tag ?: "", "$subTag $message")
+
+    fun i(subTag: String, msg: () -> String) = info(10, tag ?: "", "$subTag ${msg()}")
+
     @Suppress("UNCHECKED_CAST")
     fun debug(tag: String, message: String) {
         logIfLevel(Log.DEBUG, LogTask(tag, this, message) as () -> Unit)
@@ -57,6 +67,9 @@ class Logger2(
 
 
     companion object {
+        @JvmStatic
+        fun create(tag: String, label: String) = Logger2(tag, label)
+
         @JvmField
         var defaultLevel: Int = 1
     }

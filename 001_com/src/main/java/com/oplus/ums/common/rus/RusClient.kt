@@ -3,8 +3,9 @@ package com.oplus.ums.common.rus
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.Uri
-import androidx.window.area.d_2
+import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.logger.LogUtils2
 import com.oplus.ums.common.thread.ThreadPools
 import java.util.concurrent.ConcurrentHashMap
@@ -37,7 +38,7 @@ class RusClient {
          * 获取配置文件
          * @param filterName
          */
-        fun fetchConfigXml(context: Context, filterName: String, dataParseCallback: DataParseCallback) {
+        fun queryValue(context: Context, filterName: String, dataParseCallback: DataParseCallback) {
             LogUtils2.logD(TAG, "getConfigXmlFromProvider filterName = $filterName")
             val projection: Array<String> = arrayOf("version", "xml")
             val selectArgs: Array<String> = arrayOf(filterName)
@@ -81,6 +82,19 @@ class RusClient {
     // threads add listeners.
     val dataChangedCallbacks = ConcurrentHashMap<String, CopyOnWriteArraySet<DataChangeListener>>()
 
+    /**
+     * Registers the update receiver once per process; later calls do nothing.
+     */
+    fun init() {
+        if (initialized.compareAndSet(false, true)) {
+            receiver = RusUpdateReceiver().also {
+                UmsEnv.applicationContext.registerReceiver(
+                    it, IntentFilter("oplus.intent.action.ROM_UPDATE_CONFIG_SUCCESS"), Context.RECEIVER_EXPORTED
+                )
+            }
+        }
+    }
+
     interface DataChangeListener {
         fun onDataChange()
     }
@@ -108,8 +122,7 @@ class RusClient {
                     mInstance?.dataChangedCallbacks?.forEach { map ->
                         if (configList.contains(map.key)) {
                             // 发现数据有更新，重新执行解析
-                            val task = d_2(2, context, map)
-                            ThreadPools.execute(task)
+                            ThreadPools.execute { map.value.forEach { it.onDataChange() } }
                         }
                     }
                 }

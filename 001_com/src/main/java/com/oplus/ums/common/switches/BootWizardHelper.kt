@@ -7,7 +7,7 @@ import android.os.Handler
 import android.provider.Settings
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.logger.LogUtils2
-import com.oplus.ums.common.utils.OSUtils
+import com.oplus.ums.common.utils.OsUtils
 import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -29,7 +29,7 @@ object BootWizardHelper {
         try {
             val context: Context = UmsEnv.getApplicationContext()
             isUserSetupComplete = isUserSetupComplete(context)
-            isDeviceProvisioned = OSUtils.isDeviceProvisioned(context)
+            isDeviceProvisioned = OsUtils.isDeviceProvisioned(context)
             LogUtils2.i("BootWizardHelper", "isUserSetupComplete=".plus(isUserSetupComplete)
                 .plus(",isDeviceProvisioned=").plus(isDeviceProvisioned))
         } catch (e: Throwable) {

@@ -1,7 +1,5 @@
 package com.oplus.ums.common.switches;
 
-import app.pool.AnimatorHolder;
-
 import com.oplus.ums.common.env.UmsEnv;
 import com.oplus.ums.common.logger.LogUtils2;
 import com.oplus.ums.common.utils.ApplicationUtil;
@@ -35,7 +33,7 @@ public final class CombineVersionHelper {
             // On older OS versions the result is always false and no package metadata is read.
             metaDataBoolean = false;
         }
-        AnimatorHolder.logBoolean("isCombineVersion ", metaDataBoolean, "CombineVersionHelper");
+        LogUtils2.d("CombineVersionHelper", "isCombineVersion " + metaDataBoolean);
         return metaDataBoolean;
     }
 }

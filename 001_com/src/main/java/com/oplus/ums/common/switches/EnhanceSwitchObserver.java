@@ -19,11 +19,11 @@ public final class EnhanceSwitchObserver extends ContentObserver {
     public final void onChange(boolean selfChange) {
         SwitchStatusBase switchStatusBase = this.switchStatus;
         // The switch value is read and then written back unchanged, and this only happens when the
-        // enhanced switch is shown. The status update runs only while volatileFlag is set.
-        boolean enabled = ((SwitchStatusHandler) switchStatusBase.switchHelper.getValue()).isEnabled();
+        // enhanced switch is shown. The status update runs only once the main switch is initialised.
+        boolean enabled = switchStatusBase.getSwitchHelper().isEnabled();
         if (SwitchStatusBase.needShowEnhancedSwitch()) {
-            ((SwitchStatusHandler) switchStatusBase.switchHelper.getValue()).setEnabled(enabled);
-            if (switchStatusBase.volatileFlag) {
+            switchStatusBase.getSwitchHelper().setEnabled(enabled);
+            if (switchStatusBase.isMainSwitchInit()) {
                 switchStatusBase.onStatusUpdate();
             }
         }

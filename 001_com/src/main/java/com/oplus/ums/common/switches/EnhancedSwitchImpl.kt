@@ -3,7 +3,6 @@ package com.oplus.ums.common.switches
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.logger.LogUtils2
 import com.oplus.ums.common.utils.AppSettingUtils
-import logging.StatusLogger
 
 /**
  * Enhanced switch kept as a secure int: 1 is on, and 0 or a missing key is off.
@@ -34,7 +33,7 @@ class EnhancedSwitchImpl : SwitchStatusHandler {
         // new state.
         AppSettingUtils.putSecureInt(contentResolver, KEY_COM_OPLUS_GARSATIA_UMS, status)
         val switchStatus = SwitchStatusFull.instance
-        StatusLogger.logStatus("notifyEnhancedSwitchChanged, status = ", value, SwitchStatusFull.TAG)
+        LogUtils2.d(SwitchStatusFull.TAG, "notifyEnhancedSwitchChanged, status = $value")
         // Listeners are told on every call, even when the stored value did not change.
         for (listener in switchStatus.enhancedSwitchListeners) {
             listener.onEnhancedSwitchChanged()

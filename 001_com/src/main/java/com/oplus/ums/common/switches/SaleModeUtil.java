@@ -3,10 +3,12 @@ package com.oplus.ums.common.switches;
 import android.content.Context;
 
 import com.oplus.content.OplusFeatureConfigManager;
-import com.oplus.ums.card.common.proxy.ProxyStringSupplier;
 import com.oplus.ums.common.logger.LogUtils2;
 
-import ni.d_2;
+import com.oplus.ums.common.env.UmsEnv;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import kotlin.jvm.JvmStatic;
 
@@ -19,7 +21,7 @@ import org.jetbrains.annotations.NotNull;
 public final class SaleModeUtil {
 
     @NotNull
-    public static final d_2 saleMode = kotlin.a_2.c(new ProxyStringSupplier(3));
+    public static final Lazy<Boolean> saleMode = LazyKt.lazy(() -> hasSaleModeFeature(UmsEnv.getApplicationContext()));
 
     /**
      * The Oplus feature flag is checked first; the package manager system feature is the fallback.
@@ -46,7 +48,7 @@ public final class SaleModeUtil {
      */
     @JvmStatic
     public static final boolean isSaleMode() {
-        LogUtils2.d("SaleModeUtil", "isSaleMode  = " + ((Boolean) saleMode.getValue()).booleanValue());
-        return ((Boolean) saleMode.getValue()).booleanValue();
+        LogUtils2.d("SaleModeUtil", "isSaleMode  = " + saleMode.getValue().booleanValue());
+        return saleMode.getValue().booleanValue();
     }
 }

@@ -2,32 +2,32 @@ package com.oplus.ums.common.switches
 
 import com.oplus.ums.common.logger.LogUtils2
 import com.oplus.ums.common.utils.ApplicationUtil
-import com.oplus.ums.common.utils.OSUtils
+import com.oplus.ums.common.utils.OsUtils
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 abstract class SwitchStatusBase : SwitchListeners.SwitchChangeListener, KoinComponent {
-    val notificationPackage = "com.oplus.notificationmanager"
-    val preferenceKey = "key_com_oplus_garsatia_ums"
-    val fluidSettingsKey = "support_fluid_settings"
+    val metaDataPackage = "com.oplus.notificationmanager"
+    val enhancedSwitchKey = "key_com_oplus_garsatia_ums"
+    val metaDataName = "support_fluid_settings"
     val statusEnabled = 1
     val statusOn = 1
     val switchHelper: SwitchStatusHandler by inject()
     val doneListeners = arrayListOf<DoneListener>()
-    val readyListeners = arrayListOf<StatusReadyListener>()
-    val metisListeners = arrayListOf<MetisStatusListener>()
+    val enhancedSwitchListeners = arrayListOf<StatusReadyListener>()
+    val switchListeners = arrayListOf<MetisStatusListener>()
 
-    var status = 0
+    var supportFluidSettingsMetaValue = 0
 
     @Volatile
-    var volatileFlag = false
+    var isMainSwitchInit = false
     /**
      * Starts true on OS version 15 and above or in sale mode, evaluated once when the object is
      * built.
      */
-    var initialFlag = ApplicationUtil.isAboveOsVersion15() || SaleModeUtil.isSaleMode()
+    var mainSwitchStatus = ApplicationUtil.isAboveOsVersion15() || SaleModeUtil.isSaleMode()
 
-    var enabledFlag = false
+    var xiaobuSwitch = false
 
     abstract fun onStatusUpdate()
 
@@ -36,32 +36,33 @@ abstract class SwitchStatusBase : SwitchListeners.SwitchChangeListener, KoinComp
         // without asking the helper.
         return if (needShowEnhancedSwitch()) {
             val isEnabled = switchHelper.isEnabled()
-            LogUtils2.d(SwitchStatusManager.TAG, "get enhanced switch: $isEnabled")
+            LogUtils2.d(SwitchStatusFull.TAG, "get enhanced switch: $isEnabled")
             isEnabled
         } else {
             true
         }
     }
 
-    fun isStatusActive(): Boolean {
-        // Active only when status equals 1; any other value, including the initial 0, is inactive.
-        return status == statusEnabled
+    fun isSupportFluidSettings(): Boolean {
+        // Active only when the meta value equals 1; any other value, including the initial 0, is
+        // inactive.
+        return supportFluidSettingsMetaValue == statusEnabled
     }
 
     /**
      * The passed state is only logged; subclasses re-read the state in onStatusUpdate.
      */
     override fun onSwitchChanged(metisStatus: Boolean) {
-        LogUtils2.d(SwitchStatusManager.TAG, "notifyMetisManageStatus,metisStatus = $metisStatus")
+        LogUtils2.d(SwitchStatusFull.TAG, "notifyMetisManageStatus,metisStatus = $metisStatus")
         onStatusUpdate()
     }
 
     interface MetisStatusListener {
-        fun onMetisStatusChanged(metisStatus: Boolean)
+        fun onStatusChanged(metisStatus: Boolean)
     }
 
     interface StatusReadyListener {
-        fun onReady()
+        fun onEnhancedSwitchChanged()
     }
 
     interface DoneListener {
@@ -73,8 +74,8 @@ abstract class SwitchStatusBase : SwitchListeners.SwitchChangeListener, KoinComp
         @JvmStatic
         fun needShowEnhancedSwitch(): Boolean {
             // The enhanced switch is shown only below OS version 30.
-            val result = OSUtils.getOsVersion() < 30
-            LogUtils2.d(SwitchStatusManager.TAG, "needShowEnhancedSwitch, result: $result")
+            val result = OsUtils.getCachedOsVersionCode() < 30
+            LogUtils2.d(SwitchStatusFull.TAG, "needShowEnhancedSwitch, result: $result")
             return result
         }
     }

@@ -20,7 +20,7 @@ object SwitchStatusHelper {
     @JvmStatic
     fun checkHeadsetSwitchStatus() {
         // With fluid settings the agreement check is skipped and the provider is always queried.
-        val isSupportFluidSetting = SwitchStatusFull.instance.checkFluidSettingSupport()
+        val isSupportFluidSetting = SwitchStatusFull.instance.isSupportFluidSettings()
         if (isSupportFluidSetting) {
             LogUtils2.debug(TAG_SWITCH_STATUS_HELPER, "checkHeadsetSwitchStatus, support fluid settings")
         } else if (AssistantAgreementQuery.queryStatus(UmsEnv.getApplicationContext()) == AssistantAgreementStatus.STATUS_OFF
@@ -39,7 +39,7 @@ object SwitchStatusHelper {
             val subdomainUri = getSubdomainUri()
             UmsEnv.getApplicationContext().contentResolver.acquireUnstableContentProviderClient(subdomainUri)
                 ?.use { providerClient ->
-                    if (SwitchStatusFull.instance.checkFluidSettingSupport()) {
+                    if (SwitchStatusFull.instance.isSupportFluidSettings()) {
                         // The fluid URI already names the headset entry, so only the first row is
                         // read. An empty cursor makes moveToFirst false and getInt throw, which is
                         // caught below.
@@ -137,7 +137,7 @@ object SwitchStatusHelper {
     fun getSubdomainUri(): Uri {
         // The fluid provider has a fixed authority, while the other path follows the advice host
         // chosen by AdviceUtils.
-        return if (SwitchStatusFull.instance.checkFluidSettingSupport()) Uri.parse(ENTRANCE_QUERY_FLUID_SWITCH_URI) else Uri.parse("content://${
+        return if (SwitchStatusFull.instance.isSupportFluidSettings()) Uri.parse(ENTRANCE_QUERY_FLUID_SWITCH_URI) else Uri.parse("content://${
             AdviceUtils.getAdviceSettingsAuthority(UmsEnv.getApplicationContext())}/$SUBDOMAIN_URI_PATH")
     }
 }

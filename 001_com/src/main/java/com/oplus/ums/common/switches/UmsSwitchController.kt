@@ -1,6 +1,6 @@
 package com.oplus.ums.common.switches
 
-import com.oplus.settingstilelib.application.g_2
+import com.oplus.settingstilelib.application.SwitchController
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.logger.LogUtils2
 import com.oplus.ums.common.utils.AppSettingUtils
@@ -8,33 +8,32 @@ import com.oplus.ums.common.utils.AppSettingUtils
 /**
  * Settings tile whose checked state is a secure setting; off is always stored as 0.
  */
-class UmsSwitchController : g_2() {
-    override fun b() = g_2.a_2().apply {
-        a = "com.oplus.settings.category.ia.strengthen_service"
-    }.also {
+class UmsSwitchController : SwitchController() {
+    override fun getMetaData() = MetaData("com.oplus.settings.category.ia.strengthen_service").also {
         LogUtils2.debug(TAG_UMS_SWITCH_CONTROLLER, "getMetaData")
     }
 
-    override fun c() {
+    override fun getSwitchKey(): String {
         LogUtils2.debug(TAG_UMS_SWITCH_CONTROLLER, "getSwitchKey")
+        return SwitchStatusFull.instance.enhancedSwitchKey
     }
 
-    override fun d(): Boolean {
+    override fun isChecked(): Boolean {
         // The setting key and enabled value come from SwitchStatusFull, so this tile and that
         // object read the same stored state.
         val switchStatus = SwitchStatusFull.instance
         val contentResolver = UmsEnv.getApplicationContext().contentResolver
         // The switch counts as on only when the stored value equals the enabled value
         val status = AppSettingUtils.getSecureInt(
-            contentResolver, switchStatus.settingKey, 0
-        ) == switchStatus.enabledValue
+            contentResolver, switchStatus.enhancedSwitchKey, 0
+        ) == switchStatus.statusOn
         LogUtils2.infoAtLevel(
             10, TAG_UMS_SWITCH_CONTROLLER, "is Checked: $status"
         )
         return status
     }
 
-    override fun e(checked: Boolean) {
+    override fun onCheckedChanged(checked: Boolean): Boolean {
         LogUtils2.infoAtLevel(
             10, TAG_UMS_SWITCH_CONTROLLER, "on checked changed: $checked"
         )
@@ -42,8 +41,8 @@ class UmsSwitchController : g_2() {
         val contentResolver = UmsEnv.getApplicationContext().contentResolver
         // Unchecking writes 0 rather than deleting the key, so a later read sees a stored off
         // value.
-        AppSettingUtils.putSecureInt(
-            contentResolver, switchStatus.settingKey, if (checked) switchStatus.enabledValue else 0
+        return AppSettingUtils.putSecureInt(
+            contentResolver, switchStatus.enhancedSwitchKey, if (checked) switchStatus.statusOn else 0
         )
     }
 

@@ -1,11 +1,13 @@
 package com.oplus.ums.common.thread
 
-import com.oplus.ums.card.common.thread.LazyCardInit
-import com.oplus.ums.card.configuration.repository.InstanceInitLog
-import com.oplus.pantanal.ums.cardservice.valueobject.oplusHansFreeze.SceneState
+import app.dispatch.NamedThreadFactory2 as NamedThreadFactory
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.asCoroutineDispatcher
 import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ScheduledExecutorService
+import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
@@ -13,42 +15,53 @@ import java.util.concurrent.TimeUnit
  * 工作线程池
  */
 object ThreadPools {
-    val primaryExecutor by lazy(ServiceFactory(0))
+    /**
+     * Fixed pool of 2 threads; further tasks wait in the pool's queue.
+     */
+    val primaryExecutor: ExecutorService by lazy { Executors.newFixedThreadPool(2, NamedThreadFactory("UMSFixedExecutor")) }
 
-    val scheduledExecutor by lazy(InstanceInitLog(1))
+    val singleScheduledExecutor: ScheduledExecutorService by lazy {
+        Executors.newSingleThreadScheduledExecutor(NamedThreadFactory("UMSSingleScheduledExecutor"))
+    }
 
     /**
-     * Selector 0 builds a cached thread pool on first access.
+     * Built as a cached thread pool on first access.
      */
-    val cachedExecutor by lazy(ServiceInitializer(0))
+    val cachedExecutor: ExecutorService by lazy { Executors.newCachedThreadPool(NamedThreadFactory("UMSCachedExecutor")) }
 
-    val sceneStateValue by lazy(SceneState(3))
+    private val serialDispatcherValue: CoroutineDispatcher by lazy { createSingleThreadExecutor().asCoroutineDispatcher() }
 
-    val cardExecutor by lazy(LazyCardInit(3))
+    val secondaryExecutor: ThreadPoolExecutor by lazy { createSingleThreadExecutor() }
+
+    fun execute(task: Runnable) = execute2(task)
+
+    fun schedule(task: Runnable, delay: Long, unit: TimeUnit): ScheduledFuture<*> =
+        singleScheduledExecutor.schedule(task, delay, unit)
+
+    fun backgroundDispatcher(): CoroutineDispatcher = cachedExecutor.asCoroutineDispatcher()
+
+    fun serialDispatcher(): CoroutineDispatcher = serialDispatcherValue
 
     /**
      * 通用线程池
      */
     fun execute2(task: Runnable) {
-        (cachedExecutor as ExecutorService).execute(task)
+        cachedExecutor.execute(task)
     }
 
     /**
      * 延时任务扔到另外一个线程池处理
      */
     fun executeScheduled(task: Runnable) {
-        // This fails with ClassCastException unless InstanceInitLog(1) yields a
-        // ScheduledExecutorService.
-        val scheduledExecutor = scheduledExecutor as ScheduledExecutorService
         // Runs the task immediately, with no delay.
-        scheduledExecutor.execute(task)
+        singleScheduledExecutor.execute(task)
     }
 
     /**
      * 具有延时功能的，从而可以调用 allowCoreThreadTimeOut（true）
      */
     fun createSingleThreadExecutor(): ThreadPoolExecutor {
-        // One worker and at most 100 queued tasks; beyond that, tasks go to RejectedTaskHandler.
+        // One worker and at most 100 queued tasks; beyond that, tasks go to DiscardOldestPolicy.
         // The idle thread ends after 120 s, so each call makes a new executor that holds no thread
         // while unused.
         val executor = ThreadPoolExecutor(
@@ -58,7 +71,7 @@ object ThreadPools {
             TimeUnit.SECONDS,
             LinkedBlockingQueue(100),
             NamedThreadFactory("UMSDecisionSingleExecutor"),
-            RejectedTaskHandler(),
+            DiscardOldestPolicy(),
         )
         // 允许延时销毁核心线程
         executor.allowCoreThreadTimeOut(true)

@@ -6,13 +6,14 @@ import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.logger.LogUtils2
 
 /**
- * Sends one fixed event through UmsTrackProvider's call("track") instead of calling the tracking
- * SDK directly.
+ * Sends one event through UmsTrackProvider's call("track") instead of calling the tracking SDK
+ * directly.
  */
-class TrackUploadTask(private val data: Map<String, String>) : Runnable {
-
-    private val logTag = "event_tag"
-    private val eventId = "group_card_subscription_permission_state"
+class TrackUploadTask(
+    private val data: Map<String, String>,
+    private val logTag: String,
+    private val eventId: String,
+) : Runnable {
 
     override fun run() {
         kotlin.runCatching {

@@ -3,9 +3,11 @@ package com.oplus.ums.common.track
 import android.content.Context
 import android.content.SharedPreferences
 import android.net.Uri
+import com.garsatia.server.common.utils.TrackEventFilterListener
 import com.oplus.statistics.OplusTrack
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.logger.LogUtils2
+import com.oplus.ums.common.thread.ThreadPools
 import com.oplus.ums.common.utils.ApplicationUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -18,9 +20,10 @@ import kotlinx.coroutines.launch
 object TrackUtil {
 
     /**
-     * The set is always empty, so the filter checks in both upload methods never skip an event.
+     * Filled from the "track_event_filter" preference by TrackEventFilterListener; events in it are
+     * not uploaded.
      */
-    private val filteredEvents: Lazy<Set<String>> = lazy { setOf() }
+    private val filteredEvents: Lazy<MutableSet<String>> = lazy { mutableSetOf() }
 
     private var lastUploadTime = 0L
 
@@ -45,7 +48,7 @@ object TrackUtil {
             LogUtils2.error("Prefs", "getPrefs error: $exception")
         }
 
-        prefs?.registerOnSharedPreferenceChangeListener(TeltaVelPlayerController())
+        prefs?.registerOnSharedPreferenceChangeListener(TrackEventFilterListener())
     }
 
     fun getFilteredEvents() = filteredEvents.value
@@ -120,6 +123,44 @@ object TrackUtil {
             buildTrackData(data)
         )
     }
+
+    /**
+     * upload ubiquitous service system events under the given log tag.
+     */
+    @JvmStatic
+    fun uploadUbiquitousEventWithTag(context: Context, logTag: String, eventId: String, data: Map<String, String>): Boolean {
+        if (getFilteredEvents().contains(eventId)) {
+            LogUtils2.debug("TrackUtil", "This event $eventId needs to be filtered and not upload.")
+            return false
+        }
+        return OplusTrack.onCommon(context, "0", logTag, eventId, buildTrackData(data))
+    }
+
+    /**
+     * upload business events under the given log tag.
+     */
+    @JvmStatic
+    fun uploadBusinessEventWithTag(context: Context, logTag: String, eventId: String, data: Map<String, String>) {
+        if (getFilteredEvents().contains(eventId)) {
+            LogUtils2.debug("TrackUtil", "This event $eventId needs to be filtered and not upload.")
+            return
+        }
+        OplusTrack.onCommon(context, "0", logTag, eventId, buildTrackData(data))
+    }
+
+    @JvmStatic
+    fun trackEvent(context: Context, eventId: String, data: Map<String, String>) = uploadUbiquitousEvent(context, eventId, data)
+
+    @JvmStatic
+    fun trackBusinessEvent(context: Context, eventId: String, data: Map<String, String>) =
+        uploadBusinessEvent(context, eventId, data)
+
+    /**
+     * Hands the event to UmsTrackProvider's "track" call on the cached pool.
+     */
+    @JvmStatic
+    fun uploadTrackData(logTag: String, eventId: String, data: Map<String, String>) =
+        ThreadPools.execute2(TrackUploadTask(data, logTag, eventId))
 
     @JvmStatic
     fun uploadTrackIO(context: Context, eventId: String, data: Map<String, String>) {

@@ -9,6 +9,8 @@ import com.oplus.ums.common.logger.LogUtils2
 
 internal val TAG: String = "AppSettings"
 
+object AppSettingUtils {
+
 /**
  * Reads a global setting stored as text and parses it as an Int. Null, a non-numeric value or any
  * exception from the provider all yield defaultInt.
@@ -70,4 +72,5 @@ fun putSecureString(cr: ContentResolver, value: String) {
     runCatching { SecureSettings.putGlobalSettingsUris(cr, "group_card_user_selected_config", value) }
         .onFailure { LogUtils2.e(msg = { "putSecureString error : " }, throwable = it, tag = "AppSettingUtils") }
         .getOrElse { false }.also { LogUtils2.d(msg = { "putSecureString result : $it" }, tag = "AppSettingUtils")  }
+}
 }

@@ -218,6 +218,16 @@ object ApplicationUtil {
         LogUtils2.d(msg = { "getVersionName pkg = $pkg, versionName = $versionName" }, tag = TAG)
         return versionName
     }
+    /**
+     * Reads an int meta-data value of another package's application; defaultValue when the package
+     * or the value is missing.
+     */
+    @JvmStatic
+    fun getMetaData(context: Context, defaultValue: Int, pkg: String, key: String): Int =
+        runCatching {
+            context.packageManager.getApplicationInfo(pkg, PackageManager.GET_META_DATA).metaData?.getInt(key, defaultValue)
+        }.getOrNull() ?: defaultValue
+
     @JvmStatic
     fun isSupportAiSetting(): Boolean {
         // Requires OS 16 or above, and excludes China-area devices that lack the AI setting.

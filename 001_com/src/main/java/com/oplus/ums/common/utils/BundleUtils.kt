@@ -1,7 +1,6 @@
 package com.oplus.ums.common.utils
 
 import android.os.Bundle
-import com.heytap.nearx.tangramconfig.util.a_2
 import com.oplus.ums.common.convertor.BundleJsonConvertor
 import com.oplus.ums.common.logger.LogUtils2
 import com.oplus.ums.net.config.EnvSwitchConfig
@@ -20,7 +19,7 @@ object BundleUtils {
     fun bundleToJson(bundle: Bundle): String {
         LogUtils2.d(tag = STRING_TAG) { "bundleToJson:bundle=$bundle" }
         var resultJson = ""
-        resultJson = BundleJsonConvertor().convertTo(bundle).toString()
+        resultJson = BundleJsonConvertor().from(bundle).toString()
         return resultJson
     }
 
@@ -54,7 +53,7 @@ object BundleUtils {
                     // 取首尾字符，中间以***的方式显示。
                     currentName.replaceRange(1, currentName.length - 1, "***")
                 }
-                return a_2.a(prefix, maskCurrentName)
+                return prefix + maskCurrentName
             } else {
                 LogUtils2.i(tag = STRING_TAG) { "EnvSwitchConfig isTest false, return packageName = $packageName" }
                 return packageName

@@ -1,7 +1,6 @@
 package com.oplus.ums.common.utils
 
 import android.os.Build
-import com.oplus.compat.os.a_2
 import com.oplus.ums.common.logger.LogUtils2
 import com.oplus.wrapper.os.SystemProperties
 
@@ -36,7 +35,7 @@ object CardUtils {
             val getPropBySdk: String = if (Build.VERSION.SDK_INT >= 34) {
                 SystemProperties.get(prop, "")!!
             } else {
-                a_2.b(prop)!!
+                SystemProperties.get(prop, "")!!
             }
             getPropBySdk
         }.onFailure {

@@ -7,6 +7,8 @@ import android.os.Bundle
 import com.oplus.ums.common.logger.LogUtils2
 import kotlin.math.abs
 
+object CommonUtils2 {
+
 /**
  * 校验ServiceId是否是正确的
  * @param serviceId String
@@ -25,6 +27,7 @@ fun isServiceIdValid(serviceId: String): Boolean {
  * @param key String
  * @return Boolean 返回有则返回具体值，否则返回 false
  */
+@JvmStatic
 fun getMetaDataBoolean(context: Context, packageName: String, key: String): Boolean =
     try { // 添加 try catch 操作 避免 NullPointerException
         val application: ApplicationInfo = context.packageManager
@@ -35,7 +38,7 @@ fun getMetaDataBoolean(context: Context, packageName: String, key: String): Bool
         false
     }
 
-private fun getMetaDataValue(
+fun getMetaDataValue(
     context: Context,
     defaultValue: Any?,
     packageName: String,
@@ -100,4 +103,5 @@ fun isHealthFluidExportEnabled(context: Context?, forceRefresh: Boolean = false)
         }
         return Container().isEnabled
     }.getOrDefault(false)
+}
 }

@@ -2,7 +2,6 @@
 
 package com.oplus.ums.common.utils
 
-import androidx.window.embedding.s1_2
 import com.google.gson.Gson
 import com.oplus.ums.common.logger.LogUtils2
 import java.lang.reflect.Type
@@ -21,7 +20,7 @@ fun beanToJson(any: Any?): String? {
         try {
             return Gson().toJson(any)
         } catch (e : Throwable) {
-            s1_2.b("beanToJson error:", e, GSON_TAG)
+            LogUtils2.e(GSON_TAG, "beanToJson error:$e")
         }
     }
     return null
@@ -37,7 +36,7 @@ fun <T> jsonToBean(json: String?, type: Type): T? {
         try {
             result = Gson().fromJson(json, type)
         } catch (e: Throwable) {
-            s1_2.b("jsonToBean error:", e, GSON_TAG)
+            LogUtils2.e(GSON_TAG, "jsonToBean error:$e")
         }
     } else {
         LogUtils2.d(tag = GSON_TAG) { "jsonToBean: is null or empty." }

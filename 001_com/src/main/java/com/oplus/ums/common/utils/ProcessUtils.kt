@@ -18,10 +18,13 @@ object ProcessUtils {
      * null process name counts as not main.
      */
     private val mainProcessLazy = lazy {
-        getCurrentProcessName() == UmsEnv.instance.getApplicationContext().packageName
+        getCurrentProcessName() == UmsEnv.applicationContext.packageName
     }
 
     private val processNameLazy = lazy { getCurrentProcessName() }
+
+    val processName: String?
+        get() = processNameLazy.value
 
     /**
      * 获取当前进程名
@@ -33,7 +36,7 @@ object ProcessUtils {
         var processName: String? = Application.getProcessName()
         if (processName == null) {
             // 通过ActivityManager按当前pid查找进程名
-            val context = UmsEnv.instance.getApplicationContext()
+            val context = UmsEnv.applicationContext
             val myPid = android.os.Process.myPid()
             val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             // The list may be null or lack our pid, in which case null is returned.

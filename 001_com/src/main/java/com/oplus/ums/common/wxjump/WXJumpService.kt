@@ -12,7 +12,7 @@ import android.os.Message
 import android.os.Messenger
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
-import com.oplus.ums.common.utils.SharedPrefsUtils
+import com.garsatia.server.common.utils.SharedPrefsUtils
 
 class WXJumpService : Service() {
 
@@ -114,7 +114,7 @@ class WXJumpService : Service() {
         serviceId: String, wxAldeVik: Int
     ): Boolean {
         val accessControl = SharedPrefsUtils.getValue(
-            UmsEnv.context, "${serviceId}_$wxAldeVik", 0L, "access_control_config"
+            UmsEnv.applicationContext, "${serviceId}_$wxAldeVik", 0L, "access_control_config"
         ) as Long?
         LogUtils.d("WXJumpHelper", "checkWXAccessControl accessControl: $accessControl.")
         if (accessControl == null) {
@@ -125,7 +125,7 @@ class WXJumpService : Service() {
             return true
         }
         val isExistPreviewWhiteList = (SharedPrefsUtils.getValue(
-            UmsEnv.context, "preview_service_white_list", "", "access_control_config"
+            UmsEnv.applicationContext, "preview_service_white_list", "", "access_control_config"
         ) as String?) == serviceId
         LogUtils.d(
             "PreviewUtils",
@@ -143,7 +143,7 @@ class WXJumpService : Service() {
     ): Bundle? {
         try {
             val wxUriProviderUri = Uri.parse("content://com.oplus.sceneservice.wxapi.provider.WXContentProvider")
-            UmsEnv.context.contentResolver
+            UmsEnv.applicationContext.contentResolver
                 .acquireUnstableContentProviderClient(wxUriProviderUri)
                 ?.use { client ->
                     LogUtils.d(

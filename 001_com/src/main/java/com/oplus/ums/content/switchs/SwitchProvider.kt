@@ -12,7 +12,7 @@ import com.oplus.ums.common.headset.HeadsetComponent
 import com.oplus.ums.common.logger.LogUtils2
 import com.oplus.ums.common.switches.SwitchStatusFull
 import com.oplus.ums.common.utils.DeferredActionCallback
-import com.oplus.ums.common.utils.SharedPrefsUtils
+import com.garsatia.server.common.utils.SharedPrefsUtils
 import com.garsatia.server.content.servicecore.StaticAndDecisionSdk
 
 /**
@@ -136,9 +136,9 @@ class SwitchProvider : ContentProvider() {
         // The status is stored even before initialization; listeners are notified only once it is
         // initialized.
         SwitchStatusFull.instance.apply {
-            switchAllStatus = openStatus
-            if (isInitialized) {
-                notifyChange()
+            xiaobuSwitch = openStatus
+            if (isMainSwitchInit) {
+                onStatusUpdate()
             }
         }
     }

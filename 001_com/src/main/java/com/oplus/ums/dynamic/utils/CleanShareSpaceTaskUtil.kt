@@ -4,7 +4,7 @@ import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.files.FileUtils
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.oplus.ums.common.servicespace.ServiceSpaceManager
-import com.oplus.ums.common.utils.SharedPrefsUtils
+import com.garsatia.server.common.utils.SharedPrefsUtils
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 
@@ -24,7 +24,7 @@ object CleanShareSpaceTaskUtil {
 
     fun cleanFileInServiceFolder(serviceId: String) {
         LogUtils.info(TAG, "cleanFileInServiceFolder serviceId:$serviceId")
-        val path = ServiceSpaceManager.getServicePath(UmsEnv.instance.applicationContext, serviceId)
+        val path = ServiceSpaceManager.getServicePath(UmsEnv.applicationContext, serviceId)
         LogUtils.debug(TAG, "cleanFileInServiceFolder path:$path,availableTime = $ONE_MONTH")
         // Age pass runs first so the count pass sees only files left after it.
         cleanFileForOverTime(path, ONE_MONTH)
@@ -37,7 +37,7 @@ object CleanShareSpaceTaskUtil {
      */
     fun cleanShareSpaceFolders(runningServicePaths: ConcurrentHashMap<String, String?>) {
         val lastCleanTime: Long = SharedPrefsUtils.getLong(
-            UmsEnv.instance.applicationContext, KEY_LAST_CLEAN_TIME, 0
+            UmsEnv.applicationContext, KEY_LAST_CLEAN_TIME, 0
         ) ?: 0L
         val currentTimeMillis = System.currentTimeMillis()
         // At most one share space pass per 24 hours; a stored time of 0 lets the first run
@@ -47,9 +47,9 @@ object CleanShareSpaceTaskUtil {
             return
         }
         // Stored before deleting, so a pass that fails part way is not retried until the next day.
-        SharedPrefsUtils.putLong(UmsEnv.instance.applicationContext, KEY_LAST_CLEAN_TIME, currentTimeMillis)
+        SharedPrefsUtils.putLong(UmsEnv.applicationContext, KEY_LAST_CLEAN_TIME, currentTimeMillis)
 
-        val shareSpacePath = ServiceSpaceManager.getShareSpacePath(UmsEnv.instance.applicationContext)
+        val shareSpacePath = ServiceSpaceManager.getShareSpacePath(UmsEnv.applicationContext)
         val shareSpaceFolder = File(shareSpacePath)
         cleanFolderForOverTime(shareSpaceFolder, runningServicePaths, ONE_MONTH)
         cleanFolderForOverLimit(shareSpaceFolder, runningServicePaths, CLEAN_FOLDER_NUM)

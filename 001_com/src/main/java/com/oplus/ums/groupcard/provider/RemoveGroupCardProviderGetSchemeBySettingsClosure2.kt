@@ -13,7 +13,7 @@ internal class RemoveGroupCardProviderGetSchemeBySettingsClosure2 : suspend (Cor
         // An exception while reading gives 2, while a setting that is simply absent gives 0, so
         // callers can tell the two apart.
         return Result.runCatching {
-            AppSettingUtils.getSecureInt(UmsEnv.application.contentResolver, "com_garsatia_cgp_remove_scheme", 0)
+            AppSettingUtils.getSecureInt(UmsEnv.applicationContext.contentResolver, "com_garsatia_cgp_remove_scheme", 0)
         }.onFailure { LogUtils2.logger.debug("RemoveGroupCardProvider", "getSchemeBySettings error: $it") }
             .getOrDefault(2)
     }

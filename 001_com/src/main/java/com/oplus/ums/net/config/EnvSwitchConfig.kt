@@ -6,10 +6,8 @@ import com.oplus.ums.common.utils.AppSettingUtils
 
 internal object EnvSwitchConfig {
     @JvmStatic
-    @get:JvmName("isTestEnv")
-    val isTestEnv: Boolean
-        get() {
-            val appContext = UmsEnv.umsAppContext
+    fun isTestEnv(): Boolean {
+            val appContext = UmsEnv.applicationContext
             val contentResolver = appContext.contentResolver
             // Only a global value of exactly 1 selects the test environment; a missing key reads
             // as 0, which means release.

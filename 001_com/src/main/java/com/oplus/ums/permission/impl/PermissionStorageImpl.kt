@@ -12,7 +12,7 @@ object PermissionStorageImpl {
 
     /** 储存实例 */
     private val preferences: SharedPreferences? by lazy(lock) {
-        UmsEnv.umsAppContext.getSharedPreferences(
+        UmsEnv.applicationContext.getSharedPreferences(
             "storage_permission_pref",
             Context.MODE_PRIVATE
         )

@@ -9,7 +9,7 @@ import com.oplus.ums.common.hostpid.HostPidChangeListener
 import com.oplus.ums.common.hostpid.HostPidService
 import com.oplus.ums.common.logger.LogUtils2
 import com.oplus.ums.common.utils.JsonUtils2
-import com.oplus.ums.common.utils.SharedPrefsUtils
+import com.garsatia.server.common.utils.SharedPrefsUtils
 import com.oplus.ums.common.utils.getChangedPid
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

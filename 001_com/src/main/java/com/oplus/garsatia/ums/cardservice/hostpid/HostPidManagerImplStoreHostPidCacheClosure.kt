@@ -3,7 +3,7 @@ package com.oplus.garsatia.ums.cardservice.hostpid
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.logger.LogUtils2
 import com.oplus.ums.common.utils.JsonUtils2
-import com.oplus.ums.common.utils.SharedPrefsUtils
+import com.garsatia.server.common.utils.SharedPrefsUtils
 
 import kotlinx.coroutines.CoroutineScope
 

@@ -145,7 +145,7 @@ class CardServiceClientProvider() : ChannelClientProvider(), SplitInstallListene
                 "sceneservice_result" to sceneserviceResult
             )
             runCatching {
-                TrackUtil.trackEvent(UmsEnv.getAppContext(), "pull_ums_process_result", trackData)
+                TrackUtil.trackEvent(UmsEnv.applicationContext, "pull_ums_process_result", trackData)
             }.exceptionOrNull()?.let { throwable ->
                 LogUtils.error(
                     "CardServiceProviderHelper", "uploadPullUmsTrack, failed to upload track data: $throwable", throwable

@@ -5,7 +5,7 @@ import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.files.FileUtils
 import com.oplus.ums.common.logger.LogUtils2
 import com.oplus.ums.common.utils.DigestUtils
-import com.oplus.ums.common.utils.SharedPrefsUtils
+import com.garsatia.server.common.utils.SharedPrefsUtils
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.ResponseBody
@@ -234,8 +234,7 @@ object FrontDownloadManager {
             SharedPrefsUtils.putLong(
                 UmsEnv.getApplicationContext(),
                 SP_KEY_LAST_VOICE_DOWNLOAD_TIME,
-                currentTime,
-                isEncrypted = false
+                currentTime
             )
             shouldSaveDownloadTime = false
         }

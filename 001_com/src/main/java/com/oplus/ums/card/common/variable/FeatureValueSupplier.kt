@@ -6,7 +6,7 @@ import com.oplus.ums.card.common.Injector
 import com.oplus.ums.card.common.SystemFeatureUtil
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.common.utils.DigestUtils
-import com.oplus.ums.common.utils.SharedPrefsUtils
+import com.garsatia.server.common.utils.SharedPrefsUtils
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.groupcard.defaultservice.utils.CardPreviewOptions
 import com.garsatia.server.content.servicecore.provider.APKServerProvider

@@ -66,12 +66,23 @@ public final class GroupCardPointState {
     public static final class InstanceLock {
     }
 
+    @NotNull
+    public static GroupCardPointState get() {
+        if (instance == null) {
+            synchronized (lock) {
+                if (instance == null) {
+                    instance = new GroupCardPointState();
+                }
+            }
+        }
+        return instance;
+    }
+
     /**
      * Reads the application context from UmsEnv first, so UmsEnv must be ready before the first
      * instance is made.
      */
     public GroupCardPointState() {
-        UmsEnv.instance.getClass();
         this.context = UmsEnv.getApplicationContext();
         // Each strategy is bound to its own Status value; changing one affects only that strategy.
         this.groupCardUsed = new GroupCardUsedStrategy(Status.GROUP_CARD_USED_STATUS);

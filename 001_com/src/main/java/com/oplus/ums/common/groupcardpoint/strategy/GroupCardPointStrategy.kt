@@ -7,7 +7,7 @@ import androidx.core.database.getIntOrNull
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.groupcardpoint.permission.Status
 import com.oplus.ums.common.logger.LogUtils2
-import com.oplus.ums.common.utils.SharedPrefsUtils
+import com.garsatia.server.common.utils.SharedPrefsUtils
 
 /**
  * Base for one tracked status: the subclass names the URI to observe and how to refresh, and this
@@ -29,6 +29,11 @@ abstract class GroupCardPointStrategy(protected val statusEnum: Status) {
     fun readStatus(): Boolean = SharedPrefsUtils.get(UmsEnv.getApplicationContext(), statusEnum.toString(), false, "GroupCardPointSharedPreferences") ?: false
 
     fun saveStatus(value: Boolean) = saveToLocal(value)
+
+    fun isAllowed(): Boolean = readStatus()
+
+    val key: Status
+        get() = statusEnum
 
     /**
      * Generic so non-boolean values, such as the component position int, share the same key scheme

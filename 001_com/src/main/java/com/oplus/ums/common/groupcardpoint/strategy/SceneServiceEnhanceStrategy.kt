@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import com.oplus.ums.common.groupcardpoint.permission.PermissionUris
 import com.oplus.ums.common.groupcardpoint.permission.Status
-import com.oplus.ums.common.utils.ApplicationUtil
+import com.oplus.ums.common.utils.AppSettingUtils
 
 class SceneServiceEnhanceStrategy(status: Status) : GroupCardPointStrategy(status) {
 
@@ -15,8 +15,7 @@ class SceneServiceEnhanceStrategy(status: Status) : GroupCardPointStrategy(statu
     }
 
     override fun refreshStatus(context: Context) {
-        // Nothing is saved to preferences here, so readStatus for this status stays at whatever
-        // was last saved.
-        ApplicationUtil.refresh()
+        // The observed global setting is saved as the status; only exactly 1 counts as true.
+        saveStatus(AppSettingUtils.getGlobalInt(context.contentResolver, "key_com_coloros_sceneservice", 0) == 1)
     }
 }

@@ -1,0 +1,25 @@
+// Stand-in for the vendor's settings-provider URIs, which can't be had: the platform's own settings
+// tables (android.provider.Settings.Global and Settings.Secure), which the settings wrappers read.
+package com.oplus.providers;
+
+import android.net.Uri;
+import android.provider.Settings;
+
+public final class ProvidersUris {
+    private ProvidersUris() {
+    }
+
+    public static final class GlobalSettingsUris {
+        public static final Uri contentUri = Settings.Global.CONTENT_URI;
+
+        private GlobalSettingsUris() {
+        }
+    }
+
+    public static final class SecureSettingsUris {
+        public static final Uri contentUri = Settings.Secure.CONTENT_URI;
+
+        private SecureSettingsUris() {
+        }
+    }
+}
