@@ -1,17 +1,13 @@
-// Stand-in for the vendor's feature-config service, which can't be had: a feature counts as present
-// when the platform's package manager lists it as a system feature.
+// Stand-in for the vendor OS feature registry, which can't be had: a device without the vendor's OS
+// declares none of the vendor's features, so every lookup answers false.
 package com.oplus.content;
 
-import android.app.ActivityThread;
 import android.content.Context;
 
 public final class OplusFeatureConfigManager {
-    private static final OplusFeatureConfigManager INSTANCE = new OplusFeatureConfigManager(null);
+    private static final OplusFeatureConfigManager INSTANCE = new OplusFeatureConfigManager();
 
-    private final Context context;
-
-    private OplusFeatureConfigManager(Context context) {
-        this.context = context;
+    private OplusFeatureConfigManager() {
     }
 
     public static OplusFeatureConfigManager getInstance() {
@@ -19,11 +15,10 @@ public final class OplusFeatureConfigManager {
     }
 
     public static OplusFeatureConfigManager getInstance(Context context) {
-        return new OplusFeatureConfigManager(context);
+        return INSTANCE;
     }
 
     public boolean hasFeature(String name) {
-        Context ctx = context != null ? context : ActivityThread.currentApplication();
-        return ctx != null && ctx.getPackageManager().hasSystemFeature(name);
+        return false;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the vendor's OplusTrack statistics SDK configuration, which can't be had: the app
-// builds it with no options, so it holds none.
+// Stand-in for the init options of the OplusTrack statistics SDK, which can't be had: callers only
+// build the default options.
 package com.oplus.statistics;
 
 public final class OTrackConfig {

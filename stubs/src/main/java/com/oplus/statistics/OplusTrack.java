@@ -1,37 +1,17 @@
-// Stand-in for the vendor's OplusTrack statistics SDK, which can't be had: there is no statistics
-// server to upload to, so each event is logged and kept in this process's list of recorded events.
+// Stand-in for the OplusTrack statistics SDK, which can't be had: the device's data collection service
+// it sends to is not rebuilt, so each event is checked and written to logcat instead.
 package com.oplus.statistics;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public final class OplusTrack {
     public static final int FLAG_SEND_TO_DCS = 1;
-
     private static final String TAG = "OplusTrack";
-
-    /** One recorded event: app id, log tag, event id and its data. */
-    public static final class Event {
-        public final String appId;
-        public final String logTag;
-        public final String eventId;
-        public final Map<String, String> data;
-
-        Event(String appId, String logTag, String eventId, Map<String, String> data) {
-            this.appId = appId;
-            this.logTag = logTag;
-            this.eventId = eventId;
-            this.data = data;
-        }
-    }
-
-    private static final List<Event> EVENTS = Collections.synchronizedList(new ArrayList<>());
+    private static volatile Context appContext;
 
     private OplusTrack() {
     }
@@ -41,23 +21,20 @@ public final class OplusTrack {
     }
 
     public static void init(Context context, OTrackConfig trackConfig) {
-        Log.i(TAG, "init " + context.getPackageName());
+        if (context != null) {
+            appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        }
     }
 
-    public static boolean onCommon(Context context, String appId, String logTag, String eventId, Map<String, String> data) {
-        if (context == null || eventId == null) {
+    /**
+     * Records one event; false when there is no context or no event id.
+     */
+    public static boolean onCommon(Context context, String appId, String logTag, String eventId, Map<String, String> logMap) {
+        if ((context == null && appContext == null) || TextUtils.isEmpty(eventId)) {
+            Log.w(TAG, "onCommon: dropped, context or eventId missing, eventId=" + eventId);
             return false;
         }
-        Map<String, String> copy = data == null ? new LinkedHashMap<>() : new LinkedHashMap<>(data);
-        EVENTS.add(new Event(appId, logTag, eventId, copy));
-        Log.i(TAG, "onCommon " + logTag + "/" + eventId + " " + copy);
+        Log.i(TAG, "onCommon: appId=" + appId + ", logTag=" + logTag + ", eventId=" + eventId + ", logMap=" + logMap);
         return true;
-    }
-
-    /** The events recorded so far in this process, oldest first. */
-    public static List<Event> recordedEvents() {
-        synchronized (EVENTS) {
-            return new ArrayList<>(EVENTS);
-        }
     }
 }

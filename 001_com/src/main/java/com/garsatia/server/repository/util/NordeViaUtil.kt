@@ -2,7 +2,7 @@ package com.garsatia.server.repository.util
 
 import android.text.TextUtils
 import androidx.window.embedding.TrackEventSupplier
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.garsatia.server.common.utils.AccessUtil
 import com.garsatia.server.common.utils.DeviceUtils
 import com.garsatia.server.common.utils.FileUriUtils
@@ -15,7 +15,7 @@ import com.garsatia.server.repository.db.local_respository_db.entity.ServiceInfo
 import com.garsatia.server.repository.entry.NordeViaEntity
 import com.garsatia.server.repository.support.ServiceIdResolver
 import database.CloudEntityManager
-import database.CloudEntityStore
+import cloud.CloudEntityStore
 import app.service.entity.ServiceEntity
 import fileutils.FileDeleteUtils
 import fileutils.FileReadUtils

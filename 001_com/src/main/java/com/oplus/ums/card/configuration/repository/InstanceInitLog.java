@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 
 import apkinfo.ApkInfoManager;
 
-import appcontext.AppContextHolder;
+import context.AppContextHolder;
 
-import cloudentity.CloudEntityStore;
+import cloud.CloudEntityStore;
 
 import com.oplus.ums.common.thread.NamedThreadFactory;
 import com.oplus.ums.common.thread.ThreadPools;
