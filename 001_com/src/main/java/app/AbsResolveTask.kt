@@ -18,11 +18,11 @@ import app.sync.CardManager
 
 import com.oplus.pantanal.ums.cardservice.domain.card.CardInfoRepositoryLambda
 import com.oplus.pantanal.ums.cardservice.repository.CardRepositoryLambda
-import com.oplus.pantanal.ums.cardservice.repository.request.CardRepoInitTask
+import com.oplus.garsatia.ums.cardservice.repository.request.CardRepoInitTask
 import androidx.window.embedding.CloudCardInitializer
 import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.CacheLogLambda
 import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.LogMessageSupplier2
-import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.ValueLogSupplier
+import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.ValueLogSupplier
 import com.oplus.pantanal.ums.cardservice.valueobject.datachannel.CardFetchCallback
 import com.oplus.pantanal.ums.cardservice.valueobject.oplusHansFreeze.SceneStateLog
 import com.oplus.pantanal.ums.cardservice.valueobject.policy.DeferredActionCallback

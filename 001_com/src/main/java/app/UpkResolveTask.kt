@@ -6,8 +6,8 @@ import app.fileutil.IoUtils
 import app.fileutil.deleteByPath
 import app.pkg.PackageInfo2
 import context.AppContextHolder
-import com.oplus.garsatia.ums.cardservice.domain.CardActionMapper
-import com.oplus.garsatia.ums.cardservice.domain.FilterPredicate
+import com.oplus.pantanal.ums.cardservice.domain.CardActionMapper
+import com.oplus.pantanal.ums.cardservice.domain.FilterPredicate
 import com.oplus.ums.card.configuration.data.ResultLogSupplier
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.servicedeploy.DeployPaths

@@ -1,10 +1,10 @@
 package card
 
 import com.oplus.channel.server.ClientProxyImpl
-import com.oplus.garsatia.ums.cardservice.domain.CardEventHandler
+import com.oplus.pantanal.ums.cardservice.domain.CardEventHandler
 import com.oplus.garsatia.ums.cardservice.domain.CardServiceImpl
-import com.oplus.garsatia.ums.cardservice.domain.Function1Predicate
-import com.oplus.garsatia.ums.cardservice.valueobject.CardIdentify
+import com.oplus.pantanal.ums.cardservice.domain.Function1Predicate
+import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
 import com.oplus.vfxsdk.naive.parse.COERenderer
 import kotlin.jvm.functions.Function1
 import app.log.AppLogger

@@ -2,7 +2,7 @@ package tags
 
 import com.google.common.base.Function
 import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CacheManagerImpl
-import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CardCacheKey
+import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.CardCacheKey
 import dispatch.StateUpdateTask
 
 class CacheRunnable(val method: Int, val target: Any?, val arg1: Any?) : Runnable {

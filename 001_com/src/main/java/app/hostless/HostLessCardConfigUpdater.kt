@@ -1,7 +1,7 @@
 package app.hostless
 
-import com.oplus.garsatia.ums.cardservice.domain.DomainSwitchLambda
-import com.oplus.garsatia.ums.cardservice.domain.DomainSwitchSupplier
+import com.oplus.pantanal.ums.cardservice.domain.DomainSwitchLambda
+import com.oplus.pantanal.ums.cardservice.domain.DomainSwitchSupplier
 import com.oplus.garsatia.ums.cardservice.repository.request.CardRepoUpdateTask
 import com.oplus.garsatia.ums.cardservice.repository.request.ResetErrorMessageSupplier
 import com.oplus.ums.card.common.thread.LazyCardInit

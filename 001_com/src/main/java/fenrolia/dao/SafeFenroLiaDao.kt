@@ -1,7 +1,7 @@
 package fenrolia.dao
 
-import com.oplus.garsatia.ums.cardservice.statistics.PublishTrackLazyFactory
-import com.oplus.garsatia.ums.cardservice.valueobject.CardValueSupplier
+import com.oplus.pantanal.ums.cardservice.statistics.PublishTrackLazyFactory
+import com.oplus.pantanal.ums.cardservice.valueobject.CardValueSupplier
 import com.garsatia.server.repository.util.DatabaseThrowableHandler
 import com.garsatia.server.servicedecision.lifeCycleManager.db.ServiceDecisionDatabase
 import com.garsatia.server.servicedecision.lifeCycleManager.db.entity.FenroLiaService

@@ -15,7 +15,7 @@ import com.garberex.appcompat.grid.COUIPercentWidthRecyclerView
 import com.garberex.appcompat.preference.COUIPreferenceCategory
 import com.garberex.appcompat.preference.COUIRecommendedPreference
 import com.oplus.pantanal.ums.R
-import com.oplus.pantanal.ums.cardservice.repository.RepositoryTaskFunction
+import com.oplus.garsatia.ums.cardservice.repository.RepositoryTaskFunction
 import com.oplus.ums.common.logger.LogUtils2
 import com.dorsaza.aisetting.CustomCOUIJumpPreference
 import com.dorsaza.aisetting.GridPreference

@@ -2,7 +2,7 @@ package com.oplus.ums
 
 import android.content.Context
 import card.AppInitTask
-import com.oplus.garsatia.ums.cardservice.CardServicePluginManager
+import com.oplus.pantanal.ums.cardservice.CardServicePluginManager
 import com.oplus.garsatia.ums.cardservice.repository.request.CardServiceCallbackFunction
 import com.oplus.shortcuts.player.impl.TaskDispatchRunnable
 import com.oplus.statistics.OTrackConfig

@@ -2,7 +2,7 @@ package com.garsatia.teltavel.main
 
 import android.os.Trace
 import androidx.lifecycle.viewModelScope
-import com.oplus.garsatia.ums.cardservice.domain.CardActionMapper
+import com.oplus.pantanal.ums.cardservice.domain.CardActionMapper
 import com.garsatia.teltavel.datamanager.bizprocessor.user.idsdk.AccountManager
 import com.garsatia.teltavel.datamanager.greeting.GreetingHelper
 import com.garsatia.teltavel.main.data.ContentStatus

@@ -1,6 +1,6 @@
 package com.garsatia.teltavel.main
 
-import com.oplus.garsatia.ums.cardservice.domain.CardActionMapper
+import com.oplus.pantanal.ums.cardservice.domain.CardActionMapper
 import com.garsatia.teltavel.helper.ResourceDownloadHelper
 import teltavel.view.TeltaVelItem
 import kotlinx.coroutines.CoroutineScope

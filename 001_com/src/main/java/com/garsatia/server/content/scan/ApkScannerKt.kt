@@ -11,7 +11,7 @@ import context.AppContextHolder
 import cloud.CloudEntityManager
 import com.heytap.nearx.tangramconfig.util.a_2
 import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.ValueLogSupplier
-import com.oplus.garsatia.ums.cardservice.valueobject.policy.EventSupplier
+import com.oplus.pantanal.ums.cardservice.valueobject.policy.EventSupplier
 import com.oplus.ums.card.configuration.repository.local.proxy.CardLogMessage
 import com.oplus.ums.card.configuration.repository.local.proxy.VersionLogMessage
 import com.garsatia.server.common.utils.JsonUtils

@@ -5,7 +5,7 @@ import androidx.window.embedding.u_2
 import apkinfo.ApkInfoManager
 import context.AppContextHolder
 import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CardLazyValueSupplier
-import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.ServiceInfoLambda
+import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.ServiceInfoLambda
 import com.oplus.ums.common.logger.LogUtils2 as UmsLogger
 import com.oplus.ums.common.utils.ServiceIdUtils
 import com.oplus.ums.permission.impl.PermissionConfig

@@ -7,8 +7,8 @@ import androidx.window.embedding.t0_2
 
 import context.AppContextHolder
 
-import com.oplus.garsatia.ums.cardservice.di.StatisticsDefinition
-import com.oplus.garsatia.ums.cardservice.proxy.ProxyFunctionAdapter
+import com.oplus.pantanal.ums.cardservice.di.StatisticsDefinition
+import com.oplus.pantanal.ums.cardservice.proxy.ProxyFunctionAdapter
 import com.oplus.providers.settings.ProviderSettings
 import com.garsatia.server.common.utils.FeatureSwitch
 import com.oplus.ums.common.logger.LogUtils2

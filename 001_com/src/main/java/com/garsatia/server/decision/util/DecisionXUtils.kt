@@ -1,6 +1,6 @@
 package com.garsatia.server.decision.util
 
-import com.oplus.garsatia.ums.cardservice.statistics.CardTrackLazyFactory
+import com.oplus.pantanal.ums.cardservice.statistics.CardTrackLazyFactory
 import com.oplus.ums.card.configuration.data.FindIconLogMessage
 import com.oplus.ums.card.configuration.data.StringLogFunction
 import com.oplus.ums.common.logger.LogUtils2

@@ -8,8 +8,8 @@ import androidx.window.embedding.w0_2
 import com.allawn.cryptography.EncryptException
 import com.allawn.cryptography.entity.EncryptAlgorithmEnum
 import com.allawn.cryptography.entity.NegotiationAlgorithmEnum
-import com.oplus.garsatia.ums.cardservice.valueobject.policy.DecisionSupplier
-import com.oplus.garsatia.ums.cardservice.valueobject.policy.EventSupplier
+import com.oplus.pantanal.ums.cardservice.valueobject.policy.DecisionSupplier
+import com.oplus.pantanal.ums.cardservice.valueobject.policy.EventSupplier
 import com.oplus.ums.card.configuration.data.CardConfigMessageSupplier
 import com.oplus.ums.common.logger.LogUtils2
 import config.ServiceConfig

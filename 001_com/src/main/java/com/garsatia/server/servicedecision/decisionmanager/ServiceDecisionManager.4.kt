@@ -1,8 +1,8 @@
 package com.garsatia.server.servicedecision.decisionmanager
 
 import com.oplus.onet.mmsdk.utils.SdkUtils
-import com.oplus.garsatia.ums.cardservice.valueobject.policy.DecisionSupplier
-import com.oplus.garsatia.ums.cardservice.valueobject.policy.EventSupplier
+import com.oplus.pantanal.ums.cardservice.valueobject.policy.DecisionSupplier
+import com.oplus.pantanal.ums.cardservice.valueobject.policy.EventSupplier
 import com.oplus.ums.card.configuration.data.CardConfigLogFunction
 import com.oplus.ums.card.configuration.repository.cloud.DedupSceneServicesFunction
 import com.oplus.ums.common.logger.LogUtils2 as LogConfig

@@ -2,7 +2,7 @@ package com.oplus.pantanal.ums.cardservice
 
 import android.content.Context
 import com.oplus.pantanal.ums.aiflow.databinding.AiFlowBinding
-import com.oplus.pantanal.ums.cardservice.domain.CardServiceImpl
+import com.oplus.garsatia.ums.cardservice.domain.CardServiceImpl
 import com.oplus.ums.card.common.StringMaskUtils
 import com.oplus.ums.card.common.observer.PackageChangeEvent
 import com.oplus.ums.card.configuration.data.entity.MergeResponse

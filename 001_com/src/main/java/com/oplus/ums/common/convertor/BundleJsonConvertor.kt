@@ -3,7 +3,7 @@ package com.oplus.ums.common.convertor
 import android.os.Bundle
 import org.json.JSONObject
 
-class BundleJsonConvertor : IConvertor<JSONObject, Bundle> {
+class BundleJsonConvertor : JsonConverter<JSONObject, Bundle> {
     override fun from(data: Bundle): JSONObject {
         return toJson(data)
     }
@@ -19,7 +19,7 @@ class BundleJsonConvertor : IConvertor<JSONObject, Bundle> {
                 it,
                 JSONObject.wrap(
                     if (value is Bundle) {
-                        ConvertorFactory.get<JSONObject, Bundle>(BundleJsonConvertor::class.java).from(value)
+                        ConverterRegistry.get(BundleJsonConvertor::class.java).from(value)
                     } else {
                         value
                     }

@@ -1,10 +1,8 @@
 package com.oplus.ums.common.convertor;
 
-import org.json.JSONObject;
-
 /**
- * Converts an arbitrary object into a JSONObject.
+ * Converts an R into a T, such as a Bundle into a JSONObject.
  */
 public interface JsonConverter<T, R> {
-    JSONObject from(Object obj);
+    T from(R obj);
 }

@@ -17,7 +17,7 @@ public final class DiscardOldestPolicy implements RejectedExecutionHandler {
         if (threadPoolExecutor != null && !threadPoolExecutor.isShutdown()) {
             Runnable oldest = (Runnable) threadPoolExecutor.getQueue().poll();
             if (oldest instanceof NamedRunnable) {
-                LogUtils2.w("DecisionDiscardOldestPolicy", "rejectedExecution r = " + runnable + ",Id = " + ((NamedRunnable) oldest).taskId);
+                LogUtils2.w("DecisionDiscardOldestPolicy", "rejectedExecution r = " + runnable + ",Id = " + ((NamedRunnable) oldest).getId());
             }
             LogUtils2.w("DecisionDiscardOldestPolicy", "rejectedExecution r = " + runnable);
             // If the pool is still saturated, execute calls back into this handler, which drops

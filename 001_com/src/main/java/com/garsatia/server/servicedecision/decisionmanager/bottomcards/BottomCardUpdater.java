@@ -3,7 +3,7 @@ package com.garsatia.server.servicedecision.decisionmanager.bottomcards;
 import androidx.window.embedding.i0_2;
 
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.ContextLazyInit;
-import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.LogMessageSupplier;
+import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.LogMessageSupplier;
 import com.oplus.ums.common.logger.LogUtils2;
 import com.garsatia.server.servicedecision.decisionmanager.bean.CloudIntentConfig;
 

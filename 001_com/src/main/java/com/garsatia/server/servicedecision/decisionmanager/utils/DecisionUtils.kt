@@ -23,9 +23,9 @@ import com.google.gson.reflect.TypeToken
 import com.heytap.msp.push.service.b_2
 import com.oplus.pantanal.ums.cardservice.common.commonlegacy.utils.ContextLazyInit
 import com.oplus.pantanal.ums.cardservice.repository.CardRepositoryTask
-import com.oplus.pantanal.ums.cardservice.repository.request.CardRepoInitTask
-import com.oplus.pantanal.ums.cardservice.repository.request.CardRepoUpdateTask
-import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.ListLogSupplier
+import com.oplus.garsatia.ums.cardservice.repository.request.CardRepoInitTask
+import com.oplus.garsatia.ums.cardservice.repository.request.CardRepoUpdateTask
+import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.ListLogSupplier
 import com.oplus.pantanal.ums.cardservice.valueobject.oplusHansFreeze.HansFreezeLogSupplier
 import com.oplus.pantanal.ums.cardservice.valueobject.policy.ServiceSupplier
 import com.oplus.pantanal.ums.headset.frontplay.ConfigValueSupplier

@@ -11,7 +11,7 @@ import teltavel.card.CardWrapper
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.oplus.account.netrequest.utils.CardKeys
-import com.oplus.garsatia.ums.cardservice.valueobject.policy.ServiceSupplier
+import com.oplus.pantanal.ums.cardservice.valueobject.policy.ServiceSupplier
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.track.TrackUtil
 import com.garsatia.teltavel.datamanager.bizprocessor.health.HealthSourceData

@@ -1,6 +1,6 @@
 package com.oplus.garsatia.ums.cardservice.di
 
-import com.oplus.garsatia.ums.cardservice.repository.CacheDataRepository
+import com.oplus.pantanal.ums.cardservice.repository.CacheDataRepository
 import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CacheDataDao
 import com.oplus.ums.card.configuration.data.DataVersionSafeDao
 import com.oplus.ums.card.configuration.di.CardConfigModules

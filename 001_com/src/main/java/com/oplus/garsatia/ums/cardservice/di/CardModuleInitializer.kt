@@ -1,10 +1,10 @@
 package com.oplus.garsatia.ums.cardservice.di
 
 import com.oplus.garsatia.ums.cardservice.domain.CardStateNotifier
-import com.oplus.garsatia.ums.cardservice.proxy.CardServiceServerProviderProxy
-import com.oplus.garsatia.ums.cardservice.service.ICardServiceEntry
+import com.oplus.pantanal.ums.cardservice.proxy.CardServiceServerProviderProxy
+import com.oplus.pantanal.ums.cardservice.service.ICardServiceEntry
 import com.oplus.garsatia.ums.cardservice.DelegateHolder
-import com.oplus.garsatia.ums.cardservice.ExecutorSchedulerWrapper
+import com.oplus.pantanal.ums.cardservice.ExecutorSchedulerWrapper
 import com.oplus.garsatia.ums.cardservice.repository.request.CardRequestLock
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.common.observer.CardObserverRegistry

@@ -1,10 +1,10 @@
 package com.oplus.garsatia.ums.cardservice.di
 
-import com.oplus.garsatia.ums.cardservice.ExecutorSchedulerHolder
-import com.oplus.garsatia.ums.cardservice.ScopedExecutorSchedulerHolder
+import com.oplus.pantanal.ums.cardservice.ExecutorSchedulerHolder
+import com.oplus.pantanal.ums.cardservice.ScopedExecutorSchedulerHolder
 import com.oplus.garsatia.ums.cardservice.domain.card.cache.UIDataProcessor
 import com.oplus.garsatia.ums.cardservice.interfaces.service.interfaces.CardServiceMarker
-import com.oplus.garsatia.ums.cardservice.repository.CacheDataRepository
+import com.oplus.pantanal.ums.cardservice.repository.CacheDataRepository
 import com.oplus.garsatia.ums.cardservice.repository.request.CardDisplayDataDao
 import com.oplus.garsatia.ums.cardservice.repository.request.CardServiceDisplayDataRepository
 import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CacheDataDao

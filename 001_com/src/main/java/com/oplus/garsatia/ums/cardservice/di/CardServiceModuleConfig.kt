@@ -6,7 +6,7 @@ import com.oplus.garsatia.ums.cardservice.domain.CardRegistry
 import com.oplus.garsatia.ums.cardservice.domain.CardServiceImpl
 import com.oplus.garsatia.ums.cardservice.domain.ClientProxyFactory
 import com.oplus.garsatia.ums.cardservice.domain.card.CardRecordManager
-import com.oplus.garsatia.ums.cardservice.repository.CardCreatorRepository
+import com.oplus.pantanal.ums.cardservice.repository.CardCreatorRepository
 import com.oplus.garsatia.ums.cardservice.valueobject.datachannel.ClientProxyFactoryImpl
 import com.oplus.ums.card.configuration.EnabledSubjectProvider
 import com.garsatia.server.content.discover.utils.DiscoveryCacheManager

@@ -1,6 +1,6 @@
 package com.oplus.garsatia.ums.cardservice.di
 
-import com.oplus.garsatia.ums.cardservice.ExecutorSchedulerWrapper
+import com.oplus.pantanal.ums.cardservice.ExecutorSchedulerWrapper
 import com.oplus.ums.card.configuration.di.CardConfigurationModule
 import com.oplus.ums.card.configuration.widget.repository.AppWidgetProviderInfoRepository
 import org.koin.core.parameter.ParametersHolder

@@ -1,6 +1,6 @@
 package com.oplus.garsatia.ums.cardservice.di
 
-import com.oplus.garsatia.ums.cardservice.application.service.AppService
+import com.oplus.pantanal.ums.cardservice.application.service.AppService
 import com.oplus.garsatia.ums.cardservice.valueobject.strategy.GlobalStrategy
 import com.oplus.ums.card.configuration.di.CardConfigurationModule
 import com.oplus.ums.card.configuration.widget.data.OperationWidgetConfigSafeDao

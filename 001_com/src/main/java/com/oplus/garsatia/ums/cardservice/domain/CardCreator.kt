@@ -3,7 +3,7 @@ package com.oplus.garsatia.ums.cardservice.domain
 import com.oplus.garsatia.ums.cardservice.domain.card.Card
 import com.oplus.garsatia.ums.cardservice.domain.card.CardDataChannel
 import com.oplus.garsatia.ums.cardservice.domain.card.DecisionCardConfig
-import com.oplus.garsatia.ums.cardservice.valueobject.CardIdentify
+import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import org.koin.core.parameter.parametersOf

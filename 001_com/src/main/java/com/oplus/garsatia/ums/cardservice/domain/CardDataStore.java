@@ -1,9 +1,9 @@
 package com.oplus.garsatia.ums.cardservice.domain;
 
 import com.oplus.garsatia.ums.cardservice.domain.card.DecisionCardConfig;
-import com.oplus.garsatia.ums.cardservice.valueobject.CardIdentify;
-import com.oplus.garsatia.ums.cardservice.valueobject.UIData;
-import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CardCacheKey;
+import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify;
+import com.oplus.pantanal.ums.cardservice.valueobject.UIData;
+import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.CardCacheKey;
 import com.oplus.garsatia.ums.cardservice.valueobject.policy.CardCacheMarkTask;
 
 import org.jetbrains.annotations.NotNull;

@@ -1,8 +1,8 @@
 package com.oplus.garsatia.ums.cardservice.domain;
 
 import com.oplus.garsatia.ums.cardservice.domain.card.DecisionCardConfig;
-import com.oplus.garsatia.ums.cardservice.valueobject.CardIdentify;
-import com.oplus.garsatia.ums.cardservice.valueobject.UIData;
+import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify;
+import com.oplus.pantanal.ums.cardservice.valueobject.UIData;
 import com.oplus.garsatia.ums.cardservice.valueobject.datachannel.CardAction;
 import com.oplus.garsatia.ums.cardservice.valueobject.policy.ChannelKeyFilter;
 import com.oplus.garsatia.ums.cardservice.valueobject.strategy.UiDataWrapper;

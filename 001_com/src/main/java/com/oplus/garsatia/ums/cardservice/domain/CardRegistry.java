@@ -2,7 +2,7 @@ package com.oplus.garsatia.ums.cardservice.domain;
 
 import com.oplus.garsatia.ums.cardservice.domain.card.Card;
 import com.oplus.garsatia.ums.cardservice.domain.card.DecisionCardConfig;
-import com.oplus.garsatia.ums.cardservice.valueobject.CardIdentify;
+import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -13,12 +13,12 @@ import com.oplus.garsatia.ums.cardservice.valueobject.model.getLifeCircleAction
 import com.oplus.garsatia.ums.cardservice.valueobject.model.toAction
 import com.oplus.garsatia.ums.cardservice.valueobject.policy.TeltaVelProcessConfigurationPolicy
 import com.oplus.garsatia.ums.cardservice.valueobject.policy.AssistantConfigurationPolicy
-import com.oplus.garsatia.ums.cardservice.valueobject.policy.CalendarConfigurationPolicy
+import com.oplus.pantanal.ums.cardservice.valueobject.policy.CalendarConfigurationPolicy
 import com.oplus.garsatia.ums.cardservice.valueobject.policy.CardConfigurationPolicy
 import com.oplus.garsatia.ums.cardservice.valueobject.policy.LauncherConfigurationPolicy
-import com.oplus.garsatia.ums.cardservice.valueobject.policy.SeedingCardConfigurationPolicy
-import com.oplus.garsatia.ums.cardservice.valueobject.policy.SecondaryHomeCardConfigurationPolicy
-import com.oplus.garsatia.ums.cardservice.valueobject.policy.UiDataChannelPolicy
+import com.oplus.pantanal.ums.cardservice.valueobject.policy.SeedingCardConfigurationPolicy
+import com.oplus.pantanal.ums.cardservice.valueobject.policy.SecondaryHomeCardConfigurationPolicy
+import com.oplus.pantanal.ums.cardservice.valueobject.policy.UiDataChannelPolicy
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

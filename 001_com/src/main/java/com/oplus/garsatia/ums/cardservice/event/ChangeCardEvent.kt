@@ -3,8 +3,8 @@ package com.oplus.garsatia.ums.cardservice.event
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.oplus.garsatia.ums.cardservice.valueobject.CardIdentify
-import com.oplus.garsatia.ums.cardservice.valueobject.UIData
+import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
+import com.oplus.pantanal.ums.cardservice.valueobject.UIData
 
 class ChangeCardEvent(
     val cardIdentify: CardIdentify,

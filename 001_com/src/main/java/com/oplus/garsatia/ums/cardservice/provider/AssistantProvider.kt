@@ -6,8 +6,8 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
 
-import com.oplus.garsatia.ums.cardservice.CardServicePluginManager
-import com.oplus.garsatia.ums.cardservice.proxy.AssistantProviderProxyImpl
+import com.oplus.pantanal.ums.cardservice.CardServicePluginManager
+import com.oplus.pantanal.ums.cardservice.proxy.AssistantProviderProxyImpl
 import com.oplus.garsatia.ums.plugin.SplitInstallListener
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.oplus.ums.common.utils.callingPackageName

@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.os.Process
 
 import com.oplus.channel.client.provider.ChannelClientProvider
-import com.oplus.garsatia.ums.cardservice.CardServicePluginManager
-import com.oplus.garsatia.ums.cardservice.proxy.CardServiceClientProviderProxy
+import com.oplus.pantanal.ums.cardservice.CardServicePluginManager
+import com.oplus.pantanal.ums.cardservice.proxy.CardServiceClientProviderProxy
 import com.oplus.garsatia.ums.cardservice.utils.StartupProviderUris
 import com.oplus.garsatia.ums.plugin.SplitInstallListener
 import com.oplus.ums.common.env.UmsEnv

@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.os.SystemClock
 import androidx.window.embedding.s1_2
 import com.oplus.channel.server.provider.ChannelServerProvider
-import com.oplus.garsatia.ums.cardservice.CardServicePluginManager
-import com.oplus.garsatia.ums.cardservice.proxy.CardServiceServerProviderProxy
+import com.oplus.pantanal.ums.cardservice.CardServicePluginManager
+import com.oplus.pantanal.ums.cardservice.proxy.CardServiceServerProviderProxy
 import com.oplus.garsatia.ums.plugin.SplitInstallListener
 import com.oplus.ums.common.component.ComponentManager
 import com.oplus.ums.common.hostpid.HostPidService

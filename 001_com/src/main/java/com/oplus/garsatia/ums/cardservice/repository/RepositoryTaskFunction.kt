@@ -3,8 +3,8 @@ package com.oplus.garsatia.ums.cardservice.repository
 import settings.ui.AISettingFragment
 import android.os.Looper
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
-import com.oplus.garsatia.ums.cardservice.statistics.PublishConfigurationTrackUtil
-import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CacheListLogLambda
+import com.oplus.pantanal.ums.cardservice.statistics.PublishConfigurationTrackUtil
+import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.CacheListLogLambda
 import com.oplus.garsatia.ums.cardservice.valueobject.model.toDecisionCardConfig
 import com.oplus.ums.card.common.CommonUtils
 import com.oplus.ums.card.common.MiniAppFeatureUtil

@@ -8,8 +8,8 @@ import android.net.Uri
 import com.oplus.pantanal.ums.cardservice.common.commonlegacy.proxy.Injector
 import com.oplus.pantanal.ums.cardservice.common.commonlegacy.utils.BuildFlavorUtils
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
-import com.oplus.pantanal.ums.cardservice.di.CardServiceModule
-import com.oplus.pantanal.ums.cardservice.di.CardServiceModules
+import com.oplus.garsatia.ums.cardservice.di.CardServiceModule
+import com.oplus.garsatia.ums.cardservice.di.CardServiceModules
 import com.oplus.pantanal.ums.cardservice.di.ConfigModule
 import com.oplus.pantanal.ums.cardservice.di.StatisticsModule
 import com.oplus.pantanal.ums.cardservice.service.ICardServiceEntry

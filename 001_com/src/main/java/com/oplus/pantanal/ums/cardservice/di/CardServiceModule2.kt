@@ -2,10 +2,10 @@ package com.oplus.pantanal.ums.cardservice.di
 
 import com.oplus.pantanal.ums.cardservice.application.service.DataChannelFactory
 import com.oplus.pantanal.ums.cardservice.application.service.StrategyFactory
-import com.oplus.pantanal.ums.cardservice.domain.CardDataStore
-import com.oplus.pantanal.ums.cardservice.domain.card.CardDataChannel
-import com.oplus.pantanal.ums.cardservice.domain.CardUiProvider
-import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.CacheManagerImpl
+import com.oplus.garsatia.ums.cardservice.domain.CardDataStore
+import com.oplus.garsatia.ums.cardservice.domain.card.CardDataChannel
+import com.oplus.garsatia.ums.cardservice.domain.CardUiProvider
+import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CacheManagerImpl
 import org.koin.core.module.Module
 
 /**

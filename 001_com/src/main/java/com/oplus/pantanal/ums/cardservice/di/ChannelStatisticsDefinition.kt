@@ -1,7 +1,7 @@
 package com.oplus.pantanal.ums.cardservice.di
 
 import com.oplus.channel.server.api.IChannelStatisticsCallBack
-import com.oplus.pantanal.ums.cardservice.domain.statistics.ChannelStatisticsCallBackImpl
+import com.oplus.garsatia.ums.cardservice.domain.statistics.ChannelStatisticsCallBackImpl
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

@@ -1,6 +1,6 @@
 package com.oplus.pantanal.ums.cardservice.di
 
-import com.oplus.pantanal.ums.cardservice.repository.request.CardReqConfigRepository
+import com.oplus.garsatia.ums.cardservice.repository.request.CardReqConfigRepository
 import com.oplus.ums.card.configuration.di.CardConfigurationModule
 import com.oplus.ums.card.configuration.widget.repository.OperationWidgetConfigRepository
 import org.koin.core.parameter.ParametersHolder

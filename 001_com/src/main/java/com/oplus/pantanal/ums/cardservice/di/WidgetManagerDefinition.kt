@@ -1,6 +1,6 @@
 package com.oplus.pantanal.ums.cardservice.di
 
-import com.oplus.pantanal.ums.cardservice.DelegateHolder
+import com.oplus.garsatia.ums.cardservice.DelegateHolder
 import com.oplus.ums.card.configuration.di.CardConfigurationModule
 import com.oplus.ums.card.configuration.widget.AppWidgetManagerCompat
 import org.koin.core.parameter.ParametersHolder

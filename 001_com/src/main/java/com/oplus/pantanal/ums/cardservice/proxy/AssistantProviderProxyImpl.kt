@@ -3,7 +3,7 @@ package com.oplus.pantanal.ums.cardservice.proxy
 import android.os.Bundle
 import com.oplus.pantanal.ums.cardservice.common.commonlegacy.utils.BootGuideSettingUtil
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
-import com.oplus.pantanal.ums.cardservice.provider.IAssistantProviderProxy
+import com.oplus.garsatia.ums.cardservice.provider.IAssistantProviderProxy
 
 class AssistantProviderProxyImpl : IAssistantProviderProxy {
 

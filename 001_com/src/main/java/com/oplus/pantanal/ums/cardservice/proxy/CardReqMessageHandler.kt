@@ -3,7 +3,7 @@ package com.oplus.pantanal.ums.cardservice.proxy
 import android.os.Handler
 import android.os.Message
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
-import com.oplus.pantanal.ums.cardservice.repository.request.CardReqCheckManager
+import com.oplus.garsatia.ums.cardservice.repository.request.CardReqCheckManager
 import com.oplus.pantanal.ums.cardservice.repository.request.data.ResultErrorCode
 
 class CardReqMessageHandler : Handler.Callback {

@@ -7,8 +7,8 @@ import com.oplus.pantanal.ums.cardservice.application.service.AppService
 import com.oplus.pantanal.ums.cardservice.common.commonlegacy.proxy.Injector
 import com.oplus.pantanal.ums.cardservice.common.commonlegacy.utils.LogSanitizer
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
-import com.oplus.pantanal.ums.cardservice.domain.ClientImpl
-import com.oplus.pantanal.ums.cardservice.provider.IChannelProviderProxy
+import com.oplus.garsatia.ums.cardservice.domain.ClientImpl
+import com.oplus.garsatia.ums.cardservice.provider.IChannelProviderProxy
 import com.oplus.pantanal.ums.cardservice.service.ICardServiceEntry
 
 /**

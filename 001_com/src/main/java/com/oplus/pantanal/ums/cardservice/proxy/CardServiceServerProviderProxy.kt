@@ -8,9 +8,9 @@ import com.oplus.pantanal.ums.cardservice.ExecutorSchedulerWrapper
 import com.oplus.pantanal.ums.cardservice.common.commonlegacy.proxy.Injector
 import com.oplus.pantanal.ums.cardservice.common.commonlegacy.utils.LogSanitizer
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
-import com.oplus.pantanal.ums.cardservice.domain.CardConfigSource
-import com.oplus.pantanal.ums.cardservice.domain.CardRegistry
-import com.oplus.pantanal.ums.cardservice.provider.IChannelProviderProxy
+import com.oplus.garsatia.ums.cardservice.domain.CardConfigSource
+import com.oplus.garsatia.ums.cardservice.domain.CardRegistry
+import com.oplus.garsatia.ums.cardservice.provider.IChannelProviderProxy
 import com.oplus.pantanal.ums.cardservice.service.ICardServiceEntry
 import schedulers.SchedulerProvider
 import java.util.concurrent.atomic.AtomicBoolean

@@ -1,6 +1,6 @@
 package com.oplus.pantanal.ums.cardservice.repository
 
-import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.CacheDataDao
+import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CacheDataDao
 import logging.LogOutline
 import org.koin.core.component.KoinComponent
 

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import androidx.window.embedding.g1_2
 import com.oplus.pantanal.ums.cardservice.common.commonlegacy.proxy.Injector
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
-import com.oplus.pantanal.ums.cardservice.domain.CardConfigSource
+import com.oplus.garsatia.ums.cardservice.domain.CardConfigSource
 import com.oplus.pantanal.ums.cardservice.domain.StatisticsReporter
 import com.oplus.pantanal.ums.cardservice.statistics.PublishConfigurationTrackUtil
 import com.oplus.ums.card.configuration.CardConfig

@@ -11,3 +11,7 @@ val CardIdentify.displayName
 
 val CardIdentify.isCreateTypeTwo
     get() = createType == 2
+
+fun CardIdentify.toDisplayName() = displayName
+
+fun CardIdentify.toIdentityKey() = rawIdentityKey

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
-import com.oplus.garsatia.ums.cardservice.valueobject.policy.MessageSupplier
+import com.oplus.pantanal.ums.cardservice.valueobject.policy.MessageSupplier
 import com.oplus.ums.card.common.Injector
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.common.network.NetworkUtils2

@@ -10,10 +10,10 @@ import androidx.window.embedding.u_2
 import androidx.window.embedding.v_2
 import androidx.window.embedding.w_2
 import com.oplus.garsatia.ums.cardservice.domain.DomainValueProvider
-import com.oplus.garsatia.ums.cardservice.statistics.CardTrackLazyFactory
-import com.oplus.garsatia.ums.cardservice.statistics.PublishTrackLazyFactory
+import com.oplus.pantanal.ums.cardservice.statistics.CardTrackLazyFactory
+import com.oplus.pantanal.ums.cardservice.statistics.PublishTrackLazyFactory
 import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CardLazyValueSupplier
-import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.ServiceInfoLambda
+import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.ServiceInfoLambda
 import com.oplus.ums.card.common.AppWidgetPermissionBelowOS12
 import com.oplus.ums.card.common.CommonLazyValueSupplier
 import com.oplus.ums.card.common.log.CardLogger

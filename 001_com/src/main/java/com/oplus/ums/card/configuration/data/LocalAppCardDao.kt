@@ -5,7 +5,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
-import com.oplus.garsatia.ums.cardservice.domain.DomainSwitchSupplier
+import com.oplus.pantanal.ums.cardservice.domain.DomainSwitchSupplier
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.configuration.data.entity.AppLocalCardConfig
 

@@ -1,7 +1,7 @@
 package com.oplus.ums.card.configuration.proxy
 
 import android.os.Bundle
-import com.oplus.garsatia.ums.cardservice.statistics.CardTrackLazyFactory
+import com.oplus.pantanal.ums.cardservice.statistics.CardTrackLazyFactory
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.configuration.repository.local.proxy.SeedingCardProviderProxy
 import com.oplus.ums.card.middle.utils.JsonUtils

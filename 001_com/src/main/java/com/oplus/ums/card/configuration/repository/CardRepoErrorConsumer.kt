@@ -1,6 +1,6 @@
 package com.oplus.ums.card.configuration.repository
 
-import com.oplus.pantanal.ums.cardservice.repository.request.CardRepoUpdateTask
+import com.oplus.garsatia.ums.cardservice.repository.request.CardRepoUpdateTask
 import com.oplus.ums.card.common.log.CardLogger
 
 /**

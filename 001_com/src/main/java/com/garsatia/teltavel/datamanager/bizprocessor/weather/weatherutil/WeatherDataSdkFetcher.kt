@@ -3,7 +3,7 @@ package com.garsatia.teltavel.datamanager.bizprocessor.weather.weatherutil
 import android.annotation.SuppressLint
 import android.content.Context
 import teltavel.SettingsProviderHolder
-import com.oplus.garsatia.ums.cardservice.valueobject.policy.WeatherChangeHandler
+import com.oplus.pantanal.ums.cardservice.valueobject.policy.WeatherChangeHandler
 import com.oplus.ums.common.utils.ApplicationUtil
 import com.oplus.weatherservicesdk.api.IWeatherSummary
 import com.oplus.weatherservicesdk.api.WeatherServiceApi

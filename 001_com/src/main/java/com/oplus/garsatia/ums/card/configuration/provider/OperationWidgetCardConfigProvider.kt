@@ -6,7 +6,7 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
 import androidx.annotation.Keep
-import com.oplus.garsatia.ums.cardservice.CardServicePluginManager
+import com.oplus.pantanal.ums.cardservice.CardServicePluginManager
 import com.oplus.garsatia.ums.plugin.SplitInstallListener
 import com.oplus.ums.card.configuration.proxy.OperationWidgetConfigProviderProxy
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils

@@ -4,11 +4,11 @@ import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.garsatia.ums.cardservice.domain.CardDataStore
 import com.oplus.garsatia.ums.cardservice.domain.CardUiProvider
 import com.oplus.garsatia.ums.cardservice.statistics.CardStatistics
-import com.oplus.garsatia.ums.cardservice.valueobject.CardIdentify
-import com.oplus.garsatia.ums.cardservice.valueobject.UIData
+import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
+import com.oplus.pantanal.ums.cardservice.valueobject.UIData
 import com.oplus.garsatia.ums.cardservice.valueobject.datachannel.CardAction2
-import com.oplus.garsatia.ums.cardservice.valueobject.toDisplayName
-import com.oplus.garsatia.ums.cardservice.valueobject.toIdentityKey
+import com.oplus.pantanal.ums.cardservice.valueobject.toDisplayName
+import com.oplus.pantanal.ums.cardservice.valueobject.toIdentityKey
 import io.reactivex.disposables.Disposable
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject

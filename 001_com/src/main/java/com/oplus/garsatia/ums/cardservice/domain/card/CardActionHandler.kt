@@ -4,7 +4,7 @@ import app.seedling.SeedlingCacheInfo
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.garsatia.ums.cardservice.statistics.CardStatistics
 import com.oplus.garsatia.ums.cardservice.valueobject.datachannel.CardAction2
-import com.oplus.garsatia.ums.cardservice.valueobject.toDisplayName
+import com.oplus.pantanal.ums.cardservice.valueobject.toDisplayName
 import androidx.sqlite.db.SupportSQLiteDatabase
 
 /**

@@ -8,7 +8,7 @@ import app.fileutil.IoUtils
 import app.seedling.SeedlingCacheInfo
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.LogValueProvider
-import com.oplus.garsatia.ums.cardservice.valueobject.toDisplayName
+import com.oplus.pantanal.ums.cardservice.valueobject.toDisplayName
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.discover.discover.QueryInfo
 import java.io.File

@@ -3,7 +3,7 @@ package com.oplus.garsatia.ums.cardservice.domain.card
 import androidx.window.embedding.CardConfigSupplier
 import androidx.window.embedding.ConcurrentMapSupplier
 import com.oplus.garsatia.ums.cardservice.domain.CardCreator
-import com.oplus.garsatia.ums.cardservice.valueobject.CardIdentify
+import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.common.observer.ConfigObserver
 import com.oplus.ums.card.configuration.CardConfig

@@ -1,6 +1,6 @@
 package com.oplus.garsatia.ums.cardservice.domain.card;
 
-import com.oplus.garsatia.ums.cardservice.valueobject.CardIdentify;
+import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify;
 import com.oplus.garsatia.ums.cardservice.valueobject.datachannel.CardAction2;
 
 import org.jetbrains.annotations.NotNull;

@@ -3,10 +3,10 @@ package com.oplus.garsatia.ums.cardservice.domain.card
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.garsatia.ums.cardservice.domain.CardCreator
 import com.oplus.garsatia.ums.cardservice.domain.CardRegistry
-import com.oplus.garsatia.ums.cardservice.valueobject.CardIdentify
-import com.oplus.garsatia.ums.cardservice.valueobject.isCreateTypeTwo
-import com.oplus.garsatia.ums.cardservice.valueobject.toDisplayName
-import com.oplus.garsatia.ums.cardservice.valueobject.toIdentityKey
+import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
+import com.oplus.pantanal.ums.cardservice.valueobject.isCreateTypeTwo
+import com.oplus.pantanal.ums.cardservice.valueobject.toDisplayName
+import com.oplus.pantanal.ums.cardservice.valueobject.toIdentityKey
 import org.koin.core.component.KoinComponent
 
 /**

@@ -2,8 +2,8 @@ package com.oplus.garsatia.ums.cardservice.domain.card
 
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.garsatia.ums.cardservice.statistics.CardStatistics
-import com.oplus.garsatia.ums.cardservice.valueobject.UIData
-import com.oplus.garsatia.ums.cardservice.valueobject.toDisplayName
+import com.oplus.pantanal.ums.cardservice.valueobject.UIData
+import com.oplus.pantanal.ums.cardservice.valueobject.toDisplayName
 
 /**
  * Handles the result of a card update: reports widget event 1001 for widgetCode, then publishes

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.garsatia.ums.cardservice.domain.CardRegistry
-import com.oplus.garsatia.ums.cardservice.valueobject.CardIdentify
+import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 

@@ -10,8 +10,8 @@ import androidx.window.embedding.x_2
 import cacheload.LoadedCacheStoreTask
 import tags.CacheRunnable
 import com.oplus.deepthinker.sdk.app.awareness.CacheEntryRemoveTask
-import com.oplus.garsatia.ums.cardservice.ExecutorSchedulerHolder
-import com.oplus.garsatia.ums.cardservice.ScopedExecutorSchedulerHolder
+import com.oplus.pantanal.ums.cardservice.ExecutorSchedulerHolder
+import com.oplus.pantanal.ums.cardservice.ScopedExecutorSchedulerHolder
 import com.oplus.garsatia.ums.cardservice.application.service.ObserverErrorHandler
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.garsatia.ums.cardservice.domain.CardConfigSupplier
@@ -20,9 +20,9 @@ import com.oplus.garsatia.ums.cardservice.domain.ConsumerFunctionAdapter
 import com.oplus.garsatia.ums.cardservice.domain.card.CacheActionFunction
 import com.oplus.garsatia.ums.cardservice.domain.card.DecisionCardConfig
 import com.oplus.garsatia.ums.cardservice.domain.card.TaskAdapter
-import com.oplus.garsatia.ums.cardservice.repository.CacheDataRepository
-import com.oplus.garsatia.ums.cardservice.valueobject.CardIdentify
-import com.oplus.garsatia.ums.cardservice.valueobject.UIData
+import com.oplus.pantanal.ums.cardservice.repository.CacheDataRepository
+import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
+import com.oplus.pantanal.ums.cardservice.valueobject.UIData
 import com.oplus.garsatia.ums.cardservice.valueobject.policy.CardCacheMarkTask
 import com.oplus.ums.card.common.observer.CardObserverRegistry
 import io.reactivex.Flowable

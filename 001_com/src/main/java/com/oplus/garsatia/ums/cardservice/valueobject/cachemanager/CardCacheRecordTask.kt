@@ -1,6 +1,6 @@
 package com.oplus.garsatia.ums.cardservice.valueobject.cachemanager
 
-import com.oplus.garsatia.ums.cardservice.valueobject.CardIdentify
+import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
 
 class CardCacheRecordTask(
     private val cardIdentify: CardIdentify,

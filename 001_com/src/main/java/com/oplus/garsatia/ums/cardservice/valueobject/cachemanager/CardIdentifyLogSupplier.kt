@@ -1,7 +1,7 @@
 package com.oplus.garsatia.ums.cardservice.valueobject.cachemanager
 
-import com.oplus.garsatia.ums.cardservice.valueobject.CardIdentify
-import com.oplus.garsatia.ums.cardservice.valueobject.toDisplayName
+import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
+import com.oplus.pantanal.ums.cardservice.valueobject.toDisplayName
 
 class CardIdentifyLogSupplier(private val cardIdentify: CardIdentify, private val type: Int) :
     () -> String {

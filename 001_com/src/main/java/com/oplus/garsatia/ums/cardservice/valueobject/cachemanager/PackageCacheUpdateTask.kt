@@ -1,7 +1,7 @@
 package com.oplus.garsatia.ums.cardservice.valueobject.cachemanager
 
-import com.oplus.garsatia.ums.cardservice.valueobject.CardIdentify
-import com.oplus.garsatia.ums.cardservice.valueobject.UIData
+import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
+import com.oplus.pantanal.ums.cardservice.valueobject.UIData
 
 class PackageCacheUpdateTask(
     private val cacheManager: CacheManagerImpl,

@@ -2,8 +2,8 @@ package com.oplus.garsatia.ums.cardservice.valueobject.cachemanager
 
 import com.oplus.deepthinker.sdk.app.awareness.DelayedActionRunnable
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
-import com.oplus.garsatia.ums.cardservice.valueobject.CardIdentify
-import com.oplus.garsatia.ums.cardservice.valueobject.policy.UiDataChannelPolicy
+import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
+import com.oplus.pantanal.ums.cardservice.valueobject.policy.UiDataChannelPolicy
 import com.oplus.ums.card.common.observer.PackageChangeEvent
 import com.garsatia.server.content.discover.utils.DiscoveryCacheManager
 

@@ -8,11 +8,11 @@ import com.oplus.garsatia.ums.cardservice.domain.CardCreator
 import com.oplus.garsatia.ums.cardservice.domain.CardUiProvider
 import com.oplus.garsatia.ums.cardservice.domain.ClientProxyFactory
 import com.oplus.garsatia.ums.cardservice.statistics.CardStatistics
-import com.oplus.garsatia.ums.cardservice.statistics.PublishConfigurationTrackUtil
-import com.oplus.garsatia.ums.cardservice.valueobject.CardIdentify
-import com.oplus.garsatia.ums.cardservice.valueobject.UIData
-import com.oplus.garsatia.ums.cardservice.valueobject.toDisplayName
-import com.oplus.garsatia.ums.cardservice.valueobject.toIdentityKey
+import com.oplus.pantanal.ums.cardservice.statistics.PublishConfigurationTrackUtil
+import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
+import com.oplus.pantanal.ums.cardservice.valueobject.UIData
+import com.oplus.pantanal.ums.cardservice.valueobject.toDisplayName
+import com.oplus.pantanal.ums.cardservice.valueobject.toIdentityKey
 import com.oplus.garsatia.ums.cardservice.valueobject.datachannel.CardFetchCallback
 import com.oplus.garsatia.ums.cardservice.valueobject.datachannel.CardObserver
 import com.oplus.garsatia.ums.cardservice.valueobject.model.CardActionProto

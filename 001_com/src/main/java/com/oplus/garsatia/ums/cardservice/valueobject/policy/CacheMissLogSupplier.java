@@ -1,7 +1,7 @@
 package com.oplus.garsatia.ums.cardservice.valueobject.policy;
 
-import com.oplus.garsatia.ums.cardservice.valueobject.CardIdentify;
-import com.oplus.garsatia.ums.cardservice.valueobject.CardIdentifyKt;
+import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify;
+import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentifyKt;
 
 import kotlin.jvm.functions.Function0;
 

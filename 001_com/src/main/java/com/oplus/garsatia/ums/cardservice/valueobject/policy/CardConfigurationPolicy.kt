@@ -7,7 +7,7 @@ import com.oplus.channel.client.IClient
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.garsatia.ums.cardservice.domain.CardConfigSource
 import com.oplus.garsatia.ums.cardservice.domain.CardFacade
-import com.oplus.garsatia.ums.cardservice.statistics.PublishConfigurationTrackUtil
+import com.oplus.pantanal.ums.cardservice.statistics.PublishConfigurationTrackUtil
 import com.oplus.garsatia.ums.cardservice.valueobject.model.CardActionProto
 import com.oplus.garsatia.ums.cardservice.valueobject.model.CardConfigInfoListProto
 import com.oplus.garsatia.ums.cardservice.valueobject.model.getConfigurationAction

@@ -1,8 +1,8 @@
 package com.oplus.garsatia.ums.cardservice.valueobject.policy
 
 import android.os.Bundle
-import com.oplus.garsatia.ums.cardservice.valueobject.CardIdentify
-import com.oplus.garsatia.ums.cardservice.valueobject.toDisplayName
+import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
+import com.oplus.pantanal.ums.cardservice.valueobject.toDisplayName
 import com.oplus.ums.dynamic.card.AppCardEventProvider
 import com.oplus.utrace.sdk.ULog
 import kotlin.jvm.internal.Ref

@@ -1,6 +1,6 @@
 package com.oplus.garsatia.ums.cardservice.valueobject.policy
 
-import com.oplus.garsatia.ums.cardservice.valueobject.CardIdentify
+import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**

@@ -5,10 +5,10 @@ import com.oplus.garsatia.ums.cardservice.domain.CardCreator
 import com.oplus.garsatia.ums.cardservice.domain.card.CardActionHandler
 import com.oplus.garsatia.ums.cardservice.domain.card.CardDataChannel
 import com.oplus.garsatia.ums.cardservice.domain.card.CardUpdateHandler
-import com.oplus.garsatia.ums.cardservice.valueobject.CardIdentify
+import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
 import com.oplus.garsatia.ums.cardservice.valueobject.datachannel.CardAction2
-import com.oplus.garsatia.ums.cardservice.valueobject.toDisplayName
-import com.oplus.garsatia.ums.cardservice.valueobject.toIdentityKey
+import com.oplus.pantanal.ums.cardservice.valueobject.toDisplayName
+import com.oplus.pantanal.ums.cardservice.valueobject.toIdentityKey
 
 class CardActionStrategy(@JvmField val cardCreator: CardCreator) : CardDataChannel {
 

@@ -3,7 +3,7 @@ package com.oplus.garsatia.ums.cardservice.valueobject.strategy
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.garsatia.ums.cardservice.domain.CardCreator
 import com.oplus.garsatia.ums.cardservice.domain.CardStateNotifier
-import com.oplus.garsatia.ums.cardservice.valueobject.CardIdentify
+import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.HashMap

@@ -5,12 +5,12 @@ import com.google.protobuf.ByteString
 import com.google.protobuf.InvalidProtocolBufferException
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.garsatia.ums.cardservice.domain.CardCreator
-import com.oplus.garsatia.ums.cardservice.valueobject.CardIdentify
-import com.oplus.garsatia.ums.cardservice.valueobject.UIData
+import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
+import com.oplus.pantanal.ums.cardservice.valueobject.UIData
 import com.oplus.garsatia.ums.cardservice.valueobject.datachannel.DataChannelParser
 import com.oplus.garsatia.ums.cardservice.valueobject.model.UIDataClientProto
 import com.oplus.garsatia.ums.cardservice.valueobject.model.UIDataProto
-import com.oplus.garsatia.ums.cardservice.valueobject.toDisplayName
+import com.oplus.pantanal.ums.cardservice.valueobject.toDisplayName
 import io.reactivex.Observable
 import java.io.ByteArrayOutputStream
 import java.util.concurrent.TimeUnit

@@ -9,7 +9,7 @@ import com.heytap.addon.os.OplusBuild
 import com.oplus.cardservice.repository.request.data.CardShowInfo
 import com.oplus.pantanal.ums.cardservice.common.commonlegacy.proxy.Injector
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
-import com.oplus.pantanal.ums.cardservice.domain.CardConfigSource
+import com.oplus.garsatia.ums.cardservice.domain.CardConfigSource
 import com.oplus.pantanal.ums.cardservice.repository.request.data.ResultErrorCode
 import com.oplus.ums.card.common.CommonUtils
 import kotlinx.coroutines.CoroutineScope

@@ -1,8 +1,8 @@
 package com.oplus.pantanal.ums.cardservice.valueobject.policy
 
-import com.oplus.pantanal.ums.cardservice.application.ScopeProvider
+import com.oplus.garsatia.ums.cardservice.application.ScopeProvider
 import com.oplus.pantanal.ums.cardservice.common.commonlegacy.proxy.Injector
-import com.oplus.pantanal.ums.cardservice.domain.card.cache.UIDataProcessor
+import com.oplus.garsatia.ums.cardservice.domain.card.cache.UIDataProcessor
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersHolder

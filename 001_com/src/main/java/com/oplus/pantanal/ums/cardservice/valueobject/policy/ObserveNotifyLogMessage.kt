@@ -1,6 +1,6 @@
 package com.oplus.pantanal.ums.cardservice.valueobject.policy
 
-import com.oplus.pantanal.ums.cardservice.domain.card.Card
+import com.oplus.garsatia.ums.cardservice.domain.card.Card
 import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
 import com.oplus.pantanal.ums.cardservice.valueobject.UIData
 import com.oplus.pantanal.ums.cardservice.valueobject.toDisplayName

@@ -7,14 +7,14 @@ import com.oplus.channel.client.IClient
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.pantanal.ums.cardservice.ExecutorSchedulerWrapper
 import com.oplus.pantanal.ums.cardservice.ScopedExecutorSchedulerHolder
-import com.oplus.pantanal.ums.cardservice.domain.CardFacade
-import com.oplus.pantanal.ums.cardservice.domain.CardRegistry
+import com.oplus.garsatia.ums.cardservice.domain.CardFacade
+import com.oplus.garsatia.ums.cardservice.domain.CardRegistry
 import com.oplus.pantanal.ums.cardservice.domain.card.DecisionCardConfig
 import com.oplus.pantanal.ums.cardservice.statistics.CardStatistics
 import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
 import com.oplus.pantanal.ums.cardservice.valueobject.toDisplayName
 import com.oplus.pantanal.ums.cardservice.valueobject.toIdentityKey
-import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.ValuePredicate
+import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.ValuePredicate
 import com.oplus.pantanal.ums.cardservice.valueobject.model.CardActionProto
 import com.oplus.pantanal.ums.cardservice.valueobject.model.toAction
 import com.oplus.pantanal.ums.cardservice.valueobject.model.toDecisionCardConfig

@@ -2,7 +2,7 @@ package com.oplus.ums.card.configuration.repository.cloud
 
 import com.oplus.garsatia.ums.cardservice.valueobject.policy.CardEventHandler
 import com.oplus.garsatia.ums.cardservice.valueobject.policy.ConsumerFunctionAdapter
-import com.oplus.garsatia.ums.cardservice.valueobject.policy.ServiceSupplier
+import com.oplus.pantanal.ums.cardservice.valueobject.policy.ServiceSupplier
 import com.oplus.ums.card.common.CardPreferences
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.common.observer.PackageChangeEvent

@@ -1,7 +1,7 @@
 package com.oplus.ums.card.configuration.repository.local
 
-import com.oplus.garsatia.ums.cardservice.domain.ConfigCallbackAdapter
-import com.oplus.garsatia.ums.cardservice.domain.FunctionConsumerAdapter
+import com.oplus.pantanal.ums.cardservice.domain.ConfigCallbackAdapter
+import com.oplus.pantanal.ums.cardservice.domain.FunctionConsumerAdapter
 import com.oplus.ums.card.common.OtaHelper
 import com.oplus.ums.card.common.log.CardLogger
 import io.reactivex.Observable

@@ -1,6 +1,6 @@
 package com.oplus.ums.card.configuration.repository.local
 
-import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CacheLogLambda
+import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.CacheLogLambda
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.configuration.data.ConfigFilterLambda
 import com.oplus.ums.card.configuration.data.po.CardConfigPo

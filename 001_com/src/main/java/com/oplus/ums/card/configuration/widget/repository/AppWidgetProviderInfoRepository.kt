@@ -1,7 +1,7 @@
 package com.oplus.ums.card.configuration.widget.repository
 
 import android.appwidget.AppWidgetProviderInfo
-import com.oplus.garsatia.ums.cardservice.domain.CardEventHandler
+import com.oplus.pantanal.ums.cardservice.domain.CardEventHandler
 import com.oplus.garsatia.ums.cardservice.domain.CardListFilter
 import com.oplus.garsatia.ums.cardservice.domain.CardSubscriberMapper
 import com.oplus.garsatia.ums.cardservice.domain.ConsumerPredicateAdapter

@@ -1,7 +1,7 @@
 package com.oplus.garsatia.ums.cardservice.domain.card.cache
 
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
-import com.oplus.garsatia.ums.cardservice.valueobject.UIData
+import com.oplus.pantanal.ums.cardservice.valueobject.UIData
 
 /**
  * @description 建议策略

@@ -1,6 +1,6 @@
 package com.oplus.garsatia.ums.cardservice.domain.card.cache
 
-import com.oplus.garsatia.ums.cardservice.valueobject.UIData
+import com.oplus.pantanal.ums.cardservice.valueobject.UIData
 
 /**
  * @description 直通策略，不需要聚合处理，直接透传

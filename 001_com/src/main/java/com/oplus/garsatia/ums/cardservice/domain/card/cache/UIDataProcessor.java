@@ -1,6 +1,6 @@
 package com.oplus.garsatia.ums.cardservice.domain.card.cache;
 
-import com.oplus.garsatia.ums.cardservice.valueobject.UIData;
+import com.oplus.pantanal.ums.cardservice.valueobject.UIData;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
