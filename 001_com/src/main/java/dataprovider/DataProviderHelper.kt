@@ -30,7 +30,7 @@ class DataProviderHelper {
         }
 
         private fun getContentResolver(): ContentResolver {
-            return UmsEnv.getApplicationContext().contentResolver
+            return UmsEnv.applicationContext.contentResolver
         }
 
         @JvmStatic

@@ -2,7 +2,7 @@ package fileutils
 
 import android.app.Application
 import com.oplus.ums.common.logger.LogUtils2
-import com.garsatia.server.common.utils.closeSilently
+import app.fileutil.IoUtils.closeQuietly
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
@@ -22,7 +22,7 @@ object FileReadUtils {
             inputStream = FileInputStream(file)
             readerOf(inputStream)
         } catch (e: IOException) {
-            closeSilently(inputStream)
+            closeQuietly(inputStream)
             LogUtils2.warn(TAG, "readerOf($file) exception:${e.message}")
             null
         }
@@ -35,7 +35,7 @@ object FileReadUtils {
             inputStreamReader = InputStreamReader(inputStream, StandardCharsets.UTF_8)
             BufferedReader(inputStreamReader)
         } catch (e: IOException) {
-            closeSilently(inputStreamReader)
+            closeQuietly(inputStreamReader)
             LogUtils2.error(TAG, "reader of stream exception:${e.message}")
             null
         }
@@ -58,7 +58,7 @@ object FileReadUtils {
             inputStream = context.assets.open(name)
             readerOf(inputStream)
         } catch (e: IOException) {
-            closeSilently(inputStream)
+            closeQuietly(inputStream)
             LogUtils2.error(TAG, "readerOfAssets exception:${e.message}")
             null
         }
@@ -100,7 +100,7 @@ object FileReadUtils {
             // Only close when asked; readInputStream passes false so the caller keeps ownership of
             // its stream.
             if (isClose) {
-                closeSilently(reader)
+                closeQuietly(reader)
             }
         }
         return sb.toString()

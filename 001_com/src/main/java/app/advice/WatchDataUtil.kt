@@ -148,7 +148,7 @@ object WatchDataUtil {
     fun notifyServicesChanged() {
         LogUtils2.debug("WatchDataUtil") { "mHandler enter notifyServicesChanged" }
         AppContextHolder.instance.getApplication().contentResolver.notifyChange(
-            Constant.ADVICE_CHANGE_URI,
+            Constant.changeAdviceUri,
             null,
             32768
         )

@@ -13,7 +13,7 @@ import kotlinx.coroutines.unboxState
  * Starts block on the current thread without a dispatcher and turns its outcome into the caller's
  * result, or COROUTINE_SUSPENDED when the caller must wait.
  */
-fun <T> ScopeCoroutine<T>.runUndispatched(
+internal fun <T> ScopeCoroutine<T>.runUndispatched(
     receiver: ScopeCoroutine<T>,
     block: suspend ScopeCoroutine<T>.() -> T
 ): Any? {

@@ -2,6 +2,7 @@ package app.lifecycle
 
 import android.view.View
 import garsatia.app.R
+import androidx.savedstate.SavedStateRegistryOwner
 
 /**
  * Java callers see this extension under the name set.

@@ -1,7 +1,7 @@
 package app.parser
 
 import com.garsatia.server.card.support.shelf.config.ShelfCardConfigParser
-import com.garsatia.server.common.utils.IoUtils
+import app.fileutil.IoUtils
 import com.oplus.ums.common.logger.LogUtils2
 import java.io.BufferedReader
 import java.io.IOException

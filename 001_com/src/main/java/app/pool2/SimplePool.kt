@@ -1,5 +1,7 @@
 package app.pool2
 
+import androidx.core.util.Pools.Pool
+
 /**
  * A LIFO pool: the most recently released instance is handed out first.
  */

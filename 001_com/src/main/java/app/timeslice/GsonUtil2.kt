@@ -1,19 +1,18 @@
 package app.timeslice
 
-import androidx.window.embedding.j0_2
-import androidx.window.embedding.k0_2
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 
 /**
  * Holds two lazily built instances; only gsonLazy is read here.
  */
 object GsonUtil2 {
-    val gsonLazy = lazy(
-        j0_2(5)
-    )
+    val gsonLazy = lazy { Gson() }
 
-    val gsonLazyAlt = lazy(
-        k0_2(3)
-    )
+    val gsonLazyAlt = lazy {
+        // Serializes only fields marked with @Expose; other fields are skipped both ways.
+        GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()
+    }
 
     /**
      * The first call builds the shared instance, and later calls reuse it.

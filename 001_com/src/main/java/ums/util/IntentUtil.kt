@@ -25,7 +25,7 @@ object IntentUtil {
         return try {
             // Flag 0 means no default-category filtering; the first match wins when several
             // activities can handle the intent.
-            val resolveInfo = context.packageManager.queryIntentActivities(intent, 0)
+            val resolveInfo = context.packageManager.queryIntentActivities(intent!!, 0)
             if (resolveInfo.size == 0) {
                 LogUtils2.warn(TAG, "getExplicitActivityIntent, resolveInfo is not compatibale, return null")
                 return null

@@ -83,7 +83,7 @@ object StepDataHelper {
       ).toLong()
     }
     return SportData(
-      time = time,
+      date = time,
       step = step,
       distance = distance,
       calorie = calorie,

@@ -32,8 +32,8 @@ data class ServiceWithCards(
         var componentName = ""
         var minHostVersion: Long = 0
         if (cards.isNotEmpty()) {
-            packageName = cards[0].packageName
-            componentName = cards[0].componentName
+            packageName = cards[0].packageName ?: ""
+            componentName = cards[0].componentName ?: ""
             // Package, component and minimum host version come from the first card only; a null
             // version becomes Long.MAX_VALUE, while an empty card list leaves 0.
             minHostVersion = cards[0].minHostVersion ?: Long.MAX_VALUE
@@ -41,7 +41,7 @@ data class ServiceWithCards(
 
         return SeedlingCacheInfo(
             serviceEntity.serviceId,
-            serviceEntity.versionCode,
+            serviceEntity.versionCode.toLong(),
             serviceEntity.url,
             serviceEntity.name,
             serviceEntity.domain,
@@ -49,7 +49,7 @@ data class ServiceWithCards(
             serviceEntity.supportEntry,
             sizeBuilder.trim().toString(),
             100,
-            serviceEntity.platformVersion,
+            serviceEntity.platformVersion.toLong(),
             packageName,
             componentName,
             minHostVersion,
