@@ -4,7 +4,7 @@ import com.garsatia.teltavel.foundation.model.NormalBizItemV2;
 
 import java.util.Comparator;
 
-import util.CompareUtil;
+import kotlin.comparisons.ComparisonsKt;
 
 // 按照优先级升序排列
 public final class AscendingPriorityComparator<T> implements Comparator {
@@ -14,7 +14,7 @@ public final class AscendingPriorityComparator<T> implements Comparator {
      */
     @Override
     public final int compare(Object o1, Object o2) {
-        return CompareUtil.compare(
+        return ComparisonsKt.compareValues(
             ((NormalBizItemV2) o1).priority,
             ((NormalBizItemV2) o2).priority);
     }

@@ -4,7 +4,7 @@ import com.garsatia.teltavel.main.data.TopBizCardModelV2;
 
 import java.util.Comparator;
 
-import util.CompareUtil;
+import kotlin.comparisons.ComparisonsKt;
 
 // 按照优先级降序排列
 public final class DescendingCardPriorityComparator<T> implements Comparator {
@@ -14,7 +14,7 @@ public final class DescendingCardPriorityComparator<T> implements Comparator {
      */
     @Override
     public final int compare(Object o1, Object o2) {
-        return CompareUtil.compare(
+        return ComparisonsKt.compareValues(
             ((TopBizCardModelV2) o2).priority,
             ((TopBizCardModelV2) o1).priority);
     }

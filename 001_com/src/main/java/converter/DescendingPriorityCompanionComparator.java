@@ -4,7 +4,7 @@ import com.garsatia.teltavel.foundation.model.BizViewData;
 
 import java.util.Comparator;
 
-import util.CompareUtil;
+import kotlin.comparisons.ComparisonsKt;
 
 // 按照优先级降序排列
 public final class DescendingPriorityCompanionComparator<T> implements Comparator {
@@ -14,7 +14,7 @@ public final class DescendingPriorityCompanionComparator<T> implements Comparato
      */
     @Override
     public final int compare(Object o1, Object o2) {
-        return CompareUtil.compare(
+        return ComparisonsKt.compareValues(
             ((BizViewData) o2).priority,
             ((BizViewData) o1).priority);
     }

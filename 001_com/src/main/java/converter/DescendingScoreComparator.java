@@ -4,7 +4,7 @@ import com.garsatia.teltavel.foundation.model.BizSummary;
 
 import java.util.Comparator;
 
-import util.CompareUtil;
+import kotlin.comparisons.ComparisonsKt;
 
 // 按照分数降序排列
 public final class DescendingScoreComparator<T> implements Comparator {
@@ -14,7 +14,7 @@ public final class DescendingScoreComparator<T> implements Comparator {
      */
     @Override
     public final int compare(Object o1, Object o2) {
-        return CompareUtil.compare(
+        return ComparisonsKt.compareValues(
             ((BizSummary) o2).score,
             ((BizSummary) o1).score);
     }

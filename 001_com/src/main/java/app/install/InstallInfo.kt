@@ -5,19 +5,19 @@ package app.install
  * construction must pass them.
  */
 data class InstallInfo(
-    val hash: String,
-    var url: String? = null,
-    var serviceId: String? = null,
-    var name: String? = null,
-    var icons: String? = null,
-    var version: String? = null,
-    var versionCode: Long? = null,
-    var runType: String? = null,
-    var permissions: String? = null,
-    var supportEntry: Int? = null,
-    val installPath: String?,
-    val userDataPath: String?,
-    var installStatus: Int,
-    val lastUpdateTime: Long?,
-    var lastUsedTime: Long? = null
+    @JvmField val hash: String,
+    @JvmField var url: String? = null,
+    @JvmField var serviceId: String? = null,
+    @JvmField var name: String? = null,
+    @JvmField var icons: String? = null,
+    @JvmField var version: String? = null,
+    @JvmField var versionCode: Long? = null,
+    @JvmField var runType: String? = null,
+    @JvmField var permissions: String? = null,
+    @JvmField var supportEntry: Int? = null,
+    @JvmField val installPath: String?,
+    @JvmField val userDataPath: String?,
+    @JvmField var installStatus: Int,
+    @JvmField val lastUpdateTime: Long?,
+    @JvmField var lastUsedTime: Long? = null
 )

@@ -2,16 +2,11 @@ package ums.util;
 
 import android.provider.Settings;
 
-import androidx.appcompat.widget.p0_2;
-
 import com.oplus.pantanal.ums.R;
 import com.oplus.ums.common.env.UmsEnv;
 import com.oplus.ums.common.logger.LogUtils2;
 
-import kotlin.Result;
 import kotlin.jvm.JvmStatic;
-
-import runtime.Unit;
 
 public final class DarkTypeUtil {
 
@@ -22,14 +17,14 @@ public final class DarkTypeUtil {
         if (darkType != 0) {
             if (darkType != 1) {
                 UmsEnv.INSTANCE.getClass();
-                return UmsEnv.getApplicationContext().getColor(R.color.super_item_background_2);
+                return UmsEnv.INSTANCE.getApplicationContext().getColor(R.color.super_item_background_2);
             } else {
                 UmsEnv.INSTANCE.getClass();
-                return UmsEnv.getApplicationContext().getColor(R.color.super_item_background_1);
+                return UmsEnv.INSTANCE.getApplicationContext().getColor(R.color.super_item_background_1);
             }
         } else {
             UmsEnv.INSTANCE.getClass();
-            return UmsEnv.getApplicationContext().getColor(R.color.super_item_background_0);
+            return UmsEnv.INSTANCE.getApplicationContext().getColor(R.color.super_item_background_0);
         }
     }
 
@@ -38,22 +33,15 @@ public final class DarkTypeUtil {
      */
     @JvmStatic
     public static final int getCurrentDarkType() {
-        Object failure;
         int darkType = 0;
         try {
             UmsEnv.INSTANCE.getClass();
-            darkType = Settings.System.getInt(UmsEnv.getApplicationContext().getContentResolver(), "DarkMode_style_key", 0);
-            failure = Unit.INSTANCE;
+            darkType = Settings.System.getInt(UmsEnv.INSTANCE.getApplicationContext().getContentResolver(), "DarkMode_style_key", 0);
         } catch (Throwable th) {
-            failure = kotlin.b_2.a(th);
-        }
-        // Logs only when the read failed; the value is logged in either case.
-        if (Result.a(failure) != null) {
-            LogUtils2.Companion companion = LogUtils2.Companion;
+            // Logs only when the read failed; the value is logged in either case.
             LogUtils2.w("DarkTypeUtil", "getCurrentDarkType is failed");
         }
-        LogUtils2.Companion companion = LogUtils2.Companion;
-        p0_2.c("getCurrentDarkType darkType = ", darkType, "DarkTypeUtil");
+        LogUtils2.d("DarkTypeUtil", "getCurrentDarkType darkType = " + darkType);
         return darkType;
     }
 }

@@ -5,12 +5,12 @@ package app.service.entity
  * distinct; all fields are non-null and immutable, keeping the hash stable.
  */
 class ApkServiceCacheEntity(
-    val id: String, val key: String, val name: String,
-    val version: String, val versionCode: String,
-    val tags: String, val description: String,
-    val invoke: String, val time: Long,
-    val capabilityId: String, val capabilityVersion: Int,
-    val capabilityKey: String
+    @JvmField val id: String, @JvmField val key: String, @JvmField val name: String,
+    @JvmField val version: String, @JvmField val versionCode: String,
+    @JvmField val tags: String, @JvmField val description: String,
+    @JvmField val invoke: String, @JvmField val time: Long,
+    @JvmField val capabilityId: String, @JvmField val capabilityVersion: Int,
+    @JvmField val capabilityKey: String
 ) {
 
     /**

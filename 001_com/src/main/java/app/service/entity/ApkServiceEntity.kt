@@ -5,12 +5,12 @@ package app.service.entity
  * capability fields; every field takes part in equality.
  */
 class ApkServiceEntity(
-    val serviceId: String, val id: String,
-    val key:String,val name: String,
-    val version: String,val versionCode: String,
-    val tags: String,val description: String,
-    val invoke: String,val caller:String,
-    val packageName:String) {
+    @JvmField val serviceId: String, @JvmField val id: String,
+    @JvmField val key:String,@JvmField val name: String,
+    @JvmField val version: String,@JvmField val versionCode: String,
+    @JvmField val tags: String,@JvmField val description: String,
+    @JvmField val invoke: String,@JvmField val caller:String,
+    @JvmField val packageName:String) {
 
     /**
      * Must list exactly the fields equals compares, otherwise equal objects could land in

@@ -4,13 +4,13 @@ package app.service.entity
  * Nullable versionCode, path, src and validTime count as 0 in the hash when absent; hash and url
  * are required.
  */
-class DownloadInfo(val serviceId: String,
-                   val versionCode: Long?,
-                   val hash: String,
-                   val url: String,
-                   val path: String?,
-                   val src: Int?,
-                   val validTime: Long?) {
+class DownloadInfo(@JvmField val serviceId: String,
+                   @JvmField val versionCode: Long?,
+                   @JvmField val hash: String,
+                   @JvmField val url: String,
+                   @JvmField val path: String?,
+                   @JvmField val src: Int?,
+                   @JvmField val validTime: Long?) {
     /**
      * Every field takes part, so the same serviceId and url with another validTime yields a
      * separate entry.

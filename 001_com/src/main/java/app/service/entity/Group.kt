@@ -5,10 +5,10 @@ package app.service.entity
  * breaks lookup.
  */
 class Group(
-        val groupOrder: Int,
-        var groupTitle: String?,
-        var groupIcon: String?,
-        val groupId: Int?
+        @JvmField val groupOrder: Int,
+        @JvmField var groupTitle: String?,
+        @JvmField var groupIcon: String?,
+        @JvmField val groupId: Int?
 ) {
     /**
      * Starts from groupId rather than groupOrder; field order differs from the constructor but

@@ -6,21 +6,21 @@ import java.util.Objects
  * 服务信息实体
  */
 class ServiceEntity(//服务ID
-        val serviceId: String,
-        val name: String?,
-        val url: String,
-        val versionCode: Int,
-        val configJson: String?,
-        val cardConfigJson: String?,
-        val packageName: String?,
-        var updateTime: Long,
-        val action: String,
-        val domain: String?,
-        val platformVersion: Int,
-        val supportEntry: Int,
-        val seedlingType: String?,
-        val useTemplate: String?,
-        var cardConfig: String?,
+        @JvmField val serviceId: String,
+        @JvmField val name: String?,
+        @JvmField val url: String,
+        @JvmField val versionCode: Int,
+        @JvmField val configJson: String?,
+        @JvmField val cardConfigJson: String?,
+        @JvmField val packageName: String?,
+        @JvmField var updateTime: Long,
+        @JvmField val action: String,
+        @JvmField val domain: String?,
+        @JvmField val platformVersion: Int,
+        @JvmField val supportEntry: Int,
+        @JvmField val seedlingType: String?,
+        @JvmField val useTemplate: String?,
+        @JvmField var cardConfig: String?,
 ) {
     /**
      * Not part of equality or toString; attaching cards never changes identity.
