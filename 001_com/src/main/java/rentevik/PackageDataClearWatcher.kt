@@ -30,7 +30,7 @@ class PackageDataClearWatcher(application: Application) {
                         if (item.value.isEmpty() ||
                             item.value.contains(it)
                         ) {
-                            item.key.onPackageDataCleared(it)
+                            item.key.onPackageChanged(it)
                         }
                     }
                 }

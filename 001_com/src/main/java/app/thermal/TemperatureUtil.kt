@@ -7,7 +7,6 @@ import android.os.BatteryManager
 import android.os.IBinder
 import android.os.Parcel
 import android.util.Log
-import com.android.apksig.util.a_2
 import com.oplus.wrapper.os.ServiceManager
 import com.oplus.wrapper.os.SystemProperties
 import kotlin.jvm.JvmStatic
@@ -87,7 +86,7 @@ object TemperatureUtil {
             if (AppLogger.printPolicy.shouldPrint(Log.ERROR, "TemperatureUtil", "")) {
                 AppLogger.error(
                     "TemperatureUtil",
-                    a_2.b("getCurrentBatteryTemperature failure! ", e),
+                    "getCurrentBatteryTemperature failure! $e",
                     false, "", false, 1, false, null
                 )
             }
@@ -138,7 +137,7 @@ object TemperatureUtil {
                 if (AppLogger.currentPrintPolicy().shouldPrint(Log.ERROR, "TemperatureUtil", "")) {
                     AppLogger.error(
                         "TemperatureUtil",
-                        a_2.b("getCurrentSkinTemperature failure! ", e),
+                        "getCurrentSkinTemperature failure! $e",
                         false, "", false, 1, false, null
                     )
                 }

@@ -4,7 +4,7 @@ import app.log.AppLogger
 import okhttp3.Interceptor
 import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
-import buffer.Buffer
+import okio.Buffer
 import java.nio.charset.StandardCharsets
 
 /**

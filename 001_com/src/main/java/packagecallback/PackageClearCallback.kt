@@ -1,0 +1,8 @@
+package packagecallback
+
+/**
+ * Told by rentevik.PackageDataClearWatcher when the data of a package it follows is cleared.
+ */
+interface PackageClearCallback {
+    fun onPackageChanged(packageName: String)
+}
