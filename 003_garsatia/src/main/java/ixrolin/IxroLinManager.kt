@@ -1,6 +1,6 @@
 package ixrolin
 
-import app.groupcard.broadcast.BootWizardUtils
+import app.groupcard.broadcast.BuildFeatures
 import app.groupcard.broadcast.FeatureSwitch
 import com.oplus.groupcard.plugin.utils.GCPLog
 import logging.LogHelper
@@ -156,7 +156,7 @@ class IxroLinManager private constructor(
             errorServices.add(noCardInfoServiceIds)
         }
         // Tablet takes precedence over the multi-scene choice.
-        if (BootWizardUtils.BuildFeatures.isTablet()) {
+        if (BuildFeatures.isTablet()) {
             LogHelper.Logger2.info(GCPLog, TAG, "handleRecommendServices, is tablet.")
             composeResult = composer.composeTablet(
                 contentManagerProxy.getContentManager(),

@@ -1,9 +1,8 @@
 package registry;
 
-import physics.p_2;
-import physics.v_2;
-
-import j4.n0_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 import java.util.Map;
 
@@ -15,15 +14,15 @@ public final class FeatureRegistry {
     private final Map providers;
 
     public FeatureRegistry() {
-        p_2 dataPair = v_2.a(RusDataCache.INSTANCE.getConfigName(), RusDataCache.INSTANCE);
-        p_2 featurePair = v_2.a(CardFeature2.INSTANCE.getConfigName(), CardFeature2.INSTANCE);
-        p_2 focusPair = v_2.a(RusFocusConfigCache.INSTANCE.getConfigName(), RusFocusConfigCache.INSTANCE);
-        p_2 switchPair = v_2.a(RusFeatureSwitchCache.INSTANCE.getConfigName(), RusFeatureSwitchCache.INSTANCE);
-        p_2 preloadPair = v_2.a(PreloadServicesCache.INSTANCE.getConfigName(), PreloadServicesCache.INSTANCE);
-        p_2 removePair = v_2.a(RemoveServicesCache.INSTANCE.getConfigName(), RemoveServicesCache.INSTANCE);
+        Pair dataPair = TuplesKt.to(RusDataCache.INSTANCE.getConfigName(), RusDataCache.INSTANCE);
+        Pair featurePair = TuplesKt.to(CardFeature2.INSTANCE.getConfigName(), CardFeature2.INSTANCE);
+        Pair focusPair = TuplesKt.to(RusFocusConfigCache.INSTANCE.getConfigName(), RusFocusConfigCache.INSTANCE);
+        Pair switchPair = TuplesKt.to(RusFeatureSwitchCache.INSTANCE.getConfigName(), RusFeatureSwitchCache.INSTANCE);
+        Pair preloadPair = TuplesKt.to(PreloadServicesCache.INSTANCE.getConfigName(), PreloadServicesCache.INSTANCE);
+        Pair removePair = TuplesKt.to(RemoveServicesCache.INSTANCE.getConfigName(), RemoveServicesCache.INSTANCE);
         // Six pairs are passed in one array. Two caches reporting the same config name would
         // collapse into one entry.
-        this.providers = n0_2.k(new p_2[]{dataPair, featurePair, focusPair, switchPair, preloadPair, removePair});
+        this.providers = MapsKt.mapOf(new Pair[]{dataPair, featurePair, focusPair, switchPair, preloadPair, removePair});
     }
 
     public final Map getProviders() {

@@ -101,14 +101,13 @@ object PreloadServicesCache: KeysetHelper {
     }
 
     private fun saveServices() {
-        SharedPrefsUtil.getLazyInstance().preloadServices = preloadServiceIds.joinToString(",")
+        SharedPrefsUtil.getLazyInstance().setPreloadServices(preloadServiceIds.joinToString(","))
     }
 
-    override fun getConfigName(): String {
-        return "apps_ums_group_card_preload_services"
-    }
+    override val configName: String
+        get() = "apps_ums_group_card_preload_services"
 
-    override fun init() {
+    override fun initialize() {
         // Nothing saved yet yields an empty string, and splitting it gives one empty entry, so the
         // list is never left empty after init.
         val savedServices: String? = SharedPrefsUtil.getLazyInstance().getStringOrDefault("preloadServices", "")

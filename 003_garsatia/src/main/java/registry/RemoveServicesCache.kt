@@ -13,7 +13,8 @@ object RemoveServicesCache: KeysetHelper {
     private val removeServiceIds: CopyOnWriteArrayList<String> = CopyOnWriteArrayList()
     private val topSceneServices: CopyOnWriteArrayList<String> = CopyOnWriteArrayList()
     private val bottomSceneServices: CopyOnWriteArrayList<String> = CopyOnWriteArrayList()
-    private var sceneType: Int = 0
+    var sceneType: Int = 0
+        private set
 
     fun clearServices() {
         topSceneServices.clear()
@@ -95,11 +96,10 @@ object RemoveServicesCache: KeysetHelper {
         }
     }
 
-    override fun getConfigName(): String {
-        return "apps_ums_group_card_remove_services"
-    }
+    override val configName: String
+        get() = "apps_ums_group_card_remove_services"
 
-    override fun init() {
+    override fun initialize() {
         // An absent key yields an empty string whose split gives one empty id, so the list always
         // holds at least one entry after init.
         val savedServices: String? = SharedPrefsUtil.getLazyInstance().getStringOrDefault("removeServices", "")
@@ -159,6 +159,6 @@ object RemoveServicesCache: KeysetHelper {
      * next update.
      */
     fun saveServices() {
-        SharedPrefsUtil.getLazyInstance().removeServices = removeServiceIds.joinToString(",")
+        SharedPrefsUtil.getLazyInstance().setRemoveServices(removeServiceIds.joinToString(","))
     }
 }

@@ -25,6 +25,9 @@ object RusFeatureSwitchCache : KeysetHelper {
 
     private val featureSwitches: ConcurrentHashMap<String, Boolean> = ConcurrentHashMap()
 
+    /** The pushed value of a feature switch, [default] while none was pushed. */
+    fun isFeatureOn(key: String, default: Boolean): Boolean = featureSwitches[key] ?: default
+
     /**
      * An empty remote string falls back to the bundled asset, so the switches are never left as
      * they were when no remote config exists.

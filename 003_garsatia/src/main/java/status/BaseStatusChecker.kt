@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import android.database.ContentObserver
 import android.net.Uri
 import app.groupcard.broadcast.ThreadDispatcher
-import permission.BriefResult
+import app.groupcard.permission.BriefResult
 import app.groupcard.permission.StatusCallback
 import com.oplus.groupcard.plugin.utils.GCPLog
 import garsatia.app.groupcard.CardGroupSdk
@@ -118,7 +118,7 @@ abstract class BaseStatusChecker {
     }
 
     open fun notifyCallback(status: Boolean, permissionCallback: StatusCallback) {
-        permissionCallback.onStatusChanged(getStatusEnum(), status)
+        permissionCallback.onPermissionChanged(getStatusEnum(), status)
     }
 
     open fun addObserver(context: Context, permissionCallback: StatusCallback) {

@@ -32,7 +32,7 @@ class GroupCardAnimatorSet {
         val readyToApplyProviders = ArrayList<AnimatableView2>()
         providers.forEach { provider ->
             val applyAction = kotlin.runCatching {
-                provider.applyAction(animAction)
+                provider.isApplicableTo(animAction)
             }
             if (applyAction.isFailure) {
                 GCPLog.error(TAG, "Error whiling running applyAction for $provider with action $animAction")
@@ -44,7 +44,7 @@ class GroupCardAnimatorSet {
         }
         readyToApplyProviders.forEach { provider ->
             val createAnimator = runCatching {
-                val anims = provider.createAnimator(animAction)
+                val anims = provider.createAnimators(animAction)
                 // Null animators in the returned list are dropped.
                 anims.forEach {
                     it?.let {

@@ -1,24 +1,23 @@
 package app.carousel.snap
 
-import p0.c_2
-import p0.d_2
+import androidx.dynamicanimation.animation.SpringAnimation
 import garsatia.appplugin.groupcard.widget.carousel.CarouselLayoutManager
 
 class CarouselSpringAnimator(
     private val layoutManager: CarouselLayoutManager,
 ) : SpringAnimator() {
 
-    override fun createAnimation(): c_2 {
-        val springForce = d_2().d(0.0f).g(0.1f)
-        return c_2(this, property).y(springForce)
+    override fun createAnimation(): SpringAnimation {
+        val springForce = springForce(response = 0.1f, bounce = 0.0f)
+        return SpringAnimation(this, property).setSpring(springForce)
     }
 
     /**
      * The animation is stopped and zeroed before super.reset().
      */
     override fun reset() {
-        animation.w()
-        animation.n(0.0f)
+        animation.cancel()
+        animation.setStartValue(0.0f)
         super.reset()
     }
 

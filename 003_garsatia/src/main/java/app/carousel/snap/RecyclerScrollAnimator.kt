@@ -3,8 +3,7 @@ package app.carousel.snap
 import androidx.recyclerview.widget.RecyclerView
 import kotlin.math.abs
 import kotlin.math.roundToInt
-import p0.c_2
-import p0.d_2
+import androidx.dynamicanimation.animation.SpringAnimation
 
 class RecyclerScrollAnimator(private val recyclerView: RecyclerView) : SpringAnimator() {
     private var scrollState = 0f
@@ -17,14 +16,14 @@ class RecyclerScrollAnimator(private val recyclerView: RecyclerView) : SpringAni
         scrollState = state.toFloat()
     }
 
-    override fun createAnimation(): c_2 {
-        val springForce = d_2().d(0.0f).g(0.45f)
-        return c_2(this, property).y(springForce)
+    override fun createAnimation(): SpringAnimation {
+        val springForce = springForce(response = 0.45f, bounce = 0.0f)
+        return SpringAnimation(this, property).setSpring(springForce)
     }
 
     override fun reset() {
         super.reset()
-        animation.n(0.0f)
+        animation.setStartValue(0.0f)
         lastPosition = 0f
         remainder = 0f
         totalScrolled = 0f

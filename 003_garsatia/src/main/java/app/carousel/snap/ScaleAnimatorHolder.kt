@@ -1,9 +1,8 @@
 package app.carousel.snap
 
 import android.view.View
-import p0.b_2
-import p0.c_2
-import p0.d_2
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
 
 class ScaleAnimatorHolder(view: View) {
 
@@ -14,18 +13,18 @@ class ScaleAnimatorHolder(view: View) {
     var scale = 0.25f
         private set
 
-    val scaleXAnimation by lazy { createSpringAnimation(view, b_2.s) }
+    val scaleXAnimation by lazy { createSpringAnimation(view, DynamicAnimation.SCALE_X) }
 
-    val scaleYAnimation by lazy { createSpringAnimation(view, b_2.t) }
+    val scaleYAnimation by lazy { createSpringAnimation(view, DynamicAnimation.SCALE_Y) }
 
     fun setPosition(position: Float) {
-        scaleYAnimation.s(position)
-        scaleXAnimation.s(position)
+        scaleYAnimation.animateToFinalPosition(position)
+        scaleXAnimation.animateToFinalPosition(position)
     }
 
     fun cancel() {
-        scaleXAnimation.d()
-        scaleYAnimation.d()
+        scaleXAnimation.cancel()
+        scaleYAnimation.cancel()
     }
 
     /**
@@ -33,15 +32,15 @@ class ScaleAnimatorHolder(view: View) {
      * spring.
      */
     fun applyScale(value: Float) {
-        scaleYAnimation.d()
-        scaleXAnimation.d()
-        scaleXAnimation.y(d_2().g(value))
-        scaleYAnimation.y(d_2().g(value))
+        scaleYAnimation.cancel()
+        scaleXAnimation.cancel()
+        scaleXAnimation.setSpring(springForce(response = value))
+        scaleYAnimation.setSpring(springForce(response = value))
         scale = value
     }
 
-    private fun createSpringAnimation(view: View, property: b_2.r_2): c_2 =
-        c_2(view, property).y(d_2().d(0.0f).g(0.25f))
+    private fun createSpringAnimation(view: View, property: DynamicAnimation.ViewProperty): SpringAnimation =
+        SpringAnimation(view, property).setSpring(springForce(response = 0.25f, bounce = 0.0f))
 
     companion object
 }

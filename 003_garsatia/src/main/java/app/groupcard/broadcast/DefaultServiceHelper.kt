@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory
 import com.oplus.groupcard.plugin.utils.GCPLog
 import g2.Gson
 import logging.LogHelper
-import l3.SettingsAccess
+import settings.SettingsAccess
 import org.json.JSONObject
 import garsatia.appplugin.groupcard.bean.SceneData
 import garsatia.appplugin.groupcard.serviceKey
@@ -63,7 +63,7 @@ object DefaultServiceHelper {
      */
     private fun hasUserSelectedAppSettings(context: Context): Boolean {
         return runCatching {
-            val config = SettingsAccess.SecureSettings.getString(
+            val config = SettingsAccess.Secure.getString(
                 context.contentResolver,
                 "group_card_user_selected_config"
             )

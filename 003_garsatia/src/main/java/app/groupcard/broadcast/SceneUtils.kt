@@ -17,7 +17,7 @@ import garsatia.appplugin.groupcard.scene.SceneConfig
 import garsatia.appplugin.groupcard.scene.SceneSupportHelper
 import garsatia.decision.ServiceInfo
 import q3.StatisticsReporter
-import s3.DeviceCheck
+import device.DeviceCheck
 
 object SceneUtils {
     private const val TAG = "SceneUtils"

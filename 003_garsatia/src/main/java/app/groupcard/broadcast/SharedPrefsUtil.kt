@@ -24,6 +24,8 @@ class SharedPrefsUtil {
             editor = preferences?.edit()
             SharedPrefsUtil()
         }
+
+        fun getLazyInstance(): SharedPrefsUtil = instance
     }
 
     private fun getIntPref(key: String, defaultValue: Int): Int {

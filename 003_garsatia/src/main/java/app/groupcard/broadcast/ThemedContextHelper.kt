@@ -13,7 +13,7 @@ object ThemedContextHelper {
         val resId = ThemeConstants.themeStyle
         val themedContext = ContextThemeWrapper(appContext, resId)
         // Runs on the wrapper itself so the COUI call sees the theme chosen by ThemeConstants.
-        com.garberex.appcompat.theme.a_2.h().a(themedContext)
+        com.garberex.appcompat.theme.COUIThemeOverlay.getInstance().applyThemeOverlays(themedContext)
         return themedContext
     }
 }

@@ -85,7 +85,7 @@ object ThreadDispatcher {
             }.onFailure {
                 GCPLog.error(
                     tag = Thread.currentThread().name,
-                    message = "thread run error: ${it.message}"
+                    msg = "thread run error: ${it.message}"
                 )
             }
             // The entry is dropped even when the delegate threw. If a newer wrapper has already

@@ -6,7 +6,7 @@ import android.animation.ObjectAnimator
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.PathInterpolator
-import anim.SmoothInterpolator
+import app.interpolator.SmoothInterpolator
 import com.oplus.groupcard.plugin.utils.GCPLog
 import logging.LogHelper.Logger2 as Logger
 import garsatia.appplugin.groupcard.childcard.GroupChildCardView

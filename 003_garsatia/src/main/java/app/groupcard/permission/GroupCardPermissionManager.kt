@@ -131,13 +131,13 @@ class GroupCardPermissionManager {
                 if (bootWizardHelper == null) {
                     bootWizardHelper = BootWizardHelper(context)
                 }
-                if (bootWizardHelper?.isBootComplete() != true) {
+                if (bootWizardHelper?.isBootComplete != true) {
                     GCPLog.info(TAG, "BootWizardHelper register")
                     bootWizardHelper?.addCompletionCallback {
                         // Both scene and privacy statuses are taken from the one cached
                         // secure-settings value, then marked no longer pending before being
                         // updated.
-                        val value = StatusHelper.exportCache(
+                        val value = StatusHelper.getEnhanceServiceState(
                             context,
                             "key_com_coloros_sceneservice",
                             SettingsArea.Secure

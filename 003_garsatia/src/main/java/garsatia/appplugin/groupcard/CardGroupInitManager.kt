@@ -41,7 +41,7 @@ object CardGroupInitManager : CardGroupInitManagerCompatibleImpl() {
         entranceSdkVersionName = sdkVersionName
 
         // 插件的SDK版本号
-        pluginSdkVersionCode = "".toInt()
+        pluginSdkVersionCode = "".toIntOrNull() ?: 0
         // 插件的SDK版本名
         pluginSdkVersionName = ""
         pluginGitCommitHash = ""

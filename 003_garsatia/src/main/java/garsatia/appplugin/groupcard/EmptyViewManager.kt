@@ -26,7 +26,7 @@ import util.AccountClient
 import util.AccountClientHub
 import util.OSUtils
 import app.groupcard.broadcast.SceneUtils
-import version.DeviceCheck
+import device.DeviceCheck
 
 class EmptyViewManager(
     private val context: Context,

@@ -11,7 +11,7 @@ import app.groupcard.broadcast.GuideDialogHelper
 import com.oplus.groupcard.plugin.utils.GCPLog
 import com.oplus.utrace.sdk.UTraceApp
 
-import common.DeviceCheck
+import device.DeviceCheck
 
 import executor.AppContext
 

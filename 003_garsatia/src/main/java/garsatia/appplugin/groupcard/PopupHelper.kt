@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import app.groupcard.broadcast.AdviceHostHelper
-import broadcast.BuildFeatures
+import app.groupcard.broadcast.BuildFeatures
 import app.groupcard.broadcast.FeatureSwitch
 import broadcast.GroupCardRemover
 import app.groupcard.broadcast.GuideDialogHelper
@@ -1079,7 +1079,7 @@ private fun addEditDefaultCardItem(
         GCPLog.i(TAG, "addEditDefaultCardItem: isHomeScene: false, return")
         return
     }
-    if (BuildFeatures.isTabletDevice()) {
+    if (BuildFeatures.isTablet()) {
         GCPLog.i(TAG, "addEditDefaultCardItem: isTabletDevice, return")
         return
     }

@@ -16,7 +16,7 @@ import androidx.core.view.children
 import app.groupcard.broadcast.BitmapUtils
 import app.groupcard.broadcast.FeatureSwitch
 import app.groupcard.broadcast.ThreadDispatcher
-import cardanim.AnimatableView
+import app.cardanim.AnimatableView2 as AnimatableView
 import app.cardanim.CardAlphaAnimator
 import app.cardanim.CardScaleAnimator
 import ixrolin.ChildCardInfo
@@ -293,7 +293,7 @@ class GroupChildCardView(context: Context) : FrameLayout(context), AnimatableVie
         return animationList
     }
 
-    override fun canApplyAction(action: AnimAction): Boolean {
+    override fun isApplicableTo(action: AnimAction): Boolean {
         GCPLog.debug(
             logTag,
             "apply action $action childView is pressed $isPressed, isFocused $isFocused",

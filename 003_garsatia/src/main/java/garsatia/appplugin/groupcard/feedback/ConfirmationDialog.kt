@@ -21,7 +21,7 @@ class ConfirmationDialog(
 
     private fun onConfirmClick(dialog: DialogInterface, which: Int) {
         // Confirming passes NoOpFeedback; the dialog is not dismissed here.
-        callback.confirm(NoOpFeedback)
+        callback.attachFeedback(NoOpFeedback.instance)
     }
 
     private fun onCancelClick(dialog: DialogInterface, which: Int) {

@@ -4,7 +4,7 @@ import android.content.Context
 import com.google.gson.reflect.TypeToken
 import com.oplus.groupcard.plugin.utils.GCPLog
 import app.groupcard.broadcast.FeatureSwitch
-import json.Gson2
+import com.google.gson.Gson as Gson2
 import logging.LogHelper.Companion.logDebug
 import logging.LogHelper.Companion.logError
 import garsatia.app.groupcard.plugin.CardGroupReflectUtils

@@ -6,8 +6,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import garsatia.appplugin.groupcard.GroupCardResIdsB
 import themeutil.ThemeColorUtil
-import v3.ThemeAttrs
-import v3.ThemeColors
+import themeutil.ThemeAttrs
+import themeutil.ThemeColors
 
 /**
  * An AlertDialog to display the feedback UI which lets the user indicate one or
@@ -49,10 +49,10 @@ class FeedbackAlertDialog(
             }
         }
 
-        val dialog = getContentHelper()
+        val dialog = contentHelper
             .setTitle(fillServiceName(cfg.confirmWindowTitle, serviceName))
-            .S(true)
-            .W(fillServiceName(cfg.confirmWindowSubtitle, serviceName))
+            .setCancelable(true)
+            .setMessage(fillServiceName(cfg.confirmWindowSubtitle, serviceName))
             .setView(feedbackView)
             .setPositiveButton(android.R.string.ok, { _, _ ->
                 callback.attachFeedback(FeedbackResult(result = feedbackView?.getFeedbackResult() ?: emptyList<String>()))

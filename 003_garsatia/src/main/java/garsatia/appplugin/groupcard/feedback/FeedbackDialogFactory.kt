@@ -22,7 +22,7 @@ object FeedbackDialogFactory {
     fun create(context: Context, name: String, popupItemId: PopupItemId, feedbackConfig: FeedbackConfig, callback: FeedbackController): FeedbackCallback {
         // The result is a FeedbackCallback; only the non-Chinese branch picks its text by
         // popupItemId.
-        return when(isChineseLocale(context)){
+        return when(context.isChineseLocale()){
             true -> FeedbackAlertDialog(context,feedbackConfig, name,callback)
             false -> {
                 // Card-not-recommend uses its own confirmation resource; every other item id
@@ -33,7 +33,7 @@ object FeedbackDialogFactory {
                 }
                 ConfirmationDialog(
                     context = context,
-                    resourceId = resId,
+                    titleResId = resId,
                     callback = callback
                 )
             }

@@ -7,6 +7,5 @@ class FeedbackResult(private val result: List<String>) : Feedback2 {
     /**
      * Returns the list passed to the constructor as is.
      */
-    override val results: List<String>
-        get() = result
+    override fun getResults(): List<String> = result
 }

@@ -90,7 +90,7 @@ class CarouselBlurBackgroundView @JvmOverloads constructor(
         animators.registerProvider(fadeAnimatorProvider)
         // The fade progress drives both the rect interpolation and alpha, so the background grows
         // from minRect and fades in together.
-        fadeAnimatorProvider.setCallbacks({
+        fadeAnimatorProvider.setAnimationCallback({
             fraction = it
             updateCurrentRect()
             alpha = fraction
@@ -102,7 +102,7 @@ class CarouselBlurBackgroundView @JvmOverloads constructor(
         super.onDetachedFromWindow()
         animators.unregisterProvider(fadeAnimatorProvider)
         // reset the provider's callbacks to their defaults
-        fadeAnimatorProvider.setCallbacks()
+        fadeAnimatorProvider.setAnimationCallback()
     }
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {

@@ -18,7 +18,7 @@ import app.carousel.snap.CarouselStateHolder
 import app.carousel.snap.CarouselViewAdapter
 import app.carousel.snap.ScaleAnimatorHolder
 import com.oplus.groupcard.plugin.utils.GCPLog
-import interpolator.SmoothInterpolator
+import app.interpolator.SmoothInterpolator
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min

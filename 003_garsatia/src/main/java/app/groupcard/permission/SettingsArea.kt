@@ -1,0 +1,4 @@
+package app.groupcard.permission
+
+/** The settings table a state is stored in. */
+enum class SettingsArea { Secure, System }

@@ -1,0 +1,6 @@
+package app.groupcard.permission
+
+/** Told when a watched permission or switch state changes. */
+interface StatusCallback {
+    fun onPermissionChanged(permissionStatus: BriefResult, onChanged: Boolean)
+}

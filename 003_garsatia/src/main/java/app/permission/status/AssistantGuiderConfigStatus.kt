@@ -1,0 +1,17 @@
+package app.permission.status
+
+import android.content.Context
+import android.net.Uri
+import app.groupcard.permission.BriefResult
+import status.ProviderStatusChecker
+
+/** Whether the assistant screen's guide was completed. */
+class AssistantGuiderConfigStatus : ProviderStatusChecker() {
+    override fun getLogTag(): String = "AssistantGuiderConfigStatus"
+
+    override fun getStatusUri(context: Context): Uri = Uri.withAppendedPath(Uri.parse("content://com.coloros.assistantscreen.config"), "guider_config")
+
+    override fun getSettingKey(): String = "guider_config"
+
+    override fun getStatusEnum(): BriefResult = BriefResult.ASSISTANT_GUIDER_CONFIG_STATUS
+}

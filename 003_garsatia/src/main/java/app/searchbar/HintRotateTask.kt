@@ -1,0 +1,22 @@
+package app.searchbar
+
+import android.content.Context
+import app.groupcard.permission.GroupCardPermissionManager
+import garsatia.app.groupcard.GroupCardDisplayState
+
+/**
+ * Decides from the saved permission states what the group card shows: the privacy statement
+ * first, then the suggestion switch, then the services' permissions, else the cards.
+ */
+class HintRotateTask {
+    fun getDisplayState(context: Context): GroupCardDisplayState {
+        val manager = GroupCardPermissionManager.getInstance()
+        return when {
+            !manager.getSceneManager().getSavedStatus() || !manager.getPrivacyManager().getSavedStatus() ->
+                GroupCardDisplayState.SHOW_PRIVACY_VIEW
+            !manager.getLocationManager().getSavedStatus() -> GroupCardDisplayState.SHOW_ADVICE_OFF_VIEW
+            !manager.getNotificationManager().getSavedStatus() -> GroupCardDisplayState.SHOW_NO_PERMISSION_VIEW
+            else -> GroupCardDisplayState.SHOW_NOT_EMPTY_VIEW
+        }
+    }
+}
