@@ -4,14 +4,14 @@ import android.content.Context
 import android.content.pm.PackageManager
 import app.fileutil.IoUtils
 import app.fileutil.writeStreamToFile
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.oplus.garsatia.ums.cardservice.domain.DomainValueProvider
 import com.oplus.ums.card.configuration.data.SignStringLogFunction
 import com.oplus.ums.card.configuration.proxy.LogMessageSupplier
 import com.oplus.ums.card.configuration.repository.local.proxy.ObjectLogSupplier
 import com.garsatia.server.common.utils.ActionTracker
 import com.garsatia.server.common.utils.FileUtils
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.servicedeploy.DeployPaths
 import com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo
 import java.io.File

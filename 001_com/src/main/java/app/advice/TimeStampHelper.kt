@@ -4,9 +4,9 @@ import android.app.ActivityManager
 import android.app.OplusActivityManager
 import android.os.SystemClock
 import app.prefs.SharedPrefs
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.garsatia.server.common.utils.AccessUtil
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import java.util.concurrent.atomic.AtomicBoolean
 
 object TimeStampHelper {

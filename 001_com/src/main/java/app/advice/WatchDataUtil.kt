@@ -2,11 +2,11 @@ package app.advice
 
 import android.annotation.SuppressLint
 import android.net.Uri
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.google.gson.Gson
 import com.garsatia.server.common.utils.Constant
 import com.garsatia.server.common.utils.DeviceUtils
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.lifemanager.WatchData
 
 object WatchDataUtil {

@@ -8,7 +8,7 @@ import androidx.window.embedding.j1_2
 import androidx.window.embedding.m1_2
 import app.utils.AssetReader
 import app.utils.RomUpdateProvider
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.heytap.msp.push.service.c_2
 import com.oplus.garsatia.ums.headset.frontplay.ConfigValueSupplier
 import com.oplus.ums.card.common.observer.ConfigObserver
@@ -16,7 +16,7 @@ import com.oplus.ums.card.common.observer.ServiceInstanceIdProvider
 import com.oplus.ums.card.configuration.repository.local.impl.InitValueSupplier
 import com.garsatia.server.common.utils.DeviceSupportUtil
 import com.garsatia.server.common.utils.JsonUtils2
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.decision.dot.DotDefaults
 import com.garsatia.server.servicedecision.common.bean.InitializeStatusEnum
 import com.garsatia.server.servicedecision.decisionmanager.ServiceDecisionManager

@@ -7,7 +7,7 @@ import com.oplus.ums.common.logger.LogUtils2
 import com.oplus.ums.common.utils.ApplicationUtil
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
 import java.util.concurrent.atomic.AtomicBoolean
-import oe.AppContextHolder
+import context.AppContextHolder
 
 /**
  * Each instance picks one lazily evaluated branch by its selector a; any value outside 0 to 9
@@ -41,7 +41,7 @@ class v_2(@JvmField val a: Int) : Function0<Any?> {
                 }
                 // The chosen version is logged before it is returned, so every evaluation of this
                 // branch leaves one debug line.
-                LogUtils2.Logger.debug("UtraceUtils", "initUTraceCore() osVersion=$osVersion")
+                LogUtils2.debug("UtraceUtils", "initUTraceCore() osVersion=$osVersion")
                 osVersion
             }
             6 -> LocalRepositoryDatabase.getInstance(AppContextHolder.getAppContext())

@@ -2,11 +2,11 @@ package com.heytap.mspsdk.ratelimit
 
 import android.content.SharedPreferences
 import android.text.TextUtils
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import cloud.CloudEntityManager
 import com.heytap.mspsdk.core.MspSdkCore
 import com.heytap.mspsdk.log.MspLog
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.discover.map.IntentMapReader
 import com.garsatia.server.content.discover.map.MappingUpdater
 import fileutils.FileReadUtils

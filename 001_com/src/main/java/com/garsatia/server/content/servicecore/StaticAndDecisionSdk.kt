@@ -5,12 +5,12 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.oplus.ums.card.configuration.data.CardConfigHelper2
 import com.oplus.ums.card.configuration.repository.local.impl.LogUtils2 as ImplLogUtils2
 import com.oplus.ums.content.intent.IntentDataHelper
 import com.garsatia.server.common.utils.DecisionModeUtils
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.MetisSceneChecker
 import com.garsatia.server.decision.manager.ServiceDecisionManager as LocalServiceDecisionManager
 import com.garsatia.server.decision.result.DeathWatchConstants

@@ -1,10 +1,10 @@
 package com.garsatia.server.decision.manager
 
 import android.os.Bundle
-import app.AppContextHolder
+import context.AppContextHolder
 import com.garsatia.server.card.support.shelf.ShelfUtil
 import com.garsatia.server.common.utils.ActionTracker
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.MainSwitchStatusHelper
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import decision.DecisionManager

@@ -2,13 +2,13 @@ package com.garsatia.server.decision.result
 
 import com.garsatia.server.card.support.shelf.config.ConfigShelfUtil
 import com.garsatia.server.common.utils.AccessUtil
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.decision.switchs.EntranceDecisionHelper
 import com.garsatia.server.decision.util.DecisionEntryUtils
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import com.garsatia.server.repository.db.service_govern_db.entity.ServiceSwitchEntity
 import com.garsatia.server.repository.util.SubdomainAuthenticationUtil
-import store.CloudEntityStore
+import cloud.CloudEntityStore
 
 /**
  * Clears closed entry bits from each result's supportEntry bitmask, drops results left with none,

@@ -5,13 +5,13 @@ import android.content.ContentValues
 import androidx.window.embedding.a0_2
 import androidx.window.embedding.t0_2
 
-import appcontext.AppContextHolder
+import context.AppContextHolder
 
 import com.oplus.garsatia.ums.cardservice.di.StatisticsDefinition
 import com.oplus.garsatia.ums.cardservice.proxy.ProxyFunctionAdapter
 import com.oplus.providers.settings.ProviderSettings
 import com.garsatia.server.common.utils.FeatureSwitch
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.decision.dot.DotManager
 import com.garsatia.server.servicedecision.userbehavior.UserBehaviorDataManager
 

@@ -2,12 +2,12 @@ package com.garsatia.server.repository.util
 
 import android.text.TextUtils
 import androidx.window.embedding.TrackEventSupplier
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.garsatia.server.common.utils.AccessUtil
 import com.garsatia.server.common.utils.DeviceUtils
 import com.garsatia.server.common.utils.FileUriUtils
 import com.garsatia.server.common.utils.JsonUtils
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.PrivilegeChecker
 import com.garsatia.server.common.utils.StreamUtils
 import com.garsatia.server.content.discover.discover.ServiceListLogger
@@ -15,7 +15,7 @@ import com.garsatia.server.repository.db.local_respository_db.entity.ServiceInfo
 import com.garsatia.server.repository.entry.NordeViaEntity
 import com.garsatia.server.repository.support.ServiceIdResolver
 import database.CloudEntityManager
-import database.CloudEntityStore
+import cloud.CloudEntityStore
 import app.service.entity.ServiceEntity
 import fileutils.FileDeleteUtils
 import fileutils.FileReadUtils

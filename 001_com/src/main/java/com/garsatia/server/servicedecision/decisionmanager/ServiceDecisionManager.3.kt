@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.oplus.garsatia.ums.cardservice.di.ModuleHelper
 import com.garsatia.server.common.utils.ListLogger
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.discover.discover.ServiceListLogger
 import com.garsatia.server.decision.result.DecisionStoreHelper
 import com.garsatia.server.servicedecision.adapter.bean.GarsatiaIntent
@@ -15,7 +15,7 @@ import com.garsatia.server.servicedecision.decisionmanager.utils.DecisionUtilsCo
 import com.garsatia.server.servicedecision.decisionmanager.utils.IntentServiceIdCleaner
 import com.garsatia.server.servicedecision.decisionmanager.utils.MainSwitchHelper
 import com.garsatia.server.servicedecision.intentmanager.IntentManager
-import app.AppContextHolder
+import context.AppContextHolder
 import decision.DecisionResultState
 import json.JsonUtils
 import scene.DiscoverResult2

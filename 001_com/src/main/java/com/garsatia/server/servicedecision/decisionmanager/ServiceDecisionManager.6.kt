@@ -1,7 +1,7 @@
 package com.garsatia.server.servicedecision.decisionmanager
 
 import com.garsatia.server.common.utils.AccountClientHub
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.decision.result.DecisionStoreHelper
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import com.garsatia.server.servicedecision.adapter.bean.GarsatiaIntent
@@ -11,7 +11,7 @@ import com.garsatia.server.servicedecision.intentmanager.IntentManager
 import com.oplus.onet.mmsdk.utils.SdkUtils
 import decision3.DecisionResultManager
 import discover.DiscoverResult2
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import java.util.Timer
 import java.util.concurrent.ConcurrentHashMap
 

@@ -4,7 +4,7 @@ import ag.ActionBrief
 import androidx.window.embedding.x_2
 import com.oplus.garsatia.ums.cardservice.domain.CardDiagnosticSupplier
 import com.oplus.ums.card.configuration.data.BackgroundTask
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.OnetVersionUtil
 import com.garsatia.server.content.discover.discover.ServiceListLogger
 import com.garsatia.server.servicedecision.common.bean.DecisionBrief
@@ -18,7 +18,7 @@ import com.garsatia.server.servicedecision.decisionpointsmanager.point.cloud.Clo
 import com.garsatia.server.servicedecision.decisionpointsmanager.point.localindividuation.LocalIndividuationManager
 import nf.SystemEventScore
 import nf.SystemEventScoreManager
-import oe.AppContextHolder
+import context.AppContextHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async

@@ -7,7 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import com.oplus.ums.card.common.variable.FeatureValueSupplier
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.servicedecision.userbehavior.breeno.BreenoSwitchSettingObserver
 import com.garsatia.server.servicedecision.userbehavior.utils.RuleConfigUpdater
 import rentevik.CollectorHandler
@@ -17,7 +17,7 @@ import gg.SwitchChangeListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.s0_2
-import oe.AppContextHolder
+import context.AppContextHolder
 import app.advice.AdviceAuthorityHelper
 
 class BreenoSwitchWatch : SwitchChangeListener {

@@ -3,11 +3,11 @@ package com.garsatia.server.setting.backup
 import android.text.TextUtils
 import com.oplus.ums.card.configuration.data.CardConfigHelper2
 import com.garsatia.server.common.utils.AccessUtil
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.ParamListUtils
 import com.garsatia.server.common.utils.difference
 import com.garsatia.server.repository.db.service_govern_db.entity.ServiceSwitchEntity
-import store.CloudEntityStore
+import cloud.CloudEntityStore
 
 class ServiceSwitchFactory : BackupFactory() {
     override fun backup(): String? {

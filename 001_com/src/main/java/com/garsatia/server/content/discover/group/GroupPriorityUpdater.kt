@@ -1,8 +1,8 @@
 package com.garsatia.server.content.discover.group
 
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.garsatia.server.common.utils.AcSharedPreferences
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.TraceUtils
 import executor.ExecutorProvider
 import fileutils.FileReadUtils

@@ -1,7 +1,7 @@
 package com.garsatia.server.content.discover.net
 
 import cloud.CloudEntityManager
-import com.oplus.ums.common.logger.LoggerConfig
+import com.oplus.ums.common.logger.LogUtils2 as LoggerConfig
 import com.garsatia.server.common.utils.ActionTracker
 import com.garsatia.server.common.utils.AtomTrackUtil
 import com.garsatia.server.common.utils.SystemModeUtil
@@ -16,7 +16,7 @@ import com.garsatia.server.content.discover.discover.QueryInfo
 import com.garsatia.server.content.discover.discover.SeedlingDiscover
 import com.garsatia.server.content.discover.utils.DiscoveryCacheManager
 import com.garsatia.server.repository.support.SeedlingCacheInfoProvider
-import core.AppContextHolder
+import context.AppContextHolder
 import executor.ExecutorProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow

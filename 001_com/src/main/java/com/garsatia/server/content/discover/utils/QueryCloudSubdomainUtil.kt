@@ -2,12 +2,12 @@ package com.garsatia.server.content.discover.utils
 
 import android.annotation.SuppressLint
 import android.net.Uri
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import cloudstore.CloudEntityManager
-import cloudstore.CloudEntityStore
-import com.oplus.ums.common.logger.LogConfig
+import cloud.CloudEntityStore
+import com.oplus.ums.common.logger.LogUtils2 as LogConfig
 import com.garsatia.server.common.utils.AccessUtil
-import com.garsatia.server.common.utils.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.connect.ploy.http.QueryRequest
 import com.garsatia.server.connect.ploy.http.QueryResponseV3
 import com.garsatia.server.connect.ploy.http.ServicePkgType

@@ -1,11 +1,11 @@
 package com.garsatia.server.content.scan.updater
 
-import appcontext.AppContextHolder
+import context.AppContextHolder
 
 import cloudentity.CloudEntityManager
 
 import com.garsatia.server.common.utils.ActionTracker
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.repository.support.ServiceIdResolver
 
 import kotlinx.coroutines.CoroutineScope

@@ -3,15 +3,15 @@ package com.garsatia.server.content.servicecore.utils
 import android.database.ContentObserver
 import android.net.Uri
 import android.os.Handler
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.garsatia.server.common.utils.AccessUtil
-import com.garsatia.server.common.utils.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.content.discover.utils.UpdateSubDomainUtil
 import com.garsatia.server.repository.db.service_govern_db.entity.DomainCloudEntity
 import executor.ExecutorProvider
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import store.CloudEntityStore
+import cloud.CloudEntityStore
 
 object SettingManager {
     private const val TAG = "SettingManager"

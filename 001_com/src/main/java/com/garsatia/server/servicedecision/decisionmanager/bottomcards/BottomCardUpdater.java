@@ -4,7 +4,7 @@ import androidx.window.embedding.i0_2;
 
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.ContextLazyInit;
 import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.LogMessageSupplier;
-import com.garsatia.server.common.utils.LogUtils2;
+import com.oplus.ums.common.logger.LogUtils2;
 import com.garsatia.server.servicedecision.decisionmanager.bean.CloudIntentConfig;
 
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -14,7 +14,7 @@ import kotlin.ResultKt;
 
 import ni.Unit;
 
-import oe.AppContextHolder;
+import context.AppContextHolder;
 
 /**
  * Reloads the local cloud intent config while holding the write lock, so readers never see a

@@ -18,7 +18,7 @@ import androidx.window.layout.c_2
 import androidx.window.layout.d_2
 import androidx.window.layout.e_2
 import androidx.window.layout.f_2
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.google.gson.reflect.TypeToken
 import com.heytap.msp.push.service.b_2
 import com.oplus.pantanal.ums.cardservice.common.commonlegacy.utils.ContextLazyInit
@@ -48,7 +48,7 @@ import com.oplus.ums.common.thread.ServiceFactory
 import com.garsatia.server.common.utils.ConvertResultLogSupplier
 import com.garsatia.server.common.utils.DeferredLog
 import com.garsatia.server.common.utils.JsonUtils2
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.MetisSceneChecker
 import com.garsatia.server.content.discover.discover.switchs.DecisionResultLogSupplier
 import com.garsatia.server.content.discover.utils.DeepThinkerTask

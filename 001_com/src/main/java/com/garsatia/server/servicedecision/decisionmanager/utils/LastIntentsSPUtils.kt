@@ -1,10 +1,10 @@
 package com.garsatia.server.servicedecision.decisionmanager.utils
 
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import com.garsatia.server.common.utils.ListLogger
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.servicedecision.adapter.bean.GarsatiaIntent
 import java.lang.reflect.Type
 import kotlin.jvm.JvmStatic

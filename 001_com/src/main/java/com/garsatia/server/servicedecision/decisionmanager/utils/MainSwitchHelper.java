@@ -2,14 +2,14 @@ package com.garsatia.server.servicedecision.decisionmanager.utils;
 
 import com.oplus.ums.card.common.variable.SystemValueSupplier;
 import com.garsatia.server.common.utils.DeviceSupportUtil;
-import com.garsatia.server.common.utils.LogUtils2;
+import com.oplus.ums.common.logger.LogUtils2;
 import com.garsatia.server.servicedecision.userbehavior.UserBehaviorDataManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.jvm.JvmStatic;
 
-import oe.AppContextHolder;
+import context.AppContextHolder;
 
 public final class MainSwitchHelper {
     private static final String TAG = "MainSwitchHelper";

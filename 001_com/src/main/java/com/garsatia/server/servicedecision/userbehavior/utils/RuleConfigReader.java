@@ -4,14 +4,14 @@ import app.utils.AssetReader;
 
 import com.oplus.ums.card.common.variable.PropertyValueSupplier;
 import com.garsatia.server.common.utils.JsonUtils2;
-import com.garsatia.server.common.utils.LogUtils2;
+import com.oplus.ums.common.logger.LogUtils2;
 
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.jvm.JvmStatic;
 import kotlin.text.q_2;
 
-import appcontext.AppContextHolder;
+import context.AppContextHolder;
 
 import org.jetbrains.annotations.Nullable;
 

@@ -5,7 +5,7 @@ import com.oplus.ums.common.env.UmsEnv;
 import com.oplus.ums.common.switches.SaleModeUtil;
 import com.garsatia.teltavel.main.TeltaVelFragment;
 import com.garsatia.server.common.utils.ActionTracker;
-import com.garsatia.server.common.utils.LogUtils2;
+import com.oplus.ums.common.logger.LogUtils2;
 import com.garsatia.server.content.servicecore.utils.UpkProvideHelper;
 import com.garsatia.server.decision.result.DecisionStoreHelper;
 import com.garsatia.server.decision.result.FixedServiceIdList;
@@ -21,7 +21,7 @@ import kotlin.collections.z_2;
 import kotlin.jvm.functions.Function0;
 
 import apkinfo.ApkInfoManager;
-import appcontext.AppContextHolder;
+import context.AppContextHolder;
 import teltavel.view.NormalBizAdapter;
 import okhttp3.v_2;
 import app.prefs.SharedPrefs;

@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.window.embedding.g1_2
 import androidx.window.embedding.j1_2
 import androidx.window.embedding.p1_2
-import appcontext.AppContextHolder
+import context.AppContextHolder
 import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.BrandCodeResultMessage
 import com.oplus.pantanal.ums.cardservice.valueobject.oplusHansFreeze.NotifySettingMessage
 import com.oplus.ums.card.configuration.data.CloudResponseListMessage
@@ -21,7 +21,7 @@ import com.oplus.ums.card.configuration.repository.local.impl.SubdomainMessage
 import com.oplus.ums.card.configuration.repository.local.proxy.CheckedServiceMessage
 import com.garsatia.server.common.utils.CacheTimeConfig
 import com.garsatia.server.common.utils.FeatureUtils
-import com.garsatia.server.common.utils.LogUtils2
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.MainSwitchStatusHelper
 import com.garsatia.server.common.utils.SharedPrefsUtils
 import com.garsatia.server.connect.ploy.http.QueryRequest

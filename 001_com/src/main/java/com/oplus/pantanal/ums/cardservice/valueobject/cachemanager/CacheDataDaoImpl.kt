@@ -1,13 +1,15 @@
 package com.oplus.pantanal.ums.cardservice.valueobject.cachemanager
 
 import androidx.room.RoomDatabase
-import androidx.room.z_2
 import io.reactivex.internal.operators.flowable.FlowableCreate
 import io.reactivex.internal.operators.flowable.FlowableFlatMapMaybe
 import io.reactivex.internal.operators.flowable.FlowableObserveOn
 import io.reactivex.internal.operators.flowable.FlowableSubscribeOn
 import io.reactivex.internal.operators.flowable.FlowableUnsubscribeOn
 import io.reactivex.internal.schedulers.ExecutorScheduler
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
+import androidx.room.RoomSQLiteQuery
 
 /**
  * Room-style DAO; every write runs in one transaction, so a batch is applied all or nothing.
@@ -38,7 +40,7 @@ class CacheDataDaoImpl(database: CacheDataDatabase) : CacheDataDao {
 
     override fun observeEntities(): FlowableFlatMapMaybe<Any, MutableList<CacheDataEntity>> {
         // The zero is the number of bind arguments this query takes.
-        val statement = z_2.g(0, "SELECT * FROM CacheDataEntity")
+        val statement = RoomSQLiteQuery.acquire("SELECT * FROM CacheDataEntity", 0)
         val tableNames = arrayOf("CacheDataEntity")
         val callable = CacheDataQueryCallable(this, statement)
         // Table changes are observed, and the query is re-run, on the database's query executor
@@ -74,18 +76,18 @@ class CacheDataDaoImpl(database: CacheDataDatabase) : CacheDataDao {
     override fun queryEntity(cardIndex: Int, cardType: Int, hostId: Int): CacheDataEntity? {
         var result: CacheDataEntity? = null
         // Three bind arguments, filled by position starting at 1 below.
-        val statement = z_2.g(3, "SELECT * FROM CacheDataEntity WHERE cardIndex = ? AND cardType = ? AND hostId = ?")
-        statement.d0(1, cardIndex.toLong())
-        statement.d0(2, cardType.toLong())
-        statement.d0(3, hostId.toLong())
+        val statement = RoomSQLiteQuery.acquire("SELECT * FROM CacheDataEntity WHERE cardIndex = ? AND cardType = ? AND hostId = ?", 3)
+        statement.bindLong(1, cardIndex.toLong())
+        statement.bindLong(2, cardType.toLong())
+        statement.bindLong(3, hostId.toLong())
         database.assertNotSuspendingTransaction()
         // The false flag keeps the cursor uncopied, so it must be closed in finally.
-        val cursor = n3.b_2.b(database, statement, false)
+        val cursor = query(database, statement, false)
         try {
-            val cardIndexColumn = n3.a_2.b(cursor, "cardIndex")
-            val cardTypeColumn = n3.a_2.b(cursor, "cardType")
-            val hostIdColumn = n3.a_2.b(cursor, "hostId")
-            val uiDataColumn = n3.a_2.b(cursor, "uiData")
+            val cardIndexColumn = getColumnIndexOrThrow(cursor, "cardIndex")
+            val cardTypeColumn = getColumnIndexOrThrow(cursor, "cardType")
+            val hostIdColumn = getColumnIndexOrThrow(cursor, "hostId")
+            val uiDataColumn = getColumnIndexOrThrow(cursor, "uiData")
             // Only the first matching row is read; if no row matches, null is returned.
             if (cursor.moveToFirst()) {
                 result = CacheDataEntity(cursor.getInt(cardIndexColumn), cursor.getBlob(uiDataColumn), cursor.getInt(cardTypeColumn), cursor.getInt(hostIdColumn))
@@ -93,7 +95,7 @@ class CacheDataDaoImpl(database: CacheDataDatabase) : CacheDataDao {
         } finally {
             cursor.close()
             // Releases the statement after the cursor closes, even when reading throws.
-            statement.i()
+            statement.release()
         }
         return result
     }
