@@ -21,7 +21,7 @@ abstract class BaseFenbeNix(protected val serviceCount: Int) : PresetCardHelper 
         manager: ContentManager?,
         services: List<ServiceInfo>,
         fenbeNix: Int?,
-        function: ((AppendingTransformServices, List<ServiceInfo>) -> List<ServiceInfo>)?
+        function: ((Boolean, String) -> Unit)?
     ): GroupCardUIData {
         //填充应用卡片和调整服务位置
         val candidate =
@@ -31,7 +31,7 @@ abstract class BaseFenbeNix(protected val serviceCount: Int) : PresetCardHelper 
         if (candidate.hasServices()) {
             //开始填充卡片
             composeDataList =
-                IxroLinHelper.fillCardAndAdjustOrder(manager, candidate, function)
+                with(IxroLinHelper) { manager.fillCardAndAdjustOrder(candidate, function) }
             // A filled list is kept only when totalSizeScore accepts it; otherwise the whole fill
             // is dropped as if it had failed.
             composeDataList = if (composeDataList != null && IxroLinHelper.totalSizeScore(composeDataList)) {
@@ -48,7 +48,7 @@ abstract class BaseFenbeNix(protected val serviceCount: Int) : PresetCardHelper 
         }
 
         //可以添加的service
-        val canComposeServiceInfo = candidate.services.values.filter { pair ->
+        val canComposeServiceInfo = candidate.appendingTransformServices.values.filter { pair ->
             val isTrueValue = composeDataList.map {
                 return@map it.serviceId
             }.contains(pair.second.serviceId)
@@ -64,7 +64,7 @@ abstract class BaseFenbeNix(protected val serviceCount: Int) : PresetCardHelper 
 
         //获取不能添加的service中需要显示的service列表
         val extraComposeDataList =
-            IxroLinHelper.collectCardConfigs(manager, canNotComposeServiceInfo, owner)
+            with(IxroLinHelper) { manager.collectCardConfigs(canNotComposeServiceInfo, owner) }
         //获取额外需要显示的服务列表
         val extraShowServiceInfoList = canNotComposeServiceInfo.filter { info ->
             return@filter extraComposeDataList.map {
@@ -99,7 +99,7 @@ abstract class BaseFenbeNix(protected val serviceCount: Int) : PresetCardHelper 
         return GroupCardUIData(composeServiceCardList, extraComposeServiceCardList)
     }
 
-    companion object
+    companion object {}
 
     abstract fun selectCandidates(
         manager: ContentManager?,

@@ -1,7 +1,8 @@
 package animation
 
 import ixrolin.AppendingTransformServices
-import ixrolin.CardConfigUtils
+import ixrolin.canComposeSize
+import ixrolin.serviceInfoToString
 import com.oplus.groupcard.plugin.utils.GCPLog
 import app.groupcard.broadcast.FeatureSwitch
 import garsatia.content.ContentManager
@@ -19,7 +20,7 @@ class OneServiceStockIxroLinStrategy : BaseFenbeNix(1) {
     ): AppendingTransformServices {
         GCPLog.debug(
             "OneServiceStockIxroLinStrategy",
-            "internalCompose,services:${services.map { info -> CardConfigUtils.serviceInfoToString(info) }}"
+            "internalCompose,services:${services.map { info -> info.serviceInfoToString() }}"
         )
         if (services.size != serviceCount) {
             //不需要进行组合卡片
@@ -36,9 +37,7 @@ class OneServiceStockIxroLinStrategy : BaseFenbeNix(1) {
             return AppendingTransformServices()
         }
         val info = services.first()
-        if (CardConfigUtils.canComposeSize(
-                manager,
-                info,
+        if (manager.canComposeSize(info,
                 2
             )
         ) {

@@ -2,7 +2,8 @@ package animation
 
 import ixrolin.AppendingTransformServices
 import ixrolin.IxroLinHelper
-import ixrolin.CardConfigUtils
+import ixrolin.canComposeSize
+import ixrolin.serviceInfoToString
 import com.oplus.groupcard.plugin.utils.GCPLog
 import app.groupcard.broadcast.FeatureSwitch
 import garsatia.content.ContentManager
@@ -90,12 +91,10 @@ class TranslationScaleListener : BaseFenbeNix(2) {
         val none24List = mutableListOf<ServiceInfo>()
         // A service may land in both its 22 and 24 list when both sizes fit.
         services.forEach { info ->
-            val canComposeInfo22 = CardConfigUtils.canComposeSize(
-                manager, info,
+            val canComposeInfo22 = manager.canComposeSize(info,
                 1
             )
-            val canComposeInfo24 = CardConfigUtils.canComposeSize(
-                manager, info,
+            val canComposeInfo24 = manager.canComposeSize(info,
                 2
             )
             runCatching {
@@ -164,9 +163,7 @@ class TranslationScaleListener : BaseFenbeNix(2) {
         resultMap["default_24"] = none24List
         GCPLog.debug(
             "TwoServiceStockIxroLinStrategy",
-            "groupByLevelAndSize resultMap:${resultMap.map { return@map it.key to it.value.map { info ->  return@map CardConfigUtils.serviceInfoToString(
-                    info
-                )
+            "groupByLevelAndSize resultMap:${resultMap.map { return@map it.key to it.value.map { info ->  return@map info.serviceInfoToString()
             } }}"
         )
         return resultMap
@@ -179,7 +176,7 @@ class TranslationScaleListener : BaseFenbeNix(2) {
     ): AppendingTransformServices {
         GCPLog.info(
             "TwoServiceStockIxroLinStrategy",
-            "internalCompose,fenbeNix:${fenbeNix},services:${services.map { info -> CardConfigUtils.serviceInfoToString(info) }}"
+            "internalCompose,fenbeNix:${fenbeNix},services:${services.map { info -> info.serviceInfoToString() }}"
         )
         // Fewer than two services cannot form a pair, so nothing is composed.
         if (services.size < serviceCount) {
@@ -192,15 +189,13 @@ class TranslationScaleListener : BaseFenbeNix(2) {
             }
             0 -> {
                 //只需要拿出service 的 option 就行，不需要再移动位置
-                IxroLinHelper.composeServices(
-                    manager,
-                    services,
+                with(IxroLinHelper) { manager.composeCommon(services,
                     fenbeNix
-                )
+                ) }
             }
             // A null strategy uses the overload without a strategy argument.
             null -> {
-                IxroLinHelper.composeServices(manager, services)
+                with(IxroLinHelper) { manager.composeCommon(services) }
             }
             else -> {
                 AppendingTransformServices()

@@ -21,21 +21,21 @@ abstract class AbstractIxroLinStrategy(protected val expectedCount: Int) : Prese
         manager: ContentManager?,
         services: List<ServiceInfo>,
         scene: Int?,
-        cardInfoExtractor: Function2<CardInfo, String, Unit>?
+        cardInfoExtractor: Function2<Boolean, String, Unit>?
     ): GroupCardUIData {
 
         // Lookups are keyed by serviceKey, so two services with the same key keep only the last
         // one's values.
-        val initDataMap: Map<String, String> = services.associate {
-            serviceKey(it) to it.initData
+        val initDataMap: Map<String, String?> = services.associate {
+            it.serviceKey() to it.initData
         }
 
         val cannotReduceMap: Map<String, Boolean> = services.associate {
-            serviceKey(it) to it.cannotFenroLia
+            it.serviceKey() to it.cannotFenroLia
         }
 
         val forceRebuildMap: Map<String, Boolean> = services.associate {
-            serviceKey(it) to it.forceRebuild
+            it.serviceKey() to it.forceRebuild
         }
 
         val composedServices = composeInternal(manager, services)
@@ -50,11 +50,11 @@ abstract class AbstractIxroLinStrategy(protected val expectedCount: Int) : Prese
                 }
             }
         val cardConfigInfos: List<CardConfigInfo> = services2?.let {
-            IxroLinHelper.fillCardAndAdjustOrder(manager, it, cardInfoExtractor)
+            with(IxroLinHelper) { manager.fillCardAndAdjustOrder(it, cardInfoExtractor) }
         }?.takeIf { IxroLinHelper.totalSizeScore(it) } ?: emptyList()
 
         // Services from the composition that actually received a card config
-        val oldServiceInfos = composedServices.services.values
+        val oldServiceInfos = composedServices.appendingTransformServices.values
             .filter { pair ->
                 cardConfigInfos.map { it.serviceId }.contains(pair.second.serviceId)
             }.map { it.second }
@@ -64,7 +64,7 @@ abstract class AbstractIxroLinStrategy(protected val expectedCount: Int) : Prese
         val remainServices = services.filterNot { it in oldServiceInfos }
 
         val remainCardConfigInfos =
-            IxroLinHelper.collectCardConfigs(manager, remainServices, priorities)
+            with(IxroLinHelper) { manager.collectCardConfigs(remainServices, priorities) }
         val remainComposedServices =
             remainServices.filter { it.serviceId in remainCardConfigInfos.map { config -> config.serviceId } }
 
@@ -73,9 +73,9 @@ abstract class AbstractIxroLinStrategy(protected val expectedCount: Int) : Prese
         val cardUiList = oldServiceInfos.map {
             CardBuilder.build(
                 it,
-                initDataMap[serviceKey(it)] ?: "",
-                cannotReduceMap[serviceKey(it)] == true,
-                forceRebuildMap[serviceKey(it)] == true,
+                initDataMap[it.serviceKey()] ?: "",
+                cannotReduceMap[it.serviceKey()] == true,
+                forceRebuildMap[it.serviceKey()] == true,
                 cardConfigInfos.firstOrNull { config -> config.serviceId == it.serviceId }!!)
         }
         // Same guarantee: remainComposedServices holds only services present in
@@ -83,15 +83,15 @@ abstract class AbstractIxroLinStrategy(protected val expectedCount: Int) : Prese
         val cardUiList2 = remainComposedServices.map {
             CardBuilder.build(
                 it,
-                initDataMap[serviceKey(it)] ?: "",
-                cannotReduceMap[serviceKey(it)] == true,
-                forceRebuildMap[serviceKey(it)] == true,
+                initDataMap[it.serviceKey()] ?: "",
+                cannotReduceMap[it.serviceKey()] == true,
+                forceRebuildMap[it.serviceKey()] == true,
                 remainCardConfigInfos.firstOrNull { config -> config.serviceId == it.serviceId }!!)
         }
 
         return GroupCardUIData(cardUiList, cardUiList2).apply {
-            IxroLinHelper.sortedSize(composedCards)
-            IxroLinHelper.sortedSize(remainCards)
+            IxroLinHelper.sortBySize(groupCardInfoList)
+            IxroLinHelper.sortBySize(supplementaryList)
         }
     }
 

@@ -1,7 +1,7 @@
 package fenbenix
 
 import ixrolin.AppendingTransformServices
-import ixrolin.CardConfigUtils
+import ixrolin.canComposeSize
 import com.oplus.groupcard.plugin.utils.GCPLog
 import garsatia.content.ContentManager
 import garsatia.decision.ServiceInfo
@@ -26,7 +26,7 @@ class OneServiceIxroLinStrategy : AbstractIxroLinStrategy(1) {
 
         when {
             // Only size 2 is tried; if the service cannot take it, the result is empty.
-            CardConfigUtils.canComposeSize(manager, serviceInfo, 2) -> {
+            manager.canComposeSize(serviceInfo, 2) -> {
                 val services1 = mutableMapOf<Int, Pair<Int, ServiceInfo>>()
                 services1[0] = Pair(2, serviceInfo)
                 return AppendingTransformServices(services1)

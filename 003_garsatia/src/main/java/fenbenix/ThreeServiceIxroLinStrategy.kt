@@ -2,7 +2,7 @@ package fenbenix
 
 import ixrolin.AppendingTransformServices
 import ixrolin.IxroLinHelper
-import ixrolin.CardConfigUtils
+import ixrolin.canComposeSize
 import com.oplus.groupcard.plugin.utils.GCPLog
 import registry.CardFeature2
 import garsatia.content.ContentManager
@@ -32,7 +32,7 @@ class ThreeServiceIxroLinStrategy : AbstractIxroLinStrategy(3) {
     }
 
     private fun composeDefault(manager: ContentManager?, services: List<ServiceInfo>) =
-        IxroLinHelper.composeServices(manager, services, isAppend = false)
+        with(IxroLinHelper) { manager.composeCommon(services, adjustDataNeeded = false) }
 
     private fun composeOnePlusTwo(
         manager: ContentManager?,
@@ -45,11 +45,11 @@ class ThreeServiceIxroLinStrategy : AbstractIxroLinStrategy(3) {
         val maxService = services.first()
         val outServices = services.subList(1, services.size)
 
-        if (CardConfigUtils.canComposeSize(manager, maxService, 1)) {
+        if (manager.canComposeSize(maxService, 1)) {
             composedServices[0] = Pair(1, maxService)
 
             val sizeFiveServices = outServices.filter {
-                CardConfigUtils.canComposeSize(manager, it, 5)
+                manager.canComposeSize(it, 5)
             }
 
             // Exactly two size-5 services fill slots 1 and 2 beside the size-1 lead; more than two
@@ -59,23 +59,23 @@ class ThreeServiceIxroLinStrategy : AbstractIxroLinStrategy(3) {
                     .forEachIndexed { index, info ->
                         composedServices[index + 1] = Pair(5, info)
                     }
-            } else if (outServices.any { CardConfigUtils.canComposeSize(manager, it, 1) }) {
+            } else if (outServices.any { manager.canComposeSize(it, 1) }) {
                 // Not enough size-5 services, fall back to a single size-1 service
                 outServices.firstOrNull {
-                    CardConfigUtils.canComposeSize(manager, it, 1)
+                    manager.canComposeSize(it, 1)
                 }?.let {
                     composedServices[1] = Pair(1, it)
                 }
             }
-        } else if (CardConfigUtils.canComposeSize(manager, maxService, 2)) {
+        } else if (manager.canComposeSize(maxService, 2)) {
             composedServices[0] = Pair(2, maxService)
-        } else if (CardConfigUtils.canComposeSize(manager, maxService, 5)) {
+        } else if (manager.canComposeSize(maxService, 5)) {
             val sizeOneServices = outServices.filter {
-                CardConfigUtils.canComposeSize(manager, it, 1)
+                manager.canComposeSize(it, 1)
             }
 
             val sizeFiveServices = outServices.filter {
-                CardConfigUtils.canComposeSize(manager, it, 5)
+                manager.canComposeSize(it, 5)
             }
 
             // Needs one size-1 service and another, different size-5 service

@@ -24,6 +24,6 @@ class TwoServiceIxroLinStrategy : AbstractIxroLinStrategy(2) {
         }
 
         // isAppend = false, same mode as the three-service default composition.
-        return IxroLinHelper.composeServices(manager, services, isAppend = false)
+        return with(IxroLinHelper) { manager.composeCommon(services, adjustDataNeeded = false) }
     }
 }

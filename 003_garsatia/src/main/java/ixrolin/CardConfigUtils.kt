@@ -28,10 +28,10 @@ fun ServiceInfo.transformToCardConfigInfo(manager: ContentManager?, targetSize: 
                         "settingUrl=$settingUrl, " +
                         "decisionCardConfig =$cardConfig"
             )
-            if (cardConfig != null && cardConfig.isValid()) {
+            if (cardConfig != null && cardConfig.isValid) {
                 cardConfigInfo = CardConfigInfo(
                     cardConfig.type,
-                    title = cardConfig.name,
+                    name = cardConfig.name,
                     desc = cardConfig.desc,
                     size = cardConfig.size,
                     packageName = cardConfig.packageName,
@@ -40,7 +40,7 @@ fun ServiceInfo.transformToCardConfigInfo(manager: ContentManager?, targetSize: 
                     settingUrl = settingUrl,
                     serviceId = cardConfig.serviceId
                 ).apply {
-                    setInstantCardUrl(cardConfig.instantCardUrl)
+                    instantCardUrl = cardConfig.instantCardUrl
                 }
             } else if (serviceId == "-10") {
                 cardConfigInfo =

@@ -7,7 +7,7 @@ import logging.LogHelper
 import garsatia.app.bean.CardViewInfo
 import garsatia.app.groupcard.IContentManagerProxy
 import garsatia.app.groupcard.IGroupCardFilter
-import garsatia.appplugin.groupcard.CardStatisticsUtils
+import garsatia.appplugin.groupcard.reportChildErrorState
 import garsatia.appplugin.groupcard.bean.SceneData
 import garsatia.appplugin.groupcard.scene.SceneConfig
 import garsatia.appplugin.groupcard.serviceKey
@@ -60,7 +60,7 @@ class IxroLinManager private constructor(
         if (FeatureSwitch.isLocalBottomServiceEnabled()) {
             if (!recommendList.contains("536877205")) {
                 ServiceInfo(
-                    "-10", 100, listOf(1), 0.0f, 2, timestamp = System.currentTimeMillis()
+                    "-10", 100, listOf(1), 0.0f, 2, timeStamp = System.currentTimeMillis()
                 ).apply {
                     intentPosition = -1
                     serviceLevel = "default"
@@ -81,7 +81,7 @@ class IxroLinManager private constructor(
                     listOf(1),
                     0.0f,
                     2,
-                    timestamp = System.currentTimeMillis()
+                    timeStamp = System.currentTimeMillis()
                 )
                 localInfo.intentPosition = -1
                 localInfo.serviceLevel = "default"
@@ -108,7 +108,7 @@ class IxroLinManager private constructor(
         val composeResult: GroupCardUIData
         LogHelper.Logger2.info(
             GCPLog, TAG, "handleRecommendServices recommendList = " +
-            "${recommendList.map { CardConfigUtils.serviceInfoToString(it) }}"
+            "${recommendList.map { it.serviceInfoToString() }}"
         )
         val filterCardConfigList = filter?.getFilterServices()
         val filterList = mutableListOf<ServiceInfo>()
@@ -116,16 +116,14 @@ class IxroLinManager private constructor(
             // Every service matched by the filter is reported with error code 1 and excluded from
             // composing; nothing is filtered when the filter is null or returns null.
             recommendList.forEach {
-                if (IxroLinHelper.shouldFilter(
-                        contentManagerProxy.getContentManager(),
-                        it,
+                if (with(IxroLinHelper) { contentManagerProxy.getContentManager().shouldFilter(it,
                         filterCardConfigList
-                    )
+                    ) }
                 ) {
                     filterList.add(it)
-                    CardStatisticsUtils.reportChildCardError(
-                        cardViewInfo.getHostId(),
-                        cardViewInfo.getEntrance().getEntranceType(),
+                    reportChildErrorState(
+                        cardViewInfo.hostId,
+                        cardViewInfo.entrance.entranceType,
                         it.serviceId,
                         it.intentId,
                         it.policy,
@@ -142,7 +140,7 @@ class IxroLinManager private constructor(
         }
         LogHelper.Logger2.debug(
             GCPLog, TAG, "handleRecommendServices " +
-            "validRecommendList = ${validRecommendList.map { CardConfigUtils.serviceInfoToString(it) }}," +
+            "validRecommendList = ${validRecommendList.map { it.serviceInfoToString() }}," +
             " filterCardConfigList = ${filterCardConfigList?.map { it.serviceId }}," +
             " filterServiceIdList=$filterServiceIds"
         )
@@ -218,9 +216,9 @@ class IxroLinManager private constructor(
                 groupCardInfoList.size
             )
             filterList.forEach {
-                CardStatisticsUtils.reportChildCardError(
-                    cardViewInfo.getHostId(),
-                    cardViewInfo.getEntrance().getEntranceType(),
+                reportChildErrorState(
+                    cardViewInfo.hostId,
+                    cardViewInfo.entrance.entranceType,
                     it.cardConfig.serviceId,
                     it.serviceInfo?.intentId,
                     it.serviceInfo?.policy,
@@ -234,8 +232,8 @@ class IxroLinManager private constructor(
             LogHelper.Logger2.info(GCPLog, TAG, "reportChildErrorState isFindNoCardInfo:$isFindNoCardInfo")
             if (groupCardInfoList.isEmpty() && isFindNoCardInfo) {
                 val errorLog = "no cardInfo serviceIds:${errorServices?.joinToString(",")}"
-                CardStatisticsUtils.reportGroupCardError(
-                    cardViewInfo.getHostId(), cardViewInfo.getEntrance().getEntranceType(),
+                reportChildErrorState(
+                    cardViewInfo.hostId, cardViewInfo.entrance.entranceType,
                     errorLog, null, null, 6, isMultiScene
                 )
             }
@@ -256,7 +254,7 @@ class IxroLinManager private constructor(
             )
             list.reversed().forEach { command ->
                 if (command != null && bottomServices.contains(command)) {
-                    if (SceneConfig.getExcludedIds().contains(command.serviceId)) {
+                    if (SceneConfig.INSTANCE.getExcludedIds().contains(command.serviceId)) {
                         bottomServiceList.add(command)
                     } else {
                         bottomServiceList.add(0, command)
@@ -345,7 +343,7 @@ class IxroLinManager private constructor(
                     if (bottomServices.contains(it).not()) {
                         isAllBottomService = false
                     }
-                    if (SceneConfig.getUnsupportedIds().contains(it?.serviceKey()).not()) {
+                    if (SceneConfig.INSTANCE.getUnsupportedIds().contains(it?.serviceKey()).not()) {
                         isAllLocalBottomService = false
                     }
                     if (!isAllBottomService && !isAllLocalBottomService) {

@@ -15,7 +15,7 @@ import app.carousel.snap.CardViewCallbacks
 import app.carousel.snap.CarouselAnimationListener
 import app.groupcard.layout.LayoutHelper
 import app.groupcard.sceneview.SceneView
-import app.upk.dao.UpkDao
+import garsatia.app.groupcard.stack.CardStackItem as UpkDao
 import com.oplus.groupcard.plugin.utils.GCPLog
 import garsatia.app.groupcard.plugininterface.AnimAction
 import garsatia.appplugin.groupcard.R

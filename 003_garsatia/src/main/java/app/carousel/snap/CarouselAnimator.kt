@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import app.groupcard.broadcast.TracePrintUtil
 import app.groupcard.sceneview.SceneView
 import app.upk.dao.StackCarouselItem
-import app.upk.dao.UpkDao
+import garsatia.app.groupcard.stack.CardStackItem as UpkDao
 import com.oplus.groupcard.plugin.utils.GCPLog
 import garsatia.appplugin.groupcard.GroupCardView
 import garsatia.appplugin.groupcard.widget.carousel.CarouselLayoutManager

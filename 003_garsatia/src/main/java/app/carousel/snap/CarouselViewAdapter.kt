@@ -1,7 +1,7 @@
 package app.carousel.snap
 
 import androidx.recyclerview.widget.RecyclerView
-import app.upk.dao.UpkDao
+import garsatia.app.groupcard.stack.CardStackItem as UpkDao
 import com.oplus.groupcard.plugin.utils.GCPLog
 
 /**

@@ -14,7 +14,8 @@ import garsatia.app.groupcard.CardGroupSdk
 import garsatia.app.groupcard.GroupCardDisplayState
 import garsatia.app.groupcard.GroupCardInfo
 import garsatia.app.groupcard.plugin.CardGroupReflectUtils
-import garsatia.appplugin.groupcard.CardStatisticsUtils
+import garsatia.appplugin.groupcard.toInt
+import garsatia.appplugin.groupcard.isNotEmptyView
 import preload.PreloadServicesReceiver
 import settings.RemoveFeatureSettings
 import statistics.StatisticsReporter
@@ -24,7 +25,7 @@ object BroadcastReceiverUtil {
     private var isRegistered = false
     private var packageChangeReceiver: PackageChangeBroadcastReceiver? = null
     private var preloadServicesReceiver: PreloadServicesReceiver? = null
-    val dataHolder = GroupCardPermissionManager.instance
+    val dataHolder = GroupCardPermissionManager.getInstance()
 
     var componentPos = -1
 
@@ -122,24 +123,24 @@ object BroadcastReceiverUtil {
     private fun reportPermission(cardType: Int, permissionData: PermissionStates) {
         // A UMS-restricted device reports "3" instead of the permission's own 0/1 value, keeping
         // it apart from both states.
-        val umsAuthority = if (DeviceCheck.isUmsRestricted()) "3" else CardStatisticsUtils.toInt(permissionData.ums).toString()
+        val umsAuthority = if (DeviceCheck.isUmsRestricted()) "3" else permissionData.ums.toInt().toString()
         val map = mapOf(
             "host_id" to (groupCardInfo?.cardViewInfo?.hostId ?: -1).toString(),
             "entrance_type" to (groupCardInfo?.cardViewInfo?.entrance?.entranceType ?: -1).toString(),
             "card_type" to "222220070",
             "is_recommend_card" to cardType.toString(),
-            "privacy_permissions_authority" to CardStatisticsUtils.toInt(permissionData.privacyPermissions).toString(),
-            "first_boot_authority" to CardStatisticsUtils.toInt(permissionData.firstBoot).toString(),
+            "privacy_permissions_authority" to permissionData.privacyPermissions.toInt().toString(),
+            "first_boot_authority" to permissionData.firstBoot.toInt().toString(),
             "ums_authority" to umsAuthority,
-            "metis_authority" to CardStatisticsUtils.toInt(permissionData.metis).toString(),
-            "breeno_authority" to CardStatisticsUtils.toInt(permissionData.breeno).toString(),
-            "deepthinker_authority" to CardStatisticsUtils.toInt(permissionData.deepThinker).toString(),
-            "breeno_privacy_permissions_authority" to CardStatisticsUtils.toInt(permissionData.breenoPrivacyPermissions).toString()
+            "metis_authority" to permissionData.metis.toInt().toString(),
+            "breeno_authority" to permissionData.breeno.toInt().toString(),
+            "deepthinker_authority" to permissionData.deepThinker.toInt().toString(),
+            "breeno_privacy_permissions_authority" to permissionData.breenoPrivacyPermissions.toInt().toString()
         )
         GCPLog.info("BroadcastReceiverUtil", "reportGroupCardPermissionStatistics, $map")
         // Prefers the plugin context and falls back to the application context when none is
         // available.
-        StatisticsReporter.onEvent(
+        StatisticsReporter.report(
             CardGroupReflectUtils.getPluginContext() ?: CardGroupSdk.getAppContext(),
             "group_card_permission_state",
             map
@@ -157,7 +158,7 @@ object BroadcastReceiverUtil {
             "component_pos" to cardPluginPos.toString()
         )
         GCPLog.info("BroadcastReceiverUtil", "reportGroupCardUseStatistics, $map")
-        StatisticsReporter.onEvent(
+        StatisticsReporter.report(
             CardGroupReflectUtils.getPluginContext() ?: CardGroupSdk.getAppContext(),
             "group_card_use",
             map
@@ -165,7 +166,7 @@ object BroadcastReceiverUtil {
     }
 
     private fun refreshRemoveSetting(context: Context) {
-        threadRunOffMain {
+        ThreadDispatcher.runOffMain {
             // The remove feature is only enabled when launcher, UMS and scene service all declare support in their meta-data
             val launcherSupportGCRemove = runCatching {
                 val metaData = context.packageManager
@@ -261,27 +262,27 @@ object BroadcastReceiverUtil {
         override fun onReceive(context: Context, intent: Intent) {
             // Permission checks and statistics reporting run off the main thread because onReceive
             // runs on it.
-            threadRunOffMain {
+            ThreadDispatcher.runOffMain {
                 // Reads the object's field explicitly; the local of the same name would otherwise
                 // shadow it.
                 val isUsed = BroadcastReceiverUtil.isUsed
-                val isGranted = GroupCardPermissionManager.instance.sceneManager().isGranted()
+                val isGranted = GroupCardPermissionManager.getInstance().getSceneManager().getSavedStatus()
                 BroadcastReceiverUtil.reportUse(
                     isUsed,
                     isGranted,
                     BroadcastReceiverUtil.componentPos
                 )
                 val permissionStates = PermissionStates(
-                    BroadcastReceiverUtil.dataHolder.accessibilityManager().isGranted(),
-                    BroadcastReceiverUtil.dataHolder.cameraManager().isGranted(),
-                    BroadcastReceiverUtil.dataHolder.overlayManager().isGranted(),
-                    BroadcastReceiverUtil.dataHolder.notificationManager().isGranted(),
-                    BroadcastReceiverUtil.dataHolder.locationManager().isGranted(),
-                    BroadcastReceiverUtil.dataHolder.microphoneManager().isGranted(),
-                    BroadcastReceiverUtil.dataHolder.sceneManager().isGranted()
+                    BroadcastReceiverUtil.dataHolder.getAccessibilityManager().getSavedStatus(),
+                    BroadcastReceiverUtil.dataHolder.getCameraManager().getSavedStatus(),
+                    BroadcastReceiverUtil.dataHolder.getOverlayManager().getSavedStatus(),
+                    BroadcastReceiverUtil.dataHolder.getNotificationManager().getSavedStatus(),
+                    BroadcastReceiverUtil.dataHolder.getLocationManager().getSavedStatus(),
+                    BroadcastReceiverUtil.dataHolder.getMicrophoneManager().getSavedStatus(),
+                    BroadcastReceiverUtil.dataHolder.getSceneManager().getSavedStatus()
                 )
                 BroadcastReceiverUtil.reportPermission(
-                    CardStatisticsUtils.isNotEmptyView(BroadcastReceiverUtil.displayState),
+                    BroadcastReceiverUtil.displayState.isNotEmptyView(),
                     permissionStates
                 )
                 GCPLog.info(TAG, "dateChangeBroadCastReceiver -- reportGroupCardUseStatistics is execute")
@@ -322,7 +323,7 @@ object BroadcastReceiverUtil {
                 // Only a UMS change reloads the default-card and guide state; a scene service
                 // change just refreshes the remove setting below.
                 if (substring == "com.oplus.garsatia.ums") {
-                    threadRunOffMain {
+                    ThreadDispatcher.runOffMain {
                         onGarsatiaPackageChanged(context)
                     }
                 }

@@ -16,7 +16,7 @@ import garsatia.appplugin.groupcard.bean.SceneData
 import garsatia.appplugin.groupcard.scene.SceneConfig
 import garsatia.appplugin.groupcard.scene.SceneSupportHelper
 import garsatia.decision.ServiceInfo
-import q3.StatisticsReporter
+import statistics.StatisticsReporter
 import device.DeviceCheck
 
 object SceneUtils {
@@ -172,7 +172,7 @@ object SceneUtils {
      */
     @JvmStatic
     fun createDefaultScene(): SceneData {
-        val scene = SceneData(-1000L, SceneConfig.defaultContentId())
+        val scene = SceneData(-1000L, SceneConfig.INSTANCE.getNotEmptyState())
         scene.priority = 300
         return scene
     }

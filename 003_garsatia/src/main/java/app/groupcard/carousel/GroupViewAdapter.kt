@@ -6,7 +6,7 @@ import app.carousel.snap.CarouselViewAdapter
 import app.carousel.snap.ItemContainerLayout
 import app.groupcard.sceneview.SceneView
 import app.upk.dao.StackCarouselItem
-import app.upk.dao.UpkDao
+import garsatia.app.groupcard.stack.CardStackItem as UpkDao
 import com.oplus.groupcard.plugin.utils.GCPLog
 import garsatia.app.groupcard.plugininterface.AnimAction
 import garsatia.appplugin.groupcard.widget.carousel.MultiCarouselView

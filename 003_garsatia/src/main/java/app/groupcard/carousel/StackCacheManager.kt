@@ -3,7 +3,7 @@ package app.groupcard.carousel
 import android.view.View
 import app.groupcard.sceneview.SceneView
 import app.upk.dao.StackCarouselItem
-import app.upk.dao.UpkDao
+import garsatia.app.groupcard.stack.CardStackItem as UpkDao
 import com.oplus.groupcard.plugin.utils.GCPLog
 import garsatia.appplugin.groupcard.bean.SceneData
 import java.util.concurrent.ConcurrentHashMap

@@ -196,7 +196,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
         val focusServices = mutableListOf<String>()
         composedList.forEach { scene ->
             scene.groupCardUIData.getChildCards().forEach { childCard ->
-                childCard.getServiceInfo()?.let {
+                childCard.serviceInfo?.let {
                     // The key format is "sceneId_serviceKey", the same one pushFocusScenes uses,
                     // so pushed and reset focus entries line up.
                     focusServices.add("${scene.sceneId}_${it.serviceKey()}")
@@ -450,7 +450,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
     private fun updateSceneServiceList(sceneData: SceneData) {
         sceneData.sourceServiceList.clear()
         sceneData.groupCardUIData.getChildCardList().forEach { child ->
-            child.getServiceInfo()?.let {
+            child.serviceInfo?.let {
                 sceneData.sourceServiceList.add(it)
             }
         }
@@ -920,7 +920,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                     val cards = it.groupCardUIData.getChildCards()
                     if (cards.isNotEmpty()) {
                         cards.forEach { childCard ->
-                            childCard.getServiceInfo()?.let { serviceInfo ->
+                            childCard.serviceInfo?.let { serviceInfo ->
                                 for (info in sourceServiceList) {
                                     val sameInstanceId =
                                         if (FeatureSwitch.isEnabled(1002006)) {
@@ -1508,7 +1508,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
             }
             loadedSceneKeys.add(sceneData.key)
             sceneData.groupCardUIData.getChildCards().forEach { cardData ->
-                cardData.getServiceInfo()?.let {
+                cardData.serviceInfo?.let {
                     serviceKeys.add(it.serviceKey())
                 }
             }

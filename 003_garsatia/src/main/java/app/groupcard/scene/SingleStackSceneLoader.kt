@@ -69,7 +69,7 @@ class SingleStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
         val placeholderScene =
             SceneData(
                 serviceId = -1000L,
-                sceneId = SceneConfig.getNoServiceState(),
+                sceneId = SceneConfig.INSTANCE.getNoServiceState(),
             )
         placeholderScene.priority = 500
         loadScene(placeholderScene)

@@ -91,7 +91,7 @@ class SceneView(context: Context) : FrameLayout(context), ChildViewCallback {
         if (needDrawScreenshot && canvas.isPictureCanvas()) {
             val isNeedDraw = mNeedDrawDefaultScreenshotCallback?.invoke() ?: false
             if (isNeedDraw) {
-                ScreenshotCache.instance.getScreenshot().also {
+                ScreenshotCache.getScreenshot().also {
                     GCPLog.debug(tag = logTag, msg = "dispatchDraw screenshot: $it")
                     // No cached screenshot yet, so the children are drawn normally instead of
                     // leaving the picture empty.

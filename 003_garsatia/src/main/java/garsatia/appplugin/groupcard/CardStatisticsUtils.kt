@@ -2,13 +2,13 @@ package garsatia.appplugin.groupcard
 
 import android.util.ArrayMap
 import com.oplus.groupcard.plugin.utils.GCPLog
-import logging.extensions.d
+import logging.LogHelper.Companion.logD
 import garsatia.app.groupcard.CardGroupSdk
 import garsatia.app.groupcard.GroupCardDisplayState
 import garsatia.app.groupcard.IServiceDecisionProxy
 import garsatia.app.groupcard.plugin.CardGroupReflectUtils
 import garsatia.decision.StatisticsBean
-import statistics.StatisticsHelper
+import statistics.StatisticsReporter
 
 /**
  * Returns a new mutable map per call, so callers can add keys without affecting other events.
@@ -77,7 +77,7 @@ fun reportChildErrorState(
             "reportChildErrorStateStatistics, $params"
     )
     // Falls back to the SDK's application context when no plugin context is available
-    StatisticsHelper.rcLoge(
+    StatisticsReporter.report(
             CardGroupReflectUtils.getPluginContext() ?: CardGroupSdk.getAppContext(),
             "group_card_child_state",
             params

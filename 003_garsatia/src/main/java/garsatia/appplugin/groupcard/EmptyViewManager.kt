@@ -169,9 +169,9 @@ class EmptyViewManager(
         // This runs before any card is built, so the click handlers set up below can rely on it.
         AccountClient.prepare()
         return when {
-            contentId == SceneConfig.getPrivacyState() -> createSubTitleCard(context)
-            contentId == SceneConfig.getAdviceOffState() -> createSwitchCard(context)
-            contentId == SceneConfig.getNoPermissionState() -> createPermissionCard(context)
+            contentId == SceneConfig.INSTANCE.getPrivacyState() -> createSubTitleCard(context)
+            contentId == SceneConfig.INSTANCE.getAdviceOffState() -> createSwitchCard(context)
+            contentId == SceneConfig.INSTANCE.getNoPermissionState() -> createPermissionCard(context)
             // The ids are checked in this order. Any id not listed, including an unknown state,
             // falls through to the default card, which depends on scene support.
             contentId == 536877298L -> createOsPocketCard(context)
@@ -411,8 +411,8 @@ class EmptyViewManager(
 
     fun applySizeForContent(view: View, contentId: Long) {
         when {
-            contentId == SceneConfig.getPrivacyState() ||
-                contentId == SceneConfig.getAdviceOffState() || contentId == SceneConfig.getNoPermissionState() -> {
+            contentId == SceneConfig.INSTANCE.getPrivacyState() ||
+                contentId == SceneConfig.INSTANCE.getAdviceOffState() || contentId == SceneConfig.INSTANCE.getNoPermissionState() -> {
                 // The three state cards use the large layout but are not stacked, so the title and
                 // subtitle keep their top margins and are not chained.
                 applyScaleForSizeType(view, 2, false)

@@ -13,7 +13,7 @@ import app.groupcard.broadcast.GuideDialogHelper
 import app.groupcard.broadcast.TracePrintUtil
 import app.groupcard.layout.LayoutHelper
 import app.groupcard.sceneview.CardEventListener
-import app.upk.dao.UpkDao
+import garsatia.app.groupcard.stack.CardStackItem as UpkDao
 import com.oplus.groupcard.plugin.utils.GCPLog
 import groupcard.indicator.IndicatorCarouselView
 import statistics.CardExposure.TriggerType2

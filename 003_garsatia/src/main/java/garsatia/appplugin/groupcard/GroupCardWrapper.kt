@@ -49,7 +49,7 @@ import garsatia.app.groupcard.plugin.CardGroupReflectUtils
 import garsatia.app.groupcard.plugininterface.AnimAction
 import garsatia.app.groupcard.plugininterface.GroupCardCompatibleImpl
 import garsatia.app.groupcard.popup.Popup
-import garsatia.app.groupcard.stack.ItemViewModel
+import garsatia.app.groupcard.stack.CardStackItem as ItemViewModel
 import garsatia.appplugin.groupcard.bean.SceneData
 import garsatia.appplugin.groupcard.childcard.GroupChildCardWrapper
 import garsatia.appplugin.groupcard.feedback.FeedbackConfig
@@ -339,11 +339,11 @@ class GroupCardWrapper(
         GCPLog.debug(logTag, "init,notifyInterruptLoadingCard to false")
         try {
             cardCreator.notifyInterruptLoadingCard(false)
-            BroadcastReceiverUtil.initialize(CardGroupReflectUtils.pluginContext ?: CardGroupSdk.appContext)
+            BroadcastReceiverUtil.registerReceivers(CardGroupReflectUtils.pluginContext ?: CardGroupSdk.appContext)
             BroadcastReceiverUtil.registerPreloadServicesReceiver(CardGroupSdk.appContext)
-            BroadcastReceiverUtil.isUsed = true
+            BroadcastReceiverUtil.setIsUsed(true)
             // Marks the group card as in use; release() writes the OFF value back.
-            RemoveFeatureSettings.instance.setInt(CardGroupSdk.appContext, GROUP_CARD_USED_STATE, GROUP_CARD_USED_STATE_ON)
+            RemoveFeatureSettings.instance.putInt(CardGroupSdk.appContext, GROUP_CARD_USED_STATE, GROUP_CARD_USED_STATE_ON)
             displayStateMan.addListener(GroupCardCallbackAdapter(displayStateListener))
 
             // The flag name says multi-scene, but it is the SDK-version check alone that decides
@@ -482,10 +482,10 @@ class GroupCardWrapper(
                                     category = decisionCardConfig.category,
                                     serviceId = decisionCardConfig.serviceId)
                             } else {
-                                contentManagerProxy.contentManager?.getCardConfig(cardType)
+                                contentManagerProxy.getContentManager()?.getCardConfig(cardType)
                             }
                         } else {
-                            contentManagerProxy.contentManager?.getCardConfig(cardType)
+                            contentManagerProxy.getContentManager()?.getCardConfig(cardType)
                         }
                     } catch (t: Throwable) {
                         GCPLog.error(logTag, "toGroupCardUIData error, msg = ${t.message}")
@@ -817,9 +817,9 @@ class GroupCardWrapper(
         BroadcastReceiverUtil.reset()
         LayoutHelper.resetIncludeIndicatorSize()
         ScreenshotCache.unregister(groupCardTimestamp)
-        RemoveFeatureSettings.instance.setInt(CardGroupSdk.appContext, GROUP_CARD_USED_STATE, GROUP_CARD_USED_STATE_OFF)
+        RemoveFeatureSettings.instance.putInt(CardGroupSdk.appContext, GROUP_CARD_USED_STATE, GROUP_CARD_USED_STATE_OFF)
         // -1 marks that no component position is set, matching the unset value of page.
-        RemoveFeatureSettings.instance.setInt(CardGroupSdk.appContext, GROUP_CARD_COMPONENT_POS, -1)
+        RemoveFeatureSettings.instance.putInt(CardGroupSdk.appContext, GROUP_CARD_COMPONENT_POS, -1)
 
         if (SdkVersionUtil.isSdkUnder129()) {
             cardExecutor?.shutdown()
@@ -869,7 +869,7 @@ class GroupCardWrapper(
         }
         page = position
         BroadcastReceiverUtil.componentPos = position
-        RemoveFeatureSettings.instance.setInt(CardGroupSdk.appContext, GROUP_CARD_COMPONENT_POS, position)
+        RemoveFeatureSettings.instance.putInt(CardGroupSdk.appContext, GROUP_CARD_COMPONENT_POS, position)
     }
 
     override fun setDrawPicForDrag(isDrawPicForDrag: Boolean) {

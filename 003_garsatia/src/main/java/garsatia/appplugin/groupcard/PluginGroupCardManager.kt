@@ -57,7 +57,7 @@ object PluginGroupCardManager : PluginGroupCardCompatibleImpl() {
     // 分组插件仅初始化一次
     private val hasInitialized = AtomicBoolean(false)
 
-    fun init(
+    override fun init(
         context: Context, cardCreator: ICardCreator, decisionProxy: IServiceDecisionProxy,
         contentManagerProxy: IContentManagerProxy, extra: Map<String, Any?>?
     ) {
@@ -75,7 +75,7 @@ object PluginGroupCardManager : PluginGroupCardCompatibleImpl() {
         doInit(context, hostId ?: Entrance.LAUNCHER.host, entranceType ?: Entrance.LAUNCHER.entranceType)
     }
 
-    fun init(
+    override fun init(
         context: Context,
         cardCreator: ICardCreator,
         decisionProxy: IServiceDecisionProxy,
@@ -95,7 +95,7 @@ object PluginGroupCardManager : PluginGroupCardCompatibleImpl() {
 
     private fun doDestroy(context: Context) {
         cardExecutor.shutdown()
-        sceneManager.release()
+        sceneManager.destroy()
         val pluginContext = CardGroupReflectUtils.getPluginContext()
         BroadcastReceiverUtil.unregisterReceivers(pluginContext ?: context)
         BroadcastReceiverUtil.unregisterPreloadServicesReceiver(CardGroupSdk.appContext)
@@ -142,7 +142,7 @@ object PluginGroupCardManager : PluginGroupCardCompatibleImpl() {
      * @param groupCardInfo 分组相关信息
      * @param callbackBundle 回调接口bundle
      */
-    fun createGroupCard(
+    override fun createGroupCard(
         context: Context, groupCardInfo: GroupCardInfo,
         callbackBundle: Bundle?
     ): IGroupCard {
@@ -161,7 +161,7 @@ object PluginGroupCardManager : PluginGroupCardCompatibleImpl() {
     /**
      * 销毁插件，释放资源
      */
-    fun destroy(context: Context) {
+    override fun destroy(context: Context) {
         if (!hasInitialized.compareAndSet(true, false)) {
             GCPLog.w(TAG, "has destroyed, return.")
             return

@@ -223,9 +223,9 @@ private fun getChildPopup(
 
 
 private fun onChildSettingClick(statisticData: StatisticData, context: Context) {
-    // Home-scene cards whose serviceId is listed in SceneConfig.cardTypes open the general
+    // Home-scene cards whose serviceId is listed in SceneConfig.INSTANCE.cardTypes open the general
     // settings page and not their subDomain page.
-    if (statisticData.sceneId == 210000000L && SceneConfig.cardTypes.contains(
+    if (statisticData.sceneId == 210000000L && SceneConfig.INSTANCE.cardTypes.contains(
             statisticData.serviceId
         )
     ) {
@@ -438,8 +438,8 @@ fun getPopup(
 
     // The guide takes priority over any popup; callers get null and must handle it like the
     // debounce case.
-    if (GuideDialogHelper.shouldShowGuide(context)) {
-        GuideDialogHelper.startGuide(context)
+    if (GuideDialogHelper.canShowGuide(context)) {
+        GuideDialogHelper.showGuideDialog(context)
         GCPLog.i(TAG, "getPopup startGuideDialog")
         return null
     }
@@ -574,11 +574,11 @@ private fun getNormalPopup(
 private fun createCardSettingItem(
     context: Context, isTouchChild: Boolean, statisticData: StatisticData
 ): PopupItem {
-    // Must match onChildSettingClick: home-scene cards listed in SceneConfig.cardTypes skip the
+    // Must match onChildSettingClick: home-scene cards listed in SceneConfig.INSTANCE.cardTypes skip the
     // subDomain page.
     val useAdviceSetting =
         isTouchChild && (statisticData.sceneId != 210000000L
-                || !SceneConfig.cardTypes.contains(statisticData.serviceId))
+                || !SceneConfig.INSTANCE.cardTypes.contains(statisticData.serviceId))
     return createPopupItem(
         context,
         PopupItemId.SETTING,

@@ -2,7 +2,7 @@ package garsatia.appplugin.groupcard
 
 import android.content.Context
 import android.view.View
-import app.upk.dao.UpkDao
+import garsatia.app.groupcard.stack.CardStackItem as UpkDao
 
 internal class StackBindCallback(
   private val manager: EmptyViewManager,

@@ -1,7 +1,7 @@
 package garsatia.appplugin.groupcard
 
 import android.view.View
-import app.upk.dao.UpkDao
+import garsatia.app.groupcard.stack.CardStackItem as UpkDao
 
 internal class StackUpdateCallback(
   private val manager: EmptyViewManager,

@@ -2,10 +2,10 @@ package garsatia.app.groupcard.plugininterface
 
 import android.content.Context
 import android.os.Bundle
-import cardplugin.TeltaVelPlayerController
-import cardplugin.CardAction2
-import cardplugin.CardIdUtils
-import cardplugin.DeferredActionCallback
+import garsatia.app.groupcard.GroupCardInfo
+import garsatia.app.groupcard.ICardCreator
+import garsatia.app.groupcard.IContentManagerProxy
+import garsatia.app.groupcard.IServiceDecisionProxy
 import garsatia.foundation.utils.RequiresVersionSdk
 
 /**
@@ -23,16 +23,16 @@ interface IPluginGroupCard {
     @RequiresVersionSdk(version = 1002010)
     fun createGroupCard(
         context: Context,
-        groupCardInfo: CardAction2,
+        groupCardInfo: GroupCardInfo,
         customParameter: Bundle?
     ): IGroupCard?
 
     @RequiresVersionSdk(version = 1002010)
     fun init(
         context: Context,
-        teltaVelPlayerController: TeltaVelPlayerController,
-        cardIdUtils: CardIdUtils,
-        deferredCallback: DeferredActionCallback
+        cardCreator: ICardCreator,
+        decisionProxy: IServiceDecisionProxy,
+        contentManagerProxy: IContentManagerProxy
     )
 
     /**
@@ -42,9 +42,9 @@ interface IPluginGroupCard {
     @RequiresVersionSdk(version = 10030000)
     fun init(
         context: Context,
-        teltaVelPlayerController: TeltaVelPlayerController,
-        cardIdUtils: CardIdUtils,
-        deferredCallback: DeferredActionCallback,
+        cardCreator: ICardCreator,
+        decisionProxy: IServiceDecisionProxy,
+        contentManagerProxy: IContentManagerProxy,
         extras: Map<String, Any?>?
     )
 

@@ -87,7 +87,7 @@ data class SceneData(
      * SceneConfig; sceneId 240000010 always counts.
      */
     fun isNoPermissionScene() = (sceneId == -1000L
-            &&(contentId == SceneConfig.privacyState || contentId == SceneConfig.adviceOffState || contentId == SceneConfig.noPermissionState))
+            &&(contentId == SceneConfig.INSTANCE.privacyState || contentId == SceneConfig.INSTANCE.adviceOffState || contentId == SceneConfig.INSTANCE.noPermissionState))
             || sceneId == 240000010L
 
     /**

@@ -74,11 +74,11 @@ class EmptyGroupChildCardWrapper(
 
         return GroupChildCardView(context).apply {
             setWillNotDraw(false)
-            setGroupCardCallback(groupCardInfo.getGroupCardCallback())
+            setGroupCardCallback(groupCardInfo.groupCardCallback)
             setView(viewGroup)
             // Scene content ids honour the requested gravity; any other content id is pinned to
             // gravity 1, matching the position forced in bindCardInfo.
-            if (SceneConfig.getSceneIds().contains(contentId)) {
+            if (SceneConfig.INSTANCE.getSceneIds().contains(contentId)) {
                 id = GroupCardResIdsD.resId6
                 setLayoutGravity(layoutGravity)
             } else {
@@ -109,10 +109,10 @@ class EmptyGroupChildCardWrapper(
         // -1 is used in place of a real card id, since an empty card has none.
         setChildCardIdentity(
             CardIdentity(
-                childCardInfo.getCardInfo().getType(),
+                childCardInfo.cardInfo.type,
                 -1,
-                groupCardInfo.getCardViewInfo().getHostId(),
-                childCardInfo.getCardInfo().getSize()
+                groupCardInfo.cardViewInfo.hostId,
+                childCardInfo.cardInfo.size
             )
         )
         // Reports removal of the new identity before the view is replaced, then visibility is
@@ -121,7 +121,7 @@ class EmptyGroupChildCardWrapper(
         setChildCardInfo(childCardInfo)
         // The view must exist before setPosition and the visibility callback run below.
         setChildCardView(createEmptyView(context, position))
-        if (SceneConfig.getSceneIds().contains(contentId)) {
+        if (SceneConfig.INSTANCE.getSceneIds().contains(contentId)) {
             setPosition(position)
         } else {
             setPosition(1)
@@ -153,7 +153,7 @@ class EmptyGroupChildCardWrapper(
         // statistics here.
         super.sendResumeLifecycle()
         // 单独处理无服务状态的资源上报
-        if (contentId == SceneConfig.getNoServiceState()) {
+        if (contentId == SceneConfig.INSTANCE.getNoServiceState()) {
             super.reportEventStatistics()
         }
     }

@@ -14,7 +14,7 @@ import listener.AppLog
 import garsatia.app.bean.CardConfigInfo
 import garsatia.app.groupcard.CardIdentity
 import garsatia.app.groupcard.GroupCardLoadingState
-import garsatia.appplugin.groupcard.CardStatisticsUtils
+import garsatia.appplugin.groupcard.reportChildErrorState
 import garsatia.appplugin.groupcard.GroupCardView
 import garsatia.appplugin.groupcard.bean.SceneData
 import garsatia.appplugin.groupcard.childcard.SceneUpdateHandler.OnFinishCallback
@@ -209,11 +209,11 @@ class SceneLoadTask(
             return this@adjustFixedPosition
         }
 
-        val isRightServiceOnLeftPosition = SceneConfig.typePair.rightServiceIds.contains(leftCard.data.serviceId)
+        val isRightServiceOnLeftPosition = (SceneConfig.INSTANCE.typePair.second as List<*>).contains(leftCard.data.serviceId)
         val isDefaultServiceLeftCard = DefaultServiceHelper.isDefaultService(leftCard.serviceInfo)
 
         val isLeftServiceOnRightPosition =
-            SceneConfig.typePair.leftServiceIds.contains(rightCard.data.serviceId) ||
+            (SceneConfig.INSTANCE.typePair.first as List<*>).contains(rightCard.data.serviceId) ||
                 DefaultServiceHelper.isDefaultService(rightCard.serviceInfo)
         GCPLog.logD(tag, "adjustFixedPositionService, isDefaultServiceLeftCard=$isDefaultServiceLeftCard")
         // 只有当左边卡片不是默认服务卡并且左右卡片位置互换的情况下才需要互换位置
@@ -871,14 +871,14 @@ class SceneLoadTask(
             // -1.
             val reusedCards = cardsReused.mapNotNull { cardsToLoad[it.key] }
             reusedCards.mapNotNull { card: ChildCardInfo -> card.serviceInfo }.forEach {
-                CardStatisticsUtils.reportService(
+                reportChildErrorState(
                     BroadcastReceiverUtil.groupCardInfo?.cardViewInfo?.hostId ?: -1,
                     BroadcastReceiverUtil.groupCardInfo?.cardViewInfo?.entrance?.entranceType ?: -1,
                     it.serviceId,
                     null,
                     null,
                     7,
-                    sceneData.isMultiScene,
+                    sceneData.isMultiScene(),
                 )
             }
         }

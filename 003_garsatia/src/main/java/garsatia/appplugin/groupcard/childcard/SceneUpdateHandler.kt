@@ -1,13 +1,13 @@
 package garsatia.appplugin.groupcard.childcard
 
 import com.oplus.groupcard.plugin.utils.GCPLog
-import concurrency.TaskExecutor
-import logging.ext.logDebug
-import logging.ext.logError
-import logging.ext.logInfo
-import logging.ext.logWarn
+import executor.AppContext as TaskExecutor
+import logging.LogHelper.Companion.logDebug
+import logging.LogHelper.Companion.logError
+import logging.LogHelper.Companion.logInfo
+import logging.LogHelper.Companion.logWarn
 import garsatia.appplugin.groupcard.bean.SceneData
-import trace.TrackLogUtil
+import utils.TraceHelper
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
@@ -116,7 +116,7 @@ class SceneUpdateHandler(
         }
     }
 
-    private inner class LoadTaskRunner(
+    internal inner class LoadTaskRunner(
         val runningTask: LoadTask
     ) : Runnable {
 
@@ -306,9 +306,9 @@ class SceneUpdateHandler(
         // and runNextLoad itself returns early while an animation is present.
         if (refreshable) {
             scheduleRunAnim()
-            TrackLogUtil.traceBegin("SceneUpdateHandler.runNextLoad", false)
+            TraceHelper.beginSection("SceneUpdateHandler.runNextLoad", false)
             runNextLoad()
-            TrackLogUtil.traceEnd()
+            TraceHelper.endSection(false)
         }
     }
 
@@ -513,7 +513,7 @@ class SceneUpdateHandler(
     }
 
     private fun scheduleRunAnim(): Unit {
-        TrackLogUtil.traceBegin("SceneUpdateHandler.scheduleRunAnim", false)
+        TraceHelper.beginSection("SceneUpdateHandler.scheduleRunAnim", false)
         lock.withLock {
             when {
                 // An animation that is already running is left alone, so repeated calls never
@@ -530,7 +530,7 @@ class SceneUpdateHandler(
                 }
             }
         }
-        TrackLogUtil.traceEnd()
+        TraceHelper.endSection(false)
     }
 
     private fun runAnimTask(task: AnimTask) {

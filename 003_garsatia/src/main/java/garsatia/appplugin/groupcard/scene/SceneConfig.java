@@ -4,7 +4,8 @@ import android.net.Uri;
 
 import java.util.List;
 
-import j4.r_2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 
 import garsatia.app.groupcard.GroupCardDisplayState;
 
@@ -32,7 +33,7 @@ public final class SceneConfig {
 
     private final List extraTypes;
 
-    private final i4.p_2 typePair;
+    private final Pair typePair;
 
     private final List destinationTags;
 
@@ -52,14 +53,14 @@ public final class SceneConfig {
         this.stateNoService = GroupCardDisplayState.SHOW_NO_SERVICE_VIEW.ordinal();
         this.stateNoPermission = GroupCardDisplayState.SHOW_NO_PERMISSION_VIEW.ordinal();
         // Scene ids are Long values. Comparing them with int values through equals will fail.
-        this.sceneIds = r_2.l(200714L, 200649L);
+        this.sceneIds = CollectionsKt.listOf(200714L, 200649L);
         this.providerUri = Uri.parse("content://com.oplus.metis.scene_data_provider");
         // excludedIds is a subset of unsupportedIds, which adds two more ids.
-        this.excludedIds = r_2.l("-10", "-11");
-        this.unsupportedIds = r_2.l("-10", "-11", "536877205", "536873841");
+        this.excludedIds = CollectionsKt.listOf("-10", "-11");
+        this.unsupportedIds = CollectionsKt.listOf("-10", "-11", "536877205", "536873841");
         // Some entries are a base id with "02" appended. For example, 536871060 becomes
         // 53687106002. These are matched as strings, so they are distinct entries.
-        this.cardTypes = r_2.l(
+        this.cardTypes = CollectionsKt.listOf(
                 "536871060",
                 "268435464",
                 "53687106002",
@@ -73,11 +74,11 @@ public final class SceneConfig {
                 "536878508",
                 "53687850802"
         );
-        this.extraTypes = r_2.l("536877097", "536877738");
+        this.extraTypes = CollectionsKt.listOf("536877097", "536877738");
         // The pair holds references to the same list objects, not copies.
-        this.typePair = new i4.p_2(this.cardTypes, this.extraTypes);
+        this.typePair = new Pair(this.cardTypes, this.extraTypes);
         // Tags are matched as exact strings, including the suffix.
-        this.destinationTags = r_2.l("72-48FOR_DESTINATION", "24-0FOR_DESTINATION");
+        this.destinationTags = CollectionsKt.listOf("72-48FOR_DESTINATION", "24-0FOR_DESTINATION");
     }
 
     public final List getDestinationTags() {
@@ -100,7 +101,7 @@ public final class SceneConfig {
         return this.unsupportedIds;
     }
 
-    public final i4.p_2 getTypePair() {
+    public final Pair getTypePair() {
         return this.typePair;
     }
 

@@ -384,7 +384,7 @@ class SceneDecisionManager : SceneVisibilityListener, StackStateListener {
                 if (FeatureSwitch.isExtendedSceneInfoSupported()) {
                     this.focusTime = sceneInfo.focusTime
                     this.expectSceneCnt = sceneInfo.expectSceneCnt
-                    this.home = sceneInfo.homeFlag
+                    this.isHome = sceneInfo.homeFlag
                     this.sceneLevel = sceneInfo.sceneLevel
                     this.fenbeNix = sceneInfo.combinationStrategy
                     this.forceGuaranteed = sceneInfo.forceGuaranteed

@@ -159,7 +159,7 @@ class SceneNameManager {
         val cacheKey = buildCacheKey(sceneId, language)
         var result = ""
         runCatching {
-            val providerUri = SceneConfig.providerUri
+            val providerUri = SceneConfig.INSTANCE.providerUri
             val providerClient =
                 context.contentResolver.acquireUnstableContentProviderClient(providerUri)
             if (providerClient == null) {

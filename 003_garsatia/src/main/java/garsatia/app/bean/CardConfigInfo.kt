@@ -1,0 +1,17 @@
+package garsatia.app.bean
+
+/** The static config of one card type: its name, size, where it comes from and its settings. */
+data class CardConfigInfo(
+    val type: Int,
+    val name: String? = null,
+    val desc: String? = null,
+    val size: Int = 0,
+    val packageName: String? = null,
+    val componentName: String? = null,
+    val category: Int = 0,
+    val settingUrl: String? = null,
+    val serviceId: String? = null,
+) {
+    /** The address of the card's instant-app page, for instant cards. */
+    var instantCardUrl: String? = null
+}

@@ -1,0 +1,9 @@
+package garsatia.app.bean
+
+/** The data a card renders, as the card service sent it. */
+class GarsatiaUIData(
+    val data: ByteArray,
+    val cardType: Int,
+    val idMaps: HashMap<String, Int>?,
+    val name: String?,
+)

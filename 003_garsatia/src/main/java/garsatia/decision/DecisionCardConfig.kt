@@ -1,0 +1,18 @@
+package garsatia.decision
+
+/** The card config that the decision chose for one size of a service. */
+data class DecisionCardConfig(
+    val type: Int = 0,
+    val name: String? = null,
+    val desc: String? = null,
+    val size: Int = 0,
+    val packageName: String? = null,
+    val componentName: String? = null,
+    val category: Int = 0,
+    val serviceId: String? = null,
+    val instantCardUrl: String? = null,
+) {
+    /** A config names the card it stands for. */
+    val isValid: Boolean
+        get() = type != 0 && !packageName.isNullOrEmpty() && !componentName.isNullOrEmpty()
+}

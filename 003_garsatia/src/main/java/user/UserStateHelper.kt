@@ -1,0 +1,42 @@
+package user
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.UserManager
+import garsatia.app.groupcard.CardGroupSdk
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** Whether the user unlocked the device since it started, and work that waits for that. */
+object UserStateHelper {
+
+    private val pending = CopyOnWriteArrayList<() -> Unit>()
+    private var receiverRegistered = false
+
+    fun isUserUnlocked(): Boolean = runCatching {
+        CardGroupSdk.appContext.getSystemService(UserManager::class.java)?.isUserUnlocked ?: true
+    }.getOrDefault(true)
+
+    /** Runs [block] once the user unlocks, or now when that already happened. */
+    @Synchronized
+    fun runWhenUnlocked(block: () -> Unit) {
+        if (isUserUnlocked()) {
+            block()
+            return
+        }
+        pending.add(block)
+        if (!receiverRegistered) {
+            receiverRegistered = true
+            CardGroupSdk.appContext.registerReceiver(object : BroadcastReceiver() {
+                override fun onReceive(context: Context, intent: Intent) {
+                    context.unregisterReceiver(this)
+                    synchronized(this@UserStateHelper) { receiverRegistered = false }
+                    val blocks = pending.toList()
+                    pending.clear()
+                    blocks.forEach { it() }
+                }
+            }, IntentFilter(Intent.ACTION_USER_UNLOCKED))
+        }
+    }
+}
