@@ -17,7 +17,7 @@ object AppUtils2 {
     @JvmStatic
     fun initAppInfo(context: Context?) {
         mAppBuildType = context?.packageName?.let {
-            CommonUtils.getProxyManager().getMetaData(it)?.getString(APP_BUILD_TYPE, "") ?: ""
+            CommonUtils.proxyManager.getExtras(it)?.getString(APP_BUILD_TYPE, "") ?: ""
         }
         // An empty result falls back to release, so later checks do not run the lookup again.
         if (TextUtils.isEmpty(mAppBuildType)) {

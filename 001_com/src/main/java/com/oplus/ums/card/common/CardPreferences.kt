@@ -50,7 +50,7 @@ internal object CardPreferences {
             synchronized(this) {
                 runCatching {
                     if (preferences == null) {
-                        preferences = Injector.instance.context.getSharedPreferences("card_config", Context.MODE_PRIVATE)
+                        preferences = Injector.context.getSharedPreferences("card_config", Context.MODE_PRIVATE)
                     }
                 }.onFailure {
                     CardLogger.debugLazy(TAG) { "initPreferences error: $it" }

@@ -92,6 +92,11 @@ object CommonUtils : KoinComponent {
         return isDisabled
     }
 
+    /** Whether the package declares the Apollo authentication flag in its meta-data. */
+    @JvmStatic
+    fun isApolloAuthentication(packageName: String): Boolean =
+        getPackageBoolean(packageName, "apollo_authentication", false)
+
     @JvmStatic
     fun isKnownPackage(str: String?): Boolean {
         return str?.let { proxyManager.isFlagSet(it) } ?: false

@@ -13,7 +13,7 @@ object ConfigUtils {
         val defaultLocales = LocaleListCompat.getDefault()
         val cardLocal = if (defaultLocales.size() > 0) defaultLocales[0] else null
         return cardLocal ?: run {
-            val localeList = Injector.instance.getContext().resources?.configuration?.locales
+            val localeList = Injector.context.resources?.configuration?.locales
             if (localeList != null && localeList.size() > 0) {
                 localeList[0]
             } else {
@@ -26,7 +26,7 @@ object ConfigUtils {
     fun isDarkMode(): Boolean {
         // A missing configuration gives 0, which never matches night mode, so the result is light
         // mode.
-        val currentNightMode = Injector.instance.getContext().resources?.configuration?.uiMode ?: 0
+        val currentNightMode = Injector.context.resources?.configuration?.uiMode ?: 0
         return currentNightMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
     }
 

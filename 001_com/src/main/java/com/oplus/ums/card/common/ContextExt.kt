@@ -1,5 +1,7 @@
 package com.oplus.ums.card.common
 
+import com.oplus.ums.card.common.log.CardLogger
+
 import android.annotation.SuppressLint
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -8,7 +10,6 @@ import android.os.Handler
 import android.os.Looper
 import com.oplus.ums.card.common.coroutine.CoroutineScopes
 import kotlinx.coroutines.launch
-import logging.ErrorLogger
 
 private val mainHandler = Handler(Looper.getMainLooper())
 
@@ -17,8 +18,8 @@ private val mainHandler = Handler(Looper.getMainLooper())
  * returns.
  */
 fun Context.asyncRegisterReceiver(receiver: BroadcastReceiver?, filter: IntentFilter?) {
-    if (receiver == null) return
-    CoroutineScopes.ioScope.launch(
+    if (receiver == null || filter == null) return
+    CoroutineScopes.getIoScope().launch(
         block = ContextExtAsyncRegisterReceiverClosure(
             this,
             receiver,
@@ -45,7 +46,7 @@ fun Context.registerReceiverSafely(
     // Any registration failure is logged and swallowed, so callers cannot learn that the receiver
     // was not registered.
     runCatching {
-        if (VersionUtils.isAtLeastT()) {
+        if (VersionUtils2.isAndroid13OrLater()) {
             applicationContext.registerReceiver(
                 receiver,
                 filter,
@@ -62,7 +63,7 @@ fun Context.registerReceiverSafely(
             )
         }
     }.onFailure {
-        ErrorLogger.logError("registerReceiver error: ", it, TAG)
+        CardLogger.error(TAG, "registerReceiver error: " + it)
     }
 
 }

@@ -4,7 +4,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import androidx.window.embedding.g_2;
 
 import lazy.Lazy;
 
@@ -41,7 +40,7 @@ public final class DateUtils {
         } catch (Throwable th) {
             Throwable error = Result.a(kotlin.ResultKt.createFailure(th));
             if (error != null) {
-                g_2.b("generateWholeFormatDate error = ", error.getMessage(), "DateUtils");
+                com.oplus.ums.card.common.log.CardLogger.error("DateUtils", "generateWholeFormatDate error = " + error.getMessage());
             }
             
             return "";

@@ -11,4 +11,7 @@ object Injector : KoinComponent {
     val contextLazy: Context by inject()
     val context: Context
         get() = contextLazy
+
+    /** The registered instance of [T], or null when nothing registers one. */
+    inline fun <reified T : Any> injectFactory(): T? = getKoin().getOrNull<T>()
 }

@@ -29,9 +29,9 @@ object OtaHelper {
             CardLogger.info(
                 "OtaHelper",
                 "initOtaUpdate, spDisplayVersion: $spDisplayVersion" +
-                    ", spOtaVersion: ${spOtaVersion.maskEvenChars()}", false
+                    ", spOtaVersion: ${StringMaskUtils.maskEvenChars(spOtaVersion)}", false
             )
-            val otaVersion = SystemPropertiesCompat.getString(OPLUS_OTA_VERSION, "")
+            val otaVersion = SystemPropertiesProxy.getStringWithDefault(OPLUS_OTA_VERSION, "")
             var isUpdate = false
             // When the OTA property is empty, Build.DISPLAY is compared with the stored display
             // version instead.
@@ -40,7 +40,7 @@ object OtaHelper {
             } else {
                 isUpdate = otaVersion != spOtaVersion
             }
-            CardLogger.info("OtaHelper", "initOtaUpdate isUpdate: $isUpdate, curOtaVersion: ${otaVersion.maskEvenChars()}", false)
+            CardLogger.info("OtaHelper", "initOtaUpdate isUpdate: $isUpdate, curOtaVersion: ${StringMaskUtils.maskEvenChars(otaVersion)}", false)
             otaUpdateFlag.value.set(isUpdate)
             // The new versions are stored only after a change is detected, so later process starts
             // see no update until the next upgrade.

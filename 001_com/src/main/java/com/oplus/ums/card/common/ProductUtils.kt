@@ -31,7 +31,7 @@ object ProductUtils  {
         // The property is read only once. An empty result is cached as well, so it is never read
         // again.
         if (!::sDeviceType.isInitialized) {
-            sDeviceType = SystemPropertiesCompat.get(DEVICE_TYPE_FLAG)
+            sDeviceType = SystemPropertiesProxy.getString(DEVICE_TYPE_FLAG)
         }
         if (sDeviceType.isEmpty()) {
             CardLogger.logWarn(TAG, "sDeviceType isEmpty!")
@@ -56,7 +56,7 @@ object ProductUtils  {
         // Checked from the fullest feature to the lightest, so a device that reports several
         // features gets the first one that matches.
         if (osType == null) {
-            val pm: PackageManager = Injector.getContext().getPackageManager()
+            val pm: PackageManager = Injector.context.getPackageManager()
             osType = if (pm.hasSystemFeature(ISSUPPORT_GP_FULL)) {
                 OS_TYPE_FULL
             } else if (pm.hasSystemFeature(ISSUPPORT_GP_LIGHT_H)) {
@@ -84,9 +84,9 @@ object ProductUtils  {
             if (!::sBrand.isInitialized) {
                 // Falls back from the brand property to the sub-brand property, then to "OPLUS",
                 // so the result is never empty.
-                var brand = SystemPropertiesCompat.get(PROP_PRODUCT_BRAND)
+                var brand = SystemPropertiesProxy.getString(PROP_PRODUCT_BRAND)
                 if (brand.isEmpty()) {
-                    brand = SystemPropertiesCompat.get(PROP_PRODUCT_BRAND_SUB)
+                    brand = SystemPropertiesProxy.getString(PROP_PRODUCT_BRAND_SUB)
                 }
                 if (brand.isEmpty()) {
                     brand = "OPLUS"

@@ -81,12 +81,12 @@ internal class StartupTaskSupplier(private val index: Int) : () -> Any? {
             // only the system feature check.
             return (totalGb > 0 && totalGb <= 6.0) ||
                     SystemFeatureUtil.hasFeature(
-                        Injector.instance.context,
+                        Injector.context,
                         SystemFeatureUtil.FeatureType.APP, "oplus.software.launcher_assistantscreen.disable_seedling_container"
                     )
         }
         return SystemFeatureUtil.hasFeature(
-            Injector.instance.context,
+            Injector.context,
             SystemFeatureUtil.FeatureType.APP, "oplus.software.launcher_assistantscreen.disable_seedling_container"
         )
     }

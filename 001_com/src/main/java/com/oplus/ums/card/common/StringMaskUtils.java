@@ -6,14 +6,13 @@ import org.jetbrains.annotations.Nullable;
 
 public final class StringMaskUtils {
 
-    @JvmStatic
     @Nullable
     public static final String trimOrNull(@Nullable String str) {
         String trimmed;
         
         if (str != null) {
             
-            trimmed = kotlin.text.q_2.Z(str);
+            trimmed = kotlin.text.StringsKt.trim((CharSequence) str).toString();
         } else {
             trimmed = null;
         }
@@ -21,7 +20,6 @@ public final class StringMaskUtils {
         return trimmed;
     }
 
-    @JvmStatic
     @Nullable
     public static final String maskEvenChars(@Nullable String str) {
         if (str == null) {
@@ -44,9 +42,8 @@ public final class StringMaskUtils {
         return stringBuffer2;
     }
 
-    @JvmStatic
     @Nullable
     public static final String trimText(@Nullable String str) {
-        return str != null ? kotlin.text.q_2.Z(str) : null;
+        return str != null ? kotlin.text.StringsKt.trim((CharSequence) str).toString() : null;
     }
 }

@@ -10,11 +10,11 @@ fun String?.trimOrNull(): String? {
 /**
  * 拼接非空字符串
  */
-inline fun String.joinNonEmpty(vararg block: () -> String): String {
+inline fun String.joinNonEmpty(vararg block: () -> String?): String {
     // Every block runs, in order, before filtering, so each is evaluated even when its result is
     // later dropped.
     return block.map { it() }
-        .filter { it.isNotEmpty() }
+        .filter { !it.isNullOrEmpty() }
         .joinToString(this)
 }
 

@@ -114,7 +114,7 @@ object SystemPropertiesProxy {
                 com.oplus.compat.os.a_2.a(key)
             }
         }.onFailure {
-            androidx.window.embedding.g_2.b("get error :", it.message, TAG)
+            CardLogger.error(TAG, "get error :" + it.message)
         }.getOrElse { getSystemProperty(key, "") }
     }
 }

@@ -3,6 +3,8 @@ package com.oplus.ums.card.configuration;
 import android.database.MatrixCursor;
 import android.os.Bundle;
 
+import io.reactivex.subjects.BehaviorSubject;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -23,27 +25,27 @@ public interface CardConfigManager {
     int getCardCount();
 
     @NotNull
-    io.reactivex.subjects.a_2<CardConfigResult2<List<CardConfigExtra>>> getExtrasSubject();
+    BehaviorSubject<CardConfigResult2<List<CardConfigExtra>>> getCardExtrasSubject();
 
     @NotNull
-    List<CardConfig> query(@NotNull String pkg);
+    List<CardConfig> getCardsByPackage(@NotNull String serviceId);
 
     @NotNull
-    io.reactivex.subjects.a_2<CardConfigResult2<List<CardConfig>>> getCardsSubject();
+    BehaviorSubject<CardConfigResult2<List<CardConfig>>> getCardsSubject();
 
     /**
      * May return null in place of an empty cursor.
      */
     @Nullable
-    MatrixCursor queryCardsCursor(@NotNull Set services);
+    MatrixCursor queryCardsCursor(@NotNull Set<String> services);
 
     void init();
 
     /**
-     * Pair of version number and version text for one package.
+     * Pair of result code and message for the dev card data in the argument.
      */
     @NotNull
-    Pair<Integer, String> getPackageCardVersion(@Nullable String pkg);
+    Pair<Integer, String> resolveCardKey(@Nullable String arg);
 
     void refresh();
 
@@ -55,26 +57,26 @@ public interface CardConfigManager {
 
     void reload();
 
-    void reset();
+    void destroy();
 
     @NotNull
-    ArrayList getCards(int type);
+    ArrayList<String> getCardIds(int type);
 
     /**
      * Builds a lookup map from cards keyed by id.
      */
     @NotNull
-    HashMap mapCardsById(@NotNull ArrayList cards);
+    HashMap<String, String> mapCardsById(@NotNull ArrayList<String> cards);
 
     /**
      * Tells whether init has completed loading.
      */
     boolean isReady();
 
-    void release();
+    void checkFileProviderPermission();
 
     @Nullable
-    MatrixCursor queryCursor(int first, int second);
+    MatrixCursor queryCardsCursorRange(int first, int second);
 
     @NotNull
     Pair<Integer, String> getCardVersion();

@@ -11,4 +11,6 @@ public interface CardLifecycle {
     boolean isEnabled();
 
     void stop();
+
+    void publish();
 }

@@ -22,8 +22,8 @@ data class CardMaintain(
          */
         override fun createFromParcel(parcel: Parcel) =
             CardMaintain(
-                parcel.readString(),
-                parcel.readString(),
+                parcel.readString() ?: "",
+                parcel.readString() ?: "",
             )
 
         override fun newArray(size: Int): Array<CardMaintain?> {

@@ -4,19 +4,21 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-/**
- * Launches on the IO scope; any throwable from run, cancellation included, goes to onFailure or is
- * dropped when it is null.
- */
-fun runOnMultiCoroutineScope(
-    run: suspend CoroutineScope.() -> Unit,
-    onFailure: ((Throwable) -> Unit)?,
-) : Job {
-    return CoroutineScopes.ioScope.launch {
-        runCatching {
-            run()
-        }.onFailure {
-            onFailure?.invoke(it)
+object CardConfigCoroutine {
+    /**
+     * Launches on the IO scope; any throwable from run, cancellation included, goes to onFailure or is
+     * dropped when it is null.
+     */
+    fun runOnMultiCoroutineScope(
+        run: suspend CoroutineScope.() -> Unit,
+        onFailure: ((Throwable) -> Unit)?,
+    ) : Job {
+        return CoroutineScopes.getIoScope().launch {
+            runCatching {
+                run()
+            }.onFailure {
+                onFailure?.invoke(it)
+            }
         }
     }
 }

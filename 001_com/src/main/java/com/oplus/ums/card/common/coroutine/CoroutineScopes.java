@@ -1,14 +1,12 @@
 package com.oplus.ums.card.common.coroutine;
 
-import androidx.window.embedding.a0_2;
-import androidx.window.embedding.z_2;
-
-import com.oplus.garsatia.ums.cardservice.valueobject.policy.ServiceValueSupplier;
-
-import kotlinx.coroutines.e0_2;
-
-import lazy.Lazy;
-
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.ExecutorCoroutineDispatcher;
+import kotlinx.coroutines.ThreadPoolDispatcherKt;
 import org.jetbrains.annotations.NotNull;
 
 public final class CoroutineScopes {
@@ -27,27 +25,20 @@ public final class CoroutineScopes {
 
     static {
         // Each scope is created on first access and shared afterwards.
-        policyScopeLazy = kotlin.a_2.c(new ServiceValueSupplier(1));
-        cardScopeLazy = kotlin.a_2.c(new z_2(2));
-        defaultScopeLazy = kotlin.a_2.c(new a0_2(1));
-        ioScopeLazy = kotlin.a_2.c(new CoroutineSupplier(0));
-    }
-
-    /**
-     * The cast requires ioScopeLazy to yield an e0_2, which case 0 of CoroutineSupplier supplies.
-     */
-    @NotNull
-    public static e0_2 getIoScope() {
-
-
-        Object obj = ioScopeLazy.getValue();
-        
-
-        return (e0_2) obj;
+        policyScopeLazy = LazyKt.lazy(() -> CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault()));
+        cardScopeLazy = LazyKt.lazy(() -> ThreadPoolDispatcherKt.newFixedThreadPoolContext(4, "CardCfgCoroutine-"));
+        defaultScopeLazy = LazyKt.lazy(() -> CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault()));
+        // The IO scope runs on the card dispatcher, which forces cardScopeLazy to initialize first.
+        ioScopeLazy = LazyKt.lazy(() -> CoroutineScopeKt.CoroutineScope((ExecutorCoroutineDispatcher) cardScopeLazy.getValue()));
     }
 
     @NotNull
-    public static e0_2 getDefaultScope() {
-        return (e0_2) defaultScopeLazy.getValue();
+    public static CoroutineScope getIoScope() {
+        return (CoroutineScope) ioScopeLazy.getValue();
+    }
+
+    @NotNull
+    public static CoroutineScope getDefaultScope() {
+        return (CoroutineScope) defaultScopeLazy.getValue();
     }
 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface CardObserverRegistry {
     @NotNull
-    PublishSubject getChangeSubject();
+    PublishSubject<PackageChangeEvent> getChangeSubject();
 
     void registerListener(@NotNull CardChangeListener listener, int flag);
 

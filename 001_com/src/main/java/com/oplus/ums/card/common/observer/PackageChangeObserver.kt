@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import com.oplus.ums.card.common.log.CardLogger
-import com.oplus.ums.card.common.registerReceiverAsync
+import com.oplus.ums.card.common.asyncRegisterReceiver
 import com.oplus.ums.card.common.trimOrNull
 import com.oplus.ums.card.common.track.CardConfigMonitor
 import io.reactivex.subjects.PublishSubject
@@ -45,7 +45,7 @@ class PackageChangeObserver : CardObserverRegistry, KoinComponent {
 
     private val events = PublishSubject.create<PackageChangeEvent>()
 
-    override val changeSubject: PublishSubject<PackageChangeEvent> = events
+    override fun getChangeSubject(): PublishSubject<PackageChangeEvent> = events
 
     /**
      * Despite its name this registers the package receiver; it clears nothing.
@@ -68,7 +68,7 @@ class PackageChangeObserver : CardObserverRegistry, KoinComponent {
                 intentFilter.addAction(it)
             }
             // Non-null here because it was assigned just above in the same branch.
-            context.registerReceiverAsync(receiver!!, intentFilter)
+            context.asyncRegisterReceiver(receiver!!, intentFilter)
         }
     }
 

@@ -33,7 +33,7 @@ object TimeSetObserver {
      * Each call schedules a registration; the mutex and null check make repeats no-ops.
      */
     fun observeTimeSetFlow() = flow.asSharedFlow().also {
-        CoroutineScopes.ioScope.launch { register() }
+        CoroutineScopes.getIoScope().launch { register() }
     }
 
     private val mutex by lazy { Mutex() }
@@ -94,7 +94,7 @@ object TimeSetObserver {
             CardLogger.debugLazy(TAG) { "onReceive: intent = $intent" }
             // emit may suspend, so it runs off the main thread instead of inside onReceive; the
             // value is the receive time, not from the intent.
-            CoroutineScopes.ioScope.launch {
+            CoroutineScopes.getIoScope().launch {
                 flow.emit(System.currentTimeMillis())
             }
         }

@@ -93,6 +93,14 @@ class CachedPackageManagerProxy : CardProxyApi, KoinComponent {
         }
     }
 
+    /** Drops what is cached for the package, after it was added, removed or changed. */
+    fun clearCache(packageName: String) {
+        componentSafeCache.remove(packageName)
+        packageInfoCache.remove(packageName)
+        applicationBriefCache.remove(packageName)
+        freezeStateCache.remove(packageName)
+    }
+
     companion object {
         private const val LOG_TAG = "CachedPackageManagerProxy"
     }

@@ -124,8 +124,7 @@ class PackageManagerWrapper : KoinComponent {
         val uid = info.applicationInfo?.uid ?: -1
         val versionName = info.versionName
         // Empty parts are left out, e.g. "2.1", "abc" and null join to "2.1_abc".
-        val version = joinNonEmpty(
-            "_",
+        val version = "_".joinNonEmpty(
             { versionName },
             { metaData?.get("versionCommit")?.toString() },
             { metaData?.get("versionDate")?.toString() }

@@ -38,7 +38,7 @@ public final class UserHandleProxy {
         }
         Throwable error = Result.a(valueOf);
         if (error != null) {
-            androidx.window.embedding.g_2.b("isMainUser: error = ", error.getMessage(), "UserHandleProxy");
+            com.oplus.ums.card.common.log.CardLogger.error("UserHandleProxy", "isMainUser: error = " + error.getMessage());
         }
         // If the check fails, the process is treated as the main user.
         if (Result.b(valueOf)) {
@@ -64,7 +64,7 @@ public final class UserHandleProxy {
         }
         Throwable error = Result.a(valueOf);
         if (error != null) {
-            androidx.window.embedding.g_2.b("myUserIdForQ error: ", error.getMessage(), "UserHandleProxy");
+            com.oplus.ums.card.common.log.CardLogger.error("UserHandleProxy", "myUserIdForQ error: " + error.getMessage());
         }
         // Failure yields user 0, which isMainUser then treats as the main user on the non-addon
         // path.

@@ -27,7 +27,7 @@ class FeatureValueSupplier(private val caseIndex: Int) : () -> Any?{
 			0 -> {
 				// Any failure reading the feature is logged as a warning and reads as false.
 				kotlin.runCatching {
-					SystemFeatureUtil.getFeatureValue(Injector.getContext(), SystemFeatureUtil.FeatureType.APP, "com.android.mms.cmcc_version")
+					SystemFeatureUtil.getFeatureValue(Injector.context, SystemFeatureUtil.FeatureType.APP, "com.android.mms.cmcc_version")
 				}.getOrElse {
 					CardLogger.warn("AppFeatureUtils", "isCustomizeRomTypeCmcc error: $it")
 					false

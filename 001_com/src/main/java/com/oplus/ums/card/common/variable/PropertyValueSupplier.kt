@@ -1,5 +1,7 @@
 package com.oplus.ums.card.common.variable
 
+import com.oplus.ums.card.common.log.CardLogger
+
 import android.net.Uri
 import android.os.Handler
 import android.os.HandlerThread
@@ -9,7 +11,6 @@ import com.oplus.coreapp.appfeature.AppFeatureProviderUtils
 import com.oplus.ums.card.middle.ocs.OCSCache
 import com.oplus.ums.common.utils.CommonUtils
 import com.garsatia.server.common.utils.DeviceSupportUtil
-import logging.ErrorLogHelper
 
 /**
  * Each index returns a different kind of value, so callers must cast to the type their index
@@ -26,7 +27,7 @@ class PropertyValueSupplier(private val caseIndex: Int) : () -> Any?{
 				kotlin.runCatching {
 					AppFeatureProviderUtils.b(context.contentResolver, "com.android.launcher_group_card_force_enable", false)
 				}.getOrElse {
-					ErrorLogHelper.printError("isGroupCardForceEnable error: ", it, "PropertiesRepo")
+					CardLogger.error("PropertiesRepo", "isGroupCardForceEnable error: " + it)
 					false
 				}
 			}

@@ -1,7 +1,8 @@
 package com.oplus.ums.card.common.variable
 
+import com.oplus.ums.card.common.log.CardLogger
+
 import android.os.Build
-import androidx.window.embedding.g_2
 import androidx.window.embedding.w1_2
 import teltavel.SettingsProviderHolder
 import com.oplus.ums.card.common.SystemPropertiesProxy
@@ -29,7 +30,7 @@ class SystemValueSupplier(private val caseIndex: Int) : () -> Any?{
 				kotlin.runCatching {
 					com.oplus.compat.os.c_2.a(userId)
 				}.onFailure {
-					g_2.b("newInstance error: ", it.message, "UserHandleProxy")
+					CardLogger.error("UserHandleProxy", "newInstance error: " + it.message)
 				}.getOrNull()
 			}
 			2 -> {

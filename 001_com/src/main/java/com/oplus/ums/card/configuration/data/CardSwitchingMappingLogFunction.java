@@ -27,7 +27,7 @@ public final class CardSwitchingMappingLogFunction implements Function0 {
         }
         // The size is taken before conversion, so with 3 mappings the output reads "(3) = [a, b,
         // c]".
-        return androidx.lifecycle.p0_2.a("requestCardSwitchingMappings: cardSwitchingMappings(", size, ") = ", arrayList);
+        return ("requestCardSwitchingMappings: cardSwitchingMappings(" + size + ") = " + arrayList);
     }
 
     public CardSwitchingMappingLogFunction(List list) {

@@ -1,5 +1,7 @@
 package com.oplus.ums.card.configuration.data
 
+import com.oplus.ums.card.common.log.CardLogger
+
 import com.garsatia.server.connect.ploy.http.ServiceRequest
 import okhttp3.OkHttpClient
 import scene.ProviderScene
@@ -18,19 +20,11 @@ class ConfigLambdaHandler(
                 Unit
             }
             1 -> {
-                androidx.window.embedding.g_2.b(
-                    "getCardConfigs: error = ",
-                    (p0 as Throwable).message,
-                    "CardConfigurationManager"
-                )
+                CardLogger.error("CardConfigurationManager", "getCardConfigs: error = " + (p0 as Throwable).message)
                 Unit
             }
             2 -> {
-                androidx.window.embedding.g_2.b(
-                    "subscribeCloudOperationWidgetConfigChanged: e = ",
-                    (p0 as Throwable).message,
-                    "OperationWidgetConfigRepository"
-                )
+                CardLogger.error("OperationWidgetConfigRepository", "subscribeCloudOperationWidgetConfigChanged: e = " + (p0 as Throwable).message)
                 Unit
             }
             3 -> {

@@ -113,3 +113,6 @@ object DatabaseThrowableHandler {
         }
     }
 }
+
+/** Reports a database error of this database to [DatabaseThrowableHandler]. */
+fun RoomDatabase.handleDatabaseError(throwable: Throwable) = DatabaseThrowableHandler.handleDatabaseError(this, throwable)

@@ -1,6 +1,7 @@
 package com.oplus.ums.card.configuration.data
 
-import androidx.window.embedding.g_2
+import com.oplus.ums.card.common.log.CardLogger
+
 import com.garsatia.server.decision.result.DecisionProvider
 import com.garsatia.server.decision.result.SceneDecisionProvider
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
@@ -27,13 +28,13 @@ class DispatchMapper1(private val type: Int) : Function1<Any?, Any?> {
             }
             1 -> {
                 (p1 as Throwable).let {
-                    g_2.b("subscribeAccessControlObserver: e = ", it.message, "CloudCardConfigStore")
+                    CardLogger.error("CloudCardConfigStore", "subscribeAccessControlObserver: e = " + it.message)
                 }
                 Unit
             }
             2 -> {
                 (p1 as Throwable).let {
-                    g_2.b("onOperationConfigChanged, e = ", it.message, "CardConfigRepository")
+                    CardLogger.error("CardConfigRepository", "onOperationConfigChanged, e = " + it.message)
                 }
                 Unit
             }

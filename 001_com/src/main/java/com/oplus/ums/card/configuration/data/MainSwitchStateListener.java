@@ -22,7 +22,7 @@ public final class MainSwitchStateListener implements DebugListener {
             service.initScheduledExecutors();
             // Replay the request that was held back while the switch was off
             if (service.pendingHoldingRequest.compareAndSet(true, false)) {
-                kotlinx.coroutines.g_2.b(CoroutineScopes.getScope(), null,
+                kotlinx.coroutines.g_2.b(CoroutineScopes.getIoScope(), null,
                         new RestApiServiceHandleHoldingRequestWhenSwitchOnClosure(service, null), 3);
             }
         } else {

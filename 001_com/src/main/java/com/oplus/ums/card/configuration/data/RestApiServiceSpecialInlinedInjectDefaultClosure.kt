@@ -11,6 +11,6 @@ import org.koin.core.component.KoinScopeComponent
  */
 class RestApiServiceSpecialInlinedInjectDefaultClosure(private val component: KoinComponent) : () -> Context {
     override operator fun invoke(): Context =
-        (if (component is KoinScopeComponent) component.scope else ScopeProvider.getRootScope(component))
+        (if (component is KoinScopeComponent) component.scope else ScopeProvider.rootScopeOf(component))
             .get(Context::class, null, null)
 }

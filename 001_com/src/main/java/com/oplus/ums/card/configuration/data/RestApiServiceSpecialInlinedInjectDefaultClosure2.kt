@@ -11,6 +11,6 @@ import org.koin.core.component.KoinScopeComponent
  */
 class RestApiServiceSpecialInlinedInjectDefaultClosure2(private val component: KoinComponent) : () -> ServerConfigProvider {
     override operator fun invoke(): ServerConfigProvider =
-        (if (component is KoinScopeComponent) component.scope else ScopeProvider.getRootScope(component))
+        (if (component is KoinScopeComponent) component.scope else ScopeProvider.rootScopeOf(component))
             .get(ServerConfigProvider::class, null, null)
 }

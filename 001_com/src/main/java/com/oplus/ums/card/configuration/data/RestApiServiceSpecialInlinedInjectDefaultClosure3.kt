@@ -11,6 +11,6 @@ import org.koin.core.component.KoinScopeComponent
  */
 class RestApiServiceSpecialInlinedInjectDefaultClosure3(private val component: KoinComponent) : () -> CardConfigDbStatusManager {
     override operator fun invoke(): CardConfigDbStatusManager =
-        (if (component is KoinScopeComponent) component.scope else ScopeProvider.getRootScope(component))
+        (if (component is KoinScopeComponent) component.scope else ScopeProvider.rootScopeOf(component))
             .get(CardConfigDbStatusManager::class, null, null)
 }

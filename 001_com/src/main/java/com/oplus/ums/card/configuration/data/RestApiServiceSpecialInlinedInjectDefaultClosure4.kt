@@ -11,6 +11,6 @@ import org.koin.core.component.KoinScopeComponent
  */
 class RestApiServiceSpecialInlinedInjectDefaultClosure4(private val component: KoinComponent) : () -> CardSwitchingApiService2 {
     override operator fun invoke(): CardSwitchingApiService2 =
-        (if (component is KoinScopeComponent) component.scope else ScopeProvider.getRootScope(component))
+        (if (component is KoinScopeComponent) component.scope else ScopeProvider.rootScopeOf(component))
             .get(CardSwitchingApiService2::class, null, null)
 }

@@ -11,6 +11,6 @@ import org.koin.core.component.KoinScopeComponent
  */
 class RestApiServiceSpecialInlinedInjectDefaultClosure5(private val component: KoinComponent) : () -> CardSwitchingDataSource {
     override operator fun invoke(): CardSwitchingDataSource =
-        (if (component is KoinScopeComponent) component.scope else ScopeProvider.getRootScope(component))
+        (if (component is KoinScopeComponent) component.scope else ScopeProvider.rootScopeOf(component))
             .get(CardSwitchingDataSource::class, null, null)
 }

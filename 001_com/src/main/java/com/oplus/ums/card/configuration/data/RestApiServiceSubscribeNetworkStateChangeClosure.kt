@@ -20,9 +20,9 @@ internal class RestApiServiceSubscribeNetworkStateChangeClosure(
 ) : suspend (Boolean) -> Unit {
     override suspend fun invoke(isConnected: Boolean) {
         CardLogger.debugLazy("RestApiService", NetworkStateChangeMessage(service, isConnected))
-        val pm = Injector.instance.getContext().getSystemService(Context.POWER_SERVICE) as? PowerManager
+        val pm = Injector.context.getSystemService(Context.POWER_SERVICE) as? PowerManager
         val isScreenOn = pm?.isInteractive ?: false
-        val km = Injector.instance.getContext().getSystemService(Context.KEYGUARD_SERVICE) as? KeyguardManager
+        val km = Injector.context.getSystemService(Context.KEYGUARD_SERVICE) as? KeyguardManager
         val isLocked = km?.isKeyguardLocked ?: false
         // The compare-and-set succeeds only when the stored state was the opposite, so repeated
         // identical events count as no change.

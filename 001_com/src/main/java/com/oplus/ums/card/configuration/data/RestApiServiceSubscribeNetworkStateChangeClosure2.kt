@@ -1,7 +1,8 @@
 package com.oplus.ums.card.configuration.data
 
+import com.oplus.ums.card.common.log.CardLogger
+
 import kotlinx.coroutines.flow.FlowCollector
-import logging.logError
 
 /**
  * Error handler of the network state change flow: only logs the failure.
@@ -13,6 +14,6 @@ class RestApiServiceSubscribeNetworkStateChangeClosure2 : suspend (FlowCollector
      * logged and never reaches the collector.
      */
     override suspend fun invoke(collector: FlowCollector<*>, error: Throwable) {
-        logError("getNetworkStateChangeFlow: error = ", error, "RestApiService")
+        CardLogger.error("RestApiService", "getNetworkStateChangeFlow: error = " + error)
     }
 }

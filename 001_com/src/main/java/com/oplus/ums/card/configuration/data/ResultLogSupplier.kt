@@ -17,7 +17,7 @@ import app.AbsResolveTask
  */
 class ResultLogSupplier(val captured: Any?, val caseIndex: Int) : () -> Any? {
     override fun invoke(): Any? = when (caseIndex) {
-        0 -> (captured as ResponseModelV4).logInfo
+        0 -> (captured as ResponseModelV4).getLogInfo()
         1 -> {
             val wrapper = captured as BaseDialogWrapper
             val params = wrapper.parameters

@@ -2,7 +2,7 @@ package com.oplus.ums.card.configuration.di
 
 import android.view.MotionEvent
 import com.oplus.ums.card.common.proxy.CachedPackageManagerProxy
-import gesture.CardGestureDetector
+import com.oplus.shortcuts.news.widget.loading.CardGestureDetector
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
@@ -22,7 +22,7 @@ public class CachedPackageManagerFactory(val caseIndex: Int) : (Any?, Any?) -> A
         return CachedPackageManagerProxy()
       }
       else -> {
-        val listener = p0 as CardGestureDetector.SingleTapListener
+        val listener = p0 as CardGestureDetector.SingleTapUpListener
         // The MotionEvent is cast only to check its type; onSingleTapUp takes no event argument.
         p1 as MotionEvent
         listener.onSingleTapUp()

@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.window.embedding.g0_2
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.configuration.data.CardConfigDatabase
-import logutil.ErrorLogHelper
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
@@ -40,7 +39,7 @@ class CardConfigDatabaseDefinition : (Scope, ParametersHolder) -> CardConfigData
             }.exceptionOrNull()
             if (deleteError != null) {
                 // A failed delete is logged only, and the rebuild is still tried.
-                ErrorLogHelper.logError("deleteDatabase card_configs failed: ", deleteError, TAG)
+                CardLogger.error(TAG, "deleteDatabase card_configs failed: " + deleteError)
             }
             CardLogger.info(TAG, "start rebuild db: card_configs", false)
             // This attempt is not wrapped, so a second failure reaches the caller.

@@ -1,7 +1,7 @@
 package com.oplus.ums.card.configuration.di
 
 import com.oplus.ums.card.configuration.CardConfigRepository2
-import com.garsatia.teltavel.calendarui.view.GestureDispatcher
+import com.oplus.shortcuts.news.widget.loading.CardGestureDetector
 import app.log.AppLogger
 
 /**
@@ -16,10 +16,10 @@ class CardConfigDefinition(val variant: Int) : (Any?, Any?) -> Any {
         return when (variant) {
             0 -> CardConfigRepository2()
             else -> {
-                val listener = first as GestureDispatcher.SingleTapUpListener
+                val listener = first as CardGestureDetector.SingleTapUpListener
                 val exception = second as Throwable
                 // Builds the message only when the policy allows level 5.
-                if (AppLogger.printPolicy.shouldPrint(5, "CardGestureDetector", "")) {
+                if (AppLogger.shouldPrint(5, "CardGestureDetector")) {
                     val message = exception.message
                     AppLogger.print(
                         "CardGestureDetector",

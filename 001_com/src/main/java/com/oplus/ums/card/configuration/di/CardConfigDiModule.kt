@@ -6,5 +6,7 @@ import org.koin.dsl.module
 /**
  * 依赖注入模块
  */
-@JvmField
-val CardConfigDiModule: Module = module(moduleDeclaration = CardConfigModuleDeclaration(0))
+object CardConfigDiModule {
+    @JvmField
+    val module: Module = module { CardConfigDiLambda(0).invoke(this) }
+}

@@ -4,6 +4,9 @@ import org.koin.core.module.Module
 import org.koin.dsl.module
 
 /**
- * Mode 0 selects the declaration branch of CardConfigModuleDeclaration.
+ * Mode 0 selects the declaration branch of CardConfigModuleDefinition.
  */
-val cardConfigModule: Module = module(moduleDeclaration = CardConfigModuleDeclaration(0))
+object CardConfigModule {
+    @JvmField
+    val module: Module = module { CardConfigModuleDefinition(0).invoke(this) }
+}

@@ -8,5 +8,5 @@ internal object CardConfigModules {
      * Built once at object initialisation, so every loadKoinModules call reuses this module
      * instance.
      */
-    val cardConfigModule: Module = module(moduleDeclaration = CardConfigModuleDiLambda(0))
+    val cardConfigModule: Module = module(moduleDeclaration = CommonModuleDeclaration(0))
 }

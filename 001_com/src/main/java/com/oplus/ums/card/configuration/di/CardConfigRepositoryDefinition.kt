@@ -1,7 +1,7 @@
 package com.oplus.ums.card.configuration.di
 
 import com.oplus.ums.card.configuration.repository.local.CardConfigRepository
-import com.garsatia.teltavel.calendarui.view.GestureDispatcher
+import com.oplus.shortcuts.news.widget.loading.CardGestureDetector
 import app.log.AppLogger
 
 /**
@@ -16,10 +16,10 @@ class CardConfigRepositoryDefinition(val variant: Int) : (Any?, Any?) -> Any {
         return when (variant) {
             0 -> CardConfigRepository()
             else -> {
-                val listener = first as GestureDispatcher.LongPressListener
+                val listener = first as CardGestureDetector.LongPressListener
                 val exception = second as Throwable
                 // Checks level 5 first, so the message is not built when the policy would drop it.
-                if (AppLogger.printPolicy.shouldPrint(5, "CardGestureDetector", "")) {
+                if (AppLogger.shouldPrint(5, "CardGestureDetector")) {
                     // A Throwable with no message prints as "null".
                     val message = exception.message
                     AppLogger.print(

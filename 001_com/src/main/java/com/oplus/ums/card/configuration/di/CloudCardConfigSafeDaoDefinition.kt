@@ -1,7 +1,7 @@
 package com.oplus.ums.card.configuration.di
 
 import com.oplus.ums.card.configuration.data.CloudCardConfigSafeDao
-import com.garsatia.teltavel.calendarui.view.GestureDispatcher
+import com.oplus.shortcuts.news.widget.loading.CardGestureDetector
 import app.log.AppLogger
 
 /**
@@ -10,17 +10,17 @@ import app.log.AppLogger
  */
 class CloudCardConfigSafeDaoDefinition(val variant: Int) : (Any?, Any?) -> Any {
     /**
-     * A non-zero variant needs a GestureDispatcher.TouchListener and a Throwable; the exception is
+     * A non-zero variant needs a CardGestureDetector.TouchListener and a Throwable; the exception is
      * only logged.
      */
     override fun invoke(first: Any?, second: Any?): Any {
         return when (variant) {
             0 -> CloudCardConfigSafeDao()
             else -> {
-                val listener = first as GestureDispatcher.TouchListener
+                val listener = first as CardGestureDetector.TouchListener
                 val exception = second as Throwable
                 // Level 5 is checked before the message is built.
-                if (AppLogger.printPolicy.shouldPrint(5, "CardGestureDetector", "")) {
+                if (AppLogger.shouldPrint(5, "CardGestureDetector")) {
                     val message = exception.message
                     AppLogger.print(
                         "CardGestureDetector",

@@ -1,6 +1,7 @@
 package com.oplus.ums.card.configuration.di
 
-import androidx.window.embedding.g_2
+import com.oplus.ums.card.common.log.CardLogger
+
 
 import com.oplus.ums.ServiceFactoryLambda
 import com.oplus.ums.card.common.observer.CardObserverMarker
@@ -54,11 +55,7 @@ class CommonModuleDeclaration(val mode: Int) : (Any?) -> Unit {
                 module.single<PackageManagerWrapper>(definition = PackageManagerWrapperFactory(0))
                 module.single<ServerConfigStore>(definition = ServerConfigDefinition())
             }
-            else -> g_2.b(
-                "getPackageAccessStateChangeObservable: e = ",
-                (value as Throwable).message,
-                "QuickAppCardProviderProxy"
-            )
+            else -> CardLogger.error("QuickAppCardProviderProxy", "getPackageAccessStateChangeObservable: e = " + (value as Throwable).message)
         }
     }
 }

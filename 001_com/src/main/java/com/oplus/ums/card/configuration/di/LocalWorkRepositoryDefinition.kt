@@ -1,13 +1,13 @@
 package com.oplus.ums.card.configuration.di
 
-import com.oplus.ums.card.configuration.repository.local.LocalWorkRepository
+import com.oplus.ums.card.configuration.repository.local.LocalCardConfigMerger
 
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 class LocalWorkRepositoryDefinition : Function2<Scope, ParametersHolder, Any?> {
     /**
-     * Builds a new LocalWorkRepository on each call, ignoring the scope and parameters.
+     * Builds a new LocalCardConfigMerger on each call, ignoring the scope and parameters.
      */
-    override fun invoke(p1: Scope, p2: ParametersHolder): Any = LocalWorkRepository()
+    override fun invoke(p1: Scope, p2: ParametersHolder): Any = LocalCardConfigMerger()
 }

@@ -1,7 +1,7 @@
 package com.oplus.ums.card.configuration.di
 
 import com.oplus.ums.card.common.proxy.PackageManagerWrapper
-import gesture.CardGestureDetector
+import com.oplus.shortcuts.news.widget.loading.CardGestureDetector
 import app.log.AppLogger
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -22,15 +22,15 @@ public class PackageManagerWrapperFactory(val caseIndex: Int) : (Any?, Any?) -> 
         return PackageManagerWrapper()
       }
       else -> {
-        val listener = p0 as CardGestureDetector.SingleTapListener
+        val listener = p0 as CardGestureDetector.SingleTapUpListener
         val exception = p1 as Throwable
         val logger = AppLogger
         // Checks the level before building the message, so no string is built when level 5 is
         // filtered out for this tag.
-        if (AppLogger.logConfig.shouldPrint(5, "CardGestureDetector", "")) {
+        if (AppLogger.shouldPrint(5, "CardGestureDetector")) {
           // The message may be null, and the log text then shows "null".
           val message = exception.message
-          logger.log(
+          logger.print(
             "CardGestureDetector",
             "Error when process single tap up event with $listener, exception is $message",
             false, "", false, 1, false, null

@@ -1,7 +1,7 @@
 package com.oplus.ums.card.configuration.di
 
 import com.oplus.ums.card.middle.quickapp.QuickAppVersionHelper
-import gesture.CardTouchDispatcher
+import com.oplus.shortcuts.news.widget.loading.CardGestureDetector
 import app.log.AppLogger
 
 /**
@@ -14,17 +14,16 @@ class QuickAppInfoDefinition(val variant: Int) : (Any?, Any?) -> Any {
                 val helper = QuickAppVersionHelper()
                 // -1 and an empty name mark the version as not cached yet, so the first read has
                 // to fetch it.
-                helper.cachedCardPlatformVersion = -1
-                helper.cachedVersionName = ""
+                helper.reset()
                 helper
             }
             else -> {
                 // Both casts throw if the arguments are not a TouchListener and a Throwable.
-                val listener = first as CardTouchDispatcher.TouchListener
+                val listener = first as CardGestureDetector.TouchListener
                 val exception = second as Throwable
                 // Logging is skipped below level 5; the exception is swallowed either way and Unit
                 // is returned.
-                if (AppLogger.printPolicy.shouldPrint(5, "CardGestureDetector", "")) {
+                if (AppLogger.shouldPrint(5, "CardGestureDetector")) {
                     val message = exception.message
                     AppLogger.print(
                         "CardGestureDetector",

@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
  * Koin definition that builds an RpkCachedScanner from the scope's Context; it mirrors
  * CachedScannerFactory.
  */
-class RpkCachedScannerFactory: (Scope, ParametersHolder) -> RpkCachedScanner {
+internal class RpkCachedScannerFactory: (Scope, ParametersHolder) -> RpkCachedScanner {
 
     override fun invoke(p1: Scope, p2: ParametersHolder): RpkCachedScanner {
         return RpkCachedScanner(context = p1.get())

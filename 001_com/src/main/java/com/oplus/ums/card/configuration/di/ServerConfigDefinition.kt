@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * 服务器配置相关的 定义
  */
-class ServerConfigDefinition : (Scope, ParametersHolder) -> FeatureConfigStore {
+internal class ServerConfigDefinition : (Scope, ParametersHolder) -> FeatureConfigStore {
     /**
      * Ignores the scope and the parameters; every call builds a new FeatureConfigStore.
      */

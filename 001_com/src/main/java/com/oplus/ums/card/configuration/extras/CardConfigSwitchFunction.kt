@@ -1,6 +1,7 @@
 package com.oplus.ums.card.configuration.extras
 
-import androidx.window.embedding.g_2
+import com.oplus.ums.card.common.log.CardLogger
+
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 import com.garsatia.server.content.discover.utils.DiscoveryCacheManager
 
@@ -10,7 +11,7 @@ import com.garsatia.server.content.discover.utils.DiscoveryCacheManager
 internal fun defaultInvalidCause(config: RawCardConfigPO): Int = -1
 
 internal fun checkLocalResourcePermission(e: Throwable) {
-    g_2.b("checkLocalResourcePermission: e = ", e.message, "SeedingCardProviderProxy")
+    CardLogger.error("SeedingCardProviderProxy", "checkLocalResourcePermission: e = " + e.message)
 }
 
 internal fun discoveryIntentConfigDefaultLog(config: DiscoveryCacheManager.DiscoveryIntentConfig): String {

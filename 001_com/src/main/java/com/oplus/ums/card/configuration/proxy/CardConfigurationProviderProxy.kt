@@ -77,12 +77,12 @@ class CardConfigurationProviderProxy : BaseProviderCallProxy(), KoinComponent {
         CardLogger.debug(TAG, "onCreate: $cloudConfigResultConsumer,$cloudConfigExtraConsumer")
         // Module init and the manager init are launched as separate coroutines, so they may run in
         // either order or concurrently.
-        CoroutineScopes.ioScope.launch {
+        CoroutineScopes.getIoScope().launch {
             onConfigurationModuleInit()
         }
 
         // =====init card config manager
-        CoroutineScopes.ioScope.launch {
+        CoroutineScopes.getIoScope().launch {
             CardLogger.debug(TAG, "init CardConfigurationManager")
             cardConfigManager.init()
         }
@@ -98,7 +98,7 @@ class CardConfigurationProviderProxy : BaseProviderCallProxy(), KoinComponent {
         cardSwitchingRepository.strategyFlow
             .onEach(CardConfigurationProviderProxySubscribeCardSwitchingMappingChangeClosure(this))
             .catch(CardConfigurationProviderProxySubscribeCardSwitchingMappingChangeClosure2())
-            .launchIn(CoroutineScopes.ioScope)
+            .launchIn(CoroutineScopes.getIoScope())
     }
 
     private fun createResultBundle(result: Boolean): Bundle {
@@ -309,17 +309,17 @@ class CardConfigurationProviderProxy : BaseProviderCallProxy(), KoinComponent {
     }
 
     private fun requestCloudCard(): Boolean {
-        cardConfigManager.requestCloudCard()
+        cardConfigManager.refresh()
         return true
     }
 
     private fun requestScanCard(): Boolean {
-        cardConfigManager.requestScanCard()
+        cloudConfigService.stop()
         return true
     }
 
     private fun requestUpdateCard(): Boolean {
-        cardConfigManager.requestUpdateCard()
+        cardConfigManager.reload()
         return true
     }
 
@@ -488,7 +488,7 @@ class CardConfigurationProviderProxy : BaseProviderCallProxy(), KoinComponent {
     }
 
     private fun getAllDataFromServer(): Bundle {
-        cloudConfigService.stop()
+        cardConfigManager.destroy()
         return createResultBundle(true)
     }
 

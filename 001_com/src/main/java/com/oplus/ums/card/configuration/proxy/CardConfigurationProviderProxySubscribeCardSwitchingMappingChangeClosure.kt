@@ -14,7 +14,7 @@ class CardConfigurationProviderProxySubscribeCardSwitchingMappingChangeClosure(
             "卡片切换映射发生变化"
         }
         // This key tells the proxy which configuration changed.
-        proxy.onConfigurationChanged("card_switching_mapping")
+        proxy.notifyChange("card_switching_mapping")
     }
 
     companion object {

@@ -122,7 +122,7 @@ class OperationWidgetConfigProviderProxy : BaseProviderCallProxy(), KoinComponen
             }
         } else if (args.containsKey(PARAM_WIDGET_PROVIDER)) {
             val provider = BundleUtils2.getParcelableCompat(args, PARAM_WIDGET_PROVIDER, ComponentName::class.java)
-            CardLogger.debug(TAG, "getAppWidgetInfo for ${StringMaskUtils.mask(provider?.className)}")
+            CardLogger.debug(TAG, "getAppWidgetInfo for ${StringMaskUtils.maskEvenChars(provider?.className)}")
             return configService.value.getWidgetInfoByComponent(provider)
         }
         // A bundle with none of the three keys yields null, which the caller stores as a null

@@ -32,7 +32,7 @@ class ProxyEventHandler(val captured: Any, val caseIndex: Int) : (Any?) -> Any? 
                     val result = captured as QuickAppCardProviderProxy
                     val it = p1 as CardChangeEvent
                     CardLogger.debugLazy("QuickAppCardProviderProxy", LazyLogMessage(it, 2))
-                    result.onPackageChanged(it.pkgName)
+                    result.onPackageChanged(it.packageName)
                     Unit
             }
             2 -> {

@@ -8,7 +8,6 @@ import com.oplus.ums.card.common.coroutine.CoroutineScopes
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.configuration.repository.local.impl.SeedingSubscriptionHelper
 import kotlinx.coroutines.launch
-import logging.ErrorLogger
 import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.atomic.AtomicBoolean
@@ -39,7 +38,7 @@ abstract class AbsCardResourceManager {
         if (!isCardTypeSupported(cardType)) {
             return null
         }
-        val context: Context = Injector.getContext()
+        val context: Context = Injector.context
         val token = getUiModeFileToken(uiMode)
         CardLogger.logDebugLazy(TAG) { "first try resource find start: $token" }
         // Assets live in "<prefix><cardType>_<cardPriority>/", e.g. prefix "a/", type 3, priority
@@ -48,7 +47,7 @@ abstract class AbsCardResourceManager {
         val fileName = runCatching {
             // A missing folder or no name containing the ui-mode token yields null, and the method
             // returns null before touching the files dir.
-            Injector.getContext().assets.list(assetFolder)?.find { it.contains(token) }
+            Injector.context.assets.list(assetFolder)?.find { it.contains(token) }
         }
             .onFailure { CardLogger.logDebugLazy(TAG) { "no expect resource assetFolder: $assetFolder, token: $token, withFailure: ${it.toString()}" } }
             .getOrNull()
@@ -92,7 +91,7 @@ abstract class AbsCardResourceManager {
                 }
                 CardLogger.logDebugLazy(TAG) { "parse success from assetPath: $assetPath to file: $targetFile" }
             }.onFailure {
-                ErrorLogger.logError("copyFromAsset error: ", it, TAG)
+                CardLogger.error(TAG, "copyFromAsset error: " + it)
             }
         }
         // Checked again because the copy may have failed silently inside runCatching.

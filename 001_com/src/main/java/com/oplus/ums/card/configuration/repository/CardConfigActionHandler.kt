@@ -22,7 +22,7 @@ class CardConfigActionHandler(private val payload: Any?, private val caseIndex: 
                 val cardConfigurationManager = this.payload as CardConfigurationManager
                 // launch only schedules the request, so the subscription below is disposed without
                 // waiting for the request to finish.
-                CoroutineScopes.ioScope.launch(
+                CoroutineScopes.getIoScope().launch(
                     block = CardConfigurationManagerRequestServerConfigOnStartClosure1x1(p1 as Boolean?, cardConfigurationManager)
                 )
                 val disposable = cardConfigurationManager.configSubscription

@@ -24,7 +24,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import logging.ErrorLogHelper
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
@@ -67,7 +66,7 @@ internal object CardConfigLogger : KoinComponent {
                 job?.cancel()
             }
         }.onFailure {
-            ErrorLogHelper.logError("cancelJob error: ", it, TAG)
+            CardLogger.error(TAG, "cancelJob error: " + it)
         }
     }
 
@@ -175,7 +174,7 @@ internal object CardConfigLogger : KoinComponent {
             )
             CardLogger.iChunked(
                 TAG,
-                "instantVersion: ${QuickAppUtils.versionProvider?.getVersion(Injector.context) ?: -1}, " +
+                "instantVersion: ${QuickAppUtils.versionProvider?.getInstantEngineVersion(Injector.context) ?: -1}, " +
                         "isInstantSupported: ${QuickAppUtils.lazyPrimary.value.get()}, isShelfSupportQuickApp: ${QuickAppUtils.lazySecondary.value.get()}",
                 false
             )
@@ -185,7 +184,7 @@ internal object CardConfigLogger : KoinComponent {
                 CardConfigInfoLog(from, startTime)
             )
         }.onFailure {
-            ErrorLogHelper.logError("logCardConfigInfo error: ", it, TAG)
+            CardLogger.error(TAG, "logCardConfigInfo error: " + it)
         }
     }
 

@@ -32,12 +32,12 @@ public final class CardConfigQueryLog implements Function0<Object> {
                 for (CardConfig cardConfig : configs) {
                     types.add(Integer.valueOf(cardConfig.getType()));
                 }
-                return androidx.lifecycle.p0_2.a("queryCardConfigByCustom config types(", size, "): ", types);
+                return ("queryCardConfigByCustom config types(" + size + "): " + types);
             case 1:
-                return androidx.window.embedding.q1_2.a(list, "$queryResponseList", "queryResponseList ", list);
+                return ("queryResponseList " + list);
             // Every kind other than 0 and 1 logs the list of service intents that were not found.
             default:
-                return androidx.window.embedding.q1_2.a(list, "$notFoundServiceIntents", "sendIntentList, notFoundServiceIntents:", list);
+                return ("sendIntentList, notFoundServiceIntents:" + list);
         }
     }
 }

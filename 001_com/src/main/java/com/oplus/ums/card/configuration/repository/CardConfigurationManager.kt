@@ -4,7 +4,6 @@ import android.content.Context
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Bundle
-import androidx.window.embedding.g_2
 import androidx.window.embedding.j1_2
 import com.oplus.garsatia.ums.cardservice.repository.IgnoredExtraLogSupplier
 import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CacheManagerLogSupplier
@@ -54,7 +53,6 @@ import kotlinx.coroutines.flow.i_2
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import logutil.ThrowableLogger
 import org.koin.core.Koin
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -98,34 +96,31 @@ internal class CardConfigurationManager : CardConfigManager, CardLifecycle, Koin
                 )
     }
 
-    override fun init3() {
+    override fun publish() {
         CardLogger.debug(TAG, "publishCardConfigs: ")
         configRepository.clear()
     }
 
-    override val cardsSubject: BehaviorSubject<CardConfigResult2<List<CardConfig>>>
-        get() {
-            return configsSubject
-        }
+    override fun getCardsSubject(): BehaviorSubject<CardConfigResult2<List<CardConfig>>> {
+        return configsSubject
+    }
 
-    override val cardExtrasSubject: BehaviorSubject<CardConfigResult2<List<CardConfigExtra>>>
-        get() {
-            return extrasRepository.observeCardConfigExtras()
-        }
+    override fun getCardExtrasSubject(): BehaviorSubject<CardConfigResult2<List<CardConfigExtra>>> {
+        return extrasRepository.observeCardConfigExtras()
+    }
 
-    override val selectedCard: CardConfigResult?
-        get() {
+    override fun getSelectedCard(): CardConfigResult? {
             val result = configsSubject.value
             // Returns null until the first result has been published to configsSubject.
             return result?.let {
                 // Status 2 and null data are used when the result is neither active nor cached.
                 val status = when {
-                    it.isActiveState() -> (it as CardConfigResult2.ActiveResult<List<CardConfig>>).status
+                    it.isActiveState() -> (it as CardConfigResult2.SuccessResult<List<CardConfig>>).status
                     it.isInactiveState() -> (it as CardConfigResult2.CachedResult<List<CardConfig>>).status
                     else -> 2
                 }
                 val data = when {
-                    it.isActiveState() -> (it as CardConfigResult2.ActiveResult<List<CardConfig>>).data
+                    it.isActiveState() -> (it as CardConfigResult2.SuccessResult<List<CardConfig>>).data
                     it.isInactiveState() -> (it as CardConfigResult2.CachedResult<List<CardConfig>>).data
                     else -> null
                 }
@@ -133,8 +128,7 @@ internal class CardConfigurationManager : CardConfigManager, CardLifecycle, Koin
             }
         }
 
-    override val cardCount: Int
-        get() {
+    override fun getCardCount(): Int {
             // 0 is reported both when no result is published and when the data is null.
             return allCards?.size ?: 0
         }
@@ -143,12 +137,11 @@ internal class CardConfigurationManager : CardConfigManager, CardLifecycle, Koin
         return super<KoinComponent>.getKoin()
     }
 
-    override val allCards: List<CardConfig>?
-        get() {
+    override fun getAllCards(): List<CardConfig>? {
             val result = configsSubject.value
             return result?.let {
                 when {
-                    it.isActiveState() -> (it as CardConfigResult2.ActiveResult<List<CardConfig>>).data
+                    it.isActiveState() -> (it as CardConfigResult2.SuccessResult<List<CardConfig>>).data
                     it.isInactiveState() -> (it as CardConfigResult2.CachedResult<List<CardConfig>>).data
                     else -> null
                 }
@@ -199,7 +192,7 @@ internal class CardConfigurationManager : CardConfigManager, CardLifecycle, Koin
         // Only the first call does the full setup; later calls only clear the repository, so
         // subscriptions are not registered twice.
         if (!initialized.compareAndSet(false, true)) {
-            init3()
+            publish()
             return
         }
         CardLogger.debugLazy(TAG, InitLogSupplier(1))
@@ -212,7 +205,7 @@ internal class CardConfigurationManager : CardConfigManager, CardLifecycle, Koin
                 configsSubject.onNext(it)
             }, {
             })
-        authManager.observeAuthState().subscribe {
+        authManager.getAuthSwitchSubject().subscribe {
             checkFileProviderPermission()
         }
 
@@ -434,7 +427,7 @@ internal class CardConfigurationManager : CardConfigManager, CardLifecycle, Koin
             }
             conditions
         }.onFailure {
-            ThrowableLogger.log("parseRequest error: ", it, TAG)
+            CardLogger.error(TAG, "parseRequest error: " + it)
         }.getOrNull()
     }
 
@@ -480,8 +473,7 @@ internal class CardConfigurationManager : CardConfigManager, CardLifecycle, Koin
         return configs.filter { it.serviceId == serviceId }
     }
 
-    override val isEnabled: Boolean
-        get() {
+    override fun isEnabled(): Boolean {
             return configRepository.isEnabled()
         }
 
@@ -575,7 +567,7 @@ internal class CardConfigurationManager : CardConfigManager, CardLifecycle, Koin
             CardLogger.debug(TAG, "isDevOpen $result")
             result == "on"
         } catch (th: Throwable) {
-            g_2.b("isDevOpen ", th.message, TAG)
+            CardLogger.error(TAG, "isDevOpen " + th.message)
             false
         }
     }

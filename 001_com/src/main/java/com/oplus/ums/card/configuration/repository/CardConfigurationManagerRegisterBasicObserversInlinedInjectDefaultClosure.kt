@@ -19,7 +19,7 @@ class CardConfigurationManagerRegisterBasicObserversInlinedInjectDefaultClosure(
     override fun invoke(): CardObserverRegistry {
         // A scope component resolves from its own scope; any other component gets one from
         // ScopeProvider.
-        val scope = if (component is KoinScopeComponent) component.scope else ScopeProvider.getOrCreateScope(component)
+        val scope = if (component is KoinScopeComponent) component.scope else ScopeProvider.rootScopeOf(component)
         // Both qualifier and parameters are always null, so the default unnamed definition is
         // requested.
         return scope.get<CardObserverRegistry>(qualifier, parameters)

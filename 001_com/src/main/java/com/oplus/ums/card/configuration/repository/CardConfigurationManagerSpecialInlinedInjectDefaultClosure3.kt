@@ -17,7 +17,7 @@ class CardConfigurationManagerSpecialInlinedInjectDefaultClosure3(
 
     override fun invoke(): CardConfigRepository2 {
         // Scope components use their own scope; others fall back to ScopeProvider.
-        val scope = if (component is KoinScopeComponent) component.scope else ScopeProvider.getOrCreateScope(component)
+        val scope = if (component is KoinScopeComponent) component.scope else ScopeProvider.rootScopeOf(component)
         // Null qualifier and parameters select the default unnamed definition.
         return scope.get<CardConfigRepository2>(qualifier, parameters)
     }

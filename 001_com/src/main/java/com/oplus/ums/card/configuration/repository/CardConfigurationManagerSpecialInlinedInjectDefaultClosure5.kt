@@ -18,7 +18,7 @@ class CardConfigurationManagerSpecialInlinedInjectDefaultClosure5(
 
     override fun invoke(): AuthManager {
         // Scope components use their own scope; others fall back to ScopeProvider.
-        val scope = if (component is KoinScopeComponent) component.scope else ScopeProvider.getOrCreateScope(component)
+        val scope = if (component is KoinScopeComponent) component.scope else ScopeProvider.rootScopeOf(component)
         // Null qualifier and parameters select the default unnamed definition.
         return scope.get<AuthManager>(qualifier, parameters)
     }

@@ -18,7 +18,7 @@ class CardConfigurationManagerSpecialInlinedInjectDefaultClosure9(
 
     override fun invoke(): Context {
         // Scope components use their own scope; others fall back to ScopeProvider.
-        val scope = if (component is KoinScopeComponent) component.scope else ScopeProvider.getOrCreateScope(component)
+        val scope = if (component is KoinScopeComponent) component.scope else ScopeProvider.rootScopeOf(component)
         // Null qualifier and parameters select the default unnamed Context definition.
         return scope.get<Context>(qualifier, parameters)
     }

@@ -1,7 +1,8 @@
 package com.oplus.ums.card.configuration.repository
 
+import com.oplus.ums.card.common.log.CardLogger
+
 import kotlinx.coroutines.flow.FlowCollector
-import logutil.ErrorLog
 
 /**
  * 处理日志调试变化错误的 lambda 函数。
@@ -17,6 +18,6 @@ internal class CardConfigurationManagerSubscribeLoggerDebuggableChangeClosure2 :
      */
     override suspend fun invoke(collector: FlowCollector<Boolean>, e: Throwable) {
         // 记录订阅日志调试变化错误
-        ErrorLog.logError("subscribeLoggerDebuggableChange error: ", e, "CardConfigurationManager")
+        CardLogger.error("CardConfigurationManager", "subscribeLoggerDebuggableChange error: " + e)
     }
 }

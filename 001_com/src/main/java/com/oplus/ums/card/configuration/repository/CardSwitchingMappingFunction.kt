@@ -1,7 +1,8 @@
 package com.oplus.ums.card.configuration.repository
 
+import com.oplus.ums.card.common.log.CardLogger
+
 import android.view.LayoutInflater
-import androidx.window.embedding.g_2
 import app.card.combine.CardCombineInfo
 import com.oplus.pantanal.ums.aiflow.databinding.FragmentAiFlowBinding
 import com.oplus.ums.card.configuration.data.entity.CardSwitchingMapping
@@ -18,11 +19,7 @@ class CardSwitchingMappingFunction(val kind: Int) : (Any?) -> Any? {
             }
             1 -> {
                 // Kind 1 logs the error message as a side effect and returns Unit.
-                g_2.b(
-                    "getPackageAccessStateChangeObservable: e = ",
-                    (value as Throwable).message,
-                    "StaticCardProviderProxy"
-                )
+                CardLogger.error("StaticCardProviderProxy", "getPackageAccessStateChangeObservable: e = " + (value as Throwable).message)
                 Unit
             }
             2 -> {

@@ -29,6 +29,6 @@ public final class InitCardConfigsLog implements Function0<Object> {
         while (it.hasNext()) {
             types.add(Integer.valueOf(((CardConfig) it.next()).getType()));
         }
-        return androidx.lifecycle.p0_2.a("init getCardConfigs(", size, "): ", types);
+        return ("init getCardConfigs(" + size + "): " + types);
     }
 }

@@ -1,6 +1,5 @@
 package com.oplus.ums.card.configuration.repository;
 
-import crashreport.Md5Util;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -13,7 +12,7 @@ public final class PackageAccessErrorHandler implements Function1<Object, Object
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         Throwable error = (Throwable) obj;
-        Md5Util.logError("subscribePackageAccessChangeObservable error: ", error, "CardSwitchingMappingRepository");
+        com.oplus.ums.card.common.log.CardLogger.error("CardSwitchingMappingRepository", "subscribePackageAccessChangeObservable error: " + error);
         return Unit.INSTANCE;
     }
 }

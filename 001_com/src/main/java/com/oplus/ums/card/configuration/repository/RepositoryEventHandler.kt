@@ -35,7 +35,7 @@ class RepositoryEventHandler(@JvmField val owner: Any?, @JvmField val kind: Int)
                 )
                 // Runs on the IO scope, so the subscription work happens off the calling thread
                 // and this call returns before it finishes.
-                CoroutineScopes.ioScope.launch {
+                CoroutineScopes.getIoScope().launch {
                     repository.subscribeCardConfigChange(configs)
                 }
             }

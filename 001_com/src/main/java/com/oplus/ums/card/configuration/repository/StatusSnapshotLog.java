@@ -48,7 +48,7 @@ public final class StatusSnapshotLog implements Function0<Object> {
                 return builder.toString();
             case 1:
                 ServiceCacheManager serviceCacheManager = ServiceRegisterMgr.repository;
-                return androidx.media3.exoplayer.b1_2.a("service register result : ", value);
+                return ("service register result : " + value);
             // Kinds other than 0 and 1 delegate the whole message to ApkCapabilities.
             default:
                 return ApkCapabilities.logMessage(value);

@@ -24,13 +24,13 @@ public final class StrategyListLog implements Function0<Object> {
         List list = this.list;
         switch (kind) {
             case 0:
-                return androidx.window.embedding.q1_2.a(list, "$result", "getAvailableStrategies: ", list);
+                return ("getAvailableStrategies: " + list);
             case 1:
-                return androidx.window.embedding.q1_2.a(list, "$list", "Data config changed: ", list);
+                return ("Data config changed: " + list);
             // Kinds other than 0 and 1 print the recommend list message.
             default:
                 DecisionStoreHelper decisionStoreHelper = DecisionStoreHelper.INSTANCE;
-                return androidx.window.embedding.q1_2.a(list, "$list", "getCurRecommendList original list: ", list);
+                return ("getCurRecommendList original list: " + list);
         }
     }
 }

@@ -15,6 +15,7 @@ import com.oplus.ums.card.middle.serverconfig.ConfigChangeListener
 import com.oplus.ums.card.middle.serverconfig.ServerConfigProvider
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
+import io.reactivex.subjects.BehaviorSubject
 
 internal class AuthManagerImpl : AuthManager, KoinComponent {
     private val appContext by inject<Context>()
@@ -27,13 +28,13 @@ internal class AuthManagerImpl : AuthManager, KoinComponent {
      */
     private var authSwitch = parseAuthSwitch()
     private var ocsAuthUtil = createAuthUtil()
-    private val authSwitchSubject: io.reactivex.subjects.a_2<Boolean> = io.reactivex.subjects.a_2()
+    private val authSwitchSubject: BehaviorSubject<Boolean> = BehaviorSubject.create()
     private var alwaysAarFlag = parseAlwaysAarConfig()
     /**
      * Resolved lazily on the first authenticate call, not during construction.
      */
     private val debugSwitch: Boolean by lazy {
-        Injector.injectFactoryForDeveloper<TeltaVelPlayerController>().value.isEnable()
+        Injector.injectFactory<DebugSwitch>()?.isEnable() ?: false
     }
 
     private class AuthConfigListener(private val manager: AuthManagerImpl) : ConfigChangeListener {
@@ -92,11 +93,7 @@ internal class AuthManagerImpl : AuthManager, KoinComponent {
      */
     private fun parseAuthSwitch(): Boolean {
         // ocs 检查：云控开关
-        val ocsSwitch = serverConfig.getInt(
-            default = DEFAULT_OCS_SWITCH,
-            configGroup = "common",
-            key = "ocs.switchV2"
-        )
+        val ocsSwitch = serverConfig.getInt(DEFAULT_OCS_SWITCH, "common", "ocs.switchV2")
         CardLogger.infoChunked(TAG, "isAuthConfigEnable, get ocs.switchV2: $ocsSwitch", false)
         // Only 0 disables the check. Any other value, including the default -1 when the key is
         // absent, enables it.
@@ -115,11 +112,7 @@ internal class AuthManagerImpl : AuthManager, KoinComponent {
      */
     private fun parseAlwaysAarConfig(): Boolean {
         // ocs 检查：云控开关，默认关闭
-        val ocsAlwaysAar = serverConfig.getInt(
-            default = DEFAULT_OCS_ALWAYS_AAR_VALUE,
-            configGroup = "common",
-            key = "ocs.alwaysAar"
-        )
+        val ocsAlwaysAar = serverConfig.getInt(DEFAULT_OCS_ALWAYS_AAR_VALUE, "common", "ocs.alwaysAar")
         CardLogger.debug(tag = TAG, message = "parseAlwaysAarConfig, ocs.alwaysAar get value: $ocsAlwaysAar")
 
         // Only exactly 1 forces the AAR path. Missing keys or any other value mean false.
@@ -167,7 +160,7 @@ internal class AuthManagerImpl : AuthManager, KoinComponent {
     /**
      * 获取授权开关状态
      */
-    override fun getAuthSwitchSubject(): io.reactivex.subjects.a_2<Boolean> {
+    override fun getAuthSwitchSubject(): BehaviorSubject<Boolean> {
         return authSwitchSubject
     }
 
@@ -193,7 +186,7 @@ internal class AuthManagerImpl : AuthManager, KoinComponent {
             // 缓存中存在，直接取出在最终结果中返回
             val retListByCacheHit: MutableList<String> = mutableListOf()
             // 需要OCS校验的包名
-            val ocsPackageList: MutableList<String> = mutableListOf()
+            val ocsPackageList: ArrayList<String> = ArrayList()
 
             // 过滤
             for (packageName in trimPackageList) {
@@ -244,7 +237,7 @@ internal class AuthManagerImpl : AuthManager, KoinComponent {
                 CardLogger.debug(tag = TAG, message = "saveCache, ocs sys exception, skip save cache.")
                 mutableListOf()
             }
-            OCSCache.putCacheKeys(hasPermissionList + saveInput)
+            OCSCache.putCacheKeys(ArrayList(hasPermissionList + saveInput))
 
             // The order is cache hits, then whitelisted names, then names the checker accepted.
             // For example, with inputs [a, b, c], a cached, b accepted, and c the assistant

@@ -10,7 +10,7 @@ object LoginManagerUtils {
      * An injection failure is caught here once. ageInfo is then null and every helper takes its
      * fallback.
      */
-    private val injected = runCatching<LoginService?> {
+    private val injected = kotlin.runCatching<LoginService?> {
         Injector.inject<LoginService>().value
     }
 
@@ -32,7 +32,7 @@ object LoginManagerUtils {
         // Moves matching items out of the receiver, which must support iterator removal. Example:
         // [a, b, c] where filterNot(b) is true leaves [a, c] and returns [transform(b)]. Any level
         // other than CHILD returns empty and leaves the list unchanged.
-        return when (ageInfo?.getAgeLevel()) {
+        return when (ageInfo?.getUserAgeLevel()) {
             AgeLevel.CHILD -> {
                 val resultList = mutableListOf<Any?>()
                 val it = iterator()
@@ -49,5 +49,5 @@ object LoginManagerUtils {
     }
 
     @JvmStatic
-    fun getAgeLevelName(): String = ageInfo?.getAgeLevel()?.name ?: "UNKNOWN"
+    fun getAgeLevelName(): String = ageInfo?.getUserAgeLevel()?.name ?: "UNKNOWN"
 }

@@ -13,7 +13,7 @@ import com.oplus.ums.card.common.coroutine.CoroutineScopes
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.common.monitor.SubjectHolder
 import com.oplus.ums.card.common.network.NetworkUtils
-import com.oplus.ums.card.common.registerReceiverAsync
+import com.oplus.ums.card.common.asyncRegisterReceiver
 import com.oplus.ums.card.middle.env.EnvConfigManager
 import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
@@ -86,7 +86,7 @@ class UCAccountProxy : KoinComponent {
                 .extension(AccountSdkExtension()).create()
             AccountAgentClient.get().init(config)
             CardLogger.dbeugLazy("UCAccountProxy") { "Account sdk init done." }
-            CoroutineScopes.ioScope.launch {
+            CoroutineScopes.getIoScope().launch {
                 val info = getAccountInfoSync(forceUpdate = true)
                 CardLogger.dbeugLazy("UCAccountProxy") { "Pre-fetched account info:$info" }
                 // Guards against registering a second receiver and subscription.
@@ -108,7 +108,7 @@ class UCAccountProxy : KoinComponent {
                     receiver = accountReceiver
                     // The filter lists six actions, but onReceive forwards only those also in
                     // loginActions.
-                    context.registerReceiverAsync(receiver, IntentFilter().apply {
+                    context.asyncRegisterReceiver(receiver, IntentFilter().apply {
                         addAction("oppo.intent.action.usercenter.ACCOUNT_LOGIN")
                         addAction("com.oppo.usercenter.account_logout")
                         addAction("com.heytap.usercenter.account_logout")
@@ -212,7 +212,7 @@ class UCAccountProxy : KoinComponent {
                 CardLogger.dbeugLazy("UCAccountProxy"){"Previous delayed task is still running."}
                 return
             }
-            delayedJob = CoroutineScopes.ioScope.launch {
+            delayedJob = CoroutineScopes.getIoScope().launch {
                 CardLogger.dbeugLazy("UCAccountProxy"){"Delay task will be start in $DELAY_TIME ms"}
                 delay(DELAY_TIME)
                 CardLogger.dbeugLazy("UCAccountProxy"){"Delay task will run."}

@@ -4,7 +4,6 @@ import android.content.ContentProviderClient
 import android.content.Context
 import android.net.Uri
 import android.os.Bundle
-import androidx.window.embedding.g_2
 import com.oplus.ums.card.common.ExceptionCollectHelper
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.middle.auth.AuthChecker
@@ -15,7 +14,7 @@ class OCSAppUtil : AuthChecker, KoinComponent {
 
     private val contextLazy: Lazy<Context> = inject()
 
-    override fun checkPermissions(checkPackageList: ArrayList<String>): OCSAuthResult {
+    override fun checkPackages(checkPackageList: ArrayList<String>): OCSAuthResult {
         // A copy is filtered, so the caller's list stays unchanged.
         val authPackageList = checkPackageList.clone() as ArrayList<String>
         var isError = false
@@ -25,7 +24,7 @@ class OCSAppUtil : AuthChecker, KoinComponent {
         CardLogger.debug(TAG, "checkPermissions: size = ${checkPackageList.size}")
         // Empty input skips the provider call and returns no error with an empty result string.
         if (checkPackageList.isEmpty()) {
-            return OCSAuthResult("", authPackageList, false)
+            return OCSAuthResult(authPackageList, "", false)
         }
         val uri = Uri.parse("content://com.oplus.ocs.out.OpenCapabilityProvider/authenticate")
         val bundle = Bundle().apply {
@@ -62,14 +61,14 @@ class OCSAppUtil : AuthChecker, KoinComponent {
                 isError = true
             }
         }.onFailure {
-            g_2.b("execute: e = ", it.message, TAG)
+            CardLogger.error(TAG, "execute: e = " + it.message)
             ExceptionCollectHelper.encapsulateExceptionMessage(TAG, "checkPermissions", it.message, 8)
             bundle.putString("error_msg", it.message)
             isError = true
         }
         // Closed after runCatching so the client is released on success and on failure.
         client?.close()
-        return OCSAuthResult(bundleResult.toString(), authPackageList, isError)
+        return OCSAuthResult(authPackageList, bundleResult.toString(), isError)
     }
 
     companion object {

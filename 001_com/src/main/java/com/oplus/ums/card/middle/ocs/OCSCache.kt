@@ -2,12 +2,9 @@ package com.oplus.ums.card.middle.ocs
 
 import android.content.Context
 import com.oplus.ums.card.common.CardPreferences
+import com.oplus.ums.card.common.CommonUtils
 import com.oplus.ums.card.common.coroutine.CoroutineScopes
 import com.oplus.ums.card.common.log.CardLogger
-import com.oplus.ums.card.common.variable.LazyValueSupplier
-import com.oplus.ums.card.configuration.repository.local.impl.CacheKeysLog
-import com.oplus.ums.card.configuration.repository.local.proxy.RefreshRequestCallback
-import crashreport.Md5Util
 import java.util.Base64
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Job
@@ -27,9 +24,39 @@ object OCSCache : KoinComponent {
     private var persistJob: Job? = null
 
     /** 缓存的时间戳，value 为加入缓存的时间 */
-    private val cacheTimestamps: ConcurrentHashMap<String, Long> = ConcurrentHashMap()
+    internal val cacheTimestamps: ConcurrentHashMap<String, Long> = ConcurrentHashMap()
 
     private val appContext by inject<Context>()
+
+    /**
+     * 从本地读取已缓存的授权包名及其加入缓存的时间
+     */
+    fun init() {
+        val stored = CardPreferences.getString("ocs_key")
+        val decoded = runCatching { String(Base64.getDecoder().decode(stored)) }.getOrDefault("")
+        // Stored as "key-timestamp" pairs joined by commas, as persistCacheDebounce writes them.
+        decoded.split(",").forEach { entry ->
+            val index = entry.lastIndexOf('-')
+            val time = if (index > 0) entry.substring(index + 1).toLongOrNull() else null
+            if (time != null) {
+                cacheTimestamps[entry.substring(0, index)] = time
+            }
+        }
+        CardLogger.debugLazy(TAG) { "loadPrefData, ret: $cacheTimestamps" }
+    }
+
+    fun isCachedPackageName(packageName: String): Boolean = cacheTimestamps.containsKey(packageName)
+
+    /**
+     * 缓存过期则移除：包在加入缓存之后有更新时，需要重新校验
+     */
+    fun updateAppCache(packageName: String) {
+        val cacheTime = cacheTimestamps[packageName] ?: return
+        if (CommonUtils.proxyManager.getTimestamp(packageName) > cacheTime) {
+            cacheTimestamps.remove(packageName)
+            CardLogger.debugLazy(TAG) { "updateAppCache, remove: $packageName" }
+        }
+    }
 
     /**
      * 记录 saveList 中各 key 加入缓存的时间，并防抖落盘
@@ -37,7 +64,7 @@ object OCSCache : KoinComponent {
     fun putCacheKeys(saveList: ArrayList<String>) {
         // The debounced persist is scheduled even when saveList is empty, so an empty call still
         // rewrites the stored keys after the delay.
-        CardLogger.debugLazy(TAG, RefreshRequestCallback(saveList, 1))
+        CardLogger.debugLazy(TAG) { "putCacheKeys: $saveList" }
         if (saveList.isNotEmpty()) {
             val addMap = HashMap<String, Long>()
             val curTime = System.currentTimeMillis()
@@ -47,9 +74,9 @@ object OCSCache : KoinComponent {
             // Every key in one call gets the same timestamp, and a key already present is
             // overwritten with the newer time.
             cacheTimestamps.putAll(addMap)
-            CardLogger.debugLazy(TAG, LazyValueSupplier(1))
+            CardLogger.debugLazy(TAG) { "putCacheKeys, cache: $cacheTimestamps" }
         }
-        CoroutineScopes.getCardScope().launch {
+        CoroutineScopes.getIoScope().launch {
             persistCacheDebounce()
         }
     }
@@ -59,7 +86,7 @@ object OCSCache : KoinComponent {
      */
     private fun persistCacheDebounce() {
         val alreadyHasJob = persistJob?.isActive ?: false
-        CardLogger.debugLazy(TAG, PersistJobStatus(alreadyHasJob))
+        CardLogger.debugLazy(TAG) { "persistCacheDebounce, alreadyHasJob: $alreadyHasJob" }
         if (alreadyHasJob) {
             persistJob?.cancel()
         }
@@ -67,7 +94,7 @@ object OCSCache : KoinComponent {
         // trigger only one write, after the last call.
         persistJob = CoroutineScopes.getIoScope().launch {
             delay(10000L)
-            CardLogger.debugLazy(TAG, CacheWriteStartLog())
+            CardLogger.debugLazy(TAG) { "persistCacheDebounce, write cache" }
             val persCacheTimestamps = cacheTimestamps
             val keysStringBuilder = StringBuilder()
             // Entries are written as key-timestamp pairs joined by commas, e.g. "a-1700,b-1800";
@@ -80,13 +107,13 @@ object OCSCache : KoinComponent {
             if (keysStringBuilder.toString().endsWith(",")) {
                 keysStringBuilder.deleteCharAt(keysStringBuilder.length - 1)
             }
-            CardLogger.debugLazy(TAG, CacheKeysLog(keysStringBuilder, 3))
+            CardLogger.debugLazy(TAG) { "persistCacheDebounce, keys: $keysStringBuilder" }
             // If encoding fails, an empty string is stored under "ocs_key", replacing any earlier
             // value.
             val cacheKeys = try {
                 Base64.getEncoder().encodeToString(keysStringBuilder.toString().toByteArray())
             } catch (e: Throwable) {
-                Md5Util.logError("cacheKeys2Str encode error: ", e, TAG)
+                CardLogger.error(TAG, "cacheKeys2Str encode error: " + e)
                 ""
             }
             CardPreferences.putString("ocs_key", cacheKeys)

@@ -9,7 +9,6 @@ import com.oplus.ums.card.common.trimOrNull
 import com.oplus.ums.card.configuration.repository.local.proxy.MultiListLogSupplier
 import com.oplus.ums.card.configuration.repository.local.proxy.PackageListLogSupplier
 import com.oplus.ums.card.middle.auth.AuthChecker
-import crashreport.Md5Util
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 
@@ -49,7 +48,7 @@ internal class OcsLocalAuthChecker : AuthChecker, KoinComponent {
             }
             CardLogger.debugLazy(TAG, OcsLogMessageSupplier(checkList, 0))
         } catch (e: Throwable) {
-            Md5Util.logError("checkPackagePermission error: ", e, TAG)
+            CardLogger.error(TAG, "checkPackagePermission error: " + e)
             // On failure the partly filtered checkList is still returned, together with this flag.
             ocsExceptional = true
         }

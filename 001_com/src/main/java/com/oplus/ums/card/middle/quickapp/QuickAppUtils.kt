@@ -1,8 +1,8 @@
 package com.oplus.ums.card.middle.quickapp
 
-import androidx.window.embedding.g_2
-import androidx.window.embedding.v_2
-import androidx.window.embedding.w_2
+import com.oplus.ums.card.common.log.CardLogger
+
+import java.util.concurrent.atomic.AtomicBoolean
 import com.oplus.ums.card.common.Injector
 import org.koin.core.component.inject
 
@@ -11,12 +11,16 @@ object QuickAppUtils {
     val versionProvider: QuickAppCardProvider? = runCatching {
         Injector.inject<QuickAppCardProvider>().value
     }.onFailure {
-        g_2.b("inject has error:", it.message, "Injector")
+        CardLogger.error("Injector", "inject has error:" + it.message)
     }.getOrNull()
 
+    /** Whether the instant engine is available: a provider that reports a version of 0 or more. */
     @JvmField
-    val lazyPrimary = lazy(v_2(4))
+    val lazyPrimary = lazy {
+        AtomicBoolean(versionProvider != null && versionProvider.getInstantEngineVersion(Injector.context) > -1)
+    }
 
+    /** Starts true; whoever holds it clears it. */
     @JvmField
-    val lazySecondary = lazy(w_2(4))
+    val lazySecondary = lazy { AtomicBoolean(true) }
 }

@@ -7,7 +7,6 @@ import com.heytap.log.strategy.ExceptionLogger
 import com.oplus.instant.router.utils.InstantAppInfo
 import com.oplus.ums.card.common.CommonUtils
 import com.oplus.ums.card.common.log.CardLogger
-import com.oplus.ums.card.middle.compat.CompatRegistry
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 import java.net.URLEncoder
@@ -142,8 +141,8 @@ class QuickAppVersionHelper : QuickAppCardProvider {
         // With a null context or no compat registered under index 1, nothing is cached and -1 is
         // returned.
         context?.let { it ->
-            CompatRegistry.compats[1]?.run {
-                getVersionInfo(it)?.let { metadataPair ->
+            run {
+                InstantAppInfo.getPlatformPackageName(it)?.let { metadataPair ->
                     cachedCardPlatformVersion = CommonUtils.getPackageInt(
                         -1,
                         metadataPair,

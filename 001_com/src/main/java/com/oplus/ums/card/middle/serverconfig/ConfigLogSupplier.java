@@ -1,6 +1,5 @@
 package com.oplus.ums.card.middle.serverconfig;
 
-import androidx.window.embedding.q1_2;
 
 import java.util.List;
 
@@ -25,9 +24,9 @@ public final class ConfigLogSupplier implements Function0 {
         List list = this.preDecisionList;
         switch (i) {
             case 0:
-                return q1_2.a(list, "$changedConfigs", "onConfigChanged:", list);
+                return ("onConfigChanged:" + list);
             default:
-                return q1_2.a(list, "$decisionResults", "sendRemoveIntentToMetis by decisionResults decisionResults ", list);
+                return ("sendRemoveIntentToMetis by decisionResults decisionResults " + list);
         }
     }
 }

@@ -121,9 +121,9 @@ internal class FeatureConfigStore : ServerConfigStore, KoinComponent {
                     // their defaults meanwhile.
                     runCatching {
                         prefs = if (localServer) {
-                            Injector.getContext().getSharedPreferences("pref_local_server_config", Context.MODE_PRIVATE)
+                            Injector.context.getSharedPreferences("pref_local_server_config", Context.MODE_PRIVATE)
                         } else {
-                            Injector.getContext().getSharedPreferences(
+                            Injector.context.getSharedPreferences(
                                 "pref_assistant_screen_server_config",
                                 Context.MODE_PRIVATE
                             )

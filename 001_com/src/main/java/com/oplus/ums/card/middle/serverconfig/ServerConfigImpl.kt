@@ -11,11 +11,9 @@ class ServerConfigImpl : ServerConfigProvider, KoinComponent {
     /**
      * Looked up on every access, so a config update is seen without rebuilding this object.
      */
-    override val isAvailable: Boolean
-        get() = manager.getBooleanConfigValue("common", "cacheInterceptor.available")
+    override fun isAvailable(): Boolean =manager.getBooleanConfigValue("common", "cacheInterceptor.available")
 
-    override val stringValue: String
-        get() = manager.getStringConfigValue("common", "cardConfigPriorityPolicy", "28:11,10")
+    override fun getStringValue(): String =manager.getStringConfigValue("common", "cardConfigPriorityPolicy", "28:11,10")
 
     override fun getString(groupId: String, key: String): String? {
         return manager.getStringConfigValue(groupId, key)

@@ -27,7 +27,7 @@ class ServerConfigManager : ConfigUpdateObserver, KoinComponent {
 
     init {
         // Registers during construction so updates arriving after injection are not missed.
-        processor.setCallback(this)
+        processor.listener = this
     }
 
     override fun onConfigChanged(changedConfigs: List<String>) {
@@ -51,12 +51,12 @@ class ServerConfigManager : ConfigUpdateObserver, KoinComponent {
 
     fun getBooleanConfigValue(groupId: String, key: String): Boolean {
         // Store keys have the form group$key, for example "common$cacheInterceptor.available".
-        return store.getBoolean(String.format("%s\$%s", groupId, key))
+        return store.hasKey(String.format("%s\$%s", groupId, key))
     }
 
     fun getStringConfigValue(groupId: String, key: String, defValue: String = ""): String {
         // A null from the store becomes an empty string, so callers never see null.
-        return store.getString(String.format("%s\$%s", groupId, key), defValue) ?: ""
+        return store.readString(String.format("%s\$%s", groupId, key), defValue)
     }
 
     fun registerListener(listener: ConfigChangeListener) {
@@ -69,7 +69,7 @@ class ServerConfigManager : ConfigUpdateObserver, KoinComponent {
     }
 
     fun getIntConfigValue(defValue: Int, groupId: String, key: String): Int {
-        return store.getInt(defValue, String.format("%s\$%s", groupId, key))
+        return store.readInt(defValue, String.format("%s\$%s", groupId, key))
     }
 
     companion object {

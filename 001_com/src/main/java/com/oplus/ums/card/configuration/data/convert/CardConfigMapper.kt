@@ -52,8 +52,8 @@ internal class CardConfigMapper : KoinComponent {
                     loadingIcon, loadingBgIcon, reservedFlag, defaultSubscribed, protocol,
                     serviceId, dragonflyType, dragonflySecure, dragonflyService,
                     skeletonPicPath, skeletonDarkPicPath, loadFailPicPath, loadFailDp, showTitle,
-                    miniAppIcon, isDarkStyle, showWhenLocked, remark,
-                    serviceId?.isNotEmpty() == true && SuperChannelAdapter.getServerIdSet().contains(serviceId).also { isSuperChannel ->
+                    miniAppIcon, isDarkStyle, showWhenLocked, instantCardUrl,
+                    serviceId?.isNotEmpty() == true && SuperChannelAdapter.serverIdSet.contains(serviceId).also { isSuperChannel ->
                         if (isSuperChannel) {
                             // Logged only when the service id is non-empty and in the super
                             // channel set.

@@ -9,7 +9,7 @@ class MergeResponse {
     lateinit var cardSwitchingResponse: CardSwitchingResponse
 
     fun getLogInfo(): String {
-        return "${cardConfigResponse.logInfo}, \n${cardSwitchingResponse.logInfo}"
+        return "${cardConfigResponse.getLogInfo()}, \n${cardSwitchingResponse.logInfo}"
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.oplus.ums.card.configuration.data.entity
 
-import com.oplus.ums.card.configuration.trimOrNull
+import com.oplus.ums.card.common.trimOrNull
 
 /**
  * Seedling卡片配置数据类，用于保存从本地配置读取的Seedling卡片配置信息。

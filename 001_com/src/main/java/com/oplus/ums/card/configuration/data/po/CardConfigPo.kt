@@ -62,8 +62,8 @@ data class CardConfigPo(
 ) {
     override fun toString(): String {
         // 脱敏处理
-        val maskedPackageName = StringMaskUtils.trimOrNullCopy(packageName)
-        val maskedComponentName = StringMaskUtils.trimOrNullCopy(componentName)
+        val maskedPackageName = StringMaskUtils.trimOrNull(packageName)
+        val maskedComponentName = StringMaskUtils.trimOrNull(componentName)
         val maskedBizPackageName = bizPkgName.trimOrNull()
 
         return "CardConfigPO(" +

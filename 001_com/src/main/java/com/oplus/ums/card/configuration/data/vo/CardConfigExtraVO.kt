@@ -21,7 +21,7 @@ data class CardConfigExtraVO(
     val invalidCause: Int = 0,
 ) {
     override fun toString(): String {
-        return "CardConfigExtraVO(type=$type, packageName='${StringMaskUtils.mask(packageName)}', invalidCause=$invalidCause"
+        return "CardConfigExtraVO(type=$type, packageName='${StringMaskUtils.maskEvenChars(packageName)}', invalidCause=$invalidCause"
     }
 
     fun toTrackString() = "{type=$type, invalidCause=$invalidCause}"

@@ -9,7 +9,7 @@ import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
  */
 fun CardConfigPo.toCardConfigExtraVO(lastRef: Int): CardConfigExtraVO {
     return CardConfigExtraVO(
-        type = type, packageName = packageName, lastRef = lastRef
+        type = type, packageName = packageName, invalidCause = lastRef
     )
 }
 
@@ -19,6 +19,6 @@ fun CardConfigPo.toCardConfigExtraVO(lastRef: Int): CardConfigExtraVO {
  */
 fun RawCardConfigPO.rawToCardConfigExtraVO(lastRef: Int): CardConfigExtraVO {
     return CardConfigExtraVO(
-        type = type, packageName = packageName, lastRef = lastRef
+        type = type, packageName = packageName, invalidCause = lastRef
     )
 }

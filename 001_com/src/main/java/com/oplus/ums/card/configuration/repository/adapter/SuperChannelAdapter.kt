@@ -21,7 +21,7 @@ internal object SuperChannelAdapter : CardCloudConfigProxy.ConfigChangeListener,
         CardLogger.debugLazy("SuperChannelAdapter") { "init" }
         // The initial load runs off the calling thread and is skipped if a change notification
         // already filled the set.
-        CoroutineScopes.ioScope.launch {
+        CoroutineScopes.getIoScope().launch {
             if (serverIdSet.isEmpty()) {
                 onConfigChanged()
             }

@@ -1,7 +1,6 @@
 package com.oplus.ums.card.configuration.repository.cloud
 
 import androidx.media3.exoplayer.b1_2
-import androidx.window.embedding.r1_2
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 
 /**
@@ -12,7 +11,7 @@ class CacheStatusLogSupplier(val status: Int, val cache: ArrayList<RawCardConfig
     override fun invoke(): Any? {
         val cacheTypes = ArrayList<Any?>(cache.size)
         for (config in cache) {
-            r1_2.a(config, cacheTypes)
+            cacheTypes.add(config.type)
         }
         val builder = StringBuilder("getCacheOrPreset, status: ")
         b1_2.b(

@@ -1,6 +1,7 @@
 package com.oplus.ums.card.configuration.repository.cloud
 
-import androidx.window.embedding.g_2
+import com.oplus.ums.card.common.log.CardLogger
+
 import com.oplus.ums.card.configuration.data.DispatchMapper
 import com.garsatia.teltavel.foundation.model.BriefServiceInfo
 import com.garsatia.server.connect.modle.ResultEntity
@@ -16,7 +17,7 @@ class CardConfigLogMapper(val kind: Int) : Function1<Any?, Any?> {
             0 -> {
                 // p1 must be a Throwable here; any other value fails the cast with
                 // ClassCastException.
-                g_2.b("subscribePackageChangeObservable: e = ", (p1 as Throwable).message, "CloudCardConfigStore")
+                CardLogger.error("CloudCardConfigStore", "subscribePackageChangeObservable: e = " + (p1 as Throwable).message)
                 Unit
             }
             1 -> {

@@ -1,8 +1,5 @@
 package com.oplus.ums.card.configuration.repository.cloud
 
-import androidx.lifecycle.p0_2
-import androidx.window.embedding.q1_2
-import androidx.window.embedding.r1_2
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 
 /**
@@ -16,18 +13,13 @@ class CloudResultLogSupplier(val result: List<RawCardConfigPO>, val kind: Int) :
                 val types = ArrayList<Any?>(result.size)
                 for (config in result) {
                     // One types entry per config, so the count in the message matches the list.
-                    r1_2.a(config, types)
+                    types.add(config.type)
                 }
-                p0_2.a(
-                    "handleCloudResult result(",
-                    result.size,
-                    "): ",
-                    types
-                )
+                ("handleCloudResult result(" + result.size + "): " + types)
             }
-            1 -> q1_2.a(result, "\$optReqList", "authenticate, optReqList: ", result)
-            2 -> q1_2.a(result, "\$featurePkgs", "featurePkgs : ", result)
-            else -> q1_2.a(result, "\$preResult", "sendIntentList, preResult : ", result)
+            1 -> ("authenticate, optReqList: " + result)
+            2 -> ("featurePkgs : " + result)
+            else -> ("sendIntentList, preResult : " + result)
         }
     }
 }

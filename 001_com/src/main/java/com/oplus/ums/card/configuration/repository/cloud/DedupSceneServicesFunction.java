@@ -2,7 +2,6 @@ package com.oplus.ums.card.configuration.repository.cloud;
 
 import android.net.Uri;
 
-import androidx.window.embedding.q1_2;
 
 import com.garsatia.server.content.servicecore.utils.SettingManager;
 
@@ -35,9 +34,9 @@ public final class DedupSceneServicesFunction implements Function0 {
                 Uri uri = SettingManager.subdomainInfoUri;
                 // The list is passed both as the value to check and as the content appended after
                 // the prefix.
-                return q1_2.a(list, "$changeDomains3", "findChangedSubdomains changeDomains3: ", list);
+                return ("findChangedSubdomains changeDomains3: " + list);
             default:
-                return q1_2.a(list, "$deduplicationDecisionList", "distinctSceneServices:deduplicationDecisionList:", list);
+                return ("distinctSceneServices:deduplicationDecisionList:" + list);
         }
     }
 }

@@ -1,8 +1,5 @@
 package com.oplus.ums.card.configuration.repository.cloud
 
-import androidx.lifecycle.p0_2
-import androidx.window.embedding.q1_2
-import androidx.window.embedding.r1_2
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 
 /**
@@ -17,20 +14,15 @@ class DeleteConfigLogSupplier(val deleteConfigs: List<RawCardConfigPO>?, val kin
                 val configs = deleteConfigs!!
                 val types = ArrayList<Any?>(configs.size)
                 for (config in configs) {
-                    r1_2.a(config, types)
+                    types.add(config.type)
                 }
-                p0_2.a(
-                    "handleIncrementData delete data(",
-                    configs.size,
-                    "): ",
-                    types
-                )
+                ("handleIncrementData delete data(" + configs.size + "): " + types)
             }
-            1 -> q1_2.a(deleteConfigs, "\$needToCheckList", "getBrandCodesAfterCheckPlatformVersion, needToCheckList:", deleteConfigs)
+            1 -> ("getBrandCodesAfterCheckPlatformVersion, needToCheckList:" + deleteConfigs)
             // Null-safe: a null list prints "null" as the size instead of throwing.
             2 -> "sendRemoveIntentsByDecisionResults result size :" + deleteConfigs?.size
-            3 -> q1_2.a(deleteConfigs, "\$needDecisionBrief", "doSyntheticDecision, needDecisionBrief : ", deleteConfigs)
-            else -> q1_2.a(deleteConfigs, "\$newMetisServices", "[isResultChanged] newMetisServices:", deleteConfigs)
+            3 -> ("doSyntheticDecision, needDecisionBrief : " + deleteConfigs)
+            else -> ("[isResultChanged] newMetisServices:" + deleteConfigs)
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.oplus.ums.card.configuration.repository.cloud
 
-import androidx.window.embedding.r1_2
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 import com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo
 import com.garsatia.server.servicedecision.decisionmanager.utils.DecisionUtils
@@ -22,7 +21,7 @@ class ListResultSupplier(val items: List<*>?, val kind: Int) : Function0<Any> {
                             val size = cloudConfigs.size
                             val list = ArrayList<Any?>(cloudConfigs.size)
                             for (config in cloudConfigs) {
-                                r1_2.a(config as RawCardConfigPO, list)
+                                list.add(config as RawCardConfigPO.type)
                             }
                             return "handleIncrementData cur cloud data($size): $list"
                         }

@@ -1,7 +1,6 @@
 package com.oplus.ums.card.configuration.repository.cloud
 
 import androidx.appcompat.widget.p0_2
-import androidx.window.embedding.r1_2
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 
 /**
@@ -11,7 +10,7 @@ class NotifyDataChangeLogSupplier(val data: List<RawCardConfigPO>, val fromCloud
     override fun invoke(): Any? {
         val types = ArrayList<Any?>(data.size)
         for (config in data) {
-            r1_2.a(config, types)
+            types.add(config.type)
         }
         // Example: two configs from cloud give "notifyDataChange: size = 2, fromCloud = true, type
         // = " followed by their types.

@@ -1,7 +1,5 @@
 package com.oplus.ums.card.configuration.repository.cloud
 
-import androidx.lifecycle.p0_2
-import androidx.window.embedding.r1_2
 import androidx.window.embedding.u1_2
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 
@@ -15,16 +13,11 @@ class PresetLogSupplier(val dataList: List<RawCardConfigPO>, val kind: Int) : Fu
             0 -> {
                 val types = ArrayList<Any?>(dataList.size)
                 for (config in dataList) {
-                    r1_2.a(config, types)
+                    types.add(config.type)
                 }
                 // The size is taken from dataList itself, so it always matches the number of
                 // collected types.
-                p0_2.a(
-                    "getCacheOrPreset Preset size:",
-                    dataList.size,
-                    ",type:",
-                    types
-                )
+                ("getCacheOrPreset Preset size:" + dataList.size + ",type:" + types)
             }
             else -> u1_2.a("getResults: Retrieved: ", dataList)
         }

@@ -3,7 +3,6 @@ package com.oplus.ums.card.configuration.repository.local;
 import com.garsatia.server.decision.result.DecisionProvider;
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity;
 
-import crashreport.Md5Util;
 
 import kotlin.jvm.functions.Function1;
 
@@ -26,7 +25,7 @@ public final class CardConfigErrorHandler implements Function1 {
         // wrong argument type fails the cast.
         switch (this.kind) {
             case 0:
-                Md5Util.logError("subscribeAvailableStrategiesChange error: ", (Throwable) obj, "CardConfigRepository");
+                com.oplus.ums.card.common.log.CardLogger.error("CardConfigRepository", "subscribeAvailableStrategiesChange error: " + (Throwable) obj);
                 return Unit.INSTANCE;
             default:
                 return DecisionProvider.mapResultEntity((ResultEntity) obj);

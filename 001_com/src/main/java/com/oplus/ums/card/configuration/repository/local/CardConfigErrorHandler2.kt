@@ -1,6 +1,7 @@
 package com.oplus.ums.card.configuration.repository.local
 
-import androidx.window.embedding.g_2
+import com.oplus.ums.card.common.log.CardLogger
+
 import java.util.concurrent.locks.ReentrantLock
 
 /**
@@ -15,13 +16,13 @@ class CardConfigErrorHandler2(
         return when (kind) {
             0 -> {
                 val e = p0 as Throwable
-                g_2.b("loadCardConfigDBCache: e = ", e.message, "CardConfigRepository")
+                CardLogger.error("CardConfigRepository", "loadCardConfigDBCache: e = " + e.message)
                 Unit
             }
 
             1 -> {
                 val e = p0 as Throwable
-                g_2.b("scanner getAppLocalCardConfigs: e = ", e.message, "QuickAppCardProviderProxy")
+                CardLogger.error("QuickAppCardProviderProxy", "scanner getAppLocalCardConfigs: e = " + e.message)
                 Unit
             }
 

@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function1;
 public final class InitErrorLogger implements Function1 {
     @Override
     public final Object invoke(Object obj) {
-        androidx.window.embedding.g_2.b("init: e = ", ((Throwable) obj).getMessage(), "CardConfigRepository");
+        com.oplus.ums.card.common.log.CardLogger.error("CardConfigRepository", "init: e = " + ((Throwable) obj).getMessage());
         return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,5 @@
 package com.oplus.ums.card.configuration.repository.local;
 
-import crashreport.Md5Util;
 
 import kotlin.jvm.functions.Function1;
 
@@ -23,13 +22,13 @@ public final class UiModeErrorHandler implements Function1 {
         // proxy. Every other value covers a package access failure for the static proxy.
         switch (this.kind) {
             case 0:
-                androidx.window.embedding.g_2.b("subscribeUiModeChange, e = ", ((Throwable) obj).getMessage(), "CardConfigRepository");
+                com.oplus.ums.card.common.log.CardLogger.error("CardConfigRepository", "subscribeUiModeChange, e = " + ((Throwable) obj).getMessage());
                 return Unit.INSTANCE;
             case 1:
-                Md5Util.logError("subscribeRegionChange, error: ", (Throwable) obj, "QuickAppCardProviderProxy");
+                com.oplus.ums.card.common.log.CardLogger.error("QuickAppCardProviderProxy", "subscribeRegionChange, error: " + (Throwable) obj);
                 return Unit.INSTANCE;
             default:
-                androidx.window.embedding.g_2.b("getPackageAccessStateChangeObservable: e = ", ((Throwable) obj).getMessage(), "StaticCardProviderProxy");
+                com.oplus.ums.card.common.log.CardLogger.error("StaticCardProviderProxy", "getPackageAccessStateChangeObservable: e = " + ((Throwable) obj).getMessage());
                 return Unit.INSTANCE;
         }
     }

@@ -10,7 +10,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
  * empties the legacy table.
  */
 class OldDataMigrationCallback : RoomDatabase.Callback() {
-    override fun a(db: SupportSQLiteDatabase) {
+    override fun onCreate(db: SupportSQLiteDatabase) {
         try {
             val widgetConfigDataBaseHelper = WidgetConfigDataBaseHelper()
             // A failure while checking the file counts as "no old data", so the migration is

@@ -16,7 +16,7 @@ fun OperationWidgetConfigPO.toContentValues(): ContentValues {
         put("name", name)
         put("desc", desc)
         put("preview", preview)
-        put("previewSw480", previewSW480)
+        put("previewSw480", previewSw480)
         put("size", size)
 
         put("orderInGroup", orderInGroup)

@@ -43,13 +43,13 @@ class OperationWidgetConfigDaoImpl(database: OperationWidgetConfigDatabase) :
      * Delete and insert run in one outer transaction, so a failed insert rolls back the delete as
      * well and the old rows stay.
      */
-    override fun replaceAll(cloudConfigs: CopyOnWriteArrayList<OperationWidgetConfigPO>): LongArray {
+    override fun replaceOperationWidgetConfigs(cloudConfigs: CopyOnWriteArrayList<OperationWidgetConfigPO>): LongArray {
         database.beginTransaction()
         return try {
             // deleteAll and insertAll each open their own nested transaction. Room nests these, so
             // only the outer endTransaction commits.
-            deleteAll()
-            insertAll(cloudConfigs).also {
+            deleteAllOperationWidgetConfigs()
+            insertOperationWidgetConfigs(cloudConfigs).also {
                 // Marked successful only after insertAll returns normally; an exception skips this
                 // line, and endTransaction then rolls back.
                 database.setTransactionSuccessful()
@@ -62,7 +62,7 @@ class OperationWidgetConfigDaoImpl(database: OperationWidgetConfigDatabase) :
     /**
      * Returns the number of rows deleted; 0 when the table is already empty.
      */
-    override fun deleteAll(): Int {
+    override fun deleteAllOperationWidgetConfigs(): Int {
         this.database.assertNotSuspendingTransaction()
         // The statement is acquired here and given back in the outer finally, so it is released on
         // every path.
@@ -84,7 +84,7 @@ class OperationWidgetConfigDaoImpl(database: OperationWidgetConfigDatabase) :
     /**
      * Returns every row of the v2 table, or an empty list when there are none.
      */
-    override fun getAll(): List<OperationWidgetConfigPO?> {
+    override fun getOperationWidgetConfigs(): List<OperationWidgetConfigPO> {
         val _sql = "SELECT * FROM operation_widget_cloud_config_v2"
         // The query takes zero bind arguments. The RoomSQLiteQuery is handed back in the finally
         // block once the cursor is closed.
@@ -247,7 +247,7 @@ class OperationWidgetConfigDaoImpl(database: OperationWidgetConfigDatabase) :
      * Returns the row ids in the same order as cloudConfigs. With OR REPLACE, a conflicting row is
      * replaced instead of rejected.
      */
-    override fun insertAll(cloudConfigs: CopyOnWriteArrayList<OperationWidgetConfigPO>): LongArray {
+    override fun insertOperationWidgetConfigs(cloudConfigs: CopyOnWriteArrayList<OperationWidgetConfigPO>): LongArray {
         database.assertNotSuspendingTransaction()
         database.beginTransaction()
         return try {

@@ -36,7 +36,7 @@ internal class OperationWidgetConfigRepository : WidgetCardRepository, CardConfi
     private val executorHolder by inject<CardExecutorHolder>()
     private val threadHolder by inject<CardThreadHolder>()
     private val widgetListProvider by inject<WidgetListProvider>()
-    private val configDao by inject<OperationWidgetConfigDao>()
+    internal val configDao by inject<OperationWidgetConfigDao>()
 
     //当前账号运营的配置
     private val cloudConfigs: CopyOnWriteArrayList<OperationWidgetConfigPO> = CopyOnWriteArrayList()
@@ -71,7 +71,12 @@ internal class OperationWidgetConfigRepository : WidgetCardRepository, CardConfi
                 .subscribeOn(executorHolder.executor)
                 .observeOn(threadHolder.dispatcher)
                 .subscribe(
-                    { refreshConfigs(true) },
+                    {
+                        // The stored configs are the operation configs until the cloud sends new ones.
+                        @Suppress("UNCHECKED_CAST")
+                        cloudConfigs.addAllAbsent(it as List<OperationWidgetConfigPO>)
+                        refreshConfigs(true)
+                    },
                     { CardLogger.debug(TAG, "load operation widget config error: ${it.message}") }
                 )
         }

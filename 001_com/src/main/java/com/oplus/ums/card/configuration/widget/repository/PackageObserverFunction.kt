@@ -1,6 +1,7 @@
 package com.oplus.ums.card.configuration.widget.repository
 
-import androidx.window.embedding.g_2
+import com.oplus.ums.card.common.log.CardLogger
+
 import calendar.SuggestEventEntity
 
 class PackageObserverFunction(
@@ -13,8 +14,7 @@ class PackageObserverFunction(
     override fun invoke(arg0: Any?): Any = when (kind) {
         0 -> {
             val throwable: Throwable = arg0 as Throwable
-            g_2.b("getPackageAccessStateChangeObservable: e = ", throwable.message,
-                "AppWidgetProviderInfoRepository")
+            CardLogger.error("AppWidgetProviderInfoRepository", "getPackageAccessStateChangeObservable: e = " + throwable.message)
             Unit
         }
         else -> {

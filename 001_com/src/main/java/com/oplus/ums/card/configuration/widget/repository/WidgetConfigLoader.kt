@@ -2,11 +2,11 @@ package com.oplus.ums.card.configuration.widget.repository
 
 import java.util.concurrent.Callable
 
-class WidgetConfigLoader(
+internal class WidgetConfigLoader(
     private val repository: OperationWidgetConfigRepository,
 ) : Callable<Any> {
     /**
      * This runs synchronously on the calling thread and returns every stored config.
      */
-    override fun call(): Any = repository.widgetDataStore.value.queryAll()
+    override fun call(): Any = repository.configDao.getOperationWidgetConfigs()
 }

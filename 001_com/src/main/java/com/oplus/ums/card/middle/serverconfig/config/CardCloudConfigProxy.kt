@@ -28,7 +28,7 @@ class CardCloudConfigProxy: KoinComponent {
     private val appContext: Context by inject()
 
     @Volatile
-    private var cachedConfig: CardCloudConfigBean? = null
+    internal var cachedConfig: CardCloudConfigBean? = null
     private val updateMutex by lazy {
         Mutex()
     }
@@ -141,7 +141,7 @@ class CardCloudConfigProxy: KoinComponent {
         // The preset is used only on OS 3.0 or later; it is not written to preferences.
         if (queryResult.isNullOrEmpty() && VersionUtils2.isOplusOs30OrLater()) {
             CardLogger.debugLazy(TAG) { "use preset config" }
-            queryResult = CloudConfigPresetParser.presetConfigDeferred.await()
+            queryResult = CloudConfigPresetParser.presetLazy.value.await()
         }
         return parseConfigJson(queryResult)
     }

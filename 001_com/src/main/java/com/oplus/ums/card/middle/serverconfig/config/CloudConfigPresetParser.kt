@@ -17,11 +17,11 @@ object CloudConfigPresetParser {
     val presetLazy = lazy {
         // The lazy holds a Deferred that starts on the IO scope at first access. Every caller
         // awaits that same Deferred and gets the same content or null.
-        CoroutineScopes.ioScope.async {
+        CoroutineScopes.getIoScope().async {
             runCatching {
                 CardLogger.debugLazy(TAG) { "readConfigPreset" }
                 val content = StringBuilder()
-                val open = Injector.instance.context.assets.open(PRESET_PATH)
+                val open = Injector.context.assets.open(PRESET_PATH)
                 BufferedReader(InputStreamReader(open, Charsets.UTF_8)).use { bufferedReader ->
                     for (line in bufferedReader.lineSequence()) {
                         // Each line is trimmed and appended with no separator, so the result has

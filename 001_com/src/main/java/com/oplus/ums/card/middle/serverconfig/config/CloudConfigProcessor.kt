@@ -24,7 +24,7 @@ class CloudConfigProcessor : CardCloudConfigProxy.ConfigChangeListener, KoinComp
 
         // When the store is empty at startup, a full load runs off the caller's thread so the
         // cached cloud config gets written at least once.
-        CoroutineScopes.ioScope.launch {
+        CoroutineScopes.getIoScope().launch {
             if (configStore.allConfigs.isEmpty()) {
                 CardLogger.debug(TAG, "check load cloud configs")
                 onConfigChanged()

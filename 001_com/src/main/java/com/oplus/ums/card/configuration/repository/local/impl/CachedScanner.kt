@@ -10,7 +10,7 @@ import android.util.Xml
 import com.oplus.ums.card.common.CommonUtils
 import com.oplus.ums.card.common.MiniAppFeatureUtil
 import com.oplus.ums.card.common.StringMaskUtils
-import com.oplus.ums.card.common.VersionUtils
+import com.oplus.ums.card.common.VersionUtils2
 import com.oplus.ums.card.common.coroutine.CoroutineScopes
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.common.observer.CardObserverRegistry
@@ -53,7 +53,7 @@ class CachedScanner(val context: Context)
     val packageManager: PackageManager by lazy { context.packageManager }
 
     val uiEngineVersion: Int by lazy {
-        VersionUtils.getOsVersion()
+        com.heytap.addon.os.OplusBuild.getOplusOSVERSION()
     }
 
     init {
@@ -103,7 +103,7 @@ class CachedScanner(val context: Context)
         // A failure after the provider query keeps the providers already added and loses the
         // services.
         val queryIntentError = runCatching {
-            if (VersionUtils.isAndroid13OrLater()) {
+            if (VersionUtils2.isAndroid13OrLater()) {
                 // Android 13 and later take the flags through ResolveInfoFlags; earlier versions
                 // take the same bits as an int.
                 val flags = PackageManager.ResolveInfoFlags.of((PackageManager.GET_META_DATA or PackageManager.MATCH_DISABLED_COMPONENTS).toLong())
@@ -241,7 +241,7 @@ class CachedScanner(val context: Context)
     }
 
     fun scan2() {
-        CoroutineScopes.getScope().launch {
+        CoroutineScopes.getIoScope().launch {
             AtomTracker.trackScanCard(1, 1, 0, 0L)
             val startTime = System.currentTimeMillis()
 
@@ -274,7 +274,7 @@ class CachedScanner(val context: Context)
             for (cachedAppCardConfig in cachedAppCardConfigs) {
                 val setting = cachedAppCardConfig.packageName in availablePackages
                 if (!setting) {
-                    CardLogger.infoChunked("CachedScanner", "filter cachedConfig for invalid pkg: ${StringMaskUtils.mask(cachedAppCardConfig.packageName)}", false)
+                    CardLogger.infoChunked("CachedScanner", "filter cachedConfig for invalid pkg: ${StringMaskUtils.maskEvenChars(cachedAppCardConfig.packageName)}", false)
                 }
                 if (!setting) continue
                 filterCachedAppCardConfigs.add(cachedAppCardConfig)
@@ -285,7 +285,7 @@ class CachedScanner(val context: Context)
                 val pkgName = entry.key
                 val pkgValid = pkgName in availablePackages
                 if (!pkgValid) {
-                    CardLogger.infoChunked("CachedScanner", "filter resolve for invalid pkg: ${StringMaskUtils.mask(pkgName)}", false)
+                    CardLogger.infoChunked("CachedScanner", "filter resolve for invalid pkg: ${StringMaskUtils.maskEvenChars(pkgName)}", false)
                 }
                 if (!pkgValid) continue
                 filterQueriedAppCardResolvesMap.put(entry.key, entry.value)
@@ -311,7 +311,7 @@ class CachedScanner(val context: Context)
                     || filterCachedAppCardConfig.versionName != pkgBrief.versionName
                 ) {
                     refreshAll = true
-                    CardLogger.infoChunked("CachedScanner", "scan, package(${StringMaskUtils.mask(packageName)}) changed or removed", false)
+                    CardLogger.infoChunked("CachedScanner", "scan, package(${StringMaskUtils.maskEvenChars(packageName)}) changed or removed", false)
                 } else {
                     // unchanged
                     parsedAppCardConfigs.add(filterCachedAppCardConfig)
@@ -353,7 +353,7 @@ class CachedScanner(val context: Context)
     }
 
     fun scanPackages(packages: List<String>) {
-        CoroutineScopes.getScope().launch {
+        CoroutineScopes.getIoScope().launch {
             CardLogger.debugLazy("CachedScanner") { "scan($packages)" }
             // 1. filtered packages
             val filteredPackages = filterValidPackages(this@CachedScanner, packages)
@@ -386,7 +386,7 @@ class CachedScanner(val context: Context)
                     val list = packageToConfigsMap.getOrPut(pkgName) { mutableListOf() }
                     list.addAll(emptyConf)
                 } else {
-                    CardLogger.infoChunked("CachedScanner", "scan, getPackageInfo failed: ${StringMaskUtils.mask(pkgName)}", false)
+                    CardLogger.infoChunked("CachedScanner", "scan, getPackageInfo failed: ${StringMaskUtils.maskEvenChars(pkgName)}", false)
                 }
             }
 
@@ -522,7 +522,7 @@ class CachedScanner(val context: Context)
                             val isSpecialCheck = (type2 != 2)
                                 || (provider != "com.coloros.assistantscreen")
                                 || (installedAcardConfigfterParsed != "com.oplus.assistantscreen.card.weather.WeatherCardWidgetProvider")
-                                || (!VersionUtils.isAndroid13OrLater())
+                                || (!VersionUtils2.isAndroid13OrLater())
 
                             if (isSpecialCheck) {
                                 // A config with both a dragonfly service and a dependent package

@@ -22,7 +22,7 @@ public final class CardConfigLoadLog implements Function0 {
             case 0:
                 return "scan: <loadCardConfig = " + this.values + ">";
             default:
-                return androidx.window.embedding.q1_2.a(this.values, "$metaKeys", "loadLocalAppCardConfig, metaKeys:", this.values);
+                return ("loadLocalAppCardConfig, metaKeys:" + this.values);
         }
     }
 }

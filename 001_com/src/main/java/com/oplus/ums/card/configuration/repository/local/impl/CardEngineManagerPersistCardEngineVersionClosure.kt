@@ -7,7 +7,6 @@ import com.oplus.ums.card.middle.utils.JsonUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import logging.logError
 
 private const val PERSIST_DELAY = 10000L
 private const val CACHE_KEY = "card_engine_version"
@@ -45,7 +44,7 @@ internal class CardEngineManagerPersistCardEngineVersionClosure : suspend (Corou
                 CardPreferences.putString(CACHE_KEY, json)
             }
         } catch (exception: Throwable) {
-            logError("persistCardEngineVersion error: ", exception, "CardEngineManager")
+            CardLogger.error("CardEngineManager", "persistCardEngineVersion error: " + exception)
         }
     }
 }

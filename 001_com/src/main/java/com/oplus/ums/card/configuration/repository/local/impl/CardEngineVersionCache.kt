@@ -62,7 +62,7 @@ fun putCardEngineVersion(entry: Int, value: Long) {
             cardEngineVersions[entry] = value
             // Persistence is launched asynchronously only on change, so repeated equal puts cause
             // no writes.
-            CoroutineScopes.cardScope().launch(block = CardEngineManagerPersistCardEngineVersionClosure(2))
+            CoroutineScopes.getIoScope().launch(block = CardEngineManagerPersistCardEngineVersionClosure(2))
         } else {
             CardLogger.debugLazy(TAG) { "putCardEngineVersion update " }
         }

@@ -23,7 +23,7 @@ class FilterResultSupplier(
                 for (item in objs) {
                     // Each item must be a RawCardConfigPO or the cast throws; r1_2.a appends to
                     // filtered.
-                    r1_2.a(item as RawCardConfigPO, filtered)
+                    filtered.add(item as RawCardConfigPO.type)
                 }
                 "[filterSubscribeSeedingCardConfig] filtered result($size): $filtered"
             }

@@ -1,5 +1,7 @@
 package com.oplus.ums.card.configuration.repository.local.impl
 
+import com.oplus.ums.card.common.log.CardLogger
+
 import context.AppContextHolder
 import com.oplus.ums.card.middle.login.UCAccountProxy
 import com.garsatia.teltavel.datamanager.bizprocessor.calendar.CalendarDataProcessor
@@ -40,7 +42,7 @@ class InitValueSupplier(val kind: Int) : Function0<Any?> {
                     config = runCatching {
                         JsonUtils2.getGson().fromJson(json, DiscoveryCacheManager.SpecialIntentConfig::class.java)
                     }.onFailure {
-                        ErrorLogHelper.logError("jsonToBean error:", it, "GsonHelper")
+                        CardLogger.error("GsonHelper", "jsonToBean error:" + it)
                     }.getOrNull()
                 } else {
                     LogUtils.log("GsonHelper", "jsonToBean: is null or empty.")

@@ -20,7 +20,7 @@ class PackageChangeHandler(
                 val event = value as PackageChangeEvent
                 // 4 is the event type that triggers a rescan of the package
                 if (event.type == 4) {
-                    CoroutineScopes.appScope().launch(
+                    CoroutineScopes.getIoScope().launch(
                         block = RpkCachedScannerHandlePackageChangeClosure(scanner, event.packageName)
                     )
                 }

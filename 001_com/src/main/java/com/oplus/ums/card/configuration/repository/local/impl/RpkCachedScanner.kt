@@ -9,8 +9,7 @@ import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.common.CommonUtils
 import com.oplus.ums.card.common.VersionUtils2
 import com.oplus.ums.card.common.coroutine.CoroutineScopes
-import com.oplus.ums.card.common.maskEvenChars
-import com.oplus.ums.card.common.maskPackageName
+import com.oplus.ums.card.common.StringMaskUtils
 import com.oplus.ums.card.common.observer.CardObserverRegistry
 import com.oplus.ums.card.common.observer.HiddenPackageStore
 import com.oplus.ums.card.common.proxy.CardProxy
@@ -68,7 +67,7 @@ internal class RpkCachedScanner : CardConfigRepositoryBase<RpkLocalCardConfig>, 
         for (packageList in packageLists) {
             allPackages.addAll(packageList)
         }
-        return authManager.filterAuthorizedPackages(allPackages.filter { CommonUtils.isCardPackage(it) }, true)
+        return authManager.authenticate(allPackages.filter { CommonUtils.isCardPackage(it) }, true)
     }
 
     fun queryResolves(packageName: String?): ArrayList<ResolveInfo> {
@@ -120,7 +119,7 @@ internal class RpkCachedScanner : CardConfigRepositoryBase<RpkLocalCardConfig>, 
         AtomTracker.trackScanCard(1, 2, 0, 0L)
 
         val start = System.currentTimeMillis()
-        CoroutineScopes.getCardScope().launch {
+        CoroutineScopes.getIoScope().launch {
             // Both scans run in the card coroutine scope, so a full scan and a partial scan can
             // overlap and the last one to reach notifyDataChange sets the published list.
             val cachedRpkCardConfigs = cacheRepository.queryCards()
@@ -148,7 +147,7 @@ internal class RpkCachedScanner : CardConfigRepositoryBase<RpkLocalCardConfig>, 
                 if (!available) {
                     CardLogger.info(
                         TAG,
-                        "filter cachedConfig for invalid pkg: " + maskPackageName(it.packageName)
+                        "filter cachedConfig for invalid pkg: " + StringMaskUtils.maskEvenChars(it.packageName)
                     )
                 }
                 available
@@ -158,7 +157,7 @@ internal class RpkCachedScanner : CardConfigRepositoryBase<RpkLocalCardConfig>, 
                 if (!available) {
                     CardLogger.info(
                         TAG,
-                        "filter resolve for invalid pkg: " + maskPackageName(packageName)
+                        "filter resolve for invalid pkg: " + StringMaskUtils.maskEvenChars(packageName)
                     )
                 }
                 available
@@ -186,7 +185,7 @@ internal class RpkCachedScanner : CardConfigRepositoryBase<RpkLocalCardConfig>, 
                     // 程序变更或者卸载，全部重新安装
                     CardLogger.info(
                         TAG,
-                        "scan, package(${maskPackageName(config.packageName)}) changed or removed"
+                        "scan, package(${StringMaskUtils.maskEvenChars(config.packageName)}) changed or removed"
                     )
                 }
             }
@@ -401,7 +400,7 @@ internal class RpkCachedScanner : CardConfigRepositoryBase<RpkLocalCardConfig>, 
     }
 
     fun scan(packages: List<String>) {
-        CoroutineScopes.getCardScope().launch {
+        CoroutineScopes.getIoScope().launch {
             CardLogger.debug(TAG) { "scan, packages=$packages" }
             val availablePackages = filterValidPackages(packages)
             CardLogger.debug(TAG) { "scan, availablePackages=$availablePackages" }
@@ -418,7 +417,7 @@ internal class RpkCachedScanner : CardConfigRepositoryBase<RpkLocalCardConfig>, 
                     cardProxies[pkg] = ArrayList()
                     CardLogger.info(
                         TAG,
-                        "scan, not available host app: " + maskEvenChars(pkg)
+                        "scan, not available host app: " + StringMaskUtils.maskEvenChars(pkg)
                     )
                     continue
                 }
@@ -429,7 +428,7 @@ internal class RpkCachedScanner : CardConfigRepositoryBase<RpkLocalCardConfig>, 
                     if (cfgList.isEmpty()) {
                         CardLogger.info(
                             TAG,
-                            "scan(" + maskEvenChars(pkg) + "): empty CardConfigs"
+                            "scan(" + StringMaskUtils.maskEvenChars(pkg) + "): empty CardConfigs"
                         )
                         cfgList = listOf()
                     }
@@ -442,7 +441,7 @@ internal class RpkCachedScanner : CardConfigRepositoryBase<RpkLocalCardConfig>, 
                 }
                 CardLogger.info(
                     TAG,
-                    "scan, getPackageInfo failed: " + maskPackageName(pkg)
+                    "scan, getPackageInfo failed: " + StringMaskUtils.maskEvenChars(pkg)
                 )
             }
             CardLogger.debug(TAG) { "scan, replace cached mappings" }
@@ -501,7 +500,7 @@ internal class RpkCachedScanner : CardConfigRepositoryBase<RpkLocalCardConfig>, 
                 CardLogger.debug(TAG) { "notifyDataChange: ${it.type} dependent package missing" }
                 // 4: dependent package missing
                 filterReason = 4
-            } else if ((QuickAppUtils.getQuickAppProvider()?.versionCode(context) ?: -1)
+            } else if ((QuickAppUtils.versionProvider?.getInstantEngineVersion(context) ?: -1)
                 < it.instantMinEngineVer
             ) {
                 CardLogger.debug(TAG) { "notifyDataChange: ${it.type} needs engine ${it.instantMinEngineVer}" }

@@ -19,7 +19,7 @@ class RpkCachedScannerSpecialInlinedInjectDefaultClosure(
 
     override fun invoke(): CardConfigManager {
         val component = thisInject
-        val scope = if (component is KoinScopeComponent) component.scope else ScopeProvider.getRootScope(component)
+        val scope = if (component is KoinScopeComponent) component.scope else ScopeProvider.rootScopeOf(component)
         return scope.get(CardConfigManager::class, qualifier, parameters)
     }
 }

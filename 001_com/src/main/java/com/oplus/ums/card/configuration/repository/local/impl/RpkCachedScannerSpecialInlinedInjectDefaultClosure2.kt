@@ -19,7 +19,7 @@ class RpkCachedScannerSpecialInlinedInjectDefaultClosure2(
 
     override fun invoke(): CardStateObserver {
         val component = thisInject
-        val scope = if (component is KoinScopeComponent) component.scope else ScopeProvider.getRootScope(component)
+        val scope = if (component is KoinScopeComponent) component.scope else ScopeProvider.rootScopeOf(component)
         return scope.get(CardStateObserver::class, qualifier, parameters)
     }
 }

@@ -18,7 +18,7 @@ class RpkCachedScannerSpecialInlinedInjectDefaultClosure3(
 
     override fun invoke(): RpkCardParser {
         val component = thisInject
-        val scope = if (component is KoinScopeComponent) component.scope else ScopeProvider.getRootScope(component)
+        val scope = if (component is KoinScopeComponent) component.scope else ScopeProvider.rootScopeOf(component)
         return scope.get(RpkCardParser::class, qualifier, parameters)
     }
 }

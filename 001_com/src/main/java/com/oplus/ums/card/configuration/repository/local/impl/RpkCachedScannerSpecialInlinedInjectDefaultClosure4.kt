@@ -19,7 +19,7 @@ class RpkCachedScannerSpecialInlinedInjectDefaultClosure4(
 
     override fun invoke(): CardExtrasManager {
         val component = thisInject
-        val scope = if (component is KoinScopeComponent) component.scope else ScopeProvider.getRootScope(component)
+        val scope = if (component is KoinScopeComponent) component.scope else ScopeProvider.rootScopeOf(component)
         return scope.get(CardExtrasManager::class, qualifier, parameters)
     }
 }

@@ -19,7 +19,7 @@ class RpkCachedScannerSpecialInlinedInjectDefaultClosure5(
 
     override fun invoke(): CardAuthManager {
         val component = thisInject
-        val scope = if (component is KoinScopeComponent) component.scope else ScopeProvider.getRootScope(component)
+        val scope = if (component is KoinScopeComponent) component.scope else ScopeProvider.rootScopeOf(component)
         return scope.get(CardAuthManager::class, qualifier, parameters)
     }
 }

@@ -19,7 +19,7 @@ class RpkCachedScannerSubscribePackageChangeObservableInlinedInjectDefaultClosur
 
     override fun invoke(): PackageChangeObserver {
         val component = thisInject
-        val scope = if (component is KoinScopeComponent) component.scope else ScopeProvider.getRootScope(component)
+        val scope = if (component is KoinScopeComponent) component.scope else ScopeProvider.rootScopeOf(component)
         return scope.get(PackageChangeObserver::class, qualifier, parameters)
     }
 }

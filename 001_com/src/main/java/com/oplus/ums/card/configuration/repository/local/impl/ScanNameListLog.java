@@ -27,6 +27,6 @@ public final class ScanNameListLog implements Function0 {
             // not a String.
             arrayList.add(StringMaskUtils.trimOrNull((String) it.next()));
         }
-        return androidx.window.embedding.m_2.a("scan: name = ", arrayList);
+        return ("scan: name = " + arrayList);
     }
 }

@@ -26,6 +26,6 @@ public final class ScanNameListMessage implements Function0 {
             // Every name goes through trimOrNull; a non-String element fails the cast.
             arrayList.add(StringMaskUtils.trimOrNull((String) it.next()));
         }
-        return androidx.window.embedding.m_2.a("scan: name = ", arrayList);
+        return ("scan: name = " + arrayList);
     }
 }

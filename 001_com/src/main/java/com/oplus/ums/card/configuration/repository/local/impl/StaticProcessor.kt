@@ -1,6 +1,6 @@
 package com.oplus.ums.card.configuration.repository.local.impl
 
-import com.oplus.ums.card.common.VersionUtils
+import com.oplus.ums.card.common.VersionUtils2
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.configuration.data.entity.AppLocalCardConfig
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
@@ -89,7 +89,7 @@ class StaticProcessor : CardSwitchApplier, KoinComponent {
     ): String {
         // Cloud preview is kept only for type 222220070 on OS 3.0 or later; otherwise the resolver
         // result or the local preview applies.
-        return if (srcUri.isNotEmpty() && type == 222220070 && VersionUtils.isOplusOs30OrLater()) {
+        return if (srcUri.isNotEmpty() && type == 222220070 && VersionUtils2.isOplusOs30OrLater()) {
             // 该类型卡片已设置预览图时直接使用，不兜底
             srcUri
         } else {

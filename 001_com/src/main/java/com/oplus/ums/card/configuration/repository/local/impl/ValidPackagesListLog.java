@@ -27,6 +27,6 @@ public final class ValidPackagesListLog implements Function0 {
             // cast.
             arrayList.add(StringMaskUtils.trimOrNull((String) it.next()));
         }
-        return androidx.window.embedding.m_2.a("scan, validPackages: ", arrayList);
+        return ("scan, validPackages: " + arrayList);
     }
 }

@@ -26,6 +26,6 @@ public final class ValidPackagesMessage implements Function0 {
             // Every package goes through trimOrNull; a non-String element fails the cast.
             arrayList.add(StringMaskUtils.trimOrNull((String) it.next()));
         }
-        return androidx.window.embedding.m_2.a("scan, validPackages: ", arrayList);
+        return ("scan, validPackages: " + arrayList);
     }
 }

@@ -1,8 +1,5 @@
 package com.oplus.ums.card.configuration.repository.local.proxy
 
-import androidx.lifecycle.p0_2
-import androidx.window.embedding.q1_2
-import androidx.window.embedding.r1_2
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 
 /** Builds a log message from a captured list; [kind] selects which message. */
@@ -19,13 +16,13 @@ class DataChangeLogSupplier(
             val size = items.size
             val types = ArrayList<Any?>(items.size)
             for (item in items) {
-                r1_2.a(item as RawCardConfigPO, types)
+                types.add(item as RawCardConfigPO.type)
             }
-            p0_2.a("notifyDataChange: size = ", size, ", type = ", types)
+            ("notifyDataChange: size = " + size + ", type = " + types)
         }
         // Only the size is counted; the list's own toString is appended in full, so long lists
         // give long messages.
         1 -> "[filterPersistentEntranceResults] before size:${items.size} result:$items"
-        else -> q1_2.a(items, "\$serviceInstanceIds", "dealWithCloseReminder: serviceInstanceIds: ", items)
+        else -> ("dealWithCloseReminder: serviceInstanceIds: " + items)
     }
 }

@@ -1,6 +1,5 @@
 package com.oplus.ums.card.configuration.repository.local.proxy
 
-import androidx.window.embedding.r1_2
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 
 class DeferredActionCallback(
@@ -17,7 +16,7 @@ class DeferredActionCallback(
                 // r1_2 appends the type of each config to the collected list
                 val types = ArrayList<Any?>(payload.size)
                 for (config in payload) {
-                    r1_2.a(config as RawCardConfigPO, types)
+                    types.add(config as RawCardConfigPO.type)
                 }
                 "handlePackageChange filter result: size = $size, type = " + types
             }

@@ -1,6 +1,5 @@
 package com.oplus.ums.card.configuration.repository.local.proxy
 
-import androidx.window.embedding.r1_2
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 import com.oplus.ums.card.configuration.data.entity.AppLocalCardConfig
 import com.garsatia.server.servicedecision.adapter.bean.GarsatiaIntent
@@ -24,7 +23,7 @@ class EntityLogCallback(
                     // Collects cloud types through r1_2 because RawCardConfigPO types are not
                     // mapped inline like local ones.
                     for (config in baseCloudCardConfigs) {
-                        r1_2.a(config, cloudTypes)
+                        cloudTypes.add(config.type)
                     }
                     "createEntities local(${appLocalCardConfigs.size}): ${appLocalCardConfigs.map { it.type }};\n" +
                             "cloud(${baseCloudCardConfigs.size}): " + cloudTypes

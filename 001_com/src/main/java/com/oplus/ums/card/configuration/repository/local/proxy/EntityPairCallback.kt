@@ -1,5 +1,7 @@
 package com.oplus.ums.card.configuration.repository.local.proxy
 
+import com.oplus.ums.card.common.log.CardLogger
+
 import com.oplus.ums.card.configuration.data.entity.AppLocalCardConfig
 import kotlin.Pair
 
@@ -27,11 +29,7 @@ class EntityPairCallback(
             }
         }
         1 -> {
-            androidx.window.embedding.g_2.b(
-                "getPackageAccessStateChangeObservable: e = ",
-                (p1 as Throwable).message,
-                "AppWidgetProviderInfoRepository"
-            )
+            CardLogger.error("AppWidgetProviderInfoRepository", "getPackageAccessStateChangeObservable: e = " + (p1 as Throwable).message)
             // Returns Unit so the error is logged and not forwarded as a value.
             Unit
         }

@@ -1,6 +1,7 @@
 package com.oplus.ums.card.configuration.repository.local.proxy
 
-import androidx.window.embedding.g_2
+import com.oplus.ums.card.common.log.CardLogger
+
 import androidx.sqlite.db.SupportSQLiteDatabase
 
 /**
@@ -12,7 +13,7 @@ class ErrorLogOrMigrationAction(val kind: Int) : (Any?) -> Unit {
         when (kind) {
             0 -> {
                 val error = input as Throwable
-                g_2.b("scanner getAppLocalCardConfigs: e = ", error.message, "StaticCardProviderProxy")
+                CardLogger.error("StaticCardProviderProxy", "scanner getAppLocalCardConfigs: e = " + error.message)
             }
             else -> {
                 val db = input as SupportSQLiteDatabase

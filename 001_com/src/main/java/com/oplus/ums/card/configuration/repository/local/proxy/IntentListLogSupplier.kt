@@ -1,7 +1,5 @@
 package com.oplus.ums.card.configuration.repository.local.proxy
 
-import androidx.lifecycle.p0_2
-import androidx.window.embedding.q1_2
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 
 /** Builds a log message from a captured list; [kind] selects which message. */
@@ -17,8 +15,8 @@ class IntentListLogSupplier(
             val size = items.size
             // Each element must be a RawCardConfigPO; only its unique id is kept.
             val uniqueIds = items.mapTo(ArrayList<Any?>(items.size)) { (it as RawCardConfigPO).uniqueId }
-            p0_2.a("createdEntities preShowCardConfigs(", size, "): ", uniqueIds)
+            ("createdEntities preShowCardConfigs(" + size + "): " + uniqueIds)
         }
-        else -> q1_2.a(items, "\$intents", "handleGarsatiaIntentList discoverResults is empty or null by intents: ", items)
+        else -> ("handleGarsatiaIntentList discoverResults is empty or null by intents: " + items)
     }
 }

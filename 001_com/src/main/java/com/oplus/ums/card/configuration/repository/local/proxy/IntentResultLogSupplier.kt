@@ -1,7 +1,5 @@
 package com.oplus.ums.card.configuration.repository.local.proxy
 
-import androidx.lifecycle.p0_2
-import androidx.window.embedding.q1_2
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 import com.garsatia.server.servicedecision.decisionmanager.utils.DecisionUtils
 import text.StringFormatter
@@ -19,12 +17,12 @@ class IntentResultLogSupplier(
         0 -> {
             val size = items.size
             val types = items.mapTo(ArrayList<Any?>(items.size)) { (it as RawCardConfigPO).cardCfgTypeDesc }
-            p0_2.a("updateCloudCardConfig: cloud size = ", size, ", type = ", types)
+            ("updateCloudCardConfig: cloud size = " + size + ", type = " + types)
         }
-        1 -> q1_2.a(items, "\$mutableResults", "[filter] after results:", items)
+        1 -> ("[filter] after results:" + items)
         // The list is formatted through the decision utilities, so its elements must suit that
         // formatter.
         2 -> StringFormatter.concat("[isSceneResultChanged] currentList:", DecisionUtils.formatResults(items))
-        else -> q1_2.a(items, "\$intentEvents", "findUserIntentEventByIntent intentEvents = ", items)
+        else -> ("findUserIntentEventByIntent intentEvents = " + items)
     }
 }

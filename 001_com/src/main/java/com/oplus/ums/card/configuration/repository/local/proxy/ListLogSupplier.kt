@@ -1,6 +1,5 @@
 package com.oplus.ums.card.configuration.repository.local.proxy
 
-import androidx.window.embedding.r1_2
 import androidx.window.embedding.u1_2
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 
@@ -15,7 +14,7 @@ class ListLogSupplier(val `value`: List<*>, val kind: Int) : () -> Any? {
                 val size = value.size
                 val types = ArrayList<Any?>(value.size)
                 for (it in value) {
-                    r1_2.a(it as RawCardConfigPO, types)
+                    types.add(it as RawCardConfigPO.type)
                 }
                 "subscribeCloudOperationWidgetCardConfigs: cloud size = $size, type = $types"
             }
@@ -23,7 +22,7 @@ class ListLogSupplier(val `value`: List<*>, val kind: Int) : () -> Any? {
                 val size = value.size
                 val types = ArrayList<Any?>(value.size)
                 for (it in value) {
-                    r1_2.a(it as RawCardConfigPO, types)
+                    types.add(it as RawCardConfigPO.type)
                 }
                 "handlePackageAdded filter result: size = $size, type = $types"
             }

@@ -5,7 +5,6 @@ import android.view.GestureDetector
 import androidx.fragment.app.k0_2
 import androidx.recyclerview.widget.i_2
 import androidx.room.j_2
-import androidx.window.embedding.r1_2
 import com.oplus.ums.card.configuration.data.entity.SeedlingLocalCardConfig
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 import com.garsatia.teltavel.calendarui.view.GestureDispatcher
@@ -47,7 +46,7 @@ class MixedLogSupplier(
             val cloudSize = cloudCardConfigs.size
             val cloudTypes = ArrayList<Any?>(cloudCardConfigs.size)
             for (item in cloudCardConfigs) {
-                r1_2.a(item as RawCardConfigPO, cloudTypes)
+                cloudTypes.add(item as RawCardConfigPO.type)
             }
             "createEntities local($size): $localKeys;\ncloud($cloudSize): $cloudTypes"
         }

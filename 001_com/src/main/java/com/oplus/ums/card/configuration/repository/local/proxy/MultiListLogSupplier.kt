@@ -1,9 +1,5 @@
 package com.oplus.ums.card.configuration.repository.local.proxy
 
-import androidx.lifecycle.p0_2
-import androidx.window.embedding.m_2
-import androidx.window.embedding.q1_2
-import androidx.window.embedding.r1_2
 import com.oplus.ums.card.common.StringUtilsKt
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 import com.garsatia.server.content.discover.discover.QueryInfo
@@ -22,26 +18,26 @@ class MultiListLogSupplier(val items: List<*>, val kind: Int) : () -> Any {
             for (item in items) {
                 // Each item must be a RawCardConfigPO; any other element throws ClassCastException
                 // when the message is built, not when the supplier is created.
-                r1_2.a(item as RawCardConfigPO, types)
+                types.add(item as RawCardConfigPO.type)
             }
-            p0_2.a("handlePackageRemoved filter result: size = ", size, ", type = ", types)
+            ("handlePackageRemoved filter result: size = " + size + ", type = " + types)
         }
         1 -> {
             // Items must be strings; the formatted names go into a new list sized to the input, so
             // an empty list logs an empty list.
             val packages = items.mapTo(ArrayList<Any?>(items.size)) { StringUtilsKt.formatPackageName(it as String) }
-            m_2.a("checkPackagePermission: legalPackageList = ", packages)
+            ("checkPackagePermission: legalPackageList = " + packages)
         }
         2 -> {
             val queries = items.mapTo(ArrayList<Any?>(items.size)) { (it as QueryInfo).key }
-            m_2.a("queryCloudResult: ", queries)
+            ("queryCloudResult: " + queries)
         }
         // Items are passed twice, once as the checked value alongside its parameter name and once
         // for the message text.
-        3 -> q1_2.a(items, "\$needUpdateList", "getNeedUpdateSubDomain needUpdateList:", items)
+        3 -> ("getNeedUpdateSubDomain needUpdateList:" + items)
         else -> {
             val serviceIds = items.mapTo(ArrayList<Any?>(items.size)) { (it as ServiceInfo).serviceId }
-            m_2.a("filterService: ", serviceIds)
+            ("filterService: " + serviceIds)
         }
     }
 }

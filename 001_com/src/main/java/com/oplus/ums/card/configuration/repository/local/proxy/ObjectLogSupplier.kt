@@ -1,7 +1,5 @@
 package com.oplus.ums.card.configuration.repository.local.proxy
 
-import androidx.media3.exoplayer.b1_2
-import androidx.window.embedding.m_2
 import androidx.window.embedding.t1_2
 import cloudupdate.CloudUpdateResult
 import com.oplus.pantanal.ums.R
@@ -32,7 +30,7 @@ class ObjectLogSupplier(val value: Any?, val kind: Int) : () -> Any? {
         4 -> "getInstalledLocalPackages, result = " + (value as HashMap<*, *>)
         // Logs true only when the reference holds exactly Boolean true; null or any other value
         // logs false.
-        5 -> b1_2.a("storeFile. result is ", (value as AtomicReference<*>).get() == true)
+        5 -> ("storeFile. result is " + (value as AtomicReference<*>).get() == true)
         6 -> {
             // Each element must be a NegativeFeedBackEntity; one line per entity joins service id
             // and intent creation time.
@@ -41,7 +39,7 @@ class ObjectLogSupplier(val value: Any?, val kind: Int) : () -> Any? {
                 val entity = it as NegativeFeedBackEntity
                 "${entity.serviceId} --- ${entity.intentCreateTime}"
             }
-            m_2.a("clearNotExitData normalEntities = ", descriptions)
+            ("clearNotExitData normalEntities = " + descriptions)
         }
         7 -> "parseAllLanguageRes, resultMap:" + (value as Map<*, *>)
         8 -> t1_2.b("checkLocalConfig curVersion : ", value as Long?)

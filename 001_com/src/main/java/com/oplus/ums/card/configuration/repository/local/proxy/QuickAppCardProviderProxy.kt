@@ -200,7 +200,7 @@ class QuickAppCardProviderProxy : BaseCardFilter(), KoinComponent {
                 notified.compareAndSet(false, true)
                 resultSubject.onNext(convertResult)
             }
-            CoroutineScopes.ioScope.launch(block = QuickAppCardProviderProxyNotifyDataChangeClosure2(this, convertResult))
+            CoroutineScopes.getIoScope().launch(block = QuickAppCardProviderProxyNotifyDataChangeClosure2(this, convertResult))
         } else {
             // An empty result equal to the (empty) stored result is still emitted once, so
             // observers get an initial empty list instead of waiting forever.
@@ -248,9 +248,9 @@ class QuickAppCardProviderProxy : BaseCardFilter(), KoinComponent {
     }
 
     private fun updateQuickAppPrimaryStatus() {
-        val provider = QuickAppUtils.quickAppProvider
+        val provider = QuickAppUtils.versionProvider
         // The primary flag is true only when a provider exists and reports a version of 0 or
         // higher.
-        QuickAppUtils.lazyPrimary.value.set(provider != null && provider.getProviderVersion(context) > -1)
+        QuickAppUtils.lazyPrimary.value.set(provider != null && provider.getInstantEngineVersion(context) > -1)
     }
 }

@@ -3,11 +3,10 @@ package com.oplus.ums.card.configuration.repository.local.proxy
 import android.content.ContentProviderClient
 import android.os.Bundle
 import androidx.window.embedding.c1_2
-import androidx.window.embedding.g_2
 import com.heytap.msp.push.service.b_2
 import com.oplus.ums.card.common.CommonUtils
 import com.oplus.ums.card.common.CompressUtils
-import com.oplus.ums.card.common.OsVersionUtils
+import com.oplus.ums.card.common.VersionUtils2
 import com.oplus.ums.card.common.log.CardLogger as CardLog
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 import com.oplus.ums.card.middle.utils.JsonUtils
@@ -26,7 +25,7 @@ internal class QuickAppCardProviderProxyNotifyDataChangeClosure2(
      * runs only on older systems.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        if (OsVersionUtils.isOplusOs30OrLater()) {
+        if (VersionUtils2.isOplusOs30OrLater()) {
             CardLog.debug("QuickAppCardProviderProxy", c1_2(3))
         } else {
             val isSupportPreShow = CommonUtils.getPackageBoolean(
@@ -86,7 +85,7 @@ internal class QuickAppCardProviderProxyNotifyDataChangeClosure2(
                 )
                 client?.call("method_send_data", "", bundle)
             }.exceptionOrNull()?.let {
-                g_2.b("execute: ", it.message, "QuickAppCardProviderProxy")
+                CardLogger.error("QuickAppCardProviderProxy", "execute: " + it.message)
             }
             // Closing outside runCatching releases the client on both paths; it stays null when
             // acquisition failed.

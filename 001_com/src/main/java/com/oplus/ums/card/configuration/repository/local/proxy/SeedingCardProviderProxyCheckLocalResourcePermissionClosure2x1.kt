@@ -16,6 +16,6 @@ internal class SeedingCardProviderProxyCheckLocalResourcePermissionClosure2x1(pr
         // Logging comes first, so the entry is written even if the permission request below
         // throws.
         CardLogger.debugLazy("SeedingCardProviderProxy", ResourcePermissionLog())
-        SeedingSubscriptionHelper.requestOverviewsPermission(Injector.getContext(), resource)
+        SeedingSubscriptionHelper.requestOverviewsPermission(Injector.context, resource)
     }
 }

@@ -179,7 +179,7 @@ class StaticCardProviderProxy : BaseCardFilter(), ConfigChangeListener, KoinComp
                 if (typesToMatch.isNotEmpty()) {
                     val packages = typesToMatch.map { currentPriorityPackageMap.getOrDefault(it, "") }.distinct()
 
-                    val shorts = packages.map { StringMaskUtils.mask(it) }
+                    val shorts = packages.map { StringMaskUtils.maskEvenChars(it) }
                     CardLogger.debugLazy(TAG) {
                         "scan package: $shorts"
                     }
@@ -406,7 +406,7 @@ class StaticCardProviderProxy : BaseCardFilter(), ConfigChangeListener, KoinComp
                     val allPriors = group.substring(separator + 1).split(",").map { it.toInt() }
                     priorityPolicyMap[key] = allPriors
                 } catch (e: NumberFormatException) {
-                    androidx.window.embedding.g_2.b("updatePriorityPolicyMap transform priority String to Int ", e.message, TAG)
+                    CardLogger.error(TAG, "updatePriorityPolicyMap transform priority String to Int " + e.message)
                 }
             }
         }

@@ -20,7 +20,7 @@ internal class StaticCardProviderProxyFillExtraClosure constructor(receiver: Bas
     override fun invoke(input: Any): Any {
         // Throws ClassCastException if the argument is not a RawCardConfigPO.
         val po = input as RawCardConfigPO
-        val context = Injector.instance.context
+        val context = Injector.context
         val packageName = po.packageName
         VersionUtils2.defaultVersion
         return 4

@@ -1,6 +1,6 @@
 package com.oplus.ums.card.configuration.repository.local.proxy
 
-import com.oplus.pantanal.ums.cardservice.application.ScopeProvider
+import com.oplus.garsatia.ums.cardservice.application.ScopeProvider
 import com.oplus.ums.card.configuration.repository.local.impl.CachedScanner
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent

@@ -12,7 +12,7 @@ class StringInfoLogSupplier(val packageName: String, val kind: Int) : () -> Any?
      * info.
      */
     override fun invoke(): Any? = when (kind) {
-        0 -> a_2.b("handlePackageReplaced(", StringMaskUtils.mask(packageName), "), no need re-scan")
+        0 -> a_2.b("handlePackageReplaced(", StringMaskUtils.maskEvenChars(packageName), "), no need re-scan")
         else -> i_2.c("requestInfo:", packageName, " ,  localInfo:", WatchDataUtil.localInfo)
     }
 }

@@ -11,7 +11,7 @@ class StringLogSupplier(val value: String, val kind: Int) : () -> Any? {
     override fun invoke(): Any? = when (kind) {
         // The package name is masked before it enters the message; only kind 2 reads shared
         // language state at call time.
-        0 -> a_2.b("handlePackageAdded(", StringMaskUtils.mask(value), "), no need re-scan")
+        0 -> a_2.b("handlePackageAdded(", StringMaskUtils.maskEvenChars(value), "), no need re-scan")
         1 -> "queryInfo from provider: $value"
         // The last language is read when the message is built, not when the supplier is created,
         // so it may differ from the value at capture.

@@ -1,6 +1,5 @@
 package com.oplus.ums.card.configuration.repository.local.proxy
 
-import androidx.window.embedding.r1_2
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 
 class ValidDataCallback(
@@ -19,7 +18,7 @@ class ValidDataCallback(
                 // A payload element that is not a RawCardConfigPO throws here, inside the logger
                 // call.
                 for (config in payload) {
-                    r1_2.a(config as RawCardConfigPO, types)
+                    types.add(config as RawCardConfigPO.type)
                 }
                 "sendDataCompat size = $size type = " + types
             }
