@@ -11,7 +11,7 @@ import com.garsatia.teltavel.foundation.model.ServiceDecisionResult
 import com.garsatia.teltavel.foundation.model.SummaryResult
 import com.garsatia.teltavel.foundation.model.SummaryType
 import app.log.AppLogger
-import provider.SummaryExtractor
+import com.garsatia.teltavel.datamanager.api.SummaryExtractor
 import app.traffic.CommutingData
 import java.util.Locale
 
@@ -28,7 +28,7 @@ class CommutingNormalSummaryExtractor(val context: Context) : SummaryExtractor<C
         return extractNormalSummary(source,candidate)
     }
 
-    override suspend fun extractBizTypeSummaries(
+    override suspend fun extractSummaryWithSubBiz(
         source: BizSourceData<CommutingData>,
         candidate: BriefCandidateBiz,
         decision: ServiceDecisionResult?
