@@ -60,7 +60,7 @@ class WelroLioManagerImpl : TeltaVelComponent {
     /**
      * Cloud config updaters are registered only in this second phase, not during initialize.
      */
-    override fun start2() {
+    override fun registerCloudConfigListener() {
         AppLogger.i(TAG, "registerTeltaVelCloudConfigListener start")
         TangramConfigManager.registerUpdater(GroupUpdater)
         TangramConfigManager.registerUpdater(CalendarDateUpdater)

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Settings are staged with setSettingValue and applied by commit.
  */
 public interface AiSettingComponent extends Component {
-    void init(@NotNull Context context);
+    void initialize(@NotNull Context context);
 
     void commit();
 

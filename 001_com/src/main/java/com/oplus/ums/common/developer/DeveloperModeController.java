@@ -9,4 +9,8 @@ public interface DeveloperModeController {
     void enable();
 
     void toggle();
+
+    void recordCardUpdate();
+
+    void recordCardEvent();
 }

@@ -9,4 +9,10 @@ object Injector : KoinComponent {
      * Resolved lazily from Koin on first access, so Koin must be started before this is read.
      */
     val context: Context by inject()
+
+    /**
+     * The Koin binding of T, or null where none is bound: the developer-mode components are bound
+     * only in builds that carry them.
+     */
+    inline fun <reified T : Any> injectFactoryForDeveloper(): T? = getKoin().getOrNull()
 }

@@ -12,5 +12,5 @@ import org.jetbrains.annotations.NotNull;
 public interface TeltaVelComponent extends Component {
     void initialize(@NotNull Application application);
 
-    void start();
+    void registerCloudConfigListener();
 }
