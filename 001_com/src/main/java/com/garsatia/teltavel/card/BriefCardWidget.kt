@@ -2,7 +2,7 @@ package com.garsatia.teltavel.card
 
 import android.content.Context
 import android.os.Bundle
-import teltavel.display.isSimplifiedChinese
+import teltavel.display.LocaleUtils.isSimplifiedChinese
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.track.TrackUtil
 import com.garsatia.teltavel.datamanager.greeting.GreetingHelper

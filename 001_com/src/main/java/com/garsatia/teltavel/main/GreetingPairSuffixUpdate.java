@@ -5,7 +5,7 @@ import com.garsatia.teltavel.datamanager.greeting.bean.GreetingEntity;
 import kotlin.Pair;
 import kotlin.jvm.functions.Function1;
 
-import text.TextContent;
+import content.TextContent;
 
 public final class GreetingPairSuffixUpdate implements Function1 {
 

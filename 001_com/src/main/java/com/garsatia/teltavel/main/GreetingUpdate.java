@@ -4,7 +4,7 @@ import com.garsatia.teltavel.datamanager.greeting.bean.GreetingEntity;
 
 import kotlin.jvm.functions.Function1;
 
-import text.TextContent;
+import content.TextContent;
 
 public final class GreetingUpdate implements Function1 {
 

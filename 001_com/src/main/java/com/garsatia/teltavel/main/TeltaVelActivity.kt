@@ -47,7 +47,7 @@ import app.log.AppLogger
 import teltavel.ValteVexHelper
 import util.DisplayHelper
 import teltavel.display.SettingsNavigator
-import util.isSimplifiedChinese
+import teltavel.display.LocaleUtils.isSimplifiedChinese
 import device.isInHomeScreen
 import ui.isNightMode
 import theme.AttrColorUtil

@@ -85,10 +85,10 @@ class AiBriefContentProvider : ContentProvider() {
         private const val CARD_SUMMARY_FETCH_TIMEOUT_MS = 4000L
 
         /** 问候语的ContentProviderUri */
-        private val CONTENT_URI_GREETING: Uri = DataChangeManager.CONTENT_URI_GREETING
+        private val CONTENT_URI_GREETING: Uri = DataChangeManager.greetingUri
 
         /** 信息的ContentProviderUri */
-        private val CONTENT_URI_INFO: Uri = DataChangeManager.CONTENT_URI_INFO
+        private val CONTENT_URI_INFO: Uri = DataChangeManager.infoUri
     }
 
     override fun onCreate(): Boolean {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withTimeout
 import app.log.AppLogger
 import app.pageconfig.BriefCardConfig
-import timeslice.currentTimeSlice
+import app.timeslice.currentTimeSlice
 import java.util.concurrent.atomic.AtomicReference
 
 private const val TAG = "AiBriefContentProvider"
@@ -29,9 +29,9 @@ internal class AiBriefContentProviderQueryClosure6(
                 // Only FOOD, ROUTE and ATTRACTION map to an operation config id; UNKNOWN or a null
                 // card type skips the remote fetch and keeps the existing config.
                 val briefConfigId = when (cardType) {
-                    CardType.FOOD -> 1
-                    CardType.ROUTE -> 2
-                    CardType.ATTRACTION -> 3
+                    CardType.CARD_2X1 -> 1
+                    CardType.CARD_2X2 -> 2
+                    CardType.CARD_4X2 -> 3
                     CardType.UNKNOWN -> null
                     null -> null
                 }
@@ -76,17 +76,17 @@ internal class AiBriefContentProviderQueryClosure6(
                 val (title, city) = sliceConfig.titleArray.random()
                 // A null card type is treated as UNKNOWN and so takes the title-plus-city branch.
                 when (cardType ?: CardType.UNKNOWN) {
-                    CardType.FOOD -> {
-                        // FOOD shows the title alone, while other types append the city directly
-                        // with no separator.
-                        val brief = TextContent(title, 2)
-                        GreetingEntity(subtitle = brief, briefType = sliceConfig.briefType, city = city)
+                    CardType.CARD_2X1 -> {
+                        // The 2x1 card shows the title alone, while other types append the emoji
+                        // directly with no separator.
+                        val brief = TextContent(title)
+                        GreetingEntity(content = brief, type = sliceConfig.briefType, icon = city)
                     }
 
                     else -> {
                         val brief =
-                            TextContent("$title$city", 2)
-                        GreetingEntity(subtitle = brief, briefType = sliceConfig.briefType, city = city)
+                            TextContent("$title$city")
+                        GreetingEntity(content = brief, type = sliceConfig.briefType, icon = city)
                     }
                 }
             } else {

@@ -8,8 +8,8 @@ import com.garsatia.teltavel.dataproducer.bean.TimeSlices
 import com.garsatia.teltavel.datamanager.greeting.bean.GreetingEntity
 import com.garsatia.teltavel.datamanager.greeting.cache.CacheStrategy
 import content.TextContent
-import cache.CacheConfig
-import cache.GreetingCache
+import com.garsatia.teltavel.datamanager.greeting.cache.CacheConfig
+import com.garsatia.teltavel.datamanager.greeting.cache.GreetingCache
 import app.log.AppLogger
 
 object GreetingHelper {
@@ -87,7 +87,7 @@ object GreetingHelper {
             // the random title stable across calls.
             entity = cacheEntity.copy(
                 content = TextContent(subtitle),
-                pageKey = pageKey
+                type = pageKey
             )
         } else {
             // random() throws on an empty array; every greeting array here holds four entries.
@@ -96,8 +96,8 @@ object GreetingHelper {
             entity = GreetingEntity(
                 title = TextContent(title),
                 content = TextContent(subtitle),
-                pageKey = pageKey,
-                emoji = "\uD83D\uDE03"
+                type = pageKey,
+                icon = "\uD83D\uDE03"
             )
             GreetingCache.put("page_time_subtitle_index", entity, config)
         }
@@ -110,33 +110,33 @@ object GreetingHelper {
         // other end hour yields a default GreetingEntity.
         val entity = when (currentTimeSlice().endTimeHour) {
             4 -> {
-                getOrCreateGreeting(TimeSlices.LATE_NIGHT.getBriefType(), "夜深了", LATE_NIGHT_GREETINGS)
+                getOrCreateGreeting(TimeSlices.LATE_NIGHT.briefType, "夜深了", LATE_NIGHT_GREETINGS)
             }
             6 -> {
-                getOrCreateGreeting(TimeSlices.DAWN.getBriefType(), "天快亮了", DAWN_GREETINGS)
+                getOrCreateGreeting(TimeSlices.DAWN.briefType, "天快亮了", DAWN_GREETINGS)
             }
 
             9 -> {
-                getOrCreateGreeting(TimeSlices.EARLY_MORNING.getBriefType(), "早上好", MORNING_GREETINGS)
+                getOrCreateGreeting(TimeSlices.EARLY_MORNING.briefType, "早上好", MORNING_GREETINGS)
             }
 
             12 -> {
-                getOrCreateGreeting(TimeSlices.LATE_MORNING.getBriefType(), "上午好", FORENOON_GREETINGS)
+                getOrCreateGreeting(TimeSlices.LATE_MORNING.briefType, "上午好", FORENOON_GREETINGS)
             }
 
             15 -> {
-                getOrCreateGreeting(TimeSlices.EARLY_AFTERNOON.getBriefType(), "午安", NOON_GREETINGS)
+                getOrCreateGreeting(TimeSlices.EARLY_AFTERNOON.briefType, "午安", NOON_GREETINGS)
             }
 
             18 -> {
-                getOrCreateGreeting(TimeSlices.LATE_AFTERNOON.getBriefType(), "下午好", AFTERNOON_GREETINGS)
+                getOrCreateGreeting(TimeSlices.LATE_AFTERNOON.briefType, "下午好", AFTERNOON_GREETINGS)
             }
 
             21 -> {
-                getOrCreateGreeting(TimeSlices.EVENING.getBriefType(), "傍晚好", DUSK_GREETINGS)
+                getOrCreateGreeting(TimeSlices.EVENING.briefType, "傍晚好", DUSK_GREETINGS)
             }
             24 -> {
-                getOrCreateGreeting(TimeSlices.NIGHT.getBriefType(), "晚上好", NIGHT_GREETINGS)
+                getOrCreateGreeting(TimeSlices.NIGHT.briefType, "晚上好", NIGHT_GREETINGS)
             }
             else -> GreetingEntity()
         }

@@ -15,14 +15,14 @@ abstract class BaseGreetingHandler : GreetingProcessor {
     /**
      * 处理并生成卡片数据，优先使用业务方提供的内容。
      */
-    override suspend fun handle(context: GreetingContext): GreetingEntity? {
+    override suspend fun generate(context: GreetingContext): GreetingEntity? {
         val bizType = getBizType()
         // When getBizType returns null, or no processor is registered for the type, bizContent
         // stays null and the subclass gets no business content.
         val bizContent: GreetingEntity? = bizType?.let { type ->
             val processorManager = BizProcessorManager.getInstance(UmsEnv.applicationContext)
             val bizComponent = processorManager.getProcessor(type)
-            bizComponent?.generate(context.cardType)
+            bizComponent?.getCardSummary(context.cardType)
         }
         val logTag = getLogTag()
         if (bizContent != null) {

@@ -2,8 +2,7 @@ package com.garsatia.teltavel.datamanager.greeting.handler;
 
 import com.garsatia.teltavel.datamanager.greeting.cache.CacheStrategy;
 
-import timerange.CardIdUtils;
-import timerange.TimeRange;
+import com.garsatia.teltavel.datamanager.greeting.cache.TimeRange;
 
 import java.util.Collection;
 import java.util.List;
@@ -39,7 +38,7 @@ public abstract class CacheStrategyHandler extends BaseGreetingHandler {
                         if (ranges != null) {
                             // Ranges are validated only when present and non-empty; null or empty
                             // ranges reach the throw below.
-                            CardIdUtils.validateTimeRanges(ranges);
+                            TimeRange.validateTimeRanges(ranges);
                         }
 
                         return;

@@ -39,6 +39,11 @@ public final class CalendarGreetingHandler extends BaseGreetingHandler {
         return input;
     }
 
+    @NotNull
+    public static CalendarGreetingHandler getInstance() {
+        return Companion.getInstance();
+    }
+
     public static final class Companion {
         @JvmStatic
         @NotNull

@@ -39,6 +39,11 @@ public final class DeliveryGreetingHandler extends BaseGreetingHandler {
         return input;
     }
 
+    @NotNull
+    public static DeliveryGreetingHandler getInstance() {
+        return Companion.getInstance();
+    }
+
     public static final class Companion {
         @JvmStatic
         @NotNull

@@ -1,13 +1,14 @@
 package com.garsatia.teltavel.datamanager.greeting.handler
 
-import com.oplus.ums.card.configuration.repository.CardConfigLogSupplier
+import com.garsatia.teltavel.datamanager.greeting.CardType
 import com.garsatia.teltavel.datamanager.greeting.GreetingContext
 import com.garsatia.teltavel.datamanager.greeting.bean.GreetingEntity
+import content.TextContent
 import com.garsatia.teltavel.datamanager.greeting.cache.CacheStrategy
 import com.garsatia.teltavel.dataproducer.bean.TimeSlices
-import gb.CacheConfig
-import gb.GreetingCache
-import gb.TimeRange
+import com.garsatia.teltavel.datamanager.greeting.cache.CacheConfig
+import com.garsatia.teltavel.datamanager.greeting.cache.GreetingCache
+import com.garsatia.teltavel.datamanager.greeting.cache.TimeRange
 import app.timeslice.currentTimeSlice
 import app.timeslice.timeSliceForHour
 import app.log.AppLogger
@@ -70,11 +71,8 @@ class GreetingHandler : CacheStrategyHandler() {
         // 先读缓存，未命中时生成新内容并写入缓存
         val cacheKey = "greeting_cache_time_title_${greetingContext.cardType}"
         if (sliceConfig != null) {
-            val calculator = CardConfigLogSupplier(2, sliceConfig, greetingContext)
-            // On a cache hit the calculator is never called. On a miss the result is cast straight
-            // to GreetingEntity, so a calculator that returns any other type throws
-            // ClassCastException here.
-            val greetingEntity = GreetingCache.get(cacheKey) ?: (calculator() as GreetingEntity).let {
+            // On a cache hit no new greeting is built.
+            val greetingEntity = GreetingCache.get(cacheKey) ?: buildGreeting(sliceConfig, greetingContext).let {
                 // The entry is stored with the same time ranges this handler reports, so expiry
                 // follows the slice boundaries. For example, an entry written at 10:00 belongs to
                 // range 9–12.
@@ -104,6 +102,15 @@ class GreetingHandler : CacheStrategyHandler() {
     }
 
     /**
+     * 从时间段的标题中随机取一条；2x1 卡片只显示标题，其余卡片标题后接 emoji
+     */
+    private fun buildGreeting(sliceConfig: TimeSliceConfig, greetingContext: GreetingContext): GreetingEntity {
+        val (title, emoji) = sliceConfig.titleArray.random()
+        val text = if (greetingContext.cardType == CardType.CARD_2X1) title else "$title$emoji"
+        return GreetingEntity(content = TextContent(text), type = sliceConfig.briefType, icon = emoji)
+    }
+
+    /**
      * 时间段配置数据类
      */
     data class TimeSliceConfig(
@@ -114,7 +121,7 @@ class GreetingHandler : CacheStrategyHandler() {
     /**
      * 时间段结束小时到时间段配置的映射
      */
-    private val sliceConfigs: Map<Int, TimeSliceConfig> = mapOf(
+    val sliceConfigs: Map<Int, TimeSliceConfig> = mapOf(
         4 to TimeSliceConfig(
             titleArray = lateNightTitles,
             briefType = TimeSlices.LATE_NIGHT.briefType

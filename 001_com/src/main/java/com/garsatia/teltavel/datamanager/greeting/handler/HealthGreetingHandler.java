@@ -39,6 +39,11 @@ public final class HealthGreetingHandler extends BaseGreetingHandler {
         return input;
     }
 
+    @NotNull
+    public static HealthGreetingHandler getInstance() {
+        return Companion.getInstance();
+    }
+
     public static final class Companion {
         @JvmStatic
         @NotNull

@@ -41,6 +41,11 @@ public final class PhoneUsageGreetingHandler extends BaseGreetingHandler {
         return input;
     }
 
+    @NotNull
+    public static PhoneUsageGreetingHandler getInstance() {
+        return Companion.getInstance();
+    }
+
     public static final class Companion {
         @JvmStatic
         @NotNull

@@ -41,6 +41,11 @@ public final class ShortcutsGreetingHandler extends BaseGreetingHandler {
         return input;
     }
 
+    @NotNull
+    public static ShortcutsGreetingHandler getInstance() {
+        return Companion.getInstance();
+    }
+
     public static final class Companion {
         @JvmStatic
         @NotNull

@@ -39,6 +39,11 @@ public final class TrafficGreetingHandler extends BaseGreetingHandler {
         return input;
     }
 
+    @NotNull
+    public static TrafficGreetingHandler getInstance() {
+        return Companion.getInstance();
+    }
+
     public static final class Companion {
         @JvmStatic
         @NotNull

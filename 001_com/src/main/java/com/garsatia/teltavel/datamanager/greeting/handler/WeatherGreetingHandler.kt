@@ -8,10 +8,10 @@ import com.garsatia.teltavel.datamanager.greeting.cache.CacheStrategy
 import com.garsatia.teltavel.dataproducer.bean.TimeSlices
 import com.garsatia.teltavel.foundation.model.BriefBizType
 import com.garsatia.teltavel.foundation.model.rawdata.WeatherData
-import fb.TextContent
-import gb.CacheConfig
-import gb.GreetingCache
-import gb.TimeRange
+import content.TextContent
+import com.garsatia.teltavel.datamanager.greeting.cache.CacheConfig
+import com.garsatia.teltavel.datamanager.greeting.cache.GreetingCache
+import com.garsatia.teltavel.datamanager.greeting.cache.TimeRange
 import app.timeslice.currentTimeSlice
 import kotlinx.coroutines.withTimeout
 import app.log.AppLogger
@@ -69,9 +69,9 @@ class WeatherGreetingHandler : CacheStrategyHandler() {
         return try {
             // Caps the weather lookup at 3000 ms. The timeout exception is caught below like any
             // other failure, so a slow source yields null and this handler passes to the next one.
-            withTimeout(3000L, WeatherGreetingHandlerGetWeatherDataClosure2x1(2))
+            withTimeout(3000L, WeatherGreetingHandlerGetWeatherDataClosure2x1()) as WeatherData?
         } catch (e: Throwable) {
-            AppLogger.error(getLogTag(), "getWeatherData: 获取天气数据异常", e = e)
+            AppLogger.error(getLogTag(), "getWeatherData: 获取天气数据异常", throwable = e)
             null
         }
     }
@@ -184,11 +184,11 @@ class WeatherGreetingHandler : CacheStrategyHandler() {
         val title = items.random()
         
         // 5. 构造内容
-        val textContent = TextContent(title = title, type = 2)
+        val textContent = TextContent(title)
         val greetingEntity = GreetingEntity(
             type = weatherType.scene,
-            title = textContent,
-            emoji = weatherType.emoji
+            content = textContent,
+            icon = weatherType.emoji
         )
         
         // 6. 保存到缓存
@@ -212,7 +212,7 @@ class WeatherGreetingHandler : CacheStrategyHandler() {
         } catch (e: Throwable) {
             // Any failure while fetching the type list, including an unavailable application
             // context, is logged and treated the same as no data.
-            AppLogger.error(getLogTag(), "getWeatherTypeAndEmoji: 获取天气类型列表异常", e = e)
+            AppLogger.error(getLogTag(), "getWeatherTypeAndEmoji: 获取天气类型列表异常", throwable = e)
             null
         }
         

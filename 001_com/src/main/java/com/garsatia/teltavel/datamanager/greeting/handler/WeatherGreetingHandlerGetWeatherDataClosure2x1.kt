@@ -1,6 +1,6 @@
 package com.garsatia.teltavel.datamanager.greeting.handler
 
-import com.oplus.ums.common.env.AppEnv
+import com.oplus.ums.common.env.UmsEnv
 import com.garsatia.teltavel.datamanager.bizprocessor.weather.weatherutil.WeatherDataSdkFetcher
 import kotlinx.coroutines.CoroutineScope
 
@@ -13,7 +13,7 @@ internal class WeatherGreetingHandlerGetWeatherDataClosure2x1 : suspend (Corouti
      * The scope is unused. The fetch runs in whichever coroutine invokes this closure.
      */
     override suspend fun invoke(scope: CoroutineScope): Any? {
-        val fetcher = WeatherDataSdkFetcher.getInstance(AppEnv.getContext())
+        val fetcher = WeatherDataSdkFetcher.getInstance(UmsEnv.applicationContext)
         // The string is passed to the fetcher to identify the caller.
         return fetcher.fetchWeatherData("WeatherGreetingHandler")
     }

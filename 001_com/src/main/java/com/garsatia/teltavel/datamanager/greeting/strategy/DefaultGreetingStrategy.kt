@@ -11,7 +11,7 @@ class DefaultGreetingStrategy(override val cardType: String) : BaseIGreetingStra
      */
     override fun getHandlers(): List<GreetingProcessor> {
         return listOf(
-            GreetingHandler.instance
+            GreetingHandler.getInstance()
         )
     }
 }

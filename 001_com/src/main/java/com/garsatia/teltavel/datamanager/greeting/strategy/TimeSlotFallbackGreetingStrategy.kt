@@ -24,63 +24,63 @@ class TimeSlotFallbackGreetingStrategy(override val cardType: String) : BaseIGre
         return when (timeSlice.endTimeHour) {
             4 -> {
                 listOf(
-                    GreetingHandler.instance
+                    GreetingHandler.getInstance()
                 )
             }
 
             // End hours 6 and 9 share the health, weather and generic chain.
             6, 9 -> {
                 listOf(
-                    HealthGreetingHandler.instance,
-                    WeatherGreetingHandler.instance,
-                    GreetingHandler.instance
+                    HealthGreetingHandler.getInstance(),
+                    WeatherGreetingHandler.getInstance(),
+                    GreetingHandler.getInstance()
                 )
             }
 
             // End hours 12 and 15 try calendar, then shortcuts, then generic.
             12, 15 -> {
                 listOf(
-                    CalendarGreetingHandler.instance,
-                    ShortcutsGreetingHandler.instance,
-                    GreetingHandler.instance,
+                    CalendarGreetingHandler.getInstance(),
+                    ShortcutsGreetingHandler.getInstance(),
+                    GreetingHandler.getInstance(),
                 )
             }
 
             // End hour 18 puts delivery ahead of calendar and weather.
             18 -> {
                 listOf(
-                    DeliveryGreetingHandler.instance,
-                    CalendarGreetingHandler.instance,
-                    WeatherGreetingHandler.instance,
-                    GreetingHandler.instance,
+                    DeliveryGreetingHandler.getInstance(),
+                    CalendarGreetingHandler.getInstance(),
+                    WeatherGreetingHandler.getInstance(),
+                    GreetingHandler.getInstance(),
                 )
             }
 
             // End hour 21 puts traffic ahead of calendar and weather.
             21 -> {
                 listOf(
-                    TrafficGreetingHandler.instance,
-                    CalendarGreetingHandler.instance,
-                    WeatherGreetingHandler.instance,
-                    GreetingHandler.instance,
+                    TrafficGreetingHandler.getInstance(),
+                    CalendarGreetingHandler.getInstance(),
+                    WeatherGreetingHandler.getInstance(),
+                    GreetingHandler.getInstance(),
                 )
             }
 
             // End hour 24 has six handlers, and order decides which one supplies the greeting.
             24 -> {
                 listOf(
-                    TrafficGreetingHandler.instance,
-                    HealthGreetingHandler.instance,
-                    PhoneUsageGreetingHandler.instance,
-                    CalendarGreetingHandler.instance,
-                    WeatherGreetingHandler.instance,
-                    GreetingHandler.instance,
+                    TrafficGreetingHandler.getInstance(),
+                    HealthGreetingHandler.getInstance(),
+                    PhoneUsageGreetingHandler.getInstance(),
+                    CalendarGreetingHandler.getInstance(),
+                    WeatherGreetingHandler.getInstance(),
+                    GreetingHandler.getInstance(),
                 )
             }
 
             else -> {
                 listOf(
-                    GreetingHandler.instance
+                    GreetingHandler.getInstance()
                 )
             }
         }

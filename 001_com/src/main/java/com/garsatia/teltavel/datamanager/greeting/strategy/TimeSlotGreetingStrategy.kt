@@ -29,7 +29,7 @@ class TimeSlotGreetingStrategy(override val cardType: String) : BaseIGreetingStr
         return when (timeSlice.endTimeHour) {
             4 -> {
                 listOf(
-                    GreetingHandler.instance
+                    GreetingHandler.getInstance()
                 )
             }
 
@@ -37,38 +37,38 @@ class TimeSlotGreetingStrategy(override val cardType: String) : BaseIGreetingStr
             // greeting.
             6, 9 -> {
                 listOf(
-                    HealthGreetingHandler.instance,
-                    WeatherGreetingHandler.instance,
-                    GreetingHandler.instance
+                    HealthGreetingHandler.getInstance(),
+                    WeatherGreetingHandler.getInstance(),
+                    GreetingHandler.getInstance()
                 )
             }
 
             // Slices ending at 12 and 15 try calendar and shortcuts before the generic greeting.
             12, 15 -> {
                 listOf(
-                    CalendarGreetingHandler.instance,
-                    ShortcutsGreetingHandler.instance,
-                    GreetingHandler.instance,
+                    CalendarGreetingHandler.getInstance(),
+                    ShortcutsGreetingHandler.getInstance(),
+                    GreetingHandler.getInstance(),
                 )
             }
 
             // For the slice ending at 18, delivery is tried first, ahead of calendar and weather.
             18 -> {
                 listOf(
-                    DeliveryGreetingHandler.instance,
-                    CalendarGreetingHandler.instance,
-                    WeatherGreetingHandler.instance,
-                    GreetingHandler.instance,
+                    DeliveryGreetingHandler.getInstance(),
+                    CalendarGreetingHandler.getInstance(),
+                    WeatherGreetingHandler.getInstance(),
+                    GreetingHandler.getInstance(),
                 )
             }
 
             // For the slice ending at 21, traffic takes priority over calendar and weather.
             21 -> {
                 listOf(
-                    TrafficGreetingHandler.instance,
-                    CalendarGreetingHandler.instance,
-                    WeatherGreetingHandler.instance,
-                    GreetingHandler.instance,
+                    TrafficGreetingHandler.getInstance(),
+                    CalendarGreetingHandler.getInstance(),
+                    WeatherGreetingHandler.getInstance(),
+                    GreetingHandler.getInstance(),
                 )
             }
 
@@ -76,12 +76,12 @@ class TimeSlotGreetingStrategy(override val cardType: String) : BaseIGreetingStr
             // all before it returned null.
             24 -> {
                 listOf(
-                    TrafficGreetingHandler.instance,
-                    HealthGreetingHandler.instance,
-                    PhoneUsageGreetingHandler.instance,
-                    CalendarGreetingHandler.instance,
-                    WeatherGreetingHandler.instance,
-                    GreetingHandler.instance,
+                    TrafficGreetingHandler.getInstance(),
+                    HealthGreetingHandler.getInstance(),
+                    PhoneUsageGreetingHandler.getInstance(),
+                    CalendarGreetingHandler.getInstance(),
+                    WeatherGreetingHandler.getInstance(),
+                    GreetingHandler.getInstance(),
                 )
             }
 
@@ -89,7 +89,7 @@ class TimeSlotGreetingStrategy(override val cardType: String) : BaseIGreetingStr
                 // Every branch ends with GreetingHandler as the last resort, so the chain always
                 // has at least one handler.
                 listOf(
-                    GreetingHandler.instance
+                    GreetingHandler.getInstance()
                 )
             }
         }

@@ -18,8 +18,8 @@ class WeatherGreetingStrategy() : BaseIGreetingStrategy("") {
         currentTimeSlice().endTimeHour
 
         return listOf(
-            WeatherGreetingHandler.instance,
-            GreetingHandler.instance,
+            WeatherGreetingHandler.getInstance(),
+            GreetingHandler.getInstance(),
         )
     }
     /**

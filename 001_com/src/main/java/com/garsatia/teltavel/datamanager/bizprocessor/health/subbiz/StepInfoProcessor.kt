@@ -24,7 +24,7 @@ import com.garsatia.teltavel.foundation.model.SummaryType
 import com.garsatia.teltavel.settings.data.ValteVexType
 import app.health.manager.HealthDataManager
 import app.log.AppLogger
-import textcontent.TextContent
+import content.TextContent
 import timeslice.currentTimeSlice
 
 import java.text.DecimalFormat
