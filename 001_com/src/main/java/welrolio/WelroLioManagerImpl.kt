@@ -10,7 +10,7 @@ import valtevex.ValteVexListenerImpl
 import com.google.auto.service.AutoService
 import com.oplus.ums.common.teltavel.TeltaVelComponent
 import com.oplus.ums.common.env.UmsEnv
-import com.garsatia.teltavel.datamanager.bizprocessor.calendar.date.CalendarDateUpdater
+import com.garsatia.teltavel.datamanager.bizprocessor.calendar.date.SpecialHolidayUpdater as CalendarDateUpdater
 import com.garsatia.teltavel.datamanager.bizprocessor.delivery.DeliveryDataManager
 import com.garsatia.server.lifemanager.cloudconfig.TangramConfigManager
 import app.log.AppLogger

@@ -79,16 +79,16 @@ class SpecialHolidayDaoImpl(
             val rows = ArrayList<SpecialHolidayEntry>(cursor.count)
 
             while (cursor.moveToNext()) {
-                val id = if (cursor.isNull(idCol)) null else cursor.getString(idCol)
+                val id = cursor.getString(idCol)
                 // version, lunar, type and classify are read as int; a NULL in those columns comes
                 // back as 0.
                 val version = cursor.getInt(versionCol)
-                val name = if (cursor.isNull(nameCol)) null else cursor.getString(nameCol)
-                val desc = if (cursor.isNull(descCol)) null else cursor.getString(descCol)
-                val date = if (cursor.isNull(dateCol)) null else cursor.getString(dateCol)
+                val name = cursor.getString(nameCol)
+                val desc = cursor.getString(descCol)
+                val date = cursor.getString(dateCol)
                 val lunar = cursor.getInt(lunarCol)
-                val start = if (cursor.isNull(startCol)) null else cursor.getString(startCol)
-                val end = if (cursor.isNull(endCol)) null else cursor.getString(endCol)
+                val start = cursor.getString(startCol)
+                val end = cursor.getString(endCol)
                 val type = cursor.getInt(typeCol)
                 val classify = cursor.getInt(classifyCol)
 

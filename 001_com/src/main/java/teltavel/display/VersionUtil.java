@@ -2,12 +2,10 @@ package teltavel.display;
 
 import com.oplus.os.OplusBuild;
 
-import kotlin.Result;
 import kotlin.jvm.JvmStatic;
 
 import app.log.AppLogger;
 
-import text.StringFormatter;
 
 public final class VersionUtil {
 
@@ -20,11 +18,11 @@ public final class VersionUtil {
         } catch (Throwable throwable) {
             // Wraps the caught throwable as a failed result so the logger gets its message; error
             // is non-null here.
-            Throwable error = Result.a(kotlin.b_2.a(throwable));
+            Throwable error = throwable;
             if (error != null) {
                 AppLogger logger = AppLogger.INSTANCE;
                 if (AppLogger.getLogConfig().shouldPrint(6, "VersionUtil", "")) {
-                    logger.printLog("VersionUtil", StringFormatter.concat("isAtLeastOS13_1 error = ", error.getMessage()),
+                    logger.printLog("VersionUtil", "isAtLeastOS13_1 error = " + error.getMessage(),
                             false, "", false, 1, false, null);
                 }
             }

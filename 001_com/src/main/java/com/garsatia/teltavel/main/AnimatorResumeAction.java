@@ -10,7 +10,7 @@ import app.log.AppLogger;
 
 public final class AnimatorResumeAction implements Function0 {
 
-    public final kotlinx.coroutines.j_2<ni.o_2> continuation;
+    public final kotlinx.coroutines.j_2<Unit> continuation;
 
     public AnimatorResumeAction(kotlinx.coroutines.k_2 continuation) {
         this.continuation = continuation;
@@ -22,7 +22,7 @@ public final class AnimatorResumeAction implements Function0 {
         if (AppLogger.config.shouldPrint(3, "TeltaVelViewModel", "")) {
             logger.debug("TeltaVelViewModel", b1_2.a("awaitAnimatorComplete resume: ", this.continuation.isActive()), false, "", false, 1, false, null);
         }
-        ni.o_2 unit = ni.o_2.a;
+        Unit unit = Unit.INSTANCE;
         ContinuationExtKt.resumeSafely(unit, this.continuation);
         return unit;
     }

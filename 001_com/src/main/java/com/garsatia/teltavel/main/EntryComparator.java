@@ -1,5 +1,7 @@
 package com.garsatia.teltavel.main;
 
+import kotlin.comparisons.ComparisonsKt;
+
 import com.garsatia.teltavel.foundation.model.BizSummary;
 
 import java.util.Comparator;
@@ -10,6 +12,6 @@ public final class EntryComparator<T> implements Comparator {
 
     @Override // java.util.Comparator
     public final int compare(Object obj, Object obj2) {
-        return pi.a_2.a(((BizSummary) obj2).sortKey, ((BizSummary) obj).sortKey);
+        return ComparisonsKt.compareValues(((BizSummary) obj2).sortKey, ((BizSummary) obj).sortKey);
     }
 }

@@ -21,6 +21,6 @@ public final class GreetingPairDispatcher implements Function1 {
         TeltaVelViewModel viewModel = this.viewModel;
         GreetingEntity greetingEntity = this.greeting;
         viewModel.updateState(new GreetingPairSuffixUpdate(viewModel, greetingEntity, pair));
-        return ni.o_2.a;
+        return Unit.INSTANCE;
     }
 }

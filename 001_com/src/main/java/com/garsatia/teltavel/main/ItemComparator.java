@@ -1,5 +1,7 @@
 package com.garsatia.teltavel.main;
 
+import kotlin.comparisons.ComparisonsKt;
+
 import com.garsatia.teltavel.foundation.model.NormalBizItemV2;
 
 import java.util.Comparator;
@@ -10,6 +12,6 @@ public final class ItemComparator<T> implements Comparator {
 
     @Override // java.util.Comparator
     public final int compare(Object obj, Object obj2) {
-        return pi.a_2.a(((NormalBizItemV2) obj).priority, ((NormalBizItemV2) obj2).priority);
+        return ComparisonsKt.compareValues(((NormalBizItemV2) obj).priority, ((NormalBizItemV2) obj2).priority);
     }
 }

@@ -1,5 +1,7 @@
 package com.garsatia.teltavel.main;
 
+import kotlin.comparisons.ComparisonsKt;
+
 import com.garsatia.teltavel.foundation.model.BriefCandidateBiz;
 import com.garsatia.teltavel.foundation.model.NormalBizItemV2;
 
@@ -15,6 +17,6 @@ public final class ValueComparator<T> implements Comparator {
         BriefCandidateBiz briefCandidateBiz = normalBizItemV2.originCandidateBiz;
         Double score = briefCandidateBiz == null ? null : Double.valueOf(briefCandidateBiz.bizScore);
         BriefCandidateBiz briefCandidateBiz2 = ((NormalBizItemV2) obj).originCandidateBiz;
-        return pi.a_2.a(score, briefCandidateBiz2 == null ? null : Double.valueOf(briefCandidateBiz2.bizScore));
+        return ComparisonsKt.compareValues(score, briefCandidateBiz2 == null ? null : Double.valueOf(briefCandidateBiz2.bizScore));
     }
 }

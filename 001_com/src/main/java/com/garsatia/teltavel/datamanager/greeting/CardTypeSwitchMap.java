@@ -10,19 +10,15 @@ public final class CardTypeSwitchMap {
         // Sized by the current number of CardType values; any index past the fourth stays 0.
         int[] switchMap = new int[CardType.values().length];
         try {
-            CardType.Companion companion = CardType.Companion;
             switchMap[0] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            CardType.Companion companion = CardType.Companion;
             switchMap[1] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            CardType.Companion companion = CardType.Companion;
             switchMap[2] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            CardType.Companion companion = CardType.Companion;
             switchMap[3] = 4;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$garsatia$teltavel$datamanager$greeting$CardType = switchMap;

@@ -83,12 +83,12 @@ public final class HealthChangeListener {
             ContentResolver contentResolver = context.getContentResolver();
             if (contentResolver != null) {
                 contentResolver.registerContentObserver(SportHealthUris.sportData, false, this.stepObserver);
-                result = ni.o_2.a;
+                result = Unit.INSTANCE;
             } else {
                 result = null;
             }
         } catch (Throwable throwable) {
-            result = kotlin.b_2.a(throwable);
+            result = kotlin.ResultKt.createFailure(throwable);
         }
         Throwable error = Result.a(result);
         if (error != null) {

@@ -6,9 +6,9 @@ import kotlinx.coroutines.flow.Flow
  * 展示用的业务摘要：文本、所属业务、远端流式摘要与得分
  */
 data class BizSummary(
-    val text: String,
-    val bizType: BriefBizType,
-    val summaryFlow: Flow<BriefSummary>?,
-    val subBizType: BriefSubBizType?,
-    val score: Double
+    @JvmField val text: String,
+    @JvmField val bizType: BriefBizType,
+    @JvmField val summaryFlow: Flow<BriefSummary>?,
+    @JvmField val subBizType: BriefSubBizType?,
+    @JvmField val score: Double
 )

@@ -10,11 +10,11 @@ package com.garsatia.teltavel.foundation.model
  */
 
 data class BriefCandidateBiz(
-    var bizType : BriefBizType,   //业务id
-    var bizScore : Double, //业务得分
-    var candidateServiceList: List<BriefServiceInfo>,  //这个业务映射的所有服务
-    var decisionFlag: DecisionFlag, //存放业务的决策信息
-    var extras : Map<String, Any>  //存放业务相关信息
+    @JvmField var bizType : BriefBizType,   //业务id
+    @JvmField var bizScore : Double, //业务得分
+    @JvmField var candidateServiceList: List<BriefServiceInfo>,  //这个业务映射的所有服务
+    @JvmField var decisionFlag: DecisionFlag, //存放业务的决策信息
+    @JvmField var extras : Map<String, Any>  //存放业务相关信息
 ) {
     override fun toString(): String {
         return "BriefCandidateBiz(bizType=$bizType, bizScore=$bizScore, candidateServiceList=$candidateServiceList, decisionFlag=$decisionFlag,extras=$extras)"

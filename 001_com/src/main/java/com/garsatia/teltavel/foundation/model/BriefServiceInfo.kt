@@ -12,13 +12,13 @@ import garsatia.app.bean.CardConfigInfo
  * @param cardConfigMap  soul2存放的是 key为logicId   value为 card具体的样式
  */
 data class BriefServiceInfo (
-    val serviceId : String,
-    val serviceType : Int,
-    val supportCardSizes : List<Int>,
-    val score : Double,
-    val bizType: BriefBizType,
-    var subBizType : BriefSubBizType? = null,
-    var extras : Map<String, Any>,
-    var cardConfigMap : Map<Int, CardConfigInfo> = emptyMap(),
-    val serviceSelfType : Int = 0 // 服务自身的类型
+    @JvmField val serviceId : String,
+    @JvmField val serviceType : Int,
+    @JvmField val supportCardSizes : List<Int>,
+    @JvmField val score : Double,
+    @JvmField val bizType: BriefBizType,
+    @JvmField var subBizType : BriefSubBizType? = null,
+    @JvmField var extras : Map<String, Any>,
+    @JvmField var cardConfigMap : Map<Int, CardConfigInfo> = emptyMap(),
+    @JvmField val serviceSelfType : Int = 0 // 服务自身的类型
 )

@@ -13,12 +13,12 @@ package com.garsatia.teltavel.foundation.model
  * @param priority 优先级
  */
 data class NormalBizItemV2(
-    val originCandidateBiz: BriefCandidateBiz?,
-    val bizType: BriefBizType,
-    val subBizType : BriefSubBizType?,
-    val summary: BizSummary,
-    val views: List<BizViewData>, // 业务产出的视图数据
-    val bizSourceData: BizSourceData<*>?, //业务产出的元数据
-    var extra: Map<String, Any>?, //用于存放业务元数据
-    val priority: Int, // 优先级
+    @JvmField val originCandidateBiz: BriefCandidateBiz?,
+    @JvmField val bizType: BriefBizType,
+    @JvmField val subBizType : BriefSubBizType?,
+    @JvmField val summary: BizSummary,
+    @JvmField val views: List<BizViewData>, // 业务产出的视图数据
+    @JvmField val bizSourceData: BizSourceData<*>?, //业务产出的元数据
+    @JvmField var extra: Map<String, Any>?, //用于存放业务元数据
+    @JvmField val priority: Int, // 优先级
 )

@@ -4,7 +4,7 @@ import kotlin.jvm.functions.Function0;
 
 import kotlinx.coroutines.e0_2;
 
-import ni.o_2;
+import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -18,5 +18,5 @@ public interface AnimationLauncher {
      * @param coroutineScope 用于启动动画的作用域
      * @param animBlock 动画执行体
      */
-    void launch(@NotNull e0_2 coroutineScope,@NotNull Function0<o_2> animBlock );
+    void launch(@NotNull e0_2 coroutineScope,@NotNull Function0<Unit> animBlock );
 }

@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function0;
 import kotlinx.coroutines.s_2;
 import kotlinx.coroutines.t_2;
 
-import ni.o_2;
+import kotlin.Unit;
 
 /**
  * Function0 that resumes the held continuation with Unit each time it is invoked, then returns
@@ -22,7 +22,7 @@ public final class UnitResumeCallback implements Function0 {
     @Override
     public final Object invoke() {
         // Unit is both the resume value and the return value.
-        o_2 unit = o_2.a;
+        Unit unit = Unit.INSTANCE;
         this.continuation.H(unit);
         return unit;
     }

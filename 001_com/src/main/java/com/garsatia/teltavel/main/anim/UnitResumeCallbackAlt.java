@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function0;
 import kotlinx.coroutines.s_2;
 import kotlinx.coroutines.t_2;
 
-import ni.o_2;
+import kotlin.Unit;
 
 /**
  * Same behaviour as UnitResumeCallback: invoking resumes the continuation with Unit and returns
@@ -21,7 +21,7 @@ public final class UnitResumeCallbackAlt implements Function0 {
 
     @Override
     public final Object invoke() {
-        o_2 unit = o_2.a;
+        Unit unit = Unit.INSTANCE;
         this.continuation.H(unit);
         return unit;
     }

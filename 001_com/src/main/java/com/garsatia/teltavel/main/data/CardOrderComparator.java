@@ -1,5 +1,7 @@
 package com.garsatia.teltavel.main.data;
 
+import kotlin.comparisons.ComparisonsKt;
+
 import com.garsatia.teltavel.foundation.model.NormalBizItemV2;
 
 import java.util.Comparator;
@@ -10,6 +12,6 @@ import java.util.Comparator;
 public final class CardOrderComparator<T> implements Comparator {
     @Override
     public final int compare(Object first, Object second) {
-        return pi.a_2.a(((NormalBizItemV2) first).priority, ((NormalBizItemV2) second).priority);
+        return ComparisonsKt.compareValues(((NormalBizItemV2) first).priority, ((NormalBizItemV2) second).priority);
     }
 }

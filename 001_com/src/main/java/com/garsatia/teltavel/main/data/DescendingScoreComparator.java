@@ -1,5 +1,7 @@
 package com.garsatia.teltavel.main.data;
 
+import kotlin.comparisons.ComparisonsKt;
+
 import com.garsatia.teltavel.foundation.model.BizSummary;
 
 import java.util.Comparator;
@@ -10,6 +12,6 @@ import java.util.Comparator;
 public final class DescendingScoreComparator<T> implements Comparator {
     @Override
     public final int compare(Object first, Object second) {
-        return pi.a_2.a(((BizSummary) second).score, ((BizSummary) first).score);
+        return ComparisonsKt.compareValues(((BizSummary) second).score, ((BizSummary) first).score);
     }
 }

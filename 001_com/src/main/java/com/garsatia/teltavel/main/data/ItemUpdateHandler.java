@@ -15,7 +15,7 @@ import kotlinx.coroutines.s_2;
 
 import app.log.AppLogger;
 
-import ni.o_2;
+import kotlin.Unit;
 
 /**
  * Replaces the item at an index in the repository state, then notifies that index's channel and
@@ -72,6 +72,6 @@ public final class ItemUpdateHandler implements Function2 {
             message.append(size);
             appLogger.debug("AIFlowRepositoryV2", message.toString(), false, "", false, 1, false, null);
         }
-        return o_2.a;
+        return Unit.INSTANCE;
     }
 }

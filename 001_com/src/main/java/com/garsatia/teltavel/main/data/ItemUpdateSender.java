@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.s_2;
 
-import ni.o_2;
+import kotlin.Unit;
 
 /**
  * Forwards an (index, item) pair to the channel stored at that index.
@@ -32,6 +32,6 @@ public final class ItemUpdateSender implements Function2 {
         if (channel != null) {
             channel.H(new Pair(Integer.valueOf(index), normalBizItemV2));
         }
-        return o_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector;
 
 import app.log.AppLogger;
 
-import ni.o_2;
+import kotlin.Unit;
 
 /**
  * Flow collector that appends each emitted string chunk to a shared builder, so the builder ends
@@ -31,6 +31,6 @@ public final class SummaryChunkCollector<T> implements FlowCollector {
         if (AppLogger.logPolicy.shouldPrint(2, "AIFlowRepositoryV2", "")) {
             appLogger.verbose("AIFlowRepositoryV2", "collectAiSummaryFlow " + this.$label + ": Chunk received, total=" + this.$builder.length(), false, "", false, 1, false, null);
         }
-        return o_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -2,7 +2,7 @@ package com.garsatia.teltavel.main.summary;
 
 import kotlin.jvm.functions.Function0;
 
-import ni.o_2;
+import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -11,13 +11,13 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface SummaryAnimatable {
 
-   void doOnStart(@NotNull Function0<o_2> action);
+   void doOnStart(@NotNull Function0<Unit> action);
 
    boolean isRunning();
 
-   void doOnEnd(@NotNull Function0<o_2> action);
+   void doOnEnd(@NotNull Function0<Unit> action);
 
-   void animateVisibility(boolean visible, @NotNull Function0<o_2> onEnd);
+   void animateVisibility(boolean visible, @NotNull Function0<Unit> onEnd);
 
    void start();
 

@@ -18,7 +18,7 @@ import com.garsatia.teltavel.datamanager.bizprocessor.calendar.date.SpecialHolid
 import com.garsatia.teltavel.foundation.model.rawdata.LocationEntity
 import app.log.AppLogger
 import org.json.JSONObject
-import settings.SettingsStore
+import prefs.SettingsStore
 import calendar.holiday.SolarTermCalculator
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter

@@ -1,8 +1,9 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.calendar;
 
+import kotlin.comparisons.ComparisonsKt;
+
 import com.garsatia.teltavel.foundation.model.BriefSubBizType;
 
-import comparison.CompareUtil;
 
 import java.util.Comparator;
 
@@ -16,6 +17,6 @@ public final class BriefSubBizTypeComparator<T> implements Comparator<BriefSubBi
      */
     @Override
     public final int compare(BriefSubBizType briefSubBizType, BriefSubBizType briefSubBizType2) {
-        return CompareUtil.compare(briefSubBizType.getPriority(), briefSubBizType2.getPriority());
+        return ComparisonsKt.compareValues(briefSubBizType.getPriority(), briefSubBizType2.getPriority());
     }
 }

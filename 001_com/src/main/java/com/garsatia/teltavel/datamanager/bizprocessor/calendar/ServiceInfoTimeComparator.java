@@ -1,8 +1,9 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.calendar;
 
+import kotlin.comparisons.ComparisonsKt;
+
 import calendar.SuggestEventEntity;
 
-import comparison.CompareUtil;
 
 import java.util.Comparator;
 
@@ -16,11 +17,11 @@ public final class ServiceInfoTimeComparator<T> implements Comparator<SuggestEve
 
         // When the start time is null the creation time stands in, so entities without a start
         // still get a place in the order.
-        Long validFrom = suggestEventEntity.dtStart == null ? suggestEventEntity.createTime : suggestEventEntity.dtStart;
-        Long validFrom2 = suggestEventEntity2.dtStart == null ? suggestEventEntity2.createTime : suggestEventEntity2.dtStart;
+        Long validFrom = suggestEventEntity.getDtStart() == null ? suggestEventEntity.getCreateTime() : suggestEventEntity.getDtStart();
+        Long validFrom2 = suggestEventEntity2.getDtStart() == null ? suggestEventEntity2.getCreateTime() : suggestEventEntity2.getDtStart();
 
         // Both keys may still be null if createTime is also null; how that orders depends on
         // CompareUtil.compare.
-        return CompareUtil.compare(validFrom, validFrom2);
+        return ComparisonsKt.compareValues(validFrom, validFrom2);
     }
 }

@@ -38,7 +38,7 @@ public final class DeviceUsageGreetingProvider implements BizAggregator<DeviceNo
         GreetingEntity entity = null;
         // A null source, data bean or usage data leaves usedTime at zero and goes to the warning
         // branch.
-        UsageDurationData usageData = bizSourceData != null && bizSourceData.dataBean != null ? bizSourceData.dataBean.usageData : null;
+        UsageDurationData usageData = bizSourceData != null && bizSourceData.getData() != null ? bizSourceData.getData().usageData : null;
         long usedTime = 0L;
         Iterator<UsageDurationBean> iterator;
         if (usageData != null) {

@@ -1,10 +1,11 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.health;
 
+import kotlin.comparisons.ComparisonsKt;
+
 import com.garsatia.teltavel.foundation.model.BriefSubBizType;
 
 import java.util.Comparator;
 
-import comparison.CompareUtil;
 
 /**
  * Orders sub-biz types by getType() ascending.
@@ -12,6 +13,6 @@ import comparison.CompareUtil;
 public final class BriefSubBizTypeAscComparator<T> implements Comparator {
     @Override
     public final int compare(Object t, Object t2) {
-        return CompareUtil.compare(((BriefSubBizType) t).getType(), ((BriefSubBizType) t2).getType());
+        return ComparisonsKt.compareValues(((BriefSubBizType) t).getType(), ((BriefSubBizType) t2).getType());
     }
 }

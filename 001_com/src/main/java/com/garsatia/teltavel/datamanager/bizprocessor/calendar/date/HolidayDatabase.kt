@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import holiday.SpecialHolidayDao
+import calendar.holiday.SpecialHolidayDao
 
 /**
  * Bumping the version without a migration makes Room fail to open an existing database.

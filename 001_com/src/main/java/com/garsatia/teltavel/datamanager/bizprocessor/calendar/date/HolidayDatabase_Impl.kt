@@ -9,8 +9,7 @@ import androidx.room.util.TableInfo
 import androidx.room.util.dropFtsSyncTriggers
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
-import trace.TraceReporter
-import holiday.SpecialHolidayDao
+import calendar.holiday.SpecialHolidayDao
 import calendar.holiday.SpecialHolidayDaoImpl
 import java.util.Collections
 
@@ -147,8 +146,10 @@ class HolidayDatabase_Impl : HolidayDatabase() {
             // The transaction ends before the checkpoint, since neither a checkpoint nor VACUUM
             // can run inside an open transaction.
             super.endTransaction()
-            // VACUUM runs only when the checkpoint query returns false.
-            if (!TraceReporter.queryFlag(_db, "PRAGMA wal_checkpoint(FULL)")) {
+            _db.query("PRAGMA wal_checkpoint(FULL)").close()
+            // VACUUM cannot run inside a transaction, so it is skipped when an outer transaction
+            // is still open.
+            if (!_db.inTransaction()) {
                 _db.execSQL("VACUUM")
             }
         }

@@ -6,8 +6,8 @@ import java.time.LocalDate
 import java.util.concurrent.ConcurrentHashMap
 
 internal object LunarDateConverter {
-    private val primaryCache = ConcurrentHashMap<Int, List<Pair<String, String>>>()
-    private val secondaryCache = ConcurrentHashMap<Int, List<Pair<String, String>>>()
+    val noFixedDateHolidayCache = ConcurrentHashMap<Int, List<Pair<String, String>>>()
+    val solarTermCache = ConcurrentHashMap<Int, List<Pair<String, String>>>()
 
     /**
      * 补零
@@ -16,7 +16,7 @@ internal object LunarDateConverter {
      * @return 字符串
      */
     @JvmStatic
-    fun padTwoDigits(num: Int): String {
+    fun formatTwoDigits(num: Int): String {
         val str = num.toString()
         // Only single characters are padded: 7 gives "07", 12 stays "12", and -5 stays "-5".
         return if (str.length == 1) "0$str" else str
@@ -29,7 +29,7 @@ internal object LunarDateConverter {
      * @return 生成的农历日期对象
      */
     @JvmStatic
-    fun solarToLunar(gregorianDate: LocalDate): LunarDate {
+    fun toLunarDate(gregorianDate: LocalDate): LunarDate {
         // 提取阳历的年月日
         val solarYear = gregorianDate.year
         val solarMonth = gregorianDate.monthValue

@@ -2,7 +2,7 @@ package com.garsatia.teltavel.datamanager.bizprocessor.calendar.date
 
 import com.garsatia.teltavel.operation.remote.OperationDateType
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
-import settings.SettingsStore
+import prefs.SettingsStore
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 

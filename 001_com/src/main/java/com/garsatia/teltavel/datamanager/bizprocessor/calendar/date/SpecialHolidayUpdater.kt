@@ -2,7 +2,8 @@ package com.garsatia.teltavel.datamanager.bizprocessor.calendar.date
 
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.thread.ThreadPools
-import holiday.SpecialHolidayFileListener
+import calendar.holiday.ReplaceHolidaysTask
+import calendar.holiday.SpecialHolidayFileListener
 import calendar.holiday.SpecialHolidayParser
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import app.update.FileUpdater
@@ -36,14 +37,14 @@ object SpecialHolidayUpdater : FileUpdater {
                 val db = getSpecialHolidayDb()
                 val dao = db.getSpecialHolidayDao()
                 // An empty table counts as version 0, so any positive cloud version replaces it.
-                val curVersion = dao.getCurrentVersion() ?: 0
+                val curVersion = dao.getVersion() ?: 0
                 LogUtils.debug(TAG) { "checkCloudUpdate curVersion: $curVersion" }
                 // Only a strictly newer version is stored; an equal or older file is ignored.
                 if (newVersion > curVersion) {
                     LogUtils.debug(TAG) { "checkCloudUpdate parse in" }
                     // The replacement runs in one transaction, so a failure part way leaves the
                     // previous holiday data in place.
-                    db.runInTransaction { dao.updateHolidayData(result) }
+                    db.runInTransaction(ReplaceHolidaysTask(dao, Pair(newVersion, SpecialHolidayParser.assignVersionToEntries(result))))
                     LogUtils.info(TAG) { "checkCloudUpdate store over" }
                 }
             } catch (e: Exception) {

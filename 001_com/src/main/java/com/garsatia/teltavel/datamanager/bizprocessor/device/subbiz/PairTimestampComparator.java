@@ -1,8 +1,9 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.device.subbiz;
 
+import kotlin.comparisons.ComparisonsKt;
+
 import java.util.Comparator;
 
-import comparison.CompareUtil;
 
 import kotlin.Pair;
 
@@ -14,6 +15,6 @@ public final class PairTimestampComparator<T> implements Comparator {
     public final int compare(Object t, Object t2) {
         // The arguments are passed in swapped order (t2 before t), which reverses the natural
         // order so that newer timestamps sort ahead.
-        return CompareUtil.compare((Long) ((Pair) t2).d(), (Long) ((Pair) t).d());
+        return ComparisonsKt.compareValues((Long) ((Pair) t2).getSecond(), (Long) ((Pair) t).getSecond());
     }
 }

@@ -1,10 +1,11 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.health.subbiz;
 
+import kotlin.comparisons.ComparisonsKt;
+
 import com.garsatia.teltavel.datamanager.bizprocessor.health.data.SleepData;
 
 import java.util.Comparator;
 
-import comparison.CompareUtil;
 
 /**
  * Orders sleep records by date, oldest first.
@@ -12,6 +13,6 @@ import comparison.CompareUtil;
 public final class SleepDateAscComparator<T> implements Comparator {
     @Override
     public final int compare(Object t, Object t2) {
-        return CompareUtil.compare(((SleepData) t).getDate(), ((SleepData) t2).getDate());
+        return ComparisonsKt.compareValues(((SleepData) t).getDate(), ((SleepData) t2).getDate());
     }
 }

@@ -50,19 +50,19 @@ public final class NewsSubscriberSummaryExtractor implements SummaryExtractor<Ne
             appLogger.logInfo("NewsSubscriberTopSummaryExtractor", "extractSummary: start", false, "", false, 1, false, null);
         }
         try {
-            NewsSubscriberData newsSubscriberData = newsData.data;
+            NewsSubscriberData newsSubscriberData = newsData.getData();
             // Missing data is logged and gives a null result rather than a default summary, unlike
             // NewsSummaryExtractor.
             if (newsSubscriberData == null) {
-                LogSink.DefaultImpls.logWithThrowable(appLogger, "NewsSubscriberTopSummaryExtractor", "extractSummary: data is null", false, null, 252);
+                LogSink.LogSinkUtils.logWithThrowable(appLogger, "NewsSubscriberTopSummaryExtractor", "extractSummary: data is null", false, null, 252);
                 return null;
             }
             // topSummaryData is passed through unchecked, so a null value reaches BriefSummary as
             // is.
-            return new SummaryResult(new BriefSummary(newsSubscriberData.topSummaryData, SummaryType.LOCAL_TEMPLATE, SummaryStatus.SUCCESS), null, null);
+            return new SummaryResult(new BriefSummary(newsSubscriberData.getTopSummaryData(), SummaryType.LOCAL_TEMPLATE, SummaryStatus.SUCCESS), null, null);
         } catch (Throwable th) {
             // the failure is wrapped and dropped; no summary is produced
-            kotlin.b_2.a(th);
+            kotlin.ResultKt.createFailure(th);
             return null;
         }
     }

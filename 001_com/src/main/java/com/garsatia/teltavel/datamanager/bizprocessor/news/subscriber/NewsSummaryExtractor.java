@@ -43,9 +43,9 @@ public final class NewsSummaryExtractor implements SummaryExtractor<NewsSubscrib
     @Nullable
     public final Object extractTopSummary(@NotNull BizSourceData<NewsSubscriberData> newsData, @NotNull BriefCandidateBiz briefCandidateBiz, @NotNull Continuation<? super SummaryResult> continuation) {
         // Null data or null summaryData both fall through to the default text below.
-        NewsSubscriberData newsSubscriberData = newsData.data;
+        NewsSubscriberData newsSubscriberData = newsData.getData();
         if (newsSubscriberData != null) {
-            String str = newsSubscriberData.summaryData;
+            String str = newsSubscriberData.getSummaryData();
             if (str != null) {
                 return new SummaryResult(new BriefSummary(str, SummaryType.LOCAL_TEMPLATE, SummaryStatus.SUCCESS), null, null);
             }

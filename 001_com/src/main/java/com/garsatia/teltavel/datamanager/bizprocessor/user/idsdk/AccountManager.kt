@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.log.AppLogger
-import qb.SettingsStore
+import prefs.SettingsStore
 
 /**
  * Result codes "1" to "4" travel in the user-name slot of the callback pair, so a real user name
