@@ -3,7 +3,7 @@ package dispatch
 import com.oplus.channel.server.utils.NamedThreadFactory
 import java.util.concurrent.Executors
 import kotlin.jvm.JvmStatic
-import app.log.AppInfo2
+import com.oplus.seedling.common.log.SDPLog as AppInfo2
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.asCoroutineDispatcher

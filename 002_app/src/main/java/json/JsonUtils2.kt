@@ -6,7 +6,7 @@ import app.layout.LayoutFactory
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
-import log.CommonLog
+import com.oplus.seedling.common.log.SDPLog as CommonLog
 
 
 /**

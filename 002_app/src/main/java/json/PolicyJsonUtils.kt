@@ -1,6 +1,6 @@
 package json
 
-import log.CommonLog
+import com.oplus.seedling.common.log.SDPLog as CommonLog
 import org.json.JSONObject
 
 /**

@@ -1,6 +1,6 @@
 package seedling2
 
-import appinfo.AppInfo2
+import com.oplus.seedling.common.log.SDPLog as AppInfo2
 import com.oplus.seedling.sdk.seedling.NewSeedlingCardOptions
 import kotlin.jvm.JvmStatic
 import org.json.JSONObject

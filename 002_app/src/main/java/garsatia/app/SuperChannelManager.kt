@@ -1,7 +1,7 @@
 package garsatia.app
 
 import android.util.Base64
-import appinfo.AppInfo2
+import com.oplus.seedling.common.log.SDPLog as AppInfo2
 import card.CardMessage
 import com.oplus.channel.server.ClientProxy
 import kotlinx.coroutines.delay

@@ -3,7 +3,7 @@ package garsatia.app
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
-import appinfo.AppInfo2
+import com.oplus.seedling.common.log.SDPLog as AppInfo2
 import com.oplus.channel.server.ClientConfig
 import com.oplus.channel.server.ClientProxy
 import com.oplus.channel.server.IServerBusiness

@@ -1,7 +1,7 @@
 package garsatia.decision
 
 import android.util.ArrayMap
-import app.AppInfo2
+import com.oplus.seedling.common.log.SDPLog as AppInfo2
 import com.oplus.seedling.sdk.seedling.NewSeedlingCardOptions
 import com.oplus.seedling.sdk.utils.Constants
 import com.oplus.utrace.sdk.UTraceContext

@@ -1,7 +1,7 @@
 package seedling.helper
 
 import com.garsatia.server.content.sdk.ContentSdk
-import logger.AppLog
+import com.oplus.seedling.common.log.SDPLog as AppLog
 import garsatia.decision.SeedlingServiceInfo
 
 /**
