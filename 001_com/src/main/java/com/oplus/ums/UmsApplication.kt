@@ -2,7 +2,7 @@ package com.oplus.ums
 
 import android.content.Context
 import card.AppInitTask
-import com.oplus.garsatia.ums.cardservice.CardServicePluginManager
+import com.oplus.pantanal.ums.cardservice.CardServicePluginManager
 import com.oplus.garsatia.ums.cardservice.repository.request.CardServiceCallbackFunction
 import com.oplus.shortcuts.player.impl.TaskDispatchRunnable
 import com.oplus.statistics.OTrackConfig
@@ -150,7 +150,7 @@ class UmsApplication : BaseApplication() {
     }
 
     private fun changeEnvStatus() {
-        val isTest = EnvSwitchConfig.isTest()
+        val isTest = EnvSwitchConfig.isTestEnv()
         LogUtils.always(TAG, "changeEnvStatus,isTest = $isTest")
         StaticAndDecisionSdk.setDebug(isTest)
     }

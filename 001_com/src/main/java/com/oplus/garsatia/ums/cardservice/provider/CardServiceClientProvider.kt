@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.os.Process
 
 import com.oplus.channel.client.provider.ChannelClientProvider
-import com.oplus.garsatia.ums.cardservice.CardServicePluginManager
-import com.oplus.garsatia.ums.cardservice.proxy.CardServiceClientProviderProxy
+import com.oplus.pantanal.ums.cardservice.CardServicePluginManager
+import com.oplus.pantanal.ums.cardservice.proxy.CardServiceClientProviderProxy
 import com.oplus.garsatia.ums.cardservice.utils.StartupProviderUris
 import com.oplus.garsatia.ums.plugin.SplitInstallListener
 import com.oplus.ums.common.env.UmsEnv
@@ -145,7 +145,7 @@ class CardServiceClientProvider() : ChannelClientProvider(), SplitInstallListene
                 "sceneservice_result" to sceneserviceResult
             )
             runCatching {
-                TrackUtil.trackEvent(UmsEnv.getAppContext(), "pull_ums_process_result", trackData)
+                TrackUtil.trackEvent(UmsEnv.applicationContext, "pull_ums_process_result", trackData)
             }.exceptionOrNull()?.let { throwable ->
                 LogUtils.error(
                     "CardServiceProviderHelper", "uploadPullUmsTrack, failed to upload track data: $throwable", throwable

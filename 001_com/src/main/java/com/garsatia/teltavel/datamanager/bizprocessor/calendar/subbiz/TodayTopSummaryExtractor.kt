@@ -13,7 +13,7 @@ import com.garsatia.teltavel.foundation.model.ServiceDecisionResult
 import com.garsatia.teltavel.foundation.model.SummaryResult
 import com.garsatia.teltavel.foundation.model.SummaryType
 import app.log.AppLogger
-import va.SummaryExtractor
+import com.garsatia.teltavel.datamanager.api.SummaryExtractor
 import calendar.CalendarData
 import calendar.CalendarEvent
 
@@ -78,7 +78,7 @@ class TodayTopSummaryExtractor(private val context: Context) :
         return extractSummary(serviceSourceData, request)
     }
 
-    override suspend fun extractSummaries(
+    override suspend fun extractSummaryWithSubBiz(
         serviceSourceData: BizSourceData<CalendarData>,
         request: BriefCandidateBiz,
         serviceDecisionResult: ServiceDecisionResult?

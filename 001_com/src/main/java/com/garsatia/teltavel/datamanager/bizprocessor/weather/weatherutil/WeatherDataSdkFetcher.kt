@@ -3,7 +3,7 @@ package com.garsatia.teltavel.datamanager.bizprocessor.weather.weatherutil
 import android.annotation.SuppressLint
 import android.content.Context
 import teltavel.SettingsProviderHolder
-import com.oplus.garsatia.ums.cardservice.valueobject.policy.WeatherChangeHandler
+import com.oplus.pantanal.ums.cardservice.valueobject.policy.WeatherChangeHandler
 import com.oplus.ums.common.utils.ApplicationUtil
 import com.oplus.weatherservicesdk.api.IWeatherSummary
 import com.oplus.weatherservicesdk.api.WeatherServiceApi
@@ -44,7 +44,7 @@ class WeatherDataSdkFetcher(val context: Context) {
     }
 
     suspend fun requestWeatherData(from: String): WeatherData? {
-        if (SettingsProviderHolder.getValteVexProvider()
+        if (SettingsProviderHolder.valteVexProvider
                 .isSwitchEnabled(ValteVexType.WEATHER_INFO)
         ) {
             // lastUpdateTime lives in the companion object, so the ten-minute throttle is shared
