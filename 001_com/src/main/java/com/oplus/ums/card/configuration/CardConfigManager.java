@@ -60,7 +60,7 @@ public interface CardConfigManager {
     void destroy();
 
     @NotNull
-    ArrayList<String> getCardIds(int type);
+    ArrayList<CardConfig> getCardIds(int type);
 
     /**
      * Builds a lookup map from cards keyed by id.

@@ -4,11 +4,12 @@ import com.oplus.ums.card.configuration.repository.AbstractCardConfigRepository;
 import com.oplus.ums.card.configuration.repository.CardConfigLocalSource;
 
 import java.util.LinkedList;
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Repository that has two local sources, kept in insertion order.
+ * Card switching strategy cache backed by the local sources, kept in insertion order.
  */
 public final class CardConfigRepository2 extends AbstractCardConfigRepository {
 
@@ -19,7 +20,12 @@ public final class CardConfigRepository2 extends AbstractCardConfigRepository {
         // The add order fixes the order in which the sources are consulted.
         LinkedList<CardConfigLocalSource> list = new LinkedList<>();
         list.add(new AppSelfCardDisabilityChanger());
-        list.add(new CardEstablishLogSupplier());
         this.localSources = list;
+    }
+
+    @NotNull
+    @Override
+    public List<CardConfigLocalSource> getLocalSources() {
+        return localSources;
     }
 }

@@ -4,11 +4,10 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
-import com.oplus.pantanal.ums.cardservice.valueobject.policy.MessageSupplier
 import com.oplus.ums.card.common.Injector
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.common.network.NetworkUtils2
-import kotlinx.coroutines.flow.n_2
+import kotlinx.coroutines.flow.MutableSharedFlow
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -28,7 +27,7 @@ object RxNetworkMonitor {
 
     private val lastNetworkType = AtomicInteger(-1)
 
-    val networkStateFlow = n_2.b(30, 5)
+    val networkStateFlow = MutableSharedFlow<Boolean>(extraBufferCapacity = 30)
 
     private val networkCallback = lazy { NetworkChangeCallback() }
 
@@ -41,7 +40,7 @@ object RxNetworkMonitor {
         // produce no duplicate values.
         if (lastConnected.get() != isOnline) {
             lastConnected.set(isOnline)
-            networkStateFlow.b(isOnline)
+            networkStateFlow.tryEmit(isOnline)
         }
 
         // Transport type is looked up and stored only while debug logging is on, so
@@ -112,7 +111,7 @@ object RxNetworkMonitor {
             val isCurrOnline = NetworkUtils2.isInternetValidated(
                 NetworkUtils2.getNetworkCapabilities2(Injector.context, network)
             )
-            CardLogger.debugLazy(TAG, NetworkAvailableSupplier(network, isCurrOnline))
+            CardLogger.debugLazy(TAG) { "onAvailable: $network, isCurrOnline: $isCurrOnline" }
 
             onNetworkStateChange2(isCurrOnline, network)
         }
@@ -123,14 +122,14 @@ object RxNetworkMonitor {
             // Uses the capabilities passed in rather than querying again, so the check matches
             // this callback's values.
             val isCurrOnline = NetworkUtils2.isInternetValidated(capabilities)
-            CardLogger.debugLazy(TAG, NetworkChangeSupplier(network, 0, isCurrOnline))
+            CardLogger.debugLazy(TAG) { "onCapabilitiesChanged: $network, isCurrOnline: $isCurrOnline" }
 
             onNetworkStateChange2(isCurrOnline, network)
         }
 
         override fun onLost(network: Network) {
             super.onLost(network)
-            CardLogger.debugLazy(TAG, MessageSupplier(network, 1))
+            CardLogger.debugLazy(TAG) { "onLost: $network" }
 
             // A lost network is always treated as offline, whatever its last capabilities were.
             onNetworkStateChange2(false, network)

@@ -12,11 +12,11 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface HiddenPackageStore {
     @NotNull
-    PublishSubject getChangeSubject();
+    PublishSubject<CardChangeEvent> getChangeSubject();
 
     boolean isPackageHidden(@Nullable String pkg);
 
     void refresh();
 
-    boolean updateHiddenPackages(@NotNull List<String> pkgList);
+    boolean isAnyPackageHidden(@NotNull List<String> pkgList);
 }

@@ -1,20 +1,24 @@
 package com.oplus.ums.card.common.thread;
 
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.concurrent.Executors;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
 import org.jetbrains.annotations.NotNull;
-
-import runtime.Lazy;
-
-import scheduler.ExecutorSchedulerHolder;
 
 /**
  * The background scheduler is created lazily on the first getExecutor call.
  */
 public final class CardExecutorHolder {
     @NotNull
-    public final Lazy backgroundDispatcher$delegate = kotlin.a_2.c(new LazySchedulerInit(0));
+    public final Lazy backgroundDispatcher$delegate = LazyKt.lazy(() -> Schedulers.from(Executors.newSingleThreadExecutor(new CardThreadFactory())));
 
     @NotNull
-    public final ExecutorSchedulerHolder getExecutor() {
-        return (ExecutorSchedulerHolder) this.backgroundDispatcher$delegate.getValue();
+    public final Scheduler getExecutor() {
+        return (Scheduler) this.backgroundDispatcher$delegate.getValue();
     }
 }

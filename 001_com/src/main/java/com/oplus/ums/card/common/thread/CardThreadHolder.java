@@ -1,24 +1,27 @@
 package com.oplus.ums.card.common.thread;
 
-import androidx.window.layout.f_2;
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import org.jetbrains.annotations.NotNull;
-
-import runtime.Lazy;
-
-import scheduler.ExecutorSchedulerHolder;
 
 /**
  * Both executors are created on first use, not when the holder is built.
  */
 public final class CardThreadHolder {
     @NotNull
-    public final Lazy ioExecutor$delegate = kotlin.a_2.c(new LazyCardInit(0));
+    public final Lazy ioExecutor$delegate = LazyKt.lazy(() -> Executors.newSingleThreadExecutor(new CardThreadFactory()));
     @NotNull
-    public final Lazy dispatcher$delegate = kotlin.a_2.c(new f_2(this, 2));
+    public final Lazy dispatcher$delegate = LazyKt.lazy(() -> Schedulers.from((Executor) this.ioExecutor$delegate.getValue()));
 
     @NotNull
-    public final ExecutorSchedulerHolder getDispatcher() {
-        return (ExecutorSchedulerHolder) this.dispatcher$delegate.getValue();
+    public final Scheduler getDispatcher() {
+        return (Scheduler) this.dispatcher$delegate.getValue();
     }
 }

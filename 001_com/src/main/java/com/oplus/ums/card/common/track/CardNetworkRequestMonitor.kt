@@ -5,7 +5,7 @@ import com.oplus.ums.card.common.Injector
 import com.oplus.ums.card.common.log.CardLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.s0_2
+import kotlinx.coroutines.Dispatchers
 
 object CardNetworkRequestMonitor {
 
@@ -15,7 +15,7 @@ object CardNetworkRequestMonitor {
     @JvmStatic
     fun track(from: Int, code: Int, message: String) {
         // A fresh scope is built per call, so nothing can cancel these launches as a group.
-        CoroutineScope(s0_2.c).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             val data = mapOf(
                 "from" to from.toString(),
                 "code" to code.toString(),

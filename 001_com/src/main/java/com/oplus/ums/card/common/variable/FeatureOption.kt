@@ -3,19 +3,10 @@ package com.oplus.ums.card.common.variable
 import android.content.ContentProviderClient
 import android.content.Context
 import android.os.Bundle
-import androidx.window.embedding.p_2
-import androidx.window.embedding.q_2
-import androidx.window.embedding.r_2
-import androidx.window.embedding.u_2
-import androidx.window.embedding.v_2
-import androidx.window.embedding.w_2
-import com.oplus.garsatia.ums.cardservice.domain.DomainValueProvider
-import com.oplus.pantanal.ums.cardservice.statistics.CardTrackLazyFactory
-import com.oplus.pantanal.ums.cardservice.statistics.PublishTrackLazyFactory
-import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CardLazyValueSupplier
-import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.ServiceInfoLambda
 import com.oplus.ums.card.common.AppWidgetPermissionBelowOS12
-import com.oplus.ums.card.common.CommonLazyValueSupplier
+import com.oplus.ums.card.common.CommonUtils
+import com.oplus.ums.card.common.SystemFeatureUtil
+import com.oplus.ums.card.common.SystemPropertiesProxy
 import com.oplus.ums.card.common.log.CardLogger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -29,56 +20,38 @@ object FeatureOption : KoinComponent{
 	@JvmField
 	val context: Lazy<Context> = inject()
 
+	/** India region: the vendor region mark says IN. */
 	@JvmField
-	val featureFlagB = lazy(OptionValueSupplier(0))
+	val featureFlagC = lazy { SystemPropertiesProxy.getString("ro.vendor.oplus.regionmark").equals("IN", ignoreCase = true) }
 
+	/** The launcher supports dragging cards globally. */
 	@JvmField
-	val featureFlagC = lazy(FlagValueSupplier(0))
+	val featureFlagG = lazy {
+		CommonUtils.getPackageBoolean("com.android.launcher", "com.android.launcher.support.card_global_drag", false)
+	}
 
+	/** A launcher can set the app widget permission. */
 	@JvmField
-	val featureFlagD = lazy(p_2(2))
+	val featureFlagH = lazy {
+		CommonUtils.getPackageBoolean("com.oppo.launcher", "com.android.launcher.support.set_appwidget_permission", false) ||
+			CommonUtils.getPackageBoolean("com.android.launcher", "com.android.launcher.support.set_appwidget_permission", false)
+	}
 
+	/** Seedling cards are turned off by the launcher's feature. */
 	@JvmField
-	val featureFlagE = lazy(q_2(2))
+	val featureFlagK = lazy {
+		SystemFeatureUtil.hasFeature(context.value, SystemFeatureUtil.FeatureType.APP, "oplus.software.launcher_assistantscreen.disable_seedling_card")
+	}
 
+	/** App freezing is supported by the package manager. */
 	@JvmField
-	val featureFlagF = lazy(r_2(2))
+	val featureFlagM = lazy {
+		SystemFeatureUtil.hasFeature("oplus.software.pms_app_frozen") || SystemFeatureUtil.hasFeature("oppo.appdisable.support")
+	}
 
+	/** The build is a confidential one. */
 	@JvmField
-	val featureFlagG = lazy(CardLazyValueSupplier(1))
-
-	@JvmField
-	val featureFlagH = lazy(ServiceInfoLambda(2))
-
-	@JvmField
-	val featureFlagI = lazy(u_2(3))
-
-	@JvmField
-	val featureFlagJ = lazy(v_2(3))
-
-	@JvmField
-	val featureFlagK = lazy(w_2(2))
-
-	@JvmField
-	val featureFlagL = lazy(CommonLazyValueSupplier(1))
-
-	@JvmField
-	val featureFlagM = lazy(DomainValueProvider(1))
-
-	@JvmField
-	val featureFlagN = lazy(SystemValueSupplier(0))
-
-	@JvmField
-	val featureFlagO = lazy(CardTrackLazyFactory(1))
-
-	@JvmField
-	val featureFlagP = lazy(PublishTrackLazyFactory(2))
-
-	@JvmField
-	val featureFlagQ = lazy(PropertyValueSupplier(0))
-
-	@JvmField
-	val featureFlagT = lazy(FeatureValueSupplier(0))
+	val featureFlagN = lazy { SystemPropertiesProxy.getBoolean("ro.version.confidential") }
 
 	/**
 	 * Casts the lazy result to Boolean, so the supplier at that index must return a Boolean or the
@@ -90,6 +63,25 @@ object FeatureOption : KoinComponent{
 
 	val isFeatureFlagK: Boolean
 		get() = featureFlagK.value as Boolean
+
+	val isAppFreezeSupported: Boolean
+		get() = featureFlagM.value
+
+	/** Confidential cards are hidden on a confidential build. */
+	val hideConfidentialCard: Boolean
+		get() = featureFlagN.value
+
+	val isConfidential: Boolean
+		get() = featureFlagN.value
+
+	/** Logs the feature flags that decide which cards are offered. */
+	fun printLog() {
+		CardLogger.info(
+			"FeatureOption",
+			"isIndiaRegion: ${featureFlagC.value}, isSeedlingCardDisabled: ${featureFlagK.value}, " +
+				"isAppFreezeSupported: ${featureFlagM.value}, isConfidential: ${featureFlagN.value}"
+		)
+	}
 
 
 	/**

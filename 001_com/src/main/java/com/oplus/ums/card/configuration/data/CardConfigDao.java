@@ -27,4 +27,9 @@ public interface CardConfigDao {
 
     @NotNull
     List<Integer> getTypes();
+
+    /**
+     * Replaces every stored row with the given ones, in one transaction.
+     */
+    void replaceAll(@NotNull List<CardConfigPo> cardConfigs);
 }

@@ -47,9 +47,7 @@ class CardConfigDatabase_Impl : CardConfigDatabase() {
   }
 
   private val _setCardSwitchingDao by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-    val dao = ScanBridge()
-    ScanBridgeAdapter(this)
-    dao
+    object : CardConfigMarker {}
   }
 
   /**
@@ -565,13 +563,13 @@ class CardConfigDatabase_Impl : CardConfigDatabase() {
 
   override fun getCloudCardConfigDao(): RawCardConfigDao = _cloudCardConfigDao
 
-  override fun getSeedlingCardConfigDao(): LocalRpkCardDao = _seedlingCardConfigDao
+  override fun getRpkCardConfigDao(): LocalRpkCardDao = _seedlingCardConfigDao
 
-  override fun getDataVersionDao(): LocalAppCardDao = _appCardConfigDao
+  override fun getAppCardConfigDao(): LocalAppCardDao = _appCardConfigDao
 
-  override fun getRpkCardConfigDao(): SeedlingCardConfigDao = _rpkCardConfigDao
+  override fun getSeedlingCardConfigDao(): SeedlingCardConfigDao = _rpkCardConfigDao
 
-  override fun getLocalCardConfigDao(): CardSwitchingMappingDao = _cardSwitchingMappingDao
+  override fun getCardSwitchingDao(): CardSwitchingMappingDao = _cardSwitchingMappingDao
 
-  override fun getCardSwitchingDao(): CardConfigMarker = _setCardSwitchingDao
+  override fun getDataVersionDao(): CardConfigMarker = _setCardSwitchingDao
 }

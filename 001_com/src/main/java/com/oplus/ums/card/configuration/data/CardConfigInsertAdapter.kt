@@ -2,6 +2,7 @@ package com.oplus.ums.card.configuration.data
 
 import androidx.room.EntityInsertionAdapter
 import androidx.sqlite.db.SupportSQLiteStatement
+import com.oplus.ums.card.configuration.data.convert.CardMaintainVoConverter
 import com.oplus.ums.card.configuration.data.po.CardConfigPo
 
 /**
@@ -66,7 +67,7 @@ class OapsConfigInsertAdapter(val dao: CardConfigDao?, database: CardConfigDatab
         statement.bindString(45, entity.identification)
         // cardMaintain is stored as a JSON string via the dao's converter; the dao must be
         // non-null when inserting or this throws NullPointerException.
-        statement.bindString(46, dao!!.cardMaintainVoConverter.toJson(entity.cardMaintain))
+        statement.bindString(46, CardMaintainVoConverter.toJson(entity.cardMaintain))
         statement.bindString(47, entity.darkPreview)
         statement.bindString(48, entity.materialPreview)
         statement.bindString(49, entity.materialDarkPreview)

@@ -11,7 +11,7 @@ class CardSwitchingMappingSafeDao : CardSwitchingMappingDao, KoinComponent {
 
     private val cardDatabase by inject<CardConfigDatabase>()
 
-    private val dao by lazy { cardDatabase.cardSwitchingMappingDao() }
+    private val dao by lazy { cardDatabase.getCardSwitchingDao() }
 
     private val mutex by lazy { Mutex(false) }
 

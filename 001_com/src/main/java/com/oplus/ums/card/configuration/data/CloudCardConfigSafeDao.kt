@@ -16,7 +16,7 @@ internal class CloudCardConfigSafeDao : RawCardConfigDao, KoinComponent {
      * Resolved on first use under a lock, so the database is opened only when a query actually
      * runs. If resolution itself throws, the catch in the calling method handles it.
      */
-    private val cloudCardDao by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { database.getCardServiceConfigDao().getCloudCardConfigDao() }
+    private val cloudCardDao by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { database.getCloudCardConfigDao() }
 
     /**
      * Returns an empty list on failure, so callers cannot tell a read error apart from an empty

@@ -69,7 +69,7 @@ class CloudCardConfigUpdateAdapter(
         statement.bindLong(42, entity.priority.toLong())
         statement.bindString(43, entity.serviceId)
         statement.bindLong(44, entity.appVersionLimitOperation.toLong())
-        val _tmp: List<String> = entity.appVersionLimitList
+        val _tmp: List<String>? = entity.appVersionLimitList
         // The list is stored as a JSON string, and a null from the serializer becomes an empty
         // string, so the column is never bound NULL. Readers must therefore treat an empty string
         // as "no list".

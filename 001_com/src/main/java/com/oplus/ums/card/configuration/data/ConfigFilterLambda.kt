@@ -25,7 +25,7 @@ class ConfigFilterLambda(
             1 -> {
                 val cardConfigPo = p0 as CardConfigPo
                 // Type 2 configs also depend on the weather package
-                (captured as CardConfigRepository).hiddenPackageStore.value.updateHiddenPackages(
+                (captured as CardConfigRepository).hiddenPackageStore.value.isAnyPackageHidden(
                     kotlin.collections.r_2.h(
                         arrayOf(
                             cardConfigPo.packageName,

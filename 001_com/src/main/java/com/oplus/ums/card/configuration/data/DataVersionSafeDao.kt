@@ -11,5 +11,5 @@ internal class DataVersionSafeDao : CardConfigMarker, KoinComponent {
 
     private val database by inject<CardConfigDatabase>()
 
-    private val dao by lazy { database.getCardServiceConfigDao().getDataVersionDao() }
+    private val dao by lazy { database.getDataVersionDao() }
 }

@@ -46,7 +46,7 @@ public final class DecisionLogMessageSupplier implements Function0 {
                     Lazy clientLazy = ServiceClient.clientLazy;
                     // Environment 2 picks the test endpoint; every other value picks the
                     // production endpoint.
-                    return (CardSwitchingApi) ServiceClient.create(EnvConfigManager.environment
+                    return (CardSwitchingApi) ServiceClient.create(EnvConfigManager.env
                             == 2 ? "https://service-test.example" : "https://service.example",
                             CardSwitchingApi.class, new ServiceClientConfigurer(0));
                 }

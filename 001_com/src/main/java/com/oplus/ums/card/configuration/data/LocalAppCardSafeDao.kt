@@ -13,7 +13,7 @@ internal class LocalAppCardSafeDao : LocalAppCardDao, KoinComponent {
 
     private val database by inject<CardConfigDatabase>()
 
-    private val localCardDao by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { database.getCardServiceConfigDao().getLocalAppCardDao() }
+    private val localCardDao by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { database.getAppCardConfigDao() }
 
     override fun getAllTypes(): List<Int> {
         return try {

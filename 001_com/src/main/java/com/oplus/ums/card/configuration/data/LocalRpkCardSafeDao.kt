@@ -16,7 +16,7 @@ class LocalRpkCardSafeDao : LocalRpkCardDao, KoinComponent {
     private val database by inject<CardConfigDatabase>()
 
     private val dao: LocalRpkCardDao by lazy {
-        database.rpkLocalCardConfigDao()
+        database.getRpkCardConfigDao()
     }
 
     override fun insertCards(cardConfigs: List<RpkLocalCardConfig>) {

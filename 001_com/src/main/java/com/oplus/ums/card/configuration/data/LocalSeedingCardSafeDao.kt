@@ -14,7 +14,7 @@ class LocalSeedingCardSafeDao : SeedlingCardConfigDao, KoinComponent {
     private val database by inject<CardConfigDatabase>()
 
     private val dao: SeedlingCardConfigDao by lazy {
-        database.seedlingLocalCardConfigDao()
+        database.getSeedlingCardConfigDao()
     }
 
     override fun insertAll(cardConfigs: List<SeedlingLocalCardConfig>) {

@@ -199,7 +199,7 @@ class RestApiService : CardSwitchingNotifier, KoinComponent {
      */
     @SuppressLint("CheckResult")
     fun initScheduledExecutors() {
-        if (EnvConfigManager.isMainSwitchOn()) {
+        if (EnvConfigManager.isEnabled) {
             CardLogger.debug(TAG, "initScheduledExecutors, hasJob:${scheduledJob?.isActive}")
             if (scheduledJob?.isActive == true) {
                 CardLogger.debug(TAG, "initScheduledExecutors, has scheduled")
@@ -266,7 +266,7 @@ class RestApiService : CardSwitchingNotifier, KoinComponent {
                 return
             }
             // 主开关
-            if (!EnvConfigManager.isMainSwitchOn()) {
+            if (!EnvConfigManager.isEnabled) {
                 // 上报埋点
                 reportFailure(
                     reason,

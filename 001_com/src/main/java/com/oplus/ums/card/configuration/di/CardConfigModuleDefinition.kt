@@ -1,14 +1,15 @@
 package com.oplus.ums.card.configuration.di
 
 import android.view.View
-import com.oplus.garsatia.ums.cardservice.di.CardConfigMarkerFactory
-import com.oplus.garsatia.ums.cardservice.di.CardSwitchingMappingDaoFactory
-import com.oplus.garsatia.ums.cardservice.di.CardSwitchingNotifierFactory
-import com.oplus.garsatia.ums.cardservice.di.LocalAppCardDaoFactory
-import com.oplus.garsatia.ums.cardservice.di.LocalCardRepositoryFactory
-import com.oplus.garsatia.ums.cardservice.di.LocalRpkCardDaoFactory
-import com.oplus.garsatia.ums.cardservice.di.PresetCardConfigLoaderFactory
-import com.oplus.garsatia.ums.cardservice.di.SeedlingCardConfigDaoFactory
+import com.oplus.ums.card.configuration.data.CardSwitchingMappingSafeDao
+import com.oplus.ums.card.configuration.data.CloudCardConfigSafeDao
+import com.oplus.ums.card.configuration.data.DataVersionSafeDao
+import com.oplus.ums.card.configuration.data.LocalAppCardSafeDao
+import com.oplus.ums.card.configuration.data.LocalRpkCardSafeDao
+import com.oplus.ums.card.configuration.data.LocalSeedingCardSafeDao
+import com.oplus.ums.card.configuration.data.RestApiService
+import com.oplus.ums.card.configuration.repository.cloud.CardSwitchApiService2
+import com.oplus.ums.card.configuration.repository.CardConfigRepository2
 import com.oplus.ums.card.configuration.data.CardConfigDao
 import com.oplus.ums.card.configuration.data.CardConfigDatabase
 import com.oplus.ums.card.configuration.data.CardConfigMarker
@@ -19,18 +20,14 @@ import com.oplus.ums.card.configuration.data.RawCardConfigDao
 import com.oplus.ums.card.configuration.data.SeedlingCardConfigDao
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 import com.oplus.ums.card.configuration.extras.CardConfigDataSource
-import com.oplus.ums.card.configuration.repository.CardConfigRepository2
 import com.oplus.ums.card.configuration.repository.CardSwitchingStrategyCache
 import com.oplus.ums.card.configuration.repository.CardSwitchingStrategyStore
-import com.oplus.ums.card.configuration.repository.cloud.CardSwitchingApiService2
 import com.oplus.ums.card.configuration.repository.cloud.CardSwitchingDataSource
 import com.oplus.ums.card.configuration.repository.cloud.CardSwitchingNotifier
 import com.oplus.ums.card.configuration.repository.cloud.CloudCardConfigStore
 import com.oplus.ums.card.configuration.repository.local.impl.CardConfigDbStatusManager
 import com.oplus.ums.card.configuration.repository.local.impl.CardConfigParser
 import com.oplus.ums.card.configuration.repository.local.impl.CardConfigParser2
-import com.oplus.ums.card.configuration.repository.local.impl.LocalCardConfigRepository
-import com.oplus.ums.card.configuration.repository.local.impl.LocalCardRepositoryImpl
 import com.oplus.ums.card.configuration.repository.local.impl.PresetCardConfigLoader
 import com.oplus.ums.card.configuration.repository.local.proxy.ContentCardProviderProxy
 import com.oplus.ums.card.configuration.repository.local.proxy.OperationWidgetProviderProxy
@@ -54,41 +51,37 @@ public class CardConfigModuleDefinition(val caseIndex: Int) : (Any?) -> Any? {
         val module = p0 as Module
         // Database comes first so the DAO definitions below are available; Koin singles are
         // created lazily on first get, so registration order alone does not force creation order.
-        module.single<CardConfigDatabase>(definition = CardConfigDatabaseFactory())
+        module.single<CardConfigDatabase>(definition = CardConfigDatabaseDefinition())
         // Registered under the CardConfigDao type, so any get of CardConfigDao receives a
         // CardConfigSafeDao instance.
         module.single<CardConfigDao>(definition = CardConfigSafeDaoFactory())
         // The number passed to each factory picks which of its cases runs; changing it changes
         // what the definition builds, not just a label.
-        module.single<RawCardConfigDao>(definition = RawCardConfigDaoFactory(0))
-        module.single<LocalAppCardDao>(definition = LocalAppCardDaoFactory(1))
-        module.single<SeedlingCardConfigDao>(definition = SeedlingCardConfigDaoFactory(1))
-        module.single<LocalRpkCardDao>(definition = LocalRpkCardDaoFactory(1))
-        module.single<CardSwitchingMappingDao>(definition = CardSwitchingMappingDaoFactory(1))
-        module.single<CardConfigMarker>(definition = CardConfigMarkerFactory(1))
-        module.single<PresetCardConfigLoader>(definition = PresetCardConfigLoaderFactory(1))
-        module.single<CardSwitchingNotifier>(definition = CardSwitchingNotifierFactory(1))
-        module.single<CardSwitchingDataSource>(definition = CardSwitchingDataSourceFactory())
-        module.single<CardSwitchingApiService2>(definition = CardSwitchingApiServiceFactory())
-        module.single<CardConfigParser>(definition = CardConfigParserFactory())
-        module.single<CardConfigParser2>(definition = CardConfigParser2Factory())
+        module.single<RawCardConfigDao> { CloudCardConfigSafeDao() }
+        module.single<LocalAppCardDao> { LocalAppCardSafeDao() }
+        module.single<SeedlingCardConfigDao> { LocalSeedingCardSafeDao() }
+        module.single<LocalRpkCardDao> { LocalRpkCardSafeDao() }
+        module.single<CardSwitchingMappingDao> { CardSwitchingMappingSafeDao() }
+        module.single<CardConfigMarker> { DataVersionSafeDao() }
+        module.single<PresetCardConfigLoader> { PresetCardConfigLoader() }
+        module.single<CardSwitchingNotifier> { RestApiService() }
+        module.single<CardSwitchingDataSource>(definition = CardSwitchingApiFactory())
+        module.single<CardSwitchApiService2>(definition = RetrofitHelperFactory())
+        module.single<CardConfigParser>(definition = LocalRepositoryFactory())
+        module.single<CardConfigParser2>(definition = LocalRepositoryImplFactory())
         module.single<CloudCardConfigStore>(definition = CloudCardConfigStoreFactory())
-        module.single<CardConfigDbStatusManager>(definition = CardConfigDbStatusManagerFactory())
-        module.single<OperationWidgetProviderProxy>(definition = OperationWidgetProviderFactory())
-        module.single<QuickAppCardProviderProxy>(definition = QuickAppCardProviderFactory())
+        module.single<CardConfigDbStatusManager>(definition = LocalCacheFactory())
+        module.single<OperationWidgetProviderProxy>(definition = OperationWidgetProviderProxyFactory())
+        module.single<QuickAppCardProviderProxy>(definition = QuickAppCardProviderProxyFactory())
         module.single<ContentCardProviderProxy>(definition = ContentCardProviderFactory())
         module.single<StaticCardProviderProxy>(definition = StaticCardProviderFactory())
         // Registering two definitions for the same type in one module would let the later one
         // override or conflict, so each type appears once here.
-        module.single<SeedingCardProviderProxy>(definition = SeedingCardProviderFactory(0))
-        module.single<CardConfigRepository2>(definition = CardConfigRepositoryFactory(0))
-        module.single<CardConfigDataSource>(definition = CardConfigDataSourceFactory(0))
-        module.single<CardSwitchingStrategyCache>(definition = CardSwitchingStrategyCacheFactory(0))
-        module.single<CardSwitchingStrategyStore>(definition = CardSwitchingStrategyStoreFactory())
-        module.single<LocalCardConfigRepository>(definition = LocalCardConfigRepositoryFactory())
-        // Bound to the concrete LocalCardRepositoryImpl type, so callers must request that type
-        // rather than an interface.
-        module.single<LocalCardRepositoryImpl>(definition = LocalCardRepositoryFactory(1))
+        module.single<SeedingCardProviderProxy> { SeedingCardProviderDefinition(0).invoke(null, null) as SeedingCardProviderProxy }
+        module.single<CardConfigRepository2> { CardConfigRepositoryDefinition(0).invoke(null, null) as CardConfigRepository2 }
+        module.single<CardConfigDataSource> { CardExtrasDefinition(0).invoke(null, null) as CardConfigDataSource }
+        module.single<CardSwitchingStrategyCache> { CardConfigDefinition(0).invoke(null, null) as CardSwitchingStrategyCache }
+        module.single<CardSwitchingStrategyStore>(definition = CardSwitchingMappingRepositoryDefinition())
         // Returns Unit because this case is used as a module-building lambda whose result is
         // ignored.
         return Unit

@@ -4,7 +4,7 @@ import com.oplus.ums.card.configuration.repository.CardSwitchingMappingRepositor
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-class CardSwitchingMappingRepositoryDefinition : (Scope, ParametersHolder) -> CardSwitchingMappingRepository {
+internal class CardSwitchingMappingRepositoryDefinition : (Scope, ParametersHolder) -> CardSwitchingMappingRepository {
     /**
      * Has no dependencies; every call builds a new repository.
      */

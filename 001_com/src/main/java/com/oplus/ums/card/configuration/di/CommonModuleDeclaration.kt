@@ -3,7 +3,6 @@ package com.oplus.ums.card.configuration.di
 import com.oplus.ums.card.common.log.CardLogger
 
 
-import com.oplus.ums.ServiceFactoryLambda
 import com.oplus.ums.card.common.observer.CardObserverMarker
 import com.oplus.ums.card.common.observer.CardObserverRegistry
 import com.oplus.ums.card.common.observer.CardStateListener
@@ -35,7 +34,7 @@ class CommonModuleDeclaration(val mode: Int) : (Any?) -> Unit {
                 val module = value as Module
                 // Each binding is a single, so one instance per Koin context is created lazily on
                 // first resolve; the registration order does not decide build order.
-                module.single<CardThreadHolder>(definition = ServiceFactoryLambda(1))
+                module.single<CardThreadHolder> { CardThreadHolder() }
                 module.single<CardExecutorHolder>(definition = CardThreadPoolDefinition())
                 module.single<HiddenPackageStore>(definition = AccessControlObserverDefinition())
                 module.single<QuickAppCardProvider>(definition = QuickAppInfoDefinition(0))

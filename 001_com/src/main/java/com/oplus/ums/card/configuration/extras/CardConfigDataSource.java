@@ -1,5 +1,9 @@
 package com.oplus.ums.card.configuration.extras;
 
+import com.oplus.ums.card.configuration.data.po.RawCardConfigPO;
+import com.oplus.ums.card.configuration.data.vo.CardConfigExtraVO;
+import io.reactivex.subjects.BehaviorSubject;
+
 import android.annotation.SuppressLint;
 
 import com.oplus.ums.card.configuration.CardConfig;
@@ -20,18 +24,18 @@ import org.jetbrains.annotations.Nullable;
  * Contract for storing and observing card configs and their extras, split by an integer card type.
  */
 public interface CardConfigDataSource {
-    void deleteCardConfigs(int type, @NotNull Collection configs);
+    void deleteCardConfigs(int type, @NotNull Collection<CardConfigExtraVO> configs);
 
     @NotNull
-    AbstractMap getCardConfigExtraMap(@Nullable Integer type);
+    AbstractMap<Integer, CardConfigExtraVO> getCardConfigExtraMap(@Nullable Integer type);
 
     void refresh();
 
     @NotNull
-    io.reactivex.subjects.a_2<CardConfigResult2<List<CardConfigExtra>>> observeCardConfigExtras();
+    BehaviorSubject<CardConfigResult2<List<CardConfigExtra>>> observeCardConfigExtras();
 
     void saveCardConfigs(@NotNull List<CardConfig> configs, boolean replace, @Nullable Integer type);
 
     @SuppressLint({"SupportAnnotationUsage"})
-    void updateCardConfigs(@NotNull ArrayList currentConfigs, @NotNull ArrayList newConfigs, int type, @NotNull Function1 callback);
+    void updateCardConfigs(@NotNull ArrayList<Integer> currentConfigs, @NotNull ArrayList<RawCardConfigPO> newConfigs, int type, @NotNull Function1<RawCardConfigPO, Integer> callback);
 }

@@ -6,7 +6,7 @@ import java.util.AbstractMap
 /**
  * Lazy log text for an extra map; the size and the values are read when the logger calls it.
  */
-class CardConfigExtraMapLogMessage(
+internal class CardConfigExtraMapLogMessage(
     val sourceMsg: Any,
     val extraMap: AbstractMap<Int, CardConfigExtra>,
     val owner: CardConfigExtraRepository,

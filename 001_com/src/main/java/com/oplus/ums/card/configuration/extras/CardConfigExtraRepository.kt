@@ -8,7 +8,7 @@ import com.oplus.ums.card.configuration.CardConfigResult2
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 import com.oplus.ums.card.configuration.data.vo.CardConfigExtraVO
 import com.oplus.ums.card.configuration.data.vo.rawToCardConfigExtraVO
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.BehaviorSubject
 import java.util.AbstractMap
 import java.util.concurrent.ConcurrentHashMap
 import org.koin.core.component.KoinComponent
@@ -23,7 +23,7 @@ internal class CardConfigExtraRepository : CardConfigDataSource, KoinComponent {
      * Every saveCardConfigs result goes here, and observeCardConfigExtras returns this same
      * instance.
      */
-    private val configSubject: a_2<CardConfigResult2<List<CardConfigExtra>>> = a_2()
+    private val configSubject: BehaviorSubject<CardConfigResult2<List<CardConfigExtra>>> = BehaviorSubject.create()
 
     /**
      * Only logs each source's (type, invalidCause) pairs. No state changes.
@@ -227,7 +227,7 @@ internal class CardConfigExtraRepository : CardConfigDataSource, KoinComponent {
         }
     }
 
-    override fun observeCardConfigExtras(): a_2<CardConfigResult2<List<CardConfigExtra>>> {
+    override fun observeCardConfigExtras(): BehaviorSubject<CardConfigResult2<List<CardConfigExtra>>> {
         return configSubject
     }
 
@@ -248,6 +248,9 @@ internal class CardConfigExtraRepository : CardConfigDataSource, KoinComponent {
             allCardExtras
         }
     }
+
+    /** The (type, invalid cause) pairs of the extras, as the log lines show them. */
+    fun collectValues(values: Collection<CardConfigExtraVO>): List<Pair<Int, Int>> = values.map { it.type to it.invalidCause }
 
     private fun getOrCreateSourceMap(fillType: Int): ConcurrentHashMap<Int, CardConfigExtraVO> {
         return cardConfigExtraMap.getOrPut(fillType) { ConcurrentHashMap() }

@@ -6,7 +6,7 @@ import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
  * Lazy log text: the lists are only walked when the logger invokes this, so a skipped log line
  * costs nothing.
  */
-class ExtraListLogMessage(
+internal class ExtraListLogMessage(
     val fillType: Int,
     val validTypeList: List<Int>,
     val baseCloudCardConfigs: List<RawCardConfigPO>,

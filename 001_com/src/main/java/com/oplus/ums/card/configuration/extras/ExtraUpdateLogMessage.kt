@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
  * Mode 0 logs an updated extra collection; any other mode logs a default expire-days fallback,
  * with owner as an IntRef.
  */
-class ExtraUpdateLogMessage(
+internal class ExtraUpdateLogMessage(
     val type: Int,
     val mode: Int,
     val payload: Any,

@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap
  * Lazy log text for a concurrent map; the size and the values are read separately, so under
  * concurrent writes they may disagree.
  */
-class SourceExtraMapLogMessage(
+internal class SourceExtraMapLogMessage(
     val mode: Int,
     val entry: ConcurrentHashMap<Int, CardConfigExtra>,
     val owner: CardConfigExtraRepository

@@ -9,7 +9,7 @@ import java.io.Serializable
  * Mode picks the layout: 0 expects a list of CardConfigExtra in payload; any other mode expects a
  * GarsatiaIntent message and a LongRef payload.
  */
-class TransListLogMessage(
+internal class TransListLogMessage(
     val mode: Int,
     val message: Any,
     val payload: Serializable,

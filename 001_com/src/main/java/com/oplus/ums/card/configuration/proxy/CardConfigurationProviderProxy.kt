@@ -53,7 +53,7 @@ class CardConfigurationProviderProxy : BaseProviderCallProxy(), KoinComponent {
 
     private val context: Context by inject()
 
-    private val cardConfigManager: CardConfigManager by inject()
+    internal val cardConfigManager: CardConfigManager by inject()
 
     private val cloudConfigService: CardLifecycle by inject()
 

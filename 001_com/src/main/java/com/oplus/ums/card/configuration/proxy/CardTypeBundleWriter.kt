@@ -2,7 +2,6 @@ package com.oplus.ums.card.configuration.proxy
 
 import android.os.Bundle
 import com.oplus.ums.card.common.log.CardLogger
-import com.oplus.ums.card.common.track.TrackLogMessage
 import java.util.ArrayList
 import java.util.HashMap
 import kotlin.jvm.internal.Ref
@@ -21,9 +20,9 @@ class CardTypeBundleWriter(val proxy: CardConfigurationProviderProxy, val args: 
         // A missing or empty cardTypeList keeps the map empty, so both output lists are written as
         // empty rather than left out.
         if (cardTypeList != null && !cardTypeList.isEmpty()) {
-            cardImplList.element = proxy.cardConfigManager.queryServiceIdMap(cardTypeList)
+            cardImplList.element = proxy.cardConfigManager.mapCardsById(cardTypeList)
         }
-        CardLogger.debugLazy("CardConfigurationProxy", TrackLogMessage(1, cardTypeList, cardImplList))
+        CardLogger.debugLazy("CardConfigurationProxy") { "queryServiceIdList cardTypeList: $cardTypeList, result: ${cardImplList.element}" }
         // Both lists come from the same HashMap, so position i in cardTypeList pairs with position
         // i in serviceIdList, but the order is unspecified.
         b.putStringArrayList("cardTypeList", ArrayList(cardImplList.element.keys))

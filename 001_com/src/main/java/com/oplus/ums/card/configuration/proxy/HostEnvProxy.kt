@@ -77,7 +77,7 @@ class HostEnvProxy {
         }
 
         // Listeners get the stored URL, which equals the argument after the assignment above.
-        EnvConfigManager.baseUrlListeners.forEach { baseUrlListener -> baseUrlListener.onBaseUrlChanged(EnvConfigManager.testBaseUrl) }
+        EnvConfigManager.baseUrlListeners.forEach { baseUrlListener -> baseUrlListener.onValueChanged(EnvConfigManager.testBaseUrl) }
     }
 
     /**

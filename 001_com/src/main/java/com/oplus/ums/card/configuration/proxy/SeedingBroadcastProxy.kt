@@ -31,7 +31,7 @@ class SeedingBroadcastProxy : IReceiverProxy, KoinComponent {
 
         // The feature-flag check runs before the context and action checks, so when it is on,
         // every broadcast is dropped, even a valid one.
-        if (FeatureOption.isFeatureFlagK()) {
+        if (FeatureOption.isFeatureFlagK) {
             CardLogger.logWarn(TAG, "seedling card disabled, return")
             return
         }

@@ -39,7 +39,7 @@ class SeedingObserverProxy : KoinComponent, EnabledStreamProvider {
                     override fun onChange(selfChange: Boolean) {
                         CardLogger.debug(TAG, "seeding card onChange")
                         // When feature flag K is set, changes are ignored entirely.
-                        if (FeatureOption.isFeatureFlagK()) {
+                        if (FeatureOption.isFeatureFlagK) {
                             CardLogger.warn(TAG, "seedling card disabled, return")
                             return
                         }

@@ -3,8 +3,13 @@ package com.oplus.ums.card.configuration.repository
 import com.oplus.ums.card.configuration.data.entity.AppLocalCardConfig
 import io.reactivex.subjects.PublishSubject
 
-abstract class AbstractCardConfigRepository : CardConfigRepository {
-    final override val subject: PublishSubject<Boolean> = PublishSubject.create()
+abstract class AbstractCardConfigRepository : CardSwitchingStrategyCache {
+    private val subject: PublishSubject<Boolean> = PublishSubject.create()
+
+    final override fun getSubject(): PublishSubject<Boolean> = subject
+
+    /** The local sources, consulted in list order. */
+    abstract val localSources: List<CardConfigLocalSource>
 
     /**
      * Clears each local source in order; with no local sources this does nothing.

@@ -1,7 +1,11 @@
 package com.oplus.ums.card.configuration.repository;
 
 import com.oplus.ums.card.configuration.CardConfig;
+import com.oplus.ums.card.configuration.CardConfigResult2;
 import com.oplus.ums.card.configuration.data.po.CardConfigPo;
+
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.List;
 
@@ -13,7 +17,10 @@ import org.jetbrains.annotations.NotNull;
  * Repository of card configs with paging, per-type queries and change subjects.
  */
 public interface CardConfigRepository2 {
-    void clear();
+    /**
+     * Publishes the current configs again.
+     */
+    void publish();
 
     @NotNull
     Pair<List<CardConfig>, Integer> getCardConfigPage(int offset, int limit);
@@ -22,12 +29,15 @@ public interface CardConfigRepository2 {
     List<CardConfigPo> getCardConfigPos(int type);
 
     @NotNull
-    io.reactivex.subjects.a_2 getChangeSubject();
+    PublishSubject<Boolean> getChangeSubject();
 
     @NotNull
-    io.reactivex.subjects.a_2 getConfigChangeSubject();
+    BehaviorSubject<CardConfigResult2<List<CardConfig>>> getConfigChangeSubject();
 
-    void init();
+    /**
+     * Drops the stored configs.
+     */
+    void flush();
 
     boolean isReady();
 

@@ -1,6 +1,6 @@
 package com.oplus.ums.card.configuration.repository;
 
-import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.LogValueProvider;
+import com.oplus.ums.card.middle.request.ServiceClient;
 import com.oplus.ums.card.common.log.CardLogger;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -23,19 +23,19 @@ public final class CardConfigStatusHelper {
     public static final AtomicBoolean hasScannedApk = new AtomicBoolean(false);
 
     @NotNull
-    public static final Lazy hasScannedRpk = LazyKt.lazy(new androidx.window.embedding.l0_2(2));
+    public static final Lazy hasScannedRpk = LazyKt.lazy(() -> new AtomicBoolean(false));
 
     @NotNull
-    public static final Lazy hasScannedWidget = LazyKt.lazy(new androidx.window.embedding.m0_2(2));
+    public static final Lazy hasScannedWidget = LazyKt.lazy(() -> new AtomicBoolean(false));
 
     @NotNull
-    public static final Lazy status = LazyKt.lazy(new LogValueProvider(2));
+    public static final Lazy status = LazyKt.lazy(() -> new AtomicInteger(2));
 
     @NotNull
-    public static final Lazy cloudDataReady = LazyKt.lazy(new androidx.window.embedding.k0_2(1));
+    public static final Lazy cloudDataReady = LazyKt.lazy(() -> new AtomicBoolean(!ServiceClient.isRequestSupported()));
 
     @NotNull
-    public static final Lazy startupType = LazyKt.lazy(new androidx.window.embedding.o0_2(1));
+    public static final Lazy startupType = LazyKt.lazy(() -> new AtomicInteger(-1));
 
     public static void checkAndUpdateStatus() {
         // -1 means the startup type is not yet set; the status is left unchanged until it is.
@@ -60,7 +60,7 @@ public final class CardConfigStatusHelper {
             newStatus = 2;
         }
         Lazy currentStatus = status;
-        CardLogger.infoChunked("CardConfigStatusHelper", androidx.media3.exoplayer.r0_2.a("updateStatus cur: ", ((AtomicInteger) currentStatus.getValue()).get(), ", newStatus: ", newStatus), false);
+        CardLogger.infoChunked("CardConfigStatusHelper", "updateStatus cur: " + ((AtomicInteger) currentStatus.getValue()).get() + ", newStatus: " + newStatus, false);
         // Only 1 or 2 can reach this point, so the wrong status branch is a guard for future
         // values.
         if (newStatus == 1 || newStatus == 2) {

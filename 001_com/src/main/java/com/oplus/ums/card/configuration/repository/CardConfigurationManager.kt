@@ -64,7 +64,7 @@ private const val TAG = "CardConfigurationManager"
 internal class CardConfigurationManager : CardConfigManager, CardLifecycle, KoinComponent {
     private val cachedScanner: CachedScanner by inject()
     private val rpkCachedScanner: RpkCachedScanner by inject()
-    private val configRepository: CardConfigRepository by inject()
+    private val configRepository: CardConfigRepository2 by inject()
     private val cloudRepository: CardSwitchingNotifier by inject()
     private val authManager: AuthManager by inject()
     private val threadScheduler: CardExecutorHolder by inject()
@@ -98,7 +98,7 @@ internal class CardConfigurationManager : CardConfigManager, CardLifecycle, Koin
 
     override fun publish() {
         CardLogger.debug(TAG, "publishCardConfigs: ")
-        configRepository.clear()
+        configRepository.publish()
     }
 
     override fun getCardsSubject(): BehaviorSubject<CardConfigResult2<List<CardConfig>>> {
@@ -197,7 +197,7 @@ internal class CardConfigurationManager : CardConfigManager, CardLifecycle, Koin
         }
         CardLogger.debugLazy(TAG, InitLogSupplier(1))
 
-        configRepository.observeConfigs()
+        configRepository.configChangeSubject
             .observeOn(threadScheduler.executor)
             .subscribe({
                 // Results are delivered on the executor of threadScheduler, and the latest value
@@ -431,12 +431,12 @@ internal class CardConfigurationManager : CardConfigManager, CardLifecycle, Koin
         }.getOrNull()
     }
 
-    override fun getCardIds(cardType: Int): ArrayList<String> {
-        val allConfigExtras = configRepository.getRawConfigsByType(cardType)
+    override fun getCardIds(cardType: Int): ArrayList<CardConfig> {
+        val allConfigExtras = configRepository.getCardConfigPos(cardType)
 
-        val allConfigs = ArrayList<String>(allConfigExtras.size)
+        val allConfigs = ArrayList<CardConfig>(allConfigExtras.size)
         allConfigExtras.forEach {
-            allConfigs.add(CardConfigDataMapper.toCardId(it))
+            allConfigs.add(CardConfigDataMapper.toCardConfig(it))
         }
         return allConfigs
     }
@@ -474,7 +474,7 @@ internal class CardConfigurationManager : CardConfigManager, CardLifecycle, Koin
     }
 
     override fun isEnabled(): Boolean {
-            return configRepository.isEnabled()
+            return configRepository.isReady()
         }
 
     override fun isReady(): Boolean {
@@ -490,7 +490,7 @@ internal class CardConfigurationManager : CardConfigManager, CardLifecycle, Koin
             rpkCachedScanner.scan3()
             cloudRepository.notifyCardChanged(18, null)
 
-            configRepository.refreshConfigs()
+            configRepository.refresh()
         }
 
     }
@@ -546,7 +546,7 @@ internal class CardConfigurationManager : CardConfigManager, CardLifecycle, Koin
         return cloudRepository
     }
 
-    fun getConfigRepository(): CardConfigRepository {
+    fun getConfigRepository(): CardConfigRepository2 {
         return configRepository
     }
 

@@ -14,7 +14,7 @@ public interface CardSwitchingStrategyCache {
     void clear();
 
     @Nullable
-    PublishSubject getSubject();
+    PublishSubject<Boolean> getSubject();
 
     boolean isSwitchable(@NotNull AppLocalCardConfig appLocalCardConfig);
 }

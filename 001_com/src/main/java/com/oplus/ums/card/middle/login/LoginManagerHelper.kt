@@ -2,16 +2,15 @@ package com.oplus.ums.card.middle.login
 
 import android.annotation.SuppressLint
 import com.oplus.ums.card.common.log.CardLogger
-import com.oplus.ums.card.configuration.repository.local.impl.InitValueSupplier
 import org.koin.core.component.KoinComponent
 
 class LoginManagerHelper : LoginService, KoinComponent {
 
     /**
-     * Created on first access; InitValueSupplier(1) supplies the value, which both methods cast to
+     * Created on first access, which both methods cast to
      * UCAccountProxy.
      */
-    private val accountProxy = lazy(InitValueSupplier(1))
+    private val accountProxy = lazy { UCAccountProxy() }
 
     override fun getUserAgeLevel(): AgeLevel {
         CardLogger.debug(TAG, "getUserAgeLevel in")
@@ -31,7 +30,7 @@ class LoginManagerHelper : LoginService, KoinComponent {
 
     @SuppressLint("CheckResult")
     override fun init() {
-        (accountProxy.value as UCAccountProxy).init()
+        (accountProxy.value as UCAccountProxy).initAccountSdk()
     }
 
     companion object {

@@ -6,13 +6,14 @@ import android.content.IntentFilter
 import com.heytap.usercenter.accountsdk.AccountAgent
 import com.heytap.usercenter.accountsdk.AccountAgentClient
 import com.heytap.usercenter.accountsdk.AccountSDKConfig
+import com.heytap.usercenter.accountsdk.AccountSdkExtension
+import com.heytap.usercenter.accountsdk.SignInAccountCallback
 import com.heytap.usercenter.accountsdk.model.SignInAccount
 import com.heytap.usercenter.accountsdk.utils.app.UserCenterOperateReceiver
-import com.oplus.garsatia.ums.headset.frontplay.ConfigValueSupplier
 import com.oplus.ums.card.common.coroutine.CoroutineScopes
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.common.monitor.SubjectHolder
-import com.oplus.ums.card.common.network.NetworkUtils
+import com.oplus.ums.card.common.network.NetworkUtils2 as NetworkUtils
 import com.oplus.ums.card.common.asyncRegisterReceiver
 import com.oplus.ums.card.middle.env.EnvConfigManager
 import io.reactivex.subjects.PublishSubject
@@ -35,7 +36,15 @@ class UCAccountProxy : KoinComponent {
      */
     private val initialized = AtomicBoolean(false)
 
-    private val loginActions: List<String> by lazy(ConfigValueSupplier(1))
+    private val loginActions: List<String> by lazy {
+        listOf(
+            "com.oppo.usercenter.account_logout",
+            "com.heytap.usercenter.account_logout",
+            "oppo.intent.action.usercenter.ACCOUNT_LOGIN",
+            "com.usercenter.action.receiver.account_login",
+            "com.usercenter.action.broadcast.USERINFO_CHANGED"
+        )
+    }
 
     private lateinit var receiver: AccountActionReceiver
 
@@ -184,7 +193,7 @@ class UCAccountProxy : KoinComponent {
                 if(signInAccount2?.isLogin ==true){
                     loginUserInfo = signInAccount2.toLoginUserInfo()
                     //通知登录状态已更新
-                    SubjectHolder.subject.onNext(true)
+                    SubjectHolder.getSubject<Boolean>().onNext(true)
                 }
             }
         }else{
@@ -236,13 +245,13 @@ class UCAccountProxy : KoinComponent {
                 LoginUserInfo(
                     isLogin = true,
                     token = token,
-                    usrName = userInfo.userName,
-                    avatarUrl = userInfo.avatarUrl,
-                    accountType = userInfo.classifyByAge
+                    nickName = userInfo.userName,
+                    avatar = userInfo.avatarUrl,
+                    ageLevel = userInfo.classifyByAge
 
                 )
             } else {
-                LoginUserInfo(isLogin = false, accountType = "UN_LOGIN")
+                LoginUserInfo(isLogin = false, ageLevel = "UN_LOGIN")
             }
         }
     }

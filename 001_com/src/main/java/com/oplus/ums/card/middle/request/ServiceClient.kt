@@ -22,7 +22,7 @@ object ServiceClient {
     fun isCardSwitchingSupported(): Boolean {
         // The base URL is a non-empty literal on both branches, so this check is always true and
         // the result depends only on the OS version.
-        val baseUrlNotEmpty = if (EnvConfigManager.currentEnv == 2) {
+        val baseUrlNotEmpty = if (EnvConfigManager.env == 2) {
             "https://api-test.example"
         } else {
             "https://api.example"
@@ -40,7 +40,7 @@ object ServiceClient {
     fun isRequestSupported(): Boolean {
         // In env 2 the result depends on the configured test URL; other environments use a fixed
         // non-empty URL and always return true.
-        val baseUrlNotEmpty = if (EnvConfigManager.currentEnv == 2) {
+        val baseUrlNotEmpty = if (EnvConfigManager.env == 2) {
             EnvConfigManager.testBaseUrl
         } else {
             "https://card.example/"
@@ -76,7 +76,7 @@ object ServiceClient {
         // run after the built-in ones.
         customization?.invoke(clientBuilder)
         val client = clientBuilder.build()
-        client.dispatcher.d(4)
+        client.dispatcher.maxRequestsPerHost = 4
 
         val retrofit = Retrofit.Builder().baseUrl(baseUrl)
             .client(client)

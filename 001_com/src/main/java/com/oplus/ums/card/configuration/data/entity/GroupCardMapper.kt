@@ -38,37 +38,37 @@ class GroupCardMapper(
                 // not interchangeable.
                 val data = RawCardConfigPO(
                     groupId = group.id ?: -1,
-                    groupName = group.name ?: "",
+                    groupTitle = group.name ?: "",
                     groupIcon = group.iconUrl ?: "",
                     groupOrder = vo ?: 0,
                     type = card.type,
                     name = card.name ?: "",
                     desc = card.desc ?: "",
-                    previewUrl = card.previewImage ?: "",
-                    previewWideScreenImage = card.previewWideScreenImage ?: "",
+                    preview = card.previewImage ?: "",
+                    previewSw480 = card.previewWideScreenImage ?: "",
                     size = card.size,
-                    rawOrder = card.orderInGroup ?: 0,
+                    orderInGroup = card.orderInGroup ?: 0,
                     packageName = card.packageName ?: "",
                     componentName = card.componentName ?: "",
                     category = card.category,
-                    isDefaultPkg = false,
-                    apiVersion = card.seedlingEngineVerLimit?.toIntOrNull() ?: -1,
-                    supportActivation = card.supportActiveUpdate == 1,
-                    minImplicitUpdateTimes = card.minActiveUpdateInterval ?: -1,
-                    implicitUpdatePriority = card.updatePriority ?: 1,
-                    maxImplicitUpdateTimesPerDay = card.maxUpdateFrequency ?: 1,
-                    operationType = card.operationalIcon ?: 1,
-                    setting = card.settingUrl ?: "",
-                    platform = card.platform ?: 0,
-                    subscribeFlag = card.reserved ?: 0,
-                    defaultSubscribeFlag = card.defaultSubscribeFlag ?: 0,
+                    resizable = false,
+                    minUiEngineVer = card.seedlingEngineVerLimit?.toIntOrNull() ?: -1,
+                    supportActiveUpdate = card.supportActiveUpdate == 1,
+                    minActiveUpdateInterval = card.minActiveUpdateInterval ?: -1,
+                    updatePriority = card.updatePriority ?: 1,
+                    maxUpdateFrequency = card.maxUpdateFrequency ?: 1,
+                    operatingIcon = card.operationalIcon ?: 1,
+                    settingUrl = card.settingUrl ?: "",
+                    displayArea = card.platform ?: 0,
+                    reservedFlag = card.reserved ?: 0,
+                    defaultSubscribed = card.defaultSubscribeFlag ?: 0,
                     instantCardUrl = card.instantCard?.instantCardUrl ?: "",
                     instantId = card.instantCard?.instantId ?: -1,
                     instantUrl = card.instantCard?.instantUrl ?: "",
                     instantAccountBindUrl = card.instantCard?.instantAccountBindUrl ?: "",
                     instantProviderId = card.instantCard?.instantProviderId ?: -1,
                     instantProviderName = card.instantCard?.instantProviderName ?: "",
-                    supportImmersiveMode = card.childModel ?: 1,
+                    childModel = card.childModel ?: 1,
                     instantMinEngineVer = (card.instantCard?.instantMinEngineVer ?: "0").let { version ->
                         if (TextUtils.isEmpty(version)) {
                             // An empty engine version, or a missing one (defaulted to "0"), maps
@@ -84,18 +84,18 @@ class GroupCardMapper(
                             }
                         }
                     },
-                    instantVersionCode = card.cardPriority ?: 10,
-                    cardUseOuterConfig = card.serviceId ?: "",
-                    listsPriority = card.bizAppLimitDto?.op ?: 1,
-                    appLimitList = card.bizAppLimitDto?.list ?: listOf(),
-                    innerSkeleton = card.skeletonPicPath ?: "",
-                    nightSkeleton = card.skeletonDarkPicPath ?: "",
-                    failResultInner = card.loadFailPicPath ?: "",
-                    dpOfDownPic = card.loadFailDp ?: "",
-                    displayTitle = card.showTitle ?: 0,
+                    priority = card.cardPriority ?: 10,
+                    serviceId = card.serviceId ?: "",
+                    appVersionLimitOperation = card.bizAppLimitDto?.op ?: 1,
+                    appVersionLimitList = card.bizAppLimitDto?.list ?: listOf(),
+                    skeletonPicPath = card.skeletonPicPath ?: "",
+                    skeletonDarkPicPath = card.skeletonDarkPicPath ?: "",
+                    loadFailPicPath = card.loadFailPicPath ?: "",
+                    loadFailDp = card.loadFailDp ?: "",
+                    showTitle = card.showTitle ?: 0,
                     identification = card.identification ?: "",
                     appLimit = card.appLimit,
-                    cardMaintainVo = card.cardMaintain?.also { maintain ->
+                    cardMaintain = card.cardMaintain?.also { maintain ->
                         CardLogger.debugLazy("CloudCardConfigStore") {
                             "[card: ${card.name}] card maintain: $maintain"
                         }
@@ -109,14 +109,14 @@ class GroupCardMapper(
                             TimeUtils.parseToMillis(endTime)
                         )
                     },
-                    previewDarkImageUrl = card.previewDarkImageUrl ?: "",
-                    materialPreImageUrl = card.materialPreImageUrl ?: "",
-                    materialPreDarkImageUrl = card.materialPreDarkImageUrl ?: "",
+                    darkPreview = card.previewDarkImageUrl ?: "",
+                    materialPreview = card.materialPreImageUrl ?: "",
+                    materialDarkPreview = card.materialPreDarkImageUrl ?: "",
                     distributeType = card.distributeType ?: "",
-                    packageNameList = group.pkgName ?: "",
-                    extendData = card.extendData ?: "",
-                    packageDownMinVersion = card.cardPreviewConfig?.packageName ?: "",
-                    debugWidgetMinVersion = card.cardPreviewConfig?.minVersion ?: ""
+                    bizPkgName = group.pkgName ?: "",
+                    extras = card.extendData ?: "",
+                    preShowPkgName = card.cardPreviewConfig?.packageName ?: "",
+                    preShowPkgMinVersion = card.cardPreviewConfig?.minVersion ?: ""
                 )
                 data
             }

@@ -18,9 +18,9 @@ internal class CardConfigSwitchFunction(private val kindVariable:Int):(Any?)->An
                     2,
                     6-> oldConfig
 
-                    100 -> oldConfig.copy(categoryGroup = 2)
+                    100 -> oldConfig.copy(category = 2)
 
-                    else -> oldConfig.copy(categoryGroup = 1)
+                    else -> oldConfig.copy(category = 1)
                 }
             }
             // Formats one byte as two lowercase hex digits, e.g. 10 becomes "0a".

@@ -6,12 +6,12 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import di.CardObservable;
+import io.reactivex.Observable;
 
 /**
  * Emits the raw card configs as an observable list.
  */
 public interface RawCardConfigSource {
     @NotNull
-    CardObservable<List<RawCardConfigPO>> observeRawCardConfigs();
+    Observable<? extends List<RawCardConfigPO>> observeCards();
 }

@@ -13,7 +13,7 @@ import okhttp3.ResponseBody.Companion.toResponseBody
 class PermissionGrantInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         // Only when the switch is on does the request reach later interceptors or the network.
-        return if (EnvConfigManager.isEnabled()) {
+        return if (EnvConfigManager.isEnabled) {
             chain.proceed(chain.request())
         } else {
             CardLogger.infoChunked(

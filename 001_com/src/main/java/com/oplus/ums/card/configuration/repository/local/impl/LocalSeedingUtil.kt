@@ -176,7 +176,7 @@ object LocalSeedingUtil: KoinComponent {
     @JvmStatic
     fun isSupportSeedingCard() : Boolean {
         // ums本体不存在或特性关闭时，不支持定制服务卡片
-        return if (CommonUtils.isKnownPackage("com.oplus.garsatia.ums") && !FeatureOption.isFeatureFlagK()) {
+        return if (CommonUtils.isKnownPackage("com.oplus.garsatia.ums") && !FeatureOption.isFeatureFlagK) {
             true
         } else {
             CardLogger.debug(TAG, "isSupportSeedingCard: uninstall ums or disable")

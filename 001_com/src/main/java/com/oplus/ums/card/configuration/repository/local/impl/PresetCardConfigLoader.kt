@@ -40,7 +40,7 @@ class PresetCardConfigLoader(
                 if (ScreenUtils2.isTablet) LOCAL_CONFIG_PATH_PRE_INITIAL_TABLET else LOCAL_CONFIG_PATH_PRE_INITIAL
             // The flag check comes first, so a flagged device uses its own file whatever the OS
             // version; the version checks apply only without the flag.
-            if (FeatureOption.isFeatureFlagC()) {
+            if (FeatureOption.isFeatureFlagC) {
                 ScreenUtils2.initDisplayState()
                 localConfigPath =
                     if (ScreenUtils2.isTablet) LOCAL_CONFIG_PATH_PRE_INITIAL_TABLET_INDIA else LOCAL_CONFIG_PATH_PRE_INITIAL_INDIA

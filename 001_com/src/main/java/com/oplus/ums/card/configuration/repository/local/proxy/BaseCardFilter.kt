@@ -6,16 +6,16 @@ import com.oplus.ums.card.configuration.repository.local.RawCardConfigSource
 /**
  * Subclasses supply priority and filtering; filter may return null instead of a list.
  */
-abstract class BaseCardFilter<M> : RawCardConfigSource {
+abstract class BaseCardFilter : RawCardConfigSource {
 
-    abstract override val priority: Int
+    abstract val priority: Int
 
-    abstract fun filter(configs: List<M>): List<M>?
+    abstract fun filter(data: List<RawCardConfigPO>): List<RawCardConfigPO>?
 
-    abstract override fun init()
+    abstract fun init()
 
     // No-op by default; subclasses may record the valid types.
-    open fun setValidTypes(validTypes: ArrayList<RawCardConfigPO?>) {
+    open fun updateValidTypes(validTypes: ArrayList<Int>) {
     }
 
     // Every config is accepted by default.

@@ -7,7 +7,7 @@ import com.oplus.ums.card.configuration.repository.cloud.CloudCardConfigStore
 import io.reactivex.subjects.PublishSubject
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import reactive.CardObservable
+import io.reactivex.Observable
 
 class ContentCardProviderProxy : BaseCardFilter(), KoinComponent {
 
@@ -30,7 +30,7 @@ class ContentCardProviderProxy : BaseCardFilter(), KoinComponent {
         )
     }
 
-    override fun observeCards(): CardObservable<List<RawCardConfigPO>> {
+    override fun observeCards(): Observable<List<RawCardConfigPO>> {
         return resultSubject
     }
 
@@ -44,9 +44,8 @@ class ContentCardProviderProxy : BaseCardFilter(), KoinComponent {
         return po is RawCardConfigPO && po.category == 3
     }
 
-    override fun getPriority(): Int {
-        return 2
-    }
+    override val priority: Int
+        get() = 2
 
     /**
      * Rewrites every card to display area 1, then keeps only the first card of each type, in input

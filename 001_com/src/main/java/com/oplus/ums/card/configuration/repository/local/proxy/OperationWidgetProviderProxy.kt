@@ -5,7 +5,7 @@ import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 import com.oplus.ums.card.configuration.widget.repository.WidgetCardRepository
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import reactive.CardObservable
+import io.reactivex.Observable
 
 class OperationWidgetProviderProxy : BaseCardFilter(), KoinComponent {
 
@@ -23,7 +23,7 @@ class OperationWidgetProviderProxy : BaseCardFilter(), KoinComponent {
         widgetRepository.init()
     }
 
-    override fun observeCards(): CardObservable<List<RawCardConfigPO>> {
+    override fun observeCards(): Observable<List<RawCardConfigPO>> {
         return widgetRepository.observeCards()
     }
 
@@ -37,9 +37,8 @@ class OperationWidgetProviderProxy : BaseCardFilter(), KoinComponent {
         return po is RawCardConfigPO && po.category == 5
     }
 
-    override fun getPriority(): Int {
-        return 3
-    }
+    override val priority: Int
+        get() = 3
 
     /**
      * Filtering is handed to the widget repository, which may return null.

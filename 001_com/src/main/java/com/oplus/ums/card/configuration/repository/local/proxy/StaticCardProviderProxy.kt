@@ -31,7 +31,7 @@ import com.oplus.ums.card.middle.login.AgeLevel
 import com.oplus.ums.card.middle.login.LoginManagerUtils
 import com.oplus.ums.card.middle.serverconfig.ConfigChangeListener
 import com.oplus.ums.card.middle.serverconfig.ServerConfigProvider
-import di.CardObservable
+import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -131,14 +131,14 @@ class StaticCardProviderProxy : BaseCardFilter(), ConfigChangeListener, KoinComp
         }
     }
 
-    override fun observeCards(): CardObservable<MutableList<RawCardConfigPO>> {
+    override fun observeCards(): Observable<MutableList<RawCardConfigPO>> {
         return cardsSubject
     }
 
     override fun init() {
     }
 
-    override fun fillExtra(validTypes: ArrayList<Int>) {
+    override fun updateValidTypes(validTypes: ArrayList<Int>) {
         // Refreshes with notification once the data source finishes updating the configs.
         cardConfigDataSource.updateCardConfigs(validTypes, allCards, 0) {
             refreshCards(pendingCards.toList(), allCards.toList(), true)
@@ -148,13 +148,14 @@ class StaticCardProviderProxy : BaseCardFilter(), ConfigChangeListener, KoinComp
     /**
      * Only categories 2 and 6 are handled here.
      */
-    override fun isValid(entity: RawCardConfigPO): Boolean =
-        entity.category == 2 ||
-            entity.category == 6
+    override fun isValid(entity: RawCardConfigPO?): Boolean =
+        entity?.category == 2 ||
+            entity?.category == 6
 
-    override fun getPriority(): Int = 0
+    override val priority: Int
+        get() = 0
 
-    override fun filter(data: MutableList<RawCardConfigPO>): MutableList<RawCardConfigPO>? {
+    override fun filter(data: List<RawCardConfigPO>): MutableList<RawCardConfigPO>? {
         val allEntities = data.filter(::isValid)
 
         CardLogger.debugLazy(TAG) {
