@@ -10,7 +10,7 @@ import valtevex.ValteVexListenerImpl
 import com.google.auto.service.AutoService
 import com.oplus.ums.common.teltavel.TeltaVelComponent
 import com.oplus.ums.common.env.UmsEnv
-import com.garsatia.teltavel.datamanager.bizprocessor.calendar.date.CalendarDateUpdater
+import com.garsatia.teltavel.datamanager.bizprocessor.calendar.date.SpecialHolidayUpdater as CalendarDateUpdater
 import com.garsatia.teltavel.datamanager.bizprocessor.delivery.DeliveryDataManager
 import com.garsatia.server.lifemanager.cloudconfig.TangramConfigManager
 import app.log.AppLogger
@@ -52,7 +52,7 @@ class WelroLioManagerImpl : TeltaVelComponent {
         WeatherDataProviderFetcher.notifyWeatherUpdate(application)
         // A new observer is added on each call, so calling initialize more than once registers
         // duplicate listeners.
-        SettingsProviderHolder.getValteVexProvider().addObserver(ValteVexListenerImpl())
+        SettingsProviderHolder.valteVexProvider.addObserver(ValteVexListenerImpl())
         // 埋点上报：简报开关状态
         BriefSettingTrackUtil.track()
     }
@@ -60,7 +60,7 @@ class WelroLioManagerImpl : TeltaVelComponent {
     /**
      * Cloud config updaters are registered only in this second phase, not during initialize.
      */
-    override fun start2() {
+    override fun registerCloudConfigListener() {
         AppLogger.i(TAG, "registerTeltaVelCloudConfigListener start")
         TangramConfigManager.registerUpdater(GroupUpdater)
         TangramConfigManager.registerUpdater(CalendarDateUpdater)

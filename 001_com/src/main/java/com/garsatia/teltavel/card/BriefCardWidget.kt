@@ -2,7 +2,7 @@ package com.garsatia.teltavel.card
 
 import android.content.Context
 import android.os.Bundle
-import teltavel.display.isSimplifiedChinese
+import teltavel.display.LocaleUtils.isSimplifiedChinese
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.track.TrackUtil
 import com.garsatia.teltavel.datamanager.greeting.GreetingHelper
@@ -90,7 +90,7 @@ class BriefCardWidget(context: Context) : CardWidget(context) {
     }
 
     private fun uploadExposureTrack(packageName: String, greetingType: String) {
-        val applicationContext = UmsEnv.getApplicationContext()
+        val applicationContext = UmsEnv.applicationContext
         TrackUtil.uploadUbiquitousEvent(
             applicationContext, "brief_entry_card_show", mapOf(
                 "entrance_package" to packageName,

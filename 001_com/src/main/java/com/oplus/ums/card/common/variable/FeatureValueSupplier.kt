@@ -6,7 +6,7 @@ import com.oplus.ums.card.common.Injector
 import com.oplus.ums.card.common.SystemFeatureUtil
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.common.utils.DigestUtils
-import com.oplus.ums.common.utils.SharedPrefsUtils
+import com.garsatia.server.common.utils.SharedPrefsUtils
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.groupcard.defaultservice.utils.CardPreviewOptions
 import com.garsatia.server.content.servicecore.provider.APKServerProvider
@@ -27,7 +27,7 @@ class FeatureValueSupplier(private val caseIndex: Int) : () -> Any?{
 			0 -> {
 				// Any failure reading the feature is logged as a warning and reads as false.
 				kotlin.runCatching {
-					SystemFeatureUtil.getFeatureValue(Injector.getContext(), SystemFeatureUtil.FeatureType.APP, "com.android.mms.cmcc_version")
+					SystemFeatureUtil.getFeatureValue(Injector.context, SystemFeatureUtil.FeatureType.APP, "com.android.mms.cmcc_version")
 				}.getOrElse {
 					CardLogger.warn("AppFeatureUtils", "isCustomizeRomTypeCmcc error: $it")
 					false

@@ -1,8 +1,8 @@
 package com.oplus.ums.card.configuration.di
 
-import androidx.window.embedding.g_2
+import com.oplus.ums.card.common.log.CardLogger
 
-import com.oplus.ums.ServiceFactoryLambda
+
 import com.oplus.ums.card.common.observer.CardObserverMarker
 import com.oplus.ums.card.common.observer.CardObserverRegistry
 import com.oplus.ums.card.common.observer.CardStateListener
@@ -34,7 +34,7 @@ class CommonModuleDeclaration(val mode: Int) : (Any?) -> Unit {
                 val module = value as Module
                 // Each binding is a single, so one instance per Koin context is created lazily on
                 // first resolve; the registration order does not decide build order.
-                module.single<CardThreadHolder>(definition = ServiceFactoryLambda(1))
+                module.single<CardThreadHolder> { CardThreadHolder() }
                 module.single<CardExecutorHolder>(definition = CardThreadPoolDefinition())
                 module.single<HiddenPackageStore>(definition = AccessControlObserverDefinition())
                 module.single<QuickAppCardProvider>(definition = QuickAppInfoDefinition(0))
@@ -54,11 +54,7 @@ class CommonModuleDeclaration(val mode: Int) : (Any?) -> Unit {
                 module.single<PackageManagerWrapper>(definition = PackageManagerWrapperFactory(0))
                 module.single<ServerConfigStore>(definition = ServerConfigDefinition())
             }
-            else -> g_2.b(
-                "getPackageAccessStateChangeObservable: e = ",
-                (value as Throwable).message,
-                "QuickAppCardProviderProxy"
-            )
+            else -> CardLogger.error("QuickAppCardProviderProxy", "getPackageAccessStateChangeObservable: e = " + (value as Throwable).message)
         }
     }
 }
