@@ -55,13 +55,12 @@ object ExecutorProvider {
      * Each access wraps the executor in a new dispatcher; closing one shuts down the shared cached
      * pool.
      */
-    val Dispatchers.cachedDispatcher: ExecutorCoroutineDispatcher
-        get() = cachedExecutor.asCoroutineDispatcher()
+    fun cachedDispatcher(): ExecutorCoroutineDispatcher = cachedExecutor.asCoroutineDispatcher()
 
     /**
      * Same as cachedDispatcher: a new wrapper per call over the one shared executor.
      */
-    fun Dispatchers.governDefaultDispatcher(): ExecutorCoroutineDispatcher {
+    fun governDefaultDispatcher(): ExecutorCoroutineDispatcher {
         return governDefaultExecutor.asCoroutineDispatcher()
     }
 }

@@ -11,7 +11,7 @@ object PackageInfoCache {
       private val packageInfoCache = ConcurrentHashMap<String, OblaRo>()
       private val trackedPackages: CopyOnWriteArraySet<String> = CopyOnWriteArraySet<String>()
       private val lazyHolder = lazy {
-            CommonUtilsStub
+            CommonUtilsStub()
       }
 
       @JvmStatic

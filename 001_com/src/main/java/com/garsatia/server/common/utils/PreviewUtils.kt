@@ -39,7 +39,7 @@ class PreviewUtils {
                 context = context,
                 value = whiteList,
                 key = "preview_service_white_list",
-                fileName = "access_control_config"
+                preferencesName = "access_control_config"
             )
         }
     }

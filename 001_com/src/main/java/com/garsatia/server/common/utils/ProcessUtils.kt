@@ -5,7 +5,6 @@ import com.oplus.ums.common.logger.LogUtils2
 import android.app.ActivityManager
 import android.app.Application
 import android.content.Context
-import com.garsatia.server.card.support.shelf.config.ConfigShelfUtil
 import kotlin.jvm.JvmStatic
 
 object ProcessUtils {
@@ -20,13 +19,7 @@ object ProcessUtils {
         } else {
             hostProcessName
         }
-        ConfigShelfUtil.logMessage(
-            "getPackageNameFromProcessName, hostProcessName = ",
-            hostProcessName,
-            ", packageName = ",
-            packageName,
-            TAG
-        )
+        LogUtils2.i(TAG, "getPackageNameFromProcessName, hostProcessName = $hostProcessName, packageName = $packageName")
         return packageName
     }
 

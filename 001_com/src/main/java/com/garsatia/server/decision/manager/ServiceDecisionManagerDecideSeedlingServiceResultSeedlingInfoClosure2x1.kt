@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class ServiceDecisionManagerDecideSeedlingServiceResultSeedlingInfoClosure2x1(
     private val decisionEvent: DecisionEvent
-) : suspend CoroutineScope.() -> Any? {
+) : suspend (CoroutineScope) -> Any? {
 
     override suspend fun invoke(scope: CoroutineScope): Any? {
         return SeedlingDiscover.getInstance().findSeedling(

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
  * Coroutine body whose only work is the sub-domain update call; it takes no input and returns
  * nothing.
  */
-internal class ServiceDecisionManagerUpdateXiaobuChangeClosure : suspend CoroutineScope.() -> Unit {
+internal class ServiceDecisionManagerUpdateXiaobuChangeClosure : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         UpdateSubDomainUtil.updateSubDomain()

@@ -8,7 +8,7 @@ import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.SystemFeatureHelper
 import com.garsatia.server.decision.util.HomeLeftServiceHelper
 import context.AppContextHolder
-import ue.CloudEntityManager
+import cloud.CloudEntityManager
 
 /**
  * Process-wide cache of packages hidden through the access control "type_hide" feature, kept in

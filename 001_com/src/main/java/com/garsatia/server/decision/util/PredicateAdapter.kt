@@ -11,6 +11,6 @@ class PredicateAdapter(
 ) : Predicate<Any?> {
 
     override fun test(t: Any?): Boolean {
-        return function(t)
+        return function(t as Any) as Boolean
     }
 }

@@ -5,8 +5,8 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import com.garsatia.server.common.utils.ApplicationUtil
-import com.garsatia.server.repository.db.pms_db.bean.InstallInfo
-import com.garsatia.server.repository.util.openDbWithRecovery
+import app.install.InstallInfo
+import com.garsatia.server.repository.util.DbChecker
 import app.install.dao.InstallInfoDao
 import java.util.concurrent.TimeUnit
 
@@ -37,13 +37,13 @@ abstract class PmsDatabase : RoomDatabase() {
                           PmsDatabase::class.java,
                           NAME,
                       )
-                  // Same builder setup as the other database: d with seconds always, c only in
-                  // release builds.
-                  builder.d(TimeUnit.SECONDS)
+                  // Same builder setup as the other database: auto-close after idle seconds always,
+                  // main-thread queries only in release builds.
+                  builder.setAutoCloseTimeout(10, TimeUnit.SECONDS)
                   if (ApplicationUtil.isReleaseBuild(context)) {
-                    builder.c()
+                    builder.allowMainThreadQueries()
                   }
-                  openDbWithRecovery<PmsDatabase>(context, NAME) { builder.build() }
+                  DbChecker.openDbWithRecovery(context, NAME) { builder.build() }
                       .also { instance = it }
                 }
           }

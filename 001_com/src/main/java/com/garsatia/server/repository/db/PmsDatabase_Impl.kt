@@ -4,6 +4,7 @@ import androidx.room.DatabaseConfiguration
 import androidx.room.InvalidationTracker
 import androidx.room.RoomDatabase
 import androidx.room.RoomOpenHelper
+import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
 import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
@@ -125,7 +126,7 @@ public class PmsDatabase_Impl : PmsDatabase() {
         // Equality covers columns, foreign keys and indices, so an extra index on disk also fails
         // validation.
         if (!_infoInstallInfo.equals(_existingInstallInfo)) {
-          return RoomOpenHelper.ValidationResult(false, "install_info(com.garsatia.server.repository.db.pms_db.bean.InstallInfo).\n" + " Expected:\n" + _infoInstallInfo + "\n" + " Found:\n" + _existingInstallInfo)
+          return RoomOpenHelper.ValidationResult(false, "install_info(app.install.InstallInfo).\n" + " Expected:\n" + _infoInstallInfo + "\n" + " Found:\n" + _existingInstallInfo)
         }
         return RoomOpenHelper.ValidationResult(true, null)
       }
@@ -175,12 +176,12 @@ public class PmsDatabase_Impl : PmsDatabase() {
     return _typeConvertersMap
   }
 
-  public override fun getRequiredAutoMigrationSpecs(): Set<Class<out Any>> {
-    val _autoMigrationSpecsSet: HashSet<Class<out Any>> = HashSet<Class<out Any>>()
+  public override fun getRequiredAutoMigrationSpecs(): Set<Class<out AutoMigrationSpec>> {
+    val _autoMigrationSpecsSet: HashSet<Class<out AutoMigrationSpec>> = HashSet<Class<out AutoMigrationSpec>>()
     return _autoMigrationSpecsSet
   }
 
-  public override fun getAutoMigrations(autoMigrationSpecs: Map<Class<out Any>, Any>):
+  public override fun getAutoMigrations(autoMigrationSpecs: Map<Class<out AutoMigrationSpec>, AutoMigrationSpec>):
       List<Migration> {
     val _autoMigrations: MutableList<Migration> = mutableListOf()
     return _autoMigrations

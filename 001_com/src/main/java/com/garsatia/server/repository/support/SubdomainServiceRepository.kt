@@ -19,7 +19,7 @@ class SubdomainServiceRepository : SubdomainServiceDao2 {
      * Returns one id per inserted entity as reported by the underlying DAO.
      */
     override fun insertSubdomainServices(serviceInfoList: List<SubdomainServiceEntity>): LongArray {
-        return subdomainDao.insertSubdomainServices(serviceInfoList)
+        return subdomainDao.insertSubdomainServices(serviceInfoList.toMutableList())
     }
 
     override fun getSubdomainServicesBySubdomain(subdomain: String): List<SubdomainServiceEntity>? {

@@ -6,7 +6,7 @@ import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.repository.db.service_govern_db.entity.CardConfig
 import com.garsatia.server.repository.db.service_govern_db.entity.SeedlingInfo
 import com.garsatia.server.repository.support.SeedlingInfoLookup
-import database.CloudEntityManager
+import cloud.CloudEntityManager
 import app.update.DeferredMessage
 
 /**

@@ -17,7 +17,7 @@ class DbFilesCleaner {
 
         // Runs on the cached dispatcher so callers of clean return immediately; the launched job
         // is not tied to any lifecycle.
-        GlobalScope.launch(ExecutorProvider.cachedDispatcher) {
+        GlobalScope.launch(ExecutorProvider.cachedDispatcher()) {
             // A missing or non-Boolean stored value is treated as false, meaning cleaning has not
             // completed yet.
             val cleanStatus = SharedPrefsUtils.getValue(

@@ -1,7 +1,7 @@
 package com.garsatia.server.repository.util
 
 import com.garsatia.server.repository.db.service_govern_db.entity.NegativeFeedBackEntity
-import database.CloudEntityManager
+import cloud.CloudEntityManager
 
 fun saveFeedBack(entity: NegativeFeedBackEntity) {
     CloudEntityManager.instance.ensureInitialized()

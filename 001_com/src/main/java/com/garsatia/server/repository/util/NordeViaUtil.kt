@@ -14,7 +14,7 @@ import com.garsatia.server.content.discover.discover.ServiceListLogger
 import com.garsatia.server.repository.db.local_respository_db.entity.ServiceInfo
 import com.garsatia.server.repository.entry.NordeViaEntity
 import com.garsatia.server.repository.support.ServiceIdResolver
-import database.CloudEntityManager
+import cloud.CloudEntityManager
 import cloud.CloudEntityStore
 import app.service.entity.ServiceEntity
 import fileutils.FileDeleteUtils

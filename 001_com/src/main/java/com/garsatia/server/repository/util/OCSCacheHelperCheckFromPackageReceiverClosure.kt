@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 class OCSCacheHelperCheckFromPackageReceiverClosure(
     private val context: Context,
     private val pkg: String
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     // Rescans a single package's seedling card providers while holding the cache write lock.
     override suspend fun invoke(scope: CoroutineScope) {

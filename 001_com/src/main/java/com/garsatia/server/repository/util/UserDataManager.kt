@@ -8,7 +8,7 @@ import com.garsatia.server.repository.db.service_govern_db.dao.ServiceIntentMapp
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import com.garsatia.server.repository.db.service_govern_db.entity.SceneResultEntity
 import com.garsatia.server.repository.db.service_govern_db.entity.SystemResultEntity
-import database.CloudEntityManager
+import cloud.CloudEntityManager
 import executor.ExecutorProvider
 import java.security.KeyPairGenerator
 import java.security.KeyStore

@@ -1,7 +1,7 @@
 package com.garsatia.server.servicedecision.discovermanager
 
 import context.AppContextHolder
-import cloudentity.CloudEntityManager
+import cloud.CloudEntityManager
 import com.oplus.garsatia.ums.cardservice.domain.CardListFilter
 import com.oplus.garsatia.ums.cardservice.domain.card.CardActionHandler
 import com.oplus.ums.card.configuration.data.MigrationStepL

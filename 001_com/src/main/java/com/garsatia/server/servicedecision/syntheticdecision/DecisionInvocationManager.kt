@@ -13,7 +13,7 @@ import com.garsatia.server.servicedecision.syntheticdecision.sdlconfigmanager.SD
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.runBlocking
 import kotlin.random.Random
-import ue.CloudEntityManager
+import cloud.CloudEntityManager
 
 object DecisionInvocationManager {
 

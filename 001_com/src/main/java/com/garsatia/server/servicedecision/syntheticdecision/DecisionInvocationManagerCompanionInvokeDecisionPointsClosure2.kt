@@ -22,7 +22,7 @@ import context.AppContextHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
-import ue.CloudEntityManager
+import cloud.CloudEntityManager
 
 /**
  * Starts one decision task per decision point, then collects the non-null results into [resultMap].
@@ -32,7 +32,7 @@ internal class DecisionInvocationManagerCompanionInvokeDecisionPointsClosure2(
     private val actionMap: Map<String, ActionBrief>,
     private val taskMap: MutableMap<String, Deferred<DecisionResult?>>,
     private val resultMap: MutableMap<String, DecisionResult>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     /**
      * Every task is started before any is awaited, so decision points run concurrently. Results

@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
 /**
  * Waits a short while (up to two 100 ms steps) for initialization to leave the INITIALIZING state.
  */
-internal class DecisionInvocationManagerCompanionInvokeServiceDecisionClosure : suspend CoroutineScope.() -> Unit {
+internal class DecisionInvocationManagerCompanionInvokeServiceDecisionClosure : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         // This returns at once unless initialization is still in progress.

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class BreenoSwitchWatchOnPersonalPrivacyChangedClosure(
     private val watch: BreenoSwitchWatch
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     /**
      * Reads the privacy status with refresh set, then reports it through the same switch-status

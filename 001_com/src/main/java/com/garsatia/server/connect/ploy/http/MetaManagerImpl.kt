@@ -166,8 +166,8 @@ object MetaManagerImpl {
      */
     internal fun convert(result: QueryDomainResult): QueryResponse {
         return QueryResponse(
-            domain = result.domain ?: "",
-            status = result.status,
+            subdomain = result.domain ?: "",
+            cloudStatus = result.status,
             servicePkgs = result.servicePkgs?.map { convert(it) }?.toMutableList(),
         )
     }

@@ -3,7 +3,7 @@ package com.garsatia.server.content.discover.map
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.repository.db.service_govern_db.data.ActionMappingConfig
 import app.prefs.SharedPrefs
-import storage.CloudEntityManager
+import cloud.CloudEntityManager
 import app.update.FileUpdaterHelper
 import app.update.FileUpdater
 import java.io.File

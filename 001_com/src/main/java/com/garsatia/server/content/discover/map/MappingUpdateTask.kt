@@ -3,7 +3,7 @@ package com.garsatia.server.content.discover.map
 import aisettings.AiSettings
 import context.AppContextHolder
 import com.oplus.ums.common.logger.LogUtils2
-import database.CloudEntityManager
+import cloud.CloudEntityManager
 import app.prefs.SharedPrefs
 
 /**

@@ -7,7 +7,7 @@ import config.ConfigResult
 import fileutils.FileReadUtils
 import mapping.MappingEntry
 import app.prefs.SharedPrefs
-import storage.CloudEntityManager
+import cloud.CloudEntityManager
 import app.update.FileUpdaterHelper
 import app.update.FileUpdater
 import java.io.File

@@ -4,7 +4,7 @@ import context.AppContextHolder
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.TraceUtils
 import config.ServiceMappingConfig
-import database.CloudEntityManager
+import cloud.CloudEntityManager
 import executor.ExecutorProvider
 import fileutils.FileReadUtils
 import kotlinx.coroutines.CoroutineScope

@@ -14,7 +14,7 @@ import com.garsatia.server.content.discover.discover.SeedlingDiscoverUtils
 import com.garsatia.server.content.discover.discover.ServiceListLogger
 import com.garsatia.server.repository.db.service_govern_db.dao.SeedlingCacheInfoByIdSafeDao
 import com.garsatia.server.repository.support.SeedlingCacheInfoProvider
-import database.CloudEntityManager
+import cloud.CloudEntityManager
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.runBlocking
 import app.seedling.SeedlingCacheInfo

@@ -10,7 +10,7 @@ import com.garsatia.server.common.utils.logi
 import com.garsatia.server.content.discover.discover.QueryInfo
 import com.garsatia.server.repository.support.SeedlingCacheInfoProvider
 import app.seedling.DiscoveryIntent
-import dispatcher.governDefaultDispatcher
+import executor.ExecutorProvider.governDefaultDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay

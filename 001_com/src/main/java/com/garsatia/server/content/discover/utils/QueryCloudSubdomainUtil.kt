@@ -3,7 +3,7 @@ package com.garsatia.server.content.discover.utils
 import android.annotation.SuppressLint
 import android.net.Uri
 import context.AppContextHolder
-import cloudstore.CloudEntityManager
+import cloud.CloudEntityManager
 import cloud.CloudEntityStore
 import com.oplus.ums.common.logger.LogUtils2 as LogConfig
 import com.garsatia.server.common.utils.AccessUtil

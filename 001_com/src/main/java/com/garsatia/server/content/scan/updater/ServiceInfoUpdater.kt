@@ -18,7 +18,7 @@ import prefs.Prefs
 import app.update.FileUpdater
 import executor.ExecutorProvider
 import context.AppContextHolder
-import database.CloudEntityManager
+import cloud.CloudEntityManager
 import database.ServiceDbManager
 
 import kotlinx.coroutines.CoroutineScope

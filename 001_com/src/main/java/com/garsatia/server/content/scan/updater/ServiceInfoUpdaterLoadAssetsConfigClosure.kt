@@ -2,7 +2,7 @@ package com.garsatia.server.content.scan.updater
 
 import context.AppContextHolder
 
-import cloudentity.CloudEntityManager
+import cloud.CloudEntityManager
 
 import com.garsatia.server.common.utils.ActionTracker
 import com.oplus.ums.common.logger.LogUtils2

@@ -33,7 +33,7 @@ import com.garsatia.server.repository.db.service_govern_db.dao.SceneResultDao
 import com.garsatia.server.repository.db.service_govern_db.entity.BrandDescInfo
 import com.garsatia.server.repository.util.SubdomainAuthenticationUtil
 import com.garsatia.server.servicedecision.userbehavior.UserBehaviorDataManager
-import dbprovider.CloudEntityManager
+import cloud.CloudEntityManager
 import cloud.CloudEntityStore
 import app.fileutil.UriPermissionUtils
 import kotlin.coroutines.EmptyCoroutineContext

@@ -10,7 +10,7 @@ import executor.ExecutorProvider
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import storage.CloudEntityManager
+import cloud.CloudEntityManager
 import cloud.CloudEntityStore
 
 object ObtainDomainSetting {

@@ -20,7 +20,7 @@ object DecisionResultTracker {
         val currentTimeMillis = System.currentTimeMillis()
         val size = results?.size
         val sb = stringBuilder.append("updateOrigin:").append(updateOrigin).append(" timestamp:").append(currentTimeMillis).append(" results.size:").append(size).toString()
-        val iterator = mutableListOf<String>(sb)
+        val iterator = arrayListOf<String>(sb)
         // Null and empty results both add a single " result is empty " line after the header.
         if(results.isNullOrEmpty()) {
             iterator.add(" result is empty ")
@@ -45,7 +45,7 @@ object DecisionResultTracker {
         val currentTimeMillis = System.currentTimeMillis()
         val size = results?.size
         val sb = stringBuilder.append("updateOrigin:").append(updateOrigin).append(" timestamp:").append(currentTimeMillis).append(" results.size:").append(size).toString()
-        val iterator = mutableListOf<String>(sb)
+        val iterator = arrayListOf<String>(sb)
         if(results.isNullOrEmpty()) {
             iterator.add(" result is empty ")
         } else {

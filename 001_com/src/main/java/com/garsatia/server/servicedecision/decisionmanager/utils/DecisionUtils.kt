@@ -63,7 +63,7 @@ import com.garsatia.server.servicedecision.adapter.bean.GarsatiaIntent
 import com.garsatia.server.servicedecision.decisionmanager.bottomcards.BottomCardManager
 import com.garsatia.server.servicedecision.decisionmanager.config.feedback.IntentFeedbackConfigLogSupplier
 import com.garsatia.server.servicedecision.decisionmanager.config.feedback.NegativeFeedbackConfigUpdater
-import database.CloudEntityManager
+import cloud.CloudEntityManager
 import decision.PreDecisionResult
 import decision.ServiceInfo2
 import executor.ExecutorProvider
@@ -74,7 +74,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import valvinex.ValviNexConfigUpdater
 import app.prefs.SharedPrefs
-import scene.DiscoverResult2
+import com.garsatia.server.servicedecision.discovermanager.DiscoverResult2
 import java.util.concurrent.atomic.AtomicReference
 
 public object DecisionUtils {

@@ -1,7 +1,7 @@
 package com.garsatia.server.servicedecision.decisionmanager.utils
 
 import app.seedling.ActionMapping
-import cloudentity.CloudEntityManager
+import cloud.CloudEntityManager
 import com.garsatia.server.common.utils.AccessUtil
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.servicedecision.adapter.bean.GarsatiaIntent

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 
 object SingleThreadPoolExecutorUtil {
 
-    private val lazyDispatcher = lazy {
+    internal val lazyDispatcher = lazy {
         Executors.newSingleThreadExecutor().asCoroutineDispatcher()
     }
     /**

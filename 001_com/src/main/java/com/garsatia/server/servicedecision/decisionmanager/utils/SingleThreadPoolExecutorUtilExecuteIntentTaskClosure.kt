@@ -13,7 +13,7 @@ internal class SingleThreadPoolExecutorUtilExecuteIntentTaskClosure(
     override suspend fun invoke(scope: CoroutineScope) {
         // Every block handed in runs on the same single executor thread, so blocks run one after
         // another, never at once.
-        withContext(SingleThreadPoolExecutorUtil.lazyDispatcher.value.asCoroutineDispatcher()) {
+        withContext(SingleThreadPoolExecutorUtil.lazyDispatcher.value) {
             block()
         }
     }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import executor.ExecutorProvider
 import context.AppContextHolder
-import ue.CloudEntityManager
+import cloud.CloudEntityManager
 import cloud.CloudEntityStore
 
 object SubdomainMoveUtil {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 class LocalDecisionPointInvokeDecisionClosure(
     private val result: AtomicReference<DecisionResult?>,
     private val job: Job
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     /**
      * Waits at most 100 ms for the scoring job; a job that finishes in time leaves the result it

@@ -33,7 +33,7 @@ class LocalDecisionPointInvokeDecisionJobClosure(
     private val result: AtomicReference<DecisionResult?>,
     private val decisionPoint: LocalDecisionPoint,
     private val numRanked: Int
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     /**
      * The whole computation runs synchronously inside the suspend block and resumes with true at
