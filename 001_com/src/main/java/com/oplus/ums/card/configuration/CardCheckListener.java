@@ -4,7 +4,7 @@ import kotlin.jvm.functions.Function1;
 
 import org.jetbrains.annotations.NotNull;
 
-import runtime.Unit;
+import kotlin.Unit;
 
 /**
  * Result is delivered through the callback, not returned.

@@ -60,7 +60,7 @@ class PackageManagerWrapper : KoinComponent {
         }
         // Any failure in the vendor call counts as not frozen, so callers never see an exception.
         val isFrozen = runCatching {
-            OplusPackageManager(context).getOplusFreezePackageState(packageName, UserIdUtils.getCurrentUserId()) ==
+            OplusPackageManager(context).getOplusFreezePackageState(packageName, UserHandleProxy.myUserId()) ==
                 OplusPackageManager.STATE_OPLUS_FREEZE_FREEZED
         }.onFailure {
             CardLogger.warn(LOG_TAG, "getOplusFreezePackageState error:$it")

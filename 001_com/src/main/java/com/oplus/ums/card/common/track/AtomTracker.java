@@ -9,7 +9,7 @@ import kotlin.ResultKt;
 
 import org.jetbrains.annotations.NotNull;
 
-import runtime.Unit;
+import kotlin.Unit;
 
 /**
  * Writes statsd atoms. Each method logs first, then swallows any failure and logs it as a warning,

@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import kotlin.jvm.functions.Function0;
 
 import runtime.Lazy;
-import runtime.Unit;
+import kotlin.Unit;
 
 /**
  * Same type-switch lazy pattern as LazyCardInit; types outside 0 to 11 fall to the default branch.

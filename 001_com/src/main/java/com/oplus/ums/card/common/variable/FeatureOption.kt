@@ -105,8 +105,8 @@ object FeatureOption : KoinComponent{
 			try {
 				// May return null when no provider with that authority exists; the safe calls then
 				// leave bundle null, which counts as denied.
-				client = AppWidgetPermissionBelowOS12.contextLazy.value.contentResolver.acquireUnstableContentProviderClient("com.android.badge")
-				bundle = client?.call("setAppwidgetPermission", AppWidgetPermissionBelowOS12.contextLazy.value.packageName, Bundle())
+				client = AppWidgetPermissionBelowOS12.contextLazy.contentResolver.acquireUnstableContentProviderClient("com.android.badge")
+				bundle = client?.call("setAppwidgetPermission", AppWidgetPermissionBelowOS12.contextLazy.packageName, Bundle())
 				CardLogger.debug("AppWidgetPermissionBelowOS12", "setAppwidgetPermission = $bundle")
 			} catch (e: Exception) {
 				CardLogger.error("AppWidgetPermissionBelowOS12", "setAppwidgetPermissionByProvider: " + e.message)

@@ -1,5 +1,6 @@
 package com.oplus.ums.card.configuration.data
 
+import androidx.room.migration.AutoMigrationSpec
 import androidx.room.DatabaseConfiguration
 import androidx.room.InvalidationTracker
 import androidx.room.RoomDatabase
@@ -542,15 +543,15 @@ class CardConfigDatabase_Impl : CardConfigDatabase() {
    * No auto-migration specs are required. All version changes rely on manually supplied migrations
    * or destructive fallback.
    */
-  override fun getRequiredAutoMigrationSpecs(): Set<Class<out Any>> {
-    val _autoMigrationSpecsSet: HashSet<Class<out Any>> = HashSet()
+  override fun getRequiredAutoMigrationSpecs(): Set<Class<out AutoMigrationSpec>> {
+    val _autoMigrationSpecsSet: HashSet<Class<out AutoMigrationSpec>> = HashSet()
     return _autoMigrationSpecsSet
   }
 
   /**
    * The list is empty, so no automatic migrations are registered for this database.
    */
-  override fun getAutoMigrations(autoMigrationSpecs: MutableMap<Class<Any>, Any>): List<Migration> {
+  override fun getAutoMigrations(autoMigrationSpecs: Map<Class<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> {
     val _autoMigrations: MutableList<Migration> = mutableListOf()
     return _autoMigrations
   }

@@ -15,22 +15,30 @@ class CardSwitchingMappingSafeDao : CardSwitchingMappingDao, KoinComponent {
 
     private val mutex by lazy { Mutex(false) }
 
-    override suspend fun insertCardSwitchingMappings(list: List<CardSwitchingMapping>): LongArray {
-        CardLogger.debugLazy(TAG) { "insertCardSwitchingMappings $list" }
+    override suspend fun insertAll(data: List<CardSwitchingMapping>): LongArray {
+        CardLogger.debugLazy(TAG) { "insertCardSwitchingMappings $data" }
         // A failure yields an empty array rather than an exception, so callers cannot tell it
         // apart from inserting nothing.
-        return safeAction { insertCardSwitchingMappings(list) } ?: longArrayOf()
+        return safeAction { insertAll(data) } ?: longArrayOf()
     }
 
-    override suspend fun getCardSwitchingMappings(): List<CardSwitchingMapping> {
+    override suspend fun deleteAll(data: List<CardSwitchingMapping>) {
+        safeAction { deleteAll(data) }
+    }
+
+    override suspend fun getAll(): List<CardSwitchingMapping> {
         CardLogger.debugLazy(TAG) { "getCardSwitchingMappings" }
         // On failure an empty list is returned, the same as when no mappings exist.
-        return safeAction { getCardSwitchingMappings() } ?: emptyList()
+        return safeAction { getAll() } ?: emptyList()
     }
 
-    override suspend fun deleteAndInsertInTransaction(list: List<CardSwitchingMapping>) {
-        CardLogger.debugLazy(TAG) { "deleteAndInsertInTransaction $list" }
-        safeAction { deleteAndInsertInTransaction(list) }
+    override suspend fun deleteAllMappings() {
+        safeAction { deleteAllMappings() }
+    }
+
+    override suspend fun deleteAndInsertInTransaction(data: List<CardSwitchingMapping>) {
+        CardLogger.debugLazy(TAG) { "deleteAndInsertInTransaction $data" }
+        safeAction { deleteAndInsertInTransaction(data) }
     }
 
     // Runs the action under the mutex; on any failure the database error handler is invoked and null returned.

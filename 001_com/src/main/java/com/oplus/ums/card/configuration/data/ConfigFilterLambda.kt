@@ -26,11 +26,9 @@ class ConfigFilterLambda(
                 val cardConfigPo = p0 as CardConfigPo
                 // Type 2 configs also depend on the weather package
                 (captured as CardConfigRepository).hiddenPackageStore.value.isAnyPackageHidden(
-                    kotlin.collections.r_2.h(
-                        arrayOf(
-                            cardConfigPo.packageName,
-                            if (cardConfigPo.type == 2) "com.coloros.weather2" else null
-                        )
+                    listOfNotNull(
+                        cardConfigPo.packageName,
+                        if (cardConfigPo.type == 2) "com.coloros.weather2" else null
                     )
                 ).not()
             }

@@ -12,7 +12,7 @@ import com.oplus.ums.card.common.observer.TimeSetObserver
 import com.oplus.ums.card.common.toShortDescription
 import com.oplus.ums.card.common.track.CardNetworkRequestMonitor
 import com.oplus.ums.card.common.variable.CardThresholds
-import com.oplus.ums.card.configuration.CardConfigResult
+import com.oplus.ums.card.configuration.CloudCardConfigResult
 import com.oplus.ums.card.configuration.RequestResult
 import com.oplus.ums.card.configuration.data.entity.MergeResponse
 import com.oplus.ums.card.configuration.data.entity.ResponseDataVO
@@ -53,9 +53,9 @@ import kotlin.random.nextInt
  */
 class RestApiService : CardSwitchingNotifier, KoinComponent {
     // 服务端返回的数据列表
-    private val responseSubject: PublishSubject<CardConfigResult<ResponseModelV4>> =
+    private val responseSubject: PublishSubject<CloudCardConfigResult<ResponseModelV4>> =
         PublishSubject.create()
-    override fun getResponseSubject(): PublishSubject<CardConfigResult<ResponseModelV4>> {
+    override fun getResponseSubject(): PublishSubject<CloudCardConfigResult<ResponseModelV4>> {
         return responseSubject
     }
 

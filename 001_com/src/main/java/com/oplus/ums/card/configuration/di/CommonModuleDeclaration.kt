@@ -5,6 +5,7 @@ import com.oplus.ums.card.common.log.CardLogger
 
 import com.oplus.ums.card.common.observer.CardObserverMarker
 import com.oplus.ums.card.common.observer.CardObserverRegistry
+import com.oplus.ums.card.common.observer.CardStateAllowManager
 import com.oplus.ums.card.common.observer.CardStateListener
 import com.oplus.ums.card.common.observer.HiddenPackageStore
 import com.oplus.ums.card.common.proxy.CardProxyApi
@@ -42,7 +43,7 @@ class CommonModuleDeclaration(val mode: Int) : (Any?) -> Unit {
                 module.single<ServerConfigManager>(definition = ServerConfigManagerDefinition())
                 // A definition whose name does not match its bound type still only has to return
                 // an object of that type, here CardStateListener.
-                module.single<CardStateListener>(definition = BriefSubBizTypeComparator(0))
+                module.single<CardStateListener> { CardStateAllowManager() }
                 // The package change observer is exposed under the CardObserverRegistry type, so
                 // consumers resolve it by that interface.
                 module.single<CardObserverRegistry>(definition = PackageChangeObserverDefinition())

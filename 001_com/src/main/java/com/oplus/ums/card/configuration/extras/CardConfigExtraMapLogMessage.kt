@@ -1,6 +1,6 @@
 package com.oplus.ums.card.configuration.extras
 
-import com.oplus.ums.card.configuration.CardConfigExtra
+import com.oplus.ums.card.configuration.data.vo.CardConfigExtraVO
 import java.util.AbstractMap
 
 /**
@@ -8,7 +8,7 @@ import java.util.AbstractMap
  */
 internal class CardConfigExtraMapLogMessage(
     val sourceMsg: Any,
-    val extraMap: AbstractMap<Int, CardConfigExtra>,
+    val extraMap: AbstractMap<Int, CardConfigExtraVO>,
     val owner: CardConfigExtraRepository,
 ) : () -> String {
 

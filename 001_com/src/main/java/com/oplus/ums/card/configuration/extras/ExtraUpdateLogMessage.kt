@@ -1,6 +1,6 @@
 package com.oplus.ums.card.configuration.extras
 
-import com.oplus.ums.card.configuration.CardConfigExtra
+import com.oplus.ums.card.configuration.data.vo.CardConfigExtraVO
 import kotlin.jvm.internal.Ref
 
 /**
@@ -18,7 +18,7 @@ internal class ExtraUpdateLogMessage(
         return when (mode) {
             0 -> {
                 // The cast is unchecked, so wrong element types surface only inside collectValues.
-                val extra = payload as Collection<CardConfigExtra?>
+                val extra = payload as Collection<CardConfigExtraVO>
                 val size = extra.size
                 val itemList = (owner as CardConfigExtraRepository).collectValues(extra)
                 StringBuilder()

@@ -1,6 +1,6 @@
 package com.oplus.ums.card.configuration.extras
 
-import com.oplus.ums.card.configuration.CardConfigExtra
+import com.oplus.ums.card.configuration.data.vo.CardConfigExtraVO
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap
  */
 internal class SourceExtraMapLogMessage(
     val mode: Int,
-    val entry: ConcurrentHashMap<Int, CardConfigExtra>,
+    val entry: ConcurrentHashMap<Int, CardConfigExtraVO>,
     val owner: CardConfigExtraRepository
 ) : () -> String {
 

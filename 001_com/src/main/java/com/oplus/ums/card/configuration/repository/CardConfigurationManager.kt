@@ -4,15 +4,11 @@ import android.content.Context
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Bundle
-import androidx.window.embedding.j1_2
-import com.oplus.garsatia.ums.cardservice.repository.IgnoredExtraLogSupplier
-import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CacheManagerLogSupplier
 import com.oplus.ums.card.common.BundleExt
 import com.oplus.ums.card.common.CardPreferences
 import com.oplus.ums.card.common.VersionUtils2
 import com.oplus.ums.card.common.coroutine.CoroutineScopes
 import com.oplus.ums.card.common.log.CardLogger
-import com.oplus.ums.card.common.monitor.InitLogSupplier
 import com.oplus.ums.card.common.observer.CardObserverRegistry
 import com.oplus.ums.card.common.observer.HiddenPackageStore
 import com.oplus.ums.card.common.thread.CardExecutorHolder
@@ -26,22 +22,20 @@ import com.oplus.ums.card.configuration.CardConfigResult2
 import com.oplus.ums.card.configuration.CardLifecycle
 import com.oplus.ums.card.configuration.customQueryFields
 import com.oplus.ums.card.configuration.data.CardConfigColumns
-import com.oplus.ums.card.configuration.data.CardConfigLogSupplier
 import com.oplus.ums.card.configuration.data.convert.CardConfigMapper as CardConfigDataMapper
-import com.oplus.ums.card.configuration.data.convert.LazyMessageSupplier
 import com.oplus.ums.card.configuration.data.vo.PreviewArgBean
 import com.oplus.ums.card.configuration.data.vo.PreviewResultCode
 import com.oplus.ums.card.configuration.di.CardConfigModules
 import com.oplus.ums.card.configuration.extras.CardConfigDataSource
 import com.oplus.ums.card.configuration.isActiveState
 import com.oplus.ums.card.configuration.isInactiveState
-import com.oplus.ums.card.configuration.matchesValues
-import com.oplus.ums.card.configuration.parseIntSet
+import com.oplus.ums.card.configuration.ConfigListUtils.containsItem as matchesValues
+import com.oplus.ums.card.configuration.ConfigListUtils.parseIntSet
 import com.oplus.ums.card.configuration.repository.cloud.CardSwitchingNotifier
 import com.oplus.ums.card.configuration.repository.cloud.CloudCardConfigStore
 import com.oplus.ums.card.configuration.repository.local.impl.CachedScanner
 import com.oplus.ums.card.configuration.repository.local.impl.DevCardConfigCache
-import com.oplus.ums.card.configuration.repository.local.impl.FileProviderPermissionChecker
+import com.oplus.ums.card.configuration.repository.local.impl.SeedingSubscriptionHelper
 import com.oplus.ums.card.configuration.repository.local.impl.RpkCachedScanner
 import com.oplus.ums.card.middle.auth.AuthManager
 import com.oplus.ums.card.middle.ocs.OCSCache
@@ -49,7 +43,7 @@ import com.oplus.ums.card.middle.utils.JsonUtils
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.BehaviorSubject
 import kotlinx.coroutines.flow.catch
-import kotlinx.coroutines.flow.i_2
+import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
@@ -150,8 +144,8 @@ internal class CardConfigurationManager : CardConfigManager, CardLifecycle, Koin
 
     override fun refresh() {
         CoroutineScopes.getIoScope().launch {
-            CardLogger.debugLazy(TAG, ServerRequestLog())
-            cloudRepository.notifyCardChanged(18, null)
+            CardLogger.debugLazy(TAG) { "requestCardConfigsFromServer" }
+            cloudRepository.requestAllData(18, null)
         }
     }
 
@@ -163,11 +157,11 @@ internal class CardConfigurationManager : CardConfigManager, CardLifecycle, Koin
                 // Cards with a cardMaintain value are logged but left out of the cursor.
                 it.takeIf { it.cardMaintain == null }?.let {
                     cursor.addRow(CardConfigColumns.row(it))
-                    CardLogger.debugLazy(TAG, CacheManagerLogSupplier(it, 2))
-                } ?: CardLogger.debugLazy(TAG, CardConfigLogSupplier(it, 1))
+                    CardLogger.debugLazy(TAG) { "queryCardsCursor add: ${it.type}" }
+                } ?: CardLogger.debugLazy(TAG) { "queryCardsCursor skip card in maintenance: ${it.type}" }
             }
         }
-        CardLogger.debugLazy(TAG, LazyMessageSupplier(cursor, 1))
+        CardLogger.debugLazy(TAG) { "queryCardsCursor count: ${cursor.count}" }
         return cursor
     }
 
@@ -195,7 +189,7 @@ internal class CardConfigurationManager : CardConfigManager, CardLifecycle, Koin
             publish()
             return
         }
-        CardLogger.debugLazy(TAG, InitLogSupplier(1))
+        CardLogger.debugLazy(TAG) { "init" }
 
         configRepository.configChangeSubject
             .observeOn(threadScheduler.executor)
@@ -231,7 +225,7 @@ internal class CardConfigurationManager : CardConfigManager, CardLifecycle, Koin
             CoroutineScopes.getIoScope().launch(block = CardConfigurationManagerLoadOtaUpdateClosure(this))
         }
 
-        i_2(CardLogger.debuggableFlow)
+        CardLogger.debuggableFlow.asStateFlow()
             .onEach(CardConfigurationManagerSubscribeLoggerDebuggableChangeClosure())
             .catch(CardConfigurationManagerSubscribeLoggerDebuggableChangeClosure2())
             .launchIn(CoroutineScopes.getIoScope())
@@ -275,7 +269,7 @@ internal class CardConfigurationManager : CardConfigManager, CardLifecycle, Koin
     override fun stop() {
         CardLogger.debug(TAG, "requestCardConfigsFromScan. ")
         cachedScanner.scan2()
-        rpkCachedScanner.scan3()
+        rpkCachedScanner.scan()
     }
 
     override fun getCardConfig(cardId: Int): CardConfig? {
@@ -299,7 +293,7 @@ internal class CardConfigurationManager : CardConfigManager, CardLifecycle, Koin
             parseRequest(extra)
         }
 
-        CardLogger.debugLazy(TAG, ConfigLogMessageSupplier(conditions, 0))
+        CardLogger.debugLazy(TAG) { "getCardFromBundle conditions: $conditions" }
 
         // With no usable conditions, the unfiltered selection is returned as is, keeping its
         // status and full card list.
@@ -398,7 +392,7 @@ internal class CardConfigurationManager : CardConfigManager, CardLifecycle, Koin
         // Any failure while parsing gives null, which the caller treats the same as no conditions
         // and returns the unfiltered selection.
         return kotlin.runCatching {
-            CardLogger.debugLazy(TAG, j1_2(1))
+            CardLogger.debugLazy(TAG) { "parseRequest" }
             val conditions = LinkedHashMap<String, String>()
             for (key in extra.keySet()) {
                 val value = extra.getString(key, "unknown_value")
@@ -408,15 +402,16 @@ internal class CardConfigurationManager : CardConfigManager, CardLifecycle, Koin
                     conditions[key] = value
                     continue
                 }
-                CardLogger.debugLazy(TAG, IgnoredFieldLogSupplier(key, value, 0))
+                CardLogger.debugLazy(TAG) { "parseRequest ignore field: $key" }
             }
             // Extra-map entries run after the plain keys, so on a shared key the extra-map value
             // wins.
-            BundleExt.getExtraMap(extra)?.forEach { (key, value) ->
-                if (customQueryFields.any { it == key } && !value.isNullOrEmpty()) {
+            with(BundleExt) { extra.getSerializableMap() }?.forEach { (key, rawValue) ->
+                val value = rawValue as? String
+                if (key is String && customQueryFields.any { it == key } && !value.isNullOrEmpty()) {
                     conditions[key] = value
                 } else {
-                    CardLogger.debugLazy(TAG, IgnoredExtraLogSupplier(2, key, value))
+                    CardLogger.debugLazy(TAG) { "parseRequest ignore extra: $key" }
                 }
             }
             val field = CardConfigField.CARD_MAINTAIN
@@ -478,7 +473,7 @@ internal class CardConfigurationManager : CardConfigManager, CardLifecycle, Koin
         }
 
     override fun isReady(): Boolean {
-        return cloudRepository.isEnabled()
+        return cloudRepository.isServerSynced()
     }
 
     override fun reload() {
@@ -487,8 +482,8 @@ internal class CardConfigurationManager : CardConfigManager, CardLifecycle, Koin
         // one coroutine.
         CoroutineScopes.getIoScope().launch {
             cachedScanner.scan2()
-            rpkCachedScanner.scan3()
-            cloudRepository.notifyCardChanged(18, null)
+            rpkCachedScanner.scan()
+            cloudRepository.requestAllData(18, null)
 
             configRepository.refresh()
         }
@@ -497,14 +492,14 @@ internal class CardConfigurationManager : CardConfigManager, CardLifecycle, Koin
 
     override fun destroy() {
         CoroutineScopes.getIoScope().launch {
-            CardLogger.debugLazy(TAG, AllDataRequestLog())
-            cloudRepository.notifyCardChanged(18, null)
+            CardLogger.debugLazy(TAG) { "getAllDataFromServer" }
+            cloudRepository.requestAllData(18, null)
         }
     }
 
     override fun checkFileProviderPermission() {
         CoroutineScopes.getIoScope().launch {
-            FileProviderPermissionChecker.check(context, null)
+            SeedingSubscriptionHelper.requestOverviewsPermission(context, null)
         }
     }
 
@@ -524,10 +519,7 @@ internal class CardConfigurationManager : CardConfigManager, CardLifecycle, Koin
             // is cleared.
             CoroutineScopes.getIoScope().launch {
                 CardPreferences.putString("dev_key", "")
-                cloudRepository.notifyCardChanged(
-                    operation = 17,
-                    message = null
-                )
+                cloudRepository.requestAllData(17, null)
             }
             CardLogger.debug(TAG, "clearDevCardConfigData->done")
             resultCode = PreviewResultCode.SUCCEED.code

@@ -17,13 +17,13 @@ class ClientLimitFilter(@JvmField val entryId: Int) : (TargetStrategy) -> Boolea
             // An unknown operation passes rather than rejects.
             when (clientLimit.operation) {
                 // every group has to match; a missing group list passes
-                "and" -> clientLimit.limitGroup?.all { AppLimitUtil.matchesLimitGroup(it, entryId) } ?: true
+                "and" -> clientLimit.limitGroup?.all { AppLimitUtil.isLimitGroupForVersion(it, entryId) } ?: true
                 // one group has to match; a missing or empty group list passes
                 "or" -> {
                     val limitGroup = clientLimit.limitGroup
                     // With "or", an empty list passes, while "and" over an empty list passes as
                     // well because all() is true on an empty list.
-                    limitGroup.isNullOrEmpty() || limitGroup.any { AppLimitUtil.matchesLimitGroup(it, entryId) }
+                    limitGroup.isNullOrEmpty() || limitGroup.any { AppLimitUtil.isLimitGroupForVersion(it, entryId) }
                 }
                 else -> true
             }

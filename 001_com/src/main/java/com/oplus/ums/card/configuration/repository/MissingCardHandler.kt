@@ -166,7 +166,7 @@ object MissingCardHandler : KoinComponent {
 
         serviceIds.forEach { serviceId ->
             var cloudConfig: List<Int> = CloudCardConfigTableAdapter.getCloudCardConfigByServiceId(serviceId)
-                .map { it.cardType }
+                .map { it.type }
 
             // With no cloud config, falls back to the local table, keeping only rows whose
             // serviceId parses as an Int; rows that do not parse are dropped.

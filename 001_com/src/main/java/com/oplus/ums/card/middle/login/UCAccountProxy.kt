@@ -55,7 +55,7 @@ class UCAccountProxy : KoinComponent {
     var loginUserInfo: LoginUserInfo? = null
 
     @Volatile
-    private var loginCheckJob: LoginStateCallback? = null
+    private var loginCheckJob: Job? = null
 
     /**
      * 账号切换登录状态变更刷新标记。

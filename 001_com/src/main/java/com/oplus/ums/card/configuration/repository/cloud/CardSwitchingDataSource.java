@@ -6,7 +6,7 @@ import com.oplus.ums.card.configuration.data.entity.CardSwitchingResponse;
 import java.util.List;
 import java.util.Map;
 
-import runtime.Unit;
+import kotlin.Unit;
 
 import kotlin.coroutines.Continuation;
 

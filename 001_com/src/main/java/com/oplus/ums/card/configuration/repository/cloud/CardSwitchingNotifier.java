@@ -1,26 +1,30 @@
 package com.oplus.ums.card.configuration.repository.cloud;
 
+import com.oplus.ums.card.configuration.CloudCardConfigResult;
 import com.oplus.ums.card.configuration.data.entity.MergeResponse;
+import com.oplus.ums.card.configuration.data.entity.ResponseModelV4;
 
 import io.reactivex.subjects.PublishSubject;
 
-import runtime.Unit;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Publishes card changes through a PublishSubject, which gates them on isEnabled.
+ * Publishes the results of the card config requests to the server, and runs those requests.
  */
 public interface CardSwitchingNotifier {
     @NotNull
-    PublishSubject getChangeSubject();
+    PublishSubject<CloudCardConfigResult<ResponseModelV4>> getResponseSubject();
 
-    boolean isEnabled();
+    boolean isServerSynced();
 
     /**
-     * The merge response may be null.
+     * Requests the card configs (and switching mappings) from the server; the merge response may be
+     * null.
      */
     @Nullable
-    Unit notifyCardChanged(int i, @Nullable MergeResponse mergeResponse);
+    Object requestAllData(int reason, @Nullable MergeResponse responseModel, @NotNull Continuation<? super Unit> continuation);
 }

@@ -110,7 +110,7 @@ internal class CloudCardConfigStore : KoinComponent {
         /**
          * 监听数据源切换变更，重新加载卡片数据并通知使用方。
          */
-        cloudRepository.getChangeSubject()
+        cloudRepository.getResponseSubject()
             .subscribeOn(threadProvider.io())
             .subscribe(
                 {

@@ -6,7 +6,7 @@ import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity;
 
 import kotlin.jvm.functions.Function1;
 
-import runtime.Unit;
+import kotlin.Unit;
 
 /**
  * Serves as either an error logger or a ResultEntity mapper, depending on kind.

@@ -17,7 +17,7 @@ class ExtraMapFilter(
         if (!processorSupportedConfig) {
             // 将处理器不支持的配置信息的存入map
             CardConfigRepository.getOrCreateBucket(config.category, extraMap)
-                .add(toCardConfigExtraVO(2, config))
+                .add(config.toCardConfigExtraVO(2))
         }
         return processorSupportedConfig
     }

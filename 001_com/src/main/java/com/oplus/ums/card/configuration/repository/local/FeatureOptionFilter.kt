@@ -21,7 +21,7 @@ class FeatureOptionFilter(
         if (!cardConfigValid) {
             // 将无效的配置信息的存入map
             CardConfigRepository.getOrCreateBucket(config.category, extraMap)
-                .add(toCardConfigExtraVO(2, config))
+                .add(config.toCardConfigExtraVO(2))
         }
         return cardConfigValid
     }

@@ -1,6 +1,6 @@
 package com.oplus.ums.card.configuration.repository.local;
 
-import runtime.Unit;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 

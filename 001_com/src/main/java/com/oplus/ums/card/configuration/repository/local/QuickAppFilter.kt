@@ -22,7 +22,7 @@ class QuickAppFilter(private val repository: CardConfigRepository,
         if (!cardConfigValid) {
             // 将无效的配置信息的存入map
             CardConfigRepository.getOrCreateBucket(config.category, extraMap)
-                .add(toCardConfigExtraVO(2, config))
+                .add(config.toCardConfigExtraVO(2))
         }
         return cardConfigValid
     }

@@ -3,7 +3,7 @@ package com.oplus.ums.card.configuration.repository.local;
 
 import kotlin.jvm.functions.Function1;
 
-import runtime.Unit;
+import kotlin.Unit;
 
 /**
  * Logs a subscription error under a tag that depends on kind, and always returns Unit.

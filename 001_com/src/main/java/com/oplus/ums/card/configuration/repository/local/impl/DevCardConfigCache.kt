@@ -2,7 +2,6 @@ package com.oplus.ums.card.configuration.repository.local.impl
 
 import com.oplus.ums.card.common.CardPreferences
 import com.oplus.ums.card.common.log.CardLogger
-import com.oplus.ums.card.configuration.data.CardConfigComparator
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 import com.oplus.ums.card.middle.utils.JsonUtils
 import org.koin.core.component.KoinComponent
@@ -40,7 +39,7 @@ object DevCardConfigCache : KoinComponent {
         // Works on a copy; cloudList itself is never modified.
         val mergedCardConfigs = cloudList.toMutableList()
         devList.forEach { card ->
-            mergedCardConfigs.removeAll(CardConfigComparator(card, 1))
+            mergedCardConfigs.removeAll { it.type == card.type }
         }
         // Dev cards always end up at the tail, in devList order, whether or not they replaced
         // anything.

@@ -25,8 +25,8 @@ internal object SeedingSubscriptionHelper {
             uri: String? = null) {
         // A null uri falls back to the overviews URI.
         val uriString = uri ?: overviewsUri.value.toString()
-        val grantedForAssistant = CommonUtils.proxy.let {
-            val uid = it.getPackageUid("com.coloros.assistantscreen")
+        val grantedForAssistant = CommonUtils.proxyManager.let {
+            val uid = it.getCount("com.coloros.assistantscreen")
             // A negative uid is treated as the package not being found, which counts as not
             // granted.
             if (uid > -1) {
