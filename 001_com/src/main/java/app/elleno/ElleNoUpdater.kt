@@ -22,7 +22,7 @@ object ElleNoUpdater : FileUpdater {
 
     private const val TAG = "ElleNoUpdater"
 
-    override val fileName: String = "action_serviceId_domain_rpk"
+    override fun getFileName(): String = "action_serviceId_domain_rpk"
 
     @JvmField
     val lock = ReentrantReadWriteLock()

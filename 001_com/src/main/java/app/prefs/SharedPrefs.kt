@@ -2,16 +2,24 @@ package app.prefs
 
 import android.app.Application
 import android.content.SharedPreferences
-import com.oplus.ums.card.configuration.repository.cloud.TaskFunction
-import com.oplus.ums.card.configuration.repository.InstanceInitLog
+import android.content.Context
 import com.oplus.ums.common.logger.LogUtils2
-import messages.KeyValueMessage
+import context.AppContextHolder
 
 object SharedPrefs {
     /**
      * The preferences are created lazily on first access, and that same instance is then reused.
      */
-    val prefsHolder: Lazy<*> = lazy(InstanceInitLog(2))
+    val prefsHolder: Lazy<*> = lazy {
+        // The app set here is used, else the application once it is known; a failure is logged
+        // and, like a missing context, gives null.
+        runCatching {
+            val context = app ?: AppContextHolder.takeIf { it.isInitialized() }?.getApplication()
+            context?.getSharedPreferences("config", Context.MODE_PRIVATE)
+        }.onFailure {
+            LogUtils2.debug("Prefs", "get prefs error:${it.message}")
+        }.getOrNull()
+    }
 
     fun getPrefs(): SharedPreferences? {
         return prefsHolder.value as SharedPreferences?
@@ -39,7 +47,7 @@ object SharedPrefs {
     /* ---------- get ---------- */
     fun getString(key: String): String? {
         val value: String? = getPrefs()?.getString(key, null)
-        LogUtils2.debug("Prefs", KeyValueMessage(1, key, value))
+        LogUtils2.debug("Prefs") { "getString(key:$key, value:$value)" }
         return value
     }
 
@@ -52,20 +60,20 @@ object SharedPrefs {
 
     /* ---------- 整型写入（对应 putInt） ---------- */
     fun putInt(key: String, value: Int) {
-        LogUtils2.debug("Prefs", IntValueMessage(key, value))
+        LogUtils2.debug("Prefs") { "putInt(key:$key, value:$value)" }
         put(key, value)
     }
 
     /* ---------- 字符串写入（对应 putString） ---------- */
     fun putString(key: String, value: String) {
-        LogUtils2.debug("Prefs", TaskFunction(1, key, value))
+        LogUtils2.debug("Prefs") { "putString(key:$key, value:$value)" }
         put(key, value)
     }
 
     /* ---------- 带默认值的读取 ---------- */
     fun getStringOr(key: String, default: String): String =
         (getPrefs()?.getString(key, null).also {
-            LogUtils2.debug("Prefs", StringValueMessage(key, it, 0))
+            LogUtils2.debug("Prefs") { "getStringOr(key:$key, value:$it)" }
         } ?: default)
 
     /**

@@ -1,6 +1,5 @@
 package app.update
 
-import com.oplus.ums.card.configuration.repository.cloud.CloudVersionLogFunction
 import com.oplus.ums.common.logger.LogUtils2
 import java.io.File
 
@@ -53,8 +52,9 @@ interface FileUpdater : BaseUpdater {
             defaultCurrentVersion: Int
         ): Boolean {
 
-            LogUtils2.debug("IFileUpdater",
-                CloudVersionLogFunction(newVersionStr, currentVersionStr, 1))
+            LogUtils2.debug("IFileUpdater") {
+                "compareVersions:newVersionStr = $newVersionStr,currentVersionStr = $currentVersionStr"
+            }
 
             // Same rules as isNewerLongVersion but parsed as Int, so values above Int.MAX_VALUE
             // fail to parse and return false.

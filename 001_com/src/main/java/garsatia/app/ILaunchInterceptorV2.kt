@@ -3,7 +3,6 @@ package garsatia.app
 import android.content.Intent
 import android.view.View
 import logging.LogLevelHolder
-import com.oplus.garsatia.log.common.LogSink
 import garsatia.app.bean.CardCategory
 
 /**
@@ -44,7 +43,7 @@ interface ILaunchInterceptorV2 {
     ): Boolean {
         // Default implementation ignores extraMap and only logs, so implementers needing extra
         // fields must override it.
-        LogSink.LogSinkUtils.logWithTag(LogLevelHolder.level, "ILaunchInterceptorV2", "onStartActivityV2 default impl.")
+        LogLevelHolder.w("ILaunchInterceptorV2", "onStartActivityV2 default impl.")
         // Returning true lets the launch proceed normally, matching the documented meaning of
         // true.
         return true

@@ -1,6 +1,5 @@
 package garsatia.internal.datachannel
 
-import com.oplus.garsatia.log.common.LogSink.Companion.debug
 import logging.LogLevelHolder
 
 /**
