@@ -6,7 +6,7 @@ import android.os.SystemClock
 import app.groupcard.broadcast.DefaultServiceHelper
 import app.groupcard.broadcast.FeatureSwitch
 import app.groupcard.broadcast.ThreadDispatcher
-import app.searchbar.SceneUtils
+import app.groupcard.broadcast.SceneUtils
 import app.searchbar.SceneWrapper
 import com.oplus.groupcard.plugin.utils.GCPLog
 import focus.SteadyStateTrigger.TriggerType
@@ -34,7 +34,7 @@ class FocusManager(
     private var currentSceneWrapper: SceneWrapper? = null
 
     private val steadyStateDetector =
-        SteadyStateTrigger(listener = object : StateListener {
+        SteadyStateTrigger(steadyStateTriggerListener = object : StateListener {
             override fun onSteadyStateTriggered(
                 sceneData: SceneData,
                 triggerType: TriggerType
@@ -63,7 +63,7 @@ class FocusManager(
             }
         })
 
-    private val ioHandler = object : Handler(ThreadDispatcher.ioHandler.looper) {
+    private val ioHandler = object : Handler(ThreadDispatcher.getIoHandler().looper) {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 MSG_FOCUS_GRAB_TO_HOME -> {
@@ -266,7 +266,7 @@ class FocusManager(
             // makes the message due at once.
             val time = SystemClock.elapsedRealtime() - lastFocusGrabTime
             val delay =
-                RusFocusConfigCache.getFocusConfig("focusIntervalTime")
+                (RusFocusConfigCache.getFocusConfig("focusIntervalTime") ?: 0)
                     .toInt() * 1000L - time
             ioHandler.sendEmptyMessageDelayed(MSG_NEXT_FOCUS_GRAB, delay)
         } else if (MultiFocusStack.hasFocus()) {
@@ -308,7 +308,7 @@ class FocusManager(
                 ioHandler.removeMessages(MSG_NEXT_FOCUS_GRAB)
                 ioHandler.sendEmptyMessageDelayed(
                     MSG_NEXT_FOCUS_GRAB,
-                    RusFocusConfigCache.getFocusConfig("focusIntervalTime").toInt() * 1000L
+                    (RusFocusConfigCache.getFocusConfig("focusIntervalTime") ?: 0).toInt() * 1000L
                 )
                 lastFocusGrabTime = SystemClock.elapsedRealtime()
             }
@@ -366,7 +366,7 @@ class FocusManager(
                 // delay.
                 val touchDelay = SystemClock.elapsedRealtime() - lastTouchTime
                 val dispatchTime =
-                    RusFocusConfigCache.getFocusConfig("focusDelayTime")
+                    (RusFocusConfigCache.getFocusConfig("focusDelayTime") ?: 0)
                         .toInt() * 1000L
                 if (touchDelay < dispatchTime) {
                     ioHandler.sendMessageDelayed(
@@ -433,7 +433,7 @@ class FocusManager(
         steadyStateDetector.removeSceneTriggers(sceneList)
     }
 
-    fun onServiceListUpdated(serviceList: List<ServiceInfo>) {
+    fun onServiceListUpdated(serviceList: List<String>) {
         steadyStateDetector.removeServiceTriggers(serviceList)
     }
 

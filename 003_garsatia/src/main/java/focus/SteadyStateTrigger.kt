@@ -95,7 +95,7 @@ class SteadyStateTrigger(private val steadyStateTriggerListener: StateListener) 
                     // dropped after the focus grab reset.
                     if (switchHomeEntries.size != cacheMap.size) {
                         GCPLog.debug(TAG, "handleMessage, exist other focus grab events, should reset focus grab to home.")
-                        steadyStateTriggerListener.resetFocusGrab()
+                        steadyStateTriggerListener.resetFocusGrabToHome()
                         // 移除所有 SWITCH_HOME 事件
                         switchHomeEntries.forEach {
                             cacheMap.remove(it.key)
@@ -115,7 +115,7 @@ class SteadyStateTrigger(private val steadyStateTriggerListener: StateListener) 
                     sendEmptyMessageDelayed(0, DELAY_TIME_FOCUS_GRAB)
                 }
 
-                steadyStateTriggerListener.onSteadyState(scene, type)
+                steadyStateTriggerListener.onSteadyStateTriggered(scene, type)
             }
         }
     }
@@ -393,7 +393,7 @@ class SteadyStateTrigger(private val steadyStateTriggerListener: StateListener) 
                     .find {
                         // An event matches when any of its cards' service keys equals the id; only
                         // the first match per id is removed.
-                        val subscribeServiceList = it.key.groupCardUIData.cardList
+                        val subscribeServiceList = it.key.groupCardUIData.childCards
                             .map { table ->
                                 table.serviceInfo?.serviceKey()
                             }.filterNotNull()
@@ -474,7 +474,7 @@ class SteadyStateTrigger(private val steadyStateTriggerListener: StateListener) 
             val focusGrabMap = cacheMap.filterValues { it.first != TriggerType.SWITCH_HOME }
             // 查找订阅了当前焦点服务的缓存事件
             val focusGrabEntry = cacheMap.entries.find { entry ->
-                val subscribeServiceList = entry.key.groupCardUIData.cardList
+                val subscribeServiceList = entry.key.groupCardUIData.childCards
                     .map { table ->
                         table.serviceInfo?.serviceKey()
                     }.filterNotNull()

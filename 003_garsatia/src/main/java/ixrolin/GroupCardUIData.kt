@@ -1,5 +1,7 @@
 package ixrolin
 
+import garsatia.decision.ServiceInfo
+
 /**
  * A composed group card: the child cards that make up the card and the further services that may
  * stand in for them.
@@ -12,6 +14,10 @@ class GroupCardUIData(mainList: List<ChildCardInfo>, adList: List<ChildCardInfo>
 
     val childCards: List<ChildCardInfo>
         get() = groupCardInfoList
+
+    /** The services the composed cards show. */
+    val composedServices: List<ServiceInfo?>
+        get() = groupCardInfoList.map { it.serviceInfo }
 
     fun mainCards(): List<ChildCardInfo> = groupCardInfoList
 

@@ -248,7 +248,7 @@ object IxroLinHelper {
      * 检查是否需要过滤卡片
      */
     fun ContentManager?.shouldFilter(serviceInfo: ServiceInfo, filterList: List<CardConfigInfo>): Boolean {
-        val isUserSelectedService = DefaultServiceHelper.isUserSelectedService(serviceInfo)
+        val isUserSelectedService = with(DefaultServiceHelper) { serviceInfo.isUserSelectedService() }
         // Whitelisted ids and user-selected services are never filtered, regardless of the filter
         // list.
         if (filterWhiteList.contains(serviceInfo.serviceId) || isUserSelectedService) {

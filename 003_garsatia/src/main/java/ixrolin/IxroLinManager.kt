@@ -219,7 +219,7 @@ class IxroLinManager private constructor(
                 reportChildErrorState(
                     cardViewInfo.hostId,
                     cardViewInfo.entrance.entranceType,
-                    it.cardConfig.serviceId,
+                    it.data.serviceId,
                     it.serviceInfo?.intentId,
                     it.serviceInfo?.policy,
                     2
@@ -270,7 +270,7 @@ class IxroLinManager private constructor(
     fun getGroupCardUIData(sceneData: SceneData, groupId: Boolean): GroupCardUIData {
         val sceneId = sceneData.sceneId
         val contentId = sceneData.contentId
-        val isMultiScene = sceneData.isMultiScene
+        val isMultiScene = sceneData.isMultiScene()
         val sourceServiceList: CopyOnWriteArrayList<ServiceInfo> = sceneData.sourceServiceList
         val fenbeNix: Int? = sceneData.fenbeNix
         val forceGuaranteed: Boolean = sceneData.forceGuaranteed

@@ -23,6 +23,9 @@ object PreloadServicesCache: KeysetHelper {
         preloadServiceIds.clear()
     }
 
+    /** Whether any service id is known for preloading. */
+    fun hasServices(): Boolean = preloadServiceIds.any { it.isNotEmpty() }
+
     private fun parseLocalServices(context: Context) {
         try {
             GCPLog.info("RusPreloadServicesCache", "parse local preload services")

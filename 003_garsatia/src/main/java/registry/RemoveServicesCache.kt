@@ -146,10 +146,6 @@ object RemoveServicesCache: KeysetHelper {
         )
     }
 
-    fun getSceneType(): Int {
-        return sceneType
-    }
-
     fun setSceneType(type: Int) {
         sceneType = type
     }

@@ -24,7 +24,7 @@ interface Card : ICardLifecycle {
 
     fun onHostChange(jsonString: String)
 
-    fun onRenderFailed()
+    fun onRenderFailed() {}
 
     fun getUIData(): GarsatiaUIData?
 
@@ -32,15 +32,15 @@ interface Card : ICardLifecycle {
 
     fun releaseView()
 
-    fun setUIDataInterceptor(cb: UIDataInterceptor)
+    fun setUIDataInterceptor(cb: UIDataInterceptor) {}
 
     fun performMenuItemClickAction(action: String, extraMap: Map<String, Any>?): Boolean
 
     fun release()
 
-    fun sendMessage(code: Int, msg: String)
+    fun sendMessage(code: Int, msg: String) {}
 
-    fun replyMessage(code: Int, msg: String)
+    fun replyMessage(code: Int, msg: String) {}
 
     fun setIsBright(isBright: Boolean)
 

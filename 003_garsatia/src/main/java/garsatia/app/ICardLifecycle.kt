@@ -9,5 +9,5 @@ interface ICardLifecycle : ILifecycle {
 
     fun onUnsubscribe()
 
-    fun onForceUpdate(lifecycle: LifeCycleValue)
+    fun onForceUpdate(lifecycle: LifeCycleValue) {}
 }

@@ -22,7 +22,7 @@ data class ServiceInfo(
     val isGuaranteedCard: Boolean = false,
     val seedlingType: Int = 0,
     val subdomain: String? = null,
-    val extras: Map<String, Any?>? = null,
+    val extras: MutableMap<String, Any?>? = null,
     val intentId: Long? = null,
     val policy: String? = null,
     val instanceId: String? = null,

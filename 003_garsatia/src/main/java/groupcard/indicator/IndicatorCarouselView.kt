@@ -107,7 +107,7 @@ abstract class IndicatorCarouselView : ConstraintLayout {
         multiCarouselView?.initCarouselListenerAgain()
         blurBackgroundView = findViewById(R.id.carousel_blur_background_view)
         indicator = findViewById(R.id.home_screen_carousel_card_indicator)
-        indicator?.indicatorAnimatorListener = IndicatorAnimatorListener(context, this@IndicatorCarouselView)
+        indicator?.animatorListener = IndicatorAnimatorListener(context, this@IndicatorCarouselView)
 
         multiCarouselView?.setCarouselIndicator(indicator)
 
@@ -115,7 +115,7 @@ abstract class IndicatorCarouselView : ConstraintLayout {
             override fun onAnimationEnd(animatorType: AnimateType) {
                 GCPLog.i("IndicatorCarouselView", "onAnimationEnd animatorType=$animatorType")
                 carouselViewListener?.onAnimationRunning(false)
-                multiCarouselView?.getCarouselAdapter()?.getSelectedItem()?.let {
+                multiCarouselView?.carouselAdapter?.getSelectedItem()?.let {
                     carouselViewListener?.onItemShown(it, animatorType)
                 }
                 // Each animation end re-arms the delayed stop, so the animator keeps resetting one
@@ -143,7 +143,7 @@ abstract class IndicatorCarouselView : ConstraintLayout {
             }
         })
 
-        multiCarouselView?.setCallback(object : MultiCarouselView.TouchUpCallback {
+        multiCarouselView?.callback = (object : MultiCarouselView.TouchUpCallback {
             override fun onTouchUp() {
                 // A touch-up clears immediateDisplay, so the following stop is delayed rather than
                 // immediate.
@@ -158,7 +158,7 @@ abstract class IndicatorCarouselView : ConstraintLayout {
      * and the launcher must allow it.
      */
     private fun canShowIndicator(): Boolean {
-        return LayoutHelper.instance.isLauncherSupportInnerIndicator(context)
+        return LayoutHelper.isLauncherSupportInnerIndicator(context)
             || (hasSpaceForIndicator
                 && !isPopup
                 && launcherCanShowIndicator)
@@ -195,7 +195,7 @@ abstract class IndicatorCarouselView : ConstraintLayout {
         this.isPopup = isPopup
         // With inner indicator support, popup changes only record the flag and leave the indicator
         // as it is.
-        if (!LayoutHelper.instance.isLauncherSupportInnerIndicator(context)) {
+        if (!LayoutHelper.isLauncherSupportInnerIndicator(context)) {
             autoHide = true
             // Opening a popup hides the indicator and closing one requests it again, with autoHide
             // reset before showOrHideIndicator recomputes it.
@@ -264,7 +264,7 @@ abstract class IndicatorCarouselView : ConstraintLayout {
         if (isMultiScene) {
             // The end margin is the group margin minus this view's margin. For example, a group
             // margin of 48 and a margin of 16 give 32.
-            setCarouselViewMarginEnd(LayoutHelper.instance.getGroupWidthMarginEnd() - margin)
+            setCarouselViewMarginEnd(LayoutHelper.groupWidthMarginEnd - margin)
             showOrHideIndicator(true)
         } else {
             setCarouselViewMarginEnd(0)
@@ -297,10 +297,10 @@ abstract class IndicatorCarouselView : ConstraintLayout {
         // Cancels any pending hide before showing, so an earlier scheduleHide cannot hide the
         // indicator mid-scroll.
         uiHandler.removeMessages(MSG_HIDE_INDICATOR)
-        GCPLog.d(TAG, "showBackgroundAndIndicator,isScrolling:$isScrolling, ${multiCarouselView?.isCarouselViewMode()}")
+        GCPLog.d(TAG, "showBackgroundAndIndicator,isScrolling:$isScrolling, ${multiCarouselView?.isCarouselViewMode}")
         // The background is brought in only during a scroll or in carousel mode. The indicator is
         // shown either way.
-        if (isScrolling || multiCarouselView?.isCarouselViewMode() == true) {
+        if (isScrolling || multiCarouselView?.isCarouselViewMode == true) {
             animateBackgroundWhenAttached(AnimAction(AnimAction.Target.BACKGROUND, AnimAction.Action.IN))
         }
         showIndicator(duration = 200L)
@@ -310,7 +310,7 @@ abstract class IndicatorCarouselView : ConstraintLayout {
         uiHandler.removeMessages(MSG_HIDE_INDICATOR)
         // With inner indicator support, the space, popup and launcher flags are ignored, matching
         // canShowIndicator.
-        if (LayoutHelper.instance.isLauncherSupportInnerIndicator(context)) {
+        if (LayoutHelper.isLauncherSupportInnerIndicator(context)) {
             indicator?.show()
             if (autoHide) scheduleHide(duration)
         } else {
@@ -327,10 +327,10 @@ abstract class IndicatorCarouselView : ConstraintLayout {
 
     fun onScrollFinished() {
         carouselViewListener?.onScrolling(false)
-        multiCarouselView?.getCarouselAdapter()?.getSelectedItem()?.let {
+        multiCarouselView?.carouselAdapter?.getSelectedItem()?.let {
             carouselViewListener?.onItemShown(it)
         }
-        multiCarouselView?.getCarouselLayoutManager()?.playScrollIdleLayout()
+        multiCarouselView?.carouselLayoutManager?.playScrollIdleLayout()
         isScrolling = false
         multiCarouselView?.setScrollState(false)
         multiCarouselView?.shouldRequestLayout()
@@ -392,7 +392,7 @@ abstract class IndicatorCarouselView : ConstraintLayout {
      * @param sceneKey 场景key
      * @param displayImmediately 是否立即展示
      */
-    fun updateCarouselViews(list: List<SceneView>, sceneKey: String, displayImmediately: Boolean) {
+    fun updateCarouselViews(list: List<UpkDao>, sceneKey: String, displayImmediately: Boolean) {
         GCPLog.i(TAG, "updateCarouselViewsWithSceneId: sceneId=$sceneKey, immediateDisplay=$displayImmediately")
         immediateDisplay = displayImmediately
         multiCarouselView?.let { it.startAnimatorOnAttach(list, sceneKey) }
@@ -442,7 +442,7 @@ abstract class IndicatorCarouselView : ConstraintLayout {
         GCPLog.i(TAG, "setMargin:$margin")
         this.margin = margin
         if (isMultiScene) {
-            setCarouselViewMarginEnd(LayoutHelper.instance.getGroupWidthMarginEnd() - margin)
+            setCarouselViewMarginEnd(LayoutHelper.groupWidthMarginEnd - margin)
         }
         multiCarouselView?.setMargin(margin)
         blurBackgroundView?.setMargin(margin)
@@ -537,16 +537,16 @@ abstract class IndicatorCarouselView : ConstraintLayout {
     }
 
     fun getCurrentItem(): UpkDao? {
-        return multiCarouselView?.getCarouselAdapter()?.getSelectedItem()
+        return multiCarouselView?.carouselAdapter?.getSelectedItem()
     }
 
     fun getCurrentPosition(): Int {
         // Falls back to 0 when there is no carousel or adapter.
-        return multiCarouselView?.getCarouselAdapter()?.getSelectedIndex() ?: 0
+        return multiCarouselView?.carouselAdapter?.getSelectedIndex() ?: 0
     }
 
-    fun getShowItem(): MutableList<UpkDao>? {
-        return multiCarouselView?.getCarouselAdapter()?.getItems()
+    fun getShowItem(): List<UpkDao>? {
+        return multiCarouselView?.carouselAdapter?.getItems()
     }
 
     fun getBlurBackgroundView(): View? {
@@ -562,6 +562,6 @@ abstract class IndicatorCarouselView : ConstraintLayout {
     }
 
     fun getDisplayList(): MutableList<SceneView>? {
-        return multiCarouselView?.getCarouselViews()
+        return multiCarouselView?.carouselViews?.toMutableList()
     }
 }

@@ -13,17 +13,17 @@ class AnimationEndHandler internal constructor(
     override fun handleMessage(msg: Message) {
         // Only message 1001 carries the delayed end callback; others are ignored.
         if (msg.what != 1001) return
-        val delayed = carouselAnimator.pendingEndListener
+        val delayed = carouselAnimator.pendingAnimation
         if (delayed != null) {
             GCPLog.log("CarouselAnimator", "execute animationEnd delay")
             // The end callback runs only if it is still the current one; a stale pending listener
             // is dropped without running, but is cleared either way.
-            if (carouselAnimator.currentEndListener == delayed) {
-                carouselAnimator.layoutManager.setDisableLayoutForAnim(false)
+            if (carouselAnimator.currentAnimation == delayed) {
+                carouselAnimator.carouselLayoutManager.setDisableLayoutForAnim(false)
                 delayed.onEnd()
-                carouselAnimator.currentEndListener = null
+                carouselAnimator.currentAnimation = null
             }
-            carouselAnimator.pendingEndListener = null
+            carouselAnimator.pendingAnimation = null
         }
     }
 }

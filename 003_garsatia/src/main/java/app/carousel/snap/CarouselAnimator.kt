@@ -9,6 +9,7 @@ import android.view.animation.LinearInterpolator
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import app.groupcard.broadcast.TracePrintUtil
+import app.groupcard.carousel.GroupViewAdapter
 import app.groupcard.sceneview.SceneView
 import app.upk.dao.StackCarouselItem
 import garsatia.app.groupcard.stack.CardStackItem as UpkDao
@@ -53,7 +54,7 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
     private var lastUpdateItems = ArrayList<UpkDao>()
     private var lastSceneId = "-1"
 
-    private val carouselLayoutManager = multiCarouselView.layoutManager as CarouselLayoutManager
+    internal val carouselLayoutManager = multiCarouselView.layoutManager as CarouselLayoutManager
 
 
     private var refreshable = true
@@ -69,10 +70,10 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
      * @param isAnimating 是否正在执行动画（true: 动画中，false: 动画结束）
      */
     private fun updateStackItem(isAnimating: Boolean) {
-        val currentItem = multiCarouselView.getCarouselAdapter()?.selectedItem
+        val currentItem = multiCarouselView.carouselAdapter?.getSelectedItem()
         if (currentItem !is StackCarouselItem) return
 
-        val itemView = multiCarouselView.getStackCacheManager()?.findItemView(currentItem)
+        val itemView = multiCarouselView.stackCacheManager?.findItemView(currentItem)
             ?: return
 
         setItemAnimating(itemView, isAnimating, true)
@@ -87,10 +88,7 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
             multiCarouselView.cancelFrameCallback()
 
             if (itemView is SceneView) {
-                itemView.updateChildCardsState(
-                    stackViewAnimating = true,
-                    isStackViewAnimating = isStack,
-                )
+                itemView.updateChildCardsState(true, isStack)
                 // 强制刷新子卡片
                 repeat(itemView.childCount) { index ->
                     itemView.getChildAt(index).invalidate()
@@ -115,11 +113,11 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
 
         GCPLog.info(TAG_ANIMATOR, "updateAllAnim start")
 
-        multiCarouselView.getIndicator()?.setPositionAndSize(selectedIndex, selectedIndex, newList.size)
+        multiCarouselView.indicator?.setPositionAndSize(selectedIndex, selectedIndex, newList.size)
         listener?.onAnimationStart(AnimateType.INIT)
 
         multiCarouselView.setIsInitItemByStackClose(false)
-        multiCarouselView.getCarouselAdapter()?.setItems(newList, selectedIndex)
+        multiCarouselView.carouselAdapter?.setItems(newList, selectedIndex)
         multiCarouselView.safeNotifyDataSetChanged()
 
         animateType = AnimateType.NONE
@@ -186,7 +184,7 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
 
 
     private fun resolveItemView(itemView: View): View? =
-        (itemView as? ItemContainerLayout)?.getItemView()
+        (itemView as? ItemContainerLayout)?.itemView
 
     private fun obtainTimeoutHandler() = timeoutHandler
 
@@ -199,7 +197,7 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
      * index 1 finds A at 0, so the target is A and a below-delete runs with focus 0.
      */
     private fun handleCurrentItemDelete(newItems: List<UpkDao>, current: UpkDao) {
-        val adapterItems = multiCarouselView.getCarouselAdapter()?.getItems() ?: return
+        val adapterItems = multiCarouselView.carouselAdapter?.getItems() ?: return
 
         val currentIndex = adapterItems.indexOf(current)
         var targetIndex = -1
@@ -301,12 +299,12 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
             return
         }
 
-        val adapter = multiCarouselView.getCarouselAdapter() ?: return
+        val adapter = multiCarouselView.carouselAdapter ?: return
         lastUpdateItems.clear()
         // While an animation runs, the user recently touched the carousel, or it is scrolling,
         // only the newest list is kept (older cached lists are dropped by the clear above) and
         // replayed later from executePendingAnimations once the queue drains.
-        if (animateType != AnimateType.NONE || multiCarouselView.isRecentlyTouched() || isScrolling) {
+        if (animateType != AnimateType.NONE || multiCarouselView.isRecentlyTouched || isScrolling) {
             lastUpdateItems.addAll(newItems)
             lastSceneId = sceneId
             GCPLog.info(
@@ -319,9 +317,9 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
             )
             return
         }
-        val currentView = multiCarouselView.getCarouselAdapter()?.getSelectedItem()
-        val newSceneView = newItems.firstOrNull { it.getSceneId() == sceneId }
-        val oldSceneView = adapter.getItems().firstOrNull { it.getSceneId() == sceneId }
+        val currentView = multiCarouselView.carouselAdapter?.getSelectedItem()
+        val newSceneView = newItems.firstOrNull { it.id == sceneId }
+        val oldSceneView = adapter.getItems().firstOrNull { it.id == sceneId }
 
 
         GCPLog.info(
@@ -340,7 +338,7 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
                 val groupCardView = parent as? GroupCardView
 
                 // Hidden inside a group card whose stack editor is closed: update without animating
-                if (groupCardView != null && !groupCardView.getIsStackEditViewOpen()) {
+                if (groupCardView != null && !groupCardView.isStackEditViewOpen) {
                     animateDiff = false
                 }
             }
@@ -388,10 +386,10 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
         }
         // Focus falls back from the changed scene to the current item's scene, then to index 0
         // when neither is in the new list.
-        val focusIndex = newItems.indexOfFirst { it.getSceneId() == sceneId }
+        val focusIndex = newItems.indexOfFirst { it.id == sceneId }
         var newFocusIndex = focusIndex
         if (focusIndex < 0) {
-            newFocusIndex = newItems.indexOfFirst { it.getSceneId() == currentView?.getSceneId() }
+            newFocusIndex = newItems.indexOfFirst { it.id == currentView?.id }
         }
         GCPLog.info(TAG_ANIMATOR, "performDiffAnimation focusIndex=$focusIndex, newFocusIndex=$newFocusIndex")
         updateAllItems(newItems, if (newFocusIndex >= 0) newFocusIndex else 0)
@@ -404,7 +402,7 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
      */
     private fun createAnimatorSet(
         animators: List<AnimatorSet>,
-        selectedItem: UpkDao,
+        selectedItem: UpkDao?,
         showRatio: Float
     ): AnimatorSet {
         val animatorSet = AnimatorSet()
@@ -416,7 +414,7 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
             if (progress > showRatio && hasNotifyFlag) {
                 GCPLog.debug(TAG_ANIMATOR, "playAnimTogether showItem=$selectedItem")
                 hasNotifyFlag = false
-                listener?.onItemShow(selectedItem)
+                listener?.onItemChanged(selectedItem)
             }
         }
         animatorSet.playTogether(valueAnimator)
@@ -534,7 +532,7 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
             } else {
                 GCPLog.info(TAG_ANIMATOR, "executeAnimatePendingList start")
                 val animation = pendingAnimations.removeAt(0)
-                executeAnimation(animation, multiCarouselView.getCarouselAdapter())
+                executeAnimation(animation, multiCarouselView.carouselAdapter)
             }
         }
     }
@@ -545,7 +543,7 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
      */
     fun hasPendingItems(): Boolean {
         if (animateType != AnimateType.NONE) {
-            val adapter = multiCarouselView.getCarouselAdapter()
+            val adapter = multiCarouselView.carouselAdapter
             if (adapter != null && adapter.getExtraItems()?.isNotEmpty() == true) {
                 return true
             }
@@ -598,7 +596,7 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
                         targetView,
                         fromY = 0f,
                         toY = -baseY,
-                        delay = ANIMATION_DELAY_MOVE,
+                        startDelay = ANIMATION_DELAY_MOVE,
                         duration = ANIMATION_DURATION_MEDIUM
                     )
                 )
@@ -611,10 +609,10 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
         override fun onStart() {
 
             GCPLog.info(TAG_ANIMATOR, "DeleteItemAboveAnim start")
-            val adapter = multiCarouselView.getCarouselAdapter()
+            val adapter = multiCarouselView.carouselAdapter
             currentIndex = adapter?.getSelectedIndex() ?: 0
 
-            multiCarouselView.getIndicator()?.setPositionAndSize(focusIndex, currentIndex, updateList.size)
+            multiCarouselView.indicator?.setPositionAndSize(focusIndex, currentIndex, updateList.size)
             listener?.onAnimationStart(animateType)
 
             updateStackItem(true)
@@ -622,8 +620,8 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
             multiCarouselView.setIsInitItemByStackClose(false)
             // The adapter temporarily shows the current-plus-target list with index 0 selected;
             // the full new list is held as extra items and applied in onEnd.
-            multiCarouselView.getCarouselAdapter()?.setItems(currentList, 0)
-            multiCarouselView.getCarouselAdapter()?.setExtraItems(updateList)
+            multiCarouselView.carouselAdapter?.setItems(currentList, 0)
+            multiCarouselView.carouselAdapter?.setExtraItems(updateList)
             multiCarouselView.safeNotifyDataSetChanged()
 
         }
@@ -638,7 +636,7 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
 
 
             multiCarouselView.setIsInitItemByStackClose(false)
-            multiCarouselView.getCarouselAdapter()?.setItems(updateList, focusIndex)
+            multiCarouselView.carouselAdapter?.setItems(updateList, focusIndex)
             multiCarouselView.safeNotifyDataSetChanged()
             this@CarouselAnimator.animateType = AnimateType.NONE
             nextView?.let { updateItemView(it, false) }
@@ -678,7 +676,7 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
                         targetView,
                         fromY = -baseY * 2,
                         toY = -baseY,
-                        delay = ANIMATION_DELAY_MOVE,
+                        startDelay = ANIMATION_DELAY_MOVE,
                         duration = ANIMATION_DURATION_MEDIUM
                     )
                 )
@@ -690,17 +688,17 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
 
         override fun onStart() {
             GCPLog.info(TAG_ANIMATOR, "DeleteItemBelowAnim start")
-            val adapter = multiCarouselView.getCarouselAdapter()
+            val adapter = multiCarouselView.carouselAdapter
             currentIndex = adapter?.getSelectedIndex() ?: 0
 
-            multiCarouselView.getIndicator()?.setPositionAndSize(focusIndex, currentIndex, updateList.size)
+            multiCarouselView.indicator?.setPositionAndSize(focusIndex, currentIndex, updateList.size)
             listener?.onAnimationStart(animateType)
 
             updateStackItem(true)
 
             multiCarouselView.setIsInitItemByStackClose(false)
-            multiCarouselView.getCarouselAdapter()?.setItems(currentList, 0)
-            multiCarouselView.getCarouselAdapter()?.setExtraItems(updateList)
+            multiCarouselView.carouselAdapter?.setItems(currentList, 0)
+            multiCarouselView.carouselAdapter?.setExtraItems(updateList)
             multiCarouselView.safeNotifyDataSetChanged()
         }
 
@@ -710,7 +708,7 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
             nextView?.let { updateItemView(it, true) }
 
             multiCarouselView.setIsInitItemByStackClose(false)
-            multiCarouselView.getCarouselAdapter()?.setItems(updateList, focusIndex)
+            multiCarouselView.carouselAdapter?.setItems(updateList, focusIndex)
             multiCarouselView.safeNotifyDataSetChanged()
 
             this@CarouselAnimator.animateType = AnimateType.NONE
@@ -766,7 +764,7 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
         override fun onStart() {
 
             GCPLog.info(TAG_ANIMATOR, "AddItemAboveAnim start")
-            multiCarouselView.getIndicator()?.setPositionAndSize(
+            multiCarouselView.indicator?.setPositionAndSize(
                 focusIndex, focusIndex, updateList.size
             )
             listener?.onAnimationStart(animateType)
@@ -774,8 +772,8 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
             updateStackItem(true)
 
             multiCarouselView.setIsInitItemByStackClose(false)
-            multiCarouselView.getCarouselAdapter()?.setItems(currentList, 0)
-            multiCarouselView.getCarouselAdapter()?.setExtraItems(updateList)
+            multiCarouselView.carouselAdapter?.setItems(currentList, 0)
+            multiCarouselView.carouselAdapter?.setExtraItems(updateList)
             multiCarouselView.safeNotifyDataSetChanged()
 
         }
@@ -786,7 +784,7 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
             nextView?.let { updateItemView(it, true) }
 
             multiCarouselView.setIsInitItemByStackClose(false)
-            multiCarouselView.getCarouselAdapter()?.setItems(updateList, focusIndex)
+            multiCarouselView.carouselAdapter?.setItems(updateList, focusIndex)
             multiCarouselView.safeNotifyDataSetChanged()
 
             this@CarouselAnimator.animateType = AnimateType.NONE
@@ -843,7 +841,7 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
         override fun onStart() {
 
             GCPLog.info(TAG_ANIMATOR, "AddItemBelowAnim start")
-            multiCarouselView.getIndicator()?.setPositionAndSize(
+            multiCarouselView.indicator?.setPositionAndSize(
                 focusIndex, focusIndex, updateList.size
             )
             listener?.onAnimationStart(animateType)
@@ -851,8 +849,8 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
             updateStackItem(true)
 
             multiCarouselView.setIsInitItemByStackClose(false)
-            multiCarouselView.getCarouselAdapter()?.setItems(currentList, 0)
-            multiCarouselView.getCarouselAdapter()?.setExtraItems(updateList)
+            multiCarouselView.carouselAdapter?.setItems(currentList, 0)
+            multiCarouselView.carouselAdapter?.setExtraItems(updateList)
             multiCarouselView.safeNotifyDataSetChanged()
 
         }
@@ -863,7 +861,7 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
             nextView?.let { updateItemView(it, true) }
 
             multiCarouselView.setIsInitItemByStackClose(false)
-            multiCarouselView.getCarouselAdapter()?.setItems(updateList, focusIndex)
+            multiCarouselView.carouselAdapter?.setItems(updateList, focusIndex)
             multiCarouselView.safeNotifyDataSetChanged()
 
             this@CarouselAnimator.animateType = AnimateType.NONE
@@ -909,7 +907,7 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
             GCPLog.info(TAG_ANIMATOR, "SwapItemAboveAnim start")
             // The indicator gets the list size as its second argument during swaps, whereas add
             // and delete pass an item index there.
-            multiCarouselView.getIndicator()?.setPositionAndSize(
+            multiCarouselView.indicator?.setPositionAndSize(
                 focusIndex,
                 updateList.size,
                 updateList.size
@@ -919,8 +917,8 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
             updateStackItem(true)
 
             multiCarouselView.setIsInitItemByStackClose(false)
-            multiCarouselView.getCarouselAdapter()?.setItems(currentList, 0)
-            multiCarouselView.getCarouselAdapter()?.setExtraItems(updateList)
+            multiCarouselView.carouselAdapter?.setItems(currentList, 0)
+            multiCarouselView.carouselAdapter?.setExtraItems(updateList)
             multiCarouselView.safeNotifyDataSetChanged()
 
         }
@@ -931,7 +929,7 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
             nextView?.let { updateItemView(it, true) }
 
             multiCarouselView.setIsInitItemByStackClose(false)
-            multiCarouselView.getCarouselAdapter()?.setItems(updateList, focusIndex)
+            multiCarouselView.carouselAdapter?.setItems(updateList, focusIndex)
             multiCarouselView.safeNotifyDataSetChanged()
 
             this@CarouselAnimator.animateType = AnimateType.NONE
@@ -980,7 +978,7 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
         override fun onStart() {
 
             GCPLog.info(TAG_ANIMATOR, "SwapItemBelowAnim start")
-            multiCarouselView.getIndicator()?.setPositionAndSize(
+            multiCarouselView.indicator?.setPositionAndSize(
                 focusIndex,
                 updateList.size,
                 updateList.size
@@ -990,8 +988,8 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
             updateStackItem(true)
 
             multiCarouselView.setIsInitItemByStackClose(false)
-            multiCarouselView.getCarouselAdapter()?.setItems(currentList, 0)
-            multiCarouselView.getCarouselAdapter()?.setExtraItems(updateList)
+            multiCarouselView.carouselAdapter?.setItems(currentList, 0)
+            multiCarouselView.carouselAdapter?.setExtraItems(updateList)
             multiCarouselView.safeNotifyDataSetChanged()
 
         }
@@ -1002,7 +1000,7 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
             nextView?.let { updateItemView(it, true) }
 
             multiCarouselView.setIsInitItemByStackClose(false)
-            multiCarouselView.getCarouselAdapter()?.setItems(updateList, focusIndex)
+            multiCarouselView.carouselAdapter?.setItems(updateList, focusIndex)
             multiCarouselView.safeNotifyDataSetChanged()
 
             this@CarouselAnimator.animateType = AnimateType.NONE
@@ -1031,20 +1029,20 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
             GCPLog.info(TAG_ANIMATOR, "silenceUpdateAll start")
             // Without an adapter, onStart returns before notifying the listener, yet onEnd still
             // reports an animation end.
-            val adapter = multiCarouselView.getCarouselAdapter() ?: return
+            val adapter = multiCarouselView.carouselAdapter ?: return
             // The first index where old and new lists differ drives the indicator. Example: old
             // [A,B,C] and new [A,C] differ first at 1. When the lists are equal, focusIndex is
             // used instead.
             differentIndex = findFirstDifferentIndex(adapter.getItems(), itemList)
 
             if (differentIndex != null) {
-                multiCarouselView.getIndicator()?.setPositionAndSize(
+                multiCarouselView.indicator?.setPositionAndSize(
                     focusIndex,
                     differentIndex!!,
                     itemList.size
                 )
             } else {
-                multiCarouselView.getIndicator()?.setPositionAndSize(focusIndex, focusIndex, itemList.size)
+                multiCarouselView.indicator?.setPositionAndSize(focusIndex, focusIndex, itemList.size)
             }
 
             listener?.onAnimationStart(animateType)

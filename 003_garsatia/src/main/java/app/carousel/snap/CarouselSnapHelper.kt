@@ -8,7 +8,7 @@ import animation.CurveInterpolator
 import com.oplus.groupcard.plugin.utils.GCPLog
 import math.MathUtils
 import garsatia.appplugin.groupcard.widget.carousel.CarouselLayoutManager
-import physics.PhysicsAnimation
+import androidx.dynamicanimation.animation.DynamicAnimation
 
 /**
  * Handles snap alignment and fling behavior for carousel views.
@@ -18,7 +18,7 @@ import physics.PhysicsAnimation
 class CarouselSnapHelper(
     private val recyclerView: RecyclerView,
     private val layoutManager: CarouselLayoutManager
-) : RecyclerView.OnFlingListener(), PhysicsAnimation.AnimationEndListener {
+) : RecyclerView.OnFlingListener(), DynamicAnimation.OnAnimationEndListener {
 
     /**
      * Set by ACTION_SCROLL and consumed once the layout manager's helper animation ends, so that
@@ -47,8 +47,8 @@ class CarouselSnapHelper(
         CarouselScrollListener()
     }
 
-    private val animationEndListener: PhysicsAnimation.AnimationEndListener by lazy {
-        PhysicsAnimation.AnimationEndListener { _, _, _, _ ->
+    private val animationEndListener: DynamicAnimation.OnAnimationEndListener by lazy {
+        DynamicAnimation.OnAnimationEndListener { _, _, _, _ ->
             GCPLog.debug(TAG, "scrollEndListener onAnimationEnd:$snapPending")
             if (snapPending) {
                 snapPending = false
@@ -281,7 +281,7 @@ class CarouselSnapHelper(
     /**
      * Triggered after fling ends.
      */
-    override fun onAnimationEnd(animation: PhysicsAnimation, canceled: Boolean, value: Float, velocity: Float) {
+    override fun onAnimationEnd(animation: DynamicAnimation<*>?, canceled: Boolean, value: Float, velocity: Float) {
         GCPLog.debug(TAG, "onAnimationEnd")
         handleFlingEnd(true)
     }

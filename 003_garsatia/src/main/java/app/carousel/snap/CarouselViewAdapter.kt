@@ -15,8 +15,10 @@ abstract class CarouselViewAdapter
         private const val TAG = "CarouselViewAdapter"
     }
 
-    private val items = mutableListOf<UpkDao>()
-    private val extraItems = mutableListOf<UpkDao>()
+    @JvmField
+    protected val items = mutableListOf<UpkDao>()
+    @JvmField
+    protected val extraItems = mutableListOf<UpkDao>()
     private var selectedIndex = 0 // default to first item
 
     /**

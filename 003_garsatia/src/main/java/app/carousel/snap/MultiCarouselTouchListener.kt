@@ -19,7 +19,7 @@ class MultiCarouselTouchListener
     override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
         // Returning true makes the parent RecyclerView take the whole gesture from its children
         // while carousel mode is on.
-        return carouselView?.isCarouselViewMode() == true
+        return carouselView?.isCarouselViewMode == true
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import com.oplus.groupcard.plugin.utils.GCPLog
-import g2.Gson
+import com.google.gson.Gson
 import logging.LogHelper
 import settings.SettingsAccess
 import org.json.JSONObject
@@ -150,7 +150,7 @@ object DefaultServiceHelper {
      * none is found, which makes the caller answer false.
      */
     private fun findDefaultTimestampInScene(info: SceneData): Long {
-        info.groupCardUIData.cardList.forEach {
+        info.groupCardUIData.childCards.forEach {
             if (it.serviceInfo.isUserSelectedService()) {
                 return getDefaultServiceTimestamp(it.serviceInfo)
             }
@@ -399,7 +399,7 @@ object DefaultServiceHelper {
                     }
                 }
             }
-            BitmapUtils.saveToFile(screenshot, filePath)
+            saveToFile(screenshot, filePath)
         }.onFailure {
             LogHelper.error(
                 GCPLog,

@@ -5,12 +5,12 @@ import android.content.SharedPreferences
 
 import androidx.core.content.edit
 
-import app.layout.LayoutCharsets
 
 import com.oplus.groupcard.plugin.utils.GCPLog
 
 import org.json.JSONObject
 
+import com.google.gson.Gson
 import garsatia.app.bean.GarsatiaUIData
 import garsatia.app.groupcard.CardIdentity
 import garsatia.decision.ServiceInfo
@@ -44,7 +44,7 @@ object DefaultServiceSPHelper {
         // not vary by save time. If the bytes are not valid JSON the error is logged and the
         // unmodified data is stored.
         if (isSeedlingCard) {
-            val dataStr = String(garsatiaUiData.data, LayoutCharsets.CHARSET)
+            val dataStr = String(garsatiaUiData.data, Charsets.UTF_8)
             GCPLog.info(TAG, "saveDefaultCardData: data.length=${dataStr.length}")
 
             try {
@@ -55,7 +55,7 @@ object DefaultServiceSPHelper {
                 }
 
                 val modifiedJsonString = jsonObject.toString()
-                val modifiedBytes = modifiedJsonString.toByteArray(LayoutCharsets.CHARSET)
+                val modifiedBytes = modifiedJsonString.toByteArray(Charsets.UTF_8)
 
                 dataToStore = garsatiaUiData.copy(data = modifiedBytes)
 
@@ -65,7 +65,7 @@ object DefaultServiceSPHelper {
         }
 
         sharedPrefs.edit {
-            putString(DEFAULT_CARD_DATA, dataToStore.toJsonString())
+            putString(DEFAULT_CARD_DATA, Gson().toJson(dataToStore))
         }
     }
 

@@ -2,10 +2,11 @@ package app.groupcard.broadcast
 
 import android.app.ActivityManager
 import android.content.Context
+import app.searchbar.SceneWrapper
 import ixrolin.ChildCardInfo
 import ixrolin.GroupCardUIData
 import com.oplus.groupcard.plugin.utils.GCPLog
-import g2.Gson2
+import com.google.gson.Gson as Gson2
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 import org.json.JSONObject
@@ -234,6 +235,10 @@ object SceneUtils {
      * 判断是否系统场景Id
      */
     @JvmStatic
+    /** Both wrappers show the scene of one key (two missing ones count as the same). */
+    fun isSameScene(first: SceneWrapper?, second: SceneWrapper?): Boolean =
+        first?.sceneData?.key == second?.sceneData?.key
+
     fun isSpecialSceneId(sceneId: Long): Boolean {
         // Any negative id counts as special, which includes -1000 from createDefaultScene.
         return sceneId == 240000011L ||
@@ -275,7 +280,7 @@ object SceneUtils {
     fun reportComposeResult(sceneData: SceneData, hostId: Int, entranceId: Int) {
         // Scenes without main cards produce no compose report.
         if (sceneData.groupCardUIData.mainCards().isEmpty()) return
-        val sceneType = if (sceneData.isGenericScene) 2 else 1
+        val sceneType = if (sceneData.isGenericScene()) 2 else 1
         val composeResult = sceneData.groupCardUIData.mainCards().map {
             val mainCardMap = mapOf(
                 "service_id" to it.serviceInfo?.serviceId,
@@ -313,14 +318,14 @@ object SceneUtils {
         isSuccess: Boolean = false,
         reason: String? = null
     ) {
-        val sceneType = if (sceneData.isGenericScene) 2 else 1
+        val sceneType = if (sceneData.isGenericScene()) 2 else 1
         // An explicit serviceList, even an empty one, takes precedence over serializing the
         // scene's own services.
         val service = serviceList ?: serializeServiceList(sceneData)
         // Nothing is reported when the service string is empty.
         if (service.isNotEmpty()) {
             val paramMap = mapOf(
-                "is_multi_scene" to sceneData.isMultiScene.toString(),
+                "is_multi_scene" to sceneData.isMultiScene().toString(),
                 "host_id" to hostId.toString(),
                 "entrance_type" to entranceType.toString(),
                 "scene_id" to sceneData.sceneId.toString(),

@@ -58,19 +58,19 @@ class GroupCardLayoutAnimator {
         currentAnim = createSet().apply {
             this?.addListener(object : Animator.AnimatorListener {
 
-                override fun onAnimationRepeat(animation: Animator?) {
+                override fun onAnimationRepeat(animation: Animator) {
 
                 }
 
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     currentAnim = null
                 }
 
-                override fun onAnimationCancel(animation: Animator?) {
+                override fun onAnimationCancel(animation: Animator) {
                     currentAnim = null
                 }
 
-                override fun onAnimationStart(animation: Animator?) {
+                override fun onAnimationStart(animation: Animator) {
 
                 }
 
@@ -225,19 +225,19 @@ class GroupCardLayoutAnimator {
                 interpolator = inInterpolator
                 addListener(object : Animator.AnimatorListener {
 
-                    override fun onAnimationRepeat(p0: Animator?) {
+                    override fun onAnimationRepeat(p0: Animator) {
 
                     }
 
-                    override fun onAnimationEnd(p0: Animator?) {
+                    override fun onAnimationEnd(p0: Animator) {
                         onAnimEnd?.invoke(view)
                     }
 
-                    override fun onAnimationCancel(p0: Animator?) {
+                    override fun onAnimationCancel(p0: Animator) {
                         onAnimCancel?.invoke(view)
                     }
 
-                    override fun onAnimationStart(p0: Animator?) {
+                    override fun onAnimationStart(p0: Animator) {
                         onAnimStart?.invoke(view)
                     }
 
@@ -271,19 +271,19 @@ class GroupCardLayoutAnimator {
                 interpolator = outInterpolator
                 addListener(object : Animator.AnimatorListener {
 
-                    override fun onAnimationRepeat(animation: Animator?) {
+                    override fun onAnimationRepeat(animation: Animator) {
 
                     }
 
-                    override fun onAnimationEnd(animation: Animator?) {
+                    override fun onAnimationEnd(animation: Animator) {
                         onAnimEnd?.invoke(view)
                     }
 
-                    override fun onAnimationCancel(animation: Animator?) {
+                    override fun onAnimationCancel(animation: Animator) {
                         onAnimCancel?.invoke(view)
                     }
 
-                    override fun onAnimationStart(animation: Animator?) {
+                    override fun onAnimationStart(animation: Animator) {
                         onAnimStart?.invoke(view)
                     }
 
@@ -301,7 +301,7 @@ class GroupCardLayoutAnimator {
             DeferredActionCallback.RIGHT_BOTTOM -> {
                 // Single-chunk layouts animate the first entry of the map, whatever its key, so a
                 // map with more than one entry animates only one view.
-                val wrapperMap = chunkAction.wrappers?.mapValues { it.value.view }
+                val wrapperMap = chunkAction.wrappers?.mapValues { it.value.childCardView }
                 val layoutGravity = wrapperMap?.keys?.firstOrNull()
                 if (wrapperMap == null || layoutGravity == null) {
                     return emptyList()
@@ -315,19 +315,19 @@ class GroupCardLayoutAnimator {
             DeferredActionCallback.LEFT_RIGHT -> {
                 createAnimatorsForLeftRight(
                     chunkAction.action,
-                    chunkAction.wrappers?.mapValues { it.value.view }
+                    chunkAction.wrappers?.mapValues { it.value.childCardView }
                 )
             }
             DeferredActionCallback.RIGHT_TOP_BOTTOM -> {
                 createAnimatorsForRightTopBottom(
                     chunkAction.action,
-                    chunkAction.wrappers?.mapValues { it.value.view }
+                    chunkAction.wrappers?.mapValues { it.value.childCardView }
                 )
             }
             DeferredActionCallback.LEFT_RIGHT_TOP_BOTTOM -> {
                 createAnimatorsForLeftRightTopBottom(
                     chunkAction.action,
-                    chunkAction.wrappers?.mapValues { it.value.view }
+                    chunkAction.wrappers?.mapValues { it.value.childCardView }
                 )
             }
         }
@@ -372,21 +372,21 @@ class GroupCardLayoutAnimator {
                 // there is rejected.
                 addListener(object : Animator.AnimatorListener {
 
-                    override fun onAnimationRepeat(animation: Animator?) {
+                    override fun onAnimationRepeat(animation: Animator) {
 
                     }
 
-                    override fun onAnimationEnd(animation: Animator?) {
+                    override fun onAnimationEnd(animation: Animator) {
                         Logger.debug(GCPLog, "GroupCardLayoutAnimator", "On CardLayout Anim End")
                         onAnimEnd?.invoke()
                     }
 
-                    override fun onAnimationCancel(animation: Animator?) {
+                    override fun onAnimationCancel(animation: Animator) {
                         Logger.debug(GCPLog, "GroupCardLayoutAnimator", "On CardLayout Anim Cancel")
                         onAnimCancel?.invoke()
                     }
 
-                    override fun onAnimationStart(animation: Animator?) {
+                    override fun onAnimationStart(animation: Animator) {
                         Logger.debug(GCPLog, "GroupCardLayoutAnimator", "On CardLayout Anim Start")
                         onAnimStart?.invoke()
                     }

@@ -12,11 +12,13 @@ import android.widget.FrameLayout
 import app.groupcard.broadcast.ThreadDispatcher
 import com.oplus.groupcard.plugin.utils.GCPLog
 import logging.LogHelper
+import garsatia.app.groupcard.DataType
 import garsatia.app.groupcard.GroupCardInfo
 import garsatia.appplugin.groupcard.GroupCardResIdsB
 import garsatia.appplugin.groupcard.GroupCardResIdsD
 import garsatia.appplugin.groupcard.childcard.ChildCardRadius
 import garsatia.appplugin.groupcard.childcard.GroupChildCardView
+import garsatia.appplugin.groupcard.childcard.GroupChildCardWrapper
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -78,6 +80,10 @@ object LayoutHelper {
 
     var hostDensity = 0f
         private set
+
+    // the last non-zero size a scene view was measured at, for measures that give none
+    var lastSceneViewWidth = 0
+    var lastSceneViewHeight = 0
 
     private fun isRtl(view: ViewGroup): Boolean {
         return view.layoutDirection == View.LAYOUT_DIRECTION_RTL
@@ -429,7 +435,7 @@ object LayoutHelper {
             // child is left where it is.
             if (child is GroupChildCardView){
                 layoutChild(child, width, height, margin, rtl)
-                child.setChildCardRadius(buildChildRadius(child.layoutGravity, rtl))
+                child.childCardRadius = buildChildRadius(child.layoutGravity, rtl)
             }
 
         }
@@ -539,9 +545,9 @@ object LayoutHelper {
      */
     fun computeWrapperChanges(
             oldLayout: LayoutType,
-            oldCards: Map<Int, Any?>,
+            oldCards: Map<Int, GroupChildCardWrapper>,
             newLayout: LayoutType,
-            newCards: Map<Int, Any?>,
+            newCards: Map<Int, GroupChildCardWrapper>,
             wrappersToLoad: Map<Int, Any?>
     ): List<ChunkAction> {
         // With nothing to load, no chunks are produced, even if the layouts differ.
@@ -555,7 +561,7 @@ object LayoutHelper {
         val result = mutableListOf<ChunkAction>()
 
         outgoingDirections.forEach { direction ->
-            val entries = mutableMapOf<Int, Any?>()
+            val entries = mutableMapOf<Int, GroupChildCardWrapper>()
             oldCards.entries.forEach { (key, value) ->
                 if (key in direction.mask()) {
                     entries[key] = value
@@ -566,7 +572,7 @@ object LayoutHelper {
             result.add(ChunkAction(AnimDirection.OUT, direction, entries.toMap()))
         }
         incomingDirections.forEach { direction ->
-            val entries = mutableMapOf<Int, Any?>()
+            val entries = mutableMapOf<Int, GroupChildCardWrapper>()
             newCards.entries.forEach { entry ->
                 if (entry.key in direction.mask()) {
                     entries[entry.key] = entry.value

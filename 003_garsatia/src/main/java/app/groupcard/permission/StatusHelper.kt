@@ -9,9 +9,8 @@ import app.groupcard.broadcast.AdviceHostHelper
 import app.groupcard.broadcast.BuildFeatures
 
 /**
- * Process-wide holder of lookups. The three caches are plain fields with no locking, and once set
- * they are never cleared, so a later change in the queried apps is not seen until the process
- * restarts.
+ * Process-wide holder of lookups. The three caches are plain fields with no locking; once set they
+ * stay until [clear], so a later change in the queried apps is not seen before that.
  */
 object StatusHelper {
 
@@ -29,6 +28,13 @@ object StatusHelper {
             "com.coloros.sceneservice" -> "com.oplus.assistant.ACTION_ENTER_ADVICE_STATEMENT.combine.external.pas"
             else -> "com.oplus.assistant.ACTION_ENTER_ADVICE_STATEMENT"
         }
+    }
+
+    /** Forgets the cached lookups, so the next calls query the apps again. */
+    fun clear() {
+        combineVersionCache = null
+        breenoAdviceCache = null
+        exportCache = null
     }
 
     fun getProcessName(context: Context): String {

@@ -1,8 +1,5 @@
 package app.groupcard.scene
 
-import j4.g0
-import app.layout.c0
-
 /**
  * 比较数据大小.
  *
@@ -19,11 +16,11 @@ internal object LeadingNumberComparator : (String, String) -> Int {
         // parseLong throws NumberFormatException when the extracted part is not a valid Long.
         val number1: Long =
             java.lang.Long.parseLong(
-                key1.c0(*arrayOf("_")).g0(),
+                key1.split("_").first(),
             )
         val number2: Long =
             java.lang.Long.parseLong(
-                key2.c0(*arrayOf("_")).g0(),
+                key2.split("_").first(),
             )
         // Never returns 0; equal numbers give 1, so equal keys do not compare as equal.
         return if (number1 < number2) -1 else 1

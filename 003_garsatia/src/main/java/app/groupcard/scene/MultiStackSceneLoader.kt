@@ -19,7 +19,7 @@ import garsatia.appplugin.groupcard.scene.SceneNameManager
 import garsatia.appplugin.groupcard.scene.SceneView
 import garsatia.appplugin.groupcard.serviceKey
 import garsatia.decision.ServiceInfo
-import app.searchbar.SearchBarNoOpUpdaterB
+import app.searchbar.SceneState as SearchBarNoOpUpdaterB
 import app.groupcard.broadcast.DefaultServiceHelper
 import app.groupcard.broadcast.FeatureSwitch
 import app.groupcard.broadcast.SceneUtils
@@ -195,7 +195,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
         }
         val focusServices = mutableListOf<String>()
         composedList.forEach { scene ->
-            scene.groupCardUIData.getChildCards().forEach { childCard ->
+            scene.groupCardUIData.childCards.forEach { childCard ->
                 childCard.serviceInfo?.let {
                     // The key format is "sceneId_serviceKey", the same one pushFocusScenes uses,
                     // so pushed and reset focus entries line up.
@@ -233,7 +233,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
         sceneList.forEach {
             it.resetSourceServiceList()
 
-            if (it.isBottomScene) {
+            if (it.isBottomScene()) {
                 bottomScene = it
                 val bottomSceneServices = it.sourceServiceList.map { service -> service.serviceId }
                 // Only the bottom scene's service ids go to RemoveServicesCache. Its services are
@@ -280,7 +280,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
             val loadedSceneList = loadedSceneMap.values
             // A no-permission placeholder must never block loading, or restoring permission could
             // not replace it.
-            if (loadedSceneList.any { it.isNoPermissionScene }) {
+            if (loadedSceneList.any { it.isNoPermissionScene() }) {
                 LogHelper.Logger2.c(
                     GCPLog, TAG,
                     "shouldWait result=false loadedSceneMap is NoPermissionScene"
@@ -449,7 +449,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
      */
     private fun updateSceneServiceList(sceneData: SceneData) {
         sceneData.sourceServiceList.clear()
-        sceneData.groupCardUIData.getChildCardList().forEach { child ->
+        sceneData.groupCardUIData.childCards.forEach { child ->
             child.serviceInfo?.let {
                 sceneData.sourceServiceList.add(it)
             }
@@ -569,7 +569,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
         for (sceneData in sceneDataList) {
             // The last generic scene in the list wins. It is used only as filler when fewer than 2
             // cards are composed.
-            if (sceneData.isGenericScene) {
+            if (sceneData.isGenericScene()) {
                 bottomScene = sceneData
                 continue
             }
@@ -615,7 +615,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                 // without ids "-10" and "-11".
                 scene.sourceServiceList.clear()
                 // 从编排器重新获取底部服务列表（排除 -10、-11）
-                composeManager?.getBottomServiceList()?.filterNot { it.serviceId == "-10" || it.serviceId == "-11" }?.let { list ->
+                composeManager?.bottomServiceList?.filterNot { it.serviceId == "-10" || it.serviceId == "-11" }?.let { list ->
                     scene.sourceServiceList.addAll(list)
                 }
                 LogHelper.Logger2.c(
@@ -700,13 +700,13 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
             )
             val splitSceneData = SceneUtils.copySceneData(sceneData, sceneData.sceneId, contentId)
             val composeSceneData = composeScene(splitSceneData, isFullLoad)
-            if (composeSceneData.isComposeFailed) {
+            if (composeSceneData.isComposeFailed()) {
                 updateSceneStatus(composeSceneData, SCENE_STATUS_FAIL)
                 SceneUtils.reportSceneLoad(
                     screenIndex,
                     displayIndex,
                     composeSceneData,
-                    loadStatus = "0"
+                    reason = "0"
                 )
                 // The first compose failure ends splitting, and later services are not tried.
                 // Splits already collected are still returned.
@@ -917,7 +917,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                 }
                 loadedSceneMap[key]?.let {
                     val sourceServiceList = sceneData.sourceServiceList
-                    val cards = it.groupCardUIData.getChildCards()
+                    val cards = it.groupCardUIData.childCards
                     if (cards.isNotEmpty()) {
                         cards.forEach { childCard ->
                             childCard.serviceInfo?.let { serviceInfo ->
@@ -1087,7 +1087,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                             GCPLog,
                             "AppExt",
                             "getMetaDataFromApp NameNotFoundException",
-                            cause = it
+                            throwable = it
                         )
                     }.getOrDefault(false)
 
@@ -1142,13 +1142,13 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
         updateServiceList(sceneData)
         val splitSceneData = SceneUtils.copySceneData(sceneData, sceneData.sceneId, sceneData.contentId)
         val composeSceneData = composeScene(splitSceneData, false)
-        if (composeSceneData.isComposeFailed) {
+        if (composeSceneData.isComposeFailed()) {
             LogHelper.Logger2.c(GCPLog, TAG, "loadRetryScene ComposeFailed.${composeSceneData}")
             SceneUtils.reportSceneLoad(
                 screenIndex,
                 displayIndex,
                 composeSceneData,
-                loadStatus = "0"
+                reason = "0"
             )
             return false
         }
@@ -1160,7 +1160,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
     /**
      * 将 isSceneShow 标志置为 false。
      */
-    override fun resetSceneShow() {
+    fun resetSceneShow() {
         isSceneShow.set(false)
     }
 
@@ -1228,7 +1228,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
      *
      * 标记 isSceneShow，并触发被暂缓的场景加载。
      */
-    override fun onSceneShown() {
+    fun onSceneShown() {
         isSceneShow.set(true)
         // compareAndSet makes sure only one caller replays the pending request, even if
         // endLoadScene races with this.
@@ -1316,8 +1316,8 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
     fun setDefaultServiceForceLoad() {
         currentSceneList.forEach { sceneData ->
             sceneData.sourceServiceList.forEach { serviceInfo ->
-                if (DefaultServiceHelper.isUserSelectedService(serviceInfo)) {
-                    serviceInfo.setForceRebuild(true)
+                if (with(DefaultServiceHelper) { serviceInfo.isUserSelectedService() }) {
+                    serviceInfo.forceRebuild = true
                     serviceInfo.extras?.put("is_first_load_after_unlocked", true)
                     LogHelper.Logger2.c(
                         GCPLog,
@@ -1327,8 +1327,8 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                 }
             }
             sceneData.originalServiceList.forEach { serviceInfo ->
-                if (DefaultServiceHelper.isUserSelectedService(serviceInfo)) {
-                    serviceInfo.setForceRebuild(true)
+                if (with(DefaultServiceHelper) { serviceInfo.isUserSelectedService() }) {
+                    serviceInfo.forceRebuild = true
                     serviceInfo.extras?.put("is_first_load_after_unlocked", true)
                     LogHelper.Logger2.c(
                         GCPLog,
@@ -1359,7 +1359,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
      *
      * @return true 如果没有已加载的场景，false 否则。
      */
-    override fun isSceneListEmpty(): Boolean {
+    fun isSceneListEmpty(): Boolean {
         return getLoadedSceneCount() < 1
     }
 
@@ -1453,6 +1453,9 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
     /**
      * 超时场景处理，此处仅输出日志。
      */
+    /** The timeout check goes on only while a scene is still loading. */
+    override fun shouldRunDelayTask(): Boolean = isSceneLoading()
+
     override fun cancelTask() {
         LogHelper.Logger2.c(GCPLog, TAG, "showTimeOutScene do nothing")
     }
@@ -1479,7 +1482,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
      *
      * @param sceneList 待删除的场景列表。
      */
-    override fun onCardsAdded(sceneList: MutableList<SceneData>) {
+    override fun onCardsAdded(sceneList: List<SceneData>) {
         super.onCardsAdded(sceneList)
         sceneList.forEach { sceneData ->
             removeLoadedScene(sceneData)
@@ -1498,7 +1501,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
      *
      * @param sceneList 待新增的场景列表。
      */
-    override fun onCardsRemoved(sceneList: MutableList<SceneData>) {
+    override fun onCardsRemoved(sceneList: List<SceneData>) {
         val serviceKeys = hashSetOf<String>()
         sceneList.forEach { sceneData ->
             if (loadedSceneMap.containsKey(sceneData.key)) {
@@ -1507,7 +1510,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                 updateSceneStatus(sceneData, SCENE_STATUS_LOADING)
             }
             loadedSceneKeys.add(sceneData.key)
-            sceneData.groupCardUIData.getChildCards().forEach { cardData ->
+            sceneData.groupCardUIData.childCards.forEach { cardData ->
                 cardData.serviceInfo?.let {
                     serviceKeys.add(it.serviceKey())
                 }

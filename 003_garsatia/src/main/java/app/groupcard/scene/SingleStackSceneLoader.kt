@@ -4,9 +4,7 @@ import app.groupcard.broadcast.SceneUtils
 import app.groupcard.broadcast.ThreadDispatcher
 import ixrolin.GroupCardUIData
 import com.oplus.groupcard.plugin.utils.GCPLog
-import compose.SceneLoadState
-import j4.D0
-import j4.V
+import app.searchbar.SceneState
 import garsatia.app.groupcard.GroupCardDisplayState
 import garsatia.app.groupcard.GroupChildCardDataInfo
 import garsatia.app.groupcard.plugininterface.IGroupCard
@@ -41,7 +39,7 @@ class SingleStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                 "SingleStackSceneLoader",
                 "start run pendingRunnable to reStartLoadScene",
             )
-            restartLoadScene()
+            reStartLoadScene()
         }
 
     /**
@@ -64,12 +62,12 @@ class SingleStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
      * 加载方法-占位符.
      */
     private fun loadPlaceholderScene() {
-        // Priority 500 marks the placeholder; retryLoadScene only retries priority 300, so the
+        // Priority 500 marks the placeholder; loadRetryScene only retries priority 300, so the
         // placeholder is never retried.
         val placeholderScene =
             SceneData(
-                serviceId = -1000L,
-                sceneId = SceneConfig.INSTANCE.getNoServiceState(),
+                sceneId = -1000L,
+                contentId = SceneConfig.INSTANCE.getNoServiceState(),
             )
         placeholderScene.priority = 500
         loadScene(placeholderScene)
@@ -80,7 +78,7 @@ class SingleStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
         removeDelayTask()
     }
 
-    override fun startLoadScene() {
+    override fun loadNoPermissionScene() {
         if (composeManager == null) {
             GCPLog.w("SingleStackSceneLoader", "startLoadScene return because composeManager is null")
             return
@@ -88,12 +86,12 @@ class SingleStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
 
         // Uses the display-state ordinal as the scene id, with priority 100, for the state shown
         // when there is no permission.
-        val sceneData = SceneData(serviceId = -1000L, sceneId = displayState.ordinal)
+        val sceneData = SceneData(sceneId = -1000L, contentId = displayState.ordinal.toLong())
         sceneData.priority = 100
         loadScene(sceneData)
     }
 
-    override fun retryLoadScene(sceneData: SceneData): Boolean {
+    override fun loadRetryScene(sceneData: SceneData): Boolean {
         //            移除失败服务，重试场景
         if (sceneData.priority == 300) {
             GCPLog.i("SingleStackSceneLoader", "start loadRetryScene sceneData=$sceneData")
@@ -112,7 +110,7 @@ class SingleStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
         loadPlaceholderScene()
     }
 
-    override fun loadScene(sceneData: SceneData): Boolean {
+    fun loadScene(sceneData: SceneData): Boolean {
         // The first scene is shown; later ones update the scene already shown.
         if (this.sceneData != null) {
             updateScene(sceneData)
@@ -126,8 +124,8 @@ class SingleStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
     }
 
     @Synchronized
-    override fun loadSceneList(
-        sceneList: List<SceneData>,
+    override fun loadScenes(
+        sceneList: MutableList<SceneData>,
         isRestart: Boolean,
     ) {
         // A new list supersedes any delayed restart, including when the list is empty.
@@ -136,12 +134,12 @@ class SingleStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
             GCPLog.w("SingleStackSceneLoader", "sceneList is empty.end load scene")
             return
         }
-        // Keeps a deep copy, so later changes to the caller's list do not reach restartLoadScene.
-        this.sceneList = SceneUtils.deepCopySceneList(sceneList).D0()
-        val newCurrentSceneData = sceneList.V()
+        // Keeps a deep copy, so later changes to the caller's list do not reach reStartLoadScene.
+        this.sceneList = SceneUtils.deepCopySceneList(sceneList).toList()
+        val newCurrentSceneData = sceneList.first()
         GCPLog.i(
             "SingleStackSceneLoader",
-            "startLoadScene hasPermission=${hasPermission(sceneList)} " +
+            "startLoadScene hasPermission=${matchesSceneList(sceneList)} " +
                 "isRestart=$isRestart sourceServiceList=${newCurrentSceneData.sourceServiceList.map { it.serviceId }}",
         )
         sceneData = newCurrentSceneData
@@ -162,31 +160,31 @@ class SingleStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
             return
         }
 
-        if (!hasPermission(sceneList)) {
-            startLoadScene()
+        if (!matchesSceneList(sceneList)) {
+            loadNoPermissionScene()
         } else {
             // Starts the delay task before composing so cancelTask can fall back to the
             // placeholder if no result arrives.
-            startDelayTask()
+            startDelayTask(7000L)
             val curScene = SceneUtils.createDefaultScene()
             curScene.sourceServiceList.addAll(newCurrentSceneData.sourceServiceList)
             val defaultScene = composeScene(curScene)
             // A failed compose shows the placeholder and reports error code "0" instead of loading
             // the scene.
-            if (defaultScene.isComposeFailed) {
+            if (defaultScene.isComposeFailed()) {
                 loadPlaceholderScene()
                 SceneUtils.reportSceneLoad(
-                    needDisplaySide,
-                    needDisplayDeck,
+                    screenIndex,
+                    displayIndex,
                     defaultScene,
-                    errorCode = "0",
+                    reason = "0",
                 )
             } else {
                 loadScene(defaultScene)
                 SceneUtils.reportComposeResult(
                     defaultScene,
-                    needDisplaySide,
-                    needDisplayDeck,
+                    screenIndex,
+                    displayIndex,
                 )
             }
         }
@@ -198,35 +196,35 @@ class SingleStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
             return
         }
         displayState = state
-        if (hasPermission(sceneList)) {
+        if (matchesSceneList(sceneList)) {
             // 场景列表为空时延迟重新加载
             if (sceneList.isNotEmpty()) {
-                restartLoadScene()
+                reStartLoadScene()
             } else {
-                // With no list yet, the restart is tried after 3000 ms; loadSceneList cancels it
+                // With no list yet, the restart is tried after 3000 ms; loadScenes cancels it
                 // once a list arrives.
                 ThreadDispatcher.postSceneDelayed(pendingRunnable, 3000L)
             }
         } else {
-            startLoadScene()
+            loadNoPermissionScene()
         }
     }
 
-    override fun onSceneLoadStateChanged(
+    override fun dispatchSceneState(
         sceneData: SceneData,
-        state: SceneLoadState,
+        state: SceneState,
     ) {
         // A scene without sources keeps the current scene data as the reference.
         if (sceneData.sourceServiceList.isNotEmpty()) {
             this.sceneData = sceneData
         }
         when (state) {
-            SceneLoadState.STATE_LOAD_SUCCESS -> {
+            SceneState.STATE_LOAD_SUCCESS -> {
                 sceneReady.set(true)
                 this.sceneData?.sceneStatus = 2
                 endLoadScene()
             }
-            SceneLoadState.STATE_LOAD_FAIL -> {
+            SceneState.STATE_LOAD_FAIL -> {
                 // The first failure before any success shows the placeholder right away, before
                 // any retry starts.
                 if (sceneReady.compareAndSet(false, true)) {
@@ -234,7 +232,7 @@ class SingleStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                 }
                 // When no retry is made, the placeholder stays and the current scene is marked
                 // failed with status 3.
-                if (!retryLoadScene(sceneData)) {
+                if (!loadRetryScene(sceneData)) {
                     loadPlaceholderScene()
                     this.sceneData?.sceneStatus = 3
                 }
@@ -244,13 +242,13 @@ class SingleStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
     }
 
     // 使用当前场景列表重新加载
-    override fun restartLoadScene() {
-        loadSceneList(sceneList, true)
+    override fun reStartLoadScene() {
+        loadScenes(sceneList.toMutableList(), true)
     }
 
     override fun refreshSceneAfterDrag() {
         if (sceneList.isNotEmpty()) {
-            loadSceneList(sceneList, true)
+            loadScenes(sceneList.toMutableList(), true)
         } else {
             GCPLog.d("SingleStackSceneLoader", "refreshSceneAfterDrag currentSceneList is empty")
         }
@@ -313,9 +311,9 @@ class SingleStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
         scene: SceneData,
         data: List<GroupChildCardDataInfo>,
     ) {
-        GCPLog.v("SingleStackSceneLoader", "setGroupCardUIDataCacheData,groupCardInfoList:${scene.groupCardUIData.childCardInfoList}")
+        GCPLog.v("SingleStackSceneLoader", "setGroupCardUIDataCacheData,groupCardInfoList:${scene.groupCardUIData.childCards}")
         // Child cards are matched by cardIdentity; cards with no match keep their existing data.
-        scene.groupCardUIData.childCardInfoList.forEach { groupCardUIData ->
+        scene.groupCardUIData.childCards.forEach { groupCardUIData ->
             data.find { it.cardIdentity == groupCardUIData.cardDataInfo?.cardIdentity }?.let {
                 groupCardUIData.bindCardDataInfo(it)
             }

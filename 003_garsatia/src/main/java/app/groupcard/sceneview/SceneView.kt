@@ -163,7 +163,7 @@ class SceneView(context: Context) : FrameLayout(context), ChildViewCallback {
             val groupCardView = this.parent?.parent?.parent
             GCPLog.debug(tag = logTag, msg = "onInterceptTouchEvent groupCardView:$groupCardView")
             if (groupCardView is GroupCardView) {
-                if (groupCardView.isLauncherToggleBar()) {
+                if (groupCardView.isLauncherToggleBar) {
                     GCPLog.info(
                         tag = logTag,
                         msg = "onInterceptTouchEvent because of editStatus"
@@ -183,7 +183,7 @@ class SceneView(context: Context) : FrameLayout(context), ChildViewCallback {
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         // Lays out children from the size saved in onMeasure, not from the given bounds, so
         // onMeasure must run first.
-        LayoutHelper.instance.layoutChildren(this, lastWidth, lastHeight, margin)
+        LayoutHelper.layoutChildren(this, lastWidth, lastHeight, margin)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -193,11 +193,11 @@ class SceneView(context: Context) : FrameLayout(context), ChildViewCallback {
         // LayoutHelper, so a 0x0 measure never collapses the scene. Positive sizes update that
         // shared value.
         if (lastWidth > 0 && lastHeight > 0) {
-            LayoutHelper.instance.lastSceneViewWidth = lastWidth
-            LayoutHelper.instance.lastSceneViewHeight = lastHeight
+            LayoutHelper.lastSceneViewWidth = lastWidth
+            LayoutHelper.lastSceneViewHeight = lastHeight
         } else {
-            lastWidth = LayoutHelper.instance.lastSceneViewWidth
-            lastHeight = LayoutHelper.instance.lastSceneViewHeight
+            lastWidth = LayoutHelper.lastSceneViewWidth
+            lastHeight = LayoutHelper.lastSceneViewHeight
             GCPLog.info(
                 tag = logTag,
                 msg = "onMeasure, lastSceneViewWidth=$lastWidth, lastSceneViewHeight=$lastHeight"
@@ -209,7 +209,7 @@ class SceneView(context: Context) : FrameLayout(context), ChildViewCallback {
         for (i in 0 until childCount) {
             getChildAt(i).run {
                 if (this is GroupChildCardView) {
-                    LayoutHelper.instance.measureChild(
+                    LayoutHelper.measureChild(
                         this,
                         lastWidth,
                         lastHeight,

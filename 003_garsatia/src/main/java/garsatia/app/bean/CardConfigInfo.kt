@@ -14,4 +14,16 @@ data class CardConfigInfo(
 ) {
     /** The address of the card's instant-app page, for instant cards. */
     var instantCardUrl: String? = null
+
+    companion object {
+        /** The card category a launcher category int names (the inverse of toCategoryInt). */
+        @JvmStatic
+        fun toCategory(category: Int): CardCategory = when (category) {
+            CardCatetory.INSTANT -> CardCategory.INSTANT
+            CardCatetory.APP -> CardCategory.APP
+            CardCatetory.SEEDING -> CardCategory.SEEDLING
+            5 -> CardCategory.WIDGET
+            else -> CardCategory.UNKNOWN
+        }
+    }
 }

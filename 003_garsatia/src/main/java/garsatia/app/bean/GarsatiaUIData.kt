@@ -1,7 +1,7 @@
 package garsatia.app.bean
 
 /** The data a card renders, as the card service sent it. */
-class GarsatiaUIData(
+data class GarsatiaUIData(
     val data: ByteArray,
     val cardType: Int,
     val idMaps: HashMap<String, Int>?,

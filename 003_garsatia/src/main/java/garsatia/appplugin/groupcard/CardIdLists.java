@@ -1,6 +1,6 @@
 package garsatia.appplugin.groupcard;
 
-import j4.r_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public final class CardIdLists {
     }
 
     static {
-        unstackCardIds = r_2.l(
+        unstackCardIds = CollectionsKt.listOf(
                 "536872751",
                 "536872752",
                 "536872753",
@@ -45,7 +45,7 @@ public final class CardIdLists {
                 "536877089",
                 "536877090");
 
-        stackCardIds = r_2.l(
+        stackCardIds = CollectionsKt.listOf(
                 "536873199",
                 "536873198",
                 "536873197",
@@ -67,7 +67,7 @@ public final class CardIdLists {
 
         // A separate literal list, not built by joining the two lists above. An id added to one
         // list must also be added here by hand.
-        allCardIds = r_2.e(
+        allCardIds = CollectionsKt.arrayListOf(
                 "536872751",
                 "536872752",
                 "536872753",

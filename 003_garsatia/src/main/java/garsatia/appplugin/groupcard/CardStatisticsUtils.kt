@@ -49,7 +49,7 @@ fun IServiceDecisionProxy.reportStatistics(statisticsBean: StatisticsBean) {
 }
 
 fun IServiceDecisionProxy.reportStatisticsList(statisticsBeanList: List<StatisticsBean>) {
-    serviceDecision?.reportStatisticsList(statisticsBeanList)
+    serviceDecision?.reportStatisticsList(statisticsBeanList.toMutableList())
 }
 
 fun reportChildErrorState(

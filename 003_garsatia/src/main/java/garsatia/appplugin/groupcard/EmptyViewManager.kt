@@ -21,10 +21,10 @@ import logging.LogHelper
 import garsatia.appplugin.groupcard.childcard.CardRadiusListener
 import garsatia.appplugin.groupcard.scene.SceneConfig
 import app.searchbar.PocketCardIntentManager
-import status.isExport
+import app.groupcard.permission.StatusHelper.isExport
 import util.AccountClient
 import util.AccountClientHub
-import util.OSUtils
+import app.groupcard.broadcast.BuildFeatures
 import app.groupcard.broadcast.SceneUtils
 import device.DeviceCheck
 
@@ -110,12 +110,10 @@ class EmptyViewManager(
     private val iconPaddingVertical = density * 7f
 
     /**
-     * The presenter is created lazily on the first click, so building a card without a click never
+     * The intent manager is created lazily on the first click, so building a card without a click never
      * creates it.
      */
-    internal val presenter by lazy {
-        PocketCardIntentManager()
-    }
+    internal val intentManager by lazy(StackStoreFactory)
 
     private val permissionSubTitle = context.resources.getString(R.string.third_party_permission_sub_title)
 
@@ -125,7 +123,7 @@ class EmptyViewManager(
      * The tablet subtitle is used only on non-export tablets. Export tablets get the phone
      * wording.
      */
-    private val emptySubTitle = if (OSUtils.isTablet && !isExport(context)) {
+    private val emptySubTitle = if (BuildFeatures.isTablet() && !isExport(context)) {
         context.resources.getString(R.string.card_permission_sub_title_tablet)
     } else {
         context.resources.getString(R.string.card_permission_sub_title)
@@ -233,9 +231,9 @@ class EmptyViewManager(
         val btnInfoCard = view.findViewById<View>(R.id.card_container)
         btnInfoCard?.let {
             AccountClientHub.setOnSingleClickListener(it) {
-                // 200714 is passed on so the presenter can handle this card's click. The callback
+                // 200714 is passed on so the intent manager can handle this card's click. The callback
                 // gets the inflated view so the card can be updated afterwards.
-                presenter.handleClick(context, 200714L, StackBindCallback(this, context, view))
+                intentManager.handleClick(context, 200714L, StackBindCallback(this, context, view))
             }
         }
         return view as? ViewGroup
@@ -293,7 +291,7 @@ class EmptyViewManager(
         val recommendView = view.findViewById<View>(R.id.card_container)
         recommendView?.let {
             AccountClientHub.setOnSingleClickListener(it) {
-                presenter.handleClick(getContext(), 200716L, StackUpdateCallback(this, view))
+                intentManager.handleClick(getContext(), 200716L, StackUpdateCallback(this, view))
             }
         }
     }
@@ -370,7 +368,7 @@ class EmptyViewManager(
         imageView?.let {
             it.setImageResource(R.drawable.img_os_pocket)
             AccountClientHub.setOnSingleClickListener(it) {
-                presenter.handleClick(context, 536877298L, StackRefreshCallback(this, context, view))
+                intentManager.handleClick(context, 536877298L, StackRefreshCallback(this, context, view))
             }
         }
         return view as? ViewGroup
@@ -383,7 +381,7 @@ class EmptyViewManager(
         imageView?.let {
             it.setImageResource(R.drawable.img_pocket_variant_two)
             AccountClientHub.setOnSingleClickListener(it) {
-                presenter.handleClick(context, 200650L, StackSwitchCallback(this, context, view))
+                intentManager.handleClick(context, 200650L, StackSwitchCallback(this, context, view))
             }
         }
         return view as? ViewGroup
@@ -396,7 +394,7 @@ class EmptyViewManager(
         imageView?.let {
             it.setImageResource(R.drawable.img_pocket_variant_one)
             AccountClientHub.setOnSingleClickListener(it) {
-                presenter.handleClick(context, 200649L, StackLoadCallback(this, context, view))
+                intentManager.handleClick(context, 200649L, StackLoadCallback(this, context, view))
             }
         }
         return view as? ViewGroup
@@ -593,7 +591,7 @@ class EmptyViewManager(
             // 插画
             if (isExport(context)) {
                 icon?.setImageResource(R.drawable.img_recommend_export)
-            } else if (OSUtils.isTablet) {
+            } else if (BuildFeatures.isTablet()) {
                 icon?.setImageResource(R.drawable.img_recommend_tablet)
             } else {
                 icon?.setImageResource(R.drawable.img_recommend)
@@ -629,7 +627,7 @@ class EmptyViewManager(
             // 插画
             if (isExport(context)) {
                 icon?.setImageResource(R.drawable.img_recommend_export)
-            } else if (OSUtils.isTablet) {
+            } else if (BuildFeatures.isTablet()) {
                 icon?.setImageResource(R.drawable.img_recommend_tablet)
             } else {
                 icon?.setImageResource(R.drawable.img_recommend)
@@ -717,7 +715,7 @@ class EmptyViewManager(
     }
 
     private fun calculateScale(sizeType: Int, cardWidth: Float, cardHeight: Float): Float {
-        val targetCardSize = LayoutHelper.getCardSize(
+        val targetCardSize = LayoutHelper.calculateSize(
             LayoutHelper.getOriginSize().first,
             LayoutHelper.getOriginSize().second,
             sizeType

@@ -7,12 +7,12 @@ public abstract class GroupCardResIdsB {
     /**
      * The values rise with gaps, so the ids are not one contiguous run.
      */
-    public static int resId1 = 2131166038;
-    public static int resId2 = 2131166039;
-    public static int resId3 = 2131166040;
-    public static int resId4 = 2131166043;
-    public static int resId5 = 2131166044;
-    public static int resId6 = 2131166045;
+    public static int resId1 = R.dimen.gc_feedback_padding_bottom;
+    public static int resId2 = R.dimen.gc_feedback_padding_horizontal;
+    public static int resId3 = R.dimen.gc_feedback_padding_top;
+    public static int resId4 = R.dimen.gc_feedback_option_text_size;
+    public static int resId5 = R.dimen.gc_feedback_edge_spacing;
+    public static int resId6 = R.dimen.gc_feedback_gap_spacing;
     public static int resId7 = 2131166061;
     public static int resId8 = 2131166062;
     public static int resId9 = 2131166063;
@@ -20,4 +20,9 @@ public abstract class GroupCardResIdsB {
     public static int resId11 = 2131166074;
     public static int resId12 = 2131166078;
     public static int resId13 = 2131166755;
+
+    // Named dimensions of the group card's own layout.
+    public static int defaultMargin = R.dimen.gc_default_margin;
+    public static int defaultIndicatorWidth = R.dimen.gc_default_indicator_width;
+    public static int cardCornerRadius = R.dimen.gc_card_corner_radius;
 }

@@ -18,4 +18,9 @@ public abstract class GroupCardResIdsD {
     public static int resId12 = 2131296503;
     public static int resId13 = 2131296509;
     public static int resId14 = 2131296520;
+
+    // Ids of the child card views that fill the card or take half its width, and of the feedback list.
+    public static int fullSizeCardId = R.id.gc_full_size_card;
+    public static int halfWidthCardId = R.id.gc_half_width_card;
+    public static int feedbackList = R.id.feedback_list;
 }

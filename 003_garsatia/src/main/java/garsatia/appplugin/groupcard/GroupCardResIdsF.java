@@ -37,9 +37,14 @@ public abstract class GroupCardResIdsF {
     public static int resIdExtra1 = 2131755147;
     public static int resIdExtra2 = 2131755148;
     public static int resIdExtra3 = 2131755150;
-    public static int resIdExtra4 = 2131755200;
-    public static int resIdExtra5 = 2131755202;
+    public static int resIdExtra4 = R.string.gc_feedback_confirm_default;
+    public static int resIdExtra5 = R.string.gc_feedback_confirm_not_recommend;
     public static int resIdExtra6 = 2131755281;
     public static int resIdExtra7 = 2131755291;
     public static int resIdExtra8 = 2131755299;
+
+    // Named strings of the group card.
+    public static int groupCardTitle = R.string.group_card_title;
+    public static int groupCardTitleExport = R.string.group_card_title_export;
+    public static int GROUP_CARD_REMOVE_SERVICE = R.string.group_card_remove_service;
 }

@@ -58,7 +58,7 @@ internal class GroupCardView(context: Context) :
 
   private fun updateIndicatorParams() {
     val helper = LayoutHelper
-    val sizeMargin = helper.indicatorSizeAndMargin
+    val sizeMargin = helper.getIndicatorSizeAndMargin()
     if (sizeMargin.first != indicatorCount ||
       sizeMargin.second != indicatorOffset
     ) {
@@ -110,7 +110,7 @@ internal class GroupCardView(context: Context) :
       "needHide:" + needHide + ", currentLauncherStatus:" + currentLauncherStatus
     )
     if (needHide) {
-      setVisible(false)
+      isVisible = false
       setIndicatorVisibility(false)
     }
     TracePrintUtil.traceEnd()
@@ -138,7 +138,7 @@ internal class GroupCardView(context: Context) :
           (currentLauncherStatus == "ToggleBar" && currentTopState == "effect")
         )
 
-    setVisible(true)
+    isVisible = true
     if (noNeedShow) {
       GCPLog.info(TAG, "noNeedShow currentLauncherStatus:$currentLauncherStatus")
     } else {
@@ -207,14 +207,14 @@ internal class GroupCardView(context: Context) :
   }
   val sceneList: List<String>
     get() {
-      val list = displayList
+      val list = getDisplayList()
       return if (list != null) {
-        list.map { it.viewId }
+        list.mapNotNull { it.viewId }
       } else emptyList()
     }
   val sceneUniqueIds: List<Long?>
     get() {
-      val list = displayList
+      val list = getDisplayList()
       return if (list != null) {
         list.map { it.uniqueId }
       } else emptyList()
@@ -225,7 +225,7 @@ internal class GroupCardView(context: Context) :
   }
 
   fun releaseResources() {
-    carouselView?.stackCacheManager?.clear()
+    getCarouselView()?.stackCacheManager?.clear()
     clearStackListener()
     clearListeners()
     uiHandler.removeCallbacksAndMessages(null)

@@ -9,7 +9,7 @@ import android.view.View
 
 import androidx.annotation.Keep
 
-import carddata.ChildCardUIData
+import ixrolin.ChildCardInfo as ChildCardUIData
 import ixrolin.GroupCardUIData
 
 import com.garberex.appcompat.snackbar.COUISnackBar
@@ -19,7 +19,6 @@ import executor.AppContext
 import app.groupcard.layout.LayoutHelper
 import registry.SceneRegistry
 import screenshot.ScreenshotCache
-import sellmode.getSellModeStatus
 import settings.RemoveFeatureSettings
 import state.StateHolder
 import statistics.StatisticsReporter
@@ -28,7 +27,7 @@ import app.groupcard.permission.StatusHelper
 import app.searchbar.HintAnimatorListener
 import app.searchbar.SceneViewManager
 import app.searchbar.SceneWrapper
-import app.searchbar.SearchBarNoOpUpdaterB
+import app.searchbar.SceneState as SearchBarNoOpUpdaterB
 
 import garsatia.app.ICardLifecycle
 import garsatia.app.OnLoadCallback
@@ -131,7 +130,7 @@ class GroupCardWrapper(
         }
 
         override fun onSceneListChanged(sceneList: List<SceneWrapper>) {
-            sceneManager?.onSceneListChanged(sceneList)
+            sceneManager?.refreshMultiScene(sceneList.map { it.sceneData }.toMutableList())
         }
 
         override fun onLoadingStateChanged(sceneWrapper: SceneWrapper, state: SearchBarNoOpUpdaterB) {
@@ -164,12 +163,12 @@ class GroupCardWrapper(
                             // the host must be asked to confirm readiness before loading is marked
                             // finished.
                             val firstSceneWrapper = sceneViewManager?.sceneWrapperMap
-                                ?.filter { !it.value.sceneData.isLocalScene }
+                                ?.filter { !it.value.sceneData.isLocalScene() }
                                 ?.entries?.firstNotNullOfOrNull { it.value }
                             val firstSceneData = firstSceneWrapper?.sceneData
                             GCPLog.info(logTag, "onLoadingStateChanged, " +
                                         "${firstSceneData?.sceneId}")
-                            if (firstSceneData?.isContainSeedlingCard == true) {
+                            if (firstSceneData?.isContainSeedlingCard() == true) {
                                 var result: Any? = null
                                 val card= groupCardInfo?.groupCardCallback
                                 // The ready handshake is only attempted when the host SDK supports
@@ -244,49 +243,49 @@ class GroupCardWrapper(
 
     }
     private val sceneChangedListener: SceneView = object : SceneView {
-        override fun onSceneAdd(scene: SceneData) {
+        override fun showScene(scene: SceneData) {
             GCPLog.info(logTag, "onSceneAdd, scene=$scene")
             sceneViewManager?.addScene(scene)
         }
 
-        override fun onSceneUpdate(scene: SceneData) {
+        override fun updateScene(scene: SceneData) {
             GCPLog.info(logTag, "onSceneUpdate, scene=$scene")
             sceneViewManager?.updateScene(scene)
         }
 
-        override fun onSceneRemove(sceneList: List<SceneData>) {
+        override fun onCardsAdded(sceneList: List<SceneData>) {
             GCPLog.info(logTag, "onSceneRemove, sceneList=$sceneList")
             sceneViewManager?.removeScenes(sceneList)
         }
 
-        override fun onServiceListChanged(serviceList: List<ServiceInfo>) {
+        override fun onCardsChanged(serviceList: List<String>) {
             sceneViewManager?.updateServiceList(serviceList)
         }
 
         // Falls back to a null lifecycle when no scene view manager is bound yet, but always
         // returns the current loading state.
-        override fun getCardState(): Pair<ICardLifecycle.LifeCycleValue?, GroupCardLoadingState> {
+        override fun getCardPair(): Pair<ICardLifecycle.LifeCycleValue?, GroupCardLoadingState> {
             return sceneViewManager?.lifeCycleState?.let {
                 Pair(it, loadingStateMan.value)
             } ?: Pair(null, loadingStateMan.value)
         }
 
-        override fun onSceneReplace(appChangedList: List<SceneData>) {
+        override fun onCardsRemoved(appChangedList: List<SceneData>) {
             GCPLog.info(logTag, "onSceneReplace sceneList=$appChangedList")
             sceneViewManager?.replaceScenes(appChangedList)
         }
 
-        override fun onSceneRefresh() {
+        override fun hideScene() {
             sceneViewManager?.refreshScenes()
         }
 
-        override fun isUpdateBlocked(): Boolean {
+        override fun isEnabled(): Boolean {
             return sceneViewManager?.isUpdateBlocked() ?: false
         }
     }
     private val sceneSupportChangedListener = object : SceneVisibilityListener {
 
-        override fun onSupportMultiSceneChanged(supportMultiScene: Boolean) {
+        override fun onVisibilityChanged(supportMultiScene: Boolean) {
             // The mode-change callback is only sent to hosts at or above this SDK version, while
             // the local scene view manager is always updated.
             if (SdkVersionUtil.isSupportVersion(1002010)) {
@@ -355,16 +354,16 @@ class GroupCardWrapper(
                 cardExecutor = AppContext()
                 sceneManager = SceneManager()
                 cardExecutor?.start()
-                sceneManager?.initialize(CardGroupSdk.appContext,
+                sceneManager?.init(CardGroupSdk.appContext,
                     decisionProxy, contentManagerProxy, Entrance.LAUNCHER.host, Entrance.LAUNCHER.entranceType)
-                SceneRegistry.register(CardGroupReflectUtils.pluginContext ?: CardGroupSdk.appContext)
+                SceneRegistry.init(CardGroupReflectUtils.pluginContext ?: CardGroupSdk.appContext)
             }
         } catch (t: Throwable) {
             GCPLog.error(logTag, "GroupCardWrapper init error." + "msg=${t.message}")
         }
     }
 
-    fun replyMessage(clientId: Int, msg: String) {
+    override fun replyMessage(clientId: Int, msg: String) {
         sceneViewManager?.replyMessage(clientId, msg)
     }
 
@@ -372,7 +371,7 @@ class GroupCardWrapper(
 
     override fun load(bundle: Bundle, callback: OnLoadCallback) {}
 
-    fun replyMessage(clientId: Int, msg: String, map: Map<String, Any>?) {
+    override fun replyMessage(clientId: Int, msg: String, map: Map<String, Any>?) {
         sceneViewManager?.replyMessage(clientId, msg, map)
     }
 
@@ -445,7 +444,7 @@ class GroupCardWrapper(
             snackBar.setPadding(0, 0, 0, 0)
             // A snack bar with padding and the action button removed, so it shows only centred
             // text, like a toast. Nothing is shown if no carousel view is bound yet.
-            snackBar.w()
+            snackBar.show()
         } ?: run {
             GCPLog.error(logTag, "showToastBySnackBar view is null")
         }
@@ -458,7 +457,7 @@ class GroupCardWrapper(
     private fun toGroupCardUIData(groupCardInfo: GroupCardInfo): GroupCardUIData? {
         var uiData: GroupCardUIData? = null
         val cardInfoList: MutableList<ChildCardUIData> = mutableListOf()
-        val supplementaryList: MutableList<Any?> = mutableListOf()
+        val supplementaryList: MutableList<ChildCardUIData> = mutableListOf()
         groupCardInfo.groupChildCardDataInfoList?.forEach { cardInfo ->
             CardIdentity.convertToCardIdentity(cardInfo.cardIdentity)?.cardType
                 ?.let { cardType ->
@@ -492,13 +491,13 @@ class GroupCardWrapper(
                     }
                     GCPLog.debug(logTag, "toGroupCardUIData, " +
                         "cardType=${cardType}, childCardConfig=${cardConfig}")
-                    cardConfig?.let { config -> cardInfoList.add(ChildCardUIData(config, cardInfo)) }
+                    cardConfig?.let { config -> cardInfoList.add(ChildCardUIData(config, cardDataInfo = cardInfo)) }
                 }
             // This runs inside the per-child loop, so uiData is rebuilt each time around the same
             // growing list; the last pass wins.
             if (cardInfoList.isNotEmpty()) {
-                uiData = GroupCardUIData(stackCardList = cardInfoList,
-                    smallCardList = supplementaryList)
+                uiData = GroupCardUIData(mainList = cardInfoList,
+                    adList = supplementaryList)
             }
             GCPLog.debug(logTag, "toGroupCardUIData, " +
                 "groupChildCardDataInfoList=${groupCardInfo.groupChildCardDataInfoList}, " +
@@ -536,16 +535,16 @@ class GroupCardWrapper(
             if (initGroupCardUIData != null) {
                 // Cached data with more than two stack cards is not used to seed scenes; the scene
                 // manager then builds from its own sources.
-                if (initGroupCardUIData.stackCardList.size > 2) {
+                if (initGroupCardUIData.childCards.size > 2) {
                     GCPLog.info(logTag, "bindGroupCardInfo,cache groupCardInfoList size > 2")
                 } else {
                     GCPLog.info(logTag, "bindGroupCardInfo with init data")
-                    sceneManager?.setInitData(initGroupCardUIData, isDrag) { scene ->
-                        sceneChangedListener.onSceneAdd(scene)
+                    sceneManager?.queryScenesByData(initGroupCardUIData, isDrag) { scene ->
+                        sceneChangedListener.showScene(scene)
                     }
                 }
             }
-            sceneManager?.bind(this, groupCardInfo, sceneChangedListener, sceneSupportChangedListener)
+            sceneManager?.register(this, groupCardInfo, sceneChangedListener, sceneSupportChangedListener)
             ScreenshotCache.register(groupCardTimestamp)
             // Preloading and the initial multi-scene mode sync run off the main thread; this
             // callback reads sceneViewManager when it runs, so it may see null if release() has
@@ -642,7 +641,7 @@ class GroupCardWrapper(
         return null
     }
 
-    override fun getAnimatorParams(): Map<String, Any> {
+    override fun getAnimatorParams(): MutableMap<String, Any>? {
         return mutableMapOf<String, Any>().apply {
             sceneViewManager?.carouselView?.let {
                 put("gcp_recyclerview", it)
@@ -700,7 +699,7 @@ class GroupCardWrapper(
      */
     override fun getTitle(): String {
         return CardGroupReflectUtils.pluginContext?.let {
-            sceneNameManager.getTitle(it)
+            sceneNameManager.getSceneName(it)
         } ?: ""
     }
 
@@ -710,7 +709,7 @@ class GroupCardWrapper(
     }
 
     override fun initCarouselViews(
-        itemList: MutableList<ItemViewModel>,
+        itemList: List<ItemViewModel>,
         focusIndex: Int,
         updateDots: Boolean,
         dotsAnim: Boolean
@@ -723,7 +722,7 @@ class GroupCardWrapper(
         sceneViewManager?.setCarouselCleared(false)
     }
 
-    override fun invokeMethod(methodName: String, params: Map<String, Any>?): Any? {
+    override fun invokeMethod(methodName: String, params: Map<String, Any?>?): Any? {
         return sceneViewManager?.invokeMethod(methodName, params)
     }
 
@@ -746,18 +745,18 @@ class GroupCardWrapper(
     override fun onPopupStateChange(isPopup: Boolean) {
         GCPLog.info(logTag, "onPopupStateChange, isPopup:$isPopup")
         // When the launcher handles stack-open itself, popup state changes are not forwarded.
-        if (!LayoutHelper.isLauncherSupportStackOpen) {
+        if (!LayoutHelper.launcherSupportStackOpen) {
             sceneViewManager?.onPopupStateChange(isPopup)
         }
     }
 
     override fun onSizeChange(width: Int, height: Int) {
         GCPLog.info(logTag, "onSizeChange, width=$width,height=$height")
-        val cardSize = LayoutHelper.cardSize
+        val cardSize = LayoutHelper.getOriginSize()
         // Only a real size change updates the shared layout state and relayouts, so repeated
         // identical calls are no-ops.
         if (width != cardSize.first || height != cardSize.second) {
-            LayoutHelper.updateCardSize(width, height)
+            LayoutHelper.updateOriginSize(width, height)
             sceneViewManager?.onSizeChange(width, height)
         }
     }
@@ -809,7 +808,7 @@ class GroupCardWrapper(
     override fun release() {
         GCPLog.info(logTag, "release")
         hasRelease = true
-        sceneManager?.unbind(this, sceneSupportChangedListener)
+        sceneManager?.unregister(this, sceneSupportChangedListener)
         sceneViewManager?.release()
         sceneNameManager.clear()
         groupCardInfo = null
@@ -823,8 +822,8 @@ class GroupCardWrapper(
 
         if (SdkVersionUtil.isSdkUnder129()) {
             cardExecutor?.shutdown()
-            sceneManager?.release()
-            SceneRegistry.clear()
+            sceneManager?.destroy()
+            SceneRegistry.release()
         }
         ThreadDispatcher.runOnMain {
             StatusHelper.clear()
@@ -850,8 +849,8 @@ class GroupCardWrapper(
                 isUiDataNull = true
             }
         }
-        sceneManager?.updateChildCardDataInfo(data, isDrag) { scene ->
-            sceneChangedListener.onSceneUpdate(scene)
+        sceneManager?.queryScenes(data, isDrag) { scene ->
+            sceneChangedListener.updateScene(scene)
         }
     }
 
@@ -865,7 +864,7 @@ class GroupCardWrapper(
         // The location-change notice fires only when the position differs from the last stored
         // one; the position is still stored every time.
         if (BroadcastReceiverUtil.componentPos != position) {
-            sceneManager?.onLocationChanged()
+            sceneManager?.reloadScene()
         }
         page = position
         BroadcastReceiverUtil.componentPos = position
@@ -894,7 +893,7 @@ class GroupCardWrapper(
             return
         }
         this.margin = margin
-        LayoutHelper.setBorderWidth(margin)
+        LayoutHelper.borderWidth = margin
         sceneViewManager?.setMargin(margin)
     }
 
@@ -920,12 +919,12 @@ class GroupCardWrapper(
                         callback(1)
                     } else {
                         var feedbackConfig: FeedbackConfig? = null
-                        val popupList = mutableListOf<Popup?>()
+                        val popupList = mutableListOf<StatisticData>()
                         val cardId = groupCardInfo?.cardViewInfo?.hostId ?: -1
                         val entranceType = groupCardInfo?.cardViewInfo?.entrance?.entranceType ?: -1
                         var isFeedbackGetFailed = false
                         childrenCardList.forEach { child ->
-                            child.childCardUIData?.let { childCard ->
+                            child.childCardInfo?.let { childCard ->
                                 val cardLevel = if (SdkVersionUtil.isSupportVersion(1002010) &&
                                     childCard.serviceInfo != null) {
                                     childCard.serviceInfo?.serviceLevel
@@ -950,7 +949,7 @@ class GroupCardWrapper(
                             // feedback config; a single child is used whatever its form type.
                             if (childrenCardList.size > 1) {
                                 for (wrapper in childrenCardList) {
-                                    if (wrapper.cardFormType == 2) {
+                                    if (wrapper.position == 2) {
                                         firstChildWrapper = wrapper
                                         break
                                     }
@@ -960,7 +959,7 @@ class GroupCardWrapper(
                             }
                             GCPLog.debug(logTag,
                                 "showActionMenu firstChildWrapper:${firstChildWrapper}")
-                            firstChildWrapper?.childCardUIData?.let { card ->
+                            firstChildWrapper?.childCardInfo?.let { card ->
                                 feedbackConfig = card.serviceInfo
                                     ?.buildFeedback()
                                     ?.feedbackConfig?.find { feedbackConfig: FeedbackConfig ->
@@ -969,9 +968,9 @@ class GroupCardWrapper(
                             }
                         }
                         childrenCardList.forEach { wrapper ->
-                            val cardFormType = wrapper.cardFormType
-                            wrapper.childCardUIData?.let {
-                                popupList.add(PopupHelper.createPopupItem(cardId, entranceType, cardFormType, it))
+                            val cardFormType = wrapper.position
+                            wrapper.childCardInfo?.let {
+                                popupList.add(createChildCardData(cardId, entranceType, cardFormType, it))
                             }
                         }
                         if (popupList.isEmpty()) {
@@ -979,10 +978,10 @@ class GroupCardWrapper(
                         } else {
                             // The feedback popup is shown only when a code-001 config exists.
                             feedbackConfig?.let {
-                                PopupHelper.showFeedbackPopup(CardGroupReflectUtils.pluginContext ?: CardGroupSdk.appContext,
-                                    it, popupList, decisionProxy, callback)
+                                showTurnOffReminderFeedback(CardGroupReflectUtils.pluginContext ?: CardGroupSdk.appContext,
+                                    it, popupList, decisionProxy) { result -> callback(result as? Int ?: 0) }
                             } ?: run {
-                                ZeroIndexCallback(callback)
+                                ZeroIndexCallback(callback).invoke()
                             }
                         }
                     }
@@ -1006,7 +1005,7 @@ class GroupCardWrapper(
             !message.isNullOrEmpty() -> {
                 showToastBySnackBar(message)
             }
-            context.getSellModeStatus() -> {
+            StatusHelper.getSellModeStatus(context) -> {
                 GCPLog.warn(logTag, "showToast is SellMode")
             }
             else -> {

@@ -13,7 +13,7 @@ import android.widget.Toast
 import app.groupcard.broadcast.AdviceHostHelper
 import app.groupcard.broadcast.BuildFeatures
 import app.groupcard.broadcast.FeatureSwitch
-import broadcast.GroupCardRemover
+import app.groupcard.broadcast.DefaultServiceHelper
 import app.groupcard.broadcast.GuideDialogHelper
 import app.groupcard.broadcast.SceneUtils
 import ixrolin.IxroLinManager
@@ -35,18 +35,20 @@ import garsatia.app.groupcard.popup.PopupLocation
 import garsatia.appplugin.groupcard.feedback.FeedbackConfig
 import garsatia.appplugin.groupcard.feedback.FeedbackController
 import garsatia.appplugin.groupcard.feedback.FeedbackDialogFactory
-import garsatia.appplugin.groupcard.feedback.FeedbackOutcome
+import garsatia.appplugin.groupcard.feedback.Feedback2
 import garsatia.appplugin.groupcard.feedback.FeedbackResult
 import garsatia.appplugin.groupcard.feedback.NoOpFeedback
-import garsatia.appplugin.groupcard.feedback.animationStyleId
+import garsatia.appplugin.groupcard.feedback.ANIMATION_STYLE_ID
 import garsatia.appplugin.groupcard.feedback.buildFeedback
-import garsatia.appplugin.groupcard.feedback.feedbackMappings
+import garsatia.appplugin.groupcard.feedback.getFeedbackMappings
 import garsatia.appplugin.groupcard.feedback.shouldShowFeedback
 import garsatia.appplugin.groupcard.scene.SceneConfig
 import garsatia.decision.ServiceInfo
 import garsatia.decision.StatisticsBean
 import registry.RemoveServicesCache
 import app.searchbar.HintRotateTask
+import app.groupcard.permission.GroupCardPermissionManager
+import app.groupcard.permission.StatusHelper
 import statistics.StatisticsReporter
 import java.util.UUID
 import kotlin.math.abs
@@ -54,7 +56,7 @@ import kotlin.math.abs
 private const val TAG = "PopupHelper"
 
 private var lastClickTime: Long = 0
-private val displayStateHolder = lazy { DefaultCardFactory.instance() }
+private val displayStateHolder = lazy(DefaultCardFactory)
 private val removeGroupCardUri: Uri =
     Uri.parse("content://com.oplus.garsatia.ums.RemoveGroupCardProvider")
 
@@ -112,7 +114,7 @@ private fun getChildPopup(
     GCPLog.d(
         TAG,
         "getChildPopup: feedback: $feedback, mustRecommend: ${statisticData.isMustRecommend}, " +
-                "dialogAnimationResId: ${animationStyleId()}"
+                "dialogAnimationResId: $ANIMATION_STYLE_ID"
     )
 
     val popupItems = ArrayList<PopupItem>()
@@ -121,7 +123,7 @@ private fun getChildPopup(
     // the divider is skipped too, so no divider is ever left without items above it.
     if (!statisticData.isMustRecommend && !isUmsSellMode) {
         // Server-provided feedback configs replace the single "stop recommend" entry when present.
-        if (feedback.shouldShowFeedback()) {
+        if (shouldShowFeedback(feedback)) {
             popupItems.addAll(createFeedbackItems(context, decisionProxy, statisticData))
         } else {
             popupItems.add(
@@ -265,9 +267,9 @@ fun showTurnOffReminderFeedback(
     // batch feedback since no single service name applies.
     val dialog = FeedbackDialogFactory.create(
         context = ContextHelper.getHostContext(context),
-        title = "",
-        action = PopupItemId.TURN_OFF_REMINDER,
-        cfg = cfg,
+        name = "",
+        popupItemId = PopupItemId.TURN_OFF_REMINDER,
+        feedbackConfig = cfg,
         callback = createBatchFeedbackCallback(
             statisticDataList, serviceDecisionProxy, "001", resultToLauncherCallback
         )
@@ -327,9 +329,9 @@ private fun onUninterestedClick(
     )
     val dialog = FeedbackDialogFactory.create(
         context = context,
-        title = title ?: "",
-        action = PopupItemId.CARD_NOT_RECOMMEND,
-        cfg = cfg,
+        name = title ?: "",
+        popupItemId = PopupItemId.CARD_NOT_RECOMMEND,
+        feedbackConfig = cfg,
         callback = dialogCallback
     )
     dialog.show()
@@ -351,9 +353,9 @@ private fun onNotRecommendClick(
     )
     val dialog = FeedbackDialogFactory.create(
         context = context,
-        title = title ?: "",
-        action = PopupItemId.TURN_OFF_REMINDER,
-        cfg = cfg,
+        name = title ?: "",
+        popupItemId = PopupItemId.TURN_OFF_REMINDER,
+        feedbackConfig = cfg,
         callback = dialogCallback
     )
     dialog.show()
@@ -380,7 +382,7 @@ private fun createFeedbackItems(
         for (cfg in feedback.feedbackConfig) {
             // Configs whose code has no icon and text mapping are skipped, so the list may be
             // empty even when feedback is present.
-            val mapping = feedbackMappings[cfg.code] ?: continue
+            val mapping = getFeedbackMappings()[cfg.code] ?: continue
             val item = createPopupItem(
                 context, toPopupItemId(cfg.code),
                 mapping.first, mapping.second,
@@ -404,7 +406,7 @@ fun ServiceInfo.getServiceName(): String {
             configs.values.firstOrNull()?.name ?: ""
         } else {
             val configs =
-                IxroLinManager.getComposer()?.getContentManager()
+                IxroLinManager.getContentManager()?.getContentManager()
                     ?.getCardConfigsByServiceId(serviceId)
             configs?.firstOrNull()?.name ?: ""
         }
@@ -459,14 +461,14 @@ fun getPopup(
     val isGuaranteedCard = childCardInfo?.serviceInfo?.isGuaranteedCard ?: false
 
     val subDomain = childCardInfo?.serviceInfo?.subdomain
-    val feedback = childCardInfo?.serviceInfo?.let { buildFeedback(it) }
+    val feedback = childCardInfo?.serviceInfo?.buildFeedback()
     val serviceName = childCardInfo?.serviceInfo?.let { it.getServiceName() }
     val realHostId = cardIdentity?.hostId ?: -1
     val realCardId = cardIdentity?.cardId ?: -1
     val action = childCardInfo?.cardConfigInfo?.settingUrl
     val packageName = childCardInfo?.cardConfigInfo?.packageName
     // 是否默认服务
-    val defaultService = GroupCardRemover.isDefaultService(childCardInfo?.serviceInfo)
+    val defaultService = DefaultServiceHelper.isDefaultServiceId(childCardInfo?.serviceInfo)
     // childSceneId and serviceLevel stay 0L and null unless feature 1002010 is on, so scene-based
     // decisions like the 210000000L check fail closed when the feature is off.
     var childSceneId = 0L
@@ -716,7 +718,7 @@ private fun getExtraMap(statisticData: StatisticData): ArrayMap<String, Any?>? {
     if (FeatureSwitch.isSupported(1002010)) {
         val sceneId = statisticData.sceneId
         val serviceLevel = statisticData.serviceLevel
-        extraMap = buildSceneParams(sceneId, serviceLevel)
+        extraMap = buildSceneParams(sceneId, serviceLevel ?: "")
     }
     if (FeatureSwitch.isServiceInstanceEnabled()) {
         val instanceId = statisticData.serviceInstanceId
@@ -740,12 +742,12 @@ fun createChildCardData(
     val mustRecommend = childCardInfo.serviceInfo?.cannotFenroLia ?: false
     val isGuaranteedCard = childCardInfo.serviceInfo?.isGuaranteedCard ?: false
     val subdomain = childCardInfo.serviceInfo?.subdomain
-    val feedback = childCardInfo.serviceInfo?.let { buildFeedback(it) }
+    val feedback = childCardInfo.serviceInfo?.buildFeedback()
     val serviceName = childCardInfo.serviceInfo?.let { it.getServiceName() }
     val action = childCardInfo.cardConfigInfo.settingUrl
     val packageName = childCardInfo.cardConfigInfo.packageName
     // 是否默认服务
-    val defaultService = GroupCardRemover.isDefaultService(childCardInfo.serviceInfo)
+    val defaultService = DefaultServiceHelper.isDefaultServiceId(childCardInfo.serviceInfo)
     // Stays 0L unless feature 1002010 is on and serviceInfo exists.
     var sceneId = 0L
     var serviceLevel: String? = null
@@ -856,7 +858,7 @@ private fun createBatchFeedbackCallback(
     feedbackCode: String, callback: ((Any?) -> Unit)?
 ): FeedbackController {
     return object : FeedbackController {
-        override fun attachFeedback(result: FeedbackOutcome) {
+        override fun attachFeedback(result: Feedback2) {
             // Both outcomes report ok = 1 with the same code and then invoke the callback with 1;
             // only the presence of reasons differs.
             if (result is NoOpFeedback) {
@@ -902,7 +904,7 @@ private fun createFeedbackCallback(
     // Read once when the callback is created, so later feedback changes are not reported.
     val feedbackType = statisticData.feedback?.intentFeedbackType
     return object : FeedbackController {
-        override fun attachFeedback(result: FeedbackOutcome) {
+        override fun attachFeedback(result: Feedback2) {
             if (result is NoOpFeedback) {
                 reportFeedbackChoose(
                     feedbackType, statisticData, proxy, 1 to feedbackCode, null
@@ -1084,9 +1086,9 @@ private fun addEditDefaultCardItem(
         return
     }
     val isUmsSupportEditDefaultCard =
-        GroupCardRemover.isSupportEditDefaultCard(context)
+        DefaultServiceHelper.isSupportEditDefaultCard(context)
     val adviceSwitch = GroupCardPermissionManager.getInstance()
-        .getLocationManager().isAdviceSwitchOn()
+        .getLocationManager().getSavedStatus()
     val currentPermissionState = getDisplayStateProvider().getDisplayState(context)
     val isSupportMultiScene = SceneUtils.isSceneSupported()
     GCPLog.d(

@@ -14,7 +14,7 @@ internal class StackUpdateCallback(
   private fun updateStack(itemList: List<UpkDao>) {
     val intentManager = manager.intentManager
     intentManager.showPocketCard(
-      manager.context,
+      manager.getContext(),
       view,
       manager.intentManager.createCornerRadii(),
       itemList,

@@ -15,7 +15,7 @@ data class StatisticData(
         val intentId: Long,
         val policy: String,
         val serviceCategory: Int,
-        val mustRecommend: Boolean,
+        val isMustRecommend: Boolean,
         val isGuaranteedCard: Boolean,
         val finalRank: Int,
         val sceneId: Long,

@@ -1,5 +1,5 @@
 // Stand-in for the vendor UI library's RecyclerView, which can't be had: a plain RecyclerView whose
-// over-scroll effect can be switched off.
+// over-scroll effect can be switched off and whose drag threshold (touch slop) can be set.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
@@ -17,6 +17,17 @@ public class COUIRecyclerView extends RecyclerView {
 
     public COUIRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+    }
+
+    /** The distance in pixels a touch moves before it counts as a drag. */
+    public void setCustomTouchSlop(int touchSlop) {
+        try {
+            java.lang.reflect.Field field = RecyclerView.class.getDeclaredField("mTouchSlop");
+            field.setAccessible(true);
+            field.setInt(this, touchSlop);
+        } catch (ReflectiveOperationException e) {
+            android.util.Log.w("COUIRecyclerView", "setCustomTouchSlop failed: " + e);
+        }
     }
 
     public void setOverScrollEnable(boolean enable) {

@@ -7,9 +7,8 @@ import android.view.View
 import androidx.annotation.Keep
 import logging.LogLevelHolder
 import cl.BusinessItem
-import cl.GroupCardInfo
-import el.AnimAction
-import fl.PopupItems
+import garsatia.app.groupcard.GroupCardInfo
+import garsatia.app.groupcard.popup.Popup as PopupItems
 import garsatia.app.ICardLifecycle
 import garsatia.app.OnLoadCallback
 import garsatia.app.UIDataInterceptor

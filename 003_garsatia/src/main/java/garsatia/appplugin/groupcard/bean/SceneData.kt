@@ -133,7 +133,7 @@ data class SceneData(
                     // A card with a null serviceInfo never matches, because null is not equal to
                     // 100.
                     it.serviceInfo?.serviceType == 100 &&
-                            !CardIdLists.allCardIds.contains(it.serviceInfo?.serviceId)
+                            !CardIdLists.INSTANCE.allCardIds.contains(it.serviceInfo?.serviceId)
                 }
             }.let {
                 if (it.isFailure) {

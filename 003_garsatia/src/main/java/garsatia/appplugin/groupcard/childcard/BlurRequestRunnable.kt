@@ -19,7 +19,7 @@ internal class BlurRequestRunnable(
         // The returned result is only logged, so a refused request is never retried.
         val result = callback.onRequestBlur(view, true, MapUtils.blurOptions())
         LogHelper.Logger2.log(
-            GCPLog, childCard.getLogTag(), "requestBlur result: $result for ${childCard.getBlurView()}",
+            GCPLog, childCard.logTag, "requestBlur result: $result for ${childCard.blurView}",
             false, null, false, 0, false, null, 252, null
         )
     }

@@ -74,20 +74,20 @@ class EmptyGroupChildCardWrapper(
 
         return GroupChildCardView(context).apply {
             setWillNotDraw(false)
-            setGroupCardCallback(groupCardInfo.groupCardCallback)
+            groupCardCallback = groupCardInfo.groupCardCallback
             setView(viewGroup)
             // Scene content ids honour the requested gravity; any other content id is pinned to
             // gravity 1, matching the position forced in bindCardInfo.
             if (SceneConfig.INSTANCE.getSceneIds().contains(contentId)) {
-                id = GroupCardResIdsD.resId6
-                setLayoutGravity(layoutGravity)
+                id = GroupCardResIdsD.halfWidthCardId
+                this.layoutGravity = layoutGravity
             } else {
-                id = GroupCardResIdsD.resId5
-                setLayoutGravity(1)
+                id = GroupCardResIdsD.fullSizeCardId
+                this.layoutGravity = 1
             }
-            setCardActionListener(this@EmptyGroupChildCardWrapper)
+            cardActionListener = this@EmptyGroupChildCardWrapper
             addGestureListener(this@EmptyGroupChildCardWrapper)
-            setSceneKey(getSceneData().key)
+            sceneKey = getSceneData().key
 
             emptyViewManager?.isNormalContent(contentId)
             this.requestBlur(false)
@@ -107,7 +107,7 @@ class EmptyGroupChildCardWrapper(
         setLogTag("${getLogTag()}[${getSceneData().key}]")
         LogHelper.Logger2.info(GCPLog, getLogTag(), "bindCardInfo,layoutGravity:$position,contentId:$contentId")
         // -1 is used in place of a real card id, since an empty card has none.
-        setChildCardIdentity(
+        childCardIdentity = (
             CardIdentity(
                 childCardInfo.cardInfo.type,
                 -1,
@@ -117,21 +117,21 @@ class EmptyGroupChildCardWrapper(
         )
         // Reports removal of the new identity before the view is replaced, then visibility is
         // reported last with a 1000 delay.
-        getCardStatusCallback()?.onCardRemoved(getChildCardIdentity())
-        setChildCardInfo(childCardInfo)
+        getCardStatusCallback()?.onCardRemoved(childCardIdentity)
+        this.childCardInfo = childCardInfo
         // The view must exist before setPosition and the visibility callback run below.
-        setChildCardView(createEmptyView(context, position))
+        childCardView = createEmptyView(context, position)
         if (SceneConfig.INSTANCE.getSceneIds().contains(contentId)) {
-            setPosition(position)
+            this.position = position
         } else {
-            setPosition(1)
+            this.position = 1
         }
-        getCardStatusCallback()?.onCardVisibilityChanged(getChildCardIdentity(), true, 1000)
+        getCardStatusCallback()?.onCardVisibilityChanged(childCardIdentity, true, 1000)
     }
 
     override fun onHostChange(oldHostId: Int, newHostId: Int) {
         super.onHostChange(oldHostId, newHostId)
-        val contentView = getChildCardView()?.getContentView()
+        val contentView = childCardView?.contentView
         // Resizes only when a content view was actually built; a failed createEmptyView leaves
         // nothing to resize.
         if (contentView != null && emptyViewManager != null) {
@@ -146,7 +146,7 @@ class EmptyGroupChildCardWrapper(
     }
 
     override fun toString(): String =
-        "EmptyGroupChildCardWrapper(contentId=$contentId, emptyViewManager=$emptyViewManager, childCardView=${getChildCardView()}) - ${super.toString()}"
+        "EmptyGroupChildCardWrapper(contentId=$contentId, emptyViewManager=$emptyViewManager, childCardView=$childCardView) - ${super.toString()}"
 
     override fun sendResumeLifecycle() {
         // The parent lifecycle runs first; only the no-service content id also reports event

@@ -11,7 +11,7 @@ internal class GroupCardLoadCallBackInvoker(
 ) : Function0<Unit> {
     override fun invoke() {
         ScreenshotCache.store.remove(
-            wrapper.getGroupCardTimestamp(),
+            wrapper.groupCardTimeStamp,
             wrapper.getSceneData().key
         )
     }

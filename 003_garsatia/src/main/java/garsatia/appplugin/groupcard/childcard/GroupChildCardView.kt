@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import android.view.ViewParent
 import android.widget.FrameLayout
 import androidx.core.view.children
-import app.groupcard.broadcast.BitmapUtils
+import app.groupcard.broadcast.hasVisiblePixels
 import app.groupcard.broadcast.FeatureSwitch
 import app.groupcard.broadcast.ThreadDispatcher
 import app.cardanim.AnimatableView2 as AnimatableView
@@ -32,7 +32,6 @@ import garsatia.app.groupcard.GroupCardConfig
 import garsatia.app.groupcard.IGroupCardCallback
 import garsatia.app.groupcard.plugininterface.AnimAction
 import garsatia.appplugin.groupcard.GroupCardView
-import app.groupcard.sceneview.DispatchRunnable
 import screenshot.ScreenshotCache
 
 class GroupChildCardView(context: Context) : FrameLayout(context), AnimatableView {
@@ -78,7 +77,7 @@ class GroupChildCardView(context: Context) : FrameLayout(context), AnimatableVie
         OplusPathAdapter(clipPath, 0)
     }
 
-    private val blurView = BlurView(context)
+    internal val blurView = BlurView(context)
 
     var groupCardTimestamp = -1L
 
@@ -166,7 +165,7 @@ class GroupChildCardView(context: Context) : FrameLayout(context), AnimatableVie
      */
     private val edgeRadii = FloatArray(4)
 
-    var cardActionListener: DispatchRunnable? = null
+    var cardActionListener: CardActionListener? = null
 
     val sizeType: Int
         get() = childCardInfo?.cardConfigInfo?.size ?: 0
@@ -210,16 +209,16 @@ class GroupChildCardView(context: Context) : FrameLayout(context), AnimatableVie
         if (OsVersion.isOs16()) {
             oplusPathOS16.addSmoothRoundRect(
                 rect,
-                LayoutHelper.getCardRadius(),
-                LayoutHelper.getCardRadius(),
+                LayoutHelper.cardRadius,
+                LayoutHelper.cardRadius,
                 1.1f,
                 Path.Direction.CCW
             )
         } else if (OsVersion.isOs15()) {
             oplusPathOS15.addSmoothRoundRect(
                 rect,
-                LayoutHelper.getCardRadius(),
-                LayoutHelper.getCardRadius(),
+                LayoutHelper.cardRadius,
+                LayoutHelper.cardRadius,
                 1.1f,
                 Path.Direction.CCW
             )
@@ -250,7 +249,7 @@ class GroupChildCardView(context: Context) : FrameLayout(context), AnimatableVie
     }
 
     private fun measureAndLayoutView(view: View) {
-        val cardSizeCache = LayoutHelper.getSizeCache()
+        val cardSizeCache = LayoutHelper.sizeCache
         val cacheSize: Point? = cardSizeCache.get(layoutGravity)
         val childViewWidth: Int
         val childViewHeight: Int
@@ -428,7 +427,7 @@ class GroupChildCardView(context: Context) : FrameLayout(context), AnimatableVie
             && isAttachedToWindow
         ) {
             cardActionListener?.takeScreenshot()?.let { bitmap ->
-                if (BitmapUtils.hasVisibleContent(bitmap)) {
+                if (hasVisiblePixels(bitmap)) {
                     ScreenshotCache.putScreenshot(groupCardTimestamp, sceneKey, layoutGravity, bitmap)
                     GCPLog.debug(logTag, "setDrawScreenshotForAnim update viewScreenShot:$bitmap")
                 } else {
@@ -451,7 +450,7 @@ class GroupChildCardView(context: Context) : FrameLayout(context), AnimatableVie
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
 
-        val sizeCache = LayoutHelper.getSizeCache()
+        val sizeCache = LayoutHelper.sizeCache
         val cacheSize: Point? = sizeCache.get(layoutGravity)
         // Only a non-zero size that differs from the cached one is written back into the cache
         // entry for this layoutGravity. If there is no entry for this gravity, nothing is stored.
@@ -498,7 +497,7 @@ class GroupChildCardView(context: Context) : FrameLayout(context), AnimatableVie
     }
 
     fun setGestureDetectorTouchState(state: Boolean) {
-        gestureHandler.setTouchState(state)
+        gestureHandler.setTouchActive(state)
     }
 
     fun resetBlurView() {

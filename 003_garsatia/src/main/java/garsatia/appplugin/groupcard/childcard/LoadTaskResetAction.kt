@@ -5,6 +5,6 @@ internal class LoadTaskResetAction(private val handler: SceneUpdateHandler) : ()
         // Clears the animation task before triggering the next load, so that load does not see a
         // stale task.
         handler.animTask = null
-        handler.triggerRunNextLoad()
+        handler.runNextLoad()
     }
 }

@@ -10,12 +10,11 @@ import app.groupcard.layout.ChunkAction
 import app.groupcard.layout.GroupCardLayoutAnimator
 import app.groupcard.layout.LayoutHelper
 import app.groupcard.layout.LayoutType
-import listener.AppLog
 import garsatia.app.bean.CardConfigInfo
 import garsatia.app.groupcard.CardIdentity
 import garsatia.app.groupcard.GroupCardLoadingState
 import garsatia.appplugin.groupcard.reportChildErrorState
-import garsatia.appplugin.groupcard.GroupCardView
+import android.view.View
 import garsatia.appplugin.groupcard.bean.SceneData
 import garsatia.appplugin.groupcard.childcard.SceneUpdateHandler.OnFinishCallback
 import garsatia.appplugin.groupcard.scene.SceneConfig
@@ -30,14 +29,14 @@ class SceneLoadTask(
     private val sceneData: SceneData,
     private val wrapperMap: ConcurrentHashMap<CardIdentity, GroupChildCardWrapper>,
     private val mainHandler: Handler?,
-    private val parentView: GroupCardView?,
+    private val parentView: View?,
     private val groupCardLayoutAnimator: GroupCardLayoutAnimator,
-    listener: AppLog?,
+    listener: SceneLoadListener?,
     private val wrapperCreator: (Boolean, Long, Boolean) -> GroupChildCardWrapper,
     private val taskId: Long,
 ) : SceneUpdateHandler.AbsTask {
 
-    var listener: AppLog? = listener
+    var listener: SceneLoadListener? = listener
         private set
 
     private val debugEnabled = true
@@ -45,8 +44,8 @@ class SceneLoadTask(
     private val contentId = sceneData.contentId
     private val uiData: GroupCardUIData = sceneData.groupCardUIData
     private val createTime = System.currentTimeMillis()
-    override val priority: Int = sceneData.priority
-    private val cardsOrder = uiData.cards
+    private val priority: Int = sceneData.priority
+    private val cardsOrder = uiData.childCards
     private val oldWrappers = mutableMapOf<Int, GroupChildCardWrapper>()
 
     private var newLayout: LayoutType? = null
@@ -210,11 +209,11 @@ class SceneLoadTask(
         }
 
         val isRightServiceOnLeftPosition = (SceneConfig.INSTANCE.typePair.second as List<*>).contains(leftCard.data.serviceId)
-        val isDefaultServiceLeftCard = DefaultServiceHelper.isDefaultService(leftCard.serviceInfo)
+        val isDefaultServiceLeftCard = DefaultServiceHelper.isDefaultServiceId(leftCard.serviceInfo)
 
         val isLeftServiceOnRightPosition =
             (SceneConfig.INSTANCE.typePair.first as List<*>).contains(rightCard.data.serviceId) ||
-                DefaultServiceHelper.isDefaultService(rightCard.serviceInfo)
+                DefaultServiceHelper.isDefaultServiceId(rightCard.serviceInfo)
         GCPLog.logD(tag, "adjustFixedPositionService, isDefaultServiceLeftCard=$isDefaultServiceLeftCard")
         // 只有当左边卡片不是默认服务卡并且左右卡片位置互换的情况下才需要互换位置
         if (!isDefaultServiceLeftCard && (isRightServiceOnLeftPosition || isLeftServiceOnRightPosition)) {
@@ -272,9 +271,9 @@ class SceneLoadTask(
         }
         // The wrappers moving in and moving out are collected from every chunk, and a null chunk
         // adds none. The same lists are passed to each listener stage.
-        cardsIn = animActions!!.filter { it.action == AnimDirection.IN }.flatMap { it.chunk?.values?.toList().orEmpty() }
+        cardsIn = animActions!!.filter { it.action == AnimDirection.IN }.flatMap { it.wrappers?.values?.toList().orEmpty() }
         cardsOut =
-            animActions!!.filter { it.action == AnimDirection.OUT }.flatMap { it.chunk?.values?.toList().orEmpty() }
+            animActions!!.filter { it.action == AnimDirection.OUT }.flatMap { it.wrappers?.values?.toList().orEmpty() }
         listener?.onAnimPrepare(cardsIn, cardsOut)
         groupCardLayoutAnimator.playAnimation(
             animActions!!,
@@ -284,13 +283,13 @@ class SceneLoadTask(
                 }
             },
             {
-                TracePrintUtil.endTrace(TracePrintUtil.TraceTag.GCP_VIEW_ANIMATION_CHILD_CARD)
+                TracePrintUtil.asyncTraceEnd(TracePrintUtil.TraceType.GCP_VIEW_ANIMATION_CHILD_CARD)
                 if (!canceled) {
                     listener?.onAnimEnd(onFinishCallback, cardsIn, cardsOut)
                 }
             },
             {
-                TracePrintUtil.endTrace(TracePrintUtil.TraceTag.GCP_VIEW_ANIMATION_CHILD_CARD)
+                TracePrintUtil.asyncTraceEnd(TracePrintUtil.TraceType.GCP_VIEW_ANIMATION_CHILD_CARD)
                 if (!canceled) {
                     listener?.onAnimCancel(onFinishCallback, cardsIn, cardsOut)
                 }
@@ -303,9 +302,9 @@ class SceneLoadTask(
         // Old wrappers are keyed by their own position, so when two wrappers share a position, the
         // later one replaces the earlier in this map.
         oldWrappers.putAll(wrapperMap.map { it.value.position to it.value })
-        oldLayout = LayoutHelper.layoutOf(oldWrappers)
+        oldLayout = LayoutHelper.resolveLayoutType(oldWrappers)
         val cardsPosition = calculateGravity(cardsOrder, oldWrappers)
-        newLayout = LayoutHelper.layoutOf(cardsPosition)
+        newLayout = LayoutHelper.resolveLayoutType(cardsPosition)
         GCPLog.logI(
             tag,
             "startLoadCards, input wrappers ${wrapperMap.keys}, layout change $oldLayout to $newLayout, old cards: ${oldWrappers.map { it.key to it.value.childCardIdentity }}, " +
@@ -347,28 +346,24 @@ class SceneLoadTask(
                 if (oldCard == null) {
                     // 如果之前不存在则直接添加既为需要进行加载的卡片
                     GCPLog.logW(tag, "startLoadCards,gravity:$position,card=${newCard.identity}, serviceId=${newCard.serviceInfo
-                        ?.let { serviceKey(it) }},oldCard == null")
+                        ?.serviceKey()},oldCard == null")
                     cardsToLoad[position] = newCard
                 } else {
                     val isSameCard = oldCard.childCardInfo?.identity == newCard.identity // 比较卡类型
                     val isSameServiceInstanceId =
-                        oldCard.childCardInfo?.serviceInfo?.let { serviceKey(it) } == newCard.serviceInfo?.let {
-                            serviceKey(
-                                it,
-                            )
-                        } // 比较服务实例id
+                        oldCard.childCardInfo?.serviceInfo?.serviceKey() == newCard.serviceInfo?.serviceKey() // 比较服务实例id
                     val isSameTimeStamp =
                         oldCard.childCardInfo?.serviceInfo?.timeStamp == newCard.serviceInfo?.timeStamp // 比较时间戳
-                    val isNotForceRebuild = !newCard.isForceRebuild
+                    val isNotForceRebuild = !newCard.forceRebuild
                     // 判断当前卡片的服务是否为默认服务卡
-                    val isUserSelected = DefaultServiceHelper.isDefaultService(newCard.serviceInfo)
+                    val isUserSelected = DefaultServiceHelper.isDefaultServiceId(newCard.serviceInfo)
                     val isSettingUrlDefaultService =
                         isUserSelected && !newCard.data.settingUrl.isNullOrEmpty()
                     val oldCardIsScreenshot = oldCard.isScreenshot
                     GCPLog.logI(
                         tag,
                         "startLoadCards,gravity:$position,isSameCard:$isSameCard,isSameServiceInstanceId:$isSameServiceInstanceId,isSameTimeStamp:$isSameTimeStamp, isNotForceRebuild:$isNotForceRebuild, isUserSelected:$isUserSelected, isSettingUrlDefaultService:$isSettingUrlDefaultService, oldCardIsScreenshot:$oldCardIsScreenshot,card=${newCard.identity}, serviceInstanceId=${newCard.serviceInfo
-                            ?.let { serviceKey(it) }}",
+                            ?.serviceKey()}",
                     )
                     // A screenshot wrapper is always rebuilt. Any other card is reused only when
                     // its identity and service key match, either the timestamp matches or it is a
@@ -399,7 +394,7 @@ class SceneLoadTask(
         // The batch callback runs once, when every card in cardsToLoad has reported success or
         // failure. If the task is canceled by then, the wrappers built here are destroyed.
         // Otherwise a partial failure reports straight to the listener. A full success only stores
-        // its results, which setOnFinishListener reports later, just before the animation.
+        // its results, which addOnFinishListener reports later, just before the animation.
         val loadList = CardLoadBatch(cardsToLoad.values.toList()) { isAllSucceeded, listSucceed, listFailed,
             cardsFailedErrorCode ->
             if (canceled) {
@@ -473,7 +468,7 @@ class SceneLoadTask(
         wrapper.setCardStatusCallback(CardLoadListener(loadList, wrapper, cardInfo))
         wrapper.groupCardTimeStamp = taskId
 
-        val oldCardId = CardIdAllocator.allocateCardId(identity.cardType)
+        val oldCardId = CardIdAllocator.allocateCardId(cardInfo.data.type)
         // The index is the card's place in the scene's original card list, which can differ from
         // its layout position. It is -1 if the card is not in that list.
         val cardIndex = cardsPosition.indexOf(cardInfo)
@@ -654,7 +649,7 @@ class SceneLoadTask(
         newWrapper.putAll(wrappersToLoad)
         newWrapper.putAll(cardsReused)
         animActions = LayoutHelper
-            .createAnimActions(
+            .computeWrapperChanges(
                 oldLayout ?: LayoutType.UNKNOWN,
                 oldWrappers,
                 newLayout ?: LayoutType.UNKNOWN,
@@ -663,7 +658,9 @@ class SceneLoadTask(
             )
     }
 
-    override fun addOnFinishListener(callback: OnFinishCallback) {
+    override fun getPriority(): Int = priority
+
+    override fun setOnFinishListener(callback: OnFinishCallback) {
         startLoadCards(callback)
     }
 
@@ -676,7 +673,7 @@ class SceneLoadTask(
      * direct display, the listener shows the cards without this class playing an animation.
      * Otherwise the animation is posted to the UI thread.
      */
-    override fun setOnFinishListener(callback: OnFinishCallback) {
+    override fun addOnFinishListener(callback: OnFinishCallback) {
         GCPLog.logD(
             tag,
             "startAnim, success: $success, needDisplayDirectly: $needDisplayDirectly.",
@@ -714,10 +711,10 @@ class SceneLoadTask(
             }
             cardsIn =
                 animActions!!.filter { it.action == AnimDirection.IN }
-                    .flatMap { it.chunk?.values?.toList().orEmpty() }
+                    .flatMap { it.wrappers?.values?.toList().orEmpty() }
             cardsOut =
                 animActions!!.filter { it.action == AnimDirection.OUT }
-                    .flatMap { it.chunk?.values?.toList().orEmpty() }
+                    .flatMap { it.wrappers?.values?.toList().orEmpty() }
             // 没有监听时直接执行回调，表示动画执行完毕
             listener?.onDisplayDirectly(onFinishCallback, cardsIn, cardsOut) ?: onFinishCallback.run()
         } else {
@@ -851,7 +848,7 @@ class SceneLoadTask(
         cardsToLoad.clear()
         wrappersToLoad.clear()
         cardsReused.clear()
-        groupCardLayoutAnimator.release()
+        groupCardLayoutAnimator.cancelAnimation()
     }
 
     private fun destroyWrappersToLoad() {

@@ -43,7 +43,7 @@ class SceneUpdateHandler(
     internal val lock = ReentrantLock()
 
     fun interface OnFinishCallback {
-        fun run2()
+        fun run()
     }
 
     interface AbsTask {

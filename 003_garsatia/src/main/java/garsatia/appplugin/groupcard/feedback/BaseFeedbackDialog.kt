@@ -46,7 +46,7 @@ abstract class BaseFeedbackDialog(
         }
     }
 
-    override fun onDismiss() {
+    override fun show() {
         // Showing happens before registering the receiver, so the dismiss listener always has a
         // registered receiver to remove.
         dialog.show()

@@ -4,5 +4,5 @@ package garsatia.appplugin.groupcard.feedback;
  * Notified when feedback is dismissed.
  */
 public interface FeedbackCallback {
-    void onDismiss();
+    void show();
 }

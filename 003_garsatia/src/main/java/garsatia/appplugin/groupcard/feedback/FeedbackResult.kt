@@ -7,5 +7,6 @@ class FeedbackResult(private val result: List<String>) : Feedback2 {
     /**
      * Returns the list passed to the constructor as is.
      */
-    override fun getResults(): List<String> = result
+    val results: List<String>
+        get() = result
 }

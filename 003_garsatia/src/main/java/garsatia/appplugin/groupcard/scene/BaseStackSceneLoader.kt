@@ -47,7 +47,7 @@ abstract class BaseStackSceneLoader : SceneView, SceneLoaderUtils, DelayedTaskRu
     var displayIndex: Int = -1
         private set
 
-    companion object
+    companion object {}
 
     /**
      * 延迟任务触发时判断是否继续执行后续处理。
@@ -144,7 +144,7 @@ abstract class BaseStackSceneLoader : SceneView, SceneLoaderUtils, DelayedTaskRu
      *
      * @param serviceList 要移除的服务信息列表。
      */
-    private fun notifyRemoveTriggerByService(serviceList: List<ServiceInfo>) {
+    private fun notifyRemoveTriggerByService(serviceList: List<String>) {
         GCPLog.d("BaseStackSceneLoader", "removeTriggerByService serviceList=$serviceList")
         groupCardListenerMap.values.filter { isCardReady(it) }.forEach { sceneView ->
             sceneView.onCardsChanged(serviceList)
@@ -211,7 +211,7 @@ abstract class BaseStackSceneLoader : SceneView, SceneLoaderUtils, DelayedTaskRu
             }
         }
         val serviceIds = ArrayList<ServiceInfo>().apply {
-            sceneData.groupCardUIData.childCardInfoList.forEach { sprite ->
+            sceneData.groupCardUIData.childCards.forEach { sprite ->
                 sprite.serviceInfo?.let { service ->
                     if (!failIds.contains(service.serviceId)) {
                         add(service)
@@ -345,7 +345,7 @@ abstract class BaseStackSceneLoader : SceneView, SceneLoaderUtils, DelayedTaskRu
      *
      * @param serviceList 要移除的服务信息。
      */
-    override fun onCardsChanged(serviceList: List<ServiceInfo>) {
+    override fun onCardsChanged(serviceList: List<String>) {
         ThreadDispatcher.postScene {
             notifyRemoveTriggerByService(serviceList)
         }
@@ -423,7 +423,7 @@ abstract class BaseStackSceneLoader : SceneView, SceneLoaderUtils, DelayedTaskRu
         }
     }
 
-    override fun isEnabled(): Boolean = super.isEnabled()
+    override fun isEnabled(): Boolean = SceneView.SceneViewDefaults.isEnabled(this)
 
     /**
      * 根据当前展示状态判断场景列表是否应展示卡片。

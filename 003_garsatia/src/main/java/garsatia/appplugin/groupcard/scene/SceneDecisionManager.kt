@@ -411,7 +411,7 @@ class SceneDecisionManager : SceneVisibilityListener, StackStateListener {
         ThreadDispatcher.postIoDelayed(delayRunnable, DEFAULT_TIME)
     }
 
-    private fun notifyDecisionChanged() {
+    fun notifyDecisionChanged() {
         // 首次进入没有数据时，过3秒通知
         if (currentSceneList == null) {
             ThreadDispatcher.postIoDelayed(delayRunnable, DEFAULT_TIME)

@@ -13,6 +13,7 @@ import ixrolin.GroupCardUIData
 import com.oplus.groupcard.plugin.utils.GCPLog
 import garsatia.app.groupcard.GroupCardDisplayState
 import garsatia.app.groupcard.GroupCardInfo
+import garsatia.app.groupcard.GroupChildCardDataInfo
 import garsatia.app.groupcard.IContentManagerProxy
 import garsatia.app.groupcard.IServiceDecisionProxy
 import garsatia.app.groupcard.plugin.CardGroupReflectUtils
@@ -40,12 +41,12 @@ class SceneManager : SceneReadyListener, SceneVisibilityListener {
     private var hasInit = false
     @Volatile private var isSupportMultiScene = true
     private var sceneListener = object : SceneBatchListener {
-        override fun onBatchUpdate(isSupportMulti: Boolean, sceneList: MutableList<SceneData>) {
+        override fun onBatchUpdate(isSupportMulti: Boolean, sceneList: List<SceneData>) {
             // Batches are handled on the scene thread, so loading runs off the caller's thread.
             ThreadDispatcher.postScene {
             GCPLog.info(TAG, "hasInit=$hasInit,onGetSceneList isSupportMulti=$isSupportMulti.sceneList=$sceneList")
             if (isSupportMulti) {
-                loadMultiScene(sceneList)
+                loadMultiScene(sceneList.toMutableList())
                 // 未解锁、需要监听解锁（多实例时）
                 val isUserUnlocked = UserStateHelper.isUserUnlocked()
                 GCPLog.info(TAG, "onGetSceneList, isUserUnlocked = $isUserUnlocked")
@@ -59,7 +60,7 @@ class SceneManager : SceneReadyListener, SceneVisibilityListener {
                     }
                 }
             } else {
-                loadSingleScene(sceneList)
+                loadSingleScene(sceneList.toMutableList())
             }
             }
         }
@@ -158,7 +159,7 @@ class SceneManager : SceneReadyListener, SceneVisibilityListener {
         // Without a content manager proxy (before init or after destroy), no compose manager is
         // built and loaders get no listeners. cardManager and decision registration still happen.
         contentManagerProxy?.let {
-            val ixroLinManager = IxroLinManager.getContentManager(it, cardFilter, groupCardInfo.cardViewInfo)
+            val ixroLinManager = IxroLinManager.getOrCreate(it, cardFilter, groupCardInfo.cardViewInfo)
             multiStackLoader?.registerListener(groupCard, ixroLinManager, callback)
             singleStackLoader?.registerListener(groupCard, ixroLinManager, callback)
             this.ixroLinManager = ixroLinManager
@@ -183,7 +184,7 @@ class SceneManager : SceneReadyListener, SceneVisibilityListener {
         GCPLog.info(TAG, "unregister.hasInit=$hasInit")
     }
 
-    fun queryScenes(data: MutableList<SceneData>, needReordered: Boolean, callback: (MutableList<SceneData>) -> Unit) {
+    fun queryScenes(data: List<GroupChildCardDataInfo>, needReordered: Boolean, callback: (SceneData) -> Unit) {
         // Query helpers serve only single-stack mode; in multi-scene mode the callback is never
         // invoked.
         if (!SceneSupportHelper.checkSceneSupport(context, entranceType)) {
@@ -191,7 +192,7 @@ class SceneManager : SceneReadyListener, SceneVisibilityListener {
         }
     }
 
-    fun queryScenesByData(data: GroupCardUIData, needReordered: Boolean, callback: (MutableList<SceneData>) -> Unit) {
+    fun queryScenesByData(data: GroupCardUIData, needReordered: Boolean, callback: (SceneData) -> Unit) {
         if (!SceneSupportHelper.checkSceneSupport(context, entranceType)) {
             singleStackLoader?.setSceneInitData(data, needReordered, callback)
         }
@@ -214,7 +215,7 @@ class SceneManager : SceneReadyListener, SceneVisibilityListener {
         sceneDecisionManager.release()
         contentManagerProxy = null
         hasInit = false
-        DefaultServiceHelper.getCachedServices().clear()
+        DefaultServiceHelper.cachedServices.clear()
         GCPLog.info(TAG, "destroy")
     }
 
@@ -274,7 +275,7 @@ class SceneManager : SceneReadyListener, SceneVisibilityListener {
     /**
      * A null list is forwarded as-is to onScenesDisplayed.
      */
-    fun onSceneLoadTimeout(loadSuccessSceneList: MutableList<SceneData>?) {
+    fun onSceneLoadTimeout(loadSuccessSceneList: List<String>?) {
         GCPLog.debug(TAG, "onSceneLoadTimeout, loadSuccessSceneList=$loadSuccessSceneList")
         multiStackLoader?.onScenesDisplayed(loadSuccessSceneList)
     }
@@ -293,7 +294,7 @@ class SceneManager : SceneReadyListener, SceneVisibilityListener {
             }
         } else {
             if (sceneData.sceneId == -1000L) {
-                singleStackLoader?.onSceneLoadStateChanged(sceneData, state)
+                singleStackLoader?.dispatchSceneState(sceneData, state)
             }
         }
         // 当Supporte发生了变化，需要对上一个stack的Loader进行destroy消除
@@ -308,7 +309,7 @@ class SceneManager : SceneReadyListener, SceneVisibilityListener {
                 supportSceneAbilityChanged.set(false)
             } else if (!temSupportMultiScene && sceneData.sceneId == -1000L) {
                 GCPLog.info(TAG, "onSceneStateChanged multiStack removeAllScene state=$state sceneData=$sceneData")
-                multiStackLoader?.removeAllScenes()
+                multiStackLoader?.removeAllScene()
                 multiStackLoader?.reset()
                 multiStackLoader = null
                 supportSceneAbilityChanged.set(false)

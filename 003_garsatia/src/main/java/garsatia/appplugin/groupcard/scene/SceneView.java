@@ -2,23 +2,26 @@ package garsatia.appplugin.groupcard.scene;
 
 import java.util.List;
 
+import garsatia.app.ICardLifecycle;
+import garsatia.app.groupcard.GroupCardLoadingState;
 import garsatia.appplugin.groupcard.bean.SceneData;
+import kotlin.Pair;
 
 /**
  * Receives card changes and shows, updates or hides the scene.
  */
 public interface SceneView {
-    void onCardsChanged(List cards);
+    void onCardsChanged(List<String> serviceKeys);
 
-    i4.p_2 getCardPair();
+    Pair<ICardLifecycle.LifeCycleValue, GroupCardLoadingState> getCardPair();
 
     void showScene(SceneData sceneData);
 
     void hideScene();
 
-    void onCardsAdded(List cards);
+    void onCardsAdded(List<SceneData> cards);
 
-    void onCardsRemoved(List cards);
+    void onCardsRemoved(List<SceneData> cards);
 
     void updateScene(SceneData sceneData);
 

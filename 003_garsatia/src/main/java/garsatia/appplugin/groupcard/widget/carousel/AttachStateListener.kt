@@ -1,6 +1,7 @@
 package garsatia.appplugin.groupcard.widget.carousel
 
 import android.view.View
+import garsatia.app.groupcard.stack.CardStackItem as UpkDao
 
 /**
  * One-shot listener that defers the carousel update animation until the host view is attached to a
@@ -9,7 +10,7 @@ import android.view.View
 class AttachStateListener(
     private val host: View,
     private val carouselView: MultiCarouselView,
-    private val items: List<SceneDataChangeInfo>,
+    private val items: List<UpkDao>,
     private val sceneId: String
 ) : View.OnAttachStateChangeListener {
 

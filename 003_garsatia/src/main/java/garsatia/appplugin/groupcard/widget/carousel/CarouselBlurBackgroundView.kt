@@ -135,7 +135,7 @@ class CarouselBlurBackgroundView @JvmOverloads constructor(
             this.outerRadius = value
             this.radius = margin + value
         }
-        LayoutHelper.setBottomRadius(radius)
+        LayoutHelper.bottomRadius = radius
         GCPLog.log(TAG, "setOuterRadius,radius:$value,margin:$margin,result radius:${radius}")
         updateRects()
         // Clipping to the round-rect outline makes the view's corners follow the new radius.

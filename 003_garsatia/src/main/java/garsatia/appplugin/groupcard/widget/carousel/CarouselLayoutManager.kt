@@ -12,7 +12,6 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.n_2
 import app.carousel.snap.CarouselSpringAnimator
 import app.carousel.snap.CarouselStateHolder
 import app.carousel.snap.CarouselViewAdapter
@@ -137,10 +136,10 @@ class CarouselLayoutManager(context: Context) : LinearLayoutManager(context) {
 
     private val helperLazy = lazy { CarouselSpringAnimator(this) }
 
-    private val stateLazy = lazy { CarouselStateHolder() }
+    private val stateLazy = lazy(CarouselLayoutManagerFactory)
 
     init {
-        I1(false)
+        isItemPrefetchEnabled = false
     }
 
     override fun requestChildRectangleOnScreen(
@@ -197,12 +196,12 @@ class CarouselLayoutManager(context: Context) : LinearLayoutManager(context) {
         layoutWhileScrolling = support
     }
 
-    override fun G1(dy: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State): Int {
+    override fun scrollVerticallyBy(dy: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State): Int {
         if (this.recycler == null) {
             this.recycler = recycler
         }
         // Only vertical orientation scrolls. Any other orientation consumes nothing.
-        return if (w2() == VERTICAL) dispatchScroll(dy) else 0
+        return if (orientation == VERTICAL) dispatchScroll(dy) else 0
     }
 
     /**
@@ -256,7 +255,7 @@ class CarouselLayoutManager(context: Context) : LinearLayoutManager(context) {
         this.directScroll = directScroll
     }
 
-    override fun J(): RecyclerView.LayoutParams =
+    override fun generateDefaultLayoutParams(): RecyclerView.LayoutParams =
         RecyclerView.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
@@ -270,8 +269,8 @@ class CarouselLayoutManager(context: Context) : LinearLayoutManager(context) {
         carouselListener = listener
     }
 
-    override fun O0(view: RecyclerView?) {
-        super.O0(view)
+    override fun onAttachedToWindow(view: RecyclerView?) {
+        super.onAttachedToWindow(view)
         recyclerView = view
     }
 
@@ -283,12 +282,13 @@ class CarouselLayoutManager(context: Context) : LinearLayoutManager(context) {
 
     override fun smoothScrollToPosition(recyclerView: RecyclerView, state: RecyclerView.State, position: Int) {
         val scroller = object : LinearSmoothScroller(recyclerView.context) {
-            override fun a(viewAnchorX: Int): PointF? = this@CarouselLayoutManager.d(viewAnchorX)
+            override fun computeScrollVectorForPosition(targetPosition: Int): PointF? =
+                this@CarouselLayoutManager.computeScrollVectorForPosition(targetPosition)
 
             override fun calculateSpeedPerPixel(displayMetrics: DisplayMetrics): Float =
                 200f / displayMetrics.densityDpi
         }
-        scroller.p(position)
+        scroller.targetPosition = position
         startSmoothScroll(scroller)
     }
 
@@ -305,26 +305,26 @@ class CarouselLayoutManager(context: Context) : LinearLayoutManager(context) {
         getHelper().stop()
     }
 
-    override fun f1(recycler: RecyclerView.Recycler, state: RecyclerView.State) {
+    override fun onLayoutChildren(recycler: RecyclerView.Recycler, state: RecyclerView.State) {
         GCPLog.i(
             TAG,
-            "onLayoutChildren childCount:${P()}, state: ${state.e()}"
+            "onLayoutChildren childCount:${childCount}, state: ${state.isPreLayout}"
         )
         try {
             // The first recycler seen is kept and reused by the scroll, fill and recycle helpers.
             this.recycler = this.recycler ?: recycler
             // With nothing to show, or during pre-layout, this defers to the default layout and
             // skips the carousel stacking.
-            if (e() <= 0 || state.e()) {
-                super.f1(recycler, state)
-                GCPLog.i(TAG, "onLayoutChildren finish: count ${e()} or pre layout")
+            if (itemCount <= 0 || state.isPreLayout) {
+                super.onLayoutChildren(recycler, state)
+                GCPLog.i(TAG, "onLayoutChildren finish: count ${itemCount} or pre layout")
                 return
             }
             // While animating, snapping, or scrolling without layoutWhileScrolling, views are only
             // re-measured in place. Their positions and scales stay untouched so running motion is
             // not reset.
             if (disableLayoutForAnim || (isScrolling && !layoutWhileScrolling) || getHelper().isAnimating() ||
-                (recyclerView as? MultiCarouselView)?.isSnapHelperActive() == true
+                (recyclerView as? MultiCarouselView)?.isSnapHelperActive == true
             ) {
                 measureAndLayoutChildViews()
                 GCPLog.w(
@@ -335,44 +335,44 @@ class CarouselLayoutManager(context: Context) : LinearLayoutManager(context) {
             }
             cancelLayoutAnimation()
             logAttachedViews()
-            B(recycler)
-            layoutHeight = c0()
+            detachAndScrapAttachedViews(recycler)
+            layoutHeight = height
             // The pending margin takes effect only on a full layout pass. The early-return paths
             // above keep the old value.
             layoutMargin = pendingLayoutMargin
             val adapter = carouselViewAdapter
             val selectedIndex = adapter.getSelectedIndex()
             var startIndex = selectedIndex
-            // Positions run from selectedIndex to selectedIndex + e() - 1 and are wrapped by `%
-            // e()`, so each position is laid out once, starting at the selected one. For example,
-            // with e() = 4 and selected 2 the order is 2, 3, 0, 1.
-            val endIndex = if (e() > 1) e() - 1 + startIndex else startIndex
+            // Positions run from selectedIndex to selectedIndex + itemCount - 1 and are wrapped by `%
+            // itemCount`, so each position is laid out once, starting at the selected one. For example,
+            // with itemCount = 4 and selected 2 the order is 2, 3, 0, 1.
+            val endIndex = if (itemCount > 1) itemCount - 1 + startIndex else startIndex
             GCPLog.d(
                 TAG,
                 "onLayoutChildren: startIndex=$startIndex"
             )
-            if (e() > 0) {
+            if (itemCount > 0) {
                 actualHeight = 0
                 var index = startIndex
                 while (index <= endIndex) {
-                    val view = getViewForPositionSafe(recycler, index % e())
+                    val view = getViewForPositionSafe(recycler, index % itemCount)
                     view?.let {
                         // This also sets currentScale back to 1 and clears the idle flag, so every
                         // full layout starts from the unscaled state.
                         resetViewTransform(it)
-                        i(it)
-                        I0(it, 0, 0)
-                        val width = Y(it)
-                        val height = X(it)
+                        addView(it)
+                        measureChildWithMargins(it, 0, 0)
+                        val width = getDecoratedMeasuredWidth(it)
+                        val height = getDecoratedMeasuredHeight(it)
                         carouselListener?.updateLayout(height)
                         // The first item is not pulled up. Each later item is raised by
                         // layoutMargin so it overlaps the previous one.
-                        val top = actualHeight + n0() - if (index == startIndex) 0 else layoutMargin
+                        val top = actualHeight + paddingTop - if (index == startIndex) 0 else layoutMargin
                         val bottom = top + height
-                        G0(it, k0(), top, k0() + width, bottom)
-                        // actualHeight grows to the last bottom plus i0(). Fill and recycle checks
+                        layoutDecoratedWithMargins(it, paddingLeft, top, paddingLeft + width, bottom)
+                        // actualHeight grows to the last bottom plus paddingBottom. Fill and recycle checks
                         // later use it as the content extent.
-                        actualHeight = bottom + i0()
+                        actualHeight = bottom + paddingBottom
                         applyItemScale(it)
                         GCPLog.i(
                             TAG,
@@ -404,14 +404,14 @@ class CarouselLayoutManager(context: Context) : LinearLayoutManager(context) {
      * @return item 的索引，没有时返回 -1
      */
     fun findMostVisibleIndex(): Int {
-        val first = i2()
-        val last = l2()
+        val first = findFirstVisibleItemPosition()
+        val last = findLastVisibleItemPosition()
         val min = min(first, last)
         val max = max(first, last)
-        // i2() and l2() are ordered with min/max so the loop works whichever way round they come
+        // findFirstVisibleItemPosition() and findLastVisibleItemPosition() are ordered with min/max so the loop works whichever way round they come
         // back.
         for (index in min..max) {
-            val group = I(index) ?: continue
+            val group = findViewByPosition(index) ?: continue
             val rect = Rect()
             if (group.getLocalVisibleRect(rect)) {
                 val percent = (rect.bottom - rect.top).toDouble() / group.height
@@ -481,13 +481,13 @@ class CarouselLayoutManager(context: Context) : LinearLayoutManager(context) {
         return getStateHolder().isActive()
     }
 
-    override fun q(): Boolean {
+    override fun canScrollVertically(): Boolean {
         // Scrolling needs more than one item and the state holder's permission.
-        return e() > 1 && getStateHolder().canScroll()
+        return itemCount > 1 && getStateHolder().canScroll()
     }
 
     fun clearRecycledViews() {
-        recycler?.let { n_2.a(it) }
+        recycler?.let { it.clear() }
     }
 
     /**
@@ -549,13 +549,13 @@ class CarouselLayoutManager(context: Context) : LinearLayoutManager(context) {
                 return 0
             }
             var offset = scrolled
-            if (LayoutHelper.isLauncherSupportStackOpen() && !isStateActive() && !directScroll) {
+            if (LayoutHelper.launcherSupportStackOpen && !isStateActive() && !directScroll) {
                 // The listener may rewrite the distance actually moved, but the caller is still
                 // told `scrolled` was consumed.
-                offset = carouselListener?.recomputeScrolledDistance(recyclerView, scrolled) ?: scrolled
+                offset = carouselListener?.reComputeScrolledDistance(recyclerView, scrolled) ?: scrolled
                 carouselListener?.accumulateOffset(offset)
             }
-            L0(-offset)
+            offsetChildrenVertical(-offset)
             detachOffscreenViews(dy)
             // Skipped while the scale animator runs, because its update listener already refreshes
             // scales each frame.
@@ -581,10 +581,10 @@ class CarouselLayoutManager(context: Context) : LinearLayoutManager(context) {
         val maxDistance = centerY * 2
         val diff = currentScale * 0.85f - currentScale
 
-        val childCount = P()
+        val childCount = childCount
         for (i in 0 until childCount) {
-            val child = O(i) ?: continue
-            val childCenterY = (U(child) + a0(child)) / 2f
+            val child = getChildAt(i) ?: continue
+            val childCenterY = (getDecoratedTop(child) + getDecoratedBottom(child)) / 2f
             val distance = min(maxDistance, abs(centerY - childCenterY))
             // Worked example: layoutHeight 1000 gives centerY 500 and maxDistance 1000. With
             // currentScale 1, diff is -0.15, so a child centred at 0 (distance 500) gets 0.925.
@@ -597,7 +597,7 @@ class CarouselLayoutManager(context: Context) : LinearLayoutManager(context) {
             // changes, to avoid redundant calls each frame.
             val enabled = if (isStateActive()) 0.25f else 0.01f
             if (enabled != helper.scale) {
-                helper.setScale(enabled)
+                helper.applyScale(enabled)
             }
             helper.setPosition(scale)
         }
@@ -611,7 +611,7 @@ class CarouselLayoutManager(context: Context) : LinearLayoutManager(context) {
         val centerY = layoutHeight / 2f
         val maxDistance = centerY * 2
         val diff = currentScale * 0.85f - currentScale
-        val childCenterY = (U(view) + a0(view)) / 2f
+        val childCenterY = (getDecoratedTop(view) + getDecoratedBottom(view)) / 2f
         val distance = min(maxDistance, abs(centerY - childCenterY))
         // Same formula as updateItemScales, applied directly without a helper. The two must stay
         // in step or a view will jump when animation takes over after layout.
@@ -626,11 +626,11 @@ class CarouselLayoutManager(context: Context) : LinearLayoutManager(context) {
     private fun detachOffscreenViews(dy: Int) {
         val views = mutableListOf<View>()
         (if (dy > 0) {
-            0 until P()
+            0 until childCount
         } else {
-            P() - 1 downTo 0
+            childCount - 1 downTo 0
         }).forEach { index ->
-            O(index)?.let { views.add(it) }
+            getChildAt(index)?.let { views.add(it) }
         }
 
         views.forEach { view ->
@@ -639,7 +639,7 @@ class CarouselLayoutManager(context: Context) : LinearLayoutManager(context) {
                     TAG,
                     "detachAndScrapView view=$view, bottom=${view.bottom},actualHeight=$actualHeight,layoutMargin=$layoutMargin"
                 )
-                recycler?.let { C(view, it) }
+                recycler?.let { detachAndScrapView(view, it) }
             }
         }
     }
@@ -661,12 +661,12 @@ class CarouselLayoutManager(context: Context) : LinearLayoutManager(context) {
      * @return 消费的偏移量
      */
     private fun fillBottom(delta: Int, recycler: RecyclerView.Recycler): Int {
-        val lastView = O(P() - 1) ?: return 0
-        var lastPosition = o0(lastView)
+        val lastView = getChildAt(childCount - 1) ?: return 0
+        var lastPosition = getPosition(lastView)
         // 如果最后一个视图的底部小于布局的底部
         if (lastView.bottom < actualHeight - layoutHeight + layoutMargin) {
             // 如果已经到了数据的末尾，则循环到开头
-            if (lastPosition == e() - 1) {
+            if (lastPosition == itemCount - 1) {
                 lastPosition = 0
             } else {
                 lastPosition++
@@ -678,15 +678,15 @@ class CarouselLayoutManager(context: Context) : LinearLayoutManager(context) {
                     "fill scrap is null, dy = $delta"
                 )
             }
-            i(scrap)
-            I0(scrap, 0, 0)
-            val width = Y(scrap)
+            addView(scrap)
+            measureChildWithMargins(scrap, 0, 0)
+            val width = getDecoratedMeasuredWidth(scrap)
             // This mirrors the overlap used in f1: the new view starts layoutMargin above the
             // previous bottom.
-            val top = lastView.bottom + i0() + n0() - layoutMargin
-            val height = X(scrap)
+            val top = lastView.bottom + paddingBottom + paddingTop - layoutMargin
+            val height = getDecoratedMeasuredHeight(scrap)
             val bottom = top + height
-            G0(scrap, k0(), top, k0() + width, bottom)
+            layoutDecoratedWithMargins(scrap, paddingLeft, top, paddingLeft + width, bottom)
             GCPLog.i(
                 TAG,
                 "fillVertical: dy=$delta top=$top, bottom=$bottom, actualHeight=$actualHeight, scrap: $scrap"
@@ -703,13 +703,13 @@ class CarouselLayoutManager(context: Context) : LinearLayoutManager(context) {
      * @return 消费的偏移量
      */
     private fun fillTop(delta: Int, recycler: RecyclerView.Recycler): Int {
-        val firstView = O(0) ?: return 0
-        var firstPosition = o0(firstView)
+        val firstView = getChildAt(0) ?: return 0
+        var firstPosition = getPosition(firstView)
         // 如果第一个视图的顶部大于0
         if (firstView.top > 0) {
             // 如果已经到了数据的开头，则循环到末尾
             if (firstPosition == 0) {
-                firstPosition = e() - 1
+                firstPosition = itemCount - 1
             } else {
                 firstPosition -= 1
             }
@@ -720,16 +720,16 @@ class CarouselLayoutManager(context: Context) : LinearLayoutManager(context) {
                 )
             }
             // Inserted at index 0 so child order stays top-to-bottom, which fillTop and fillBottom
-            // rely on when reading O(0) and O(P() - 1).
-            j(scrap, 0)
-            I0(scrap, 0, 0)
-            val width = Y(scrap)
+            // rely on when reading getChildAt(0) and getChildAt(childCount - 1).
+            addView(scrap, 0)
+            measureChildWithMargins(scrap, 0, 0)
+            val width = getDecoratedMeasuredWidth(scrap)
             // Mirror of the bottom fill: the new view ends layoutMargin below the current first
             // top.
-            val bottom = firstView.top - n0() - i0() + layoutMargin
-            val height = X(scrap)
+            val bottom = firstView.top - paddingTop - paddingBottom + layoutMargin
+            val height = getDecoratedMeasuredHeight(scrap)
             val top = bottom - height
-            G0(scrap, k0(), top, k0() + width, bottom)
+            layoutDecoratedWithMargins(scrap, paddingLeft, top, paddingLeft + width, bottom)
             GCPLog.i(
                 TAG,
                 "fillVertical: dy=$delta top=$top, bottom=$bottom, actualHeight=$actualHeight, scrap: $scrap"
@@ -751,12 +751,12 @@ class CarouselLayoutManager(context: Context) : LinearLayoutManager(context) {
     private fun getViewForPositionSafe(recycler: RecyclerView.Recycler, position: Int): View? {
         // Out-of-range positions give null and an error log instead of being passed to the
         // recycler.
-        return if (position >= 0 && position < e()) {
-            recycler.o(position)
+        return if (position >= 0 && position < itemCount) {
+            recycler.getViewForPosition(position)
         } else {
             GCPLog.e(
                 TAG,
-                "getViewForPosition exception position:$position,count=${e()}"
+                "getViewForPosition exception position:$position,count=${itemCount}"
             )
             null
         }
@@ -774,13 +774,13 @@ class CarouselLayoutManager(context: Context) : LinearLayoutManager(context) {
      * 打印所有 attached 子 View 信息。
      */
     private fun logAttachedViews() {
-        for (i in P() - 1 downTo 0) {
-            val child = O(i) ?: continue
+        for (i in childCount - 1 downTo 0) {
+            val child = getChildAt(i) ?: continue
             val lp = child.layoutParams as RecyclerView.LayoutParams
             val holder = recyclerView?.getChildViewHolder(child)
             GCPLog.d(
                 TAG,
-                "logAttachedViews $holder, invalid:${lp.d()}, removed:${lp.c()}"
+                "logAttachedViews $holder, invalid:${lp.isViewInvalid}, removed:${lp.isItemRemoved}"
             )
         }
     }
@@ -791,15 +791,15 @@ class CarouselLayoutManager(context: Context) : LinearLayoutManager(context) {
     private fun measureAndLayoutChildViews() {
         GCPLog.i(
             TAG,
-            "measureAndLayoutChildViews childCount=${P()}"
+            "measureAndLayoutChildViews childCount=${childCount}"
         )
-        val childCount = P()
+        val childCount = childCount
         for (i in 0 until childCount) {
-            val child = O(i) ?: continue
+            val child = getChildAt(i) ?: continue
             // 测量子视图
-            I0(child, 0, 0)
+            measureChildWithMargins(child, 0, 0)
             // 布局子视图
-            G0(child, child.left, child.top, child.right, child.bottom)
+            layoutDecoratedWithMargins(child, child.left, child.top, child.right, child.bottom)
         }
     }
 

@@ -1,7 +1,6 @@
 package garsatia.appplugin.groupcard.widget.carousel
 
 import app.carousel.snap.CarouselStateHolder
-import kotlin.jvm.functions.Function0
 
 /**
  * Each call builds a new CarouselStateHolder, so callers never share state through this factory.

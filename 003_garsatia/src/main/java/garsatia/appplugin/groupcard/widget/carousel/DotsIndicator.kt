@@ -12,11 +12,10 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import com.oplus.groupcard.plugin.utils.GCPLog
 import app.groupcard.layout.LayoutHelper
-import p0.b_2
-import p0.c_2
-import p0.d_2
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
+import app.carousel.snap.springForce
 import garsatia.appplugin.groupcard.GroupCardColors
-import snap.AccountStore
 
 class DotsIndicator(context: Context, attributeSet: AttributeSet) : View(context, attributeSet, 0) {
 
@@ -29,14 +28,14 @@ class DotsIndicator(context: Context, attributeSet: AttributeSet) : View(context
     internal var normalWidth = 0
     internal var normalRadius = 0
     private var currentPosition = 0
-    internal var animatorListener: AccountStore? = null
+    internal var animatorListener: AnimatorListener? = null
     internal var hostContext: Context? = null
     var isBright = false
         internal set
     internal var circleArray: ArrayList<Circle> = ArrayList()
 
-    internal lateinit var alphaAnimation: c_2
-    internal lateinit var translateAnimation: c_2
+    internal lateinit var alphaAnimation: SpringAnimation
+    internal lateinit var translateAnimation: SpringAnimation
     internal var changeAnimator: ValueAnimator? = null
 
     // Runs when a count change animation has finished or was dropped before it started
@@ -49,7 +48,7 @@ class DotsIndicator(context: Context, attributeSet: AttributeSet) : View(context
         normalRadius = normalWidth / 2
         selectedRadius = selectedWidth / 2
         if (Build.VERSION.SDK_INT >= 29) {
-            forceDarkAllowed = false
+            isForceDarkAllowed = false
         }
         initPaint()
         initAnimations()
@@ -86,21 +85,15 @@ class DotsIndicator(context: Context, attributeSet: AttributeSet) : View(context
     }
 
     fun setupAnimations() {
-        translateAnimation = c_2(this, b_2.p).apply {
-            y(d_2().apply {
-                d(0.0f)
-                g(0.25f)
-            })
+        translateAnimation = SpringAnimation(this, DynamicAnimation.TRANSLATION_Y).apply {
+            spring = springForce(0.25f, 0.0f)
         }
-        alphaAnimation = c_2(this, b_2.A).apply {
-            y(d_2().apply {
-                d(0.0f)
-                g(0.2f)
-            })
+        alphaAnimation = SpringAnimation(this, DynamicAnimation.ALPHA).apply {
+            spring = springForce(0.2f, 0.0f)
         }
         // When the fade of show() settles, a waiting count-change animator is started first;
         // animatorListener is told only when none is waiting.
-        endListener = b_2.p_2 { _, _, value, _ ->
+        endListener = DynamicAnimation.OnAnimationEndListener { _, _, value, _ ->
             GCPLog.debug(TAG, "endListener :value=$value")
             val valueAnimator = changeAnimator
             if (valueAnimator != null) {
@@ -113,8 +106,8 @@ class DotsIndicator(context: Context, attributeSet: AttributeSet) : View(context
     }
 
     fun cancelAnimations() {
-        alphaAnimation.d()
-        translateAnimation.d()
+        alphaAnimation.cancel()
+        translateAnimation.cancel()
         changeAnimator?.let {
             it.cancel()
         }
@@ -127,7 +120,7 @@ class DotsIndicator(context: Context, attributeSet: AttributeSet) : View(context
         setupAnimations()
     }
 
-    internal lateinit var endListener: b_2.p_2
+    internal lateinit var endListener: DynamicAnimation.OnAnimationEndListener
 
     /**
      * calculation the coordinates of circle indicator, and the coordinates will be stored in array
@@ -460,8 +453,8 @@ class DotsIndicator(context: Context, attributeSet: AttributeSet) : View(context
         // Fades in only while visible; otherwise alpha is set at once and the listener is told
         // straight away, so it is never left waiting.
         if (visibility == View.VISIBLE) {
-            alphaAnimation.b(endListener)
-            alphaAnimation.s(MAX_DOT_SCALE)
+            alphaAnimation.addEndListener(endListener)
+            alphaAnimation.animateToFinalPosition(MAX_DOT_SCALE)
         } else {
             alpha = MAX_DOT_SCALE
             animatorListener?.onIndicatorAnimationEnd()
@@ -473,7 +466,7 @@ class DotsIndicator(context: Context, attributeSet: AttributeSet) : View(context
             TAG, "hide, isVisible=${visibility == View.VISIBLE}"
                     + ", immediate=$immediate"
         )
-        alphaAnimation.j(endListener)
+        alphaAnimation.removeEndListener(endListener)
         // A count set while the indicator was animating or not laid out is brought back in line
         // with indicatorSize before the hide.
         if (indicatorSize != circleArray.size) {
@@ -486,10 +479,10 @@ class DotsIndicator(context: Context, attributeSet: AttributeSet) : View(context
         // A visible view fades out; otherwise both springs are stopped and alpha is set to 0 at
         // once.
         if (visibility == View.VISIBLE && !immediate) {
-            alphaAnimation.s(0.0f)
+            alphaAnimation.animateToFinalPosition(0.0f)
         } else {
-            alphaAnimation.d()
-            translateAnimation.d()
+            alphaAnimation.cancel()
+            translateAnimation.cancel()
             alpha = 0.0f
         }
     }
@@ -550,7 +543,7 @@ class DotsIndicator(context: Context, attributeSet: AttributeSet) : View(context
         setMeasuredDimension(circlesMeasureWidth, circlesMeasureHeight)
     }
 
-    fun setIndicatorAnimatorListener(listener: AccountStore) {
+    fun setIndicatorAnimatorListener(listener: AnimatorListener) {
         animatorListener = listener
     }
 
@@ -595,7 +588,7 @@ class DotsIndicator(context: Context, attributeSet: AttributeSet) : View(context
 
     fun getDefaultDotSize(context: Context): Int {
         return if (LayoutHelper.isLauncherSupportInnerIndicator(context)) {
-            LayoutHelper.getIndicatorWidth()
+            LayoutHelper.indicatorWidth
         } else {
             Math.round(
                 TypedValue.applyDimension(
@@ -604,6 +597,13 @@ class DotsIndicator(context: Context, attributeSet: AttributeSet) : View(context
                 )
             )
         }
+    }
+
+    /** Told when the indicator's fade or count change has run its course or was dropped. */
+    interface AnimatorListener {
+        fun onIndicatorAnimationEnd()
+
+        fun onCancel()
     }
 
     data class Circle(

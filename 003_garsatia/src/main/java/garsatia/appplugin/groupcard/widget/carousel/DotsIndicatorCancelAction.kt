@@ -1,6 +1,5 @@
 package garsatia.appplugin.groupcard.widget.carousel
 
-import kotlin.jvm.functions.Function0
 
 class DotsIndicatorCancelAction(private val indicator: DotsIndicator) : Function0<Unit> {
     override fun invoke() {

@@ -14,7 +14,7 @@ internal class FrameCallbackFactory(private val view: MultiCarouselView) :
         override fun doFrame(frameTimeNanos: Long) {
             view.numFrames -= 1
             if (view.numFrames <= 0) {
-                MultiCarouselView.getResetDrawPicRunnable(view).run()
+                view.resetDrawPicRunnable.run()
             } else {
                 Choreographer.getInstance().postFrameCallback(this)
             }

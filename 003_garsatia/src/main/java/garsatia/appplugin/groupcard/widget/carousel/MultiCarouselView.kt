@@ -18,6 +18,7 @@ import app.carousel.snap.MultiCarouselTouchListener
 import app.groupcard.carousel.GroupViewAdapter
 import app.groupcard.carousel.StackCacheManager
 import app.groupcard.sceneview.SceneView
+import garsatia.app.groupcard.stack.CardStackItem as UpkDao
 import com.oplus.groupcard.plugin.utils.GCPLog
 import kotlin.math.abs
 import kotlin.math.roundToInt
@@ -43,9 +44,7 @@ class MultiCarouselView : COUIRecyclerView, SwipeDownManager.SwipeDownListener {
 
     private var carouselViewListener : CardViewCallbacks? = null
 
-    private val carouselLayoutManagerHolder = lazy {
-        CarouselLayoutManager()
-    }
+    private val carouselLayoutManagerHolder = lazy(LayoutManagerFactory(this))
 
     val carouselLayoutManager: CarouselLayoutManager
         get() = carouselLayoutManagerHolder.value
@@ -53,9 +52,7 @@ class MultiCarouselView : COUIRecyclerView, SwipeDownManager.SwipeDownListener {
     internal val resetDrawPicRunnable = Runnable {
         resetDrawScreenshot(this)
     }
-    private val resetDrawPicFrameCallbackHolder = lazy {
-        GroupCardFrameCallback(this)
-    }
+    private val resetDrawPicFrameCallbackHolder = lazy(FrameCallbackFactory(this))
     internal val resetDrawPicFrameCallback: Choreographer.FrameCallback
         get() = resetDrawPicFrameCallbackHolder.value
 
@@ -110,7 +107,7 @@ class MultiCarouselView : COUIRecyclerView, SwipeDownManager.SwipeDownListener {
         val adapter = GroupViewAdapter(this)
         // set adapter to recyclerView
         setAdapter(adapter)
-        layoutManager.setGroupViewAdapter(adapter)
+        layoutManager.setCarouselViewAdapter(adapter)
         groupViewAdapter = adapter
         setHasFixedSize(true)
         snapHelper = CarouselSnapHelper(this, layoutManager)
@@ -127,7 +124,7 @@ class MultiCarouselView : COUIRecyclerView, SwipeDownManager.SwipeDownListener {
 
     private fun initCarouselListener() {
         carouselListener = SwipeDownManagerDefault(carouselLayoutManager)
-        carouselLayoutManager.setCarouselListener(carouselListener)
+        carouselLayoutManager.setCarouselListener(carouselListener!!)
     }
 
     /**
@@ -215,10 +212,10 @@ class MultiCarouselView : COUIRecyclerView, SwipeDownManager.SwipeDownListener {
 
     private fun resetDrawScreenshot(carouselView: MultiCarouselView) {
         GCPLog.debug(TAG, "resetDrawScreenshotRunnable run $carouselView")
-        carouselView.groupViewAdapter ?.carouselViews?.forEachIndexed { index, sceneView ->
+        carouselView.groupViewAdapter ?.getCarouselViews()?.forEachIndexed { index, sceneView ->
             sceneView.updateChildCardsState(false)
             carouselView.groupViewAdapter?.let {
-                if (it.selectedIndex == index) {
+                if (it.getSelectedIndex() == index) {
                     for (i in 0 until sceneView.childCount) {
                         sceneView.getChildAt(i).invalidate()
                     }
@@ -264,15 +261,15 @@ class MultiCarouselView : COUIRecyclerView, SwipeDownManager.SwipeDownListener {
 
     val currentCarouselItemView: SceneView?
         get() {
-            val index = groupViewAdapter?.selectedIndex
-            return if (index != null) groupViewAdapter?.getCarouselView(index) else null
+            val index = groupViewAdapter?.getSelectedIndex()
+            return if (index != null) groupViewAdapter?.getCarouselItemView(index) else null
         }
 
     /**
      * If the view is not yet attached, the animation waits for the next attach, done by a one-shot
      * listener.
      */
-    fun startAnimatorOnAttach(list: List<SceneDataChangeInfo>, sceneId: String) {
+    fun startAnimatorOnAttach(list: List<UpkDao>, sceneId: String) {
         if (isAttachedToWindow) {
             carouselAnimator.animateUpdateCarouselView(list, sceneId)
         } else {
@@ -286,22 +283,22 @@ class MultiCarouselView : COUIRecyclerView, SwipeDownManager.SwipeDownListener {
      * @param index 指定项
      */
     fun setCurrentItem(index: Int) {
-        groupViewAdapter?.selectedIndex = index
+        groupViewAdapter?.setSelectedIndex(index)
     }
 
-    override fun doPullDownAnimation(scale: Float, translationY: Float) {
+    override fun onProgressChanged(scale: Float, translationY: Float) {
         GCPLog.debug(TAG, "doPullDownAnimation: $scale, $translationY")
-        carouselViewListener ?.doPullDownAnimation(scale, translationY)
+        carouselViewListener ?.onPullProgress(scale, translationY)
     }
 
-    override fun updateItemFinalScale(scale: Float) {
+    override fun onScaleChanged(scale: Float) {
         GCPLog.debug(TAG, "updateItemFinalScale: $scale")
-        carouselViewListener ?.updateItemFinalScale(scale)
+        carouselViewListener ?.onStretch(scale)
     }
 
-    override fun onExpandStackQuickly(direction : Int) {
+    override fun onDirectionChanged(direction : Int) {
         GCPLog.debug(TAG, "onExpandStackQuickly: $direction, $carouselViewListener")
-        carouselViewListener?.onExpandStackQuickly(direction, abs(carouselLayoutManager.consumeAverageVelocity()))
+        carouselViewListener?.onExpandQuickly(direction, abs(carouselLayoutManager.consumeAverageVelocity()))
     }
 
     /**
@@ -310,9 +307,9 @@ class MultiCarouselView : COUIRecyclerView, SwipeDownManager.SwipeDownListener {
      */
     val carouselViews: List<SceneView>?
         get() = if (isCarouselViewMode) {
-            groupViewAdapter ?.carouselViewsInAnimating
+            groupViewAdapter ?.getCarouselViewsInAnimating()
         } else {
-            groupViewAdapter ?.carouselViews
+            groupViewAdapter ?.getCarouselViews()
         }
 
     fun stopAnimatorAndReset() {

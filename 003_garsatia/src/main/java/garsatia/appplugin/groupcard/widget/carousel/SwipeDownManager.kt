@@ -138,9 +138,9 @@ abstract class SwipeDownManager(
             return 0
         }
         val currentPosition = (recyclerView?.layoutManager as? LinearLayoutManager)
-            ?.i2() ?: 0
+            ?.findFirstVisibleItemPosition() ?: 0
 
-        val distanceToCenter = layoutManager.I(currentPosition)?.let {
+        val distanceToCenter = layoutManager.findViewByPosition(currentPosition)?.let {
             computeDistanceToCenter(it, verticalHelper)
         } ?: 0
         GCPLog.d(
@@ -151,9 +151,9 @@ abstract class SwipeDownManager(
         // 28 and a negative one 12.
         val offset = abs(distanceToCenter)
         val scrollOffset = if (originalScrolled > 0) {
-            LayoutHelper.getBorderWidth() + offset
+            LayoutHelper.borderWidth + offset
         } else if (originalScrolled < 0) {
-            offset - LayoutHelper.getBorderWidth()
+            offset - LayoutHelper.borderWidth
         } else {
             0
         }

@@ -1,0 +1,9 @@
+package cl
+
+import utils.SdkVersionUtil
+
+/** Whether the host replies to the group card's messages in the form with extras (SDK 1.2.48 on). */
+object BusinessItem {
+    val isChangeSubject: Boolean
+        get() = SdkVersionUtil.isSupportVersion(1002048)
+}
