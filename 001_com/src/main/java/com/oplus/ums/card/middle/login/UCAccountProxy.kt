@@ -6,14 +6,15 @@ import android.content.IntentFilter
 import com.heytap.usercenter.accountsdk.AccountAgent
 import com.heytap.usercenter.accountsdk.AccountAgentClient
 import com.heytap.usercenter.accountsdk.AccountSDKConfig
+import com.heytap.usercenter.accountsdk.AccountSdkExtension
+import com.heytap.usercenter.accountsdk.SignInAccountCallback
 import com.heytap.usercenter.accountsdk.model.SignInAccount
 import com.heytap.usercenter.accountsdk.utils.app.UserCenterOperateReceiver
-import com.oplus.garsatia.ums.headset.frontplay.ConfigValueSupplier
 import com.oplus.ums.card.common.coroutine.CoroutineScopes
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.common.monitor.SubjectHolder
-import com.oplus.ums.card.common.network.NetworkUtils
-import com.oplus.ums.card.common.registerReceiverAsync
+import com.oplus.ums.card.common.network.NetworkUtils2 as NetworkUtils
+import com.oplus.ums.card.common.asyncRegisterReceiver
 import com.oplus.ums.card.middle.env.EnvConfigManager
 import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
@@ -35,7 +36,15 @@ class UCAccountProxy : KoinComponent {
      */
     private val initialized = AtomicBoolean(false)
 
-    private val loginActions: List<String> by lazy(ConfigValueSupplier(1))
+    private val loginActions: List<String> by lazy {
+        listOf(
+            "com.oppo.usercenter.account_logout",
+            "com.heytap.usercenter.account_logout",
+            "oppo.intent.action.usercenter.ACCOUNT_LOGIN",
+            "com.usercenter.action.receiver.account_login",
+            "com.usercenter.action.broadcast.USERINFO_CHANGED"
+        )
+    }
 
     private lateinit var receiver: AccountActionReceiver
 
@@ -86,7 +95,7 @@ class UCAccountProxy : KoinComponent {
                 .extension(AccountSdkExtension()).create()
             AccountAgentClient.get().init(config)
             CardLogger.dbeugLazy("UCAccountProxy") { "Account sdk init done." }
-            CoroutineScopes.ioScope.launch {
+            CoroutineScopes.getIoScope().launch {
                 val info = getAccountInfoSync(forceUpdate = true)
                 CardLogger.dbeugLazy("UCAccountProxy") { "Pre-fetched account info:$info" }
                 // Guards against registering a second receiver and subscription.
@@ -108,7 +117,7 @@ class UCAccountProxy : KoinComponent {
                     receiver = accountReceiver
                     // The filter lists six actions, but onReceive forwards only those also in
                     // loginActions.
-                    context.registerReceiverAsync(receiver, IntentFilter().apply {
+                    context.asyncRegisterReceiver(receiver, IntentFilter().apply {
                         addAction("oppo.intent.action.usercenter.ACCOUNT_LOGIN")
                         addAction("com.oppo.usercenter.account_logout")
                         addAction("com.heytap.usercenter.account_logout")
@@ -184,7 +193,7 @@ class UCAccountProxy : KoinComponent {
                 if(signInAccount2?.isLogin ==true){
                     loginUserInfo = signInAccount2.toLoginUserInfo()
                     //通知登录状态已更新
-                    SubjectHolder.subject.onNext(true)
+                    SubjectHolder.getSubject<Boolean>().onNext(true)
                 }
             }
         }else{
@@ -212,7 +221,7 @@ class UCAccountProxy : KoinComponent {
                 CardLogger.dbeugLazy("UCAccountProxy"){"Previous delayed task is still running."}
                 return
             }
-            delayedJob = CoroutineScopes.ioScope.launch {
+            delayedJob = CoroutineScopes.getIoScope().launch {
                 CardLogger.dbeugLazy("UCAccountProxy"){"Delay task will be start in $DELAY_TIME ms"}
                 delay(DELAY_TIME)
                 CardLogger.dbeugLazy("UCAccountProxy"){"Delay task will run."}
@@ -236,13 +245,13 @@ class UCAccountProxy : KoinComponent {
                 LoginUserInfo(
                     isLogin = true,
                     token = token,
-                    usrName = userInfo.userName,
-                    avatarUrl = userInfo.avatarUrl,
-                    accountType = userInfo.classifyByAge
+                    nickName = userInfo.userName,
+                    avatar = userInfo.avatarUrl,
+                    ageLevel = userInfo.classifyByAge
 
                 )
             } else {
-                LoginUserInfo(isLogin = false, accountType = "UN_LOGIN")
+                LoginUserInfo(isLogin = false, ageLevel = "UN_LOGIN")
             }
         }
     }
