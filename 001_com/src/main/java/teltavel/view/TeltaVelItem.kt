@@ -4,7 +4,7 @@ import app.pageconfig.IpConfig
 
 import com.garsatia.teltavel.main.data.TopBizCardModelV2
 
-import text.TextContent
+import content.TextContent
 
 /**
  * content is what the diff callback compares to decide whether an item changed.

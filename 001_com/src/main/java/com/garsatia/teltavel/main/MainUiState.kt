@@ -1,6 +1,6 @@
 package com.garsatia.teltavel.main
 
-import com.garsatia.teltavel.main.base.UiState
+import com.garsatia.teltavel.main.base.BaseActionHandler
 import teltavel.view.TeltaVelItem
 import teltavel.view.BizItem
 
@@ -8,7 +8,7 @@ import teltavel.view.BizItem
  * Screen state for the main page; MainState holds the card list and the header list so each can be
  * replaced independently.
  */
-sealed class MainUiState : UiState {
+sealed class MainUiState : BaseActionHandler {
     data class TeltaVelState(val isLoading: Boolean = false, val cards : List<BizItem> = emptyList()): MainUiState()
     data class HeaderSummaryState(
         val isLoading: Boolean = false,

@@ -10,10 +10,11 @@ internal suspend fun FlowCollector<String>.summaryEmitCheck(
 ): Boolean {
     // LOADING content is emitted too, but returning false ends collection after it; ERROR ends
     // without emitting.
-    if (summary.status != SummaryStatus.ERROR) emit(summary.content)
+    if (summary.status != SummaryStatus.ERROR) emit(summary.content.orEmpty())
     return when (summary.status) {
         SummaryStatus.ERROR   -> false
         SummaryStatus.SUCCESS -> true
         SummaryStatus.LOADING -> false
+        SummaryStatus.DONE    -> true
     }
 }

@@ -2,7 +2,7 @@ package com.garsatia.teltavel.calendarui.adapter
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import listener.CalendarItemListener
+import calendarapi.CalendarItemListener
 
 /**
  * Subclasses get a shared, nullable listener that the owner sets once after construction.

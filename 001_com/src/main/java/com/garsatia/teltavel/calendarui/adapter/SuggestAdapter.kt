@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.log.AppLogger
 import calendar.SuggestEventEntity
-import callback.CalendarItemListener
+import calendarapi.CalendarItemListener
 import com.oplus.pantanal.ums.R
 import com.garsatia.teltavel.calendarui.utils.formatDate
 import java.time.Instant

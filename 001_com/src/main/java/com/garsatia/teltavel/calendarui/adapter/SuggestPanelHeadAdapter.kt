@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.oplus.pantanal.ums.R
-import listener.CalendarItemListener
+import calendarapi.CalendarItemListener
 import app.log.AppLogger
 
 /**

@@ -15,7 +15,7 @@ import com.oplus.pantanal.ums.aiflow.calendarui.databinding.PanelFragmentSuggest
 import com.garsatia.teltavel.calendarui.adapter.SuggestAdapter
 import com.garsatia.teltavel.calendarui.adapter.SuggestPanelHeadAdapter
 import decoration.SpaceItemDecoration
-import listener.CalendarItemListener
+import calendarapi.CalendarItemListener
 import app.log.AppLogger
 
 /**

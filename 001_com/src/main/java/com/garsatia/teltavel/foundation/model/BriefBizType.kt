@@ -24,6 +24,7 @@ enum class BriefBizType(val value: String) {
     fun code(): String = value
     fun typeName(): String = value
     fun text(): String = value
+    fun label(): String = value
     fun displayName(): String = value
     fun getBizTypeName(): String = value
 }

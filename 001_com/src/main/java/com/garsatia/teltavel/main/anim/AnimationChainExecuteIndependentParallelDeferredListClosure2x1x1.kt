@@ -14,7 +14,7 @@ internal class AnimationChainExecuteIndependentParallelDeferredListClosure2x1x1(
         val baseDeferred = CompletableDeferred<Unit>()
         // The launcher can return before its animation ends, so completion is signalled through
         // the callback.
-        action.launch(scope, UnitResumeCallback(baseDeferred))
+        action.launch(scope) { baseDeferred.complete(Unit) }
         // Suspends until the callback completes the deferred, and never returns if it is never
         // called.
         baseDeferred.await()

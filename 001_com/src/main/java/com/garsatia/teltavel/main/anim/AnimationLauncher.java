@@ -2,7 +2,7 @@ package com.garsatia.teltavel.main.anim;
 
 import kotlin.jvm.functions.Function0;
 
-import kotlinx.coroutines.e0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import kotlin.Unit;
 
@@ -18,5 +18,5 @@ public interface AnimationLauncher {
      * @param coroutineScope 用于启动动画的作用域
      * @param animBlock 动画执行体
      */
-    void launch(@NotNull e0_2 coroutineScope,@NotNull Function0<Unit> animBlock );
+    void launch(@NotNull CoroutineScope coroutineScope,@NotNull Function0<Unit> animBlock );
 }

@@ -2,8 +2,7 @@ package com.garsatia.teltavel.main.anim;
 
 import kotlin.jvm.functions.Function0;
 
-import kotlinx.coroutines.s_2;
-import kotlinx.coroutines.t_2;
+import kotlinx.coroutines.CancellableContinuation;
 
 import kotlin.Unit;
 
@@ -13,9 +12,9 @@ import kotlin.Unit;
  */
 public final class UnitResumeCallback implements Function0 {
 
-    public final s_2 continuation;
+    public final CancellableContinuation<Unit> continuation;
 
-    public UnitResumeCallback(t_2 continuation) {
+    public UnitResumeCallback(CancellableContinuation<Unit> continuation) {
         this.continuation = continuation;
     }
 
@@ -23,7 +22,7 @@ public final class UnitResumeCallback implements Function0 {
     public final Object invoke() {
         // Unit is both the resume value and the return value.
         Unit unit = Unit.INSTANCE;
-        this.continuation.H(unit);
+        this.continuation.resumeWith(unit);
         return unit;
     }
 }

@@ -2,8 +2,7 @@ package com.garsatia.teltavel.main.anim;
 
 import kotlin.jvm.functions.Function0;
 
-import kotlinx.coroutines.s_2;
-import kotlinx.coroutines.t_2;
+import kotlinx.coroutines.CancellableContinuation;
 
 import kotlin.Unit;
 
@@ -13,16 +12,16 @@ import kotlin.Unit;
  */
 public final class UnitResumeCallbackThird implements Function0 {
 
-    public final s_2 continuation;
+    public final CancellableContinuation<Unit> continuation;
 
-    public UnitResumeCallbackThird(t_2 continuation) {
+    public UnitResumeCallbackThird(CancellableContinuation<Unit> continuation) {
         this.continuation = continuation;
     }
 
     @Override
     public final Object invoke() {
         Unit unit = Unit.INSTANCE;
-        this.continuation.H(unit);
+        this.continuation.resumeWith(unit);
         return unit;
     }
 }

@@ -1,12 +1,11 @@
 package com.garsatia.teltavel.main.data
 
 import com.garsatia.teltavel.foundation.model.BizViewData
-import pi.CompareUtil
 
 // Orders views by priority, highest first
 class DescendingViewComparator : Comparator<BizViewData> {
     override fun compare(o1: BizViewData, o2: BizViewData): Int {
         // Arguments are swapped so a higher priority sorts before a lower one.
-        return CompareUtil.compare(o2.priority, o1.priority)
+        return compareValues(o2.priority, o1.priority)
     }
 }

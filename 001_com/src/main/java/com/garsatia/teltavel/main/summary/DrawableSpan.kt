@@ -6,7 +6,7 @@ import android.graphics.Paint
 import android.graphics.drawable.Drawable
 import android.text.style.ReplacementSpan
 import androidx.annotation.DrawableRes
-import resources.loadDrawable
+import androidx.core.content.ContextCompat
 
 /**
  * Draws a drawable scaled to the text line height, followed by endPadding.
@@ -23,7 +23,7 @@ internal class DrawableSpan(
     private val drawable: Drawable?
 
     init {
-        drawable = context.loadDrawable(resource = resId)
+        drawable = ContextCompat.getDrawable(context, resId)
         if (drawable != null) {
             drawableWidth = drawable.intrinsicWidth
             drawableHeight = drawable.intrinsicHeight

@@ -103,7 +103,7 @@ fun parseColorOrGradient(colorString: String): Any? {
             if (parts.isNotEmpty()) {
                 gradients.add(
                     GradientLayer(
-                        orientation = orientation,
+                        angleDeg = orientation,
                         colors = parsedStops.map { it.first },
                         positions = positions
                     )

@@ -7,7 +7,7 @@ import com.garsatia.teltavel.foundation.model.BriefBizType
 import com.garsatia.teltavel.foundation.model.BriefCandidateBiz
 import com.garsatia.teltavel.foundation.model.BriefServiceInfo
 import com.garsatia.teltavel.foundation.model.ServiceDecisionResult
-import com.garsatia.teltavel.foundation.util.AppLogger
+import app.log.AppLogger
 
 /**
  * 通勤服务决策类
@@ -24,11 +24,11 @@ class CommutingServiceDecider : ServiceDecision<CommutingData> {
         bizSourceData: BizSourceData<CommutingData>?,
         candidate: BriefCandidateBiz,
     ): ServiceDecisionResult? {
-        AppLogger.debug("getServiceDecisionResult: 通勤服务决策开始", tag = TAG)
+        AppLogger.debug(TAG, "getServiceDecisionResult: 通勤服务决策开始")
 
         // 边界处理：原始数据为空
         if (bizSourceData == null) {
-            AppLogger.error("getServiceDecisionResult:bizSourceData == null", tag = TAG)
+            AppLogger.error(TAG, "getServiceDecisionResult:bizSourceData == null")
             return null
         }
 
@@ -41,7 +41,7 @@ class CommutingServiceDecider : ServiceDecision<CommutingData> {
             runCatching {
                 processCandidateService(candidate)
             }.onFailure {
-                AppLogger.error("getServiceDecisionResult: 通勤服务决策异常", throwable = it, tag = TAG)
+                AppLogger.error(TAG, "getServiceDecisionResult: 通勤服务决策异常", throwable = it)
             }.getOrNull()
         } else {
             handleEmptyCandidateList(candidate)
@@ -51,17 +51,17 @@ class CommutingServiceDecider : ServiceDecision<CommutingData> {
     /**
      * Same result as getServiceDecisionResult; both entry points share one path.
      */
-    override suspend fun fetchServiceDecision(bizSourceData: BizSourceData<CommutingData>?, candidate: BriefCandidateBiz): ServiceDecisionResult? {
+    suspend fun fetchServiceDecision(bizSourceData: BizSourceData<CommutingData>?, candidate: BriefCandidateBiz): ServiceDecisionResult? {
         return getServiceDecisionResult(bizSourceData, candidate)
     }
 
     private fun processCandidateService(candidate: BriefCandidateBiz): ServiceDecisionResult? {
         val serviceInfo = candidate.candidateServiceList.first()
-        AppLogger.debug("commuting serviceInfo: $serviceInfo", tag = TAG)
+        AppLogger.debug(TAG, "commuting serviceInfo: $serviceInfo")
         // Only the first candidate service is considered, and it must offer card size 2; otherwise
         // no result is produced rather than falling back.
         if (!serviceInfo.supportCardSizes.contains(2)) {
-            AppLogger.warn("cardSize not support 2*4", tag = TAG)
+            AppLogger.warn(TAG, "cardSize not support 2*4")
             return null
         }
         // The result advertises only size 2, even when the service supports several sizes.
@@ -75,7 +75,7 @@ class CommutingServiceDecider : ServiceDecision<CommutingData> {
             bizType = candidate.bizType,
             extras = serviceInfo.extras
         )
-        AppLogger.info("processCandidateService: 通勤服务决策完成", tag = TAG)
+        AppLogger.info(TAG, "processCandidateService: 通勤服务决策完成")
         return ServiceDecisionResult(
             emptyList(),
             listOf(briefServiceInfo),
@@ -84,7 +84,7 @@ class CommutingServiceDecider : ServiceDecision<CommutingData> {
     }
 
     private fun handleEmptyCandidateList(candidate: BriefCandidateBiz): ServiceDecisionResult {
-        AppLogger.debug("handleEmptyCandidateList", tag = TAG)
+        AppLogger.debug(TAG, "handleEmptyCandidateList")
 
         // Placeholder entry with empty id, no card sizes and no extras, always typed TRAFFIC
         // regardless of the candidate's own biz type; only the score is taken from the candidate.
@@ -97,7 +97,7 @@ class CommutingServiceDecider : ServiceDecision<CommutingData> {
             extras = emptyMap()
         )
 
-        AppLogger.info("handleEmptyCandidateList: 通勤服务决策完成", tag = TAG)
+        AppLogger.info(TAG, "handleEmptyCandidateList: 通勤服务决策完成")
         return ServiceDecisionResult(
             emptyList(),
             listOf(briefServiceInfo),

@@ -9,7 +9,7 @@ import com.garsatia.teltavel.foundation.model.BriefBizType
 import com.garsatia.teltavel.foundation.model.BriefCandidateBiz
 import com.garsatia.teltavel.settings.data.ValteVexType
 import teltavel.SettingsProviderHolder
-import com.garsatia.teltavel.foundation.util.AppLogger
+import app.log.AppLogger
 import com.oplus.ums.common.utils.CommonUtils2
 
 class CommutingSourceDataFetcher(private val context: Context) : BizSourceFetcher<CommutingData> {
@@ -18,10 +18,10 @@ class CommutingSourceDataFetcher(private val context: Context) : BizSourceFetche
         candidate: BriefCandidateBiz,
         requestType: BizSourceCallerType
     ): BizSourceData<CommutingData> {
-        AppLogger.info("getBizSourceData: 开始获取通勤源数据", tag = TAG)
+        AppLogger.info(TAG, "getBizSourceData: 开始获取通勤源数据")
         val settingsProvider = SettingsProviderHolder.valteVexProvider
         if (!settingsProvider.isSwitchEnabled(ValteVexType.TRAVEL_SUGGESTIONS)) {
-            AppLogger.info("getBizSourceData: 通勤开关已关闭，返回空数据", tag = TAG)
+            AppLogger.info(TAG, "getBizSourceData: 通勤开关已关闭，返回空数据")
             // Switch off yields a container with null data, which the decider treats like an empty
             // candidate and answers with the placeholder result.
             return BizSourceData(BriefBizType.TRAFFIC, "", null)
@@ -32,7 +32,7 @@ class CommutingSourceDataFetcher(private val context: Context) : BizSourceFetche
         AppLogger.info("getBizSourceData: authStatus = $cardAuthorized", tag= TAG)
         // 仅在 OCar 应用声明了 meta-data 时获取通勤数据
         val data = if (!CommonUtils2.getMetaDataBoolean(context, "com.oplus.ocar", "card_entry_no_limit")) {
-            AppLogger.info("getBizSourceData: OCar应用未配置meta-data,不支持", tag = TAG)
+            AppLogger.info(TAG, "getBizSourceData: OCar应用未配置meta-data,不支持")
             null
         } else{
             CommutingDataManager.instance().getCommutingData(candidate, context)

@@ -7,7 +7,6 @@ import com.garsatia.teltavel.foundation.model.BriefSubBizType
 import com.garsatia.teltavel.foundation.model.ServiceDecisionResult
 import com.garsatia.teltavel.foundation.model.SummaryResult
 import app.log.AppLogger
-import pi.CompareUtil
 import com.garsatia.teltavel.datamanager.api.SummaryExtractor
 
 /**
@@ -87,6 +86,6 @@ class HealthTopSummaryExtractor(
      */
     private class BizTypeComparator : Comparator<BriefSubBizType> {
         override fun compare(o1: BriefSubBizType, o2: BriefSubBizType): Int =
-            CompareUtil.compare(o1.priority, o2.priority)
+            compareValues(o1.priority, o2.priority)
     }
 }

@@ -35,7 +35,7 @@ internal class TodayNormalSummaryExtractorBuildLLmFullBriefSummaryFlowClosure3(
             collector.emit(
                 BriefSummary(
                     content = calendarLLMCache.outputContent ?: "",
-                    general = SummaryType.REMOTE
+                    summaryType = SummaryType.REMOTE
                 )
             )
         } else {
@@ -87,7 +87,7 @@ internal class TodayNormalSummaryExtractorBuildLLmFullBriefSummaryFlowClosure3(
                 )
                 val summaryData = BriefSummary(
                     content = output,
-                    general = SummaryType.REMOTE
+                    summaryType = SummaryType.REMOTE
                 )
 
                 AppLogger.info(
@@ -107,7 +107,7 @@ internal class TodayNormalSummaryExtractorBuildLLmFullBriefSummaryFlowClosure3(
                 val summaryData =
                     BriefSummary(
                         content = errorMessage,
-                        general = SummaryType.REMOTE,
+                        summaryType = SummaryType.REMOTE,
                         status = SummaryStatus.ERROR
                     )
                 AppLogger.debug(

@@ -19,7 +19,7 @@ internal class TodayNormalSummaryExtractorBuildLLmFullBriefSummaryFlowClosure4 :
         collector.emit(
             BriefSummary(
                 content = "非流式请求异常: ${e.message}",
-                general = SummaryType.REMOTE,
+                summaryType = SummaryType.REMOTE,
                 status = SummaryStatus.ERROR
             )
         )

@@ -131,7 +131,7 @@ class DeviceDataUsageProcessor(private val context: Context) : BizServiceProvide
     ): BriefSummary? {
         val summaryText = handleTrafficDataType(trafficData, context, dataType, monthTrafficData)
         if (summaryText.isNotEmpty()) return BriefSummary(
-            text = summaryText,
+            content = summaryText,
             summaryType = SummaryType.LOCAL_TEMPLATE
         )
         return null
@@ -468,7 +468,7 @@ class DeviceDataUsageProcessor(private val context: Context) : BizServiceProvide
                     }
                 }
                 return BriefSummary(
-                    text = summary,
+                    content = summary,
                     summaryType = SummaryType.LOCAL_TEMPLATE
                 )
             }
@@ -515,7 +515,7 @@ class DeviceDataUsageProcessor(private val context: Context) : BizServiceProvide
                     }
                 }
                 return BriefSummary(
-                    text = summary,
+                    content = summary,
                     summaryType = SummaryType.LOCAL_TEMPLATE
                 )
             }

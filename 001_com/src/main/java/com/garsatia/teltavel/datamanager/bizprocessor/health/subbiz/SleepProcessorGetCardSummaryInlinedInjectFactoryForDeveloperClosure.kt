@@ -1,6 +1,5 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.health.subbiz
 
-import com.oplus.garsatia.ums.cardservice.application.ScopeProvider
 import com.oplus.ums.common.env.Injector
 import com.garsatia.teltavel.datamanager.bizprocessor.health.HealthDataSource
 import org.koin.core.component.KoinComponent
@@ -16,7 +15,7 @@ class SleepProcessorGetCardSummaryInlinedInjectFactoryForDeveloperClosure: Funct
         // 组件自带作用域时使用其作用域，否则使用根作用域
         val scope = when(context) {
             is KoinScopeComponent -> context.scope
-            else -> ScopeProvider.rootScope(context)
+            else -> context.getKoin().scopeRegistry.rootScope
         }
         return scope.get<HealthDataSource>()
     }

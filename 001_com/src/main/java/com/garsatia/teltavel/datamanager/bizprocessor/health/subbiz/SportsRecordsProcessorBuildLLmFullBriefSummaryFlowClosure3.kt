@@ -31,8 +31,8 @@ internal class SportsRecordsProcessorBuildLLmFullBriefSummaryFlowClosure3 :
         // flow completes and collectors see the failure as data.
         collector.emit(
             BriefSummary(
-                text = "非流式请求异常: ${it.message}",
-                type = SummaryType.REMOTE,
+                content = "非流式请求异常: ${it.message}",
+                summaryType = SummaryType.REMOTE,
                 status = SummaryStatus.ERROR
             )
         )

@@ -362,7 +362,7 @@ class StepInfoProcessor(private val appContext: Context) : HealthSubBizProcessor
 
                     else -> null
                 }
-            }?.let { BriefSummary(summary = it, type = SummaryType.LOCAL_TEMPLATE) }.also {
+            }?.let { BriefSummary(content = it, summaryType = SummaryType.LOCAL_TEMPLATE) }.also {
                 AppLogger.d(TAG, "extractTopSummary: $stepData briefSummary: $it")
             }
         } else {
@@ -438,7 +438,7 @@ class StepInfoProcessor(private val appContext: Context) : HealthSubBizProcessor
 
                     else -> return null
                 }
-            }?.let { BriefSummary(summary = it, type = SummaryType.LOCAL_TEMPLATE) }
+            }?.let { BriefSummary(content = it, summaryType = SummaryType.LOCAL_TEMPLATE) }
 
         }
         return if (briefSummary == null) {

@@ -305,7 +305,7 @@ object WeatherRemoteSummaryUtil {
             }
 
             val errorSummary = BriefSummary(
-                text = "getLLmFlowSummary2 fail: code=${response?.code}, msg=${response?.msg}",
+                content = "getLLmFlowSummary2 fail: code=${response?.code}, msg=${response?.msg}",
                 fromModel = SummaryType.REMOTE,
                 status = SummaryStatus.ERROR
             )
@@ -315,7 +315,7 @@ object WeatherRemoteSummaryUtil {
             return errorSummary
         } catch (e: Throwable) {
             val exceptionSummary = BriefSummary(
-                text = "非流式请求异常: ${e.message}",
+                content = "非流式请求异常: ${e.message}",
                 fromModel = SummaryType.REMOTE,
                 status = SummaryStatus.ERROR
             )
