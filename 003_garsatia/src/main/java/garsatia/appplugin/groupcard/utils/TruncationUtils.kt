@@ -6,9 +6,9 @@ import androidx.annotation.Keep
 import androidx.core.view.allViews
 import com.oplus.groupcard.plugin.utils.GCPLog
 import com.oplus.seedling.cardgroup.pluginapp.R
-import g2.d_2
+import com.google.gson.Gson
 import logging.LogHelper
-import tracking.TrackHelper
+import statistics.StatisticsReporter
 import java.nio.charset.StandardCharsets
 import java.util.Base64
 
@@ -41,7 +41,7 @@ class TruncationUtils {
         }
     }
 
-    private val gson: d_2 = d_2()
+    private val gson: Gson = Gson()
 
     /**
      * Returns null for empty input, parse failures and entries that are not truncated, so callers
@@ -53,7 +53,7 @@ class TruncationUtils {
             return null
         }
         try {
-            val info = gson.i(jsonString, TruncationInfo::class.java)
+            val info = gson.fromJson(jsonString, TruncationInfo::class.java)
             LogHelper.d(GCPLog, "TruncationUtils", "parseJson , isTruncated: ${info.isTruncated}")
             return if (info.isTruncated) info else null
         } catch (t: Throwable) {
@@ -81,12 +81,12 @@ class TruncationUtils {
                 info.cardType)
             encodedList.add(encodedInfo)
         }
-        val jsonArrayStr = normalizeSeparators(gson.s(encodedList))
+        val jsonArrayStr = normalizeSeparators(gson.toJson(encodedList))
         val resultMap = LinkedHashMap<String, String>()
         resultMap["service_id"] = serviceId
         resultMap["host_id"] = hostId.toString()
         resultMap["text_info_list"] = jsonArrayStr
-        TrackHelper.trackEvent(never, "group_card_instant_truncation", resultMap)
+        StatisticsReporter.report(never, "group_card_instant_truncation", resultMap)
         LogHelper.d(GCPLog, "TruncationUtils", "uploadTruncationTrack: resultMap: $resultMap")
     }
 

@@ -1,0 +1,143 @@
+package garsatia.appplugin.groupcard
+
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import garsatia.app.Card
+import garsatia.app.bean.CardCategory
+import garsatia.app.bean.CardViewInfo
+import garsatia.app.bean.Entrance
+import garsatia.app.groupcard.CardGroupSdk
+import garsatia.app.groupcard.GroupCardDisplayState
+import garsatia.app.groupcard.GroupCardInfo
+import garsatia.app.groupcard.ICardCreator
+import garsatia.app.groupcard.IContentManagerProxy
+import garsatia.app.groupcard.IGroupCardCallback
+import garsatia.app.groupcard.IServiceDecisionProxy
+import garsatia.content.ContentManager
+import garsatia.decision.DecisionCardConfig
+import garsatia.decision.DecisionObserver
+import garsatia.decision.IServiceDecision
+import garsatia.decision.PantaSceneInfo
+import garsatia.decision.PantaSceneListObserver
+import garsatia.decision.ServiceInfo
+import garsatia.decision.StatisticsBean
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
+import java.lang.reflect.Proxy
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+
+/** The launcher's part, as a stand-in host: it loads the plug-in with its proxies and asks it for a group card. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class PluginGroupCardManagerTest {
+    private val observers = LinkedBlockingQueue<Any>()
+    private val asked = LinkedBlockingQueue<CardViewInfo>()
+    private val loaded = LinkedBlockingQueue<Boolean>()
+
+    // The host's decision service: it records what the plug-in registers and answers empty otherwise.
+    private val decision = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IServiceDecision::class.java)) { proxy, m, args ->
+        if (m.name.startsWith("register")) {
+            args.firstOrNull { it is DecisionObserver || it is PantaSceneListObserver }?.let(observers::add)
+        }
+        when {
+            m.name == "hashCode" -> System.identityHashCode(proxy)
+            m.name == "equals" -> proxy === args[0]
+            m.name == "toString" -> "host decision"
+            List::class.java.isAssignableFrom(m.returnType) -> mutableListOf<Any>()
+            m.returnType == Boolean::class.javaPrimitiveType -> false
+            m.returnType == Long::class.javaPrimitiveType -> 0L
+            else -> null
+        }
+    } as IServiceDecision
+
+    private val decisionProxy = object : IServiceDecisionProxy {
+        override val serviceDecision: IServiceDecision = decision
+        override fun sendStatistics(statisticsBean: StatisticsBean) {}
+        override fun sendStatisticsList(statisticsBeanList: List<StatisticsBean>) {}
+    }
+    private val contentProxy = object : IContentManagerProxy {
+        override fun getContentManager(): ContentManager? = null
+    }
+    private val creator = object : ICardCreator {
+        override fun createCard(context: android.content.Context, cardViewInfo: CardViewInfo): Card? {
+            asked.add(cardViewInfo)
+            return null
+        }
+        override fun notifyInterruptLoadingCard(interrupt: Boolean) {}
+    }
+    private val callback = object : IGroupCardCallback {
+        override fun onLoadStart() {}
+        override fun onLoadFinished(success: Boolean) {
+            loaded.add(success)
+        }
+        override fun onDisplayStateChanged(state: GroupCardDisplayState) {}
+        override fun onGroupCardModeChanged(supportMultiScene: Boolean) {}
+        override fun onRequestBlur(view: View, enable: Boolean, options: Map<String, Any?>) = false
+        override fun onTargetViewChanged(view: View, cornerRadii: FloatArray, event: MotionEvent) {}
+        override fun invokeMethod(methodName: String, params: Map<String, Any?>?): Any? = null
+    }
+
+    private fun <T> await(queue: LinkedBlockingQueue<T>): T? {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            queue.poll(100, TimeUnit.MILLISECONDS)?.let { return it }
+        }
+        return null
+    }
+
+    @Test
+    fun withoutThePrivacyConsentTheGroupCardLoadsItsPrivacySceneInsteadOfTheDecidedServicesCard() {
+        val context = RuntimeEnvironment.getApplication()
+        val config = DecisionCardConfig(type = 7, size = 2, packageName = "com.example", componentName = "ExampleCard", serviceId = "svc_1")
+        val service = ServiceInfo("svc_1", supportCardSizes = listOf(2), sizeToDecisionCardConfig = mapOf(2 to config))
+
+        CardGroupSdk.appContext = context
+        PluginGroupCardManager.init(context, creator, decisionProxy, contentProxy)
+        val groupCard = PluginGroupCardManager.createGroupCard(
+            context, GroupCardInfo(CardViewInfo(Entrance.LAUNCHER, -1, 1, Entrance.LAUNCHER.host, CardCategory.GROUP_CARD, 4), callback), null
+        )
+        groupCard.onCreate()
+        groupCard.onShow()
+        val observer = await(observers)
+        assertNotNull("the group card registers with the host's decision service", observer)
+        when (observer) {
+            is DecisionObserver -> observer.onListChanged(mutableListOf(service))
+            is PantaSceneListObserver -> observer.onSceneListChanged(mutableListOf(PantaSceneInfo(1L, serviceList = listOf(service))))
+        }
+
+        val success = await(loaded)
+        PluginGroupCardManager.destroy(context)
+        assertEquals(true, success)
+        assertTrue(asked.isEmpty())
+    }
+
+    @Test
+    fun aDateChangeReportsTheGroupCardsUseWhileThePlugInIsLoaded() {
+        val context = RuntimeEnvironment.getApplication()
+        CardGroupSdk.appContext = context
+        PluginGroupCardManager.init(context, creator, decisionProxy, contentProxy)
+        context.sendBroadcast(Intent(Intent.ACTION_DATE_CHANGED))
+        repeat(50) { if (useReports().isEmpty()) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) } }
+        assertEquals(1, useReports().size)
+
+        PluginGroupCardManager.destroy(context)
+        context.sendBroadcast(Intent(Intent.ACTION_DATE_CHANGED))
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(500)
+        assertEquals(1, useReports().size)
+    }
+
+    private fun useReports() = ShadowLog.getLogsForTag("OplusTrack").filter { "eventId=group_card_use," in it.msg }
+}
