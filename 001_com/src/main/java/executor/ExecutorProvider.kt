@@ -47,6 +47,16 @@ object ExecutorProvider {
         }
     }
 
+    // One thread each for the result caches' work and for the scene results, so their updates
+    // stay in order.
+    private val workExecutor: ExecutorService by lazy { Executors.newSingleThreadExecutor() }
+
+    private val sceneExecutor: ExecutorService by lazy { Executors.newSingleThreadExecutor() }
+
+    fun workDispatcher(): ExecutorCoroutineDispatcher = workExecutor.asCoroutineDispatcher()
+
+    fun sceneDispatcher(): ExecutorCoroutineDispatcher = sceneExecutor.asCoroutineDispatcher()
+
     fun execute(task: Runnable) {
         cachedExecutor.execute(task)
     }

@@ -5,7 +5,7 @@ import cloud.CloudEntityManager
 
 fun saveFeedBack(entity: NegativeFeedBackEntity) {
     CloudEntityManager.instance.ensureInitialized()
-    CloudEntityManager.dao().insertNegativeFeedBack(entity)
+    CloudEntityManager.dao().insertFeedBack(entity)
 }
 
 /**
@@ -15,7 +15,7 @@ fun saveFeedBack(entity: NegativeFeedBackEntity) {
 fun getUnexpiredFeedBacks(type: Int, serviceId: String): ArrayList<NegativeFeedBackEntity> {
     CloudEntityManager.instance.ensureInitialized()
     val result = ArrayList<NegativeFeedBackEntity>()
-    val feedBacks = CloudEntityManager.dao().queryNegativeFeedBacks(type, serviceId)
+    val feedBacks = CloudEntityManager.dao().getByTypeAndName(type, serviceId)
     for (feedBack in feedBacks) {
         // An entry expiring exactly now counts as expired.
         if (feedBack.expiredTime <= System.currentTimeMillis()) {

@@ -325,9 +325,9 @@ object UserDataManager {
     }
 
     @JvmStatic
-    fun isBottomCard(serviceId: String?, list: List<Mapping>?): Boolean {
+    fun isBottomCard(serviceId: String?, list: List<Mapping?>?): Boolean {
         if (list?.firstOrNull {
-                it.serviceId == serviceId
+                it?.serviceId == serviceId
             } != null
         ) {
             LogUtils2.info("UserDataManager", "serviceId=$serviceId is bottom card.")

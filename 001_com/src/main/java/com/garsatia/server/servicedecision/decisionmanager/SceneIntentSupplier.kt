@@ -1,7 +1,7 @@
 package com.garsatia.server.servicedecision.decisionmanager
 
 import com.garsatia.server.servicedecision.adapter.bean.GarsatiaIntent
-import com.garsatia.server.servicedecision.discovermanager.DiscoverResult2
+import scene.DiscoverResult2
 
 /**
  * Builds the log message describing the services found for a scene and intent.

@@ -18,7 +18,7 @@ import com.garsatia.server.servicedecision.intentmanager.IntentManager
 import context.AppContextHolder
 import decision.DecisionResultState
 import json.JsonUtils
-import com.garsatia.server.servicedecision.discovermanager.DiscoverResult2
+import scene.DiscoverResult2
 import java.util.Timer
 import java.util.LinkedHashMap
 import java.util.concurrent.ConcurrentHashMap

@@ -9,7 +9,7 @@ import com.garsatia.server.servicedecision.decisionmanager.bottomcards.BottomCar
 import com.garsatia.server.servicedecision.decisionmanager.utils.DecisionUtils
 import com.garsatia.server.servicedecision.intentmanager.IntentManager
 import decision.PreDecisionResult
-import com.garsatia.server.servicedecision.discovermanager.DiscoverResult2
+import scene.DiscoverResult2
 import java.util.LinkedHashMap
 import java.util.Timer
 import java.util.concurrent.ConcurrentHashMap

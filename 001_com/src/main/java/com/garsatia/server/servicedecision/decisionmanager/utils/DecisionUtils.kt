@@ -74,7 +74,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import valvinex.ValviNexConfigUpdater
 import app.prefs.SharedPrefs
-import com.garsatia.server.servicedecision.discovermanager.DiscoverResult2
+import scene.DiscoverResult2
 import java.util.concurrent.atomic.AtomicReference
 
 public object DecisionUtils {

@@ -1,7 +1,7 @@
 package com.garsatia.server.servicedecision.decisionmanager.utils
 
 import com.google.gson.reflect.TypeToken
-import com.garsatia.server.servicedecision.discovermanager.DiscoverResult2
+import scene.DiscoverResult2
 
 /**
  * Subclassing TypeToken keeps the ArrayList<DiscoverResult2> type argument at runtime so Gson can

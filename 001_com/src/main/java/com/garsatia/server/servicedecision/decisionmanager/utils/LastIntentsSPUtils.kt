@@ -8,7 +8,7 @@ import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.servicedecision.adapter.bean.GarsatiaIntent
 import java.lang.reflect.Type
 import kotlin.jvm.JvmStatic
-import com.garsatia.server.servicedecision.discovermanager.DiscoverResult2
+import scene.DiscoverResult2
 import app.utils.DecisionPreferenceUtils
 import app.utils.JsonUtils2
 

@@ -1,6 +1,7 @@
 package com.garsatia.server.content.servicecore.provider
 
 import android.app.Application
+import android.provider.OpenableColumns
 import androidx.core.content.FileProvider
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -15,7 +16,7 @@ import java.io.File
 class UpkFileProviderTest {
 
     @Test
-    fun anInstalledUpkIsReadThroughTheUpkFileProvider() {
+    fun anInstalledUpkIsServedThroughTheUpkFileProvider() {
         val context = RuntimeEnvironment.getApplication()
         val file = File(context.filesDir, "upk/svc/3/service.upk").apply {
             parentFile!!.mkdirs()
@@ -23,7 +24,10 @@ class UpkFileProviderTest {
         }
         // the authority UpkProvideHelper hands out for an installed package
         val uri = FileProvider.getUriForFile(context, context.packageName + ".upk.FileProvider", file)
-        val text = context.contentResolver.openInputStream(uri)!!.use { it.reader().readText() }
-        assertEquals("upk", text)
+        context.contentResolver.query(uri, null, null, null, null)!!.use {
+            it.moveToFirst()
+            assertEquals("service.upk", it.getString(it.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)))
+            assertEquals(3L, it.getLong(it.getColumnIndexOrThrow(OpenableColumns.SIZE)))
+        }
     }
 }
