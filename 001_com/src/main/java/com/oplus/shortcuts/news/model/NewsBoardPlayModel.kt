@@ -27,8 +27,8 @@ class NewsBoardPlayModel : PlayStateListener {
         Logger3.i(TAG, "update index $index state $state")
         // Each callback replaces the whole state, so only the latest index and state are kept.
         playStateFlow.value = WidgetPlayState(
-            index = index,
-            state = state
+            playIndex = index,
+            playState = state
         )
     }
 

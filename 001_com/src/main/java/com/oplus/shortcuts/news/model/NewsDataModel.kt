@@ -17,7 +17,8 @@ import com.oplus.shortcuts.news.NewsNetworkUtils
 import com.oplus.shortcuts.news.manager.NewsManagerListener
 import com.oplus.shortcuts.news.subs.NewsSubscriberSum
 import com.oplus.shortcuts.news.subs.topicNewsCustomGson
-import com.oplus.shortcuts.news.widget.topic.NewsTopicWidgetViewModel1
+import com.oplus.shortcuts.news.board.NewsTopicSum
+import kotlinx.coroutines.flow.FlowCollector
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.Dispatchers
@@ -29,7 +30,7 @@ import kotlinx.coroutines.flow.drop
 
 object NewsDataModel : NewsManagerListener {
 
-    private val refCount = AtomicInteger(0)
+    internal val refCount = AtomicInteger(0)
 
     private val initialized = AtomicBoolean(false)
 
@@ -38,13 +39,13 @@ object NewsDataModel : NewsManagerListener {
     private val personalizedRecommendFlow by lazy { MutableStateFlow(0) }
 
     @Volatile
-    private var job: Job? = null
+    internal var job: Job? = null
 
-    private val summaryFlow by lazy { MutableStateFlow<String?>(null) }
+    internal val summaryFlow by lazy { MutableStateFlow<String?>(null) }
 
-    private val newsDataFlow by lazy { MutableStateFlow<NewsStateValue?>(null) }
+    internal val newsDataFlow by lazy { MutableStateFlow<NewsTopicSum?>(null) }
 
-    private val subscriberSumFlow by lazy { MutableStateFlow(NewsSubscriberSum()) }
+    internal val subscriberSumFlow by lazy { MutableStateFlow(NewsSubscriberSum(false, 20)) }
 
     private val topicsUri =
         Uri.withAppendedPath(ApiUris.baseUri, "topics")
@@ -52,8 +53,10 @@ object NewsDataModel : NewsManagerListener {
     private val agreementUri =
         Uri.withAppendedPath(ApiUris.baseUri, "agreeStatement")
 
+    @JvmName("agreementFlow")
     fun getAgreementFlow() = agreementFlow
 
+    @JvmName("personalizedRecommendFlow")
     fun getPersonalizedRecommendFlow() = personalizedRecommendFlow
 
     fun getSubscriberSumFlow() = subscriberSumFlow
@@ -209,11 +212,11 @@ object NewsDataModel : NewsManagerListener {
     }
 
     fun collectNewsData(
-        dataBlock: (NewsStateValue?) -> Unit
+        dataBlock: (NewsTopicSum?) -> Unit
     ): Job = CommonCoroutine.scope.launch(block = NewsDataModelCollectNewsDataClosure(dataBlock))
 
     fun collectNewsSubscriberSum(
-        dataBlock: NewsTopicWidgetViewModel1
+        dataBlock: FlowCollector<NewsSubscriberSum>
     ): Job = CommonCoroutine.scope.launch(block = NewsDataModelCollectNewsSubscriberSumClosure(dataBlock))
 
     private fun getNewsSubscriberSum(): NewsSubscriberSum? {
@@ -237,7 +240,7 @@ object NewsDataModel : NewsManagerListener {
         }
     }
 
-    private fun checkAgreeStatementDefault(): Boolean {
+    internal fun checkAgreeStatementDefault(): Boolean {
         return checkAgreeStatement(false)
     }
 
@@ -302,19 +305,19 @@ object NewsDataModel : NewsManagerListener {
         }
     }
 
-    override fun triggerAppChange(
+    override fun onMessage(
         action: String
     ) {
         Logger3.info("NewsDataModel", "triggerAppChange action=$action")
         when (action) {
             Intent.ACTION_PACKAGE_REPLACED, Intent.ACTION_PACKAGE_DATA_CLEARED, Intent.ACTION_PACKAGE_ADDED ->
-                (GlobalContext.shortcutsApiLazy.value.application)?.apply {
+                (GlobalContext.getAppContext() as? Application)?.apply {
                     NewsDataModel.unregisterData(this)
                     NewsDataModel.registerData(this)
                 }
 
             Intent.ACTION_PACKAGE_REMOVED ->
-                (GlobalContext.shortcutsApiLazy.value.application)?.apply {
+                (GlobalContext.getAppContext() as? Application)?.apply {
                     NewsDataModel.unregisterData(this)
                 }
 

@@ -1,6 +1,5 @@
 package com.oplus.shortcuts.news.model
 
-import androidx.transition.q_2
 import com.oplus.shortcuts.api.ApiUris
 import com.oplus.shortcuts.common.log.Logger3
 import com.oplus.shortcuts.common.utils.GsonTool
@@ -35,7 +34,7 @@ internal class NewsDataModelUpdateClosure : suspend (CoroutineScope) -> Unit {
             .getOrNull()
             .let {
                 if (it != null) {
-                    q_2.a("getTopics:", it.topics.size, "NewsDataModel")
+                    Logger3.d("NewsDataModel", "getTopics:" + it.topics.size)
                     topics = it
                 } else {
                     Logger3.d("NewsDataModel", "getTopics: null result")
@@ -52,7 +51,7 @@ internal class NewsDataModelUpdateClosure : suspend (CoroutineScope) -> Unit {
             // Stamping the time makes each load a new value, so it reaches collectors even when
             // the topics repeat.
             NewsDataModel.newsDataFlow.value = apply { liveDataTimestamp = System.currentTimeMillis() }
-            NewsDataModel.summary.value = categoriesHeadLine
+            NewsDataModel.summaryFlow.value = categoriesHeadLine
         }
     }
 }

@@ -10,6 +10,6 @@ internal class NewsDataModelUpdateSubscriberSumStateClosure : (NewsSubscriberSum
     private val state: Int = 20
 
     override fun invoke(sum: NewsSubscriberSum): NewsSubscriberSum = sum.copy(
-        state = state
+        cardState = state
     )
 }

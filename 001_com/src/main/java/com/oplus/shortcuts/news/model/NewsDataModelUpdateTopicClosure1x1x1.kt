@@ -1,6 +1,6 @@
 package com.oplus.shortcuts.news.model
 
-import androidx.transition.q_2
+import com.oplus.shortcuts.common.log.Logger3
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlin.math.pow
@@ -18,7 +18,7 @@ internal class NewsDataModelUpdateTopicClosure1x1x1 : suspend (CoroutineScope) -
         NewsDataModel.apply {
             // The count rises only after the reload, so the next wait is twice as long.
             refCount.set(refCount.get() + 1)
-            q_2.a("re load topic time = ", refCount.get(), "NewsDataModel")
+            Logger3.d("NewsDataModel", "re load topic time = " + refCount.get())
         }
     }
 }

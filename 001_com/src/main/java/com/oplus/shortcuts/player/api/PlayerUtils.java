@@ -10,8 +10,7 @@ import com.oplus.shortcuts.player.impl.NormalPlayClient;
 
 import java.lang.reflect.Method;
 
-import uclog.UcLog;
-import util.MathUtils;
+import com.oplus.shortcuts.common.log.Logger3;
 
 /**
  * Player helpers covering device type, playback start and color alpha.
@@ -38,7 +37,7 @@ public final class PlayerUtils {
                 // A mode type of 4 is treated as tv; any failure logs and falls back to not tv.
                 isTv = uiModeManager.getCurrentModeType() == 4;
             } catch (Exception e) {
-                UcLog.log("UCDeviceTypeFactory", e.toString());
+                Logger3.log("UCDeviceTypeFactory", e.toString());
             }
             if (isTv) {
                 cachedDeviceType = "tv";
@@ -46,7 +45,7 @@ public final class PlayerUtils {
                 cachedDeviceType = "pc";
             } else {
                 // A build characteristics value containing "tablet" marks the device as a pad.
-                String characteristics = com.platform.account.net.utils.d_2.a("ro.build.characteristics", "");
+                String characteristics = com.oplus.wrapper.os.SystemProperties.get("ro.build.characteristics", "");
                 if (characteristics != null && !characteristics.isEmpty() && characteristics.contains("tablet")) {
                     cachedDeviceType = "pad";
                 } else {
@@ -62,7 +61,7 @@ public final class PlayerUtils {
                         hasFeatureMethod.setAccessible(true);
                         isFold = (Boolean) hasFeatureMethod.invoke(cls.cast(invoke), "oplus.hardware.type.fold");
                     } catch (Exception e) {
-                        UcLog.log("UCDeviceTypeFactory", e.toString());
+                        Logger3.log("UCDeviceTypeFactory", e.toString());
                     }
                     if (isFold) {
                         cachedDeviceType = "foldPhone";
@@ -78,12 +77,12 @@ public final class PlayerUtils {
     public static void startPlayback(NormalPlayClient normalPlayClient, PlayList playList, int flags) {
         // Bit 2 passes an empty string instead of null, and bit 4 sets the boolean; for example
         // flags 6 does both.
-        normalPlayClient.setupPlayList2(playList, (flags & 2) != 0 ? "" : null, (flags & 4) != 0);
+        normalPlayClient.setupPlaylist(playList, (flags & 2) != 0 ? "" : null, (flags & 4) != 0);
     }
 
     public static final int withAlpha(float f, int i) {
         // Fraction is clamped to 0..1 and scaled to 0..255, e.g. 0.5 gives alpha 127; the RGB of i
         // is kept.
-        return Color.argb(MathUtils.coerceAtMost((int) (MathUtils.coerceIn(f, 0.0f, 1.0f) * 255), 255), Color.red(i), Color.green(i), Color.blue(i));
+        return Color.argb(Math.min((int) (Math.max(0.0f, Math.min(f, 1.0f)) * 255), 255), Color.red(i), Color.green(i), Color.blue(i));
     }
 }

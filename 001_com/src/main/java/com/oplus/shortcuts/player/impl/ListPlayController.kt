@@ -37,6 +37,7 @@ class ListPlayController(val looper: Looper, val context: Context, val eventHand
 
     var backupPlayList: PlayList? = null
     var foreground: Boolean = false
+        private set
     var playListener: PlayStateListener? = null
     /**
      * 播放事件监听器

@@ -113,7 +113,7 @@ object CloudConfigUtils {
 
         // With no app instance, the lazy result is null and stays null for the life of the
         // process.
-        val context = UTraceManagerApp.instance ?: return null
+        val context = UTraceManagerApp.getInstance() ?: return null
 
         val env = UTraceDevelopFactory.developer.cloudEnv
         val customParams = prepareCustomParams(context)

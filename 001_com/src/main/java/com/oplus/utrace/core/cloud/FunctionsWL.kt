@@ -51,7 +51,7 @@ object FunctionsWL {
         val duid: String get() = duidLazy.value
 
         private fun readDUID(): String {
-            val duid: String? = UTraceManagerApp.instance?.let { context ->
+            val duid: String? = UTraceManagerApp.getInstance()?.let { context ->
                 a_2.c(context)
                 val sdk = a_2.d()
                 val duid = a_2.b(4).c

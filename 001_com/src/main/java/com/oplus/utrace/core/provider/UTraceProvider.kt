@@ -151,7 +151,7 @@ class UTraceProvider: ContentProvider() {
         // best-effort, and a failure there does not stop the config recheck.
         coreHandler.post {
             runCatching {
-                saveCloudInfo(UTraceManagerApp.instance, cloudHLogInfo)
+                saveCloudInfo(UTraceManagerApp.getInstance(), cloudHLogInfo)
             }
             val diverse = checkAndUpdateSdkConfigWhenNecessary(true)
             val cloudTestSwitch = UTraceDevelopFactory.developer.cloudTestSwitch

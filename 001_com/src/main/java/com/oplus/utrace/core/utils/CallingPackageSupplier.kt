@@ -27,7 +27,7 @@ class CallingPackageSupplier {
 
     private var cacheTime = 0L
 
-    var packageManagerSupplier: () -> PackageManager? = { UTraceManagerApp.instance?.packageManager }
+    var packageManagerSupplier: () -> PackageManager? = { UTraceManagerApp.getInstance()?.packageManager }
     var otaVersionSupplier: () -> String = { VersionUtils.otaVersion }
     private val otaVersion by lazy { otaVersionSupplier() }
 

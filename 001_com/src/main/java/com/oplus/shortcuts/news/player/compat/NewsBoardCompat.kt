@@ -30,9 +30,9 @@ object NewsBoardCompat : PlayStateListener {
 
     fun init(context: NewsPlayerService) {
         Logger3.debug("NewsBoardCompat", "init playClient")
-        playClient.setCallback(this)
+        playClient.playStateListener = this
         playClient.init(context)
-        NewsDataModel.registerEvent(context)
+        NewsDataModel.registerData(context)
         NewsDataModel.collectNewsData {
             val topicSum = it
             Logger3.debug("NewsBoardCompat", "handleTopics: ${topicSum?.topics?.size}")
@@ -83,7 +83,7 @@ object NewsBoardCompat : PlayStateListener {
         // A messenger that is already registered is never linked to death a second time.
         if (!deathRecipients.containsKey(client)) {
             try {
-                val deathRecipient = ClientDeathRecipient(client)
+                val deathRecipient = ClientMessengerDeathRecipient(client)
                 client.binder.linkToDeath(deathRecipient, 0)
                 // The client is stored only after linkToDeath succeeds, so a client that is
                 // already dead is never added.
@@ -96,6 +96,7 @@ object NewsBoardCompat : PlayStateListener {
         }
     }
 
+    @JvmStatic
     fun removeCallback(client: Messenger) {
         try {
             Logger3.info("NewsBoardCompat", "removeCallback...")

@@ -10,9 +10,9 @@ fun NewsTopicSum.toPlayList(): PlayList {
     val taskCount = Math.min(10, topics.size)
     val itemList = topics.take(taskCount).map {
         PlayItem(
-            id = it.title,
+            listTitle = playTitle.orEmpty(),
             title = it.title,
-            subtitle = run {
+            desc = run {
                 var subtitle = ""
                 val updateTime = it.updateTime
                 val d = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
@@ -35,8 +35,8 @@ fun NewsTopicSum.toPlayList(): PlayList {
                 }
                 subtitle
             },
-            image = it.poster,
-            url = it.ttsUrl,
+            poster = it.poster,
+            playUrl = it.ttsUrl,
             duration = it.ttsDuration,
             extra = mapOf(
                 "taskId" to (taskId ?: ""),
@@ -47,9 +47,9 @@ fun NewsTopicSum.toPlayList(): PlayList {
         )
     }
     return PlayList(
-        title = this.playTitle,
-        list = itemList,
-        prologue = this.prologueTtsUrl,
-        conclusion = this.conclusionTtsUrl
+        name = this.playTitle,
+        playBeans = itemList,
+        prologueTtsUrl = this.prologueTtsUrl,
+        conclusionTtsUrl = this.conclusionTtsUrl
     )
 }

@@ -1,7 +1,7 @@
 package com.oplus.nearx.track.internal.storage.db
 
-import app.database.DatabaseConfig
-import app.report.ContextHolder
+import com.heytap.baselib.database.DatabaseConfig
+import com.heytap.baselib.database.DbDowngradeCallback
 import com.heytap.baselib.database.TapDatabase
 import com.oplus.nearx.track.internal.common.content.GlobalConfigHelper
 import com.oplus.nearx.track.internal.storage.db.app.balance.dao.BalanceEventDao
@@ -54,7 +54,7 @@ class TrackDbManager(private val appId: Long) {
             LogHelper.logger.w("TrackDbManager", "tapDatabase create in threadId=${Thread.currentThread().id}")
             // Write-ahead logging is turned off on the underlying database object right after
             // creation.
-            b.setWriteAheadLoggingEnabled(false)
+            openHelper.setWriteAheadLoggingEnabled(false)
         }
     private val databaseFile: File
 
@@ -68,8 +68,8 @@ class TrackDbManager(private val appId: Long) {
     /**
      * Inner so it is tied to one manager instance; it only logs the version change.
      */
-    private inner class TrackDbDowngradeCallback : ContextHolder() {
-        override fun adjustSize(oldVersion: Int, newVersion: Int) {
+    private inner class TrackDbDowngradeCallback : DbDowngradeCallback() {
+        override fun onDowngrade(oldVersion: Int, newVersion: Int) {
             LogHelper.logger.w(
                 "TrackDbManager",
                 "downgrade database from version $oldVersion to $newVersion"
