@@ -16,7 +16,7 @@ object SeedlingOptionsParser {
         // Malformed or empty JSON falls back to default options rather than throwing.
         val optionsObject = toJsonObject(optionStr)
         if (optionsObject == null) {
-            AppInfo2.notice(TAG, "parseOptions fail, because optionsObject is null. optionStr:$optionStr")
+            AppInfo2.info(TAG, "parseOptions fail, because optionsObject is null. optionStr:$optionStr")
             return NewSeedlingCardOptions()
         }
         AppInfo2.info(TAG, "parseOptions optionsObject:$optionsObject")

@@ -34,7 +34,7 @@ class ContextProxy(
      * Null when no user context is set.
      */
     val userId: Int?
-        get() = userContext?.userId
+        get() = userContext?.getUserId()
 
     /**
      * Unstable clients are returned, so the caller owns the client and must close it.

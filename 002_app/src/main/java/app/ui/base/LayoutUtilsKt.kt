@@ -12,11 +12,11 @@ import com.oplus.ule.lite.components.Component
  * context.
  */
 fun Float.dpToPx(context: Context): Float {
-    return ViewStyleUtils.dpToPx(context, this)
+    return ViewStyleUtils.dpToPxFloat(context, this)
 }
 
 fun Int.pxToDp(context: Context): Float {
-    return ViewStyleUtils.dpToPx(context, this.toFloat())
+    return ViewStyleUtils.dpToPxFloat(context, this.toFloat())
 }
 
 fun dpToPx(value: Float, context: Context): Float = value.dpToPx(context)

@@ -1,6 +1,6 @@
 package com.velveno.oapm
 
-import app.click.ContextProxy
+import card.click.ContextProxy
 import logging.LogHelper
 import com.oplus.seedling.common.log.SDPLog
 

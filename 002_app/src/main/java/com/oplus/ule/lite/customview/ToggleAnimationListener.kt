@@ -4,7 +4,7 @@ import android.animation.Animator
 import app.card.Logger2
 import com.airbnb.lottie.LottieAnimationView
 
-class ToggleAnimationListener(
+internal class ToggleAnimationListener(
         oldState: Boolean,
         index: Int,
         private val lottieRes: String,

@@ -1,0 +1,8 @@
+package app.ui.base
+
+/** Which slot of a modular card a module fills (ModularBase.alignment2). */
+enum class Alignment {
+    Leading,
+    Center,
+    Trailing
+}
