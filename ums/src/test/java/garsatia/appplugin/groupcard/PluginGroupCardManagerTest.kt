@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import app.groupcard.permission.BriefResult
 import garsatia.app.Card
 import garsatia.app.bean.CardCategory
 import garsatia.app.bean.CardViewInfo
@@ -140,4 +141,33 @@ class PluginGroupCardManagerTest {
     }
 
     private fun useReports() = ShadowLog.getLogsForTag("OplusTrack").filter { "eventId=group_card_use," in it.msg }
+
+    @Test
+    fun withThePermissionsGrantedTheGroupCardAsksTheLauncherForTheDecidedServicesCard() {
+        val context = RuntimeEnvironment.getApplication()
+        val prefs = context.getSharedPreferences("GroupCardSharedPreferences", android.content.Context.MODE_PRIVATE).edit()
+        BriefResult.values().forEach { prefs.putBoolean(it.toString(), true) }
+        prefs.commit()
+        val sizes = listOf(1, 2, 3, 4)
+        val service = ServiceInfo("svc_1", supportCardSizes = sizes, sizeToDecisionCardConfig = sizes.associateWith {
+            DecisionCardConfig(type = 7, size = it, packageName = "com.example", componentName = "ExampleCard", serviceId = "svc_1")
+        })
+
+        CardGroupSdk.appContext = context
+        PluginGroupCardManager.init(context, creator, decisionProxy, contentProxy)
+        val groupCard = PluginGroupCardManager.createGroupCard(
+            context, GroupCardInfo(CardViewInfo(Entrance.LAUNCHER, -1, 1, Entrance.LAUNCHER.host, CardCategory.GROUP_CARD, 4), callback), null
+        )
+        groupCard.onCreate()
+        groupCard.onShow()
+        when (val observer = await(observers)) {
+            is DecisionObserver -> observer.onListChanged(mutableListOf(service))
+            is PantaSceneListObserver -> observer.onSceneListChanged(mutableListOf(PantaSceneInfo(1L, serviceList = listOf(service))))
+        }
+
+        val card = await(asked)
+        PluginGroupCardManager.destroy(context)
+        assertEquals("svc_1", card?.serviceId)
+        assertEquals(7, card?.type)
+    }
 }
