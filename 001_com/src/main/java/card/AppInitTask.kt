@@ -205,8 +205,8 @@ class AppInitTask(
                     }
                     TraceUtils.end()
                     HostLifeObserver().registerProcessObserver()
-                    LogUtils2.d("UmsApplication", "registerPreviewCallback execute, previewCallback=${umsApplication.previewCallback.value}")
-                    val preview = umsApplication.previewCallback.value
+                    LogUtils2.d("UmsApplication", "registerPreviewCallback execute, previewCallback=${umsApplication.previewCallback}")
+                    val preview = umsApplication.previewCallback
                     PreviewManager.getInstance().registerPreviewCallback(preview)
                     ComponentManager.getService(AiSettingComponent::class.java)?.commit()
                 }

@@ -4,6 +4,7 @@ import android.content.Context
 import card.AppInitTask
 import com.oplus.pantanal.ums.cardservice.CardServicePluginManager
 import com.oplus.garsatia.ums.cardservice.repository.request.CardServiceCallbackFunction
+import com.oplus.ums.dynamic.manager.impl.PreviewCallbackImpl
 import com.oplus.shortcuts.player.impl.TaskDispatchRunnable
 import com.oplus.statistics.OTrackConfig
 import com.oplus.statistics.OplusTrack
@@ -57,7 +58,7 @@ class UmsApplication : BaseApplication() {
     }
 
     private val primaryService: PrimaryService by inject()
-    private val previewCallback: IPreviewCallback by inject()
+    val previewCallback: IPreviewCallback by inject()
 
     override fun attachBaseContext(context: Context?) {
         super.attachBaseContext(context)
@@ -170,10 +171,10 @@ class UmsApplication : BaseApplication() {
     }
 
     private fun initThreadPoolTask() {
-        ThreadPools.execute(AppInitTask(this))
+        ThreadPools.execute(AppInitTask(this, 3))
         // The dispatch task is delayed by 180 seconds, so it starts three minutes after onCreate,
         // while AppInitTask is queued at once.
-        ThreadPools.schedule(TaskDispatchRunnable(this), 180L, TimeUnit.SECONDS)
+        ThreadPools.schedule(TaskDispatchRunnable(this, 1), 180L, TimeUnit.SECONDS)
     }
 
     private fun initAiSettingComponent() {

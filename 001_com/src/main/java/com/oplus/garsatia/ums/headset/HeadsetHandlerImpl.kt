@@ -14,7 +14,7 @@ import com.garsatia.server.common.utils.SharedPrefsUtils
 import com.garsatia.server.content.servicecore.StaticAndDecisionSdk
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.s0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -42,7 +42,7 @@ class HeadsetHandlerImpl : HeadsetComponent {
         LogUtils.i("HeadsetHandlerImpl", "handleHeadsetMessage, handleMessage msg. MSG_WHAT_HEADSET, status = $status", 10)
         // The work runs off the caller's thread, so onMessage returns before the status is stored
         // or any reply is sent.
-        GlobalScope.launch(s0_2.c) {
+        GlobalScope.launch(Dispatchers.IO) {
             mutex.withLock {
                 // Only a status of exactly 1 counts as connected; any other value, including a
                 // missing key read as 0, stores disconnected.

@@ -5,7 +5,7 @@ import com.garsatia.server.decision.result.ListObserver
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.s0_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Recomputes the headset flag from the whole decision result list on every change, not from the
@@ -30,7 +30,7 @@ class HeadsetStatusObserver: ListObserver {
         }else{
             // Without a headset entry the start-or-stop call is deferred by 30000 ms on a
             // background coroutine instead of running at once.
-            GlobalScope.launch(s0_2.c, block = HeadsetStatusUtilsStartOrStopServiceClosure(30000L))
+            GlobalScope.launch(Dispatchers.IO, block = HeadsetStatusUtilsStartOrStopServiceClosure(30000L))
         }
     }
 }

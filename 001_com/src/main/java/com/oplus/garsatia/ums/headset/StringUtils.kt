@@ -2,7 +2,7 @@ package com.oplus.garsatia.ums.headset
 
 import com.google.gson.reflect.TypeToken
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
-import com.oplus.ums.common.utils.JsonUtils
+import com.oplus.ums.common.utils.JsonUtils2 as JsonUtils
 import java.util.concurrent.ConcurrentHashMap
 
 fun parseTripleMap(json: String?): ConcurrentHashMap<String, Triple<String, Long, Long>> {

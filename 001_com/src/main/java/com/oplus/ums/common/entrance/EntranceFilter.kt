@@ -1,6 +1,7 @@
 package com.oplus.ums.common.entrance
 
 import com.oplus.ums.common.env.UmsEnv
+import garsatia.app.bean.Entrance
 import com.oplus.ums.common.utils.CommonUtils2
 
 fun Array<Entrance>.filterEntrances(): List<String> {

@@ -7,11 +7,11 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Binder
 import android.os.Process
-import com.oplus.ums.common.entrance.Entrance
-import com.oplus.ums.common.entrance.EntranceFilter
+import com.oplus.ums.common.entrance.filterEntrances
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.logger.LogUtils2
 import com.oplus.ums.common.thread.ThreadPools
+import garsatia.app.bean.Entrance
 
 /**
  * 用来接收上报的统计事件
@@ -50,7 +50,7 @@ class TrackProvider() : ContentProvider() {
         val callingApp = Binder.getCallingUid()
         if (whiteUid.contains(callingApp)) return true
         val packageName = callingPackage
-        val whiteList = EntranceFilter.filterEntrances(Entrance.values())
+        val whiteList = Entrance.values().filterEntrances()
         if (Process.myUid() == callingApp || whiteList.contains(packageName)) {
             whiteUid.add(callingApp)
             return true

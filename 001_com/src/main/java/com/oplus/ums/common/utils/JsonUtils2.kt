@@ -1,5 +1,3 @@
-@file:JvmName("JsonUtils2")
-
 package com.oplus.ums.common.utils
 
 import com.google.gson.Gson
@@ -12,10 +10,12 @@ import java.lang.reflect.Type
 
 private const val GSON_TAG = "GsonExtend"
 
+object JsonUtils2 {
+
 /**
  * Returns null both for null input and when Gson throws, so callers cannot tell the two apart.
  */
-fun beanToJson(any: Any?): String? {
+fun toJson(any: Any?): String? {
     if (any != null) {
         try {
             return Gson().toJson(any)
@@ -26,10 +26,12 @@ fun beanToJson(any: Any?): String? {
     return null
 }
 
+fun mapToJson(map: Map<*, *>?): String? = toJson(map)
+
 /**
  * 将json转为对象，主要适用于泛型的转换
  */
-fun <T> jsonToBean(json: String?, type: Type): T? {
+fun <T> fromJson(json: String?, type: Type): T? {
     var result: T? = null
     // Empty and null input skip parsing and yield null; a parse failure also yields null.
     if (!json.isNullOrEmpty()) {
@@ -42,4 +44,5 @@ fun <T> jsonToBean(json: String?, type: Type): T? {
         LogUtils2.d(tag = GSON_TAG) { "jsonToBean: is null or empty." }
     }
     return result
+}
 }

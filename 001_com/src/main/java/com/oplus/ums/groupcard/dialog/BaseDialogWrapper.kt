@@ -2,7 +2,7 @@ package com.oplus.ums.groupcard.dialog
 
 import android.content.Intent
 import android.content.IntentFilter
-import androidx.appcompat.app.g_2
+import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import presenter.DialogPresenter
 
@@ -53,12 +53,12 @@ abstract class BaseDialogWrapper<T>(
         DialogRegistry.addDialog(dialog)
     }
 
-    open fun onDialogCreated(dialog: g_2) {
+    open fun onDialogCreated(dialog: AlertDialog) {
     }
 
     fun getPresenter(): DialogPresenter {
         return presenter
     }
 
-    abstract fun createDialog(): g_2
+    abstract fun createDialog(): AlertDialog
 }

@@ -1,10 +1,10 @@
 package com.oplus.ums.groupcard.dialog
 
 import android.content.DialogInterface
-import androidx.appcompat.app.g_2
+import androidx.appcompat.app.AlertDialog
 
 class DialogDismissListener(
-    private val dialog: g_2,
+    private val dialog: AlertDialog,
     private val owner: BaseDialogWrapper<*>,
 ) : DialogInterface.OnDismissListener {
 

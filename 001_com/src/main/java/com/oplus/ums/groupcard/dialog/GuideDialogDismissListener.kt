@@ -1,11 +1,11 @@
 package com.oplus.ums.groupcard.dialog
 
 import android.content.DialogInterface
-import androidx.appcompat.app.g_2
-import androidx.window.embedding.s1_2
+import androidx.appcompat.app.AlertDialog
+import com.oplus.ums.common.logger.LogUtils2
 
 class GuideDialogDismissListener(
-    private val dialog: g_2,
+    private val dialog: AlertDialog,
     private val owner: GuideDialogWrapper,
 ) : DialogInterface.OnDismissListener {
 
@@ -14,7 +14,7 @@ class GuideDialogDismissListener(
         runCatching {
             dialog.context.unregisterReceiver(owner.receiver.value)
         }.exceptionOrNull()?.let {
-            s1_2.b("showGuide error: ", it, "GroupCardGuideDialogWrapper")
+            LogUtils2.e("GroupCardGuideDialogWrapper", "showGuide error: $it")
         }
     }
 }

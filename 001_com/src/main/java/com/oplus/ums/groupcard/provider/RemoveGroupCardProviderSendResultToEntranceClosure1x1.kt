@@ -4,7 +4,6 @@ import android.content.Context
 import android.os.Bundle
 import android.os.Message
 import android.os.Messenger
-import androidx.window.embedding.s1_2
 import com.oplus.ums.common.logger.LogUtils2
 import com.oplus.ums.groupcard.uninstall.GroupCardUninstallUtils
 import kotlinx.coroutines.CoroutineScope
@@ -36,7 +35,7 @@ internal class RemoveGroupCardProviderSendResultToEntranceClosure1x1(
                 bundle?.getBoolean("isRemoved", false) ?: false
             } ?: false
         }.onFailure {
-            s1_2.b("call error: ", it, "RemoveGroupCardProvider")
+            LogUtils2.e("RemoveGroupCardProvider", "call error: $it")
         }.getOrDefault(false)
         LogUtils2.logI("RemoveGroupCardProvider", "sendResultToEntrance result:$resultCode, success: $succeed")
         if (succeed) {

@@ -1,6 +1,5 @@
 package com.oplus.garsatia.ums.headset.frontplay
 
-import androidx.window.embedding.s1_2
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.files.FileUtils
 import com.oplus.ums.common.logger.LogUtils2
@@ -116,7 +115,7 @@ object FrontDownloadManager {
                 }
             }
         } catch (e: Throwable) {
-            s1_2.b("checkVoiceMD5 error, ", e, TAG)
+            LogUtils2.e(TAG, "checkVoiceMD5 error, $e")
         }
         return result
     }
@@ -178,7 +177,7 @@ object FrontDownloadManager {
                 }
             }
         } catch (e: Throwable) {
-            s1_2.b("downloadVoiceFile error, ", e, TAG)
+            LogUtils2.e(TAG, "downloadVoiceFile error, $e")
         }
         return resultFile
     }
@@ -260,7 +259,7 @@ object FrontDownloadManager {
                 }
             }
         } catch (e: Throwable) {
-            s1_2.b("saveToFile error: ", e, TAG)
+            LogUtils2.e(TAG, "saveToFile error: $e")
         }
 
         LogUtils2.i(TAG, "saveToFile isSaveSuccessful = $isSaveSuccessful")

@@ -1,6 +1,5 @@
 package com.oplus.garsatia.ums.headset.frontplay
 
-import androidx.window.embedding.s1_2
 import com.oplus.ums.common.files.FileUtils
 import com.oplus.ums.common.logger.LogUtils2
 import com.oplus.ums.common.utils.DigestUtils
@@ -52,7 +51,7 @@ class FrontVoiceVerifier : Runnable {
                     FileUtils.deleteFiles(tempFile.absolutePath)
                 }.onFailure {
                     // An error in one entry is logged, and the loop continues with the next entry.
-                    s1_2.b("verifyAndSaveTempVoiceByMD5, error: ", it, "FrontDownloadManager")
+                    LogUtils2.e("FrontDownloadManager", "verifyAndSaveTempVoiceByMD5, error: $it")
                 }
             }
         }

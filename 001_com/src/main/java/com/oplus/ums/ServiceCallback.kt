@@ -1,0 +1,8 @@
+package com.oplus.ums
+
+/**
+ * Service callback that UmsApplication binds in its Koin base module.
+ */
+interface ServiceCallback
+
+class ServiceCallbackImpl : ServiceCallback

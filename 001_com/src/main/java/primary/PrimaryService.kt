@@ -1,0 +1,6 @@
+package primary
+
+/**
+ * The app's basic component service; UmsApplication binds it in its Koin base module.
+ */
+interface PrimaryService
