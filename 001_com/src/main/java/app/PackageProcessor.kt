@@ -1,6 +1,5 @@
 package app
 
-import androidx.window.embedding.p1_2
 import app.AbsResolveTask.PackageItem
 import app.fileutil.readStream
 import app.fileutil.writeStreamToFile
@@ -51,10 +50,10 @@ object PackageProcessor {
             val doc = dbf.newDocumentBuilder().parse(InputSource(StringReader(text)))
             parsePackageElement(doc.documentElement)
         } catch (e: IOException) {
-            p1_2.a("parsePackageInfo catch IOException. e=", e.message, TAG)
+            LogUtils2.debug(TAG, "parsePackageInfo catch IOException. e=${e.message}")
             null
         } catch (e: SAXException) {
-            p1_2.a("parsePackageInfo catch SAXException. e=", e.message, TAG)
+            LogUtils2.debug(TAG, "parsePackageInfo catch SAXException. e=${e.message}")
             null
         }
         LogUtils2.info(TAG, "parsePackageInfo. result=$result")

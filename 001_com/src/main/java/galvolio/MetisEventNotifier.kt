@@ -2,7 +2,6 @@ package galvolio
 
 import android.content.ContentValues
 import android.net.Uri
-import androidx.window.embedding.p1_2
 import context.AppContextHolder
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -64,17 +63,13 @@ object MetisEventNotifier {
         // Catches every Throwable, so a missing provider or a permission error is only logged and
         // the event is dropped.
         try {
-            AppContextHolder.getInstance().context
+            AppContextHolder.getInstance()
                 .contentResolver.insert(
                     Uri.parse("content://com.oplus.contextaware.update.multievent"),
                     values
                 )
         } catch (e: Throwable) {
-            p1_2.a(
-                "sendEventToMetis error :",
-                e.message,
-                "MetisEventNotifier"
-            )
+            LogUtils2.debug("MetisEventNotifier", "sendEventToMetis error :${e.message}")
         }
     }
 }

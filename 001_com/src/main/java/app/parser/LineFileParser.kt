@@ -15,7 +15,7 @@ abstract class LineFileParser<Element> {
         }
 
         @Suppress("CyclomaticComplexMethod", "NestedBlockDepth")
-        fun parse(
+        internal fun parse(
             parser: ShelfCardConfigParser,
             reader: BufferedReader,
             ignoreVersion: Boolean

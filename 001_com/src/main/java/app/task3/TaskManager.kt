@@ -1,8 +1,6 @@
 package app.task3
 
 import android.os.Looper
-import androidx.window.embedding.p1_2
-import com.oplus.ums.card.common.observer.LazyLogMessage
 import com.oplus.ums.common.logger.LogUtils2
 import executor.KeyedLockManager
 import java.util.Collections
@@ -35,14 +33,14 @@ object TaskManager {
     // 最多轮询 50 次，每次间隔 200ms
     private fun waitTotalMs(name: String): Boolean {
         return if (Looper.myLooper() == Looper.getMainLooper()) {
-            p1_2.a("waitingTaskNotRunning cannot be called on main thread, name: ", name, "TaskManager")
+            LogUtils2.debug("TaskManager", "waitingTaskNotRunning cannot be called on main thread, name: $name")
             false
         } else {
             if (!runningTasks.containsKey(name)) {
                 return true
             } else {
                 try {
-                    LogUtils2.lazyLog("TaskManager", LazyLogMessage(name, 4))
+                    LogUtils2.lazyLog("TaskManager") { "waitForTaskFinish, name: $name" }
                     var i = 0
                     // 50 polls of 200 ms give about 10 s at most before giving up.
                     while (i++ < 50) {

@@ -4,8 +4,9 @@ import android.content.Context
 
 object AssetReader {
 
-    fun Context.readAssetText(fileName: String): String {
-        return resources.assets.open(fileName).bufferedReader().use { it.readText() }
+    @JvmStatic
+    fun readAssetText(context: Context, fileName: String): String {
+        return context.resources.assets.open(fileName).bufferedReader().use { it.readText() }
     }
 
 }

@@ -2,7 +2,6 @@ package app.utils
 
 import android.content.Context
 import android.net.Uri
-import androidx.appcompat.widget.a1_2
 import com.oplus.ums.common.logger.LogUtils2
 
 object RomUpdateProvider {
@@ -36,11 +35,7 @@ object RomUpdateProvider {
                     }
                 }
             }.onFailure {
-                a1_2.a(
-                    "We can not get Filtrate app data from provider,because of,",
-                    it.message,
-                    "RUSManager"
-                )
+                LogUtils2.debug("RUSManager", "We can not get Filtrate app data from provider,because of,${it.message}")
             }
 
             return@run xml

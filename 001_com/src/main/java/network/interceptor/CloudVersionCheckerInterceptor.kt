@@ -20,7 +20,7 @@ class CloudVersionCheckerInterceptor(
         // With no config control this sends "null:null".
         val tapCfgNode = "${configNode?.first}:${configNode?.second}"
         val builder: Request.Builder = chain.request().newBuilder()
-        builder.c("TAP-APP-CONF-VER", tapCfgNode)
+        builder.header("TAP-APP-CONF-VER", tapCfgNode)
         val request = builder.build()
         LogUtils.info("CloudVersionCheckerInterceptor", "request:${request}")
 

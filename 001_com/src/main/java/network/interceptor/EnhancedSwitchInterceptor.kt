@@ -13,7 +13,7 @@ class EnhancedSwitchInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         // When the main switch is off no network call is made; callers get a fake 599 with an
         // empty JSON object.
-        return if (MainSwitchStatusHelper.isMainSwitchOpen) {
+        return if (MainSwitchStatusHelper.getStatus()) {
             chain.proceed(chain.request())
         } else {
             LogUtils.info("EnhancedSwitchInterceptor", "enhanced switch is closed.")

@@ -9,7 +9,7 @@ object MainThreadHelper {
     /**
      * Created lazily on first use; every post2 call shares this one handler.
      */
-    val mainHandler: Lazy<Handler> = lazy(PropertyValueSupplier(4))
+    val mainHandler: Lazy<Handler> = lazy { PropertyValueSupplier(4)() as Handler }
 
     val variableHolder = lazy(FeatureValueSupplier(3))
 

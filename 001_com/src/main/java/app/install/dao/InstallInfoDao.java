@@ -27,7 +27,7 @@ public interface InstallInfoDao {
     List<InstallInfo> getAllSorted();
 
     @NotNull
-    List getAll();
+    List<InstallInfo> getAllRaw();
 
     @NotNull
     List<InstallInfo> getAllInstalled();

@@ -24,7 +24,7 @@ class InstallInfoDaoImpl(
     this.__deleteAdapterOfInstallInfo = InstallInfoDeleteAdapter(__db)
     this.__updateAdapterOfInstallInfo = InstallInfoUpdateAdapter(__db)
     // Created against the database but never kept.
-    DeleteByServiceIdStatement(__db)
+    InstallInfoDeleteByServiceIdQuery(__db)
   }
 
   /**
@@ -212,7 +212,7 @@ class InstallInfoDaoImpl(
         }
         // The argument order must match the InstallInfo constructor exactly. Swapping two
         // same-typed columns would compile but store values in the wrong fields.
-        _item = InstallInfo(_tmpHash, _tmpUrl, _tmpServiceId, _tmpName, _tmpIcons, _tmpVersion,
+        _item = InstallInfo(_tmpHash!!, _tmpUrl, _tmpServiceId, _tmpName, _tmpIcons, _tmpVersion,
             _tmpVersionCode, _tmpRunType, _tmpPermissions, _tmpSupportEntry, _tmpInstallPath,
             _tmpUserDataPath, _tmpInstallStatus, _tmpLastUpdateTime, _tmpLastUsedTime)
         _result.add(_item)
@@ -221,7 +221,7 @@ class InstallInfoDaoImpl(
     } finally {
       // The cursor is closed in finally, so an exception while mapping a row does not leak it.
       _cursor.close()
-      _statement.i()
+      _statement.release()
     }
   }
 
@@ -342,7 +342,7 @@ class InstallInfoDaoImpl(
         } else {
           _tmpLastUsedTime = _cursor.getLong(_cursorIndexOfLastUsedTime)
         }
-        _item = InstallInfo(_tmpHash, _tmpUrl, _tmpServiceId, _tmpName, _tmpIcons, _tmpVersion,
+        _item = InstallInfo(_tmpHash!!, _tmpUrl, _tmpServiceId, _tmpName, _tmpIcons, _tmpVersion,
             _tmpVersionCode, _tmpRunType, _tmpPermissions, _tmpSupportEntry, _tmpInstallPath,
             _tmpUserDataPath, _tmpInstallStatus, _tmpLastUpdateTime, _tmpLastUsedTime)
         _result.add(_item)
@@ -350,7 +350,7 @@ class InstallInfoDaoImpl(
       return _result
     } finally {
       _cursor.close()
-      _statement.i()
+      _statement.release()
     }
   }
 
@@ -474,7 +474,7 @@ class InstallInfoDaoImpl(
         } else {
           _tmpLastUsedTime = _cursor.getLong(_cursorIndexOfLastUsedTime)
         }
-        _item = InstallInfo(_tmpHash, _tmpUrl, _tmpServiceId, _tmpName, _tmpIcons, _tmpVersion,
+        _item = InstallInfo(_tmpHash!!, _tmpUrl, _tmpServiceId, _tmpName, _tmpIcons, _tmpVersion,
             _tmpVersionCode, _tmpRunType, _tmpPermissions, _tmpSupportEntry, _tmpInstallPath,
             _tmpUserDataPath, _tmpInstallStatus, _tmpLastUpdateTime, _tmpLastUsedTime)
         _result.add(_item)
@@ -482,7 +482,7 @@ class InstallInfoDaoImpl(
       return _result
     } finally {
       _cursor.close()
-      _statement.i()
+      _statement.release()
     }
   }
 
@@ -606,7 +606,7 @@ class InstallInfoDaoImpl(
         } else {
           _tmpLastUsedTime = _cursor.getLong(_cursorIndexOfLastUsedTime)
         }
-        _item = InstallInfo(_tmpHash, _tmpUrl, _tmpServiceId, _tmpName, _tmpIcons, _tmpVersion,
+        _item = InstallInfo(_tmpHash!!, _tmpUrl, _tmpServiceId, _tmpName, _tmpIcons, _tmpVersion,
             _tmpVersionCode, _tmpRunType, _tmpPermissions, _tmpSupportEntry, _tmpInstallPath,
             _tmpUserDataPath, _tmpInstallStatus, _tmpLastUpdateTime, _tmpLastUsedTime)
         _result.add(_item)
@@ -614,7 +614,7 @@ class InstallInfoDaoImpl(
       return _result
     } finally {
       _cursor.close()
-      _statement.i()
+      _statement.release()
     }
   }
 
@@ -622,7 +622,7 @@ class InstallInfoDaoImpl(
    * The parameter is bound to serviceId, not to the hash column. The result is the installed row
    * with the highest versionCode for that serviceId, or null when none exists.
    */
-  public override fun getByHash(hash: String?): InstallInfo? {
+  public override fun getByHash(hash: String): InstallInfo? {
     val _sql: String =
         "SELECT * FROM install_info WHERE serviceId=? AND installStatus=2 ORDER BY versionCode DESC LIMIT 1"
     val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
@@ -739,7 +739,7 @@ class InstallInfoDaoImpl(
         } else {
           _tmpLastUsedTime = _cursor.getLong(_cursorIndexOfLastUsedTime)
         }
-        _result = InstallInfo(_tmpHash, _tmpUrl, _tmpServiceId, _tmpName, _tmpIcons, _tmpVersion,
+        _result = InstallInfo(_tmpHash!!, _tmpUrl, _tmpServiceId, _tmpName, _tmpIcons, _tmpVersion,
             _tmpVersionCode, _tmpRunType, _tmpPermissions, _tmpSupportEntry, _tmpInstallPath,
             _tmpUserDataPath, _tmpInstallStatus, _tmpLastUpdateTime, _tmpLastUsedTime)
       } else {
@@ -748,7 +748,7 @@ class InstallInfoDaoImpl(
       return _result
     } finally {
       _cursor.close()
-      _statement.i()
+      _statement.release()
     }
   }
 
@@ -756,7 +756,7 @@ class InstallInfoDaoImpl(
    * Matches on the exact serviceId and versionCode pair, with no installStatus filter, so rows in
    * any status can be returned.
    */
-  public override fun getByServiceAndName(versionCode: Long, serviceId: String?): InstallInfo? {
+  public override fun getByServiceAndName(versionCode: Long, serviceId: String): InstallInfo? {
     val _sql: String = "SELECT * FROM install_info WHERE serviceId=? AND versionCode=?"
     // Two parameter slots, bound in SQL order: serviceId first, then versionCode. This is the
     // reverse of the Kotlin parameter order.
@@ -877,7 +877,7 @@ class InstallInfoDaoImpl(
         } else {
           _tmpLastUsedTime = _cursor.getLong(_cursorIndexOfLastUsedTime)
         }
-        _result = InstallInfo(_tmpHash, _tmpUrl, _tmpServiceId, _tmpName, _tmpIcons, _tmpVersion,
+        _result = InstallInfo(_tmpHash!!, _tmpUrl, _tmpServiceId, _tmpName, _tmpIcons, _tmpVersion,
             _tmpVersionCode, _tmpRunType, _tmpPermissions, _tmpSupportEntry, _tmpInstallPath,
             _tmpUserDataPath, _tmpInstallStatus, _tmpLastUpdateTime, _tmpLastUsedTime)
       } else {
@@ -886,7 +886,7 @@ class InstallInfoDaoImpl(
       return _result
     } finally {
       _cursor.close()
-      _statement.i()
+      _statement.release()
     }
   }
 
@@ -894,7 +894,7 @@ class InstallInfoDaoImpl(
    * The parameter is matched against the hash column, not the url column. Returns the row with
    * that hash regardless of installStatus, or null.
    */
-  public override fun getByUrl(url: String?): InstallInfo? {
+  public override fun getByUrl(url: String): InstallInfo? {
     val _sql: String = "SELECT * FROM install_info WHERE hash=?"
     val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
     var _argIndex: Int = 1
@@ -1010,7 +1010,7 @@ class InstallInfoDaoImpl(
         } else {
           _tmpLastUsedTime = _cursor.getLong(_cursorIndexOfLastUsedTime)
         }
-        _result = InstallInfo(_tmpHash, _tmpUrl, _tmpServiceId, _tmpName, _tmpIcons, _tmpVersion,
+        _result = InstallInfo(_tmpHash!!, _tmpUrl, _tmpServiceId, _tmpName, _tmpIcons, _tmpVersion,
             _tmpVersionCode, _tmpRunType, _tmpPermissions, _tmpSupportEntry, _tmpInstallPath,
             _tmpUserDataPath, _tmpInstallStatus, _tmpLastUpdateTime, _tmpLastUsedTime)
       } else {
@@ -1019,7 +1019,7 @@ class InstallInfoDaoImpl(
       return _result
     } finally {
       _cursor.close()
-      _statement.i()
+      _statement.release()
     }
   }
 
@@ -1045,7 +1045,7 @@ class InstallInfoDaoImpl(
       return _result
     } finally {
       _cursor.close()
-      _statement.i()
+      _statement.release()
     }
   }
 }

@@ -2,6 +2,7 @@ package app.install.dao
 
 import app.install.InstallInfo
 import com.garsatia.server.repository.db.PmsDatabase
+import context.AppContextHolder
 import com.garsatia.server.repository.util.DatabaseThrowableHandler
 
 /**
@@ -13,8 +14,8 @@ class ServiceInfoRepository : InstallInfoDao {
      * Lazy, so the database is opened only on first use; the handlers also receive this instance,
      * which forces it if the failure came from opening it.
      */
-    private val database: PmsDatabase by lazy { PmsDatabase.getInstance() }
-    private val delegate: InstallInfoDao by lazy { database.installInfoDao() }
+    private val database: PmsDatabase by lazy { PmsDatabase.getInstance(AppContextHolder.getInstance()) }
+    private val delegate: InstallInfoDao by lazy { database.getInstallInfoDao() }
 
     /**
      * Returns null both when no row matches and when the query failed; callers cannot tell these

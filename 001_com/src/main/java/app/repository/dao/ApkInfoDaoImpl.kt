@@ -11,7 +11,7 @@ import com.garsatia.server.repository.db.local_respository_db.entity.ApkInfo
  * Room-style DAO over apk_info; each write runs in its own transaction and each read releases its
  * cursor and statement in finally.
  */
-class ApkInfoDaoImpl(private val database: LocalRepositoryDatabase) : ApkInfoDao {
+class ApkInfoDaoImpl internal constructor(private val database: LocalRepositoryDatabase) : ApkInfoDao {
 
     // 执行insert语句
     private val __insertionAdapterOfApkInfo = InsertApkInfo(database)

@@ -2,10 +2,10 @@ package garsatia.app.bean
 
 import com.garsatia.fundation.internal.track.CardLoadTrackEvent
 import com.garsatia.fundation.internal.track.TrackEventManager
-import logging.LogX
+import logging.LogLevelHolder as LogX
 import org.json.JSONException
 import org.json.JSONObject
-import app.json.PolicyParser
+import app.json.getPolicyName
 
 const val TAG = "CardViewInfo"
 
@@ -115,5 +115,5 @@ fun CardViewInfo.getObserveParamsJSONObject(cardUniqueKey: String): JSONObject {
 
 fun CardViewInfo.toUTraceIntentString(): String {
     return "CardViewInfo[entrance:$entrance; serviceId:$serviceId; cardType:$type;hostId:$hostId;cardId:$cardId; size:$size; sizeList:$sizeList; initDataSize:${initData.length};" +
-            "policyName:${PolicyParser.getPolicyName(initData)}; cardCategory:${cardCategory.name}]"
+            "policyName:${initData.getPolicyName()}; cardCategory:${cardCategory.name}]"
 }

@@ -17,7 +17,7 @@ class ConfigKeysList(controller: TangramConfigCtrl) {
      */
     private val configKeyLists: MutableList<ConfigKeys> = CopyOnWriteArrayList<ConfigKeys>()
 
-    private val logger = controller.getLogger()
+    private val logger = controller.logger
 
     private fun print(msg: Any?, tag: String = "DataSource") {
         logger.log(tag, msg.toString(), null)
