@@ -43,6 +43,19 @@ internal object CardPreferences {
         return value ?: defaultValue
     }
 
+    fun putInt(key: String, value: Int) {
+        ensurePreferences()
+        CardLogger.debugLazy(TAG) { "putInt(key:$key, value:$value), preferences is null: ${preferences == null}" }
+        getEditor()?.putInt(key, value)?.apply()
+    }
+
+    fun getInt(key: String, defaultValue: Int = 0): Int {
+        ensurePreferences()
+        val value = preferences?.getInt(key, defaultValue) ?: defaultValue
+        CardLogger.debugLazy(TAG) { "getInt(key:$key, value:$value), preferences is null: ${preferences == null}" }
+        return value
+    }
+
     fun ensurePreferences() {
         if (preferences == null) {
             // Double-checked locking, so the preferences are created once. A failure leaves them

@@ -69,7 +69,7 @@ object SystemPropertiesProxy {
             if (AddonUtils.isSdkSubVersionAtLeast(9)) {
                 SystemProperties.getBoolean(key, false)
             } else {
-                com.oplus.compat.os.b_2.b(key)
+                SystemProperties.getBoolean(key, false)
             }
         }.onFailure {
             // Any failure is logged and read as false.
@@ -89,7 +89,7 @@ object SystemPropertiesProxy {
             if (AddonUtils.isSdkSubVersionAtLeast(9)) {
                 SystemProperties.get(key, defValue)
             } else {
-                com.oplus.compat.os.b_2.a(key, defValue)
+                SystemProperties.get(key, defValue)
             }
         }.onFailure {
             // Any failure is logged and defValue is returned.
@@ -111,7 +111,7 @@ object SystemPropertiesProxy {
             if (AddonUtils.isAddonSupported()) {
                 OplusSystemProperties.get(key)
             } else {
-                com.oplus.compat.os.a_2.a(key)
+                OplusSystemProperties.get(key)
             }
         }.onFailure {
             CardLogger.error(TAG, "get error :" + it.message)

@@ -25,9 +25,12 @@ public interface WidgetProviderQuery {
     @Nullable
     AppWidgetProviderInfo getWidgetInfo(int widgetId);
 
+    @Nullable
+    AppWidgetProviderInfo getWidgetInfoByComponent(@Nullable ComponentName component);
+
     /**
      * Always returns a list, empty when nothing matches.
      */
     @NotNull
-    ArrayList getWidgetsForPackage(@Nullable String packageName, @Nullable UserHandle user);
+    ArrayList<AppWidgetProviderInfo> getWidgetsForPackage(@Nullable String packageName, @Nullable UserHandle user);
 }

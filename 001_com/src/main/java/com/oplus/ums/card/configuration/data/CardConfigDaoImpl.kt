@@ -24,12 +24,12 @@ public class CardConfigDaoImpl(
   public val __insertAdapterOfRpkLocalCardConfig: RpkLocalCardConfigInsertAdapter
 
   @JvmField
-  public val __preparedStmtOfClearTable: ClearRpkLocalCardConfigStatement
+  public val __preparedStmtOfClearTable: RpkLocalCardConfigDeleteStatement
 
   init {
     this.__db = __db
     this.__insertAdapterOfRpkLocalCardConfig = RpkLocalCardConfigInsertAdapter(__db)
-    this.__preparedStmtOfClearTable = ClearRpkLocalCardConfigStatement(__db)
+    this.__preparedStmtOfClearTable = RpkLocalCardConfigDeleteStatement(__db)
   }
 
   /**
@@ -55,7 +55,7 @@ public class CardConfigDaoImpl(
     try {
       // If writing any card throws, setTransactionSuccessful is skipped and endTransaction rolls
       // back every card of this call.
-      __insertAdapterOfRpkLocalCardConfig.e(cards)
+      __insertAdapterOfRpkLocalCardConfig.insert(cards)
       __db.setTransactionSuccessful()
     } finally {
       __db.endTransaction()
@@ -92,7 +92,7 @@ public class CardConfigDaoImpl(
   public fun clearTable(): Int {
     __db.assertNotSuspendingTransaction()
     val _preparedStmt: SharedSQLiteStatement = __preparedStmtOfClearTable
-    val _stmt: SupportSQLiteStatement = _preparedStmt.a()
+    val _stmt: SupportSQLiteStatement = _preparedStmt.acquire()
     try {
       __db.beginTransaction()
       try {
@@ -105,7 +105,7 @@ public class CardConfigDaoImpl(
     } finally {
       // This sits in the outer finally, so the shared statement is handed back even when the
       // delete throws.
-      _preparedStmt.c(_stmt)
+      _preparedStmt.release(_stmt)
     }
   }
 
@@ -241,7 +241,7 @@ public class CardConfigDaoImpl(
    * Wraps the inherited implementation in one transaction so all of its steps commit or roll back
    * together.
    */
-  public override fun replaceMappings(cardSwitchingMappings: LinkedHashMap<SwitchElleNo, String>) {
+  public override fun replaceMappings(cardSwitchingMappings: LinkedHashMap<String, RpkLocalCardConfig>) {
     __db.beginTransaction()
     try {
       super.replaceMappings(cardSwitchingMappings)

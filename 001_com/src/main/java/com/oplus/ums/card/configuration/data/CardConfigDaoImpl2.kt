@@ -36,7 +36,7 @@ class CardConfigDaoImpl2(
 
     private val __preparedStmtOfDeleteAllCardConfigs: CloudCardConfigDeleteStatement
 
-    private val __appVersionListConverter: AppVersionListConverter
+    private val __appVersionListConverter = AppVersionListConverter
 
     private val __appLimitConverter: DataConvertHelper
 
@@ -50,7 +50,6 @@ class CardConfigDaoImpl2(
         CloudCardConfigDeleteAdapter(__db)
         CloudCardConfigUpdateAdapter(this, __db)
         this.__preparedStmtOfDeleteAllCardConfigs = CloudCardConfigDeleteStatement(__db)
-        this.__appVersionListConverter = AppVersionListConverter()
         this.__appLimitConverter = DataConvertHelper()
         this.__cardMaintainVoConverter = CardMaintainVoConverter()
     }
@@ -406,7 +405,7 @@ class CardConfigDaoImpl2(
                 // The card maintenance column is decoded from JSON by the shared converter
                 // instance.
                 val _tmpCardMaintain_1: CardMaintainVo? =
-                    __cardMaintainVoConverter.fromJson(_tmpCardMaintain)
+                    CardMaintainVoConverter.fromJson(_tmpCardMaintain)
                 val _tmpDarkPreview: String?
                 if (_cursor.isNull(_cursorIndexOfDarkPreview)) {
                     _tmpDarkPreview = null
@@ -460,7 +459,7 @@ class CardConfigDaoImpl2(
                 // Arguments are positional and must follow the RawCardConfigPO constructor order
                 // exactly. Two neighbouring values of the same type swapped here would compile but
                 // silently mix up fields.
-                _item = RawCardConfigPO(_tmpGroupId,_tmpGroupTitle,_tmpGroupIcon,_tmpGroupOrder,_tmpType,_tmpName,_tmpDesc,_tmpPreview,_tmpPreviewSw480,_tmpSize,_tmpOrderInGroup,_tmpPackageName,_tmpComponentName,_tmpCategory,_tmpResizable,_tmpMinUiEngineVer,_tmpSupportActiveUpdate,_tmpMinActiveUpdateInterval,_tmpUpdatePriority,_tmpMaxUpdateFrequency,_tmpOperatingIcon,_tmpSettingUrl,_tmpDisplayArea,_tmpMinWidth,_tmpMinHeight,_tmpLoadingIcon,_tmpLoadingBgIcon,_tmpReservedFlag,_tmpDefaultSubscribed,_tmpProtocol,_tmpDragonflyType,_tmpDragonflySecure,_tmpDragonflyService,_tmpInstantCardUrl,_tmpInstantId,_tmpInstantUrl,_tmpInstantAccountBindUrl,_tmpInstantProviderId,_tmpInstantProviderName,_tmpChildModel,_tmpInstantMinEngineVer,_tmpPriority,_tmpServiceId,_tmpAppVersionLimitOperation,_tmpAppVersionLimitList_1,_tmpSkeletonPicPath,_tmpSkeletonDarkPicPath,_tmpLoadFailPicPath,_tmpLoadFailDp,_tmpShowTitle,_tmpMiniAppIcon,_tmpIsDarkStyle,_tmpShowWhenLocked,_tmpIdentification,_tmpAppLimit_1,_tmpCardMaintain_1,_tmpDarkPreview,_tmpMaterialPreview,_tmpMaterialDarkPreview,_tmpDistributeType,_tmpBizPkgName,_tmpExtras,_tmpCardCfgType,_tmpPreShowPkgName,_tmpPreShowPkgMinVersion)
+                _item = RawCardConfigPO(_tmpGroupId,_tmpGroupTitle!!,_tmpGroupIcon!!,_tmpGroupOrder,_tmpType,_tmpName!!,_tmpDesc!!,_tmpPreview!!,_tmpPreviewSw480!!,_tmpSize,_tmpOrderInGroup,_tmpPackageName!!,_tmpComponentName!!,_tmpCategory,_tmpResizable,_tmpMinUiEngineVer,_tmpSupportActiveUpdate,_tmpMinActiveUpdateInterval,_tmpUpdatePriority,_tmpMaxUpdateFrequency,_tmpOperatingIcon,_tmpSettingUrl!!,_tmpDisplayArea,_tmpMinWidth,_tmpMinHeight,_tmpLoadingIcon!!,_tmpLoadingBgIcon!!,_tmpReservedFlag,_tmpDefaultSubscribed,_tmpProtocol,_tmpDragonflyType,_tmpDragonflySecure,_tmpDragonflyService!!,_tmpInstantCardUrl!!,_tmpInstantId,_tmpInstantUrl!!,_tmpInstantAccountBindUrl!!,_tmpInstantProviderId,_tmpInstantProviderName!!,_tmpChildModel,_tmpInstantMinEngineVer,_tmpPriority,_tmpServiceId!!,_tmpAppVersionLimitOperation,_tmpAppVersionLimitList_1,_tmpSkeletonPicPath!!,_tmpSkeletonDarkPicPath!!,_tmpLoadFailPicPath!!,_tmpLoadFailDp!!,_tmpShowTitle,_tmpMiniAppIcon!!,_tmpIsDarkStyle,_tmpShowWhenLocked,_tmpIdentification!!,_tmpAppLimit_1,_tmpCardMaintain_1,_tmpDarkPreview!!,_tmpMaterialPreview!!,_tmpMaterialDarkPreview!!,_tmpDistributeType!!,_tmpBizPkgName!!,_tmpExtras!!,_tmpCardCfgType,_tmpPreShowPkgName!!,_tmpPreShowPkgMinVersion!!)
                 _result.add(_item)
             }
             return _result
@@ -806,7 +805,7 @@ class CardConfigDaoImpl2(
                 } else {
                     _tmpCardMaintain = _cursor.getString(_cursorIndexOfCardMaintain)
                 }
-                val _tmpCardMaintain_1: CardMaintainVo? = __cardMaintainVoConverter.fromJson(_tmpCardMaintain)
+                val _tmpCardMaintain_1: CardMaintainVo? = CardMaintainVoConverter.fromJson(_tmpCardMaintain)
                 val _tmpDarkPreview: String?
                 if (_cursor.isNull(_cursorIndexOfDarkPreview)) {
                     _tmpDarkPreview = null
@@ -857,7 +856,7 @@ class CardConfigDaoImpl2(
                 } else {
                     _tmpPreShowPkgMinVersion = _cursor.getString(_cursorIndexOfPreShowPkgMinVersion)
                 }
-                _item = RawCardConfigPO(_tmpGroupId,_tmpGroupTitle,_tmpGroupIcon,_tmpGroupOrder,_tmpType,_tmpName,_tmpDesc,_tmpPreview,_tmpPreviewSw480,_tmpSize,_tmpOrderInGroup,_tmpPackageName,_tmpComponentName,_tmpCategory,_tmpResizable,_tmpMinUiEngineVer,_tmpSupportActiveUpdate,_tmpMinActiveUpdateInterval,_tmpUpdatePriority,_tmpMaxUpdateFrequency,_tmpOperatingIcon,_tmpSettingUrl,_tmpDisplayArea,_tmpMinWidth,_tmpMinHeight,_tmpLoadingIcon,_tmpLoadingBgIcon,_tmpReservedFlag,_tmpDefaultSubscribed,_tmpProtocol,_tmpDragonflyType,_tmpDragonflySecure,_tmpDragonflyService,_tmpInstantCardUrl,_tmpInstantId,_tmpInstantUrl,_tmpInstantAccountBindUrl,_tmpInstantProviderId,_tmpInstantProviderName,_tmpChildModel,_tmpInstantMinEngineVer,_tmpPriority,_tmpServiceId,_tmpAppVersionLimitOperation,_tmpAppVersionLimitList_1,_tmpSkeletonPicPath,_tmpSkeletonDarkPicPath,_tmpLoadFailPicPath,_tmpLoadFailDp,_tmpShowTitle,_tmpMiniAppIcon,_tmpIsDarkStyle,_tmpShowWhenLocked,_tmpIdentification,_tmpAppLimit_1,_tmpCardMaintain_1,_tmpDarkPreview,_tmpMaterialPreview,_tmpMaterialDarkPreview,_tmpDistributeType,_tmpBizPkgName,_tmpExtras,_tmpCardCfgType,_tmpPreShowPkgName,_tmpPreShowPkgMinVersion)
+                _item = RawCardConfigPO(_tmpGroupId,_tmpGroupTitle!!,_tmpGroupIcon!!,_tmpGroupOrder,_tmpType,_tmpName!!,_tmpDesc!!,_tmpPreview!!,_tmpPreviewSw480!!,_tmpSize,_tmpOrderInGroup,_tmpPackageName!!,_tmpComponentName!!,_tmpCategory,_tmpResizable,_tmpMinUiEngineVer,_tmpSupportActiveUpdate,_tmpMinActiveUpdateInterval,_tmpUpdatePriority,_tmpMaxUpdateFrequency,_tmpOperatingIcon,_tmpSettingUrl!!,_tmpDisplayArea,_tmpMinWidth,_tmpMinHeight,_tmpLoadingIcon!!,_tmpLoadingBgIcon!!,_tmpReservedFlag,_tmpDefaultSubscribed,_tmpProtocol,_tmpDragonflyType,_tmpDragonflySecure,_tmpDragonflyService!!,_tmpInstantCardUrl!!,_tmpInstantId,_tmpInstantUrl!!,_tmpInstantAccountBindUrl!!,_tmpInstantProviderId,_tmpInstantProviderName!!,_tmpChildModel,_tmpInstantMinEngineVer,_tmpPriority,_tmpServiceId!!,_tmpAppVersionLimitOperation,_tmpAppVersionLimitList_1,_tmpSkeletonPicPath!!,_tmpSkeletonDarkPicPath!!,_tmpLoadFailPicPath!!,_tmpLoadFailDp!!,_tmpShowTitle,_tmpMiniAppIcon!!,_tmpIsDarkStyle,_tmpShowWhenLocked,_tmpIdentification!!,_tmpAppLimit_1,_tmpCardMaintain_1,_tmpDarkPreview!!,_tmpMaterialPreview!!,_tmpMaterialDarkPreview!!,_tmpDistributeType!!,_tmpBizPkgName!!,_tmpExtras!!,_tmpCardCfgType,_tmpPreShowPkgName!!,_tmpPreShowPkgMinVersion!!)
                 _result.add(_item)
             }
             return _result
@@ -1197,7 +1196,7 @@ class CardConfigDaoImpl2(
                     _tmpCardMaintain = _cursor.getString(_cursorIndexOfCardMaintain)
                 }
                 val _tmpCardMaintain_1: CardMaintainVo? =
-                    __cardMaintainVoConverter.fromJson(_tmpCardMaintain)
+                    CardMaintainVoConverter.fromJson(_tmpCardMaintain)
                 val _tmpDarkPreview: String?
                 if (_cursor.isNull(_cursorIndexOfDarkPreview)) {
                     _tmpDarkPreview = null
@@ -1248,7 +1247,7 @@ class CardConfigDaoImpl2(
                 } else {
                     _tmpPreShowPkgMinVersion = _cursor.getString(_cursorIndexOfPreShowPkgMinVersion)
                 }
-                _item = RawCardConfigPO(_tmpGroupId,_tmpGroupTitle,_tmpGroupIcon,_tmpGroupOrder,_tmpType,_tmpName,_tmpDesc,_tmpPreview,_tmpPreviewSw480,_tmpSize,_tmpOrderInGroup,_tmpPackageName,_tmpComponentName,_tmpCategory,_tmpResizable,_tmpMinUiEngineVer,_tmpSupportActiveUpdate,_tmpMinActiveUpdateInterval,_tmpUpdatePriority,_tmpMaxUpdateFrequency,_tmpOperatingIcon,_tmpSettingUrl,_tmpDisplayArea,_tmpMinWidth,_tmpMinHeight,_tmpLoadingIcon,_tmpLoadingBgIcon,_tmpReservedFlag,_tmpDefaultSubscribed,_tmpProtocol,_tmpDragonflyType,_tmpDragonflySecure,_tmpDragonflyService,_tmpInstantCardUrl,_tmpInstantId,_tmpInstantUrl,_tmpInstantAccountBindUrl,_tmpInstantProviderId,_tmpInstantProviderName,_tmpChildModel,_tmpInstantMinEngineVer,_tmpPriority,_tmpServiceId,_tmpAppVersionLimitOperation,_tmpAppVersionLimitList_1,_tmpSkeletonPicPath,_tmpSkeletonDarkPicPath,_tmpLoadFailPicPath,_tmpLoadFailDp,_tmpShowTitle,_tmpMiniAppIcon,_tmpIsDarkStyle,_tmpShowWhenLocked,_tmpIdentification,_tmpAppLimit_1,_tmpCardMaintain_1,_tmpDarkPreview,_tmpMaterialPreview,_tmpMaterialDarkPreview,_tmpDistributeType,_tmpBizPkgName,_tmpExtras,_tmpCardCfgType,_tmpPreShowPkgName,_tmpPreShowPkgMinVersion)
+                _item = RawCardConfigPO(_tmpGroupId,_tmpGroupTitle!!,_tmpGroupIcon!!,_tmpGroupOrder,_tmpType,_tmpName!!,_tmpDesc!!,_tmpPreview!!,_tmpPreviewSw480!!,_tmpSize,_tmpOrderInGroup,_tmpPackageName!!,_tmpComponentName!!,_tmpCategory,_tmpResizable,_tmpMinUiEngineVer,_tmpSupportActiveUpdate,_tmpMinActiveUpdateInterval,_tmpUpdatePriority,_tmpMaxUpdateFrequency,_tmpOperatingIcon,_tmpSettingUrl!!,_tmpDisplayArea,_tmpMinWidth,_tmpMinHeight,_tmpLoadingIcon!!,_tmpLoadingBgIcon!!,_tmpReservedFlag,_tmpDefaultSubscribed,_tmpProtocol,_tmpDragonflyType,_tmpDragonflySecure,_tmpDragonflyService!!,_tmpInstantCardUrl!!,_tmpInstantId,_tmpInstantUrl!!,_tmpInstantAccountBindUrl!!,_tmpInstantProviderId,_tmpInstantProviderName!!,_tmpChildModel,_tmpInstantMinEngineVer,_tmpPriority,_tmpServiceId!!,_tmpAppVersionLimitOperation,_tmpAppVersionLimitList_1,_tmpSkeletonPicPath!!,_tmpSkeletonDarkPicPath!!,_tmpLoadFailPicPath!!,_tmpLoadFailDp!!,_tmpShowTitle,_tmpMiniAppIcon!!,_tmpIsDarkStyle,_tmpShowWhenLocked,_tmpIdentification!!,_tmpAppLimit_1,_tmpCardMaintain_1,_tmpDarkPreview!!,_tmpMaterialPreview!!,_tmpMaterialDarkPreview!!,_tmpDistributeType!!,_tmpBizPkgName!!,_tmpExtras!!,_tmpCardCfgType,_tmpPreShowPkgName!!,_tmpPreShowPkgMinVersion!!)
                 _result.add(_item)
             }
             return _result

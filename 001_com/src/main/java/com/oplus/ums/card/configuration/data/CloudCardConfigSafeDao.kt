@@ -27,7 +27,7 @@ internal class CloudCardConfigSafeDao : RawCardConfigDao, KoinComponent {
             CardLogger.debug(TAG, "getCloudCardConfigEntities")
             cloudCardDao.getAll()
         } catch (throwable: Throwable) {
-            handleDatabaseError(database, throwable)
+            database.handleDatabaseError(throwable)
             emptyList()
         }
     }
@@ -39,7 +39,7 @@ internal class CloudCardConfigSafeDao : RawCardConfigDao, KoinComponent {
         return try {
             cloudCardDao.count()
         } catch (throwable: Throwable) {
-            handleDatabaseError(database, throwable)
+            database.handleDatabaseError(throwable)
             0
         }
     }
@@ -48,7 +48,7 @@ internal class CloudCardConfigSafeDao : RawCardConfigDao, KoinComponent {
         return try {
             cloudCardDao.getPriorities()
         } catch (throwable: Throwable) {
-            handleDatabaseError(database, throwable)
+            database.handleDatabaseError(throwable)
             emptyList()
         }
     }
@@ -57,7 +57,7 @@ internal class CloudCardConfigSafeDao : RawCardConfigDao, KoinComponent {
         return try {
             cloudCardDao.getByPriority(priority)
         } catch (throwable: Throwable) {
-            handleDatabaseError(database, throwable)
+            database.handleDatabaseError(throwable)
             emptyList()
         }
     }
@@ -66,7 +66,7 @@ internal class CloudCardConfigSafeDao : RawCardConfigDao, KoinComponent {
         return try {
             cloudCardDao.getByPackage(serviceId)
         } catch (throwable: Throwable) {
-            handleDatabaseError(database, throwable)
+            database.handleDatabaseError(throwable)
             emptyList()
         }
     }
@@ -75,11 +75,11 @@ internal class CloudCardConfigSafeDao : RawCardConfigDao, KoinComponent {
      * A failed replace is swallowed. Callers get no signal and should not assume the table or
      * versions changed.
      */
-    override fun replaceAll(cardConfigs: List<RawCardConfigPO>, dataVersions: java.util.ArrayList<String>) {
+    override fun replaceAll(cardConfigs: List<RawCardConfigPO>, dataVersions: java.util.ArrayList<com.oplus.ums.card.configuration.data.entity.DataVersion>) {
         try {
             cloudCardDao.replaceAll(cardConfigs,dataVersions)
         } catch (throwable: Throwable) {
-            handleDatabaseError(database, throwable)
+            database.handleDatabaseError(throwable)
         }
     }
 
@@ -90,7 +90,7 @@ internal class CloudCardConfigSafeDao : RawCardConfigDao, KoinComponent {
         return try {
             cloudCardDao.getLocalVersion()
         } catch (throwable: Throwable) {
-            handleDatabaseError(database, throwable)
+            database.handleDatabaseError(throwable)
             null
         }
     }
@@ -99,7 +99,7 @@ internal class CloudCardConfigSafeDao : RawCardConfigDao, KoinComponent {
         return try {
             cloudCardDao.getCloudVersion()
         } catch (throwable: Throwable) {
-            handleDatabaseError(database, throwable)
+            database.handleDatabaseError(throwable)
             null
         }
     }
@@ -108,7 +108,7 @@ internal class CloudCardConfigSafeDao : RawCardConfigDao, KoinComponent {
         return try {
             cloudCardDao.getCardVersion()
         } catch (throwable: Throwable) {
-            handleDatabaseError(database, throwable)
+            database.handleDatabaseError(throwable)
             null
         }
     }
@@ -117,7 +117,7 @@ internal class CloudCardConfigSafeDao : RawCardConfigDao, KoinComponent {
         return try {
             cloudCardDao.getSeedlingVersion()
         } catch (throwable: Throwable) {
-            handleDatabaseError(database, throwable)
+            database.handleDatabaseError(throwable)
             null
         }
     }
@@ -126,7 +126,7 @@ internal class CloudCardConfigSafeDao : RawCardConfigDao, KoinComponent {
         return try {
             cloudCardDao.getNebulaVersion()
         } catch (throwable: Throwable) {
-            handleDatabaseError(database, throwable)
+            database.handleDatabaseError(throwable)
             null
         }
     }

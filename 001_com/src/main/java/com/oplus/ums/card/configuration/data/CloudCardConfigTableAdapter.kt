@@ -13,8 +13,8 @@ import org.koin.core.component.inject
  */
 internal object CloudCardConfigTableAdapter : KoinComponent {
 
-    private val cloudCardDao by inject<RawCardConfigDao>()
-    private val cloudCardStateRepository by inject<CardConfigDbStatusManager>()
+    val cloudCardDao by inject<RawCardConfigDao>()
+    val cloudCardStateRepository by inject<CardConfigDbStatusManager>()
 
     /**
      * 获取数据库中的所有云端卡片配置实体
@@ -62,7 +62,7 @@ internal object CloudCardConfigTableAdapter : KoinComponent {
     /**
      * Every failure is both logged and tracked under error code 1.
      */
-    private fun logError(message: String) {
+    fun logError(message: String) {
         CardLogger.error(TAG, message)
         CardErrorMonitor.track(1, message)
     }

@@ -5,8 +5,6 @@ import android.database.sqlite.SQLiteException
 import android.os.Environment
 import android.os.StatFs
 import androidx.room.RoomDatabase
-import com.oplus.pantanal.ums.cardservice.domain.DomainSwitchLambda
-import com.oplus.pantanal.ums.cardservice.valueobject.oplusHansFreeze.RegexSupplier
 import com.oplus.ums.card.common.CounterHolder
 import com.oplus.ums.card.common.Injector
 import com.oplus.ums.card.common.ThrowableUtils
@@ -28,11 +26,11 @@ object DatabaseThrowableHandler {
     var deleteDbLogCount = 0
 
     @JvmField
-    val stackTraceRegex = lazy(RegexSupplier(1))
+    val stackTraceRegex = lazy { Regex("SQLiteConnection\\.open") }
 
     @JvmStatic
     fun handleDatabaseError(room: RoomDatabase, throwable: Throwable) {
-        CardLogger.debugLazy("DatabaseThrowableHandler", DomainSwitchLambda(throwable, 2))
+        CardLogger.debugLazy("DatabaseThrowableHandler") { "handleThrowable: $throwable" }
 
         // Free storage is re-read at most once a minute
         val time = System.currentTimeMillis()
@@ -51,7 +49,7 @@ object DatabaseThrowableHandler {
             val msg = "isLowStorageError, available: " + available
             CardLogger.infoChunked("DatabaseThrowableHandler", msg, false)
             if (lowStorageLogCount < 1) {
-                CardErrorMonitor.reportError(1, msg)
+                CardErrorMonitor.track(1, msg)
                 lowStorageLogCount++
             }
         }
@@ -61,13 +59,13 @@ object DatabaseThrowableHandler {
             // The exception type alone is not enough; a stack frame must also match the regex.
             val isClearDataError = throwable is SQLiteCantOpenDatabaseException &&
                 throwable.stackTrace.any { entry ->
-                    (stackTraceRegex.value as Regex).c(entry.toString())
+                    stackTraceRegex.value.containsMatchIn(entry.toString())
                 }
             if (isClearDataError) {
                 val msg = "isClearDataError: " + throwable
                 CardLogger.infoChunked("DatabaseThrowableHandler", msg, false)
                 if (clearDataLogCount < 1) {
-                    CardErrorMonitor.reportError(1, ThrowableUtils.stackTraceString(throwable))
+                    CardErrorMonitor.track(1, ThrowableUtils.describeThrowable(throwable))
                     clearDataLogCount++
                 }
             }
@@ -92,7 +90,7 @@ object DatabaseThrowableHandler {
                     val msg = "isDeleteDBError: " + throwable
                     CardLogger.infoChunked("DatabaseThrowableHandler", msg, false)
                     if (deleteDbLogCount < 1) {
-                        CardErrorMonitor.reportError(1, ThrowableUtils.stackTraceString(throwable))
+                        CardErrorMonitor.track(1, ThrowableUtils.describeThrowable(throwable))
                         deleteDbLogCount++
                     }
                     // Deleting the database lets it be recreated on the next open; a failed delete
@@ -107,7 +105,7 @@ object DatabaseThrowableHandler {
                 // Only errors matching no known category are reported every time, with no counter
                 // limit.
                 if (!isDeleteDbError) {
-                    CardErrorMonitor.reportError(1, ThrowableUtils.stackTraceString(throwable))
+                    CardErrorMonitor.track(1, ThrowableUtils.describeThrowable(throwable))
                 }
             }
         }

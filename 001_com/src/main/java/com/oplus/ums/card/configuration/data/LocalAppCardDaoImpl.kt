@@ -93,7 +93,7 @@ class LocalAppCardDaoImpl(
             // Closing and releasing in finally keeps the cursor and query object from leaking when
             // a row read throws.
             _cursor.close()
-            _statement.i()
+            _statement.release()
         }
     }
 
@@ -237,7 +237,7 @@ class LocalAppCardDaoImpl(
             return _result
         } finally {
             _cursor.close()
-            _statement.i()
+            _statement.release()
         }
     }
 
@@ -258,7 +258,7 @@ class LocalAppCardDaoImpl(
         __db.assertNotSuspendingTransaction()
         // The compiled delete statement is taken from the shared adapter and must be handed back
         // through c on every path.
-        val _stmt: SupportSQLiteStatement = __deleteAdapterOfAppLocalCardConfig.a()
+        val _stmt: SupportSQLiteStatement = __deleteAdapterOfAppLocalCardConfig.acquire()
         try {
             __db.beginTransaction()
             try {
@@ -270,7 +270,7 @@ class LocalAppCardDaoImpl(
             }
         } finally {
             // Releases the statement even if the delete throws, so later calls can reuse it.
-            __deleteAdapterOfAppLocalCardConfig.c(_stmt)
+            __deleteAdapterOfAppLocalCardConfig.release(_stmt)
         }
     }
 }

@@ -3,6 +3,8 @@ package com.oplus.ums.card.configuration.data;
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO;
 
 import java.util.ArrayList;
+
+import com.oplus.ums.card.configuration.data.entity.DataVersion;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -46,7 +48,7 @@ public interface RawCardConfigDao {
     /**
      * The local and seedling lists are written together in one replace call.
      */
-    void replaceAll(@NotNull List localConfigs,
-                    @NotNull ArrayList seedlingConfigs);
+    void replaceAll(@NotNull List<RawCardConfigPO> localConfigs,
+                    @NotNull ArrayList<DataVersion> seedlingConfigs);
 
 }

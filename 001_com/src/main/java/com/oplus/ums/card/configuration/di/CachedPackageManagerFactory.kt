@@ -1,5 +1,6 @@
 package com.oplus.ums.card.configuration.di
 
+import com.oplus.ums.card.common.proxy.CardProxyApi
 import android.view.MotionEvent
 import com.oplus.ums.card.common.proxy.CachedPackageManagerProxy
 import com.oplus.shortcuts.news.widget.loading.CardGestureDetector
@@ -14,7 +15,7 @@ public class CachedPackageManagerFactory(val caseIndex: Int) : (Any?, Any?) -> A
    * Case 0 is a Koin factory for CachedPackageManagerProxy; any other index forwards a single-tap
    * event to the listener.
    */
-  override fun invoke(p0: Any?, p1: Any?): Any {
+  override fun invoke(p0: Any?, p1: Any?): CardProxyApi {
     when (caseIndex) {
       0 -> {
         p0 as Scope

@@ -63,7 +63,7 @@ public class CardConfigModuleDefinition(val caseIndex: Int) : (Any?) -> Any? {
         module.single<LocalRpkCardDao> { LocalRpkCardSafeDao() }
         module.single<CardSwitchingMappingDao> { CardSwitchingMappingSafeDao() }
         module.single<CardConfigMarker> { DataVersionSafeDao() }
-        module.single<PresetCardConfigLoader> { PresetCardConfigLoader() }
+        module.single<PresetCardConfigLoader> { PresetCardConfigLoader(get()) }
         module.single<CardSwitchingNotifier> { RestApiService() }
         module.single<CardSwitchingDataSource>(definition = CardSwitchingApiFactory())
         module.single<CardSwitchApiService2>(definition = RetrofitHelperFactory())

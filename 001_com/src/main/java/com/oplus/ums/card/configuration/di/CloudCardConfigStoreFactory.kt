@@ -7,9 +7,9 @@ import org.koin.core.scope.Scope
 /**
  * Koin definition ignoring scope and parameters; each call returns a fresh CloudCardConfigStore.
  */
-internal class CloudCardConfigStoreFactory : Function2<Scope, ParametersHolder, Any> {
+internal class CloudCardConfigStoreFactory : Function2<Scope, ParametersHolder, CloudCardConfigStore> {
 
-    override fun invoke(p1: Scope, p2: ParametersHolder): Any {
+    override fun invoke(p1: Scope, p2: ParametersHolder): CloudCardConfigStore {
         return CloudCardConfigStore()
     }
 

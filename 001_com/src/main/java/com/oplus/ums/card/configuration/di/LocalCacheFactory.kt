@@ -8,9 +8,9 @@ import org.koin.core.scope.Scope
  * Koin definition ignoring scope and parameters; each call returns a fresh
  * CardConfigDbStatusManager.
  */
-internal class LocalCacheFactory : Function2<Scope, ParametersHolder, Any> {
+internal class LocalCacheFactory : Function2<Scope, ParametersHolder, CardConfigDbStatusManager> {
 
-    override fun invoke(p1: Scope, p2: ParametersHolder): Any {
+    override fun invoke(p1: Scope, p2: ParametersHolder): CardConfigDbStatusManager {
         return CardConfigDbStatusManager()
     }
 

@@ -7,9 +7,9 @@ import org.koin.core.scope.Scope
 /**
  * Koin definition ignoring scope and parameters; each call returns a fresh CardConfigParser.
  */
-internal class LocalRepositoryFactory : Function2<Scope, ParametersHolder, Any> {
+internal class LocalRepositoryFactory : Function2<Scope, ParametersHolder, CardConfigParser> {
 
-    override fun invoke(p1: Scope, p2: ParametersHolder): Any {
+    override fun invoke(p1: Scope, p2: ParametersHolder): CardConfigParser {
         return CardConfigParser()
     }
 

@@ -8,9 +8,9 @@ import org.koin.core.scope.Scope
  * Koin definition ignoring scope and parameters; every call constructs a fresh
  * OperationWidgetProviderProxy.
  */
-internal class OperationWidgetProviderProxyFactory : Function2<Scope, ParametersHolder, Any> {
+internal class OperationWidgetProviderProxyFactory : Function2<Scope, ParametersHolder, OperationWidgetProviderProxy> {
 
-    override fun invoke(p1: Scope, p2: ParametersHolder): Any {
+    override fun invoke(p1: Scope, p2: ParametersHolder): OperationWidgetProviderProxy {
         return OperationWidgetProviderProxy()
     }
 

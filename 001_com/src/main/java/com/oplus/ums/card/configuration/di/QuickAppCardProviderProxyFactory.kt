@@ -8,9 +8,9 @@ import org.koin.core.scope.Scope
  * Koin definition ignoring scope and parameters; every call constructs a fresh
  * QuickAppCardProviderProxy.
  */
-internal class QuickAppCardProviderProxyFactory : Function2<Scope, ParametersHolder, Any> {
+internal class QuickAppCardProviderProxyFactory : Function2<Scope, ParametersHolder, QuickAppCardProviderProxy> {
 
-    override fun invoke(p1: Scope, p2: ParametersHolder): Any {
+    override fun invoke(p1: Scope, p2: ParametersHolder): QuickAppCardProviderProxy {
         return QuickAppCardProviderProxy()
     }
 

@@ -1,5 +1,6 @@
 package com.oplus.ums.card.configuration.di
 
+import com.oplus.ums.card.middle.quickapp.QuickAppCardProvider
 import com.oplus.ums.card.middle.quickapp.QuickAppVersionHelper
 import com.oplus.shortcuts.news.widget.loading.CardGestureDetector
 import app.log.AppLogger
@@ -8,7 +9,7 @@ import app.log.AppLogger
  * variant 为 0 时创建未缓存版本信息的 [QuickAppVersionHelper], 否则记录触摸监听器抛出的异常
  */
 class QuickAppInfoDefinition(val variant: Int) : (Any?, Any?) -> Any {
-    override fun invoke(first: Any?, second: Any?): Any {
+    override fun invoke(first: Any?, second: Any?): QuickAppCardProvider {
         return when (variant) {
             0 -> {
                 val helper = QuickAppVersionHelper()

@@ -21,7 +21,7 @@ class CardConfigExtraHandler(val captured: Any, val caseIndex: Int) : (Any?) -> 
                     val resultString = captured as String
                     val pair = p1 as Pair<*, *>
                     // Returns a Boolean, unlike case 0, which returns Unit.
-                    TextUtils.equals(resultString, pair.c() as CharSequence?)
+                    TextUtils.equals(resultString, pair.second as CharSequence?)
             }
         }
     }

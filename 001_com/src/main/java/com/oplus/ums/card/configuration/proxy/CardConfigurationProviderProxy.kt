@@ -417,7 +417,7 @@ class CardConfigurationProviderProxy : BaseProviderCallProxy(), KoinComponent {
         }.also {
             val end = System.currentTimeMillis()
             val costMills = end - start
-            AtomTracker.instance.trackSearch(dataList.size, costMills)
+            AtomTracker.trackSearch(dataList.size, costMills)
         }
     }
 

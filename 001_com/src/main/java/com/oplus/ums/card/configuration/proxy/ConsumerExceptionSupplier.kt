@@ -1,13 +1,13 @@
 package com.oplus.ums.card.configuration.proxy
 
 import com.oplus.statistics.util.Supplier
-import functions.ValueConsumer
+import io.reactivex.functions.Consumer as ValueConsumer
 
 /**
  * One class serves two roles: as a consumer captured must be a function, and as a supplier it must
  * be an Exception.
  */
-class ConsumerExceptionSupplier(val captured: Any, val caseIndex: Int) : ValueConsumer, Supplier {
+class ConsumerExceptionSupplier(val captured: Any, val caseIndex: Int) : ValueConsumer<Any?>, Supplier {
     override fun accept(`object`: Any?) {
         when (caseIndex) {
             0 -> {

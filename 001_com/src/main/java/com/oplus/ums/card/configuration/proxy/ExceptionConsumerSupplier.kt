@@ -1,12 +1,12 @@
 package com.oplus.ums.card.configuration.proxy
 
 import com.oplus.statistics.util.Supplier
-import functions.ValueConsumer
+import io.reactivex.functions.Consumer as ValueConsumer
 
 /**
  * Cases 0 to 3 all behave the same; get() requires captured to be an Exception.
  */
-class ExceptionConsumerSupplier(val captured: Any, val caseIndex: Int) : ValueConsumer, Supplier {
+class ExceptionConsumerSupplier(val captured: Any, val caseIndex: Int) : ValueConsumer<Any?>, Supplier {
     override fun accept(`object`: Any?) {
         when (caseIndex) {
             0 -> {

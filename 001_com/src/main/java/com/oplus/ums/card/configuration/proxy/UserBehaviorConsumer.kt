@@ -1,13 +1,13 @@
 package com.oplus.ums.card.configuration.proxy
 
 import com.garsatia.server.servicedecision.userbehavior.UserBehaviorDataManager
-import functions.ValueConsumer
+import io.reactivex.functions.Consumer as ValueConsumer
 
 /**
  * captured is stored as Any and cast again at each use, so it has to fit both the function cast in
  * accept and the manager cast.
  */
-class UserBehaviorConsumer(captured: ProxyEventHandler, val caseIndex: Int) : ValueConsumer {
+class UserBehaviorConsumer(captured: ProxyEventHandler, val caseIndex: Int) : ValueConsumer<Any?> {
     val captured: Any = captured
 
     fun dispatchStatusChanged(status: Int) {

@@ -10,7 +10,7 @@ import org.koin.core.qualifier.Qualifier
 /**
  * Lazy Koin lookup of RpkCachedScanner, resolved on every invocation.
  */
-class CardConfigurationManagerSpecialInlinedInjectDefaultClosure2(
+internal class CardConfigurationManagerSpecialInlinedInjectDefaultClosure2(
     private val component: KoinComponent
 ) : () -> RpkCachedScanner {
     private val qualifier: Qualifier? = null

@@ -10,7 +10,7 @@ import org.koin.core.qualifier.Qualifier
 /**
  * Lazy Koin lookup of CloudCardConfigStore, resolved on every invocation.
  */
-class CardConfigurationManagerSpecialInlinedInjectDefaultClosure8(
+internal class CardConfigurationManagerSpecialInlinedInjectDefaultClosure8(
     private val component: KoinComponent
 ) : () -> CloudCardConfigStore {
     private val qualifier: Qualifier? = null

@@ -1,11 +1,11 @@
 package com.oplus.ums.card.configuration.repository
 
-import consumer.ValueConsumer
+import io.reactivex.functions.Consumer as ValueConsumer
 
 /**
  * Forwards each accepted value to [block].
  */
-class CardRepoConsumerAdapter(val kind: Int, block: CardRepoErrorConsumer) : ValueConsumer {
+class CardRepoConsumerAdapter(val kind: Int, block: CardRepoErrorConsumer) : ValueConsumer<Any?> {
     /**
      * Stored as a plain function type so accept can call it without knowing the concrete class.
      */

@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface CardSwitchingStrategyStore {
     @NotNull
-    kotlinx.coroutines.flow.i_2 getStrategyFlow();
+    kotlinx.coroutines.flow.SharedFlow<Boolean> getStrategyFlow();
 
     @NotNull
     PublishSubject<Map<Integer, List<CardSwitchingStrategy>>> getStrategySubject();

@@ -3,8 +3,8 @@ package com.oplus.ums.card.configuration.repository
 /**
  * Refreshes the configs whatever the value is, including null or false.
  */
-class ConfigurationManagerCallback(@JvmField val manager: CardConfigurationManager) : (Boolean?) -> Unit {
+internal class ConfigurationManagerCallback(@JvmField val manager: CardConfigurationManager) : (Boolean?) -> Unit {
     override fun invoke(value: Boolean?) {
-        manager.refreshConfigs()
+        manager.refresh()
     }
 }

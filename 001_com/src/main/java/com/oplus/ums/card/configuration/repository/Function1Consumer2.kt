@@ -1,6 +1,6 @@
 package com.oplus.ums.card.configuration.repository
 
-import consumer.ValueConsumer
+import io.reactivex.functions.Consumer as ValueConsumer
 
 /**
  * Every caseIndex passes the value straight to handler, so the index changes no behaviour.

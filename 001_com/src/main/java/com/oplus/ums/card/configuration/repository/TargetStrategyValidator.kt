@@ -10,7 +10,7 @@ import com.oplus.ums.card.configuration.data.entity.TargetStrategy
  * the card's displayArea allows entryId, the reserved bit for entries 1 and 2 is clear, and
  * cardMaintain is null.
  */
-class TargetStrategyValidator(
+internal class TargetStrategyValidator(
     @JvmField val mapping: CardSwitchingMapping,
     @JvmField val repository: CardSwitchingMappingRepository,
     @JvmField val entryId: Int

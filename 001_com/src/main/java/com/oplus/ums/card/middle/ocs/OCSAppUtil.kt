@@ -52,8 +52,7 @@ class OCSAppUtil : AuthChecker, KoinComponent {
                 ExceptionCollectHelper.encapsulateExceptionMessage(
                     TAG,
                     "checkPermissions",
-                    error,
-                    8
+                    error
                 )
                 // Written into the request bundle after the call, so it appears in no returned
                 // value.
@@ -62,7 +61,7 @@ class OCSAppUtil : AuthChecker, KoinComponent {
             }
         }.onFailure {
             CardLogger.error(TAG, "execute: e = " + it.message)
-            ExceptionCollectHelper.encapsulateExceptionMessage(TAG, "checkPermissions", it.message, 8)
+            ExceptionCollectHelper.encapsulateExceptionMessage(TAG, "checkPermissions", it.message)
             bundle.putString("error_msg", it.message)
             isError = true
         }
@@ -89,7 +88,7 @@ class OCSAppUtil : AuthChecker, KoinComponent {
             // authorised.
             if (captorPermissions != null && captorErrorCodes != null) {
                 captorPermissions.asList().forEachIndexed { index, packageName ->
-                    CardLogger.debugLazy(TAG, CardAction2(index, packageName, captorErrorCodes, captorPermissionsTags)) // 记录每个包的授权情况
+                    CardLogger.debugLazy(TAG) { "checkPermissions: $packageName, code: ${captorErrorCodes[index]}, permission: ${captorPermissionsTags?.getOrNull(index)}" } // 记录每个包的授权情况
                     // Any code other than 1001 means not authorised. Codes are matched to names by
                     // index, so a shorter code array throws here and the caller records it as an
                     // error.

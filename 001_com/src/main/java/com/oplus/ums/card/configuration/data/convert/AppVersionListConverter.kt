@@ -8,7 +8,7 @@ internal object AppVersionListConverter {
      * Returns an empty list both when parsing yields null and when it throws; errors are only
      * logged.
      */
-    fun stringToList(jsonStr: String): List<String> {
+    fun stringToList(jsonStr: String?): List<String> {
         return runCatching {
             JsonUtils.jsonToList(
                 String::class.java,

@@ -1,6 +1,5 @@
 package com.oplus.ums.card.configuration.repository.cloud
 
-import androidx.media3.exoplayer.b1_2
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 
 /**
@@ -14,13 +13,7 @@ class CacheStatusLogSupplier(val status: Int, val cache: ArrayList<RawCardConfig
             cacheTypes.add(config.type)
         }
         val builder = StringBuilder("getCacheOrPreset, status: ")
-        b1_2.b(
-            builder,
-            status,
-            ", Cache size: ",
-            cache.size,
-            ", type: "
-        )
+        builder.append(status).append(", Cache size: ").append(cache.size).append(", type: ")
         // The collected types go last, after status and cache size.
         return builder.append(cacheTypes).toString()
     }

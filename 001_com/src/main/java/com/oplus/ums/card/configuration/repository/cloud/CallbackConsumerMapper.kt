@@ -1,8 +1,8 @@
 package com.oplus.ums.card.configuration.repository.cloud
 
-import functions.ValueConsumer
-import functions.ValueMapper
-import reactive.CardObservableSource
+import io.reactivex.functions.Consumer as ValueConsumer
+import io.reactivex.functions.Function as ValueMapper
+import io.reactivex.ObservableSource as CardObservableSource
 
 /**
  * The consumer path discards the callback result; the mapper path requires it to be an observable

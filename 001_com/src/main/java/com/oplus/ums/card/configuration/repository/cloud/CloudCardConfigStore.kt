@@ -7,7 +7,7 @@ import com.oplus.ums.card.common.log.debugLazy
 import com.oplus.ums.card.common.log.info
 import com.oplus.ums.card.common.observer.CardObserverRegistry
 import com.oplus.ums.card.common.observer.HiddenPackageStore
-import com.oplus.ums.card.common.thread.CardExecutorHolder
+import com.oplus.ums.card.common.thread.CardThreadHolder
 import com.oplus.ums.card.configuration.CloudCardConfigResult
 import com.oplus.ums.card.configuration.data.CardConfigDao
 import com.oplus.ums.card.configuration.data.CloudCardConfigTableAdapter
@@ -19,6 +19,7 @@ import com.oplus.ums.card.configuration.data.entity.flatGroupCards
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 import com.oplus.ums.card.configuration.data.po.hasPreShowPkg
 import com.oplus.ums.card.configuration.data.po.withCardCfgType201
+import com.oplus.ums.card.configuration.data.vo.CardConfigExtraVO
 import com.oplus.ums.card.configuration.data.vo.rawToCardConfigExtraVO
 import com.oplus.ums.card.configuration.extras.CardConfigDataSource
 import com.oplus.ums.card.configuration.isActiveState
@@ -26,6 +27,8 @@ import com.oplus.ums.card.configuration.repository.local.impl.AppLimitUtil
 import com.oplus.ums.card.configuration.repository.local.impl.DevCardConfigCache
 import com.oplus.ums.card.configuration.repository.local.impl.PresetCardConfigLoader
 import com.oplus.ums.card.configuration.repository.local.proxy.BaseCardFilter
+import com.oplus.ums.card.middle.utils.JsonUtils
+import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
@@ -34,7 +37,7 @@ import org.koin.core.component.inject
 internal class CloudCardConfigStore : KoinComponent {
 
     private val resultSubject = PublishSubject.create<CloudCardConfigResult<List<RawCardConfigPO>>>()
-    private val threadProvider by inject<CardExecutorHolder>()
+    private val threadProvider by inject<CardThreadHolder>()
     private val cloudRepository by inject<CardSwitchingNotifier>()
     private val localRepository by inject<PresetCardConfigLoader>()
     private val rawConfigSubject = PublishSubject.create<RawCardConfigPO>()
@@ -111,7 +114,7 @@ internal class CloudCardConfigStore : KoinComponent {
          * 监听数据源切换变更，重新加载卡片数据并通知使用方。
          */
         cloudRepository.getResponseSubject()
-            .subscribeOn(threadProvider.io())
+            .subscribeOn(threadProvider.dispatcher)
             .subscribe(
                 {
                     resultSubject.onNext(CloudCardConfigResult.Success(loadCardConfigs().applyFilters()))
@@ -122,7 +125,7 @@ internal class CloudCardConfigStore : KoinComponent {
         /**
          * 卡片预填数据变化，通知使用方数据变化。
          */
-        rawConfigSubject.subscribeOn(threadProvider.io())
+        rawConfigSubject.subscribeOn(threadProvider.dispatcher)
             .subscribe(
                 {
                     resultSubject.onNext(CloudCardConfigResult.Success(loadCardConfigs().applyFilters()))
@@ -130,7 +133,7 @@ internal class CloudCardConfigStore : KoinComponent {
                 { throwable -> debug(TAG, "raw config error: ${throwable.message}") }
             )
 
-        appFilterObserver.getChangeSubject().subscribeOn(threadProvider.io())
+        appFilterObserver.getChangeSubject().subscribeOn(threadProvider.dispatcher)
             .subscribe(
                 {
                     resultSubject.onNext(CloudCardConfigResult.Success(loadCardConfigs().applyFilters()))
@@ -139,7 +142,7 @@ internal class CloudCardConfigStore : KoinComponent {
             )
 
         blockedPkgObserver.getChangeSubject()
-            .subscribeOn(threadProvider.io())
+            .subscribeOn(threadProvider.dispatcher)
             .subscribe(
                 {
                     resultSubject.onNext(CloudCardConfigResult.Success(loadCardConfigs().applyFilters()))
@@ -148,7 +151,7 @@ internal class CloudCardConfigStore : KoinComponent {
             )
     }
 
-    fun filterCardConfigs(proxy: BaseCardFilter<*>): Pair<Int, List<RawCardConfigPO>> {
+    fun filterCardConfigs(proxy: BaseCardFilter): Pair<Int, List<RawCardConfigPO>> {
         // 仅保留需要展示且合法的卡片
         val originCloudPos = CloudCardConfigTableAdapter.getCloudCardConfigEntities()
         val visiblePos = originCloudPos.filterTo(mutableListOf()) { po ->
@@ -156,7 +159,7 @@ internal class CloudCardConfigStore : KoinComponent {
         }
         // getInt may return null here, so null counts the same as 0, meaning no earlier cloud
         // data.
-        val cacheFlag = CardPreferences.getInt("cloud_flag", 0) ?: 0
+        val cacheFlag = CardPreferences.getInt("cloud_flag", 0)
         // 没有云端缓存数据并且上次云端数据是启用预填
         val enableCachePreFill =
             if (cardSettings.count() > 0 && originCloudPos.isEmpty() && cacheFlag == 1) 1 else 0
@@ -202,13 +205,32 @@ internal class CloudCardConfigStore : KoinComponent {
     }
 
     /**
+     * Stores a developer preview card beside the cached configs and publishes the merged list.
+     */
+    fun notifyDataChangeForDev(po: RawCardConfigPO) {
+        Observable.just(po).subscribeOn(threadProvider.dispatcher)
+            .subscribe({ devPo ->
+                debug(TAG, "notifyDataChangeForDev done")
+                val cacheCards = loadCardConfigs()
+                // A dev card replaces the earlier dev card of its type; the list is stored before
+                // the merge.
+                val devCards = DevCardConfigCache.loadDevCards().toMutableList()
+                devCards.removeAll { it.type == devPo.type }
+                devCards.add(devPo)
+                CardPreferences.putString("dev_key", JsonUtils.listToJson(devCards) ?: "")
+                val mergedConfigs = DevCardConfigCache.mergeCardConfigs(devCards, cacheCards)
+                publishResult(CloudCardConfigResult.Success(mergedConfigs), null, false)
+            }, { throwable -> debug(TAG, "notifyDataChangeForDev error: $throwable") })
+    }
+
+    /**
      * 接受Raw卡片信息，进行缓存更新（应用服务端配置过滤信息）。
      */
     fun publishResult(result: CloudCardConfigResult<List<RawCardConfigPO>>, dataV4: ResponseModelV4?, flag: Boolean) {
         // Only an active result carries cards to store and filter; any other result goes to
         // subscribers unchanged.
-        if (result.isActiveState) {
-            val mergedConfig = (result as CloudCardConfigResult.Success<List<RawCardConfigPO>>).items
+        if (result.isActiveState()) {
+            val mergedConfig = (result as CloudCardConfigResult.Success<List<RawCardConfigPO>>).data
             debugLazy(TAG) { "notifyDataChange:$mergedConfig change:$flag" }
             val po = mergedConfig.toList()
             // Persisting runs asynchronously on the IO scope, so subscribers may receive the
@@ -236,8 +258,8 @@ internal class CloudCardConfigStore : KoinComponent {
                 info(TAG, "persistCloudCardConfigs dataVersions: $versions", false)
                 // 先持久化云端卡片配置，再记录云端缓存标识
                 runCatching {
-                    CloudCardConfigTableAdapter.cloudCardStateRepository.value.notifyDataChanged(po.isNotEmpty())
-                    CloudCardConfigTableAdapter.cloudCardConfigDao().insertInTransaction(po, versions)
+                    CloudCardConfigTableAdapter.cloudCardStateRepository.notifyDataChanged(po.isNotEmpty())
+                    CloudCardConfigTableAdapter.cloudCardDao.replaceAll(po, versions)
                 }.onFailure { throwable ->
                     CloudCardConfigTableAdapter.logError("deleteAndInsertInTransaction failed: ${throwable.message}")
                 }
@@ -271,12 +293,12 @@ internal class CloudCardConfigStore : KoinComponent {
             // A card with no appLimit, or one that AppLimitUtil does not filter, is kept
             // unchanged.
             val filteredPO = if (appLimit != null) {
-                val isLimit = AppLimitUtil.isFilter(appLimit)
+                val isLimit = !AppLimitUtil.isFilter(appLimit)
                 if (isLimit) {
                     // A limited card survives only if it has a pre-show package that is not
                     // hidden. It is then kept as its cfg-type-201 form. Every other limited card
                     // is dropped and collected as blocked.
-                    if (rawCardConfigPO.hasPreShowPkg) {
+                    if (rawCardConfigPO.hasPreShowPkg()) {
                         if (!blockedPkgObserver.isPackageHidden(rawCardConfigPO.preShowPkgName)) {
                             debugLazy(TAG) { "App is installed&&config: $rawCardConfigPO" }
                             rawCardConfigPO.withCardCfgType201()
@@ -302,7 +324,7 @@ internal class CloudCardConfigStore : KoinComponent {
         }
         //应用前缀配置黑名单（禁止使用前缀那部分数据）
         if (blockedCards.isNotEmpty()) {
-            val extras = HashMap<Int, ArrayList<Any>>()
+            val extras = HashMap<Int, ArrayList<CardConfigExtraVO>>()
             blockedCards.forEach { raw ->
                 val source = SourceCardConfig.typeMap[raw.category]
                 // Blocked cards are reported only when their category maps to a source from 0 to
@@ -323,11 +345,11 @@ internal class CloudCardConfigStore : KoinComponent {
 }
 
 
-private fun HashMap<Int, ArrayList<Any>>.putBySource(
+private fun HashMap<Int, ArrayList<CardConfigExtraVO>>.putBySource(
     type: Int,
     po: RawCardConfigPO
 ) {
     // Creates the source's list on first use, so cards of the same source accumulate in one list.
     val result = this.getOrPut(type, ::arrayListOf)
-    result.add(po.rawToCardConfigExtraVO())
+    result.add(po.rawToCardConfigExtraVO(2))
 }

@@ -19,7 +19,7 @@ import io.reactivex.internal.operators.observable.ObservableTakeUntil
 import io.reactivex.internal.operators.observable.g_2
 import io.reactivex.internal.operators.observable.k_2
 import org.koin.core.component.KoinComponent
-import reactive.CardObservable
+import io.reactivex.Observable as CardObservable
 import java.util.concurrent.TimeUnit
 
 /**

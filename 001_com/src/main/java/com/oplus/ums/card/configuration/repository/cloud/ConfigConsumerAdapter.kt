@@ -1,7 +1,7 @@
 package com.oplus.ums.card.configuration.repository.cloud
 
 import com.oplus.ums.card.configuration.data.ConfigDataCallback
-import functions.ValueConsumer
+import io.reactivex.functions.Consumer as ValueConsumer
 
 /**
  * Both kind branches forward the value unchanged, so kind does not alter behaviour.

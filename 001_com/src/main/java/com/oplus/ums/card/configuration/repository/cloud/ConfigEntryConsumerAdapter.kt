@@ -1,7 +1,7 @@
 package com.oplus.ums.card.configuration.repository.cloud
 
 import com.oplus.ums.card.configuration.data.DispatchMapper
-import functions.ValueConsumer
+import io.reactivex.functions.Consumer as ValueConsumer
 
 /**
  * Both branches forward the value unchanged to the mapper; kind does not matter.

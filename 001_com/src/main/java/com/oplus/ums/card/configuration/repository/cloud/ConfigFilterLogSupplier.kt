@@ -1,6 +1,5 @@
 package com.oplus.ums.card.configuration.repository.cloud
 
-import androidx.media3.exoplayer.r0_2
 import com.oplus.omes.orp.envcheck.util.StringPairUtils
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 
@@ -19,7 +18,7 @@ class ConfigFilterLogSupplier(val cardConfig: RawCardConfigPO, val kind: Int) : 
                 cardConfig.displayArea,
                 " to -1"
             )
-            else -> r0_2.a("filterRawConfigs checkPriority, abandon:", cardConfig.type, " of ", cardConfig.priority)
+            else -> "filterRawConfigs checkPriority, abandon:" + cardConfig.type + " of " + cardConfig.priority
         }
     }
 }

@@ -21,7 +21,7 @@ class ListResultSupplier(val items: List<*>?, val kind: Int) : Function0<Any> {
                             val size = cloudConfigs.size
                             val list = ArrayList<Any?>(cloudConfigs.size)
                             for (config in cloudConfigs) {
-                                list.add(config as RawCardConfigPO.type)
+                                list.add((config as RawCardConfigPO).type)
                             }
                             return "handleIncrementData cur cloud data($size): $list"
                         }

@@ -1,6 +1,5 @@
 package com.oplus.ums.card.configuration.repository.cloud
 
-import androidx.appcompat.widget.p0_2
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 
 /**
@@ -14,10 +13,6 @@ class NotifyDataChangeLogSupplier(val data: List<RawCardConfigPO>, val fromCloud
         }
         // Example: two configs from cloud give "notifyDataChange: size = 2, fromCloud = true, type
         // = " followed by their types.
-        return p0_2.a(
-            "notifyDataChange: size = ",
-            data.size,
-            ", fromCloud = "
-        ).append(fromCloud).append(", type = ").append(types).toString()
+        return StringBuilder("notifyDataChange: size = ").append(data.size).append(", fromCloud = ").append(fromCloud).append(", type = ").append(types).toString()
     }
 }

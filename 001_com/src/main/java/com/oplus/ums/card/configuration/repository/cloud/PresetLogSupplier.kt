@@ -1,6 +1,5 @@
 package com.oplus.ums.card.configuration.repository.cloud
 
-import androidx.window.embedding.u1_2
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 
 /**
@@ -19,7 +18,7 @@ class PresetLogSupplier(val dataList: List<RawCardConfigPO>, val kind: Int) : Fu
                 // collected types.
                 ("getCacheOrPreset Preset size:" + dataList.size + ",type:" + types)
             }
-            else -> u1_2.a("getResults: Retrieved: ", dataList)
+            else -> "getResults: Retrieved: " + dataList
         }
     }
 }

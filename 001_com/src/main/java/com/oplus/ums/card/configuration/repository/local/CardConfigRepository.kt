@@ -95,15 +95,17 @@ class CardConfigRepository : CardConfigRepository2, KoinComponent {
 
     /** Loads the stored table and publishes it as cached data while the sources have not answered. */
     fun reloadCardConfigCache() {
-        val isOtaUpdate = OtaHelper.getOtaUpdate()
-        CardLogger.infoChunk(TAG, "loadStartUpType: $isOtaUpdate", false)
-        Observable.fromCallable { cardConfigDao.value.getAll() }
-            .subscribeOn(threadHolder.value.dispatcher)
-            .observeOn(executorHolder().executor)
-            .subscribe(
-                { DbCacheLoader(if (isOtaUpdate) 1 else 2, this).invoke(it) },
-                { CardLogger.error(TAG, "loadCardConfigDBCache: e = ${it.message}") }
-            )
+        CoroutineScopes.getIoScope().launch {
+            val isOtaUpdate = OtaHelper.getOtaUpdate()
+            CardLogger.infoChunk(TAG, "loadStartUpType: $isOtaUpdate", false)
+            Observable.fromCallable { cardConfigDao.value.getAll() }
+                .subscribeOn(threadHolder.value.dispatcher)
+                .observeOn(executorHolder().executor)
+                .subscribe(
+                    { DbCacheLoader(if (isOtaUpdate) 1 else 2, this@CardConfigRepository).invoke(it) },
+                    { CardLogger.error(TAG, "loadCardConfigDBCache: e = ${it.message}") }
+                )
+        }
     }
 
     private fun onCardSourceUpdated(sourceId: Int, cards: List<RawCardConfigPO>) {

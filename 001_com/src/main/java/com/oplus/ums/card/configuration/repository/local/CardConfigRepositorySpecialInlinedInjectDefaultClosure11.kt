@@ -11,7 +11,7 @@ import org.koin.core.qualifier.Qualifier
  * Resolves a CloudCardConfigStore with no qualifier or parameters, from the component's scope when
  * it is scoped and from the root scope otherwise.
  */
-class CardConfigRepositorySpecialInlinedInjectDefaultClosure11(private val component: KoinComponent) : Function0<CloudCardConfigStore> {
+internal class CardConfigRepositorySpecialInlinedInjectDefaultClosure11(private val component: KoinComponent) : Function0<CloudCardConfigStore> {
     private val qualifier: Qualifier? = null
     private val parameters: ParametersDefinition? = null
 

@@ -1,6 +1,6 @@
 package com.oplus.ums.card.configuration.repository.local
 
-import functions.ValueConsumer
+import io.reactivex.functions.Consumer as ValueConsumer
 
 class ConsumerForwarder(private val kind: Int, private val delegate: UiModeErrorHandler) : ValueConsumer<Any?> {
     /**

@@ -1,5 +1,6 @@
 package com.oplus.ums.card.configuration.widget.data
 
+import com.oplus.ums.card.configuration.data.convert.CardMaintainVoConverter
 import android.annotation.SuppressLint
 import androidx.room.EntityInsertionAdapter
 import androidx.sqlite.db.SupportSQLiteStatement
@@ -56,7 +57,7 @@ class OperationWidgetConfigInsertAdapter(
         // format also changes what getAll must parse.
         statement.bindString(
             36,
-            dao.converter.toJson(entity.cardMaintain)
+            CardMaintainVoConverter.toJson(entity.cardMaintain)
         )
     }
 

@@ -1,5 +1,6 @@
 package com.oplus.ums.card.configuration.widget.data
 
+import com.oplus.ums.card.configuration.data.convert.CardMaintainVoConverter
 import android.annotation.SuppressLint
 import androidx.room.EntityDeletionOrUpdateAdapter
 import androidx.sqlite.db.SupportSQLiteStatement
@@ -50,7 +51,7 @@ class OperationWidgetConfigUpdateAdapter(
         statement.bindLong(35, entity.priority.toLong())
         statement.bindString(
             36,
-            dao.converter.toJson(entity.cardMaintain)
+            CardMaintainVoConverter.toJson(entity.cardMaintain)
         )
         // Parameter 37 is the WHERE `type` = ? argument, so rows are matched on the entity's own
         // type. Every other row with that type is overwritten too.

@@ -1,8 +1,8 @@
 package com.oplus.ums.card.middle.request.support
 
-import buffer.Buffer
-import buffer.ForwardingSink
-import buffer.Sink
+import okio.Buffer
+import okio.ForwardingSink
+import okio.Sink
 import java.io.IOException
 
 /**

@@ -1,7 +1,7 @@
 package com.oplus.ums.card.middle.request.support
 
-import buffer.Buffer
-import buffer.BufferedSource
+import okio.Buffer
+import okio.BufferedSource
 import java.io.InterruptedIOException
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.JvmStatic

@@ -4,6 +4,7 @@ import android.text.TextUtils
 import com.oplus.ums.card.common.CommonUtils
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.common.observer.HiddenPackageStore
+import com.oplus.ums.card.configuration.data.entity.AppLimitVO
 import com.oplus.ums.card.configuration.data.entity.Limit
 import com.oplus.ums.card.configuration.data.entity.LimitGroupItem
 import java.util.concurrent.ConcurrentHashMap
@@ -19,7 +20,7 @@ object AppLimitUtil : KoinComponent {
     private const val TAG = "AppLimitUtil"
 
     // limit category (1: plain limits, 2: versioned limits) -> packages named by localApp limits
-    private val limitedPackages = ConcurrentHashMap<Int, MutableSet<String>>()
+    internal val limitedPackages = ConcurrentHashMap<Int, MutableSet<String>>()
     private val observer by inject<HiddenPackageStore>()
 
     @JvmStatic
@@ -206,6 +207,23 @@ object AppLimitUtil : KoinComponent {
             }
         }
         return true
+    }
+
+    /**
+     * True when the card's app limit passes: "and" needs every group, "or" one group; a missing
+     * group list or an unknown operation passes.
+     */
+    @JvmStatic
+    fun isFilter(appLimit: AppLimitVO): Boolean {
+        CardLogger.debug(TAG, "isFilter appLimitVO:$appLimit")
+        return when (appLimit.operation) {
+            "and" -> appLimit.limitGroup?.all { isLimitGroup(it) } ?: true
+            "or" -> {
+                val limitGroup = appLimit.limitGroup
+                limitGroup.isNullOrEmpty() || limitGroup.any { isLimitGroup(it) }
+            }
+            else -> true
+        }
     }
 
     @JvmStatic

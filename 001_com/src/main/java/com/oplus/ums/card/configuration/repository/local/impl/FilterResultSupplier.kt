@@ -1,6 +1,5 @@
 package com.oplus.ums.card.configuration.repository.local.impl
 
-import androidx.window.embedding.r1_2
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 
 /**
@@ -23,7 +22,7 @@ class FilterResultSupplier(
                 for (item in objs) {
                     // Each item must be a RawCardConfigPO or the cast throws; r1_2.a appends to
                     // filtered.
-                    filtered.add(item as RawCardConfigPO.type)
+                    filtered.add((item as RawCardConfigPO).type)
                 }
                 "[filterSubscribeSeedingCardConfig] filtered result($size): $filtered"
             }

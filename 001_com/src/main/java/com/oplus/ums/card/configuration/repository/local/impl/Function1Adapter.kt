@@ -1,8 +1,8 @@
 package com.oplus.ums.card.configuration.repository.local.impl
 
-import functions.ValueConsumer
-import functions.ValueMapper
-import streams.ValueSource
+import io.reactivex.functions.Consumer as ValueConsumer
+import io.reactivex.functions.Function as ValueMapper
+import io.reactivex.ObservableSource as ValueSource
 
 /**
  * Adapts a Kotlin function to the consumer and mapper interfaces.

@@ -22,7 +22,7 @@ class PresetCardConfigLoader(
     /**
      * Loads the configs at most once, even when several threads ask at the same time.
      */
-    private val configsLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+    val configsLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         loadPresetCardConfigs()
     }
 

@@ -360,7 +360,7 @@ internal class RpkCachedScanner : CardConfigRepositoryBase<RpkLocalCardConfig>, 
             cardProxy,
             rInfo.providerInfo.name,
             rInfo.providerInfo,
-            entry.metaKey,
+            entry.key,
             packageManager
         )
     }

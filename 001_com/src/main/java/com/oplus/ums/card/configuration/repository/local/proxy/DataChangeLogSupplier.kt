@@ -16,7 +16,7 @@ class DataChangeLogSupplier(
             val size = items.size
             val types = ArrayList<Any?>(items.size)
             for (item in items) {
-                types.add(item as RawCardConfigPO.type)
+                types.add((item as RawCardConfigPO).type)
             }
             ("notifyDataChange: size = " + size + ", type = " + types)
         }

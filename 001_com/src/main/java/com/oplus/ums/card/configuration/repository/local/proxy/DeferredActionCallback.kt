@@ -16,7 +16,7 @@ class DeferredActionCallback(
                 // r1_2 appends the type of each config to the collected list
                 val types = ArrayList<Any?>(payload.size)
                 for (config in payload) {
-                    types.add(config as RawCardConfigPO.type)
+                    types.add((config as RawCardConfigPO).type)
                 }
                 "handlePackageChange filter result: size = $size, type = " + types
             }

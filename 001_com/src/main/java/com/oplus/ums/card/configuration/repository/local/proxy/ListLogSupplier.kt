@@ -1,6 +1,5 @@
 package com.oplus.ums.card.configuration.repository.local.proxy
 
-import androidx.window.embedding.u1_2
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 
 /**
@@ -14,7 +13,7 @@ class ListLogSupplier(val `value`: List<*>, val kind: Int) : () -> Any? {
                 val size = value.size
                 val types = ArrayList<Any?>(value.size)
                 for (it in value) {
-                    types.add(it as RawCardConfigPO.type)
+                    types.add((it as RawCardConfigPO).type)
                 }
                 "subscribeCloudOperationWidgetCardConfigs: cloud size = $size, type = $types"
             }
@@ -22,11 +21,11 @@ class ListLogSupplier(val `value`: List<*>, val kind: Int) : () -> Any? {
                 val size = value.size
                 val types = ArrayList<Any?>(value.size)
                 for (it in value) {
-                    types.add(it as RawCardConfigPO.type)
+                    types.add((it as RawCardConfigPO).type)
                 }
                 "handlePackageAdded filter result: size = $size, type = $types"
             }
-            else -> u1_2.a("doServiceScoreMapping before sortedServiceResultsByScore ", value)
+            else -> "doServiceScoreMapping before sortedServiceResultsByScore " + value
         }
     }
 }

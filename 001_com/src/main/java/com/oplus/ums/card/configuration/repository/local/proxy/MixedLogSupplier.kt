@@ -46,7 +46,7 @@ class MixedLogSupplier(
             val cloudSize = cloudCardConfigs.size
             val cloudTypes = ArrayList<Any?>(cloudCardConfigs.size)
             for (item in cloudCardConfigs) {
-                cloudTypes.add(item as RawCardConfigPO.type)
+                cloudTypes.add((item as RawCardConfigPO).type)
             }
             "createEntities local($size): $localKeys;\ncloud($cloudSize): $cloudTypes"
         }

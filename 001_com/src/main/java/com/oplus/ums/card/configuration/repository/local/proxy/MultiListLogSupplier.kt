@@ -18,7 +18,7 @@ class MultiListLogSupplier(val items: List<*>, val kind: Int) : () -> Any {
             for (item in items) {
                 // Each item must be a RawCardConfigPO; any other element throws ClassCastException
                 // when the message is built, not when the supplier is created.
-                types.add(item as RawCardConfigPO.type)
+                types.add((item as RawCardConfigPO).type)
             }
             ("handlePackageRemoved filter result: size = " + size + ", type = " + types)
         }

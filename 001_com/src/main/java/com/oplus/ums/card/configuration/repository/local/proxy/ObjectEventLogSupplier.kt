@@ -1,6 +1,5 @@
 package com.oplus.ums.card.configuration.repository.local.proxy
 
-import androidx.window.embedding.v1_2
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 import com.oplus.ums.dynamic.manager.UleServiceManager
 import com.oplus.ums.dynamic.manager.impl.UleServiceManagerImpl
@@ -24,10 +23,8 @@ class ObjectEventLogSupplier(val value: Any?, val kind: Int) : () -> Any? {
         2 -> UleServiceManagerImpl((value as UleServiceManager).context)
         // The reference is read when invoked, so the log shows its content at that moment, not at
         // capture.
-        3 -> v1_2.a(
-            "[filterPersistentEntranceResults] after filter subdomainSwitchOffList  results:",
+        3 -> "[filterPersistentEntranceResults] after filter subdomainSwitchOffList  results:" +
             (value as AtomicReference<*>).get()
-        )
         // A null config logs both version and size as null instead of throwing.
         4 -> {
             val config = value as CloudIntentConfig?

@@ -1,6 +1,5 @@
 package com.oplus.ums.card.configuration.repository.local.proxy
 
-import androidx.window.embedding.t1_2
 import cloudupdate.CloudUpdateResult
 import com.oplus.pantanal.ums.R
 import com.oplus.ums.card.common.observer.CardChangeEvent
@@ -42,7 +41,7 @@ class ObjectLogSupplier(val value: Any?, val kind: Int) : () -> Any? {
             ("clearNotExitData normalEntities = " + descriptions)
         }
         7 -> "parseAllLanguageRes, resultMap:" + (value as Map<*, *>)
-        8 -> t1_2.b("checkLocalConfig curVersion : ", value as Long?)
+        8 -> "checkLocalConfig curVersion : " + (value as Long?)
         else -> "[dealWithUserEvent] CANCEL_SERVICE event:" + (value as UserIntentEvent)
     }
 }

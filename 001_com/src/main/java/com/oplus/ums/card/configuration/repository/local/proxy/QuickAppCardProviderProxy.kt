@@ -49,7 +49,7 @@ class QuickAppCardProviderProxy : BaseCardFilter(), KoinComponent {
     private val extrasManager: CardConfigDataSource by inject()
 
     private val allCards = arrayListOf<RawCardConfigPO>()
-    private val pendingCards = arrayListOf<RawCardConfigPO>()
+    internal val pendingCards = arrayListOf<RawCardConfigPO>()
     private val resultCards = arrayListOf<RawCardConfigPO>()
     private val resultSubject = PublishSubject.create<List<RawCardConfigPO>>()
     private val notified = AtomicBoolean(false)

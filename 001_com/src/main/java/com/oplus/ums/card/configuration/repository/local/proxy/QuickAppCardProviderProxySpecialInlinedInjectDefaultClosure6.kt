@@ -11,7 +11,7 @@ import org.koin.core.qualifier.Qualifier
  * Resolves a CloudCardConfigStore lazily: a KoinScopeComponent reads from its own scope, anything
  * else from the root scope, with no qualifier or parameters given.
  */
-class QuickAppCardProviderProxySpecialInlinedInjectDefaultClosure6(
+internal class QuickAppCardProviderProxySpecialInlinedInjectDefaultClosure6(
     private val thisInject: KoinComponent,
 ) : () -> CloudCardConfigStore {
     private val qualifier: Qualifier? = null

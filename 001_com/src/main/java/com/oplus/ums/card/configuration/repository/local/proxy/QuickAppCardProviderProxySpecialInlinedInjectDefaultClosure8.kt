@@ -11,7 +11,7 @@ import org.koin.core.qualifier.Qualifier
  * Resolves a RpkCachedScanner lazily: a KoinScopeComponent reads from its own scope, anything else
  * from the root scope, with no qualifier or parameters.
  */
-class QuickAppCardProviderProxySpecialInlinedInjectDefaultClosure8(
+internal class QuickAppCardProviderProxySpecialInlinedInjectDefaultClosure8(
     private val thisInject: KoinComponent,
 ) : () -> RpkCachedScanner {
     private val qualifier: Qualifier? = null

@@ -1,6 +1,5 @@
 package com.oplus.ums.card.configuration.repository.local.proxy
 
-import androidx.media3.exoplayer.r0_2
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 
 /** Builds a log message about a single raw card config; [kind] selects which message. */
@@ -11,6 +10,6 @@ class RawCardConfigLogSupplier(val config: RawCardConfigPO, val kind: Int) : () 
      */
     override fun invoke(): Any = when (kind) {
         0 -> "not support childModel remove:$config"
-        else -> r0_2.a("filterRawConfigs checkEngineVersion, replaced:", config.type, " of ", config.minUiEngineVer)
+        else -> "filterRawConfigs checkEngineVersion, replaced:" + config.type + " of " + config.minUiEngineVer
     }
 }

@@ -63,7 +63,7 @@ class SeedingCardProviderProxy : CardProviderProxy(), KoinComponent {
     var observer: LambdaObserver<*>? = null
 
     val localCardComposer by inject<LocalCardComposer>()
-    val cloudStore by inject<CloudCardConfigStore>()
+    internal val cloudStore by inject<CloudCardConfigStore>()
     val entityStore by inject<CardEntityStore>()
     val cardThreadProvider by inject<CardThreadProvider>()
     val threadProvider by inject<ThreadProvider>()

@@ -7,7 +7,7 @@ import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
-class SeedingCardProviderProxySpecialInlinedInjectDefaultClosure2(private val component: KoinComponent) :
+internal class SeedingCardProviderProxySpecialInlinedInjectDefaultClosure2(private val component: KoinComponent) :
     () -> CloudCardConfigStore {
     /**
      * Both stay null, so every call asks for the unqualified binding with no parameters.

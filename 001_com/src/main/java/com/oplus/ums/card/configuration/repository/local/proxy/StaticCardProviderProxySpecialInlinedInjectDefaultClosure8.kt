@@ -11,7 +11,7 @@ import org.koin.core.qualifier.Qualifier
  * Resolves a CloudCardConfigStore from the component's own scope when it has one, otherwise from
  * the root scope, with no qualifier or parameters.
  */
-class StaticCardProviderProxySpecialInlinedInjectDefaultClosure8(private val component: KoinComponent) : () -> CloudCardConfigStore {
+internal class StaticCardProviderProxySpecialInlinedInjectDefaultClosure8(private val component: KoinComponent) : () -> CloudCardConfigStore {
     private val qualifier: Qualifier? = null
     private val parameters: (() -> ParametersHolder)? = null
     override operator fun invoke(): CloudCardConfigStore {

@@ -1,7 +1,5 @@
 package com.oplus.ums.card.configuration.repository.local.proxy
 
-import android.support.v4.media.a_2
-import androidx.recyclerview.widget.i_2
 import com.oplus.ums.card.common.StringMaskUtils
 import app.advice.WatchDataUtil
 
@@ -12,7 +10,7 @@ class StringInfoLogSupplier(val packageName: String, val kind: Int) : () -> Any?
      * info.
      */
     override fun invoke(): Any? = when (kind) {
-        0 -> a_2.b("handlePackageReplaced(", StringMaskUtils.maskEvenChars(packageName), "), no need re-scan")
-        else -> i_2.c("requestInfo:", packageName, " ,  localInfo:", WatchDataUtil.localInfo)
+        0 -> "handlePackageReplaced(" + StringMaskUtils.maskEvenChars(packageName) + "), no need re-scan"
+        else -> "requestInfo:" + packageName + " ,  localInfo:" + WatchDataUtil.localInfo
     }
 }

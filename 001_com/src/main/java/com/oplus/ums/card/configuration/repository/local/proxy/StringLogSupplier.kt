@@ -1,8 +1,5 @@
 package com.oplus.ums.card.configuration.repository.local.proxy
 
-import android.support.v4.media.a_2
-import androidx.recyclerview.widget.i_2
-import androidx.room.x_2
 import com.oplus.ums.card.common.StringMaskUtils
 import com.garsatia.server.content.servicecore.utils.LanguageConfig
 
@@ -11,11 +8,11 @@ class StringLogSupplier(val value: String, val kind: Int) : () -> Any? {
     override fun invoke(): Any? = when (kind) {
         // The package name is masked before it enters the message; only kind 2 reads shared
         // language state at call time.
-        0 -> a_2.b("handlePackageAdded(", StringMaskUtils.maskEvenChars(value), "), no need re-scan")
+        0 -> "handlePackageAdded(" + StringMaskUtils.maskEvenChars(value) + "), no need re-scan"
         1 -> "queryInfo from provider: $value"
         // The last language is read when the message is built, not when the supplier is created,
         // so it may differ from the value at capture.
-        2 -> i_2.c("current lang:", value, ",last lang:", LanguageConfig.lastLang)
-        else -> x_2.a(value, "\$key", "getUserDataCacheMap, key=", value, " from cache.")
+        2 -> "current lang:" + value + ",last lang:" + LanguageConfig.lastLang
+        else -> "getUserDataCacheMap, key=" + value + " from cache."
     }
 }

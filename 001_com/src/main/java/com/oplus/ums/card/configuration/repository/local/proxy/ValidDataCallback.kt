@@ -18,7 +18,7 @@ class ValidDataCallback(
                 // A payload element that is not a RawCardConfigPO throws here, inside the logger
                 // call.
                 for (config in payload) {
-                    types.add(config as RawCardConfigPO.type)
+                    types.add((config as RawCardConfigPO).type)
                 }
                 "sendDataCompat size = $size type = " + types
             }
