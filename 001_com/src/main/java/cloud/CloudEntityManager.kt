@@ -36,24 +36,6 @@ object CloudEntityManager {
         database
     }
 
-    @JvmStatic
-    fun initialize() = init()
-
-    @JvmStatic
-    fun ensureInitialized() = init()
-
-    @JvmStatic
-    fun ensureInit() = init()
-
-    @JvmStatic
-    fun ensureReady() = init()
-
-    @JvmStatic
-    fun load() = init()
-
-    @JvmStatic
-    fun prepare() = init()
-
     /** decision_result */
     @JvmStatic
     val resultDao: ServiceGovernDaoImpl by lazy { ServiceGovernDaoImpl() }

@@ -27,12 +27,6 @@ object CloudEntityStore {
         settingDatabase
     }
 
-    fun initialize() = init()
-
-    fun ensureInitialized() = init()
-
-    fun open() = init()
-
     @JvmStatic
     fun serviceSwitchDao(): ServiceSwitchDao = settingDatabase.getSettingDao()
 

@@ -50,7 +50,7 @@ class ElleNoUpdateTask : Runnable {
                         // An asset no newer than the stored version is skipped only when the table
                         // is empty; a non-empty table is reloaded from the asset anyway.
                         if (newVersion <= curVersion) {
-                            CloudEntityManager.ensureInitialized()
+                            CloudEntityManager.init()
                             if (CloudEntityManager.elleNoDao.count2() <= 0) {
                                 LogUtils2.info(TAG, "checkLocalStorage no need to update")
                                 return

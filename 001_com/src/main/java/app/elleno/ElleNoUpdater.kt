@@ -96,7 +96,7 @@ object ElleNoUpdater : FileUpdater {
         // An empty mapping list returns before clear, so an empty config never wipes existing
         // rows.
         if (newElleNoEntityList.isEmpty()) return
-        CloudEntityManager.ensureInitialized()
+        CloudEntityManager.init()
         val dao = CloudEntityManager.elleNoDao
         dao.clear()
         val ids = dao.insertAll(newElleNoEntityList)

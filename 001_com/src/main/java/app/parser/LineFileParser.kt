@@ -1,12 +1,19 @@
 package app.parser
 
-import com.garsatia.server.card.support.shelf.config.ShelfCardConfigParser
 import app.fileutil.IoUtils
 import com.oplus.ums.common.logger.LogUtils2
 import java.io.BufferedReader
 import java.io.IOException
 
 abstract class LineFileParser<Element> {
+    abstract fun parseLine(props: ArrayList<String>): Element
+
+    abstract fun isNewerVersion(meta: String): Boolean
+
+    fun parse(reader: BufferedReader, ignoreVersion: Boolean): Pair<String, ArrayList<Element>>? =
+        @Suppress("UNCHECKED_CAST")
+        (parse(this, reader, ignoreVersion) as Pair<String, ArrayList<Element>>?)
+
     companion object {
         fun splitFields(line: String): ArrayList<String> {
             // Fields are split on every comma and trimmed; an empty line yields one empty field.
@@ -16,7 +23,7 @@ abstract class LineFileParser<Element> {
 
         @Suppress("CyclomaticComplexMethod", "NestedBlockDepth")
         internal fun parse(
-            parser: ShelfCardConfigParser,
+            parser: LineFileParser<*>,
             reader: BufferedReader,
             ignoreVersion: Boolean
         ): Pair<String, ArrayList<Any?>>? {

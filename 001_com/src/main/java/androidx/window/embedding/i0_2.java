@@ -95,7 +95,7 @@ public final class i0_2 implements Function0 {
                 // Touching MOVE_URI initializes SubdomainMoveUtil before the entity manager is
                 // prepared; prepare must run before create.
                 Uri uri = SubdomainMoveUtil.MOVE_URI;
-                CloudEntityManager.INSTANCE.prepare();
+                CloudEntityManager.INSTANCE.init();
                 return CloudEntityManager.create();
             }
         }

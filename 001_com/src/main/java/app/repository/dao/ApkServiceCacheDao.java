@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface ApkServiceCacheDao {
 
-    int deleteOlderThan(long timestamp);
+    int deleteExpiredApkServiceCache(long timestamp);
 
     @Nullable
     ApkServiceCacheEntity getByKeyName(@NotNull String key);

@@ -14,13 +14,13 @@ import org.jetbrains.annotations.Nullable;
  * Room DAO for apk_service rows, with bulk insert, update and delete plus raw Cursor queries.
  */
 public interface ApkServiceDao {
-    int deleteAll(@NotNull ArrayList packageNames);
+    int deleteAll(@NotNull ArrayList<String> packageNames);
 
     @Nullable
     List<ApkServiceEntity> getAllApkServices();
 
     @Nullable
-    List getByIds(@NotNull ArrayList ids);
+    List<ApkServiceEntity> getByIds(@NotNull ArrayList<String> ids);
 
     @NotNull
     long[] insertAll(@NotNull List<ApkServiceEntity> list);

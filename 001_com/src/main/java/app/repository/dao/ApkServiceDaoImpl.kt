@@ -36,20 +36,20 @@ public class ApkServiceDaoImpl(
       // Bind positions must match the column list above, with ServiceId at 1 and packageName at
       // 11.
       protected override fun bind(statement: SupportSQLiteStatement, entity: ApkServiceEntity) {
-        if (entity.ServiceId == null) {
+        if (entity.serviceId == null) {
           statement.bindNull(1)
         } else {
-          statement.bindString(1, entity.ServiceId)
+          statement.bindString(1, entity.serviceId)
         }
         if (entity.id == null) {
           statement.bindNull(2)
         } else {
           statement.bindString(2, entity.id)
         }
-        if (entity.keyName == null) {
+        if (entity.key == null) {
           statement.bindNull(3)
         } else {
-          statement.bindString(3, entity.keyName)
+          statement.bindString(3, entity.key)
         }
         if (entity.name == null) {
           statement.bindNull(4)
@@ -258,7 +258,7 @@ public class ApkServiceDaoImpl(
         } else {
           _tmpPackageName = _cursor.getString(_columnIndexOfPackageName)
         }
-        _item_1 = ApkServiceEntity(_tmpServiceId,_tmpId,_tmpKeyName,_tmpName,_tmpVersion,_tmpVersionCode,_tmpTags,_tmpDescription,_tmpInvoke,_tmpCaller,_tmpPackageName)
+        _item_1 = ApkServiceEntity(_tmpServiceId!!,_tmpId!!,_tmpKeyName!!,_tmpName!!,_tmpVersion!!,_tmpVersionCode!!,_tmpTags!!,_tmpDescription!!,_tmpInvoke!!,_tmpCaller!!,_tmpPackageName!!)
         _result.add(_item_1)
       }
       return _result
@@ -356,7 +356,7 @@ public class ApkServiceDaoImpl(
         } else {
           _tmpPackageName = _cursor.getString(_columnIndexOfPackageName)
         }
-        _item = ApkServiceEntity(_tmpServiceId,_tmpId,_tmpKeyName,_tmpName,_tmpVersion,_tmpVersionCode,_tmpTags,_tmpDescription,_tmpInvoke,_tmpCaller,_tmpPackageName)
+        _item = ApkServiceEntity(_tmpServiceId!!,_tmpId!!,_tmpKeyName!!,_tmpName!!,_tmpVersion!!,_tmpVersionCode!!,_tmpTags!!,_tmpDescription!!,_tmpInvoke!!,_tmpCaller!!,_tmpPackageName!!)
         _result.add(_item)
       }
       return _result

@@ -30,14 +30,13 @@ public interface CardDao {
     Cursor queryCardsRaw(@NotNull SupportSQLiteQuery query);
 
     @NotNull
-    long[] insertCards(@NotNull ArrayList cards);
+    long[] insertCards(ArrayList<CardInfo2> cards);
 
-    int deleteCardsByServiceId(@NotNull String serviceId);
+    int deleteCardsByServiceId(String serviceId);
 
     /**
      * serviceId is nullable here, unlike deleteCardsByServiceId.
      */
-    @NotNull
     List<CardInfo2> getCardsByServiceId(@Nullable String serviceId);
 
     int getCardCount();

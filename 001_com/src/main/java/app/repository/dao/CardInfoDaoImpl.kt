@@ -6,7 +6,7 @@ import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.query
 import androidx.sqlite.db.SupportSQLiteQuery
 import app.service.entity.CardInfo2
-import app.service.entity.Group2
+import app.service.entity.Group
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
 
 /**
@@ -33,7 +33,7 @@ class CardInfoDaoImpl(
         database.assertNotSuspendingTransaction()
         database.beginTransaction()
         try {
-            val insertedIds: LongArray = insertAdapter.insertAndReturnIdsArray(cardInfoList)
+            val insertedIds: LongArray = insertAdapter.insertAndReturnIdsArray(cardInfoList!!)
             database.setTransactionSuccessful()
             return insertedIds
         } finally {
@@ -88,7 +88,7 @@ class CardInfoDaoImpl(
             val _cursorIndexOfSettingUrlFluid =
                 getColumnIndexOrThrow(_cursor, "settingUrlFluid")
             // The group fields come from the prefixed columns groupId, groupTitle, groupIcon and
-            // groupOrder, which store an embedded Group2 flattened into the card row.
+            // groupOrder, which store an embedded Group flattened into the card row.
             val _cursorIndexOfId = getColumnIndexOrThrow(_cursor, "groupId")
             val _cursorIndexOfTitle = getColumnIndexOrThrow(_cursor, "groupTitle")
             val _cursorIndexOfIcon = getColumnIndexOrThrow(_cursor, "groupIcon")
@@ -214,10 +214,10 @@ class CardInfoDaoImpl(
                 } else {
                     _tmpSettingUrlFluid = _cursor.getString(_cursorIndexOfSettingUrlFluid)
                 }
-                // A Group2 is built if any one of the four group columns is non-null, and it is
+                // A Group is built if any one of the four group columns is non-null, and it is
                 // null only when all four are NULL. A row that has just a title still produces a
                 // group.
-                var _tmpGroup: Group2?
+                var _tmpGroup: Group?
                 if (!_cursor.isNull(_cursorIndexOfId)
                     || !_cursor.isNull(_cursorIndexOfTitle)
                     || !_cursor.isNull(_cursorIndexOfIcon)
@@ -245,9 +245,9 @@ class CardInfoDaoImpl(
                     // order gets order 0.
                     val _tmpOrder: Int
                     _tmpOrder = _cursor.getInt(_cursorIndexOfOrder)
-                    // Group2 takes its arguments as order, title, icon, id, which is a different
+                    // Group takes its arguments as order, title, icon, id, which is a different
                     // order from the column lookups above. Keep this sequence when editing.
-                    _tmpGroup = Group2(_tmpOrder, _tmpTitle, _tmpIcon, _tmpId)
+                    _tmpGroup = Group(_tmpOrder, _tmpTitle, _tmpIcon, _tmpId)
                 } else {
                     _tmpGroup = null
                 }
@@ -255,7 +255,7 @@ class CardInfoDaoImpl(
                 // Several neighbouring parameters share a type, for example the String image
                 // fields, so a swap would not be caught at compile time.
                 _item = CardInfo2(
-                    _tmpServiceId, _tmpSize, _tmpName,
+                    _tmpServiceId!!, _tmpSize, _tmpName,
                     _tmpPreview, _tmpDarkPreview, _tmpDesc, _tmpOrderInGroup, _tmpPackageName,
                     _tmpComponentName, _tmpCategory, _tmpDisplayArea, _tmpLoadingIcon,
                     _tmpLoadingBgIcon, _tmpDefaultSubscribed, _tmpCanSubscribed,

@@ -25,7 +25,7 @@ public interface DownloadDao {
      * Raw ArrayList and List types leave element types unchecked.
      */
     @NotNull
-    List getDownloadsByIds(@NotNull ArrayList serviceIds);
+    List<DownloadInfo> getDownloadsByIds(@NotNull ArrayList<String> serviceIds);
 
     /**
      * Returns null when no row matches both versionCode and serviceId.

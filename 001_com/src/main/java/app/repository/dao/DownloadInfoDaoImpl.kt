@@ -158,7 +158,7 @@ class DownloadInfoDaoImpl(private val database: LocalRepositoryDatabase) : Downl
                 } else {
                     _tmpValidTime = _cursor.getLong(_cursorIndexOfValidTime)
                 }
-                _item = DownloadInfo(_tmpServiceId,_tmpVersionCode,_tmpHash,_tmpUrl,_tmpPath,_tmpSrc,_tmpValidTime)
+                _item = DownloadInfo(_tmpServiceId!!,_tmpVersionCode,_tmpHash!!,_tmpUrl!!,_tmpPath,_tmpSrc,_tmpValidTime)
                 _result = _item
             } else {
                 // No matching row gives null rather than an exception.
@@ -252,7 +252,7 @@ class DownloadInfoDaoImpl(private val database: LocalRepositoryDatabase) : Downl
                 } else {
                     _tmpValidTime = _cursor.getLong(_cursorIndexOfValidTime)
                 }
-                _item_1 = DownloadInfo(_tmpServiceId,_tmpVersionCode,_tmpHash,_tmpUrl,_tmpPath,_tmpSrc,_tmpValidTime)
+                _item_1 = DownloadInfo(_tmpServiceId!!,_tmpVersionCode,_tmpHash!!,_tmpUrl!!,_tmpPath,_tmpSrc,_tmpValidTime)
                 _result.add(_item_1)
             }
             return _result
@@ -309,7 +309,7 @@ class DownloadInfoDaoImpl(private val database: LocalRepositoryDatabase) : Downl
                 } else {
                     _tmpValidTime = _cursor.getLong(_cursorIndexOfValidTime)
                 }
-                _result = DownloadInfo(_tmpServiceId,_tmpVersionCode,_tmpHash,_tmpUrl,_tmpPath,_tmpSrc,_tmpValidTime)
+                _result = DownloadInfo(_tmpServiceId!!,_tmpVersionCode,_tmpHash!!,_tmpUrl!!,_tmpPath,_tmpSrc,_tmpValidTime)
             } else {
                 _result = null
             }

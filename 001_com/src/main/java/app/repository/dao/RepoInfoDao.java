@@ -14,9 +14,9 @@ import org.jetbrains.annotations.Nullable;
 public interface RepoInfoDao {
 
     int delete(@NotNull RepoInfo repoInfo);
-    int deleteByServiceId(@NotNull String serviceId);
+    int deleteByServiceId(String serviceId);
     @NotNull
-    List<RepoInfo> getAllByPackageName(@NotNull String packageName);
+    List<RepoInfo> getAllByPackageName(String packageName);
     @NotNull
     List<String> getAllHashes();
     @NotNull
@@ -24,15 +24,15 @@ public interface RepoInfoDao {
     @Nullable
     List<String> getAllServiceIds();
     @Nullable
-    RepoInfo getByHash(@NotNull String hash);
+    RepoInfo getByHash(String hash);
     @Nullable
     List<RepoInfo> getByHashes(@NotNull List<String> hashes);
     @NotNull
-    List<RepoInfo> getByPackageName(@NotNull String packageName);
+    List<RepoInfo> getByPackageName(String packageName);
     @Nullable
     List<RepoInfo> getByParentPackage(@NotNull String parentPackage);
     @Nullable
-    RepoInfo getByVersionAndServiceId(long versionCode, @NotNull String serviceId);
+    RepoInfo getByVersionAndServiceId(long versionCode, String serviceId);
     long insert(@NotNull RepoInfo repoInfo);
     int update(@NotNull RepoInfo repoInfo);
 }

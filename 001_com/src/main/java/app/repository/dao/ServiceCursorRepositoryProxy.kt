@@ -6,6 +6,7 @@ import app.service.entity.CardInfo2
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
 import com.garsatia.server.repository.util.DatabaseThrowableHandler
 import androidx.sqlite.db.SupportSQLiteQuery
+import context.AppContextHolder
 
 /**
  * Same pattern as ServiceInfoRepositoryProxy: card access goes through DatabaseThrowableHandler
@@ -14,7 +15,7 @@ import androidx.sqlite.db.SupportSQLiteQuery
 class ServiceCursorRepositoryProxy : CardDao {
 
     private val databaseLazy = lazy {
-        LocalRepositoryDatabase.getInstance()
+        LocalRepositoryDatabase.getInstance(AppContextHolder.getApplication())
     }
 
     private val dao by lazy {
@@ -40,9 +41,9 @@ class ServiceCursorRepositoryProxy : CardDao {
     /**
      * No fallback cursor here, so callers must handle null.
      */
-    override fun queryCursor(query: SupportSQLiteQuery): Cursor? {
+    override fun queryCardsRaw(query: SupportSQLiteQuery): Cursor? {
         return DatabaseThrowableHandler.execute(databaseLazy.value) {
-            dao.queryCursor(query)
+            dao.queryCardsRaw(query)
         }
     }
 

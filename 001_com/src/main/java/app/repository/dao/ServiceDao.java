@@ -40,11 +40,8 @@ public interface ServiceDao {
     List<ServiceWithCards> getCardInfosByServiceIds(@NotNull List<String> serviceIds);
     @NotNull
     List<ServiceWithCards> getCardInfosByName(@NotNull String name);
-    /**
-     * The raw list types here give no compile-time check of element types.
-     */
     @NotNull
-    List getByServiceIds(@NotNull ArrayList serviceIds);
+    List<ServiceEntity> getByServiceIds(@NotNull ArrayList<String> serviceIds);
     @NotNull
-    List getByPackageNames(@NotNull ArrayList packageNames);
+    List<Long> getByPackageNames(@NotNull ArrayList<ServiceEntity> entities);
 }

@@ -7,13 +7,12 @@ import app.service.entity.CardInfo2
 import app.service.entity.Group
 import app.service.entity.ServiceEntity
 import app.service.entity.ServiceWithCards
-import collection.ArrayMap2
+import androidx.collection.ArrayMap
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.getColumnIndex
 import androidx.room.util.query
 import androidx.room.util.appendPlaceholders
-import util.LogMessageBuilder
 import androidx.sqlite.db.SupportSQLiteStatement
 
 /**
@@ -23,15 +22,13 @@ import androidx.sqlite.db.SupportSQLiteStatement
  */
 class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
     val database: RoomDatabase
-    val insertionAdapter: ServiceInsertionAdapter
-    val deleteStatement: DeleteByServiceIdStatement
+    val insertionAdapter: InsertServiceEntity
+    val deleteStatement: DeleteServiceEntityByServiceId
 
     init {
         this.database = database
-        this.insertionAdapter = ServiceInsertionAdapter(database)
-        this.deleteStatement = DeleteByServiceIdStatement(database)
-        // The all-rows delete statement is built here but not kept in a field.
-        DeleteAllStatement(database)
+        this.insertionAdapter = InsertServiceEntity(database)
+        this.deleteStatement = DeleteServiceEntityByServiceId(database)
     }
 
     /**
@@ -153,15 +150,15 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
                     `_tmpCardConfigs` = _cursor.getString(_cursorIndexOfCardConfigs)
                 }
                 _result = ServiceEntity(
-                    `_tmpServiceId`,
+                    `_tmpServiceId`!!,
                     `_tmpName`,
-                    `_tmpUrl`,
+                    `_tmpUrl`!!,
                     `_tmpVersionCode`,
                     `_tmpConfigJson`,
                     `_tmpCardConfigJson`,
                     `_tmpPackageName`,
                     `_tmpUpdateTime`,
-                    `_tmpAction`,
+                    `_tmpAction`!!,
                     `_tmpDomain`,
                     `_tmpPlatformVersion`,
                     `_tmpSupportEntry`,
@@ -226,7 +223,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
                 val _cursorIndexOfCardConfigs: Int =
                     getColumnIndexOrThrow(_cursor, "card_configs")
                 // collect every service id first so all cards are loaded in one pass
-                val _collectionCards: ArrayMap2<String, ArrayList<CardInfo2>> = ArrayMap2()
+                val _collectionCards: ArrayMap<String, ArrayList<CardInfo2>> = ArrayMap()
                 // The first pass only collects the distinct non-null serviceIds. One relation
                 // query then serves every row instead of one query per row.
                 while (_cursor.moveToNext()) {
@@ -322,15 +319,15 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
                         `_tmpEntityCardConfigs` = _cursor.getString(_cursorIndexOfCardConfigs)
                     }
                     val _tmpEntity: ServiceEntity = ServiceEntity(
-                        `_tmpEntityServiceId`,
+                        `_tmpEntityServiceId`!!,
                         `_tmpEntityName`,
-                        `_tmpEntityUrl`,
+                        `_tmpEntityUrl`!!,
                         `_tmpEntityVersionCode`,
                         `_tmpEntityConfigJson`,
                         `_tmpEntityCardConfigJson`,
                         `_tmpEntityPackageName`,
                         `_tmpEntityUpdateTime`,
-                        `_tmpEntityAction`,
+                        `_tmpEntityAction`!!,
                         `_tmpEntityDomain`,
                         `_tmpEntityPlatformVersion`,
                         `_tmpEntitySupportEntry`,
@@ -350,7 +347,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
                     val `_tmpCards`: ArrayList<CardInfo2>? = if (`_tmpCardsKey` != null) _collectionCards.get(
                         `_tmpCardsKey`
                     ) else ArrayList<CardInfo2>()
-                    _result = ServiceWithCards(_tmpEntity, `_tmpCards`)
+                    _result = ServiceWithCards(_tmpEntity, `_tmpCards`!!)
                 } else {
                     _result = null
                 }
@@ -404,7 +401,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
      */
     public override fun getByServiceIds(serviceIds: ArrayList<String>): List<ServiceEntity> {
         val _stringBuilder: StringBuilder =
-            LogMessageBuilder.createBuilder("SELECT * from SERVICE_ENTITY where  serviceId in (")
+            StringBuilder("SELECT * from SERVICE_ENTITY where  serviceId in (")
         val _inputSize: Int = serviceIds.size
         // The placeholder count must equal the list size. For 3 ids the SQL ends "in (?,?,?)".
         appendPlaceholders(_stringBuilder, _inputSize)
@@ -527,15 +524,15 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
                     `_tmpCardConfigs` = _cursor.getString(_cursorIndexOfCardConfigs)
                 }
                 _item_1 = ServiceEntity(
-                    `_tmpServiceId`,
+                    `_tmpServiceId`!!,
                     `_tmpName`,
-                    `_tmpUrl`,
+                    `_tmpUrl`!!,
                     `_tmpVersionCode`,
                     `_tmpConfigJson`,
                     `_tmpCardConfigJson`,
                     `_tmpPackageName`,
                     `_tmpUpdateTime`,
-                    `_tmpAction`,
+                    `_tmpAction`!!,
                     `_tmpDomain`,
                     `_tmpPlatformVersion`,
                     `_tmpSupportEntry`,
@@ -605,7 +602,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
      */
     public override fun getCardInfosByServiceIds(serviceIds: List<String>): List<ServiceWithCards> {
         val _stringBuilder: StringBuilder =
-            LogMessageBuilder.createBuilder("SELECT * FROM service_entity WHERE serviceId in (")
+            StringBuilder("SELECT * FROM service_entity WHERE serviceId in (")
         val _inputSize: Int = serviceIds.size
         appendPlaceholders(_stringBuilder, _inputSize)
         _stringBuilder.append(")")
@@ -655,7 +652,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
                     getColumnIndexOrThrow(_cursor, "card_configs")
                 // The map deduplicates serviceIds, so a service matched by several rows is queried
                 // once for its cards.
-                val _collectionCards: ArrayMap2<String, ArrayList<CardInfo2>> = ArrayMap2()
+                val _collectionCards: ArrayMap<String, ArrayList<CardInfo2>> = ArrayMap()
                 while (_cursor.moveToNext()) {
                     val `_tmpKey`: String?
                     if (_cursor.isNull(_cursorIndexOfServiceId)) {
@@ -746,15 +743,15 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
                         `_tmpCardConfigs` = _cursor.getString(_cursorIndexOfCardConfigs)
                     }
                     val _tmpEntity: ServiceEntity = ServiceEntity(
-                        `_tmpServiceId`,
+                        `_tmpServiceId`!!,
                         `_tmpName`,
-                        `_tmpUrl`,
+                        `_tmpUrl`!!,
                         `_tmpVersionCode`,
                         `_tmpConfigJson`,
                         `_tmpCardConfigJson`,
                         `_tmpPackageName`,
                         `_tmpUpdateTime`,
-                        `_tmpAction`,
+                        `_tmpAction`!!,
                         `_tmpDomain`,
                         `_tmpPlatformVersion`,
                         `_tmpSupportEntry`,
@@ -771,7 +768,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
                     val `_tmpCards`: ArrayList<CardInfo2>? = if (`_tmpCardsKey` != null) _collectionCards.get(
                         `_tmpCardsKey`
                     ) else ArrayList<CardInfo2>()
-                    _item_1 = ServiceWithCards(_tmpEntity, `_tmpCards`)
+                    _item_1 = ServiceWithCards(_tmpEntity, `_tmpCards`!!)
                     _result.add(_item_1)
                 }
                 this.database.setTransactionSuccessful()
@@ -790,7 +787,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
      * two-pass relation load applies.
      */
     public override fun getCardInfosByPackageNames(packageNames: List<String>): List<ServiceWithCards> {
-        val _stringBuilder: StringBuilder = LogMessageBuilder.createBuilder(
+        val _stringBuilder: StringBuilder = StringBuilder(
             "\n" + "        SELECT * FROM service_entity \n" + "        WHERE `action` IN ("
         )
         val _inputSize: Int = packageNames.size
@@ -841,7 +838,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
                     getColumnIndexOrThrow(_cursor, "useTemplate")
                 val _cursorIndexOfCardConfigs: Int =
                     getColumnIndexOrThrow(_cursor, "card_configs")
-                val _collectionCards: ArrayMap2<String, ArrayList<CardInfo2>> = ArrayMap2()
+                val _collectionCards: ArrayMap<String, ArrayList<CardInfo2>> = ArrayMap()
                 while (_cursor.moveToNext()) {
                     val `_tmpKey`: String?
                     if (_cursor.isNull(_cursorIndexOfServiceId)) {
@@ -932,15 +929,15 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
                         `_tmpCardConfigs` = _cursor.getString(_cursorIndexOfCardConfigs)
                     }
                     val _tmpEntity: ServiceEntity = ServiceEntity(
-                        `_tmpServiceId`,
+                        `_tmpServiceId`!!,
                         `_tmpName`,
-                        `_tmpUrl`,
+                        `_tmpUrl`!!,
                         `_tmpVersionCode`,
                         `_tmpConfigJson`,
                         `_tmpCardConfigJson`,
                         `_tmpPackageName`,
                         `_tmpUpdateTime`,
-                        `_tmpAction`,
+                        `_tmpAction`!!,
                         `_tmpDomain`,
                         `_tmpPlatformVersion`,
                         `_tmpSupportEntry`,
@@ -957,7 +954,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
                     val `_tmpCards`: ArrayList<CardInfo2>? = if (`_tmpCardsKey` != null) _collectionCards.get(
                         `_tmpCardsKey`
                     ) else ArrayList<CardInfo2>()
-                    _item_1 = ServiceWithCards(_tmpEntity, `_tmpCards`)
+                    _item_1 = ServiceWithCards(_tmpEntity, `_tmpCards`!!)
                     _result.add(_item_1)
                 }
                 this.database.setTransactionSuccessful()
@@ -1009,7 +1006,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
                     getColumnIndexOrThrow(_cursor, "useTemplate")
                 val _cursorIndexOfCardConfigs: Int =
                     getColumnIndexOrThrow(_cursor, "card_configs")
-                val _collectionCards: ArrayMap2<String, ArrayList<CardInfo2>> = ArrayMap2()
+                val _collectionCards: ArrayMap<String, ArrayList<CardInfo2>> = ArrayMap()
                 while (_cursor.moveToNext()) {
                     val `_tmpKey`: String?
                     if (_cursor.isNull(_cursorIndexOfServiceId)) {
@@ -1100,15 +1097,15 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
                         `_tmpCardConfigs` = _cursor.getString(_cursorIndexOfCardConfigs)
                     }
                     val _tmpEntity: ServiceEntity = ServiceEntity(
-                        `_tmpServiceId`,
+                        `_tmpServiceId`!!,
                         `_tmpName`,
-                        `_tmpUrl`,
+                        `_tmpUrl`!!,
                         `_tmpVersionCode`,
                         `_tmpConfigJson`,
                         `_tmpCardConfigJson`,
                         `_tmpPackageName`,
                         `_tmpUpdateTime`,
-                        `_tmpAction`,
+                        `_tmpAction`!!,
                         `_tmpDomain`,
                         `_tmpPlatformVersion`,
                         `_tmpSupportEntry`,
@@ -1125,7 +1122,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
                     val `_tmpCards`: ArrayList<CardInfo2>? = if (`_tmpCardsKey` != null) _collectionCards.get(
                         `_tmpCardsKey`
                     ) else ArrayList<CardInfo2>()
-                    _item = ServiceWithCards(_tmpEntity, `_tmpCards`)
+                    _item = ServiceWithCards(_tmpEntity, `_tmpCards`!!)
                     _result.add(_item)
                 }
                 this.database.setTransactionSuccessful()
@@ -1185,7 +1182,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
                     getColumnIndexOrThrow(_cursor, "useTemplate")
                 val _cursorIndexOfCardConfigs: Int =
                     getColumnIndexOrThrow(_cursor, "card_configs")
-                val _collectionCards: ArrayMap2<String, ArrayList<CardInfo2>> = ArrayMap2()
+                val _collectionCards: ArrayMap<String, ArrayList<CardInfo2>> = ArrayMap()
                 while (_cursor.moveToNext()) {
                     val `_tmpKey`: String?
                     if (_cursor.isNull(_cursorIndexOfServiceId)) {
@@ -1276,15 +1273,15 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
                         `_tmpCardConfigs` = _cursor.getString(_cursorIndexOfCardConfigs)
                     }
                     val _tmpEntity: ServiceEntity = ServiceEntity(
-                        `_tmpServiceId`,
+                        `_tmpServiceId`!!,
                         `_tmpName`,
-                        `_tmpUrl`,
+                        `_tmpUrl`!!,
                         `_tmpVersionCode`,
                         `_tmpConfigJson`,
                         `_tmpCardConfigJson`,
                         `_tmpPackageName`,
                         `_tmpUpdateTime`,
-                        `_tmpAction`,
+                        `_tmpAction`!!,
                         `_tmpDomain`,
                         `_tmpPlatformVersion`,
                         `_tmpSupportEntry`,
@@ -1301,7 +1298,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
                     val `_tmpCards`: ArrayList<CardInfo2>? = if (`_tmpCardsKey` != null) _collectionCards.get(
                         `_tmpCardsKey`
                     ) else ArrayList<CardInfo2>()
-                    _item = ServiceWithCards(_tmpEntity, `_tmpCards`)
+                    _item = ServiceWithCards(_tmpEntity, `_tmpCards`!!)
                     _result.add(_item)
                 }
                 this.database.setTransactionSuccessful()
@@ -1456,15 +1453,15 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
                     `_tmpCardConfigs` = _cursor.getString(_cursorIndexOfCardConfigs)
                 }
                 _item = ServiceEntity(
-                    `_tmpServiceId`,
+                    `_tmpServiceId`!!,
                     `_tmpName`,
-                    `_tmpUrl`,
+                    `_tmpUrl`!!,
                     `_tmpVersionCode`,
                     `_tmpConfigJson`,
                     `_tmpCardConfigJson`,
                     `_tmpPackageName`,
                     `_tmpUpdateTime`,
-                    `_tmpAction`,
+                    `_tmpAction`!!,
                     `_tmpDomain`,
                     `_tmpPlatformVersion`,
                     `_tmpSupportEntry`,
@@ -1486,7 +1483,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
      * Lists are changed in place, so callers keep the same list references they stored before the
      * call. Keys with no matching rows keep their empty lists.
      */
-    fun fetchRelationshipCardInfo(_map: ArrayMap2<String, ArrayList<CardInfo2>>) {
+    fun fetchRelationshipCardInfo(_map: ArrayMap<String, ArrayList<CardInfo2>>) {
         val __mapKeySet: Set<String> = _map.keys
         // An empty key set would build "IN ()" with no placeholders, so it returns before any SQL
         // is built or run.
@@ -1498,12 +1495,12 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
             // Over 999 keys, the map is split into batches of at most 999, and this method is
             // called again on each batch. Each batch is then at or under the limit, so the
             // recursion ends one level down.
-            val fetchBlock: (ArrayMap2<String, ArrayList<CardInfo2>>) -> Unit =
+            val fetchBlock: (ArrayMap<String, ArrayList<CardInfo2>>) -> Unit =
                 { batch -> this.fetchRelationshipCardInfo(batch) }
             // One scratch map is reused for every batch. It holds the same list objects as the
             // main map, so cards added through a batch land in the caller's lists.
-            val __tmpMap: ArrayMap2<String, ArrayList<CardInfo2>> =
-                ArrayMap2<String, ArrayList<CardInfo2>>(999)
+            val __tmpMap: ArrayMap<String, ArrayList<CardInfo2>> =
+                ArrayMap<String, ArrayList<CardInfo2>>(999)
             val limit: Int = _map.size
             var index: Int = 0
             var count: Int = 0
@@ -1531,7 +1528,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
         }
         // The column list is explicit rather than "*", so the fixed indexes set below line up with
         // it. If this list is reordered or extended, those indexes must change with it.
-        val _stringBuilder: StringBuilder = LogMessageBuilder.createBuilder(
+        val _stringBuilder: StringBuilder = StringBuilder(
             "SELECT `serviceId`,`size`,`name`,`preview`,`darkPreview`,`desc`,`orderInGroup`,`packageName`,`componentName`,`category`,`displayArea`,`loadingIcon`,`loadingBgIcon`,`defaultSubscribed`,`canSubscribed`,`minHostVersion`,`timestamp`,`loadFailImage`,`loadFailDp`,`skeletonDarkImage`,`skeletonImage`,`settingUrl`,`settingUrlFluid`,`groupId`,`groupTitle`,`groupIcon`,`groupOrder` FROM `card_info` WHERE `serviceId` IN ("
         )
         // Each key gets one placeholder. For 3 keys the clause ends "IN (?,?,?)" and binds to
@@ -1752,7 +1749,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
                             `_tmpGroup` = Group(`_tmpGroupOrder`, `_tmpGroupTitle`, `_tmpGroupIcon`, `_tmpGroupId`)
                         }
                         `_item_1` = CardInfo2(
-                            `_tmpServiceId`, `_tmpSize`, `_tmpName`, `_tmpPreview`,
+                            `_tmpServiceId`!!, `_tmpSize`, `_tmpName`, `_tmpPreview`,
                             `_tmpDarkPreview`, `_tmpDesc`, `_tmpOrderInGroup`, `_tmpPackageName`,
                             `_tmpComponentName`, `_tmpCategory`, `_tmpDisplayArea`, `_tmpLoadingIcon`,
                             `_tmpLoadingBgIcon`, `_tmpDefaultSubscribed`, `_tmpCanSubscribed`,

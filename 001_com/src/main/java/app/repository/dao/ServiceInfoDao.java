@@ -20,18 +20,12 @@ public interface ServiceInfoDao {
     long[] insertServices(@NotNull List<ServiceInfo> services);
 
     @Nullable
-    ServiceInfo findServiceById(@NotNull String serviceId);
+    ServiceInfo findServiceById(String serviceId);
 
-    /**
-     * Raw List and ArrayList types leave element types unchecked by the compiler.
-     */
-    @NotNull
-    List getServicesByIds(@NotNull ArrayList serviceIds);
+    List<ServiceInfo> getServicesByIds(@NotNull ArrayList<String> serviceIds);
 
-    @NotNull
     List<ServiceInfo> getAllServices();
 
-    @NotNull
     List<String> getAllServiceIds();
 
     /**
@@ -39,9 +33,7 @@ public interface ServiceInfoDao {
      */
     int deleteServices(@NotNull List<String> serviceIds);
 
-    @NotNull
-    List getServicesByQuery();
+    List<ServiceInfo> getServicesByQuery();
 
-    @NotNull
-    List<String> getServiceIdsByName(@NotNull String titleStr);
+    List<String> getServiceIdsByName(String titleStr);
 }

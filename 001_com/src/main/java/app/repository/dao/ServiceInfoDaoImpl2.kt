@@ -201,7 +201,7 @@ class ServiceInfoDaoImpl(
                 // The constructor arguments are positional and must follow the ServiceInfo
                 // parameter order exactly. Swapping two same-typed values, such as the Int
                 // columns, would compile but store data in the wrong fields.
-                _result = ServiceInfo(_tmpServiceId,_tmpPackageName,_tmpServiceCategory,_tmpChannelType,_tmpSupportActiveUpdate,_tmpMinActiveUpdateInterval,_tmpSupportType,_tmpSubDomain,_tmpBrandCode,_tmpUnPlatform,_tmpSupportFeatureControl,_tmpPackageNameList)
+                _result = ServiceInfo(_tmpServiceId!!,_tmpPackageName!!,_tmpServiceCategory,_tmpChannelType,_tmpSupportActiveUpdate,_tmpMinActiveUpdateInterval,_tmpSupportType,_tmpSubDomain,_tmpBrandCode,_tmpUnPlatform,_tmpSupportFeatureControl,_tmpPackageNameList)
             } else {
                 _result = null
             }
@@ -329,7 +329,7 @@ class ServiceInfoDaoImpl(
                 } else {
                     _tmpPackageNameList = _cursor.getString(_cursorIndexOfPackageNameList)
                 }
-                _item_1 = ServiceInfo(_tmpServiceId,_tmpPackageName,_tmpServiceCategory,_tmpChannelType,_tmpSupportActiveUpdate,_tmpMinActiveUpdateInterval,_tmpSupportType,_tmpSubDomain,_tmpBrandCode,_tmpUnPlatform,_tmpSupportFeatureControl,_tmpPackageNameList)
+                _item_1 = ServiceInfo(_tmpServiceId!!,_tmpPackageName!!,_tmpServiceCategory,_tmpChannelType,_tmpSupportActiveUpdate,_tmpMinActiveUpdateInterval,_tmpSupportType,_tmpSubDomain,_tmpBrandCode,_tmpUnPlatform,_tmpSupportFeatureControl,_tmpPackageNameList)
                 _resultSet.add(_item_1)
             }
         } finally {
@@ -430,7 +430,7 @@ class ServiceInfoDaoImpl(
                 } else {
                     _tmpPackageNameList = _cursor.getString(_cursorIndexOfPackageNameList)
                 }
-                _item = ServiceInfo(_tmpServiceId,_tmpPackageName,_tmpServiceCategory,_tmpChannelType,_tmpSupportActiveUpdate,_tmpMinActiveUpdateInterval,_tmpSupportType,_tmpSubDomain,_tmpBrandCode,_tmpUnPlatform,_tmpSupportFeatureControl,_tmpPackageNameList)
+                _item = ServiceInfo(_tmpServiceId!!,_tmpPackageName!!,_tmpServiceCategory,_tmpChannelType,_tmpSupportActiveUpdate,_tmpMinActiveUpdateInterval,_tmpSupportType,_tmpSubDomain,_tmpBrandCode,_tmpUnPlatform,_tmpSupportFeatureControl,_tmpPackageNameList)
                 _resultSet.add(_item)
             }
         } finally {
@@ -533,7 +533,7 @@ class ServiceInfoDaoImpl(
                 } else {
                     _tmpPackageNameList = _cursor.getString(_cursorIndexOfPackageNameList)
                 }
-                _item = ServiceInfo(_tmpServiceId,_tmpPackageName,_tmpServiceCategory,_tmpChannelType,_tmpSupportActiveUpdate,_tmpMinActiveUpdateInterval,_tmpSupportType,_tmpSubDomain,_tmpBrandCode,_tmpUnPlatform,_tmpSupportFeatureControl,_tmpPackageNameList)
+                _item = ServiceInfo(_tmpServiceId!!,_tmpPackageName!!,_tmpServiceCategory,_tmpChannelType,_tmpSupportActiveUpdate,_tmpMinActiveUpdateInterval,_tmpSupportType,_tmpSubDomain,_tmpBrandCode,_tmpUnPlatform,_tmpSupportFeatureControl,_tmpPackageNameList)
                 _resultSet.add(_item)
             }
         } finally {

@@ -105,7 +105,7 @@ class MaintenanceTask(@JvmField val type: Int) : Runnable {
                                         // example, stored 5 with asset 5 and rows present means
                                         // nothing is done.
                                         if (newVersion <= oldVersion) {
-                                            CloudEntityManager.ensureInit()
+                                            CloudEntityManager.init()
                                             if (CloudEntityManager.srvMappingDao.count3() <= 0) {
                                                 LogUtils2.info("MappingUpdater", "checkLocalStorage no need to update")
                                                 return

@@ -1,6 +1,5 @@
 package com.garsatia.server.common.utils;
 
-import androidx.media3.exoplayer.b1_2;
 
 import fluid.EntryMask;
 
@@ -17,12 +16,12 @@ public final class FluidStatusLogFunction implements Function0 {
         // Mode 0 logs the fluid-enable result; any other mode logs the cloud-entry flag.
         switch (this.mode) {
             case 0:
-                return b1_2.a("isFluidEnable result: ", this.enabled);
+                return "isFluidEnable result: " + this.enabled;
             default:
                 // Reading this singleton forces EntryMask.EntryMaskOps to be initialized before
                 // logging.
                 EntryMask.EntryMaskOps entryMaskOps = EntryMask.EntryMaskOps.INSTANCE;
-                return b1_2.a("isNordeViaEntry: ", this.enabled);
+                return "isNordeViaEntry: " + this.enabled;
         }
     }
 

@@ -1,6 +1,5 @@
 package com.garsatia.server.common.utils;
 
-import androidx.window.embedding.o1_2;
 
 import kotlin.jvm.functions.Function0;
 
@@ -14,6 +13,6 @@ public final class FoldTypeLogFunction implements Function0 {
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         // Logs the cached device value alongside this fold result.
-        return o1_2.a("foldType:", DeviceUtils.cachedValue, ",result:", this.foldResult);
+        return "foldType:" + DeviceUtils.cachedValue + ",result:" + this.foldResult;
     }
 }

@@ -17,15 +17,15 @@ public final class PackageEventLogFunction implements Function0 {
         // removal.
         switch (this.selectorType) {
             case 0:
-                return androidx.room.x_2.a(this.value, "$packageName", "getOblaRo: ", this.value, " not installed");
+                return "getOblaRo: " + this.value + " not installed";
             case 1:
                 // Read only to initialize Scanner before building the message.
                 Scanner scanner = Scanner.INSTANCE;
-                return androidx.window.core.b_2.c(this.value, "$packageName", "getInstalledAccessPackages: packageName = ", this.value);
+                return "getInstalledAccessPackages: packageName = " + this.value;
             default:
                 // Read only to initialize EventHandleManager before building the message.
                 EventHandleManager.Companion companion = EventHandleManager.companion;
-                return androidx.room.x_2.a(this.value, "$serviceId", "dealWithRemoveOrderView serviceId :", this.value, " notifyResultChanged");
+                return "dealWithRemoveOrderView serviceId :" + this.value + " notifyResultChanged";
         }
     }
 

@@ -17,12 +17,12 @@ public final class ServiceLogFunction implements Function0 {
         // Selector 0 logs the package version lookup; any other value logs the subdomain lookup.
         switch (this.selectorType) {
             case 0:
-                return androidx.window.core.b_2.c(this.value, "$packageName", "getUmsEngineVersion from pm pkg:", this.value);
+                return "getUmsEngineVersion from pm pkg:" + this.value;
             default:
                 // Touching this field initializes QueryCloudSubdomainUtil before the message is
                 // built.
                 Uri uri = QueryCloudSubdomainUtil.subdomainChangeUri;
-                return androidx.room.x_2.a(this.value, "$subdomain", "findService subdomain:", this.value, " end");
+                return "findService subdomain:" + this.value + " end";
         }
     }
 

@@ -1,6 +1,6 @@
 package com.garsatia.server.connect.message
 
-import com.garsatia.server.common.utils.JsonUtils2
+import com.oplus.ums.common.utils.JsonUtils2
 import com.oplus.ums.common.logger.LogUtils2
 
 import java.io.ByteArrayInputStream
@@ -43,15 +43,15 @@ class JsonMessageDecoder : MessageDecoder {
             }
         }
         val ms = outputStream.toString(StandardCharsets.UTF_8.toString())
-        var jsonMessage: Message = JsonUtils2.fromJson(Message::class.java, ms) as Message
+        var jsonMessage: Message = JsonUtils2.fromJson<Message>(ms, Message::class.java) as Message
         jsonMessage = when (jsonMessage.type) {
             Message.TYPE_REQUEST_SYNC ->
-                JsonUtils2.fromJson(RequestSyncMessage::class.java, ms) as Message
+                JsonUtils2.fromJson<RequestSyncMessage>(ms, RequestSyncMessage::class.java) as Message
             Message.TYPE_ADD_SYNC,
             Message.TYPE_ALL_SYNC ->
-                JsonUtils2.fromJson(SyncMessage::class.java, ms) as Message
+                JsonUtils2.fromJson<SyncMessage>(ms, SyncMessage::class.java) as Message
             Message.TYPE_DELETE_SYNC ->
-                JsonUtils2.fromJson(SyncMessage::class.java, ms) as Message
+                JsonUtils2.fromJson<SyncMessage>(ms, SyncMessage::class.java) as Message
             else -> jsonMessage
         }
         return jsonMessage

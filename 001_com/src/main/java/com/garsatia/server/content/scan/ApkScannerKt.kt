@@ -171,7 +171,7 @@ fun scanProviderInfos(infos: List<ResolveInfo>?): LinkedHashMap<String, ArrayLis
         LogUtils.debug(TAG, r0_2(capabilities, 5))
         return capabilities
     }
-    CloudEntityManager.instance.load()
+    CloudEntityManager.instance.init()
     // 查询所有的服务
     val allService = ServiceIdResolver().dao.getAllServiceInfo()
     val filterList = LinkedHashSet<String>()

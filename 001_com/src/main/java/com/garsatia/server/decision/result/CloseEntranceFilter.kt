@@ -22,7 +22,7 @@ internal object CloseEntranceFilter {
         if (!AccessUtil.isLimitedMode()) {
             val brandCodeList = result.map { resultEntity -> resultEntity.subDomain }
                     .filter { !it.isNullOrBlank() }
-            CloudEntityStore.instance.ensureInitialized()
+            CloudEntityStore.instance.init()
             val cloudServiceList: List<ServiceSwitchEntity> =
                     CloudEntityStore.serviceSwitchDao().queryBySubDomains(brandCodeList)
             // Key is subDomain followed by brandCode with no separator; resolveEntry must build

@@ -31,7 +31,7 @@ internal class DecisionStoreHelperInsertWhenUpdateClosure2(
         }
         // The DAO is fetched only after this call, so the insert does not start before the manager
         // is ready.
-        CloudEntityManager.ensureReady()
+        CloudEntityManager.init()
         ShelfUtil.logWithValue(
             "insertWhenUpdateFail setUserData  ",
             CloudEntityManager.getResultDao().insertAll(results),

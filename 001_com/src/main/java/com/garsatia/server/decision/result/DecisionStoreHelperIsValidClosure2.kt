@@ -16,7 +16,7 @@ internal class DecisionStoreHelperIsValidClosure2(
         // This set starts from the filtered results, so a service kept by the filter survives even
         // without a scene row.
         val serviceSet = resultsAfterFilter.map { it.serviceId }.toMutableSet()
-        CloudEntityManager.ensureReady()
+        CloudEntityManager.init()
         val queryAll = SceneResultDao().queryAll()
         // A null query result adds nothing, and filtering then uses only the post-filter ids.
         if (queryAll != null) {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class DecisionStoreHelperIsValidClosure3 : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        CloudEntityManager.ensureReady()
+        CloudEntityManager.init()
         val sceneResultEntities = SceneResultDao().queryAll()
         // A null and an empty table are treated the same, and either one empties the whole cache.
         if (sceneResultEntities != null && !sceneResultEntities.isEmpty()) {

@@ -22,7 +22,7 @@ internal object SystemCloseEntranceFilter {
         LogUtils2.debug("EntryDecision") {
             "[SystemCloseEntranceFilter] result size ${result.size}"
         }
-        CloudEntityStore.instance.ensureInitialized()
+        CloudEntityStore.instance.init()
         val nordeViaStore = CloudEntityStore.nordeViaDao()
         val serviceIds = result.map { resultEntity -> resultEntity.serviceId }
         val nordeViaData: Map<String, NordeViaEntity>? =

@@ -32,7 +32,7 @@ internal object ValviNexFilter {
         // 判断外链域名是否开关开启
         val jumpUrlDomainList = result.map { it.subDomain }
             .filter { !it.isNullOrBlank() }
-        CloudEntityStore.instance.ensureInitialized()
+        CloudEntityStore.instance.init()
         // Collects subDomains whose external-jump switch is not 1; persistent results on those
         // subDomains are dropped.
         val serviceSwitchList = CloudEntityStore.serviceSwitchDao()

@@ -5,14 +5,23 @@ import android.app.Application
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.garsatia.server.common.utils.ApplicationUtil
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.repository.db.service_govern_db.dao.OcsCacheDao
 import com.garsatia.server.repository.db.service_govern_db.dao.RawQueryCursorDao
-import com.garsatia.server.repository.util.openDbWithRecovery
+import com.garsatia.server.repository.util.DbChecker
+import com.garsatia.server.repository.db.local_respository_db.entity.ApkInfo
+import com.garsatia.server.repository.db.local_respository_db.entity.OcsCacheData
+import com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo
+import com.garsatia.server.repository.db.local_respository_db.entity.ServiceInfo
+import com.garsatia.server.repository.db.service_govern_db.entity.SeedlingInfo
+import app.service.entity.ApkServiceCacheEntity
+import app.service.entity.ApkServiceEntity
+import app.service.entity.CardInfo2
+import app.service.entity.DownloadInfo
+import app.service.entity.ServiceEntity
 import java.util.concurrent.TimeUnit
 import app.repository.dao.ApkInfoDao
 import app.repository.dao.ApkServiceCacheDao
@@ -21,7 +30,7 @@ import app.repository.dao.CardDao
 import app.repository.dao.DownloadDao
 import app.repository.dao.RepoInfoDao
 import app.repository.dao.ServiceDao
-import localdao.ServiceInfoDao
+import app.repository.dao.ServiceInfoDao
 
 /**
  * 统一的数据库入口
@@ -29,23 +38,21 @@ import localdao.ServiceInfoDao
 @Database(
     entities =
         [
-          CardInfo::class,
+          CardInfo2::class,
           ServiceEntity::class,
           ServiceInfo::class,
           SeedlingInfo::class,
-          DownloadData::class,
+          DownloadInfo::class,
           ApkInfo::class,
-          DownloadHistory::class,
-          WalletCardInfo::class,
+          RepoInfo::class,
           ApkServiceEntity::class,
           ApkServiceCacheEntity::class,
-          OcsCache::class
+          OcsCacheData::class
         ],
     version = 14,
     exportSchema = false,
 )
-@TypeConverters(DataConvertUtil::class, FullCardInfoConverter::class)
-internal abstract class LocalRepositoryDatabase : RoomDatabase() {
+abstract class LocalRepositoryDatabase : RoomDatabase() {
   companion object {
     /**
      * The file name carries the schema version, so a fresh file name means existing data under an
@@ -83,15 +90,14 @@ internal abstract class LocalRepositoryDatabase : RoomDatabase() {
           MIGRATION_11_12,
           MIGRATION_12_13,
           MIGRATION_13_14)
-      // The builder methods named d and c are called as they stand; only release builds get the
-      // call to c.
-      builder.d(TimeUnit.SECONDS)
+      // Idle connections close after some seconds; only release builds allow main-thread queries.
+      builder.setAutoCloseTimeout(10, TimeUnit.SECONDS)
       if (ApplicationUtil.isReleaseBuild(appContext)) {
-        builder.c()
+        builder.allowMainThreadQueries()
       }
       // Building goes through openDbWithRecovery with the same file name, so opening failures are
       // handled there rather than thrown straight from build().
-      return openDbWithRecovery<LocalRepositoryDatabase>(appContext, NAME) { builder.build() }
+      return DbChecker.openDbWithRecovery(appContext, NAME) { builder.build() }
     }
 
     /**

@@ -3,20 +3,17 @@ package com.garsatia.server.repository.db
 import androidx.room.DatabaseConfiguration
 import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenHelper
+import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
 import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 
-import com.heytap.addon.confinemode.ConfineModeDatabaseHelper
 import com.garsatia.server.repository.db.service_govern_db.dao.OcsCacheDao
 import com.garsatia.server.repository.db.service_govern_db.dao.OcsCacheDaoImpl
 import com.garsatia.server.repository.db.service_govern_db.dao.RawQueryCursorDao
 import com.garsatia.server.repository.db.service_govern_db.dao.RawQueryDaoImpl2
 
-import dbutil.CheckpointHelper
-import dbutil.SchemaHelper
-import dbutil.ValidationMessages
 
 import java.util.ArrayList
 import java.util.Arrays
@@ -27,7 +24,7 @@ import java.util.HashSet
 import app.repository.dao.ApkInfoDao
 import app.repository.dao.ApkInfoDaoImpl
 import app.repository.dao.ApkServiceCacheDao
-import localdao.ApkServiceCacheDaoImpl
+import app.repository.dao.ApkServiceCacheDaoImpl
 import app.repository.dao.ApkServiceDao
 import app.repository.dao.ApkServiceDaoImpl
 import app.repository.dao.CardDao
@@ -38,8 +35,8 @@ import app.repository.dao.RepoInfoDao
 import app.repository.dao.RepoInfoDaoImpl
 import app.repository.dao.ServiceDao
 import app.repository.dao.ServiceDaoImpl
-import localdao.ServiceInfoDao
-import app.repository.dao.ServiceInfoDaoImpl2
+import app.repository.dao.ServiceInfoDao
+import app.repository.dao.ServiceInfoDaoImpl
 import androidx.sqlite.db.SupportSQLiteDatabase
 
 class LocalRepositoryDatabase_Impl : LocalRepositoryDatabase() {
@@ -84,7 +81,7 @@ class LocalRepositoryDatabase_Impl : LocalRepositoryDatabase() {
 
     @JvmField
     @Volatile
-    var _serviceInfoDao: ServiceInfoDaoImpl2? = null
+    var _serviceInfoDao: ServiceInfoDaoImpl? = null
 
     override fun clearAllTables() {
         // Clearing runs blocking SQL on the writable database, so it is refused on the main
@@ -114,7 +111,8 @@ class LocalRepositoryDatabase_Impl : LocalRepositoryDatabase() {
         } finally {
             super.endTransaction()
             // Runs the checkpoint query; vacuums only when no transaction is open
-            if (!CheckpointHelper.checkWalCheckpoint(_db, "PRAGMA wal_checkpoint(FULL)")) {
+            _db.query("PRAGMA wal_checkpoint(FULL)").close()
+            if (!_db.inTransaction()) {
                 _db.execSQL("VACUUM")
             }
         }
@@ -153,29 +151,20 @@ class LocalRepositoryDatabase_Impl : LocalRepositoryDatabase() {
                 override fun createAllTables(database: SupportSQLiteDatabase) {
                     // Tables are created in small batches; apk_info is created before repo_info
                     // because repo_info declares a foreign key to it.
-                    ConfineModeDatabaseHelper.executeAll(
-                        database,
-                        "CREATE TABLE IF NOT EXISTS `service_info` (`serviceId` TEXT NOT NULL, `packageName` TEXT NOT NULL, `serviceCategory` INTEGER NOT NULL, `channelType` INTEGER NOT NULL, `supportActiveUpdate` INTEGER, `minActiveUpdateInterval` INTEGER, `supportType` INTEGER, `subDomain` TEXT, `brandCode` TEXT, `unPlatform` INTEGER NOT NULL, `supportFeatureControl` TEXT, `packageNameList` TEXT, PRIMARY KEY(`serviceId`))",
-                        "CREATE TABLE IF NOT EXISTS `card_info` (`serviceId` TEXT NOT NULL, `size` INTEGER NOT NULL, `name` TEXT, `preview` TEXT, `darkPreview` TEXT, `desc` TEXT, `orderInGroup` INTEGER NOT NULL, `packageName` TEXT, `componentName` TEXT, `category` INTEGER NOT NULL, `displayArea` INTEGER, `loadingIcon` TEXT, `loadingBgIcon` TEXT, `defaultSubscribed` INTEGER NOT NULL, `canSubscribed` INTEGER NOT NULL, `minHostVersion` INTEGER, `timestamp` INTEGER NOT NULL, `loadFailImage` TEXT, `loadFailDp` TEXT, `skeletonDarkImage` TEXT, `skeletonImage` TEXT, `settingUrl` TEXT, `settingUrlFluid` TEXT, `groupId` INTEGER, `groupTitle` TEXT, `groupIcon` TEXT, `groupOrder` INTEGER, PRIMARY KEY(`serviceId`, `size`))",
-                        "CREATE TABLE IF NOT EXISTS `apk_info` (`packageName` TEXT NOT NULL, `updateTime` INTEGER NOT NULL, `enabled` INTEGER NOT NULL, `versionCode` INTEGER NOT NULL, `versionName` TEXT NOT NULL, PRIMARY KEY(`packageName`))",
-                        "CREATE TABLE IF NOT EXISTS `repo_info` (`hash` TEXT NOT NULL, `packageName` TEXT NOT NULL, `serviceId` TEXT, `versionCode` INTEGER, `path` TEXT, `signature` TEXT, `status` INTEGER, `parentPackage` TEXT, `isMain` INTEGER NOT NULL, `url` TEXT, `name` TEXT, `action` TEXT, `domain` TEXT, `platformVersion` INTEGER, `supportEntry` INTEGER, PRIMARY KEY(`hash`), FOREIGN KEY(`packageName`) REFERENCES `apk_info`(`packageName`) ON UPDATE NO ACTION ON DELETE NO ACTION )"
-                    )
+                    database.execSQL("CREATE TABLE IF NOT EXISTS `service_info` (`serviceId` TEXT NOT NULL, `packageName` TEXT NOT NULL, `serviceCategory` INTEGER NOT NULL, `channelType` INTEGER NOT NULL, `supportActiveUpdate` INTEGER, `minActiveUpdateInterval` INTEGER, `supportType` INTEGER, `subDomain` TEXT, `brandCode` TEXT, `unPlatform` INTEGER NOT NULL, `supportFeatureControl` TEXT, `packageNameList` TEXT, PRIMARY KEY(`serviceId`))")
+                    database.execSQL("CREATE TABLE IF NOT EXISTS `card_info` (`serviceId` TEXT NOT NULL, `size` INTEGER NOT NULL, `name` TEXT, `preview` TEXT, `darkPreview` TEXT, `desc` TEXT, `orderInGroup` INTEGER NOT NULL, `packageName` TEXT, `componentName` TEXT, `category` INTEGER NOT NULL, `displayArea` INTEGER, `loadingIcon` TEXT, `loadingBgIcon` TEXT, `defaultSubscribed` INTEGER NOT NULL, `canSubscribed` INTEGER NOT NULL, `minHostVersion` INTEGER, `timestamp` INTEGER NOT NULL, `loadFailImage` TEXT, `loadFailDp` TEXT, `skeletonDarkImage` TEXT, `skeletonImage` TEXT, `settingUrl` TEXT, `settingUrlFluid` TEXT, `groupId` INTEGER, `groupTitle` TEXT, `groupIcon` TEXT, `groupOrder` INTEGER, PRIMARY KEY(`serviceId`, `size`))")
+                    database.execSQL("CREATE TABLE IF NOT EXISTS `apk_info` (`packageName` TEXT NOT NULL, `updateTime` INTEGER NOT NULL, `enabled` INTEGER NOT NULL, `versionCode` INTEGER NOT NULL, `versionName` TEXT NOT NULL, PRIMARY KEY(`packageName`))")
+                    database.execSQL("CREATE TABLE IF NOT EXISTS `repo_info` (`hash` TEXT NOT NULL, `packageName` TEXT NOT NULL, `serviceId` TEXT, `versionCode` INTEGER, `path` TEXT, `signature` TEXT, `status` INTEGER, `parentPackage` TEXT, `isMain` INTEGER NOT NULL, `url` TEXT, `name` TEXT, `action` TEXT, `domain` TEXT, `platformVersion` INTEGER, `supportEntry` INTEGER, PRIMARY KEY(`hash`), FOREIGN KEY(`packageName`) REFERENCES `apk_info`(`packageName`) ON UPDATE NO ACTION ON DELETE NO ACTION )")
                     // The repo_info index is created in the batch right after the table it
                     // indexes, and onValidateSchema expects this index by the same name.
-                    ConfineModeDatabaseHelper.executeAll(
-                        database,
-                        "CREATE INDEX IF NOT EXISTS `index_repo_info_packageName` ON `repo_info` (`packageName`)",
-                        "CREATE TABLE IF NOT EXISTS `seedling_info` (`serviceId` TEXT NOT NULL, `size` INTEGER NOT NULL, `cardType` INTEGER NOT NULL, `supportEntry` INTEGER NOT NULL, `supportSize` TEXT NOT NULL, `packageName` TEXT, `type` INTEGER NOT NULL, `full_card_info` TEXT, PRIMARY KEY(`serviceId`, `size`))",
-                        "CREATE TABLE IF NOT EXISTS `download_info` (`serviceId` TEXT NOT NULL, `versionCode` INTEGER, `hash` TEXT NOT NULL, `url` TEXT NOT NULL, `path` TEXT, `src` INTEGER, `validTime` INTEGER, PRIMARY KEY(`serviceId`))",
-                        "CREATE TABLE IF NOT EXISTS `service_entity` (`serviceId` TEXT NOT NULL, `name` TEXT, `url` TEXT NOT NULL, `versionCode` INTEGER NOT NULL, `configJson` TEXT, `cardConfigJson` TEXT, `packageName` TEXT, `updateTime` INTEGER NOT NULL, `action` TEXT NOT NULL, `domain` TEXT, `platformVersion` INTEGER NOT NULL, `supportEntry` INTEGER NOT NULL, `seedlingType` TEXT, `useTemplate` TEXT, `card_configs` TEXT, PRIMARY KEY(`serviceId`))"
-                    )
-                    ConfineModeDatabaseHelper.executeAll(
-                        database,
-                        "CREATE TABLE IF NOT EXISTS `apk_service` (`ServiceId` TEXT NOT NULL, `id` TEXT NOT NULL, `key_name` TEXT NOT NULL, `name` TEXT NOT NULL, `version` TEXT NOT NULL, `versionCode` TEXT NOT NULL, `tags` TEXT NOT NULL, `description` TEXT NOT NULL, `invoke` TEXT NOT NULL, `caller` TEXT NOT NULL, `packageName` TEXT NOT NULL, PRIMARY KEY(`key_name`))",
-                        "CREATE TABLE IF NOT EXISTS `apk_service_cache` (`id` TEXT NOT NULL, `key_name` TEXT NOT NULL, `name` TEXT NOT NULL, `version` TEXT NOT NULL, `versionCode` TEXT NOT NULL, `tags` TEXT NOT NULL, `description` TEXT NOT NULL, `invoke` TEXT NOT NULL, `time` INTEGER NOT NULL, `capabilityId` TEXT NOT NULL, `capabilityVersion` INTEGER NOT NULL, `capabilityKey` TEXT NOT NULL, PRIMARY KEY(`key_name`))",
-                        "CREATE TABLE IF NOT EXISTS `ocs_cache_table` (`pkgName` TEXT NOT NULL, `checkTime` INTEGER NOT NULL, PRIMARY KEY(`pkgName`))",
-                        "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)"
-                    )
+                    database.execSQL("CREATE INDEX IF NOT EXISTS `index_repo_info_packageName` ON `repo_info` (`packageName`)")
+                    database.execSQL("CREATE TABLE IF NOT EXISTS `seedling_info` (`serviceId` TEXT NOT NULL, `size` INTEGER NOT NULL, `cardType` INTEGER NOT NULL, `supportEntry` INTEGER NOT NULL, `supportSize` TEXT NOT NULL, `packageName` TEXT, `type` INTEGER NOT NULL, `full_card_info` TEXT, PRIMARY KEY(`serviceId`, `size`))")
+                    database.execSQL("CREATE TABLE IF NOT EXISTS `download_info` (`serviceId` TEXT NOT NULL, `versionCode` INTEGER, `hash` TEXT NOT NULL, `url` TEXT NOT NULL, `path` TEXT, `src` INTEGER, `validTime` INTEGER, PRIMARY KEY(`serviceId`))")
+                    database.execSQL("CREATE TABLE IF NOT EXISTS `service_entity` (`serviceId` TEXT NOT NULL, `name` TEXT, `url` TEXT NOT NULL, `versionCode` INTEGER NOT NULL, `configJson` TEXT, `cardConfigJson` TEXT, `packageName` TEXT, `updateTime` INTEGER NOT NULL, `action` TEXT NOT NULL, `domain` TEXT, `platformVersion` INTEGER NOT NULL, `supportEntry` INTEGER NOT NULL, `seedlingType` TEXT, `useTemplate` TEXT, `card_configs` TEXT, PRIMARY KEY(`serviceId`))")
+                    database.execSQL("CREATE TABLE IF NOT EXISTS `apk_service` (`ServiceId` TEXT NOT NULL, `id` TEXT NOT NULL, `key_name` TEXT NOT NULL, `name` TEXT NOT NULL, `version` TEXT NOT NULL, `versionCode` TEXT NOT NULL, `tags` TEXT NOT NULL, `description` TEXT NOT NULL, `invoke` TEXT NOT NULL, `caller` TEXT NOT NULL, `packageName` TEXT NOT NULL, PRIMARY KEY(`key_name`))")
+                    database.execSQL("CREATE TABLE IF NOT EXISTS `apk_service_cache` (`id` TEXT NOT NULL, `key_name` TEXT NOT NULL, `name` TEXT NOT NULL, `version` TEXT NOT NULL, `versionCode` TEXT NOT NULL, `tags` TEXT NOT NULL, `description` TEXT NOT NULL, `invoke` TEXT NOT NULL, `time` INTEGER NOT NULL, `capabilityId` TEXT NOT NULL, `capabilityVersion` INTEGER NOT NULL, `capabilityKey` TEXT NOT NULL, PRIMARY KEY(`key_name`))")
+                    database.execSQL("CREATE TABLE IF NOT EXISTS `ocs_cache_table` (`pkgName` TEXT NOT NULL, `checkTime` INTEGER NOT NULL, PRIMARY KEY(`pkgName`))")
+                    database.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
                     // The identity hash written here must match the first hash passed to
                     // RoomOpenHelper below; on open, Room compares the stored value with it to
                     // detect a schema that changed without a version bump.
@@ -185,20 +174,14 @@ class LocalRepositoryDatabase_Impl : LocalRepositoryDatabase() {
                 // Drops every entity table but not room_master_table; the destructive-migration
                 // callbacks run only after all drops are done.
                 override fun dropAllTables(database: SupportSQLiteDatabase) {
-                    ConfineModeDatabaseHelper.executeAll(
-                        database,
-                        "DROP TABLE IF EXISTS `service_info`",
-                        "DROP TABLE IF EXISTS `card_info`",
-                        "DROP TABLE IF EXISTS `apk_info`",
-                        "DROP TABLE IF EXISTS `repo_info`"
-                    )
-                    ConfineModeDatabaseHelper.executeAll(
-                        database,
-                        "DROP TABLE IF EXISTS `seedling_info`",
-                        "DROP TABLE IF EXISTS `download_info`",
-                        "DROP TABLE IF EXISTS `service_entity`",
-                        "DROP TABLE IF EXISTS `apk_service`"
-                    )
+                    database.execSQL("DROP TABLE IF EXISTS `service_info`")
+                    database.execSQL("DROP TABLE IF EXISTS `card_info`")
+                    database.execSQL("DROP TABLE IF EXISTS `apk_info`")
+                    database.execSQL("DROP TABLE IF EXISTS `repo_info`")
+                    database.execSQL("DROP TABLE IF EXISTS `seedling_info`")
+                    database.execSQL("DROP TABLE IF EXISTS `download_info`")
+                    database.execSQL("DROP TABLE IF EXISTS `service_entity`")
+                    database.execSQL("DROP TABLE IF EXISTS `apk_service`")
                     // These last two drops run one at a time instead of in a batch; the table set
                     // they cover must stay in step with createAllTables.
                     database.execSQL("DROP TABLE IF EXISTS `apk_service_cache`")
@@ -237,7 +220,7 @@ class LocalRepositoryDatabase_Impl : LocalRepositoryDatabase() {
                     }
                 }
 
-                override fun onPreMigrate() {
+                override fun onPreMigrate(database: SupportSQLiteDatabase) {
                 }
 
                 // Removes FTS sync triggers left by a migration; no table here is an FTS table, so
@@ -252,7 +235,7 @@ class LocalRepositoryDatabase_Impl : LocalRepositoryDatabase() {
                 // checked.
                 override fun onValidateSchema(database: SupportSQLiteDatabase): RoomOpenHelper.ValidationResult {
                     // Capacity 12 matches the twelve columns of service_info, eleven put here and
-                    // the last through SchemaHelper.putColumn.
+                    // the last after them.
                     val columnsServiceInfo = HashMap<String, TableInfo.Column>(12)
                     // In TableInfo.Column the boolean is NOT NULL and the next number is the
                     // column's place in the primary key, 0 meaning not part of it; serviceId is
@@ -279,11 +262,9 @@ class LocalRepositoryDatabase_Impl : LocalRepositoryDatabase() {
                         TableInfo.Column("unPlatform", "INTEGER", true, 0, null, 1)
                     columnsServiceInfo["supportFeatureControl"] =
                         TableInfo.Column("supportFeatureControl", "TEXT", false, 0, null, 1)
-                    // Puts the last column and returns the foreign key set with the given capacity
-                    val foreignKeysServiceInfo = SchemaHelper.putColumn(columnsServiceInfo,
-                        "packageNameList",
-                        TableInfo.Column("packageNameList", "TEXT", false, 0, null, 1),
-                        0)
+                    columnsServiceInfo["packageNameList"] =
+                        TableInfo.Column("packageNameList", "TEXT", false, 0, null, 1)
+                    val foreignKeysServiceInfo = HashSet<TableInfo.ForeignKey>(0)
                     // No indices are expected for service_info; an index added on disk alone would
                     // make validation fail.
                     val indicesServiceInfo: Set<TableInfo.Index> = HashSet(0)
@@ -296,12 +277,7 @@ class LocalRepositoryDatabase_Impl : LocalRepositoryDatabase() {
                         TableInfo.read(database, "service_info")
                     if (!expectedServiceInfo.equals(foundServiceInfo)) {
                         return RoomOpenHelper.ValidationResult(false,
-                            ValidationMessages.build(
-                                "service_info(com.garsatia.server.repository.db.local_respository_db.entity.ServiceInfo).\n Expected:\n",
-                                expectedServiceInfo,
-                                "\n Found:\n",
-                                foundServiceInfo
-                            ))
+                            "service_info(com.garsatia.server.repository.db.local_respository_db.entity.ServiceInfo).\n Expected:\n" + expectedServiceInfo + "\n Found:\n" + foundServiceInfo)
                     }
                     // card_info has a two-column primary key: serviceId is position 1 and size is
                     // position 2, matching PRIMARY KEY(serviceId, size).
@@ -358,10 +334,9 @@ class LocalRepositoryDatabase_Impl : LocalRepositoryDatabase() {
                         TableInfo.Column("groupTitle", "TEXT", false, 0, null, 1)
                     columnsCardInfo["groupIcon"] =
                         TableInfo.Column("groupIcon", "TEXT", false, 0, null, 1)
-                    val foreignKeysCardInfo = SchemaHelper.putColumn(columnsCardInfo,
-                        "groupOrder",
-                        TableInfo.Column("groupOrder", "INTEGER", false, 0, null, 1),
-                        0)
+                    columnsCardInfo["groupOrder"] =
+                        TableInfo.Column("groupOrder", "INTEGER", false, 0, null, 1)
+                    val foreignKeysCardInfo = HashSet<TableInfo.ForeignKey>(0)
                     val indicesCardInfo: Set<TableInfo.Index> = HashSet(0)
                     val expectedCardInfo =
                         TableInfo("card_info",
@@ -372,12 +347,7 @@ class LocalRepositoryDatabase_Impl : LocalRepositoryDatabase() {
                         TableInfo.read(database, "card_info")
                     if (!expectedCardInfo.equals(foundCardInfo)) {
                         return RoomOpenHelper.ValidationResult(false,
-                            ValidationMessages.build(
-                                "card_info(com.garsatia.server.repository.db.local_respository_db.entity.CardInfo).\n Expected:\n",
-                                expectedCardInfo,
-                                "\n Found:\n",
-                                foundCardInfo
-                            ))
+                            "card_info(com.garsatia.server.repository.db.local_respository_db.entity.CardInfo).\n Expected:\n" + expectedCardInfo + "\n Found:\n" + foundCardInfo)
                     }
                     val columnsApkInfo = HashMap<String, TableInfo.Column>(5)
                     columnsApkInfo["packageName"] =
@@ -388,10 +358,9 @@ class LocalRepositoryDatabase_Impl : LocalRepositoryDatabase() {
                         TableInfo.Column("enabled", "INTEGER", true, 0, null, 1)
                     columnsApkInfo["versionCode"] =
                         TableInfo.Column("versionCode", "INTEGER", true, 0, null, 1)
-                    val foreignKeysApkInfo = SchemaHelper.putColumn(columnsApkInfo,
-                        "versionName",
-                        TableInfo.Column("versionName", "TEXT", true, 0, null, 1),
-                        0)
+                    columnsApkInfo["versionName"] =
+                        TableInfo.Column("versionName", "TEXT", true, 0, null, 1)
+                    val foreignKeysApkInfo = HashSet<TableInfo.ForeignKey>(0)
                     val indicesApkInfo: Set<TableInfo.Index> = HashSet(0)
                     val expectedApkInfo =
                         TableInfo("apk_info",
@@ -402,15 +371,10 @@ class LocalRepositoryDatabase_Impl : LocalRepositoryDatabase() {
                         TableInfo.read(database, "apk_info")
                     if (!expectedApkInfo.equals(foundApkInfo)) {
                         return RoomOpenHelper.ValidationResult(false,
-                            ValidationMessages.build(
-                                "apk_info(com.garsatia.server.repository.db.local_respository_db.entity.ApkInfo).\n Expected:\n",
-                                expectedApkInfo,
-                                "\n Found:\n",
-                                foundApkInfo
-                            ))
+                            "apk_info(com.garsatia.server.repository.db.local_respository_db.entity.ApkInfo).\n Expected:\n" + expectedApkInfo + "\n Found:\n" + foundApkInfo)
                     }
                     // Capacity 15 covers the fourteen columns put directly plus supportEntry
-                    // through SchemaHelper.putColumn.
+                    // after them.
                     val columnsRepoInfo = HashMap<String, TableInfo.Column>(15)
                     columnsRepoInfo["hash"] =
                         TableInfo.Column("hash", "TEXT", true, 1, null, 1)
@@ -442,10 +406,9 @@ class LocalRepositoryDatabase_Impl : LocalRepositoryDatabase() {
                         TableInfo.Column("platformVersion", "INTEGER", false, 0, null, 1)
                     // The last argument is 1 here, not 0 as for the other tables, because exactly
                     // one foreign key is added to the returned set just below.
-                    val foreignKeysRepoInfo = SchemaHelper.putColumn(columnsRepoInfo,
-                        "supportEntry",
-                        TableInfo.Column("supportEntry", "INTEGER", false, 0, null, 1),
-                        1)
+                    columnsRepoInfo["supportEntry"] =
+                        TableInfo.Column("supportEntry", "INTEGER", false, 0, null, 1)
+                    val foreignKeysRepoInfo = HashSet<TableInfo.ForeignKey>(1)
                     // Must match the FOREIGN KEY clause in the repo_info CREATE statement,
                     // including both NO ACTION rules, or validation fails on every open.
                     foreignKeysRepoInfo.add(TableInfo.ForeignKey("apk_info",
@@ -469,12 +432,7 @@ class LocalRepositoryDatabase_Impl : LocalRepositoryDatabase() {
                         TableInfo.read(database, "repo_info")
                     if (!expectedRepoInfo.equals(foundRepoInfo)) {
                         return RoomOpenHelper.ValidationResult(false,
-                            ValidationMessages.build(
-                                "repo_info(com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo).\n Expected:\n",
-                                expectedRepoInfo,
-                                "\n Found:\n",
-                                foundRepoInfo
-                            ))
+                            "repo_info(com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo).\n Expected:\n" + expectedRepoInfo + "\n Found:\n" + foundRepoInfo)
                     }
                     // seedling_info mirrors card_info's key layout, with serviceId at position 1
                     // and size at position 2.
@@ -493,10 +451,9 @@ class LocalRepositoryDatabase_Impl : LocalRepositoryDatabase() {
                         TableInfo.Column("packageName", "TEXT", false, 0, null, 1)
                     columnsSeedlingInfo["type"] =
                         TableInfo.Column("type", "INTEGER", true, 0, null, 1)
-                    val foreignKeysSeedlingInfo = SchemaHelper.putColumn(columnsSeedlingInfo,
-                        "full_card_info",
-                        TableInfo.Column("full_card_info", "TEXT", false, 0, null, 1),
-                        0)
+                    columnsSeedlingInfo["full_card_info"] =
+                        TableInfo.Column("full_card_info", "TEXT", false, 0, null, 1)
+                    val foreignKeysSeedlingInfo = HashSet<TableInfo.ForeignKey>(0)
                     val indicesSeedlingInfo: Set<TableInfo.Index> = HashSet(0)
                     val expectedSeedlingInfo =
                         TableInfo("seedling_info",
@@ -507,12 +464,7 @@ class LocalRepositoryDatabase_Impl : LocalRepositoryDatabase() {
                         TableInfo.read(database, "seedling_info")
                     if (!expectedSeedlingInfo.equals(foundSeedlingInfo)) {
                         return RoomOpenHelper.ValidationResult(false,
-                            ValidationMessages.build(
-                                "seedling_info(com.garsatia.server.repository.db.service_govern_db.entity.SeedlingInfo).\n Expected:\n",
-                                expectedSeedlingInfo,
-                                "\n Found:\n",
-                                foundSeedlingInfo
-                            ))
+                            "seedling_info(com.garsatia.server.repository.db.service_govern_db.entity.SeedlingInfo).\n Expected:\n" + expectedSeedlingInfo + "\n Found:\n" + foundSeedlingInfo)
                     }
                     val columnsDownloadInfo = HashMap<String, TableInfo.Column>(7)
                     columnsDownloadInfo["serviceId"] =
@@ -527,10 +479,9 @@ class LocalRepositoryDatabase_Impl : LocalRepositoryDatabase() {
                         TableInfo.Column("path", "TEXT", false, 0, null, 1)
                     columnsDownloadInfo["src"] =
                         TableInfo.Column("src", "INTEGER", false, 0, null, 1)
-                    val foreignKeysDownloadInfo = SchemaHelper.putColumn(columnsDownloadInfo,
-                        "validTime",
-                        TableInfo.Column("validTime", "INTEGER", false, 0, null, 1),
-                        0)
+                    columnsDownloadInfo["validTime"] =
+                        TableInfo.Column("validTime", "INTEGER", false, 0, null, 1)
+                    val foreignKeysDownloadInfo = HashSet<TableInfo.ForeignKey>(0)
                     val indicesDownloadInfo: Set<TableInfo.Index> = HashSet(0)
                     val expectedDownloadInfo =
                         TableInfo("download_info",
@@ -541,12 +492,7 @@ class LocalRepositoryDatabase_Impl : LocalRepositoryDatabase() {
                         TableInfo.read(database, "download_info")
                     if (!expectedDownloadInfo.equals(foundDownloadInfo)) {
                         return RoomOpenHelper.ValidationResult(false,
-                            ValidationMessages.build(
-                                "download_info(com.garsatia.server.repository.db.local_respository_db.entity.DownloadInfo).\n Expected:\n",
-                                expectedDownloadInfo,
-                                "\n Found:\n",
-                                foundDownloadInfo
-                            ))
+                            "download_info(com.garsatia.server.repository.db.local_respository_db.entity.DownloadInfo).\n Expected:\n" + expectedDownloadInfo + "\n Found:\n" + foundDownloadInfo)
                     }
                     val columnsServiceEntity = HashMap<String, TableInfo.Column>(15)
                     columnsServiceEntity["serviceId"] =
@@ -577,10 +523,9 @@ class LocalRepositoryDatabase_Impl : LocalRepositoryDatabase() {
                         TableInfo.Column("seedlingType", "TEXT", false, 0, null, 1)
                     columnsServiceEntity["useTemplate"] =
                         TableInfo.Column("useTemplate", "TEXT", false, 0, null, 1)
-                    val foreignKeysServiceEntity = SchemaHelper.putColumn(columnsServiceEntity,
-                        "card_configs",
-                        TableInfo.Column("card_configs", "TEXT", false, 0, null, 1),
-                        0)
+                    columnsServiceEntity["card_configs"] =
+                        TableInfo.Column("card_configs", "TEXT", false, 0, null, 1)
+                    val foreignKeysServiceEntity = HashSet<TableInfo.ForeignKey>(0)
                     val indicesServiceEntity: Set<TableInfo.Index> = HashSet(0)
                     val expectedServiceEntity =
                         TableInfo("service_entity",
@@ -591,12 +536,7 @@ class LocalRepositoryDatabase_Impl : LocalRepositoryDatabase() {
                         TableInfo.read(database, "service_entity")
                     if (!expectedServiceEntity.equals(foundServiceEntity)) {
                         return RoomOpenHelper.ValidationResult(false,
-                            ValidationMessages.build(
-                                "service_entity(com.garsatia.server.repository.db.local_respository_db.entity.ServiceEntity).\n Expected:\n",
-                                expectedServiceEntity,
-                                "\n Found:\n",
-                                foundServiceEntity
-                            ))
+                            "service_entity(com.garsatia.server.repository.db.local_respository_db.entity.ServiceEntity).\n Expected:\n" + expectedServiceEntity + "\n Found:\n" + foundServiceEntity)
                     }
                     val columnsApkService = HashMap<String, TableInfo.Column>(11)
                     // ServiceId is spelled with a capital S to match the CREATE statement exactly;
@@ -622,10 +562,9 @@ class LocalRepositoryDatabase_Impl : LocalRepositoryDatabase() {
                         TableInfo.Column("invoke", "TEXT", true, 0, null, 1)
                     columnsApkService["caller"] =
                         TableInfo.Column("caller", "TEXT", true, 0, null, 1)
-                    val foreignKeysApkService = SchemaHelper.putColumn(columnsApkService,
-                        "packageName",
-                        TableInfo.Column("packageName", "TEXT", true, 0, null, 1),
-                        0)
+                    columnsApkService["packageName"] =
+                        TableInfo.Column("packageName", "TEXT", true, 0, null, 1)
+                    val foreignKeysApkService = HashSet<TableInfo.ForeignKey>(0)
                     val indicesApkService: Set<TableInfo.Index> = HashSet(0)
                     val expectedApkService = TableInfo("apk_service",
                         columnsApkService,
@@ -635,12 +574,7 @@ class LocalRepositoryDatabase_Impl : LocalRepositoryDatabase() {
                         TableInfo.read(database, "apk_service")
                     if (!expectedApkService.equals(foundApkService)) {
                         return RoomOpenHelper.ValidationResult(false,
-                            ValidationMessages.build(
-                                "apk_service(com.garsatia.server.repository.db.local_respository_db.entity.ApkServiceEntity).\n Expected:\n",
-                                expectedApkService,
-                                "\n Found:\n",
-                                foundApkService
-                            ))
+                            "apk_service(com.garsatia.server.repository.db.local_respository_db.entity.ApkServiceEntity).\n Expected:\n" + expectedApkService + "\n Found:\n" + foundApkService)
                     }
                     // Capacity 12 matches the twelve columns of apk_service_cache; its key is
                     // key_name alone, as in apk_service.
@@ -667,10 +601,9 @@ class LocalRepositoryDatabase_Impl : LocalRepositoryDatabase() {
                         TableInfo.Column("capabilityId", "TEXT", true, 0, null, 1)
                     columnsApkServiceCache["capabilityVersion"] =
                         TableInfo.Column("capabilityVersion", "INTEGER", true, 0, null, 1)
-                    val foreignKeysApkServiceCache = SchemaHelper.putColumn(columnsApkServiceCache,
-                        "capabilityKey",
-                        TableInfo.Column("capabilityKey", "TEXT", true, 0, null, 1),
-                        0)
+                    columnsApkServiceCache["capabilityKey"] =
+                        TableInfo.Column("capabilityKey", "TEXT", true, 0, null, 1)
+                    val foreignKeysApkServiceCache = HashSet<TableInfo.ForeignKey>(0)
                     val indicesApkServiceCache: Set<TableInfo.Index> = HashSet(0)
                     val expectedApkServiceCache =
                         TableInfo("apk_service_cache",
@@ -681,22 +614,16 @@ class LocalRepositoryDatabase_Impl : LocalRepositoryDatabase() {
                         TableInfo.read(database, "apk_service_cache")
                     if (!expectedApkServiceCache.equals(foundApkServiceCache)) {
                         return RoomOpenHelper.ValidationResult(false,
-                            ValidationMessages.build(
-                                "apk_service_cache(com.garsatia.server.repository.db.local_respository_db.entity.ApkServiceCacheEntity).\n Expected:\n",
-                                expectedApkServiceCache,
-                                "\n Found:\n",
-                                foundApkServiceCache
-                            ))
+                            "apk_service_cache(com.garsatia.server.repository.db.local_respository_db.entity.ApkServiceCacheEntity).\n Expected:\n" + expectedApkServiceCache + "\n Found:\n" + foundApkServiceCache)
                     }
                     // ocs_cache_table has two columns: pkgName as the sole key and checkTime as a
                     // NOT NULL integer.
                     val columnsOcsCacheTable = HashMap<String, TableInfo.Column>(2)
                     columnsOcsCacheTable["pkgName"] =
                         TableInfo.Column("pkgName", "TEXT", true, 1, null, 1)
-                    val foreignKeysOcsCacheTable = SchemaHelper.putColumn(columnsOcsCacheTable,
-                        "checkTime",
-                        TableInfo.Column("checkTime", "INTEGER", true, 0, null, 1),
-                        0)
+                    columnsOcsCacheTable["checkTime"] =
+                        TableInfo.Column("checkTime", "INTEGER", true, 0, null, 1)
+                    val foreignKeysOcsCacheTable = HashSet<TableInfo.ForeignKey>(0)
                     val indicesOcsCacheTable: Set<TableInfo.Index> = HashSet(0)
                     val expectedOcsCacheTable =
                         TableInfo("ocs_cache_table",
@@ -707,12 +634,7 @@ class LocalRepositoryDatabase_Impl : LocalRepositoryDatabase() {
                         TableInfo.read(database, "ocs_cache_table")
                     if (!expectedOcsCacheTable.equals(foundOcsCacheTable)) {
                         return RoomOpenHelper.ValidationResult(false,
-                            ValidationMessages.build(
-                                "ocs_cache_table(com.garsatia.server.repository.db.local_respository_db.entity.OcsCacheData).\n Expected:\n",
-                                expectedOcsCacheTable,
-                                "\n Found:\n",
-                                foundOcsCacheTable
-                            ))
+                            "ocs_cache_table(com.garsatia.server.repository.db.local_respository_db.entity.OcsCacheData).\n Expected:\n" + expectedOcsCacheTable + "\n Found:\n" + foundOcsCacheTable)
                     }
                     // Reached only when all ten tables matched; a null message signals success.
                     return RoomOpenHelper.ValidationResult(true, null)
@@ -734,12 +656,12 @@ class LocalRepositoryDatabase_Impl : LocalRepositoryDatabase() {
      * No automatic migrations are declared, so moving from an older version relies on migrations
      * or fallback set on the database builder.
      */
-    override fun getAutoMigrations(autoMigrationSpecs: Map<Class<Any>, Any>): List<Migration> {
+    override fun getAutoMigrations(autoMigrationSpecs: Map<Class<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> {
         return ArrayList()
     }
 
-    override fun getRequiredAutoMigrationSpecs(): Set<Class<Any>> {
-        return HashSet<Class<Any>>()
+    override fun getRequiredAutoMigrationSpecs(): Set<Class<out AutoMigrationSpec>> {
+        return HashSet<Class<out AutoMigrationSpec>>()
     }
 
     /**
@@ -888,7 +810,7 @@ class LocalRepositoryDatabase_Impl : LocalRepositoryDatabase() {
         } else {
             synchronized(this) {
                 if (_serviceInfoDao == null) {
-                    _serviceInfoDao = ServiceInfoDaoImpl2(this)
+                    _serviceInfoDao = ServiceInfoDaoImpl(this)
                 }
                 return _serviceInfoDao!!
             }

@@ -4,12 +4,10 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import context.AppContextHolder
-import com.oplus.ums.card.common.observer.ServiceInstanceIdProvider
 import com.garsatia.server.common.utils.ApplicationUtil
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.repository.db.service_govern_db.dao.PreviewResultDao
 import com.garsatia.server.repository.util.DbChecker
-import common.MigrationLog
 import java.util.concurrent.TimeUnit
 import androidx.sqlite.db.SupportSQLiteDatabase
 
@@ -34,21 +32,17 @@ abstract class PreviewDebugDatabase : RoomDatabase() {
                 INSTANCE ?: run {
                     val context = AppContextHolder.instance.get()
                     // The builder is only configured here; the open goes through
-                    // DbChecker.openDbWithRecovery below, so the result is cast back to
-                    // PreviewDebugDatabase.
+                    // DbChecker.openDbWithRecovery below.
                     val builder = Room.databaseBuilder(
                         context, PreviewDebugDatabase::class.java, "preview_debug.db"
                     ).addMigrations(MIGRATION_1_2).apply {
-                        d(TimeUnit.SECONDS)
+                        setAutoCloseTimeout(10, TimeUnit.SECONDS)
                         if (ApplicationUtil.isReleaseBuild(context)) {
-                            c()
+                            allowMainThreadQueries()
                         }
                     }
-                    (DbChecker.openDbWithRecovery(
-                        context,
-                        "ums_local_repository_14.db",
-                        ServiceInstanceIdProvider(builder, 6)
-                    ) as PreviewDebugDatabase).also { INSTANCE = it }
+                    DbChecker.openDbWithRecovery(context, "preview_debug.db") { builder.build() }
+                        .also { INSTANCE = it }
                 }
             }
 
@@ -59,12 +53,8 @@ abstract class PreviewDebugDatabase : RoomDatabase() {
          */
         val MIGRATION_1_2 = object : Migration(1, 2) {
             override fun migrate(database: SupportSQLiteDatabase) {
-                MigrationLog.logAndEndTransaction(
-                    database,
-                    "database",
-                    LOG_TAG,
-                    "migrate from version 1 to version 2."
-                )
+                LogUtils2.info(LOG_TAG, "migrate from version 1 to version 2.")
+                database.beginTransaction()
                 // setTransactionSuccessful runs only if the ALTER succeeds; on a throw, the
                 // finally still calls endTransaction without it, so the change is not committed.
                 try {

@@ -2,17 +2,14 @@ package com.garsatia.server.repository.support;
 
 import android.database.Cursor;
 
-import java.util.regex.Pattern;
-
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-
-import q3.CardInfoQueryBuilder;
 
 import ve.CardInfoSource;
 
 import app.repository.dao.ServiceCursorRepositoryProxy;
 import androidx.sqlite.db.SupportSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteQueryBuilder;
 
 /**
  * 卡片信息模型仓库
@@ -34,17 +31,15 @@ public final class CardInfoRepository implements CardInfoSource {
     @Nullable
     public Cursor queryCardInfo(@Nullable String[] projections, @Nullable String selections,
                                 @Nullable String[] selectionArgs, @Nullable String orderBy) {
-        Pattern pattern = CardInfoQueryBuilder.pattern;
         // Builds the query against the card_info table. Null projections, selection, args or
         // ordering are passed to the builder as they are.
-        CardInfoQueryBuilder queryBuilder = CardInfoQueryBuilder.Companion.create("card_info");
-        queryBuilder.columns = projections;
-        queryBuilder.selection = selections;
-        queryBuilder.selectionArgs = selectionArgs;
-        queryBuilder.orderBy = orderBy;
-        SupportSQLiteQuery query = queryBuilder.build();
+        SupportSQLiteQuery query = SupportSQLiteQueryBuilder.builder("card_info")
+                .columns(projections)
+                .selection(selections, selectionArgs)
+                .orderBy(orderBy)
+                .create();
         // May return null, as declared, so callers must check before reading.
-        return source.queryCursor(query);
+        return source.queryCardsRaw(query);
     }
 
     @Override

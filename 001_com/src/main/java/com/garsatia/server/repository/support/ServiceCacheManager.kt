@@ -20,7 +20,7 @@ class ServiceCacheManager {
         entityCache = SafeServiceRepository()
         // The store must be initialized before any DAO is fetched from it, so this call has to
         // stay ahead of the serviceDao assignment.
-        CloudEntityStore.instance.ensureInitialized()
+        CloudEntityStore.instance.init()
         serviceDao = CloudEntityStore.getServiceGovernDao()
     }
 

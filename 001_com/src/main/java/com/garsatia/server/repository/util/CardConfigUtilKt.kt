@@ -22,7 +22,7 @@ fun buildCardConfigJson(
         return ""
     }
     LogUtils2.logLazy("CardConfigUtil", BriefResult(serviceId, appVersion, supportSize))
-    CloudEntityManager.instance.ensureInitialized()
+    CloudEntityManager.instance.init()
     val initialLookup = SeedlingInfoLookup()
     var listSeedlingInfo = initialLookup.getSeedlingInfoBy(serviceId) ?: emptyList()
     val resultList = ArrayList<SeedlingInfo>()

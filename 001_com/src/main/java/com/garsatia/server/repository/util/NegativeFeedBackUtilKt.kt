@@ -4,7 +4,7 @@ import com.garsatia.server.repository.db.service_govern_db.entity.NegativeFeedBa
 import cloud.CloudEntityManager
 
 fun saveFeedBack(entity: NegativeFeedBackEntity) {
-    CloudEntityManager.instance.ensureInitialized()
+    CloudEntityManager.instance.init()
     CloudEntityManager.dao().insertFeedBack(entity)
 }
 
@@ -13,7 +13,7 @@ fun saveFeedBack(entity: NegativeFeedBackEntity) {
  * rows stay in the database.
  */
 fun getUnexpiredFeedBacks(type: Int, serviceId: String): ArrayList<NegativeFeedBackEntity> {
-    CloudEntityManager.instance.ensureInitialized()
+    CloudEntityManager.instance.init()
     val result = ArrayList<NegativeFeedBackEntity>()
     val feedBacks = CloudEntityManager.dao().getByTypeAndName(type, serviceId)
     for (feedBack in feedBacks) {

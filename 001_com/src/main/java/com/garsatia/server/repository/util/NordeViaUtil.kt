@@ -132,7 +132,7 @@ object NordeViaUtil {
             )
         }
         try {
-            CloudEntityManager.ensureInit()
+            CloudEntityManager.init()
             val thirdTypeServicesInfo = ServiceIdResolver().serviceInfoList
             val excludedServiceIds = ArrayList<String>()
             val thirdTypeList = thirdTypeServicesInfo.filter {
@@ -302,7 +302,7 @@ object NordeViaUtil {
                 }
             }
         }
-        CloudEntityManager.ensureInit()
+        CloudEntityManager.init()
         // 1、获取路由表中的path
         val repoInfo =
             RepoInfoRepository().getByVersionAndServiceId(

@@ -22,17 +22,17 @@ internal class ResultMapCollector<T>(
         val totalValidKeys = mutableListOf<String>()
         data.forEach {
             var key = UserDataManager.createResultKey("intentSrc", it, false)
-            if (UserDataManager.getResultPutCache().containsKey(key)) {
+            if (UserDataManager.resultCache.containsKey(key)) {
                 totalValidKeys.add(key)
             }
             key = UserDataManager.createResultKey("businessData", it, false)
-            if (UserDataManager.getResultPutCache().containsKey(key)) {
+            if (UserDataManager.resultCache.containsKey(key)) {
                 totalValidKeys.add(key)
             }
         }
-        UserDataManager.getResultPutCache().keys.forEach { key ->
+        UserDataManager.resultCache.keys.forEach { key ->
             val cache = runCatching {
-                val resultCache = UserDataManager.getResultPutCache()
+                val resultCache = UserDataManager.resultCache
                 val value = resultCache[key]
                 if (!totalValidKeys.contains(key)
                     && System.currentTimeMillis().minus(value?.timestamp ?: 0L) > 300000L

@@ -22,17 +22,17 @@ internal class SceneMapCollector<T>(
         val totalValidKeys = mutableListOf<String>()
         data.forEach {
             var key = UserDataManager.createSceneKey(it, "intentSrc")
-            if (UserDataManager.getSceneResultPutCache().containsKey(key)) {
+            if (UserDataManager.sceneCache.containsKey(key)) {
                 totalValidKeys.add(key)
             }
             key = UserDataManager.createSceneKey(it, "businessData")
-            if (UserDataManager.getSceneResultPutCache().containsKey(key)) {
+            if (UserDataManager.sceneCache.containsKey(key)) {
                 totalValidKeys.add(key)
             }
         }
-        UserDataManager.getSceneResultPutCache().keys.forEach { key ->
+        UserDataManager.sceneCache.keys.forEach { key ->
             val cache = runCatching {
-                val sceneResultCache = UserDataManager.getSceneResultPutCache()
+                val sceneResultCache = UserDataManager.sceneCache
                 val value = sceneResultCache[key]
                 if (!totalValidKeys.contains(key)
                     && System.currentTimeMillis().minus(value?.timestamp ?: 0L) > 300000L

@@ -8,7 +8,7 @@ class SeedlingCleaner {
 
     suspend fun start() {
         LogUtils2.info("SeedlingCleaner", "begin seedling cache clean")
-        CloudEntityManager.initialize()
+        CloudEntityManager.init()
         // The cutoff subtracts the cloud offset in seconds straight from a millisecond clock, so
         // the units are mixed; entries older than this cutoff are deleted.
         val deleteBeyondValid = CloudEntityManager.getSeedlingCacheInfoProvider().deleteBeyondValid(

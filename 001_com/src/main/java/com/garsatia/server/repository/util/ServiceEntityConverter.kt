@@ -20,13 +20,13 @@ fun RepoInfo.toServiceEntity(): ServiceEntity {
         configJson = configJson,
         cardConfigJson = cardConfigJson,
         packageName = packageName,
-        createTime = System.currentTimeMillis(),
+        updateTime = System.currentTimeMillis(),
         action = action.orEmpty(),
         domain = domain.orEmpty(),
         platformVersion = platformVersion?.toInt() ?: 0,
         supportEntry = supportEntry ?: 0,
         seedlingType = seedlingType,
         useTemplate = useTemplate,
-        null
+        cardConfig = null
     )
 }

@@ -30,7 +30,7 @@ object SubdomainAuthenticationUtil {
             LogUtils2.info("SubdomainAuthenticationUtil", "sceneserviceObserver onChange")
             // The query runs off the main thread, and the callback fires only after the new grant
             // list has been saved.
-            CoroutineScope(ExecutorProvider.governExecutor()).launch {
+            CoroutineScope(ExecutorProvider.governDefaultDispatcher()).launch {
                 querySceneserviceSupport()
                 changeCallback?.invoke()
             }
@@ -223,7 +223,7 @@ object SubdomainAuthenticationUtil {
         LogUtils2.info("SubdomainAuthenticationUtil", "registerContentObserver")
         // The three queries run in order on a background executor, so the observer may be
         // registered before the first results are stored.
-        CoroutineScope(ExecutorProvider.governExecutor()).launch {
+        CoroutineScope(ExecutorProvider.governDefaultDispatcher()).launch {
             queryMetaDataFromAssistant()
             queryMetaDataFromSceneservice()
             querySceneserviceSupport()

@@ -18,17 +18,17 @@ internal class SystemMapCollector<T>(
         val totalValidKeys = mutableListOf<String>()
         data.forEach {
             var key = UserDataManager.createSystemResultKey("intentSrc", it)
-            if (UserDataManager.getSystemResultPutCache().containsKey(key)) {
+            if (UserDataManager.systemCache.containsKey(key)) {
                 totalValidKeys.add(key)
             }
             key = UserDataManager.createSystemResultKey("businessData", it)
-            if (UserDataManager.getSystemResultPutCache().containsKey(key)) {
+            if (UserDataManager.systemCache.containsKey(key)) {
                 totalValidKeys.add(key)
             }
         }
-        UserDataManager.getSystemResultPutCache().keys.forEach { key ->
+        UserDataManager.systemCache.keys.forEach { key ->
             val cache = runCatching {
-                val systemResultCache = UserDataManager.getSystemResultPutCache()
+                val systemResultCache = UserDataManager.systemCache
                 val value = systemResultCache[key]
                 if (!totalValidKeys.contains(key)
                     && System.currentTimeMillis().minus(value?.timestamp ?: 0L) > 300000L

@@ -1,7 +1,5 @@
 package com.garsatia.server.repository.util;
 
-import androidx.room.x_2;
-
 import com.oplus.ums.common.logger.LogUtils2;
 
 import kotlin.jvm.functions.Function0;
@@ -25,7 +23,7 @@ public final class UserDataLogSupplier implements Function0<Object> {
     public final Object invoke() {
         switch (this.$r8$classId) {
             case 0:
-                return x_2.a(this.$key, "$key", "getUserData: key = ", this.$key, " data is null.");
+                return "getUserData: key = " + this.$key + " data is null.";
             default:
                 String str = this.$key;
                 // A null key is logged as null instead of being formatted.

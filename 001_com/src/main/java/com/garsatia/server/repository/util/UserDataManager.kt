@@ -49,7 +49,7 @@ object UserDataManager {
         LogUtils2.info("UserDataManager", "init encrypt key.")
         privateKey = loadPrivateKey()
         CloudEntityManager.getInstance()
-        deleteSystemMap(CloudEntityManager.systemResultDao().observeAll())
+        deleteSystemMap(CloudEntityManager.systemResultDao().observeSystemResults())
         CloudEntityManager.getInstance()
         deleteResultMap(CloudEntityManager.resultDao().observeAll())
         CloudEntityManager.getInstance()

@@ -37,7 +37,7 @@ class DiscoverManager {
                 queryInfoList.add(QueryInfo(intent.action, intent.subdomain, null))
             }
         }
-        CloudEntityManager.ensureInitialized()
+        CloudEntityManager.init()
         val actionMapList = CloudEntityManager.actionMappingDao.getAllActionMappings()
         // Iterates over a copy, so adding mapped queries to queryInfoList does not disturb this
         // loop. The remove drops the entry from the copy only, so the original query stays in
@@ -91,7 +91,7 @@ class DiscoverManager {
                     services
                 }
             val cardServiceList: List<SeedlingCacheInfo>
-            CloudEntityManager.ensureInitialized()
+            CloudEntityManager.init()
             val actionMapList = CloudEntityManager.actionMappingDao.getAllActionMappings()
             val bestMatch = IntentServiceIdCleaner.findMatchedServiceId(intent.action, actionMapList)
             // When the action maps to another service id, candidates match that id instead of the

@@ -24,7 +24,7 @@ object DecisionInvocationManager {
         val recommendServiceListV2 = ArrayList<ActionResult>()
 
         actionBriefList.forEach { actionBrief ->
-            CloudEntityManager.ensureInitialized()
+            CloudEntityManager.init()
             // A configured default service takes priority over a random choice and is the only
             // candidate returned.
             val defaultServiceId = CloudEntityManager.getInstance().getDefaultSettingServiceId(actionBrief.action)

@@ -15,7 +15,7 @@ class DomainCloudFactory : BackupFactory() {
             LogUtils2.warn("DaoAbstractFactory", "backup domain_cloud_entity OS under 15")
             return ""
         }
-        CloudEntityStore.initialize()
+        CloudEntityStore.init()
         val beans = CloudEntityStore.domainCloudDao().getAll()
         LogUtils2.info("DaoAbstractFactory", "onBackup domain_cloud_entity  size ${beans.size}")
         if (beans.isEmpty()) {
@@ -37,7 +37,7 @@ class DomainCloudFactory : BackupFactory() {
             return false
         }
         //若表内有数据，则不恢复
-        CloudEntityStore.initialize()
+        CloudEntityStore.init()
         val dao = CloudEntityStore.domainCloudDao()
         if (dao.columnCount > 0) {
             LogUtils2.info("DaoAbstractFactory", "DomainCloudFactory, table is not empty , return")
@@ -51,7 +51,7 @@ class DomainCloudFactory : BackupFactory() {
             LogUtils2.info("DaoAbstractFactory", "DomainCloudFactory,restoreData, list is empty")
             return false
         }
-        CloudEntityStore.initialize()
+        CloudEntityStore.init()
         // The table is cleared before the insert, so the table ends up holding only the restored
         // entries.
         val result = CloudEntityStore.domainCloudDao().run {

@@ -15,7 +15,7 @@ class ServiceSwitchFactory : BackupFactory() {
             LogUtils2.warn("DaoAbstractFactory", "backup service_switch_entity OS under 15")
             return ""
         }
-        CloudEntityStore.initialize()
+        CloudEntityStore.init()
         val beans = CloudEntityStore.serviceSwitchDao().getAll()
         LogUtils2.info("DaoAbstractFactory", "onBackup service_switch_entity  size ${beans.size}")
         if (beans.isEmpty()) {

@@ -59,7 +59,7 @@ class IntentProviderManager private constructor() {
         val pkgNotExistsInWhiteList = !EntranceFilter.filterEntrances(Entrance.values()).contains(callingPackageName)
         var pkgNotExistsInStaticManagerLocal = true
         if (callingPackageName != null) {
-            CloudEntityManager.ensureInitialized()
+            CloudEntityManager.init()
             // 从本地表数据校验
             val serviceIdResolver = ServiceIdResolver()
             val serviceInfoList = serviceIdResolver.serviceInfoDao.findByPackageName(callingPackageName)

@@ -91,7 +91,7 @@ object ActionMappingUpdater : FileUpdater {
         // An empty mapping list returns before clear(), so the existing table is kept rather than
         // wiped.
         if (configs.isEmpty()) return
-        CloudEntityManager.load()
+        CloudEntityManager.init()
         CloudEntityManager.actionMappingDao.run {
             clear()
             val entities = insertActionMappings(configs)

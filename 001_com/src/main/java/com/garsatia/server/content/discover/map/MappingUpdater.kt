@@ -48,7 +48,7 @@ object MappingUpdater : FileUpdater {
      * a null result gives an empty map.
      */
     fun queryServiceDomains(): Map<String, String> {
-        CloudEntityManager.load()
+        CloudEntityManager.init()
         return CloudEntityManager.srvMappingDao.findAll()
                 ?.filter { !it.serviceId.isNullOrEmpty() && !it.domain.isNullOrEmpty()}
                 ?.let {
@@ -135,7 +135,7 @@ object MappingUpdater : FileUpdater {
         LogUtils2.debugLazy(LOG_TAG) { "updateMappings in" }
         // An empty list returns before clear(), leaving the current table in place.
         if (configs.isEmpty()) return
-        CloudEntityManager.load()
+        CloudEntityManager.init()
         CloudEntityManager.srvMappingDao.run {
             clear()
             val entities = insertAll(configs)

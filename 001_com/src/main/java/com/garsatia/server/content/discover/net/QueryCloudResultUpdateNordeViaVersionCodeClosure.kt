@@ -20,7 +20,7 @@ internal class QueryCloudResultUpdateNordeViaVersionCodeClosure(
             val isExist = serviceInfos.find { it.serviceId == item.serviceId } != null
             LogUtils2.info(TAG, "isExist = $isExist")
             if (isExist) {
-                CloudEntityStore.open()
+                CloudEntityStore.init()
                 val cloudEntity = CloudEntityStore.get().query(item.serviceId)
                 LogUtils2.debug(TAG, CacheInfoLogSupplier(item))
                 cloudEntity?.let { entity ->
@@ -30,7 +30,7 @@ internal class QueryCloudResultUpdateNordeViaVersionCodeClosure(
                         entity.supportEntry = item.supportEntry
                         // The store is opened again before the update as well as before the query,
                         // since each access opens it first.
-                        CloudEntityStore.open()
+                        CloudEntityStore.init()
                         val result = CloudEntityStore.get().update(entity)
                         LogUtils2.info(TAG, "cloudEntity result = $result versionCode = ${entity.versionCode} supportEntry = ${entity.supportEntry}")
                     }

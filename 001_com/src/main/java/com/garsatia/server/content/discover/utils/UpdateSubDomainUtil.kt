@@ -35,7 +35,7 @@ object UpdateSubDomainUtil {
                     return@collect
                 }
 
-                val db = CloudEntityStore.open()
+                val db = CloudEntityStore.init()
                 // Seedling results are only compared against the cache when the domain-cloud table
                 // has rows. Otherwise nothing here can match.
                 if (db.domainCloudDao().getAll().isNotEmpty()) {
@@ -44,7 +44,7 @@ object UpdateSubDomainUtil {
                         val nodataSubdomains = mutableListOf<String>()
                         val allFoundSubdomains = mutableListOf<String>()
                         subDomainWithBrandCode.forEach { (subDomain, brandCode) ->
-                            val db = CloudEntityStore.open()
+                            val db = CloudEntityStore.init()
                             val domainCloud = db.domainCloudDao().findBySubDomain(subDomain ?: "")
                             // Subdomains unknown to the domain-cloud table are skipped. A null
                             // subDomain is looked up as an empty string and normally ends here.
@@ -55,7 +55,7 @@ object UpdateSubDomainUtil {
                             subDomain?.let {
                                 allFoundSubdomains.add(it)
                                 brandCode?.let { bc ->
-                                    val db = CloudEntityStore.open()
+                                    val db = CloudEntityStore.init()
                                     val subDomain = db.subDomainDao().findByBrand(it, bc)
                                     // A subdomain with no row for this brand code counts as
                                     // missing data and is re-fetched. A null brand code skips this
@@ -70,7 +70,7 @@ object UpdateSubDomainUtil {
                             }
                         }
 
-                        val db = CloudEntityStore.open()
+                        val db = CloudEntityStore.init()
                         // Only subdomains that passed the domain-cloud check are tested for expiry
                         // against expireDuration.
                         val expiredCacheDomains = db.subDomainDao().findExpiredCache(
@@ -106,7 +106,7 @@ object UpdateSubDomainUtil {
 
     private suspend fun obtainCloudDomains(domains: List<String>, forceRequest: Boolean) {
         LogUtils2.info(TAG, "obtainCloudDomains domains: $domains")
-        val db = CloudEntityStore.open()
+        val db = CloudEntityStore.init()
         val cacheDomains = db.subDomainDao().all.map {
             it.subdomain
         }
@@ -116,7 +116,7 @@ object UpdateSubDomainUtil {
         if (cacheDomains.isNotEmpty() && domains.isEmpty()) {
             return
         }
-        val db1 = CloudEntityStore.open()
+        val db1 = CloudEntityStore.init()
         val metisDomains = db1.domainCloudDao().all.map {
             it.subDomain
         }
@@ -140,7 +140,7 @@ object UpdateSubDomainUtil {
     @JvmStatic
     fun getExpiredCacheDomains(): List<String> {
         val currentTimeMillis = System.currentTimeMillis()
-        val db = CloudEntityStore.open()
+        val db = CloudEntityStore.init()
         return db.subDomainDao().findExpiredSubdomains(
             currentTimeMillis, expireDuration
         )
@@ -153,7 +153,7 @@ object UpdateSubDomainUtil {
             return emptyList()
         }
 
-        val db = CloudEntityStore.open()
+        val db = CloudEntityStore.init()
         val result = db.serviceSwitchDao().getAll()
         val subdomains = result.map { it.subDomain }
         ServiceListLogger.logServiceList(
@@ -180,7 +180,7 @@ object UpdateSubDomainUtil {
             return emptyList()
         }
 
-        val db = CloudEntityStore.open()
+        val db = CloudEntityStore.init()
         val result = db.serviceSwitchDao().getAll()
         val subdomains = result.map { it.subDomain }
         ServiceListLogger.logServiceList(
@@ -215,7 +215,7 @@ object UpdateSubDomainUtil {
         LogUtils2.infoLazy(TAG) { "updateWhenMetisChange -> \n$allChangeDomains" }
         val expiredCacheDomains = getExpiredCacheDomains()
 
-        val db = CloudEntityStore.open()
+        val db = CloudEntityStore.init()
         val domainCloudList = db.subDomainDao().findBySubdomains(allChangeDomains)
         LogUtils2.infoLazy(TAG) { "updateWhenMetisChange  domainCloudList:$domainCloudList" }
         val existDomains = domainCloudList.map { it.subdomain }

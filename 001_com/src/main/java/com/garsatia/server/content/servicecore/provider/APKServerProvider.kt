@@ -89,7 +89,7 @@ class APKServerProvider : ContentProvider() {
                 if (selectionArgs != null) {
                     // The cloud entities are initialized before any repository access, in both
                     // query branches.
-                    CloudEntityManager.ensureInitialized()
+                    CloudEntityManager.init()
                     val cursor = SafeServiceInfoRepository().queryByKeys(selectionArgs.asList())
                     LogUtils2.debug("USIP-$TAG", "cursor?.count is ${cursor?.count}")
                     cursor
@@ -99,7 +99,7 @@ class APKServerProvider : ContentProvider() {
                 }
             }
             MATCHER_CODE_QUERY_ALL -> {
-                CloudEntityManager.ensureInitialized()
+                CloudEntityManager.init()
                 SafeServiceInfoRepository().queryAllCursor()
             }
             else -> {
@@ -152,7 +152,7 @@ class APKServerProvider : ContentProvider() {
                 val dataKey = "$packageName.$capKey"
                 LogUtils2.info("USIP-$TAG") { "dataKey = $dataKey" }
                 val keys = arrayListOf(dataKey)
-                CloudEntityManager.ensureInitialized()
+                CloudEntityManager.init()
                 val safeDatas =
                     SafeServiceInfoRepository().getByIds(keys)
                 LogUtils2.info("USIP-$TAG") { "list =$safeDatas" }

@@ -44,7 +44,7 @@ object ObtainDomainSetting {
     private suspend fun obtainDomainBody(isLangChanged: Boolean) {
         var alreadyUpToDate = false
         if (!isLangChanged) {
-            CloudEntityStore.ensureInitialized()
+            CloudEntityStore.init()
             val entities = CloudEntityStore.serviceSwitchDao().queryAll()
             val distinct = entities.map { it.brandCode }.distinct()
             // Rows that are all brand "1" mean only the defaults from insertDefaultSubDomain are
@@ -71,7 +71,7 @@ object ObtainDomainSetting {
     }
 
     private suspend fun cacheMetisDomains(isLangChanged: Boolean) {
-        CloudEntityStore.ensureInitialized()
+        CloudEntityStore.init()
         val cachedDomains = CloudEntityStore.domainCloudDao().queryAll()
         LogUtils2.logLazy(TAG) { "cacheMetisDomain size ${cachedDomains.size}" }
         // Both branches log the same text although this one has cached data. Cached subdomains are
@@ -87,7 +87,7 @@ object ObtainDomainSetting {
             // After a Metis refresh the table is read again. If it is still empty, nothing is
             // queried and the subdomain move never starts.
             SettingManager.queryFromMetisAndUpdate()
-            CloudEntityStore.ensureInitialized()
+            CloudEntityStore.init()
             val metisDomains = CloudEntityStore.domainCloudDao().queryAll()
             LogUtils2.logLazy(TAG) { "cacheMetisDomain size ${metisDomains.size}" }
             if (!metisDomains.isEmpty()) {
@@ -103,7 +103,7 @@ object ObtainDomainSetting {
 
     private fun checkSwitchStatus() {
         LogUtils2.log(TAG, "checkSwitchStatus")
-        CloudEntityStore.ensureInitialized()
+        CloudEntityStore.init()
         val allEntities = CloudEntityStore.serviceSwitchDao().queryAll()
         val defaultBrandEntities = ArrayList<ServiceSwitchEntity>()
         for (entity in allEntities) {
@@ -131,7 +131,7 @@ object ObtainDomainSetting {
                     serviceSwitchEntity.subDomainSwitch = otherEntity.subDomainSwitch
                 }
             }
-            CloudEntityStore.ensureInitialized()
+            CloudEntityStore.init()
             // Only the default-brand rows are written back. The other-brand rows stay as they
             // were.
             CloudEntityStore.serviceSwitchDao().insertAll(defaultBrandEntities)
@@ -144,7 +144,7 @@ object ObtainDomainSetting {
             return
         }
         LogUtils2.log(TAG, "insertDefaultSubDomain")
-        CloudEntityStore.ensureInitialized()
+        CloudEntityStore.init()
         // Defaults are seeded once. Any existing row, of any brand, counts as already seeded.
         if (CloudEntityStore.serviceSwitchDao().queryAll().isNotEmpty()) {
             LogUtils2.log(TAG, "insertDefaultSubDomain have inserted")
@@ -189,17 +189,17 @@ object ObtainDomainSetting {
                 ServiceSwitchEntity(subDomain, "1", "", 1, 1, 1, 1, 0)
             )
         }
-        CloudEntityStore.ensureInitialized()
+        CloudEntityStore.init()
         CloudEntityStore.serviceSwitchDao().insertAll(defaultServiceSwitchEntities)
         // Per-service subdomains are added in the background after the defaults are written, so
         // callers return before these rows exist.
         GlobalScope.launch(ExecutorProvider.fixCacheDispatcher()) {
-            CloudEntityManager.prepare()
+            CloudEntityManager.init()
             val info = ServiceIdResolver().serviceInfoDao.queryAll()
             var insertResult = 0
             if (info.isNotEmpty()) {
                 for (appServiceInfoEntity in info) {
-                    CloudEntityStore.ensureInitialized()
+                    CloudEntityStore.init()
                     // toString() turns a null subDomain or brandCode into the text "null" rather
                     // than skipping the row. insertResult sums the per-row return values for the
                     // log.

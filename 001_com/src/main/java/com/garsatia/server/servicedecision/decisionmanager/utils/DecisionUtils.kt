@@ -454,17 +454,17 @@ public object DecisionUtils {
             val serviceInstanceId = intent.serviceInstanceId
             count = if (serviceInstanceId != null) {
                 if (intent.isSceneIntent) {
-                    CloudEntityManager.instance.ensureInit()
+                    CloudEntityManager.instance.init()
                     SceneResultDao().deleteByServiceInstanceId(serviceInstanceId)
                 } else {
-                    CloudEntityManager.instance.ensureInit()
+                    CloudEntityManager.instance.init()
                     CloudEntityManager.resultDao().deleteByServiceInstanceId(serviceInstanceId)
                 }
             } else {
                 0
             }
         } else if (intent.isSceneIntent) {
-            CloudEntityManager.instance.ensureInit()
+            CloudEntityManager.instance.init()
             val sceneResultDao = SceneResultDao()
             if (intent.serviceId != null && !TextUtils.isEmpty(intent.serviceId)) {
                 val serviceId = intent.serviceId
@@ -475,7 +475,7 @@ public object DecisionUtils {
                 LogUtils2.debug(TAG, d_2(intent, 5))
             }
         } else {
-            CloudEntityManager.instance.ensureInit()
+            CloudEntityManager.instance.init()
             val resultDao = CloudEntityManager.resultDao()
             if (intent.serviceId != null && !TextUtils.isEmpty(intent.serviceId)) {
                 val serviceId = intent.serviceId
@@ -488,7 +488,7 @@ public object DecisionUtils {
         }
         // The lifecycle row is removed whatever the result deletion returned, even when no result
         // row matched.
-        CloudEntityManager.instance.ensureInit()
+        CloudEntityManager.instance.init()
         val lifeCycleDao = ServiceLifeCycleDaoGuard()
         val serviceInstanceId = intent.serviceInstanceId
         if (serviceInstanceId != null && !serviceInstanceId.isBlank()) {
@@ -508,14 +508,14 @@ public object DecisionUtils {
 
     @JvmStatic
     fun getAllResults(): List<ResultEntity> {
-        CloudEntityManager.instance.ensureInit()
+        CloudEntityManager.instance.init()
         val list: List<ResultEntity>? = CloudEntityManager.resultDao().getAll()
         return list ?: emptyList()
     }
 
     @JvmStatic
     fun getAllSceneResults(): List<SceneResultEntity> {
-        CloudEntityManager.instance.ensureInit()
+        CloudEntityManager.instance.init()
         val list: List<SceneResultEntity>? = SceneResultDao().getAll()
         return list ?: emptyList()
     }

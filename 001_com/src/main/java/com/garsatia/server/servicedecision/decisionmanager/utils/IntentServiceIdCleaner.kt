@@ -17,7 +17,7 @@ internal object IntentServiceIdCleaner {
     fun clearServiceIds(intents: List<GarsatiaIntent>?, scenes: List<DiscoverResult2>?): Int {
         var count = 0
         // The DAO must be initialised before the mappings are read.
-        CloudEntityManager.ensureInit()
+        CloudEntityManager.init()
         val actionMappings = CloudEntityManager.actionMappingDao.getAllActionMappings()
 
         intents?.forEach {

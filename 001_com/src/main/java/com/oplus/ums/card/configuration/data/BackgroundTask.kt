@@ -61,7 +61,7 @@ class BackgroundTask(private val type: Int): Function0<Any?> {
                     LogUtils2.print("ServiceGovernInitializer", "is first reboot,check rescan...")
                     Scanner
                     CheckDataUtils
-                    CloudEntityManager.prepare()
+                    CloudEntityManager.init()
                     val entries = CloudEntityManager.database().serviceDao.queryAll()
 
                     // 按服务 id 是否低于 2000000 选出要扫描的包名

@@ -59,7 +59,7 @@ object ShelfCardConfigUpdater : FileUpdater {
             LogUtils2.log(TAG, "onCloudConfigUpdated, parse failed")
             // Launched rather than called directly because this method holds the object lock,
             // which openAssetConfig also needs.
-            CoroutineScope(ExecutorProvider.dispatcher).launch { openAssetConfig() }
+            CoroutineScope(ExecutorProvider.cachedDispatcher()).launch { openAssetConfig() }
         } else {
             LogUtils2.log(TAG, "onCloudConfigUpdated, no update")
         }
@@ -112,6 +112,8 @@ object ShelfCardConfigUpdater : FileUpdater {
     }
 
     private var callback: ((ShelfCardConfig) -> Unit)? = null
+
+    override fun onUpdateError(error: Throwable) = FileUpdater.FileUpdaterHelper.logUpdateError(error)
 
     fun setConfigUpdateCallback(callback: (ShelfCardConfig) -> Unit) {
         this.callback = callback

@@ -3,6 +3,7 @@ package com.garsatia.server.repository.db.service_govern_db.dao
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
 import com.garsatia.server.repository.db.local_respository_db.entity.OcsCacheData
 import com.garsatia.server.repository.util.DatabaseThrowableHandler
+import context.AppContextHolder
 
 /**
  * Same wrapping as the switch DAO, but against LocalRepositoryDatabase; failures go to
@@ -10,10 +11,10 @@ import com.garsatia.server.repository.util.DatabaseThrowableHandler
  */
 internal class CacheDataDaoImpl : OcsCacheDao {
   private val database: LocalRepositoryDatabase by lazy {
-    LocalRepositoryDatabase.getInstance()
+    LocalRepositoryDatabase.getInstance(AppContextHolder.getApplication())
   }
 
-  private val delegate: OcsCacheDao by lazy { database.ocsCacheDataDao() }
+  private val delegate: OcsCacheDao by lazy { database.ocsCacheDao() }
 
   override fun insertOcsCaches(datas: ArrayList<OcsCacheData>): LongArray {
     // Reads the lazy property once into a local, so the handler gets the same database the

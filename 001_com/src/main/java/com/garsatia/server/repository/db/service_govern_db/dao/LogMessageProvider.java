@@ -24,11 +24,11 @@ public final class LogMessageProvider implements Function0 {
         int i2 = this.$result;
         switch (i) {
             case 0:
-                return com.heytap.addon.confinemode.a_2.a("result = ", i2);
+                return "result = " + i2;
             default:
                 BottomCardManager bottomCardManager = BottomCardManager.INSTANCE;
                 // This message reports $result as the value of LIMIT_SIZE.
-                return androidx.window.embedding.s1_2.a("isServiceCacheAvailable mSeedlingCacheInfoList less than LIMIT_SIZE(", i2, ").");
+                return "isServiceCacheAvailable mSeedlingCacheInfoList less than LIMIT_SIZE(" + i2 + ").";
         }
     }
 }

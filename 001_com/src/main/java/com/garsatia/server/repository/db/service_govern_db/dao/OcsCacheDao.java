@@ -11,11 +11,11 @@ import org.jetbrains.annotations.NotNull;
  * DAO for ocs_cache_table, with entries keyed by package name.
  */
 public interface OcsCacheDao {
-    void deleteOcsCaches(@NotNull ArrayList arrayList);
+    void deleteOcsCaches(@NotNull ArrayList<String> arrayList);
 
     @NotNull
     List<OcsCacheData> getOcsCachesByPkgs(@NotNull List<String> list);
 
     @NotNull
-    long[] insertOcsCaches(@NotNull ArrayList arrayList);
+    long[] insertOcsCaches(@NotNull ArrayList<OcsCacheData> arrayList);
 }

@@ -12,7 +12,7 @@ import com.garsatia.server.repository.db.local_respository_db.entity.OcsCacheDat
 
 class OcsCacheDaoImpl(database: LocalRepositoryDatabase) : OcsCacheDao {
     val db: RoomDatabase = database
-    val insertAdapter = OcsCacheInsertAdapter(database)
+    val insertAdapter = OcsCacheInserter(database)
 
     /**
      * The statement is built only for its side effects at construction, and no reference to it is
@@ -20,7 +20,7 @@ class OcsCacheDaoImpl(database: LocalRepositoryDatabase) : OcsCacheDao {
      */
     init {
         // Created together with the DAO; no method here uses it
-        OcsCacheStatement(database)
+        OcsCacheDeleteByPkgStatement(database)
     }
 
     override fun insertOcsCaches(list: ArrayList<OcsCacheData>): LongArray {

@@ -17,17 +17,14 @@ public interface PreviewResultDao {
     int clear();
 
     @Nullable
-    PreviewResultEntity findByKey(@NotNull String sessionId);
+    PreviewResultEntity findByKey(String sessionId);
 
     @Nullable
     List<PreviewResultEntity> getAll();
 
     @NotNull
-    long[] insertAll(@NotNull ArrayList entities);
+    long[] insertAll(@NotNull ArrayList<PreviewResultEntity> entities);
 
-    /**
-     * The element type of the returned list depends on the query that is passed in.
-     */
     @Nullable
-    List rawQueryList(@NotNull SupportSQLiteQuery query);
+    List<PreviewResultEntity> rawQueryList(@NotNull SupportSQLiteQuery query);
 }

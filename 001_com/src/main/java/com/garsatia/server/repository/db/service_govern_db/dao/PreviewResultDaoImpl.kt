@@ -670,7 +670,7 @@ class PreviewResultDaoImpl(
         database.assertNotSuspendingTransaction()
         database.beginTransaction()
         try {
-            val _result = insertionAdapter.insert(list)
+            val _result = insertionAdapter.insertAndReturnIdsArray(list)
             // The transaction is marked successful only after every insert returns. If the adapter
             // throws, endTransaction rolls everything back.
             database.setTransactionSuccessful()

@@ -12,7 +12,7 @@ class PreviewResultDaoSafe : PreviewResultDao {
      */
     private val database = PreviewDebugDatabase.getInstance()
 
-    private val dao: PreviewResultDao = PreviewDebugDatabase.getInstance().previewResultDao()
+    private val dao: PreviewResultDao = PreviewDebugDatabase.getInstance().getPreviewResultDao()
 
     /**
      * Any Throwable from the DAO, including non-database errors, ends in null here rather than

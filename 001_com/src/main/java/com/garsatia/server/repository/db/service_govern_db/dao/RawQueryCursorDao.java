@@ -10,5 +10,5 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface RawQueryCursorDao {
     @Nullable
-    Cursor rawQuery(@NotNull sqlite.SupportSqliteQuery query);
+    Cursor rawQuery(@NotNull androidx.sqlite.db.SupportSQLiteQuery query);
 }

@@ -13,9 +13,6 @@ class RawQueryDaoImpl2(
 
     init {
         this.database = database
-        // The adapter and statement objects are built and dropped; only their construction runs.
-        RawQueryDaoAdapter(database)
-        RawQueryDaoStatement(database)
     }
 
     override fun rawQuery(

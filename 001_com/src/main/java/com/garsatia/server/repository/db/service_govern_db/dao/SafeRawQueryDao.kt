@@ -5,6 +5,7 @@ import android.database.MatrixCursor
 import androidx.sqlite.db.SupportSQLiteQuery
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
 import com.garsatia.server.repository.util.DatabaseThrowableHandler
+import context.AppContextHolder
 
 /**
  * Runs raw queries safely: on a database error it is reported and an empty cursor is returned.
@@ -16,10 +17,10 @@ class SafeRawQueryDao : RawQueryCursorDao {
      * the caller unreported.
      */
     private val database by lazy {
-        LocalRepositoryDatabase.databaseInstance
+        LocalRepositoryDatabase.getInstance(AppContextHolder.getApplication())
     }
     private val rawQueryDao by lazy {
-        database.rawQueryDao()
+        database.rawQueryCursorDao()
     }
 
     override fun rawQuery(query: SupportSQLiteQuery): Cursor? {

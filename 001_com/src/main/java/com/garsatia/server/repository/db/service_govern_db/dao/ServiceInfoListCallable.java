@@ -28,7 +28,7 @@ public final class ServiceInfoListCallable implements Callable {
     @Override // java.util.concurrent.Callable
     public final Object call() throws Exception {
         ActionMappingDaoImpl actionMappingDaoImpl = this.dao;
-        RoomDatabase roomDatabase = actionMappingDaoImpl.__db;
+        RoomDatabase roomDatabase = actionMappingDaoImpl.getDb();
         RoomSQLiteQuery query = this.query;
         // The false argument leaves cancellation off for this cursor.
         Cursor cursor = DBUtil.query(roomDatabase, query, false);

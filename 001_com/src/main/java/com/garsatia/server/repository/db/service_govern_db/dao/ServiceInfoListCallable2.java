@@ -31,7 +31,7 @@ public final class ServiceInfoListCallable2 implements Callable {
     @Override // java.util.concurrent.Callable
     public final Object call() throws Exception {
         ActionMappingDaoImpl actionMappingDaoImpl = this.dao;
-        RoomDatabase roomDatabase = actionMappingDaoImpl.__db;
+        RoomDatabase roomDatabase = actionMappingDaoImpl.getDb();
         RoomSQLiteQuery query = this.query;
         // As in the first callable, the cursor is closed and the query released in the finally
         // block, whatever happens.

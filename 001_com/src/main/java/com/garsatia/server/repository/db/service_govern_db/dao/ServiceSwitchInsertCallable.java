@@ -20,13 +20,13 @@ public final class ServiceSwitchInsertCallable implements Callable<long[]> {
     public final long[] call() throws Exception {
         // endTransaction in the finally block rolls back unless setTransactionSuccessful was
         // reached. An exception part-way leaves no rows behind.
-        this.dao.database.beginTransaction();
+        this.dao.get__db().beginTransaction();
         try {
-            long[] ids = this.dao.serviceInsertionAdapter.insertAndReturnIdsArray(this.entities);
-            this.dao.database.setTransactionSuccessful();
+            long[] ids = this.dao.get__insertionAdapterOfSeedlingCacheInfo().insertAndReturnIdsArray(this.entities);
+            this.dao.get__db().setTransactionSuccessful();
             return ids;
         } finally {
-            this.dao.database.endTransaction();
+            this.dao.get__db().endTransaction();
         }
     }
 }
