@@ -1,6 +1,5 @@
 package com.garsatia.server.servicedecision.decisionmanager;
 
-import androidx.window.embedding.q1_2;
 
 import java.util.List;
 
@@ -25,9 +24,9 @@ public final class IntentListLogSupplier implements Function0<Object> {
         List list = this.$intentList;
         switch (classId) {
             case 0:
-                return q1_2.a(list, "$lastDecisionedList", "sendIntentList, lastDecisionedList : ", list);
+                return "sendIntentList, lastDecisionedList : " + list;
             default:
-                return q1_2.a(list, "$results", "[updateServiceLifeCycleFromDb] results:", list);
+                return "[updateServiceLifeCycleFromDb] results:" + list;
         }
     }
 }

@@ -4,7 +4,6 @@ import java.util.Comparator;
 
 import decision.ServiceInfo2;
 
-import pi.CompareUtil;
 
 /**
  * Orders ServiceInfo2 by score, highest first, using the same rule as IntentScoreComparator.
@@ -13,6 +12,6 @@ public final class IntentPriorityComparator<T> implements Comparator {
     @Override // java.util.Comparator
     public final int compare(Object left, Object right) {
         ServiceInfo2 serviceInfo2 = (ServiceInfo2) left;
-        return CompareUtil.compare(((ServiceInfo2) right).score, serviceInfo2.score);
+        return kotlin.comparisons.ComparisonsKt.compareValues(((ServiceInfo2) right).score, serviceInfo2.score);
     }
 }

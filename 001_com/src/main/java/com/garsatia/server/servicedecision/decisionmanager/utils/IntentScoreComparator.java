@@ -4,7 +4,6 @@ import java.util.Comparator;
 
 import decision.ServiceInfo2;
 
-import pi.CompareUtil;
 
 /**
  * Orders ServiceInfo2 by score, highest first, because right is compared against left. Any element
@@ -14,6 +13,6 @@ public final class IntentScoreComparator<T> implements Comparator {
     @Override // java.util.Comparator
     public final int compare(Object left, Object right) {
         ServiceInfo2 serviceInfo2 = (ServiceInfo2) left;
-        return CompareUtil.compare(((ServiceInfo2) right).score, serviceInfo2.score);
+        return kotlin.comparisons.ComparisonsKt.compareValues(((ServiceInfo2) right).score, serviceInfo2.score);
     }
 }
