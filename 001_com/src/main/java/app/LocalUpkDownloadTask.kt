@@ -9,7 +9,7 @@ import com.oplus.garsatia.ums.cardservice.domain.DomainValueProvider
 import com.oplus.ums.card.configuration.data.SignStringLogFunction
 import com.oplus.ums.card.configuration.proxy.LogMessageSupplier
 import com.oplus.ums.card.configuration.repository.local.proxy.ObjectLogSupplier
-import com.garsatia.server.common.utils.ActionTracker
+import com.oplus.ums.common.track.TrackUtil
 import com.garsatia.server.common.utils.FileUtils
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.servicedeploy.DeployPaths
@@ -165,7 +165,7 @@ class LocalUpkDownloadTask(
 
 
     fun reportResult(result: String) {
-        ActionTracker.track(
+        TrackUtil.trackEvent(
             AppContextHolder.contextProvider.context(),
             "local_download_result",
             mapOf(

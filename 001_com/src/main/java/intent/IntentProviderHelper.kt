@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.os.Message
 import android.os.Messenger
 import android.os.SystemClock
-import com.garsatia.server.common.utils.ActionTracker
+import com.oplus.ums.common.track.TrackUtil
 import com.garsatia.server.common.utils.GroupPriorityUtils
 import com.garsatia.server.common.utils.JsonUtils
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
@@ -430,7 +430,7 @@ object IntentProviderHelper {
                 }
             }
             val application = LifeCycleManager.getApplication()
-            ActionTracker.track(
+            TrackUtil.trackEvent(
                 application,
                 "system_intent_to_decision",
                 mapOf(

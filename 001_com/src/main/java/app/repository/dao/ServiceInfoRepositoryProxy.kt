@@ -3,6 +3,7 @@ package app.repository.dao
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
 import com.garsatia.server.repository.db.local_respository_db.entity.ServiceInfo
 import com.garsatia.server.repository.util.DatabaseThrowableHandler
+import context.AppContextHolder
 
 /**
  * Wraps every call in DatabaseThrowableHandler and turns a null result into an empty value, so
@@ -15,7 +16,7 @@ class ServiceInfoRepositoryProxy : ServiceInfoDao {
      * passed to the handler on each call.
      */
     private val databaseLazy = lazy {
-        LocalRepositoryDatabase.getInstance()
+        LocalRepositoryDatabase.getInstance(AppContextHolder.getApplication())
     }
 
     /**

@@ -12,7 +12,7 @@ class DeferredLog : () -> String {
       private val second: Any?
       private val text: String?
 
-      constructor(intent: GarsatiaIntent, preResult: PreDecisionResult, compiledParams: String?) {
+      constructor(intent: GarsatiaIntent, preResult: PreDecisionResult<*>, compiledParams: String?) {
             mode = 1
             first = intent
             second = preResult
@@ -35,9 +35,9 @@ class DeferredLog : () -> String {
 
                   else -> {
                         val intent = first as GarsatiaIntent
-                        val preResult = second as PreDecisionResult
+                        val preResult = second as PreDecisionResult<*>
                         val intentId = intent.intentId
-                        val serviceId = preResult.service.serviceId
+                        val serviceId = preResult.serviceInfo.serviceId
                         val serviceInstanceId = intent.serviceInstanceId
                         var params: String? = null
                         if (text != null) {

@@ -7,11 +7,12 @@ import android.os.Handler;
 import android.provider.Settings;
 
 import com.oplus.content.OplusFeatureConfigManager;
+import com.oplus.ums.common.logger.LogUtils2;
 
 import kotlin.jvm.JvmStatic;
 import kotlin.jvm.functions.Function0;
 
-import runtime.Unit;
+import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -37,7 +38,7 @@ public final class SystemModeUtil {
         @Override // android.database.ContentObserver
         public final void onChange(boolean selfChange) {
             super.onChange(selfChange);
-            androidx.core.view.e_2.a("mContentObserver change :", selfChange, "SystemModeUtil");
+            LogUtils2.log("SystemModeUtil", "mContentObserver change :" + selfChange);
             // Read once into a local so a concurrent reset to null cannot fail between the check
             // and the call.
             Function0<Unit> function0 = SystemModeUtil.changeCallback;

@@ -12,7 +12,7 @@ import org.json.JSONObject
 import retrofit2.Response
 import com.garsatia.server.common.utils.OnetVersionUtil
 import com.oplus.ums.common.logger.LogUtils2
-import com.garsatia.server.common.utils.ActionTracker
+import com.oplus.ums.common.track.TrackUtil
 import com.garsatia.server.card.support.shelf.config.ConfigShelfUtil
 import context.AppContextHolder
 import com.garsatia.server.connect.api.IConnectManager
@@ -134,13 +134,13 @@ class ConnectManager private constructor(context: Context) : IConnectManager {
         result: ResultEntity<out Any>,
         params: List<ServiceRequest>
     ) {
-        // Reports to ActionTracker only when the result message is exactly "timeout"; every other
+        // Reports to TrackUtil only when the result message is exactly "timeout"; every other
         // outcome is ignored.
         if ("timeout" != result.message) {
             return
         }
         LogUtils2.i(TAG, "uploadDecisionTrack, when findSeedlingService , mm request timeout")
-        ActionTracker.track(AppContextHolder.getApplication(), "action_query_result", mapOf(
+        TrackUtil.trackEvent(AppContextHolder.getApplication(), "action_query_result", mapOf(
             "action" to params.map { it.actions }.toString(),
             "serviceId" to params.map { it.servicePkgId }.toString(),
             "reason" to "when findSeedlingService, mm request timeout"))
@@ -154,7 +154,7 @@ class ConnectManager private constructor(context: Context) : IConnectManager {
             return
         }
         LogUtils2.i(TAG, "uploadDecisionTrack, when queryDomainEnable , mm request timeout")
-        ActionTracker.track(AppContextHolder.getApplication(), "action_query_result", mapOf(
+        TrackUtil.trackEvent(AppContextHolder.getApplication(), "action_query_result", mapOf(
             "subdomain" to params.map { it.subdomain }.toString(),
             "reason" to "when queryDomainEnable, mm request timeout"))
     }
@@ -164,7 +164,7 @@ class ConnectManager private constructor(context: Context) : IConnectManager {
             return
         }
         LogUtils2.i(TAG, "uploadDecisionTrack, when queryServicePkgMeta , mm request timeout")
-        ActionTracker.track(AppContextHolder.getApplication(), "cloud_download_result", mapOf(
+        TrackUtil.trackEvent(AppContextHolder.getApplication(), "cloud_download_result", mapOf(
             "serviceId" to serviceId,
             "reason" to "when queryServicePkgMeta, mm request timeout"))
     }

@@ -1,7 +1,7 @@
 package com.garsatia.server.content.servicedeploy
 
 import context.AppContextHolder
-import com.garsatia.server.common.utils.ActionTracker
+import com.oplus.ums.common.track.TrackUtil
 import java.io.File
 
 suspend fun uploadGetUpkDeployTrack(installPath: String?, serviceId: String?) {
@@ -15,7 +15,7 @@ suspend fun uploadGetUpkDeployTrack(installPath: String?, serviceId: String?) {
     }
     // Nothing is tracked when both the directory and config.json exist.
     if (errorCode != null) {
-        ActionTracker.track(
+        TrackUtil.trackEvent(
             AppContextHolder.instance.application,
             "get_upk_error",
             mapOf(

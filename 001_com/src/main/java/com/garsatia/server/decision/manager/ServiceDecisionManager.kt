@@ -3,7 +3,7 @@ package com.garsatia.server.decision.manager
 import android.os.Bundle
 import context.AppContextHolder
 import com.garsatia.server.card.support.shelf.ShelfUtil
-import com.garsatia.server.common.utils.ActionTracker
+import com.oplus.ums.common.track.TrackUtil
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.MainSwitchStatusHelper
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
@@ -91,7 +91,7 @@ class ServiceDecisionManager : DecisionManager {
         LogUtils2.e(TAG, "decideSeedlingService, errorMap: $errorMap")
         // "intent" lists every parsed event, including ones without an id and duplicates, while
         // "decision" lists only those the action kept.
-        ActionTracker.track(AppContextHolder.getApplication(),
+        TrackUtil.trackEvent(AppContextHolder.getApplication(),
             "intent_to_decision",
             mapOf(
                 "intent" to decisionList.map { it.serviceId }.toString(),

@@ -22,6 +22,10 @@ object DatabaseThrowableHandler {
     private var corruptDbCount = 0
     private var fullDbCount = 0
 
+    /** Runs block; a failure is handled as a database error and yields null. */
+    fun <T> execute(db: RoomDatabase, block: () -> T): T? =
+        runCatching(block).onFailure { handleDbError(db, it) }.getOrNull()
+
     fun handleDbError(db: RoomDatabase, throwable: Throwable) {
         // The free-space figure is refreshed at most once per 60000 ms; between refreshes the
         // cached value from CounterHolder is used.

@@ -4,8 +4,6 @@ import com.oplus.ums.common.logger.LogUtils2;
 
 import kotlin.jvm.functions.Function0;
 
-import text.StringFormatter;
-
 /**
  * Lazy log message. A selector of 0 builds the text for missing user data, and any other value
  * builds the scene list text.
@@ -27,7 +25,7 @@ public final class UserDataLogSupplier implements Function0<Object> {
             default:
                 String str = this.$key;
                 // A null key is logged as null instead of being formatted.
-                return StringFormatter.concat("convertData2GarsatiaScene:  sceneListJson from metis is:", str != null ? LogUtils2.formatForLog(str, "DecisionUtils") : null);
+                return "convertData2GarsatiaScene:  sceneListJson from metis is:" + (str != null ? LogUtils2.formatForLog(str, "DecisionUtils") : null);
         }
     }
 }

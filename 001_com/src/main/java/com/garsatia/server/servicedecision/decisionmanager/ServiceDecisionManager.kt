@@ -29,7 +29,7 @@ import java.util.Timer
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.newFixedThreadPoolContext
 import kotlin.collections.emptyList
-import com.garsatia.server.common.utils.ActionTracker
+import com.oplus.ums.common.track.TrackUtil
 import com.garsatia.server.common.utils.DataVersionChecker
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.discover.discover.ServiceListLogger
@@ -789,7 +789,7 @@ class ServiceDecisionManager {
         val decisionIds = decisionResultList.map {
             "${it.intent.intentId}_${it.serviceInfo.serviceId}"
         }
-        ActionTracker.track(
+        TrackUtil.trackEvent(
             AppContextHolder.getApplication(),
             "intent_to_decision",
             mapOf(

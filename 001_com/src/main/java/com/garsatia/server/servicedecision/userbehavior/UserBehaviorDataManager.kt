@@ -2,7 +2,7 @@ package com.garsatia.server.servicedecision.userbehavior
 
 import android.content.ContentValues
 import com.google.gson.reflect.TypeToken
-import com.garsatia.server.common.utils.ActionTracker
+import com.oplus.ums.common.track.TrackUtil
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.common.utils.OnetVersionUtil
 import com.garsatia.server.content.discover.discover.ServiceListLogger
@@ -175,10 +175,10 @@ class UserBehaviorDataManager {
                         "send BigDataLogEvent reqParams: $reqParams"
                     }
 
-                    ActionTracker.track(
+                    TrackUtil.trackEvent(
                         context = AppContextHolder.getContext(),
-                        tableName = "group_card_child_unrecommended_action",
-                        properties = reqParams,
+                        eventId = "group_card_child_unrecommended_action",
+                        data = reqParams,
                     )
                 }
             } else {

@@ -7,6 +7,8 @@ import com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo
 import com.garsatia.server.repository.db.service_govern_db.dao.CacheDataDaoImpl
 import com.garsatia.server.repository.db.service_govern_db.dao.PreviewResultDaoSafe
 import com.garsatia.server.repository.db.service_govern_db.entity.PreviewResultEntity
+import com.garsatia.server.repository.support.CardInfoRepository
+import app.service.entity.CardInfo2
 import context.AppContextHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -60,5 +62,21 @@ class LocalRepositoryDatabaseTest {
         assertEquals(0.5f, dao.findByKey("svc")!!.score)
         assertEquals(1, dao.clear())
         assertNull(dao.findByKey("svc"))
+    }
+
+    @Test
+    fun cardInfoIsServedByQuery() {
+        fun card(serviceId: String, size: Int, timestamp: Long) = CardInfo2(
+            serviceId, size, "name", null, null, null, 0, "pkg", null, 1, null, null, null,
+            0, 1, null, timestamp, null, null, null, null, null, null, null
+        )
+        LocalRepositoryDatabase.getInstance(app).cardDao()
+            .insertCards(arrayListOf(card("svc", 2, 5L), card("svc", 4, 9L), card("other", 2, 7L)))
+        val repo = CardInfoRepository.instance
+        repo.queryCardInfo(arrayOf("size"), "serviceId = ?", arrayOf("svc"), "size DESC")!!.use {
+            assertEquals(listOf(4, 2), generateSequence { if (it.moveToNext()) it.getInt(0) else null }.toList())
+        }
+        assertEquals(3, repo.getCount())
+        assertEquals(9L, repo.getVersion())
     }
 }

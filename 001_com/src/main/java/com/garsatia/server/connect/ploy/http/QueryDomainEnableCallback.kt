@@ -33,7 +33,7 @@ class QueryDomainEnableCallback(
         list.exceptionOrNull()?.run {
             LogUtils2.j("MetaManagerImpl", "queryDomainEnable convert error: $message startTime: $startTime")
             continuation.resume(
-                ResultEntity<List<QueryResponse>>(errorMessage = "convert error", code = -1)
+                ResultEntity<List<QueryResponse>>(message = "convert error", code = -1)
             )
             return
         }
@@ -59,7 +59,7 @@ class QueryDomainEnableCallback(
         LogUtils2.j("MetaManagerImpl", "queryDomainEnable onFailed:$code")
         LogUtils2.j("MetaManagerImpl", "queryDomainEnable end startTime: $startTime")
         continuation.resume(
-            ResultEntity<List<QueryResponse>>(errorMessage = code?.message ?: "", code = -1)
+            ResultEntity<List<QueryResponse>>(message = code?.message ?: "", code = -1)
         )
     }
 }

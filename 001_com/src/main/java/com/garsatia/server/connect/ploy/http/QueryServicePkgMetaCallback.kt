@@ -43,7 +43,7 @@ class QueryServicePkgMetaCallback(
         LogUtils2.j("MetaManagerImpl", "queryServicePkgMeta onFailed:$code")
         LogUtils2.j("MetaManagerImpl", "queryServicePkgMeta end startTime: $startTime")
         continuation.resume(
-            ResultEntity<MetaDataInfo>(errorMessage = code?.message ?: "", code = -1)
+            ResultEntity<MetaDataInfo>(message = code?.message ?: "", code = -1)
         )
     }
 }

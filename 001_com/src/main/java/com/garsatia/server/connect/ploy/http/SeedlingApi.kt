@@ -3,7 +3,7 @@ package com.garsatia.server.connect.ploy.http
 import com.garsatia.server.connect.modle.MetaDataInfo
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
-import qe.CloudResponse
+import cloud.CloudResponse
 import retrofit2.Call
 import retrofit2.Response
 import retrofit2.http.Body

@@ -2,7 +2,7 @@ package com.garsatia.server.content.discover.net
 
 import cloud.CloudEntityManager
 import com.oplus.ums.common.logger.LogUtils2 as LoggerConfig
-import com.garsatia.server.common.utils.ActionTracker
+import com.oplus.ums.common.track.TrackUtil
 import com.garsatia.server.common.utils.AtomTrackUtil
 import com.garsatia.server.common.utils.SystemModeUtil
 import com.garsatia.server.common.utils.TimeOffsetUtils
@@ -178,7 +178,7 @@ object QueryCloudResult {
         // effectiveCacheSize is the number of requested actions not sent to the cloud, for example
         // 10 requested with 7 sent gives 3.
         val effectiveSize = totalCloudRequest.size
-        ActionTracker.track(
+        TrackUtil.trackEvent(
             AppContextHolder.getApplication(), "cloud_cache_hit", mapOf(
                 "requestSize" to requestSize.toString(),
                 "hitSize" to needHint.toString(),

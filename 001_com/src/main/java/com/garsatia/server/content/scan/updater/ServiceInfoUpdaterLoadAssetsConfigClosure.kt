@@ -4,7 +4,7 @@ import context.AppContextHolder
 
 import cloud.CloudEntityManager
 
-import com.garsatia.server.common.utils.ActionTracker
+import com.oplus.ums.common.track.TrackUtil
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.repository.support.ServiceIdResolver
 
@@ -36,7 +36,7 @@ internal class ServiceInfoUpdaterLoadAssetsConfigClosure(
             }
             // The tracked info is the fallback outcome: true when stored rows exist or the retry
             // succeeded.
-            ActionTracker.track(
+            TrackUtil.trackEvent(
                 AppContextHolder.context, "static_manager_error",
                 mapOf("info" to assetsSuc.toString(), "reason" to "loadAssetsConfig error")
             )

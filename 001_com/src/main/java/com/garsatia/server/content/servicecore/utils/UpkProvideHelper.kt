@@ -5,7 +5,7 @@ import android.content.Intent
 import android.database.MatrixCursor
 import android.net.Uri
 import context.AppContextHolder
-import com.garsatia.server.common.utils.ActionTracker
+import com.oplus.ums.common.track.TrackUtil
 import com.garsatia.server.common.utils.ConfigReader
 import com.garsatia.server.common.utils.DeviceUtils
 import com.garsatia.server.common.utils.FileUriHelper
@@ -257,7 +257,7 @@ object UpkProvideHelper {
     }
 
     private fun reportUpkError(context: Application, serviceId: String, reason: String) {
-        ActionTracker.track(
+        TrackUtil.trackEvent(
             context,
             "get_upk_error",
             mapOf("serviceId" to serviceId, "reason" to reason)

@@ -7,7 +7,7 @@ import com.garsatia.server.common.utils.AtomTrackUtil
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.FileUtils
 import com.garsatia.server.common.utils.TraceUtils
-import com.garsatia.server.common.utils.ActionTracker
+import com.oplus.ums.common.track.TrackUtil
 import com.garsatia.server.connect.AccountClientHub
 import com.garsatia.server.connect.api.IConnectManager
 import com.garsatia.server.connect.modle.MetaDataInfo
@@ -236,7 +236,7 @@ internal object DownloadTask {
         serviceId: String,
         resultStatus: String
     ) {
-        ActionTracker.onEvent(
+        TrackUtil.trackEvent(
             AppContextHolder.getApplication(),
             "cloud_download_result",
             mapOf(

@@ -3,7 +3,7 @@ package com.oplus.ums.card.middle.login
 import com.oplus.channel.client.data.FloatHashHelper
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.common.monitor.SubjectHolder
-import com.garsatia.server.common.utils.ActionTracker
+import com.oplus.ums.common.track.TrackUtil
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.scan.Scanner
 import app.pkg.PackageInfo2
@@ -81,7 +81,7 @@ class LoginEventHandler(
                 val needRemove = !passList.element.contains(it.packageName)
                 if (needRemove) {
                     LogUtils2.info(SCAN_TAG, it.packageName + " removed because of checkAuthed no pass")
-                    ActionTracker.track(
+                    TrackUtil.trackEvent(
                         Scanner.context,
                         "scan_error",
                         FloatHashHelper.createMap("hostName", it.packageName)

@@ -23,4 +23,10 @@ data class RepoInfo(
     var domain: String? = null,
     var platformVersion: Long? = null,
     var supportEntry: Int? = null
-)
+) {
+    /** Read from the package's own files, not stored in repo_info. */
+    var configJson: String? = null
+    var cardConfigJson: String? = null
+    var seedlingType: String? = null
+    var useTemplate: String? = null
+}

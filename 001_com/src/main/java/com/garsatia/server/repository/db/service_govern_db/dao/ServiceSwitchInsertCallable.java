@@ -20,13 +20,13 @@ public final class ServiceSwitchInsertCallable implements Callable<long[]> {
     public final long[] call() throws Exception {
         // endTransaction in the finally block rolls back unless setTransactionSuccessful was
         // reached. An exception part-way leaves no rows behind.
-        this.dao.get__db().beginTransaction();
+        this.dao.__db.beginTransaction();
         try {
-            long[] ids = this.dao.get__insertionAdapterOfSeedlingCacheInfo().insertAndReturnIdsArray(this.entities);
-            this.dao.get__db().setTransactionSuccessful();
+            long[] ids = this.dao.__insertionAdapterOfSeedlingCacheInfo.insertAndReturnIdsArray(this.entities);
+            this.dao.__db.setTransactionSuccessful();
             return ids;
         } finally {
-            this.dao.get__db().endTransaction();
+            this.dao.__db.endTransaction();
         }
     }
 }
