@@ -2,7 +2,7 @@ package app.advice
 
 import android.app.Application
 import android.content.pm.PackageManager
-import com.heytap.nearx.tangramconfig.util.LogUtils
+import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 
 object BreenoAdviceUtils {
     /**

@@ -1,6 +1,7 @@
 package app.repository.dao
 
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
+import context.AppContextHolder
 import com.garsatia.server.repository.db.local_respository_db.entity.ApkInfo
 import com.garsatia.server.repository.util.DatabaseThrowableHandler
 
@@ -11,7 +12,7 @@ class ApkInfoSafeDao : ApkInfoDao {
      * The database is fetched lazily on first access, so a failure to open it surfaces inside the
      * runCatching of the first call.
      */
-    private val databaseLazy by lazy { databaseConfiguration.databaseOptional }
+    private val databaseLazy by lazy { LocalRepositoryDatabase.getInstance(AppContextHolder.getApplication()) }
 
     val database: LocalRepositoryDatabase
         get() = databaseLazy
@@ -37,7 +38,7 @@ class ApkInfoSafeDao : ApkInfoDao {
      */
     override fun deleteByPackageName(packageName: String): Int {
         return kotlin.runCatching {
-            dao.deleteByPackageName(packageName = packageName)
+            dao.deleteByPackageName(packageName)
         }.onFailure {
             DatabaseThrowableHandler.handleDbError(database, it)
         }.getOrDefault(0)
@@ -45,7 +46,7 @@ class ApkInfoSafeDao : ApkInfoDao {
 
     override fun findAllByPackageName(packageName: String): List<ApkInfo> {
         return kotlin.runCatching {
-            dao.findAllByPackageName(packageName = packageName)
+            dao.findAllByPackageName(packageName)
         }.onFailure {
             DatabaseThrowableHandler.handleDbError(database, it)
         }.getOrDefault(emptyList())
@@ -67,7 +68,7 @@ class ApkInfoSafeDao : ApkInfoDao {
      */
     override fun getByPackageName(packageName: String): ApkInfo? {
         return kotlin.runCatching {
-            dao.getByPackageName(packageName = packageName)
+            dao.getByPackageName(packageName)
         }.onFailure {
             DatabaseThrowableHandler.handleDbError(database, it)
         }.getOrNull()

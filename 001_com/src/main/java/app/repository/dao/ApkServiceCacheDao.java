@@ -2,8 +2,6 @@ package app.repository.dao;
 
 import app.service.entity.ApkServiceCacheEntity;
 
-import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * Room DAO for cached APK service entries, looked up by key name and pruned by timestamp.
@@ -12,8 +10,7 @@ public interface ApkServiceCacheDao {
 
     int deleteOlderThan(long timestamp);
 
-    @Nullable
-    ApkServiceCacheEntity getByKeyName(@NotNull String key);
+    ApkServiceCacheEntity getByKeyName(String key);
 
-    long insert(@NotNull ApkServiceCacheEntity entity);
+    long insert(ApkServiceCacheEntity entity);
 }

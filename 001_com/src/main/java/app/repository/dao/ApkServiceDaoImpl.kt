@@ -36,20 +36,20 @@ public class ApkServiceDaoImpl(
       // Bind positions must match the column list above, with ServiceId at 1 and packageName at
       // 11.
       protected override fun bind(statement: SupportSQLiteStatement, entity: ApkServiceEntity) {
-        if (entity.ServiceId == null) {
+        if (entity.serviceId == null) {
           statement.bindNull(1)
         } else {
-          statement.bindString(1, entity.ServiceId)
+          statement.bindString(1, entity.serviceId)
         }
         if (entity.id == null) {
           statement.bindNull(2)
         } else {
           statement.bindString(2, entity.id)
         }
-        if (entity.keyName == null) {
+        if (entity.key == null) {
           statement.bindNull(3)
         } else {
-          statement.bindString(3, entity.keyName)
+          statement.bindString(3, entity.key)
         }
         if (entity.name == null) {
           statement.bindNull(4)

@@ -6,7 +6,7 @@ import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.query
 import androidx.sqlite.db.SupportSQLiteQuery
 import app.service.entity.CardInfo2
-import app.service.entity.Group2
+import app.service.entity.Group
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
 
 /**
@@ -29,7 +29,7 @@ class CardInfoDaoImpl(
      * A null list is passed straight to the adapter, and the shown code does not handle that case
      * itself. All inserts share one transaction and commit together.
      */
-    override fun insertCards(cardInfoList: ArrayList<CardInfo2>?): LongArray {
+    override fun insertCards(cardInfoList: ArrayList<CardInfo2>): LongArray {
         database.assertNotSuspendingTransaction()
         database.beginTransaction()
         try {
@@ -217,7 +217,7 @@ class CardInfoDaoImpl(
                 // A Group2 is built if any one of the four group columns is non-null, and it is
                 // null only when all four are NULL. A row that has just a title still produces a
                 // group.
-                var _tmpGroup: Group2?
+                var _tmpGroup: Group?
                 if (!_cursor.isNull(_cursorIndexOfId)
                     || !_cursor.isNull(_cursorIndexOfTitle)
                     || !_cursor.isNull(_cursorIndexOfIcon)
@@ -247,7 +247,7 @@ class CardInfoDaoImpl(
                     _tmpOrder = _cursor.getInt(_cursorIndexOfOrder)
                     // Group2 takes its arguments as order, title, icon, id, which is a different
                     // order from the column lookups above. Keep this sequence when editing.
-                    _tmpGroup = Group2(_tmpOrder, _tmpTitle, _tmpIcon, _tmpId)
+                    _tmpGroup = Group(_tmpOrder, _tmpTitle, _tmpIcon, _tmpId)
                 } else {
                     _tmpGroup = null
                 }
@@ -423,7 +423,7 @@ class CardInfoDaoImpl(
      * The caller-built query runs unchanged, and the caller is responsible for its bindings and
      * for closing the cursor.
      */
-    override fun queryCardsRaw(customQuery: SupportSQLiteQuery): Cursor {
+    override fun queryCursor(customQuery: SupportSQLiteQuery): Cursor {
         return database.query(customQuery)
     }
 }

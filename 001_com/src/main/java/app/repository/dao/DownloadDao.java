@@ -5,34 +5,28 @@ import app.service.entity.DownloadInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * Download rows keyed by serviceId; updateDownload returns the number of rows changed.
  */
 public interface DownloadDao {
-    long insertDownload(@NotNull DownloadInfo downloadInfo);
+    long insertDownload(DownloadInfo downloadInfo);
 
-    void insertDownloads(@NotNull List<DownloadInfo> downloads);
+    void insertDownloads(List<DownloadInfo> downloads);
 
-    int updateDownload(@NotNull DownloadInfo downloadInfo);
+    int updateDownload(DownloadInfo downloadInfo);
 
-    @NotNull
     List<String> getDownloadServiceIds();
 
     /**
-     * Raw ArrayList and List types leave element types unchecked.
+     * One row per id found; ids without a row are skipped.
      */
-    @NotNull
-    List getDownloadsByIds(@NotNull ArrayList serviceIds);
+    List<DownloadInfo> getDownloadsByIds(List<String> serviceIds);
 
     /**
      * Returns null when no row matches both versionCode and serviceId.
      */
-    @Nullable
-    DownloadInfo getDownloadByVersion(long versionCode, @NotNull String serviceId);
+    DownloadInfo getDownloadByVersion(long versionCode, String serviceId);
 
-    @Nullable
-    DownloadInfo getDownloadByServiceId(@NotNull String serviceId);
+    DownloadInfo getDownloadByServiceId(String serviceId);
 }

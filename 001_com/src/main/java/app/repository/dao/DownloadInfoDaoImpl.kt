@@ -171,7 +171,7 @@ class DownloadInfoDaoImpl(private val database: LocalRepositoryDatabase) : Downl
         }
     }
 
-    override fun getDownloadsByIds(ids: ArrayList<String>): List<DownloadInfo> {
+    override fun getDownloadsByIds(ids: List<String>): List<DownloadInfo> {
         val _stringBuilder: java.lang.StringBuilder = StringBuilder()
         _stringBuilder.append("SELECT * FROM download_info where serviceId in (")
         val _inputSize: Int = ids.size

@@ -1,6 +1,7 @@
 package app.repository.dao
 
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
+import context.AppContextHolder
 import com.garsatia.server.repository.util.DatabaseThrowableHandler
 import app.service.entity.DownloadInfo
 
@@ -9,7 +10,7 @@ class DownloadInfoSafeDao : DownloadDao {
     /**
      * The database is fetched on first use only, so constructing this wrapper never opens it.
      */
-    private val databaseLazy by lazy { databaseConfiguration.databaseOptional }
+    private val databaseLazy by lazy { LocalRepositoryDatabase.getInstance(AppContextHolder.getApplication()) }
 
     val database: LocalRepositoryDatabase
         get() = databaseLazy
@@ -17,7 +18,7 @@ class DownloadInfoSafeDao : DownloadDao {
     /**
      * The inner DAO is created once, on first call, and reused afterwards.
      */
-    private val daoLazy by lazy { database.downloadDao }
+    private val daoLazy by lazy { database.downloadDao() }
 
     val dao: DownloadDao
         get() = daoLazy
@@ -50,7 +51,7 @@ class DownloadInfoSafeDao : DownloadDao {
         }.getOrNull()
     }
 
-    override fun getDownloadsByIds(ids: java.util.ArrayList<String>): List<DownloadInfo> {
+    override fun getDownloadsByIds(ids: List<String>): List<DownloadInfo> {
         return kotlin.runCatching {
             dao.getDownloadsByIds(ids)
         }.onFailure {

@@ -1,6 +1,7 @@
 package app.repository.dao
 
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
+import context.AppContextHolder
 import com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo
 import com.garsatia.server.repository.util.DatabaseThrowableHandler
 
@@ -14,7 +15,7 @@ class RepoInfoRepository : RepoInfoDao {
      * The database handle is opened on first use, so constructing this repository never touches
      * storage.
      */
-    private val database by lazy { LocalRepositoryDatabase.getDatabase() }
+    private val database by lazy { LocalRepositoryDatabase.getInstance(AppContextHolder.getApplication()) }
 
     /**
      * Resolved from the same lazy database, so the DAO and the error handler always see one

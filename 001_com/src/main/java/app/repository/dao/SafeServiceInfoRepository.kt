@@ -2,9 +2,8 @@ package app.repository.dao
 
 import android.database.Cursor
 import app.service.entity.ApkServiceEntity
-import com.oplus.garsatia.ums.headset.frontplay.ConfigValueSupplier
-import teltavel.card.CardActionFunction
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
+import context.AppContextHolder
 import com.garsatia.server.repository.util.DatabaseThrowableHandler
 
 // Delegates to the DAO and reports database failures, falling back to empty results.
@@ -12,11 +11,11 @@ class SafeServiceInfoRepository: ApkServiceDao {
     /**
      * Opened on first access only; the factory argument is passed through as given.
      */
-    private val database: LocalRepositoryDatabase by lazy(ConfigValueSupplier(8))
+    private val database: LocalRepositoryDatabase by lazy { LocalRepositoryDatabase.getInstance(AppContextHolder.getApplication()) }
     /**
      * Resolved on first use, with the repository itself passed to the factory.
      */
-    private val dataSource: ApkServiceDao by lazy(CardActionFunction(this, 6))
+    private val dataSource: ApkServiceDao by lazy { database.apkServiceDao() }
 
     override fun getAllApkServices(): List<ApkServiceEntity> {
         return database.runCatching {
@@ -99,7 +98,7 @@ class SafeServiceInfoRepository: ApkServiceDao {
     /**
      * As with updates, 0 is ambiguous between nothing deleted and a failed delete.
      */
-    override fun deleteAll(needDeleteList: ArrayList<ApkServiceEntity>): Int {
+    override fun deleteAll(needDeleteList: ArrayList<String>): Int {
         return database.runCatching {
             dataSource.deleteAll(needDeleteList)
         }.getOrElse {

@@ -4,6 +4,7 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import app.service.entity.CardInfo2
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
+import context.AppContextHolder
 import com.garsatia.server.repository.util.DatabaseThrowableHandler
 import androidx.sqlite.db.SupportSQLiteQuery
 
@@ -14,7 +15,7 @@ import androidx.sqlite.db.SupportSQLiteQuery
 class ServiceCursorRepositoryProxy : CardDao {
 
     private val databaseLazy = lazy {
-        LocalRepositoryDatabase.getInstance()
+        LocalRepositoryDatabase.getInstance(AppContextHolder.getApplication())
     }
 
     private val dao by lazy {

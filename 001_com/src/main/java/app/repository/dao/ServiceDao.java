@@ -6,45 +6,33 @@ import app.service.entity.ServiceWithCards;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * Room DAO for service_entity rows and their cards, queried by service id, package name or name.
  */
 public interface ServiceDao {
 
-    int countByServiceId(@NotNull String serviceId);
+    int countByServiceId(String serviceId);
 
-    @NotNull
     List<ServiceWithCards> getAllCardInfos();
 
-    @NotNull
     List<String> getAllServiceKeys();
 
-    @NotNull
     List<String> getAllServiceIds();
 
-    @NotNull
     List<ServiceEntity> getAllEntities();
 
-    @Nullable
-    ServiceEntity getEntityByServiceId(@NotNull String serviceId);
+    ServiceEntity getEntityByServiceId(String serviceId);
 
-    @Nullable
-    ServiceWithCards getCardInfoByServiceId(@NotNull String serviceId);
+    ServiceWithCards getCardInfoByServiceId(String serviceId);
 
-    @NotNull
-    List<ServiceWithCards> getCardInfosByPackageNames(@NotNull List<String> packageNames);
-    @NotNull
-    List<ServiceWithCards> getCardInfosByServiceIds(@NotNull List<String> serviceIds);
-    @NotNull
-    List<ServiceWithCards> getCardInfosByName(@NotNull String name);
+    List<ServiceWithCards> getCardInfosByPackageNames(List<String> packageNames);
+    List<ServiceWithCards> getCardInfosByServiceIds(List<String> serviceIds);
+    List<ServiceWithCards> getCardInfosByName(String name);
     /**
-     * The raw list types here give no compile-time check of element types.
+     * getByServiceIds reads the rows of the given ids; getByPackageNames inserts the entities and
+     * returns their row ids.
      */
-    @NotNull
-    List getByServiceIds(@NotNull ArrayList serviceIds);
-    @NotNull
-    List getByPackageNames(@NotNull ArrayList packageNames);
+    List<ServiceEntity> getByServiceIds(ArrayList<String> serviceIds);
+    List<Long> getByPackageNames(List<ServiceEntity> entities);
 }

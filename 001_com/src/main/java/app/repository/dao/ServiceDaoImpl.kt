@@ -7,13 +7,12 @@ import app.service.entity.CardInfo2
 import app.service.entity.Group
 import app.service.entity.ServiceEntity
 import app.service.entity.ServiceWithCards
-import collection.ArrayMap2
+import androidx.collection.ArrayMap as ArrayMap2
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.getColumnIndex
 import androidx.room.util.query
 import androidx.room.util.appendPlaceholders
-import util.LogMessageBuilder
 import androidx.sqlite.db.SupportSQLiteStatement
 
 /**
@@ -23,15 +22,15 @@ import androidx.sqlite.db.SupportSQLiteStatement
  */
 class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
     val database: RoomDatabase
-    val insertionAdapter: ServiceInsertionAdapter
-    val deleteStatement: DeleteByServiceIdStatement
+    val insertionAdapter: InsertServiceEntity
+    val deleteStatement: DeleteServiceEntityByServiceId
 
     init {
         this.database = database
-        this.insertionAdapter = ServiceInsertionAdapter(database)
-        this.deleteStatement = DeleteByServiceIdStatement(database)
-        // The all-rows delete statement is built here but not kept in a field.
-        DeleteAllStatement(database)
+        this.insertionAdapter = InsertServiceEntity(database)
+        this.deleteStatement = DeleteServiceEntityByServiceId(database)
+        // The by-package delete statement is built here but not kept in a field.
+        DeleteServiceEntityByPackageName(database)
     }
 
     /**
@@ -404,7 +403,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
      */
     public override fun getByServiceIds(serviceIds: ArrayList<String>): List<ServiceEntity> {
         val _stringBuilder: StringBuilder =
-            LogMessageBuilder.createBuilder("SELECT * from SERVICE_ENTITY where  serviceId in (")
+            StringBuilder("SELECT * from SERVICE_ENTITY where  serviceId in (")
         val _inputSize: Int = serviceIds.size
         // The placeholder count must equal the list size. For 3 ids the SQL ends "in (?,?,?)".
         appendPlaceholders(_stringBuilder, _inputSize)
@@ -585,7 +584,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
      * Inserts the given entities in one transaction and returns the row id for each. Either all
      * inserts commit or none do.
      */
-    public override fun getByPackageNames(entities: ArrayList<ServiceEntity>): List<Long> {
+    public override fun getByPackageNames(entities: List<ServiceEntity>): List<Long> {
         this.database.assertNotSuspendingTransaction()
         this.database.beginTransaction()
         try {
@@ -605,7 +604,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
      */
     public override fun getCardInfosByServiceIds(serviceIds: List<String>): List<ServiceWithCards> {
         val _stringBuilder: StringBuilder =
-            LogMessageBuilder.createBuilder("SELECT * FROM service_entity WHERE serviceId in (")
+            StringBuilder("SELECT * FROM service_entity WHERE serviceId in (")
         val _inputSize: Int = serviceIds.size
         appendPlaceholders(_stringBuilder, _inputSize)
         _stringBuilder.append(")")
@@ -790,7 +789,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
      * two-pass relation load applies.
      */
     public override fun getCardInfosByPackageNames(packageNames: List<String>): List<ServiceWithCards> {
-        val _stringBuilder: StringBuilder = LogMessageBuilder.createBuilder(
+        val _stringBuilder: StringBuilder = StringBuilder(
             "\n" + "        SELECT * FROM service_entity \n" + "        WHERE `action` IN ("
         )
         val _inputSize: Int = packageNames.size
@@ -1531,7 +1530,7 @@ class ServiceDaoImpl(database: LocalRepositoryDatabase) : ServiceDao {
         }
         // The column list is explicit rather than "*", so the fixed indexes set below line up with
         // it. If this list is reordered or extended, those indexes must change with it.
-        val _stringBuilder: StringBuilder = LogMessageBuilder.createBuilder(
+        val _stringBuilder: StringBuilder = StringBuilder(
             "SELECT `serviceId`,`size`,`name`,`preview`,`darkPreview`,`desc`,`orderInGroup`,`packageName`,`componentName`,`category`,`displayArea`,`loadingIcon`,`loadingBgIcon`,`defaultSubscribed`,`canSubscribed`,`minHostVersion`,`timestamp`,`loadFailImage`,`loadFailDp`,`skeletonDarkImage`,`skeletonImage`,`settingUrl`,`settingUrlFluid`,`groupId`,`groupTitle`,`groupIcon`,`groupOrder` FROM `card_info` WHERE `serviceId` IN ("
         )
         // Each key gets one placeholder. For 3 keys the clause ends "IN (?,?,?)" and binds to

@@ -5,8 +5,6 @@ import com.garsatia.server.repository.db.local_respository_db.entity.ServiceInfo
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * Row access for ServiceInfo; insert methods return row ids, one per inserted entity for the list
@@ -14,34 +12,27 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface ServiceInfoDao {
 
-    long insertService(@NotNull ServiceInfo service);
+    long insertService(ServiceInfo service);
 
-    @NotNull
-    long[] insertServices(@NotNull List<ServiceInfo> services);
+    long[] insertServices(List<ServiceInfo> services);
 
-    @Nullable
-    ServiceInfo findServiceById(@NotNull String serviceId);
+    ServiceInfo findServiceById(String serviceId);
 
     /**
-     * Raw List and ArrayList types leave element types unchecked by the compiler.
+     * One row per id found; ids without a row are skipped.
      */
-    @NotNull
-    List getServicesByIds(@NotNull ArrayList serviceIds);
+    List<ServiceInfo> getServicesByIds(ArrayList<String> serviceIds);
 
-    @NotNull
     List<ServiceInfo> getAllServices();
 
-    @NotNull
     List<String> getAllServiceIds();
 
     /**
      * Returns the number of rows removed.
      */
-    int deleteServices(@NotNull List<String> serviceIds);
+    int deleteServices(List<String> serviceIds);
 
-    @NotNull
-    List getServicesByQuery();
+    List<ServiceInfo> getServicesByQuery();
 
-    @NotNull
-    List<String> getServiceIdsByName(@NotNull String titleStr);
+    List<String> getServiceIdsByName(String titleStr);
 }

@@ -16,7 +16,7 @@ import com.garsatia.server.repository.db.LocalRepositoryDatabase
  * Room data access for the apk_service_cache table; every write runs in its own transaction.
  */
 @Suppress("unchecked_cast")
-public class ServiceInfoDaoImpl(
+public class ApkServiceCacheDaoImpl(
   __db: LocalRepositoryDatabase,
 ) : ApkServiceCacheDao {
   private val __db: RoomDatabase
@@ -39,10 +39,10 @@ public class ServiceInfoDaoImpl(
         } else {
           statement.bindString(1, entity.id)
         }
-        if (entity.keyName == null) {
+        if (entity.key == null) {
           statement.bindNull(2)
         } else {
-          statement.bindString(2, entity.keyName)
+          statement.bindString(2, entity.key)
         }
         if (entity.name == null) {
           statement.bindNull(3)
@@ -113,7 +113,7 @@ public class ServiceInfoDaoImpl(
     }
   }
 
-  public override fun deleteExpiredApkServiceCache(time: Long): Int {
+  public override fun deleteOlderThan(time: Long): Int {
     __db.assertNotSuspendingTransaction()
     // acquire hands out the shared compiled statement; release in the outer finally returns it
     // even if the delete throws.

@@ -2,6 +2,7 @@ package app.repository.dao
 
 import app.service.entity.ApkServiceCacheEntity
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
+import context.AppContextHolder
 import com.garsatia.server.repository.util.DatabaseThrowableHandler
 
 /**
@@ -13,7 +14,7 @@ class ServiceInfoRepository : ApkServiceCacheDao {
      * Opened on first use, and shared with the DAO so failures are reported against the same
      * database.
      */
-    private val database by lazy { LocalRepositoryDatabase.getDatabase() }
+    private val database by lazy { LocalRepositoryDatabase.getInstance(AppContextHolder.getApplication()) }
 
     private val serviceInfoDao by lazy { getDbHelper().serviceInfoDao() }
 
@@ -35,9 +36,9 @@ class ServiceInfoRepository : ApkServiceCacheDao {
     /**
      * A failure reports 0 rows deleted, the same as when no cached row is expired.
      */
-    override fun deleteExpiredApkServiceCache(time: Long): Int {
+    override fun deleteOlderThan(time: Long): Int {
         return try {
-            serviceInfoDao.deleteExpiredApkServiceCache(time)
+            serviceInfoDao.deleteOlderThan(time)
         } catch (throwable: Throwable) {
             DatabaseThrowableHandler.handleDbError(getDbHelper(), throwable)
             0

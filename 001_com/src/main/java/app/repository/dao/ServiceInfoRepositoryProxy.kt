@@ -1,6 +1,7 @@
 package app.repository.dao
 
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
+import context.AppContextHolder
 import com.garsatia.server.repository.db.local_respository_db.entity.ServiceInfo
 import com.garsatia.server.repository.util.DatabaseThrowableHandler
 
@@ -15,7 +16,7 @@ class ServiceInfoRepositoryProxy : ServiceInfoDao {
      * passed to the handler on each call.
      */
     private val databaseLazy = lazy {
-        LocalRepositoryDatabase.getInstance()
+        LocalRepositoryDatabase.getInstance(AppContextHolder.getApplication())
     }
 
     /**

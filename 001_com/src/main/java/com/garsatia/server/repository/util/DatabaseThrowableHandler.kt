@@ -22,6 +22,16 @@ object DatabaseThrowableHandler {
     private var corruptDbCount = 0
     private var fullDbCount = 0
 
+    /**
+     * Runs block on the caller's thread; a failure goes to handleDbError and gives null.
+     */
+    fun <T> execute(db: RoomDatabase, block: () -> T): T? = try {
+        block()
+    } catch (throwable: Throwable) {
+        handleDbError(db, throwable)
+        null
+    }
+
     fun handleDbError(db: RoomDatabase, throwable: Throwable) {
         // The free-space figure is refreshed at most once per 60000 ms; between refreshes the
         // cached value from CounterHolder is used.
