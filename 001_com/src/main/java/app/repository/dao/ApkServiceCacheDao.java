@@ -2,15 +2,18 @@ package app.repository.dao;
 
 import app.service.entity.ApkServiceCacheEntity;
 
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Room DAO for cached APK service entries, looked up by key name and pruned by timestamp.
  */
 public interface ApkServiceCacheDao {
 
-    int deleteOlderThan(long timestamp);
+    int deleteExpiredApkServiceCache(long timestamp);
 
-    ApkServiceCacheEntity getByKeyName(String key);
+    @Nullable
+    ApkServiceCacheEntity getByKeyName(@NotNull String key);
 
-    long insert(ApkServiceCacheEntity entity);
+    long insert(@NotNull ApkServiceCacheEntity entity);
 }

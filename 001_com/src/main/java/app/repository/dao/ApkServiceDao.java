@@ -7,27 +7,34 @@ import app.service.entity.ApkServiceEntity;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Room DAO for apk_service rows, with bulk insert, update and delete plus raw Cursor queries.
  */
 public interface ApkServiceDao {
-    int deleteAll(ArrayList<String> packageNames);
+    int deleteAll(@NotNull ArrayList<String> packageNames);
 
     List<ApkServiceEntity> getAllApkServices();
 
-    List<ApkServiceEntity> getByIds(ArrayList<String> ids);
+    @Nullable
+    List<ApkServiceEntity> getByIds(@NotNull ArrayList<String> ids);
 
-    long[] insertAll(List<ApkServiceEntity> list);
+    @NotNull
+    long[] insertAll(@NotNull List<ApkServiceEntity> list);
 
     /**
      * The returned Cursor must be closed by the caller.
      */
+    @Nullable
     Cursor queryAllCursor();
 
+    @Nullable
     Cursor queryAllRows();
 
-    Cursor queryByKeys(List<String> keys);
+    @Nullable
+    Cursor queryByKeys(@NotNull List<String> keys);
 
-    int updateAll(List<ApkServiceEntity> list);
+    int updateAll(@NotNull List<ApkServiceEntity> list);
 }

@@ -258,7 +258,7 @@ public class ApkServiceDaoImpl(
         } else {
           _tmpPackageName = _cursor.getString(_columnIndexOfPackageName)
         }
-        _item_1 = ApkServiceEntity(_tmpServiceId,_tmpId,_tmpKeyName,_tmpName,_tmpVersion,_tmpVersionCode,_tmpTags,_tmpDescription,_tmpInvoke,_tmpCaller,_tmpPackageName)
+        _item_1 = ApkServiceEntity(_tmpServiceId!!,_tmpId!!,_tmpKeyName!!,_tmpName!!,_tmpVersion!!,_tmpVersionCode!!,_tmpTags!!,_tmpDescription!!,_tmpInvoke!!,_tmpCaller!!,_tmpPackageName!!)
         _result.add(_item_1)
       }
       return _result
@@ -356,7 +356,7 @@ public class ApkServiceDaoImpl(
         } else {
           _tmpPackageName = _cursor.getString(_columnIndexOfPackageName)
         }
-        _item = ApkServiceEntity(_tmpServiceId,_tmpId,_tmpKeyName,_tmpName,_tmpVersion,_tmpVersionCode,_tmpTags,_tmpDescription,_tmpInvoke,_tmpCaller,_tmpPackageName)
+        _item = ApkServiceEntity(_tmpServiceId!!,_tmpId!!,_tmpKeyName!!,_tmpName!!,_tmpVersion!!,_tmpVersionCode!!,_tmpTags!!,_tmpDescription!!,_tmpInvoke!!,_tmpCaller!!,_tmpPackageName!!)
         _result.add(_item)
       }
       return _result

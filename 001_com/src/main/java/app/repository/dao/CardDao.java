@@ -9,21 +9,27 @@ import app.service.entity.CardInfo2;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Card queries; several return a Cursor, which the caller must close.
  */
 public interface CardDao {
 
+    @NotNull
     Cursor queryAllCards();
 
+    @NotNull
     Cursor queryCardRows();
 
     /**
      * May return null, unlike the other Cursor queries here.
      */
-    Cursor queryCursor(SupportSQLiteQuery query);
+    @Nullable
+    Cursor queryCardsRaw(@NotNull SupportSQLiteQuery query);
 
+    @NotNull
     long[] insertCards(ArrayList<CardInfo2> cards);
 
     int deleteCardsByServiceId(String serviceId);
@@ -31,7 +37,7 @@ public interface CardDao {
     /**
      * serviceId is nullable here, unlike deleteCardsByServiceId.
      */
-    List<CardInfo2> getCardsByServiceId(String serviceId);
+    List<CardInfo2> getCardsByServiceId(@Nullable String serviceId);
 
     int getCardCount();
 

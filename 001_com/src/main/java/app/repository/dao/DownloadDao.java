@@ -5,28 +5,34 @@ import app.service.entity.DownloadInfo;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Download rows keyed by serviceId; updateDownload returns the number of rows changed.
  */
 public interface DownloadDao {
-    long insertDownload(DownloadInfo downloadInfo);
+    long insertDownload(@NotNull DownloadInfo downloadInfo);
 
-    void insertDownloads(List<DownloadInfo> downloads);
+    void insertDownloads(@NotNull List<DownloadInfo> downloads);
 
-    int updateDownload(DownloadInfo downloadInfo);
+    int updateDownload(@NotNull DownloadInfo downloadInfo);
 
+    @NotNull
     List<String> getDownloadServiceIds();
 
     /**
-     * One row per id found; ids without a row are skipped.
+     * Raw ArrayList and List types leave element types unchecked.
      */
-    List<DownloadInfo> getDownloadsByIds(List<String> serviceIds);
+    @NotNull
+    List<DownloadInfo> getDownloadsByIds(@NotNull ArrayList<String> serviceIds);
 
     /**
      * Returns null when no row matches both versionCode and serviceId.
      */
-    DownloadInfo getDownloadByVersion(long versionCode, String serviceId);
+    @Nullable
+    DownloadInfo getDownloadByVersion(long versionCode, @NotNull String serviceId);
 
-    DownloadInfo getDownloadByServiceId(String serviceId);
+    @Nullable
+    DownloadInfo getDownloadByServiceId(@NotNull String serviceId);
 }

@@ -51,7 +51,7 @@ class DownloadInfoSafeDao : DownloadDao {
         }.getOrNull()
     }
 
-    override fun getDownloadsByIds(ids: List<String>): List<DownloadInfo> {
+    override fun getDownloadsByIds(ids: java.util.ArrayList<String>): List<DownloadInfo> {
         return kotlin.runCatching {
             dao.getDownloadsByIds(ids)
         }.onFailure {

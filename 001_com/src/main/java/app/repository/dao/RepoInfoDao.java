@@ -4,6 +4,8 @@ import com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo;
 
 import java.util.List;
 
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Room DAO for repo_info; rows are looked up by hash, package, service id, parent package, or
@@ -11,17 +13,24 @@ import java.util.List;
  */
 public interface RepoInfoDao {
 
-    int delete(RepoInfo repoInfo);
+    int delete(@NotNull RepoInfo repoInfo);
     int deleteByServiceId(String serviceId);
+    @NotNull
     List<RepoInfo> getAllByPackageName(String packageName);
+    @NotNull
     List<String> getAllHashes();
     List<String> getAllPackageNames();
+    @Nullable
     List<String> getAllServiceIds();
+    @Nullable
     RepoInfo getByHash(String hash);
-    List<RepoInfo> getByHashes(List<String> hashes);
+    @Nullable
+    List<RepoInfo> getByHashes(@NotNull List<String> hashes);
     List<RepoInfo> getByPackageName(String packageName);
-    List<RepoInfo> getByParentPackage(String parentPackage);
+    @Nullable
+    List<RepoInfo> getByParentPackage(@NotNull String parentPackage);
+    @Nullable
     RepoInfo getByVersionAndServiceId(long versionCode, String serviceId);
-    long insert(RepoInfo repoInfo);
-    int update(RepoInfo repoInfo);
+    long insert(@NotNull RepoInfo repoInfo);
+    int update(@NotNull RepoInfo repoInfo);
 }

@@ -72,7 +72,7 @@ class SafeServiceRepository: ServiceDao {
         }
     }
 
-    override fun getByPackageNames(serviceEntityList: List<ServiceEntity>): List<Long> {
+    override fun getByPackageNames(serviceEntityList: ArrayList<ServiceEntity>): List<Long> {
         return database.runCatching {
             dataSource.getByPackageNames(serviceEntityList)
         }.getOrElse {

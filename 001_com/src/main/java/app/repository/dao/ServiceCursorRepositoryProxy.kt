@@ -4,9 +4,9 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import app.service.entity.CardInfo2
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
-import context.AppContextHolder
 import com.garsatia.server.repository.util.DatabaseThrowableHandler
 import androidx.sqlite.db.SupportSQLiteQuery
+import context.AppContextHolder
 
 /**
  * Same pattern as ServiceInfoRepositoryProxy: card access goes through DatabaseThrowableHandler
@@ -41,9 +41,9 @@ class ServiceCursorRepositoryProxy : CardDao {
     /**
      * No fallback cursor here, so callers must handle null.
      */
-    override fun queryCursor(query: SupportSQLiteQuery): Cursor? {
+    override fun queryCardsRaw(query: SupportSQLiteQuery): Cursor? {
         return DatabaseThrowableHandler.execute(databaseLazy.value) {
-            dao.queryCursor(query)
+            dao.queryCardsRaw(query)
         }
     }
 

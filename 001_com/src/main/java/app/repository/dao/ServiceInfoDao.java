@@ -5,6 +5,8 @@ import com.garsatia.server.repository.db.local_respository_db.entity.ServiceInfo
 import java.util.ArrayList;
 import java.util.List;
 
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Row access for ServiceInfo; insert methods return row ids, one per inserted entity for the list
@@ -12,16 +14,15 @@ import java.util.List;
  */
 public interface ServiceInfoDao {
 
-    long insertService(ServiceInfo service);
+    long insertService(@NotNull ServiceInfo service);
 
-    long[] insertServices(List<ServiceInfo> services);
+    @NotNull
+    long[] insertServices(@NotNull List<ServiceInfo> services);
 
+    @Nullable
     ServiceInfo findServiceById(String serviceId);
 
-    /**
-     * One row per id found; ids without a row are skipped.
-     */
-    List<ServiceInfo> getServicesByIds(ArrayList<String> serviceIds);
+    List<ServiceInfo> getServicesByIds(@NotNull ArrayList<String> serviceIds);
 
     List<ServiceInfo> getAllServices();
 
@@ -30,7 +31,7 @@ public interface ServiceInfoDao {
     /**
      * Returns the number of rows removed.
      */
-    int deleteServices(List<String> serviceIds);
+    int deleteServices(@NotNull List<String> serviceIds);
 
     List<ServiceInfo> getServicesByQuery();
 

@@ -113,7 +113,7 @@ public class ApkServiceCacheDaoImpl(
     }
   }
 
-  public override fun deleteOlderThan(time: Long): Int {
+  public override fun deleteExpiredApkServiceCache(time: Long): Int {
     __db.assertNotSuspendingTransaction()
     // acquire hands out the shared compiled statement; release in the outer finally returns it
     // even if the delete throws.
@@ -231,7 +231,7 @@ public class ApkServiceCacheDaoImpl(
         } else {
           _tmpCapabilityKey = _cursor.getString(_columnIndexOfCapabilityKey)
         }
-        _result = ApkServiceCacheEntity(_tmpId,_tmpKeyName,_tmpName,_tmpVersion,_tmpVersionCode,_tmpTags,_tmpDescription,_tmpInvoke,_tmpTime,_tmpCapabilityId,_tmpCapabilityVersion,_tmpCapabilityKey)
+        _result = ApkServiceCacheEntity(_tmpId!!,_tmpKeyName!!,_tmpName!!,_tmpVersion!!,_tmpVersionCode!!,_tmpTags!!,_tmpDescription!!,_tmpInvoke!!,_tmpTime,_tmpCapabilityId!!,_tmpCapabilityVersion,_tmpCapabilityKey!!)
       } else {
         _result = null
       }

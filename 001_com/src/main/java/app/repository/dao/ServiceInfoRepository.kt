@@ -16,7 +16,7 @@ class ServiceInfoRepository : ApkServiceCacheDao {
      */
     private val database by lazy { LocalRepositoryDatabase.getInstance(AppContextHolder.getApplication()) }
 
-    private val serviceInfoDao by lazy { getDbHelper().serviceInfoDao() }
+    private val serviceInfoDao by lazy { getDbHelper().apkServiceCacheDao() }
 
     private fun getDbHelper() = database
 
@@ -36,9 +36,9 @@ class ServiceInfoRepository : ApkServiceCacheDao {
     /**
      * A failure reports 0 rows deleted, the same as when no cached row is expired.
      */
-    override fun deleteOlderThan(time: Long): Int {
+    override fun deleteExpiredApkServiceCache(time: Long): Int {
         return try {
-            serviceInfoDao.deleteOlderThan(time)
+            serviceInfoDao.deleteExpiredApkServiceCache(time)
         } catch (throwable: Throwable) {
             DatabaseThrowableHandler.handleDbError(getDbHelper(), throwable)
             0
