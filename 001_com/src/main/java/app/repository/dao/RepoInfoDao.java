@@ -19,7 +19,6 @@ public interface RepoInfoDao {
     List<RepoInfo> getAllByPackageName(String packageName);
     @NotNull
     List<String> getAllHashes();
-    @NotNull
     List<String> getAllPackageNames();
     @Nullable
     List<String> getAllServiceIds();
@@ -27,7 +26,6 @@ public interface RepoInfoDao {
     RepoInfo getByHash(String hash);
     @Nullable
     List<RepoInfo> getByHashes(@NotNull List<String> hashes);
-    @NotNull
     List<RepoInfo> getByPackageName(String packageName);
     @Nullable
     List<RepoInfo> getByParentPackage(@NotNull String parentPackage);
