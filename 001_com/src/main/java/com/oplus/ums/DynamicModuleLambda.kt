@@ -3,9 +3,11 @@
 package com.oplus.ums
 
 import cardaction.CardAction
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.definition.BeanDefinition
 import org.koin.core.definition.Kind
 import org.koin.core.definition.KoinDefinition
+import org.koin.core.instance.SingleInstanceFactory
 import org.koin.core.module.Module
 import org.koin.core.registry.ScopeRegistry
 
@@ -13,12 +15,10 @@ import org.koin.core.registry.ScopeRegistry
  * Registers CardAction as a root-scope singleton backed by DynamicManagerFactory.
  */
 class DynamicModuleLambda : (Any?) -> Unit {
+    @OptIn(KoinInternalApi::class)
     override fun invoke(module: Any?) {
         val koinModule = module as Module
-        val factory = com.google.common.primitives.d_2.b(
-            BeanDefinition(ScopeRegistry.rootScopeQualifier, CardAction::class, null, DynamicManagerFactory(), Kind.Singleton, emptyList()),
-            koinModule
-        )
+        val factory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, CardAction::class, null, DynamicManagerFactory(), Kind.Singleton, emptyList())).also { koinModule.indexPrimaryType(it) }
         // Only modules flagged createdAtStart build the instance eagerly.
         if (koinModule._createdAtStart) {
             koinModule.prepareForCreationAtStart(factory)

@@ -3,9 +3,11 @@
 package com.oplus.ums
 
 import com.oplus.ums.common.switches.SwitchStatusHandler
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.definition.BeanDefinition
 import org.koin.core.definition.Kind
 import org.koin.core.definition.KoinDefinition
+import org.koin.core.instance.SingleInstanceFactory
 import org.koin.core.module.Module
 import org.koin.core.registry.ScopeRegistry
 
@@ -15,6 +17,7 @@ import org.koin.core.registry.ScopeRegistry
 class ModuleSetupLambda(
     private val kind: Int
 ) : (Any?) -> Unit {
+    @OptIn(KoinInternalApi::class)
     override fun invoke(module: Any?) {
         if (this.kind != 0) {
             androidx.window.embedding.g_2.b("getPackageAccessStateChangeObservable: e = ", (module as Throwable).message, "QuickAppCardProviderProxy")
@@ -22,10 +25,7 @@ class ModuleSetupLambda(
         }
         val koinModule = module as Module
         // The singleton is bound in the root scope with no qualifier and no secondary types.
-        val factory = com.google.common.primitives.d_2.b(
-            BeanDefinition(ScopeRegistry.rootScopeQualifier, SwitchStatusHandler::class, null, SwitchStatusFactory(0), Kind.Singleton, emptyList()),
-            koinModule
-        )
+        val factory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, SwitchStatusHandler::class, null, SwitchStatusFactory(0), Kind.Singleton, emptyList())).also { koinModule.indexPrimaryType(it) }
         // Eager modules must mark the definition for creation at start, otherwise it is only built
         // on first lookup.
         if (koinModule._createdAtStart) {

@@ -2,6 +2,7 @@ package com.oplus.ums
 
 import android.content.Context
 import card.AppInitTask
+import cardaction.CardAction
 import com.oplus.pantanal.ums.cardservice.CardServicePluginManager
 import com.oplus.garsatia.ums.cardservice.repository.request.CardServiceCallbackFunction
 import com.oplus.ums.dynamic.manager.impl.PreviewCallbackImpl
@@ -37,7 +38,7 @@ private const val TAG = "UmsApplication"
 
 class UmsApplication : BaseApplication() {
 
-    private val baseModule = module {
+    internal val baseModule = module {
 //        获取基本组件服务
         single<PrimaryService> {
             BasePrimaryServiceImp(ComponentInvoker, ProcessInvoker)
@@ -45,19 +46,22 @@ class UmsApplication : BaseApplication() {
         single<ServiceCallback> { ServiceCallbackImpl() }
     }
 
-    private val coreModule = module {
+    internal val coreModule = module {
 //        Uapp调用卡片提供预览的实现类定义
         single<IPreviewCallback> { PreviewCallbackImpl() }
 
     }
 
-    private val cardServiceModule = module {
+    internal val cardServiceModule = module {
 //        卡片服务回调实现类
         single<CardServiceCallbackFunction> { CardServiceCallbackFunctionImp() }
         single<IComponentCallback> { ComponentCallbackImp() }
     }
 
+    private val dynamicModule = module(moduleDeclaration = DynamicModuleLambda())
+
     private val primaryService: PrimaryService by inject()
+    val staticSdkCallback: Lazy<CardAction> = inject()
     val previewCallback: IPreviewCallback by inject()
 
     override fun attachBaseContext(context: Context?) {
@@ -70,7 +74,7 @@ class UmsApplication : BaseApplication() {
         startKoin {
             androidLogger()
             androidContext(this@UmsApplication)
-            modules(listOf(coreModule, baseModule, cardServiceModule))
+            modules(listOf(coreModule, baseModule, cardServiceModule, dynamicModule))
         }
         // The version code must be set before StaticAndDecisionSdk.attachBaseContext, which
         // receives it as an argument.

@@ -1,6 +1,8 @@
 package com.garsatia.server.content.servicecore
 
+import android.app.Application
 import android.app.PendingIntent
+import android.content.Context
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -40,6 +42,31 @@ object StaticAndDecisionSdk {
     private val metisIntentDecisionDispatcher = newFixedThreadPoolContext(1, "#sg_metisIntentDecision")
 
     private val metisSceneDecisionDispatcher = newFixedThreadPoolContext(1, "#sg_metisSceneDecision")
+
+    /** Set by the host before [attachBaseContext]: true selects the SDK's test mode. */
+    @Volatile
+    var isDebug = false
+        private set
+
+    /** The host's version code, handed in by [attachBaseContext]. */
+    var hostVersionCode = 0
+        private set
+
+    fun setDebug(debug: Boolean) {
+        LogUtils2.info("StaticAndDecisionSdk", "setDebug $debug")
+        isDebug = debug
+    }
+
+    fun attachBaseContext(context: Context, versionCode: Int) {
+        LogUtils2.info("StaticAndDecisionSdk", "attachBaseContext versionCode=$versionCode")
+        if (!AppContextHolder.isInitialized()) AppContextHolder.init(context)
+        hostVersionCode = versionCode
+    }
+
+    fun onCreate(application: Application) {
+        LogUtils2.info("StaticAndDecisionSdk", "onCreate debug=$isDebug, versionCode=$hostVersionCode")
+        if (!AppContextHolder.isInitialized()) AppContextHolder.init(application)
+    }
 
     fun cancelIntents(intentData: Bundle?) {
         LogUtils2.info("StaticAndDecisionSdk", "cancelIntents...")

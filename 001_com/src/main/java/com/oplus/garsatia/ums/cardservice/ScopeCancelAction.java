@@ -2,10 +2,9 @@ package com.oplus.garsatia.ums.cardservice;
 
 import kotlin.jvm.functions.Function0;
 
-import kotlinx.coroutines.e2_2;
-import kotlinx.coroutines.m1_2;
+import kotlinx.coroutines.Job;
 
-import ni.o_2;
+import kotlin.Unit;
 
 /**
  * Cancels the job, then runs the action.
@@ -14,10 +13,10 @@ public final class ScopeCancelAction implements Function0 {
     /**
      * The job is cancelled before the action runs, so the action never races the cancelled job.
      */
-    public final m1_2 job;
+    public final Job job;
     public final Function0 action;
 
-    public ScopeCancelAction(e2_2 job, Function0 action) {
+    public ScopeCancelAction(Job job, Function0 action) {
         this.job = job;
         this.action = action;
     }
@@ -28,8 +27,8 @@ public final class ScopeCancelAction implements Function0 {
     @Override
     public final Object invoke() {
         // A null argument cancels without a specific cause.
-        this.job.d(null);
+        this.job.cancel((java.util.concurrent.CancellationException) null);
         this.action.invoke();
-        return o_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -13,5 +13,5 @@ fun parseTripleMap(json: String?): ConcurrentHashMap<String, Triple<String, Long
     LogUtils.i("HeadsetStringUtils", "strToMap, hashMap: $hashMap")
     // Returned without a null check, so an unparsable or null json may yield whatever JsonUtils
     // returns for it.
-    return hashMap
+    return hashMap!!
 }

@@ -31,7 +31,7 @@ object CardServicePluginManager {
     val splitInstallListeners: ArrayList<SplitInstallListener> = ArrayList<SplitInstallListener>()
 
     @Volatile
-    var databaseMigrated: Boolean = false
+    var isDatabaseMigrated: Boolean = false
 
     /**
      * Also reached from the migration wait path, once the migration is no longer in progress.
@@ -130,7 +130,7 @@ object CardServicePluginManager {
             init2(context)
             // Listeners are notified off the calling thread because the call takes the list lock.
             GlobalScope.launch { notifyInstallListeners() }
-            databaseMigrated = true
+            isDatabaseMigrated = true
         } else {
             TraceUtils.begin("ums:CardServicePluginManager.startDatabaseMigration#2")
             LogUtils2.info(TAG, "wait")

@@ -8,14 +8,14 @@ import kotlinx.coroutines.launch
 
 internal class CardServicePluginManagerStartDatabaseMigrationClosure1x1(
     private val context: Context
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     /**
      * The flag is set only after init2 returns, so readers seeing true also see init done.
      */
     override suspend fun invoke(scope: CoroutineScope) {
         CardServicePluginManager.init2(context)
-        CardServicePluginManager.databaseMigrated = true
+        CardServicePluginManager.isDatabaseMigrated = true
         // Notification is a separate launch, so a slow listener does not hold up this closure.
         GlobalScope.launch { CardServicePluginManager.notifyInstallListeners() }
         LogUtils2.info("CardServicePluginManager", "wait finished")

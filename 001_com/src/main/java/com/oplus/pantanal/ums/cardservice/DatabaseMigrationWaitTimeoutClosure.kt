@@ -5,6 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import com.oplus.garsatia.ums.cardservice.ScopeCancelAction
 
 /**
  * 用于等待数据迁移并在应当超时时进行初始化

@@ -13,14 +13,15 @@ import com.oplus.pantanal.ums.R
 import com.oplus.ums.common.logger.LogUtils2
 import com.oplus.shortcuts.player.utils.ToastUtils
 import com.oplus.ums.UmsApplication
+import com.oplus.ums.common.breenoadvice.BreenoAdviceComponent
 import com.oplus.ums.common.breenoadvice.BreenoAdviceManager
-import com.oplus.ums.common.component.ComponentRegistry
+import com.oplus.ums.common.component.ComponentManager
 import com.oplus.ums.common.env.AppEnv
 import com.oplus.ums.common.exit.ExitService
 import com.oplus.ums.common.groupcardpoint.DateChangeReceiver
 import com.oplus.ums.common.groupcardpoint.GroupCardPointManager
 import com.oplus.ums.common.logger.LogUtils2 as UmsLog
-import com.oplus.ums.common.opush.PushRegisterCallback
+import com.oplus.ums.common.opush.OPushCallback
 import com.oplus.ums.common.runningstatus.UmsRunningStatus
 import com.oplus.ums.common.storagesize.StorageSizeUtil
 import com.oplus.ums.common.switches.SwitchUtils
@@ -177,13 +178,13 @@ class TaskDispatchRunnable(
                     } else {
                         HeytapPushManager.init(application, false)
                         HeytapPushManager.register(application, "YOUR_APP_KEY",
-                            "YOUR_APP_SECRET", PushRegisterCallback())
+                            "YOUR_APP_SECRET", OPushCallback())
                     }
                 }
                 UmsLog.i("UmsApplication", "onDelayInit end.")
                 // This runs in every process, not only the main one; a missing component is
                 // skipped.
-                val adviceManager = ComponentRegistry.get(BreenoAdviceManager::class.java) as BreenoAdviceManager?
+                val adviceManager = ComponentManager.getService(BreenoAdviceComponent::class.java) as BreenoAdviceManager?
                 adviceManager?.initialize()
             }
             2 -> {

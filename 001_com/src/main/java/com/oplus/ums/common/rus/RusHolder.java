@@ -1,6 +1,6 @@
 package com.oplus.ums.common.rus;
 
-import ni.d_2;
+import kotlin.Lazy;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -10,5 +10,5 @@ public final class RusHolder {
      * Shared final instance that is never reassigned after the class loads.
      */
     @NotNull
-    public static final d_2 instance = kotlin.a_2.c(new androidx.window.area.c_2(2));
+    public static final Lazy instance = kotlin.LazyKt.lazy(new androidx.window.area.c_2(2));
 }

@@ -3,7 +3,7 @@ package com.oplus.ums.common.storagesize;
 import com.oplus.garsatia.ums.cardservice.repository.request.CardRepoInitTask;
 import com.oplus.ums.card.middle.login.LoginValueFactory;
 
-import ni.d_2;
+import kotlin.Lazy;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -13,7 +13,7 @@ public final class StorageSize {
      * Single shared holder, created lazily on first access.
      */
     @NotNull
-    public static final d_2<StorageSize> instance = kotlin.a_2.c(new LoginValueFactory(1));
+    public static final Lazy<StorageSize> instance = kotlin.LazyKt.lazy(new LoginValueFactory(1));
     /**
      * Each size field starts at 0 and stays 0 until a caller assigns it, so a zero may mean the
      * size was never measured.
@@ -25,5 +25,5 @@ public final class StorageSize {
     public long otherSize;
 
     @NotNull
-    public final d_2 requestHelper = kotlin.a_2.c(new CardRepoInitTask(1));
+    public final Lazy requestHelper = kotlin.LazyKt.lazy(new CardRepoInitTask(1));
 }

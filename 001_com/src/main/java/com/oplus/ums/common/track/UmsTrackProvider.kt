@@ -78,7 +78,7 @@ class UmsTrackProvider : ContentProvider() {
      * implementation.
      */
     override fun call(method: String, arg: String?, extras: Bundle?): Bundle? {
-        LogUtils2.info(TAG, "call method: $method, extras: ${BundleUtils.bundleToString(extras ?: Bundle())} ")
+        LogUtils2.info(TAG, "call method: $method, extras: ${BundleUtils.bundleToJson(extras ?: Bundle())} ")
         if ("track" == method) {
             // Missing extras become empty strings, so an absent "log" makes JSONObject throw; that
             // error is logged and the call still returns normally.

@@ -75,7 +75,7 @@ class HostPidProvider : ContentProvider(), HostPidChangeListener {
         }
 
         val callTime = System.currentTimeMillis()
-        LogUtils2.debug(TAG, "call, method: $method, arg: $arg, extras: ${BundleUtils.dump(extras ?: Bundle())}")
+        LogUtils2.debug(TAG, "call, method: $method, arg: $arg, extras: ${BundleUtils.bundleToJson(extras ?: Bundle())}")
         when (method) {
             METHOD_SEND_KILLED_PIDS_TO_UMS -> {
                 // Clearing runs on the pool, so this method returns the default result right away

@@ -32,7 +32,7 @@ class IntentProvider : ContentProvider() {
                 val callingPackage = callingPackage
                 LogUtils2.log(
                     10, TAG,
-                    "start call method:$method, callingPackage=${BundleUtils.formatPackage(callingPackage)}"
+                    "start call method:$method, callingPackage=${BundleUtils.maskPackageName(callingPackage)}"
                 )
                 IntentProviderManager.getInstance()
                         .handleReceivedIntent(callingPackage, method, extras)
@@ -41,7 +41,7 @@ class IntentProvider : ContentProvider() {
                 val callingPackage = callingPackage
                 LogUtils2.log(
                     10, TAG,
-                    "start call method:$method, callingPackage=${BundleUtils.formatPackage(callingPackage)}"
+                    "start call method:$method, callingPackage=${BundleUtils.maskPackageName(callingPackage)}"
                 )
                 IntentProviderManager.getInstance()
                         .cancelIntent(callingPackage, method, extras)
@@ -50,7 +50,7 @@ class IntentProvider : ContentProvider() {
                 val callingPackage = callingPackage
                 LogUtils2.log(
                     10, TAG,
-                    "start call method:$method, callingPackage=${BundleUtils.formatPackage(callingPackage)}"
+                    "start call method:$method, callingPackage=${BundleUtils.maskPackageName(callingPackage)}"
                 )
                 // Any method name other than the two intent methods is treated as a capability
                 // query; unknown names still return an empty Bundle, never null.

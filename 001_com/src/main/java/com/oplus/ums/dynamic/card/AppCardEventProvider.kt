@@ -51,7 +51,7 @@ class AppCardEventProvider : ContentProvider() {
     }
 
     override fun call(method: String, arg: String?, extras: Bundle?): Bundle? {
-        LogUtils.d(TAG, "call method: $method, arg: $arg, extras: " + BundleUtils.bundleToString(extras ?: Bundle()) + ",call, callingPackage=" + CallingPackageUtil.getCallingPackage(context, extras))
+        LogUtils.d(TAG, "call method: $method, arg: $arg, extras: " + BundleUtils.bundleToJson(extras ?: Bundle()) + ",call, callingPackage=" + CallingPackageUtil.getCallingPackage(context, extras))
         val context: Context? = getContext()
         // Events are forwarded only when the caller holds the ASSISTANT permission. Otherwise the
         // call is dropped without any error and falls through to the default result.
@@ -61,7 +61,7 @@ class AppCardEventProvider : ContentProvider() {
                     extras?.getString("seedling_preserve_key_service_id"),
                     method,
                     extras?.getInt("seedling_preserve_key_version_code")?.toLong() ?: 0L,
-                    extras?.let { BundleUtils.bundleToString(it) }
+                    extras?.let { BundleUtils.bundleToJson(it) }
                 )
                 // Every forwarded event is followed by an unbind request, so the service binding
                 // is only held while work is pending.

@@ -27,16 +27,16 @@ class RunningManager(staticManagerApi: RunningService) {
     /**
      * 这里储存的是对应service的id与cardId
      */
-    private val serviceCardCacheList = HashSet<UServiceCardEntity>()
+    internal val serviceCardCacheList = HashSet<UServiceCardEntity>()
 
     // 缓存页面数据列表
-    private val pageDataCache = ConcurrentHashMap<String, String>()
+    internal val pageDataCache = ConcurrentHashMap<String, String>()
 
     // 缓存时间戳数据列表
     // 0: serviceId或serviceId_instanceId  1:数据更新的时间戳  2：卡片数据
-    private val timedDataCache = ConcurrentHashMap<String, Pair<Long, String>>()
+    internal val timedDataCache = ConcurrentHashMap<String, Pair<Long, String>>()
 
-    private val context: Context = UmsEnv.getApplicationContext()
+    internal val context: Context = UmsEnv.getApplicationContext()
 
     val dataUtils by lazy { ServiceDataUtils() }
     val runningCache by lazy { RunningServiceCache(this) }

@@ -47,7 +47,7 @@ internal class RunningServiceHelper {
         private const val TAG = "RunningServiceHelper"
 
         @Volatile
-        private var instance: RunningServiceHelper? = null
+        internal var instance: RunningServiceHelper? = null
 
         /**
          * Double-checked locking. The volatile field lets a second caller see the finished

@@ -8,7 +8,7 @@ class SeedlingCardStore private constructor(context: Context) {
      * Holds the application context so the singleton does not keep an Activity alive.
      */
     private val contextLazy = lazy { context.applicationContext }
-    private val databaseLazy = lazy { UServiceCardRepository(contextLazy.value) }
+    internal val databaseLazy = lazy { UServiceCardRepository(contextLazy.value) }
 
     fun queryCardCount(seedlingCardId: String): Int {
         val databaseExecution = databaseLazy.value

@@ -17,7 +17,7 @@ abstract class BaseDialogWrapper<T>(
     /**
      * Created on first use with the parameters' context.
      */
-    private val presenter: DialogPresenter by lazy {
+    internal val presenter: DialogPresenter by lazy {
         DialogPresenter(parameters.getContext())
     }
 

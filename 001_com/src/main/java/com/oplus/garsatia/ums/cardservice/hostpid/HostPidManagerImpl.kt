@@ -2,7 +2,7 @@ package com.oplus.garsatia.ums.cardservice.hostpid
 
 import android.net.Uri
 import android.os.Bundle
-import cache.BoundedLruCache
+import android.util.LruCache
 import com.google.auto.service.AutoService
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.hostpid.HostPidChangeListener
@@ -38,7 +38,7 @@ class HostPidManagerImpl : HostPidService {
     /**
      * This holds pid → (card type → package name), with room for at most 100 pids.
      */
-    private val hostPidCache = BoundedLruCache<Int, ConcurrentHashMap<String, String>>(100)
+    internal val hostPidCache = LruCache<Int, ConcurrentHashMap<String, String>>(100)
 
     private val initLatch = CountDownLatch(1)
 

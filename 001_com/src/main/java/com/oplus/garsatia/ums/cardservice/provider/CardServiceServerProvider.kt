@@ -32,7 +32,7 @@ class CardServiceServerProvider : ChannelServerProvider(), SplitInstallListener 
             }
         }
 
-        val normalizedPackage = BundleUtils.normalizePackageName(callingPackage)
+        val normalizedPackage = BundleUtils.maskPackageName(callingPackage)
         LogUtils.i(
             TAG,
             "call, method=$method, arg=$arg, extras=$extras callingPackage=$normalizedPackage, callingPid=$pid,",

@@ -13,7 +13,7 @@ import androidx.window.embedding.v0_2;
 import kotlin.Result;
 import kotlin.ResultKt;
 
-import ni.o_2;
+import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -22,9 +22,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class CardReqMessenger {
     @NotNull
-    public static final ni.d_2 applicationInitLazy = kotlin.a_2.c(new u0_2(1));
+    public static final kotlin.Lazy applicationInitLazy = kotlin.LazyKt.lazy(new u0_2(1));
     @NotNull
-    public static final ni.d_2 handlerThreadLazy = kotlin.a_2.c(new v0_2(1));
+    public static final kotlin.Lazy handlerThreadLazy = kotlin.LazyKt.lazy(new v0_2(1));
     @NotNull
     public static final Handler handler = new Handler(((HandlerThread) handlerThreadLazy.getValue()).getLooper(), new CardReqMessageHandler());
 
@@ -36,7 +36,7 @@ public final class CardReqMessenger {
         Object result;
         try {
             messenger.send(msg);
-            result = o_2.a;
+            result = Unit.INSTANCE;
         } catch (Throwable e) {
             result = ResultKt.createFailure(e);
         }

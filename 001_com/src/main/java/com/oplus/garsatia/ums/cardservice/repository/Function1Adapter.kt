@@ -1,8 +1,8 @@
 package com.oplus.garsatia.ums.cardservice.repository
 
 import com.oplus.statistics.util.Supplier
-import functions.ValueConsumer
-import functions.ValueFunction
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 
 /**
  * payload is a Function1 for accept and apply, and a String for get. The wrong kind of payload
@@ -11,7 +11,7 @@ import functions.ValueFunction
 class Function1Adapter(
     private val payload: Any?,
     private val kind: Int,
-) : ValueFunction, ValueConsumer, Supplier {
+) : Function<Any?, Any?>, Consumer<Any?>, Supplier {
     override fun accept(param0: Any?) {
         val function = payload as Function1<Any?, Any?>
         when (kind) {

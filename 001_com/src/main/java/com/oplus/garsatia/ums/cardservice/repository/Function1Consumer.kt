@@ -1,6 +1,6 @@
 package com.oplus.garsatia.ums.cardservice.repository
 
-import functions.ValueConsumer
+import io.reactivex.functions.Consumer
 
 /**
  * Forwards every accepted value to handler; kind does not change what happens.
@@ -8,7 +8,7 @@ import functions.ValueConsumer
 class Function1Consumer(
     private val kind: Int,
     handler: RepositoryLambda
-) : ValueConsumer {
+) : Consumer<Any?> {
     private val handler: Function1<Any?, Any?> = handler
 
     override fun accept(t: Any?) {

@@ -135,9 +135,9 @@ object FrontPlayerController {
         }
         val destinationPath = FrontDownloadManager.destinationPath
         var file: File? = File(destinationPath, fileName)
-        if (!file.exists()) {
+        if (!file!!.exists()) {
             file = File(destinationPath, "prompt_tone_default.ogg")
-            if (!file.exists()) {
+            if (!file!!.exists()) {
                 file = null
             }
         }

@@ -4,13 +4,13 @@ import androidx.room.DatabaseConfiguration
 import androidx.room.InvalidationTracker
 import androidx.room.RoomDatabase
 import androidx.room.RoomOpenHelper
+import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
 import androidx.room.util.dropFtsSyncTriggers
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
-import helpers.hasWalCheckpoint
 
 class UServiceCardDatabase_Impl : UServiceCardDatabase() {
   private val _uServiceCardDao: Lazy<UServiceCardDao> = lazy {
@@ -119,7 +119,7 @@ class UServiceCardDatabase_Impl : UServiceCardDatabase() {
   public override fun clearAllTables() {
     // Clearing blocks on disk I/O, so calling it on the main thread throws.
     super.assertNotMainThread()
-    val _db: SupportSQLiteDatabase = super.getOpenHelper().writableDatabase
+    val _db: SupportSQLiteDatabase = super.openHelper.writableDatabase
     try {
       super.beginTransaction()
       _db.execSQL("DELETE FROM `u_service_card_info`")
@@ -128,9 +128,10 @@ class UServiceCardDatabase_Impl : UServiceCardDatabase() {
       // The transaction ends before the checkpoint because a WAL checkpoint cannot complete inside
       // an open transaction.
       super.endTransaction()
-      // VACUUM runs only when the full checkpoint did not happen, to shrink the file after the
+      // VACUUM runs only outside a transaction (it cannot run inside one), to shrink the file after the
       // delete.
-      if (!hasWalCheckpoint(_db, "PRAGMA wal_checkpoint(FULL)")) {
+      _db.query("PRAGMA wal_checkpoint(FULL)").close()
+      if (!_db.inTransaction()) {
         _db.execSQL("VACUUM")
       }
     }
@@ -144,13 +145,13 @@ class UServiceCardDatabase_Impl : UServiceCardDatabase() {
     return _typeConvertersMap
   }
 
-  public override fun getRequiredAutoMigrationSpecs(): Set<Class<Any>> {
-    val __autoMigrationSpecsSet: HashSet<Class<Any>> = HashSet<Class<Any>>()
+  public override fun getRequiredAutoMigrationSpecs(): Set<Class<out AutoMigrationSpec>> {
+    val __autoMigrationSpecsSet: HashSet<Class<out AutoMigrationSpec>> = HashSet<Class<out AutoMigrationSpec>>()
     return __autoMigrationSpecsSet
   }
 
   public override
-      fun getAutoMigrations(autoMigrationSpecs: Map<Class<Any>, Any>): List<Migration> {
+      fun getAutoMigrations(autoMigrationSpecs: Map<Class<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> {
     val __autoMigrations: ArrayList<Migration> = ArrayList<Migration>()
     return __autoMigrations
   }

@@ -1,6 +1,6 @@
 package com.oplus.ums.dynamic.manager.database
 
-import androidx.window.embedding.LogUtil2
+import com.oplus.ums.common.logger.LogUtils2
 
 class UServiceCardRepository(
     val uServiceCardDao: UServiceCardDao
@@ -16,7 +16,7 @@ class UServiceCardRepository(
             return try {
                 block()
             } catch (ignore: Throwable) {
-                LogUtil2.log("safeUseUServiceCardDao, has error: ", ignore.message, "UServiceCardRepository")
+                LogUtils2.e("UServiceCardRepository", "safeUseUServiceCardDao, has error: " + ignore.message)
                 null
             }
         }

@@ -7,9 +7,9 @@ import com.oplus.ums.dynamic.manager.RunningServiceHelper
 import com.oplus.ums.dynamic.utils.SeedlingCardIdUtil
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 
-import callback.CardAction2
+import cardaction.CardAction
 
-internal class StaticSdkCallbackImpl : CardAction2 {
+internal class StaticSdkCallbackImpl : CardAction {
 
     override fun updateDataByIntent(result: ArrayList<ResultEntity>) {
         LogUtils2.info(TAG, "updateDataByIntent: result.size=" + result.size + ",result=" + result + ",extra=null")

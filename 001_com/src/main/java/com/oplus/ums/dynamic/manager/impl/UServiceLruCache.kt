@@ -1,14 +1,15 @@
 package com.oplus.ums.dynamic.manager.impl
 
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
-import o.h_2
+import android.util.LruCache
 
-class UServiceLruCache(maxSize: Int) : h_2<String, UleServiceWrapper>(maxSize) {
+class UServiceLruCache(maxSize: Int) : LruCache<String, UleServiceWrapper>(maxSize) {
     /**
      * Called for every entry leaving the cache, whether removed, evicted or trimmed, so each
      * departing wrapper's ULEService is destroyed here.
      */
-    override fun a(
+    override fun entryRemoved(
+        evicted: Boolean,
         key: String,
         oldValue: UleServiceWrapper,
         newValue: UleServiceWrapper?

@@ -16,12 +16,12 @@ import java.util.concurrent.locks.ReentrantLock
  * Holds at most one live UleServiceWrapper per serviceId; a later create with a different
  * aldeVikCode still returns the cached one until it is destroyed or trimmed.
  */
-class UleServiceManagerImpl(private val staticManagerApi: RunningServiceApi) : RunningServiceCache {
+class UleServiceManagerImpl(internal val staticManagerApi: RunningServiceApi) : RunningServiceCache {
 
     // <serviceId, uService>
     private val uServiceCache = UServiceLruCache(50)
-    private val serviceTags = ConcurrentHashMap<String, String>()
-    private val serviceLocks = ConcurrentHashMap<String, ReentrantLock>()
+    internal val serviceTags = ConcurrentHashMap<String, String>()
+    internal val serviceLocks = ConcurrentHashMap<String, ReentrantLock>()
 
 
     override fun createULEService(

@@ -74,7 +74,7 @@ class UleServiceWrapper(context: Context, val serviceId: String) {
         /**
          * wrapper is accepted but not read; the payload depends only on the card and page ids.
          */
-        private fun buildDefaultPayload(
+        internal fun buildDefaultPayload(
             wrapper: UleServiceWrapper,
             seedlingCardId: String,
             pageId: String

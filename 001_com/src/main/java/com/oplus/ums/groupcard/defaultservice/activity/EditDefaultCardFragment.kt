@@ -40,7 +40,7 @@ class EditDefaultCardFragment : COUIPanelFragment() {
     private val composeCardViewAdapter: ComposeCardViewAdapter by lazy {
         ComposeCardViewAdapter()
     }
-    private val viewModel: EditDefaultCardViewModel by viewModels()
+    internal val viewModel: EditDefaultCardViewModel by viewModels()
     private val cardViewAdapter: CardViewAdapter by lazy {
         CardViewAdapter(
             requireActivity()
@@ -178,7 +178,7 @@ class EditDefaultCardFragment : COUIPanelFragment() {
         )
     }
 
-    private fun handleBackPress() {
+    internal fun handleBackPress() {
         val currentTime = System.currentTimeMillis()
         // A changed selection needs a second back press within 2000 ms to close; the first press
         // only shows the toast and feedback animation and restarts the window.
@@ -196,7 +196,7 @@ class EditDefaultCardFragment : COUIPanelFragment() {
         }
     }
 
-    private fun dismissPanel(isSaveData: Boolean) {
+    internal fun dismissPanel(isSaveData: Boolean) {
         LogUtils.logger.debug("EditDefaultCardFragment", "dismissPanel isSaveData = $isSaveData")
         if (isSaveData) {
             activity?.setResult(Activity.RESULT_OK)
@@ -206,7 +206,7 @@ class EditDefaultCardFragment : COUIPanelFragment() {
         (parentFragment as? COUIBottomSheetDialogFragment)?.dismiss()
     }
 
-    private fun initRecyclerView(panelWidth: Int) {
+    internal fun initRecyclerView(panelWidth: Int) {
         // Called from deferred layout tasks, so it may run after the fragment was detached, when
         // requireContext would throw.
         if (!isAdded) {
@@ -252,7 +252,7 @@ class EditDefaultCardFragment : COUIPanelFragment() {
         }
     }
 
-    private fun initViewPager(panelWidth: Int, defaultServiceListEntity: DefaultServiceListEntity?) {
+    internal fun initViewPager(panelWidth: Int, defaultServiceListEntity: DefaultServiceListEntity?) {
         composeCardViewAdapter.updateGroupCardInfo(defaultServiceListEntity, false)
         composeCardViewAdapter.currentTabIndex = viewModel.selectedTabIndex
         composeCardViewAdapter.currentRealIndex = viewModel.selectedTabIndex
@@ -288,7 +288,7 @@ class EditDefaultCardFragment : COUIPanelFragment() {
         }
     }
 
-    private fun updateRecyclerViewData(index: Int, animating: Boolean) {
+    internal fun updateRecyclerViewData(index: Int, animating: Boolean) {
         val serviceListEntity = viewModel.serviceListLiveData.value
         val defaultServiceEntity = serviceListEntity?.findDefaultServiceEntity(index)
 

@@ -10,16 +10,20 @@ import com.oplus.ums.card.configuration.repository.MissingCardHandler
 import com.oplus.ums.card.middle.utils.JsonUtils
 import com.garsatia.server.content.servicecore.core.IPreviewCallback
 import kotlin.reflect.KClass
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.definition.BeanDefinition
 import org.koin.core.definition.Kind
 import org.koin.core.definition.KoinDefinition
+import org.koin.core.instance.SingleInstanceFactory
 import org.koin.core.module.Module
 import org.koin.core.registry.ScopeRegistry
 
 /**
  * Shared one-argument callback; [type] selects which of its creators' lambdas this instance runs.
  */
-class CardServiceCallbackFunction(private val type: Int) : (Any?) -> Any? {
+open class CardServiceCallbackFunction(private val type: Int) : (Any?) -> Any? {
+
+    @OptIn(KoinInternalApi::class)
 
     override fun invoke(p1: Any?): Any? {
         when (type) {
@@ -40,10 +44,7 @@ class CardServiceCallbackFunction(private val type: Int) : (Any?) -> Any? {
                 val secondaryTypes = emptyList<KClass<*>>()
                 // Registers IPreviewCallback as a singleton in the root scope, with no qualifier
                 // and no secondary types.
-                val factory = com.google.common.primitives.d_2.b(
-                    BeanDefinition(rootScopeQualifier, IPreviewCallback::class, null, definition, kind, secondaryTypes),
-                    module
-                )
+                val factory = SingleInstanceFactory(BeanDefinition(rootScopeQualifier, IPreviewCallback::class, null, definition, kind, secondaryTypes)).also { module.indexPrimaryType(it) }
                 // Modules marked for eager creation also queue the factory, so the instance is
                 // built when the container starts.
                 if (module._createdAtStart) {

@@ -1,11 +1,11 @@
 package com.oplus.garsatia.ums.cardservice.repository.request
 
-import fi.ValueConsumer
+import io.reactivex.functions.Consumer
 
 /**
  * Consumer that forwards each accepted value to the wrapped function.
  */
-class ConsumerFunctionAdapter(private val type: Int, function: CardServiceRequestFunction) : ValueConsumer {
+class ConsumerFunctionAdapter(private val type: Int, function: CardServiceRequestFunction) : Consumer<Any?> {
 
     private val function: (Any?) -> Any? = function
 

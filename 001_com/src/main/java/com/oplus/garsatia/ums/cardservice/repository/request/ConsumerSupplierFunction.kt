@@ -1,12 +1,12 @@
 package com.oplus.garsatia.ums.cardservice.repository.request
 
 import com.oplus.statistics.util.Supplier
-import fi.ValueConsumer
+import io.reactivex.functions.Consumer
 
 /**
  * Consumer forwarding to a wrapped function, or supplier of a wrapped exception's text.
  */
-class ConsumerSupplierFunction(private val arg: Any, private val type: Int) : ValueConsumer, Supplier {
+class ConsumerSupplierFunction(private val arg: Any, private val type: Int) : Consumer<Any?>, Supplier {
 
     /**
      * The cast to a function is unchecked and only fails when invoked on something that is not a

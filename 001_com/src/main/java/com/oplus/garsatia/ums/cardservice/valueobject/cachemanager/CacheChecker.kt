@@ -14,6 +14,6 @@ class CacheChecker : KoinComponent {
 
     private val dao = lazy(CacheCheckLambda(this, 0))
 
-    private val excludedCodes = listOf(0, 28, 33)
+    internal val excludedCodes = listOf(0, 28, 33)
 
 }

@@ -1,6 +1,6 @@
 package com.oplus.garsatia.ums.cardservice.valueobject.policy
 
-import fi.c_2
+import io.reactivex.functions.Consumer
 
 /**
  * Both kinds pass the value to the handler unchanged.
@@ -8,7 +8,7 @@ import fi.c_2
 internal class ConsumerRelay(
     private val kind: Int,
     private val handler: (Any?) -> Unit
-) : c_2<Any?> {
+) : Consumer<Any?> {
     override fun accept(value: Any?) {
         when (kind) {
             0 -> handler(value)

@@ -22,7 +22,7 @@ object GlobalStrategy : KoinComponent {
 
     val scheduler = Schedulers.from(Executors.newSingleThreadExecutor(GlobalStrategyThreadFactory()))
 
-    private val cardManager: CardStateNotifier by inject()
+    internal val cardManager: CardStateNotifier by inject()
 
     /**
      * 检查主动更新的卡片间隔是否满足要求

@@ -17,7 +17,7 @@ import kotlin.jvm.functions.Function0;
 
 import kotlinx.coroutines.f0;
 
-import ni.d_2;
+import kotlin.Lazy;
 
 /**
  * Lazy value factory chosen by kind; each kind yields an unrelated value.
@@ -48,7 +48,7 @@ public final class LogValueProvider implements Function0 {
                 // Each call returns a new counter starting at 2.
                 return new AtomicInteger(2);
             case 3:
-                d_2 presetConfig = CloudConfigPresetParser.presetConfig;
+                Lazy presetConfig = CloudConfigPresetParser.presetConfig;
                 return "readConfigPreset path: serverconfig/preset/card_cloud_config.json";
             case 4:
                 // Each call returns a new instance.
