@@ -1,5 +1,6 @@
 package com.oplus.shortcuts.api
 
+import android.app.Application
 import android.content.Context
 
 /** The application context that the news module works with, set once at initialisation. */
@@ -7,4 +8,6 @@ interface AppContext {
     fun initAppContext(context: Context)
 
     fun getContext(): Context
+
+    fun getApplication(): Application? = getContext() as? Application
 }

@@ -57,7 +57,8 @@ object NoIconToast {
             windowAnimations = android.R.style.Animation_Toast
         }
     }
-    private fun dismissToast() {
+    @JvmStatic
+    fun dismissToast() {
         toastView?.let { windowManager?.removeView(it) }
         // Removes only the pending callback registered under timeOutRunnable; the runnable posted
         // by the show methods is a separate object and is not cancelled here.
@@ -89,7 +90,7 @@ object NoIconToast {
             val params = createToastParams(context)
             val view = LayoutInflater.from(context)
                 .inflate(R.layout.ai_news_toast_layout, null)
-            view.findViewById<COUITextView>(R.id.customTv).setText(context.getString(messageId))
+            view.findViewById<COUITextView>(R.id.customTv)?.setText(context.getString(messageId))
             toastView = view
             windowManager?.addView(toastView, params)
             toastView?.apply {
@@ -115,7 +116,7 @@ object NoIconToast {
             val params = createToastParams(context)
             val view = LayoutInflater.from(context)
                 .inflate(R.layout.ai_news_toast_layout, null)
-            view.findViewById<COUITextView>(R.id.customTv).text = message
+            view.findViewById<COUITextView>(R.id.customTv)?.text = message
             toastView = view
 
             windowManager?.addView(toastView, params)

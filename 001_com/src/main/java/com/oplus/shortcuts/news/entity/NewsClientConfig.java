@@ -1,7 +1,5 @@
 package com.oplus.shortcuts.news.entity;
 
-import androidx.appcompat.app.l_2;
-
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -18,7 +16,7 @@ public final class NewsClientConfig {
     @NotNull
     public final String toString() {
         // The other fields in the text are fixed, so only openLog varies between instances.
-        return l_2.c(new StringBuilder("NewsClientConfig(openLog="), this.openLog,
-                ", logLevel=4, logTagPrefix='', logger=null, imageLoader=null)");
+        return new StringBuilder("NewsClientConfig(openLog=").append(this.openLog)
+                .append(", logLevel=4, logTagPrefix='', logger=null, imageLoader=null)").toString();
     }
 }

@@ -12,6 +12,7 @@ import com.oplus.shortcuts.common.utils.ProviderUtils
 import com.oplus.shortcuts.news.GlobalContext
 import com.oplus.shortcuts.news.manager.NewsManagerListener
 import com.oplus.shortcuts.news.subs.RecommendCardData
+import com.oplus.shortcuts.news.subs.RecommendCardType
 import com.oplus.shortcuts.news.subs.topicNewsCustomGson
 
 import java.util.concurrent.atomic.AtomicBoolean
@@ -27,10 +28,10 @@ import kotlinx.coroutines.launch
 object NewsSubscriberDataModel : NewsManagerListener {
     private const val TAG = "NewsSubscriberDataModel"
 
-    private val updateCounter = AtomicInteger(0)
+    internal val updateCounter = AtomicInteger(0)
 
     @Volatile
-    private var collectJob: Job? = null
+    internal var collectJob: Job? = null
 
     private val initialized = AtomicBoolean(false)
 
@@ -83,7 +84,7 @@ object NewsSubscriberDataModel : NewsManagerListener {
 
     fun updateRecommendCardState() {
         recommendCardDataFlow.value =
-            NewsSubscriberDataModelUpdateRecommendCardStateClosure().invoke(recommendCardDataFlow.value)
+            NewsSubscriberDataModelUpdateRecommendCardStateClosure(RecommendCardType.LOADING).invoke(recommendCardDataFlow.value)
         // With an UNLIMITED channel, trySend never drops or suspends, so every state change
         // reaches the subscriber collectors.
         subscriberChangeEventChannel.trySend(Unit)

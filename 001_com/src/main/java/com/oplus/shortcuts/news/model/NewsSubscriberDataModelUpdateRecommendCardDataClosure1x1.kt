@@ -20,7 +20,7 @@ internal class NewsSubscriberDataModelUpdateRecommendCardDataClosure1x1(
      */
     override suspend fun invoke(scope: CoroutineScope) {
         val model = NewsSubscriberDataModel
-        model.recommendCardFlow.value = cardData
+        model.getRecommendCardFlow().value = cardData
 
         if (cardData.cardState != 100) {
             // At most one reload job runs at a time; a new one starts only when none exists or the

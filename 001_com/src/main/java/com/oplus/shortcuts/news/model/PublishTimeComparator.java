@@ -2,7 +2,6 @@ package com.oplus.shortcuts.news.model;
 
 import com.oplus.shortcuts.news.subs.TopicNews;
 
-import compare.CompareUtils;
 
 import java.util.Comparator;
 
@@ -12,6 +11,6 @@ public final class PublishTimeComparator<T> implements Comparator {
     public final int compare(Object first, Object second) {
         // Arguments are swapped so later publish times sort first; non-TopicNews elements throw
         // ClassCastException.
-        return CompareUtils.compareValues(((TopicNews) second).getPublishTime(), ((TopicNews) first).getPublishTime());
+        return kotlin.comparisons.ComparisonsKt.compareValues(((TopicNews) second).getPublishTime(), ((TopicNews) first).getPublishTime());
     }
 }

@@ -16,6 +16,6 @@ public final class SubscriberCountObserver extends ContentObserver {
     @Override // android.database.ContentObserver
     public final void onChange(boolean selfChange) {
         Logger3.debug("NewsSubscriberDataModel", "onChange, subscriber sum updated");
-        NewsSubscriberDataModel.updateRecommendCardData();
+        NewsSubscriberDataModel.INSTANCE.updateRecommendCardData();
     }
 }

@@ -44,17 +44,17 @@ class TopicPlayModel : PlayStateListener {
      * Fixed ids identify this player source to the play client.
      */
     private val playClient = NormalPlayClient(
-        mOwnerAppId = 22,
-        mSourceId = 33,
-        mSourceType = 2
+        22,
+        33,
+        2
     )
 
     private val playListTitle: String by lazy {
-        GlobalContext.shortcutsApi.context.getString(R.string.ai_news_today_topic_podcast)
+        GlobalContext.getAppContext().getString(R.string.ai_news_today_topic_podcast)
     }
 
     fun initPlayClient(context: Context) {
-        playClient.setPlayStateListener(this)
+        playClient.playStateListener = this
         playClient.init(context)
 
         // Only a state that stays unchanged for 300 ms reaches playStateFlow, so rapid bursts

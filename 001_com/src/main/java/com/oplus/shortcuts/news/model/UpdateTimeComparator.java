@@ -2,7 +2,6 @@ package com.oplus.shortcuts.news.model;
 
 import com.oplus.shortcuts.news.entity.NewsTopicUpdateUIItem;
 
-import compare.CompareUtils;
 
 import java.util.Comparator;
 
@@ -12,6 +11,6 @@ public final class UpdateTimeComparator<T> implements Comparator {
     public final int compare(Object first, Object second) {
         // Second is compared against first, so the newest update time comes first; other element
         // types throw.
-        return CompareUtils.compareValues(((NewsTopicUpdateUIItem) second).getUpdateTime(), ((NewsTopicUpdateUIItem) first).getUpdateTime());
+        return kotlin.comparisons.ComparisonsKt.compareValues(((NewsTopicUpdateUIItem) second).getUpdateTime(), ((NewsTopicUpdateUIItem) first).getUpdateTime());
     }
 }

@@ -1,6 +1,5 @@
 package com.oplus.shortcuts.news.utils;
 
-import compare.CompareUtils;
 
 import java.util.Comparator;
 import java.util.Map;
@@ -10,6 +9,6 @@ public final class MapValueComparator<T> implements Comparator {
     @Override // java.util.Comparator
     public final int compare(Object first, Object second) {
         // Reversed order gives descending values; a non-Integer value throws ClassCastException.
-        return CompareUtils.compareValues((Integer) ((Map.Entry) second).getValue(), (Integer) ((Map.Entry) first).getValue());
+        return kotlin.comparisons.ComparisonsKt.compareValues((Integer) ((Map.Entry) second).getValue(), (Integer) ((Map.Entry) first).getValue());
     }
 }

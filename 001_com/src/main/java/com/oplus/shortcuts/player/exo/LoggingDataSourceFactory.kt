@@ -1,7 +1,6 @@
 package com.oplus.shortcuts.player.exo
 
 import androidx.media3.datasource.DataSource
-import i1.h_2
 
 /**
  * 带日志的 DataSource Factory
@@ -10,7 +9,7 @@ import i1.h_2
  * @param tag 日志标签
  */
 class LoggingDataSourceFactory(
-    private val upstreamFactory: h_2.a_2,
+    private val upstreamFactory: DataSource.Factory,
     private val tag: String
 ) : DataSource.Factory {
     /**

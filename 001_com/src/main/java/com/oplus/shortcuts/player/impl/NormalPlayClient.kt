@@ -35,12 +35,13 @@ class NormalPlayClient(val clientId: Int, val playType: Int, val mode: Int) {
     }
 
     // 使用ConcurrentHashMap的KeySet确保线程安全
-    private val visibleEntries: MutableSet<Number> = ConcurrentHashMap.newKeySet()
+    internal val visibleEntries: MutableSet<Number> = ConcurrentHashMap.newKeySet()
     internal val extras: ConcurrentHashMap<String, Any> = ConcurrentHashMap()
     private val serviceMessenger: AtomicReference<Messenger?> = AtomicReference(null)
     private var playlist: PlayList? = null
     var playStateListener: PlayStateListener? = null
     var playlistListener: PlayListListener? = null
+    var isAutoPlay: Boolean = false
     private var contextRef: WeakReference<Context>? = null
 
     internal var playId: Int = 0
@@ -142,7 +143,7 @@ class NormalPlayClient(val clientId: Int, val playType: Int, val mode: Int) {
         Logger.e(TAG, "bindService failed: ${it.message}")
     }.getOrDefault(false)
 
-    private suspend fun tryReconnect(context: Context?): Boolean {
+    internal suspend fun tryReconnect(context: Context?): Boolean {
         if (connectionState == ConnectionState.Connecting) {
             Logger.i(TAG, "tryReconnect,isConnecting")
             return waitForConnection()
@@ -540,7 +541,7 @@ class NormalPlayClient(val clientId: Int, val playType: Int, val mode: Int) {
         false
     }
 
-    private fun sendMessage(code: Int, addExtra: Boolean, customizer: ((Message) -> Unit)?) {
+    internal fun sendMessage(code: Int, addExtra: Boolean, customizer: ((Message) -> Unit)?) {
         coroutineScope.launch {
             sendMessageInternal(code, addExtra, customizer)
         }

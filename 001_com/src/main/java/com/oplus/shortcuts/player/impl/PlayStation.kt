@@ -276,7 +276,7 @@ class PlayStation {
         // The current source is set on every call so the command is tagged with whoever issued it
         // last.
         getClient().setFrom(source)
-        getClient().sendMessage2(4, true, NormalPlayClientNextClosure(getClient()))
+        getClient().sendMessage(4, true, NormalPlayClientNextClosure(getClient()))
         Logger3.info(TAG, "next")
     }
 
@@ -300,7 +300,7 @@ class PlayStation {
                 2001
             }
 
-            sendMessage2(
+            sendMessage(
                 action, false, NormalPlayClientSetEntryForegroundClosure(this, entryId)
             )
         }

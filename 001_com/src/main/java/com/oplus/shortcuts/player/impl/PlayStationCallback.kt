@@ -2,14 +2,14 @@ package com.oplus.shortcuts.player.impl
 
 import com.oplus.shortcuts.common.log.Logger3
 import com.oplus.shortcuts.player.api.PlayListListener
-import com.oplus.shortcuts.player.api.PlayUtils
+import com.oplus.shortcuts.player.api.PlayerUtils
 import com.oplus.shortcuts.player.data.PlayList
-import functions.ValueConsumer
+import io.reactivex.functions.Consumer as ValueConsumer
 
 private const val TAG = "PlayStation"
 
 // owner 为 PlayStation（播放列表回调）或 (Any?) -> Unit（accept 回调）
-class PlayStationCallback(val owner: Any) : PlayListListener, ValueConsumer {
+class PlayStationCallback(val owner: Any) : PlayListListener, ValueConsumer<Any?> {
     override fun onPlayListChanged(playList: PlayList?) {
         // The cast throws unless owner is a PlayStation; an accept-only owner must not receive
         // list callbacks.
@@ -20,7 +20,7 @@ class PlayStationCallback(val owner: Any) : PlayListListener, ValueConsumer {
             // A null list starts no playback but is still published to the flow, clearing the
             // current list.
             null -> Unit
-            else -> PlayUtils.startPlayback(station.client, playList, 2)
+            else -> PlayerUtils.startPlayback(station.getClient(), playList, 2)
         }
 
         station.playListFlow.value = playList

@@ -1,5 +1,6 @@
 package com.oplus.shortcuts.news.widget.board
 
+import com.oplus.shortcuts.news.widget.board.NewsWidgetViewModel.Companion.setViewState
 import com.oplus.shortcuts.news.entity.ContentItem
 import kotlinx.coroutines.CoroutineScope
 

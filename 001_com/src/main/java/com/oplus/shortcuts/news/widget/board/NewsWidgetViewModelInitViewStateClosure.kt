@@ -1,5 +1,7 @@
 package com.oplus.shortcuts.news.widget.board
 
+import com.oplus.shortcuts.news.widget.board.NewsWidgetViewModel.Companion.isAgreed
+import com.oplus.shortcuts.news.widget.board.NewsWidgetViewModel.Companion.setViewState
 import com.oplus.shortcuts.news.NewsNetworkUtils
 import kotlinx.coroutines.CoroutineScope
 
@@ -16,7 +18,7 @@ internal class NewsWidgetViewModelInitViewStateClosure(
             }
 
             // 展示
-            !viewModel.newsTopicFlow.value.isNullOrEmpty() -> {
+            !viewModel.newsTopicFlow.value.value.isNullOrEmpty() -> {
                 40
             }
             // 网络不可达

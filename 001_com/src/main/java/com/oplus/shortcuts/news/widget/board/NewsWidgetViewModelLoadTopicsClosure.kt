@@ -1,5 +1,6 @@
 package com.oplus.shortcuts.news.widget.board
 
+import com.oplus.shortcuts.news.widget.board.NewsWidgetViewModel.Companion.setViewState
 import com.oplus.shortcuts.news.NewsNetworkUtils
 import com.oplus.shortcuts.news.model.NewsDataModel
 import kotlinx.coroutines.CoroutineScope

@@ -11,10 +11,10 @@ internal class NewsWidgetViewModelUpdateViewStateClosure(
         // 5秒超时检查
         delay(5000L)
         // Only a state still stuck at 20 is replaced, so any state set in the meantime is kept.
-        if (viewModel.viewStateFlow.value == 20) {
+        if (viewModel.viewStateFlow.value.value == 20) {
             Logger.e("NewsWidgetViewModel", "Loading timeout, switch to error state")
             // Writes the flow directly instead of calling setViewState.
-            viewModel.viewStateFlow.value = 100
+            viewModel.viewStateFlow.value.value = 100
         }
     }
 }

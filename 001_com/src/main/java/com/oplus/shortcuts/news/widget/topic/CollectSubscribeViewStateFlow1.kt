@@ -1,6 +1,6 @@
 package com.oplus.shortcuts.news.widget.topic
 
-import kotlinx.coroutines.flow.e_2
+import kotlinx.coroutines.flow.debounce
 
 internal class CollectSubscribeViewStateFlow1(
     private val viewModel: NewsTopicWidgetViewModel,
@@ -9,6 +9,6 @@ internal class CollectSubscribeViewStateFlow1(
     suspend fun run() {
         // Suspends while collecting; each value from recommendCardState is handed to block through
         // the adapter.
-        e_2.b(viewModel.recommendCardState, 300L).collect(NewsTopicWidgetViewModel.FlowFunctionAdapter(block))
+        viewModel.recommendCardState.debounce(300L).collect(NewsTopicWidgetViewModel.FlowFunctionAdapter(block))
     }
 }

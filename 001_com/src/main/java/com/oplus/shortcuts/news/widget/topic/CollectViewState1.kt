@@ -1,6 +1,6 @@
 package com.oplus.shortcuts.news.widget.topic
 
-import kotlinx.coroutines.flow.e_2
+import kotlinx.coroutines.flow.debounce
 
 internal class CollectViewState1(
     private val viewModel: NewsTopicWidgetViewModel,
@@ -10,6 +10,6 @@ internal class CollectViewState1(
      * Same shape as the recommend-card collector, but it reads cardState instead.
      */
     suspend fun run() {
-        e_2.b(viewModel.cardState, 300L).collect(NewsTopicWidgetViewModel.FlowFunctionAdapter(block))
+        viewModel.cardState.debounce(300L).collect(NewsTopicWidgetViewModel.FlowFunctionAdapter(block))
     }
 }

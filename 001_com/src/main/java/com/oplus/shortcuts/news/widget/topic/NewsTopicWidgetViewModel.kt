@@ -9,6 +9,8 @@ import com.oplus.shortcuts.news.model.NewsSubscriberDataModel
 import com.oplus.shortcuts.news.model.PublishTimeComparator
 import com.oplus.shortcuts.news.model.UpdateTimeComparator
 import com.oplus.shortcuts.news.subs.NewsSubscriberSum
+import com.oplus.shortcuts.news.subs.TopicBrief
+import com.oplus.shortcuts.news.subs.TopicNews
 import com.oplus.shortcuts.news.subs.TopicUpdate
 import com.oplus.shortcuts.news.widget.topic.content.NewsTopicUiState
 import com.oplus.shortcuts.player.stat.StatHelper
@@ -26,7 +28,7 @@ class NewsTopicWidgetViewModel {
      */
     val cardState = MutableStateFlow(20)
     val recommendCardState = MutableStateFlow(0)
-    val subscriberTopicItems = MutableStateFlow<List<NewsTopicUpdateUIItem>>(emptyList())
+    val subscriberTopicItems = MutableStateFlow<List<TopicBrief>>(emptyList())
     val topicUpdates = MutableStateFlow<List<TopicUpdate>>(emptyList())
     val topicUiState = MutableStateFlow(NewsTopicUiState(emptyList()))
     
@@ -105,7 +107,7 @@ class NewsTopicWidgetViewModel {
                 Logger.debug("NewsTopicWidgetViewModel", "topicTitle=${key.topicTile} duration=${duration}ms")
                 Companion.reportTopicImpression(key, duration)
             }
-            StatHelper.statPost(GlobalContext.context, "trigger report all common")
+            StatHelper.statPost(GlobalContext.getAppContext(), "trigger report all common")
         }.exceptionOrNull()?.let {
             Logger.error("NewsTopicWidgetViewModel", "reportAllCommon error, msg=$it")
         }
@@ -150,9 +152,9 @@ class NewsTopicWidgetViewModel {
             viewModel.topicUiState.value = NewsTopicUiState(
                 subscriberTopicNewsItemList.map { topic ->
                     val newsListOneDay =
-                        topic.topicDailyUpdateDataList?.firstOrNull()?.topicNewsList?.sortedWith(PublishTimeComparator())
+                        topic.topicDailyUpdateDataList?.firstOrNull()?.topicNewsList?.sortedWith(PublishTimeComparator<TopicNews>())
                     // The check skips building the per-topic string when logging is off.
-                    if (Logger.enabled.get()) {
+                    if (Logger.debugEnabled.get()) {
                         Logger.debug(
                             "DataConverter",
                             "title:${topic.title} updateTime:${topic.updateTime} createTime:${topic.createTime} newsListOneDay:${newsListOneDay?.map { "${it.title} ${it.publishTime}" }}"
@@ -161,29 +163,36 @@ class NewsTopicWidgetViewModel {
                     NewsTopicUpdateUI(
                         topicId = topic.id.orEmpty(),
                         topicTile = topic.title.orEmpty(),
-                        topicNewsStartTime = topic.updateTime,
-                        topicNewsSum = newsListOneDay?.size ?: 0,
-                        topicPodcastDurationSeconds = topic.topicDailyUpdateDataList?.firstOrNull()?.podcast?.durationSeconds
+                        updateTime = topic.updateTime,
+                        updateTotalCount = newsListOneDay?.size ?: 0,
+                        durationSeconds = topic.topicDailyUpdateDataList?.firstOrNull()?.podcast?.durationSeconds
                             ?: 0L,
-                        topicPodcastUrl = topic.topicDailyUpdateDataList?.firstOrNull()?.podcast?.url
+                        playUrl = topic.topicDailyUpdateDataList?.firstOrNull()?.podcast?.url
                             ?: "",
-                        topicNewsTitleList =
+                        newsList =
                             newsListOneDay?.map {
                                 // The items are sorted by publish time and then re-sorted with
                                 // UpdateTimeComparator before the first three are kept, so that
                                 // final order decides which three appear. topicNewsSum still
                                 // counts all items of the day.
                                 NewsTopicUpdateUIItem(
-                                    publishTitle = it.title.orEmpty(),
-                                    publishTime = it.publishTime,
-                                    mediaName = it.sourceName.orEmpty(),
-                                    posterUrl = it.poster,
-                                    newsUrl = it.url,
+                                    title = it.title.orEmpty(),
+                                    updateTime = it.publishTime,
+                                    source = it.sourceName.orEmpty(),
+                                    picUrl = it.poster,
+                                    url = it.url,
                                 )
-                            }?.sortedWith(UpdateTimeComparator())?.take(3) ?: emptyList(),
+                            }?.sortedWith(UpdateTimeComparator<NewsTopicUpdateUIItem>())?.take(3) ?: emptyList(),
                     )
                 }
             )
+        }
+    }
+
+    /** Hands each collected value to [block]. */
+    internal class FlowFunctionAdapter<T>(private val block: suspend (T) -> Unit) : FlowCollector<T> {
+        override suspend fun emit(value: T) {
+            block(value)
         }
     }
 
