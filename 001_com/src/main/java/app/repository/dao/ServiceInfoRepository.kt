@@ -2,6 +2,7 @@ package app.repository.dao
 
 import app.service.entity.ApkServiceCacheEntity
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
+import context.AppContextHolder
 import com.garsatia.server.repository.util.DatabaseThrowableHandler
 
 /**
@@ -13,9 +14,9 @@ class ServiceInfoRepository : ApkServiceCacheDao {
      * Opened on first use, and shared with the DAO so failures are reported against the same
      * database.
      */
-    private val database by lazy { LocalRepositoryDatabase.getDatabase() }
+    private val database by lazy { LocalRepositoryDatabase.getInstance(AppContextHolder.getApplication()) }
 
-    private val serviceInfoDao by lazy { getDbHelper().serviceInfoDao() }
+    private val serviceInfoDao by lazy { getDbHelper().apkServiceCacheDao() }
 
     private fun getDbHelper() = database
 
