@@ -16,7 +16,6 @@ import org.jetbrains.annotations.Nullable;
 public interface ApkServiceDao {
     int deleteAll(@NotNull ArrayList<String> packageNames);
 
-    @Nullable
     List<ApkServiceEntity> getAllApkServices();
 
     @Nullable

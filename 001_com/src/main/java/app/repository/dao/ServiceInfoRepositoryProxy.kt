@@ -1,6 +1,7 @@
 package app.repository.dao
 
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
+import context.AppContextHolder
 import com.garsatia.server.repository.db.local_respository_db.entity.ServiceInfo
 import com.garsatia.server.repository.util.DatabaseThrowableHandler
 import context.AppContextHolder
