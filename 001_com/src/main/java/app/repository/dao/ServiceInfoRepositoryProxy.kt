@@ -4,7 +4,6 @@ import com.garsatia.server.repository.db.LocalRepositoryDatabase
 import context.AppContextHolder
 import com.garsatia.server.repository.db.local_respository_db.entity.ServiceInfo
 import com.garsatia.server.repository.util.DatabaseThrowableHandler
-import context.AppContextHolder
 
 /**
  * Wraps every call in DatabaseThrowableHandler and turns a null result into an empty value, so

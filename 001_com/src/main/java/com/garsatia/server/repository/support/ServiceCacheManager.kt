@@ -1,6 +1,7 @@
 package com.garsatia.server.repository.support
 
 import com.garsatia.server.repository.db.service_govern_db.dao.SafeServiceGovernDao
+import cloud.CloudEntityManager
 import cloud.CloudEntityStore
 import app.service.entity.ServiceEntity
 import app.repository.dao.SafeServiceRepository
@@ -21,10 +22,10 @@ class ServiceCacheManager {
         // The store must be initialized before any DAO is fetched from it, so this call has to
         // stay ahead of the serviceDao assignment.
         CloudEntityStore.instance.init()
-        serviceDao = CloudEntityStore.getServiceGovernDao()
+        serviceDao = CloudEntityManager.systemResultDao()
     }
 
-    fun cacheServices(serviceEntities: ArrayList<ServiceEntity>): List<ServiceEntity> {
+    fun cacheServices(serviceEntities: ArrayList<ServiceEntity>): List<Long> {
         val nowTimestamp = System.currentTimeMillis()
         // map mutates each input entity in place, so the caller's list also carries the new
         // updateTime; all entities share one timestamp.
@@ -32,7 +33,7 @@ class ServiceCacheManager {
             it.updateTime = nowTimestamp
             it
         }
-        return entityCache.getByPackageNames(filteredEntities)
+        return entityCache.getByPackageNames(ArrayList(filteredEntities))
     }
 
 
