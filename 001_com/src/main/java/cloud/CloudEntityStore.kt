@@ -30,18 +30,8 @@ object CloudEntityStore {
     @JvmStatic
     fun serviceSwitchDao(): ServiceSwitchDao = settingDatabase.getSettingDao()
 
-    fun switchDao(): ServiceSwitchDao = serviceSwitchDao()
-
-    fun getSwitchDao(): ServiceSwitchDao = serviceSwitchDao()
-
-    fun cloudSwitchDao(): ServiceSwitchDao = serviceSwitchDao()
-
     @JvmStatic
     fun nordeViaDao(): NordeViaDao = settingDatabase.getNordeViaDao()
-
-    fun getDao(): NordeViaDao = nordeViaDao()
-
-    fun getSafeDao(): NordeViaDao = nordeViaDao()
 
     @JvmStatic
     fun subdomainDao(): SubDomainDao = settingDatabase.getSubdomainDao()
@@ -51,6 +41,4 @@ object CloudEntityStore {
 
     @JvmStatic
     fun domainCloudDao(): DomainCloudDao = settingDatabase.getDomainCloudDao()
-
-    fun domainDao(): DomainCloudDao = domainCloudDao()
 }

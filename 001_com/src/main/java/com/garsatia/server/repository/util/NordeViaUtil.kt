@@ -54,7 +54,7 @@ object NordeViaUtil {
             "[servicesInfo] :$list \n[diffServiceIds] : $diffServices\n[filterServiceInfo] : $permittedEntityList"
         }
         CloudEntityStore.init()
-        val cloudDao = CloudEntityStore.getDao()
+        val cloudDao = CloudEntityStore.nordeViaDao()
         val dbNordeViaEntityMap =
             cloudDao.findByIds(permittedEntityList.map { it.serviceId })?.associateBy { it.serviceId }
         val privilegeList = getPrivilegeServiceString()
@@ -495,7 +495,7 @@ object NordeViaUtil {
     @JvmStatic
     fun updatePrivilegeStatus(privilegeList: ArrayList<String>) {
         CloudEntityStore.init()
-        val cloudDao = CloudEntityStore.getDao()
+        val cloudDao = CloudEntityStore.nordeViaDao()
         val nordeViaEntityList = cloudDao.getAllServices()
 
         if (nordeViaEntityList.isEmpty()) {

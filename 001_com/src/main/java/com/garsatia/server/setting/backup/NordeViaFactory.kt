@@ -22,7 +22,7 @@ class NordeViaFactory : BackupFactory() {
             return ""
         }
         CloudEntityStore.init()
-        val fluidClouds = CloudEntityStore.getDao().allEntities
+        val fluidClouds = CloudEntityStore.nordeViaDao().allEntities
 
         LogUtils2.a(TAG, CardInfoDeleteStatement(fluidClouds, 2))
 
@@ -97,7 +97,7 @@ class NordeViaFactory : BackupFactory() {
 
             CloudEntityStore.init()
             var count = 0
-            CloudEntityStore.getDao().let {
+            CloudEntityStore.nordeViaDao().let {
                 entityList.forEach { entity ->
                     if (entity.serviceType == 1) {
                         LogUtils2.j(TAG, "restoreData, fluid_cloud: [${entity.serviceId}] serviceType = 1 , not restore.")

@@ -85,7 +85,7 @@ object QueryCloudSubdomainUtil {
         newEntities: ArrayList<SubDomainEntity>,
     ) {
         val cloudSwitches: List<ServiceSwitchEntity> =
-            CloudEntityStore.cloudSwitchDao().queryBySubdomains(subdomains)
+            CloudEntityStore.serviceSwitchDao().queryBySubdomains(subdomains)
         val sourceFailSwitches = ArrayList<ServiceSwitchEntity>()
         // The grouping by brand code does not change which switches are collected; every switch is
         // visited once whichever group it falls in.
@@ -106,7 +106,7 @@ object QueryCloudSubdomainUtil {
         LogUtils.d(TAG) { "saveNewServiceSwitches sourceFailSwitches: $sourceFailSwitches" }
         // Only switches of subdomains passed in are candidates, so switches of subdomains that
         // failed or were not queried stay untouched. An empty list is still handed to delete.
-        CloudEntityStore.cloudSwitchDao().delete(sourceFailSwitches)
+        CloudEntityStore.serviceSwitchDao().delete(sourceFailSwitches)
     }
 
     /**
@@ -459,7 +459,7 @@ object QueryCloudSubdomainUtil {
                 CloudEntityStore.queryCloudDao().insertAll(cloudEntities)
                 // Switches must be built before stale ones are removed, and the build reads the
                 // switch table as it was before this insert.
-                CloudEntityStore.cloudSwitchDao().insertAll(
+                CloudEntityStore.serviceSwitchDao().insertAll(
                     buildServiceSwitchEntities(cloudEntities)
                 )
                 // Runs inside the same transaction so inserted rows and removed stale switches
@@ -502,7 +502,7 @@ object QueryCloudSubdomainUtil {
                 infos.forEach {
                     // The sum counts updated switch rows over all service infos and is used only
                     // for logging.
-                    size += CloudEntityStore.cloudSwitchDao().update(
+                    size += CloudEntityStore.serviceSwitchDao().update(
                         it.subDomain.toString(), it.brandCode.toString()
                     )
                 }
@@ -640,7 +640,7 @@ object QueryCloudSubdomainUtil {
         // 获取云端域名配置
         val queryBeans = CloudEntityStore.domainCloudDao().queryAll()
         // 获取本地服务开关表
-        val localSwitch = CloudEntityStore.cloudSwitchDao().queryAll()
+        val localSwitch = CloudEntityStore.serviceSwitchDao().queryAll()
         // 读取key为xiaobu_subdomain_config的值
         val disableDeviceSub = SharedPrefs.getString("xiaobu_subdomain_config")
 

@@ -40,7 +40,7 @@ object SettingManager {
         val needSetList: ArrayList<String> = arrayListOf()
         // Must run before the domain table is cleared, since it reads the previous rows to find
         // subDomains missing from the new list.
-        CloudEntityStore.instance.domainDao().getAll().forEach {
+        CloudEntityStore.instance.domainCloudDao().getAll().forEach {
             if (cloudList.none { new -> it.subDomain == new.subDomain }) {
                 //记录要设置的全部subDomain
                 needSetList.add(it.subDomain)
@@ -49,7 +49,7 @@ object SettingManager {
         LogUtils.info(TAG, "delete: $needSetList")
         if (needSetList.isNotEmpty()) {
             LogUtils.info(TAG, "needSetList:$needSetList |-----|set subdomain enable to -1")
-            CloudEntityStore.instance.switchDao().updateEnable(-1, needSetList)
+            CloudEntityStore.instance.serviceSwitchDao().updateEnable(-1, needSetList)
         }
     }
 
@@ -113,7 +113,7 @@ object SettingManager {
         try {
             cloudList.addAll(queryMetisDomains())
             val cloudOldList: List<DomainCloudEntity> = // service store旧数据
-                CloudEntityStore.instance.domainDao().getAll()
+                CloudEntityStore.instance.domainCloudDao().getAll()
             // Computed from the stored rows before line 117 clears the domain table; moving it
             // later would compare the new list with itself.
             val notCompareList = findChangedSubdomains(cloudOldList, cloudList)
@@ -123,7 +123,7 @@ object SettingManager {
             disableMissingSubdomains(cloudList)
             LogUtils.info(TAG, "query from metis: $cloudList")
 
-            CloudEntityStore.instance.domainDao().apply {
+            CloudEntityStore.instance.domainCloudDao().apply {
                 // The table is replaced, not merged. With an empty cloudList it is left empty,
                 // though switches keep their enable values because both enable updates skip an
                 // empty list.
@@ -138,7 +138,7 @@ object SettingManager {
                 LogUtils.debug(TAG) { "set subdomain enable to 1: $subDomains" }
                 // Runs after disableMissingSubdomains, so a subDomain present in the new list
                 // always ends at 1.
-                CloudEntityStore.instance.switchDao().updateEnable(1, subDomains)
+                CloudEntityStore.instance.serviceSwitchDao().updateEnable(1, subDomains)
             }
 
             /**
@@ -157,7 +157,7 @@ object SettingManager {
              */
             GlobalScope.launch(ExecutorProvider.cachedDispatcher()) {
                 if (cloudList.isNotEmpty()) {
-                    CloudEntityStore.instance.switchDao().getAll().filter { it.domain == null }.let { list ->
+                    CloudEntityStore.instance.serviceSwitchDao().getAll().filter { it.domain == null }.let { list ->
                         LogUtils.debug(TAG) { "find ${list.size} switch need update domain | $list" }
                         list.forEach { switch ->
                             val newDomain = cloudList.find { it.subDomain == switch.subDomain }
@@ -167,7 +167,7 @@ object SettingManager {
                                 switch.domain = newDomain.domain
                             }
                         }
-                        CloudEntityStore.instance.switchDao().insertAll(list)
+                        CloudEntityStore.instance.serviceSwitchDao().insertAll(list)
                     }
                 }
             }

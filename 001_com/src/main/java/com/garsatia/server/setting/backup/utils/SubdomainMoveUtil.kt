@@ -59,7 +59,7 @@ object SubdomainMoveUtil {
                 if (adviceEntities.isEmpty()) return
                 // 在此如果云控数据为空则进行数据缓存
                 CloudEntityStore.holder.init()
-                val cloudEntityDatas = CloudEntityStore.getSwitchDao().getAll()
+                val cloudEntityDatas = CloudEntityStore.serviceSwitchDao().getAll()
                 // This also holds when the cloud table is empty, since all() on an empty list is
                 // true.
                 if (cloudEntityDatas.all { it.brandCode == "1" }) {
@@ -136,7 +136,7 @@ object SubdomainMoveUtil {
             LogUtils.e(TAG, "updateFluidClodSwitch serviceInfos isEmpty")
         } else {
             CloudEntityStore.holder.init()
-            val nordeViaDao = CloudEntityStore.getSafeDao()
+            val nordeViaDao = CloudEntityStore.nordeViaDao()
             val serviceIds = serviceInfos.map { it.first }
             val nordeViaDatas = nordeViaDao.findByIds(serviceIds)
             if (nordeViaDatas.isNullOrEmpty()) {
@@ -176,7 +176,7 @@ object SubdomainMoveUtil {
                 // The holder is initialised again before writing, in the same way as before each
                 // store access above.
                 CloudEntityStore.holder.init()
-                CloudEntityStore.getSafeDao().insertAll(nordeViaDatas)
+                CloudEntityStore.nordeViaDao().insertAll(nordeViaDatas)
             }
         }
         // The flag is set even when serviceInfos or the cloud rows were empty, so a normal start
