@@ -1,5 +1,6 @@
 package com.oplus.pantanal.ums.cardservice
 
+import com.oplus.garsatia.ums.cardservice.CacheIoThreadFactory
 import io.reactivex.internal.schedulers.ExecutorScheduler
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -13,7 +14,7 @@ import kotlinx.coroutines.asCoroutineDispatcher
 class ExecutorSchedulerHolder {
     val executor: ExecutorService =
         Executors.newSingleThreadExecutor(CacheIoThreadFactory())
-    val scheduler: ExecutorScheduler = ExecutorScheduler(executor)
+    val scheduler: ExecutorScheduler = ExecutorScheduler(executor, false)
 
     /**
      * The scope built here is never stored, so nothing can launch on it.

@@ -1,5 +1,6 @@
 package com.oplus.pantanal.ums.cardservice
 
+import com.oplus.garsatia.ums.cardservice.CardServiceThreadFactory
 import io.reactivex.internal.schedulers.ExecutorScheduler
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -12,7 +13,7 @@ import kotlinx.coroutines.asCoroutineDispatcher
  */
 class ExecutorSchedulerWrapper {
     val executor: ExecutorService = Executors.newSingleThreadExecutor(CardServiceThreadFactory())
-    val scheduler: ExecutorScheduler = ExecutorScheduler(executor)
+    val scheduler: ExecutorScheduler = ExecutorScheduler(executor, false)
 
     /**
      * This scope is not kept, so it has no effect apart from building the dispatcher.

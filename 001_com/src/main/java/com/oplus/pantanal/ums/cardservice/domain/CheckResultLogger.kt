@@ -2,7 +2,7 @@ package com.oplus.pantanal.ums.cardservice.domain
 
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
-import com.oplus.pantanal.ums.cardservice.valueobject.datachannel.CardAction2
+import card.manager.CardAction2
 import com.oplus.pantanal.ums.cardservice.valueobject.toDisplayName
 import com.oplus.ums.card.configuration.CheckResult
 

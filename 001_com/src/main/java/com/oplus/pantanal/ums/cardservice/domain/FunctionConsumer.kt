@@ -1,6 +1,6 @@
 package com.oplus.pantanal.ums.cardservice.domain
 
-import functions.ValueConsumer
+import io.reactivex.functions.Consumer as ValueConsumer
 
 /**
  * Every kind forwards the value unchanged to function, so kind does not change behaviour.

@@ -1,7 +1,7 @@
 package com.oplus.pantanal.ums.cardservice.repository
 
 import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CacheDataDao
-import logging.LogOutline
+import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import org.koin.core.component.KoinComponent
 
 class CacheDataRepository(cacheDataDAO: CacheDataDao) : KoinComponent {
@@ -17,7 +17,7 @@ class CacheDataRepository(cacheDataDAO: CacheDataDao) : KoinComponent {
             return try {
                 task.invoke()
             } catch (throwable: Throwable) {
-                LogOutline.logJoined("safeUseCacheDataDAO, has error: ", throwable.message, TAG)
+                DebugLog.e(TAG, "safeUseCacheDataDAO, has error: " + throwable.message)
                 null
             }
         }

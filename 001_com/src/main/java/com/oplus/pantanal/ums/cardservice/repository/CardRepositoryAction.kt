@@ -1,6 +1,7 @@
 package com.oplus.pantanal.ums.cardservice.repository
 
 import com.garsatia.server.servicedecision.adapter.bean.GarsatiaIntent
+import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CacheDataEntity
 import java.io.Serializable
 import kotlin.jvm.internal.Ref
 
@@ -12,7 +13,7 @@ class CardRepositoryAction(@JvmField val kind: Int, @JvmField val first: Any?, @
     override fun invoke(): Any? {
         return when (kind) {
             0 -> {
-                val insertList = second as List<Any>
+                val insertList = second as List<CacheDataEntity>
                 (first as CacheDataRepository).cacheDao.insertEntities(insertList)
                 Unit
             }

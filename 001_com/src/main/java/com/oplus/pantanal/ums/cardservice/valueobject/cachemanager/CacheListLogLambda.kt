@@ -1,6 +1,6 @@
 package com.oplus.pantanal.ums.cardservice.valueobject.cachemanager
 
-import androidx.window.embedding.r1_2
+import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CacheDataEntity
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 
 /**
@@ -14,13 +14,13 @@ class CacheListLogLambda(val list: List<Any?>, val kind: Int) : () -> Any? {
             val size = list.size
             val items = ArrayList<Any?>(list.size)
             // Kinds 1 and 2 collect one entry per config into items, presized to the list length.
-            list.forEach { card -> r1_2.a(card as RawCardConfigPO, items) }
+            list.forEach { card -> items.add((card as RawCardConfigPO).type) }
             "notifyDataChange: size = $size, type = $items"
         }
         2 -> {
             val size = list.size
             val items = ArrayList<Any?>(list.size)
-            list.forEach { card -> r1_2.a(card as RawCardConfigPO, items) }
+            list.forEach { card -> items.add((card as RawCardConfigPO).type) }
             "handlePackageReplaced filter result: size = $size, type = $items"
         }
         3 -> "The current list is $list"
