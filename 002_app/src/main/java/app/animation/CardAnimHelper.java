@@ -1,7 +1,7 @@
 package app.animation;
 
 import app.display.CompareHelper;
-import app.display.ImageUtils;
+import app.display.ViewDataUtils;
 import app.display.LottieUtils;
 
 import android.animation.Animator;
@@ -389,17 +389,17 @@ public class CardAnimHelper {
         }
         // The immediate path sets data and visibility with no animation.
         if (params.isImmediate()) {
-            ImageUtils.setImageByDataOpt(context, engine, imageView, info, isPrimaryEntrance, ViewStyleUtils.dpToPx(context, viewWidth), ViewStyleUtils.dpToPx(context, viewHeight));
+            ViewDataUtils.setImageByDataOpt(context, engine, imageView, info, isPrimaryEntrance, ViewStyleUtils.dpToPx(context, viewWidth), ViewStyleUtils.dpToPx(context, viewHeight));
             imageView.setVisibility(View.VISIBLE);
         } else if (isViewNotReady(imageView, dImageData.getImageComponent(), engine)) {
             // Resource images on a visible view swap directly, and 3D-rotating images only have
             // their data replaced. Other images fade.
             if (imageView.getVisibility() == View.VISIBLE) {
-                if (ImageUtils.isResourceUri(info.getValue())) {
-                    ImageUtils.setImageByDataOpt(context, engine, imageView, info, isPrimaryEntrance, ViewStyleUtils.dpToPx(context, viewWidth), ViewStyleUtils.dpToPx(context, viewHeight));
+                if (ViewDataUtils.isResourceUri(info.getValue())) {
+                    ViewDataUtils.setImageByDataOpt(context, engine, imageView, info, isPrimaryEntrance, ViewStyleUtils.dpToPx(context, viewWidth), ViewStyleUtils.dpToPx(context, viewHeight));
                     imageView.setVisibility(View.VISIBLE);
                 } else if ((imageView instanceof Card3DImageView) && GallaVel.isRotate3DEnabled) {
-                    ImageUtils.setImageByDataOpt(context, engine, imageView, info, isPrimaryEntrance, ViewStyleUtils.dpToPx(context, viewWidth), ViewStyleUtils.dpToPx(context, viewHeight));
+                    ViewDataUtils.setImageByDataOpt(context, engine, imageView, info, isPrimaryEntrance, ViewStyleUtils.dpToPx(context, viewWidth), ViewStyleUtils.dpToPx(context, viewHeight));
                 } else {
                     doAnimationFromType(imageView, engine, View.VISIBLE, "normal", info);
                 }
@@ -412,7 +412,7 @@ public class CardAnimHelper {
                         // A completed hide loads the new image and fades it in. A cancelled hide
                         // restores the view to full alpha with its current image.
                         if (!canceled) {
-                            ImageUtils.setImageByDataOpt(context, engine, image, info, isPrimaryEntrance, ViewStyleUtils.dpToPx(context, viewWidth), ViewStyleUtils.dpToPx(context, viewHeight));
+                            ViewDataUtils.setImageByDataOpt(context, engine, image, info, isPrimaryEntrance, ViewStyleUtils.dpToPx(context, viewWidth), ViewStyleUtils.dpToPx(context, viewHeight));
                             doShowAnimation(image);
                         } else {
                             image.setAlpha(1f);
@@ -430,7 +430,7 @@ public class CardAnimHelper {
                 if (!hideVisibleViews(imgAnimationListener, lottieAnimationView, widgetTemplateView)) {
                     final float widthPx = ViewStyleUtils.dpToPx(context, viewWidth);
                     final float heightPx = ViewStyleUtils.dpToPx(context, viewHeight);
-                    ImageUtils.setImageByDataOpt(context, engine, imageView, info, isPrimaryEntrance,
+                    ViewDataUtils.setImageByDataOpt(context, engine, imageView, info, isPrimaryEntrance,
                             widthPx, heightPx);
                     doShowAnimation(imageView);
                 }
@@ -1077,7 +1077,7 @@ public class CardAnimHelper {
                         width = viewParam.getLayoutParams().width;
                         height = viewParam.getLayoutParams().height;
                     }
-                    ImageUtils.setImageByData(viewParam.getContext(), engine, (ImageView) viewParam, (ImageComponent)component, width, height);
+                    ViewDataUtils.setImageByData(viewParam.getContext(), engine, (ImageView) viewParam, (ImageComponent)component, width, height);
                 } else if (component instanceof ButtonComponent) {
                     ButtonComponent info = (ButtonComponent)component;
                     Logger2.debug(tag, () -> "updateView: info=" + info);
@@ -1105,12 +1105,12 @@ public class CardAnimHelper {
                     // the on icon.
                     if (TextUtils.equals(info.getButtonType(), "toggle") && info.isDisabled()) {
                         if (TextUtils.isEmpty(info.getIconDisableRes())) {
-                            ImageUtils.setImageSimple(viewParam.getContext(), engine, (ImageView) viewParam, component.id, info.getIconOnRes(), isNeedWhiteColor, imageResColor);
+                            ViewDataUtils.setImageSimple(viewParam.getContext(), engine, (ImageView) viewParam, component.id, info.getIconOnRes(), isNeedWhiteColor, imageResColor);
                         } else {
-                            ImageUtils.setImageWithFallbackRes(viewParam.getContext(), engine, (ImageView) viewParam, component.id, info.getIconDisableRes(), isNeedWhiteColor, imageResColor, info.getIconOnRes());
+                            ViewDataUtils.setImageWithFallbackRes(viewParam.getContext(), engine, (ImageView) viewParam, component.id, info.getIconDisableRes(), isNeedWhiteColor, imageResColor, info.getIconOnRes());
                         }
                     } else {
-                        ImageUtils.setImageSimple(viewParam.getContext(), engine, (ImageView) viewParam, component.id, info.getDisplayIcon(), isNeedWhiteColor, imageResColor);
+                        ViewDataUtils.setImageSimple(viewParam.getContext(), engine, (ImageView) viewParam, component.id, info.getDisplayIcon(), isNeedWhiteColor, imageResColor);
                     }
                 } else if (component instanceof LottieComponent) {
                     Logger2.debug(tag, () -> "updateView: component instanceof Lottie");

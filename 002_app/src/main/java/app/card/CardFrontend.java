@@ -5,7 +5,7 @@ import app.animation.CardAnimEndListener;
 import app.display.CompareHelper;
 import app.display.ExtraInfoKt;
 import app.display.ImageRequest;
-import app.display.ImageUtils;
+import app.display.ViewDataUtils;
 import app.display.ParserCache;
 import app.display.ThreadKeyRunner;
 import app.display.ThreadUtils2;
@@ -622,7 +622,7 @@ public class CardFrontend {
                 return false;
             }
             LogUtil2.info(logTag, () -> describeUpdateImage(position, scaleInt, viewData));
-            ImageUtils.setImageFromBytes(viewData, data, () -> onImageFailed(viewData),
+            ViewDataUtils.setImageFromBytes(viewData, data, () -> onImageFailed(viewData),
                     true, callback, bitmap, cardHost);
         } else if (callback != null && !TextUtils.isEmpty(traceContext)) {
             UpdateResult treeNode = cardHost.getCardFrontend().parseAndUpdatePage(callback,
@@ -1211,7 +1211,7 @@ public class CardFrontend {
         }
 
         if (image1 != null) {
-            promptData.setIcon(ImageUtils.getImageBitmap(cardHost, image1, loadCallback, uTraceContext));
+            promptData.setIcon(ViewDataUtils.loadBitmapForData(cardHost, image1, loadCallback, uTraceContext));
         }
         if (title1 != null) {
             title1.setPrivacyMode(cardHost.getCardData());
@@ -1752,7 +1752,7 @@ public class CardFrontend {
                 case "image":
                     if (component instanceof ImageComponent) {
                         ImageComponent image = (ImageComponent) component;
-                        ImageSource source = ImageUtils.resolveImage(cardHost, image.getValue(), image.options,
+                        ImageSource source = ViewDataUtils.resolveImage(cardHost, image.getValue(), image.options,
                                 loadCallback, uTraceContext, image.getId());
                         // The primary source is used when it has a type and its data is null,
                         // non-empty, or a URL. An empty byte array from a non-URL source falls
@@ -1762,7 +1762,7 @@ public class CardFrontend {
                                 || TextUtils.equals(source.getSourceType(), "url"))) {
                             rawMap.put(image.getValue(), source);
                         } else {
-                            source = ImageUtils.resolveImage(cardHost, image.getFallbackSrc(), image.options,
+                            source = ViewDataUtils.resolveImage(cardHost, image.getFallbackSrc(), image.options,
                                     loadCallback, uTraceContext, image.getId());
                             rawMap.put(image.getFallbackSrc(), source);
                         }
@@ -1778,7 +1778,7 @@ public class CardFrontend {
                 case "lottie":
                     if (component instanceof LottieComponent) {
                         BaseComponent lottie = (LottieComponent) component;
-                        ImageSource source = ImageUtils.resolveImage(cardHost, lottie.getValue(), lottie.options,
+                        ImageSource source = ViewDataUtils.resolveImage(cardHost, lottie.getValue(), lottie.options,
                                 loadCallback, uTraceContext, lottie.getId());
                         rawMap.put(lottie.getValue(), source);
                         if (lottie.getShapeStyle() != null) {
@@ -1792,7 +1792,7 @@ public class CardFrontend {
                         DivComponent div = (DivComponent) component;
                         props.put("bg-color", String.valueOf(div.getBgColor()));
                         if (!TextUtils.isEmpty(div.getBgImage())) {
-                            ImageSource source = ImageUtils.resolveImage(cardHost, div.getBgImage(), div.options,
+                            ImageSource source = ViewDataUtils.resolveImage(cardHost, div.getBgImage(), div.options,
                                     loadCallback, uTraceContext, div.getId());
                             rawMap.put(div.getBgImage(), source);
                             props.put("bg-image", source.getUri());
@@ -1804,7 +1804,7 @@ public class CardFrontend {
                         ExpandedDivComponent expanded = (ExpandedDivComponent) component;
                         props.put("bg-color", String.valueOf(expanded.getBgColor()));
                         if (!TextUtils.isEmpty(expanded.bgImage)) {
-                            ImageSource source = ImageUtils.resolveImage(cardHost, expanded.bgImage,
+                            ImageSource source = ViewDataUtils.resolveImage(cardHost, expanded.bgImage,
                                     expanded.options, loadCallback, uTraceContext, expanded.getId());
                             rawMap.put(expanded.bgImage, source);
                             props.put("bg-image", source.getUri());
@@ -1893,7 +1893,7 @@ public class CardFrontend {
             LogUtil2.error(logTag, "[setIconIntoUData] " + icon.getId() + " not show!");
         } else {
             if (icon.getType().equals("image")) {
-                uData.setIcon(ImageUtils.getImageBitmap(cardHost, ((ImageComponent) icon), loadCallback, uTraceContext));
+                uData.setIcon(ViewDataUtils.loadBitmapForData(cardHost, ((ImageComponent) icon), loadCallback, uTraceContext));
             } else if (icon.getType().equals("lottie")) {
                 setLottieImage(uData, (LottieComponent) icon);
             } else {
@@ -1951,7 +1951,7 @@ public class CardFrontend {
             return promptData;
         }
 
-        promptData.setIcon(ImageUtils.getImageBitmap(cardHost, imageComponent, loadCallback, uTraceContext));
+        promptData.setIcon(ViewDataUtils.loadBitmapForData(cardHost, imageComponent, loadCallback, uTraceContext));
 
         if (title != null) {
             title.setPrivacyMode(cardHost.getCardData());
@@ -2105,7 +2105,7 @@ public class CardFrontend {
         }
 
         if (image1 != null) {
-            promptData.setIcon(ImageUtils.getImageBitmap(cardHost, image1, loadCallback, uTraceContext));
+            promptData.setIcon(ViewDataUtils.loadBitmapForData(cardHost, image1, loadCallback, uTraceContext));
         }
 
         if (title1 != null) {
@@ -2221,7 +2221,7 @@ public class CardFrontend {
             return promptData;
         }
 
-        promptData.setIcon(ImageUtils.getImageBitmap(cardHost, imageComponent, loadCallback, uTraceContext));
+        promptData.setIcon(ViewDataUtils.loadBitmapForData(cardHost, imageComponent, loadCallback, uTraceContext));
 
         if (title != null) {
             title.setPrivacyMode(cardHost.getCardData());
@@ -2276,7 +2276,7 @@ public class CardFrontend {
                     break;
             }
         }
-        promptData.setIcon(ImageUtils.getImageBitmap(cardHost, image0, loadCallback, uTraceContext));
+        promptData.setIcon(ViewDataUtils.loadBitmapForData(cardHost, image0, loadCallback, uTraceContext));
 
         if (title != null) {
             title.setPrivacyMode(cardHost.getCardData());
@@ -2406,7 +2406,7 @@ public class CardFrontend {
                     (D1d != null) && D1d.getType().equals("widget"))) {
                 if ((A1d != null) && A1d.isShow()) {
                     if (A1d.getType().equals("image")) {
-                        promptData.setIcon(ImageUtils.getImageBitmap(cardHost, (ImageComponent) A1d, loadCallback, uTraceContext));
+                        promptData.setIcon(ViewDataUtils.loadBitmapForData(cardHost, (ImageComponent) A1d, loadCallback, uTraceContext));
                     } else if (A1d.getType().equals("lottie")) {
                         setLottieImage(promptData, (LottieComponent) A1d);
                     } else {

@@ -5,7 +5,9 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import android.widget.ImageView
+import com.oplus.ule.lite.components.UleChronometer
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CopyOnWriteArraySet
 
 /**
  * The host view of one lite card: it holds the card's views, knows where the card is shown
@@ -78,6 +80,11 @@ open class GallaVel @JvmOverloads constructor(
     /** Animators that run on the card now; the host waits for them before it settles. */
     val runningAnimators: MutableList<Animator> = CopyOnWriteArrayList()
 
+    /** Running chronometers, count-down and alarm times of the card's texts, which tick while it shows. */
+    val chronometers: MutableSet<UleChronometer> = CopyOnWriteArraySet()
+    val countDownKeys: MutableSet<String> = CopyOnWriteArraySet()
+    val alarmKeys: MutableSet<String> = CopyOnWriteArraySet()
+
     private val aodListeners = CopyOnWriteArrayList<AlwaysOnListener>()
     private val screenStateListeners = CopyOnWriteArrayList<ScreenStateListener>()
     private var animationCount = 0
@@ -94,6 +101,30 @@ open class GallaVel @JvmOverloads constructor(
     fun clearListeners() {
         aodListeners.clear()
         screenStateListeners.clear()
+    }
+
+    fun addChronometer(chronometer: UleChronometer) {
+        chronometers.add(chronometer)
+    }
+
+    fun unregisterChronometer(chronometer: UleChronometer?) {
+        chronometers.remove(chronometer)
+    }
+
+    fun addCountDownKey(key: String) {
+        countDownKeys.add(key)
+    }
+
+    fun removeCountDownKey(key: String?) {
+        countDownKeys.remove(key)
+    }
+
+    fun addAlarmKey(key: String) {
+        alarmKeys.add(key)
+    }
+
+    fun removeAlarmKey(key: String?) {
+        alarmKeys.remove(key)
     }
 
     /** Screen locked: animations stop; unlocked: they may run again. */

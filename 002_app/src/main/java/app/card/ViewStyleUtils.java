@@ -3,7 +3,7 @@ package app.card;
 import app.display.CompareHelper;
 import app.display.CoUIThemeManager;
 import app.display.ExtraInfoKt;
-import app.display.ImageUtils;
+import app.display.ViewDataUtils;
 
 import android.app.Application;
 import android.content.Context;
@@ -1165,7 +1165,7 @@ public class ViewStyleUtils {
         frameLayout.removeAllViews();
 
         if (!TextUtils.isEmpty(divComponent.getBackgroundImage())) {
-            ImageUtils.loadBackgroundImage(context, cardEngine, viewBackgroundImage, divComponent);
+            ViewDataUtils.setBackgroundImage(context, cardEngine, viewBackgroundImage, divComponent);
             frameLayout.addView(viewBackgroundImage);
             if (GallaVel.isAGradeAnimation) {
                 setBackgroundByType(viewAllBackground, colorFlowView, divComponent, context, cardEngine);
@@ -1281,7 +1281,7 @@ public class ViewStyleUtils {
         }
         if (!TextUtils.isEmpty(divComponent.getBackgroundImage())) {
             CompareHelper.setTag(viewAllBackground, IdRes.TAG_BACKGROUND_TYPE, BackgroundType.IMAGE.name());
-            ImageUtils.loadBackgroundImage(context, cardEngine, viewBackgroundImage, divComponent);
+            ViewDataUtils.setBackgroundImage(context, cardEngine, viewBackgroundImage, divComponent);
             ViewGroup frameLayout = (ViewGroup) viewAllBackground;
             if (frameLayout.getChildCount() == 0) {
                 frameLayout.addView(viewBackgroundImage);

@@ -13,7 +13,7 @@ import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 
-import card.Logger;
+import app.card.Logger2;
 import app.card.ViewStyleUtils;
 
 import com.oplus.wrapper.os.Trace;
@@ -92,7 +92,7 @@ public class BitmapUtils {
             targetCanvas.restore();
             return target;
         } catch (Exception e) {
-            Logger.error(TAG, "getRoundBitmap Exception =>" + e);
+            Logger2.error(TAG, "getRoundBitmap Exception =>" + e);
             return source;
         }
     }

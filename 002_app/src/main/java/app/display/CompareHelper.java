@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import app.card.CardEngine;
 import app.card.IdRes;
-import card.Logger;
+import app.card.Logger2;
 
 import com.oplus.ule.lite.components.ButtonComponent;
 import com.oplus.ule.lite.components.Component;
@@ -39,7 +39,7 @@ public class CompareHelper {
         Integer nodeId = pendingNodeIds.get(viewKey);
         boolean matched = nodeId != null && nodeId == componentNodeId;
         if(matched) {
-            Logger.debug(TAG, () -> "Component_data_image is updateImageData_nodeId=" + nodeId);
+            Logger2.debug(TAG, () -> "Component_data_image is updateImageData_nodeId=" + nodeId);
             pendingNodeIds.remove(viewKey);
         }
         return matched;
@@ -80,7 +80,7 @@ public class CompareHelper {
      * The tag argument is ignored. A second call for the same view replaces the earlier nodeId.
      */
     public static void addPendingNode(int componentNodeId, int mHashCode, String tag) {
-        Logger.debug(TAG, () -> "Component_data_image is updateImageData1");
+        Logger2.debug(TAG, () -> "Component_data_image is updateImageData1");
         pendingNodeIds.put(mHashCode, componentNodeId);
     }
 
@@ -91,7 +91,7 @@ public class CompareHelper {
     public static void applyComponentTags(View view, Component component) {
         setStringTag(view, IdRes.id_component_data, component.describe());
         if (component instanceof ButtonComponent) {
-            Logger.debug(TAG, () -> "set button shown tag");
+            Logger2.debug(TAG, () -> "set button shown tag");
             setStringTag(view, IdRes.id_component_data_icon, ((ButtonComponent) component).describeShown());
         }
     }
@@ -102,15 +102,15 @@ public class CompareHelper {
      */
     public static boolean isTextChanged(View currentView, Component mComponent) {
         if (currentView == null) {
-            Logger.warn(TAG, "UNEXPECTED: view is null");
+            Logger2.warn(TAG, "UNEXPECTED: view is null");
             return false;
         } else if (mComponent == null) {
-            Logger.warn(TAG, "UNEXPECTED: component is null");
+            Logger2.warn(TAG, "UNEXPECTED: component is null");
             return false;
         }
         // A GONE view always counts as changed, and the stored key is left untouched.
         if (currentView.getVisibility() == View.GONE) {
-            Logger.warnLazy(TAG, () -> "UNEXPECTED: view is GONE", TAG);
+            Logger2.warnLazy(TAG, () -> "UNEXPECTED: view is GONE", TAG);
             return true;
         }
         String oldText = getStringTag(currentView, IdRes.id_component_text_key);
@@ -122,7 +122,7 @@ public class CompareHelper {
         // change.
         setStringTag(currentView, IdRes.id_component_text_key, mComponent.getAnimationKey());
         String oldText2 = oldText;
-        Logger.debug(TAG, () -> "isAnimationChange:" + isChange + " oldData: " + oldText2);
+        Logger2.debug(TAG, () -> "isAnimationChange:" + isChange + " oldData: " + oldText2);
         return isChange;
     }
 
@@ -145,7 +145,7 @@ public class CompareHelper {
         // Like isTextChanged, this stores the new value, so the check is one-shot per distinct
         // value.
         setStringTag(view, IdRes.id_component_describeDisabledKey, newText);
-        Logger.debug(TAG, () -> "isBtnDisableChange:" + isChange);
+        Logger2.debug(TAG, () -> "isBtnDisableChange:" + isChange);
         return isChange;
     }
 
@@ -165,7 +165,7 @@ public class CompareHelper {
         String newText = component.describeShown();
         boolean isChange = !TextUtils.equals(oldText, newText);
         setStringTag(view, IdRes.id_component_data_icon, newText);
-        Logger.debug(TAG, () -> "isBtnNeedFade:" + isChange);
+        Logger2.debug(TAG, () -> "isBtnNeedFade:" + isChange);
         return isChange;
     }
 
@@ -184,7 +184,7 @@ public class CompareHelper {
     public static boolean isDataChanged(View currentView, Component newComponent,
                                         CardEngine cardEngine) {
         if (currentView == null) {
-            Logger.error(TAG, "UNEXPECTED: view is old empty");
+            Logger2.error(TAG, "UNEXPECTED: view is old empty");
             return false;
         }
         boolean notChange = false;
@@ -194,37 +194,37 @@ public class CompareHelper {
         } catch (Exception e) {
             // newComponent is dereferenced here before its null check further down, so a null
             // component together with a failing getTag throws from this catch.
-            Logger.error(TAG, "level:" + newComponent.getLevel() + ", getTag [EXCEPTION]. message:" + e.getMessage());
+            Logger2.error(TAG, "level:" + newComponent.getLevel() + ", getTag [EXCEPTION]. message:" + e.getMessage());
             oldData = null;
         }
         if (oldData == null) {
-            Logger.warnLazy(TAG, () -> "UNEXPECTED: Component is old empty", TAG);
+            Logger2.warnLazy(TAG, () -> "UNEXPECTED: Component is old empty", TAG);
             return false;
         }
         if (newComponent == null) {
-            Logger.error(TAG, "UNEXPECTED: Component is new empty");
+            Logger2.error(TAG, "UNEXPECTED: Component is new empty");
             return false;
         }
         if (cardEngine == null) {
-            Logger.error(TAG, "UNEXPECTED: Component is hasn't engineInstance");
+            Logger2.error(TAG, "UNEXPECTED: Component is hasn't engineInstance");
             return false;
         }
         int mHashCode = currentView.hashCode();
         // A nodeId registered through addPendingNode for this view forces one update and is
         // consumed in the process.
         if (CompareHelper.consumePendingMatch(mHashCode, newComponent.nodeId)) {
-            Logger.debug(TAG, () -> "UNEXPECTED: Component_data_image is updateImageData_nodeId=" + newComponent.nodeId);
+            Logger2.debug(TAG, () -> "UNEXPECTED: Component_data_image is updateImageData_nodeId=" + newComponent.nodeId);
             return false;
         }
         if (newComponent instanceof TextComponent) {
             TextComponent textComponent = (TextComponent) newComponent;
-            Logger.debugWithDetail(TAG, () -> "Text Compare: ", oldData + "->" + textComponent.describe());
+            Logger2.debugWithDetail(TAG, () -> "Text Compare: ", oldData + "->" + textComponent.describe());
             notChange = TextUtils.equals(oldData, textComponent.describe());
         } else {
             if (newComponent instanceof ButtonComponent) {
                 ButtonComponent buttonComponent = (ButtonComponent) newComponent;
                 String oldData2 = oldData;
-                Logger.info(TAG, () -> "Button: " + oldData2 + "->" + buttonComponent.describe());
+                Logger2.info(TAG, () -> "Button: " + oldData2 + "->" + buttonComponent.describe());
                 notChange = TextUtils.equals(oldData, buttonComponent.describe());
                 // For circle and toggle buttons, equal data still counts as changed when the icon
                 // is a resource URI that is not in the cache under iconRes plus density. Capsule
@@ -232,7 +232,7 @@ public class CompareHelper {
                 if (notChange && !TextUtils.equals(buttonComponent.getButtonType(), "capsule")) {
                     if (TextUtils.equals(buttonComponent.getButtonType(), "circle")) {
                         String iconRes = buttonComponent.getIconRes();
-                        if (ImageUtils.isResourceUri(iconRes)) {
+                        if (ViewDataUtils.isResourceUri(iconRes)) {
                             notChange = cardEngine.getCardFrontend().getResourceCache()
                                     .getCached(iconRes + cardEngine.getDensity()) != null;
                         }
@@ -240,13 +240,13 @@ public class CompareHelper {
                         // A toggle checks only the icon for its current checked state.
                         if (buttonComponent.isChecked()) {
                             String iconRes = buttonComponent.getIconOnRes();
-                            if (ImageUtils.isResourceUri(iconRes)) {
+                            if (ViewDataUtils.isResourceUri(iconRes)) {
                                 notChange = cardEngine.getCardFrontend().getResourceCache()
                                         .getCached(iconRes + cardEngine.getDensity()) != null;
                             }
                         } else {
                             String iconRes = buttonComponent.getIconOffRes();
-                            if (ImageUtils.isResourceUri(iconRes)) {
+                            if (ViewDataUtils.isResourceUri(iconRes)) {
                                 notChange = cardEngine.getCardFrontend().getResourceCache()
                                         .getCached(iconRes + cardEngine.getDensity()) != null;
                             }
@@ -256,13 +256,13 @@ public class CompareHelper {
             } else if (newComponent instanceof ImageComponent) {
                 ImageComponent imageComponent = (ImageComponent) newComponent;
                 String oldData3 = oldData;
-                Logger.debug(TAG, () -> "Image: " + oldData3 + "->" + imageComponent.describe());
+                Logger2.debug(TAG, () -> "Image: " + oldData3 + "->" + imageComponent.describe());
                 notChange = TextUtils.equals(oldData, imageComponent.describe());
                 // A matching image still needs reloading if its resource is not cached for the
                 // current density.
                 if (notChange) {
                     String iconRes = imageComponent.getValue();
-                    if (ImageUtils.isResourceUri(iconRes)) {
+                    if (ViewDataUtils.isResourceUri(iconRes)) {
                         notChange = cardEngine.getCardFrontend().getResourceCache()
                                 .getCached(iconRes + cardEngine.getDensity()) != null;
                     }
@@ -270,44 +270,44 @@ public class CompareHelper {
             } else if (newComponent instanceof LottieComponent) {
                 LottieComponent lottieComponent = (LottieComponent) newComponent;
                 String oldData4 = oldData;
-                Logger.debug(TAG, () -> "Lottie: " + oldData4 + "->" + lottieComponent.describe());
+                Logger2.debug(TAG, () -> "Lottie: " + oldData4 + "->" + lottieComponent.describe());
                 notChange = TextUtils.equals(oldData, lottieComponent.describe());
             } else if (newComponent instanceof WidgetComponent) {
                 WidgetComponent widgetComponent = (WidgetComponent) newComponent;
                 String oldData5 = oldData;
-                Logger.debug(TAG, () -> "Widget: " + oldData5 + "->" + widgetComponent.describe());
+                Logger2.debug(TAG, () -> "Widget: " + oldData5 + "->" + widgetComponent.describe());
                 notChange = TextUtils.equals(oldData, widgetComponent.describe());
             } else if (newComponent instanceof ProgressComponent) {
                 ProgressComponent progressComponent = (ProgressComponent) newComponent;
                 String oldData6 = oldData;
-                Logger.debug(TAG, () -> "Progress: " + oldData6 + "->" + progressComponent.describe());
-                Logger.debug(TAG, () -> "Component_data_progressData_old = " + oldData6);
+                Logger2.debug(TAG, () -> "Progress: " + oldData6 + "->" + progressComponent.describe());
+                Logger2.debug(TAG, () -> "Component_data_progressData_old = " + oldData6);
                 notChange = TextUtils.equals(oldData, progressComponent.describe());
             } else if (newComponent instanceof DivComponent) {
                 DivComponent divComponent = (DivComponent) newComponent;
                 String oldData7 = oldData;
-                Logger.debug(TAG, () -> "DivComponent: " + oldData7 + "->" + divComponent.describe());
+                Logger2.debug(TAG, () -> "DivComponent: " + oldData7 + "->" + divComponent.describe());
                 notChange = TextUtils.equals(oldData, divComponent.describe());
                 boolean notChangeFinal = notChange;
-                Logger.debug(TAG, () -> "Component_data_divData_isNotChange = " + notChangeFinal);
+                Logger2.debug(TAG, () -> "Component_data_divData_isNotChange = " + notChangeFinal);
             } else if (newComponent instanceof SliderComponent) {
                 SliderComponent sliderComponent = (SliderComponent) newComponent;
                 String oldData8 = oldData;
-                Logger.debug(TAG, () -> "SliderComponent: " + oldData8 + "->" + sliderComponent.describe());
+                Logger2.debug(TAG, () -> "SliderComponent: " + oldData8 + "->" + sliderComponent.describe());
                 notChange = TextUtils.equals(oldData, sliderComponent.describe());
             }
         }
         boolean notChangeFinal2 = notChange;
-        Logger.debug(TAG, () -> "isNotChange = " + notChangeFinal2);
+        Logger2.debug(TAG, () -> "isNotChange = " + notChangeFinal2);
         return notChangeFinal2;
     }
 
     public static boolean shouldRefresh(View view, Component component) {
         if (view == null) {
-            Logger.warn(TAG, "UNEXPECTED: view is null");
+            Logger2.warn(TAG, "UNEXPECTED: view is null");
             return false;
         } else if (component == null) {
-            Logger.warn(TAG, "UNEXPECTED: component is null");
+            Logger2.warn(TAG, "UNEXPECTED: component is null");
             return false;
         }
         // Refresh happens only for a VISIBLE view, but isDifferent is still called when the view

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.OplusBaseConfiguration;
 
-import card.Logger;
+import app.card.Logger2;
 
 import com.oplus.util.OplusTypeCastingHelper;
 
@@ -43,7 +43,7 @@ public class SystemUtils {
         systemInfoBuilder.append(config.getLayoutDirection());
         systemInfoBuilder.append("-");
         String systemInfo = systemInfoBuilder.toString();
-        Logger.debug("SystemUtils", () -> "systemInfoBuilder=" + systemInfo);
+        Logger2.debug("SystemUtils", () -> "systemInfoBuilder=" + systemInfo);
         return systemInfo;
     }
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import card.Logger;
+import app.card.Logger2;
 
 import com.oplus.ule.lite.components.TextComponent;
 import com.oplus.ule.lite.customview.SimpleMarqueeView;
@@ -25,7 +25,7 @@ public class TextDataUtils {
 
     public static void setTextAndDescription(TextView currentView, TextComponent component) {
         if (currentView == null || component == null) {
-            Logger.warn(TAG, "UNEXPECTED: textView is null or textData is null");
+            Logger2.warn(TAG, "UNEXPECTED: textView is null or textData is null");
             return;
         }
 
@@ -45,7 +45,7 @@ public class TextDataUtils {
 
     public static void bindTextOrHide(TextView currentView, TextComponent component) {
         if (currentView == null) {
-            Logger.warn(TAG, "UNEXPECTED: textView is null");
+            Logger2.warn(TAG, "UNEXPECTED: textView is null");
             return;
         }
 
@@ -53,7 +53,7 @@ public class TextDataUtils {
         if (component == null || !component.getShown() ||
                 (TextUtils.isEmpty(component.getValue()) && TextUtils.isEmpty(component.getCharSequence()))
         ) {
-            Logger.warn(TAG, "UNEXPECTED: textData is null or getShown is false or getValue is empty or getCharSequence is empty");
+            Logger2.warn(TAG, "UNEXPECTED: textData is null or getShown is false or getValue is empty or getCharSequence is empty");
             currentView.setVisibility(View.GONE);
             return;
         }

@@ -30,7 +30,7 @@ import app.card.TextStyles
 import app.card.GallaVel
 import app.card.ViewStyleUtils
 import app.display.CompareHelper
-import app.display.ImageUtils
+import app.display.ViewDataUtils as ImageUtils
 import app.image.loader.LottieLoader
 import app.ui.base.Alignment
 import app.ui.base.ModularBase

@@ -21,7 +21,7 @@ import app.card.TextStyles
 import app.card.GallaVel
 import app.card.ViewStyleUtils
 import app.display.CompareHelper
-import app.display.ImageUtils
+import app.display.ViewDataUtils as ImageUtils
 import app.ui.base.Alignment
 import app.ui.base.ModularBase
 import app.ui.base.pxToDp
@@ -766,7 +766,7 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
         view.tag = div.id
         val backgroundUrl = div.backgroundUrl
         if (!backgroundUrl.isNullOrEmpty()) {
-            ImageUtils.loadBackground(context, engine, view, div)
+            ImageUtils.setBackgroundImage(context, engine, view, div)
         } else if (div.backgroundDrawable != null) {
             view.background = div.backgroundDrawable
         } else if (div.backgroundColor != 0) {

@@ -10,7 +10,7 @@ import android.view.View
 import app.card.Logger2
 import app.card.GallaVel
 import app.display.CompareHelper
-import app.display.ImageUtils
+import app.display.ViewDataUtils as ImageUtils
 import app.ui.base.Alignment
 import base.pxToDp
 import app.ui.base.ModularBase
@@ -180,11 +180,11 @@ class TrailingProgressView(context: Context, moduleId: Long, entrance: GallaVel.
         private val view: HorizontalIconCuteProgressView,
         private val imageData: ImageComponent
     ) : ImageUtils.DrawableCallback {
-        override fun onDrawable(drawable: Drawable?) {
+        override fun onDrawableLoaded(drawable: Drawable?) {
             view.setDrawableIcon(drawable, imageData)
         }
 
-        override fun onBitmap(bitmap: Bitmap?) {
+        override fun onBitmapLoaded(bitmap: Bitmap?) {
             Logger2.debug(TAG) {
                 "setProgressImage = " + (bitmap?.getWidth()) + "x" + (bitmap?.getHeight())
             }
@@ -209,13 +209,13 @@ class TrailingProgressView(context: Context, moduleId: Long, entrance: GallaVel.
         // when no WebP is held.
         currentImage?.let {
             ImageUtils.loadImageData(engine, it, object : ImageUtils.DrawableCallback {
-                override fun onDrawable(drawable: Drawable?) {
+                override fun onDrawableLoaded(drawable: Drawable?) {
                     // Reads currentImage at callback time, so if another image was bound in the
                     // meantime it is tagged with the newer data.
                     binding.viewProgress.setDrawableIcon(drawable, currentImage)
                 }
 
-                override fun onBitmap(bitmap: Bitmap?) {
+                override fun onBitmapLoaded(bitmap: Bitmap?) {
                     binding.viewProgress.setBitmapIcon(bitmap, currentImage)
                 }
             })

@@ -20,7 +20,7 @@ import app.card.ScreenStateListener
 import app.card.GallaVel.CardEntrance
 import app.card.ViewStyleUtils
 import app.display.CompareHelper
-import app.display.ImageUtils
+import app.display.ViewDataUtils as ImageUtils
 import app.display.LottieViewHelper
 import app.display.TextDataUtils
 import app.image.loader.ImageLoader

@@ -17,7 +17,7 @@ import app.card.Logger2
 import app.card.ViewStyleUtils
 import app.display.ButtonHelper
 import app.display.CompareHelper
-import app.display.ImageUtils
+import app.display.ViewDataUtils as ImageUtils
 import app.display.TextDataUtils
 import app.widget.card.PictureComponent
 import app.widget.card.PictureView

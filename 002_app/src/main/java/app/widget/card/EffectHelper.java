@@ -2,6 +2,7 @@ package app.widget.card;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 
 import app.card.GallaVel;
@@ -22,7 +23,7 @@ public class EffectHelper {
             Bitmap bgBitmap = Bitmap.createBitmap(host.getWidth(), host.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bgBitmap);
             host.draw(canvas);
-            host.setBackground(bgBitmap);
+            host.setBackground(new BitmapDrawable(host.getResources(), bgBitmap));
             return true;
         } else {
             return false;

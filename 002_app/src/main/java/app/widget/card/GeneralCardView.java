@@ -3,7 +3,7 @@ package app.widget.card;
 import app.card.IdRes;
 
 import app.display.CompareHelper;
-import app.display.ImageUtils;
+import app.display.ViewDataUtils;
 import app.display.LottieViewHelper;
 
 import app.animation.CardAnimHelper;
@@ -559,10 +559,10 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
             // otherwise the row is hidden.
             if (nameData != null && nameData.isVisible() && cardImage != null) {
                 if (isSimpleMode) {
-                    ImageUtils.setImageByData(getContext(), engine, primaryImageView, cardImage, defaultImageSize, defaultImageSize);
+                    ViewDataUtils.setImageByData(getContext(), engine, primaryImageView, cardImage, defaultImageSize, defaultImageSize);
                     CompareHelper.setStringTag(primaryImageView, IdRes.tag_compare_key, cardImage.describeFull());
                 } else if (!CompareHelper.isDataChanged(primaryImageView, cardImage, engine)) {
-                    ImageUtils.setImageByData(getContext(), engine, primaryImageView, cardImage, defaultImageSize, defaultImageSize);
+                    ViewDataUtils.setImageByData(getContext(), engine, primaryImageView, cardImage, defaultImageSize, defaultImageSize);
                     commonAnimation.doShowAnimation(primaryImageView);
                     CompareHelper.setStringTag(primaryImageView, IdRes.tag_compare_key, cardImage.describeFull());
                 }
@@ -615,10 +615,10 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
                 int defaultWidgetSize = ViewStyleUtils.dpToPx(getContext(), 100f);
                 if (isSimpleMode) {
                     secondaryImageView.setVisibility(View.VISIBLE);
-                    ImageUtils.setImageByData(getContext(), engine, secondaryImageView, imageData, defaultWidgetSize, defaultWidgetSize);
+                    ViewDataUtils.setImageByData(getContext(), engine, secondaryImageView, imageData, defaultWidgetSize, defaultWidgetSize);
                     CompareHelper.setStringTag(secondaryImageView, IdRes.tag_compare_key, imageData.describeFull());
                 } else if (!CompareHelper.isDataChanged(secondaryImageView, imageData, engine)) {
-                    ImageUtils.setImageByData(getContext(), engine, secondaryImageView, imageData, defaultWidgetSize, defaultWidgetSize);
+                    ViewDataUtils.setImageByData(getContext(), engine, secondaryImageView, imageData, defaultWidgetSize, defaultWidgetSize);
                     if (!isSimpleMode) {
                         commonAnimation.doShowAnimation(secondaryImageView);
                     }

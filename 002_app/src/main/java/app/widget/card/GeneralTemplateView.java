@@ -3,7 +3,7 @@ package app.widget.card;
 import app.card.IdRes;
 
 import app.display.CompareHelper;
-import app.display.ImageUtils;
+import app.display.ViewDataUtils;
 import app.display.TextDataUtils;
 import app.display.ThreadUtils2;
 
@@ -443,9 +443,9 @@ public class GeneralTemplateView extends BaseTemplateView {
     private void updateIconLayout() {
         // The icon row needs div "6-3:" to be shown, plus either an image with a source or level
         // "2-4:" text with formatted or raw content.
-        if (this.thirdDiv != null && this.thirdDiv.isShow() && ((this.imageDataD2 != null && ImageUtils.hasImageSource(this.imageDataD2)) || (this.textC4 != null && (!TextUtils.isEmpty(this.textC4.getFormattedText()) || !TextUtils.isEmpty(this.textC4.getValue()))))) {
+        if (this.thirdDiv != null && this.thirdDiv.isShow() && ((this.imageDataD2 != null && ViewDataUtils.hasImageSource(this.imageDataD2)) || (this.textC4 != null && (!TextUtils.isEmpty(this.textC4.getFormattedText()) || !TextUtils.isEmpty(this.textC4.getValue()))))) {
             // Only a webp icon is kept for always-on-display reloads. Any other format clears it.
-            if (this.imageDataD2 != null && ImageUtils.isWebp(this.imageDataD2.getValue())) {
+            if (this.imageDataD2 != null && ViewDataUtils.isWebp(this.imageDataD2.getValue())) {
                 this.cachedImageData = this.imageDataD2;
             } else {
                 this.cachedImageData = null;
@@ -494,7 +494,7 @@ public class GeneralTemplateView extends BaseTemplateView {
     private void setFooterImage(ImageComponent imageComponent, boolean z) {
         // The footer row needs text at level "2-1:" with content and an image with a source. The
         // old layout forces it on; the general layout also requires div "6-1:" to be shown.
-        if ((z || (this.firstDiv != null && this.firstDiv.isShow())) && imageComponent != null && ImageUtils.hasImageSource(imageComponent) && this.textC1 != null && (!TextUtils.isEmpty(this.textC1.getFormattedText()) || !TextUtils.isEmpty(this.textC1.getValue()))) {
+        if ((z || (this.firstDiv != null && this.firstDiv.isShow())) && imageComponent != null && ViewDataUtils.hasImageSource(imageComponent) && this.textC1 != null && (!TextUtils.isEmpty(this.textC1.getFormattedText()) || !TextUtils.isEmpty(this.textC1.getValue()))) {
             if (this.footerContainer == null) {
                 this.footerContainer = this.footerLayoutStub.inflate();
             } else if (this.footerContainer.getVisibility() == 8) {
@@ -879,7 +879,7 @@ public class GeneralTemplateView extends BaseTemplateView {
             // The format is chosen by the URL, not the bytes. Webp goes through ImageDecoder so
             // animated files play, svg uses the library decoder, and anything else uses
             // BitmapFactory.
-            if (ImageUtils.isWebp(url)) {
+            if (ViewDataUtils.isWebp(url)) {
                 try {
                     Logger2.info(this.mTAG, () -> logWebpStart(imgData));
                     ImageDecoder.Source source = ImageDecoder.createSource(imgData);
@@ -899,9 +899,9 @@ public class GeneralTemplateView extends BaseTemplateView {
                     Logger2.warn(this.mTAG, "loadWebpWithByte Exception e :" + e);
                     return false;
                 }
-            } else if (ImageUtils.isSvg(url)) {
+            } else if (ViewDataUtils.isSvg(url)) {
                 ByteArrayInputStream inputStream = new ByteArrayInputStream(imgData);
-                Drawable d = ImageUtils.decodeSvgDrawable(inputStream, -1.0f, -1.0f, data.getValue(), engine);
+                Drawable d = ViewDataUtils.decodeSvgDrawable(inputStream, -1.0f, -1.0f, data.getValue(), engine);
                 if (callback != null) {
                     ThreadUtils2.runOnUI(() -> notifyDrawableLoaded(callback, d));
                 }
@@ -922,7 +922,7 @@ public class GeneralTemplateView extends BaseTemplateView {
     private void loadImage(CardEngine engine, ImageComponent data, ImageCallback callback) {
         // Webp is read from the engine source. When always-on-display is active and an
         // always-on-display value is set, that file is used instead.
-        if (ImageUtils.isWebp(data.getValue())) {
+        if (ViewDataUtils.isWebp(data.getValue())) {
             String url = data.getValue();
             if (engine.getHost().isAlwaysOnDisplay() && !TextUtils.isEmpty(data.getAodValue())) {
                 url = data.getAodValue();
@@ -934,7 +934,7 @@ public class GeneralTemplateView extends BaseTemplateView {
         } else {
             // Non-webp images load synchronously, and the callback runs on this thread, even with
             // a null bitmap.
-            Bitmap bitmap = ImageUtils.loadBitmap(engine, data.source, data.getValue(), null, null, false);
+            Bitmap bitmap = ViewDataUtils.loadBitmap(engine, data.source, data.getValue(), null, null, false);
             if (callback != null) {
                 callback.onBitmap(bitmap);
             }
@@ -1011,7 +1011,7 @@ public class GeneralTemplateView extends BaseTemplateView {
                     // Only a webp indicator is remembered for always-on-display mode. Any other
                     // format clears the slot, so setAlwaysOnDisplayMode will not reload a stale
                     // icon.
-                    this.alwaysOnImageData = ImageUtils.isWebp(indeterminateImageComponent.getValue()) ? indeterminateImageComponent : null;
+                    this.alwaysOnImageData = ViewDataUtils.isWebp(indeterminateImageComponent.getValue()) ? indeterminateImageComponent : null;
                     Logger2.info(this.mTAG, () -> logSetImage());
                     loadImage(this.mEngineInstance, indeterminateImageComponent, new ImageCallback() {
                         @Override
@@ -1069,8 +1069,8 @@ public class GeneralTemplateView extends BaseTemplateView {
                 this.circleImage.setAlpha(1.0f);
             }
             ViewGroup.LayoutParams params = this.circleImage.getLayoutParams();
-            params.width = ImageUtils.getAltTypedDimen(this.appContext, domain);
-            params.height = ImageUtils.getTypedDimen(this.appContext, domain);
+            params.width = ViewDataUtils.getAltTypedDimen(this.appContext, domain);
+            params.height = ViewDataUtils.getTypedDimen(this.appContext, domain);
             this.circleImage.setLayoutParams(params);
             int modelResId = ViewStyleUtils.resolveColorFallback(domain);
             Logger2.info(this.mTAG, () -> describeModelId(modelResId));
@@ -1387,7 +1387,7 @@ public class GeneralTemplateView extends BaseTemplateView {
         // Only components at level "3-3:" get aspect-ratio sizing or the lottie-specific picture.
         // Every other level gets a fixed-size picture of the requested width and height.
         if (imageComponent != null && imageComponent.isShow() && TextUtils.equals(imageComponent.getLevel(), "3-3:")) {
-            Bitmap bitmap = ImageUtils.getBitmapWithCallback(this.mEngineInstance, imageComponent.source, imageComponent.getValue(), null, null);
+            Bitmap bitmap = ViewDataUtils.getBitmapWithCallback(this.mEngineInstance, imageComponent.source, imageComponent.getValue(), null, null);
             if (bitmap != null) {
                 // Width follows the bitmap's aspect ratio at a fixed height, using integer
                 // division. It is then clamped so it is never narrower than the height and never
@@ -1497,11 +1497,11 @@ public class GeneralTemplateView extends BaseTemplateView {
             // In the general layout, or for resource URIs, the image is set directly. Otherwise
             // the view is only made visible when CompareHelper reports no refresh is needed and a
             // source exists.
-            if (this.newMode || ImageUtils.isResourceUri(imageComponent.getValue())) {
-                ImageUtils.setImageByData(getContext(), this.mEngineInstance, imageView, imageComponent, size, radius);
+            if (this.newMode || ViewDataUtils.isResourceUri(imageComponent.getValue())) {
+                ViewDataUtils.setImageByData(getContext(), this.mEngineInstance, imageView, imageComponent, size, radius);
             } else if (CompareHelper.shouldRefresh(imageView, imageComponent)) {
                 Logger2.error(this.mTAG, "UNEXPECTED: image value not change --> level: " + imageComponent.getLevel());
-            } else if (ImageUtils.hasImageSource(imageComponent)) {
+            } else if (ViewDataUtils.hasImageSource(imageComponent)) {
                 setViewState(imageView, imageComponent, 0);
             }
         } else {

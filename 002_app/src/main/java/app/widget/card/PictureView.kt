@@ -10,7 +10,7 @@ import app.card.CardEngine
 import app.card.Logger2
 import app.card.GallaVel
 import app.card.ViewStyleUtils
-import app.display.ImageUtils
+import app.display.ViewDataUtils as ImageUtils
 import app.display.LottieViewHelper
 import app.ui.base.dpToPx
 import com.oplus.ule.lite.components.CircleImageLottieView

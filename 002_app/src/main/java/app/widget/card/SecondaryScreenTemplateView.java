@@ -3,7 +3,7 @@ package app.widget.card;
 import app.card.IdRes;
 
 import app.display.CompareHelper;
-import app.display.ImageUtils;
+import app.display.ViewDataUtils;
 import app.display.LottieViewHelper;
 import app.display.TextDataUtils;
 
@@ -953,7 +953,7 @@ public class SecondaryScreenTemplateView extends FrameLayout implements EngineCa
         else if (imageData != null && imageData.isVisible()) {
             if (!CompareHelper.isDataChanged(imageView, imageData, engine)) {
                 int targetWidthHeight = ViewStyleUtils.dpToPx(this.getContext(), 24.0f);
-                ImageUtils.setImageByData(this.getContext(), engine, imageView, imageData, (float) targetWidthHeight, (float) targetWidthHeight);
+                ViewDataUtils.setImageByData(this.getContext(), engine, imageView, imageData, (float) targetWidthHeight, (float) targetWidthHeight);
                 CompareHelper.setStringTag(imageView, IdRes.tagComponentData, imageData.describe());
             }
             if (!TextUtils.isEmpty(imageData.getContentDescription())) {

@@ -3,7 +3,7 @@ package app.widget.card;
 import app.card.IdRes;
 
 import app.display.CompareHelper;
-import app.display.ImageUtils;
+import app.display.ViewDataUtils;
 import app.display.LottieViewHelper;
 import app.display.TextDataUtils;
 
@@ -544,8 +544,8 @@ public class TemplatePhoneTextView extends BottomTemplateView
                 if (viewGroup != null && viewGroup.getVisibility() == GONE) {
                     viewGroup.setVisibility(VISIBLE);
                 }
-                if (updating || ImageUtils.isResourceUri(imageData.getValue())) {
-                    ImageUtils.setImageByData(getContext(), mEngineInstance, imageView, imageData,
+                if (updating || ViewDataUtils.isResourceUri(imageData.getValue())) {
+                    ViewDataUtils.setImageByData(getContext(), mEngineInstance, imageView, imageData,
                             widthDp, heightDp);
                 } else if (!CompareHelper.shouldRefresh(imageView, imageData)) {
                     engine.doAnimationFromType(imageView, mEngineInstance, 0,

@@ -3,7 +3,7 @@ package app.widget.card;
 import app.card.IdRes;
 
 import app.display.CompareHelper;
-import app.display.ImageUtils;
+import app.display.ViewDataUtils;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -254,7 +254,7 @@ public class TemplateView extends FrameLayout implements EngineCallback {
         }
         // 16dp corner radius for both corner arguments.
         int radius = ViewStyleUtils.dpToPx(context, 16.0F);
-        ImageUtils.setImageByData(getContext(), engine, image, imageComponent, radius, radius);
+        ViewDataUtils.setImageByData(getContext(), engine, image, imageComponent, radius, radius);
         CompareHelper.setStringTag(image, IdRes.component_tag, imageComponent.describeFull());
     }
 

@@ -27,7 +27,7 @@ import app.card.TextStyles;
 import app.card.GallaVel;
 import app.card.ViewStyleUtils;
 import app.display.CompareHelper;
-import app.display.ImageUtils;
+import app.display.ViewDataUtils;
 import app.display.TextDataUtils;
 import app.ui.crossfade.CrossFadeViewSwitcherHelper;
 
@@ -490,7 +490,7 @@ public class TravelTemplateView extends BaseTemplateView {
         // The div row appears only when its div is shown, the leading image has a source, and the
         // footer text has either text or content. Missing any one hides the row.
         if (footerDivComponent != null && footerDivComponent.isShow()
-                && leadingImage != null && ImageUtils.hasImageSource(leadingImage)
+                && leadingImage != null && ViewDataUtils.hasImageSource(leadingImage)
                 && footerText != null
                 && (!TextUtils.isEmpty(footerText.getText())
                 || !TextUtils.isEmpty(footerText.getContent()))) {

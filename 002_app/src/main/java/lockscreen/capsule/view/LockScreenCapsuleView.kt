@@ -26,7 +26,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.utils.widget.ImageFilterView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.animation.AnimationController
+import app.animation.CardAnimHelper as AnimationController
 import app.card.Logger2
 import app.card.ScreenStateListener
 import app.card.TemplateEngine

@@ -1,6 +1,6 @@
 package com.oplus.ule.lite.components;
 
-import app.animation.AnimationController;
+import app.animation.CardAnimHelper;
 import app.animation.ButtonPressAnimator;
 import app.card.CardEngine;
 import app.card.Logger2;
@@ -117,7 +117,7 @@ public class CircleImageLottieView extends LottieAnimationView implements Screen
 
     @SuppressLint("ClickableViewAccessibility")
     public void bindClick(CardEngine engine, ImageComponent component,
-                          JSONObject animationBody, AnimationController commonAnim) {
+                          JSONObject animationBody, CardAnimHelper commonAnim) {
         // Without an engine and component nothing is bound, so the view keeps its default click
         // and touch state.
         if (engine == null || component == null) {

@@ -1,6 +1,6 @@
 package com.oplus.ule.lite.components;
 
-import app.animation.AnimationController;
+import app.animation.CardAnimHelper;
 import app.animation.ButtonPressAnimator;
 import app.card.CardEngine;
 import app.card.Logger2;
@@ -114,7 +114,7 @@ public class CircleImageView extends ImageView {
 
     @SuppressLint("ClickableViewAccessibility")
     public void bindClick(CardEngine engine, ImageComponent component,
-                          JSONObject animationBody, AnimationController commonAnim) {
+                          JSONObject animationBody, CardAnimHelper commonAnim) {
         if (engine == null || component == null) {
             return;
         }

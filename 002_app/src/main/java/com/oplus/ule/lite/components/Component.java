@@ -242,6 +242,11 @@ public class Component {
         this.darkMode = darkMode;
     }
 
+    /** The label that accessibility reads for the node's view. */
+    public String getContentDescription() {
+        return voiceLabel;
+    }
+
     /** What the view compares to tell whether the node changed since it was bound. */
     public String describe() {
         return describeFull();
@@ -253,6 +258,11 @@ public class Component {
 
     public String describeShort() {
         return describe();
+    }
+
+    /** The short form a text view keeps to tell a changed text from its last one. */
+    public String describeBrief() {
+        return describeShort();
     }
 
     /**

@@ -247,7 +247,7 @@ public class LottieComponent extends Component {
 	 * @return boolean
 	 */
 	@Override
-	public boolean compareWith(String oldCompareStr, int configVersionLongCode) {
+	public boolean isUnchanged(String oldCompareStr, int configVersionLongCode) {
 		if (oldCompareStr == null) {
 			Logger2.warn("Lottie", "Component is old empty");
 			return false;
@@ -284,7 +284,6 @@ public class LottieComponent extends Component {
 	 *
 	 * @return boolean
 	 */
-	@Override
 	public boolean isReady() {
 		return ready;
 	}

@@ -334,7 +334,7 @@ public class WidgetComponent extends Component {
     }
 
     @Override
-    public boolean isNotChanged(String oldCompareStr, int pendingMatch) {
+    public boolean isUnchanged(String oldCompareStr, int pendingMatch) {
         // A null old string counts as changed, so the widget is redrawn when there is no earlier
         // state.
         if (oldCompareStr == null) {

@@ -1,11 +1,11 @@
 package com.oplus.ule.lite.customview;
 
 import app.display.CompareHelper;
-import app.display.ImageUtils;
+import app.display.ViewDataUtils;
 import display.LottieUtils;
 import app.display.OverLayHelper;
 
-import app.animation.AnimationController;
+import app.animation.CardAnimHelper;
 import app.animation.ButtonPressAnimator;
 
 import app.card.CardEngine;
@@ -81,7 +81,7 @@ public class ButtonView extends ConstraintLayout {
     private int textColor;
     private String lastResource;
     private final int touchSlop;
-    private AnimationController commonAnimator;
+    private CardAnimHelper commonAnimator;
     private boolean lastChecked;
     private int backgroundColor;
     private long lastClickTime;
@@ -352,7 +352,7 @@ public class ButtonView extends ConstraintLayout {
                     final String imgUrl = buttonComponent.isChecked() ? buttonComponent.getIconOnRes()
                             : buttonComponent.getIconOffRes();
                     Logger2.debug("ButtonView", () -> logImageSet(imgUrl));
-                    ImageUtils.setImageSimple(context, engine, lottieIcon,
+                    ViewDataUtils.setImageSimple(context, engine, lottieIcon,
                             buttonComponent.imageOptions, imgUrl, true,
                             buttonComponent.getColor());
                 }
@@ -605,7 +605,7 @@ public class ButtonView extends ConstraintLayout {
         // first bind always sets it directly.
         boolean needToAnimate = buttonData.getColor() != 0 && buttonData.getColor() != textColor && !firstBind;
 
-        if (ImageUtils.isSvg(buttonData.getIconRes()) && ImageUtils.svgExists(engine, buttonData.getIconRes())) {
+        if (ViewDataUtils.isSvg(buttonData.getIconRes()) && ViewDataUtils.svgExists(engine, buttonData.getIconRes())) {
             // When aod, we should have no animation of pic and color. If pic changes or
             // already on lock, replace pic directly, otherwise, animate only tint.
             if (firstBind || isHelperReady()) {
@@ -614,7 +614,7 @@ public class ButtonView extends ConstraintLayout {
                 // This value is overwritten a few lines below by buttonData.getColor(). The tint
                 // actually applied uses getColor(), not the secondary color.
                 textColor = svgColor;
-                ImageUtils.setImageNoFallback(context, engine, iconView,
+                ViewDataUtils.setImageNoFallback(context, engine, iconView,
                         buttonData.imageOptions, buttonData.getIconRes(), true,
                         buttonData.getColor(), true);
 
@@ -643,7 +643,7 @@ public class ButtonView extends ConstraintLayout {
             textColor = buttonData.getColor();
 
         } else {
-            ImageUtils.setImageNoFallback(context, engine, iconView,
+            ViewDataUtils.setImageNoFallback(context, engine, iconView,
                     buttonData.imageOptions, buttonData.getIconRes(),
                     true, buttonData.getColor(), true);
         }
@@ -738,11 +738,11 @@ public class ButtonView extends ConstraintLayout {
             if (firstBind) {
                 if (disabled) {
                     if (TextUtils.isEmpty(buttonData.getIconDisableRes())) {
-                        ImageUtils.setImageSimple(context, engine, lottieIcon,
+                        ViewDataUtils.setImageSimple(context, engine, lottieIcon,
                                 buttonData.imageOptions, buttonData.getIconOnRes(), true,
                                 buttonData.getColor());
                     } else {
-                        ImageUtils.setImageWithFallbackRes(context, engine, lottieIcon,
+                        ViewDataUtils.setImageWithFallbackRes(context, engine, lottieIcon,
                                 buttonData.imageOptions, buttonData.getIconDisableRes(),
                                 true,
                                 buttonData.getColor(), buttonData.getIconOnRes());
@@ -779,7 +779,7 @@ public class ButtonView extends ConstraintLayout {
         } else {
             final String imgUrl = buttonData.isChecked() ? buttonData.getIconOnRes() : buttonData.getIconOffRes();
             Logger2.info("ButtonView", () -> toggleImgLog(imgUrl, buttonData));
-            ImageUtils.setImageSimple(context, engine, lottieIcon,
+            ViewDataUtils.setImageSimple(context, engine, lottieIcon,
                     buttonData.imageOptions, imgUrl, true, buttonData.getColor());
         }
     }
@@ -1044,10 +1044,10 @@ public class ButtonView extends ConstraintLayout {
             // they are updated only when the resource changes. Other images reload on every bind.
             if (iconView != null && !TextUtils.isEmpty(buttonData.getIconRes())) {
                 // 如果是 svg，就显示 svgview
-                if (ImageUtils.isSvg(buttonData.getIconRes())
-                        && ImageUtils.svgExists(engine, buttonData.getIconRes())) {
+                if (ViewDataUtils.isSvg(buttonData.getIconRes())
+                        && ViewDataUtils.svgExists(engine, buttonData.getIconRes())) {
                     if (firstBind || isHelperReady()) {
-                        ImageUtils.setImageNoFallback(context, engine, iconView,
+                        ViewDataUtils.setImageNoFallback(context, engine, iconView,
                                 buttonData.imageOptions, buttonData.getIconRes(),
                                 false, 0,
                                 false);
@@ -1058,7 +1058,7 @@ public class ButtonView extends ConstraintLayout {
                     lastResource = buttonData.getIconRes();
                 } else {
                     Logger2.debug("ButtonView", () -> imageLoadLog());
-                    ImageUtils.setImageNoFallback(context, engine, iconView,
+                    ViewDataUtils.setImageNoFallback(context, engine, iconView,
                             buttonData.imageOptions, buttonData.getIconRes(), false, 0,
                             false);
                 }
@@ -1259,7 +1259,7 @@ public class ButtonView extends ConstraintLayout {
         buttonHelper.setAodStyle(buttonData.getAodModeStyle());
     }
 
-    public void setButtonCommonAnim(AnimationController anim) {
+    public void setButtonCommonAnim(CardAnimHelper anim) {
         commonAnimator = anim;
     }
 

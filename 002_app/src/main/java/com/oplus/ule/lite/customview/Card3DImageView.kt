@@ -13,7 +13,7 @@ import app.card.CardEngine
 import app.card.Logger2
 import app.card.GallaVel
 import app.display.BitmapUtils
-import app.display.ImageUtils
+import app.display.ViewDataUtils as ImageUtils
 import app.display.ThreadUtils2
 import app.widget.card.FrameListener
 import com.oplus.ule.lite.R

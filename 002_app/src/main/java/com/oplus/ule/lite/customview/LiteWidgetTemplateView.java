@@ -50,7 +50,7 @@ import com.oplus.ule.lite.components.LottieComponent;
 import com.oplus.ule.lite.components.TextComponent;
 import com.oplus.ule.lite.components.WidgetComponent;
 
-import app.animation.AnimationController;
+import app.animation.CardAnimHelper;
 import app.animation.ButtonPressAnimator;
 
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public class LiteWidgetTemplateView extends FrameLayout implements EngineCallbac
     private AnimatorSet fadeOutSet;
     private AnimatorSet fadeInSet;
     private JSONObject mClickParams;
-    private AnimationController mCommonAnimation;
+    private CardAnimHelper mCommonAnimation;
 
     private static final float SCALE_UP = 1.32f;
 
@@ -137,7 +137,7 @@ public class LiteWidgetTemplateView extends FrameLayout implements EngineCallbac
     /**
      * Constructor
      * */
-    public LiteWidgetTemplateView(Context context, int width, int height, long instanceId, AnimationController anim) {
+    public LiteWidgetTemplateView(Context context, int width, int height, long instanceId, CardAnimHelper anim) {
         super(context);
         mLogTag = mLogTag + instanceId;
         mInstanceId = instanceId;
@@ -535,7 +535,7 @@ public class LiteWidgetTemplateView extends FrameLayout implements EngineCallbac
     /**
      * 获取共用动画
      */
-    public AnimationController getCommonRefreshAnimation() {
+    public CardAnimHelper getCommonRefreshAnimation() {
         return mCommonAnimation;
     }
 
@@ -650,7 +650,7 @@ public class LiteWidgetTemplateView extends FrameLayout implements EngineCallbac
     /**
      * 设置公共动画
      */
-    public void setCommonRefreshAnimation(AnimationController animation) {
+    public void setCommonRefreshAnimation(CardAnimHelper animation) {
         mCommonAnimation = animation;
     }
 
@@ -1154,7 +1154,7 @@ public class LiteWidgetTemplateView extends FrameLayout implements EngineCallbac
         // mLastNodeId later in updateData.
         boolean stay = mLastNodeId < 0 || middle.nodeId == mLastNodeId;
         if (mCommonAnimation == null) {
-            mCommonAnimation = new AnimationController(mContext, this.mInstanceId);
+            mCommonAnimation = new CardAnimHelper(mContext, this.mInstanceId);
         }
         Logger2.d(mLogTag, () -> "setMiddleView： " + type);
         // The WebP image is cleared on every bind, so only an image bound in this pass is redrawn

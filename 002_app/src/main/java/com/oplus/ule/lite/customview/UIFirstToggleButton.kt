@@ -9,7 +9,7 @@ import android.os.Message
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import app.animation.AnimationController
+import app.animation.CardAnimHelper as AnimationController
 import app.card.CardEngine
 import card.ColorRes
 import app.card.DrawableRes

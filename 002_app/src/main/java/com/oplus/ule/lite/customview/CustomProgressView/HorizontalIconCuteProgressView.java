@@ -39,7 +39,7 @@ import com.oplus.ule.lite.customview.SimpleMarqueeView;
 import interpolator.DecelerateInterpolator2;
 
 import app.animation.AnimationCallback2;
-import app.animation.AnimationController;
+import app.animation.CardAnimHelper;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -113,7 +113,7 @@ public class HorizontalIconCuteProgressView extends RelativeLayout implements Sc
     private ProgressComponent progressConfig = null;
     private Context viewContext = null;
     private long timestamp;
-    private AnimationController progressBarAnimation;
+    private CardAnimHelper progressBarAnimation;
     private CardEngine cardEngine;
     @Override
     public void onLockStateChanged(boolean lockingState) {
@@ -1320,7 +1320,7 @@ public class HorizontalIconCuteProgressView extends RelativeLayout implements Sc
         mIsIndicatorImageExist = isIndicatorImageExist;
     }
 
-    public void setProgressBarAnimation(AnimationController progressBarAnimation) {
+    public void setProgressBarAnimation(CardAnimHelper progressBarAnimation) {
         this.progressBarAnimation = progressBarAnimation;
     }
 

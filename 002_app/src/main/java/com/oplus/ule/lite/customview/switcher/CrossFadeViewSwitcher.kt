@@ -9,7 +9,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ViewSwitcher
-import app.animation.AnimationController
+import app.animation.CardAnimHelper as AnimationController
 import app.animation.ButtonAnimations
 import app.card.Logger2
 

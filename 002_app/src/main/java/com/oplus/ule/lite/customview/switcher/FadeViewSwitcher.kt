@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ViewSwitcher
 import app.animation.AnimationCallback
-import app.animation.AnimationController
+import app.animation.CardAnimHelper as AnimationController
 import app.card.Logger2
 import com.oplus.ule.lite.customview.ButtonView
 

@@ -3,7 +3,7 @@ package com.oplus.ule.lite.template.templatemedia;
 import app.display.CompareHelper;
 import app.display.ExtraInfoKt;
 import app.display.ImageRequest;
-import app.display.ImageUtils;
+import app.display.ViewDataUtils;
 import app.display.LottieViewHelper;
 import app.display.ScreenMetricsUtil;
 import app.display.TextDataUtils;
@@ -55,7 +55,7 @@ import com.oplus.ule.lite.customview.MarqueeEffectTextView;
 import com.oplus.ule.lite.customview.SimpleMarqueeView;
 import com.oplus.ule.lite.customview.UIFirstToggleButton;
 
-import app.animation.AnimationController;
+import app.animation.CardAnimHelper;
 
 import app.widget.card.ColorFlowView;
 
@@ -90,7 +90,7 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
 
     private CardEngine engine;
 
-    private AnimationController templateHelper;
+    private CardAnimHelper templateHelper;
 
     private boolean circleMode;
 
@@ -220,7 +220,7 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
         return "destroyItem position ==>" + position + "mViewHoldersCount ==> " + mViewHolders.size();
     }
 
-    public void setTemplateHelper(AnimationController templateHelper) {
+    public void setTemplateHelper(CardAnimHelper templateHelper) {
         this.templateHelper = templateHelper;
     }
 
@@ -516,7 +516,7 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
                     card3DImageView.setRotateDirection(GallaVel.supportRotate ? pictureData.getImageData().getRotate() : null);
                     card3DImageView.setSupportPreAnimation(pictureData.getImageData().isVisible());
                 }
-                ImageUtils.setImageByDataOpt(context, engine, imageView, pictureData.getImageData(), false, ViewStyleUtils.dpToPx(context, lottieWidth), ViewStyleUtils.dpToPx(context, lottieHeight));
+                ViewDataUtils.setImageByDataOpt(context, engine, imageView, pictureData.getImageData(), false, ViewStyleUtils.dpToPx(context, lottieWidth), ViewStyleUtils.dpToPx(context, lottieHeight));
                 CompareHelper.setStringTag(imageView, IdRes.tag_component_content, pictureData.getImageData().describe());
             }
             if (imageView instanceof CircleImageView && engine.getCardFrontend().getUi().isRenderable(pictureData.getImageData().getRenderKey())) {
@@ -595,7 +595,7 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
             // This ImageView serves only as a load target. The drawable is copied into the
             // switcher's views in onStart.
             ImageView imageBgView = new ImageView(context);
-            ImageUtils.setImageChecked(engine, new ImageRequest(divComponent.bgImageUrl, divComponent.getBgImage(), imageBgView, false, -1F, -1F, false, false, -1, null), new ImageLoadCallback() {
+            ViewDataUtils.setImageChecked(engine, new ImageRequest(divComponent.bgImageUrl, divComponent.getBgImage(), imageBgView, false, -1F, -1F, false, false, -1, null), new ImageLoadCallback() {
                 @Override
                 public void onStart(Drawable drawable) {
                     Logger2.logWithTag(logTag, () -> describeDrawableLoad(drawable), defaultLogTag);
@@ -754,7 +754,7 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
                 CompareHelper.setStringTag(textView, IdRes.tag_component_content, resultText.toString());
                 if (!(component instanceof WidgetComponent)) {
                     if (templateHelper == null) {
-                        templateHelper = new AnimationController(context);
+                        templateHelper = new CardAnimHelper(context);
                     }
                     templateHelper.doAnimationFromType(textView, engine, visibility, animationType, component);
                     return;
@@ -788,7 +788,7 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
             imageView.setFocusable(true);
         }
         if (needsRebind(imageView, imageData)) {
-            ImageUtils.setImageByData(context, engine, imageView, imageData, ViewStyleUtils.dpToPx(context, imageWidth), ViewStyleUtils.dpToPx(context, imageHeight));
+            ViewDataUtils.setImageByData(context, engine, imageView, imageData, ViewStyleUtils.dpToPx(context, imageWidth), ViewStyleUtils.dpToPx(context, imageHeight));
             bindText(imageView, imageData, View.VISIBLE, "normal", "");
         }
     }
@@ -817,7 +817,7 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
             @Override
             public void onStart(Drawable drawable) {
                 Logger2.info(logTag, () -> describeDrawableLoad(drawable));
-                logoIcon.updateLogoIcon(ImageUtils.drawableToBitmap(drawable));
+                logoIcon.updateLogoIcon(ViewDataUtils.drawableToBitmap(drawable));
             }
 
             private String describeDrawableLoad(Drawable drawable) {
@@ -840,9 +840,9 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
         };
         // A synchronous bitmap is tried from the image URI first, then from the alt text. A null
         // result leaves the logo empty until the callback delivers it.
-        Bitmap bitmap = ImageUtils.getBitmapWithCallback(engine, imageData.imageUrl, imageData.getImageUri(), imageLoadCallback, null);
+        Bitmap bitmap = ViewDataUtils.getBitmapWithCallback(engine, imageData.imageUrl, imageData.getImageUri(), imageLoadCallback, null);
         if (bitmap == null) {
-            bitmap = ImageUtils.getBitmapWithCallback(engine, imageData.imageUrl, imageData.getAltText(), imageLoadCallback, null);
+            bitmap = ViewDataUtils.getBitmapWithCallback(engine, imageData.imageUrl, imageData.getAltText(), imageLoadCallback, null);
         }
         Bitmap finalBitmap = bitmap;
         Logger2.info(logTag, () -> describeLogo(finalBitmap));
@@ -913,7 +913,7 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
                         card3DImageView.setRotateDirection(GallaVel.supportRotate ? pictureData.getImageData().getRotate() : null);
                         card3DImageView.setSupportPreAnimation(pictureData.getImageData().isVisible());
                     }
-                    ImageUtils.setImageByDataOpt(context, engine, (ImageView) cardView, pictureData.getImageData(), false, ViewStyleUtils.dpToPx(context, width), ViewStyleUtils.dpToPx(context, height));
+                    ViewDataUtils.setImageByDataOpt(context, engine, (ImageView) cardView, pictureData.getImageData(), false, ViewStyleUtils.dpToPx(context, width), ViewStyleUtils.dpToPx(context, height));
                     CompareHelper.setStringTag(cardView, IdRes.tag_component_content, pictureData.getImageData().describe());
                 }
                 if (cardView instanceof CircleImageView && engine.getCardFrontend().getUi().isRenderable(pictureData.getImageData().getRenderKey())) {

@@ -44,7 +44,7 @@ import com.oplus.ule.lite.customview.MarqueeEffectTextView;
 import com.oplus.ule.lite.customview.SimpleMarqueeView;
 
 import app.animation.CardAnimEndListener;
-import app.animation.AnimationController;
+import app.animation.CardAnimHelper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -97,7 +97,7 @@ public class MusicTemplateView extends FrameLayout implements TemplateContent {
     private PathInterpolator showInterpolator = new PathInterpolator(0.17f, 0f, 0.1f, 1f);
     private PathInterpolator hideInterpolator = new PathInterpolator(0.3f, 0f, 0.1f, 1f);
 
-    private AnimationController cardAnimHelper;
+    private CardAnimHelper cardAnimHelper;
 
     //文字颜色
     private int primaryTextColor = getResources().getColor(ColorRes.text_color_dark_mode);
@@ -137,7 +137,7 @@ public class MusicTemplateView extends FrameLayout implements TemplateContent {
         buttonTwo = findViewById(ErrorCodes2.button_two);
         buttonThree = findViewById(ErrorCodes2.button_three);
         bottomLayout = findViewById(ErrorCodes2.rl_bottom);
-        cardAnimHelper = new AnimationController(context);
+        cardAnimHelper = new CardAnimHelper(context);
     }
 
     private void putLottieAnimation(LottieAnimationView lottieView, LottieComponent lottie) {
@@ -367,7 +367,7 @@ public class MusicTemplateView extends FrameLayout implements TemplateContent {
         lottieAnimations.forEach((iv, lottie) -> playLottie(iv, lottie));
     }
     @Override
-    public AnimationController setOnCardAnimEndListener(CardAnimEndListener listener) {
+    public CardAnimHelper setOnCardAnimEndListener(CardAnimEndListener listener) {
         cardAnimHelper.setAnimationEndListener(listener);
         return cardAnimHelper;
     }

@@ -36,7 +36,7 @@ import com.oplus.ule.lite.components.WidgetComponent;
 import com.oplus.ule.lite.customview.swipe.SwiperViewPager;
 import com.oplus.ule.lite.template.base.BaseTemplateView;
 
-import app.animation.AnimationController;
+import app.animation.CardAnimHelper;
 import app.animation.CardAnimListener;
 
 import app.sync.lock.MusicCardData;
@@ -56,7 +56,7 @@ public class TemplateViewMusic extends BaseTemplateView {
     private final ArrayList<MusicCardData> mMusicData;
     private final COUIPageIndicator pageIndicatorView;
     private final Context mContext;
-    private final AnimationController commonRefreshAnimation;
+    private final CardAnimHelper commonRefreshAnimation;
     private CrossFadeViewSwitcherHelper viewHelper;
     private MusicSwiperPagerAdapter<MusicCardData> adapter;
     private final SwiperViewPager viewPager;
@@ -88,7 +88,7 @@ public class TemplateViewMusic extends BaseTemplateView {
         mMusicData = new ArrayList<>();
         mContext = context;
         LayoutInflater.from(ContextUtil.wrapContext(mContext)).inflate(LayoutRes.N, this);
-        commonRefreshAnimation = new AnimationController(getContext());
+        commonRefreshAnimation = new CardAnimHelper(getContext());
         viewPager = findViewById(ErrorCodes2.Y7);
         pageIndicatorView = findViewById(ErrorCodes2.a5);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -561,7 +561,7 @@ public class TemplateViewMusic extends BaseTemplateView {
     }
 
     @Override
-    public AnimationController setOnCardAnimEndListener(CardAnimListener listener) {
+    public CardAnimHelper setOnCardAnimEndListener(CardAnimListener listener) {
         commonRefreshAnimation.setAnimationEndListener(listener);
         return commonRefreshAnimation;
     }

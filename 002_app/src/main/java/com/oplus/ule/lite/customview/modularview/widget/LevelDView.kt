@@ -8,7 +8,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
-import app.animation.AnimationController
+import app.animation.CardAnimHelper as AnimationController
 import app.card.CardEngine
 import app.card.Logger2
 import app.card.ScreenStateListener

@@ -26,7 +26,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
-import app.animation.AnimationController
+import app.animation.CardAnimHelper as AnimationController
 import app.animation.ButtonAnimations
 import app.card.CardEngine
 import app.card.CardEnvironment.CardEntrance
