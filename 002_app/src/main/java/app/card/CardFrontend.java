@@ -26,7 +26,7 @@ import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieCompositionFactory;
 import com.airbnb.lottie.LottieDrawable;
 import com.airbnb.lottie.LottieResult;
-import com.oplus.ule.lite.components.BaseComponent;
+import com.oplus.ule.lite.components.Component;
 import com.oplus.ule.lite.components.CoeDrawable;
 import com.oplus.ule.lite.components.DivComponent;
 import com.oplus.ule.lite.components.ExpandedComponent;
@@ -646,9 +646,9 @@ public class CardFrontend {
                 ", viewHash:" + scaleInt + ", res:" + viewData.resource;
     }
 
-    private String describeComponents(BaseComponent a,  BaseComponent a0,  BaseComponent d1,
+    private String describeComponents(Component a,  Component a0,  Component d1,
                                       TextComponent b1, TextComponent c1, TextComponent c2,
-                                      TextComponent c3, BaseComponent a1) {
+                                      TextComponent c3, Component a1) {
         return "A:" + (a != null) + ",A0s:" + (a0 != null) + ",D1s:" + (d1 != null) +
                 ",B1s:" + (b1 != null) + ",C1:" + (c1 != null) + ",C2:" + (c2 != null) +
                 ",C3:" + (c3 != null) + ",A1s:" + (a1 != null);
@@ -924,7 +924,7 @@ public class CardFrontend {
         return  "shadowDrawable is created already.";
     }
 
-    private String describeOptionShow(BaseComponent compShow) {
+    private String describeOptionShow(Component compShow) {
         return "[AOD] OptionShow component level:" + compShow.getId() + ", type:" + compShow.getType();
     }
 
@@ -969,7 +969,7 @@ public class CardFrontend {
                         + instanceId + "#"
                         + cardHost.getSessionId());
         try {
-            BaseComponent root = getPageData().getRootComponent();
+            Component root = getPageData().getRootComponent();
             root.setState(isInitialData, hasTemplate, isPageChanged);
             LogUtil2.debug(logTag, () -> describeUpdateViewData(hasTemplate, isFirstPage));
             // Slot 0 of the created-components array is always the root, and it is refreshed with
@@ -1064,9 +1064,9 @@ public class CardFrontend {
      * Applies a shadow engine to the first created component of the given class and its children.
      */
     private void showFirstComponentOf(Class<?> cls) throws IOException, JSONException {
-        SparseArray<BaseComponent> children = jsCardParser.getComponentsCreated();
+        SparseArray<Component> children = jsCardParser.getComponentsCreated();
         for (int i = 0; i < children.size(); i++) {
-            BaseComponent component = children.valueAt(i);
+            Component component = children.valueAt(i);
             if (cls.isInstance(component)) {
                 applyShadowToComponents(component);
                 break;
@@ -1077,7 +1077,7 @@ public class CardFrontend {
     /**
      * Traverses the component and its children and starts a shadow engine where one is configured.
      */
-    private void applyShadowToComponents(BaseComponent component) throws IOException, JSONException {
+    private void applyShadowToComponents(Component component) throws IOException, JSONException {
         if (component.getShadowKey() != null) {
             CoeDrawable shadowDrawable = jsCardParser.getCoeDrawables()
                     .get(component.getShadowKey());
@@ -1095,7 +1095,7 @@ public class CardFrontend {
         }
 
         for (int i = 0; i < component.getChildren().size(); i++) {
-            applyShadowToComponents((BaseComponent)component.getChildren().get(i));
+            applyShadowToComponents((Component)component.getChildren().get(i));
         }
     }
 
@@ -1104,7 +1104,7 @@ public class CardFrontend {
      * slots 0-1, 1-1 and 2-2 are used. Otherwise slots 3-3, 1-2 and 2-1 (falling back to 2-2) are
      * used.
      */
-    private PromptData parseTextUData(SparseArray<BaseComponent> componentsCreated, ImageLoadCallback loadCallback, String uTraceContext) {
+    private PromptData parseTextUData(SparseArray<Component> componentsCreated, ImageLoadCallback loadCallback, String uTraceContext) {
         boolean isHeadset = displayInfo.cardEntrance == CardEntrance.HEADSET;
         boolean finalIsHeadset = isHeadset;
         LogUtil2.info(logTag, () -> describeTextInit(finalIsHeadset));
@@ -1121,7 +1121,7 @@ public class CardFrontend {
         WidgetComponent widget2 = null;
 
         for (int i = 0; i < componentsCreated.size(); i++) {
-            BaseComponent comp = componentsCreated.get(componentsCreated.keyAt(i));
+            Component comp = componentsCreated.get(componentsCreated.keyAt(i));
             if (comp == null) {
                 continue;
             }
@@ -1245,7 +1245,7 @@ public class CardFrontend {
      * is returned unchanged when there is no root component.
      */
     private PromptData parseUData(boolean isMilestone, ImageLoadCallback loadCallback, String uTraceContext, LoadResult treeNode){
-        BaseComponent rootComp = getPageData().getRootComponent();
+        Component rootComp = getPageData().getRootComponent();
         if (rootComp == null) {
             LogUtil2.error(logTag, "UNEXPECTED: parseUData error: rootComp is null!");
             return uiData;
@@ -1254,7 +1254,7 @@ public class CardFrontend {
         // root state.
         rootComp.setState(isMilestone, false, false);
         getPageData().getComponentsCreated().setValueAt(0, rootComp);
-        SparseArray<BaseComponent> componentsCreated = getPageData().getComponentsCreated();
+        SparseArray<Component> componentsCreated = getPageData().getComponentsCreated();
         if (TextUtils.equals(jsCardParser.getCategory(), "symmetry")) {
             uiData = parseSymmetryUData(componentsCreated, loadCallback, uTraceContext);
         } else if (TextUtils.equals(jsCardParser.getCategory(), "graphic")) {
@@ -1344,7 +1344,7 @@ public class CardFrontend {
         return "treeNodeData:" + treeNode.toString();
     }
 
-    private void collectTreeNodes(LoadResult treeNode, SparseArray<BaseComponent> componentsCreated,
+    private void collectTreeNodes(LoadResult treeNode, SparseArray<Component> componentsCreated,
             ImageLoadCallback loadCallback, String uTraceContext) {
         if (TextUtils.equals(jsCardParser.getCategory(), "symmetry")) {
             collectSymmetryNodes(treeNode, componentsCreated, loadCallback, uTraceContext);
@@ -1365,10 +1365,10 @@ public class CardFrontend {
         }
     }
 
-    private void collectTextNodes(LoadResult treeNode, SparseArray<BaseComponent> componentsCreated,
+    private void collectTextNodes(LoadResult treeNode, SparseArray<Component> componentsCreated,
             ImageLoadCallback loadCallback, String uTraceContext) {
         for (int i = 0; i < componentsCreated.size(); i++) {
-            BaseComponent component = componentsCreated.get(componentsCreated.keyAt(i));
+            Component component = componentsCreated.get(componentsCreated.keyAt(i));
             if (component == null) {
                 continue;
             }
@@ -1399,10 +1399,10 @@ public class CardFrontend {
     }
 
     private void collectModularNodes(LoadResult treeNode,
-            SparseArray<BaseComponent> componentsCreated,  ImageLoadCallback loadCallback,
+            SparseArray<Component> componentsCreated,  ImageLoadCallback loadCallback,
             String uTraceContext) {
         for (int i = 0; i < componentsCreated.size(); i++) {
-            BaseComponent component = componentsCreated.get(componentsCreated.keyAt(i));
+            Component component = componentsCreated.get(componentsCreated.keyAt(i));
             if (component == null || component.getId() == null) {
                 continue;
             }
@@ -1489,10 +1489,10 @@ public class CardFrontend {
     }
 
     private void collectSymmetryNodes(LoadResult treeNode,
-            SparseArray<BaseComponent> componentsCreated,  ImageLoadCallback loadCallback,
+            SparseArray<Component> componentsCreated,  ImageLoadCallback loadCallback,
             String uTraceContext) {
         for (int i = 0; i < componentsCreated.size(); i++) {
-            BaseComponent component = componentsCreated.get(componentsCreated.keyAt(i));
+            Component component = componentsCreated.get(componentsCreated.keyAt(i));
             if (component == null || component.getId() == null) {
                 continue;
             }
@@ -1524,10 +1524,10 @@ public class CardFrontend {
     }
 
     private void collectGeneralNodes(LoadResult treeNode,
-            SparseArray<BaseComponent> componentsCreated,  ImageLoadCallback loadCallback,
+            SparseArray<Component> componentsCreated,  ImageLoadCallback loadCallback,
             String uTraceContext) {
         for (int i = 0; i < componentsCreated.size(); i++) {
-            BaseComponent component = componentsCreated.get(componentsCreated.keyAt(i));
+            Component component = componentsCreated.get(componentsCreated.keyAt(i));
             if (component == null || component.getId() == null) {
                 continue;
             }
@@ -1564,10 +1564,10 @@ public class CardFrontend {
     }
 
     private void collectDefaultNodes(LoadResult treeNode,
-            SparseArray<BaseComponent> componentsCreated,  ImageLoadCallback loadCallback,
+            SparseArray<Component> componentsCreated,  ImageLoadCallback loadCallback,
             String uTraceContext) {
         for (int i = 0; i < componentsCreated.size(); i++) {
-            BaseComponent component = componentsCreated.get(componentsCreated.keyAt(i));
+            Component component = componentsCreated.get(componentsCreated.keyAt(i));
             if (component == null || component.getId() == null) {
                 continue;
             }
@@ -1588,10 +1588,10 @@ public class CardFrontend {
     }
 
     private void collectGraphicNodes(LoadResult treeNode,
-            SparseArray<BaseComponent> componentsCreated,  ImageLoadCallback loadCallback,
+            SparseArray<Component> componentsCreated,  ImageLoadCallback loadCallback,
             String uTraceContext) {
         for (int i = 0; i < componentsCreated.size(); i++) {
-            BaseComponent component = componentsCreated.get(componentsCreated.keyAt(i));
+            Component component = componentsCreated.get(componentsCreated.keyAt(i));
             if (component == null || component.getId() == null) {
                 continue;
             }
@@ -1618,10 +1618,10 @@ public class CardFrontend {
     }
 
     private void collectMediaNodes(LoadResult treeNode,
-            SparseArray<BaseComponent> componentsCreated,  ImageLoadCallback loadCallback,
+            SparseArray<Component> componentsCreated,  ImageLoadCallback loadCallback,
             String uTraceContext) {
         for (int i = 0; i < componentsCreated.size(); i++) {
-            BaseComponent component = componentsCreated.get(componentsCreated.keyAt(i));
+            Component component = componentsCreated.get(componentsCreated.keyAt(i));
             if (component == null || component.getId() == null) {
                 continue;
             }
@@ -1660,7 +1660,7 @@ public class CardFrontend {
     /**
      * Hidden components and types outside the six listed ones add no node.
      */
-    private void collectNode(LoadResult treeNode, BaseComponent component,
+    private void collectNode(LoadResult treeNode, Component component,
             ImageLoadCallback loadCallback, String uTraceContext) {
         if (treeNode == null || component == null || !component.isShow()) {
             return;
@@ -1679,7 +1679,7 @@ public class CardFrontend {
         }
     }
 
-    private void collectTreeNodeOfType(LoadResult treeNode, BaseComponent component,
+    private void collectTreeNodeOfType(LoadResult treeNode, Component component,
             ImageLoadCallback loadCallback, String uTraceContext, String category) {
         if (treeNode == null || component == null || !component.isShow()) {
             return;
@@ -1695,7 +1695,7 @@ public class CardFrontend {
         }
     }
 
-    private void collectDivOrExpanded(LoadResult treeNode, BaseComponent component, String id, ImageLoadCallback loadCallback,
+    private void collectDivOrExpanded(LoadResult treeNode, Component component, String id, ImageLoadCallback loadCallback,
             String uTraceContext) {
         if (treeNode == null || component == null || !component.isShow()) {
             return;
@@ -1711,7 +1711,7 @@ public class CardFrontend {
         }
     }
 
-    private HashMap<String, String> buildNodeProps(BaseComponent component, Map<String, ImageSource> rawMap,
+    private HashMap<String, String> buildNodeProps(Component component, Map<String, ImageSource> rawMap,
             ImageLoadCallback loadCallback, String uTraceContext) {
         HashMap<String, String> props = new HashMap<>();
         try {
@@ -1777,7 +1777,7 @@ public class CardFrontend {
                     break;
                 case "lottie":
                     if (component instanceof LottieComponent) {
-                        BaseComponent lottie = (LottieComponent) component;
+                        Component lottie = (LottieComponent) component;
                         ImageSource source = ViewDataUtils.resolveImage(cardHost, lottie.getValue(), lottie.options,
                                 loadCallback, uTraceContext, lottie.getId());
                         rawMap.put(lottie.getValue(), source);
@@ -1888,7 +1888,7 @@ public class CardFrontend {
                 && (!TextUtils.isEmpty(text.getCharSequence()) || !TextUtils.isEmpty(text.getValue()));
     }
 
-    private void setIconIntoUData(PromptData uData, BaseComponent icon, ImageLoadCallback loadCallback, String uTraceContext) {
+    private void setIconIntoUData(PromptData uData, Component icon, ImageLoadCallback loadCallback, String uTraceContext) {
         if (!icon.isShow()) {
             LogUtil2.error(logTag, "[setIconIntoUData] " + icon.getId() + " not show!");
         } else {
@@ -1902,7 +1902,7 @@ public class CardFrontend {
         }
     }
 
-    private PromptData parseSymmetryUData(SparseArray<BaseComponent> componentsCreated, ImageLoadCallback loadCallback, String uTraceContext) {
+    private PromptData parseSymmetryUData(SparseArray<Component> componentsCreated, ImageLoadCallback loadCallback, String uTraceContext) {
         boolean isHeadset = displayInfo.cardEntrance == CardEntrance.HEADSET;
         boolean finalIsHeadset = isHeadset;
         LogUtil2.info(logTag, () -> describeSymmetryInit(finalIsHeadset));
@@ -1913,7 +1913,7 @@ public class CardFrontend {
         TextComponent message = null;
 
         for (int i = 0; i < componentsCreated.size(); i++) {
-            BaseComponent comp = componentsCreated.get(componentsCreated.keyAt(i));
+            Component comp = componentsCreated.get(componentsCreated.keyAt(i));
             if (comp == null) {
                 continue;
             }
@@ -1976,7 +1976,7 @@ public class CardFrontend {
         return "initSymmetryData, isHeadset: " + isHeadset;
     }
 
-    private PromptData parseGraphicUData(SparseArray<BaseComponent> componentsCreated,
+    private PromptData parseGraphicUData(SparseArray<Component> componentsCreated,
                                         ImageLoadCallback loadCallback, String uTraceContext) {
         boolean isHeadset = displayInfo.cardEntrance == CardEntrance.HEADSET;
         boolean finalIsHeadset = isHeadset;
@@ -1995,7 +1995,7 @@ public class CardFrontend {
         boolean g1Flag = false;
 
         for (int i = 0; i < componentsCreated.size(); i++) {
-            BaseComponent comp = componentsCreated.get(componentsCreated.keyAt(i));
+            Component comp = componentsCreated.get(componentsCreated.keyAt(i));
             if (comp == null) {
                 continue;
             }
@@ -2172,7 +2172,7 @@ public class CardFrontend {
         return "isShowG1Template=" + isShowG1Template;
     }
 
-    private PromptData parseGeneralUData(SparseArray<BaseComponent> componentsCreated, ImageLoadCallback loadCallback, String uTraceContext) {
+    private PromptData parseGeneralUData(SparseArray<Component> componentsCreated, ImageLoadCallback loadCallback, String uTraceContext) {
         boolean isHeadset = displayInfo.cardEntrance == CardEntrance.HEADSET;
         boolean finalIsHeadset = isHeadset;
         LogUtil2.info(logTag, () -> describeGeneralData(finalIsHeadset));
@@ -2183,7 +2183,7 @@ public class CardFrontend {
         TextComponent message = null;
 
         for (int i = 0; i < componentsCreated.size(); i++) {
-            BaseComponent comp = componentsCreated.get(componentsCreated.keyAt(i));
+            Component comp = componentsCreated.get(componentsCreated.keyAt(i));
             if (comp == null) {
                 continue;
             }
@@ -2242,7 +2242,7 @@ public class CardFrontend {
         return promptData;
     }
 
-    private PromptData parseDefaultUData(SparseArray<BaseComponent> componentsCreated, ImageLoadCallback loadCallback, String uTraceContext) {
+    private PromptData parseDefaultUData(SparseArray<Component> componentsCreated, ImageLoadCallback loadCallback, String uTraceContext) {
         PromptData promptData = new PromptData();
 
         ImageComponent image0 = null;
@@ -2250,7 +2250,7 @@ public class CardFrontend {
         TextComponent message = null;
 
         for (int i = 0; i < componentsCreated.size(); i++) {
-            BaseComponent comp = componentsCreated.get(componentsCreated.keyAt(i));
+            Component comp = componentsCreated.get(componentsCreated.keyAt(i));
             if (comp == null) {
                 continue;
             }
@@ -2307,7 +2307,7 @@ public class CardFrontend {
      * In the modular layout, ids are letter/number codes. Each of A, A0, A1 and D1 may repeat, so
      * all are collected and one per id is chosen. Only the voice is read for headset cards.
      */
-    private PromptData parseModularUData(SparseArray<BaseComponent> componentsCreated,
+    private PromptData parseModularUData(SparseArray<Component> componentsCreated,
             ImageLoadCallback loadCallback, String uTraceContext) {
         boolean isHeadset = displayInfo.cardEntrance == CardEntrance.HEADSET;
         boolean finalIsHeadset = isHeadset;
@@ -2316,7 +2316,7 @@ public class CardFrontend {
 
         // 匹配voice
         for (int i = 0; i < componentsCreated.size(); i++) {
-            BaseComponent component = componentsCreated.get(componentsCreated.keyAt(i));
+            Component component = componentsCreated.get(componentsCreated.keyAt(i));
             if (component == null || component.getId() == null) {
                 continue;
             }
@@ -2334,13 +2334,13 @@ public class CardFrontend {
         if (isHeadset) {
             return promptData;
         }
-        Map<String, List<BaseComponent>> compA = new HashMap<>();
+        Map<String, List<Component>> compA = new HashMap<>();
         TextComponent b1dp = null;
         TextComponent c1dp = null;
         TextComponent c2dp = null;
         TextComponent c3dp = null;
         for (int i = 0; i < componentsCreated.size(); i++) {
-            BaseComponent component = componentsCreated.get(componentsCreated.keyAt(i));
+            Component component = componentsCreated.get(componentsCreated.keyAt(i));
             if (component == null || component.getId() == null) {
                 continue;
             }
@@ -2352,7 +2352,7 @@ public class CardFrontend {
                 case "D1": {
                     // Components are kept in creation order, which decides
                     // findPreferredComponent's choice among hidden ones.
-                    List<BaseComponent> compList = compA.get(component.getId());
+                    List<Component> compList = compA.get(component.getId());
                     if (compList == null) {
                         compList = new ArrayList<>();
                     }
@@ -2380,10 +2380,10 @@ public class CardFrontend {
                     break;
             }
         }
-        BaseComponent Ad = findPreferredComponent("A", compA);
-        BaseComponent A0d = findPreferredComponent("A0", compA);
-        BaseComponent D1d = findPreferredComponent("D1", compA);
-        BaseComponent A1d = findPreferredComponent("A1", compA);
+        Component Ad = findPreferredComponent("A", compA);
+        Component A0d = findPreferredComponent("A0", compA);
+        Component D1d = findPreferredComponent("D1", compA);
+        Component A1d = findPreferredComponent("A1", compA);
 
         TextComponent finalB1dp = b1dp;
         TextComponent finalC1dp = c1dp;
@@ -2393,7 +2393,7 @@ public class CardFrontend {
                 finalC1dp, finalC2dp, finalC3dp, A1d));
 
         // 图片部分
-        BaseComponent comp = pickOptionComponent(Ad, A0d, D1d, A1d);
+        Component comp = pickOptionComponent(Ad, A0d, D1d, A1d);
         if (comp != null) {
             LogUtil2.debug(logTag, () -> describeOptionShow(comp));
             setIconIntoUData(promptData, comp, loadCallback, uTraceContext);
@@ -2451,13 +2451,13 @@ public class CardFrontend {
     /**
      * Returns the first shown component registered under the given id, else the first one.
      */
-    private BaseComponent findPreferredComponent(String componentType,
-            Map<String, List<BaseComponent>> compA) {
-        List<BaseComponent> components = compA.get(componentType);
+    private Component findPreferredComponent(String componentType,
+            Map<String, List<Component>> compA) {
+        List<Component> components = compA.get(componentType);
         if (components == null || components.isEmpty()) {
             return null;
         }
-        for (BaseComponent component : components) {
+        for (Component component : components) {
             if (component.isShow()) {
                 return component;
             }
@@ -2470,8 +2470,8 @@ public class CardFrontend {
      * 选择优先级最高的option组件
      * 优先级：A(图片/lottie) > A0(图片/lottie) > D1(图片/lottie) > A1(图片/lottie)
      */
-    private BaseComponent pickOptionComponent(BaseComponent a, BaseComponent a0, BaseComponent d1, BaseComponent a1) {
-        BaseComponent targetComp = null;
+    private Component pickOptionComponent(Component a, Component a0, Component d1, Component a1) {
+        Component targetComp = null;
 
         if (a instanceof com.oplus.ule.lite.components.LottieComponent
                  && a.isShow()
@@ -2514,7 +2514,7 @@ public class CardFrontend {
      * The shared uiData is reused instead of being rebuilt, so a non-headset media card returns
      * whatever a previous parse left. Only headset cards update the voice.
      */
-    private PromptData parseMusicUData(SparseArray<BaseComponent> componentsCreated,
+    private PromptData parseMusicUData(SparseArray<Component> componentsCreated,
             ImageLoadCallback loadCallback, String uTraceContext) {
         LogUtil2.debug(logTag, () -> describeMusicData(componentsCreated, uTraceContext));
         if (uiData == null) {
@@ -2530,7 +2530,7 @@ public class CardFrontend {
         }
         // 匹配voice和voice2
         for (int i = 0; i < componentsCreated.size(); i++) {
-            BaseComponent comp = componentsCreated.get(componentsCreated.keyAt(i));
+            Component comp = componentsCreated.get(componentsCreated.keyAt(i));
             if (comp == null || comp.getId() == null) {
                 continue;
             }
@@ -2544,7 +2544,7 @@ public class CardFrontend {
         return uiData;
     }
 
-    private String describeMusicData(SparseArray<BaseComponent> componentsCreated, String uTraceContext) {
+    private String describeMusicData(SparseArray<Component> componentsCreated, String uTraceContext) {
         return "initMusicData===>componentsCreated" + componentsCreated + "jsonData===>" + uTraceContext;
     }
 

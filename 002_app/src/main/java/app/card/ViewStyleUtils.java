@@ -33,7 +33,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.oplus.os.OplusBuild;
 import com.oplus.ule.lite.components.PictureData;
 import com.oplus.ule.lite.components.TextComponent;
-import com.oplus.ule.lite.components.BaseComponent;
+import com.oplus.ule.lite.components.Component;
 import com.oplus.ule.lite.components.StyledComponent2;
 import com.oplus.ule.lite.components.DivComponent;
 import com.oplus.ule.lite.components.SpanComponent;
@@ -600,7 +600,7 @@ public class ViewStyleUtils {
      * 根据组件类型设置背景色，colorFlow 类型时添加流光视图。
      */
     public static void setBackgroundByType(View viewBackground, ColorFlowView colorFlowView,
-                                           BaseComponent component, Context context, CardEngine cardEngine) {
+                                           Component component, Context context, CardEngine cardEngine) {
         String type;
         int color = 0; // 存储解析出来的颜色值
         // 根据不同类型的组件获取到对应的 type 和 color
@@ -715,7 +715,7 @@ public class ViewStyleUtils {
         return df.format(widestDigit);
     }
 
-    public static PictureData bindComponentType(PictureData pictureInfo, BaseComponent baseComponent) {
+    public static PictureData bindComponentType(PictureData pictureInfo, Component baseComponent) {
         // Only "widget", "image" and "lottie" are stored. Other types return the (possibly new)
         // PictureData unchanged.
         if (baseComponent.getType() == null) {
@@ -1362,30 +1362,30 @@ public class ViewStyleUtils {
         return null;
     }
 
-    public static TextComponent buildTextSpan(BaseComponent baseComponent, String name) {
+    public static TextComponent buildTextSpan(Component baseComponent, String name) {
         return buildTextSpan(null, baseComponent, name, null);
     }
 
-    public static TextComponent buildTextSpan(TextComponent textComponent, BaseComponent baseComponent, String name) {
+    public static TextComponent buildTextSpan(TextComponent textComponent, Component baseComponent, String name) {
         return buildTextSpan(textComponent, baseComponent, name, null);
     }
 
-    public static TextComponent buildTextSpan(TextComponent textComponent, BaseComponent baseComponent, String name, TextView textView) {
+    public static TextComponent buildTextSpan(TextComponent textComponent, Component baseComponent, String name, TextView textView) {
         return buildTextSpan(null, textComponent, baseComponent, name, textView);
     }
 
-    public static TextComponent buildTextSpan(CardEngine engine, BaseComponent baseComponent, String name) {
+    public static TextComponent buildTextSpan(CardEngine engine, Component baseComponent, String name) {
         return buildTextSpan(engine, null, baseComponent, name, null);
     }
 
-    public static TextComponent buildTextSpan(CardEngine engine, TextComponent textComponent, BaseComponent baseComponent, String name, TextView textView) {
+    public static TextComponent buildTextSpan(CardEngine engine, TextComponent textComponent, Component baseComponent, String name, TextView textView) {
         // Any name other than "text" returns null, so in the else branch below, name is always
         // "text".
         if (!TextUtils.equals(name, "text")) {
             Logger2.debug("Utils", ViewStyleUtils::buildTextSpanLog);
             return null;
         }
-        List<BaseComponent> baseComponentList = baseComponent.getChildren();
+        List<Component> baseComponentList = baseComponent.getChildren();
         TextComponent textComponentResult = null;
         SpannableStringBuilder sb = new SpannableStringBuilder();
         SpannableStringBuilder sbNotify = new SpannableStringBuilder();

@@ -23,7 +23,7 @@ class CrossFadeViewSwitcher @JvmOverloads constructor(
     attributeSet: AttributeSet? = null,
 ) : ViewSwitcher(context, attributeSet) {
 
-    private var refreshAnimation: AnimationController? = null
+    internal var refreshAnimation: AnimationController? = null
 
     // 刷新是否需要保持transparent,默认不需要
     @Volatile
