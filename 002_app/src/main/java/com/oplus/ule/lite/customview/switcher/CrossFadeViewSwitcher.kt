@@ -9,7 +9,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ViewSwitcher
-import app.animation.AnimationController
+import app.animation.CardAnimHelper as AnimationController
 import app.animation.ButtonAnimations
 import app.card.Logger2
 
@@ -23,7 +23,7 @@ class CrossFadeViewSwitcher @JvmOverloads constructor(
     attributeSet: AttributeSet? = null,
 ) : ViewSwitcher(context, attributeSet) {
 
-    private var refreshAnimation: AnimationController? = null
+    internal var refreshAnimation: AnimationController? = null
 
     // 刷新是否需要保持transparent,默认不需要
     @Volatile
