@@ -1,5 +1,6 @@
 package com.garsatia.server.content.decision
 
+import android.provider.Settings
 import com.garsatia.server.content.sdk.StaticSdk
 import kotlinx.coroutines.CoroutineScope
 import app.card.Logger2
@@ -20,7 +21,7 @@ internal class SceneDecisionCenterSaveGroupCardRegistrationStatusClosure(
     override suspend fun invoke(scope: CoroutineScope) {
         val contentResolver = StaticSdk.getApplicationContext().contentResolver
         val makeStateResult = runCatching {
-            com.oplus.providers.a_2.e_2.b(contentResolver, "group_card_registration_status", status.toString())
+            Settings.Secure.putString(contentResolver, "group_card_registration_status", status.toString())
         }
         makeStateResult.exceptionOrNull()?.let {
             Logger2.e("ServiceInfoUtil", "putSecureInt error : $it")

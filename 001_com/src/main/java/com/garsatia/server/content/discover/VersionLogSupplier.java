@@ -1,6 +1,5 @@
 package com.garsatia.server.content.discover;
 
-import app.card2.StringFormatter;
 
 import kotlin.jvm.functions.Function0;
 
@@ -21,6 +20,6 @@ public final class VersionLogSupplier implements Function0 {
         // Read when the message is built, not at construction, so the log shows the local version
         // at that moment.
         long localVersion = XiaobuSubdomainConfigUpdater.version;
-        return StringFormatter.concat("version is ", version, ", local version is :").append(localVersion).toString();
+        return new StringBuilder("version is ").append(version).append(", local version is :").append(localVersion).toString();
     }
 }

@@ -1,6 +1,5 @@
 package com.garsatia.server.content.scan;
 
-import com.heytap.addon.confinemode.ConfineModeDatabaseHelper;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -19,6 +18,6 @@ public final class CapabilitiesPathLog implements Function0 {
 
     @Override
     public final Object invoke() {
-        return ConfineModeDatabaseHelper.formatLog("scanPkg:capabilitiesPath=>", capabilitiesPath.size());
+        return "scanPkg:capabilitiesPath=>" + capabilitiesPath.size();
     }
 }

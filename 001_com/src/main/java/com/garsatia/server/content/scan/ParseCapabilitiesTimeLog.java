@@ -1,6 +1,5 @@
 package com.garsatia.server.content.scan;
 
-import app.errors.AppRuntimeException;
 
 import kotlin.jvm.functions.Function0;
 
@@ -17,6 +16,6 @@ public final class ParseCapabilitiesTimeLog implements Function0 {
 
     @Override
     public final Object invoke() {
-        return AppRuntimeException.format("parse capabilities time :", System.currentTimeMillis() - startTime);
+        return "parse capabilities time :" + (System.currentTimeMillis() - startTime);
     }
 }

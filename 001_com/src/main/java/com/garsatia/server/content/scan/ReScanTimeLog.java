@@ -1,6 +1,5 @@
 package com.garsatia.server.content.scan;
 
-import app.errors.AppRuntimeException;
 
 import kotlin.jvm.functions.Function0;
 
@@ -24,9 +23,9 @@ public final class ReScanTimeLog implements Function0 {
         // to the user event message.
         switch (scanType) {
             case 0:
-                return AppRuntimeException.format("reScanAndCopyHostUpk castTime : ", castTime);
+                return "reScanAndCopyHostUpk castTime : " + castTime;
             default:
-                return AppRuntimeException.format("startUserEventHandler shortExpiredTime : ", castTime);
+                return "startUserEventHandler shortExpiredTime : " + castTime;
         }
     }
 }

@@ -9,6 +9,6 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ScanDefaults {
     @NotNull
-    public static final CloudEntityManager logger = CloudEntityManager.Companion.getInstance();
+    public static final CloudEntityManager logger = CloudEntityManager.INSTANCE.getInstance();
 
 }

@@ -1,6 +1,5 @@
 package com.garsatia.server.content.scan;
 
-import com.heytap.addon.confinemode.ConfineModeDatabaseHelper;
 
 import java.util.List;
 
@@ -18,6 +17,6 @@ public final class ScanInfosLog implements Function0 {
 
     @Override
     public final Object invoke() {
-        return ConfineModeDatabaseHelper.formatLog("scanPkg:infos=>", infos.size());
+        return "scanPkg:infos=>" + infos.size();
     }
 }

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 public final class ScanState {
 
     @NotNull
-    public static final CloudEntityManager logger = CloudEntityManager.Companion.getInstance();
+    public static final CloudEntityManager logger = CloudEntityManager.INSTANCE.getInstance();
 
     @NotNull
     public static final AtomicBoolean scanRunning = new AtomicBoolean(false);

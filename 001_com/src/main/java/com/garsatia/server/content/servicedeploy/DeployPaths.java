@@ -12,7 +12,6 @@ import org.jetbrains.annotations.NotNull;
 import registry.EntryMask;
 import registry.IconResRegistry;
 
-import text.StringFormatter;
 
 /**
  * Holds the deployment directories and lookup tables, all fixed once when the class is first
@@ -46,7 +45,7 @@ public final class DeployPaths {
         installPath = holder.getContext().getFilesDir() + installDir;
         userDataPath = holder.getContext().getFilesDir() + userDataDir;
         // Unlike the others this path is relative, with a trailing separator only: "repository/".
-        repositoryPath = StringFormatter.concat("repository", separator);
+        repositoryPath = "repository" + separator;
         // These maps are shared references to the registry tables, not copies.
         iconResMap = IconResRegistry.Table.iconResMap;
         codeMap = EntryMask.EntryMaskOps.codeMap;

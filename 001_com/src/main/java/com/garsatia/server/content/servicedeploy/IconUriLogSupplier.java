@@ -2,7 +2,6 @@ package com.garsatia.server.content.servicedeploy;
 
 import android.net.Uri;
 
-import androidx.appcompat.widget.q0_2;
 
 import kotlin.jvm.functions.Function0;
 
@@ -23,9 +22,9 @@ public final class IconUriLogSupplier implements Function0 {
     public final Object invoke() {
         switch (this.type) {
             case 0:
-                return q0_2.b("parseIconRes, uri:", this.uri);
+                return "parseIconRes, uri:" + this.uri;
             default:
-                return q0_2.b("parse icon res, uri:", this.uri);
+                return "parse icon res, uri:" + this.uri;
         }
     }
 }

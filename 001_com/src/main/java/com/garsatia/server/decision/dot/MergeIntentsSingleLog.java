@@ -2,7 +2,6 @@ package com.garsatia.server.decision.dot;
 
 import kotlin.jvm.functions.Function0;
 
-import format.FormatHelper;
 
 /**
  * Deferred log text noting that exactly one decision result matched for this entry type.
@@ -16,6 +15,6 @@ public final class MergeIntentsSingleLog implements Function0 {
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        return FormatHelper.concat(new StringBuilder("[mergeIntents] entryType:"), this.entryType, " matched decisionResults.size == 1");
+        return new StringBuilder("[mergeIntents] entryType:").append(this.entryType).append(" matched decisionResults.size == 1").toString();
     }
 }

@@ -1,6 +1,5 @@
 package com.garsatia.server.decision.result;
 
-import androidx.window.embedding.q1_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +19,6 @@ public final class DeathListResultLog implements Function0 {
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         List list = this.results;
-        return q1_2.a(list, "$result", "findDeathListId result: ", list);
+        return "findDeathListId result: " + list;
     }
 }

@@ -10,5 +10,5 @@ public final class DeathWatchConstants {
      * Read once at class load; later preference changes are not seen. Defaults to "" when unset.
      */
     @NotNull
-    public static final String DEATH_WATCH_LIST = SharedPrefs.getStringOr("death_watch_list", "");
+    public static final String DEATH_WATCH_LIST = SharedPrefs.INSTANCE.getStringOr("death_watch_list", "");
 }

@@ -1,6 +1,5 @@
 package com.garsatia.server.decision.result;
 
-import androidx.media3.exoplayer.b1_2;
 
 import kotlin.jvm.functions.Function0;
 
@@ -23,9 +22,9 @@ public final class DecisionFlagLog implements Function0 {
         boolean flag = this.flag;
         switch (type) {
             case 0:
-                return b1_2.a("storeResult, [UMS.Seedling] store result isSceneDecision:", flag);
+                return "storeResult, [UMS.Seedling] store result isSceneDecision:" + flag;
             default:
-                return b1_2.a("[dealWithUserEvent] containsMultiCloseReminderEvents:", flag);
+                return "[dealWithUserEvent] containsMultiCloseReminderEvents:" + flag;
         }
     }
 }

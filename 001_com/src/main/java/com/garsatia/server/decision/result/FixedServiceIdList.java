@@ -10,5 +10,5 @@ import org.jetbrains.annotations.NotNull;
 public final class FixedServiceIdList {
 
     @NotNull
-    public final List<String> serviceIds = kotlin.collections.r_2.h(new String[]{"536875052", "536875051", "536875050"});
+    public final List<String> serviceIds = kotlin.collections.CollectionsKt.listOf(new String[]{"536875052", "536875051", "536875050"});
 }

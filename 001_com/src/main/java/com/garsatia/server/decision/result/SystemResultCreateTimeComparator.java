@@ -4,7 +4,6 @@ import com.garsatia.server.repository.db.service_govern_db.entity.SystemResultEn
 
 import java.util.Comparator;
 
-import comparison.CompareUtil;
 
 /**
  * Orders system results by ascending creation time.
@@ -12,6 +11,6 @@ import comparison.CompareUtil;
 public final class SystemResultCreateTimeComparator<T> implements Comparator {
     @Override // java.util.Comparator
     public final int compare(Object first, Object second) {
-        return CompareUtil.compareValues(((SystemResultEntity) first).getCreateTime(), ((SystemResultEntity) second).getCreateTime());
+        return kotlin.comparisons.ComparisonsKt.compareValues(((SystemResultEntity) first).getCreateTime(), ((SystemResultEntity) second).getCreateTime());
     }
 }

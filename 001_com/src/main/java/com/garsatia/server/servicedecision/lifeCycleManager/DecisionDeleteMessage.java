@@ -1,6 +1,5 @@
 package com.garsatia.server.servicedecision.lifeCycleManager;
 
-import com.heytap.nearx.tangramconfig.impl.VersionLogBuilder;
 
 import kotlin.jvm.functions.Function0;
 
@@ -18,6 +17,6 @@ public final class DecisionDeleteMessage implements Function0 {
     }
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        return VersionLogBuilder.newBuilder(this.serviceId, "$serviceId", "[dealWithFenroLia]  delete decisionResultByServiceId:", this.serviceId, " deleteCount:").append(this.deleteCount).toString();
+        return new StringBuilder("[dealWithFenroLia]  delete decisionResultByServiceId:").append(this.serviceId).append(" deleteCount:").append(this.deleteCount).toString();
     }
 }

@@ -2,7 +2,6 @@ package com.garsatia.server.servicedecision.syntheticdecision;
 
 import candidate.ServiceCandidate;
 
-import comparison.CompareUtil;
 
 import java.util.Comparator;
 
@@ -12,6 +11,6 @@ import java.util.Comparator;
 public final class ScoreComparator<T> implements Comparator {
     @Override
     public final int compare(Object first, Object second) {
-        return CompareUtil.compare(((ServiceCandidate) second).score, ((ServiceCandidate) first).score);
+        return kotlin.comparisons.ComparisonsKt.compareValues(((ServiceCandidate) second).score, ((ServiceCandidate) first).score);
     }
 }

@@ -10,6 +10,6 @@ import java.util.Comparator;
 public final class FallbackRankComparator<T> implements Comparator {
     @Override // java.util.Comparator
     public final int compare(Object left, Object right) {
-        return comparison.CompareUtil.compareValues(((SeedlingCacheInfo) right).platformVersion, ((SeedlingCacheInfo) left).platformVersion);
+        return kotlin.comparisons.ComparisonsKt.compareValues(((SeedlingCacheInfo) right).platformVersion, ((SeedlingCacheInfo) left).platformVersion);
     }
 }

@@ -18,6 +18,6 @@ public final class FallbackRankThenMinHostVersionComparator<T> implements Compar
     public final int compare(Object left, Object right) {
         int compare = this.previous.compare(left, right);
         // Arguments are swapped so larger minHostVersion values sort first.
-        return compare == 0 ? comparison.CompareUtil.compareValues(Long.valueOf(((SeedlingCacheInfo) right).minHostVersion), Long.valueOf(((SeedlingCacheInfo) left).minHostVersion)) : compare;
+        return compare == 0 ? kotlin.comparisons.ComparisonsKt.compareValues(Long.valueOf(((SeedlingCacheInfo) right).minHostVersion), Long.valueOf(((SeedlingCacheInfo) left).minHostVersion)) : compare;
     }
 }

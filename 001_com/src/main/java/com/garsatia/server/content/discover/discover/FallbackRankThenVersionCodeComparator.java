@@ -18,6 +18,6 @@ public final class FallbackRankThenVersionCodeComparator<T> implements Comparato
     public final int compare(Object left, Object right) {
         int compare = this.previous.compare(left, right);
         // Ties on every key return zero, leaving their order to the sort in use.
-        return compare == 0 ? comparison.CompareUtil.compareValues(Long.valueOf(((SeedlingCacheInfo) right).versionCode), Long.valueOf(((SeedlingCacheInfo) left).versionCode)) : compare;
+        return compare == 0 ? kotlin.comparisons.ComparisonsKt.compareValues(Long.valueOf(((SeedlingCacheInfo) right).versionCode), Long.valueOf(((SeedlingCacheInfo) left).versionCode)) : compare;
     }
 }

@@ -11,6 +11,6 @@ import java.util.Comparator;
 public final class ServiceRankComparator<T> implements Comparator {
     @Override // java.util.Comparator
     public final int compare(Object left, Object right) {
-        return comparison.CompareUtil.compareValues(((SeedlingCacheInfo) right).platformVersion, ((SeedlingCacheInfo) left).platformVersion);
+        return kotlin.comparisons.ComparisonsKt.compareValues(((SeedlingCacheInfo) right).platformVersion, ((SeedlingCacheInfo) left).platformVersion);
     }
 }

@@ -20,6 +20,6 @@ public final class ServiceRankThenMinHostVersionComparator<T> implements Compara
         int compare = this.previous.compare(left, right);
         // Only reached on equal platformVersion; the swapped arguments keep this key descending
         // too.
-        return compare == 0 ? comparison.CompareUtil.compareValues(Long.valueOf(((SeedlingCacheInfo) right).minHostVersion), Long.valueOf(((SeedlingCacheInfo) left).minHostVersion)) : compare;
+        return compare == 0 ? kotlin.comparisons.ComparisonsKt.compareValues(Long.valueOf(((SeedlingCacheInfo) right).minHostVersion), Long.valueOf(((SeedlingCacheInfo) left).minHostVersion)) : compare;
     }
 }

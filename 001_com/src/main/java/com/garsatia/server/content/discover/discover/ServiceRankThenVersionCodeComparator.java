@@ -19,6 +19,6 @@ public final class ServiceRankThenVersionCodeComparator<T> implements Comparator
     public final int compare(Object left, Object right) {
         int compare = this.previous.compare(left, right);
         // A zero result here means the entries are equal on all three keys.
-        return compare == 0 ? comparison.CompareUtil.compareValues(Long.valueOf(((SeedlingCacheInfo) right).versionCode), Long.valueOf(((SeedlingCacheInfo) left).versionCode)) : compare;
+        return compare == 0 ? kotlin.comparisons.ComparisonsKt.compareValues(Long.valueOf(((SeedlingCacheInfo) right).versionCode), Long.valueOf(((SeedlingCacheInfo) left).versionCode)) : compare;
     }
 }

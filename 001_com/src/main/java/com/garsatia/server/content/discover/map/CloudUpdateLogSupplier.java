@@ -4,7 +4,6 @@ import com.garsatia.server.content.servicecore.utils.UpkProvideHelper;
 
 import kotlin.jvm.functions.Function0;
 
-import text.StringFormatter;
 
 /**
  * Lazily builds a log message. Kind 0 logs the cloud update version, every other kind the
@@ -25,7 +24,7 @@ public final class CloudUpdateLogSupplier implements Function0 {
         String str = this.value;
         switch (i) {
             case 0:
-                return StringFormatter.concat("checkCloudUpdate version: ", str);
+                return "checkCloudUpdate version: " + str;
             default:
                 UpkProvideHelper upkProvideHelper = UpkProvideHelper.INSTANCE;
                 // Any kind other than 0 lands here, so new kinds must be added above this branch.

@@ -4,7 +4,6 @@ import com.garsatia.server.content.scan.Scanner;
 
 import kotlin.jvm.functions.Function0;
 
-import text.StringFormatter;
 
 /**
  * Builds a log message only when invoked, so the string is made just if the message is logged. The
@@ -27,10 +26,10 @@ public final class StorageAndPackageLogSupplier implements Function0 {
         switch (i) {
             case 0:
                 // Kind 0 only.
-                return StringFormatter.concat("checkLocalStorage configVersion:", str);
+                return "checkLocalStorage configVersion:" + str;
             default:
                 Scanner scanner = Scanner.INSTANCE;
-                return StringFormatter.concat("queryAccessPackages in, pkg = ", str);
+                return "queryAccessPackages in, pkg = " + str;
         }
     }
 }

@@ -2,7 +2,6 @@ package com.garsatia.server.content.discover.map;
 
 import kotlin.jvm.functions.Function0;
 
-import text.StringFormatter;
 
 /**
  * Lazily builds a log message picked by kind: 0 for the current version, 1 for an illegal service
@@ -23,12 +22,12 @@ public final class VersionConfigLogSupplier implements Function0 {
         String str = this.value;
         switch (i) {
             case 0:
-                return StringFormatter.concat("checkCloudUpdate curVersion: ", str);
+                return "checkCloudUpdate curVersion: " + str;
             case 1:
                 // The value is put between the two fixed pieces of text.
-                return android.support.v4.media.a_2.b("checkServiceIdLegal,serviceId = ", str, ",pkgInStorage isNullOrEmpty!");
+                return "checkServiceIdLegal,serviceId = " + str + ",pkgInStorage isNullOrEmpty!";
             default:
-                return StringFormatter.concat("updateConfig, configJson:", str);
+                return "updateConfig, configJson:" + str;
         }
     }
 }

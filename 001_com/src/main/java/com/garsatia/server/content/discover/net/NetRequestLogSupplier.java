@@ -1,6 +1,5 @@
 package com.garsatia.server.content.discover.net;
 
-import androidx.window.embedding.q1_2;
 
 import com.garsatia.server.content.discover.utils.UpdateSubDomainUtil;
 
@@ -30,12 +29,12 @@ public final class NetRequestLogSupplier implements Function0 {
             case 0:
                 // The "$..." string is a parameter name passed to the helper together with the
                 // list.
-                return q1_2.a(list, "$cloudNetRequests", "getCloudNetRequests, cloudNetRequests: ", list);
+                return "getCloudNetRequests, cloudNetRequests: " + list;
             case 1:
                 AtomicInteger atomicInteger = UpdateSubDomainUtil.updateAttempts;
-                return q1_2.a(list, "$allChangeDomains", "allChangeDomains: ", list);
+                return "allChangeDomains: " + list;
             default:
-                return q1_2.a(list, "$needDeleteBrandCodes", "needDeleteBrandCodes: ", list);
+                return "needDeleteBrandCodes: " + list;
         }
     }
 }

@@ -2,7 +2,6 @@ package com.garsatia.server.content.discover.upkwhitelist;
 
 import kotlin.jvm.functions.Function0;
 
-import builder.StringBuilderFactory;
 
 /**
  * Logs the given version next to UpkWhiteListConfigUpdater.lastVersion. That value is read at
@@ -19,7 +18,7 @@ public final class UpkWhiteListVersionLogSupplier implements Function0 {
     public final Object invoke() {
         long version = this.version;
         long localVersion = UpkWhiteListConfigUpdater.lastVersion;
-        StringBuilder message = StringBuilderFactory.create("version is ", version, ", local version is :");
+        StringBuilder message = new StringBuilder("version is ").append(version).append(", local version is :");
         message.append(localVersion);
         return message.toString();
     }

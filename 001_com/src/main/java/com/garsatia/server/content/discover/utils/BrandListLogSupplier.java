@@ -1,6 +1,5 @@
 package com.garsatia.server.content.discover.utils;
 
-import androidx.window.embedding.q1_2;
 import androidx.window.embedding.u1_2;
 
 import com.garsatia.server.servicedecision.decisionmanager.utils.SubdomainSwitchHelper;
@@ -28,11 +27,11 @@ public final class BrandListLogSupplier implements Function0 {
         List list = this.value;
         switch (i) {
             case 0:
-                return q1_2.a(list, "$list", "brand code list ", list);
+                return "brand code list " + list;
             case 1:
-                return q1_2.a(list, "$localIconBrandCodes", "localIconBrandCodes: ", list);
+                return "localIconBrandCodes: " + list;
             case 2:
-                return q1_2.a(list, "$expiredData", "expiredData = ", list);
+                return "expiredData = " + list;
             default:
                 SubdomainSwitchHelper subdomainSwitchHelper = SubdomainSwitchHelper.INSTANCE;
                 // Unlike the other branches, this one uses a different helper that takes no

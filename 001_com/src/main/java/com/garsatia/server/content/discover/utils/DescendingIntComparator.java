@@ -1,6 +1,5 @@
 package com.garsatia.server.content.discover.utils;
 
-import comparison.CompareUtil;
 
 import java.util.Comparator;
 
@@ -10,6 +9,6 @@ import java.util.Comparator;
 public final class DescendingIntComparator<T> implements Comparator {
     @Override
     public final int compare(Object t, Object t2) {
-        return CompareUtil.compareValues(((Number) t2).intValue(), ((Number) t).intValue());
+        return kotlin.comparisons.ComparisonsKt.compareValues(((Number) t2).intValue(), ((Number) t).intValue());
     }
 }

@@ -2,7 +2,6 @@ package com.garsatia.server.content.discover.utils;
 
 import app.seedling.SeedlingCacheInfo;
 
-import comparison.CompareUtil;
 
 import java.util.Comparator;
 
@@ -21,6 +20,6 @@ public final class EntryIdComparator<T> implements Comparator {
     public final int compare(Object t, Object t2) {
         Comparator comparator = this.primary;
         int compare = comparator.compare(t, t2);
-        return compare == 0 ? CompareUtil.compareValues(Long.valueOf(((SeedlingCacheInfo) t2).versionCode), Long.valueOf(((SeedlingCacheInfo) t).versionCode)) : compare;
+        return compare == 0 ? kotlin.comparisons.ComparisonsKt.compareValues(Long.valueOf(((SeedlingCacheInfo) t2).versionCode), Long.valueOf(((SeedlingCacheInfo) t).versionCode)) : compare;
     }
 }

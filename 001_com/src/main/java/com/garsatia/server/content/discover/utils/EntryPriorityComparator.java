@@ -2,7 +2,6 @@ package com.garsatia.server.content.discover.utils;
 
 import app.seedling.SeedlingCacheInfo;
 
-import comparison.CompareUtil;
 
 import java.util.Comparator;
 
@@ -12,6 +11,6 @@ import java.util.Comparator;
 public final class EntryPriorityComparator<T> implements Comparator {
     @Override
     public final int compare(Object t, Object t2) {
-        return CompareUtil.compareValues(((SeedlingCacheInfo) t2).platformVersion, ((SeedlingCacheInfo) t).platformVersion);
+        return kotlin.comparisons.ComparisonsKt.compareValues(((SeedlingCacheInfo) t2).platformVersion, ((SeedlingCacheInfo) t).platformVersion);
     }
 }

@@ -2,7 +2,6 @@ package com.garsatia.server.content.discover.utils;
 
 import com.garsatia.server.connect.ploy.http.ServicePkgV3;
 
-import comparison.CompareUtil;
 
 import java.util.Comparator;
 
@@ -21,6 +20,6 @@ public final class MinHostVersionComparator<T> implements Comparator {
         Comparator comparator = this.primary;
         int compare = comparator.compare(t, t2);
         // The arguments are swapped to give descending order.
-        return compare == 0 ? CompareUtil.compareValues(((ServicePkgV3) t2).getMinHostVersion(), ((ServicePkgV3) t).getMinHostVersion()) : compare;
+        return compare == 0 ? kotlin.comparisons.ComparisonsKt.compareValues(((ServicePkgV3) t2).getMinHostVersion(), ((ServicePkgV3) t).getMinHostVersion()) : compare;
     }
 }

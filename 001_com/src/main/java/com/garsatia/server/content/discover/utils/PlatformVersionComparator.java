@@ -3,7 +3,6 @@ package com.garsatia.server.content.discover.utils;
 import com.garsatia.server.connect.ploy.http.ServicePkgV3;
 import com.garsatia.server.connect.ploy.http.UseSoftware;
 
-import comparison.CompareUtil;
 
 import java.util.Comparator;
 
@@ -27,6 +26,6 @@ public final class PlatformVersionComparator<T> implements Comparator {
                 firstVersion = platformVersion;
             }
         }
-        return CompareUtil.compareValues(secondVersion, firstVersion);
+        return kotlin.comparisons.ComparisonsKt.compareValues(secondVersion, firstVersion);
     }
 }

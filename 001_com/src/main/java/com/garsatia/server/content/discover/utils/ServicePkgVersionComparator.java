@@ -2,7 +2,6 @@ package com.garsatia.server.content.discover.utils;
 
 import com.garsatia.server.connect.ploy.http.ServicePkgV3;
 
-import comparison.CompareUtil;
 
 import java.util.Comparator;
 
@@ -21,6 +20,6 @@ public final class ServicePkgVersionComparator<T> implements Comparator {
     public final int compare(Object t, Object t2) {
         Comparator comparator = this.primary;
         int compare = comparator.compare(t, t2);
-        return compare == 0 ? CompareUtil.compareValues(Long.valueOf(((ServicePkgV3) t2).getServicePkgVersion()), Long.valueOf(((ServicePkgV3) t).getServicePkgVersion())) : compare;
+        return compare == 0 ? kotlin.comparisons.ComparisonsKt.compareValues(Long.valueOf(((ServicePkgV3) t2).getServicePkgVersion()), Long.valueOf(((ServicePkgV3) t).getServicePkgVersion())) : compare;
     }
 }

@@ -1,6 +1,5 @@
 package com.garsatia.server.content.discover.utils;
 
-import comparison.CompareUtil;
 
 import java.util.Comparator;
 
@@ -10,6 +9,6 @@ import java.util.Comparator;
 public final class StringComparator<T> implements Comparator {
     @Override
     public final int compare(Object t, Object t2) {
-        return CompareUtil.compareValues((String) t, (String) t2);
+        return kotlin.comparisons.ComparisonsKt.compareValues((String) t, (String) t2);
     }
 }

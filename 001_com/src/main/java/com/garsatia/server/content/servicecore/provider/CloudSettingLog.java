@@ -1,6 +1,5 @@
 package com.garsatia.server.content.servicecore.provider;
 
-import androidx.window.embedding.q1_2;
 
 import app.fileutil.ScanIoExceptionTracker;
 
@@ -32,10 +31,10 @@ public final class CloudSettingLog implements Function0 {
                                  return CloudSettingProvider.logDescInfo(pkgs);
             case 1:
                 ConcurrentHashMap<String, Pair<String, Integer>> pendingMap = ScanIoExceptionTracker.pendingMap;
-                return q1_2.a(pkgs, "$dataReturn", "return io exception pkgs ", pkgs);
+                return "return io exception pkgs " + pkgs;
             // Any mode other than 0 or 1 logs the default synthetic result list.
             default:
-                return q1_2.a(pkgs, "$syntheticDecisionResultList", "buildDefaultSyntheticDecisionResult: ", pkgs);
+                return "buildDefaultSyntheticDecisionResult: " + pkgs;
         }
     }
 }

@@ -14,9 +14,8 @@ public final class RepoInfoMapper {
             String serviceId = downloadInfo.serviceId;
             Long versionCode = downloadInfo.versionCode;
             String path = downloadInfo.path;
-            // The constant 32480 and the literal 1 are passed through unchanged to RepoInfo's
-            // constructor.
-            return new RepoInfo(hash, "", serviceId, versionCode, path, null, null, null, 1, null, null, null, null, null, null, 32480, null);
+            // The literal 1 marks the package as main; the fields not known here stay null.
+            return new RepoInfo(hash, "", serviceId, versionCode, path, null, null, null, 1, null, null, null, null, null, null);
         }
         return null;
     }

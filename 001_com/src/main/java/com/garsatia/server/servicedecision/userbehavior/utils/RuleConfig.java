@@ -1,8 +1,6 @@
 package com.garsatia.server.servicedecision.userbehavior.utils;
 
-import androidx.activity.n_2;
 
-import utils.PathJoiner;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -71,7 +69,7 @@ public final class RuleConfig {
             @Override
             @NotNull
             public final String toString() {
-                return n_2.a(PathJoiner.concat("Subdomain{switchKey='", this.switchKey, "', file='", this.file, "', subdomain='"), this.subdomain, "'}");
+                return new StringBuilder("Subdomain{switchKey='").append(this.switchKey).append("', file='").append(this.file).append("', subdomain='").append(this.subdomain).append("'}").toString();
             }
         }
 
@@ -88,7 +86,7 @@ public final class RuleConfig {
         @Override
         @NotNull
         public final String toString() {
-            return PathJoiner.concat("Domain{domain='", this.domain, "', switchKey='", this.switchKey, "', subdomains=").append(this.subdomains).append("}").toString();
+            return new StringBuilder("Domain{domain='").append(this.domain).append("', switchKey='").append(this.switchKey).append("', subdomains=").append(this.subdomains).append("}").toString();
         }
     }
 

@@ -11,6 +11,6 @@ import java.util.Comparator;
 public final class ScoreDescendingComparator<T> implements Comparator {
     @Override // java.util.Comparator
     public final int compare(Object left, Object right) {
-        return comparison.CompareUtil.compareValues(((ServiceInfo) right).getScore(), ((ServiceInfo) left).getScore());
+        return kotlin.comparisons.ComparisonsKt.compareValues(((ServiceInfo) right).getScore(), ((ServiceInfo) left).getScore());
     }
 }

@@ -1,6 +1,5 @@
 package com.garsatia.server.content.discover.discover.switchs;
 
-import androidx.window.embedding.q1_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,9 +27,9 @@ public final class CardListLogSupplier implements Function0 {
         // message.
         switch (flag) {
             case 0:
-                return q1_2.a(list, "$entityList", "getFromCloud entityList ", list);
+                return "getFromCloud entityList " + list;
             default:
-                return q1_2.a(list, "$noNeedDecisionIntents", "sendIntentList, noNeedDecisionIntents : ", list);
+                return "sendIntentList, noNeedDecisionIntents : " + list;
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.garsatia.server.content.discover.discover.switchs;
 
-import androidx.window.embedding.q1_2;
 
 import java.util.List;
 
@@ -25,11 +24,11 @@ public final class DecisionResultLogSupplier implements Function0 {
         List list = this.decisionResultList;
         switch (flag) {
             case 0:
-                return q1_2.a(list, "$resultBrandCodeListAfterCheck", "getBrandCodesAfterCheckPlatformVersion done, result = ", list);
+                return "getBrandCodesAfterCheckPlatformVersion done, result = " + list;
             case 1:
-                return q1_2.a(list, "$synDecisionPreDecisionResult", "doSyntheticDecision, synDecisionPreDecisionResult : ", list);
+                return "doSyntheticDecision, synDecisionPreDecisionResult : " + list;
             default:
-                return q1_2.a(list, "$currentMetisServices", "[isResultChanged] currentMetisServices:", list);
+                return "[isResultChanged] currentMetisServices:" + list;
         }
     }
 }

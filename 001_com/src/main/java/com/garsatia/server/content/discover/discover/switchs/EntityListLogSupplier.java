@@ -1,6 +1,5 @@
 package com.garsatia.server.content.discover.discover.switchs;
 
-import androidx.window.embedding.q1_2;
 
 import java.util.List;
 
@@ -27,11 +26,11 @@ public final class EntityListLogSupplier implements Function0 {
         // syntheticDecisionResultList label unless a case is added.
         switch (flag) {
             case 0:
-                return q1_2.a(list, "$entityList", "entityList ", list);
+                return "entityList " + list;
             case 1:
-                return q1_2.a(list, "$removedIntents", "removedIntents: ", list);
+                return "removedIntents: " + list;
             default:
-                return q1_2.a(list, "$syntheticDecisionResultList", "syntheticDecisionResultList: ", list);
+                return "syntheticDecisionResultList: " + list;
         }
     }
 }

@@ -2,7 +2,6 @@ package com.garsatia.server.content.discover.discover.switchs;
 
 import android.net.Uri;
 
-import androidx.window.embedding.q1_2;
 
 import com.garsatia.server.decision.dot.DotDefaults;
 
@@ -29,16 +28,16 @@ public final class QueryLogSupplier implements Function0 {
         // Flags above 2 all produce the parseSyntheticDecisionResult message.
         switch (flag) {
             case 0:
-                return q1_2.a(list, "$response", "handleQueryResponse response = ", list);
+                return "handleQueryResponse response = " + list;
             case 1:
                 // This value is read and never used; the same holds for the Uri in case 2.
                 DotDefaults dotDefaults = DotDefaults.INSTANCE;
-                return q1_2.a(list, "$serviceList", "[sendCloseEventToSystemHost] find serviceList:", list);
+                return "[sendCloseEventToSystemHost] find serviceList:" + list;
             case 2:
                 Uri uri = com.garsatia.server.repository.util.CardConfigDao.CONTENT_URI;
-                return q1_2.a(list, "$serviceIds", "query card config list info by serviceIds:", list);
+                return "query card config list info by serviceIds:" + list;
             default:
-                return q1_2.a(list, "$resultList", "parseSyntheticDecisionResult  : ", list);
+                return "parseSyntheticDecisionResult  : " + list;
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.garsatia.server.servicedecision.decisionpointsmanager.point.localindividuation;
 
-import android.support.v4.media.session.d_2;
 
 import kotlin.jvm.functions.Function0;
 
@@ -17,6 +16,6 @@ public final class DecisionCostMessage implements Function0 {
     @Override
     public final Object invoke() {
         // For 42 this yields "decisionByDt cost 42 ms.", built only when invoked.
-        return d_2.b(new StringBuilder("decisionByDt cost "), this.costMillis, " ms.");
+        return new StringBuilder("decisionByDt cost ").append(this.costMillis).append(" ms.").toString();
     }
 }

@@ -4,7 +4,6 @@ import java.util.Comparator;
 
 import scoring.ServiceScore;
 
-import comparison.CompareUtil;
 
 /**
  * Same as the descending comparator: higher scores sort first.
@@ -15,6 +14,6 @@ public final class ScoreOrderComparator<T> implements Comparator<ServiceScore> {
 
     @Override
     public final int compare(ServiceScore serviceScore, ServiceScore serviceScore2) {
-        return CompareUtil.compare(serviceScore2.score, serviceScore.score);
+        return kotlin.comparisons.ComparisonsKt.compareValues(serviceScore2.score, serviceScore.score);
     }
 }

@@ -1,0 +1,105 @@
+package com.garsatia.server.content.sdk
+
+import android.content.Context
+import android.content.pm.PackageManager
+import com.oplus.channel.server.IUserContext
+import context.AppContextHolder
+
+/**
+ * Entry of the static content SDK: keeps the context the decision and scene DAOs query the
+ * service provider through, the per-user context when the host hands one in, and whether list
+ * queries may run on a child thread. Callers reach it under several forms (instance, get(),
+ * contextProvider, getUserContextManager()); all of them are this one object.
+ */
+object StaticSdk {
+
+    @Volatile
+    private var heldContext: Context? = null
+
+    @Volatile
+    private var heldUserContext: IUserContext? = null
+
+    @Volatile
+    private var heldEngineVersion: Int? = null
+
+    /**
+     * Whether list queries may run on the caller's child thread instead of the main scope.
+     */
+    @Volatile
+    @JvmStatic
+    var isSupportChildThread: Boolean = false
+        private set
+
+    @JvmStatic
+    fun getInstance(): StaticSdk = this
+
+    @JvmStatic
+    fun get(): StaticSdk = this
+
+    @get:JvmName("instanceValue")
+    val instance: StaticSdk
+        get() = this
+
+    val contextProvider: StaticSdk
+        get() = this
+
+    val userState: StaticSdk
+        get() = this
+
+    fun getUserContextManager(): StaticSdk = this
+
+    /**
+     * Binds the SDK to the user the host runs for; queries then go through that user's resolver.
+     */
+    fun init(userContext: IUserContext, isSupportChildThread: Boolean) {
+        heldUserContext = userContext
+        heldContext = userContext.context.applicationContext ?: userContext.context
+        this.isSupportChildThread = isSupportChildThread
+    }
+
+    fun init(context: Context, isSupportChildThread: Boolean) {
+        heldUserContext = null
+        heldContext = context.applicationContext ?: context
+        this.isSupportChildThread = isSupportChildThread
+    }
+
+    /**
+     * The context handed to init, or the application's before the SDK is initialised.
+     */
+    @JvmStatic
+    fun getContext(): Context = heldContext ?: AppContextHolder.appContext
+
+    fun context(): Context = getContext()
+
+    @get:JvmName("contextValue")
+    val context: Context
+        get() = getContext()
+
+    @JvmStatic
+    fun getApplicationContext(): Context = getContext().applicationContext ?: getContext()
+
+    /**
+     * Null unless the host handed a per-user context to init.
+     */
+    @JvmStatic
+    fun getUserContext(): IUserContext? = heldUserContext
+
+    @get:JvmName("userContextValue")
+    val userContext: IUserContext?
+        get() = heldUserContext
+
+    /**
+     * The seedling engine version from the app's meta-data "seedlingEngineVersion", read once;
+     * 0 when the app declares none.
+     */
+    val engineVersion: Int
+        get() = heldEngineVersion ?: readEngineVersion().also { heldEngineVersion = it }
+
+    private fun readEngineVersion(): Int = try {
+        val context = getContext()
+        context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
+            .metaData?.getInt("seedlingEngineVersion") ?: 0
+    } catch (e: PackageManager.NameNotFoundException) {
+        0
+    }
+}
