@@ -1,6 +1,6 @@
 package com.garsatia.server.servicedecision.userbehavior
 
-import fg.PackageClearCallback
+import packagecallback.PackageClearCallback
 
 class BreenoPackageListener(private val breenoSwitchWatch: BreenoSwitchWatch) :
     PackageClearCallback {

@@ -72,7 +72,7 @@ internal class ShelfDecisionDao {
                     Logger.info("ShelfDecisionDao", "query finished, list size： ${list.size}")
                     // Sorting is skipped for zero or one item since the order cannot change.
                     if (list.size > 1) {
-                        list.sortWith(ScoreDescendingComparator())
+                        list.sortWith(ScoreDescendingComparator<ServiceInfo>())
                     }
                     list.forEach { serviceInfo ->
                         Logger.debug(
