@@ -3,7 +3,7 @@ package app.health.manager
 import android.content.Context
 import android.content.pm.PackageManager
 import com.oplus.ums.common.env.UmsEnv
-import com.oplus.ums.common.utils.SharedPrefsUtils
+import com.garsatia.server.common.utils.SharedPrefsUtils
 import com.garsatia.teltavel.datamanager.bizprocessor.health.data.MenstrualSystemCardData
 import com.garsatia.teltavel.datamanager.bizprocessor.health.data.SleepData
 import com.garsatia.teltavel.datamanager.bizprocessor.health.data.SleepDataCache

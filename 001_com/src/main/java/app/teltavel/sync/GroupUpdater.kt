@@ -3,7 +3,7 @@ package app.teltavel.sync
 import app.update.FileUpdater
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.thread.ThreadPools
-import com.oplus.ums.common.utils.SharedPrefsUtils
+import com.garsatia.server.common.utils.SharedPrefsUtils
 import com.garsatia.teltavel.datamanager.database.TeltaVelDatabase
 import com.garsatia.teltavel.dataproducer.bean.GroupOrigin
 import java.io.File

@@ -2,7 +2,7 @@ package app.teltavel.sync
 
 import app.teltavel.sync.GroupUpdater.updateStorage
 import com.oplus.ums.common.env.UmsEnv
-import com.oplus.ums.common.utils.SharedPrefsUtils
+import com.garsatia.server.common.utils.SharedPrefsUtils
 import kotlin.concurrent.withLock
 
 /**

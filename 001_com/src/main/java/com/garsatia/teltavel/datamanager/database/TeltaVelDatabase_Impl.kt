@@ -4,6 +4,7 @@ import androidx.room.DatabaseConfiguration
 import androidx.room.InvalidationTracker
 import androidx.room.RoomDatabase
 import androidx.room.RoomOpenHelper
+import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
 import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
@@ -71,7 +72,7 @@ class TeltaVelDatabase_Impl : TeltaVelDatabase() {
                     }
                 }
 
-                public override fun onPostMigrate() {
+                public override fun onPostMigrate(_db: SupportSQLiteDatabase) {
                 }
 
                 public override fun onPreMigrate(_db: SupportSQLiteDatabase) {
@@ -85,23 +86,23 @@ class TeltaVelDatabase_Impl : TeltaVelDatabase() {
                 public override fun onValidateSchema(_db: SupportSQLiteDatabase): RoomOpenHelper.ValidationResult {
                     val _columnsServiceEnhancedData: HashMap<String, TableInfo.Column> = HashMap<String, TableInfo.Column>(9)
                     _columnsServiceEnhancedData.put("serviceId",
-                            TableInfo.Column(1, 1, "serviceId", "TEXT", null, true))
+                            TableInfo.Column("serviceId", "TEXT", true, 1, null, 1))
                     _columnsServiceEnhancedData.put("rankScore",
-                            TableInfo.Column(0, 1, "rankScore", "REAL", null, true))
+                            TableInfo.Column("rankScore", "REAL", true, 0, null, 1))
                     _columnsServiceEnhancedData.put("originServiceData",
-                            TableInfo.Column(0, 1, "originServiceData", "TEXT", null, false))
+                            TableInfo.Column("originServiceData", "TEXT", false, 0, null, 1))
                     _columnsServiceEnhancedData.put("localSummary",
-                            TableInfo.Column(0, 1, "localSummary", "TEXT", null, false))
+                            TableInfo.Column("localSummary", "TEXT", false, 0, null, 1))
                     _columnsServiceEnhancedData.put("remoteSummary",
-                            TableInfo.Column(0, 1, "remoteSummary", "TEXT", null, false))
+                            TableInfo.Column("remoteSummary", "TEXT", false, 0, null, 1))
                     _columnsServiceEnhancedData.put("serviceSourceData",
-                            TableInfo.Column(0, 1, "serviceSourceData", "TEXT", null, false))
+                            TableInfo.Column("serviceSourceData", "TEXT", false, 0, null, 1))
                     _columnsServiceEnhancedData.put("extraMap",
-                            TableInfo.Column(0, 1, "extraMap", "TEXT", null, true))
+                            TableInfo.Column("extraMap", "TEXT", true, 0, null, 1))
                     _columnsServiceEnhancedData.put("createdAt",
-                            TableInfo.Column(0, 1, "createdAt", "INTEGER", null, true))
+                            TableInfo.Column("createdAt", "INTEGER", true, 0, null, 1))
                     _columnsServiceEnhancedData.put("updatedAt",
-                            TableInfo.Column(0, 1, "updatedAt", "INTEGER", null, true))
+                            TableInfo.Column("updatedAt", "INTEGER", true, 0, null, 1))
                     val _foreignKeysServiceEnhancedData: HashSet<TableInfo.ForeignKey> = HashSet<TableInfo.ForeignKey>(0)
                     val _indicesServiceEnhancedData: HashSet<TableInfo.Index> = HashSet<TableInfo.Index>(0)
                     val _infoServiceEnhancedData: TableInfo = TableInfo("service_enhanced_data", _columnsServiceEnhancedData, _foreignKeysServiceEnhancedData, _indicesServiceEnhancedData)
@@ -113,12 +114,12 @@ class TeltaVelDatabase_Impl : TeltaVelDatabase() {
                                         " Found:\n" + _existingServiceEnhancedData)
                     }
                     val _columnsGroupTable: HashMap<String, TableInfo.Column> = HashMap<String, TableInfo.Column>(5)
-                    _columnsGroupTable.put("groupName", TableInfo.Column(1, 1, "groupName", "TEXT", null, true))
-                    _columnsGroupTable.put("des", TableInfo.Column(0, 1, "des", "TEXT", null, true))
-                    _columnsGroupTable.put("timeSlice", TableInfo.Column(0, 1, "timeSlice", "TEXT", null, true))
-                    _columnsGroupTable.put("score", TableInfo.Column(0, 1, "score", "TEXT", null, true))
+                    _columnsGroupTable.put("groupName", TableInfo.Column("groupName", "TEXT", true, 1, null, 1))
+                    _columnsGroupTable.put("des", TableInfo.Column("des", "TEXT", true, 0, null, 1))
+                    _columnsGroupTable.put("timeSlice", TableInfo.Column("timeSlice", "TEXT", true, 0, null, 1))
+                    _columnsGroupTable.put("score", TableInfo.Column("score", "TEXT", true, 0, null, 1))
                     _columnsGroupTable.put("decisionFlag",
-                            TableInfo.Column(0, 1, "decisionFlag", "INTEGER", null, true))
+                            TableInfo.Column("decisionFlag", "INTEGER", true, 0, null, 1))
                     val _foreignKeysGroupTable: HashSet<TableInfo.ForeignKey> = HashSet<TableInfo.ForeignKey>(0)
                     val _indicesGroupTable: HashSet<TableInfo.Index> = HashSet<TableInfo.Index>(0)
                     val _infoGroupTable: TableInfo = TableInfo("group_table", _columnsGroupTable, _foreignKeysGroupTable, _indicesGroupTable)
@@ -130,8 +131,8 @@ class TeltaVelDatabase_Impl : TeltaVelDatabase() {
                     }
                     val _columnsSwitchTable: HashMap<String, TableInfo.Column> = HashMap<String, TableInfo.Column>(2)
                     _columnsSwitchTable.put("switchName",
-                            TableInfo.Column(1, 1, "switchName", "TEXT", null, true))
-                    _columnsSwitchTable.put("status", TableInfo.Column(0, 1, "status", "TEXT", null, true))
+                            TableInfo.Column("switchName", "TEXT", true, 1, null, 1))
+                    _columnsSwitchTable.put("status", TableInfo.Column("status", "TEXT", true, 0, null, 1))
                     val _foreignKeysSwitchTable: HashSet<TableInfo.ForeignKey> = HashSet<TableInfo.ForeignKey>(0)
                     val _indicesSwitchTable: HashSet<TableInfo.Index> = HashSet<TableInfo.Index>(0)
                     val _infoSwitchTable: TableInfo = TableInfo("switch_table", _columnsSwitchTable, _foreignKeysSwitchTable, _indicesSwitchTable)
@@ -164,7 +165,7 @@ class TeltaVelDatabase_Impl : TeltaVelDatabase() {
     public override fun clearAllTables() {
         // Throws on the main thread because the deletes and VACUUM block.
         super.assertNotMainThread()
-        val _db: SupportSQLiteDatabase = super.getOpenHelper().getWritableDatabase()
+        val _db: SupportSQLiteDatabase = super.openHelper.writableDatabase
         try {
             super.beginTransaction()
             _db.execSQL("DELETE FROM `service_enhanced_data`")
@@ -194,12 +195,12 @@ class TeltaVelDatabase_Impl : TeltaVelDatabase() {
         return _typeConvertersMap
     }
 
-    override fun getRequiredAutoMigrationSpecs(): Set<Class<Any>> {
-        val _autoMigrationSpecsSet: MutableSet<Class<Any>> = HashSet<Class<Any>>()
+    override fun getRequiredAutoMigrationSpecs(): Set<Class<out AutoMigrationSpec>> {
+        val _autoMigrationSpecsSet: MutableSet<Class<out AutoMigrationSpec>> = HashSet()
         return _autoMigrationSpecsSet
     }
 
-    override fun getAutoMigrations(autoMigrationSpecs: MutableMap<Class<Any>, Any>): List<Migration> {
+    override fun getAutoMigrations(autoMigrationSpecs: Map<Class<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> {
         val _autoMigrations: MutableList<Migration> = mutableListOf<Migration>()
         return _autoMigrations
     }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import app.log.AppLogger
-import timeslice.currentTimeSlice
+import app.timeslice.currentTimeSlice
 
 class CalendarChangeListener {
 

@@ -128,7 +128,7 @@ class DataChangeManager {
             if (WeatherAuthUtil.authDenied.get()) {
                 if (WeatherAuthUtil.checkWeatherAuth(context)) {
                     WeatherAuthUtil.authDenied.set(false)
-                    WeatherDataSdkFetcher.getInstance(context).policy?.emitWeatherChange()
+                    WeatherDataSdkFetcher.getInstance(context).changeHandler?.emitWeatherChange()
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.garsatia.teltavel.datamanager.listener
 
-import com.oplus.ums.common.utils.SharedPrefsUtils
+import com.garsatia.server.common.utils.SharedPrefsUtils
 import app.health.manager.HealthDataManager
 import kotlinx.coroutines.CoroutineScope
 import app.log.AppLogger

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 import app.log.AppLogger
 import app.pageconfig.ColorConfig
 import app.pageconfig.PageConfig
-import timeslice.isNightTime
+import app.timeslice.isNightTime
 
 class ShowOperationHelper {
 

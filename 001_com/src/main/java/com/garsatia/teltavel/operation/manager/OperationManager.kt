@@ -20,7 +20,7 @@ import app.pageconfig.PageConfig
 import app.pageconfig.SummaryConfig
 import app.pageconfig.TextConfig
 import provider.OperationProvider
-import timeslice.isNightTime
+import app.timeslice.isNightTime
 
 class OperationManager : OperationProvider {
 

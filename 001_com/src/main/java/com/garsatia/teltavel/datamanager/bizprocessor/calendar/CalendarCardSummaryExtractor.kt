@@ -14,7 +14,7 @@ import com.garsatia.teltavel.datamanager.greeting.handler.GreetingHandler
 import com.garsatia.teltavel.foundation.model.BizSourceData
 import content.TextContent
 import app.log.AppLogger
-import timeslice.currentTimeSlice
+import app.timeslice.currentTimeSlice
 
 /**
  * 日历卡片摘要提取器

@@ -1,6 +1,6 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.health
 
-import timeslice.currentTimeSlice
+import app.timeslice.currentTimeSlice
 import com.garsatia.teltavel.datamanager.greeting.CardType
 import com.garsatia.teltavel.datamanager.greeting.bean.GreetingEntity
 import com.garsatia.teltavel.foundation.model.BizSourceData

@@ -9,7 +9,7 @@ import com.garsatia.teltavel.foundation.model.BriefBizType
 import com.garsatia.teltavel.foundation.model.BriefCandidateBiz
 import com.garsatia.teltavel.foundation.model.BriefSubBizType
 import app.log.AppLogger
-import timeslice.currentTimeSlice
+import app.timeslice.currentTimeSlice
 import com.garsatia.teltavel.datamanager.api.BizSourceFetcher
 
 internal class HealthSourceDataFetcher(

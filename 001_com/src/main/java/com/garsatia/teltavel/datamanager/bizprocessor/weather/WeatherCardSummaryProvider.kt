@@ -14,9 +14,9 @@ import com.garsatia.teltavel.datamanager.api.BizAggregator
  */
 class WeatherCardSummaryProvider(val context: Context) : BizAggregator<WeatherData> {
 
-    override suspend fun generateCardSummary(
+    override suspend fun getCardSummary(
         cardType: CardType, weatherData: BizSourceData<WeatherData>?
     ): GreetingEntity? {
-        return WertherCardSummaryUtil().buildGreetingEntity(cardType, weatherData, context)
+        return WertherCardSummaryUtil().getCardSummary(cardType, weatherData, context)
     }
 }

@@ -30,7 +30,7 @@ public class WeatherNormalSummaryExtractor(@JvmField val context: Context) :
     SummaryExtractor<WeatherData> {
 
     @JvmField
-    val switchDao = TeltaVelDatabase.getDatabase(context).groupDao()
+    val switchDao = TeltaVelDatabase.getInstance(context).getGroupDao()
 
     override suspend fun extractSummary(
         bizSourceData: BizSourceData<WeatherData>,
@@ -70,7 +70,7 @@ public class WeatherNormalSummaryExtractor(@JvmField val context: Context) :
         if (WeatherDataUtil.isNight()) {
             val city = data.city
             val cityName = city?.cityName
-            val todayWeather = WeatherDataUtil.findForecast(data, DailyWeatherIndex.TODAY)
+            val todayWeather = WeatherDataUtil.getDailyForecast(data, DailyWeatherIndex.TODAY)
             val todayWeatherDesc = todayWeather?.dayWeather
             val lifeIndex = findLifeIndex(data)
             val lifeIndexDesc = lifeIndex?.desc
@@ -81,7 +81,7 @@ public class WeatherNormalSummaryExtractor(@JvmField val context: Context) :
                 AppLogger.w(tag = TAG, msg = "getNightSummary weatherDesc isNull")
                 ""
             } else {
-                val tomorrowForecast = WeatherDataUtil.findForecast(data, DailyWeatherIndex.TOMORROW)
+                val tomorrowForecast = WeatherDataUtil.getDailyForecast(data, DailyWeatherIndex.TOMORROW)
                 val tomorrowTempMin = tomorrowForecast?.tempMin
                 val tomorrowTempMax = tomorrowForecast?.tempMax
                 val tomorrowWeatherDesc = tomorrowForecast?.dayWeather
@@ -98,7 +98,7 @@ public class WeatherNormalSummaryExtractor(@JvmField val context: Context) :
                 }
             }
         } else {
-            val todayWeather = WeatherDataUtil.findForecast(data, DailyWeatherIndex.TODAY)
+            val todayWeather = WeatherDataUtil.getDailyForecast(data, DailyWeatherIndex.TODAY)
             val todayWeatherDesc = todayWeather?.dayWeather
             val lifeIndex = findLifeIndex(data)
             val lifeIndexDesc = lifeIndex?.desc
@@ -188,8 +188,7 @@ public class WeatherNormalSummaryExtractor(@JvmField val context: Context) :
                 //weather app not auth
                 AppLogger.e(tag = TAG, msg = "weather app not auth")
                 return SummaryResult(
-                    BriefSummary(text, SummaryType.LOCAL_TEMPLATE),
-                    needSplitSubBizSummary = true
+                    BriefSummary(text, SummaryType.LOCAL_TEMPLATE)
                 )
             }
             val data = bizSourceData.data
@@ -204,14 +203,12 @@ public class WeatherNormalSummaryExtractor(@JvmField val context: Context) :
             // differ from the check inside buildLocalSummary near a boundary.
             return if (WeatherDataUtil.isNight()) {
                 SummaryResult(
-                    localSummary,
-                    needSplitSubBizSummary = true
+                    localSummary
                 )
             } else {
                 val summaryResult = SummaryResult(
                     localSummary,
-                    flowSummaryData = selectRemoteSummary(data),
-                    needSplitSubBizSummary = true
+                    summaryFlow = selectRemoteSummary(data)
                 )
                 // A blank local summary is only logged, not rejected, because the remote flow may
                 // still supply content.

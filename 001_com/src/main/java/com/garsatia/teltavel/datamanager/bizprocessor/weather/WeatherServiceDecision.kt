@@ -21,7 +21,7 @@ import com.garsatia.teltavel.datamanager.api.ServiceDecision
  * display list holding only the first matching rule.
  */
 class WeatherServiceDecision(val context: Context) : ServiceDecision<WeatherData> {
-    override suspend fun decide(
+    suspend fun decide(
         bizSourceData: BizSourceData<WeatherData>?,
         candidate: BriefCandidateBiz
     ): ServiceDecisionResult? {
@@ -37,7 +37,7 @@ class WeatherServiceDecision(val context: Context) : ServiceDecision<WeatherData
         if (!WeatherAuthUtil.checkWeatherInstalled(context)) {
             return null
         }
-        val weatherData = bizSourceData?.dataBean
+        val weatherData = bizSourceData?.data
         if (weatherData == null) {
             AppLogger.i(TAG, "getServiceDecisionResult: bizSourceData?.dataBean == null")
             return null
@@ -71,7 +71,7 @@ class WeatherServiceDecision(val context: Context) : ServiceDecision<WeatherData
                 supportCardSizes = top1x2Sizes,
                 score = candidate.bizScore,
                 bizType = candidate.bizType,
-                extraInfo = emptyMap(),
+                extras = emptyMap(),
                 cardConfigMap = top1x2CardConfigMap
             )
 
@@ -85,7 +85,7 @@ class WeatherServiceDecision(val context: Context) : ServiceDecision<WeatherData
                 supportCardSizes = top2x2Sizes,
                 score = candidate.bizScore,
                 bizType = candidate.bizType,
-                extraInfo = emptyMap(),
+                extras = emptyMap(),
                 cardConfigMap = top2x2CardConfigMap
             )
             // The 2x2 card is always recommended and comes first; the 1x2 card is added after it
@@ -106,7 +106,7 @@ class WeatherServiceDecision(val context: Context) : ServiceDecision<WeatherData
                         supportCardSizes = sizes,
                         score = candidate.bizScore,
                         bizType = candidate.bizType,
-                        extraInfo = emptyMap(),
+                        extras = emptyMap(),
                         cardConfigMap = cardConfigMap
                     )
                 )
@@ -120,8 +120,8 @@ class WeatherServiceDecision(val context: Context) : ServiceDecision<WeatherData
 
             // 构造 ServiceDecisionResult
             val decisionResult = ServiceDecisionResult(
-                recommendedList = recommendedList,
-                displayList = displayList,
+                topServices = recommendedList,
+                normalServices = displayList,
                 priority = 1
             )
             AppLogger.i(

@@ -33,13 +33,12 @@ class WeatherSourceDataFetcher(val context: Context) : BizSourceFetcher<WeatherD
             // 构造 BizSourceData
             return BizSourceData(
                 bizType = BriefBizType.WEATHER,
-                rawData = JsonUtils2.toJson(weatherData),
-                dataBean = weatherData,
-                timestamp = 0
+                message = JsonUtils2.toJson(weatherData) ?: "",
+                data = weatherData
             ).also {
                 AppLogger.i(
                     TAG,
-                    "getBizSourceData succeed rawData:${it.rawData}"
+                    "getBizSourceData succeed rawData:${it.message}"
                 )
             }
         } catch (e: Throwable) {

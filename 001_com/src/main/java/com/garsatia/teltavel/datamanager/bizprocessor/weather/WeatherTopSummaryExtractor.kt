@@ -71,7 +71,7 @@ class WeatherTopSummaryExtractor(private val context: Context) : SummaryExtracto
         try {
             // This gate yields null (no summary at all), unlike the checkWeatherAuth failure in
             // buildSummaryContent, which still yields an authorization prompt as the content.
-            if (!WeatherAuthUtil.canExtractSummary(context)) {
+            if (!WeatherAuthUtil.checkWeatherInstalled(context)) {
                 return null
             }
             val weatherData = sourceData.data
@@ -85,12 +85,9 @@ class WeatherTopSummaryExtractor(private val context: Context) : SummaryExtracto
                 content = localSummaryContent,
                 summaryType = SummaryType.LOCAL_TEMPLATE
             )
-            // isAiSummaryEnable is set true even though only the local template is filled here.
             val summaryResult = SummaryResult(
-                summaryData = localSummaryData,
-                aiSummaryData = null,
-                skillLogos = null,
-                isAiSummaryEnable = true,
+                localSummary = localSummaryData,
+                remoteSummary = null,
             )
 
             // Blank content is only logged, not rejected, so callers can receive a SummaryResult
@@ -169,7 +166,7 @@ class WeatherTopSummaryExtractor(private val context: Context) : SummaryExtracto
 
                 // Both branches pass the same arguments; only the string resource differs.
                 val templateIndex =
-                    TopSummarySelectUtil.isFirstTemplate(context)
+                    TopSummarySelectUtil.selectTemplate1(context)
 
                 if (templateIndex) {
                     // 普通天气描述 模板1
@@ -275,7 +272,7 @@ class WeatherTopSummaryExtractor(private val context: Context) : SummaryExtracto
                 val templateRainfall = context.getString(
                     R.string.weather_top_morning_summary_rainfall,
                     cityName,
-                    rainTimePeriod.first.getPeriodDesc(),
+                    rainTimePeriod.first.periodDesc(),
                     WeatherDataUtil.getWeatherEmoji(rainTimePeriod.second.weatherCode) + WeatherDataUtil.getWeatherDescSpan(
                         context,
                         weatherData,
@@ -319,7 +316,7 @@ class WeatherTopSummaryExtractor(private val context: Context) : SummaryExtracto
                 val toDayWeatherContent = weatherEmoji + toDayWeatherDescSpan
 
                 val templateIndex =
-                    TopSummarySelectUtil.isFirstTemplate(context)
+                    TopSummarySelectUtil.selectTemplate1(context)
 
                 if (templateIndex) {
                     // 普通天气描述 模板1

@@ -208,7 +208,7 @@ class WeatherGreetingHandler : CacheStrategyHandler() {
         val weatherTypes = try {
             val context = UmsEnv.applicationContext
             val startTime = System.currentTimeMillis()
-            WeatherTypeFetcher.fetchWeatherTypes(context)
+            WeatherTypeFetcher.getWeatherGreetings(context)
         } catch (e: Throwable) {
             // Any failure while fetching the type list, including an unavailable application
             // context, is logged and treated the same as no data.

@@ -15,6 +15,6 @@ internal class WeatherGreetingHandlerGetWeatherDataClosure2x1 : suspend (Corouti
     override suspend fun invoke(scope: CoroutineScope): Any? {
         val fetcher = WeatherDataSdkFetcher.getInstance(UmsEnv.applicationContext)
         // The string is passed to the fetcher to identify the caller.
-        return fetcher.fetchWeatherData("WeatherGreetingHandler")
+        return fetcher.requestWeatherData("WeatherGreetingHandler")
     }
 }

@@ -3,7 +3,7 @@ package com.garsatia.teltavel.datamanager.bizprocessor.device.durationhelper
 import android.app.Application
 import android.util.Log
 import com.oplus.ums.common.env.UmsEnv
-import com.oplus.ums.common.utils.SharedPrefsUtils
+import com.garsatia.server.common.utils.SharedPrefsUtils
 import com.oplus.usagecalculate.UsageCalculatorManager
 import java.time.Instant
 import java.time.LocalDate

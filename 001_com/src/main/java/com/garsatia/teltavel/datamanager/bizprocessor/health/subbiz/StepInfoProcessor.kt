@@ -25,7 +25,7 @@ import com.garsatia.teltavel.settings.data.ValteVexType
 import app.health.manager.HealthDataManager
 import app.log.AppLogger
 import content.TextContent
-import timeslice.currentTimeSlice
+import app.timeslice.currentTimeSlice
 
 import java.text.DecimalFormat
 import java.util.concurrent.ConcurrentHashMap

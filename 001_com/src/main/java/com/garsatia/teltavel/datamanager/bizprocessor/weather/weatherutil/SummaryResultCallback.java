@@ -3,7 +3,7 @@ package com.garsatia.teltavel.datamanager.bizprocessor.weather.weatherutil;
 import com.oplus.weatherservicesdk.api.IWeatherSummary;
 import com.oplus.weatherservicesdk.data.Weather;
 
-import kotlinx.coroutines.k_2;
+import kotlinx.coroutines.CancellableContinuation;
 
 import app.log.AppLogger;
 
@@ -12,10 +12,10 @@ import app.log.AppLogger;
  * once per outcome.
  */
 public final class SummaryResultCallback implements IWeatherSummary.IResult {
-    public final kotlinx.coroutines.j_2<Weather> continuation;
+    public final CancellableContinuation<Weather> continuation;
     public final String tag;
 
-    public SummaryResultCallback(k_2 continuation, String tag) {
+    public SummaryResultCallback(CancellableContinuation<Weather> continuation, String tag) {
         this.continuation = continuation;
         this.tag = tag;
     }
@@ -28,7 +28,7 @@ public final class SummaryResultCallback implements IWeatherSummary.IResult {
         }
         // A failure resumes with null instead of an exception, so callers must treat a null
         // Weather as failed.
-        this.continuation.h(null, null);
+        this.continuation.resume(null, (kotlin.jvm.functions.Function1<? super Throwable, kotlin.Unit>) null);
     }
 
     @Override
@@ -39,6 +39,6 @@ public final class SummaryResultCallback implements IWeatherSummary.IResult {
         }
         // Success resumes with the weather as received, which may itself be null if the service
         // passes null.
-        this.continuation.h(p0, null);
+        this.continuation.resume(p0, (kotlin.jvm.functions.Function1<? super Throwable, kotlin.Unit>) null);
     }
 }

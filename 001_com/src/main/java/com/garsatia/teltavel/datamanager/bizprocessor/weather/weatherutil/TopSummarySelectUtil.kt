@@ -3,7 +3,7 @@ package com.garsatia.teltavel.datamanager.bizprocessor.weather.weatherutil
 import android.content.Context
 import app.timeslice.GsonUtil2
 import com.oplus.ums.common.utils.JsonUtils2
-import com.oplus.ums.common.utils.SharedPrefsUtils
+import com.garsatia.server.common.utils.SharedPrefsUtils
 import app.log.AppLogger
 import java.time.Instant
 import java.time.LocalDate
@@ -24,7 +24,7 @@ object TopSummarySelectUtil{
         val selectBean = TopSummarySelectBean(time, result)
         val selectJson = JsonUtils2.toJson(selectBean)
         //保存到 SharedPreferences
-        SharedPrefsUtils.putValue(context, "WEATHER_TOP_TEMPLATE1", selectJson ?: "")
+        SharedPrefsUtils.put(context, "WEATHER_TOP_TEMPLATE1", selectJson ?: "")
         // 返回结果
         return result
     }
@@ -34,7 +34,7 @@ object TopSummarySelectUtil{
      */
     @JvmStatic
     fun selectTemplate1(context: Context): Boolean {
-        val selectTemplate = SharedPrefsUtils.getValue(context, "WEATHER_TOP_TEMPLATE1","")
+        val selectTemplate = SharedPrefsUtils.getValue(context, "WEATHER_TOP_TEMPLATE1","") as String?
         if (selectTemplate.isNullOrBlank()) {
             // No stored choice yet: pick one at random and persist it with the current time.
             return randomSelectTemplate1(context)
@@ -52,7 +52,7 @@ object TopSummarySelectUtil{
                     return@with
                 }
 
-                var result = this.result
+                var result = this.selectTemplate1
 
                 AppLogger.d("TopSummarySelectUtil","selectTemplate1 result:$result")
                 // Returns from selectTemplate1 itself, so the same template is kept for the rest

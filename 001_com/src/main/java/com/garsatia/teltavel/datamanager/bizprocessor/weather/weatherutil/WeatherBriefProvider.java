@@ -25,7 +25,7 @@ public final class WeatherBriefProvider implements BizDataChangeAdapter {
     public volatile boolean isRunning;
     @Nullable
     public WeatherChangeHandler listener;
-    public int count;
+    public int fetchCount;
     @NotNull
     public final Context context;
     public WeatherBriefProvider(Context context) {
@@ -39,12 +39,12 @@ public final class WeatherBriefProvider implements BizDataChangeAdapter {
     }
 
     @Override
-    public final boolean isRunning() {
+    public final boolean isRegistered() {
         return this.isRunning;
     }
 
     @Override
-    public final void stop() {
+    public final void unregisterObserver() {
         // Stop is idempotent: calling it when not running does nothing.
         if (!this.isRunning) {
             return;
@@ -55,7 +55,7 @@ public final class WeatherBriefProvider implements BizDataChangeAdapter {
     }
 
     @Override
-    public final void start() {
+    public final void registerObserver() {
         // Start is idempotent, so a second call does not create another handler.
         if (this.isRunning) {
             return;

@@ -46,7 +46,7 @@ public final class WeatherChangeListener implements IWeatherNotify {
             // No handler is registered until a provider has started, so a change can arrive with
             // nothing to notify.
             if (changeHandler != null) {
-                changeHandler.notifyChanged();
+                changeHandler.emitWeatherChange();
             }
         }
     }

@@ -23,12 +23,15 @@ class WeatherDataSdkFetcher(val context: Context) {
     private val weatherServiceApi: WeatherServiceApi
 
     private val summaryClientLazy = lazy { createWeatherSummaryClient() }
-    var policy: WeatherChangeHandler? = null
+    @JvmField
+    var changeHandler: WeatherChangeHandler? = null
 
     @Volatile
-    private var weatherData: WeatherData? = null
+    @JvmField
+    var weatherData: WeatherData? = null
     @Volatile
-    private var lastSyncTime: Long = 0
+    @JvmField
+    var lastNotifyTime: Long = 0
 
     private fun createWeatherSummaryClient(): IWeatherSummary {
         return runBlocking { initSummaryClient() }
@@ -93,7 +96,7 @@ class WeatherDataSdkFetcher(val context: Context) {
         }
         if (ApplicationUtil.isOapmBuild(context) || ApplicationUtil.isDebugBuild(context)) {
             runCatching {
-                WeatherDebugDataUtil.debugWeather(this)
+                WeatherDebugUtil.printDebugLog()
             }.onFailure {
                 AppLogger.e("WeatherDebugDataUtil") { "debugWeather error msg:" + it.message }
             }
@@ -123,7 +126,8 @@ class WeatherDataSdkFetcher(val context: Context) {
         @SuppressLint("StaticFieldLeak")
         @Volatile
         private var instance: WeatherDataSdkFetcher? = null
-        private val lastUpdateTime = AtomicLong(0L)
+        @JvmField
+        val lastUpdateTime = AtomicLong(0L)
 
         fun getInstance(context: Context): WeatherDataSdkFetcher {
             return instance ?: synchronized(this) {

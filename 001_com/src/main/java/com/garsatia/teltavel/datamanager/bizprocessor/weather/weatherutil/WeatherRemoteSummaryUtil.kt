@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
 import com.oplus.ums.common.utils.JsonUtils2
-import com.oplus.ums.common.utils.SharedPrefsUtils
+import com.garsatia.server.common.utils.SharedPrefsUtils
 import com.garsatia.teltavel.datamanager.bizprocessor.base.getPromptData
 import com.garsatia.teltavel.datamanager.bizprocessor.calendar.CalendarSummaryUtils
 import com.garsatia.teltavel.foundation.model.BriefSummary

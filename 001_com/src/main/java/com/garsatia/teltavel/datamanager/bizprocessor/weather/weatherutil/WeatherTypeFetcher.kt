@@ -11,13 +11,13 @@ import java.io.Serializable
 object WeatherTypeFetcher {
 
     @JvmStatic
-    suspend fun getWeatherGreetings(context: Context): Serializable {
+    suspend fun getWeatherGreetings(context: Context): List<Greetings> {
         val tag = "WeatherGreetingsUtil"
 
         if (AppLogger.printer.shouldPrint(5, tag, "")) {
             AppLogger.warn(tag, "getWeatherGreetings start")
         }
-        val weather: WeatherData? = WeatherDataSdkFetcher.factory.fetcherFor(context)
+        val weather: WeatherData? = WeatherDataSdkFetcher.getInstance(context)
             .requestWeatherData(tag)
 
         if (weather == null) {
@@ -25,7 +25,7 @@ object WeatherTypeFetcher {
                 AppLogger.warn(tag, "getWeatherGreetings weather==null")
             }
             // With no weather data the caller gets an empty list and no greetings.
-            return emptyList<Greetings>() as Serializable
+            return emptyList<Greetings>()
         } else {
             val result: ArrayList<Greetings> = ArrayList<Greetings>()
 

@@ -274,7 +274,7 @@ class WertherCardSummaryUtil {
                 val greetingPrefix = pair?.first ?: ""
                 // A rainfall forecast takes precedence: when present the rain template is returned
                 // and the plain daily template below is never built.
-                WeatherDataUtil.getRainfallInfo(weatherData = it)?.let { rainInfo ->
+                WeatherDataUtil.getRainTimePeriod(weatherData = it)?.let { rainInfo ->
                     // 构建降雨摘要内容
                     val first = rainInfo.first
                     val periodDesc = first.periodDesc()

@@ -12,7 +12,7 @@ import app.log.AppLogger
 class WeatherChangeHandler(
     @JvmField val owner: Any,
     @JvmField val type: Int,
-) : ValueConsumer {
+) : ValueConsumer<Any?> {
     /**
      * fetchCount is incremented before the emit, so the payload count includes this call, and it
      * still counts when the emit fails.
