@@ -121,7 +121,7 @@ data class TodaySportRecordData(
             val sportTypeCode=records.first().sportType
             val baseLineRecord=lastRecordsByType[sportTypeCode]
             val baseLineAvgRecord=baselineAvgByType[sportTypeCode]
-            val sportDetail= SportDetail(records=records,baseLineRecord=baseLineRecord,baseLineAvgRecord=baseLineAvgRecord)
+            val sportDetail= SportDetail(todayRecords=records,lastRecord=baseLineRecord,baselineAvg=baseLineAvgRecord)
             val sportDetailMap=sportDetail.toMap().takeIf{it.isNotEmpty()}
             if(sportDetailMap!=null) currentDetailList[sportType]=sportDetailMap
         }
@@ -138,7 +138,7 @@ data class TodaySportRecordData(
         val useYesterday=isYesterday?:(Calendar.getInstance(Locale.getDefault()).get(Calendar.HOUR_OF_DAY)<4)
         val dateInfo= if(useYesterday) "" else ""
         val todayTitle= "${dateInfo}运动记录信息"
-        return mapOf(""to mapOf("近一个月运动记录总信息" to monthlyInfo,todayTitle to todayInfo))
+        return mapOf("" to mapOf("近一个月运动记录总信息" to monthlyInfo,todayTitle to todayInfo))
     }
     fun toJson():String{
         return Gson().toJson(toMap())
