@@ -10,6 +10,6 @@ import java.lang.reflect.Method;
 public final class k_2 implements InvocationHandler {
     @Override
     public final Object invoke(Object obj, Method method, Object[] objArr) {
-        return runtime.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

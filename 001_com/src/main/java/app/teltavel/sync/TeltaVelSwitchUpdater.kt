@@ -22,7 +22,7 @@ object TeltaVelSwitchUpdater : CloudConfigCallback {
             list.forEach {
                 switchList.add(SwitchBean(it.name, it.value))
             }
-            TeltaVelDatabase.getInstance(UmsEnv.applicationContext).groupDao()
+            TeltaVelDatabase.getInstance(UmsEnv.applicationContext).getGroupDao()
                 .replaceAll(switchList)
         }.onFailure {
             logE("onListUpdated error: ${it.message}")

@@ -11,7 +11,7 @@ public class LoginResultCallback2(
     override fun call(returnObj: Any?) {
         // The unchecked cast throws ClassCastException when the SDK passes null or any type other
         // than AcApiResponse, so the handler is never reached.
-        val result = returnObj as AcApiResponse
+        val result = returnObj as AcApiResponse<*>
         AppLogger.d(
             tag = "AccountManager",
             msg = "login code: ${result.code}, msg: ${result.msg}"
