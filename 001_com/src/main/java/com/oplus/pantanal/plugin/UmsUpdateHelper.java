@@ -9,7 +9,6 @@ import com.oplus.pantanal.log.common.LogSink;
 import java.io.IOException;
 import java.io.InputStream;
 
-import text.StringFormatter;
 
 public final class UmsUpdateHelper {
     /**
@@ -24,7 +23,7 @@ public final class UmsUpdateHelper {
         } catch (IOException e) {
             String tag = "UmsUpdateHelper";
 
-            String concat = StringFormatter.concat("getAssetsFileSize fail: ", e.getMessage());
+            String concat = "getAssetsFileSize fail: " + e.getMessage();
             // Mask 252 logs with an empty file path, depth 1, no tag filter and no throwable.
             LogSink.LogSinkUtils.logWithThrowable(LogLevelHolder.INSTANCE, tag, concat, false, null, 252);
             i = -1;

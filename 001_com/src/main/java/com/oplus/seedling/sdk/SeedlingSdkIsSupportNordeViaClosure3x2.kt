@@ -1,7 +1,7 @@
 package com.oplus.seedling.sdk
 
 import logging.LogLevelHolder
-import ed.TraceUtil
+import util.TraceUtil
 import kotlinx.coroutines.CoroutineScope
 
 /**
