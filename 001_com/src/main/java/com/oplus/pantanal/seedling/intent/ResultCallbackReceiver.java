@@ -4,8 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.window.embedding.o1_2;
-
 import com.oplus.pantanal.seedling.util.Logger;
 
 import org.jetbrains.annotations.Nullable;
@@ -38,7 +36,7 @@ public final class ResultCallbackReceiver extends BroadcastReceiver {
             IIntentResultCallBack callback = IntentManager.callbacks.getOrDefault(actionKey, null);
             // The result code is the one set on this ordered broadcast by earlier receivers.
             int resultCode = getResultCode();
-            logger.i("SEEDLING_SUPPORT_SDK(4000006)", o1_2.a("createResultCallBackBroadCastReceiver,call back to user.action=", intent.getAction(),",flag=", flag));
+            logger.i("SEEDLING_SUPPORT_SDK(4000006)", "createResultCallBackBroadCastReceiver,call back to user.action=" + intent.getAction() + ",flag=" + flag);
 
             IntentManager.dispatchResult(intentManager, resultCode, actionKey,callback, intent.getAction(), flag, timestamp);
         }
