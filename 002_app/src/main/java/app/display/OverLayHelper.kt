@@ -8,7 +8,7 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.animation.createFloatAnimator
+import app.animation.ButtonAnimations.createFloatAnimator
 import app.card.CardEngine
 import app.card.Logger2
 import app.card.GallaVel
@@ -285,8 +285,8 @@ import com.oplus.ule.lite.components.ButtonComponent.ButtonStyle
     }
 
     init {
-      val sourcePackage = engine.cardData.sourcePackage
-      val viewId = engine.cardStyle
+      val sourcePackage = engine.cardData.serviceName
+      val viewId = engine.cardId
       val simpleName = parentView::class.simpleName
       logTag =
         "OverLayHelper.$sourcePackage.$viewId.$tag.$simpleName"
@@ -298,7 +298,7 @@ import com.oplus.ule.lite.components.ButtonComponent.ButtonStyle
       Logger2.logWithModule(logTag, { "onAlwaysOnStateChanged=$alwaysOn" }, "OverLayHelper")
       handOverlay(false)
     }
-    fun isAlwaysOnDisplayMode(): Boolean = engine.host.getAlwaysOnDisplay()
+    fun isAlwaysOnDisplayMode(): Boolean = engine.host.isAlwaysOnDisplay
 
     companion object
   }

@@ -809,7 +809,7 @@ public class ViewDataUtils {
 
         Logger2.info(IMAGE_UTIL_TAG,
                 () -> describeViewSetImage(imageData, engineInstance, imageView));
-        final String imgViewData = imageData.getSrc();
+        final String imgViewData = imageData.getValue();
         // aod状态下查找静态图资源，否则默认取UI配置信息
         final String imgRes = isWebp(imgViewData) &&
                 engineInstance.getController().isAlwaysOnDisplay() &&
@@ -830,7 +830,7 @@ public class ViewDataUtils {
                         newImageData, imageCallback)) {
                     return;
                 }
-                String rawUrl = imageData.getSrc();
+                String rawUrl = imageData.getValue();
                 // A resource URI that missed the cache already has a request queued. Returning
                 // here avoids overwriting the result that will come later with the alt image or
                 // the placeholder.
@@ -1162,7 +1162,7 @@ public class ViewDataUtils {
                     () -> describeParseNull());
             return false;
         }
-        String key = component.getSrc();
+        String key = component.getValue();
         // The format comes from the component's src suffix, not from the bytes.
         if (isWebp(key)) {
             Drawable drawable;
@@ -1202,7 +1202,7 @@ public class ViewDataUtils {
         } else if (isSvg(key)) {
             Drawable drawable = ViewDataUtils.decodeSvgDrawable(
                     new ByteArrayInputStream(imageData),
-                    -1, -1, component.getSrc(), engineInstance);
+                    -1, -1, component.getValue(), engineInstance);
             if (func != null) {
                 final Drawable loadedDrawable = drawable;
                 ThreadUtils2.runOnUI(new Runnable() {
@@ -1436,7 +1436,7 @@ public class ViewDataUtils {
         // The templateId is passed through as the request's func argument. If src gives no bitmap,
         // altText is tried with the same callback.
         Bitmap bitmap = getBitmapWithCallback(engineInstance,
-                imageViewData.nodeId, imageViewData.getSrc(), imageCallback, templateId);
+                imageViewData.nodeId, imageViewData.getValue(), imageCallback, templateId);
         if (bitmap != null) {
             return bitmap;
         }
@@ -1450,8 +1450,8 @@ public class ViewDataUtils {
             final DrawableCallback func) {
         // For webp, the AOD static image is used while animations are not allowed to start.
         // Otherwise src is used.
-        if (isWebp(imgData.getSrc())) {
-            String rawImageViewData = imgData.getSrc();
+        if (isWebp(imgData.getValue())) {
+            String rawImageViewData = imgData.getValue();
             final String imgViewData = !engineInstance.getController().getCanStartAnimation()
                     && !TextUtils.isEmpty(imgData.getAodStaticImage()) ? imgData.getAodStaticImage()
                     : rawImageViewData;
@@ -1467,7 +1467,7 @@ public class ViewDataUtils {
             // Non-webp sources use each svg's own size (checkUrlCache false). The callback is
             // called directly on the current thread, possibly with null.
             Bitmap loadedBitmap = loadBitmap(engineInstance,
-                    imgData.nodeId, imgData.getSrc(), null, null, false);
+                    imgData.nodeId, imgData.getValue(), null, null, false);
             if (func != null) {
                 func.onBitmapLoaded(loadedBitmap);
             }
@@ -1477,7 +1477,7 @@ public class ViewDataUtils {
         }
         // Nothing usable yet: a listener is registered under src and decodes the bytes when they
         // are delivered.
-        engineInstance.getController().addUleListener(imgData.getSrc(),
+        engineInstance.getController().addUleListener(imgData.getValue(),
                 imgDataArray -> decodeLoadedData(imgData, func, engineInstance, imgDataArray));
     }
 
@@ -1823,7 +1823,7 @@ public class ViewDataUtils {
     }
 
     private static String describeViewSetImage(ImageComponent imageData, CardEngine engineInstance, ImageView imgView) {
-        return "viewSetImage: " + imageData.getSrc()
+        return "viewSetImage: " + imageData.getValue()
                 + ", imageData.aodStaticImage="
                 + imageData.getAodStaticImage()
                 + ", canStartAnimation="
@@ -1881,7 +1881,7 @@ public class ViewDataUtils {
      * True when either the src or the altText fallback is present.
      */
     public static boolean hasImageSource(ImageComponent imageData) {
-        return !TextUtils.isEmpty(imageData.getSrc())
+        return !TextUtils.isEmpty(imageData.getValue())
                 || !TextUtils.isEmpty(imageData.getAltText());
     }
 

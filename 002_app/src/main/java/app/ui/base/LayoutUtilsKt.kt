@@ -1,3 +1,5 @@
+@file:JvmName("LayoutUtilsKt")
+
 package app.ui.base
 
 import android.content.Context
@@ -19,8 +21,10 @@ fun Int.pxToDp(context: Context): Float {
     return ViewStyleUtils.dpToPxFloat(context, this.toFloat())
 }
 
+@JvmName("dpToPxOf")
 fun dpToPx(value: Float, context: Context): Float = value.dpToPx(context)
 
+@JvmName("pxToDpOf")
 fun pxToDp(value: Int, context: Context): Float = value.pxToDp(context)
 
 fun SparseArray<Component>.findComponent(

@@ -62,7 +62,7 @@ class Card3DImageView : BaseImageView {
         val leftConfig = SpringConfig(3140f).setDampingRatio(0.5f).setResponse(0.65f)
         leftSpring =
                 SpringAnimation(
-                        androidx.dynamicanimation.animation.c_2(0f)
+                        androidx.dynamicanimation.animation.FloatValueHolder(0f)
                 ).setSpring(leftConfig)
         // frameListener is declared further down. Kotlin runs property initializers before this
         // secondary constructor's body, so it is already set here.
@@ -71,7 +71,7 @@ class Card3DImageView : BaseImageView {
         val rightConfig = SpringConfig(-3140f).setDampingRatio(0.5f).setResponse(0.65f)
         rightSpring =
                 SpringAnimation(
-                        androidx.dynamicanimation.animation.c_2(0f)
+                        androidx.dynamicanimation.animation.FloatValueHolder(0f)
                 ).setSpring(rightConfig)
         rightSpring.addUpdateListener(frameListener)
         // Runs before the attributes are read. The default "rotate-r" selects rightSpring, unless
@@ -246,7 +246,7 @@ class Card3DImageView : BaseImageView {
                 Trace.traceBegin(8L, "setBackBitmap backRadiusBitmap setBitmapRadius")
                 val backRadiusBitmap = roundBitmap(bitmap!!)
                 Trace.traceEnd(8L)
-                ThreadUtils2.runOnUI { callBack.onTransition(frontRadiusBitmap, backRadiusBitmap) }
+                ThreadUtils2.runOnUI { callBack.onTransition(frontRadiusBitmap!!, backRadiusBitmap) }
                 pendingJob = null
                 return@runOnIOThread
             }
@@ -256,7 +256,7 @@ class Card3DImageView : BaseImageView {
             frontBitmap = bitmap
             backBitmap = bitmap
             frontRadiusBitmap = roundBitmap(bitmap!!)
-            ThreadUtils2.runOnUI { callBack.onFrame(frontRadiusBitmap) }
+            ThreadUtils2.runOnUI { callBack.onFrame(frontRadiusBitmap!!) }
             Trace.traceEnd(8L)
             pendingJob = null
         }
