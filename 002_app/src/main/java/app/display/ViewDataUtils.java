@@ -812,14 +812,14 @@ public class ViewDataUtils {
         final String imgViewData = imageData.getValue();
         // aod状态下查找静态图资源，否则默认取UI配置信息
         final String imgRes = isWebp(imgViewData) &&
-                engineInstance.getController().isAlwaysOnDisplay() &&
+                engineInstance.getHost().isAlwaysOnDisplay() &&
                 !TextUtils.isEmpty(imageData.getAodStaticImage())
                 ? imageData.getAodStaticImage() : imgViewData;
         final ImageViewData newImageData = new ImageViewData(
                 imageData.nodeId, imgRes, imageView,
                 isCircle, imgViewWidth,
                 imgViewHeight, false,
-                imageData.isShowOnLoad(), -1, aodData);
+                imageData.isOptionShow(), -1, aodData);
         newImageData.setSortOrder(imageData.getSortOrder());
         ThreadUtils2.runOnIOThread(new Runnable() {
             @Override
@@ -845,7 +845,7 @@ public class ViewDataUtils {
                         imageData.nodeId, imageData.getAltText(),
                         imageView, isCircle,
                         imgViewWidth, imgViewHeight, false,
-                        imageData.isShowOnLoad(), -1, null);
+                        imageData.isOptionShow(), -1, null);
                 fallbackData.setSortOrder(imageData.getSortOrder());
                 if (setImageChecked(engineInstance,
                         fallbackData, imageCallback)) {
@@ -1452,7 +1452,7 @@ public class ViewDataUtils {
         // Otherwise src is used.
         if (isWebp(imgData.getValue())) {
             String rawImageViewData = imgData.getValue();
-            final String imgViewData = !engineInstance.getController().getCanStartAnimation()
+            final String imgViewData = !engineInstance.getHost().getCanStartAnimation()
                     && !TextUtils.isEmpty(imgData.getAodStaticImage()) ? imgData.getAodStaticImage()
                     : rawImageViewData;
             AssetFile data = engineInstance.getSource().load(imgViewData);
@@ -1663,7 +1663,7 @@ public class ViewDataUtils {
             final boolean useSuperDraw = !(imageView instanceof Card3DImageView)
                     || (((Card3DImageView) imageView).getUseSuperDraw() == true);
             // only play webp animation when canStartAnimation() is true!!
-            if (engineInstance.getController().getCanStartAnimation() && useSuperDraw && isAnimation) {
+            if (engineInstance.getHost().getCanStartAnimation() && useSuperDraw && isAnimation) {
                 Logger2.info(IMAGE_UTIL_TAG,
                         () -> describeAnimatedEnd());
                 // start animation drawable
@@ -1786,7 +1786,7 @@ public class ViewDataUtils {
 
     private static String describeAnimationFlag(CardEngine engineInstance) {
         return "parseImageData getCanStartAnimation:"
-                + engineInstance.getController().getCanStartAnimation();
+                + engineInstance.getHost().getCanStartAnimation();
     }
 
     private static String describeWebpStart(byte[] imgData) {
@@ -1827,7 +1827,7 @@ public class ViewDataUtils {
                 + ", imageData.aodStaticImage="
                 + imageData.getAodStaticImage()
                 + ", canStartAnimation="
-                + engineInstance.getController().getCanStartAnimation()
+                + engineInstance.getHost().getCanStartAnimation()
                 + ", image.hashCode=" + imgView.hashCode()
                 + ", image.level=" + imageData.getLevel();
     }
