@@ -107,4 +107,13 @@ object CommonUtils : KoinComponent {
         // True if either check passes; null is false.
         return str?.let { proxyManager.isEnabled(it) } == true || str?.let { proxyManager.hasCard(it) } == true
     }
+
+    /** True when [packageName] is installed for this user. */
+    @JvmStatic
+    fun isAppInstalled(context: Context, packageName: String): Boolean = try {
+        context.packageManager.getPackageInfo(packageName, 0)
+        true
+    } catch (e: PackageManager.NameNotFoundException) {
+        false
+    }
 }

@@ -97,4 +97,9 @@ object ProductUtils  {
             return sBrand
         }
 
+    /**
+     * The device's project (build device) code, which the preset card limits list.
+     */
+    @JvmStatic
+    fun getDeviceProjectCode(): String = android.os.Build.DEVICE ?: ""
 }

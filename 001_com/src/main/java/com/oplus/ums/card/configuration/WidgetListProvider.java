@@ -14,5 +14,5 @@ public interface WidgetListProvider {
     List<AppWidgetProviderInfo> getWidgetProviders();
 
     @NotNull
-    io.reactivex.subjects.a_2 getWidgetUpdateSubject();
+    io.reactivex.subjects.BehaviorSubject<List<AppWidgetProviderInfo>> getWidgetUpdateSubject();
 }

@@ -11,7 +11,6 @@ import com.oplus.ums.card.common.track.CardConfigMonitor
 import com.oplus.ums.card.common.trimOrNull
 import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlin.collections.z_2
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
@@ -114,7 +113,7 @@ class AccessControlObserver : HiddenPackageStore, KoinComponent {
                 synchronized(this) {
                     // Merges into the existing cache without removing entries, so stale names stay
                     // until clearCache.
-                    hiddenPackages.addAll(z_2.B(hiddenPackageNames))
+                    hiddenPackages.addAll(hiddenPackageNames)
                     hiddenStates.putAll(pkgNames)
                 }
             }
@@ -184,7 +183,7 @@ class AccessControlObserver : HiddenPackageStore, KoinComponent {
                     updateHiddenPackages()
                 } else {
                     //read-only, no lock
-                    val pkgs = z_2.o0(hiddenPackages)
+                    val pkgs = hiddenPackages.toList()
                     //clear hidden pkgs and states
                     clearCache()
                     // When hiding is turned off, every package that was cached as hidden gets a

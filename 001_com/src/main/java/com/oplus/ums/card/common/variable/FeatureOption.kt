@@ -74,6 +74,10 @@ object FeatureOption : KoinComponent{
 	val isConfidential: Boolean
 		get() = featureFlagN.value
 
+	/** The export-region service: the vendor region mark names a region other than CN. */
+	fun isFeatureESAService(): Boolean =
+		SystemPropertiesProxy.getString("ro.vendor.oplus.regionmark").let { it.isNotEmpty() && !it.equals("CN", ignoreCase = true) }
+
 	/** Logs the feature flags that decide which cards are offered. */
 	fun printLog() {
 		CardLogger.info(

@@ -241,7 +241,7 @@ public class CardConfigDaoImpl(
    * Wraps the inherited implementation in one transaction so all of its steps commit or roll back
    * together.
    */
-  public override fun replaceMappings(cardSwitchingMappings: LinkedHashMap<String, RpkLocalCardConfig>) {
+  public override fun replaceMappings(cardSwitchingMappings: Map<String, List<RpkLocalCardConfig>>) {
     __db.beginTransaction()
     try {
       super.replaceMappings(cardSwitchingMappings)

@@ -48,6 +48,18 @@ internal object CloudCardConfigTableAdapter : KoinComponent {
     }
 
     /**
+     * The cloud card configs of one service id; empty on failure.
+     */
+    fun getCloudCardConfigByServiceId(serviceId: String): List<RawCardConfigPO> {
+        return try {
+            cloudCardDao.getByPackage(serviceId)
+        } catch (e: Throwable) {
+            logError("getCloudCardConfigByServiceId failed: ${e.message}")
+            emptyList()
+        }
+    }
+
+    /**
      * 根据类型获取数据库中的云端卡片配置实体
      */
     fun getCardConfigEntitiesByType(priority: Int): List<RawCardConfigPO> {

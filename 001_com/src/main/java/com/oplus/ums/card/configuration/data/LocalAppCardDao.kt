@@ -40,7 +40,7 @@ interface LocalAppCardDao {
      * 2. 将 map 中的数据缓存至数据库
      */
     @Transaction
-    fun replaceAllByMap(data: LinkedHashMap<String, AppLocalCardConfig>) {
+    fun replaceAllByMap(data: Map<String, List<AppLocalCardConfig>>) {
         // Keys and values are copied in the map's insertion order, so deletion and insertion
         // follow the same package order.
         val pkgList = data.keys.toList()
@@ -48,7 +48,7 @@ interface LocalAppCardDao {
         // Old rows for these packages are removed first so that configs dropped from the new map
         // do not survive the replace.
         deleteByPackageNames(pkgList)
-        val dataList = data.values.toList()
+        val dataList = data.values.flatten()
         CardLogger.logLazy("LocalAppCardDao") { "replaceAllByMap insert: ${dataList.map { it.type }}" }
         insertAll(dataList)
     }

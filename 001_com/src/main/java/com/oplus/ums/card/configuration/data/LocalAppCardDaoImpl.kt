@@ -98,7 +98,7 @@ class LocalAppCardDaoImpl(
     }
 
     @Transaction
-    override fun replaceAllByMap(data: LinkedHashMap<String, AppLocalCardConfig>) {
+    override fun replaceAllByMap(data: Map<String, List<AppLocalCardConfig>>) {
         // The delete of the map's packages and the insert commit together; rows of other packages
         // are left untouched.
         __db.beginTransaction()

@@ -44,10 +44,9 @@ internal class LocalAppCardSafeDao : LocalAppCardDao, KoinComponent {
     }
 
     /**
-     * Delegates the untyped map as is. Any type mismatch inside it surfaces as a Throwable and is
-     * swallowed here.
+     * Delegates the map as is; a database failure is handled here and swallowed.
      */
-    override fun replaceAllByMap(data: LinkedHashMap<*, *>) {
+    override fun replaceAllByMap(data: Map<String, List<AppLocalCardConfig>>) {
         try {
             localCardDao.replaceAllByMap(data)
         } catch (throwable: Throwable) {

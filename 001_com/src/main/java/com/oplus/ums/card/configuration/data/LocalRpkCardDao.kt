@@ -19,13 +19,13 @@ interface LocalRpkCardDao {
      * Deletes every code in the map before inserting its values, so each card ends up with the
      * single row from the map; an empty map deletes and inserts nothing.
      */
-    fun replaceMappings(data: LinkedHashMap<String, RpkLocalCardConfig>) {
+    fun replaceMappings(data: Map<String, List<RpkLocalCardConfig>>) {
         data.keys.toList().let {
             CardLogger.debugLazy("LocalRpkCardDao") { "replaceMappings delete cards $it " }
             deleteByCodes(it)
         }
         // Values are copied into a list in the map's insertion order.
-        ArrayList(data.values).let {
+        ArrayList(data.values.flatten()).let {
             CardLogger.debugLazy("LocalRpkCardDao") { "replaceMappings insert cards $it" }
             insertCards(it)
         }

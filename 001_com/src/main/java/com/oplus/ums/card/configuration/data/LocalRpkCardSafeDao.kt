@@ -61,7 +61,7 @@ class LocalRpkCardSafeDao : LocalRpkCardDao, KoinComponent {
         }.getOrDefault(0)
     }
 
-    override fun replaceMappings(data: LinkedHashMap<String, Int>) {
+    override fun replaceMappings(data: Map<String, List<RpkLocalCardConfig>>) {
         kotlin.runCatching {
             dao.replaceMappings(data)
         }.onFailure {

@@ -9,11 +9,13 @@ import com.oplus.ums.card.common.observer.CardStateAllowManager
 import com.oplus.ums.card.common.observer.CardStateListener
 import com.oplus.ums.card.common.observer.HiddenPackageStore
 import com.oplus.ums.card.common.proxy.CardProxyApi
+import com.oplus.ums.card.common.proxy.CachedPackageManagerProxy
 import com.oplus.ums.card.common.proxy.PackageManagerWrapper
 import com.oplus.ums.card.common.screen.ScreenState
 import com.oplus.ums.card.common.thread.CardExecutorHolder
 import com.oplus.ums.card.common.thread.CardThreadHolder
 import com.oplus.ums.card.middle.quickapp.QuickAppCardProvider
+import com.oplus.ums.card.middle.quickapp.QuickAppVersionHelper
 import com.oplus.ums.card.middle.serverconfig.ServerConfigManager
 import com.oplus.ums.card.middle.serverconfig.ServerConfigProvider
 import com.oplus.ums.card.middle.serverconfig.ServerConfigStore
@@ -38,7 +40,7 @@ class CommonModuleDeclaration(val mode: Int) : (Any?) -> Unit {
                 module.single<CardThreadHolder> { CardThreadHolder() }
                 module.single<CardExecutorHolder>(definition = CardThreadPoolDefinition())
                 module.single<HiddenPackageStore>(definition = AccessControlObserverDefinition())
-                module.single<QuickAppCardProvider>(definition = QuickAppInfoDefinition(0))
+                module.single<QuickAppCardProvider> { QuickAppVersionHelper().apply { reset() } }
                 module.single<ServerConfigProvider>(definition = ServerConfigImplDefinition())
                 module.single<ServerConfigManager>(definition = ServerConfigManagerDefinition())
                 // A definition whose name does not match its bound type still only has to return
@@ -49,10 +51,8 @@ class CommonModuleDeclaration(val mode: Int) : (Any?) -> Unit {
                 module.single<CardObserverRegistry>(definition = PackageChangeObserverDefinition())
                 module.single<ScreenState>(definition = ScreenDefinition())
                 module.single<CardObserverMarker>(definition = AppFeatureObserverFactory())
-                // Both package manager bindings use mode 0 of their factories; another mode would
-                // build something different.
-                module.single<CardProxyApi>(definition = CachedPackageManagerFactory(0))
-                module.single<PackageManagerWrapper>(definition = PackageManagerWrapperFactory(0))
+                module.single<CardProxyApi> { CachedPackageManagerProxy() }
+                module.single<PackageManagerWrapper> { PackageManagerWrapper() }
                 module.single<ServerConfigStore>(definition = ServerConfigDefinition())
             }
             else -> CardLogger.error("QuickAppCardProviderProxy", "getPackageAccessStateChangeObservable: e = " + (value as Throwable).message)

@@ -4,7 +4,10 @@ import android.content.Context
 import androidx.room.Room
 import com.oplus.ums.card.configuration.widget.data.OldDataMigrationCallback
 import com.oplus.ums.card.configuration.widget.data.OperationWidgetConfigDatabase
-import com.oplus.ums.card.configuration.widget.data.OperationWidgetConfigMigrations
+import com.oplus.ums.card.configuration.widget.data.migrate
+import com.oplus.ums.card.configuration.widget.data.migration2To3
+import com.oplus.ums.card.configuration.widget.data.migration3To4
+import com.oplus.ums.card.configuration.widget.data.migration4To5
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 import java.util.concurrent.TimeUnit
@@ -21,16 +24,16 @@ class OperationWidgetDatabaseFactory: (Scope, ParametersHolder) -> OperationWidg
         )
         // Migrations chain 1 through 5; a schema bump needs another step here or Room fails to
         // open an older file.
-        builder.addMigrations(OperationWidgetConfigMigrations.Migration1To2)
-        builder.addMigrations(OperationWidgetConfigMigrations.Migration2To3)
-        builder.addMigrations(OperationWidgetConfigMigrations.Migration3To4)
-        builder.addMigrations(OperationWidgetConfigMigrations.Migration4To5)
+        builder.addMigrations(migrate)
+        builder.addMigrations(migration2To3)
+        builder.addMigrations(migration3To4)
+        builder.addMigrations(migration4To5)
         // The callback runs on Room lifecycle events of this database, after the migrations above
         // are registered.
         val cb = OldDataMigrationCallback()
         builder.addCallback(cb)
-        builder.c()
-        builder.d(TimeUnit.SECONDS)
+        builder.allowMainThreadQueries()
+        builder.setAutoCloseTimeout(10, TimeUnit.SECONDS)
         return builder.build()
     }
 }

@@ -44,6 +44,9 @@ class OperationWidgetConfigProviderProxy : BaseProviderCallProxy(), KoinComponen
         private const val FROM_SMART_ENGINE = 2
 
         private const val TYPE_SMART_ASSISTANT = 201
+
+        // Path of the change notice sent through the host provider when the available configs change
+        private const val VIEW_URI = "WidgetConfigChange"
     }
 
     private val repository: Lazy<OperationWidgetConfigRepository> = inject()
@@ -121,7 +124,7 @@ class OperationWidgetConfigProviderProxy : BaseProviderCallProxy(), KoinComponen
                 cache.firstOrNull { it.type == type }?.providerInfo
             }
         } else if (args.containsKey(PARAM_WIDGET_PROVIDER)) {
-            val provider = BundleUtils2.getParcelableCompat(args, PARAM_WIDGET_PROVIDER, ComponentName::class.java)
+            val provider = BundleUtils2.getParcelable(args, PARAM_WIDGET_PROVIDER, ComponentName::class.java)
             CardLogger.debug(TAG, "getAppWidgetInfo for ${StringMaskUtils.maskEvenChars(provider?.className)}")
             return configService.value.getWidgetInfoByComponent(provider)
         }
@@ -136,7 +139,7 @@ class OperationWidgetConfigProviderProxy : BaseProviderCallProxy(), KoinComponen
             return Bundle()
         }
         val pkgName = extras.getString("pkgName")
-        val userHandle = BundleUtils2.getParcelableCompat(extras, "user", UserHandle::class.java)
+        val userHandle = BundleUtils2.getParcelable(extras, "user", UserHandle::class.java)
         val list = configService.value.getWidgetsForPackage(pkgName, userHandle)
         val results = list.toTypedArray()
         return Bundle().also { it.putParcelableArray("result", results) }
@@ -150,7 +153,7 @@ class OperationWidgetConfigProviderProxy : BaseProviderCallProxy(), KoinComponen
             return result
         }
         val widgetId = extras.getInt(PARAM_WIDGET_ID)
-        val widgetInfo = BundleUtils2.getParcelableCompat(extras, "widgetProviderInfo", AppWidgetProviderInfo::class.java)
+        val widgetInfo = BundleUtils2.getParcelable(extras, "widgetProviderInfo", AppWidgetProviderInfo::class.java)
 
         // Ids of zero or below, or a missing provider info, are answered with false without
         // calling checkWidgetInfo.

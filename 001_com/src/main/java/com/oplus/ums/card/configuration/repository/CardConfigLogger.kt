@@ -98,7 +98,7 @@ internal object CardConfigLogger : KoinComponent {
                 false
             )
             // sqlite中的线控信息
-            val dbCloudConfigTypes = CloudCardConfigTableAdapter.cloudCardDao.getCloudConfigTypes()
+            val dbCloudConfigTypes = CloudCardConfigTableAdapter.cloudCardDao.getPriorities()
             CardLogger.iChunked(
                 TAG,
                 "dbCloudConfigTypes(${dbCloudConfigTypes.size}): $dbCloudConfigTypes",
@@ -107,7 +107,7 @@ internal object CardConfigLogger : KoinComponent {
             // The preset configs are listed only when the cloud table has no types.
             if (dbCloudConfigTypes.isEmpty()) {
                 val presetConfigTypes =
-                    presetCardConfigLoaderLazy.value.getConfigs().map { it.type }
+                    presetCardConfigLoaderLazy.value.configsLazy.value.map { it.type }
                 CardLogger.iChunked(
                     TAG,
                     "presetConfigTypes(${presetConfigTypes.size}): $presetConfigTypes",
@@ -144,7 +144,7 @@ internal object CardConfigLogger : KoinComponent {
                 CardLogger.d(TAG, InstalledWidgetsLogSupplier(installedWidgets, 0))
                 // sqlite中的部件配置信息
                 val dbOperationWidgetConfig = operationWidgetDaoLazy.value
-                    .getAllOperationWidgets()
+                    .getOperationWidgetConfigs()
                     .map { it.type to (it.packageName to it.className) }
                 CardLogger.d(TAG, ConfigLogSupplier(dbOperationWidgetConfig, 0))
             }
@@ -163,8 +163,8 @@ internal object CardConfigLogger : KoinComponent {
             // dataVersion is shown as a number, or null when it is missing or not numeric.
             CardLogger.iChunked(
                 TAG,
-                "dataVersion: ${CloudCardConfigTableAdapter.cloudCardDao.getDataVersion()?.toLongOrNull()}, localData: ${CloudCardConfigTableAdapter.cloudCardDao.getLocalData()}, " +
-                        "traceId: ${CloudCardConfigTableAdapter.cloudCardDao.getTraceId()}, cloudCount: ${CloudCardConfigTableAdapter.getCloudCardConfigCount()}, cardStatus: ${CardConfigStatusHelper.getStatus()}",
+                "dataVersion: ${CloudCardConfigTableAdapter.cloudCardDao.getCloudVersion()?.toLongOrNull()}, localData: ${CloudCardConfigTableAdapter.cloudCardDao.getLocalVersion()}, " +
+                        "traceId: ${CloudCardConfigTableAdapter.cloudCardDao.getCardVersion()}, cloudCount: ${CloudCardConfigTableAdapter.getCloudCardConfigCount()}, cardStatus: ${CardConfigStatusHelper.getStatus()}",
                 false
             )
             CardLogger.iChunked(

@@ -2,7 +2,7 @@ package com.oplus.ums.card.middle.device
 
 import android.content.Context
 import android.text.TextUtils
-import com.oplus.stdid.sdk.a_2
+import com.oplus.stdid.sdk.StdIdSdk
 import com.oplus.ums.card.common.SystemPropertiesProxy
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.common.variable.FeatureOption
@@ -78,10 +78,10 @@ class StdIdSdkWrapper(
     init {
         // Init and the support check are wrapped separately, so a failed init still runs the check
         // and the constructor does not throw from either.
-        runCatching { a_2.c(context) }.onFailure {
+        runCatching { StdIdSdk.init(context) }.onFailure {
             CardLogger.error(TAG, "init:${it.message} ")
         }
-        runCatching { a_2.d() }.run {
+        runCatching { StdIdSdk.isSupported() }.run {
             onFailure { CardLogger.error(TAG, "isSupported:${it.message}") }
             // A throwing check counts as unsupported through getOrDefault(false).
             if (!getOrDefault(false)) CardLogger.error("DeviceInfoModel", "StdIdSdkWrapper is not Supported !")

@@ -130,11 +130,15 @@ internal class FeatureConfigStore : ServerConfigStore, KoinComponent {
                         }
 
                     }.exceptionOrNull()?.let {
-                        CardLogger.debugLazy("FeatureConfig", ServerConfigAction(it, 0))
+                        CardLogger.debugLazy("FeatureConfig") { "initPrefs error: $it" }
                     }
                 }
             }
         }
+    }
+
+    companion object {
+        fun prefixKey(key: String): String = ConfigKeys.prefixKey(key)
     }
 
     private object ConfigKeys {

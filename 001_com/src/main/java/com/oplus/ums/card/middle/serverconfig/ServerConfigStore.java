@@ -14,7 +14,7 @@ public interface ServerConfigStore {
     FeatureConfigStore.ConfigEditor getConfigInfo();
 
     @NotNull
-    HashMap getAllConfigs();
+    HashMap<String, String> getAllConfigs();
 
     boolean hasKey(@NotNull String str);
 

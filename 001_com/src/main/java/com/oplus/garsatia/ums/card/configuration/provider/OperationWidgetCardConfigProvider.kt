@@ -30,11 +30,11 @@ class OperationWidgetCardConfigProvider : BaseCallingProxyProvider(), SplitInsta
         // proxy is set.
         return proxy ?: synchronized(proxyLock) {
             // Wait briefly for the plugin install before giving up on the proxy
-            if (proxy == null && !CardServicePluginManager.isDatabaseMigrated) {
+            if (proxy == null && !CardServicePluginManager.databaseMigrated) {
                 (proxyLock as Object).wait(5000L)
                 // After a timeout or a notifyAll, migration is checked again; the proxy is loaded
                 // here only when onSplitInstalled did not already load it.
-                if (CardServicePluginManager.isDatabaseMigrated) {
+                if (CardServicePluginManager.databaseMigrated) {
                     if (proxy != null) {
                         LogUtils.i(TAG, "getProxy, get proxy success after wait.")
                     } else if (context != null) {
@@ -60,7 +60,7 @@ class OperationWidgetCardConfigProvider : BaseCallingProxyProvider(), SplitInsta
         return runCatching {
             // The listener is needed only until migration finishes; the flag keeps unregister to a
             // single call per instance.
-            if (isSplitInstallRegistered && CardServicePluginManager.isDatabaseMigrated) {
+            if (isSplitInstallRegistered && CardServicePluginManager.databaseMigrated) {
                 CardServicePluginManager.unregisterSplitInstallListener(this)
                 isSplitInstallRegistered = false
             }
@@ -82,7 +82,7 @@ class OperationWidgetCardConfigProvider : BaseCallingProxyProvider(), SplitInsta
         runCatching {
             proxy = OperationWidgetConfigProviderProxy()
             proxy?.onCreate()
-            proxy?.notifyChange = this
+            proxy?.setProviderHost(this)
         }.onFailure {
             LogUtils.e(TAG, "loadProviderProxy exception, ", it)
         }
@@ -130,7 +130,7 @@ class OperationWidgetCardConfigProvider : BaseCallingProxyProvider(), SplitInsta
         sortOrder: String?
     ): Cursor? {
         return runCatching {
-            if (isSplitInstallRegistered && CardServicePluginManager.isDatabaseMigrated) {
+            if (isSplitInstallRegistered && CardServicePluginManager.databaseMigrated) {
                 CardServicePluginManager.unregisterSplitInstallListener(this)
                 isSplitInstallRegistered = false
             }

@@ -11,7 +11,7 @@ import com.oplus.ums.card.common.ProductUtils
 internal fun PresetCardConfigPO.convertPresetCard(list: List<PresetGroupConfigPO>?): RawCardConfigPO {
     // convert bizName
     val bizName = list?.run {
-        val brand = ProductUtils.getBrand()
+        val brand = ProductUtils.brand
         /// type of card
         val type = this@convertPresetCard.type
         /// ID of the group to which this card belongs
@@ -45,7 +45,7 @@ internal fun PresetCardConfigPO.convertPresetCard(list: List<PresetGroupConfigPO
         instantId, instantUrl, instantAccountBindUrl, instantProviderId, instantProviderName, childModel,
         instantMinEngineVer, priority, serviceId, appVersionLimitOperation, appVersionLimitList,
         appLimit = appLimit,
-        bizName = bizName,
+        bizPkgName = bizName,
     ).apply {
         dataSource = 1
     }

@@ -6,6 +6,7 @@ import androidx.room.EntityDeletionOrUpdateAdapter
 import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
+import androidx.room.SharedSQLiteStatement
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.query
 import androidx.sqlite.db.SupportSQLiteStatement
@@ -25,18 +26,19 @@ class OperationWidgetConfigDaoImpl(database: OperationWidgetConfigDatabase) :
      * always go through the same converter.
      */
     val converter = CardMaintainVoConverter()
-    private val database: RoomDatabase = database
+    private val database: OperationWidgetConfigDatabase = database
     private val insertionAdapter: EntityInsertionAdapter<OperationWidgetConfigPO>
     private val updateAdapterOfOperationWidgetConfig: EntityDeletionOrUpdateAdapter<OperationWidgetConfigPO>
-    private val deleteAllStatement: DeferredActionCallback
+    private val deleteAllStatement: SharedSQLiteStatement
     init {
         // `this` is only partly built at this point; the adapters keep the reference but should
         // only read `converter` once binding starts.
         insertionAdapter = OperationWidgetConfigInsertAdapter(this, this@OperationWidgetConfigDaoImpl.database)
         updateAdapterOfOperationWidgetConfig =
             OperationWidgetConfigUpdateAdapter(this, this@OperationWidgetConfigDaoImpl.database)
-        deleteAllStatement =
-            DeferredActionCallback(this@OperationWidgetConfigDaoImpl.database)
+        deleteAllStatement = object : SharedSQLiteStatement(this@OperationWidgetConfigDaoImpl.database) {
+            override fun createQuery(): String = "DELETE FROM operation_widget_cloud_config_v2"
+        }
     }
 
     /**
@@ -219,7 +221,7 @@ class OperationWidgetConfigDaoImpl(database: OperationWidgetConfigDatabase) :
                 } else {
                     _tmpCardMaintain_tmp = _cursor.getString(_cursorIndexOfCardMaintain)
                 }
-                _tmpCardMaintain = converter.fromJson(_tmpCardMaintain_tmp)
+                _tmpCardMaintain = CardMaintainVoConverter.fromJson(_tmpCardMaintain_tmp)
                 // The arguments are positional and must match the PO constructor order, which is
                 // also the column order of the adapters.
                 _item = OperationWidgetConfigPO(
@@ -239,7 +241,7 @@ class OperationWidgetConfigDaoImpl(database: OperationWidgetConfigDatabase) :
             return _result
         } finally {
             _cursor.close()
-            _statement.i()
+            _statement.release()
         }
     }
 

@@ -10,8 +10,6 @@ import androidx.room.util.TableInfo.Companion.read
 import androidx.room.util.dropFtsSyncTriggers
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
-import dbsupport.SchemaDiff
-import trace.TraceReporter
 import java.util.Collections
 import java.util.HashMap
 import java.util.HashSet
@@ -32,12 +30,11 @@ class OperationWidgetConfigDatabase_Impl : OperationWidgetConfigDatabase() {
             super.setTransactionSuccessful()
         } finally {
             super.endTransaction()
-            // After the transaction ends, a full WAL checkpoint is attempted so deleted rows leave
-            // the log; if it does not succeed, VACUUM runs on the same handle instead.
-            TraceReporter.checkpointSucceeded(_db, "PRAGMA wal_checkpoint(FULL)").also {
-                 if(!it) {
-                     _db.execSQL("VACUUM")
-                 }
+            // After the transaction ends, a full WAL checkpoint moves the deleted rows out of the
+            // log, and VACUUM runs when no transaction is open on the handle.
+            _db.query("PRAGMA wal_checkpoint(FULL)").close()
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM")
             }
         }
     }
@@ -191,9 +188,9 @@ class OperationWidgetConfigDatabase_Impl : OperationWidgetConfigDatabase() {
         // A mismatch with the on-disk table returns a failed result whose message lists expected
         // against found columns.
         if (!_infoOperationWidgetCloudConfig.equals(_existingOperationWidgetCloudConfig)) {
-          return RoomOpenHelper.ValidationResult(false, SchemaDiff.describe(
-              "operation_widget_cloud_config_v2(com.oplus.ums.card.configuration.widget.data.OperationWidgetConfigPO).\n Expected:\n",
-              _infoOperationWidgetCloudConfig, "\n Found:\n", _existingOperationWidgetCloudConfig))
+          return RoomOpenHelper.ValidationResult(false, 
+              "operation_widget_cloud_config_v2(com.oplus.ums.card.configuration.widget.data.OperationWidgetConfigPO).\n Expected:\n" +
+              _infoOperationWidgetCloudConfig + "\n Found:\n" + _existingOperationWidgetCloudConfig)
         }
         return RoomOpenHelper.ValidationResult(true, null)
       }

@@ -1,12 +1,8 @@
 package com.oplus.ums.card.configuration.widget.data
 
-import android.support.v4.media.session.d_2
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
-import com.heytap.addon.confinemode.a_2
 import com.oplus.ums.card.common.log.CardLogger
-import com.oplus.ums.card.configuration.proxy.ProxyCallbackHandler
-import com.oplus.ums.card.configuration.repository.RepositoryEventHandler
 
 private const val TAG = "OperationWidgetConfigDatabaseV2"
 
@@ -46,25 +42,22 @@ fun migrateWithTransaction(
  */
 class Migration1To2 : Migration(1, 2) {
     override fun migrate(db: SupportSQLiteDatabase) {
-        // d_2.c and a_2.b are called with the same db; the ALTER statements add columns with NOT
-        // NULL defaults, so existing rows get '' or 0 without a rewrite.
-        d_2.c(db, "database", TAG, "migrate: from 1 to 2",
-            "ALTER TABLE operation_widget_cloud_config_v2 ADD COLUMN skeletonPicPath TEXT NOT NULL DEFAULT ''"
-        )
-        a_2.b(db,
-            "ALTER TABLE operation_widget_cloud_config_v2 ADD COLUMN skeletonDarkPicPath TEXT NOT NULL DEFAULT ''",
-            "ALTER TABLE operation_widget_cloud_config_v2 ADD COLUMN loadFailPicPath TEXT NOT NULL DEFAULT ''",
-            "ALTER TABLE operation_widget_cloud_config_v2 ADD COLUMN loadFailDp TEXT NOT NULL DEFAULT ''",
-            "ALTER TABLE operation_widget_cloud_config_v2 ADD COLUMN showTitle INTEGER NOT NULL DEFAULT 0"
-        )
+        // The ALTER statements add columns with NOT NULL defaults, so existing rows get '' or 0
+        // without a rewrite.
+        CardLogger.infoChunked(TAG, "migrate: from 1 to 2", false)
+        db.execSQL("ALTER TABLE operation_widget_cloud_config_v2 ADD COLUMN skeletonPicPath TEXT NOT NULL DEFAULT ''")
+        db.execSQL("ALTER TABLE operation_widget_cloud_config_v2 ADD COLUMN skeletonDarkPicPath TEXT NOT NULL DEFAULT ''")
+        db.execSQL("ALTER TABLE operation_widget_cloud_config_v2 ADD COLUMN loadFailPicPath TEXT NOT NULL DEFAULT ''")
+        db.execSQL("ALTER TABLE operation_widget_cloud_config_v2 ADD COLUMN loadFailDp TEXT NOT NULL DEFAULT ''")
+        db.execSQL("ALTER TABLE operation_widget_cloud_config_v2 ADD COLUMN showTitle INTEGER NOT NULL DEFAULT 0")
     }
 }
 
 class Migration2To3 : Migration(2, 3) {
     override fun migrate(db: SupportSQLiteDatabase) {
-        // The helper is handed ProxyCallbackHandler(db, 2) as the block; its body is not shown
-        // here.
-        migrateWithTransaction(db, this, ProxyCallbackHandler(db, 2))
+        migrateWithTransaction(db, this) {
+            it.execSQL("ALTER TABLE operation_widget_cloud_config_v2 ADD COLUMN extras TEXT NOT NULL DEFAULT ''")
+        }
     }
 }
 
@@ -80,7 +73,11 @@ class Migration3To4 : Migration(3, 4) {
 
 class Migration4To5 : Migration(4, 5) {
     override fun migrate(db: SupportSQLiteDatabase) {
-        // The 4-to-5 work is whatever RepositoryEventHandler(db, 2) does when invoked with db.
-        migrateWithTransaction(db, this, RepositoryEventHandler(db, 2))
+        // Existing rows get a priority of 10, because a NOT NULL column added by ALTER needs a
+        // default.
+        migrateWithTransaction(db, this) {
+            it.execSQL("ALTER TABLE operation_widget_cloud_config_v2 ADD COLUMN priority INTEGER NOT NULL DEFAULT 10")
+            it.execSQL("ALTER TABLE operation_widget_cloud_config_v2 ADD COLUMN cardMaintain TEXT")
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.oplus.ums.card.configuration.widget.data
 
 import androidx.annotation.Keep
+import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 import com.oplus.ums.card.configuration.data.vo.CardMaintainVo
 import org.json.JSONObject
 
@@ -58,6 +59,22 @@ data class OperationWidgetConfigPO(
     /** The screens the widget is offered on (0 all), from [extras]. */
     val modelSettings: Int
         get() = extraInt("modelSettings")
+
+    /** The same card as a card config, with the fields that both forms hold. */
+    fun asRawPO(): RawCardConfigPO = RawCardConfigPO(
+        groupId = groupId, groupTitle = groupTitle, groupIcon = groupIcon, groupOrder = groupOrder,
+        type = type, name = name, desc = desc, preview = preview, previewSw480 = previewSw480,
+        size = size, orderInGroup = orderInGroup, packageName = packageName,
+        componentName = componentName, category = category, resizable = resizable,
+        operatingIcon = operatingIcon, displayArea = displayArea, minWidth = minWidth,
+        minHeight = minHeight, loadingIcon = loadingIcon, loadingBgIcon = loadingBgIcon,
+        reservedFlag = reservedFlag, defaultSubscribed = defaultSubscribed, protocol = protocol,
+        priority = priority, serviceId = serviceId, skeletonPicPath = skeletonPicPath,
+        skeletonDarkPicPath = skeletonDarkPicPath, loadFailPicPath = loadFailPicPath,
+        loadFailDp = loadFailDp, showTitle = showTitle, cardMaintain = cardMaintain,
+        extras = extras, cardCfgType = cardCfgType, preShowPkgName = preShowPkgName,
+        preShowPkgMinVersion = preShowPkgMinVersion
+    )
 
     private fun extraInt(key: String): Int =
         runCatching { JSONObject(extras).optInt(key, 0) }.getOrDefault(0)

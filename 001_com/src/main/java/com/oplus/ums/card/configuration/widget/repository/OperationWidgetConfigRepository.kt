@@ -39,13 +39,13 @@ internal class OperationWidgetConfigRepository : WidgetCardRepository, CardConfi
     internal val configDao by inject<OperationWidgetConfigDao>()
 
     //当前账号运营的配置
-    private val cloudConfigs: CopyOnWriteArrayList<OperationWidgetConfigPO> = CopyOnWriteArrayList()
+    internal val cloudConfigs: CopyOnWriteArrayList<OperationWidgetConfigPO> = CopyOnWriteArrayList()
 
     //筛选出来的签约在架的配置
     private val availableConfigs: CopyOnWriteArrayList<RawCardConfigPO> = CopyOnWriteArrayList()
 
     //记录签约在架配置信息，用来判断云端配置和修改默认配置信息时哪些会生效，哪些不生效
-    private val providerConfigInfoCache = ArrayList<OperationWidgetProviderConfigInfo>()
+    internal val providerConfigInfoCache = ArrayList<OperationWidgetProviderConfigInfo>()
 
     override val configChangeSubject: PublishSubject<List<RawCardConfigPO>> =
         PublishSubject.create()
@@ -145,7 +145,7 @@ internal class OperationWidgetConfigRepository : WidgetCardRepository, CardConfi
             // Saving runs on the IO scope after the in-memory swap. The current list is handed
             // over, so a later update may replace its contents before the save runs.
             CoroutineScopes.getIoScope().launch {
-                configDao.saveConfigs(cloudConfigs)
+                configDao.replaceOperationWidgetConfigs(cloudConfigs)
             }
         }
         // A fresh copy is returned, so callers cannot change the shared list.
@@ -155,7 +155,7 @@ internal class OperationWidgetConfigRepository : WidgetCardRepository, CardConfi
     /**
      * 筛选签约在架的卡片
      */
-    private fun refreshConfigs(isNotify: Boolean) {
+    internal fun refreshConfigs(isNotify: Boolean) {
         // A snapshot is taken so a concurrent cloud update cannot change the list partway through
         // filtering.
         val configs = cloudConfigs.toList() //云端运营的配置
@@ -253,17 +253,14 @@ internal class OperationWidgetConfigRepository : WidgetCardRepository, CardConfi
         }
         CardLogger.debug(TAG) { "aOSPromListGroup：$aOSPromListGroup" }
         // 对不同的渠道进行归并并筛选出最小的
-        val groupedList = groupAndSelectMin(
-            validConfigList,
-            keySelector = {
+        val groupedList = validConfigList.groupAndSelectMin(
+            groupSelector = {
                 it.type
             },
-            mappedValueSelector = {
+            sortedSelector = {
                 it.cardCfgType
             },
-            comparator = { first, second ->
-                first.compareTo(second)
-            })
+            onConflictSelector = null)
         //清理所有渠道中的非共有数据
         val filterTypes: Set<Int> = groupedList.map { it.type }.toSet()
         // A ROM-matched entry is kept only when no provider-matched config has the same type, so

@@ -19,7 +19,7 @@ class CloudConfigProcessor : CardCloudConfigProxy.ConfigChangeListener, KoinComp
     init {
         // The callback is registered before the initial check, so updates from the proxy reach
         // this processor as soon as it exists.
-        cloudProxy.setCloudConfigChangedCallback(this)
+        cloudProxy.secondaryListener = this
         CardLogger.debugLazy(TAG) { "init" }
 
         // When the store is empty at startup, a full load runs off the caller's thread so the
@@ -88,20 +88,20 @@ class CloudConfigProcessor : CardCloudConfigProxy.ConfigChangeListener, KoinComp
     }
 
     fun flattenConfigs(): LinkedHashMap<String, String> {
-        val serverConfig = cloudProxy.getCachedConfig()?.serverConfig
+        val serverConfig = cloudProxy.cachedConfig?.serverConfig
         val newConfigs = linkedMapOf<String, String>()
         serverConfig?.forEach { (serviceKey, itemMap) ->
             itemMap.forEach { (itemKey, itemValue) ->
                 newConfigs.put(String.format("%s$%s", serviceKey, itemKey), itemValue)
             }
         }
-        cloudProxy.getCachedConfig()?.packagesPermission?.let {
+        cloudProxy.cachedConfig?.packagesPermission?.let {
             newConfigs.put(
                 String.format("%s$%s", "cardReqConfig", "packagesPermission"),
                 JsonUtils.toJsonString(it) ?: ""
             )
         }
-        cloudProxy.getCachedConfig()?.cardSubscriptionExtra?.let {
+        cloudProxy.cachedConfig?.cardSubscriptionExtra?.let {
             newConfigs.put(
                 String.format("%s$%s", "cardReqConfig", "cardSubscriptionExtra"),
                 JsonUtils.toJsonString(it) ?: ""

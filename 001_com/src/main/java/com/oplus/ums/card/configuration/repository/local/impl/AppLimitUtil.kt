@@ -88,7 +88,7 @@ object AppLimitUtil : KoinComponent {
     @JvmStatic
     fun getVersionName(packageName: String): String? {
         val proxy = CommonUtils.getPackageProxy(packageName)
-        val version = proxy?.version
+        val version = proxy?.versionName
         val versionArray = version?.split("_")
         CardLogger.debug(TAG, "getVersionName packageName $packageName , version:$version")
         // Only the part before the first underscore counts, so "3.4.1_beta" yields "3.4.1"; null
@@ -133,7 +133,7 @@ object AppLimitUtil : KoinComponent {
 
             val list = limit.list
             if (!list.isNullOrEmpty()) {
-                return matchesOperation(limit.op, list, packageVerName)
+                return matchesOperation(limit.op, list.filterNotNull(), packageVerName)
             }
         }
         return true
@@ -162,7 +162,7 @@ object AppLimitUtil : KoinComponent {
                 }
                 val list = limit.list
                 if (!list.isNullOrEmpty()) {
-                    return matchesOperation(limit.op, list, packageVerName)
+                    return matchesOperation(limit.op, list.filterNotNull(), packageVerName)
                 }
             }
 
@@ -172,7 +172,7 @@ object AppLimitUtil : KoinComponent {
                     // An engine version missing from the cache for this card version fails the
                     // limit rather than passing it.
                     val engineVersion = CardEngineVersionCache.cardEngineVersions[version] ?: return false
-                    return matchesOperation(limit.op, list, engineVersion.toString())
+                    return matchesOperation(limit.op, list.filterNotNull(), engineVersion.toString())
                 }
             }
         }

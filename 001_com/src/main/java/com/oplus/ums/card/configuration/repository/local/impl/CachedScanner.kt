@@ -24,7 +24,6 @@ import com.oplus.ums.card.configuration.data.LocalAppCardDao
 import com.oplus.ums.card.configuration.data.entity.AppLocalCardConfig
 import com.oplus.ums.card.configuration.data.vo.CardConfigExtraVO
 import com.oplus.ums.card.configuration.extras.CardConfigDataSource
-import com.oplus.ums.card.configuration.extras.ExtraConfigFilter
 import com.oplus.ums.card.configuration.repository.local.CardConfigRepositoryBase
 import com.oplus.ums.card.configuration.repository.local.MetaKeyEntry
 import com.oplus.ums.card.middle.auth.AuthManager
@@ -48,7 +47,7 @@ class CachedScanner(val context: Context)
     val authChecker: AuthManager by inject()
 
     val configSubject =
-        io.reactivex.subjects.a_2<List<AppLocalCardConfig>>()
+        io.reactivex.subjects.BehaviorSubject.create<List<AppLocalCardConfig>>()
 
     val packageManager: PackageManager by lazy { context.packageManager }
 
@@ -61,7 +60,7 @@ class CachedScanner(val context: Context)
         // Every package change event rescans only the listed packages; scan errors inside the
         // launched coroutine do not reach this error handler.
         observerRegistry.getChangeSubject().subscribe(
-            { packages -> scanPackages(packages) },
+            { event -> scanPackages(listOf(event.packageName)) },
             { CardLogger.error("CachedScanner", "subscribePackageChangeObservable error: $it") }
         )
     }
@@ -83,7 +82,7 @@ class CachedScanner(val context: Context)
             loadMetaKeyError?.let {
                 CardLogger.warn(
                     "CachedScanner",
-                    "getMetaKeyInner ${trimOrNull(packageNameStr)} error: $it"
+                    "getMetaKeyInner ${packageNameStr.trimOrNull()} error: $it"
                 )
             }
         } else {
@@ -211,9 +210,6 @@ class CachedScanner(val context: Context)
                 val builder = AppLocalCardConfig.Builder()
                 builder.packageName = componentName.packageName
                 builder.componentName = componentName.className
-                // Only service entries set builder.service, which tells them apart from provider
-                // configs with the same component name.
-                builder.service = componentName.className
                 builder.versionCode = versionCode
                 builder.versionName = versionName
                 builder.updateTime = lastUpdateTime
@@ -359,7 +355,7 @@ class CachedScanner(val context: Context)
             val filteredPackages = filterValidPackages(this@CachedScanner, packages)
             CardLogger.debugLazy("CachedScanner") { "filteredPackages=${filteredPackages}" }
             // 2. current configs from subject
-            val currentAppConfigs = configSubject.k()?.toMutableList() ?: mutableListOf()
+            val currentAppConfigs = configSubject.value?.toMutableList() ?: mutableListOf()
 
             // 3. configs mapped by package name
             val packageToConfigsMap = mutableMapOf<String, MutableList<AppLocalCardConfig>>()
@@ -426,7 +422,7 @@ class CachedScanner(val context: Context)
             }
             val scannerAuthChecker = scanner.authChecker
             // Only packages that pass both checks are returned.
-            val validApps = scannerAuthChecker.filterAuthorizedPackages(fileteredPkg, true)
+            val validApps = scannerAuthChecker.authenticate(fileteredPkg, true)
             return validApps
         }
 
@@ -459,7 +455,7 @@ class CachedScanner(val context: Context)
                 }.exceptionOrNull()
                 metaError?.let {
                     val pkgName = getPackageName3(resolveInfo)
-                    CardLogger.error("CachedScanner", "getMetaKey ${trimOrNull(pkgName)}, error: $it")
+                    CardLogger.error("CachedScanner", "getMetaKey ${pkgName.trimOrNull()}, error: $it")
                 }
 
                 CardLogger.debugLazy("CachedScanner") { "metaKeys=$metaKeys" }
@@ -549,7 +545,7 @@ class CachedScanner(val context: Context)
 
             // An extra is dropped when another accepted config shares its type, so a type with at
             // least one usable config is not marked filtered.
-            ExtraConfigFilter.removeMatched(extras) { extra ->
+            extras.removeIf { extra ->
                 appLocalCardConfigs.any { it.type == extra.type }
             }
             // The first argument is passed as 0 here and in notifyDataChange.
@@ -599,7 +595,7 @@ class CachedScanner(val context: Context)
                         packageNames.addAll(dependentPkgs)
 
                         // 9-1-4. update package filter visibility
-                        val filterUpdated = scanner.packageFilter.updateHiddenPackages(packageNames)
+                        val filterUpdated = scanner.packageFilter.isAnyPackageHidden(packageNames)
                         if (filterUpdated) {
                             CardLogger.debugLazy("CachedScanner") { "notifyDataChange: hidden package config=$config" }
                             1
@@ -609,7 +605,7 @@ class CachedScanner(val context: Context)
                                 CardLogger.debugLazy("CachedScanner") { "notifyDataChange: not card package, config=$config" }
                                 calculatedReason = 13
                             } else {
-                                val isPluginSatisfied = VersionChecker.hasDependentPackage(scanner.context, config.dependentPackage)
+                                val isPluginSatisfied = DependentPackageChecker.hasDependentPackage(scanner.context, config.dependentPackage)
 
                                 if (!isPluginSatisfied) {
                                     CardLogger.debugLazy("CachedScanner") { "notifyDataChange: dependent package not satisfied, config=$config" }
@@ -666,7 +662,7 @@ class CachedScanner(val context: Context)
             CardLogger.debugLazy("CachedScanner") { "notifyDataChange: extras=$extras" }
 
             // 9-4, 9-5. save disabled states
-            ExtraConfigFilter.removeMatched(extras) { extra ->
+            extras.removeIf { extra ->
                 filteredConfigs.any { it.type == extra.type }
             }
             scanner.extrasManager.deleteCardConfigs(0, extras)

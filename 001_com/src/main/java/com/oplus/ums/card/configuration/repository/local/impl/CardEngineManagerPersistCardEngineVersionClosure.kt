@@ -18,25 +18,25 @@ internal class CardEngineManagerPersistCardEngineVersionClosure : suspend (Corou
 
     override suspend fun invoke(scope: CoroutineScope) {
         try {
-            val isActive = persistJob?.isActive == true
+            val isActive = CardEngineVersionCache.persistJob?.isActive == true
             CardLogger.debugLazy("CardEngineManager", PersistCacheActiveMessage(isActive))
 
             // Cancelling first means rapid calls collapse into one write, made ten seconds after
             // the last call.
             if (isActive) {
-                persistJob?.cancel()
+                CardEngineVersionCache.persistJob?.cancel()
             }
 
             // Serialised now, not inside the job, so the write stores the versions as they were at
             // this call.
-            val json = JsonUtils.toJsonString(cardEngineVersions)
+            val json = JsonUtils.toJsonString(CardEngineVersionCache.cardEngineVersions)
             // Nothing is scheduled for an empty result, and a pending write has already been
             // cancelled above.
             if (json.isNullOrEmpty()) {
                 return
             }
 
-            persistJob = CoroutineScopes.getIoScope().launch {
+            CardEngineVersionCache.persistJob = CoroutineScopes.getIoScope().launch {
                 // PERSIST_DELAY is 10000 ms, so the write lands ten seconds later unless another
                 // call cancels it.
                 delay(PERSIST_DELAY)

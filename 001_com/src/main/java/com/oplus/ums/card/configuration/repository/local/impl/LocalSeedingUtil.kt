@@ -7,7 +7,7 @@ import android.net.Uri
 import com.oplus.ums.card.common.CommonUtils
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.common.variable.FeatureOption
-import com.oplus.ums.card.configuration.data.entity.SeedingLocalCardConfig
+import com.oplus.ums.card.configuration.data.entity.SeedlingLocalCardConfig
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 import com.oplus.ums.card.configuration.data.vo.CardMaintainVo
 import io.reactivex.subjects.PublishSubject
@@ -39,11 +39,11 @@ object LocalSeedingUtil: KoinComponent {
      */
     @SuppressLint("Recycle")
     @JvmStatic
-    fun querySeedingCardConfig(): ArrayList<SeedingLocalCardConfig> {
+    fun querySeedingCardConfig(): ArrayList<SeedlingLocalCardConfig> {
         CardLogger.debug(TAG, "querySeedingCardConfig")
         var dataSize: Int
         var cursor: Cursor?
-        val configs = ArrayList<SeedingLocalCardConfig>()
+        val configs = ArrayList<SeedlingLocalCardConfig>()
 
         // Returns an empty list without touching the provider when the ums package is absent or
         // the feature flag is on.
@@ -86,7 +86,7 @@ object LocalSeedingUtil: KoinComponent {
      * 读取卡片配置
      */
     @JvmStatic
-    private fun readCardConfigs(cursor: Cursor, configs: ArrayList<SeedingLocalCardConfig>) {
+    private fun readCardConfigs(cursor: Cursor, configs: ArrayList<SeedlingLocalCardConfig>) {
         // Column indexes are resolved once per cursor; a missing column gives -1 and every row
         // then falls back to the default for that field.
         with(cursor) {
@@ -138,7 +138,7 @@ object LocalSeedingUtil: KoinComponent {
                 val skeletonImage = getStringOrDefault(this, skeletonImageIndex, "")
                 val settingUrl = getStringOrDefault(this, settingUrlIndex, "")
                 val darkPreview = getStringOrDefault(this, darkPreviewIndex, "")
-                configs += SeedingLocalCardConfig(groupTitle, groupIcon, name, desc,
+                configs += SeedlingLocalCardConfig(groupTitle, groupIcon, name, desc,
                     preview, size, pkg, cls, displayArea,
                     loadingIcon, loadingBGIcon, supportActiveUpdate,
                     minActiveUpdateInterval, serviceId, loadFailImage, loadFailDp,
@@ -172,6 +172,20 @@ object LocalSeedingUtil: KoinComponent {
             cursor.getString(index)
         }
     }
+
+    /**
+     * Asks the service catalogue (card_overview) to grant the card overviews; true when its
+     * "result" column answers true.
+     */
+    @JvmStatic
+    fun requestGrantOverviewsPermission(): Boolean = runCatching {
+        context.contentResolver.query(cardOverviewUri, null, null, null, null)?.use { cursor ->
+            val index = cursor.getColumnIndex("result")
+            cursor.moveToFirst() && index >= 0 && cursor.getString(index).toBoolean()
+        } ?: false
+    }.onFailure {
+        CardLogger.error(TAG, "requestGrantOverviewsPermission error: $it")
+    }.getOrDefault(false)
 
     @JvmStatic
     fun isSupportSeedingCard() : Boolean {

@@ -22,7 +22,6 @@ import com.oplus.ums.card.configuration.repository.local.CardConfigRepositoryBas
 import com.oplus.ums.card.configuration.repository.local.MetaKeyEntry
 import com.oplus.ums.card.configuration.data.LocalRpkCardDao
 import com.oplus.ums.card.configuration.extras.CardConfigDataSource
-import com.oplus.ums.card.configuration.extras.excludeValidConfigs
 import com.oplus.ums.card.middle.auth.AuthManager
 import com.oplus.ums.card.middle.quickapp.QuickAppUtils
 import io.reactivex.subjects.BehaviorSubject
@@ -42,7 +41,7 @@ internal class RpkCachedScanner : CardConfigRepositoryBase<RpkLocalCardConfig>, 
     private val authManager by inject<AuthManager>()
     private val context: Context
     private val packageManager by lazy { context.packageManager }
-    private val hostVersionCode by lazy { VersionUtils2.getColorOsVersion() }
+    private val hostVersionCode by lazy { com.heytap.addon.os.OplusBuild.getOplusOSVERSION() }
 
     constructor(context: Context) {
         this.context = context
@@ -53,8 +52,8 @@ internal class RpkCachedScanner : CardConfigRepositoryBase<RpkLocalCardConfig>, 
         val observerRegistry by inject<CardObserverRegistry>()
         // Every package change event triggers a partial scan of only those packages; an error just
         // logs and ends the subscription.
-        observerRegistry.changeSubject.subscribe({ packages: List<String> ->
-            this.onPackageChanged(packages)
+        observerRegistry.changeSubject.subscribe({ event ->
+            this.onPackageChanged(listOf(event.packageName))
         }, { throwable: Throwable ->
             CardLogger.error(TAG, "subscribePackageChangeObservable: $throwable")
         })
@@ -174,7 +173,7 @@ internal class RpkCachedScanner : CardConfigRepositoryBase<RpkLocalCardConfig>, 
                 // forces the package to be parsed again from its resolves.
                 if (proxy != null
                     && config.packageName == proxy.packageName
-                    && config.updateTime == proxy.updateTime
+                    && config.updateTime == proxy.lastUpdateTime
                     && config.versionCode == proxy.versionCode
                     && config.versionName == proxy.versionName
                 ) {
@@ -245,7 +244,7 @@ internal class RpkCachedScanner : CardConfigRepositoryBase<RpkLocalCardConfig>, 
             } catch (e: Throwable) {
                 CardLogger.error(
                     TAG,
-                    "getMetaKey " + trimOrNull(getPackageName4(resolveInfo)) + ", error: " + e
+                    "getMetaKey " + getPackageName4(resolveInfo).trimOrNull() + ", error: " + e
                 )
             }
             CardLogger.info(
@@ -341,7 +340,7 @@ internal class RpkCachedScanner : CardConfigRepositoryBase<RpkLocalCardConfig>, 
         }
         // Configs that were parsed validly are removed from the invalid list first, so the extras
         // delete below does not remove a card type that still has a valid config.
-        excludeValidConfigs(invalidConfigs) { configList }
+        invalidConfigs.removeAll { extra -> configList.any { it.type == extra.type } }
         // 1: configs reported by the scanner
         extrasManager.deleteCardConfigs(1, invalidConfigs)
         return configList
@@ -385,7 +384,7 @@ internal class RpkCachedScanner : CardConfigRepositoryBase<RpkLocalCardConfig>, 
             } catch (e: Throwable) {
                 CardLogger.warn(
                     TAG,
-                    "getMetaKeyInner " + trimOrNull(packageName) + " error: " + e
+                    "getMetaKeyInner " + packageName.trimOrNull() + " error: " + e
                 )
             }
         } else {
@@ -477,7 +476,7 @@ internal class RpkCachedScanner : CardConfigRepositoryBase<RpkLocalCardConfig>, 
                 CardLogger.debug(TAG) { "notifyDataChange: ${it.type} is confidential" }
                 // 19: confidential card
                 filterReason = 19
-            } else if (hiddenPackageStore.isAnyHidden(buildList {
+            } else if (hiddenPackageStore.isAnyPackageHidden(buildList {
                     add(packageName)
                     val dependentPackages = it.dependentPackage
                     if (!dependentPackages.isNullOrEmpty()) {
@@ -520,7 +519,7 @@ internal class RpkCachedScanner : CardConfigRepositoryBase<RpkLocalCardConfig>, 
         CardLogger.debug(TAG) { "notifyDataChange: invalidConfigs.size=${invalidConfigs.size}" }
         // As in loadCardConfigs, valid configs are removed from the invalid list so a card type
         // with at least one valid config keeps its extras.
-        excludeValidConfigs(invalidConfigs) { validConfigs }
+        invalidConfigs.removeAll { extra -> validConfigs.any { it.type == extra.type } }
         extrasManager.deleteCardConfigs(1, invalidConfigs)
         CardLogger.debug(TAG) { "notifyDataChange: validConfigs.size=${validConfigs.size}" }
         // The subject keeps the last list, which scan(packages) then uses as its starting point
