@@ -12,7 +12,7 @@ import app.animation.ButtonAnimations.createFloatAnimator
 import app.card.CardEngine
 import app.card.Logger2
 import app.card.GallaVel
-import app.card.dipToPx
+import app.ui.base.dpToPx
 import app.ui.base.resetConstraints
 import com.oplus.ule.lite.components.ButtonComponent.ButtonStyle
 
@@ -223,7 +223,7 @@ import com.oplus.ule.lite.components.ButtonComponent.ButtonStyle
               drawable.shape = GradientDrawable.OVAL
             }else{
               drawable.shape = GradientDrawable.RECTANGLE
-              drawable.cornerRadius = dipToPx(context, cornerRadius)
+              drawable.cornerRadius = dpToPx(cornerRadius, context)
             }
             overlayView!!.background = drawable
             overlayView!!.alpha = 0.0f
