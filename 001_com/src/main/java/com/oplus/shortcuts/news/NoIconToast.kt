@@ -11,7 +11,7 @@ import androidx.annotation.StringRes
 import com.garberex.appcompat.textview.COUITextView
 import com.oplus.pantanal.ums.R
 import com.oplus.shortcuts.common.coroutine.CommonCoroutine
-import com.oplus.shortcuts.common.log.LogUtil
+import com.oplus.shortcuts.common.log.Logger3
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -76,7 +76,7 @@ object NoIconToast {
         @StringRes messageId: Int,
         context: Context
     ){
-        LogUtil.info("ToastUtils", "showCustomToastWM $messageId")
+        Logger3.info("ToastUtils", "showCustomToastWM $messageId")
         // Window changes run on the main dispatcher, so calls from any thread are serialized
         // there.
         CommonCoroutine.scope.launch(Dispatchers.Main) {

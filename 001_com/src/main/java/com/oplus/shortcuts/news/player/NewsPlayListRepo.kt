@@ -1,6 +1,6 @@
 package com.oplus.shortcuts.news.player
 
-import com.oplus.shortcuts.common.log.Logger
+import com.oplus.shortcuts.common.log.Logger3
 import com.oplus.shortcuts.player.api.IPlayListRepo
 import com.oplus.shortcuts.player.data.PlayList
 import com.oplus.shortcuts.player.impl.PlayIdGenerator
@@ -42,25 +42,25 @@ class NewsPlayListRepo : IPlayListRepo {
                 if (isPinned) {
                     lruCache.remove(playId)
                     pinnedPlayLists[playId] = mergedList
-                    Logger.log("NewsPlayListRepo", "updatePlayList: content updated in pinned, playId=$playId")
+                    Logger3.log("NewsPlayListRepo", "updatePlayList: content updated in pinned, playId=$playId")
                 } else {
                     pinnedPlayLists.remove(playId)
                     lruCache.put(playId, mergedList)
-                    Logger.log("NewsPlayListRepo", "updatePlayList: content updated in lru, playId=$playId")
+                    Logger3.log("NewsPlayListRepo", "updatePlayList: content updated in lru, playId=$playId")
                 }
                 return IPlayListRepo.ListStatus(playId, true)
             } else {
-                Logger.log("NewsPlayListRepo", "updatePlayList: content unchanged, playId=$playId")
+                Logger3.log("NewsPlayListRepo", "updatePlayList: content unchanged, playId=$playId")
                 return IPlayListRepo.ListStatus(playId, false)
             }
         }
 
         if (isPinned) {
             pinnedPlayLists[playId] = mergedList
-            Logger.log("NewsPlayListRepo", "updatePlayList: new entry($playId) in pinned, pinnedSize=${pinnedPlayLists.size}")
+            Logger3.log("NewsPlayListRepo", "updatePlayList: new entry($playId) in pinned, pinnedSize=${pinnedPlayLists.size}")
         } else {
             lruCache.put(playId, mergedList)
-            Logger.log("NewsPlayListRepo", "updatePlayList: new entry($playId) in lru, cacheSize=${lruCache.size()}/$cacheCapacity")
+            Logger3.log("NewsPlayListRepo", "updatePlayList: new entry($playId) in lru, cacheSize=${lruCache.size()}/$cacheCapacity")
         }
         return IPlayListRepo.ListStatus(playId, true)
     }
@@ -68,11 +68,11 @@ class NewsPlayListRepo : IPlayListRepo {
     override fun getPlayList(playId: Int): PlayList? {
         // Pinned wins if a playId were somehow in both stores.
         pinnedPlayLists[playId]?.let {
-            Logger.log("NewsPlayListRepo", "getPlayList: playId=$playId, found in pinned")
+            Logger3.log("NewsPlayListRepo", "getPlayList: playId=$playId, found in pinned")
             return it
         }
         val result = lruCache.get(playId)
-        Logger.log("NewsPlayListRepo", "getPlayList: playId=$playId, found=${result != null}")
+        Logger3.log("NewsPlayListRepo", "getPlayList: playId=$playId, found=${result != null}")
         return result
     }
 }

@@ -12,7 +12,7 @@ import android.os.Looper
 import android.os.Message
 import android.os.Messenger
 import android.os.RemoteException
-import com.oplus.shortcuts.common.log.Logger
+import com.oplus.shortcuts.common.log.Logger3
 import com.oplus.shortcuts.common.utils.GsonTool
 import com.oplus.shortcuts.news.GlobalContext
 import com.oplus.shortcuts.player.api.PlayListListener
@@ -62,7 +62,7 @@ class NormalPlayClient(val clientId: Int, val playType: Int, val mode: Int) {
      */
     private val handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
-            Logger.i(TAG, "handle($clientId) playback: $msg")
+            Logger3.i(TAG, "handle($clientId) playback: $msg")
             when (msg.what) {
                 30 -> {
                     onPlaylistUpdateResult(msg)
@@ -92,13 +92,13 @@ class NormalPlayClient(val clientId: Int, val playType: Int, val mode: Int) {
 
     fun init(context: Context): Int {
         if (isConnected()) {
-            Logger.d(TAG, "init, already connected")
+            Logger3.d(TAG, "init, already connected")
             return 2
         }
         // DisconnectedState is a plain class, not an object, so only the Connecting and Connected
         // singletons can be matched with ==; a disconnected client falls through to a fresh bind.
         if (connectionState == ConnectionState.Connecting) {
-            Logger.d(TAG, "init, is connecting")
+            Logger3.d(TAG, "init, is connecting")
             return 1
         }
         // Only the application context is kept, and only weakly, so holding this client does not
@@ -118,12 +118,12 @@ class NormalPlayClient(val clientId: Int, val playType: Int, val mode: Int) {
             connectionState = ConnectionState.DisconnectedState()
             connectionDeferred?.complete(false)
             connectionDeferred = null
-            Logger.e(TAG, "init failed, bind service failed")
+            Logger3.e(TAG, "init failed, bind service failed")
             return 10
         }
 
         // 绑定请求已发出，状态保持 Connecting，等待 onServiceConnected/Disconnected 回调
-        Logger.i(TAG, "init, wait for service connected...")
+        Logger3.i(TAG, "init, wait for service connected...")
         // 1 means the bind is in progress and 2 means already connected. 10 means the bind failed
         // and the state is back to disconnected.
         return 1
@@ -137,20 +137,20 @@ class NormalPlayClient(val clientId: Int, val playType: Int, val mode: Int) {
             setPackage("com.oplus.pantanal.ums")
             setClassName("com.oplus.pantanal.ums", "com.oplus.shortcuts.news.player.NewsPlayerService")
         }
-        Logger.d(TAG, "bindService, clientId:$clientId")
+        Logger3.d(TAG, "bindService, clientId:$clientId")
         context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
     }.onFailure {
-        Logger.e(TAG, "bindService failed: ${it.message}")
+        Logger3.e(TAG, "bindService failed: ${it.message}")
     }.getOrDefault(false)
 
     internal suspend fun tryReconnect(context: Context?): Boolean {
         if (connectionState == ConnectionState.Connecting) {
-            Logger.i(TAG, "tryReconnect,isConnecting")
+            Logger3.i(TAG, "tryReconnect,isConnecting")
             return waitForConnection()
         }
 
         if (isConnected()) {
-            Logger.i(TAG, "tryReconnect,isConnected")
+            Logger3.i(TAG, "tryReconnect,isConnected")
             return true
         }
         // The context falls back in order: the argument, then the weakly held application context
@@ -199,7 +199,7 @@ class NormalPlayClient(val clientId: Int, val playType: Int, val mode: Int) {
 
     fun setupPlaylist(playlist: PlayList, tag: String, sync: Boolean) {
         val id = this.playId
-        Logger.i(TAG, "setupPlayList($clientId): curPlayId:$id, list.id:${playlist.playId}, tag:$tag")
+        Logger3.i(TAG, "setupPlayList($clientId): curPlayId:$id, list.id:${playlist.playId}, tag:$tag")
         this.playId = playlist.playId
         this.playlist = playlist
         this.tag = tag
@@ -221,7 +221,7 @@ class NormalPlayClient(val clientId: Int, val playType: Int, val mode: Int) {
     }
 
     fun isRunning(): Boolean {
-        Logger.i(TAG, "isRunning() playState:$playState")
+        Logger3.i(TAG, "isRunning() playState:$playState")
         // This depends on the order of PlayState entries: anything from START up to but not
         // including STOPPED counts as running.
         return playState >= PlayState.PLAY_STATE_START && playState < PlayState.PLAY_STATE_STOPPED
@@ -229,7 +229,7 @@ class NormalPlayClient(val clientId: Int, val playType: Int, val mode: Int) {
 
     fun unbind(context: Context) {
         val clientId = this.clientId
-        Logger.d(TAG, "unbind, clientId:$clientId")
+        Logger3.d(TAG, "unbind, clientId:$clientId")
         try {
             // The death link is removed before the release message 1002, so the death handling
             // does not fire for the unbind the client made itself.
@@ -251,19 +251,19 @@ class NormalPlayClient(val clientId: Int, val playType: Int, val mode: Int) {
             connectionDeferred?.cancel()
             connectionDeferred = null
         } catch (t: Throwable) {
-            Logger.e(TAG, "unbind failed: ${t.message}")
+            Logger3.e(TAG, "unbind failed: ${t.message}")
         }
     }
 
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             val clientId = this@NormalPlayClient.clientId
-            Logger.i(TAG, "onPlayServiceConnected($clientId), playType:$playType")
+            Logger3.i(TAG, "onPlayServiceConnected($clientId), playType:$playType")
             // A binder that is already dead is handled as a service death, so the state goes back
             // to disconnected and listeners get PLAY_STATE_ERROR instead of waiting for a
             // connection that cannot be used.
             if (!service.isBinderAlive) {
-                Logger.i(TAG, "binder is not alive")
+                Logger3.i(TAG, "binder is not alive")
                 onPlayServiceDied()
                 return
             }
@@ -278,7 +278,7 @@ class NormalPlayClient(val clientId: Int, val playType: Int, val mode: Int) {
             // Mode 3 with no playId yet skips registration with code 1000, so no state callbacks
             // are requested until a playlist exists.
             if (mode == 3 && playId <= 0) {
-                Logger.i(TAG, "EXACT mode, no need to register callback")
+                Logger3.i(TAG, "EXACT mode, no need to register callback")
             } else {
                 val msg = createMessage(1000, false).apply {
                     data.putInt("mode", mode)
@@ -287,19 +287,19 @@ class NormalPlayClient(val clientId: Int, val playType: Int, val mode: Int) {
                 doSendMessage(msg)
             }
 
-            Logger.i(TAG, "onPlayServiceConnected, count:$connectCount")
+            Logger3.i(TAG, "onPlayServiceConnected, count:$connectCount")
             // A count of 1 is the first connection: the client asks for the current playlist with
             // code 21. From the second connection on it is a reconnect, so the cached playlist and
             // every visible entry are pushed back to the service.
             if (connectionState == ConnectionState.Connected && connectCount >= 2) {
                 playlist?.let {
-                    Logger.i(TAG, "onPlayServiceReconnected, reSend PlayList:${it.playId}")
+                    Logger3.i(TAG, "onPlayServiceReconnected, reSend PlayList:${it.playId}")
                     // Passing sync=true resends the playlist as JSON with code 30 on the IO scope;
                     // playId and tag are reassigned to the values they already hold.
                     setupPlaylist(it, tag, true)
                 }
                 if (visibleEntries.isNotEmpty()) {
-                    Logger.i(TAG, "onPlayServiceReconnected, reSend visible entries: $visibleEntries")
+                    Logger3.i(TAG, "onPlayServiceReconnected, reSend visible entries: $visibleEntries")
                     visibleEntries.forEach { entry ->
                         val msg = createMessage(2000, false)
                         msg.arg2 = entry.toInt()
@@ -316,7 +316,7 @@ class NormalPlayClient(val clientId: Int, val playType: Int, val mode: Int) {
 
         override fun onServiceDisconnected(name: ComponentName) {
             val clientId = this@NormalPlayClient.clientId
-            Logger.e(TAG, "onPlayServiceDisconnected, clientId:$clientId")
+            Logger3.e(TAG, "onPlayServiceDisconnected, clientId:$clientId")
             serviceMessenger.get()?.binder?.unlinkToDeath(deathRecipient, 0)
             serviceMessenger.set(null)
             val exception = Error("Service disconnected")
@@ -331,7 +331,7 @@ class NormalPlayClient(val clientId: Int, val playType: Int, val mode: Int) {
         override fun onBindingDied(name: ComponentName?) {
             super.onBindingDied(name)
             val clientId = this@NormalPlayClient.clientId
-            Logger.e(TAG, "onBindingDied, clientId:$clientId")
+            Logger3.e(TAG, "onBindingDied, clientId:$clientId")
             // The state is not reset to disconnected here; onPlayServiceDied does that right
             // after.
             connectionDeferred?.complete(false)
@@ -342,7 +342,7 @@ class NormalPlayClient(val clientId: Int, val playType: Int, val mode: Int) {
         override fun onNullBinding(name: ComponentName?) {
             super.onNullBinding(name)
             val clientId = this@NormalPlayClient.clientId
-            Logger.e(TAG, "onNullBinding, clientId:$clientId")
+            Logger3.e(TAG, "onNullBinding, clientId:$clientId")
             connectionDeferred?.complete(false)
             connectionDeferred = null
 
@@ -365,21 +365,21 @@ class NormalPlayClient(val clientId: Int, val playType: Int, val mode: Int) {
                     // 等待连接完成
                     waitForConnection()
                 } else {
-                    Logger.e(TAG, "ensureConnected: service not connected, try to reconnect")
+                    Logger3.e(TAG, "ensureConnected: service not connected, try to reconnect")
                     tryReconnect(null)
                 }
             }
             // When the connection is not ready within 3000 ms the command is dropped with only a
             // log entry; there is no queue and no retry.
             if (!isConnected) {
-                Logger.e(TAG, "sendMessage($clientId) failed: $code not connected")
+                Logger3.e(TAG, "sendMessage($clientId) failed: $code not connected")
                 return
             }
             val msg = createMessage(code, addExtra)
             customizer?.invoke(msg)
             doSendMessage(msg)
         } catch (t: Throwable) {
-            Logger.e(TAG, "sendMessage($code) failed: ${t.message}")
+            Logger3.e(TAG, "sendMessage($code) failed: ${t.message}")
             // A dead or failing remote is handled the same way as a death notice, so the next send
             // tries to bind again.
             if (t is DeadObjectException || t is RemoteException) {
@@ -401,7 +401,7 @@ class NormalPlayClient(val clientId: Int, val playType: Int, val mode: Int) {
         }
         msg.arg1 = playId
         msg.arg2 = clientId
-        Logger.i(TAG, "createMessage($clientId), code = $code, playId = $playId")
+        Logger3.i(TAG, "createMessage($clientId), code = $code, playId = $playId")
         // The extras are sent only when addExtra is set. A value whose type is not listed is sent
         // as its toString form under the same key.
         if (data && extras.isNotEmpty()) {
@@ -437,7 +437,7 @@ class NormalPlayClient(val clientId: Int, val playType: Int, val mode: Int) {
 
                         else -> {
                             // 兜底转 String
-                            Logger.e(TAG, "Unsupported type for key=$key, converting to String")
+                            Logger3.e(TAG, "Unsupported type for key=$key, converting to String")
                             putString(key, value.toString())
                         }
                     }
@@ -451,10 +451,10 @@ class NormalPlayClient(val clientId: Int, val playType: Int, val mode: Int) {
     private fun doSendMessage(msg: Message) {
         try {
             serviceMessenger.get()?.send(msg) ?: run {
-                Logger.e(TAG, "doSendMessage failed: play server is null")
+                Logger3.e(TAG, "doSendMessage failed: play server is null")
             }
         } catch (t: Throwable) {
-            Logger.e(TAG, "doSendMessage failed: ${t.message}")
+            Logger3.e(TAG, "doSendMessage failed: ${t.message}")
             if (t is DeadObjectException || t is RemoteException) {
                 onPlayServiceDied()
             }
@@ -463,13 +463,13 @@ class NormalPlayClient(val clientId: Int, val playType: Int, val mode: Int) {
 
     private fun onPlaylistUpdateResult(msg: Message) {
         val playId = msg.arg1
-        Logger.i(TAG, "onPlaylistUpdateResult($clientId): playId=$playId")
+        Logger3.i(TAG, "onPlaylistUpdateResult($clientId): playId=$playId")
         // Only a positive id from the service replaces the local one. The cached playlist is
         // copied with that id so a later resend carries it.
         if (playId > 0) {
             this.playId = playId
             this.playlist = this.playlist?.copy(playId = playId)
-            Logger.i(TAG, "PlayId confirmed: $playId")
+            Logger3.i(TAG, "PlayId confirmed: $playId")
         }
     }
 
@@ -489,12 +489,12 @@ class NormalPlayClient(val clientId: Int, val playType: Int, val mode: Int) {
             onQueryPlaylist(playlist)
             return
         }
-        Logger.d(TAG, "get playlist failed, data is null")
+        Logger3.d(TAG, "get playlist failed, data is null")
     }
 
     private fun onQueryPlaylist(playlist: PlayList?) {
         val playId = playlist?.playId
-        Logger.i(TAG, "onQueryPlaylist($clientId): playId=$playId")
+        Logger3.i(TAG, "onQueryPlaylist($clientId): playId=$playId")
         playlistListener?.onPlayListChanged(playlist)
     }
 
@@ -503,7 +503,7 @@ class NormalPlayClient(val clientId: Int, val playType: Int, val mode: Int) {
         // follow-up query.
         val listener = playlistListener
         if (listener == null) {
-            Logger.i(TAG, "null playlist change callback, ignore")
+            Logger3.i(TAG, "null playlist change callback, ignore")
             return
         }
 
@@ -516,14 +516,14 @@ class NormalPlayClient(val clientId: Int, val playType: Int, val mode: Int) {
             onQueryPlaylist(playlist)
             return
         }
-        Logger.i(TAG, "onPlaylistChanged($clientId): playId=$playId")
+        Logger3.i(TAG, "onPlaylistChanged($clientId): playId=$playId")
         this.playId = playId
         val queryMsg = createMessage(21, false).apply {
             this.arg1 = playId
             this.replyTo = replyMessenger
         }
         doSendMessage(queryMsg)
-        Logger.d(TAG, "get playlist failed, data is null")
+        Logger3.d(TAG, "get playlist failed, data is null")
     }
 
     /**
@@ -537,7 +537,7 @@ class NormalPlayClient(val clientId: Int, val playType: Int, val mode: Int) {
             connectionDeferred?.await() ?: false
         }
     } catch (e: TimeoutCancellationException) {
-        Logger.e(TAG, "operation timeout after ${3000L}ms")
+        Logger3.e(TAG, "operation timeout after ${3000L}ms")
         false
     }
 
@@ -548,7 +548,7 @@ class NormalPlayClient(val clientId: Int, val playType: Int, val mode: Int) {
     }
 
     internal fun onPlayServiceDied() {
-        Logger.e(TAG, "onPlayServiceDied, clientId:$clientId")
+        Logger3.e(TAG, "onPlayServiceDied, clientId:$clientId")
         serviceMessenger.get()?.binder?.unlinkToDeath(deathRecipient, 0)
         serviceMessenger.set(null)
         val exception = ServiceDiedException("Service process died")

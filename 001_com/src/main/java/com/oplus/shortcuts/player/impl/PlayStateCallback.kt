@@ -1,6 +1,6 @@
 package com.oplus.shortcuts.player.impl
 
-import com.oplus.shortcuts.common.log.Logger
+import com.oplus.shortcuts.common.log.Logger3
 import com.oplus.shortcuts.player.api.PlayStateListener
 import com.oplus.shortcuts.player.common.PlayState
 
@@ -12,7 +12,7 @@ class PlayStateCallback(private val controller: ListPlayController) : PlayStateL
      * currentIndex.
      */
     override fun onPlayStateChanged(index: Int, state: PlayState) {
-        Logger.d(
+        Logger3.d(
             "NewsListPlayCtrl",
             "onPlayStateChanged: index=$index, state=$state"
         )
@@ -46,7 +46,7 @@ class PlayStateCallback(private val controller: ListPlayController) : PlayStateL
                 controller.releaseMediaSession()
             }
             else -> {
-                Logger.d("NewsListPlayCtrl", "onPlayStateChanged: state=$state")
+                Logger3.d("NewsListPlayCtrl", "onPlayStateChanged: state=$state")
             }
         }
 

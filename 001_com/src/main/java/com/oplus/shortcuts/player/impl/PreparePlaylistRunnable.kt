@@ -1,6 +1,6 @@
 package com.oplus.shortcuts.player.impl
 
-import com.oplus.shortcuts.common.log.Logger
+import com.oplus.shortcuts.common.log.Logger3
 import com.oplus.shortcuts.player.data.PlayList
 
 /**
@@ -21,7 +21,7 @@ class PreparePlaylistRunnable(
             try {
                 player.prepare(playlist, startIndex)
             } catch (t: Throwable) {
-                Logger.e("SimplePlayer", "prepare error: ${t.message}")
+                Logger3.e("SimplePlayer", "prepare error: ${t.message}")
             }
         }
     }

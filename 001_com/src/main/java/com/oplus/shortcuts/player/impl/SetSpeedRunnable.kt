@@ -1,6 +1,6 @@
 package com.oplus.shortcuts.player.impl
 
-import com.oplus.shortcuts.common.log.Logger
+import com.oplus.shortcuts.common.log.Logger3
 
 class SetSpeedRunnable(
         private val controller: ListPlayController,
@@ -14,7 +14,7 @@ class SetSpeedRunnable(
         try {
             player.setPlaybackSpeed(speed)
         } catch (t: Throwable) {
-            Logger.e("SimplePlayer", "setPlaybackSpeed error: ${t.message}")
+            Logger3.e("SimplePlayer", "setPlaybackSpeed error: ${t.message}")
         }
         // Runs even when setPlaybackSpeed threw, so the published state is refreshed either way.
         controller.updatePlaybackState(true)

@@ -2,7 +2,7 @@ package com.oplus.shortcuts.player.impl
 
 import android.graphics.Bitmap
 import android.support.v4.media.MediaMetadataCompat
-import com.oplus.shortcuts.common.log.Logger
+import com.oplus.shortcuts.common.log.Logger3
 
 class UpdateCoverRunnable(
         private val controller: ListPlayController,
@@ -18,7 +18,7 @@ class UpdateCoverRunnable(
             controller.mediaSession?.setMetadata(controller.metadataBuilder.build())
             controller.notifyMediaSessionUpdate(true)
         } else {
-            Logger.d(
+            Logger3.d(
                 "NewsListPlayCtrl",
                 "loadCoverImage: MediaSession is not active, skip update"
             )

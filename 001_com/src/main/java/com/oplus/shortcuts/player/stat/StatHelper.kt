@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import com.oplus.shortcuts.common.coroutine.CommonCoroutine
-import com.oplus.shortcuts.common.log.Logger
+import com.oplus.shortcuts.common.log.Logger3
 import com.oplus.shortcuts.common.utils.GsonTool
 import com.oplus.shortcuts.common.utils.ProviderUtils
 import java.util.concurrent.CopyOnWriteArrayList
@@ -20,7 +20,7 @@ object StatHelper {
     @JvmStatic
     fun statCommon(eventID: String, eventMap: Map<String, String>?) {
         CommonCoroutine.scope().launch(Dispatchers.IO) {
-            Logger.d("NewsDataModel", "statCommon $eventID $eventMap")
+            Logger3.d("NewsDataModel", "statCommon $eventID $eventMap")
             // Holds the same lock as statPost so an event is never added while a batch is being
             // serialized and cleared.
             synchronized(StatHelper::class.java) {
@@ -37,7 +37,7 @@ object StatHelper {
         // This event ID is fixed; the caller supplies only the map.
         val eventID = "event_sb_topic_click"
         CommonCoroutine.scope().launch(Dispatchers.IO) {
-            Logger.d("NewsDataModel", "statCommon $eventID $eventMap")
+            Logger3.d("NewsDataModel", "statCommon $eventID $eventMap")
             val data = listOf(mapOf(Pair(first = eventID, second = eventMap)))
             val args = Bundle()
             args.putString("data", GsonTool.toJson(data))
@@ -57,7 +57,7 @@ object StatHelper {
             synchronized(StatHelper::class.java) {
                 // An empty queue makes no provider call.
                 if (events.isNotEmpty()) {
-                    Logger.d("NewsDataModel", "statPost. reason: $reason size=${events.size}")
+                    Logger3.d("NewsDataModel", "statPost. reason: $reason size=${events.size}")
                     val args = Bundle()
                     // Sends every queued event in one call, as a JSON array of single-entry maps
                     // from event ID to event map.

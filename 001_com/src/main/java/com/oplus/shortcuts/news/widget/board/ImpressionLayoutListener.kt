@@ -1,7 +1,7 @@
 package com.oplus.shortcuts.news.widget.board
 
 import android.view.ViewTreeObserver
-import com.oplus.shortcuts.common.log.Logger
+import com.oplus.shortcuts.common.log.Logger3
 
 class ImpressionLayoutListener(val contentView: NewsWidgetContentView) :
     ViewTreeObserver.OnGlobalLayoutListener {
@@ -9,7 +9,7 @@ class ImpressionLayoutListener(val contentView: NewsWidgetContentView) :
         // Layout passes also fire for hidden views; impressions are checked only while the view is
         // shown.
         if (contentView.isShown) {
-            Logger.d("NewsWidgetContentView", "Initial layout complete, trigger impression check")
+            Logger3.d("NewsWidgetContentView", "Initial layout complete, trigger impression check")
             contentView.checkImpressions("viewTreeObserver OnGlobalLayout")
         }
     }

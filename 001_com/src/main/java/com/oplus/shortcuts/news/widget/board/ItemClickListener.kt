@@ -1,13 +1,13 @@
 package com.oplus.shortcuts.news.widget.board
 
 import android.view.View
-import com.oplus.shortcuts.common.log.Logger
+import com.oplus.shortcuts.common.log.Logger3
 
 class ItemClickListener(val contentView: NewsWidgetContentView) : View.OnClickListener {
     override fun onClick(v: View) {
         // Clicks while loading are ignored, so the list callback never fires on stale items.
         if (contentView.loadingLayout.visibility == View.VISIBLE) {
-            Logger.d(
+            Logger3.d(
                 "NewsWidgetContentView",
                 "loadingView is visible, not invoke listClickListener"
             )

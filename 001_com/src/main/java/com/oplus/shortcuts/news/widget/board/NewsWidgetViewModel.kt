@@ -5,7 +5,7 @@ import android.database.ContentObserver
 import android.net.Uri
 import com.oplus.shortcuts.api.ApiUris
 import com.oplus.shortcuts.common.coroutine.CommonCoroutine
-import com.oplus.shortcuts.common.log.Logger
+import com.oplus.shortcuts.common.log.Logger3
 import com.oplus.shortcuts.common.utils.ProviderUtils
 import com.oplus.shortcuts.news.entity.ContentItem
 import com.oplus.shortcuts.news.model.NewsDataModel
@@ -62,7 +62,7 @@ class NewsWidgetViewModel(
     private val contentObserver = object : ContentObserver(null) {
         override fun onChange(selfChange: Boolean) {
             super.onChange(selfChange)
-            Logger.info("NewsWidgetViewModel", "onChange, user-prefer selections updated")
+            Logger3.info("NewsWidgetViewModel", "onChange, user-prefer selections updated")
             // Reloads topics first, then signals listeners that preferences changed.
             loadTopics()
             // 用户切换可选兴趣，则手动偏好变更并发送通道事件
@@ -71,7 +71,7 @@ class NewsWidgetViewModel(
     }
 
     private val dataJob = NewsDataModel.collectNewsData { newsTopics ->
-        Logger.info("NewsWidgetViewModel", "update data :${newsTopics?.topics?.size}")
+        Logger3.info("NewsWidgetViewModel", "update data :${newsTopics?.topics?.size}")
         newsTopics?.also {
             // At most the first 10 topics are shown; a null topic list yields an empty list rather
             // than skipping the update.
@@ -101,7 +101,7 @@ class NewsWidgetViewModel(
     }
 
     private val agreementJob = NewsDataModel.collectAgreementData {
-        Logger.info("NewsWidgetViewModel", "on Agreement update: $it")
+        Logger3.info("NewsWidgetViewModel", "on Agreement update: $it")
         // Topics reload only when the default agreement check passes; otherwise the update is just
         // logged.
         if (NewsDataModel.checkAgreeStatementDefault()) {
@@ -119,7 +119,7 @@ class NewsWidgetViewModel(
     }
 
     fun loadTopics() {
-        Logger.proApiD("NewsWidgetViewModel", "loadTopics SDK VERSION:1.1.3-betad1e32d5")
+        Logger3.proApiD("NewsWidgetViewModel", "loadTopics SDK VERSION:1.1.3-betad1e32d5")
         CommonCoroutine.globalScope.launch(block = NewsWidgetViewModelLoadTopicsClosure(this, true))
     }
 }

@@ -1,6 +1,6 @@
 package com.oplus.shortcuts.news.widget.board
 
-import com.oplus.shortcuts.common.log.Logger
+import com.oplus.shortcuts.common.log.Logger3
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
@@ -12,7 +12,7 @@ internal class NewsWidgetViewModelUpdateViewStateClosure(
         delay(5000L)
         // Only a state still stuck at 20 is replaced, so any state set in the meantime is kept.
         if (viewModel.viewStateFlow.value.value == 20) {
-            Logger.e("NewsWidgetViewModel", "Loading timeout, switch to error state")
+            Logger3.e("NewsWidgetViewModel", "Loading timeout, switch to error state")
             // Writes the flow directly instead of calling setViewState.
             viewModel.viewStateFlow.value.value = 100
         }

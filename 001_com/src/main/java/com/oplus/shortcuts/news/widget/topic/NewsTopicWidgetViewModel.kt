@@ -1,6 +1,6 @@
 package com.oplus.shortcuts.news.widget.topic
 
-import com.oplus.shortcuts.common.log.Logger
+import com.oplus.shortcuts.common.log.Logger3
 import com.oplus.shortcuts.news.GlobalContext
 import com.oplus.shortcuts.news.entity.NewsTopicUpdateUI
 import com.oplus.shortcuts.news.entity.NewsTopicUpdateUIItem
@@ -49,7 +49,7 @@ class NewsTopicWidgetViewModel {
     }
 
     fun impressionCollector(isVisible: Boolean) {
-        Logger.debug("NewsTopicWidgetViewModel", "recordSubscriberImpression: $isVisible, currentTime=${System.currentTimeMillis()}")
+        Logger3.debug("NewsTopicWidgetViewModel", "recordSubscriberImpression: $isVisible, currentTime=${System.currentTimeMillis()}")
         if (isVisible) {
             if (impressionStartMillis.get() == 0L) {
                 impressionStartMillis.set(System.currentTimeMillis())
@@ -64,7 +64,7 @@ class NewsTopicWidgetViewModel {
                 // still cleared. For example, visible at t=0 and hidden at t=800 reports nothing,
                 // while hidden at t=1500 reports duration=1500.
                 if (duration > FLOAT_BALL_IMPRESSION_THRESHOLD_MS) {
-                    Logger.debug("NewsTopicWidgetViewModel", "subscriber reported: duration=${duration}ms")
+                    Logger3.debug("NewsTopicWidgetViewModel", "subscriber reported: duration=${duration}ms")
                     StatHelper.statCommon(
                         "event_sb_impressions",
                         mapOf(
@@ -85,7 +85,7 @@ class NewsTopicWidgetViewModel {
     }
 
     fun reportAllCommon() {
-        Logger.debug("NewsTopicWidgetViewModel", "reportAllCommon")
+        Logger3.debug("NewsTopicWidgetViewModel", "reportAllCommon")
         // Closes any open float-ball impression first, so it is reported before the batch post.
         impressionCollector(false)
         // Any failure is logged rather than thrown, so a failed report does not crash the caller.
@@ -104,12 +104,12 @@ class NewsTopicWidgetViewModel {
                 // Each duration is measured from that entry's own stored timestamp up to now, not
                 // from the float-ball timer.
                 val duration = System.currentTimeMillis() - timestamp
-                Logger.debug("NewsTopicWidgetViewModel", "topicTitle=${key.topicTile} duration=${duration}ms")
+                Logger3.debug("NewsTopicWidgetViewModel", "topicTitle=${key.topicTile} duration=${duration}ms")
                 Companion.reportTopicImpression(key, duration)
             }
             StatHelper.statPost(GlobalContext.getAppContext(), "trigger report all common")
         }.exceptionOrNull()?.let {
-            Logger.error("NewsTopicWidgetViewModel", "reportAllCommon error, msg=$it")
+            Logger3.error("NewsTopicWidgetViewModel", "reportAllCommon error, msg=$it")
         }
     }
 
@@ -136,7 +136,7 @@ class NewsTopicWidgetViewModel {
         }
 
         private suspend fun handleSubscriberSum(value: NewsSubscriberSum) {
-            Logger.debug(
+            Logger3.debug(
                 "NewsTopicWidgetViewModel",
                 "data update state=${value.cardState}" +
                         "subscriberTopicNewsItemList=${value.subscriberTopicNewsItemList?.size}"
@@ -154,8 +154,8 @@ class NewsTopicWidgetViewModel {
                     val newsListOneDay =
                         topic.topicDailyUpdateDataList?.firstOrNull()?.topicNewsList?.sortedWith(PublishTimeComparator<TopicNews>())
                     // The check skips building the per-topic string when logging is off.
-                    if (Logger.debugEnabled.get()) {
-                        Logger.debug(
+                    if (Logger3.debugEnabled.get()) {
+                        Logger3.debug(
                             "DataConverter",
                             "title:${topic.title} updateTime:${topic.updateTime} createTime:${topic.createTime} newsListOneDay:${newsListOneDay?.map { "${it.title} ${it.publishTime}" }}"
                         )
