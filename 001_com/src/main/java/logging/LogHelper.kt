@@ -1,6 +1,7 @@
 package logging
 
 import android.util.Log
+import java.util.Locale
 import com.oplus.pantanal.log.common.LogSink
 
 /**
@@ -75,6 +76,15 @@ class LogHelper {
             sink: LogSink, tag: String, msg: String?, maskItem: Boolean, sensitiveMsg: String?, stamp: Boolean,
             stackType: Int, byteShow: Boolean, throwable: Throwable?,
         ) = write(sink, ERROR, tag, msg.toString(), maskItem, sensitiveMsg, stamp, stackType, byteShow, throwable)
+
+        /** [format] filled with [args] in [locale] (the default one when null); without args, the text as is. */
+        @JvmStatic
+        fun formatMessage(locale: Locale?, format: String, vararg args: Any?): String =
+            if (args.isEmpty()) format else String.format(locale ?: Locale.getDefault(), format, *args)
+
+        /** Logs [format] filled with [args] at debug level, see formatMessage. */
+        @JvmStatic
+        fun log(tag: String, format: String, vararg args: Any?) = Log.d(tag, formatMessage(null, format, *args))
 
         /** Logs an error under [tag]; the message comes first here. */
         @JvmStatic

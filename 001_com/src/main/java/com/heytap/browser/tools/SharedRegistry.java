@@ -5,7 +5,7 @@ import java.util.HashMap;
 public final class SharedRegistry {
 
     public static volatile SharedRegistry instance;
-    public final HashMap cache = new HashMap(6);
+    public final HashMap<String, String> cache = new HashMap<>(6);
     public final String defaultName = "DEFAULT";
 
     public static SharedRegistry getInstance() {

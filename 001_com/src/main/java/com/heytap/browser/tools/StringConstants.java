@@ -37,6 +37,7 @@ public final class StringConstants {
     public static final String BOARD_PROPERTY = decode(new byte[]{});
     public static final String BOARD_PROPERTY_FALLBACK = decode(new byte[]{});
     public static final String OP_ACCOUNT_KEY_NAME = decode(new byte[]{});
+    public static final String CONFIG_ROOT_DIR = decode(new byte[]{});
 
     static {
         decode(new byte[]{});

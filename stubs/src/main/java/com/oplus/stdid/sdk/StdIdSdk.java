@@ -15,4 +15,14 @@ public final class StdIdSdk {
     public static boolean isSupported() {
         return false;
     }
+
+    /** The id of one type (16 GUID, 8 OUID, 4 DUID, 2 AUID); no id service here, so none. */
+    public static String queryId(int type, String name) {
+        return null;
+    }
+
+    /** Whether the user allowed the OUID; no id service here, so not. */
+    public static boolean getOUIDStatus() {
+        return false;
+    }
 }

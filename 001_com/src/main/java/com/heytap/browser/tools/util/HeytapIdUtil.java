@@ -9,9 +9,9 @@ import com.heytap.browser.tools.PrivateConstants;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import j9.DpConverter;
-import k9.CardAction2;
-import l5.SceneState;
+import com.oplus.stdid.sdk.StdIdSdk;
+
+import logging.LogHelper;
 
 public class HeytapIdUtil {
     public static final int AUID = 3;
@@ -26,7 +26,7 @@ public class HeytapIdUtil {
     private static final long RETRY_TIME_GAP = 2000;
     private static final String TAG = "HeytapIdUtil";
     private static final IdInfo[] sCache;
-    private static final CardAction2 mSpFactory;
+    private static final SpFactory mSpFactory;
     private static final Object LOCK_INIT;
     private static final Object LOCK_SET;
     private static IdentityCallback mIdentityCallback;
@@ -36,7 +36,7 @@ public class HeytapIdUtil {
 
     static {
         sCache = new IdInfo[5];
-        mSpFactory = CardAction2.Holder.INSTANCE;
+        mSpFactory = SpFactory.Holder.INSTANCE;
         LOCK_INIT = new Object();
         LOCK_SET = new Object();
         sCache[0] = new IdInfo(0, "GUID", "diug", "diug_encrypt", "diug_md5", "", "", "");
@@ -165,21 +165,21 @@ public class HeytapIdUtil {
         try {
             switch (cache.mIndex) {
                 case 0:
-                    queryId = SceneState.queryId(16, "GUID");
+                    queryId = StdIdSdk.queryId(16, "GUID");
                     break;
                 case 1:
-                    queryId = SceneState.queryId(8, "OUID");
+                    queryId = StdIdSdk.queryId(8, "OUID");
                     break;
                 case 2:
-                    queryId = SceneState.queryId(4, "DUID");
+                    queryId = StdIdSdk.queryId(4, "DUID");
                     break;
                 case 3:
-                    queryId = SceneState.queryId(2, "AUID");
+                    queryId = StdIdSdk.queryId(2, "AUID");
                     break;
                 case MAX_INDEX /* 4 */:
                     // Index 4 stores a status flag, "1" or "0", rather than an identifier, so its
                     // encrypted and MD5 forms are computed from that flag.
-                    queryId = com.oplus.stdid.sdk.a_2.a() ? "1" : "0";
+                    queryId = StdIdSdk.getOUIDStatus() ? "1" : "0";
                     break;
                 default:
                     queryId = null;
@@ -255,15 +255,15 @@ public class HeytapIdUtil {
         synchronized (LOCK_INIT) {
             if (!sInited) {
                 applicationContext = applicationContext.getApplicationContext();
-                com.oplus.stdid.sdk.a_2.c(applicationContext);
-                sSupported = com.oplus.stdid.sdk.a_2.d();
+                StdIdSdk.init(applicationContext);
+                sSupported = StdIdSdk.isSupported();
                 for (IdInfo info : sCache) {
                     // Loads the persisted values first, so callers get the last stored id straight
                     // away while the asynchronous SDK query refreshes it.
                     info.initFromPref(applicationContext);
                     initIdFromSDK(applicationContext, info, false);
                 }
-                DpConverter.log(TAG, "init");
+                LogHelper.log(TAG, "init");
                 // Set last, so other threads never see sInited true before the cache has been
                 // filled from preferences.
                 sInited = true;

@@ -16,7 +16,6 @@ import androidx.annotation.Nullable;
 import com.heytap.browser.tools.ExecutableTask;
 import com.heytap.browser.tools.StringConstants;
 import com.heytap.browser.tools.TaskExecutor;
-import com.garsatia.teltavel.main.SettingResultCallback;
 
 import java.io.File;
 import java.lang.annotation.Retention;
@@ -26,7 +25,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 import logging.LogHelper;
-import preference.CardAction2;
+import kotlin.text.StringsKt;
 
 /**
  * 系统标识生成及管理。
@@ -41,7 +40,7 @@ public class IdentityUtil {
         StringBuilder builder = new StringBuilder();
         builder.append(Environment.getExternalStorageDirectory().getAbsolutePath());
         builder.append(File.separator);
-        SettingResultCallback.appendAll(builder, StringConstants.CONFIG_ROOT_DIR, File.separator, "Browser", File.separator);
+        StringsKt.append(builder, StringConstants.CONFIG_ROOT_DIR, File.separator, "Browser", File.separator);
         BROWSER_CONFIG_DIR_PATH = builder.append(".config").toString();
     }
 
@@ -83,7 +82,7 @@ public class IdentityUtil {
 
     private static IStatCallback sCallback;
 
-    private static CardAction2 mSpFactory = CardAction2.Holder.INSTANCE;
+    private static SpFactory mSpFactory = SpFactory.Holder.INSTANCE;
 
     public interface IStatCallback {
         void onIdentityStat(Context context, IdentityInfo info);

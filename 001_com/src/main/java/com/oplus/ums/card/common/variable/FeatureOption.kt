@@ -3,6 +3,7 @@ package com.oplus.ums.card.common.variable
 import android.content.ContentProviderClient
 import android.content.Context
 import android.os.Bundle
+import android.telephony.TelephonyManager
 import com.oplus.ums.card.common.AppWidgetPermissionBelowOS12
 import com.oplus.ums.card.common.CommonUtils
 import com.oplus.ums.card.common.SystemFeatureUtil
@@ -73,6 +74,17 @@ object FeatureOption : KoinComponent{
 
 	val isConfidential: Boolean
 		get() = featureFlagN.value
+
+	/** The modem supports 5G (NR); false where the radio can't be asked. */
+	val isSupport5G: Boolean
+		get() = runCatching {
+			val telephony = context.value.getSystemService(TelephonyManager::class.java)
+			telephony!!.supportedRadioAccessFamily and TelephonyManager.NETWORK_TYPE_BITMASK_NR != 0L
+		}.getOrDefault(false)
+
+	/** The customized ROM type: 1 on an operator (CMCC) build, which has the CMCC messaging feature, else 0. */
+	val customizeRomType: Int
+		get() = if (SystemFeatureUtil.hasFeature(context.value, SystemFeatureUtil.FeatureType.APP, "com.android.mms.cmcc_version")) 1 else 0
 
 	/** The export-region service: the vendor region mark names a region other than CN. */
 	fun isFeatureESAService(): Boolean =

@@ -6,7 +6,7 @@ import com.oplus.ums.card.common.ThrowableUtils
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.configuration.data.entity.CardSwitchingMapping
 import com.oplus.ums.card.configuration.data.entity.CardSwitchingResponse
-import com.oplus.ums.card.configuration.repository.cloud.CardSwitchingCloudApi
+import com.oplus.ums.card.configuration.repository.cloud.CardSwitchApiService2
 import com.oplus.ums.card.configuration.repository.cloud.CardSwitchingDataSource
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicLong
 
 class CardSwitchingApiService : CardSwitchingDataSource, KoinComponent {
 
-    private val cloudApi: Lazy<CardSwitchingCloudApi> = inject()
+    private val cloudApi: Lazy<CardSwitchApiService2> = inject()
     private val timeOffset: Lazy<AtomicLong> = lazy { AtomicLong() }
 
     private val confirmCache: Lazy<ConcurrentHashMap<String, Pair<Long, Boolean>>> =
@@ -64,7 +64,7 @@ class CardSwitchingApiService : CardSwitchingDataSource, KoinComponent {
         }
     }
 
-    override suspend fun confirmCardSwitching(strategyIds: List<String>): Map<String, Boolean> {
+    override suspend fun queryCardSwitches(strategyIds: List<String>): Map<String, Boolean> {
         try {
             // The whole lookup, including the network call, runs under the lock, so concurrent
             // confirmations are serialised and a second caller waits for the first fetch to
@@ -121,7 +121,7 @@ class CardSwitchingApiService : CardSwitchingDataSource, KoinComponent {
         }
     }
 
-    override suspend fun requestCardSwitchingMappings(): CardSwitchingResponse {
+    override suspend fun fetchCardSwitching(): CardSwitchingResponse {
         return try {
             // A request that takes over 20 seconds is cancelled and reported as code -1 through
             // the catch below.

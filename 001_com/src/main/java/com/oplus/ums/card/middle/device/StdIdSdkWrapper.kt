@@ -1,12 +1,16 @@
 package com.oplus.ums.card.middle.device
 
 import android.content.Context
+import android.os.Build
+import android.telephony.TelephonyManager
 import android.text.TextUtils
 import com.oplus.stdid.sdk.StdIdSdk
+import com.oplus.ums.card.common.ProductUtils
 import com.oplus.ums.card.common.SystemPropertiesProxy
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.common.variable.FeatureOption
 import java.util.Locale
+import java.util.UUID
 
 /**
  * Single process-wide instance; the constructor runs the SDK init and support check once.
@@ -20,6 +24,30 @@ class StdIdSdkWrapper(
 
     @Volatile
     var cachedStdIdAlt: String? = null
+
+    // The device fields of the request header, read once when the wrapper is made.
+    val model: String = Build.MODEL
+    val brand: String = ProductUtils.brand
+    val romVersion: String = Build.DISPLAY
+    val colorOsVersion: String = SystemPropertiesProxy.getString("ro.build.version.oplusrom")
+    val androidVersion: String = Build.VERSION.RELEASE
+    val operator: String = context.getSystemService(TelephonyManager::class.java)?.simOperatorName.orEmpty()
+    val otaVersion: String = SystemPropertiesProxy.getString("ro.build.version.ota")
+    val foldType: String = SystemPropertiesProxy.getString("ro.hw.foldtype").ifEmpty { "0" }
+    val osType: String
+        get() = ProductUtils.getOsType()
+    val deviceType: String
+        get() = ProductUtils.getDeviceType()
+
+    /** The id service's DUID, else an id made once (a random UUID); kept for the process. */
+    val cachedOrGeneratedDeviceId: String
+        get() = cachedStdId ?: synchronized(this) {
+            cachedStdId ?: (StdIdSdk.queryId(4, "DUID") ?: UUID.randomUUID().toString()).also { cachedStdId = it }
+        }
+
+    /** The id service's OUID, kept once read; empty while the service has none. */
+    val heTapOuid: String
+        get() = cachedStdIdAlt ?: StdIdSdk.queryId(8, "OUID")?.also { cachedStdIdAlt = it } ?: ""
 
     companion object {
         @Volatile

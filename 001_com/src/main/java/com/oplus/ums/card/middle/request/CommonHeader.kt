@@ -21,13 +21,13 @@ import com.heytap.browser.tools.util.NetworkUtils
 import com.heytap.browser.tools.util.ScreenUtils
 import com.heytap.browser.tools.util.SystemPropertiesReflect
 import com.oplus.ums.card.common.CommonUtils
-import com.oplus.ums.card.common.LocaleUtils
+import com.oplus.ums.card.common.ConfigUtils
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.common.variable.FeatureOption
 import com.oplus.ums.card.middle.device.StdIdSdkWrapper
 import com.oplus.ums.card.middle.login.LoginManagerUtils
 import com.oplus.ums.card.middle.quickapp.QuickAppUtils
-import logging.DpConverter
+import logging.LogHelper
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import java.util.Random
@@ -48,7 +48,7 @@ class CommonHeader : KoinComponent {
     /**
      * 固定包含的参数
      */
-    fun buildHeaders(): LinkedHashMap<String, String?> = LinkedHashMap<String, String?>().apply {
+    fun buildHeaders(): LinkedHashMap<String, String> = LinkedHashMap<String, String>().apply {
         val appContext = contextLazy
         val update = SharedRegistry.getInstance()
         // Created empty and never filled here, so every `?:` fallback below always runs and the
@@ -70,14 +70,14 @@ class CommonHeader : KoinComponent {
             var coos = overrides.remove(Key.COV)
             if (coos == null) {
                 SystemFeature.initOsInfo(appContext)
-                coos = SystemFeature.colorOsVersion
+                coos = SystemFeature.osVersionText
             }
             this[Key.COV] = coos
             // Inverted on purpose relative to the other keys: an override for COVC removes the
             // key's value (null) instead of supplying it.
             this[Key.COVC] = if (overrides.remove(Key.COVC) == null) {
                 SystemFeature.initOsInfo(appContext)
-                SystemFeature.colorOsVersionCode.toString()
+                SystemFeature.coosVersion.toString()
             } else {
                 null
             }
@@ -118,12 +118,12 @@ class CommonHeader : KoinComponent {
                 // A SecurityException from the operator lookup leaves "unknown Operator" in place
                 // instead of failing the whole header build.
                 try {
-                    SystemFeature.initOperatorInfo(appContext)
-                    if (SystemFeature.isChinaUnicom) {
+                    SystemFeature.initOperator(appContext)
+                    if (SystemFeature.cuOperator) {
                         mobileOperator = "China Unicom Operator"
                     } else {
-                        SystemFeature.initOperatorInfo(appContext)
-                        if (SystemFeature.isChinaTelecom) {
+                        SystemFeature.initOperator(appContext)
+                        if (SystemFeature.ctOperator) {
                             mobileOperator = "China Telecom Operator"
                         }
                     }
@@ -152,7 +152,7 @@ class CommonHeader : KoinComponent {
             var loValue = overrides.remove(Key.LO)
             if (loValue == null) {
                 SystemFeature.initOsInfo(appContext)
-                loValue = SystemFeature.loValue.toString()
+                loValue = SystemFeature.lightOs.toString()
             }
             this[Key.LO] = loValue
             this[Key.SL] = overrides.remove(Key.SL) ?: SystemPropertiesReflect.get("persist.sys.locale")
@@ -204,7 +204,7 @@ class CommonHeader : KoinComponent {
             val counter = CipherUtil.intToByteArray(Random().nextInt(16))
             System.arraycopy(nonce, 0, nonceAndCounter, 0, 8)
             System.arraycopy(counter, 0, nonceAndCounter, 12, 4)
-            DpConverter.debug("Identity", "nonceAndCounter: %s", CipherUtil.bytesToHexString(nonceAndCounter))
+            LogHelper.log("Identity", "nonceAndCounter: %s", CipherUtil.bytesToHexString(nonceAndCounter))
             val encrypted = CipherUtil.encryptBytesAESWithCTR(kkuaBytes, aesKey.toByteArray(), nonceAndCounter, 1)
             // 加密后写入时间戳
             val timeBytes = CipherUtil.longToByteArray(System.currentTimeMillis())
@@ -227,28 +227,28 @@ class CommonHeader : KoinComponent {
         this[colorOSVersion] = deviceInfo.colorOsVersion
         this[androidVersion] = deviceInfo.androidVersion
         this[operator] = deviceInfo.operator
-        this[trackRegion] = StdIdSdkWrapper.getTrackRegion()
-        this[uLang] = LocaleUtils.getLocale().toString()
+        this[trackRegion] = StdIdSdkWrapper.getRegion()
+        this[uLang] = ConfigUtils.getLocale().toString()
 
         //厂商
         this[brand] = deviceInfo.brand
         //OTA版本号
         this[otaVersion] = deviceInfo.otaVersion
         //作为原有系统应用assistantscreen版本号
-        this[appVersionCode] = CommonUtils.getAppVersionCode("com.coloros.assistantscreen").toInt().toString()
+        this[appVersionCode] = CommonUtils.getPackageLong("com.coloros.assistantscreen").toInt().toString()
         //快应用引擎版本号
-        val quickAppEngine = QuickAppUtils.engineProvider
+        val quickAppEngine = QuickAppUtils.versionProvider
         // -1 marks a missing quick app engine provider.
-        this[engineVersion] = (quickAppEngine?.getEngineVersion(contextLazy) ?: -1).toString()
+        this[engineVersion] = (quickAppEngine?.getInstantEngineVersion(contextLazy) ?: -1).toString()
         //卡片引擎版本号
-        this[cardEngineVersion] = (quickAppEngine?.getCardEngineVersion(contextLazy) ?: -1).toString()
+        this[cardEngineVersion] = (quickAppEngine?.getCardPlatformVersion(contextLazy) ?: -1).toString()
         //是否支持5G
         this[support5G] = if (FeatureOption.isSupport5G) "1" else "0"
         //获取当前账户人格化关怀模式状态码
         this[al] = LoginManagerUtils.getAgeLevelName()
 
         //UI 引擎版本号
-        this[uiEngineVersion] = CommonUtils.getAppVersionCode("com.oplus.smartengine").toInt().toString()
+        this[uiEngineVersion] = CommonUtils.getPackageLong("com.oplus.smartengine").toInt().toString()
 
         //保密标识
         this[confidential] = if (FeatureOption.isConfidential) "1" else "0"
