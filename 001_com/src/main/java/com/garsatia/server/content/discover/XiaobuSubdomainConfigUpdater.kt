@@ -8,7 +8,7 @@ import com.oplus.ums.card.common.thread.ThreadMessageSupplier
 import com.oplus.ums.card.common.variable.CardVariableInitializer
 import com.oplus.ums.card.common.variable.SystemValueSupplier
 import com.oplus.ums.card.configuration.data.BackgroundTask
-import com.garsatia.server.common.utils.JsonUtils2
+import com.oplus.ums.common.utils.JsonUtils2
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.discover.subdomain.XiaobuSubdomainConfig
 import executor.ExecutorProvider
@@ -91,7 +91,7 @@ object XiaobuSubdomainConfigUpdater : FileUpdater {
         // Version is set before config, so a reader can briefly see the new version with the old
         // config.
         version = newVersion
-        config = JsonUtils2.getGson().fromJson(json, XiaobuSubdomainConfig::class.java)
+        config = JsonUtils2.gson().fromJson(json, XiaobuSubdomainConfig::class.java)
         LogUtils2.debug("XiaobuSubdomainConfigUpdater", SystemValueSupplier(4))
         // Persists the raw JSON so the startup merge can restore it after restart.
         SharedPrefs.putString("xiaobu_subdomain_config", json)
@@ -131,7 +131,7 @@ object XiaobuSubdomainConfigUpdater : FileUpdater {
                         return@launch
                     }
                     if (localJson.isNotBlank()) {
-                        val localConfig = JsonUtils2.getGson().fromJson(localJson, XiaobuSubdomainConfig::class.java)
+                        val localConfig = JsonUtils2.gson().fromJson(localJson, XiaobuSubdomainConfig::class.java)
                         if (localConfig.version >= MIN_VALID_VERSION &&
                             localConfig.data.size > 0 &&
                             localConfig.version > version) {
@@ -142,7 +142,7 @@ object XiaobuSubdomainConfigUpdater : FileUpdater {
                     // Checked after the asset, so a stored copy wins only with a strictly higher
                     // version; for example asset 10005 and stored 10007 gives 10007.
                     if (!cachedJson.isNullOrBlank()) {
-                        val cachedConfig = JsonUtils2.getGson().fromJson(cachedJson, XiaobuSubdomainConfig::class.java)
+                        val cachedConfig = JsonUtils2.gson().fromJson(cachedJson, XiaobuSubdomainConfig::class.java)
                         if (cachedConfig.version >= MIN_VALID_VERSION &&
                             cachedConfig.data.size > 0 &&
                             cachedConfig.version > version) {
@@ -154,7 +154,7 @@ object XiaobuSubdomainConfigUpdater : FileUpdater {
                     // Writes back the winner, which also replaces a stale stored copy with the
                     // newer asset.
                     config?.let {
-                        val configJson = JsonUtils2.getGson().toJson(it)
+                        val configJson = JsonUtils2.gson().toJson(it)
                         SharedPrefs.putString("xiaobu_subdomain_config", configJson)
                     }
                 }.onFailure { e ->

@@ -1,6 +1,6 @@
 package com.garsatia.server.content.scan
 
-import com.garsatia.server.common.utils.JsonUtils2
+import com.oplus.ums.common.utils.JsonUtils2
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.register.entity.ConfigJsonEntity
 import com.garsatia.server.content.scan.entity.CapabilitiesBean

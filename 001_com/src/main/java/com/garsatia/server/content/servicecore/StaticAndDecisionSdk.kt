@@ -21,14 +21,14 @@ import com.garsatia.server.repository.util.UserDataManager
 import com.garsatia.server.servicedecision.decisionmanager.ServiceDecisionManager
 import com.garsatia.server.servicedecision.lifeCycleManager.bean.DecisionIntentInfo
 import intent.IntentProviderHelper
-import app.utils.JsonUtils2
+import cloud.CloudEntityManager
+import com.oplus.ums.common.utils.JsonUtils2
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newFixedThreadPoolContext
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
-import resultdb.ResultRepository
 
 /**元服务静态配置及决策结果处理类*/
 object StaticAndDecisionSdk {
@@ -114,7 +114,7 @@ object StaticAndDecisionSdk {
         // A watch list stored as an empty string falls back to the three card types written here;
         // matching is a substring test against this comma-joined text, not an exact lookup by
         // type.
-        val watchList = DeathWatchConstants.watchList.ifEmpty { "536878018,536878801,536878737" }
+        val watchList = DeathWatchConstants.DEATH_WATCH_LIST.ifEmpty { "536878018,536878801,536878737" }
         LogUtils2.debugLazy("DeathWatchList") { "cardTypeList=$cardTypeList" }
         // Always non-empty here, since the empty case already returned above; the element cast to
         // String is sound only because a non-String element keeps the list from ever containing
@@ -130,8 +130,8 @@ object StaticAndDecisionSdk {
         }
         if (watchedTypes.isEmpty()) return
 
-        ResultRepository.instance.prepare()
-        val decisionResults = ResultRepository.resultDao().queryByCardTypes(watchedTypes)
+        CloudEntityManager.init()
+        val decisionResults = CloudEntityManager.resultDao().getAll()?.filter { it.cardType.toString() in watchedTypes }
         LogUtils2.debugLazy("StaticAndDecisionSdk") { "decisionResults=$decisionResults" }
         if (decisionResults.isNullOrEmpty()) return
 
@@ -191,7 +191,7 @@ object StaticAndDecisionSdk {
         // This blocks the calling thread until the whole decision pass, including storing the
         // results, has finished.
         runBlocking {
-            if (!MetisSceneChecker.supportsSceneDecision(AppContextHolder.instance.getContext())) {
+            if (!MetisSceneChecker.isSupported(AppContextHolder.instance.getContext())) {
                 // 不支持场景决策时，只用意图列表决策
                 decisionWithIntentList(intentList)
             } else {
@@ -209,17 +209,17 @@ object StaticAndDecisionSdk {
         // In service mode the service manager both decides and stores. Otherwise the local manager
         // decides, the service manager handles the results, and only then are they stored.
         if (DecisionModeUtils.useServiceDecision(AppContextHolder.instance.getContext())) {
-            ServiceDecisionManager.getInstance().decideByIntentList(intentListJson)
+            ServiceDecisionManager.getInstance().sendIntentList(intentListJson)
         } else {
-            val decisionResults = LocalServiceDecisionManager.getInstance().decideIntentList(intentListJson)
-            ServiceDecisionManager.getInstance().handleDecisionResults(decisionResults)
+            val decisionResults = LocalServiceDecisionManager.getInstance().decideSeedlingService(intentListJson)
+            ServiceDecisionManager.getInstance().doUmsDynamicUpdateData(decisionResults)
             DecisionStoreHelper.storeDecisionResults(decisionResults, false)
         }
     }
 
     private suspend fun decisionWithIntentListAndSceneList(intentListJson: String, sceneListJson: String) {
         LogUtils2.info("StaticAndDecisionSdk", "decisionWithIntentListAndSceneList")
-        ServiceDecisionManager.getInstance().decideByIntentAndSceneList(intentListJson, sceneListJson)
+        ServiceDecisionManager.getInstance().sendSceneListAndIntentList(intentListJson, sceneListJson)
     }
 
     /**

@@ -3,7 +3,7 @@ package com.garsatia.server.decision.manager
 import com.oplus.ums.card.configuration.data.CardConfigHelper2
 import com.oplus.ums.card.configuration.repository.local.impl.LazyLogMessage
 import com.garsatia.server.common.utils.GroupPriorityUtils
-import com.garsatia.server.common.utils.JsonUtils2
+import com.oplus.ums.common.utils.JsonUtils2
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.servicedeploy.internal.DownloadTask
 import com.garsatia.server.decision.util.DecisionXUtils

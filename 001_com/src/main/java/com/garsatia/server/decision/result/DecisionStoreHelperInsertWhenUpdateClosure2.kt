@@ -34,7 +34,7 @@ internal class DecisionStoreHelperInsertWhenUpdateClosure2(
         CloudEntityManager.init()
         ShelfUtil.logWithValue(
             "insertWhenUpdateFail setUserData  ",
-            CloudEntityManager.getResultDao().insertAll(results),
+            CloudEntityManager.systemResultDao().insertSystemResults(ArrayList(results)),
             "DecisionStoreHelper"
         )
     }

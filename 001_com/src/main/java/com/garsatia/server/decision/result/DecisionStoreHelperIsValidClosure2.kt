@@ -17,7 +17,7 @@ internal class DecisionStoreHelperIsValidClosure2(
         // without a scene row.
         val serviceSet = resultsAfterFilter.map { it.serviceId }.toMutableSet()
         CloudEntityManager.init()
-        val queryAll = SceneResultDao().queryAll()
+        val queryAll = SceneResultDao().getAll()
         // A null query result adds nothing, and filtering then uses only the post-filter ids.
         if (queryAll != null) {
             serviceSet.addAll(queryAll.map { it.serviceId }.toMutableSet())

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class DecisionStoreHelperIsValidClosure3 : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         CloudEntityManager.init()
-        val sceneResultEntities = SceneResultDao().queryAll()
+        val sceneResultEntities = SceneResultDao().getAll()
         // A null and an empty table are treated the same, and either one empties the whole cache.
         if (sceneResultEntities != null && !sceneResultEntities.isEmpty()) {
             val serviceSet = sceneResultEntities.map { it.serviceId }.toMutableSet()

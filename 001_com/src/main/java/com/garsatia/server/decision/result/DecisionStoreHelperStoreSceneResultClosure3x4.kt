@@ -31,7 +31,7 @@ internal class DecisionStoreHelperStoreSceneResultClosure3x4(
         // The updateAll result is logged rather than checked, so a failed update does not stop
         // this block.
         ShelfUtil.logWithValue(
-            "storeSceneResult: update = ", sceneResultDao.updateAll(resultsAfterFilter), "DecisionStoreHelper"
+            "storeSceneResult: update = ", sceneResultDao.replaceAll(resultsAfterFilter), "DecisionStoreHelper"
         )
     }
 }

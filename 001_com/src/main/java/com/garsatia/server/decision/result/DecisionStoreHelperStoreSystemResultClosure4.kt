@@ -30,7 +30,7 @@ internal class DecisionStoreHelperStoreSystemResultClosure4(
         // The insertAll result is only logged, so a failed insert is not retried here.
         ShelfUtil.logWithValue(
             "storeSystemResult: insertAll = ",
-            safeServiceGovernDao.insertAll(storeResult.second),
+            safeServiceGovernDao.insertSystemResults(ArrayList(storeResult.second)),
             "DecisionStoreHelper"
         )
     }

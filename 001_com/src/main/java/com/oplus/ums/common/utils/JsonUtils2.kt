@@ -12,6 +12,12 @@ private const val GSON_TAG = "GsonExtend"
 
 object JsonUtils2 {
 
+private val sharedGson by lazy { Gson() }
+
+/** One Gson for the callers that parse or write with it directly. */
+@JvmStatic
+fun gson(): Gson = sharedGson
+
 /**
  * Returns null both for null input and when Gson throws, so callers cannot tell the two apart.
  */

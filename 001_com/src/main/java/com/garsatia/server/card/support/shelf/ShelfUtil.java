@@ -1,6 +1,8 @@
 package com.garsatia.server.card.support.shelf;
 
-import com.garsatia.server.common.utils.CardManager;
+import com.oplus.ums.common.logger.LogUtils2;
+
+import java.util.Arrays;
 
 import org.spongycastle.jcajce.provider.config.ConfigurableProvider;
 
@@ -18,6 +20,15 @@ public final class ShelfUtil {
      * The value is appended in decimal after str and logged under tag.
      */
     public static void logFormatted(String str, int value, String tag) {
-        CardManager.log(tag, new StringBuilder(str).append(value).toString());
+        LogUtils2.log(tag, new StringBuilder(str).append(value).toString());
+    }
+
+    /**
+     * The value is appended after str and logged under tag; an array of row ids is written out
+     * element by element.
+     */
+    public static void logWithValue(String str, Object value, String tag) {
+        String text = value instanceof long[] ? Arrays.toString((long[]) value) : String.valueOf(value);
+        LogUtils2.log(tag, str + text);
     }
 }

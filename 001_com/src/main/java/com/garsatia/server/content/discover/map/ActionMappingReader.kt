@@ -1,7 +1,7 @@
 package com.garsatia.server.content.discover.map
 
 import android.app.Application
-import com.garsatia.server.common.utils.JsonUtils2
+import com.oplus.ums.common.utils.JsonUtils2
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.repository.db.service_govern_db.data.ActionMappingConfig
 import fileutils.FileReadUtils
@@ -24,7 +24,7 @@ internal object ActionMappingReader {
                 LogUtils2.w("FileReadUtils", "readAssetsFile fail:" + e.message)
                 null
             }
-            JsonUtils2.jsonToBean(buffer, ActionMappingConfig::class.java)
+            JsonUtils2.fromJson(buffer, ActionMappingConfig::class.java)
         } catch (e: IOException) {
             LogUtils2.w("ActionMappingReader", "loadAssetsConfig wrong:" + e.message)
             null
@@ -38,7 +38,7 @@ internal object ActionMappingReader {
     fun parseActionMappingFile(file: File): ActionMappingConfig? {
         return try {
             val fileStr = FileReadUtils.readFile(file)
-            JsonUtils2.jsonToBean(
+            JsonUtils2.fromJson(
                 fileStr, ActionMappingConfig::class.java
             )
         } catch (e: IOException) {

@@ -1,7 +1,7 @@
 package com.garsatia.server.content.discover.privilege
 
 import context.AppContextHolder
-import com.garsatia.server.common.utils.JsonUtils2
+import com.oplus.ums.common.utils.JsonUtils2
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.repository.entry.PrivilegeConfig
 import java.io.IOException

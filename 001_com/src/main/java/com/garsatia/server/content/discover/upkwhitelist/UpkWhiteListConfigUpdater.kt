@@ -2,7 +2,7 @@ package com.garsatia.server.content.discover.upkwhitelist
 
 import androidx.window.embedding.p1_2
 import context.AppContextHolder
-import com.garsatia.server.common.utils.JsonUtils2
+import com.oplus.ums.common.utils.JsonUtils2
 import com.oplus.ums.common.logger.LogUtils2
 import executor.ExecutorProvider
 import fileutils.FileReadUtils
@@ -53,7 +53,7 @@ object UpkWhiteListConfigUpdater : FileUpdater {
                     // with a strictly higher version, e.g. asset 10005 and saved 10003 keeps the
                     // asset.
                     if (localConfigString.isNotBlank()) {
-                        val localConfig = JsonUtils2.json().fromJson(localConfigString, UpkWhiteConfig::class.java)
+                        val localConfig = JsonUtils2.gson().fromJson(localConfigString, UpkWhiteConfig::class.java)
                         // A config needs a version of at least 10000 and a non-empty list to be
                         // accepted.
                         if (localConfig != null && localConfig.version >= 10000L &&
@@ -63,7 +63,7 @@ object UpkWhiteListConfigUpdater : FileUpdater {
                         }
                     }
                     if (cloudConfigString != null && cloudConfigString.isNotBlank()) {
-                        val cloudConfig = JsonUtils2.json().fromJson(cloudConfigString, UpkWhiteConfig::class.java)
+                        val cloudConfig = JsonUtils2.gson().fromJson(cloudConfigString, UpkWhiteConfig::class.java)
                         if (cloudConfig != null && cloudConfig.version >= 10000L &&
                             cloudConfig.data != null && cloudConfig.data.isNotEmpty() && cloudConfig.version > lastVersion) {
                             cachedConfig = cloudConfig
@@ -74,7 +74,7 @@ object UpkWhiteListConfigUpdater : FileUpdater {
                     // The winning config is written back, so the next start reads it as the saved
                     // copy.
                     if (cachedConfig != null) {
-                        val configJSON = JsonUtils2.json().toJson(cachedConfig)
+                        val configJSON = JsonUtils2.gson().toJson(cachedConfig)
                         SharedPrefs.putString("upk_white_config", configJSON)
                     }
                 } catch (throwable: Throwable) {
@@ -144,7 +144,7 @@ object UpkWhiteListConfigUpdater : FileUpdater {
         }
         // The raw cloudJson is stored unchanged, not the re-serialized object.
         lastVersion = cloudVersion
-        cachedConfig = JsonUtils2.json().fromJson(cloudJson, UpkWhiteConfig::class.java)
+        cachedConfig = JsonUtils2.gson().fromJson(cloudJson, UpkWhiteConfig::class.java)
         LogUtils2.d("upkWhiteListConfigUpdater") {"get cloud config:$cachedConfig}"}
         SharedPrefs.putString("upk_white_config", cloudJson)
     }

@@ -1,6 +1,6 @@
 package com.garsatia.server.content.scan.updater
 
-import com.garsatia.server.common.utils.JsonUtils2
+import com.oplus.ums.common.utils.JsonUtils2
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.discover.discover.ServiceListLogger
 import com.garsatia.server.repository.db.local_respository_db.entity.ServiceInfo
@@ -35,7 +35,7 @@ object ServiceInfoParser {
             LogUtils2.d("ServiceInfoParser", "parse fail: " + e.message)
         }
         val jsonContent = result.toString()
-        val bean = JsonUtils2.fromJson(ServiceInfoBean::class.java, jsonContent)
+        val bean = JsonUtils2.gson().fromJson(jsonContent, ServiceInfoBean::class.java)
         // Related entries are appended after the top-level ones, only when dataSets is present.
         bean.dataSets?.let { bean.dataSets = processRelatedServiceInfos(it) }
 

@@ -4,7 +4,7 @@ import com.garsatia.server.decision.result.DecisionStoreHelper;
 
 import kotlin.jvm.functions.Function0;
 
-import lang.Unit;
+import kotlin.Unit;
 
 /**
  * Removes the store entry first, then clears everything, and returns Unit.

@@ -10,7 +10,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import apkcache.ApkCacheHolder
 import cloud.CloudEntityManager
-import com.garsatia.server.common.utils.JsonUtils2
+import com.oplus.ums.common.utils.JsonUtils2
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.connect.ploy.http.Capability
 import com.garsatia.server.connect.ploy.http.QueryApkServiceRequest

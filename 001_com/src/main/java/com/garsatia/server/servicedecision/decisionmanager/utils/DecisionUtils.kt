@@ -47,7 +47,7 @@ import com.oplus.ums.card.middle.login.LoginLogSupplier
 import com.oplus.ums.common.thread.ServiceFactory
 import com.garsatia.server.common.utils.ConvertResultLogSupplier
 import com.garsatia.server.common.utils.DeferredLog
-import com.garsatia.server.common.utils.JsonUtils2
+import com.oplus.ums.common.utils.JsonUtils2
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.MetisSceneChecker
 import com.garsatia.server.content.discover.discover.switchs.DecisionResultLogSupplier

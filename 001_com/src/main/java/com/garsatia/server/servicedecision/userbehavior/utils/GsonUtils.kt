@@ -1,7 +1,7 @@
 package com.garsatia.server.servicedecision.userbehavior.utils
 
 import com.google.gson.reflect.TypeToken
-import com.garsatia.server.common.utils.JsonUtils2
+import com.oplus.ums.common.utils.JsonUtils2
 import com.oplus.ums.common.logger.LogUtils2
 import java.lang.reflect.Type
 

@@ -3,7 +3,7 @@ package com.garsatia.server.servicedecision.userbehavior.utils;
 import app.utils.AssetReader;
 
 import com.oplus.ums.card.common.variable.PropertyValueSupplier;
-import com.garsatia.server.common.utils.JsonUtils2;
+import com.oplus.ums.common.utils.JsonUtils2;
 import com.oplus.ums.common.logger.LogUtils2;
 
 import kotlin.Result;
@@ -55,7 +55,7 @@ public final class RuleConfigReader {
                 if (!blank) {
                     Object parseResult;
                     try {
-                        parseResult = JsonUtils2.getGson().fromJson(str, RuleConfig.class);
+                        parseResult = JsonUtils2.gson().fromJson(str, RuleConfig.class);
                     } catch (Throwable e) {
                         parseResult = ResultKt.createFailure(e);
                     }

@@ -1,7 +1,7 @@
 package com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate.config.packagemapping
 
 import app.update.FileUpdater
-import com.garsatia.server.common.utils.JsonUtils2
+import com.oplus.ums.common.utils.JsonUtils2
 import com.oplus.ums.common.logger.LogUtils2
 import executor.ExecutorProvider
 import fileutils.FileReadUtils
@@ -85,7 +85,7 @@ object PackageMappingUpdater : FileUpdater {
             // and ignores, keeping the previous config.
             val newConfig = if (!content.isNullOrBlank()) {
                 runCatching {
-                    JsonUtils2.gson.fromJson(content, PackageMappingConfig::class.java)
+                    JsonUtils2.gson().fromJson(content, PackageMappingConfig::class.java)
                 }.onFailure {
                     LogUtils2.logError("GsonExtensions", "fromJson ${PackageMappingConfig::class.java} error:$it")
                 }.getOrNull()

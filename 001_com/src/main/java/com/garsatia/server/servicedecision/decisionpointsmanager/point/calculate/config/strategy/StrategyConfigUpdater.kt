@@ -2,7 +2,7 @@ package com.garsatia.server.servicedecision.decisionpointsmanager.point.calculat
 
 import android.annotation.SuppressLint
 import app.update.FileUpdater
-import com.garsatia.server.common.utils.JsonUtils2
+import com.oplus.ums.common.utils.JsonUtils2
 import com.oplus.ums.common.logger.LogUtils2
 import executor.ExecutorProvider
 import fileutils.FileReadUtils
@@ -81,7 +81,7 @@ object StrategyConfigUpdater : FileUpdater {
             // file never clears the current strategies.
             val newConfig = if (!content.isNullOrBlank()) {
                 runCatching {
-                    JsonUtils2.gson.fromJson(content, StrategyConfig::class.java)
+                    JsonUtils2.gson().fromJson(content, StrategyConfig::class.java)
                 }.onFailure {
                     LogUtils2.logError("GsonExtensions", "fromJson ${StrategyConfig::class.java} error:$it")
                 }.getOrNull()

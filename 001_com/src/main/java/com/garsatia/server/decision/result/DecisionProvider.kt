@@ -1,0 +1,85 @@
+package com.garsatia.server.decision.result
+
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.net.Uri
+import androidx.sqlite.db.SimpleSQLiteQuery
+import cloud.CloudEntityManager
+import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
+import com.oplus.ums.common.logger.LogUtils2
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * Publishes the stored intent decision results (table decision_result) to the entrances through
+ * content://com.oplus.garsatia.ums.decision: "services" and "decision_all_data" answer the rows
+ * that match the caller's selection. Observers of that URI are told by [DecisionStoreHelper]
+ * whenever the results change. Written from its callers.
+ */
+class DecisionProvider : ContentProvider() {
+
+    override fun onCreate(): Boolean = true
+
+    override fun query(
+        uri: Uri,
+        projection: Array<out String>?,
+        selection: String?,
+        selectionArgs: Array<out String>?,
+        sortOrder: String?
+    ): Cursor? {
+        val path = uri.pathSegments.firstOrNull()
+        LogUtils2.info(TAG, "query path=$path, caller=$callingPackage")
+        if (path != PATH_SERVICES && path != PATH_ALL_DATA) {
+            LogUtils2.warn(TAG, "query: unknown uri $uri")
+            return null
+        }
+        CloudEntityManager.init()
+        return CloudEntityManager.resultDao()
+            .rawQueryCursor(buildQuery("decision_result", projection, selection, selectionArgs, sortOrder))
+    }
+
+    override fun getType(uri: Uri): String? = null
+
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?): Int = 0
+
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?): Int = 0
+
+    companion object {
+        private const val TAG = "DecisionResultProvider"
+        private const val PATH_SERVICES = "services"
+        private const val PATH_ALL_DATA = "decision_all_data"
+
+        /** The URI whose observers hear of every change of the intent decision results. */
+        @JvmField
+        val DECISION_URI: Uri = Uri.parse("content://com.oplus.garsatia.ums.decision")
+
+        /** The intent decision results last stored, as this process holds them. */
+        @JvmField
+        val allDecisionResult: MutableList<ResultEntity> = CopyOnWriteArrayList()
+
+        /** Tells the entrances that the results changed for a reason other than a decision. */
+        @JvmStatic
+        fun notifyDecisionResultChangeFromOther() {
+            DecisionStoreHelper.notifyDecisionResult(DecisionStoreHelper.NotifyDecisionResultFrom.OTHER)
+        }
+
+        /**
+         * The caller's selection and order run on [table]; its arguments are bound as parameters.
+         */
+        internal fun buildQuery(
+            table: String,
+            projection: Array<out String>?,
+            selection: String?,
+            selectionArgs: Array<out String>?,
+            sortOrder: String?
+        ): SimpleSQLiteQuery {
+            val columns = if (projection.isNullOrEmpty()) "*" else projection.joinToString(",")
+            val sql = StringBuilder("SELECT $columns FROM $table")
+            if (!selection.isNullOrBlank()) sql.append(" WHERE ").append(selection)
+            if (!sortOrder.isNullOrBlank()) sql.append(" ORDER BY ").append(sortOrder)
+            return SimpleSQLiteQuery(sql.toString(), selectionArgs)
+        }
+    }
+}

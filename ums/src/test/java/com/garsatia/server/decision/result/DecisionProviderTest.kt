@@ -1,0 +1,87 @@
+package com.garsatia.server.decision.result
+
+import android.app.Application
+import android.net.Uri
+import cloud.CloudEntityManager
+import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
+import com.garsatia.server.repository.db.service_govern_db.entity.SceneResultEntity
+import context.AppContextHolder
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class DecisionProviderTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        AppContextHolder.init(app)
+        CloudEntityManager.resultDao.clear()
+        CloudEntityManager.sceneResultDao.clear()
+        DecisionStoreHelper.clearCache()
+    }
+
+    private fun serviceIds(uri: String, selection: String?, vararg args: String): List<String> =
+        app.contentResolver.query(Uri.parse(uri), null, selection, arrayOf(*args), "serviceId")!!.use { cursor ->
+            val column = cursor.getColumnIndexOrThrow("serviceId")
+            generateSequence { if (cursor.moveToNext()) cursor.getString(column) else null }.toList()
+        }
+
+    @Test
+    fun entrancesQueryTheStoredResultsOfTheirEntranceThroughTheAuthorities() {
+        Robolectric.buildContentProvider(DecisionProvider::class.java).create("com.oplus.garsatia.ums.decision")
+        Robolectric.buildContentProvider(SceneDecisionProvider::class.java).create("com.oplus.garsatia.ums.scenedecision")
+        CloudEntityManager.resultDao.insertAll(
+            listOf(
+                ResultEntity("weather", supportEntry = 1),
+                ResultEntity("taxi", supportEntry = 4),
+                ResultEntity("anywhere", supportEntry = 0)
+            )
+        )
+        CloudEntityManager.sceneResultDao.insertAll(
+            listOf(SceneResultEntity(7L, 2, 0L, 0L, 1, 0, 0.5f, 0, serviceId = "commute"))
+        )
+
+        // The entrance selection a launcher sends: its own entrance bit, or no bit at all.
+        assertEquals(
+            listOf("anywhere", "weather"),
+            serviceIds("content://com.oplus.garsatia.ums.decision/services", "support_entry & ? = 1 or support_entry = 0", "1")
+        )
+        assertEquals(
+            listOf("commute"),
+            serviceIds("content://com.oplus.garsatia.ums.scenedecision/scene_all_data", "sceneId = ?", "7")
+        )
+    }
+
+    @Test
+    fun storedResultsReachTheProviderObserversAndCardTypeRemovalSparesOtherInstances() {
+        val results = listOf(ResultEntity("weather", cardType = 100, instanceId = 7L), ResultEntity("taxi", cardType = 200))
+        DecisionStoreHelper.saveIntentResults(results, true)
+        assertEquals(results, DecisionProvider.allDecisionResult)
+        assertTrue(DecisionProvider.DECISION_URI in shadowOf(app.contentResolver).notifiedUris.map { it.uri })
+
+        CloudEntityManager.resultDao.insertAll(
+            listOf(
+                ResultEntity("weather", "a", cardType = 100, instanceId = 7L),
+                ResultEntity("weather", "b", cardType = 100, instanceId = 8L),
+                ResultEntity("taxi", cardType = 200, instanceId = 7L)
+            )
+        )
+        DecisionStoreHelper.deleteServiceCardConfigsIfNeeded(listOf("100"), 7L)
+        assertEquals(
+            listOf("weather/b", "taxi/"),
+            CloudEntityManager.resultDao.getAll()!!.map { "${it.serviceId}/${it.serviceInstanceId}" }
+        )
+        assertEquals(listOf("taxi"), DecisionProvider.allDecisionResult.map { it.serviceId })
+    }
+}
