@@ -1,6 +1,9 @@
 // Stand-in for the vendor's physics spring library, which can't be had: hands the spring on to androidx.dynamicanimation.
 package physics;
 
+import android.view.View;
+
+import androidx.dynamicanimation.animation.DynamicAnimation;
 import androidx.dynamicanimation.animation.FloatValueHolder;
 import androidx.dynamicanimation.animation.SpringForce;
 
@@ -9,6 +12,12 @@ public class SpringAnimation extends DynamicAnimation2<SpringAnimation> {
 
     public SpringAnimation(FloatValueHolder holder) {
         animation = new androidx.dynamicanimation.animation.SpringAnimation(holder);
+        animation.addEndListener((a, canceled, value, velocity) -> notifyEnd(canceled, value, velocity));
+    }
+
+    public SpringAnimation(View view, DynamicAnimation.ViewProperty property) {
+        animation = new androidx.dynamicanimation.animation.SpringAnimation(view, property);
+        animation.addEndListener((a, canceled, value, velocity) -> notifyEnd(canceled, value, velocity));
     }
 
     public SpringAnimation setSpring(SpringConfig config) {
@@ -31,10 +40,17 @@ public class SpringAnimation extends DynamicAnimation2<SpringAnimation> {
         return this;
     }
 
+    public SpringAnimation setMinimumVisibleChange(float change) {
+        animation.setMinimumVisibleChange(change);
+        return this;
+    }
+
+    @Override
     public void start() {
         animation.start();
     }
 
+    @Override
     public void cancel() {
         animation.cancel();
     }

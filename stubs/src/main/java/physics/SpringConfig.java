@@ -2,9 +2,12 @@
 package physics;
 
 public class SpringConfig {
-    final float finalPosition;
-    float dampingRatio = 1f;
-    float response = 0.5f;
+    public float finalPosition;
+    public float dampingRatio = 1f;
+    public float response = 0.5f;
+
+    public SpringConfig() {
+    }
 
     public SpringConfig(float finalPosition) {
         this.finalPosition = finalPosition;

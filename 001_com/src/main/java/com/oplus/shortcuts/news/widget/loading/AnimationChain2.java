@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import kotlin.coroutines.CoroutineContext;
 
 import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.f2_2;
-import kotlinx.coroutines.g2_2;
-import kotlinx.coroutines.internal.s_2;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.JobKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -20,19 +20,19 @@ public final class AnimationChain2 implements CoroutineScope {
     public boolean cancelled;
 
     @NotNull
-    public final f2_2 job = g2_2.a();
+    public final CompletableJob job = JobKt.Job(null);
 
     @NotNull
-    public final CoroutineContext context = s_2.a.plus(this.job);
+    public final CoroutineContext context = Dispatchers.getMain().plus(this.job);
 
     @NotNull
-    public final ArrayList animators = new ArrayList<>();
+    public final ArrayList<AnimationStep> animators = new ArrayList<>();
 
     public final void cancel() {
         Logger3.debug("AnimationChain", hashCode() + " cancel");
         this.cancelled = true;
         // Cancelling the job stops every coroutine launched in this scope.
-        this.job.d(null);
+        this.job.cancel((java.util.concurrent.CancellationException) null);
         // Clearing the list only drops references; nothing here stops individual animators.
         this.animators.clear();
     }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  * 执行动画链
  */
 internal class AnimationChainExecuteEntriesClosure2(
-    private val chain: AnimationChain
+    private val chain: AnimationChain2
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
@@ -33,9 +33,9 @@ internal class AnimationChainExecuteEntriesClosure2(
                     // action that never calls it stalls the whole chain.
                     scope.launch {
                         val deferred = CompletableDeferred<Unit>()
-                        entry.action.invoke(this) {
+                        entry.action?.launch(this) {
                             deferred.complete(Unit)
-                        }
+                        } ?: deferred.complete(Unit)
                         deferred.await()
                     }.join()
                 }
@@ -72,7 +72,7 @@ internal class AnimationChainExecuteEntriesClosure2(
                         // 并行启动本组动作，并等待全部完成
                         coroutineScope {
                             // An empty group finishes at once.
-                            if (entry.actions.isEmpty()) return@coroutineScope
+                            if (entry.actions.isNullOrEmpty()) return@coroutineScope
                             val deferreds = entry.actions.map { action ->
                                 async {
                                     val deferred = CompletableDeferred<Unit>()

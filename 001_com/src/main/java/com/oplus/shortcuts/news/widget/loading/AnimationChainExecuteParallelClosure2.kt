@@ -6,7 +6,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 
 internal class AnimationChainExecuteParallelClosure2(
-    private val actions: List<AnimationAction>,
+    private val actions: List<GradientAnimationLauncher>,
     private val onComplete: suspend () -> Unit
 ) : suspend (CoroutineScope) -> Unit {
 

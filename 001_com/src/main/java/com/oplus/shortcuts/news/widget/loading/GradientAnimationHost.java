@@ -4,7 +4,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.view.View;
 
-import animation.AnimationEffect;
+import physics.SpringAnimation;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface GradientAnimationHost extends ValueAnimator.AnimatorUpdateListener {
     @NotNull
-    AnimationEffect getAnimationState();
+    SpringAnimation getAnimationState();
 
     @NotNull
     ObjectAnimator getAnimator();

@@ -5,10 +5,10 @@ import android.animation.AnimatorListenerAdapter
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.view.View
-import anim.AnimationEffect
-import anim.AnimationWrapper
-import anim.SpringConfig
-import app.layout.AnimInterpolator
+import physics.DynamicAnimation2
+import physics.SpringAnimation
+import physics.SpringConfig
+import app.animation.interpolator.ReleaseInterpolator
 
 /**
  * Entry animation for a loading view: a spring on translationY towards 0 plus an alpha fade from 0
@@ -23,19 +23,19 @@ internal class LoadingSpringAnimator(
     private var endCallback: ((View) -> Unit)? = null
     private var updateCallback: ((Float) -> Unit)? = null
 
-    private val translateAnimation: AnimationEffect by lazy {
-        val successCardTranslateYWrapper = AnimationWrapper.TRANSLATION_Y
+    private val translateAnimation: SpringAnimation by lazy {
+        val successCardTranslateYWrapper = DynamicAnimation2.TRANSLATION_Y
         val springConfig = SpringConfig()
         // dampingRatio takes the bounce value, so a smaller translateBounce gives more overshoot.
         springConfig.dampingRatio = translateBounce
         springConfig.response = translateResponse
-        AnimationEffect(target, successCardTranslateYWrapper).apply {
+        SpringAnimation(target, successCardTranslateYWrapper).apply {
             springConfig.finalPosition = 0f
-            spring = springConfig
-            startValue = 0F
+            setSpring(springConfig)
+            setStartValue(0F)
             // Very small threshold so the spring keeps running until its motion is almost
             // invisible.
-            minimumVisibleChange = 0.0001f
+            setMinimumVisibleChange(0.0001f)
         }
     }
 
@@ -46,13 +46,13 @@ internal class LoadingSpringAnimator(
                 // lasts 400 ms.
                 startDelay = alphaDelay
                 duration = 400L
-                interpolator = AnimInterpolator()
+                interpolator = ReleaseInterpolator()
             }
 
         alphaAnim
     }
 
-    override fun getAnimationState(): AnimationEffect {
+    override fun getAnimationState(): SpringAnimation {
         return translateAnimation
     }
 

@@ -9,6 +9,6 @@ import android.view.MotionEvent
 class LongPressGestureListener(private val detector: CardGestureDetector) :
     GestureDetector.SimpleOnGestureListener() {
     override fun onLongPress(e: MotionEvent) {
-        detector.longPressListeners.onLongPress(e)
+        detector.longPressListenerList.dispatch(e)
     }
 }

@@ -10,5 +10,5 @@ import org.jetbrains.annotations.NotNull;
 public final class PendingAnimationList {
 
     @NotNull
-    public final ArrayList pending = new ArrayList<>();
+    public final ArrayList<GradientAnimationLauncher> pending = new ArrayList<>();
 }

@@ -83,14 +83,14 @@ open class ScalableCardView @JvmOverloads constructor(
         }
         // Listeners see the event before super, so the scale animation starts even if a child
         // consumes the touch.
-        ev?.let { gestureDetector.touchListeners.dispatch(it) }
-        ev?.let { gestureDetector.longPressDetector.value.onTouchEvent(it) }
+        ev?.let { gestureDetector.touchListenerList.dispatch(it) }
+        ev?.let { gestureDetector.longPressDetector.onTouchEvent(it) }
         return super.dispatchTouchEvent(ev)
     }
 
     open fun setupCard() {
         isClickable = true
-        setCardRoundCornerRadius(resources.getDimension(com.oplus.garsatia.ums.R.dimen.dp_20))
+        setCardRoundCornerRadius(resources.getDimension(com.oplus.pantanal.ums.R.dimen.dp_20))
     }
 
     /**
@@ -117,7 +117,7 @@ open class ScalableCardView @JvmOverloads constructor(
             }
         }
 
-        gestureDetector.touchListeners.addListener(touchListener)
+        gestureDetector.touchListenerList.listeners.add(touchListener)
 
         val longPressListener = object : CardGestureDetector.LongPressListener {
             // Scale is restored as soon as the press becomes long, before the finger lifts.
@@ -126,14 +126,14 @@ open class ScalableCardView @JvmOverloads constructor(
                 scaleAnim.restoreScale()
             }
         }
-        gestureDetector.longPressListeners.addListener(longPressListener)
+        gestureDetector.longPressListenerList.listeners.add(longPressListener)
     }
 
     final override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         gestureDetector.run {
-            longPressListeners.clear()
-            touchListeners.clear()
+            longPressListenerList.listeners.clear()
+            touchListenerList.listeners.clear()
         }
     }
 

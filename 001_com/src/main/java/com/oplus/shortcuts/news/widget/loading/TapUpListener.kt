@@ -9,7 +9,7 @@ import android.view.MotionEvent
 class TapUpListener(private val detector: CardGestureDetector) :
     GestureDetector.SimpleOnGestureListener() {
     override fun onSingleTapUp(e: MotionEvent): Boolean {
-        detector.singleTapUpListeners.onSingleTapUp(e)
+        detector.singleTapUpListenerList.dispatch(e)
         return super.onSingleTapUp(e)
     }
 }

@@ -1,10 +1,10 @@
 package com.oplus.shortcuts.news.widget.loading
 
-import n7.b_2
+import physics.DynamicAnimation2
 
-class WrapperEndListener(private val onComplete: () -> Unit) : b_2.q_2 {
+class WrapperEndListener(private val onComplete: () -> Unit) : DynamicAnimation2.OnAnimationEndListener {
     override fun onAnimationEnd(
-        animation: b_2<*>?,
+        animation: DynamicAnimation2<*>?,
         isReverse: Boolean,
         f: Float,
         f2: Float
@@ -13,7 +13,7 @@ class WrapperEndListener(private val onComplete: () -> Unit) : b_2.q_2 {
         if (!isReverse) {
             onComplete()
         }
-        animation?.f(this)
+        animation?.removeEndListener(this)
     }
 
 }

@@ -84,6 +84,21 @@ class NewsTopicWidgetViewModel {
         }
     }
 
+    /**
+     * A topic's impression starts when it is first seen and is reported with its duration once it
+     * is no longer seen.
+     */
+    fun recordTopicImpression(topic: NewsTopicUpdateUI, isVisible: Boolean) {
+        val start = synchronized(pendingImpressions) {
+            if (isVisible) {
+                pendingImpressions.putIfAbsent(topic, System.currentTimeMillis())
+                return
+            }
+            pendingImpressions.remove(topic)
+        } ?: return
+        Companion.reportTopicImpression(topic, System.currentTimeMillis() - start)
+    }
+
     fun reportAllCommon() {
         Logger3.debug("NewsTopicWidgetViewModel", "reportAllCommon")
         // Closes any open float-ball impression first, so it is reported before the batch post.

@@ -61,7 +61,7 @@ class NewsWidgetTopicView @JvmOverloads constructor(
         errorAction = findViewById(R.id.subscriber_error_action)
         // Only this lookup is non-null typed, so the layout must contain gradient_loading_view or
         // construction fails.
-        gradientLoadingView = findViewById(R.id.gradient_loading_view)
+        gradientLoadingView = findViewById<AiNewsGradientLoadingView>(R.id.gradient_loading_view)!!
         subscriberContainer = findViewById(R.id.subscriber_container)
         topicContainer = findViewById(R.id.subscriber_topic_container)
 
@@ -90,7 +90,7 @@ class NewsWidgetTopicView @JvmOverloads constructor(
                         // Otherwise the flag depends on on-screen visibility from
                         // ViewVisibilityUtils.
                         if (visibility == VISIBLE)
-                            model?.recordSubscriberImpression(
+                            model?.impressionCollector(
                                 visibility == VISIBLE && ViewVisibilityUtils.isViewVisible(context, this)
                             )
                     }

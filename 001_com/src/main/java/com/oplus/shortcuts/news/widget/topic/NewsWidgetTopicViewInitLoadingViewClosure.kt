@@ -1,5 +1,7 @@
 package com.oplus.shortcuts.news.widget.topic
 
+import android.view.View
+
 /**
  * Switches to the loading state and starts the gradient animation. Nothing here stops the
  * animation.
@@ -7,10 +9,10 @@ package com.oplus.shortcuts.news.widget.topic
 class NewsWidgetTopicViewInitLoadingViewClosure(private val topicView: NewsWidgetTopicView) : () -> Unit {
     override fun invoke() {
         topicView.run {
-            topicContainer?.visibility = VISIBLE
-            contentView?.visibility = GONE
-            loadingView?.visibility = VISIBLE
-            errorView?.visibility = GONE
+            topicContainer?.visibility = View.VISIBLE
+            contentView?.visibility = View.GONE
+            loadingView?.visibility = View.VISIBLE
+            errorView?.visibility = View.GONE
             gradientLoadingView.startAnimation()
         }
     }

@@ -1,15 +1,17 @@
 package com.oplus.shortcuts.news.widget.topic
 
+import android.view.View
+
 /**
  * Shows the content and hides the loading and error views, leaving subscriberContainer untouched.
  */
 class NewsWidgetTopicViewInitSubscriberContentViewClosure(private val topicView: NewsWidgetTopicView) : () -> Unit {
     override fun invoke() {
         topicView.run {
-            topicContainer?.visibility = VISIBLE
-            contentView?.visibility = VISIBLE
-            loadingView?.visibility = GONE
-            errorView?.visibility = GONE
+            topicContainer?.visibility = View.VISIBLE
+            contentView?.visibility = View.VISIBLE
+            loadingView?.visibility = View.GONE
+            errorView?.visibility = View.GONE
         }
     }
 }

@@ -30,8 +30,8 @@ class NewsTopicItemClickListener(
                     "event_sb_news_click", mapOf(
                         "from" to "ai brief",
                         "news_title" to data.title,
-                        "topic_id" to topic?.topicId,
-                        "topic_title" to topic?.topicTile
+                        "topic_id" to topic?.topicId.orEmpty(),
+                        "topic_title" to topic?.topicTile.orEmpty()
                     )
                 )
             }

@@ -46,7 +46,7 @@ internal class NewsTopicItemViewGetMaskColorOnResourceReadyClosure1x1(
             emptyList<Pair<Int, Float>>()
         } else {
             colorsMap.entries
-                .sortedWith(MapValueComparator())
+                .sortedWith(MapValueComparator<Map.Entry<Int, Int>>())
                 .take(20)
                 .map { (colorValue, count) ->
                     val ratio = count.toFloat() / validPixelCount

@@ -15,7 +15,6 @@ import com.oplus.shortcuts.news.utils.ViewVisibilityUtils
 import com.oplus.shortcuts.news.widget.FeedbackLongClickListener
 import com.oplus.shortcuts.news.widget.FeedbackTouchListener
 import com.oplus.shortcuts.news.widget.topic.NewsTopicWidgetViewModel
-import feedback.FeedbackHelper
 import java.lang.ref.WeakReference
 
 /**
@@ -53,7 +52,7 @@ class NewsTopicUpdateView @JvmOverloads constructor(
         updateContainer = findViewById(R.id.layout_update_container)
         updateMore = findViewById(R.id.layout_update_more)
         updateMore?.let {
-            val feedback = FeedbackHelper(it)
+            val feedback = FeedbackUtils(it)
             it.setOnLongClickListener(FeedbackLongClickListener(feedback))
             it.setOnTouchListener(FeedbackTouchListener(feedback))
             FeedbackUtils.attachTouchExtension(it, 2, 0, 0, 0)

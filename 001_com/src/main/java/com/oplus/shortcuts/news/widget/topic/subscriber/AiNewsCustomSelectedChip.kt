@@ -12,7 +12,7 @@ import android.view.Gravity
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
-import app.util.ResourceColors
+import androidx.core.content.ContextCompat
 import com.oplus.pantanal.ums.R
 import com.oplus.shortcuts.news.widget.FeedbackLongClickListener
 import com.oplus.shortcuts.news.widget.FeedbackTouchListener
@@ -78,26 +78,26 @@ class AiNewsCustomSelectedChip @JvmOverloads constructor(
         // throws.
         try {
             gradientStartColor = array.getColor(
-                5, ResourceColors.ColorResolver.resolveColor(context, R.color.ai_news_chip_gradient_start)
+                5, ContextCompat.getColor(context, R.color.ai_news_chip_gradient_start)
             )
             gradientMiddleColor =
-                array.getColor(4, ResourceColors.ColorResolver.resolveColor(context, R.color.ai_news_chip_gradient_middle))
+                array.getColor(4, ContextCompat.getColor(context, R.color.ai_news_chip_gradient_middle))
             gradientEndColor = array.getColor(
-                3, ResourceColors.ColorResolver.resolveColor(context, R.color.ai_news_chip_gradient_end)
+                3, ContextCompat.getColor(context, R.color.ai_news_chip_gradient_end)
             )
             normalTextColor = array.getColor(
-                8, ResourceColors.ColorResolver.resolveColor(context, android.R.color.black)
+                8, ContextCompat.getColor(context, android.R.color.black)
             )
 
             // A background drawable resource takes precedence. The flat colour is read only when
             // no resource is given, and stays 0 otherwise.
             val selectedBgResId = array.getResourceId(1, 0)
             selectedBackground = if (selectedBgResId != 0) {
-                ResourceColors.DrawableLoader.load(context, selectedBgResId)
+                ContextCompat.getDrawable(context, selectedBgResId)
             } else {
                 selectedBackgroundColor = array.getColor(
                     2,
-                    ResourceColors.ColorResolver.resolveColor(
+                    ContextCompat.getColor(
                         context,
                         R.color.ai_news_chip_select_background_color
                     )
@@ -107,11 +107,11 @@ class AiNewsCustomSelectedChip @JvmOverloads constructor(
 
             val normalBgResId = array.getResourceId(6, 0)
             normalBackground = if (normalBgResId != 0) {
-                ResourceColors.DrawableLoader.load(context, normalBgResId)
+                ContextCompat.getDrawable(context, normalBgResId)
             } else {
                 normalBackgroundColor = array.getColor(
                     7,
-                    ResourceColors.ColorResolver.resolveColor(
+                    ContextCompat.getColor(
                         context,
                         R.color.ai_news_chip_unselect_background_color
                     )

@@ -9,7 +9,7 @@ class ChipClickListener(private val holder: ChipViewHolder,
 
     override fun onClick(v: View?) {
         val chip = this.holder.chip
-        chip.setSelectedState(!chip.chipSelected)
-        this.onChipClickListener(this.brief, this.holder.chip.chipSelected)
+        chip.setSelectedState(!chip.selected)
+        this.onChipClickListener(this.brief, this.holder.chip.selected)
     }
 }

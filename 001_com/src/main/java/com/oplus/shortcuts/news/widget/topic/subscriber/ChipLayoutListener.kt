@@ -6,7 +6,7 @@ class ChipLayoutListener(private val chip: AiNewsCustomSelectedChip) :
     ViewTreeObserver.OnGlobalLayoutListener {
 
     override fun onGlobalLayout() {
-        if (this.chip.chipSelected && this.chip.textView.width > 0) {
+        if (this.chip.selected && this.chip.textView.width > 0) {
             this.chip.updateTextGradient()
         }
     }

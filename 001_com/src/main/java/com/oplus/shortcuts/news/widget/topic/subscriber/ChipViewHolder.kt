@@ -8,7 +8,7 @@ import garsatia.decision.R
 
 class ChipViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-    val chip: AiNewsCustomSelectedChip = view.findViewById(R.id.chip)
+    val chip: AiNewsCustomSelectedChip = view.findViewById<AiNewsCustomSelectedChip>(R.id.chip)!!
 
     fun bind(item: TopicBrief, onChipClickListener: (TopicBrief, Boolean) -> Unit) {
         val title = item.title
@@ -21,6 +21,6 @@ class ChipViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         chip.setText(text)
         chip.isSelected = item.subscribe > 0
         chip.setOnClickListener(ChipClickListener(this, onChipClickListener, item))
-        TextSizeUtils.applyTextSize(chip, chip.textView, 16f)
+        TextSizeUtils.setAdaptiveTextSize(chip, chip.textView, 16f)
     }
 }

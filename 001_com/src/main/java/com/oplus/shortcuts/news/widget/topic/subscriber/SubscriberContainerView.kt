@@ -16,9 +16,9 @@ import kotlin.jvm.JvmOverloads
 class SubscriberContainerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs, 0) {
 
-    private val chipGroup: SubscriberChipGroupView?
-    private val loadingView: ScalableCardView?
-    private val errorView: ScalableCardView?
+    val chipGroup: SubscriberChipGroupView?
+    val loadingView: ScalableCardView?
+    val errorView: ScalableCardView?
     private val errorText: TextView?
     private val errorAction: TextView?
     private val gradientLoadingView: AiNewsGradientLoadingView?

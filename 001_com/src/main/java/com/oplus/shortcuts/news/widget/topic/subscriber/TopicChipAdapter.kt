@@ -16,6 +16,11 @@ class TopicChipAdapter(
 
     override fun getItemCount(): Int = topics.size
 
+    fun updateData(list: List<TopicBrief>) {
+        topics = list.toList()
+        notifyDataSetChanged()
+    }
+
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as ChipViewHolder).bind(this.topics[position], this.onChipClickListener)
     }
