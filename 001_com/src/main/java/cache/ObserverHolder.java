@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
 
 import kotlin.LazyThreadSafetyMode;
 
-import runtime.Lazy;
+import kotlin.Lazy;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -6,7 +6,7 @@ import java.util.LinkedHashMap;
 
 import kotlin.LazyThreadSafetyMode;
 
-import runtime.Lazy;
+import kotlin.Lazy;
 
 import org.jetbrains.annotations.NotNull;
 

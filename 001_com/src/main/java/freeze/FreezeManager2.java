@@ -2,7 +2,7 @@ package freeze;
 
 import com.oplus.pantanal.ums.cardservice.valueobject.oplusHansFreeze.FreezeConfig;
 
-import lazy.Lazy;
+import kotlin.Lazy;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -25,7 +25,7 @@ object ValviNexConfigUpdater : FileUpdater {
         ExecutorProvider.execute(ConfigInitTask())
     }
 
-    override val fileName: String = "persistent_container_config"
+    override fun getFileName(): String = "persistent_container_config"
 
     override fun onFileUpdated(file: File) {
         LogUtils2.lazy(TAG) { "onFileUpdated, file = $file" }
@@ -47,7 +47,7 @@ object ValviNexConfigUpdater : FileUpdater {
         }
     }
 
-    private fun applyConfig(config: ValviNexConfig?) {
+    internal fun applyConfig(config: ValviNexConfig?) {
         config ?: return
         // Only a newer version replaces the current one, so an older or equal file is ignored.
         if (currentConfig == null || currentConfig!!.version < config.version) {

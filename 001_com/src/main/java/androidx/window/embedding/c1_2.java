@@ -9,7 +9,7 @@ import com.garsatia.server.servicedecision.lifeCycleManager.EventHandleManager;
 
 import kotlin.jvm.functions.Function0;
 
-import core.Lazy;
+import kotlin.Lazy;
 
 /**
  * The int chooses the body to run; values at 7 and above all reach the default message.

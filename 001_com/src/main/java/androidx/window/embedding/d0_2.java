@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function0;
 
 import kotlinx.coroutines.g2_2;
 
-import core.Lazy;
+import kotlin.Lazy;
 
 /**
  * The int chooses the body to run, and any Throwable is passed up unchanged and unwrapped.

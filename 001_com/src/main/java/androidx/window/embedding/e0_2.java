@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.jvm.functions.Function0;
 
-import core.Lazy;
+import kotlin.Lazy;
 
 /**
  * The int chooses the body to run; values at 14 and above all reach the default message.

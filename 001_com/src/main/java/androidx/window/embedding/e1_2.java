@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import kotlin.jvm.functions.Function0;
 
-import core.Lazy;
+import kotlin.Lazy;
 
 /**
  * The int chooses the body to run; values at 9 and above all create a new GlobalDpConfig.

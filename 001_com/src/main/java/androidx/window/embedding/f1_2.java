@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 import kotlin.Result;
 import kotlin.jvm.functions.Function0;
 
-import core.Lazy;
+import kotlin.Lazy;
 
 /**
  * The int chooses the body to run; values at 9 and above all reach the default message.

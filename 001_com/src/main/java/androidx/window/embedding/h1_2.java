@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 
 import kotlin.jvm.functions.Function0;
 
-import core.Lazy;
+import kotlin.Lazy;
 
 /**
  * The int chooses the body to run; values at 14 and above all reach the default message.

@@ -17,7 +17,7 @@ import analytics.LogText;
 import app.advice.TimeStampHelper;
 import json.GsonProvider;
 import app.prefs.SharedPrefs;
-import runtime.Lazy;
+import kotlin.Lazy;
 
 /**
  * Selector-dispatched supplier: field a picks which branch runs, and values above 8 fall to the

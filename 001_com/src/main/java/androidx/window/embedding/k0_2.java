@@ -23,7 +23,7 @@ import kotlin.jvm.functions.Function0;
 
 import app.advice.WatchDataUtil;
 import json.GsonProvider;
-import runtime.Lazy;
+import kotlin.Lazy;
 
 /**
  * Selector-dispatched supplier: values above 11 fall to the default log text.

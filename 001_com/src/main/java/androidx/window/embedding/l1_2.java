@@ -6,7 +6,7 @@ import com.garsatia.server.content.servicecore.provider.CloudSettingProvider;
 
 import kotlin.jvm.functions.Function0;
 
-import runtime.Lazy;
+import kotlin.Lazy;
 import sdl.SdlCache;
 import shelf.ShelfCardCache;
 

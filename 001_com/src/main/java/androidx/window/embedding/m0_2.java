@@ -20,7 +20,7 @@ import kotlin.Pair;
 import kotlin.jvm.functions.Function0;
 
 import app.advice.WatchDataUtil;
-import runtime.Lazy;
+import kotlin.Lazy;
 import app.fileutil.ScanIoExceptionTracker;
 import seedling.SeedlingHelper;
 

@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function0;
 
 import context.AppContextHolder;
 import repo.RepositoryInitializer;
-import runtime.Lazy;
+import kotlin.Lazy;
 import sdl.SdlCache;
 
 /**

@@ -15,7 +15,7 @@ import com.garsatia.server.servicedecision.decisionmanager.utils.SubdomainSwitch
 import kotlin.jvm.functions.Function0;
 
 import app.elleno.ElleNoUpdater;
-import runtime.Lazy;
+import kotlin.Lazy;
 
 /**
  * Selector-dispatched supplier: values above 8 fall to the default step log text.

@@ -8,7 +8,7 @@ import java.util.Locale;
 
 import kotlin.jvm.functions.Function0;
 
-import lazy.Lazy;
+import kotlin.Lazy;
 import serviceconfig.ServiceConfig;
 
 /**

@@ -18,7 +18,7 @@ import java.util.Locale;
 
 import kotlin.jvm.functions.Function0;
 
-import lazy.Lazy;
+import kotlin.Lazy;
 
 /**
  * Selector-based supplier like s0_2; selectors above 14 reach the default branch.

@@ -11,7 +11,7 @@ import java.util.Locale;
 
 import kotlin.jvm.functions.Function0;
 
-import lazy.Lazy;
+import kotlin.Lazy;
 
 /**
  * Selector-based supplier; cases that break share the final return.

@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import kotlin.jvm.functions.Function0;
 
-import lazy.Lazy;
+import kotlin.Lazy;
 import schedulercore.SchedulerSource;
 import schedulers.SchedulerProvider;
 

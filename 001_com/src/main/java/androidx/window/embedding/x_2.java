@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import kotlin.jvm.functions.Function0;
 
-import lazy.Lazy;
+import kotlin.Lazy;
 import presetintent.PresetIntentsConfigUpdater;
 
 /**

@@ -2,9 +2,9 @@ package com.garsatia.fundation.internal.track
 
 import android.content.Context
 import android.util.SparseArray
-import cardlog.PCardLogX
-import com.oplus.seedling.sdk.statistics.StatisticsTrackUtil
+import logging.LogLevelHolder
 import kotlinx.coroutines.Job
+import statistics.StatisticsTrackUtil2
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -21,7 +21,7 @@ abstract class BaseTrackEvent {
       timeoutJob?.cancel()
       timeoutJob = null
     } catch (e: Throwable) {
-      PCardLogX.i(TAG, "$logTag cancelTimeoutJob error ${e.message}")
+      LogLevelHolder.i(TAG, "$logTag cancelTimeoutJob error ${e.message}")
     }
   }
 
@@ -31,11 +31,11 @@ abstract class BaseTrackEvent {
       return
     }
     try {
-      timeoutJob = StatisticsTrackUtil.delayTask(CALLER_TIMEOUT) {
+      timeoutJob = StatisticsTrackUtil2.delayTask(CALLER_TIMEOUT) {
         onTimeout()
       }
     } catch (e: Throwable) {
-      PCardLogX.i(TAG, "$logTag cancelTimeoutJob error ${e.message}")
+      LogLevelHolder.i(TAG, "$logTag cancelTimeoutJob error ${e.message}")
     }
   }
 
@@ -52,7 +52,7 @@ abstract class BaseTrackEvent {
       // is dropped.
       addProcessCode(step, filter[filter.size - 1].second, reportData, type)
     } catch (e: Throwable) {
-      PCardLogX.e(TAG, "$logTag addStep error $e", true)
+      LogLevelHolder.e(TAG, "$logTag addStep error $e", true)
     }
   }
 
@@ -79,7 +79,7 @@ abstract class BaseTrackEvent {
       }
       trackStep.subStepArr.add(step)
     } catch (e: Throwable) {
-      PCardLogX.e(TAG, "$logTag buildProcessField error $e", true)
+      LogLevelHolder.e(TAG, "$logTag buildProcessField error $e", true)
     }
   }
 
@@ -94,12 +94,12 @@ abstract class BaseTrackEvent {
           val trackStep = processList.valueAt(i)
           // The date is printed only for groups whose reportData was set.
           if (trackStep.reportData) {
-            processBuilder.append(StatisticsTrackUtil.getDateText(trackStep.timestamp))
+            processBuilder.append(StatisticsTrackUtil2.formatDate(trackStep.timestamp))
           }
           processBuilder.append('[')
           if (trackStep.subStepArr.isNotEmpty()) {
             trackStep.subStepArr.forEachIndexed { index, code ->
-              processBuilder.append(StatisticsTrackUtil.formatInt4(trackStep.processCode + code))
+              processBuilder.append(StatisticsTrackUtil2.formatNumber(trackStep.processCode + code))
               if (index < trackStep.subStepArr.size - 1) {
                 processBuilder.append('-')
               }
@@ -109,7 +109,7 @@ abstract class BaseTrackEvent {
         }
       }
     } catch (e: Throwable) {
-      PCardLogX.e(TAG, "$logTag buildProcessField error $e", true)
+      LogLevelHolder.e(TAG, "$logTag buildProcessField error $e", true)
     }
     // Runs even after a failure, so a partial detail is still stored.
     infoMap?.put("process_detail", processBuilder)
@@ -125,11 +125,11 @@ abstract class BaseTrackEvent {
         forEach { (key, value) ->
           stringMap[key] = (value ?: "").toString()
         }
-        PCardLogX.i(TAG, "$logTag $eventId reportEvent infoMap : $stringMap")
-        StatisticsTrackUtil.uploadTechTrack(context, eventId, stringMap.toMap())
+        LogLevelHolder.i(TAG, "$logTag $eventId reportEvent infoMap : $stringMap")
+        StatisticsTrackUtil2.uploadTechTrack(context, eventId, stringMap.toMap())
       }
     } catch (e: Throwable) {
-      PCardLogX.i(TAG, "$logTag reportEvent error ${e.message}")
+      LogLevelHolder.i(TAG, "$logTag reportEvent error ${e.message}")
     }
   }
 

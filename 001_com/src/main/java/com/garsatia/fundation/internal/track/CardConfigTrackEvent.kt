@@ -3,7 +3,7 @@ package com.garsatia.fundation.internal.track
 import android.content.Context
 import android.util.SparseArray
 import androidx.annotation.Keep
-import com.oplus.seedling.sdk.utils.Constants
+import garsatia.app.bean.Entrance
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -28,7 +28,7 @@ class CardConfigTrackEvent(private val entranceType: Int) : BaseTrackEvent() {
   private fun initInfo(context: Context) {
     infoMap = ConcurrentHashMap<String, Any>().also {
       it["entrance_type"] = entranceType
-      it["entrance_name"] = Constants.EntranceType.DES_SUPPORT_ENTRANCE_MAP[entranceType]
+      it["entrance_name"] = Entrance.findByType(entranceType).name
       it["start_time"] = System.currentTimeMillis()
     }
   }

@@ -3,11 +3,11 @@ package com.garsatia.fundation.internal.track
 import android.content.Context
 import android.util.SparseArray
 import logging.LogLevelHolder
-import com.oplus.seedling.sdk.statistics.StatisticsTrackUtil
 import helper.ClassLogTagHelper
 import java.util.LinkedList
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
+import statistics.StatisticsTrackUtil2
 
 /**
  * Tracks one card's loading and later activity, reported as a load event first and then as active
@@ -63,7 +63,7 @@ class CardLoadTrackEvent(
             }
             val statsList = SparseArray<CardTrackStep>()
             processLists.add(Pair(status, statsList))
-            addStepToArray(10, statsList, true, status)
+            addProcessCode(10, statsList, true, status)
         }.onFailure {
             LogLevelHolder.e("BaseTrackEvent", "$logTag buildProcessField error $it", true)
         }
@@ -136,7 +136,7 @@ class CardLoadTrackEvent(
             val stringBuilder = StringBuilder()
             uiDataInfos.forEach {
                 stringBuilder.append("[")
-                stringBuilder.append(StatisticsTrackUtil.getDateText(it.first))
+                stringBuilder.append(StatisticsTrackUtil2.formatDate(it.first))
                 stringBuilder.append("-")
                 stringBuilder.append(it.second)
                 stringBuilder.append("]")

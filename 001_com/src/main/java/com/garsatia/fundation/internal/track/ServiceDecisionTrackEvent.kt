@@ -3,7 +3,7 @@ package com.garsatia.fundation.internal.track
 import android.content.Context
 import android.util.SparseArray
 import logging.LogLevelHolder
-import com.oplus.seedling.sdk.utils.Constants
+import garsatia.app.bean.Entrance
 import helper.ClassLogTagHelper
 import java.util.concurrent.ConcurrentHashMap
 
@@ -88,7 +88,7 @@ class ServiceDecisionTrackEvent(val entranceType: Int) : BaseTrackEvent() {
         }
         infoMap?.put("trigger_mode", triggerMode)
         infoMap?.put("entrance_type", entranceType)
-        infoMap?.put("entrance_name", Constants.EntranceType.DES_SUPPORT_ENTRANCE_MAP.get(entranceType))
+        infoMap?.put("entrance_name", Entrance.findByType(entranceType).name)
         infoMap?.put("start_time", System.currentTimeMillis())
         processLists.add(Pair(1300, SparseArray<CardTrackStep>()))
     }

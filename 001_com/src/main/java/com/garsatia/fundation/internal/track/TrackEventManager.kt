@@ -6,6 +6,7 @@ import java.util.concurrent.ConcurrentHashMap
 class TrackEventManager {
   val commonInfo = ConcurrentHashMap<String, Any>()
   var context: Context? = null
+  @get:JvmName("cardLoadEvents")
   private val cardLoadEventMap by lazy { ConcurrentHashMap<String, CardLoadTrackEvent>() }
   private val cardConfigEventMap by lazy { ConcurrentHashMap<Int, CardConfigTrackEvent>() }
   private val serviceDecisionTrackEventMap by lazy { ConcurrentHashMap<Int, ServiceDecisionTrackEvent>() }
@@ -52,7 +53,7 @@ class TrackEventManager {
     val remove = cardLoadEventMap.remove(key)
     remove?.apply {
       loadFinished.set(true)
-      getInstance().context?.let { this.flush(it) }
+      getInstance().context?.let { this.reportActive(it) }
       processLists.clear()
       uiDataInfos.clear()
       cancelTimeoutJob()
