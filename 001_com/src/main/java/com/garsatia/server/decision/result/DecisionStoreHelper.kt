@@ -11,6 +11,7 @@ import com.oplus.ums.common.logger.LogUtils2
 import context.AppContextHolder
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.runBlocking
 
 /**
  * Stores the decision results (intent results in decision_result, scene results in
@@ -90,12 +91,11 @@ object DecisionStoreHelper {
     fun saveSceneResults(results: List<SceneResultEntity>) {
         LogUtils2.info(TAG, "saveSceneResults size=${results.size}")
         results.forEach { entity ->
-            entity.intentSrc = protect(3, UserDataManager.createSceneKey(entity, "intentSrc"), entity.intentSrc)
-            entity.businessData = protect(3, UserDataManager.createSceneKey(entity, "businessData"), entity.businessData)
-            entity.encryptMark = 1
+            UserDataManager.putCachedValue(3, UserDataManager.createSceneKey(entity, "intentSrc"), entity.intentSrc)
+            UserDataManager.putCachedValue(3, UserDataManager.createSceneKey(entity, "businessData"), entity.businessData)
         }
         CloudEntityManager.init()
-        CloudEntityManager.sceneResultDao.replaceAll(results)
+        runBlocking { DecisionStoreHelperStoreSceneResultClosure3x4(results, CloudEntityManager.sceneResultDao)(this) }
         sceneResultUpdateTime = System.currentTimeMillis()
         notifyOwed.set(true)
         notifySceneResult(NotifyDecisionResultFrom.SCENE_DECISION)
@@ -109,19 +109,34 @@ object DecisionStoreHelper {
     fun start(systemResults: List<SystemResultEntity>): Int {
         if (systemResults.isEmpty()) return 2
         systemResults.forEach { entity ->
-            entity.intentSrc = protect(1, UserDataManager.createSystemResultKey("intentSrc", entity), entity.intentSrc)
-            entity.businessData =
-                protect(1, UserDataManager.createSystemResultKey("businessData", entity), entity.businessData)
-            entity.encryptMark = 1
+            UserDataManager.putCachedValue(1, UserDataManager.createSystemResultKey("intentSrc", entity), entity.intentSrc)
+            UserDataManager.putCachedValue(
+                1, UserDataManager.createSystemResultKey("businessData", entity), entity.businessData
+            )
         }
         CloudEntityManager.init()
         val dao = CloudEntityManager.systemResultDao()
-        val storedIds = dao.getAllSystemResults().orEmpty().map { it.serviceId to it.serviceInstanceId }.toSet()
-        val (existing, added) = systemResults.partition { (it.serviceId to it.serviceInstanceId) in storedIds }
-        val updated = if (existing.isEmpty()) 0 else dao.updateSystemResults(existing)
-        val inserted = if (added.isEmpty()) 0 else dao.insertSystemResults(ArrayList(added)).size
-        LogUtils2.info(TAG, "storeSystemResult: update=$updated, insert=$inserted")
-        if (updated + inserted < systemResults.size) return 5
+        val key: (SystemResultEntity) -> Pair<String?, String?> = { it.serviceId to it.serviceInstanceId }
+        val storedKeys = dao.getAllSystemResults().orEmpty().map(key).toSet()
+        val (existing, added) = systemResults.partition { key(it) in storedKeys }
+        runBlocking {
+            if (existing.isNotEmpty()) {
+                existing.forEach { entity ->
+                    entity.intentSrc =
+                        UserDataManager.getDecryptedCachedValue(1, UserDataManager.createSystemResultKey("intentSrc", entity))
+                    entity.businessData = UserDataManager.getDecryptedCachedValue(
+                        1, UserDataManager.createSystemResultKey("businessData", entity)
+                    )
+                    entity.encryptMark = 1
+                }
+                if (dao.updateSystemResults(existing) < existing.size) {
+                    DecisionStoreHelperInsertWhenUpdateClosure2(existing)(this)
+                }
+            }
+            if (added.isNotEmpty()) DecisionStoreHelperStoreSystemResultClosure4(true to added, dao)(this)
+        }
+        val nowStored = dao.getAllSystemResults().orEmpty().map(key).toSet()
+        if (!systemResults.all { key(it) in nowStored }) return 5
         notifyResultChanged()
         return 0
     }
