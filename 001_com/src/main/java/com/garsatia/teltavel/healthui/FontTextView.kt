@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Rect
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import com.oplus.pantanal.ums.aiflow.healthui.FontTextStyleable
+import com.oplus.pantanal.ums.aiflow.AiFlowStyleables as FontTextStyleable
 
 class FontTextView @JvmOverloads constructor(
     context: Context,

@@ -41,7 +41,7 @@ class AnimationChain : CoroutineScope {
     fun addEntry(delayMs: Long, vararg actions: AnimationLauncher) {
         // Only independent steps are added here, so every delay counts from the moment the chain
         // starts, not from the end of the step before.
-        entries.add(AnimationStep.IndependentStep(delayMs, actions.toList()))
+        entries.add(AnimationStep.Independent(delayMs, actions.toList()))
     }
 
     /**
@@ -76,15 +76,15 @@ class AnimationChain : CoroutineScope {
                     // skipped too.
                     if (cancelled) return@coroutineScope
                     when (entry) {
-                        is AnimationStep.SequentialStep -> {
+                        is AnimationStep.Sequential -> {
                             if (entry.delayMs > 0) delay(entry.delayMs)
                             launch {
                                 val baseDeferred = CompletableDeferred<Unit>()
-                                entry.action.launch(this, UnitResumeCallbackAlt(baseDeferred))
+                                entry.action.launch(this) { baseDeferred.complete(Unit) }
                                 baseDeferred.await()
                             }.join()
                         }
-                        is AnimationStep.ParallelStep -> {
+                        is AnimationStep.Parallel -> {
                             if (entry.delayMs > 0) delay(entry.delayMs)
                             val baseDeferred = CompletableDeferred<Unit>()
                             coroutineScope(AnimationChainExecuteParallelClosure2(entry.actions) {
@@ -94,7 +94,7 @@ class AnimationChain : CoroutineScope {
                             // only once that callback fires.
                             baseDeferred.await()
                         }
-                        is AnimationStep.IndependentStep -> {
+                        is AnimationStep.Independent -> {
                             runningJobs.add(launch {
                                 if (entry.delayMs > 0) delay(entry.delayMs)
                                 if (cancelled) return@launch

@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Rect
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import com.oplus.pantanal.ums.aiflow.usageduration.FontStyleables
+import com.oplus.pantanal.ums.aiflow.AiFlowStyleables as FontStyleables
 
 /**
  * 自定义TextView，支持精确控制文字与上下边缘的距离

@@ -24,7 +24,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 class DeliveryDataManager {
     companion object {
         @Volatile
-        var instance: DeliveryDataManager? = null
+        private var instance: DeliveryDataManager? = null
         /**
          * These header values start empty and are sent as-is until something assigns them.
          */

@@ -4,7 +4,7 @@ import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import app.log.AppLogger
-import provider.HealthUris
+import app.health.manager.SportHealthUris
 
 object SleepDataHelper {
     private const val TAG = "Health.SleepDataHelper"
@@ -13,7 +13,7 @@ object SleepDataHelper {
 
     fun getSleepDataByTimeRange(context: Context, startTime: Long, endTime: Long): HealthResult<List<SleepData>> {
         return try {
-            val uri = HealthUris.sleepDataUri
+            val uri = SportHealthUris.sleepData
             // The time range travels as a JSON object in the selection string, e.g.
             // {"startTime":1000,"endTime":2000}, not as SQL.
             val selection = gson.toJson(mapOf("startTime" to startTime, "endTime" to endTime))
