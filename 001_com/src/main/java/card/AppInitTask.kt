@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import androidx.media3.exoplayer.video.a_2
 import com.heytap.mspsdk.log.MspLog
-import com.oplus.providers.Providers
+import com.oplus.providers.ProvidersUris
 import com.oplus.shortcuts.common.log.Logger3
 import com.oplus.shortcuts.player.common.PlayState
 import com.oplus.shortcuts.player.impl.ListPlayController
@@ -16,17 +16,16 @@ import com.oplus.ums.common.teltavel.TeltaVelComponent
 import com.oplus.ums.common.aisetting.AiSettingComponent
 import com.oplus.ums.common.breenoadvice.BreenoAdviceComponent
 import com.oplus.ums.common.component.ComponentManager
-import com.oplus.ums.common.env.AppEnv
+import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.headset.HeadsetComponent
 import com.oplus.ums.common.logger.LogUtils2
 import com.oplus.ums.common.switches.EnhanceSwitchObserver
-import com.oplus.ums.common.switches.MetisManageXiaoBuHelper
+import com.oplus.ums.common.switches.SwitchListeners
 import com.oplus.ums.common.switches.SwitchStatusBase
 import com.oplus.ums.common.switches.SwitchStatusFull
 import com.oplus.ums.common.switches.SwitchStatusHelper
 import com.oplus.ums.common.utils.CommonUtils2
 import com.oplus.ums.common.utils.ProcessUtils
-import com.oplus.ums.common.utils.ReceiverRegistrar
 import com.oplus.ums.common.utils.TraceUtils
 import com.oplus.ums.content.intent.HostLifeObserver
 import com.oplus.ums.content.switchs.SettingsPackageReceiver
@@ -35,6 +34,7 @@ import com.garsatia.server.content.discover.discover.switchs.SwitchProviderHelpe
 import com.garsatia.server.content.servicecore.utils.PreviewManager
 import com.garsatia.server.servicedecision.decisionmanager.ServiceDecisionManager
 import app.pool.ErrorLog
+import compat.ReceiverCompat
 import pool.FlagLog
 
 /**
@@ -109,7 +109,7 @@ class AppInitTask(
                     // The flag is set only at the end of this block, so repeat runs skip it once
                     // it has completed.
                     if (!instance.isMainSwitchInit) {
-                        val context = AppEnv.getContext()
+                        val context = UmsEnv.getApplicationContext()
                         instance.supportFluidSettingsMetaValue = (CommonUtils2.getMetaData(
                             context, 0, instance.metaDataName, instance.metaDataPackage
                         ) as Number).toInt()
@@ -119,7 +119,7 @@ class AppInitTask(
                         )
                         // Registered before the status is computed, so the instance receives the
                         // onChanged call below.
-                        MetisManageXiaoBuHelper.listeners.add(instance)
+                        SwitchListeners.listeners.add(instance)
                         instance.xiaobuSwitch = SwitchStatusHelper.getXiaobuSwitch()
                         // Reads the flag again, which stays false here unless something above it
                         // set it.
@@ -130,27 +130,27 @@ class AppInitTask(
                         LogUtils2.v("MetisManageXiaoBuHelper", "checkMetisManageXiaoBuStatus, start")
                         // 按 com.oplus.metis 的版本号判断是否由其管理
                         val isMetisManageXiaoBu = try {
-                            AppEnv.getContext().packageManager
+                            UmsEnv.getApplicationContext().packageManager
                                 .getPackageInfo("com.oplus.metis", 1).longVersionCode >= 13002202L
                         } catch (e: PackageManager.NameNotFoundException) {
                             LogUtils2.v("MetisManageXiaoBuHelper", "Package com.oplus.metis Not Found. ${e.message}")
                             false
                         }
-                        MetisManageXiaoBuHelper.isMetisManageXiaoBu = isMetisManageXiaoBu
-                        FlagLog.log("isMetisManageXiaoBu = ", MetisManageXiaoBuHelper.isMetisManageXiaoBu, "MetisManageXiaoBuHelper")
+                        SwitchListeners.metisManageXiaoBu = isMetisManageXiaoBu
+                        FlagLog.log("isMetisManageXiaoBu = ", SwitchListeners.metisManageXiaoBu, "MetisManageXiaoBuHelper")
                         // Every registered listener is told the result, including the instance
                         // added above.
-                        for (listener in MetisManageXiaoBuHelper.listeners) {
-                            listener.onChanged(isMetisManageXiaoBu)
+                        for (listener in SwitchListeners.listeners) {
+                            listener.onSwitchChanged(isMetisManageXiaoBu)
                         }
                         LogUtils2.v(
                             "MetisManageXiaoBuHelper",
-                            "checkMetisManageXiaoBuStatus, isMetisManageXiaoBu = ${MetisManageXiaoBuHelper.isMetisManageXiaoBu}"
+                            "checkMetisManageXiaoBuStatus, isMetisManageXiaoBu = ${SwitchListeners.metisManageXiaoBu}"
                         )
                         // The observer is registered only when the enhanced switch is supported.
                         if (SwitchStatusBase.isEnhancedSwitchSupported()) {
-                            AppEnv.getContext().contentResolver.registerContentObserver(
-                                Uri.withAppendedPath(Providers.Uris.BASE_URI, instance.enhancedSwitchKey),
+                            UmsEnv.getApplicationContext().contentResolver.registerContentObserver(
+                                Uri.withAppendedPath(ProvidersUris.SecureSettingsUris.contentUri, instance.enhancedSwitchKey),
                                 false,
                                 EnhanceSwitchObserver(instance)
                             )
@@ -192,7 +192,7 @@ class AppInitTask(
                     // Package broadcasts carry a "package:" URI, so without this scheme the filter
                     // matches none of them.
                     intentFilter.addDataScheme("package")
-                    ReceiverRegistrar.registerReceiver(AppEnv.getContext(), SettingsPackageReceiver(), intentFilter)
+                    ReceiverCompat.registerReceiver(UmsEnv.getApplicationContext(), SettingsPackageReceiver(), intentFilter)
                     TraceUtils.end()
                     TraceUtils.begin("ums:SettingsPackageReceiver.registerStaticSdkCallback")
                     LogUtils2.log(10, "UmsApplication", "registerStaticSdkCallback")

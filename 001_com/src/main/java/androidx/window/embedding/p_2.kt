@@ -3,7 +3,7 @@ package androidx.window.embedding
 import android.text.TextUtils
 import com.heytap.addon.os.OplusBuild
 import com.oplus.coreapp.appfeature.AppFeatureProviderUtils
-import com.oplus.pantanal.ums.card.configuration.env.HostEnvHolder
+import com.oplus.pantanal.ums.card.configuration.env.PluginEnvHost
 import com.oplus.ums.card.common.Injector
 import com.oplus.ums.card.common.RegionUtils
 import com.oplus.ums.common.env.UmsEnv
@@ -33,7 +33,7 @@ class p_2(
                 // Failures are caught and logged rather than thrown. A null host proxy skips the
                 // call entirely.
                 runCatching {
-                    HostEnvHolder.getHostEnvProxy()?.setBootWizardFinished()
+                    PluginEnvHost.getHostEnvProxy()?.setBootWizardFinished()
                 }.exceptionOrNull()?.let { e ->
                     s1_2.b("setEnvConfig exception, ", e, "PluginEnvHost")
                 }

@@ -6,7 +6,7 @@ import androidx.window.embedding.s1_2
 import com.oplus.pantanal.ums.card.configuration.env.EnvMainSwitchListener
 import com.oplus.pantanal.ums.card.configuration.env.PluginEnvHost
 import com.oplus.pantanal.ums.cardservice.application.CardServiceApplication
-import com.oplus.pantanal.ums.plugin.SplitInstallListener
+import com.oplus.garsatia.ums.plugin.SplitInstallListener
 import com.oplus.ums.common.logger.LogUtils2
 import com.oplus.ums.common.switches.BootWizardHelper
 import com.oplus.ums.common.switches.SwitchStatusFull

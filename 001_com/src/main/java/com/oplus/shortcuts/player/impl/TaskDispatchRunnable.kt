@@ -16,16 +16,17 @@ import com.oplus.ums.UmsApplication
 import com.oplus.ums.common.breenoadvice.BreenoAdviceComponent
 import com.oplus.ums.common.breenoadvice.BreenoAdviceManager
 import com.oplus.ums.common.component.ComponentManager
-import com.oplus.ums.common.env.AppEnv
+import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.exit.ExitService
 import com.oplus.ums.common.groupcardpoint.DateChangeReceiver
 import com.oplus.ums.common.groupcardpoint.GroupCardPointManager
 import com.oplus.ums.common.logger.LogUtils2 as UmsLog
 import com.oplus.ums.common.opush.OPushCallback
-import com.oplus.ums.common.runningstatus.UmsRunningStatus
-import com.oplus.ums.common.storagesize.StorageSizeUtil
+import com.oplus.ums.common.runningstatus.RunningStatusHolder
+import com.oplus.ums.common.storagesize.StorageSize
 import com.oplus.ums.common.switches.SwitchUtils
 import com.oplus.ums.common.track.TrackUtil
+import com.oplus.ums.common.utils.ApplicationUtil
 import com.oplus.ums.common.utils.DeviceUtils
 import com.oplus.ums.common.utils.FeatureUtils
 import com.oplus.ums.common.utils.ProcessUtils
@@ -68,7 +69,7 @@ class TaskDispatchRunnable(
                 val application = target as UmsApplication
                 UmsLog.i("UmsApplication", "onDelayInit, isMainProcess = " + ProcessUtils.isMainProcess())
                 // The lock only wraps the log call here.
-                synchronized(UmsRunningStatus::class.java) {
+                synchronized(RunningStatusHolder::class.java) {
                     UmsLog.v("UmsRunningStatus", "setIsFinishedStartUp = true")
                 }
                 if (ProcessUtils.isMainProcess()) {
@@ -115,22 +116,22 @@ class TaskDispatchRunnable(
                         }
                         val filter = IntentFilter()
                         filter.addAction("android.intent.action.DATE_CHANGED")
-                        AppEnv.getContext().registerReceiver(groupCardPointManager.dateChangeReceiver, filter, null, null)
+                        UmsEnv.getApplicationContext().registerReceiver(groupCardPointManager.dateChangeReceiver, filter, null, null)
                         UmsLog.d("GroupCardPointManager", "registerReceiver -- dateChangeBroadCastReceiver")
                         UmsLog.d("GroupCardPointManager", "init")
                     }
-                    ExitService.initialize()
-                    val storageSize = StorageSizeUtil.instance
+                    ExitService.AutoExitScheduler.initAutoExitAlarm()
+                    val storageSize = StorageSize.instance.value
                     val sdkInt = Build.VERSION.SDK_INT
                     val currentTimeMillis = System.currentTimeMillis()
                     // storage sizes are refreshed at most once a day
-                    if (Math.abs(currentTimeMillis - storageSize.lastUpdateTime) > 86400000L) {
+                    if (Math.abs(currentTimeMillis - storageSize.cacheSize) > 86400000L) {
                         // The timestamp is stored before the lookup, so a failed or null-uuid
                         // lookup still waits a day before retrying.
-                        storageSize.lastUpdateTime = currentTimeMillis
+                        storageSize.cacheSize = currentTimeMillis
                         p0_2.c("getUuid, Build.VERSION.SDK_INT: ", sdkInt, "Utils")
                         try {
-                            val systemService = AppEnv.getContext().getSystemService("storage")
+                            val systemService = UmsEnv.getApplicationContext().getSystemService("storage")
                             if (systemService != null) {
                                 val storageVolumes: List<StorageVolume> = (systemService as StorageManager).storageVolumes
                                 if (storageVolumes.isNotEmpty()) {
@@ -146,28 +147,28 @@ class TaskDispatchRunnable(
                         if (uuid == null) {
                             UmsLog.d("StorageSizeUtil", "uuid is null")
                         } else {
-                            val statsHelper = storageSize.statsHelper
-                            val packageName = AppEnv.getContext().packageName
-                            storageSize.appTotalSize = statsHelper.getAppTotalSize(packageName, uuid)
-                            storageSize.deviceTotalSize = storageSize.statsHelper.getTotalBytes(uuid)
-                            storageSize.deviceFreeSize = storageSize.statsHelper.getFreeBytes(uuid)
+                            val statsHelper = storageSize.requestHelper.value
+                            val packageName = UmsEnv.getApplicationContext().packageName
+                            storageSize.dataSize = statsHelper.getAppSize(packageName, uuid)
+                            storageSize.otherSize = statsHelper.getCacheSize(uuid)
+                            storageSize.mediaSize = statsHelper.getDataSize(uuid)
                         }
                     }
                     UmsLog.d("AppStartTrack", "upload")
                     val info = JSONObject()
-                    info.put("appVersion", AppEnv.versionCode.toString())
-                    val latestStorageSize = StorageSizeUtil.instance
-                    val deviceTotalSize = latestStorageSize.deviceTotalSize
+                    info.put("appVersion", UmsEnv.appVersionCode.toString())
+                    val latestStorageSize = StorageSize.instance.value
+                    val deviceTotalSize = latestStorageSize.otherSize
                     // Sizes are attached only when the device total is positive, so an unset or
                     // zero total sends just the app version.
                     if (deviceTotalSize > 0L) {
-                        val appTotalSize = latestStorageSize.appTotalSize
-                        val deviceFreeSize = latestStorageSize.deviceFreeSize
+                        val appTotalSize = latestStorageSize.dataSize
+                        val deviceFreeSize = latestStorageSize.mediaSize
                         info.put("appTotalSize", appTotalSize)
                         info.put("deviceTotalSize", deviceTotalSize)
                         info.put("deviceFreeSize", deviceFreeSize)
                     }
-                    val appContext = AppEnv.getContext()
+                    val appContext = UmsEnv.getApplicationContext()
                     val infoText = info.toString()
                     TrackUtil.trackEvent(appContext, "app_start", mapOf("info" to infoText))
                     HostLifeObserver().checkAndCleanPid()
@@ -191,7 +192,7 @@ class TaskDispatchRunnable(
                 val aiSettingManager = target as AiSettingManagerImpl
                 // Local settings load only on supported devices, and a failure is logged without
                 // propagating.
-                if (DeviceUtils.isAiSettingSupported()) {
+                if (ApplicationUtil.isSupportAiSetting()) {
                     try {
                         aiSettingManager.initAiSettingFromLocal()
                     } catch (e: Throwable) {

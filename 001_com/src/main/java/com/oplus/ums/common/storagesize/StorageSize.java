@@ -25,5 +25,5 @@ public final class StorageSize {
     public long otherSize;
 
     @NotNull
-    public final Lazy requestHelper = kotlin.LazyKt.lazy(new CardRepoInitTask(1));
+    public final Lazy<StorageSizeProvider> requestHelper = kotlin.LazyKt.lazy(new CardRepoInitTask(1));
 }

@@ -15,5 +15,5 @@ public final class SwitchListeners {
 
     public static boolean metisManageXiaoBu;
     @NotNull
-    public static final ArrayList listeners = new ArrayList();
+    public static final ArrayList<SwitchChangeListener> listeners = new ArrayList<>();
 }

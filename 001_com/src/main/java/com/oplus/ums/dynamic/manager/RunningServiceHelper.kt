@@ -241,6 +241,10 @@ internal class RunningServiceHelper {
     @Volatile
     private var mRunningService: IRunningService? = null
 
+    /** The bound running service, or null while it is not connected. */
+    val runningService: IRunningService?
+        get() = mRunningService
+
     // service绑定次数
     private var mBindRunningServiceAttempts: Int = 0
 

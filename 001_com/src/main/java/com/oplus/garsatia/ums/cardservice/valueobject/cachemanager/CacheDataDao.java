@@ -5,6 +5,7 @@ import io.reactivex.internal.operators.flowable.FlowableFlatMapMaybe;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Rows are keyed by the triple cardIndex, cardType and hostId, which queryEntity takes in that
@@ -18,6 +19,6 @@ public interface CacheDataDao {
 
     void insertEntities(@NotNull List<CacheDataEntity> entities);
 
-    @NotNull
+    @Nullable
     CacheDataEntity queryEntity(int cardIndex, int cardType, int hostId);
 }

@@ -12,6 +12,7 @@ import androidx.room.util.dropFtsSyncTriggers
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 import androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration
+import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.CacheDataDaoImpl
 
 @Suppress(names = ["UNCHECKED_CAST", "DEPRECATION"])
 public class CacheDataDatabase_Impl : CacheDataDatabase() {
@@ -116,7 +117,7 @@ public class CacheDataDatabase_Impl : CacheDataDatabase() {
   public override fun clearAllTables() {
     // Throws if called on the main thread, because the delete and VACUUM block.
     super.assertNotMainThread()
-    val _db: SupportSQLiteDatabase = super.getOpenHelper().getWritableDatabase()
+    val _db: SupportSQLiteDatabase = super.openHelper.writableDatabase
     try {
       super.beginTransaction()
       _db.execSQL("DELETE FROM `CacheDataEntity`")

@@ -14,9 +14,9 @@ import androidx.room.Entity
  * An empty uiData default lets a key-only entity be built for deletes.
  */
 data class CacheDataEntity(
-    val cardIndex: Int,
-    val cardType: Int,
-    val hostId: Int = 0,
+    @JvmField val cardIndex: Int,
+    @JvmField val cardType: Int,
+    @JvmField val hostId: Int = 0,
     @ColumnInfo(typeAffinity = ColumnInfo.BLOB)
-    val uiData: ByteArray = byteArrayOf()
+    @JvmField val uiData: ByteArray = byteArrayOf()
 )

@@ -9,9 +9,11 @@ import java.util.concurrent.Callable;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
-public final class CacheDataQueryCallable implements Callable {
+import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.CacheDataDaoImpl;
+
+public final class CacheDataQueryCallable implements Callable<ArrayList<CacheDataEntity>> {
     @Override
-    public final Object call() throws Exception {
+    public final ArrayList<CacheDataEntity> call() throws Exception {
         // Runs the stored query against the DAO's database and reads each row into a
         // CacheDataEntity.
         Cursor cursor = DBUtil.query(this.dao.database, this.statement, false);
@@ -24,10 +26,9 @@ public final class CacheDataQueryCallable implements Callable {
             int uiDataColumn = CursorUtil.getColumnIndexOrThrow(cursor, "uiData");
             // The list is sized from the row count up front; an empty result gives an empty list,
             // never null.
-            ArrayList entities = new ArrayList(cursor.getCount());
+            ArrayList<CacheDataEntity> entities = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
-                // The constructor takes uiData second, which differs from the table column order.
-                entities.add(new CacheDataEntity(cursor.getInt(cardIndexColumn), cursor.getBlob(uiDataColumn), cursor.getInt(cardTypeColumn), cursor.getInt(hostIdColumn)));
+                entities.add(new CacheDataEntity(cursor.getInt(cardIndexColumn), cursor.getInt(cardTypeColumn), cursor.getInt(hostIdColumn), cursor.getBlob(uiDataColumn)));
             }
             return entities;
         } finally {

@@ -1,11 +1,26 @@
 package com.oplus.pantanal.ums.cardservice.valueobject.cachemanager
 
+import androidx.room.InvalidationTracker
 import androidx.room.RoomDatabase
+import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CacheDataDao
+import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CacheDataDatabase
+import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CacheDataDeleteAdapter
+import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CacheDataDeleteAllStatement
+import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CacheDataEntity
+import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CacheDataInsertAdapter
+import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CacheDataQueryCallable
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.FlowableOnSubscribe
+import io.reactivex.disposables.Disposables
+import io.reactivex.functions.Function
+import io.reactivex.internal.functions.ObjectHelper
 import io.reactivex.internal.operators.flowable.FlowableCreate
 import io.reactivex.internal.operators.flowable.FlowableFlatMapMaybe
 import io.reactivex.internal.operators.flowable.FlowableObserveOn
 import io.reactivex.internal.operators.flowable.FlowableSubscribeOn
 import io.reactivex.internal.operators.flowable.FlowableUnsubscribeOn
+import io.reactivex.internal.operators.maybe.MaybeFromCallable
 import io.reactivex.internal.schedulers.ExecutorScheduler
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.query
@@ -15,7 +30,7 @@ import androidx.room.RoomSQLiteQuery
  * Room-style DAO; every write runs in one transaction, so a batch is applied all or nothing.
  */
 class CacheDataDaoImpl(database: CacheDataDatabase) : CacheDataDao {
-    val database: RoomDatabase = database
+    @JvmField val database: RoomDatabase = database
     val insertionAdapterOfcacheDataEntity: CacheDataInsertAdapter = CacheDataInsertAdapter(database)
     val deletionAdapterOfcacheDataEntity: CacheDataDeleteAdapter = CacheDataDeleteAdapter(database)
 
@@ -28,8 +43,7 @@ class CacheDataDaoImpl(database: CacheDataDatabase) : CacheDataDao {
         database.assertNotSuspendingTransaction()
         database.beginTransaction()
         try {
-            // The deletion adapter runs here, so insertEntities deletes the given rows.
-            deletionAdapterOfcacheDataEntity.f(entities)
+            insertionAdapterOfcacheDataEntity.insert(entities)
             database.setTransactionSuccessful()
         } finally {
             // Ends the transaction in every case; without setTransactionSuccessful having run, the
@@ -44,29 +58,41 @@ class CacheDataDaoImpl(database: CacheDataDatabase) : CacheDataDao {
         val tableNames = arrayOf("CacheDataEntity")
         val callable = CacheDataQueryCallable(this, statement)
         // Table changes are observed, and the query is re-run, on the database's query executor
-        val scheduler = ExecutorScheduler(database.queryExecutor)
-        val maybe = ji.a_2<MutableList<CacheDataEntity>>(callable)
+        val scheduler = ExecutorScheduler(database.queryExecutor, false)
+        val maybe = MaybeFromCallable<MutableList<CacheDataEntity>>(callable)
         // Emits a signal whenever the CacheDataEntity table changes; each signal re-runs the full
         // query.
-        val create = FlowableCreate<Any>(androidx.room.c0_2(database, tableNames))
+        val onSubscribe = FlowableOnSubscribe<Any> { emitter ->
+            val observer = object : InvalidationTracker.Observer(tableNames) {
+                override fun onInvalidated(tables: Set<String>) {
+                    if (!emitter.isCancelled) emitter.onNext(Unit)
+                }
+            }
+            if (!emitter.isCancelled) {
+                database.invalidationTracker.addObserver(observer)
+                emitter.setDisposable(Disposables.fromAction { database.invalidationTracker.removeObserver(observer) })
+            }
+            // The first signal runs the query once at subscription, before any table change.
+            if (!emitter.isCancelled) emitter.onNext(Unit)
+        }
+        val create = FlowableCreate<Any>(onSubscribe, BackpressureStrategy.LATEST)
         val subscribeOn = FlowableSubscribeOn<Any>(create, scheduler, false)
         val unsubscribeOn = FlowableUnsubscribeOn<Any>(subscribeOn, scheduler)
-        val bufferSize = di.b_2.a
-        hi.b_2.c(bufferSize, "bufferSize")
+        val bufferSize = Flowable.bufferSize()
+        ObjectHelper.verifyPositive(bufferSize, "bufferSize")
         // Signals are delivered on the same query executor, buffered to the standard buffer size.
-        val observeOn = FlowableObserveOn<Any>(unsubscribeOn, scheduler, bufferSize)
-        val mapper = androidx.room.d0_2(maybe)
+        val observeOn = FlowableObserveOn<Any>(unsubscribeOn, scheduler, false, bufferSize)
+        val mapper = Function<Any, MaybeFromCallable<MutableList<CacheDataEntity>>> { maybe }
         // Unbounded concurrency: every change signal starts its own query.
-        hi.b_2.c(Int.MAX_VALUE, "maxConcurrency")
-        return FlowableFlatMapMaybe<Any, MutableList<CacheDataEntity>>(observeOn, mapper)
+        ObjectHelper.verifyPositive(Int.MAX_VALUE, "maxConcurrency")
+        return FlowableFlatMapMaybe<Any, MutableList<CacheDataEntity>>(observeOn, mapper, false, Int.MAX_VALUE)
     }
 
     override fun deleteEntities(items: List<CacheDataEntity>) {
         database.assertNotSuspendingTransaction()
         database.beginTransaction()
         try {
-            // The insertion adapter runs here, so deleteEntities inserts the given rows.
-            insertionAdapterOfcacheDataEntity.e(items)
+            deletionAdapterOfcacheDataEntity.handleMultiple(items)
             database.setTransactionSuccessful()
         } finally {
             database.endTransaction()
@@ -90,7 +116,7 @@ class CacheDataDaoImpl(database: CacheDataDatabase) : CacheDataDao {
             val uiDataColumn = getColumnIndexOrThrow(cursor, "uiData")
             // Only the first matching row is read; if no row matches, null is returned.
             if (cursor.moveToFirst()) {
-                result = CacheDataEntity(cursor.getInt(cardIndexColumn), cursor.getBlob(uiDataColumn), cursor.getInt(cardTypeColumn), cursor.getInt(hostIdColumn))
+                result = CacheDataEntity(cursor.getInt(cardIndexColumn), cursor.getInt(cardTypeColumn), cursor.getInt(hostIdColumn), cursor.getBlob(uiDataColumn))
             }
         } finally {
             cursor.close()
