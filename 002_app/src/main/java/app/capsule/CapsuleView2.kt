@@ -33,7 +33,7 @@ import app.ui.binding.CapsuleBinding
 import app.widget.card.CapsuleEngine
 import com.oplus.ule.lite.components.Component
 import com.oplus.ule.lite.components.TextComponent
-import f2.ContextUtil
+import util.ContextUtil
 import app.ui.base.DensityUtil
 import kotlin.math.abs
 

@@ -72,6 +72,11 @@ open class GallaVel @JvmOverloads constructor(
             aodListeners.forEach { it.onAlwaysOnStateChanged(value) }
         }
 
+    /** Set by the host: a lottie that does not play rests on its last frame instead of its first. */
+    var showLastFrame: Boolean = false
+
+    fun isShowLastFrame(): Boolean = showLastFrame
+
     /** The card's main picture, when its template has one. */
     var imageView: ImageView? = null
 

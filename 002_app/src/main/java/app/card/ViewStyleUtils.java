@@ -1,7 +1,7 @@
 package app.card;
 
 import app.display.CompareHelper;
-import app.display.CoUIThemeManager;
+import com.garberex.appcompat.theme.COUIThemeOverlay;
 import app.display.ExtraInfoKt;
 import app.display.ViewDataUtils;
 
@@ -49,7 +49,7 @@ import app.widget.card.NumberFlipView;
 import app.widget.card.ColorFlowView;
 
 import drawables.CardDefaultDrawableUtil;
-import uitheme.ContextUtil;
+import util.ContextUtil;
 
 import groupcard.indicator.CallbackResult;
 
@@ -215,13 +215,13 @@ public class ViewStyleUtils {
         // Each part is tagged only when both the data and its target view exist. Null views are
         // skipped without any log.
         if (pictureData.getWidget() != null && widgetAnimationView != null) {
-            CompareHelper.setTag(widgetAnimationView, IdRes.TAG_DATA, pictureData.getWidget().getData());
+            CompareHelper.setStringTag(widgetAnimationView, IdRes.TAG_DATA, pictureData.getWidget().getData());
         }
         if (pictureData.getImage() != null && ivBackgroundImage != null) {
-            CompareHelper.setTag(ivBackgroundImage, IdRes.TAG_DATA, pictureData.getImage().getData());
+            CompareHelper.setStringTag(ivBackgroundImage, IdRes.TAG_DATA, pictureData.getImage().getData());
         }
         if (pictureData.getLottie() != null && lottieAnimationView != null) {
-            CompareHelper.setTag(lottieAnimationView, IdRes.TAG_DATA, pictureData.getLottie().getData());
+            CompareHelper.setStringTag(lottieAnimationView, IdRes.TAG_DATA, pictureData.getLottie().getData());
         }
     }
 
@@ -276,12 +276,12 @@ public class ViewStyleUtils {
                     }
                     // Resolving COUI attrs needs a COUI theme. When the context lacks one, it is
                     // wrapped in the plugin package's Dark or Main theme, chosen by isNight.
-                    if (!ContextUtil.hasCouiTheme(ctx)) {
+                    if (!ContextUtil.isCOUIThemeContext(ctx)) {
                         String resActiveThemeName = isNight ? "Theme.COUI.Dark" : "Theme.COUI.Main";
                         int themeResId = ctx.getResources().getIdentifier(resActiveThemeName, "style", "com.oplus.seedling.pluginapp");
                         ctx = new ContextThemeWrapper(ctx, themeResId);
                     }
-                    CoUIThemeManager.getInstance().applyTheme(ctx);
+                    COUIThemeOverlay.getInstance().applyThemeOverlays(ctx);
                     // Any other string is treated as a resource name, looked up first as an attr
                     // and then as a color.
                     int color = getColorResource(ctx, colorStr);
@@ -1157,7 +1157,7 @@ public class ViewStyleUtils {
         }
         // The new data tag is stored before rebuilding, so the next identical bind exits early
         // above.
-        CompareHelper.setTag(viewAllBackground, IdRes.TAG_DATA, divComponent.getData());
+        CompareHelper.setStringTag(viewAllBackground, IdRes.TAG_DATA, divComponent.getData());
         viewAllBackground.setVisibility(View.VISIBLE);
         // The background view is assumed to be a ViewGroup. All children, including a previous
         // flow view, are removed before rebuilding.
@@ -1171,7 +1171,7 @@ public class ViewStyleUtils {
                 setBackgroundByType(viewAllBackground, colorFlowView, divComponent, context, cardEngine);
             }
         } else if (divComponent.getBackgroundColor() == 0 && divComponent.getBackgroundDrawable() == null) {
-            CompareHelper.setTag(viewAllBackground, IdRes.TAG_BACKGROUND_TYPE, BackgroundType.NONE.name());
+            CompareHelper.setStringTag(viewAllBackground, IdRes.TAG_BACKGROUND_TYPE, BackgroundType.NONE.name());
             viewAllBackground.setVisibility(View.GONE);
         } else if (divComponent.getBackgroundDrawable() != null) {
             viewAllBackground.setBackground(divComponent.getBackgroundDrawable());
@@ -1195,7 +1195,7 @@ public class ViewStyleUtils {
             Logger2.debug("Utils", () -> describeExpandedUnchanged(divComponent));
             return;
         }
-        CompareHelper.setTag(viewAllBackground, IdRes.TAG_DATA, divComponent.getData());
+        CompareHelper.setStringTag(viewAllBackground, IdRes.TAG_DATA, divComponent.getData());
         viewAllBackground.setVisibility(View.VISIBLE);
         ViewGroup frameLayout = (ViewGroup) viewAllBackground;
         frameLayout.removeAllViews();
@@ -1271,16 +1271,16 @@ public class ViewStyleUtils {
             Logger2.debug("Utils", () -> describeDivValueUnchanged(divComponent));
             return;
         }
-        CompareHelper.setTag(viewAllBackground, IdRes.TAG_DATA, divComponent.getData());
+        CompareHelper.setStringTag(viewAllBackground, IdRes.TAG_DATA, divComponent.getData());
         viewAllBackground.setVisibility(View.VISIBLE);
 
         // Children are kept when the previous type was IMAGE, so the existing image view is reused
         // instead of re-added.
-        if (!Objects.equals(BackgroundType.IMAGE.name(), CompareHelper.getTag(viewAllBackground, IdRes.TAG_BACKGROUND_TYPE))) {
+        if (!Objects.equals(BackgroundType.IMAGE.name(), CompareHelper.getStringTag(viewAllBackground, IdRes.TAG_BACKGROUND_TYPE))) {
             ((ViewGroup) viewAllBackground).removeAllViews();
         }
         if (!TextUtils.isEmpty(divComponent.getBackgroundImage())) {
-            CompareHelper.setTag(viewAllBackground, IdRes.TAG_BACKGROUND_TYPE, BackgroundType.IMAGE.name());
+            CompareHelper.setStringTag(viewAllBackground, IdRes.TAG_BACKGROUND_TYPE, BackgroundType.IMAGE.name());
             ViewDataUtils.setBackgroundImage(context, cardEngine, viewBackgroundImage, divComponent);
             ViewGroup frameLayout = (ViewGroup) viewAllBackground;
             if (frameLayout.getChildCount() == 0) {
@@ -1298,19 +1298,19 @@ public class ViewStyleUtils {
                 viewSolidColor.setBackground(null);
             }
         } else if (divComponent.getBackgroundDrawable() != null) {
-            CompareHelper.setTag(viewAllBackground, IdRes.TAG_BACKGROUND_TYPE, BackgroundType.COLOR.name());
+            CompareHelper.setStringTag(viewAllBackground, IdRes.TAG_BACKGROUND_TYPE, BackgroundType.COLOR.name());
             viewAllBackground.setBackground(divComponent.getBackgroundDrawable());
             if (viewSolidColor != null) {
                 viewSolidColor.setBackground(null);
             }
         } else if (divComponent.getBackgroundColor() != 0) {
-            CompareHelper.setTag(viewAllBackground, IdRes.TAG_BACKGROUND_TYPE, BackgroundType.COLOR.name());
+            CompareHelper.setStringTag(viewAllBackground, IdRes.TAG_BACKGROUND_TYPE, BackgroundType.COLOR.name());
             setBackgroundByType(viewAllBackground, colorFlowView, divComponent, context, cardEngine);
             if (viewSolidColor != null) {
                 viewSolidColor.setBackground(null);
             }
         } else {
-            CompareHelper.setTag(viewAllBackground, IdRes.TAG_BACKGROUND_TYPE, BackgroundType.NONE.name());
+            CompareHelper.setStringTag(viewAllBackground, IdRes.TAG_BACKGROUND_TYPE, BackgroundType.NONE.name());
             viewAllBackground.setVisibility(View.GONE);
             // The listener must be stored in the view's tag. It is removed here so a hidden
             // background no longer reacts to layout.

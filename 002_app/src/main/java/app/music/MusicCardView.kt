@@ -12,7 +12,7 @@ import app.card.Logger2
 import app.card.GallaVel
 import app.card.ViewStyleUtils
 import app.display.CardState
-import app.display.CoUIThemeManager
+import com.garberex.appcompat.theme.COUIThemeOverlay
 import app.display.isEntranceDrawRadiusAndStroke
 import app.display.isNeedDisplayStroke
 import app.ui.base.adjustFontSize
@@ -29,7 +29,7 @@ import com.oplus.ule.lite.components.IndexComponent
 import com.oplus.ule.lite.components.SliderComponent
 import com.oplus.ule.lite.components.TextComponent
 import com.oplus.ule.lite.customview.music.ViewPager2Container
-import theme.ContextUtil
+import util.ContextUtil
 import callback.CapsuleCallbackSet
 import units.DpConverter
 import lockscreen.capsule.view.CapsuleBinding
@@ -236,7 +236,7 @@ class MusicCardView @JvmOverloads constructor(
         }
         // The resolved theme context is also handed to the shared theme manager, so other COUI
         // widgets pick up the same light or dark theme.
-        CoUIThemeManager.getInstance().setContext(wrappedContext)
+        COUIThemeOverlay.getInstance().applyThemeOverlays(wrappedContext)
         return wrappedContext
     }
 
@@ -350,7 +350,7 @@ class MusicCardView @JvmOverloads constructor(
     }
 
     fun setStrokeColor(color: Int) {
-        val contextWrapper = ContextUtil.wrapContext(context)
+        val contextWrapper = ContextUtil.wrap(context)
         val gradientDrawable = resources.getDrawable(DrawableRes.music_card_bg) as GradientDrawable
         val roundCornerRadiusInPx = dpToPx(roundCornerType(), contextWrapper)
         gradientDrawable.cornerRadius =

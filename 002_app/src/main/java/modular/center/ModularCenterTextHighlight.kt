@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import card.DimenRes
+import app.card.DimenRes
 import app.card.Logger2
 import card.TemplateUtils
 import app.card.GallaVel

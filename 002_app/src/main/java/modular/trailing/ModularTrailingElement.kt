@@ -15,7 +15,7 @@ import app.card.Logger2 as Logger
 import app.card.TextStyles
 import app.card.GallaVel
 import app.card.ViewStyleUtils
-import app.display.ComponentBindUtils
+import app.display.CompareHelper
 import app.ui.base.Alignment
 import app.ui.base.LayoutUtilsKt
 import app.ui.base.ModularBase
@@ -166,7 +166,7 @@ class ModularTrailingElement(
      */
     private fun hideView(view: View) {
         view.visibility = View.GONE
-        ComponentBindUtils.setStringTag(view, ErrorCodes.KEY_B_CODE_STYLE, "")
+        CompareHelper.setStringTag(view, ErrorCodes.KEY_B_CODE_STYLE, "")
     }
 
     private fun bindChildren(children: List<Component>) {

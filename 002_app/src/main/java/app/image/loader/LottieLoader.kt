@@ -62,8 +62,8 @@ class LottieLoader(val engine: CardEngine, private val entrance: String, private
 
     // After the first pass, loop only from loopStartFrame to the end
     private fun setRepeatRange(composition: LottieComposition, lottieView: LottieAnimationView, loopStartFrame: Int) {
-        val maxFrame = composition.f()
-        // A loopStartFrame of zero or less, or one at or past composition.f(), plays the full
+        val maxFrame = composition.endFrame
+        // A loopStartFrame of zero or less, or one at or past composition.endFrame, plays the full
         // range instead.
         if (loopStartFrame > 0 && loopStartFrame < maxFrame) {
             lottieView.addAnimatorListener(object : AnimatorListenerAdapter() {
@@ -78,23 +78,23 @@ class LottieLoader(val engine: CardEngine, private val entrance: String, private
         } else {
             // Drops any repeat listener left on a reused view by an earlier load.
             lottieView.removeAllAnimatorListeners()
-            lottieView.setMinAndMaxFrame(composition.p().toInt(), composition.f().toInt())
+            lottieView.setMinAndMaxFrame(composition.startFrame.toInt(), composition.endFrame.toInt())
         }
     }
 
     // Maps the start/end times onto frames of the composition
     private fun setFrameRange(composition: LottieComposition, lottieView: LottieAnimationView, startTime: Float, endTime: Float) {
         try {
-            val totalTime = composition.d()
-            // Clamps the end to composition.d(). Example: startTime 1, endTime 3, d() 4, e() 120
-            // gives frames 30 to 90.
+            val totalTime = composition.duration / 1000f
+            // Times are in seconds; the end is clamped to the composition's length. Example:
+            // startTime 1, endTime 3, a 4 s composition of 120 frames gives frames 30 to 90.
             val realEndTime = minOf(endTime, totalTime)
 
             // Negative or empty ranges leave the view's current frame range unchanged.
             if (startTime < 0 || realEndTime <= 0 || startTime >= realEndTime) { return }
 
-            val startFrame = startTime / totalTime * composition.e()
-            val endFrame = realEndTime / totalTime * composition.e()
+            val startFrame = startTime / totalTime * composition.durationFrames
+            val endFrame = realEndTime / totalTime * composition.durationFrames
             lottieView.setMinAndMaxFrame(startFrame.toInt(), endFrame.toInt())
         } catch (e: Exception) {
             Logger2.warn(getTag()) { "adjustFrame error because${e.message}" }
@@ -107,7 +107,7 @@ class LottieLoader(val engine: CardEngine, private val entrance: String, private
 
             val autoplay = lottie.autoplay
             val loop = lottie.loop
-            val lottieJson = lottie.json
+            val lottieJson = lottie.value
             val composition = createLottieComposition(engine, lottieJson)
 
             // On failure, a solid fail-colour rectangle marks the view before onError is called.
@@ -117,7 +117,7 @@ class LottieLoader(val engine: CardEngine, private val entrance: String, private
                 gradientDrawable.setColor(ContextCompat.getColor(engine.context, ColorRes.lottieFailBackground))
                 lottieView.background = gradientDrawable
 
-                onError?.invoke(lottie.json ?: "NULL")
+                onError?.invoke(lottie.value ?: "NULL")
             } else {
                 // Clears any fail background left by an earlier failed load of this view.
                 lottieView.background = null
@@ -125,7 +125,7 @@ class LottieLoader(val engine: CardEngine, private val entrance: String, private
                 lottieView.setUseCompositionFrameRate(true)
                 setFrameRange(composition, lottieView, lottie.startTime, lottie.endTime)
                 setRepeatRange(composition, lottieView, lottie.loopStartFrame)
-                onSuccess?.invoke(lottie.json ?: "NULL")
+                onSuccess?.invoke(lottie.value ?: "NULL")
 
                 if (autoplay == "true") {
                     var repeatCount = 0
@@ -179,9 +179,9 @@ class LottieLoader(val engine: CardEngine, private val entrance: String, private
         setRepeatRange(composition, lottieView, lottie.loopStartFrame)
 
         val shouldShowLastFrame = engine.host.isShowLastFrame()
-        // Depending on the host, the still frame is either composition.f() or 0. It is used
+        // Depending on the host, the still frame is either composition.endFrame or 0. It is used
         // whenever playback does not start.
-        val previewFrame = if(shouldShowLastFrame) composition.f().toInt() else 0
+        val previewFrame = if(shouldShowLastFrame) composition.endFrame.toInt() else 0
         if (autoplay == "true") {
             var repeatCount = 0
             if (loop == "true") {

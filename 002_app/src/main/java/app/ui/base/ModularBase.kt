@@ -21,7 +21,7 @@ import app.card.GallaVel.CardEntrance
 import app.card.ViewStyleUtils
 import app.display.CompareHelper
 import app.display.ViewDataUtils as ImageUtils
-import app.display.LottieViewHelper
+import app.display.LottieUtils
 import app.display.TextDataUtils
 import app.image.loader.ImageLoader
 import app.image.loader.LottieLoader
@@ -427,7 +427,7 @@ abstract class ModularBase {
     }
 
     private fun loadCircleLottie(circleImageLottieView: CircleImageLottieView, lottieComponent: LottieComponent) {
-        LottieViewHelper.setLottieData(engine, circleImageLottieView, lottieComponent)
+        LottieUtils.setLottieData(engine, circleImageLottieView, lottieComponent)
     }
 
 
@@ -769,7 +769,7 @@ abstract class ModularBase {
                 if (childAt is LottieAnimationView) {
                     Logger2.info(logTag) { "[$moduleId] lottie notifyCanStartPreAnimation:$canStartAnimation" }
                     component.played = canStartAnimation
-                    LottieViewHelper.updateAnimationState(childAt, component, canStartAnimation, engine.host.isAlwaysOnDisplay)
+                    LottieUtils.updateAnimationState(childAt, component, canStartAnimation, engine.host.isAlwaysOnDisplay)
                 }
             }
         }
@@ -830,7 +830,7 @@ abstract class ModularBase {
                     if (!canStartAnimation) {
                         component.played = false
                     }
-                    LottieViewHelper.updateAnimationState(childAt, component, canStartAnimation, engine.host.isAlwaysOnDisplay)
+                    LottieUtils.updateAnimationState(childAt, component, canStartAnimation, engine.host.isAlwaysOnDisplay)
                 }
             }
             if (component is WidgetComponent) {

@@ -53,7 +53,7 @@ import com.oplus.ule.lite.components.Component
 import com.oplus.ule.lite.components.ExpandedComponent
 import com.oplus.ule.lite.components.TrailingComponent
 
-import coui.ContextUtil
+import util.ContextUtil
 
 import capsule.CapsuleCallback
 

@@ -94,7 +94,7 @@ internal class PagesViewSwitcher @JvmOverloads constructor(
 
         val layoutParams = layoutParams
 
-        heightAnimator = ButtonAnimations.createValueAnimator(0f, 1f)?.apply {
+        heightAnimator = ButtonAnimations.createFloatAnimator(0f, 1f)?.apply {
             addUpdateListener { animation ->
                 val t = animation.animatedFraction
                 // Rounds up so the switcher is never shorter than the interpolated height; e.g.

@@ -10,7 +10,7 @@ import app.card.LayoutRes;
 import app.card.Logger2;
 import app.card.ViewStyleUtils;
 import app.display.TextDataUtils;
-import display.ViewDataUtils;
+import app.display.ViewDataUtils;
 import com.oplus.ule.lite.components.Component;
 import com.oplus.ule.lite.components.ImageComponent;
 import com.oplus.ule.lite.components.TextComponent;
@@ -68,7 +68,7 @@ public class CarTravelTemplateView extends FrameLayout implements EngineCallback
      */
     public CarTravelTemplateView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.context = ContextUtil.wrapContext(context);
+        this.context = ContextUtil.wrap(context);
         LayoutInflater.from(this.context).inflate(LayoutRes.template_car_travel, this);
 
         rootContainer = (LinearLayout) findViewById(IdRes.car_travel_root);

@@ -4,7 +4,7 @@ import app.card.IdRes;
 
 import app.display.CompareHelper;
 import app.display.ViewDataUtils;
-import app.display.LottieViewHelper;
+import app.display.LottieUtils;
 
 import app.animation.CardAnimHelper;
 import app.animation.CardAnimEndListener;
@@ -633,10 +633,10 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
                 lottieView.setVisibility(View.VISIBLE);
                 if (isSimpleMode) {
                     lottieView.setVisibility(View.VISIBLE);
-                    LottieViewHelper.setLottieData(engine, lottieView, lottieData);
+                    LottieUtils.setLottieData(engine, lottieView, lottieData);
                     CompareHelper.setStringTag(lottieView, IdRes.tag_compare_key, lottieData.describeFull());
                 } else if (!CompareHelper.isDataChanged(lottieView, lottieData, engine)) {
-                    LottieViewHelper.setLottieData(engine, lottieView, lottieData);
+                    LottieUtils.setLottieData(engine, lottieView, lottieData);
                     if (CompareHelper.isTextChanged(lottieView, lottieData) && !isSimpleMode) {
                         commonAnimation.doShowAnimation(lottieView);
                     }

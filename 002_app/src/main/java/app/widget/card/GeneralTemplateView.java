@@ -30,7 +30,7 @@ import android.widget.TextView;
 import app.animation.CardAnimHelper;
 import app.animation.CardAnimEndListener;
 
-import appcontext.ContextUtil;
+import util.ContextUtil;
 
 import app.asset.AssetFile;
 
@@ -176,7 +176,7 @@ public class GeneralTemplateView extends BaseTemplateView {
 
     public GeneralTemplateView(final Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        this.appContext = ContextUtil.toAppContext(context);
+        this.appContext = ContextUtil.wrap(context);
         LayoutInflater.from(this.appContext).inflate(LayoutRes.templatePhoneGeneral, this);
         this.primarySwitcher = (FadeViewSwitcher) findViewById(IdRes.primarySwitcher);
         this.secondarySwitcher = (FadeViewSwitcher) findViewById(IdRes.secondarySwitcher);

@@ -11,7 +11,7 @@ import app.card.Logger2
 import app.card.GallaVel
 import app.card.ViewStyleUtils
 import app.display.ViewDataUtils as ImageUtils
-import app.display.LottieViewHelper
+import app.display.LottieUtils
 import app.ui.base.dpToPx
 import com.oplus.ule.lite.components.CircleImageLottieView
 import com.oplus.ule.lite.components.CircleImageView
@@ -84,7 +84,7 @@ class PictureView constructor(context: Context, attributeSet: AttributeSet? = nu
             }
 
             PictureType.LOTTIE -> lottieView?.let { view ->
-                LottieViewHelper.updateAnimationState(
+                LottieUtils.updateAnimationState(
                     view,
                     pictureInfo.lottieData,
                     canStartAnimation,
@@ -107,7 +107,7 @@ class PictureView constructor(context: Context, attributeSet: AttributeSet? = nu
             }
 
             PictureType.LOTTIE -> lottieView?.let { view ->
-                LottieViewHelper.updateAnimationState(
+                LottieUtils.updateAnimationState(
                     view,
                     pictureInfo.lottieData,
                     canStartAnimation,
@@ -181,7 +181,7 @@ class PictureView constructor(context: Context, attributeSet: AttributeSet? = nu
             lottieData != null && lottieData.isValid() -> {
                 ensureLottieView(pictureComponent)
                 showChildView(lottieView)
-                LottieViewHelper.setLottieDataInternal(
+                LottieUtils.setLottieDataInternal(
                     engine,
                     lottieView,
                     pictureInfo.lottieData,

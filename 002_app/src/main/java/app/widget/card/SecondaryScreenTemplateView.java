@@ -4,7 +4,7 @@ import app.card.IdRes;
 
 import app.display.CompareHelper;
 import app.display.ViewDataUtils;
-import app.display.LottieViewHelper;
+import app.display.LottieUtils;
 import app.display.TextDataUtils;
 
 import android.animation.AnimatorSet;
@@ -826,7 +826,7 @@ public class SecondaryScreenTemplateView extends FrameLayout implements EngineCa
         }
         // The engine must already be attached. engine.getHost() is dereferenced here without a
         // null check.
-        LottieViewHelper.updateAnimationState(lottieView, lottieData, canStart, engine.getHost().shouldAnimateLottie());
+        LottieUtils.updateAnimationState(lottieView, lottieData, canStart, engine.getHost().shouldAnimateLottie());
         if(liteWidgetView != null) {
             liteWidgetView.notifyCanStartAnimation(canStart);
         }
@@ -966,7 +966,7 @@ public class SecondaryScreenTemplateView extends FrameLayout implements EngineCa
             imageView.setVisibility(VISIBLE);
         } else if (lottieData != null && lottieData.isVisible()) {
             if (!CompareHelper.isDataChanged(lottieView, lottieData, engine)) {
-                LottieViewHelper.setLottieData(engine, lottieView, lottieData);
+                LottieUtils.setLottieData(engine, lottieView, lottieData);
                 CompareHelper.setStringTag(lottieView, IdRes.tagComponentData, lottieData.describe());
             }
             if (!TextUtils.isEmpty(lottieData.getContentDescription())) {

@@ -4,7 +4,7 @@ import app.card.IdRes;
 
 import app.display.CompareHelper;
 import app.display.ViewDataUtils;
-import app.display.LottieViewHelper;
+import app.display.LottieUtils;
 import app.display.TextDataUtils;
 
 import android.content.Context;
@@ -895,12 +895,12 @@ public class TemplatePhoneTextView extends BottomTemplateView
     @Override
     public void notifyCanStartAnimation(boolean isDisplay) {
         if (lottieData != null && lottieData.getShownComponent() instanceof LottieComponent) {
-            LottieViewHelper.updateAnimationState(lottieView1,
+            LottieUtils.updateAnimationState(lottieView1,
                     ((LottieComponent) lottieData.getShownComponent()), isDisplay,
                     mEngineInstance.getHost().isAlwaysOnDisplay());
         }
         if (image4Data != null && image4Data.getShownComponent() instanceof LottieComponent) {
-            LottieViewHelper.updateAnimationState(lottieView2,
+            LottieUtils.updateAnimationState(lottieView2,
                     ((LottieComponent) image4Data.getShownComponent()), isDisplay,
                     mEngineInstance.getHost().isAlwaysOnDisplay());
         }

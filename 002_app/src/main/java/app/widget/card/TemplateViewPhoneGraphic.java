@@ -30,7 +30,7 @@ import app.card.ViewStyleUtils;
 import app.display.CompareHelper;
 import app.display.LottieUtils;
 import app.display.MarqueeStateHelper;
-import app.util.ContextUtil;
+import util.ContextUtil;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.oplus.ule.lite.components.ButtonComponent;
@@ -141,7 +141,7 @@ public class TemplateViewPhoneGraphic extends BottomTemplateView {
 
     public TemplateViewPhoneGraphic(Context context, AttributeSet attrs) {
         super(context, attrs);
-        bottomLayout = LayoutInflater.from(ContextUtil.getThemeContext(context)).
+        bottomLayout = LayoutInflater.from(ContextUtil.wrap(context)).
                 inflate(LayoutRes.template_view_phone_graphic, this);
         contentView = bottomLayout.findViewById(IdRes.content_container);
         groupOneStub = bottomLayout.findViewById(IdRes.stub_group_one);

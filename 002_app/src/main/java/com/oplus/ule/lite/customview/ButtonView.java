@@ -2,15 +2,15 @@ package com.oplus.ule.lite.customview;
 
 import app.display.CompareHelper;
 import app.display.ViewDataUtils;
-import display.LottieUtils;
+import app.display.LottieUtils;
 import app.display.OverLayHelper;
 
 import app.animation.CardAnimHelper;
 import app.animation.ButtonPressAnimator;
 
 import app.card.CardEngine;
-import card.ColorRes;
-import card.DimenRes;
+import app.card.ColorRes;
+import app.card.DimenRes;
 import app.card.DrawableRes;
 import app.card.ErrorCodes2;
 import app.card.Logger2;

@@ -1,8 +1,8 @@
 package com.oplus.ule.lite.customview;
 
 import app.display.CompareHelper;
-import display.LottieUtils;
-import display.ViewDataUtils;
+import app.display.LottieUtils;
+import app.display.ViewDataUtils;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;

@@ -1,6 +1,6 @@
 package com.oplus.ule.lite.customview;
 
-import display.ComponentBindUtils;
+import app.display.CompareHelper;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import card.IdRes;
+import app.card.IdRes;
 import app.card.Logger2;
 import app.card.GallaVel;
 
@@ -152,7 +152,7 @@ public class MarqueeEffectTextView extends FrameLayout {
             boldView.setTypeface(null, Typeface.BOLD);
             currentView = boldView;
         }
-        ComponentBindUtils.setStringTag(currentView, IdRes.tagComponentId, textData.getComponentId());
+        CompareHelper.setStringTag(currentView, IdRes.tagComponentId, textData.getComponentId());
         currentView.setMarqueeRepeatLimit(textData.getMarqueeRepeatLimit());
         // 样式
         LayoutParams params = new LayoutParams(

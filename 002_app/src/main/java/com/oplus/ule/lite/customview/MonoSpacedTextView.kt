@@ -207,7 +207,7 @@ class MonoSpacedTextView @JvmOverloads constructor(
                 var startX = 0f
                 // Spans are drawn left to right from x 0; padding is not applied.
                 for (spanComponent in spans) {
-                    val span = spanComponent.text
+                    val span = spanComponent.displayValue
                     val spanColor = spanComponent.color
                     Logger2.log(TAG) { "onDraw, span: $span, color: $spanColor" }
                     // Assumes each span has non-null text; a null text throws here.

@@ -1,6 +1,6 @@
 package com.oplus.ule.lite.customview;
 
-import display.ComponentBindUtils;
+import app.display.CompareHelper;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -15,7 +15,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import card.IdRes;
+import app.card.IdRes;
 import app.card.Logger2;
 
 import java.util.Objects;
@@ -138,7 +138,7 @@ public class SimpleMarqueeView extends AppCompatTextView {
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         // 组件标识为 B1 时不响应窗口焦点变化
-        String id = ComponentBindUtils.getStringTag(this, IdRes.tagComponentId);
+        String id = CompareHelper.getStringTag(this, IdRes.tagComponentId);
         // A view tagged with id B1 skips the parent focus handling, so the marquee keeps its
         // current state when window focus changes.
         if (id == null || !id.equals("B1")) {

@@ -11,13 +11,13 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import app.animation.CardAnimHelper as AnimationController
 import app.card.CardEngine
-import card.ColorRes
+import app.card.ColorRes
 import app.card.DrawableRes
 import app.card.ErrorCodes2
 import app.card.Logger2 as Logger
 import app.card.ViewStyleUtils
 import app.display.CompareHelper
-import app.display.LottieViewHelper
+import app.display.LottieUtils
 import app.display.OverLayHelper
 import app.image.loader.ImageLoader
 import app.widget.card.MusicButtonBinder
@@ -234,7 +234,7 @@ public class UIFirstToggleButton @JvmOverloads constructor(
         // The Lottie resource is tagged on iconView before it is set and played.
         CompareHelper.setStringTag(iconView, ErrorCodes2.lottieResTag, transitionUrl)
         Logger.f(TAG, { lottieResLogMessage(transitionUrl) }, TAG)
-        LottieViewHelper.setLottieViewDefault(
+        LottieUtils.setLottieViewDefault(
             _engine,
             iconView,
             transitionUrl

@@ -1,11 +1,11 @@
 package com.oplus.ule.lite.customview.CustomProgressView;
 
-import display.ComponentBindUtils;
+import app.display.CompareHelper;
 
 import android.graphics.Rect;
 import android.view.View;
 
-import card.IdRes;
+import app.card.IdRes;
 import app.card.Logger2;
 
 import com.airbnb.lottie.LottieComposition;
@@ -65,8 +65,8 @@ class CompositionLoadListener extends HorizontalIconCuteProgressView.LabelPair {
                 this.owner.iconView.setTranslationX(HorizontalIconCuteProgressView.computeIconTranslationX(this.owner, false));
             }
             this.owner.iconView.setVisibility(View.VISIBLE);
-            ComponentBindUtils.setStringTag(this.owner.iconView, IdRes.tagLottieData, getFirstLabel());
-            ComponentBindUtils.setStringTag(this.owner.iconView, IdRes.tagSecondLabel, getSecondLabel());
+            CompareHelper.setStringTag(this.owner.iconView, IdRes.tagLottieData, getFirstLabel());
+            CompareHelper.setStringTag(this.owner.iconView, IdRes.tagSecondLabel, getSecondLabel());
             Logger2.debug(HorizontalIconCuteProgressView.getLogTag(this.owner), () -> describeTag());
         }
     }

@@ -1,7 +1,7 @@
 package com.oplus.ule.lite.customview.CustomProgressView;
 
 import app.display.CompareHelper;
-import app.display.LottieViewHelper;
+import app.display.LottieUtils;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -617,7 +617,7 @@ public class HorizontalIconCuteProgressView extends RelativeLayout implements Sc
     public void setSelectedWithData(boolean isSelect, LottieComponent lottieData) {
         // 数据存在的时候使用新数据
         if (lottieData != null) {
-            LottieViewHelper.updateAnimationState(mLottie, lottieData, isSelect,
+            LottieUtils.updateAnimationState(mLottie, lottieData, isSelect,
                 cardEngine.getRuntime().shouldSkipAnimation());
         }
         // 刷新标签选中状态
@@ -737,7 +737,7 @@ public class HorizontalIconCuteProgressView extends RelativeLayout implements Sc
         mLottie.removeAllLottieOnCompositionLoadedListener();
         mLottie.addLottieOnCompositionLoadedListener(
             new CompositionLoadListener(this, lottieData.describeFull(), lottieData.describeShort()));
-        LottieViewHelper.setLottieDataWithCallback(cardEngine, mLottie, lottieData,
+        LottieUtils.setLottieDataWithCallback(cardEngine, mLottie, lottieData,
             new AnimationCallback2() {
                 private static String updateDataEndMessage() {
                     StringBuilder message = new StringBuilder("UpdateDataCallback: updateDataEnd");

@@ -1,7 +1,7 @@
 package com.oplus.ule.lite.customview.CustomProgressView;
 
 import app.display.BitmapUtils;
-import display.ViewDataUtils;
+import app.display.ViewDataUtils;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -28,7 +28,7 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 
 import app.card.CardEngine;
-import card.ColorRes;
+import app.card.ColorRes;
 import app.card.DrawableRes;
 import app.card.Logger2;
 import app.card.ViewStyleUtils;

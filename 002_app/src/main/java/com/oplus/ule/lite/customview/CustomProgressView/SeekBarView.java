@@ -17,9 +17,9 @@ import android.widget.TextView;
 import app.card.CardEngine;
 import app.card.WidthSpan;
 import app.card.Logger2;
-import card.ColorRes;
+import app.card.ColorRes;
 import app.card.ErrorCodes2;
-import card.LayoutRes;
+import app.card.LayoutRes;
 import app.card.ViewStyleUtils;
 import app.card.GallaVel;
 
@@ -255,7 +255,7 @@ public class SeekBarView extends FrameLayout implements GallaVel.AlwaysOnListene
                 WidthSpan totalSpan = new WidthSpan(getContext(), totalTimeString);
                 // Both labels take the width of the formatted total, so the elapsed label does not
                 // shift as its digits change.
-                int width = totalSpan.measureSpanWidth(mLastTextView.getPaint());
+                int width = (int) Math.ceil(totalSpan.computeSpanWidth(mLastTextView.getPaint()));
                 // A "0" duration gets its width from the placeholder text in the block below
                 // instead.
                 if (mPreTextView.getWidth() != width && !"0".equals(sliderComponent.getDuration())) {

@@ -203,7 +203,7 @@ class CrossFadeViewSwitcher @JvmOverloads constructor(
         onAnimEnd: () -> Unit,
         onAnimCancel: () -> Unit,
     ): Animator {
-        val animator = ButtonAnimations.appearAnimator(currentView)
+        val animator = ButtonAnimations.fadeOutAlpha(currentView)
         animator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
                 onAnimStart()

@@ -55,7 +55,7 @@ class MirrorFadeViewSwitcher @JvmOverloads constructor(
     }
 
     private fun startFadeScaleAnimation(tag: String) {
-        val fadeAnimator = ButtonAnimations.createValueAnimator(0f, 1f).apply {
+        val fadeAnimator = ButtonAnimations.createFloatAnimator(0f, 1f).apply {
             addUpdateListener { animation: ValueAnimator ->
                 currentView.scaleX = lerp(1f, 0.6f, animation.animatedFraction)
                 currentView.scaleY = lerp(1f, 0.6f, animation.animatedFraction)

@@ -22,7 +22,7 @@ import app.card.Logger2
 import app.card.GallaVel
 import app.card.ViewStyleUtils
 
-import app.context.ContextUtil
+import util.ContextUtil
 
 import app.display.getEntranceDrawBackground
 import app.display.getStringTag
@@ -61,7 +61,7 @@ abstract class BaseTemplateView constructor(
 
     // cui style context
     private val couiContext: Context by lazy {
-        ContextUtil.createCouiContext(context)
+        ContextUtil.wrap(context)
     }
 
     // tag

@@ -4,7 +4,7 @@ import app.display.CompareHelper;
 import app.display.ExtraInfoKt;
 import app.display.ImageRequest;
 import app.display.ViewDataUtils;
-import app.display.LottieViewHelper;
+import app.display.LottieUtils;
 import app.display.ScreenMetricsUtil;
 import app.display.TextDataUtils;
 
@@ -26,10 +26,10 @@ import android.widget.ImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.card.CardEngine;
-import card.DimenRes;
-import card.IdRes;
+import app.card.DimenRes;
+import app.card.IdRes;
 import app.card.ImageLoadCallback;
-import card.LayoutRes;
+import app.card.LayoutRes;
 import app.card.Logger2;
 import app.card.PromptData;
 import app.card.GallaVel;
@@ -155,9 +155,9 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
             // getPictureData() is dereferenced without a null check, so every item must carry
             // picture data here. The same applies to getAltPictureData() below whenever extraView
             // is a Lottie view.
-            LottieViewHelper.updateAnimationState(holder.topLottie, musicData.getPictureData().getLottieData(), isMultiSelected, engine.getHost().isAlwaysOnDisplay());
+            LottieUtils.updateAnimationState(holder.topLottie, musicData.getPictureData().getLottieData(), isMultiSelected, engine.getHost().isAlwaysOnDisplay());
             if (holder.extraView instanceof LottieAnimationView) {
-                LottieViewHelper.updateAnimationState((LottieAnimationView) holder.extraView, musicData.getAltPictureData().getLottieData(), isMultiSelected, engine.getHost().isAlwaysOnDisplay());
+                LottieUtils.updateAnimationState((LottieAnimationView) holder.extraView, musicData.getAltPictureData().getLottieData(), isMultiSelected, engine.getHost().isAlwaysOnDisplay());
             }
         }
     }
@@ -532,9 +532,9 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
             }
             if (needsRebind(lottieAnimationView, pictureData.getLottieData())) {
                 // Hardware rendering is set before the composition is assigned through
-                // LottieViewHelper.
+                // LottieUtils.
                 lottieAnimationView.setRenderMode(RenderMode.HARDWARE);
-                LottieViewHelper.setLottieData(engine, lottieAnimationView, pictureData.getLottieData());
+                LottieUtils.setLottieData(engine, lottieAnimationView, pictureData.getLottieData());
                 CompareHelper.setStringTag(lottieAnimationView, IdRes.tag_component_content, pictureData.getLottieData().describe());
             }
         } else if (widgetView != null && pictureData.getWidgetData() != null && pictureData.getWidgetData().isValid()) {
@@ -935,7 +935,7 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
                 if (needsRebind(cardView, pictureData.getLottieData())) {
                     LottieAnimationView lottieAnimationView = (LottieAnimationView) cardView;
                     lottieAnimationView.setRenderMode(RenderMode.HARDWARE);
-                    LottieViewHelper.setLottieData(engine, lottieAnimationView, pictureData.getLottieData());
+                    LottieUtils.setLottieData(engine, lottieAnimationView, pictureData.getLottieData());
                     CompareHelper.setStringTag(cardView, IdRes.tag_component_content, pictureData.getLottieData().describe());
                 }
             } else if (shownData instanceof WidgetComponent) {

@@ -1,7 +1,7 @@
 package com.oplus.ule.lite.template.templatemedia;
 
 import app.display.CompareHelper;
-import app.display.LottieViewHelper;
+import app.display.LottieUtils;
 
 import android.animation.AnimatorSet;
 import android.animation.ArgbEvaluator;
@@ -24,10 +24,10 @@ import card.TemplateContent;
 import app.card.CardViewParams;
 import app.card.CardEngine;
 import app.card.Logger2;
-import card.ColorRes;
+import app.card.ColorRes;
 import app.card.DrawableRes;
 import app.card.ErrorCodes2;
-import card.LayoutRes;
+import app.card.LayoutRes;
 import app.card.TextStyles;
 import app.card.ViewStyleUtils;
 
@@ -166,7 +166,7 @@ public class MusicTemplateView extends FrameLayout implements TemplateContent {
             secondLottie.pauseAnimation();
         } else {
             LottieComponent aodAnimation = lottieAnimations.get(secondLottie);
-            LottieViewHelper.updateAnimationState(secondLottie, aodAnimation, true, engine.getHost().isAnimationEnabled());
+            LottieUtils.updateAnimationState(secondLottie, aodAnimation, true, engine.getHost().isAnimationEnabled());
         }
 
         // B区
@@ -401,7 +401,7 @@ public class MusicTemplateView extends FrameLayout implements TemplateContent {
 
     private void playLottie(LottieAnimationView lottieAnimationView, LottieComponent componentLottie) {
         Logger2.debug(tag, () -> lottieViewMessage(lottieAnimationView, componentLottie));
-        LottieViewHelper.updateAnimationState(lottieAnimationView, componentLottie, true, engine.getHost().isAnimationEnabled());
+        LottieUtils.updateAnimationState(lottieAnimationView, componentLottie, true, engine.getHost().isAnimationEnabled());
     }
 
     private void bindButton(ButtonView buttonView, ButtonComponent buttonBean, JSONObject side) {

@@ -41,7 +41,7 @@ import app.animation.CardAnimListener;
 
 import app.sync.lock.MusicCardData;
 import app.ui.crossfade.CrossFadeViewSwitcherHelper;
-import app.util.ContextUtil;
+import util.ContextUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public class TemplateViewMusic extends BaseTemplateView {
         super(context, attrs, defStyleAttr);
         mMusicData = new ArrayList<>();
         mContext = context;
-        LayoutInflater.from(ContextUtil.wrapContext(mContext)).inflate(LayoutRes.N, this);
+        LayoutInflater.from(ContextUtil.wrap(mContext)).inflate(LayoutRes.N, this);
         commonRefreshAnimation = new CardAnimHelper(getContext());
         viewPager = findViewById(ErrorCodes2.Y7);
         pageIndicatorView = findViewById(ErrorCodes2.a5);

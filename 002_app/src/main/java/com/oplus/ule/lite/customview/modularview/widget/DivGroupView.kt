@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.base.ModularBase.Controller
 import base.pxToDp
-import card.LayoutRes
+import app.card.LayoutRes
 import app.card.TextStyles
 import app.card.ViewStyleUtils
 import com.oplus.ule.lite.components.Component

@@ -18,7 +18,7 @@ import androidx.core.os.bundleOf
 import app.animation.CardAnimHelper as AnimationController
 import app.card.CardEngine
 import app.card.ErrorCodes2
-import card.LayoutRes
+import app.card.LayoutRes
 import app.card.TextStyles
 import app.card.ViewStyleUtils
 import app.display.ThreadUtils2
