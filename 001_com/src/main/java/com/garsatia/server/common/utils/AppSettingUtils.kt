@@ -3,8 +3,8 @@ package com.garsatia.server.common.utils
 import com.oplus.ums.common.logger.LogUtils2
 
 import android.content.ContentResolver
-import com.oplus.providers.utils.DBProviderUtils
-import com.oplus.ums.card.configuration.repository.local.impl.ErrorLogUtils
+import activityresult.ErrorLogger
+import com.oplus.providers.settings.SecureSettings
 
 /**
  * 读取和写入系统设置的工具类
@@ -22,7 +22,7 @@ internal object AppSettingUtils {
      */
     fun getSecureInt(cr: ContentResolver, name: String, value: Int): Int {
         // The value is returned when the setting is missing.
-        return DBProviderUtils.getSecureInt(cr, name, value)
+        return SecureSettings.getGlobalSettingsUris(cr, name, value)
     }
 
     /**
@@ -35,9 +35,9 @@ internal object AppSettingUtils {
         // succeeded.
         runCatching {
             val string = ""
-            value = DBProviderUtils.putSecureString(cr, name, string)
+            value = SecureSettings.putGlobalSettingsUris(cr, name, string)
         }.onFailure {
-            ErrorLogUtils.logError("putSecureString error : ", it, TAG)
+            ErrorLogger.logError("putSecureString error : ", it, TAG)
         }
         LogUtils2.log(TAG) {
             "putSecureString value= $value"

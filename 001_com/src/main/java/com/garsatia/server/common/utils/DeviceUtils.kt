@@ -19,6 +19,11 @@ object DeviceUtils {
       @Volatile
       private var productLevel: String = ""
 
+      /** The ro.hw.foldtype value that DeviceInfoInterceptor reads once; empty until then. */
+      @JvmField
+      @Volatile
+      var foldType: String = ""
+
       /**
        * get device type from uiModeType
        */

@@ -13,6 +13,6 @@ public final class FoldTypeLogFunction implements Function0 {
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         // Logs the cached device value alongside this fold result.
-        return "foldType:" + DeviceUtils.cachedValue + ",result:" + this.foldResult;
+        return "foldType:" + DeviceUtils.foldType + ",result:" + this.foldResult;
     }
 }

@@ -1,6 +1,6 @@
 package com.garsatia.server.card.support.shelf;
 
-import com.garsatia.server.common.utils.CardManager;
+import com.oplus.ums.common.logger.LogUtils2;
 
 import org.spongycastle.jcajce.provider.config.ConfigurableProvider;
 
@@ -18,6 +18,6 @@ public final class ShelfUtil {
      * The value is appended in decimal after str and logged under tag.
      */
     public static void logFormatted(String str, int value, String tag) {
-        CardManager.log(tag, new StringBuilder(str).append(value).toString());
+        LogUtils2.log(tag, new StringBuilder(str).append(value).toString());
     }
 }

@@ -1,0 +1,31 @@
+package com.garsatia.server.repository.db.service_govern_db.entity
+
+import androidx.annotation.Keep
+import com.oplus.ums.card.middle.utils.JsonUtils
+
+/**
+ * Full card info of one service card, kept as JSON in a service's card configs ("full_card_info").
+ * cardLevel is the card's size.
+ */
+@Keep
+data class CardConfig(
+    val id: Int = 0,
+    var cardLevel: Int = 0,
+    val cardName: String = "",
+    val cardDesc: String = "",
+    val packageName: String = "",
+    val componentName: String = "",
+    val cardCategory: Int = 0,
+    val isDefaultCard: Boolean = false,
+    val cardCode: Int = 0,
+    val status: Int = 0,
+    val enableA163: Int = 0,
+    val displayArea: Int = 0,
+    val cardType: Int = 0,
+    val serviceId: String = "",
+    val url: String = "",
+    val isSystemCard: Boolean = false,
+    var supportSuperChannel: Boolean = false
+) {
+    fun toJsonString(): String = JsonUtils.toJsonString(this) ?: ""
+}
