@@ -2,6 +2,8 @@ package com.garsatia.server.card.support.shelf;
 
 import com.oplus.ums.common.logger.LogUtils2;
 
+import java.util.Arrays;
+
 import org.spongycastle.jcajce.provider.config.ConfigurableProvider;
 
 public final class ShelfUtil {
@@ -19,5 +21,14 @@ public final class ShelfUtil {
      */
     public static void logFormatted(String str, int value, String tag) {
         LogUtils2.log(tag, new StringBuilder(str).append(value).toString());
+    }
+
+    /**
+     * The value is appended after str and logged under tag; an array of row ids is written out
+     * element by element.
+     */
+    public static void logWithValue(String str, Object value, String tag) {
+        String text = value instanceof long[] ? Arrays.toString((long[]) value) : String.valueOf(value);
+        LogUtils2.log(tag, str + text);
     }
 }
