@@ -3,7 +3,7 @@ package valvinex
 import android.app.Application
 import app.utils.AssetReader
 import com.oplus.ums.common.logger.LogUtils2
-import com.garsatia.server.common.utils.fromJson
+import com.garsatia.server.servicedecision.userbehavior.utils.fromJsonModel
 import com.garsatia.server.servicedecision.decisionmanager.config.longappointment.ValviNexConfig
 
 /**
@@ -48,7 +48,7 @@ object ValviNexConfigReader {
             return
         }
 
-        val newConfig = fromJson<ValviNexConfig>(configText) ?: return
+        val newConfig = configText.fromJsonModel<ValviNexConfig>() ?: return
         val newVersion = newConfig.version
         LogUtils2.lazy(TAG) { "updateConfig, newVersion = $newVersion" }
 

@@ -2,7 +2,7 @@ package valvinex
 
 import app.update.FileUpdater
 import com.oplus.ums.common.logger.LogUtils2
-import com.garsatia.server.common.utils.fromJson
+import com.garsatia.server.servicedecision.userbehavior.utils.fromJsonModel
 import com.garsatia.server.servicedecision.decisionmanager.config.longappointment.ValviNexConfig
 import executor.ExecutorProvider
 import fileutils.FileReadUtils
@@ -32,7 +32,7 @@ object ValviNexConfigUpdater : FileUpdater {
         val error: Throwable?
         lock.writeLock().lock()
         error = kotlin.runCatching {
-            val config = fromJson<ValviNexConfig>(FileReadUtils.readFile(file))
+            val config = FileReadUtils.readFile(file).fromJsonModel<ValviNexConfig>()
             LogUtils2.lazy(TAG) { "onFileUpdated, config = $config" }
             config?.also {
                 applyConfig(it)

@@ -4,7 +4,7 @@ import android.app.Application
 import app.utils.AssetReader
 import com.oplus.ums.card.configuration.repository.local.proxy.DeferredConfigLog
 import com.oplus.ums.common.logger.LogUtils2
-import com.garsatia.server.common.utils.fromJson
+import com.garsatia.server.servicedecision.userbehavior.utils.fromJsonModel
 import com.garsatia.server.servicedecision.decisionmanager.config.hostlesscards.HostLessCardConfig
 
 object HostLessCardConfigReader {
@@ -41,7 +41,7 @@ object HostLessCardConfigReader {
             return
         }
         // If parsing yields null, the stored version and config are left unchanged.
-        val newConfig = json.fromJson<HostLessCardConfig>(HostLessCardConfig::class.java)
+        val newConfig = json.fromJsonModel<HostLessCardConfig>()
             ?: return
         val newVersion = newConfig.version
 

@@ -9,7 +9,7 @@ import com.oplus.ums.common.logger.LogUtils2 as UmsLogger
 import com.oplus.ums.common.utils.JsonUtils2
 import com.oplus.ums.net.config.EnvSwitchConfig
 import com.oplus.ums.common.logger.LogUtils2
-import com.garsatia.server.common.utils.fromJson
+import com.garsatia.server.servicedecision.userbehavior.utils.fromJsonModel
 import com.garsatia.server.servicedecision.decisionmanager.config.hostlesscards.HostLessCardConfig
 import com.garsatia.server.servicedecision.decisionmanager.config.hostlesscards.HostLessCardConfigUpdaterStrToListListClosure
 import app.prefs.SharedPrefs
@@ -49,7 +49,7 @@ object HostLessCardConfigUpdater : FileUpdater {
         runCatching {
 
             val json = FileReadUtils.readFile(file)
-            val newConfig = json.fromJson<HostLessCardConfig>(HostLessCardConfig::class.java)
+            val newConfig = json.fromJsonModel<HostLessCardConfig>()
 
             LogUtils2.debug("HostLessCardConfigUpdater", DomainSwitchSupplier(newConfig, 9))
 

@@ -4,7 +4,7 @@ import context.AppContextHolder
 import app.update.FileUpdater
 import app.utils.AssetReader
 import com.oplus.ums.common.logger.LogUtils2
-import com.garsatia.server.common.utils.fromJson
+import com.garsatia.server.servicedecision.userbehavior.utils.fromJsonModel
 import com.garsatia.server.servicedecision.decisionmanager.bean.CloudIntentConfig
 import executor.ExecutorProvider
 import fileutils.FileReadUtils
@@ -30,7 +30,7 @@ object Bottom24M4Updater : FileUpdater {
             return
         }
         try {
-            val cloudIntentConfig = str.fromJson<CloudIntentConfig>()
+            val cloudIntentConfig = str.fromJsonModel<CloudIntentConfig>()
             // A config is rejected as a whole if any intent lacks action or subDomain; an empty or
             // null list still passes.
             if (!verifyCloudData(cloudIntentConfig)) {

@@ -3,7 +3,7 @@ package com.garsatia.server.servicedecision.decisionmanager.bottomcards
 import android.app.Application
 import app.utils.AssetReader
 import com.oplus.ums.common.logger.LogUtils2
-import com.garsatia.server.common.utils.fromJson
+import com.garsatia.server.servicedecision.userbehavior.utils.fromJsonModel
 import com.garsatia.server.servicedecision.decisionmanager.bean.CloudIntent
 import com.garsatia.server.servicedecision.decisionmanager.bean.CloudIntentConfig
 
@@ -32,7 +32,7 @@ object BottomCardReader {
             LogUtils2.logInfo(TAG, "updateIntentConfig, service config json is empty")
             return
         }
-        val intentConfig = configStr?.fromJson<CloudIntentConfig>() ?: return
+        val intentConfig = configStr?.fromJsonModel<CloudIntentConfig>() ?: return
         val newVersion = intentConfig.version
         LogUtils2.logInfo(TAG, "updateIntentConfig, from $version to $newVersion")
         // Strictly greater: reloading the same asset is a no-op, and the asset is ignored once a

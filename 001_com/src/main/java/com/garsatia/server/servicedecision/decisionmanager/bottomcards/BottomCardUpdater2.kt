@@ -2,7 +2,7 @@ package com.garsatia.server.servicedecision.decisionmanager.bottomcards
 
 import app.update.FileUpdater
 import com.oplus.ums.common.logger.LogUtils2
-import com.garsatia.server.common.utils.fromJson
+import com.garsatia.server.servicedecision.userbehavior.utils.fromJsonModel
 import com.garsatia.server.servicedecision.decisionmanager.bean.CloudIntent
 import com.garsatia.server.servicedecision.decisionmanager.bean.CloudIntentConfig
 import executor.ExecutorProvider
@@ -82,7 +82,7 @@ object BottomCardUpdater2 : FileUpdater {
         // on the object.
         lock.writeLock().lock()
         try {
-            val intentConfig = FileReadUtils.readFile(file)?.fromJson<CloudIntentConfig>()
+            val intentConfig = FileReadUtils.readFile(file)?.fromJsonModel<CloudIntentConfig>()
             LogUtils2.logDebug(TAG) { "[onFileUpdated] cloudIntentConfig: $intentConfig" }
             // An invalid config is dropped, and the cached one stays.
             if (verifyCloudData(intentConfig)) {

@@ -1,7 +1,6 @@
 package com.garsatia.server.servicedecision.userbehavior.utils
 
 import com.oplus.ums.common.logger.LogUtils2
-import com.garsatia.server.common.utils.fromJson
 import executor.ExecutorProvider
 import fileutils.FileReadUtils
 import kotlinx.coroutines.GlobalScope
@@ -66,7 +65,7 @@ object RuleConfigUpdater : FileUpdater {
         try {
             // Read or parse errors are caught below and only logged, so the current config stays
             // in place.
-            val config = FileReadUtils.readFile(file).fromJson<RuleConfig>()
+            val config = FileReadUtils.readFile(file).fromJsonModel<RuleConfig>()
             LogUtils2.debug("RuleConfigUpdater") { "checkCloudUpdate, readFileDir $config" }
             updateConfig(config)
         } catch (e: Throwable) {

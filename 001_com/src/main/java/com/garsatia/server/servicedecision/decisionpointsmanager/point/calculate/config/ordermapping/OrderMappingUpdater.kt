@@ -3,7 +3,7 @@ package com.garsatia.server.servicedecision.decisionpointsmanager.point.calculat
 import context.AppContextHolder
 import assets.readAssetText
 import com.oplus.ums.common.logger.LogUtils2
-import com.garsatia.server.common.utils.fromJson
+import com.garsatia.server.servicedecision.userbehavior.utils.fromJsonModel
 import executor.ExecutorProvider
 import fileutils.readFile
 import java.io.File
@@ -98,7 +98,7 @@ object OrderMappingUpdater : FileUpdater {
         runCatching {
             // A missing or unparseable file gives null or is caught below, so the current config
             // is kept.
-            val cloudConfig = file.readFile()?.fromJson<OrderMappingConfig>()
+            val cloudConfig = file.readFile()?.fromJsonModel<OrderMappingConfig>()
             LogUtils2.debug(TAG) { "onFileUpdated config: $cloudConfig" }
             // 更新映射表数据
             OrderMappingUpdater.updateConfig(cloudConfig)
