@@ -9,7 +9,7 @@ import app.log.AppLogger
  * variant 为 0 时创建未缓存版本信息的 [QuickAppVersionHelper], 否则记录触摸监听器抛出的异常
  */
 class QuickAppInfoDefinition(val variant: Int) : (Any?, Any?) -> Any {
-    override fun invoke(first: Any?, second: Any?): QuickAppCardProvider {
+    override fun invoke(first: Any?, second: Any?): Any {
         return when (variant) {
             0 -> {
                 val helper = QuickAppVersionHelper()

@@ -9,6 +9,6 @@ import com.oplus.ums.card.common.track.CardErrorMonitor
 class MissingCardErrorHandler : Function1<Throwable, Unit> {
     override fun invoke(th: Throwable) {
         CardLogger.error("MissingCardHandler", "missingCardConfig, error: $th")
-        CardErrorMonitor.cardtrack(10, "missingCardConfig, error: $th")
+        CardErrorMonitor.track(10, "missingCardConfig, error: $th")
     }
 }

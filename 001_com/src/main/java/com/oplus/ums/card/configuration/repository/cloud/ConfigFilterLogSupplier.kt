@@ -12,7 +12,7 @@ class ConfigFilterLogSupplier(val cardConfig: RawCardConfigPO, val kind: Int) : 
         return when (kind) {
             // Example: displayArea 2 gives "... displayArea from 2 to -1", naming the value it is
             // changed to.
-            1 -> StringPairUtils.concat(
+            1 -> StringPairUtils.join(
                 "disableAssistantAndLauncher cardType: ",
                 cardConfig.type, ", displayArea from ",
                 cardConfig.displayArea,
