@@ -22,7 +22,7 @@ object SubdomainAuthenticationUtil {
     private val assistantUri =
         Uri.parse("content://com.oplus.advice.provider.subdomain.permission")
     private const val METHOD_NAME = "querySubdomainPermission"
-    private var changeCallback: (() -> Unit)? = null
+    private var changeCallback: (() -> Any?)? = null
 
     private val sceneserviceObserver = object : ContentObserver(null) {
         override fun onChange(selfChange: Boolean) {
