@@ -4,7 +4,8 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
 import android.net.Uri
-import androidx.sqlite.db.SimpleSQLiteQuery
+import androidx.sqlite.db.SupportSQLiteQuery
+import androidx.sqlite.db.SupportSQLiteQueryBuilder
 import cloud.CloudEntityManager
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import com.oplus.ums.common.logger.LogUtils2
@@ -74,12 +75,10 @@ class DecisionProvider : ContentProvider() {
             selection: String?,
             selectionArgs: Array<out String>?,
             sortOrder: String?
-        ): SimpleSQLiteQuery {
-            val columns = if (projection.isNullOrEmpty()) "*" else projection.joinToString(",")
-            val sql = StringBuilder("SELECT $columns FROM $table")
-            if (!selection.isNullOrBlank()) sql.append(" WHERE ").append(selection)
-            if (!sortOrder.isNullOrBlank()) sql.append(" ORDER BY ").append(sortOrder)
-            return SimpleSQLiteQuery(sql.toString(), selectionArgs)
-        }
+        ): SupportSQLiteQuery = SupportSQLiteQueryBuilder.builder(table).apply {
+            columns(projection)
+            selection(selection, selectionArgs)
+            orderBy(sortOrder)
+        }.create()
     }
 }
