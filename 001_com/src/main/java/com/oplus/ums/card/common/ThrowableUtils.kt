@@ -59,3 +59,6 @@ object ThrowableUtils {
             .run { if (length >= 1024) substring(0, 1024) else this }
     }
 }
+
+/** The short description of [ThrowableUtils.toShortDescription], in the extension form its callers use. */
+fun Throwable.toShortDescription(): String = ThrowableUtils.toShortDescription(this)

@@ -25,6 +25,10 @@ object RxNetworkMonitor {
 
     private val lastConnected = AtomicBoolean(false)
 
+    /** Whether the network was validated at its last change. */
+    val networkEffective: Boolean
+        get() = lastConnected.get()
+
     private val lastNetworkType = AtomicInteger(-1)
 
     val networkStateFlow = MutableSharedFlow<Boolean>(extraBufferCapacity = 30)

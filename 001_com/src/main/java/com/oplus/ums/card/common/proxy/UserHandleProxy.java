@@ -26,8 +26,7 @@ public final class UserHandleProxy {
                     z = false;
                 }
             } else {
-                int sdkVersion = VersionUtils2.sdkVersion;
-                int compatConstant = com.oplus.compat.os.c_2.a;
+                int sdkVersion = VersionUtils2.DEFAULT_VERSION;
                 if (myUserId != 0) {
                     z = false;
                 }
@@ -36,12 +35,12 @@ public final class UserHandleProxy {
         } catch (Throwable th) {
             valueOf = ResultKt.createFailure(th);
         }
-        Throwable error = Result.a(valueOf);
+        Throwable error = valueOf instanceof Result.Failure ? ((Result.Failure) valueOf).exception : null;
         if (error != null) {
             com.oplus.ums.card.common.log.CardLogger.error("UserHandleProxy", "isMainUser: error = " + error.getMessage());
         }
         // If the check fails, the process is treated as the main user.
-        if (Result.b(valueOf)) {
+        if (valueOf instanceof Result.Failure) {
             valueOf = Boolean.TRUE;
         }
         return ((Boolean) valueOf).booleanValue();
@@ -56,19 +55,18 @@ public final class UserHandleProxy {
                 valueOf = Integer.valueOf(UserHandle.myUserId());
             } else {
                 AddonUtils.touchVersionConstant();
-                com.oplus.compat.os.c_2.b();
                 throw null;
             }
         } catch (Throwable th) {
             valueOf = ResultKt.createFailure(th);
         }
-        Throwable error = Result.a(valueOf);
+        Throwable error = valueOf instanceof Result.Failure ? ((Result.Failure) valueOf).exception : null;
         if (error != null) {
             com.oplus.ums.card.common.log.CardLogger.error("UserHandleProxy", "myUserIdForQ error: " + error.getMessage());
         }
         // Failure yields user 0, which isMainUser then treats as the main user on the non-addon
         // path.
-        if (Result.b(valueOf)) {
+        if (valueOf instanceof Result.Failure) {
             valueOf = 0;
         }
         return ((Number) valueOf).intValue();

@@ -37,8 +37,7 @@ public final class AtomTracker {
         } catch (Throwable th) {
             result = ResultKt.createFailure(th);
         }
-        // Result.a returns the stored Throwable, or null on success.
-        Throwable error = Result.a(result);
+        Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (error != null) {
             CardLogger.warn("AtomMonitor", "trackEventDownload error: " + error);
         }
@@ -62,7 +61,7 @@ public final class AtomTracker {
         } catch (Throwable th) {
             result = ResultKt.createFailure(th);
         }
-        Throwable error = Result.a(result);
+        Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (error != null) {
             CardLogger.warn("AtomMonitor", "trackEventScanCard error: " + error);
         }
@@ -84,7 +83,7 @@ public final class AtomTracker {
         } catch (Throwable th) {
             result = ResultKt.createFailure(th);
         }
-        Throwable error = Result.a(result);
+        Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (error != null) {
             CardLogger.warn("AtomMonitor", "trackEventSearch error: " + error);
         }

@@ -114,3 +114,7 @@ object DatabaseThrowableHandler {
 
 /** Reports a database error of this database to [DatabaseThrowableHandler]. */
 fun RoomDatabase.handleDatabaseError(throwable: Throwable) = DatabaseThrowableHandler.handleDatabaseError(this, throwable)
+
+/** The same report in the two-argument form that the local card safe DAOs call. */
+@JvmName("handleDatabaseErrorOf")
+fun handleDatabaseError(database: RoomDatabase, throwable: Throwable) = DatabaseThrowableHandler.handleDatabaseError(database, throwable)

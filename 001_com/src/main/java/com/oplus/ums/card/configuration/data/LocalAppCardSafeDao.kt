@@ -67,6 +67,15 @@ internal class LocalAppCardSafeDao : LocalAppCardDao, KoinComponent {
         }
     }
 
+    override fun deleteAll(): Int {
+        return try {
+            localCardDao.deleteAll()
+        } catch (throwable: Throwable) {
+            handleDatabaseError(database, throwable)
+            0
+        }
+    }
+
     /**
      * Insert failures are swallowed with no return value, so a partial or failed insert is
      * invisible to the caller.

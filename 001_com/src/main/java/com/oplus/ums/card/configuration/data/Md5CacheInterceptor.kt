@@ -1,5 +1,6 @@
 package com.oplus.ums.card.configuration.data
 
+import android.content.Context
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.middle.request.ResponseCache
 import com.oplus.ums.card.middle.serverconfig.ServerConfigProvider
@@ -8,6 +9,7 @@ import okhttp3.Response
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import org.koin.mp.KoinPlatformTools
+import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
@@ -21,7 +23,7 @@ class Md5CacheInterceptor : Interceptor, KoinComponent {
         Md5CacheInterceptorSpecialInlinedInjectDefaultClosure(this)
     )
     val serverConfigStore: ServerConfigProvider by inject()
-    val cacheDirLazy = lazy { CardCacheUtil.setCloudConfigResponseCacheDir() }
+    val cacheDirLazy = lazy { File((injectedDependency.value as Context).cacheDir, "http_cache") }
     val responseCache = ResponseCache(cacheDirLazy.value)
 
     override fun intercept(chain: Interceptor.Chain): Response {
@@ -29,9 +31,9 @@ class Md5CacheInterceptor : Interceptor, KoinComponent {
         // and nothing is stored. The timeouts are still set to 5 seconds each.
         if (!serverConfigStore.isAvailable()) {
             CardLogger.debug(TAG, "skip cache.")
-            return chain.d(5, TimeUnit.SECONDS)
-                .e(5, TimeUnit.SECONDS)
-                .f(5, TimeUnit.SECONDS)
+            return chain.withConnectTimeout(5, TimeUnit.SECONDS)
+                .withReadTimeout(5, TimeUnit.SECONDS)
+                .withWriteTimeout(5, TimeUnit.SECONDS)
                 .proceed(chain.request())
         }
 
@@ -43,12 +45,12 @@ class Md5CacheInterceptor : Interceptor, KoinComponent {
         CardLogger.debug(TAG, "cacheResponse is null:" + (cacheResponse == null))
         if (oldMd5 != null) {
             // 将读到的md5发送给服务器
-            networkRequest = networkRequest.newBuilder().a(MD5_HEADER_KEY, oldMd5).build()
+            networkRequest = networkRequest.newBuilder().header(MD5_HEADER_KEY, oldMd5).build()
         }
 
         var networkResponse =
-            chain.d(5, TimeUnit.SECONDS).e(5, TimeUnit.SECONDS)
-                .f(5, TimeUnit.SECONDS).proceed(networkRequest)
+            chain.withConnectTimeout(5, TimeUnit.SECONDS).withReadTimeout(5, TimeUnit.SECONDS)
+                .withWriteTimeout(5, TimeUnit.SECONDS).proceed(networkRequest)
 
         //缓存过期网络请求正常的情况下缓存网络结果
         if (networkResponse.code == 200) {

@@ -1,6 +1,6 @@
 package com.oplus.ums.card.configuration.data
 
-import com.oplus.ums.card.common.DebugMessageLambda
+import android.content.Context
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.middle.request.ResponseCache
 import okhttp3.Interceptor
@@ -9,6 +9,7 @@ import okhttp3.Response
 import okhttp3.internal.http.RealInterceptorChain
 import org.koin.core.component.KoinComponent
 import org.koin.mp.KoinPlatformTools
+import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
@@ -18,7 +19,7 @@ import java.util.concurrent.TimeUnit
 class Md5CacheInterceptor2 : Interceptor, KoinComponent {
     private val koinDependency =
         lazy(KoinPlatformTools.defaultLazyMode(), NebulaCacheInterceptorSpecialInlinedInjectDefaultClosure(this))
-    private val cacheDir = lazy(DebugMessageLambda(this, 1))
+    private val cacheDir = lazy { File((koinDependency.value as Context).cacheDir, "http_cache_nebula") }
     /**
      * Creating the store reads cacheDir at once, so the lazy directory is resolved when the
      * interceptor is built.
@@ -62,7 +63,7 @@ class Md5CacheInterceptor2 : Interceptor, KoinComponent {
             // Responses that are not 200 are neither cached nor replaced by the cache.
             return response
         } else {
-            CardLogger.debugLazy("NebulaCacheInterceptor", BackgroundTask(0))
+            CardLogger.debugLazy("NebulaCacheInterceptor") { "skip cache." }
             val response =
                 realChain.withConnectTimeout(5, TimeUnit.SECONDS)
                     .withReadTimeout(5, TimeUnit.SECONDS).withWriteTimeout(5, TimeUnit.SECONDS)

@@ -2,7 +2,9 @@ package com.oplus.ums.card.configuration.data
 
 import androidx.room.EntityInsertionAdapter
 import androidx.sqlite.db.SupportSQLiteStatement
+import com.oplus.ums.card.configuration.data.convert.CardMaintainVoConverter
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
+import com.oplus.ums.card.middle.utils.JsonUtils
 
 /**
  * 将 RawCardConfigPO 以 INSERT OR REPLACE 写入 CloudCardConfig 表的插入适配器
@@ -109,11 +111,11 @@ class RawCardConfigInsertAdapter(
             statement.bindString(argIndex++, desc)
             statement.bindString(argIndex++, preview)
             statement.bindString(argIndex++, previewSw480)
-            statement.bindLong(argIndex++, size)
+            statement.bindLong(argIndex++, size.toLong())
             statement.bindLong(argIndex++, orderInGroup.toLong())
             statement.bindString(argIndex++, packageName)
             statement.bindString(argIndex++, componentName)
-            statement.bindLong(argIndex++, category)
+            statement.bindLong(argIndex++, category.toLong())
             // Booleans are stored as integers, true as 1 and false as 0, so reads must compare
             // against those values.
             statement.bindLong(argIndex++, if (resizable) 1L else 0L)
@@ -125,30 +127,30 @@ class RawCardConfigInsertAdapter(
             statement.bindLong(argIndex++, operatingIcon.toLong())
             statement.bindString(argIndex++, settingUrl)
             statement.bindLong(argIndex++, displayArea.toLong())
-            statement.bindLong(argIndex++, minWidth)
-            statement.bindLong(argIndex++, minHeight)
+            statement.bindLong(argIndex++, minWidth.toLong())
+            statement.bindLong(argIndex++, minHeight.toLong())
             statement.bindString(argIndex++, loadingIcon)
             statement.bindString(argIndex++, loadingBgIcon)
-            statement.bindLong(argIndex++, reservedFlag)
-            statement.bindLong(argIndex++, defaultSubscribed)
+            statement.bindLong(argIndex++, reservedFlag.toLong())
+            statement.bindLong(argIndex++, defaultSubscribed.toLong())
             statement.bindLong(argIndex++, protocol.toLong())
             statement.bindLong(argIndex++, dragonflyType.toLong())
             statement.bindLong(argIndex++, if (dragonflySecure) 1L else 0L)
             statement.bindString(argIndex++, dragonflyService)
             statement.bindString(argIndex++, instantCardUrl)
-            statement.bindLong(argIndex++, instantId)
+            statement.bindLong(argIndex++, instantId.toLong())
             statement.bindString(argIndex++, instantUrl)
             statement.bindString(argIndex++, instantAccountBindUrl)
-            statement.bindLong(argIndex++, instantProviderId)
+            statement.bindLong(argIndex++, instantProviderId.toLong())
             statement.bindString(argIndex++, instantProviderName)
             statement.bindLong(argIndex++, childModel.toLong())
             statement.bindLong(argIndex++, instantMinEngineVer.toLong())
-            statement.bindLong(argIndex++, priority)
+            statement.bindLong(argIndex++, priority.toLong())
             statement.bindString(argIndex++, serviceId)
             statement.bindLong(argIndex++, appVersionLimitOperation.toLong())
             // The list is stored as a JSON string. A null result from the converter is written as
             // "", so this column never receives SQL NULL.
-            statement.bindString(argIndex++, converters.appVersionLimitConverter.listToJson(appVersionLimitList) ?: "")
+            statement.bindString(argIndex++, JsonUtils.listToJson(appVersionLimitList) ?: "")
             statement.bindString(argIndex++, skeletonPicPath)
             statement.bindString(argIndex++, skeletonDarkPicPath)
             statement.bindString(argIndex++, loadFailPicPath)
@@ -159,17 +161,17 @@ class RawCardConfigInsertAdapter(
             statement.bindLong(argIndex++, if (showWhenLocked) 1L else 0L)
             statement.bindString(argIndex++, identification)
             // As with the version-limit list, a null JSON result falls back to "" before binding.
-            statement.bindString(argIndex++, converters.appLimitConverter.toJson(appLimit) ?: "")
+            statement.bindString(argIndex++, JsonUtils.toJson3(appLimit) ?: "")
             // There is no "" fallback here, so this relies on the cardMaintain converter returning
             // a non-null string.
-            statement.bindString(argIndex++, converters.cardMaintainConverter.toJson(cardMaintain))
+            statement.bindString(argIndex++, CardMaintainVoConverter.toJson(cardMaintain))
             statement.bindString(argIndex++, darkPreview)
             statement.bindString(argIndex++, materialPreview)
             statement.bindString(argIndex++, materialDarkPreview)
             statement.bindString(argIndex++, distributeType)
             statement.bindString(argIndex++, bizPkgName)
             statement.bindString(argIndex++, extras)
-            statement.bindLong(argIndex++, cardCfgType)
+            statement.bindLong(argIndex++, cardCfgType.toLong())
             statement.bindString(argIndex++, preShowPkgName)
             // This is the last placeholder, number 65, so the index is not incremented. Any column
             // added after it needs argIndex++ here.

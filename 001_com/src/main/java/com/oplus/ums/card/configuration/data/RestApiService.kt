@@ -7,7 +7,7 @@ import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.common.monitor.RxLocaleMonitor
 import com.oplus.ums.card.common.monitor.RxNetworkMonitor
 import com.oplus.ums.card.common.monitor.SubjectHolder
-import com.oplus.ums.card.common.network.NetworkUtils
+import com.oplus.ums.card.common.network.NetworkUtils2
 import com.oplus.ums.card.common.observer.TimeSetObserver
 import com.oplus.ums.card.common.toShortDescription
 import com.oplus.ums.card.common.track.CardNetworkRequestMonitor
@@ -17,7 +17,8 @@ import com.oplus.ums.card.configuration.RequestResult
 import com.oplus.ums.card.configuration.data.entity.MergeResponse
 import com.oplus.ums.card.configuration.data.entity.ResponseDataVO
 import com.oplus.ums.card.configuration.data.entity.ResponseModelV4
-import com.oplus.ums.card.configuration.repository.cloud.CardSwitchingApiService
+import com.oplus.ums.card.configuration.repository.local.impl.CardConfigDbStatusManager
+import com.oplus.ums.card.configuration.repository.cloud.CardSwitchApiService2
 import com.oplus.ums.card.configuration.repository.cloud.CardSwitchingDataSource
 import com.oplus.ums.card.configuration.repository.cloud.CardSwitchingNotifier
 import com.oplus.ums.card.configuration.repository.cloud.CloudRequestUtils
@@ -67,7 +68,7 @@ class RestApiService : CardSwitchingNotifier, KoinComponent {
     private val requestMutex by lazy { Mutex() }
 
     // 刷新间隔，单位：秒
-    private var refreshInterval = 90000
+    internal var refreshInterval = 90000
     internal var networkRequestInterval = 1800
     private val retryCount = AtomicInteger(0)
 
@@ -82,12 +83,13 @@ class RestApiService : CardSwitchingNotifier, KoinComponent {
 
     private val appContext: Context by inject()
 
-    private val serverConfig: ServerConfigProvider by inject()
-    private val remoteDataSource: CardSwitchingApiService by inject()
-    private val switchingRepository: CardSwitchingDataSource by inject()
+    internal val serverConfig: ServerConfigProvider by inject()
+    internal val remoteDataSource: CardSwitchApiService2 by inject()
+    internal val switchingRepository: CardSwitchingDataSource by inject()
+    internal val cloudRepository: Lazy<CardConfigDbStatusManager> = inject()
 
     @Volatile
-    private var supportCallback: BaseUrlListener<String>? = null
+    internal var supportCallback: BaseUrlListener<String>? = null
 
     // 持久化订阅
     private var changeObserver: Disposable? = null
@@ -125,7 +127,7 @@ class RestApiService : CardSwitchingNotifier, KoinComponent {
                     if (it > 0) it else 1800
                 }
             // 注册相关的配置变化监听
-            serverConfig.registerListener(::onRefreshIntervalChanged)
+            serverConfig.registerListener(RefreshIntervalListener(this))
             // 启动定时器
             initScheduledExecutors()
             // 注册网络状态监听
@@ -133,12 +135,12 @@ class RestApiService : CardSwitchingNotifier, KoinComponent {
                 networkConnected.set(RxNetworkMonitor.networkEffective)
                 networkStateJob = RxNetworkMonitor.networkStateFlow
                     .onEach(RestApiServiceSubscribeNetworkStateChangeClosure(this))
-                    .catch(RestApiServiceSubscribeNetworkStateChangeClosure2(3))
+                    .catch(RestApiServiceSubscribeNetworkStateChangeClosure2())
                     .launchIn(CoroutineScopes.getIoScope())
             }
             // 注册持久化订阅
             if (changeObserver == null) {
-                changeObserver = SubjectHolder.getSubject().subscribe(::onSubjectChanged)
+                changeObserver = SubjectHolder.getSubject<String>().subscribe(::onSubjectChanged)
             }
             // 注册Locale变化监听
             RxLocaleMonitor.register()
@@ -153,9 +155,7 @@ class RestApiService : CardSwitchingNotifier, KoinComponent {
             if (null == supportCallback) {
                 synchronized(this) {
                     if (null == supportCallback) {
-                        supportCallback = BaseUrlListener { _: String? ->
-                            initialize()
-                        }.also {
+                        supportCallback = TestBaseUrlListener(this).also {
                             EnvConfigManager.registerBaseUrlListenerInner(it)
                         }
                     }
@@ -169,7 +169,11 @@ class RestApiService : CardSwitchingNotifier, KoinComponent {
      */
     private var networkStateJob: Job? = null
     // 网络是否连接
+    @JvmField
     internal val networkConnected = AtomicBoolean(false)
+
+    /** The test server's base URL was set: the requests that were skipped start now. */
+    internal suspend fun onTestBaseUrlChanged() = coroutineScope(RestApiServiceOnTestBaseUrlChangedClosure2(this))
 
     private fun onSubjectChanged(value: String?) {
         CardLogger.debugLazy(TAG) { "onSubjectChanged, subject -> $value" }
@@ -238,7 +242,7 @@ class RestApiService : CardSwitchingNotifier, KoinComponent {
     /**
      * 刷新间隔变化配置监听
      */
-    private fun onRefreshIntervalChanged(params: List<Pair<String, String>>) {
+    private fun onRefreshIntervalChanged(params: List<String>) {
         refreshInterval =
             serverConfig.getInt(90000, "cardStore", "cardStore.refreshTime").let {
                 if (it > 0) it else 90000
@@ -298,10 +302,10 @@ class RestApiService : CardSwitchingNotifier, KoinComponent {
 
             // 网络判断
             val capabilities =
-                NetworkUtils.getActiveNetworkCapabilities(appContext)
+                NetworkUtils2.getActiveNetworkCapabilities(appContext)
             // A missing or unvalidated network is reported as 1003 with no retry; the
             // network-state flow is expected to trigger the next request.
-            if (!NetworkUtils.isInternetValidated(capabilities)) {
+            if (!NetworkUtils2.isInternetValidated(capabilities)) {
                 // 网络错误
                 reportFailure(
                     reason,
@@ -358,8 +362,8 @@ class RestApiService : CardSwitchingNotifier, KoinComponent {
 
         // 异常通知
         responseSubject.onNext(
-            CardConfigResult.ErrorResult(Exception(msg)).apply {
-                requestResult = RequestResult(error)
+            CloudCardConfigResult.Failure(Exception(msg)).apply {
+                requestResult = RequestResult(error, 0)
             }
         )
     }
@@ -395,35 +399,35 @@ class RestApiService : CardSwitchingNotifier, KoinComponent {
     internal suspend fun getConfigsAndSwitchingFromServer(from: Int, lastResponse: MergeResponse?) {
         val response = coroutineScope(RestApiServiceGetConfigsAndSwitchingFromServerResponseClosure(from, this))
         // 本次失败的部分沿用上次成功的结果
-        if (!response.isConfigsValid() && lastResponse != null && lastResponse.isConfigsValid()) {
-            response.configsResponse = lastResponse.configsResponse
+        if (!response.isCardConfigValid() && lastResponse != null && lastResponse.isCardConfigValid()) {
+            response.cardConfigResponse = lastResponse.cardConfigResponse
         }
-        if (!response.isSwitchingValid() && lastResponse != null && lastResponse.isSwitchingValid()) {
-            response.switchingResponse = lastResponse.switchingResponse
+        if (!response.isCardSwitchingSuccess() && lastResponse != null && lastResponse.isCardSwitchingSuccess()) {
+            response.cardSwitchingResponse = lastResponse.cardSwitchingResponse
         }
-        val configsResponse = response.configsResponse
-        val switchingResponse = response.switchingResponse
+        val configsResponse = response.cardConfigResponse
+        val switchingResponse = response.cardSwitchingResponse
         val data = configsResponse.data
         CardLogger.debugLazy(TAG) { "getConfigsAndSwitchingFromServer, data: ${data?.toLogString()}" }
         // Valid configs are published even if switching failed, but switching mappings are saved
         // only when configs are also valid.
-        if (response.isConfigsValid()) {
+        if (response.isCardConfigValid()) {
             responseSubject.onNext(
-                CardConfigResult.SuccessResult(configsResponse).apply {
-                    requestResult = RequestResult(1001)
+                CloudCardConfigResult.Success(configsResponse).apply {
+                    requestResult = RequestResult(1001, 0)
                 }
             )
-            if (response.isSwitchingValid()) {
+            if (response.isCardSwitchingSuccess()) {
                 switchingRepository.saveSwitchingMappings(switchingResponse.data ?: emptyList())
             }
         }
-        if (response.isConfigsValid() && response.isSwitchingValid()) {
+        if (response.isCardConfigValid() && response.isCardSwitchingSuccess()) {
             handleSuccess(from, data)
             return
         }
         CardLogger.debugLazy(TAG) { "getConfigsAndSwitchingFromServer failed: $response" }
         // 时间无效时等待时间回正后再请求
-        if (response.configsResponse.code == 10001 || response.switchingResponse.code == 10001) {
+        if (response.cardConfigResponse.code == 10001 || response.cardSwitchingResponse.code == 10001) {
             scheduleTimeSetJob(response) { "getConfigsAndSwitchingFromServer time invalid" }
         } else {
             cancelTimeSetJob(false)
@@ -439,13 +443,13 @@ class RestApiService : CardSwitchingNotifier, KoinComponent {
      */
     internal suspend fun getConfigsFromServer(from: Int) {
         CardLogger.debug(TAG, "getAllDataFromServer($from), start")
-        val response = remoteDataSource.getConfigs(from)
+        val response = remoteDataSource.requestResponseModel(from)
         val data = response.data
         if (response.code == 8000 && data != null) {
             CardLogger.debugLazy(TAG) { "getConfigsFromServer, data: ${data.toLogString()}" }
             responseSubject.onNext(
-                CardConfigResult.SuccessResult(response).apply {
-                    requestResult = RequestResult(1001)
+                CloudCardConfigResult.Success(response).apply {
+                    requestResult = RequestResult(1001, 0)
                 }
             )
             handleSuccess(from, data)
@@ -481,7 +485,9 @@ class RestApiService : CardSwitchingNotifier, KoinComponent {
     }
 
     @Volatile
-    private var retryJob: Job? = null
+    internal var retryJob: Job? = null
+
+    internal val retryJobLock = lazy { Mutex() }
 
     /**
      * 全卡请求失败，开启指定次数的重试
@@ -541,7 +547,7 @@ class RestApiService : CardSwitchingNotifier, KoinComponent {
             if (timeSetJob?.isActive != true) {
                 timeSetJob = TimeSetObserver.observeTimeSetFlow()
                     .onEach(RestApiServiceScheduleTimeSetJobClosure2x1(this, responseModel, operation))
-                    .catch(RestApiServiceScheduleTimeSetJobClosure2x2(3))
+                    .catch(RestApiServiceScheduleTimeSetJobClosure2x2())
                     .launchIn(CoroutineScopes.getIoScope())
             }
         }
@@ -556,7 +562,7 @@ class RestApiService : CardSwitchingNotifier, KoinComponent {
                 }
                 if (unregister) {
                     // 移除系统事件监听器
-                    TimeSetObserver.unregister()
+                    TimeSetObserver.unRegister()
                 }
             } catch (throwable: Throwable) {
                 CardLogger.debugLazy(TAG) { "cancelTimeSetJob error: $throwable" }

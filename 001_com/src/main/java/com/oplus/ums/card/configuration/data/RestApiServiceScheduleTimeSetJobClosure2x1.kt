@@ -8,7 +8,7 @@ import com.oplus.ums.card.configuration.data.entity.MergeResponse
  */
 internal class RestApiServiceScheduleTimeSetJobClosure2x1(
     private val service: RestApiService,
-    private val lastResponse: MergeResponse,
+    private val lastResponse: MergeResponse?,
     private val lastMessage: () -> String
 ) : suspend (Long) -> Unit {
     /**

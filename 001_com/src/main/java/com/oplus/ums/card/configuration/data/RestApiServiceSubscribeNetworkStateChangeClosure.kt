@@ -3,7 +3,6 @@ package com.oplus.ums.card.configuration.data
 import android.app.KeyguardManager
 import android.content.Context
 import android.os.PowerManager
-import androidx.window.embedding.j0_2
 import com.oplus.ums.card.common.Injector
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.configuration.repository.CardConfigStatusHelper
@@ -31,8 +30,8 @@ internal class RestApiServiceSubscribeNetworkStateChangeClosure(
         // A missing PowerManager counts as screen off and a missing KeyguardManager as unlocked.
         if (!isScreenOn || isLocked) {
             // 如果屏幕熄灭或者已经锁屏，检查数据库中是否已经存在数据
-            if (CardConfigStatusHelper.cloudDataReady.value.get()) {
-                val hasCloudData = service.cloudRepository.value.dbStatus.hasCloudData()
+            if ((CardConfigStatusHelper.cloudDataReady.value as java.util.concurrent.atomic.AtomicBoolean).get()) {
+                val hasCloudData = service.cloudRepository.value.dbStatus.value
                 CardLogger.debug("CardConfigDBStatusManager", "hasCloudData:$hasCloudData")
                 // A null result from hasCloudData falls through and does not skip the request.
                 if (hasCloudData == true) {
@@ -44,7 +43,7 @@ internal class RestApiServiceSubscribeNetworkStateChangeClosure(
         if (isConnected && networkChange) {
             if (!CloudRequestUtils.isFullRequest(1)) {
                 // 生效请求周期
-                val requestTime = TimeUnit.SECONDS.toMillis(service.networkRequestInterval)
+                val requestTime = TimeUnit.SECONDS.toMillis(service.networkRequestInterval.toLong())
                 val timeDelta = System.currentTimeMillis() - service.lastSyncTime
                 // abs makes a clock moved backwards also count as elapsed; with a 300 s interval,
                 // 300000 ms must pass, and exactly 300000 does not.
@@ -55,7 +54,7 @@ internal class RestApiServiceSubscribeNetworkStateChangeClosure(
                 )
                 if (!result) return
             } else {
-                CardLogger.debugLazy("RestApiService", j0_2(2))
+                CardLogger.debugLazy("RestApiService") { "isRequestWhenNetworkStateChange isNeedFullRequest = true, ignore interval" }
             }
             // 请求数据
             service.requestAllData(1, null)

@@ -12,6 +12,6 @@ class RestApiServiceSubscribeUserLoginChangeObservableClosure1x1(private val ser
      * The argument 3 is passed through unchanged to requestAllData; the scope is not used.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        service.requestAllData(3)
+        service.requestAllData(3, null)
     }
 }

@@ -10,24 +10,36 @@ import com.oplus.ums.card.configuration.data.entity.CardSwitchingResponse
 import com.oplus.ums.card.configuration.data.entity.ResponseDataVO
 import com.oplus.ums.card.configuration.data.entity.ResponseModelV4
 import com.oplus.ums.card.configuration.repository.cloud.CardSwitchingApi
-import com.oplus.ums.card.configuration.repository.cloud.CardSwitchingApiService
+import com.oplus.ums.card.configuration.repository.cloud.CardSwitchApiService2
 import com.oplus.ums.card.configuration.repository.cloud.CloudRequestApi
 import com.oplus.ums.card.configuration.repository.cloud.CloudRequestUtils
+import com.oplus.ums.card.middle.env.EnvConfigManager
 import com.oplus.ums.card.middle.request.CommonHeader
+import com.oplus.ums.card.middle.request.ServiceClient
 import org.koin.core.component.KoinComponent
 import javax.net.ssl.SSLHandshakeException
 
-class RetrofitHelper : CardSwitchingApiService, KoinComponent {
+class RetrofitHelper : CardSwitchApiService2, KoinComponent {
 
     /**
-     * Both APIs are created lazily on first use; the retrofit tag picks which configured client
-     * builds each one.
+     * Both APIs are created lazily on first use by ServiceClient, each on its own server; the
+     * card group list goes through the md5 response cache.
      */
-    val cloudApi: Lazy<CloudRequestApi> = lazy { retrofit.create(tag = OPLUS.name).create(CloudRequestApi::class.java) }
+    val cloudApi: Lazy<CloudRequestApi> = lazy {
+        ServiceClient.createService(
+            if (EnvConfigManager.env == 2) EnvConfigManager.testBaseUrl else "https://card.example/",
+            CloudRequestApi::class.java,
+        ) { it.addInterceptor(Md5CacheInterceptor()) } as CloudRequestApi
+    }
 
-    val cardConfigApi: Lazy<CardSwitchingApi> = lazy { retrofit.create(tag = selfName).create(CardSwitchingApi::class.java) }
+    val cardConfigApi: Lazy<CardSwitchingApi> = lazy {
+        ServiceClient.createService(
+            if (EnvConfigManager.env == 2) "https://api-test.example" else "https://api.example",
+            CardSwitchingApi::class.java,
+        ) { it.addInterceptor(Md5CacheInterceptor2()) } as CardSwitchingApi
+    }
 
-    override suspend fun requestCardSwitchingMappings(): CardSwitchingResponse {
+    override suspend fun requestCardSwitching(): CardSwitchingResponse {
         return try {
             // A fresh copy of the common headers is made so adding use_md5 does not change the map
             // CommonHeader returned.
@@ -44,7 +56,7 @@ class RetrofitHelper : CardSwitchingApiService, KoinComponent {
                     }
                 }.toString()
             }
-            val response: CardSwitchingResponse? = cardConfigApi.value.requestSwitching(header)
+            val response: CardSwitchingResponse? = cardConfigApi.value.fetchSwitching(header)
             if (response == null) {
                 CardLogger.infoChunked("RetrofitHelper", "requestCardSwitchingMappings finish, failed: null response", false)
                 // A null body becomes a -1 response so callers always get an object, never null.
@@ -86,7 +98,7 @@ class RetrofitHelper : CardSwitchingApiService, KoinComponent {
         }
     }
 
-    override suspend fun webRequest(maxRetryCount: Int): ResponseModelV4 {
+    override suspend fun requestResponseModel(maxRetryCount: Int): ResponseModelV4 {
         val startTime = System.currentTimeMillis()
         val result: ResponseModelV4 = try {
             val header = CloudRequestUtils.buildHeaders()
@@ -125,7 +137,7 @@ class RetrofitHelper : CardSwitchingApiService, KoinComponent {
         // Time is measured around success and failure alike, so every call is tracked, with a card
         // count of 0 when there is no data.
         val webRequestTimeCost = System.currentTimeMillis() - startTime
-        val cardCount = result.data?.cardCount ?: 0
+        val cardCount = result.data?.getCardCount() ?: 0
         AtomTracker.trackDownload(cardCount, webRequestTimeCost)
         return result
     }

@@ -15,7 +15,7 @@ public class CachedPackageManagerFactory(val caseIndex: Int) : (Any?, Any?) -> A
    * Case 0 is a Koin factory for CachedPackageManagerProxy; any other index forwards a single-tap
    * event to the listener.
    */
-  override fun invoke(p0: Any?, p1: Any?): CardProxyApi {
+  override fun invoke(p0: Any?, p1: Any?): Any {
     when (caseIndex) {
       0 -> {
         p0 as Scope

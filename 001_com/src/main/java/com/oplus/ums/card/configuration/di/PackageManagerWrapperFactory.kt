@@ -14,7 +14,7 @@ public class PackageManagerWrapperFactory(val caseIndex: Int) : (Any?, Any?) -> 
    * Case 0 builds a PackageManagerWrapper for Koin; any other index logs a failure raised while
    * handling a single tap.
    */
-  override fun invoke(p0: Any?, p1: Any?): PackageManagerWrapper {
+  override fun invoke(p0: Any?, p1: Any?): Any {
     when (caseIndex) {
       0 -> {
         p0 as Scope

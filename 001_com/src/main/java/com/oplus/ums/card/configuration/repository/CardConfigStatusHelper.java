@@ -32,7 +32,7 @@ public final class CardConfigStatusHelper {
     public static final Lazy status = LazyKt.lazy(() -> new AtomicInteger(2));
 
     @NotNull
-    public static final Lazy cloudDataReady = LazyKt.lazy(() -> new AtomicBoolean(!ServiceClient.isRequestSupported()));
+    public static final Lazy cloudDataReady = LazyKt.lazy(() -> new AtomicBoolean(!ServiceClient.INSTANCE.isRequestSupported()));
 
     @NotNull
     public static final Lazy startupType = LazyKt.lazy(() -> new AtomicInteger(-1));
@@ -46,14 +46,20 @@ public final class CardConfigStatusHelper {
         // Scan counts as complete when the cache is usable outside startup type 1, or when apk, rpk and widget scans are all done
         boolean isScanCompleted = (((AtomicInteger) startupType.getValue()).get() != 1 && hasCache.get())
                 || (hasScannedApk.get() && ((AtomicBoolean) hasScannedRpk.getValue()).get() && ((AtomicBoolean) hasScannedWidget.getValue()).get());
-        CardLogger.debugLazy("CardConfigStatusHelper", new StatusSnapshotLog(isScanCompleted, 0));
+        final boolean scanCompleted = isScanCompleted;
+        CardLogger.debugLazy("CardConfigStatusHelper", () -> "checkAndUpdateStatus isScanCompleted: " + scanCompleted
+                + ", startupType: " + ((AtomicInteger) startupType.getValue()).get() + ", hasCache: " + hasCache.get()
+                + ", hasScannedApk: " + hasScannedApk.get() + ", hasScannedRpk: " + ((AtomicBoolean) hasScannedRpk.getValue()).get()
+                + ", hasScannedWidget: " + ((AtomicBoolean) hasScannedWidget.getValue()).get());
         // Full data needs both a completed scan and ready cloud data; for example, a completed
         // scan with cloud data not ready gives status 2.
         boolean isFullData = false;
         if (isScanCompleted && ((AtomicBoolean) cloudDataReady.getValue()).get()) {
             isFullData = true;
         }
-        CardLogger.debugLazy("CardConfigStatusHelper", new FullDataStatusLog(isFullData, 0));
+        final boolean fullData = isFullData;
+        CardLogger.debugLazy("CardConfigStatusHelper", () -> "checkAndUpdateStatus isFullData: " + fullData
+                + ", cloudDataReady: " + ((AtomicBoolean) cloudDataReady.getValue()).get());
         // Status 1 means full data and status 2 means partial data.
         int newStatus = 1;
         if (!isFullData) {

@@ -538,6 +538,8 @@ internal class CardConfigurationManager : CardConfigManager, CardLifecycle, Koin
         return cloudRepository
     }
 
+    // Its own JVM name: the private delegated property above has a getter of the plain one.
+    @JvmName("configRepositoryOf")
     fun getConfigRepository(): CardConfigRepository2 {
         return configRepository
     }

@@ -28,6 +28,6 @@ internal class CardConfigurationManagerRequestServerConfigOnStartClosure1x1(
             delay(delayTime)
         }
         // Both branches end here, so exactly one notify per invocation unless cancelled first.
-        manager.cloudStore.notifyCardChanged(4, null)
+        manager.getCloudStore().requestAllData(4, null)
     }
 }

@@ -1,7 +1,7 @@
 package com.oplus.ums.card.configuration.repository
 
 import com.oplus.ums.card.configuration.data.ConfigLambdaHandler
-import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Lets a ConfigLambdaHandler act as an RxJava Consumer. The unchecked cast only holds if the

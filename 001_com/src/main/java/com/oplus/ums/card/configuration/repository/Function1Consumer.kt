@@ -1,6 +1,6 @@
 package com.oplus.ums.card.configuration.repository
 
-import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Adapts a Kotlin function to an RxJava Consumer. Every kind forwards to the same handler, and its

@@ -16,7 +16,7 @@ class CallbackConsumerMapper(val kind: Int, val function: CloudStoreCallback) : 
         }
     }
 
-    override fun apply(t: Any?): Any? {
+    override fun apply(t: Any): Any? {
         // Fails with ClassCastException when the callback returns Unit, so use apply only with
         // kind 1 callbacks.
         return function.invoke(t, ) as CardObservableSource<*>

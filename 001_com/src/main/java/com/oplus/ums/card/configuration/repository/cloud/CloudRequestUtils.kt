@@ -3,7 +3,6 @@ package com.oplus.ums.card.configuration.repository.cloud
 import com.oplus.ums.card.common.CommonUtils
 import com.oplus.ums.card.common.ConfigUtils
 import com.oplus.ums.card.common.log.CardLogger
-import com.oplus.ums.card.common.proxy.ProxyStringSupplier
 import com.oplus.ums.card.configuration.data.CloudCardConfigTableAdapter
 import com.oplus.ums.card.configuration.data.entity.CardGroupRequestBody
 import com.oplus.ums.card.configuration.repository.local.impl.LocalSeedingUtil
@@ -11,6 +10,7 @@ import com.oplus.ums.card.middle.request.CommonHeader
 import com.oplus.ums.card.middle.utils.JsonUtils
 import kotlin.jvm.JvmStatic
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
@@ -22,7 +22,7 @@ object CloudRequestUtils {
      * Created on first use; buildRequestBody casts the value to MediaType.
      */
     @JvmField
-    val lazyProxy = lazy(ProxyStringSupplier(1))
+    val lazyProxy = lazy { "application/json; charset=utf-8".toMediaType() }
 
 
     /**
@@ -35,18 +35,18 @@ object CloudRequestUtils {
         val webRequestBody = if (isFullRequest(triggerType)) {
             CardLogger.printChunkedLog("RetrofitUtils", "webRequest full data", false)
             CardGroupRequestBody(
-                version = null,
-                special = null
+                dataVersion = null,
+                localData = null
             )
         } else {
             CardLogger.printChunkedLog("RetrofitUtils", "webRequest increment data", false)
             CardGroupRequestBody(
-                version = CloudCardConfigTableAdapter.getCloudCardDao()
-                    .getLastCardGroupVersion()?.toLongOrNull(),
-                special = CloudCardConfigTableAdapter.getCloudCardDao().getLastSpecialFrom()
+                dataVersion = CloudCardConfigTableAdapter.cloudCardDao
+                    .getLocalVersion()?.toLongOrNull(),
+                localData = CloudCardConfigTableAdapter.cloudCardDao.getNebulaVersion()
             )
         }
-        val webRequestBodyJson = JsonUtils.gson.toJson(webRequestBody)
+        val webRequestBodyJson = JsonUtils.getGson().toJson(webRequestBody)
         CardLogger.debugLazy("RetrofitUtils", { "webRequestBodyJson $webRequestBodyJson" })
         // Serialized with the shared Gson instance; null fields follow that instance's null
         // handling.
@@ -103,15 +103,15 @@ object CloudRequestUtils {
         if (isTimerTriggerType) {
             return true
         }
-        val lastSdkVer = CloudCardConfigTableAdapter.getCloudCardDao().getLastSdkVersion()
+        val lastSdkVer = CloudCardConfigTableAdapter.cloudCardDao.getSeedlingVersion()
         CardLogger.debugLazy("RetrofitUtils", { "isNeedFullRequest isSdkUpdated lastSdkVer: $lastSdkVer, curSdkVer: 1006192" })
         // Compared with the same literal that the log shows as the current SDK version. If the
         // stored version differs or is null, the request is full; if it matches, only a locale
         // change forces one.
         if (lastSdkVer == "1006192") {
             val curLocalStr = ConfigUtils.getLocale().toString()
-            val lastLoadLocalStr = CloudCardConfigTableAdapter.getCloudCardDao()
-                .getLastLocale()
+            val lastLoadLocalStr = CloudCardConfigTableAdapter.cloudCardDao
+                .getCloudVersion()
             CardLogger.debugLazy("RetrofitUtils", { "isLocalChanged curLocalStr: $curLocalStr, lastLoadLocalStr: $lastLoadLocalStr" })
             // For example, a locale stored before the user switched language differs from the
             // current one, so the data is refetched in full.

@@ -20,5 +20,5 @@ class Function1Adapter(
      * Throws a ClassCastException when the block returns something other than a ValueSource, and
      * also when it returns null.
      */
-    override fun apply(value: Any?): ValueSource<*> = block(value) as ValueSource<*>
+    override fun apply(value: Any): ValueSource<*> = block(value) as ValueSource<*>
 }

@@ -21,12 +21,12 @@ import org.koin.core.component.inject
 object LocalSeedingUtil: KoinComponent {
     private const val TAG = "SeedingUtil"
 
-    private val context: Context by inject()
+    internal val context: Context by inject()
 
     @JvmStatic
     private val newChannelCardsUri: Uri = Uri.parse("content://com.oplus.garsatia.ums.statictis/new_channel_cards")
 
-    private val engineVersionUri: Uri = Uri.parse("content://com.oplus.garsatia.ums.statictis/engine_version")
+    internal val engineVersionUri: Uri = Uri.parse("content://com.oplus.garsatia.ums.statictis/engine_version")
 
     private val cardSubscribeUri: Uri = Uri.parse("content://com.oplus.garsatia.ums.statictis/card_subscribe")
 
