@@ -11,10 +11,18 @@ public final class ServiceManager {
     private ServiceManager() {
     }
 
+    public static IBinder getService(String name) {
+        return lookUp("getService", name);
+    }
+
     public static IBinder checkService(String name) {
+        return lookUp("checkService", name);
+    }
+
+    private static IBinder lookUp(String methodName, String name) {
         try {
             Class<?> clazz = Class.forName("android.os.ServiceManager");
-            Method method = clazz.getMethod("checkService", String.class);
+            Method method = clazz.getMethod(methodName, String.class);
             return (IBinder) method.invoke(null, name);
         } catch (Throwable e) {
             return null;

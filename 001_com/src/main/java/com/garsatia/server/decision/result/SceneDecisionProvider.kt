@@ -5,6 +5,7 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.net.Uri
 import cloud.CloudEntityManager
+import com.garsatia.server.repository.db.service_govern_db.entity.SceneResultEntity
 import com.oplus.ums.common.logger.LogUtils2
 
 /**
@@ -50,5 +51,9 @@ class SceneDecisionProvider : ContentProvider() {
         /** The URI whose observers hear of every change of the scene decision results. */
         @JvmField
         val SCENE_DECISION_URI: Uri = Uri.parse("content://com.oplus.garsatia.ums.scenedecision")
+
+        /** The host package that a scene result belongs to, the key its results are grouped by. */
+        @JvmStatic
+        fun getHostPackageOf(entity: SceneResultEntity): String? = entity.hostPackage
     }
 }

@@ -1,6 +1,6 @@
 package com.oplus.garsatia.ums.headset
 
-import com.oplus.garsatia.ms.headset.IHeadsetInterface
+import com.oplus.pantanal.ms.headset.IHeadsetInterface
 
 /**
  * Stub with no overrides; it adds nothing beyond the generated interface stub.

@@ -5,6 +5,9 @@ import com.oplus.ums.common.utils.ApplicationUtil;
 
 import org.jetbrains.annotations.NotNull;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public final class SwitchStatusFull extends SwitchStatusBase {
 
     @NotNull
@@ -12,6 +15,10 @@ public final class SwitchStatusFull extends SwitchStatusBase {
 
     @NotNull
     public static final String TAG;
+
+    /** The main switch as the card-service host reads it (CardServicePluginManager). */
+    @NotNull
+    public static final AppMainSwitch appMainSwitch = new AppMainSwitch();
 
     static {
         TAG = "SwitchStatusFull";
@@ -50,8 +57,21 @@ public final class SwitchStatusFull extends SwitchStatusBase {
             for (SwitchStatusBase.MetisStatusListener metisStatusListener : this.getSwitchListeners()) {
                 metisStatusListener.onStatusChanged(isEnhancedSwitchEnabled);
             }
+            for (SwitchListeners.SwitchChangeListener listener : appMainSwitch.listeners) {
+                listener.onSwitchChanged(isEnhancedSwitchEnabled);
+            }
             return;
         }
         LogUtils2.log(10, TAG, "isSaleMode = " + SaleModeUtil.isSaleMode() + ", isExportFlavor = false, mainSwitch is true.");
+    }
+
+    /** The main switch's state, and the listeners told of each change of it. */
+    public static final class AppMainSwitch {
+        @NotNull
+        public final List<SwitchListeners.SwitchChangeListener> listeners = new CopyOnWriteArrayList<>();
+
+        public boolean isOpen() {
+            return instance.getMainSwitchStatus();
+        }
     }
 }

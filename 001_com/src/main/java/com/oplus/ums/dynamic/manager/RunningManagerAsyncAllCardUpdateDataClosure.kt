@@ -34,7 +34,7 @@ internal class RunningManagerAsyncAllCardUpdateDataClosure(
             entity.pageId,
             entity.data,
             entity.instanceId,
-            entity.extras
+            entity.updatePolicy
         )
     }
 }

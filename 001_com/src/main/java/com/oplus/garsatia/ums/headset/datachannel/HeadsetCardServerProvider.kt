@@ -1,11 +1,11 @@
 package com.oplus.garsatia.ums.headset.datachannel
 
-import com.oplus.seedling.sdk.datachannel.provider.CardServerProvider
+import com.oplus.channel.server.provider.ChannelServerProvider
 
 /**
  * Exposes the card data channel under the fixed headset authority string.
  */
-class HeadsetCardServerProvider: CardServerProvider() {
+class HeadsetCardServerProvider: ChannelServerProvider() {
     override fun getAuthority(): String {
         return AUTHORITY_HEAD_SET
     }

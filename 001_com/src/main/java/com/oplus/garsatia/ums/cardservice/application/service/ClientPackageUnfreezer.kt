@@ -1,7 +1,7 @@
 package com.oplus.garsatia.ums.cardservice.application.service
 
 import android.content.Context
-import com.heytap.addon.content.OplusFeatureConfigManager
+import com.oplus.content.OplusFeatureConfigManager
 import com.heytap.addon.content.pm.OplusPackageManager
 import com.oplus.channel.server.factory.SystemApiClient
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
