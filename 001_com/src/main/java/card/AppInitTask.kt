@@ -110,8 +110,8 @@ class AppInitTask(
                     // it has completed.
                     if (!instance.isMainSwitchInit) {
                         val context = UmsEnv.getApplicationContext()
-                        instance.supportFluidSettingsMetaValue = (CommonUtils2.getMetaData(
-                            context, 0, instance.metaDataName, instance.metaDataPackage
+                        instance.supportFluidSettingsMetaValue = (CommonUtils2.getMetaDataValue(
+                            context, 0, instance.metaDataPackage, instance.metaDataName
                         ) as Number).toInt()
                         LogUtils2.d(
                             SwitchStatusFull.TAG,
@@ -120,7 +120,7 @@ class AppInitTask(
                         // Registered before the status is computed, so the instance receives the
                         // onChanged call below.
                         SwitchListeners.listeners.add(instance)
-                        instance.xiaobuSwitch = SwitchStatusHelper.getXiaobuSwitch()
+                        instance.xiaobuSwitch = SwitchStatusHelper.checkXiaobuSwitchStatus()
                         // Reads the flag again, which stays false here unless something above it
                         // set it.
                         if (instance.isMainSwitchInit) {
@@ -147,8 +147,8 @@ class AppInitTask(
                             "MetisManageXiaoBuHelper",
                             "checkMetisManageXiaoBuStatus, isMetisManageXiaoBu = ${SwitchListeners.metisManageXiaoBu}"
                         )
-                        // The observer is registered only when the enhanced switch is supported.
-                        if (SwitchStatusBase.isEnhancedSwitchSupported()) {
+                        // The observer is registered only where the enhanced switch is shown (below OS version 30).
+                        if (SwitchStatusBase.needShowEnhancedSwitch()) {
                             UmsEnv.getApplicationContext().contentResolver.registerContentObserver(
                                 Uri.withAppendedPath(ProvidersUris.SecureSettingsUris.contentUri, instance.enhancedSwitchKey),
                                 false,
@@ -181,7 +181,7 @@ class AppInitTask(
                     instance2.switchListeners.add(mainSwitchStatusListener)
                     // Called at once with the current status, so the listener does not wait for
                     // the first change.
-                    mainSwitchStatusListener.onSwitchChanged(instance2.mainSwitchStatus)
+                    mainSwitchStatusListener.onStatusChanged(instance2.mainSwitchStatus)
                     TraceUtils.end()
                     TraceUtils.begin("ums:SettingsPackageReceiver.registerSettingsPackageReceiver")
                     val intentFilter = IntentFilter()
@@ -211,7 +211,7 @@ class AppInitTask(
                     ComponentManager.getService(AiSettingComponent::class.java)?.commit()
                 }
                 TraceUtils.end()
-                val processName = ProcessUtils.getProcessName()
+                val processName = ProcessUtils.processName
                 // Outside the ":teltavel" process, or when the name is unknown, TeltaVel is not
                 // initialized.
                 if (processName == null || !processName.endsWith(":teltavel", false)) {
