@@ -1,6 +1,8 @@
 package com.oplus.ums.dynamic.manager.database
 
+import android.content.Context
 import androidx.room.Database
+import androidx.room.Room
 import androidx.room.RoomDatabase
 import com.oplus.ums.dynamic.manager.data.UServiceCardEntity
 
@@ -24,5 +26,16 @@ abstract class UServiceCardDatabase : RoomDatabase() {
          */
         @Volatile
         var instance: UServiceCardDatabase? = null
+
+        private const val DATABASE_NAME = "u_service_card"
+
+        /** The database of the dynamic cards' running services, opened on first use. */
+        @JvmStatic
+        fun getInstance(context: Context): UServiceCardDatabase =
+            instance ?: synchronized(this) {
+                instance ?: Room.databaseBuilder(
+                    context.applicationContext, UServiceCardDatabase::class.java, DATABASE_NAME
+                ).build().also { instance = it }
+            }
     }
 }

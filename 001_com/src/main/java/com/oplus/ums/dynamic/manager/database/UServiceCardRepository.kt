@@ -1,10 +1,17 @@
 package com.oplus.ums.dynamic.manager.database
 
+import android.content.Context
 import com.oplus.ums.common.logger.LogUtils2
 
 class UServiceCardRepository(
     val uServiceCardDao: UServiceCardDao
 ) {
+
+    constructor(context: Context) : this(UServiceCardDatabase.getInstance(context).uServiceCardDao())
+
+    /** How many stored rows belong to the seedling card; null when the table can't be read. */
+    fun queryCardCount(seedlingCardId: String): Int? =
+        safeUse { uServiceCardDao.getAll().count { it.seedlingCardId == seedlingCardId } }
 
     @Suppress("TooGenericExceptionCaught")
     companion object {
