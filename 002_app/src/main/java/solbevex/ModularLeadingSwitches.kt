@@ -93,7 +93,7 @@ class ModularLeadingSwitches(context: Context, id: Long, entrance: CardSettings.
                             return@forEach
                         }
                         val newTextComponent =
-                            ViewStyleUtils.buildTextSpanNoView(subComponent, subComponent.type())
+                            ViewStyleUtils.buildTextSpan(subComponent, subComponent.type())
                         binding.tvC10.setTextIncludeFontPadding(false)
                         bindTextComponent(
                             binding.tvC10,

@@ -153,7 +153,7 @@ class ModularSolbeVex constructor(context: Context, instanceId: Long, entrance: 
                         return
                     }
                     // construct styled text for C10
-                    val ssbC10 = ViewStyleUtils.buildTextSpanNoView(
+                    val ssbC10 = ViewStyleUtils.buildTextSpan(
                         componentForBuild = lotC10,
                         highLightColor = lotC10.type()
                     )
@@ -174,7 +174,7 @@ class ModularSolbeVex constructor(context: Context, instanceId: Long, entrance: 
                         return
                     }
                     // construct styled text for C11
-                    val ssbC11 = ViewStyleUtils.buildTextSpanNoView(
+                    val ssbC11 = ViewStyleUtils.buildTextSpan(
                         componentForBuild = lotC11,
                         highLightColor = lotC11.type()
                     )

@@ -1,7 +1,13 @@
 package app.animation;
 
-/** Told when a card animation is over: first {@link #onEnd}, then whether it was cancelled. */
+/**
+ * Told when a card animation starts and when it is over: first {@link #onEnd}, then whether it was
+ * cancelled.
+ */
 public interface AnimationCallback {
+    default void onStart() {
+    }
+
     void onEnd();
 
     default void onEndCanceled(boolean canceled) {

@@ -345,7 +345,7 @@ public class CardAnimHelper {
         ImageView imageView = params.getImageView();
         int viewWidth = params.getWidth();
         int viewHeight = params.getHeight();
-        final ImageComponent info = dImageData.getImageComponent();
+        final ImageComponent info = dImageData.getImageData();
         if (imageView == null) {
             if (viewGroup == null) {
                 Logger2.error(tag, "UNEXPECTED: setDImageData viewGroup is null");
@@ -367,8 +367,8 @@ public class CardAnimHelper {
             imageView.setVisibility(View.GONE);
             viewGroup.addView(imageView);
         }
-        if (!TextUtils.isEmpty(dImageData.getImageComponent().getDescription())) {
-            imageView.setContentDescription(dImageData.getImageComponent().getDescription());
+        if (!TextUtils.isEmpty(dImageData.getImageData().getContentDescription())) {
+            imageView.setContentDescription(dImageData.getImageData().getContentDescription());
             imageView.setFocusable(true);
         }
         Context context = imageView.getContext();
@@ -385,13 +385,13 @@ public class CardAnimHelper {
         boolean isPrimaryEntrance = params.isPrimaryEntrance();
         if (imageView instanceof Card3DImageView) {
             ((Card3DImageView) imageView).setRotateDirection(GallaVel.isRotate3DEnabled ? info.getRotate() : null);
-            ((Card3DImageView) imageView).setSupportPreAnimation(dImageData.getImageComponent().isVisible());
+            ((Card3DImageView) imageView).setSupportPreAnimation(dImageData.getImageData().isShown());
         }
         // The immediate path sets data and visibility with no animation.
         if (params.isImmediate()) {
             ViewDataUtils.setImageByDataOpt(context, engine, imageView, info, isPrimaryEntrance, ViewStyleUtils.dpToPx(context, viewWidth), ViewStyleUtils.dpToPx(context, viewHeight));
             imageView.setVisibility(View.VISIBLE);
-        } else if (isViewNotReady(imageView, dImageData.getImageComponent(), engine)) {
+        } else if (isViewNotReady(imageView, dImageData.getImageData(), engine)) {
             // Resource images on a visible view swap directly, and 3D-rotating images only have
             // their data replaced. Other images fade.
             if (imageView.getVisibility() == View.VISIBLE) {
@@ -445,7 +445,7 @@ public class CardAnimHelper {
         ViewGroup viewGroup = params.getViewGroup();
         int viewWidth = params.getWidth();
         int viewHeight = params.getHeight();
-        final LottieComponent lottieComponent = dLottieData.getLottieComponent();
+        final LottieComponent lottieComponent = dLottieData.getLottieData();
         if (animationView == null) {
             if (viewGroup == null) {
                 Logger2.error(tag, "UNEXPECTED: setDImageData viewGroup is null");
@@ -459,8 +459,8 @@ public class CardAnimHelper {
             animationView.setVisibility(View.GONE);
             viewGroup.addView(animationView);
         }
-        if (!TextUtils.isEmpty(lottieComponent.getDescription())) {
-            animationView.setContentDescription(lottieComponent.getDescription());
+        if (!TextUtils.isEmpty(lottieComponent.getContentDescription())) {
+            animationView.setContentDescription(lottieComponent.getContentDescription());
             animationView.setFocusable(true);
         }
 
@@ -474,7 +474,7 @@ public class CardAnimHelper {
         cancelRunningAnimation(widgetTemplateView);
         if (params.isImmediate()) {
             LottieUtils.setLottieData(engine, animationView, lottieComponent);
-            CompareHelper.setStringTag(animationView, IdRes.lottieCompareKey, lottieComponent.getCompareKey());
+            CompareHelper.setStringTag(animationView, IdRes.lottieCompareKey, lottieComponent.describe());
             animationView.setVisibility(View.VISIBLE);
         } else if (isViewNotReady(animationView, lottieComponent, engine)) {
             // Unchanged lottie text only refreshes data and visibility.
@@ -518,7 +518,7 @@ public class CardAnimHelper {
 
     public LiteWidgetTemplateView setDWidgetData(CardViewParams params) {
         final PictureData dWidgetData = params.getPictureData();
-        final WidgetComponent info = dWidgetData.getWidgetComponent();
+        final WidgetComponent info = dWidgetData.getWidgetData();
         LiteWidgetTemplateView widgetTemplateView = params.getWidgetView();
         if (widgetTemplateView == null) {
             if (params.getViewGroup() == null) {
@@ -528,8 +528,8 @@ public class CardAnimHelper {
             // 若第一次创建
             widgetTemplateView = createWidgetView(params);
         }
-        if (!TextUtils.isEmpty(info.getDescription())) {
-            widgetTemplateView.setContentDescription(info.getDescription());
+        if (!TextUtils.isEmpty(info.getContentDescription())) {
+            widgetTemplateView.setContentDescription(info.getContentDescription());
             widgetTemplateView.setFocusable(true);
         }
         CardEngine engine = params.getEngine();
@@ -580,7 +580,7 @@ public class CardAnimHelper {
     public void updateWidget(WidgetComponent info, LiteWidgetTemplateView widgetTemplateView, CardEngine engine, boolean isImmediate) {
         SparseArray<Component> widgetData = new SparseArray<>();
         // The immediate flag is stored on the component before it is handed to the widget.
-        info.setImmediate(isImmediate);
+        info.setFirstLoad(isImmediate);
         widgetData.put(0, info);
         widgetTemplateView.attachEngine(engine);
         widgetTemplateView.updateData(widgetData);
@@ -995,7 +995,7 @@ public class CardAnimHelper {
                 if (TextUtils.isEmpty(text)) {
                     text = value;
                 }
-                waveOrBounce = textData.getPlayFlag();
+                waveOrBounce = textData.getPlay();
                 if (textData.getUseVoiceTexts() != null && !textData.getUseVoiceTexts().isEmpty()) {
                     useVoiceText = (String) textData.getUseVoiceTexts().get(0);
                 }
@@ -1083,8 +1083,8 @@ public class CardAnimHelper {
                     Logger2.debug(tag, () -> "updateView: info=" + info);
                     // Secondary lock screen and secondary notification entrances use the base
                     // color; others use getColor.
-                    boolean isSpring = engine.getCardData().entrance == GallaVel.CardEntrance.SecondaryLockScreen
-                            || engine.getCardData().entrance == GallaVel.CardEntrance.SecondaryNotification;
+                    boolean isSpring = engine.getCardData().cardEntrance == GallaVel.CardEntrance.SecondaryLockScreen
+                            || engine.getCardData().cardEntrance == GallaVel.CardEntrance.SecondaryNotification;
 
                     int imageResColor;
                     if (isSpring) {
@@ -1099,18 +1099,18 @@ public class CardAnimHelper {
 
                     // A white icon is requested unless this is a capsule button with an icon
                     // resource.
-                    boolean isNeedWhiteColor = !TextUtils.equals(info.getButtonType(), "capsule") || info.getIconRes() == null;
+                    boolean isNeedWhiteColor = !TextUtils.equals(info.getButtonType(), "capsule") || info.getDisplayIconRes() == null;
 
                     // A disabled toggle uses its disabled icon when one exists, falling back to
                     // the on icon.
                     if (TextUtils.equals(info.getButtonType(), "toggle") && info.isDisabled()) {
                         if (TextUtils.isEmpty(info.getIconDisableRes())) {
-                            ViewDataUtils.setImageSimple(viewParam.getContext(), engine, (ImageView) viewParam, component.id, info.getIconOnRes(), isNeedWhiteColor, imageResColor);
+                            ViewDataUtils.setImageSimple(viewParam.getContext(), engine, (ImageView) viewParam, component.nodeId, info.getIconOnRes(), isNeedWhiteColor, imageResColor);
                         } else {
-                            ViewDataUtils.setImageWithFallbackRes(viewParam.getContext(), engine, (ImageView) viewParam, component.id, info.getIconDisableRes(), isNeedWhiteColor, imageResColor, info.getIconOnRes());
+                            ViewDataUtils.setImageWithFallbackRes(viewParam.getContext(), engine, (ImageView) viewParam, component.nodeId, info.getIconDisableRes(), isNeedWhiteColor, imageResColor, info.getIconOnRes());
                         }
                     } else {
-                        ViewDataUtils.setImageSimple(viewParam.getContext(), engine, (ImageView) viewParam, component.id, info.getDisplayIcon(), isNeedWhiteColor, imageResColor);
+                        ViewDataUtils.setImageSimple(viewParam.getContext(), engine, (ImageView) viewParam, component.nodeId, info.getDisplayIcon(), isNeedWhiteColor, imageResColor);
                     }
                 } else if (component instanceof LottieComponent) {
                     Logger2.debug(tag, () -> "updateView: component instanceof Lottie");
@@ -1230,8 +1230,8 @@ public class CardAnimHelper {
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
 
             final SpringForce spring = new SpringForce(1000f);
-            spring.e(0.6f);
-            spring.g(200f);
+            spring.setDampingRatio(0.6f);
+            spring.setStiffness(200f);
 
             // 做高度变化的动画
             final SpringAnimation animation = new SpringAnimation(new FloatValueHolder())
@@ -1898,7 +1898,7 @@ public class CardAnimHelper {
                 pendingAnimators.isEmpty()) {
             // Call the listener when all animations are done
             Logger2.debug(tag, () -> "notify all card animation done, do callback");
-            animationEndListener.onAllDone();
+            animationEndListener.onAnimationEnd();
         } else {
             Logger2.debug(tag, () -> "notify all card animation done but " + animationEndListener
                     + runningAnimators.isEmpty()

@@ -10,8 +10,8 @@ import app.display.ParserCache;
 import app.display.ThreadKeyRunner;
 import app.display.ThreadUtils2;
 import app.resource.AssetStore;
-import app.card.CardEntrance;
-import app.view.CardInfo2;
+import app.card.GallaVel.CardEntrance;
+import app.card.GallaVel.CardInfo2;
 import app.card.ResultCallback;
 import app.widget.card.CapsuleEngine;
 
@@ -156,7 +156,7 @@ public class CardFrontend {
             }
             resourceParser = new ResourceParser(host, instanceId);
         } catch (Exception e) {
-            LogUtil2.error(logTag, "Create manifest parser or resource parser fail: " + e.getMessage());
+            Logger2.error(logTag, "Create manifest parser or resource parser fail: " + e.getMessage());
         } finally {
             lock.unlock();
         }
@@ -185,7 +185,7 @@ public class CardFrontend {
             }
             return path;
         }
-        LogUtil2.error(logTag, "The path is null or empty!");
+        Logger2.error(logTag, "The path is null or empty!");
         return "";
     }
 
@@ -194,7 +194,7 @@ public class CardFrontend {
      * this one.
      */
     public final void release() {
-        LogUtil2.debugTagged(logTag, () -> describeRemoveParser(), defaultTag);
+        Logger2.debug(logTag, () -> describeRemoveParser(), defaultTag);
         parserCache.clear();
         locks.clear();
     }
@@ -224,7 +224,7 @@ public class CardFrontend {
         params.pageId = "";
         params.isMilestone = false;
         if (jsonData == null) {
-            LogUtil2.warn(logTag, "UNEXPECTED: jsonData is null");
+            Logger2.warn(logTag, "UNEXPECTED: jsonData is null");
             return params;
         }
         try {
@@ -241,7 +241,7 @@ public class CardFrontend {
                 params.isMilestone = options.optBoolean(milestoneKey);
             }
         } catch (JSONException e) {
-            LogUtil2.error(logTag, "uleLite_load_Data options parse failed" + e.getMessage());
+            Logger2.error(logTag, "uleLite_load_Data options parse failed" + e.getMessage());
         }
         return params;
     }
@@ -264,7 +264,7 @@ public class CardFrontend {
 
     public String getDefaultPageId() {
         if (manifestParser == null) {
-            LogUtil2.warn(logTag, "UNEXPECTED: manifestParser is null");
+            Logger2.warn(logTag, "UNEXPECTED: manifestParser is null");
             return null;
         }
         return manifestParser.getRuntimeFile();
@@ -296,7 +296,7 @@ public class CardFrontend {
             targetPageId = getDefaultPageId();
         }
         String finalTargetPageId = targetPageId;
-        LogUtil2.debug(logTag, () -> describeParsePage(finalTargetPageId));
+        Logger2.debug(logTag, () -> describeParsePage(finalTargetPageId));
         // The page is only reloaded when the target differs from the current one. Otherwise the
         // existing parser just receives the new data.
         if (!TextUtils.isEmpty(finalTargetPageId)
@@ -304,7 +304,7 @@ public class CardFrontend {
             result.resultCode = loadAndParsePage(false, false, false, "", new HashMap<>());
         }
 
-        LogUtil2.debug(logTag, () -> describeParsePageData(finalTargetPageId));
+        Logger2.debug(logTag, () -> describeParsePageData(finalTargetPageId));
         // This overwrites any resultCode from loadAndParsePage, so a page-load failure is hidden
         // behind the update result.
         result.resultCode = applyUpdateData(callback, result, jsonData);
@@ -315,7 +315,7 @@ public class CardFrontend {
         // jsCardParser is null until a page has loaded successfully once, so calling this earlier
         // throws.
         if (!jsCardParser.updateData(pageParams.uiData)) {
-            LogUtil2.error(logTag, "UNEXPECTED: update page data failed");
+            Logger2.error(logTag, "UNEXPECTED: update page data failed");
             return ResultCode2.UPDATE_DATA_FAILED;
         }
         if (ExtraInfoKt.isNeedTreeNodeParsedData(cardHost.getCardData())) {
@@ -422,7 +422,7 @@ public class CardFrontend {
             // cleared after the update, not before.
             @Override
             public void onAnimationEnd() {
-                LogUtil2.info(logTag, () -> describeAnimEnd());
+                Logger2.info(logTag, () -> describeAnimEnd());
                 isLoaded = true;
                 if (!pendingJsonList.isEmpty()) {
                     updatePageDataSimple(pendingJsonList.get(0));
@@ -436,8 +436,8 @@ public class CardFrontend {
 
             @Override
             public void onAnimationStart() {
-                animationState = "[" + LogUtil2.timeStamp() + "]" + LogUtil2.threadInfo();
-                LogUtil2.info(logTag, () -> describeAnimStart());
+                animationState = "[" + Logger2.timeStamp() + "]" + Logger2.threadInfo();
+                Logger2.info(logTag, () -> describeAnimStart());
                 // Marks the card as not loaded, so updatePageData queues data instead of applying
                 // it until onAnimationEnd.
                 isLoaded = false;
@@ -499,14 +499,14 @@ public class CardFrontend {
                                 // use.
                                 byte[] data = jsCardParser.removeCachedUriImage(next
                                         + cardHost.getDensity());
-                                LogUtil2.info(logTag, () -> describeRemoveImageCache(data, next));
+                                Logger2.info(logTag, () -> describeRemoveImageCache(data, next));
                             }
                         }
                     }
                 }
             }
         } catch (JSONException e) {
-            LogUtil2.error(logTag, "updatePageData changeType to JsonObject failed ==> " + pageData);
+            Logger2.error(logTag, "updatePageData changeType to JsonObject failed ==> " + pageData);
             e.printStackTrace();
         }
         // While a card animation runs, only the latest data is kept until it ends.
@@ -516,7 +516,7 @@ public class CardFrontend {
             pendingJsonList.clear();
             pendingJsonList.add(pageData);
             result.resultCode = ResultCode2.OK;
-            LogUtil2.infoTagged(logTag, () -> describeUpdateFailed(), animationState);
+            Logger2.infoWithData(logTag, () -> describeUpdateFailed(), animationState);
             if (callback != null) {
                 ThreadUtils2.runOnUI(() -> callback.onResult(result));
             }
@@ -531,7 +531,7 @@ public class CardFrontend {
             // getDefaultPageId returns null when manifestParser failed to build. That is the only
             // way targetPageId can be null here.
             if (targetPageId == null) {
-                LogUtil2.error(logTag, "updatePageData pageId is null");
+                Logger2.error(logTag, "updatePageData pageId is null");
                 result.resultCode = ResultCode2.UPDATE_DATA_FAILED;
                 if (callback != null) {
                     ThreadUtils2.runOnUI(() -> callback.onResult(result));
@@ -540,7 +540,7 @@ public class CardFrontend {
             }
 
             String finalTargetPageId = targetPageId;
-            LogUtil2.debug(logTag, () -> describeUpdatePageData(finalTargetPageId));
+            Logger2.debug(logTag, () -> describeUpdatePageData(finalTargetPageId));
             boolean isPageChanged = !targetPageId.equals(getCurrentPageId());
             if (!TextUtils.isEmpty(targetPageId) && isPageChanged) {
                 // With mode switch set, this loads the new page and schedules view creation.
@@ -548,11 +548,11 @@ public class CardFrontend {
                 result.resultCode = loadAndParsePage(true, true, true, null, new HashMap<>());
             }
 
-            LogUtil2.info(logTag, () -> describeUpdatePageChanged(finalTargetPageId, isPageChanged));
+            Logger2.info(logTag, () -> describeUpdatePageChanged(finalTargetPageId, isPageChanged));
             result.resultCode = applyPageUpdate(isPageChanged, callback, result);
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtil2.error(logTag, "updatePageData throwed exception: " + e);
+            Logger2.error(logTag, "updatePageData throwed exception: " + e);
             result.resultCode = ResultCode2.UPDATE_DATA_FAILED;
             if (callback != null) {
                 ThreadUtils2.runOnUI(() -> callback.onResult(result));
@@ -567,7 +567,7 @@ public class CardFrontend {
     private ResultCode2 applyPageUpdate(boolean isSameId, ResultCallback updatePageCallBack,
             UpdateResult result) {
         if (!jsCardParser.updateData(pageParams.uiData)) {
-            LogUtil2.error(logTag, "UNEXPECTED: update page data failed");
+            Logger2.error(logTag, "UNEXPECTED: update page data failed");
             if (updatePageCallBack != null) {
                 ThreadUtils2.runOnUI(() -> {
                     result.resultCode = ResultCode2.UPDATE_DATA_FAILED;
@@ -576,7 +576,7 @@ public class CardFrontend {
             }
             return ResultCode2.UPDATE_DATA_FAILED;
         }
-        LogUtil2.debug(logTag, () -> describeUpdatePageFlag(isSameId));
+        Logger2.debug(logTag, () -> describeUpdatePageFlag(isSameId));
         // A page change or a deferred page creation will push the data to the view itself, so no
         // separate update is scheduled.
         if (isSameId || pendingPage != null) {
@@ -591,7 +591,7 @@ public class CardFrontend {
             String traceContext, int scaleInt, Bitmap bitmap) throws IOException, JSONException {
         // Every return path must call traceEnd with the same tag (8) to keep the begin/end pairs
         // balanced.
-        Trace.traceBegin(8L, "ULELite#updateImageData#" + isSuccess + "#" + LogUtil2.threadInfo());
+        Trace.traceBegin(8L, "ULELite#updateImageData#" + isSuccess + "#" + Logger2.threadInfo());
         if (data != null && data.length > 0) {
             // Caching is posted to the UI thread, so it may not have finished when the view
             // refresh below reads the cache.
@@ -617,11 +617,11 @@ public class CardFrontend {
                 // No matching request is recorded as pending in CompareHelper, so the image can be
                 // applied once its view exists.
                 CompareHelper.addPendingNode(position, scaleInt, isSuccess);
-                LogUtil2.error(logTag, "[URL_IMG] cannot find viewData that need refresh");
+                Logger2.error(logTag, "[URL_IMG] cannot find viewData that need refresh");
                 Trace.traceEnd(8L);
                 return false;
             }
-            LogUtil2.info(logTag, () -> describeUpdateImage(position, scaleInt, viewData));
+            Logger2.info(logTag, () -> describeUpdateImage(position, scaleInt, viewData));
             ViewDataUtils.setImageFromBytes(viewData, data, () -> onImageFailed(viewData),
                     true, callback, bitmap, cardHost);
         } else if (callback != null && !TextUtils.isEmpty(traceContext)) {
@@ -668,13 +668,13 @@ public class CardFrontend {
         if (TextUtils.isEmpty(targetPath)) {
             targetPath = manifestParser.getRuntimeFile();
             String defaultPath = targetPath;
-            LogUtil2.verbose(logTag, () -> "load default page:" + defaultPath);
+            Logger2.verbose(logTag, () -> "load default page:" + defaultPath);
         }
         // Read failure returns BUNDLE_PATH_INVALID before pageId and jsCardParser are replaced, so
         // the previous page stays active.
         byte[] pageData = getResourceLoader().getAsset(targetPath).readBytes();
         if (pageData == null) {
-            LogUtil2.warn(logTag, "UNEXPECTED: data is null");
+            Logger2.warn(logTag, "UNEXPECTED: data is null");
             return ResultCode2.BUNDLE_PATH_INVALID;
         }
         // pageId is committed before parsing succeeds, so a later PAGE_INVALID still leaves pageId
@@ -691,11 +691,11 @@ public class CardFrontend {
         opMap.put("tags", serviceIdMap);
         jsCardParser.errorMessage = "";
         if (!jsCardParser.parsePage()) {
-            LogUtil2.error(logTag, "UNEXPECTED: parsePage failed : " + jsCardParser.errorMessage);
+            Logger2.error(logTag, "UNEXPECTED: parsePage failed : " + jsCardParser.errorMessage);
             return ResultCode2.PAGE_INVALID;
         }
         if (!jsCardParser.buildCard()) {
-            LogUtil2.error(logTag, "UNEXPECTED: buildComponent failed : " + jsCardParser.errorMessage);
+            Logger2.error(logTag, "UNEXPECTED: buildComponent failed : " + jsCardParser.errorMessage);
             return ResultCode2.PAGE_INVALID;
         }
 
@@ -709,7 +709,7 @@ public class CardFrontend {
                 resultCode = ResultCode2.UPDATE_DATA_FAILED;
             }
         } else {
-            LogUtil2.info(logTag, () -> "loadPage uiData is null");
+            Logger2.info(logTag, () -> "loadPage uiData is null");
         }
         boolean isAODData = isWallpaperData;
         // Shadow engines are started only on API 33+ for a large notification card shown in the
@@ -720,7 +720,7 @@ public class CardFrontend {
                 || displayInfo.cardEntrance == CardEntrance.Notification)) {
             showFirstComponentOf(ExpandedComponent.class);
         }
-        LogUtil2.debug(logTag, () -> describeLoadPage(isModeSwitch));
+        Logger2.debug(logTag, () -> describeLoadPage(isModeSwitch));
         if (isModeSwitch) {
             // When the host view is not attached and this is not a data update, the view is built
             // synchronously on the calling thread. Otherwise creation is posted to the UI thread,
@@ -760,7 +760,7 @@ public class CardFrontend {
      * still go out. Only errors after that step report UPDATE_DATA_FAILED.
      */
     private void createViewAndUpdateInitData(boolean isAODData, String traceContext) {
-        LogUtil2.debug(logTag, () -> describeCreateView(isAODData));
+        Logger2.debug(logTag, () -> describeCreateView(isAODData));
         try {
             try {
                 Trace.traceBegin(8L, "GallaVel: createViewAndUpdateInitData#createView#"
@@ -768,7 +768,7 @@ public class CardFrontend {
                 cardHost.getHost().createView(false, false);
                 Trace.traceEnd(8L);
             } catch (Exception e) {
-                LogUtil2.error(logTag, "GallaVel: createViewAndUpdateInitData#createView got a exception: "
+                Logger2.error(logTag, "GallaVel: createViewAndUpdateInitData#createView got a exception: "
                         + e.getMessage());
                 Trace.traceEnd(8L);
             }
@@ -777,7 +777,7 @@ public class CardFrontend {
             ThreadUtils2.runOnUI(() -> handleCreateViewResult(traceContext));
             setCardOperationEvent();
         } catch (Exception e) {
-            LogUtil2.error(logTag, "UNEXPECTED: createViewAndUpdateInitData got a exception: "
+            Logger2.error(logTag, "UNEXPECTED: createViewAndUpdateInitData got a exception: "
                     + e.getMessage());
             UpdateResult result = new UpdateResult();
             result.resultCode = ResultCode2.UPDATE_DATA_FAILED;
@@ -826,7 +826,7 @@ public class CardFrontend {
                 + cardHost.getCardData().serviceName + "#" + cardHost.getCardData().cardName + "#"
                 + pendingPageData.isPageChanged + "#" + instanceId + "#"
                 + cardHost.getSessionId());
-        LogUtil2.info(logTag, () -> describeCreatePage(pendingPageData));
+        Logger2.info(logTag, () -> describeCreatePage(pendingPageData));
 
         pendingPage = null;
         boolean initAODData = pendingPageData.isInitialData;
@@ -862,7 +862,7 @@ public class CardFrontend {
             }
             ThreadKeyRunner.runOnKey(instanceId, () -> finishPageSetup());
         } catch (Exception e) {
-            LogUtil2.error(logTag, "UNEXPECTED: createPageOnUiThread got a exception: "
+            Logger2.error(logTag, "UNEXPECTED: createPageOnUiThread got a exception: "
                     + e.getMessage());
             UpdateResult result = new UpdateResult();
             result.resultCode = ResultCode2.UPDATE_DATA_FAILED;
@@ -880,7 +880,7 @@ public class CardFrontend {
             cardHost.getHost().createView(pendingPageData.isPageChanged, false);
             Trace.traceEnd(8L);
         } catch (Exception e) {
-            LogUtil2.error(logTag, "GallaVel: createPageOnUiThread#createView got a exception: "
+            Logger2.error(logTag, "GallaVel: createPageOnUiThread#createView got a exception: "
                     + e.getMessage());
             Trace.traceEnd(8L);
         }
@@ -901,12 +901,12 @@ public class CardFrontend {
      * has a swiper click action. Otherwise nothing is changed and only a log entry is written.
      */
     private void setCardOperationEvent() {
-        LogUtil2.debug(logTag, () -> describeSetCardOperation());
+        Logger2.debug(logTag, () -> describeSetCardOperation());
         if (!cardHost.getCardFrontend().getPageData().hasTemplateClickAction()
                 && ((!TextUtils.equals(cardHost.getCardData().category, "media")
                 && !TextUtils.equals(cardHost.getCardData().category, "media2"))
                 || !cardHost.getCardFrontend().getPageData().hasSwiperClickAction())) {
-            LogUtil2.debugTagged(logTag, () -> describeCardOperation(), defaultTag);
+            Logger2.debug(logTag, () -> describeCardOperation(), defaultTag);
         } else {
             cardHost.getHost().setClickEnabled(!cardHost.getHost().
                     cardInfo.isEntranceTriggerCardClick);
@@ -959,7 +959,7 @@ public class CardFrontend {
             boolean isPageChanged, ResultCallback callback, UpdateResult result,
             boolean isFirstPage) {
         if (cardHost.getListener() == null) {
-            LogUtil2.warn(logTag, "updateViewData but getCardDataIntf is null");
+            Logger2.warn(logTag, "updateViewData but getCardDataIntf is null");
             return;
         }
         Trace.traceBegin(8L,
@@ -971,7 +971,7 @@ public class CardFrontend {
         try {
             Component root = getPageData().getRootComponent();
             root.setState(isInitialData, hasTemplate, isPageChanged);
-            LogUtil2.debug(logTag, () -> describeUpdateViewData(hasTemplate, isFirstPage));
+            Logger2.debug(logTag, () -> describeUpdateViewData(hasTemplate, isFirstPage));
             // Slot 0 of the created-components array is always the root, and it is refreshed with
             // the new state before dispatch.
             getPageData().getComponentsCreated().setValueAt(0, root);
@@ -984,7 +984,7 @@ public class CardFrontend {
             }
             cardHost.getListener().updateData(getPageData().getComponentsCreated());
         } catch (Exception e) {
-            LogUtil2.error(logTag, "updateViewData->updateData exception: " + e);
+            Logger2.error(logTag, "updateViewData->updateData exception: " + e);
             e.printStackTrace();
             Trace.traceEnd(8L);
         }
@@ -1018,7 +1018,7 @@ public class CardFrontend {
         if (imageRequest.imageView != null) {
             ThreadUtils2.runOnUI(() -> setImageResourceFromView(imageRequest));
         } else {
-            LogUtil2.error(logTag, "imageFailedCallback: imgView is null");
+            Logger2.error(logTag, "imageFailedCallback: imgView is null");
         }
     }
 
@@ -1035,7 +1035,7 @@ public class CardFrontend {
      * The value is stored before the pending check, so a page replayed here is not deferred again.
      */
     public void updateBlockViewState(Boolean blockViewUpdate) {
-        LogUtil2.info(logTag, () -> describeBlockViewState(blockViewUpdate));
+        Logger2.info(logTag, () -> describeBlockViewState(blockViewUpdate));
         this.blockViewUpdate = blockViewUpdate;
         // Once unblocked, replay the page that was deferred while blocked.
         if (!this.blockViewUpdate) {
@@ -1053,7 +1053,7 @@ public class CardFrontend {
         // A missing asset is only logged, and the parser keeps whatever it already holds.
         byte[] data = getResourceLoader().getAsset("config.json").readBytes();
         if (data == null)  {
-            LogUtil2.error(logTag, "UNEXPECTED: " + "config.json" + " not found");
+            Logger2.error(logTag, "UNEXPECTED: " + "config.json" + " not found");
             return;
         }
         String strData = new String(data, StandardCharsets.UTF_8);
@@ -1089,7 +1089,7 @@ public class CardFrontend {
                     component.setEngine(engine);
                     engine.start();
                 } else {
-                    LogUtil2.info(logTag, () -> describeShadowDrawable());
+                    Logger2.info(logTag, () -> describeShadowDrawable());
                 }
             }
         }
@@ -1107,7 +1107,7 @@ public class CardFrontend {
     private PromptData parseTextUData(SparseArray<Component> componentsCreated, ImageLoadCallback loadCallback, String uTraceContext) {
         boolean isHeadset = displayInfo.cardEntrance == CardEntrance.HEADSET;
         boolean finalIsHeadset = isHeadset;
-        LogUtil2.info(logTag, () -> describeTextInit(finalIsHeadset));
+        Logger2.info(logTag, () -> describeTextInit(finalIsHeadset));
         PromptData promptData = new PromptData();
 
         boolean g1Flag = false;
@@ -1144,23 +1144,23 @@ public class CardFrontend {
                     image1 = (ImageComponent) comp;
                 }
                 ImageComponent finalImage1 = image1;
-                LogUtil2.debug(logTag, () -> describeImageDataG1(finalImage1));
+                Logger2.debug(logTag, () -> describeImageDataG1(finalImage1));
             } else if (compId.equals("1-1:")) {
-                title1 = ViewStyleUtils.buildTextSpanWithBase(title1, comp, compType);
+                title1 = ViewStyleUtils.buildTextSpan(title1, comp, compType);
                 TextComponent finalTitle1 = title1;
-                LogUtil2.debug(logTag, () -> describeTitleDataG1(finalTitle1));
+                Logger2.debug(logTag, () -> describeTitleDataG1(finalTitle1));
             } else if (compId.equals("1-2:")) {
-                title2 = ViewStyleUtils.buildTextSpanWithBase(title2, comp, compType);
+                title2 = ViewStyleUtils.buildTextSpan(title2, comp, compType);
                 TextComponent finalTitle2 = title2;
-                LogUtil2.debug(logTag, () -> describeTitleDataG2(finalTitle2));
+                Logger2.debug(logTag, () -> describeTitleDataG2(finalTitle2));
             } else if (compId.equals("2-1:")) {
-                message1 = ViewStyleUtils.buildTextSpanWithBase(message1, comp, compType);
+                message1 = ViewStyleUtils.buildTextSpan(message1, comp, compType);
                 TextComponent finalMessage1 = message1;
-                LogUtil2.debug(logTag, () -> describeMessageDataG1(finalMessage1));
+                Logger2.debug(logTag, () -> describeMessageDataG1(finalMessage1));
             } else if (compId.equals("2-2:")) {
-                message2 = ViewStyleUtils.buildTextSpanWithBase(message2, comp, compType);
+                message2 = ViewStyleUtils.buildTextSpan(message2, comp, compType);
                 TextComponent finalMessage2 = message2;
-                LogUtil2.debug(logTag, () -> describeMessageDataG2(finalMessage2));
+                Logger2.debug(logTag, () -> describeMessageDataG2(finalMessage2));
             } else if (compId.equals("3-3:")) {
                 if (compType.equals("widget")) {
                     widget2 = (WidgetComponent) comp;
@@ -1172,7 +1172,7 @@ public class CardFrontend {
                 String imageDesc = image2 != null ? image2.toString() : "";
                 String lottieDesc = lottie2 != null ? lottie2.toString() : "";
                 String widgetDesc = widget2 != null ? widget2.toString() : "";
-                LogUtil2.debug(logTag, () -> describeG2Data(imageDesc, lottieDesc, widgetDesc));
+                Logger2.debug(logTag, () -> describeG2Data(imageDesc, lottieDesc, widgetDesc));
             } else if (compId.contains("6-1:") && compType.equals("div")) {
                 g1Flag = comp.isShow();
             }
@@ -1183,7 +1183,7 @@ public class CardFrontend {
             return promptData;
         }
         boolean finalG1Flag = g1Flag;
-        LogUtil2.debug(logTag, () -> describeShowG1Template(finalG1Flag));
+        Logger2.debug(logTag, () -> describeShowG1Template(finalG1Flag));
         if (g1Flag) {
             // With the 6-1 div shown, message comes from 2-2 alone, not 2-1.
             message1 = null;
@@ -1247,7 +1247,7 @@ public class CardFrontend {
     private PromptData parseUData(boolean isMilestone, ImageLoadCallback loadCallback, String uTraceContext, LoadResult treeNode){
         Component rootComp = getPageData().getRootComponent();
         if (rootComp == null) {
-            LogUtil2.error(logTag, "UNEXPECTED: parseUData error: rootComp is null!");
+            Logger2.error(logTag, "UNEXPECTED: parseUData error: rootComp is null!");
             return uiData;
         }
         // The root gets the milestone flag before slot 0 is refreshed, so parsers read the current
@@ -1269,7 +1269,7 @@ public class CardFrontend {
         } else if (TextUtils.equals(jsCardParser.getCategory(), "modular")) {
             uiData = parseModularUData(componentsCreated, loadCallback, uTraceContext);
         } else {
-            LogUtil2.debug(logTag, () -> describeCategory());
+            Logger2.debug(logTag, () -> describeCategory());
             uiData = parseDefaultUData(componentsCreated, loadCallback, uTraceContext);
         }
         uiData.setStatusFlags(isMilestone, false, false);
@@ -1283,10 +1283,10 @@ public class CardFrontend {
             // Tree nodes get the same voice, icon and texts as the prompt data.
             setTreeNodeData(treeNode, uiData.getVoice(), uiData.getIcon(), uiData.getKeyInfo(), uiData.getExtraInfo());
             collectTreeNodes(treeNode, componentsCreated, loadCallback, uTraceContext);
-            LogUtil2.debug(logTag, () -> describeTreeNodeData(treeNode));
-            LogUtil2.debug(logTag, () -> describeTreeNodeChild(treeNode));
+            Logger2.debug(logTag, () -> describeTreeNodeData(treeNode));
+            Logger2.debug(logTag, () -> describeTreeNodeChild(treeNode));
         }
-        LogUtil2.debugTagged(logTag, () -> describePageData(), defaultTag);
+        Logger2.debug(logTag, () -> describePageData(), defaultTag);
         return uiData;
     }
 
@@ -1297,7 +1297,7 @@ public class CardFrontend {
             treeNode.setIcon(icon);
             treeNode.setKeyInfo(keyInfo);
             treeNode.setExtraInfo(extraInfo);
-            LogUtil2.debug(logTag, () -> describeTreeNodeMessage(treeNode));
+            Logger2.debug(logTag, () -> describeTreeNodeMessage(treeNode));
         }
     }
 
@@ -1306,11 +1306,11 @@ public class CardFrontend {
     }
 
     private LoadResult buildTreeNodeData() {
-        LogUtil2.debug(logTag, () -> "parse tree node data");
+        Logger2.debug(logTag, () -> "parse tree node data");
         LoadResult treeNode = new LoadResult();
         if (jsCardParser != null) {
             String type = jsCardParser.getCategory();
-            LogUtil2.debug(logTag, () -> describeTreeNodeType(type));
+            Logger2.debug(logTag, () -> describeTreeNodeType(type));
             treeNode.setType(type);
             SeedlingNode root = new SeedlingNode();
             if (jsCardParser.getRootComponent() != null) {
@@ -1319,7 +1319,7 @@ public class CardFrontend {
             }
             treeNode.setRoot(root);
         } else {
-            LogUtil2.debug(logTag, () -> describeParseNull());
+            Logger2.debug(logTag, () -> describeParseNull());
         }
         return treeNode;
     }
@@ -1360,7 +1360,7 @@ public class CardFrontend {
         } else if (TextUtils.equals(jsCardParser.getCategory(), "modular")) {
             collectModularNodes(treeNode, componentsCreated, loadCallback, uTraceContext);
         } else {
-            LogUtil2.debug(logTag, () -> "treeNode category is other");
+            Logger2.debug(logTag, () -> "treeNode category is other");
             collectDefaultNodes(treeNode, componentsCreated, loadCallback, uTraceContext);
         }
     }
@@ -1720,8 +1720,8 @@ public class CardFrontend {
                     if (component instanceof TextComponent) {
                         TextComponent text = (TextComponent) component;
                         // A color of 0 is sent as white.
-                        props.put("color", String.valueOf(text.getColor() == 0
-                                ? Color.parseColor("#FFFFFF") : text.getColor()));
+                        props.put("color", String.valueOf(text.getTextColor() == 0
+                                ? Color.parseColor("#FFFFFF") : text.getTextColor()));
                         if (!text.getChildren().isEmpty()) {
                             ArrayList<HashMap<String, String>> spans = new ArrayList<>();
                             for (int i = 0; i < text.getChildren().size(); i++) {
@@ -1844,12 +1844,12 @@ public class CardFrontend {
                 default:
                     break;
             }
-            LogUtil2.debug(logTag, () -> "parseNodeProps propsMap=" + props);
+            Logger2.debug(logTag, () -> "parseNodeProps propsMap=" + props);
         } catch (Exception e) {
             // The exception is only logged, and the properties gathered before it are still
             // returned.
             e.fillInStackTrace();
-            LogUtil2.error(logTag, "parseNodeProps thrown exception: " + e);
+            Logger2.error(logTag, "parseNodeProps thrown exception: " + e);
         }
         return props;
     }
@@ -1860,11 +1860,11 @@ public class CardFrontend {
      */
     private void setTextIntoUData(PromptData uData, TextComponent text, boolean isFirst) {
         if (!text.isShow()) {
-            LogUtil2.error(logTag, "[setTextIntoUData] " + text.getId() + " not show!");
+            Logger2.error(logTag, "[setTextIntoUData] " + text.getId() + " not show!");
             return;
         }
         if (TextUtils.isEmpty(text.getCharSequence()) && TextUtils.isEmpty(text.getValue())) {
-            LogUtil2.error(logTag, "[setTextIntoUData] " + text.getId() + "have not charSequence or value!");
+            Logger2.error(logTag, "[setTextIntoUData] " + text.getId() + "have not charSequence or value!");
             return;
         }
         text.setPrivacyMode(cardHost.getCardData());
@@ -1890,14 +1890,14 @@ public class CardFrontend {
 
     private void setIconIntoUData(PromptData uData, Component icon, ImageLoadCallback loadCallback, String uTraceContext) {
         if (!icon.isShow()) {
-            LogUtil2.error(logTag, "[setIconIntoUData] " + icon.getId() + " not show!");
+            Logger2.error(logTag, "[setIconIntoUData] " + icon.getId() + " not show!");
         } else {
             if (icon.getType().equals("image")) {
                 uData.setIcon(ViewDataUtils.loadBitmapForData(cardHost, ((ImageComponent) icon), loadCallback, uTraceContext));
             } else if (icon.getType().equals("lottie")) {
                 setLottieImage(uData, (LottieComponent) icon);
             } else {
-                LogUtil2.error(logTag, icon.getId() + " not image or lottie!");
+                Logger2.error(logTag, icon.getId() + " not image or lottie!");
             }
         }
     }
@@ -1905,7 +1905,7 @@ public class CardFrontend {
     private PromptData parseSymmetryUData(SparseArray<Component> componentsCreated, ImageLoadCallback loadCallback, String uTraceContext) {
         boolean isHeadset = displayInfo.cardEntrance == CardEntrance.HEADSET;
         boolean finalIsHeadset = isHeadset;
-        LogUtil2.info(logTag, () -> describeSymmetryInit(finalIsHeadset));
+        Logger2.info(logTag, () -> describeSymmetryInit(finalIsHeadset));
         PromptData promptData = new PromptData();
 
         ImageComponent imageComponent = null;
@@ -1939,10 +1939,10 @@ public class CardFrontend {
                     }
                     break;
                 case "1-1:":
-                    title = ViewStyleUtils.buildTextSpanWithBase(title, comp, compType);
+                    title = ViewStyleUtils.buildTextSpan(title, comp, compType);
                     break;
                 case "2-2:":
-                    message = ViewStyleUtils.buildTextSpanWithBase(message, comp, compType);
+                    message = ViewStyleUtils.buildTextSpan(message, comp, compType);
                     break;
             }
         }
@@ -1980,7 +1980,7 @@ public class CardFrontend {
                                         ImageLoadCallback loadCallback, String uTraceContext) {
         boolean isHeadset = displayInfo.cardEntrance == CardEntrance.HEADSET;
         boolean finalIsHeadset = isHeadset;
-        LogUtil2.info(logTag, () -> describeGraphicData(finalIsHeadset));
+        Logger2.info(logTag, () -> describeGraphicData(finalIsHeadset));
         PromptData promptData = new PromptData();
 
         ImageComponent image1 = null;
@@ -2021,32 +2021,32 @@ public class CardFrontend {
                         image1 = ((ImageComponent) comp);
                     }
                     ImageComponent finalImage1 = image1;
-                    LogUtil2.debug(logTag, () -> describeImageDataG1(finalImage1));
+                    Logger2.debug(logTag, () -> describeImageDataG1(finalImage1));
                     break;
                 case "1-1:":
-                    title1 = ViewStyleUtils.buildTextSpanWithBase(title1, comp, compType);
+                    title1 = ViewStyleUtils.buildTextSpan(title1, comp, compType);
                     TextComponent finalTitle1 = title1;
-                    LogUtil2.debug(logTag, () -> describeTitleDataG1(finalTitle1));
+                    Logger2.debug(logTag, () -> describeTitleDataG1(finalTitle1));
                     break;
                 case "1-2:":
-                    title2 = ViewStyleUtils.buildTextSpanWithBase(title2, comp, compType);
+                    title2 = ViewStyleUtils.buildTextSpan(title2, comp, compType);
                     TextComponent finalTitle2 = title2;
-                    LogUtil2.debug(logTag, () -> describeTitleDataG2(finalTitle2));
+                    Logger2.debug(logTag, () -> describeTitleDataG2(finalTitle2));
                     break;
                 case "2-1:":
-                    message1 = ViewStyleUtils.buildTextSpanWithBase(message1, comp, compType);
+                    message1 = ViewStyleUtils.buildTextSpan(message1, comp, compType);
                     TextComponent finalMessage = message1;
-                    LogUtil2.debug(logTag, () -> describeMessageDataG1(finalMessage));
+                    Logger2.debug(logTag, () -> describeMessageDataG1(finalMessage));
                     break;
                 case "2-2:":
-                    message2 = ViewStyleUtils.buildTextSpanWithBase(message2, comp, compType);
+                    message2 = ViewStyleUtils.buildTextSpan(message2, comp, compType);
                     TextComponent finalMessage2 = message2;
-                    LogUtil2.debug(logTag, () -> describeMessageDataG2(finalMessage2));
+                    Logger2.debug(logTag, () -> describeMessageDataG2(finalMessage2));
                     break;
                 case "2-3:":
-                    message3 = ViewStyleUtils.buildTextSpanWithBase(message3, comp, compType);
+                    message3 = ViewStyleUtils.buildTextSpan(message3, comp, compType);
                     TextComponent finalMessage3 = message3;
-                    LogUtil2.debug(logTag, () -> describeMessageDataG3(finalMessage3));
+                    Logger2.debug(logTag, () -> describeMessageDataG3(finalMessage3));
                     break;
                 case "3:":
                     if (compType.equals("widget")) {
@@ -2057,16 +2057,16 @@ public class CardFrontend {
                         lottie2 = ((LottieComponent) comp);
                     }
                     ImageComponent finalImage = image2;
-                    LogUtil2.debug(logTag, () -> describeImageDataG2(finalImage));
+                    Logger2.debug(logTag, () -> describeImageDataG2(finalImage));
                     LottieComponent finalLottie = lottie2;
-                    LogUtil2.debug(logTag, () -> describeLottieDataG2(finalLottie));
+                    Logger2.debug(logTag, () -> describeLottieDataG2(finalLottie));
                     WidgetComponent finalWidget = widget2;
-                    LogUtil2.debug(logTag, () -> describeWidgetDataG2(finalWidget));
+                    Logger2.debug(logTag, () -> describeWidgetDataG2(finalWidget));
                     break;
                 case "6-1:":
                     if (compType.equals("div")) {
                         boolean isShow = comp.isShow();
-                        LogUtil2.debug(logTag, () -> describeShowG1Template(isShow));
+                        Logger2.debug(logTag, () -> describeShowG1Template(isShow));
                         g1Flag = isShow;
                     }
                     break;
@@ -2175,7 +2175,7 @@ public class CardFrontend {
     private PromptData parseGeneralUData(SparseArray<Component> componentsCreated, ImageLoadCallback loadCallback, String uTraceContext) {
         boolean isHeadset = displayInfo.cardEntrance == CardEntrance.HEADSET;
         boolean finalIsHeadset = isHeadset;
-        LogUtil2.info(logTag, () -> describeGeneralData(finalIsHeadset));
+        Logger2.info(logTag, () -> describeGeneralData(finalIsHeadset));
         PromptData promptData = new PromptData();
 
         ImageComponent imageComponent = null;
@@ -2209,10 +2209,10 @@ public class CardFrontend {
                     }
                     break;
                 case "1-1:":
-                    title = ViewStyleUtils.buildTextSpanWithBase(title, comp, compType);
+                    title = ViewStyleUtils.buildTextSpan(title, comp, compType);
                     break;
                 case "2-2:":
-                    message = ViewStyleUtils.buildTextSpanWithBase(message, comp, compType);
+                    message = ViewStyleUtils.buildTextSpan(message, comp, compType);
                     break;
             }
         }
@@ -2267,10 +2267,10 @@ public class CardFrontend {
                     }
                     break;
                 case "1:":
-                    title = ViewStyleUtils.buildTextSpanWithBase(title, comp, compType);
+                    title = ViewStyleUtils.buildTextSpan(title, comp, compType);
                     break;
                 case "2:":
-                    message = ViewStyleUtils.buildTextSpanWithBase(message, comp, compType);
+                    message = ViewStyleUtils.buildTextSpan(message, comp, compType);
                     break;
                 default:
                     break;
@@ -2311,7 +2311,7 @@ public class CardFrontend {
             ImageLoadCallback loadCallback, String uTraceContext) {
         boolean isHeadset = displayInfo.cardEntrance == CardEntrance.HEADSET;
         boolean finalIsHeadset = isHeadset;
-        LogUtil2.debug(logTag, () -> "initModularData, isHeadset: " + finalIsHeadset);
+        Logger2.debug(logTag, () -> "initModularData, isHeadset: " + finalIsHeadset);
         PromptData promptData = new PromptData();
 
         // 匹配voice
@@ -2361,20 +2361,20 @@ public class CardFrontend {
                     break;
                 }
                 case "B1":
-                    b1dp = ViewStyleUtils.buildTextSpanWithBase(b1dp, component, component.getType());
+                    b1dp = ViewStyleUtils.buildTextSpan(b1dp, component, component.getType());
                     if (b1dp != null) {
                         // B1's countdown is always made visible when it is used as the title.
                         b1dp.setCountDownVisible(true);
                     }
                     break;
                 case "C1":
-                    c1dp = ViewStyleUtils.buildTextSpanWithBase(c1dp, component, component.getType());
+                    c1dp = ViewStyleUtils.buildTextSpan(c1dp, component, component.getType());
                     break;
                 case "C2":
-                    c2dp = ViewStyleUtils.buildTextSpanWithBase(c2dp, component, component.getType());
+                    c2dp = ViewStyleUtils.buildTextSpan(c2dp, component, component.getType());
                     break;
                 case "C3":
-                    c3dp = ViewStyleUtils.buildTextSpanWithBase(c3dp, component, component.getType());
+                    c3dp = ViewStyleUtils.buildTextSpan(c3dp, component, component.getType());
                     break;
                 default:
                     break;
@@ -2389,16 +2389,16 @@ public class CardFrontend {
         TextComponent finalC1dp = c1dp;
         TextComponent finalC2dp = c2dp;
         TextComponent finalC3dp = c3dp;
-        LogUtil2.debug(logTag, () -> describeComponents(Ad, A0d, D1d, finalB1dp,
+        Logger2.debug(logTag, () -> describeComponents(Ad, A0d, D1d, finalB1dp,
                 finalC1dp, finalC2dp, finalC3dp, A1d));
 
         // 图片部分
         Component comp = pickOptionComponent(Ad, A0d, D1d, A1d);
         if (comp != null) {
-            LogUtil2.debug(logTag, () -> describeOptionShow(comp));
+            Logger2.debug(logTag, () -> describeOptionShow(comp));
             setIconIntoUData(promptData, comp, loadCallback, uTraceContext);
         } else {
-            LogUtil2.debug(logTag, () -> describeDefaultAodLogic());
+            Logger2.debug(logTag, () -> describeDefaultAodLogic());
             // Priority: A > A0 > D1 > A1; A1 alone when A, A0 and D1 are all missing or all widgets
             if ((Ad == null) && (A0d == null) && (D1d == null) ||
                     ((Ad != null) && Ad.getType().equals("widget") &&
@@ -2410,10 +2410,10 @@ public class CardFrontend {
                     } else if (A1d.getType().equals("lottie")) {
                         setLottieImage(promptData, (LottieComponent) A1d);
                     } else {
-                        LogUtil2.error(logTag, "A1 type not image or lottie!");
+                        Logger2.error(logTag, "A1 type not image or lottie!");
                     }
                 } else {
-                    LogUtil2.error(logTag, "A1 is null or A1 not show!");
+                    Logger2.error(logTag, "A1 is null or A1 not show!");
                 }
             } else if ((Ad != null) && Ad.isShow() && !Ad.getType().equals("widget")) {
                 setIconIntoUData(promptData, Ad, loadCallback, uTraceContext);
@@ -2424,7 +2424,7 @@ public class CardFrontend {
             } else if ((A1d != null) && A1d.isShow() && !A1d.getType().equals("widget")) {
                 setIconIntoUData(promptData, A1d, loadCallback, uTraceContext);
             } else {
-                LogUtil2.error(logTag, "a,a0,d1 is null or gone or they are widget!");
+                Logger2.error(logTag, "a,a0,d1 is null or gone or they are widget!");
             }
         }
 
@@ -2441,9 +2441,9 @@ public class CardFrontend {
         } else if ((c3dp != null) && isTextDisplayable(c3dp)) {
             setTextIntoUData(promptData, c3dp, false);
         } else {
-            LogUtil2.error(logTag, "c1,c2,c3 is null or they are have not value!");
+            Logger2.error(logTag, "c1,c2,c3 is null or they are have not value!");
         }
-        LogUtil2.debug(logTag, () -> describeModularData(promptData));
+        Logger2.debug(logTag, () -> describeModularData(promptData));
 
         return promptData;
     }
@@ -2516,14 +2516,14 @@ public class CardFrontend {
      */
     private PromptData parseMusicUData(SparseArray<Component> componentsCreated,
             ImageLoadCallback loadCallback, String uTraceContext) {
-        LogUtil2.debug(logTag, () -> describeMusicData(componentsCreated, uTraceContext));
+        Logger2.debug(logTag, () -> describeMusicData(componentsCreated, uTraceContext));
         if (uiData == null) {
             uiData = new PromptData();
         }
 
         boolean isHeadset = displayInfo.cardEntrance == CardEntrance.HEADSET;
         boolean finalIsHeadset = isHeadset;
-        LogUtil2.debug(logTag , () -> describeMusicInit(finalIsHeadset));
+        Logger2.debug(logTag , () -> describeMusicInit(finalIsHeadset));
 
         if (!isHeadset) {
             return uiData;
@@ -2582,7 +2582,7 @@ public class CardFrontend {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtil2.error(logTag, "setLottieImage error message =" + e.getMessage());
+            Logger2.error(logTag, "setLottieImage error message =" + e.getMessage());
         } finally {
             if (inputStream != null) {
                 try {

@@ -278,4 +278,12 @@ object Logger2 {
 
     @JvmStatic
     fun severe(tag: String?, msg: String?) = print(Log.ERROR, tag, msg)
+
+    /** The calling thread, as a log line names it: "[name#id]". */
+    @JvmStatic
+    fun threadInfo(): String = Thread.currentThread().let { "[" + it.name + "#" + it.id + "]" }
+
+    /** The current wall-clock time with milliseconds, for a log line. */
+    @JvmStatic
+    fun timeStamp(): String = java.text.SimpleDateFormat("HH:mm:ss.SSS", java.util.Locale.US).format(java.util.Date())
 }

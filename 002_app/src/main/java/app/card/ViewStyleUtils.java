@@ -51,7 +51,6 @@ import app.widget.card.ColorFlowView;
 import drawables.CardDefaultDrawableUtil;
 import util.ContextUtil;
 
-import groupcard.indicator.CallbackResult;
 
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
@@ -59,6 +58,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.function.Supplier;
 import java.util.regex.Matcher;
@@ -123,7 +123,7 @@ public class ViewStyleUtils {
     public static void initBackground(CardEngine cardEngine, View mainLayout, int color, String tag) {
         Boolean notSetBackgroundAndRadius = null;
         if (cardEngine != null) {
-            notSetBackgroundAndRadius = ExtraInfoKt.isNotSetBackgroundAndRadius(cardEngine.getHost().extraInfo);
+            notSetBackgroundAndRadius = ExtraInfoKt.isNotSetBackgroundAndRadius(cardEngine.getHost().getCardInfo());
         }
         Boolean finalNotSetBackgroundAndRadius = notSetBackgroundAndRadius;
         Logger2.info("Utils", () -> "init: notSetBackgroundAndRadius=" + finalNotSetBackgroundAndRadius);
@@ -214,14 +214,14 @@ public class ViewStyleUtils {
         }
         // Each part is tagged only when both the data and its target view exist. Null views are
         // skipped without any log.
-        if (pictureData.getWidget() != null && widgetAnimationView != null) {
-            CompareHelper.setStringTag(widgetAnimationView, IdRes.TAG_DATA, pictureData.getWidget().getData());
+        if (pictureData.getWidgetData() != null && widgetAnimationView != null) {
+            CompareHelper.setStringTag(widgetAnimationView, IdRes.id_component_data, pictureData.getWidgetData().describe());
         }
-        if (pictureData.getImage() != null && ivBackgroundImage != null) {
-            CompareHelper.setStringTag(ivBackgroundImage, IdRes.TAG_DATA, pictureData.getImage().getData());
+        if (pictureData.getImageData() != null && ivBackgroundImage != null) {
+            CompareHelper.setStringTag(ivBackgroundImage, IdRes.id_component_data, pictureData.getImageData().describe());
         }
-        if (pictureData.getLottie() != null && lottieAnimationView != null) {
-            CompareHelper.setStringTag(lottieAnimationView, IdRes.TAG_DATA, pictureData.getLottie().getData());
+        if (pictureData.getLottieData() != null && lottieAnimationView != null) {
+            CompareHelper.setStringTag(lottieAnimationView, IdRes.id_component_data, pictureData.getLottieData().describe());
         }
     }
 
@@ -363,7 +363,7 @@ public class ViewStyleUtils {
     public static int parseColorForComponent(String contentColor, CardEngine cardEngine) {
         // In light theme this always returns 0, whatever the input, so callers must treat 0 as
         // "keep the default".
-        if (cardEngine.isDarkTheme()) {
+        if (cardEngine.isNightMode()) {
             return parseColorWithContext(contentColor, cardEngine.getContext(), true);
         }
         return 0;
@@ -525,7 +525,7 @@ public class ViewStyleUtils {
             return false;
         }
 
-        ArrayMap<String, Object> attributes = cardEngine.getHost().extraInfo.attributes;
+        Map<String, Object> attributes = cardEngine.getHost().getCardInfo().extraInfo;
         if (attributes == null) {
             return false;
         }
@@ -606,12 +606,12 @@ public class ViewStyleUtils {
         // 根据不同类型的组件获取到对应的 type 和 color
         if (component instanceof DivComponent) {
             DivComponent divComponent = (DivComponent) component;
-            type = divComponent.getBackgroundType();
-            color = divComponent.getBackgroundColor();
+            type = divComponent.getAnimationType();
+            color = divComponent.getBgColor();
         } else if (component instanceof ExpandedComponent) {
             ExpandedComponent expandedComponent = (ExpandedComponent) component;
-            type = expandedComponent.bgType;
-            color = ViewStyleUtils.parseColorWithContext(expandedComponent.bgColor, context, cardEngine.isDarkTheme());
+            type = expandedComponent.animationType;
+            color = ViewStyleUtils.parseColorWithContext(expandedComponent.bgColor, context, cardEngine.isNightMode());
         } else {
             type = "none";
         }
@@ -727,13 +727,13 @@ public class ViewStyleUtils {
             case "widget":
                 // The casts assume the type string matches the concrete class. A mismatch throws
                 // ClassCastException.
-                pictureData.setWidget((WidgetComponent)baseComponent);
+                pictureData.setWidgetData((WidgetComponent)baseComponent);
                 break;
             case "image":
-                pictureData.setImage((ImageComponent)baseComponent);
+                pictureData.setImageData((ImageComponent)baseComponent);
                 break;
             case "lottie":
-                pictureData.setLottie((LottieComponent)baseComponent);
+                pictureData.setLottieData((LottieComponent)baseComponent);
                 break;
             default:
                 break;
@@ -1151,30 +1151,30 @@ public class ViewStyleUtils {
             return;
         }
         // In edit mode the equality check is bypassed, so the background is always rebuilt.
-        if (!isTemplateAnimationEditMode && CompareHelper.isSameData(viewAllBackground, divComponent, cardEngine)) {
+        if (!isTemplateAnimationEditMode && CompareHelper.isDataChanged(viewAllBackground, divComponent, cardEngine)) {
             Logger2.debug("Utils", () -> describeBgDataUnchanged(divComponent));
             return;
         }
         // The new data tag is stored before rebuilding, so the next identical bind exits early
         // above.
-        CompareHelper.setStringTag(viewAllBackground, IdRes.TAG_DATA, divComponent.getData());
+        CompareHelper.setStringTag(viewAllBackground, IdRes.id_component_data, divComponent.describe());
         viewAllBackground.setVisibility(View.VISIBLE);
         // The background view is assumed to be a ViewGroup. All children, including a previous
         // flow view, are removed before rebuilding.
         ViewGroup frameLayout = (ViewGroup) viewAllBackground;
         frameLayout.removeAllViews();
 
-        if (!TextUtils.isEmpty(divComponent.getBackgroundImage())) {
+        if (!TextUtils.isEmpty(divComponent.getBgImage())) {
             ViewDataUtils.setBackgroundImage(context, cardEngine, viewBackgroundImage, divComponent);
             frameLayout.addView(viewBackgroundImage);
             if (GallaVel.isAGradeAnimation) {
                 setBackgroundByType(viewAllBackground, colorFlowView, divComponent, context, cardEngine);
             }
-        } else if (divComponent.getBackgroundColor() == 0 && divComponent.getBackgroundDrawable() == null) {
+        } else if (divComponent.getBgColor() == 0 && divComponent.getBgGradientDrawable() == null) {
             CompareHelper.setStringTag(viewAllBackground, IdRes.TAG_BACKGROUND_TYPE, BackgroundType.NONE.name());
             viewAllBackground.setVisibility(View.GONE);
-        } else if (divComponent.getBackgroundDrawable() != null) {
-            viewAllBackground.setBackground(divComponent.getBackgroundDrawable());
+        } else if (divComponent.getBgGradientDrawable() != null) {
+            viewAllBackground.setBackground(divComponent.getBgGradientDrawable());
         } else {
             ViewStyleUtils.setBackgroundByType(viewAllBackground, colorFlowView, divComponent, context, cardEngine);
         }
@@ -1191,11 +1191,11 @@ public class ViewStyleUtils {
             Logger2.error("Utils", "UNEXPECTED: divComponent is null");
             return;
         }
-        if (!isTemplateAnimationEditMode && CompareHelper.isSameData(viewAllBackground, divComponent, cardEngine)) {
+        if (!isTemplateAnimationEditMode && CompareHelper.isDataChanged(viewAllBackground, divComponent, cardEngine)) {
             Logger2.debug("Utils", () -> describeExpandedUnchanged(divComponent));
             return;
         }
-        CompareHelper.setStringTag(viewAllBackground, IdRes.TAG_DATA, divComponent.getData());
+        CompareHelper.setStringTag(viewAllBackground, IdRes.id_component_data, divComponent.describe());
         viewAllBackground.setVisibility(View.VISIBLE);
         ViewGroup frameLayout = (ViewGroup) viewAllBackground;
         frameLayout.removeAllViews();
@@ -1223,11 +1223,11 @@ public class ViewStyleUtils {
                                 animatedImageDrawable.stop();
                             }
                         }
-                        return CallbackResult.INSTANCE;
+                        return kotlin.Unit.INSTANCE;
                     },
                 error -> {
                     Logger2.warn("Utils", "ImageLoader load fail: " + divComponent.bgImage);
-                    return CallbackResult.INSTANCE;
+                    return kotlin.Unit.INSTANCE;
                 });
             frameLayout.addView(viewBackgroundImage);
             if (GallaVel.isAGradeAnimation) {
@@ -1244,7 +1244,7 @@ public class ViewStyleUtils {
             }
             if (divComponent.bgColor.contains("gradient")) {
                 // A null result, from an unparseable gradient, clears the background.
-                viewAllBackground.setBackground(parseGradientDrawable(divComponent.bgColor, context, cardEngine.isDarkTheme()));
+                viewAllBackground.setBackground(parseGradientDrawable(divComponent.bgColor, context, cardEngine.isNightMode()));
             } else {
                 setBackgroundByType(viewAllBackground, colorFlowView, divComponent, context, cardEngine);
             }
@@ -1263,15 +1263,15 @@ public class ViewStyleUtils {
         }
         // A missing image view is tolerated only when a background color exists. The image branch
         // below would still dereference it.
-        if (viewBackgroundImage == null && divComponent.getBackgroundColor() == 0) {
+        if (viewBackgroundImage == null && divComponent.getBgColor() == 0) {
             Logger2.error("Utils", "UNEXPECTED: viewBackgroundImage is null and no bg color!");
             return;
         }
-        if (!isTemplateAnimationEditMode && CompareHelper.isSameData(viewAllBackground, divComponent, cardEngine)) {
+        if (!isTemplateAnimationEditMode && CompareHelper.isDataChanged(viewAllBackground, divComponent, cardEngine)) {
             Logger2.debug("Utils", () -> describeDivValueUnchanged(divComponent));
             return;
         }
-        CompareHelper.setStringTag(viewAllBackground, IdRes.TAG_DATA, divComponent.getData());
+        CompareHelper.setStringTag(viewAllBackground, IdRes.id_component_data, divComponent.describe());
         viewAllBackground.setVisibility(View.VISIBLE);
 
         // Children are kept when the previous type was IMAGE, so the existing image view is reused
@@ -1279,7 +1279,7 @@ public class ViewStyleUtils {
         if (!Objects.equals(BackgroundType.IMAGE.name(), CompareHelper.getStringTag(viewAllBackground, IdRes.TAG_BACKGROUND_TYPE))) {
             ((ViewGroup) viewAllBackground).removeAllViews();
         }
-        if (!TextUtils.isEmpty(divComponent.getBackgroundImage())) {
+        if (!TextUtils.isEmpty(divComponent.getBgImage())) {
             CompareHelper.setStringTag(viewAllBackground, IdRes.TAG_BACKGROUND_TYPE, BackgroundType.IMAGE.name());
             ViewDataUtils.setBackgroundImage(context, cardEngine, viewBackgroundImage, divComponent);
             ViewGroup frameLayout = (ViewGroup) viewAllBackground;
@@ -1297,13 +1297,13 @@ public class ViewStyleUtils {
             if (viewSolidColor != null) {
                 viewSolidColor.setBackground(null);
             }
-        } else if (divComponent.getBackgroundDrawable() != null) {
+        } else if (divComponent.getBgGradientDrawable() != null) {
             CompareHelper.setStringTag(viewAllBackground, IdRes.TAG_BACKGROUND_TYPE, BackgroundType.COLOR.name());
-            viewAllBackground.setBackground(divComponent.getBackgroundDrawable());
+            viewAllBackground.setBackground(divComponent.getBgGradientDrawable());
             if (viewSolidColor != null) {
                 viewSolidColor.setBackground(null);
             }
-        } else if (divComponent.getBackgroundColor() != 0) {
+        } else if (divComponent.getBgColor() != 0) {
             CompareHelper.setStringTag(viewAllBackground, IdRes.TAG_BACKGROUND_TYPE, BackgroundType.COLOR.name());
             setBackgroundByType(viewAllBackground, colorFlowView, divComponent, context, cardEngine);
             if (viewSolidColor != null) {
@@ -1407,21 +1407,21 @@ public class ViewStyleUtils {
                 SpanComponent spanComponent = (SpanComponent) baseComponentList.get(i);
                 list.add(spanComponent);
                 int startIndex = sb.length();
-                int length = spanComponent.getText() != null ? spanComponent.getText().length() : 0;
+                int length = spanComponent.getDisplayValue() != null ? spanComponent.getDisplayValue().length() : 0;
                 // Spans with empty text add nothing. They still appear in the span list.
                 if (length != 0) {
                     // 如果有跳转链接，则生成ClickableSpan
-                    if (engine != null && engine.getCard().getActionManager().hasAction(spanComponent.getLink())) {
+                    if (engine != null && engine.getCard().getActionManager().hasAction(spanComponent.getClickActionKey())) {
                         ClickableSpan clickSpan = new ClickableSpan() {
                             @Override
                             public void onClick(View view) {
-                                engine.getCard().getActionManager().getActionExecutor().execute(engine, spanComponent.getLink(), "click", -1, null);
+                                engine.getCard().getActionManager().getActionExecutor().execute(engine, spanComponent.getClickActionKey(), "click", -1, null);
                             }
                             @Override
                             public void updateDrawState(TextPaint ds) {
-                                if (spanComponent.getTextColor() != 0) {
-                                    ds.setColor(spanComponent.getTextColor());
-                                    ds.setUnderlineText(spanComponent.isUnderline());
+                                if (spanComponent.getColor() != 0) {
+                                    ds.setColor(spanComponent.getColor());
+                                    ds.setUnderlineText(spanComponent.isUnderLine());
                                 } else {
                                     // With no text color, the link keeps the default paint color
                                     // but drops the underline.
@@ -1429,7 +1429,7 @@ public class ViewStyleUtils {
                                 }
                             }
                         };
-                        sb.append(spanComponent.getText());
+                        sb.append(spanComponent.getDisplayValue());
                         sb.setSpan(
                                 clickSpan,
                                 startIndex,
@@ -1437,16 +1437,16 @@ public class ViewStyleUtils {
                                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                         );
                     } else {
-                        sb.append(spanComponent.getText());
-                        if (spanComponent.getTextColor() != 0) {
+                        sb.append(spanComponent.getDisplayValue());
+                        if (spanComponent.getColor() != 0) {
                             sb.setSpan(
-                                    new ColorSpan(spanComponent.getTextColor()),
+                                    new ColorSpan(spanComponent.getColor()),
                                     startIndex,
                                     startIndex + length,
                                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                             );
                         }
-                        sbNotify.append(spanComponent.getData());
+                        sbNotify.append(spanComponent.getValue());
                     }
 
                     if (null != textView) {
@@ -1508,12 +1508,12 @@ public class ViewStyleUtils {
             }
 
             textComponentResult = (TextComponent) baseComponent;
-            textComponentResult.setSpanList(list);
+            textComponentResult.setSpans(list);
             // width is an int, so each float width added is truncated.
             if (isValidNum && width > 0) {
-                textComponentResult.setNumberWidth(width);
+                textComponentResult.setTextWidth(width);
             } else {
-                textComponentResult.setNumberWidth(0);
+                textComponentResult.setTextWidth(0);
             }
             textComponentResult.setSpanText(sb, sbNotify.toString());
         } else {

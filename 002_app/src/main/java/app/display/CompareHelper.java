@@ -117,10 +117,10 @@ public class CompareHelper {
         if (!(oldText instanceof String)) {
             oldText = "";
         }
-        boolean isChange = !TextUtils.equals(oldText, mComponent.getAnimationKey());
+        boolean isChange = !TextUtils.equals(oldText, mComponent.describeBrief());
         // Written after the comparison. Swapping these two lines would make every call report no
         // change.
-        setStringTag(currentView, IdRes.id_component_text_key, mComponent.getAnimationKey());
+        setStringTag(currentView, IdRes.id_component_text_key, mComponent.describeBrief());
         String oldText2 = oldText;
         Logger2.debug(TAG, () -> "isAnimationChange:" + isChange + " oldData: " + oldText2);
         return isChange;
@@ -231,7 +231,7 @@ public class CompareHelper {
                 // and other types rely on the string compare alone.
                 if (notChange && !TextUtils.equals(buttonComponent.getButtonType(), "capsule")) {
                     if (TextUtils.equals(buttonComponent.getButtonType(), "circle")) {
-                        String iconRes = buttonComponent.getIconRes();
+                        String iconRes = buttonComponent.getDisplayIconRes();
                         if (ViewDataUtils.isResourceUri(iconRes)) {
                             notChange = cardEngine.getCardFrontend().getResourceCache()
                                     .getCached(iconRes + cardEngine.getDensity()) != null;

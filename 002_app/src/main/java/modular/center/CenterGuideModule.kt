@@ -549,7 +549,7 @@ class CenterGuideModule(
             switcher.visibility = View.GONE
             return
         }
-        val span = ViewStyleUtils.buildTextSpanNoView(current, current.styleInfo())
+        val span = ViewStyleUtils.buildTextSpan(current, current.styleInfo())
         if (span != null) {
             setSwitcherContent(
                 switcher,
@@ -748,7 +748,7 @@ class CenterGuideModule(
         }
 
         if (simpleTextComponent != null) {
-            val span = ViewStyleUtils.buildTextSpanNoView(simpleTextComponent, simpleTextComponent.styleInfo())
+            val span = ViewStyleUtils.buildTextSpan(simpleTextComponent, simpleTextComponent.styleInfo())
             setSwitcherContent(
                 simpleViewSwitcher,
                 span!!,

@@ -106,35 +106,35 @@ class CenterMirrorComponent(context: Context, id: Long, entrance: GallaVel.CardE
                 when (childTag) {
                     "C1" -> if ("text" == childType) {
                         Logger2.debug(tag) { "tInfoC1Required = $child" }
-                        c1Child = ViewStyleUtils.buildTextSpanNoView(child, childType).also { it.setBound(true) }
+                        c1Child = ViewStyleUtils.buildTextSpan(child, childType).also { it.setBound(true) }
                     }
 
                     "C2" -> if ("text" == childType) {
                         Logger2.debug(tag) { "tInfoC2Required = $child" }
-                        c2Child = ViewStyleUtils.buildTextSpanNoView(child, childType).also { it.setBound(true) }
+                        c2Child = ViewStyleUtils.buildTextSpan(child, childType).also { it.setBound(true) }
                     }
 
                     "C3" -> if ("text" == childType) {
                         Logger2.debug(tag) { "tInfoC3Required = $child" }
-                        c3Child = ViewStyleUtils.buildTextSpanNoView(child, childType).also { it.setBound(true) }
+                        c3Child = ViewStyleUtils.buildTextSpan(child, childType).also { it.setBound(true) }
                     }
                     "C8" -> if ("text" == childType) {
-                        c8Info = ViewStyleUtils.buildTextSpanNoView(child, childType).also { it.setBound(true) }
+                        c8Info = ViewStyleUtils.buildTextSpan(child, childType).also { it.setBound(true) }
                         Logger2.debug(tag) { "tInfoC8Required = $child" }
                     }
                     "C9" -> if ("text" == childType) {
-                        c9Info = ViewStyleUtils.buildTextSpanNoView(child, childType).also { it.setBound(true) }
+                        c9Info = ViewStyleUtils.buildTextSpan(child, childType).also { it.setBound(true) }
                         Logger2.debug(tag) { "tInfoC9Required = $child" }
                     }
 
                     "B2" -> if ("text" == childType) {
                         Logger2.debug(tag) { "tInfoB2Required = $child" }
-                        b2Child = ViewStyleUtils.buildTextSpanNoView(child, childType).also { it.setBound(true) }
+                        b2Child = ViewStyleUtils.buildTextSpan(child, childType).also { it.setBound(true) }
                     }
 
                     "B1" -> if ("text" == childType) {
                         Logger2.debug(tag) { "tInfoB1Required = $child" }
-                        b1Child = ViewStyleUtils.buildTextSpanNoView(child, childType).also { it.setBound(true) }
+                        b1Child = ViewStyleUtils.buildTextSpan(child, childType).also { it.setBound(true) }
                     }
 
                     "D7" -> {

@@ -128,21 +128,21 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
             when (componentCode) {
                 "B1" -> if ("text" == componentType) {
                     (component as? TextComponent)?.also {
-                        bindText(binding.textB1, ViewStyleUtils.buildTextSpanNoView(it, componentType)!!, TextStyles.ON_COLOR, getColor("couiColorLabelOnColor"))
+                        bindText(binding.textB1, ViewStyleUtils.buildTextSpan(it, componentType)!!, TextStyles.ON_COLOR, getColor("couiColorLabelOnColor"))
                         viewB1 = it;
                     } ?: Logger2.warn(logTag, "Level B1 not text!")
                 }
 
                 "C1" -> if ("text" == componentType) {
                     (component as? TextComponent)?.also {
-                        bindText(binding.textC1, ViewStyleUtils.buildTextSpanNoView(it, componentType)!!, TextStyles.PRIMARY, getColor("couiColorLabelPrimary"))
+                        bindText(binding.textC1, ViewStyleUtils.buildTextSpan(it, componentType)!!, TextStyles.PRIMARY, getColor("couiColorLabelPrimary"))
                         viewC1 = it
                     } ?: Logger2.warn(logTag, "Level C1 not text!")
                 }
 
                 "C2" -> if ("text" == componentType) {
                     (component as? TextComponent)?.also {
-                        bindText(binding.textC2, ViewStyleUtils.buildTextSpanNoView(it, componentType)!!, TextStyles.SECONDARY, getColor("couiColorLabelSecondary"))
+                        bindText(binding.textC2, ViewStyleUtils.buildTextSpan(it, componentType)!!, TextStyles.SECONDARY, getColor("couiColorLabelSecondary"))
                         viewC2 = it
                     } ?: Logger2.warn(logTag, "Level C2 not text!")
                 }

@@ -123,13 +123,13 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
             when (it.nodeId) {
                 "B1" -> {
                     it.animated = true
-                    val textB1 = ViewStyleUtils.buildTextSpanNoView(it, it.type)
+                    val textB1 = ViewStyleUtils.buildTextSpan(it, it.type)
                     // The double-bang operator throws if the span builder returns null, so B1 must
                     // always be buildable.
                     updateSwitcherText(binding.tvB1s, textB1!!, TextStyles.B1, getColorByToken("couiColorLabelPrimary"), immersive = immersiveNow)
                 }
                 "C1" -> {
-                    val textC1 = ViewStyleUtils.buildTextSpanNoView(it, it.type)
+                    val textC1 = ViewStyleUtils.buildTextSpan(it, it.type)
                     updateSwitcherText(binding.tvC1, textC1!!, TextStyles.C1, getColorByToken("couiColorSecondNeutral"), immersive = immersiveNow)
                     c1Shown = it.isVisible
                     orderedC1 = it
@@ -209,7 +209,7 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
                 data: Component,
                 style: Int
             ) {
-                val text = ViewStyleUtils.buildTextSpanNoView(data, data.type)
+                val text = ViewStyleUtils.buildTextSpan(data, data.type)
                 updateSwitcherText(
                     textView,
                     text!!,
@@ -352,7 +352,7 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
         val c2Component = c2
         if (c2Component != null && c2Component.isVisible) {
             binding.layoutRow2.visibility = View.VISIBLE
-            val textc2 = ViewStyleUtils.buildTextSpanNoView(c2Component, c2Component.type)
+            val textc2 = ViewStyleUtils.buildTextSpan(c2Component, c2Component.type)
             
             // C2字号
             if (textc2.fontSize == null) {
@@ -433,7 +433,7 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
                 // C4 跑马灯
                 if (c4 != null && c4.isVisible) {
                     binding.group1Message.visibility = View.VISIBLE
-                    val textc4 = ViewStyleUtils.buildTextSpanNoView(c4, c4.type)
+                    val textc4 = ViewStyleUtils.buildTextSpan(c4, c4.type)
                     updateTextData(
                         binding.group1Message,
                         textc4!!,
@@ -497,7 +497,7 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
                 // C5 跑马灯
                 if (c5 != null && c5.isVisible) {
                     binding.group2Message.visibility = View.VISIBLE
-                    val textc5 = ViewStyleUtils.buildTextSpanNoView(c5, c5.type)
+                    val textc5 = ViewStyleUtils.buildTextSpan(c5, c5.type)
                     updateTextData(
                         binding.group2Message,
                         textc5!!,
@@ -564,7 +564,7 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
         val c3Component = c3
         if (c3Component != null && c3Component.isVisible) {
             binding.layoutRow3.visibility = View.VISIBLE
-            val textc3 = ViewStyleUtils.buildTextSpanNoView(c3Component, c3Component.type)
+            val textc3 = ViewStyleUtils.buildTextSpan(c3Component, c3Component.type)
             updateTextData(
                 binding.tvC3,
                 textc3!!,
@@ -634,7 +634,7 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
                 // C6 跑马灯
                 if (c6 != null && c6.isVisible) {
                     binding.group3Message.visibility = View.VISIBLE
-                    val textc6 = ViewStyleUtils.buildTextSpanNoView(c6, c6.type)
+                    val textc6 = ViewStyleUtils.buildTextSpan(c6, c6.type)
                     updateTextData(
                         binding.group3Message,
                         textc6!!,
@@ -688,7 +688,7 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
                 // C7 跑马灯
                 if (c7 != null && c7.isVisible) {
                     binding.group4Message.visibility = View.VISIBLE
-                    val textc7 = ViewStyleUtils.buildTextSpanNoView(c7, c7.type)
+                    val textc7 = ViewStyleUtils.buildTextSpan(c7, c7.type)
                     updateTextData(
                         binding.group4Message,
                         textc7!!,

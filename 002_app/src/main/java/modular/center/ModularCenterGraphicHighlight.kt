@@ -147,14 +147,14 @@ class ModularCenterGraphicHighlight(
                     }
                     // B1 is forced visible once accepted, so a valid B1 text alone does not hide
                     // the text; whether the double layout shows then rests on C2's visibility.
-                    B1 = ViewStyleUtils.buildTextSpanNoView(c, type).apply { isVisible = true }
+                    B1 = ViewStyleUtils.buildTextSpan(c, type).apply { isVisible = true }
                 }
 
                 "C2" -> {
                     if (type != "text") {
                         continue
                     }
-                    C2 = ViewStyleUtils.buildTextSpanNoView(c, type)
+                    C2 = ViewStyleUtils.buildTextSpan(c, type)
                 }
 
                 "E1" -> {

@@ -327,7 +327,7 @@ class ModularCenterMirrorView(
         if (text != null) {
             // The built span is force-unwrapped below, so a null result throws; a null component
             // leaves the view untouched with its previous text.
-            val styledText = ViewStyleUtils.buildTextSpanNoView(text, text.type())
+            val styledText = ViewStyleUtils.buildTextSpan(text, text.type())
             view.setTextIncludeFontPadding(false)
             applyTextView(view, styledText!!, style, colorValue,
                 customConfig = { marqueeTextView ->

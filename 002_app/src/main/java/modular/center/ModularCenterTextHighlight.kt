@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.card.DimenRes
 import app.card.Logger2
-import card.TemplateUtils
+import app.card.ViewStyleUtils
 import app.card.GallaVel
 import app.ui.base.Alignment
 import app.ui.base.ModularBase
@@ -123,7 +123,7 @@ class ModularCenterTextHighlight(context: Context, instanceId: Long, entrance: G
             when (id) {
                 "B1" -> {
                     if (componentType == "text") {
-                        b1Child = TemplateUtils.buildTextSpanNoView(child, componentType).apply {
+                        b1Child = ViewStyleUtils.buildTextSpan(child, componentType).apply {
                             // Only line breaking is applied here; ellipsizing is left to the bound
                             // view.
                             onlyLineBreak = true // 只处理文本换行,ellipse 的在具体 view 的 bindComponent() 里面
@@ -135,7 +135,7 @@ class ModularCenterTextHighlight(context: Context, instanceId: Long, entrance: G
                 }
                 "C2" -> {
                     if (componentType == "text") {
-                        c2Child = TemplateUtils.buildTextSpanNoView(child, componentType)
+                        c2Child = ViewStyleUtils.buildTextSpan(child, componentType)
                         Logger2.debug(logTag6) {
                             "c2Text =$child"
                         }
@@ -203,7 +203,7 @@ class ModularCenterTextHighlight(context: Context, instanceId: Long, entrance: G
                 data: Component,
                 insideHeight: Int
             ) {
-                val styledTextComponent = TemplateUtils.buildTextSpanNoView(data, data.componentType())!!
+                val styledTextComponent = ViewStyleUtils.buildTextSpan(data, data.componentType())!!
                 textView.bindText(
                     styledTextComponent,
                     insideHeight,

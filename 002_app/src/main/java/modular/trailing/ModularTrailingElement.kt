@@ -206,7 +206,7 @@ class ModularTrailingElement(
                         // For C24 and B3, a later child with the same code replaces the earlier
                         // one. Only the last match is bound.
                         tInfoC1Required =
-                            ViewStyleUtils.buildTextSpanNoView(child, style).apply {
+                            ViewStyleUtils.buildTextSpan(child, style).apply {
                                 setShown(true)
                             }
                     }
@@ -223,7 +223,7 @@ class ModularTrailingElement(
                     "B3" -> if (style == "text") {
                         Logger.debug(tag) { "tInfoB3Required = $child" }
                         tInfoB3Required =
-                            ViewStyleUtils.buildTextSpanNoView(child, style).apply {
+                            ViewStyleUtils.buildTextSpan(child, style).apply {
                                 setShown(true)
                             }
                     }

@@ -59,7 +59,7 @@ class ModularTrailingLongText(
                 Logger.error(logTag, "Level:${trailing.levelName} not text!")
                 return
             }
-        val styleValue = ViewStyleUtils.buildTextSpanNoView(textComponent, textComponent.spanStyle)
+        val styleValue = ViewStyleUtils.buildTextSpan(textComponent, textComponent.spanStyle)
         // Both the plain value and the span string must be empty before the view is hidden; either
         // one alone is enough to show it.
         if (styleValue.value.isNullOrEmpty() && styleValue.spanString.isNullOrEmpty()) {

@@ -422,7 +422,7 @@ class TrailingMultiTexts(context: Context, id: Long, entrance: GallaVel.CardEntr
         }
 
         // Throws if the span builder returns null.
-        val updateData = ViewStyleUtils.buildTextSpanNoView(textComponent, textComponent.textData())!!
+        val updateData = ViewStyleUtils.buildTextSpan(textComponent, textComponent.textData())!!
         updateTextData(view, updateData, colorResId, false)
         if (view is SimpleMarqueeView) {
             // The repeat limit is written only when it differs, so an unchanged value does not

@@ -1,6 +1,6 @@
 package app.animation.interpolator
 
-import android.view.animation.Interpolator
+import android.view.animation.BaseInterpolator
 import kotlin.math.cos
 import kotlin.math.exp
 import kotlin.math.sin
@@ -17,7 +17,7 @@ class SpringInterpolator(
     private val initialVelocity: Double,
     private val startValue: Double,
     private val stiffness: Float
-) : Interpolator {
+) : BaseInterpolator() {
 
     private val omega = sqrt(stiffness.toDouble().coerceAtLeast(1.0))
 

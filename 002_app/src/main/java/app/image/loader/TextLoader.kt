@@ -84,7 +84,7 @@ class TextLoader(
             // The listener is cleared explicitly so a view reused for plain text does not keep the
             // span listener from an earlier bind.
             view.setOnTouchListener(null)
-            ViewStyleUtils.buildTextSpanNoView(text, text.textStyle)
+            ViewStyleUtils.buildTextSpan(text, text.textStyle)
         }
         // The span-built charSequence is preferred because it carries styling and clickable spans.
         // Only the plain value path applies the text color here, and transparent is treated as "no

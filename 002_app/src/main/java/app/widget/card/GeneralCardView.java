@@ -340,17 +340,17 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
                 } else if (dKey.equals("1-1:")) {
                     // Several components in one text slot are merged onto the running result, so
                     // the order of the array decides the final text.
-                    titleData = ViewStyleUtils.buildTextSpanWithBase(titleData, component, type);
+                    titleData = ViewStyleUtils.buildTextSpan(titleData, component, type);
                     Logger2.infoWithData(logTag, () -> {
                         return describeTitleData();
                     }, titleData);
                 } else if (dKey.equals("2-2:")) {
-                    messageData = ViewStyleUtils.buildTextSpanWithBase(messageData, component, type);
+                    messageData = ViewStyleUtils.buildTextSpan(messageData, component, type);
                     Logger2.infoWithData(logTag, () -> {
                         return describeMessageData();
                     }, messageData);
                 } else if (dKey.equals("2-1:")) {
-                    nameData = ViewStyleUtils.buildTextSpanWithBase(nameData, component, type);
+                    nameData = ViewStyleUtils.buildTextSpan(nameData, component, type);
                     Logger2.infoWithData(logTag, () -> {
                         return describeNameData();
                     }, nameData);

@@ -1142,12 +1142,12 @@ public class GeneralTemplateView extends BaseTemplateView {
                         break;
                     case "1:":
                         if (typeKey.equals("text")) {
-                            this.textA = ViewStyleUtils.buildTextSpanNoView(component, typeKey);
+                            this.textA = ViewStyleUtils.buildTextSpan(component, typeKey);
                         }
                         break;
                     case "2:":
                         if (typeKey.equals("text")) {
-                            this.textC = ViewStyleUtils.buildTextSpanNoView(component, typeKey);
+                            this.textC = ViewStyleUtils.buildTextSpan(component, typeKey);
                         }
                         break;
                     case "0-1:":
@@ -1159,27 +1159,27 @@ public class GeneralTemplateView extends BaseTemplateView {
                         break;
                     case "1-1:":
                         if (typeKey.equals("text")) {
-                            this.textB1 = ViewStyleUtils.buildTextSpanNoView(component, typeKey);
+                            this.textB1 = ViewStyleUtils.buildTextSpan(component, typeKey);
                         }
                         break;
                     case "2-1:":
                         if (typeKey.equals("text")) {
-                            this.textC1 = ViewStyleUtils.buildTextSpanNoView(component, typeKey);
+                            this.textC1 = ViewStyleUtils.buildTextSpan(component, typeKey);
                         }
                         break;
                     case "2-2:":
                         if (typeKey.equals("text")) {
-                            this.textC2 = ViewStyleUtils.buildTextSpanNoView(component, typeKey);
+                            this.textC2 = ViewStyleUtils.buildTextSpan(component, typeKey);
                         }
                         break;
                     case "2-3:":
                         if (typeKey.equals("text")) {
-                            this.textC3 = ViewStyleUtils.buildTextSpanNoView(component, typeKey);
+                            this.textC3 = ViewStyleUtils.buildTextSpan(component, typeKey);
                         }
                         break;
                     case "2-4:":
                         if (typeKey.equals("text")) {
-                            this.textC4 = ViewStyleUtils.buildTextSpanNoView(component, typeKey);
+                            this.textC4 = ViewStyleUtils.buildTextSpan(component, typeKey);
                         }
                         break;
                     case "3-1:":

@@ -1,3 +1,5 @@
+@file:JvmName("MusicButtonBinder")
+
 package app.widget.card
 
 import android.view.MotionEvent

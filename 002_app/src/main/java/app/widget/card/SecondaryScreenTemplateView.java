@@ -248,10 +248,10 @@ public class SecondaryScreenTemplateView extends FrameLayout implements EngineCa
                         }
                     } else if (keyString.equals("1-1:")) {
                         // title
-                        titleData = ViewStyleUtils.buildTextSpanWithBase(titleData, c, type);
+                        titleData = ViewStyleUtils.buildTextSpan(titleData, c, type);
                     } else if (keyString.equals("2-2:")) {
                         // message
-                        messageData = ViewStyleUtils.buildTextSpanWithBase(messageData, c, type);
+                        messageData = ViewStyleUtils.buildTextSpan(messageData, c, type);
                     }
                 }
 
@@ -295,23 +295,23 @@ public class SecondaryScreenTemplateView extends FrameLayout implements EngineCa
                         Logger2.logDebug(tag, () -> SecondaryScreenTemplateView.describeImageG1(finalImageDataG1));
                     } else if (cKey.equals("1-1:")) {
                         // titleG1
-                        titleDataG1 = ViewStyleUtils.buildTextSpanWithBase(titleDataG1, c, type);
+                        titleDataG1 = ViewStyleUtils.buildTextSpan(titleDataG1, c, type);
                         Logger2.logDebugValue(tag, () -> SecondaryScreenTemplateView.describeTitleG1(), titleDataG1);
                     } else if (cKey.equals("1-2:")) {
                         // titleG2
-                        titleDataG2 = ViewStyleUtils.buildTextSpanWithBase(titleDataG2, c, type);
+                        titleDataG2 = ViewStyleUtils.buildTextSpan(titleDataG2, c, type);
                         Logger2.logDebugValue(tag, () -> SecondaryScreenTemplateView.describeTitleG2(), titleDataG2);
                     } else if (cKey.equals("2-1:")) {
                         // messageG1
-                        messageDataG1 = ViewStyleUtils.buildTextSpanWithBase(messageDataG1, c, type);
+                        messageDataG1 = ViewStyleUtils.buildTextSpan(messageDataG1, c, type);
                         Logger2.logDebugValue(tag, () -> SecondaryScreenTemplateView.describeMessageG1(), messageDataG1);
                     } else if (cKey.equals("2-2:")) {
                         // messageG2
-                        messageDataG2 = ViewStyleUtils.buildTextSpanWithBase(messageDataG2, c, type);
+                        messageDataG2 = ViewStyleUtils.buildTextSpan(messageDataG2, c, type);
                         Logger2.logDebugValue(tag, () -> SecondaryScreenTemplateView.describeMessageG2(), messageDataG2);
                     } else if (cKey.equals("2-3:")) {
                         // messageG3
-                        messageDataG3 = ViewStyleUtils.buildTextSpanWithBase(messageDataG3, c, type);
+                        messageDataG3 = ViewStyleUtils.buildTextSpan(messageDataG3, c, type);
                         Logger2.logDebugValue(tag, () -> SecondaryScreenTemplateView.describeMessageG3(), messageDataG3);
                     } else if (cKey.equals("3:")) {
                         // imageG2
@@ -448,10 +448,10 @@ public class SecondaryScreenTemplateView extends FrameLayout implements EngineCa
                         }
                     } else if (keyString.equals("1-1:")) {
                         // title
-                        titleData = ViewStyleUtils.buildTextSpanWithBase(titleData, c, type);
+                        titleData = ViewStyleUtils.buildTextSpan(titleData, c, type);
                     } else if (keyString.equals("2-2:")) {
                         // message
-                        messageData = ViewStyleUtils.buildTextSpanWithBase(messageData, c, type);
+                        messageData = ViewStyleUtils.buildTextSpan(messageData, c, type);
                     }
                 }
             }
@@ -489,19 +489,19 @@ public class SecondaryScreenTemplateView extends FrameLayout implements EngineCa
                         Logger2.logDebug(tag, () -> SecondaryScreenTemplateView.describeTextImageG1(finalImageDataG1));
                     } else if (keyString.equals("1-1:")) {
                         // titleG1
-                        titleDataG1 = ViewStyleUtils.buildTextSpanWithBase(titleDataG1, c, type);
+                        titleDataG1 = ViewStyleUtils.buildTextSpan(titleDataG1, c, type);
                         Logger2.logDebugValue(tag, () -> SecondaryScreenTemplateView.describeTextTitleG1(), titleDataG1);
                     } else if (keyString.equals("1-2:")) {
                         // titleG2
-                        titleDataG2 = ViewStyleUtils.buildTextSpanWithBase(titleDataG2, c, type);
+                        titleDataG2 = ViewStyleUtils.buildTextSpan(titleDataG2, c, type);
                         Logger2.logDebugValue(tag, () -> SecondaryScreenTemplateView.describeTextTitleG2(), titleDataG2);
                     } else if (keyString.equals("2-1:")) {
                         // messageG1
-                        messageDataG1 = ViewStyleUtils.buildTextSpanWithBase(messageDataG1, c, type);
+                        messageDataG1 = ViewStyleUtils.buildTextSpan(messageDataG1, c, type);
                         Logger2.logDebugValue(tag, () -> SecondaryScreenTemplateView.describeTextMessageG1(), messageDataG1);
                     } else if (keyString.equals("2-2:")) {
                         // messageG2
-                        messageDataG2 = ViewStyleUtils.buildTextSpanWithBase(messageDataG2, c, type);
+                        messageDataG2 = ViewStyleUtils.buildTextSpan(messageDataG2, c, type);
                         Logger2.logDebugValue(tag, () -> SecondaryScreenTemplateView.describeTextMessageG2(), messageDataG2);
                     } else if (keyString.equals("3-3:")) {
                         // imageG2
@@ -986,7 +986,7 @@ public class SecondaryScreenTemplateView extends FrameLayout implements EngineCa
         // data is absent.
         if (titleData != null && !CompareHelper.isDataChanged(titleView, titleData, engine)) {
             TextComponent titleTextComponent =
-                ViewStyleUtils.buildTextSpanNoView(titleData, titleData.getType());
+                ViewStyleUtils.buildTextSpan(titleData, titleData.getType());
             bindTitleText(titleView, titleTextComponent);
             CompareHelper.setStringTag(titleView, IdRes.tagComponentData, titleData.describe());
         }
@@ -996,7 +996,7 @@ public class SecondaryScreenTemplateView extends FrameLayout implements EngineCa
             }
             if (!CompareHelper.isDataChanged(messageView, messageData, engine)) {
                 TextComponent messageTextComponent =
-                    ViewStyleUtils.buildTextSpanNoView(messageData, messageData.getType());
+                    ViewStyleUtils.buildTextSpan(messageData, messageData.getType());
                 bindMessageText(messageView, messageTextComponent);
                 CompareHelper.setStringTag(messageView, IdRes.tagComponentData, messageData.describe());
             }

@@ -252,7 +252,7 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
             // resetViews runs before any setter so that each slot is recreated. While resetFlag is
             // true, per-slot show and hide animations are skipped in favour of the single
             // first-load animation.
-            if (widget != null && widgetId2Component.get(0) != null && widgetId2Component.get(0).needsReset()) {
+            if (widget != null && widgetId2Component.get(0) != null && widgetId2Component.get(0).isFirstLoad()) {
                 resetFlag = true;
                 resetViews(); //重置所有图层
             } else {
@@ -264,9 +264,9 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
             resetFlag = false;
         }
         // An invalid widget leaves the current views and lastWidget untouched.
-        if (widget != null && widget.isValid()) {
+        if (widget != null && widget.isShown()) {
             Logger2.info(logTag, () -> "------------updateData---------");
-            widget.prepare();
+            widget.resolveNodes();
             WidgetComponent finalWidget = widget;
             Logger2.info(logTag, () -> finalWidget.toString());
             // Colours must be resolved before any view is created, because styleTextView,
@@ -279,11 +279,11 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
             ensureContentLayout();
             setWidgetType(widget);
             setTopView(widget);
-            setMiddleView(widget.getMiddle(), widget.getValue());
+            setMiddleView(widget.getMiddleNode(), widget.getValue());
             setBottomView(widget);
             // Min and max are laid out only when there is no bottom component. Otherwise they stay
             // as they were.
-            if (widget.getBottom() == null) { //如果存在bottom组件则不显示min和max
+            if (widget.getBottomNode() == null) { //如果存在bottom组件则不显示min和max
                 setMinAndMax(widget);
             }
             lastWidget = widget;
@@ -362,7 +362,7 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
         // callback comes after the last one.
         if (animationEndListener != null && runningAnimators.isEmpty()) {
             Logger2.info(logTag, () -> "notify all card animation done, do callback");
-            animationEndListener.onAllAnimationsEnd();
+            animationEndListener.onAnimationEnd();
         }
     }
 
@@ -658,20 +658,20 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
     private void getLastNodeId() {
         // A slot that is absent in this widget keeps its previous id, so the next comparison is
         // made against the last node that actually filled that slot.
-        if (lastWidget != null && lastWidget.getMiddle() != null) {
-            lastMiddleNodeId = lastWidget.getMiddle().nodeId;
+        if (lastWidget != null && lastWidget.getMiddleNode() != null) {
+            lastMiddleNodeId = lastWidget.getMiddleNode().nodeId;
         }
-        if (lastWidget != null && lastWidget.getTop() != null) {
-            lastTopNodeId = lastWidget.getTop().nodeId;
+        if (lastWidget != null && lastWidget.getTopNode() != null) {
+            lastTopNodeId = lastWidget.getTopNode().nodeId;
         }
-        if (lastWidget != null && lastWidget.getBottom() != null) {
-            lastBottomNodeId = lastWidget.getBottom().nodeId;
+        if (lastWidget != null && lastWidget.getBottomNode() != null) {
+            lastBottomNodeId = lastWidget.getBottomNode().nodeId;
         }
-        if (lastWidget != null && lastWidget.getMin() != null) {
-            lastMinNodeId = lastWidget.getMin().nodeId;
+        if (lastWidget != null && lastWidget.getMinNode() != null) {
+            lastMinNodeId = lastWidget.getMinNode().nodeId;
         }
-        if (lastWidget != null && lastWidget.getMax() != null) {
-            lastMaxNodeId = lastWidget.getMax().nodeId;
+        if (lastWidget != null && lastWidget.getMaxNode() != null) {
+            lastMaxNodeId = lastWidget.getMaxNode().nodeId;
         }
     }
 
@@ -733,13 +733,13 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
      * use and is appended after whatever the content column already holds.
      */
     private void setTopView(WidgetComponent widget) {
-        if (widget.getTop() == null) {
+        if (widget.getTopNode() == null) {
             return;
         }
-        if (widget.getTop().getType() == null) {
+        if (widget.getTopNode().getType() == null) {
             return;
         }
-        String type = widget.getTop().getType();
+        String type = widget.getTopNode().getType();
         if (type.equals("text")) {
             Logger2.debug(logTag, () -> "setTopView top text");
             topWidth = ViewStyleUtils.dpToPx(context, 30f);
@@ -756,7 +756,7 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
         }
         boolean isSameNode;
         if (lastTopNodeId >= 0) {
-            isSameNode = widget.getTop().nodeId == lastTopNodeId;
+            isSameNode = widget.getTopNode().nodeId == lastTopNodeId;
             boolean sameNode = isSameNode;
             Logger2.debug(logTag, () -> "top isSameNode:" + sameNode);
         } else {
@@ -771,18 +771,18 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
                     Logger2.debug(logTag, () -> "setTopView lottie lav_top == null && tv_top_loading == null");
                     styleRelativeLayout(topLayout, topMargin, ViewStyleUtils.dpToPx(context, 12f), ViewStyleUtils.dpToPx(context, 12f), "top");
                 }
-                setTopLottieView((LottieComponent) widget.getTop(), isSameNode, widget.getValue());
+                setTopLottieView((LottieComponent) widget.getTopNode(), isSameNode, widget.getValue());
                 break;
             case "text":
                 styleRelativeLayout(topLayout, topMargin, ViewStyleUtils.dpToPx(context, 30f), ViewStyleUtils.dpToPx(context, 12f), "top");
-                setTopTextView(widget.getTop(), isSameNode);
+                setTopTextView(widget.getTopNode(), isSameNode);
                 break;
             case "image":
                 if (topImageView == null && topLoadingView == null) {
                     Logger2.debug(logTag, () -> "setTopView image iv_top == null && tv_top_loading == null");
                     styleRelativeLayout(topLayout, topMargin, ViewStyleUtils.dpToPx(context, 12f), ViewStyleUtils.dpToPx(context, 12f), "top");
                 }
-                setTopImageView(widget.getTop(), isSameNode);
+                setTopImageView(widget.getTopNode(), isSameNode);
                 break;
             default:
                 break;
@@ -794,10 +794,10 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
      * node.
      */
     private void setBottomView(WidgetComponent widget) {
-        if (widget.getBottom() == null) {
+        if (widget.getBottomNode() == null) {
             return;
         }
-        String type = widget.getBottom().getType();
+        String type = widget.getBottomNode().getType();
         if (type == null) {
             return;
         }
@@ -817,7 +817,7 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
         }
         boolean isSameNode;
         if (lastBottomNodeId >= 0) {
-            isSameNode = widget.getBottom().nodeId == lastBottomNodeId;
+            isSameNode = widget.getBottomNode().nodeId == lastBottomNodeId;
             boolean sameNode = isSameNode;
             Logger2.debug(logTag, () -> "bottom isSameNode:" + sameNode);
         } else {
@@ -829,18 +829,18 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
                     Logger2.debug(logTag, () -> "setBottomView lottie lav_bottom == null && tv_bottom_loading == null");
                     styleRelativeLayout(bottomLayout, bottomMargin, ViewStyleUtils.dpToPx(context, 12f), ViewStyleUtils.dpToPx(context, 12f), "bottom");
                 }
-                setBottomLottieView((LottieComponent) widget.getBottom(), isSameNode, widget.getValue());
+                setBottomLottieView((LottieComponent) widget.getBottomNode(), isSameNode, widget.getValue());
                 break;
             case "text":
                 styleRelativeLayout(bottomLayout, bottomMargin, ViewStyleUtils.dpToPx(context, 30f), ViewStyleUtils.dpToPx(context, 12f), "bottom");
-                setBottomTextView(widget.getBottom(), isSameNode);
+                setBottomTextView(widget.getBottomNode(), isSameNode);
                 break;
             case "image":
                 if (bottomImageView == null && bottomLoadingView == null) {
                     Logger2.debug(logTag, () -> "setBottomView image iv_bottom == null && tv_bottom_loading == null");
                     styleRelativeLayout(bottomLayout, bottomMargin, ViewStyleUtils.dpToPx(context, 12f), ViewStyleUtils.dpToPx(context, 12f), "bottom");
                 }
-                setBottomImageView(widget.getBottom(), isSameNode);
+                setBottomImageView(widget.getBottomNode(), isSameNode);
                 break;
             default:
                 break;
@@ -854,7 +854,7 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
         // When both min and max are null, no row is created and the setters only fade out existing
         // containers. Otherwise a new horizontal row is appended below the bottom margin plus 2dp.
         LinearLayout layout;
-        if (widget.getMin() == null && widget.getMax() == null) {
+        if (widget.getMinNode() == null && widget.getMaxNode() == null) {
             layout = null;
         } else {
             Logger2.debug(logTag, () -> "setMinAndMax widget.min != null || widget.max != null");
@@ -867,8 +867,8 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
             layout.setOrientation(LinearLayout.HORIZONTAL);
             contentLinearLayout.addView(layout);
         }
-        setMinView(widget.getMin(), layout);
-        setMaxView(widget.getMax(), layout);
+        setMinView(widget.getMinNode(), layout);
+        setMaxView(widget.getMaxNode(), layout);
     }
 
     /**
@@ -1199,9 +1199,9 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
         // Chooses middle size and top/middle/bottom margins from which slots exist. For example, a
         // text-only middle is 40x20dp with a 15dp top margin, and an icon-only middle is 24x24dp
         // with 13dp. A margin not assigned in a branch keeps its value from the previous update.
-        if (widget.getTop() == null) {
-            if (widget.getBottom() == null && widget.getMin() == null && widget.getMax() == null) {
-                if (widget.getMiddle() != null && !TextUtils.isEmpty(widget.getMiddle().getType()) && widget.getMiddle().getType().equals("text")) {
+        if (widget.getTopNode() == null) {
+            if (widget.getBottomNode() == null && widget.getMinNode() == null && widget.getMaxNode() == null) {
+                if (widget.getMiddleNode() != null && !TextUtils.isEmpty(widget.getMiddleNode().getType()) && widget.getMiddleNode().getType().equals("text")) {
                     Logger2.info(logTag, () -> "only middle text");
                     middleWidth = ViewStyleUtils.dpToPx(context, 40f);
                     middleHeight = ViewStyleUtils.dpToPx(context, 20f);
@@ -1212,14 +1212,14 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
                     middleHeight = ViewStyleUtils.dpToPx(context, 24f);
                     middleMargin = ViewStyleUtils.dpToPx(context, 13f);
                 }
-            } else if (widget.getMiddle() != null) {
-                if (!TextUtils.isEmpty(widget.getMiddle().getType()) && widget.getMiddle().getType().equals("text")) {
+            } else if (widget.getMiddleNode() != null) {
+                if (!TextUtils.isEmpty(widget.getMiddleNode().getType()) && widget.getMiddleNode().getType().equals("text")) {
                     Logger2.info(logTag, () -> "middle and bottom text");
                     middleWidth = ViewStyleUtils.dpToPx(context, 40f);
                     middleHeight = ViewStyleUtils.dpToPx(context, 20f);
                     middleMargin = ViewStyleUtils.dpToPx(context, 10f);
-                } else if (!TextUtils.isEmpty(widget.getMiddle().getType())
-                        && (widget.getMiddle().getType().equals("image") || widget.getMiddle().getType().equals("lottie"))) {
+                } else if (!TextUtils.isEmpty(widget.getMiddleNode().getType())
+                        && (widget.getMiddleNode().getType().equals("image") || widget.getMiddleNode().getType().equals("lottie"))) {
                     Logger2.info(logTag, () -> "middle and bottom text");
                     middleWidth = ViewStyleUtils.dpToPx(context, 24f);
                     middleHeight = ViewStyleUtils.dpToPx(context, 24f);
@@ -1232,8 +1232,8 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
                 Logger2.debug(logTag, () -> "only bottom");
                 bottomMargin = ViewStyleUtils.dpToPx(context, 32f);
             }
-        } else if (widget.getBottom() == null && widget.getMin() == null && widget.getMax() == null) {
-            if (widget.getMiddle() != null && !TextUtils.isEmpty(widget.getMiddle().getType()) && widget.getMiddle().getType().equals("text")) {
+        } else if (widget.getBottomNode() == null && widget.getMinNode() == null && widget.getMaxNode() == null) {
+            if (widget.getMiddleNode() != null && !TextUtils.isEmpty(widget.getMiddleNode().getType()) && widget.getMiddleNode().getType().equals("text")) {
                 Logger2.info(logTag, () -> "top\u3001middle text");
                 middleWidth = ViewStyleUtils.dpToPx(context, 40f);
                 middleHeight = ViewStyleUtils.dpToPx(context, 20f);
@@ -1246,14 +1246,14 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
             }
             topMargin = ViewStyleUtils.dpToPx(context, 6f);
         } else {
-            if (widget.getMiddle() != null) {
-                if (!TextUtils.isEmpty(widget.getMiddle().getType()) && widget.getMiddle().getType().equals("text")) {
+            if (widget.getMiddleNode() != null) {
+                if (!TextUtils.isEmpty(widget.getMiddleNode().getType()) && widget.getMiddleNode().getType().equals("text")) {
                     Logger2.info(logTag, () -> "top\u3001middle\u3001bottom text");
                     middleWidth = ViewStyleUtils.dpToPx(context, 40f);
                     middleHeight = ViewStyleUtils.dpToPx(context, 20f);
                     middleMargin = ViewStyleUtils.dpToPx(context, 0f);
-                } else if (!TextUtils.isEmpty(widget.getMiddle().getType())
-                        && (widget.getMiddle().getType().equals("image") || widget.getMiddle().getType().equals("lottie"))) {
+                } else if (!TextUtils.isEmpty(widget.getMiddleNode().getType())
+                        && (widget.getMiddleNode().getType().equals("image") || widget.getMiddleNode().getType().equals("lottie"))) {
                     Logger2.info(logTag, () -> "top\u3001middle\u3001bottom");
                     middleWidth = ViewStyleUtils.dpToPx(context, 24f);
                     middleHeight = ViewStyleUtils.dpToPx(context, 20f);
@@ -1308,10 +1308,10 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
                 }
                 // The range is applied only when both bounds are numeric. Otherwise the view keeps
                 // its previous range.
-                if (!TextUtils.isEmpty(widget.getRangeMin()) && !TextUtils.isEmpty(widget.getRangeMax())
-                        && ViewStyleUtils.isNumeric(widget.getRangeMin()) && ViewStyleUtils.isNumeric(widget.getRangeMax())) {
+                if (!TextUtils.isEmpty(widget.getMinValue()) && !TextUtils.isEmpty(widget.getMaxValue())
+                        && ViewStyleUtils.isNumeric(widget.getMinValue()) && ViewStyleUtils.isNumeric(widget.getMaxValue())) {
                     Logger2.debug(logTag, () -> "progressView setProgressScope");
-                    progressView.setProgressScope(Float.parseFloat(widget.getRangeMin()), Float.parseFloat(widget.getRangeMax()));
+                    progressView.setProgressScope(Float.parseFloat(widget.getMinValue()), Float.parseFloat(widget.getMaxValue()));
                 }
                 if (!TextUtils.isEmpty(widget.getValue()) && ViewStyleUtils.isNumeric(widget.getValue())) {
                     Logger2.debug(logTag, () -> "progressView setProgressWithAnimation");
@@ -1346,10 +1346,10 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
                     gaugeView.setProgressWithAnimation(50f);
                     break;
                 }
-                if (!TextUtils.isEmpty(widget.getRangeMin()) && !TextUtils.isEmpty(widget.getRangeMax())
-                        && ViewStyleUtils.isNumeric(widget.getRangeMin()) && ViewStyleUtils.isNumeric(widget.getRangeMax())) {
+                if (!TextUtils.isEmpty(widget.getMinValue()) && !TextUtils.isEmpty(widget.getMaxValue())
+                        && ViewStyleUtils.isNumeric(widget.getMinValue()) && ViewStyleUtils.isNumeric(widget.getMaxValue())) {
                     Logger2.debug(logTag, () -> "gaugeView setProgressScope");
-                    gaugeView.setProgressScope(Float.parseFloat(widget.getRangeMin()), Float.parseFloat(widget.getRangeMax()));
+                    gaugeView.setProgressScope(Float.parseFloat(widget.getMinValue()), Float.parseFloat(widget.getMaxValue()));
                 }
                 if (!TextUtils.isEmpty(widget.getValue()) && ViewStyleUtils.isNumeric(widget.getValue())) {
                     Logger2.debug(logTag, () -> "gaugeView setProgressWithAnimation");
@@ -2925,16 +2925,16 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
         LottieUtils.setLottieViewDefault(engine, lottieView, lottieValue);
         // "true" repeats forever and "false" plays once. A count n plays n times in total, so "3"
         // sets a repeat count of 2. Non-integers and values of 0 or less play once.
-        if (TextUtils.equals(component.getRepeat(), "true")) {
+        if (TextUtils.equals(component.getLoop(), "true")) {
             lottieView.setRepeatCount(ValueAnimator.INFINITE);
-        } else if (TextUtils.equals(component.getRepeat(), "false")) {
+        } else if (TextUtils.equals(component.getLoop(), "false")) {
             lottieView.setRepeatCount(0);
         } else {
             int repeatCount;
             try {
-                repeatCount = Integer.parseInt(component.getRepeat());
+                repeatCount = Integer.parseInt(component.getLoop());
             } catch (Exception e) {
-                Logger2.warn(logTag, "number is not Integer" + component.getRepeat());
+                Logger2.warn(logTag, "number is not Integer" + component.getLoop());
                 repeatCount = 0;
             }
             if (repeatCount > 0) {

@@ -730,21 +730,21 @@ public class TemplatePhoneTextView extends BottomTemplateView
             }
             switch (slot) {
                 case "1-1:":
-                    contentData = ViewStyleUtils.buildTextSpanWithBase(contentData, component, type);
+                    contentData = ViewStyleUtils.buildTextSpan(contentData, component, type);
                     Logger2.debugValue(mTAG, TemplatePhoneTextView::describeContent, contentData);
                     break;
                 case "1-2:":
                     content2Data =
-                            ViewStyleUtils.buildTextSpanWithBase(content2Data, component, type);
+                            ViewStyleUtils.buildTextSpan(content2Data, component, type);
                     Logger2.debugValue(mTAG, TemplatePhoneTextView::describeContent2, content2Data);
                     break;
                 case "2-1:":
-                    titleData = ViewStyleUtils.buildTextSpanWithBase(titleData, component, type);
+                    titleData = ViewStyleUtils.buildTextSpan(titleData, component, type);
                     Logger2.debugValue(mTAG, TemplatePhoneTextView::describeTitle, titleData);
                     break;
                 case "2-2:":
                     title2Data =
-                            ViewStyleUtils.buildTextSpanWithBase(title2Data, component, type);
+                            ViewStyleUtils.buildTextSpan(title2Data, component, type);
                     Logger2.debugValue(mTAG, TemplatePhoneTextView::describeTitle2, title2Data);
                     break;
                 case "2-3:":

@@ -196,12 +196,12 @@ public class TemplateView extends FrameLayout implements EngineCallback {
                     if (type.equals("text")) {
                         // Title and subtitle hold rebuilt text components, not the originals from
                         // data.
-                        titleComponent = ViewStyleUtils.buildTextSpanNoView(component, type);
+                        titleComponent = ViewStyleUtils.buildTextSpan(component, type);
                     }
                 }
                 case "2:" -> {
                     if (type.equals("text")) {
-                        subtitleComponent = ViewStyleUtils.buildTextSpanNoView(component, type);
+                        subtitleComponent = ViewStyleUtils.buildTextSpan(component, type);
                     }
                 }
                 case "3:" -> {

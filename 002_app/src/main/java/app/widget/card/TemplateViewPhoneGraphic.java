@@ -818,19 +818,19 @@ public class TemplateViewPhoneGraphic extends BottomTemplateView {
             }
 
             if (parentPath.equals("1-1:")) {
-                primaryTextData = ViewStyleUtils.buildTextSpanNoView(data, type);
+                primaryTextData = ViewStyleUtils.buildTextSpan(data, type);
                 Logger2.logWithData(mTAG, () -> getTimeLog(), primaryTextData);
             } else if (parentPath.equals("1-2:")) {
-                titleData = ViewStyleUtils.buildTextSpanNoView(data, type);
+                titleData = ViewStyleUtils.buildTextSpan(data, type);
                 Logger2.logWithData(mTAG, () -> getTitleLog(), titleData);
             } else if (parentPath.equals("2-1:")) {
-                secondaryTextData = ViewStyleUtils.buildTextSpanNoView(data, type);
+                secondaryTextData = ViewStyleUtils.buildTextSpan(data, type);
                 Logger2.logWithData(mTAG, () -> getTitleC1Log(), secondaryTextData);
             } else if (parentPath.equals("2-2:")) {
-                tertiaryTextData = ViewStyleUtils.buildTextSpanNoView(data, type);
+                tertiaryTextData = ViewStyleUtils.buildTextSpan(data, type);
                 Logger2.logWithData(mTAG, () -> getSubtitleC2Log(), tertiaryTextData);
             } else if (parentPath.equals("2-3:")) {
-                subtitleData = ViewStyleUtils.buildTextSpanNoView(data, type);
+                subtitleData = ViewStyleUtils.buildTextSpan(data, type);
                 Logger2.logWithData(mTAG, () -> getSubtitleC3Log(), subtitleData);
             } else if (parentPath.equals("3:")) {
                 // setComponent returns the PictureData to use from now on, so its result replaces

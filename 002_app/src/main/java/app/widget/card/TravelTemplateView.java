@@ -311,42 +311,42 @@ public class TravelTemplateView extends BaseTemplateView {
             } else if (level.equals("1-1:")) {
                 if (type.equals("text")) {
                     // B. 标题
-                    titleText = ViewStyleUtils.buildTextSpanNoView(component, type);
+                    titleText = ViewStyleUtils.buildTextSpan(component, type);
                     Logger2.debugComponent(mTAG, () -> logTextB1(), titleText);
                 }
             } else if (level.equals("2-1:")) {
                 if (type.equals("text")) {
-                    footerText = ViewStyleUtils.buildTextSpanNoView(component, type);
+                    footerText = ViewStyleUtils.buildTextSpan(component, type);
                     Logger2.debugComponent(mTAG, () -> logTextC1(), footerText);
                 }
             } else if (level.equals("2-2:")) {
                 if (type.equals("text")) {
-                    secondaryText = ViewStyleUtils.buildTextSpanNoView(component, type);
+                    secondaryText = ViewStyleUtils.buildTextSpan(component, type);
                     Logger2.debugComponent(mTAG, () -> logTextC2(), secondaryText);
                 }
             } else if (level.equals("2-3:")) {
                 if (type.equals("text")) {
-                    tertiaryText = ViewStyleUtils.buildTextSpanNoView(component, type);
+                    tertiaryText = ViewStyleUtils.buildTextSpan(component, type);
                     Logger2.debugComponent(mTAG, () -> logTextC3(), tertiaryText);
                 }
             } else if (level.equals("2-4:")) {
                 if (type.equals("text")) {
-                    quaternaryText = ViewStyleUtils.buildTextSpanNoView(component, type);
+                    quaternaryText = ViewStyleUtils.buildTextSpan(component, type);
                     Logger2.debugComponent(mTAG, () -> logTextC4(), quaternaryText);
                 }
             } else if (level.equals("2-5:")) {
                 if (type.equals("text")) {
-                    quinaryText = ViewStyleUtils.buildTextSpanNoView(component, type);
+                    quinaryText = ViewStyleUtils.buildTextSpan(component, type);
                     Logger2.debugComponent(mTAG, () -> logTextC5(), quinaryText);
                 }
             } else if (level.equals("3-1:")) {
                 if (type.equals("text")) {
-                    primaryNoteText = ViewStyleUtils.buildTextSpanNoView(component, type);
+                    primaryNoteText = ViewStyleUtils.buildTextSpan(component, type);
                     Logger2.debugComponent(mTAG, () -> logTextD1(), primaryNoteText);
                 }
             } else if (level.equals("3-2:")) {
                 if (type.equals("text")) {
-                    secondaryNoteText = ViewStyleUtils.buildTextSpanNoView(component, type);
+                    secondaryNoteText = ViewStyleUtils.buildTextSpan(component, type);
                     Logger2.debugComponent(mTAG, () -> logTextD2(), secondaryNoteText);
                 }
             } else if (level.equals("3-3:")) {
@@ -356,7 +356,7 @@ public class TravelTemplateView extends BaseTemplateView {
                 }
             } else if (level.equals("3-4:")) {
                 if (type.equals("text")) {
-                    noteText = ViewStyleUtils.buildTextSpanNoView(component, type);
+                    noteText = ViewStyleUtils.buildTextSpan(component, type);
                     Logger2.debugComponent(mTAG, () -> logTextD4(), noteText);
                 }
             } else if (level.equals("4:")) {

@@ -127,7 +127,7 @@ public class CircleImageLottieView extends LottieAnimationView implements Screen
         setOnClickListener(v -> {
             Logger2.info(TAG, () -> "setOnClickListener");
             engine.getCardFrontend().getActionManager().getActionExecutor()
-                    .execute(engine, component.clickAction, null, deviceId, animationBody);
+                    .execute(engine, component.id, null, deviceId, animationBody);
         });
         Logger2.info(TAG, () -> "setOnClickListener" + component.id);
         String id = ViewStyleUtils.normalizeKey(component.id);
@@ -163,12 +163,12 @@ public class CircleImageLottieView extends LottieAnimationView implements Screen
                 case MotionEvent.ACTION_UP:
                     Logger2.debug(TAG, () ->  "onTouch ACTION_UP triggerButtonPressAnim");
                     commonAnim.triggerButtonPressAnim(v, true, false,
-                            engine, component.getActionData(), deviceId, animator, animationBody);
+                            engine, component.getId(), deviceId, animator, animationBody);
                     break;
                 case MotionEvent.ACTION_CANCEL:
                     Logger2.debug(TAG, () ->  "onTouch ACTION_CANCEL triggerButtonPressAnim");
                     commonAnim.triggerButtonPressAnim(v, false, true,
-                            engine, component.getActionData(), deviceId, animator, null);
+                            engine, component.getId(), deviceId, animator, null);
                     break;
                 default:
                     Logger2.debug(TAG, () ->  "onTouch illegal action.");

@@ -122,7 +122,7 @@ public class CircleImageView extends ImageView {
         setOnClickListener(v -> {
             Logger2.info(logTag, () -> "setOnClickListener");
             engine.getCardFrontend().getActionManager().getActionExecutor()
-                    .execute(engine, component.clickAction, null, pointerId, animationBody);
+                    .execute(engine, component.id, null, pointerId, animationBody);
         });
         Logger2.info(logTag, () -> "setOnClickListener" + component.id);
         String id = ViewStyleUtils.normalizeKey(component.id);
@@ -153,12 +153,12 @@ public class CircleImageView extends ImageView {
                 case MotionEvent.ACTION_UP:
                     Logger2.debug(logTag, () -> "onTouch ACTION_UP triggerButtonPressAnim");
                     commonAnim.triggerButtonPressAnim(v, true, false,
-                            engine, component.getActionData(), pointerId, animator, animationBody);
+                            engine, component.getId(), pointerId, animator, animationBody);
                     break;
                 case MotionEvent.ACTION_CANCEL:
                     Logger2.debug(logTag, () -> "onTouch ACTION_CANCEL triggerButtonPressAnim");
                     commonAnim.triggerButtonPressAnim(v, false, true,
-                            engine, component.getActionData(), pointerId, animator, null);
+                            engine, component.getId(), pointerId, animator, null);
                     break;
                 default:
                     break;

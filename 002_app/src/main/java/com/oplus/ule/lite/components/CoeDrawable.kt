@@ -97,7 +97,7 @@ class CoeDrawable(
         PLAY, STOP, PAUSE
     }
 
-    companion object
+    companion object {}
 
     /**
      * This drawable never reports a match.

@@ -34,6 +34,8 @@ public class Component {
 
     public int nodeId;
 
+    public String id;
+
     public String level;
 
     public String type;
@@ -85,6 +87,9 @@ public class Component {
     /** Reads one attribute of the node; attributes that no node shares go to applyAttribute. */
     public void setAttribute(String key, String attrValue) {
         switch (key) {
+            case "id":
+                id = attrValue;
+                break;
             case "value":
                 value = attrValue;
                 break;
@@ -153,8 +158,9 @@ public class Component {
         return nodeId;
     }
 
-    public int getId() {
-        return nodeId;
+    /** The id the page gives the node, such as its slot ("A0"); null when it names none. */
+    public String getId() {
+        return id;
     }
 
     public String getLevel() {

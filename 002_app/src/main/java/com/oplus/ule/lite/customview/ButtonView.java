@@ -12,7 +12,7 @@ import app.card.CardEngine;
 import app.card.ColorRes;
 import app.card.DimenRes;
 import app.card.DrawableRes;
-import app.card.ErrorCodes2;
+import app.card.IdRes;
 import app.card.Logger2;
 import app.card.TextStyles;
 import app.card.GallaVel;
@@ -155,8 +155,8 @@ public class ButtonView extends ConstraintLayout {
      */
     private int resolveSvgColor(ButtonComponent buttonComponent) {
         final int color;
-        if (engine.getCardData().entrance != GallaVel.CardEntrance.SecondaryLockScreen
-                && engine.getCardData().entrance != GallaVel.CardEntrance.SecondaryNotification) {
+        if (engine.getCardData().cardEntrance != GallaVel.CardEntrance.SecondaryLockScreen
+                && engine.getCardData().cardEntrance != GallaVel.CardEntrance.SecondaryNotification) {
             Logger2.debug("ButtonView", () -> colorLog(-1));
             color = buttonComponent.getColor(); // render with primary color
         } else {
@@ -188,7 +188,7 @@ public class ButtonView extends ConstraintLayout {
      * counts as "".
      */
     private boolean matchesBindTag(ButtonComponent buttonComponent) {
-        Object tag = CompareHelper.getStringTag(this, ErrorCodes2.buttonStateTag);
+        Object tag = CompareHelper.getStringTag(this, IdRes.buttonStateTag);
         String oldTag = TextUtils.equals((tag instanceof String) ? (String) tag : "",
                 buttonComponent.describeDisabled()) ? "not_change" : "changed";
 
@@ -267,7 +267,7 @@ public class ButtonView extends ConstraintLayout {
     }
 
     private String clickListenerLog(ButtonComponent buttonData) {
-        return "[" + engine.getHost().getInstanceId() + "] setOnClickListener" + buttonData.getAction();
+        return "[" + engine.getHost().getInstanceId() + "] setOnClickListener" + buttonData.getId();
     }
 
     private String canStartLog(boolean z) {
@@ -353,7 +353,7 @@ public class ButtonView extends ConstraintLayout {
                             : buttonComponent.getIconOffRes();
                     Logger2.debug("ButtonView", () -> logImageSet(imgUrl));
                     ViewDataUtils.setImageSimple(context, engine, lottieIcon,
-                            buttonComponent.imageOptions, imgUrl, true,
+                            buttonComponent.nodeId, imgUrl, true,
                             buttonComponent.getColor());
                 }
 
@@ -443,7 +443,7 @@ public class ButtonView extends ConstraintLayout {
             });
             Logger2.debug("ButtonView", () -> clickListenerLog(buttonData));
             // set btn-view's enable
-            String actionKey = ViewStyleUtils.normalizeKey(buttonData.getAction());
+            String actionKey = ViewStyleUtils.normalizeKey(buttonData.getId());
             // A disabled anchor gets no click, and the touch listener below then consumes touches
             // through the !isClickable check.
             if (engine.getCardFrontend().getActionCenter().isActionEnabled(actionKey)) {
@@ -558,8 +558,8 @@ public class ButtonView extends ConstraintLayout {
 
             // The button is focusable only when it has a description, and the same text is used
             // for accessibility.
-            anchorView.setFocusable(!TextUtils.isEmpty(buttonData.getDescription()));
-            anchorView.setContentDescription(buttonData.getDescription());
+            anchorView.setFocusable(!TextUtils.isEmpty(buttonData.getContentDescription()));
+            anchorView.setContentDescription(buttonData.getContentDescription());
         }
     }
 
@@ -585,8 +585,8 @@ public class ButtonView extends ConstraintLayout {
         if (iconWidth > 0) {
             iconSize = iconWidth;
         }
-        if (TextUtils.equals(engine.getCardData().cardType, "media") && (engine.getCardData().entrance == GallaVel.CardEntrance.SecondaryLockScreen
-                || engine.getCardData().entrance == GallaVel.CardEntrance.SecondaryNotification)) {
+        if (TextUtils.equals(engine.getCardData().cardType, "media") && (engine.getCardData().cardEntrance == GallaVel.CardEntrance.SecondaryLockScreen
+                || engine.getCardData().cardEntrance == GallaVel.CardEntrance.SecondaryNotification)) {
             iconSize = ViewStyleUtils.dpToPx(context, 32.0f);
         }
         int svgColor;
@@ -605,7 +605,7 @@ public class ButtonView extends ConstraintLayout {
         // first bind always sets it directly.
         boolean needToAnimate = buttonData.getColor() != 0 && buttonData.getColor() != textColor && !firstBind;
 
-        if (ViewDataUtils.isSvg(buttonData.getIconRes()) && ViewDataUtils.svgExists(engine, buttonData.getIconRes())) {
+        if (ViewDataUtils.isSvg(buttonData.getDisplayIconRes()) && ViewDataUtils.svgExists(engine, buttonData.getDisplayIconRes())) {
             // When aod, we should have no animation of pic and color. If pic changes or
             // already on lock, replace pic directly, otherwise, animate only tint.
             if (firstBind || isHelperReady()) {
@@ -615,11 +615,11 @@ public class ButtonView extends ConstraintLayout {
                 // actually applied uses getColor(), not the secondary color.
                 textColor = svgColor;
                 ViewDataUtils.setImageNoFallback(context, engine, iconView,
-                        buttonData.imageOptions, buttonData.getIconRes(), true,
+                        buttonData.nodeId, buttonData.getDisplayIconRes(), true,
                         buttonData.getColor(), true);
 
             } else {
-                if (!TextUtils.equals(lastResource, buttonData.getIconRes())) {
+                if (!TextUtils.equals(lastResource, buttonData.getDisplayIconRes())) {
                     if (clickListenerTargetView == null) {
                         // change pic
                         commonAnimator.updateViewNoCallback(iconView, engine, buttonData);
@@ -644,12 +644,12 @@ public class ButtonView extends ConstraintLayout {
 
         } else {
             ViewDataUtils.setImageNoFallback(context, engine, iconView,
-                    buttonData.imageOptions, buttonData.getIconRes(),
+                    buttonData.nodeId, buttonData.getDisplayIconRes(),
                     true, buttonData.getColor(), true);
         }
 
         // Stored so the next bind can tell a new picture from a color-only change.
-        lastResource = buttonData.getIconRes();
+        lastResource = buttonData.getDisplayIconRes();
     }
 
     /**
@@ -679,16 +679,16 @@ public class ButtonView extends ConstraintLayout {
                 lottieIcon.cancelAnimation();
             }
             LottieComponent lottieComponent = new LottieComponent(0, "lottie", true);
-            String iconRes = buttonData.getIconRes();
+            String iconRes = buttonData.getDisplayIconRes();
             if (!TextUtils.isEmpty(iconRes) && iconRes.endsWith(".json")) {
                 Logger2.info("ButtonView",
                         () -> lottieValueLog(iconRes));
                 lottieComponent.setAutoplay("true");
                 lottieComponent.setLoop("true");
-                lottieComponent.setSource(iconRes);
+                lottieComponent.setValue(iconRes);
             } else {
                 lottieComponent.setAutoplay("false");
-                lottieComponent.setSource(buttonData.getLottieIcon());
+                lottieComponent.setValue(buttonData.getLottieIcon());
                 Logger2.info("ButtonView",
                         () -> lottieAutoPlayLog(buttonData));
             }
@@ -719,8 +719,8 @@ public class ButtonView extends ConstraintLayout {
             if (iconWidth > 0) {
                 iconSize = iconWidth;
             }
-            if (TextUtils.equals(engine.getCardData().cardType, "media") && (engine.getCardData().entrance == GallaVel.CardEntrance.SecondaryLockScreen
-                    || engine.getCardData().entrance == GallaVel.CardEntrance.SecondaryNotification)) {
+            if (TextUtils.equals(engine.getCardData().cardType, "media") && (engine.getCardData().cardEntrance == GallaVel.CardEntrance.SecondaryLockScreen
+                    || engine.getCardData().cardEntrance == GallaVel.CardEntrance.SecondaryNotification)) {
                 iconSize = ViewStyleUtils.dpToPx(context, 32.0f);
             }
             if (firstBind) {
@@ -739,11 +739,11 @@ public class ButtonView extends ConstraintLayout {
                 if (disabled) {
                     if (TextUtils.isEmpty(buttonData.getIconDisableRes())) {
                         ViewDataUtils.setImageSimple(context, engine, lottieIcon,
-                                buttonData.imageOptions, buttonData.getIconOnRes(), true,
+                                buttonData.nodeId, buttonData.getIconOnRes(), true,
                                 buttonData.getColor());
                     } else {
                         ViewDataUtils.setImageWithFallbackRes(context, engine, lottieIcon,
-                                buttonData.imageOptions, buttonData.getIconDisableRes(),
+                                buttonData.nodeId, buttonData.getIconDisableRes(),
                                 true,
                                 buttonData.getColor(), buttonData.getIconOnRes());
                     }
@@ -751,7 +751,7 @@ public class ButtonView extends ConstraintLayout {
                     updateToggleIcon(buttonData, iconSize);
                 }
                 // 给这个元素打上标签
-                CompareHelper.setStringTag(this, ErrorCodes2.buttonStateTag, buttonData.describeDisabled());
+                CompareHelper.setStringTag(this, IdRes.buttonStateTag, buttonData.describeDisabled());
             } else {
                 if (CompareHelper.isButtonTextChanged(this, buttonData)) {
                     commonAnimator.updateViewNoCallback(lottieIcon, engine, buttonData);
@@ -780,7 +780,7 @@ public class ButtonView extends ConstraintLayout {
             final String imgUrl = buttonData.isChecked() ? buttonData.getIconOnRes() : buttonData.getIconOffRes();
             Logger2.info("ButtonView", () -> toggleImgLog(imgUrl, buttonData));
             ViewDataUtils.setImageSimple(context, engine, lottieIcon,
-                    buttonData.imageOptions, imgUrl, true, buttonData.getColor());
+                    buttonData.nodeId, imgUrl, true, buttonData.getColor());
         }
     }
 
@@ -804,7 +804,7 @@ public class ButtonView extends ConstraintLayout {
                 iconView = new CircleImageView(context);
                 iconView.setShapeSmooth(1, 6, 0, 0, false);
             }
-            iconView.setVisibility(TextUtils.isEmpty(buttonData.getIconRes()) ? GONE : VISIBLE);
+            iconView.setVisibility(TextUtils.isEmpty(buttonData.getDisplayIconRes()) ? GONE : VISIBLE);
             if (firstBind) {
                 // 通过判断 buttonData 的方向属性动态修改 marqueeText 和 capsuleLayout 宽高
                 LayoutParams layoutParam = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -879,7 +879,7 @@ public class ButtonView extends ConstraintLayout {
             if (engine != null) {
                 this.marqueeText.updateSelected(engine.getHost().getCanStartAnimation());
             }
-            marqueeText.setText(buttonData.getText());
+            marqueeText.setText(buttonData.getValue());
             if (buttonData.isIconOnRight() && iconView != null) {
                 Logger2.debug("ButtonView", () -> iconSideLog(buttonData));
                 // 底色透明时将胶囊的外边距设为0
@@ -1028,8 +1028,8 @@ public class ButtonView extends ConstraintLayout {
                                     ViewGroup.LayoutParams.WRAP_CONTENT));
                 }
                 // 文本过长时限制最大宽度
-                if (!TextUtils.isEmpty(buttonData.getText()) && marqueeText.getPaint()
-                        .measureText(buttonData.getText()) > context
+                if (!TextUtils.isEmpty(buttonData.getValue()) && marqueeText.getPaint()
+                        .measureText(buttonData.getValue()) > context
                         .getResources().getDimension(DimenRes.capsuleTextWidthThreshold)) {
                     marqueeText.setMaxWidth(
                             context.getResources().getDimensionPixelSize(DimenRes.capsuleTextMaxWidth));
@@ -1042,24 +1042,24 @@ public class ButtonView extends ConstraintLayout {
 
             // SVG icons swap directly on the first bind or in always-on-display mode. After that
             // they are updated only when the resource changes. Other images reload on every bind.
-            if (iconView != null && !TextUtils.isEmpty(buttonData.getIconRes())) {
+            if (iconView != null && !TextUtils.isEmpty(buttonData.getDisplayIconRes())) {
                 // 如果是 svg，就显示 svgview
-                if (ViewDataUtils.isSvg(buttonData.getIconRes())
-                        && ViewDataUtils.svgExists(engine, buttonData.getIconRes())) {
+                if (ViewDataUtils.isSvg(buttonData.getDisplayIconRes())
+                        && ViewDataUtils.svgExists(engine, buttonData.getDisplayIconRes())) {
                     if (firstBind || isHelperReady()) {
                         ViewDataUtils.setImageNoFallback(context, engine, iconView,
-                                buttonData.imageOptions, buttonData.getIconRes(),
+                                buttonData.nodeId, buttonData.getDisplayIconRes(),
                                 false, 0,
                                 false);
-                    } else if (!TextUtils.equals(lastResource, buttonData.getIconRes())) {
+                    } else if (!TextUtils.equals(lastResource, buttonData.getDisplayIconRes())) {
                         Logger2.info("ButtonView", () -> svgLog());
                         commonAnimator.updateViewNoCallback(iconView, engine, buttonData);
                     }
-                    lastResource = buttonData.getIconRes();
+                    lastResource = buttonData.getDisplayIconRes();
                 } else {
                     Logger2.debug("ButtonView", () -> imageLoadLog());
                     ViewDataUtils.setImageNoFallback(context, engine, iconView,
-                            buttonData.imageOptions, buttonData.getIconRes(), false, 0,
+                            buttonData.nodeId, buttonData.getDisplayIconRes(), false, 0,
                             false);
                 }
             }
@@ -1187,7 +1187,7 @@ public class ButtonView extends ConstraintLayout {
             setButtonDataCapsule(buttonData);
         } else if (TextUtils.equals(buttonData.getButtonType(), "circle")) {
             newButtonType = "circle";
-            String iconResPath = buttonData.getIconRes();
+            String iconResPath = buttonData.getDisplayIconRes();
             if ((!TextUtils.isEmpty(iconResPath) && iconResPath.endsWith(".json")) ||
                     !TextUtils.isEmpty(buttonData.getLottieIcon())) {
                 setButtonDataLottie(buttonData, loadingCoverLayout);

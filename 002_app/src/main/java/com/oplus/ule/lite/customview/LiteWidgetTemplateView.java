@@ -33,7 +33,7 @@ import android.widget.TextView;
 import app.card.CardEngine;
 import app.card.CurveInterpolator;
 import app.card.EngineCallback;
-import app.card.ErrorCodes2;
+import app.card.IdRes;
 import app.card.Logger2;
 import app.card.TextStyles;
 import app.card.GallaVel;
@@ -237,7 +237,7 @@ public class LiteWidgetTemplateView extends FrameLayout implements EngineCallbac
                 mTvMiddle = null;
                 mIvMiddle = null;
 
-                CompareHelper.setStringTag(mLavMiddle, ErrorCodes2.KEY_LOTTIE_RES, component.describeShort());
+                CompareHelper.setStringTag(mLavMiddle, IdRes.KEY_LOTTIE_RES, component.describeShort());
                 Logger2.i(mLogTag, () -> "[" + mEngine.getHost().getInstanceId() + "] mLavMiddle visibility:" + mLavMiddle.getVisibility() + ", viewHash:" + mLavMiddle.hashCode() + ", res:" + component.getValue());
             } else {
                 Logger2.d(mLogTag, () -> "[" + mEngine.getHost().getInstanceId() + "] loadingMiddleLottieView mLavMiddle != null , viewHash:" + mLavMiddle.hashCode() + ", res:" + component.getValue());
@@ -294,7 +294,7 @@ public class LiteWidgetTemplateView extends FrameLayout implements EngineCallbac
             // compare against it through CompareHelper.
             if (!CompareHelper.shouldRefresh(mLavMiddle, component) && canStart) {
                 Logger2.d(mLogTag, () -> "[" + mEngine.getHost().getInstanceId() + "] lottie content changed; , viewHash:" + mLavMiddle.hashCode() + ", res:" + component.getValue());
-                CompareHelper.setStringTag(mLavMiddle, ErrorCodes2.KEY_LAST_LOTTIE_FULL, component.describeFull());
+                CompareHelper.setStringTag(mLavMiddle, IdRes.KEY_LAST_LOTTIE_FULL, component.describeFull());
                 startLottie(component, showProgress, mLavMiddle);
             }
         }
@@ -438,8 +438,8 @@ public class LiteWidgetTemplateView extends FrameLayout implements EngineCallbac
 
         ButtonPressAnimator pressAnimator = new ButtonPressAnimator(view);
         view.setOnClickListener(ignore -> onWidgetClick(widget, ignore));
-        Logger2.i(mLogTag, () -> "setOnClickListener" + widget.getName());
-        String actionName = ViewStyleUtils.normalizeKey(widget.getName());
+        Logger2.i(mLogTag, () -> "setOnClickListener" + widget.getId());
+        String actionName = ViewStyleUtils.normalizeKey(widget.getId());
         // The enabled state comes from the bridge for the normalized action name. A disabled
         // widget is non-clickable, and the touch listener then swallows every event.
         Boolean checkEnabled = mEngine.getCardFrontend().getBridge()
@@ -472,11 +472,11 @@ public class LiteWidgetTemplateView extends FrameLayout implements EngineCallbac
                             break;
                         case MotionEvent.ACTION_UP:
                             Logger2.d(mLogTag, () -> "onTouch ACTION_UP triggerButtonPressAnim");
-                            mCommonAnimation.triggerButtonPressAnim(v, autoPerformClick, false, mEngine, widget.getAction(), pointerDeviceId, pressAnimator, mClickParams);
+                            mCommonAnimation.triggerButtonPressAnim(v, autoPerformClick, false, mEngine, widget.getId(), pointerDeviceId, pressAnimator, mClickParams);
                             break;
                         case MotionEvent.ACTION_CANCEL:
                             Logger2.d(mLogTag, () -> "onTouch ACTION_CANCEL triggerButtonPressAnim");
-                            mCommonAnimation.triggerButtonPressAnim(v, false, autoPerformClick, mEngine, widget.getAction(), pointerDeviceId, pressAnimator, null);
+                            mCommonAnimation.triggerButtonPressAnim(v, false, autoPerformClick, mEngine, widget.getId(), pointerDeviceId, pressAnimator, null);
                             break;
                     }
                 } else {
@@ -496,7 +496,7 @@ public class LiteWidgetTemplateView extends FrameLayout implements EngineCallbac
             return;
         }
 
-        mEngine.getCardFrontend().getBridge().getActionHandler().dispatch(mEngine, widget.getAction(), null, pointerDeviceId, mClickParams);
+        mEngine.getCardFrontend().getBridge().getActionHandler().dispatch(mEngine, widget.getId(), null, pointerDeviceId, mClickParams);
     }
 
     private void addImageView(ImageView view, RelativeLayout relativeLayout, Component component) {
@@ -597,7 +597,7 @@ public class LiteWidgetTemplateView extends FrameLayout implements EngineCallbac
         if (mLavMiddle != null
                 && mWidget != null
                 && mWidget.getMiddleNode() != null
-                && mWidget.getMiddleNode().isValid()) {
+                && mWidget.getMiddleNode().isShown()) {
             LottieUtils.updateAnimationState(mLavMiddle,
                     (LottieComponent) mWidget.getMiddleNode(),
                     start,
@@ -606,7 +606,7 @@ public class LiteWidgetTemplateView extends FrameLayout implements EngineCallbac
         if (mIvMiddle != null
                 && mWidget != null
                 && mWidget.getMiddleNode() != null
-                && mWidget.getMiddleNode().isValid()) {
+                && mWidget.getMiddleNode().isShown()) {
             mIvMiddle.setAnimating(start);
         }
     }
@@ -621,7 +621,7 @@ public class LiteWidgetTemplateView extends FrameLayout implements EngineCallbac
                 && mIvMiddle != null
                 && mWidget != null
                 && mWidget.getMiddleNode() != null
-                && mWidget.getMiddleNode().isValid()) {
+                && mWidget.getMiddleNode().isShown()) {
             ViewDataUtils.setImageByData(mIvMiddle.getContext(), mEngine, mIvMiddle, (ImageComponent) mLastImage, 0, 0);
         }
     }
@@ -809,7 +809,7 @@ public class LiteWidgetTemplateView extends FrameLayout implements EngineCallbac
             }
             // The first-item flag is true only when component 0 is pending. It makes every child
             // appear without fades.
-            mFirstItemFlag = mWidget != null && components.get(0) != null && components.get(0).isPending();
+            mFirstItemFlag = mWidget != null && components.get(0) != null && components.get(0).isFirstLoad();
 
             mComponentsValues = components;
         } else {
@@ -821,7 +821,7 @@ public class LiteWidgetTemplateView extends FrameLayout implements EngineCallbac
         // The order here matters. Colors must be resolved before setWidgetType reads them. The
         // container must exist before the progress and middle views are added to it. mIsShowRing
         // must be set before the middle sizing reads it.
-        if (mWidget != null && mWidget.isValid()) {
+        if (mWidget != null && mWidget.isShown()) {
             Logger2.i(mLogTag, () -> "------------lite mWidget updateData---------");
             mWidget.resolveNodes();
 
@@ -864,7 +864,7 @@ public class LiteWidgetTemplateView extends FrameLayout implements EngineCallbac
         } else {
             Logger2.d(mLogTag, () -> "setWidgetType Show mProgressView");
             if (mProgressView == null) {
-                String cardname = mEngine.getHost().cardInfo.name;
+                String cardname = mEngine.getHost().getCardInfo().cardName;
                 mProgressView = new CircleCloseProgressView(mContext, false,
                         mWidgetWidth, mWidgetHeight, this.mWidgetColors, mInstanceId, cardname, mIsShowRing);
                 mProgressView.setLayoutParams(layoutParams);

@@ -14,6 +14,7 @@ import app.card.CardEngine
 import app.card.ColorRes
 import app.card.DrawableRes
 import app.card.ErrorCodes2
+import app.card.IdRes
 import app.card.Logger2 as Logger
 import app.card.ViewStyleUtils
 import app.display.CompareHelper
@@ -232,7 +233,7 @@ public class UIFirstToggleButton @JvmOverloads constructor(
             return
         }
         // The Lottie resource is tagged on iconView before it is set and played.
-        CompareHelper.setStringTag(iconView, ErrorCodes2.lottieResTag, transitionUrl)
+        CompareHelper.setStringTag(iconView, IdRes.lottieResTag, transitionUrl)
         Logger.f(TAG, { lottieResLogMessage(transitionUrl) }, TAG)
         LottieUtils.setLottieViewDefault(
             _engine,

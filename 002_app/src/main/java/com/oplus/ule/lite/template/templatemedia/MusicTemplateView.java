@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import card.TemplateContent;
+import app.card.TemplateContent;
 import app.card.CardViewParams;
 import app.card.CardEngine;
 import app.card.Logger2;
@@ -608,9 +608,9 @@ public class MusicTemplateView extends FrameLayout implements TemplateContent {
                                         // subtitle C1, "3-1:" D1, "3-2:" D2, and "4-1:" to "4-3:"
                                         // buttons E1 to E3, but only when the type is "button".
                                         if (sign.equals("1-1:")) {
-                                            musicData.setTextB1(ViewStyleUtils.buildTextSpanWithBase(musicData.getTextB1(), viewComponent, type));
+                                            musicData.setTextB1(ViewStyleUtils.buildTextSpan(musicData.getTextB1(), viewComponent, type));
                                         } else if (sign.equals("2-1:")) {
-                                            musicData.setTextC1(ViewStyleUtils.buildTextSpanWithBase(musicData.getTextC1(), viewComponent, type));
+                                            musicData.setTextC1(ViewStyleUtils.buildTextSpan(musicData.getTextC1(), viewComponent, type));
                                         } else if (sign.equals("3-1:")) {
                                             musicData.setPictureInfoD1(ViewStyleUtils.bindComponentType(d1Bean, viewComponent));
                                         } else if (sign.equals("3-2:")) {

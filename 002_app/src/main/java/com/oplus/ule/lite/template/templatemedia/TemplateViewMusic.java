@@ -370,13 +370,13 @@ public class TemplateViewMusic extends BaseTemplateView {
                     case "1-1:" : {
                         CharSequence titleText = musicData.getTitle();
                         Component titleComponent = component;
-                        musicData.setTitle(ViewStyleUtils.buildTextSpanWithBase(titleText, titleComponent, partType));
+                        musicData.setTitle(ViewStyleUtils.buildTextSpan(titleText, titleComponent, partType));
                         break;
                     }
                     case "2-1:" : {
                         CharSequence descriptionText = musicData.getDescription();
                         Component descriptionComponent = component;
-                        musicData.setDescription(ViewStyleUtils.buildTextSpanWithBase(descriptionText, descriptionComponent, partType));
+                        musicData.setDescription(ViewStyleUtils.buildTextSpan(descriptionText, descriptionComponent, partType));
                         break;
                     }
                     case "3-1:" : {

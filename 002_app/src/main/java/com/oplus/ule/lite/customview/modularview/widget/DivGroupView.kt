@@ -106,7 +106,7 @@ class DivGroupView @JvmOverloads constructor(
             val componentInfo = LevelDView.ComponentInfo(height = circleSize, width = circleSize, radius = radius)
             controller.updateLevelDView(binding.imageIcon, firstLevelComponentD, componentInfo)
             componentC?.let {
-                val span = ViewStyleUtils.buildTextSpanNoView(it, it.text)
+                val span = ViewStyleUtils.buildTextSpan(it, it.text)
                 controller.bindTextComponent(
                     textView = binding.tvMessage, spannableStringBuilder = span!!,
                     normalTextStyle = TextStyles.messageStyle,
@@ -136,7 +136,7 @@ class DivGroupView @JvmOverloads constructor(
             binding.imageIcon.visibility = GONE
             binding.tvMessage.visibility = VISIBLE
             componentC?.let {
-                val span = ViewStyleUtils.buildTextSpanNoView(it, it.text)
+                val span = ViewStyleUtils.buildTextSpan(it, it.text)
                 controller.bindTextComponent(
                     binding.tvMessage, span!!, TextStyles.messageStyle, false,
                     defaultTextColor = ViewStyleUtils.parseColorForComponent("couiColorSecondNeutral",
