@@ -386,7 +386,7 @@ abstract class AbsResolveTask(val taskInfo: PackageInfo2) {
         }
 
         // without fluid support, crossing the 2000000 platform boundary decides the result
-        if (SystemFeatureHelper.notSupportFluid) {
+        if (SystemFeatureHelper.isNoFluid) {
             LogUtils2.infoTag(
                 TAG,
                 "not support fluid feature:${newRepoPlatformVersion} ${localPlatformVersion}"

@@ -32,7 +32,7 @@ object ExecutorProvider {
     /**
      * 缓存线程池
      */
-    private val cachedExecutor: ExecutorService by lazy {
+    val cachedExecutor: ExecutorService by lazy {
         // 创建线程池
         Executors.newCachedThreadPool()
     }

@@ -115,7 +115,7 @@ object IntentProviderHelper {
             if (DebugConfig.isDebug && results.isEmpty()) {
                 LogUtils.i("SeedlingDiscover", "findSystemSeedling, findSeedling results is NULL !!")
             }
-            if (SystemFeatureHelper.notSupportFluid) {
+            if (SystemFeatureHelper.isNoFluid) {
                 LogUtils.i("SeedlingDiscover", "findSystemSeedling, not support fluid feature")
                 results = SeedlingDiscover.filterNotSupportFluid(results)
             }

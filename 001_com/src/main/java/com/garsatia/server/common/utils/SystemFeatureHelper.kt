@@ -6,10 +6,8 @@ import android.app.Application
 import android.content.Context
 import com.oplus.coreapp.appfeature.AppFeatureProviderUtils
 import com.oplus.ums.common.env.UmsEnv
-import com.oplus.ums.common.utils.SystemFeatureUtil
+import com.oplus.ums.card.common.SystemFeatureUtil
 
-val isNoFluid: Boolean = !(SystemFeatureUtil.hasFullFluidFeature(UmsEnv.getApplicationContext())
-        || SystemFeatureUtil.hasLiteFluidFeature(UmsEnv.getApplicationContext()))
 
 fun Application.getPkgUpdateTime(pkgName: String): Long {
       return runCatching {
@@ -46,16 +44,21 @@ fun isPackageInstall(context: Application, packageName: String?): Boolean {
       PackageInfoCache.getCachedPackageInfo(context, packageName, false)?.let { return true } ?: return false
 }
 
-fun isFeatureSupport(featureName: String, application: Application): Boolean {
-      var isFeatureSupport = false
-      runCatching {
-            isFeatureSupport =
-                  AppFeatureProviderUtils.b(application.contentResolver, featureName, false)
-            LogUtils2.info("GsonUtil", "featureName$featureName isFeatureSupport$isFeatureSupport")
-      }.onFailure {
-            LogUtils2.warn("GsonUtil", "featureName$featureName  on error:${it.message}")
-            isFeatureSupport = false
-      }
+object SystemFeatureHelper {
+    val isNoFluid: Boolean = !(SystemFeatureUtil.hasFullFluidFeature(UmsEnv.getApplicationContext())
+            || SystemFeatureUtil.hasLiteFluidFeature(UmsEnv.getApplicationContext()))
 
-      return isFeatureSupport
+    fun isFeatureSupported(featureName: String, application: Context): Boolean {
+          var isFeatureSupport = false
+          runCatching {
+                isFeatureSupport =
+                      AppFeatureProviderUtils.b(application.contentResolver, featureName, false)
+                LogUtils2.info("GsonUtil", "featureName$featureName isFeatureSupport$isFeatureSupport")
+          }.onFailure {
+                LogUtils2.warn("GsonUtil", "featureName$featureName  on error:${it.message}")
+                isFeatureSupport = false
+          }
+
+          return isFeatureSupport
+    }
 }

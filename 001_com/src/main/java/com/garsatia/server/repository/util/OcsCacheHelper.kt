@@ -57,7 +57,7 @@ object OcsCacheHelper {
      * Blocks the calling thread until the load task finishes.
      */
     fun loadCache(context: Application) =
-        ExecutorProvider.cachedExecutor.value
+        ExecutorProvider.cachedExecutor
             .submit(OcsCacheLoadTask(context)).get()
 
     fun queryHostPackages(context: Context): ArrayList<String> {
@@ -69,7 +69,7 @@ object OcsCacheHelper {
         ).forEach { resolveInfo ->
             hostPkgs.add(resolveInfo.providerInfo.applicationInfo.packageName)
         }
-        ServiceListLogger.logList("queryHosts:", hostPkgs, TAG)
+        ServiceListLogger.logServiceList("queryHosts:", hostPkgs, TAG)
         return hostPkgs
     }
 

@@ -2,9 +2,6 @@ package com.garsatia.server.repository.util
 
 import android.app.Application
 import android.content.Context
-import androidx.window.embedding.w_2
-import androidx.window.embedding.x_2
-import com.oplus.garsatia.ums.cardservice.domain.CardDiagnosticSupplier
 import com.oplus.ums.card.middle.ocs.OcsLogMessageSupplier
 import com.oplus.ums.common.logger.LogUtils2
 import java.util.concurrent.Callable
@@ -53,11 +50,11 @@ class OcsCacheLoadTask(application: Application) :
                         context, hostPackages
                     )
                 )
-                LogUtils2.logLazy(OcsCacheHelper.TAG, CardDiagnosticSupplier(permissionsResult, 7))
+                LogUtils2.logLazy(OcsCacheHelper.TAG) { "check auth result: ${permissionsResult.get()}" }
 
                 // 4. 如果结果为空，重试一次
                 if (permissionsResult.get()!!.isEmpty()) {
-                    LogUtils2.logLazy(OcsCacheHelper.TAG, w_2(8))
+                    LogUtils2.logLazy(OcsCacheHelper.TAG) { "try check auth pkg again" }
                     permissionsResult.set(PackagePermissionChecker.checkPermissions(context, hostPackages))
                 }
                 val validResult = permissionsResult.get()!!
@@ -72,7 +69,7 @@ class OcsCacheLoadTask(application: Application) :
                     }
                     OcsCacheHelper.initialized = true
                 } else {
-                    LogUtils2.logLazy(OcsCacheHelper.TAG, x_2(7))
+                    LogUtils2.logLazy(OcsCacheHelper.TAG) { "ocs ready false..." }
                     OcsCacheHelper.initialized = false
                 }
             }

@@ -17,7 +17,7 @@ class OcsLogMessageSupplier(
             // Unchecked cast; a wrong type for the given code fails only while the message is
             // built.
             val currentList = items as List<String>
-            "addPermissionStatusToList: size = ${currentList.size}, legalPackageList = ${currentList.map { trimOrNull(it) }}"
+            "addPermissionStatusToList: size = ${currentList.size}, legalPackageList = ${currentList.map { it.trimOrNull() }}"
         }
         1 -> {
             "allSwitchBrandCodes: ${items as MutableList<String>}"
