@@ -30,7 +30,7 @@ object SharedPrefs {
     fun edit(): SharedPreferences.Editor? = getPrefs()?.edit()
 
     /**
-     * Only String and Int values are written. Any other type is ignored without an error.
+     * Only String, Int and Boolean values are written. Any other type is ignored without an error.
      */
     private fun put(key: String, value: Any) {
         // Each write opens a new editor and calls apply, which commits asynchronously. A read
@@ -38,6 +38,7 @@ object SharedPrefs {
         when (value) {
             is String -> edit()?.putString(key, value)?.apply()
             is Int    -> edit()?.putInt(key, value)?.apply()
+            is Boolean -> edit()?.putBoolean(key, value)?.apply()
         }
 
     }
@@ -67,6 +68,11 @@ object SharedPrefs {
     /* ---------- 字符串写入（对应 putString） ---------- */
     fun putString(key: String, value: String) {
         LogUtils2.debug("Prefs") { "putString(key:$key, value:$value)" }
+        put(key, value)
+    }
+
+    fun putBoolean(key: String, value: Boolean) {
+        LogUtils2.debug("Prefs") { "putBoolean(key:$key, value:$value)" }
         put(key, value)
     }
 

@@ -6,7 +6,7 @@ import java.io.File
 interface FileUpdater : BaseUpdater {
 
     fun onFileUpdated(file: File)
-    fun onUpdateError(error: Throwable)
+    fun onUpdateError(error: Throwable) = FileUpdaterHelper.logUpdateError(error)
 
     object FileUpdaterHelper {
 

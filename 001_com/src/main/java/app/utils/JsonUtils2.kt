@@ -9,7 +9,7 @@ object JsonUtils2 {
             return null
         } else {
             return kotlin.runCatching {
-                com.garsatia.server.common.utils.JsonUtils2.getGson().fromJson<T>(json, typeOfT)
+                com.oplus.ums.common.utils.JsonUtils2.gson().fromJson<T>(json, typeOfT)
             }.onFailure {
                 LogUtils2.warn("GsonExtensions", "fromJsonModel typeOfT $typeOfT error:$it")
             }.getOrNull()
@@ -17,7 +17,7 @@ object JsonUtils2 {
     }
 
     fun toJson4(any: ArrayList<*>?): String = kotlin.runCatching {
-        com.garsatia.server.common.utils.JsonUtils2.getGson().toJson(any)
+        com.oplus.ums.common.utils.JsonUtils2.gson().toJson(any)
     }.onFailure {
         com.oplus.ums.card.configuration.repository.local.impl.LogUtils2.logError(
             "toJson error:",

@@ -3,7 +3,8 @@ package com.garsatia.server.decision.result
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
-import com.garsatia.server.common.utils.JsonUtil
+import com.google.gson.reflect.TypeToken
+import com.oplus.ums.common.utils.JsonUtils2
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 
@@ -27,9 +28,11 @@ class SwitchGuaranteedDecisionResultManager private constructor() {
 
     fun getResults():
         List<ResultEntity>? {
-        // A missing key passes null to parseList.
+        // A missing key passes null to fromJson, which gives null.
         val string = sharedPreferences.getString("switch_guaranteed_decision_results", null)
-        val results = JsonUtil.parseList(ResultEntity::class.java, string)
+        val results = JsonUtils2.fromJson<List<ResultEntity>>(
+            string, TypeToken.getParameterized(List::class.java, ResultEntity::class.java).type
+        )
         LogUtils2.debug("SwitchGuaranteedDecisionResultManager") {
             "getResults: $results"
         }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import android.os.SystemClock
+import android.provider.Settings
 import com.oplus.providers.ProvidersUris
 import com.garsatia.server.common.utils.AppSettingUtils
 import com.oplus.ums.common.logger.LogUtils2
@@ -24,7 +25,7 @@ object AnimChannelData {
      */
     var userSelectedServiceInfo: String? = null
     val USER_SELECTED_URI: Uri = Uri.withAppendedPath(
-        ProvidersUris.GlobalSettingsUris.baseUri,
+        ProvidersUris.SecureSettingsUris.contentUri,
         "group_card_user_selected_config"
     )
     val userSelectedObserver = UserSelectedObserver(null)
@@ -244,8 +245,7 @@ object AnimChannelData {
     fun readUserSelectedInfo(context: Context) {
         // On failure the previous cached value is kept, not cleared.
         try {
-            userSelectedServiceInfo = ProvidersUris.GlobalSettingsUris.secureSettings
-                    .getSecureString(context.getContentResolver(), "group_card_user_selected_config")
+            userSelectedServiceInfo = Settings.Secure.getString(context.getContentResolver(), "group_card_user_selected_config")
         } catch (e: Throwable) {
             LogUtils2.info(
                 "HomeLeftServiceHelper",
@@ -293,7 +293,7 @@ object AnimChannelData {
             )
             val contentResolver: ContentResolver =
                 AppContextHolder.instance.getContext().getContentResolver()
-            AppSettingUtils.put(contentResolver, "group_card_user_selected_config")
+            AppSettingUtils.putSecureString(contentResolver, "group_card_user_selected_config")
         }
     }
 
@@ -310,6 +310,6 @@ object AnimChannelData {
         )
         val contentResolver: ContentResolver =
             AppContextHolder.instance.getContext().getContentResolver()
-        AppSettingUtils.put(contentResolver, "group_card_user_selected_config")
+        AppSettingUtils.putSecureString(contentResolver, "group_card_user_selected_config")
     }
 }

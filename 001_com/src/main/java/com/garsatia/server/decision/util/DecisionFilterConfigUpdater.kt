@@ -11,8 +11,7 @@ import java.io.File
 import java.io.FileReader
 
 object DecisionFilterConfigUpdater : FileUpdater {
-    override val fileName: String
-        get() = "decision_provider_filter_config"
+    override fun getFileName(): String = "decision_provider_filter_config"
 
     /**
      * Missing, unreadable or malformed JSON leaves data null, which turns filtering off and clears

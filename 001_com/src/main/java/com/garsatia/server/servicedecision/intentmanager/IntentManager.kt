@@ -277,7 +277,7 @@ class IntentManager {
      * scenes.
      */
     suspend fun handleSceneIntentList(sceneList: MutableList<PantanalScene>): List<IntentDiscoverResult> {
-        ListLogger.log(TAG, "handleSceneIntentList", "sceneList", sceneList)
+        ListLogger.logList(TAG, "handleSceneIntentList", "sceneList", sceneList)
         val allSceneList = ArrayList<GarsatiaIntent>()
 
         cachedScenes = cachedScenes
@@ -293,7 +293,7 @@ class IntentManager {
                     ", createTime:${item.createTime}, updateTime:${item.updateTime} , serviceId:${item.serviceId}] "
         }
 
-        ListLogger.log(
+        ListLogger.logList(
             TAG,
             "handleSceneIntentList",
             "allIntentsInSceneList",
@@ -337,7 +337,7 @@ class IntentManager {
         }.onFailure { throwable ->
             LogUtils.debug(TAG) { "[handleSceneIntentList] find existed intents error:${throwable.message}" }
         }
-        ListLogger.log(TAG, "handleSceneIntentList", "existedIntentList", existedList)
+        ListLogger.logList(TAG, "handleSceneIntentList", "existedIntentList", existedList)
         val intentsWithDecisionResult: MutableMap<String, ResultEntity?> = LinkedHashMap()
 
         existedList.forEach { intent: GarsatiaIntent ->
@@ -384,7 +384,7 @@ class IntentManager {
         }
 
         LogUtils.debug(TAG) { "[handleSceneIntentList] intentsWithDecisionResult:$intentsWithDecisionResult" }
-        ListLogger.log(
+        ListLogger.logList(
             TAG,
             "handleSceneIntentList",
             "intentsWithDecisionResult",
@@ -398,7 +398,7 @@ class IntentManager {
         val finalSceneList = sceneListOrigin.filter { SdkUtils.isValidValue(it.sceneId) }
         val finalAllSceneList = allSceneList.filter { SdkUtils.isValidValue(it.sceneId) }
 
-        ListLogger.log(
+        ListLogger.logList(
             TAG,
             "saveGarsatiaSceneListAndIntentList",
             "allIntentsFromSceneList",

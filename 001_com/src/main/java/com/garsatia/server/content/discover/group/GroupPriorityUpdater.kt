@@ -29,7 +29,7 @@ internal object GroupPriorityUpdater : FileUpdater {
         LogUtils2.i("GroupPriorityUpdater", "loadAssetsConfig")
         // The work runs on the executor dispatcher, so TraceUtils.end below closes the trace
         // before the coroutine finishes; the trace covers only the scheduling.
-        CoroutineScope(ExecutorProvider.dispatcher).launch {
+        CoroutineScope(ExecutorProvider.cachedDispatcher()).launch {
             lock.writeLock().lock()
             try {
                 val curVersion = AcSharedPreferences.getString("service_group_version")

@@ -29,8 +29,7 @@ object ActionMappingUpdater : FileUpdater {
     /**
      * 对外提供文件名
      */
-    override val fileName: String
-        get() = "action_mapping"
+    override fun getFileName(): String = "action_mapping"
 
     /**
      * 收到文件更新后处理
@@ -75,7 +74,7 @@ object ActionMappingUpdater : FileUpdater {
      * 文件更新异常处理
      */
     override fun onUpdateError(e: Throwable) {
-        FileUpdater.logUpdateError(e)
+        FileUpdater.FileUpdaterHelper.logUpdateError(e)
     }
 
     /**

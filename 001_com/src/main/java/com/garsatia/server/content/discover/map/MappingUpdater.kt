@@ -63,8 +63,7 @@ object MappingUpdater : FileUpdater {
     /**
      * 对外提供文件名
      */
-    override val fileName: String
-        get() = "action_serviceId_domain"
+    override fun getFileName(): String = "action_serviceId_domain"
 
     /**
      * 收到文件更新后处理
@@ -120,7 +119,7 @@ object MappingUpdater : FileUpdater {
      * 文件更新异常处理
      */
     override fun onUpdateError(e: Throwable) {
-        FileUpdater.logUpdateError(e)
+        FileUpdater.FileUpdaterHelper.logUpdateError(e)
     }
 
     /**

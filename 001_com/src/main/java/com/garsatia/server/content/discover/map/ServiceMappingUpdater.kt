@@ -26,7 +26,7 @@ internal object ServiceMappingUpdater : FileUpdater {
     fun loadAssetsConfig() {
         TraceUtils.begin("SG:ServiceMappingUpdater.loadAssetsConfig")
         LogUtils2.i("ServiceMappingUpdater", "loadAssetsConfig")
-        CoroutineScope(ExecutorProvider.dispatcher).launch {
+        CoroutineScope(ExecutorProvider.cachedDispatcher()).launch {
             lock.writeLock().lock()
             try {
                 val curVersion = SharedPrefs.getString("service_mapping_version")

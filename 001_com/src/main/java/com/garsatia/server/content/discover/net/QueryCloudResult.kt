@@ -582,7 +582,7 @@ object QueryCloudResult {
     private fun updateNordeViaVersionCode(serviceList: List<SeedlingCacheInfo>) {
         // The version update runs in its own coroutine and is not awaited, so a failure there does
         // not delay or break the query.
-        CoroutineScope(ExecutorProvider.dispatcher).launch(
+        CoroutineScope(ExecutorProvider.cachedDispatcher()).launch(
             block = QueryCloudResultUpdateNordeViaVersionCodeClosure(serviceList)
         )
     }

@@ -1,6 +1,5 @@
 package com.garsatia.server.content.discover.upkwhitelist
 
-import androidx.window.embedding.p1_2
 import context.AppContextHolder
 import com.oplus.ums.common.utils.JsonUtils2
 import com.oplus.ums.common.logger.LogUtils2
@@ -27,10 +26,10 @@ object UpkWhiteListConfigUpdater : FileUpdater {
     @Volatile
     private var cachedConfig: UpkWhiteConfig? = null
     @Volatile
-    private var lastVersion: Long = 0
+    @JvmField
+    var lastVersion: Long = 0
 
-    override val fileName: String
-        get() = "upk_white_list_config"
+    override fun getFileName(): String = "upk_white_list_config"
 
     private val lock = ReentrantReadWriteLock()
 
@@ -78,7 +77,7 @@ object UpkWhiteListConfigUpdater : FileUpdater {
                         SharedPrefs.putString("upk_white_config", configJSON)
                     }
                 } catch (throwable: Throwable) {
-                    p1_2.a("checkLocalConfig onFailure " , throwable.message, "upkWhiteListConfigUpdater")
+                    LogUtils2.debug("upkWhiteListConfigUpdater", "checkLocalConfig onFailure " + throwable.message)
                 }
             }
         }
@@ -150,7 +149,7 @@ object UpkWhiteListConfigUpdater : FileUpdater {
     }
 
     override fun onFileUpdated(file: File) {
-        LogUtils2.d("upkWhiteListConfigUpdater", FileUpdateLogSupplier(file, 0))
+        LogUtils2.d("upkWhiteListConfigUpdater") { "checkCloudUpdate in file: $file" }
         // Any failure while reading or applying the file is caught and logged, leaving the
         // previous config in place.
         lock.writeLock().withLock {

@@ -245,7 +245,7 @@ class APKServerProvider : ContentProvider() {
         val requestBody = QueryApkServiceRequest(listOf(dataKey))
         // Each call starts a new scope on the IO dispatcher. The network request runs off the
         // binder thread.
-        CoroutineScope(ExecutorProvider.ioDispatcher).launch {
+        CoroutineScope(ExecutorProvider.cachedDispatcher()).launch {
             val seedlingApi = FreezeManager2.getInstance().lazyHelper.value
             val responseBody = seedlingApi.queryApkService(requestBody)
             LogUtils2.info("USIP-$TAG") { "response = $responseBody" }

@@ -36,7 +36,7 @@ object ObtainDomainSetting {
         }
         // The body runs on a background dispatcher and is not awaited. Callers cannot tell when
         // the fetch finishes, and concurrent calls may overlap.
-        GlobalScope.launch(ExecutorProvider.cacheDispatcher()) {
+        GlobalScope.launch(ExecutorProvider.cachedDispatcher()) {
             obtainDomainBody(isLangChanged)
         }
     }
@@ -193,7 +193,7 @@ object ObtainDomainSetting {
         CloudEntityStore.serviceSwitchDao().insertAll(defaultServiceSwitchEntities)
         // Per-service subdomains are added in the background after the defaults are written, so
         // callers return before these rows exist.
-        GlobalScope.launch(ExecutorProvider.fixCacheDispatcher()) {
+        GlobalScope.launch(ExecutorProvider.cachedDispatcher()) {
             CloudEntityManager.init()
             val info = ServiceIdResolver().serviceInfoDao.queryAll()
             var insertResult = 0

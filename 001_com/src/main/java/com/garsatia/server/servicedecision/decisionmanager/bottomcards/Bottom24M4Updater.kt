@@ -74,7 +74,7 @@ object Bottom24M4Updater : FileUpdater {
      * it.
      */
     init {
-        GlobalScope.launch(ExecutorProvider.dispatcher) {
+        GlobalScope.launch(ExecutorProvider.cachedDispatcher()) {
             // Locks on the class object, the same monitor the @Synchronized methods use, so the
             // asset load and a cloud update never interleave.
             synchronized(Bottom24M4Updater::class.java) {

@@ -65,7 +65,7 @@ object BottomCardUpdater2 : FileUpdater {
      * Schedules the initial load when the object is first touched.
      */
     init {
-        ExecutorProvider.execute4(BottomCardUpdater())
+        ExecutorProvider.execute(BottomCardUpdater())
     }
 
     /**

@@ -5,7 +5,7 @@ import cloud.CloudEntityManager
 import com.garsatia.server.common.utils.AccessUtil
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.servicedecision.adapter.bean.GarsatiaIntent
-import discoverresult.DiscoverResult2
+import scene.DiscoverResult2
 
 internal object IntentServiceIdCleaner {
     private const val TAG = "DecisionCompiler"
@@ -40,7 +40,7 @@ internal object IntentServiceIdCleaner {
     /**
      * action -> serviceId
      */
-    private fun findMatchedServiceId(action: String, actionMappings: List<ActionMapping>?): String? {
+    fun findMatchedServiceId(action: String, actionMappings: List<ActionMapping>?): String? {
         val osVersion = AccessUtil.osVersion()
         // Among valid mappings for this action that the current OS version meets, the one with the
         // highest minOsVer wins, e.g. minOsVer 3 and 5 on OS 6 picks 5. Empty action or no

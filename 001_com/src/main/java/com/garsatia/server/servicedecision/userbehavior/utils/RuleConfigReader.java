@@ -2,14 +2,11 @@ package com.garsatia.server.servicedecision.userbehavior.utils;
 
 import app.utils.AssetReader;
 
-import com.oplus.ums.card.common.variable.PropertyValueSupplier;
 import com.oplus.ums.common.utils.JsonUtils2;
 import com.oplus.ums.common.logger.LogUtils2;
 
-import kotlin.Result;
-import kotlin.ResultKt;
 import kotlin.jvm.JvmStatic;
-import kotlin.text.q_2;
+import kotlin.text.StringsKt;
 
 import context.AppContextHolder;
 
@@ -36,10 +33,7 @@ public final class RuleConfigReader {
             updateConfig(text);
             ruleConfigFromJson = config;
         } catch (Throwable e) {
-            Throwable error = Result.a(ResultKt.createFailure(e));
-            if (error != null) {
-                LogUtils2.errorWithCause("RuleConfigReader", "RuleConfigReader loadLocalConfig error:", error);
-            }
+            LogUtils2.errorWithCause("RuleConfigReader", "RuleConfigReader loadLocalConfig error:", e);
             return null;
         }
         return ruleConfigFromJson;
@@ -48,23 +42,16 @@ public final class RuleConfigReader {
     @JvmStatic
     public static final void updateConfig(@Nullable String str) {
         try {
-            LogUtils2.debugLazy("RuleConfigReader", new PropertyValueSupplier(9));
+            LogUtils2.debug("RuleConfigReader", "updateConfig start");
             if (str != null && str.length() != 0) {
-                boolean blank = q_2.E(str);
+                boolean blank = StringsKt.isBlank(str);
                 Object parsedConfig = null;
                 if (!blank) {
-                    Object parseResult;
+                    // A parse failure is caught and logged, so bad JSON never escapes this method.
                     try {
-                        parseResult = JsonUtils2.gson().fromJson(str, RuleConfig.class);
-                    } catch (Throwable e) {
-                        parseResult = ResultKt.createFailure(e);
-                    }
-                    Throwable parseError = Result.a(parseResult);
-                    if (parseError != null) {
+                        parsedConfig = JsonUtils2.gson().fromJson(str, RuleConfig.class);
+                    } catch (Throwable parseError) {
                         LogUtils2.error("GsonExtensions", "fromJson " + String.valueOf(RuleConfig.class) + " error:" + parseError);
-                    }
-                    if (!(parseResult instanceof Result.Failure)) {
-                        parsedConfig = parseResult;
                     }
                 }
                 RuleConfig ruleConfig = (RuleConfig) parsedConfig;
@@ -87,10 +74,7 @@ public final class RuleConfigReader {
             }
             LogUtils2.warn("RuleConfigReader", "updateConfig mapping config is null or empty.");
         } catch (Throwable e) {
-            Throwable error = Result.a(ResultKt.createFailure(e));
-            if (error != null) {
-                LogUtils2.errorWithCause("RuleConfigReader", "update config error:", error);
-            }
+            LogUtils2.errorWithCause("RuleConfigReader", "update config error:", e);
         }
     }
 }

@@ -19,7 +19,7 @@ object RuleConfigUpdater : FileUpdater {
 
     init {
         // 启动时加载本地文件
-        GlobalScope.launch(ExecutorProvider.ioDispatcher()) {
+        GlobalScope.launch(ExecutorProvider.cachedDispatcher()) {
             LogUtils2.debug("RuleConfigUpdater") { "init start load local config." }
             lock.writeLock().lock()
             kotlin.runCatching {

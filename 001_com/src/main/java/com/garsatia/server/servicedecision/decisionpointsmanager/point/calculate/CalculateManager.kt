@@ -25,7 +25,7 @@ object CalculateManager {
         // Runs off the caller's thread on the computation dispatcher. The map is iterated without
         // a lock, so adding or removing calculators while this runs can throw
         // ConcurrentModificationException.
-        GlobalScope.launch(ExecutorProvider.computationDispatcher()) {
+        GlobalScope.launch(ExecutorProvider.cachedDispatcher()) {
             calculators.forEach {
                 // Calculators run one after another in insertion order, since the map is a
                 // LinkedHashMap.

@@ -1,12 +1,9 @@
 package com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate.config.ordermapping;
 
-import androidx.window.embedding.c0_2;
 
-import com.garsatia.server.common.utils.JsonUtils;
+import com.oplus.ums.common.utils.JsonUtils2;
 import com.oplus.ums.common.logger.LogUtils2;
 
-import kotlin.Result;
-import kotlin.ResultKt;
 import kotlin.jvm.JvmStatic;
 import kotlin.text.StringsKt;
 
@@ -27,26 +24,17 @@ public final class OrderMappingConfigReader {
     @JvmStatic
     public static final void updateConfig(@Nullable String newMappingConfig) {
         try {
-            LogUtils2.logLazy("DT_Calculate_MappingConfigReader", new c0_2(10));
+            LogUtils2.debug("DT_Calculate_MappingConfigReader", "updateConfig start");
             // Null and empty input skip parsing entirely and only log a warning.
             if (!(newMappingConfig == null || newMappingConfig.length() == 0)) {
                 Object parsed = null;
                 // blank text yields no config
                 if (!StringsKt.isBlank(newMappingConfig)) {
-                    Object parseResult;
+                    // A parse failure is caught and logged, so bad JSON never escapes this method.
                     try {
-                        // A parse failure is caught and wrapped as a failure result, so bad JSON
-                        // never escapes this method.
-                        parseResult = JsonUtils.getGson().fromJson(newMappingConfig, OrderMappingConfig.class);
-                    } catch (Throwable parseFailure) {
-                        parseResult = ResultKt.createFailure(parseFailure);
-                    }
-                    Throwable parseError = Result.a(parseResult);
-                    if (parseError != null) {
+                        parsed = JsonUtils2.gson().fromJson(newMappingConfig, OrderMappingConfig.class);
+                    } catch (Throwable parseError) {
                         LogUtils2.logError("GsonExtensions", "fromJson " + String.valueOf(OrderMappingConfig.class) + " error:" + parseError);
-                    }
-                    if (!(parseResult instanceof Result.Failure)) {
-                        parsed = parseResult;
                     }
                 }
                 // Stays null for blank text or a failed parse, which ends the update silently.
@@ -70,10 +58,7 @@ public final class OrderMappingConfigReader {
             }
             LogUtils2.logWarning("DT_Calculate_MappingConfigReader", "updateConfig mapping config is null or empty.");
         } catch (Throwable error) {
-            Throwable exceptionOrNull = Result.a(ResultKt.createFailure(error));
-            if (exceptionOrNull != null) {
-                LogUtils2.logThrowable("DT_Calculate_MappingConfigReader", "update config error:", exceptionOrNull);
-            }
+            LogUtils2.logThrowable("DT_Calculate_MappingConfigReader", "update config error:", error);
         }
     }
 }

@@ -1,11 +1,11 @@
 package com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate.config.ordermapping
 
 import context.AppContextHolder
-import assets.readAssetText
+import app.utils.AssetReader.readAssetText
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.servicedecision.userbehavior.utils.fromJsonModel
 import executor.ExecutorProvider
-import fileutils.readFile
+import fileutils.FileReadUtils
 import java.io.File
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import kotlinx.coroutines.GlobalScope
@@ -27,8 +27,7 @@ object OrderMappingUpdater : FileUpdater {
     /**
      * 解析的文件名
      */
-    override val fileName: String
-        get() = "order_mapping_config"
+    override fun getFileName(): String = "order_mapping_config"
 
     /**
      * 锁对象
@@ -49,7 +48,7 @@ object OrderMappingUpdater : FileUpdater {
      * 初始化时检查本地配置
      */
     init {
-        GlobalScope.launch(ExecutorProvider.ioDispatcher()) {
+        GlobalScope.launch(ExecutorProvider.cachedDispatcher()) {
             LogUtils2.debug(TAG) { "checkLocalConfig start" }
 
             // The write lock is held across reading the asset and applying it, so readers holding
@@ -61,7 +60,7 @@ object OrderMappingUpdater : FileUpdater {
                 val localConfig = runCatching {
                     val mappingConfigJson: String =
                         readAssetText(
-                            AppContextHolder.instance,
+                            AppContextHolder.instance.getContext(),
                             "calculate/order_mapping_config.json"
                         )
 
@@ -69,7 +68,7 @@ object OrderMappingUpdater : FileUpdater {
                     OrderMappingConfigReader.updateConfig(mappingConfigJson)
 
                     // 更新后的本地映射表
-                    return@runCatching OrderMappingConfigReader.getCurrentConfig()
+                    return@runCatching OrderMappingConfigReader.currentConfig
 
                 }.onFailure {
                     LogUtils2.error("DT_Calculate_MappingConfigReader", "OrderMappingConfigReader loadLocalConfig error:", it)
@@ -98,7 +97,7 @@ object OrderMappingUpdater : FileUpdater {
         runCatching {
             // A missing or unparseable file gives null or is caught below, so the current config
             // is kept.
-            val cloudConfig = file.readFile()?.fromJsonModel<OrderMappingConfig>()
+            val cloudConfig = FileReadUtils.readFile(file)?.fromJsonModel<OrderMappingConfig>()
             LogUtils2.debug(TAG) { "onFileUpdated config: $cloudConfig" }
             // 更新映射表数据
             OrderMappingUpdater.updateConfig(cloudConfig)

@@ -1,16 +1,13 @@
 package com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate.config.packagemapping;
 
-import androidx.window.embedding.k0_2;
 
 import context.AppContextHolder;
 
 import app.utils.AssetReader;
 
-import com.garsatia.server.common.utils.JsonUtils;
+import com.oplus.ums.common.utils.JsonUtils2;
 import com.oplus.ums.common.logger.LogUtils2;
 
-import kotlin.Result;
-import kotlin.ResultKt;
 import kotlin.jvm.JvmStatic;
 import kotlin.text.StringsKt;
 
@@ -35,10 +32,7 @@ public final class PackageMappingConfigReader {
             updateConfig(AssetReader.readAssetText(AppContextHolder.INSTANCE.getContext(), "calculate/package_mapping_config.json"));
             return currentConfig;
         } catch (Throwable error) {
-            Throwable exceptionOrNull = Result.a(ResultKt.createFailure(error));
-            if (exceptionOrNull != null) {
-                LogUtils2.logThrowable("DT_Calculate_PackageMappingConfigReader", "PackageMappingConfigReader loadLocalConfig error:", exceptionOrNull);
-            }
+            LogUtils2.logThrowable("DT_Calculate_PackageMappingConfigReader", "PackageMappingConfigReader loadLocalConfig error:", error);
             // Null only when reading the asset or updating throws; a skipped update still returns
             // the current config.
             return null;
@@ -48,27 +42,18 @@ public final class PackageMappingConfigReader {
     @JvmStatic
     public static final void updateConfig(@Nullable String newMappingConfig) {
         try {
-            LogUtils2.logLazy("DT_Calculate_PackageMappingConfigReader", new k0_2(12));
+            LogUtils2.debug("DT_Calculate_PackageMappingConfigReader", "updateConfig start");
             // Null and empty input only log a warning; blank text passes this check but fails the
             // blank test below.
             if (!(newMappingConfig == null || newMappingConfig.length() == 0)) {
                 Object parsed = null;
                 // blank text yields no config
                 if (!StringsKt.isBlank(newMappingConfig)) {
-                    Object parseResult;
+                    // A parse failure is caught and logged, so bad JSON never escapes this method.
                     try {
-                        // Parse exceptions become a failure result and are logged, leaving the
-                        // current config unchanged.
-                        parseResult = JsonUtils.getGson().fromJson(newMappingConfig, PackageMappingConfig.class);
-                    } catch (Throwable parseFailure) {
-                        parseResult = ResultKt.createFailure(parseFailure);
-                    }
-                    Throwable parseError = Result.a(parseResult);
-                    if (parseError != null) {
+                        parsed = JsonUtils2.gson().fromJson(newMappingConfig, PackageMappingConfig.class);
+                    } catch (Throwable parseError) {
                         LogUtils2.logError("GsonExtensions", "fromJson " + String.valueOf(PackageMappingConfig.class) + " error:" + parseError);
-                    }
-                    if (!(parseResult instanceof Result.Failure)) {
-                        parsed = parseResult;
                     }
                 }
                 PackageMappingConfig packageMappingConfig = (PackageMappingConfig) parsed;
@@ -91,10 +76,7 @@ public final class PackageMappingConfigReader {
                 LogUtils2.logWarning("DT_Calculate_PackageMappingConfigReader", "updateConfig mapping config is null or empty.");
             }
         } catch (Throwable error) {
-            Throwable exceptionOrNull = Result.a(ResultKt.createFailure(error));
-            if (exceptionOrNull != null) {
-                LogUtils2.logThrowable("DT_Calculate_PackageMappingConfigReader", "update config error:", exceptionOrNull);
-            }
+            LogUtils2.logThrowable("DT_Calculate_PackageMappingConfigReader", "update config error:", error);
         }
     }
 }

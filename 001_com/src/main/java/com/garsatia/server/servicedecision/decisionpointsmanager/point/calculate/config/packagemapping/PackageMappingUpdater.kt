@@ -27,7 +27,7 @@ object PackageMappingUpdater : FileUpdater {
      */
     init {
         // Load the locally stored config in the background
-        GlobalScope.launch(ExecutorProvider.dispatcher) {
+        GlobalScope.launch(ExecutorProvider.cachedDispatcher()) {
             LogUtils2.debug(TAG) { "init package mapping config from local." }
             lock.writeLock().lock()
             runCatching {
@@ -104,6 +104,6 @@ object PackageMappingUpdater : FileUpdater {
     }
 
     override fun onUpdateError(e: Throwable) {
-        FileUpdater.logUpdateError(e)
+        FileUpdater.FileUpdaterHelper.logUpdateError(e)
     }
 }

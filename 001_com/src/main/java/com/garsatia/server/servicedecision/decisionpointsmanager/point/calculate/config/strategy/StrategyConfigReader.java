@@ -1,16 +1,13 @@
 package com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate.config.strategy;
 
-import androidx.window.embedding.s0_2;
 
 import context.AppContextHolder;
 
 import app.utils.AssetReader;
 
-import com.garsatia.server.common.utils.JsonUtils;
+import com.oplus.ums.common.utils.JsonUtils2;
 import com.oplus.ums.common.logger.LogUtils2;
 
-import kotlin.Result;
-import kotlin.ResultKt;
 import kotlin.jvm.JvmStatic;
 import kotlin.text.StringsKt;
 
@@ -34,10 +31,7 @@ public final class StrategyConfigReader {
             updateConfig(AssetReader.readAssetText(AppContextHolder.INSTANCE.getContext(), "calculate/calculate_strategy_config.json"));
             return currentConfig;
         } catch (Throwable error) {
-            Throwable exceptionOrNull = Result.a(ResultKt.createFailure(error));
-            if (exceptionOrNull != null) {
-                LogUtils2.logThrowable("DT_Calculate_StrategyConfigReader", "CalculateStrategyConfigReader loadLocalConfig error:", exceptionOrNull);
-            }
+            LogUtils2.logThrowable("DT_Calculate_StrategyConfigReader", "CalculateStrategyConfigReader loadLocalConfig error:", error);
             // Null only when reading or updating throws.
             return null;
         }
@@ -46,25 +40,17 @@ public final class StrategyConfigReader {
     @JvmStatic
     public static final void updateConfig(@Nullable String newMappingConfig) {
         try {
-            LogUtils2.logLazy("DT_Calculate_StrategyConfigReader", new s0_2(6));
+            LogUtils2.debug("DT_Calculate_StrategyConfigReader", "CalculateStrategyConfigReader updateConfig start.");
             // Null or empty text logs a warning and keeps the current config.
             if (!(newMappingConfig == null || newMappingConfig.length() == 0)) {
                 Object parsed = null;
                 // blank text yields no config
                 if (!StringsKt.isBlank(newMappingConfig)) {
-                    Object parseResult;
+                    // A parse failure is caught and logged, so bad JSON never escapes this method.
                     try {
-                        // A malformed document is turned into a failure result rather than thrown.
-                        parseResult = JsonUtils.getGson().fromJson(newMappingConfig, StrategyConfig.class);
-                    } catch (Throwable parseFailure) {
-                        parseResult = ResultKt.createFailure(parseFailure);
-                    }
-                    Throwable parseError = Result.a(parseResult);
-                    if (parseError != null) {
+                        parsed = JsonUtils2.gson().fromJson(newMappingConfig, StrategyConfig.class);
+                    } catch (Throwable parseError) {
                         LogUtils2.logError("GsonExtensions", "fromJson " + String.valueOf(StrategyConfig.class) + " error:" + parseError);
-                    }
-                    if (!(parseResult instanceof Result.Failure)) {
-                        parsed = parseResult;
                     }
                 }
                 StrategyConfig strategyConfig = (StrategyConfig) parsed;
@@ -86,10 +72,7 @@ public final class StrategyConfigReader {
                 LogUtils2.logWarning("DT_Calculate_StrategyConfigReader", "CalculateStrategyConfigReader updateConfig mapping config is null or empty.");
             }
         } catch (Throwable error) {
-            Throwable exceptionOrNull = Result.a(ResultKt.createFailure(error));
-            if (exceptionOrNull != null) {
-                LogUtils2.logThrowable("DT_Calculate_StrategyConfigReader", "CalculateStrategyConfigReader updateConfig error:", exceptionOrNull);
-            }
+            LogUtils2.logThrowable("DT_Calculate_StrategyConfigReader", "CalculateStrategyConfigReader updateConfig error:", error);
         }
     }
 }

@@ -36,7 +36,7 @@ object StrategyConfigUpdater : FileUpdater {
      */
     init {
         // Load the locally stored config in the background
-        GlobalScope.launch(ExecutorProvider.dispatcher) {
+        GlobalScope.launch(ExecutorProvider.cachedDispatcher()) {
             LogUtils2.debug("DT_Calculate_StrategyConfigUpdater") { "init StrategyConfigUpdater config from local." }
             lock.writeLock().lock()
             runCatching {
@@ -99,6 +99,6 @@ object StrategyConfigUpdater : FileUpdater {
     }
 
     override fun onUpdateError(e: Throwable) {
-        FileUpdater.logUpdateError(e)
+        FileUpdater.FileUpdaterHelper.logUpdateError(e)
     }
 }

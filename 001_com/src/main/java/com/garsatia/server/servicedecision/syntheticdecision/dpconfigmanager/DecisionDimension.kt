@@ -1,0 +1,16 @@
+package com.garsatia.server.servicedecision.syntheticdecision.dpconfigmanager
+
+import androidx.annotation.Keep
+
+import com.google.gson.annotations.SerializedName
+
+import java.io.Serializable
+
+/**
+ * 决策维度
+ * @property name String
+ */
+@Keep
+data class DecisionDimension(
+    @SerializedName("name") var name: String
+) : Serializable
