@@ -1,7 +1,5 @@
 package com.garsatia.server.servicedecision.decisionmanager.bottomcards;
 
-import androidx.window.embedding.t1_2;
-
 import com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate.config.ordermapping.OrderMappingUpdater;
 
 import kotlin.jvm.functions.Function0;
@@ -25,10 +23,10 @@ public final class LocalConfigVersionLogSupplier implements Function0<Object> {
         Long version = this.$version;
         switch (classId) {
             case 0:
-                return t1_2.b("checkLocalConfig curVersion : ", version);
+                return "checkLocalConfig curVersion : " + version;
             default:
                 OrderMappingUpdater orderMappingUpdater = OrderMappingUpdater.INSTANCE;
-                return t1_2.b("checkLocalConfig curVersion : ", version);
+                return "checkLocalConfig curVersion : " + version;
         }
     }
 }
