@@ -1,6 +1,6 @@
 package usage.duration.day
 
-import androidx.recyclerview.widget.s_2
+import androidx.recyclerview.widget.DiffUtil
 
 import app.traffic.UsageDurationBean
 
@@ -10,18 +10,18 @@ import app.traffic.UsageDurationBean
 internal class AppDiffCallback(
     val adapter: UsageDayAppListAdapter,
     val newItems: List<UsageDurationBean>,
-) : s_2.b_2() {
+) : DiffUtil.Callback() {
     /**
      * adapter.items is read as the old list, so diffing must run before items is replaced.
      */
-    override fun d(): Int = newItems.size
+    override fun getNewListSize(): Int = newItems.size
 
-    override fun e(): Int = adapter.items.size
+    override fun getOldListSize(): Int = adapter.items.size
 
     /**
      * Content compares whole beans; identity compares pkgName only.
      */
-    override fun a(oldPos: Int, newPos: Int): Boolean = adapter.items[oldPos] == newItems[newPos]
+    override fun areContentsTheSame(oldPos: Int, newPos: Int): Boolean = adapter.items[oldPos] == newItems[newPos]
 
-    override fun b(oldPos: Int, newPos: Int): Boolean = adapter.items[oldPos].pkgName == newItems[newPos].pkgName
+    override fun areItemsTheSame(oldPos: Int, newPos: Int): Boolean = adapter.items[oldPos].pkgName == newItems[newPos].pkgName
 }

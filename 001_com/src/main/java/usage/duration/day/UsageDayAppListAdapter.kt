@@ -17,8 +17,7 @@ import app.traffic.UsageDurationBean
 import com.bumptech.glide.Glide
 import com.oplus.pantanal.ums.R
 
-import g6.d_2
-import p6.CrossFadeFactory
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 
 internal class UsageDayAppListAdapter(
     val context: Context
@@ -68,7 +67,7 @@ internal class UsageDayAppListAdapter(
                 runCatching {
                     Glide.with(this)
                         .load(bean.appIcon)
-                        .transition(d_2().apply { a = CrossFadeFactory(300) })
+                        .transition(DrawableTransitionOptions.withCrossFade(300))
                         .into(this)
                 }.onFailure {
                     AppLogger.w(TAG, "bind: Glide failed: ${bean.pkgName}, ${it.message}")
@@ -89,8 +88,8 @@ internal class UsageDayAppListAdapter(
     }
 
     class AppViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val icon: ImageView = itemView.findViewById(R.id.icon_app_list)
-        val name: TextView = itemView.findViewById(R.id.app_name_list)
+        val icon: ImageView = itemView.findViewById<ImageView>(R.id.icon_app_list)!!
+        val name: TextView = itemView.findViewById<TextView>(R.id.app_name_list)!!
     }
 
 }

@@ -10,10 +10,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import app.log.AppLogger
 
-import com.heytap.log.util.i_2
 import com.oplus.pantanal.ums.R
 import com.oplus.pantanal.ums.aiflow.usageduration.databinding.ViewUsageDurationDayBinding
-import com.garsatia.teltavel.usageduration.DayLayoutManager
+import com.garsatia.teltavel.usageduration.UsageDurationDayViewClientClosure2x1 as DayLayoutManager
 import com.garsatia.teltavel.usageduration.view.MultiBarChartView
 
 private const val TAG = "UsageDurationDayViewClient"
@@ -92,7 +91,7 @@ internal constructor(context: Context) : FrameLayout(context, null, 0) {
     // unchecked, so a wrong type fails only where the result is used.
     @Suppress("UNCHECKED_CAST")
     private fun <T : View> View.requireChildViewById(id: Int): T =
-        (i_2.b(id, this) ?: throw NullPointerException(
+        (findViewById<View>(id) ?: throw NullPointerException(
             "Missing required view with ID: ${resources.getResourceName(id)}"
         )) as T
 

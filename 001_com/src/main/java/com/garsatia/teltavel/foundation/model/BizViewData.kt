@@ -4,7 +4,7 @@ import android.view.View
 import garsatia.app.Card
 import garsatia.app.bean.CardConfigInfo
 import garsatia.app.bean.CardViewInfo
-import refresh.RefreshConfig
+import refresh.Refreshable
 
 data class BizViewData(
     val viewId : String, //业务自定义一个id
@@ -16,5 +16,5 @@ data class BizViewData(
     val cardViewInfo : CardViewInfo?,  // 卡片加载成功视图信息
     val priority : Double, // 渲染优先级
     val dataStatus : ModelDataStatus,
-    val refreshable : RefreshConfig?
+    val refreshable : Refreshable?
 )

@@ -308,7 +308,7 @@ private suspend fun getTimeJsonObject(): JSONObject? {
 
             // 查询节假日
             val specialHolidayList: List<SpecialHolidayEntry>? =
-                HolidayDatabase.getInstance(applicationContext).getSpecialHolidayDao().queryAll()
+                HolidayDatabase.getInstance(applicationContext).getSpecialHolidayDao().getAll()
             AppLogger.d("DateManager", "birthdayStr:$birthdayStr, currentDateNoYearStr:$currentDateNoYearStr, after7DayFromCurDateStr:$after7DayFromCurDateStr, specialHolidayList size:${specialHolidayList?.size}")
             // When queryAll returns null, no holiday, birthday or solar term entry reaches the
             // result, including a birthday already added to list.

@@ -2,6 +2,7 @@ package com.garsatia.teltavel.datamanager.bizprocessor.calendar
 
 import java.text.ParseException
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Locale
 
 /** Date helpers of the calendar brief. */
@@ -18,4 +19,12 @@ object CalendarDateUtils {
             0L
         }
     }
+
+    /** The calendar's day as "yyyy-MM-dd" (the brief's current-date field). */
+    fun formatDate(calendar: Calendar): String =
+        SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(calendar.time)
+
+    /** The calendar's time of day as "HH:mm". */
+    fun formatTime(calendar: Calendar): String =
+        SimpleDateFormat("HH:mm", Locale.getDefault()).format(calendar.time)
 }
