@@ -253,6 +253,36 @@ class PlayStation {
         }
     }
 
+    /** The play state, each new collector asking for a reconnect when the station is not available. */
+    val subscribedPlayState
+        get() = playStateFlow
+
+    /** Binds the player service once; the station is available when the client is connected. */
+    fun init(context: Context) {
+        initialized.set(true)
+        getClient().init(context)
+    }
+
+    /** Opens the news details from a control bar; a caller outside the news app also opens the list under it. */
+    fun startNewsDetailsView2(context: Context, tag: String, fromAiDetect: Boolean) {
+        startNewsDetailsView(context, tag, openDetail = fromAiDetect)
+    }
+
+    private fun playListPageIntent(): Intent =
+        Intent("com.oplus.news.playlist").setPackage("com.coloros.shortcuts")
+
+    /** Whether the news app has a play-list page to open. */
+    fun isPlayListPageAvailable(context: Context): Boolean =
+        context.packageManager.resolveActivity(playListPageIntent(), 0) != null
+
+    fun startPlayListPage(context: Context) {
+        runCatching {
+            context.startActivity(playListPageIntent().apply {
+                if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            })
+        }.onFailure { e -> Logger3.error(TAG, "startPlayListPage, error:$e") }
+    }
+
     fun getClient(): NormalPlayClient {
         return _playClient.value
     }
@@ -278,6 +308,26 @@ class PlayStation {
         getClient().setFrom(source)
         getClient().sendMessage(4, true, NormalPlayClientNextClosure(getClient()))
         Logger3.info(TAG, "next")
+    }
+
+    fun play(index: Int) {
+        if (!isAvailable()) {
+            Logger3.error(TAG, "play: PlayStation not available")
+            return
+        }
+        getClient().setFrom(source)
+        getClient().play(index)
+        Logger3.info(TAG, "play $index")
+    }
+
+    fun pause() {
+        if (!isAvailable()) {
+            Logger3.error(TAG, "pause: PlayStation not available")
+            return
+        }
+        getClient().setFrom(source)
+        getClient().pause()
+        Logger3.info(TAG, "pause")
     }
 
     fun setForeground(entryId: Int, foreground: Boolean) {
@@ -326,5 +376,8 @@ class PlayStation {
          */
         @JvmStatic
         val INSTANCE: PlayStation by lazy { PlayStation() }
+
+        @JvmStatic
+        fun getInstance(): PlayStation = INSTANCE
     }
 }

@@ -12,9 +12,10 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.garberex.appcompat.imageview.COUIRoundImageView
 import com.garberex.appcompat.textview.COUITextView
 import com.oplus.pantanal.ums.R
@@ -38,7 +39,7 @@ class ControlBarView @JvmOverloads constructor(
     }
 
     private lateinit var flContainer: FrameLayout
-    private lateinit var ivCover: COUIRoundImageView
+    internal lateinit var ivCover: COUIRoundImageView
     private lateinit var tvTitle: COUITextView
     private lateinit var btnPlayList: ImageView
     private lateinit var btnPlayPause: ImageView
@@ -56,9 +57,23 @@ class ControlBarView @JvmOverloads constructor(
 
     internal val playStation: PlayStation by lazy { PlayStation.getInstance() }
 
+    init {
+        inflate(context, R.layout.news_control_bar_content, this)
+        flContainer = requireViewById<FrameLayout>(R.id.control_bar_container)
+        ivCover = requireViewById<COUIRoundImageView>(R.id.control_bar_cover)
+        tvTitle = requireViewById<COUITextView>(R.id.control_bar_title)
+        btnPlayList = requireViewById<ImageView>(R.id.control_bar_play_list)
+        btnPlayPause = requireViewById<ImageView>(R.id.control_bar_play_pause)
+        btnNext = requireViewById<ImageView>(R.id.control_bar_next)
+        ivCover.setOnClickListener(CoverClickListener(this))
+        tvTitle.setOnClickListener(TitleClickListener(this))
+        btnPlayList.setOnClickListener(PlaylistClickListener(this))
+        setupClickListeners()
+    }
+
     private fun updateLayoutPadding() {
         val context = context
-        val windowManager = context.getSystemService(WindowManager::class.java)
+        val windowManager = context.getSystemService(WindowManager::class.java)!!
         val metrics = windowManager.currentWindowMetrics
         val insets = metrics.windowInsets.getInsetsIgnoringVisibility(WindowInsets.Type.systemBars())
         val displayWidth = metrics.bounds.width() - insets.left - insets.right
@@ -91,7 +106,7 @@ class ControlBarView @JvmOverloads constructor(
             attachedPlayStationJob?.cancel()
             playListJob?.cancel()
 
-            val lifecycleOwner: LifecycleOwner? = ViewTreeLifecycleOwner.get(this)
+            val lifecycleOwner: LifecycleOwner? = findViewTreeLifecycleOwner()
             if (lifecycleOwner == null) {
                 Logger3.error(TAG, "LifecycleOwner not found, will retry on attach")
                 // Without a LifecycleOwner no job is started, so the next attach runs this whole
@@ -136,8 +151,8 @@ class ControlBarView @JvmOverloads constructor(
     }
 
     internal fun handlePlayStateChanged(state: PlayState) {
-        val currentItem = playStation.currentPlayItem
-        isRunning = playStation.isPlaying
+        val currentItem = playStation.getCurrentPlayItem()
+        isRunning = playStation.isPlaying()
         Logger3.info(TAG, "handlePlayStateChanged: state=$state, isRunning=$isRunning, currentItem=$currentItem")
 
         // When nothing is running, or there is no current item, the bar fades out and the title
@@ -152,7 +167,7 @@ class ControlBarView @JvmOverloads constructor(
 
         // With no playlist, size is 0, so currentIndex >= -1 holds and the item counts as the last
         // one.
-        val currentIndex = playStation.playStateFlow.value.index
+        val currentIndex = playStation.playStateFlow.replayCache.first().index
         val size = playStation.playListFlow.value?.size ?: 0
         val playId = playStation.playListFlow.value?.playId ?: 0
         // 类型为 34 的列表在标题后拼接条目标题
@@ -167,7 +182,7 @@ class ControlBarView @JvmOverloads constructor(
         if (!coverUrl.isNullOrEmpty()) {
             // A poster URL is loaded with the default art as placeholder; with no URL and an empty
             // list title the default art is shown directly.
-            Glide.with(context).load(coverUrl).diskCacheStrategy(x5.f_2.a)
+            Glide.with(context).load(coverUrl).diskCacheStrategy(DiskCacheStrategy.ALL)
                 .dontAnimate().placeholder(R.drawable.ai_news_icon_art_default)
                 .into(ivCover)
         } else {
