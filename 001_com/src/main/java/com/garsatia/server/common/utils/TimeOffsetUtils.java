@@ -26,4 +26,9 @@ public final class TimeOffsetUtils {
         // 5000 ms.
         return System.currentTimeMillis() + ((Number) offsetSecondsLazy.getValue()).intValue() * 1000L;
     }
+
+    @JvmStatic
+    public static final long getCloudOffsetSeconds() {
+        return ((Number) cloudOffsetSecondsLazy.getValue()).longValue();
+    }
 }
