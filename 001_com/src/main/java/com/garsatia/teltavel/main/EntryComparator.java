@@ -12,6 +12,6 @@ public final class EntryComparator<T> implements Comparator {
 
     @Override // java.util.Comparator
     public final int compare(Object obj, Object obj2) {
-        return ComparisonsKt.compareValues(((BizSummary) obj2).sortKey, ((BizSummary) obj).sortKey);
+        return ComparisonsKt.compareValues(((BizSummary) obj2).score, ((BizSummary) obj).score);
     }
 }

@@ -8,8 +8,8 @@ import java.util.List;
 
 import kotlin.coroutines.Continuation;
 
-import kotlinx.coroutines.e0_2;
-import kotlinx.coroutines.flow.StateFlowImpl;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
 public interface CardDataSource {
     void bindFragment(@NotNull Fragment fragment);
 
-    void bindScope(@NotNull e0_2 scope);
+    void bindScope(@NotNull CoroutineScope scope);
 
     void destroy();
 
@@ -32,13 +32,13 @@ public interface CardDataSource {
     List<NormalBizItemV2> getItems();
 
     @NotNull
-    StateFlowImpl getStatusState();
+    MutableStateFlow getStatusState();
 
     @NotNull
-    StateFlowImpl getSummaryState();
+    MutableStateFlow getSummaryState();
 
     @NotNull
-    StateFlowImpl getUpdateState();
+    MutableStateFlow getUpdateState();
 
     /**
      * Suspending load; may return a coroutine suspension marker instead of a result.

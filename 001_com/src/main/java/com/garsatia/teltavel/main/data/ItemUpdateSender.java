@@ -5,10 +5,10 @@ import com.garsatia.teltavel.foundation.model.NormalBizItemV2;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import kotlin.Pair;
-import kotlin.collections.z_2;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function2;
 
-import kotlinx.coroutines.s_2;
+import kotlinx.coroutines.CompletableDeferred;
 
 import kotlin.Unit;
 
@@ -26,11 +26,11 @@ public final class ItemUpdateSender implements Function2 {
     public final Object invoke(Object indexArg, Object itemArg) {
         int index = (Integer) indexArg;
         NormalBizItemV2 normalBizItemV2 = (NormalBizItemV2) itemArg;
-        // z_2.L returns null when the index is out of range, so missing channels are skipped
+        // getOrNull returns null when the index is out of range, so missing channels are skipped
         // instead of throwing.
-        s_2 channel = (s_2) z_2.L(index, this.$channels);
+        CompletableDeferred channel = (CompletableDeferred) CollectionsKt.getOrNull(this.$channels, index);
         if (channel != null) {
-            channel.H(new Pair(Integer.valueOf(index), normalBizItemV2));
+            channel.complete(new Pair(Integer.valueOf(index), normalBizItemV2));
         }
         return Unit.INSTANCE;
     }

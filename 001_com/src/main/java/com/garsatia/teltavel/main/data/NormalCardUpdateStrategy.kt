@@ -1,0 +1,8 @@
+package com.garsatia.teltavel.main.data
+
+/**
+ * How normal card items are updated; CardUpdateConfig picks BATCH.
+ */
+enum class NormalCardUpdateStrategy {
+    BATCH
+}
