@@ -3,15 +3,15 @@ package com.garsatia.teltavel.network.manager
 import com.google.gson.Gson
 import app.log.AppLogger
 import com.garsatia.teltavel.network.bean.BriefAgent
-import com.garsatia.teltavel.network.bean.LlmMessage
 import com.garsatia.teltavel.network.bean.LlmResponse
 import com.garsatia.teltavel.network.bean.ROLE
 import com.garsatia.teltavel.network.repository.BriefRepositoryImpl
 import com.garsatia.teltavel.network.utils.BriefRequestBuilderDesensitizationMessageTypeClosure
 import com.garsatia.teltavel.network.utils.DataMaskManager
 import com.garsatia.teltavel.network.utils.DataMasker
-import com.garsatia.teltavel.network.utils.MaskedText
 import com.garsatia.teltavel.network.utils.MessagesEncryptor
+import model.BriefMessage
+import privacy.Desensitization
 
 object LlmBriefDataManager {
     var repository = BriefRepositoryImpl()
@@ -44,7 +44,7 @@ object LlmBriefDataManager {
 
             else -> Gson().toJson(dataList)        // JavaBean 等复杂对象
         }
-        val messages = listOf(LlmMessage(ROLE.ROLE_USER.value, dataListStr))
+        val messages = listOf(BriefMessage(ROLE.ROLE_USER.value, dataListStr))
         val llmHelper =
             MessagesEncryptor(agent.type, historyMessage, isIntegrate, isRefreshCard)
         val gson = Gson()
@@ -54,7 +54,7 @@ object LlmBriefDataManager {
         val re = if (!DataMaskManager.isEnabled) {
             // Empty mapping means nothing to restore later, so the response content comes back
             // unchanged.
-            MaskedText().apply {
+            Desensitization().apply {
                 mapping = ""
                 content = json
             }
@@ -65,7 +65,7 @@ object LlmBriefDataManager {
                 DataMasker.mask(json)
             } catch (t: Throwable) {
                 AppLogger.error("DataMaskManager", "desensitization error : ${t.message} ", null)
-                MaskedText().apply {
+                Desensitization().apply {
                     mapping = ""
                     content = json
                 }
@@ -74,7 +74,7 @@ object LlmBriefDataManager {
         val typeToken = BriefRequestBuilderDesensitizationMessageTypeClosure().type
         // Parses the unmasked json, so maskedMessagesList holds the original text; the masked
         // content travels only inside re.
-        var maskedMessagesList = gson.fromJson<List<LlmMessage>>(json, typeToken)
+        var maskedMessagesList = gson.fromJson<List<BriefMessage>>(json, typeToken)
         // Falls back to the plain message list if parsing yields null; the encryptor combines
         // these messages with the masking result.
         val finaleMessages = llmHelper.invoke((maskedMessagesList ?: messages), re)

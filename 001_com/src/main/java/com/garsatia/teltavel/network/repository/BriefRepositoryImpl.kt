@@ -3,7 +3,6 @@ package com.garsatia.teltavel.network.repository
 import app.network.client.BriefApiClient
 import aibrief.config.NetworkConfigProvider
 import app.log.AppLogger
-import com.garsatia.teltavel.network.bean.BriefRequest
 import com.garsatia.teltavel.network.bean.LlmResponse
 import com.garsatia.teltavel.network.client.constant.BriefErrorCode
 import com.garsatia.teltavel.network.utils.ApiTrackData
@@ -12,6 +11,7 @@ import com.garsatia.teltavel.network.utils.HeaderUtil
 import com.garsatia.teltavel.network.utils.NetworkUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import model.BriefRequest
 
 class BriefRepositoryImpl {
 
@@ -24,13 +24,13 @@ class BriefRepositoryImpl {
 
                 // 使用通用的重试方法
                 val response = NetworkUtil.executeWithRetry(
-                    maxRetries = NetworkConfigProvider.instance.getCurrentConfig().retryCount,
-                    baseDelay = 1000L,
+                    maxAttempts = NetworkConfigProvider.getCurrentConfig().maxRetries,
+                    initialDelay = 1000L,
                     maxDelay = 10_000L,
-                    backoffMultiplier = 2.0
+                    factor = 2.0
                 ) {
                     // Each attempt gets a new record id; track keeps only the last attempt's id.
-                    BriefApiClient.illmBriefApi.fetchBrief(
+                    BriefApiClient.apiService.fetchBrief(
                         HeaderUtil.generateRecordId().also { track.requestId = it },
                         request
                     )
@@ -42,7 +42,7 @@ class BriefRepositoryImpl {
                     // length 0.
                     summaryLength = response.data?.content?.length ?: -1
                     status = response.code
-                    type = request.type
+                    type = request.agent
                     requestModel = 0
                 }.reportIfComplete()
 
@@ -54,12 +54,12 @@ class BriefRepositoryImpl {
                 }
 
                 // 反脱敏处理：使用 request 中的 maskInfo 恢复原始文本
-                val maskInfo = request.maskInfo
+                val maskInfo = request.desensitization
                 // Restore uses the mapping carried by the request; with no maskInfo an empty
                 // mapping is passed.
                 response.data?.let { data ->
                     data.content = DataMaskManager.restore(
-                        maskInfo?.mapping ?: "",
+                        maskInfo.mapping,
                         data.content ?: ""
                     )
                 }

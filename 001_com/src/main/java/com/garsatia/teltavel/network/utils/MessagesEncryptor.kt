@@ -10,7 +10,7 @@ import privacy.Desensitization
  */
 class MessagesEncryptor(
     val agent: String,
-    val dataInfo: Map<String, Any>,
+    val dataInfo: Map<String, Any>?,
     val encrypt: Boolean,
     val isIntegrate: Boolean,
 ) : (List<BriefMessage>, Desensitization) -> BriefRequest {

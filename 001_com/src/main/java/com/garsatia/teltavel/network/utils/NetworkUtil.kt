@@ -60,6 +60,6 @@ object NetworkUtil {
                 currentDelay = (currentDelay * factor).toLong().coerceAtMost(maxDelay)
             }
         }
-        throw BriefNetworkException(BriefErrorCode.SUCCESS)
+        throw BriefNetworkException()
     }
 }

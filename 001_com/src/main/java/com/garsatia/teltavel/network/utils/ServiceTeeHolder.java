@@ -13,7 +13,7 @@ public final class ServiceTeeHolder {
 
     static {
         try {
-            String publicKey = NetworkConfigProvider.instance.getCurrentConfig().publicKey;
+            String publicKey = NetworkConfigProvider.INSTANCE.getCurrentConfig().getPublicKey();
             ConfigureEntity config = ConfigureEntity.newBuilder().setPublicKey(publicKey).build();
             tee = new ServiceBasedTEE(config);
         } catch (Throwable thrown) {

@@ -63,7 +63,7 @@ internal class TodayNormalSummaryExtractorBuildLLmFullBriefSummaryFlowClosure3(
                 message = requestContent.toString()
             )
 
-            val response = LlmBriefDataManager.getFullBriefData(
+            val response = LlmBriefDataManager.getFullBrief(
                 requestContent.toString(),
                 BriefAgent.CALENDAR
             )

@@ -106,7 +106,7 @@ internal class SleepProcessorBuildLLmSleepSummaryFlowClosure3(
         if (AppLogger.printer.shouldPrint(4, "SleepProcessor", "")) {
             AppLogger.info("SleepProcessor", "buildLLmSleepSummaryFlow 开始调用大模型接口", false, "", false, 1, false, null)
         }
-        val response = LlmBriefDataManager.getFullBriefData(inputJson, BriefAgent.HEALTH_SLEEP)
+        val response = LlmBriefDataManager.getFullBrief(inputJson, BriefAgent.HEALTH_SLEEP)
         // Only code 0 counts as success; a null response or any other code emits an empty ERROR
         // summary.
         if (response != null && response.code == 0) {

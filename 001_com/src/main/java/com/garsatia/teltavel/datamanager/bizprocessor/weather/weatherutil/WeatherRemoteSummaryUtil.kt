@@ -270,7 +270,7 @@ object WeatherRemoteSummaryUtil {
         try {
             AppLogger.info(TAG, "getLLmFlowSummary2: start")
 
-            val response = LlmBriefDataManager.getFullBriefData(
+            val response = LlmBriefDataManager.getFullBrief(
                 jsonData,
                 BriefAgent.WEATHER
             )
@@ -279,7 +279,7 @@ object WeatherRemoteSummaryUtil {
             // the error summary.
             if (response?.code == 0) {
                 // 成功
-                var text = response.data?.text?.trim().orEmpty()
+                var text = response.data?.content?.trim().orEmpty()
                 // Only one trailing full stop, either Chinese or ASCII, is removed after trimming.
                 if (text.endsWith("。") || text.endsWith(".")) {
                     text = text.dropLast(1)

@@ -1,0 +1,8 @@
+package com.garsatia.teltavel.network.bean
+
+/** The brief server's agents: which kind of data a request asks a brief of. */
+enum class BriefAgent(val type: String) {
+    CALENDAR("calendar"),
+    HEALTH_SLEEP("health_sleep"),
+    WEATHER("weather")
+}

@@ -1,0 +1,53 @@
+package com.garsatia.teltavel.network.manager
+
+import aibrief.config.NetworkConfig
+import aibrief.config.NetworkConfigProvider
+import aibrief.server.BriefServerStandIn
+import android.app.Application
+import app.network.client.BriefApiClient
+import com.garsatia.teltavel.network.bean.BriefAgent
+import com.oplus.ums.common.env.UmsEnv
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import java.net.InetAddress
+import java.net.ServerSocket
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class LlmBriefDataManagerTest {
+
+    private fun pointAt(baseUrl: String, maxRetries: Int = 3) {
+        UmsEnv.applicationContext = RuntimeEnvironment.getApplication()
+        NetworkConfigProvider.updateConfig(NetworkConfig(baseUrl = baseUrl, maxRetries = maxRetries, publicKey = server.publicKey))
+        BriefApiClient.initClients()
+    }
+
+    @Test
+    fun aFullBriefIsSentEncryptedAndTheServersBriefComesBack() = runBlocking {
+        pointAt(server.baseUrl)
+
+        val response = LlmBriefDataManager.getFullBrief(mapOf("weather" to "晴", "temperature" to 25), BriefAgent.WEATHER)!!
+
+        assertEquals(0, response.code)
+        assertEquals("晴，25。", response.data?.content)
+        assertEquals("weather", server.agents.last())
+    }
+
+    @Test
+    fun aServerThatCannotBeReachedGivesNoBrief() = runBlocking {
+        val port = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }
+        pointAt("http://localhost:$port/", maxRetries = 1)
+
+        assertNull(LlmBriefDataManager.getFullBrief("今天有两场会议", BriefAgent.CALENDAR))
+    }
+
+    private companion object {
+        val server: BriefServerStandIn by lazy { BriefServerStandIn().start() }
+    }
+}
