@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class ObserverHolder {
     @NotNull
-    public static final Lazy<ObserverHolder> instance = kotlin.a_2.b(LazyThreadSafetyMode.SYNCHRONIZED, new InitSupplier(12));
+    public static final Lazy<ObserverHolder> instance = kotlin.LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new InitSupplier(12));
     /**
      * Null until assigned; readers must handle a null context.
      */

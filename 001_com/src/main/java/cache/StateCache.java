@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class StateCache {
     @NotNull
-    public static final Lazy<StateCache> instance = kotlin.a_2.b(LazyThreadSafetyMode.SYNCHRONIZED, new e1_2(9));
+    public static final Lazy<StateCache> instance = kotlin.LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new e1_2(9));
     @NotNull
     public final LinkedHashMap cardsByKey;
     @NotNull

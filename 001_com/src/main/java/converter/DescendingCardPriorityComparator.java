@@ -15,7 +15,7 @@ public final class DescendingCardPriorityComparator<T> implements Comparator {
     @Override
     public final int compare(Object o1, Object o2) {
         return ComparisonsKt.compareValues(
-            ((TopBizCardModelV2) o2).priority,
-            ((TopBizCardModelV2) o1).priority);
+            ((TopBizCardModelV2) o2).getPriority(),
+            ((TopBizCardModelV2) o1).getPriority());
     }
 }

@@ -15,7 +15,7 @@ public final class DescendingPriorityCompanionComparator<T> implements Comparato
     @Override
     public final int compare(Object o1, Object o2) {
         return ComparisonsKt.compareValues(
-            ((BizViewData) o2).priority,
-            ((BizViewData) o1).priority);
+            ((BizViewData) o2).getPriority(),
+            ((BizViewData) o1).getPriority());
     }
 }

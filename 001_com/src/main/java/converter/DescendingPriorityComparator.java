@@ -15,7 +15,7 @@ public final class DescendingPriorityComparator<T> implements Comparator {
     @Override
     public final int compare(Object o1, Object o2) {
         return ComparisonsKt.compareValues(
-            ((BizViewData) o2).priority,
-            ((BizViewData) o1).priority);
+            ((BizViewData) o2).getPriority(),
+            ((BizViewData) o1).getPriority());
     }
 }

@@ -22,5 +22,5 @@ public final class FreezeManager2 {
     }
 
     @NotNull
-    public final Lazy lazyHelper = kotlin.a_2.c(new FreezeConfig(7));
+    public final Lazy lazyHelper = kotlin.LazyKt.lazy(new FreezeConfig(7));
 }

@@ -6,15 +6,15 @@ import androidx.window.embedding.p_2;
 
 import kotlin.jvm.JvmStatic;
 
-import runtime.Lazy;
+import kotlin.Lazy;
 
 import org.jetbrains.annotations.NotNull;
 
 public final class TimeOffsetUtils {
     @NotNull
-    public static final Lazy offsetSecondsLazy = kotlin.a_2.c(new LazyValueSupplier(5));
+    public static final Lazy offsetSecondsLazy = kotlin.LazyKt.lazy(new LazyValueSupplier(5));
     @NotNull
-    public static final Lazy cloudOffsetSecondsLazy = kotlin.a_2.c(new p_2(5));
+    public static final Lazy cloudOffsetSecondsLazy = kotlin.LazyKt.lazy(new p_2(5));
     /**
      * Captured once at class load, so later changes to the offset do not reach this field.
      */

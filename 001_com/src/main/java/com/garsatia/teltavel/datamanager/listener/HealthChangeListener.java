@@ -25,7 +25,7 @@ import app.timeslice.TimeSliceKt;
 public final class HealthChangeListener {
 
     @NotNull
-    public final ni.d_2 lazyHolder;
+    public final kotlin.Lazy lazyHolder;
     public volatile boolean registered;
     public volatile boolean enabled;
 
@@ -57,7 +57,7 @@ public final class HealthChangeListener {
     }
 
     public HealthChangeListener() {
-        this.lazyHolder = kotlin.a_2.c(new d0_2(3));
+        this.lazyHolder = kotlin.LazyKt.lazy(new d0_2(3));
         this.stepObserver = new ContentObserver(null) {
             @Override
             public final void onChange(boolean selfChange) {

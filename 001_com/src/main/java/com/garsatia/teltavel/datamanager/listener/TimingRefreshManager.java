@@ -20,7 +20,7 @@ public final class TimingRefreshManager {
     public BroadcastCallback listener;
 
     @NotNull
-    public final ni.d_2 cancelTask;
+    public final kotlin.Lazy cancelTask;
     @Nullable
     public static volatile TimingRefreshManager instance;
     @NotNull
@@ -48,7 +48,7 @@ public final class TimingRefreshManager {
 
     public TimingRefreshManager() {
         this.handler = new Handler(Looper.getMainLooper());
-        this.cancelTask = kotlin.a_2.c(new LogMessageSupplier(this, 1));
+        this.cancelTask = kotlin.LazyKt.lazy(new LogMessageSupplier(this, 1));
     }
 
     public final void cancelTimer() {

@@ -13,5 +13,5 @@ public final class DelegateHolder {
      * constructed.
      */
     @NotNull
-    public final ni.d_2 delegate = kotlin.a_2.c(new w_2(1));
+    public final kotlin.Lazy delegate = kotlin.LazyKt.lazy(new w_2(1));
 }

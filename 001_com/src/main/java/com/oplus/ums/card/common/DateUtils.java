@@ -5,7 +5,7 @@ import java.util.Date;
 import java.util.Locale;
 
 
-import lazy.Lazy;
+import kotlin.Lazy;
 
 import kotlin.Result;
 import kotlin.jvm.JvmStatic;
@@ -24,9 +24,9 @@ public final class DateUtils {
     static {
         Lazy c;
         Lazy c2;
-        c = kotlin.a_2.c(new androidx.window.embedding.q_2(1));
+        c = kotlin.LazyKt.lazy(new androidx.window.embedding.q_2(1));
         wholeFormatLazy = c;
-        c2 = kotlin.a_2.c(new androidx.window.embedding.r_2(1));
+        c2 = kotlin.LazyKt.lazy(new androidx.window.embedding.r_2(1));
         lazyUnused = c2;
     }
 

@@ -4,9 +4,9 @@ import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.KoinScopes;
 
 import org.jetbrains.annotations.NotNull;
 
-import runtime.Lazy;
+import kotlin.Lazy;
 
 public final class CardConfigHolder {
     @NotNull
-    public static final Lazy defaultCardConfigs = kotlin.a_2.c(new KoinScopes(2));
+    public static final Lazy defaultCardConfigs = kotlin.LazyKt.lazy(new KoinScopes(2));
 }

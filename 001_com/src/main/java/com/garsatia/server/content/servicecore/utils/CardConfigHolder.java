@@ -2,7 +2,7 @@ package com.garsatia.server.content.servicecore.utils;
 
 import com.oplus.garsatia.ums.cardservice.valueobject.policy.ServiceValueSupplier;
 
-import lang.Lazy;
+import kotlin.Lazy;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 public final class CardConfigHolder {
 
     @NotNull
-    public static final Lazy policyLazy = kotlin.a_2.c(new ServiceValueSupplier(7));
+    public static final Lazy policyLazy = kotlin.LazyKt.lazy(new ServiceValueSupplier(7));
 
     @NotNull
     public static final CardConfigObserver observer = new CardConfigObserver(null);

@@ -4,7 +4,7 @@ import com.oplus.ums.card.common.observer.ObserverCallback;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import lang.Lazy;
+import kotlin.Lazy;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 public final class CardObserverHolder {
 
     @NotNull
-    public static final Lazy observerLazy = kotlin.a_2.c(new ObserverCallback(4));
+    public static final Lazy observerLazy = kotlin.LazyKt.lazy(new ObserverCallback(4));
 
     @NotNull
     public static final AtomicBoolean initialized = new AtomicBoolean(false);

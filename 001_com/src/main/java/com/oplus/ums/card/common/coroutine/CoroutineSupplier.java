@@ -27,7 +27,7 @@ import kotlin.jvm.functions.Function0;
 import kotlinx.coroutines.c1_2;
 import kotlinx.coroutines.f0;
 
-import lazy.Lazy;
+import kotlin.Lazy;
 
 /**
  * Each caseId yields a different lazily supplied value. Case 0 feeds ioScopeLazy, so changing its

@@ -11,7 +11,7 @@ import java.text.ParseException;
 
 import kotlin.jvm.JvmStatic;
 
-import base.Lazy;
+import kotlin.Lazy;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -25,25 +25,25 @@ import com.oplus.ums.card.common.observer.CardObserver;
 public final class TimeUtils {
 
     @NotNull
-    public static final Lazy yearMonthParser = kotlin.a_2.c(new s0_2(2));
+    public static final Lazy yearMonthParser = kotlin.LazyKt.lazy(new s0_2(2));
 
     @NotNull
-    public static final Lazy timeParser = kotlin.a_2.c(new t0_2(4));
+    public static final Lazy timeParser = kotlin.LazyKt.lazy(new t0_2(4));
 
     @NotNull
-    public static final Lazy fullDateParser = kotlin.a_2.c(new u0_2(3));
+    public static final Lazy fullDateParser = kotlin.LazyKt.lazy(new u0_2(3));
 
     @NotNull
-    public static final Lazy dateParser = kotlin.a_2.c(new v0_2(3));
+    public static final Lazy dateParser = kotlin.LazyKt.lazy(new v0_2(3));
 
     @NotNull
-    public static final Lazy monthDayParser = kotlin.a_2.c(new w0_2(1));
+    public static final Lazy monthDayParser = kotlin.LazyKt.lazy(new w0_2(1));
 
     @NotNull
-    public static final Lazy zoneParser = kotlin.a_2.c(new y0_2(2));
+    public static final Lazy zoneParser = kotlin.LazyKt.lazy(new y0_2(2));
 
     @NotNull
-    public static final Lazy weekParser = kotlin.a_2.c(new CardObserver(1));
+    public static final Lazy weekParser = kotlin.LazyKt.lazy(new CardObserver(1));
 
     /**
      * Parses a full date string into epoch milliseconds.

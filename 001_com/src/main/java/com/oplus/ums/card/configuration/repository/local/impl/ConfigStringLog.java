@@ -33,7 +33,7 @@ public final class ConfigStringLog implements Function0 {
                 return SceneDecisionProvider.logQueryPlatformVersion(this.value);
             default:
                 // This read has no effect on the returned text.
-                runtime.Lazy<defaults.DefaultConfigProvider> instanceLazy = defaults.DefaultConfigProvider.instanceLazy;
+                kotlin.Lazy<defaults.DefaultConfigProvider> instanceLazy = defaults.DefaultConfigProvider.instanceLazy;
                 return androidx.window.core.b_2.c(this.value, "$defaultConfigPath", "defaultConfigPath: ", this.value);
         }
     }

@@ -9,5 +9,5 @@ public final class DispatcherHolder {
      * holder.
      */
     @NotNull
-    public static final runtime.Lazy dispatcherLazy = kotlin.a_2.c(new com.oplus.ums.card.common.thread.ThreadSupplier(2));
+    public static final kotlin.Lazy dispatcherLazy = kotlin.LazyKt.lazy(new com.oplus.ums.card.common.thread.ThreadSupplier(2));
 }
