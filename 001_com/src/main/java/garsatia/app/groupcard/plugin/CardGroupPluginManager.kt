@@ -1,6 +1,6 @@
 package garsatia.app.groupcard.plugin
 
-import com.oplus.garsatia.plugin.PluginCheckUpdateListener
+import com.oplus.pantanal.plugin.PluginCheckUpdateListener
 
 /**
  * Both update-result callbacks are empty, so plugin check results are received and discarded.
