@@ -57,6 +57,8 @@ object ExecutorProvider {
 
     fun sceneDispatcher(): ExecutorCoroutineDispatcher = sceneExecutor.asCoroutineDispatcher()
 
+    fun getScheduledExecutor(): ExecutorCoroutineDispatcher = scheduledExecutor.asCoroutineDispatcher()
+
     fun execute(task: Runnable) {
         cachedExecutor.execute(task)
     }

@@ -2,6 +2,7 @@ package context
 
 import android.app.Application
 import android.content.Context
+import android.content.pm.ApplicationInfo
 
 class AppContextHolder {
 
@@ -27,6 +28,8 @@ class AppContextHolder {
 
     val applicationContext: Context
         get() = appContext
+
+    class AppConfig(val appContext: Context, val debug: Boolean)
 
     companion object {
         private var heldContext: Context? = null
@@ -64,6 +67,10 @@ class AppContextHolder {
         fun getAppContext(): Context = appContext
 
         fun getCtx(): Context = appContext
+
+        /** The app's context and whether this build is debuggable. */
+        fun getAppConfig(): AppConfig =
+            AppConfig(appContext, appContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
 
         fun get(): Application = getApplication()
 

@@ -1,7 +1,6 @@
 package androidx.window.embedding
 
 import androidx.lifecycle.LogFormatter
-import com.heytap.nearx.tangramconfig.util.ConfigKeys
 import com.oplus.pantanal.ums.R
 import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
 import com.oplus.pantanal.ums.cardservice.valueobject.toDisplayName
@@ -28,7 +27,7 @@ class LazyTaskSupplier(val instance: Any, val kind: Int) : () -> Any? {
         // Observe card cache
         1 -> {
             val e = instance as CardIdentify
-            ConfigKeys.join(e.toDisplayName(), " observeCardCache: return cacheData null")
+            e.toDisplayName() + " observeCardCache: return cacheData null"
         }
         // Check uninstalled card
         2 -> {

@@ -3,7 +3,6 @@ package com.garsatia.server.lifemanager.cloudconfig
 import android.net.Uri
 import android.text.TextUtils
 import app.prefs.SharedPrefs
-import com.heytap.nearx.tangramconfig.util.a_2
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import executor.ExecutorProvider
 import kotlinx.coroutines.CoroutineScope
@@ -22,7 +21,7 @@ object DataConfigListUpdater : CloudConfigCallback {
         return "common_config"
     }
 
-    override fun onListUpdated(list: List<ConfigData>) {
+    override fun onConfigUpdated(list: List<ConfigData>) {
         LogUtils.info("DataConfigListUpdater", "onListUpdated: $list")
         for (item in list) {
             if (item.name == "card_cloud_config") {
@@ -56,14 +55,12 @@ object DataConfigListUpdater : CloudConfigCallback {
             } else if (item.name == "support_unified_service_invocation") {
                 // The storage key joins the item name with a debug or release suffix, so the two
                 // builds keep separate values.
-                val sharePreferenceName = a_2.a(
-                    item.name,
+                val sharePreferenceName = item.name +
                     if (AppContextHolder.getAppConfig().debug) {
                         "test"
                     } else {
                         "release"
                     }
-                )
                 SharedPrefs.putString(sharePreferenceName, item.value)
                 unifiedInvocationListener?.onConfigChanged(item.value)
             } else {

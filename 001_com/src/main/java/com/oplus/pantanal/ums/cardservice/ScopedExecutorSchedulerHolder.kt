@@ -14,7 +14,7 @@ import kotlinx.coroutines.asCoroutineDispatcher
 class ScopedExecutorSchedulerHolder {
     val executor: ExecutorService =
         Executors.newSingleThreadExecutor(TaskThreadFactory(1))
-    val scheduler: ExecutorScheduler = ExecutorScheduler(executor)
+    val scheduler: ExecutorScheduler = ExecutorScheduler(executor, false)
     /**
      * SupervisorJob keeps one failed child from cancelling the other coroutines in this scope.
      */

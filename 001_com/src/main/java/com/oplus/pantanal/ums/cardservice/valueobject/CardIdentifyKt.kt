@@ -1,3 +1,5 @@
+@file:JvmName("CardIdentifyKt")
+
 package com.oplus.pantanal.ums.cardservice.valueobject
 
 val CardIdentify.rawIdentityKey

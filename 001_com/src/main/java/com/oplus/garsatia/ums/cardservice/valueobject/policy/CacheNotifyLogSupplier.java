@@ -17,7 +17,7 @@ public final class CacheNotifyLogSupplier implements Function0 {
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        return com.heytap.nearx.tangramconfig.util.a_2.a(CardIdentifyKt.toDisplayName(this.cardIdentify),
-                " requestCardCache: notify");
+        return CardIdentifyKt.toDisplayName(this.cardIdentify)
+                + " requestCardCache: notify";
     }
 }

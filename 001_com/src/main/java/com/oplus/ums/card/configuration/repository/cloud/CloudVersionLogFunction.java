@@ -1,7 +1,5 @@
 package com.oplus.ums.card.configuration.repository.cloud;
 
-import androidx.fragment.app.k0_2;
-
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -30,11 +28,11 @@ public final class CloudVersionLogFunction implements Function0 {
         // createCardConfigs result.
         switch (i) {
             case 0:
-                return com.heytap.nearx.tangramconfig.impl.a_2.a(str, "$curLocale", "isLocaleUpdated curLocale: ", str, ", lastLocale: ").append(str2).toString();
+                return "isLocaleUpdated curLocale: " + str + ", lastLocale: " + str2;
             case 1:
-                return com.heytap.nearx.tangramconfig.impl.a_2.a(str, "$newVersionStr", "compareVersions:newVersionStr = ", str, ",currentVersionStr = ").append(str2).toString();
+                return "compareVersions:newVersionStr = " + str + ",currentVersionStr = " + str2;
             default:
-                return k0_2.a(androidx.room.j_2.a(str, "$serviceId", str2, "$result", "id:"), str, ",createCardConfigs result:", str2);
+                return "id:" + str + ",createCardConfigs result:" + str2;
         }
     }
 }

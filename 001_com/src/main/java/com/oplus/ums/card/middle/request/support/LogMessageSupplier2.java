@@ -1,11 +1,8 @@
 package com.oplus.ums.card.middle.request.support;
 
-import com.heytap.nearx.tangramconfig.util.ConfigKeys;
 import com.garsatia.server.repository.support.ServiceCacheManager;
 
 import nordevia.service.ServiceRegisterMgr;
-
-import androidx.window.core.b_2;
 
 import kotlin.jvm.functions.Function0;
 
@@ -28,11 +25,11 @@ public final class LogMessageSupplier2 implements Function0 {
         String str = this.message;
         switch (i) {
             case 0:
-                return ConfigKeys.concat(str, " ignored");
+                return str + " ignored";
             default:
                 ServiceCacheManager serviceCacheManager = ServiceRegisterMgr.repository;
                 // The repository read is unused; only the formatted string is returned.
-                return b_2.c(str, "$serviceId", "cancelTask serviceId: ", str);
+                return "cancelTask serviceId: " + str;
         }
     }
 }
