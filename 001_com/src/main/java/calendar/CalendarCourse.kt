@@ -1,5 +1,7 @@
 package calendar
 
+import com.garsatia.teltavel.datamanager.bizprocessor.calendar.CalendarBriefTemplate
+
 /**
  * A to-do of the calendar card. finishDate and finishEnd are date strings of the task provider;
  * finishBegin and finishTime are epoch milliseconds.
@@ -10,4 +12,6 @@ class CalendarCourse(
     var finishDate: String? = null,
     var finishBegin: Long = 0L,
     var finishEnd: String? = null
-) : CalendarEvent()
+) : CalendarEvent() {
+    override fun getBriefTemplate(): CalendarBriefTemplate = CalendarBriefTemplate.TOP_TASK
+}

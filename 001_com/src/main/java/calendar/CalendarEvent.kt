@@ -1,8 +1,10 @@
 package calendar
 
+import com.garsatia.teltavel.datamanager.bizprocessor.calendar.CalendarBriefTemplate
+
 /**
- * One item of the calendar card: a calendar event, or a to-do ([CalendarCourse]). Times are epoch
- * milliseconds.
+ * One item of the calendar card: a calendar event ([CalendarEvent2]), a to-do ([CalendarCourse])
+ * or a course ([CalendarCourse2]). Times are epoch milliseconds.
  */
 open class CalendarEvent(
     var id: Long = 0L,
@@ -15,8 +17,18 @@ open class CalendarEvent(
     var color: Int = 0,
     var bgColor: Int = 0,
     var isAllDay: Boolean = false,
-    var isDoing: Boolean = false
+    var isDoing: Boolean = false,
+    var endTime: Long = 0L,
+    var isFinished: Boolean = false,
+    var updateTime: Long? = null,
+    var isSuggest: Boolean = false
 ) {
+    /** Whether the item was added from a suggestion of the calendar. */
+    fun isSuggested(): Boolean = isSuggest
+
+    /** The brief template of the item's kind. */
+    open fun getBriefTemplate(): CalendarBriefTemplate = CalendarBriefTemplate.TOP_EVENT
+
     /** Events and to-dos number their ids apart, so the kind is part of the key. */
     fun uniqueId(): String = "${javaClass.simpleName}_$id"
 }

@@ -5,6 +5,8 @@ package com.garsatia.teltavel.foundation.model
  */
 data class BizSourceData<T>(
     val bizType: BriefBizType,
-    val message: String,
+    val message: String?,
     val data: T?
-)
+) {
+    val dataBean: T? get() = data
+}

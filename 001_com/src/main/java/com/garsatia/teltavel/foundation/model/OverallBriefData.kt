@@ -45,16 +45,16 @@ data class OverallBriefData(
             }
         } else {
             topBizList.forEachIndexed { index, bizFlowItem ->
-                val bizType = bizFlowItem.bizKind.type.name
+                val bizType = bizFlowItem.candidate.bizType.name
                 // serviceResult may be null, so a missing result and an empty top-service list
                 // both print "No services".
-                val servicesInfo = bizFlowItem.serviceResult
+                val servicesInfo = bizFlowItem.decision
                 val topServices = servicesInfo?.topServices
                 val servicesDetail = if (topServices.isNullOrEmpty()) {
                     "No services"
                 } else {
                     val serviceNames =
-                        topServices.joinToString(" | ") { it.service.distribution }
+                        topServices.joinToString(" | ") { it.serviceId }
                     "Services: cnt=${topServices.size}, Details: $serviceNames"
                 }
 
@@ -68,11 +68,11 @@ data class OverallBriefData(
 
                 // Passed through toString, so a missing summary is logged as the text "null", not
                 // an empty string.
-                val localSummary = bizFlowItem.topSummary?.localSummary?.summary
+                val localSummary = bizFlowItem.topSummary?.localSummary?.content
                 if (AppLogger.printer.shouldPrint(4, "OverallBriefData", "")) {
                     AppLogger.info(
                         "OverallBriefData",
-                        "TopBiz[$index]: Type=$bizType, bizScore=${bizFlowItem.candidateBiz?.rankScore}, $servicesDetail$subBizInfo",
+                        "TopBiz[$index]: Type=$bizType, bizScore=${bizFlowItem.candidate.bizScore}, $servicesDetail$subBizInfo",
                         false, localSummary.toString(), false, 1, false, null
                     )
                 }
@@ -92,14 +92,14 @@ data class OverallBriefData(
             }
         } else {
             normalBizList.forEachIndexed { index, bizFlowItem ->
-                val bizType = bizFlowItem.bizKind.type.name
+                val bizType = bizFlowItem.candidate.bizType.name
                 // Sub-business items are printed as a tree; all other items print their normal
                 // services and summaries.
-                val servicesInfo = bizFlowItem.serviceResult
+                val servicesInfo = bizFlowItem.decision
 
                 //是否是子业务
                 if (bizFlowItem.supportSubBiz && servicesInfo != null && servicesInfo.supportSubBiz) {
-                    val subBizCount = servicesInfo.subBizServices.size
+                    val subBizCount = servicesInfo.subServiceMap.size
                     if (AppLogger.printer.shouldPrint(4, "OverallBriefData", "")) {
                         AppLogger.info(
                             "OverallBriefData",
@@ -108,19 +108,19 @@ data class OverallBriefData(
                         )
                     }
                     // 遍历子业务信息，并使用树形结构打印
-                    servicesInfo.subBizServices.entries.forEachIndexed { subIndex, (subBizKey, subBizServices) ->
-                        val isLast = subIndex == servicesInfo.subBizServices.size - 1
+                    servicesInfo.subServiceMap.entries.forEachIndexed { subIndex, (subBizKey, subBizServices) ->
+                        val isLast = subIndex == servicesInfo.subServiceMap.size - 1
                         // The last entry gets the closing branch, so the tree ends cleanly; an
                         // empty sub-business map prints only the header line.
                         val prefix = if (isLast) "└─" else "├─"
 
                         val subServiceDetail = subBizServices.joinToString(" | ") {
-                            it.service.distribution
+                            it.serviceId
                         }
                         // 使用子业务的 summary
                         val subSummary = bizFlowItem.subBizSummaries[subBizKey]
-                        val subLocalSummary = subSummary?.localSummary?.summary
-                        val subRemoteSummary = subSummary?.remoteSummary?.summary
+                        val subLocalSummary = subSummary?.localSummary?.content
+                        val subRemoteSummary = subSummary?.remoteSummary?.content
 
                         if (AppLogger.printer.shouldPrint(4, "OverallBriefData", "")) {
                             AppLogger.info(
@@ -133,8 +133,8 @@ data class OverallBriefData(
                     //非多业务
                 } else {
                     val normalSummary = bizFlowItem.normalSummary
-                    val localSummary = normalSummary?.localSummary?.summary
-                    val remoteSummary = normalSummary?.remoteSummary?.summary
+                    val localSummary = normalSummary?.localSummary?.content
+                    val remoteSummary = normalSummary?.remoteSummary?.content
 
                     // As with the top list, a null result and an empty service list both give "No
                     // services".
@@ -143,7 +143,7 @@ data class OverallBriefData(
                         "No services"
                     } else {
                         val serviceNames =
-                            normalServices.joinToString(" | ") { it.service.distribution }
+                            normalServices.joinToString(" | ") { it.serviceId }
                         "Services cnt: ${normalServices.size}, Details: $serviceNames"
                     }
 

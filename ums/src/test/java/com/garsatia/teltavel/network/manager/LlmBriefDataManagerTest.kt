@@ -47,7 +47,8 @@ class LlmBriefDataManagerTest {
         assertNull(LlmBriefDataManager.getFullBrief("今天有两场会议", BriefAgent.CALENDAR))
     }
 
-    private companion object {
-        val server: BriefServerStandIn by lazy { BriefServerStandIn().start() }
+    companion object {
+        /** One server for the whole run: the client's TEE keeps the first public key it is given. */
+        val server: BriefServerStandIn by lazy { BriefServerStandIn(maxLength = 400).start() }
     }
 }

@@ -3,7 +3,7 @@ package com.garsatia.teltavel.datamanager.bizprocessor.calendar
 import android.content.Context
 import android.util.Log
 import calendar.CalendarData
-import collection.ArrayMap
+import androidx.collection.ArrayMap
 import com.garsatia.teltavel.datamanager.bizprocessor.BaseBizDataProcessor
 import com.garsatia.teltavel.datamanager.bizprocessor.calendar.subbiz.TodaySubBizProcessor
 import com.garsatia.teltavel.datamanager.bizprocessor.calendar.subbiz.TomorrowSubBizProcessor
@@ -23,11 +23,9 @@ import app.log.AppLogger
  * summary builder, and holds the today and tomorrow sub business processors.
  */
 class CalendarBizProcessor(context: Context) : BaseBizDataProcessor<CalendarData>(context) {
-    override val bizType: BriefBizType
-        get() = BriefBizType.CALENDAR
+    override fun getBizType(): BriefBizType = BriefBizType.CALENDAR
 
-    override val bizName: String
-        get() = "CalendarBizProcessor"
+    override fun getBizName(): String = "CalendarBizProcessor"
 
     private val dataCollector = CalendarDataCollector(context)
     private val topSummaryExtractor = CalendarTopSummaryExtractor(context, this)
@@ -66,20 +64,15 @@ class CalendarBizProcessor(context: Context) : BaseBizDataProcessor<CalendarData
         return result
     }
 
-    override val sourceDataProvider: BizSourceFetcher<CalendarData>
-        get() = dataCollector
+    override fun getSourceDataProvider(): BizSourceFetcher<CalendarData> = dataCollector
 
-    override val topSummaryProvider: SummaryExtractor<CalendarData>
-        get() = topSummaryExtractor
+    override fun getTopSummaryProvider(): SummaryExtractor<CalendarData> = topSummaryExtractor
 
-    override val normalSummaryProvider: SummaryExtractor<CalendarData>
-        get() = normalSummaryExtractor
+    override fun getNormalSummaryProvider(): SummaryExtractor<CalendarData> = normalSummaryExtractor
 
-    override val decisionProvider: ServiceDecision<CalendarData>?
-        get() = serviceDecision
+    override fun getDecisionProvider(): ServiceDecision<CalendarData>? = serviceDecision
 
-    override val cardSummaryGenerator: BizAggregator<CalendarData>
-        get() = summaryBuilder
+    override fun getCardSummaryGenerator(): BizAggregator<CalendarData> = summaryBuilder
 
     /**
      * Registering the same type again replaces the earlier processor. A failure is logged and not
@@ -91,8 +84,8 @@ class CalendarBizProcessor(context: Context) : BaseBizDataProcessor<CalendarData
         try {
             subBizProcessors[subType] = processor
         } catch (e: Exception) {
-            if (AppLogger.logPrinter.shouldPrint(Log.ERROR, bizName, "")) {
-                AppLogger.error(bizName, "registerProcessor failed，bizType: $subType", false, "", false, 1, false, e)
+            if (AppLogger.logPrinter.shouldPrint(Log.ERROR, getBizName(), "")) {
+                AppLogger.error(getBizName(), "registerProcessor failed，bizType: $subType", false, "", false, 1, false, e)
             }
         }
     }
@@ -101,9 +94,9 @@ class CalendarBizProcessor(context: Context) : BaseBizDataProcessor<CalendarData
      * Only adds a log line; all processing is done by the base class.
      */
     override suspend fun process(bizCandidate: BriefCandidateBiz): BizFlowItem<CalendarData>? {
-        if (AppLogger.logPrinter.shouldPrint(Log.INFO, bizName, "")) {
+        if (AppLogger.logPrinter.shouldPrint(Log.INFO, getBizName(), "")) {
             AppLogger.info(
-                bizName,
+                getBizName(),
                 "process: 开始处理日历业务，业务类型: ${bizCandidate.bizType.typeName}",
                 false, "", false, 1, false, null
             )

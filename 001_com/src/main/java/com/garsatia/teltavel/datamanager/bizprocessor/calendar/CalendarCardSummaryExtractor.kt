@@ -4,9 +4,9 @@ import com.garsatia.teltavel.datamanager.api.BizAggregator
 import android.annotation.SuppressLint
 import android.content.Context
 import calendar.CalendarCourse
+import calendar.CalendarCourse2
 import calendar.CalendarData
 import calendar.CalendarEvent
-import calendar.CalendarTask
 import com.oplus.pantanal.ums.R
 import com.garsatia.teltavel.datamanager.greeting.CardType
 import com.garsatia.teltavel.datamanager.greeting.bean.GreetingEntity
@@ -64,7 +64,7 @@ class CalendarCardSummaryExtractor(
                                 2 -> {
                                     // A missing greeting leaves an empty string, so the text then
                                     // starts with the bare comma.
-                                    val greeting = GreetingHandler.pickRandomTitle()?.c() ?: ""
+                                    val greeting = GreetingHandler.pickRandomTitle()?.first ?: ""
                                     val joinedSummary = collectCountSummaries.joinToString("，")
                                     greeting + "，" +
                                             context.getString(R.string.calendar_card_summary_prefix_1, joinedSummary)
@@ -81,8 +81,7 @@ class CalendarCardSummaryExtractor(
                 }
                 buildRemindSummary?.let { summary ->
                     GreetingEntity(
-                        body = TextContent(summary, 2),
-                        bizType = ""
+                        content = TextContent(summary)
                     )
                 }
             }
@@ -93,8 +92,7 @@ class CalendarCardSummaryExtractor(
             } else {
                 buildRemindSummary(calendarData, cardType)?.let { summary ->
                     GreetingEntity(
-                        body = TextContent(summary, 2),
-                        bizType = ""
+                        content = TextContent(summary)
                     )
                 }
             }
@@ -111,7 +109,7 @@ class CalendarCardSummaryExtractor(
                             )
 
                             2 -> {
-                                val greeting = GreetingHandler.pickRandomTitle()?.c() ?: ""
+                                val greeting = GreetingHandler.pickRandomTitle()?.first ?: ""
                                 val joinedSummary = collectCountSummaries.joinToString("，")
                                 greeting + "，" +
                                         context.getString(R.string.calendar_card_summary_prefix_2, joinedSummary)
@@ -125,8 +123,7 @@ class CalendarCardSummaryExtractor(
                         )
                         welcomePrefix?.let { summary ->
                             GreetingEntity(
-                                body = TextContent(summary, 2),
-                                bizType = ""
+                                content = TextContent(summary)
                             )
                         }
                     } else {
@@ -141,8 +138,8 @@ class CalendarCardSummaryExtractor(
                 if (items != null) {
                     // An item of any other type is counted in none of the three totals.
                     val eventCount = items.filterIsInstance<CalendarEvent>().size
-                    val taskCount = items.filterIsInstance<CalendarTask>().size
-                    val courseCount = items.filterIsInstance<CalendarCourse>().size
+                    val taskCount = items.filterIsInstance<CalendarCourse>().size
+                    val courseCount = items.filterIsInstance<CalendarCourse2>().size
                     val collectCountSummaries = formatCountSummaries(eventCount, taskCount, courseCount)
                     if (collectCountSummaries.isNotEmpty()) {
                         val welcomePrefix = when (cardType.ordinal) {
@@ -152,7 +149,7 @@ class CalendarCardSummaryExtractor(
                             )
 
                             2 -> {
-                                val greeting = GreetingHandler.pickRandomTitle()?.c() ?: ""
+                                val greeting = GreetingHandler.pickRandomTitle()?.first ?: ""
                                 val joinedSummary = collectCountSummaries.joinToString("，")
                                 greeting + "，" +
                                         context.getString(R.string.calendar_card_summary_prefix_3, joinedSummary)
@@ -166,8 +163,7 @@ class CalendarCardSummaryExtractor(
                         )
                         welcomePrefix?.let { summary ->
                             GreetingEntity(
-                                body = TextContent(summary, 2),
-                                bizType = ""
+                                content = TextContent(summary)
                             )
                         }
                     } else {
@@ -199,18 +195,18 @@ class CalendarCardSummaryExtractor(
         }
 
         // 寻找第一个未完成且结束时间晚于当前时间的任务
-        val nextTask = tasks.firstOrNull { !it.isCompleted() && it.endTimeMillis > currentTimeMillis }
+        val nextTask = tasks.firstOrNull { !it.isExpired && it.endTime > currentTimeMillis }
         if (nextTask == null) {
             return null
         }
 
         // 判断时间间隔是否在0到60分钟之内
-        val minutesBetween = CalendarDateUtils.minutesBetween(currentTimeMillis, nextTask.endTimeMillis)
+        val minutesBetween = CalendarDateUtils.minutesBetween(currentTimeMillis, nextTask.endTime)
         // The range 0..59 covers only deadlines less than an hour away; a task ending in 75
         // minutes yields null here.
         if (minutesBetween in 0..59) {
-            val timeStr = CalendarDateUtils.formatTime(nextTask.endTimeMillis)
-            val taskName = nextTask.getAccount().displayName()
+            val timeStr = CalendarDateUtils.formatTime(nextTask.endTime)
+            val taskName = nextTask.title ?: ""
             return when (cardType.ordinal) {
                 1 -> {
                     // 样式一：无问候语
@@ -218,10 +214,10 @@ class CalendarCardSummaryExtractor(
                 }
                 2 -> {
                     // 样式二：有问候语
-                    val greeting = GreetingHandler.pickRandomTitle()?.c() ?: ""
+                    val greeting = GreetingHandler.pickRandomTitle()?.first ?: ""
                     // Style 2 passes four format arguments, account name included, while style 1
                     // passes two; the lint suppression covers these differing counts.
-                    val taskOwner = nextTask.getAccount().name()
+                    val taskOwner = nextTask.description ?: ""
                     context.getString(R.string.calendar_card_summary_remind_2, greeting, timeStr, taskOwner, taskName)
                 }
                 else -> null
@@ -237,17 +233,17 @@ class CalendarCardSummaryExtractor(
     private fun formatCountSummaries(eventCount: Int, taskCount: Int, courseCount: Int): ArrayList<String> {
         val summaries = ArrayList<String>()
         val eventSummary =
-            CalendarSummaryUtils.formatCount(context, R.string.calendar_card_summary_format_event, eventCount)
+            CalendarSummaryUtils.getCountSummary(context, R.string.calendar_card_summary_format_event, eventCount)
         if (eventSummary != null) {
             summaries.add(eventSummary)
         }
         val courseSummary =
-            CalendarSummaryUtils.formatCount(context, R.string.calendar_card_summary_format_course, courseCount)
+            CalendarSummaryUtils.getCountSummary(context, R.string.calendar_card_summary_format_course, courseCount)
         if (courseSummary != null) {
             summaries.add(courseSummary)
         }
         val taskSummary =
-            CalendarSummaryUtils.formatCount(context, R.string.calendar_card_summary_format_task, taskCount)
+            CalendarSummaryUtils.getCountSummary(context, R.string.calendar_card_summary_format_task, taskCount)
         if (taskSummary != null) {
             summaries.add(taskSummary)
         }

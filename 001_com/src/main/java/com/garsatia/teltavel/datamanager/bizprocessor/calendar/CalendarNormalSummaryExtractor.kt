@@ -6,6 +6,8 @@ import com.garsatia.teltavel.foundation.model.BriefCandidateBiz
 import com.garsatia.teltavel.foundation.model.BriefSubBizType
 import com.garsatia.teltavel.foundation.model.ServiceDecisionResult
 import com.garsatia.teltavel.foundation.model.SummaryResult
+import com.garsatia.teltavel.foundation.model.BriefSummary
+import com.garsatia.teltavel.foundation.model.SummaryType
 import app.log.AppLogger
 import com.garsatia.teltavel.datamanager.api.SummaryExtractor
 import calendar.CalendarData
@@ -45,12 +47,12 @@ class CalendarNormalSummaryExtractor(
         val dataBean = serviceSourceData.dataBean
         if (dataBean != null && decisionResult != null) {
             // 遍历各子业务，交给对应的子业务处理器提取摘要
-            decisionResult.subBizDecisions?.forEach { (subBizType, subBizDecision) ->
+            decisionResult.subServiceMap.forEach { (subBizType, subBizServices) ->
                 val processor = calendarBizProcessor.subBizProcessors[subBizType]
                 // Sub-biz types with no registered processor are skipped silently, so they get no
                 // entry in the returned map.
                 if (processor != null) {
-                    val summary = processor.extractSummary(dataBean, candidate, subBizDecision)
+                    val summary = processor.buildNormalBrief(dataBean, candidate, ArrayList(subBizServices))
                     // A null summary from a processor leaves that sub-biz out of the map instead
                     // of storing a placeholder.
                     if (summary != null) {
@@ -85,10 +87,8 @@ class CalendarNormalSummaryExtractor(
         // Title, content and the third field are null with the flag set to true; the dataBean is
         // only checked for logging.
         val summaryResult = SummaryResult(
-            title,
-            content,
-            null,
-            true
+            title?.let { BriefSummary(it, SummaryType.LOCAL_TEMPLATE) },
+            content?.let { BriefSummary(it, SummaryType.REMOTE) }
         )
         return summaryResult
     }

@@ -2,7 +2,7 @@ package com.garsatia.teltavel.datamanager.bizprocessor.calendar
 
 import android.annotation.SuppressLint
 import android.content.Context
-import calendar.CalendarCourse
+import calendar.CalendarCourse2
 import calendar.CalendarData
 import com.oplus.ums.net.config.EnvSwitchConfig
 import com.garsatia.teltavel.foundation.model.BizSourceData
@@ -81,14 +81,14 @@ class CalendarServiceDecision(
      */
     @SuppressLint("SuspiciousIndentation")
     override suspend fun getServiceDecisionResult(
-        data: BizSourceData?,
+        data: BizSourceData<CalendarData>?,
         candidate: BriefCandidateBiz
     ): ServiceDecisionResult? {
         AppLogger.info(TAG, "getServiceDecisionResult: 日历服务决策")
         try {
             // Missing calendar data yields null rather than an empty result, so callers can tell
             // "no data" apart from "no services".
-            val calendarData = data?.calendarData ?: return null
+            val calendarData = data?.data ?: return null
             val topServices = mutableListOf<BriefServiceInfo>()
             val normalServices = mutableListOf<BriefServiceInfo>()
             // 获取顶部Top服务
@@ -121,28 +121,28 @@ class CalendarServiceDecision(
 
 
     override suspend fun getServiceDecisionResultWithSubBiz(
-        data: BizSourceData?,
+        data: BizSourceData<CalendarData>?,
         candidate: BriefCandidateBiz
     ): ServiceDecisionResult? {
         AppLogger.info(TAG, "getServiceDecisionResultWithSubBiz: 日历服务决策")
         try {
-            val calendarData = data?.calendarData ?: return null
+            val calendarData = data?.data ?: return null
             val topServices = mutableListOf<BriefServiceInfo>()
             val normalServices = mutableListOf<BriefServiceInfo>()
             // 获取二级业务处理器
-            val subServiceMap = ConcurrentHashMap<String, List<BriefServiceInfo>?>()
+            val subServiceMap = ConcurrentHashMap<BriefSubBizType, List<BriefServiceInfo>>()
             val subBizProcessors = calendarBizProcessor.getSubBizProcessors()
 
-            for (processor in subBizProcessors) {
-                val serviceList = processor.buildServices(
+            for (processor in subBizProcessors.orEmpty()) {
+                val serviceList = processor.buildNormalBriefs(
                     candidate,
-                    subServiceMap,
+                    ConcurrentHashMap(),
                     calendarData
                 )
                 // A processor returning null leaves no key at all, which differs from storing an
                 // empty list.
                 serviceList?.let {
-                    subServiceMap[processor.subBizKey()] = it
+                    subServiceMap[processor.getSubBizType()] = it
                 }
             }
 
@@ -208,12 +208,12 @@ class CalendarServiceDecision(
         }
         return BriefServiceInfo(
             serviceId = serviceId,
-            category = sizeToCardConfigMap[necessarySize]?.category ?: 0,
-            cardSizes = listOf(necessarySize),
-            serviceScore = candidate.bizScore,
+            serviceType = sizeToCardConfigMap[necessarySize]?.category ?: 0,
+            supportCardSizes = listOf(necessarySize),
+            score = candidate.bizScore,
             bizType = candidate.bizType,
-            extra = mapOf(),
-            sizeToCardConfigMap = sizeToCardConfigMap
+            extras = mapOf(),
+            cardConfigMap = sizeToCardConfigMap
         )
     }
 
@@ -277,7 +277,7 @@ class CalendarServiceDecision(
         }
 
         if (courseEvent != null) {
-            return if (courseEvent is CalendarCourse) {
+            return if (courseEvent is CalendarCourse2) {
                 // 课程事件不生成顶部服务
                 null
             } else {
@@ -288,7 +288,7 @@ class CalendarServiceDecision(
         }
 
         // 否则选择有建议的非课程事件
-        val suggestedEvent = events.firstOrNull { it.isSuggested() && it !is CalendarCourse }
+        val suggestedEvent = events.firstOrNull { it.isSuggested() && it !is CalendarCourse2 }
         if (suggestedEvent != null) {
             val topEventServiceId =
                 buildServiceInfo(suggestedEvent.getBriefTemplate(), candidate)

@@ -3,7 +3,7 @@ package com.garsatia.teltavel.datamanager.bizprocessor.calendar
 import android.content.Context
 import android.util.Log
 import calendar.CalendarData
-import com.garsatia.teltavel.foundation.model.BizBriefService
+import com.garsatia.teltavel.foundation.model.BriefServiceInfo
 import com.garsatia.teltavel.foundation.model.BizSourceData
 import com.garsatia.teltavel.foundation.model.BriefCandidateBiz
 import com.garsatia.teltavel.foundation.model.BriefSubBizType
@@ -11,7 +11,6 @@ import com.garsatia.teltavel.foundation.model.ServiceDecisionResult
 import com.garsatia.teltavel.foundation.model.SummaryResult
 import com.garsatia.teltavel.datamanager.api.SummaryExtractor
 import app.log.AppLogger
-import util.CompareUtil
 
 /**
  * Builds the top summary for a calendar item from the sub business processors registered on the
@@ -50,10 +49,10 @@ class CalendarTopSummaryExtractor(context: Context, private val bizProcessor: Ca
         bizDecisionResult ?: return result
         // A sub business type that has no registered processor, or whose processor returns null,
         // is logged and left out of the map.
-        bizDecisionResult.serviceMap?.keys?.forEach { subBizType ->
-            val serviceList = bizDecisionResult.serviceMap[subBizType] ?: emptyList<BizBriefService>()
+        bizDecisionResult.subServiceMap.keys.forEach { subBizType ->
+            val serviceList = ArrayList(bizDecisionResult.subServiceMap[subBizType] ?: emptyList<BriefServiceInfo>())
             val subBizProcessor = bizProcessor.subBizProcessors[subBizType]
-            var summary = subBizProcessor?.buildTopBrief(bizData.data, bizResult, serviceList)
+            var summary = bizData.data?.let { subBizProcessor?.buildTopBrief(it, bizResult, serviceList) }
             if (summary != null) {
                 result[subBizType] = summary
             } else {
@@ -74,7 +73,7 @@ class CalendarTopSummaryExtractor(context: Context, private val bizProcessor: Ca
      */
     class BizTypeComparator : Comparator<BriefSubBizType> {
         override fun compare(a: BriefSubBizType, b: BriefSubBizType): Int {
-            return CompareUtil.compare(a.sortOrder, b.sortOrder)
+            return compareValues(a.sortOrder, b.sortOrder)
         }
 
     }

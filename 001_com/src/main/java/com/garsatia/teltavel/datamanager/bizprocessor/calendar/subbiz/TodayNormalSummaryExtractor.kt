@@ -64,7 +64,7 @@ class TodayNormalSummaryExtractor(
         }
 
         // Replace the extras of the today sub-biz with a mutable copy
-        decision?.subBizInfos?.get(BriefSubBizType.CALENDAR_TODAY)?.firstOrNull()?.let { serviceInfo ->
+        decision?.subServiceMap?.get(BriefSubBizType.CALENDAR_TODAY)?.firstOrNull()?.let { serviceInfo ->
             serviceInfo.extras = serviceInfo.extras.toMutableMap()
         }
 
@@ -82,7 +82,7 @@ class TodayNormalSummaryExtractor(
         val remoteSummary: BriefSummary? = null
         // The flow is null when there are no events or the calendar switch is off. In that case
         // only the local summary is available.
-        val remoteFlowSummary: Flow<BriefSummary?>? = buildLLmFullBriefSummaryFlow(data)
+        val remoteFlowSummary: Flow<BriefSummary>? = buildLLmFullBriefSummaryFlow(data)
 
         val loadSummary = getLocalSummary(serviceSourceData, data)
 
@@ -98,17 +98,17 @@ class TodayNormalSummaryExtractor(
 
         // The local summary is computed synchronously. The remote flow is only built here and runs
         // when it is collected.
-        return SummaryResult(loadSummary, remoteSummary, remoteFlowSummary, true)
+        return SummaryResult(loadSummary, remoteSummary, remoteFlowSummary)
     }
 
-    private fun buildLLmFullBriefSummaryFlow(data: CalendarData?): Flow<BriefSummary?>? {
+    private fun buildLLmFullBriefSummaryFlow(data: CalendarData?): Flow<BriefSummary>? {
         if (data == null || data.events.isNullOrEmpty()) {
             if (AppLogger.logPrinter.shouldPrint(4, "TodayNormalSummaryExtractor", "")) {
                 AppLogger.info("TodayNormalSummaryExtractor", "buildLLmFullBriefSummaryFlow: todayCalendarDatas is empty, return null")
             }
             return null
         }
-        val calendarSwitch: SwitchBean? = TeltaVelDatabase.getInstance(appContext).switchDao().getAllSwitches()
+        val calendarSwitch: SwitchBean? = TeltaVelDatabase.getInstance(appContext).getGroupDao().getAllSwitches()
             .firstOrNull { it.switchName == "switch_calender" }
         if (AppLogger.logPrinter.shouldPrint(4, "CalendarSummaryUtils", "")) {
             AppLogger.info("CalendarSummaryUtils", "checkSwitchCalenderSwitch: calendarSwitch: $calendarSwitch")
@@ -152,7 +152,7 @@ class TodayNormalSummaryExtractor(
         if (llmCache == null || infoList.toString() != llmCache.eventInfo
             || ongoingEvents?.size != llmCache.goingCount
             || notStartEvents?.size != llmCache.notStartCount
-            || CalendarDateUtils.getDayDiff(llmCache.updateTime, startTime) != 0L
+            || CalendarDateUtils.daysBetween(llmCache.updateTime, startTime) != 0
         ) {
             // The rebuilt cache carries null output content, so a caller must fill in a new LLM
             // summary before it is stored.
@@ -246,12 +246,12 @@ class TodayNormalSummaryExtractor(
 
         // The template index is reduced modulo the array size so any stored index stays in range,
         // e.g. index 5 with 3 templates picks template 2.
-        var result = summaryTemplates.value[CalendarSummaryUtils.getTemplateIndex(appContext) % summaryTemplates.value.size].format(typeEventsContent.joinToString("，"))
+        var result = summaryTemplates.value[CalendarSummaryUtils.getDayIndex(appContext) % summaryTemplates.value.size].format(typeEventsContent.joinToString("，"))
         val currentTime = System.currentTimeMillis()
         // Only the first unfinished event that starts after now is considered. It adds a
         // next-event clause only when it starts within the next 59 minutes.
         val nextEndEvent: String? = events?.firstOrNull { !it.isFinished && it.startTime > currentTime }?.run {
-            val diff = CalendarDateUtils.getMinutesDiff(currentTime, startTime)
+            val diff = CalendarDateUtils.minutesBetween(currentTime, startTime)
             if (AppLogger.logPrinter.shouldPrint(3, "TodayNormalSummaryExtractor", "")) {
                 AppLogger.debug("TodayNormalSummaryExtractor","extractSummary: begin  getUpcomingEventSummary: minutes = $diff")
             }

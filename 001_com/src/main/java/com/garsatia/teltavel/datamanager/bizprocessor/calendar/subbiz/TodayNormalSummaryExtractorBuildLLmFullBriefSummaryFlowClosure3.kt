@@ -52,7 +52,7 @@ internal class TodayNormalSummaryExtractorBuildLLmFullBriefSummaryFlowClosure3(
             )
             requestContent.put(
                 "日程数量统计",
-                CalendarSummaryUtils.buildEventCountStatistics(
+                CalendarSummaryUtils.getTypeEventsContent(
                     calendarData,
                     extractor.context
                 ).joinToString(",")
@@ -60,7 +60,7 @@ internal class TodayNormalSummaryExtractorBuildLLmFullBriefSummaryFlowClosure3(
             AppLogger.info(
                 TAG,
                 "getLLMFullBriefData: request calendarContent:",
-                message = requestContent.toString()
+                sensitiveMsg = requestContent.toString()
             )
 
             val response = LlmBriefDataManager.getFullBrief(
@@ -95,7 +95,7 @@ internal class TodayNormalSummaryExtractorBuildLLmFullBriefSummaryFlowClosure3(
                     "getLLMFullBriefData: response cost: ${
                         System.currentTimeMillis() - timeStartMs
                     }ms, summaryData: ",
-                    message = summaryData.toString()
+                    sensitiveMsg = summaryData.toString()
                 )
                 collector.emit(summaryData)
             } else {

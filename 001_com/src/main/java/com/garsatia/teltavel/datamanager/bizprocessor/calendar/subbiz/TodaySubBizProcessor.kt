@@ -47,22 +47,22 @@ class TodaySubBizProcessor(
                 "showSuggest:" + showSuggest)
 
         val template = if (EnvSwitchConfig.isTestEnv()) {
-            CalendarBriefTemplate.NORMAL_EVENT.getDefaultTemplate()[0]
+            CalendarBriefTemplate.NORMAL_EVENT.testServiceIds()[0]
         } else {
-            CalendarBriefTemplate.NORMAL_EVENT.getDefaultFallbackTemplate()[0]
+            CalendarBriefTemplate.NORMAL_EVENT.releaseServiceIds()[0]
         }
         // A card is built even with zero today events when suggestions are to be shown.
         val event = if (todayEventsSize > 0 || showSuggest) {
             // 开始监听今日日程数据
             CalendarDataManager.getInstance().startListening(todayEvents)
             BriefServiceInfo(
-                template = template,
-                defaultBkg = 99,
-                serviceTypes = listOf(2),
-                bizScore = candidateBiz.bizScore,
+                serviceId = template,
+                serviceType = 99,
+                supportCardSizes = listOf(2),
+                score = candidateBiz.bizScore,
                 bizType = BriefBizType.CALENDAR,
                 subBizType = BriefSubBizType.CALENDAR_TODAY,
-                extraData = mapOf("showSuggest" to showSuggest)
+                extras = mapOf("showSuggest" to showSuggest)
             )
         } else {
             null
@@ -81,7 +81,7 @@ class TodaySubBizProcessor(
         // The source data is wrapped because the extractors take BizSourceData rather than
         // CalendarData directly.
         val source = BizSourceData(BriefBizType.CALENDAR, null, sourceData)
-        return topSummaryExtractor.buildSummary(source, candidateBiz)
+        return topSummaryExtractor.extractSummary(source, candidateBiz)
     }
 
     override suspend fun buildNormalBrief(

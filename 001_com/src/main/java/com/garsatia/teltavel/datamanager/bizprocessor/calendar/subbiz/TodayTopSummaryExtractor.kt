@@ -16,6 +16,7 @@ import app.log.AppLogger
 import com.garsatia.teltavel.datamanager.api.SummaryExtractor
 import calendar.CalendarData
 import calendar.CalendarEvent
+import calendar.CalendarEvent2
 
 /**
  * 今日顶部摘要提取器
@@ -117,7 +118,7 @@ class TodayTopSummaryExtractor(private val context: Context) :
             )
         }
         // A result is returned even when summary is null; only a missing dataBean returns null.
-        return SummaryResult(summary, null, true)
+        return SummaryResult(summary)
     }
 
     /**
@@ -143,14 +144,14 @@ class TodayTopSummaryExtractor(private val context: Context) :
             return null
         }
 
-        val template = event.briefTemplate()
+        val template = event.getBriefTemplate()
 
         // Templates outside the three known types get an empty color string rather than a
         // highlight.
         val color = when (template) {
-            CalendarBriefTemplate.CALENDAR_TEMPLATE -> context.resources.getString(R.string.highlight_color_blue)
-            CalendarBriefTemplate.COURSE_TEMPLATE -> context.resources.getString(R.string.highlight_color_course)
-            CalendarBriefTemplate.TASK_TEMPLATE -> context.resources.getString(R.string.highlight_color_todo)
+            CalendarBriefTemplate.TOP_EVENT -> context.resources.getString(R.string.highlight_color_blue)
+            CalendarBriefTemplate.TOP_COURSE -> context.resources.getString(R.string.highlight_color_course)
+            CalendarBriefTemplate.TOP_TASK -> context.resources.getString(R.string.highlight_color_todo)
             else -> ""
         }
 
@@ -196,7 +197,7 @@ class TodayTopSummaryExtractor(private val context: Context) :
         // Takes the first match in list order, so the upcoming event is the earliest only if
         // eventBeans is already sorted by start time.
         return this.firstOrNull { event ->
-            !event.isAllDay()
+            !event.isAllDay
                     //尚未开始的日程
                     && event.startTime > currentTimeMillis
         }
@@ -214,13 +215,13 @@ class TodayTopSummaryExtractor(private val context: Context) :
      */
     private fun CalendarData.combineSummary(): BriefSummary? {
         //获取日程、待办、课程数量
-        val todayEventSize = this.todayEvents?.size ?: 0
+        val todayEventSize = this.todayEvents?.count { it is CalendarEvent2 } ?: 0
         val todayTasksSize = this.todayTasks?.size ?: 0
         val todayCourseSize = this.todayCourses?.size ?: 0
 
         // One rotation index picks the separator, event format and task format together, so the
         // three arrays must each keep at least 3 entries.
-        val index = CalendarSummaryUtils.getRotationIndex(context) % 3
+        val index = CalendarSummaryUtils.getDayIndex(context) % 3
         val separator = this@TodayTopSummaryExtractor.separators[index]
 
         val eventPart = if (todayEventSize > 0) {
@@ -247,7 +248,7 @@ class TodayTopSummaryExtractor(private val context: Context) :
             if (taskPart != null) {
                 // Courses rotate over only 2 formats, so the index is taken modulo 2 rather than
                 // reusing the modulo-3 index.
-                val courseIndex = CalendarSummaryUtils.getRotationIndex(context) % 2
+                val courseIndex = CalendarSummaryUtils.getDayIndex(context) % 2
                 val format = this@TodayTopSummaryExtractor.courseFormats[courseIndex]
                 val courseString = String.format(
                     format,

@@ -49,19 +49,19 @@ class TomorrowSubBizProcessor(
         // Index 0 of the template list is used, so the chosen list must never be empty or this
         // throws.
         val tomorrowTemplate = if (EnvSwitchConfig.isTestEnv()) {
-            CalendarBriefTemplate.NORMAL_EVENT.getDefaultTemplate()[0]
+            CalendarBriefTemplate.NORMAL_EVENT.testServiceIds()[0]
         } else {
-            CalendarBriefTemplate.NORMAL_EVENT.getDefaultFallbackTemplate()[0]
+            CalendarBriefTemplate.NORMAL_EVENT.releaseServiceIds()[0]
         }
         val event = if (eventSize > 0) {
             BriefServiceInfo(
-                template = tomorrowTemplate,
-                defaultBkg = 99,
-                serviceTypes = listOf(2),
-                bizScore = candidateBiz.bizScore,
+                serviceId = tomorrowTemplate,
+                serviceType = 99,
+                supportCardSizes = listOf(2),
+                score = candidateBiz.bizScore,
                 bizType = BriefBizType.CALENDAR,
                 subBizType = BriefSubBizType.CALENDAR_TOMORROW,
-                extraData = mapOf("showSuggest" to showSuggest)
+                extras = mapOf("showSuggest" to showSuggest)
             )
         } else {
             null
@@ -100,7 +100,7 @@ class TomorrowSubBizProcessor(
         if (tomorrowEvents.isEmpty()) {
             // An empty list is a successful result with no summary, distinct from null data, which
             // returns null.
-            return SummaryResult(summary = null, maySuccessResult = true)
+            return SummaryResult()
         }
 
         // Events of type 7, 8 or 9 are skipped when picking the event that decides the summary
@@ -116,7 +116,7 @@ class TomorrowSubBizProcessor(
             val specialTips = context.resources.getStringArray(R.array.calendar_normal_summary_tomorrow_special_day_tips)
             // The modulo keeps the tip index in range for any array length, so a non-empty array
             // is the only precondition.
-            baseText + specialTips[CalendarSummaryUtils.getTipIndex(context) % specialTips.size]
+            baseText + specialTips[CalendarSummaryUtils.getDayIndex(context) % specialTips.size]
         } else {
             val nonSpecialCount = tomorrowEvents.count { !it.isSpecialEvent() }
             val formattedTime = if (firstNonSpecialEvent.isAllDay) {
@@ -150,13 +150,10 @@ class TomorrowSubBizProcessor(
             } else {
                 context.resources.getStringArray(R.array.calendar_normal_summary_tomorrow_light_tips)
             }
-            formattedTime + tips[CalendarSummaryUtils.getTipIndex(context) % tips.size]
+            formattedTime + tips[CalendarSummaryUtils.getDayIndex(context) % tips.size]
         }
 
-        return SummaryResult(
-            summary = BriefSummary(baseSummary, SummaryType.LOCAL_TEMPLATE),
-            maySuccessResult = true
-        )
+        return SummaryResult(BriefSummary(baseSummary, SummaryType.LOCAL_TEMPLATE))
     }
 
     /**
@@ -207,7 +204,7 @@ class TomorrowSubBizProcessor(
             summaryText?.let { BriefSummary(it, SummaryType.LOCAL_TEMPLATE) }
         }
 
-        return SummaryResult(summary = summary, maySuccessResult = true)
+        return SummaryResult(summary)
     }
 
     companion object {

@@ -21,15 +21,15 @@ object WeatherRemoteRepository {
 
     //大模型天气请求参数-内存
     @Volatile
-    private var weatherPara:String = ""
+    var weatherPara:String = ""
 
     //缓存数据
     @Volatile
-    private var cacheSummary: BriefSummary? = null
+    var cacheSummary: BriefSummary? = null
 
     //sp数据结构
     @Keep
-    private data class RemoteCacheData(val weatherPara: String, val cacheLLmSummary: BriefSummary)
+    data class RemoteCacheData(val weatherPara: String, val cacheLLmSummary: BriefSummary)
 
     //获取远程摘要数据
     @JvmStatic
@@ -97,7 +97,7 @@ object WeatherRemoteRepository {
                 }
                 AppLogger.i("WeatherRemoteRepository","checkSpCache cachePara is null")
                 //读取sp缓存
-                val spCacheJson:String? = SharedPrefsUtils.getValue(context, "weather_remote_summary","")
+                val spCacheJson:String? = SharedPrefsUtils.getValue(context, "weather_remote_summary","") as String?
                 if (!spCacheJson.isNullOrBlank()) {
                     // A parse failure is caught below and leaves both fields unchanged, so the
                     // request falls through to a fresh summary.

@@ -20,8 +20,6 @@ import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
-import kotlin.collections.z_2
-import kotlin.text.l_2
 
 /**
  * Builds the prompt JSON for the weather brief and asks the remote model for a summary, caching a
@@ -55,7 +53,7 @@ object WeatherRemoteSummaryUtil {
             // toString(1) pretty-prints with a one-space indent. Any failure in building the
             // content yields an empty string rather than an exception.
             return mergedData.toString(1).also {
-                AppLogger.info(TAG, "buildWeatherContent result:", content = it)
+                AppLogger.info(TAG, "buildWeatherContent result:", sensitiveMsg = it)
             }
         } catch (e: Throwable){
             AppLogger.error(TAG, "buildWeatherContent error:${e.message}")
@@ -64,7 +62,7 @@ object WeatherRemoteSummaryUtil {
     }
 
     @JvmStatic
-    private fun isSameDay(time: Long?): Boolean {
+    fun isSameDay(time: Long?): Boolean {
         if (time == null) return false
         // The value is treated as epoch milliseconds. It is compared with today's date in the
         // system default zone, so the answer depends on the device's time zone and changes at
@@ -135,7 +133,7 @@ object WeatherRemoteSummaryUtil {
             ?.filter { it.time != null }
             ?.filter { weatherHour -> isSameDay(weatherHour.time) }
             ?.sortedBy { it.time }
-            ?.let { z_2.a0(it) }
+            ?.let { it.toList() }
             ?.map { BIZHourlyForecast ->
                 val time = BIZHourlyForecast.time
                 // Hourly times are read as epoch seconds and formatted in UTC, while isSameDay
@@ -257,7 +255,7 @@ object WeatherRemoteSummaryUtil {
         return try {
             val summaryMap =
                 CalendarSummaryUtils.getCalendarSummary(context, calendarData)
-            AppLogger.info(TAG, "getCalendarData result:", content = summaryMap.toString())
+            AppLogger.info(TAG, "getCalendarData result:", sensitiveMsg = summaryMap.toString())
             return summaryMap
         } catch (e: Throwable) {
             AppLogger.error(TAG, "getCalendarJson error:${e.message}")
@@ -299,24 +297,24 @@ object WeatherRemoteSummaryUtil {
                 // could briefly see the new parameter with the old summary.
                 WeatherRemoteRepository.cacheSummary = summary
 
-                AppLogger.info(TAG, "getLLmFlowSummary2: succeed:", content = text)
+                AppLogger.info(TAG, "getLLmFlowSummary2: succeed:", sensitiveMsg = text)
 
                 return summary
             }
 
             val errorSummary = BriefSummary(
                 content = "getLLmFlowSummary2 fail: code=${response?.code}, msg=${response?.msg}",
-                fromModel = SummaryType.REMOTE,
+                summaryType = SummaryType.REMOTE,
                 status = SummaryStatus.ERROR
             )
 
-            AppLogger.error(TAG, "getLLmFlowSummary2: ${errorSummary.text}")
+            AppLogger.error(TAG, "getLLmFlowSummary2: ${errorSummary.content}")
 
             return errorSummary
         } catch (e: Throwable) {
             val exceptionSummary = BriefSummary(
                 content = "非流式请求异常: ${e.message}",
-                fromModel = SummaryType.REMOTE,
+                summaryType = SummaryType.REMOTE,
                 status = SummaryStatus.ERROR
             )
             AppLogger.error(TAG, "getLLmFlowSummary2 error msg:${e.message}")
@@ -347,11 +345,11 @@ object WeatherRemoteSummaryUtil {
             val json = JsonUtils2.toJson(bodyBean)
             // The serialized bean goes through l_2.b before parsing. If serialization gives null,
             // the empty string makes JSONObject throw, and the catch below returns null.
-            val result = json?.let { l_2.b(it) }
+            val result = json?.let { it.trimIndent() }
                 ?: ""
 
             val json1 = JSONObject(result)
-            AppLogger.info(TAG, "getWeatherJson result:", content = result)
+            AppLogger.info(TAG, "getWeatherJson result:", sensitiveMsg = result)
 
             json1
         } catch (e: Throwable) {

@@ -12,7 +12,7 @@ import com.garsatia.teltavel.foundation.model.rawdata.BizLifeIndex
 import com.garsatia.teltavel.foundation.model.rawdata.DailyWeatherIndex
 import com.garsatia.teltavel.foundation.model.rawdata.WeatherData
 import content.TextContent
-import log.CardLogUtil
+import com.oplus.ums.card.common.log.CardLogger as CardLogUtil
 
 class WertherCardSummaryUtil {
     /**
@@ -49,7 +49,7 @@ class WertherCardSummaryUtil {
             // summary.
             val summary = when (cardType) {
 
-                CardType.CARD_TYPE_1X4 -> {
+                CardType.CARD_2X2 -> {
                     when {
                         // Each period range is rebuilt as a closed range from its first to its
                         // last hour, so both ends count as inside.
@@ -67,7 +67,7 @@ class WertherCardSummaryUtil {
                     }
                 }
 
-                CardType.CARD_TYPE_2X4 -> {
+                CardType.CARD_4X2 -> {
                     when {
                         currentHour in WeatherTimePeriod.WEATHER_TIME_DAWN.hourRange().let { it.first..it.last } ->
                             morningSummaryContent(context, data)
@@ -91,14 +91,14 @@ class WertherCardSummaryUtil {
             if (!summary.isBlank()) {
                 CardLogUtil.logDebug("WertherCardSummaryUtil", "getCardSummary: 成功生成卡片摘要, cardType: $cardType, content: $summary")
                 GreetingEntity(
-                    textContent = TextContent(summary, 2)
+                    content = TextContent(summary)
                 )
             } else {
                 CardLogUtil.logWarn("WertherCardSummaryUtil", "getCardSummary: 生成的摘要内容为空")
                 null
             }
         } catch (e: Throwable) {
-            CardLogUtil.logError("WertherCardSummaryUtil", "getCardSummary: 异常", e)
+            CardLogUtil.e("WertherCardSummaryUtil", "getCardSummary: 异常", e)
             null
         }
     }

@@ -1,0 +1,26 @@
+package calendar
+
+/**
+ * The calendar data of the brief: today's and tomorrow's items (events, to-dos and courses, in
+ * start order) and the calendar's suggested events. extraEvents are suggestions already taken into
+ * the calendar.
+ */
+data class CalendarData(
+    val todayEvents: List<CalendarEvent>? = null,
+    val tomorrowEvents: List<CalendarEvent>? = null,
+    val suggestEvents: List<SuggestEventEntity>? = null,
+    val extraEvents: List<SuggestEventEntity>? = null
+) {
+    val events: List<CalendarEvent>? get() = todayEvents
+    val eventBeans: List<CalendarEvent>? get() = todayEvents
+    val items: List<CalendarEvent>? get() = todayEvents
+
+    /** Today's to-dos. */
+    val tasks: List<CalendarCourse>? get() = todayEvents?.filterIsInstance<CalendarCourse>()
+    val todos: List<CalendarCourse>? get() = tasks
+    val todayTasks: List<CalendarCourse>? get() = tasks
+
+    /** Today's courses. */
+    val courses: List<CalendarCourse2>? get() = todayEvents?.filterIsInstance<CalendarCourse2>()
+    val todayCourses: List<CalendarCourse2>? get() = courses
+}

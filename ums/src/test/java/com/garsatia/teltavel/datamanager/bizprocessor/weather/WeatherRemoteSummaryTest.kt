@@ -1,0 +1,59 @@
+package com.garsatia.teltavel.datamanager.bizprocessor.weather
+
+import aibrief.config.NetworkConfig
+import aibrief.config.NetworkConfigProvider
+import android.app.Application
+import app.network.client.BriefApiClient
+import com.garsatia.teltavel.datamanager.bizprocessor.weather.weatherutil.WeatherRemoteRepository
+import com.garsatia.teltavel.foundation.model.SummaryStatus
+import com.garsatia.teltavel.foundation.model.SummaryType
+import com.garsatia.teltavel.foundation.model.rawdata.BizCity
+import com.garsatia.teltavel.foundation.model.rawdata.BizObserveWeather
+import com.garsatia.teltavel.foundation.model.rawdata.WeatherData
+import com.oplus.ums.common.env.UmsEnv
+import com.garsatia.teltavel.network.manager.LlmBriefDataManagerTest
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class WeatherRemoteSummaryTest {
+
+    private val context get() = RuntimeEnvironment.getApplication()
+
+    private fun weather(city: String?) = WeatherData(
+        BizCity(city), BizObserveWeather(1, "25", "晴", "℃", "40", 3, "3", "东风", "26"),
+        null, null, null, null, null, null
+    )
+
+    @Test
+    fun theWeatherBriefIsTheModelsSummaryOfTheCitysWeather() = runBlocking {
+        val server = LlmBriefDataManagerTest.server
+        UmsEnv.applicationContext = context
+        NetworkConfigProvider.updateConfig(NetworkConfig(baseUrl = server.baseUrl, publicKey = server.publicKey))
+        BriefApiClient.initClients()
+
+        val summary = WeatherRemoteRepository.getRemoteFlowSummaryData(context, weather("杭州"))!!.first()
+
+        assertEquals(SummaryType.REMOTE, summary.summaryType)
+        assertEquals(SummaryStatus.SUCCESS, summary.status)
+        assertTrue(summary.content, summary.content!!.contains("杭州"))
+        assertTrue(summary.content!!.contains("当前天气状况为晴"))
+        assertEquals("weather", server.agents.last())
+        assertEquals(summary, WeatherRemoteRepository.cacheSummary)
+    }
+
+    @Test
+    fun withoutACityNoModelSummaryIsAsked() = runBlocking {
+        UmsEnv.applicationContext = context
+        assertNull(WeatherRemoteRepository.getRemoteFlowSummaryData(context, weather(null)))
+    }
+}
