@@ -33,7 +33,7 @@ public final class ScreenUtils2 {
             } catch (Throwable e) {
                 tabletResult = kotlin.ResultKt.createFailure(e);
             }
-            Throwable tabletError = Result.a(tabletResult);
+            Throwable tabletError = tabletResult instanceof Result.Failure ? ((Result.Failure) tabletResult).exception : null;
             if (tabletError != null) {
                 CardLogger.warn("ScreenUtils", "getTabletDisplay error " + tabletError.getMessage());
             }
@@ -46,7 +46,7 @@ public final class ScreenUtils2 {
             } catch (Throwable e) {
                 foldResult = kotlin.ResultKt.createFailure(e);
             }
-            Throwable foldError = Result.a(foldResult);
+            Throwable foldError = foldResult instanceof Result.Failure ? ((Result.Failure) foldResult).exception : null;
             if (foldError != null) {
                 CardLogger.warn("ScreenUtils", "getFoldDisplay error " + foldError.getMessage());
             }

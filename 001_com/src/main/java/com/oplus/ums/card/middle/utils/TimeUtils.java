@@ -1,13 +1,8 @@
 package com.oplus.ums.card.middle.utils;
 
-import androidx.window.embedding.s0_2;
-import androidx.window.embedding.t0_2;
-import androidx.window.embedding.u0_2;
-import androidx.window.embedding.v0_2;
-import androidx.window.embedding.w0_2;
-import androidx.window.embedding.y0_2;
 
 import java.text.ParseException;
+import java.util.Locale;
 
 import kotlin.jvm.JvmStatic;
 
@@ -17,7 +12,6 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import com.oplus.ums.card.common.log.CardLogger;
-import com.oplus.ums.card.common.observer.CardObserver;
 
 /**
  * Shared date parsers, each built lazily on first access.
@@ -25,25 +19,25 @@ import com.oplus.ums.card.common.observer.CardObserver;
 public final class TimeUtils {
 
     @NotNull
-    public static final Lazy yearMonthParser = kotlin.LazyKt.lazy(new s0_2(2));
+    public static final Lazy yearMonthParser = kotlin.LazyKt.lazy(() -> new LazyDateParser("yyyy-MM-dd HH:mm:ss", Locale.CHINA));
 
     @NotNull
-    public static final Lazy timeParser = kotlin.LazyKt.lazy(new t0_2(4));
+    public static final Lazy timeParser = kotlin.LazyKt.lazy(() -> new LazyDateParser("yyyy-MM-dd HH:mm:ss.SSS Z", Locale.getDefault()));
 
     @NotNull
-    public static final Lazy fullDateParser = kotlin.LazyKt.lazy(new u0_2(3));
+    public static final Lazy fullDateParser = kotlin.LazyKt.lazy(() -> new LazyDateParser("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault()));
 
     @NotNull
-    public static final Lazy dateParser = kotlin.LazyKt.lazy(new v0_2(3));
+    public static final Lazy dateParser = kotlin.LazyKt.lazy(() -> new LazyDateParser("MM月dd日 HH:mm", Locale.getDefault()));
 
     @NotNull
-    public static final Lazy monthDayParser = kotlin.LazyKt.lazy(new w0_2(1));
+    public static final Lazy monthDayParser = kotlin.LazyKt.lazy(() -> new LazyDateParser("HH:mm", Locale.getDefault()));
 
     @NotNull
-    public static final Lazy zoneParser = kotlin.LazyKt.lazy(new y0_2(2));
+    public static final Lazy zoneParser = kotlin.LazyKt.lazy(() -> new LazyDateParser("yyyyMMdd", Locale.CHINESE));
 
     @NotNull
-    public static final Lazy weekParser = kotlin.LazyKt.lazy(new CardObserver(1));
+    public static final Lazy weekParser = kotlin.LazyKt.lazy(() -> new LazyDateParser("EEEE", Locale.getDefault()));
 
     /**
      * Parses a full date string into epoch milliseconds.

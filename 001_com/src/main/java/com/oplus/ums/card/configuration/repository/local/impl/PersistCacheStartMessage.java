@@ -7,6 +7,6 @@ public final class PersistCacheStartMessage implements Function0 {
     @Override
     public final Object invoke() {
         // Reads the cache size when the message is built, not when this object is created.
-        return com.heytap.addon.confinemode.ConfineModeDatabaseHelper.concatInt("persistCacheJob start executing, cache size: ", CardConfigPersistCache.cache.size());
+        return "persistCacheJob start executing, cache size: " + CardEngineVersionCache.INSTANCE.getCardEngineVersions().size();
     }
 }
