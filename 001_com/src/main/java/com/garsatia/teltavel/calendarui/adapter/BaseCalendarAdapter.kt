@@ -18,6 +18,6 @@ abstract class BaseCalendarAdapter<VH : BaseCalendarAdapter.CalendarViewHolder> 
      * Holders take the listener at creation, so a later change to itemListener does not reach
      * holders that already exist.
      */
-    abstract class CalendarViewHolder(itemView: View, protected val itemListener: CalendarItemListener?) :
+    abstract class CalendarViewHolder(itemView: View, val itemListener: CalendarItemListener?) :
         RecyclerView.ViewHolder(itemView)
 }

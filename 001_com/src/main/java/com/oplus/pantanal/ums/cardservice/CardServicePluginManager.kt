@@ -1,8 +1,6 @@
 package com.oplus.pantanal.ums.cardservice
 
 import android.content.Context
-import androidx.window.embedding.p_2
-import androidx.window.embedding.s1_2
 import com.oplus.pantanal.ums.card.configuration.env.EnvMainSwitchListener
 import com.oplus.pantanal.ums.card.configuration.env.PluginEnvHost
 import com.oplus.pantanal.ums.cardservice.application.CardServiceApplication
@@ -45,18 +43,25 @@ object CardServicePluginManager {
         TraceUtils.begin("ums:PluginEnvHost.initAndSet")
         // The wizard flag is stored on the host before the proxy is told, so it is current even
         // when no proxy exists yet.
-        val wizardFinished = BootWizardHelper.isFinished()
+        val wizardFinished = BootWizardHelper.registerObserverIfNeeded()
         PluginEnvHost.wizardFinished = wizardFinished
         if (!wizardFinished) {
             // the host is told once the boot wizard has finished
-            BootWizardHelper.callbacks.add(p_2(1))
+            BootWizardHelper.finishedCallbacks.add {
+                LogUtils2.d("PluginEnvHost", "onBootWizardFinished")
+                runCatching {
+                    PluginEnvHost.getHostEnvProxy()?.setBootWizardFinished()
+                }.onFailure {
+                    LogUtils2.e("PluginEnvHost", "setEnvConfig exception, $it")
+                }
+            }
         } else {
             // Each proxy call is wrapped on its own so one failing setter still lets the remaining
             // settings be pushed.
             runCatching {
                 PluginEnvHost.getHostEnvProxy()?.setBootWizardFinished()
             }.onFailure {
-                s1_2.b("setEnvConfig exception, ", it, "PluginEnvHost")
+                LogUtils2.e("PluginEnvHost", "setEnvConfig exception, $it")
             }
         }
 
@@ -66,7 +71,7 @@ object CardServicePluginManager {
         runCatching {
             PluginEnvHost.getHostEnvProxy()?.setAppMainSwitch(mainSwitchOn)
         }.onFailure {
-            s1_2.b("setEnvConfig exception, ", it, "PluginEnvHost")
+            LogUtils2.e("PluginEnvHost", "setEnvConfig exception, $it")
         }
         val mainSwitchListener = EnvMainSwitchListener()
         // The listener is added before it is fed the current value, so a change in between is not
@@ -80,14 +85,14 @@ object CardServicePluginManager {
         runCatching {
             PluginEnvHost.getHostEnvProxy()?.setEnv(env)
         }.onFailure {
-            s1_2.b("setEnvConfig exception, ", it, "PluginEnvHost")
+            LogUtils2.e("PluginEnvHost", "setEnvConfig exception, $it")
         }
         // Reads back the stored env, so the test base URL is sent only when env is 2.
         if (PluginEnvHost.env == 2) {
             runCatching {
                 PluginEnvHost.getHostEnvProxy()?.setTestBaseUrl("https://card-test.example")
             }.onFailure {
-                s1_2.b("setTestBaseUrl error: ", it, "PluginEnvHost")
+                LogUtils2.e("PluginEnvHost", "setTestBaseUrl error: $it")
             }
         }
         LogUtils2.important(

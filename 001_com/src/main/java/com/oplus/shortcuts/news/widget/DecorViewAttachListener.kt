@@ -19,7 +19,7 @@ internal class DecorViewAttachListener(
         v.removeOnAttachStateChangeListener(this)
         Logger3.debug(
             TAG,
-            "DecorView attached to window, retry attach PlayControlBar: ${activity.getActivitySimpleName()}"
+            "DecorView attached to window, retry attach PlayControlBar: ${helper.getActivitySimpleName(activity)}"
         )
         helper.attachPlayControlBar(activity)
     }

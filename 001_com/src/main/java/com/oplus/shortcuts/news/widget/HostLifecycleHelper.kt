@@ -136,7 +136,7 @@ class HostLifecycleHelper : Application.ActivityLifecycleCallbacks {
         }
     }
 
-    private fun getActivitySimpleName(activity: Activity): String {
+    internal fun getActivitySimpleName(activity: Activity): String {
         return activity::class.java.simpleName
     }
 
@@ -157,7 +157,7 @@ class HostLifecycleHelper : Application.ActivityLifecycleCallbacks {
     }
 
     // 初始化PlayControlBar
-    private fun attachPlayControlBar(activity: Activity) {
+    internal fun attachPlayControlBar(activity: Activity) {
         // A second path, such as the attach listener, may run after a bar was stored; this keeps
         // one bar per activity.
         if (playControlBars.containsKey(activity)) {

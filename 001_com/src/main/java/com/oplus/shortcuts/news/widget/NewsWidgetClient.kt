@@ -6,13 +6,11 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 
-import androidx.fragment.app.r_2
-
 import com.oplus.shortcuts.common.coroutine.CommonCoroutine
 import com.oplus.shortcuts.common.log.Logger3
 import com.oplus.shortcuts.news.GlobalContext
 import com.oplus.shortcuts.news.NewsCompat
-import com.oplus.shortcuts.news.NewsModuleInitializer
+import com.oplus.shortcuts.news.NewsWidgetInitializer
 import com.oplus.shortcuts.news.entity.NewsClientConfig
 import com.oplus.shortcuts.news.manager.ShortcutAppChangedManager
 import com.oplus.shortcuts.news.model.NewsDataModel
@@ -35,7 +33,7 @@ object NewsWidgetClient {
 
     private const val TAG = "NewsWidgetClient"
 
-    private val holder = NewsWidgetHolder()
+    internal val holder = NewsWidgetHolder()
     private val lifecycleHelper = HostLifecycleHelper()
     /**
      * Holds the delayed playback-stop job started by release, so a later init or release can
@@ -59,7 +57,7 @@ object NewsWidgetClient {
      * 进入隐私声明页面
      * @param context 上下文
      */
-    fun gotoAgreeStatement(context: r_2?) {
+    fun gotoAgreeStatement(context: Context?) {
         Logger3.info(
             TAG,
             "gotoAgreeStatement context:$context"
@@ -89,7 +87,7 @@ object NewsWidgetClient {
      * 进入AI设置页面
      * @param context 上下文
      */
-    fun gotoAiSettings(context: r_2?) {
+    fun gotoAiSettings(context: Context?) {
         Logger3.info(
             TAG,
             "gotoAiSettings context:$context"
@@ -118,7 +116,7 @@ object NewsWidgetClient {
      */
     fun init(host: Application, config: NewsClientConfig) {
         Log.i(TAG, "init config:$config SDK VERSION:1.1.3-betad1e32d5")
-        NewsModuleInitializer.init(host)
+        NewsWidgetInitializer.ensureKoinModuleLoaded(host)
         host.registerActivityLifecycleCallbacks(lifecycleHelper)
         ShortcutAppChangedManager.addListener(NewsDataModel)
         NewsDataModel.registerData(host)
@@ -149,7 +147,7 @@ object NewsWidgetClient {
         // teardown and listener clearing below always run.
         Logger3.warn(TAG, "release")
         // 取消 Activity 生命周期回调监听
-        GlobalContext.getAppContext().getApplication()?.let { application ->
+        GlobalContext.shortcutsApiLazy.value.getApplication()?.let { application ->
             application.unregisterActivityLifecycleCallbacks(lifecycleHelper)
             ShortcutAppChangedManager.removeListener(NewsDataModel)
             NewsDataModel.unregisterData(application)

@@ -5,7 +5,6 @@ import android.content.IntentFilter
 import android.os.Build
 import android.os.storage.StorageManager
 import android.os.storage.StorageVolume
-import androidx.appcompat.widget.p0_2
 import androidx.window.embedding.b1_2
 import androidx.window.embedding.d1_2
 import com.heytap.msp.push.HeytapPushManager
@@ -129,7 +128,7 @@ class TaskDispatchRunnable(
                         // The timestamp is stored before the lookup, so a failed or null-uuid
                         // lookup still waits a day before retrying.
                         storageSize.cacheSize = currentTimeMillis
-                        p0_2.c("getUuid, Build.VERSION.SDK_INT: ", sdkInt, "Utils")
+                        UmsLog.d("Utils", "getUuid, Build.VERSION.SDK_INT: $sdkInt")
                         try {
                             val systemService = UmsEnv.getApplicationContext().getSystemService("storage")
                             if (systemService != null) {

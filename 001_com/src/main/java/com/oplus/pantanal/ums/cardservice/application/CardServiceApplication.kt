@@ -5,13 +5,13 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.database.ContentObserver
 import android.net.Uri
-import com.oplus.pantanal.ums.cardservice.common.commonlegacy.proxy.Injector
+import com.oplus.ums.card.common.Injector
 import com.oplus.pantanal.ums.cardservice.common.commonlegacy.utils.BuildFlavorUtils
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.garsatia.ums.cardservice.di.CardServiceModule
 import com.oplus.garsatia.ums.cardservice.di.CardServiceModules
-import com.oplus.pantanal.ums.cardservice.di.ConfigModule
-import com.oplus.pantanal.ums.cardservice.di.StatisticsModule
+import com.oplus.pantanal.ums.cardservice.di.configModule
+import com.oplus.pantanal.ums.cardservice.di.statisticsModule
 import com.oplus.pantanal.ums.cardservice.service.ICardServiceEntry
 import com.oplus.ums.card.configuration.di.CardConfigDiModule
 import com.oplus.ums.card.configuration.di.CardConfigModule
@@ -73,9 +73,9 @@ class CardServiceApplication : ICardServiceEntry {
             CardConfigurationModule.module,
             CardConfigModule.module,
             CardServiceModules.module,
-            ConfigModule.module,
-            StatisticsModule.module,
-            CardServiceModule.module
+            configModule,
+            statisticsModule,
+            CardServiceModule.cardServiceModule
         )
         loadKoinModules(moduleList)
         DebugLog.init(hostContext)

@@ -24,7 +24,7 @@ class CardTrackLazyFactory(@JvmField val kind: Int) : Function0<Any?> {
 			1 ->
 				java.lang.Boolean.valueOf(
 					AppFeatureProviderUtils.b(
-						Injector.getContext().contentResolver,
+						Injector.context.contentResolver,
 						"com.oplus.pantanal.ums.is_support_group_card",
 						false,
 					),

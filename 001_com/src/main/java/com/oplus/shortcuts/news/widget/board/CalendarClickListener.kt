@@ -2,7 +2,7 @@ package com.oplus.shortcuts.news.widget.board
 
 import android.content.Intent
 import android.view.View
-import com.garsatia.teltavel.calendarui.adapter.CalendarAdapter
+import com.garsatia.teltavel.calendarui.adapter.BaseCalendarAdapter
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
@@ -21,8 +21,8 @@ class CalendarClickListener(view: Any, position: Int) : View.OnClickListener {
             }
 
             else -> {
-                with(target as CalendarAdapter.CalendarViewHolder) {
-                    val listener = this.listener
+                with(target as BaseCalendarAdapter.CalendarViewHolder) {
+                    val listener = this.itemListener
                     // Without a listener the click does nothing and no intent is built.
                     if (listener != null) {
                         val context = itemView.context
@@ -37,7 +37,7 @@ class CalendarClickListener(view: Any, position: Int) : View.OnClickListener {
                                         .format(DateTimeFormatter.ofPattern("yyyy/MM/dd"))
                                 )
                             }
-                        listener.open(intent)
+                        listener.launchIntent(intent)
                     }
                 }
             }

@@ -15,10 +15,10 @@ internal class GlideImageLoader(private val context: Context) : ImageLoader {
      */
     override fun loadImage(target: ImageView, url: String) {
         Glide.with(context)
-            .b()
+            .asDrawable()
             .load(url)
-            .m(R.drawable.ai_news_placeholder)
-            .e(R.drawable.ai_news_placeholder)
+            .placeholder(R.drawable.ai_news_placeholder)
+            .error(R.drawable.ai_news_placeholder)
             .into(target)
     }
 }

@@ -19,6 +19,7 @@ import com.oplus.shortcuts.news.model.NewsBoardPlayModel
 import com.oplus.shortcuts.news.model.NewsDataModel
 import com.oplus.shortcuts.news.model.WidgetPlayState
 import com.oplus.shortcuts.news.widget.NewsWidgetClient
+import com.oplus.shortcuts.news.widget.board.NewsWidgetViewModel.Companion.isAgreed
 import com.oplus.shortcuts.news.widget.iface.NewsWidget
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -26,8 +27,8 @@ import kotlinx.coroutines.launch
 
 class NewsBoardWidget(private val context: Context) : NewsWidget {
   private var viewModel: NewsWidgetViewModel? = null
-  private var contentView: NewsWidgetContentView? = null
-  private var playModel: NewsBoardPlayModel? = null
+  internal var contentView: NewsWidgetContentView? = null
+  internal var playModel: NewsBoardPlayModel? = null
   private var newsJob: Job? = null
   private var playListJob: Job? = null
   private var prefJob: Job? = null
@@ -168,7 +169,7 @@ class NewsBoardWidget(private val context: Context) : NewsWidget {
         // Reaching idle cancels any throttled check still pending and runs one check at once, so
         // impressions reflect the final resting position.
         view.job?.cancel()
-        NewsWidgetContentView.checkImpressions(view, "recyclerView.onScrollStateChanged 0")
+        view.checkImpressions("recyclerView.onScrollStateChanged 0")
       }
 
       RecyclerView.SCROLL_STATE_DRAGGING, RecyclerView.SCROLL_STATE_SETTLING -> {

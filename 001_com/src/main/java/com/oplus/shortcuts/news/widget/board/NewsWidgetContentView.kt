@@ -23,7 +23,6 @@ import androidx.core.view.isEmpty
 import androidx.recyclerview.widget.COUIRecyclerView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import seedling4.SeedlingServiceHelper2
 import com.garberex.appcompat.button.COUILoadingButton
 import com.garberex.appcompat.textview.COUITextView
 import com.oplus.anim.EffectiveAnimationView
@@ -42,6 +41,7 @@ import com.oplus.shortcuts.news.widget.loading.AiNewsGradientLoadingView
 import com.oplus.shortcuts.player.stat.StatHelper
 import animation.FeedbackUtils
 import kotlinx.coroutines.Job
+import themeutil.ThemeColorUtil
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.SimpleDateFormat
@@ -54,7 +54,7 @@ class NewsWidgetContentView @JvmOverloads constructor(
     internal val adapter = ContentAdapter()
     internal var items: List<ContentItem>? = null
     internal var reloadClickListener: (() -> Unit)? = null
-    internal var listClickListener: ((String) -> Unit)? = null
+    internal var listClickListener: ((String?) -> Unit)? = null
     internal var listItemClickListener: ((String, String) -> Unit)? = null
     internal var noPermissionListener: (() -> Unit)? = null
     internal var playButtonListener: (() -> Unit)? = null
@@ -110,7 +110,7 @@ class NewsWidgetContentView @JvmOverloads constructor(
      */
     internal fun TextView.setDefaultColor() {
         // 获取 COUI 库定义的主标题颜色
-        val couiColor = SeedlingServiceHelper2.getAttrColor(
+        val couiColor = ThemeColorUtil.getAttrColor(
             this@NewsWidgetContentView.context,
             R.attr.couiColorLabelPrimary,
             0
@@ -134,34 +134,34 @@ class NewsWidgetContentView @JvmOverloads constructor(
 
     init {
         LayoutInflater.from(context).inflate(R.layout.ai_news_content_view, this, true)
-        val contentView = findViewById<View>(garsatia.app.R.id.content)
+        val contentView = findViewById<View>(garsatia.app.R.id.content)!!
         val imageBackGround = findViewById<ImageView>(
             R.id.content_bg
-        )
-        val titleText = findViewById<COUITextView>(R.id.title_text)
-        summaryText = findViewById<COUITextView>(R.id.summary_text)
+        )!!
+        val titleText = findViewById<COUITextView>(R.id.title_text)!!
+        summaryText = findViewById<COUITextView>(R.id.summary_text)!!
         playButtonLayout = findViewById<LinearLayout>(
             R.id.play_button_layout
-        )
+        )!!
         lottieView = findViewById<EffectiveAnimationView>(
             R.id.lottie_view
-        )
-        loadAnim = findViewById<COUILoadingButton>(R.id.load_anim)
-        playButton = findViewById<ImageView>(R.id.play_button)
-        val reloadBtn = findViewById<View>(R.id.no_permission_action)
-        val retryBtn = findViewById<View>(R.id.error_action)
-        recyclerView = findViewById<COUIRecyclerView>(R.id.recycler_view)
-        loadingLayout = findViewById<View>(R.id.loading_layout)
-        gradientLoadingView = findViewById(R.id.gradient_loading_view)
-        noPermissionLayout = findViewById<View>(R.id.no_permission_layout)
-        normalLayout = findViewById<View>(R.id.normal_layout)
-        errorLayout = findViewById<View>(R.id.error_layout)
+        )!!
+        loadAnim = findViewById<COUILoadingButton>(R.id.load_anim)!!
+        playButton = findViewById<ImageView>(R.id.play_button)!!
+        val reloadBtn = findViewById<View>(R.id.no_permission_action)!!
+        val retryBtn = findViewById<View>(R.id.error_action)!!
+        recyclerView = findViewById<COUIRecyclerView>(R.id.recycler_view)!!
+        loadingLayout = findViewById<View>(R.id.loading_layout)!!
+        gradientLoadingView = findViewById<AiNewsGradientLoadingView>(R.id.gradient_loading_view)!!
+        noPermissionLayout = findViewById<View>(R.id.no_permission_layout)!!
+        normalLayout = findViewById<View>(R.id.normal_layout)!!
+        errorLayout = findViewById<View>(R.id.error_layout)!!
         val tvPrefers = findViewById<LinearLayout>(
             R.id.tv_prefers
-        )
+        )!!
         val tvMoreNews = findViewById<LinearLayout>(
             R.id.tv_more_news
-        )
+        )!!
         val feedbackPrefers = FeedbackUtils(tvPrefers)
         tvPrefers.setOnLongClickListener(FeedbackLongClickListener(feedbackPrefers))
         tvPrefers.setOnTouchListener(FeedbackTouchListener(feedbackPrefers))
@@ -171,17 +171,17 @@ class NewsWidgetContentView @JvmOverloads constructor(
         tvMoreNews.setOnTouchListener(FeedbackTouchListener(feedbackMore))
         val moreNewsTv = findViewById<COUITextView>(
             R.id.moreNewsTv
-        )
+        )!!
         val preferTv = findViewById<COUITextView>(
             R.id.preferTv
-        )
+        )!!
         moreNewsTv.setScaledTextSize(16f)
         preferTv.setScaledTextSize(16f)
         summaryText.setScaledTextSize(12f)
 
         defaultListenTextView = findViewById<COUITextView>(
             R.id.default_listen_textview
-        )
+        )!!
         defaultListenTextView.setScaledTextSize(16f)
 
         // 禁用滚动相关属性
@@ -312,7 +312,7 @@ class NewsWidgetContentView @JvmOverloads constructor(
         // Only the first call picks the initial screen: state 20 when the statement has been
         // accepted by default, 10 otherwise. Later calls refresh only the play visuals.
         if (!init) return
-        if (NewsDataModel.checkAgreeStatementDefault(NewsDataModel)) {
+        if (NewsDataModel.checkAgreeStatementDefault()) {
             setViewState(20)
         } else {
             setViewState(10)
@@ -336,7 +336,7 @@ class NewsWidgetContentView @JvmOverloads constructor(
         this@NewsWidgetContentView.listItemClickListener = listener
     }
 
-    fun setListClickListener(listener: (String) -> Unit) {
+    fun setListClickListener(listener: (String?) -> Unit) {
         this@NewsWidgetContentView.listClickListener = listener
     }
 
@@ -455,11 +455,11 @@ class NewsWidgetContentView @JvmOverloads constructor(
     }
 
     internal inner class ContentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val iconView = itemView.findViewById<ImageView>(garsatia.app.R.id.icon)
-        val titleView = itemView.findViewById<COUITextView>(R.id.item_title)
-        val tagView = itemView.findViewById<COUITextView>(R.id.ainewsTag)
-        val timeView = itemView.findViewById<COUITextView>(R.id.newsTime)
-        val hotTagView = itemView.findViewById<ImageView>(R.id.hot_tag)
+        val iconView = itemView.findViewById<ImageView>(garsatia.app.R.id.icon)!!
+        val titleView = itemView.findViewById<COUITextView>(R.id.item_title)!!
+        val tagView = itemView.findViewById<COUITextView>(R.id.ainewsTag)!!
+        val timeView = itemView.findViewById<COUITextView>(R.id.newsTime)!!
+        val hotTagView = itemView.findViewById<ImageView>(R.id.hot_tag)!!
         fun updatePlayingState(isPlaying: Boolean) {
             titleView.tag = isPlaying
             if (isPlaying) {
@@ -568,7 +568,7 @@ class NewsWidgetContentView @JvmOverloads constructor(
 
                 holder.tagView.setDefaultColor()
                 holder.timeView.setTextColor(
-                    SeedlingServiceHelper2.getAttrColor(context, R.attr.couiColorLabelSecondary, 0)
+                    ThemeColorUtil.getAttrColor(context, R.attr.couiColorLabelSecondary, 0)
                 )
             }
         }
@@ -625,7 +625,7 @@ class NewsWidgetContentView @JvmOverloads constructor(
         val recyclerView = recyclerView
         Logger3.i(TAG, "checkImpression: $context")
 
-        if (recyclerView.isEmpty) {
+        if (recyclerView.isEmpty()) {
             Logger3.i(TAG, "checkImpression recyclerView.isEmpty")
         }
 
@@ -678,7 +678,7 @@ class NewsWidgetContentView @JvmOverloads constructor(
                             // already running is reported there.
                             if (visibleProportion > 0.5f) {
                                 // 如果 item 可见且未被记录，则添加到集合中并开始计时
-                                if (item !in visibleItems) {
+                                if (!visibleItems.containsKey(item)) {
                                     Logger3.i(TAG, "news ${item.topicId} is shown $visibleProportion")
                                     visibleItems[item] = System.currentTimeMillis()
                                 }
@@ -690,7 +690,7 @@ class NewsWidgetContentView @JvmOverloads constructor(
                     }
                 }
                 // 如果 item 不可见，则从集合中移除并计算停留时间
-                if (item in visibleItems) {
+                if (visibleItems.containsKey(item)) {
                     val startTime = visibleItems.remove(item)
                     val duration = if (startTime != null) System.currentTimeMillis() - startTime else 0L
                     // 上报停留时间
@@ -707,5 +707,8 @@ class NewsWidgetContentView @JvmOverloads constructor(
 
     companion object {
         private const val TAG = "NewsWidgetContentView"
+
+        /** The play index when no row is playing (setPlay(-1)). */
+        const val DEFAULT_INDEX = -1
     }
 }

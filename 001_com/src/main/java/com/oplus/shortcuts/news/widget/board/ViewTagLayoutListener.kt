@@ -26,6 +26,6 @@ internal class ViewTagLayoutListener(
             return
         }
 
-        NewsWidgetContentView.applyTextGradient(textView, newsWidgetContentView)
+        newsWidgetContentView.applyTextGradient(textView)
     }
 }

@@ -1,7 +1,7 @@
 package com.oplus.pantanal.ums.cardservice.valueobject.policy
 
 import com.oplus.garsatia.ums.cardservice.application.ScopeProvider
-import com.oplus.pantanal.ums.cardservice.common.commonlegacy.proxy.Injector
+import com.oplus.ums.card.common.Injector
 import com.oplus.garsatia.ums.cardservice.domain.card.cache.UIDataProcessor
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
@@ -20,7 +20,7 @@ class RequestCardCacheUiDataProcessorProvider(qualifier: StringQualifier) : () -
 
     override fun invoke(): Any {
         // The scoped lookup is preferred; otherwise the root scope is used.
-        val scope = if (component is KoinScopeComponent) component.scope else ScopeProvider.getRootScope(component)
+        val scope = if (component is KoinScopeComponent) component.scope else ScopeProvider.rootScopeOf(component)
         return scope.get<UIDataProcessor>(UIDataProcessor::class, qualifier, parameters)
     }
 }
