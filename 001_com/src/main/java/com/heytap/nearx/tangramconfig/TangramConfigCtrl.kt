@@ -71,7 +71,7 @@ import com.heytap.nearx.tangramconfig.util.SystemProperty
 import com.heytap.nearx.tangramconfig.util.getStorageContext
 import com.heytap.nearx.tangramconfig.util.isMainThread
 
-import random.ThreadLocalRandomSource
+import com.heytap.common.Logger as ThreadLocalRandomSource
 
 import java.io.File
 import java.lang.ref.WeakReference
@@ -125,13 +125,13 @@ class TangramConfigCtrl private constructor(
     private var mDelayHandler: Handler? = null
     private var mNetStateChangeReceiver: NetStateChangeReceiver? = null
     private val converterFactories: MutableList<EntityConverter.ConverterFactory>? =
-        mutableListOf(EntityConverterImpl.coreEntityFactory)
+        mutableListOf(EntityConverterImpl.CoreEntityFactory)
     private val proxyManager: ProxyManager = ProxyManager(this)
     private val runtimeComponents: NearXServiceManager = NearXServiceManager()
     private val configsCache: ConcurrentHashMap<String, EntityProvider<*>> =
         ConcurrentHashMap()
     private val configsCodeTypeCache: ConcurrentHashMap<String, Int> = ConcurrentHashMap()
-    private val dirConfig: DirConfig =
+    internal val dirConfig: DirConfig =
         DirConfig(context, apiEnv, productId, configRootDir, matchConditions, logger, networkChangeUpdateSwitch, processName, this.matchConditiones)
     val dataSourceManager: DataSourceManager = DataSourceManager.create(
         this,
@@ -753,7 +753,7 @@ class TangramConfigCtrl private constructor(
         val start = converterFactories!!.indexOf(skipPast) + 1
 
         for (i in start until converterFactories.size) {
-            val converter = converterFactories[i].createConverter(this, inType, outType)
+            val converter = converterFactories[i].createConverter<In, Out>(this, inType, outType)
             if (converter != null) {
                 return converter as EntityConverter<In, Out>?
             }

@@ -11,7 +11,7 @@ import java.io.FileReader
 import java.util.concurrent.atomic.AtomicReference
 
 class TangramConfigCtrlInnerDataListClosure(
-    private val callback: AbsJSonCallBack?,
+    private val callback: AbsJSonCallBack<*>?,
     private val isZip: Boolean,
     private val controller: TangramConfigCtrl,
     private val needDelete: AtomicReference<Boolean?>,

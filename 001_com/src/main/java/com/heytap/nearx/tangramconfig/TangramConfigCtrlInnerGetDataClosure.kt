@@ -10,7 +10,7 @@ import java.io.FileReader
 import java.util.concurrent.atomic.AtomicReference
 
 class TangramConfigCtrlInnerGetDataClosure(
-    private val callback: AbsJSonCallBack?,
+    private val callback: AbsJSonCallBack<*>?,
     private val isZip: Boolean,
     private val controller: TangramConfigCtrl,
     private val needDelete: AtomicReference<Boolean?>,

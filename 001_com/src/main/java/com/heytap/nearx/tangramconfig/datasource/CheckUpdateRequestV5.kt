@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.text.TextUtils
 import com.heytap.mspsdk.core.MspKitInfo
-import random.ThreadLocalRandomSource
+import com.heytap.common.Logger as ThreadLocalRandomSource
 import com.heytap.nearx.tangramconfig.TangramConfigCtrl
 import com.heytap.nearx.tangramconfig.api.IIdProvider
 import com.heytap.nearx.tangramconfig.bean.BatchCheckUpdateConfigRequest
@@ -21,7 +21,7 @@ import com.heytap.nearx.tangramconfig.net.ICloudHttpClient
 import com.heytap.nearx.tangramconfig.net.IRequest
 import com.heytap.nearx.tangramconfig.net.IResponse
 import com.heytap.nearx.tangramconfig.strategy.StrategyHelper
-import com.heytap.nearx.tangramconfig.util.Base64
+import java.util.Base64
 import com.heytap.nearx.tangramconfig.util.KitSPUtils
 import com.heytap.nearx.tangramconfig.util.printDesensitize
 import com.heytap.nearx.tangramconfig.util.printHostDesensitize
@@ -311,7 +311,7 @@ class CheckUpdateRequestV5 {
     commonSystemConditionBuilder.model = matchConditions.model
     commonSystemConditionBuilder.platform_brand = matchConditions.platform_brand
     commonSystemConditionBuilder.android_version = Build.VERSION.RELEASE
-    commonSystemConditionBuilder.os_version = controller.oSVersion
+    commonSystemConditionBuilder.os_version = controller.getOSVersion()
 
     print("++ SystemCondition : ${printDesensitize(systemConditionBuilder.build())}")
     val mutableListOf = mutableListOf<CheckUpdateConfigItem>()

@@ -174,7 +174,7 @@ internal class ConfigsUpdateLogic constructor(
             // With a null configId the out path is null and File(null) throws. runCatching then
             // maps that to "".
             val outFilePath = configId?.let {
-                dirConfig.filePath(it, version, folder = "temp_config")
+                dirConfig.filePath(it, version, endfix = "temp_config")
             }
             val sink = File(outFilePath).toSink().toBuffer()
             sink.write(tempContent)
@@ -276,7 +276,7 @@ internal class ConfigsUpdateLogic constructor(
         val outFilePath = dirConfig.filePath(
             configData?.configId!!,
             configData?.configVersion!!,
-            folder = "temp_file"
+            endfix = "temp_file"
         )
         print("copyKitToLocal $filePath")
         val outputData = File(outFilePath)
@@ -593,7 +593,7 @@ internal class ConfigsUpdateLogic constructor(
             } ?: kotlin.run {
                 NetSourceDownCloudTask(
                     this.dirConfig,
-                    this.httpClient, stat, config, this.signatureKey, this.iRetryPolicy.retryTime.toInt()
+                    this.httpClient, stat, config, this.signatureKey, this.iRetryPolicy.getRetryTime().toInt()
                 ).execute()
             }
             dataValid = tempConfigFile.isDataValid
@@ -1152,13 +1152,13 @@ internal class ConfigsUpdateLogic constructor(
         Scheduler.executeIO {
             var keyList = keyOrigList
             try {
-                val controllerKeyList = controller.extConfigs
+                val controllerKeyList = controller.getExtConfigs()
                 if (controllerKeyList != null && controllerKeyList.isNotEmpty()) {
                     // Extra controller configs are prepended unless the keys already contain all
                     // of them. Errors reading them are ignored and the original keys are kept.
-                    if (!keyList.containsAll(controller.extConfigs!!)) {
+                    if (!keyList.containsAll(controller.getExtConfigs())) {
                         print("requestUpdateConfigs will checking keyList  $keyList")
-                        keyList = controller.extConfigs!!.plus(keyList)
+                        keyList = controller.getExtConfigs().plus(keyList)
                         print("requestUpdateConfigs will checking keyList  $keyList")
                     }
                 }
@@ -1232,7 +1232,7 @@ internal class ConfigsUpdateLogic constructor(
                 controller.updateProgress(100)
             }
             // Reached on every path except the empty-key early return above.
-            controller.setTaskRunning(AtomicBoolean(false))
+            controller.isTaskRunning = AtomicBoolean(false)
         }
         return true
     }

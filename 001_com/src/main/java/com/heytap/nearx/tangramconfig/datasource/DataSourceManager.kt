@@ -28,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * 配置源管理类
  */
-internal class DataSourceManager private constructor(
+class DataSourceManager private constructor(
     private val controller: TangramConfigCtrl,
     private val productId: String,
     private val sampleRatio: Int = 0,
@@ -173,7 +173,7 @@ internal class DataSourceManager private constructor(
   /**
    * 检查更新：合并默认配置、检查中的配置与keyList后向云侧请求最新配置
    */
-  fun checkUpdate(context: Context, keyList: MutableList<String>, sync: Boolean = true): Boolean {
+  fun checkUpdate(context: Context, keyList: List<String>, sync: Boolean = true): Boolean {
     // Default configs come first, then ids still being checked, then the caller's keys; duplicates
     // are not removed here. The result is kept in allKeyList so configIsNotAllExist can reuse the
     // last requested set.
@@ -256,7 +256,7 @@ internal class DataSourceManager private constructor(
     ) { print(it, "TASK") }
   }
 
-  internal fun onConfigBuild(configList: MutableList<String>) {
+  internal fun onConfigBuild(configList: List<String>) {
     stateListener.onConfigBuild(configList)
   }
 
@@ -284,7 +284,7 @@ internal class DataSourceManager private constructor(
         return
       }
       // In gateway-update mode with a product version already stored, the request is skipped.
-      if (controller.isGatewayUpdate() && dirConfig.productVersion() != 0) {
+      if (controller.isGatewayUpdate && dirConfig.productVersion() != 0) {
         LogUtils.d(
             "preloadIfConfigUnExists", "不进行请求更新"
         )
@@ -309,7 +309,7 @@ internal class DataSourceManager private constructor(
     )
   }
 
-  fun syncKitConfigs(context: Context, keyList: MutableList<String>, sync: Boolean = true): Boolean {
+  fun syncKitConfigs(context: Context, keyList: List<String>, sync: Boolean = true): Boolean {
     // This path runs only in kit mode. The trailing false passed to requestUpdateConfigs marks it
     // as distinct from a normal checkUpdate.
     if (controller.kitHelper.canUseKitMode()) {
@@ -328,7 +328,7 @@ internal class DataSourceManager private constructor(
     // A failed local validation is reported to the controller and treated as an empty list, so
     // startup carries on.
     val newConfigList = try {
-      dirConfig.validateLocalConfigs()
+      dirConfig.validateLocalConfigs().toMutableList()
     } catch (e: Exception) {
       print("checkUpdateRequest failed, reason is $e", "Request")
       controller.onUnexpectedException(e.message ?: "", e)
@@ -341,7 +341,7 @@ internal class DataSourceManager private constructor(
   internal fun validateLocalConfigs(
       context: Context,
       localConfigs: List<IHardcodeSources>,
-      defaultConfigs: MutableList<String>,
+      defaultConfigs: List<String>,
       callback: (MutableList<ConfigData>, () -> Unit) -> Unit
   ) {
     // Order matters here. Build the default list first, then load hardcoded assets, then validate

@@ -8,12 +8,12 @@ import com.heytap.nearx.tangramconfig.device.MatchConditions
 import com.heytap.nearx.tangramconfig.util.LogUtils
 import com.heytap.nearx.tangramconfig.util.ProcessProperties
 import com.heytap.nearx.tangramconfig.util.md5
-import random.ThreadLocalRandomSource
+import com.heytap.common.Logger as ThreadLocalRandomSource
 import java.io.File
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 
-internal class DirConfig(
+class DirConfig(
     private val context: Context,
     env: Env = Env.TEST,
     productId: String, configRootDir: String,
@@ -47,6 +47,10 @@ internal class DirConfig(
             networkChangeState = value
         }
 
+    /** Whether the instance updates again when the network comes back (the builder's setNetWorkChangeUpdate). */
+    val netWorkChangeSettingState: Boolean
+        get() = networkChangeUpdateSwitch
+
     private var configDirName: String
     private var databasePrefix: String
     var sharePreferenceKey: String
@@ -68,7 +72,8 @@ internal class DirConfig(
     }
 
     private val configDir: File by lazy {
-        File("$configRootDir${File.separator}$configDirName").apply {
+        // Without a directory from the builder, configs live in the app's files directory.
+        File("${configRootDir.ifEmpty { context.filesDir.absolutePath }}${File.separator}$configDirName").apply {
             if (!exists()) {
                 mkdirs()
             }

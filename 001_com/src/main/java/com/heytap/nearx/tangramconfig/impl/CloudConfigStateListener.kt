@@ -5,7 +5,7 @@ import com.heytap.nearx.tangramconfig.bean.ConfigData
 import com.heytap.nearx.tangramconfig.bean.ConfigTrace
 import com.heytap.nearx.tangramconfig.datasource.DataSourceManager
 import com.heytap.nearx.tangramconfig.datasource.DirConfig
-import logging.ILogger
+import com.heytap.common.Logger as ILogger
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 

@@ -10,7 +10,7 @@ import com.heytap.nearx.tangramconfig.proxy.ParameterHandler
 import com.heytap.nearx.tangramconfig.util.SystemProperty
 import com.heytap.nearx.tangramconfig.util.hasUnresolvableType
 import com.heytap.nearx.tangramconfig.util.parameterError
-import logging.ILogger
+import com.heytap.common.Logger as ILogger
 import java.lang.reflect.Method
 import java.lang.reflect.Type
 import java.util.Locale
@@ -82,7 +82,7 @@ class CountryCodeHandler<T>(private val cloudConfigCtrl: TangramConfigCtrl,
                 // DEFAULT_PARSER is only meant to be asked after isSupport returned true; any
                 // other annotation leads to a parameter error.
                 return if (annotation is CountryCode) {
-                    CountryCodeHandler(cloudConfigCtrl, method, p, annotation.fieldName())
+                    CountryCodeHandler(cloudConfigCtrl, method, p, annotation.fieldName)
                 } else {
                     throw parameterError(method, p, "Parameter <areaHost> must not be null or empty", type)
                 }

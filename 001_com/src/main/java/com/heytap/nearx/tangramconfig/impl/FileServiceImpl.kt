@@ -5,7 +5,7 @@ import com.heytap.nearx.tangramconfig.api.EntityProvider
 import com.heytap.nearx.tangramconfig.api.FileService
 import com.heytap.nearx.tangramconfig.observable.Observable
 import com.heytap.nearx.tangramconfig.observable.OnSubscribe
-import app.card.Logger2 as Logger
+import com.heytap.common.Logger
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 

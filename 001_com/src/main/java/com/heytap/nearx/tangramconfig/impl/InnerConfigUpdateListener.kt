@@ -9,7 +9,7 @@ import com.heytap.nearx.tangramconfig.observable.Scheduler
 import com.heytap.nearx.tangramconfig.util.ThreadUtil
 import java.util.concurrent.CopyOnWriteArrayList
 
-internal class InnerConfigUpdateListener(val controller: TangramConfigCtrl) : IConfigUpdateListener {
+class InnerConfigUpdateListener(val controller: TangramConfigCtrl) : IConfigUpdateListener {
     private val updateListeners: CopyOnWriteArrayList<IConfigUpdateListener> = CopyOnWriteArrayList()
     /**
      * Duplicates are ignored, so a listener added twice is notified once.

@@ -22,7 +22,7 @@ import com.heytap.nearx.tangramconfig.kit.bean.GatewayIpcInfo
 import com.heytap.nearx.tangramconfig.stat.TaskStat
 import com.heytap.nearx.tangramconfig.util.AppInfoUtil
 import com.heytap.nearx.tangramconfig.util.KitSPUtils
-import buffer.Buffer
+import okio.Buffer
 import okio.ByteString
 import org.json.JSONArray
 import org.json.JSONException
@@ -31,7 +31,7 @@ import java.io.IOException
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.regex.Pattern
 
-internal class KitHelper(
+class KitHelper(
     val controller: TangramConfigCtrl,
     val dirConfig: DirConfig
 ) {
@@ -54,7 +54,7 @@ internal class KitHelper(
         try {
             jsonObject.put("ProductId", productId)
             jsonObject.put("ProductMaxVersion", dirConfig.productVersion())
-            jsonObject.put("spkey", dirConfig.getSharePreferenceKey())
+            jsonObject.put("spkey", dirConfig.sharePreferenceKey)
             // ConfigCode is omitted entirely when the list is null or empty, rather than sent as
             // an empty array.
             if (!configIdList.isNullOrEmpty()) {
@@ -94,10 +94,10 @@ internal class KitHelper(
             val commonMap = JSONObject()
             // Each id is looked up from the provider separately. When there is no provider, the
             // put is given null, which removes the key instead of storing a null value.
-            commonMap.put("imei", controller.getIdProvider()?.imei)
-            commonMap.put("ouid", controller.getIdProvider()?.ouid)
-            commonMap.put("guid", controller.getIdProvider()?.guid)
-            commonMap.put("duid", controller.getIdProvider()?.duid)
+            commonMap.put("imei", controller.idProvider?.imei)
+            commonMap.put("ouid", controller.idProvider?.ouid)
+            commonMap.put("guid", controller.idProvider?.guid)
+            commonMap.put("duid", controller.idProvider?.duid)
             commonMap.put("android_version", Build.VERSION.RELEASE)
             commonMap.put("platform_brand", matchConditions.platform_brand)
             commonMap.put("model", matchConditions.model)
@@ -161,9 +161,9 @@ internal class KitHelper(
         val matchConditions = dirConfig.matchConditions
         val jsonObject = JSONObject()
         try {
-            jsonObject.put("ProductId", dirConfig.getProductId())
+            jsonObject.put("ProductId", dirConfig.productId)
             jsonObject.put("ProductMaxVersion", dirConfig.productVersion())
-            jsonObject.put("spkey", dirConfig.getSharePreferenceKey())
+            jsonObject.put("spkey", dirConfig.sharePreferenceKey)
             // dataSourceManager must be non-null here, and the exception it would throw is not
             // caught by the JSONException handler.
             val checkingList = dataSourceManager!!.getStateListener().checkingList()
@@ -203,10 +203,10 @@ internal class KitHelper(
             jsonObject.put("MatchConditions", jSONObject2)
 
             val commonMap = JSONObject()
-            commonMap.put("imei", controller.getIdProvider()?.imei)
-            commonMap.put("ouid", controller.getIdProvider()?.ouid)
-            commonMap.put("guid", controller.getIdProvider()?.guid)
-            commonMap.put("duid", controller.getIdProvider()?.duid)
+            commonMap.put("imei", controller.idProvider?.imei)
+            commonMap.put("ouid", controller.idProvider?.ouid)
+            commonMap.put("guid", controller.idProvider?.guid)
+            commonMap.put("duid", controller.idProvider?.duid)
             commonMap.put("android_version", Build.VERSION.RELEASE)
             commonMap.put("platform_brand", matchConditions.platform_brand)
             commonMap.put("model", matchConditions.model)
@@ -307,7 +307,7 @@ internal class KitHelper(
             })
 
         // 同步策略配置
-        StrategyHelper.syncStrategyConfig(context, controller.getProductId(), host, controller)
+        StrategyHelper.syncStrategyConfig(context, controller.productId, host, controller)
     }
 
     /**
@@ -317,7 +317,7 @@ internal class KitHelper(
         val list = ArrayList<RemoteKitItem>()
         // Product ids are compared ignoring case, so a response for a differently cased id is
         // still accepted.
-        if (!dirConfig.getProductId().equals(configIpcResponse.productId, ignoreCase = true)) {
+        if (!dirConfig.productId.equals(configIpcResponse.productId, ignoreCase = true)) {
             print("kit侧反馈了不同的productid配置", "convKitItems")
             return list
         }
@@ -391,7 +391,7 @@ internal class KitHelper(
 
     fun init() {
         // 初始化SPUtil
-        KitSPUtils.init(controller.getContext())
+        KitSPUtils.init(controller.context)
         // KitSPUtils is initialised before this check, so the shared preferences are ready even
         // when kit mode is unavailable.
         if (!isCanAccessKit()) return
@@ -399,7 +399,7 @@ internal class KitHelper(
         // initKitMode below may still run more than once.
         isInitialized.compareAndSet(false, true)
         // 初始化kit
-        StrategyHelper.initKitMode(context, controller.getProductId(), host, controller)
+        StrategyHelper.initKitMode(context, controller.productId, host, controller)
     }
 
     /**
@@ -435,7 +435,7 @@ internal class KitHelper(
         // The version sent is the caller's localProductMaxVersion, not dirConfig.productVersion().
         // The comparison in the callback uses dirConfig's value.
         val gatewayInfo = GatewayIpcInfo()
-        gatewayInfo.productId = dirConfig.getProductId()
+        gatewayInfo.productId = dirConfig.productId
         gatewayInfo.productMaxVersion = localProductMaxVersion
         print("gateway notifytation : $gatewayInfo", TAG)
         gatewayInfo.extraParmaMap.put("hostUrl", host)
@@ -462,7 +462,7 @@ internal class KitHelper(
                         return
                     }
 
-                    if (productId != dirConfig.getProductId()) {
+                    if (productId != dirConfig.productId) {
                         print("gatewayUpdate 产品ID不符合当前云控实例对应的产品ID", TAG)
                         return
                     }
@@ -498,10 +498,10 @@ internal class KitHelper(
         if (isCanAccessKit()) {
             if (controller.enableRegOberverKitChange) {
                 print(
-                    "productId : ${controller.getProductId()} " +
+                    "productId : ${controller.productId} " +
                             "register oberver kit data change callback !!!", TAG
                 )
-                CallbackManager.getInstance().register(context, controller.getProductId(), controller)
+                CallbackManager.getInstance().register(context, controller.productId, controller)
             }
             return true
         }
@@ -513,7 +513,7 @@ internal class KitHelper(
      */
     fun syncStrategyConfig() {
         if (!isInitialized()) return
-        StrategyHelper.syncStrategyConfig(context, controller.getProductId(), host, controller)
+        StrategyHelper.syncStrategyConfig(context, controller.productId, host, controller)
     }
 
     fun updateProductVersion(productMaxVersion: Int) {

@@ -3,5 +3,8 @@
 package com.heytap.nearx.tangramconfig.net;
 
 public interface INetworkCallback {
+    /** The check a client uses when the app hands none: the network is taken as usable. */
+    INetworkCallback DEFAULT = () -> true;
+
     boolean isNetworkAvailable();
 }

@@ -11,7 +11,7 @@ import com.heytap.nearx.tangramconfig.bean.toSource
 import com.heytap.nearx.tangramconfig.datasource.DirConfig
 import com.heytap.nearx.tangramconfig.stat.TaskStat
 import com.heytap.nearx.tangramconfig.util.ZipUtility
-import crypto.signature.verifySignature
+import security.SignatureVerifier
 import okio.ByteString
 import java.io.File
 
@@ -38,7 +38,7 @@ internal class ContentHandleCloudTask(
      * throw; a null content becomes an empty string in ConfigData.
      */
     override fun process(): SourceDownRet {
-        val file = writeToFile(configItem.content)
+        val file = writeToFile(configItem.content!!)
         return SourceDownRet(
             file.first,
             file.second,
@@ -88,7 +88,7 @@ internal class ContentHandleCloudTask(
 
                 // The value read as aesKeyLength is used as the version part of the output file
                 // name.
-                if (verifySignature(this.publicKey, propertyObject, encryptedKeyValue)) {
+                if (SignatureVerifier.verify(this.publicKey, propertyObject, encryptedKeyValue)) {
                     Log.e("CloudConfig", "checkAndCopyFile Const.STEP_VERIFY : 222")
                     val configFileName = dirConfig.filePath(configId(), aesKeyLength, 0, "temp_config")
                     Log.e("CloudConfig", "checkAndCopyFile configFileName : $configFileName")
