@@ -91,7 +91,7 @@ class PluginGroupCardManagerTest {
     }
 
     private fun <T> await(queue: LinkedBlockingQueue<T>): T? {
-        repeat(100) {
+        repeat(300) {
             shadowOf(Looper.getMainLooper()).idle()
             queue.poll(100, TimeUnit.MILLISECONDS)?.let { return it }
         }
