@@ -49,6 +49,6 @@ class LlmBriefDataManagerTest {
 
     companion object {
         /** One server for the whole run: the client's TEE keeps the first public key it is given. */
-        val server: BriefServerStandIn by lazy { BriefServerStandIn(maxLength = 400).start() }
+        val server: BriefServerStandIn by lazy { BriefServerStandIn(maxLength = 1000).start() }
     }
 }

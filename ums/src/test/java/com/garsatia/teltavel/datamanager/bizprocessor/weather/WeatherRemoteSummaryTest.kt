@@ -2,7 +2,16 @@ package com.garsatia.teltavel.datamanager.bizprocessor.weather
 
 import aibrief.config.NetworkConfig
 import aibrief.config.NetworkConfigProvider
+import android.Manifest
 import android.app.Application
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.CalendarContract
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import app.network.client.BriefApiClient
 import com.garsatia.teltavel.datamanager.bizprocessor.weather.weatherutil.WeatherRemoteRepository
 import com.garsatia.teltavel.foundation.model.SummaryStatus
@@ -34,9 +43,25 @@ class WeatherRemoteSummaryTest {
         null, null, null, null, null, null
     )
 
+    /** The calendar provider of the device, with one event in the middle of today. */
+    class FakeCalendar : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor {
+            val (from, to) = uri.pathSegments.takeLast(2).map { it.toLong() }
+            val noon = from + 12 * 3_600_000L
+            return MatrixCursor(projection).apply { if (noon < to) addRow(arrayOf(7L, "项目评审", "", noon, noon + 3_600_000L, 0, 0)) }
+        }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+
     @Test
-    fun theWeatherBriefIsTheModelsSummaryOfTheCitysWeather() = runBlocking {
+    fun theWeatherBriefIsTheModelsSummaryOfTheCitysWeatherAndTodaysCalendar() = runBlocking {
         val server = LlmBriefDataManagerTest.server
+        shadowOf(context).grantPermissions(Manifest.permission.READ_CALENDAR)
+        Robolectric.setupContentProvider(FakeCalendar::class.java, CalendarContract.AUTHORITY)
         UmsEnv.applicationContext = context
         NetworkConfigProvider.updateConfig(NetworkConfig(baseUrl = server.baseUrl, publicKey = server.publicKey))
         BriefApiClient.initClients()
@@ -47,6 +72,7 @@ class WeatherRemoteSummaryTest {
         assertEquals(SummaryStatus.SUCCESS, summary.status)
         assertTrue(summary.content, summary.content!!.contains("杭州"))
         assertTrue(summary.content!!.contains("当前天气状况为晴"))
+        assertTrue(summary.content!!.contains("项目评审"))
         assertEquals("weather", server.agents.last())
         assertEquals(summary, WeatherRemoteRepository.cacheSummary)
     }
