@@ -60,7 +60,7 @@ class CardConfigDataManager private constructor(private val context: Context) {
             resultMap.putAll(result)
             result.forEach { (serviceId, configList) ->
                 cardConfigCache[serviceId] = configList
-                val detail = configList.joinToString(",") { "[${it.serviceId}|${it.cardCode}|${it.cardName}]" }
+                val detail = configList.joinToString(",") { "[${it.serviceId}|${it.type}|${it.name}]" }
                 AppLogger.i(LogTag, "[processApiQueryResult] Cached service ID $serviceId card config, card config count: ${configList.size},detail=$detail")
             }
         }

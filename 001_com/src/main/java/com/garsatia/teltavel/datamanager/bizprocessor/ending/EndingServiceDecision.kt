@@ -48,7 +48,7 @@ class EndingServiceDecision(private val context: Context) : ServiceDecision<Endi
         // The true flag is passed through unchanged; a candidate missing from the returned map is
         // dropped below.
         val cardConfigInfoMap = CardConfigDataManager.getInstance(context)
-            .getValidCardConfigs(serviceIds, true)
+            .queryCardConfigByServiceIds(serviceIds, true)
         logD(TAG,"filterValidServices query cost: ${System.currentTimeMillis() - queryStartTime} " +
                 "cardConfigs:$cardConfigInfoMap")
         if (cardConfigInfoMap.isEmpty()) {
@@ -66,7 +66,7 @@ class EndingServiceDecision(private val context: Context) : ServiceDecision<Endi
                 // 原候选服务的卡片配置表置为空表，结果使用副本
                 service.cardConfigMap = cardConfigMap
                 service.copy(
-                    type = cardInfo.type,
+                    serviceType = cardInfo.type,
                     supportCardSizes = listOf(cardInfo.size),
                     cardConfigMap = mapOf(cardInfo.size to cardInfo)
                 )

@@ -53,13 +53,14 @@ class NewsCardSummaryExtractor(private val context: Context) : BizAggregator<New
                 return@runCatching null
             }
 
-            // Default text for WEATHER_START and COMMON. TRAFFIC_START swaps it for a one-line
+            // Default text for the 2x1 and 2x2 cards. The 4x2 card swaps it for a one-line
             // variant with a random title in front.
             var summary = "来看看最新的\n\uD83D\uDCF0 AI 快讯"
             when (type) {
-                CardType.WEATHER_START,
-                CardType.COMMON -> {}
-                CardType.TRAFFIC_START -> {
+                CardType.CARD_2X1,
+                CardType.CARD_2X2,
+                CardType.UNKNOWN -> {}
+                CardType.CARD_4X2 -> {
                     // With no title, the text begins with the bare comma, because null falls back
                     // to an empty prefix.
                     summary = "${GreetingHandler.Companion.pickRandomTitle()?.first ?: ""},来看看最新的📰 AI 快讯"
@@ -67,8 +68,8 @@ class NewsCardSummaryExtractor(private val context: Context) : BizAggregator<New
             }
 
             val entity = GreetingEntity(
-                cardContent = TextContent(summary, 2),
-                cardType = "shortcuts"
+                content = TextContent(summary),
+                type = "shortcuts"
             )
             AppLogger.info(TAG, "getCardSummary: 成功生成卡片问候语, cardType: $type")
             entity

@@ -43,7 +43,7 @@ class NewsNormalSummaryExtractor(private val context: Context) : SummaryExtracto
     suspend fun extractNormalSummary(bizData: BizSourceData<NewsData>, briefRequest: BriefRequest): SummaryResult? {
         AppLogger.info(TAG, "extractSummary: start")
         return try {
-            val newsData = bizData.newsData
+            val newsData = bizData.data
             if (newsData == null) {
                 AppLogger.warn(TAG, "extractSummary: newsData == null")
                 return null
@@ -64,11 +64,7 @@ class NewsNormalSummaryExtractor(private val context: Context) : SummaryExtracto
                 },
                 summaryType = SummaryType.LOCAL_TEMPLATE
             )
-            SummaryResult(
-                summary = summary,
-                subBizType = null,
-                isTopSummary = true
-            ).also {
+            SummaryResult(summary).also {
                 AppLogger.info(TAG, "extractSummary: succeed")
             }
         } catch (e: Exception) {
