@@ -1,7 +1,7 @@
 package app.advice
 
 import context.AppContextHolder
-import com.garsatia.server.common.utils.BottomCardCompatibleUtil
+import com.oplus.ums.common.switches.CombineVersionHelper
 import com.oplus.ums.common.logger.LogUtils2
 
 /**
@@ -39,7 +39,7 @@ object AdviceAuthorityHelper {
         val application = AppContextHolder.instance.getApplication()
         // Combine builds choose between the ums and pas packages; all other builds keep the
         // default package.
-        cachedPackage = if (BottomCardCompatibleUtil.isCombineVersion(application)) {
+        cachedPackage = if (CombineVersionHelper.isCombineVersion()) {
             if (BreenoAdviceUtils.isUmsAdviceHost(application)) {
                 "com.oplus.advice.settings.combine.external.ums"
             } else {

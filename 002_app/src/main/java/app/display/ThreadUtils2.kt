@@ -5,6 +5,7 @@ import app.card.Logger2
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -17,6 +18,9 @@ import kotlinx.coroutines.launch
  */
 object ThreadUtils2 {
     private val threadExecutors = ConcurrentHashMap<String, ExecutorService>()
+
+    /** The dispatcher that binder calls block on while they ask another process. */
+    val dispatcher: CoroutineDispatcher = Dispatchers.IO
 
     @JvmStatic
     fun isMainThread(): Boolean {

@@ -281,6 +281,20 @@ object UserDataManager {
         }
     }
 
+    /**
+     * Deletes the stored decision results and drops their cached plain values, keyed as
+     * [filterResultEntities] keys them; the number of rows deleted.
+     */
+    @JvmStatic
+    fun deleteDecisionResults(list: List<ResultEntity>, useTimestamp: Boolean): Int {
+        val cache = if (useTimestamp) resultCache else systemCache
+        list.forEach { resultEntity ->
+            cache.remove(createResultKey("intentSrc", resultEntity, useTimestamp))
+            cache.remove(createResultKey("businessData", resultEntity, useTimestamp))
+        }
+        return CloudEntityManager.resultDao().deleteEntities(list)
+    }
+
     @JvmStatic
     fun filterSceneEntities(list: List<SceneResultEntity>) {
         val type = 3

@@ -5,7 +5,6 @@ import android.content.IntentFilter
 import android.os.Build
 import android.os.storage.StorageManager
 import android.os.storage.StorageVolume
-import androidx.appcompat.widget.p0_2
 import androidx.window.embedding.b1_2
 import androidx.window.embedding.d1_2
 import com.heytap.msp.push.HeytapPushManager
@@ -20,11 +19,12 @@ import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.exit.ExitService
 import com.oplus.ums.common.groupcardpoint.DateChangeReceiver
 import com.oplus.ums.common.groupcardpoint.GroupCardPointManager
+import com.oplus.ums.common.groupcardpoint.permission.GroupCardPointState
 import com.oplus.ums.common.logger.LogUtils2 as UmsLog
 import com.oplus.ums.common.opush.OPushCallback
 import com.oplus.ums.common.runningstatus.RunningStatusHolder
 import com.oplus.ums.common.storagesize.StorageSize
-import com.oplus.ums.common.switches.SwitchUtils
+import com.oplus.ums.common.switches.CombineVersionHelper
 import com.oplus.ums.common.track.TrackUtil
 import com.oplus.ums.common.utils.ApplicationUtil
 import com.oplus.ums.common.utils.DeviceUtils
@@ -79,34 +79,32 @@ class TaskDispatchRunnable(
                         // The callback is built before the permission refresh and invoked after
                         // all strategies and device state are refreshed.
                         val callback = b1_2(groupCardPointManager, 5)
-                        val permissionManager = groupCardPointManager.permissionManager
+                        val permissionManager = GroupCardPointState.get()
                         val refreshAction = d1_2(permissionManager, 3)
                         UmsLog.d("GroupCardPermissionManager", "refresh")
-                        // switchOn is cached before the refresh action runs, then read again
-                        // afterwards to choose the switch strategy branch.
-                        SwitchUtils.switchOn = SwitchUtils.isSwitchOn()
+                        // The combined-version flag is cached before the observers are
+                        // registered, then read again to choose the assistant guider branch.
+                        CombineVersionHelper.cachedResult = CombineVersionHelper.isCombineVersion()
                         refreshAction.invoke()
-                        val switchOn = SwitchUtils.isSwitchOn()
-                        val switchStrategy = permissionManager.switchStrategy
+                        val switchOn = CombineVersionHelper.isCombineVersion()
+                        val switchStrategy = permissionManager.assistantGuider
                         val context = permissionManager.context
-                        // When the switch is off the strategy re-reads its state; when on it is
-                        // forced to allowed.
+                        // Outside the combined version the assistant guider re-reads its state;
+                        // in it, it is forced to allowed.
                         if (!switchOn) {
-                            switchStrategy.refresh(context)
+                            switchStrategy.refreshStatus(context)
                         } else {
-                            switchStrategy.setAllowed(true)
+                            switchStrategy.saveStatus(true)
                         }
-                        val baseStrategy = permissionManager.baseStrategy
-                        baseStrategy.refresh(context)
-                        permissionManager.appStrategy.refresh(context)
-                        permissionManager.cardStrategy.refresh(context)
-                        permissionManager.widgetStrategy.refresh(context)
-                        permissionManager.serviceStrategy.refresh(context)
-                        permissionManager.notificationStrategy.refresh(context)
-                        // The base strategy is refreshed both before and after the other
-                        // strategies.
-                        baseStrategy.refresh(context)
-                        permissionManager.locationStrategy.refresh(context)
+                        // The strategies refresh in the order their observers were registered.
+                        permissionManager.groupCardUsed.refreshStatus(context)
+                        permissionManager.privacy.refreshStatus(context)
+                        permissionManager.permissionGuide.refreshStatus(context)
+                        permissionManager.breenoSwitch.refreshStatus(context)
+                        permissionManager.metisEnhance.refreshStatus(context)
+                        permissionManager.deepThinkerEnhance.refreshStatus(context)
+                        permissionManager.componentPosition.refreshStatus(context)
+                        permissionManager.sceneServiceEnhance.refreshStatus(context)
                         DeviceUtils.refreshState()
                         callback.invoke()
                         // The receiver is reused if it already exists, so only the registration
@@ -129,7 +127,7 @@ class TaskDispatchRunnable(
                         // The timestamp is stored before the lookup, so a failed or null-uuid
                         // lookup still waits a day before retrying.
                         storageSize.cacheSize = currentTimeMillis
-                        p0_2.c("getUuid, Build.VERSION.SDK_INT: ", sdkInt, "Utils")
+                        UmsLog.d("Utils", "getUuid, Build.VERSION.SDK_INT: $sdkInt")
                         try {
                             val systemService = UmsEnv.getApplicationContext().getSystemService("storage")
                             if (systemService != null) {

@@ -1,6 +1,7 @@
 package com.oplus.ums.common.env
 
 import android.content.Context
+import com.oplus.ums.common.developer.DeveloperModeController
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
@@ -15,4 +16,10 @@ object Injector : KoinComponent {
      * only in builds that carry them.
      */
     inline fun <reified T : Any> injectFactoryForDeveloper(): T? = getKoin().getOrNull()
+
+    /**
+     * The developer-mode binding where the build carries one, or null: in developer builds a
+     * service is unloaded as soon as one of its cards is destroyed.
+     */
+    fun checkIsDeveloper(serviceId: String): DeveloperModeController? = injectFactoryForDeveloper()
 }

@@ -4,7 +4,8 @@ import android.content.Context
 import com.oplus.ms.dynamic.manager.beans.UpdateResultEntity
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
-import com.oplus.ums.common.utils.CommonUtils
+import com.oplus.ums.common.utils.CommonUtils2 as CommonUtils
+import com.oplus.ums.dynamic.manager.impl.UleServiceManagerImpl
 import com.oplus.ums.dynamic.manager.data.UServiceCardEntity
 import com.oplus.ums.dynamic.utils.ServiceDataUtils
 import com.oplus.ums.dynamic.utils.StringUtils
@@ -38,8 +39,10 @@ class RunningManager(staticManagerApi: RunningService) {
 
     internal val context: Context = UmsEnv.getApplicationContext()
 
-    val dataUtils by lazy { ServiceDataUtils() }
-    val runningCache by lazy { RunningServiceCache(this) }
+    val scope by lazy { ServiceDataUtils }
+    val serviceContainer: RunningServiceCache by lazy { UleServiceManagerImpl(this.staticManagerApi) }
+
+    fun getRunningCache(): RunningServiceCache = serviceContainer
 
     /**
      * 确保该serviceid对应的service存在且对应seedlingCardId存在，
@@ -72,7 +75,7 @@ class RunningManager(staticManagerApi: RunningService) {
         serviceCardCacheList.firstOrNull {
             it.seedlingCardId == seedlingCardId
         }?.let found@{
-            val aldeVikCodeRunning = runningCache.getWrapper(serviceId)?.aldeVik
+            val aldeVikCodeRunning = serviceContainer.getWrapper(serviceId)?.aldeVik
                 ?: run {
                     LogUtils.warn(
                         "ULEServiceManager", "createServiceIfNeed, uServiceCardCacheList " +
@@ -91,7 +94,7 @@ class RunningManager(staticManagerApi: RunningService) {
             return false
         } ?: let {
             val newServiceCardsEntity = UServiceCardEntity(
-                System.currentTimeMillis(), serviceId, seedlingCardId
+                serviceId, seedlingCardId, System.currentTimeMillis()
             )
             // The entry is added before the IO work runs, so a repeated call for the same card id
             // takes the found branch.
@@ -111,7 +114,7 @@ class RunningManager(staticManagerApi: RunningService) {
             "ULEServiceManager", "createServiceIfNeed return true, seedlingCardId = $seedlingCardId"
         )
         // 正式创建service
-        runningCache.createService(context, serviceId, aldeVikCode)
+        serviceContainer.createService(context, serviceId, aldeVikCode)
         return true
     }
 
@@ -145,7 +148,7 @@ class RunningManager(staticManagerApi: RunningService) {
         // Data without a usable update time skips the timestamp cache and is forwarded with an
         // empty instanceId and policy 0.
         if (timeFromData <= 0) {
-            runningCache.getWrapper(serviceId)?.notifyUpdateData(
+            serviceContainer.getWrapper(serviceId)?.notifyUpdateData(
                 seedlingCardId, pageId, data, "", dataCreateTime, 0
             )
         } else {
@@ -248,7 +251,7 @@ class RunningManager(staticManagerApi: RunningService) {
         // timeFromCache is 0 and any positive time is stored.
         if (timeFromData < timeFromCache && dataCacheString != null) {
             LogUtils.warn("ULEServiceManager", "updateDataByInstanceId: use dataCache!")
-            runningCache.getWrapper(serviceId)?.notifyUpdateData(
+            serviceContainer.getWrapper(serviceId)?.notifyUpdateData(
                 seedlingId,
                 pageId,
                 dataCacheString,
@@ -258,7 +261,7 @@ class RunningManager(staticManagerApi: RunningService) {
             )
         } else {
             timedDataCache[instanceIdKey] = Pair(timeFromData, data)
-            runningCache.getWrapper(serviceId)?.notifyUpdateData(
+            serviceContainer.getWrapper(serviceId)?.notifyUpdateData(
                 seedlingId,
                 pageId,
                 data,

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class RunningManagerAsyncAllCardUpdateDataClosure(
     private val entity: UpdateResultEntity,
-    private val manager: UleServiceManager
+    private val manager: RunningManager
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {

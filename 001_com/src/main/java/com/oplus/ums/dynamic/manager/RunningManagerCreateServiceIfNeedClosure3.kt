@@ -5,7 +5,7 @@ import com.oplus.ums.dynamic.utils.SeedlingCardStore
 import kotlinx.coroutines.CoroutineScope
 
 internal class RunningManagerCreateServiceIfNeedClosure3(
-    private val manager: UleServiceManager,
+    private val manager: RunningManager,
     private val newServiceCardsEntity: UServiceCardEntity
 ) : suspend (CoroutineScope) -> Long {
 

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * Drops one card, then removes the service only when no remaining card still uses it.
  */
 internal class RunningManagerDestroyServiceClosure(
-    private val manager: UleServiceManager,
+    private val manager: RunningManager,
     private val seedlingCardId: String,
     private val serviceId: String
 ) : suspend (CoroutineScope) -> Unit {

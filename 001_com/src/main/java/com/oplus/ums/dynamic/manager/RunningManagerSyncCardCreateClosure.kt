@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class RunningManagerSyncCardCreateClosure(
     private val aldeVikCode: Long,
-    private val manager: UleServiceManager,
+    private val manager: RunningManager,
     private val serviceId: String,
     private val seedlingCardId: String,
     private val pageId: String

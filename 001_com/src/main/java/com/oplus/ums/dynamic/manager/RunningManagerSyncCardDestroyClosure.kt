@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * Sends onDestroy to the running service only for a card that is still cached.
  */
 internal class RunningManagerSyncCardDestroyClosure(
-    private val manager: UleServiceManager,
+    private val manager: RunningManager,
     private val serviceId: String,
     private val seedlingCardId: String,
     private val pageId: String

@@ -16,7 +16,7 @@ internal class RunningManagerSyncCardUpdateDataClosure(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        val bundleData = BundleUtils.bundleToString(data)
+        val bundleData = BundleUtils.bundleToJson(data)
         //如果版本为空,不做ule创建,直接添加到数据缓存
         if (aldeVikCode <= 0) {
             manager.pageDataCache[seedlingCardId] = bundleData

@@ -12,7 +12,7 @@ import com.oplus.ms.dynamic.manager.IRunningService
 import com.oplus.ms.dynamic.manager.beans.UpdateResultEntity
 import com.oplus.ums.common.logger.LogUtils2
 import com.oplus.ums.common.track.TrackHelper
-import com.oplus.ums.common.utils.ThreadUtils2
+import app.display.ThreadUtils2
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 

@@ -5,14 +5,14 @@ import com.oplus.ums.common.encrypt.Base64Encryptor
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.oplus.ums.common.utils.ApplicationUtil
-import com.oplus.ums.common.utils.CommonUtils
+import com.oplus.ums.common.utils.CommonUtils2 as CommonUtils
 import com.oplus.ums.permission.impl.PermissionConfig
 import com.oplus.ums.permission.impl.PermissionResult
-import com.oplus.ums.permission.impl.UrtPermissionChecker
+import com.oplus.ums.permission.impl.PermissionStorageImpl
 import com.garsatia.server.content.servicedeploy.ServiceInstaller
 import org.json.JSONObject
 
-class RunningServiceCallback(private val helper: RunningServiceHelper) : IRemoteCallback.Stub() {
+internal class RunningServiceCallback(private val helper: RunningServiceHelper) : IRemoteCallback.Stub() {
 
     /**
      * 卡片更新后调用此方法更新数据
@@ -67,7 +67,8 @@ class RunningServiceCallback(private val helper: RunningServiceHelper) : IRemote
             // An option that has a "carLauncher" object is routed to the car card update;
             // everything else goes to updateCardData with optionJson, which may be null.
             optionJson?.optJSONObject("carLauncher")?.let { carCardJson ->
-                helper.updateCarCards(
+                RunningServiceHelper.updateCarCards(
+                    helper,
                     serviceId,
                     seedlingCardInfoJson,
                     serviceInstanceId,
@@ -77,7 +78,8 @@ class RunningServiceCallback(private val helper: RunningServiceHelper) : IRemote
                 )
             } ?: let {
                 LogUtils.infoAtLevel(10, "RunningServiceHelper", "updateData, carOptionJson is null")
-                helper.updateCardData(
+                RunningServiceHelper.updateCardData(
+                    helper,
                     serviceId,
                     pureSeedlingId,
                     seedlingCardInfoJson,
@@ -108,7 +110,7 @@ class RunningServiceCallback(private val helper: RunningServiceHelper) : IRemote
             LogUtils.debug("PermissionHelper", "check parameter validity success, check urt permission")
             LogUtils.debug("PermissionHelper", "check urt permission")
             // 返回8时视为授权通过
-            val urtResult = if (UrtPermissionChecker.checkPermission(serviceId, permissionName) == 8) {
+            val urtResult = if (PermissionStorageImpl.getPermission(serviceId, permissionName) == 8) {
                 PermissionResult.ACCEPT
             } else {
                 PermissionResult.REFUSED

@@ -15,11 +15,10 @@ import com.oplus.pantanal.seedling.convertor.ConvertorFactory
 import com.oplus.pantanal.seedling.convertor.JsonToSeedlingCardOptionsConvertor
 import com.oplus.pantanal.seedling.update.SeedlingCardOptions
 import com.oplus.pantanal.seedling.util.SeedlingTool
-import com.oplus.ums.card.configuration.data.DecisionLogMessageSupplier
 import com.oplus.ums.common.encrypt.EncryptConfig
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.logger.LogUtils2
-import com.oplus.ums.common.thread.NamedThreadFactory
+import com.oplus.channel.server.utils.NamedThreadFactory
 import com.oplus.ums.common.track.TrackHelper
 import com.oplus.ums.common.utils.CommonUtils2
 import com.oplus.ums.dynamic.DynamicConstants
@@ -254,7 +253,7 @@ internal class RunningServiceHelper {
 
     @Volatile
     private var mUnbindWeakLooperThread: Thread? = null
-    private val scope by lazy(DecisionLogMessageSupplier(3))
+    private val scope by lazy { ServiceDataUtils }
 
     private val mLock = ReentrantLock()
     private val mCondition: Condition = mLock.newCondition()

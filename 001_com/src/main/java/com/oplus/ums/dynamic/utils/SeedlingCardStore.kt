@@ -10,6 +10,15 @@ class SeedlingCardStore private constructor(context: Context) {
     private val contextLazy = lazy { context.applicationContext }
     internal val databaseLazy = lazy { UServiceCardRepository(contextLazy.value) }
 
+    /** The stored cards of the running services. */
+    val data: UServiceCardRepository
+        get() = databaseLazy.value
+
+    /** Drops the stored row of the card; the count of rows deleted, 0 when the table can't be written. */
+    fun deleteCardBySeedlingCardId(seedlingCardId: String): Int = data.deleteCard(seedlingCardId) ?: 0
+
+    fun deleteCard(seedlingCardId: String): Int = deleteCardBySeedlingCardId(seedlingCardId)
+
     fun queryCardCount(seedlingCardId: String): Int {
         val databaseExecution = databaseLazy.value
         // A null count from the repository is reported as 0.

@@ -1,4 +1,21 @@
-// Stand-in for the host's seedling support SDK card bean, which can't be had: the type the card updaters encode for.
+// Stand-in for the host's seedling support SDK card bean, which can't be had: a card that a host shows, named by its
+// seedling card id, the service instance it shows, the host it is on and the page it opens.
 package com.oplus.pantanal.seedling.bean
 
-open class SeedlingCard
+open class SeedlingCard(
+    val seedlingCardId: String = "",
+    val serviceInstanceId: String = "",
+    val host: SeedlingHostEnum = SeedlingHostEnum.Launcher,
+    val pageId: String = ""
+) {
+    /** A copy of this card for the given instance; the payload and size don't name the card. */
+    fun update(payload: Any?, serviceInstanceId: String, size: Int): SeedlingCard =
+        SeedlingCard(seedlingCardId, serviceInstanceId, host, pageId)
+
+    override fun toString(): String = "SeedlingCard($seedlingCardId, $serviceInstanceId, $host)"
+
+    companion object {
+        @JvmStatic
+        fun build(seedlingCardId: String): SeedlingCard = SeedlingCard(seedlingCardId)
+    }
+}

@@ -81,7 +81,7 @@ internal class StaticSdkCallbackImpl : CardAction {
             // Each update is deferred until the running service is bound, so updates may run after
             // this method returns.
             RunningServiceHelper.getInstance().runWhenBound {
-                asyncULEServiceUpdate(updateEntity)
+                RunningServiceHelper.getInstance().runningService?.asyncAllCardUpdateData(updateEntity)
             }
         }
     }

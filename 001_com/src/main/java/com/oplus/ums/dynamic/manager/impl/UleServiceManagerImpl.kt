@@ -2,6 +2,7 @@ package com.oplus.ums.dynamic.manager.impl
 
 import android.content.ComponentCallbacks2
 import android.content.Context
+import com.oplus.ule.ULEService
 import com.oplus.ule.ULEServiceClient
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.oplus.ums.common.track.TrackUtil
@@ -32,7 +33,7 @@ class UleServiceManagerImpl(internal val staticManagerApi: RunningServiceApi) : 
         LogUtils.info(TAG, "createULEService: serviceId = $serviceId, aldeVikCode = $aldeVikCode")
         // A cache hit returns the running instance even when its aldeVik differs from the
         // requested aldeVikCode.
-        var uService: UleServiceWrapper? = uServiceCache.b(serviceId)
+        var uService: UleServiceWrapper? = uServiceCache.get(serviceId)
         if (uService != null) {
             val oldAldeVikCode = uService.aldeVik
             LogUtils.info(TAG, "createULEService return, " +
@@ -44,7 +45,7 @@ class UleServiceManagerImpl(internal val staticManagerApi: RunningServiceApi) : 
         if (uService != null) {
             // Only successfully loaded wrappers are cached, so a failed load is retried on the
             // next create call.
-            uServiceCache.c(serviceId, uService)
+            uServiceCache.put(serviceId, uService)
         }
         printAllULEServiceInfo()
         return uService
@@ -52,14 +53,14 @@ class UleServiceManagerImpl(internal val staticManagerApi: RunningServiceApi) : 
 
     override fun destroyULEService(context: Context, serviceId: String): UleServiceWrapper? {
         LogUtils.infoAtLevelUser(TAG, "destroyULEService: serviceId = $serviceId")
-        val uService = uServiceCache.d(serviceId)
+        val uService = uServiceCache.remove(serviceId)
         printAllULEServiceInfo()
         return uService
     }
 
 
     override fun getULEService(serviceId: String): UleServiceWrapper? {
-        val uService = uServiceCache.b(serviceId)
+        val uService = uServiceCache.get(serviceId)
         if(uService == null) {
             LogUtils.error(TAG, "getULEService: uService is null! serviceId = $serviceId")
         }
@@ -145,12 +146,12 @@ class UleServiceManagerImpl(internal val staticManagerApi: RunningServiceApi) : 
         latch: CountDownLatch,
         errorCallback: (Int) -> Unit
     ) {
-        uService.uleService.setULEServiceClient(object : ULEServiceClient {
-            override fun onLoadSuccess() {
+        uService.uleService.setULEServiceClient(object : ULEServiceClient() {
+            override fun onLoad(service: ULEService) {
                 latch.countDown()
             }
 
-            override fun onLoadFailed(errorCode: Int) {
+            override fun onError(service: ULEService, errorCode: Int) {
                 LogUtils.debug(TAG, "realCreateUService: serviceId=$serviceId error:$errorCode")
                 // Reported separately from the report in realCreateUService, so one failure yields
                 // two events, and this one passes the current clock time as loadTime, not a
@@ -170,14 +171,14 @@ class UleServiceManagerImpl(internal val staticManagerApi: RunningServiceApi) : 
 
     fun printAllULEServiceInfo() {
         val builder = StringBuilder()
-        for (mutableEntry in uServiceCache.f()) {
+        for (mutableEntry in uServiceCache.snapshot()) {
             builder.append(mutableEntry.key)
             builder.append(":")
             builder.append(mutableEntry.value.aldeVik)
             builder.append(", ")
         }
         LogUtils.infoAtLevelUser(TAG, "printAllULEServiceInfo: " +
-            "uServiceCache.size = ${uServiceCache.e()}, uServiceCache:$builder")
+            "uServiceCache.size = ${uServiceCache.size()}, uServiceCache:$builder")
 
     }
 
@@ -217,12 +218,12 @@ class UleServiceManagerImpl(internal val staticManagerApi: RunningServiceApi) : 
         LogUtils.infoAtLevelUser(TAG, "onTrimMemory:$level")
         // 当前应用处于不可见状态
         if (level >= ComponentCallbacks2.TRIM_MEMORY_COMPLETE) {
-            val size = uServiceCache.e()
+            val size = uServiceCache.size()
             // With one entry nothing is trimmed; e.g. size 5 trims to 2, size 2 trims to 1.
             if (size > 1) {
-                uServiceCache.g(size / 2)
+                uServiceCache.trimToSize(size / 2)
             }
-            LogUtils.infoAtLevelUser(TAG, "reduceUService:${uServiceCache.e()}")
+            LogUtils.infoAtLevelUser(TAG, "reduceUService:${uServiceCache.size()}")
         }
     }
 

@@ -68,6 +68,9 @@ class UleServiceWrapper(context: Context, val serviceId: String) {
         )
     }
 
+    fun buildDefaultPayload(seedlingCardId: String, pageId: String): String =
+        buildDefaultPayload(this, seedlingCardId, pageId)
+
     companion object {
         private const val ULESERVICE_TAG = "ule_service"
         private const val UPDATE_POLICY_DEFAULT = 1

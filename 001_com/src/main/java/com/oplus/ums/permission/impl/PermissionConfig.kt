@@ -1,0 +1,15 @@
+package com.oplus.ums.permission.impl
+
+/**
+ * The permissions that a ULE service may ask the app for, and the levels they are granted at:
+ * a normal permission is granted when the service is deployed, a dangerous one only by the user.
+ */
+object PermissionConfig {
+
+    enum class Level { NORMAL, DANGEROUS }
+
+    val supportedPermissions: Set<String> = setOf("garsatia.permission.INTERNET")
+
+    @JvmStatic
+    fun getPermissions(): Set<String> = supportedPermissions
+}
