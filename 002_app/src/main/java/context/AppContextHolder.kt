@@ -3,6 +3,7 @@ package context
 import android.app.Application
 import android.content.Context
 import android.content.pm.ApplicationInfo
+import androidx.core.content.pm.PackageInfoCompat
 
 class AppContextHolder {
 
@@ -29,7 +30,13 @@ class AppContextHolder {
     val applicationContext: Context
         get() = appContext
 
+    /** The app's own version code, read from the package manager. */
+    fun getAppInfo(): AppInfo =
+        AppInfo(PackageInfoCompat.getLongVersionCode(appContext.packageManager.getPackageInfo(appContext.packageName, 0)))
+
     class AppConfig(val appContext: Context, val debug: Boolean)
+
+    class AppInfo(val versionCode: Long)
 
     companion object {
         private var heldContext: Context? = null

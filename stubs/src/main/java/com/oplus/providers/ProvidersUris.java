@@ -2,6 +2,7 @@
 // tables (android.provider.Settings.Global and Settings.Secure), which the settings wrappers read.
 package com.oplus.providers;
 
+import android.content.ContentResolver;
 import android.net.Uri;
 import android.provider.Settings;
 
@@ -13,6 +14,10 @@ public final class ProvidersUris {
         public static final Uri contentUri = Settings.Global.CONTENT_URI;
 
         private GlobalSettingsUris() {
+        }
+
+        public static int getInt(ContentResolver cr, String name, int def) {
+            return Settings.Global.getInt(cr, name, def);
         }
     }
 

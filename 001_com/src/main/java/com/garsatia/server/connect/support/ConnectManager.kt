@@ -70,7 +70,7 @@ class ConnectManager private constructor(context: Context) : IConnectManager {
         LogUtils2.i(TAG,
             "findSeedlingService start time: $startTime, findById: $findById, params ids: $ids")
         // A call slower than DEFAULT_TIMEOUT (3000 ms) yields null and returns code -1 without
-        // serviceParams, so a timeout cannot be told apart from an HTTP failure when findById is
+        // serviceIdRequests, so a timeout cannot be told apart from an HTTP failure when findById is
         // false.
         val response: Response<CloudResponse<List<ServiceResponse>>> =
             withTimeoutOrNull(DEFAULT_TIMEOUT) {
@@ -92,15 +92,15 @@ class ConnectManager private constructor(context: Context) : IConnectManager {
                 // other failures; when findById is true the original requests travel back for a
                 // later retry.
                 return if (findById) {
-                    ResultEntity(data = emptyList(), code = 429, serviceParams = params)
+                    ResultEntity(data = emptyList(), code = 429, serviceIdRequests = params)
                 } else {
                     ResultEntity(data = emptyList(), code = 429)
                 }
             }
             // Other HTTP failures return null data with code -1; only lookups by id carry
-            // serviceParams back.
+            // serviceIdRequests back.
             return if (findById) {
-                ResultEntity(data = null, code = -1, serviceParams = params)
+                ResultEntity(data = null, code = -1, serviceIdRequests = params)
             } else {
                 ResultEntity(data = null, code = -1)
             }
@@ -252,7 +252,7 @@ class ConnectManager private constructor(context: Context) : IConnectManager {
         uploadMmTimeoutQueryDomain(result, params)
         // The request list is attached after the call so both branches return results that carry
         // domainParams.
-        result.setDomainParams(params)
+        result.domainParams = params
         return result
     }
 

@@ -51,4 +51,7 @@ fun <T> fromJson(json: String?, type: Type): T? {
     }
     return result
 }
+
+/** The class-first form of [fromJson] that the connect layer calls. */
+fun <T> fromJson(cls: Class<T>, json: String?): T? = fromJson(json, cls)
 }

@@ -13,11 +13,12 @@ import com.oplus.onet.mm.model.ums.ServicePkgMetaInfo
 import com.oplus.onet.mmsdk.ServiceClient
 import com.oplus.onet.mmsdk.interfaces.callback.ResultCallback
 import com.oplus.onet.mmsdk.utils.SdkUtils
-import com.oplus.ums.card.configuration.data.CardConfigHelper
-import com.garsatia.server.common.utils.JsonUtils
-import com.garsatia.server.common.utils.logD
+import com.oplus.ums.card.configuration.data.CardConfigHelper2
+import com.oplus.ums.common.utils.JsonUtils2 as JsonUtils
+import com.oplus.ums.common.logger.LogUtils2.Companion.logD
 import com.garsatia.server.connect.modle.MetaDataInfo
 import com.garsatia.server.connect.modle.ResultEntity
+import com.garsatia.server.content.sdk.StaticSdk
 
 import kotlin.coroutines.resume
 
@@ -25,7 +26,6 @@ import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 import context.AppContextHolder
-import app.EngineInfo
 
 /**
  * 实现Meta-manager调用
@@ -59,10 +59,10 @@ object MetaManagerImpl {
         val header = MMHeader()
         val appVersion = AppContextHolder.instance.getAppInfo().versionCode
         logD(TAG, "appVersion: $appVersion")
-        val engineVersion = EngineInfo.getEngineVersion()
-        CardConfigHelper.logMessage("engineVersion: ", engineVersion.toString(), TAG)
-        header[KEY_X_UMS_VERSION] = appVersion.toString()
-        header[KEY_X_ENGINE_VERSION] = engineVersion.toString()
+        val engineVersion = StaticSdk.engineVersion
+        CardConfigHelper2.logMessage("engineVersion: ", engineVersion.toString(), TAG)
+        header.put(KEY_X_UMS_VERSION, appVersion.toString())
+        header.put(KEY_X_ENGINE_VERSION, engineVersion.toString())
         return header
     }
 
@@ -74,7 +74,7 @@ object MetaManagerImpl {
     ): ResultEntity<List<ServiceResponse>> {
 
         // Every call is bounded by DEFAULT_TIMEOUT (1000 ms); if neither callback resumes in time,
-        // the block yields null and the caller gets a ResultEntity with MSG_TIME_OUT and msgCode
+        // the block yields null and the caller gets a ResultEntity with MSG_TIME_OUT and code
         // -1 instead of suspending indefinitely.
         return withTimeoutOrNull(DEFAULT_TIMEOUT) {
             suspendCancellableCoroutine { continue0uation ->
@@ -102,7 +102,7 @@ object MetaManagerImpl {
                 serviceClient.requestData(
                     "findService",
                     header,
-                    SdkUtils.toJson(discoverOptions),
+                    SdkUtils.toJson2(discoverOptions),
                     object : ResultCallback<List<DiscoverResult>> {
                         override fun onSuccess(t: List<DiscoverResult>?) {
                             logD(TAG, "findSeedlingService onSuccess :$t")
@@ -116,12 +116,12 @@ object MetaManagerImpl {
                                     } ?: emptyList()
                                 }
 
-                            // A conversion exception is reported as MSG_COVERT_ERROR with msgCode
+                            // A conversion exception is reported as MSG_COVERT_ERROR with code
                             // -1; the return keeps the success path below from resuming the same
                             // continuation a second time.
                             result.exceptionOrNull()?.let {
                                 logD(TAG, "findSeedlingService convert error : ${it.message},startTime $startTime")
-                                continue0uation.resume(ResultEntity(msg = MSG_COVERT_ERROR, msgCode = -1))
+                                continue0uation.resume(ResultEntity(message = MSG_COVERT_ERROR, code = -1))
                                 return
                             }
 
@@ -141,12 +141,12 @@ object MetaManagerImpl {
                             logD(TAG, "findSeedlingService onFailed:$errorCode")
                             logD(TAG, "findSeedlingService end startTime: $startTime")
                             // A null errorCode still resumes the caller, with an empty message and
-                            // msgCode -1.
-                            continue0uation.resume(ResultEntity(msg = errorCode?.message ?: "", msgCode = -1))
+                            // code -1.
+                            continue0uation.resume(ResultEntity(message = errorCode?.message ?: "", code = -1))
                         }
                     })
             }
-        } ?: ResultEntity(msg = MSG_TIME_OUT, msgCode = -1)
+        } ?: ResultEntity(message = MSG_TIME_OUT, code = -1)
     }
 
     /**
@@ -157,7 +157,7 @@ object MetaManagerImpl {
     ): ResultEntity<List<QueryResponse>> {
 
         return withTimeoutOrNull(DEFAULT_TIMEOUT, MetaManagerImplQueryDomainEnableClosure2(params))
-            ?: ResultEntity(msg = MSG_TIME_OUT, msgCode = -1)
+            ?: ResultEntity(message = MSG_TIME_OUT, code = -1)
     }
 
     /**
@@ -179,13 +179,13 @@ object MetaManagerImpl {
     private fun convert(servicePkg: QueryDomainResult.ServicePkg): ServicePkg {
         return ServicePkg(
             servicePkgId = servicePkg.servicePkgId ?: "", // 服务包ID
-            servicePkgVersion = servicePkg.servicePkgVersion, // 服务包版本
+            servicePkgVersion = servicePkg.servicePkgVersion.toLong(), // 服务包版本
             type = servicePkg.type ?: "",
             size = null,
             useSoftware = servicePkg.useSoftware?.let { JsonParser.parseString(JsonUtils.toJson(it)) },
             hostPkgName = servicePkg.hostPkgName ?: "",
             hostCompName = servicePkg.hostCompName ?: "",
-            minHostVersion = servicePkg.minHostVersion,
+            minHostVersion = servicePkg.minHostVersion.toLong(),
         )
     }
 
@@ -206,10 +206,10 @@ object MetaManagerImpl {
             JsonUtils.fromJson(Interactive::class.java, JsonUtils.toJson(result.interactive))
         }
         return ServiceResponse(
-            servicePkgId = result.servicePkgId, // 服务包ID
-            servicePkgVersion = result.servicePkgVersion,
+            serviceId = result.servicePkgId, // 服务包ID
+            version = result.servicePkgVersion.toLong(),
             url = result.url,
-            type = result.type,
+            srcType = result.type,
             name = result.name,
             domain = result.domain,
             action = result.action,
@@ -227,23 +227,22 @@ object MetaManagerImpl {
             hostCompName = card.hostCompName,
             minHostVersion = card.minHostVersion,
             supportSize = card.supportSize,
-            defaultSize = card.size,
-            refCardCode = card.refCardCode
+            size = card.size,
+            refCardId = card.refCardCode
         )
     }
 
     /**
-     * Null string fields become empty strings. md5 takes the file hash, and hash takes the url
-     * field.
+     * Null string fields become empty strings.
      */
     internal fun convert(servicePkgMetaInfo: ServicePkgMetaInfo): MetaDataInfo {
         return MetaDataInfo(
             servicePkgId = servicePkgMetaInfo.servicePkgId ?: "",
-            servicePkgVersion = servicePkgMetaInfo.servicePkgVersion,
+            servicePkgVersion = servicePkgMetaInfo.servicePkgVersion.toLong(),
             fileName = servicePkgMetaInfo.fileName ?: "",
             fileUrl = servicePkgMetaInfo.fileUrl ?: "",
-            md5 = servicePkgMetaInfo.fileHash ?: "",
-            hash = servicePkgMetaInfo.url ?: ""
+            fileHash = servicePkgMetaInfo.fileHash ?: "",
+            url = servicePkgMetaInfo.url ?: ""
         )
     }
 
@@ -253,12 +252,12 @@ object MetaManagerImpl {
     suspend fun queryServicePkgMeta(
         servicePkgId: String,
         servicePkgVersion: Int
-    ): ResultEntity<out MetaDataInfo> {
+    ): ResultEntity<MetaDataInfo> {
 
         return withTimeoutOrNull(
             DEFAULT_TIMEOUT,
             MetaManagerImplQueryServicePkgMetaClosure2(servicePkgId, servicePkgVersion)
-        ) ?: ResultEntity(msg = MSG_TIME_OUT, msgCode = -1)
+        ) ?: ResultEntity(message = MSG_TIME_OUT, code = -1)
     }
 
 }

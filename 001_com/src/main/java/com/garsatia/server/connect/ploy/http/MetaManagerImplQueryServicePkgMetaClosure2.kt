@@ -15,9 +15,9 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 internal class MetaManagerImplQueryServicePkgMetaClosure2(
     private val servicePkgId: String,
     private val servicePkgVersion: Int
-) : suspend (CoroutineScope) -> ResultEntity<out MetaDataInfo> {
+) : suspend (CoroutineScope) -> ResultEntity<MetaDataInfo> {
 
-    override suspend fun invoke(scope: CoroutineScope): ResultEntity<out MetaDataInfo> {
+    override suspend fun invoke(scope: CoroutineScope): ResultEntity<MetaDataInfo> {
         // The coroutine stays suspended until QueryServicePkgMetaCallback resumes it from
         // onSuccess or onFailed.
         return suspendCancellableCoroutine { continuation ->

@@ -11,7 +11,7 @@ import kotlin.coroutines.resume
 
 class QueryServicePkgMetaCallback(
     private val startTime: Long,
-    private val continuation: CancellableContinuation<ResultEntity<out MetaDataInfo>>
+    private val continuation: CancellableContinuation<ResultEntity<MetaDataInfo>>
 ) : ResultCallback<ServicePkgMetaInfo> {
 
     /**

@@ -2,9 +2,6 @@ package com.oplus.omes.pcc.ssdk.util;
 
 import android.util.Log;
 
-import message.LogMessageBuilder;
-import text.StringFormatter;
-
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -19,7 +16,7 @@ public final class SdkLogger extends Logger {
 
     public SdkLogger(String name) {
         super(name, null);
-        this.tag = StringFormatter.concat("pcc-sdk.", name);
+        this.tag = "pcc-sdk." + name;
     }
 
     @Override // java.util.logging.Logger
@@ -33,7 +30,7 @@ public final class SdkLogger extends Logger {
             return;
         }
         if (msg != null && thrown != null) {
-            log(level, LogMessageBuilder.create(msg).append(thrown.getMessage()).toString());
+            log(level, msg + thrown.getMessage());
         } else if (msg == null) {
             log(level, thrown.getMessage());
         } else {

@@ -1,0 +1,5 @@
+package payload;
+
+/** The payload that comes with an event. */
+public final class EventPayload {
+}
