@@ -67,7 +67,8 @@ class DecisionResultManager : DecisionResultUpdater {
         private var hasUpdateResult = false
 
         @Volatile
-        private var hasUpdateSceneResult = false
+        var hasUpdateSceneResult = false
+            private set
 
         @Volatile
         private var instance: DecisionResultUpdater? = null

@@ -7,7 +7,7 @@ import android.os.Messenger
 import android.os.SystemClock
 import com.oplus.ums.common.track.TrackUtil
 import com.garsatia.server.common.utils.GroupPriorityUtils
-import com.garsatia.server.common.utils.JsonUtils
+import com.oplus.ums.common.utils.JsonUtils2
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.common.utils.SystemFeatureHelper
 import com.garsatia.server.content.discover.discover.SeedlingDiscover
@@ -19,16 +19,16 @@ import com.garsatia.server.repository.util.CardConfigConverter
 import com.garsatia.server.repository.util.OcsCacheHelper
 import com.garsatia.server.repository.util.PreloadConfigUtils
 import app.seedling.SeedlingCacheInfo
-import app.prefs.SpUtils
-import seedling3.SeedlingIntent
+import app.prefs.SharedPrefs
+import seedling.SeedlingIntent
 import oe.LifeCycleManager
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import app.advice.BootStateHelper
 import com.garsatia.server.content.discover.discover.SeedlingFilter
-import re.DebugConfig
-import ue.DatabaseManager
+import com.garsatia.server.content.servicecore.StaticAndDecisionSdk
+import cloud.CloudEntityManager
 
 object IntentProviderHelper {
     private const val TAG = "IntentProviderHelper"
@@ -43,16 +43,16 @@ object IntentProviderHelper {
     ) {
         LogUtils.i(TAG, "start system decision.")
         // 获取规则表
-        DatabaseManager.checkInit()
-        val actionServiceMapping = DatabaseManager.serviceMappingDao
+        CloudEntityManager.init()
+        val actionServiceMapping = CloudEntityManager.serviceMappingDao
             .queryByActions(seedlingIntents.map { it.action })
             .associateBy { it.action }
         LogUtils.i("DecisionStoreHelper", "systemDecision, get mapping, services: ${actionServiceMapping.keys}")
 
         // 查询系统决策结果表中已存在的结果
         val decisionIntents = seedlingIntents.filter { it.flag == 2 }
-        DatabaseManager.checkInit()
-        val systemResultDao = DatabaseManager.getSystemResultDao()
+        CloudEntityManager.init()
+        val systemResultDao = CloudEntityManager.systemResultDao()
         val decisionActions = decisionIntents.filter { !it.action.isBlank() }.map { it.action }
         LogUtils.i("DecisionStoreHelper", "findServiceInDecision actions$decisionActions ")
         val intentDecisionMap = systemResultDao.findByActions(decisionActions)
@@ -95,7 +95,7 @@ object IntentProviderHelper {
             // count and OCS cache are only logged, and processing continues with the empty map.
             if (localRepoMap.isEmpty()) {
                 val state = LifeCycleManager.getInstance().state
-                DatabaseManager.checkInit()
+                CloudEntityManager.init()
                 val whiteInfoSize = ServiceInfoRepository().dao.queryAll().size
                 val whiteInfoLoaded = LifeCycleManager.getInstance().isWhiteInfoLoaded
                 val ocsData = OcsCacheHelper.getOcsData()
@@ -112,7 +112,7 @@ object IntentProviderHelper {
             SeedlingFilter.filter(mixResult, true)
             var results: List<SeedlingCacheInfo> = mixResult.filter { it.filterStatus == 0 }
             LogUtils.i("SeedlingDiscover", "findSystemSeedling, final results --> $results")
-            if (DebugConfig.isDebug && results.isEmpty()) {
+            if (StaticAndDecisionSdk.isDebug && results.isEmpty()) {
                 LogUtils.i("SeedlingDiscover", "findSystemSeedling, findSeedling results is NULL !!")
             }
             if (SystemFeatureHelper.isNoFluid) {
@@ -133,7 +133,7 @@ object IntentProviderHelper {
             LogUtils.i("DecisionStoreHelper", "[systemDecision] findSystemSeedling result is empty")
         }
         val serviceIdList = combineSystemSeedlingInfoMap.values.map { it.serviceId }
-        DatabaseManager.checkInit()
+        CloudEntityManager.init()
         val queryServiceMap = ServiceInfoRepository().dao.queryByServiceIds(serviceIdList)
             .associateBy { it.serviceId }
         LogUtils.i("DecisionStoreHelper", "systemDecision, intent: " + seedlingIntents.map { it.action })
@@ -241,7 +241,7 @@ object IntentProviderHelper {
                     // 卡片配置为空时，根据服务的卡片信息重新生成并更新
                     if (serviceCardConfigs.isBlank()) {
                         LogUtils.d("SystemCardConfigUtil") { "service card configs is blank, generate from service cards" }
-                        DatabaseManager.checkInit()
+                        CloudEntityManager.init()
                         val serviceWithCards = DatabaseManager.getServiceWithCardRepository().dao
                             .queryServiceWithCards(serviceId)
                         if (serviceWithCards != null) {
@@ -254,10 +254,10 @@ object IntentProviderHelper {
                                         .toJsonString()
                                 )
                             }
-                            val generatedConfigs = JsonUtils.toJson(cardConfigList)
+                            val generatedConfigs = JsonUtils2.toJson(cardConfigList)
                             LogUtils.d("SystemCardConfigUtil") { "generated service card configs: $generatedConfigs" }
                             service.cardConfigs = generatedConfigs
-                            DatabaseManager.checkInit()
+                            CloudEntityManager.init()
                             val updateResult = DatabaseManager.getServiceWithCardRepository()
                                 .updateServices(mutableListOf(service))
                             LogUtils.d("SystemCardConfigUtil") { "update service result: $updateResult" }
@@ -274,7 +274,7 @@ object IntentProviderHelper {
                     // failing the whole decision. Without a cloud config, a fixed built-in id list
                     // is checked.
                     val supportSuperChannel = runCatching {
-                        val cloudConfig = SpUtils.getString("card_cloud_config", "")
+                        val cloudConfig = SharedPrefs.getStringOr("card_cloud_config", "")
                         if (cloudConfig.isEmpty()) {
                             LogUtils.v("DataConfigListUpdater", "checkSupportSuperChannel use localIds")
                             "268452006,268451910,268451911,268451909".split(",").contains(serviceId)
@@ -313,7 +313,7 @@ object IntentProviderHelper {
                                     val size = jsonObject.optInt("size")
                                     val type = jsonObject.optInt("type")
                                     val fullCardInfo = jsonObject.optString("full_card_info")
-                                    val config = JsonUtils.fromJson(CardConfig::class.java, fullCardInfo)
+                                    val config = JsonUtils2.fromJson<CardConfig>(fullCardInfo, CardConfig::class.java)
                                     config.supportSuperChannel = true
                                     superChannelCards.add(CardSizeConfig(size, type, config))
                                 }
@@ -324,7 +324,7 @@ object IntentProviderHelper {
                         } else {
                             // In the rewritten JSON, "type" is the serviceId string, not the
                             // parsed integer type.
-                            serviceCardConfigs = JsonUtils.toJson(superChannelCards.map {
+                            serviceCardConfigs = JsonUtils2.toJson(superChannelCards.map {
                                 mapOf(
                                     "size" to it.size,
                                     "type" to serviceId,
@@ -338,7 +338,7 @@ object IntentProviderHelper {
 
                     val brandCode = serviceInfo?.brandCode
                     val groupPriority = GroupPriorityUtils.getGroupPriority(serviceId) ?: "4"
-                    val privilegeConfig = SpUtils.getStringOrNull("privilege_config")
+                    val privilegeConfig = SharedPrefs.getString("privilege_config")
                     val switchType = if (privilegeConfig != null) {
                         // With a privilege config present, switchType is 0 only when the config
                         // text contains the serviceId. Because this is a substring test on the raw
@@ -350,11 +350,11 @@ object IntentProviderHelper {
                     // remindControl is 1 when the remind cloud config contains the id and 2
                     // otherwise. A missing config or a blank id gives 2.
                     val remindControl = if (!serviceId.isBlank()
-                        && SpUtils.getStringOrNull("remind_cloud_config")?.contains(serviceId) == true
+                        && SharedPrefs.getString("remind_cloud_config")?.contains(serviceId) == true
                     ) 1 else 2
                     val preload = !serviceId.isBlank()
                             && PreloadConfigUtils.getPreloadServiceIds()?.contains(serviceId) == true
-                    val extraInfo = JsonUtils.toJson(
+                    val extraInfo = JsonUtils2.toJson(
                         mapOf(
                             "remindControl" to remindControl,
                             "group_priority" to groupPriority,
@@ -574,12 +574,12 @@ object IntentProviderHelper {
     fun removeCacheIntent(seedlingIntent: SeedlingIntent?) {
         if (seedlingIntent != null) {
             // 过滤掉action和时间戳都相同的缓存
-            val remainingCache = SpUtils.getCacheIntents(LinkedHashSet()).filterNot {
+            val remainingCache = SharedPrefs.getStringSet(LinkedHashSet()).orEmpty().filterNot {
                 val cachedIntent = parseSeedlingIntent(JSONObject(it))
                 cachedIntent.action == seedlingIntent.action && cachedIntent.timestamp == seedlingIntent.timestamp
             }.toSet()
             // The whole string set is rewritten. A null editor silently skips the write.
-            SpUtils.getEditor()?.putStringSet("cacheIntent", remainingCache)?.apply()
+            SharedPrefs.edit()?.putStringSet("cacheIntent", remainingCache)?.apply()
         }
     }
 
@@ -587,14 +587,14 @@ object IntentProviderHelper {
     * 移除决策
     * */
     @JvmStatic
-    fun removeDecisionResult(packageNames: List<String>?, cardTypeList: ArrayList<String>?, lastServiceId: Long?) {
+    fun removeDecisionResult(packageNames: List<String>?, cardTypeList: List<String>?, lastServiceId: Long?) {
         if (!packageNames.isNullOrEmpty() || !cardTypeList.isNullOrEmpty()) {
             LogUtils.i(TAG, "removeDecisionResult," + "packageNames is" + packageNames + "," + "cardTypeList is " + cardTypeList)
             if (!packageNames.isNullOrEmpty()) {
                 LogUtils.i(TAG, "removeDecisionResults, pkgs: $packageNames")
                 LogUtils.i("DecisionStoreHelper", "deleteSystemItemsByPkg, pkg: $packageNames")
-                DatabaseManager.checkInit()
-                val systemResultDao = DatabaseManager.getSystemResultDao()
+                CloudEntityManager.init()
+                val systemResultDao = CloudEntityManager.systemResultDao()
                 var deleteNum: Int
                 // After a reboot, every system result is deleted, not only those for the given
                 // packages. The reboot flag is then cleared, so this happens only once per boot.
@@ -643,7 +643,7 @@ object IntentProviderHelper {
             val seedlingIntent = parseSeedlingIntent(item)
             // Old entries with the same action are removed one at a time. Each removal re-reads
             // and rewrites the whole cache set.
-            for (cache in SpUtils.getCacheIntents(LinkedHashSet())) {
+            for (cache in SharedPrefs.getStringSet(LinkedHashSet()).orEmpty()) {
                 val cachedIntent = parseSeedlingIntent(JSONObject(cache))
                 if (cachedIntent.action == seedlingIntent.action) {
                     LogUtils.i(TAG, "[filterCacheIntent] remove $cache from SharedPreferences.")
@@ -657,9 +657,9 @@ object IntentProviderHelper {
         val value = item.toString()
         // The set is read again after the removals above, so the new item is added to the pruned
         // set.
-        val cacheSet = SpUtils.getCacheIntents(LinkedHashSet()).toMutableSet()
+        val cacheSet = SharedPrefs.getStringSet(LinkedHashSet()).orEmpty().toMutableSet()
         cacheSet.add(value)
-        SpUtils.getEditor()?.putStringSet("cacheIntent", cacheSet)?.apply()
+        SharedPrefs.edit()?.putStringSet("cacheIntent", cacheSet)?.apply()
         LogUtils.i(TAG, "[saveCacheIntent] save data")
     }
 }

@@ -77,7 +77,7 @@ class FenroLiaDaoImpl(
                 }
                 val _tmpReduceTime: Long
                 _tmpReduceTime = _cursor.getLong(_cursorIndexOfReduceTime)
-                _result += FenroLiaService(_tmpServiceId, _tmpReduceTime)
+                _result += FenroLiaService(_tmpServiceId!!, _tmpReduceTime)
             }
             return _result
         } finally {

@@ -1,7 +1,6 @@
 package fenrolia.dao
 
-import com.oplus.pantanal.ums.cardservice.statistics.PublishTrackLazyFactory
-import com.oplus.pantanal.ums.cardservice.valueobject.CardValueSupplier
+import context.AppContextHolder
 import com.garsatia.server.repository.util.DatabaseThrowableHandler
 import com.garsatia.server.servicedecision.lifeCycleManager.db.ServiceDecisionDatabase
 import com.garsatia.server.servicedecision.lifeCycleManager.db.entity.FenroLiaService
@@ -15,9 +14,9 @@ class SafeFenroLiaDao : FenroLiaDao {
      * The database is resolved before each call so that the error handler has it even when
      * creating the DAO throws.
      */
-    private val databaseLazy: Lazy<ServiceDecisionDatabase> = lazy(PublishTrackLazyFactory(11))
+    private val databaseLazy: Lazy<ServiceDecisionDatabase> = lazy { ServiceDecisionDatabase.factory.getInstance(AppContextHolder.getApplication()) }
 
-    private val daoLazy: Lazy<FenroLiaDao> = lazy(CardValueSupplier(this, 11))
+    private val daoLazy: Lazy<FenroLiaDao> = lazy { databaseLazy.value.dao() }
 
     override fun insertService(service: FenroLiaService): Long {
         val database = databaseLazy.value

@@ -255,8 +255,7 @@ object StaticAndDecisionSdk {
                     val array = JSONArray(intentValue)
                     (0 until array.length()).map { i ->
                         val item = array.get(i) as JSONObject
-                        IntentProviderHelper.checkIntentJson(item)
-                        IntentProviderHelper.toSeedlingIntent(item)
+                        IntentProviderHelper.parseSeedlingIntent(item)
                     }
                 }.onFailure {
                     LogUtils2.debug(
@@ -290,7 +289,7 @@ object StaticAndDecisionSdk {
                     "IntentProviderHelper",
                     "[sendIntents] send seedlingIntents from sendIntents function."
                 )
-                IntentProviderHelper.systemDecision(seedlingIntents, pendingIntent, intentData)
+                IntentProviderHelper.systemDecision(ArrayList(seedlingIntents), pendingIntent, intentData)
             } else {
                 // 生成されたIントが０個の場合、Receipt送信
                 LogUtils2.info("IntentProviderHelper", "sendIntents seedlingIntent is null or empty!")

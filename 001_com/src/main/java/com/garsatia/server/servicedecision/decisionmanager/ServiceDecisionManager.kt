@@ -11,14 +11,13 @@ import com.garsatia.server.servicedecision.adapter.bean.GarsatiaIntent
 import com.garsatia.server.servicedecision.decisionmanager.bean.DecisionSrcEnum
 import com.garsatia.server.servicedecision.decisionmanager.utils.DecisionResultTracker
 import com.garsatia.server.servicedecision.decisionmanager.utils.DecisionUtils
-import com.garsatia.server.servicedecision.decisionmanager.utils.LastBaseResultInfo
 import com.garsatia.server.servicedecision.decisionmanager.utils.MainSwitchHelper
 import com.garsatia.server.servicedecision.intentmanager.IntentDiscoverResult
 import com.garsatia.server.servicedecision.intentmanager.IntentManager
 import com.garsatia.server.servicedecision.syntheticdecision.DecisionInvocationManager
 import decision.PreDecisionResult
 import decision.ServiceInfo2
-import decisionbrief.ActionBrief
+import ag.ActionBrief
 import decision3.DecisionResultManager
 import scene.DiscoverResult2
 import fileutil.DeviceCheck
@@ -44,7 +43,6 @@ import com.garsatia.server.common.utils.ListLogger
 import com.garsatia.server.decision.result.DecisionStoreHelper
 import com.garsatia.server.servicedecision.decisionmanager.utils.DecisionUtilsConvertData2GarsatiaSceneClosure3x1
 import com.garsatia.server.servicedecision.decisionmanager.utils.IntentServiceIdCleaner
-import decision.DecisionResultState
 import json.JsonUtils
 import com.oplus.onet.mmsdk.utils.SdkUtils
 import com.oplus.pantanal.ums.cardservice.valueobject.policy.DecisionSupplier
@@ -232,7 +230,7 @@ class ServiceDecisionManager {
                                                         serviceId = it.serviceId,
                                                         action = it.action,
                                                         score = result.intent.finalScore,
-                                                        version = it.version,
+                                                        version = it.versionCode,
                                                         name = it.name,
                                                         url = it.url,
                                                         subdomain = it.subDomain,
@@ -286,7 +284,7 @@ class ServiceDecisionManager {
                         this.domain = result.intent.domain
                         this.subdomain = result.intent.subdomain
                         this.policyName = result.intent.policyName
-                        this.serviceList = serviceList.map { it.serviceId }.toList()
+                        this.serviceList = serviceList.mapNotNull { it.serviceId }
                         this.inputSourceType = "intent"
                     }
                 } else null
@@ -389,7 +387,7 @@ class ServiceDecisionManager {
                         serviceId = it.serviceId,
                         action = it.action,
                         score = -1.0f,
-                        version = it.version,
+                        version = it.versionCode,
                         name = it.name,
                         url = it.url,
                         subdomain = it.subDomain,
@@ -471,7 +469,7 @@ class ServiceDecisionManager {
             lastIntentsText = null
             return
         }
-        LogUtils.logInfo(TAG, "sendIntentList LastBaseResultInfo:$LastBaseResultInfo")
+        LogUtils.logInfo(TAG, "sendIntentList LastBaseResultInfo:${DecisionResultTracker.baseResultInfo}")
         printQueryDecisionResults()
         LogUtils.logInfo(TAG, "sendIntentList hasUpdateResult:${DecisionResultManager.hasUpdateResult}")
         val list = DecisionUtils.parseIntents(intentsText)
@@ -905,7 +903,7 @@ class ServiceDecisionManager {
             currentServiceId = null
             return
         }
-        LogUtils2.info(TAG, "sendSceneListAndIntentList: LastSceneResultBasicInfo:" + DecisionResultTracker.lastSceneResultBasicInfo)
+        LogUtils2.info(TAG, "sendSceneListAndIntentList: LastSceneResultBasicInfo:" + DecisionResultTracker.sceneResultInfo)
         clearLastSceneState()
         val sp: SharedPreferences? =
             AppContextHolder.getApplication().applicationContext.getSharedPreferences(
@@ -919,7 +917,7 @@ class ServiceDecisionManager {
         }
         LogUtils2.info(
             TAG,
-            "sendSceneListAndIntentList: hasUpdateSceneDecisionResult:" + DecisionResultState.hasUpdateSceneDecisionResult
+            "sendSceneListAndIntentList: hasUpdateSceneDecisionResult:" + DecisionResultManager.hasUpdateSceneResult
         )
         // When the IO scope check is false the call ends here, after the last scene state has
         // already been cleared, with no decision and no saved inputs.
@@ -977,7 +975,7 @@ class ServiceDecisionManager {
 
         // 判断本次场景数据是否与上次相同
         var isSceneDataNotChanged = false
-        if (DecisionResultState.hasUpdateSceneDecisionResult) {
+        if (DecisionResultManager.hasUpdateSceneResult) {
             // Sameness is a plain string comparison against the last accepted scene payload, so
             // the same scenes serialized in another order or with other whitespace count as
             // changed. Before any decision result has been stored, the data is always treated as

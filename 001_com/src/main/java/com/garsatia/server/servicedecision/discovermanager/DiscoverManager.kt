@@ -61,14 +61,12 @@ class DiscoverManager {
         var services = allServices
 
         // 应用减推荐过滤：排除7天内已减推荐的服务
-        val fenroLiaDao = ServiceDecisionDatabase.getDatabase(
-            AppContextHolder.getContext()
-        ).getFenroLiaDao()
+        val fenroLiaDao = ServiceDecisionDatabase.factory.getInstance(AppContextHolder.getApplication()).dao()
         val currentTimestamp = System.currentTimeMillis()
         // 7 days as milliseconds: 7*24*60*60*1000 = 604,800,000. The L suffix makes the product
         // Long.
         val sevenDaysMillis = 7 * 24 * 60 * 60 * 1000L
-        val fenroLiaServices: List<String>? = fenroLiaDao.queryServiceIdsWithin(sevenDaysMillis, currentTimestamp)
+        val fenroLiaServices: List<String?>? = fenroLiaDao.queryServiceIdsWithin(sevenDaysMillis, currentTimestamp)
         LogUtils2.debug(TAG,"findIntentService get fenroLiaServices: $fenroLiaServices")
         // A null result skips the filter, so every discovered service stays a candidate.
         if (fenroLiaServices != null) {

@@ -5,6 +5,7 @@ import ag.ActionBrief
 import ag.ActionResult
 import ag.ServiceCandidate
 import cg.InitState
+import com.garsatia.server.servicedecision.common.bean.InitializeStatusEnum
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.servicedecision.common.bean.DecisionResult
 import com.garsatia.server.servicedecision.common.bean.ResultCode
@@ -33,7 +34,7 @@ object DecisionInvocationManager {
                 LogUtils2.debug(TAG) { "DefaultSettingServiceId: $defaultServiceId" }
                 serviceIdsV2.add(ServiceCandidate(defaultServiceId))
             } else {
-                val serviceIdList = actionBrief.serviceIds
+                val serviceIdList = actionBrief.serviceList
                 val size = serviceIdList.size
                 var index = 0
                 // Assumes serviceIds is non-empty. With a single entry the index stays 0 and no
@@ -48,7 +49,7 @@ object DecisionInvocationManager {
                 serviceIdsV2.add(ServiceCandidate(serviceIdList[index]))
             }
             LogUtils2.debug(TAG) { "action: ${actionBrief.action}, defaultServiceId: $defaultServiceId" }
-            recommendServiceListV2.add(ActionResult(actionBrief.id, actionBrief.action, serviceIdsV2))
+            recommendServiceListV2.add(ActionResult(actionBrief.intentId, actionBrief.action, serviceIdsV2))
         }
 
         LogUtils2.debug(TAG) { "recommendServiceListV2: $recommendServiceListV2" }
@@ -60,21 +61,21 @@ object DecisionInvocationManager {
         val recommendServiceList = ArrayList<ActionResult>()
 
         // 先阻塞执行该协程，再读取初始化状态
-        runBlocking(DecisionInvocationManagerCompanionInvokeServiceDecisionClosure(2))
+        runBlocking(block = DecisionInvocationManagerCompanionInvokeServiceDecisionClosure())
 
-        when (InitState.STATE) {
-            InitState.UNINITIALIZED -> {
+        when (InitState.state) {
+            InitializeStatusEnum.UNINITIALIZED -> {
                 LogUtils2.warn(TAG, "synthetic decision uninitialized")
 
                 recommendServiceList.addAll(selectRandomServices(actionBriefList))
             }
             // Still initializing after the blocking wait is treated as a timeout and answered with
             // the fallback.
-            InitState.INITIALIZING -> {
+            InitializeStatusEnum.INITIALIZING -> {
                 LogUtils2.error(TAG, "synthetic decision is still initializing, timeout")
                 recommendServiceList.addAll(selectRandomServices(actionBriefList))
             }
-            InitState.INITIALIZED -> {
+            InitializeStatusEnum.INITIALIZE_SUCCEED -> {
                 val actionBriefMap = mutableMapOf<String, ActionBrief>()
                 // Keyed by action, so when two briefs share an action, only the last one is kept
                 // here.
@@ -253,7 +254,7 @@ object DecisionInvocationManager {
                         val finalServiceList =
                             serviceCandidateList.take(sdlElement.decisionNum)
 
-                        recommendServiceList.add(ActionResult(actionBrief.id, actionBrief.action, finalServiceList))
+                        recommendServiceList.add(ActionResult(actionBrief.intentId, actionBrief.action, finalServiceList))
                     }
 
                     val actionBriefRandomList = ArrayList<ActionBrief>()
@@ -272,7 +273,7 @@ object DecisionInvocationManager {
                     LogUtils2.debug(TAG) { "recommendServiceList: $recommendServiceList" }
                 }
             }
-            InitState.FAILED -> {
+            InitializeStatusEnum.INITIALIZE_FAILED -> {
                 LogUtils2.error(TAG, "synthetic decision initialize failed")
                 recommendServiceList.addAll(selectRandomServices(actionBriefList))
             }

@@ -49,10 +49,10 @@ internal class DecisionInvocationManagerCompanionInvokeDecisionPointsClosure2(
                     IntentServiceList(
                         intentId = it.intentId,
                         action = action,
+                        domain = it.domain,
                         policyName = it.policyName,
-                        priority = it.priority,
-                        extra = it.extra,
-                        serviceList = ddSet.toList()
+                        serviceList = it.serviceList,
+                        ddList = ddSet.toList()
                     )
                 }
             }

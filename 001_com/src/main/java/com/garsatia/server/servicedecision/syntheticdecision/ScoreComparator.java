@@ -1,6 +1,6 @@
 package com.garsatia.server.servicedecision.syntheticdecision;
 
-import candidate.ServiceCandidate;
+import ag.ServiceCandidate;
 
 
 import java.util.Comparator;

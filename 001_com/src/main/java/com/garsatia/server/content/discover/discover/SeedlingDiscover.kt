@@ -10,7 +10,7 @@ import com.garsatia.server.common.utils.TrackUtils
 import com.garsatia.server.content.discover.net.QueryCloudResult
 import com.garsatia.server.content.discover.utils.VersionUtils
 import com.garsatia.server.repository.db.service_govern_db.entity.SeedlingInfo
-import config.DebugConfig
+import com.garsatia.server.content.servicecore.StaticAndDecisionSdk
 import data.DataManager
 import filterdata.FilterDataManager
 import filterdata.SeedlingChecker
@@ -453,7 +453,7 @@ class SeedlingDiscover {
             )
         )
 
-        if (DebugConfig.isDebug && finalResult.isEmpty()) {
+        if (StaticAndDecisionSdk.isDebug && finalResult.isEmpty()) {
             LogUtils.e(TAG, "findSeedling results is NULL !!")
         }
         LogUtils.i(TAG, "findSeedling: useUPKStrategy->$strategy")

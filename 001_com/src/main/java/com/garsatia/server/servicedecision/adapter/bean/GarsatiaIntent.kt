@@ -197,15 +197,13 @@ data class GarsatiaIntent(
 
     // Either signal is enough: a policy name such as "persistent_x", or a feedback type of exactly
     // 0. The default feedback type of -1 never matches.
-    fun isPersistentIntent(): Boolean {
-        return policyName.startsWith(PERSISTENT_CONTAINER_POLICY_PREFIX) || intentFeedbackType == 0
-    }
+    val isPersistentIntent: Boolean
+        get() = policyName.startsWith(PERSISTENT_CONTAINER_POLICY_PREFIX) || intentFeedbackType == 0
 
     // Both 0 and the 999999999 marker mean no scene; this agrees with realSceneId, which maps the
     // marker to 0.
-    fun isSceneIntent(): Boolean {
-        return sceneId != 0L && sceneId != 999999999L
-    }
+    val isSceneIntent: Boolean
+        get() = sceneId != 0L && sceneId != 999999999L
 
     // Lists a chosen set of fields, not every property, and replaces the generated data class
     // output. Params and business data strings may be long when logged.

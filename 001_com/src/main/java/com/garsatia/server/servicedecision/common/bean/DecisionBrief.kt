@@ -4,8 +4,8 @@ import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
 
 /**
- * Gson model for one decision entry. The JSON key "ServiceBriefList" starts with a capital letter,
- * so the property name must keep that case. A null intentId is allowed.
+ * Gson model for one decision entry. The JSON key "ServiceBriefList" starts with a capital letter.
+ * A null intentId is allowed.
  */
 @Keep
 data class DecisionBrief(
@@ -16,4 +16,4 @@ data class DecisionBrief(
         @SerializedName("policyName")
         val policyName: String? = null,
         @SerializedName("ServiceBriefList")
-        val ServiceBriefList: List<ServiceBrief>)
+        val serviceBriefList: List<ServiceBrief>)

@@ -146,9 +146,8 @@ object BottomCardManager {
             val deduplicationIds = if (isSubstituteMode) {
                 localIdList
             } else {
-                val result = ServiceDecisionDatabase.getInstance(AppContextHolder.instance.getAppContext())
-                    .serviceRecordHelper
-                    .queryRecentServiceIds(DEFAULT_EXPIRE_TIME, System.currentTimeMillis()) ?: emptyList()
+                val result = ServiceDecisionDatabase.factory.getInstance(AppContextHolder.getApplication()).dao()
+                    .queryServiceIdsWithin(DEFAULT_EXPIRE_TIME, System.currentTimeMillis()) ?: emptyList()
                 LogUtils.debug(TAG) { "result is $result" }
                 result.plus(localIdList)
             }

@@ -115,13 +115,13 @@ public object DecisionUtils {
         val brandCode = serviceInfo.brandCode
         if (switchType == 0 && (brandCode == null || brandCode.length == 0)) {
             // No third-party switch and no brand code: refresh the Xiaobu switch state in the background
-            GlobalScope.launch(ExecutorProvider.getGovernDefaultDispatcher(), block = DecisionUtilsUpdateXiaobuChangeClosure(2))
+            GlobalScope.launch(ExecutorProvider.governDefaultDispatcher(), block = DecisionUtilsUpdateXiaobuChangeClosure())
         }
         val serviceId = serviceInfo.serviceId
         val supportedCardIds = getSupportedCardIds()
         // Preload is true only for a non-blank serviceId that appears in the supported card id
         // list, matched case-sensitively.
-        val preload = !serviceId.isBlank() && supportedCardIds != null && supportedCardIds.contains(serviceId, ignoreCase = false)
+        val preload = !serviceId.isNullOrBlank() && supportedCardIds != null && supportedCardIds.contains(serviceId, ignoreCase = false)
         val extrasMap = mapOf(
             "remindControl" to serviceInfo.remindControl,
             "preload" to preload,
@@ -235,7 +235,7 @@ public object DecisionUtils {
             intentJson.put("scene_id", intent.sceneId)
         }
         val intentSrc = intentJson.toString()
-        val lastDecisionResult = preResult.lastDecisionResult
+        val lastDecisionResult = preResult.decisionResultCache
         // A previous decision's extInfo takes priority. Only when there is none is a fresh
         // extInfoList built from decisionPolicyId, with the policy data nested as a JSON string
         // under "data".
@@ -261,7 +261,7 @@ public object DecisionUtils {
         val brandCode = serviceInfo.brandCode
         if (switchType == 0 && (brandCode == null || brandCode.length == 0)) {
             // No third-party switch and no brand code: refresh the Xiaobu switch state in the background
-            GlobalScope.launch(ExecutorProvider.getGovernDefaultDispatcher(), block = DecisionUtilsUpdateXiaobuChangeClosure(2))
+            GlobalScope.launch(ExecutorProvider.governDefaultDispatcher(), block = DecisionUtilsUpdateXiaobuChangeClosure())
         }
         val extraMap = LinkedHashMap<String, Any?>()
         extraMap["should_focus"] = intent.shouldFocus
@@ -276,7 +276,7 @@ public object DecisionUtils {
             ?: "4"
         extraMap["group_priority"] = groupPriority
         val supportedCardIds = getSupportedCardIds()
-        extraMap["preload"] = !serviceId.isBlank() && supportedCardIds != null && supportedCardIds.contains(serviceId, ignoreCase = false)
+        extraMap["preload"] = !serviceId.isNullOrBlank() && supportedCardIds != null && supportedCardIds.contains(serviceId, ignoreCase = false)
         extraMap["brand_code"] = brandCode
         extraMap["switchType"] = switchType
         val context = AppContextHolder.getContext()
@@ -565,7 +565,7 @@ public object DecisionUtils {
         // A service is treated as a third-party switch (type 2) when the stored third_service
         // string contains its serviceId as a substring, so an id that appears inside a longer id
         // also matches. An empty preference always gives 0.
-        val thirdService = SharedPrefs.getString("third_service", "")
+        val thirdService = SharedPrefs.getStringOr("third_service", "")
         if (thirdService.length == 0) {
             return 0
         }

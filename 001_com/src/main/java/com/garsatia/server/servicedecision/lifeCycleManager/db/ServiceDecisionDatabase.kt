@@ -3,8 +3,8 @@ package com.garsatia.server.servicedecision.lifeCycleManager.db
 import android.app.Application
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import com.garsatia.server.common.utils.ApplicationUtil
 import com.garsatia.server.repository.util.DbChecker
-import com.oplus.ums.card.configuration.repository.local.impl.BuilderFactory
 import fenrolia.dao.FenroLiaDao
 import fenrolia.dao.SafeFenroLiaDao
 import java.util.concurrent.TimeUnit
@@ -40,18 +40,19 @@ abstract class ServiceDecisionDatabase : RoomDatabase() {
                             ServiceDecisionDatabase::class.java,
                             "service_decision_db"
                         )
-                        builder.d(TimeUnit.SECONDS)
+                        // The same builder setup as the other databases: auto-close after idle seconds
+                        // always, main-thread queries only in release builds.
+                        builder.setAutoCloseTimeout(10, TimeUnit.SECONDS)
+                        if (ApplicationUtil.isReleaseBuild(ctx)) {
+                            builder.allowMainThreadQueries()
+                        }
                         // The database is opened through DbChecker with recovery rather than by
                         // calling build on the builder directly; the result is cast, so any other
                         // return type fails here.
                         instance = DbChecker.openDbWithRecovery(
                             ctx,
                             "service_decision_db",
-                            BuilderFactory(
-                                builder,
-                                7
-                            )
-                        ) as ServiceDecisionDatabase
+                        ) { builder.build() }
                     }
                 }
             }

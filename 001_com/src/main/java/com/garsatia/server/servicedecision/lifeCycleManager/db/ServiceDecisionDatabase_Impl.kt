@@ -10,7 +10,6 @@ import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
-import com.heytap.addon.confinemode.ConfineModeDatabaseHelper
 import fenrolia.dao.DecisionTypeConverter
 import fenrolia.dao.FenroLiaDao
 import fenrolia.dao.FenroLiaDaoImpl
@@ -19,19 +18,22 @@ import java.util.Collections
 @Suppress(names = ["UNCHECKED_CAST", "DEPRECATED_IDENTITY_EQUALS"])
 public class ServiceDecisionDatabase_Impl : ServiceDecisionDatabase() {
     private val _daoInstance: Lazy<FenroLiaDaoImpl> = lazy {
-        FenroLiaDaoImpl(this as RoomDatabase)
+        FenroLiaDaoImpl(this)
     }
 
     public override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper {
         val _openCallback: SupportSQLiteOpenHelper.Callback = RoomOpenHelper(config, object :
             RoomOpenHelper.Delegate(1) {
-            protected override fun createAllTables(db: SupportSQLiteDatabase) {
+            public override fun createAllTables(db: SupportSQLiteDatabase) {
                 // Both tables plus Room's master table are created in one call; the master row
                 // with id 42 records the identity hash used to detect schema changes.
-                ConfineModeDatabaseHelper.execAll(db, "CREATE TABLE IF NOT EXISTS `intent_decision_info` (`intentId` INTEGER NOT NULL, `action` TEXT NOT NULL, `subdomain` TEXT NOT NULL, `policyName` TEXT NOT NULL, `serviceId` TEXT NOT NULL, `createTime` INTEGER NOT NULL, `decisionTime` INTEGER NOT NULL, PRIMARY KEY(`intentId`, `serviceId`))", "CREATE TABLE IF NOT EXISTS `reduce_recommend_service` (`service_id` TEXT NOT NULL, `reduce_time` INTEGER NOT NULL, PRIMARY KEY(`service_id`))", "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)", "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '572b82422cc7982d0975079bd3ef80b1')")
+                db.execSQL("CREATE TABLE IF NOT EXISTS `intent_decision_info` (`intentId` INTEGER NOT NULL, `action` TEXT NOT NULL, `subdomain` TEXT NOT NULL, `policyName` TEXT NOT NULL, `serviceId` TEXT NOT NULL, `createTime` INTEGER NOT NULL, `decisionTime` INTEGER NOT NULL, PRIMARY KEY(`intentId`, `serviceId`))")
+                db.execSQL("CREATE TABLE IF NOT EXISTS `reduce_recommend_service` (`service_id` TEXT NOT NULL, `reduce_time` INTEGER NOT NULL, PRIMARY KEY(`service_id`))")
+                db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+                db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '572b82422cc7982d0975079bd3ef80b1')")
             }
 
-            protected override fun dropAllTables(db: SupportSQLiteDatabase) {
+            public override fun dropAllTables(db: SupportSQLiteDatabase) {
                 db.execSQL("DROP TABLE IF EXISTS `intent_decision_info`")
                 db.execSQL("DROP TABLE IF EXISTS `reduce_recommend_service`")
                 // Destructive-migration callbacks run only after both tables are dropped.
@@ -41,7 +43,7 @@ public class ServiceDecisionDatabase_Impl : ServiceDecisionDatabase() {
                 }
             }
 
-            protected override fun onCreate(db: SupportSQLiteDatabase) {
+            public override fun onCreate(db: SupportSQLiteDatabase) {
                 if (this@ServiceDecisionDatabase_Impl.mCallbacks != null) {
                     for (_callback: RoomDatabase.Callback in this@ServiceDecisionDatabase_Impl.mCallbacks)
                         _callback.onCreate(db)
@@ -59,16 +61,16 @@ public class ServiceDecisionDatabase_Impl : ServiceDecisionDatabase() {
                 }
             }
 
-            protected override fun onPreMigrate(db: SupportSQLiteDatabase) {
+            public override fun onPreMigrate(db: SupportSQLiteDatabase) {
                 // Triggers are dropped before migrating so stale sync triggers do not fire against
                 // changed tables.
                 dropFtsSyncTriggers(db)
             }
 
-            protected override fun onPostMigrate(db: SupportSQLiteDatabase) {
+            public override fun onPostMigrate(db: SupportSQLiteDatabase) {
             }
 
-            protected override fun onValidateSchema(db: SupportSQLiteDatabase): RoomOpenHelper.ValidationResult {
+            public override fun onValidateSchema(db: SupportSQLiteDatabase): RoomOpenHelper.ValidationResult {
                 // Expected schema for intent_decision_info; the composite primary key is intentId
                 // (position 1) then serviceId (position 2), and every column is NOT NULL.
                 val _columnsIntentDecisionInfo: HashMap<String, TableInfo.Column> = HashMap<String, TableInfo.Column>(7)
@@ -122,7 +124,7 @@ public class ServiceDecisionDatabase_Impl : ServiceDecisionDatabase() {
     public override fun clearAllTables() {
         // Deleting all rows is disk work and is refused on the main thread.
         super.assertNotMainThread()
-        val _db: SupportSQLiteDatabase = super.getOpenHelper().getWritableDatabase()
+        val _db: SupportSQLiteDatabase = super.openHelper.writableDatabase
         try {
             super.beginTransaction()
             // Both deletes share one transaction so the tables are cleared together or not at all.

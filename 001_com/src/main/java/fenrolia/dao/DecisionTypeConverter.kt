@@ -1,0 +1,4 @@
+package fenrolia.dao
+
+/** The decision database's second DAO type, which the database registers with no converters. */
+interface DecisionTypeConverter
