@@ -124,4 +124,9 @@ object NewsCompat {
         }
     }
 
+    /** Drops the cached compat version and hide state, so the next check reads them again. */
+    fun reset() {
+        cachedCompatVersion.set(0)
+        cachedAppIsHide = null
+    }
 }

@@ -1,8 +1,10 @@
 package com.oplus.shortcuts.news.model
 
+import android.content.Context
 import com.oplus.shortcuts.common.log.Logger3
 import com.oplus.shortcuts.player.api.PlayStateListener
 import com.oplus.shortcuts.player.common.PlayState
+import com.oplus.shortcuts.player.data.PlayList
 import com.oplus.shortcuts.player.impl.NormalPlayClient
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -30,6 +32,30 @@ class NewsBoardPlayModel : PlayStateListener {
             playIndex = index,
             playState = state
         )
+    }
+
+    /** Binds the play client; its play states reach [playStateFlow] from then on. */
+    fun setPlayStateListener(context: Context) {
+        playClient.playStateListener = this
+        playClient.init(context)
+    }
+
+    /** Hands the board's news list to the player service. */
+    fun setPlayList(playList: PlayList) {
+        playClient.setupPlaylist(playList, TAG, true)
+    }
+
+    /** Plays the list from where the service stands in it. */
+    fun play() {
+        playClient.play(-1)
+    }
+
+    fun pause() {
+        playClient.pause()
+    }
+
+    fun unbind(context: Context) {
+        playClient.unbind(context)
     }
 
     private companion object {

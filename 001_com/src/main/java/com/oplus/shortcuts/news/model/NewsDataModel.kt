@@ -179,7 +179,7 @@ object NewsDataModel : NewsManagerListener {
     }
 
     fun checkAgreeStatement(
-        isForceUpdate: Boolean
+        isForceUpdate: Boolean = false
     ): Boolean {
         if (!initialized.get()) {
             Logger3.debug("NewsDataModel", "checkAgreeStatement, not initialized")

@@ -147,7 +147,7 @@ object NewsSubscriberDataModel : NewsManagerListener {
         }
     }
 
-    private fun resetInitValue(application: Application) {
+    internal fun resetInitValue(application: Application) {
         Logger3.d(TAG, "restInitValue")
         ProviderUtils.unregisterObserver(application, recommendCardDataObserver)
         // collectJob is never assigned in this object, so this cancel only acts if it is set from

@@ -7,6 +7,7 @@ import com.oplus.shortcuts.common.log.Logger3
 import com.oplus.shortcuts.news.GlobalContext
 import com.oplus.shortcuts.player.api.PlayStateListener
 import com.oplus.shortcuts.player.common.PlayState
+import com.oplus.shortcuts.player.data.PlayItem
 import com.oplus.shortcuts.player.impl.NormalPlayClient
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicReference
@@ -20,7 +21,8 @@ import kotlinx.coroutines.flow.onEach
 class TopicPlayModel : PlayStateListener {
     val indexMap = mutableMapOf<Int, Int>()
     val callbacks = CopyOnWriteArrayList<Any>()
-    private val pendingState = AtomicReference<TopicPlayState?>()
+    internal val pendingPlayState = AtomicReference<TopicPlayState?>()
+    internal val playBeans = mutableListOf<PlayItem>()
 
     /**
      * Created on first access through value, so the flow exists only once something reads it.
@@ -33,7 +35,7 @@ class TopicPlayModel : PlayStateListener {
      * Keeps just the newest unsent state; tryEmit never suspends and older pending states are
      * dropped.
      */
-    private val playEvents: MutableSharedFlow<TopicPlayState> = MutableSharedFlow(
+    internal val playEvents: MutableSharedFlow<TopicPlayState> = MutableSharedFlow(
         replay = 0,
         extraBufferCapacity = 1,
         BufferOverflow.DROP_OLDEST
@@ -43,13 +45,13 @@ class TopicPlayModel : PlayStateListener {
     /**
      * Fixed ids identify this player source to the play client.
      */
-    private val playClient = NormalPlayClient(
+    internal val playClient = NormalPlayClient(
         22,
         33,
         2
     )
 
-    private val playListTitle: String by lazy {
+    internal val playListTitle: Lazy<String> = lazy {
         GlobalContext.getAppContext().getString(R.string.ai_news_today_topic_podcast)
     }
 
@@ -65,6 +67,22 @@ class TopicPlayModel : PlayStateListener {
                 playStateFlow.value.value = it
             }
             .launchIn(CommonCoroutine.scope)
+    }
+
+    /** Plays the topic at [index] of the full list; the player only holds the playable ones. */
+    fun play(index: Int, from: String) {
+        playClient.setFrom(from)
+        val playIndex = indexMap.entries.firstOrNull { it.value == index }?.key
+        if (playIndex == null) {
+            Logger3.e("TopicPlayModel", "play: topic $index is not playable")
+            return
+        }
+        playClient.play(playIndex)
+    }
+
+    fun pause(from: String) {
+        playClient.setFrom(from)
+        playClient.pause()
     }
 
     override fun onPlayStateChanged(
@@ -83,7 +101,7 @@ class TopicPlayModel : PlayStateListener {
             val topicState = TopicPlayState(
                 state, playIndex = playIndex
             )
-            pendingState.set(topicState)
+            pendingPlayState.set(topicState)
         } else {
             // Unmapped indexes outside auto play are published as -1.
             val topicState = TopicPlayState(

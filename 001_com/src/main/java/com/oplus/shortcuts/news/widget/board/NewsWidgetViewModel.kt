@@ -9,6 +9,7 @@ import com.oplus.shortcuts.common.log.Logger3
 import com.oplus.shortcuts.common.utils.ProviderUtils
 import com.oplus.shortcuts.news.entity.ContentItem
 import com.oplus.shortcuts.news.model.NewsDataModel
+import com.oplus.shortcuts.news.service.PreferChangeEvent
 import com.oplus.shortcuts.player.data.PlayList
 import com.oplus.shortcuts.player.impl.converter.toPlayList
 import kotlinx.coroutines.Job
@@ -53,24 +54,24 @@ class NewsWidgetViewModel(
      * Rendezvous channel: trySend from the observer fails, dropping the event, when no collector
      * is waiting.
      */
-    internal val preferChangeEventChannel = lazy { Channel<Unit>() }
+    internal val preferChangeEventChannel: Channel<PreferChangeEvent> by lazy(NewsWidgetViewModelPreferChangeEventChannelClosure2)
     internal val viewStateFlow = lazy { MutableStateFlow(0) }
 
     /**
      * Null handler, so onChange runs on the thread that delivers the notification.
      */
-    private val contentObserver = object : ContentObserver(null) {
+    internal val contentObserver: ContentObserver = object : ContentObserver(null) {
         override fun onChange(selfChange: Boolean) {
             super.onChange(selfChange)
             Logger3.info("NewsWidgetViewModel", "onChange, user-prefer selections updated")
             // Reloads topics first, then signals listeners that preferences changed.
             loadTopics()
             // 用户切换可选兴趣，则手动偏好变更并发送通道事件
-            preferChangeEventChannel.value.trySend(Unit)
+            preferChangeEventChannel.trySend(PreferChangeEvent)
         }
     }
 
-    private val dataJob = NewsDataModel.collectNewsData { newsTopics ->
+    internal val dataJob = NewsDataModel.collectNewsData { newsTopics ->
         Logger3.info("NewsWidgetViewModel", "update data :${newsTopics?.topics?.size}")
         newsTopics?.also {
             // At most the first 10 topics are shown; a null topic list yields an empty list rather
@@ -79,11 +80,11 @@ class NewsWidgetViewModel(
                 ContentItem(
                     taskId = newsTopics.taskId ?: "",
                     topicId = topic.topicId,
-                    contentId = topic.poster ?: "",
+                    icon = topic.poster ?: "",
                     title = topic.title,
                     source = topic.aggregationInfo,
-                    content = topic.brief,
-                    publishTime = topic.updateTime,
+                    brief = topic.brief,
+                    updateTime = topic.updateTime,
                     contentSpeechUrl = topic.ttsUrl,
                     prologueStream = newsTopics.prologueTtsUrl,
                     conclusionStream = newsTopics.conclusionTtsUrl,
@@ -100,7 +101,7 @@ class NewsWidgetViewModel(
         }
     }
 
-    private val agreementJob = NewsDataModel.collectAgreementData {
+    internal val agreementJob = NewsDataModel.collectAgreementData {
         Logger3.info("NewsWidgetViewModel", "on Agreement update: $it")
         // Topics reload only when the default agreement check passes; otherwise the update is just
         // logged.
@@ -117,6 +118,18 @@ class NewsWidgetViewModel(
         ProviderUtils.registerObserver(context, contentObserver, preferenceChangedUri, true)
         CommonCoroutine.globalScope.launch(block = NewsWidgetViewModelInitViewStateClosure(this))
     }
+
+    fun collectPreferChangeEvent(block: (PreferChangeEvent) -> Unit): Job =
+        CommonCoroutine.mainScope.launch(block = NewsWidgetViewModelCollectPreferChangeEventClosure(this, block))
+
+    fun collectNewsData(block: suspend (List<ContentItem>) -> Unit): Job =
+        CommonCoroutine.mainScope.launch(block = NewsWidgetViewModelCollectNewsDataClosure(this, block))
+
+    fun collectPlayList(block: suspend (PlayList?) -> Unit): Job =
+        CommonCoroutine.mainScope.launch(block = NewsWidgetViewModelCollectPlayListClosure(this, block))
+
+    fun collectViewState(block: suspend (Int) -> Unit): Job =
+        CommonCoroutine.mainScope.launch(block = NewsWidgetViewModelCollectViewStateClosure(this, block))
 
     fun loadTopics() {
         Logger3.proApiD("NewsWidgetViewModel", "loadTopics SDK VERSION:1.1.3-betad1e32d5")

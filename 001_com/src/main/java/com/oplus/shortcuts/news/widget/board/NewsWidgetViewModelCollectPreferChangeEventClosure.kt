@@ -1,5 +1,6 @@
 package com.oplus.shortcuts.news.widget.board
 
+import com.oplus.shortcuts.news.service.PreferChangeEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.receiveAsFlow
 
@@ -9,10 +10,10 @@ import kotlinx.coroutines.flow.receiveAsFlow
  */
 internal class NewsWidgetViewModelCollectPreferChangeEventClosure(
     private val model: NewsWidgetViewModel,
-    private val block: (Unit) -> Unit
+    private val block: (PreferChangeEvent) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        model.preferChangeEventChannel.value.receiveAsFlow().collect(block)
+        model.preferChangeEventChannel.receiveAsFlow().collect(block)
     }
 }

@@ -23,13 +23,13 @@ class NewsSubscriberWidget(
     private val context: Context
 ) : NewsWidget {
 
-    private var topicView: NewsWidgetTopicView? = null
+    internal var topicView: NewsWidgetTopicView? = null
     private var viewModel: NewsTopicWidgetViewModel? = null
     private var viewStateJob: Job? = null
     private var subscriptionJob: Job? = null
     private var subscriberListJob: Job? = null
     private var topicUpdateJob: Job? = null
-    private var playModel: TopicPlayModel? = null
+    internal var playModel: TopicPlayModel? = null
     private var ttsObserveJob: Job? = null
     var isVisible: Boolean = false
     var scrollState = -1
@@ -44,13 +44,13 @@ class NewsSubscriberWidget(
     }
 
     override fun getContentView(): View {
-        if (Logger3.enabled.get()) Logger3.d(TAG, "widget getContentView: $topicView")
+        if (Logger3.debugEnabled.get()) Logger3.d(TAG, "widget getContentView: $topicView")
 
         // The view and everything tied to it are built only once; later calls return the cached
         // view until onDestroy clears it.
         return topicView ?: run {
             val view = NewsWidgetTopicView(context).apply {
-                setPlayListener(NewsSubscriberTPSListenerImpl(this@NewsSubscriberWidget, context))
+                setPlayListener(NewsTopicsWidgetInitTopicViewViewClosure1x1(this@NewsSubscriberWidget, context))
                 clipChildren = false
             }
             topicView = view
@@ -60,21 +60,19 @@ class NewsSubscriberWidget(
             playModel = TopicPlayModel()
             playModel!!.initPlayClient(context)
 
-            ttsObserveJob = CommonCoroutine.scope().launch {
-                playModel!!.observeTts(this@NewsSubscriberWidget)
-            }
+            ttsObserveJob = CommonCoroutine.scope().launch(block = NewsTopicsWidgetInitTTSObserveClosure2(this@NewsSubscriberWidget))
 
             // Only the view-state, subscriber-list and topic-update jobs are kept for
             // cancellation; the other two collectors return nothing stored here.
             viewModel = NewsTopicWidgetViewModel().apply {
-                viewStateJob = collectViewState(createViewStateBlock(this@NewsSubscriberWidget))
-                collectSubscribeViewStateFlow(createSubscribeViewStateBlock(this@NewsSubscriberWidget))
-                subscriberListJob = collectSubscriberList(createSubscriberListBlock(this@NewsSubscriberWidget))
-                collectNewsTopicUpdateDataFlow(createTopicUpdateBlock(this@NewsSubscriberWidget))
-                topicUpdateJob = collectSubscribeTopicUpdates(createSubscribeTopicUpdatesBlock(this@NewsSubscriberWidget))
+                viewStateJob = collectViewState(NewsTopicsWidgetInitTopicViewModelClosure1x1(this@NewsSubscriberWidget))
+                collectSubscribeViewStateFlow(NewsTopicsWidgetInitTopicViewModelClosure1x2(this@NewsSubscriberWidget))
+                subscriberListJob = collectSubscriberList(NewsTopicsWidgetInitTopicViewModelClosure1x3(this@NewsSubscriberWidget))
+                collectNewsTopicUpdateDataFlow(NewsTopicsWidgetInitTopicViewModelClosure1x4(this@NewsSubscriberWidget))
+                topicUpdateJob = collectSubscribeTopicUpdates(NewsTopicsWidgetInitTopicViewModelClosure1x5(this@NewsSubscriberWidget))
             }
 
-            subscriptionJob = NewsSubscriberDataModel.collectUserUpdateSubscriberFlow(handle = createSubscriberChangeHandler(this))
+            subscriptionJob = NewsSubscriberDataModel.collectUserUpdateSubscriberFlow(block = NewsTopicsWidgetInitTopicViewModelClosure2(this))
 
             // Assigned last so the view sees a view model whose flows are already being collected.
             view.viewModel = viewModel
@@ -142,21 +140,19 @@ class NewsSubscriberWidget(
         }
     }
 
-    override fun onScrollChanged(newState: Int) {
+    override fun onScrollStateChanged(newState: Int) {
 
         topicView?.also {
             when (newState) {
                 SCROLL_STATE_IDLE -> {
-                    CommonCoroutine.runOnMain { it.onScrollStopped() }
+                    CommonCoroutine.runOnMain(NewsWidgetTopicViewOnScrollChangedClosure(it))
                 }
 
                 SCROLL_STATE_SETTLING, SCROLL_STATE_DRAGGING -> {
                     // A new scroll job is started only when none is running, so repeated dragging
                     // or settling events do not stack launches.
                     if (it.scrollJob == null || it.scrollJob?.isCompleted == true) {
-                        it.scrollJob = CommonCoroutine.scope().launch(Dispatchers.Main) {
-                            it.onScrollIdle()
-                        }
+                        it.scrollJob = CommonCoroutine.scope().launch(Dispatchers.Main, block = NewsWidgetTopicViewOnScrollChangedClosure2(it))
                     }
                 }
             }
@@ -196,7 +192,7 @@ class NewsSubscriberWidget(
 
         // The play client is released before the model is dropped so the next getContentView
         // starts a fresh client.
-        playModel?.playClient?.release(context)
+        playModel?.playClient?.unbind(context)
         playModel = null
     }
 

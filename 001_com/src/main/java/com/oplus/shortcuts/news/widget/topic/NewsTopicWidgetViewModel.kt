@@ -1,5 +1,6 @@
 package com.oplus.shortcuts.news.widget.topic
 
+import com.oplus.shortcuts.common.coroutine.CommonCoroutine
 import com.oplus.shortcuts.common.log.Logger3
 import com.oplus.shortcuts.news.GlobalContext
 import com.oplus.shortcuts.news.entity.NewsTopicUpdateUI
@@ -14,7 +15,6 @@ import com.oplus.shortcuts.news.subs.TopicNews
 import com.oplus.shortcuts.news.subs.TopicUpdate
 import com.oplus.shortcuts.news.widget.topic.content.NewsTopicUiState
 import com.oplus.shortcuts.player.stat.StatHelper
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -34,8 +34,8 @@ class NewsTopicWidgetViewModel {
     
     private val pendingImpressions = mutableMapOf<NewsTopicUpdateUI, Long>()
     private val impressionStartMillis = AtomicLong(0L)
-    private var sumJob: Job? = null
-    private var recommendJob: Job? = null
+    internal var sumJob: Job? = null
+    internal var recommendJob: Job? = null
 
     init {
         // In init both jobs are always null, so these cancels have no effect here.
@@ -133,17 +133,24 @@ class NewsTopicWidgetViewModel {
      * Because topicUiState is a StateFlow, the block first receives the current value, then only
      * distinct later values.
      */
-    fun collectNewsTopicUpdateDataFlow(scope: CoroutineScope, block: suspend (value: NewsTopicUiState) -> Unit) {
-        scope.launch {
+    fun collectNewsTopicUpdateDataFlow(block: suspend (value: NewsTopicUiState) -> Unit): Job =
+        CommonCoroutine.mainScope.launch {
             topicUiState.collect(block)
         }
-    }
 
-    fun collectSubscribeTopicUpdates(scope: CoroutineScope, block: suspend (value: List<TopicUpdate>) -> Unit) {
-        scope.launch {
+    fun collectSubscribeTopicUpdates(block: suspend (value: List<TopicUpdate>) -> Unit): Job =
+        CommonCoroutine.mainScope.launch {
             topicUpdates.collect(block)
         }
-    }
+
+    fun collectViewState(block: suspend (Int) -> Unit): Job =
+        CommonCoroutine.mainScope.launch { CollectViewState1(this@NewsTopicWidgetViewModel, block).run() }
+
+    fun collectSubscribeViewStateFlow(block: suspend (Int) -> Unit): Job =
+        CommonCoroutine.mainScope.launch { CollectSubscribeViewStateFlow1(this@NewsTopicWidgetViewModel, block).run() }
+
+    fun collectSubscriberList(block: suspend (List<TopicBrief>) -> Unit): Job =
+        CommonCoroutine.mainScope.launch { CollectSubscriberList1(this@NewsTopicWidgetViewModel, block).run() }
 
     private class SubscriberSumCollector(private val viewModel: NewsTopicWidgetViewModel) : FlowCollector<NewsSubscriberSum> {
         override suspend fun emit(value: NewsSubscriberSum) {

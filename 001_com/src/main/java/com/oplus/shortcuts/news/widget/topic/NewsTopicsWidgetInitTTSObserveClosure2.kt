@@ -10,6 +10,6 @@ class NewsTopicsWidgetInitTTSObserveClosure2(
         // Without a play model there is nothing to observe, so the closure returns at once.
         val playModel = widget.playModel ?: return
         // Observe play state flow
-        playModel.getPlayStateFlow().value?.collect(PlayStateCollector(widget))
+        playModel.playStateFlow.value.collect(PlayStateCollector(widget))
     }
 }

@@ -1,16 +1,16 @@
 package com.oplus.shortcuts.news.widget.topic
 
 import com.oplus.shortcuts.common.log.Logger3
+import com.oplus.shortcuts.news.subs.TopicBrief
 
 class NewsTopicsWidgetInitTopicViewModelClosure1x3(
     private val widget: NewsSubscriberWidget
-) : suspend (List<*>) -> Unit {
+) : suspend (List<TopicBrief>) -> Unit {
 
     /**
-     * Items are untyped here; the container receives the list as given, and an empty list still
-     * reaches it.
+     * The container receives the list as given, and an empty list still reaches it.
      */
-    override suspend fun invoke(subscriberList: List<*>) {
+    override suspend fun invoke(subscriberList: List<TopicBrief>) {
         Logger3.info(
             "NewsSubscriberWidget",
             "collect view subscriber data list size: ${subscriberList.size}"

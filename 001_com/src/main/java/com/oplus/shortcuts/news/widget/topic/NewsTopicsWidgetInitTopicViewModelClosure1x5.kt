@@ -13,7 +13,7 @@ internal class NewsTopicsWidgetInitTopicViewModelClosure1x5(
 ) : suspend (List<TopicUpdate>) -> Unit {
     override suspend fun invoke(updates: List<TopicUpdate>) {
         Logger3.debug("NewsSubscriberWidget", "collect view subscriber topic updates: ${updates.size}")
-        widget.topicPlayerModel?.run { 
+        widget.playModel?.run { 
             val pendingState = pendingPlayState
             val playerClient = playClient
             val currentList = playBeans
@@ -27,12 +27,12 @@ internal class NewsTopicsWidgetInitTopicViewModelClosure1x5(
                 val dailyData = topicUpdate.topicDailyUpdateDataList?.firstOrNull()
                 PlayItem(
                     title = topicUpdate.title.orEmpty(),
-                    description = topicUpdate.title.orEmpty(),
-                    subtitle = GlobalContext.getAppContext().getString(
+                    desc = topicUpdate.title.orEmpty(),
+                    listTitle = GlobalContext.getAppContext().getString(
                         R.string.ai_news_topic_update_count_one,
                         dailyData?.topicNewsList?.size
                     ),
-                    coverUrl = topicUpdate.defaultPosterImageUrl ?: dailyData?.topicNewsList?.firstNotNullOfOrNull { it.poster },
+                    poster = topicUpdate.defaultPosterImageUrl ?: dailyData?.topicNewsList?.firstNotNullOfOrNull { it.poster },
                     playUrl = dailyData?.podcast?.url.orEmpty(),
                     duration = dailyData?.podcast?.durationSeconds ?: 0L,
                     extra = mapOf(
@@ -65,11 +65,13 @@ internal class NewsTopicsWidgetInitTopicViewModelClosure1x5(
                     indexedValue.value
                 }
                 Logger3.debug("TopicPlayModel", "setupPlayList: ${playListTitle.value},playBeans.size=${newBeans.size},playBeansFilter.size=${playBeansFilter.size}")
-                playerClient.startPlayback(
-                    initialPlayList = PlayList(
-                        initialListTitle = playListTitle.value,
-                        playItems = playBeansFilter
-                    )
+                playerClient.setupPlaylist(
+                    PlayList(
+                        name = playListTitle.value,
+                        playBeans = playBeansFilter
+                    ),
+                    "TopicPlayModel",
+                    true
                 )
                 // A play request saved before the list existed is consumed once and translated
                 // from play index to full-list index before emitting.
@@ -77,17 +79,17 @@ internal class NewsTopicsWidgetInitTopicViewModelClosure1x5(
                     val index = indexMap[state.playIndex]
                     if (index != null) {
                         Logger3.debug("TopicPlayModel", "processPendingState: index ${state.playIndex} -> $index")
-                        val newState = TopicPlayState(index, state.playState)
+                        val newState = TopicPlayState(playState = state.playState, playIndex = index)
                         // tryEmit does not suspend; if the event flow cannot accept it, the
                         // translated state is lost because the pending value is already cleared.
-                        _playEvent.tryEmit(newState)
+                        playEvents.tryEmit(newState)
                     } else {
                         Logger3.error("TopicPlayModel", "processPendingState: index ${state.playIndex} not found in indexMap")
                     }
                 }
             } else {
                 // An empty update stops any running playback so stale items are not heard.
-                val isPlaying = playerClient.isRunning
+                val isPlaying = playerClient.isRunning()
                 Logger3.debug("TopicPlayModel", "setupPlayList: empty, isPlaying:$isPlaying")
                 if (isPlaying) {
                     playerClient.stop()

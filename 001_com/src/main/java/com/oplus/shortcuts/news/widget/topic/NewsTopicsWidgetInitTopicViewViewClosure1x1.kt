@@ -4,6 +4,7 @@ import android.content.Context
 import com.oplus.shortcuts.common.log.Logger3
 import com.oplus.shortcuts.news.model.NewsDataModel
 import com.oplus.shortcuts.news.widget.NewsWidgetClient
+import com.oplus.shortcuts.news.widget.board.request
 
 class NewsTopicsWidgetInitTopicViewViewClosure1x1(
     private val widget: NewsSubscriberWidget,
@@ -23,7 +24,7 @@ class NewsTopicsWidgetInitTopicViewViewClosure1x1(
         // case opens the agreement flow.
         if (!(personalizedRecommendAgreementState == 1 || (personalizedRecommendAgreementState == 2 && isAgreeStatement))) {
             Logger3.info(TAG, "checkIsHadAgreement is false")
-            val widgetRequests = widget.create(context)
+            val widgetRequests = request(context)
             NewsWidgetClient.gotoAgreeStatement(widgetRequests)
             return
         }

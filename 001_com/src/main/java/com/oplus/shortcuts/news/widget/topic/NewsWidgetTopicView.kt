@@ -46,7 +46,7 @@ class NewsWidgetTopicView @JvmOverloads constructor(
     val subscriberContainer: SubscriberContainerView?
     val topicContainer: FrameLayout?
 
-    private var scrollJob: Job? = null
+    internal var scrollJob: Job? = null
 
 
     init {
