@@ -1,6 +1,6 @@
 package com.oplus.pantanal.ums.cardservice.domain
 
-import functions.ValueConsumer
+import io.reactivex.functions.Consumer as ValueConsumer
 import com.oplus.statistics.util.Supplier
 
 /**
@@ -9,7 +9,7 @@ import com.oplus.statistics.util.Supplier
 class ExceptionSupplierConsumer(
     val value: Any,
     val type: Int,
-) : ValueConsumer<Any>, Supplier<String> {
+) : ValueConsumer<Any>, Supplier {
     override fun accept(value: Any) {
         when (type) {
             0 -> {

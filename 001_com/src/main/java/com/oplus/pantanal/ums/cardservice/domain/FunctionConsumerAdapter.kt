@@ -1,8 +1,8 @@
 package com.oplus.pantanal.ums.cardservice.domain
 
 import com.oplus.ums.card.configuration.CardConfigResult
-import functions.ValueConsumer
-import functions.ValueMapper
+import io.reactivex.functions.Consumer as ValueConsumer
+import io.reactivex.functions.Function as ValueMapper
 
 /**
  * apply casts the result to CardConfigResult and throws if the function returns anything else.

@@ -1,6 +1,6 @@
 package com.oplus.pantanal.ums.cardservice.proxy
 
-import rxfunctions.ValueConsumer
+import io.reactivex.functions.Consumer as ValueConsumer
 
 /**
  * Adapter for consumer operations
