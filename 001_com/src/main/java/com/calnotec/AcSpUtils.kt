@@ -38,7 +38,7 @@ object AcSpUtils {
         // later call here.
         return cache[name] ?: try {
             val masterKeyAlias = MasterKey.Builder(context).let {
-                it.b()
+                it.setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
                 it.build()
             }
             EncryptedSharedPreferences.create(

@@ -31,9 +31,9 @@ internal class SaveFileAction(
             false
         }
         msg.element = if (res.element) {
-            androidx.activity.n_2.a(LogMessageBuilder.begin("write "), fileName, " success!")
+            LogMessageBuilder.begin("write ").append(fileName).append(" success!").toString()
         } else {
-            androidx.activity.n_2.a(LogMessageBuilder.begin("write "), fileName, " error: Call provider error!")
+            LogMessageBuilder.begin("write ").append(fileName).append(" error: Call provider error!").toString()
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.platform.usercenter.common.util.AcLogUtil
 
-internal class SpWrapper {
+class SpWrapper {
     val prefs: SharedPreferences
     val useFallback: Boolean
     val fileName: String

@@ -8,4 +8,7 @@ object AccountLogger {
     fun logError(e: Throwable, message: StringBuilder, tag: String) {
         Log.e(tag, message.append(e.message).toString(), e)
     }
+
+    @JvmStatic
+    fun logException(e: Throwable, message: StringBuilder, tag: String) = logError(e, message, tag)
 }

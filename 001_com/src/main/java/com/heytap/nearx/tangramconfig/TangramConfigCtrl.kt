@@ -1,6 +1,7 @@
 package com.heytap.nearx.tangramconfig
 
 import android.content.Context
+import android.content.IntentFilter
 import android.os.Build
 import android.os.Handler
 import android.os.HandlerThread
@@ -721,6 +722,12 @@ class TangramConfigCtrl private constructor(
     }
 
     private fun init() {
+        // With the builder's setNetWorkChangeUpdate, a network change checks the configs again.
+        if (networkChangeUpdateSwitch) {
+            mNetStateChangeReceiver = NetStateChangeReceiver(this, dirConfig).also {
+                context.registerReceiver(it, IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"))
+            }
+        }
         // Initialization runs on the IO thread when called from the main thread
         if (isMainThread()) {
             Scheduler.executeIO {

@@ -30,7 +30,7 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
 import java.util.zip.ZipOutputStream
 
-import org.brivirel.card.common.utils.CardConfigHelper
+import org.brivirel.card.sdk.utils.CardConfigHelper
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -170,7 +170,7 @@ fun getCardDir(context: Context): File {
 
 fun checkCardAppInstalled(context: Context, str: String): Boolean {
     val targetInfo: ApplicationInfo = try {
-        context.packageManager.getPackageInfo(str, 0).applicationInfo
+        context.packageManager.getPackageInfo(str, 0).applicationInfo ?: return false
     } catch (e: PackageManager.NameNotFoundException) {
         return false
     }

@@ -59,7 +59,7 @@ class CardDelegator @JvmOverloads constructor(
         val cardProxy = initCardProxy(context, resContext, null) ?: return
         // The listener gets both the old and new card so the switch can be finished once the new
         // card renders; this method only swaps the field.
-        val cardServiceChangeRenderListener = CardServiceChangeRenderListener(
+        val cardServiceChangeRenderListener = OnCardServiceChangeRenderListener(
             oldProxy, this, cardProxy)
         cardProxy.setRenderListener(cardServiceChangeRenderListener)
         // Extras for the reload come from the last load params when they parse as a JSON object;

@@ -197,7 +197,7 @@ class CardServiceLoader(
             val signatureFlags: Int = CardExt.getSignaturesFlags()
             val pi = mContext.packageManager?.getPackageInfo(apk, signatureFlags)
             if (pi != null) {
-                val cardCpuAbi64 = isArm64(pi.applicationInfo)
+                val cardCpuAbi64 = isArm64(pi.applicationInfo!!)
                 val hostCpuAbi64 = isArm64(mContext.applicationInfo)
                 // The platform package itself is accepted without a signature check; any other
                 // package must share the platform's first signer.
@@ -205,7 +205,7 @@ class CardServiceLoader(
                 // Host and engine must agree on 64-bit native libraries; xor is true when exactly
                 // one of them is arm64.
                 if (!(cardCpuAbi64 xor hostCpuAbi64) && valid) {
-                    return CardPluginInfo(pi.applicationInfo.sourceDir, pi.applicationInfo.nativeLibraryDir, optimizedDir(mContext).absolutePath, pi.packageName, pi.versionCode, pi.versionName, pi.applicationInfo?.metaData?.getInt(KEY_ENGINE_CODE, -1) ?: -1)
+                    return CardPluginInfo(pi.applicationInfo!!.sourceDir, pi.applicationInfo!!.nativeLibraryDir, optimizedDir(mContext).absolutePath, pi.packageName, pi.versionCode, pi.versionName, pi.applicationInfo?.metaData?.getInt(KEY_ENGINE_CODE, -1) ?: -1)
                 }
             }
         } catch (_: PackageManager.NameNotFoundException) {
@@ -281,7 +281,7 @@ class CardServiceLoader(
         // Platforms below version code 40300 are loaded directly from the platform instead of from
         // a plugin engine.
         if (platformInfo.versionCode < 40300) {
-            return loadFromPlatform(mContext)
+            return loadFromPlatform(mContext) ?: throw LoadException(7, "card platform classes not found.")
         }
         var t = System.currentTimeMillis()
         val pluginInfo = loadFromBuiltin(platformInfo, forceUpdateEngine)
@@ -381,7 +381,7 @@ class CardServiceLoader(
 
     interface OnCardEngineUpdateListener {
         @Throws(IOException::class, InvocationTargetException::class, JSONException::class)
-        fun onEngineChange(pkg: String, versionCode: Int, versionName: String, engineCode: Int, md5: String)
+        fun onEngineChange(pkg: String, versionCode: Int, versionName: String?, engineCode: Int, md5: String?)
 
         fun onPlatformChange(pkg: String, versionCode: Int, versionName: String, engineCode: Int)
     }
@@ -635,7 +635,7 @@ class CardServiceLoader(
             val signatureFlags: Int = CardExt.getSignaturesFlags()
             val pm = mContext.packageManager ?: return false
             val pi = pm.getPackageInfo(CARD_ENGINE, signatureFlags or PackageManager.GET_META_DATA) ?: return false
-            val cardCpuAbi64 = isArm64(pi.applicationInfo)
+            val cardCpuAbi64 = isArm64(pi.applicationInfo!!)
             val hostCpuAbi64 = isArm64(mContext.applicationInfo)
             val valid = verifyAppSignature(mContext, pi)
             // The installed engine is rejected when its 64-bit native layout differs from the
@@ -647,7 +647,7 @@ class CardServiceLoader(
             // Any failure while hashing or copying the installed engine counts as "not chosen", so
             // the update dir and builtin pak are tried next.
             return runCatching {
-                val newMd5 = CardExt.getFileMD5(File(pi.applicationInfo.sourceDir))
+                val newMd5 = CardExt.getFileMD5(File(pi.applicationInfo!!.sourceDir))
                 if (newMd5 == md5) {
                     return true
                 }
@@ -660,7 +660,7 @@ class CardServiceLoader(
                     put(KEY_ENGINE_CODE, pi.applicationInfo?.metaData?.getInt(KEY_ENGINE_CODE) ?: 0)
                     put(KEY_INSTALLED_CE, true)
                 }
-                FileInputStream(pi.applicationInfo.sourceDir).use {
+                FileInputStream(pi.applicationInfo!!.sourceDir).use {
                     Log.d(TAG, "0 update card engine from installed.")
                     cb.invoke(true, it, meta, pi)
                 }
@@ -997,7 +997,7 @@ class CardServiceLoader(
                     } else {
                         ""
                     }
-                    val newApkMd5 = CardExt.getFileMD5(File(pi.applicationInfo.sourceDir))
+                    val newApkMd5 = CardExt.getFileMD5(File(pi.applicationInfo!!.sourceDir))
                     // The listener is notified only when the installed apk's md5 differs from the
                     // recorded one; a missing meta file gives "" and so always notifies.
                     if (newApkMd5 != md5) {

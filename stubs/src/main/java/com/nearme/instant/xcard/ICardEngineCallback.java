@@ -1,0 +1,8 @@
+// Stand-in for a type of the quick-app card client SDK (its SDK can't be had).
+package com.nearme.instant.xcard;
+
+public interface ICardEngineCallback {
+    void onInitSuccess();
+
+    void onInitFailure(int code, Throwable error);
+}

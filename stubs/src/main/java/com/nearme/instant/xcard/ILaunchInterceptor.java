@@ -1,0 +1,8 @@
+// Stand-in for a type of the quick-app card client SDK (its SDK can't be had).
+package com.nearme.instant.xcard;
+
+import android.content.Intent;
+
+public interface ILaunchInterceptor {
+    void onStartActivity(Intent intent, String cardName);
+}
