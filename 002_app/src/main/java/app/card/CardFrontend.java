@@ -4,7 +4,7 @@ import app.animation.CardAnimHelper;
 import app.animation.CardAnimEndListener;
 import app.display.CompareHelper;
 import app.display.ExtraInfoKt;
-import app.display.ImageRequest;
+import app.display.ImageViewData;
 import app.display.ViewDataUtils;
 import app.display.ParserCache;
 import app.display.ThreadKeyRunner;
@@ -30,7 +30,6 @@ import com.oplus.ule.lite.components.Component;
 import com.oplus.ule.lite.components.CoeDrawable;
 import com.oplus.ule.lite.components.DivComponent;
 import com.oplus.ule.lite.components.ExpandedComponent;
-import com.oplus.ule.lite.components.ExpandedDivComponent;
 import com.oplus.ule.lite.components.ImageComponent;
 import com.oplus.ule.lite.components.LottieComponent;
 import com.oplus.ule.lite.components.ProgressComponent;
@@ -353,10 +352,10 @@ public class CardFrontend {
             LoadResult treeNode = isTreeNode ? buildTreeNodeData() : null;
             PromptData promptData = parseUData(pageParams.isMilestone, callback, json, treeNode);
             if (isTreeNode) {
-                callback.onLoadResult(0, treeNode);
+                callback.onNodeTreeDataUpdated(0, treeNode);
             } else {
                 if (promptData != null) {
-                    callback.onPromptData(promptData, json);
+                    callback.onDataParsed(promptData, json);
                 }
             }
         }
@@ -599,7 +598,7 @@ public class CardFrontend {
         }
         if (cardHost.getListener() != null) {
             // Requests are looked up by scaleInt, which the log describes as the view hash.
-            ImageRequest viewData = cardHost.getCardFrontend().getPageData()
+            ImageViewData viewData = cardHost.getCardFrontend().getPageData()
                     .imageRequests.get(scaleInt);
             if (callback != null) {
                 ThreadUtils2.runOnUI(() -> setImageBitmap(callback, bitmap, isSuccess));
@@ -609,7 +608,7 @@ public class CardFrontend {
                     LoadResult treeNode = cardHost.getCardFrontend().
                         parseAndUpdatePage(callback, traceContext).loadResult;
                     if (treeNode != null) {
-                        callback.onLoadResult(1, treeNode);
+                        callback.onNodeTreeDataUpdated(1, treeNode);
                     }
                 }
             }
@@ -629,7 +628,7 @@ public class CardFrontend {
                 traceContext);
             if (ExtraInfoKt.isNeedTreeNodeParsedData(cardHost.getCardData())) {
                 if (treeNode.loadResult != null) {
-                    callback.onLoadResult(1, treeNode.loadResult);
+                    callback.onNodeTreeDataUpdated(1, treeNode.loadResult);
                 }
             } else {
                 if (treeNode.promptData != null) {
@@ -641,9 +640,9 @@ public class CardFrontend {
         return true;
     }
 
-    private String describeUpdateImage( int position, int scaleInt, ImageRequest viewData) {
+    private String describeUpdateImage( int position, int scaleInt, ImageViewData viewData) {
         return "[URL_IMG] updateImageData: start to refresh imgView by data: "  + position +
-                ", viewHash:" + scaleInt + ", res:" + viewData.resource;
+                ", viewHash:" + scaleInt + ", res:" + viewData.res;
     }
 
     private String describeComponents(Component a,  Component a0,  Component d1,
@@ -1009,12 +1008,12 @@ public class CardFrontend {
         getPageData().cacheUriImage(res + cardHost.getDensity(), data);
     }
 
-    private void setImageResourceFromView(ImageRequest imageRequest) {
+    private void setImageResourceFromView(ImageViewData imageRequest) {
         imageRequest.imageView.setImageResource(cardHost.isNightMode()
                 ? CardRes.failIconDark : CardRes.failIconLight);
     }
 
-    private void onImageFailed(ImageRequest imageRequest) {
+    private void onImageFailed(ImageViewData imageRequest) {
         if (imageRequest.imageView != null) {
             ThreadUtils2.runOnUI(() -> setImageResourceFromView(imageRequest));
         } else {
@@ -1028,7 +1027,7 @@ public class CardFrontend {
 
     private static void applyModularData(ImageLoadCallback callback, UpdateResult result,
             String uTraceContext) {
-        callback.onPromptData(result.promptData, uTraceContext);
+        callback.onDataParsed(result.promptData, uTraceContext);
     }
 
     /**
@@ -1333,11 +1332,11 @@ public class CardFrontend {
     }
 
     private String describeTreeNodeData(LoadResult treeNode) {
-        return "treeNodeData rawMap=" + treeNode.getRawMap();
+        return "treeNodeData rawMap=" + treeNode.getRawDataMap();
     }
 
     private String describeTreeNodeChild(LoadResult treeNode) {
-        return "treeNodeData child=" + treeNode.getChildren().getNodes();
+        return "treeNodeData child=" + treeNode.getRootNode().getChildren();
     }
 
     private String describeTreeNodeMessage(LoadResult treeNode) {
@@ -1674,8 +1673,8 @@ public class CardFrontend {
             SeedlingNode seedlingNode = new SeedlingNode();
             seedlingNode.setId(component.getId());
             seedlingNode.setType(component.getType());
-            seedlingNode.setProps(buildNodeProps(component, treeNode.getRawMap(), loadCallback, uTraceContext));
-            treeNode.getChildren().getNodes().add(seedlingNode);
+            seedlingNode.setProps(buildNodeProps(component, treeNode.getRawDataMap(), loadCallback, uTraceContext));
+            treeNode.getRootNode().getChildren().add(seedlingNode);
         }
     }
 
@@ -1690,8 +1689,8 @@ public class CardFrontend {
                 TextUtils.equals(component.getType(), "card-template")) {
             SeedlingNode seedlingNode = new SeedlingNode();
             seedlingNode.setType(component.getType());
-            seedlingNode.setProps(buildNodeProps(component, treeNode.getRawMap(), loadCallback, uTraceContext));
-            treeNode.getChildren().getNodes().add(seedlingNode);
+            seedlingNode.setProps(buildNodeProps(component, treeNode.getRawDataMap(), loadCallback, uTraceContext));
+            treeNode.getRootNode().getChildren().add(seedlingNode);
         }
     }
 
@@ -1705,13 +1704,13 @@ public class CardFrontend {
             SeedlingNode seedlingNode = new SeedlingNode();
             seedlingNode.setId(id);
             seedlingNode.setType(component.getType());
-            seedlingNode.setProps(buildNodeProps(component, treeNode.getRawMap(), loadCallback,
+            seedlingNode.setProps(buildNodeProps(component, treeNode.getRawDataMap(), loadCallback,
                     uTraceContext));
-            treeNode.getChildren().getNodes().add(seedlingNode);
+            treeNode.getRootNode().getChildren().add(seedlingNode);
         }
     }
 
-    private HashMap<String, String> buildNodeProps(Component component, Map<String, ImageSource> rawMap,
+    private HashMap<String, String> buildNodeProps(Component component, Map<String, ImageResult> rawMap,
             ImageLoadCallback loadCallback, String uTraceContext) {
         HashMap<String, String> props = new HashMap<>();
         try {
@@ -1752,17 +1751,17 @@ public class CardFrontend {
                 case "image":
                     if (component instanceof ImageComponent) {
                         ImageComponent image = (ImageComponent) component;
-                        ImageSource source = ViewDataUtils.resolveImage(cardHost, image.getValue(), image.options,
+                        ImageResult source = ViewDataUtils.loadImageRawData(cardHost, image.getValue(), image.nodeId,
                                 loadCallback, uTraceContext, image.getId());
                         // The primary source is used when it has a type and its data is null,
                         // non-empty, or a URL. An empty byte array from a non-URL source falls
                         // back to the fallback image.
-                        if (!TextUtils.isEmpty(source.getSourceType())
+                        if (!TextUtils.isEmpty(source.getType())
                                 && (source.getData() == null || source.getData().length != 0
-                                || TextUtils.equals(source.getSourceType(), "url"))) {
+                                || TextUtils.equals(source.getType(), "url"))) {
                             rawMap.put(image.getValue(), source);
                         } else {
-                            source = ViewDataUtils.resolveImage(cardHost, image.getFallbackSrc(), image.options,
+                            source = ViewDataUtils.loadImageRawData(cardHost, image.getFallbackSrc(), image.nodeId,
                                     loadCallback, uTraceContext, image.getId());
                             rawMap.put(image.getFallbackSrc(), source);
                         }
@@ -1772,19 +1771,19 @@ public class CardFrontend {
                         if (image.getScaleType() != null) {
                             props.put("scale-type", image.getScaleType().toString());
                         }
-                        props.put("src", source.getUri());
+                        props.put("src", source.getSource());
                     }
                     break;
                 case "lottie":
                     if (component instanceof LottieComponent) {
                         Component lottie = (LottieComponent) component;
-                        ImageSource source = ViewDataUtils.resolveImage(cardHost, lottie.getValue(), lottie.options,
+                        ImageResult source = ViewDataUtils.loadImageRawData(cardHost, lottie.getValue(), lottie.nodeId,
                                 loadCallback, uTraceContext, lottie.getId());
                         rawMap.put(lottie.getValue(), source);
                         if (lottie.getShapeStyle() != null) {
                             props.put("shape-style", lottie.getShapeStyle().toString());
                         }
-                        props.put("src", source.getUri());
+                        props.put("src", source.getSource());
                     }
                     break;
                 case "div":
@@ -1792,22 +1791,22 @@ public class CardFrontend {
                         DivComponent div = (DivComponent) component;
                         props.put("bg-color", String.valueOf(div.getBgColor()));
                         if (!TextUtils.isEmpty(div.getBgImage())) {
-                            ImageSource source = ViewDataUtils.resolveImage(cardHost, div.getBgImage(), div.options,
+                            ImageResult source = ViewDataUtils.loadImageRawData(cardHost, div.getBgImage(), div.nodeId,
                                     loadCallback, uTraceContext, div.getId());
                             rawMap.put(div.getBgImage(), source);
-                            props.put("bg-image", source.getUri());
+                            props.put("bg-image", source.getSource());
                         }
                     }
                     break;
                 case "expanded":
-                    if (component instanceof ExpandedDivComponent) {
-                        ExpandedDivComponent expanded = (ExpandedDivComponent) component;
+                    if (component instanceof ExpandedComponent) {
+                        ExpandedComponent expanded = (ExpandedComponent) component;
                         props.put("bg-color", String.valueOf(expanded.getBgColor()));
                         if (!TextUtils.isEmpty(expanded.bgImage)) {
-                            ImageSource source = ViewDataUtils.resolveImage(cardHost, expanded.bgImage,
-                                    expanded.options, loadCallback, uTraceContext, expanded.getId());
+                            ImageResult source = ViewDataUtils.loadImageRawData(cardHost, expanded.bgImage,
+                                    expanded.nodeId, loadCallback, uTraceContext, expanded.getId());
                             rawMap.put(expanded.bgImage, source);
-                            props.put("bg-image", source.getUri());
+                            props.put("bg-image", source.getSource());
                         }
                     }
                     break;

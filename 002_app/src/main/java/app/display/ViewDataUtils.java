@@ -152,7 +152,7 @@ public class ViewDataUtils {
             final ImageLoadCallback imageCallback) {
         try {
             if (isResourceUri(data.res)) {
-                byte[] imgData = engineInstance.getContainer().getCardParser()
+                byte[] imgData = engineInstance.getCardFrontend().getPageData()
                         .getCachedImage(data.res + engineInstance.getCacheKeySuffix());
                 // Cache miss: the data is parked under the view's hashCode and a request is
                 // queued, and false is returned. That hashCode is also passed with the request so
@@ -160,7 +160,7 @@ public class ViewDataUtils {
                 if (imgData == null) {
                     Logger2.info(IMAGE_UTIL_TAG,
                             () -> describeUrlImageStart());
-                    engineInstance.getContainer().getCardParser()
+                    engineInstance.getCardFrontend().getPageData()
                             .addPendingImage(data.imageView.hashCode(), data);
                     engineInstance.getController()
                             .addImageRequest(data.nodeId,
@@ -948,9 +948,9 @@ public class ViewDataUtils {
         if (TextUtils.isEmpty(data) || engineInstance == null) {
             return imageResult;
         }
-        ConcurrentHashMap<String, Bitmap> cache = engineInstance.getContainer().getCardParser().bitmapCache;
-        JsCardParser cardData = engineInstance.getContainer().getCardParser();
-        byte[] imageRawData = engineInstance.getContainer().getCardParser()
+        ConcurrentHashMap<String, Bitmap> cache = engineInstance.getCardFrontend().getPageData().bitmapCache;
+        JsCardParser cardData = engineInstance.getCardFrontend().getPageData();
+        byte[] imageRawData = engineInstance.getCardFrontend().getPageData()
                 .getCachedImage(data + engineInstance.getCacheKeySuffix());
         // Resource URIs missing from the byte cache are requested and not decoded. Other sources
         // fall through to the format checks even when the bytes are missing.
@@ -1301,13 +1301,13 @@ public class ViewDataUtils {
         if (engineInstance == null) {
             return null;
         }
-        ConcurrentHashMap<String, Bitmap> cache = engineInstance.getContainer().getCardParser().bitmapCache;
+        ConcurrentHashMap<String, Bitmap> cache = engineInstance.getCardFrontend().getPageData().bitmapCache;
         try {
             if (TextUtils.isEmpty(key)) {
                 return null;
             }
             byte[] content = engineInstance
-                    .getContainer().getCardParser().getCachedImage(key + engineInstance.getCacheKeySuffix());
+                    .getCardFrontend().getPageData().getCachedImage(key + engineInstance.getCacheKeySuffix());
             // Bytes in the cache, keyed with the engine suffix, come first. For svg they are
             // rasterised into bitmapCache. Other formats are decoded at full size without scaling,
             // and that result is not cached.
@@ -1382,7 +1382,7 @@ public class ViewDataUtils {
                     + engineInstance + ", imgData is null:" + (content != null));
             return null;
         }
-        ConcurrentHashMap<String, Bitmap> cache = engineInstance.getContainer().getCardParser().bitmapCache;
+        ConcurrentHashMap<String, Bitmap> cache = engineInstance.getCardFrontend().getPageData().bitmapCache;
         try {
             boolean svgReady = false;
             // The key must not be null, or endsWith throws. That exception is caught below and
