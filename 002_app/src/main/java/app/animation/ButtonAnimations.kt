@@ -79,6 +79,20 @@ object ButtonAnimations {
         return playScaleAndAlpha(view, 1f, 0.3f, 1f, 0f, duration)
     }
 
+    /** Shrinks and fades a view out in one animator, as [hideAnimator] does with a set. */
+    @JvmStatic
+    fun scaleOut(view: View, duration: Long = 400L): ObjectAnimator {
+        val animator = ObjectAnimator.ofPropertyValuesHolder(
+            view,
+            PropertyValuesHolder.ofFloat("scaleX", 1f, 0.3f),
+            PropertyValuesHolder.ofFloat("scaleY", 1f, 0.3f),
+            PropertyValuesHolder.ofFloat("alpha", 1f, 0f)
+        )
+        animator.duration = duration
+        animator.interpolator = springInterpolator
+        return animator
+    }
+
     @JvmStatic
     private fun playScaleAndAlpha(
         view: View,

@@ -120,6 +120,14 @@ public class CardAnimHelper {
     /**
      * 设置动画监听器
      */
+    /** Shows a decoded image in its view and tells the load's callback. */
+    public void animateBitmap(ImageView imageView, Bitmap bitmap, ImageLoadCallback callback) {
+        imageView.setImageBitmap(bitmap);
+        if (callback != null) {
+            callback.onLoadFinish(imageView.getDrawable());
+        }
+    }
+
     public void setAnimationEndListener(CardAnimEndListener listener) {
         Logger2.debug(tag, () -> "set common AnimationEndListener.");
         this.animationEndListener = listener;
@@ -1372,7 +1380,7 @@ public class CardAnimHelper {
                 Logger2.error(tag, "failed to performAction: engine is null");
             } else {
                 Logger2.debug(tag, () -> "button perform click, level: " + viewId);
-                engine.getCardFrontend().getActionCenter().getActionHandler().performAction(engine, viewId, "click", imageIndex, junior);
+                engine.getCardFrontend().getActionManager().getActionExecutor().execute(engine, viewId, "click", imageIndex, junior);
             }
         }
         Logger2.debug(tag, () -> "start button anim");

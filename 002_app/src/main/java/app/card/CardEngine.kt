@@ -29,6 +29,26 @@ class CardEngine(
     /** The colour domain the card's template draws its background from, if it names one. */
     var theme: String? = null
 
+    /** The card's template view, which the engine's parsed nodes are bound to; the host sets it. */
+    var listener: EngineCallback? = null
+
+    /** The images the card asks its host for. */
+    val controller: CardController = CardController()
+
+    /** Loads the card's images into its views, from the bundle or the host. */
+    val imageLoader: app.image.loader.ImageLoader by lazy {
+        app.image.loader.ImageLoader(this, host.cardInfo.cardEntrance.name, host.instanceId)
+    }
+
+    /** Reads the card's bundle, loads its pages and binds their data to [listener]. */
+    val cardFrontend: CardFrontend by lazy {
+        CardFrontend(this, host.instanceId).also { it.updateDisplayInfo(host.cardInfo) }
+    }
+
+    init {
+        host.engine = this
+    }
+
     /** Cached images are kept per density, so a key ends with it. */
     val cacheKeySuffix: String
         get() = density.toString()

@@ -85,13 +85,13 @@ public class CardFrontend {
         }
     }
 
-    static class UpdateResult {
+    public static class UpdateResult {
         ResultCode2 resultCode;
         PromptData promptData;
         LoadResult loadResult;
     }
 
-    enum ResultCode2 {
+    public enum ResultCode2 {
         OK, BUNDLE_PATH_INVALID, UPDATE_DATA_FAILED, PAGE_INVALID, CUSTOM_VIEW_AND_TEMPLATE_BASE_INVALID, ENGINE_INSTANCE,
         UPDATE_DATA_JSON_INVALID, PARSE_DATA_CALL_BACK_INVALID, BUNDLE_PATH_INSTANCE, PENDING
     }
@@ -126,6 +126,7 @@ public class CardFrontend {
     final String reloadPicturesKey = "reloadPictures";
     private PromptData uiData;
     private CardAnimHelper cardView;
+    private final ActionManager actionManager = new ActionManager(this);
 
     public CardFrontend(CardEngine host, long instanceId) {
         this.cardHost = host;
@@ -322,6 +323,10 @@ public class CardFrontend {
         }
         result.promptData = parseUData(pageParams.isMilestone, callback, jsonData, result.loadResult);
         return ResultCode2.OK;
+    }
+
+    public ActionManager getActionManager() {
+        return actionManager;
     }
 
     public CardConfigParser getManifestParser() {
@@ -671,7 +676,7 @@ public class CardFrontend {
         }
         // Read failure returns BUNDLE_PATH_INVALID before pageId and jsCardParser are replaced, so
         // the previous page stays active.
-        byte[] pageData = getResourceLoader().getAsset(targetPath).readBytes();
+        byte[] pageData = getResourceLoader().load(targetPath).getBytes();
         if (pageData == null) {
             Logger2.warn(logTag, "UNEXPECTED: data is null");
             return ResultCode2.BUNDLE_PATH_INVALID;
@@ -908,7 +913,7 @@ public class CardFrontend {
             Logger2.debug(logTag, () -> describeCardOperation(), defaultTag);
         } else {
             cardHost.getHost().setClickEnabled(!cardHost.getHost().
-                    cardInfo.isEntranceTriggerCardClick);
+                    getCardInfo().isEntranceTriggerCardClick);
         }
     }
 
@@ -1010,7 +1015,7 @@ public class CardFrontend {
 
     private void setImageResourceFromView(ImageViewData imageRequest) {
         imageRequest.imageView.setImageResource(cardHost.isNightMode()
-                ? CardRes.failIconDark : CardRes.failIconLight);
+                ? DrawableRes.imageDefaultNight : DrawableRes.imageDefault);
     }
 
     private void onImageFailed(ImageViewData imageRequest) {
@@ -1050,7 +1055,7 @@ public class CardFrontend {
 
     private void loadConfigJson() {
         // A missing asset is only logged, and the parser keeps whatever it already holds.
-        byte[] data = getResourceLoader().getAsset("config.json").readBytes();
+        byte[] data = getResourceLoader().load("config.json").getBytes();
         if (data == null)  {
             Logger2.error(logTag, "UNEXPECTED: " + "config.json" + " not found");
             return;

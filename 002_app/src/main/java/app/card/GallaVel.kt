@@ -37,6 +37,14 @@ open class GallaVel @JvmOverloads constructor(
         @JvmField var cardType: String? = null,
         @JvmField var templateType: String? = null
     ) {
+        /** The size the card is shown in, e.g. "notification_lg". */
+        @JvmField
+        var cardMode: String? = null
+
+        /** The entrance itself answers clicks on the card, so the card's own click stays off. */
+        @JvmField
+        var isEntranceTriggerCardClick: Boolean = false
+
         /** Flags and sizes the host adds for one entrance; read through ExtraInfoKt. */
         @JvmField
         var extraInfo: MutableMap<String, Any?>? = null
@@ -81,6 +89,16 @@ open class GallaVel @JvmOverloads constructor(
     var imageView: ImageView? = null
 
     var statusChangeListener: StatusListener? = null
+
+    /** The engine of the card shown here. */
+    var engine: CardEngine? = null
+
+    /** Runs the animations of the card's current page. */
+    var pageAnimHelper: app.animation.CardAnimHelper? = null
+
+    /** The last page load's result code, as [handleLoadResult] was told it. */
+    var lastLoadResult: String? = null
+        private set
 
     /** Animators that run on the card now; the host waits for them before it settles. */
     val runningAnimators: MutableList<Animator> = CopyOnWriteArrayList()
@@ -150,6 +168,39 @@ open class GallaVel @JvmOverloads constructor(
     /** Removes the card's own background, so the host's shows through. */
     fun hideBackground() {
         background = null
+    }
+
+    /**
+     * Shows the card's template view ([CardEngine.listener]) in this host and binds it to the
+     * engine; a page change builds it anew.
+     */
+    fun createView(pageChanged: Boolean, animate: Boolean) {
+        val cardEngine = engine ?: return
+        val view = cardEngine.listener ?: return
+        if (view is android.view.View && (pageChanged || view.parent == null)) {
+            (view.parent as? android.view.ViewGroup)?.removeView(view)
+            removeAllViews()
+            addView(view)
+        }
+        view.attachEngine(cardEngine)
+    }
+
+    /** A page load ended: the host's status listener gets the result code as a "load" event. */
+    fun handleLoadResult(result: CardFrontend.UpdateResult, error: Any?, extras: java.util.HashMap<*, *>, traceContext: String?) {
+        lastLoadResult = result.resultCode?.name
+        val data = android.os.Bundle()
+        data.putString("result", lastLoadResult)
+        data.putString("traceContext", traceContext)
+        statusChangeListener?.onStatusChanged("load", data)
+    }
+
+    /** The host had no image for a source: its cached bytes, if any, are dropped. */
+    fun updateImageData(src: String) {
+        engine?.cardFrontend?.deleteImageCache(src)
+    }
+
+    fun updateNotificationPage(animHelper: app.animation.CardAnimHelper) {
+        pageAnimHelper = animHelper
     }
 
     fun setClickEnabled(enabled: Boolean) {

@@ -201,6 +201,10 @@ public class JsCardParser {
         return true;
     }
 
+    public JSONObject getActions() {
+        return actions;
+    }
+
     public String getCategory() {
         return category;
     }

@@ -11,7 +11,7 @@ import com.oplus.ule.lite.components.Component;
  * A template view that a card shows: it is bound to its engine, sized, fed the card's nodes by id
  * and told of the screen's lock, always-on and capsule states.
  */
-public interface TemplateContent {
+public interface TemplateContent extends EngineCallback {
     void attachEngine(CardEngine cardEngine);
 
     void updateData(SparseArray<Component> widgetId2Component);

@@ -1205,7 +1205,7 @@ public class ViewStyleUtils {
             // Loading is asynchronous. The image view is added to the layout right away and gets
             // its drawable later, in the callback.
             cardEngine.getImageLoader().loadImage(
-                    divComponent.bgImage, 0, 0,
+                    null, divComponent.bgImage, 0, 0,
                     (imagePkgName, drawable) -> {
                         viewBackgroundImage.setImageDrawable(drawable);
                         if (drawable instanceof AnimatedImageDrawable) {
@@ -1411,11 +1411,11 @@ public class ViewStyleUtils {
                 // Spans with empty text add nothing. They still appear in the span list.
                 if (length != 0) {
                     // 如果有跳转链接，则生成ClickableSpan
-                    if (engine != null && engine.getCard().getActionManager().hasAction(spanComponent.getClickActionKey())) {
+                    if (engine != null && engine.getCardFrontend().getActionManager().hasClickAction(spanComponent.getClickActionKey())) {
                         ClickableSpan clickSpan = new ClickableSpan() {
                             @Override
                             public void onClick(View view) {
-                                engine.getCard().getActionManager().getActionExecutor().execute(engine, spanComponent.getClickActionKey(), "click", -1, null);
+                                engine.getCardFrontend().getActionManager().getActionExecutor().execute(engine, spanComponent.getClickActionKey(), "click", -1, null);
                             }
                             @Override
                             public void updateDrawState(TextPaint ds) {

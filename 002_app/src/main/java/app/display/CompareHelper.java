@@ -233,22 +233,22 @@ public class CompareHelper {
                     if (TextUtils.equals(buttonComponent.getButtonType(), "circle")) {
                         String iconRes = buttonComponent.getDisplayIconRes();
                         if (ViewDataUtils.isResourceUri(iconRes)) {
-                            notChange = cardEngine.getCardFrontend().getResourceCache()
-                                    .getCached(iconRes + cardEngine.getDensity()) != null;
+                            notChange = cardEngine.getCardFrontend().getPageData()
+                                    .getCachedImage(iconRes + cardEngine.getDensity()) != null;
                         }
                     } else if (TextUtils.equals(buttonComponent.getButtonType(), "toggle")) {
                         // A toggle checks only the icon for its current checked state.
                         if (buttonComponent.isChecked()) {
                             String iconRes = buttonComponent.getIconOnRes();
                             if (ViewDataUtils.isResourceUri(iconRes)) {
-                                notChange = cardEngine.getCardFrontend().getResourceCache()
-                                        .getCached(iconRes + cardEngine.getDensity()) != null;
+                                notChange = cardEngine.getCardFrontend().getPageData()
+                                        .getCachedImage(iconRes + cardEngine.getDensity()) != null;
                             }
                         } else {
                             String iconRes = buttonComponent.getIconOffRes();
                             if (ViewDataUtils.isResourceUri(iconRes)) {
-                                notChange = cardEngine.getCardFrontend().getResourceCache()
-                                        .getCached(iconRes + cardEngine.getDensity()) != null;
+                                notChange = cardEngine.getCardFrontend().getPageData()
+                                        .getCachedImage(iconRes + cardEngine.getDensity()) != null;
                             }
                         }
                     }
@@ -263,8 +263,8 @@ public class CompareHelper {
                 if (notChange) {
                     String iconRes = imageComponent.getValue();
                     if (ViewDataUtils.isResourceUri(iconRes)) {
-                        notChange = cardEngine.getCardFrontend().getResourceCache()
-                                .getCached(iconRes + cardEngine.getDensity()) != null;
+                        notChange = cardEngine.getCardFrontend().getPageData()
+                                .getCachedImage(iconRes + cardEngine.getDensity()) != null;
                     }
                 }
             } else if (newComponent instanceof LottieComponent) {

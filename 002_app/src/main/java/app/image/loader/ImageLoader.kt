@@ -8,7 +8,7 @@ import android.graphics.drawable.PictureDrawable
 import android.view.View
 import android.widget.ImageView
 import app.card.CardEngine
-import app.card.ErrorCodes
+import app.card.IdRes
 import app.card.Logger2 as Logger
 import app.display.ImageUtil
 import app.display.setStringTag
@@ -18,9 +18,9 @@ import kotlin.math.max
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import r9.w0_2
+import kotlinx.coroutines.Dispatchers
 
-internal class ImageLoader(
+class ImageLoader(
     val engine: CardEngine,
     private val entrance: String,
     private val loaderId: Long
@@ -46,10 +46,10 @@ internal class ImageLoader(
     ) {
         // The view is tagged with the bare resource, while requestBitmap tags it with the
         // density-suffixed key.
-        view.setStringTag(ErrorCodes.TAG_IMAGE_URI, imageRes)
+        view.setStringTag(IdRes.TAG_KEY, imageRes)
         // The cache key appends the density, so the same resource decoded for different densities
         // is stored under separate entries. requestBitmap builds the same key.
-        val cacheData = engine.runtime.imageCache.getBytes(imageRes + engine.density)
+        val cacheData = engine.cardFrontend.pageData.getCachedImage(imageRes + engine.density)
         Logger.debug(logTag) { "load image:$imageRes; cacheData:${cacheData?.size}" }
         if (cacheData == null) {
             // On a cache miss the bytes are fetched and decoded on the dispatcher used by
@@ -179,8 +179,8 @@ internal class ImageLoader(
         onRequestFailed: ((path: String) -> Unit)?
     ) {
         val key = imageRes + engine.density
-        view.setStringTag(ErrorCodes.TAG_IMAGE_URI, key)
-        val cacheData = engine.runtime.imageCache.getBytes(key)
+        view.setStringTag(IdRes.TAG_KEY, key)
+        val cacheData = engine.cardFrontend.pageData.getCachedImage(key)
         Logger.debug(logTag) { "request bitmap:$imageRes, cacheData:${cacheData?.size}" }
         if (cacheData == null) {
             scope.launch {
@@ -226,9 +226,9 @@ internal class ImageLoader(
         onSuccess: suspend (String, ByteArray) -> Unit,
         onFailed: () -> Unit
     ) {
-        // Both local and remote loading run on the dispatcher from w0_2.b(), and onSuccess and
+        // Both local and remote loading run on Dispatchers.IO, and onSuccess and
         // onFailed are invoked from that context.
-        withContext(w0_2.b()) {
+        withContext(Dispatchers.IO) {
             // network images;
 
             if (isRemoteUri(path)) {
@@ -247,18 +247,18 @@ internal class ImageLoader(
         }
     }
 
-    internal fun fetchCachedBytes(path: String) = engine.dataFetcher.fetch(path).readBytes()
+    internal fun fetchCachedBytes(path: String) = engine.source.load(path).bytes
 
     internal suspend fun requestRemoteImage(
         path: String,
         onSuccess: suspend (String, ByteArray) -> Unit,
         onFailed: () -> Unit
     ) {
-        withContext(w0_2.b()) {
+        withContext(Dispatchers.IO) {
             // When fetchImage returns non-empty data, success is dispatched back through the main
             // scope and true is returned. When it returns null or empty data, updateImageData is
             // called with the path, onFailed runs, and false is returned.
-            engine.host.GallaVelClient.fetchImage(engine.host, path) { result ->
+            engine.controller.fetchImage(path) { result ->
                 if (result != null && result.isNotEmpty()) {
                     scope.launch(block = RemoteImageFetchTask(onSuccess, path, result))
                     true

@@ -1,5 +1,7 @@
 package app.image.loader
 
+import kotlinx.coroutines.CoroutineScope
+
 /**
  * Hands the fetched source and bytes to the decoder unchanged.
  */
@@ -7,6 +9,6 @@ internal class RemoteImageFetchTask(
     private val decoder: suspend (String, ByteArray) -> Unit,
     private val source: String,
     private val bytes: ByteArray
-) {
-    suspend operator fun invoke() = decoder(source, bytes)
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = decoder(source, bytes)
 }

@@ -21,23 +21,23 @@ internal class RequestBitmapDecoder(
     private val height: Int,
     private val crop: Boolean,
     private val ratio: Float?,
-    private val onFailure: (String) -> Unit,
+    private val onFailure: ((String) -> Unit)?,
     private val onSuccess: (String, Bitmap) -> Unit
-) {
-    suspend operator fun invoke(source: String?, bytes: ByteArray) {
+) : suspend (String, ByteArray) -> Unit {
+    override suspend fun invoke(source: String, bytes: ByteArray) {
         // The view has been bound to another request in the meantime.
         if (view.getStringTag(IdRes.TAG_KEY) != tag) return
         // Decoding and cropping run off the main thread; the result may be null, which is reported
         // as a failure.
         val bitmap = withContext(Dispatchers.IO) {
-            val raw = loader.decodeBitmapFor(label, bytes, width, height)
-            loader.cropBitmapFor(raw, crop, ratio)
+            val raw = loader.decodeBitmap(label, bytes, width, height)
+            loader.cropBitmap(raw, crop, ratio)
         }
         withContext(Dispatchers.Main) {
             // Checked again after decoding, because the view can be rebound while the IO work
             // runs.
             if (view.getStringTag(IdRes.TAG_KEY) != tag) return@withContext
-            if (bitmap == null) onFailure(label) else onSuccess(label, bitmap)
+            if (bitmap == null) onFailure?.invoke(label) else onSuccess(label, bitmap)
         }
     }
 }

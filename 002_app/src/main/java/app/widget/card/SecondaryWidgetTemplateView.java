@@ -40,6 +40,7 @@ import app.card.CardEngine;
 import app.card.CurveInterpolator;
 import app.card.FontResources;
 import app.card.Logger2;
+import com.oplus.ule.lite.components.SpanComponent;
 import app.card.TemplateContent;
 import app.card.ViewStyleUtils;
 
@@ -1765,7 +1766,7 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
         }
         int size = component.getSpans().size();
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("");
-        List<Component> spans = component.getSpans();
+        List<SpanComponent> spans = component.getSpans();
         String numberValue = null;
         int spanIndex;
         boolean isAnimation;
@@ -2045,7 +2046,7 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
         Logger2.debug(logTag, () -> "load svg");
         // The SVG is filtered with the colour current at load time. Later colour changes reach it
         // only through tintImage.
-        svgRequestBuilder = Glide.with(this).as(PictureDrawable.class).t0(new SvgColorFilter(widgetColor));
+        svgRequestBuilder = Glide.with(this).as(PictureDrawable.class).listener(new SvgColorFilter(widgetColor));
         if (svgBytes != null && imageView != null) {
             Logger2.debug(logTag, () -> "load svg load svgResource to imageView");
             svgRequestBuilder.load(svgBytes).into(imageView);

@@ -63,6 +63,8 @@ public class ButtonComponent extends Component {
 	private boolean iconOnRight;
 	private int[] capsuleGaps;
 	private String direction;
+	/** The title scrolls as a marquee when it is cut off. */
+	private boolean marquee;
 
 	/**
 	 * 按钮样式
@@ -114,6 +116,10 @@ public class ButtonComponent extends Component {
 	 */
 	public ButtonComponent(int nodeId, String level, boolean darkMode) {
 		super(nodeId, level, darkMode);
+	}
+
+	public boolean isMarqueeEnabled() {
+		return marquee;
 	}
 
 	@Override
@@ -178,6 +184,9 @@ public class ButtonComponent extends Component {
 				break;
 			case "borderColor":
 				borderColor = ViewStyleUtils.parseColorWithContext(attributeValue, context, darkMode);
+				break;
+			case "marquee":
+				marquee = Boolean.parseBoolean(attributeValue);
 				break;
 			case "iconOnRight":
 				iconOnRight = Boolean.parseBoolean(attributeValue);

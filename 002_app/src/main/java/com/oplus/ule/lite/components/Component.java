@@ -3,6 +3,8 @@ package com.oplus.ule.lite.components;
 import android.content.Context;
 import android.text.TextUtils;
 
+import app.widget.card.CapsuleEngine;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -72,6 +74,14 @@ public class Component {
 
     protected final List<Component> childNodes = new ArrayList<>();
 
+    /** Whether the last data came with a page change. */
+    protected boolean pageChanged;
+
+    /** The key of the COE drawable the node's shadow is drawn with, if it has one. */
+    protected String shadowKey;
+
+    private CapsuleEngine engine;
+
     private CornerStyle shapeStyle = CornerStyle.ORIGIN;
 
     public Component() {
@@ -123,6 +133,9 @@ public class Component {
                 break;
             case "enabled":
                 enabled = !"false".equalsIgnoreCase(attrValue);
+                break;
+            case "shadow":
+                shadowKey = attrValue;
                 break;
             default:
                 applyAttribute(key, attrValue);
@@ -241,6 +254,36 @@ public class Component {
 
     public CornerStyle cornerStyle() {
         return shapeStyle;
+    }
+
+    /** The state the data was bound in: a milestone, the first load, a page change. */
+    public void setState(boolean isMilestone, boolean isFirstLoad, boolean pageChanged) {
+        this.isMilestone = isMilestone;
+        this.isFirstLoad = isFirstLoad;
+        this.pageChanged = pageChanged;
+    }
+
+    public String getShadowKey() {
+        return shadowKey;
+    }
+
+    public CapsuleEngine getEngine() {
+        return engine;
+    }
+
+    public void setEngine(CapsuleEngine engine) {
+        this.engine = engine;
+    }
+
+    /** The node's span children, the pieces of a text. */
+    public List<SpanComponent> getSpans() {
+        List<SpanComponent> spans = new ArrayList<>();
+        for (Component child : childNodes) {
+            if (child instanceof SpanComponent) {
+                spans.add((SpanComponent) child);
+            }
+        }
+        return spans;
     }
 
     public void setContext(Context context, boolean darkMode) {

@@ -39,6 +39,9 @@ public class ImageComponent extends Component {
 
     private ImageView.ScaleType scaleType = null;
 
+    /** The image shown when the source gives nothing. */
+    private String fallbackSrc;
+
     public ImageComponent(int nodeId, String level, boolean shown) {
         super(nodeId, level, shown);
     }
@@ -121,6 +124,9 @@ public class ImageComponent extends Component {
             case "expandedSize":
                 expandedSize = value;
                 return false;
+            case "fallbackSrc":
+                fallbackSrc = value;
+                return false;
             case "height":
                 try {
                     // A non-numeric value leaves the size at 0 instead of failing the whole
@@ -187,6 +193,10 @@ public class ImageComponent extends Component {
 
     public String getRotate() {
         return rotate;
+    }
+
+    public String getFallbackSrc() {
+        return fallbackSrc;
     }
 
     public ImageView.ScaleType getScaleType() {

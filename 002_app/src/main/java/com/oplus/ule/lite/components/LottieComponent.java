@@ -28,6 +28,9 @@ public class LottieComponent extends Component {
 
 	private int height = 0;
 
+	/** How long the animation plays, in milliseconds, as the page gives it. */
+	private String duration;
+
 	/**
 	 * constructor of lottieComponent.
 	 *
@@ -74,6 +77,9 @@ public class LottieComponent extends Component {
 					Logger2.warn("Lottie", "endTime parse float failed");
 				}
 				break;
+			case "duration":
+				this.duration = attributeValue;
+				break;
 			case "optionShow":
 				try {
 					// Boolean.parseBoolean does not throw; anything other than a case-insensitive
@@ -104,6 +110,10 @@ public class LottieComponent extends Component {
 				break;
 		}
 		return false;
+	}
+
+	public String getDuration() {
+		return duration;
 	}
 
 	/**

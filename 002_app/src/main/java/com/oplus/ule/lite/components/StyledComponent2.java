@@ -17,6 +17,10 @@ public class StyledComponent2 extends Component {
         super(nodeId, type, shown);
     }
 
+    public String getBgColor() {
+        return bgColor;
+    }
+
     @Override
     protected boolean applyAttribute(String key, String value) {
         switch (key) {

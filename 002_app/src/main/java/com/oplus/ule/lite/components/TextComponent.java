@@ -15,6 +15,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -61,6 +62,11 @@ public class TextComponent extends Component implements Cloneable {
     private String countDownTimeText = "";
     private String preCountDownTime = "";
     private String countDownTime = "";
+    /** How the text is told apart when it is not shown ("none": not at all). */
+    private String subType;
+    private boolean countDownVisible;
+    /** The texts a voice reads in place of the shown one, comma-separated in the page. */
+    private List<String> useVoiceTexts = new ArrayList<>();
     private String countDownPosition = "";
     private String oldAlarmTime = "";
     private String alarmTime = "";
@@ -119,6 +125,23 @@ public class TextComponent extends Component implements Cloneable {
         this.fontSize = fontSize;
     }
 
+    /** Whether the text's count-down shows; a title's always does. */
+    public void setCountDownVisible(boolean visible) {
+        countDownVisible = visible;
+    }
+
+    public boolean isCountDownVisible() {
+        return countDownVisible;
+    }
+
+    public String getSubType() {
+        return subType;
+    }
+
+    public List<String> getUseVoiceTexts() {
+        return useVoiceTexts;
+    }
+
     public int getMaxLines() {
         return maxLines;
     }
@@ -128,8 +151,9 @@ public class TextComponent extends Component implements Cloneable {
         this.maxLines = maxLines <= 1 || maxLines > 3 ? 1 : maxLines;
     }
 
+    @Override
     public List<SpanComponent> getSpans() {
-        return spans;
+        return spans != null ? spans : super.getSpans();
     }
 
     public void setSpans(List<SpanComponent> spans) {
@@ -189,6 +213,10 @@ public class TextComponent extends Component implements Cloneable {
                 }
             } else if (TextUtils.equals(name, "play")) {
                 play = attr;
+            } else if (TextUtils.equals(name, "subType")) {
+                subType = attr;
+            } else if (TextUtils.equals(name, "useVoiceTexts")) {
+                useVoiceTexts = TextUtils.isEmpty(attr) ? new ArrayList<>() : new ArrayList<>(Arrays.asList(attr.split(",")));
             } else if (TextUtils.equals(name, "fontWeight")) {
                 fontWeight = attr;
             } else if (TextUtils.equals(name, "marqueeRepeatLimit")) {

@@ -316,7 +316,7 @@ public class ButtonView extends ConstraintLayout {
             if (clickDelegate != null) {
                 clickDelegate.onClick(buttonData.getLevel(), touchDeviceId, clickParams);
             } else {
-                engine.getCardFrontend().getActionCenter().getDispatcher().performAction(engine,
+                engine.getCardFrontend().getActionManager().getActionExecutor().execute(engine,
                         buttonData.getLevel(), null, touchDeviceId, clickParams);
             }
 
@@ -446,7 +446,7 @@ public class ButtonView extends ConstraintLayout {
             String actionKey = ViewStyleUtils.normalizeKey(buttonData.getId());
             // A disabled anchor gets no click, and the touch listener below then consumes touches
             // through the !isClickable check.
-            if (engine.getCardFrontend().getActionCenter().isActionEnabled(actionKey)) {
+            if (engine.getCardFrontend().getActionManager().hasClickAction(actionKey)) {
                 anchorView.setEnabled(true);
                 anchorView.setClickable(true);
             } else {

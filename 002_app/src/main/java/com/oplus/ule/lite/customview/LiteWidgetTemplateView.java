@@ -442,8 +442,8 @@ public class LiteWidgetTemplateView extends FrameLayout implements EngineCallbac
         String actionName = ViewStyleUtils.normalizeKey(widget.getId());
         // The enabled state comes from the bridge for the normalized action name. A disabled
         // widget is non-clickable, and the touch listener then swallows every event.
-        Boolean checkEnabled = mEngine.getCardFrontend().getBridge()
-                .checkEnabled(actionName);
+        Boolean checkEnabled = mEngine.getCardFrontend().getActionManager()
+                .hasClickAction(actionName);
         view.setEnabled(checkEnabled);
         view.setClickable(checkEnabled);
         view.setOnTouchListener(new OnTouchListener() {
@@ -496,7 +496,7 @@ public class LiteWidgetTemplateView extends FrameLayout implements EngineCallbac
             return;
         }
 
-        mEngine.getCardFrontend().getBridge().getActionHandler().dispatch(mEngine, widget.getId(), null, pointerDeviceId, mClickParams);
+        mEngine.getCardFrontend().getActionManager().getActionExecutor().execute(mEngine, widget.getId(), null, pointerDeviceId, mClickParams);
     }
 
     private void addImageView(ImageView view, RelativeLayout relativeLayout, Component component) {

@@ -163,7 +163,7 @@ class CrossFadeViewSwitcher @JvmOverloads constructor(
         onAnimCancel: () -> Unit,
     ): Animator {
         val fadeInAnimator = ButtonAnimations.showAnimator(nextView)
-        val fadeOutAnimator = ButtonAnimations.hideAnimator(currentView)
+        val fadeOutAnimator = ButtonAnimations.scaleOut(currentView)
 
         // 淡入动画延时开始
         fadeInAnimator.startDelay = 66L
@@ -186,7 +186,7 @@ class CrossFadeViewSwitcher @JvmOverloads constructor(
         onAnimEnd: () -> Unit,
         onAnimCancel: () -> Unit,
     ): Animator {
-        val animator = ButtonAnimations.hideAnimator(currentView)
+        val animator = ButtonAnimations.scaleOut(currentView)
         animator.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationCancel(animation: Animator) = onAnimCancel()
 

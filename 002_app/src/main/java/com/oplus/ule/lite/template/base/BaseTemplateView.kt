@@ -120,9 +120,9 @@ abstract class BaseTemplateView constructor(
         // mode starts from an empty transparent container.
         backgroundView.removeAllViews()
         backgroundView.setBackgroundColor(Color.TRANSPARENT)
-        val mCard = mEngineInstance.gallaVel.uleCardInfo
+        val mCard = mEngineInstance.host.cardInfo
         val drawBackground = mCard.getEntranceDrawBackground()
-        val isImmediateCard = mEngineInstance.getCardFrontend().getSeedlingType() == IMMEDIATE_CARD
+        val isImmediateCard = mEngineInstance.cardFrontend.getCardType() == IMMEDIATE_CARD
         val hasBackground = component.hasBackground
         // background drawing mode of the card entrance
         when (drawBackground) {
@@ -177,17 +177,17 @@ abstract class BaseTemplateView constructor(
     }
 
     private fun applyRoundCornerAndStroke(component: DivComponent) {
-        val mCard = mEngineInstance.gallaVel.uleCardInfo
+        val mCard = mEngineInstance.host.cardInfo
         // When the entrance draws the radius and stroke, this view applies neither an outline nor
         // a stroke. The stroke color is sent to the entrance instead, in
         // notifyEntranceStrokeColor.
-        if (mCard.isEntranceDrawRadiusAndStroke) {
+        if (mCard.isEntranceDrawRadiusAndStroke()) {
             Logger2.l(mTAG, { "render engineInstance don't draw the radius." })
             return
         }
         Logger2.f(mTAG, { "setViewOutlineRoundCorner ${getRoundCornerType()}" }, LOG_CONDITION)
         setOutline(resources, this, getRoundCornerType())
-        if (mEngineInstance.gallaVel.uleCardInfo.isNeedDisplayStroke) {
+        if (mEngineInstance.host.cardInfo.isNeedDisplayStroke()) {
             var borderColor = ViewStyleUtils.parseColor(component.borderColor, couiContext)
             // A parsed color of 0, meaning transparent or unparsable, falls back to the default
             // stroke color. Any other color keeps its RGB and has its alpha forced to 64 (about
@@ -210,7 +210,7 @@ abstract class BaseTemplateView constructor(
      * drives both the outline and the stroke drawable so their curves match.
      */
     private fun getRoundCornerType(): Float {
-        return if (mEngineInstance.gallaVel.uleCardInfo.cardEntrance == GallaVel.BizAggregator.StatusBar) {
+        return if (mEngineInstance.host.cardInfo.cardEntrance == GallaVel.CardEntrance.StatusBar) {
             26f
         } else {
             20f
@@ -226,13 +226,13 @@ abstract class BaseTemplateView constructor(
         Logger2.l(
             mTAG,
             {
-                "handleExpandedAttribute getEntranceDrawRadiusAndStroke: ${mEngineInstance.gallaVel.uleCardInfo.isEntranceDrawRadiusAndStroke} " +
-                        " getEntranceDrawBackground ${mEngineInstance.gallaVel.uleCardInfo.getEntranceDrawBackground()} " +
+                "handleExpandedAttribute getEntranceDrawRadiusAndStroke: ${mEngineInstance.host.cardInfo.isEntranceDrawRadiusAndStroke()} " +
+                        " getEntranceDrawBackground ${mEngineInstance.host.cardInfo.getEntranceDrawBackground()} " +
                         " isSupportSmoothOutline: ${ViewStyleUtils.isAGradeAnimationSupported()} " +
-                        " getNeedDisplayStroke: ${mEngineInstance.gallaVel.uleCardInfo.isNeedDisplayStroke} " +
-                        " seedlingType " + "${mEngineInstance.getCardFrontend().getSeedlingType()} " +
+                        " getNeedDisplayStroke: ${mEngineInstance.host.cardInfo.isNeedDisplayStroke()} " +
+                        " seedlingType " + "${mEngineInstance.cardFrontend.getCardType()} " +
                         " info ${component.describe()} " +
-                        " animation ${component.getAnimation()} " +
+                        " animation ${component.getAnimationType()} " +
                         " shown ${component.getShown()} "
             })
         applyBackground(component)
@@ -241,8 +241,8 @@ abstract class BaseTemplateView constructor(
     }
 
     private fun notifyEntranceStrokeColor(component: DivComponent) {
-        val cardInfo = mEngineInstance.getCardInfo()
-        val isRadiusAndStroke = cardInfo.isEntranceDrawRadiusAndStroke
+        val cardInfo = mEngineInstance.cardData
+        val isRadiusAndStroke = cardInfo.isEntranceDrawRadiusAndStroke()
         Logger2.f(mTAG, { "notifyEntranceStrokeColor entranceDrawRadiusAndStroke:" +  isRadiusAndStroke }, LOG_CONDITION)
         if (isRadiusAndStroke) {
             val bundle = Bundle()
@@ -257,7 +257,7 @@ abstract class BaseTemplateView constructor(
      */
     private fun onStatusChanged(event: String, bundle: Bundle) {
         Logger2.l(mTAG, { "onStatusChanged : event=$event params=$bundle" })
-        val view = mEngineInstance.gallaVel
+        val view = mEngineInstance.host
         if (view.statusChangeListener == null || !view.isShown) {
             return
         }
@@ -274,7 +274,7 @@ abstract class BaseTemplateView constructor(
                 setEngine(mEngineInstance)
             }
         }
-        val corner = component.getCorner()
+        val corner = component.isFirstLoad
         ViewStyleUtils.bindDivBackground(
             backgroundView,
             backgroundImageView,
@@ -317,7 +317,7 @@ abstract class BaseTemplateView constructor(
         // With A-grade animation support, the radius is first passed through adjustFontSize and
         // then converted to pixels.
         if (ViewStyleUtils.isAGradeAnimationSupported()) {
-            radiusSize = dpToPx(adjustFontSize(getRoundCornerType()), couiContext)
+            radiusSize = dpToPx(getRoundCornerType().adjustFontSize(), couiContext)
         }
         strokeDrawable.cornerRadius = radiusSize
         strokeDrawable.setStroke(

@@ -1,0 +1,99 @@
+package app.card
+
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.resource.AssetStore
+import com.oplus.ule.lite.components.CircleCloseProgressView
+import com.oplus.ule.lite.customview.LiteWidgetTemplateView
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class CardFrontendTest {
+
+    @get:Rule
+    val bundle = TemporaryFolder()
+
+    private val page = """{"category":"general","template":{"type":"div","attrs":{"id":"root"},"children":[
+        {"type":"widget","attrs":{"id":"ring","min":"0","max":"100","showProgress":"true"},"children":[
+          {"type":"text","attrs":{"id":"label"}}]}]}}"""
+
+    private fun engine(pageFile: String, pageJson: String): CardEngine {
+        bundle.newFile("config.json").writeText("""{"runtimeFile":"$pageFile","category":"general"}""")
+        bundle.newFile(pageFile).writeText(pageJson)
+        val context = RuntimeEnvironment.getApplication()
+        val host = GallaVel(context)
+        host.instanceId = 7L
+        val engine = CardEngine(context, host, bundle.root.path, AssetStore(bundle.root.path))
+        engine.listener = LiteWidgetTemplateView(context, 100, 100, host.instanceId, null)
+        return engine
+    }
+
+    private fun <T : View> find(view: View, type: Class<T>): List<T> =
+        if (view is ViewGroup) (0 until view.childCount).flatMap { find(view.getChildAt(it), type) }
+        else if (type.isInstance(view)) listOf(type.cast(view)!!) else emptyList()
+
+    /** A card's page and data, loaded by its frontend, are drawn as views in the card's host. */
+    @Test
+    fun pageIsRenderedWithItsDataIntoTheHost() {
+        val engine = engine("main.json", page)
+        val result = engine.cardFrontend.loadCardPage(
+            """{"ui_data":{"ring":{"value":"40"},"label":"40%"}}""", "", HashMap())
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(CardFrontend.ResultCode2.PENDING, result.resultCode)
+        assertEquals("OK", engine.host.lastLoadResult)
+        val template = engine.listener as View
+        assertEquals(template, engine.host.getChildAt(0))
+        assertEquals(1, find(template, CircleCloseProgressView::class.java).size)
+        assertEquals(listOf("40%"), find(template, TextView::class.java).map { it.text.toString() })
+
+        engine.cardFrontend.updatePageData("""{"ui_data":{"label":"55%"}}""", null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("55%"), find(template, TextView::class.java).map { it.text.toString() })
+    }
+
+    /** A page that is not JSON is refused and nothing is drawn. */
+    @Test
+    fun brokenPageIsRefused() {
+        val engine = engine("main.json", "not a page")
+        val result = engine.cardFrontend.loadCardPage("""{"ui_data":{}}""", "", HashMap())
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(CardFrontend.ResultCode2.PAGE_INVALID, result.resultCode)
+        assertEquals(0, engine.host.childCount)
+    }
+
+    /** A seedling host that asks for the parsed tree gets the page's nodes with the data bound to them. */
+    @Test
+    fun treeOfThePageIsReported() {
+        val engine = engine("main.json", """{"category":"general","template":{"type":"div","attrs":{"id":"root"},
+            "children":[{"type":"text","attrs":{"id":"1-1:"}}]}}""")
+        engine.host.cardInfo.extraInfo = mutableMapOf("needTreeNodeParsedData" to true)
+        engine.cardFrontend.loadCardPage("""{"ui_data":{"1-1:":"40%"}}""", "", HashMap())
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val tree = engine.cardFrontend.parseAndUpdatePage(object : ImageLoadCallback {
+            override fun onLoadFinish(drawable: android.graphics.drawable.Drawable?) {}
+            override fun onLoadFailed() {}
+            override fun onDrawableReady(drawable: android.graphics.drawable.Drawable?) {}
+        }, """{"ui_data":{"1-1:":"41%"}}""").loadResult
+
+        assertEquals("general", tree.category)
+        assertEquals("root", tree.rootNode.id)
+        val text = tree.rootNode.children.single()
+        assertEquals("1-1:", text.id)
+        assertEquals("41%", text.attributes["text"])
+    }
+}
