@@ -4,7 +4,7 @@ import app.animation.CardAnimHelper;
 import app.animation.CardAnimEndListener;
 import app.display.CompareHelper;
 import app.display.ExtraInfoKt;
-import app.display.ImageRequest;
+import app.display.ImageViewData;
 import app.display.ViewDataUtils;
 import app.display.ParserCache;
 import app.display.ThreadKeyRunner;
@@ -30,7 +30,6 @@ import com.oplus.ule.lite.components.Component;
 import com.oplus.ule.lite.components.CoeDrawable;
 import com.oplus.ule.lite.components.DivComponent;
 import com.oplus.ule.lite.components.ExpandedComponent;
-import com.oplus.ule.lite.components.ExpandedDivComponent;
 import com.oplus.ule.lite.components.ImageComponent;
 import com.oplus.ule.lite.components.LottieComponent;
 import com.oplus.ule.lite.components.ProgressComponent;
@@ -86,13 +85,13 @@ public class CardFrontend {
         }
     }
 
-    static class UpdateResult {
+    public static class UpdateResult {
         ResultCode2 resultCode;
         PromptData promptData;
         LoadResult loadResult;
     }
 
-    enum ResultCode2 {
+    public enum ResultCode2 {
         OK, BUNDLE_PATH_INVALID, UPDATE_DATA_FAILED, PAGE_INVALID, CUSTOM_VIEW_AND_TEMPLATE_BASE_INVALID, ENGINE_INSTANCE,
         UPDATE_DATA_JSON_INVALID, PARSE_DATA_CALL_BACK_INVALID, BUNDLE_PATH_INSTANCE, PENDING
     }
@@ -127,6 +126,7 @@ public class CardFrontend {
     final String reloadPicturesKey = "reloadPictures";
     private PromptData uiData;
     private CardAnimHelper cardView;
+    private final ActionManager actionManager = new ActionManager(this);
 
     public CardFrontend(CardEngine host, long instanceId) {
         this.cardHost = host;
@@ -325,6 +325,10 @@ public class CardFrontend {
         return ResultCode2.OK;
     }
 
+    public ActionManager getActionManager() {
+        return actionManager;
+    }
+
     public CardConfigParser getManifestParser() {
         return manifestParser;
     }
@@ -353,10 +357,10 @@ public class CardFrontend {
             LoadResult treeNode = isTreeNode ? buildTreeNodeData() : null;
             PromptData promptData = parseUData(pageParams.isMilestone, callback, json, treeNode);
             if (isTreeNode) {
-                callback.onLoadResult(0, treeNode);
+                callback.onNodeTreeDataUpdated(0, treeNode);
             } else {
                 if (promptData != null) {
-                    callback.onPromptData(promptData, json);
+                    callback.onDataParsed(promptData, json);
                 }
             }
         }
@@ -599,7 +603,7 @@ public class CardFrontend {
         }
         if (cardHost.getListener() != null) {
             // Requests are looked up by scaleInt, which the log describes as the view hash.
-            ImageRequest viewData = cardHost.getCardFrontend().getPageData()
+            ImageViewData viewData = cardHost.getCardFrontend().getPageData()
                     .imageRequests.get(scaleInt);
             if (callback != null) {
                 ThreadUtils2.runOnUI(() -> setImageBitmap(callback, bitmap, isSuccess));
@@ -609,7 +613,7 @@ public class CardFrontend {
                     LoadResult treeNode = cardHost.getCardFrontend().
                         parseAndUpdatePage(callback, traceContext).loadResult;
                     if (treeNode != null) {
-                        callback.onLoadResult(1, treeNode);
+                        callback.onNodeTreeDataUpdated(1, treeNode);
                     }
                 }
             }
@@ -629,7 +633,7 @@ public class CardFrontend {
                 traceContext);
             if (ExtraInfoKt.isNeedTreeNodeParsedData(cardHost.getCardData())) {
                 if (treeNode.loadResult != null) {
-                    callback.onLoadResult(1, treeNode.loadResult);
+                    callback.onNodeTreeDataUpdated(1, treeNode.loadResult);
                 }
             } else {
                 if (treeNode.promptData != null) {
@@ -641,9 +645,9 @@ public class CardFrontend {
         return true;
     }
 
-    private String describeUpdateImage( int position, int scaleInt, ImageRequest viewData) {
+    private String describeUpdateImage( int position, int scaleInt, ImageViewData viewData) {
         return "[URL_IMG] updateImageData: start to refresh imgView by data: "  + position +
-                ", viewHash:" + scaleInt + ", res:" + viewData.resource;
+                ", viewHash:" + scaleInt + ", res:" + viewData.res;
     }
 
     private String describeComponents(Component a,  Component a0,  Component d1,
@@ -672,7 +676,7 @@ public class CardFrontend {
         }
         // Read failure returns BUNDLE_PATH_INVALID before pageId and jsCardParser are replaced, so
         // the previous page stays active.
-        byte[] pageData = getResourceLoader().getAsset(targetPath).readBytes();
+        byte[] pageData = getResourceLoader().load(targetPath).getBytes();
         if (pageData == null) {
             Logger2.warn(logTag, "UNEXPECTED: data is null");
             return ResultCode2.BUNDLE_PATH_INVALID;
@@ -909,7 +913,7 @@ public class CardFrontend {
             Logger2.debug(logTag, () -> describeCardOperation(), defaultTag);
         } else {
             cardHost.getHost().setClickEnabled(!cardHost.getHost().
-                    cardInfo.isEntranceTriggerCardClick);
+                    getCardInfo().isEntranceTriggerCardClick);
         }
     }
 
@@ -1009,12 +1013,12 @@ public class CardFrontend {
         getPageData().cacheUriImage(res + cardHost.getDensity(), data);
     }
 
-    private void setImageResourceFromView(ImageRequest imageRequest) {
+    private void setImageResourceFromView(ImageViewData imageRequest) {
         imageRequest.imageView.setImageResource(cardHost.isNightMode()
-                ? CardRes.failIconDark : CardRes.failIconLight);
+                ? DrawableRes.imageDefaultNight : DrawableRes.imageDefault);
     }
 
-    private void onImageFailed(ImageRequest imageRequest) {
+    private void onImageFailed(ImageViewData imageRequest) {
         if (imageRequest.imageView != null) {
             ThreadUtils2.runOnUI(() -> setImageResourceFromView(imageRequest));
         } else {
@@ -1028,7 +1032,7 @@ public class CardFrontend {
 
     private static void applyModularData(ImageLoadCallback callback, UpdateResult result,
             String uTraceContext) {
-        callback.onPromptData(result.promptData, uTraceContext);
+        callback.onDataParsed(result.promptData, uTraceContext);
     }
 
     /**
@@ -1051,7 +1055,7 @@ public class CardFrontend {
 
     private void loadConfigJson() {
         // A missing asset is only logged, and the parser keeps whatever it already holds.
-        byte[] data = getResourceLoader().getAsset("config.json").readBytes();
+        byte[] data = getResourceLoader().load("config.json").getBytes();
         if (data == null)  {
             Logger2.error(logTag, "UNEXPECTED: " + "config.json" + " not found");
             return;
@@ -1333,11 +1337,11 @@ public class CardFrontend {
     }
 
     private String describeTreeNodeData(LoadResult treeNode) {
-        return "treeNodeData rawMap=" + treeNode.getRawMap();
+        return "treeNodeData rawMap=" + treeNode.getRawDataMap();
     }
 
     private String describeTreeNodeChild(LoadResult treeNode) {
-        return "treeNodeData child=" + treeNode.getChildren().getNodes();
+        return "treeNodeData child=" + treeNode.getRootNode().getChildren();
     }
 
     private String describeTreeNodeMessage(LoadResult treeNode) {
@@ -1674,8 +1678,8 @@ public class CardFrontend {
             SeedlingNode seedlingNode = new SeedlingNode();
             seedlingNode.setId(component.getId());
             seedlingNode.setType(component.getType());
-            seedlingNode.setProps(buildNodeProps(component, treeNode.getRawMap(), loadCallback, uTraceContext));
-            treeNode.getChildren().getNodes().add(seedlingNode);
+            seedlingNode.setProps(buildNodeProps(component, treeNode.getRawDataMap(), loadCallback, uTraceContext));
+            treeNode.getRootNode().getChildren().add(seedlingNode);
         }
     }
 
@@ -1690,8 +1694,8 @@ public class CardFrontend {
                 TextUtils.equals(component.getType(), "card-template")) {
             SeedlingNode seedlingNode = new SeedlingNode();
             seedlingNode.setType(component.getType());
-            seedlingNode.setProps(buildNodeProps(component, treeNode.getRawMap(), loadCallback, uTraceContext));
-            treeNode.getChildren().getNodes().add(seedlingNode);
+            seedlingNode.setProps(buildNodeProps(component, treeNode.getRawDataMap(), loadCallback, uTraceContext));
+            treeNode.getRootNode().getChildren().add(seedlingNode);
         }
     }
 
@@ -1705,13 +1709,13 @@ public class CardFrontend {
             SeedlingNode seedlingNode = new SeedlingNode();
             seedlingNode.setId(id);
             seedlingNode.setType(component.getType());
-            seedlingNode.setProps(buildNodeProps(component, treeNode.getRawMap(), loadCallback,
+            seedlingNode.setProps(buildNodeProps(component, treeNode.getRawDataMap(), loadCallback,
                     uTraceContext));
-            treeNode.getChildren().getNodes().add(seedlingNode);
+            treeNode.getRootNode().getChildren().add(seedlingNode);
         }
     }
 
-    private HashMap<String, String> buildNodeProps(Component component, Map<String, ImageSource> rawMap,
+    private HashMap<String, String> buildNodeProps(Component component, Map<String, ImageResult> rawMap,
             ImageLoadCallback loadCallback, String uTraceContext) {
         HashMap<String, String> props = new HashMap<>();
         try {
@@ -1752,17 +1756,17 @@ public class CardFrontend {
                 case "image":
                     if (component instanceof ImageComponent) {
                         ImageComponent image = (ImageComponent) component;
-                        ImageSource source = ViewDataUtils.resolveImage(cardHost, image.getValue(), image.options,
+                        ImageResult source = ViewDataUtils.loadImageRawData(cardHost, image.getValue(), image.nodeId,
                                 loadCallback, uTraceContext, image.getId());
                         // The primary source is used when it has a type and its data is null,
                         // non-empty, or a URL. An empty byte array from a non-URL source falls
                         // back to the fallback image.
-                        if (!TextUtils.isEmpty(source.getSourceType())
+                        if (!TextUtils.isEmpty(source.getType())
                                 && (source.getData() == null || source.getData().length != 0
-                                || TextUtils.equals(source.getSourceType(), "url"))) {
+                                || TextUtils.equals(source.getType(), "url"))) {
                             rawMap.put(image.getValue(), source);
                         } else {
-                            source = ViewDataUtils.resolveImage(cardHost, image.getFallbackSrc(), image.options,
+                            source = ViewDataUtils.loadImageRawData(cardHost, image.getFallbackSrc(), image.nodeId,
                                     loadCallback, uTraceContext, image.getId());
                             rawMap.put(image.getFallbackSrc(), source);
                         }
@@ -1772,19 +1776,19 @@ public class CardFrontend {
                         if (image.getScaleType() != null) {
                             props.put("scale-type", image.getScaleType().toString());
                         }
-                        props.put("src", source.getUri());
+                        props.put("src", source.getSource());
                     }
                     break;
                 case "lottie":
                     if (component instanceof LottieComponent) {
                         Component lottie = (LottieComponent) component;
-                        ImageSource source = ViewDataUtils.resolveImage(cardHost, lottie.getValue(), lottie.options,
+                        ImageResult source = ViewDataUtils.loadImageRawData(cardHost, lottie.getValue(), lottie.nodeId,
                                 loadCallback, uTraceContext, lottie.getId());
                         rawMap.put(lottie.getValue(), source);
                         if (lottie.getShapeStyle() != null) {
                             props.put("shape-style", lottie.getShapeStyle().toString());
                         }
-                        props.put("src", source.getUri());
+                        props.put("src", source.getSource());
                     }
                     break;
                 case "div":
@@ -1792,22 +1796,22 @@ public class CardFrontend {
                         DivComponent div = (DivComponent) component;
                         props.put("bg-color", String.valueOf(div.getBgColor()));
                         if (!TextUtils.isEmpty(div.getBgImage())) {
-                            ImageSource source = ViewDataUtils.resolveImage(cardHost, div.getBgImage(), div.options,
+                            ImageResult source = ViewDataUtils.loadImageRawData(cardHost, div.getBgImage(), div.nodeId,
                                     loadCallback, uTraceContext, div.getId());
                             rawMap.put(div.getBgImage(), source);
-                            props.put("bg-image", source.getUri());
+                            props.put("bg-image", source.getSource());
                         }
                     }
                     break;
                 case "expanded":
-                    if (component instanceof ExpandedDivComponent) {
-                        ExpandedDivComponent expanded = (ExpandedDivComponent) component;
+                    if (component instanceof ExpandedComponent) {
+                        ExpandedComponent expanded = (ExpandedComponent) component;
                         props.put("bg-color", String.valueOf(expanded.getBgColor()));
                         if (!TextUtils.isEmpty(expanded.bgImage)) {
-                            ImageSource source = ViewDataUtils.resolveImage(cardHost, expanded.bgImage,
-                                    expanded.options, loadCallback, uTraceContext, expanded.getId());
+                            ImageResult source = ViewDataUtils.loadImageRawData(cardHost, expanded.bgImage,
+                                    expanded.nodeId, loadCallback, uTraceContext, expanded.getId());
                             rawMap.put(expanded.bgImage, source);
-                            props.put("bg-image", source.getUri());
+                            props.put("bg-image", source.getSource());
                         }
                     }
                     break;
