@@ -3,6 +3,9 @@ package com.oplus.usagecalculate;
 
 import android.app.Application;
 
+import java.util.Collections;
+import java.util.Map;
+
 public final class UsageCalculatorManager {
     private static final UsageCalculatorManager INSTANCE = new UsageCalculatorManager();
 
@@ -21,5 +24,14 @@ public final class UsageCalculatorManager {
     /** Whether the user let the app read usage data; no usage service here, so not. */
     public boolean isAuthorized() {
         return false;
+    }
+
+    /**
+     * Usage between the two times: date -> usage group -> package -> record; no usage service here, so
+     * there is none.
+     */
+    public Map<String, Map<String, Map<String, AppUsageRecord>>> queryAppUsageInfo(long startTimeMillis,
+            long endTimeMillis, boolean isAppDetail, boolean filterSystem) {
+        return Collections.emptyMap();
     }
 }

@@ -4,7 +4,7 @@ import com.garsatia.teltavel.foundation.model.BriefCandidateBiz;
 import com.garsatia.teltavel.foundation.model.BriefSubBizType;
 import com.garsatia.teltavel.foundation.model.SummaryResult;
 
-import devicesummary.DeviceNormalSummary;
+import summary.DeviceNormalSummary;
 
 import kotlin.coroutines.Continuation;
 
@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * Per-subtype service handling for device summaries: usage fetching, decision, and candidate or
  * result building.
  */
-public interface BizServiceProvider {
+public interface BizServiceProvider extends DeviceSubBizProcessor<DeviceNormalSummary> {
 
     @NotNull
     BriefSubBizType getSubBizType();

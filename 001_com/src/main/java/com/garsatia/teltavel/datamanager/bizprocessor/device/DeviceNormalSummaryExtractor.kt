@@ -2,7 +2,7 @@ package com.garsatia.teltavel.datamanager.bizprocessor.device
 
 import android.content.Context
 
-import devicemodel.DeviceNormalSummary
+import summary.DeviceNormalSummary
 
 import com.oplus.ums.card.configuration.di.BriefSubBizTypeComparator
 import com.garsatia.teltavel.datamanager.bizprocessor.device.durationhelper.UsageDurationAuthUtil
@@ -37,7 +37,7 @@ class DeviceNormalSummaryExtractor(
         }
         val subBizSummaryResult = mutableMapOf<BriefSubBizType, SummaryResult>()
         // With no decision result there are no sub-businesses to build, so the result is empty.
-        val subBizServices = bizDecisionResult?.subBizServices ?: return subBizSummaryResult
+        val subBizServices = bizDecisionResult?.subServiceMap ?: return subBizSummaryResult
         for (subBizType in subBizServices.keys) {
             val processor: DeviceSubBizProcessor<DeviceNormalSummary>? =
                 bizProcessor.subBizProcessors[subBizType]

@@ -64,8 +64,7 @@ class DeviceSourceDataFetcher(
         return BizSourceData(
             BriefBizType.DEVICE_USAGE,
             JsonUtils2.toJson(deviceNormalSummary),
-            deviceNormalSummary,
-            0L
+            deviceNormalSummary
         )
     }
 

@@ -37,7 +37,7 @@ class DeviceTopSummaryExtractor(
 
         // Only sub types chosen by the decision get an entry; a null result or missing map yields
         // an empty map.
-        decisionResult?.subServiceTypeMap?.keys?.forEach { subBizType ->
+        decisionResult?.subServiceMap?.keys?.forEach { subBizType ->
             bizProcessor.subBizProcessors[subBizType]?.buildCandidates(rawData.data)
                 ?.let {
                     // A sub type with no registered processor or a null summary is logged and left

@@ -15,7 +15,7 @@ import com.garsatia.teltavel.foundation.model.BizSourceData;
 
 import content.TextContent;
 
-import devicesummary.DeviceNormalSummary;
+import summary.DeviceNormalSummary;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -29,7 +29,6 @@ import app.log.AppLogger;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import text.StringFormatter;
 
 public final class DeviceUsageGreetingProvider implements BizAggregator<DeviceNormalSummary> {
     @Nullable
@@ -38,16 +37,16 @@ public final class DeviceUsageGreetingProvider implements BizAggregator<DeviceNo
         GreetingEntity entity = null;
         // A null source, data bean or usage data leaves usedTime at zero and goes to the warning
         // branch.
-        UsageDurationData usageData = bizSourceData != null && bizSourceData.getData() != null ? bizSourceData.getData().usageData : null;
+        UsageDurationData usageData = bizSourceData != null && bizSourceData.getData() != null ? bizSourceData.getData().dataBean : null;
         long usedTime = 0L;
         Iterator<UsageDurationBean> iterator;
         if (usageData != null) {
-            iterator = usageData.beans.iterator();
+            iterator = usageData.getBeans().iterator();
             while (iterator.hasNext()) {
                 UsageDurationBean usageDurationBean = (UsageDurationBean) iterator.next();
                 // Total usage is the sum over all beans, e.g. 30 and 45 minutes in milliseconds
                 // give 75 minutes.
-                usedTime += usageDurationBean.usedMillis;
+                usedTime += usageDurationBean.getUsedMillis();
             }
         }
         // Zero total usage yields no greeting, even if usage data exists with empty or zero beans.
@@ -55,13 +54,10 @@ public final class DeviceUsageGreetingProvider implements BizAggregator<DeviceNo
             String todayUseTime = UsageTimeUtil.getTodayUseTimeText(usageData);
             // Shortens a two-digit hour unit, so "12小时5分" becomes "12时5分"; one-digit hours such as
             // "3小时" stay unchanged.
-            String simpleUsageTime = new Regex("(\\d{2})小时").d(todayUseTime, "$1时");
+            String simpleUsageTime = new Regex("(\\d{2})小时").replace(todayUseTime, "$1时");
             ArrayList durations = DurationHolder.durations;
-            // The application helper is initialised lazily with the app context before any later
-            // use that may need it.
-            if (!ApplicationUtil.isInitialized(UmsEnv.getApplicationContext())) {
-                ApplicationUtil.initialize(UmsEnv.getApplicationContext());
-            }
+            // The build type is read with the app context before any later use that may need it.
+            ApplicationUtil.initBuildType(UmsEnv.getApplicationContext());
             AppLogger debugLogger = AppLogger.INSTANCE;
             if (AppLogger.printer.shouldPrint(4, "UsageTimeDebugUtil", "")) {
                 debugLogger.info("UsageTimeDebugUtil", "isSwitchWeek:false", false, "", false, 1, false, null);
@@ -72,11 +68,11 @@ public final class DeviceUsageGreetingProvider implements BizAggregator<DeviceNo
             switch (cardType.ordinal()) {
                 case 2:
                     String phone = "你今天已使用手机\n\ud83d\udcf1";
-                    entity = new GreetingEntity(null, new TextContent(StringFormatter.concat(phone, simpleUsageTime), 2), null, null, null, null, 61, null);
+                    entity = new GreetingEntity(new TextContent(), new TextContent(phone + simpleUsageTime, null), null, null, null, "");
                     break;
                 case 1:
                     String phone2 = "今日用机\uD83D\uDCF1\n";
-                    entity = new GreetingEntity(null, new TextContent(StringFormatter.concat(phone2, simpleUsageTime), 2), null, null, null, null, 61, null);
+                    entity = new GreetingEntity(new TextContent(), new TextContent(phone2 + simpleUsageTime, null), null, null, null, "");
                     break;
             }
             return entity;

@@ -20,7 +20,7 @@ object UsagecalculateSdkDataFetcher {
     private const val TAG = "UsagecalculateSdkDataFetcher"
 
     init {
-        UsageCalculatorManager.getInstance().initialize(UmsEnv.applicationContext as Application)
+        UsageCalculatorManager.instance().init(UmsEnv.applicationContext as Application)
     }
 
     @JvmStatic
@@ -28,15 +28,15 @@ object UsagecalculateSdkDataFetcher {
         startTimeMillis: Long, endTimeMillis: Long, isAppDetail: Boolean): List<UsageDurationBean>? {
         // Without permission this returns an empty list, not null, so callers cannot tell it apart
         // from a period with no usage.
-        if (!UsageCalculatorManager.getInstance().hasPermission()) {
-            AppLogger.warn(TAG, "fetchAppUsageInfo no permission!", shouldAgg = false)
+        if (!UsageCalculatorManager.instance().isAuthorized()) {
+            AppLogger.warn(TAG, "fetchAppUsageInfo no permission!")
             return emptyList()
         } else {
             // A null result from queryAppUsageInfo also becomes an empty list through the trailing
             // elvis operator.
-            return UsageCalculatorManager.getInstance()
+            return UsageCalculatorManager.instance()
                 .queryAppUsageInfo(startTimeMillis, endTimeMillis, isAppDetail, true)?.let {
-                    AppLogger.info(TAG, "fetchAppUsageInfo,parseDateAppUsageInfoMap original: $it", shouldAgg=false)
+                    AppLogger.info(TAG, "fetchAppUsageInfo,parseDateAppUsageInfoMap original: $it")
                     val resultList = mutableListOf<UsageDurationBean>()
 
                     // The outer key is parsed with toLong() when each bean is built. A non-numeric
@@ -44,7 +44,7 @@ object UsagecalculateSdkDataFetcher {
                     // dropped.
                     it.forEach { (dateStr, dateUsageMap) ->
                         val appTotalDurationMap = mutableMapOf<String, Long>()
-                        val appDetailDurationMap = mutableMapOf<String, MutableList<Pair<Int?, Long>>>()
+                        val appDetailDurationMap = mutableMapOf<String, MutableList<Pair<Int, Long>>>()
 
                         // 解析数据，按包名累计时长并记录明细
                         dateUsageMap.forEach { (_, pkgUsageMap) ->
@@ -74,13 +74,13 @@ object UsagecalculateSdkDataFetcher {
                                     date = dateStr.toLong(),
                                     pkgName = it.key,
                                     usedMillis = it.value,
-                                    usageDurationDetailList = appDetailDurationMap[it.key]!!.toList(),
+                                    hours = appDetailDurationMap[it.key]!!.toList(),
                                     appName = UsageTimeUtil.getAppNameByPackageName(it.key),
-                                    des = AppTypeMapping.getPackageTypeMap()[it.key]?.let {
+                                    typeName = AppTypeMapping.getPackageTypeMap()[it.key]?.let {
                                         UsageTimeUtil.getDesByType(it)
                                     } ?: "其他",
-                                    opCategory = AppTypeMapping.getPackageTypeMap()[it.key] ?: 18,
-                                    icon = UsageTimeUtil.getAppIconByPackageName(it.key)
+                                    usageType = AppTypeMapping.getPackageTypeMap()[it.key] ?: 18,
+                                    appIcon = UsageTimeUtil.getAppIconByPackageName(it.key)
                                 )
                                 resultList.add(usageDuration)
                             } catch (e: Throwable) {

@@ -12,13 +12,13 @@ import com.garsatia.teltavel.foundation.model.BriefSummary
 import com.garsatia.teltavel.foundation.model.SummaryResult
 import com.garsatia.teltavel.foundation.model.SummaryType
 import com.garsatia.teltavel.settings.data.ValteVexType
-import devicedata.DeviceNormalSummary
+import summary.DeviceNormalSummary
 import app.log.AppLogger
 import traffic.ByteFormatUtils
 import traffic.TrafficSummaryUtils
 import app.traffic.AppTrafficData
 import app.traffic.TrafficData
-import trafficmodel.TrafficSummaryDetail
+import app.traffic.TrafficDetailData as TrafficSummaryDetail
 import kotlin.math.abs
 
 class DeviceDataUsageProcessor(private val context: Context) : BizServiceProvider {
@@ -59,7 +59,7 @@ class DeviceDataUsageProcessor(private val context: Context) : BizServiceProvide
             !isFewForAppList
         ) {
             val serviceInfoList = arrayListOf(
-                BriefServiceInfo(data = "", bizScore = 99, cardSize = listOf(2), subBizScore = candidate.bizScore, bizType = candidate.bizType, subBizType = BriefSubBizType.DEVICE_DATA_USAGE, extMap = mapOf())
+                BriefServiceInfo(serviceId = "", serviceType = 99, supportCardSizes = listOf(2), score = candidate.bizScore, bizType = candidate.bizType, subBizType = BriefSubBizType.DEVICE_DATA_USAGE, extras = mapOf())
             )
             AppLogger.d(TAG, "getServiceDecisionResult list: $serviceInfoList")
             return serviceInfoList
@@ -76,9 +76,9 @@ class DeviceDataUsageProcessor(private val context: Context) : BizServiceProvide
         return try {
             val topLocalSummary: BriefSummary? = getTopLocalSummary(context, summary)
 
-            val summaryResult = SummaryResult(topLocalSummary, predictTemplateSummary = null, isTopSummary = true)
+            val summaryResult = SummaryResult(topLocalSummary)
 
-            if (topLocalSummary == null || topLocalSummary.text.isBlank()) {
+            if (topLocalSummary == null || topLocalSummary.content.isNullOrBlank()) {
                 AppLogger.w(TAG, "extractTopSummary topLocalSummary null")
                 return null
             }
@@ -115,7 +115,7 @@ class DeviceDataUsageProcessor(private val context: Context) : BizServiceProvide
             )
         }
 
-        if (summary == null || summary.text.isBlank()) {
+        if (summary == null || summary.content.isNullOrBlank()) {
             AppLogger.w(TAG, "extractNormalSummary  null")
             return null
         }
@@ -549,7 +549,7 @@ class DeviceDataUsageProcessor(private val context: Context) : BizServiceProvide
         }
         topUsageTypes.addAll(typeAndTraffic)
         if (topUsageTypes.count() > 1) {
-            topUsageTypes.sortWith(PairTimestampComparator())
+            topUsageTypes.sortWith(PairTimestampComparator<Pair<String, Long>>())
         }
         AppLogger.d(TAG, "calculateTopUsageType list" + topUsageTypes)
         return topUsageTypes

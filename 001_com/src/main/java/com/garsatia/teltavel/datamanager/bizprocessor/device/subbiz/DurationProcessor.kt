@@ -3,12 +3,12 @@ package com.garsatia.teltavel.datamanager.bizprocessor.device.subbiz
 import teltavel.SettingsProviderHolder
 import android.content.Context
 import android.util.Log
-import bizsource.DeviceNormalSummary
+import summary.DeviceNormalSummary
 import com.oplus.pantanal.ums.R
 import com.garsatia.teltavel.datamanager.bizprocessor.device.BizServiceProvider
 import com.garsatia.teltavel.datamanager.bizprocessor.device.durationhelper.Conclusion
 import com.garsatia.teltavel.datamanager.bizprocessor.device.durationhelper.UsageDurationAuthUtil
-import com.garsatia.teltavel.datamanager.bizprocessor.device.durationhelper.UsageSdkDataFetcher
+import com.garsatia.teltavel.datamanager.bizprocessor.device.durationhelper.UsagecalculateSdkDataFetcher
 import com.garsatia.teltavel.datamanager.bizprocessor.device.durationhelper.UsageTimeUtil
 import com.garsatia.teltavel.datamanager.bizprocessor.device.durationhelper.UsagecalculateDecisionRule
 import com.garsatia.teltavel.datamanager.bizprocessor.device.durationhelper.UsagecalculatePeriod
@@ -133,7 +133,7 @@ class DurationProcessor(
             }
             val start = dayTime.first
             val end = dayTime.second
-            val dataBeans = UsageSdkDataFetcher.fetchAppUsageInfo(
+            val dataBeans = UsagecalculateSdkDataFetcher.fetchAppUsageInfo(
                 start,
                 end,
                 false,

@@ -16,7 +16,7 @@ import app.traffic.NewsSubscriberData
  *
  * - [dataFetcher]   → NewsSubscriberDataFetcher
  * - [listStore]     → NewsSubscriberSummaryExtractor
- * - [detailStore]   → NewsSortedSummaryExtractor
+ * - [detailStore]   → NewsSummaryExtractor
  * - [cacheStore]    → NewsGreetingProvider
  * - [retryStore]    → NewsServiceDecisionFallback
  */
@@ -24,13 +24,13 @@ class NewsSubscriberBizProcessor(appContext: Context): BaseBizDataProcessor<News
 
     private val dataFetcher = NewsSubscriberDataFetcher(appContext)
     private val listStore = NewsSubscriberSummaryExtractor()
-    private val detailStore = NewsSortedSummaryExtractor()
+    private val detailStore = NewsSummaryExtractor()
     private val cacheStore = NewsGreetingProvider()
     /**
      * Declared nullable so the base class accepts it as an optional retry provider; it is always
      * constructed here.
      */
-    private val retryStore: NewsServiceDecisionFallback? = NewsServiceDecisionFallback(appContext)
+    private val retryStore: NewsServiceDecisionFallback? = NewsServiceDecisionFallback()
 
     override val bizName = "NewsSubscriberBizProcessor"
     override val bizType = BriefBizType.AI_TOPIC_TRACKING

@@ -20,7 +20,7 @@ class NewsSubscriberDataFetcher(private val appContext: Context) : BizSourceFetc
      * Returns null when the topic card is hidden or when any step throws; the failure is logged,
      * not rethrown.
      */
-    override suspend fun fetch(request: BriefRequest, caller: BizSourceCallerType): BizSourceData<NewsSubscriberData>? {
+    override suspend fun getBizSourceData(request: BriefRequest, caller: BizSourceCallerType): BizSourceData<NewsSubscriberData>? {
         AppLogger.i(TAG, "getBizSourceData start")
         return runCatching {
             val widget = NewsWidgetClient
@@ -49,7 +49,7 @@ class NewsSubscriberDataFetcher(private val appContext: Context) : BizSourceFetc
             AppLogger.i(TAG, "summary: $summary, title: $title")
             val data = NewsSubscriberData(summary, title)
             // The key is always empty, so every result from this fetcher shares one key.
-            BizSourceData(type = BriefBizType.AI_TOPIC_TRACKING, key = "", data = data)
+            BizSourceData(BriefBizType.AI_TOPIC_TRACKING, "", data)
         }.onFailure { e ->
             AppLogger.i(TAG, "getBizSourceData failed: $e")
         }.getOrNull()

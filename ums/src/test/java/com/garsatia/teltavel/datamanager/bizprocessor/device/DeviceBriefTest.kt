@@ -1,0 +1,81 @@
+package com.garsatia.teltavel.datamanager.bizprocessor.device
+
+import android.app.Application
+import android.graphics.drawable.ColorDrawable
+import app.traffic.AppMobileDetail
+import app.traffic.AppTrafficData
+import app.traffic.TrafficCoverageData
+import app.traffic.TrafficData
+import app.traffic.TrafficDetailData
+import app.traffic.UsageDurationBean
+import app.traffic.UsageDurationData
+import com.garsatia.teltavel.datamanager.greeting.CardType
+import com.garsatia.teltavel.foundation.model.BizSourceData
+import com.garsatia.teltavel.datamanager.bizprocessor.device.subbiz.DeviceDataUsageProcessor
+import com.garsatia.teltavel.foundation.model.BriefBizType
+import com.garsatia.teltavel.foundation.model.BriefCandidateBiz
+import com.garsatia.teltavel.foundation.model.BriefSubBizType
+import com.garsatia.teltavel.foundation.model.DecisionFlag
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import summary.DeviceNormalSummary
+import traffic.ByteFormatUtils
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class DeviceBriefTest {
+
+    private val processor get() = DeviceDataUsageProcessor(RuntimeEnvironment.getApplication())
+    private val candidate = BriefCandidateBiz(BriefBizType.DEVICE_USAGE, 80.0, emptyList(), DecisionFlag.NEED_DECISION_IN_BIZ, emptyMap())
+
+    private fun bytes(b: Long) = TrafficCoverageData(b, ByteFormatUtils.formatBytes(b))
+
+    /** A period's mobile data and its apps, given as (usage type, bytes). */
+    private fun period(mobile: Long, vararg apps: Pair<Int, Long>) = TrafficDetailData(bytes(mobile), bytes(mobile), bytes(0),
+        apps.mapIndexed { i, (type, b) -> AppTrafficData(10_000 + i, "应用$i", ColorDrawable(), "pkg$i", AppMobileDetail(bytes(b)), type) })
+
+    private fun month(thisMonth: Long, lastMonth: Long) = DeviceNormalSummary(trafficData = TrafficData(3, null, null, null,
+        period(thisMonth, 2 to 1_288_490_188L, 4 to 300L * MB, 4 to 100L * MB), period(lastMonth)))
+
+    @Test
+    fun monthUsageGivesItsSummaryAndService() = runBlocking {
+        val summary = month(2048L * MB, 1536L * MB)
+        assertEquals("本月已用移动数据 2.00GB，比上月多 512.0MB（33%），视频播放类应用占 60%",
+            processor.buildResult(summary)!!.localSummary!!.content)
+        assertEquals("本月已用移动数据 2.00GB，比上月同期多 512.0MB", processor.buildCandidates(summary)!!.localSummary!!.content)
+        val services = processor.decide(summary, candidate)
+        assertEquals(BriefSubBizType.DEVICE_DATA_USAGE, services.single().subBizType)
+        assertEquals(80.0, services.single().score, 0.0)
+    }
+
+    @Test
+    fun littleMobileDataGivesNothing() = runBlocking {
+        val summary = month(40L * 1024, 1536L * MB)
+        assertNull(processor.buildResult(summary))
+        assertTrue(processor.decide(summary, candidate).isEmpty())
+        assertTrue(processor.decide(null, candidate).isEmpty())
+    }
+
+    /** The device card's greeting from today's usage: the total of its apps, two-digit hours shortened. */
+    @Test
+    fun usageGivesTheCardGreeting() = runBlocking {
+        fun usage(vararg minutes: Long) = BizSourceData(BriefBizType.DEVICE_USAGE, "", DeviceNormalSummary(dataBean = UsageDurationData(
+            minutes.map { UsageDurationBean(0L, "pkg$it", it * 60_000L, emptyList(), "应用", "其他", 18, null) })))
+        val provider = DeviceUsageGreetingProvider()
+        assertEquals("今日用机\uD83D\uDCF1\n3小时20分钟", provider.getCardSummary(CardType.CARD_2X2, usage(120, 80))!!.content.text)
+        assertEquals("你今天已使用手机\n\uD83D\uDCF112时5分钟", provider.getCardSummary(CardType.CARD_4X2, usage(725))!!.content.text)
+        assertNull(provider.getCardSummary(CardType.CARD_2X1, usage(30)))
+        assertNull(provider.getCardSummary(CardType.CARD_2X2, usage()))
+    }
+
+    private companion object {
+        const val MB = 1024L * 1024
+    }
+}
