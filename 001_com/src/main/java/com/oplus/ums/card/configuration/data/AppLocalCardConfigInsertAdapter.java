@@ -23,41 +23,41 @@ public final class AppLocalCardConfigInsertAdapter extends EntityInsertionAdapte
         AppLocalCardConfig appLocalCardConfig = (AppLocalCardConfig) obj;
         // Strings are bound directly; a null value here depends on the statement's bindString
         // handling.
-        supportSqliteStatement.bindString(1, appLocalCardConfig.groupTitle);
-        supportSqliteStatement.bindString(2, appLocalCardConfig.groupIcon);
-        supportSqliteStatement.bindLong(3, appLocalCardConfig.type);
-        supportSqliteStatement.bindString(4, appLocalCardConfig.name);
-        supportSqliteStatement.bindString(5, appLocalCardConfig.desc);
-        supportSqliteStatement.bindString(6, appLocalCardConfig.preview);
-        supportSqliteStatement.bindLong(7, appLocalCardConfig.size);
-        supportSqliteStatement.bindString(8, appLocalCardConfig.packageName);
-        supportSqliteStatement.bindString(9, appLocalCardConfig.componentName);
+        supportSqliteStatement.bindString(1, appLocalCardConfig.getGroupTitle());
+        supportSqliteStatement.bindString(2, appLocalCardConfig.getGroupIcon());
+        supportSqliteStatement.bindLong(3, appLocalCardConfig.getType());
+        supportSqliteStatement.bindString(4, appLocalCardConfig.getName());
+        supportSqliteStatement.bindString(5, appLocalCardConfig.getDesc());
+        supportSqliteStatement.bindString(6, appLocalCardConfig.getPreview());
+        supportSqliteStatement.bindLong(7, appLocalCardConfig.getSize());
+        supportSqliteStatement.bindString(8, appLocalCardConfig.getPackageName());
+        supportSqliteStatement.bindString(9, appLocalCardConfig.getComponentName());
         // SQLite has no boolean type, so flags are stored as 1 or 0 integers.
-        supportSqliteStatement.bindLong(10, appLocalCardConfig.resizable ? 1L : 0L);
-        supportSqliteStatement.bindLong(11, appLocalCardConfig.minUiEngineVer);
-        supportSqliteStatement.bindString(12, appLocalCardConfig.settingUrl);
-        supportSqliteStatement.bindLong(13, appLocalCardConfig.displayArea);
-        supportSqliteStatement.bindLong(14, appLocalCardConfig.minWidth);
-        supportSqliteStatement.bindLong(15, appLocalCardConfig.minHeight);
-        supportSqliteStatement.bindString(16, appLocalCardConfig.loadingIcon);
-        supportSqliteStatement.bindString(17, appLocalCardConfig.loadingBgIcon);
-        supportSqliteStatement.bindString(18, appLocalCardConfig.dependentPackage);
-        supportSqliteStatement.bindLong(19, appLocalCardConfig.priority);
-        supportSqliteStatement.bindLong(20, appLocalCardConfig.protocol);
-        supportSqliteStatement.bindLong(21, appLocalCardConfig.dragonflyType);
-        supportSqliteStatement.bindLong(22, appLocalCardConfig.dragonflySecure ? 1L : 0L);
-        supportSqliteStatement.bindString(23, appLocalCardConfig.dragonflyService);
-        supportSqliteStatement.bindString(24, appLocalCardConfig.miniAppIcon);
-        supportSqliteStatement.bindLong(25, appLocalCardConfig.isDarkStyle ? 1L : 0L);
-        supportSqliteStatement.bindLong(26, appLocalCardConfig.showWhenLocked ? 1L : 0L);
-        supportSqliteStatement.bindLong(27, appLocalCardConfig.replacedByMiniApp ? 1L : 0L);
-        supportSqliteStatement.bindLong(28, appLocalCardConfig.minColorOSVer);
-        supportSqliteStatement.bindLong(29, appLocalCardConfig.confidential ? 1L : 0L);
+        supportSqliteStatement.bindLong(10, appLocalCardConfig.getResizable() ? 1L : 0L);
+        supportSqliteStatement.bindLong(11, appLocalCardConfig.getMinUiEngineVer());
+        supportSqliteStatement.bindString(12, appLocalCardConfig.getSettingUrl());
+        supportSqliteStatement.bindLong(13, appLocalCardConfig.getDisplayArea());
+        supportSqliteStatement.bindLong(14, appLocalCardConfig.getMinWidth());
+        supportSqliteStatement.bindLong(15, appLocalCardConfig.getMinHeight());
+        supportSqliteStatement.bindString(16, appLocalCardConfig.getLoadingIcon());
+        supportSqliteStatement.bindString(17, appLocalCardConfig.getLoadingBgIcon());
+        supportSqliteStatement.bindString(18, appLocalCardConfig.getDependentPackage());
+        supportSqliteStatement.bindLong(19, appLocalCardConfig.getPriority());
+        supportSqliteStatement.bindLong(20, appLocalCardConfig.getProtocol());
+        supportSqliteStatement.bindLong(21, appLocalCardConfig.getDragonflyType());
+        supportSqliteStatement.bindLong(22, appLocalCardConfig.getDragonflySecure() ? 1L : 0L);
+        supportSqliteStatement.bindString(23, appLocalCardConfig.getDragonflyService());
+        supportSqliteStatement.bindString(24, appLocalCardConfig.getMiniAppIcon());
+        supportSqliteStatement.bindLong(25, appLocalCardConfig.isDarkStyle() ? 1L : 0L);
+        supportSqliteStatement.bindLong(26, appLocalCardConfig.getShowWhenLocked() ? 1L : 0L);
+        supportSqliteStatement.bindLong(27, appLocalCardConfig.getReplacedByMiniApp() ? 1L : 0L);
+        supportSqliteStatement.bindLong(28, appLocalCardConfig.getMinColorOSVer());
+        supportSqliteStatement.bindLong(29, appLocalCardConfig.getConfidential() ? 1L : 0L);
         // updateTime is stored as a long, so its full range is kept.
-        supportSqliteStatement.bindLong(30, appLocalCardConfig.updateTime);
-        supportSqliteStatement.bindLong(31, appLocalCardConfig.versionCode);
+        supportSqliteStatement.bindLong(30, appLocalCardConfig.getUpdateTime());
+        supportSqliteStatement.bindLong(31, appLocalCardConfig.getVersionCode());
         // The last index, 32, must equal the number of placeholders.
-        supportSqliteStatement.bindString(32, appLocalCardConfig.versionName);
+        supportSqliteStatement.bindString(32, appLocalCardConfig.getVersionName());
     }
 
     public AppLocalCardConfigInsertAdapter(RoomDatabase database) {

@@ -20,9 +20,9 @@ public final class CardConfigDeleteAdapter extends EntityDeletionOrUpdateAdapter
     @Override
     public final void bind(SupportSQLiteStatement stmt, Object o) {
         CardConfigPo entity = (CardConfigPo) o;
-        stmt.bindLong(1, entity.type);
-        stmt.bindString(2, entity.name);
-        stmt.bindString(3, entity.packageName);
+        stmt.bindLong(1, entity.getType());
+        stmt.bindString(2, entity.getName());
+        stmt.bindString(3, entity.getPackageName());
     }
 
     public CardConfigDeleteAdapter(RoomDatabase database) {

@@ -21,7 +21,7 @@ import kotlin.coroutines.Continuation;
 
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
-import stdlib.Unit;
+import kotlin.Unit;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
@@ -44,10 +44,11 @@ public final class CardSwitchingMappingDaoImpl implements CardSwitchingMappingDa
     /**
      * Deletes every mapping row and resumes the coroutine with the number of rows removed.
      */
-    public final Object clearAll(Continuation<? super Integer> continuation) {
-        final Callable<Integer> callable = new Callable<Integer>() {
+    @Override
+    public final Object deleteAllMappings(Continuation<? super Unit> continuation) {
+        final Callable<Unit> callable = new Callable<Unit>() {
             @Override
-            public final Integer call() throws Exception {
+            public final Unit call() throws Exception {
                 CardSwitchingMappingDeleteStatement statement = deleteStatement;
                 RoomDatabase db = database;
                 // The shared statement is acquired before the transaction and released in the
@@ -56,10 +57,10 @@ public final class CardSwitchingMappingDaoImpl implements CardSwitchingMappingDa
                 try {
                     db.beginTransaction();
                     try {
-                        Integer count = sqliteStatement.executeUpdateDelete();
+                        sqliteStatement.executeUpdateDelete();
                         // Without this mark, endTransaction rolls the delete back.
                         db.setTransactionSuccessful();
-                        return count;
+                        return Unit.INSTANCE;
                     } finally {
                         db.endTransaction();
                     }
@@ -68,14 +69,33 @@ public final class CardSwitchingMappingDaoImpl implements CardSwitchingMappingDa
                 }
             }
         };
-        return CoroutinesRoom.c(database, callable, continuation);
+        return CoroutinesRoom.execute(database, true, callable, continuation);
+    }
+
+    @Override
+    public final Object deleteAndInsertInTransaction(List<CardSwitchingMapping> list, Continuation<? super Unit> continuation) {
+        // The whole deletion runs inside one Room transaction, so a failure part way leaves no
+        // partial delete.
+        return RoomDatabaseKt.withTransaction(database, new ConfigCoroutineFunction(this, list), continuation);
     }
 
     @Override
     public final Object deleteAll(List<CardSwitchingMapping> list, Continuation<? super Unit> continuation) {
-        // The whole deletion runs inside one Room transaction, so a failure part way leaves no
-        // partial delete.
-        return RoomDatabaseKt.withTransaction(database, new ConfigCoroutineFunction(this, list), continuation);
+        final Callable<Unit> callable = () -> {
+            database.beginTransaction();
+            try {
+                SupportSQLiteStatement statement = database.compileStatement("DELETE FROM `card_switching_mapping` WHERE `sourceCardCode` = ?");
+                for (CardSwitchingMapping mapping : list) {
+                    statement.bindString(1, mapping.getSourceCardCode());
+                    statement.executeUpdateDelete();
+                }
+                database.setTransactionSuccessful();
+                return Unit.INSTANCE;
+            } finally {
+                database.endTransaction();
+            }
+        };
+        return CoroutinesRoom.execute(database, true, callable, continuation);
     }
 
     @Override
@@ -116,7 +136,7 @@ public final class CardSwitchingMappingDaoImpl implements CardSwitchingMappingDa
                 }
             }
         };
-        return CoroutinesRoom.b(database, cancellationSignal, callable, continuation);
+        return CoroutinesRoom.execute(database, false, cancellationSignal, callable, continuation);
     }
 
     @Override
@@ -137,6 +157,6 @@ public final class CardSwitchingMappingDaoImpl implements CardSwitchingMappingDa
                 }
             }
         };
-        return CoroutinesRoom.c(database, callable, continuation);
+        return CoroutinesRoom.execute(database, true, callable, continuation);
     }
 }

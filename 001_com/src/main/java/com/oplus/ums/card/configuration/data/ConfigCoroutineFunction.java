@@ -23,7 +23,7 @@ public final class ConfigCoroutineFunction implements Function1 {
         CardSwitchingMappingDaoImpl cardSwitchingMappingDaoImpl = this.owner;
         // Null check on owner; a null owner fails here before the transaction starts.
         cardSwitchingMappingDaoImpl.getClass();
-        return CardSwitchingMappingDao.CardSwitchingMappingDaoDefaults.deleteAndInsertInTransaction$get(cardSwitchingMappingDaoImpl, this.items, continuation);
+        return CardSwitchingMappingDao.DefaultImpls.deleteAndInsertInTransaction(cardSwitchingMappingDaoImpl, this.items, continuation);
     }
 
     public final List items;

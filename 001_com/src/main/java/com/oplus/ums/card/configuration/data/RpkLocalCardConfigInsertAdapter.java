@@ -22,46 +22,46 @@ public final class RpkLocalCardConfigInsertAdapter extends EntityInsertionAdapte
     @Override
     public final void bind(SupportSQLiteStatement statement, Object entity) {
         RpkLocalCardConfig config = (RpkLocalCardConfig) entity;
-        statement.bindString(1, config.groupTitle);
-        statement.bindString(2, config.groupIcon);
-        statement.bindLong(3, config.type);
-        statement.bindString(4, config.name);
-        statement.bindString(5, config.desc);
-        statement.bindString(6, config.preview);
-        statement.bindLong(7, config.size);
-        statement.bindString(8, config.packageName);
-        statement.bindString(9, config.componentName);
+        statement.bindString(1, config.getGroupTitle());
+        statement.bindString(2, config.getGroupIcon());
+        statement.bindLong(3, config.getType());
+        statement.bindString(4, config.getName());
+        statement.bindString(5, config.getDesc());
+        statement.bindString(6, config.getPreview());
+        statement.bindLong(7, config.getSize());
+        statement.bindString(8, config.getPackageName());
+        statement.bindString(9, config.getComponentName());
         // Booleans are stored as SQLite integers, 1 for true and 0 for false.
-        statement.bindLong(10, (long) (config.resizable ? 1 : 0));
-        statement.bindLong(11, config.instantMinEngineVer);
-        statement.bindString(12, config.settingUrl);
-        statement.bindLong(13, config.displayArea);
-        statement.bindString(14, config.loadingIcon);
-        statement.bindString(15, config.loadingBgIcon);
-        statement.bindString(16, config.dependentPackage);
-        statement.bindLong(17, config.priority);
-        statement.bindLong(18, config.protocol);
-        statement.bindLong(19, config.reservedFlag);
-        statement.bindString(20, config.path);
-        statement.bindString(21, config.serviceId);
-        statement.bindLong(22, config.instantVersion);
-        statement.bindLong(23, config.instantLoadStrategy);
-        statement.bindString(24, config.groupId);
-        statement.bindLong(25, config.groupOrder);
-        statement.bindLong(26, config.orderInGroup);
+        statement.bindLong(10, (long) (config.getResizable() ? 1 : 0));
+        statement.bindLong(11, config.getInstantMinEngineVer());
+        statement.bindString(12, config.getSettingUrl());
+        statement.bindLong(13, config.getDisplayArea());
+        statement.bindString(14, config.getLoadingIcon());
+        statement.bindString(15, config.getLoadingBgIcon());
+        statement.bindString(16, config.getDependentPackage());
+        statement.bindLong(17, config.getPriority());
+        statement.bindLong(18, config.getProtocol());
+        statement.bindLong(19, config.getReservedFlag());
+        statement.bindString(20, config.getPath());
+        statement.bindString(21, config.getServiceId());
+        statement.bindLong(22, config.getInstantVersion());
+        statement.bindLong(23, config.getInstantLoadStrategy());
+        statement.bindString(24, config.getGroupId());
+        statement.bindLong(25, config.getGroupOrder());
+        statement.bindLong(26, config.getOrderInGroup());
         // Same 1/0 boolean encoding as resizable at index 10.
-        statement.bindLong(27, (long) (config.supportActiveUpdate ? 1 : 0));
-        statement.bindLong(28, config.minActiveUpdateInterval);
-        statement.bindLong(29, config.defaultSubscribed);
-        statement.bindLong(30, config.childModel);
-        statement.bindLong(31, config.minColorOSVer);
+        statement.bindLong(27, (long) (config.getSupportActiveUpdate() ? 1 : 0));
+        statement.bindLong(28, config.getMinActiveUpdateInterval());
+        statement.bindLong(29, config.getDefaultSubscribed());
+        statement.bindLong(30, config.getChildModel());
+        statement.bindLong(31, config.getMinColorOSVer());
         // Same 1/0 boolean encoding; reads must treat any nonzero value as true.
-        statement.bindLong(32, (long) (config.confidential ? 1 : 0));
-        statement.bindLong(33, config.updateTime);
-        statement.bindLong(34, config.versionCode);
-        statement.bindString(35, config.versionName);
-        statement.bindString(36, config.materialPreview);
-        statement.bindString(37, config.distributeType);
+        statement.bindLong(32, (long) (config.getConfidential() ? 1 : 0));
+        statement.bindLong(33, config.getUpdateTime());
+        statement.bindLong(34, config.getVersionCode());
+        statement.bindString(35, config.getVersionName());
+        statement.bindString(36, config.getMaterialPreview());
+        statement.bindString(37, config.getDistributeType());
     }
 
     public RpkLocalCardConfigInsertAdapter(RoomDatabase database) {

@@ -20,27 +20,27 @@ public final class SeedlingLocalCardConfigInsertAdapter extends EntityInsertionA
     @Override
     public final void bind(SupportSQLiteStatement statement, Object o) {
         SeedlingLocalCardConfig entity = (SeedlingLocalCardConfig) o;
-        statement.bindString(1, entity.groupTitle);
-        statement.bindString(2, entity.groupIcon);
-        statement.bindString(3, entity.name);
-        statement.bindString(4, entity.desc);
-        statement.bindString(5, entity.preview);
-        statement.bindLong(6, entity.size);
-        statement.bindString(7, entity.packageName);
-        statement.bindString(8, entity.componentName);
-        statement.bindLong(9, entity.displayArea);
-        statement.bindString(10, entity.loadingIcon);
-        statement.bindString(11, entity.loadingBgIcon);
+        statement.bindString(1, entity.getGroupTitle());
+        statement.bindString(2, entity.getGroupIcon());
+        statement.bindString(3, entity.getName());
+        statement.bindString(4, entity.getDesc());
+        statement.bindString(5, entity.getPreview());
+        statement.bindLong(6, entity.getSize());
+        statement.bindString(7, entity.getPackageName());
+        statement.bindString(8, entity.getComponentName());
+        statement.bindLong(9, entity.getDisplayArea());
+        statement.bindString(10, entity.getLoadingIcon());
+        statement.bindString(11, entity.getLoadingBgIcon());
         // The boolean is stored as 1 for true and 0 for false.
-        statement.bindLong(12, (long) (entity.supportActiveUpdate ? 1 : 0));
-        statement.bindLong(13, entity.minActiveUpdateInterval);
-        statement.bindString(14, entity.serviceId);
-        statement.bindString(15, entity.loadFailImage);
-        statement.bindString(16, entity.loadFailDp);
-        statement.bindString(17, entity.skeletonDarkImage);
-        statement.bindString(18, entity.skeletonImage);
-        statement.bindString(19, entity.settingUrl);
-        statement.bindString(20, entity.darkPreview);
+        statement.bindLong(12, (long) (entity.getSupportActiveUpdate() ? 1 : 0));
+        statement.bindLong(13, entity.getMinActiveUpdateInterval());
+        statement.bindString(14, entity.getServiceId());
+        statement.bindString(15, entity.getLoadFailImage());
+        statement.bindString(16, entity.getLoadFailDp());
+        statement.bindString(17, entity.getSkeletonDarkImage());
+        statement.bindString(18, entity.getSkeletonImage());
+        statement.bindString(19, entity.getSettingUrl());
+        statement.bindString(20, entity.getDarkPreview());
     }
 
     public SeedlingLocalCardConfigInsertAdapter(RoomDatabase database) {

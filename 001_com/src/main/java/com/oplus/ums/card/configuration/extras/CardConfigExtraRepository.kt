@@ -61,7 +61,7 @@ internal class CardConfigExtraRepository : CardConfigDataSource, KoinComponent {
         baseCloudCardConfigs.forEach {
             val extra: CardConfigExtraVO
             if (validTypeList.contains(it.type)) {
-                extra = rawToCardConfigExtraVO(it, 0)
+                extra = it.rawToCardConfigExtraVO(0)
             } else {
                 // A cached extra takes precedence, so getInvalidCause is not consulted again for
                 // that type.
@@ -70,7 +70,7 @@ internal class CardConfigExtraRepository : CardConfigDataSource, KoinComponent {
                     // a cached extra is kept as it is
                     cachedExtra
                 } else {
-                    rawToCardConfigExtraVO(it, getInvalidCause(it))
+                    it.rawToCardConfigExtraVO(getInvalidCause(it))
                 }
             }
             leftExtras.add(extra)
@@ -157,8 +157,9 @@ internal class CardConfigExtraRepository : CardConfigDataSource, KoinComponent {
             CardLogger.debugLazy(
                 "CardConfigExtraManager",
                 TransListLogMessage(
+                    0,
                     fillType ?: "ALL",
-                    extras,
+                    extras as java.io.Serializable,
                 )
             )
 
@@ -194,8 +195,9 @@ internal class CardConfigExtraRepository : CardConfigDataSource, KoinComponent {
             "CardConfigExtraManager",
             ExtraUpdateLogMessage(
                 fillType,
-                leftExtras = list,
-                dataSource = this@CardConfigExtraRepository
+                0,
+                list,
+                this@CardConfigExtraRepository
             )
         )
         if (list.isNotEmpty()) {

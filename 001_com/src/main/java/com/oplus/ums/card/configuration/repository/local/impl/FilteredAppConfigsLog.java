@@ -18,6 +18,6 @@ public final class FilteredAppConfigsLog implements Function0 {
 
     @Override
     public final Object invoke() {
-        return com.heytap.addon.confinemode.ConfineModeDatabaseHelper.concatInt("scan, after filter invalid, finalAppCardConfigs.size=", this.appCardConfigs.size());
+        return "scan, after filter invalid, finalAppCardConfigs.size=" + this.appCardConfigs.size();
     }
 }

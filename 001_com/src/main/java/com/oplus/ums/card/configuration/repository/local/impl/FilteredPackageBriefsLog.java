@@ -18,6 +18,6 @@ public final class FilteredPackageBriefsLog implements Function0 {
 
     @Override
     public final Object invoke() {
-        return com.heytap.addon.confinemode.ConfineModeDatabaseHelper.concatInt("scan, after filter invalid, finalPackageBriefs.size=", this.packageBriefs.size());
+        return "scan, after filter invalid, finalPackageBriefs.size=" + this.packageBriefs.size();
     }
 }

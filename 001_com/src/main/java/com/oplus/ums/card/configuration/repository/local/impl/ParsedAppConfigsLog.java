@@ -18,6 +18,6 @@ public final class ParsedAppConfigsLog implements Function0 {
 
     @Override
     public final Object invoke() {
-        return com.heytap.addon.confinemode.ConfineModeDatabaseHelper.concatInt("scan, after parsed finalAppCardConfigs.size=", this.appCardConfigs.size());
+        return "scan, after parsed finalAppCardConfigs.size=" + this.appCardConfigs.size();
     }
 }

@@ -18,6 +18,6 @@ public final class ParsedPackageBriefsLog implements Function0 {
 
     @Override
     public final Object invoke() {
-        return com.heytap.addon.confinemode.ConfineModeDatabaseHelper.concatInt("scan, after parsed finalPackageBriefs.size=", this.packageBriefs.size());
+        return "scan, after parsed finalPackageBriefs.size=" + this.packageBriefs.size();
     }
 }

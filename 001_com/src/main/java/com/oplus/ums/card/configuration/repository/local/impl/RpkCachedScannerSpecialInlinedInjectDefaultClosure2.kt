@@ -1,25 +1,25 @@
 package com.oplus.ums.card.configuration.repository.local.impl
 
 import com.oplus.garsatia.ums.cardservice.application.ScopeProvider
-import com.oplus.ums.card.common.observer.CardStateObserver
+import com.oplus.ums.card.common.observer.HiddenPackageStore
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
 /**
- * Resolves CardStateObserver from the component's own scope when it has one, otherwise from the
+ * Resolves HiddenPackageStore from the component's own scope when it has one, otherwise from the
  * root scope, with no qualifier or parameters.
  */
 class RpkCachedScannerSpecialInlinedInjectDefaultClosure2(
     private val thisInject: KoinComponent
-) : () -> CardStateObserver {
+) : () -> HiddenPackageStore {
     private val qualifier: Qualifier? = null
     private val parameters: ParametersDefinition? = null
 
-    override fun invoke(): CardStateObserver {
+    override fun invoke(): HiddenPackageStore {
         val component = thisInject
         val scope = if (component is KoinScopeComponent) component.scope else ScopeProvider.rootScopeOf(component)
-        return scope.get(CardStateObserver::class, qualifier, parameters)
+        return scope.get(HiddenPackageStore::class, qualifier, parameters)
     }
 }

@@ -7,18 +7,18 @@ import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
 /**
- * Resolves RpkCardParser from the component's own scope when it has one, otherwise from the root
+ * Resolves CardConfigParser2 from the component's own scope when it has one, otherwise from the root
  * scope, with no qualifier or parameters.
  */
 class RpkCachedScannerSpecialInlinedInjectDefaultClosure3(
     private val thisInject: KoinComponent
-) : () -> RpkCardParser {
+) : () -> CardConfigParser2 {
     private val qualifier: Qualifier? = null
     private val parameters: ParametersDefinition? = null
 
-    override fun invoke(): RpkCardParser {
+    override fun invoke(): CardConfigParser2 {
         val component = thisInject
         val scope = if (component is KoinScopeComponent) component.scope else ScopeProvider.rootScopeOf(component)
-        return scope.get(RpkCardParser::class, qualifier, parameters)
+        return scope.get(CardConfigParser2::class, qualifier, parameters)
     }
 }
