@@ -2,8 +2,6 @@ package com.oplus.ums.card.common;
 
 import kotlin.jvm.functions.Function0;
 
-import text.StringFormatter;
-
 public final class LogMessageSupplier implements Function0 {
     public final int type;
     public final String item;
@@ -22,9 +20,9 @@ public final class LogMessageSupplier implements Function0 {
         String item = this.item;
         switch (type) {
             case 0:
-                return StringFormatter.concat("getNebulaBaseUrl: ", item);
+                return "getNebulaBaseUrl: " + item;
             default:
-                return StringFormatter.concat("needDeleteUrls item: ", item);
+                return "needDeleteUrls item: " + item;
         }
     }
 }

@@ -7,5 +7,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface EnabledSubjectProvider {
     @NotNull
-    io.reactivex.subjects.a_2<Boolean> getEnabledSubject();
+    io.reactivex.subjects.BehaviorSubject<Boolean> getEnabledSubject();
 }

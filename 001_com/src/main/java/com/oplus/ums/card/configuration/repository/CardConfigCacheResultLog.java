@@ -20,10 +20,10 @@ public final class CardConfigCacheResultLog implements Function0<Object> {
         int value = this.value;
         switch (kind) {
             case 0:
-                return androidx.window.embedding.s1_2.a("missingCardConfig, ", value, " found in cache");
+                return "missingCardConfig, " + value + " found in cache";
             // Every kind except 0 reports value as a result code.
             default:
-                return com.heytap.addon.confinemode.a_2.a("result code is ", value);
+                return "result code is " + value;
         }
     }
 }

@@ -19,7 +19,7 @@ public final class CardTypeMatchPredicate implements Function1 {
     public final Object invoke(Object obj) {
         boolean z;
         CardConfigPo cardConfigPo = (CardConfigPo) obj;
-        Integer num = (Integer) SourceCardConfig.typeMap.get(cardConfigPo.category);
+        Integer num = (Integer) SourceCardConfig.Companion.getTypeMap().get(cardConfigPo.getCategory());
         // A category that is missing from typeMap never matches, so the predicate returns false
         // instead of failing on a null unbox.
         if (num != null) {

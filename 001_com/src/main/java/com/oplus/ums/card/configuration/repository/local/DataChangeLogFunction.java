@@ -11,8 +11,6 @@ import kotlin.collections.CollectionsKt;
 
 import kotlin.jvm.functions.Function0;
 
-import text.MessageFormatter;
-
 /**
  * Lazily builds the notifyDataChange log line, which holds the list size, the state status and
  * each config type.
@@ -34,15 +32,15 @@ public final class DataChangeLogFunction implements Function0 {
         // The status defaults to 2 when the state is neither active nor inactive.
         int i = 2;
         if (CardConfigChecks.isActiveState(cardConfigResult2)) {
-            i = ((CardConfigResult2.SuccessResult) cardConfigResult2).status;
+            i = ((CardConfigResult2.SuccessResult) cardConfigResult2).getStatus();
         } else if (CardConfigChecks.isInactiveState(cardConfigResult2)) {
-            i = ((CardConfigResult2.CachedResult) cardConfigResult2).status;
+            i = ((CardConfigResult2.CachedResult) cardConfigResult2).getStatus();
         }
         // Sizes the list from the source collection, falling back to 10 when the size is unknown.
         ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
         for (CardConfig type : list) {
             arrayList.add(Integer.valueOf(type.getType()));
         }
-        return MessageFormatter.concat("notifyDataChange(", size, "): status = ", i, ", type = ").append(arrayList).toString();
+        return "notifyDataChange(" + size + "): status = " + i + ", type = " + arrayList;
     }
 }

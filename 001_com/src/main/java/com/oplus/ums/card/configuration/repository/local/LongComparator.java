@@ -2,8 +2,6 @@ package com.oplus.ums.card.configuration.repository.local;
 
 import java.util.Comparator;
 
-import comparison.CompareUtil;
-
 /**
  * Compares any Number values by their long value, so fractional parts are dropped before the
  * comparison.
@@ -11,6 +9,6 @@ import comparison.CompareUtil;
 public final class LongComparator<T> implements Comparator {
     @Override
     public final int compare(Object obj, Object obj2) {
-        return CompareUtil.compareLong(((Number) obj).longValue(), ((Number) obj2).longValue());
+        return Long.compare(((Number) obj).longValue(), ((Number) obj2).longValue());
     }
 }

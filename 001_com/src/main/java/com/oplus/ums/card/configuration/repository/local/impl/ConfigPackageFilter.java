@@ -20,7 +20,7 @@ public final class ConfigPackageFilter implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         // Throws ClassCastException for any other element type.
-        String packageName = ((AppLocalCardConfig) obj).packageName;
+        String packageName = ((AppLocalCardConfig) obj).getPackageName();
         return Boolean.valueOf(this.packageNames.contains(packageName));
     }
 }

@@ -8,14 +8,14 @@ import org.koin.core.component.KoinComponent;
 
 public final class EmptyOperationConfigRepository implements com.oplus.ums.card.configuration.repository.local.CardConfigCleaner, KoinComponent {
     @Override
-    public final void clear() {
+    public final void clearCache() {
     }
 
     @Override
     @NotNull
-    public final EmptyList loadEmptyConfigs() {
+    public final EmptyList getEmptyCards() {
         // The message is passed as a supplier, so it is built only when debug logging uses it.
-        com.oplus.ums.card.common.log.CardLogger.debugLazy("OperationConfigProxy", new androidx.window.embedding.h1_2(1));
+        com.oplus.ums.card.common.log.CardLogger.debugLazy("OperationConfigProxy", () -> "not support getOperationInfo in domestic");
         return EmptyList.INSTANCE;
     }
 

@@ -9,6 +9,6 @@ public final class PackageAccessErrorHandler implements Function1 {
         // Logs only the message at debug level and returns Unit, so the error goes no further than
         // this handler.
         com.oplus.ums.card.common.log.CardLogger.debug("RpkCachedScanner", "getPackageAccessStateChangeObservable: e = " + ((Throwable) obj).getMessage());
-        return runtime.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -21,7 +21,7 @@ public final class RpkPackageFilter implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         // Throws ClassCastException if the element is not an RpkLocalCardConfig.
-        String packageName = ((RpkLocalCardConfig) obj).packageName;
+        String packageName = ((RpkLocalCardConfig) obj).getPackageName();
         return Boolean.valueOf(this.packageNames.contains(packageName));
     }
 

@@ -15,6 +15,6 @@ public final class UnchangedResolveInfoLog implements Function0 {
 
     @Override
     public final Object invoke() {
-        return strings.StringConcat.concat("scan, not changed resolve info:", com.oplus.ums.card.common.StringMaskUtils.trimOrNull(this.name));
+        return "scan, not changed resolve info:" + com.oplus.ums.card.common.StringMaskUtils.trimOrNull(this.name);
     }
 }
