@@ -34,7 +34,7 @@ class AppContextHolder {
     fun getAppInfo(): AppInfo =
         AppInfo(PackageInfoCompat.getLongVersionCode(appContext.packageManager.getPackageInfo(appContext.packageName, 0)))
 
-    class AppConfig(val appContext: Context, val debug: Boolean)
+    class AppConfig(val appContext: Application, val debug: Boolean)
 
     class AppInfo(val versionCode: Long)
 
@@ -77,7 +77,7 @@ class AppContextHolder {
 
         /** The app's context and whether this build is debuggable. */
         fun getAppConfig(): AppConfig =
-            AppConfig(appContext, appContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
+            AppConfig(getApplication(), appContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
 
         fun get(): Application = getApplication()
 

@@ -1,8 +1,6 @@
 package com.garsatia.server.network
 
 import context.AppContextHolder
-import buffer.Buffer
-import buffer.BufferOutputStream
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonIOException
@@ -14,7 +12,7 @@ import com.google.gson.stream.JsonWriter
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.connect.ploy.http.SeedlingApi
 import com.garsatia.server.lifemanager.cloudconfig.TangramConfigManager
-import config.MediaTypes
+import netconfig.MediaTypes
 import config.ServiceConfig
 import java.io.IOException
 import java.io.OutputStreamWriter
@@ -34,6 +32,7 @@ import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
+import okio.Buffer
 import retrofit2.Converter
 import retrofit2.Retrofit
 
@@ -49,7 +48,7 @@ object ApiService {
             .registerTypeAdapter(MutableMap::class.java, InnerTypeAdapter<Any>())
             .create()
         val appDataService = AppContextHolder
-        val config = appDataService.getConfig()
+        val config = appDataService.getAppConfig()
         // BODY logs full request and response bodies, so it is only used when the config reports a
         // debug build.
         val level = if (config.debug) {
@@ -79,7 +78,7 @@ object ApiService {
                 .build()
 
         // set the dispatcher's request limit to 12
-        okHttpClient.dispatcher.d(12)
+        okHttpClient.dispatcher.maxRequests = 12
         // The base URL must end with a slash for Retrofit to resolve relative endpoint paths.
         val build = Retrofit.Builder()
             .client(okHttpClient)
@@ -175,20 +174,20 @@ object ApiService {
         override fun convert(value: T): RequestBody? {
             // 对于String直接返回body
             if (value is String) {
-                return value.toRequestBody(MediaTypes.json)
+                return value.toRequestBody(MediaTypes.JSON)
             }
 
             // 其他情况，返回body的字节串
             return Buffer()
                 .let { buffer ->
                     val writer =
-                        OutputStreamWriter(BufferOutputStream(buffer), charset)
+                        OutputStreamWriter(buffer.outputStream(), charset)
                     val jsonWriter = gson.newJsonWriter(writer)
                     adapter.write(jsonWriter, value)
                     // Closing flushes the OutputStreamWriter into the buffer; reading the bytes
                     // before this could lose buffered characters.
                     jsonWriter.close()
-                    buffer.readByteString(buffer.size).toRequestBody(MediaTypes.json)
+                    buffer.readByteString(buffer.size).toRequestBody(MediaTypes.JSON)
                 }
         }
     }

@@ -19,7 +19,7 @@ object TangramConfigManager {
     private val disposables = Collections.synchronizedList(mutableListOf<Disposable>())
 
     @SuppressLint("StaticFieldLeak")
-    private var configCtrl: TangramConfigCtrl? = null
+    internal var configCtrl: TangramConfigCtrl? = null
 
     private val initialized = AtomicBoolean(false)
 

@@ -11,7 +11,7 @@ class SeedlingCleaner {
         CloudEntityManager.init()
         // The cutoff subtracts the cloud offset in seconds straight from a millisecond clock, so
         // the units are mixed; entries older than this cutoff are deleted.
-        val deleteBeyondValid = CloudEntityManager.getSeedlingCacheInfoProvider().deleteBeyondValid(
+        val deleteBeyondValid = CloudEntityManager.getSeedlingCacheInfoProvider().deleteInvalid(
             System.currentTimeMillis() - TimeOffsetUtils.getCloudOffsetSeconds()
         )
         LogUtils2.info("SeedlingCleaner", "seedling cache clean finished: $deleteBeyondValid")
