@@ -45,7 +45,7 @@ object IntentProviderHelper {
         // 获取规则表
         CloudEntityManager.init()
         val actionServiceMapping = CloudEntityManager.serviceMappingDao
-            .queryByActions(seedlingIntents.map { it.action })
+            .findByIds(ArrayList(seedlingIntents.map { it.action }))
             .associateBy { it.action }
         LogUtils.i("DecisionStoreHelper", "systemDecision, get mapping, services: ${actionServiceMapping.keys}")
 

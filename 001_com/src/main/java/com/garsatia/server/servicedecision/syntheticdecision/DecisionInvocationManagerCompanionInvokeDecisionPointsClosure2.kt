@@ -107,7 +107,7 @@ internal class DecisionInvocationManagerCompanionInvokeDecisionPointsClosure2(
                                 CloudEntityManager.getInstance()
                                 // If two mapping rows share an action, associateBy keeps the last
                                 // one.
-                                val mappingMap = CloudEntityManager.serviceMappingDao.queryByActions(actions)
+                                val mappingMap = CloudEntityManager.serviceMappingDao.findByIds(ArrayList(actions))
                                     .associateBy { it.action }
                                 if (mappingMap.isEmpty()) {
                                     LogUtils2.warn("SystemEventScore", "non-score message from mapping")

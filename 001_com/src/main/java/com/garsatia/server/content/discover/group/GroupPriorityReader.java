@@ -13,11 +13,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.collections.s_2;
-import kotlin.text.p_2;
-import kotlin.text.q_2;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
-import ni.o_2;
 
 public final class GroupPriorityReader {
     // Returns the first non-empty line that is not a '#' comment.
@@ -29,13 +28,13 @@ public final class GroupPriorityReader {
                 if (line != null) {
                     // Lines are trimmed before they are checked, so whitespace-only lines count as
                     // empty and an indented '#' still marks a comment.
-                    current = q_2.e0(line).toString();
+                    current = StringsKt.trim((CharSequence) line).toString();
                 }
                 while (current != null) {
-                    if (current.length() <= 0 || p_2.s(current, "#", false)) {
+                    if (current.length() <= 0 || StringsKt.startsWith(current, "#", false)) {
                         String line2 = bufferedReader.readLine();
                         if (line2 != null) {
-                            current = q_2.e0(line2).toString();
+                            current = StringsKt.trim((CharSequence) line2).toString();
                         } else {
                             current = null;
                         }
@@ -70,11 +69,11 @@ public final class GroupPriorityReader {
             String current = null;
             String line = bufferedReader.readLine();
             if (line != null) {
-                current = q_2.e0(line).toString();
+                current = StringsKt.trim((CharSequence) line).toString();
             }
             // The first valid line is the version, each later one a comma-separated config.
             while (current != null) {
-                if (current.length() > 0 && !p_2.s(current, "#", false)) {
+                if (current.length() > 0 && !StringsKt.startsWith(current, "#", false)) {
                     if (version == null) {
                         version = current;
                     } else {
@@ -86,7 +85,7 @@ public final class GroupPriorityReader {
                 }
                 String line2 = bufferedReader.readLine();
                 if (line2 != null) {
-                    current = q_2.e0(line2).toString();
+                    current = StringsKt.trim((CharSequence) line2).toString();
                 } else {
                     current = null;
                 }
@@ -118,13 +117,13 @@ public final class GroupPriorityReader {
                     clearedEditor.apply();
                 }
             }
-            ArrayList results = new ArrayList(s_2.o(configs, 10));
+            ArrayList results = new ArrayList(CollectionsKt.collectionSizeOrDefault(configs, 10));
             for (List list : (ArrayList<List>) configs) {
                 // Only the first two fields are saved; the third is checked for count in parseLine
                 // but never stored.
                 AcSharedPreferences.savePriority((String) list.get(0), (String) list.get(1));
                 // Fills one placeholder per saved config; the list is never read afterwards.
-                results.add(o_2.a);
+                results.add(Unit.INSTANCE);
             }
             GroupPriorityConfig result = new GroupPriorityConfig();
             result.version = version;
@@ -137,11 +136,11 @@ public final class GroupPriorityReader {
 
     public static ArrayList parseLine(String str) {
         // Splits on commas with no limit; for example "a, b ,c" gives [a, b, c] after trimming.
-        Iterable parts = q_2.S(str, new String[]{","}, 0, 6);
-        ArrayList arrayList = new ArrayList(s_2.o(parts, 10));
+        Iterable parts = StringsKt.split(str, new String[]{","}, false, 0);
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
         Iterator it = parts.iterator();
         while (it.hasNext()) {
-            arrayList.add(q_2.e0((String) it.next()).toString());
+            arrayList.add(StringsKt.trim((CharSequence) (String) it.next()).toString());
         }
         // Lines with fewer or more than three fields are rejected, although the log message only
         // says "not enough".

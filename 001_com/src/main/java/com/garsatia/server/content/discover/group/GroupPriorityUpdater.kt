@@ -3,7 +3,7 @@ package com.garsatia.server.content.discover.group
 import context.AppContextHolder
 import com.garsatia.server.common.utils.AcSharedPreferences
 import com.oplus.ums.common.logger.LogUtils2
-import com.garsatia.server.common.utils.TraceUtils
+import com.oplus.ums.common.utils.TraceUtils
 import executor.ExecutorProvider
 import fileutils.FileReadUtils
 import kotlinx.coroutines.CoroutineScope
@@ -40,9 +40,9 @@ internal object GroupPriorityUpdater : FileUpdater {
                     updateFromAssets()
                     return@launch
                 }
-                val app = AppContextHolder.application()
+                val app = AppContextHolder.getApplication()
                 val newerVersion = FileReadUtils.readerOfAssets(app, "serviceGroupPriority")?.let {
-                    GroupPriorityReader.parseVersion(it, "getAssertConfig")
+                    GroupPriorityReader.readFirstValidLine(it, "getAssertConfig")
                 }
                 if (newerVersion.isNullOrEmpty()) {
                     return@launch
@@ -73,9 +73,9 @@ internal object GroupPriorityUpdater : FileUpdater {
      * the assets parse and carry a version.
      */
     fun updateFromAssets() {
-        val app = AppContextHolder.application()
+        val app = AppContextHolder.getApplication()
         val groupPriorityConfig = try {
-            GroupPriorityReader.parseConfig(FileReadUtils.readerOfAssets(app, "serviceGroupPriority"))
+            GroupPriorityReader.parse(FileReadUtils.readerOfAssets(app, "serviceGroupPriority"))
         } catch (e: IOException) {
             LogUtils2.w("GroupPriorityReader", "loadAssetsConfig wrong:" + e.message)
             null
@@ -98,14 +98,14 @@ internal object GroupPriorityUpdater : FileUpdater {
         try {
             // The file is read twice, first only for its version and then in full, so a cloud file
             // that is not newer is never fully parsed.
-            val version = FileReadUtils.readerOf3(file)?.let {
-                GroupPriorityReader.parseVersion(it, "getConfigVersion")
+            val version = FileReadUtils.readerOf(file)?.let {
+                GroupPriorityReader.readFirstValidLine(it, "getConfigVersion")
             }
             LogUtils2.i("GroupPriorityUpdater", "checkCloudUpdate version: $version")
             // A version that is not an integer, or one that needNewer judges not newer than the
             // stored one, leaves storage as it is.
             if (version?.toIntOrNull() == null ||
-                !needUpdate(
+                !FileUpdater.FileUpdaterHelper.isNewerIntVersion(
                     version,
                     AcSharedPreferences.getString("service_group_version"),
                     0
@@ -114,7 +114,7 @@ internal object GroupPriorityUpdater : FileUpdater {
                 return
             }
             val groupPriorityConfig = try {
-                GroupPriorityReader.parseConfig(FileReadUtils.readerOf3(file))
+                GroupPriorityReader.parse(FileReadUtils.readerOf(file))
             } catch (e: IOException) {
                 LogUtils2.w("GroupPriorityReader", "parse file wrong:" + e.message)
                 null

@@ -46,7 +46,7 @@ import com.oplus.ums.card.configuration.repository.local.proxy.SceneResultListLo
 import com.oplus.ums.card.middle.login.LoginLogSupplier
 import com.oplus.ums.common.thread.ServiceFactory
 import com.garsatia.server.common.utils.ConvertResultLogSupplier
-import com.garsatia.server.common.utils.DeferredLog
+import com.garsatia.server.common.utils.GroupPriorityUtils
 import com.oplus.ums.common.utils.JsonUtils2
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.MetisSceneChecker
@@ -271,8 +271,8 @@ public object DecisionUtils {
         val subdomain = serviceInfo.subdomain
         // The group priority is taken from the subdomain first, then from the serviceId, and
         // defaults to "4" when neither yields one.
-        val groupPriority = subdomain?.let { DeferredLog.getGroupPriority(it) }
-            ?: DeferredLog.getGroupPriority(serviceId)
+        val groupPriority = subdomain?.let { GroupPriorityUtils.getGroupPriority(it) }
+            ?: GroupPriorityUtils.getGroupPriority(serviceId)
             ?: "4"
         extraMap["group_priority"] = groupPriority
         val supportedCardIds = getSupportedCardIds()
