@@ -49,7 +49,7 @@ class ServiceDecisionManager : DecisionManager {
         if (!MainSwitchStatusHelper.getStatus()) {
             LogUtils2.i(
                 TAG,
-                "decideSeedlingService, decision return! cause of mainSwitchStatus = ${MainSwitchStatusHelper.mainSwitchStatus}"
+                "decideSeedlingService, decision return! cause of mainSwitchStatus = ${MainSwitchStatusHelper.status}"
             )
             return emptyList()
         }
@@ -76,7 +76,7 @@ class ServiceDecisionManager : DecisionManager {
             LogUtils2.e(TAG, "wrong json data format.")
             emptyList()
         }
-        val errorMap = mutableMapOf<String, String>()
+        val errorMap = linkedMapOf<String, Int>()
         ShelfUtil.logFormatted("decideSeedlingService, decisions src list size: ", decisionList.size, TAG)
         // toSet collapses events with equal serviceId, because DecisionEvent equality compares
         // serviceId only. The first occurrence is kept, and blank-id events are dropped before

@@ -117,11 +117,11 @@ object DecisionInvocationManager {
                 LogUtils2.debug(TAG) { "starting to invoke decision points" }
 
                 val decisionResultMap = LinkedHashMap<String, DecisionResult>()
-                val containers = LinkedHashMap<String, Deferred<DecisionResult>>()
+                val containers = LinkedHashMap<String, Deferred<DecisionResult?>>()
 
                 // 在这里阻塞调用决策点
                 runBlocking(
-                    DecisionInvocationManagerCompanionInvokeDecisionPointsClosure2(
+                    block = DecisionInvocationManagerCompanionInvokeDecisionPointsClosure2(
                         requestElementMap,
                         actionBriefMap,
                         containers,
