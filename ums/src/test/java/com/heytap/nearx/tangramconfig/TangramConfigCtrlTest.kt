@@ -13,6 +13,7 @@ import com.heytap.nearx.tangramconfig.observable.Observable
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -68,7 +69,7 @@ class TangramConfigCtrlTest {
     }
 
     /** Serves one product whose only config, version 1, is [packBytes]; returns the file the service delivers, or the error. */
-    private fun refresh(productId: String, packBytes: ByteArray): Pair<File?, Throwable?> {
+    private fun refresh(productId: String, packBytes: ByteArray): Triple<File?, Throwable?, TangramConfigCtrl> {
         val app = RuntimeEnvironment.getApplication()
         val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
@@ -88,22 +89,23 @@ class TangramConfigCtrlTest {
         var error: Throwable? = null
         ctrl.create(GreetingFileService::class.java).getFile().subscribe({ file = it; done.countDown() }, { error = it; done.countDown() })
         assertTrue("no answer from the config service", done.await(15, TimeUnit.SECONDS))
-        return file to error
+        return Triple(file, error, ctrl)
     }
 
     @Test
     fun aNewConfigVersionIsDownloadedVerifiedAndDelivered() {
         val signer = keyPair()
         System.setProperty("tangramconfig.test.signatureKey", signer.public.encoded.joinToString("") { "%02x".format(it) })
-        val (file, error) = refresh("refresh_ok", pack("greeting", 1, "hello", signer))
+        val (file, error, ctrl) = refresh("refresh_ok", pack("greeting", 1, "hello", signer))
         assertNull(error)
         assertEquals("hello", file!!.readText())
+        assertFalse("a second check within 120 s goes out", ctrl.checkUpdate())
     }
 
     @Test
     fun aPackageSignedByAnotherKeyIsRejected() {
         System.setProperty("tangramconfig.test.signatureKey", keyPair().public.encoded.joinToString("") { "%02x".format(it) })
-        val (file, error) = refresh("refresh_bad_key", pack("greeting", 1, "forged", keyPair()))
+        val (file, error, _) = refresh("refresh_bad_key", pack("greeting", 1, "forged", keyPair()))
         assertNull(file)
         assertTrue(error.toString(), error is IllegalStateException)
     }
