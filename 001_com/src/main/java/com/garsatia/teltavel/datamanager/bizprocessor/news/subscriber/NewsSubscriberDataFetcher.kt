@@ -24,7 +24,7 @@ class NewsSubscriberDataFetcher(private val appContext: Context) : BizSourceFetc
         AppLogger.i(TAG, "getBizSourceData start")
         return runCatching {
             val widget = NewsWidgetClient
-            val userData = widget.getNewsWidget(2, appContext).getUserData()
+            val userData = widget.getNewsWidget(2, appContext).getExtraData()
             val topicCardCondition = userData.getBoolean("topic_card_visible")
             if (!topicCardCondition) {
                 // Non-local return out of fetch from inside runCatching, so a hidden card gives
