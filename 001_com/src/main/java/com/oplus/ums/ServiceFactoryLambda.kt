@@ -1,6 +1,6 @@
 package com.oplus.ums
 
-import app.ui.CardGestureHelper
+import com.oplus.shortcuts.news.widget.loading.CardGestureDetector as CardGestureHelper
 import app.log.AppLogger
 import com.oplus.ums.card.common.thread.CardThreadHolder
 import com.oplus.ums.dynamic.manager.impl.PreviewCallbackImpl

@@ -1,7 +1,7 @@
 package com.oplus.ums
 
 import android.view.MotionEvent
-import app.ui.CardGestureHelper
+import com.oplus.shortcuts.news.widget.loading.CardGestureDetector as CardGestureHelper
 import com.oplus.ums.common.switches.EnhancedSwitchImpl
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope

@@ -1,8 +1,5 @@
 package com.oplus.ums.common.storagesize;
 
-import com.oplus.garsatia.ums.cardservice.repository.request.CardRepoInitTask;
-import com.oplus.ums.card.middle.login.LoginValueFactory;
-
 import kotlin.Lazy;
 
 import org.jetbrains.annotations.NotNull;
@@ -13,7 +10,7 @@ public final class StorageSize {
      * Single shared holder, created lazily on first access.
      */
     @NotNull
-    public static final Lazy<StorageSize> instance = kotlin.LazyKt.lazy(new LoginValueFactory(1));
+    public static final Lazy<StorageSize> instance = kotlin.LazyKt.lazy(StorageSize::new);
     /**
      * Each size field starts at 0 and stays 0 until a caller assigns it, so a zero may mean the
      * size was never measured.
@@ -25,5 +22,5 @@ public final class StorageSize {
     public long otherSize;
 
     @NotNull
-    public final Lazy<StorageSizeProvider> requestHelper = kotlin.LazyKt.lazy(new CardRepoInitTask(1));
+    public final Lazy<StorageSizeProvider> requestHelper = kotlin.LazyKt.lazy(StorageSizeImpl::new);
 }

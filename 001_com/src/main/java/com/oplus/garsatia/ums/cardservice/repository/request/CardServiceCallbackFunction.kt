@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.oplus.garsatia.ums.cardservice.repository.request
 
 import activityresult.ErrorLogger
@@ -6,7 +8,7 @@ import com.oplus.ums.ServiceFactoryLambda
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.configuration.data.vo.toFilteredCard
 import com.oplus.ums.card.configuration.repository.CardConfigLogger
-import com.oplus.ums.card.configuration.repository.MissingCardHandler
+import com.oplus.ums.card.configuration.extras.CardConfigDataSource
 import com.oplus.ums.card.middle.utils.JsonUtils
 import com.garsatia.server.content.servicecore.core.IPreviewCallback
 import kotlin.reflect.KClass
@@ -17,6 +19,7 @@ import org.koin.core.definition.KoinDefinition
 import org.koin.core.instance.SingleInstanceFactory
 import org.koin.core.module.Module
 import org.koin.core.registry.ScopeRegistry
+import org.koin.java.KoinJavaComponent
 
 /**
  * Shared one-argument callback; [type] selects which of its creators' lambdas this instance runs.
@@ -57,17 +60,17 @@ open class CardServiceCallbackFunction(private val type: Int) : (Any?) -> Any? {
             }
             2 -> {
                 val bundle = p1 as Bundle
-                CardConfigLogger.logEvent(4)
+                CardConfigLogger.scheduleLoggerTask(4)
                 // The list is sized to the map up front and keeps the map's iteration order, one
                 // filtered card per entry.
-                val map = MissingCardHandler.dataSourceLazy.value.getCardConfigExtras(null)
+                val map = KoinJavaComponent.get<CardConfigDataSource>(CardConfigDataSource::class.java).getCardConfigExtraMap(null)
                 val list = ArrayList<Any?>(map.size)
                 for (entry in map.entries) {
                     list.add(entry.value.toFilteredCard())
                 }
                 // The bundle is written to in place; the caller reads "filteredCard" as JSON after
                 // invoke returns.
-                bundle.putString("filteredCard", JsonUtils.toJson(list))
+                bundle.putString("filteredCard", JsonUtils.toJsonString(list))
                 return Unit
             }
             else -> {
