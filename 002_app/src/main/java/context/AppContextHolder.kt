@@ -3,6 +3,7 @@ package context
 import android.app.Application
 import android.content.Context
 import android.content.pm.ApplicationInfo
+import androidx.core.content.pm.PackageInfoCompat
 
 class AppContextHolder {
 
@@ -29,7 +30,13 @@ class AppContextHolder {
     val applicationContext: Context
         get() = appContext
 
-    class AppConfig(val appContext: Context, val debug: Boolean)
+    /** The app's own version code, read from the package manager. */
+    fun getAppInfo(): AppInfo =
+        AppInfo(PackageInfoCompat.getLongVersionCode(appContext.packageManager.getPackageInfo(appContext.packageName, 0)))
+
+    class AppConfig(val appContext: Application, val debug: Boolean)
+
+    class AppInfo(val versionCode: Long)
 
     companion object {
         private var heldContext: Context? = null
@@ -70,7 +77,7 @@ class AppContextHolder {
 
         /** The app's context and whether this build is debuggable. */
         fun getAppConfig(): AppConfig =
-            AppConfig(appContext, appContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
+            AppConfig(getApplication(), appContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
 
         fun get(): Application = getApplication()
 
