@@ -7,11 +7,11 @@ import io.reactivex.functions.Consumer as ValueConsumer
  * captured is stored as Any and cast again at each use, so it has to fit both the function cast in
  * accept and the manager cast.
  */
-class UserBehaviorConsumer(captured: ProxyEventHandler, val caseIndex: Int) : ValueConsumer<Any?> {
+class UserBehaviorConsumer(captured: Any, val caseIndex: Int) : ValueConsumer<Any?> {
     val captured: Any = captured
 
     fun dispatchStatusChanged(status: Int) {
-        UserBehaviorDataManager.onMetaManagerStatusChanged(captured as UserBehaviorDataManager, status)
+        (captured as UserBehaviorDataManager).onMetaMgrStatusChanged(status)
     }
 
     /**
