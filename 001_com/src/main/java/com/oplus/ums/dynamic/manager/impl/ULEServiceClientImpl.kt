@@ -113,7 +113,7 @@ internal class ULEServiceClientImpl(
         manager.serviceLocks[serviceId] = lock
         val runningServicePaths = manager.serviceTags
         // The running-service map is passed so cleanup can tell which paths are still in use.
-        CleanShareSpaceTaskUtil().startCleanTask(serviceTag, runningServicePaths, lock) {
+        CleanShareSpaceTaskUtil.startCleanTask(serviceTag, runningServicePaths, lock) {
             manager.serviceLocks.remove(serviceId)
         }
     }

@@ -1,0 +1,31 @@
+// Stand-in for the host's seedling support SDK event provider, which can't be had: the provider that a seedling host
+// tells of a card it failed to create or a service it closed. With no host on this machine nothing calls it but a
+// test playing the host; it answers no queries.
+package com.oplus.pantanal.seedling
+
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.net.Uri
+import com.oplus.pantanal.seedling.bean.CardCreateErrorBean
+
+abstract class SeedlingCardEventProvider : ContentProvider() {
+
+    override fun onCreate(): Boolean = true
+
+    open fun onCardCreateErrorInfo(cardErrorInfo: CardCreateErrorBean) = Unit
+
+    open fun onServiceClose(serviceId: String?, reason: String?, serviceInstanceId: String?, extra: String?) = Unit
+
+    override fun query(
+        uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?
+    ): Cursor? = null
+
+    override fun getType(uri: Uri): String? = null
+
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int = 0
+
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?): Int = 0
+}
