@@ -12,22 +12,13 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Per-subtype service handling for device summaries: usage fetching, decision, and candidate or
- * result building.
+ * Per-subtype service handling for device summaries: usage fetching and decision (the suspending
+ * functions of DeviceSubBizProcessor), and candidate or result building.
  */
 public interface BizServiceProvider extends DeviceSubBizProcessor<DeviceNormalSummary> {
 
     @NotNull
     BriefSubBizType getSubBizType();
-
-    /**
-     * Suspending call through the Continuation; the result is returned as Object.
-     */
-    @Nullable
-    Object fetchUsage(@NotNull DeviceNormalSummary summary, @NotNull Continuation continuation);
-
-    @Nullable
-    Object decide(@Nullable DeviceNormalSummary summary, @NotNull BriefCandidateBiz biz, @NotNull Continuation cont);
 
     @Nullable
     SummaryResult buildCandidates(@Nullable DeviceNormalSummary summary);

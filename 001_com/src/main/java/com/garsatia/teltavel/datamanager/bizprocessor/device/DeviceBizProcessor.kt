@@ -30,7 +30,7 @@ class DeviceBizProcessor(context: Context) : BaseBizDataProcessor<DeviceNormalSu
      */
     val subBizProcessors: LinkedHashMap<BriefSubBizType, BizServiceProvider> = LinkedHashMap()
 
-    override suspend fun process(request: BriefCandidateBiz): BizFlowItem<DeviceNormalSummary> {
+    override suspend fun process(request: BriefCandidateBiz): BizFlowItem<DeviceNormalSummary>? {
         AppLogger.i(TAG, "process: device biz: ${request.bizType.name}")
         // The shared pipeline in the base class drives fetch, decision and summary through the
         // getters below.

@@ -41,8 +41,8 @@ class DeviceServiceDecision(
                 // Every sub type's services go to the normal list and the sub map; only app usage
                 // also feeds the top list.
                 normalList.addAll(serviceInfoList)
-                subServiceMap[it.subBizType] = serviceInfoList
-                if (it.subBizType == BriefSubBizType.DEVICE_APP_USAGE) {
+                subServiceMap[it.getSubBizType()] = serviceInfoList
+                if (it.getSubBizType() == BriefSubBizType.DEVICE_APP_USAGE) {
                     topList.addAll(serviceInfoList)
                 }
             }
