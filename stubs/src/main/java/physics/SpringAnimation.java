@@ -50,6 +50,10 @@ public class SpringAnimation extends DynamicAnimation2<SpringAnimation> {
         animation.start();
     }
 
+    public boolean isRunning() {
+        return animation.isRunning();
+    }
+
     @Override
     public void cancel() {
         animation.cancel();

@@ -49,6 +49,18 @@ public class BaseImageView extends ImageView {
         invalidate();
     }
 
+    /** Runs the view's effect when it may play; the views that have one override it. */
+    public void doEffect() {
+    }
+
+    /** Drops the effect's faces, so the view draws its image plainly. */
+    public void clearEffect() {
+        front = null;
+        back = null;
+        progress = 0f;
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         if (useSuperDraw || front == null) {

@@ -49,6 +49,9 @@ class CardEngine(
         host.engine = this
     }
 
+    /** Whether the device runs Android 14 (API 34) or later, whose colours some views adapt to. */
+    fun isSdkAtLeast34(): Boolean = android.os.Build.VERSION.SDK_INT >= 34
+
     /** Cached images are kept per density, so a key ends with it. */
     val cacheKeySuffix: String
         get() = density.toString()

@@ -38,6 +38,9 @@ import org.json.JSONObject;
  */
 public class JsCardParser {
     private static final String TAG = "JsCardParser";
+    /** The action keys of a click on the whole card and on its swiper. */
+    private static final String TEMPLATE_ACTION = "-1:template";
+    private static final String SWIPER_ACTION = "-2:swiper";
 
     public boolean isNightMode;
     public String errorMessage = "";
@@ -226,11 +229,11 @@ public class JsCardParser {
     }
 
     public boolean hasTemplateClickAction() {
-        return actions.has("template");
+        return actions.has(TEMPLATE_ACTION);
     }
 
     public boolean hasSwiperClickAction() {
-        return actions.has("swiper");
+        return actions.has(SWIPER_ACTION);
     }
 
     public byte[] getCachedImage(String key) {

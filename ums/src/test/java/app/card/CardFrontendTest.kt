@@ -9,6 +9,8 @@ import app.resource.AssetStore
 import com.oplus.ule.lite.components.CircleCloseProgressView
 import com.oplus.ule.lite.customview.LiteWidgetTemplateView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -30,12 +32,13 @@ class CardFrontendTest {
           {"type":"text","attrs":{"id":"label"}}]}]}}"""
 
     private fun engine(pageFile: String, pageJson: String): CardEngine {
-        bundle.newFile("config.json").writeText("""{"runtimeFile":"$pageFile","category":"general"}""")
-        bundle.newFile(pageFile).writeText(pageJson)
+        val dir = bundle.newFolder()
+        java.io.File(dir, "config.json").writeText("""{"runtimeFile":"$pageFile","category":"general"}""")
+        java.io.File(dir, pageFile).writeText(pageJson)
         val context = RuntimeEnvironment.getApplication()
         val host = GallaVel(context)
         host.instanceId = 7L
-        val engine = CardEngine(context, host, bundle.root.path, AssetStore(bundle.root.path))
+        val engine = CardEngine(context, host, dir.path, AssetStore(dir.path))
         engine.listener = LiteWidgetTemplateView(context, 100, 100, host.instanceId, null)
         return engine
     }
@@ -62,6 +65,43 @@ class CardFrontendTest {
         engine.cardFrontend.updatePageData("""{"ui_data":{"label":"55%"}}""", null)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("55%"), find(template, TextView::class.java).map { it.text.toString() })
+    }
+
+    /** A click on a node with an action hands the page's action to the host; a node without one stays disabled. */
+    @Test
+    fun clickReachesTheHostAsThePageAction() {
+        val withAction = page.replaceFirst("{\"category\":\"general\",", "{\"category\":\"general\",\"actions\":{\"ring\":{\"uri\":\"app://open\"}},")
+        val engine = engine("main.json", withAction)
+        val events = mutableListOf<Pair<String, android.os.Bundle>>()
+        engine.host.statusChangeListener = StatusListener { id, data -> events.add(id to data) }
+        engine.cardFrontend.loadCardPage("""{"ui_data":{"ring":{"value":"40"}}}""", "", HashMap())
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val template = engine.listener as View
+        assertTrue(template.isEnabled)
+        template.performClick()
+        val action = events.single { it.first == ActionManager.EVENT_ACTION }.second
+        assertEquals("ring", action.getString("key"))
+        assertEquals("app://open", org.json.JSONObject(action.getString("action")!!).getString("uri"))
+
+        val other = engine("other.json", page.replace("\"ring\"", "\"dial\""))
+        other.cardFrontend.loadCardPage("""{"ui_data":{"dial":{"value":"40"}}}""", "", HashMap())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse((other.listener as View).isEnabled)
+    }
+
+    /** A general card's title and message slots are shown by the general card view. */
+    @Test
+    fun generalCardShowsItsTexts() {
+        val engine = engine("main.json", """{"category":"general","template":{"type":"div","attrs":{"id":"root"},
+            "children":[{"type":"text","attrs":{"id":"1-1:"}},{"type":"text","attrs":{"id":"2-2:"}}]}}""")
+        engine.host.cardInfo.templateType = "general"
+        engine.listener = app.widget.card.GeneralCardView(engine.context, engine.host.instanceId)
+        engine.cardFrontend.loadCardPage("""{"ui_data":{"1-1:":"Flight CA123","2-2:":"Gate 12"}}""", "", HashMap())
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+
+        val texts = find(engine.listener as View, TextView::class.java).map { it.text.toString() }
+        assertTrue(texts.toString(), texts.containsAll(listOf("Flight CA123", "Gate 12")))
     }
 
     /** A page that is not JSON is refused and nothing is drawn. */

@@ -190,7 +190,7 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
                 CompareHelper.setStringTag(textView, IdRes.tag_brief_key, addTextData.describeBrief());
             } else if (!CompareHelper.isDataChanged(textView, addTextData, engine)) {
                 if (CompareHelper.isTextChanged(textView, addTextData)) {
-                    commonAnimation.updateTextAnim(textView, 0, addTextData.getTransformEffect(), addTextData.getCharSequence());
+                    commonAnimation.setTextAnimType(textView, 0, addTextData.getTransformEffect(), addTextData.getCharSequence());
                 } else {
                     textView.setText(addTextData.getCharSequence());
                 }
@@ -207,7 +207,7 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
                 CompareHelper.setStringTag(textView, IdRes.tag_brief_key, addTextData.describeBrief());
             } else if (!CompareHelper.isDataChanged(textView, addTextData, engine)) {
                 if (CompareHelper.isTextChanged(textView, addTextData)) {
-                    commonAnimation.updateTextAnim(textView, 0, addTextData.getTransformEffect(), addTextData.getValue());
+                    commonAnimation.setTextAnimType(textView, 0, addTextData.getTransformEffect(), addTextData.getValue());
                 }
                 if (addTextData.getTextColor() != 0) {
                     textView.setTextColor(addTextData.getTextColor());
@@ -232,7 +232,7 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
                     CompareHelper.setStringTag(textView, IdRes.tag_brief_key, addTextData.describeBrief());
                 } else if (!CompareHelper.isDataChanged(textView, addTextData, engine)) {
                     if (CompareHelper.isTextChanged(textView, addTextData)) {
-                        commonAnimation.updateTextAnim(textView, 0, addTextData.getTransformEffect(), addTextData.getCharSequence());
+                        commonAnimation.setTextAnimType(textView, 0, addTextData.getTransformEffect(), addTextData.getCharSequence());
                     } else {
                         textView.setText(addTextData.getCharSequence());
                         textView.setVisibility(View.VISIBLE);
@@ -249,7 +249,7 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
                     CompareHelper.setStringTag(textView, IdRes.tag_brief_key, addTextData.describeBrief());
                 } else if (!CompareHelper.isDataChanged(textView, addTextData, engine)) {
                     if (CompareHelper.isTextChanged(textView, addTextData)) {
-                        commonAnimation.updateTextAnim(textView, 0, addTextData.getTransformEffect(), addTextData.getValue());
+                        commonAnimation.setTextAnimType(textView, 0, addTextData.getTransformEffect(), addTextData.getValue());
                     }
                     CompareHelper.setStringTag(textView, IdRes.tag_compare_key, addTextData.describeFull());
                 }
@@ -282,7 +282,7 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
                 CompareHelper.setStringTag(textView, IdRes.tag_brief_key, addTextData.describeBrief());
             } else if (!CompareHelper.isDataChanged(textView, addTextData, engine)) {
                 if (CompareHelper.isTextChanged(textView, addTextData)) {
-                    commonAnimation.updateTextAnim(textView, 0, addTextData.getTransformEffect(), addTextData.getCharSequence());
+                    commonAnimation.setTextAnimType(textView, 0, addTextData.getTransformEffect(), addTextData.getCharSequence());
                 } else {
                     textView.setText(addTextData.getCharSequence());
                     textView.setVisibility(View.VISIBLE);
@@ -299,7 +299,7 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
                 CompareHelper.setStringTag(textView, IdRes.tag_brief_key, addTextData.describeBrief());
             } else if (!CompareHelper.isDataChanged(textView, addTextData, engine)) {
                 if (CompareHelper.isTextChanged(textView, addTextData)) {
-                    commonAnimation.updateTextAnim(textView, 0, addTextData.getTransformEffect(), addTextData.getValue());
+                    commonAnimation.setTextAnimType(textView, 0, addTextData.getTransformEffect(), addTextData.getValue());
                 }
                 if (addTextData.getTextColor() != 0) {
                     textView.setTextColor(addTextData.getTextColor());
@@ -325,7 +325,7 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
             if (component == null) {
                 continue;
             }
-            String dKey = component.getSlotKey();
+            String dKey = component.getId();
             String type = component.getType();
             if (!TextUtils.isEmpty(dKey) && !TextUtils.isEmpty(type)) {
                 if (dKey.equals("0-1:")) {

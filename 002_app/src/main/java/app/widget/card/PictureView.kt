@@ -76,7 +76,7 @@ class PictureView constructor(context: Context, attributeSet: AttributeSet? = nu
 
     fun notifyCanStartAnimation3(pictureInfo: PictureData, canStartAnimation: Boolean) {
         Logger2.debug(tag) {
-            "[$sessionId] [${pictureInfo.shownComponent?.id()}]notifyPictureCanStartAnimation, currentType:$currentType, canStartAnimation:$canStartAnimation"
+            "[$sessionId] [${pictureInfo.shownComponent?.id}]notifyPictureCanStartAnimation, currentType:$currentType, canStartAnimation:$canStartAnimation"
         }
         when (currentType) {
             PictureType.IMAGE -> {
@@ -88,7 +88,7 @@ class PictureView constructor(context: Context, attributeSet: AttributeSet? = nu
                     view,
                     pictureInfo.lottieData,
                     canStartAnimation,
-                    engine!!.host.isAlwaysOnDisplay()
+                    engine!!.host.isAlwaysOnDisplay
                 )
             }
 
@@ -99,7 +99,7 @@ class PictureView constructor(context: Context, attributeSet: AttributeSet? = nu
 
     fun notifyCanStartPreAnimation3(pictureInfo: PictureData, canStartAnimation: Boolean) {
         Logger2.debug(tag) {
-            "[$sessionId] [${pictureInfo.shownComponent?.id()}]notifyPictureCanStartPreAnimation, currentType:$currentType, canStartAnimation:$canStartAnimation"
+            "[$sessionId] [${pictureInfo.shownComponent?.id}]notifyPictureCanStartPreAnimation, currentType:$currentType, canStartAnimation:$canStartAnimation"
         }
         when (currentType) {
             PictureType.IMAGE -> {
@@ -111,7 +111,7 @@ class PictureView constructor(context: Context, attributeSet: AttributeSet? = nu
                     view,
                     pictureInfo.lottieData,
                     canStartAnimation,
-                    engine!!.host.isAlwaysOnDisplay()
+                    engine!!.host.isAlwaysOnDisplay
                 )
             }
 
@@ -142,13 +142,13 @@ class PictureView constructor(context: Context, attributeSet: AttributeSet? = nu
             // Sources are checked in a fixed order: a valid image wins over Lottie, and Lottie
             // wins over a widget. With none valid, the layout is hidden.
             imageData != null && imageData.isValid() -> {
-                if (ImageUtils.isWebp(imageData.source())) {
+                if (ImageUtils.isWebp(imageData.value)) {
                     this.pictureComponent = pictureComponent
                     this.pictureInfo = pictureInfo
                 }
                 ensureImageView(pictureComponent)
                 showChildView(imageView)
-                imageView?.adjustViewBounds = pictureComponent.isAdjustViewBounds
+                imageView?.adjustViewBounds = pictureComponent.adjustViewBounds
                 imageView?.layoutParams =
                     createLayoutParams(pictureComponent.width, pictureComponent.height)
                 // A width of zero or less is passed on unconverted, the same case in which
@@ -303,8 +303,8 @@ class PictureView constructor(context: Context, attributeSet: AttributeSet? = nu
                 component.radius,
             )
             layoutParams = createLayoutParams(component.width, component.height)
-            engine?.host?.addVisibilityListener(this)
-            this.instanceId = engine?.host?.instanceId ?: -1L
+            engine?.host?.addScreenStateListener(this)
+            setInstanceId(engine?.host?.instanceId ?: -1L)
         }
         replaceChildView(lottieView!!)
     }

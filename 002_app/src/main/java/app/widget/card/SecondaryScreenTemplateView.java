@@ -238,7 +238,7 @@ public class SecondaryScreenTemplateView extends FrameLayout implements EngineCa
             int key = componentList.keyAt(i);
             Component c = componentList.get(key);
             if (c != null) {
-                String keyString = c.getKey();
+                String keyString = c.getId();
                 String type = c.getType();
                 if (!TextUtils.isEmpty(keyString) && !TextUtils.isEmpty(type)) {
                     if (keyString.equals("0-1:")) {
@@ -281,7 +281,7 @@ public class SecondaryScreenTemplateView extends FrameLayout implements EngineCa
             Component c = components.get(key);
 
             if (c != null) {
-                String cKey = c.getKey();
+                String cKey = c.getId();
                 String type = c.getType();
                 if (!TextUtils.isEmpty(cKey) && !TextUtils.isEmpty(type)) {
                     if (cKey.equals("0-1:")) {
@@ -351,27 +351,27 @@ public class SecondaryScreenTemplateView extends FrameLayout implements EngineCa
         for (int i = 0; i < componentList.size(); i++) {
             int key = componentList.keyAt(i);
             Component c = componentList.get(key);
-            if (c != null && c.getKey() != null) {
-                switch (c.getKey()) {
+            if (c != null && c.getId() != null) {
+                switch (c.getId()) {
                     case "B1":
                         // title
                         titleData = (TextComponent) c;
                         // The title is force-shown whenever section B1 is present.
-                        titleData.setForceShow(true);
+                        titleData.setCountDownVisible(true);
                         break;
                     case "A":
                     case "A0":
                     case "D1":
                     case "A1":
                         // image
-                        List<Component> pictureList = modularComponentMap.get(c.getKey());
+                        List<Component> pictureList = modularComponentMap.get(c.getId());
                         // The list is created on the first component for a key and then re-put, so
                         // every component with the same key is kept in arrival order.
                         if (pictureList == null) {
                             pictureList = new ArrayList<>();
                         }
                         pictureList.add(c);
-                        modularComponentMap.put(c.getKey(), pictureList);
+                        modularComponentMap.put(c.getId(), pictureList);
                         break;
                     case "C1":
                         messageComponentC1 = c;
@@ -436,7 +436,7 @@ public class SecondaryScreenTemplateView extends FrameLayout implements EngineCa
             Component c = componentList.get(key);
 
             if (c != null) {
-                String keyString = c.getKey();
+                String keyString = c.getId();
                 String type = c.getType();
                 if (!TextUtils.isEmpty(keyString) && !TextUtils.isEmpty(type)) {
                     if (keyString.equals("0-1:")) {
@@ -477,7 +477,7 @@ public class SecondaryScreenTemplateView extends FrameLayout implements EngineCa
             int key = components.keyAt(i);
             Component c = components.get(key);
             if (c != null) {
-                String keyString = c.getKey();
+                String keyString = c.getId();
                 String type = c.getType();
                 if (!TextUtils.isEmpty(keyString) && !TextUtils.isEmpty(type)) {
                     if (keyString.equals("0-1:")) {
@@ -826,7 +826,7 @@ public class SecondaryScreenTemplateView extends FrameLayout implements EngineCa
         }
         // The engine must already be attached. engine.getHost() is dereferenced here without a
         // null check.
-        LottieUtils.updateAnimationState(lottieView, lottieData, canStart, engine.getHost().shouldAnimateLottie());
+        LottieUtils.updateAnimationState(lottieView, lottieData, canStart, engine.getHost().isAlwaysOnDisplay());
         if(liteWidgetView != null) {
             liteWidgetView.notifyCanStartAnimation(canStart);
         }
@@ -894,7 +894,7 @@ public class SecondaryScreenTemplateView extends FrameLayout implements EngineCa
                 if (component == null) {
                     continue;
                 }
-                String key = component.getKey();
+                String key = component.getId();
                 String type = component.getType();
                 if (TextUtils.isEmpty(key) || TextUtils.isEmpty(type)) {
                     continue;

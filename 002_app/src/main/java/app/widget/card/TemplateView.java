@@ -112,7 +112,7 @@ public class TemplateView extends FrameLayout implements EngineCallback {
         if (engine != null) {
             // Sends a null payload and -1 as the last argument; a null engine drops the click
             // silently.
-            engine.getCardFrontend().getDispatcher().getClickHandler().handleClick(engine, textLevelKey, null, -1);
+            engine.getCardFrontend().getActionManager().getActionExecutor().execute(engine, textLevelKey, null, -1, null);
         }
     }
 
@@ -121,7 +121,7 @@ public class TemplateView extends FrameLayout implements EngineCallback {
         Logger2.debugData(tag, () -> "updateData", data);
         // Key 0 must be present: a SparseArray with no entry at 0 gives null here and this line
         // throws.
-        defaultVisible = data.get(0).isDefaultVisible();
+        defaultVisible = data.get(0).isShown();
         // Component fields persist from earlier calls; a level missing from this batch keeps its
         // previous component.
         bindComponents(data);
@@ -131,7 +131,7 @@ public class TemplateView extends FrameLayout implements EngineCallback {
         bindText(subtitleView, subtitleComponent);
         // 绑定按钮数据
         if (buttonComponent != null) {
-            if (buttonComponent.isVisible()) {
+            if (buttonComponent.isShown()) {
                 button.setVisibility(View.VISIBLE);
                 altImage.setVisibility(View.GONE);
             } else {

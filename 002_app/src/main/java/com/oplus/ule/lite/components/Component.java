@@ -74,6 +74,12 @@ public class Component {
 
     protected final List<Component> childNodes = new ArrayList<>();
 
+    /** The node's data is shown as it comes, without refresh animations. */
+    protected boolean simple;
+
+    /** The node's texts mirror for a right-to-left language. */
+    protected boolean rtl;
+
     /** Whether the last data came with a page change. */
     protected boolean pageChanged;
 
@@ -136,6 +142,12 @@ public class Component {
                 break;
             case "shadow":
                 shadowKey = attrValue;
+                break;
+            case "simple":
+                simple = Boolean.parseBoolean(attrValue);
+                break;
+            case "rtl":
+                rtl = Boolean.parseBoolean(attrValue);
                 break;
             default:
                 applyAttribute(key, attrValue);
@@ -216,6 +228,15 @@ public class Component {
         return shown;
     }
 
+    /** A node that is shown and has a value (its source or text) to show. */
+    public boolean isValid() {
+        return shown && !TextUtils.isEmpty(value);
+    }
+
+    public boolean isVisible() {
+        return shown;
+    }
+
     public boolean getShown() {
         return shown;
     }
@@ -261,6 +282,18 @@ public class Component {
         this.isMilestone = isMilestone;
         this.isFirstLoad = isFirstLoad;
         this.pageChanged = pageChanged;
+    }
+
+    public boolean isSimple() {
+        return simple;
+    }
+
+    public void setSimple(boolean simple) {
+        this.simple = simple;
+    }
+
+    public boolean supportsRtl() {
+        return rtl;
     }
 
     public String getShadowKey() {

@@ -2,6 +2,8 @@ package com.oplus.ule.lite.components;
 
 import android.text.TextUtils;
 
+import app.card.ViewStyleUtils;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -21,12 +23,24 @@ public class ProgressComponent extends Component {
     private String indicatorStyle;
     private List<String> nodeIcons = new ArrayList<>();
     private List<String> nodeLabels = new ArrayList<>();
-    private String textColor;
-    private String textUnselectedColor;
-    private String currentNodeColor;
-    private String haloColor;
+    private int textColor;
+    private int textUnselectedColor;
+    private int currentNodeColor;
+    private int haloColor;
     private float haloRadius;
     private float progressHaloAlpha;
+    private String progressStyle = "discrete";
+    private String labelStyle;
+    private String labelPosition;
+    private String iconPosition;
+    private String lineType;
+    private String colors;
+    private int lineHeight;
+    private int labelMode;
+    private int topMargin;
+    private int configSize;
+    private int glowAlpha = 180;
+    private int glowColor;
 
     public ProgressComponent(int nodeId, String level, boolean shown) {
         super(nodeId, level, shown);
@@ -63,22 +77,58 @@ public class ProgressComponent extends Component {
                 nodeLabels = parseList(attrValue);
                 return true;
             case "textColor":
-                textColor = attrValue;
+                textColor = parseColor(attrValue);
                 return true;
             case "textUnselectedColor":
-                textUnselectedColor = attrValue;
+                textUnselectedColor = parseColor(attrValue);
                 return true;
             case "currentNodeColor":
-                currentNodeColor = attrValue;
+                currentNodeColor = parseColor(attrValue);
                 return true;
             case "haloColor":
-                haloColor = attrValue;
+                haloColor = parseColor(attrValue);
                 return true;
             case "haloRadius":
                 haloRadius = parseFloat(attrValue);
                 return true;
             case "progressHaloAlpha":
                 progressHaloAlpha = parseFloat(attrValue);
+                return true;
+            case "progressStyle":
+                progressStyle = attrValue;
+                return true;
+            case "labelStyle":
+                labelStyle = attrValue;
+                return true;
+            case "labelPosition":
+                labelPosition = attrValue;
+                return true;
+            case "iconPosition":
+                iconPosition = attrValue;
+                return true;
+            case "lineType":
+                lineType = attrValue;
+                return true;
+            case "colors":
+                colors = attrValue;
+                return true;
+            case "lineHeight":
+                lineHeight = parseInt(attrValue);
+                return true;
+            case "labelMode":
+                labelMode = parseInt(attrValue);
+                return true;
+            case "topMargin":
+                topMargin = parseInt(attrValue);
+                return true;
+            case "size":
+                configSize = parseInt(attrValue);
+                return true;
+            case "glowAlpha":
+                glowAlpha = parseInt(attrValue);
+                return true;
+            case "glowColor":
+                glowColor = parseColor(attrValue);
                 return true;
             default:
                 return false;
@@ -99,6 +149,10 @@ public class ProgressComponent extends Component {
         } catch (RuntimeException e) {
             return 0f;
         }
+    }
+
+    private int parseColor(String value) {
+        return ViewStyleUtils.parseColorWithContext(value, context, darkMode);
     }
 
     /** A comma-separated list; empty for no value. */
@@ -142,19 +196,19 @@ public class ProgressComponent extends Component {
         return nodeLabels;
     }
 
-    public String getTextColor() {
+    public int getTextColor() {
         return textColor;
     }
 
-    public String getTextUnselectedColor() {
+    public int getTextUnselectedColor() {
         return textUnselectedColor;
     }
 
-    public String getCurrentNodeColor() {
+    public int getCurrentNodeColor() {
         return currentNodeColor;
     }
 
-    public String getHaloColor() {
+    public int getHaloColor() {
         return haloColor;
     }
 
@@ -164,5 +218,54 @@ public class ProgressComponent extends Component {
 
     public float getProgressHaloAlpha() {
         return progressHaloAlpha;
+    }
+
+    public String getProgressStyle() {
+        return progressStyle;
+    }
+
+    public String getLabelStyle() {
+        return labelStyle;
+    }
+
+    public String getLabelPosition() {
+        return labelPosition;
+    }
+
+    public String getIconPosition() {
+        return iconPosition;
+    }
+
+    public String getLineType() {
+        return lineType;
+    }
+
+    /** The bar's colours as the page gives them; a "gradient" value draws a gradient. */
+    public String getColors() {
+        return colors;
+    }
+
+    public int getLineHeight() {
+        return lineHeight;
+    }
+
+    public int getLabelMode() {
+        return labelMode;
+    }
+
+    public int getTopMargin() {
+        return topMargin;
+    }
+
+    public int getConfigSize() {
+        return configSize;
+    }
+
+    public int getGlowAlpha() {
+        return glowAlpha;
+    }
+
+    public int getGlowColor() {
+        return glowColor;
     }
 }

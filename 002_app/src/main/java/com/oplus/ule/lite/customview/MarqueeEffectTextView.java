@@ -76,11 +76,11 @@ public class MarqueeEffectTextView extends FrameLayout {
 
         // 根据textData的numberOfLines设置单行显示
         // 当numberOfLine为2或3时，设置为多行，需要单独处理ellipsize
-        if (textData.getNumberOfLines() == 2 || textData.getNumberOfLines() == 3) {
+        if (textData.getMaxLines() == 2 || textData.getMaxLines() == 3) {
             // Only 2 or 3 lines give wrapped text cut off at the end. Any other value, including 0
             // or more than 3, falls back to a one-line marquee.
             currentView.setSingleLine(false);
-            currentView.setMaxLines(textData.getNumberOfLines());
+            currentView.setMaxLines(textData.getMaxLines());
             currentView.setEllipsize(TextUtils.TruncateAt.END);
         } else {
             // 单行跑马灯
@@ -95,9 +95,9 @@ public class MarqueeEffectTextView extends FrameLayout {
         if (fontSize != null) {
             // 指定字体大小
             currentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
-        } else if (textData.getSizeClasses() != null && textData.getSizeClasses().size() > 0) {
+        } else if (textData.getClassList() != null && textData.getClassList().size() > 0) {
             // 指定字号
-            String sizeId = textData.getSizeClasses().get(0);
+            String sizeId = textData.getClassList().get(0);
             // Only the first size class is read. Any name other than sm-font or lg-font gives
             // 20sp.
             switch (sizeId) {
@@ -127,9 +127,9 @@ public class MarqueeEffectTextView extends FrameLayout {
         // The bold view is used only for wave with no spans while effects are enabled. Plain is
         // used for bounce under the same conditions. Every other case uses SimpleMarqueeView.
         if (((textData.getSpans() != null && textData.getSpans().size() != 0)
-                || !TextUtils.equals(textData.getTextEffect(), "wave")) || !GallaVel.textEffectEnabled) {
+                || !TextUtils.equals(textData.getPlay(), "wave")) || !GallaVel.textEffectEnabled) {
             if ((textData.getSpans() == null || textData.getSpans().size() == 0)
-                    && TextUtils.equals(textData.getTextEffect(), "bounce") && GallaVel.textEffectEnabled) {
+                    && TextUtils.equals(textData.getPlay(), "bounce") && GallaVel.textEffectEnabled) {
                 // bounce 效果
                 if (plainView == null) {
                     plainView = new MarqueeTextView(context);
@@ -152,7 +152,7 @@ public class MarqueeEffectTextView extends FrameLayout {
             boldView.setTypeface(null, Typeface.BOLD);
             currentView = boldView;
         }
-        CompareHelper.setStringTag(currentView, IdRes.tagComponentId, textData.getComponentId());
+        CompareHelper.setStringTag(currentView, IdRes.tagComponentId, textData.getId());
         currentView.setMarqueeRepeatLimit(textData.getMarqueeRepeatLimit());
         // 样式
         LayoutParams params = new LayoutParams(

@@ -11,13 +11,13 @@ import android.view.ViewGroup
 import androidx.dynamicanimation.animation.FloatValueHolder
 import app.card.Logger2
 import app.card.ScreenStateListener
-import card.TemplateEngine
+import app.card.CardEngine
 import app.card.GallaVel
-import display.BaseImageView
+import widget.BaseImageView
 import app.widget.card.EffectListener
 import app.display.BitmapUtils
-import spring.SpringAnimation
-import spring.SpringConfig
+import physics.SpringAnimation
+import physics.SpringConfig
 
 /**
  * Image view that swaps effect bitmaps with a spring rotation or a two-step shake. Shake is armed
@@ -66,7 +66,7 @@ class RotatableImageView @JvmOverloads constructor(
     }
 
     private var supportPreAnimation = false
-    private var engine: TemplateEngine? = null
+    private var engine: CardEngine? = null
 
     private val canStartAnimation: Boolean
         private get() = animationEnabled && !isEngineBusy()
@@ -86,7 +86,7 @@ class RotatableImageView @JvmOverloads constructor(
             setLayoutParams(layoutParams)
             // Explicit width: content is scaled horizontally by width/height. For example, 300x100
             // gives an x scale of 3.0.
-            setContentScale(viewWidth / viewHeight.toFloat(), 1.0f)
+            setEffectScale(viewWidth / viewHeight.toFloat(), 1.0f)
             return
         }
         val bitmapWidth = bitmap.width
@@ -95,7 +95,7 @@ class RotatableImageView @JvmOverloads constructor(
         // sides.
         if (bitmapWidth <= bitmapHeight) {
             viewWidth = viewHeight
-            setContentScale(1.0f, 1.0f)
+            setEffectScale(1.0f, 1.0f)
             Logger2.debug(
                 TAG
             ) { "resize, width:" + viewWidth + ",height:" + viewHeight }
@@ -120,7 +120,7 @@ class RotatableImageView @JvmOverloads constructor(
         Logger2.debug(
             TAG
         ) { "resize, width:" + viewWidth + ",height:" + viewHeight + ",heightScale:" + viewScaleH }
-        setContentScale(1.0f, viewScaleH)
+        setEffectScale(1.0f, viewScaleH)
     }
 
     /**
@@ -183,7 +183,7 @@ class RotatableImageView @JvmOverloads constructor(
             startRad = 0 - Math.abs(startRad)
             maxRad = Math.abs(maxRad)
         }
-        setRotationAngle(startRad)
+        updateEffect(startRad)
         Logger2.debug(TAG) {
             "startDegrees:" + startDegrees + ", maxDegrees:" + maxDegrees +
                     "; startRad:" + startRad + ",maxRad:" + maxRad + "; direction:" + direction
@@ -241,7 +241,7 @@ class RotatableImageView @JvmOverloads constructor(
         ).setSpring(springForce)
 
         animation.addUpdateListener { _, value, _ ->
-            setRotationAngle(value / 1000f)
+            updateEffect(value / 1000f)
         }
         springAnimator = animation
         animation.start()
@@ -270,13 +270,13 @@ class RotatableImageView @JvmOverloads constructor(
         animatorFirst.duration = duration
         animatorFirst.addUpdateListener { valueAnimator ->
             val value = valueAnimator.animatedValue as Float
-            setRotationAngle(value)
+            updateEffect(value)
         }
         val animatorLast = ValueAnimator.ofFloat(maxRad, endRad)
         animatorLast.duration = duration
         animatorLast.addUpdateListener { valueAnimator ->
             val value = valueAnimator.animatedValue as Float
-            setRotationAngle(value)
+            updateEffect(value)
         }
         animatorSet = AnimatorSet()
         animatorSet!!.addListener(object : Animator.AnimatorListener{
@@ -287,7 +287,7 @@ class RotatableImageView @JvmOverloads constructor(
             // Cancelling resets the angle to 0, so an interrupted shake or rotation never leaves
             // the image tilted.
             override fun onAnimationCancel(animation: Animator) {
-                setRotationAngle(0f)
+                updateEffect(0f)
             }
             override fun onAnimationRepeat(animation: Animator) {}
         })
@@ -310,7 +310,7 @@ class RotatableImageView @JvmOverloads constructor(
         if (bitmap != null) {
             // On detach, the same bitmap is used as both source and target so that no
             // half-finished transition persists.
-            switchBitmap(bitmap, bitmap)
+            initEffect(bitmap, bitmap)
         }
         super.onDetachedFromWindow()
         if (needShake != null) {
@@ -332,7 +332,7 @@ class RotatableImageView @JvmOverloads constructor(
             Logger2.debug(TAG) { "setEffectBitmap first" }
             firstBitmap = true
             // 首次设置，直接显示并刷新
-            switchBitmap(processBitmap, processBitmap)
+            initEffect(processBitmap, processBitmap)
             postInvalidate()
             currentBitmap = processBitmap
             return
@@ -351,10 +351,10 @@ class RotatableImageView @JvmOverloads constructor(
             // currentBitmap is updated before the switch so the next change animates from the new
             // image. The old image is the source of the transition.
             currentBitmap = processBitmap
-            switchBitmap(bitmapToUse, processBitmap)
+            initEffect(bitmapToUse, processBitmap)
         } else {
             Logger2.debug(TAG) { "setEffectBitmap not rotation or not animation; canStartAnimation:$canStartAnimation" }
-            switchBitmap(processBitmap, processBitmap)
+            initEffect(processBitmap, processBitmap)
             postInvalidate()
             currentBitmap = processBitmap
         }
@@ -389,7 +389,7 @@ class RotatableImageView @JvmOverloads constructor(
         // Only null resets the angle. An empty string also disables rotation but keeps the current
         // angle.
         if (rotationDirection == null) {
-            setRotationAngle(0f)
+            updateEffect(0f)
         }
         Logger2.debug(TAG) { "setRotationDirection direction is:" + direction }
     }
@@ -397,10 +397,10 @@ class RotatableImageView @JvmOverloads constructor(
     private fun isEngineBusy(): Boolean {
         // Always-on-display counts as busy and blocks animation. With no engine set, the view is
         // never considered busy.
-        return engine?.host?.isAlwaysOnDisplay() ?: false
+        return engine?.host?.isAlwaysOnDisplay ?: false
     }
 
-    fun setEngin(engine: TemplateEngine) {
+    fun setEngin(engine: CardEngine) {
         this.engine = engine
     }
 

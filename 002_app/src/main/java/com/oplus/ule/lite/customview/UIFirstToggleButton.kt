@@ -21,7 +21,7 @@ import app.display.CompareHelper
 import app.display.LottieUtils
 import app.display.OverLayHelper
 import app.image.loader.ImageLoader
-import app.widget.card.MusicButtonBinder
+import app.widget.card.attachTouchListener
 import com.airbnb.lottie.LottieAnimationView
 import com.oplus.ule.lite.components.ButtonComponent
 import com.oplus.ule.lite.components.CircleImageLottieView
@@ -58,7 +58,7 @@ public class UIFirstToggleButton @JvmOverloads constructor(
     private val imageLoaderLazy: ImageLoader by lazy {
         ImageLoader(
             _engine,
-            _engine.cardData.cardType.name,
+            _engine.cardData.cardEntrance.name,
             _engine.host.instanceId
         )
     }
@@ -96,8 +96,8 @@ public class UIFirstToggleButton @JvmOverloads constructor(
         if (handler.hasMessages(MSG_FINAL_ALIGN)) {
             handler.removeMessages(MSG_FINAL_ALIGN)
         }
-        iconView.isFocusable = !buttonData.contentDesc.isNullOrEmpty()
-        iconView.contentDescription = buttonData.contentDesc
+        iconView.isFocusable = !buttonData.contentDescription.isNullOrEmpty()
+        iconView.contentDescription = buttonData.contentDescription
         // When this returns, only the fields, focusability and content description above have been
         // updated. Background, icon, enabled state and localRecordState stay as they were.
         if (CompareHelper.isDataChanged(this, buttonData, _engine)) {
@@ -106,7 +106,7 @@ public class UIFirstToggleButton @JvmOverloads constructor(
         }
         // The full description is stored as a tag on this view so later calls can compare new data
         // against it.
-        CompareHelper.setStringTag(this, ErrorCodes2.dataTag, buttonData.describeFull())
+        CompareHelper.setStringTag(this, IdRes.id_component_data, buttonData.describeFull())
         val layoutParams = iconView.layoutParams
         if (layoutParams.width != width || layoutParams.height != height) {
             layoutParams.width = width
@@ -114,8 +114,8 @@ public class UIFirstToggleButton @JvmOverloads constructor(
             iconView.layoutParams = layoutParams
         }
         setupClickListener(alignEnabled)
-        val hasKey = _engine.cardFrontend.styleRegistry()
-            .hasStyle(ViewStyleUtils.normalizeKey(buttonData.styleName))
+        val hasKey = _engine.cardFrontend.actionManager
+            .hasClickAction(ViewStyleUtils.normalizeKey(buttonData.level))
         if (hasKey) {
             iconView.isEnabled = true
             iconView.isClickable = true
@@ -134,7 +134,7 @@ public class UIFirstToggleButton @JvmOverloads constructor(
         } else {
             // Disabled data with animation allowed draws no icon here, but localRecordState still
             // takes the new checked state below.
-            if (!buttonData.isDisable) {
+            if (!buttonData.isDisabled) {
                 Logger.f(TAG, { setDataStateLogMessage(currentRequestId, this, buttonData) }, TAG)
                 doAnimation(buttonData, buttonData.isChecked, currentRequestId) { isOn ->
                     Logger.f(TAG, {
@@ -183,7 +183,7 @@ public class UIFirstToggleButton @JvmOverloads constructor(
             notifyClickCallback(currentRequestId)
             // Clearing the data tag keeps the next setData from being treated as matching the
             // stored description, so it is reapplied after the click.
-            CompareHelper.setStringTag(this, ErrorCodes2.dataTag, "")
+            CompareHelper.setStringTag(this, IdRes.id_component_data, "")
             doAnimation(_buttonData, nextState, currentRequestId) { isOn ->
                 Logger.f(TAG, { animationEndLogMessage(currentRequestId, this, isOn) }, TAG)
                 if (isOn != _buttonData.isChecked) {
@@ -203,7 +203,7 @@ public class UIFirstToggleButton @JvmOverloads constructor(
             Logger.f(TAG, { clickLocalRecordLogMessage(currentRequestId, this) }, TAG)
         }
         if (isClickable) {
-            MusicButtonBinder.attachTouchListener(iconView)
+            iconView.attachTouchListener()
         }
     }
 
@@ -279,7 +279,7 @@ public class UIFirstToggleButton @JvmOverloads constructor(
             // The overlay helper exists only in overlay mode, so aodHelper calls are no-ops
             // otherwise.
             aodHelper = OverLayHelper(context, this, engine, TAG).apply {
-                updateOverlayShape("circle")
+                setOverlayShape("circle")
             }
         }
     }
@@ -304,7 +304,7 @@ public class UIFirstToggleButton @JvmOverloads constructor(
      * the checked state picks the on or off icon.
      */
     private fun loadIcon(buttonData: ButtonComponent) {
-        val staticRes = if (buttonData.isDisable) {
+        val staticRes = if (buttonData.isDisabled) {
             if (!buttonData.iconDisableRes.isNullOrEmpty()) {
                 buttonData.iconDisableRes
             } else {
@@ -316,7 +316,7 @@ public class UIFirstToggleButton @JvmOverloads constructor(
             buttonData.iconOffRes
         }
         getImageLoader().loadImage(iconView, staticRes, iconWidth, iconHeight)
-        CompareHelper.setStringTag(this, ErrorCodes2.staticIconTag, buttonData.describeDisabled())
+        CompareHelper.setStringTag(this, IdRes.id_component_data_icon, buttonData.describeDisabled())
     }
 
     private fun createCircleDrawable(color: Int, iconWidth: Int): GradientDrawable =
@@ -410,7 +410,7 @@ public class UIFirstToggleButton @JvmOverloads constructor(
             if (this::_buttonData.isInitialized) {
                 // Clearing the tag forces setData to reapply the data in full. The call is made
                 // with isStatic false, so the state can animate to the cached value.
-                CompareHelper.setStringTag(this, ErrorCodes2.dataTag, "")
+                CompareHelper.setStringTag(this, IdRes.id_component_data, "")
                 setData(_buttonData, iconWidth, iconHeight, _clickParams, false, alignEnabled)
             }
             return true

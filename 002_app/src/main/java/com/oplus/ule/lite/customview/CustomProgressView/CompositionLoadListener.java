@@ -24,15 +24,15 @@ class CompositionLoadListener extends HorizontalIconCuteProgressView.LabelPair {
 
     @Override
     public void onCompositionLoaded(LottieComposition lottieComposition) {
-        Logger2.debug(HorizontalIconCuteProgressView.getLogTag(this.owner), () -> describeComposition(lottieComposition));
+        Logger2.debug(HorizontalIconCuteProgressView.getViewTag(this.owner), () -> describeComposition(lottieComposition));
         if (lottieComposition == null) {
-            Logger2.warn(HorizontalIconCuteProgressView.getLogTag(this.owner), "setImage :setLottieData, onCompositionLoaded composition is null");
+            Logger2.warn(HorizontalIconCuteProgressView.getViewTag(this.owner), "setImage :setLottieData, onCompositionLoaded composition is null");
             return;
         }
         // The same composition object loaded again is ignored, so the layout work and the tags are
         // not repeated.
         if (lottieComposition == HorizontalIconCuteProgressView.getComposition(this.owner)) {
-            Logger2.debug(HorizontalIconCuteProgressView.getLogTag(this.owner), () -> describeDuplicate());
+            Logger2.debug(HorizontalIconCuteProgressView.getViewTag(this.owner), () -> describeDuplicate());
             return;
         }
         HorizontalIconCuteProgressView.setComposition(this.owner, lottieComposition);
@@ -43,31 +43,31 @@ class CompositionLoadListener extends HorizontalIconCuteProgressView.LabelPair {
             // The icon width is scaled to keep the aspect ratio at the icon height. For example,
             // bounds of 40x20 with a converted height of 30 give a scale of 1.5 and a width of 60.
             // Bounds with zero height would make the scale infinite.
-            float scale = (float) HorizontalIconCuteProgressView.convertSize(view, view.iconHeight) / bounds.height();
+            float scale = (float) HorizontalIconCuteProgressView.dpToPxOf(view, view.mDefaultIconSize) / bounds.height();
             // Adding 0.5 before the cast rounds to the nearest pixel instead of truncating.
             HorizontalIconCuteProgressView.setIconWidth(this.owner, (int) (bounds.width() * scale + 0.5F));
             HorizontalIconCuteProgressView.getIconLayoutParams(this.owner).width =
                     HorizontalIconCuteProgressView.getIconWidth(this.owner);
             // The icon view is added on the first load. Later loads only update its layout params,
             // which prevents adding the same child twice.
-            if (this.owner.iconView.getParent() == null) {
-                this.owner.addView(this.owner.iconView, HorizontalIconCuteProgressView.getIconLayoutParams(this.owner));
+            if (this.owner.mLottie.getParent() == null) {
+                this.owner.addView(this.owner.mLottie, HorizontalIconCuteProgressView.getIconLayoutParams(this.owner));
             } else {
-                this.owner.iconView.setLayoutParams(HorizontalIconCuteProgressView.getIconLayoutParams(this.owner));
+                this.owner.mLottie.setLayoutParams(HorizontalIconCuteProgressView.getIconLayoutParams(this.owner));
             }
             // The config's reverse flag is honored only when the icon position is inside. Any
             // other case is computed as not reversed.
-            if (HorizontalIconCuteProgressView.getIconConfig(this.owner) != null
-                    && "inside".equals(HorizontalIconCuteProgressView.getIconPosition(this.owner))) {
-                this.owner.iconView.setTranslationX(HorizontalIconCuteProgressView.computeIconTranslationX(this.owner,
-                        HorizontalIconCuteProgressView.getIconConfig(this.owner).isReverse()));
+            if (HorizontalIconCuteProgressView.getProgressBar(this.owner) != null
+                    && "inside".equals(HorizontalIconCuteProgressView.getLabelStyle(this.owner))) {
+                this.owner.mLottie.setTranslationX(HorizontalIconCuteProgressView.getIconOffset(this.owner,
+                        HorizontalIconCuteProgressView.getProgressBar(this.owner).isPartialFill()));
             } else {
-                this.owner.iconView.setTranslationX(HorizontalIconCuteProgressView.computeIconTranslationX(this.owner, false));
+                this.owner.mLottie.setTranslationX(HorizontalIconCuteProgressView.getIconOffset(this.owner, false));
             }
-            this.owner.iconView.setVisibility(View.VISIBLE);
-            CompareHelper.setStringTag(this.owner.iconView, IdRes.tagLottieData, getFirstLabel());
-            CompareHelper.setStringTag(this.owner.iconView, IdRes.tagSecondLabel, getSecondLabel());
-            Logger2.debug(HorizontalIconCuteProgressView.getLogTag(this.owner), () -> describeTag());
+            this.owner.mLottie.setVisibility(View.VISIBLE);
+            CompareHelper.setStringTag(this.owner.mLottie, IdRes.tagLottieData, getFirstLabel());
+            CompareHelper.setStringTag(this.owner.mLottie, IdRes.tagSecondLabel, getSecondLabel());
+            Logger2.debug(HorizontalIconCuteProgressView.getViewTag(this.owner), () -> describeTag());
         }
     }
 

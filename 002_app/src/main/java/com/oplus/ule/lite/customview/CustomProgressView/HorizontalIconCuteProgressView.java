@@ -25,18 +25,19 @@ import app.card.ScreenStateListener;
 import app.card.CardEngine;
 import app.card.Logger2;
 import app.card.ErrorCodes2;
+import app.card.IdRes;
 import app.card.TextStyles;
 import app.card.ViewStyleUtils;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.airbnb.lottie.h_2;
-import com.airbnb.lottie.i0_2;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieOnCompositionLoadedListener;
 import com.oplus.ule.lite.components.LottieComponent;
 import com.oplus.ule.lite.components.ProgressComponent;
 import com.oplus.ule.lite.components.ImageComponent;
 import com.oplus.ule.lite.customview.SimpleMarqueeView;
 
-import interpolator.DecelerateInterpolator2;
+import app.animation.interpolator.DecelerateInterpolator2;
 
 import app.animation.AnimationCallback2;
 import app.animation.CardAnimHelper;
@@ -97,7 +98,7 @@ public class HorizontalIconCuteProgressView extends RelativeLayout implements Sc
     private List<String> mNodeLabel = new ArrayList<>();
     private String mLabelStyle = LABEL_STYLE_TAG_DISCRETE;
     private boolean mIsNodeHalo = false; // 是否是光晕进度条
-    private h_2 composition = null;
+    private LottieComposition composition = null;
     private int mTopMargin = 0;
     private final int strokeWidth1 = ViewStyleUtils.dpToPx(getContext(), 1);
     private final int strokeWidth2 = ViewStyleUtils.dpToPx(getContext(), 2);
@@ -173,7 +174,7 @@ public class HorizontalIconCuteProgressView extends RelativeLayout implements Sc
             label.setText(nodeLabels.get(i));
             label.setContentDescription(nodeLabels.get(i));
             // Marquee is turned on only when the engine allows animation.
-            label.updateSelected(cardEngine.getRuntime().getCanStartAnimation());
+            label.updateSelected(cardEngine.getHost().getCanStartAnimation());
             label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeSp);
             label.setGravity(Gravity.START);
             if (i == 0) {
@@ -521,13 +522,13 @@ public class HorizontalIconCuteProgressView extends RelativeLayout implements Sc
                 label.setText(progressData.getNodeLabels().get(progressData.getNodeLabels().size() - 1));
                 label.setContentDescription(progressData.getNodeLabels().get(progressData.getNodeLabels().size() - 1));
             }
-            label.updateSelected(cardEngine.getRuntime().getCanStartAnimation());
+            label.updateSelected(cardEngine.getHost().getCanStartAnimation());
             label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeSp);
             if (i == 0) {
                 label.setGravity(Gravity.START);
                 params.setMarginEnd(strokeWidth4);
                 labelLayout.addView(label);
-            } else if (i == progressData.getStepCount()) {
+            } else if (i == progressData.getStep()) {
                 RelativeLayout rl = new RelativeLayout(getContext());
                 LinearLayout.LayoutParams rlParams = new LinearLayout.LayoutParams(0,
                     LayoutParams.WRAP_CONTENT, 0.65f);
@@ -618,7 +619,7 @@ public class HorizontalIconCuteProgressView extends RelativeLayout implements Sc
         // 数据存在的时候使用新数据
         if (lottieData != null) {
             LottieUtils.updateAnimationState(mLottie, lottieData, isSelect,
-                cardEngine.getRuntime().shouldSkipAnimation());
+                cardEngine.getHost().isAlwaysOnDisplay());
         }
         // 刷新标签选中状态
         for (int i = 0; i < mLabelViews.size(); i++) {
@@ -662,7 +663,7 @@ public class HorizontalIconCuteProgressView extends RelativeLayout implements Sc
             mLottie.setImageBitmap(bitmap);
             mLottie.setVisibility(VISIBLE);
             CompareHelper.applyComponentTags(mLottie, imageData);
-            CompareHelper.setStringTag(mLottie, ErrorCodes2.IMAGE_DATA_TAG, imageData.describe());
+            CompareHelper.setStringTag(mLottie, IdRes.id_component_data, imageData.describe());
             Logger2.info(viewTag, () -> drawableTagMessage(imageData));
         }
     }
@@ -709,7 +710,7 @@ public class HorizontalIconCuteProgressView extends RelativeLayout implements Sc
             mLottie.setImageDrawable(drawable);
             mLottie.setVisibility(View.VISIBLE);
             CompareHelper.applyComponentTags(mLottie, imageData);
-            CompareHelper.setStringTag(mLottie, ErrorCodes2.IMAGE_DATA_TAG, imageData.describe());
+            CompareHelper.setStringTag(mLottie, IdRes.id_component_data, imageData.describe());
             Logger2.info(viewTag, () -> imageTagMessage(imageData));
         }
     }
@@ -745,7 +746,7 @@ public class HorizontalIconCuteProgressView extends RelativeLayout implements Sc
                 }
 
                 @Override
-                public void updateDataEnd() {
+                public void onComplete() {
                     Logger2.info(viewTag, () -> updateDataEndMessage());
                     // The background is cleared after the data loads, so nothing shows behind the
                     // animation.
@@ -866,7 +867,7 @@ public class HorizontalIconCuteProgressView extends RelativeLayout implements Sc
         // when the engine says to skip animation. In every other case it goes straight to the
         // target.
         if (!isStopFixedLength && isAttachedToWindow()
-            && !cardEngine.getRuntime().shouldSkipAnimation()) {
+            && !!cardEngine.getHost().getCanStartAnimation()) {
             mLastTranslationX = mLottie == null ? 0 : (int)mLottie.getTranslationX();
             Logger2.debug(viewTag, () -> triggerColorMessage(percentSelecteInLineColor, percentSelectedOutLineColor, currentProgress));
             float moveDistance = Math.abs(currentProgress - mLastTotalProgress);
@@ -1069,11 +1070,11 @@ public class HorizontalIconCuteProgressView extends RelativeLayout implements Sc
     static void setIconWidth(HorizontalIconCuteProgressView ref, int width) {
         ref.iconWidth = width;
     }
-    static void setComposition(HorizontalIconCuteProgressView instance, h_2 composition) {
+    static void setComposition(HorizontalIconCuteProgressView instance, LottieComposition composition) {
         instance.composition = composition;
     }
 
-    static h_2 getComposition(HorizontalIconCuteProgressView ref) {
+    static LottieComposition getComposition(HorizontalIconCuteProgressView ref) {
         return ref.composition;
     }
 
@@ -1221,7 +1222,7 @@ public class HorizontalIconCuteProgressView extends RelativeLayout implements Sc
         }
         this.cardEngine = cardEngine;
         // This registers for lock-state changes, which start and stop an animated icon.
-        cardEngine.getRuntime().addScreenStateListener(this); // 注册监听
+        cardEngine.getHost().addScreenStateListener(this); // 注册监听
         mLabelStyle = progressData.getLabelStyle();
         mIsFirstInitView = false;
         viewTag = viewTag + currentTime;
@@ -1330,7 +1331,7 @@ public class HorizontalIconCuteProgressView extends RelativeLayout implements Sc
     /**
      * Holds the first and last label text of a pair for the composition callbacks.
      */
-    abstract class LabelPair implements i0_2 {
+    abstract class LabelPair implements LottieOnCompositionLoadedListener {
         private final String secondLabel;
         private final String firstLabel;
 
@@ -1400,7 +1401,7 @@ public class HorizontalIconCuteProgressView extends RelativeLayout implements Sc
         }
 
         // 标签数量
-        int labelStyle = progressData.getStepCount();
+        int labelStyle = progressData.getStep();
         if (labelLayout != null) {
             // The old label row is dropped before a new one is built, so mLabelViews only holds
             // labels that are shown.

@@ -30,6 +30,7 @@ import android.view.animation.LinearInterpolator;
 import app.card.CardEngine;
 import app.card.ColorRes;
 import app.card.DrawableRes;
+import app.card.GallaVel;
 import app.card.Logger2;
 import app.card.ViewStyleUtils;
 
@@ -1166,7 +1167,7 @@ public class LineCircleProgressView extends View {
         // A scan starts only on a segment boundary, meaning a full segment or a step of 1 or more
         // at 0%. It sweeps past the fill end by the gradient width so the glow fully exits.
         if (mCurrentWidthPercent == 100 || (mCurrentWidthPercent == 0 && mCurrentStep >= 1)) {
-            if (mCardEngine.getCardState().getCanStartAnimation()) {
+            if (mCardEngine.getHost().getCanStartAnimation()) {
                 startScanAnimation((int) (mRectF.right + mGradientWidth));
             }
         }
@@ -1213,7 +1214,7 @@ public class LineCircleProgressView extends View {
 
         // The scan glow is only drawn for solid colours. A colour string containing "gradient"
         // skips it, and the card state can also turn it off.
-        if (!noGradient || mCardEngine.getCardState().isScanGlowDisabled()) {
+        if (!noGradient || !GallaVel.sweepLightEnabled) {
             return;
         }
         if (mRectF == null) {
