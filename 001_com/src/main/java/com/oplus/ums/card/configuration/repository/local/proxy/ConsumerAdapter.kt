@@ -1,11 +1,11 @@
 package com.oplus.ums.card.configuration.repository.local.proxy
 
-import fi.c_2
+import io.reactivex.functions.Consumer
 
 class ConsumerAdapter(
     val kind: Int,
     val handler: (Any?) -> Unit,
-) : c_2 {
+) : Consumer<Any?> {
 
     /**
      * Both kinds forward the value unchanged to the handler.
