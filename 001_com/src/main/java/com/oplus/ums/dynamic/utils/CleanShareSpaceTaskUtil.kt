@@ -7,6 +7,8 @@ import com.oplus.ums.common.servicespace.ServiceSpaceManager
 import com.garsatia.server.common.utils.SharedPrefsUtils
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.Executors
+import java.util.concurrent.locks.ReentrantLock
 
 object CleanShareSpaceTaskUtil {
     private const val TAG = "CleanShareSpaceTaskUtil"
@@ -21,6 +23,21 @@ object CleanShareSpaceTaskUtil {
     private const val ONE_MONTH = 30 * 24 * 60 * 60 * 1000L
     private const val CLEAN_FILE_NUM = 50
     private const val KEY_LAST_CLEAN_TIME = "last_clean_time"
+
+    private val cleanExecutor = Executors.newSingleThreadExecutor()
+
+    /**
+     * Cleans the service's share folder and the share space off the caller's thread, skipping the
+     * folders of the running services; [onTaskFinished] runs when a clean has run.
+     */
+    fun startCleanTask(
+        serviceId: String,
+        runningServicePaths: ConcurrentHashMap<String, String?>,
+        reentrantLock: ReentrantLock,
+        onTaskFinished: () -> Unit
+    ) {
+        cleanExecutor.execute(CleanShareSpaceTask(reentrantLock, this, serviceId, runningServicePaths, onTaskFinished))
+    }
 
     fun cleanFileInServiceFolder(serviceId: String) {
         LogUtils.info(TAG, "cleanFileInServiceFolder serviceId:$serviceId")

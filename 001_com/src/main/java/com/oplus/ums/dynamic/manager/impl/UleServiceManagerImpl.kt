@@ -12,6 +12,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.locks.ReentrantLock
+import kotlin.jvm.internal.Ref
 
 /**
  * Holds at most one live UleServiceWrapper per serviceId; a later create with a different
@@ -21,7 +22,7 @@ class UleServiceManagerImpl(internal val staticManagerApi: RunningServiceApi) : 
 
     // <serviceId, uService>
     private val uServiceCache = UServiceLruCache(50)
-    internal val serviceTags = ConcurrentHashMap<String, String>()
+    internal val serviceTags = ConcurrentHashMap<String, String?>()
     internal val serviceLocks = ConcurrentHashMap<String, ReentrantLock>()
 
 
@@ -77,11 +78,9 @@ class UleServiceManagerImpl(internal val staticManagerApi: RunningServiceApi) : 
         // on this latch.
         val latch = CountDownLatch(1)
         val uService = UleServiceWrapper(context, serviceId)
-        var result : Int? = null
+        val result = Ref.ObjectRef<Int?>()
         // The client is registered before load() so a callback fired during load cannot be missed.
-        setULEServiceClient(uService, serviceId, context, latch) {
-            result = it
-        }
+        uService.uleService.setULEServiceClient(ULEServiceClientImpl(uService, this, serviceId, context, latch, result))
         LogUtils.infoAtLevelUser(TAG, "getUpkPath: serviceId = $serviceId," +
             " aldeVikCode = $aldeVikCode")
         val upkPath = staticManagerApi.getUpkPath(serviceId, aldeVikCode)
@@ -93,9 +92,9 @@ class UleServiceManagerImpl(internal val staticManagerApi: RunningServiceApi) : 
             // Waits at most 1000 ms; on timeout the wrapper is discarded uncached and status "-1"
             // is reported, even if load later succeeds.
             if (latch.await(1000L, TimeUnit.MILLISECONDS)) {
-                // result stays null only when onLoadSuccess fired; onLoadFailed sets it before
+                // result stays null only when the client's onLoad fired; its onError sets it before
                 // counting down, so the latch orders the write before this read.
-                if(result == null) {
+                if(result.element == null) {
                     reportLoadStatus(
                         context,
                         serviceId,
@@ -105,11 +104,11 @@ class UleServiceManagerImpl(internal val staticManagerApi: RunningServiceApi) : 
                     )
                     return uService
                 }
-                LogUtils.debug(TAG, "realCreateUService: serviceId=$serviceId error:$result")
+                LogUtils.debug(TAG, "realCreateUService: serviceId=$serviceId error:${result.element}")
                 reportLoadStatus(
                     context,
                     serviceId,
-                    "$result",
+                    "${result.element}",
                     uService.serviceInstanceId,
                     System.currentTimeMillis() - startLoadTime
                 )
