@@ -63,11 +63,11 @@ internal class OcsLocalAuthChecker : AuthChecker, KoinComponent {
     fun queryAuthResults(list: ArrayList<String>): ArrayList<AuthResult?> {
         val res = ArrayList<AuthResult?>(list.size)
         list.forEach { pkg ->
-            val packageInfo = CommonUtils.getProxyManager().getPackageUid(pkg)
+            val packageInfo = CommonUtils.proxyManager.getCount(pkg)
             try {
                 res.add(AuthenticateHelper.checkAuth(get<Context>(), pkg, packageInfo))
             } catch (e: Throwable) {
-                CardLogger.warn(TAG, "checkOcsResult ${trimOrNull(pkg)} error: $e")
+                CardLogger.warn(TAG, "checkOcsResult ${pkg.trimOrNull()} error: $e")
                 res.add(null)
             }
         }

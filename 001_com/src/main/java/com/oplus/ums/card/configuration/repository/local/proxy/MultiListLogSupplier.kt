@@ -1,6 +1,6 @@
 package com.oplus.ums.card.configuration.repository.local.proxy
 
-import com.oplus.ums.card.common.StringUtilsKt
+import com.oplus.ums.card.common.StringMaskUtils
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 import com.garsatia.server.content.discover.discover.QueryInfo
 import com.garsatia.server.repository.db.local_respository_db.entity.ServiceInfo
@@ -25,11 +25,11 @@ class MultiListLogSupplier(val items: List<*>, val kind: Int) : () -> Any {
         1 -> {
             // Items must be strings; the formatted names go into a new list sized to the input, so
             // an empty list logs an empty list.
-            val packages = items.mapTo(ArrayList<Any?>(items.size)) { StringUtilsKt.formatPackageName(it as String) }
+            val packages = items.mapTo(ArrayList<Any?>(items.size)) { StringMaskUtils.maskEvenChars(it as String) }
             ("checkPackagePermission: legalPackageList = " + packages)
         }
         2 -> {
-            val queries = items.mapTo(ArrayList<Any?>(items.size)) { (it as QueryInfo).key }
+            val queries = items.mapTo(ArrayList<Any?>(items.size)) { (it as QueryInfo).action }
             ("queryCloudResult: " + queries)
         }
         // Items are passed twice, once as the checked value alongside its parameter name and once
