@@ -10,7 +10,7 @@ import com.heytap.nearx.tangramconfig.api.NETWORK_UNKNOWN
 import com.heytap.nearx.tangramconfig.util.SystemProperty
 
 /** The app build a config instance serves; with the product id it keys the instance. */
-data class ApkBuildInfo(
+data class ApkBuildInfo @JvmOverloads constructor(
     val channelId: String = "",
     val buildNo: String = "",
     val regionCode: String = "",
