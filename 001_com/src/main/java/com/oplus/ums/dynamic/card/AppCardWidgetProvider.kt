@@ -2,7 +2,6 @@ package com.oplus.ums.dynamic.card
 
 import android.content.Context
 import android.os.Bundle
-import androidx.window.embedding.n1_2
 import com.oplus.pantanal.seedling.SeedlingCardWidgetProvider
 import com.oplus.pantanal.seedling.bean.SeedlingCard
 import com.oplus.ums.common.developer.DeveloperModeController
@@ -10,10 +9,9 @@ import com.oplus.ums.common.env.Injector
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.oplus.ums.dynamic.manager.RunningServiceHelper
 import com.oplus.ums.dynamic.utils.SeedlingCardIdUtil
-import com.garsatia.teltavel.datamanager.bizprocessor.calendar.subbiz.SwitchableSupplier
-import com.garsatia.server.common.utils.LogHelper
+import com.oplus.ums.common.logger.LogUtils2 as LogHelper
 import com.garsatia.server.decision.result.DecisionProvider
-import com.garsatia.server.repository.entry.AldeVikEntity
+import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 
 class AppCardWidgetProvider : SeedlingCardWidgetProvider() {
     override fun onCreate(): Boolean {
@@ -84,16 +82,19 @@ class AppCardWidgetProvider : SeedlingCardWidgetProvider() {
             // The card reported no version, so fall back to the decision results
             if (card.aldeVikCode <= 0L) {
                 val serviceId = card.serviceId
-                LogHelper.log("DecisionResultProvider", n1_2(9))
+                LogHelper.log("DecisionResultProvider") {
+                    "call get upk version,decision size:" + DecisionProvider.allDecisionResult.size + ",info:" +
+                        DecisionProvider.allDecisionResult
+                }
                 var decisionVersion = 0L
                 // If no decision result matches the serviceId, or the matching entity has a null
                 // version, aldeVik becomes 0. For example, a card with version 0 and no
                 // matching entry is forwarded with 0.
                 if (DecisionProvider.allDecisionResult.isNotEmpty()) {
-                    val entity: AldeVikEntity? =
+                    val entity: ResultEntity? =
                         DecisionProvider.allDecisionResult.firstOrNull { it.serviceId == serviceId }
                     if (entity != null) {
-                        LogHelper.log("DecisionResultProvider", SwitchableSupplier(entity, 2))
+                        LogHelper.log("DecisionResultProvider") { "get upk version, decision result: $entity" }
                         decisionVersion = entity.version ?: 0L
                     }
                 }
