@@ -72,7 +72,7 @@ class AppInitTask(
             }
             2 -> {
                 val target = target as ListPlayController
-                val player = target.getPlayer()
+                val player = target.player
                 // Player release errors are caught and logged so the controller state below is
                 // still reset.
                 val result = runCatching {
@@ -80,7 +80,7 @@ class AppInitTask(
                     audioFocusManager?.release()
                     player.mediaIdCallback = null
                     player.playListener = null
-                    player.exoPlayer.H()
+                    player.exoPlayer.release()
                     Logger3.d("SimplePlayer", "SimplePlayer released")
                 }
                 if (result.exceptionOrNull() != null) {
@@ -91,9 +91,9 @@ class AppInitTask(
                 with(target) {
                     releaseMediaSession()
                     playState = PlayState.PLAY_STATE_UNKNOWN
-                    playlistDetailAdapter = -1
-                    currentItem = null
-                    itemView = null
+                    currentIndex = -1
+                    playList = null
+                    backupPlayList = null
                     stateListener = null
                 }
             }

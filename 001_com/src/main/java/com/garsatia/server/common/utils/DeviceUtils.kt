@@ -71,6 +71,15 @@ object DeviceUtils {
             return characteristics.contains("tablet")
       }
 
+      /** Drops the cached device facts, so the next read asks the system again. */
+      @JvmStatic
+      fun refreshState() {
+            uiModeType = null
+            characteristics = ""
+            isSystemUser = null
+            productLevel = ""
+      }
+
       @JvmStatic
       fun isLightProduct(context: Application): Boolean {
             return getProductLevel(context) == "LIGHT"

@@ -5,8 +5,6 @@ import android.content.IntentFilter
 import android.os.Build
 import android.os.storage.StorageManager
 import android.os.storage.StorageVolume
-import androidx.window.embedding.b1_2
-import androidx.window.embedding.d1_2
 import com.heytap.msp.push.HeytapPushManager
 import com.oplus.pantanal.ums.R
 import com.oplus.ums.common.logger.LogUtils2
@@ -27,13 +25,12 @@ import com.oplus.ums.common.storagesize.StorageSize
 import com.oplus.ums.common.switches.CombineVersionHelper
 import com.oplus.ums.common.track.TrackUtil
 import com.oplus.ums.common.utils.ApplicationUtil
-import com.oplus.ums.common.utils.DeviceUtils
 import com.oplus.ums.common.utils.FeatureUtils
 import com.oplus.ums.common.utils.ProcessUtils
 import com.oplus.ums.content.intent.HostLifeObserver
+import com.garsatia.server.common.utils.DeviceUtils
 import org.json.JSONObject
 import garsatia.decision.BindClientHelper
-import garsatia.decision.`BindClientHelper$connection$1`
 import java.util.UUID
 
 // type selects which deferred task runs on target
@@ -78,9 +75,26 @@ class TaskDispatchRunnable(
                         val groupCardPointManager = GroupCardPointManager.getInstance()
                         // The callback is built before the permission refresh and invoked after
                         // all strategies and device state are refreshed.
-                        val callback = b1_2(groupCardPointManager, 5)
+                        val callback = {
+                            UmsLog.d("GroupCardPointManager", "sendGroupCardPointDelay")
+                            groupCardPointManager.handler.sendEmptyMessageDelayed(5689, 1200000L)
+                        }
                         val permissionManager = GroupCardPointState.get()
-                        val refreshAction = d1_2(permissionManager, 3)
+                        val refreshAction = {
+                            UmsLog.d("GroupCardPermissionManager", "setObserver")
+                            // In the combined version the assistant guider observer is skipped.
+                            if (!CombineVersionHelper.isCombineVersion()) {
+                                permissionManager.assistantGuider.registerObserver(permissionManager.context)
+                            }
+                            permissionManager.groupCardUsed.registerObserver(permissionManager.context)
+                            permissionManager.privacy.registerObserver(permissionManager.context)
+                            permissionManager.permissionGuide.registerObserver(permissionManager.context)
+                            permissionManager.breenoSwitch.registerObserver(permissionManager.context)
+                            permissionManager.metisEnhance.registerObserver(permissionManager.context)
+                            permissionManager.deepThinkerEnhance.registerObserver(permissionManager.context)
+                            permissionManager.componentPosition.registerObserver(permissionManager.context)
+                            permissionManager.sceneServiceEnhance.registerObserver(permissionManager.context)
+                        }
                         UmsLog.d("GroupCardPermissionManager", "refresh")
                         // The combined-version flag is cached before the observers are
                         // registered, then read again to choose the assistant guider branch.
@@ -198,7 +212,7 @@ class TaskDispatchRunnable(
                     }
                 }
             }
-            else -> `BindClientHelper$connection$1`.runDelayedAction(target as BindClientHelper)
+            else -> (target as BindClientHelper).runDelayedAction()
         }
     }
 }

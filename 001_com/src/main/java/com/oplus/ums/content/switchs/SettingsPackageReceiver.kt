@@ -41,7 +41,7 @@ class SettingsPackageReceiver : BroadcastReceiver() {
                     if (packageName == "com.heytap.health.international"){
                         CommonUtils2.isHealthFluidExportEnabled(
                             context = context,
-                            isRegisterNow = true
+                            forceRefresh = true
                         )
                     }else {
                         // Cancelling the pending message first means a burst of broadcasts yields
@@ -60,7 +60,7 @@ class SettingsPackageReceiver : BroadcastReceiver() {
             if (msg.what == MSG_SYNC_SETTINGS) {
                 // The sync runs on a pool thread, keeping it off the main looper.
                 ThreadPools.execute {
-                    SettingsSynchronizer(ThreadPools.getPrimaryExecutor()).sync(AwarenessScene.SETTING)
+                    SettingsSynchronizer(ThreadPools.primaryExecutor).sync(AwarenessScene.SETTING)
                 }
             }
             super.handleMessage(msg)
