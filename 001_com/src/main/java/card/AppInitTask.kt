@@ -124,7 +124,7 @@ class AppInitTask(
                         // Reads the flag again, which stays false here unless something above it
                         // set it.
                         if (instance.isMainSwitchInit) {
-                            instance.onMainSwitchInit()
+                            instance.onStatusUpdate()
                         }
                         SwitchStatusHelper.refresh()
                         LogUtils2.v("MetisManageXiaoBuHelper", "checkMetisManageXiaoBuStatus, start")

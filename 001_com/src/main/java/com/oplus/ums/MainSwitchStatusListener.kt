@@ -7,7 +7,7 @@ import com.garsatia.server.common.utils.AccessUtil
 import com.garsatia.server.common.utils.MainSwitchStatusHelper
 import com.oplus.ums.common.logger.LogUtils2 as ServerLog
 import com.garsatia.server.content.servicecore.core.ServiceGovernInitializer
-import com.garsatia.server.content.servicecore.utils.AnimChannelData
+import com.garsatia.server.common.utils.MetisSceneChecker
 import com.garsatia.server.content.servicecore.utils.ObtainDomainSetting
 import com.garsatia.server.decision.result.DecisionStoreHelper
 
@@ -17,17 +17,17 @@ import com.garsatia.server.decision.result.DecisionStoreHelper
 class MainSwitchStatusListener : SwitchStatusBase.MetisStatusListener {
     override fun onStatusChanged(isEnabled: Boolean) {
         LogUtils2.d("UmsApplication", "registerMainSwitchListener,StaticAndDecisionSdk change MainSwitchStatus $isEnabled")
-        MainSwitchStatusHelper.setMainSwitchStatus(isEnabled)
+        MainSwitchStatusHelper.setStatus(isEnabled)
         ServerLog.i("ServiceGovernInitializer", "setMainSwitchStatus:$isEnabled")
         // Comparing with true treats a null result as unsupported, so nothing beyond the status
         // update runs.
-        if (AnimChannelData.isSupported(AppContextHolder.appContext) == true) {
+        if (MetisSceneChecker.isSupported(AppContextHolder.appContext) == true) {
             if (isEnabled) {
                 // The refresh and domain fetch run only with access; without it, enabling just
                 // records the status.
                 if (AccessUtil.hasAccess(AppContextHolder.appContext)) {
                     ServiceGovernInitializer.refresh()
-                    ObtainDomainSetting.obtain(false)
+                    ObtainDomainSetting.obtainDomain(false)
                 }
             } else {
                 // On disable, stored decision results and cache are cleared even without access.
