@@ -1,12 +1,12 @@
 package com.oplus.shortcuts.player.impl
 
-import aidata.AiSettingData
 import aisetting.AiSettingManagerImpl
 import com.oplus.pantanal.ums.R
 import com.oplus.ums.common.logger.LogUtils2
 import com.oplus.shortcuts.player.utils.ToastUtils
 import com.oplus.statistics.agent.CommonAgent
 import com.oplus.statistics.data.CommonBean
+import dataprovider.DataProviderHelper
 
 class ActionDispatchRunnable(
     val target: Any?,
@@ -39,8 +39,8 @@ class ActionDispatchRunnable(
             else -> {
                 // The cast only checks the target type; the data is loaded through static calls.
                 target as AiSettingManagerImpl
-                AiSettingData.prepare()
-                AiSettingData.load("initAISettingData")
+                DataProviderHelper.getInstance()
+                DataProviderHelper.queryProvider("initAISettingData")
             }
         }
     }

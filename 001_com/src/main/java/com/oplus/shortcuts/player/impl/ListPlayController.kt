@@ -456,7 +456,7 @@ class ListPlayController(val looper: Looper, val context: Context, val eventHand
     }
 
     fun previous() {
-        playAt((currentIndex - 1).coerceAtLeast(0))
+        mainHandler.post(ActionDispatchRunnable(this, 0))
     }
 
     fun pause() {

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 /** The AI-news player service: a client's play list goes in and comes back through the service's Messenger. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,6 +57,29 @@ class NewsPlayerServiceTest {
         server.send(Message.obtain(null, 21, playId, 1).apply { replyTo = client })
         val back = GsonTool.fromJson(await(replies, 21).data.getString("data"), PlayList::class.java, null)
         assertEquals(listOf("a"), back?.playBeans?.map { it.title })
+    }
+
+    @Test
+    fun previousOnTheFirstItemToastsInsteadOfMoving() {
+        val intent = Intent("oplus.shortcuts.service.PLAY_TTS")
+        val service = Robolectric.buildService(NewsPlayerService::class.java, intent).create().get()
+        val server = Messenger(service.onBind(intent))
+        val replies = mutableListOf<Message>()
+        val client = Messenger(Handler(Looper.getMainLooper()) { replies.add(Message.obtain(it)); true })
+        val list = PlayList(name = "news", playBeans = listOf(PlayItem(title = "a", playUrl = "https://example.invalid/a.mp3", duration = 30)))
+        server.send(Message.obtain(null, 30, 17 shl 24, 1).apply {
+            replyTo = client
+            data.putString("data", GsonTool.toJson(list))
+        })
+        val playId = await(replies, 30).arg1
+        server.send(Message.obtain(null, 1, playId, 1).apply { replyTo = client })
+        server.send(Message.obtain(null, 5, playId, 1).apply { replyTo = client })
+        for (i in 0 until 300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (ShadowToast.getTextOfLatestToast() != null) break
+            Thread.sleep(10)
+        }
+        assertEquals("This is the first news item", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
