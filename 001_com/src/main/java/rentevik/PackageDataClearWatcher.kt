@@ -18,6 +18,10 @@ class PackageDataClearWatcher(application: Application) {
     val listeners = HashMap<PackageClearCallback, List<String>>()
 
     val receiver: DataClearedReceiver = DataClearedReceiver()
+
+    fun registerListener(callback: PackageClearCallback, packageNames: List<String>) {
+        listeners[callback] = packageNames
+    }
     
     inner class DataClearedReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {

@@ -21,6 +21,12 @@ object AdviceAuthorityHelper {
         getAdvicePackage()
     }
 
+    /**
+     * The URI of the assistant's sub-domain switch table.
+     */
+    @JvmField
+    val sceneLazy = lazy { "content://${getAdvicePackage()}/sub_domain_info" }
+
 
     /**
      * 拿到实际的智能助理包名：如果是合作版，则使用 "com.oplus.advice.settings.combine.external.ums"

@@ -246,7 +246,7 @@ object StaticAndDecisionSdk {
                     ImplLogUtils2.logThrowable("logMessage error:", it, "IntentProviderHelper")
                 }.getOrDefault("")
             } else ""
-            CardConfigHelper2.logConcat("intent intentValue=", logValue, "IntentProviderHelper")
+            CardConfigHelper2.logMessage("intent intentValue=", logValue, "IntentProviderHelper")
 
             // Any non-object element or a failed check makes the whole batch null, not just that
             // one item, so a single bad intent causes a receipt to be sent instead.

@@ -6,17 +6,17 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
-import com.oplus.ums.card.common.variable.FeatureValueSupplier
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.servicedecision.userbehavior.breeno.BreenoSwitchSettingObserver
 import com.garsatia.server.servicedecision.userbehavior.utils.RuleConfigUpdater
 import rentevik.CollectorHandler
 import rentevik.PackageChangeWatcher
 import rentevik.PackageDataClearWatcher
-import gg.SwitchChangeListener
+import observer.SwitchChangeListener
+import com.oplus.ums.content.switchs.SwitchConstants
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.s0_2
+import kotlinx.coroutines.Dispatchers
 import context.AppContextHolder
 import app.advice.AdviceAuthorityHelper
 
@@ -30,24 +30,24 @@ class BreenoSwitchWatch : SwitchChangeListener {
         PackageChangeWatcher(context)
         // Registered with an empty list, so the listener is attached before the receiver starts
         // delivering data-clear broadcasts.
-        appClearDataReceiverAdapter.registerListener(BreenoPackageListener(this), emptyList())
+        appClearDataReceiverAdapter.registerListener(BreenoPackageListener(this), emptyList<String>())
         val intentFilter = IntentFilter("android.intent.action.PACKAGE_DATA_CLEARED")
         intentFilter.addDataScheme("package")
-        val instance = CollectorHandler.getInstance()
+        val instance = synchronized(CollectorHandler) { CollectorHandler.instance ?: CollectorHandler().also { CollectorHandler.instance = it } }
         val packageDataClearWatcher = appClearDataReceiverAdapter
         // The receiver runs on the collector handler's thread and only accepts senders holding the
         // component-safe permission.
-        packageDataClearWatcher.context.registerReceiver(packageDataClearWatcher.receiver, intentFilter, "oppo.permission.OPPO_COMPONENT_SAFE", instance.getHandler())
+        packageDataClearWatcher.context.registerReceiver(packageDataClearWatcher.receiver, intentFilter, "oppo.permission.OPPO_COMPONENT_SAFE", instance.handler)
         val breenoSwitchObserver = BreenoSwitchObserver(this, Handler(Looper.getMainLooper()))
         // Each observer registration is wrapped separately so a missing permission on one URI
         // still lets the others register.
         try {
-            context.contentResolver.registerContentObserver(Uri.parse(AdviceAuthorityHelper.getSettingsPackage()), true, breenoSwitchObserver)
+            context.contentResolver.registerContentObserver(SwitchConstants.MASTER_SWITCH, true, breenoSwitchObserver)
         } catch (e: SecurityException) {
             LogUtils2.warn("BreenoSwitchWatch", "No permission")
         }
         try {
-            context.contentResolver.registerContentObserver(Uri.parse(AdviceAuthorityHelper.getScene()), true, breenoSwitchObserver)
+            context.contentResolver.registerContentObserver(Uri.parse(AdviceAuthorityHelper.sceneLazy.value), true, breenoSwitchObserver)
         } catch (e2: SecurityException) {
             LogUtils2.warn("BreenoSwitchWatch", "No permission")
         }
@@ -65,7 +65,10 @@ class BreenoSwitchWatch : SwitchChangeListener {
     suspend fun handleSortForSubdomainSwitch() {
         // A missing rule config ends the call with no listener update, so switch states stay as
         // last reported.
-        LogUtils2.debug("RuleConfigUpdater", FeatureValueSupplier(13))
+        LogUtils2.debug("RuleConfigUpdater") {
+            "[getRuleConfig] the version is " + RuleConfigUpdater.currentConfig?.versionCode +
+                ", size: " + RuleConfigUpdater.currentConfig?.domains?.size
+        }
         val currentConfig = RuleConfigUpdater.currentConfig
         if (currentConfig == null) {
             LogUtils2.error("BreenoSwitchWatch", "RuleConfig is null")
@@ -82,7 +85,7 @@ class BreenoSwitchWatch : SwitchChangeListener {
                 }
             }
         }
-        val instanceProvider = BreenoSwitchSettingObserver.getInstanceProvider()
+        val instanceProvider = BreenoSwitchSettingObserver.getInstance()
         val subDomainSwitchList = instanceProvider.getSubDomainSwitchList(arrayList.toTypedArray(), true)
         val bundle = Bundle()
         // A null result sends nothing to the listener; otherwise the first element's key-to-state
@@ -98,9 +101,9 @@ class BreenoSwitchWatch : SwitchChangeListener {
     override fun onMasterSwitchChanged() {
         // Each change launches in a fresh scope that is never cancelled, so overlapping changes
         // can run concurrently.
-        CoroutineScope(s0_2.b).launch {
-            val masterSwitch = BreenoSwitchSettingObserver.getInstanceProvider().isMasterSwitchOn(true)
-            listener?.onSwitchStatusChanged(masterSwitch)
+        CoroutineScope(Dispatchers.IO).launch {
+            val masterSwitch = BreenoSwitchSettingObserver.getInstance().getMasterSwitch(true)
+            listener?.onMasterSwitchChanged(masterSwitch)
             // Subdomain states are only refreshed while the master switch is on.
             if (masterSwitch) {
                 handleSortForSubdomainSwitch()
@@ -112,7 +115,7 @@ class BreenoSwitchWatch : SwitchChangeListener {
     }
 
     override fun onSubDomainSwitchChanged() {
-        CoroutineScope(s0_2.b).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             handleSortForSubdomainSwitch()
         }
     }

@@ -13,8 +13,8 @@ internal class BreenoSwitchWatchOnPersonalPrivacyChangedClosure(
      * callback used for the master switch.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        val privacyStatus = BreenoSwitchSettingObserver.getInstanceProvider().getPersonalPrivacy(refresh = true)
+        val privacyStatus = BreenoSwitchSettingObserver.getInstance().getBreenoPrivacySwitch(true)
         LogUtils2.debug("BreenoSwitchWatch", "onPersonalPrivacyChanged privacyStatus:$privacyStatus")
-        watch.listener?.onSwitchStatusChanged(privacyStatus)
+        watch.listener?.onMasterSwitchChanged(privacyStatus)
     }
 }

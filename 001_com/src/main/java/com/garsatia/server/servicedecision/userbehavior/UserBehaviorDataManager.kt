@@ -9,7 +9,7 @@ import com.garsatia.server.content.discover.discover.ServiceListLogger
 import com.garsatia.server.servicedecision.adapter.bean.GarsatiaIntent
 import com.garsatia.server.servicedecision.userbehavior.breeno.BreenoSwitchSettingObserver
 import com.garsatia.server.servicedecision.userbehavior.bean.UserCardInfo
-import com.garsatia.server.servicedecision.userbehavior.utils.GsonUtils
+import com.garsatia.server.servicedecision.userbehavior.utils.fromJsonModel
 import app.event.CardAction2
 import app.event.UserIntentEvent
 import java.lang.reflect.Type
@@ -32,12 +32,9 @@ class UserBehaviorDataManager {
             return
         }
 
-        val domainEventList: MutableList<UserIntentEvent> = arrayListOf()
+        val domainEventList: ArrayList<UserIntentEvent> = arrayListOf()
         for (userCardInfo in userCardInfoList) {
-            val garsatiaIntent = GsonUtils.fromJsonModel(
-                userCardInfo.intent,
-                GarsatiaIntent::class.java
-            )
+            val garsatiaIntent = userCardInfo.intent.fromJsonModel<GarsatiaIntent>()
             val userIntentEvent = UserIntentEvent(
                 eventCode = userCardInfo.eventCode,
                 intent = garsatiaIntent,
@@ -46,12 +43,12 @@ class UserBehaviorDataManager {
                 serviceLevel = userCardInfo.serviceLevel,
                 cardSleeveType = userCardInfo.cardSleeveType,
                 serviceInstanceId = userCardInfo.serviceInstanceId,
-                entryType = userCardInfo.entryType,
+                feedbackEntry = userCardInfo.entryType,
                 supportEntry = userCardInfo.supportEntry,
                 serviceInstanceIds = userCardInfo.serviceInstanceIds,
-                timeStamp = userCardInfo.timeStamp,
+                feedbackTimestamp = userCardInfo.timeStamp,
                 feedbackType = userCardInfo.feedbackType,
-                ok = userCardInfo.ok,
+                feedbackCode = userCardInfo.ok,
                 reason = userCardInfo.reason,
                 intentFeedbackType = userCardInfo.intentFeedbackType,
             )
@@ -73,7 +70,7 @@ class UserBehaviorDataManager {
     init {
         // Must run before BreenoSwitchWatch is built, since field initialisation order puts the
         // watch after this call.
-        OnetVersionUtil.init(AppContextHolder.getContext())
+        OnetVersionUtil.init(AppContextHolder.getApplication())
         breenoSwitchWatch = BreenoSwitchWatch()
     }
 
@@ -93,7 +90,7 @@ class UserBehaviorDataManager {
             if (batchValues.containsKey("batchIntent")) {
                 val traceData = batchValues.getAsString("batchIntent")
                 val type: Type? = object : TypeToken<ArrayList<UserCardInfo?>?>() {}.type
-                GsonUtils.fromJsonModel(traceData, type)
+                traceData.fromJsonModel<ArrayList<UserCardInfo>>(type!!)
             } else {
                 null
             }
@@ -137,10 +134,7 @@ class UserBehaviorDataManager {
                 // Tracking happens only when feedbackType is non-null; otherwise the event is
                 // neither tracked nor logged as skipped.
                 userCardInfo.feedbackType?.let { _ ->
-                    val garsatiaIntent: GarsatiaIntent? = GsonUtils.fromJsonModel(
-                        userCardInfo.intent,
-                        GarsatiaIntent::class.java
-                    )
+                    val garsatiaIntent: GarsatiaIntent? = userCardInfo.intent.fromJsonModel<GarsatiaIntent>()
                     // An intent that fails to parse still gets tracked, with empty intent id and
                     // policy.
                     val (intentId, policy) = if (garsatiaIntent != null) {
@@ -207,7 +201,7 @@ class UserBehaviorDataManager {
                 processUserEvent(userCardInfoList.toList())
             }
         }
-        OnetVersionUtil.init(AppContextHolder.getContext())
+        OnetVersionUtil.init(AppContextHolder.getApplication())
 
     }
 

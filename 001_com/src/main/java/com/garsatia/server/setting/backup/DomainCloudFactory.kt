@@ -23,7 +23,7 @@ class DomainCloudFactory : BackupFactory() {
             return ""
         }
         return beanToParamListJson<DomainCloudEntity>(beans).apply {
-            CardConfigHelper2.logConcat("onBackup backupContent ", this, "DaoAbstractFactory")
+            CardConfigHelper2.logMessage("onBackup backupContent ", this, "DaoAbstractFactory")
         }
     }
 

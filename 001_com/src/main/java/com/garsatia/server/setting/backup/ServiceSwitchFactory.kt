@@ -23,7 +23,7 @@ class ServiceSwitchFactory : BackupFactory() {
             return ""
         }
         return beanToParamListJson<ServiceSwitchEntity>(beans).apply {
-            CardConfigHelper2.logConcat("onBackup backupContent ", this, "DaoAbstractFactory")
+            CardConfigHelper2.logMessage("onBackup backupContent ", this, "DaoAbstractFactory")
         }
     }
 

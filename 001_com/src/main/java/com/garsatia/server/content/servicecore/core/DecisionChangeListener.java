@@ -9,12 +9,12 @@ import com.garsatia.server.servicedecision.userbehavior.breeno.BreenoSwitchSetti
 
 import decision3.DecisionResultManager;
 
-import settings.CardAction2;
+import observer.SwitchChangeListener;
 
 /**
- * Reacts to switch changes; onSwitchChanged deliberately does nothing.
+ * Reacts to switch changes; onSubDomainSwitchChanged deliberately does nothing.
  */
-public final class DecisionChangeListener implements CardAction2 {
+public final class DecisionChangeListener implements SwitchChangeListener {
 
     @Override
     public final void onMasterSwitchChanged() {
@@ -26,13 +26,13 @@ public final class DecisionChangeListener implements CardAction2 {
     }
 
     @Override
-    public final void onBreenoPrivacyChanged() {
+    public final void onPersonalPrivacyChanged() {
                 LogUtils2.info("GsonUtil", "onBreenoPrivacyChanged");
                 UpdateFlag updateFlag = UpdateFlag.instance.getValue();
         updateFlag.updating.set(false);
                 ServiceDecisionManager.Companion.getInstance().w();
                 BreenoSwitchSettingObserver breenoSwitchProvider =
-                BreenoSwitchSettingObserver.instanceProvider.getInstance();
+                BreenoSwitchSettingObserver.Companion.getInstance();
         // Reads the switch with false as the passed default.
         if (breenoSwitchProvider.getBreenoPrivacySwitch(false)) {
                                     LogUtils2.info("GsonUtil", "onBreenoPrivacyChanged: BreenoPrivacySwitch open --> notifyMetisResendDecision");
@@ -52,7 +52,7 @@ public final class DecisionChangeListener implements CardAction2 {
     }
 
     @Override
-    public final void onSwitchChanged() {
+    public final void onSubDomainSwitchChanged() {
     }
 
 }

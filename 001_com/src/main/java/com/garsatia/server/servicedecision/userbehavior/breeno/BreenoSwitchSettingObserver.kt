@@ -10,19 +10,16 @@ import android.os.HandlerThread
 import android.os.Looper
 import android.os.Message
 import android.util.ArraySet
-import androidx.core.view.e_2
-import androidx.window.embedding.p1_2
 import context.AppContextHolder
-import com.oplus.ums.common.utils.AiSettingChecker
-import com.garsatia.server.card.support.shelf.ShelfUtil
+import com.oplus.ums.content.switchs.SwitchConstants
+import com.oplus.ums.common.utils.ApplicationUtil
 import com.garsatia.server.common.utils.AccessUtil
 import com.oplus.ums.common.logger.LogUtils2
-import com.garsatia.server.content.servicecore.core.DecisionChangeListener
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlinx.coroutines.f0
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.s0_2
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import observer.SwitchChangeListener
@@ -74,7 +71,7 @@ class BreenoSwitchSettingObserver {
     /**
      * 主域开关状态是否已成功获取
      */
-    var checkMasterSwitchStatus = AiSettingChecker.isEnabled()
+    var checkMasterSwitchStatus = ApplicationUtil.isSupportAiSetting()
 
     /**
      * 主域权限缓存，缓存主域权限状态。
@@ -227,7 +224,7 @@ class BreenoSwitchSettingObserver {
                     cursor.close()
                 } catch (e: Throwable) {
                     retryCheckPersonalPrivacy()
-                    p1_2.a("Uri $SCHEME_CONFIG error:", e.message, TAG)
+                    LogUtils2.error(TAG, "Uri $SCHEME_CONFIG error:" + e.message)
                 }
             }
         }
@@ -241,14 +238,14 @@ class BreenoSwitchSettingObserver {
     fun checkMasterSwitch() : Boolean {
         LogUtils2.info(TAG, "checkAndGetMasterSwitchStatus")
         // 满足该条件时无需查询，直接视为开启
-        if (AiSettingChecker.isEnabled()) {
+        if (ApplicationUtil.isSupportAiSetting()) {
             return true
         }
         val resolver = context.contentResolver
         try {
-            LogUtils2.info(TAG, "checkAndGetMasterSwitchStatus, query ${AdviceAuthorityHelper.getPresettingsUri()}")
+            LogUtils2.info(TAG, "checkAndGetMasterSwitchStatus, query ${SwitchConstants.MASTER_SWITCH}")
             val cursor: Cursor? = resolver.query(
-                Uri.parse(AdviceAuthorityHelper.getPresettingsUri()), null, null, null, null
+                SwitchConstants.MASTER_SWITCH, null, null, null, null
             )
             if (cursor == null) {
                 LogUtils2.warn(TAG, "checkAndGetMasterSwitchStatus, cursor is null")
@@ -272,7 +269,7 @@ class BreenoSwitchSettingObserver {
             }
         } catch (e: Throwable) {
             checkMasterSwitchStatus = false
-            LogUtils2.error(TAG, "checkAndGetMasterSwitchStatus, Uri ${AdviceAuthorityHelper.getPresettingsUri()} error: ${e.message}")
+            LogUtils2.error(TAG, "checkAndGetMasterSwitchStatus, Uri ${SwitchConstants.MASTER_SWITCH} error: ${e.message}")
             return true
         }
         LogUtils2.info(TAG,"checkAndGetMasterSwitchStatus, checkMasterSwitchStatus: $checkMasterSwitchStatus, masterSwitchStatus: $masterSwitchStatus")
@@ -319,7 +316,7 @@ class BreenoSwitchSettingObserver {
                                 )
                             ) == PRIVACYSWITCH_ENABLE
                         } catch (e: Throwable) {
-                            p1_2.a("error occur!! ", e.message, TAG)
+                            LogUtils2.error(TAG, "error occur!! " + e.message)
                         }
                     } while (cursor.moveToNext())
                 }
@@ -347,7 +344,7 @@ class BreenoSwitchSettingObserver {
      * @param reCheck 是否忽略已加载的结果重新查询
      */
     fun getBreenoPrivacySwitch(reCheck: Boolean): Boolean {
-        e_2.a("getBreenoPrivacySwitchStatus：needRenew:", reCheck, TAG)
+        LogUtils2.log(TAG, "getBreenoPrivacySwitchStatus：needRenew:$reCheck")
         // A cached result is reused only when it was loaded successfully and reCheck is false.
         if (!reCheck) {
             if (personalPrivacyLoaded) {
@@ -383,7 +380,7 @@ class BreenoSwitchSettingObserver {
             }
         } catch (e: Throwable) {
             personalPrivacyLoaded = false
-            p1_2.a("Uri $SCHEME_SETTINGS error:", e.message, TAG)
+            LogUtils2.error(TAG, "Uri $SCHEME_SETTINGS error:" + e.message)
         }
         return personalPrivacyStatus
     }
@@ -397,7 +394,7 @@ class BreenoSwitchSettingObserver {
         // loadGuiderSwitch may query the provider or schedule a retry here. A disabled guider
         // switch always reports the master switch as off.
         if (!loadGuiderSwitch()) {
-            e_2.a("getMasterSwitchStatus checkPersonalPrivacyStatus is false, return masterSwitchStatus:", masterSwitchStatus, TAG)
+            LogUtils2.log(TAG, "getMasterSwitchStatus checkPersonalPrivacyStatus is false, return masterSwitchStatus:$masterSwitchStatus")
             return false
         }
         return if (checkMasterSwitchStatus && !reCheck) {
@@ -421,7 +418,7 @@ class BreenoSwitchSettingObserver {
         LogUtils2.info(TAG, "start getSubDomainSwitchList, need renew: $refresh")
         // When the guider switch is off, the cache is returned as it stands, without a query.
         if (!loadGuiderSwitch()) {
-            ShelfUtil.log("getSubDomainSwitchList checkPersonalPrivacyStatus is false, subdomainList size:", subDomainSwitchMap.size, TAG)
+            LogUtils2.log(TAG, "getSubDomainSwitchList checkPersonalPrivacyStatus is false, subdomainList size:" + subDomainSwitchMap.size)
             return Pair(subDomainSwitchMap, checkSubDomainSwitchStatus.get())
 
         }
@@ -471,7 +468,7 @@ class BreenoSwitchSettingObserver {
     fun registerObserver(
         schemeType: String,
         observers: ArraySet<SwitchChangeListener>,
-        listener: DecisionChangeListener
+        listener: SwitchChangeListener
     ) {
         try {
             // Only the first listener in a set registers the ContentObserver, with descendants
@@ -483,7 +480,7 @@ class BreenoSwitchSettingObserver {
             // ArraySet ignores a listener that is already in the set.
             observers.add(listener)
         } catch (e: Throwable) {
-            p1_2.a("exception error:", e.message, TAG)
+            LogUtils2.error(TAG, "exception error:" + e.message)
         }
     }
 
@@ -491,14 +488,14 @@ class BreenoSwitchSettingObserver {
      * 在后台协程中通知主域开关监听器
      */
     fun notifyMasterSwitchObserver() {
-        f0.a(s0_2.b).launch(block = BreenoSwitchSettingObserverNotifyMasterSwitchObserverClosure(this))
+        CoroutineScope(Dispatchers.IO).launch(block = BreenoSwitchSettingObserverNotifyMasterSwitchObserverClosure(this))
     }
 
     /**
      * 在后台协程中通知 Breeno 隐私开关监听器
      */
     fun notifyBreenoPrivacySwitchObserver() {
-        f0.a(s0_2.b).launch(block = BreenoSwitchSettingObserverNotifyBreenoPrivacySwitchObserverClosure(this))
+        CoroutineScope(Dispatchers.IO).launch(block = BreenoSwitchSettingObserverNotifyBreenoPrivacySwitchObserverClosure(this))
     }
 
     companion object {
@@ -511,6 +508,7 @@ class BreenoSwitchSettingObserver {
         private const val PRIVACYSWITCH_ENABLE = 1
         private const val PRIVACY_CONFIG_COLUMN_INDEX = 0
 
+        @JvmField
         var instance: BreenoSwitchSettingObserver? = null
         val retryDelays = arrayListOf<Long>(30_000, 60_000, 300_000)
 

@@ -12,14 +12,14 @@ class BreenoSwitchSettingObserverNotifyBreenoPrivacySwitchObserverClosure(
      * new value when notified.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        observer.updateBreenoPrivacySwitchState(true)
-        LogUtils.log("BreenoSwitchSettingObserver", NotifyBreenoPrivacySwitchLog())
+        observer.getBreenoPrivacySwitch(true)
+        LogUtils.log("BreenoSwitchSettingObserver", BreenoPrivacyNotifyMessage())
         // Tell every registered listener that the Breeno privacy switch changed
-        val iterator = observer.breenoPrivacySwitchListeners.iterator()
+        val iterator = observer.privacyObservers.iterator()
         // Listeners are called one after another in iteration order; an exception from one stops
         // the rest.
         while (iterator.hasNext()) {
-            iterator.next().onBreenoPrivacySwitchChanged()
+            iterator.next().onPersonalPrivacyChanged()
         }
     }
 }

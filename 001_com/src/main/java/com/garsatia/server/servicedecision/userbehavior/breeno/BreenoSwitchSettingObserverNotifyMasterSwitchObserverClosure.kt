@@ -11,10 +11,10 @@ class BreenoSwitchSettingObserverNotifyMasterSwitchObserverClosure(
      * Refreshes the master switch state before notifying, so listeners never see the old state.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        observer.updateMasterSwitchState()
-        LogUtils.log("BreenoSwitchSettingObserver", NotifyMasterSwitchLog())
+        observer.getMasterSwitch(true)
+        LogUtils.log("BreenoSwitchSettingObserver", BreenoMasterNotifyMessage())
         // Tell every registered listener that the master switch changed
-        val iterator = observer.masterSwitchListeners.iterator()
+        val iterator = observer.masterSwitchObservers.iterator()
         // Listeners run in iteration order; one that throws skips those after it.
         while (iterator.hasNext()) {
             iterator.next().onMasterSwitchChanged()
