@@ -72,7 +72,7 @@ class AppInitTask(
             }
             2 -> {
                 val target = target as ListPlayController
-                val player = target.getPlayer()
+                val player = target.player
                 // Player release errors are caught and logged so the controller state below is
                 // still reset.
                 val result = runCatching {
@@ -80,7 +80,7 @@ class AppInitTask(
                     audioFocusManager?.release()
                     player.mediaIdCallback = null
                     player.playListener = null
-                    player.exoPlayer.H()
+                    player.exoPlayer.release()
                     Logger3.d("SimplePlayer", "SimplePlayer released")
                 }
                 if (result.exceptionOrNull() != null) {
@@ -91,9 +91,9 @@ class AppInitTask(
                 with(target) {
                     releaseMediaSession()
                     playState = PlayState.PLAY_STATE_UNKNOWN
-                    playlistDetailAdapter = -1
-                    currentItem = null
-                    itemView = null
+                    currentIndex = -1
+                    playList = null
+                    backupPlayList = null
                     stateListener = null
                 }
             }
@@ -124,7 +124,7 @@ class AppInitTask(
                         // Reads the flag again, which stays false here unless something above it
                         // set it.
                         if (instance.isMainSwitchInit) {
-                            instance.onMainSwitchInit()
+                            instance.onStatusUpdate()
                         }
                         SwitchStatusHelper.refresh()
                         LogUtils2.v("MetisManageXiaoBuHelper", "checkMetisManageXiaoBuStatus, start")
