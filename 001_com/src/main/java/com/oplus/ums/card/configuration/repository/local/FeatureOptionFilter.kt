@@ -13,7 +13,7 @@ class FeatureOptionFilter(
      */
     override fun invoke(config: CardConfigPo): Boolean {
         val cardConfigValid =
-            if (config.category == 100 && FeatureOption.isHostCardDisabled()) {
+            if (config.category == 100 && FeatureOption.isFeatureFlagK) {
                 false
             } else {
                 true

@@ -13,7 +13,7 @@ class QuickAppFilter(private val repository: CardConfigRepository,
     override fun invoke(config: CardConfigPo): Boolean {
         val cardConfigValid =
             if (config.category == 1) {
-                QuickAppUtils.isQuickAppCardOpen.value.get()
+                QuickAppUtils.lazyPrimary.value.get()
             } else {
                 true
             }

@@ -16,16 +16,16 @@ class ContentCardProviderProxy : BaseCardFilter(), KoinComponent {
     }
 
     private val threadScheduler: CardThreadHolder by inject()
-    private val cloudConfigStore: CloudCardConfigStore by inject()
+    internal val cloudConfigStore: CloudCardConfigStore by inject()
 
-    private val resultSubject: PublishSubject<List<RawCardConfigPO>> = PublishSubject.create()
+    internal val resultSubject: PublishSubject<List<RawCardConfigPO>> = PublishSubject.create()
 
     /**
      * Posts the init callback on the dispatcher during construction, so it runs after the
      * constructor returns, on that dispatcher's thread.
      */
     init {
-        threadScheduler.getDispatcher().post(
+        threadScheduler.getDispatcher().scheduleDirect(
             ProxyInitCallback(this, 2)
         )
     }
