@@ -94,7 +94,7 @@ public abstract class BottomTemplateView extends BaseTemplateView {
     }
 
     @Override
-    public void blockViewUpdate(boolean block) throws ParseException {
+    public void blockViewUpdate(boolean block) {
         Logger2.info(mTAG, () -> "new blockViewUpdate: " + block + " local: " + blocked);
         if (blocked == block) {
             return;
@@ -253,7 +253,7 @@ public abstract class BottomTemplateView extends BaseTemplateView {
             }
             // Animation state and engine are pushed on every bind, even when the data is unchanged
             // and the call returns next.
-            buttonView.setCanStartAnimation(mEngineInstance.getAnimationState().getCanStartAnimation());
+            buttonView.setHighlightState(mEngineInstance.getHost().getCanStartAnimation());
             buttonView.setEngineInstance(mEngineInstance);
             if (isSameData(buttonView, buttonData)) {
                 Logger2.info(mTAG, () -> "setButtonData: buttonView not change");
@@ -278,7 +278,7 @@ public abstract class BottomTemplateView extends BaseTemplateView {
     protected void updateCase1Visibility() {
         if (canApplyCase1()) {
             // Case 1 drops buttons 4 and 5, then relays out once they are hidden.
-            ArrayList<ButtonView> hideList = new ArrayList<>(Arrays.asList(imgButton4, imgButton5));
+            ArrayList<View> hideList = new ArrayList<>(Arrays.asList(imgButton4, imgButton5));
             animationController.hideViews(hideList, () -> applyCase1Callback());
             Logger2.info(mTAG, () -> "bottomImgCase2 switch bottomImgCase1");
         } else {
@@ -323,21 +323,21 @@ public abstract class BottomTemplateView extends BaseTemplateView {
             // 16dp gap between neighbouring case-1 buttons.
             int spacing = ViewStyleUtils.dpToPx(getContext(), 16.0F);
             ConstraintSet set = new ConstraintSet();
-            set.g(bottomConstraint);
+            set.clone(bottomConstraint);
             // Case 1 chains 1, 2, 3 and 6 start-to-end, each after the first starting 16dp past
             // its left neighbour.
             int[] imgButtonIds = {IdRes.img_button1, IdRes.img_button2, IdRes.img_button3, IdRes.img_button6};
             for (int i = 0; i < imgButtonIds.length; i++) {
                 if (i != 0) {
-                    set.e(imgButtonIds[i], ConstraintSet.START);
-                    set.t(imgButtonIds[i], ConstraintSet.START, 0);
+                    set.clear(imgButtonIds[i], ConstraintSet.START);
+                    set.setMargin(imgButtonIds[i], ConstraintSet.START, 0);
                     set.connect(imgButtonIds[i], ConstraintSet.START, imgButtonIds[i - 1], ConstraintSet.END, spacing);
                 }
                 if (i != imgButtonIds.length - 1) {
-                    set.e(imgButtonIds[i], ConstraintSet.END);
+                    set.clear(imgButtonIds[i], ConstraintSet.END);
                 }
             }
-            set.c(bottomConstraint);
+            set.applyTo(bottomConstraint);
             layoutCase = LayoutCase.CASE1;
         }
         // 绑定按钮数据，初始化
@@ -351,23 +351,23 @@ public abstract class BottomTemplateView extends BaseTemplateView {
         // 如果之前不是Case2则需要更新布局
         if (layoutCase != LayoutCase.CASE2) {
             ConstraintSet set = new ConstraintSet();
-            set.g(bottomConstraint);
+            set.clone(bottomConstraint);
             // Case 2 links the five buttons both ways with no margins, forming one chain across
             // the row.
             int[] ids = {IdRes.img_button1, IdRes.img_button2, IdRes.img_button3, IdRes.img_button4, IdRes.img_button5};
             // The bound of 5 must match ids.length.
             for (int i = 0; i < 5; i++) {
                 if (i != 0) {
-                    set.e(ids[i], ConstraintSet.START);
+                    set.clear(ids[i], ConstraintSet.START);
                     set.connect(ids[i], ConstraintSet.START, ids[i - 1], ConstraintSet.END);
                 }
                 if (i != ids.length - 1) {
-                    set.e(ids[i], ConstraintSet.END);
+                    set.clear(ids[i], ConstraintSet.END);
                     set.connect(ids[i], ConstraintSet.END, ids[i + 1], ConstraintSet.START);
                 }
-                set.u(ids[i], 1);
+                set.setHorizontalChainStyle(ids[i], ConstraintSet.CHAIN_SPREAD_INSIDE);
             }
-            set.c(bottomConstraint);
+            set.applyTo(bottomConstraint);
             layoutCase = LayoutCase.CASE2;
         }
         bindButton(imgButton1, imgButtonData1);
