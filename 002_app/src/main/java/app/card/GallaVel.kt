@@ -88,6 +88,9 @@ open class GallaVel @JvmOverloads constructor(
     /** The card's main picture, when its template has one. */
     var imageView: ImageView? = null
 
+    /** The picture of the card that a template's layout switch fades from. */
+    val effectControl = EffectControl()
+
     var statusChangeListener: StatusListener? = null
 
     /** The engine of the card shown here. */

@@ -58,8 +58,8 @@ public abstract class BottomTemplateView extends BaseTemplateView {
     protected ConstraintLayout bottomConstraint;
 
     // 按钮指针
-    protected ButtonView textButton1;
-    protected ButtonView textButton2;
+    protected ButtonView bottomTextButton1;
+    protected ButtonView bottomTextButton2;
     protected ButtonView imgButton1;
     protected ButtonView imgButton2;
     protected ButtonView imgButton3;
@@ -70,7 +70,7 @@ public abstract class BottomTemplateView extends BaseTemplateView {
     protected View textDivider;
 
     // 动画管理类
-    protected CardAnimHelper animationController;
+    protected CardAnimHelper engine;
 
     // 按钮数据
     protected ButtonComponent textButtonData1 = null;
@@ -80,7 +80,7 @@ public abstract class BottomTemplateView extends BaseTemplateView {
     protected ButtonComponent imgButtonData3 = null;
     protected ButtonComponent imgButtonData4 = null;
     protected ButtonComponent imgButtonData5 = null;
-    protected ButtonComponent imgButtonData6 = null;
+    protected ButtonComponent bottomButtonData = null;
 
     // 当前图片按钮布局的状态(Case1、Case2)
     protected LayoutCase layoutCase = LayoutCase.NONE;
@@ -159,7 +159,7 @@ public abstract class BottomTemplateView extends BaseTemplateView {
         }
         // 设置bottomImgView是否可见
         if (canApplyImgLayout()) {
-            animationController.hideWithFade(bottomTextView, () -> refreshImgLayout());
+            engine.hideWithFade(bottomTextView, () -> refreshImgLayout());
         } else {
             if (bottomTextView != null) {
                 setViewVisibility(bottomTextView, View.GONE);
@@ -175,7 +175,7 @@ public abstract class BottomTemplateView extends BaseTemplateView {
         applyBottomImg();
         updating = false;
         // The show animation runs after updating is cleared.
-        animationController.doShowAnimation(bottomImgView);
+        engine.doShowAnimation(bottomImgView);
     }
 
     // 图片布局回调后，根据实际情况展示case1 case2布局
@@ -195,8 +195,8 @@ public abstract class BottomTemplateView extends BaseTemplateView {
         if (bottomTextView == null) {
             try {
                 bottomTextView = bottomTextStub.inflate();
-                textButton1 = bottomTextView.findViewById(IdRes.text_button1);
-                textButton2 = bottomTextView.findViewById(IdRes.text_button2);
+                bottomTextButton1 = bottomTextView.findViewById(IdRes.text_button1);
+                bottomTextButton2 = bottomTextView.findViewById(IdRes.text_button2);
                 textDivider = bottomTextView.findViewById(IdRes.text_divider);
             } catch (Exception e) {
                 Logger2.warn(mTAG, "bottomTextStub is error e = " + e.toString());
@@ -207,7 +207,7 @@ public abstract class BottomTemplateView extends BaseTemplateView {
         }
         // Animates only when image buttons are currently showing.
         if (canApplyTextLayout()) {
-            animationController.hideWithFade(bottomImgView, () -> refreshTextLayout());
+            engine.hideWithFade(bottomImgView, () -> refreshTextLayout());
             Logger2.info(mTAG, () -> "combineViewBottomImg switch combineViewBottomText");
         } else {
             if (bottomImgView != null) {
@@ -223,13 +223,13 @@ public abstract class BottomTemplateView extends BaseTemplateView {
         updating = true;
         applyTextButtons();
         updating = false;
-        animationController.doShowAnimation(bottomTextView);
+        engine.doShowAnimation(bottomTextView);
     }
 
     // 展示文字按钮，两者都存在时显示分割线
     protected void applyTextButtons() {
-        bindButton(textButton1, textButtonData1);
-        bindButton(textButton2, textButtonData2);
+        bindButton(bottomTextButton1, textButtonData1);
+        bindButton(bottomTextButton2, textButtonData2);
         // Divider appears only when both text buttons are visible.
         if (hasData(textButtonData1) && hasData(textButtonData2)) {
             setViewVisibility(textDivider, View.VISIBLE);
@@ -244,7 +244,7 @@ public abstract class BottomTemplateView extends BaseTemplateView {
             Logger2.warn(mTAG, "UNEXPECTED: buttonView = null ");
             return;
         }
-        buttonView.setButtonCommonAnim(animationController);
+        buttonView.setButtonCommonAnim(engine);
         Logger2.info(mTAG, () -> "buttonData=" + buttonData);
         // A missing or invisible component hides the button through the non-animated path.
         if (buttonData != null && buttonData.isVisible()) {
@@ -279,7 +279,7 @@ public abstract class BottomTemplateView extends BaseTemplateView {
         if (canApplyCase1()) {
             // Case 1 drops buttons 4 and 5, then relays out once they are hidden.
             ArrayList<View> hideList = new ArrayList<>(Arrays.asList(imgButton4, imgButton5));
-            animationController.hideViews(hideList, () -> applyCase1Callback());
+            engine.hideViews(hideList, () -> applyCase1Callback());
             Logger2.info(mTAG, () -> "bottomImgCase2 switch bottomImgCase1");
         } else {
             // 直接隐藏多余的view
@@ -301,7 +301,7 @@ public abstract class BottomTemplateView extends BaseTemplateView {
     protected void updateCase2Visibility() {
         if (canApplyCase2()) {
             // Case 2 drops button 6; buttons 1 to 3 stay.
-            animationController.hideWithFade(imgButton6, () -> applyCase2Callback());
+            engine.hideWithFade(imgButton6, () -> applyCase2Callback());
             Logger2.info(mTAG, () -> "bottomImgCase1 switch bottomImgCase2");
         } else {
             // 直接隐藏多余的view(前3个view不受影响)
@@ -344,7 +344,7 @@ public abstract class BottomTemplateView extends BaseTemplateView {
         bindButton(imgButton1, imgButtonData1);
         bindButton(imgButton2, imgButtonData2);
         bindButton(imgButton3, imgButtonData3);
-        bindButton(imgButton6, imgButtonData6);
+        bindButton(imgButton6, bottomButtonData);
     }
 
     protected void applyCase2Layout() {
@@ -383,7 +383,7 @@ public abstract class BottomTemplateView extends BaseTemplateView {
     }
 
     protected boolean isTextLayoutVisible() {
-        return isVisibleView(bottomTextView) && (isVisibleView(textButton1) || isVisibleView(textButton2));
+        return isVisibleView(bottomTextView) && (isVisibleView(bottomTextButton1) || isVisibleView(bottomTextButton2));
     }
 
     protected boolean isCase1Visible() {
@@ -410,7 +410,7 @@ public abstract class BottomTemplateView extends BaseTemplateView {
 
     protected boolean hasBottomButtonData() {
         // Button 6 alone decides case 1.
-        return hasData(imgButtonData6);
+        return hasData(bottomButtonData);
     }
 
     protected boolean hasCase2ButtonData() {
@@ -496,7 +496,7 @@ public abstract class BottomTemplateView extends BaseTemplateView {
             }
             view.setVisibility(visibility);
         } else {
-            animationController.doAnimationFromType(view, mEngineInstance, visibility, transformType, component);
+            engine.doAnimationFromType(view, mEngineInstance, visibility, transformType, component);
         }
     }
 }

@@ -279,7 +279,7 @@ public class TemplatePhoneTextView extends BottomTemplateView
         // status bar entrance.
         if (!engine.isSdkAtLeast34()) {
             GallaVel gallaVel = mEngineInstance.getHost();
-            if (gallaVel.cardInfo.entrance == GallaVel.CardEntrance.StatusBar) {
+            if (gallaVel.getCardInfo().cardEntrance == GallaVel.CardEntrance.StatusBar) {
                 ViewStyleUtils.initBackground(mEngineInstance, gallaVel, DrawableRes.card_bg_status_bar, mTAG);
             } else {
                 ViewStyleUtils.initBackground(mEngineInstance, gallaVel, DrawableRes.card_bg, mTAG);
@@ -452,14 +452,14 @@ public class TemplatePhoneTextView extends BottomTemplateView
             Logger2.debug(mTAG, TemplatePhoneTextView::describeHideAnimation);
             engine.hideWithFade(button4View, new AnimationCallback() {
                 @Override
-                public void onAnimationEnd() {
+                public void onEnd() {
                     bindButton(button1View, button1Data);
                     bindButton(button2View, button2Data);
                     updateButtonMargin();
                 }
 
                 @Override
-                public void onAnimationStart() {
+                public void onStart() {
 
                 }
             });
@@ -468,13 +468,13 @@ public class TemplatePhoneTextView extends BottomTemplateView
             bindButton(button2View, button2Data);
             engine.hideWithFade(button1View, new AnimationCallback() {
                 @Override
-                public void onAnimationEnd() {
+                public void onEnd() {
                     updateButtonMargin();
                     bindButton(button4View, button4Data);
                 }
 
                 @Override
-                public void onAnimationStart() {
+                public void onStart() {
 
                 }
             });
@@ -484,13 +484,13 @@ public class TemplatePhoneTextView extends BottomTemplateView
                     button2View.getVisibility() == View.VISIBLE) {
                 engine.hideWithFade(button2View, new AnimationCallback() {
                     @Override
-                    public void onAnimationEnd() {
+                    public void onEnd() {
                         updateButtonMargin();
                         engine.checkAllAnimationDone();
                     }
 
                     @Override
-                    public void onAnimationStart() {
+                    public void onStart() {
 
                     }
                 });
@@ -724,7 +724,7 @@ public class TemplatePhoneTextView extends BottomTemplateView
                 continue;
             }
             String type = component.getType();
-            String slot = component.getSlot();
+            String slot = component.getId();
             if (slot == null || type == null) {
                 continue;
             }
@@ -956,7 +956,7 @@ public class TemplatePhoneTextView extends BottomTemplateView
                     needSetHeight = false;
                     engine.changeHeight(this, startHeight, bottom, new AnimationCallback() {
                         @Override
-                        public void onAnimationEnd() {
+                        public void onEnd() {
                             Logger2.info(mTAG, TemplatePhoneTextView::animationEndLog);
                             setBottom(bottom);
                             ((GallaVel) parent).setBottom(bottom);
@@ -973,7 +973,7 @@ public class TemplatePhoneTextView extends BottomTemplateView
                         }
 
                         @Override
-                        public void onAnimationStart() {
+                        public void onStart() {
                             Logger2.info(mTAG, TemplatePhoneTextView::animationStartLog);
                             mEngineInstance.getHost().getEffectControl()
                                     .setSnapshotHeight(0);
@@ -1088,5 +1088,9 @@ public class TemplatePhoneTextView extends BottomTemplateView
         // Cleared only after the first full bind, so the G1 change check in initData skips the
         // initial data.
         firstLoad = false;
+    }
+
+    private static void addChildView(FrameLayout container, View child, FrameLayout.LayoutParams params) {
+        container.addView(child, params);
     }
 }

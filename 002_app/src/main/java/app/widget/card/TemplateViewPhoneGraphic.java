@@ -29,7 +29,7 @@ import app.card.GallaVel;
 import app.card.ViewStyleUtils;
 import app.display.CompareHelper;
 import app.display.LottieUtils;
-import app.display.MarqueeStateHelper;
+import app.display.TextDataUtils;
 import util.ContextUtil;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -525,11 +525,11 @@ public class TemplateViewPhoneGraphic extends BottomTemplateView {
      * button checks.
      */
     public void applyAnimationState(boolean state) {
-        MarqueeStateHelper.setMarqueeSelectedState(primaryTextView, primaryTextData, state);
-        MarqueeStateHelper.setMarqueeSelectedState(secondaryTextView, secondaryTextData, state);
-        MarqueeStateHelper.setMarqueeSelectedState(tertiaryTextView, tertiaryTextData, state);
-        MarqueeStateHelper.setMarqueeSelectedState(titleView, titleData, state);
-        MarqueeStateHelper.setMarqueeSelectedState(subtitleView, subtitleData, state);
+        TextDataUtils.setMarqueeSelectedState(primaryTextView, primaryTextData, state);
+        TextDataUtils.setMarqueeSelectedState(secondaryTextView, secondaryTextData, state);
+        TextDataUtils.setMarqueeSelectedState(tertiaryTextView, tertiaryTextData, state);
+        TextDataUtils.setMarqueeSelectedState(titleView, titleData, state);
+        TextDataUtils.setMarqueeSelectedState(subtitleView, subtitleData, state);
 
         if (fallbackButton != null) {
             fallbackButton.setSelectedState(state, buttonThreeData);
@@ -584,8 +584,8 @@ public class TemplateViewPhoneGraphic extends BottomTemplateView {
         // The start height is captured only for a layout switch on a card that is showing.
         // checkNeedFullRefresh then decides whether onAnimationStart cross-fades the host image.
         if (suspended && gallaVel.isShown()) {
-            gallaVel.getEffectControl().setStartHeight(getMeasuredHeight());
-            needFullCardRefresh = gallaVel.getEffectControl().checkNeedFullRefresh(gallaVel);
+            gallaVel.getEffectControl().setSnapshotHeight(getMeasuredHeight());
+            needFullCardRefresh = gallaVel.getEffectControl().takeSnapshot(gallaVel);
         }
         // isGroupOneLayout comes from the "6-1:" component. Each update function hides the other
         // group before showing its own.
@@ -647,7 +647,7 @@ public class TemplateViewPhoneGraphic extends BottomTemplateView {
         mEngineInstance = engine;
         if (!mEngineInstance.isSdkAtLeast34()) {
             GallaVel host = mEngineInstance.getHost();
-            if (host.cardInfo.entrance == GallaVel.CardEntrance.StatusBar) {
+            if (host.getCardInfo().cardEntrance == GallaVel.CardEntrance.StatusBar) {
                 ViewStyleUtils.initBackground(mEngineInstance, host, DrawableRes.card_background_status_bar, mTAG);
             } else {
                 ViewStyleUtils.initBackground(mEngineInstance, host, DrawableRes.card_background, mTAG);
@@ -990,11 +990,11 @@ public class TemplateViewPhoneGraphic extends BottomTemplateView {
                         }
 
                         @Override
-                        public void onAnimationStart() {
+                        public void onStart() {
                             Logger2.logLazy(mTAG, () -> getStartLog());
                             // Clears the start height stored in updateData so a later update does
                             // not reuse it.
-                            mEngineInstance.getHost().getEffectControl().setStartHeight(0);
+                            mEngineInstance.getHost().getEffectControl().setSnapshotHeight(0);
                             // Marquee and button animations are paused while the height changes.
                             // The host's current wish to animate is stored so it can be restored
                             // in onAnimationEnd.
@@ -1011,7 +1011,7 @@ public class TemplateViewPhoneGraphic extends BottomTemplateView {
                         }
 
                         @Override
-                        public void onAnimationEnd() {
+                        public void onEnd() {
                             Logger2.logLazy(mTAG, () -> getEndLog());
                             // Commits the new bottom and makes it the base for the next height
                             // change, then allows height animations again.
@@ -1028,12 +1028,12 @@ public class TemplateViewPhoneGraphic extends BottomTemplateView {
 
                 } else {
                     Logger2.logLazy(mTAG, () -> getRemoveBackgroundLog(viewParent));
-                    mEngineInstance.getHost().getEffectControl().setStartHeight(0);
+                    mEngineInstance.getHost().getEffectControl().setSnapshotHeight(0);
                     mEngineInstance.getHost().hideBackground();
                 }
             } else {
                 Logger2.logLazy(mTAG, () -> getRemoveBackgroundNoRefreshLog());
-                mEngineInstance.getHost().getEffectControl().setStartHeight(0);
+                mEngineInstance.getHost().getEffectControl().setSnapshotHeight(0);
                 mEngineInstance.getHost().hideBackground();
             }
         }
