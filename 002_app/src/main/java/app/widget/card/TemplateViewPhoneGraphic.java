@@ -582,7 +582,7 @@ public class TemplateViewPhoneGraphic extends BottomTemplateView {
         GallaVel gallaVel = mEngineInstance.getHost();
         Logger2.logLazy(mTAG, () -> getFullRefreshLog(gallaVel));
         // The start height is captured only for a layout switch on a card that is showing.
-        // checkNeedFullRefresh then decides whether onAnimationStart cross-fades the host image.
+        // takeSnapshot then decides whether onStart cross-fades the host image.
         if (suspended && gallaVel.isShown()) {
             gallaVel.getEffectControl().setSnapshotHeight(getMeasuredHeight());
             needFullCardRefresh = gallaVel.getEffectControl().takeSnapshot(gallaVel);
