@@ -58,8 +58,8 @@ public abstract class BottomTemplateView extends BaseTemplateView {
     protected ConstraintLayout bottomConstraint;
 
     // 按钮指针
-    protected ButtonView textButton1;
-    protected ButtonView textButton2;
+    protected ButtonView bottomTextButton1;
+    protected ButtonView bottomTextButton2;
     protected ButtonView imgButton1;
     protected ButtonView imgButton2;
     protected ButtonView imgButton3;
@@ -70,7 +70,7 @@ public abstract class BottomTemplateView extends BaseTemplateView {
     protected View textDivider;
 
     // 动画管理类
-    protected CardAnimHelper animationController;
+    protected CardAnimHelper engine;
 
     // 按钮数据
     protected ButtonComponent textButtonData1 = null;
@@ -80,7 +80,7 @@ public abstract class BottomTemplateView extends BaseTemplateView {
     protected ButtonComponent imgButtonData3 = null;
     protected ButtonComponent imgButtonData4 = null;
     protected ButtonComponent imgButtonData5 = null;
-    protected ButtonComponent imgButtonData6 = null;
+    protected ButtonComponent bottomButtonData = null;
 
     // 当前图片按钮布局的状态(Case1、Case2)
     protected LayoutCase layoutCase = LayoutCase.NONE;
@@ -94,7 +94,7 @@ public abstract class BottomTemplateView extends BaseTemplateView {
     }
 
     @Override
-    public void blockViewUpdate(boolean block) throws ParseException {
+    public void blockViewUpdate(boolean block) {
         Logger2.info(mTAG, () -> "new blockViewUpdate: " + block + " local: " + blocked);
         if (blocked == block) {
             return;
@@ -159,7 +159,7 @@ public abstract class BottomTemplateView extends BaseTemplateView {
         }
         // 设置bottomImgView是否可见
         if (canApplyImgLayout()) {
-            animationController.hideWithFade(bottomTextView, () -> refreshImgLayout());
+            engine.hideWithFade(bottomTextView, () -> refreshImgLayout());
         } else {
             if (bottomTextView != null) {
                 setViewVisibility(bottomTextView, View.GONE);
@@ -175,7 +175,7 @@ public abstract class BottomTemplateView extends BaseTemplateView {
         applyBottomImg();
         updating = false;
         // The show animation runs after updating is cleared.
-        animationController.doShowAnimation(bottomImgView);
+        engine.doShowAnimation(bottomImgView);
     }
 
     // 图片布局回调后，根据实际情况展示case1 case2布局
@@ -195,8 +195,8 @@ public abstract class BottomTemplateView extends BaseTemplateView {
         if (bottomTextView == null) {
             try {
                 bottomTextView = bottomTextStub.inflate();
-                textButton1 = bottomTextView.findViewById(IdRes.text_button1);
-                textButton2 = bottomTextView.findViewById(IdRes.text_button2);
+                bottomTextButton1 = bottomTextView.findViewById(IdRes.text_button1);
+                bottomTextButton2 = bottomTextView.findViewById(IdRes.text_button2);
                 textDivider = bottomTextView.findViewById(IdRes.text_divider);
             } catch (Exception e) {
                 Logger2.warn(mTAG, "bottomTextStub is error e = " + e.toString());
@@ -207,7 +207,7 @@ public abstract class BottomTemplateView extends BaseTemplateView {
         }
         // Animates only when image buttons are currently showing.
         if (canApplyTextLayout()) {
-            animationController.hideWithFade(bottomImgView, () -> refreshTextLayout());
+            engine.hideWithFade(bottomImgView, () -> refreshTextLayout());
             Logger2.info(mTAG, () -> "combineViewBottomImg switch combineViewBottomText");
         } else {
             if (bottomImgView != null) {
@@ -223,13 +223,13 @@ public abstract class BottomTemplateView extends BaseTemplateView {
         updating = true;
         applyTextButtons();
         updating = false;
-        animationController.doShowAnimation(bottomTextView);
+        engine.doShowAnimation(bottomTextView);
     }
 
     // 展示文字按钮，两者都存在时显示分割线
     protected void applyTextButtons() {
-        bindButton(textButton1, textButtonData1);
-        bindButton(textButton2, textButtonData2);
+        bindButton(bottomTextButton1, textButtonData1);
+        bindButton(bottomTextButton2, textButtonData2);
         // Divider appears only when both text buttons are visible.
         if (hasData(textButtonData1) && hasData(textButtonData2)) {
             setViewVisibility(textDivider, View.VISIBLE);
@@ -244,7 +244,7 @@ public abstract class BottomTemplateView extends BaseTemplateView {
             Logger2.warn(mTAG, "UNEXPECTED: buttonView = null ");
             return;
         }
-        buttonView.setButtonCommonAnim(animationController);
+        buttonView.setButtonCommonAnim(engine);
         Logger2.info(mTAG, () -> "buttonData=" + buttonData);
         // A missing or invisible component hides the button through the non-animated path.
         if (buttonData != null && buttonData.isVisible()) {
@@ -253,7 +253,7 @@ public abstract class BottomTemplateView extends BaseTemplateView {
             }
             // Animation state and engine are pushed on every bind, even when the data is unchanged
             // and the call returns next.
-            buttonView.setCanStartAnimation(mEngineInstance.getAnimationState().getCanStartAnimation());
+            buttonView.setHighlightState(mEngineInstance.getHost().getCanStartAnimation());
             buttonView.setEngineInstance(mEngineInstance);
             if (isSameData(buttonView, buttonData)) {
                 Logger2.info(mTAG, () -> "setButtonData: buttonView not change");
@@ -278,8 +278,8 @@ public abstract class BottomTemplateView extends BaseTemplateView {
     protected void updateCase1Visibility() {
         if (canApplyCase1()) {
             // Case 1 drops buttons 4 and 5, then relays out once they are hidden.
-            ArrayList<ButtonView> hideList = new ArrayList<>(Arrays.asList(imgButton4, imgButton5));
-            animationController.hideViews(hideList, () -> applyCase1Callback());
+            ArrayList<View> hideList = new ArrayList<>(Arrays.asList(imgButton4, imgButton5));
+            engine.hideViews(hideList, () -> applyCase1Callback());
             Logger2.info(mTAG, () -> "bottomImgCase2 switch bottomImgCase1");
         } else {
             // 直接隐藏多余的view
@@ -301,7 +301,7 @@ public abstract class BottomTemplateView extends BaseTemplateView {
     protected void updateCase2Visibility() {
         if (canApplyCase2()) {
             // Case 2 drops button 6; buttons 1 to 3 stay.
-            animationController.hideWithFade(imgButton6, () -> applyCase2Callback());
+            engine.hideWithFade(imgButton6, () -> applyCase2Callback());
             Logger2.info(mTAG, () -> "bottomImgCase1 switch bottomImgCase2");
         } else {
             // 直接隐藏多余的view(前3个view不受影响)
@@ -323,51 +323,51 @@ public abstract class BottomTemplateView extends BaseTemplateView {
             // 16dp gap between neighbouring case-1 buttons.
             int spacing = ViewStyleUtils.dpToPx(getContext(), 16.0F);
             ConstraintSet set = new ConstraintSet();
-            set.g(bottomConstraint);
+            set.clone(bottomConstraint);
             // Case 1 chains 1, 2, 3 and 6 start-to-end, each after the first starting 16dp past
             // its left neighbour.
             int[] imgButtonIds = {IdRes.img_button1, IdRes.img_button2, IdRes.img_button3, IdRes.img_button6};
             for (int i = 0; i < imgButtonIds.length; i++) {
                 if (i != 0) {
-                    set.e(imgButtonIds[i], ConstraintSet.START);
-                    set.t(imgButtonIds[i], ConstraintSet.START, 0);
+                    set.clear(imgButtonIds[i], ConstraintSet.START);
+                    set.setMargin(imgButtonIds[i], ConstraintSet.START, 0);
                     set.connect(imgButtonIds[i], ConstraintSet.START, imgButtonIds[i - 1], ConstraintSet.END, spacing);
                 }
                 if (i != imgButtonIds.length - 1) {
-                    set.e(imgButtonIds[i], ConstraintSet.END);
+                    set.clear(imgButtonIds[i], ConstraintSet.END);
                 }
             }
-            set.c(bottomConstraint);
+            set.applyTo(bottomConstraint);
             layoutCase = LayoutCase.CASE1;
         }
         // 绑定按钮数据，初始化
         bindButton(imgButton1, imgButtonData1);
         bindButton(imgButton2, imgButtonData2);
         bindButton(imgButton3, imgButtonData3);
-        bindButton(imgButton6, imgButtonData6);
+        bindButton(imgButton6, bottomButtonData);
     }
 
     protected void applyCase2Layout() {
         // 如果之前不是Case2则需要更新布局
         if (layoutCase != LayoutCase.CASE2) {
             ConstraintSet set = new ConstraintSet();
-            set.g(bottomConstraint);
+            set.clone(bottomConstraint);
             // Case 2 links the five buttons both ways with no margins, forming one chain across
             // the row.
             int[] ids = {IdRes.img_button1, IdRes.img_button2, IdRes.img_button3, IdRes.img_button4, IdRes.img_button5};
             // The bound of 5 must match ids.length.
             for (int i = 0; i < 5; i++) {
                 if (i != 0) {
-                    set.e(ids[i], ConstraintSet.START);
+                    set.clear(ids[i], ConstraintSet.START);
                     set.connect(ids[i], ConstraintSet.START, ids[i - 1], ConstraintSet.END);
                 }
                 if (i != ids.length - 1) {
-                    set.e(ids[i], ConstraintSet.END);
+                    set.clear(ids[i], ConstraintSet.END);
                     set.connect(ids[i], ConstraintSet.END, ids[i + 1], ConstraintSet.START);
                 }
-                set.u(ids[i], 1);
+                set.setHorizontalChainStyle(ids[i], ConstraintSet.CHAIN_SPREAD_INSIDE);
             }
-            set.c(bottomConstraint);
+            set.applyTo(bottomConstraint);
             layoutCase = LayoutCase.CASE2;
         }
         bindButton(imgButton1, imgButtonData1);
@@ -383,7 +383,7 @@ public abstract class BottomTemplateView extends BaseTemplateView {
     }
 
     protected boolean isTextLayoutVisible() {
-        return isVisibleView(bottomTextView) && (isVisibleView(textButton1) || isVisibleView(textButton2));
+        return isVisibleView(bottomTextView) && (isVisibleView(bottomTextButton1) || isVisibleView(bottomTextButton2));
     }
 
     protected boolean isCase1Visible() {
@@ -410,7 +410,7 @@ public abstract class BottomTemplateView extends BaseTemplateView {
 
     protected boolean hasBottomButtonData() {
         // Button 6 alone decides case 1.
-        return hasData(imgButtonData6);
+        return hasData(bottomButtonData);
     }
 
     protected boolean hasCase2ButtonData() {
@@ -496,7 +496,7 @@ public abstract class BottomTemplateView extends BaseTemplateView {
             }
             view.setVisibility(visibility);
         } else {
-            animationController.doAnimationFromType(view, mEngineInstance, visibility, transformType, component);
+            engine.doAnimationFromType(view, mEngineInstance, visibility, transformType, component);
         }
     }
 }
