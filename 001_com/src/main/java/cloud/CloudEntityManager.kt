@@ -63,8 +63,8 @@ object CloudEntityManager {
     val serviceMappingDao: SafeServiceMappingDao by lazy { SafeServiceMappingDao() }
 
     @JvmStatic
-    val srvMappingDao: SafeServiceMappingDao
-        get() = serviceMappingDao
+    val srvMappingDao: ServiceIntentMappingDaoSafe
+        get() = serviceIntentMappingDao
 
     /** card_service_intent_mapping */
     @JvmStatic

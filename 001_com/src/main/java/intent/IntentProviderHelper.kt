@@ -82,7 +82,7 @@ object IntentProviderHelper {
         )
 
         // 进行系统创单决策
-        val discover = SeedlingDiscover.instance
+        val discover = SeedlingDiscover.getInstance()
         val actionList = notFindIntentList.map { it.action }
         val systemSeedlingCacheInfos: List<SeedlingCacheInfo>
         if (actionList.isEmpty()) {
@@ -90,7 +90,7 @@ object IntentProviderHelper {
             systemSeedlingCacheInfos = emptyList()
         } else {
             LogUtils.i("SeedlingDiscover", "findSystemSeedling, start find seedling for: $actionList")
-            val localRepoMap = discover.findLocalSeedlings(actionList).toMutableMap()
+            val localRepoMap = discover.findServiceByActions(ArrayList(actionList)).toMutableMap()
             // An empty local result is not treated as an error. The lifecycle state, white info
             // count and OCS cache are only logged, and processing continues with the empty map.
             if (localRepoMap.isEmpty()) {
@@ -104,20 +104,20 @@ object IntentProviderHelper {
                     "findSystemSeedling, state:$state \nwhite info size:$whiteInfoSize \nwhite info is loaded:$whiteInfoLoaded \nocs data: $ocsData"
                 )
             }
-            val mixResult = discover.mixSeedlingData(localRepoMap, null)
+            val mixResult = discover.mergeResults(localRepoMap, null)
             LogUtils.i(
                 "SeedlingDiscover",
-                "findSystemSeedling, local repo found: ${localRepoMap.keys}, mix data result size: ${mixResult.size}, useUPKStrategy: ${discover.useUPKStrategy}"
+                "findSystemSeedling, local repo found: ${localRepoMap.keys}, mix data result size: ${mixResult.size}, useUPKStrategy: ${discover.strategy}"
             )
             SeedlingFilter.filter(mixResult, true)
-            var results: List<SeedlingCacheInfo> = mixResult.filter { it.filterStatus == 0 }
+            var results: List<SeedlingCacheInfo> = mixResult.filter { it.state == 0 }
             LogUtils.i("SeedlingDiscover", "findSystemSeedling, final results --> $results")
             if (StaticAndDecisionSdk.isDebug && results.isEmpty()) {
                 LogUtils.i("SeedlingDiscover", "findSystemSeedling, findSeedling results is NULL !!")
             }
             if (SystemFeatureHelper.isNoFluid) {
                 LogUtils.i("SeedlingDiscover", "findSystemSeedling, not support fluid feature")
-                results = SeedlingDiscover.filterNotSupportFluid(results)
+                results = SeedlingDiscover.filterByPlatformVersion(results)
             }
             systemSeedlingCacheInfos = results
         }

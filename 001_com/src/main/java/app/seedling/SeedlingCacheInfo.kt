@@ -25,7 +25,7 @@ data class SeedlingCacheInfo(
     @JvmField var cardIds: Int,
     @JvmField var singleAction: String?,
     @JvmField var seedlingType: String?,
-    @JvmField var useTemplate: String?,
+    @JvmField var useTemplate: String? = null,
     @JvmField var remindControl: Int = 0,
     @JvmField var brandName: String? = null,
     @JvmField var brandCode: String? = null

@@ -12,7 +12,7 @@ import context.AppContextHolder
 import org.json.JSONObject
 
 object DataConfigListUpdater : CloudConfigCallback {
-    private val dataFlow = MutableStateFlow<List<ConfigData>>(emptyList())
+    val dataFlow = MutableStateFlow<List<ConfigData>>(emptyList())
 
     var multiInstanceListener: MultiInstanceListener? = null
     var unifiedInvocationListener: UnifiedInvocationListener? = null

@@ -3,18 +3,18 @@ package com.garsatia.server.content.discover.discover
 import android.annotation.SuppressLint
 import android.app.Application
 import context.AppContextHolder
-import com.garsatia.server.common.utils.BuildFlags
 import com.garsatia.server.common.utils.LightOsUtils
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
-import com.garsatia.server.common.utils.TrackUtils
+import com.garsatia.server.common.utils.SystemFeatureHelper
+import com.oplus.ums.common.track.TrackUtil
 import com.garsatia.server.content.discover.net.QueryCloudResult
 import com.garsatia.server.content.discover.utils.VersionUtils
 import com.garsatia.server.repository.db.service_govern_db.entity.SeedlingInfo
 import com.garsatia.server.content.servicecore.StaticAndDecisionSdk
-import data.DataManager
+import cloud.CloudEntityManager as DataManager
 import filterdata.FilterDataManager
 import filterdata.SeedlingChecker
-import model.SeedlingData
+import app.seedling.SeedlingCacheInfo as SeedlingData
 import org.json.JSONObject
 
 class SeedlingDiscover {
@@ -25,7 +25,7 @@ class SeedlingDiscover {
     val application: Application = AppContextHolder.getApplication()
     val repository = DataManager.getInstance().serviceCacheRepository
 
-    companion object {
+    companion object SeedlingFilter {
         private const val TAG = "SeedlingDiscover"
 
         @SuppressLint("StaticFieldLeak")
@@ -40,13 +40,13 @@ class SeedlingDiscover {
             instance ?: SeedlingDiscover().also { instance = it }
         }
 
-        fun List<SeedlingData>.filterByPlatformVersion(): List<SeedlingData> = filter {
+        fun filterByPlatformVersion(list: List<SeedlingData>): List<SeedlingData> = list.filter {
             // Entries at platform version 2000000 or above that list size 7, 8 or 9 (checked by
             // substring) are dropped from the list. The log below names each one dropped.
             val result = (it.platformVersion >= 2000000L
-                    && (it.supportSize.contains("7") ||
-                        it.supportSize.contains("8") ||
-                        it.supportSize.contains("9"))
+                    && (it.supportSize.orEmpty().contains("7") ||
+                        it.supportSize.orEmpty().contains("8") ||
+                        it.supportSize.orEmpty().contains("9"))
                     ).also { result ->
                 if (result) {
                     LogUtils.i(TAG, "filter serviceId:${it.serviceId} platformVersion ${it.platformVersion}")
@@ -61,10 +61,10 @@ class SeedlingDiscover {
             originalResult?.forEach { (action, originList) ->
                 var filteredList: List<SeedlingData> = originList
                 //过滤platformVersion
-                if (BuildFlags.filterPlatformVersion) {
-                    filteredList = filteredList.filterByPlatformVersion()
+                if (SystemFeatureHelper.isNoFluid) {
+                    filteredList = filterByPlatformVersion(filteredList)
                 }
-                filteredList = filteredList.filter { it.errorCode == 0 }
+                filteredList = filteredList.filter { it.state == 0 }
                 // Results are grouped by serviceId and then flattened. Groups stay in first-seen
                 // order, and within a group the ascending sort by platformVersion, minHostVersion
                 // and versionCode puts the oldest first.
@@ -129,7 +129,7 @@ class SeedlingDiscover {
                 result = findServiceCacheInfo(serviceId)?.let { filterService(it) }
                 if (result == null) {
                     result = filterValidServices(
-                        DataManager.getInstance().seedlingCacheInfoProvider.findByServiceId(serviceId)
+                        DataManager.getInstance().softwareCacheInfoProvider.queryService(serviceId)
                     )
                         .let { VersionUtils.filterByVersion(it, versionCode) }
                         .firstOrNull()
@@ -143,7 +143,7 @@ class SeedlingDiscover {
         if (result == null) {
             // The seedling info is only consulted when a service mapping exists for this id. That
             // keeps unmapped ids returning null instead of a synthetic result.
-            val mapping = DataManager.getInstance().srvMappingDao.queryBySrvId(serviceId)
+            val mapping = DataManager.getInstance().srvMappingDao.findByServiceId(serviceId)
             if (!mapping.isNullOrEmpty()) {
                 info = FilterDataManager.findById(serviceId)
                 if (info != null) {
@@ -161,9 +161,9 @@ class SeedlingDiscover {
             // A result with no seedling info behind it is discarded, even if the lookup above
             // found one.
             val topInfo = info ?: FilterDataManager.findById(result.serviceId) ?: return null
-            val cardType = result.cardType
+            val cardType = result.type
             if (cardType != 100) {
-                result.appPackage = topInfo.appPackage
+                result.hostName = topInfo.appPackage
                 // Masking with 0x9003 keeps only bits 0, 1, 12 and 15 of the info's supportEntry.
                 // Example: 0xFFFF becomes 0x9003 and 0x0004 becomes 0. A raw value of 0 is
                 // replaced by 3 below, but a nonzero value that masks to 0 stays 0.
@@ -177,9 +177,9 @@ class SeedlingDiscover {
             // Results at platform version 2000000 or above use the plain merge. Below that, any of
             // the sizes 7, 8 or 9 that the result declares are appended back after the merge.
             result.supportSize = if (result.platformVersion >= 2000000L) {
-                mergeSupportSize(cardType, result.supportSize, topInfo.supportSize)
+                mergeSupportSize(cardType, result.supportSize.orEmpty(), topInfo.supportSize)
             } else {
-                appendSupportEntries(cardType, result.supportSize, topInfo.supportSize)
+                appendSupportEntries(cardType, result.supportSize.orEmpty(), topInfo.supportSize)
             }
             return result
         }
@@ -191,7 +191,7 @@ class SeedlingDiscover {
     suspend fun findSeedlingMainlyCloud(serviceId: String, versionCode: Long): SeedlingData? {
         LogUtils.i(TAG, "findSeedlingMainlyCloud  serviceId:$serviceId")
         var result = filterValidServices(
-            DataManager.getInstance().seedlingCacheInfoProvider.findByServiceId(serviceId)
+            DataManager.getInstance().softwareCacheInfoProvider.queryService(serviceId)
         )
             .let { VersionUtils.filterByVersion(it, versionCode) }
             .firstOrNull()
@@ -205,7 +205,7 @@ class SeedlingDiscover {
                 // returned object mixes local version fields with cloud extras.
                 if (!checkNeedUpdate(localResult, result)) {
                     LogUtils.i(TAG, "findSeedling serviceId: $serviceId, local result is newer, use local result.")
-                    localResult.extraInfo = result.extraInfo
+                    localResult.extra = result.extra
                     result = localResult
                 }
             }
@@ -261,10 +261,10 @@ class SeedlingDiscover {
     }
 
     fun filterValidServices(list: List<SeedlingData>): List<SeedlingData> {
-        // checkSeedlings is called before filtering so that it can set errorCode on each entry.
+        // checkSeedlings is called before filtering so that it can set state (its error code) on each entry.
         // Only entries left at 0 survive.
         SeedlingChecker.checkSeedlings(list)
-        val validList = list.filter { it.errorCode == 0 }
+        val validList = list.filter { it.state == 0 }
         LogUtils.i(TAG, "filterServiceResult:  validList = $validList")
         return validList
     }
@@ -356,7 +356,7 @@ class SeedlingDiscover {
      * 查找Seedlings
      */
     suspend fun findSeedlings(
-        actions: List<ActionInfo>,
+        actions: List<QueryInfo>,
         grouped: Boolean
     ): List<SeedlingData> {
         if (actions.isEmpty()) {
@@ -383,7 +383,7 @@ class SeedlingDiscover {
 
         LogUtils.i(TAG, "local repo found: ${resultMap.keys},after pocketBottomCards: ${resultMap.keys}")
 
-        val cloudResult = QueryCloudResult.query(actions.toMutableList(), resultMap.toMutableMap(), grouped)
+        val cloudResult = QueryCloudResult.getResult(ArrayList(actions), LinkedHashMap(resultMap.mapValues { it.value.toMutableList() }), grouped)
         var localResult: Map<String, List<SeedlingData>> = resultMap
         var cloudFoundResult: Map<String, List<SeedlingData>> = emptyMap()
         var cloudFilteredResult: Map<String, List<SeedlingData>> = emptyMap()
@@ -394,10 +394,10 @@ class SeedlingDiscover {
             checkResults(localResult)
             localFilteredResult = filterResult(localResult)
         } else {
-            localResult = cloudResult.localResult
-            cloudFoundResult = cloudResult.cloudResult
-            localFilteredResult = cloudResult.filteredLocal
-            cloudFilteredResult = cloudResult.filteredCloud
+            localResult = cloudResult.markFinalLocalResult
+            cloudFoundResult = cloudResult.markFinalCloudResult
+            localFilteredResult = cloudResult.validFinalLocalResult
+            cloudFilteredResult = cloudResult.validFinalCloudResult
         }
         //合并结果
         val finalResult = mergeResults(localFilteredResult, cloudFilteredResult)
@@ -422,13 +422,13 @@ class SeedlingDiscover {
 
         (cloudFoundResult.values.flatten() + localResult.values.flatten())
             .distinct()
-            .filter { it.errorCode != 0 }
+            .filter { it.state != 0 }
             .forEach {
                 val errorInfo = JSONObject()
                 errorInfo.put("action", it.action)
                 errorInfo.put("serviceID", it.serviceId)
                 errorInfo.put("versionCode", it.versionCode)
-                errorInfo.put("errorCode", it.errorCode)
+                errorInfo.put("errorCode", it.state)
                 errorList += errorInfo
             }
 
@@ -436,7 +436,7 @@ class SeedlingDiscover {
             val errorMap = errorList.associate { it.optString("serviceID") to it.optInt("errorCode") }
         }
 
-        val actionAndIdMap = mutableMapOf<String?, String>()
+        val actionAndIdMap = mutableMapOf<String?, String?>()
         finalResult.forEach {
             // When several results share an action, the last one wins in the tracked map.
             actionAndIdMap[it.action] = it.serviceId
@@ -445,7 +445,7 @@ class SeedlingDiscover {
             TAG,
             "uploadDecisionTrack, action: ${actions.map { it.action }}, result: $actionAndIdMap, errorList: $errorList"
         )
-        TrackUtils.track(
+        TrackUtil.trackEvent(
             application, "action_query_result", mapOf(
                 "action" to actions.map { it.action }.toString(),
                 "result" to actionAndIdMap.toString(),
@@ -461,10 +461,10 @@ class SeedlingDiscover {
     }
 
     private fun findNeedCloudActions(
-        actions: List<ActionInfo>,
+        actions: List<QueryInfo>,
         resultMap: Map<String, List<SeedlingData>>,
-    ): MutableList<ActionInfo> {
-        val actionsNeedQueryCloud = mutableListOf<ActionInfo>()
+    ): MutableList<QueryInfo> {
+        val actionsNeedQueryCloud = mutableListOf<QueryInfo>()
         actions.forEach {
             if (resultMap.containsKey(it.action) && resultMap[it.action].isNullOrEmpty().not()) {
                 LogUtils.d(TAG) { "action ${it.action} found local repo" }
@@ -476,16 +476,16 @@ class SeedlingDiscover {
         return actionsNeedQueryCloud
     }
 
-    private fun findAction(actions: List<ActionInfo>): MutableMap<String, List<SeedlingData>> {
+    private fun findAction(actions: List<QueryInfo>): MutableMap<String, List<SeedlingData>> {
         return findServiceByActions(ArrayList(actions.map { it.action })).toMutableMap()
     }
 
-    private fun findCardSeedlingList(actionsNeedQueryCloud: MutableList<ActionInfo>): Map<String, MutableList<SeedlingData>> {
+    private fun findCardSeedlingList(actionsNeedQueryCloud: MutableList<QueryInfo>): Map<String, MutableList<SeedlingData>> {
         val actionList = actionsNeedQueryCloud.map { it.action }
         LogUtils.d(TAG) { "findCardSeedlingList start find card mapping for: $actionList" }
         val elleNo: Map<String, String> =
-            DataManager.getInstance().elleNoDao.queryByActions(actionList)
-                ?.filter { it.serviceId.isNullOrEmpty().not() }
+            DataManager.getInstance().elleNoDao.findByIds(ArrayList(actionList))
+                ?.filterNotNull()?.filter { it.serviceId.isNullOrEmpty().not() }
                 ?.associate { it.serviceId!! to it.action!! }
                 ?: emptyMap()
         LogUtils.d(TAG) { "srvIds from card mapping: $elleNo" }
@@ -494,7 +494,7 @@ class SeedlingDiscover {
         FilterDataManager.findByIds(elleNo.keys.toList())?.forEach { info ->
             val action = elleNo[info.serviceId]
             val callerPackage = action?.let { target ->
-                actionsNeedQueryCloud.firstOrNull { it.action == target }?.callerPackage
+                actionsNeedQueryCloud.firstOrNull { it.action == target }?.domain
             }
             val result = buildResult(info, callerPackage, action)
             LogUtils.d(TAG) { "cardIdAction findSeedlings result: $result" }
@@ -507,20 +507,20 @@ class SeedlingDiscover {
         return actionsFromCard
     }
 
-    private fun findSrvSeedlingList(actionsNeedQueryCloud: MutableList<ActionInfo>): Map<String, MutableList<SeedlingData>> {
+    private fun findSrvSeedlingList(actionsNeedQueryCloud: MutableList<QueryInfo>): Map<String, MutableList<SeedlingData>> {
         //根据ServiceId，查询SeedlingFilter，获取最新能力数据
         val actionList = actionsNeedQueryCloud.map { it.action }
         LogUtils.d(TAG) { "findSrvSeedlingList start find srv id list for: $actionList" }
         val srvMapping: Map<String, String> =
-            DataManager.getInstance().srvMappingDao.queryByActions(actionList)
-                ?.filter { it.serviceId.isNullOrEmpty().not() }
+            DataManager.getInstance().srvMappingDao.findByIds(ArrayList(actionList))
+                ?.filterNotNull()?.filter { it.serviceId.isNullOrEmpty().not() }
                 ?.associate { it.serviceId!! to it.action!! }
                 ?: emptyMap()
         val actionsFromService = LinkedHashMap<String, MutableList<SeedlingData>>()
         FilterDataManager.findByIds(srvMapping.keys.toList())?.forEach { info ->
             val action = srvMapping[info.serviceId]
             val callerPackage = action?.let { target ->
-                actionsNeedQueryCloud.firstOrNull { it.action == target }?.callerPackage
+                actionsNeedQueryCloud.firstOrNull { it.action == target }?.domain
             }
             val result = buildResult(info, callerPackage, action)
             LogUtils.d(TAG) { "serviceId findSeedlings result: $result" }
@@ -550,8 +550,8 @@ class SeedlingDiscover {
             // because the whole list is returned below.
             val info = matched.firstOrNull() ?: return@forEach
             LogUtils.d(TAG) { "seedling info:$info" }
-            if (item.cardType != 100) {
-                item.appPackage = info.appPackage
+            if (item.type != 100) {
+                item.hostName = info.appPackage
                 // allEntries is the OR of supportEntry over every info row with this serviceId, so
                 // the entry bits are the union across duplicates before the 0x9003 mask. Example:
                 // rows 0x0001 and 0x1000 give 0x1001.
@@ -562,9 +562,9 @@ class SeedlingDiscover {
                 }
             }
             if (item.platformVersion >= 2000000L) {
-                item.supportSize = mergeSupportSize(item.cardType, item.supportSize, info.supportSize)
+                item.supportSize = mergeSupportSize(item.type, item.supportSize.orEmpty(), info.supportSize)
             } else {
-                item.supportSize = appendSupportEntries(item.cardType, item.supportSize, info.supportSize)
+                item.supportSize = appendSupportEntries(item.type, item.supportSize.orEmpty(), info.supportSize)
                 LogUtils.d(TAG) { "handleResult: $item, info: $info" }
             }
         }

@@ -2,8 +2,8 @@ package com.garsatia.server.content.discover.utils
 
 import com.oplus.pantanal.ums.cardservice.valueobject.oplusHansFreeze.LogMessageProvider
 import com.oplus.ums.card.configuration.repository.StrategyListLog
-import com.oplus.ums.card.configuration.repository.local.impl.ErrorLogger
-import com.garsatia.server.common.utils.JsonUtils
+import activityresult.ErrorLogger
+import com.oplus.ums.card.middle.utils.JsonUtils
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.lifemanager.cloudconfig.ConfigData
 import kotlinx.coroutines.flow.FlowCollector

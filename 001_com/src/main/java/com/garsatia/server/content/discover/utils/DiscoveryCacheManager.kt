@@ -3,10 +3,10 @@ package com.garsatia.server.content.discover.utils
 import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
 import com.oplus.utrace.sdk.ULog
-import com.garsatia.server.common.utils.jsonToBean
-import com.garsatia.server.common.utils.logd
-import com.garsatia.server.common.utils.loge
-import com.garsatia.server.common.utils.logi
+import com.garsatia.server.servicedecision.userbehavior.utils.fromJsonModel
+import com.oplus.ums.common.logger.LogUtils2.Companion.d as logd
+import com.oplus.ums.common.logger.LogUtils2.Companion.e as loge
+import com.oplus.ums.common.logger.LogUtils2.Companion.i as logi
 import com.garsatia.server.content.discover.discover.QueryInfo
 import com.garsatia.server.repository.support.SeedlingCacheInfoProvider
 import app.seedling.DiscoveryIntent
@@ -16,7 +16,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.prefs.SharedPrefs
-import repository.RepositoryProvider
+import cloud.CloudEntityManager as RepositoryProvider
+import com.garsatia.server.lifemanager.cloudconfig.DataConfigListUpdater
 
 /**
  * discovery缓存管理
@@ -26,8 +27,8 @@ object DiscoveryCacheManager {
     private const val TAG = "DiscoveryCacheManager"
     private const val MILLISECONDS_PER_MINUTE = 60_000L
 
-    private var specialConfig: SpecialIntentConfig
-    private var intentConfig: DiscoveryIntentConfig
+    var specialConfig: SpecialIntentConfig
+    var intentConfig: DiscoveryIntentConfig
 
     private val defaultSpecialConfig: Lazy<SpecialIntentConfig> = lazy {
         SpecialIntentConfig()
@@ -39,7 +40,7 @@ object DiscoveryCacheManager {
      */
     init {
         intentConfig = SharedPrefs.getString("discoveryIntentConfig")
-            .jsonToBean<DiscoveryIntentConfig>()
+            .fromJsonModel<DiscoveryIntentConfig>()
             ?.also { intentConfig ->
                 ULog.i("SG::$TAG", "intentConfig: $intentConfig")
             } ?: DiscoveryIntentConfig().also { defaultIntentConfig ->
@@ -55,13 +56,13 @@ object DiscoveryCacheManager {
 
     private fun subscribeDataConfigChangeEvent() {
         CoroutineScope(governDefaultDispatcher()).launch {
-            subscribeDataConfigChangeEvent(SubscribeEventTypes.TRANSACTION_GARSATIA_CARD_DATA_CONFIG_CHANGED)
+            DataConfigListUpdater.dataFlow.collect { ConfigChangeCollector.emit(it.toMutableList()) }
         }
     }
 
     private suspend fun getDelayRequest(curTime: Long): List<QueryInfo> {
         logd(TAG) { "getDelayRequests() called, curTime=$curTime" }
-        RepositoryProvider.ensureInit()
+        RepositoryProvider.init()
         val provider: SeedlingCacheInfoProvider = RepositoryProvider.getSeedlingCacheInfoProvider()
         val queryInfos =
             provider
@@ -96,7 +97,7 @@ object DiscoveryCacheManager {
                             "should request discovery intent($isNeedUpdate)"
                     }
                     if (isNeedUpdate) {
-                        QueryInfo(d.action, d.domain, null)
+                        QueryInfo(d.action.orEmpty(), d.domain, null)
                     } else null
                 }
                 .take(intentConfig.requestLimitCount)
@@ -142,19 +143,19 @@ object DiscoveryCacheManager {
             logi(TAG, "getPassinglyRequests, " + requests.size + " reached its limit")
             return emptyList()
         }
-        RepositoryProvider.ensureInit()
+        RepositoryProvider.init()
         val provider: SeedlingCacheInfoProvider = RepositoryProvider.getSeedlingCacheInfoProvider()
         // Only the actions named in queryInfos are checked, and each one is tested by isNeedUpdate
         // against the same curTime.
         val passinglyRequests = provider
-            .queryIntents(queryInfos.map { it.action })
+            .queryIntentsByActions(ArrayList(queryInfos.map { it.action }))
             .sortByPriority()
             .filter { d ->
                 logd(TAG) { "getPassinglyRequests, check $d" }
                 d.isNeedUpdate(curTime)
             }
             .take(remainCount)
-            .map { QueryInfo(it.action, it.domain, null) }
+            .map { QueryInfo(it.action.orEmpty(), it.domain, null) }
         logi(TAG, "getPassinglyRequest(${passinglyRequests.size}): $passinglyRequests")
         return passinglyRequests
     }
@@ -183,8 +184,8 @@ object DiscoveryCacheManager {
         return Unit
     }
 
-    private fun parseSpecialIntentConfig(json: String?): SpecialIntentConfig {
-        val config = json.jsonToBean<SpecialIntentConfig>()
+    fun parseSpecialIntentConfig(json: String?): SpecialIntentConfig {
+        val config = json.fromJsonModel<SpecialIntentConfig>()
         // A missing or unparsable config, or one whose version is below the default version of 0,
         // falls back to the empty default config.
         if (config == null || config.version < defaultSpecialConfig.value.version) {
