@@ -6,8 +6,8 @@ import com.oplus.ums.common.track.TrackUtil
 import com.garsatia.server.common.utils.AtomTrackUtil
 import com.garsatia.server.common.utils.SystemModeUtil
 import com.garsatia.server.common.utils.TimeOffsetUtils
-import com.garsatia.server.common.utils.log
-import com.garsatia.server.common.utils.logInfo
+import com.oplus.ums.common.logger.LogUtils2.Companion.d as log
+import com.oplus.ums.common.logger.LogUtils2.Companion.i as logInfo
 import com.garsatia.server.connect.api.IConnectManager
 import com.garsatia.server.connect.ploy.http.ServiceRequest
 import com.garsatia.server.connect.ploy.http.ServiceResponse
