@@ -7,8 +7,9 @@ import com.garsatia.server.common.utils.AccessUtil
 import com.garsatia.server.common.utils.DeviceUtils
 import com.garsatia.server.common.utils.FoldTypeLogFunction
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
-import com.garsatia.server.common.utils.SpecialPackageHelper
-import netconfig.ServiceConfig
+import com.oplus.seedling.common.CommonUtils
+import com.oplus.ums.card.common.ProductUtils
+import config.ServiceConfig
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -20,13 +21,13 @@ class DeviceInfoInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val applicationContext = ContextState.getApp().applicationContext
         val builder = chain.request().newBuilder()
-        builder.a("brand", AccessUtil.brand)
-        builder.a("model", AccessUtil.model)
-        builder.a("osVersion", AccessUtil.osVersion.toString())
-        builder.a("umsVersion", ContextState.getInstance().umsVersion.toString())
+        builder.header("brand", AccessUtil.brand)
+        builder.header("model", AccessUtil.model)
+        builder.header("osVersion", AccessUtil.osVersion.toString())
+        builder.header("umsVersion", ContextState.getInstance().umsVersion.toString())
         // Throws if the application context is null.
-        builder.a("metisVersion", SpecialPackageHelper.getVersionCode(applicationContext!!, "com.oplus.metis").toString())
-        builder.a("dtVersion", SpecialPackageHelper.getVersionCode(applicationContext, "com.oplus.deepthinker").toString())
+        builder.header("metisVersion", CommonUtils.getVersionCode(applicationContext!!, "com.oplus.metis").toString())
+        builder.header("dtVersion", CommonUtils.getVersionCode(applicationContext, "com.oplus.deepthinker").toString())
         val contextState = ContextState.getInstance()
         // Zero means not read yet; the meta-data value is cached in ContextState so the package
         // manager is queried once, unless the stored value is itself zero.
@@ -36,14 +37,14 @@ class DeviceInfoInterceptor : Interceptor {
                 val ai = appContext.packageManager.getApplicationInfo(appContext.packageName, PackageManager.GET_META_DATA)
                 // Throws if the app has no meta-data bundle.
                 contextState.engineVersion = ai.metaData.getInt("seedlingEngineVersion")
-                ShelfUtil.logValue("read engineVersion:", contextState.engineVersion, "ContextState")
+                ShelfUtil.logWithValue("read engineVersion:", contextState.engineVersion, "ContextState")
             }
         }
-        builder.a("engineVersion", contextState.engineVersion.toString())
-        builder.a("appKey", "ums-admin")
-        builder.a("oaid", ServiceConfig.oaid)
-        builder.a("sceneVersion", SpecialPackageHelper.getVersionCode(applicationContext, "com.coloros.sceneservice").toString())
-        builder.a("device", if (DeviceUtils.isTablet()) "TABLET" else "PHONE")
+        builder.header("engineVersion", contextState.engineVersion.toString())
+        builder.header("appKey", "ums-admin")
+        builder.header("oaid", ServiceConfig.oaid)
+        builder.header("sceneVersion", CommonUtils.getVersionCode(applicationContext, "com.coloros.sceneservice").toString())
+        builder.header("device", if (DeviceUtils.isTablet()) "TABLET" else "PHONE")
         // The property is read by reflection once; a failure caches an empty string, so later
         // calls skip the lookup.
         if (DeviceUtils.foldType.isEmpty()) {
@@ -58,10 +59,10 @@ class DeviceInfoInterceptor : Interceptor {
         // A missing or non-numeric fold type is sent as 0.
         val fold: Int = (DeviceUtils.foldType.toIntOrNull() ?: 0)
         LogUtils.debug("DeviceUtils", FoldTypeLogFunction(fold))
-        builder.a("foldType", fold.toString())
-        builder.a("osType", DeviceUtils.getOsType(ContextState.getApp()))
+        builder.header("foldType", fold.toString())
+        builder.header("osType", ProductUtils.getOsType())
         val configuration = ContextState.getApp().resources.configuration
-        builder.a("lang", AccessUtil.getLanguage(configuration))
+        builder.header("lang", AccessUtil.getLanguage(configuration))
         val newRequest = builder.build()
         return chain.proceed(newRequest)
     }
