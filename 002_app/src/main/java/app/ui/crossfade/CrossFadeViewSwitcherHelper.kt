@@ -15,7 +15,6 @@ import app.card.ColorRes
 import app.card.DrawableRes
 import app.card.Logger2
 import app.card.ViewStyleUtils
-import app.display.ButtonHelper
 import app.display.CompareHelper
 import app.display.ViewDataUtils as ImageUtils
 import app.display.TextDataUtils
@@ -50,7 +49,7 @@ class CrossFadeViewSwitcherHelper(
     }
 
     private val isAnimationAllowed: Boolean
-        get() = engine.host.isAnimationAllowed
+        get() = engine.host.isAlwaysOnDisplay
 
     fun bindPictureInfo(pictureInfo: PictureData, pictureComponent: PictureComponent, isRefresh: Boolean) {
         bindPictureInfoWithLimit(pictureInfo, pictureComponent, isRefresh, null)
@@ -89,16 +88,16 @@ class CrossFadeViewSwitcherHelper(
         }
         // In the normal path the rotate view is stopped and hidden, so the two image paths are
         // never visible together.
-        pictureComponent.rotateView?.cancelRotateAnimation()
+        pictureComponent.rotateView?.cancelAnimations()
         pictureComponent.rotateView?.visibility = View.GONE
-        val description = component?.description
+        val description = component?.contentDescription
         pictureComponent.layout.isFocusable = !description.isNullOrBlank()
-        pictureComponent.layout.contentDescription = component?.description
+        pictureComponent.layout.contentDescription = component?.contentDescription
         pictureComponent.layout.cancelAnimations()
         pictureComponent.layout.bindRefresh(commonRefreshAnimation) {
             val pictureView = PictureView(context)
             pictureView.isFocusable = false
-            pictureView.setup(engine, instanceId, commonRefreshAnimation, limitHeight)
+            pictureView.bindEngine(engine, instanceId, commonRefreshAnimation, null)
             pictureView.layoutParams = FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT
@@ -148,7 +147,7 @@ class CrossFadeViewSwitcherHelper(
         )
         // The describe tag is stored after binding so the next shouldRefresh comparison can see
         // what is now shown. A null component stores an empty string.
-        CompareHelper.setViewTag(pictureComponent.layout, IdRes.describeTag, component?.describe() ?: "")
+        CompareHelper.setStringTag(pictureComponent.layout, IdRes.describeTag, component?.describe() ?: "")
     }
 
     /**
@@ -257,8 +256,8 @@ class CrossFadeViewSwitcherHelper(
         }
         fadeViewSwitcher.isFocusable = true
         // An empty description leaves any earlier contentDescription in place.
-        if (!TextUtils.isEmpty(textComponent.description)) {
-            fadeViewSwitcher.contentDescription = textComponent.description
+        if (!TextUtils.isEmpty(textComponent.contentDescription)) {
+            fadeViewSwitcher.contentDescription = textComponent.contentDescription
         }
 
         // loadNew is true when isFirstLoad and a "load" play value disagree. First load with play
@@ -378,7 +377,7 @@ class CrossFadeViewSwitcherHelper(
 
     private fun tryShowNextMarquee(fadeViewSwitcher: FadeViewSwitcher, textComponent: TextComponent): Boolean {
 
-        val element = engine.cardData.type
+        val element = engine.cardData.cardType
         // This applies only to the "common" card type while the switcher is visible. For example,
         // "12:05" changing to "12:06" flips straight to the next view without the usual transform.
         if (TextUtils.equals(element, "common") && fadeViewSwitcher.visibility == View.VISIBLE) {
@@ -442,12 +441,12 @@ class CrossFadeViewSwitcherHelper(
         // The switcher layout is hidden so that only the rotate view shows the image.
         pictureComponent.layout.visibility = View.GONE
         pictureComponent.rotateView?.visibility = View.VISIBLE
-        pictureComponent.rotateView?.isFocusable = !imageData.description.isNullOrBlank()
-        pictureComponent.rotateView?.contentDescription = imageData.description
+        pictureComponent.rotateView?.isFocusable = !imageData.contentDescription.isNullOrBlank()
+        pictureComponent.rotateView?.contentDescription = imageData.contentDescription
         imageData.displayAnimation?.let {
             pictureComponent.rotateView?.setShakeAngles(
-                it.startAngle,
-                it.maxAngle,
+                it.startAngle.toDouble(),
+                it.maxAngle.toDouble(),
                 it.direction
             )
         }
@@ -462,7 +461,7 @@ class CrossFadeViewSwitcherHelper(
             ViewStyleUtils.dpToPxFloat(context, pictureComponent.width),
             ViewStyleUtils.dpToPxFloat(context, pictureComponent.height)
         )
-        CompareHelper.setViewTag(pictureComponent.rotateView, IdRes.describeTag, imageData.describe() ?: "")
+        CompareHelper.setStringTag(pictureComponent.rotateView, IdRes.describeTag, imageData.describe() ?: "")
     }
 
     fun setFirstLoad(firstLoad: Boolean) {
@@ -511,7 +510,7 @@ class CrossFadeViewSwitcherHelper(
             width = width,
             height = height,
             scaleType = scaleType,
-            isCircle = isCircle
+            isBitmapCircle = isCircle
         )
     }
 
@@ -527,7 +526,7 @@ class CrossFadeViewSwitcherHelper(
             radius = radius,
             width = width,
             height = height,
-            isCircle = isCircle
+            isBitmapCircle = isCircle
         )
     }
 
@@ -608,11 +607,11 @@ class CrossFadeViewSwitcherHelper(
         // The accessibility fields are set on both views before the shouldRefresh check, so they
         // are always updated, even when the binding returns early.
         val currentView = fadeViewSwitcher.currentView
-        currentView?.contentDescription = buttonComponent.description
-        currentView?.isFocusable = !buttonComponent.description.isNullOrEmpty()
+        currentView?.contentDescription = buttonComponent.contentDescription
+        currentView?.isFocusable = !buttonComponent.contentDescription.isNullOrEmpty()
         val nextView = fadeViewSwitcher.nextView
-        nextView?.contentDescription = buttonComponent.description
-        nextView?.isFocusable = !buttonComponent.description.isNullOrEmpty()
+        nextView?.contentDescription = buttonComponent.contentDescription
+        nextView?.isFocusable = !buttonComponent.contentDescription.isNullOrEmpty()
         if (CompareHelper.shouldRefresh(fadeViewSwitcher, buttonComponent)) {
             return
         }
@@ -692,7 +691,7 @@ class CrossFadeViewSwitcherHelper(
             if (capsuleFontSize != null) {
                 nextView.setCapsuleTextSize(capsuleFontSize)
             }
-            ButtonHelper.applyStyle(nextView, buttonComponent)
+            // The button's always-on style is applied by setButtonData, through its OverLayHelper.
             // An animated button starts unselected and is selected after it is shown or after the
             // fade ends, and only if the host can animate at that point.
             if (needAnim) {
@@ -701,7 +700,7 @@ class CrossFadeViewSwitcherHelper(
                 nextView.setSelectedState(engine.host.canStartAnimation, buttonComponent)
             }
             // The tag is written here so later comparisons see the current background color.
-            CompareHelper.setViewTag(fadeViewSwitcher, IdRes.bgColorTag, buttonComponent.bgColor.toString())
+            CompareHelper.setStringTag(fadeViewSwitcher, IdRes.bgColorTag, buttonComponent.bgColor.toString())
             val isFocused = engine.host.canStartAnimation
             // This mirrors the view choice above, without the GONE check, because showCurrentView
             // makes the switcher visible anyway. Any case that rewrote the current view is shown
@@ -728,7 +727,7 @@ class CrossFadeViewSwitcherHelper(
             }
         } else {
             // A hidden button stores "0" as its color tag.
-            CompareHelper.setViewTag(fadeViewSwitcher, IdRes.bgColorTag, "0")
+            CompareHelper.setStringTag(fadeViewSwitcher, IdRes.bgColorTag, "0")
             // A hidden button fades out only when it was visible, this is not the first load, and
             // host animation is off. Otherwise it is hidden at once.
             if (!isFirstLoad && fadeViewSwitcher.visibility != View.GONE && !isAnimationAllowed) {
@@ -824,7 +823,7 @@ class CrossFadeViewSwitcherHelper(
             }
         }
         // A media card with no color uses a drawable instead of a circle.
-        if (bgColor == 0 && TextUtils.equals(engine.cardData.type, "media")) {
+        if (bgColor == 0 && TextUtils.equals(engine.cardData.cardType, "media")) {
             val bgImageId = when {
                 engine.isNightMode -> {
                    DrawableRes.mediaBgNight
@@ -862,8 +861,8 @@ class CrossFadeViewSwitcherHelper(
     }
 
     private fun bindTextTags(textNext: View, component: Component?) {
-        CompareHelper.setViewTag(textNext, IdRes.describeTag, component?.describe() ?: "")
-        CompareHelper.setViewTag(textNext, IdRes.briefTag, component?.describeBrief() ?: "")
+        CompareHelper.setStringTag(textNext, IdRes.describeTag, component?.describe() ?: "")
+        CompareHelper.setStringTag(textNext, IdRes.briefTag, component?.describeBrief() ?: "")
     }
 
     companion object

@@ -14,6 +14,7 @@ data class PictureComponent(
     var radius: Float = 0f,
     var minWidth: Float = 0f,
     var maxWidth: Float = 0f,
+    var maxHeight: Float = 0f,
     var scaleType: ImageView.ScaleType = ImageView.ScaleType.CENTER_CROP,
     var isBitmapCircle: Boolean = false,
     val rotateView: RotatableImageView? = null,
