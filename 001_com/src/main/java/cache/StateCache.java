@@ -1,7 +1,5 @@
 package cache;
 
-import androidx.window.embedding.e1_2;
-
 import java.util.LinkedHashMap;
 
 import kotlin.LazyThreadSafetyMode;
@@ -16,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class StateCache {
     @NotNull
-    public static final Lazy<StateCache> instance = kotlin.LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new e1_2(9));
+    public static final Lazy<StateCache> instance = kotlin.LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, StateCache::new);
     @NotNull
     public final LinkedHashMap cardsByKey;
     @NotNull

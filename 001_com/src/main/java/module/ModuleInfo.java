@@ -1,6 +1,6 @@
 package module;
 
-import kv.ReportData;
+import data.ReportData;
 
 public interface ModuleInfo {
 
