@@ -2,17 +2,17 @@ package network.interceptor
 
 import android.app.Application
 import android.content.Context
-import com.oplus.ums.card.configuration.repository.local.impl.ExceptionLogHelper
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.network.helper.EncryptHelper
-import identity.DeviceIdProvider
+import config.ServiceConfig
 import okhttp3.Interceptor
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
-import buffer.Buffer
+import okio.Buffer
 import java.io.IOException
 
-class EncryptInterceptor(context: Application) : Interceptor {
+class EncryptInterceptor(context: Context) : Interceptor {
 
     val context: Context = context
 
@@ -34,7 +34,7 @@ class EncryptInterceptor(context: Application) : Interceptor {
                     val originContent = buffer.readUtf8()
 
                     // encrypt content
-                    val bean = EncryptHelper.encrypt(ctx, originContent)
+                    val bean = EncryptHelper.encrypt2(ctx, originContent)
 
                     val method = request.method
                     val type = oldBody.contentType()
@@ -42,8 +42,8 @@ class EncryptInterceptor(context: Application) : Interceptor {
 
                     val builder = chain.request().newBuilder()
                     builder.method(method, reqBody)
-                    builder.a("cipherInfo", bean.encryptedDataHeader)
-                    builder.a("deviceId", DeviceIdProvider.deviceId)
+                    builder.header("cipherInfo", bean.encryptedDataHeader)
+                    builder.header("deviceId", ServiceConfig.oaid)
                     val newRequest = builder.build()
 
                     // decrypt response
@@ -52,7 +52,7 @@ class EncryptInterceptor(context: Application) : Interceptor {
                     if (response.isSuccessful) {
                         response.body?.let {
                             val decryptResp =
-                                EncryptHelper.decrypt(ctx, it.string(), bean.session)
+                                EncryptHelper.decrypt2(ctx, it.string(), bean.session)
                             val responseContentType = it.contentType()
                             val builder2 = response.newBuilder()
                             builder2.body(decryptResp.toResponseBody(responseContentType))
@@ -64,7 +64,7 @@ class EncryptInterceptor(context: Application) : Interceptor {
                     return response
                 }
             }.onFailure { e ->
-                ExceptionLogHelper.logException("exception: ", e, "EncryptInterceptor")
+                LogUtils2.e("EncryptInterceptor", "exception: $e")
                 // Any failure, including in proceed, is rethrown as IOException, the exception
                 // type OkHttp callers expect from an interceptor.
                 throw if (e is IOException) e else IOException(e)

@@ -1,8 +1,6 @@
 package com.garsatia.server.common.utils;
 
-import com.oplus.ums.card.common.variable.LazyValueSupplier;
-
-import androidx.window.embedding.p_2;
+import app.prefs.SharedPrefs;
 
 import kotlin.jvm.JvmStatic;
 
@@ -12,9 +10,9 @@ import org.jetbrains.annotations.NotNull;
 
 public final class TimeOffsetUtils {
     @NotNull
-    public static final Lazy offsetSecondsLazy = kotlin.LazyKt.lazy(new LazyValueSupplier(5));
+    public static final Lazy offsetSecondsLazy = kotlin.LazyKt.lazy(() -> ConfigReader.getInt(12, SharedPrefs.INSTANCE.getString("cache_time")) * 3600);
     @NotNull
-    public static final Lazy cloudOffsetSecondsLazy = kotlin.LazyKt.lazy(new p_2(5));
+    public static final Lazy cloudOffsetSecondsLazy = kotlin.LazyKt.lazy(() -> ConfigReader.parseInt(2160, SharedPrefs.INSTANCE.getString("cache_invalid_time")) * 3600 * 1000L);
     /**
      * Captured once at class load, so later changes to the offset do not reach this field.
      */

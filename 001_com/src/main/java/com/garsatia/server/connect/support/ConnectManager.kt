@@ -13,7 +13,6 @@ import retrofit2.Response
 import com.garsatia.server.common.utils.OnetVersionUtil
 import com.oplus.ums.common.logger.LogUtils2
 import com.oplus.ums.common.track.TrackUtil
-import com.garsatia.server.card.support.shelf.config.ConfigShelfUtil
 import context.AppContextHolder
 import com.garsatia.server.connect.api.IConnectManager
 import com.garsatia.server.connect.modle.MetaDataInfo
@@ -313,8 +312,7 @@ class ConnectManager private constructor(context: Context) : IConnectManager {
             val response = seedlingApi.queryMeta(requestBody)
             val body = response.body()
             body?.let {
-                ConfigShelfUtil.logMessage("query meta,traceId: ", it.traceId,
-                    " message: ", it.message, TAG)
+                LogUtils2.i(TAG, "query meta,traceId: " + it.traceId + " message: " + it.message)
             }
             if (!response.isSuccessful) {
                 return ResultEntity(data = null, code = -1)

@@ -2,15 +2,9 @@ package com.garsatia.server.network.helper
 
 import android.content.Context
 import androidx.annotation.Keep
-import androidx.window.embedding.p1_2
-import androidx.window.embedding.s0_2
-import androidx.window.embedding.w0_2
 import com.allawn.cryptography.EncryptException
 import com.allawn.cryptography.entity.EncryptAlgorithmEnum
 import com.allawn.cryptography.entity.NegotiationAlgorithmEnum
-import com.oplus.pantanal.ums.cardservice.valueobject.policy.DecisionSupplier
-import com.oplus.pantanal.ums.cardservice.valueobject.policy.EventSupplier
-import com.oplus.ums.card.configuration.data.CardConfigMessageSupplier
 import com.oplus.ums.common.logger.LogUtils2
 import config.ServiceConfig
 import crypto.CryptoManager
@@ -45,7 +39,7 @@ object EncryptHelper {
         init(context)
         session?.let {
             try{
-                LogUtils2.d("EncryptHelper",CardConfigMessageSupplier(encryptedData, 7))
+                LogUtils2.d("EncryptHelper") { "decrypt origin data : $encryptedData" }
                 return session.decrypt(encryptedData)
             }catch (e:EncryptException){
                 LogUtils2.e("EncryptHelper", "decrypt exception:$e")
@@ -69,21 +63,21 @@ object EncryptHelper {
     fun encrypt2(context: Context, data:String) : EncryptBean {
         init(context)
         try {
-            LogUtils2.d("EncryptHelper", s0_2(4))
+            LogUtils2.d("EncryptHelper") { "encrypt, isTest: ${ServiceConfig.isTest}" }
             // The session key must match the bizMap key registered in init, or the lookup fails.
             val session = if(ServiceConfig.isTest) CryptoManager.getSession("common") else CryptoManager.getSession("garsatia-servicegov")
-            LogUtils2.d("EncryptHelper",DecisionSupplier(data, 3))
+            LogUtils2.d("EncryptHelper") { "encrypt before: $data" }
             val encryptedData = session.encrypt(data)
             val encryptedDataHeader = session.getHeader("capability-common")
             val encryptBean = EncryptBean(data, encryptedData, encryptedDataHeader, session)
-            LogUtils2.d("EncryptHelper",EventSupplier(encryptedData, 5))
+            LogUtils2.d("EncryptHelper") { "encrypt success?: ${encryptedData.isEmpty()}" }
             return encryptBean
         }catch (e: EncryptException){
             LogUtils2.e("EncryptHelper", "encrypt exception: $e")
         }catch (e: NullPointerException){
             LogUtils2.e("EncryptHelper", "encrypt exception: $e")
         }catch (e: CancellationException){
-            p1_2.a("cancellation exception: ", e.message, "EncryptHelper")
+            LogUtils2.debug("EncryptHelper", "cancellation exception: " + e.message)
         }
         // On failure an all-empty bean with a null session comes back. Callers should check
         // session before using encryptedData.
@@ -96,7 +90,7 @@ object EncryptHelper {
     @Synchronized
     fun init(context: Context){
         if(initialized){
-            LogUtils2.d("EncryptHelper", w0_2(6))
+            LogUtils2.d("EncryptHelper", "already initialized")
             return
         }
         val sessionConfig = SessionConfig().apply {
