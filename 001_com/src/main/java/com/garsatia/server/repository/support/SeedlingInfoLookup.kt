@@ -1,6 +1,5 @@
 package com.garsatia.server.repository.support
 
-import com.oplus.ums.card.common.observer.ConfigObserver
 import com.garsatia.server.repository.db.service_govern_db.dao.SafeRawQueryDao
 import com.garsatia.server.repository.db.service_govern_db.entity.SeedlingInfo
 import com.garsatia.server.repository.util.CardConfigDao
@@ -9,7 +8,7 @@ class SeedlingInfoLookup {
     /**
      * The config DAO is created on first access of value, not when this lookup is constructed.
      */
-    val lazyCache: Lazy<CardConfigDao> = lazy(ConfigObserver(6))
+    val lazyCache: Lazy<CardConfigDao> = lazy { CardConfigDao() }
     val seedlingDao = SafeRawQueryDao()
 
     fun findSeedlingInfo(serviceId: String): SeedlingInfo? {
@@ -17,4 +16,8 @@ class SeedlingInfoLookup {
         // is used.
         return lazyCache.value.getSeedlingsByServiceId(serviceId)?.firstOrNull()
     }
+
+    fun getSeedlingInfoBy(serviceId: String): List<SeedlingInfo>? = lazyCache.value.getSeedlingsByServiceId(serviceId)
+
+    fun findSeedlingInfos(serviceIds: List<String>): List<SeedlingInfo>? = lazyCache.value.getSeedlingsByServiceIds(serviceIds)
 }

@@ -12,7 +12,8 @@ import com.garsatia.server.content.discover.utils.VersionUtils
 import com.garsatia.server.repository.db.service_govern_db.entity.SeedlingInfo
 import com.garsatia.server.content.servicecore.StaticAndDecisionSdk
 import cloud.CloudEntityManager as DataManager
-import filterdata.FilterDataManager
+import app.repository.dao.SafeServiceRepository
+import com.garsatia.server.repository.support.SeedlingInfoLookup
 import filterdata.SeedlingChecker
 import app.seedling.SeedlingCacheInfo as SeedlingData
 import org.json.JSONObject
@@ -23,7 +24,8 @@ class SeedlingDiscover {
      */
     val strategy = 1
     val application: Application = AppContextHolder.getApplication()
-    val repository = DataManager.getInstance().serviceCacheRepository
+    val repository = SafeServiceRepository()
+    private val seedlingInfoLookup = SeedlingInfoLookup()
 
     companion object SeedlingFilter {
         private const val TAG = "SeedlingDiscover"
@@ -145,7 +147,7 @@ class SeedlingDiscover {
             // keeps unmapped ids returning null instead of a synthetic result.
             val mapping = DataManager.getInstance().srvMappingDao.findByServiceId(serviceId)
             if (!mapping.isNullOrEmpty()) {
-                info = FilterDataManager.findById(serviceId)
+                info = seedlingInfoLookup.findSeedlingInfo(serviceId)
                 if (info != null) {
                     result = buildResult(info, callerPackage, action)
                 }
@@ -160,7 +162,7 @@ class SeedlingDiscover {
             LogUtils.info("handleResult result:${result.serviceId} info:${info?.serviceId}")
             // A result with no seedling info behind it is discarded, even if the lookup above
             // found one.
-            val topInfo = info ?: FilterDataManager.findById(result.serviceId) ?: return null
+            val topInfo = info ?: seedlingInfoLookup.findSeedlingInfo(result.serviceId.orEmpty()) ?: return null
             val cardType = result.type
             if (cardType != 100) {
                 result.hostName = topInfo.appPackage
@@ -244,7 +246,7 @@ class SeedlingDiscover {
     }
 
     fun findServiceCacheInfo(serviceId: String): SeedlingData? {
-        val result = repository.findById(serviceId)?.toSeedlingData("")
+        val result = repository.getCardInfoByServiceId(serviceId)?.buildEntityWithAction("")
         LogUtils.info("findServiceCacheInfoById, id=$serviceId, result=$result")
         return result
     }
@@ -322,9 +324,9 @@ class SeedlingDiscover {
                 LogUtils.w(TAG, "findServiceByActionsOnLight actionsSet size is empty!")
                 emptyMap()
             } else {
-                repository.findByActions(actionsSet.toList())
-                    .map { it.toSeedlingData(it.service.actions) }
-                    .groupBy { it.action }
+                repository.getCardInfosByPackageNames(actionsSet.toMutableList())
+                    .map { it.buildEntityWithAction(it.serviceEntity.action) }
+                    .groupBy { it.action.orEmpty() }
             }
         } else {
             LogUtils.i(
@@ -339,15 +341,15 @@ class SeedlingDiscover {
                 // scanned, each stored action list is split on ",", and one result is produced per
                 // requested action it contains.
                 val entries = if (actionsSet.size == 1) {
-                    repository.findByAction(actionsSet.first())
+                    repository.getCardInfosByName(actionsSet.first())
                 } else {
-                    repository.findAll()
+                    repository.getAllCardInfos()
                 }
                 entries.flatMap { entry ->
-                    entry.service.actions.split(",")
+                    entry.serviceEntity.action.split(",")
                         .filter { actionsSet.contains(it) }
-                        .map { entry.toSeedlingData(it) }
-                }.groupBy { it.action }
+                        .map { entry.buildEntityWithAction(it) }
+                }.groupBy { it.action.orEmpty() }
             }
         }
     }
@@ -491,7 +493,7 @@ class SeedlingDiscover {
         LogUtils.d(TAG) { "srvIds from card mapping: $elleNo" }
         //查询SeedlingFilter，获取最新能力数据
         val actionsFromCard = LinkedHashMap<String, MutableList<SeedlingData>>()
-        FilterDataManager.findByIds(elleNo.keys.toList())?.forEach { info ->
+        seedlingInfoLookup.findSeedlingInfos(elleNo.keys.toList())?.forEach { info ->
             val action = elleNo[info.serviceId]
             val callerPackage = action?.let { target ->
                 actionsNeedQueryCloud.firstOrNull { it.action == target }?.domain
@@ -517,7 +519,7 @@ class SeedlingDiscover {
                 ?.associate { it.serviceId!! to it.action!! }
                 ?: emptyMap()
         val actionsFromService = LinkedHashMap<String, MutableList<SeedlingData>>()
-        FilterDataManager.findByIds(srvMapping.keys.toList())?.forEach { info ->
+        seedlingInfoLookup.findSeedlingInfos(srvMapping.keys.toList())?.forEach { info ->
             val action = srvMapping[info.serviceId]
             val callerPackage = action?.let { target ->
                 actionsNeedQueryCloud.firstOrNull { it.action == target }?.domain
@@ -538,7 +540,7 @@ class SeedlingDiscover {
 
         val list = result.filterNotNull()
         // A null from findByIds drops every result, not just the unmatched ones.
-        val infoList = FilterDataManager.findByIds(list.map { it.serviceId }) ?: return emptyList()
+        val infoList = seedlingInfoLookup.findSeedlingInfos(list.mapNotNull { it.serviceId }) ?: return emptyList()
         list.forEach { item ->
             val matched = infoList.filter {
                 it.serviceId == item.serviceId

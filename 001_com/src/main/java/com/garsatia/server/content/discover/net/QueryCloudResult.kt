@@ -89,7 +89,7 @@ object QueryCloudResult {
         log(logTag) { "getCloudResult, cloudNetResult:$cloudNetResult, passinglyRequests: $passinglyRequests" }
         // [END] 从云端网络请求数据
 
-        DiscoveryCacheManager.runCacheTask(QueryCloudResultGetResultClosure4())
+        DiscoveryCacheManager.postDelayTask(QueryCloudResultGetResultClosure4())
         var finalLocalResult: LinkedHashMap<String, MutableList<SeedlingCacheInfo>>?
         val finalCloudResult = LinkedHashMap<String, List<SeedlingCacheInfo>>()
         var needHint = 0
@@ -279,7 +279,7 @@ object QueryCloudResult {
     fun Map<ActionInfo, List<SeedlingCacheInfo>?>.mapByAction(): LinkedHashMap<String, List<SeedlingCacheInfo>> {
         val actionListMap = mutableMapOf<String, List<SeedlingCacheInfo>>()
         this.forEach { (actionInfo, serviceInfo) ->
-            val action = actionInfo.action
+            val action = actionInfo.action ?: return@forEach
             actionListMap[action] = serviceInfo ?: emptyList()
         }
         return LinkedHashMap<String, List<SeedlingCacheInfo>>().apply {
@@ -371,7 +371,7 @@ object QueryCloudResult {
         // The passingly actions' service rows are deleted first and their old ActionInfo is kept,
         // so counters and createTime can be carried over.
         val cacheActionInfoList =
-            cacheInfoProvider.deleteServicesByIds(ArrayList(passinglyActions)).toMutableList()
+            cacheInfoProvider.queryActionInfoByActions(ArrayList(passinglyActions)).toMutableList()
         cloudNetResult.keys.forEach { action ->
             if (action in localActions) {
                 // Query info from local request
@@ -422,9 +422,9 @@ object QueryCloudResult {
     private suspend fun getEffectiveCloudCacheResult(localResult: MutableList<QueryInfo>): MutableMap<ActionInfo, MutableList<SeedlingCacheInfo>> {
         val localActions = localResult.map { it.action }
         val ableUseCacheInfo =
-            cacheInfoProvider.queryServicesByIds(ArrayList(localActions)).orEmpty()
+            cacheInfoProvider.queryServices(ArrayList(localActions)).orEmpty()
                 .filter { it.value?.isNotEmpty() ?: false }
-                .mapValues { it.value!! }
+                .mapValues { it.value!!.toMutableList() }
                 .toMutableMap()
         var changed = false
         // The iterator removes items from the caller's list in place, and getResult depends on
@@ -456,7 +456,7 @@ object QueryCloudResult {
         localResult.forEachIndexed { _, queryInfo ->
             val actionHitIntent = intentData.find { it.action == queryInfo.action }
             if (actionHitIntent != null) {
-                if (!DiscoveryCacheManager.needsUpdate(actionHitIntent, currentTime)) {
+                if (!with(DiscoveryCacheManager) { actionHitIntent.isNeedUpdate(currentTime) }) {
                     effectiveRequest.add(queryInfo)
                 }
             } else { // Miss!
@@ -475,7 +475,7 @@ object QueryCloudResult {
         if (overflowCount > 0) {
             // 删除溢出数量的Intent，从最近最少使用的Intent开始删除
             val needDelete = intentData.asReversed().asSequence()
-                .map { it.action }
+                .mapNotNull { it.action }
                 .filter { it !in localResult.map { info -> info.action } }
                 .filter { it !in defaultIntent.map { action -> action.action } }
                 .take(overflowCount)
@@ -501,9 +501,9 @@ object QueryCloudResult {
             }
         }
 
-        val queryList = actions.map { ServiceRequest(domain = it.domain, actions = listOf(it.action)) }
+        val queryList = actions.map { ServiceRequest(subdomain = it.domain, actions = listOf(it.action)) }
         val mutableList = actions.toMutableList()
-        val findSeedlingService = connectManager.findSeedlingService(queryList, isData = false)
+        val findSeedlingService = connectManager.findSeedlingService(queryList, findById = false) ?: return null
 
         return when (findSeedlingService.code) {
             // HTTP 429 falls back to cached services from the last CACHE_LIMIT_TIME (seven days),
@@ -514,7 +514,7 @@ object QueryCloudResult {
             else -> {
                 val result = findSeedlingService.data as List<ServiceResponse>? ?: return null
 
-                val resultInfo = result.map { it.mapToSeedlingCacheInfo() }
+                val resultInfo = result.map { it.toServiceInfo() }
 
                 // The sequence keeps only the first response per requested action by removing
                 // matched actions as it goes; whatever remains in mutableList afterwards got no
@@ -531,7 +531,7 @@ object QueryCloudResult {
                 // groupBy forces the lazy sequence here, so mutableList is complete only after
                 // this point.
                 val finalResult = catchCrash.groupBy {
-                    it.singleAction
+                    it.singleAction.orEmpty()
                 }.toMutableMap()
 
                 mutableList.forEach {
@@ -548,7 +548,7 @@ object QueryCloudResult {
                 }
 
                 resultFlow.value = finalResult.values.flatten().map {
-                    it.subDomain to it.brandCode
+                    it.subDomain.orEmpty() to it.brandCode.orEmpty()
                 }
 
                 // enter fluid cards if available
@@ -595,7 +595,7 @@ object QueryCloudResult {
             // time for the range query.
             with(System.currentTimeMillis()) {
                 val minutes = TimeOffsetUtils.offsetMillis
-                timedCacheInfoProvider.queryServicesInTimeRange(
+                timedCacheInfoProvider.queryInTimeServices(
                     ArrayList(this@run),
                     this, minutes, CACHE_LIMIT_TIME
                 )?.mapByAction()
@@ -617,7 +617,7 @@ object QueryCloudResult {
             val localActions = totalCloudRequest.map { it.action }
             val createTime = currentTime
             val periodMillis = TimeOffsetUtils.offsetMillis
-            cacheInfoProvider.queryServiceByIdsInTime(
+            cacheInfoProvider.queryOverTimeServices(
                 ArrayList(localActions),
                 createTime,
                 periodMillis
@@ -625,7 +625,7 @@ object QueryCloudResult {
         }.mapValuesTo(mutableMapOf()) {
             // A null service list from the provider becomes an empty mutable list, so every
             // returned action maps to a non-null list.
-            it.value ?: mutableListOf()
+            it.value?.toMutableList() ?: mutableListOf()
         }
         return overTimeCloudCacheResult
     }

@@ -1,16 +1,17 @@
 package com.garsatia.server.content.discover.net
 
 import com.oplus.ums.common.logger.LogUtils2
-import app.seedling.SeedlingCacheInfo
+import com.garsatia.server.content.discover.discover.QueryInfo
+import kotlinx.coroutines.CoroutineScope
 
-internal class QueryCloudResultGetResultClosure4 : suspend (Long, List<SeedlingCacheInfo>) -> Unit {
+internal class QueryCloudResultGetResultClosure4 : suspend (CoroutineScope, List<QueryInfo>) -> Unit {
     /**
-     * Forwards the delay and cache list unchanged to requestCloudResult on the shared
-     * QueryCloudResult instance; an empty list is passed through as is.
+     * Hands the delayed requests to requestCloudResult at the time the task runs; an empty list
+     * is passed through as is.
      */
-    override suspend fun invoke(delayTime: Long, list: List<SeedlingCacheInfo>) {
+    override suspend fun invoke(scope: CoroutineScope, list: List<QueryInfo>) {
         LogUtils2.info(TAG, "postDelayTask execute task")
-        QueryCloudResult.requestCloudResult(delayTime, QueryCloudResult.instance, list)
+        QueryCloudResult.requestCloudResult(System.currentTimeMillis(), list)
     }
 }
 

@@ -12,16 +12,16 @@ internal class QueryCloudResultUpdateNordeViaVersionCodeClosure(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Refresh runs before any lookup, so queries below see the refreshed cloud entities.
-        CloudEntityManager.refresh()
+        CloudEntityManager.init()
         // The service list is loaded once before the loop, so each item is matched against the
         // same snapshot; items whose serviceId is not listed are skipped.
-        val serviceInfos = ServiceIdResolver().serviceInfoDao.getAll()
+        val serviceInfos = ServiceIdResolver().serviceInfoDao.getAllServices()
         data.forEach { item ->
             val isExist = serviceInfos.find { it.serviceId == item.serviceId } != null
             LogUtils2.info(TAG, "isExist = $isExist")
             if (isExist) {
                 CloudEntityStore.init()
-                val cloudEntity = CloudEntityStore.get().query(item.serviceId)
+                val cloudEntity = CloudEntityStore.nordeViaDao().findByServiceId(item.serviceId)
                 LogUtils2.debug(TAG, CacheInfoLogSupplier(item))
                 cloudEntity?.let { entity ->
                     // Only upgrade to a newer cloud version that supports at least one entry
@@ -31,7 +31,7 @@ internal class QueryCloudResultUpdateNordeViaVersionCodeClosure(
                         // The store is opened again before the update as well as before the query,
                         // since each access opens it first.
                         CloudEntityStore.init()
-                        val result = CloudEntityStore.get().update(entity)
+                        val result = CloudEntityStore.nordeViaDao().updateEntity(entity)
                         LogUtils2.info(TAG, "cloudEntity result = $result versionCode = ${entity.versionCode} supportEntry = ${entity.supportEntry}")
                     }
                 }

@@ -104,6 +104,8 @@ fun ServiceResponse.toServiceInfo(): SeedlingCacheInfo {
         this.hostPkgName,
         this.hostComponentName,
         this.minHostVersion ?: -1L,
+        -1,
+        this.action?.firstOrNull(),
         seedlingType = this.seedlingType,
         useTemplate = this.useTemplate,
         remindControl = this.remindControl,

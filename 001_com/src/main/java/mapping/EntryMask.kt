@@ -1,0 +1,13 @@
+package mapping
+
+import garsatia.app.bean.Entrance
+
+/**
+ * The entry names that the service server lists for a device (an entrance's name in lower case without
+ * underscores, "car" + an entry for the car's) and the entrance bit each stands for in a supportEntry mask.
+ */
+object EntryMask {
+    @JvmField
+    val nameToEntryMap: Map<String, Int> = Entrance.values().filter { it != Entrance.UNKNOWN }
+        .associate { it.name.lowercase().replace("_", "") to it.entranceType }
+}
