@@ -19,7 +19,7 @@ public final class VersionLogSupplier implements Function0 {
         long version = this.version;
         // Read when the message is built, not at construction, so the log shows the local version
         // at that moment.
-        long localVersion = XiaobuSubdomainConfigUpdater.version;
+        long localVersion = XiaobuSubdomainConfigUpdater.INSTANCE.getVersion();
         return new StringBuilder("version is ").append(version).append(", local version is :").append(localVersion).toString();
     }
 }

@@ -3,11 +3,6 @@ package com.garsatia.server.content.discover
 import context.AppContextHolder
 import app.prefs.SharedPrefs
 import app.update.FileUpdater
-import com.oplus.ums.card.common.StartupTaskSupplier
-import com.oplus.ums.card.common.thread.ThreadMessageSupplier
-import com.oplus.ums.card.common.variable.CardVariableInitializer
-import com.oplus.ums.card.common.variable.SystemValueSupplier
-import com.oplus.ums.card.configuration.data.BackgroundTask
 import com.oplus.ums.common.utils.JsonUtils2
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.discover.subdomain.XiaobuSubdomainConfig
@@ -52,7 +47,7 @@ object XiaobuSubdomainConfigUpdater : FileUpdater {
         var jsonString = ""
         return try {
             val inputStream = AppContextHolder.instance.getAppContext().resources.assets.open("xiaobu_subdomain_config.json")
-            LogUtils2.debug("XiaobuSubdomainConfigUpdater", StartupTaskSupplier(6))
+            LogUtils2.debug("XiaobuSubdomainConfigUpdater") { "is not SEEDLING" }
             // Sizes the buffer from available(), and a single read fills it.
             val buffer = ByteArray(inputStream.available())
             inputStream.read(buffer)
@@ -92,7 +87,7 @@ object XiaobuSubdomainConfigUpdater : FileUpdater {
         // config.
         version = newVersion
         config = JsonUtils2.gson().fromJson(json, XiaobuSubdomainConfig::class.java)
-        LogUtils2.debug("XiaobuSubdomainConfigUpdater", SystemValueSupplier(4))
+        LogUtils2.debug("XiaobuSubdomainConfigUpdater") { "save cloud config to sp" }
         // Persists the raw JSON so the startup merge can restore it after restart.
         SharedPrefs.putString("xiaobu_subdomain_config", json)
     }
@@ -100,7 +95,7 @@ object XiaobuSubdomainConfigUpdater : FileUpdater {
     override fun getFileName(): String = "xiaobu_subdomain_config"
 
     override fun onFileUpdated(file: File) {
-        LogUtils2.debug("XiaobuSubdomainConfigUpdater", FileUpdateMessage(file, 0))
+        LogUtils2.debug("XiaobuSubdomainConfigUpdater") { FileUpdateMessage(file, 0).invoke() }
         // Serialises with the startup merge so a cloud update cannot be overwritten mid-merge.
         lock.writeLock().withLock {
             runCatching {
@@ -110,7 +105,7 @@ object XiaobuSubdomainConfigUpdater : FileUpdater {
                 LogUtils2.error("XiaobuSubdomainConfigUpdater", "checkCloudUpdate failure out. error info : " + e + ".message")
             }
         }
-        LogUtils2.debug("XiaobuSubdomainConfigUpdater", CardVariableInitializer(4))
+        LogUtils2.debug("XiaobuSubdomainConfigUpdater") { "checkCloudUpdate finally unlock" }
     }
 
     override fun onUpdateError(error: Throwable) {
@@ -121,7 +116,7 @@ object XiaobuSubdomainConfigUpdater : FileUpdater {
     init {
         // Runs off the caller's thread; until it finishes, config may still be null.
         GlobalScope.launch(ExecutorProvider.cachedDispatcher()) {
-            LogUtils2.debug("XiaobuSubdomainConfigUpdater", ThreadMessageSupplier(6))
+            LogUtils2.debug("XiaobuSubdomainConfigUpdater") { "checkLocalConfig in..." }
             lock.writeLock().withLock {
                 runCatching {
                     val localJson = readLocalConfig()
@@ -150,7 +145,7 @@ object XiaobuSubdomainConfigUpdater : FileUpdater {
                             version = cachedConfig.version
                         }
                     }
-                    LogUtils2.debug("XiaobuSubdomainConfigUpdater", BackgroundTask(2))
+                    LogUtils2.debug("XiaobuSubdomainConfigUpdater") { "save local config to sp" }
                     // Writes back the winner, which also replaces a stale stored copy with the
                     // newer asset.
                     config?.let {

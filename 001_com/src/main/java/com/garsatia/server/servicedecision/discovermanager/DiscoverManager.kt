@@ -2,9 +2,6 @@ package com.garsatia.server.servicedecision.discovermanager
 
 import context.AppContextHolder
 import cloud.CloudEntityManager
-import com.oplus.garsatia.ums.cardservice.domain.CardListFilter
-import com.oplus.garsatia.ums.cardservice.domain.card.CardActionHandler
-import com.oplus.ums.card.configuration.data.MigrationStepL
 import com.oplus.ums.common.logger.LogUtils2 as UmsLogger
 import com.oplus.utrace.sdk.ULog
 import com.garsatia.server.common.utils.DeviceSupportUtil
@@ -104,7 +101,7 @@ class DiscoverManager {
                 }
                 cardServiceList = candidates
                 if (UmsLogger.debugEnabled) {
-                    ULog.d("SG::DecisionCompiler", CardListFilter(intent.action, 3).invoke(candidates) as String)
+                    ULog.d("SG::DecisionCompiler", "${intent.action} candidates: $candidates")
                 }
             } else {
                 cardServiceList = tmpCardServiceList.filter {
@@ -189,7 +186,7 @@ class DiscoverManager {
         val serviceId = intent.serviceId?.takeIf { it.isNotEmpty() }
         if (serviceId != null) {
             // If no service matches the serviceId, preference matching still runs.
-            val matchedService = serviceSequence.filter(MigrationStepL(serviceId, 3)).firstOrNull()
+            val matchedService = serviceSequence.filter { it.serviceId == serviceId }.firstOrNull()
             if (matchedService != null) {
                 LogUtils2.logLazy(TAG) {
                     "[filterServiceList] Found service $serviceId in $intentServices for ${intent.intentId}"
@@ -211,7 +208,7 @@ class DiscoverManager {
         }
 
         val preferenceService =
-            serviceSequence.filter(CardActionHandler(preference, 2)).firstOrNull()
+            serviceSequence.filter { it.serviceId == preference }.firstOrNull()
 
         if (preferenceService != null) {
             LogUtils2.logLazy(TAG) {
