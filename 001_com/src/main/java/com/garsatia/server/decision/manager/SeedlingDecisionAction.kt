@@ -1,15 +1,14 @@
 package com.garsatia.server.decision.manager
 
 import com.oplus.ums.card.configuration.data.CardConfigHelper2
-import com.oplus.ums.card.configuration.repository.local.impl.LazyLogMessage
 import com.garsatia.server.common.utils.GroupPriorityUtils
 import com.oplus.ums.common.utils.JsonUtils2
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.servicedeploy.internal.DownloadTask
 import com.garsatia.server.decision.util.DecisionXUtils
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
-import com.garsatia.server.repository.util.CardConfigUtil
-import com.garsatia.server.repository.util.SystemModeUtil
+import com.garsatia.server.repository.util.buildCardConfigJson
+import com.garsatia.server.repository.util.getSupportedCardIds
 import app.fileutil.DeviceCheck
 import app.prefs.SharedPrefs
 import executor.ExecutorProvider
@@ -90,41 +89,37 @@ class SeedlingDecisionAction(
             "should_focus" to event.shouldFocus,
             "focus_timestamp" to event.focusTimestamp,
             "group_priority" to groupPriorityJson,
-            "preload" to (serviceId.isNotBlank() && SystemModeUtil.getSupportedCardIds()?.contains(
+            "preload" to (serviceId.isNotBlank() && getSupportedCardIds()?.contains(
                 serviceId
             ) == true),
             "brand_code" to seedlingInfo.brandCode,
             "switchType" to switchType
         )
-        val compileParams = DecisionXUtils.compileParams(event.intentId, serviceId, type, LazyLogMessage(event, 7))
+        val compileParams = DecisionXUtils.compileParams(event.intentId, serviceId, type) { event.params.orEmpty() }
         return ResultEntity(
-            sceneId = event.serviceId ?: "",
-            type = seedlingInfo.type,
-            entryDid = seedlingInfo.supportEntry,
-            score = event.score,
+            serviceId = event.serviceId ?: "",
+            cardType = seedlingInfo.type,
             supportSize = seedlingInfo.supportSize,
-            compileParams = compileParams,
+            score = event.score,
+            supportEntry = seedlingInfo.supportEntry,
+            param = compileParams,
             timestamp = event.timestamp,
-            params = event.params,
-            hostPkg = seedlingInfo.hostName,
-            hostVersion = versionCode,
-            hostName = seedlingInfo.name,
-            hostPackageUrl = seedlingInfo.url,
-            clientCacheCode = seedlingInfo.subDomain,
-            isValid = 1,
-            cacheType = if (event.isSend) 1 else 0,
+            hostPackage = seedlingInfo.hostName,
+            version = versionCode,
+            name = seedlingInfo.name,
+            url = seedlingInfo.url,
+            subDomain = seedlingInfo.subDomain,
+            domain = event.domain,
+            available = 1,
+            isParamsSendToSeedling = if (event.isSend) 1 else 0,
             policyName = event.policyName,
             cannotFenroLia = if (event.cannotFenroLia) 1 else 0,
-            displayMode = event.displayMode,
             expireTime = event.expireTime,
             createTime = event.createTime,
-            needRebuildSeedling = if (forceRebuild) 1 else 0,
+            forceRebuildSeedling = if (forceRebuild) 1 else 0,
             seedlingUiPolicy = event.seedlingUiPolicy,
-            state = 1,
-            executeFinish = 1,
-            drawFinish = 1,
             seedlingType = if (seedlingInfo.seedlingType == "immediate") 2 else 1,
-            seedlingTemplate = if (seedlingInfo.useTemplate == "notification") {
+            useTemplate = if (seedlingInfo.useTemplate == "notification") {
                 2
             } else if (seedlingInfo.useTemplate == "desktop") {
                 1
@@ -136,10 +131,8 @@ class SeedlingDecisionAction(
             instanceId = event.instanceId,
             action = event.action,
             extInfo = event.extInfo,
-            spec = null,
-            cardConfig = CardConfigUtil.buildCardConfigJson(seedlingInfo.expireTime, event.serviceId ?: "", seedlingInfo.supportEntry),
-            logExtra = JsonUtils2.toJson(logExtra),
-            feedAllowed = seedlingInfo.expireTime
+            cardConfig = buildCardConfigJson(seedlingInfo.platformVersion, event.serviceId ?: "", seedlingInfo.supportSize.orEmpty()),
+            sgExtraInfo = JsonUtils2.toJson(logExtra)
         )
     }
 }

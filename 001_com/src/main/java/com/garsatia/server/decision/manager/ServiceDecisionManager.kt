@@ -13,7 +13,7 @@ import executor.EventExecutor
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import com.garsatia.teltavel.main.SettingResultCallback
+import app.prefs.SharedPrefs
 
 /**
  * Implements DecisionManager as a process-wide singleton; obtain it through getInstance so every
@@ -66,7 +66,7 @@ class ServiceDecisionManager : DecisionManager {
                 // Only the first parsed event's displayMode is stored, so the input order decides
                 // which card mode wins.
                 if (isNotEmpty()) {
-                    SettingResultCallback.putInt(
+                    SharedPrefs.putInt(
                         "displayMode",
                         first().displayMode
                     )
