@@ -1,7 +1,6 @@
 package com.garsatia.server.decision.util
 
-import com.oplus.ums.card.common.variable.CardVariableInitializer
-import com.oplus.ums.card.configuration.repository.local.IndexedStatusSupplier
+import cloud.CloudEntityManager
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.decision.result.DecisionProvider
 import com.garsatia.server.repository.db.service_govern_db.dao.SafeServiceGovernDao
@@ -13,8 +12,8 @@ class DecisionCleaner : ResultCallback {
      * Both delegates are resolved on first use and then cast at the call site, so a supplier
      * returning another type fails there.
      */
-    private val serviceDaoLazy by lazy(IndexedStatusSupplier(9))
-    private val supportLazy by lazy(CardVariableInitializer(11))
+    private val serviceDaoLazy by lazy { CloudEntityManager.init(); CloudEntityManager.systemResultDao() }
+    private val supportLazy by lazy { CloudEntityManager.init(); ServiceIdResolver() }
 
     override fun onCheck(id: String?): Boolean {
         // True only when the service is unknown to the info table and at least one system result
@@ -23,7 +22,7 @@ class DecisionCleaner : ResultCallback {
         if (id != null) {
             // A service still present in the info table keeps its decision results; only orphaned
             // ids are purged.
-            if ((supportLazy as ServiceIdResolver).serviceInfoDao.queryByServiceId(id) == null) {
+            if ((supportLazy as ServiceIdResolver).serviceInfoDao.findServiceById(id) == null) {
                 LogUtils2.info("ServiceDecision, [DecisionClean]", "delete system service id: $id")
                 if ((serviceDaoLazy as SafeServiceGovernDao).deleteSystemResultsByIds(listOf(id)) > 0) {
                     z = true

@@ -1,7 +1,5 @@
 package com.garsatia.server.decision.util;
 
-import com.oplus.ums.card.configuration.data.BackgroundTask;
-
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.jetbrains.annotations.NotNull;
@@ -11,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class UpdateFlag {
     @NotNull
-    public static final kotlin.Lazy<UpdateFlag> instance = kotlin.LazyKt.lazy(new BackgroundTask(7));
+    public static final kotlin.Lazy<UpdateFlag> instance = kotlin.LazyKt.lazy(UpdateFlag::new);
 
     /**
      * Callers should use compareAndSet on this AtomicBoolean so that only one update runs at a
