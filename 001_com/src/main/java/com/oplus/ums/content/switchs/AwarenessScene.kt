@@ -1,0 +1,8 @@
+package com.oplus.ums.content.switchs
+
+/**
+ * What made a [SettingsSynchronizer] sync: a change of the settings' packages.
+ */
+enum class AwarenessScene {
+    SETTING
+}
