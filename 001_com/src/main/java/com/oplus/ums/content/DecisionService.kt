@@ -58,7 +58,7 @@ class DecisionService : Service() {
             try {
                 if (replyMsgReply != null && replyMsgReply.binder.pingBinder()) {
                     val sendMsg = Message.obtain()
-                    val headsetComponent = ComponentManager.getComponent(HeadsetComponent::class.java)
+                    val headsetComponent = ComponentManager.getService(HeadsetComponent::class.java)
                     if (headsetComponent != null && headsetComponent.isConnected()) {
                         sendMsg.what = 2
                     }
@@ -126,7 +126,7 @@ class DecisionService : Service() {
                 }
                 3001 -> {
                     //使用组件管理的蓝牙耳机组件
-                    val headSetComponent = ComponentManager.getComponent(HeadsetComponent::class.java)
+                    val headSetComponent = ComponentManager.getService(HeadsetComponent::class.java)
                     headSetComponent?.onMessage(msg, messenger, sequenceID, 2, "sequenceID")
                 }
                 2002 -> {

@@ -84,7 +84,7 @@ class HeadsetHandlerImpl : HeadsetComponent {
         // service presence.
         val hasFeature = true
         val headsetStatus =
-            SharedPrefsUtils[UmsEnv.applicationContext, "headset_connect_status", false] as Boolean?
+            SharedPrefsUtils.get(UmsEnv.applicationContext, "headset_connect_status", false)
                 ?: false
         val hasHeadsetService = HeadsetStatusUtils.hasHeadsetService()
         // True if any one condition fails, e.g. a stored status of false alone gives true even
@@ -113,7 +113,7 @@ class HeadsetHandlerImpl : HeadsetComponent {
 
     override fun release() {
         // Despite the name, this registers the switch listener rather than removing anything.
-        SwitchStatusHelper.setListener(switchListener)
+        SwitchStatusHelper.listener = switchListener
     }
 
     override fun reset() {
@@ -125,7 +125,7 @@ class HeadsetHandlerImpl : HeadsetComponent {
         HeadsetStatusUtils.setFluidHeadsetObserver()
         HeadsetStatusUtils.updateCurrentState()
         // Registers a new observer on each call.
-        StaticAndDecisionSdk.registerResultObserver(HeadsetResultObserver())
+        StaticAndDecisionSdk.registerResultObserver(HeadsetStatusObserver())
     }
 
     private val switchListener = object : SwitchStatusHelper.SwitchListener {

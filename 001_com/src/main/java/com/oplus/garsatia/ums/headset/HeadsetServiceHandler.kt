@@ -45,4 +45,15 @@ object HeadsetServiceHandler {
             }
         }
 
+    /** Starts the headset service at once; a stop still pending is dropped by the start. */
+    fun startHeadsetService() {
+        serviceHandler.sendEmptyMessage(102)
+    }
+
+    /** Stops the headset service after [delayTime] ms, unless a start comes first. */
+    fun stopHeadsetService(delayTime: Long) {
+        serviceHandler.removeMessages(101)
+        serviceHandler.sendEmptyMessageDelayed(101, delayTime)
+    }
+
 }

@@ -9,8 +9,10 @@ import com.oplus.ums.common.logger.LogUtils2;
 import com.oplus.ums.common.switches.SwitchStatusHelper;
 import com.garsatia.server.common.utils.SharedPrefsUtils;
 
-import kotlinx.coroutines.f1_2;
-import kotlinx.coroutines.s0_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -18,6 +20,8 @@ public final class HeadsetStatusUtils {
     public static boolean headsetConnected;
     public static boolean serviceRunning;
     public static boolean fluidRunning;
+    /** The headset entrance's switch, as the settings report it. */
+    public static boolean status;
     @NotNull
     public static final ContentObserver fluidHeadsetStateObserver = new ContentObserver(null) {
         @Override // android.database.ContentObserver
@@ -35,7 +39,37 @@ public final class HeadsetStatusUtils {
     public static final void startOrStopService() {
         // Launches the start-or-stop work as a coroutine on a background dispatcher and returns
         // without waiting.
-        kotlinx.coroutines.g_2.b(f1_2.a, s0_2.c, new HeadsetStatusUtilsStartOrStopServiceClosure(0L, null), 2);
+        BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT,
+                new HeadsetStatusUtilsStartOrStopServiceClosure(0L));
+    }
+
+    public static boolean getStatus() {
+        return status;
+    }
+
+    public static void setStatus(boolean z) {
+        status = z;
+    }
+
+    public static boolean isHeadsetConnected() {
+        return headsetConnected;
+    }
+
+    /** Whether a decision result offers a service on the headset entrance. */
+    public static boolean hasHeadsetService() {
+        return fluidRunning;
+    }
+
+    /** Watches the headset entrance's switch, which the observer reads again on each change. */
+    public static void setFluidHeadsetObserver() {
+        UmsEnv.getApplicationContext().getContentResolver()
+                .registerContentObserver(SwitchStatusHelper.getSubdomainUri(), false, fluidHeadsetStateObserver);
+    }
+
+    /** Takes the headset connection last stored. */
+    public static void updateCurrentState() {
+        Object stored = SharedPrefsUtils.get(UmsEnv.getApplicationContext(), "headset_connect_status", false, null);
+        headsetConnected = Boolean.TRUE.equals(stored);
     }
 
     public static void setHeadsetConnected(boolean z) {

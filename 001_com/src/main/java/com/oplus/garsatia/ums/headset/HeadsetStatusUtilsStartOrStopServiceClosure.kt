@@ -13,9 +13,9 @@ internal class HeadsetStatusUtilsStartOrStopServiceClosure(private val delayTime
      */
     override suspend fun invoke(scope: CoroutineScope) {
         val switchManager = SwitchStatusFull.instance
-        val hasODM = switchManager.hasODM()
-        val feature = switchManager.isStatusActive()
-        val featureStatus = switchManager.xiaobuSwitchStatus
+        val hasODM = switchManager.mainSwitchStatus
+        val feature = switchManager.isSupportFluidSettings()
+        val featureStatus = switchManager.xiaobuSwitch
         // When the status is active the ODM and xiaobu switches are ignored; otherwise both must
         // also be true for the service to start.
         val checkNeedStartService = if (feature) {

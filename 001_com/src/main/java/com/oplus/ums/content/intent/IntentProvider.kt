@@ -129,7 +129,7 @@ class IntentProvider : ContentProvider() {
 
                 // A missing key or a value that is not an ArrayList both become null through the
                 // safe cast, and are rejected together with an empty list below.
-                val serviceIdList = extras.getSerializable(KEY_SERVICE_IDS) as? ArrayList<*>
+                val serviceIdList = extras.getSerializable(KEY_SERVICE_IDS) as? ArrayList<String>
                 if (serviceIdList.isNullOrEmpty()) {
                     LogUtils2.w(TAG, "querySupport isServiceSupportMultiInstance serviceIdList is null or empty")
                     return result

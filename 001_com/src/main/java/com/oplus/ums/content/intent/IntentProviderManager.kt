@@ -4,8 +4,7 @@ import android.app.PendingIntent
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
-import com.oplus.ums.common.entrance.Entrance
-import com.oplus.ums.common.entrance.EntranceFilter
+import com.oplus.ums.common.entrance.filterEntrances
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.logger.LogUtils2.LogFacade
 import com.oplus.ums.common.thread.ThreadPools
@@ -17,7 +16,8 @@ import intent.IntentProviderHelper
 import context.AppContextHolder
 import org.json.JSONArray
 import org.json.JSONObject
-import ue.CloudEntityManager
+import cloud.CloudEntityManager
+import garsatia.app.bean.Entrance
 
 class IntentProviderManager private constructor() {
 
@@ -56,13 +56,13 @@ class IntentProviderManager private constructor() {
      * @return true 未通过包名检查，false通过包名检查
      */
     private fun checkPackageIsIllegal(callingPackageName: String?): Boolean {
-        val pkgNotExistsInWhiteList = !EntranceFilter.filterEntrances(Entrance.values()).contains(callingPackageName)
+        val pkgNotExistsInWhiteList = !Entrance.values().filterEntrances().contains(callingPackageName)
         var pkgNotExistsInStaticManagerLocal = true
         if (callingPackageName != null) {
             CloudEntityManager.init()
             // 从本地表数据校验
             val serviceIdResolver = ServiceIdResolver()
-            val serviceInfoList = serviceIdResolver.serviceInfoDao.findByPackageName(callingPackageName)
+            val serviceInfoList = serviceIdResolver.serviceInfoDao.getServiceIdsByName(callingPackageName)
             pkgNotExistsInStaticManagerLocal = serviceInfoList.isNullOrEmpty()
             // 这里只是打印，方便排查
             if (pkgNotExistsInStaticManagerLocal) {
@@ -243,7 +243,7 @@ class IntentProviderManager private constructor() {
                 // From API 33 the callback is read through TeltaVelPlayerController instead of the
                 // deprecated untyped getParcelable.
                 val callback: PendingIntent? = if (Build.VERSION.SDK_INT >= 33) {
-                    TeltaVelPlayerController.getPendingIntent(extras) as PendingIntent?
+                    extras.getParcelable(KEY_RESULT_CALLBACK_INTENT, PendingIntent::class.java)
                 } else {
                     extras.getParcelable<PendingIntent>(KEY_RESULT_CALLBACK_INTENT)
                 }
@@ -275,7 +275,7 @@ class IntentProviderManager private constructor() {
     private fun sendErrorCallbackWithPendingIntent(extras: Bundle?) {
         val callback: PendingIntent?
         if (Build.VERSION.SDK_INT >= 33) {
-            callback = if (extras == null) null else TeltaVelPlayerController.getPendingIntent(extras) as PendingIntent?
+            callback = if (extras == null) null else extras.getParcelable(KEY_RESULT_CALLBACK_INTENT, PendingIntent::class.java)
         } else {
             callback = if (extras == null) null else extras.getParcelable<PendingIntent>(KEY_RESULT_CALLBACK_INTENT)
         }

@@ -11,7 +11,7 @@ import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.headset.HeadsetComponent
 import com.oplus.ums.common.logger.LogUtils2
 import com.oplus.ums.common.switches.SwitchStatusFull
-import com.oplus.ums.common.utils.DeferredActionCallback
+import com.oplus.ums.common.utils.CallingPackageUtil
 import com.garsatia.server.common.utils.SharedPrefsUtils
 import com.garsatia.server.content.servicecore.StaticAndDecisionSdk
 
@@ -44,7 +44,7 @@ class SwitchProvider : ContentProvider() {
             if (checkCallingPermission("com.oplus.permission.safe.ASSISTANT") == PackageManager.PERMISSION_GRANTED) {
                 LogUtils2.log(
                     10, TAG, "call method $method, call, " +
-                            "callingPackage=${DeferredActionCallback.getCallingPackage(context, extras)}"
+                            "callingPackage=${CallingPackageUtil.getCallingPackage(context, extras)}"
                 )
                 when (method) {
                     METHOD_SWITCH -> {

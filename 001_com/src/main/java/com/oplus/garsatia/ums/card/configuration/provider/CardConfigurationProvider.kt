@@ -9,7 +9,7 @@ import com.oplus.pantanal.ums.cardservice.CardServicePluginManager
 import com.oplus.garsatia.ums.plugin.SplitInstallListener
 import com.oplus.ums.card.configuration.proxy.CardConfigurationProviderProxy
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
-import com.oplus.ums.common.utils.DeferredActionCallback
+import com.oplus.ums.common.utils.CallingPackageUtil
 
 /**
  * Implements card mechanism configuration provider
@@ -61,7 +61,7 @@ class CardConfigurationProvider : BaseCallingProxyProvider(), SplitInstallListen
     }
 
     override fun call(method: String, arg: String?, extras: Bundle?): Bundle? {
-        LogUtils.d(TAG, "call($method) from: ${DeferredActionCallback.callerInfo(context, extras)}")
+        LogUtils.d(TAG, "call($method) from: ${CallingPackageUtil.getCallingPackage(context, extras)}")
         return runCatching {
             // Once migration is done the install callback has no more use, so the first call after
             // that drops the listener; the flag stops a second unregister.
