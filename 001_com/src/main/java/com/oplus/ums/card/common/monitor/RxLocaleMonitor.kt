@@ -29,6 +29,9 @@ object RxLocaleMonitor {
 
     val localeChanges: PublishSubject<Locale> = PublishSubject.create()
 
+    /** Every configuration change (locale, ui mode, ...) once [register] ran. */
+    val configChanges: PublishSubject<Configuration> = PublishSubject.create()
+
     /** Registers once for configuration changes; later calls only hand back the locale stream. */
     fun register(): Observable<Locale> {
         if (registered.compareAndSet(false, true)) {
@@ -51,6 +54,7 @@ object RxLocaleMonitor {
         uiMode = config.uiMode
         val changed = newLocale != locale
         locale = newLocale
+        configChanges.onNext(config)
         if (changed) {
             localeChanges.onNext(newLocale)
         }

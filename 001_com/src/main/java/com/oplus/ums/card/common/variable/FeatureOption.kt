@@ -4,11 +4,14 @@ import android.content.ContentProviderClient
 import android.content.Context
 import android.os.Bundle
 import android.telephony.TelephonyManager
+import com.oplus.coreapp.appfeature.AppFeatureProviderUtils
+import com.oplus.os.OplusBuild
 import com.oplus.ums.card.common.AppWidgetPermissionBelowOS12
 import com.oplus.ums.card.common.CommonUtils
 import com.oplus.ums.card.common.SystemFeatureUtil
 import com.oplus.ums.card.common.SystemPropertiesProxy
 import com.oplus.ums.card.common.log.CardLogger
+import com.oplus.ums.card.common.proxy.UserHandleProxy
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
@@ -53,6 +56,35 @@ object FeatureOption : KoinComponent{
 	/** The build is a confidential one. */
 	@JvmField
 	val featureFlagN = lazy { SystemPropertiesProxy.getBoolean("ro.version.confidential") }
+
+	/** The launcher forces group cards on (its app feature); false where the feature can't be read. */
+	@JvmField
+	val featureFlagQ = lazy {
+		runCatching {
+			AppFeatureProviderUtils.b(context.value.contentResolver, "com.android.launcher_group_card_force_enable", false)
+		}.getOrElse {
+			CardLogger.error("PropertiesRepo", "isGroupCardForceEnable error: $it")
+			false
+		}
+	}
+
+	/** OS 16 and later (the vendor SDK version 38 on), where seedling cards are published under the anycard path. */
+	val isOsVersion16Q3: Boolean
+		get() = OplusBuild.VERSION.SDK_VERSION >= 38
+
+	/**
+	 * The group card (type 222220070) is hidden where the launcher's seedling container is off: for a
+	 * user other than the main one, or with the feature that turns it off, unless group cards are forced on.
+	 */
+	@JvmField
+	val isElementHidden = lazy {
+		!UserHandleProxy.isMainUser() || (!featureFlagQ.value && SystemFeatureUtil.hasFeature(context.value,
+			SystemFeatureUtil.FeatureType.APP, "oplus.software.launcher_assistantscreen.disable_seedling_container"))
+	}
+
+	/** Quick-app cards keep display area 2; nothing in the program turns this on. */
+	val keepRpkDisplayArea: Boolean
+		get() = false
 
 	/**
 	 * Casts the lazy result to Boolean, so the supplier at that index must return a Boolean or the

@@ -15,7 +15,7 @@ class BriefSubBizTypeComparator(val variant: Int) : (Any?, Any?) -> Any {
                 // The result orders by descending weight: first weight 3 and second weight 5 give
                 // 2, so first sorts after second.
                 val type = first as BriefSubBizType
-                (second as BriefSubBizType).weight - type.weight
+                (second as BriefSubBizType).type - type.type
             }
         }
     }

@@ -15,6 +15,7 @@ import com.oplus.ums.card.configuration.repository.local.CardConfigRepositoryBas
 import com.oplus.ums.card.configuration.repository.local.CardSwitchApplier
 import com.oplus.ums.card.configuration.repository.local.impl.CachedScanner
 import com.oplus.ums.card.configuration.repository.local.impl.EmptyOperationConfigRepository
+import com.oplus.ums.card.configuration.repository.local.impl.PreviewCardResourceManager
 import com.oplus.ums.card.configuration.repository.local.impl.RpkCachedScanner
 import com.oplus.ums.card.configuration.repository.local.impl.StaticProcessor
 import com.oplus.ums.card.middle.auth.AuthManager
@@ -65,6 +66,8 @@ internal class CardConfigDiLambda(@JvmField val branch: Int) : Function1<Any?, A
                     single { CardCloudConfigProxy() }
                     single { CloudConfigProcessor() }
                     single<CardSwitchApplier> { StaticProcessor() }
+                    // The card resources (previews and icons) that the static processor resolves.
+                    single<PreviewCardResourceManager>(definition = LocalCardConfigRepositoryDefinition())
                     // Module setup returns Unit, as the module declaration contract expects.
                     Unit
                 }

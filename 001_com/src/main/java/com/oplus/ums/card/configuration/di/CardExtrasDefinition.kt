@@ -1,7 +1,7 @@
 package com.oplus.ums.card.configuration.di
 
 import com.oplus.ums.card.configuration.extras.CardConfigExtraRepository
-import com.garsatia.teltavel.calendarui.view.GestureDispatcher
+import com.oplus.shortcuts.news.widget.loading.CardGestureDetector
 
 /**
  * 卡片配置附加项 定义
@@ -15,7 +15,7 @@ class CardExtrasDefinition(val variant: Int) : (Any?, Any?) -> Any {
         return when (variant) {
             0 -> CardConfigExtraRepository()
             else -> {
-                val listener = first as GestureDispatcher.SingleTapUpListener
+                val listener = first as CardGestureDetector.SingleTapUpListener
                 listener.onSingleTapUp()
                 Unit
             }

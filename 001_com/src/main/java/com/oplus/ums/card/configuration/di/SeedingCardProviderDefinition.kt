@@ -1,7 +1,7 @@
 package com.oplus.ums.card.configuration.di
 
 import com.oplus.ums.card.configuration.repository.local.proxy.SeedingCardProviderProxy
-import com.garsatia.teltavel.calendarui.view.GestureDispatcher
+import com.oplus.shortcuts.news.widget.loading.CardGestureDetector
 
 /**
  * variant 为 0 时创建 [SeedingCardProviderProxy], 否则把长按事件转给监听器
@@ -17,7 +17,7 @@ class SeedingCardProviderDefinition(val variant: Int) : (Any?, Any?) -> Any {
             else -> {
                 // Throws ClassCastException if first is not a LongPressListener; second is
                 // ignored, and the result is Unit.
-                val listener = first as GestureDispatcher.LongPressListener
+                val listener = first as CardGestureDetector.LongPressListener
                 listener.onLongPress()
                 Unit
             }

@@ -35,7 +35,7 @@ public final class CardConfigStatusHelper {
     public static final Lazy cloudDataReady = LazyKt.lazy(() -> new AtomicBoolean(!ServiceClient.INSTANCE.isRequestSupported()));
 
     @NotNull
-    public static final Lazy startupType = LazyKt.lazy(() -> new AtomicInteger(-1));
+    public static final Lazy<AtomicInteger> startupType = LazyKt.lazy(() -> new AtomicInteger(-1));
 
     public static void checkAndUpdateStatus() {
         // -1 means the startup type is not yet set; the status is left unchanged until it is.

@@ -9,6 +9,7 @@ import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.common.observer.CardObserverRegistry
 import com.oplus.ums.card.common.observer.HiddenPackageStore
 import com.oplus.ums.card.common.parseIntOrDefault
+import com.oplus.ums.card.configuration.CardConfig
 import com.oplus.ums.card.configuration.CardConfigManager
 import com.oplus.ums.card.configuration.data.entity.CardSwitchingMapping
 import com.oplus.ums.card.configuration.data.entity.CardSwitchingStrategy
@@ -39,11 +40,13 @@ internal class CardSwitchingMappingRepository : KoinComponent, CardSwitchingStra
         private const val TAG = "CardSwitchingMappingRepository"
     }
 
-    internal val cardManager by inject<CardManager>()
-
     private val cardSwitchingDataSource by inject<CardSwitchingDataSource>()
 
     private val cardConfigManager by inject<CardConfigManager>()
+
+    /** The published cards, which the strategies' target cards are checked against. */
+    internal val cardConfigs: List<CardConfig>
+        get() = cardConfigManager.allCards.orEmpty()
 
     private val cardObserverRegistry by inject<CardObserverRegistry>()
 
@@ -88,11 +91,11 @@ internal class CardSwitchingMappingRepository : KoinComponent, CardSwitchingStra
                 CardLogger.errorWithThrowable(TAG, "cardsSubject error: ", t)
             })
             cardObserverRegistry.changeSubject.subscribe(
-                { packageName -> handlePackageChange(packageName) },
+                { event -> handlePackageChange(event.packageName) },
                 { t -> CardLogger.errorWithThrowable(TAG, "changeSubject error: ", t) }
             )
             hiddenPackageStore.changeSubject.subscribe(
-                { packageName -> handlePackageChange(packageName) },
+                { event -> handlePackageChange(event.packageName) },
                 { t -> CardLogger.errorWithThrowable(TAG, "hiddenPackage changeSubject error: ", t) }
             )
         } else {
@@ -133,11 +136,9 @@ internal class CardSwitchingMappingRepository : KoinComponent, CardSwitchingStra
         }
     }
 
-    override val strategySubject: PublishSubject<Map<Int, List<CardSwitchingStrategy>>>
-        get() = strategySubjectSource
+    override fun getStrategySubject(): PublishSubject<Map<Int, List<CardSwitchingStrategy>>> = strategySubjectSource
 
-    override val strategyFlow: SharedFlow<Boolean>
-        get() = strategyFlowSource.asSharedFlow()
+    override fun getStrategyFlow(): SharedFlow<Boolean> = strategyFlowSource.asSharedFlow()
 
     override suspend fun parseStrategyBundle(arg: Bundle): Serializable? {
         return try {
@@ -204,13 +205,13 @@ internal class CardSwitchingMappingRepository : KoinComponent, CardSwitchingStra
                                         it.targetCardCode?.toIntOrNull()
                                             ?.let { targetCardCode ->
                                                 it.supportEntries?.fold(0) { acc, entryString ->
-                                                    acc or entryString.parseIntOrDefault(0)
+                                                    acc or parseIntOrDefault(0, entryString)
                                                 }?.let { entries ->
                                                     CardSwitchingStrategy(
                                                         strategyId = strategyId,
-                                                        originCardCode = originCardCode,
+                                                        sourceCardCode = originCardCode,
                                                         targetCardCode = targetCardCode,
-                                                        strategyEntries = entries
+                                                        supportEntries = entries
                                                     )
                                                 }
                                             }
@@ -230,7 +231,7 @@ internal class CardSwitchingMappingRepository : KoinComponent, CardSwitchingStra
         CardLogger.infoChunked(TAG, "handlePackageChange: ${StringMaskUtils.trimOrNull(packageName)}")
         // Only packages limited for entry 2 trigger a recompute. Other package changes are
         // ignored.
-        if (AppLimitUtil.containsPackage(entry = 2, packageName = packageName)) {
+        if (AppLimitUtil.containsPackage(2, packageName.orEmpty())) {
             CardConfigCoroutine.runOnMultiCoroutineScope(
                 {
                     mutex.withLock {
@@ -255,7 +256,7 @@ internal class CardSwitchingMappingRepository : KoinComponent, CardSwitchingStra
         // The keys of the engine-version cache are used as entries here, and each one is passed to
         // collectStrategies as an entry. An empty cache still emits true on strategyFlow, so
         // collectors are woken even when there is nothing to compare.
-        val cardEngineVerList = Collections.list(CardEngineVersionCache.availableVersions.keys())
+        val cardEngineVerList = Collections.list(CardEngineVersionCache.cardEngineVersions.keys())
         if (cardEngineVerList.isEmpty()) {
             strategyFlowSource.emit(true)
             return

@@ -35,3 +35,20 @@ internal fun <T : Any, K : Any, S : Comparable<S>> List<T>.groupAndSelectMin(
             }
         }
 }
+
+internal object CardConfigMapper2 {
+
+    /**
+     * Keeps one element of each group of equal [typeSelector] and [keySelector] values, in the order
+     * the groups first appear: a group of one keeps it, a larger one takes [onConflictSelector]'s
+     * pick (without one, or when it picks none, the first).
+     */
+    fun <T : Any> groupAndSelect(
+        list: List<T>,
+        typeSelector: (T) -> Any,
+        keySelector: (T) -> Any,
+        onConflictSelector: ((List<T>) -> T?)?,
+    ): List<T> = list.groupBy { typeSelector(it) to keySelector(it) }.values.map { group ->
+        if (group.size == 1) group.first() else onConflictSelector?.invoke(group) ?: group.first()
+    }
+}

@@ -1,5 +1,8 @@
 package com.oplus.ums.card.configuration.repository.local;
 
+import com.oplus.ums.card.configuration.data.entity.RpkLocalCardConfig;
+import com.oplus.ums.card.configuration.data.po.RawCardConfigPO;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,5 +13,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface CardConfigMerger {
     @NotNull
-    ArrayList mergeCardConfigs(@NotNull ArrayList arrayList, @NotNull List list);
+    ArrayList<RawCardConfigPO> mergeCardConfigs(@NotNull ArrayList<RpkLocalCardConfig> arrayList, @NotNull List<RawCardConfigPO> list);
 }

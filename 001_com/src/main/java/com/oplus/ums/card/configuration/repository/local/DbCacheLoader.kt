@@ -1,9 +1,9 @@
 package com.oplus.ums.card.configuration.repository.local
 
-import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.CacheLogLambda
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.configuration.data.ConfigFilterLambda
 import com.oplus.ums.card.configuration.data.po.CardConfigPo
+import com.oplus.ums.card.configuration.data.vo.CardConfigExtraVO
 import com.oplus.ums.card.configuration.repository.CardConfigStatusHelper
 import com.oplus.ums.card.configuration.repository.StartupTypeLog
 
@@ -53,13 +53,20 @@ class DbCacheLoader(
             .filter(FeatureOptionFilter(repository,extraMap))
 
             .filter(HiddenElementFilter(repository,extraMap))
-            .filter(ConfigFilterLambda(repository, 1))
-            .map(CardConfigSwitchFunction(0))
+            .filter { ConfigFilterLambda(repository, 1)(it) as Boolean }
+            .map {
+                // CardConfigSwitchFunction(0): 2 and 6 stay, 100 becomes 2, any other category 1.
+                when (it.category) {
+                    2, 6 -> it
+                    100 -> it.copy(category = 2)
+                    else -> it.copy(category = 1)
+                }
+            }
             .toList()
         // Logged before deletion so the removed entries are visible even if deletion fails.
-        CardLogger.debugLazy("CardConfigRepository",CacheLogLambda(extraMap,1))
+        CardLogger.debugLazy("CardConfigRepository") { "cardConfigExtraMap: ${extraMap.map { entry -> entry.key to entry.value.size }}" }
         extraMap.forEach { (processor, configs) ->
-            repository.cardConfigDataSource.value.deleteCardConfigs(processor,configs)
+            repository.cardConfigDataSource.value.deleteCardConfigs(processor, configs.filterIsInstance<CardConfigExtraVO>())
         }
         if (fliterList.isNotEmpty()) {
             // 将有效的配置信息存入 cardConfigs

@@ -41,9 +41,9 @@ class LocalCardConfigMerger : CardConfigMerger, KoinComponent {
                 rawCardConfig = if (cloudCardConfig.dataSource == 1) {
                     RawCardConfigPO(
                         groupId = mostLocalMatchCardConfig.groupId.toIntOrNull() ?: -1,
-                        activeUpdateSupport = mostLocalMatchCardConfig.supportActiveUpdate,
-                        minUpdateInterval = mostLocalMatchCardConfig.minActiveUpdateInterval,
-                        subscribed = mostLocalMatchCardConfig.defaultSubscribed,
+                        supportActiveUpdate = mostLocalMatchCardConfig.supportActiveUpdate,
+                        minActiveUpdateInterval = mostLocalMatchCardConfig.minActiveUpdateInterval,
+                        defaultSubscribed = mostLocalMatchCardConfig.defaultSubscribed,
                         childModel = mostLocalMatchCardConfig.childModel,
                         groupOrder = mostLocalMatchCardConfig.groupOrder,
                         orderInGroup = if (cloudCardConfig.orderInGroup > 0) {
@@ -54,27 +54,23 @@ class LocalCardConfigMerger : CardConfigMerger, KoinComponent {
                         groupTitle = mostLocalMatchCardConfig.groupTitle,
                         groupIcon = mostLocalMatchCardConfig.groupIcon,
                         desc = mostLocalMatchCardConfig.desc,
-                        title = mostLocalMatchCardConfig.name,
-                        setting = mostLocalMatchCardConfig.settingUrl,
-                        cardPresentation = mostLocalMatchCardConfig.preview,
-                        serviceIds = cloudCardConfig.serviceId,
-                        gestureCompatible = mostLocalMatchCardConfig.resizable,
+                        name = mostLocalMatchCardConfig.name,
+                        settingUrl = mostLocalMatchCardConfig.settingUrl,
+                        preview = mostLocalMatchCardConfig.preview,
+                        serviceId = cloudCardConfig.serviceId,
+                        resizable = mostLocalMatchCardConfig.resizable,
                         packageName = mostLocalMatchCardConfig.packageName,
                         componentName = mostLocalMatchCardConfig.componentName,
                         dataSource = 1,
-                        showArea = mostLocalMatchCardConfig.displayArea,
-                        startLoadingIcon = mostLocalMatchCardConfig.loadingIcon,
-                        startLoadingIconBackground = mostLocalMatchCardConfig.loadingBgIcon,
-                        cardSize = mostLocalMatchCardConfig.size,
-                        cardVersion = mostLocalMatchCardConfig.versionCode,
-                        minCardBuildVer = mostLocalMatchCardConfig.minPlatformVersion,
-                        maxCardBuildVer = mostLocalMatchCardConfig.instantMinEngineVer,
+                        displayArea = mostLocalMatchCardConfig.displayArea,
+                        loadingIcon = mostLocalMatchCardConfig.loadingIcon,
+                        loadingBgIcon = mostLocalMatchCardConfig.loadingBgIcon,
+                        size = mostLocalMatchCardConfig.size,
+                        instantMinEngineVer = mostLocalMatchCardConfig.instantMinEngineVer,
                         instantCardUrl = mostLocalMatchCardConfig.path,
-                        instantCardPriority = mostLocalMatchCardConfig.priority,
+                        priority = mostLocalMatchCardConfig.priority,
                         type = mostLocalMatchCardConfig.type,
                         materialPreview = mostLocalMatchCardConfig.preview,
-                        extraInfo = mostLocalMatchCardConfig.extraInfo,
-                        localExtraInfo = mostLocalMatchCardConfig.extraInfo,
                         distributeType = mostLocalMatchCardConfig.distributeType,
                         bizPkgName = cloudCardConfig.bizPkgName
                     )
@@ -187,14 +183,14 @@ class LocalCardConfigMerger : CardConfigMerger, KoinComponent {
             }
         }
         if (remainingLocalConfigs.isNotEmpty()) {
-            CardLogger.debugEach(TAG, remainingLocalConfigs) { "不在云控配置里的卡： ${it.asRawCardConfigPO()}" }
+            CardLogger.debugEach(TAG, remainingLocalConfigs) { "不在云控配置里的卡： $it" }
         }
         CardLogger.debugLazy(TAG) {
             """mergeCardConfigs
-                import: ${onServerCardsConfig.map { it.asRawCardConfig() }}
-                cloud:  ${cloudCardConfigs.map { it.asRawCardConfig() }}
-                local:  ${localCardConfigs.map { it.asRawCardConfigPO().asRawCardConfig() }}
-                local2: ${remainingLocalConfigs.map { it.asRawCardConfigPO().asRawCardConfig() }}
+                import: $onServerCardsConfig
+                cloud:  $cloudCardConfigs
+                local:  $localCardConfigs
+                local2: $remainingLocalConfigs
                 """.trimIndent()
         }
         // Cloud order is kept; local configs with no cloud entry never appear in the result.

@@ -36,7 +36,7 @@ class LocalCardConfigMerger : CardConfigMergeable, KoinComponent {
                         localCardConfig?.let {
                             // Identity, visuals and localized texts come from the local card,
                             // while scheduling, grouping and ordering fields stay from the cloud;
-                            // the result is marked as data source 2, version 100, scene 2.
+                            // the result is marked as data source 2.
                             cloudCardConfig.copy(
                                 serviceId = localCardConfig.serviceId,
                                 packageName = localCardConfig.packageName,
@@ -53,13 +53,13 @@ class LocalCardConfigMerger : CardConfigMergeable, KoinComponent {
                                 type = cloudCardConfig.type,
                                 orderInGroup = cloudCardConfig.orderInGroup,
                                 priority = cloudCardConfig.priority,
-                                warmPreview = localCardConfig.warmPreview,
+                                preview = localCardConfig.preview,
                                 groupIcon = localCardConfig.groupIcon,
                                 settingUrl = localCardConfig.settingUrl,
-                                loadFailureIconUrl = localCardConfig.loadFailureIcon,
-                                loadFailureIconUrlDark = localCardConfig.loadFailureIconDark,
-                                macLoadFailureIconUrl = localCardConfig.macLoadFailureIcon,
-                                macLoadFailureIconUrlDark = localCardConfig.macLoadFailureIconDark,
+                                loadFailPicPath = localCardConfig.loadFailImage,
+                                loadFailDp = localCardConfig.loadFailDp,
+                                skeletonPicPath = localCardConfig.skeletonImage,
+                                skeletonDarkPicPath = localCardConfig.skeletonDarkImage,
                                 desc = CardConfigTextUtils.getLocalText(localCardConfig.desc),
                                 name = CardConfigTextUtils.getLocalText(localCardConfig.name),
                                 groupTitle = CardConfigTextUtils.getLocalText(localCardConfig.groupTitle),
@@ -67,9 +67,7 @@ class LocalCardConfigMerger : CardConfigMergeable, KoinComponent {
                                 showTitle = cloudCardConfig.showTitle,
                                 appVersionLimitOperation = cloudCardConfig.appVersionLimitOperation,
                                 appVersionLimitList = cloudCardConfig.appVersionLimitList,
-                                version = 100,
-                                dataSource = 2,
-                                cardScene = 2)
+                                dataSource = 2)
                         } ?: cloudCardConfig
                     } else {
                         // Other data sources are kept as they are.
@@ -99,12 +97,11 @@ class LocalCardConfigMerger : CardConfigMergeable, KoinComponent {
                         groupIcon = this.groupIcon,
                         name = CardConfigTextUtils.getLocalText(this.name),
                         desc = CardConfigTextUtils.getLocalText(this.desc),
-                        warmPreview = this.warmPreview,
+                        preview = this.preview,
                         darkPreview = this.darkPreview,
                     ).apply {
                         CardLogger.debug("SeedingProcessor") {
-                            "use debug card: ${this.groupId}|" +
-                                "${this.members?.joinToString()}|$this"
+                            "use debug card: ${this.groupId}|$this"
                         }
                     }
                 } ?: run {
@@ -142,8 +139,6 @@ class LocalCardConfigMerger : CardConfigMergeable, KoinComponent {
                 minActiveUpdateInterval = it.minActiveUpdateInterval,
                 supportActiveUpdate = it.supportActiveUpdate,
                 reservedFlag = 3,
-                cardScene = 2,
-                version = 100,
                 distributeType = "1"
             )
         }

@@ -32,7 +32,7 @@ import java.io.IOException
 import org.xmlpull.v1.XmlPullParserException
 
 internal class RpkCachedScanner : CardConfigRepositoryBase<RpkLocalCardConfig>, KoinComponent {
-    private val configsSubject: BehaviorSubject<List<RpkLocalCardConfig>> = BehaviorSubject.create()
+    internal val configsSubject: BehaviorSubject<List<RpkLocalCardConfig>> = BehaviorSubject.create()
 
     private val cacheRepository by inject<LocalRpkCardDao>()
     private val hiddenPackageStore by inject<HiddenPackageStore>()

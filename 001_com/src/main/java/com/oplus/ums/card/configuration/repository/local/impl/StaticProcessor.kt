@@ -13,8 +13,8 @@ import org.koin.core.component.inject
  * 静态配置文件处理器
  */
 class StaticProcessor : CardSwitchApplier, KoinComponent {
-    private val normalPreviewResolver by inject<PreviewUriResolver>()
-    private val allPreviewResolver by inject<IconUriResolver>()
+    private val normalPreviewResolver by inject<PreviewCardResourceManager>()
+    private val allPreviewResolver by inject<PreviewCardResourceManager>()
 
     /**
      * 根据卡片开关配置，处理静态配置文件
@@ -41,7 +41,7 @@ class StaticProcessor : CardSwitchApplier, KoinComponent {
                 } else {
                     // A resolved icon wins; otherwise a non-empty local icon is used, and when
                     // that is empty the cloud icon is kept, even if it is empty too.
-                    allPreviewResolver.resolve(cardType, topLimit, UiMode.ALL)?.also { uri ->
+                    allPreviewResolver.getResourceUri(cardType, topLimit, UiMode.ALL)?.also { uri ->
                         CardLogger.info("StaticProcessor") {
                             "类型为${cardType}，找不到图片，使用默认值${local.groupIcon} uri:$uri"
                         }
@@ -57,21 +57,19 @@ class StaticProcessor : CardSwitchApplier, KoinComponent {
                 topLimit = cloud.priority,
                 mode = UiMode.NORMAL
             ),
-            showWhole = local.preview,
-            width = local.size,
+            previewSw480 = local.preview,
+            size = local.size,
             packageName = local.packageName,
-            app = local.componentName,
-            fitWidth = local.resizable,
-            uiVersion = local.minUiEngineVer,
-            threeHundredWidth = local.minWidth,
-            threeHundredHeight = local.minHeight,
-            maxWidth = local.maxWidth,
-            maxHeight = local.maxHeight,
-            cardPlaceHolderIcon = local.loadingIcon,
-            placeHolderBgImageUrl = local.loadingBgIcon,
+            componentName = local.componentName,
+            resizable = local.resizable,
+            minUiEngineVer = local.minUiEngineVer,
+            minWidth = local.minWidth,
+            minHeight = local.minHeight,
+            loadingIcon = local.loadingIcon,
+            loadingBgIcon = local.loadingBgIcon,
             protocol = local.protocol,
-            url = local.settingUrl,
-            cardIconUrl = local.miniAppIcon,
+            settingUrl = local.settingUrl,
+            miniAppIcon = local.miniAppIcon,
             priority = dataPriority,
             dragonflyType = local.dragonflyType,
             dragonflySecure = local.dragonflySecure,
@@ -95,7 +93,7 @@ class StaticProcessor : CardSwitchApplier, KoinComponent {
         } else {
             // Dark preview also falls back to the local normal preview, since both calls pass
             // local.preview.
-            normalPreviewResolver.resolve(type, topLimit, mode)?.also {
+            normalPreviewResolver.getResourceUri(type, topLimit, mode)?.also {
                 CardLogger.info("StaticProcessor") {
                     "类型为$type，找不到图片，使用默认值$localUri uri:$it"
                 }

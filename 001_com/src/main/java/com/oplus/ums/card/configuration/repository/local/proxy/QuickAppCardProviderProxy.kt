@@ -2,9 +2,8 @@ package com.oplus.ums.card.configuration.repository.local.proxy
 
 import android.content.Context
 import com.oplus.ums.card.common.coroutine.CoroutineScopes
-import com.oplus.ums.card.common.isSameElements
+import com.oplus.ums.card.common.CollectionUtils
 import com.oplus.ums.card.common.log.CardLogger
-import com.oplus.ums.card.common.monitor.ConfigurationMonitor
 import com.oplus.ums.card.common.monitor.RxLocaleMonitor
 import com.oplus.ums.card.common.observer.CardObserverRegistry
 import com.oplus.ums.card.common.observer.HiddenPackageStore
@@ -12,10 +11,12 @@ import com.oplus.ums.card.common.thread.CardExecutorHolder
 import com.oplus.ums.card.common.thread.CardThreadHolder
 import com.oplus.ums.card.common.variable.FeatureOption
 import com.oplus.ums.card.configuration.data.convert.groupAndSelectMin
-import com.oplus.ums.card.configuration.data.convert.reduceFilterMin
+import com.oplus.ums.card.configuration.data.entity.RpkLocalCardConfig
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 import com.oplus.ums.card.configuration.data.po.mergePresetCards
 import com.oplus.ums.card.configuration.data.po.resolveCardCfgType
+import com.oplus.ums.card.configuration.data.vo.CardConfigExtraVO
+import com.oplus.ums.card.configuration.data.vo.rawToCardConfigExtraVO
 import com.oplus.ums.card.configuration.extras.CardConfigDataSource
 import com.oplus.ums.card.configuration.repository.local.CardConfigMerger
 import com.oplus.ums.card.configuration.repository.local.impl.AppLimitUtil
@@ -38,7 +39,7 @@ class QuickAppCardProviderProxy : BaseCardFilter(), KoinComponent {
         private const val TAG = "QuickAppCardProviderProxy"
     }
 
-    private val context: Context by inject()
+    internal val context: Lazy<Context> = inject()
     private val mainScheduler: CardExecutorHolder by inject()
     private val ioScheduler: CardThreadHolder by inject()
     private val cardChangeObserver: CardObserverRegistry by inject()
@@ -48,7 +49,9 @@ class QuickAppCardProviderProxy : BaseCardFilter(), KoinComponent {
     private val rpkScanner: RpkCachedScanner by inject()
     private val extrasManager: CardConfigDataSource by inject()
 
-    private val allCards = arrayListOf<RawCardConfigPO>()
+    /** The quick-app cards that the scanner found on the device. */
+    private val allCards = arrayListOf<RpkLocalCardConfig>()
+    /** The cloud's quick-app cards, as [filter] last received them. */
     internal val pendingCards = arrayListOf<RawCardConfigPO>()
     private val resultCards = arrayListOf<RawCardConfigPO>()
     private val resultSubject = PublishSubject.create<List<RawCardConfigPO>>()
@@ -56,28 +59,26 @@ class QuickAppCardProviderProxy : BaseCardFilter(), KoinComponent {
 
     init {
         rpkScanner.configsSubject
-            .map { configs -> configs.filter { isValid(it) } }
             .subscribeOn(ioScheduler.dispatcher)
             .observeOn(mainScheduler.executor)
             .subscribe({ allCardsChange(it) }, { error -> CardLogger.debug(TAG) { "rpk configs error: $error" } })
         // A locale change rescans all known packages so the cards pick up localized content.
         RxLocaleMonitor.register()
             .observeOn(mainScheduler.executor)
-            .subscribe { rpkScanner.scanPackages(allCards.mapNotNull { it.packageName }) }
+            .subscribe { rpkScanner.scan(allCards.map { it.packageName }) }
         cardChangeObserver.changeSubject
             .observeOn(mainScheduler.executor)
-            .subscribe({ onPackageChanged(it.callPkg) }, { error -> CardLogger.debug(TAG) { "package change error: $error" } })
+            .subscribe({ onPackageChanged(it.packageName) }, { error -> CardLogger.debug(TAG) { "package change error: $error" } })
         dataObserver.changeSubject
             .observeOn(mainScheduler.executor)
             .subscribe(
-                { notifyDataChange(allCards.toMutableList(), pendingCards.toMutableList(), true) },
+                { notifyDataChange(ArrayList(allCards), ArrayList(pendingCards), true) },
                 { error -> CardLogger.debug(TAG) { "data change error: $error" } }
             )
-        ConfigurationMonitor.register()
-        ConfigurationMonitor.changeSubject
+        RxLocaleMonitor.configChanges
             .observeOn(mainScheduler.executor)
             .subscribe(
-                { rpkScanner.scanPackages(allCards.mapNotNull { it.packageName }) },
+                { rpkScanner.scan(allCards.map { it.packageName }) },
                 { error -> CardLogger.debug(TAG) { "configuration change error: $error" } }
             )
     }
@@ -119,39 +120,35 @@ class QuickAppCardProviderProxy : BaseCardFilter(), KoinComponent {
             }
         }
         CardLogger.debug(TAG) { "filter pkg cards $result" }
-        // pendingCards holds the latest locally filtered cards. Every later notifyDataChange call
+        // pendingCards holds the latest filtered cloud cards. Every later notifyDataChange call
         // reads a copy of this list, so it is replaced rather than appended to.
         pendingCards.clear()
         pendingCards.addAll(result)
         // The result is not pushed to observers here (notify is false). The caller only gets
         // resultCards as they stand after this recompute.
-        notifyDataChange(allCards.toMutableList(), pendingCards.toMutableList(), false)
+        notifyDataChange(ArrayList(allCards), ArrayList(pendingCards), false)
         return resultCards
     }
 
-    private fun notifyDataChange(cloudCards: List<RawCardConfigPO>, localCards: List<RawCardConfigPO>, notify: Boolean) {
-        val invalidTypes = linkedSetOf<Int>()
-        val cloudInvalidTypes = LoginManagerUtils.filterAndMapForChild(cloudCards, { isValid(it) }, { it.cardCfgType })
-        val localInvalidTypes = LoginManagerUtils.filterAndMapForChild(localCards, { isValid(it) }, { it.cardCfgType })
-        invalidTypes += cloudInvalidTypes
-        invalidTypes += localInvalidTypes
+    private fun notifyDataChange(localCards: ArrayList<RpkLocalCardConfig>, cloudCards: ArrayList<RawCardConfigPO>, notify: Boolean) {
+        // In child mode the cards not made for children leave both lists and are kept as extras (6).
+        val invalidTypes = linkedSetOf<CardConfigExtraVO>()
+        with(LoginManagerUtils) {
+            val cloudInvalidTypes = cloudCards.filterAndMapForChild({ (it as RawCardConfigPO).childModel != 1 }, { (it as RawCardConfigPO).rawToCardConfigExtraVO(6) })
+            val localInvalidTypes = localCards.filterAndMapForChild({ (it as RpkLocalCardConfig).childModel != 1 }, { CardConfigExtraVO((it as RpkLocalCardConfig).type, it.packageName, 6) })
+            invalidTypes += cloudInvalidTypes.filterIsInstance<CardConfigExtraVO>()
+            invalidTypes += localInvalidTypes.filterIsInstance<CardConfigExtraVO>()
+        }
         if (invalidTypes.isNotEmpty()) extrasManager.deleteCardConfigs(1, invalidTypes)
 
         // 本地创建实体卡片
         CardLogger.debug(TAG) { "localSource $localCards, cloudSource $cloudCards" }
         // Cards of type 201 are kept out of the min-selection. They are merged back in afterwards
         // as preset cards.
-        val (mmsList, apps) = localCards.partition { it.cardCfgType == 201 }
-        val cloudResult = cloudCards.groupAndSelectMin({ it.cardCfgType }, { isValid(it) }, null)
-        // Groups local cards by cardCfgType and drops any card already chosen from the cloud list.
-        // Among the rest it prefers the lowest displayArea with category 1.
-        val selected = apps.reduceFilterMin(
-            { it.cardCfgType },
-            { group -> group.filter { it !in cloudResult } },
-            { it.displayArea },
-            { group -> group.firstOrNull { it.category == 1 } }
-        )
-        val result = cardRepository.merge(cloudResult, selected)
+        val (mmsList, apps) = cloudCards.partition { it.cardCfgType == 201 }
+        // One cloud card of each type (the lowest priority value), merged with the scanned cards.
+        val cloudResult = apps.groupAndSelectMin({ it.type }, { it.priority }, null)
+        val result = cardRepository.mergeCardConfigs(localCards, cloudResult)
             .map { it.resolveCardCfgType() }
             .mergePresetCards(mmsList)
         CardLogger.info(TAG, "createdEntities(${result.size}): ${result.map { it.cardCfgTypeDesc }}", true)
@@ -168,13 +165,13 @@ class QuickAppCardProviderProxy : BaseCardFilter(), KoinComponent {
                     val displayArea = card.displayArea and 3.inv()
                     when {
                         displayArea == 0 -> {
-                            CardLogger.debug(TAG) { "HideLabel origin displayArea ${card.displayArea}, cardCode = ${card.cardCode}" }
+                            CardLogger.debug(TAG) { "HideLabel origin displayArea ${card.displayArea}, type = ${card.type}" }
                             card.copy(
                                 displayArea = -1,
                             )
                         }
                         displayArea != card.displayArea -> {
-                            CardLogger.debug(TAG) { "displayArea change, origin displayArea ${card.displayArea}, new displayArea $displayArea, cardCode = ${card.cardCode}" }
+                            CardLogger.debug(TAG) { "displayArea change, origin displayArea ${card.displayArea}, new displayArea $displayArea, type = ${card.type}" }
                             card.copy(
                                 displayArea = displayArea
                             )
@@ -188,7 +185,7 @@ class QuickAppCardProviderProxy : BaseCardFilter(), KoinComponent {
 
         CardLogger.debug(TAG) { "notifyDataChange ${convertResult.size} $convertResult" }
         // 通知更新源的数据
-        val isEquals = convertResult.isSameElements(resultCards)
+        val isEquals = CollectionUtils.isSameElements(convertResult, resultCards)
         if (!isEquals) {
             resultCards.clear()
             resultCards.addAll(convertResult)
@@ -213,12 +210,12 @@ class QuickAppCardProviderProxy : BaseCardFilter(), KoinComponent {
         }
     }
 
-    private fun allCardsChange(list: List<RawCardConfigPO>) {
+    private fun allCardsChange(list: List<RpkLocalCardConfig>) {
         allCards.clear()
         allCards.addAll(list)
         // Both lists are passed as copies, so later clears of allCards or pendingCards do not
         // change a computation already in progress.
-        notifyDataChange(allCards.toMutableList(), pendingCards.toMutableList(), true)
+        notifyDataChange(ArrayList(allCards), ArrayList(pendingCards), true)
     }
 
     private fun onPackageChanged(pkg: String) {
@@ -238,12 +235,12 @@ class QuickAppCardProviderProxy : BaseCardFilter(), KoinComponent {
             // Otherwise the change is ignored.
             cards.isEmpty() -> {
                 if (filtered) {
-                    rpkScanner.scanPackages(listOf(pkg))
+                    rpkScanner.scan(listOf(pkg))
                     return
                 }
                 CardLogger.debug(TAG) { "[debug]rpk card not changed, pkg: $pkg" }
             }
-            else -> rpkScanner.scanPackages(listOf(pkg))
+            else -> rpkScanner.scan(listOf(pkg))
         }
     }
 
@@ -251,6 +248,6 @@ class QuickAppCardProviderProxy : BaseCardFilter(), KoinComponent {
         val provider = QuickAppUtils.versionProvider
         // The primary flag is true only when a provider exists and reports a version of 0 or
         // higher.
-        QuickAppUtils.lazyPrimary.value.set(provider != null && provider.getInstantEngineVersion(context) > -1)
+        QuickAppUtils.lazyPrimary.value.set(provider != null && provider.getInstantEngineVersion(context.value) > -1)
     }
 }

@@ -2,10 +2,8 @@ package com.oplus.ums.card.configuration.repository.local.proxy
 
 import android.content.ContentProviderClient
 import android.os.Bundle
-import androidx.window.embedding.c1_2
-import com.heytap.msp.push.service.b_2
 import com.oplus.ums.card.common.CommonUtils
-import com.oplus.ums.card.common.CompressUtils
+import com.oplus.ums.card.common.CompressHelper
 import com.oplus.ums.card.common.VersionUtils2
 import com.oplus.ums.card.common.log.CardLogger as CardLog
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
@@ -26,7 +24,7 @@ internal class QuickAppCardProviderProxyNotifyDataChangeClosure2(
      */
     override suspend fun invoke(scope: CoroutineScope) {
         if (VersionUtils2.isOplusOs30OrLater()) {
-            CardLog.debug("QuickAppCardProviderProxy", c1_2(3))
+            CardLog.debug("QuickAppCardProviderProxy", "sendDataCompat, do nothing over 14.")
         } else {
             val isSupportPreShow = CommonUtils.getPackageBoolean(
                 "com.coloros.assistantscreen",
@@ -47,7 +45,7 @@ internal class QuickAppCardProviderProxyNotifyDataChangeClosure2(
                     it.cardCfgType == 201
                 }
             }
-            CardLog.debug("QuickAppCardProviderProxy", ProxyLogMessage(newList, 0))
+            CardLog.debug("QuickAppCardProviderProxy") { "sendDataCompat: $newList" }
             val isSupportCompress = CommonUtils.getPackageBoolean(
                 "com.coloros.assistantscreen", "QUICK_CARD_SUPPORT_COMPRESS", false
             )
@@ -58,7 +56,7 @@ internal class QuickAppCardProviderProxyNotifyDataChangeClosure2(
             )
             val bundle = Bundle()
             val json = JsonUtils.listToJson(newList)
-            CardLog.debug("QuickAppCardProviderProxy", b_2(json, 1))
+            CardLog.debug("QuickAppCardProviderProxy") { "sendDataCompat json: $json" }
             // The flag travels with the payload so the receiver knows whether "key_data" holds a
             // byte array or a string; both must come from the same check.
             bundle.putBoolean("is_compressed", isSupportCompress)
@@ -67,7 +65,7 @@ internal class QuickAppCardProviderProxyNotifyDataChangeClosure2(
                 // A null or blank JSON string is not compressed, and "key_data" is stored as a
                 // null byte array.
                 val bytes = if (!json.isNullOrBlank()) {
-                    CompressUtils.compressDataLogged(json.toByteArray())
+                    CompressHelper.compressDataLogged(json.toByteArray())
                 } else {
                     null
                 }
@@ -85,7 +83,7 @@ internal class QuickAppCardProviderProxyNotifyDataChangeClosure2(
                 )
                 client?.call("method_send_data", "", bundle)
             }.exceptionOrNull()?.let {
-                CardLogger.error("QuickAppCardProviderProxy", "execute: " + it.message)
+                CardLog.error("QuickAppCardProviderProxy", "execute: " + it.message)
             }
             // Closing outside runCatching releases the client on both paths; it stays null when
             // acquisition failed.

@@ -24,6 +24,7 @@ import com.oplus.ums.card.configuration.data.vo.CardConfigExtraVO
 import com.oplus.ums.card.configuration.data.vo.rawToCardConfigExtraVO
 import com.oplus.ums.card.configuration.extras.CardConfigDataSource
 import com.oplus.ums.card.configuration.repository.CardSwitchingStrategyCache
+import com.oplus.ums.card.configuration.repository.cloud.CloudCardConfigStore
 import com.oplus.ums.card.configuration.repository.local.CardSwitchApplier
 import com.oplus.ums.card.configuration.repository.local.impl.AppLimitUtil
 import com.oplus.ums.card.configuration.repository.local.impl.CachedScanner
@@ -52,6 +53,7 @@ class StaticCardProviderProxy : BaseCardFilter(), ConfigChangeListener, KoinComp
     private val limitLazy by inject<Any>()
     private val cardConfigDataSource by inject<CardConfigDataSource>()
     private val cardSwitchApplier by inject<CardSwitchApplier>()
+    private val cloudConfigStore by inject<CloudCardConfigStore>()
     /**
      * As a PublishSubject, it delivers only emissions made after a subscriber attaches, with no
      * replay.
@@ -62,10 +64,15 @@ class StaticCardProviderProxy : BaseCardFilter(), ConfigChangeListener, KoinComp
     init {
         updatePriorityPolicyMap()
         serverConfigProvider.registerListener(this)
-        // filter runs on the scanner thread, and its result is delivered on the executor. A null
+        // The scanned app cards are the pending configs; filter matches them with the cloud's static
+        // cards on the scanner thread, and its result is delivered on the executor. A null
         // result becomes an empty list so subscribers always get a list.
         cardScanner.configSubject
-            .map { rawConfigs -> filter(rawConfigs) ?: mutableListOf() }
+            .map { scanned ->
+                pendingCards.clear()
+                pendingCards.addAll(scanned)
+                filter(cloudConfigStore.filterCardConfigs(this).second) ?: mutableListOf()
+            }
             .subscribeOn(threadHolder.dispatcher)
             .observeOn(executorHolder.executor)
             .subscribe(
@@ -79,18 +86,18 @@ class StaticCardProviderProxy : BaseCardFilter(), ConfigChangeListener, KoinComp
         observerRegistry.changeSubject
             .observeOn(executorHolder.executor)
             .subscribe({ appPkgName ->
-                handlePackageChange(appPkgName.first, appPkgName.second)
+                handlePackageChange(appPkgName.packageName, false)
             }, { throwable ->
                 CardLogger.debugLazy(TAG) { "package change error: ${throwable.message}" }
             })
-        hiddenPackageStore.subject
+        hiddenPackageStore.changeSubject
             .observeOn(executorHolder.executor)
-            .subscribe({ appPkgName ->
-                handlePackageRemoved(appPkgName)
+            .subscribe({ event ->
+                if (event.isHideIcon) handlePackageRemoved(event.packageName) else handlePackageChange(event.packageName, true)
             }, { throwable ->
                 CardLogger.debugLazy(TAG) { "package hide error: ${throwable.message}" }
             })
-        SubjectHolder.observe()
+        SubjectHolder.getSubject<Boolean>()
             .observeOn(executorHolder.executor)
             .subscribe {
                 CardLogger.debugLazy(TAG) { "child mode value on changed: $it" }
@@ -140,9 +147,8 @@ class StaticCardProviderProxy : BaseCardFilter(), ConfigChangeListener, KoinComp
 
     override fun updateValidTypes(validTypes: ArrayList<Int>) {
         // Refreshes with notification once the data source finishes updating the configs.
-        cardConfigDataSource.updateCardConfigs(validTypes, allCards, 0) {
-            refreshCards(pendingCards.toList(), allCards.toList(), true)
-        }
+        cardConfigDataSource.updateCardConfigs(validTypes, ArrayList(allCards), 0) { it.cardCfgType }
+        refreshCards(pendingCards.toList(), allCards.toList(), true)
     }
 
     /**
@@ -171,11 +177,11 @@ class StaticCardProviderProxy : BaseCardFilter(), ConfigChangeListener, KoinComp
             }
             val currentPriorityTypes = allEntities.map { it.type }
             val previousPriorityTypes = allCards.map { it.type }
-            val addedTypes = CollectionUtils.subtract(currentPriorityTypes, previousPriorityTypes)
+            val addedTypes = CollectionUtils.subtract(ArrayList(currentPriorityTypes), ArrayList(previousPriorityTypes))
 
             if (addedTypes.isNotEmpty()) {
                 val previousResultTypes = resultCards.map { it.type }
-                val typesToMatch = CollectionUtils.subtract(addedTypes, previousResultTypes)
+                val typesToMatch = CollectionUtils.subtract(addedTypes, ArrayList(previousResultTypes))
 
                 if (typesToMatch.isNotEmpty()) {
                     val packages = typesToMatch.map { currentPriorityPackageMap.getOrDefault(it, "") }.distinct()
@@ -210,7 +216,7 @@ class StaticCardProviderProxy : BaseCardFilter(), ConfigChangeListener, KoinComp
         cardConfigs.addAll(allCards)
         // For child accounts only cards with childModel 1 are kept. Every other card is passed to
         // deleteCardConfigs as a category-6 extra.
-        if (LoginManagerUtils.ageInfo?.ageLevel == AgeLevel.CHILD) {
+        if (LoginManagerUtils.ageInfo?.getUserAgeLevel() == AgeLevel.CHILD) {
             val childShowExtra = mutableListOf<CardConfigExtraVO>()
             cardConfigs.clear()
             allCards.forEach { config ->
@@ -312,7 +318,7 @@ class StaticCardProviderProxy : BaseCardFilter(), ConfigChangeListener, KoinComp
      * now=150 skips the card while now=200 uses it. An empty collection gives type -1, which
      * normally has no policy, so selectPrimary decides.
      */
-    private fun selectCard(cards: Collection<RawCardConfigPO>): RawCardConfigPO {
+    private fun selectCard(cards: Collection<RawCardConfigPO>): RawCardConfigPO? {
         val type = cards.firstOrNull()?.type ?: -1
         priorityPolicyMap[type]?.forEach { priority ->
             val card = cards.firstOrNull { it.priority == priority }
