@@ -146,6 +146,7 @@ class CardConfigRepository : CardConfigRepository2, KoinComponent {
         }
         cardConfigDataSource.value.saveCardConfigs(configs, from != UpdateFrom.CACHE_LOAD, null)
         configChangeSubject.onNext(result)
+        CoroutineScopes.getIoScope().launch(block = CardConfigRepositoryPrintNotifyCardConfigsInfoClosure(result))
         if (shouldTriggerChange) {
             changeSubject.onNext(true)
         }

@@ -3,7 +3,7 @@ package com.oplus.ums.card.configuration.repository.local
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.configuration.CardConfig
 import com.oplus.ums.card.configuration.CardConfigChecks
-import com.oplus.ums.card.configuration.CardConfigResult
+import com.oplus.ums.card.configuration.CardConfigResult2
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -11,15 +11,15 @@ import kotlinx.coroutines.CoroutineScope
  * result.
  */
 internal class CardConfigRepositoryPrintNotifyCardConfigsInfoClosure(
-    private val cardConfigResult: CardConfigResult<List<CardConfig>>
+    private val cardConfigResult: CardConfigResult2<List<CardConfig>>
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         // Active and inactive results both carry a usable list; any other state is treated as
         // having no data.
         val resultList: List<CardConfig>? = when {
-            CardConfigChecks.isActiveState(cardConfigResult) -> cardConfigResult.value
-            CardConfigChecks.isInactiveState(cardConfigResult) -> cardConfigResult.value
+            CardConfigChecks.isActiveState(cardConfigResult) -> (cardConfigResult as CardConfigResult2.SuccessResult).data
+            CardConfigChecks.isInactiveState(cardConfigResult) -> (cardConfigResult as CardConfigResult2.CachedResult).data
             else -> null
         }
         // A null list, from either another state or a null value, logs one invalid-data line

@@ -10,7 +10,7 @@ internal class ExcludeOrRandomLogger(private val sourceVariable:Int,private val 
     override fun invoke(): Any {
         when(kindVariable){
             0->return "excludeHiddenPackages: data size = ${(payLoadVariable as List<*>).size}, source: $sourceVariable"
-            else->return "rand [0， ${(payLoadVariable as ActionBrief).items.size - 1}], index: $sourceVariable"
+            else->return "rand [0， ${(payLoadVariable as ActionBrief).serviceList.size - 1}], index: $sourceVariable"
         }
     }
 }

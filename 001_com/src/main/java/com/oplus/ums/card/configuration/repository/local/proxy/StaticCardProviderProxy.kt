@@ -147,7 +147,7 @@ class StaticCardProviderProxy : BaseCardFilter(), ConfigChangeListener, KoinComp
 
     override fun updateValidTypes(validTypes: ArrayList<Int>) {
         // Refreshes with notification once the data source finishes updating the configs.
-        cardConfigDataSource.updateCardConfigs(validTypes, ArrayList(allCards), 0) { it.cardCfgType }
+        cardConfigDataSource.updateCardConfigs(validTypes, ArrayList(allCards), 0) { StaticCardProviderProxyFillExtraClosure(this).invoke(it) as Int }
         refreshCards(pendingCards.toList(), allCards.toList(), true)
     }
 

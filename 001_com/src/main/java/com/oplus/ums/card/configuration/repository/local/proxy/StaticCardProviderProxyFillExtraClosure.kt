@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Function reference to getInvalidCause taking one RawCardConfigPO; invoke ignores the receiver
  * and always returns 4 for any input.
  */
-internal class StaticCardProviderProxyFillExtraClosure constructor(receiver: BaseCardFilter<*>) : FunctionReferenceImpl(
+internal class StaticCardProviderProxyFillExtraClosure constructor(receiver: BaseCardFilter) : FunctionReferenceImpl(
     1,
     receiver,
     StaticCardProviderProxy::class.java,
@@ -22,7 +22,7 @@ internal class StaticCardProviderProxyFillExtraClosure constructor(receiver: Bas
         val po = input as RawCardConfigPO
         val context = Injector.context
         val packageName = po.packageName
-        VersionUtils2.defaultVersion
+        VersionUtils2.DEFAULT_VERSION
         return 4
     }
 }

@@ -1,0 +1,99 @@
+package com.oplus.ums.card.configuration.repository.local.proxy
+
+import android.app.Application
+import androidx.room.Room
+import com.oplus.ums.card.configuration.CloudCardConfigResult
+import com.oplus.ums.card.configuration.data.CardConfigDao
+import com.oplus.ums.card.configuration.data.CardConfigDatabase
+import com.oplus.ums.card.configuration.data.CloudCardConfigSafeDao
+import com.oplus.ums.card.configuration.data.LocalAppCardDao
+import com.oplus.ums.card.configuration.data.LocalAppCardSafeDao
+import com.oplus.ums.card.configuration.data.RawCardConfigDao
+import com.oplus.ums.card.configuration.data.RestApiService
+import com.oplus.ums.card.configuration.data.entity.AppLocalCardConfig
+import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
+import com.oplus.ums.card.configuration.di.CardConfigDefinition
+import com.oplus.ums.card.configuration.di.CardConfigDiModule
+import com.oplus.ums.card.configuration.di.CardConfigModules
+import com.oplus.ums.card.configuration.di.CardConfigSafeDaoFactory
+import com.oplus.ums.card.configuration.di.LocalCacheFactory
+import com.oplus.ums.card.configuration.extras.CardConfigDataSource
+import com.oplus.ums.card.configuration.extras.CardConfigExtraRepository
+import com.oplus.ums.card.configuration.repository.CardSwitchingStrategyCache
+import com.oplus.ums.card.configuration.repository.cloud.CardSwitchingNotifier
+import com.oplus.ums.card.configuration.repository.cloud.CloudCardConfigStore
+import com.oplus.ums.card.configuration.repository.local.impl.CachedScanner
+import com.oplus.ums.card.configuration.repository.local.impl.CardConfigDbStatusManager
+import com.oplus.ums.card.configuration.repository.local.impl.CardConfigParser
+import com.oplus.ums.card.configuration.repository.local.impl.PresetCardConfigLoader
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.koin.java.KoinJavaComponent.get
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/** The static card source publishes a cloud app card once an app on the device declares it, with the app's texts. */
+@RunWith(RobolectricTestRunner::class)
+// Its own sandbox (the instrumented package sets it apart): the card scan that the source starts binds the
+// process-wide helpers (CommonUtils, FeatureOption) to this test's Koin.
+@Config(application = Application::class, instrumentedPackages = ["com.oplus.ums.card.configuration.repository.local.proxy"])
+class StaticCardProviderProxyTest {
+
+    @After
+    fun tearDown() = stopKoin()
+
+    @Test
+    fun cloudAppCardIsPublishedOnlyWhenAnInstalledAppDeclaresIt() {
+        val app = RuntimeEnvironment.getApplication()
+        startKoin {
+            androidContext(app)
+            modules(CardConfigModules.cardConfigModule, CardConfigDiModule.module, module {
+                single<CardConfigDatabase> {
+                    Room.inMemoryDatabaseBuilder(app, CardConfigDatabase::class.java).allowMainThreadQueries().build()
+                }
+                single<RawCardConfigDao> { CloudCardConfigSafeDao() }
+                single<CardConfigDao>(definition = CardConfigSafeDaoFactory())
+                single<LocalAppCardDao> { LocalAppCardSafeDao() }
+                single<CardConfigParser> { CardConfigParser() }
+                single<CardConfigDbStatusManager>(definition = LocalCacheFactory())
+                single<PresetCardConfigLoader> { PresetCardConfigLoader(get()) }
+                single<CardSwitchingNotifier> { RestApiService() }
+                single<CardConfigDataSource> { CardConfigExtraRepository() }
+                single<CardSwitchingStrategyCache> { CardConfigDefinition(0).invoke(null, null) as CardSwitchingStrategyCache }
+                single<CloudCardConfigStore> { CloudCardConfigStore() }
+            })
+        }
+        val store = get<CloudCardConfigStore>(CloudCardConfigStore::class.java)
+        val cards = listOf(
+            RawCardConfigPO(type = 5, category = 2, packageName = "a.pkg", componentName = "a.Card", name = "cloud"),
+            RawCardConfigPO(type = 6, category = 2, packageName = "b.pkg", componentName = "b.Card"),
+            RawCardConfigPO(type = 7, category = 3),
+        )
+        store.publishResult(CloudCardConfigResult.Success(cards), null, true)
+        val deadline = System.currentTimeMillis() + 5000
+        while (store.loadCardConfigs().size != cards.size && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+        }
+        val observer = StaticCardProviderProxy().observeCards().test()
+        val declared = AppLocalCardConfig.Builder().apply {
+            type = 5
+            packageName = "a.pkg"
+            componentName = "a.Card"
+            name = "local"
+        }.build()
+        get<CachedScanner>(CachedScanner::class.java).configSubject.onNext(listOf(declared))
+        observer.awaitCount(1, { }, 5000)
+        val published = observer.values().first()
+        assertEquals(listOf(5), published.map { it.type })
+        assertEquals("a.pkg", published.single().packageName)
+        // The cloud card is not a guaranteed one, so its own text stays.
+        assertEquals("cloud", published.single().name)
+    }
+}
