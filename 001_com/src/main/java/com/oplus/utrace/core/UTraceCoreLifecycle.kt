@@ -7,7 +7,7 @@ import com.oplus.utrace.core.cloud.CloudConfigUtils
 import com.oplus.utrace.core.cloud.CloudPropertiesManager
 import com.oplus.utrace.core.cloud.FunctionsWL
 import com.oplus.utrace.core.utils.UTraceAtomTrackUtil
-import com.oplus.utrace.core.utils.getCoreLooper
+import com.oplus.utrace.core.utils.coreLooper
 import com.oplus.utrace.utils.Logs
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
@@ -46,7 +46,7 @@ object UTraceCoreLifecycle : Handler.Callback {
         }
     }
 
-    private val handler by lazy { Handler(getCoreLooper(), this) }
+    private val handler by lazy { Handler(coreLooper, this) }
     private val idleSuppliers: MutableSet<IdleSupplier> = Collections.newSetFromMap(ConcurrentHashMap())
 
 
@@ -56,7 +56,7 @@ object UTraceCoreLifecycle : Handler.Callback {
      */
     private fun checkIfIdle() {
         if (!isTaskIdle()) return // 仍有job未结束
-        if (getCoreLooper().queue.isIdle) {
+        if (coreLooper.queue.isIdle) {
             UTraceAtomTrackUtil.onDestroy()
             Logs.i(TAG, "checkIfIdle: kill now")
             // Terminates this process outright, so the tracking teardown above must run first.

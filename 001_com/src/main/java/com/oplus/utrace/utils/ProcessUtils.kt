@@ -9,6 +9,7 @@ import android.os.Looper
 import android.os.Process
 import android.os.SystemClock
 import android.os.UserManager
+import android.provider.Settings
 import java.util.concurrent.FutureTask
 
 /** The name of the process this code runs in. */
@@ -79,4 +80,12 @@ object ExceptionProtectUtil {
     fun setContext(context: Context) {
         this.context = context
     }
+
+    /**
+     * The user's utrace switch, the secure setting "utrace_user_switch"; on when it is missing or
+     * can't be read.
+     */
+    fun checkUserSwitch(): Boolean = context?.let {
+        runCatching { Settings.Secure.getInt(it.contentResolver, "utrace_user_switch", 1) != 0 }.getOrDefault(true)
+    } ?: true
 }

@@ -8,7 +8,7 @@ import com.heytap.nearx.tangramconfig.device.ApkBuildInfo
 import com.oplus.utrace.core.UTraceManagerApp
 import com.oplus.utrace.core.develop.UTraceDevelopFactory
 import com.oplus.utrace.core.utils.SpUtil
-import com.oplus.utrace.core.utils.getDebugOrDeveloping
+import com.oplus.utrace.core.utils.debugOrDeveloping
 import com.oplus.utrace.core.utils.replaceWithIf
 import com.oplus.utrace.core.utils.VersionUtils
 import com.oplus.utrace.utils.Logs
@@ -46,12 +46,12 @@ object CloudConfigUtils {
 
     private val REQUEST_TIME_WINDOW by lazy {
         // One minute in debug or developing builds, otherwise 4 hours.
-        if (getDebugOrDeveloping()) 1 * 60 * 1000L else DEFAULT_WINDOW
+        if (debugOrDeveloping) 1 * 60 * 1000L else DEFAULT_WINDOW
     }
 
     private val VERSION_CODES_CACHE_WINDOW by lazy {
         // 包版本号缓存的更新窗口
-        if (getDebugOrDeveloping()) 1 * 60 * 1000L else DEFAULT_WINDOW
+        if (debugOrDeveloping) 1 * 60 * 1000L else DEFAULT_WINDOW
     }
 
     private val adg by lazy {
@@ -61,7 +61,7 @@ object CloudConfigUtils {
     @JvmStatic
     fun prepareCustomParams(context: Context): Map<String, String> {
         val result: MutableMap<String, String> = mutableMapOf(
-            C_OTA to VersionUtils.getOtaVersion()
+            C_OTA to VersionUtils.otaVersion
         )
 
         val names: Map<String, String> = mapOf(

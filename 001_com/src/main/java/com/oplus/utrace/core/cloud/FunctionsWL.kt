@@ -3,7 +3,7 @@ package com.oplus.utrace.core.cloud
 import android.annotation.SuppressLint
 
 import com.heytap.nearx.tangramconfig.observable.Scheduler
-import com.oplus.stdid.sdk.a_2
+import com.oplus.stdid.sdk.StdIdSdk
 import com.oplus.utrace.core.UTraceManagerApp
 import com.oplus.utrace.core.utils.SpUtil
 import com.oplus.utrace.lib.HLogConst
@@ -52,9 +52,9 @@ object FunctionsWL {
 
         private fun readDUID(): String {
             val duid: String? = UTraceManagerApp.getInstance()?.let { context ->
-                a_2.c(context)
-                val sdk = a_2.d()
-                val duid = a_2.b(4).c
+                StdIdSdk.init(context)
+                val sdk = StdIdSdk.isSupported()
+                val duid = StdIdSdk.queryId(4, "DUID")
                 if (Logs.debuggable) {
                     Logs.d(TAG, "readDUID() StdIDSDK=" + sdk + " DUID=" + duid)
                 }

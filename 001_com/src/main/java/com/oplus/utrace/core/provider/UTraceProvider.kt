@@ -210,7 +210,7 @@ class UTraceProvider: ContentProvider() {
     override fun onCreate(): Boolean {
         Logs.i(TAG, "onCreate() context=${context} applicationContext=${context?.applicationContext}")
 
-        context?.let { UTraceManagerApp.context = it }
+        context?.let { UTraceManagerApp.setContext(it) }
         UTraceCoreLifecycle.onProviderCreate()
 
         loadConfigCacheFromSp()?.let {
@@ -220,7 +220,7 @@ class UTraceProvider: ContentProvider() {
         // through call().
         UTraceProvider.sdkConfigDataSupplier = Supplier { supplySdkConfigAsBundle() }
         CloudPropertiesManager.setNotifyLoadedOrReceived(this::notifyCloudLoadedOrChanged)
-        FunctionsWL.setNotifyLoadedOrReceived(this::notifyCloudLoadedOrChanged)
+        FunctionsWL.notifyLoadedOrReceived = this::notifyCloudLoadedOrChanged
         return true
     }
 

@@ -21,7 +21,7 @@ val coreHandler by lazy { Handler(coreLooper) }
 /**
  * Meaningful only while handling a Binder call; elsewhere it reports this process's own uid.
  */
-val callingPkg get() = CallingPackageSupplier.getInstance().getCallingPackage(Binder.getCallingUid())
+val callingPkg get() = CallingPackageSupplier.instance.getCallingPackage(Binder.getCallingUid())
 
 val callingDesc get() = "$callingPkg(PID=${Binder.getCallingPid()})"
 

@@ -21,7 +21,7 @@ import java.util.List;
 
 import kotlin.jvm.functions.Function1;
 
-import ni.o_2;
+import kotlin.Unit;
 
 public class CloudConfigManager {
     private static final String CONFIG_FILE_EXPORT = "recognizer_config_internal_omes";
@@ -77,9 +77,9 @@ public class CloudConfigManager {
     }
 
     private void syncConfigFile(final int version) {
-        this.mConfigCtrl.create(IConfigFileService.class, CONFIG_FILE_EXPORT, 2).getConfigFile().subscribe(new Function1<File, o_2>() {
+        this.mConfigCtrl.create(IConfigFileService.class, CONFIG_FILE_EXPORT, 2).getConfigFile().subscribe(new Function1<File, Unit>() {
             @Override
-            public o_2 invoke(File f) {
+            public Unit invoke(File f) {
                 if (f != null) {
                     String syncPath = f.getAbsolutePath();
                     f.getName();
@@ -115,9 +115,9 @@ public class CloudConfigManager {
     private void syncCtrlItem() {
         // Callbacks run on the io scheduler, so mData and preferences are written off the caller's
         // thread.
-        this.mConfigCtrl.create(IControlItemService.class, RECOGNIZER_CTRL, 0).getCtrlItem().observeOn(Scheduler.io()).subscribe(new Function1<List<ControlItem>, o_2>() {
+        this.mConfigCtrl.create(IControlItemService.class, RECOGNIZER_CTRL, 0).getCtrlItem().observeOn(Scheduler.io()).subscribe(new Function1<List<ControlItem>, Unit>() {
             @Override
-            public o_2 invoke(List<ControlItem> controlItems) {
+            public Unit invoke(List<ControlItem> controlItems) {
                 Iterator<ControlItem> it = controlItems.iterator();
                 while (it.hasNext()) {
                     ControlItem item = it.next();
@@ -139,9 +139,9 @@ public class CloudConfigManager {
                 }
                 return null;
             }
-        }, new Function1<Throwable, o_2>() {
+        }, new Function1<Throwable, Unit>() {
             @Override
-            public o_2 invoke(Throwable t) {
+            public Unit invoke(Throwable t) {
                 Log.e("pcc-sdk", String.valueOf(t.getMessage()));
                 return null;
             }

@@ -23,8 +23,8 @@ import com.oplus.omes.pcc.ssdk.statistic.PccStatistic;
 import com.oplus.omes.pcc.ssdk.util.RecognitionHelper;
 import com.oplus.omes.pcc.ssdk.util.SdkLogger;
 import com.oplus.omes.pcc.ssdk.util.SdkUtils;
-import com.oplus.omes.proguard.KeyValueRecord;
-import cipher.CipherConfig;
+import crypto.KeyValueRecord;
+import crypto.CipherConfig;
 
 import java.io.File;
 import java.util.ArrayList;

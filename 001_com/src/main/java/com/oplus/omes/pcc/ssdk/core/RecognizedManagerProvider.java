@@ -15,7 +15,7 @@ public abstract class RecognizedManagerProvider {
      * @param entity 待检查的记录
      * @return 检查结果
      */
-    public abstract boolean onRecordCheck(com.oplus.nearx.track.internal.db.b_2 entity);
+    public abstract boolean onRecordCheck(com.oplus.nearx.track.internal.db.CrashEntity entity);
 
     /**
      * 获取默认全局实例

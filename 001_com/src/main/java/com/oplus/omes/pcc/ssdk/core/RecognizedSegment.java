@@ -9,6 +9,8 @@ import java.util.Objects;
  * Holds one recognized piece of text along with its rule, type, score and offset.
  */
 public final class RecognizedSegment {
+    public String id;
+    public Integer sensitiveLevel;
     public String rule;
     public int offset;
     public DataRecognizer recognizer;

@@ -13,13 +13,13 @@ import com.oplus.omes.pcc.ssdk.entity.SegmentInfo;
 import com.oplus.omes.pcc.ssdk.exception.DataRecognizedException;
 import com.oplus.omes.pcc.ssdk.exception.ErrorCode;
 import com.oplus.omes.pcc.ssdk.recognize.regex.CommonCustomRecognizer;
-import com.oplus.omes.pcc.ssdk.statistic.FuncCostReportTask;
+import com.oplus.omes.pcc.ssdk.statistic.FuncCostRecordTask;
 import com.oplus.omes.pcc.ssdk.statistic.PccStatistic;
 import com.oplus.omes.pcc.ssdk.util.GsonHolder;
 import com.oplus.omes.pcc.ssdk.util.RecognitionHelper;
 import com.oplus.omes.pcc.ssdk.util.SdkLogger;
 import com.oplus.omes.pcc.ssdk.util.SegmentTagger;
-import com.oplus.omes.pcc.ssdk.util.TaskExecutor;
+import com.oplus.omes.pcc.ssdk.util.SingleExecutor;
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
@@ -95,7 +95,7 @@ public final class RecognizerManager implements IRecognizedManager {
 
     @Override
     public List<MatchedText> recognize(String content) {
-        PccStatistic statistic = PccStatistic.INSTANCE;
+        PccStatistic statistic = PccStatistic.instance;
         // The recognize counter increases only through this overload. The tokenizer argument is
         // passed on but not used by recognizeSegments.
         statistic.saveCount(++statistic.recognizeCount, "recCount");
@@ -115,12 +115,12 @@ public final class RecognizerManager implements IRecognizedManager {
         } catch (DataRecognizedException dre) {
             String errMsg = String.format("recognize error, code: %d, message: %s, cause: %s", dre.getErrorCodeValue(), dre.getMessage(), dre.getCause());
             Log.e("pcc-sdk", errMsg);
-            PccStatistic.INSTANCE.reportError(errMsg, dre.toString());
+            PccStatistic.instance.reportError(errMsg, dre.toString());
             throw dre;
         } catch (Exception e) {
             String errMsg = String.format("recognize unspecified error, e: %s, cause: %s", e.getMessage(), e.getCause());
             Log.e("pcc-sdk", errMsg);
-            PccStatistic.INSTANCE.reportError(errMsg, new StringBuilder().append("exception:[").append(e.toString())
+            PccStatistic.instance.reportError(errMsg, new StringBuilder().append("exception:[").append(e.toString())
                     .append("], text:[").append(content).append("]").toString());
             throw new DataRecognizedException(ErrorCode.BIZ_RECOGNIZE_ERROR, errMsg);
         }
@@ -171,7 +171,7 @@ public final class RecognizerManager implements IRecognizedManager {
             // rules and region as they are. The maps may still have been created empty.
             validateConfig(config);
 
-            if (!ConfigUtils.isEmptyString(region)) {
+            if (!ConfigUtils.isStringEmpty(region)) {
                 this.region = region;
             } else {
                 this.region = RecognitionHelper.getRegion();
@@ -180,11 +180,11 @@ public final class RecognizerManager implements IRecognizedManager {
 
             // 加载后缀
             List<String> mergedSegmentKeys = config.getMergedSegmentKeys();
-            if (!ConfigUtils.isEmpty(mergedSegmentKeys)) {
+            if (!ConfigUtils.isCollectionEmpty(mergedSegmentKeys)) {
                 // The merged suffix keys are a static field shared by all managers. An empty list
                 // keeps the previous keys.
                 synchronized (RecognitionHelper.class) {
-                    RecognitionHelper.mergedSegmentKeys = mergedSegmentKeys;
+                    RecognitionHelper.suffixes = mergedSegmentKeys;
                 }
             }
 
@@ -221,12 +221,12 @@ public final class RecognizerManager implements IRecognizedManager {
             ruleIds.add(rule.getId());
             //检查当前规则是否需要处理
             //过滤当前地区 规则不生效
-            if (ConfigUtils.isNotEmpty(rule.getDisRegions()) && rule.getDisRegions().contains(region)) {
+            if (ConfigUtils.isListNotEmpty(rule.getDisRegions()) && rule.getDisRegions().contains(region)) {
                 removeRulesById(rule.getId());
                 continue;
             }
             //没有生效地区，规则不生效
-            if (ConfigUtils.isEmpty(rule.getEnRegions())) {
+            if (ConfigUtils.isCollectionEmpty(rule.getEnRegions())) {
                 removeRulesById(rule.getId());
                 continue;
             }
@@ -238,11 +238,11 @@ public final class RecognizerManager implements IRecognizedManager {
                 for (String type : types) {
                     RecognizedSegment segmentRule = new RecognizedSegment();
                     segmentRule.id = rule.getId();
-                    segmentRule.ruleName = rule.getName();
+                    segmentRule.rule = rule.getName();
                     segmentRule.score = rule.getPriority();
                     segmentRule.sensitiveLevel = rule.getSensitiveLevel();
                     segmentRule.senType = rule.getSensitiveType();
-                    segmentRule.handler = customRecognizer;
+                    segmentRule.recognizer = customRecognizer;
                     // An "ALL..." type is registered three ways: under its CN form, under each
                     // custom language, and under the literal ALL type itself.
                     if (type.startsWith("ALL")) {
@@ -256,7 +256,7 @@ public final class RecognizerManager implements IRecognizedManager {
                         }
                         // 支持通用类型, 指定多语言
                         if (languageUnicodes != null && languageUnicodes.size() > 0) {
-                            languageUnicodes.entrySet().forEach(new LanguageRuleAppender(this, type, segmentRule));
+                            languageUnicodes.entrySet().forEach(new RecognizerRegistrar(this, type, segmentRule));
                         }
                     }
 
@@ -350,7 +350,7 @@ public final class RecognizerManager implements IRecognizedManager {
         }
         // An empty or null list clears all custom languages. Otherwise entries are merged by name,
         // so languages loaded earlier but absent now stay in the map.
-        if (ConfigUtils.isEmpty(languageUnicodes)) {
+        if (ConfigUtils.isCollectionEmpty(languageUnicodes)) {
             this.languageUnicodes = new ConcurrentHashMap<>();
             return;
         }
@@ -392,7 +392,7 @@ public final class RecognizerManager implements IRecognizedManager {
         } catch (Exception e) {
             String errMsg = String.format("load nlpModel error, e: %s, cause: %s", e.getMessage(), e.getCause());
             String report = String.format("threadNum:[%d], exception:[%s]", threadNum, e);
-            PccStatistic.INSTANCE.reportError(errMsg, report);
+            PccStatistic.instance.reportError(errMsg, report);
             return false;
         }
     }
@@ -449,7 +449,7 @@ public final class RecognizerManager implements IRecognizedManager {
     @Override
     public void release() {
         // Plugins are destroyed but stay in the list, and the pool is not shut down.
-        if (ConfigUtils.isNotEmpty(this.plugins)) {
+        if (ConfigUtils.isListNotEmpty(this.plugins)) {
             this.isPluginEnable = false;
             for (IRecognizePlugin plugin : this.plugins) {
                 plugin.destroy();
@@ -470,7 +470,7 @@ public final class RecognizerManager implements IRecognizedManager {
         long nlpTaskStart = 0L;
         long pluginCost = 0L;
         Future<List<MatchedText>> nlpFuture = null;
-        if (this.isPluginEnable && ConfigUtils.isNotEmpty(plugins)) {
+        if (this.isPluginEnable && ConfigUtils.isListNotEmpty(plugins)) {
             IRecognizePlugin plugin = plugins.get(0);
             nlpTaskStart = System.nanoTime();
             // 这里未设置超时
@@ -491,7 +491,7 @@ public final class RecognizerManager implements IRecognizedManager {
                     || segmentCursor.currentPos >= cursorText.length()) {
                 dataCost.setRecognizeCost(config);
                 dataCost.setTokenizeCost(tokenizer);
-                ConfigUtils.isEmpty(matchTexts);
+                ConfigUtils.isCollectionEmpty(matchTexts);
 
                 // The flag is read again here, not the earlier local state. The future is only
                 // non-null if the plugin was enabled when recognition began.
@@ -500,7 +500,7 @@ public final class RecognizerManager implements IRecognizedManager {
                         // get() blocks without a timeout, so total latency is at least the
                         // plugin's own latency.
                         List<MatchedText> nlpResult = nlpFuture.get();
-                        if (ConfigUtils.isNotEmpty(nlpResult)){
+                        if (ConfigUtils.isListNotEmpty(nlpResult)){
                             rList.addAll(nlpResult);
                         }
                         // Nanoseconds divided by 1000 gives microseconds. For example, 2,500,000
@@ -523,8 +523,8 @@ public final class RecognizerManager implements IRecognizedManager {
                 // This checks matchTexts, which is the same list as rList until it is sorted, so
                 // plugin results already count as matches here. With no match at all, the empty
                 // list is returned and only the no-sense counter is bumped.
-                if (ConfigUtils.isEmpty(matchTexts)) {
-                    PccStatistic noneSenseStatistic = PccStatistic.INSTANCE;
+                if (ConfigUtils.isCollectionEmpty(matchTexts)) {
+                    PccStatistic noneSenseStatistic = PccStatistic.instance;
                     noneSenseStatistic.saveCount(++noneSenseStatistic.noneSenseCount, "noneSenseCount");
                     return rList;
                 }
@@ -534,16 +534,16 @@ public final class RecognizerManager implements IRecognizedManager {
                     // Sorting by start is needed because plugin results are appended after all
                     // tokenizer results, so their offsets can come earlier than the tail of the
                     // list. The overlap scan below depends on this order.
-                    matchTexts = matchTexts.stream()
+                    matchTexts = (List<MatchedText>) matchTexts.stream()
                             .sorted(Comparator.comparingInt(new MatchedTextStartFunction())).collect(Collectors.toList());
                 }
 
                 /* 过滤地址类型与名字类型的冲突结果 */
-                List<MatchedText> matchedTextList = matchTexts.stream()
+                List<MatchedText> matchedTextList = (List<MatchedText>) matchTexts.stream()
                         .filter(new AddressTypeFilter()).collect(Collectors.toList());
                 // The address-type matches are gathered first and passed to the name filter, so a
                 // name match can be judged against every address match in the same text.
-                List<MatchedText> filteredTexts = matchTexts.stream()
+                List<MatchedText> filteredTexts = (List<MatchedText>) matchTexts.stream()
                         .filter(new NameExclusionFilter(matchedTextList)).collect(Collectors.toList());
                 /* 重叠优先逻辑:
                  * 前面规则排序过, 前一个规则[start1 ~ end1], 后一个规则[start2 ~ end2]
@@ -598,7 +598,7 @@ public final class RecognizerManager implements IRecognizedManager {
                         if (this.typeGroups.containsKey(senType)) {
                             RecognizedSegment segRule = this.ruleIndex.get(senType).get(0);
                             // 分组类型不支持当前处理器
-                            if (segRule.handler != null) {
+                            if (segRule.recognizer != null) {
                                 throw new ClassCastException();
                             }
                             if (temp != null) {
@@ -616,21 +616,21 @@ public final class RecognizerManager implements IRecognizedManager {
                 Collections.sort(result, new StartOffsetComparator());
 
                 /* 计算当前敏感识别总数 */
-                PccStatistic senseStatistic = PccStatistic.INSTANCE;
+                PccStatistic senseStatistic = PccStatistic.instance;
                 int senseSize = filteredTexts.size();
                 // The statistic counts the filtered list before deduplication, so duplicates
                 // collapsed in the result set are still counted here.
                 senseStatistic.saveCount(senseStatistic.senseCount += senseSize, "senseCount");
                 /* 命中类型次数统计 */
-                Map<String, Integer> dataSource = new HashMap<>();
+                HashMap<String, Integer> dataSource = new HashMap<>();
                 filteredTexts.forEach(new SenTypeCounter(dataSource));
                 dataSource.forEach(new StatisticSubmitter());
                 /* 函数总耗时 */
-                PccStatistic costStatistic = PccStatistic.INSTANCE;
+                PccStatistic costStatistic = PccStatistic.instance;
                 long tokenizeCostUs = dataCost.getTokenizeCost() / 1000;
                 long recognizeCostUs = dataCost.getRecognizeCost() / 1000;
-                TaskExecutor taskExecutor = TaskExecutor.getInstance();
-                taskExecutor.executor.execute(new FuncCostReportTask(costStatistic, len, tokenizeCostUs,
+                SingleExecutor taskExecutor = SingleExecutor.getInstance();
+                taskExecutor.executor.execute(new FuncCostRecordTask(costStatistic, len, tokenizeCostUs,
                         recognizeCostUs, pluginCost));
                 return result;
             }
@@ -786,7 +786,7 @@ public final class RecognizerManager implements IRecognizedManager {
 
             // Segments with no word or no type are skipped. The token time is already added, so
             // the tokenize cost still covers them.
-            if (ConfigUtils.isEmptyString(basicSegment.getWord())) {
+            if (ConfigUtils.isStringEmpty(basicSegment.getWord())) {
                 continue;
             }
 
@@ -803,27 +803,27 @@ public final class RecognizerManager implements IRecognizedManager {
                 recognizedSegmentList.addAll(ruleMapByType.get(wordType));
             }
 
-            if (ConfigUtils.isEmpty(recognizedSegmentList)) {
+            if (ConfigUtils.isCollectionEmpty(recognizedSegmentList)) {
                 continue;
             }
 
             // distinct() removes a rule that was reached through several of the segment's types.
             // The rules then run from highest score down.
-            List<RecognizedSegment> tmp = recognizedSegmentList.stream()
+            List<RecognizedSegment> tmp = (List<RecognizedSegment>) recognizedSegmentList.stream()
                     .distinct()
                     .sorted(new ScoreDescComparator())
                     .collect(Collectors.toList());
 
             long configStartAt = System.nanoTime();
             for (RecognizedSegment segRule : tmp) {
-                List<MatchedText> result = segRule.handler.recognize(basicSegment.getWord(),
+                List<MatchedText> result = segRule.recognizer.recognize(basicSegment.getWord(),
                         basicSegment.getStartIndex(),
                         segRule
                 );
 
                 // Rules that return null or empty results are skipped. Every rule's matches are
                 // kept, and overlaps are resolved only at the end.
-                if (!ConfigUtils.isNotEmpty(result)) {
+                if (!ConfigUtils.isListNotEmpty(result)) {
                     continue;
                 }
                 rList.addAll(result);

@@ -7,7 +7,7 @@ import java.util.function.Consumer;
 
 /**
  * For each map entry, builds a rule key from the template and appends the recognizer to that key's
- * list in owner.segmentRuleMap.
+ * list in owner.ruleMapByType.
  */
 public final class RecognizerRegistrar implements Consumer {
     public final RecognizerManager owner;
@@ -28,13 +28,13 @@ public final class RecognizerRegistrar implements Consumer {
         CharSequence key = (CharSequence) entry.getKey();
         // 将模板中的"ALL"替换为具体的键
         String ruleKey = keyTemplate.replace("ALL", key);
-        if (owner.segmentRuleMap.containsKey(ruleKey)) {
-            ((List) owner.segmentRuleMap.get(ruleKey)).add(recognizer);
+        if (owner.ruleMapByType.containsKey(ruleKey)) {
+            ((List) owner.ruleMapByType.get(ruleKey)).add(recognizer);
         } else {
             // The first recognizer for a key creates its list.
             ArrayList list = new ArrayList<>();
             list.add(recognizer);
-            owner.segmentRuleMap.put(ruleKey, list);
+            owner.ruleMapByType.put(ruleKey, list);
         }
     }
 }

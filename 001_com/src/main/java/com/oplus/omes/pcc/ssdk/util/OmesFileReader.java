@@ -163,7 +163,7 @@ public abstract class OmesFileReader {
         SecretKeySpec secretKeySpec = new SecretKeySpec(aesKey, "AES");
         byte[] iv = new byte[12];
         System.arraycopy(fileData, magicHeader.length + 44 + packLength, iv, 0, 12);
-        int payloadOffset = androidx.appcompat.widget.c_2.a(magicHeader.length, 44, packLength, 12);
+        int payloadOffset = magicHeader.length + 44 + packLength + 12;
         int payloadLength = fileData.length - payloadOffset;
         byte[] payload = new byte[payloadLength];
         System.arraycopy(fileData, payloadOffset, payload, 0, payloadLength);
