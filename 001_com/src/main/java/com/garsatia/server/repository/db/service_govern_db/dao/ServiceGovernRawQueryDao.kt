@@ -16,7 +16,7 @@ internal class ServiceGovernRawQueryDao : RawQueryDao {
     private val rawQueryDaoLazy: Lazy<RawQueryDao> =
         lazy { database.getServiceLifecycleDao() }
 
-    private val database: ServiceGovernDatabase
+    internal val database: ServiceGovernDatabase
         get() = databaseLazy.value
 
     private val rawQueryDao: RawQueryDao

@@ -2,7 +2,6 @@ package com.oplus.pantanal.ums.cardservice.valueobject.cachemanager
 
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.common.track.CardErrorMonitor
-import common.UnitValue
 
 /**
  * Shared callback: mode 0 copies the loaded cache entities,
@@ -18,7 +17,7 @@ class MissingCardConfigLambda(@JvmField val mode: Int) : Function1<Any?, Any?> {
         when (mode) {
             0 -> {
                 val cacheDataEntities = p1 as List<*>
-                return kotlin.collections.z_2.p0(cacheDataEntities)
+                return cacheDataEntities.toList()
             }
             else -> {
                 // Every nonzero mode takes this error path. The throwable's toString goes into
@@ -26,7 +25,7 @@ class MissingCardConfigLambda(@JvmField val mode: Int) : Function1<Any?, Any?> {
                 val e = p1 as Throwable
                 CardLogger.d("MissingCardHandler", "missingCardConfig, error: " + e)
                 CardErrorMonitor.track(10, "missingCardConfig, error: " + e)
-                return UnitValue.INSTANCE
+                return Unit
             }
         }
     }

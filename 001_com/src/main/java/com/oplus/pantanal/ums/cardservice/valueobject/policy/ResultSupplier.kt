@@ -5,7 +5,7 @@ import com.oplus.pantanal.ums.cardservice.valueobject.toDisplayName
 import com.oplus.ums.card.configuration.data.entity.RpkLocalCardConfig
 import com.garsatia.server.repository.db.service_govern_db.entity.SystemResultEntity
 import kotlin.jvm.internal.Ref
-import app.pkg.PackageInfo2
+import app.pkg.PackageInfo
 
 // Deferred log message, chosen by kind.
 public class ResultSupplier(
@@ -18,7 +18,7 @@ public class ResultSupplier(
      * Kind 2 with payload and extra swapped relative to the parameter order: packageInfo is
      * payload, pkgName is extra.
      */
-    public constructor(pkgName: String, packageInfo: PackageInfo2?) : this(2, packageInfo, pkgName)
+    public constructor(pkgName: String, packageInfo: PackageInfo?) : this(2, packageInfo, pkgName)
 
     override fun invoke(): Any? =
         when (kind) {
@@ -32,7 +32,7 @@ public class ResultSupplier(
 
             2 -> {
                 val pkgName = extra as String
-                val packageInfo = payload as PackageInfo2?
+                val packageInfo = payload as PackageInfo?
                 val isAuthed = packageInfo != null
                 "scanForUpdate: pkgName = $pkgName isAuthed =$isAuthed, packageInfo = $packageInfo"
             }
