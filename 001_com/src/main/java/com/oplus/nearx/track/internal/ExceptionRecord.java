@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.oplus.nearx.track.ExceptionTracker;
 import com.oplus.nearx.track.internal.db.CrashEntity;
-import com.oplus.nearx.visulization_assist.FieldAlias;
+import data.ReportField;
 
 import java.lang.reflect.Field;
 
@@ -28,7 +28,7 @@ public final class ExceptionRecord {
         Class superclass;
         do {
             for (Field field : cls.getDeclaredFields()) {
-                FieldAlias fieldAlias = field.getAnnotation(FieldAlias.class);
+                ReportField fieldAlias = field.getAnnotation(ReportField.class);
                 if (fieldAlias != null) {
                     String alias = fieldAlias.value();
                     String key = TextUtils.isEmpty(alias) ? field.getName() : alias;
