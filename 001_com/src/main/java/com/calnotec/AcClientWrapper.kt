@@ -49,7 +49,7 @@ class AcClientWrapper(private val appId: String, private var context: Context) :
         } else {
             // When the provider is absent, the request falls through to AccountClientHub. An OP
             // agent may be registered first.
-            if (BinderProvider.instance.isProviderExist(context)) {
+            if (BinderProvider.isProviderExist(context)) {
                 onClient(client.value)
             } else {
                 //init OpAgent
@@ -134,7 +134,7 @@ class AcClientWrapper(private val appId: String, private var context: Context) :
     }
 
     private val client = lazy {
-        AccountClient(appId ,context)
+        AccountClientImpl(appId ,context)
     }
 
     override fun getAccountInfo(callback: AcCallback<AcApiResponse<AcAccountInfo>>) {

@@ -28,7 +28,7 @@ private const val TAG = "AcOldAccountClient"
  */
 class AccountClientHub(context: Context) : BaseAccountClient(context) {
 
-    private val scheduler = AcAccountScheduler("AcOldAccountClient", "")
+    internal val scheduler = AcAccountScheduler("AcOldAccountClient", "")
     internal var context4: Context
     private var sdkConfig: AccountSDKConfig? = null
 
@@ -98,8 +98,8 @@ class AccountClientHub(context: Context) : BaseAccountClient(context) {
 
         // Waits at most the scheduler timeout for the async callback to submit a result; a null
         // result is turned into ERROR_UNKNOWN_INNER_ERROR below.
-        var response: AcApiResponse<AcAccountToken?>? = AcThreadPoolUtils.runInBlock(scheduler.getTimeout()) { submitter ->
-            this@AccountClientHub.getAccountTokenAsync(TokenBlock.SubmitCallback(submitter))
+        var response: AcApiResponse<AcAccountToken?>? = AcThreadPoolUtils.runInBlock<AcApiResponse<AcAccountToken?>>(scheduler.getTimeout()) {
+            this@AccountClientHub.getAccountTokenAsync(TokenBlock.SubmitCallback(this))
         }
 
         if (response == null) {

@@ -26,7 +26,7 @@ class AccountClientImpl(val appId: String, context: Context) : BaseAccountClient
 
     var mContext: Context = context
     private val cacheLazy: Lazy<LocalAuthApi> = lazy { LocalAuthApi() }
-    private val cache: LocalAuthApi by cacheLazy
+    internal val cache: LocalAuthApi by cacheLazy
     val scheduler: AcAccountScheduler
     private val refreshApiLazy: Lazy<AcRefreshTokenApi> = lazy(ClientInstanceSupplier)
     private val refreshApi by refreshApiLazy
@@ -44,14 +44,14 @@ class AccountClientImpl(val appId: String, context: Context) : BaseAccountClient
     override fun getAccountToken(): AcApiResponse<AcAccountToken> {
         // Refused on the main thread because runInBlock blocks the calling thread for up to
         // scheduler.timeout.
-        if (AcThreadPoolUtils.isMainThread()) {
+        if (AcThreadPoolUtils.isMainThread) {
             AcLogUtil.e(TAG, "getAccountToken error: main thread")
             return AcApiResponse(ResponseEnum.GET_TOKEN_IN_MAIN_ERROR.code, ResponseEnum.GET_TOKEN_IN_MAIN_ERROR.remark, null)
         }
         return (AcThreadPoolUtils.runInBlock(scheduler.timeout) {
-            getAccountTokenAsync(SubmitterCallback(it))
+            getAccountTokenAsync(SubmitterCallback(this))
         } ?: AcApiResponse(ResponseEnum.ERROR_UNKNOWN_INNER_ERROR.code, ResponseEnum.ERROR_UNKNOWN_INNER_ERROR.remark)).also {
-            AuthLogger.log(LogMessageBuilder.newMessage("getAccountToken response on thread: ")
+            AuthLogger.log(LogMessageBuilder.begin("getAccountToken response on thread: ")
                 .append(Thread.currentThread().id).append(", code: ")
                 .append(it.code).append(", appId: "), appId, TAG)
             // Runs after every outcome, including timeouts, so trace chains are checked for upload
@@ -179,7 +179,7 @@ class AccountClientImpl(val appId: String, context: Context) : BaseAccountClient
 
     override fun getId(): AcApiResponse<String> {
         return profileApi.getId(mContext, appId).also {
-            AuthLogger.log(LogMessageBuilder.newMessage("getId response on ")
+            AuthLogger.log(LogMessageBuilder.begin("getId response on ")
                 .append(Thread.currentThread().id)
                 .append(", code: ").append(it.code).append(", appId: "), appId, TAG)
         }
@@ -223,7 +223,7 @@ class AccountClientImpl(val appId: String, context: Context) : BaseAccountClient
             "AcInnerAccountClient_login", "start", mapOf("isShowPage" to "$isShowPage").toString(), null)
 
         // The action name ends in 1 when called with an Activity and 0 otherwise.
-        val actionStr = LogMessageBuilder.newMessage(REQUEST_AUTH_SIGN_IN).append(if (context is Activity) "1" else "0").toString()
+        val actionStr = LogMessageBuilder.begin(REQUEST_AUTH_SIGN_IN).append(if (context is Activity) "1" else "0").toString()
         scheduler.executeAsync(actionStr, tid, loginCallback,
             LoginRequestLambda(context, this, tid, config, isShowPage, param))
     }

@@ -6,8 +6,6 @@ import android.os.Build
 import com.platform.usercenter.common.constants.AcConstants
 import com.platform.usercenter.common.util.AcLogUtil
 import com.platform.usercenter.tools.ApkInfoHelper
-import crashreport.ChainReporter
-import crashreport.ProviderCompat
 
 /**
  * Holds the first resolved package name for the life of the process, including an empty string
@@ -40,15 +38,15 @@ object AccountPackageUtils {
         val appContext = context.applicationContext
         // The lookup order is fixed: device-specific provider first, then the content provider,
         // then a list of known packages.
-        DeviceCheck.getProviderPackage(appContext)?.let {
+        BinderProvider.getProviderPackage(appContext)?.let {
             cachedPackageName = it
             return it
         }
 
-        // On Android 13 and later the provider query goes through ProviderCompat with the current
-        // chain, and older releases resolve the authority directly.
+        // On Android 13 and later the provider query takes its flags as ComponentInfoFlags, and older
+        // releases pass them as an int.
         val providerInfo = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ProviderCompat.queryProvider(appContext.packageManager, ChainReporter.getChain())
+            appContext.packageManager.resolveContentProvider("com.usercenter.authorities.provider.open", PackageManager.ComponentInfoFlags.of(0))
         } else {
             appContext.packageManager.resolveContentProvider("com.usercenter.authorities.provider.open", 0)
         }

@@ -17,16 +17,16 @@ internal class AuthCallback(
     val context: Context,
     val appId: String,
     val appKey: String,
-    val responseCache: ApiControl,
-    val callback: (AcApiResponse<AuthResponse?>) -> Unit
-) : AcCallback<AcApiResponse<AuthResponse?>> {
+    val responseCache: FrequencyController,
+    val callback: (AcApiResponse<AuthResponse>) -> Unit
+) : AcCallback<AcApiResponse<AuthResponse>> {
 
     /**
      * Normalises the code, traces it, checks and saves the token, then records and delivers the
      * result, in that order.
      */
-    override fun call(response: AcApiResponse<AuthResponse?>) {
-        var data: AcApiResponse<AuthResponse?> = response
+    override fun call(response: AcApiResponse<AuthResponse>) {
+        var data: AcApiResponse<AuthResponse> = response
         val responseTime: Long = System.currentTimeMillis()
         val originalCode: Int = data.code
         // The mapped code replaces the original in the delivered response, and a new response

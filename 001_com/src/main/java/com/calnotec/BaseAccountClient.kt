@@ -20,12 +20,12 @@ abstract class BaseAccountClient(mContext: Context) : IAcAccountClient {
 
     override fun getH5Token(callback: AcCallback<AcApiResponse<AcAccountToken>>) {
         AcLogUtil.i(tag, "getH5Token")
-        AccountClientHub.getClient(context).getAccountTokenAsync(callback)
+        (AccountClientHub.getInstance(context) as IAcAccountClient).getAccountTokenAsync(callback)
     }
 
     override fun getSdkToken(callback: AcCallback<AcApiResponse<AcAccountToken>>) {
         AcLogUtil.i(tag,"getSdkToken")
-        AccountClientHub.getClient(context).getAccountTokenAsync(callback)
+        (AccountClientHub.getInstance(context) as IAcAccountClient).getAccountTokenAsync(callback)
     }
 
     /**
@@ -38,12 +38,12 @@ abstract class BaseAccountClient(mContext: Context) : IAcAccountClient {
                     && UCRuntimeEnvironment.sIsExp
                     && ApkInfoHelper.getVersionCode(context, UCCommonXor8Provider.getPkgnameOpHtXor8()) >= 82800)
             AcLogUtil.i(tag, "set isOverseaOp $isOpOverSea")
-            AccountStore.getStore(context).setDefaultEnv(isOpOverSea)
+            AccountStore.getInstance(context).setDefaultEnv(isOpOverSea)
             // The environment switch is stored, then applied both through reflection and to the
             // agent config.
             setAccountEnv(value= inEnv, isOpOverSea = isOpOverSea)
         } else {
-            AccountStore.getStore(context).setDefaultEnv(isOpOverSea)
+            AccountStore.getInstance(context).setDefaultEnv(isOpOverSea)
             setAccountEnv(value= inEnv, isOpOverSea = isOpOverSea)
         }
         // Env codes 1 to 4 map to test, dev and pre-release, and any other value means release.

@@ -1,7 +1,9 @@
 package com.calnotec
 
 import android.content.Context
+import android.content.pm.PackageManager
 import android.content.pm.ProviderInfo
+import android.net.Uri
 import android.os.Build
 import android.os.IBinder
 import com.platform.usercenter.account.ams.apis.AcInnerCallbackWrapper
@@ -10,8 +12,6 @@ import com.platform.usercenter.account.ams.ipc.IAmsBinder
 import com.platform.usercenter.account.ams.ipc.ResponseEnum
 import com.platform.usercenter.account.ams.trace.AcChainManager
 import com.platform.usercenter.common.util.AcLogUtil
-import crashreport.ChainReporter
-import crashreport.CrashHandler
 
 internal object BinderProvider {
 
@@ -42,6 +42,29 @@ internal object BinderProvider {
             }
         }
         return deathRecipient!!
+    }
+
+    fun registerCallback(callback: AcInnerCallbackWrapper) {
+        AcLogUtil.i("BinderProvider", "register callback : $callback")
+        callbacks.add(callback)
+    }
+
+    /**
+     * The account service's binder, asked of its provider once and kept while it lives; null when
+     * the device has no account service.
+     */
+    fun requireBinder(context: Context, traceId: String): IAmsBinder? {
+        amsBinder?.takeIf { it.asBinder().isBinderAlive }?.let { return it }
+        if (!isProviderExist(context)) return null
+        val binder = try {
+            context.contentResolver.call(Uri.parse("content://com.platform.usercenter.account.ams.provider"),
+                "GET_BINDER", traceId, null)?.getBinder("KEY_BINDER")
+        } catch (e: Throwable) {
+            AcLogUtil.e("BinderProvider", "requireBinder error: $e, traceId: $traceId")
+            null
+        } ?: return null
+        binder.linkToDeath(getDeathRecipient(context), 0)
+        return IAmsBinder.Stub.asInterface(binder).also { amsBinder = it }
     }
 
     fun unregisterCallback(callback: AcInnerCallbackWrapper) {
@@ -83,7 +106,7 @@ internal object BinderProvider {
             val packageManager = context.packageManager
             val info: ProviderInfo?
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                info = CrashHandler.resolveProvider(packageManager, ChainReporter.defaultFlags())
+                info = packageManager.resolveContentProvider("com.platform.usercenter.account.ams.provider", PackageManager.ComponentInfoFlags.of(0))
             } else {
                 info = packageManager.resolveContentProvider("com.platform.usercenter.account.ams.provider", 0)
             }

@@ -1,8 +1,8 @@
 package com.calnotec
 
 /**
- * Supplies a new ResponseCache on every call; nothing is shared.
+ * Supplies a new AcRefreshTokenApi on every call; nothing is shared.
  */
-object ClientInstanceSupplier : Function0<ResponseCache> {
-    override fun invoke(): ResponseCache = ResponseCache()
+object ClientInstanceSupplier : Function0<AcRefreshTokenApi> {
+    override fun invoke(): AcRefreshTokenApi = AcRefreshTokenApi()
 }

@@ -1,8 +1,8 @@
 package com.calnotec
 
 /**
- * Supplies a new SessionHolder on every call; nothing is shared.
+ * Supplies a new AcGetProfileApi on every call; nothing is shared.
  */
-object DefaultInstanceSupplier : Function0<SessionHolder> {
-    override fun invoke(): SessionHolder = SessionHolder()
+object DefaultInstanceSupplier : Function0<AcGetProfileApi> {
+    override fun invoke(): AcGetProfileApi = AcGetProfileApi()
 }

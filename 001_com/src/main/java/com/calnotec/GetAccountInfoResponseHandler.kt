@@ -14,7 +14,7 @@ class GetAccountInfoResponseHandler(
     private val innerCallback: AcCallback<Any>
 ) : (AcApiResponse<AcAccountInfo>) -> Unit {
     override  fun invoke(res: AcApiResponse<AcAccountInfo>) {
-        AuthLogger.caseIndex(
+        AuthLogger.log(
             StringBuilder("getAccountInfo response ${res.code}, appId: ${accountClient.appId}, traceId: "),
             traceId, "AcInnerAccountClient"
         )

@@ -8,7 +8,7 @@ import com.platform.usercenter.common.util.AcLogUtil
 import com.platform.usercenter.common.util.AcRequestHelper
 
 internal class LocalAuthApi {
-    fun getLocalAuthResponse(context: Context, appId: String): AcApiResponse<AuthResponse?> {
+    fun getLocalAuthResponse(context: Context, appId: String): AcApiResponse<AuthResponse> {
         // Only a cached auth result is read here; a missing cache entry is reported as not
         // authorised, with no remote call.
         val value = AcRequestHelper.loadCache(context, "AuthLocal", appId, AuthResponse::class.java) as AuthResponse?
@@ -22,6 +22,6 @@ internal class LocalAuthApi {
 
     companion object {
         @Deprecated("Deprecated")
-        private var cachedResponse: ApiControl? = null
+        internal var cachedResponse: FrequencyController? = null
     }
 }

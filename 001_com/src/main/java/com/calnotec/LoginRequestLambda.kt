@@ -28,12 +28,12 @@ class LoginRequestLambda(
     private val traceId :String,
     private val config: AcAccountConfig?,
     private val isShowPage: Boolean,
-    private val request: AcLoginParam,
+    private val request: AcLoginParam?,
 ) : (AcCallback<Any>) -> Unit {
     override  fun invoke(innerCallback: AcCallback<Any>) {
         val weakCtx: WeakReference<Context> = WeakReference<Context>(context)
         val localAuthApi: LocalAuthApi = accountClient.cache
-        val context3: Context = accountClient.context3
+        val context3: Context = accountClient.mContext
         // A missing config leaves appId and appKey empty, so the frequency key becomes
         // "_auth_api".
         val appId = config?.appId ?: ""
@@ -42,10 +42,10 @@ class LoginRequestLambda(
         // delivered to the inner callback.
         val function: (AcApiResponse<AuthResponse>) -> Unit = {
                 res ->
-            AuthLogger.caseIndex(
+            AuthLogger.log(
                 StringBuilder("login response ${res.code}, appId: ${accountClient.appId}, traceId: "),
                 traceId,"AcInnerAccountClient")
-            innerCallback.call(accountClient.toAccountToken(res))
+            innerCallback.call(accountClient.run { res.convertToAccountToken() })
         }
 
         // 防止多次调用
@@ -90,7 +90,7 @@ class LoginRequestLambda(
             ipcRequest.requestType = -1001
             ipcRequest.paramsJson = data
             ipcRequest.traceId = traceId
-            AuthLogger.caseIndex(
+            AuthLogger.log(
                 StringBuilder("request by isShowPage: " + isShowPage + ", isForeground: " + isForeground + ", traceId: "),
                 traceId,"AcAuthApi"
             )
@@ -113,7 +113,7 @@ class LoginRequestLambda(
                 appId, appKey,
                 frequencyController, function
             )
-            AcRequestHelper.innerExecute(true,
+            AcRequestHelper.requestIpc(true,
                 context3,
                 weakCtx,
                 ipcRequest,

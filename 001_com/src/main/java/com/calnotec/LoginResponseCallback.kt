@@ -24,7 +24,7 @@ class LoginResponseCallback(
     override fun call(response: AcApiResponse<AcAccountToken>) {
         // 回传响应消息
         chain.add(
-            accountClient.context3,
+            accountClient.mContext,
             AcTraceHelper.mapOfBizResponse(
                 accountClient.appId,
                 config?.appKey ?: "",
@@ -42,8 +42,8 @@ class LoginResponseCallback(
 
         //结束链路
         AcChainManager.closeChain(
-            accountClient.context3,
-            ChainStore.getInstance(accountClient.context3),
+            accountClient.mContext,
+            ChainStore.getInstance(accountClient.mContext),
             traceId,
             !response.isSuccess
         )

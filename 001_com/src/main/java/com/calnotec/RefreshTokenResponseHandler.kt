@@ -15,11 +15,11 @@ class RefreshTokenResponseHandler(
 ) : (AcApiResponse<AuthResponse>) -> Unit {
 
      override fun invoke(res: AcApiResponse<AuthResponse>) {
-        AuthLogger.caseIndex(
+        AuthLogger.log(
             StringBuilder("refreshToken response " + res.code + ", appId: ${accountClient.appId}, traceId: "),
             traceId,
             "AcInnerAccountClient"
         )
-        innerCallback.call(accountClient.toAccountToken(res))
+        innerCallback.call(accountClient.run { res.convertToAccountToken() })
     }
 }

@@ -99,10 +99,18 @@ class SpWrapper {
         AcLogUtil.e("AcSpUtils", "put error: $tr")
         false
     }
+    /** The account that the SDK last saw signed in (the logged file's record); null forgets it. */
+    fun setAccount(account: String?): Boolean = if (account == null) removeValue(KEY_ACCOUNT) else putValue(KEY_ACCOUNT, account)
+
+    fun getAccount(): String = getValue(KEY_ACCOUNT, "")
+
     constructor(sp: SharedPreferences, useFallback: Boolean, fileName: String) {
         this.prefs = sp
         this.useFallback = useFallback
         this.fileName = fileName
     }
 
+    private companion object {
+        const val KEY_ACCOUNT = "SP_KEY_ACCOUNT"
+    }
 }

@@ -14,6 +14,10 @@ public final class AccountAgentClient {
         return INSTANCE;
     }
 
+    public AccountSDKConfig getConfig() {
+        return config;
+    }
+
     public void init(AccountSDKConfig config) {
         this.config = config;
     }

@@ -23,7 +23,6 @@ import com.platform.usercenter.account.ams.ipc.TraceLogBean
 import com.platform.usercenter.account.ams.trace.AcChainManager
 import com.platform.usercenter.account.ams.trace.AcTraceHelper
 import com.platform.usercenter.common.data.AcTokenHash
-import com.platform.usercenter.tools.json.JsonUtil
 import java.lang.ref.WeakReference
 import kotlin.jvm.JvmStatic
 import kotlin.jvm.internal.Ref
@@ -50,7 +49,7 @@ object AcRequestHelper {
         result.element = ""
         val success = Ref.BooleanRef()
         try {
-            val json = JsonUtil.toJson(cacheObj)
+            val json = AcJsonUtils.toJson(cacheObj)
             invokeFileProvider(context, SaveFileAction(success, fileName, result, key, json, mustEncrypted))
             AcLogUtil.i(TAG, result.element)
         } catch (e: Throwable) {
@@ -97,7 +96,7 @@ object AcRequestHelper {
                 var loaded: T? = null
                 // An empty string counts as no cache, the same as a missing result bundle.
                 if (!content.isNullOrEmpty()) {
-                    loaded = JsonUtil.stringToClass(content, clazz)
+                    loaded = AcJsonUtils.stringToClass(content, clazz)
                     AcLogUtil.i(TAG, "load cache $fileName finish, bean is null? ${loaded == null}")
                 } else {
                     AcLogUtil.e(TAG, "load cache $fileName , content is null")
@@ -158,9 +157,9 @@ object AcRequestHelper {
         ipcRequest.basicInfo = AcJsonUtils.toJson(basicInfoBean)
 
         try {
-            val onReceiveResult = RequestIpcCallback(
+            val onReceiveResult = RequestIpcReceiver(
                 appCtx, recordTrace, chain, ipcRequest,
-                callbackWrapper, clazz, traceId, callback, isRetry, contextRef
+                callbackWrapper, clazz, traceId, callback as AcCallback<AcApiResponse<Any>>, isRetry, contextRef
             )
             binder.execute(ipcRequest, onReceiveResult)
         } catch (e: Throwable) {

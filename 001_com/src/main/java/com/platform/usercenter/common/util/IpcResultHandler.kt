@@ -7,14 +7,13 @@ import com.platform.usercenter.account.ams.apis.AcCallback
 import com.platform.usercenter.account.ams.apis.AcInnerCallbackWrapper
 import com.platform.usercenter.account.ams.apis.beans.AcApiResponse
 import com.platform.usercenter.account.ams.ipc.ResponseEnum
-import com.platform.usercenter.tools.json.JsonUtil
 
 /**
  * Runs when the remote result arrives and turns the response JSON into one callback reply.
  */
 class IpcResultHandler(
     private val callbackWrapper: AcInnerCallbackWrapper,
-    private val responseJson: String,
+    private val responseJson: String?,
     private val clazz: Class<*>,
     private val resultCode: Int,
     private val traceId: String,
@@ -24,8 +23,8 @@ class IpcResultHandler(
         // Unregistered first so the wrapper does not stay registered after its reply, whatever the
         // parse outcome.
         BinderProvider.unregisterCallback(callbackWrapper)
-        val obj = JsonUtil.stringToClass(responseJson, clazz)
-        AuthLogger.i(
+        val obj = AcJsonUtils.stringToClass(responseJson, clazz)
+        AuthLogger.log(
             StringBuilder("onReceiveResult ").append(resultCode).append(", data is null? ").append(obj == null)
                 .append(", traceId: "),
             traceId,

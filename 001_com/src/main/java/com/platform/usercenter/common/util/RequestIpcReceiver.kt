@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.os.Parcel
 import android.os.ResultReceiver
 import com.calnotec.AcSpUtils
-import com.calnotec.DeviceCheck
+import com.calnotec.BinderProvider
 import com.platform.usercenter.account.ams.apis.AcCallback
 import com.platform.usercenter.account.ams.apis.AcInnerCallbackWrapper
 import com.platform.usercenter.account.ams.apis.beans.AcApiResponse
@@ -26,7 +26,7 @@ class RequestIpcReceiver(
     private val request: IpcRequest,
     private val callbackWrapper: AcInnerCallbackWrapper,
     private val resultClass: Class<*>,
-    private val traceId: String, private val callback: AcCallback,
+    private val traceId: String, private val callback: AcCallback<AcApiResponse<Any>>,
     private val needJump: Boolean,
     private val contextRef: WeakReference<Context>?
 ) : ResultReceiver(
@@ -71,7 +71,7 @@ class RequestIpcReceiver(
         ) { eCode, eMsg ->
             AcLogUtil.e("AcRequestHelper", "onReceiveResult error: code $eCode, msg $eMsg, traceId: $traceId")
             // The callback is unregistered before any result is reported, on every error path.
-            DeviceCheck.unregisterCallback(callbackWrapper)
+            BinderProvider.unregisterCallback(callbackWrapper)
             // -32001: the result carries an intent that has to be started
             if (eCode == -32001) {
                 val ipcJumpIntent = exportedJumpIntent(ResultHelper.getJumpAction(resultData))

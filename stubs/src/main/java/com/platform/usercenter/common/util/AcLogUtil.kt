@@ -16,8 +16,9 @@ object AcLogUtil {
     }
 
     @JvmStatic
-    fun e(tag: String, msg: String?) {
-        Log.e(tag, msg ?: "")
+    @JvmOverloads
+    fun e(tag: String, msg: String?, tr: Throwable? = null) {
+        Log.e(tag, msg ?: "", tr)
     }
 
     @JvmStatic

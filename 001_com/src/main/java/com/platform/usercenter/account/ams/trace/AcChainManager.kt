@@ -39,13 +39,13 @@ object AcChainManager {
 
     @JvmStatic
     fun addChainNode(
-        traceId: String?, context: Context, map: Map<String, Any>, startMillis: Long, endMillis: Long,
-        methodId: String, eventId: String?, requestBody: String?,
-        responseBody: String?, result: Boolean? = null
+        traceId: String?, context: Context, bizMap: Map<String, Any?>, costTimeStart: Long, costTimeEnd: Long,
+        key: String, businessMethod: String?, businessParam: String?,
+        businessResult: String?, result: Boolean? = null
     ) {
         val chain = getChain(traceId)
         if (chain != null) {
-            chain.add(context, map, startMillis, endMillis, methodId, eventId, requestBody, responseBody, result)
+            chain.add(context, bizMap, costTimeStart, costTimeEnd, key, businessMethod, businessParam, businessResult, result)
         }
     }
 
@@ -244,7 +244,7 @@ object AcChainManager {
         AcLogUtil.i(TAG, "uploadChains at ${curTime}")
         // This call is synchronous, which is why every caller runs it on the IO thread.
         val apiResponse = networkManager.retrofitCallSync(uploadForCoUrlCall, null)
-        if (apiResponse.isSuccess()) {//上报成功后，清除数据
+        if (apiResponse.isSuccess) {//上报成功后，清除数据
             AcLogUtil.i(TAG, "uploadChains success")
             preUploadTime = System.currentTimeMillis()
             mTraceStorage?.saveTraceConfig(SP_KEY_UPLOAD_TIME, preUploadTime)

@@ -98,7 +98,7 @@ internal object AcTraceHelper {
             "threadId" to Thread.currentThread().id,
             "pkgName" to AcEnvUtil.getPkgName(context),
             "appVersion" to AcEnvUtil.getPkgVersion(context),
-            "sdkVersion" to AcAppHelper.sdkVersionName,
+            "sdkVersion" to AcAppHelper.getSdkVersionName(),
         )
     }
 

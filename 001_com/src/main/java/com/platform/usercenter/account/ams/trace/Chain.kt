@@ -27,7 +27,7 @@ class Chain(val traceId: String, val businessId: String, @Transient val logParen
     private val terminal = TERMINAL_SDK
     fun add(
         context: Context,
-        map: MutableMap<String,Any?>,
+        bizMap: Map<String,Any?>,
         startMillis:Long,
         endMillis:Long,
         methodId:String,
@@ -36,6 +36,7 @@ class Chain(val traceId: String, val businessId: String, @Transient val logParen
         responseBody: String?,
         result:Boolean? = null
     ) {
+        val map = bizMap.toMutableMap()
         curLogId++
         curLogSpanId = if(logParentId == "0") {
             "$curLogId"

@@ -2,6 +2,6 @@
 // each answer, an AcApiResponse, to call().
 package com.platform.usercenter.account.ams.apis;
 
-public interface AcCallback {
-    void call(Object result);
+public interface AcCallback<T> {
+    void call(T result);
 }
