@@ -5,13 +5,14 @@ import android.content.Context
 import teltavel.SettingsProviderHolder
 import app.teltavel.sync.TeltaVelSwitchUpdater
 import app.teltavel.sync.GroupUpdater
-import app.permission.status.AssistantGuiderConfigStatus
-import valtevex.ValteVexListenerImpl
+import app.permission.status.AssistantGuiderConfigStatus2
+import brief.track.ValteVexTracker
 import com.google.auto.service.AutoService
 import com.oplus.ums.common.teltavel.TeltaVelComponent
 import com.oplus.ums.common.env.UmsEnv
 import com.garsatia.teltavel.datamanager.bizprocessor.calendar.date.SpecialHolidayUpdater as CalendarDateUpdater
 import com.garsatia.teltavel.datamanager.bizprocessor.delivery.DeliveryDataManager
+import com.garsatia.teltavel.datamanager.bizprocessor.weather.weatherutil.WeatherDataSdkFetcher
 import com.garsatia.server.lifemanager.cloudconfig.TangramConfigManager
 import app.log.AppLogger
 import mask.MaskHelper
@@ -40,19 +41,19 @@ class WelroLioManagerImpl : TeltaVelComponent {
         // Owner 0 belongs to this startup path; any previous owner is released by initSdk.
         NewsDataManager.getInstance().initSdk(application, 0)
         // 初始化投递管理
-        DeliveryDataManager.refresh()
+        DeliveryDataManager.getInstance()
         // 初始化设备稳定ID
-        com.oplus.stdid.sdk.StdIdClient.init(application)
+        com.oplus.stdid.sdk.StdIdSdk.init(application)
         // Runs on a plain background thread, so this method does not wait for it and it may finish
         // after initialize returns.
-        Thread(AssistantGuiderConfigStatus(application)).start()
+        Thread(AssistantGuiderConfigStatus2(application, 1)).start()
         // 初始化脱敏SDK
         MaskHelper.init(application)
         // 通知天气 SDK 更新本地天气摘要
-        WeatherDataProviderFetcher.notifyWeatherUpdate(application)
+        WeatherDataSdkFetcher.notifyWeatherUpdate(application)
         // A new observer is added on each call, so calling initialize more than once registers
         // duplicate listeners.
-        SettingsProviderHolder.valteVexProvider.addObserver(ValteVexListenerImpl())
+        SettingsProviderHolder.valteVexProvider.addObserver(ValteVexTracker())
         // 埋点上报：简报开关状态
         BriefSettingTrackUtil.track()
     }

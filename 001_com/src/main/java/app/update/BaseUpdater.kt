@@ -12,5 +12,7 @@ interface BaseUpdater {
     /** Logs under the name of the config file this updater follows. */
     fun logI(msg: String) = LogUtils2.i(getFileName(), msg)
 
+    fun logD(msg: String) = LogUtils2.d(getFileName(), msg)
+
     fun logE(msg: String) = LogUtils2.e(getFileName(), msg)
 }

@@ -6,7 +6,7 @@ import android.util.Log
 import com.garsatia.teltavel.datamanager.bizprocessor.delivery.DeliveryDataManager
 import ids.IdHelper
 
-class AssistantGuiderConfigStatus(
+class AssistantGuiderConfigStatus2(
     val payload: Any,
     val branch: Int    // 分支标记
 ) : Runnable {

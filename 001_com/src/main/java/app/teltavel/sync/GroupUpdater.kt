@@ -33,13 +33,13 @@ object GroupUpdater : FileUpdater {
         lock.writeLock().withLock {
             // 获取云端版本
             try {
-                val groupFromFile = file.parseGroups()
+                val groupFromFile = ServiceGroupParser.parseFile(file)
                 val cloudVersion = groupFromFile?.version
                 logD("checkCloudUpdate version: $cloudVersion")
                 // A missing or non-numeric cloud version returns without changing anything.
                 val cloudVInt = cloudVersion?.toIntOrNull() ?: return
                 val curVersion =
-                    SharedPrefsUtils.load(UmsEnv.applicationContext, "ai_service_group_version", 0)
+                    SharedPrefsUtils.get(UmsEnv.applicationContext, "ai_service_group_version", 0)
                         ?: 0
                 logD("checkCloudUpdate curVersion: $curVersion")
                 // 如果云端版本高，执行解析并更新
@@ -57,7 +57,7 @@ object GroupUpdater : FileUpdater {
     }
 
     override fun onUpdateError(error: Throwable) {
-        FileUpdater.logUpdateError(error)
+        FileUpdater.FileUpdaterHelper.logUpdateError(error)
     }
 
     /**
@@ -77,14 +77,14 @@ object GroupUpdater : FileUpdater {
         logD("updateStorage in UmsEnv.applicationContext = ${UmsEnv.applicationContext}, UmsEnv.applicationContext.applicationContext = ${UmsEnv.applicationContext.applicationContext}")
         logD("getStorage in ")
         val serviceDao =
-            TeltaVelDatabase.getInstance(UmsEnv.applicationContext).getServiceEnhancedDao()
+            TeltaVelDatabase.getInstance(UmsEnv.applicationContext).getGroupDao()
         logD("getStorage out ")
 
         // 更新本地数据，本地以云端为准
         val allRows = serviceDao.insertAll(groupItemList)
         logI("updateStorage updateAll count =${allRows.contentToString()}")
         // 将高版本号保存到本地
-        SharedPrefsUtils.store(
+        SharedPrefsUtils.put(
             UmsEnv.applicationContext,
             "ai_service_group_version",
             version

@@ -13,7 +13,7 @@ class GroupUpdaterInitTask : Runnable {
         GroupUpdater.lock.writeLock().withLock {
             val origin = ServiceGroupParser.parseAiServiceGroup()
             val assetVersion = origin?.version?.toIntOrNull() ?: return
-            val curVersion = SharedPrefsUtils.load(UmsEnv.applicationContext, "ai_service_group_version", 0) ?: 0
+            val curVersion = SharedPrefsUtils.get(UmsEnv.applicationContext, "ai_service_group_version", 0) ?: 0
             if (assetVersion > curVersion) {
                 origin.updateStorage()
             }

@@ -21,6 +21,9 @@ object UmsEnv {
     @JvmStatic
     fun getApplicationContext(): Context = applicationContext
 
+    @JvmStatic
+    fun getContext(): Context = applicationContext
+
     /**
      * Throws if read before it has been assigned.
      */

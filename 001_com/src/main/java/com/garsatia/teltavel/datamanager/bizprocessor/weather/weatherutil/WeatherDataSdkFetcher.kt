@@ -135,6 +135,12 @@ class WeatherDataSdkFetcher(val context: Context) {
             }
         }
 
+        /** Asks the weather service to update its local summary weather for this app. */
+        fun notifyWeatherUpdate(context: Context) {
+            getInstance(context).summaryClientLazy.value.updateLocalSummaryWeather(context.packageName)
+            lastUpdateTime.set(System.currentTimeMillis())
+        }
+
         /**
          * These are the data types requested in every summary call; they are sent as their int
          * type codes.
