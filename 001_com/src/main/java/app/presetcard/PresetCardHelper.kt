@@ -2,7 +2,7 @@ package app.presetcard
 
 import android.content.Context
 import com.garsatia.server.content.sdk.StaticSdk
-import com.garsatia.server.content.utils.PreferenceUtils
+import com.garsatia.server.common.utils.SharedPrefsUtils as PreferenceUtils
 import app.card.Logger2
 import java.io.File
 import java.io.FileOutputStream
@@ -40,7 +40,7 @@ object PresetCardHelper {
     private fun getInstallHostVersion(hostPackageName: String): String {
         var version: String
         try {
-            version = StaticSdk.context.packageManager.getPackageInfo(hostPackageName, 0).versionName
+            version = StaticSdk.context.packageManager.getPackageInfo(hostPackageName, 0).versionName ?: ""
             Logger2.d("PresetCardHelper", "getInstallHostVersion: Success [$hostPackageName version $version]")
         } catch (e: Exception) {
             version = ""
