@@ -370,19 +370,19 @@ class CapsuleModel(private val context: Context, private val cardEngine: CardEng
         if (maskedText != null && maskedText.isNotEmpty()) {
             capsuleView.titleView.apply {
                 this.setSize(mainTitleData.fontSize?.toFloat() ?: if (isStretchMode) 14f else 12f)
-                this.setNumberFixedWidth(titleData.isNumberFixedWidth)
+                this.setNumberFixedWidth(titleData.numberFixedWidth)
                 this.setMaxAvailableWidth(maxTextWidth)
                 // The measured width is capped at the available width, so one long title cannot
                 // push the capsule past maxWidth.
-                textWidth = minOf(this.measureTextWidth(maskedText, titleData.isNumberFixedWidth, maxTextWidth).toInt(), maxTextWidth)
+                textWidth = minOf(this.measureTextWidth(maskedText, titleData.numberFixedWidth, maxTextWidth).toInt(), maxTextWidth)
             }
         }
         if (subTitleText != null && subTitleText.isNotEmpty()) {
             capsuleView.subTitleView.apply {
                 this.setSize(titleData.subTitle?.fontSize?.toFloat() ?: 8f)
-                this.setNumberFixedWidth(titleData.isNumberFixedWidth)
+                this.setNumberFixedWidth(titleData.numberFixedWidth)
                 this.setMaxAvailableWidth(maxTextWidth)
-                subTextWidth = minOf(this.measureTextWidth(subTitleText, titleData.isNumberFixedWidth, maxTextWidth).toInt(), maxTextWidth)
+                subTextWidth = minOf(this.measureTextWidth(subTitleText, titleData.numberFixedWidth, maxTextWidth).toInt(), maxTextWidth)
             }
         }
         return maxOf(textWidth, subTextWidth)

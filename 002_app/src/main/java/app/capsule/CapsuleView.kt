@@ -12,7 +12,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.constraintlayout.utils.widget.ImageFilterView
 import androidx.core.content.ContextCompat
-import app.capsule.CapsuleModel.Icon
+import app.capsule.StatusBarCapsuleData.Icon
 import app.card.CardEngine
 import app.card.DrawableRes
 import app.card.Logger2
@@ -92,7 +92,7 @@ class CapsuleView @JvmOverloads constructor(
             lottieView,
             icon?.lottie,
             true,
-            engin.host.isAlwaysOnDisplay()
+            engin.host.isAlwaysOnDisplay
         )
     }
 
@@ -122,7 +122,7 @@ class CapsuleView @JvmOverloads constructor(
             view,
             icon?.lottie,
             false,
-            engin.host.isAlwaysOnDisplay()
+            engin.host.isAlwaysOnDisplay
         )
     }
 
@@ -133,7 +133,7 @@ class CapsuleView @JvmOverloads constructor(
     private fun showDrawable(imageModel: ImageDisplayModel) {
         // In always-on display, the static drawable replaces the animated one when it exists;
         // otherwise the regular drawable is shown even in that mode.
-        val drawable = if (engin.host.isAlwaysOnDisplay() && imageModel.aodStaticDrawable != null) {
+        val drawable = if (engin.host.isAlwaysOnDisplay && imageModel.aodStaticDrawable != null) {
             imageModel.aodStaticDrawable
         } else {
             imageModel.drawable
@@ -166,17 +166,17 @@ class CapsuleView @JvmOverloads constructor(
         Logger2.trace(logTag, { "createAndUpdateViewIfNeeded child:$currentChild, icon=$icon" }, "CapsuleView")
         when {
             icon.image != null -> {
-                updateImageView(icon.image, currentChild, icon.shapeStyle, icon.isShowIconBg, width)
+                updateImageView(icon.image!!, currentChild, icon.shapeStyle, icon.showIconBg, width)
             }
             icon.lottie != null -> {
-                updateLottieView(icon.lottie, currentChild, icon.shapeStyle, width)
+                updateLottieView(icon.lottie!!, currentChild, icon.shapeStyle, width)
             }
             icon.widget != null -> {
                 if (currentChild !is LiteWidgetTemplateView) {
                     // The widget view is created once and reused, so its initial dp size comes
                     // from the first width; later sizes are applied in updateWidgetView.
                     if (!this::widgetView.isInitialized) {
-                        val dpSize: Int = ViewStyleUtils.pxToDp(context, width)
+                        val dpSize: Int = ViewStyleUtils.pxToDp(context, width.toFloat())
                         widgetView = LiteWidgetTemplateView(
                             context,
                             dpSize,
@@ -228,7 +228,7 @@ class CapsuleView @JvmOverloads constructor(
         }
 
         imageView.applyShape(
-            !clipCircle,
+            if (clipCircle) 0 else 1,
             radiusPx,
             width.toFloat(),
             width.toFloat(),
@@ -286,20 +286,20 @@ class CapsuleView @JvmOverloads constructor(
         val templateSparseArray: SparseArray<Component> = SparseArray()
         // A widget without a component returns before the engine is attached or any data is
         // pushed.
-        val component = widget.component ?: return
+        val component = widget.widgetComponent ?: return
         component.setInCapsule(true)
         templateSparseArray.put(0, component)
 
         widgetView.attachEngine(engin)
 
-        val dpSize: Int = ViewStyleUtils.pxToDp(context, width)
-        widgetView.setTemplateSize(dpSize, dpSize)
+        val dpSize: Int = ViewStyleUtils.pxToDp(context, width.toFloat())
+        widgetView.updateSize(dpSize, dpSize)
         widgetView.updateData(templateSparseArray)
     }
 
     private fun createLottieLoader() = LottieLoader(
         engin,
-        engin.host.config.scene.name,
+        engin.host.cardInfo.cardEntrance.name,
         engin.host.instanceId
     )
 
@@ -322,11 +322,11 @@ class CapsuleView @JvmOverloads constructor(
         // repeated updates.
         setSize(width, height)
         if (icon.image != null) {
-            showDrawable(icon.image)
+            showDrawable(icon.image!!)
         } else if (icon.lottie != null) {
-            loadLottie(icon.lottie)
+            loadLottie(icon.lottie!!)
         } else if (icon.widget != null) {
-            updateWidgetView(icon.widget, width)
+            updateWidgetView(icon.widget!!, width)
         } else {
             Logger2.log(logTag, "updateView icon [$icon] not support.")
         }
@@ -368,7 +368,7 @@ class CapsuleView @JvmOverloads constructor(
         this.logTag =
             "CapsuleView" + engine.host.instanceId + "_Picture" + System.identityHashCode(this)
         engine.host.addAodListener(this)
-        val cardKey: String? = engine.cardData.cardKey
+        val cardKey: String? = engine.cardData.category
         // Only the card keys "media" and "media2" count as media sources, which turns on the
         // border and skips the scale-type override.
         isMediaSource = TextUtils.equals("media", cardKey) || TextUtils.equals("media2", cardKey)

@@ -87,8 +87,8 @@ class CapsuleView3 @JvmOverloads constructor(
                               isSubTitle: Boolean, maxAvailableWidth: Int, titleData: StatusBarCapsuleData.Title,
                               flipTextMargin: Int = 0, index: Int = -1): Int {
 
-        val isMaskSensitiveInformation = titleData.isMaskSensitiveInformation
-        val isNumberFixedWidth = titleData.isNumberFixedWidth
+        val isMaskSensitiveInformation = titleData.maskSensitiveInformation
+        val isNumberFixedWidth = titleData.numberFixedWidth
         val textAlignment = titleData.textAlignment // start, end
 
         // A fully transparent color of 0 is treated as unset and drawn as opaque white.
@@ -175,7 +175,7 @@ class CapsuleView3 @JvmOverloads constructor(
         if (subTitle != null) {
             realPaddingLeft = bindTitleView(subTitleView, subTitle, true, true,
                 maxAvailableWidth, titleData, ViewStyleUtils.dpToPx(context, 2f),
-                if (titleData.isTextLayoutReversed) 0 else -1)
+                if (titleData.textLayoutReversed) 0 else -1)
 
         } else {  // 需要从布局中移除
             (subTitleView.parent as? ViewGroup)?.removeView(subTitleView)

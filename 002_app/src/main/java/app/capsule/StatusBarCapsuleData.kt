@@ -3,7 +3,7 @@ package app.capsule
 import android.graphics.drawable.Drawable
 import app.widget.card.CapsuleEngine
 import com.oplus.ule.lite.components.CoeDrawable
-import com.oplus.ule.lite.components.ShapeComponent.CornerStyle
+import com.oplus.ule.lite.components.Component.CornerStyle
 import com.oplus.ule.lite.components.TextComponent
 import display.model.ImageDisplayModel
 import display.model.LottieDisplayModel

@@ -21,6 +21,10 @@ fun Int.pxToDp(context: Context): Float {
     return ViewStyleUtils.dpToPxFloat(context, this.toFloat())
 }
 
+fun Float.pxToDp(context: Context): Float {
+    return ViewStyleUtils.dpToPxFloat(context, this)
+}
+
 @JvmName("dpToPxOf")
 fun dpToPx(value: Float, context: Context): Float = value.dpToPx(context)
 

@@ -10,9 +10,9 @@ class SwitcherVisibilityListener(
     private val animationName: String
 ) : LevelDView.ComponentClickListener {
     override fun onComponentClick(component: Component, view: View) {
-        switcher.playAnimation(animationName) { _, _, index ->
+        switcher.doAnimation<View>(animationName, loadOutViewAnimator = { _, _, index ->
             updateSwitcherVisibility(switcher, component, index)
-        }
+        })
     }
 
     private fun updateSwitcherVisibility(switcher: CrossFadeViewSwitcher, component: Component, index: Int) {

@@ -180,8 +180,8 @@ class CrossFadeViewSwitcherHelper(
         onViewCreated: ((MarqueeEffectTextView) -> Unit)?
     ) {
         bindTextInternal(
-            fadeViewSwitcher, textComponent, styleRes, limitHeight, false, true,
-            null)
+            fadeViewSwitcher, textComponent, styleRes, limitHeight, playControlEnable, true,
+            onViewCreated)
     }
 
     /**

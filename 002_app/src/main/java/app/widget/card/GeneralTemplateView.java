@@ -34,13 +34,13 @@ import util.ContextUtil;
 
 import app.asset.AssetFile;
 
-import callback.VoidResult;
+import kotlin.Unit;
 
 import lockscreen.capsule.view.CapsuleBinding;
 import lockscreen.capsule.view.LockScreenCapsuleView;
 
 import app.card.CardEngine;
-import card.CardHost;
+import app.card.GallaVel;
 import app.card.ColorRes;
 import app.card.DrawableRes;
 import app.card.LayoutRes;
@@ -273,7 +273,7 @@ public class GeneralTemplateView extends BaseTemplateView {
         // and every other entrance gets the default card background.
         if (!this.mEngineInstance.isSdkAtLeast34()) {
             int background = DrawableRes.cardBackground;
-            background = this.mEngineInstance.getHost().cardInfo.entrance == CardHost.CardEntrance.StatusBar ? DrawableRes.statusBarCardBackground : background;
+            background = this.mEngineInstance.getHost().getCardInfo().cardEntrance == GallaVel.CardEntrance.StatusBar ? DrawableRes.statusBarCardBackground : background;
             ViewStyleUtils.initBackground(this.mEngineInstance, findViewById(IdRes.cardContainer), background, mTAG);
         }
     }
@@ -353,8 +353,8 @@ public class GeneralTemplateView extends BaseTemplateView {
     private boolean isNotificationEngine() {
         // A missing engine or card data counts as "not notification", so every capsule call
         // becomes a no-op or a null return.
-        CardHost.CardEntrance entrance = (this.mEngineInstance == null || this.mEngineInstance.getCardData() == null) ? null : this.mEngineInstance.getCardData().entrance;
-        return entrance == CardHost.CardEntrance.Notification;
+        GallaVel.CardEntrance entrance = (this.mEngineInstance == null || this.mEngineInstance.getCardData() == null) ? null : this.mEngineInstance.getCardData().cardEntrance;
+        return entrance == GallaVel.CardEntrance.Notification;
     }
 
     @Override
@@ -433,7 +433,7 @@ public class GeneralTemplateView extends BaseTemplateView {
         return view != null && view.getVisibility() == 0;
     }
 
-    private VoidResult showFooterButtons() {
+    private Unit showFooterButtons() {
         this.buttonContainer.setVisibility(0);
         this.componentRenderer.bindButtonWithSizeLimits(this.buttonSwitcherA, this.firstButton, true, null, null, null, null, null);
         this.componentRenderer.bindButtonWithSizeLimits(this.buttonSwitcherB, this.secondButton, true, null, null, null, null, null);
@@ -443,7 +443,7 @@ public class GeneralTemplateView extends BaseTemplateView {
     private void updateIconLayout() {
         // The icon row needs div "6-3:" to be shown, plus either an image with a source or level
         // "2-4:" text with formatted or raw content.
-        if (this.thirdDiv != null && this.thirdDiv.isShow() && ((this.imageDataD2 != null && ViewDataUtils.hasImageSource(this.imageDataD2)) || (this.textC4 != null && (!TextUtils.isEmpty(this.textC4.getFormattedText()) || !TextUtils.isEmpty(this.textC4.getValue()))))) {
+        if (this.thirdDiv != null && this.thirdDiv.isShow() && ((this.imageDataD2 != null && ViewDataUtils.hasImageSource(this.imageDataD2)) || (this.textC4 != null && (!TextUtils.isEmpty(this.textC4.getCharSequence()) || !TextUtils.isEmpty(this.textC4.getValue()))))) {
             // Only a webp icon is kept for always-on-display reloads. Any other format clears it.
             if (this.imageDataD2 != null && ViewDataUtils.isWebp(this.imageDataD2.getValue())) {
                 this.cachedImageData = this.imageDataD2;
@@ -494,7 +494,7 @@ public class GeneralTemplateView extends BaseTemplateView {
     private void setFooterImage(ImageComponent imageComponent, boolean z) {
         // The footer row needs text at level "2-1:" with content and an image with a source. The
         // old layout forces it on; the general layout also requires div "6-1:" to be shown.
-        if ((z || (this.firstDiv != null && this.firstDiv.isShow())) && imageComponent != null && ViewDataUtils.hasImageSource(imageComponent) && this.textC1 != null && (!TextUtils.isEmpty(this.textC1.getFormattedText()) || !TextUtils.isEmpty(this.textC1.getValue()))) {
+        if ((z || (this.firstDiv != null && this.firstDiv.isShow())) && imageComponent != null && ViewDataUtils.hasImageSource(imageComponent) && this.textC1 != null && (!TextUtils.isEmpty(this.textC1.getCharSequence()) || !TextUtils.isEmpty(this.textC1.getValue()))) {
             if (this.footerContainer == null) {
                 this.footerContainer = this.footerLayoutStub.inflate();
             } else if (this.footerContainer.getVisibility() == 8) {
@@ -1285,24 +1285,24 @@ public class GeneralTemplateView extends BaseTemplateView {
             Logger2.debug(this.mTAG, () -> logAlwaysOnReturn(), "TemplateViewPhoneGeneral");
         } else if (component instanceof WidgetComponent) {
             if (this.lottieDataD3 != null) {
-                this.lottieDataD3.setShow(false);
+                this.lottieDataD3.setShown(false);
             }
             if (this.imageDataD3 != null) {
-                this.imageDataD3.setShow(false);
+                this.imageDataD3.setShown(false);
             }
         } else if (component instanceof ImageComponent) {
             if (this.lottieDataD3 != null) {
-                this.lottieDataD3.setShow(false);
+                this.lottieDataD3.setShown(false);
             }
             if (this.widgetDataD3 != null) {
-                this.widgetDataD3.setShow(false);
+                this.widgetDataD3.setShown(false);
             }
         } else if (component instanceof LottieComponent) {
             if (this.widgetDataD3 != null) {
-                this.widgetDataD3.setShow(false);
+                this.widgetDataD3.setShown(false);
             }
             if (this.imageDataD3 != null) {
-                this.imageDataD3.setShow(false);
+                this.imageDataD3.setShown(false);
             }
         }
     }
@@ -1315,24 +1315,24 @@ public class GeneralTemplateView extends BaseTemplateView {
             Logger2.warn(this.mTAG, "UNEXPECTED: component D18 == null or component.getShown() = false");
         } else if (component instanceof WidgetComponent) {
             if (this.lottieDataD18 != null) {
-                this.lottieDataD18.setShow(false);
+                this.lottieDataD18.setShown(false);
             }
             if (this.imageDataD18 != null) {
-                this.imageDataD18.setShow(false);
+                this.imageDataD18.setShown(false);
             }
         } else if (component instanceof ImageComponent) {
             if (this.lottieDataD18 != null) {
-                this.lottieDataD18.setShow(false);
+                this.lottieDataD18.setShown(false);
             }
             if (this.widgetDataD18 != null) {
-                this.widgetDataD18.setShow(false);
+                this.widgetDataD18.setShown(false);
             }
         } else if (component instanceof LottieComponent) {
             if (this.widgetDataD18 != null) {
-                this.widgetDataD18.setShow(false);
+                this.widgetDataD18.setShown(false);
             }
             if (this.imageDataD18 != null) {
-                this.imageDataD18.setShow(false);
+                this.imageDataD18.setShown(false);
             }
         }
     }
@@ -1345,24 +1345,24 @@ public class GeneralTemplateView extends BaseTemplateView {
             Logger2.debug(this.mTAG, () -> logDLastReturn(), "TemplateViewPhoneGeneral");
         } else if (component instanceof WidgetComponent) {
             if (this.lottieDataD1 != null) {
-                this.lottieDataD1.setShow(false);
+                this.lottieDataD1.setShown(false);
             }
             if (this.imageDataD1 != null) {
-                this.imageDataD1.setShow(false);
+                this.imageDataD1.setShown(false);
             }
         } else if (component instanceof ImageComponent) {
             if (this.lottieDataD1 != null) {
-                this.lottieDataD1.setShow(false);
+                this.lottieDataD1.setShown(false);
             }
             if (this.widgetDataD1 != null) {
-                this.widgetDataD1.setShow(false);
+                this.widgetDataD1.setShown(false);
             }
         } else if (component instanceof LottieComponent) {
             if (this.widgetDataD1 != null) {
-                this.widgetDataD1.setShow(false);
+                this.widgetDataD1.setShown(false);
             }
             if (this.imageDataD1 != null) {
-                this.imageDataD1.setShow(false);
+                this.imageDataD1.setShown(false);
             }
         }
     }
@@ -1432,24 +1432,24 @@ public class GeneralTemplateView extends BaseTemplateView {
             finalTextC = (TextComponent) this.textC2.clone();
             // Formatted text is preferred over the raw value on each side. If textC3 is empty on
             // both, the clone keeps an empty formatted buffer.
-            if (!TextUtils.isEmpty(this.textC2.getFormattedText())) {
-                if (!TextUtils.isEmpty(this.textC3.getFormattedText())) {
-                    buffer.append(this.textC2.getFormattedText());
+            if (!TextUtils.isEmpty(this.textC2.getCharSequence())) {
+                if (!TextUtils.isEmpty(this.textC3.getCharSequence())) {
+                    buffer.append(this.textC2.getCharSequence());
                     buffer.append(" · ");
-                    buffer.append(this.textC3.getFormattedText());
+                    buffer.append(this.textC3.getCharSequence());
                 } else if (!TextUtils.isEmpty(this.textC3.getValue())) {
-                    buffer.append(this.textC2.getFormattedText());
+                    buffer.append(this.textC2.getCharSequence());
                     buffer.append(" · ");
                     buffer.append(this.textC3.getValue());
                 }
-                finalTextC.setFormattedText(buffer, buffer.toString());
+                finalTextC.setSpanText(buffer, buffer.toString());
             } else if (TextUtils.isEmpty(this.textC2.getValue())) {
                 finalTextC = this.textC3;
-            } else if (!TextUtils.isEmpty(this.textC3.getFormattedText())) {
+            } else if (!TextUtils.isEmpty(this.textC3.getCharSequence())) {
                 buffer.append(this.textC2.getValue());
                 buffer.append(" · ");
-                buffer.append(this.textC3.getFormattedText());
-                finalTextC.setFormattedText(buffer, buffer.toString());
+                buffer.append(this.textC3.getCharSequence());
+                finalTextC.setSpanText(buffer, buffer.toString());
             } else if (!TextUtils.isEmpty(this.textC3.getValue())) {
                 buffer.append(this.textC2.getValue());
                 buffer.append(" · ");
@@ -1510,12 +1510,12 @@ public class GeneralTemplateView extends BaseTemplateView {
         }
     }
 
-    private VoidResult applyTextSize(MarqueeEffectTextView marqueeEffectTextView) {
+    private Unit applyTextSize(MarqueeEffectTextView marqueeEffectTextView) {
         marqueeEffectTextView.getTextView().setTextSize(1, 14.0f);
         return null;
     }
 
-    private static VoidResult applyLengthFilter(MarqueeEffectTextView marqueeEffectTextView) {
+    private static Unit applyLengthFilter(MarqueeEffectTextView marqueeEffectTextView) {
         // The length filter is only applied to text set after this point.
         marqueeEffectTextView.getTextView().setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
         return null;

@@ -44,7 +44,7 @@ import com.oplus.ule.lite.template.base.BaseTemplateView;
 
 import util.ContextUtil;
 
-import groupcard.indicator.d0_2;
+import kotlin.Unit;
 
 public class TravelTemplateView extends BaseTemplateView {
     private long templateId;
@@ -166,7 +166,7 @@ public class TravelTemplateView extends BaseTemplateView {
         // mode for the whole batch, and a missing key 0 throws here.
         Component component = data.get(0);
         renderNatively = component.isFirstLoad();
-        leadingLayout = component.getLeadingLayout();
+        leadingLayout = component.getLayoutType();
         // crossFadeHelper exists only after attachEngine, so updateData must not run before the
         // engine is attached.
         crossFadeHelper.setFirstLoad(renderNatively);
@@ -199,7 +199,7 @@ public class TravelTemplateView extends BaseTemplateView {
             int backgroundRes = DrawableRes.card_background;
             // A card shown from the status bar gets its own background drawable; every other
             // entrance uses the default card background.
-            if (mEngineInstance.getHost().cardInfo.entrance == GallaVel.CardEntrance.StatusBar) {
+            if (mEngineInstance.getHost().getCardInfo().cardEntrance == GallaVel.CardEntrance.StatusBar) {
                 backgroundRes = DrawableRes.card_background_status_bar;
             }
             ViewStyleUtils.initBackground(mEngineInstance, mainView, backgroundRes, mTAG);
@@ -492,8 +492,8 @@ public class TravelTemplateView extends BaseTemplateView {
         if (footerDivComponent != null && footerDivComponent.isShow()
                 && leadingImage != null && ViewDataUtils.hasImageSource(leadingImage)
                 && footerText != null
-                && (!TextUtils.isEmpty(footerText.getText())
-                || !TextUtils.isEmpty(footerText.getContent()))) {
+                && (!TextUtils.isEmpty(footerText.getCharSequence())
+                || !TextUtils.isEmpty(footerText.getValue()))) {
             if (divView == null) {
                 divView = divViewStub.inflate();
             } else if (divView != null && divView.getVisibility() == GONE) {
@@ -581,23 +581,23 @@ public class TravelTemplateView extends BaseTemplateView {
      * Callbacks given to the cross-fade helper return null because the helper ignores their
      * result.
      */
-    private d0_2 applyButtonTextColor(MarqueeEffectTextView v) {
+    private Unit applyButtonTextColor(MarqueeEffectTextView v) {
         v.getTextView().setTextColor(ContextCompat.getColor(themedContext, ColorRes.travel_title_color));
         return null;
     }
 
-    private d0_2 limitButtonMaxWidth(MarqueeEffectTextView v) {
+    private Unit limitButtonMaxWidth(MarqueeEffectTextView v) {
         // Limits the secondary text to 130dp so it leaves room beside it in the row.
         v.getTextView().setMaxWidth(ViewStyleUtils.dpToPx(themedContext, 130));
         return null;
     }
 
-    private static d0_2 setSmallTextSize(MarqueeEffectTextView v) {
+    private static Unit setSmallTextSize(MarqueeEffectTextView v) {
         v.getTextView().setTextSize(14);
         return null;
     }
 
-    private static d0_2 limitTextLength(MarqueeEffectTextView v) {
+    private static Unit limitTextLength(MarqueeEffectTextView v) {
         // Footer action text is cut to at most 3 characters.
         v.getTextView().setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
         return null;

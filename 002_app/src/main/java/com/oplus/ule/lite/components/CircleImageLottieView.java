@@ -214,6 +214,11 @@ public class CircleImageLottieView extends LottieAnimationView implements Screen
     /**
      * 动态更新形状参数并重新布局，必要时失效轮廓。
      */
+    /** A rounded rectangle (type 1) when roundRect, else a circle (type 0). */
+    public void updateShapeParams(boolean roundRect, float radius, int minWidth, int maxWidth) {
+        updateShapeParams(roundRect ? 1 : 0, radius, minWidth, maxWidth);
+    }
+
     public void updateShapeParams(int type, float radius, int minWidth, int maxWidth) {
         // Unlike setShapeParams, these values are used as already in pixels.
         boolean changed = shapeType != type;

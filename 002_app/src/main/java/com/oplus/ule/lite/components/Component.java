@@ -86,6 +86,9 @@ public class Component {
     /** The key of the COE drawable the node's shadow is drawn with, if it has one. */
     protected String shadowKey;
 
+    /** How the template places the leading row: "end", "space-between" or "cross-between". */
+    protected String layoutType;
+
     private CapsuleEngine engine;
 
     private CornerStyle shapeStyle = CornerStyle.ORIGIN;
@@ -148,6 +151,9 @@ public class Component {
                 break;
             case "rtl":
                 rtl = Boolean.parseBoolean(attrValue);
+                break;
+            case "layoutType":
+                layoutType = attrValue;
                 break;
             default:
                 applyAttribute(key, attrValue);
@@ -294,6 +300,10 @@ public class Component {
 
     public boolean supportsRtl() {
         return rtl;
+    }
+
+    public String getLayoutType() {
+        return layoutType;
     }
 
     public String getShadowKey() {

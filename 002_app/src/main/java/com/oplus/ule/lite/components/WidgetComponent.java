@@ -55,6 +55,9 @@ public class WidgetComponent extends Component {
 
     private boolean optionShow = false;
 
+    /** The widget is shown as a status-bar capsule's icon. */
+    private boolean inCapsule = false;
+
     public WidgetComponent(int nodeId, String level, boolean shown) {
         super(nodeId, level, shown);
     }
@@ -283,6 +286,10 @@ public class WidgetComponent extends Component {
                 bottomNode = component;
             }
         }
+    }
+
+    public void setInCapsule(boolean inCapsule) {
+        this.inCapsule = inCapsule;
     }
 
     public boolean isOptionShow() {

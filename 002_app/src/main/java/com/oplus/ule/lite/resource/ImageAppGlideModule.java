@@ -11,7 +11,7 @@ import com.caverock.androidsvg.SVG;
 
 import java.io.InputStream;
 
-import module.AppGlideModule;
+import com.bumptech.glide.module.AppGlideModule;
 
 import svg.SvgDrawableTranscoder;
 import svg.SvgStreamDecoder;
@@ -30,6 +30,6 @@ public class ImageAppGlideModule extends  AppGlideModule {
         // Stream-to-SVG decoding feeds the SVG-to-PictureDrawable transcoder. Both are needed for
         // SVG input to reach a drawable.
         registry.register(SVG.class, PictureDrawable.class, new SvgDrawableTranscoder())
-            .c(InputStream.class, SVG.class, new SvgStreamDecoder());
+            .append(InputStream.class, SVG.class, new SvgStreamDecoder());
     }
 }

@@ -26,7 +26,7 @@ import app.card.CardEngine;
 import app.card.Logger2;
 import app.card.ColorRes;
 import app.card.DrawableRes;
-import app.card.ErrorCodes2;
+import app.card.IdRes;
 import app.card.LayoutRes;
 import app.card.TextStyles;
 import app.card.ViewStyleUtils;
@@ -124,19 +124,19 @@ public class MusicTemplateView extends FrameLayout implements TemplateContent {
         super(context, attrs);
         this.context = context;
         LayoutInflater.from(ContextUtil.wrap(context)).inflate(LayoutRes.music_template_view, this);
-        backgroundGroup = findViewById(ErrorCodes2.background_container);
-        lottieBackground = findViewById(ErrorCodes2.lottie_background);
-        topGroup = findViewById(ErrorCodes2.top_group);
-        pictureContainer = findViewById(ErrorCodes2.picture_container);
-        secondLottie = findViewById(ErrorCodes2.second_lottie);
-        imageView = findViewById(ErrorCodes2.picture_image);
-        widgetView = findViewById(ErrorCodes2.widget_view);
-        titleText = findViewById(ErrorCodes2.title_text);
-        subtitleText = findViewById(ErrorCodes2.subtitle_text);
-        buttonOne = findViewById(ErrorCodes2.button_one);
-        buttonTwo = findViewById(ErrorCodes2.button_two);
-        buttonThree = findViewById(ErrorCodes2.button_three);
-        bottomLayout = findViewById(ErrorCodes2.rl_bottom);
+        backgroundGroup = findViewById(IdRes.background_container);
+        lottieBackground = findViewById(IdRes.lottie_background);
+        topGroup = findViewById(IdRes.top_group);
+        pictureContainer = findViewById(IdRes.picture_container);
+        secondLottie = findViewById(IdRes.second_lottie);
+        imageView = findViewById(IdRes.picture_image);
+        widgetView = findViewById(IdRes.widget_view);
+        titleText = findViewById(IdRes.title_text);
+        subtitleText = findViewById(IdRes.subtitle_text);
+        buttonOne = findViewById(IdRes.button_one);
+        buttonTwo = findViewById(IdRes.button_two);
+        buttonThree = findViewById(IdRes.button_three);
+        bottomLayout = findViewById(IdRes.rl_bottom);
         cardAnimHelper = new CardAnimHelper(context);
     }
 
@@ -424,9 +424,9 @@ public class MusicTemplateView extends FrameLayout implements TemplateContent {
             buttonView.setEngineInstance(engine);
             buttonView.setButtonDataList(buttonBean);
             String tagDescFull = buttonBean.describeFull();
-            String oldDescFull = CompareHelper.getStringTag(buttonView, ErrorCodes2.tag_describe_full);
+            String oldDescFull = CompareHelper.getStringTag(buttonView, IdRes.tag_describe_full);
             if (!TextUtils.equals(oldDescFull, tagDescFull)) {
-                CompareHelper.setStringTag(buttonView, ErrorCodes2.tag_describe_full, tagDescFull);
+                CompareHelper.setStringTag(buttonView, IdRes.tag_describe_full, tagDescFull);
             }
             // 如果文字没变化，更新visible即可
             if (!CompareHelper.isButtonTextChanged(buttonView, buttonBean)) {
@@ -537,8 +537,8 @@ public class MusicTemplateView extends FrameLayout implements TemplateContent {
             if (forceRefresh) {
                 bindMarqueeText(textView, textBean, textStyle, textColor);
             }
-            CompareHelper.setStringTag(textView, ErrorCodes2.tag_describe_full, textBean.describeFull());
-            CompareHelper.setStringTag(textView, ErrorCodes2.tag_describe_brief, textBean.describeBrief());
+            CompareHelper.setStringTag(textView, IdRes.tag_describe_full, textBean.describeFull());
+            CompareHelper.setStringTag(textView, IdRes.tag_describe_brief, textBean.describeBrief());
             // Reapplied on every bind, so the dark-mode text color always wins over the textColor
             // passed to bindMarqueeText.
             int textETextColor = darkMode ? primaryTextColor : secondaryTextColor;

@@ -40,7 +40,7 @@ class LevelDView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : FrameLayout(context, attrs, defStyleAttr), ScreenStateListener, GallaVel.SummaryExtractor {
+) : FrameLayout(context, attrs, defStyleAttr), ScreenStateListener, GallaVel.AlwaysOnListener {
 
     // 日志标记，为空时不打印日志
     var logMark: String = ""
@@ -119,7 +119,8 @@ class LevelDView @JvmOverloads constructor(
          * @param component 组件数据
          * @param view 组件视图
          */
-        fun onComponentLongClick(component: BaseComponent, view: View)
+        fun onComponentLongClick(component: BaseComponent, view: View) {
+        }
     }
 
     /**
@@ -133,9 +134,8 @@ class LevelDView @JvmOverloads constructor(
 
         val data = SparseArray<BaseComponent>()
 
-        // The widget's own config is applied back onto the same object before it is handed to the
-        // view.
-        widgetComponent?.applyConfig(widget.config())
+        // The widget's child slots are resolved before it is handed to the view.
+        widgetComponent?.resolveNodes()
 
         widgetView.setCommonRefreshAnimation(commonRefreshAnimation)
         // The template view receives the widget as a one-entry SparseArray with key 0.
@@ -214,7 +214,7 @@ class LevelDView @JvmOverloads constructor(
 
             // The first argument passed here is the negation of isCircular. With height 100 and
             // radius 50, isCircular is true. With radius 0, isCircular is always false.
-            lottieView.updateShapeParams(info.isCircular.not(), info.radius, info.minWidth, info.maxWidth)
+            lottieView.updateShapeParams(info.isCircular.not(), info.radius.toFloat(), info.minWidth, info.maxWidth)
         }
 
         if (component is WidgetComponent) {
@@ -305,23 +305,23 @@ class LevelDView @JvmOverloads constructor(
         // Only .webp images are kept here, because onAlwaysOnStateChanged reloads just these when
         // the display state flips. Other image types leave both fields null after updateView has
         // cleared them.
-        if (component.url()?.endsWith(".webp") == true) {
+        if (component.value?.endsWith(".webp") == true) {
             imageComponent = component
             imageInfo = info
         }
         // 优先加载 url 图片
-        if ((!component.url().isNullOrEmpty())) {
+        if ((!component.value.isNullOrEmpty())) {
             // With a .webp url and the host in always-on display, a non-empty aodStaticImage
             // replaces the url. Otherwise the url is used unchanged, so an animated webp can still
             // load in that state.
-            val imageUrl: String? = if (component.url()?.endsWith(".webp") == true && engine.host.isAlwaysOnDisplay) {
+            val imageUrl: String? = if (component.value?.endsWith(".webp") == true && engine.host.isAlwaysOnDisplay) {
                 if (!component.aodStaticImage.isNullOrEmpty()) {
                     component.aodStaticImage
                 } else {
-                    component.url()
+                    component.value
                 }
             } else {
-                component.url()
+                component.value
             }
             imageLoader.loadImageWithFallback(
                 lottieView,
@@ -346,7 +346,7 @@ class LevelDView @JvmOverloads constructor(
                     // 加载失败回调
                     onLoadFailed?.invoke(component, lottieView)
 
-                    logDebug(Logger2, "updateImage failed:${component.url()}")
+                    logDebug(Logger2, "updateImage failed:${component.value}")
                 }
             )
         }
@@ -354,14 +354,14 @@ class LevelDView @JvmOverloads constructor(
         else if (!component.altText.isNullOrEmpty()) {
             // On this branch url() is null or empty, so the .webp check is always false and
             // imageUrl is that same empty value. The loader then has only altText to fall back on.
-            val imageUrl: String? =  if (component.url()?.endsWith(".webp") == true && engine.host.isAlwaysOnDisplay) {
+            val imageUrl: String? =  if (component.value?.endsWith(".webp") == true && engine.host.isAlwaysOnDisplay) {
                 if (!component.aodStaticImage.isNullOrEmpty()) {
                     component.aodStaticImage
                 } else {
-                    component.url()
+                    component.value
                 }
             } else {
-                component.url()
+                component.value
             }
             imageLoader.loadImageWithFallback(
                 lottieView,
@@ -407,7 +407,7 @@ class LevelDView @JvmOverloads constructor(
         // the url and loop flag are used, and an empty url fails right away without calling the
         // loader.
         if (autoStart) {
-            lottieLoader.load(
+            lottieLoader.loadLottie(
                 lottieView,
                 component,
                 onSuccess = {
@@ -420,12 +420,12 @@ class LevelDView @JvmOverloads constructor(
                 }
             )
         } else {
-            if (component.url().isNullOrEmpty()) {
+            if (component.value.isNullOrEmpty()) {
                 onLoadFailed.invoke(component, lottieView)
             } else {
-                lottieLoader.loadFromUrl(
-                    component.url(),
-                    component.loop(),
+                lottieLoader.setLottieComposition(
+                    component.value,
+                    component.loop,
                     lottieView,
                     onSuccess = {
                         logDebug(Logger2, "update lottie finish, auto start: false")
@@ -488,7 +488,7 @@ class LevelDView @JvmOverloads constructor(
                 // Any component type other than image, lottie or widget is rejected.
                 // createOrUpdateView has already run by this point, and it changes nothing for
                 // such a type.
-                throw IllegalArgumentException("Component [${component.type()}] not support.")
+                throw IllegalArgumentException("Component [${component.type}] not support.")
             }
         }
     }
@@ -525,7 +525,7 @@ class LevelDView @JvmOverloads constructor(
         // 添加锁屏状态监听
         if (!::engine.isInitialized) {
             this.engine = engine
-            this.engine.host.addVisibilityListener(this)
+            this.engine.host.addScreenStateListener(this)
             this.engine.host.addAodListener(this)
         }
         if (!::imageLoader.isInitialized) {

@@ -16,8 +16,8 @@ import com.oplus.ule.lite.components.TextComponent
 import com.oplus.ule.lite.customview.MarqueeEffectTextView
 import com.oplus.ule.lite.customview.switcher.CrossFadeViewSwitcher
 import kotlin.math.ceil
-import ui.dpToPx
-import ui.pxToDp
+import app.ui.base.dpToPx
+import app.ui.base.pxToDp
 
 /**
  * <p>
@@ -351,7 +351,7 @@ class MultiMirrorCenterLayout @JvmOverloads constructor(
             return 0
         }
         // Components that are absent or not available take up no height in a column.
-        if (component == null || !component.isAvailable) {
+        if (component == null || !component.isShown) {
             Logger2.debug("MultiMirrorCenterLayout", { "calculateTextHeight component is null or not shown" }, TAG)
             return 0
         }

@@ -17,14 +17,14 @@ import androidx.core.os.bundleOf
 
 import app.animation.CardAnimHelper as AnimationController
 import app.card.CardEngine
-import app.card.ErrorCodes2
+import app.card.IdRes
 import app.card.LayoutRes
 import app.card.TextStyles
 import app.card.ViewStyleUtils
 import app.display.ThreadUtils2
-import common.setStringTag
-import display.isFoldDevice
-import display.pxToDp
+import app.display.setStringTag
+import app.ui.base.isFoldDevice
+import app.ui.base.pxToDp
 
 import com.oplus.ule.lite.components.ButtonComponent
 import com.oplus.ule.lite.components.Component
@@ -39,7 +39,8 @@ import com.oplus.ule.lite.customview.switcher.FadeViewSwitcher
 
 import kotlin.jvm.JvmOverloads
 
-import span.StyleSpan
+import android.graphics.Typeface
+import android.text.style.StyleSpan
 
 /**
  * Trailing zone layout
@@ -133,25 +134,25 @@ class TrailingButtonsLayout @JvmOverloads constructor(
     clipChildren = false
     clipToPadding = false
 
-    firstSwitcher = findViewById(ErrorCodes2.first_switcher)
-    secondSwitcher = findViewById(ErrorCodes2.second_switcher)
-    thirdSwitcher = findViewById(ErrorCodes2.third_switcher)
-    endSwitcher = findViewById(ErrorCodes2.end_switcher)
+    firstSwitcher = requireViewById<CrossFadeViewSwitcher>(IdRes.first_switcher)
+    secondSwitcher = requireViewById<CrossFadeViewSwitcher>(IdRes.second_switcher)
+    thirdSwitcher = requireViewById<CrossFadeViewSwitcher>(IdRes.third_switcher)
+    endSwitcher = requireViewById<CrossFadeViewSwitcher>(IdRes.end_switcher)
 
-    iconSwitcher = findViewById(ErrorCodes2.icon_switcher)
-    textContainer = findViewById(ErrorCodes2.text_container)
-    labelSwitcher = findViewById(ErrorCodes2.label_switcher)
-    labelView = findViewById(ErrorCodes2.label_view)
-    badgeSwitcher = findViewById(ErrorCodes2.badge_switcher)
-    badgeContainer = findViewById(ErrorCodes2.badge_container)
-    spanSwitcher = findViewById(ErrorCodes2.span_switcher)
-    spanText = findViewById(ErrorCodes2.span_text)
-    endContainer = findViewById(ErrorCodes2.end_container)
-    endSwitcher2 = findViewById(ErrorCodes2.end_switcher2)
-    endText = findViewById(ErrorCodes2.end_text)
-    rightContainer = findViewById(ErrorCodes2.right_container)
-    rightSwitcher = findViewById(ErrorCodes2.right_switcher)
-    rightText = findViewById(ErrorCodes2.right_text)
+    iconSwitcher = requireViewById<FadeViewSwitcher>(IdRes.icon_switcher)
+    textContainer = requireViewById<ViewGroup>(IdRes.text_container)
+    labelSwitcher = requireViewById<FadeViewSwitcher>(IdRes.label_switcher)
+    labelView = requireViewById<TextView>(IdRes.label_view)
+    badgeSwitcher = requireViewById<FadeViewSwitcher>(IdRes.badge_switcher)
+    badgeContainer = requireViewById<ViewGroup>(IdRes.badge_container)
+    spanSwitcher = requireViewById<FadeViewSwitcher>(IdRes.span_switcher)
+    spanText = requireViewById<MonoSpacedTextView>(IdRes.span_text)
+    endContainer = requireViewById<ViewGroup>(IdRes.end_container)
+    endSwitcher2 = requireViewById<FadeViewSwitcher>(IdRes.end_switcher2)
+    endText = requireViewById<TextView>(IdRes.end_text)
+    rightContainer = requireViewById<ViewGroup>(IdRes.right_container)
+    rightSwitcher = requireViewById<FadeViewSwitcher>(IdRes.right_switcher)
+    rightText = requireViewById<TextView>(IdRes.right_text)
   }
 
   // --- Private Helpers ---
@@ -162,7 +163,7 @@ class TrailingButtonsLayout @JvmOverloads constructor(
   private fun hideAfterLayout(view: View) {
     // The state tag is cleared at once and the fade runs later on the UI thread, so the tag no
     // longer reflects the view while it is still fading out.
-    view.setStringTag(ErrorCodes2.state_tag, "")
+    view.setStringTag(IdRes.state_tag, "")
     ThreadUtils2.runOnUI {
       runHideAnimation(view)
     }
@@ -188,7 +189,7 @@ class TrailingButtonsLayout @JvmOverloads constructor(
 
   private fun hideView(view: View) {
     view.visibility = View.GONE
-    view.setStringTag(ErrorCodes2.state_tag, "")
+    view.setStringTag(IdRes.state_tag, "")
   }
 
   /**
@@ -235,7 +236,7 @@ class TrailingButtonsLayout @JvmOverloads constructor(
     // and the span has length 0.
     val content = textComponent.charSequence ?: textComponent.value ?: ""
     val spanText = SpannableStringBuilder(content)
-    spanText.setSpan(StyleSpan(), 0, content.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+    spanText.setSpan(StyleSpan(Typeface.NORMAL), 0, content.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     textView.setText(spanText, TextView.BufferType.SPANNABLE)
     // The callback runs after the text is set, so level styling can override this method's
     // styling.
@@ -430,19 +431,19 @@ class TrailingButtonsLayout @JvmOverloads constructor(
         // The display value of each bound E button is recorded under its level. A later bind
         // overwrites an earlier one, and nothing here removes entries, so levels not shown this
         // time keep their old values.
-        componentValues[e1Comp.level] = e1Comp.displayValue
+        componentValues[e1Comp.level] = e1Comp.value
 
         stuffCallback?.stuffESwitcherComponent(firstSwitcher, e1Comp, true, null, "TrailingButtonsLayout E1s")
 
         if (e2Comp?.isShown == true) {
-          componentValues[e2Comp.level] = e2Comp.displayValue
+          componentValues[e2Comp.level] = e2Comp.value
           stuffCallback?.stuffESwitcherComponent(secondSwitcher, e2Comp, true, null, "TrailingButtonsLayout E2")
         } else {
           hideView(secondSwitcher)
         }
 
         if (e3Comp?.isShown == true) {
-          componentValues[e3Comp.level] = e3Comp.displayValue
+          componentValues[e3Comp.level] = e3Comp.value
           stuffCallback?.stuffESwitcherComponent(thirdSwitcher, e3Comp, true, null, "TrailingButtonsLayout E3")
         } else {
           hideView(thirdSwitcher)
