@@ -89,6 +89,12 @@ public class Component {
     /** How the template places the leading row: "end", "space-between" or "cross-between". */
     protected String layoutType;
 
+    /** The node's own properties, as the page gives them (a JSON object). */
+    protected String properties;
+
+    /** Where a child sits in its template, as "row-column:" (e.g. "1-1:"). */
+    protected String sign;
+
     private CapsuleEngine engine;
 
     private CornerStyle shapeStyle = CornerStyle.ORIGIN;
@@ -154,6 +160,12 @@ public class Component {
                 break;
             case "layoutType":
                 layoutType = attrValue;
+                break;
+            case "properties":
+                properties = attrValue;
+                break;
+            case "sign":
+                sign = attrValue;
                 break;
             default:
                 applyAttribute(key, attrValue);
@@ -304,6 +316,19 @@ public class Component {
 
     public String getLayoutType() {
         return layoutType;
+    }
+
+    public String getProperties() {
+        return properties;
+    }
+
+    public String getSign() {
+        return sign;
+    }
+
+    /** The node's changes are animated; a simple node's are not. */
+    public boolean isRefreshable() {
+        return !simple;
     }
 
     public String getShadowKey() {
