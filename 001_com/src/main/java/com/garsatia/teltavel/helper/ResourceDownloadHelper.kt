@@ -8,6 +8,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 import app.log.AppLogger
+import app.pageconfig.IpConfig
 
 /**
  * 资源下载工具类：将资源缓存到本地，并定期清理过期文件。
@@ -37,7 +38,7 @@ object ResourceDownloadHelper {
      * @param key 资源唯一标识
      * @param url 资源下载地址
      */
-    fun cacheResource(type: Int, key: String, url: String): Flow<CacheDownloader.ResResult>? {
+    fun cacheResource(type: Int, key: String, url: String): Flow<CachedResource> {
         // Nothing runs until the flow is collected, and each collection runs the work again.
         return flow(ResourceDownloadHelperCacheResourceClosure2(type, url, key))
     }
@@ -45,7 +46,7 @@ object ResourceDownloadHelper {
     /**
      * 批量缓存 IP 资源，结果通过 Flow 返回。
      */
-    fun cacheAllIpResource(ipResources: List<*>?): Flow<CacheDownloader.ResResult>? {
+    fun cacheAllIpResource(ipResources: List<IpConfig>?): Flow<List<IpConfig>> {
         return flow(ResourceDownloadHelperCacheAllIpResourceClosure2(ipResources))
     }
 

@@ -5,10 +5,10 @@ import java.util.ArrayList;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Mutable, untyped list of callbacks; callers add and read entries directly.
+ * Mutable list of the animations that one chain step collects; callers add and read entries directly.
  */
 public final class AnimCallbackHolder {
 
     @NotNull
-    public final ArrayList callbacks = new ArrayList<>();
+    public final ArrayList<AnimationLauncher> callbacks = new ArrayList<>();
 }

@@ -31,7 +31,7 @@ class AnimationChain : CoroutineScope {
      */
     override val coroutineContext: CoroutineContext = Dispatchers.Main + job
 
-    private val entries = mutableListOf<AnimationStep>()
+    internal val entries = mutableListOf<AnimationStep>()
     private var cancelled = false
 
     /**

@@ -1,9 +1,9 @@
 package com.garsatia.teltavel.main.anim
 
 import android.view.View
-import physics.AnimationEffect
-import physics.BaseEffect
-import physics.SpringForce
+import androidx.dynamicanimation.animation.DynamicAnimation as BaseEffect
+import androidx.dynamicanimation.animation.SpringAnimation as AnimationEffect
+import androidx.dynamicanimation.animation.SpringForce
 
 /**
  * 向 [AnimationChain] 添加一组独立执行的动画。

@@ -77,9 +77,9 @@ class FlexibleExpandLayout @JvmOverloads constructor(
         orientation = VERTICAL
         LayoutInflater.from(context)
             .inflate(R.layout.expandable_layout, this)
-        toggleButton = findViewById(R.id.toggle_btn)
-        container = findViewById(garsatia.decision.R.id.container)
-        divider = findViewById(R.id.divider_line)
+        toggleButton = findViewById<TextView>(R.id.toggle_btn)!!
+        container = findViewById<LinearLayout>(garsatia.decision.R.id.container)!!
+        divider = findViewById<View>(R.id.divider_line)!!
         toggleButton.setOnClickListener {
             if (expanded) {
                 collapse()
@@ -106,7 +106,7 @@ class FlexibleExpandLayout @JvmOverloads constructor(
         attrs?.let {
             context.obtainStyledAttributes(
                 it,
-                com.oplus.pantanal.ums.teltavel.R.styleable.FlexibleExpandLayout
+                com.oplus.pantanal.ums.R.styleable.FlexibleExpandLayout
             ).apply {
                 // Styleable indices are used directly: 1 is expand text, 0 collapse text, 2
                 // collapsed count, 3 initial expanded state.

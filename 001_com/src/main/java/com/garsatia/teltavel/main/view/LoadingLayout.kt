@@ -17,11 +17,11 @@ class LoadingLayout @JvmOverloads constructor(
     /**
      * Lazy, so the lookup runs on first use; either view may be absent, giving null.
      */
-    private val title: ColorStripAnimationView? by lazy { findViewById<ColorStripAnimationView>(R.id.title) }
-    private val cardContainer: ColorStripCardAnimationView? by lazy { findViewById<ColorStripCardAnimationView>(R.id.card_container) }
+    private val title: ColorStripAnimationView? by lazy { findViewById<ColorStripAnimationView>(R.id.color_strip_animation_view) }
+    private val cardContainer: ColorStripCardAnimationView? by lazy { findViewById<ColorStripCardAnimationView>(R.id.color_strip_card_view) }
 
-    private var titleAnimator: ValueAnimator? = null
-    private var cardAnimator: ValueAnimator? = null
+    internal var titleAnimator: ValueAnimator? = null
+    internal var cardAnimator: ValueAnimator? = null
 
     private var animationChain: AnimationChain? = null
 
