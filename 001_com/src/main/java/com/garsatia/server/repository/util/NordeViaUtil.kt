@@ -1,15 +1,15 @@
 package com.garsatia.server.repository.util
 
 import android.text.TextUtils
-import androidx.window.embedding.TrackEventSupplier
+import androidx.core.content.FileProvider
+import app.fileutil.IoUtils
+import com.oplus.ums.card.configuration.data.CardConfigHelper2
 import context.AppContextHolder
 import com.garsatia.server.common.utils.AccessUtil
 import com.garsatia.server.common.utils.DeviceUtils
-import com.garsatia.server.common.utils.FileUriUtils
-import com.garsatia.server.common.utils.JsonUtils
+import com.oplus.ums.card.middle.utils.JsonUtils
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.PrivilegeChecker
-import com.garsatia.server.common.utils.StreamUtils
 import com.garsatia.server.content.discover.discover.ServiceListLogger
 import com.garsatia.server.repository.db.local_respository_db.entity.ServiceInfo
 import com.garsatia.server.repository.entry.NordeViaEntity
@@ -42,7 +42,7 @@ object NordeViaUtil {
             return emptyList()
         }
         val permittedEntityList: MutableList<ServiceEntity> = ArrayList()
-        val serviceInfos = ServiceIdResolver().filterServiceInfo(list.map { it.serviceId })
+        val serviceInfos = ServiceIdResolver().serviceInfoDao.getServicesByIds(ArrayList(list.map { it.serviceId }))
             .filterTo(ArrayList<ServiceInfo>()) { it.serviceCategory == 2 || it.supportType == 1 }
         val diffServices = filterServiceInfos(serviceInfos).map { it.serviceId }
         // serviceList是通过过滤的服务
@@ -56,7 +56,7 @@ object NordeViaUtil {
         CloudEntityStore.init()
         val cloudDao = CloudEntityStore.nordeViaDao()
         val dbNordeViaEntityMap =
-            cloudDao.findByIds(permittedEntityList.map { it.serviceId })?.associateBy { it.serviceId }
+            cloudDao.findByIds(ArrayList(permittedEntityList.map { it.serviceId }))?.associateBy { it.serviceId }
         val privilegeList = getPrivilegeServiceString()
         val finalEntities: MutableList<NordeViaEntity> = ArrayList<NordeViaEntity>()
         for (serviceEntity in permittedEntityList) {
@@ -106,7 +106,7 @@ object NordeViaUtil {
                 isPrivileged = 0
             }
 
-            val newVersionCode: Long = serviceEntity.versionCode
+            val newVersionCode: Long = serviceEntity.versionCode.toLong()
 
             val newSupportEntry: Int = serviceEntity.supportEntry
 
@@ -122,7 +122,7 @@ object NordeViaUtil {
 
             // Only the first card's setting URL is used; no cards gives null.
             val settingUrl: String? =
-                if (serviceEntity.cards.isNullOrEmpty()) null else serviceEntity.cards[0].settingUrlFluid
+                if (serviceEntity.cards.isNullOrEmpty()) null else serviceEntity.cards?.get(0)?.settingUrlFluid
 
             finalEntities.add(
                 NordeViaEntity(
@@ -133,7 +133,7 @@ object NordeViaUtil {
         }
         try {
             CloudEntityManager.init()
-            val thirdTypeServicesInfo = ServiceIdResolver().serviceInfoList
+            val thirdTypeServicesInfo = ServiceIdResolver().serviceInfoDao.getAllServices()
             val excludedServiceIds = ArrayList<String>()
             val thirdTypeList = thirdTypeServicesInfo.filter {
                 it.supportType == 1 && it.serviceCategory == 8
@@ -160,7 +160,7 @@ object NordeViaUtil {
     @JvmStatic
     private fun getPrivilegeServiceString(): List<String> {
         val privilegeListData = SharedPrefs.getString("privilege_config")
-        val privilegeList = privilegeListData?.let { JsonUtils.parseList(String::class.java, it) } ?: run {
+        val privilegeList = privilegeListData?.let { JsonUtils.jsonToList(String::class.java, it) } ?: run {
             LogUtils2.i(TAG, "privilege list, no cache")
             emptyList()
         }
@@ -179,7 +179,7 @@ object NordeViaUtil {
             val switchStatus = identifierObject.optString("switch-status", "on")
             switchStatus.lowercase(Locale.ROOT) == "on".lowercase(Locale.ROOT)
         } catch (e: Throwable) {
-            TrackEventSupplier.logMessage("parse config json error ", e.message, TAG)
+            CardConfigHelper2.logMessage("parse config json error ", e.message, TAG)
             true
         }.let {
             if (it) 1 else 0
@@ -205,9 +205,9 @@ object NordeViaUtil {
         if (DeviceUtils.getDeviceType(AppContextHolder.getApplication()) == "2") {
             val tmpServicesInfo = ArrayList<ServiceInfo>()
             for (service: ServiceInfo in servicesInfo) {
-                if (service.isFilterSystemServiceInPad) {
+                if (service.isFilterSystemServiceInPad()) {
                     // os低于37时直接移除，否则需isFilterSystemServiceInPadOS16同时为true才移除
-                    if (AccessUtil.getSdkLevel() < 37 || service.isFilterSystemServiceInPadOS16) {
+                    if (AccessUtil.getSdkLevel() < 37 || service.isFilterSystemServiceInPadOS16()) {
                         continue
                     }
                 }
@@ -218,22 +218,22 @@ object NordeViaUtil {
             if (DeviceUtils.isNonSystemUser(AppContextHolder.getApplication())) {
                 // The cast assumes filterNot returns an ArrayList.
                 servicesInfo =
-                    servicesInfo.filterNot { it.isFilterUnSystemUser } as ArrayList<ServiceInfo>
+                    ArrayList(servicesInfo.filterNot { it.isFilterUnSystemUser() })
             }
 
             val finalDiffServiceIds = servicesInfo.map { it.serviceId }
             ServiceListLogger.logServiceList(
-                " is in pad diffServiceIds: ", finalDiffServiceIds, TAG
+                " is in pad diffServiceIds: ", ArrayList(finalDiffServiceIds), TAG
             )
             return servicesInfo
         }
         // 非系统用户，过滤需要过滤的系统应用
         if (DeviceUtils.isNonSystemUser(AppContextHolder.getApplication())) {
             servicesInfo =
-                servicesInfo.filterNot { it.isFilterUnSystemUser } as ArrayList<ServiceInfo>
+                ArrayList(servicesInfo.filterNot { it.isFilterUnSystemUser() })
             val finalDiffServiceIds = servicesInfo.map { it.serviceId }
             ServiceListLogger.logServiceList(
-                " isUnSystemUser diffServiceIds: ", finalDiffServiceIds, TAG
+                " isUnSystemUser diffServiceIds: ", ArrayList(finalDiffServiceIds), TAG
             )
             return servicesInfo
         }
@@ -258,7 +258,7 @@ object NordeViaUtil {
             LogUtils2.i("readZipFileContent, wrong:${e.message}")
         } finally {
             // The stream is closed on every path, including the early return.
-            StreamUtils.closeStream(inputStream)
+            IoUtils.closeStream(inputStream)
         }
         return fileContent ?: ""
     }
@@ -279,7 +279,7 @@ object NordeViaUtil {
                 }
                 iconBuilder.trimEnd().toString()
             } catch (e: JSONException) {
-                TrackEventSupplier.logMessage("parse icon catch JSONException, e=", e.message, TAG)
+                CardConfigHelper2.logMessage("parse icon catch JSONException, e=", e.message, TAG)
                 ""
             }
         }
@@ -306,7 +306,7 @@ object NordeViaUtil {
         // 1、获取路由表中的path
         val repoInfo =
             RepoInfoRepository().getByVersionAndServiceId(
-                serviceEntity.versionCode, serviceEntity.serviceId
+                serviceEntity.versionCode.toLong(), serviceEntity.serviceId
             ) ?: return emptyMap()
         if (repoInfo.path.isNullOrEmpty()) {
             LogUtils2.w(TAG, "repoInfo path is empty")
@@ -375,14 +375,14 @@ object NordeViaUtil {
                     unzipFile = null
                     LogUtils2.e("unzip sub file failure ${e.message}")
                 } finally {
-                    StreamUtils.closeStream(inputStream)
+                    IoUtils.closeStream(inputStream)
                 }
             }
             val cardUri = unzipFile?.let {
                 // The URI is built through this package's card FileProvider authority, so other
                 // apps can read the unzipped icon.
                 val authority = "${AppContextHolder.getApplication().packageName}.card.FileProvider"
-                FileUriUtils.getUri(
+                FileProvider.getUriForFile(
                     AppContextHolder.getApplication(), authority, it
                 )
             }
@@ -509,12 +509,12 @@ object NordeViaUtil {
         // An empty list marks every stored service as unprivileged.
         if (privilegeList.isEmpty()) {
             // 空列表，全部置为无特权
-            withoutPrivilegeList.addAll(nordeViaEntityList.map { it.serviceId })
+            withoutPrivilegeList.addAll(nordeViaEntityList.mapNotNull { it.serviceId })
         } else {
             // 更新有特权列表
             withPrivilegeList.addAll(privilegeList)
             // 取差集，获取需要更新的无权限列表
-            val serviceIds = nordeViaEntityList.map { it.serviceId }
+            val serviceIds = nordeViaEntityList.mapNotNull { it.serviceId }
             // Every stored service not in the list gets status 0.
             withoutPrivilegeList.addAll(serviceIds.subtract(privilegeList.toSet()))
         }
@@ -531,7 +531,7 @@ object NordeViaUtil {
             cloudDao.updateStatusByIds(
                 1, withPrivilegeList
             )
-            cloudDao.deleteByIds(withPrivilegeList)
+            cloudDao.deleteByIdList(withPrivilegeList)
         }
     }
 }
