@@ -2,8 +2,7 @@ package com.garsatia.server.content.servicecore.utils
 
 import android.net.Uri
 import androidx.annotation.Keep
-import androidx.window.embedding.p1_2
-import app.ServerApplication
+import context.AppContextHolder
 import com.oplus.ums.card.configuration.data.CardConfigHelper2
 import com.garsatia.server.common.utils.ContentNameManager
 import com.oplus.ums.common.logger.LogUtils2
@@ -19,7 +18,6 @@ import app.repository.dao.RepoInfoRepository
 import repository.PreviewResultStore
 import repository.RepositoryManager
 import repository.ServiceGovernStore
-import storage.FileCleaner
 import java.util.Timer
 import java.util.TimerTask
 
@@ -108,12 +106,12 @@ class PreviewManager {
                 serviceIdResolver.deleteByServiceIds(serviceIdList)
                 cache.removeService(it.serviceId)
                 dao.deletePreviewResult(it.serviceId)
-                FileCleaner.deleteFile(NordeViaUtil.getServiceDirPath(it.serviceId))
+                FileDeleteUtils.deleteFile(NordeViaUtil.getServiceDirPath(it.serviceId))
                 cardInfoRepository.deleteCards(it.serviceId)
                 // Files are deleted by the paths held in the repo records, so this must run before
                 // deleteByServiceId removes those records.
                 repoInfoRepository.getByPackageName(it.serviceId)?.forEach { repoInfo ->
-                    FileDeleteUtils.deleteByPath(repoInfo.path)
+                    FileDeleteUtils.deleteFile(repoInfo.path)
                 }
                 repoInfoRepository.deleteByServiceId(it.serviceId)
             }
@@ -129,13 +127,13 @@ class PreviewManager {
         // Any failure in the provider call, including a missing provider, is caught and logged, so
         // the timer task goes on running.
         runCatching {
-            ServerApplication.getAppContext().contentResolver.acquireUnstableContentProviderClient(Uri.parse(CONTENT_DELETE))
+            AppContextHolder.getContext().contentResolver.acquireUnstableContentProviderClient(Uri.parse(CONTENT_DELETE))
                 ?.use {
                     it.call(METHOD_DELETE, null, null)
                 }
         }.also {
             it.exceptionOrNull()?.let { throwable ->
-                p1_2.a("deleteCardConfig: ", throwable.message, TAG)
+                LogUtils2.debug(TAG, "deleteCardConfig: " + throwable.message)
             }
         }
     }
@@ -156,7 +154,7 @@ class PreviewManager {
         // Nothing is notified unless access mode is exactly "on" and a card config exists for the
         // current serviceId.
         if (ContentNameManager.instance.accessMode != "on" ||
-            cardConfigDao.queryCardConfig(serviceId) == null
+            cardConfigDao.getSeedlingsByServiceId(serviceId).isNullOrEmpty()
         ) {
             return
         }
