@@ -103,7 +103,7 @@ class PreviewManager {
             // resolver entry, cache, govern row, service directory, cards and repo files.
             forEach {
                 val serviceIdList = listOf(it.serviceId)
-                serviceIdResolver.deleteByServiceIds(serviceIdList)
+                serviceIdResolver.serviceInfoDao.deleteServices(serviceIdList)
                 cache.removeService(it.serviceId)
                 dao.deletePreviewResult(it.serviceId)
                 FileDeleteUtils.deleteFile(NordeViaUtil.getServiceDirPath(it.serviceId))
@@ -142,7 +142,7 @@ class PreviewManager {
         RepositoryManager.getInstance()
         val serviceIdResolver = ServiceIdResolver()
         // A service counts as whitelisted only if the resolver still holds an entry for it.
-        if (serviceIdResolver.findByServiceId(serviceId) == null) {
+        if (serviceIdResolver.serviceInfoDao.findServiceById(serviceId) == null) {
             return false
         }
         LogUtils2.warn(TAG, "whitelist already exists: serviceId=$serviceId")
