@@ -56,6 +56,18 @@ class AppCardEventProvider : ContentProvider() {
         // Events are forwarded only when the caller holds the ASSISTANT permission. Otherwise the
         // call is dropped without any error and falls through to the default result.
         if (context != null && context.checkCallingPermission("com.oplus.permission.safe.ASSISTANT") == PackageManager.PERMISSION_GRANTED) {
+            dispatchUiEvent(extras, method)
+        }
+        // The base implementation's result is returned whether or not the event was forwarded.
+        return super.call(method, arg, extras)
+    }
+
+    companion object {
+        const val TAG = "AppCardEventProvider"
+
+        /** Hands the UI event [method] of a card, with its [extras], to the running service. */
+        @JvmStatic
+        fun dispatchUiEvent(extras: Bundle?, method: String) {
             RunningServiceHelper.getInstance().runWhenBound {
                 RunningServiceHelper.getInstance().runningService?.asyncUIEvent(
                     extras?.getString("seedling_preserve_key_service_id"),
@@ -68,11 +80,5 @@ class AppCardEventProvider : ContentProvider() {
                 RunningServiceHelper.getInstance().postUnbindMsg()
             }
         }
-        // The base implementation's result is returned whether or not the event was forwarded.
-        return super.call(method, arg, extras)
-    }
-
-    companion object {
-        const val TAG = "AppCardEventProvider"
     }
 }

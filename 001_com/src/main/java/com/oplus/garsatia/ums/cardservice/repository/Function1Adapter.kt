@@ -22,7 +22,7 @@ class Function1Adapter(
         }
     }
 
-    override fun apply(param0: Any?): Any? {
+    override fun apply(param0: Any): Any? {
         val function = payload as Function1<Any?, Any?>
         // The result must be a List or null, or the cast throws.
         return function(param0) as List<*>?

@@ -1,11 +1,12 @@
 package com.oplus.garsatia.ums.headset.xiaobutts;
 
-import app.pool.l_2;
 
 import android.database.ContentObserver;
 
 import com.oplus.ums.common.logger.LogUtils2;
 import com.oplus.ums.common.thread.ThreadPools;
+
+import pool.FlagLog;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -16,12 +17,12 @@ public final class HeadsetSettingManager {
         public final void onChange(boolean z) {
             super.onChange(z);
             LogUtils2.LogSwitchObserver logSwitchObserver = LogUtils2.observer;
-            l_2.g("onChange, selfChange: ", z, "HeadsetSettingManager");
+            FlagLog.log("onChange, selfChange: ", z, "HeadsetSettingManager");
             SettingConfig currentConfig = settingConfig;
             // re-read the settings off the calling thread
-            ThreadPools.execute2(new ParseSettingConfigTask());
+            ThreadPools.INSTANCE.execute2(new ParseSettingConfigTask());
         }
     };
     @NotNull
-    public static SettingConfig settingConfig = new SettingConfig(null, null, null, null, null, null, 63, null);
+    public static SettingConfig settingConfig = new SettingConfig();
 }

@@ -1,5 +1,6 @@
 package com.oplus.ums.groupcard.defaultservice.bean
 
+import com.oplus.seedling.datachannelserver.config.CardConfigInfo
 import android.content.Context
 
 import androidx.annotation.Keep

@@ -17,7 +17,7 @@ object ToastHelper {
         // Inflated with no parent, since the toast owns the view.
         val view = LayoutInflater.from(context).inflate(R.layout.toast_layout, null)
 
-        val toastContentView: TextView = view.findViewById(R.id.toast_text)
+        val toastContentView: TextView = view.findViewById<TextView>(R.id.toast_text)!!
         toastContentView.text = msg
 
         val toast = Toast(context)

@@ -11,7 +11,7 @@ class ListLogSupplier(private val list: List<*>, private val type: Int) :
         0 -> "deleteCache: cardIdentifyList = $list"
         // Type 1 casts each element, so the list must hold only OperationWidgetConfigPO items.
         1 -> "onOperationWidgetConfigInfoChanged preShowCardConfigs(${list.size}):" +
-                " ${list.map { (it as OperationWidgetConfigPO).cardType }}"
+                " ${list.map { (it as OperationWidgetConfigPO).type }}"
         2 -> "getBrandCodesFromCloud brandCodeList = $list"
         3 -> "[isSceneResultChanged] newMetisServices:$list"
         else -> "dealWithCloseReminder: serviceInstanceIds: $list"

@@ -1,0 +1,54 @@
+package com.oplus.garsatia.ums.headset
+
+import android.app.Application
+import android.os.Looper
+import android.provider.Settings
+import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
+import com.oplus.ums.common.env.UmsEnv
+import com.oplus.ums.common.switches.SwitchStatusFull
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class HeadsetStatusObserverTest {
+
+    private fun startValue(app: Application, expected: Int): Int {
+        val end = System.currentTimeMillis() + 5_000
+        var value: Int
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+            value = Settings.Secure.getInt(app.contentResolver, "key_start_headset_service", -1)
+        } while (value != expected && System.currentTimeMillis() < end)
+        return value
+    }
+
+    @Test
+    fun aHeadsetEntryInTheDecisionResultsStartsTheServiceAndItsLossStopsItLater() {
+        val app = RuntimeEnvironment.getApplication()
+        UmsEnv.applicationContext = app
+        SwitchStatusFull.instance.supportFluidSettingsMetaValue = 1
+        HeadsetStatusUtils.setStatus(true)
+        HeadsetStatusUtils.headsetConnected = true
+        val observer = HeadsetStatusObserver()
+
+        // bit 7 of supportEntry is the headset entrance
+        observer.onListChanged(mutableListOf(ResultEntity("weather", supportEntry = 1 shl 7)))
+        assertEquals(1, startValue(app, 1))
+
+        observer.onListChanged(mutableListOf(ResultEntity("weather", supportEntry = 1)))
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29))
+        Thread.sleep(200)
+        assertEquals(1, Settings.Secure.getInt(app.contentResolver, "key_start_headset_service", -1))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(0, startValue(app, 0))
+    }
+}
