@@ -1,6 +1,5 @@
 package com.oplus.ums.groupcard.defaultservice.bean
 
-import com.oplus.seedling.datachannelserver.config.CardConfigInfo
 import android.content.Context
 
 import androidx.annotation.Keep

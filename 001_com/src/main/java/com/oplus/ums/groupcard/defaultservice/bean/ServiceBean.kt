@@ -1,7 +1,6 @@
 package com.oplus.ums.groupcard.defaultservice.bean
 
 import androidx.annotation.Keep
-import com.oplus.seedling.datachannelserver.config.CardConfigInfo
 
 /**
  * Fields stay mutable because DefaultServiceListEntity overwrites compose slots in place;

@@ -17,7 +17,7 @@ import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.request.transition.DrawableCrossFadeFactory
 import com.oplus.pantanal.ums.R
 import com.oplus.ums.common.logger.LogUtils2
-import com.oplus.seedling.datachannelserver.config.CardConfigInfo
+import com.oplus.ums.groupcard.defaultservice.bean.CardConfigInfo
 
 /**
  * Loads card preview images with Glide; a failure toast is shown at most once per arming of
