@@ -60,7 +60,11 @@ class CachedScanner(val context: Context)
         // Every package change event rescans only the listed packages; scan errors inside the
         // launched coroutine do not reach this error handler.
         observerRegistry.getChangeSubject().subscribe(
-            { event -> scanPackages(listOf(event.packageName)) },
+            { event ->
+                scanPackages(listOf(event.packageName))
+                // The cards that depend on the changed package are published again.
+                CoroutineScopes.getIoScope().launch(block = CachedScannerHandlePackageChangeClosure(this, event.packageName))
+            },
             { CardLogger.error("CachedScanner", "subscribePackageChangeObservable error: $it") }
         )
     }

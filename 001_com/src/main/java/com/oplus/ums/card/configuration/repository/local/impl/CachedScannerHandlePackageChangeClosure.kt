@@ -12,14 +12,14 @@ internal class CachedScannerHandlePackageChangeClosure(
 
     override suspend fun invoke(scope: CoroutineScope) {
         // A missing config value is treated as an empty list, so nothing is republished.
-        val currentConfigs = scanner.configSubject.currentValue()?.toMutableList() ?: mutableListOf()
+        val currentConfigs = scanner.configSubject.value?.toMutableList() ?: mutableListOf()
         if (pkg.isEmpty()) {
             return
         }
         // Comparison is case-sensitive; the whole current list is republished, not only matching
         // entries.
         if (currentConfigs.any { it.dependentPackage.equals(pkg, false) }) {
-            scanner.notifyDataChange(currentConfigs)
+            CachedScanner.notifyDataChange(scanner, currentConfigs)
         }
     }
 }

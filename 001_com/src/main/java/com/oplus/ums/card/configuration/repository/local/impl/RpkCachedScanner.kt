@@ -34,7 +34,7 @@ import org.xmlpull.v1.XmlPullParserException
 internal class RpkCachedScanner : CardConfigRepositoryBase<RpkLocalCardConfig>, KoinComponent {
     internal val configsSubject: BehaviorSubject<List<RpkLocalCardConfig>> = BehaviorSubject.create()
 
-    private val cacheRepository by inject<LocalRpkCardDao>()
+    internal val cacheRepository by inject<LocalRpkCardDao>()
     private val hiddenPackageStore by inject<HiddenPackageStore>()
     private val parser by inject<CardConfigParser2>()
     private val extrasManager by inject<CardConfigDataSource>()
@@ -54,6 +54,8 @@ internal class RpkCachedScanner : CardConfigRepositoryBase<RpkLocalCardConfig>, 
         // logs and ends the subscription.
         observerRegistry.changeSubject.subscribe({ event ->
             this.onPackageChanged(listOf(event.packageName))
+            // The cards of an engine whose package name starts with the changed one are published again.
+            CoroutineScopes.getIoScope().launch(block = RpkCachedScannerHandlePackageChangeClosure(this, event.packageName))
         }, { throwable: Throwable ->
             CardLogger.error(TAG, "subscribePackageChangeObservable: $throwable")
         })
@@ -457,7 +459,7 @@ internal class RpkCachedScanner : CardConfigRepositoryBase<RpkLocalCardConfig>, 
         }
     }
 
-    private fun notifyDataChange(cardConfigList: List<RpkLocalCardConfig>) {
+    internal fun notifyDataChange(cardConfigList: List<RpkLocalCardConfig>) {
         CardLogger.debug(TAG) { "notifyDataChange: cardConfigList.size=${cardConfigList.size}" }
         val invalidConfigs = mutableListOf<CardConfigExtraVO>()
         val validConfigs = cardConfigList.filter {

@@ -10,12 +10,12 @@ internal class RpkCachedScannerHandlePackageChangeClosure(
     override suspend fun invoke(scope: CoroutineScope) {
         // A null query result becomes an empty list, so no refresh happens.
         val allLocalCardConfigs: MutableList<RpkLocalCardConfig> =
-            scanner.localConfigDao.queryAllRpkConfigs()?.toMutableList() ?: ArrayList()
+            scanner.cacheRepository.queryCards().toMutableList()
         // 仅当变更的包命中本地 rpk 卡片配置时才重新刷新
         if (pkg.isNotEmpty()) {
             // A prefix match also counts package names that merely begin with pkg.
             if (allLocalCardConfigs.any { it.packageName.startsWith(pkg) }) {
-                scanner.refreshRpkCards(allLocalCardConfigs)
+                scanner.notifyDataChange(allLocalCardConfigs)
             }
         }
     }
