@@ -86,6 +86,15 @@ public class Component {
     /** The key of the COE drawable the node's shadow is drawn with, if it has one. */
     protected String shadowKey;
 
+    /** How the template places the leading row: "end", "space-between" or "cross-between". */
+    protected String layoutType;
+
+    /** The node's own properties, as the page gives them (a JSON object). */
+    protected String properties;
+
+    /** Where a child sits in its template, as "row-column:" (e.g. "1-1:"). */
+    protected String sign;
+
     private CapsuleEngine engine;
 
     private CornerStyle shapeStyle = CornerStyle.ORIGIN;
@@ -148,6 +157,15 @@ public class Component {
                 break;
             case "rtl":
                 rtl = Boolean.parseBoolean(attrValue);
+                break;
+            case "layoutType":
+                layoutType = attrValue;
+                break;
+            case "properties":
+                properties = attrValue;
+                break;
+            case "sign":
+                sign = attrValue;
                 break;
             default:
                 applyAttribute(key, attrValue);
@@ -294,6 +312,23 @@ public class Component {
 
     public boolean supportsRtl() {
         return rtl;
+    }
+
+    public String getLayoutType() {
+        return layoutType;
+    }
+
+    public String getProperties() {
+        return properties;
+    }
+
+    public String getSign() {
+        return sign;
+    }
+
+    /** The node's changes are animated; a simple node's are not. */
+    public boolean isRefreshable() {
+        return !simple;
     }
 
     public String getShadowKey() {
