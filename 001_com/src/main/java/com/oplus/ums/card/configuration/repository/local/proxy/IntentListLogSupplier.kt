@@ -14,7 +14,7 @@ class IntentListLogSupplier(
         0 -> {
             val size = items.size
             // Each element must be a RawCardConfigPO; only its unique id is kept.
-            val uniqueIds = items.mapTo(ArrayList<Any?>(items.size)) { (it as RawCardConfigPO).uniqueId }
+            val uniqueIds = items.mapTo(ArrayList<Any?>(items.size)) { (it as RawCardConfigPO).cardCfgTypeDesc }
             ("createdEntities preShowCardConfigs(" + size + "): " + uniqueIds)
         }
         else -> ("handleGarsatiaIntentList discoverResults is empty or null by intents: " + items)

@@ -18,6 +18,7 @@ import com.oplus.ums.card.configuration.data.po.resolveCardCfgType
 import com.oplus.ums.card.configuration.data.vo.CardConfigExtraVO
 import com.oplus.ums.card.configuration.data.vo.rawToCardConfigExtraVO
 import com.oplus.ums.card.configuration.extras.CardConfigDataSource
+import com.oplus.ums.card.configuration.repository.cloud.CloudCardConfigStore
 import com.oplus.ums.card.configuration.repository.local.CardConfigMerger
 import com.oplus.ums.card.configuration.repository.local.impl.AppLimitUtil
 import com.oplus.ums.card.configuration.repository.local.impl.RpkCachedScanner
@@ -48,6 +49,7 @@ class QuickAppCardProviderProxy : BaseCardFilter(), KoinComponent {
     private val cardRepository: CardConfigMerger by inject()
     private val rpkScanner: RpkCachedScanner by inject()
     private val extrasManager: CardConfigDataSource by inject()
+    private val cloudConfigStore: CloudCardConfigStore by inject()
 
     /** The quick-app cards that the scanner found on the device. */
     private val allCards = arrayListOf<RpkLocalCardConfig>()
@@ -85,7 +87,9 @@ class QuickAppCardProviderProxy : BaseCardFilter(), KoinComponent {
 
     override fun observeCards(): Observable<List<RawCardConfigPO>> = resultSubject
 
+    /** Takes the cloud's quick-app cards; the scanned cards are merged with them as the scanner reports. */
     override fun init() {
+        mainScheduler.executor.scheduleDirect { filter(cloudConfigStore.filterCardConfigs(this).second) }
     }
 
     override fun updateValidTypes(validTypes: ArrayList<Int>) {
