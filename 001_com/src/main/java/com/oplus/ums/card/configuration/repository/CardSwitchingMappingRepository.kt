@@ -11,6 +11,7 @@ import com.oplus.ums.card.common.observer.HiddenPackageStore
 import com.oplus.ums.card.common.parseIntOrDefault
 import com.oplus.ums.card.configuration.CardConfig
 import com.oplus.ums.card.configuration.CardConfigManager
+import com.oplus.ums.card.configuration.CardConfigResult2
 import com.oplus.ums.card.configuration.data.entity.CardSwitchingMapping
 import com.oplus.ums.card.configuration.data.entity.CardSwitchingStrategy
 import com.oplus.ums.card.configuration.repository.cloud.CardSwitchingDataSource
@@ -45,8 +46,8 @@ internal class CardSwitchingMappingRepository : KoinComponent, CardSwitchingStra
     private val cardConfigManager by inject<CardConfigManager>()
 
     /** The published cards, which the strategies' target cards are checked against. */
-    internal val cardConfigs: List<CardConfig>
-        get() = cardConfigManager.allCards.orEmpty()
+    @JvmField
+    internal val cardConfigs = ArrayList<CardConfig>()
 
     private val cardObserverRegistry by inject<CardObserverRegistry>()
 
@@ -81,9 +82,13 @@ internal class CardSwitchingMappingRepository : KoinComponent, CardSwitchingStra
                 .onEach(::onCardSwitchingMappingsChange)
                 .catch { }
                 .launchIn(CoroutineScopes.getIoScope())
-            cardConfigManager.cardsSubject.subscribe({
+            cardConfigManager.cardsSubject.subscribe({ result ->
                 CardConfigCoroutine.runOnMultiCoroutineScope({
                     mutex.withLock {
+                        cardConfigs.clear()
+                        cardConfigs.addAll((result as? CardConfigResult2.SuccessResult)?.data
+                            ?: (result as? CardConfigResult2.CachedResult)?.data.orEmpty())
+                        CardLogger.debugLazy(TAG, InitCardConfigsLog(this@CardSwitchingMappingRepository))
                         notifyDataChange()
                     }
                 }, null)
