@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.heytap.statistics.NearMeStatistics;
 import com.heytap.statistics.event.CustomEvent;
-import com.oplus.account.netrequest.utils.ContextHolder;
+import app.report.ContextHolder;
 import com.oplus.nearx.track.internal.db.CrashEntity;
-import com.oplus.nearx.visulization_assist.FieldAlias;
+import data.ReportField;
 import com.oplus.omes.pcc.ssdk.core.RecognizedManagerProvider;
 
 import java.lang.reflect.Field;
@@ -28,7 +28,7 @@ public final class StatisticsEventWriter extends RecognizedManagerProvider {
         Class superclass;
         do {
             for (Field field : cls.getDeclaredFields()) {
-                FieldAlias fieldAlias = field.getAnnotation(FieldAlias.class);
+                ReportField fieldAlias = field.getAnnotation(ReportField.class);
                 if (fieldAlias != null) {
                     String alias = fieldAlias.value();
                     String key = TextUtils.isEmpty(alias) ? field.getName() : alias;
@@ -50,7 +50,7 @@ public final class StatisticsEventWriter extends RecognizedManagerProvider {
         boolean z = true;
         try {
             CustomEvent customEvent = new CustomEvent("01_0000", "01_0000_01", toMap(record));
-            Context ams_ctx = ContextHolder.getContext();
+            Context ams_ctx = ContextHolder.getAppContext();
             // The module id is narrowed to int; ids above the int range wrap.
             NearMeStatistics.onBaseEvent(ams_ctx, (int) record.moduleId, customEvent);
         } catch (Throwable unused) {

@@ -1,5 +1,7 @@
 package com.oplus.nearx.track.internal.db;
 
+import android.database.Cursor;
+
 import data.ReportField;
 
 /**
@@ -19,4 +21,16 @@ public class CrashEntity {
     public String kvProperties;
     @ReportField
     public long eventTime;
+
+    /** The crash of the cursor's current row of table_exception_cache. */
+    public static CrashEntity fromCursor(Cursor cursor) {
+        CrashEntity entity = new CrashEntity();
+        entity.moduleId = cursor.getLong(cursor.getColumnIndexOrThrow("module_id"));
+        entity.moduleVersion = cursor.getString(cursor.getColumnIndexOrThrow("module_version"));
+        entity.exception = cursor.getString(cursor.getColumnIndexOrThrow("exception"));
+        entity.md5 = cursor.getString(cursor.getColumnIndexOrThrow("md5"));
+        entity.kvProperties = cursor.getString(cursor.getColumnIndexOrThrow("kv_properties"));
+        entity.eventTime = cursor.getLong(cursor.getColumnIndexOrThrow("event_time"));
+        return entity;
+    }
 }
