@@ -1,6 +1,6 @@
 package androidx.window.embedding;
 
-import org.oconscrypt.OpenSSLProvider;
+import java.security.Provider;
 
 /**
  * Small shared helpers that shorten repeated call sites.
@@ -16,7 +16,7 @@ public final class c_2 {
      * Adds two entries to the provider and then returns a new empty builder for the caller to
      * fill.
      */
-    public static StringBuilder b(OpenSSLProvider openSSLProvider, String str, String str2, String str3, String str4) {
+    public static StringBuilder b(Provider openSSLProvider, String str, String str2, String str3, String str4) {
         openSSLProvider.put(str, str2);
         openSSLProvider.put(str3, str4);
         return new StringBuilder();

@@ -1,11 +1,11 @@
 // Stand-in for the vendor account SDK's client, which can't be had: it keeps the configuration it
-// is initialised with and connects to no account service.
+// is initialised with (a release configuration until then) and connects to no account service.
 package com.heytap.usercenter.accountsdk;
 
 public final class AccountAgentClient {
     private static final AccountAgentClient INSTANCE = new AccountAgentClient();
 
-    private AccountSDKConfig config;
+    private AccountSDKConfig config = new AccountSDKConfig.Builder().create();
 
     private AccountAgentClient() {
     }

@@ -206,7 +206,7 @@ object AcRequestHelper {
     fun clearLocalData(context: Context) {
         // A null key passes no key to ClearFileAction for the AuthLocal file.
         clearCache(context, "AuthLocal", null)
-        clearCache(context, "settings_token_hash_value", "settings_token_hash_file")
+        clearCache(context, "settings_token_hash_file", "settings_token_hash_value")
         AccountStore.getInstance(context).reset()
         AcSpUtils.getLoggedSp(context).setAccount(null)
     }

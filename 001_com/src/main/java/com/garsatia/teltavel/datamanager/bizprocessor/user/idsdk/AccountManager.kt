@@ -92,8 +92,8 @@ object AccountManager {
             oldModifyStatus ?: (SettingsStore.getPreferences().getBoolean("nameHasModified", false))
 
         val client = AcAccountManager.getClient("YOUR_APP_ID")
-        client.getAccountInfo(object : AcCallback {
-            override fun call(o: Any) {
+        client.getAccountInfo(object : AcCallback<AcApiResponse<AcAccountInfo>> {
+            override fun call(o: AcApiResponse<AcAccountInfo>) {
                 val resp = o as AcApiResponse<*>
                 //收到结果后消除超时回调
                 mainHandler.removeCallbacksAndMessages(null)
