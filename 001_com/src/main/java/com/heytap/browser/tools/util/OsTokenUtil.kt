@@ -5,7 +5,7 @@ import android.text.TextUtils
 import com.oplus.nearx.ostoken.ApiResult
 import com.oplus.nearx.ostoken.TokenFetchTask
 import com.oplus.nearx.ostoken.TokenManager
-import util.DpConverter
+import logging.LogHelper
 
 object OsTokenUtil {
 
@@ -41,7 +41,7 @@ object OsTokenUtil {
         objArr[0] = num
         objArr[1] = apiResult.message
         objArr[2] = apiResult.data
-        DpConverter.logFormat("OsTokenUtil", "getOsToken: code = %s, msg = %s, data = %s", *objArr)
+        LogHelper.log("OsTokenUtil", "getOsToken: code = %s, msg = %s, data = %s", *objArr)
         // Code 1 means success; any other code clears the token so the next call fetches again.
         if (apiResult.code != 1) {
             osToken = null
