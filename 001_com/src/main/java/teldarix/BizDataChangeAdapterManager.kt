@@ -19,7 +19,7 @@ class BizDataChangeAdapterManager {
      */
     @Synchronized
     fun registerAdapter(adapter: BizDataChangeAdapter) {
-        val bizType = adapter.bizType()
+        val bizType = adapter.getBizType()
         val existing = adapters[bizType]
         // An identical instance is already registered, so re-registering must not unregister it.
         if (existing === adapter) {
@@ -29,7 +29,7 @@ class BizDataChangeAdapterManager {
             AppLogger.w(TAG, "registerAdapter: Replacing existing adapter for ${bizType.typeName()}, unregister old one first")
             // Failures from the old adapter's unregister are swallowed so the new one still gets
             // registered.
-            runCatching { existing.unregister() }
+            runCatching { existing.unregisterObserver() }
         }
         adapters[bizType] = adapter
         AppLogger.i(TAG, "registerAdapter: Registered adapter for ${bizType.typeName()}, total adapters=${adapters.size}")
@@ -51,15 +51,15 @@ class BizDataChangeAdapterManager {
             try {
                 // The name is read before unregister; if bizType() itself throws, the catch calls
                 // it again and that second exception escapes the loop.
-                val bizType = adapter.bizType().typeName()
-                adapter.unregister()
+                val bizType = adapter.getBizType().typeName()
+                adapter.unregisterObserver()
                 successCount++
                 AppLogger.i(TAG, "unregisterAllListeners: Successfully unregistered listener for $bizType")
             } catch (e: Exception) {
                 failCount++
                 AppLogger.e(
                     TAG,
-                    "unregisterAllListeners: Failed to unregister listener for ${adapter.bizType().typeName()}, error=${e.message}",
+                    "unregisterAllListeners: Failed to unregister listener for ${adapter.getBizType().typeName()}, error=${e.message}",
                     throwable = e
                 )
             }
