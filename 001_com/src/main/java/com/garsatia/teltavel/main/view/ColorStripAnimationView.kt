@@ -24,6 +24,13 @@ class ColorStripAnimationView @JvmOverloads constructor(
 
     companion object {
         private const val DEFAULT_STATE = 0
+
+        /** Sets the view's measured size from outside it (the measure callback's class, ColorStripInvoker). */
+        @JvmStatic
+        fun applyMeasuredSize(view: ColorStripAnimationView, width: Int, height: Int): Any {
+            view.setMeasuredDimension(width, height)
+            return Unit
+        }
     }
 
     fun startStripAnimation() {
