@@ -1,18 +1,14 @@
 package mask
 
 import android.content.Context
+import app.log.AppLogger
+import com.oplus.omes.ssdk.desen.core.DesensitizerBuilder
 
-/**
- * The app's entry to the desensitization SDK (com.oplus.omes.ssdk.desen): init keeps the application
- * context that the SDK's DesensitizerBuilder.build is given. That builder is not in the build yet (it
- * waits on the SDK's config loaders and the white-box crypto SDK), so nothing is built here yet.
- */
+/** The app's entry to the bundled desensitization SDK: init builds its desensitizers once. */
 object MaskHelper {
-    @Volatile
-    var context: Context? = null
-        private set
-
     fun init(context: Context) {
-        this.context = context.applicationContext
+        // A failed build (its config cannot be read) is logged and start-up carries on.
+        runCatching { DesensitizerBuilder.build(context.applicationContext) }
+            .onFailure { AppLogger.e("MaskHelper", "init error: ${it.message}") }
     }
 }
