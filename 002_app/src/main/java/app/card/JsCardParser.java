@@ -58,6 +58,8 @@ public class JsCardParser {
     private final Map<String, CoeDrawable> coeDrawables = new HashMap<>();
     private final SparseArray<Component> componentsCreated = new SparseArray<>();
     private JSONObject page;
+    /** The card's data as bound so far, key by key; a "{{key}}" in a node's text reads it. */
+    private final JSONObject boundData = new JSONObject();
     private JSONObject actions = new JSONObject();
     private String category = "";
     private int deviceType;
@@ -188,6 +190,14 @@ public class JsCardParser {
         if (uiData == null || rootComponent == null) {
             return false;
         }
+        for (Iterator<String> keys = uiData.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            try {
+                boundData.put(key, uiData.opt(key));
+            } catch (JSONException ignored) {
+                // keys come from a JSONObject, so put never refuses them
+            }
+        }
         for (int i = 0; i < componentsCreated.size(); i++) {
             Component component = componentsCreated.valueAt(i);
             String id = component.getId();
@@ -202,6 +212,20 @@ public class JsCardParser {
             }
         }
         return true;
+    }
+
+    /**
+     * Replaces the "{{key}}" between start and end (the index of its "}}") with the key's value in
+     * scope, or in the card's bound data when scope is null; a node's attributes give their value.
+     * Throws JSONException when the key holds nothing.
+     */
+    public String getReplaceVariableString(String text, int start, int end, JSONObject scope) throws JSONException {
+        String key = text.substring(start + 2, end).trim();
+        Object value = (scope != null ? scope : boundData).get(key);
+        if (value instanceof JSONObject) {
+            value = ((JSONObject) value).get("value");
+        }
+        return text.substring(0, start) + value + text.substring(end + 2);
     }
 
     public JSONObject getActions() {

@@ -9,4 +9,12 @@ public class ResourceParser {
         this.engine = engine;
         this.instanceId = instanceId;
     }
+
+    /**
+     * The source of the card's image resource of that name, which the engine's image loader reads:
+     * its path in the card's bundle.
+     */
+    public String getImage(String name) {
+        return "./" + name;
+    }
 }

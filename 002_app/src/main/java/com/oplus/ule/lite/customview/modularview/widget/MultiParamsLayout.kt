@@ -28,7 +28,7 @@ import app.ui.base.pxToDp
 import app.card.IdRes
 import app.card.LayoutRes
 import app.card.Logger2
-import app.card.TemplateEngine
+import app.card.CardEngine
 import app.card.ViewStyleUtils
 
 import java.lang.ref.WeakReference
@@ -64,7 +64,7 @@ public class MultiParamsLayout @JvmOverloads constructor(
      * @param paramsValue data layer paramsValue, json array
      */
     public fun updateData(
-        templateEngine: TemplateEngine,
+        templateEngine: CardEngine,
         bgColor: Int,
         paramsValue: String
     ) {
@@ -352,7 +352,7 @@ public class MultiParamsLayout @JvmOverloads constructor(
          * optional color string.
          */
         fun parseParamsJson(
-            templateEngine: TemplateEngine,
+            templateEngine: CardEngine,
             j1Value: String
         ): List<Triple<String, String, String?>>? {
 
@@ -402,7 +402,7 @@ public class MultiParamsLayout @JvmOverloads constructor(
          * ... }}" pair are passed to getReplaceVariableString. On any caught error the raw
          * template is returned.
          */
-        private fun resolveVariableBindings(parser: TemplateEngine, text: String): String {
+        private fun resolveVariableBindings(parser: CardEngine, text: String): String {
             if (!text.contains("{{") || !text.contains("}}")) return text
             try {
                 val pageDataGetter = parser.cardFrontend?.pageData
@@ -429,7 +429,7 @@ public class MultiParamsLayout @JvmOverloads constructor(
          * Each "$r('name')" is replaced with the image value from the resource parser. Without a
          * resource parser, or on a caught error, the input is returned unchanged.
          */
-        private fun resolveResourceReferences(parser: TemplateEngine, value: String): String {
+        private fun resolveResourceReferences(parser: CardEngine, value: String): String {
             if (!value.contains("\$r('") || !value.contains("')")) return value
             try {
                 val resourceParser = parser.cardFrontend?.resourceParser
@@ -471,11 +471,11 @@ public class MultiParamsLayout @JvmOverloads constructor(
          * immediately, so a list with no URLs applies synchronously inside this loop.
          */
         fun loadParamDrawables(
-            templateEngine: TemplateEngine,
+            templateEngine: CardEngine,
             inputList: List<Triple<String, String, String?>>,
             onApply: (List<ParamsItem>) -> Unit
         ) {
-            val imageLoader = templateEngine.cardBridge
+            val imageLoader = templateEngine.imageLoader
             val context = templateEngine.context
             val drawables = arrayOfNulls<Drawable>(inputList.size)
             val pendingCount = AtomicInteger(0)
@@ -488,16 +488,16 @@ public class MultiParamsLayout @JvmOverloads constructor(
                     }
                 } else {
                     imageLoader.loadImageWithoutView(
-                        url = url,
-                        return8Pt = 0,
-                        return4Pt = 0,
-                        onSuccess = { _, drawable ->
+                        url,
+                        0,
+                        0,
+                        { _, drawable ->
                             drawables[index] = drawable
                             if (pendingCount.incrementAndGet() == totalUrlCount) {
                                 applyLoadedDrawables(pendingCount, totalUrlCount, inputList, onApply, context, drawables)
                             }
                         },
-                        onFailure = {
+                        {
                             drawables[index] = ColorDrawable(Color.TRANSPARENT)
                             if (pendingCount.incrementAndGet() == totalUrlCount) {
                                 applyLoadedDrawables(pendingCount, totalUrlCount, inputList, onApply, context, drawables)
