@@ -91,10 +91,10 @@ class CapsuleModel(private val context: Context, private val cardEngine: CardEng
     private var isMedia = false
     private var category: String? = null
     private val primaryModel: ImageLoader by lazy {
-        ImageLoader(cardEngine, cardEngine.host.config.scene.name, cardEngine.host.instanceId)
+        ImageLoader(cardEngine, cardEngine.host.cardInfo.cardEntrance.name, cardEngine.host.instanceId)
     }
     private val secondaryModel: LottieLoader by lazy {
-        LottieLoader(cardEngine, cardEngine.host.config.scene.name, cardEngine.host.instanceId)
+        LottieLoader(cardEngine, cardEngine.host.cardInfo.cardEntrance.name, cardEngine.host.instanceId)
     }
 
     init {
@@ -109,15 +109,15 @@ class CapsuleModel(private val context: Context, private val cardEngine: CardEng
         // This runs before category is read, so isStretchMode is false here and the setter
         // recomputes the scale, which comes out as 1 for the default height.
         capsuleHeight = ViewStyleUtils.dpToPx(context, 30f)
-        maskSensitiveInformation = isMaskSensitiveInformation(cardEngine.cardInfo)
-        category = cardEngine.cardInfo.category
+        maskSensitiveInformation = cardEngine.cardData.isMaskSensitiveInformation()
+        category = cardEngine.cardData.category
         isMedia = TextUtils.equals("media", category) || TextUtils.equals("media2", category)
         isImmediateCardType = "immediate" == cardEngine.cardFrontend.cardType
         componentParser.setTemplateCategory(category)
         if ("stretch" == category) {
             displayMode = DisplayMode.STRETCH
         }
-        Logger2.debug(TAG) { "CapsuleModel init: notifyCanStartAnimation=${cardEngine.host.canStartAnimation}, blockViewUpdate=${isBlockViewUpdate(cardEngine.cardInfo)}, maskSensitiveInformation=${maskSensitiveInformation}, capsuleDisplayBlank=${isCapsuleDisplayBlank(cardEngine.cardInfo)}, isImmediateCardType=${isImmediateCardType}, displayMode=${getDisplayMode(cardEngine.cardInfo)}, category=${category}" }
+        Logger2.debug(TAG) { "CapsuleModel init: notifyCanStartAnimation=${cardEngine.host.canStartAnimation}, blockViewUpdate=${cardEngine.cardData.isBlockViewUpdate()}, maskSensitiveInformation=${maskSensitiveInformation}, capsuleDisplayBlank=${cardEngine.cardData.isCapsuleDisplayBlank()}, isImmediateCardType=${isImmediateCardType}, displayMode=${cardEngine.cardData.getDisplayMode()}, category=${category}" }
     }
 
     fun dpToPx(f: Float): Int {
@@ -155,7 +155,7 @@ class CapsuleModel(private val context: Context, private val cardEngine: CardEng
         if (isMedia || isCircle) {
             return spacing
         }
-        val drawable: Drawable? = if (cardEngine.host.isAlwaysOnDisplay()) {
+        val drawable: Drawable? = if (cardEngine.host.isAlwaysOnDisplay) {
             iconData?.aodStaticDrawable ?: iconData?.drawable
         } else {
             iconData?.drawable
@@ -203,7 +203,7 @@ class CapsuleModel(private val context: Context, private val cardEngine: CardEng
     }
 
     private fun maxCapsuleWidth(): Int {
-        val maxWidth = getCapsuleMaxWidth(cardEngine.cardInfo)
+        val maxWidth = cardEngine.cardData.getCapsuleMaxWidth()
         // A non-negative width from the card info overrides the built-in defaults. A negative
         // value means it was not set.
         return if (maxWidth >= 0) {
@@ -218,7 +218,7 @@ class CapsuleModel(private val context: Context, private val cardEngine: CardEng
     }
 
     private fun minCapsuleWidth(): Int {
-        val minWidth = getCapsuleMinWidth(cardEngine.cardInfo)
+        val minWidth = cardEngine.cardData.getCapsuleMinWidth()
         return if (minWidth >= 0) {
             ViewStyleUtils.dpToPx(context, minWidth.toFloat())
         } else if (isStretchMode) {
@@ -357,7 +357,7 @@ class CapsuleModel(private val context: Context, private val cardEngine: CardEng
         val keyPart1 = subTitleModel?.let { titleModel.describeFull() + it.describeFull() } ?: titleModel.describeFull()
         // Alignment and reversal are part of the key, so changing either one counts as a content
         // change and the title is rebuilt.
-        return keyPart1 + if (isLeftSide) "${componentData.leadingTextAlignment}${componentData.isLeadingTextLayoutReversed}" else "${componentData.trailingTextAlignment}${componentData.isTrailingTextLayoutReversed}"
+        return keyPart1 + if (isLeftSide) "${componentData.leadingTextAlignment}${componentData.leadingTextLayoutReversed}" else "${componentData.trailingTextAlignment}${componentData.trailingTextLayoutReversed}"
     }
 
     /** 测量主标题和副标题的宽度，取较大值 */
@@ -461,19 +461,19 @@ class CapsuleModel(private val context: Context, private val cardEngine: CardEng
 
     fun updateDisplayFlags(isRefresh: Boolean = false, isChanged: Boolean = false, isStretchMode: Boolean = false) {
         val currentModel = getCurrentDisplayModel() ?: return
-        currentModel.iconA?.setRefresh(isRefresh)
-        currentModel.iconA0?.setRefresh(isRefresh)
-        currentModel.titleB?.setRefresh(isChanged)
-        currentModel.titleB0?.setRefresh(isChanged)
+        currentModel.iconA?.refresh = isRefresh
+        currentModel.iconA0?.refresh = isRefresh
+        currentModel.titleB?.refresh = isChanged
+        currentModel.titleB0?.refresh = isChanged
         // The stretch flag is re-applied to titles only when the caller reports a mode change, and
         // it uses the model's own isStretchMode, not the parameter.
         if (isStretchMode) {
-            currentModel.titleB?.setStretch(this.isStretchMode)
-            currentModel.titleB0?.setStretch(this.isStretchMode)
+            currentModel.titleB?.isStretch = this.isStretchMode
+            currentModel.titleB0?.isStretch = this.isStretchMode
         }
         // A relayout never re-triggers the bubble or background effect.
-        currentModel.bubble?.setRefresh(false)
-        currentModel.bgEffect?.setRefresh(false)
+        currentModel.bubble?.refresh = false
+        currentModel.bgEffect?.refresh = false
     }
 
     fun setDisplayMode(newMode: Int): StatusBarCapsuleData? {
@@ -507,8 +507,8 @@ class CapsuleModel(private val context: Context, private val cardEngine: CardEng
         }
         // A circular leading icon in layouts A or AB gets the small 5dp margin even without the
         // small-margin flag.
-        var leftPadding = if (dataModel.isLeadingSmallMargin) dpToPx(5f) else dpToPx(8f)
-        if (!dataModel.isLeadingSmallMargin) {
+        var leftPadding = if (dataModel.leadingSmallMargin) dpToPx(5f) else dpToPx(8f)
+        if (!dataModel.leadingSmallMargin) {
             val iconData = dataModel.iconA
             if (iconData?.shapeStyle == Component.CornerStyle.CIRCLE) {
                 if (dataModel.leftContentType == LayoutType.A || dataModel.leftContentType == LayoutType.AB) {
@@ -516,8 +516,8 @@ class CapsuleModel(private val context: Context, private val cardEngine: CardEng
                 }
             }
         }
-        var rightPadding = if (dataModel.isTrailingSmallMargin) dpToPx(5f) else dpToPx(8f)
-        if (!dataModel.isTrailingSmallMargin) {
+        var rightPadding = if (dataModel.trailingSmallMargin) dpToPx(5f) else dpToPx(8f)
+        if (!dataModel.trailingSmallMargin) {
             val iconData = dataModel.iconA0
             if (iconData?.shapeStyle == Component.CornerStyle.CIRCLE) {
                 // On the right side, the circular-icon rule applies to A and BA, mirroring AB on
@@ -564,7 +564,7 @@ class CapsuleModel(private val context: Context, private val cardEngine: CardEng
             "rtl" -> 1
             else -> context.resources.configuration.layoutDirection
         }
-        model.setLayoutDirection(direction)
+        model.layoutDirection = direction
     }
 
     /** 加载背景特效图片 */
@@ -574,7 +574,7 @@ class CapsuleModel(private val context: Context, private val cardEngine: CardEng
             return
         }
         val drawable = loadDrawableWithFallback(bgEffectDrawable, null, 0, 0)
-        model.setBgEffect(StatusBarCapsuleData.BgEffect(bgEffectDrawable, drawable, true))
+        model.bgEffect = StatusBarCapsuleData.BgEffect(bgEffectDrawable, drawable, true)
     }
 
     /** 处理气泡数据：内容未变时复用当前气泡，否则使用方形图标或加载默认气泡图片 */
@@ -606,8 +606,8 @@ class CapsuleModel(private val context: Context, private val cardEngine: CardEng
         // The key combines source and alt text, so an unchanged bubble is reused without reloading
         // and is not marked for refresh.
         if (currentDisplayModel != null && currentDisplayModel.bubble?.value == bubbleKey) {
-            currentDisplayModel.bubble?.setRefresh(false)
-            model.setBubble(currentDisplayModel.bubble)
+            currentDisplayModel.bubble?.refresh = false
+            model.bubble = currentDisplayModel.bubble
             return
         }
         if (!hasConflictFlag) {
@@ -616,7 +616,7 @@ class CapsuleModel(private val context: Context, private val cardEngine: CardEng
             } else {
                 model.iconA0?.image?.drawable
             }
-            model.setBubble(StatusBarCapsuleData.Bubble(bubbleKey, imageData, true))
+            model.bubble = StatusBarCapsuleData.Bubble(bubbleKey, imageData, true)
             return
         }
         val bubbleData = componentData.defaultBubbleA1
@@ -624,7 +624,7 @@ class CapsuleModel(private val context: Context, private val cardEngine: CardEng
         val imageURL = bubbleData.value
         val imageAltText = bubbleData.altText
         val drawable = loadDrawableWithFallback(imageURL, imageAltText, dpToPx(20f), dpToPx(20f))
-        model.setBubble(StatusBarCapsuleData.Bubble(bubbleKey, drawable, true))
+        model.bubble = StatusBarCapsuleData.Bubble(bubbleKey, drawable, true)
     }
 
     /** 处理 COZ 效果：内容未变时复用当前数据，否则在 Android 13 及以上准备渲染引擎 */
@@ -640,12 +640,12 @@ class CapsuleModel(private val context: Context, private val cardEngine: CardEng
         // An existing engine is reused when the model changes, so prepare and setCozModel run on
         // it again rather than creating a new one.
         if (currentDisplayModel != null) {
-            capsuleEngine = currentDisplayModel!!.coe?.drawable
-            isCozChanged = cozModel.describe() != currentDisplayModel!!.coe?.value?.describe()
+            capsuleEngine = currentDisplayModel!!.coeDrawable?.drawable
+            isCozChanged = cozModel.describe() != currentDisplayModel!!.coeDrawable?.value?.describe()
         }
         if (!isCozChanged && currentDisplayModel != null) {
-            currentDisplayModel!!.coe?.setRefresh(false)
-            model.setCoeDrawable(currentDisplayModel!!.coe)
+            currentDisplayModel!!.coeDrawable?.refresh = false
+            model.coeDrawable = currentDisplayModel!!.coeDrawable
             return
         }
         var preparedEngine: CapsuleEngine? = null
@@ -660,7 +660,7 @@ class CapsuleModel(private val context: Context, private val cardEngine: CardEng
             preparedEngine = newCapsuleEngine
             newCapsuleEngine.setCozModel(cozModel)
         }
-        model.setCoeDrawable(StatusBarCapsuleData.Coe(cozModel, preparedEngine, true))
+        model.coeDrawable = StatusBarCapsuleData.Coe(cozModel, preparedEngine, true)
     }
 
     /**
@@ -678,32 +678,32 @@ class CapsuleModel(private val context: Context, private val cardEngine: CardEng
             // The stored text field holds the data key from buildDataKey, so this compares keys,
             // not display text.
             if (displayData?.text == dataKey) {
-                displayData.setRefresh(false)
-                if (isLeftSide) model.setTitleB(displayData) else model.setTitleB0(displayData)
+                displayData.refresh = false
+                if (isLeftSide) model.titleB = displayData else model.titleB0 = displayData
                 return
             }
         }
         val titleData = StatusBarCapsuleData.Title(
             if (isLeftSide) componentData.leadingTextAlignment else componentData.trailingTextAlignment,
-            if (isLeftSide) componentData.isLeadingTextLayoutReversed else componentData.isTrailingTextLayoutReversed,
+            if (isLeftSide) componentData.leadingTextLayoutReversed else componentData.trailingTextLayoutReversed,
             dataKey,
-            componentData.isNumberFixedWidth,
+            componentData.numberFixedWidth,
             componentData.isEnhancedCapsule,
             maskSensitiveInformation,
             isStretchMode,
             true
         )
-        titleData.setTitleIcon(titleModel)
-        titleData.setMainTitle(TextDisplayModel.fromSource(titleModel))
-        titleData.setSubTitle(TextDisplayModel.fromSource(subTitleModel))
-        if (isLeftSide) model.setTitleB(titleData) else model.setTitleB0(titleData)
+        titleData.titleIcon = titleModel
+        titleData.mainTitle = TextDisplayModel.fromSource(titleModel)
+        titleData.subTitle = TextDisplayModel.fromSource(subTitleModel)
+        if (isLeftSide) model.titleB = titleData else model.titleB0 = titleData
     }
 
     private fun processLevelIcon(widgetComponent: WidgetComponent, iconData: StatusBarCapsuleData.Icon) {
         val widgetLabel = widgetComponent.level
         val widget = WidgetIcon(widgetLabel)
         widget.bind(widgetComponent)
-        iconData.setWidget(widget)
+        iconData.widget = widget
     }
 
     /** 处理图片组件，在后台加载图片资源 */
@@ -713,7 +713,7 @@ class CapsuleModel(private val context: Context, private val cardEngine: CardEng
         withContext(r9.w0_2.b()) {
             val iconSize = getIconSpacing(iconData)
             val drawable = loadDrawableWithFallback(imageComponent.value, imageComponent.altText, iconSize, iconSize)
-            iconData.setImage(ImageDisplayModel(drawable))
+            iconData.image = ImageDisplayModel(drawable)
         }
     }
 
@@ -722,7 +722,7 @@ class CapsuleModel(private val context: Context, private val cardEngine: CardEng
         withContext(r9.w0_2.b()) {
             val iconSize = getIconSpacing(iconData)
             val composition = secondaryModel.loadComposition(lottieComponent.value, iconSize, iconSize)
-            iconData.setLottie(LottieDisplayModel(composition))
+            iconData.lottie = LottieDisplayModel(composition)
         }
     }
 
@@ -756,8 +756,8 @@ class CapsuleModel(private val context: Context, private val cardEngine: CardEng
         Logger2.debugWithModule(TAG, { "processPictureData: dataChange=$isDataChanged, remoteUrlNoCache=$isRemoteCacheNeeded, needsRefresh=$shouldRefresh, picture=$pictureData" }, "CapsuleView")
         if (!shouldRefresh && currentDisplayModel != null) {
             val currentIcon = if (isLeftSide) currentDisplayModel!!.iconA else currentDisplayModel!!.iconA0
-            currentIcon?.setRefresh(false)
-            if (isLeftSide) model.setIconA(currentIcon) else model.setIconA0(currentIcon)
+            currentIcon?.refresh = false
+            if (isLeftSide) model.iconA = currentIcon else model.iconA0 = currentIcon
             return
         }
         val iconData = StatusBarCapsuleData.Icon(
@@ -767,7 +767,7 @@ class CapsuleModel(private val context: Context, private val cardEngine: CardEng
             pictureData.shapeStyle,
             pictureData.isAutoScale,
             pictureData.expandedSize,
-            if (isLeftSide) componentData.isShowLeadingIconBg else componentData.isShowTrailingIconBg,
+            if (isLeftSide) componentData.showLeadingIconBg else componentData.showTrailingIconBg,
             isLevelIcon(isLeftSide, pictureData),
             true
         )
@@ -779,7 +779,7 @@ class CapsuleModel(private val context: Context, private val cardEngine: CardEng
             is WidgetComponent -> processLevelIcon(pictureData, iconData)
             else -> Logger2.warn(TAG, "Icon[${pictureData.level}] not support type: ${pictureData.type}.")
         }
-        if (isLeftSide) model.setIconA(iconData) else model.setIconA0(iconData)
+        if (isLeftSide) model.iconA = iconData else model.iconA0 = iconData
     }
 
     /** 当前组件为 WidgetComponent，且（存在当前数据时）当前对应图标已有 widget */
@@ -860,23 +860,23 @@ class CapsuleModel(private val context: Context, private val cardEngine: CardEng
             cameraWidth,
             gapWidth
         )
-        displayData.setSize(size)
+        displayData.size = size
         reportChanges(displayData, prevSize)
     }
 
     /** 尺寸变化时标记对应图标/文字需要刷新 */
     private fun reportChanges(newModel: StatusBarCapsuleData, oldSize: StatusBarCapsuleData.Size) {
         if (newModel.size.leftPictureWidth != oldSize.leftPictureWidth) {
-            newModel.iconA?.setRefresh(true)
+            newModel.iconA?.refresh = true
         }
         if (newModel.size.rightPictureWidth != oldSize.rightPictureWidth) {
-            newModel.iconA0?.setRefresh(true)
+            newModel.iconA0?.refresh = true
         }
         if (newModel.size.leftTextWidth != oldSize.leftTextWidth) {
-            newModel.titleB?.setRefresh(true)
+            newModel.titleB?.refresh = true
         }
         if (newModel.size.rightTextWidth != oldSize.rightTextWidth) {
-            newModel.titleB0?.setRefresh(true)
+            newModel.titleB0?.refresh = true
         }
     }
 
@@ -897,17 +897,17 @@ class CapsuleModel(private val context: Context, private val cardEngine: CardEng
         processButtonData(false, componentData, displayData) // 右侧文字
         processCoz(componentData, displayData) // COE 效果
         applyLayoutDirection(componentData, displayData) // 布局方向
-        displayData.setLeftContentType(parseDisplayType(componentData.leadingType))
-        displayData.setRightContentType(parseDisplayType(componentData.trailingType))
-        displayData.setStrokeColor(componentData.strokeColor)
-        displayData.setNumberFixedWidth(componentData.isNumberFixedWidth)
-        displayData.setUpdateTransform(componentData.updateTransform)
-        displayData.setEnhancedCapsule(componentData.isEnhancedCapsule)
+        displayData.leftContentType = parseDisplayType(componentData.leadingType)
+        displayData.rightContentType = parseDisplayType(componentData.trailingType)
+        displayData.strokeColor = componentData.strokeColor
+        displayData.numberFixedWidth = componentData.numberFixedWidth
+        displayData.updateTransform = componentData.updateTransform
+        displayData.isEnhancedCapsule = componentData.isEnhancedCapsule
         // Enhanced capsules block view updates, and isBlockViewUpdate reports this flag to
         // callers.
         blockViewUpdate = componentData.isEnhancedCapsule
-        displayData.setTrailingSmallMargin(componentData.isTrailingSmallMargin)
-        displayData.setLeadingSmallMargin(componentData.isLeadingSmallMargin)
+        displayData.trailingSmallMargin = componentData.trailingSmallMargin
+        displayData.leadingSmallMargin = componentData.leadingSmallMargin
         return displayData
     }
 }
