@@ -1,30 +1,28 @@
 package com.garsatia.teltavel.calendarui.view
 
 import android.content.Context
+import android.view.GestureDetector
 import android.view.MotionEvent
-import anim.BusinessItem
-import anim.CardAction2
-import com.oplus.ums.card.configuration.di.CardExtrasDefinition
-import com.oplus.ums.card.configuration.di.SeedingCardProviderDefinition
-import com.oplus.ums.card.configuration.repository.local.proxy.MixedLogSupplier
+import ui.cardscale.LazyInitializer
+import ui.cardscale.TouchEventDispatcher
 
 class GestureDispatcher(context: Context) {
 
     val touchDispatcher =
-        ListenerDispatcher<GestureCallback, MotionEvent>(BusinessItem(this)) { _, err -> }
+        ListenerDispatcher<GestureCallback, MotionEvent>(TouchEventDispatcher(this)) { _, err -> }
 
     val longPressDispatcher =
-        ListenerDispatcher<LongPressCallback, MotionEvent>(SeedingCardProviderDefinition(1)) { _, err -> }
+        ListenerDispatcher<LongPressCallback, MotionEvent>({ listener, _ -> listener.onLongPress() }) { _, err -> }
 
     val tapDispatcher =
-        ListenerDispatcher<SingleTapCallback, MotionEvent>(CardExtrasDefinition(1)) { _, err -> }
+        ListenerDispatcher<SingleTapCallback, MotionEvent>({ listener, _ -> listener.onSingleTap() }) { _, err -> }
 
     /**
      * Both detectors are lazy, so nothing is built until a touch first needs them.
      */
-    private val scaleDetector = lazy(CardAction2(0, context, this))
+    private val scaleDetector = lazy(LazyInitializer(0, context, this))
 
-    val gestureDetector = lazy(MixedLogSupplier(1, context, this))
+    val gestureDetector = lazy { GestureDetector(context, LongPressForwarder(this)) }
 
     interface GestureCallback {
         fun onTap()

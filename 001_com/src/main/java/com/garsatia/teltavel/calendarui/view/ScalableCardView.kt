@@ -3,7 +3,7 @@ package com.garsatia.teltavel.calendarui.view
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
-import anim.DeferredActionCallback
+import ui.cardscale.CardScaleAnimator
 import com.garberex.appcompat.cardview.COUICardView
 import app.log.AppLogger
 
@@ -18,7 +18,7 @@ class ScalableCardView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     var scalable = true
 
-    private val scaleAnim by lazy { DeferredActionCallback(this) }
+    private val scaleAnim by lazy { CardScaleAnimator(this) }
 
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
         if (scalable) {
@@ -43,32 +43,32 @@ class ScalableCardView @JvmOverloads constructor(context: Context, attrs: Attrib
         val touchListener = object : GestureDispatcher.GestureCallback {
 
             override fun onPressStart() {
-                scaleAnim.scaleBack()
+                scaleAnim.restore()
             }
 
             override fun onPressEnd() {
-                scaleAnim.scaleBack()
+                scaleAnim.restore()
             }
 
             override fun onTap() {
                 // Scale down to 0.96 unless a zoom-out is already running; any running zoom-in is
                 // cancelled first so the two animators never fight over scaleX.
                 scaleAnim.run {
-                    if (zoomOutAnim?.isRunning == true) {
+                    if (expandAnimator?.isRunning == true) {
                         AppLogger.d(
                             "CardScaleAnimator",
                             "zoomOutAnim is Running, do not need to start."
                         )
                         return
                     }
-                    zoomInAnim?.cancel()
-                    zoomInAnim = null
+                    restoreAnimator?.cancel()
+                    restoreAnimator = null
                     // Skips starting an animator when the view already sits at 0.96.
                     if (view.scaleX != 0.96f) {
-                        zoomOutAnim = createScaleAnimator(
+                        expandAnimator = createAnimator(
                             view.scaleX,
                             0.96f,
-                            DeferredActionCallback.SCALE_INTERPOLATOR
+                            CardScaleAnimator.FAST_OUT_SLOW_IN
                         ).also { it.start() }
                     }
                 }
@@ -83,7 +83,7 @@ class ScalableCardView @JvmOverloads constructor(context: Context, attrs: Attrib
 
         // Lambdas are new instances on each attach too, so this check likewise relies on the clear
         // on detach.
-        val longPressListener = GestureDispatcher.LongPressCallback { scaleAnim.scaleBack() }
+        val longPressListener = GestureDispatcher.LongPressCallback { scaleAnim.restore() }
         if (!(gestureDetector.longPressDispatcher
                 .listeners).contains(longPressListener)
         ) {
