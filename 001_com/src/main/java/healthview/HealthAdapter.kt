@@ -1,6 +1,8 @@
 package healthview
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -12,7 +14,6 @@ import app.log.AppLogger
 import com.oplus.pantanal.ums.R
 import com.oplus.pantanal.ums.aiflow.healthui.databinding.HealthContentBinding
 import com.oplus.pantanal.ums.aiflow.healthui.databinding.HealthHeadBinding
-import com.oplus.shortcuts.news.widget.topic.content.TopicClickListener
 
 /**
  * When headerItem is non-null, a header row (type 0) sits at position 0. It is followed by at most
@@ -109,7 +110,17 @@ class HealthAdapter(
                 binding.minutesUnit.visibility = View.GONE
             }
             // Listeners are reset on every bind, so a recycled view acts on its current data.
-            binding.root.setOnClickListener(TopicClickListener(1, holder, context))
+            binding.root.setOnClickListener {
+                // The header opens the health app's sport records, as a row opens one record;
+                // a failure (no such app) is only logged.
+                runCatching {
+                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse("healthap://app/path=165?extra_launch_type=7&enter=false"))
+                    intent.addFlags(268468224)
+                    context.startActivity(intent)
+                }.onFailure {
+                    AppLogger.error("HealthAdapter", "HeaderViewHolder Click error:${it.message}", false, "", false, 1, false, null)
+                }
+            }
             return
         }
         if (holder is ContentViewHolder) {

@@ -3,7 +3,6 @@ package healthview
 import android.widget.LinearLayout
 
 import com.oplus.pantanal.ums.R
-import com.tencent.qgame.animplayer.AnimView
 
 import app.log.AppLogger
 
@@ -60,7 +59,6 @@ class HealthDispatchTask(private val mPayload: Any, private val mType: Int) : Ru
                 val payload = mPayload
                 @Suppress("UNCHECKED_CAST")
                 val function = payload as Function0<Unit>
-                val companion = AnimView.j
                 function.invoke()
             }
         }

@@ -13,7 +13,7 @@ import com.oplus.pantanal.ums.aiflow.healthui.databinding.HealthViewBinding
 
 class HealthViewClient {
 
-    lateinit var adapter: DeferredActionCallback
+    lateinit var adapter: HealthAdapter
     var cardHeight: Int = 0
     var maxHeight: Int = 0
     var expanded: Boolean = false
@@ -27,13 +27,13 @@ class HealthViewClient {
     companion object {
         @JvmStatic
         fun animateLayoutHeight(layout: ConstraintLayout, startHeight: Int, endHeight: Int, onEnd: () -> Unit) {
-            // Animates the layout height from startHeight to endHeight over 500 ms; BriefRequest
+            // Animates the layout height from startHeight to endHeight over 500 ms; the update
             // applies each frame to the layout.
             val animator = ValueAnimator.ofInt(startHeight, endHeight)
             animator.duration = 500L
             // Cubic Bezier (0.4, 0.0, 0.2, 1.0)
             animator.interpolator = PathInterpolator(0.4f, 0.0f, 0.2f, 1.0f)
-            animator.addUpdateListener(BriefRequest(layout))
+            animator.addUpdateListener { layout.layoutParams = layout.layoutParams.apply { height = it.animatedValue as Int } }
             animator.addListener(HeightAnimatorListener(startHeight, endHeight, onEnd))
             animator.start()
         }

@@ -1,7 +1,6 @@
 package healthview
 
-import androidx.window.embedding.b1_2
-import app.color.ViewPostRunnable
+import android.view.View
 import app.log.AppLogger
 
 class HealthViewClient2(
@@ -26,7 +25,14 @@ class HealthViewClient2(
             // Rows are inserted first, so the posted runnable runs with them already in the
             // adapter.
             update.invoke()
-            cardView.post(ViewPostRunnable(3, cardView, host))
+            cardView.post {
+                // The card grows from its current height to the height of all its rows.
+                cardView.measure(
+                    View.MeasureSpec.makeMeasureSpec(cardView.width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+                )
+                HealthViewClient.animateLayoutHeight(cardView, cardView.height, cardView.measuredHeight) {}
+            }
         } else {
             if (AppLogger.logcatPrinter.shouldPrint(3, "HealthViewClient", "")) {
                 AppLogger.debug("HealthViewClient", "Collapsing: currentHeight=${cardView.height}, collapsedHeight=${host.cardHeight}", false, "", false, 1, false, null)
@@ -37,7 +43,7 @@ class HealthViewClient2(
                 cardView,
                 cardView.height,
                 host.cardHeight,
-                b1_2(update, 6)
+                update
             )
         }
     }

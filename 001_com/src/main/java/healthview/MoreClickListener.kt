@@ -10,11 +10,11 @@ class MoreClickListener(private val mOwner: HealthViewClient) : android.view.Vie
         val adapter = mOwner.adapter
         // The target state is the opposite of the adapter's current state, not the value of
         // mOwner.expanded that is logged.
-        val expand = !adapter.isExpanded
+        val expand = !adapter.expanded
         // Offset of one position when the adapter has a header
-        val headerOffset = if (adapter.header == null) 0 else 1
-        val action = ToggleAction(adapter, expand, headerOffset)
+        val headerOffset = if (adapter.headerItem == null) 0 else 1
+        val action = MoreToggleCallback(adapter, expand, headerOffset)
         // Nothing happens if the adapter has no attached view.
-        adapter.attachedView?.post(ToggleTask(adapter, expand, action))
+        adapter.recyclerView?.post(MoreToggleRunnable(adapter, expand, action))
     }
 }

@@ -8,8 +8,8 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import kotlin.jvm.internal.Ref
 import app.log.AppLogger
-import n6.e_2
-import app.music.h_2
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 
 /**
  * Glide request listener that settles the load exactly once, shown or hidden, using the shared
@@ -20,8 +20,8 @@ class GlideFadeInListener(
     val imageView: ImageView,
     val uploadResult: ((Boolean) -> Unit)?,
     val onReady: ((View) -> Unit)?
-) : e_2<Drawable> {
-    override fun b(glideException: GlideException?, model: Any?, target: h_2, isFirstResource: Boolean) {
+) : RequestListener<Drawable> {
+    override fun onLoadFailed(glideException: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
         if (AppLogger.printer.shouldPrint(android.util.Log.ERROR, "ShowOperationHelper", "")) {
             AppLogger.e(
                 "ShowOperationHelper",
@@ -37,15 +37,17 @@ class GlideFadeInListener(
             uploadResult?.invoke(false)
             resourceHandled.element = true
         }
+        // The failure is handled here (the view hidden), so Glide shows no error drawable.
+        return true
     }
 
-    override fun i(
+    override fun onResourceReady(
         resource: Drawable,
         model: Any,
-        target: h_2,
+        target: Target<Drawable>,
         dataSource: DataSource,
         isFirstResource: Boolean
-    ) {
+    ): Boolean {
         if (AppLogger.printer.shouldPrint(android.util.Log.DEBUG, "ShowOperationHelper", "")) {
             AppLogger.d(
                 "ShowOperationHelper",
@@ -92,5 +94,7 @@ class GlideFadeInListener(
                 )
             }
         }
+        // The listener shows the image itself, so Glide leaves the target alone.
+        return true
     }
 }
