@@ -38,6 +38,21 @@ interface GreetingFileService {
     fun getFile(): Observable<File>
 }
 
+internal fun keyPair(): KeyPair = KeyPairGenerator.getInstance("EC").apply { initialize(256) }.generateKeyPair()
+
+/** A config package as the server signs it: header, code, version, type, signature, gzip content. */
+internal fun pack(code: String, version: Int, text: String, signer: KeyPair): ByteArray {
+    val content = gzip(text.toByteArray())
+    val signature = Signature.getInstance("SHA256withECDSA").run {
+        initSign(signer.private); update(content); sign()
+    }
+    val codeBytes = code.toByteArray()
+    return ByteBuffer.allocate(10 + codeBytes.size + 5 + signature.size + content.size).apply {
+        putShort(1); putShort(1); putInt(2 + codeBytes.size + 5 + signature.size)
+        putShort(codeBytes.size.toShort()); put(codeBytes); putInt(version); put(2); put(signature); put(content)
+    }.array()
+}
+
 /** A config refresh of a product against a config server on this machine (the vendor's can't be had). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -47,21 +62,6 @@ class TangramConfigCtrlTest {
 
     @After
     fun stop() = server.stop(0)
-
-    private fun keyPair(): KeyPair = KeyPairGenerator.getInstance("EC").apply { initialize(256) }.generateKeyPair()
-
-    /** A config package as the server signs it: header, code, version, type, signature, gzip content. */
-    private fun pack(code: String, version: Int, text: String, signer: KeyPair): ByteArray {
-        val content = gzip(text.toByteArray())
-        val signature = Signature.getInstance("SHA256withECDSA").run {
-            initSign(signer.private); update(content); sign()
-        }
-        val codeBytes = code.toByteArray()
-        return ByteBuffer.allocate(10 + codeBytes.size + 5 + signature.size + content.size).apply {
-            putShort(1); putShort(1); putInt(2 + codeBytes.size + 5 + signature.size)
-            putShort(codeBytes.size.toShort()); put(codeBytes); putInt(version); put(2); put(signature); put(content)
-        }.array()
-    }
 
     private fun serve(path: String, body: ByteArray) = server.createContext(path) { exchange ->
         exchange.sendResponseHeaders(200, body.size.toLong())

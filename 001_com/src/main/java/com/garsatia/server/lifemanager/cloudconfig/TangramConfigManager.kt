@@ -2,11 +2,14 @@ package com.garsatia.server.lifemanager.cloudconfig
 
 import android.annotation.SuppressLint
 import app.update.BaseUpdater
+import app.update.FileUpdater
 import com.heytap.common.LogLevel
 import com.heytap.nearx.tangramconfig.Env
 import com.heytap.nearx.tangramconfig.TangramConfigCtrl
+import com.heytap.nearx.tangramconfig.business.IFileService
 import com.heytap.nearx.tangramconfig.net.INetworkCallback
 import com.heytap.nearx.tangramconfig.observable.Disposable
+import com.heytap.nearx.tangramconfig.observable.Observable
 import com.garsatia.server.common.utils.ApplicationUtil
 import context.AppContextHolder
 import java.util.Collections
@@ -24,7 +27,17 @@ object TangramConfigManager {
     private val initialized = AtomicBoolean(false)
 
     private val lazyHelper = lazy {
+        configCtrl = TangramConfigCtrl.Builder().productId(PRODUCT_ID).apiEnv(env).logLevel(logLevel)
+            .networkCallback(networkCallback).build(AppContextHolder.getAppConfig().appContext)
+        initialized.set(true)
+    }
 
+    /** The product whose configs the updaters follow; the tree names none, so it is this app's own. */
+    private const val PRODUCT_ID = "ums"
+
+    /** A list config (type 1), delivered as its name/value rows. */
+    private interface ConfigListService {
+        fun getConfigList(): Observable<List<ConfigData>>
     }
 
     /**
@@ -55,8 +68,21 @@ object TangramConfigManager {
         synchronized(this) {
             if (!updaters.contains(updater)) {
                 updaters.add(updater)
+                subscribe(updater)
             }
         }
+    }
+
+    /** A file updater gets its config file, a [CloudConfigCallback] its rows, as the SDK delivers them. */
+    private fun subscribe(updater: BaseUpdater) {
+        val ctrl = lazyHelper.value.let { configCtrl } ?: return
+        when (updater) {
+            is FileUpdater -> ctrl.create(IFileService::class.java, updater.getFileName(), 2).getFile()
+                .subscribe(FileUpdatedHandler(updater), updater::onUpdateError)
+            is CloudConfigCallback -> ctrl.create(ConfigListService::class.java, updater.getFileName(), 1)
+                .getConfigList().subscribe({ updater.onConfigUpdated(it) }, { updater.logE("update error: $it") })
+            else -> null
+        }?.let { disposables.add(it) }
     }
 
 }
