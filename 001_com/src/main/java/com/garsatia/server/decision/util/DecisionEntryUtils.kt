@@ -128,8 +128,8 @@ object DecisionEntryUtils {
     private suspend fun getValidBrandCode(resultInfo: ResultEntity): String? {
         var brandCode = resultInfo.brandCode
         if (brandCode.isNullOrEmpty()) {
-            CloudEntityManager.getInstance().getCheckCacheInfoProvider()
-                .queryByKey(resultInfo.serviceId).let { seedlingCacheInfoList ->
+            CloudEntityManager.getInstance().getSeedlingCacheInfoProvider()
+                .queryService(resultInfo.serviceId.orEmpty()).let { seedlingCacheInfoList ->
                     if (seedlingCacheInfoList.isEmpty()) {
                         LogUtils2.warn(TAG, "getEntry, seedlingCacheInfoList is empty.")
                         // With no cache rows this returns null even though a brand code was asked

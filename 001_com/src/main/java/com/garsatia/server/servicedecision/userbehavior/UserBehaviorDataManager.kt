@@ -63,7 +63,7 @@ class UserBehaviorDataManager {
     }
 
     // breeno意图切换开关状态
-    private val breenoSwitchWatch: BreenoSwitchWatch
+    val breenoSwitchWatch: BreenoSwitchWatch
 
     var uploader: UserBehaviorListener? = null
 

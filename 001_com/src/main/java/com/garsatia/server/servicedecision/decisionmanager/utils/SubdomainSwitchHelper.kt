@@ -35,7 +35,7 @@ object SubdomainSwitchHelper {
             // Only subdomains of the "UBIQUITOUS_SERVICE" domain with a non-empty switchKey are
             // queried; a missing rule config leaves the map null and the list empty.
             UserBehaviorDataManager.getInstance().breenoSwitchWatch.let { watch ->
-                RuleConfigUpdater.getCurrentConfig()?.let {
+                RuleConfigUpdater.currentConfig?.let {
                     val tmp = mutableListOf<String>()
                     it.domains.orEmpty().forEach { domainConfig ->
                         if ("UBIQUITOUS_SERVICE" == domainConfig.domain) {
@@ -46,7 +46,7 @@ object SubdomainSwitchHelper {
                             }
                         }
                     }
-                    BreenoSwitchSettingObserver.INSTANCE_PROVIDER.getInstance()
+                    BreenoSwitchSettingObserver.getInstance()
                         .getSubDomainSwitchList(tmp.toTypedArray(), false)
                 } ?: kotlin.run {
                     LogUtils2.warn(

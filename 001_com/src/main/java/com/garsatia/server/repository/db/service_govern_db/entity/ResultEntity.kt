@@ -64,4 +64,5 @@ data class ResultEntity(
     var sceneId: Long? = null
     var isSceneFocus: Int = 0
     var intentPosition: Int = 0
+    var brandCode: String? = null
 }
