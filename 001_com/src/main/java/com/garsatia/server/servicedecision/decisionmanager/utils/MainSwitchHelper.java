@@ -32,7 +32,7 @@ public final class MainSwitchHelper {
         if (DeviceSupportUtil.isSupported(AppContextHolder.instance.getContext())) {
             switchOn = true;
         } else {
-            mainSwitchOn = UserBehaviorDataManager.companion.getInstance().isSwitchEnabled();
+            mainSwitchOn = UserBehaviorDataManager.Companion.getInstance().isBreenoEnabled();
             LogUtils2.logLazy(TAG, new SystemValueSupplier(8));
             switchOn = mainSwitchOn;
         }
