@@ -3,6 +3,7 @@ package textview;
 import android.content.Context;
 import android.graphics.LinearGradient;
 import android.graphics.Shader;
+import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
@@ -22,6 +23,10 @@ public class BaseTextView extends TextView {
 
     public BaseTextView(Context context) {
         super(context);
+    }
+
+    public BaseTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     /** How long, in ms, the band stays after the last applied position; 0 keeps it. */

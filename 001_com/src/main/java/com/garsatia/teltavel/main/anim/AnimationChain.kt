@@ -44,6 +44,11 @@ class AnimationChain : CoroutineScope {
         entries.add(AnimationStep.Independent(delayMs, actions.toList()))
     }
 
+    /** Adds a step that starts once the step before it has completed. */
+    fun then(action: AnimationLauncher, delayMs: Long = 0L) {
+        entries.add(AnimationStep.Sequential(delayMs, action))
+    }
+
     /**
      * 取消整个动画链（如窗口提前关闭）
      */

@@ -15,8 +15,8 @@ import org.xml.sax.Attributes
  * Replaces one line's text with per-run drawing driven by the shared LineState; the reported width
  * is the line height rounded up, e.g. 20.3 becomes 21.
  */
-internal class AnimatedTextSpan(
-    val state: LineState,
+class AnimatedTextSpan internal constructor(
+    internal val state: LineState,
 ) : ReplacementSpan() {
     var listener: AttributeCallback? = null
 

@@ -120,7 +120,7 @@ class AnimatorSummaryView @JvmOverloads constructor(
         }
     }
 
-    fun setSpanClickCallback(callback: SceneSupportListener.AttributeCallback?) {
+    fun setSpanClickCallback(callback: AnimatedTextSpan.AttributeCallback?) {
         for (summaryView in summaryViews.filterIsInstance<SummaryView>()) {
             summaryView.setSpanClickCallback(callback)
         }
@@ -167,9 +167,9 @@ class AnimatorSummaryView @JvmOverloads constructor(
         // Solid colour wins; otherwise the first colour of the first gradient layer is used. With
         // neither, dividers keep their current colour.
         val dividerColor: Int? = (
-                summaryConfig?.background?.solidColor
+                summaryConfig?.bgColor?.solidColor
                     ?: summaryConfig
-                        ?.background
+                        ?.bgColor
                         ?.gradientColor
                         ?.layers
                         ?.firstOrNull()

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.util.AttributeSet
 import app.pageconfig.SummaryConfig
+import textview.BaseTextView
 
 /**
  * Text view whose drawing and animation are all delegated to a SummaryAnimator bound to this view.
@@ -41,7 +42,7 @@ class AnimatorTextView @JvmOverloads constructor(
         super.onDraw(canvas)
     }
 
-    override fun setSpanClickCallback(callback: SceneSupportListener.AttributeCallback?) {
+    override fun setSpanClickCallback(callback: AnimatedTextSpan.AttributeCallback?) {
         animator.setSpanClickCallback(callback)
     }
 

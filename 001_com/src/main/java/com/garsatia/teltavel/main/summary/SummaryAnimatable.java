@@ -11,13 +11,13 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface SummaryAnimatable {
 
-   void doOnStart(@NotNull Function0<Unit> action);
-
    boolean isRunning();
 
-   void doOnEnd(@NotNull Function0<Unit> action);
+   void show(@NotNull Function0<Unit> action);
 
-   void animateVisibility(boolean visible, @NotNull Function0<Unit> onEnd);
+   void hide(@NotNull Function0<Unit> action);
+
+   void animateTo(boolean visible, @NotNull Function0<Unit> onEnd);
 
    void start();
 

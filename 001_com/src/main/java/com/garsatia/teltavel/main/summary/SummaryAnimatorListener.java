@@ -1,6 +1,7 @@
 package com.garsatia.teltavel.main.summary;
 
 import android.animation.Animator;
+import android.os.Trace;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public final class SummaryAnimatorListener implements Animator.AnimatorListener 
     @Override
     public final void onAnimationEnd(@NotNull Animator animator) {
         // Ends the section opened in onAnimationStart under the same name.
-        t3.a_2.b("summary_anim");
+        Trace.endSection();
         Iterator it = ((ArrayList) this.summaryAnimator.endCallbacks.getValue()).iterator();
         while (it.hasNext()) {
             ((Function0) it.next()).invoke();
@@ -45,7 +46,7 @@ public final class SummaryAnimatorListener implements Animator.AnimatorListener 
 
     @Override
     public final void onAnimationStart(@NotNull Animator animator) {
-        t3.a_2.a("summary_anim");
+        Trace.beginSection("summary_anim");
         // Alpha is forced to fully opaque at start, which overrides any earlier fade.
         this.summaryAnimator.running = true;
         View view = this.summaryAnimator.view;
