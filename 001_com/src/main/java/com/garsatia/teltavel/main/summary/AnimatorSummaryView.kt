@@ -28,7 +28,7 @@ class AnimatorSummaryView @JvmOverloads constructor(
 
     private var minWidthTextView: AnimatorTextView? = null
 
-    private val summaryViews = ArrayList<SummaryAnimatable>()
+    internal val summaryViews = ArrayList<SummaryAnimatable>()
     private val minMargin by lazy {
         AnimConfig.getInt("height_margin_half", 8)
     }
