@@ -28,7 +28,7 @@ class AnimatorSummaryView @JvmOverloads constructor(
 
     private var minWidthTextView: AnimatorTextView? = null
 
-    private val summaryViews = ArrayList<SummaryAnimatable>()
+    internal val summaryViews = ArrayList<SummaryAnimatable>()
     private val minMargin by lazy {
         AnimConfig.getInt("height_margin_half", 8)
     }
@@ -120,7 +120,7 @@ class AnimatorSummaryView @JvmOverloads constructor(
         }
     }
 
-    fun setSpanClickCallback(callback: SceneSupportListener.AttributeCallback?) {
+    fun setSpanClickCallback(callback: AnimatedTextSpan.AttributeCallback?) {
         for (summaryView in summaryViews.filterIsInstance<SummaryView>()) {
             summaryView.setSpanClickCallback(callback)
         }
@@ -167,9 +167,9 @@ class AnimatorSummaryView @JvmOverloads constructor(
         // Solid colour wins; otherwise the first colour of the first gradient layer is used. With
         // neither, dividers keep their current colour.
         val dividerColor: Int? = (
-                summaryConfig?.background?.solidColor
+                summaryConfig?.bgColor?.solidColor
                     ?: summaryConfig
-                        ?.background
+                        ?.bgColor
                         ?.gradientColor
                         ?.layers
                         ?.firstOrNull()
