@@ -8,9 +8,11 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cache.DatabaseHelper;
-import cache.ExceptionCacheTable;
-import cache.ExceptionRecord;
+import com.oplus.nearx.track.internal.HashUtils;
+import com.oplus.nearx.track.internal.db.CrashEntity;
+import com.oplus.nearx.track.internal.db.ExceptionCacheDao;
+import com.oplus.nearx.track.internal.db.ExceptionDbHelper;
+import com.oplus.tingle.ipc.serviceproxy.app.AppServiceProxy;
 import module.ModuleHolder;
 import module.ModuleInfo;
 
@@ -84,16 +86,16 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
                 ArrayList<CrashRecord> listener = new ArrayList<>();
 
                 for (ModuleHolder holder : observers) {
-                    listener.add(holder.config);
+                    listener.add(holder.crashRecord);
                 }
 
-                HashMap<Long, ExceptionRecord> records = new HashMap<>();
+                HashMap<Long, CrashEntity> records = new HashMap<>();
                 for (CrashRecord holder : listener) {
                     // 注入堆栈追踪
                     holder.stackTrace = Log.getStackTraceString(e);
                     ModuleInfo rule = holder.rule;
                     if (rule.filter(t, e)) {
-                        ExceptionRecord record = new ExceptionRecord();
+                        CrashEntity record = new CrashEntity();
                         record.moduleId = holder.moduleId;
                         try {
                             // If serialization fails, kvProperties is left unset, and the record
@@ -113,12 +115,12 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
                             // The shared digest is not synchronized; it is only safe because all
                             // callers run on the single executor thread. Each byte becomes two hex
                             // characters, for example 0xAB gives "ab" if hexDigits is lowercase.
-                            MessageDigest digest = HexDigest.md5Digest;
+                            MessageDigest digest = HashUtils.MD5_DIGEST;
                             digest.update(stackTrace.getBytes());
                             byte[] bytes = digest.digest();
                             StringBuffer buffer = new StringBuffer(bytes.length * 2);
                             for (byte b : bytes) {
-                                char[] digits = HexDigest.hexDigits;
+                                char[] digits = HashUtils.HEX_DIGITS;
                                 buffer.append(digits[(b & 0xf0) >> 4]);
                                 buffer.append(digits[b & 0xf]);
                             }
@@ -135,18 +137,18 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
                     }
                 }
 
-                ArrayList<ExceptionRecord> values = new ArrayList<>(records.values());
+                ArrayList<CrashEntity> values = new ArrayList<>(records.values());
 
                 // 将崩溃异常事件计入缓存数据库
                 if (!values.isEmpty()) {
-                    synchronized (ExceptionCacheTable.lock) {
+                    synchronized (ExceptionCacheDao.LOCK) {
                         Cursor cursor = null;
                         SQLiteDatabase database = null;
                         try {
-                            database = DatabaseHelper.openDatabase();
+                            database = ExceptionDbHelper.getDatabase();
                             database.beginTransaction();
                             ContentValues contentValues = new ContentValues();
-                            for (ExceptionRecord record : values) {
+                            for (CrashEntity record : values) {
                                 // A cache row is unique per module id and stack-trace MD5. A
                                 // repeat crash updates the existing row instead of inserting a new
                                 // one.
@@ -154,22 +156,22 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
                                 cursor = database.query("table_exception_cache", null,
                                         "module_id =? AND md5 =? ", args, null, null, null);
                                 if (cursor != null && cursor.moveToFirst()) {
-                                    ExceptionCacheTable.fillValues(contentValues, record, ExceptionRecord.fromCursor(cursor));
+                                    ExceptionCacheDao.fillValues(contentValues, record, CrashEntity.fromCursor(cursor));
                                     database.update("table_exception_cache", contentValues,
                                             "module_id =? AND md5 =? ", args);
                                 } else {
-                                    ExceptionCacheTable.fillValues(contentValues, record, null);
+                                    ExceptionCacheDao.fillValues(contentValues, record, null);
                                     database.insert("table_exception_cache", null, contentValues);
                                 }
                                 // The cursor is closed on every iteration, and again in finally in
                                 // case an exception skips this line.
-                                ExceptionCacheTable.closeCursor(cursor);
+                                ExceptionCacheDao.closeCursor(cursor);
                             }
                             database.setTransactionSuccessful();
                         } catch (Exception ignored) {
                         } finally {
-                            ExceptionCacheTable.closeCursor(cursor);
-                            ExceptionCacheTable.closeDatabase(database);
+                            ExceptionCacheDao.closeCursor(cursor);
+                            ExceptionCacheDao.closeDatabase(database);
                         }
                     }
                 }

@@ -1,7 +1,7 @@
 package app.report;
 
-import cache.ExceptionCacheTable;
-import cache.ExceptionRecord;
+import com.oplus.nearx.track.internal.db.CrashEntity;
+import com.oplus.nearx.track.internal.db.ExceptionCacheDao;
 
 import java.util.ArrayList;
 
@@ -29,14 +29,14 @@ public final class ReportFlushTask implements Runnable {
 
             @Override
             public void run() {
-                ExceptionCacheTable table = ExceptionCacheTable.Holder.instance;
+                ExceptionCacheDao table = ExceptionCacheDao.InstanceHolder.INSTANCE;
 
-                ExceptionCacheTable.PendingIterator iterator = table.new PendingIterator();
+                ExceptionCacheDao.EntityIterator iterator = table.new EntityIterator();
 
                 // 进行补报
                 while (iterator.hasMore) {
-                    ArrayList<ExceptionRecord> recordList = (ArrayList<ExceptionRecord>) iterator.next();
-                    for (ExceptionRecord record : recordList) {
+                    ArrayList<CrashEntity> recordList = (ArrayList<CrashEntity>) iterator.next();
+                    for (CrashEntity record : recordList) {
                         StatisticsReporter.Holder.instance.reportEvent(record);
                     }
                     iterator.remove();

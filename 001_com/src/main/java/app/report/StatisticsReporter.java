@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import com.heytap.statistics.NearMeStatistics;
 import com.heytap.statistics.event.CustomEvent;
-import com.oplus.tingle.ipc.serviceproxy.a_2;
+import com.oplus.nearx.track.internal.db.CrashEntity;
+import com.oplus.tingle.ipc.serviceproxy.ServiceProxy;
 
-import cache.ExceptionRecord;
 import data.ReportData;
 import data.ReportField;
 
@@ -16,7 +16,7 @@ import java.util.HashMap;
 /**
  * Sends cached exception records as custom statistics events, using one shared instance.
  */
-public final class StatisticsReporter extends a_2 {
+public final class StatisticsReporter extends ServiceProxy {
 
                 public StatisticsReporter() {
                                 super(0);
@@ -33,7 +33,7 @@ public final class StatisticsReporter extends a_2 {
                      * Returns true only when the event was handed to the statistics SDK; any
                      * Throwable, including a null record or reflection failure, yields false.
                      */
-                    public final boolean reportEvent(ExceptionRecord record) {
+                    public final boolean reportEvent(CrashEntity record) {
                         boolean result = false;
                         try {
                                 CustomEvent event = new CustomEvent("01_0000", "01_0000_01", toFieldMap(record));

@@ -2,6 +2,7 @@ package com.oplus.nearx.track.internal.db;
 
 import android.database.Cursor;
 
+import data.ReportData;
 import data.ReportField;
 
 /**
@@ -9,7 +10,7 @@ import data.ReportField;
  * id and md5), the module's version, its extra properties as JSON and the time it was recorded. The
  * annotated fields are the ones a crash report carries.
  */
-public class CrashEntity {
+public class CrashEntity extends ReportData {
     public long moduleId;
     @ReportField
     public String moduleVersion;
