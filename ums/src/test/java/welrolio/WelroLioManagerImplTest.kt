@@ -61,19 +61,20 @@ class WelroLioManagerImplTest {
         UmsEnv.applicationContext = app
         // the news player's app is not on this device
         shadowOf(app).declareActionUnbindable("oplus.shortcuts.service.PLAY_TTS")
-        val component = ComponentManager.getService(TeltaVelComponent::class.java)
-        assertTrue(component is WelroLioManagerImpl)
-        offMain { component!!.initialize(app) }
-        assertNotNull(SettingsStore.prefs)
-        assertTrue(SettingsProviderHolder.valteVexProvider.observers.any { it is ValteVexTracker })
-
-        // a debug build whose config SDK asks a config server on this machine, which holds group config 3
+        // a debug build (before anything starts the config manager, which fixes its server environment then),
+        // whose config SDK asks a config server on this machine, which holds group config 3
         app.applicationInfo.flags = app.applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData =
             Bundle().apply { putString("APP_BUILD_TYPE", "debug") }
         val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
+        val component = ComponentManager.getService(TeltaVelComponent::class.java)
+        assertTrue(component is WelroLioManagerImpl)
+        offMain { component!!.initialize(app) }
+        assertNotNull(SettingsStore.prefs)
+        assertTrue(SettingsProviderHolder.valteVexProvider.observers.any { it is ValteVexTracker })
+
         val signer = keyPair()
         System.setProperty("tangramconfig.test.signatureKey", signer.public.encoded.joinToString("") { "%02x".format(it) })
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply { start() }
