@@ -10,6 +10,7 @@ import android.os.Looper
 import app.teltavel.sync.GroupUpdater
 import brief.track.ValteVexTracker
 import com.garsatia.server.common.utils.SharedPrefsUtils
+import com.garsatia.server.lifemanager.cloudconfig.TangramConfigManager
 import com.garsatia.teltavel.datamanager.database.TeltaVelDatabase
 import com.heytap.nearx.tangramconfig.bean.BatchCheckUpdateConfigResponse
 import com.heytap.nearx.tangramconfig.bean.CheckUpdateConfigResponse
@@ -95,8 +96,16 @@ class WelroLioManagerImplTest {
             writeText(group(version, group))
         }
         offMain {
-            val end = System.currentTimeMillis() + 15_000
-            while (SharedPrefsUtils.get(app, "ai_service_group_version", 0) != 3 && System.currentTimeMillis() < end) Thread.sleep(50)
+            val start = System.currentTimeMillis()
+            var rechecked = false
+            while (SharedPrefsUtils.get(app, "ai_service_group_version", 0) != 3 && System.currentTimeMillis() < start + 40_000) {
+                // the SDK checks again later: its first check may run before the group config was created
+                if (!rechecked && System.currentTimeMillis() > start + 16_000) {
+                    TangramConfigManager.configCtrl?.checkUpdate()
+                    rechecked = true
+                }
+                Thread.sleep(50)
+            }
             server.stop(0)
             GroupUpdater.onFileUpdated(config("2", "old"))
             GroupUpdater.onFileUpdated(config("x", "bad"))
