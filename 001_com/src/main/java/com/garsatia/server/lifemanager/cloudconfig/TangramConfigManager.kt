@@ -27,9 +27,9 @@ object TangramConfigManager {
     private val initialized = AtomicBoolean(false)
 
     private val lazyHelper = lazy {
-        configCtrl = TangramConfigCtrl.Builder().productId(PRODUCT_ID).apiEnv(env).logLevel(logLevel)
+        TangramConfigCtrl.Builder().productId(PRODUCT_ID).apiEnv(env).logLevel(logLevel)
             .networkCallback(networkCallback).build(AppContextHolder.getAppConfig().appContext)
-        initialized.set(true)
+            .also { configCtrl = it; initialized.set(true) }
     }
 
     /** The product whose configs the updaters follow; the tree names none, so it is this app's own. */
@@ -75,7 +75,7 @@ object TangramConfigManager {
 
     /** A file updater gets its config file, a [CloudConfigCallback] its rows, as the SDK delivers them. */
     private fun subscribe(updater: BaseUpdater) {
-        val ctrl = lazyHelper.value.let { configCtrl } ?: return
+        val ctrl = lazyHelper.value
         when (updater) {
             is FileUpdater -> ctrl.create(IFileService::class.java, updater.getFileName(), 2).getFile()
                 .subscribe(FileUpdatedHandler(updater), updater::onUpdateError)
