@@ -3,14 +3,12 @@ package com.garsatia.server.content.servicedeploy;
 import java.io.File;
 import java.util.Map;
 
-import app.card2.LogMessageBuilder;
-
 import context.AppContextHolder;
 
 import org.jetbrains.annotations.NotNull;
 
-import registry.EntryMask;
-import registry.IconResRegistry;
+import mapping.EntryMask;
+import mapping.NameTable;
 
 
 /**
@@ -35,19 +33,19 @@ public final class DeployPaths {
         // Each directory name is wrapped in separators, so "store" becomes "/store/" and appends
         // straight onto the files dir without a further separator.
         String separator = File.separator;
-        String storeDir = LogMessageBuilder.concat(separator, "store", separator);
-        String installDir = LogMessageBuilder.concat(separator, "install", separator);
-        String userDataDir = LogMessageBuilder.concat(separator, "userData", separator);
+        String storeDir = separator + "store" + separator;
+        String installDir = separator + "install" + separator;
+        String userDataDir = separator + "userData" + separator;
         // The application context must already be set in the holder before this class loads, or
         // these path lookups fail inside the static initializer.
-        AppContextHolder.AppConfigBuilder holder = AppContextHolder.INSTANCE;
+        AppContextHolder holder = AppContextHolder.INSTANCE;
         storePath = holder.getContext().getFilesDir() + storeDir;
         installPath = holder.getContext().getFilesDir() + installDir;
         userDataPath = holder.getContext().getFilesDir() + userDataDir;
         // Unlike the others this path is relative, with a trailing separator only: "repository/".
         repositoryPath = "repository" + separator;
         // These maps are shared references to the registry tables, not copies.
-        iconResMap = IconResRegistry.Table.iconResMap;
-        codeMap = EntryMask.EntryMaskOps.codeMap;
+        iconResMap = NameTable.entryToNameMap;
+        codeMap = EntryMask.nameToEntryMap;
     }
 }

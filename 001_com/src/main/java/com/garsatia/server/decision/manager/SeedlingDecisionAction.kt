@@ -9,13 +9,13 @@ import com.garsatia.server.decision.util.DecisionXUtils
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import com.garsatia.server.repository.util.buildCardConfigJson
 import com.garsatia.server.repository.util.getSupportedCardIds
-import app.fileutil.DeviceCheck
 import app.prefs.SharedPrefs
 import executor.ExecutorProvider
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlin.coroutines.EmptyCoroutineContext
+import upk.UpkCheckUtil
 
 private const val TAG = "ServiceDecisionManager"
 
@@ -51,13 +51,13 @@ class SeedlingDecisionAction(
         var forceRebuild = event.forceRebuildSeedling
         val type = seedlingInfo.type
         val versionCode = seedlingInfo.versionCode
-        val serviceId = seedlingInfo.serviceId
+        val serviceId = seedlingInfo.serviceId.orEmpty()
         // versionCode校验，不匹配时查询最新的upk对比判断
         if (type == 100) {
             val repoInfo = DownloadTask.queryUpkWithLock(serviceId, versionCode, true)
             if (repoInfo == null) {
                 LogUtils2.log(TAG, "didn't find repoInfo for serviceId: $serviceId")
-                DeviceCheck.onRepoInfoMissing(
+                UpkCheckUtil.onRepoInfoMissing(
                     serviceId,
                     versionCode.toString()
                 )
@@ -71,18 +71,19 @@ class SeedlingDecisionAction(
             }
         }
         // Falls back to "4" when the event has no action category.
-        val groupPriorityJson = event.actionCategory?.let { GroupPriorityUtils.fromCategory(it) } ?: "4"
+        val groupPriorityJson = seedlingInfo.subDomain?.let { GroupPriorityUtils.getGroupPriority(it) }
+            ?: GroupPriorityUtils.getGroupPriority(serviceId) ?: "4"
         val rpkPkgList = SharedPrefs.getStringOr("third_service", "")
         // Plain substring match on the stored list, so a service id contained inside a longer
         // entry also yields 2.
-        val switchType = if (rpkPkgList.isNotEmpty() && rpkPkgList.contains(seedlingInfo.serviceId)) {
+        val switchType = if (rpkPkgList.isNotEmpty() && rpkPkgList.contains(serviceId)) {
             2
         } else {
             0
         }
         // Fire-and-forget launch: the result is built without waiting for this update to run.
         if (switchType == 0 && seedlingInfo.brandCode.isNullOrEmpty()) {
-            GlobalScope.launch(ExecutorProvider.cachedDispatcher(), block = ServiceDecisionManagerUpdateXiaobuChangeClosure(2))
+            GlobalScope.launch(ExecutorProvider.cachedDispatcher(), block = ServiceDecisionManagerUpdateXiaobuChangeClosure())
         }
         val logExtra = mutableMapOf(
             "remindControl" to seedlingInfo.remindControl,

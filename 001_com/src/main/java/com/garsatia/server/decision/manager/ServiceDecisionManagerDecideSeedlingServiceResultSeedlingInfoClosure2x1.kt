@@ -1,6 +1,7 @@
 package com.garsatia.server.decision.manager
 
 import com.garsatia.server.content.discover.discover.SeedlingDiscover
+import app.seedling.SeedlingCacheInfo
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -9,9 +10,9 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class ServiceDecisionManagerDecideSeedlingServiceResultSeedlingInfoClosure2x1(
     private val decisionEvent: DecisionEvent
-) : suspend (CoroutineScope) -> Any? {
+) : suspend (CoroutineScope) -> SeedlingCacheInfo? {
 
-    override suspend fun invoke(scope: CoroutineScope): Any? {
+    override suspend fun invoke(scope: CoroutineScope): SeedlingCacheInfo? {
         return SeedlingDiscover.getInstance().findSeedling(
             decisionEvent.serviceId ?: "",
             decisionEvent.subDomain,

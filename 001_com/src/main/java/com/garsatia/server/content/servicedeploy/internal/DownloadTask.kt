@@ -5,25 +5,24 @@ import com.android.apksig.ApkVerifier
 import com.android.apksig.apk.ApkFormatException
 import com.garsatia.server.common.utils.AtomTrackUtil
 import com.oplus.ums.common.logger.LogUtils2
-import com.garsatia.server.common.utils.FileUtils
-import com.garsatia.server.common.utils.TraceUtils
+import com.oplus.ums.common.utils.DigestUtils
+import com.oplus.ums.common.utils.TraceUtils
 import com.oplus.ums.common.track.TrackUtil
-import com.garsatia.server.connect.AccountClientHub
 import com.garsatia.server.connect.api.IConnectManager
 import com.garsatia.server.connect.modle.MetaDataInfo
+import com.garsatia.server.connect.support.ConnectManager
 import com.garsatia.server.content.servicedeploy.DeployPaths
-import com.garsatia.server.content.servicedeploy.UpkPackageManager
 import com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo
-import governdb.ServiceGovernDatabase
+import cloud.CloudEntityManager
 import signtool.SignUpkLog
 import signtool.SignerCertificateReader
 import storage.ApkInfoManager
-import app.fileutil.HostCompatibility
+import app.fileutil.HostCompatibilityKt as HostCompatibility
 import upk.StripedLocks
 import upk.UpkCertificateUtils
 import upk.UpkCheckUtil
-import upk.UpkFileUtils
-import upk.ZipUtils
+import app.fileutil.FileUtilsKt as UpkFileUtils
+import app.fileutil.FileUtilsKt as ZipUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -43,8 +42,8 @@ import okhttp3.ResponseBody
 import org.json.JSONObject
 
 internal object DownloadTask {
-    private val upkManagerLazy = lazy { ApkInfoManager.getInstance() }
-    private val connectManagerLazy = lazy<IConnectManager> { AccountClientHub.getInstance() }
+    val upkManagerLazy = lazy { ApkInfoManager.getInstance() }
+    private val connectManagerLazy = lazy<IConnectManager> { ConnectManager.getInstance(AppContextHolder.getApplication()) }
     private val serviceDaoLazy = lazy { ApkInfoManager.ServiceInfoDao.getInstance() }
     private const val MIN_HOST_VERSION = "minHostVersion"
     private val lockStripes = StripedLocks()
@@ -72,12 +71,12 @@ internal object DownloadTask {
             var localRepoFromCache =
                 RepoInfoMapper.toRepoInfo(
                     if (versionCode != 0L)
-                        upkManagerLazy.value.cacheDao.getByIdAndVersion(
+                        upkManagerLazy.value.cacheDao.getDownloadByVersion(
                             versionCode,
                             serviceId
                         )
                     else
-                        upkManagerLazy.value.cacheDao.getByServiceId(serviceId)
+                        upkManagerLazy.value.cacheDao.getDownloadByServiceId(serviceId)
                 )
             LogUtils2.debug(
                 "UpkManager",
@@ -176,10 +175,10 @@ internal object DownloadTask {
 
     fun queryRepoById(serviceId: String, version: Long, fromCached: Boolean): RepoInfo? {
         return if (fromCached) {
-            UpkPackageManager.apkInfoManagerLazy.value.repoDao.getByIdAndVersion(version, serviceId)
+            upkManagerLazy.value.repoDao.getByVersionAndServiceId(version, serviceId)
         } else {
             LogUtils2.debug("PackageManager", "getUpkRepoById. serviceId=$serviceId")
-            UpkPackageManager.apkInfoManagerLazy.value.repoDao.getById(serviceId)
+            upkManagerLazy.value.repoDao.getByPackageName(serviceId)?.firstOrNull()
         }
     }
 
@@ -193,7 +192,7 @@ internal object DownloadTask {
                 // serviceId on the same stripe waits for this query, including any download it
                 // starts.
                 runBlocking {
-                    val serviceInfo = serviceDaoLazy.value.getById(serviceId)
+                    val serviceInfo = serviceDaoLazy.value.findServiceById(serviceId)
                     if (serviceInfo == null) {
                         LogUtils2.debugLazy("UpkManager") { "查询数据库为空: " }
                     } else {
@@ -251,7 +250,7 @@ internal object DownloadTask {
         val resultEntity =
             connectManagerLazy.value.queryServicePkgMeta(providerId, version.toInt())
         LogUtils2.debug("UpkManager", "servicePkgMeta= $resultEntity")
-        return resultEntity.data
+        return resultEntity?.data
     }
 
     suspend fun downloadUpkFile(
@@ -285,12 +284,12 @@ internal object DownloadTask {
         val downloadTime = System.currentTimeMillis() - downloadStart
         LogUtils2.debug(
             "UpkManager",
-            "syncDownload upkFileResponse: ${downloadResponse.code} body: ${downloadResponse.data}"
+            "syncDownload upkFileResponse: ${downloadResponse?.code} body: ${downloadResponse?.data}"
         )
 
 
-        val responseBody = downloadResponse.data
-        if (downloadResponse.code == -1 || responseBody == null) {
+        val responseBody = downloadResponse?.data
+        if (downloadResponse?.code == -1 || responseBody == null) {
             // On failure the whole storage folder is deleted, not only the file.
             UpkFileUtils.deleteByPath(storagePath)
             // Result codes sent to the tracker: "1" saved, "2" save failed, "3" no response body
@@ -442,7 +441,7 @@ internal object DownloadTask {
                     )
                     return@let false
                 }
-                val index = FileUtils.getFileDigest(download)
+                val index = DigestUtils.getFileMd5(download)
                 if (index != null && index.isNotEmpty()) {
                     upkInfo == index
                 } else {
@@ -475,7 +474,7 @@ internal object DownloadTask {
                     // readEntryText must return valid JSON; a missing or malformed
                     // card-config.json makes this throw instead of deleting the file.
                     val jsonObj = JSONObject(
-                        ZipUtils.readEntryText(
+                        ZipUtils.readZipEntryText(
                             zip,
                             "assets/card-config.json"
                         )
@@ -518,8 +517,8 @@ internal object DownloadTask {
                         "remove,$serviceId-$version,removeValue:$removedValue,key:${UpkCheckUtil.keysToSatisfyNum.keys()}"
                     )
                     if (removedValue != null) {
-                        if (ServiceGovernDatabase.getInstance().sceneResultDao()
-                                .getByServiceId(serviceId) != null
+                        if (!CloudEntityManager.sceneResultDao
+                                .findAllByServiceId(serviceId).isNullOrEmpty()
                         ) {
                             LogUtils2.debug(
                                 "UpkCheckUtil",
@@ -527,7 +526,7 @@ internal object DownloadTask {
                             )
                             UpkCheckUtil.notifySceneResultChanged?.invoke()
                         }
-                        if (ServiceGovernDatabase.getInstance().resultDao()
+                        if (CloudEntityManager.resultDao()
                                 .getByServiceId(serviceId) != null
                         ) {
                             LogUtils2.debug(

@@ -5,7 +5,7 @@ import com.garsatia.server.connect.modle.MetaDataInfo
 import com.garsatia.server.content.servicedeploy.DeployPaths
 import com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo
 import app.service.entity.DownloadInfo
-import fileutil.deleteByPath
+import app.fileutil.FileUtilsKt.deleteByPath
 import java.io.File
 import java.util.concurrent.atomic.AtomicReference
 
@@ -27,16 +27,16 @@ internal class SaveDownloadUpkAction(
         )
         // An existing row for the same service package id decides between insert and update;
         // repoInfo ends up set on every path.
-        DownloadTask.upkManagerLazy.value.downloadInfoDao().queryByServiceId(metaDataInfo.servicePkgId).also { downloadInfoOld ->
+        DownloadTask.upkManagerLazy.value.cacheDao.getDownloadByServiceId(metaDataInfo.servicePkgId).also { downloadInfoOld ->
             LogUtils2.info("UpkManager", "saveDownloadUpk downloadInfoOld：$downloadInfoOld downloadInfoNew：$downloadInfoNew")
             // 第一次下载，本地数据不存在
             if (downloadInfoOld == null) {
-                DownloadTask.upkManagerLazy.value.downloadInfoDao().insert(downloadInfoNew)
-                this.repoInfo.set(downloadInfoNew.toRepoInfo())
+                DownloadTask.upkManagerLazy.value.cacheDao.insertDownload(downloadInfoNew)
+                this.repoInfo.set(RepoInfoMapper.toRepoInfo(downloadInfoNew))
             } else { // 本地数据存在，则更新
                 // If the update writes no rows, the newly downloaded file is deleted and the old
                 // record stays in use.
-                if (DownloadTask.upkManagerLazy.value.downloadInfoDao().update(downloadInfoNew) <= 0) {
+                if (DownloadTask.upkManagerLazy.value.cacheDao.updateDownload(downloadInfoNew) <= 0) {
                     LogUtils2.info("UpkManager", "update download_info db fail")
                     LogUtils2.info(
                         "UpkManager", // 删除新文件，沿用旧版本
@@ -47,7 +47,7 @@ internal class SaveDownloadUpkAction(
                         )}"
                     )
 
-                    this.repoInfo.set(downloadInfoOld.toRepoInfo())
+                    this.repoInfo.set(RepoInfoMapper.toRepoInfo(downloadInfoOld))
                 } else {
                     LogUtils2.info("UpkManager", "update download_info db success")
                     // The old file is deleted only when the hash changed, because with the same
@@ -55,7 +55,7 @@ internal class SaveDownloadUpkAction(
                     if (downloadInfoOld.hash != downloadInfoNew.hash) { // 删除旧文件，使用新版本
                         deleteByPath(DownloadTask.buildUpkPath(DeployPaths.storePath, downloadInfoOld.hash))
                     }
-                    this.repoInfo.set(downloadInfoNew.toRepoInfo())
+                    this.repoInfo.set(RepoInfoMapper.toRepoInfo(downloadInfoNew))
                 }
             }
         }

@@ -1,0 +1,20 @@
+package upk
+
+import com.garsatia.server.decision.result.DecisionStoreHelper
+import com.garsatia.server.decision.result.DecisionStoreHelper.NotifyDecisionResultFrom
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * The upks that published decision results wait on, keyed by service id and version joined as
+ * text; when the download task stores one of them, the results are published again.
+ */
+object UpkCheckUtil {
+    @JvmStatic
+    val keysToSatisfyNum = ConcurrentHashMap<String, Int>()
+
+    @JvmStatic
+    var notifySceneResultChanged: (() -> Unit)? = { DecisionStoreHelper.notifySceneResult(NotifyDecisionResultFrom.OTHER) }
+
+    @JvmStatic
+    var notifyResultChanged: (() -> Unit)? = { DecisionStoreHelper.notifyIntentResult(NotifyDecisionResultFrom.OTHER) }
+}
