@@ -14,19 +14,20 @@ import com.garsatia.server.content.discover.discover.SeedlingDiscover
 import com.garsatia.server.decision.result.DecisionStoreHelper
 import com.garsatia.server.repository.db.service_govern_db.entity.CardConfig
 import com.garsatia.server.repository.db.service_govern_db.entity.SystemResultEntity
-import com.garsatia.server.repository.support.ServiceInfoRepository
+import app.repository.dao.SafeServiceRepository
+import app.repository.dao.ServiceInfoRepositoryProxy
 import com.garsatia.server.repository.util.CardConfigConverter
 import com.garsatia.server.repository.util.OcsCacheHelper
-import com.garsatia.server.repository.util.PreloadConfigUtils
+import com.garsatia.server.repository.util.getSupportedCardIds
 import app.seedling.SeedlingCacheInfo
 import app.prefs.SharedPrefs
 import seedling.SeedlingIntent
-import oe.LifeCycleManager
+import com.garsatia.server.lifemanager.LifeCycleManager
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import app.advice.BootStateHelper
-import com.garsatia.server.content.discover.discover.SeedlingFilter
+import filterdata.SeedlingChecker
 import com.garsatia.server.content.servicecore.StaticAndDecisionSdk
 import cloud.CloudEntityManager
 
@@ -55,7 +56,7 @@ object IntentProviderHelper {
         val systemResultDao = CloudEntityManager.systemResultDao()
         val decisionActions = decisionIntents.filter { !it.action.isBlank() }.map { it.action }
         LogUtils.i("DecisionStoreHelper", "findServiceInDecision actions$decisionActions ")
-        val intentDecisionMap = systemResultDao.findByActions(decisionActions)
+        val intentDecisionMap = systemResultDao.getSystemResultsByKeys(ArrayList(decisionActions))
             .filter { !it.action.isNullOrBlank() }
             .map {
                 SeedlingCacheInfo(
@@ -63,7 +64,7 @@ object IntentProviderHelper {
                     action = it.action,
                     supportEntry = it.supportEntry,
                     supportSize = it.supportSize ?: "",
-                    cardType = it.cardType
+                    type = it.cardType
                 )
             }
             .associateBy { it.action!! }
@@ -96,9 +97,9 @@ object IntentProviderHelper {
             if (localRepoMap.isEmpty()) {
                 val state = LifeCycleManager.getInstance().state
                 CloudEntityManager.init()
-                val whiteInfoSize = ServiceInfoRepository().dao.queryAll().size
+                val whiteInfoSize = ServiceInfoRepositoryProxy().getAllServices().size
                 val whiteInfoLoaded = LifeCycleManager.getInstance().isWhiteInfoLoaded
-                val ocsData = OcsCacheHelper.getOcsData()
+                val ocsData = OcsCacheHelper.getGrantedEntries()
                 LogUtils.w(
                     "SeedlingDiscover",
                     "findSystemSeedling, state:$state \nwhite info size:$whiteInfoSize \nwhite info is loaded:$whiteInfoLoaded \nocs data: $ocsData"
@@ -109,7 +110,7 @@ object IntentProviderHelper {
                 "SeedlingDiscover",
                 "findSystemSeedling, local repo found: ${localRepoMap.keys}, mix data result size: ${mixResult.size}, useUPKStrategy: ${discover.strategy}"
             )
-            SeedlingFilter.filter(mixResult, true)
+            SeedlingChecker.checkSeedlings(mixResult)
             var results: List<SeedlingCacheInfo> = mixResult.filter { it.state == 0 }
             LogUtils.i("SeedlingDiscover", "findSystemSeedling, final results --> $results")
             if (StaticAndDecisionSdk.isDebug && results.isEmpty()) {
@@ -132,9 +133,9 @@ object IntentProviderHelper {
         if (combineSystemSeedlingInfoMap.isEmpty()) {
             LogUtils.i("DecisionStoreHelper", "[systemDecision] findSystemSeedling result is empty")
         }
-        val serviceIdList = combineSystemSeedlingInfoMap.values.map { it.serviceId }
+        val serviceIdList = combineSystemSeedlingInfoMap.values.mapNotNull { it.serviceId }
         CloudEntityManager.init()
-        val queryServiceMap = ServiceInfoRepository().dao.queryByServiceIds(serviceIdList)
+        val queryServiceMap = ServiceInfoRepositoryProxy().getServicesByIds(ArrayList(serviceIdList))
             .associateBy { it.serviceId }
         LogUtils.i("DecisionStoreHelper", "systemDecision, intent: " + seedlingIntents.map { it.action })
         // 获取新增的intent
@@ -148,9 +149,9 @@ object IntentProviderHelper {
             val combineSystemResult = startIntent.map { seedlingIntent ->
                 val item = combineSystemSeedlingInfoMap[seedlingIntent.action]
                 // 卡片类型为100时，按应用版本和支持的样式调整size信息
-                if (item != null && item.cardType == 100) {
+                if (item != null && item.type == 100) {
                     var springSize = item.supportEntry
-                    val sizeAndTypeList = item.supportSize.split(",").toMutableList()
+                    val sizeAndTypeList = item.supportSize.orEmpty().split(",").toMutableList()
                     LogUtils.d("NordeViaSizeAdapter") { "before adapt, springSize:$springSize, sizeList:$sizeAndTypeList" }
                     if (!sizeAndTypeList.contains("1") && !sizeAndTypeList.contains("2")
                         && !sizeAndTypeList.contains("3") && !sizeAndTypeList.contains("5")
@@ -159,7 +160,7 @@ object IntentProviderHelper {
                         // cleared from the entry mask. Every other bit in springSize is kept.
                         springSize = springSize and 0xE003.inv()
                     }
-                    val appVersionCode = item.appVersionCode
+                    val appVersionCode = item.platformVersion
                     if (appVersionCode < 1001001L) {
                         sizeAndTypeList.remove("6")
                     }
@@ -218,14 +219,14 @@ object IntentProviderHelper {
                 // filterNotNull drops them.
                 val serviceMapping = if (item != null) actionServiceMapping[seedlingIntent.action] else null
                 if (item != null && serviceMapping != null) {
-                    val serviceId = item.serviceId
+                    val serviceId = item.serviceId.orEmpty()
                     val serviceInfo = queryServiceMap[serviceId]
                     // Bit 2 of serviceCategory selects provider flag 2. A missing service info row
                     // falls back to provider flag 1 and channel type 2.
                     val providerFlag = if (serviceInfo != null && (serviceInfo.serviceCategory and 2) == 2) 2 else 1
                     val channelType = serviceInfo?.channelType ?: 2
-                    val channel = if (item.pushMode == "immediate") 2 else 1
-                    val seedlingStatus = when (item.displayPosition) {
+                    val channel = if (item.seedlingType == "immediate") 2 else 1
+                    val seedlingStatus = when (item.useTemplate) {
                         "notification" -> {
                             2
                         }
@@ -237,16 +238,16 @@ object IntentProviderHelper {
                         }
                     }
                     val createTime = System.currentTimeMillis()
-                    var serviceCardConfigs = item.serviceCardConfigs
+                    var serviceCardConfigs = item.extra.orEmpty()
                     // 卡片配置为空时，根据服务的卡片信息重新生成并更新
                     if (serviceCardConfigs.isBlank()) {
                         LogUtils.d("SystemCardConfigUtil") { "service card configs is blank, generate from service cards" }
                         CloudEntityManager.init()
-                        val serviceWithCards = DatabaseManager.getServiceWithCardRepository().dao
-                            .queryServiceWithCards(serviceId)
+                        val serviceWithCards = SafeServiceRepository()
+                            .getCardInfoByServiceId(serviceId)
                         if (serviceWithCards != null) {
-                            val service = serviceWithCards.service
-                            val cardConfigList = serviceWithCards.cardInfoList.map { card ->
+                            val service = serviceWithCards.serviceEntity
+                            val cardConfigList = serviceWithCards.cards.map { card ->
                                 mapOf(
                                     "size" to card.size,
                                     "type" to service.serviceId,
@@ -254,12 +255,12 @@ object IntentProviderHelper {
                                         .toJsonString()
                                 )
                             }
-                            val generatedConfigs = JsonUtils2.toJson(cardConfigList)
+                            val generatedConfigs = JsonUtils2.toJson(cardConfigList).orEmpty()
                             LogUtils.d("SystemCardConfigUtil") { "generated service card configs: $generatedConfigs" }
-                            service.cardConfigs = generatedConfigs
+                            service.cardConfig = generatedConfigs
                             CloudEntityManager.init()
-                            val updateResult = DatabaseManager.getServiceWithCardRepository()
-                                .updateServices(mutableListOf(service))
+                            val updateResult = SafeServiceRepository()
+                                .getByPackageNames(arrayListOf(service))
                             LogUtils.d("SystemCardConfigUtil") { "update service result: $updateResult" }
                             serviceCardConfigs = generatedConfigs
                         } else {
@@ -313,7 +314,7 @@ object IntentProviderHelper {
                                     val size = jsonObject.optInt("size")
                                     val type = jsonObject.optInt("type")
                                     val fullCardInfo = jsonObject.optString("full_card_info")
-                                    val config = JsonUtils2.fromJson<CardConfig>(fullCardInfo, CardConfig::class.java)
+                                    val config = JsonUtils2.fromJson<CardConfig>(fullCardInfo, CardConfig::class.java)!!
                                     config.supportSuperChannel = true
                                     superChannelCards.add(CardSizeConfig(size, type, config))
                                 }
@@ -330,7 +331,7 @@ object IntentProviderHelper {
                                     "type" to serviceId,
                                     "full_card_info" to it.config.toJsonString()
                                 )
-                            })
+                            }).orEmpty()
                         }
                     } else {
                         LogUtils.d("DecisionStoreHelper") { "not support super channel, serviceId: ${item.serviceId}" }
@@ -353,7 +354,7 @@ object IntentProviderHelper {
                         && SharedPrefs.getString("remind_cloud_config")?.contains(serviceId) == true
                     ) 1 else 2
                     val preload = !serviceId.isBlank()
-                            && PreloadConfigUtils.getPreloadServiceIds()?.contains(serviceId) == true
+                            && getSupportedCardIds()?.contains(serviceId) == true
                     val extraInfo = JsonUtils2.toJson(
                         mapOf(
                             "remindControl" to remindControl,
@@ -366,41 +367,41 @@ object IntentProviderHelper {
                     SystemResultEntity(
                         serviceId = serviceId,
                         serviceInstanceId = seedlingIntent.serviceInstanceId ?: "",
-                        cardType = item.cardType,
+                        cardType = item.type,
                         supportSize = item.supportSize,
                         score = serviceMapping.score ?: 0.0f,
                         supportEntry = item.supportEntry,
-                        data = seedlingIntent.data,
-                        intentTime = seedlingIntent.timestamp,
-                        intentInfo = seedlingIntent.toString(),
-                        supportStyle = "",
-                        targetPage = item.targetPage,
-                        updateTime = item.updateTime,
-                        componentName = item.componentName,
-                        packageName = item.packageName,
-                        extraData = item.extraData,
-                        actId = 1,
-                        mainVersion = 0,
-                        actionType = "SYSTEM_POLICY",
-                        publishType = 1,
-                        pluginId = -1,
-                        strategies = 240L,
+                        param = seedlingIntent.data,
                         timestamp = seedlingIntent.timestamp,
-                        priorityType = 0,
-                        providerFlag = providerFlag,
+                        intentSrc = seedlingIntent.toString(),
+                        capabilityId = "",
+                        hostPackage = item.hostName,
+                        version = item.versionCode,
+                        name = item.name,
+                        url = item.url,
+                        subDomain = item.subDomain,
+                        available = 1,
+                        isParamsSendToSeedling = 0,
+                        policyName = "SYSTEM_POLICY",
+                        cannotFenroLia = 1,
+                        intentCategory = -1,
+                        expireTime = 240L,
+                        createTime = seedlingIntent.timestamp,
+                        forceRebuildSeedling = 0,
+                        serviceCategory = providerFlag,
                         channelType = channelType,
-                        validFlag = 1,
-                        channel = channel,
-                        seedlingStatus = seedlingStatus,
-                        cardOptions = seedlingIntent.cardOptions,
-                        options = seedlingIntent.options,
+                        rebootClean = 1,
+                        seedlingType = channel,
+                        useTemplate = seedlingStatus,
+                        seedlingCardOptions = seedlingIntent.seedlingCardOptions,
+                        businessData = seedlingIntent.options,
                         instanceId = seedlingIntent.instanceId,
                         action = seedlingIntent.action,
-                        createTime = createTime,
-                        layoutInfo = null,
-                        serviceCardConfigs = serviceCardConfigs,
-                        extraInfo = extraInfo,
-                        multiInstance = if (seedlingIntent.isSupportMultiInstance) 1 else 0
+                        storeTime = createTime,
+                        utraceContext = null,
+                        cardConfig = serviceCardConfigs,
+                        sgExtraInfo = extraInfo,
+                        isSupportMultiInstance = if (seedlingIntent.isSupportMultiInstance) 1 else 0
                     )
                 } else {
                     null
@@ -600,15 +601,15 @@ object IntentProviderHelper {
                 // packages. The reboot flag is then cleared, so this happens only once per boot.
                 if (BootStateHelper.isReboot()) {
                     LogUtils.d("DecisionStoreHelper") { "deleteSystemItemsByPkg, device rebooted, delete all items" }
-                    deleteNum = systemResultDao.deleteAll()
+                    deleteNum = systemResultDao.clearSystemResults()
                     LogUtils.i("DecisionStoreHelper", "deleteSystemItemsByPkg is reboot, deleteNum: $deleteNum")
                 } else {
-                    deleteNum = systemResultDao.deleteByPackages(packageNames)
+                    deleteNum = systemResultDao.countByIds(packageNames)
                     LogUtils.d("DecisionStoreHelper") { "deleteSystemItemsByPkg, deleteNum: $deleteNum" }
                     val elapsedRealtime = SystemClock.elapsedRealtime()
                     // Each package delete also removes expired rows by wall clock time and by
                     // elapsed realtime, and the counts are added together.
-                    deleteNum += systemResultDao.deleteExpiredItems(System.currentTimeMillis(), elapsedRealtime)
+                    deleteNum += systemResultDao.deleteInRange(System.currentTimeMillis(), elapsedRealtime)
                     LogUtils.i("DecisionStoreHelper", "deleteSystemItemsByPkg deleteExpiredItems, deleteNum: $deleteNum")
                     DecisionStoreHelper.deleteBootExpiredItems(systemResultDao, elapsedRealtime, "deleteSystemItemsByPkg")
                 }

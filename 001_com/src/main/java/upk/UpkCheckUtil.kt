@@ -17,4 +17,12 @@ object UpkCheckUtil {
 
     @JvmStatic
     var notifyResultChanged: (() -> Unit)? = { DecisionStoreHelper.notifyIntentResult(NotifyDecisionResultFrom.OTHER) }
+
+    /** A decision result names a upk version that the repository lacks: wait for its download. */
+    @JvmStatic
+    fun onRepoInfoMissing(serviceId: String, version: String) {
+        synchronized(UpkCheckUtil::class.java) {
+            keysToSatisfyNum.merge(serviceId + version, 1, Int::plus)
+        }
+    }
 }

@@ -30,7 +30,7 @@ class CacheCleanupTask : Runnable {
 
     // True when too many packages are installed, or when many are installed and free space is low
     private fun getInUseSizeBytes(): Boolean {
-        val upkSize = CleanupTask.getRepository().installInfoRepository().dao.count()
+        val upkSize = CleanupTask.getRepository().installInfoDao().getCount()
         val notifyUpkSize = upkSize >= 200
         val notifyMemorySize = if (upkSize > 20) {
             Environment.getRootDirectory().let { file ->

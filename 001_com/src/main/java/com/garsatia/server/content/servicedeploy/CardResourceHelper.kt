@@ -5,13 +5,12 @@ import android.net.Uri
 import context.AppContextHolder
 import app.service.entity.CardInfo2
 import com.oplus.ums.card.configuration.data.CardConfigHelper2
-import com.garsatia.server.common.utils.FileProviderUtils
+import com.garsatia.server.common.utils.FileUriHelper as FileProviderUtils
 import com.oplus.ums.common.logger.LogUtils2
 import app.fileutil.IoUtils
-import app.fileutil.JsonUtils2
 import app.fileutil.UriPermissionUtils
-import fileutil.readZipEntryText
-import fileutil.writeStreamToFile
+import app.fileutil.FileUtilsKt.readZipEntryText
+import app.fileutil.FileWriteUtilsKt.writeStreamToFile
 import org.json.JSONObject
 import java.io.File
 import java.io.IOException
@@ -155,7 +154,7 @@ object CardResourceHelper {
                 if (filename.startsWith("i18n/") && filename.endsWith(".json")) {
                     // For example, "i18n/zh-CN.json" gives the language "zh-CN".
                     val language = filename.substringAfter("i18n/").substringBeforeLast(".json")
-                    val str = JsonUtils2.readJsonEntry(cardArchive, filename)
+                    val str = readZipEntryText(cardArchive, filename)
                     val oneLanguageJsonObject = JSONObject(str)
                     splitMap.forEach { (keyToSave, path) ->
                         val realString = jsonResultMap[keyToSave] ?: JSONObject()

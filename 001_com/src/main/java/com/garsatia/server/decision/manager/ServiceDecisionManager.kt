@@ -9,7 +9,7 @@ import com.garsatia.server.common.utils.MainSwitchStatusHelper
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import decision.DecisionManager
 import exception.ExceptionEvent
-import executor.EventExecutor
+import executor.ExecutorProvider as EventExecutor
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject

@@ -3,7 +3,7 @@ package com.garsatia.server.content.servicedeploy.internal
 import com.garsatia.server.common.utils.ConfigReader
 import com.oplus.ums.common.logger.LogUtils2
 import app.fileutil.JsonUtils2
-import fileutil.readLines
+import app.fileutil.TextReadKt.readLines
 import app.install.InstallInfo
 import java.io.BufferedReader
 import java.io.File

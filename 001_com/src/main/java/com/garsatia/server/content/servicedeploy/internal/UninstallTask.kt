@@ -5,10 +5,10 @@ import com.oplus.ums.common.logger.LogUtils2 as UmsLogger
 import com.oplus.ums.permission.impl.PermissionStorageImpl
 import com.oplus.ums.common.logger.LogUtils2
 import context.AppContextHolder
-import fileutil.deleteByPath
-import fileutil.deleteServiceSpace
+import app.fileutil.FileUtilsKt.deleteByPath
+import app.fileutil.ServiceSpaceKt.deleteServiceSpace
 import app.install.InstallInfo
-import manager.ApkInfoManager
+import storage.ApkInfoManager
 
 internal class UninstallTask(private val installInfo: InstallInfo) {
     private val application: Application = AppContextHolder.instance.getApplication()
@@ -55,7 +55,7 @@ internal class UninstallTask(private val installInfo: InstallInfo) {
         }
         LogUtils2.info("UninstallTask", "Change the installInfo's status from $status to 3")
         installInfo.installStatus = 3
-        if (repository.value.installInfoDao().updateStatus(installInfo) <= 0) {
+        if (repository.value.installInfoDao().updateRow(installInfo) <= 0) {
             LogUtils2.info("UninstallTask", "The updateStatus failure")
             return false
         }
@@ -66,7 +66,7 @@ internal class UninstallTask(private val installInfo: InstallInfo) {
         // Without a serviceId there is nothing to share, so the shared resources are always
         // reclaimed.
         val serviceId = installInfo.serviceId ?: return false
-        if (repository.value.installInfoDao().queryValidByServiceId(serviceId) != null) {
+        if (repository.value.installInfoDao().getByHash(serviceId) != null) {
             LogUtils2.info("UninstallTask", "There is one valid installInfo owning the same serviceId.")
             return true
         }
@@ -109,8 +109,8 @@ internal class UninstallTask(private val installInfo: InstallInfo) {
         UmsLogger.info("PermissionHelper", "recycle permissions")
         // Every permission stored for this serviceId is revoked, not only those listed in the
         // install's permissions field.
-        val permissions = PermissionStorageImpl.queryPermissions(serviceId).keys
-        if (!PermissionStorageImpl.revokePermissions(serviceId, permissions.toList())) {
+        val permissions = PermissionStorageImpl.getPermissions(serviceId).keys
+        if (!PermissionStorageImpl.removePermissions(serviceId, permissions.toList())) {
             LogUtils2.info("UninstallTask", "recyclePermissions failure")
             return false
         }
@@ -123,10 +123,10 @@ internal class UninstallTask(private val installInfo: InstallInfo) {
     private fun deleteInstallInfo(installInfo: InstallInfo) {
         // The record is read again by hash instead of using the in-memory copy, because another
         // task may have changed its status meanwhile.
-        val storedInfo = repository.value.installInfoDao().queryByHash(installInfo.hash)
+        val storedInfo = repository.value.installInfoDao().getByUrl(installInfo.hash)
         if (storedInfo != null && storedInfo.installStatus == 3) {
             LogUtils2.info("UninstallTask", "Delete installInfo success")
-            repository.value.installInfoDao().delete(storedInfo)
+            repository.value.installInfoDao().deleteRow(storedInfo)
             return
         }
         LogUtils2.info("UninstallTask", "Installing while uninstalling")

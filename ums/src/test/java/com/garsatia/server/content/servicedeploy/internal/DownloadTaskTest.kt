@@ -1,6 +1,12 @@
 package com.garsatia.server.content.servicedeploy.internal
 
 import android.app.Application
+import android.database.ContentObserver
+import android.os.Handler
+import android.os.Looper
+import cloud.CloudEntityManager
+import com.garsatia.server.decision.result.DecisionProvider
+import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import com.android.apksig.ApkSigner
 import com.garsatia.server.common.utils.MainSwitchStatusHelper
 import com.garsatia.server.connect.modle.MetaDataInfo
@@ -22,13 +28,16 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.spongycastle.x509.X509V3CertificateGenerator
+import upk.UpkCheckUtil
 
 /**
  * A upk is downloaded from its url, checked (its hash, its APK signature, its signer against the trusted certificate,
@@ -90,12 +99,28 @@ class DownloadTaskTest {
         assertNull(DownloadTask.upkManagerLazy.value.cacheDao.getDownloadByServiceId("svc.bad"))
     }
 
-    private fun download(path: String, upk: ByteArray, serviceId: String = "svc.weather"): com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo? {
+    @Test
+    fun aDecisionWaitingOnAUpkIsPublishedAgainOnceItIsStored() {
+        // the decision found no repo entry for the service's version, so it waits on the upk
+        UpkCheckUtil.onRepoInfoMissing("svc.news", "3")
+        CloudEntityManager.resultDao().insertAll(listOf(ResultEntity(serviceId = "svc.news")))
+        var notified = 0
+        RuntimeEnvironment.getApplication().contentResolver.registerContentObserver(DecisionProvider.DECISION_URI, false,
+            object : ContentObserver(Handler(Looper.getMainLooper())) {
+                override fun onChange(selfChange: Boolean) { notified++ }
+            })
+        assertTrue(download("/news.upk", signedUpk(trustedKeys, trusted, """{"host":{"minHostVersion":0}}"""), "svc.news", true) != null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, notified)
+        assertNull(UpkCheckUtil.keysToSatisfyNum["svc.news3"])
+    }
+
+    private fun download(path: String, upk: ByteArray, serviceId: String = "svc.weather", fromDecision: Boolean = false): com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo? {
         served[path] = upk
         val file = File.createTempFile("upk", ".upk").apply { writeBytes(upk) }
         val url = "http://127.0.0.1:${server.address.port}$path"
         val meta = MetaDataInfo(serviceId, 3, "w.upk", url, DigestUtils.getFileMd5(file), "")
-        return runBlocking { DownloadTask.downloadUpkFileTask(meta, File(dir, meta.fileHash).path, serviceId, 3, false) }
+        return runBlocking { DownloadTask.downloadUpkFileTask(meta, File(dir, meta.fileHash).path, serviceId, 3, fromDecision) }
     }
 
     private fun keys(): KeyPair = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
