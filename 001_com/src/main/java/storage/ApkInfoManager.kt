@@ -1,5 +1,7 @@
 package storage
 
+import app.install.dao.InstallInfoDao
+import app.install.dao.ServiceInfoRepository
 import app.repository.dao.DownloadDao
 import app.repository.dao.DownloadInfoSafeDao
 import app.repository.dao.RepoInfoDao
@@ -7,13 +9,19 @@ import app.repository.dao.RepoInfoRepository
 import app.repository.dao.ServiceInfoRepositoryProxy
 
 /**
- * The local repository's upk tables as the download task reads them: the download cache
- * (download_info) and the installed packages (repo_info), each behind its safe DAO.
+ * The local repository's upk tables as the deploy tasks read them: the download cache
+ * (download_info), the packages (repo_info) and their installs (install_info), each behind its
+ * safe DAO.
  */
 class ApkInfoManager private constructor() {
     val cacheDao: DownloadDao by lazy { DownloadInfoSafeDao() }
 
     val repoDao: RepoInfoDao by lazy { RepoInfoRepository() }
+
+    private val installInfoDao: InstallInfoDao by lazy { ServiceInfoRepository() }
+
+    /** The installed packages (install_info). */
+    fun installInfoDao(): InstallInfoDao = installInfoDao
 
     companion object {
         private val manager by lazy { ApkInfoManager() }

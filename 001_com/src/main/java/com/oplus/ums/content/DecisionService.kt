@@ -121,7 +121,7 @@ class DecisionService : Service() {
                     }
                 }
                 4001 -> {
-                    ServiceDecisionManager.getInstance().handleBundle(msg.data)
+                    ServiceDecisionManager.getInstance().dispatchException(msg.data)
                     sendBackMessage(messenger, sequenceID)
                 }
                 3001 -> {

@@ -21,7 +21,7 @@ fun buildCardConfigJson(
     if (serviceId.isBlank()) {
         return ""
     }
-    LogUtils2.logLazy("CardConfigUtil", BriefResult(serviceId, appVersion, supportSize))
+    LogUtils2.logLazy("CardConfigUtil") { "buildCardConfigJson serviceId:$serviceId appVersion:$appVersion supportSize:$supportSize" }
     CloudEntityManager.instance.init()
     val initialLookup = SeedlingInfoLookup()
     var listSeedlingInfo = initialLookup.getSeedlingInfoBy(serviceId) ?: emptyList()
@@ -78,7 +78,7 @@ fun buildCardConfigJson(
             "full_card_info" to it.cardInfo
         )
     }
-    val s = JsonUtils2.toJson(jsonArray).orEmpty()
+    val s = JsonUtils2.toJson(jsonArray) ?: ""
     LogUtils2.logLazy("CardConfigUtil", CloudVersionLogFunction(serviceId, s, 2))
     return s
 }
