@@ -10,6 +10,6 @@ import kotlinx.coroutines.CoroutineScope
 internal class ServiceDecisionManagerUpdateXiaobuChangeClosure : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        UpdateSubDomainUtil.updateSubDomain()
+        UpdateSubDomainUtil.updateWhenXiaobuChange()
     }
 }
