@@ -126,7 +126,7 @@ class AppInitTask(
                         if (instance.isMainSwitchInit) {
                             instance.onStatusUpdate()
                         }
-                        SwitchStatusHelper.refresh()
+                        SwitchStatusHelper.checkHeadsetSwitchStatus()
                         LogUtils2.v("MetisManageXiaoBuHelper", "checkMetisManageXiaoBuStatus, start")
                         // 按 com.oplus.metis 的版本号判断是否由其管理
                         val isMetisManageXiaoBu = try {

@@ -1,5 +1,6 @@
 package app.advice
 
+import android.net.Uri
 import context.AppContextHolder
 import com.oplus.ums.common.switches.CombineVersionHelper
 import com.oplus.ums.common.logger.LogUtils2
@@ -26,6 +27,11 @@ object AdviceAuthorityHelper {
      */
     @JvmField
     val sceneLazy = lazy { "content://${getAdvicePackage()}/sub_domain_info" }
+
+    /**
+     * The URI of the assistant's settings provider, which is told when the services' states change.
+     */
+    val umsStateUri: Uri by lazy { Uri.parse("content://${getAdvicePackage()}") }
 
 
     /**

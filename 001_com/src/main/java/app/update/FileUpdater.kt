@@ -1,6 +1,8 @@
 package app.update
 
+import com.garsatia.server.lifemanager.cloudconfig.TangramConfigManager
 import com.oplus.ums.common.logger.LogUtils2
+import com.oplus.ums.common.thread.ThreadPools
 import java.io.File
 
 interface FileUpdater : BaseUpdater {
@@ -75,5 +77,13 @@ interface FileUpdater : BaseUpdater {
         fun logUpdateError(error: Throwable) {
             LogUtils2.info("IFileUpdater", "onUpdateError:$error")
         }
+
+        /** Runs [task] on a worker thread. */
+        @JvmStatic
+        fun execute(task: () -> Unit) = ThreadPools.execute(task)
+
+        /** Subscribes [updater] to its cloud config. */
+        @JvmStatic
+        fun register(updater: BaseUpdater) = TangramConfigManager.registerUpdater(updater)
     }
 }

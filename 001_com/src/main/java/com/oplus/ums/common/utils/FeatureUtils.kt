@@ -2,6 +2,7 @@ package com.oplus.ums.common.utils
 
 import android.provider.Settings
 import com.oplus.ums.common.env.UmsEnv
+import com.oplus.ums.common.switches.CombineVersionHelper
 
 /** Device and app features that decide which start-up work runs. */
 object FeatureUtils {
@@ -14,4 +15,11 @@ object FeatureUtils {
     fun isGroupCardDisabled(): Boolean = Settings.Secure.getInt(
         UmsEnv.getApplicationContext().contentResolver, "group_card_uninstall_state", 0
     ) == 1
+
+    /**
+     * Whether the assistant's user agreement gates the sub-domain notices: it does on all but the
+     * combined builds, as it does for the switches.
+     */
+    @JvmStatic
+    fun isAssistantAgreementSupported(): Boolean = !CombineVersionHelper.isCombineVersion()
 }

@@ -29,5 +29,8 @@ data class ServicePkg(
     val hostCompName: String? = null,
     // 服务要求的最小host版本
     @SerializedName("minHostVersion")
-    val minHostVersion: Long? = null
+    val minHostVersion: Long? = null,
+    // 服务的品牌代码
+    @SerializedName("brandCode")
+    val brandCode: String? = null
 )

@@ -5,7 +5,7 @@ import config.ActionResult
 import config.ConfigResult
 import fileutils.FileReadUtils
 import mapping.ActionEntry
-import mapping.MappingEntry
+import app.seedling.Mapping as MappingEntry
 import java.io.BufferedReader
 import java.io.File
 import java.io.IOException
@@ -20,7 +20,7 @@ object IntentMapReader {
      * 解析服务映射配置文件的版本
      */
     fun readVersion(file: File): String? {
-        val reader = FileReadUtils.readerOf3(file) ?: return null
+        val reader = FileReadUtils.readerOf(file) ?: return null
         try {
             // The first non-comment, non-blank line, trimmed, is taken as the version; the rest of
             // the file is not read.

@@ -5,10 +5,10 @@ import com.garsatia.server.content.discover.discover.switchs.SwitchProviderHelpe
 import com.garsatia.server.repository.util.CardConfigDao
 import config.ConfigResult
 import fileutils.FileReadUtils
-import mapping.MappingEntry
+import app.seedling.Mapping as MappingEntry
 import app.prefs.SharedPrefs
 import cloud.CloudEntityManager
-import app.update.FileUpdaterHelper
+import app.update.FileUpdater.FileUpdaterHelper
 import app.update.FileUpdater
 import java.io.File
 import java.io.IOException
@@ -26,6 +26,8 @@ object MappingUpdater : FileUpdater {
      * not refreshed here.
      */
     private val serviceIntentLazy = lazy { queryServiceDomains() }
+
+    fun getServiceIdToSubdomainMap(): Map<String, String> = serviceIntentLazy.value
     private val cardConfigDaoLazy = lazy { CardConfigDao() }
     /**
      * Entries with a null serviceId or domain are dropped; a repeated serviceId keeps its last
@@ -49,7 +51,7 @@ object MappingUpdater : FileUpdater {
      */
     fun queryServiceDomains(): Map<String, String> {
         CloudEntityManager.init()
-        return CloudEntityManager.srvMappingDao.findAll()
+        return CloudEntityManager.srvMappingDao.findAll()?.filterNotNull()
                 ?.filter { !it.serviceId.isNullOrEmpty() && !it.domain.isNullOrEmpty()}
                 ?.let {
                         toMappingMap(it)
@@ -99,7 +101,7 @@ object MappingUpdater : FileUpdater {
             if (isNewerVersion(version, localVersion)) {
                 // 解析新版本
                 val service = try {
-                    IntentMapReader.parseIntentMapFile(FileReadUtils.readerOf3(file))
+                    IntentMapReader.parseIntentMapFile(FileReadUtils.readerOf(file))
                 } catch (e: IOException) {
                     LogUtils2.error(
                         "IntentMapReader",
@@ -152,7 +154,7 @@ object MappingUpdater : FileUpdater {
                 val map = toMappingMap(configs)
                 // Looks up card configs whose ids match the new serviceIds, to learn which domains
                 // they use.
-                val seedlingList = cardConfigDaoLazy.value.findByIds(map.keys.toList())
+                val seedlingList = cardConfigDaoLazy.value.getSeedlingsByServiceIds(map.keys.toList())
 
                 if (null != seedlingList && seedlingList.isNotEmpty()) {
                     LogUtils2.info(LOG_TAG, "map = $map")
@@ -184,6 +186,6 @@ object MappingUpdater : FileUpdater {
     ): Boolean {
         // baseVersion defaults to 0 for the comparison against a stored version that may be
         // missing.
-        return FileUpdater.isNewerIntVersion(newVersion, localVersion, baseVersion)
+        return FileUpdaterHelper.isNewerIntVersion(newVersion, localVersion, baseVersion)
     }
 }

@@ -24,7 +24,7 @@ object ObtainDomainSetting {
         if (!isLangChanged) {
             delay(25)
         }
-        QueryCloudSubdomainUtil.queryCloudSubdomains(list, isFromMRom, isLangChanged, true)
+        QueryCloudSubdomainUtil.obtainDomainFromCloud(list, isFromMRom, isLangChanged, true)
         SubdomainMoveUtil.startMoveSubdomain(false)
     }
 
@@ -45,7 +45,7 @@ object ObtainDomainSetting {
         var alreadyUpToDate = false
         if (!isLangChanged) {
             CloudEntityStore.init()
-            val entities = CloudEntityStore.serviceSwitchDao().queryAll()
+            val entities = CloudEntityStore.serviceSwitchDao().getAll()
             val distinct = entities.map { it.brandCode }.distinct()
             // Rows that are all brand "1" mean only the defaults from insertDefaultSubDomain are
             // present. A mix, or any other single brand, means brand-specific rows already exist
@@ -72,13 +72,13 @@ object ObtainDomainSetting {
 
     private suspend fun cacheMetisDomains(isLangChanged: Boolean) {
         CloudEntityStore.init()
-        val cachedDomains = CloudEntityStore.domainCloudDao().queryAll()
+        val cachedDomains = CloudEntityStore.domainCloudDao().getAll()
         LogUtils2.logLazy(TAG) { "cacheMetisDomain size ${cachedDomains.size}" }
         // Both branches log the same text although this one has cached data. Cached subdomains are
         // queried with isFromMRom = false, while the Metis path below passes true.
         if (!cachedDomains.isEmpty()) {
             LogUtils2.log(TAG, "cacheMetisDomain no data,get domain from metis")
-            val list = ArrayList<String>(cachedDomains.map {
+            val list = ArrayList<String>(cachedDomains.mapNotNull {
                 it.subDomain
             })
             obtainDomainFromCloud(list, false, isLangChanged)
@@ -88,10 +88,10 @@ object ObtainDomainSetting {
             // queried and the subdomain move never starts.
             SettingManager.queryFromMetisAndUpdate()
             CloudEntityStore.init()
-            val metisDomains = CloudEntityStore.domainCloudDao().queryAll()
+            val metisDomains = CloudEntityStore.domainCloudDao().getAll()
             LogUtils2.logLazy(TAG) { "cacheMetisDomain size ${metisDomains.size}" }
             if (!metisDomains.isEmpty()) {
-                val list = ArrayList<String>(metisDomains.map {
+                val list = ArrayList<String>(metisDomains.mapNotNull {
                     it.subDomain
                 })
                 obtainDomainFromCloud(list, true, isLangChanged)
@@ -104,7 +104,7 @@ object ObtainDomainSetting {
     private fun checkSwitchStatus() {
         LogUtils2.log(TAG, "checkSwitchStatus")
         CloudEntityStore.init()
-        val allEntities = CloudEntityStore.serviceSwitchDao().queryAll()
+        val allEntities = CloudEntityStore.serviceSwitchDao().getAll()
         val defaultBrandEntities = ArrayList<ServiceSwitchEntity>()
         for (entity in allEntities) {
             if (entity.brandCode == "1") {
@@ -146,7 +146,7 @@ object ObtainDomainSetting {
         LogUtils2.log(TAG, "insertDefaultSubDomain")
         CloudEntityStore.init()
         // Defaults are seeded once. Any existing row, of any brand, counts as already seeded.
-        if (CloudEntityStore.serviceSwitchDao().queryAll().isNotEmpty()) {
+        if (CloudEntityStore.serviceSwitchDao().getAll().isNotEmpty()) {
             LogUtils2.log(TAG, "insertDefaultSubDomain have inserted")
             return
         }
@@ -195,7 +195,7 @@ object ObtainDomainSetting {
         // callers return before these rows exist.
         GlobalScope.launch(ExecutorProvider.cachedDispatcher()) {
             CloudEntityManager.init()
-            val info = ServiceIdResolver().serviceInfoDao.queryAll()
+            val info = ServiceIdResolver().serviceInfoDao.getAllServices()
             var insertResult = 0
             if (info.isNotEmpty()) {
                 for (appServiceInfoEntity in info) {
@@ -203,10 +203,10 @@ object ObtainDomainSetting {
                     // toString() turns a null subDomain or brandCode into the text "null" rather
                     // than skipping the row. insertResult sums the per-row return values for the
                     // log.
-                    insertResult += CloudEntityStore.serviceSwitchDao().insertSubDomain(
+                    insertResult += CloudEntityStore.serviceSwitchDao().insertAll(listOf(ServiceSwitchEntity(
                         appServiceInfoEntity.subDomain.toString(),
-                        appServiceInfoEntity.brandCode.toString()
-                    )
+                        appServiceInfoEntity.brandCode.toString(), "", 1, 1, 1, 1, 0
+                    ))).size
                 }
                 LogUtils2.logLazy(
                     TAG,

@@ -4,7 +4,7 @@ import android.net.Uri
 import androidx.annotation.Keep
 import context.AppContextHolder
 import com.oplus.ums.card.configuration.data.CardConfigHelper2
-import com.garsatia.server.common.utils.ContentNameManager
+import com.garsatia.server.common.utils.PreviewUtils
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.scan.Scanner
 import com.garsatia.server.content.servicecore.core.IPreviewCallback
@@ -42,9 +42,12 @@ class PreviewManager {
         private const val CONTENT_DELETE =
             "content://com.oplus.garsatia.ums.card.configuration.provider/clearDevCardConfigData"
         private const val METHOD_DELETE = "clearDevCardConfigData"
-        val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             PreviewManager()
         }
+
+        @JvmStatic
+        fun getInstance(): PreviewManager = instance
 
     }
 
@@ -120,7 +123,7 @@ class PreviewManager {
             // either case.
             PreviewResultStore.getInstance().clear()
         }
-        ContentNameManager.instance.whiteList = ""
+        PreviewUtils.getInstance().whiteList = ""
     }
 
     fun deleteCardConfig() {
@@ -153,7 +156,7 @@ class PreviewManager {
         var action: DecisionStoreHelper.NotifyDecisionResultFrom
         // Nothing is notified unless access mode is exactly "on" and a card config exists for the
         // current serviceId.
-        if (ContentNameManager.instance.accessMode != "on" ||
+        if (PreviewUtils.getInstance().accessMode != "on" ||
             cardConfigDao.getSeedlingsByServiceId(serviceId).isNullOrEmpty()
         ) {
             return

@@ -43,13 +43,13 @@ object SettingManager {
         CloudEntityStore.instance.domainCloudDao().getAll().forEach {
             if (cloudList.none { new -> it.subDomain == new.subDomain }) {
                 //记录要设置的全部subDomain
-                needSetList.add(it.subDomain)
+                needSetList.add(it.subDomain ?: return@forEach)
             }
         }
         LogUtils.info(TAG, "delete: $needSetList")
         if (needSetList.isNotEmpty()) {
             LogUtils.info(TAG, "needSetList:$needSetList |-----|set subdomain enable to -1")
-            CloudEntityStore.instance.serviceSwitchDao().updateEnable(-1, needSetList)
+            CloudEntityStore.instance.serviceSwitchDao().updateByIds(-1, needSetList)
         }
     }
 
@@ -61,14 +61,14 @@ object SettingManager {
         cloudOldList: List<DomainCloudEntity>,
         cloudList: ArrayList<DomainCloudEntity>
     ): List<String> {
-        val allList = (cloudList + cloudOldList.toSet()).map { it.subDomain }
+        val allList = (cloudList + cloudOldList.toSet()).mapNotNull { it.subDomain }
         LogUtils.debug(TAG) { "allSet.size=${allList.size} | allSet:$allList" }
         val notCompareList = mutableListOf<String>()
         for (old in cloudOldList) {
             val new = cloudList.find { old.subDomain == it.subDomain }
             if (new != null && old.domain != new.domain) {
                 // 表示更新了domain
-                notCompareList.add(old.subDomain)
+                notCompareList.add(old.subDomain ?: continue)
             }
         }
         LogUtils.debug(TAG) { "notCompareList:$notCompareList" }
@@ -134,11 +134,11 @@ object SettingManager {
                 /**
                  * （2）（请求回来的表有，应该置1
                  */
-                val subDomains = cloudList.map { it.subDomain }
+                val subDomains = cloudList.mapNotNull { it.subDomain }
                 LogUtils.debug(TAG) { "set subdomain enable to 1: $subDomains" }
                 // Runs after disableMissingSubdomains, so a subDomain present in the new list
                 // always ends at 1.
-                CloudEntityStore.instance.serviceSwitchDao().updateEnable(1, subDomains)
+                CloudEntityStore.instance.serviceSwitchDao().updateByIds(1, ArrayList(subDomains))
             }
 
             /**
@@ -148,7 +148,7 @@ object SettingManager {
                 // The empty old list is passed so the handler can tell a first fill from a real
                 // change.
                 UpdateSubDomainUtil.updateWhenMetisChange(
-                    notCompareList,
+                    notCompareList.toMutableList(),
                     cloudOldList.isEmpty()
                 )
             }

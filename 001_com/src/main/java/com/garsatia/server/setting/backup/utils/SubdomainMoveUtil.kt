@@ -6,7 +6,6 @@ import com.garsatia.server.common.utils.AccessUtil
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.common.utils.SharedPrefsUtils
 import com.garsatia.server.common.utils.SpecialSwitchUtil
-import com.garsatia.server.repository.db.service_govern_db.dao.ServiceSwitchDaoImpl
 import com.garsatia.server.repository.entry.NordeViaEntity
 import com.garsatia.server.repository.support.ServiceIdResolver
 import cloud.XiaobuAdviceEntity
@@ -21,7 +20,7 @@ object SubdomainMoveUtil {
 
     private val migrationUri: Uri = Uri.parse("content://com.oplus.advice.settings/migration_sub_domain_and_entrance")
     private val adviceSettingsUri: Uri = Uri.parse("content://com.oplus.advice.settings")
-    private val serviceSwitchDao = lazy { ServiceSwitchDaoImpl.getInstance(AppContextHolder.instance.context) }
+    private val serviceSwitchDao = lazy { CloudEntityStore.serviceSwitchDao() }
 
     @JvmStatic
     suspend fun startMoveSubdomain(isFromResetEntrance: Boolean) {
@@ -89,7 +88,7 @@ object SubdomainMoveUtil {
                 // disabled 0b110 gives 0b011.
                 if (it.closeEntry >= 0 && it.supportEntry >= 0) {
                     it.closeEntry = it.closeEntry or (closeXiaobuEntry and it.supportEntry)
-                    LogUtils.d(TAG) { "from xiaobu updateCloseEntries  service ${it.serviceId}, closeEntry ${it.closeEntry} ,supportEntry$ {it.supportEntry}" }
+                    LogUtils.d(TAG) { "from xiaobu updateCloseEntries  service ${it.subDomain}, closeEntry ${it.closeEntry} ,supportEntry$ {it.supportEntry}" }
                 }
             }
             serviceSwitchDao.value.insertAll(serviceSwitchDatas)
@@ -128,8 +127,8 @@ object SubdomainMoveUtil {
         // The manager is cleared after the new switches are written, so later reads do not use the
         // old state.
         CloudEntityManager.instance.clear()
-        val appContext = AppContextHolder.instance.context
-        val serviceInfos = ServiceIdResolver().serviceInfoDao.getAllServiceInfos().map {
+        val appContext = AppContextHolder.instance.getApplication()
+        val serviceInfos = ServiceIdResolver().serviceInfoDao.getAllServices().map {
             Pair(it.serviceId, it.subDomain)
         }
         if (serviceInfos.isEmpty()) {
@@ -138,7 +137,7 @@ object SubdomainMoveUtil {
             CloudEntityStore.holder.init()
             val nordeViaDao = CloudEntityStore.nordeViaDao()
             val serviceIds = serviceInfos.map { it.first }
-            val nordeViaDatas = nordeViaDao.findByIds(serviceIds)
+            val nordeViaDatas = nordeViaDao.findByIds(ArrayList(serviceIds))
             if (nordeViaDatas.isNullOrEmpty()) {
                 LogUtils.e(TAG, "updateFluidClodSwitch nordeViaDatas isEmpty")
             } else {

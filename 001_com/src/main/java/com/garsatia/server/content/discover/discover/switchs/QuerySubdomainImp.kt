@@ -1,27 +1,28 @@
 package com.garsatia.server.content.discover.discover.switchs
 
-import androidx.window.embedding.t0_2
 import cloud.CloudEntityManager
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.connect.api.IConnectManager
 import com.garsatia.server.connect.modle.isOk
 import com.garsatia.server.connect.ploy.http.QueryRequest
 import com.garsatia.server.connect.ploy.http.QueryResponse
+import com.garsatia.server.connect.ploy.http.SeedlingApi
 import com.garsatia.server.connect.ploy.http.ServicePkg
 import com.garsatia.server.connect.support.ConnectManager
 import com.garsatia.server.repository.db.service_govern_db.dao.SubdomainServiceDao
 import com.garsatia.server.repository.db.service_govern_db.entity.SubdomainServiceEntity
-import context.ContextHolder
+import com.garsatia.server.network.ApiService
+import context.AppContextHolder
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import net.CloudResponse
+import cloud.CloudResponse
 import retrofit2.Call
 import kotlin.random.Random
 
 class QuerySubdomainImp {
-    private val connectManager: IConnectManager = ConnectManager.getInstance(ContextHolder.instance.getContext())
+    private val connectManager: IConnectManager = ConnectManager.getInstance(AppContextHolder.instance.getContext())
     private val mutex = Mutex()
-    private val lazyValue = lazy(t0_2(7))
+    val seedlingApi: SeedlingApi by lazy { ApiService.createSeedlingApi() }
 
     /**
      * Queries the cloud for the given subdomain ids and converts the replies into cache rows.
@@ -38,7 +39,7 @@ class QuerySubdomainImp {
         }
         val resultEntity = connectManager.queryDomainEnable(requestList)
         LogUtils2.d(TAG) { resultEntity.toString() }
-        if (resultEntity.isOk()) {
+        if (resultEntity != null && resultEntity.isOk()) {
             val responseList = resultEntity.data ?: emptyList()
             LogUtils2.d(TAG) { "checkFromCloud size = " + responseList.size + ", data = " + responseList }
             val entityList: MutableList<SubdomainServiceEntity> = ArrayList()
@@ -99,7 +100,7 @@ class QuerySubdomainImp {
             LogUtils2.d(TAG) { "checkFromCloud, entityList: $entityList" }
             return entityList
         } else {
-            LogUtils2.e(TAG, "checkFromCloud error, " + resultEntity.message + ",")
+            LogUtils2.e(TAG, "checkFromCloud error, " + resultEntity?.message + ",")
         }
         // Null means the cloud call failed; the caller then keeps the old cache and sends no
         // status change, while an empty input returns an empty list instead.
@@ -140,12 +141,13 @@ class QuerySubdomainImp {
     companion object {
         private const val TAG = "QuerySubdomainImp"
 
-        private var cloudQueryCall: Call<CloudResponse<List<QueryResponse>>>? = null
+        @JvmField
+        var currentCall: Call<CloudResponse<List<QueryResponse>>>? = null
 
         /**
          * 删除service缓存
          */
-        private fun deleteServiceCache(idList: List<String>) {
+        fun deleteServiceCache(idList: List<String>) {
             CloudEntityManager.getInstance()
             val count = SubdomainServiceDao().deleteSubdomainServices(idList)
             LogUtils2.i(TAG, " deleteServiceCacheNum = $count")
@@ -155,7 +157,7 @@ class QuerySubdomainImp {
          * Yields -1 when useSoftware is missing, is not a JSON object, or has no
          * "platform-version" key.
          */
-        private fun getPlatformVersion(it: ServicePkg): Long {
+        fun getPlatformVersion(it: ServicePkg): Long {
             return if (it.useSoftware?.isJsonObject == true) {
                 it.useSoftware?.asJsonObject?.get("platform-version")?.asLong ?: -1
             } else {
@@ -167,9 +169,9 @@ class QuerySubdomainImp {
          * 存储或者更新服务缓存表
          */
         @JvmStatic
-        private fun storeQueryResponse(serviceInfoList: List<SubdomainServiceEntity>) {
+        fun storeQueryResponse(serviceInfoList: List<SubdomainServiceEntity>) {
             CloudEntityManager.getInstance()
-            val count = SubdomainServiceDao().insertSubdomainServices(serviceInfoList)
+            val count = SubdomainServiceDao().insertSubdomainServices(serviceInfoList.toMutableList())
             LogUtils2.i(TAG, "storeQueryResponse, insertNum = $count")
         }
     }

@@ -3,34 +3,33 @@ package com.garsatia.server.content.discover.discover.switchs
 import android.content.Context
 import android.net.Uri
 import android.os.Bundle
-import androidx.window.embedding.g1_2
-import androidx.window.embedding.j1_2
-import androidx.window.embedding.p1_2
+import app.advice.AdviceAuthorityHelper
+import app.seedling.SeedlingCacheInfo as ServiceInfo
 import context.AppContextHolder
-import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.BrandCodeResultMessage
+import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.ListLogSupplier
 import com.oplus.pantanal.ums.cardservice.valueobject.oplusHansFreeze.NotifySettingMessage
-import com.oplus.ums.card.configuration.data.CloudResponseListMessage
-import com.oplus.ums.card.configuration.data.DataLogHelper
+import com.oplus.ums.card.configuration.data.CardConfigHelper2
 import com.oplus.ums.card.configuration.data.EntityGroupMessage
+import com.oplus.ums.card.configuration.data.ListLogSupplier as CloudListLogSupplier
 import com.oplus.ums.card.configuration.data.ResponseBodyMessage
+import com.oplus.ums.card.configuration.repository.cloud.DeleteConfigLogSupplier
 import com.oplus.ums.card.configuration.repository.cloud.LocalEntitiesMessage
-import com.oplus.ums.card.configuration.repository.cloud.PendingCheckMessage
-import com.oplus.ums.card.configuration.repository.local.impl.ImplLogHelper
+import com.oplus.ums.card.configuration.repository.local.impl.LogUtils2 as ImplLogHelper
 import com.oplus.ums.card.configuration.repository.local.impl.ParsedEntitiesMessage
 import com.oplus.ums.card.configuration.repository.local.impl.SubdomainMessage
-import com.oplus.ums.card.configuration.repository.local.proxy.CheckedServiceMessage
+import com.oplus.ums.card.configuration.repository.local.proxy.ServiceIdsCallback
 import com.garsatia.server.common.utils.CacheTimeConfig
-import com.garsatia.server.common.utils.FeatureUtils
+import com.oplus.ums.common.utils.FeatureUtils
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.MainSwitchStatusHelper
 import com.garsatia.server.common.utils.SharedPrefsUtils
 import com.garsatia.server.connect.ploy.http.QueryRequest
-import com.garsatia.server.content.discover.discover.DiscoverLogHelper
+import com.garsatia.server.content.discover.discover.ServiceListLogger
 import com.garsatia.server.content.discover.map.MappingUpdater
 import com.garsatia.server.repository.db.service_govern_db.dao.SubdomainServiceDao
 import com.garsatia.server.repository.db.service_govern_db.entity.SubdomainServiceEntity
 import com.garsatia.server.repository.support.SubdomainServiceRepository
-import com.garsatia.server.repository.util.GovernServiceRepository
+import com.garsatia.server.repository.support.SeedlingInfoLookup
 import com.garsatia.server.repository.util.SubdomainAuthenticationUtil
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
@@ -40,12 +39,12 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
+import com.garsatia.server.content.servicecore.core.ServiceGovernInitializer
+import com.oplus.ums.common.switches.AssistantAgreementStatus
+import com.oplus.ums.common.thread.ThreadPools
+import filterdata.SeedlingChecker
 import localservice.LocalServiceManager
-import platformcheck.PlatformVersionChecker
-import provider.ProviderUris
-import servicegovern.ServiceGovernDbInitializer
-import serviceinfo.ServiceInfo
-import threadpool.ThreadPools
+import localservice.getEnabledSubdomains
 
 /**
  * SwitchProviderHelper 提供对意图种子状态的查询，包括端侧缓存和云侧查询
@@ -67,7 +66,7 @@ object SwitchProviderHelper {
     val breenoPrivacySwitch = AtomicBoolean(false)
 
     init {
-        ServiceGovernDbInitializer.initialize()
+        ServiceGovernInitializer.initCloudConfig()
     }
 
     /**
@@ -86,7 +85,7 @@ object SwitchProviderHelper {
      * 懒加载方式获取GovernServiceRepository的实例，用于处理与意图服务治理相关的数据操作
      */
     @JvmField
-    val governServiceRepositoryLazy: Lazy<GovernServiceRepository> = lazy { GovernServiceRepository() }
+    val governServiceRepositoryLazy: Lazy<SeedlingInfoLookup> = lazy { SeedlingInfoLookup() }
 
     /**
      * 向外部组件通报意图服务状态变更的函数
@@ -103,7 +102,7 @@ object SwitchProviderHelper {
         try {
             // The unstable client keeps this process from being tied to the provider process; any
             // failure is logged, and the method then returns null.
-            AppContextHolder.getContext().contentResolver.acquireUnstableContentProviderClient(ProviderUris.umsStateUri)?.use { client ->
+            AppContextHolder.getContext().contentResolver.acquireUnstableContentProviderClient(AdviceAuthorityHelper.umsStateUri)?.use { client ->
                 result = client.call(UMS_SERVICE_STATE_CHANGED, null, bundle)
             }
         } catch (e: Throwable) {
@@ -177,24 +176,24 @@ object SwitchProviderHelper {
                     )
                 }
                 // 校验平台版本
-                PlatformVersionChecker.check(serviceInfoList)
+                SeedlingChecker.checkSeedlings(serviceInfoList)
                 val serviceCheckedList = ArrayList<ServiceInfo>()
                 serviceInfoList.forEach { service ->
-                    if (service.checkResult == 0) serviceCheckedList.add(service)
+                    if (service.state == 0) serviceCheckedList.add(service)
                 }
                 // One passing package is enough; checkResult 0 means the package passed.
                 platformVersionCheckResult = serviceCheckedList.isNotEmpty()
             } else {
                 platformVersionCheckResult = false
             }
-            LogUtils2.d(TAG, PlatformVersionCheckMessage(entry, platformVersionCheckResult))
-            val minAppVersionCheckResult = SubdomainAuthenticationUtil.isSubdomainAuthenticated(entry.key)
-            LogUtils2.d(TAG, AuthenticationCheckMessage(entry, minAppVersionCheckResult))
+            LogUtils2.d(TAG, ClientResultMessage(entry, platformVersionCheckResult))
+            val minAppVersionCheckResult = SubdomainAuthenticationUtil.checkMetaDataAndAuth(entry.key)
+            LogUtils2.d(TAG, ResultMessage(entry, minAppVersionCheckResult))
             // needEnable starts true, so only the two checks decide the result.
             needEnable = needEnable && platformVersionCheckResult && minAppVersionCheckResult
             resultList.add(Pair(entry.key, needEnable))
         }
-        DiscoverLogHelper.logWithValue("checkQueryResponse resultList = ", resultList, TAG)
+        ServiceListLogger.logServiceList("checkQueryResponse resultList = ", resultList, TAG)
         return resultList
     }
 
@@ -216,9 +215,9 @@ object SwitchProviderHelper {
         LogUtils2.i(TAG, "enableLocalList $enableLocalList,subdomainExceptLocalList = $subdomainExceptLocalList")
 
         // 缓存的服务是否在可用范围内
-        ServiceGovernDbInitializer.initialize()
+        ServiceGovernInitializer.initCloudConfig()
         // A null from the DAO is treated as an empty cache.
-        val allInCache: List<SubdomainServiceEntity> = SubdomainServiceDao().queryAll() ?: ArrayList()
+        val allInCache: List<SubdomainServiceEntity> = SubdomainServiceDao().getAllSubdomainServices() ?: ArrayList()
         val enableCacheList = ArrayList<String>()
         // The cache is evaluated only if some requested names were not resolved locally.
         if (subdomainExceptLocalList.isNotEmpty()) {
@@ -258,7 +257,7 @@ object SwitchProviderHelper {
         }
 
         // 对仍需云侧查询的意图发起查询
-        if (MainSwitchStatusHelper.isMainSwitchOn) {
+        if (MainSwitchStatusHelper.getStatus()) {
             ThreadPools.execute {
                 GlobalScope.launch(
                     ThreadPools.backgroundDispatcher(),
@@ -288,7 +287,7 @@ object SwitchProviderHelper {
     @JvmStatic
     fun getBrandCodes(subdomain: String): List<String> {
         LogUtils2.d(TAG, SubdomainMessage(subdomain, 1))
-        var subdomainEntityList = subRepository.queryBySubdomain(subdomain)
+        var subdomainEntityList = subRepository.getSubdomainServicesBySubdomain(subdomain)
         if (subdomainEntityList == null) {
             subdomainEntityList = arrayListOf()
         }
@@ -299,7 +298,7 @@ object SwitchProviderHelper {
         LogUtils2.i(TAG, "getBrandCodes localBrandCodes $localBrandCodes")
         // 判断数据是否过期，若其中有一个过期那么重新拉取数据刷新所有的service_pkg_id的品牌列表
         val needToUpdate = isExpired(subdomainEntityList)
-        androidx.core.view.e_2.a("getBrandCodes needToUpdate ", needToUpdate, TAG)
+        LogUtils2.d(TAG, "getBrandCodes needToUpdate $needToUpdate")
         // The locally cached codes are returned at once. A refresh only tells listeners through
         // notifyBrandCodesUpdated and never changes this return value.
         if (needToUpdate) {
@@ -317,7 +316,7 @@ object SwitchProviderHelper {
                 val oldTime = requestNonactiveTimestampMs.get()
                 val success = getBrandCodesFromCloud(subdomain, oldTime)
                 if (success != null) {
-                    LogUtils2.d("QuerySubdomainImp", BrandCodeResultMessage(success, 2))
+                    LogUtils2.d("QuerySubdomainImp", ListLogSupplier(success, 2))
                     // Where the assistant agreement is supported, only its status gates the
                     // notification. STATUS_EXCEPTION is not treated as off, so the notification
                     // still goes out.
@@ -362,7 +361,7 @@ object SwitchProviderHelper {
      */
     private fun getAssistantAgreementStatus(context: Context): AssistantAgreementStatus {
         val result = runCatching {
-            val uri = AssistantAgreementQuery.uri
+            val uri = guiderConfigUri
             context.contentResolver.acquireUnstableContentProviderClient(uri)?.use { client ->
                 client.query(uri, null, null, null, null)?.use { cursor ->
                     if (cursor.moveToFirst()) {
@@ -390,11 +389,11 @@ object SwitchProviderHelper {
             putStringArrayList("$SUBDOMAIN_PREFIX$subdomain", ArrayList(brandCodeList))
         }
         try {
-            AppContextHolder.getContext().contentResolver.acquireUnstableContentProviderClient(Uri.parse(ProviderUris.getSubdomainProviderUri()))?.use { client ->
+            AppContextHolder.getContext().contentResolver.acquireUnstableContentProviderClient(Uri.parse(AdviceAuthorityHelper.sceneLazy.value))?.use { client ->
                 client.call(NOTIFY_BRAND_CODES_UPDATED, null, data)
             }
         } catch (e: Throwable) {
-            ImplLogHelper.logWithError(
+            ImplLogHelper.logError(
                 "notifySubdomainBrandCodeListChange, acquireUnstableContentProviderClient e =",
                 e,
                 TAG
@@ -424,7 +423,7 @@ object SwitchProviderHelper {
                         )
                     }
                 }
-                LogUtils2.d(TAG, PendingCheckMessage(checkPlatformVersionList, 1))
+                LogUtils2.d(TAG, DeleteConfigLogSupplier(checkPlatformVersionList, 1))
                 if (checkPlatformVersionList.isNotEmpty()) {
                     val serviceIdsAfterCheckPlatformVersionList = getServiceIdsAfterCheckPlatformVersion(checkPlatformVersionList)
                     // Packages are matched by id, so every row sharing a passing servicePkgId
@@ -439,13 +438,9 @@ object SwitchProviderHelper {
                     }
                 }
             } catch (e: Throwable) {
-                p1_2.a(
-                    "getBrandCodesAfterCheckPlatformVersion, fail exception:",
-                    e.message,
-                    TAG
-                )
+                LogUtils2.debug(TAG, "getBrandCodesAfterCheckPlatformVersion, fail exception:" + e.message)
             }
-            LogUtils2.d(TAG, BrandCodeListMessage(brandCodeList, 0))
+            LogUtils2.d(TAG, DecisionResultLogSupplier(brandCodeList, 0))
             val brandCodeListAfterDistinct = brandCodeList.distinct()
             LogUtils2.i(
                 TAG,
@@ -461,16 +456,16 @@ object SwitchProviderHelper {
             return emptyList()
         }
         // 校验平台版本号，如果不符合则移除
-        PlatformVersionChecker.check(needCheckedList, isRegister = true)
-        val successList = needCheckedList.filter { it.checkResult == 0 }
+        SeedlingChecker.checkSeedlings(needCheckedList)
+        val successList = needCheckedList.filter { it.state == 0 }
         LogUtils2.d(
             TAG,
-            CheckedServiceMessage(successList, 1)
+            ServiceIdsCallback(successList, 1)
         )
-        val serviceIdList = successList.map { it.serviceId }
-        DiscoverLogHelper.logWithValue(
+        val serviceIdList = successList.mapNotNull { it.serviceId }
+        ServiceListLogger.logServiceList(
             "getServiceIdsAfterCheckPlatformVersion serviceIdList = ",
-            serviceIdList,
+            ArrayList(serviceIdList),
             TAG
         )
         return serviceIdList
@@ -529,7 +524,7 @@ object SwitchProviderHelper {
         if (QuerySubdomainImp.currentCall?.isExecuted == true) {
             QuerySubdomainImp.currentCall?.cancel()
         }
-        DataLogHelper.logWithValue("getBrandCodesFromCloud subdomain = ", queryParam, "QuerySubdomainImp")
+        CardConfigHelper2.logMessage("getBrandCodesFromCloud subdomain = ", queryParam, "QuerySubdomainImp")
         val call = querySubdomainImp.seedlingApi.querySubdomainEntity(listOf(QueryRequest(queryParam, 2)))
         QuerySubdomainImp.currentCall = call
         // This is a blocking execute, which is acceptable only because the caller runs on the
@@ -539,12 +534,12 @@ object SwitchProviderHelper {
         QuerySubdomainImp.currentCall = null
         // Null is reserved for request failure. An empty list means success with no data, and the
         // cache is then left untouched.
-        if (body == null || !body.isSuccess()) {
-            LogUtils2.i("QuerySubdomainImp", "getFromCloud error, code = ${body?.code}, msg = ${body?.msg}")
+        if (body == null || !body.isSuccess) {
+            LogUtils2.i("QuerySubdomainImp", "getFromCloud error, code = ${body?.code}, msg = ${body?.message}")
             return null
         }
         val queryResponseList = body.data ?: emptyList()
-        LogUtils2.d("QuerySubdomainImp", CloudResponseListMessage(queryResponseList, 1))
+        LogUtils2.d("QuerySubdomainImp", CloudListLogSupplier(queryResponseList, 1))
         if (queryResponseList.isEmpty()) {
             return emptyList()
         }
@@ -555,7 +550,7 @@ object SwitchProviderHelper {
         for (queryResponse in queryResponseList) {
             when (queryResponse.cloudStatus) {
                 5 -> {
-                    LogUtils2.d("QuerySubdomainImp", g1_2(queryResponse, 2))
+                    LogUtils2.d("QuerySubdomainImp") { "getFromCloud SERVICE_SWITCH_OPEN, response = $queryResponse" }
                     val brands = queryResponse.brands
                     if (!brands.isNullOrEmpty()) {
                         // Empty codes are skipped. For example, brands "A", "", "B" join to "A,B".
@@ -597,7 +592,7 @@ object SwitchProviderHelper {
                                     servicePkg.hostPkgName,
                                     servicePkg.hostCompName,
                                     servicePkg.minHostVersion,
-                                    QuerySubdomainImp.getMinPlatformVersion(servicePkg),
+                                    QuerySubdomainImp.getPlatformVersion(servicePkg),
                                     brandCode,
                                     createTime,
                                     randomTime
@@ -634,7 +629,7 @@ object SwitchProviderHelper {
                                     servicePkg.hostPkgName,
                                     servicePkg.hostCompName,
                                     servicePkg.minHostVersion,
-                                    QuerySubdomainImp.getMinPlatformVersion(servicePkg),
+                                    QuerySubdomainImp.getPlatformVersion(servicePkg),
                                     brandCode,
                                     createTime,
                                     randomTime
@@ -642,7 +637,7 @@ object SwitchProviderHelper {
                             )
                         }
                     } else {
-                        LogUtils2.d("QuerySubdomainImp", com.heytap.msp.push.service.c_2(queryResponse, 2))
+                        LogUtils2.d("QuerySubdomainImp") { "response is SERVICE_SWITCH_OPEN_PHONE, but servicePkgs is empty,response = $queryResponse" }
                     }
                 }
                 // Status 15 rows carry no brand codes, so isExpired treats them as stale and
@@ -658,7 +653,7 @@ object SwitchProviderHelper {
             }
         }
         LogUtils2.d("QuerySubdomainImp", ParsedEntitiesMessage(subdomainEntityList, 1))
-        LogUtils2.d("QuerySubdomainImp", CachedEntitiesMessage(subdomainEntityList, 0))
+        LogUtils2.d("QuerySubdomainImp", CardListLogSupplier(subdomainEntityList, 0))
         // 只有当前请求仍是最新请求时才更新缓存
         synchronized(querySubdomainImp) {
             // Only the request whose start stamp still matches the shared stamp may rewrite the
@@ -668,8 +663,8 @@ object SwitchProviderHelper {
             if (nonActiveTime == requestNonactiveTimestampMs.get()) {
                 // Delete and insert run under one lock, so the rows of a subdomain are replaced as
                 // a whole and never mixed from two responses.
-                QuerySubdomainImp.deleteBySubdomains(listOf(queryParam))
-                QuerySubdomainImp.insertEntities(subdomainEntityList)
+                QuerySubdomainImp.deleteServiceCache(listOf(queryParam))
+                QuerySubdomainImp.storeQueryResponse(subdomainEntityList)
             }
         }
         // The parsed rows are checked directly, so the return value does not depend on whether the
@@ -716,7 +711,7 @@ object SwitchProviderHelper {
         // 计算意图对应的应用种子id list
         val serviceIdToSubdomainMap = MappingUpdater.getServiceIdToSubdomainMap()
         // 在端侧预置数据中查找
-        val seedlingResult = governServiceRepositoryLazy.value.querySeedlingInfos(serviceIdToSubdomainMap.keys.toList())
+        val seedlingResult = governServiceRepositoryLazy.value.findSeedlingInfos(serviceIdToSubdomainMap.keys.toList())
         if (seedlingResult != null) {
             for (seedling in seedlingResult) {
                 val subdomain = serviceIdToSubdomainMap[seedling.serviceId]
@@ -724,7 +719,7 @@ object SwitchProviderHelper {
                 // duplicates are skipped.
                 if (subdomain != null && subdomain.isNotEmpty() && !enableServices.contains(subdomain)) {
                     enableServices.add(subdomain)
-                    LogUtils2.d(TAG, androidx.window.area.a_2(1, seedling, subdomain))
+                    LogUtils2.d(TAG) { "checkFromLocal, preset seedling ${seedling.serviceId} adds $subdomain" }
                 }
             }
         }
@@ -753,7 +748,7 @@ object SwitchProviderHelper {
      */
     @JvmStatic
     fun notifyAdviceSettingsToCheckSubdomain() {
-        LogUtils2.d(TAG, j1_2(4))
+        LogUtils2.d(TAG) { "notifySeedlingChange, checkSubdomainAvailable, notifyAdviceSettingsToCheckSubdomain" }
         GlobalScope.launch(ThreadPools.serialDispatcher()) {
             val notifyResult = booleanArrayOf(false)
             try {
@@ -764,11 +759,7 @@ object SwitchProviderHelper {
             } catch (e: Throwable) {
                 LogUtils2.i(TAG, "notifySeedlingChangeToSetting failed")
             }
-            androidx.core.view.e_2.a(
-                "notifySeedlingChangeToSetting notifyResult = ",
-                notifyResult[0],
-                TAG
-            )
+            LogUtils2.d(TAG, "notifySeedlingChangeToSetting notifyResult = " + notifyResult[0])
             if (notifyResult[0]) {
                 return@launch
             }
@@ -820,7 +811,7 @@ object SwitchProviderHelper {
             putStringArrayList("disable_sub_domain_ids", ArrayList(disableListWithPrefix))
         }
         try {
-            AppContextHolder.getContext().contentResolver.acquireUnstableContentProviderClient(Uri.parse(ProviderUris.getSubdomainProviderUri()))
+            AppContextHolder.getContext().contentResolver.acquireUnstableContentProviderClient(Uri.parse(AdviceAuthorityHelper.sceneLazy.value))
                 ?.use { client ->
                     client.call("subDomainEnableStatusChange", null, data)
                 }

@@ -11,6 +11,6 @@ class SwitchProviderHelperCheckSubdomainAvailableClosure1x1(private val checkFro
     override suspend fun invoke(scope: CoroutineScope) {
         // Runs the check on the shared querySubdomain instance, so it shares that instance's
         // mutex.
-        SwitchProviderHelper.querySubdomain.checkSubdomainAvailable(checkFromCloudList)
+        SwitchProviderHelper.querySubdomainImpLazy.value.checkSubdomainAvailable(checkFromCloudList)
     }
 }

@@ -5,7 +5,7 @@ import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 /**
  * Like the update supplier, but deleteConfigs may be null; only kind 0 requires it to be present.
  */
-class DeleteConfigLogSupplier(val deleteConfigs: List<RawCardConfigPO>?, val kind: Int) : Function0<Any?> {
+class DeleteConfigLogSupplier(val deleteConfigs: List<*>?, val kind: Int) : Function0<Any?> {
     override fun invoke(): Any? {
         return when (kind) {
             0 -> {
@@ -14,7 +14,7 @@ class DeleteConfigLogSupplier(val deleteConfigs: List<RawCardConfigPO>?, val kin
                 val configs = deleteConfigs!!
                 val types = ArrayList<Any?>(configs.size)
                 for (config in configs) {
-                    types.add(config.type)
+                    types.add((config as RawCardConfigPO).type)
                 }
                 ("handleIncrementData delete data(" + configs.size + "): " + types)
             }
