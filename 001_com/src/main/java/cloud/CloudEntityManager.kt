@@ -13,6 +13,7 @@ import com.garsatia.server.repository.db.service_govern_db.dao.ServiceIntentMapp
 import com.garsatia.server.repository.db.service_govern_db.dao.ServiceLifeCycleDaoGuard
 import com.garsatia.server.repository.db.service_govern_db.dao.SubdomainServiceDao
 import com.garsatia.server.repository.support.SeedlingCacheInfoProvider
+import kotlinx.coroutines.runBlocking
 
 /**
  * The DAOs of the service govern database (service_govern.db), which is opened on first use. Each
@@ -102,4 +103,8 @@ object CloudEntityManager {
 
     @JvmStatic
     fun getSeedlingCacheInfoProvider(): SeedlingCacheInfoProvider = softwareCacheInfoProvider
+
+    /** Drops the discovery caches (the intents and the services found for them), so later reads look again. */
+    @JvmStatic
+    fun clear() = runBlocking { softwareCacheInfoProvider.clearCache() }
 }

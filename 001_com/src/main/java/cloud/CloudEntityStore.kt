@@ -21,10 +21,11 @@ object CloudEntityStore {
     val settingDatabase: SettingDatabase
         get() = SettingDatabase.getInstance()
 
-    /** Opens the database ahead of the DAO calls that follow. */
+    /** Opens the database ahead of the DAO calls that follow; callers may go on through the store it returns. */
     @JvmStatic
-    fun init() {
+    fun init(): CloudEntityStore {
         settingDatabase
+        return this
     }
 
     @JvmStatic

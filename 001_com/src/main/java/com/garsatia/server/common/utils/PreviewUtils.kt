@@ -13,12 +13,12 @@ class PreviewUtils {
     /**
      * 预览服务访问模式，默认为 "off"
      */
-    private var accessMode: String = "off"
+    var accessMode: String = "off"
 
     /**
      * 预览服务白名单
      */
-    private var whiteList: String? = null
+    var whiteList: String? = null
 
     companion object {
         /**
@@ -27,6 +27,9 @@ class PreviewUtils {
         private val lazyInstance = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             PreviewUtils()
         }
+
+        @JvmStatic
+        fun getInstance(): PreviewUtils = lazyInstance.value
 
         /**
          * 更新白名单

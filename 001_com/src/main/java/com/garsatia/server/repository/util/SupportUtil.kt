@@ -11,3 +11,6 @@ object SupportUtil {
     /** The sizes without blanks and padding, comma-separated: " 2, 4," gives "2,4". */
     fun formatSize(sizes: String): String = sizes.split(",").map { it.trim() }.filter { it.isNotEmpty() }.joinToString(",")
 }
+
+/** The supportEntry mask of these entry names ([SupportUtil.joinEntries]). */
+fun List<String>?.toSupportEntry(): Int = SupportUtil.joinEntries(this)

@@ -1,6 +1,7 @@
 package com.oplus.shortcuts.player.exo
 
 import android.content.Context
+import androidx.media3.common.MediaItem
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
@@ -21,6 +22,9 @@ class SimplePlayer(context: Context, playWhenReadyOnPrepare: Boolean) {
 
     var playListener: PlayerListener? = null
 
+    /** Told the media id of each item that the player moves to. */
+    var mediaIdCallback: ((String?) -> Unit)? = null
+
     private val adapter = IntroOutroMediaSourceAdapter(context, DefaultMediaSourceFactory(context))
 
     val exoPlayer: ExoPlayer = ExoPlayer.Builder(context).build().apply {
@@ -30,11 +34,18 @@ class SimplePlayer(context: Context, playWhenReadyOnPrepare: Boolean) {
 
             override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) = report()
 
+            override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
+                mediaIdCallback?.invoke(mediaItem?.mediaId)
+            }
+
             override fun onPlayerError(error: PlaybackException) {
                 Logger3.e(TAG, "onPlayerError: ${error.message}")
             }
         })
     }
+
+    /** Asked for audio focus before each play. */
+    val audioFocusManager = AudioFocusManager(context, exoPlayer)
 
     /** Length of the item being played, in ms; 0 while unknown. */
     val duration: Long
@@ -73,10 +84,12 @@ class SimplePlayer(context: Context, playWhenReadyOnPrepare: Boolean) {
         if (exoPlayer.playbackState == Player.STATE_IDLE) {
             exoPlayer.prepare()
         }
+        audioFocusManager.request()
         exoPlayer.play()
     }
 
     fun resume() {
+        audioFocusManager.request()
         exoPlayer.play()
     }
 

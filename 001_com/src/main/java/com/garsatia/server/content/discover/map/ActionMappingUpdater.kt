@@ -4,7 +4,7 @@ import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.repository.db.service_govern_db.data.ActionMappingConfig
 import app.prefs.SharedPrefs
 import cloud.CloudEntityManager
-import app.update.FileUpdaterHelper
+import app.update.FileUpdater.FileUpdaterHelper
 import app.update.FileUpdater
 import java.io.File
 import java.util.concurrent.locks.ReentrantReadWriteLock
@@ -58,7 +58,7 @@ object ActionMappingUpdater : FileUpdater {
             LogUtils2.debugLazy(LOG_TAG) { "localVersion=$localVersion" }
             // The stored version is written only after a full insert, so a failed update is
             // retried on the next file with the same version.
-            if (FileUpdater.isNewerLongVersion(version, localVersion, 0)) {
+            if (FileUpdaterHelper.isNewerLongVersion(version, localVersion, 0)) {
                 LogUtils2.debugLazy(LOG_TAG) { "newConfig=$config" }
                 // 版本新, 更新数据库
                 updateMappingStorage(config)

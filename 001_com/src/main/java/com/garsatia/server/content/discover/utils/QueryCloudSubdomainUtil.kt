@@ -8,6 +8,7 @@ import cloud.CloudEntityStore
 import com.oplus.ums.common.logger.LogUtils2 as LogConfig
 import com.garsatia.server.common.utils.AccessUtil
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
+import com.garsatia.server.connect.modle.isOk
 import com.garsatia.server.connect.ploy.http.QueryRequest
 import com.garsatia.server.connect.ploy.http.QueryResponseV3
 import com.garsatia.server.connect.ploy.http.ServicePkgType
@@ -20,7 +21,7 @@ import com.garsatia.server.repository.support.ServiceIdResolver
 import com.garsatia.server.repository.util.SubdomainAuthenticationUtil
 import com.garsatia.server.repository.util.toSupportEntry
 import com.garsatia.server.setting.backup.utils.SubdomainMoveUtil
-import deepthinker.DeepThinkerPlugin
+import filterdata.SeedlingChecker
 import app.prefs.SharedPrefs
 import app.seedling.SeedlingCacheInfo
 import java.util.Locale
@@ -56,7 +57,7 @@ object QueryCloudSubdomainUtil {
             return listOf()
         }
         LogUtils.i(TAG, "checkSubdomainAvailable subdomains ：$subdomains")
-        val queryBeans = CloudEntityStore.queryCloudDao().queryBySubdomains(subdomains)
+        val queryBeans = CloudEntityStore.subdomainDao().findByNames(subdomains)
         val enabledCloudList = ArrayList<String>()
         LogUtils.d(TAG) { "checkSubdomainAvailable queryBeans: $queryBeans" }
         checkQueryResponse(queryBeans).forEach {
@@ -85,7 +86,7 @@ object QueryCloudSubdomainUtil {
         newEntities: ArrayList<SubDomainEntity>,
     ) {
         val cloudSwitches: List<ServiceSwitchEntity> =
-            CloudEntityStore.serviceSwitchDao().queryBySubdomains(subdomains)
+            CloudEntityStore.serviceSwitchDao().getAll().filter { it.subDomain in subdomains }
         val sourceFailSwitches = ArrayList<ServiceSwitchEntity>()
         // The grouping by brand code does not change which switches are collected; every switch is
         // visited once whichever group it falls in.
@@ -106,7 +107,7 @@ object QueryCloudSubdomainUtil {
         LogUtils.d(TAG) { "saveNewServiceSwitches sourceFailSwitches: $sourceFailSwitches" }
         // Only switches of subdomains passed in are candidates, so switches of subdomains that
         // failed or were not queried stay untouched. An empty list is still handed to delete.
-        CloudEntityStore.serviceSwitchDao().delete(sourceFailSwitches)
+        CloudEntityStore.serviceSwitchDao().deleteByIds(sourceFailSwitches)
     }
 
     /**
@@ -307,8 +308,8 @@ object QueryCloudSubdomainUtil {
                 val servicePackages = generateServicePkgInfos(infos)
                 // The check is expected to fill in weights on the infos passed in; the subdomain
                 // is usable only if at least one package ends with weight 0.
-                DeepThinkerPlugin.checkWeight(servicePackages)
-                isServicePackageOk = servicePackages.filter { it.weight == 0 }.isNotEmpty()
+                SeedlingChecker.checkSeedlings(servicePackages)
+                isServicePackageOk = servicePackages.filter { it.state == 0 }.isNotEmpty()
             }
             LogUtils.d(TAG) { "checkQueryResponse $key isServicePackageOk: $isServicePackageOk" }
 
@@ -420,10 +421,10 @@ object QueryCloudSubdomainUtil {
         val successSubdomains = ArrayList<String>()
         val failSubdomains = ArrayList<String>()
 
-        response.forEach {
+        response.orEmpty().forEach {
             // A response group marks all of its request subdomains as succeeded or failed
             // together, so one group cannot split its subdomains.
-            if (com.garsatia.server.connect.modle.isOk(it)) {
+            if (it.isOk()) {
                 val permissions = it.domainParams
                 permissions.forEach { request ->
                     successSubdomains.add(request.subdomain!!)
@@ -441,7 +442,7 @@ object QueryCloudSubdomainUtil {
         // Log the response details.
         ServiceListLogger.logServiceList(
             "obtainDomainFromCloud response: ",
-            availableResponse.map { it.subdomain },
+            ArrayList(availableResponse.map { it.subdomain }),
             TAG
         )
 
@@ -454,9 +455,9 @@ object QueryCloudSubdomainUtil {
             supportSQLiteDatabase?.beginTransaction()
             try {
                 // Code that should be executed in a transaction
-                CloudEntityStore.queryCloudDao().deleteBySubdomains(successSubdomains)
+                CloudEntityStore.subdomainDao().deleteByIds(successSubdomains)
                 val cloudEntities = convertCloudResponse(availableResponse)
-                CloudEntityStore.queryCloudDao().insertAll(cloudEntities)
+                CloudEntityStore.subdomainDao().insertAll(cloudEntities)
                 // Switches must be built before stale ones are removed, and the build reads the
                 // switch table as it was before this insert.
                 CloudEntityStore.serviceSwitchDao().insertAll(
@@ -496,13 +497,13 @@ object QueryCloudSubdomainUtil {
             // through the resolver.
             CloudEntityManager.generateServiceTable()
             val serviceIdResolver = ServiceIdResolver()
-            val infos = serviceIdResolver.serviceInfoDao.queryAll()
+            val infos = serviceIdResolver.serviceInfoDao.getAllServices()
             if (infos.isNotEmpty()) {
                 var size = 0
                 infos.forEach {
                     // The sum counts updated switch rows over all service infos and is used only
                     // for logging.
-                    size += CloudEntityStore.serviceSwitchDao().update(
+                    size += CloudEntityStore.serviceSwitchDao().updateBrandSwitch(
                         it.subDomain.toString(), it.brandCode.toString()
                     )
                 }
@@ -576,8 +577,8 @@ object QueryCloudSubdomainUtil {
         val successSubdomains = ArrayList<String>()
         val failSubdomains = ArrayList<String>()
 
-        response.forEach {
-            if (com.garsatia.server.connect.modle.isOk(it)) {
+        response.orEmpty().forEach {
+            if (it.isOk()) {
                 val permissions = it.domainParams
                 permissions.forEach { request ->
                     successSubdomains.add(request.subdomain!!)
@@ -595,7 +596,7 @@ object QueryCloudSubdomainUtil {
         // Log the response details.
         ServiceListLogger.logServiceList(
             "obtainDomainFromCloudOS14 response: ",
-            availableResponse.map { it.subdomain },
+            ArrayList(availableResponse.map { it.subdomain }),
             TAG
         )
 
@@ -606,9 +607,9 @@ object QueryCloudSubdomainUtil {
             supportSQLiteDatabase?.beginTransaction()
             try {
                 // Code that should be executed in a transaction
-                CloudEntityStore.queryCloudDao().deleteBySubdomains(successSubdomains)
+                CloudEntityStore.subdomainDao().deleteByIds(successSubdomains)
                 val cloudEntities = convertCloudResponse(availableResponse)
-                CloudEntityStore.queryCloudDao().insertAll(cloudEntities)
+                CloudEntityStore.subdomainDao().insertAll(cloudEntities)
                 supportSQLiteDatabase?.setTransactionSuccessful()
             } finally {
                 supportSQLiteDatabase?.endTransaction()
@@ -638,9 +639,9 @@ object QueryCloudSubdomainUtil {
         cloudEntities: ArrayList<SubDomainEntity>,
     ): ArrayList<ServiceSwitchEntity> {
         // 获取云端域名配置
-        val queryBeans = CloudEntityStore.domainCloudDao().queryAll()
+        val queryBeans = CloudEntityStore.domainCloudDao().getAll()
         // 获取本地服务开关表
-        val localSwitch = CloudEntityStore.serviceSwitchDao().queryAll()
+        val localSwitch = CloudEntityStore.serviceSwitchDao().getAll()
         // 读取key为xiaobu_subdomain_config的值
         val disableDeviceSub = SharedPrefs.getString("xiaobu_subdomain_config")
 
@@ -693,7 +694,7 @@ object QueryCloudSubdomainUtil {
                     domainSwitch = brandCodeSwitch?.domainSwitch ?: 1,
                     closeEntry = brandCodeSwitch?.closeEntry ?: 0,
                     supportEntry = cloud.supportEntry,
-                    switchStatus = 1
+                    typeFlag = 1
                 )
             }
             list.add(switch)

@@ -56,7 +56,7 @@ object UpdateSubDomainUtil {
                                 allFoundSubdomains.add(it)
                                 brandCode?.let { bc ->
                                     val db = CloudEntityStore.init()
-                                    val subDomain = db.subDomainDao().findByBrand(it, bc)
+                                    val subDomain = db.subdomainDao().findByActionAndDomain(it, bc)
                                     // A subdomain with no row for this brand code counts as
                                     // missing data and is re-fetched. A null brand code skips this
                                     // check, so only expiry can trigger a request.
@@ -73,8 +73,8 @@ object UpdateSubDomainUtil {
                         val db = CloudEntityStore.init()
                         // Only subdomains that passed the domain-cloud check are tested for expiry
                         // against expireDuration.
-                        val expiredCacheDomains = db.subDomainDao().findExpiredCache(
-                            allFoundSubdomains,
+                        val expiredCacheDomains = db.subdomainDao().findByIdsInRange(
+                            ArrayList(allFoundSubdomains),
                             System.currentTimeMillis(),
                             expireDuration
                         )
@@ -99,7 +99,7 @@ object UpdateSubDomainUtil {
      * This is read once, on first use, and then reused for every expiry check.
      */
     private val expireDuration by lazy {
-        FlowExposeInfoSerializer.getLong(
+        SharedPrefs.getLong(
             "cloud_cache_expire_duration"
         )
     }
@@ -107,7 +107,7 @@ object UpdateSubDomainUtil {
     private suspend fun obtainCloudDomains(domains: List<String>, forceRequest: Boolean) {
         LogUtils2.info(TAG, "obtainCloudDomains domains: $domains")
         val db = CloudEntityStore.init()
-        val cacheDomains = db.subDomainDao().all.map {
+        val cacheDomains = db.subdomainDao().all.map {
             it.subdomain
         }
         LogUtils2.info(TAG, "obtainCloudDomains  cacheDomains: $cacheDomains")
@@ -117,7 +117,7 @@ object UpdateSubDomainUtil {
             return
         }
         val db1 = CloudEntityStore.init()
-        val metisDomains = db1.domainCloudDao().all.map {
+        val metisDomains = db1.domainCloudDao().all.mapNotNull {
             it.subDomain
         }
         // These are domains known to the domain-cloud table that have no cached subdomain row yet.
@@ -129,7 +129,7 @@ object UpdateSubDomainUtil {
         )
         // The request list is a concatenation, so a domain both passed in and uncached appears
         // twice.
-        QueryCloudSubdomainUtil.requestCloudDomains(
+        QueryCloudSubdomainUtil.obtainDomainFromCloud(
             domains + changeDomains.toList(),
             forceRequest,
             false,
@@ -141,7 +141,7 @@ object UpdateSubDomainUtil {
     fun getExpiredCacheDomains(): List<String> {
         val currentTimeMillis = System.currentTimeMillis()
         val db = CloudEntityStore.init()
-        return db.subDomainDao().findExpiredSubdomains(
+        return db.subdomainDao().listActionsBetween(
             currentTimeMillis, expireDuration
         )
     }
@@ -158,7 +158,7 @@ object UpdateSubDomainUtil {
         val subdomains = result.map { it.subDomain }
         ServiceListLogger.logServiceList(
             "updateWhenNordeViaChange return result : ",
-            subdomains,
+            ArrayList(subdomains),
             TAG
         )
         // The cache refresh runs detached. The caller gets the current switch list at once,
@@ -185,7 +185,7 @@ object UpdateSubDomainUtil {
         val subdomains = result.map { it.subDomain }
         ServiceListLogger.logServiceList(
             "updateWhenXiaobuChange return result : ",
-            subdomains,
+            ArrayList(subdomains),
             TAG
         )
         // Like updateWhenNordeViaChange, the switch list is returned straight away while expired
@@ -216,7 +216,7 @@ object UpdateSubDomainUtil {
         val expiredCacheDomains = getExpiredCacheDomains()
 
         val db = CloudEntityStore.init()
-        val domainCloudList = db.subDomainDao().findBySubdomains(allChangeDomains)
+        val domainCloudList = db.subdomainDao().findByNames(allChangeDomains)
         LogUtils2.infoLazy(TAG) { "updateWhenMetisChange  domainCloudList:$domainCloudList" }
         val existDomains = domainCloudList.map { it.subdomain }
         // Only domains with no cached subdomain row are queried here. Cached but stale ones come

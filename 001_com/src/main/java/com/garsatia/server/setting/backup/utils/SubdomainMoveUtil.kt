@@ -74,6 +74,16 @@ object SubdomainMoveUtil {
         }
     }
 
+    /** Applies the switches cached while the cloud's switches were missing, now that the cloud has answered. */
+    @JvmStatic
+    fun startMoveCacheSubdomain() {
+        val cached = synchronized(SubdomainMoveCache) {
+            ArrayList(SubdomainMoveCache.cachedDatas).also { SubdomainMoveCache.cachedDatas.clear() }
+        }
+        LogUtils.d(TAG, "startMoveCacheSubdomain cached:${cached.size}")
+        if (cached.isNotEmpty()) applySubdomainSwitches(cached)
+    }
+
     @JvmStatic
     fun applySubdomainSwitches(
         adviceEntityList: MutableList<XiaobuAdviceEntity>
