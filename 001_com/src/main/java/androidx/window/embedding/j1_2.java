@@ -50,7 +50,7 @@ public final class j1_2 implements Function0 {
                 return CardInfoRepository.instance;
             }
             case 4: {
-                AtomicLong lastRequestTime = SwitchProviderHelper.lastRequestTime;
+                AtomicLong lastRequestTime = SwitchProviderHelper.requestNonactiveTimestampMs;
                 return "notifySeedlingChange, checkSubdomainAvailable, notifyAdviceSettingsToCheckSubdomain";
             }
             case 5: {

@@ -7,4 +7,4 @@ import androidx.annotation.Keep
  * privilege list.
  */
 @Keep
-data class PrivilegeConfig(val version: Long, val data: List<PrivilegeInfo>)
+data class PrivilegeConfig(val version: Long, val data: MutableList<PrivilegeInfo>)

@@ -2,7 +2,7 @@ package com.garsatia.server.content.discover.privilege
 
 import com.oplus.ums.common.utils.JsonUtils2
 import com.oplus.ums.common.logger.LogUtils2
-import com.garsatia.server.common.utils.TraceUtils
+import com.oplus.ums.common.utils.TraceUtils
 import com.garsatia.server.repository.entry.PrivilegeConfig
 import com.garsatia.server.repository.entry.PrivilegeInfo
 import com.garsatia.server.repository.util.NordeViaUtil
@@ -51,7 +51,7 @@ object PrivilegeConfigUpdater : FileUpdater {
         val serviceIdList = config.data.map { it.serviceId }
         val json = JsonUtils2.gson().toJson(serviceIdList)
         SharedPrefs.putString("privilege_config", json)
-        NordeViaUtil.updatePrivilegeStatus(serviceIdList)
+        NordeViaUtil.updatePrivilegeStatus(ArrayList(serviceIdList))
     }
 
     fun loadAssetsConfig() {

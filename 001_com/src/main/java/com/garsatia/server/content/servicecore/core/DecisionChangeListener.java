@@ -42,12 +42,12 @@ public final class DecisionChangeListener implements SwitchChangeListener {
                         DecisionResultManager.hasUpdateResult = false;
             DecisionResultManager.hasUpdateSceneResult = false;
             DotDefaults.refresh();
-            SwitchProviderHelper.privacySwitchOn.set(true);
+            SwitchProviderHelper.breenoPrivacySwitch.set(true);
                           } else {
                                     // When the switch is off, only privacySwitchOn is changed;
                                     // result flags stay as they were.
                                     LogUtils2.info("GsonUtil", "onBreenoPrivacyChanged: BreenoPrivacySwitch close");
-            SwitchProviderHelper.privacySwitchOn.set(false);
+            SwitchProviderHelper.breenoPrivacySwitch.set(false);
         }
     }
 

@@ -27,7 +27,7 @@ public final class ConfigStringLog implements Function0 {
             case 1:
                 String subdomain = this.value;
                 // This read has no effect on the returned text.
-                AtomicLong counter = SwitchProviderHelper.counter;
+                AtomicLong counter = SwitchProviderHelper.requestNonactiveTimestampMs;
                 return androidx.window.core.b_2.c(subdomain, "$subdomain", "getBrandCodes subdomain ", subdomain);
             case 2:
                 return SceneDecisionProvider.logQueryPlatformVersion(this.value);
