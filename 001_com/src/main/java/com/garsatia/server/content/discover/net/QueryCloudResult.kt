@@ -38,7 +38,7 @@ object QueryCloudResult {
 
     private val noDataActions = LinkedHashSet<String>()
 
-    private val resultFlow = MutableStateFlow(listOf<Pair<String, String>>())
+    val resultFlow = MutableStateFlow(listOf<Pair<String, String>>())
 
     private val cacheInfoProvider: SeedlingCacheInfoProvider = run {
         CloudEntityManager.init()
