@@ -68,8 +68,6 @@ import com.garsatia.server.servicedecision.decisionmanager.utils.SingleThreadPoo
 import com.garsatia.server.servicedecision.discovermanager.DiscoverManager
 import com.garsatia.server.servicedecision.userbehavior.breeno.BreenoSwitchSettingObserver
 import dataupdate.UpdateCallback
-import cardaction.CardAction
-import java.util.concurrent.CopyOnWriteArrayList
 import presetintents.PresetIntentsConfigUpdater
 import java.lang.reflect.Type
 import java.util.LinkedList
@@ -520,14 +518,6 @@ class ServiceDecisionManager {
     private var isDebugReport = false
 
     private var stateChanged = false
-
-    /** The card actions that dynamic data updates reach; the app registers its static SDK callback at start-up. */
-    val updateDataCallbacks: Lazy<CopyOnWriteArrayList<CardAction>> = lazy { CopyOnWriteArrayList() }
-
-    /** Hands the updated results to each registered card action. */
-    private fun dispatchDynamicUpdate(resultList: ArrayList<ResultEntity>) {
-        updateDataCallbacks.value.forEach { it.updateDataByIntent(resultList) }
-    }
 
     /**
      * Each listener is built on first use, and every update is passed to all nine in this order.

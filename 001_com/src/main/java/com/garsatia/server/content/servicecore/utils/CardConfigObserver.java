@@ -33,7 +33,7 @@ public final class CardConfigObserver extends ContentObserver {
         super.onChange(selfChange, uri);
         LogUtils2.info("CardConfigUtils", "card config changed!");
                                           ServiceDecisionManager.Companion.getInstance().z();
-                                              AtomicLong lastRequestTime = SwitchProviderHelper.requestNonactiveTimestampMs;
+                                              AtomicLong lastRequestTime = SwitchProviderHelper.lastRequestTime;
         SwitchProviderHelper.notifyAdviceSettingsToCheckSubdomain();
         boolean isEnabled = AccessUtil.isEnabled();
                 // The second test compares the absolute clock with 30000 milliseconds, not elapsed
