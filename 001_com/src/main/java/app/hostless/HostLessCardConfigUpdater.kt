@@ -1,10 +1,6 @@
 package app.hostless
 
-import com.oplus.pantanal.ums.cardservice.domain.DomainSwitchLambda
-import com.oplus.pantanal.ums.cardservice.domain.DomainSwitchSupplier
-import com.oplus.garsatia.ums.cardservice.repository.request.CardRepoUpdateTask
 import com.oplus.garsatia.ums.cardservice.repository.request.ResetErrorMessageSupplier
-import com.oplus.ums.card.common.thread.LazyCardInit
 import com.oplus.ums.common.logger.LogUtils2 as UmsLogger
 import com.oplus.ums.common.utils.JsonUtils2
 import com.oplus.ums.net.config.EnvSwitchConfig
@@ -14,6 +10,7 @@ import com.garsatia.server.servicedecision.decisionmanager.config.hostlesscards.
 import com.garsatia.server.servicedecision.decisionmanager.config.hostlesscards.HostLessCardConfigUpdaterStrToListListClosure
 import app.prefs.SharedPrefs
 import app.update.FileUpdater
+import context.AppContextHolder
 import fileutils.FileReadUtils
 import executor.ExecutorProvider
 import java.io.File
@@ -32,7 +29,16 @@ object HostLessCardConfigUpdater : FileUpdater {
     val serviceIds = CopyOnWriteArrayList<String>()
 
     init {
-        ExecutorProvider.execute4(ConfigChangeListener())
+        // Loads the bundled config first; a cloud file of a higher version replaces it later.
+        ExecutorProvider.execute {
+            lock.writeLock().lock()
+            runCatching {
+                updateServiceIds(HostLessCardConfigReader.loadAssetsConfig(AppContextHolder.getApplication()))
+            }.onFailure {
+                LogUtils2.error("HostLessCardConfigUpdater", "checkLocalConfig failure out. error info : ${it.message}")
+            }
+            lock.writeLock().unlock()
+        }
     }
 
     override fun getFileName(): String {
@@ -41,7 +47,7 @@ object HostLessCardConfigUpdater : FileUpdater {
 
     override fun onFileUpdated(file: File) {
 
-        LogUtils2.debug("HostLessCardConfigUpdater", DomainSwitchLambda(file, 9))
+        LogUtils2.debug("HostLessCardConfigUpdater") { "onFileUpdated in: $file" }
 
         // The write lock is released in both onSuccess and onFailure, so every path through
         // runCatching unlocks once.
@@ -51,14 +57,16 @@ object HostLessCardConfigUpdater : FileUpdater {
             val json = FileReadUtils.readFile(file)
             val newConfig = json.fromJsonModel<HostLessCardConfig>()
 
-            LogUtils2.debug("HostLessCardConfigUpdater", DomainSwitchSupplier(newConfig, 9))
+            LogUtils2.debug("HostLessCardConfigUpdater") {
+                "onFileUpdated version : ${newConfig?.version}, size : ${newConfig?.hostLessCardList?.size}"
+            }
 
             // A null parse result is ignored by updateServiceIds, leaving the current ids in
             // place.
             updateServiceIds(newConfig)
         }.onSuccess {
             lock.writeLock().unlock()
-            LogUtils2.debug("HostLessCardConfigUpdater", CardRepoUpdateTask(10))
+            LogUtils2.debug("HostLessCardConfigUpdater") { "onFileUpdated success out." }
         }.onFailure { throwable ->
             lock.writeLock().unlock()
             LogUtils2.debug("HostLessCardConfigUpdater", ResetErrorMessageSupplier(throwable, 1))
@@ -99,7 +107,9 @@ object HostLessCardConfigUpdater : FileUpdater {
                 }
             }
 
-            LogUtils2.debug("HostLessCardConfigUpdater", LazyCardInit(10))
+            LogUtils2.debug("HostLessCardConfigUpdater") {
+                "updateHostLessCardConfig mHostLessCardConfig version:${currentConfig?.version}, hostCardList:${currentConfig?.hostLessCardList?.map { it.serviceId }}"
+            }
 
         }
     }

@@ -554,7 +554,7 @@ object SyntheticDecisionInitializer {
         }
         LogUtils2.logD("BreenoSwitchSettingObserver", androidx.window.layout.i_2(8))
         instance.retryCallback = retryCallback
-        BottomCardManager.substituteMode = DeviceSupportUtil.isSubstituteMode(AppContextHolder.instance.context())
+        BottomCardManager.isSubstituteMode = DeviceSupportUtil.isSubstituteMode(AppContextHolder.instance.context())
         val packageChangeListener = PackageChangeListener()
         DeviceSupportUtil.changeListener = packageChangeListener
     }

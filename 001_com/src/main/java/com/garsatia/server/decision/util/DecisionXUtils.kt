@@ -8,7 +8,7 @@ object DecisionXUtils {
     private val instantWhiteListLazy by lazy(CardTrackLazyFactory(5))
 
     @JvmStatic
-    fun compileParams(intrinsicType: Long?, packageName: String?, techTypeIntegerRule: Int?, originParams: () -> String): String? {
+    fun compileParams(intrinsicType: Long?, packageName: String?, techTypeIntegerRule: Int?, originParams: () -> String?): String? {
         val params = originParams()
 
         // Only rule 1 may wrap params; null or any other rule passes them through as-is.

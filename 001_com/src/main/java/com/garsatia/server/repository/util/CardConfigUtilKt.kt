@@ -1,7 +1,7 @@
 package com.garsatia.server.repository.util
 
 import com.oplus.ums.card.configuration.repository.cloud.CloudVersionLogFunction
-import com.garsatia.server.common.utils.JsonUtils2
+import com.oplus.ums.common.utils.JsonUtils2
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.repository.db.service_govern_db.entity.CardConfig
 import com.garsatia.server.repository.db.service_govern_db.entity.SeedlingInfo
@@ -21,7 +21,7 @@ fun buildCardConfigJson(
     if (serviceId.isBlank()) {
         return ""
     }
-    LogUtils2.logLazy("CardConfigUtil", BriefResult(serviceId, appVersion, supportSize))
+    LogUtils2.logLazy("CardConfigUtil") { "buildCardConfigJson serviceId:$serviceId appVersion:$appVersion supportSize:$supportSize" }
     CloudEntityManager.instance.init()
     val initialLookup = SeedlingInfoLookup()
     var listSeedlingInfo = initialLookup.getSeedlingInfoBy(serviceId) ?: emptyList()
@@ -56,9 +56,9 @@ fun buildCardConfigJson(
                             cardInfo = JsonUtils2.fromJson(
                                 CardConfig::class.java,
                                 listSeedlingInfo[0].cardInfo ?: ""
-                            ).apply {
-                                this.size = size.toInt()
-                            }.toJsonString()
+                            )?.apply {
+                                this.cardLevel = size.toInt()
+                            }?.toJsonString()
                         )
                     )
                 }
@@ -78,7 +78,7 @@ fun buildCardConfigJson(
             "full_card_info" to it.cardInfo
         )
     }
-    val s = JsonUtils2.toJson(jsonArray)
+    val s = JsonUtils2.toJson(jsonArray) ?: ""
     LogUtils2.logLazy("CardConfigUtil", CloudVersionLogFunction(serviceId, s, 2))
     return s
 }

@@ -13,13 +13,12 @@ import com.garsatia.server.servicedecision.decisionmanager.utils.IntentServiceId
 import com.garsatia.server.servicedecision.decisionmanager.utils.SubdomainSwitchHelper
 import com.garsatia.server.servicedecision.lifeCycleManager.db.ServiceDecisionDatabase
 import app.seedling.SeedlingCacheInfo
-import java.io.Serializable
 
 /**
  * 按装配信息查找能响应对应事件的服务列表
  */
 class DiscoverManager {
-    suspend fun findIntentService(intentsList: List<GarsatiaIntent>): Serializable {
+    suspend fun findIntentService(intentsList: List<GarsatiaIntent>): List<DiscoverResult2<GarsatiaIntent>> {
         LogUtils2.info(TAG,"findIntentService intentsList: $intentsList")
         val queryInfoList = arrayListOf<QueryInfo>()
         // On M4 bottom-card devices every intent is queried; otherwise only intents whose

@@ -16,17 +16,17 @@ import com.garsatia.server.servicedecision.adapter.bean.DynamicLifePolicy
 import com.garsatia.server.servicedecision.adapter.bean.GarsatiaIntent
 import com.garsatia.server.servicedecision.decisionmanager.utils.DecisionUtils
 import com.garsatia.server.servicedecision.discovermanager.DiscoverManager
-import com.garsatia.server.servicedecision.discovermanager.DiscoverResult
+import com.garsatia.server.servicedecision.discovermanager.DiscoverResult2 as DiscoverResult
 import com.garsatia.server.servicedecision.lifeCycleManager.EventHandleManager
 import app.event.Event
 import org.json.JSONObject
-import scene.PantanalScene
+import scene.DiscoverResult2 as PantanalScene
 import app.seedling.SeedlingCacheInfo
 
 class IntentManager {
     @Volatile
     private var cachedIntents: List<GarsatiaIntent>? = null
-    private var cachedScenes: List<PantanalScene>? = null
+    var cachedScenes: List<PantanalScene>? = null
     private var cachedSceneIntents: List<GarsatiaIntent>? = null
 
     fun getCachedIntents(): List<GarsatiaIntent>? {
@@ -50,7 +50,7 @@ class IntentManager {
         ) { "[updateCachedIntents] intentList size:${cachedIntents?.size}" }
     }
 
-    suspend fun handleGarsatiaIntentList(intentList: List<GarsatiaIntent>): List<IntentDiscoverResult> {
+    suspend fun handleGarsatiaIntentList(intentList: List<GarsatiaIntent>): List<IntentDiscoverResult<GarsatiaIntent>> {
         LogUtils.debug(TAG) { "[handleGarsatiaIntentList] intentList:$intentList" }
         // Reassigns the field to itself. When it is null, lifecycle counts are loaded from the
         // database once before the cache is filled.
@@ -92,13 +92,13 @@ class IntentManager {
         LogUtils.debug(TAG) { "[handleGarsatiaIntentList] existedList:$existedList" }
 
         existedList.forEach { intent: GarsatiaIntent ->
-            val discoverResult = discoverResultList.firstOrNull { obj: DiscoverResult ->
+            val discoverResult = discoverResultList.firstOrNull { obj: DiscoverResult<GarsatiaIntent> ->
                 obj.intent.intentId == intent.intentId && obj.intent.intentId != 0L && obj.intent.serviceId.isNullOrEmpty()
             }
             if (discoverResult != null) {
                 CloudEntityManager.getInstance()
                 val decisionResults: List<ResultEntity>? =
-                    CloudEntityManager.getResultDao().queryByAction(intent.action)
+                    CloudEntityManager.resultDao().findByAction(intent.action)
                 if (decisionResults != null) {
                     if (decisionResults.isNotEmpty()) {
                         UserDataManager.filterResultEntities(
@@ -129,11 +129,11 @@ class IntentManager {
         // so the old values are still readable up to this point.
         updateCachedIntents(intentList)
         val resultList =
-            ArrayList<IntentDiscoverResult>(intentList.size)
+            ArrayList<IntentDiscoverResult<GarsatiaIntent>>(intentList.size)
         for (intent in intentList) {
             // Matches by equality with the incoming intent. Intents that were not discovered still
             // appear, with a null service list.
-            val discoverResult = discoverResultList.firstOrNull { it: DiscoverResult -> it.intent == intent }
+            val discoverResult = discoverResultList.firstOrNull { it: DiscoverResult<GarsatiaIntent> -> it.intent == intent }
             var decisionResult: ResultEntity? = null
             var seedlingCacheInfoList: List<SeedlingCacheInfo>? = null
             if (discoverResult != null) {
@@ -276,7 +276,7 @@ class IntentManager {
      * "sceneId_action" rather than intentId, because the same intentId can occur in several
      * scenes.
      */
-    suspend fun handleSceneIntentList(sceneList: MutableList<PantanalScene>): List<IntentDiscoverResult> {
+    suspend fun handleSceneIntentList(sceneList: List<PantanalScene>): List<IntentDiscoverResult<GarsatiaIntent>> {
         ListLogger.logList(TAG, "handleSceneIntentList", "sceneList", sceneList)
         val allSceneList = ArrayList<GarsatiaIntent>()
 
@@ -284,7 +284,7 @@ class IntentManager {
         cachedSceneIntents = cachedSceneIntents
 
         sceneList.forEach { scene ->
-            allSceneList.addAll(scene.intentList)
+            allSceneList.addAll(scene.intents)
         }
 
         val allIntentsInSceneListLog = allSceneList.map { item ->
@@ -342,7 +342,7 @@ class IntentManager {
 
         existedList.forEach { intent: GarsatiaIntent ->
             val discoverResult =
-                discoverResultList.firstOrNull { obj: DiscoverResult ->
+                discoverResultList.firstOrNull { obj: DiscoverResult<GarsatiaIntent> ->
                     obj.intent.sceneId == intent.sceneId && obj.intent.intentId == intent.intentId && obj.intent.intentId != 0L && obj.intent.serviceId.isNullOrEmpty()
                 }
             discoverResult?.let {
@@ -377,7 +377,7 @@ class IntentManager {
                         // Converted to ResultEntity so that the scene path returns the same result
                         // type as the plain path.
                         intentsWithDecisionResult["${intent.sceneId}_${intent.action}"] =
-                            DecisionUtils.toResultEntity(decisionResult)
+                            DecisionUtils.sceneResultToResult(decisionResult)
                     }
                 }
             }
@@ -410,7 +410,7 @@ class IntentManager {
         // Only the first scene with an invalid sceneId is treated as the source of plain intents.
         // Any further such scenes are ignored.
         val originSceneList = sceneListOrigin.firstOrNull { !SdkUtils.isValidValue(it.sceneId) }
-        val originIntentList = originSceneList?.intentList
+        val originIntentList = originSceneList?.intents
 
         LogUtils.info(
             TAG,
@@ -436,9 +436,9 @@ class IntentManager {
         }
 
         val resultList =
-            ArrayList<IntentDiscoverResult>(allSceneList.size)
+            ArrayList<IntentDiscoverResult<GarsatiaIntent>>(allSceneList.size)
         for (intent in allSceneList) {
-            val discoverResult = discoverResultList.firstOrNull { it: DiscoverResult -> it.intent == intent }
+            val discoverResult = discoverResultList.firstOrNull { it: DiscoverResult<GarsatiaIntent> -> it.intent == intent }
             var decisionResult: ResultEntity? = null
             var seedlingCacheInfoList: List<SeedlingCacheInfo>? = null
             if (discoverResult != null) {

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import context.AppContextHolder
 import decision.ServiceInfo2
 import app.seedling.SeedlingCacheInfo
-import com.oplus.ums.common.utils.AiSettingChecker
+import com.oplus.ums.common.utils.ApplicationUtil
 import com.garsatia.server.common.utils.AccessUtil
 import com.garsatia.server.common.utils.DeviceSupportUtil
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
@@ -31,7 +31,7 @@ import kotlinx.coroutines.sync.withLock
 object BottomCardManager {
 
     @Volatile
-    private var isSubstituteMode: Boolean = false
+    var isSubstituteMode: Boolean = false
 
     @Volatile
     private var lastSubstituteMode: Boolean = false
@@ -53,7 +53,7 @@ object BottomCardManager {
      */
     private var lastNotifyTime: Long = 0L
     private val notifyCallbacks = ArrayList<NotifyCallback>()
-    private val cardCache = CopyOnWriteArrayList<SeedlingCacheInfo>()
+    val cardCache = CopyOnWriteArrayList<SeedlingCacheInfo>()
     private var lastUpdateTime = 0L
     private const val CACHE_VALIDITY_PERIOD = 60 * 60 * 1000L // 1小时缓存有效期
     private val mutex = Mutex()
@@ -91,14 +91,14 @@ object BottomCardManager {
                 // Substitute mode falls back to the regular cloud intents whenever
                 // AiSettingChecker reports enabled, and lastSubstituteMode records the choice
                 // actually used so that isCacheValid can force a refresh when it changes.
-                val useBottom24M = isSubstituteMode && !AiSettingChecker.isEnabled()
+                val useBottom24M = isSubstituteMode && !ApplicationUtil.isSupportAiSetting()
                 lastSubstituteMode = useBottom24M
                 // 获取满足全量条件的意图列表
                 val cloudIntents = if (useBottom24M) {
                     LogUtils.debug("Bottom24M4Updater") { "use 24M4 cloud config" }
-                    Bottom24M4Updater.getCachedConfig()?.cloudIntentList ?: emptyList()
+                    Bottom24M4Updater.cachedConfig?.cloudIntentList ?: emptyList()
                 } else {
-                    BottomCardUpdater2.getCloudIntents()
+                    BottomCardUpdater2.cloudIntents
                 }
                 for (item in cloudIntents) {
                     if (!item.action.isNullOrEmpty() && !item.subDomain.isNullOrEmpty()) {
@@ -140,7 +140,7 @@ object BottomCardManager {
         if (cardCache.isEmpty()) {
             LogUtils.debug(TAG) { "no card data to filter." }
         } else {
-            val localIdList: List<String> = localServiceList?.map { it.serviceId } ?: emptyList()
+            val localIdList: List<String?> = localServiceList?.map { it.serviceId } ?: emptyList()
             // Substitute mode removes only services already in the caller's list; normal mode also
             // removes services recorded within the last five minutes.
             val deduplicationIds = if (isSubstituteMode) {
@@ -160,7 +160,7 @@ object BottomCardManager {
                     if (!dropRepeatKey.isNullOrEmpty()) {
                         keyList.add(dropRepeatKey)
                     }
-                    val relatedKey = serviceInfo.relatedKey
+                    val relatedKey = serviceInfo.dropRepeatKey
                     if (serviceInfo.dropRepeatMode == 0 && !relatedKey.isNullOrEmpty()) {
                         keyList.add(relatedKey)
                     }
@@ -169,7 +169,7 @@ object BottomCardManager {
             LogUtils.debug(TAG) { "dropRepeatKey $keyList" }
 
             val localIntent = mutableListOf<CloudIntent>()
-            BottomCardUpdater2.getCloudIntents().forEach {
+            BottomCardUpdater2.cloudIntents.forEach {
                 // A cloud intent counts as already shown when its dropRepeatKey or its action
                 // equals a local action or a relatedKey; relatedKey is added only for
                 // dropRepeatMode 0.
@@ -188,7 +188,7 @@ object BottomCardManager {
             if (!isSubstituteMode) {
                 LogUtils.debug(TAG) { "remove service list: $removedList" }
                 val filterSubDomainIgnoreIntentList = mutableListOf<CloudIntent>()
-                BottomCardUpdater2.getCloudIntents().forEach { cloudIntent ->
+                BottomCardUpdater2.cloudIntents.forEach { cloudIntent ->
                     if (removedList.contains(cloudIntent.subDomain)) {
                         filterSubDomainIgnoreIntentList.add(cloudIntent)
                     }
@@ -221,34 +221,34 @@ object BottomCardManager {
             // A card with a null serviceId becomes an empty id rather than being dropped.
             val id = card.serviceId ?: ""
             val domain = card.action
-            val action = card.intentAction
+            val action = card.singleAction
             // Score and intent id come from the regular config even in substitute mode, falling
             // back to 0 and -1 when no intent matches the card's intentAction.
-            val defaultScore = BottomCardUpdater2.getCachedConfig()?.cloudIntentList?.firstOrNull { it.action == action }?.defaultScore
+            val defaultScore = BottomCardUpdater2.cachedConfig?.cloudIntentList?.firstOrNull { it.action == action }?.defaultScore
                 ?: 0.0f
             val intentId =
-                (BottomCardUpdater2.getCachedConfig()?.cloudIntentList?.firstOrNull { it.action == action }?.intentId
+                (BottomCardUpdater2.cachedConfig?.cloudIntentList?.firstOrNull { it.action == action }?.intentId
                     ?: -1).toLong()
             guaranteedList.add(
                 ServiceInfo2(
                     serviceId = id,
                     action = domain,
-                    defaultScore = defaultScore,
-                    cardId = card.cardId,
-                    cardName = card.cardName,
-                    dropRepeatKey = card.dropRepeatKey,
-                    subDomain = card.subDomain,
-                    type = card.type,
-                    cardFlags = card.cardFlags,
-                    cardSize = card.cardSize,
-                    classification = card.classification,
-                    packageName = card.packageName,
-                    extraInfo = card.extraInfo,
+                    score = defaultScore,
+                    version = card.versionCode,
+                    name = card.name,
+                    url = card.url,
+                    subdomain = card.subDomain,
+                    supportSize = card.supportSize,
+                    supportEntry = card.supportEntry,
+                    cardType = card.type,
+                    hostPackage = card.hostName,
+                    seedlingType = card.seedlingType,
+                    useTemplate = card.useTemplate,
+                    remindControl = card.remindControl,
+                    platformVersion = card.platformVersion,
+                    brandCode = card.brandCode,
                     intentId = intentId,
-                    source = getSubstituteTag(),
-                    priority = card.priority,
-                    updateTime = card.updateTime,
-                    abid = card.abid,
+                    policyName = getSubstituteTag(),
                 )
             )
         }
@@ -491,7 +491,7 @@ object BottomCardManager {
     }
 
     suspend fun findService(cloudIntentList: ArrayList<QueryInfo>): List<SeedlingCacheInfo> {
-        val services = SeedlingDiscover.getInstance().queryServices(cloudIntentList, false)
+        val services = SeedlingDiscover.getInstance().findSeedlings(cloudIntentList, false)
 
         val returnList: MutableList<SeedlingCacheInfo> = mutableListOf()
         // 按action分组
@@ -513,7 +513,7 @@ object BottomCardManager {
                 var ecoDotService: SeedlingCacheInfo? = null
                 var normalDotService: SeedlingCacheInfo? = null
                 for (service in serviceGroup) {
-                    val acId = service.cardFlags
+                    val acId = service.cardIds
                     // cardFlags bit 0 and bit 1 are tested separately; for example flags 3 has
                     // both bits and wins the group outright, flags 1 has only bit 0 and flags 2
                     // has only bit 1.

@@ -1,9 +1,5 @@
 package com.garsatia.server.servicedecision.decisionmanager.bottomcards;
 
-import androidx.window.embedding.i0_2;
-
-import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.ContextLazyInit;
-import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.LogMessageSupplier;
 import com.oplus.ums.common.logger.LogUtils2;
 import com.garsatia.server.servicedecision.decisionmanager.bean.CloudIntentConfig;
 
@@ -11,8 +7,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import kotlin.Result;
 import kotlin.ResultKt;
-
-import ni.Unit;
+import kotlin.Unit;
 
 import context.AppContextHolder;
 
@@ -23,14 +18,14 @@ import context.AppContextHolder;
 public final class BottomCardUpdater implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
-        LogUtils2.logLazy("BottomCardUpdater", new ContextLazyInit(10));
+        LogUtils2.logLazy("BottomCardUpdater", () -> "checkLocalConfig in...");
         ReentrantReadWriteLock cardConfigLock = BottomCardUpdater2.cardConfigLock;
         cardConfigLock.writeLock().lock();
         Object result;
         // Any throwable from reading or applying the config is captured as a failure result, so
         // run never throws.
         try {
-            CloudIntentConfig cloudIntentConfig = BottomCardReader.readLocalConfig(AppContextHolder.instance.getContext());
+            CloudIntentConfig cloudIntentConfig = BottomCardReader.loadAssetsConfig(AppContextHolder.instance.getApplication());
             Long version = cloudIntentConfig != null ? Long.valueOf(cloudIntentConfig.getVersion()) : null;
             LogUtils2.logLazy("BottomCardUpdater", new LocalConfigVersionLogSupplier(0, version));
             BottomCardUpdater2.updateConfig(cloudIntentConfig);
@@ -42,12 +37,12 @@ public final class BottomCardUpdater implements Runnable {
         // success and failure.
         if (!(result instanceof Result.Failure)) {
             cardConfigLock.writeLock().unlock();
-            LogUtils2.logLazy("BottomCardUpdater", new i0_2(11));
+            LogUtils2.logLazy("BottomCardUpdater", () -> "checkLocalConfig success out.");
         }
-        Throwable error = Result.a(result);
-        if (error != null) {
+        if (result instanceof Result.Failure) {
+            Throwable error = ((Result.Failure) result).exception;
             cardConfigLock.writeLock().unlock();
-            LogUtils2.logLazy("BottomCardUpdater", new LogMessageSupplier(error, 6));
+            LogUtils2.logLazy("BottomCardUpdater", () -> "checkLocalConfig failure out. error info : " + error.getMessage());
         }
     }
 }

@@ -11,7 +11,8 @@ import java.io.File
 import java.util.concurrent.locks.ReentrantReadWriteLock
 
 object BottomCardUpdater2 : FileUpdater {
-    private val lock = ReentrantReadWriteLock()
+    @JvmField
+    val cardConfigLock = ReentrantReadWriteLock()
 
     private const val FILE_NAME = "cloud_substitute_intent_config"
     @JvmStatic
@@ -80,7 +81,7 @@ object BottomCardUpdater2 : FileUpdater {
         LogUtils2.logDebug(TAG) { "[onFileUpdated] UpdateFile: ${file.absolutePath}" }
         // The write lock serialises file updates with each other; updateConfig also synchronises
         // on the object.
-        lock.writeLock().lock()
+        cardConfigLock.writeLock().lock()
         try {
             val intentConfig = FileReadUtils.readFile(file)?.fromJsonModel<CloudIntentConfig>()
             LogUtils2.logDebug(TAG) { "[onFileUpdated] cloudIntentConfig: $intentConfig" }
@@ -91,10 +92,10 @@ object BottomCardUpdater2 : FileUpdater {
             // Unlocked on both the success and the catch path; a throw in the success-path debug
             // log would reach the catch and unlock a second time, raising
             // IllegalMonitorStateException.
-            lock.writeLock().unlock()
+            cardConfigLock.writeLock().unlock()
             LogUtils2.logDebug(TAG) { "[onFileUpdated] Read Config success!" }
         } catch (th: Throwable) {
-            lock.writeLock().unlock()
+            cardConfigLock.writeLock().unlock()
             LogUtils2.logDebug(TAG) { "[onFileUpdated] Read Config error:${th.toString()}" }
         }
     }

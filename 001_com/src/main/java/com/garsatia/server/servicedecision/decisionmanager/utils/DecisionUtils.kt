@@ -2,56 +2,15 @@ package com.garsatia.server.servicedecision.decisionmanager.utils
 
 import android.annotation.SuppressLint
 import android.text.TextUtils
-import androidx.window.embedding.a1_2
-import androidx.window.embedding.f0
-import androidx.window.embedding.h0_2
-import androidx.window.embedding.k1_2
-import androidx.window.embedding.m1_2
-import androidx.window.embedding.n0_2
-import androidx.window.embedding.o0_2
-import androidx.window.embedding.p1_2
-import androidx.window.embedding.t0_2
-import androidx.window.embedding.u0_2
-import androidx.window.embedding.y0_2
-import androidx.window.embedding.z0_2
-import androidx.window.layout.c_2
-import androidx.window.layout.d_2
-import androidx.window.layout.e_2
-import androidx.window.layout.f_2
 import context.AppContextHolder
 import com.google.gson.reflect.TypeToken
-import com.heytap.msp.push.service.b_2
-import com.oplus.pantanal.ums.cardservice.common.commonlegacy.utils.ContextLazyInit
-import com.oplus.pantanal.ums.cardservice.repository.CardRepositoryTask
-import com.oplus.garsatia.ums.cardservice.repository.request.CardRepoInitTask
-import com.oplus.garsatia.ums.cardservice.repository.request.CardRepoUpdateTask
 import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.ListLogSupplier
-import com.oplus.pantanal.ums.cardservice.valueobject.oplusHansFreeze.HansFreezeLogSupplier
-import com.oplus.pantanal.ums.cardservice.valueobject.policy.ServiceSupplier
-import com.oplus.pantanal.ums.headset.frontplay.ConfigValueSupplier
-import com.oplus.ums.card.common.monitor.InitLogSupplier
-import com.oplus.ums.card.common.observer.CardObserver
-import com.oplus.ums.card.common.proxy.PersistentIntentLogSupplier
-import com.oplus.ums.card.common.proxy.ProxyStringSupplier
-import com.oplus.ums.card.common.variable.SystemValueSupplier
-import com.oplus.ums.card.configuration.data.BackgroundTask
-import com.oplus.ums.card.configuration.data.CardConfigParseLogFunction
-import com.oplus.ums.card.configuration.data.DecisionLogMessageSupplier
-import com.oplus.ums.card.configuration.repository.cloud.DeleteConfigLogSupplier
-import com.oplus.ums.card.configuration.repository.cloud.ListResultSupplier
 import com.oplus.ums.card.configuration.repository.local.proxy.CardLogMessage
-import com.oplus.ums.card.configuration.repository.local.proxy.IntentResultLogSupplier
-import com.oplus.ums.card.configuration.repository.local.proxy.ObjectEventLogSupplier
-import com.oplus.ums.card.configuration.repository.local.proxy.SceneResultListLogSupplier
-import com.oplus.ums.card.middle.login.LoginLogSupplier
-import com.oplus.ums.common.thread.ServiceFactory
-import com.garsatia.server.common.utils.ConvertResultLogSupplier
 import com.garsatia.server.common.utils.GroupPriorityUtils
 import com.oplus.ums.common.utils.JsonUtils2
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.MetisSceneChecker
 import com.garsatia.server.content.discover.discover.switchs.DecisionResultLogSupplier
-import com.garsatia.server.content.discover.utils.DeepThinkerTask
 import com.garsatia.server.decision.util.DecisionXUtils
 import com.garsatia.server.repository.db.service_govern_db.dao.SceneResultDao
 import com.garsatia.server.repository.db.service_govern_db.dao.ServiceLifeCycleDaoGuard
@@ -67,7 +26,7 @@ import cloud.CloudEntityManager
 import decision.PreDecisionResult
 import decision.ServiceInfo2
 import executor.ExecutorProvider
-import json.GsonUtils
+import app.hostless.HostLessCardConfigUpdater
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONArray
@@ -83,11 +42,11 @@ public object DecisionUtils {
 
     @JvmStatic
     fun convertDataToGarsatiaIntents(data: String?): List<GarsatiaIntent>? {
-        LogUtils2.debug(TAG, f0(data, 7))
+        LogUtils2.debug(TAG) { "convertDataToGarsatiaIntents metisIntentData :$data" }
         // Empty or null input returns null, while unparseable JSON returns an empty list, so
         // callers can tell the two apart.
         if (data == null || data.length == 0) {
-            LogUtils2.debug(TAG, ContextLazyInit(11))
+            LogUtils2.debug(TAG) { "convertDataToGarsatiaIntents metisIntentData is empty" }
             return null
         }
         // The list is seeded empty so that a parse failure leaves an empty list rather than null.
@@ -95,18 +54,18 @@ public object DecisionUtils {
         val intents = AtomicReference<ArrayList<GarsatiaIntent>?>(ArrayList())
         runCatching {
             val type = object : TypeToken<ArrayList<GarsatiaIntent>>() {}.type
-            val list: ArrayList<GarsatiaIntent>? = GsonUtils.fromJson(data, type)
+            val list: ArrayList<GarsatiaIntent>? = JsonUtils2.gson().fromJson(data, type)
             intents.set(list ?: ArrayList())
         }.onFailure {
-            p1_2.a("convertDataToGarsatiaIntents onFailure :", it.message, TAG)
+            LogUtils2.debug(TAG, "convertDataToGarsatiaIntents onFailure :" + it.message)
         }
-        LogUtils2.debug(TAG, h0_2(intents, 8))
+        LogUtils2.debug(TAG) { "convertDataToGarsatiaIntents intents:${intents.get()}" }
         return intents.get()
     }
 
     @JvmStatic
     fun convertServiceInfoToResult(serviceInfo: ServiceInfo2): ResultEntity {
-        LogUtils2.debug(TAG, b_2(serviceInfo, 7))
+        LogUtils2.debug(TAG) { "convertServiceInfoToResult serviceInfo:$serviceInfo" }
         val intentJson = JSONObject()
         intentJson.put("intent_id", serviceInfo.intentId)
         intentJson.put("policy_name", serviceInfo.policyName)
@@ -153,7 +112,7 @@ public object DecisionUtils {
             channelType = 1,
             sortable = 1,
             action = serviceInfo.action,
-            cardConfig = buildCardConfigJson(serviceInfo.platformVersion, serviceId, serviceInfo.supportSize ?: ""),
+            cardConfig = buildCardConfigJson(serviceInfo.platformVersion, serviceId ?: "", serviceInfo.supportSize ?: ""),
             sgExtraInfo = JsonUtils2.toJson(extrasMap),
             platformVersion = serviceInfo.platformVersion,
         )
@@ -185,7 +144,7 @@ public object DecisionUtils {
             resultEntity.encryptMark,
             platformVersion = resultEntity.platformVersion,
             serviceLevel = "default",
-            status = 0,
+            serviceStatus = 0,
             isSceneFocus = 0,
             intentPosition = resultEntity.intentPosition,
         )
@@ -224,9 +183,19 @@ public object DecisionUtils {
         val intent = preResult.intent
         val cardType = serviceInfo.cardType
         val param = DecisionXUtils.compileParams(
-            intent.intentId, serviceInfo.serviceId, cardType, CardRepositoryTask(4, intent, serviceInfo)
-        )
-        LogUtils2.debug(TAG, ConvertResultLogSupplier(intent, preResult, param))
+            intent.intentId, serviceInfo.serviceId, cardType
+        ) {
+            // Host-less services get the intent's timestamps and instance id merged into their params
+            val paramsFromService = intent.paramsFromService
+            if (paramsFromService != null && HostLessCardConfigUpdater.serviceIds.contains(serviceInfo.serviceId)) {
+                JSONObject(paramsFromService).put("updateTime", intent.updateTime)
+                    .put("serviceInstanceId", intent.serviceInstanceId)
+                    .put("originalUpdateTime", intent.originalUpdateTime).toString()
+            } else {
+                paramsFromService
+            }
+        }
+        LogUtils2.debug(TAG) { "convertToResult intent:$intent preResult:$preResult param:$param" }
         val intentJson = JSONObject()
         intentJson.put("intent_id", intent.intentId)
         intentJson.put("policy_name", intent.policyName)
@@ -287,26 +256,25 @@ public object DecisionUtils {
                 // so a persistent intent always carries some timestamp.
                 if (intent.intentFeedbackType == 0 && intent.fulfillTimestamp <= 0L) {
                     extraMap["fulfill_timestamp"] = intent.createTime
-                    LogUtils2.debug(TAG, PersistentIntentLogSupplier(1, serviceInfo, intent))
+                    LogUtils2.debug(TAG) { "[persistent] service:${serviceInfo.serviceId} fulfillTimestamp is not set, use createTime:${intent.createTime}" }
                 } else {
                     extraMap["fulfill_timestamp"] = intent.fulfillTimestamp
                 }
             }
-            LogUtils2.debug("ValviNexConfigUpdater", SystemValueSupplier(7))
+            LogUtils2.debug("ValviNexConfigUpdater") { "[getBlacklistServiceIds] mBlacklistCards: " + ValviNexConfigUpdater.blacklist }
             // The blacklist only overrides the persistent flag. It does not remove a
             // fulfill_timestamp that was already set.
-            if (ValviNexConfigUpdater.persistentBlacklist.isNotEmpty()) {
-                LogUtils2.debug("ValviNexConfigUpdater", SystemValueSupplier(7))
-                if (ValviNexConfigUpdater.persistentBlacklist.contains(serviceId)) {
+            if (ValviNexConfigUpdater.blacklist.isNotEmpty()) {
+                LogUtils2.debug("ValviNexConfigUpdater") { "[getBlacklistServiceIds] mBlacklistCards: " + ValviNexConfigUpdater.blacklist }
+                if (ValviNexConfigUpdater.blacklist.contains(serviceId)) {
                     extraMap["is_persistent"] = false
-                    androidx.appcompat.widget.c_2.c(
-                        StringBuilder("[persistent] service:").append(serviceId),
-                        " is in persistentBlacklist set is_persistent false ", TAG
-                    )
+                    LogUtils2.info(TAG, "[persistent] service:$serviceId is in persistentBlacklist set is_persistent false ")
                 }
             }
-            LogUtils2.debug("ValviNexConfigUpdater", BackgroundTask(8))
-            val whitelistCards = ValviNexConfigUpdater.valviNexConfig?.whitelistCards
+            LogUtils2.debug("ValviNexConfigUpdater") {
+                "[getWhitelistCards] the version is ${ValviNexConfigUpdater.currentConfig?.version}, whitelistCards: ${ValviNexConfigUpdater.currentConfig?.whitelistCards}"
+            }
+            val whitelistCards = ValviNexConfigUpdater.currentConfig?.whitelistCards
             if (whitelistCards != null) {
                 val cardInfo = whitelistCards.firstOrNull { it.serviceId == serviceId }
                 if (cardInfo != null) {
@@ -314,7 +282,7 @@ public object DecisionUtils {
                     // The whitelist runs after the blacklist, so a service on both lists ends up
                     // persistent.
                     extraMap["is_persistent"] = true
-                    LogUtils2.debug(TAG, DeepThinkerTask(2, cardInfo, intent))
+                    LogUtils2.debug(TAG) { "[persistent] whitelist cardInfo:$cardInfo intent:${intent.intentId}" }
                     // The fulfill timestamp comes from the first source that applies. First, a
                     // positive long read under fulfillTimeKey from the service params. Then a
                     // positive intent fulfillTimestamp. Then updateTime when fulfillTimeType is 1.
@@ -339,7 +307,7 @@ public object DecisionUtils {
                                 }
                             }
                         }.onFailure {
-                            p1_2.a("[parseWhitelistFulfillTimestamp] exception:", it.message, TAG)
+                            LogUtils2.debug(TAG, "[parseWhitelistFulfillTimestamp] exception:" + it.message)
                         }
                         if (intent.fulfillTimestamp > 0L) {
                             intent.fulfillTimestamp
@@ -385,7 +353,7 @@ public object DecisionUtils {
                     }
                 }
                 extraMap["feedback_config"] = feedbackConfig
-                LogUtils2.warn(TAG, "convertToResult: extraMap feedbackConfig:".concat(feedbackConfig))
+                LogUtils2.warn(TAG, "convertToResult: extraMap feedbackConfig:" + feedbackConfig)
             }
         } else {
             LogUtils2.warn(TAG, "addConfigUpdaters: metis does not support negative feedback")
@@ -433,7 +401,7 @@ public object DecisionUtils {
             action = intent.action,
             extInfo = extInfo,
             utraceContext = null,
-            cardConfig = buildCardConfigJson(serviceInfo.platformVersion, serviceId, serviceInfo.supportSize ?: ""),
+            cardConfig = buildCardConfigJson(serviceInfo.platformVersion, serviceId ?: "", serviceInfo.supportSize ?: ""),
             sgExtraInfo = JsonUtils2.toJson(extraMap),
             isSupportMultiInstance = if (intent.isSupportMultiInstance) 1 else 0,
             platformVersion = serviceInfo.platformVersion,
@@ -455,7 +423,7 @@ public object DecisionUtils {
             count = if (serviceInstanceId != null) {
                 if (intent.isSceneIntent) {
                     CloudEntityManager.instance.init()
-                    SceneResultDao().deleteByServiceInstanceId(serviceInstanceId)
+                    SceneResultDao().deleteByInstanceId(serviceInstanceId)
                 } else {
                     CloudEntityManager.instance.init()
                     CloudEntityManager.resultDao().deleteByServiceInstanceId(serviceInstanceId)
@@ -468,11 +436,11 @@ public object DecisionUtils {
             val sceneResultDao = SceneResultDao()
             if (intent.serviceId != null && !TextUtils.isEmpty(intent.serviceId)) {
                 val serviceId = intent.serviceId
-                count = if (serviceId != null) sceneResultDao.deleteBySceneIdAndServiceId(intent.sceneId, serviceId) else 0
-                LogUtils2.debug(TAG, c_2(intent, 8))
+                count = if (serviceId != null) sceneResultDao.updateResult(intent.sceneId, serviceId) else 0
+                LogUtils2.debug(TAG) { "deleteResultByIntent ${intent.intentId} with serviceId:${intent.serviceId} sceneId:${intent.sceneId}" }
             } else {
-                count = sceneResultDao.deleteBySceneIdAndAction(intent.sceneId, intent.action)
-                LogUtils2.debug(TAG, d_2(intent, 5))
+                count = sceneResultDao.countByTime(intent.sceneId, intent.action)
+                LogUtils2.debug(TAG) { "deleteResultByIntent ${intent.intentId} with action:${intent.action} sceneId:${intent.sceneId}" }
             }
         } else {
             CloudEntityManager.instance.init()
@@ -480,10 +448,10 @@ public object DecisionUtils {
             if (intent.serviceId != null && !TextUtils.isEmpty(intent.serviceId)) {
                 val serviceId = intent.serviceId
                 count = if (serviceId != null) resultDao.deleteByServiceId(serviceId) else 0
-                LogUtils2.debug(TAG, e_2(intent, 4))
+                LogUtils2.debug(TAG) { "deleteResultByIntent ${intent.intentId} with serviceId:${intent.serviceId} " }
             } else {
-                count = resultDao.deleteByAction(intent.action)
-                LogUtils2.debug(TAG, f_2(intent, 8))
+                count = resultDao.findByAction(intent.action)?.let { resultDao.deleteEntities(it) } ?: 0
+                LogUtils2.debug(TAG) { "deleteResultByIntent ${intent.intentId} with action:${intent.action} " }
             }
         }
         // The lifecycle row is removed whatever the result deletion returned, even when no result
@@ -492,12 +460,14 @@ public object DecisionUtils {
         val lifeCycleDao = ServiceLifeCycleDaoGuard()
         val serviceInstanceId = intent.serviceInstanceId
         if (serviceInstanceId != null && !serviceInstanceId.isBlank()) {
-            lifeCycleDao.deleteByActionAndInstanceId(intent.action, serviceInstanceId)
+            lifeCycleDao.updateLifeCycleByKeys(intent.action, serviceInstanceId)
         } else {
             // Non-scene intents use scene id 0 for the lifecycle lookup.
-            lifeCycleDao.deleteBySceneIdAndAction(if (intent.isSceneIntent) intent.sceneId else 0L, intent.action)
+            lifeCycleDao.updateLifeCycleState(if (intent.isSceneIntent) intent.sceneId else 0L, intent.action)
         }
-        LogUtils2.debug(TAG, ServiceSupplier(intent, 13))
+        LogUtils2.debug(TAG) {
+            "[deleteServiceLifecycleByIntent] action:${intent.action} sceneId:${intent.sceneId} serviceInstanceId:${intent.serviceInstanceId} service:${intent.serviceId}"
+        }
         // The count covers only the result rows deleted. Lifecycle deletions are not counted.
         if (count > 0) {
             LogUtils2.debug(TAG, IntentLogMessage(0, intent))
@@ -569,7 +539,7 @@ public object DecisionUtils {
         if (thirdService.length == 0) {
             return 0
         }
-        if (thirdService.contains(serviceInfo.serviceId, ignoreCase = false)) {
+        if (serviceInfo.serviceId?.let { thirdService.contains(it, ignoreCase = false) } == true) {
             return 2
         }
         return 0
@@ -577,33 +547,33 @@ public object DecisionUtils {
 
     @JvmStatic
     fun isResultsChanged(results: List<ResultEntity>): Boolean {
-        LogUtils2.debug(TAG, CardConfigParseLogFunction(results, 5))
+        LogUtils2.debug(TAG) { "[isResultChanged] newList:${resultsToString(results)}" }
         val savedResults = getAllResults()
-        LogUtils2.debug(TAG, ListResultSupplier(savedResults, 3))
+        LogUtils2.debug(TAG) { "[isResultChanged] currentList:${resultsToString(savedResults)}" }
         if (results.size != savedResults.size) {
-            LogUtils2.debug(TAG, ConfigValueSupplier(10))
+            LogUtils2.debug(TAG) { "[isResultChanged] results.size  changed" }
             return true
         }
         // Comparing sets ignores duplicates and order. Two lists of equal size with different
         // repeat counts of the same ids pass this check and are only told apart by the sorted
         // comparison that follows.
         if (results.map { it.serviceId }.toSet() != savedResults.map { it.serviceId }.toSet()) {
-            LogUtils2.debug(TAG, m1_2(6))
+            LogUtils2.debug(TAG) { "[isResultChanged] serviceId  changed" }
             return true
         }
-        val bottomCardPolicyName = BottomCardManager.getBottomCardPolicyName()
+        val bottomCardPolicyName = BottomCardManager.getSubstituteTag()
         val currentWithoutBottom = results.filter { it.policyName != bottomCardPolicyName }
-        val savedWithoutBottom = savedResults.filter { it.policyName != BottomCardManager.getBottomCardPolicyName() }
-        LogUtils2.debug(TAG, DeleteConfigLogSupplier(currentWithoutBottom, 4))
+        val savedWithoutBottom = savedResults.filter { it.policyName != BottomCardManager.getSubstituteTag() }
+        LogUtils2.debug(TAG) { "[isResultChanged] newMetisServices:$currentWithoutBottom" }
         LogUtils2.debug(TAG, DecisionResultLogSupplier(savedWithoutBottom, 2))
         if (currentWithoutBottom.size != savedWithoutBottom.size) {
-            LogUtils2.debug(TAG, HansFreezeLogSupplier(11))
+            LogUtils2.debug(TAG) { "[isResultChanged] metisService size changed" }
             return true
         }
         // Sorting keeps duplicates, so this catches multiplicity differences among non-bottom
         // results that the set check above lets through.
-        if (currentWithoutBottom.map { it.serviceId }.sorted() != savedWithoutBottom.map { it.serviceId }.sorted()) {
-            LogUtils2.debug(TAG, LoginLogSupplier(7))
+        if (currentWithoutBottom.map { it.serviceId }.sortedWith(nullsFirst()) != savedWithoutBottom.map { it.serviceId }.sortedWith(nullsFirst())) {
+            LogUtils2.debug(TAG) { "[isResultChanged] metisService serviceId or order changed" }
             return true
         }
         for (resultEntity in currentWithoutBottom) {
@@ -615,47 +585,47 @@ public object DecisionUtils {
                 savedEntity.policyName != resultEntity.policyName ||
                 savedEntity.action != resultEntity.action
             ) {
-                LogUtils2.debug(TAG, CardRepoInitTask(9))
+                LogUtils2.debug(TAG) { "[isResultChanged] metisService policyName or createTime or action changed" }
                 return true
             }
         }
         // Even when the lists match, an expiring saved bottom card forces a change so the caller
         // refreshes it. Only the saved side is checked, not the new results.
         if (isBottomCardAboutToExpire(savedResults)) {
-            LogUtils2.debug(TAG, CardRepoUpdateTask(11))
+            LogUtils2.debug(TAG) { "[isResultChanged] has GuaranteedServices createTime is old" }
             return true
         }
-        LogUtils2.debug(TAG, k1_2(7))
+        LogUtils2.debug(TAG) { "[isResultChanged] false " }
         return false
     }
 
     @JvmStatic
     fun isSceneResultsChanged(results: ArrayList<SceneResultEntity>): Boolean {
-        LogUtils2.debug(TAG, SceneResultListLogSupplier(results, 3))
+        LogUtils2.debug(TAG) { "[isSceneResultChanged] newList:${sceneResultsToString(results)}" }
         val savedResults = getAllSceneResults()
-        LogUtils2.debug(TAG, IntentResultLogSupplier(savedResults, 2))
+        LogUtils2.debug(TAG) { "[isSceneResultChanged] currentList:${sceneResultsToString(savedResults)}" }
         if (results.size != savedResults.size) {
-            LogUtils2.debug(TAG, t0_2(14))
+            LogUtils2.debug(TAG) { "[isSceneResultChanged] results.size  changed" }
             return true
         }
         // Scene results are keyed by sceneId and serviceId joined with an underscore, so the same
         // service in two scenes counts as two distinct entries.
         if (results.map { "${it.sceneId}_${it.serviceId}" }.toSet() != savedResults.map { "${it.sceneId}_${it.serviceId}" }.toSet()) {
-            LogUtils2.debug(TAG, u0_2(9))
+            LogUtils2.debug(TAG) { "[isSceneResultChanged] serviceId  changed" }
             return true
         }
-        val currentWithoutBottom = results.filter { it.policyName != BottomCardManager.getBottomCardPolicyName() }
-        val savedWithoutBottom = savedResults.filter { it.policyName != BottomCardManager.getBottomCardPolicyName() }
+        val currentWithoutBottom = results.filter { it.policyName != BottomCardManager.getSubstituteTag() }
+        val savedWithoutBottom = savedResults.filter { it.policyName != BottomCardManager.getSubstituteTag() }
         LogUtils2.debug(TAG, ListLogSupplier(currentWithoutBottom, 3))
         LogUtils2.debug(TAG, CardLogMessage(savedWithoutBottom, 3))
         if (currentWithoutBottom.size != savedWithoutBottom.size) {
-            LogUtils2.debug(TAG, CardObserver(7))
+            LogUtils2.debug(TAG) { "[isSceneResultChanged] metisService size changed" }
             return true
         }
         if (currentWithoutBottom.map { "${it.sceneId}_${it.serviceId}" }.sorted() !=
             savedWithoutBottom.map { "${it.sceneId}_${it.serviceId}" }.sorted()
         ) {
-            LogUtils2.debug(TAG, y0_2(9))
+            LogUtils2.debug(TAG) { "[isSceneResultChanged] metisService serviceId or order changed" }
             return true
         }
         for (sceneResultEntity in currentWithoutBottom) {
@@ -672,7 +642,7 @@ public object DecisionUtils {
                 savedEntity.isSceneFocus != sceneResultEntity.isSceneFocus ||
                 savedEntity.sceneShouldFocus != sceneResultEntity.sceneShouldFocus
             ) {
-                LogUtils2.debug(TAG, z0_2(9))
+                LogUtils2.debug(TAG) { "[isSceneResultChanged] metisService policyName or createTime or action or isSceneFocus or sceneShouldFocus changed" }
                 return true
             }
         }
@@ -680,13 +650,13 @@ public object DecisionUtils {
         // ResultEntity, can be reused. Bottom cards are selected inside that check by policyName.
         val savedAsResults = ArrayList<ResultEntity>(savedResults.size)
         for (sceneResultEntity in savedResults) {
-            savedAsResults.add(sceneResultEntity.toResultEntity())
+            savedAsResults.add(sceneResultToResult(sceneResultEntity))
         }
         if (isBottomCardAboutToExpire(savedAsResults)) {
-            LogUtils2.debug(TAG, a1_2(10))
+            LogUtils2.debug(TAG) { "[isSceneResultChanged] has GuaranteedServices createTime is old" }
             return true
         }
-        LogUtils2.debug(TAG, DecisionLogMessageSupplier(11))
+        LogUtils2.debug(TAG) { "[isSceneResultChanged] false " }
         return false
     }
 
@@ -694,22 +664,22 @@ public object DecisionUtils {
     fun isBottomCardAboutToExpire(results: List<ResultEntity>): Boolean {
         // The bottom-card policy name is looked up again for every element, so a change to it
         // during the filter would apply to later elements only.
-        val bottomCards = results.filter { it.policyName == BottomCardManager.getBottomCardPolicyName() }
+        val bottomCards = results.filter { it.policyName == BottomCardManager.getSubstituteTag() }
         for (resultEntity in bottomCards) {
             val createTime = resultEntity.createTime
             // expireTime is in minutes; less than one hour left counts as expiring
             if (resultEntity.expireTime * 60000L + createTime - System.currentTimeMillis() < 3600000L) {
-                LogUtils2.debug(TAG, ProxyStringSupplier(10))
+                LogUtils2.debug(TAG) { "[needUpdateGuaranteedServices] is true" }
                 return true
             }
         }
-        LogUtils2.debug(TAG, ServiceFactory(8))
+        LogUtils2.debug(TAG) { "[needUpdateGuaranteedServices] is false" }
         return false
     }
 
     @JvmStatic
     fun presetServiceVerify(list: List<PreDecisionResult<*>>): ArrayList<PreDecisionResult<*>> {
-        LogUtils2.debug(TAG, o0_2(7))
+        LogUtils2.debug(TAG) { "[presetServiceVerify] verify start" }
         val verifiedResults = ArrayList<PreDecisionResult<*>>()
         for (preResult in list) {
             // This cast throws if any result carries an intent that is not a GarsatiaIntent.
@@ -730,13 +700,13 @@ public object DecisionUtils {
             }
             verifiedResults.add(preResult)
         }
-        LogUtils2.debug(TAG, InitLogSupplier(11))
+        LogUtils2.debug(TAG) { "[presetServiceVerify] verify end" }
         return verifiedResults
     }
 
     @JvmStatic
     fun recoverOriginResultToSceneResult(sceneList: List<DiscoverResult2>, resultEntity: ResultEntity): SceneResultEntity {
-        LogUtils2.debug(TAG, ObjectEventLogSupplier(resultEntity, 5))
+        LogUtils2.debug(TAG) { "recoverOriginResultToSceneResult: original form resultEntity:$resultEntity " }
         val matchedScenes = sceneList.filter {
             val sceneId = resultEntity.sceneId
             sceneId != null && it.sceneId == sceneId
@@ -755,7 +725,7 @@ public object DecisionUtils {
                 resultEntity.policyName == it.policyName &&
                 it.serviceInstanceId == resultEntity.serviceInstanceId
         }
-        LogUtils2.debug(TAG, n0_2(matchedIntent, 4))
+        LogUtils2.debug(TAG) { "recoverOriginResultToSceneResult: specifyIdIntent$matchedIntent" }
         return SceneResultEntity(
             scene.sceneId, scene.sceneType, scene.sceneCreateTime, scene.sceneUpdateTime, scene.scenePriority,
             scene.sceneStatus, scene.sceneScore, if (scene.sceneShouldFocus) 1 else 0,
