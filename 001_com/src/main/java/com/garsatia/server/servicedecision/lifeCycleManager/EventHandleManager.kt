@@ -6,6 +6,7 @@ import android.os.Looper
 import android.os.Message
 import app.event.Event
 import com.garsatia.server.servicedecision.decisionmanager.ServiceDecisionManager
+import com.garsatia.server.servicedecision.decisionmanager.utils.DecisionUtils
 import com.garsatia.server.servicedecision.intentmanager.IntentManager
 import com.oplus.ums.common.logger.LogUtils2
 import executor.ExecutorProvider
@@ -15,8 +16,8 @@ import kotlinx.coroutines.launch
 /**
  * Runs the service lifecycle's events on its own thread. An intent list's event (1001) or a scene
  * list's (1003) carries the delay until its first intent needs a rescan; the rescan then hands the
- * cached intents or scenes to the decision again, which drops the expired ones. A newer event of a
- * kind replaces the one still waiting.
+ * cached intents or scenes that hold an expired intent to the decision again, which removes it. A
+ * newer event of a kind replaces the one still waiting.
  */
 class EventHandleManager private constructor() {
 
@@ -45,23 +46,26 @@ class EventHandleManager private constructor() {
 
     class EventHandler(looper: Looper) : Handler(looper) {
         override fun handleMessage(msg: Message) {
-            messageWhat = msg.what
             val intentManager = IntentManager.getInstance()
+            // Only a list that holds an expired intent goes back to the decision, which removes it.
             when (msg.what) {
-                EVENT_INTENT_LIST_SCHEDULE -> GlobalScope.launch(ExecutorProvider.governDefaultDispatcher()) {
-                    ServiceDecisionManager.getInstance().sendIntentList(intentManager.getCachedIntents())
+                EVENT_INTENT_LIST_SCHEDULE -> {
+                    val intents = intentManager.getCachedIntents() ?: return
+                    if (DecisionUtils.getExpiredIntents(intents).isNotEmpty()) {
+                        GlobalScope.launch(ExecutorProvider.governDefaultDispatcher()) {
+                            ServiceDecisionManager.getInstance().sendIntentList(intents)
+                        }
+                    }
                 }
-                EVENT_SCENE_LIST_SCHEDULE -> GlobalScope.launch(ExecutorProvider.governDefaultDispatcher()) {
-                    ServiceDecisionManager.getInstance().sendSceneListInternal(intentManager.cachedScenes ?: emptyList())
+                EVENT_SCENE_LIST_SCHEDULE -> {
+                    val scenes = intentManager.cachedScenes ?: return
+                    if (scenes.any { DecisionUtils.getExpiredIntents(it.intents).isNotEmpty() }) {
+                        GlobalScope.launch(ExecutorProvider.governDefaultDispatcher()) {
+                            ServiceDecisionManager.getInstance().sendSceneListInternal(scenes)
+                        }
+                    }
                 }
             }
-        }
-
-        companion object {
-            /** The last event handled. */
-            @JvmField
-            @Volatile
-            var messageWhat = 0
         }
     }
 
