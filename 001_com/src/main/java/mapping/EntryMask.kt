@@ -10,4 +10,8 @@ object EntryMask {
     @JvmField
     val nameToEntryMap: Map<String, Int> = Entrance.values().filter { it != Entrance.UNKNOWN }
         .associate { it.name.lowercase().replace("_", "") to it.entranceType }
+
+    /** The entrances of the fluid cloud: the status bar's capsule and the headset. */
+    @JvmField
+    val ENTRY_FLUID_CLOUD_SUGGESTION: IntArray = intArrayOf(Entrance.STATUS_BAR.entranceType, Entrance.HEADSET.entranceType)
 }

@@ -7,7 +7,7 @@ import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.repository.db.service_govern_db.dao.ServiceSwitchDaoImpl2
 import com.garsatia.server.repository.db.service_govern_db.entity.ServiceSwitchEntity
 import executor.ExecutorProvider
-import entry.EntryMask
+import mapping.EntryMask
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
