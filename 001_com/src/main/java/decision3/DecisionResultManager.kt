@@ -4,6 +4,7 @@ import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.ListLogger
 import com.garsatia.server.decision.result.DecisionStoreHelper
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
+import com.garsatia.server.repository.db.service_govern_db.entity.SceneResultEntity
 import com.garsatia.server.servicedecision.decisionmanager.utils.DecisionResultTracker
 import com.garsatia.server.servicedecision.decisionmanager.utils.DecisionUtils
 
@@ -12,11 +13,11 @@ class DecisionResultManager : DecisionResultUpdater {
     private val resultLock = Any()
     private val sceneLock = Any()
 
-    override fun updateIntentDecisionResult(results: MutableList<ResultEntity>, hasSkipSaveDB: Boolean) {
+    override fun updateIntentDecisionResult(results: List<ResultEntity>, hasSkipSaveDB: Boolean) {
         synchronized(resultLock) {
             // The first call always saves and tracks even when unchanged, so a baseline exists
             // before the change check can skip anything.
-            if (hasUpdateResult && !DecisionUtils.isResultChanged(results)) {
+            if (hasUpdateResult && !DecisionUtils.isResultsChanged(results)) {
                 LogUtils2.info(TAG, "updateIntentDecisionResult result is not change return")
                 return
             } else {
@@ -37,11 +38,11 @@ class DecisionResultManager : DecisionResultUpdater {
         }
     }
 
-    override fun updateSceneIntentDecisionResult(results: ArrayList<ResultEntity>) {
+    override fun updateSceneIntentDecisionResult(results: ArrayList<SceneResultEntity>) {
         // Scene results use their own lock and flag, so intent and scene updates never block each
         // other.
         synchronized(sceneLock) {
-            if (hasUpdateSceneResult && !DecisionUtils.isSceneResultChanged(results)) {
+            if (hasUpdateSceneResult && !DecisionUtils.isSceneResultsChanged(results)) {
                 LogUtils2.info(TAG, "updateSceneIntentDecisionResult result is not change return")
                 return
             } else {
@@ -64,11 +65,12 @@ class DecisionResultManager : DecisionResultUpdater {
         private const val TAG = "DecisionResultManager"
 
         @Volatile
-        private var hasUpdateResult = false
+        @JvmField
+        var hasUpdateResult = false
 
         @Volatile
+        @JvmField
         var hasUpdateSceneResult = false
-            private set
 
         @Volatile
         private var instance: DecisionResultUpdater? = null

@@ -13,7 +13,7 @@ import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
  * key.
  */
 class SwitchGuaranteedDecisionResultManager private constructor() {
-    private lateinit var sharedPreferences: SharedPreferences
+    internal lateinit var sharedPreferences: SharedPreferences
 
     fun clearResults() {
         try {

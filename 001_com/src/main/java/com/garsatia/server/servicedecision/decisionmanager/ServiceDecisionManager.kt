@@ -3,7 +3,6 @@ package com.garsatia.server.servicedecision.decisionmanager
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.SharedPreferences
-import base.BaseApplication
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.content.servicedeploy.internal.DownloadTask
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
@@ -20,7 +19,7 @@ import decision.ServiceInfo2
 import ag.ActionBrief
 import decision3.DecisionResultManager
 import scene.DiscoverResult2
-import fileutil.DeviceCheck
+import upk.UpkCheckUtil
 import app.seedling.SeedlingCacheInfo
 import java.util.ArrayList
 import java.util.LinkedHashMap
@@ -38,12 +37,15 @@ import galvolio.RemoveIntentUtil
 import context.AppContextHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import com.oplus.garsatia.ums.cardservice.di.ModuleHelper
+import kotlinx.coroutines.launch
+import cardaction.CardAction
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.isActive
+import com.oplus.ums.card.common.coroutine.CoroutineScopes
 import com.garsatia.server.common.utils.ListLogger
 import com.garsatia.server.decision.result.DecisionStoreHelper
 import com.garsatia.server.servicedecision.decisionmanager.utils.DecisionUtilsConvertData2GarsatiaSceneClosure3x1
 import com.garsatia.server.servicedecision.decisionmanager.utils.IntentServiceIdCleaner
-import json.JsonUtils
 import com.oplus.onet.mmsdk.utils.SdkUtils
 import com.oplus.pantanal.ums.cardservice.valueobject.policy.DecisionSupplier
 import com.oplus.pantanal.ums.cardservice.valueobject.policy.EventSupplier
@@ -52,22 +54,22 @@ import com.oplus.ums.card.configuration.repository.cloud.DedupSceneServicesFunct
 import com.oplus.ums.common.logger.LogUtils2 as LogConfig
 import com.garsatia.server.repository.db.service_govern_db.entity.SceneResultEntity
 import com.garsatia.server.servicedecision.decisionmanager.utils.IntentScoreComparator
-import com.garsatia.server.servicedecision.intentmanager.IIntentManager
 import com.garsatia.server.servicedecision.decisionmanager.bottomcards.BottomCardManager
-import com.garsatia.server.common.utils.AccountClientHub
+import com.garsatia.server.common.utils.MetisUtil
 import com.garsatia.server.card.support.shelf.ShelfUtil
 import com.garsatia.server.decision.result.NoHostServiceLogSupplier
 import app.hostless.HostLessCardConfigUpdater
 import android.content.Intent
 import com.garsatia.server.common.utils.AccessUtil
-import com.garsatia.server.common.utils.GsonUtils
+import com.oplus.ums.common.utils.JsonUtils2
 import com.garsatia.server.decision.result.SwitchGuaranteedDecisionResultManager
 import com.garsatia.server.decision.result.SwitchGuaranteedDecisionResultProviderSaveResultsInlinedListToParamBeanJsonClosure
+import com.garsatia.server.decision.util.NotifyMetisUtils
 import com.garsatia.server.decision.util.UpdateFlag
 import com.garsatia.server.servicedecision.decisionmanager.utils.SingleThreadPoolExecutorUtil
 import com.garsatia.server.servicedecision.discovermanager.DiscoverManager
 import com.garsatia.server.servicedecision.userbehavior.breeno.BreenoSwitchSettingObserver
-import dataupdate.UpdateCallback
+import dataupdate.*
 import presetintents.PresetIntentsConfigUpdater
 import java.lang.reflect.Type
 import java.util.LinkedList
@@ -76,13 +78,14 @@ import java.util.LinkedList
  * 服务决策模块的入口管理类，接收Metis的意图并做一些预处理操作，然后丢到意图队列中进行发现
  */
 class ServiceDecisionManager {
-    private val intentServiceMap = LinkedHashMap<Long, String>()
+    private val intentServiceMap = LinkedHashMap<Long, String?>()
     private val intentDecisionMap = LinkedHashMap<String, Any>()
-    private val intentTimestamps = ConcurrentHashMap<String, Long>()
-    private val ioScope by lazy { ScopeManager.getIO() }
-    private lateinit var intentManager: IntentManager
+    val intentTimestamps = ConcurrentHashMap<String, Long>()
+    private val ioScope by lazy { CoroutineScopes.getIoScope() }
+    private val intentManager by lazy { IntentManager.getInstance() }
     private var seqId = 0
-    private var lastIntentsText: String? = null
+    @JvmField
+    var lastMetisIntentData: String? = null
     private var lastDecisionTime = -1L
     private var lastCheckTime = -1L
     /**
@@ -94,10 +97,13 @@ class ServiceDecisionManager {
     private val isIntentDecisionEnabled by lazy { SettingSwitchUtils.isFeatureOpStrategyOn() }
     private var intentGuaranteeChecked = false
     private var fullGuaranteeDone = false
-    private var allIntentsFoundService = false
-    private var allSceneIntentsFound = false
+    var allIntentsFoundService = false
+        private set
+    var allSceneIntentsFound = false
+        private set
     //判断是否有发过M单意图
-    private var active = false
+    var hasReceivedMetisService = false
+        private set
     //自动兜底定时器
     private var timer: Timer? = null
     private var forceSceneChange = false
@@ -173,7 +179,7 @@ class ServiceDecisionManager {
                     result.version?.let { version ->
                         val serviceId = result.serviceId
                         val seedLingrepoInfo = DownloadTask.queryUpkWithLock(
-                            serviceId, version, true
+                            serviceId.orEmpty(), version, true
                         )
                         seedLingrepoInfo?.let { LogUtils.logLazy(TAG) { "checkSeedlingRepoVersions serviceId:$serviceId repoInfo:$it version:$version" } }
                         // 数据库里没有这个卡片的数据
@@ -182,11 +188,11 @@ class ServiceDecisionManager {
                             // without forceRebuildSeedling being set.
                             seedLingrepoInfo == null -> {
                                 LogUtils.logWarning(TAG, "didn't find repoInfo,sendIntentList repoInfo is null serviceId:${result.serviceId}")
-                                DeviceCheck.recordCheck(result.serviceId, version.toString())
+                                UpkCheckUtil.onRepoInfoMissing(result.serviceId ?: "", version.toString())
                             }
                             // On a version mismatch the entity is mutated in place, so the
                             // caller's list sees the flag too.
-                            seedLingrepoInfo.versionCode != version -> {
+                            seedLingrepoInfo.versionCode?.toLong() != version -> {
                                 //当前本地卡片版本号与数据库缓存的版本号不一致时，需要强制打包
                                 result.forceRebuildSeedling = 1
                                 LogUtils.logInfo(TAG, "sendIntentList set forceRebuildSeedling true")
@@ -421,7 +427,7 @@ class ServiceDecisionManager {
             // false.
             if (results != null && results.isNotEmpty()) {
                 for (result in results) {
-                    if (result.serviceList.isNotEmpty()) {
+                    if (result.intents.isNotEmpty()) {
                         return true
                     }
                 }
@@ -431,7 +437,7 @@ class ServiceDecisionManager {
 
         // 打印缓存的查询决策结果
         fun printQueryDecisionResults() {
-            val applicationContext = BaseApplication.getInstance().applicationContext
+            val applicationContext = AppContextHolder.getApplication().applicationContext
             val sharedPreferences: SharedPreferences? =
                 applicationContext.getSharedPreferences("query_decision_result_sp_name", Context.MODE_PRIVATE)
             val all = sharedPreferences?.all
@@ -451,7 +457,7 @@ class ServiceDecisionManager {
         }
         // Set before the master switch check, so even a call that is dropped because the switch is
         // off still marks that an intent list has arrived.
-        active = true
+        hasReceivedMetisService = true
         // Any pending automatic guarantee timer is cancelled as soon as an intent list arrives,
         // whatever happens later in this call. runCatching keeps a failing cancel from aborting
         // the call, but if cancel throws, timer is not cleared.
@@ -462,26 +468,26 @@ class ServiceDecisionManager {
                 LogUtils.logDebug(TAG, "sendIntentList received metis intents cancel mAutoGuaranteedTimer")
             }
         }
-        if (!MainSwitchHelper.isMasterOn()) {
+        if (!MainSwitchHelper.isMainSwitchOn()) {
             LogUtils.logDebug(TAG, "sendIntentList master status is off return")
             // Clearing the stored text means the next call after the switch turns back on can
             // never match isSameIntents against a stale list.
-            lastIntentsText = null
+            lastMetisIntentData = null
             return
         }
         LogUtils.logInfo(TAG, "sendIntentList LastBaseResultInfo:${DecisionResultTracker.baseResultInfo}")
         printQueryDecisionResults()
         LogUtils.logInfo(TAG, "sendIntentList hasUpdateResult:${DecisionResultManager.hasUpdateResult}")
-        val list = DecisionUtils.parseIntents(intentsText)
+        val list = DecisionUtils.convertDataToGarsatiaIntents(intentsText)
         // Early return only when three conditions all hold: an update result exists, the text
         // equals the last accepted text, and needFilterIntents accepts the parsed list. Because it
-        // returns before lastIntentsText is assigned, the stored text stays that of the last
+        // returns before lastMetisIntentData is assigned, the stored text stays that of the last
         // accepted call.
-        if (DecisionResultManager.hasUpdateResult && isSameIntents(intentsText) && needFilterIntents(list)) {
+        if (DecisionResultManager.hasUpdateResult && intentsText == lastMetisIntentData && isFullDecisionedIntents(list)) {
             LogUtils.logWarning(TAG, "sendIntentList hasUpdateResult && the metis intents is same  && needFilterIntents  return.")
             return
         }
-        lastIntentsText = intentsText
+        lastMetisIntentData = intentsText
         lastDecisionTime = System.currentTimeMillis()
         LogUtils.logInfo(TAG, "sendIntentList launch intentQueue")
         // When the feature strategy is off, the text and time are still recorded but nothing is
@@ -489,7 +495,7 @@ class ServiceDecisionManager {
         // lifetime of the instance.
         if (isIntentDecisionEnabled) {
             DecisionResultTracker.trackIntents(list, null)
-            enqueueIntents(list)
+            ioScope.launch(singleIntentContext) { sendIntentList(list) }
             // seqId counts only the lists that were actually enqueued, not every call.
             seqId++
         }
@@ -499,7 +505,7 @@ class ServiceDecisionManager {
     var initialized: Boolean = false
 
     private val ioScopeActive by lazy {
-        ModuleHelper.isIoScopeActive()
+        ioScope.isActive
     }
 
     private var mSceneAutoGuaranteedTimer: Timer? = null
@@ -573,6 +579,15 @@ class ServiceDecisionManager {
 
     private var needCurrentSceneRepair = false
 
+    /** The card hosts' callbacks that take the decision results whose data changed. */
+    val updateDataCallbacks: Lazy<MutableList<CardAction>> = lazy { CopyOnWriteArrayList() }
+
+    // Hands changed data to the card callbacks, then to the feature listeners, which caches its timestamps.
+    private fun dispatchDynamicUpdate(resultList: List<ResultEntity>) {
+        updateDataCallbacks.value.forEach { it.updateDataByIntent(ArrayList(resultList)) }
+        doUpdateDataCallBack(ArrayList(resultList))
+    }
+
     @SuppressLint("SuspiciousIndentation")
     suspend fun sendIntentList(intentList: List<GarsatiaIntent>?) {
         // The sequence id is read once at entry so that all logs from this call carry the same
@@ -598,9 +613,9 @@ class ServiceDecisionManager {
         }
         // A single expired intent discards the whole batch: the expired ones are removed and
         // nothing is decided or stored for this call.
-        val expiredIntentsList = DecisionUtils.checkExpiredIntents(intentList)
+        val expiredIntentsList = DecisionUtils.getExpiredIntents(intentList)
         if (expiredIntentsList.isNotEmpty()) {
-            RemoveIntentUtil.removeIntents(1, expiredIntentsList)
+            RemoveIntentUtil.sendRemoveIntentsToMetis(1, expiredIntentsList)
             LogUtils2.log(
                 "ServiceDecisionManager",
                 "checkExpiredIntents, sendIntentList seqId:$seqId" +
@@ -612,7 +627,7 @@ class ServiceDecisionManager {
         // When no intent has any discovery result, allIntentsFoundService is reset and the stored
         // decision result stays as it was.
         if (handleGarsatiaIntentList.isEmpty()) {
-            handleEmptyDiscoverResult(errorMap, intentList)
+            addGuaranteedServices(errorMap, intentList)
             allIntentsFoundService = false
             return
         }
@@ -683,8 +698,8 @@ class ServiceDecisionManager {
                 originalList
                     .map { it.intent.intentId }}"
         }
-        val intentWhiteList = getWhitelistIntents(originalList)
-        val updateList = getUpdateList(
+        val intentWhiteList = matchServicesToIntents(originalList)
+        val updateList = filterNoNeedDecisionIntents(
             originalList,
             intentWhiteList
         )
@@ -694,9 +709,9 @@ class ServiceDecisionManager {
                     .map { it.intent.intentId }}"
         }
         var preDecisionResultList: MutableList<PreDecisionResult<GarsatiaIntent>> = mutableListOf()
-        preDecisionResultList.addAll(getOverDurationResults(ArrayList(
+        preDecisionResultList.addAll(toPreDecisionResults(ArrayList(
             overDurationIntentList)))
-        preDecisionResultList.addAll(getPreDecisionResults(ArrayList(
+        preDecisionResultList.addAll(buildPreDecisionList(ArrayList(
             updateList + intentWhiteList)))
         LogUtils2.logLazy("ServiceDecisionManager") {
             "[checkIntentList] result : ${
@@ -706,7 +721,7 @@ class ServiceDecisionManager {
         val preDecisionIntentList = preDecisionResultList.map { it.intent }
         // Only intents that no pre-decision covered are passed to makeDecision, so no intent is
         // decided twice.
-        val needDecisionIntentsList = getNeedDecisionIntents(
+        val needDecisionIntentsList = filterVerifiedIntents(
             handleGarsatiaIntentList,
             preDecisionIntentList.toList()
         )
@@ -714,10 +729,10 @@ class ServiceDecisionManager {
         // makeDecision results come before the pre-decision results, so the duplicate-service
         // filter below prefers a freshly decided service over a pre-decided one for the same
         // serviceId.
-        var decisionResultList = makeDecision(needDecisionIntentsList) + preDecisionResultList
+        var decisionResultList = buildBriefDecisionList(needDecisionIntentsList) + preDecisionResultList
         LogUtils2.logLazy("ServiceDecisionManager") { "[checkIntentList] decisionResultList + preDecisionResultList : ${decisionResultList.map { it.intent.intentId }}" }
         val finalFilterResultList = mutableListOf<PreDecisionResult<GarsatiaIntent>>()
-        val sequenceIds = mutableSetOf<String>()
+        val sequenceIds = mutableSetOf<String?>()
         intentList.forEach { intent ->
             val resultList = mutableListOf<PreDecisionResult<GarsatiaIntent>>()
             decisionResultList.forEach {
@@ -756,18 +771,19 @@ class ServiceDecisionManager {
             // The sorted set keeps one entry per comparator-equal serviceInfo and take(1) keeps
             // the head, so each group yields at most one result. Three candidates for the key
             // "7_a_null" reduce to whichever sorts first.
-            value.asSequence().map { it.serviceInfo }.toSortedSet(IntentPriorityComparator()).take(1).toList()
+            value.asSequence().map { it.serviceInfo }.toSortedSet(IntentPriorityComparator<ServiceInfo2>()).take(1).toList()
                 .forEach { reduceServicesResult.add(PreDecisionResult(intent, it)) }
         }
         decisionResultList = reduceServicesResult
-        ServiceListLogger.log(
+        ServiceListLogger.logServiceList(
             "sendIntentList, reduceServices result : ",
             reduceServicesResult,
             "ServiceDecisionManager")
-        decisionResultList = DecisionUtils.presetServiceVerify(decisionResultList)
-        ServiceListLogger.log(
+        @Suppress("UNCHECKED_CAST")
+        decisionResultList = DecisionUtils.presetServiceVerify(decisionResultList) as List<PreDecisionResult<GarsatiaIntent>>
+        ServiceListLogger.logServiceList(
             "sendIntentList, presetServiceVerify result : ",
-            decisionResultList,
+            ArrayList(decisionResultList),
             "ServiceDecisionManager"
         )
         // The map is rebuilt on every call, so it reflects only the latest decision. When an
@@ -780,7 +796,7 @@ class ServiceDecisionManager {
         // Guaranteed services are added after intentServiceMap is built, so that map holds only
         // decided services, not guaranteed fill-ins.
         val missIntentList = addGuaranteedServices(intentList, decisionResultList, subdomainOffList)
-        val decisionResults = filterDecisionResults(
+        val decisionResults = checkSeedlingRepoVersions(
             missIntentList
         )
         val decisionResultsServiceIds = decisionResults.map { it.serviceId }
@@ -816,12 +832,12 @@ class ServiceDecisionManager {
                     "[checkUpdateDataAndUpdateResult] hasUpdateResult is false updateDecisionResult only")
             } else {
                 val needUpdateDataResultList: List<ResultEntity>? = filterNoHostService(decisionResults)
-                ServiceListLogger.log(
+                ServiceListLogger.logServiceList(
                     "[checkUpdateDataAndUpdateResult] needUpdateDataResultList ",
-                    needUpdateDataResultList,
+                    ArrayList(needUpdateDataResultList.orEmpty()),
                     "ServiceDecisionManager")
                 if (!needUpdateDataResultList.isNullOrEmpty()) {
-                    val existingResults = DecisionUtils.getDecisionResults()
+                    val existingResults = DecisionUtils.getAllResults()
                     val existingServiceIds = existingResults.map { it.serviceId }
                     // Only results whose serviceId already appears in the stored decision results
                     // are refreshed. New services are picked up by the normal update.
@@ -842,7 +858,7 @@ class ServiceDecisionManager {
                     } else {
                         // Refreshing the existing whitelist results runs before the new decision
                         // is stored.
-                        doUpdateDataExistingWhitelistResult(ArrayList(existingResult))
+                        dispatchDynamicUpdate(existingResult)
                         DecisionResultManager.getInstance().updateIntentDecisionResult(
                             decisionResults,
                             false
@@ -885,7 +901,7 @@ class ServiceDecisionManager {
     suspend fun sendSceneListAndIntentList(metisIntent: String?, garsatiaSceneList: String?) {
         LogUtils2.debug(TAG, lambda@{ "sendSceneListAndIntentList: sceneList:$garsatiaSceneList" })
         LogUtils2.debug(TAG, lambda@{ "sendSceneListAndIntentList: metisIntent:$metisIntent" })
-        active = true
+        hasReceivedMetisService = true
         // 收到数据, 中止等待
         mSceneAutoGuaranteedTimer?.let { timer ->
             try {
@@ -904,7 +920,6 @@ class ServiceDecisionManager {
             return
         }
         LogUtils2.info(TAG, "sendSceneListAndIntentList: LastSceneResultBasicInfo:" + DecisionResultTracker.sceneResultInfo)
-        clearLastSceneState()
         val sp: SharedPreferences? =
             AppContextHolder.getApplication().applicationContext.getSharedPreferences(
                 "query_scene_decision_result_sp_name", Context.MODE_PRIVATE
@@ -934,7 +949,7 @@ class ServiceDecisionManager {
             var result: ArrayList<DiscoverResult2> = ArrayList()
             runCatching {
                 val type = DecisionUtilsConvertData2GarsatiaSceneClosure3x1().type
-                val parsed: ArrayList<DiscoverResult2>? = JsonUtils.fromJson(garsatiaSceneList, type)
+                val parsed: ArrayList<DiscoverResult2>? = JsonUtils2.fromJson(garsatiaSceneList, type)
                 result = parsed ?: ArrayList()
             }.exceptionOrNull()?.let {
                 LogUtils2.warn(
@@ -949,7 +964,7 @@ class ServiceDecisionManager {
             sceneList = ArrayList()
         }
 
-        val intentList = DecisionUtils.parseIntentList(metisIntent)
+        val intentList = DecisionUtils.convertDataToGarsatiaIntents(metisIntent)
         val sceneIntentList = sceneList
             .map { it.intents } // 获取每个 SceneResult 的 intents 列表
             .flatten() // 合并所有 intents 列表为一个单一列表
@@ -957,7 +972,7 @@ class ServiceDecisionManager {
 
         ServiceListLogger.logServiceList(
             "garsatiaSceneList: action_sceneId_instanceId:",
-            sceneIntentList,
+            ArrayList(sceneIntentList),
             TAG
         )
 
@@ -967,7 +982,7 @@ class ServiceDecisionManager {
         }
         ServiceListLogger.logServiceList(
             "garsatiaIntentList: action_sceneId_instanceId:",
-            parsedIntentList,
+            ArrayList(parsedIntentList.orEmpty()),
             TAG
         )
         ListLogger.logList(TAG, "sendSceneListAndIntentList", "garsatiaSceneList", sceneList)
@@ -1022,7 +1037,7 @@ class ServiceDecisionManager {
         var isIntentDataNotChanged = (isSameMetisIntents(metisIntent)
                 && metisIntent != null
                 && (intentList?.let { !isFullDecisionedIntents(it) } ?: !isFullDecisionedIntents(
-            DecisionUtils.parseIntentList(metisIntent)
+            DecisionUtils.convertDataToGarsatiaIntents(metisIntent)
         )))
 
         LogUtils2.info(
@@ -1104,7 +1119,7 @@ class ServiceDecisionManager {
         // With no scenes, or no scene carrying an intent, there is nothing to match, so only the
         // guarantee paths run. The full guarantee is skipped when it was already done this round,
         // and all three flags are then reset for the next pass.
-        if (sceneList.isEmpty() || !containsSceneIntent(sceneList)) {
+        if (sceneList.isEmpty() || !hasDiscoveredServices(sceneList)) {
             LogUtils.warn(
                 TAG,
                 "sendSceneListInternal: allSceneList is empty or all scenes do not include intent, seqId:$currentSeqId, doFullGuaranteed"
@@ -1150,7 +1165,7 @@ class ServiceDecisionManager {
             // done), and control falls through to the scene guarantee at the end of the method.
             if (!fullGuaranteeDone) doFullGuaranteed()
         } else {
-            handleSceneDiscoverResult(sceneList, sceneIntentDiscoverResultList, notFoundIntentIdMap)
+            checkEmptyDiscoverResult(sceneList, sceneIntentDiscoverResultList, notFoundIntentIdMap)
 
             val foundIntentSet =
                 sceneIntentDiscoverResultList.map { it.intent.intentId.toString() }.toSet()
@@ -1193,7 +1208,7 @@ class ServiceDecisionManager {
                     }
                     if (LogConfig.isDebug) {
                         val serviceList = intentServiceCache["${intent.sceneId}_${intent.intentId}_${intent.serviceId}"]
-                        LogUtils.debug(TAG, SceneIntentSupplier(scene, intent, serviceList))
+                        LogUtils.debug(TAG, SceneIntentSupplier(scene, intent, serviceList.orEmpty()))
                     }
                 }
             }
@@ -1229,26 +1244,26 @@ class ServiceDecisionManager {
             val sceneIntentListWithoutDecisionResultCache = sceneIntentDiscoverResultList
                 .minus(sceneIntentsWithDecisionResult.toSet())
             ListLogger.logList(TAG, "sendSceneListInternal", "sceneIntentListWithoutDecisionResultCache", sceneIntentListWithoutDecisionResultCache)
-            val verifiedResult = verifyResultCache(sceneIntentListWithoutDecisionResultCache)
+            val verifiedResult = matchServicesToIntents(sceneIntentListWithoutDecisionResultCache)
             ListLogger.logList(TAG, "sendSceneListInternal", "verifiedResult", verifiedResult)
 
-            val noNeedDecisionSceneIntentList = filterNoNeedDecision(
+            val noNeedDecisionSceneIntentList = filterNoNeedDecisionIntents(
                 sceneIntentListWithoutDecisionResultCache,
                 emptyList()
             ).also { ListLogger.logList(TAG, "sendSceneListInternal", "noNeedDecisionSceneIntentList", it) }
 
             val preResult: ArrayList<PreDecisionResult<GarsatiaIntent>> = arrayListOf()
             if (sceneIntentsWithDecisionResult.isNotEmpty())
-                preResult.addAll(toPreDecisionResults(sceneIntentsWithDecisionResult))
+                preResult.addAll(toPreDecisionResults(ArrayList(sceneIntentsWithDecisionResult)))
             preResult.addAll(
-                checkPreDecisionResult(noNeedDecisionSceneIntentList + verifiedResult)
+                buildPreDecisionList(ArrayList(noNeedDecisionSceneIntentList + verifiedResult))
             )
             ListLogger.logList(TAG, "sendSceneListInternal", "preResult", preResult)
 
             //剔除掉已决策意图
             val needDecisionIntentsList =
-                filterNeedDecisionIntents(sceneIntentDiscoverResultList, preResult.map { it.intent }.toList()).also { ListLogger.logList(TAG, "sendSceneListInternal", "needDecisionIntentsList", it) }
-            val syncResult = syncDecision(needDecisionIntentsList).also { ListLogger.logList(TAG, "sendSceneListInternal", "syncDecisionPreDecisionResult", it) }
+                filterVerifiedIntents(sceneIntentDiscoverResultList, preResult.map { it.intent }.toList()).also { ListLogger.logList(TAG, "sendSceneListInternal", "needDecisionIntentsList", it) }
+            val syncResult = buildBriefDecisionList(needDecisionIntentsList).also { ListLogger.logList(TAG, "sendSceneListInternal", "syncDecisionPreDecisionResult", it) }
             val allResult = syncResult + preResult
 
             // 原始意图与决策结果按intentId、sceneId、serviceInstanceId配对，并按sceneId_serviceId去重。
@@ -1275,10 +1290,7 @@ class ServiceDecisionManager {
                         val isMultiInstance = r.intent.isSupportMultiInstance
                         val serviceInstanceId = r.intent.serviceInstanceId
                         if (!isMultiInstance || serviceInstanceId.isNullOrEmpty()) {
-                            LogUtils.debug(
-                                "DecisionUtils",
-                                com.heytap.msp.push.service.c_2(sceneIdServiceIdKey, 7)
-                            )
+                            LogUtils.debug("DecisionUtils") { "sendSceneListInternal limited guaranteed, discard $sceneIdServiceIdKey" }
                             continue
                         }
                     }
@@ -1301,7 +1313,7 @@ class ServiceDecisionManager {
                 // result, so each group yields exactly one result.
                 val intent = it.value.first().intent
                 it.value.asSequence().map { result -> result.serviceInfo }.toList()
-                    .sortedWith(IntentScoreComparator()).take(1)
+                    .sortedWith(IntentScoreComparator<ServiceInfo2>()).take(1)
                     .map { serviceInfo -> PreDecisionResult(intent, serviceInfo) }
             }
             LogUtils.debug("DecisionUtils", CardConfigLogFunction(reduceServices, 3))
@@ -1309,7 +1321,8 @@ class ServiceDecisionManager {
             ListLogger.logList(TAG, "sendSceneListInternal", "result after reduceServices", reduceServices)
 
             //基于预定应用过滤决策结果
-            val filterResult = DecisionUtils.presetServiceVerify(reduceServices)
+            @Suppress("UNCHECKED_CAST")
+            val filterResult = DecisionUtils.presetServiceVerify(reduceServices) as ArrayList<PreDecisionResult<GarsatiaIntent>>
             ListLogger.logList(TAG, "sendSceneListInternal", "result after presetServiceVerify", filterResult)
 
             LogUtils.info(
@@ -1332,7 +1345,7 @@ class ServiceDecisionManager {
             if (!isSceneDataChanged) {
                 val sceneResult = addSceneGuaranteedServices(allSceneListIntentListWithSceneId, allResultWithSceneId, subdomainOffList).also { ListLogger.logList(TAG, "sendSceneListInternal", "sceneResult after guaranteed", it) }
                 // UPK校验
-                val finalDecisionResult = checkUpk(sceneResult).also { ListLogger.logList(TAG, "sendSceneListInternal", "result after add guaranteed service and UPK check", it) }
+                val finalDecisionResult = checkSeedlingRepoVersions(sceneResult).also { ListLogger.logList(TAG, "sendSceneListInternal", "result after add guaranteed service and UPK check", it) }
 
                 // Recovery into scene results depends on intentManager being an IntentManager with a
                 // non-empty scene cache. If the cast fails or nothing was added, the finally block
@@ -1341,9 +1354,9 @@ class ServiceDecisionManager {
                 val finalSceneDecisionResult = arrayListOf<SceneResultEntity>().apply {
                     try {
                         finalDecisionResult.forEach { resultEntity ->
-                            (intentManager as IntentManager).cachedScenes?.takeIf { it.isNotEmpty() }
+                            intentManager.cachedScenes?.takeIf { it.isNotEmpty() }
                                 ?.let { existingList ->
-                                    add(DecisionUtils.recoverSceneResult(existingList, resultEntity))
+                                    add(DecisionUtils.recoverOriginResultToSceneResult(existingList, resultEntity))
                                 }
                         }
                     } catch (e: ClassCastException) {
@@ -1352,7 +1365,7 @@ class ServiceDecisionManager {
                         // This check also covers a cast that failed after some entries were added:
                         // those partial entries are kept and the fallback does not run.
                         if (isEmpty()) {
-                            addAll(finalDecisionResult.map { DecisionUtils.toSceneResultEntity(it) })
+                            addAll(finalDecisionResult.map { DecisionUtils.resultToSceneResult(it) })
                         }
                     }
                 }
@@ -1371,7 +1384,7 @@ class ServiceDecisionManager {
                 // SceneResultEntity -> ResultEntity
                 doUmsDynamicUpdateData(
                     arrayListOf<ResultEntity>().apply {
-                        addAll(finalSceneDecisionResult.map { it.toResultEntity() })
+                        addAll(finalSceneDecisionResult.map { DecisionUtils.sceneResultToResult(it) })
                     }
                 )
             }
@@ -1401,7 +1414,7 @@ class ServiceDecisionManager {
 
             val originalIntentResult = addGuaranteedServices(oriIntentList, allResultWithOutSceneIntent, subdomainOffList).also { ListLogger.logList(TAG, "sendSceneListInternal", "originIntentResultAfterGuaranteed", it) }
             // UPK校验
-            val finalOriginalIntentDecisionResult = checkUpk(originalIntentResult).also { ListLogger.logList(TAG, "sendSceneListInternal", "originIntentDecisionResultAfterCheckUpk", it) }
+            val finalOriginalIntentDecisionResult = checkSeedlingRepoVersions(originalIntentResult).also { ListLogger.logList(TAG, "sendSceneListInternal", "originIntentDecisionResultAfterCheckUpk", it) }
             //没有sceneId置0
             finalOriginalIntentDecisionResult.forEach { resultEntity ->
                 resultEntity.sceneId = 0L
@@ -1460,7 +1473,7 @@ class ServiceDecisionManager {
                 // match. Only the first match per intent is taken.
                 it.intent.action != "unknown_action" && it.intent.policyName != "unknown_policy" && it.intent.action == guaranteedIntent.action && it.intent.policyName == guaranteedIntent.policyName && it.intent.updateTime == guaranteedIntent.updateTime && it.intent.serviceInstanceId == guaranteedIntent.serviceInstanceId
             }?.let {
-                resultList.add(DecisionUtils.intentResultToEntity(it))
+                resultList.add(DecisionUtils.convertToResult(it))
             }
         }
 
@@ -1491,7 +1504,7 @@ class ServiceDecisionManager {
         val pocketBottomCards = BottomCardManager.getPocketBottomCards(intentServiceList, needNum, policyKeys)
         LogUtils2.debugLazy(TAG) { "pocketBottomCards: $pocketBottomCards" }
         pocketBottomCards.forEach {
-            resultList.add(DecisionUtils.serviceInfoToEntity(it))
+            resultList.add(DecisionUtils.convertServiceInfoToResult(it))
         }
         return resultList
     }
@@ -1533,7 +1546,7 @@ class ServiceDecisionManager {
                 ) {
                     LogUtils2.debug(TAG, "guaranteedIntent: ${guaranteedIntent.action}"+"  filter by RepeatKeys")
                 } else {
-                    resultList.add(DecisionUtils.intentResultToEntity(it))
+                    resultList.add(DecisionUtils.convertToResult(it))
                 }
             }
         }
@@ -1572,7 +1585,7 @@ class ServiceDecisionManager {
         ListLogger.logList(TAG, "addSceneGuaranteedServices", "repeatedGuaranteedServices", guaranteedCards)
 
         guaranteedCards.forEach {
-            resultList.add(DecisionUtils.serviceInfoToEntity(it))
+            resultList.add(DecisionUtils.convertServiceInfoToResult(it))
         }
         return resultList
     }
@@ -1585,7 +1598,7 @@ class ServiceDecisionManager {
 
         // A null list, a list with no valid sceneId, or a list with no guaranteed intent all lead
         // to the full guarantee.
-        if(sceneListFormMetis.isNullOrEmpty() || !sceneListFormMetis.containsGuaranteedIntent()){
+        if(sceneListFormMetis.isNullOrEmpty() || !hasDiscoveredServices(sceneListFormMetis)){
             LogUtils2.warn(TAG,"checkAllScenesNeedBeGuaranteed: sceneListFormMetis is null or not contain any intent guaranteed for scene")
             doFullSceneGuaranteed()
             isSceneDataChanged = true
@@ -1600,7 +1613,7 @@ class ServiceDecisionManager {
             // guarantee runs as well.
             if(internalVirtualScene == null || internalVirtualScene.intents.isEmpty()){
                 LogUtils2.warn(TAG,"checkAllScenesNeedBeGuaranteed: internalVirtualScene is null or not contain any intent guaranteed for intent")
-                doIntentGuaranteed()
+                doFullGuaranteed()
                 intentGuaranteeChecked = true
             }
         }
@@ -1609,23 +1622,23 @@ class ServiceDecisionManager {
         if (!fullGuaranteeDone && !intentGuaranteeChecked) {
             // Only intent results without a scene id count here; a null list is treated the same
             // as an empty one by the check below.
-            val intentResult = intentResults?.filter { !SdkUtils.isNotEmpty(it.item.sceneId) }
-            val discoverBean = discoverResults?.firstOrNull { !SdkUtils.isNotEmpty(it.sceneId) }
+            val intentResult = intentResults?.filter { !SdkUtils.isValidValue(it.intent.sceneId) }
+            val discoverBean = discoverResults?.firstOrNull { !SdkUtils.isValidValue(it.sceneId) }
             // Fires only when a scene-less discover result lists intents but no matching intent
             // result came back, and at most once while intentGuaranteeChecked stays false.
-            if (discoverBean != null && discoverBean.intentList.isNotEmpty() && (intentResult?.isEmpty() != false)) {
+            if (discoverBean != null && discoverBean.intents.isNotEmpty() && (intentResult?.isEmpty() != false)) {
                 LogUtils2.d(TAG, "checkEmptyDiscoverResult: discoverResult of intentList is null, do guaranteed")
-                addGuaranteedServices(resultIdMap, discoverBean.intentList)
+                addGuaranteedServices(resultIdMap, discoverBean.intents)
                 intentGuaranteeChecked = true
             }
         }
         // Scene guarantee runs at most once; isSceneDataChanged is set after the first full scene
         // fallback and never reset in this class.
         if (!isSceneDataChanged) {
-            val sceneResult = intentResults?.filter { SdkUtils.isNotEmpty(it.item.sceneId) }
-            val discoverBean = discoverResults?.filter { SdkUtils.isNotEmpty(it.sceneId) }
+            val sceneResult = intentResults?.filter { SdkUtils.isValidValue(it.intent.sceneId) }
+            val discoverBean = discoverResults?.filter { SdkUtils.isValidValue(it.sceneId) }
             // A null sceneResult counts as empty because null != false is true.
-            if (discoverBean != null && hasEmptyResults(discoverBean) && (sceneResult?.isEmpty() != false)) {
+            if (discoverBean != null && !hasDiscoveredServices(discoverBean) && (sceneResult?.isEmpty() != false)) {
                 LogUtils2.d(TAG, "checkEmptyDiscoverResult: discoverResult of sceneList is null, do guaranteed")
                 doFullSceneGuaranteed()
                 isSceneDataChanged = true
@@ -1691,7 +1704,7 @@ class ServiceDecisionManager {
 
         // Without the decoupled mode the guarantee does nothing, and fullGuaranteed stays
         // unchanged.
-        if (!AccountClientHub.isDecoupleMetis(AppContextHolder.getContext())) {
+        if (!MetisUtil.isDecoupleMetis(AppContextHolder.getContext())) {
             LogUtils2.w(TAG, "doFullGuaranteed but isDecoupleMetis false return")
             return
         }
@@ -1699,7 +1712,7 @@ class ServiceDecisionManager {
         // Empty intent and scene inputs ask for the default service set, still excluding
         // switched-off subdomains.
         val resultList: List<ResultEntity> =
-            decideIntentServices(emptyList(), emptyList(), SubdomainSwitchHelper.getSubdomainOffList())
+            addGuaranteedServices(emptyList(), emptyList(), SubdomainSwitchHelper.getSubdomainOffList())
         DecisionResultManager.getInstance().updateIntentDecisionResult(resultList, false)
         LogUtils2.i(
             TAG,
@@ -1721,7 +1734,7 @@ class ServiceDecisionManager {
     fun doUmsDynamicUpdateData(resultList: List<ResultEntity>) {
         if (resultList.isEmpty()) return
         // Updates are dropped while the data version check fails, before any filtering or logging.
-        if (!DataVersionChecker.checkDataVersion(AppContextHolder.getContext())) return
+        if (!DataVersionChecker.checkDataVersion(AppContextHolder.getApplication())) return
         val needUpdateDataResultList = filterNoHostService(resultList)
         ServiceListLogger.logServiceList(
             "[doUmsDynamicUpdateData] needUpdateDataResultList ",
@@ -1773,14 +1786,14 @@ class ServiceDecisionManager {
     }
 
     suspend fun isIntentNeedReNotify(onEventParamFromMetis: List<GarsatiaIntent>): Boolean {
-        val databaseGuaranteeIntents = DecisionUtils.getDbGuaranteedResults()
+        val databaseGuaranteeIntents = DecisionUtils.getAllResults()
         if (onEventParamFromMetis.isNotEmpty()) {
             // Re-notify is checked only when every incoming action already exists among the
             // database guarantee results; one unknown action triggers a new decision.
             val allRepeatedIntentNotDecision =
                 onEventParamFromMetis.all { newIntent -> databaseGuaranteeIntents.any { it.action == newIntent.action } }
             if (allRepeatedIntentNotDecision) {
-                return checkIntentReNotify(onEventParamFromMetis)
+                return checkoutIntentResultTimeout(onEventParamFromMetis)
             }
             LogUtils2.log("ServiceDecisionManager", "isIntentNeedReNotify: re-decision, not re-notify")
             sendIntentList(onEventParamFromMetis)
@@ -1798,9 +1811,9 @@ class ServiceDecisionManager {
         // The second check compares the database list with itself, so only the size comparison
         // against the bottom cards can send control to the full guarantee path.
         if (databaseGuaranteeIntents.size == guaranteedServices.size && databaseGuaranteeIntents.all { dbIntent -> databaseGuaranteeIntents.any { it.serviceId == dbIntent.serviceId } }) {
-            return checkIntentReNotify(onEventParamFromMetis)
+            return checkoutIntentResultTimeout(onEventParamFromMetis)
         } else {
-            doFullIntentGuaranteed()
+            doFullGuaranteed()
             return false
         }
     }
@@ -1852,15 +1865,15 @@ class ServiceDecisionManager {
     suspend fun isSceneNeedReNotify(sceneData: List<DiscoverResult2>): Boolean {
         var isIntentNeedMatch = false
         val databaseGuaranteeScene: ArrayList<ResultEntity> = ArrayList();
-        DecisionUtils.getDbGuaranteedSceneResults().forEach {
-            databaseGuaranteeScene.add(DecisionUtils.sceneResultToResultEntity(it))
+        DecisionUtils.getAllSceneResults().forEach {
+            databaseGuaranteeScene.add(DecisionUtils.sceneResultToResult(it))
         }
         // With an empty list the left side is false and isSceneListValid decides the branch alone;
         // a non-empty list always takes the scene-matching branch.
-        if (sceneData.isNotEmpty() || isSceneListValid(sceneData)) {
+        if (sceneData.isNotEmpty() || hasDiscoveredServices(sceneData)) {
             val sceneDataActionList: ArrayList<GarsatiaIntent> = arrayListOf()
             sceneData.forEach {
-                sceneDataActionList.addAll(it.intentList)
+                sceneDataActionList.addAll(it.intents)
             }
             // An empty action list makes all() true, so scenes without intents are treated as
             // already matched and go to the re-notify check.
@@ -1870,7 +1883,7 @@ class ServiceDecisionManager {
                 }
             }
             if (isIntentNeedMatch) {
-                return checkSceneReNotify(sceneData)
+                return checkoutSceneResultTimeout(sceneData)
             } else {
                 LogUtils2.log("ServiceDecisionManager", "isSceneNeedReNotify: re-decision, not re-notify")
                 fullGuaranteeDone = true
@@ -1887,7 +1900,7 @@ class ServiceDecisionManager {
             ListLogger.logList("ServiceDecisionManager", "isSceneNeedReNotify", "guaranteedServices", guaranteedServices)
             val guaranteedScense: ArrayList<ResultEntity> = ArrayList();
             guaranteedServices.forEach {
-                guaranteedScense.add(DecisionUtils.serviceToResultEntity(it))
+                guaranteedScense.add(DecisionUtils.convertServiceInfoToResult(it))
             }
             // Only rows written by doFullSceneGuaranteed carry scene id 240000000, so this keeps
             // just the earlier full-guarantee rows for comparison with the current bottom cards.
@@ -1899,7 +1912,7 @@ class ServiceDecisionManager {
                     }
                 }
             if (isIntentNeedMatch) {
-                return checkSceneReNotify(sceneData)
+                return checkoutSceneResultTimeout(sceneData)
             } else {
                 doFullSceneGuaranteed()
                 return false
@@ -1918,11 +1931,11 @@ class ServiceDecisionManager {
         val guaranteedSceneList =
             ArrayList<SceneResultEntity>()
         guaranteedServices.forEach {
-            val sceneResultEntity = DecisionUtils.toSceneResultEntity(it)
+            val sceneResultEntity = DecisionUtils.resultToSceneResult(it)
             // Every guaranteed row gets scene id 240000000, zero score and focus, and "default"
             // level, which later lets isSceneNeedReNotify pick these rows out.
             sceneResultEntity.sceneId = 240000000L
-            sceneResultEntity.sceneFocus = 0
+            sceneResultEntity.sceneShouldFocus = 0
             sceneResultEntity.sceneCardSleeveType = 2
             sceneResultEntity.sceneCreateTime = System.currentTimeMillis()
             sceneResultEntity.sceneCreateTime = System.currentTimeMillis()
@@ -1941,10 +1954,10 @@ class ServiceDecisionManager {
         // When nothing is guaranteed the stored scene results stay unchanged and initialized is
         // not set.
         if (guaranteedSceneList.isEmpty()) return
-        DecisionResultManager.getInstance().updateSceneResults(guaranteedSceneList)
+        DecisionResultManager.getInstance().updateSceneIntentDecisionResult(guaranteedSceneList)
         // The sequence id is read once so the log line shows the value used for this update.
         val currentSeqId = seqId
-        val serviceIds: ArrayList<String> = arrayListOf()
+        val serviceIds: ArrayList<String?> = arrayListOf()
         guaranteedSceneList.forEach {
             serviceIds.add(it.serviceId)
         }
@@ -1976,6 +1989,12 @@ class ServiceDecisionManager {
         LogUtils2.info(TAG, "doUpdateDataCallBack refresh lastDynamicUpdateServiceMap:${intentTimestamps}")
     }
 
+    /** Sends the entrances to Metis, which answers with its intents again. */
+    fun notifyMetis() = NotifyMetisUtils.sendEntranceToMetis(true)
+
+    /** The bottom cards are too few: Metis is asked for its intents again. */
+    fun handleMetisNotify() = notifyMetis()
+
     fun notifyBrennoSwitchGuaranteed() {
         //只处理Breeno 14
         if (!AccessUtil.isOs14()) {
@@ -1999,8 +2018,8 @@ class ServiceDecisionManager {
             }
 
             val privacySwitchStatus =
-                BreenoSwitchSettingObserver.instance.getBreenoPrivacySwitch(true)
-            val switchObserver = BreenoSwitchSettingObserver.instance
+                BreenoSwitchSettingObserver.getInstance().getBreenoPrivacySwitch(true)
+            val switchObserver = BreenoSwitchSettingObserver.getInstance()
             LogUtils2.info(
                 "BreenoSwitchSettingObserver",
                 "getBreenoMasterSwitchStatus:needRenew:true,checkMasterSwitchStatus:" + switchObserver.checkMasterSwitchStatus
@@ -2083,21 +2102,21 @@ class ServiceDecisionManager {
                 "intentDiscoverResultList",
                 intentDiscoverResultList
             )
-            val preDecisionResultList = intentDiscoverResultList.toDecisionResultList()
+            val preDecisionResultList = buildPreDecisionList(ArrayList(intentDiscoverResultList))
             ListLogger.logList(
                 TAG,
                 "notifyBrennoSwitchGuaranteed",
                 "preDecisionResult",
                 preDecisionResultList
             )
-            val decisionResultList = preDecisionResultList.map { DecisionUtils.makeDecision(it) }
+            val decisionResultList = preDecisionResultList.map { DecisionUtils.convertToResult(it) }
             ListLogger.logList(
                 TAG,
                 "notifyBrennoSwitchGuaranteed",
                 "decisionResult",
                 decisionResultList
             )
-            val resultEntityList = decisionResultList.toResultList()
+            val resultEntityList = decisionResultList
             // A null action becomes an empty string, which then has to match a preset action to
             // pass the check.
             val resultActionList = resultEntityList.map { it.action ?: "" }
@@ -2136,21 +2155,20 @@ class ServiceDecisionManager {
                                     .map { it.encryptMark = 1 }
                                     .zip(resultEntityList)
                                     .map { it.second }
-                                val resultManager = SwitchGuaranteedDecisionResultManager.factory(
-                                    AppContextHolder.getContext()
+                                val resultManager = SwitchGuaranteedDecisionResultManager.factory.getInstance(
+                                    AppContextHolder.getApplication()
                                 )
                                 // Any exception from init or the preference write is logged and
                                 // swallowed, so the flag is still set and the notification still
                                 // sent after a failed save.
                                 try {
-                                    resultManager.init()
                                     // A serialization failure is logged and yields null, which is
                                     // still written under the key, so the stored value may be null
                                     // rather than a list.
                                     val json = runCatching {
                                         val type: Type =
                                             SwitchGuaranteedDecisionResultProviderSaveResultsInlinedListToParamBeanJsonClosure().type
-                                        GsonUtils.getGson().toJson(validateResultEntityList, type)
+                                        JsonUtils2.gson().toJson(validateResultEntityList, type)
                                     }.onFailure {
                                         LogUtils2.error("beanToParamListJson Failure:" + it.message)
                                     }.getOrNull()

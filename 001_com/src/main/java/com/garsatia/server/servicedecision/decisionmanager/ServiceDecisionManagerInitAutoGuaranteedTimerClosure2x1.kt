@@ -35,7 +35,7 @@ class ServiceDecisionManagerInitAutoGuaranteedTimerClosure2x1(
                 "ServiceDecisionManager",
                 "has not received metis intents auto guaranteed service"
             )
-            manager.doIntentGuaranteed()
+            manager.doFullGuaranteed()
         }
     }
 }

@@ -22,7 +22,7 @@ public final class DecisionChangeListener implements SwitchChangeListener {
                 // The updating flag is cleared before w() is called, in both handlers.
                 UpdateFlag updateFlag = UpdateFlag.instance.getValue();
         updateFlag.updating.set(false);
-                          ServiceDecisionManager.Companion.getInstance().w();
+                          ServiceDecisionManager.Companion.getInstance().notifyBrennoSwitchGuaranteed();
     }
 
     @Override
@@ -30,7 +30,7 @@ public final class DecisionChangeListener implements SwitchChangeListener {
                 LogUtils2.info("GsonUtil", "onBreenoPrivacyChanged");
                 UpdateFlag updateFlag = UpdateFlag.instance.getValue();
         updateFlag.updating.set(false);
-                ServiceDecisionManager.Companion.getInstance().w();
+                ServiceDecisionManager.Companion.getInstance().notifyBrennoSwitchGuaranteed();
                 BreenoSwitchSettingObserver breenoSwitchProvider =
                 BreenoSwitchSettingObserver.Companion.getInstance();
         // Reads the switch with false as the passed default.

@@ -32,7 +32,7 @@ public final class CardConfigObserver extends ContentObserver {
     public final void onChange(boolean selfChange, Uri uri) {
         super.onChange(selfChange, uri);
         LogUtils2.info("CardConfigUtils", "card config changed!");
-                                          ServiceDecisionManager.Companion.getInstance().z();
+                                          ServiceDecisionManager.Companion.getInstance().clearCurrentIds();
                                               AtomicLong lastRequestTime = SwitchProviderHelper.lastRequestTime;
         SwitchProviderHelper.notifyAdviceSettingsToCheckSubdomain();
         boolean isEnabled = AccessUtil.isEnabled();
@@ -49,7 +49,7 @@ public final class CardConfigObserver extends ContentObserver {
           }
          // The preview is notified before w() is called, on every change.
          PreviewManager.Companion.getInstance().notifyPreview();
-                           ServiceDecisionManager.Companion.getInstance().w();
+                           ServiceDecisionManager.Companion.getInstance().notifyBrennoSwitchGuaranteed();
     }
 
 }

@@ -3,6 +3,8 @@ package com.garsatia.server.servicedecision.decisionmanager.utils
 import com.garsatia.server.content.discover.discover.ServiceListLogger
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import com.garsatia.server.repository.db.service_govern_db.entity.SceneResultEntity
+import com.garsatia.server.servicedecision.adapter.bean.GarsatiaIntent
+import scene.DiscoverResult2
 
 /**
  * Keeps the text of the latest base and scene decision results; each update replaces the whole
@@ -11,6 +13,14 @@ import com.garsatia.server.repository.db.service_govern_db.entity.SceneResultEnt
 object DecisionResultTracker {
     var baseResultInfo: List<String> = listOf()
     var sceneResultInfo: List<String> = listOf()
+    var intentInfo: List<String> = listOf()
+
+    /** Keeps the text of the latest intents (and scenes) that came in for a decision. */
+    fun trackIntents(intents: List<GarsatiaIntent>?, scenes: List<DiscoverResult2>?) {
+        intentInfo = intents.orEmpty().map { " [intentId:${it.intentId} , action:${it.action} , serviceId:${it.serviceId}] " } +
+            scenes.orEmpty().map { " [sceneId:${it.sceneId} , intents.size:${it.intents.size}] " }
+        ServiceListLogger.logServiceList("trackIntents:", ArrayList(intentInfo), "DecisionResultChangeTrack")
+    }
 
     /**
      * 更新最近一次决策的base结果信息

@@ -42,7 +42,7 @@ public class DecisionSupplier(
             }
 
             5 -> {
-                "sendSceneListInternal:isLastFoundAllIntentsService:${(payload as ServiceDecisionManager).isAllIntentsFoundService}"
+                "sendSceneListInternal:isLastFoundAllIntentsService:${(payload as ServiceDecisionManager).allIntentsFoundService}"
             }
 
             else -> {
