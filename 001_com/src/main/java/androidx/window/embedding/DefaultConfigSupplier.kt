@@ -5,7 +5,7 @@ import context.AppContextHolder
 import com.oplus.ums.card.common.CommonUtils
 import com.oplus.ums.card.common.variable.FeatureOption
 import com.garsatia.server.repository.db.ServiceGovernDatabase
-import presetconfig.PresetIntentsConfigUpdater
+import presetintents.PresetIntentsConfigUpdater
 import java.util.TimeZone
 import java.util.concurrent.ConcurrentHashMap
 

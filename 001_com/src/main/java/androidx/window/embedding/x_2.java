@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import kotlin.jvm.functions.Function0;
 
 import kotlin.Lazy;
-import presetintent.PresetIntentsConfigUpdater;
+import presetintents.PresetIntentsConfigUpdater;
 
 /**
  * Selector-based supplier; selectors above 8 reach the default branch.
@@ -55,7 +55,7 @@ public final class x_2 implements Function0 {
                 String str = "ocs ready false...";
                 return str;
             case 8:
-                PresetIntentsConfigUpdater config_updater = PresetIntentsConfigUpdater.instance;
+                PresetIntentsConfigUpdater config_updater = PresetIntentsConfigUpdater.INSTANCE;
                 return "checkLocalConfig in...";
             default:
                 return "instance";

@@ -80,39 +80,39 @@ data class Protocol(
         }
     }
 
-    private fun describeMethod(protocol: Protocol): String {
-        return "attributes.methodCheck() => ${protocol.attributes.method}"
-    }
-
-    private fun describeExtrasValid(protocol: Protocol): String {
-        return "attributes.extrasValid() => ${protocol.attributes.extrasValid()}"
-    }
-
-    private fun describeExtras(protocol: Protocol): String {
-        return "attributes.extras => ${protocol.attributes.extras}"
-    }
-
-    private fun describeMethodCheck(protocol: Protocol): String {
-        return "attributes.methodCheck() => ${protocol.attributes.methodCheck()}"
-    }
-
-    private fun describeSettingTypeCheck(protocol: Protocol): String {
-        return "attributes.settingTypeCheck() => ${protocol.attributes.settingTypeCheck()}"
-    }
-
-    private fun describeSettingType(protocol: Protocol): String {
-        return "attributes.settingType => ${protocol.attributes.settingType}"
-    }
-
-    private fun describeInvalidApiType(protocol: Protocol): String {
-        return "invalid apiType ${protocol.apiType}"
-    }
-
     private fun describeSettingCheck(checkResult: Boolean): String {
         return "settingCheck => $checkResult"
     }
 
-    private companion object {
-        const val TAG = "USIP-ApkScanner"
+    companion object {
+        private const val TAG = "USIP-ApkScanner"
+
+        fun describeMethod(protocol: Protocol): String {
+            return "attributes.methodCheck() => ${protocol.attributes.method}"
+        }
+
+        fun describeExtrasValid(protocol: Protocol): String {
+            return "attributes.extrasValid() => ${protocol.attributes.extrasValid()}"
+        }
+
+        fun describeExtras(protocol: Protocol): String {
+            return "attributes.extras => ${protocol.attributes.extras}"
+        }
+
+        fun describeMethodCheck(protocol: Protocol): String {
+            return "attributes.methodCheck() => ${protocol.attributes.methodCheck()}"
+        }
+
+        fun describeSettingTypeCheck(protocol: Protocol): String {
+            return "attributes.settingTypeCheck() => ${protocol.attributes.settingTypeCheck()}"
+        }
+
+        fun describeSettingType(protocol: Protocol): String {
+            return "attributes.settingType => ${protocol.attributes.settingType}"
+        }
+
+        fun describeInvalidApiType(protocol: Protocol): String {
+            return "invalid apiType ${protocol.apiType}"
+        }
     }
 }

@@ -45,6 +45,8 @@ class CloudSettingProvider : ContentProvider() {
     companion object {
         const val TAG = "CloudSettingProvider"
 
+        fun logBrandIconUri(iconUri: Uri?) = "getBrandIconByBrandCode icon uri is :$iconUri"
+
         private const val AUTHORITY = "com.oplus.pantanal.ums.settings"
 
         private const val MATCHER_QUERY_SUBDOMAIN = 1
@@ -1334,7 +1336,7 @@ class CloudSettingProvider : ContentProvider() {
             val iconUri = getBrandIconInner(brandCode, callPackage)
             if (iconUri != null) {
                 val cursor = MatrixCursor(arrayOf(KEY_BRAND_ICON_URL))
-                LogUtils2.d(TAG) { "getBrandIconByBrandCode icon uri is :$iconUri" }
+                LogUtils2.d(TAG) { logBrandIconUri(iconUri) }
                 cursor.addRow(arrayOf(iconUri.toString()))
                 return cursor
             }

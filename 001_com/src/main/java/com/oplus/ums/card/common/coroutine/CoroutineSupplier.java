@@ -99,7 +99,7 @@ public final class CoroutineSupplier implements Function0 {
         case 9:
             {
                 PresetIntentsConfig mPresetIntentsConfig =
-                        PresetIntentsConfigUpdater.presetIntentsConfig;
+                        PresetIntentsConfigUpdater.getConfig();
 
                 Long version = null;
                 if (mPresetIntentsConfig != null) {
@@ -108,7 +108,7 @@ public final class CoroutineSupplier implements Function0 {
 
                 List<String> preSetIntents = null;
 
-                PresetIntentsConfig currentConfig = PresetIntentsConfigUpdater.presetIntentsConfig;
+                PresetIntentsConfig currentConfig = PresetIntentsConfigUpdater.getConfig();
                 if (currentConfig != null) {
                     List<GarsatiaIntent> intentList = currentConfig.getIntentList();
 

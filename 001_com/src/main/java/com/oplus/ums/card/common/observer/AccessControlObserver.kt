@@ -23,7 +23,7 @@ class AccessControlObserver : HiddenPackageStore, KoinComponent {
 
     private val subject: PublishSubject<CardChangeEvent> = PublishSubject.create()
 
-    private val hiddenPackages = ArrayList<String>()
+    val hiddenPackages = ArrayList<String>()
 
     private val hiddenStates = LinkedHashMap<String, Int>()
 

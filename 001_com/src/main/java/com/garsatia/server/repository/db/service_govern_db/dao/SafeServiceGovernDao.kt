@@ -15,7 +15,7 @@ class SafeServiceGovernDao : SystemResultDao {
      * The database is opened on the first DAO call rather than at construction. Every error
      * handler below receives this same instance.
      */
-    private val databaseLazy by lazy {
+    val databaseLazy by lazy {
         ServiceGovernDatabase.getInstance()
     }
 

@@ -1,6 +1,6 @@
 package com.oplus.pantanal.ums.cardservice.valueobject.policy
 
-import cardview.ScalableCardController
+import ui.cardscale.CardScaleAnimator
 import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
 import com.oplus.pantanal.ums.cardservice.valueobject.toDisplayName
 import com.garsatia.teltavel.calendarui.view.ScalableCardView
@@ -26,7 +26,7 @@ public class DecisionSupplier(
             1 -> {
                 // A new controller per invocation; invoking twice yields two controllers for the
                 // same view.
-                ScalableCardController(payload as ScalableCardView)
+                CardScaleAnimator(payload as ScalableCardView)
             }
 
             2 -> {
@@ -38,7 +38,7 @@ public class DecisionSupplier(
             }
 
             4 -> {
-                (payload as SafeServiceGovernDao).database.serviceGovernDao()
+                (payload as SafeServiceGovernDao).databaseLazy.getServiceDao()
             }
 
             5 -> {
