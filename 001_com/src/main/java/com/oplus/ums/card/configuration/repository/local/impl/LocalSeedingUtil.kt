@@ -32,7 +32,7 @@ object LocalSeedingUtil: KoinComponent {
 
     private val cardOverviewUri: Uri = Uri.parse("content://com.oplus.garsatia.ums.statictis/card_overview")
 
-    private val serviceDiscoverSubject = PublishSubject.create<Pair<Boolean, Map<String, Boolean>>>()
+    internal val serviceDiscoverSubject = PublishSubject.create<Pair<Boolean, Map<String, Boolean>>>()
 
     /**
      * 查询具有Seeding能力的卡片

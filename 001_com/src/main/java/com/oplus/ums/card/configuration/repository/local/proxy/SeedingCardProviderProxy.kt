@@ -1,187 +1,198 @@
 package com.oplus.ums.card.configuration.repository.local.proxy
 
 import android.annotation.SuppressLint
-import com.oplus.pantanal.ums.cardservice.domain.DomainConsumerAdapter
-import com.oplus.pantanal.ums.cardservice.repository.request.ProxyRequestLambda
-import com.oplus.pantanal.ums.cardservice.repository.request.RequestConsumerAdapter
-import com.oplus.pantanal.ums.cardservice.repository.request.RequestErrorConsumerAdapter
-import com.oplus.pantanal.ums.cardservice.repository.request.RequestErrorLambda
-import com.oplus.pantanal.ums.cardservice.valueobject.oplusHansFreeze.HansFreezeConsumerAdapter
-import com.oplus.pantanal.ums.cardservice.valueobject.oplusHansFreeze.HansFreezeErrorLambda
-import com.oplus.pantanal.ums.cardservice.valueobject.oplusHansFreeze.HansFreezeLambda
-import com.oplus.pantanal.ums.cardservice.valueobject.policy.PolicyConsumerAdapter
-import com.oplus.pantanal.ums.cardservice.valueobject.policy.PolicyErrorLambda
-import com.oplus.pantanal.ums.cardservice.valueobject.policy.PolicyLambda
-import com.oplus.shortcuts.player.impl.ErrorConsumerAdapter
-import com.oplus.statistics.FailureConsumer
-import com.oplus.statistics.ResultConsumer
-import com.oplus.statistics.agent.ConsumerWrapper
-import com.oplus.statistics.agent.ErrorConsumerWrapper
-import com.oplus.statistics.agent.SeedingConfigOnSubscribe
+import com.oplus.ums.card.common.CollectionUtils
 import com.oplus.ums.card.common.CommonUtils
-import com.oplus.ums.card.common.ElementCompareUtil
 import com.oplus.ums.card.common.log.CardLogger
-import com.oplus.ums.card.common.monitor.StateMonitor
-import com.oplus.ums.card.common.observer.CardChangeObserver
-import com.oplus.ums.card.common.observer.ObserverLambda
-import com.oplus.ums.card.common.observer.PackageFilter
-import com.oplus.ums.card.common.thread.CardThreadProvider
-import com.oplus.ums.card.common.thread.ThreadProvider
-import com.oplus.ums.card.configuration.ConfigRefreshScheduler
-import com.oplus.ums.card.configuration.data.CardEntityStore
-import com.oplus.ums.card.configuration.data.entity.CardCategoryMapping
-import com.oplus.ums.card.configuration.data.entity.CardConfigEntity
-import com.oplus.ums.card.configuration.data.po.RawCardConfigHelper
+import com.oplus.ums.card.common.monitor.RxLocaleMonitor
+import com.oplus.ums.card.common.observer.CardObserverRegistry
+import com.oplus.ums.card.common.observer.HiddenPackageStore
+import com.oplus.ums.card.common.thread.CardExecutorHolder
+import com.oplus.ums.card.common.thread.CardThreadHolder
+import com.oplus.ums.card.configuration.EnabledStreamProvider
+import com.oplus.ums.card.configuration.data.SeedlingCardConfigDao
+import com.oplus.ums.card.configuration.data.entity.SeedlingLocalCardConfig
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
+import com.oplus.ums.card.configuration.data.po.hasPreShowPkg
+import com.oplus.ums.card.configuration.data.po.mergePresetCards
+import com.oplus.ums.card.configuration.data.po.resolveCardCfgType
+import com.oplus.ums.card.configuration.data.po.withCardCfgType201
+import com.oplus.ums.card.configuration.data.vo.CardConfigExtraVO
 import com.oplus.ums.card.configuration.data.vo.CardMaintainVo
-import com.oplus.ums.card.configuration.data.vo.FilterReasonFactory
-import com.oplus.ums.card.configuration.extras.CardExtrasManager
-import com.oplus.ums.card.configuration.extras.ExtrasLambda
-import com.oplus.ums.card.configuration.proxy.ProxyErrorConsumerAdapter
-import com.oplus.ums.card.configuration.proxy.ProxyStateLambda
+import com.oplus.ums.card.configuration.data.vo.rawToCardConfigExtraVO
+import com.oplus.ums.card.configuration.extras.CardConfigDataSource
 import com.oplus.ums.card.configuration.proxy.RefreshTrigger
-import com.oplus.ums.card.configuration.repository.RepositoryConsumerAdapter
-import com.oplus.ums.card.configuration.repository.RepositoryErrorConsumerAdapter
-import com.oplus.ums.card.configuration.repository.RepositoryErrorLambda
-import com.oplus.ums.card.configuration.repository.RepositoryLambda
 import com.oplus.ums.card.configuration.repository.cloud.CloudCardConfigStore
-import com.oplus.ums.card.configuration.repository.local.LocalCardComposer
+import com.oplus.ums.card.configuration.repository.local.CardConfigMergeable
 import com.oplus.ums.card.configuration.repository.local.impl.AssistantSeedlingOption
-import com.oplus.ums.card.configuration.repository.local.impl.FunctionAdapter
 import com.oplus.ums.card.configuration.repository.local.impl.LauncherSeedlingOption
 import com.oplus.ums.card.configuration.repository.local.impl.LocalSeedingUtil
+import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.internal.observers.LambdaObserver
 import io.reactivex.subjects.PublishSubject
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import rxadapter.FlatMapFunctionAdapter
 
 @SuppressLint("CheckResult")
-class SeedingCardProviderProxy : CardProviderProxy(), KoinComponent {
+class SeedingCardProviderProxy : BaseCardFilter(), KoinComponent {
 
     var observer: LambdaObserver<*>? = null
 
-    val localCardComposer by inject<LocalCardComposer>()
+    val localCardComposer by inject<CardConfigMergeable>()
     internal val cloudStore by inject<CloudCardConfigStore>()
-    val entityStore by inject<CardEntityStore>()
-    val cardThreadProvider by inject<CardThreadProvider>()
-    val threadProvider by inject<ThreadProvider>()
-    val cardChangeObserver by inject<CardChangeObserver>()
-    val packageFilter by inject<PackageFilter>()
-    val scheduler by inject<ConfigRefreshScheduler>()
-    val extrasManager by inject<CardExtrasManager>()
+    val entityStore by inject<SeedlingCardConfigDao>()
+    val cardThreadProvider by inject<CardExecutorHolder>()
+    val threadProvider by inject<CardThreadHolder>()
+    val cardChangeObserver by inject<CardObserverRegistry>()
+    val packageFilter by inject<HiddenPackageStore>()
+    val scheduler by inject<EnabledStreamProvider>()
+    val extrasManager by inject<CardConfigDataSource>()
 
     val cloudCache = arrayListOf<RawCardConfigPO>()
     val serviceSearchCache = arrayListOf<RawCardConfigPO>()
     val notifiedCards = arrayListOf<RawCardConfigPO>()
-    val entityCache = arrayListOf<CardConfigEntity>()
+    val entityCache = arrayListOf<SeedlingLocalCardConfig>()
     val dataSubject: PublishSubject<List<RawCardConfigPO>> = PublishSubject.create<List<RawCardConfigPO>>()
-    val discoveryErrors = lazy(ObserverLambda(2))
+    val discoveryErrors = lazy { HashSet<String>() }
 
     init {
         // The cloud config observable is built here but is subscribed only through the flatMap
-        // below. It is subscribed after the first source emits on the io scheduler.
-        val cloudConfigObservable = Observable.create(SeedingConfigOnSubscribe(this))
-        Observable.create(com.google.android.material.bottomsheet.a_2(this))
-            .subscribeOn(threadProvider.ioScheduler())
-            .observeOn(cardThread().scheduler())
-            .flatMap(FunctionAdapter(1, CloudConfigFlatMapLambda(0, this, cloudConfigObservable)))
-            .observeOn(cardThread().scheduler())
+        // below. It is subscribed after the first source emits on the io scheduler: the service
+        // search result when there is one, else the cloud store's seeding cards.
+        val cloudConfigObservable = Observable.create<List<RawCardConfigPO>> { emitter ->
+            if (serviceSearchCache.isNotEmpty()) {
+                emitter.onNext(ArrayList(serviceSearchCache))
+            } else {
+                val cloudConfigs = cloudStore.filterCardConfigs(this)
+                if (cloudConfigs.first == 0) {
+                    emitter.onNext(cloudConfigs.second)
+                } else {
+                    CardLogger.info(TAG, "getCloudConfigCacheOrPreset cloud cache is invalid, skip!", false)
+                }
+            }
+            emitter.onComplete()
+        }
+        Observable.fromCallable { LocalSeedingUtil.querySeedingCardConfig() }
+            .subscribeOn(threadProvider.dispatcher)
+            .observeOn(cardThread().executor)
+            .flatMap { localConfigs ->
+                CardLogger.verbose(TAG) { "seedingLocalCardConfigs size: ${localConfigs.size}" }
+                updateDatabaseCache(localConfigs)
+                cloudConfigObservable.subscribeOn(threadProvider.dispatcher)
+            }
+            .observeOn(cardThread().executor)
             .subscribe(
-                LambdaObserver(
-                    ProxyConsumerAdapter(0, ServiceSearchResultLambda(this)),
-                    ErrorConsumerAdapter(androidx.window.embedding.f_2(1))
-                )
+                { cloudConfigs ->
+                    updateCloudCardConfigsCache(cloudConfigs, false)
+                    assembleCardConfigs(entityCache, serviceSearchCache, true)
+                },
+                { CardLogger.error(TAG, "load seeding card configs error: ${it.message}") }
             )
 
         // Refreshes from the scheduler and from the shared RefreshTrigger are handled by the same
-        // pipeline.
-        Observable.merge(scheduler.refreshSubject(), RefreshTrigger.subject)
-            .flatMap(FlatMapFunctionAdapter(RefreshTriggerLambda(this)))
-            .observeOn(cardThread().scheduler())
+        // pipeline: the local seedling configs are read again.
+        Observable.merge(scheduler.enabledStream, RefreshTrigger.subject)
+            .flatMap {
+                Observable.fromCallable { LocalSeedingUtil.querySeedingCardConfig() }
+                    .subscribeOn(threadProvider.dispatcher)
+            }
+            .observeOn(cardThread().executor)
             .subscribe(
-                LambdaObserver(
-                    RequestConsumerAdapter(1, ProxyRequestLambda(this, 1)),
-                    RequestErrorConsumerAdapter(RequestErrorLambda(3), 1)
-                )
+                { localConfigs ->
+                    if (updateDatabaseCache(localConfigs)) {
+                        assembleCardConfigs(entityCache, serviceSearchCache, true)
+                    }
+                },
+                { CardLogger.error(TAG, "onLocalCardConfigChange error: ${it.message}") }
             )
 
-        LocalSeedingUtil.configChanges
-            .observeOn(cardThread().scheduler())
-            .subscribeOn(cardThread().scheduler())
+        // The services that the discovery could not find are kept, so that the next cloud change
+        // tries them again.
+        LocalSeedingUtil.serviceDiscoverSubject
+            .observeOn(cardThread().executor)
+            .subscribeOn(cardThread().executor)
             .subscribe(
-                LambdaObserver(
-                    HansFreezeConsumerAdapter(1, HansFreezeLambda(this, 1)),
-                    DomainConsumerAdapter(3, HansFreezeErrorLambda(1))
-                )
+                { (_, availability) ->
+                    discoveryErrors.value.clear()
+                    discoveryErrors.value.addAll(availability.filterValues { !it }.keys)
+                },
+                { CardLogger.error(TAG, "service discover error: ${it.message}") }
             )
 
-        cardChangeObserver.observe()
-            .subscribeOn(threadProvider.ioScheduler())
-            .observeOn(cardThread().scheduler())
+        cardChangeObserver.changeSubject
+            .subscribeOn(threadProvider.dispatcher)
+            .observeOn(cardThread().executor)
             .subscribe(
-                LambdaObserver(
-                    PolicyConsumerAdapter(PolicyLambda(this, 3), 3),
-                    ProxyErrorConsumerAdapter(PolicyErrorLambda(2), 3)
-                )
+                { event ->
+                    if (containsPackage(event.packageName)) {
+                        assembleCardConfigs(entityCache, serviceSearchCache, true)
+                    }
+                },
+                { CardLogger.error(TAG, "subscribePackageChange error: ${it.message}") }
             )
 
-        packageFilter.observe()
-            .observeOn(cardThread().scheduler())
+        packageFilter.changeSubject
+            .observeOn(cardThread().executor)
             .subscribe(
-                LambdaObserver(
-                    RepositoryConsumerAdapter(2, RepositoryLambda(this, 1)),
-                    RepositoryErrorConsumerAdapter(1, RepositoryErrorLambda(1))
-                )
+                { event ->
+                    if (!containsPackage(event.packageName)) {
+                        CardLogger.info(TAG, "subscribePackageAccessChangeObservable do nothing", false)
+                    } else {
+                        assembleCardConfigs(entityCache, serviceSearchCache, true)
+                    }
+                },
+                { CardLogger.error(TAG, "subscribePackageAccessChangeObservable error: ${it.message}") }
             )
 
-        // StateMonitor is initialised before its changes are subscribed to.
-        StateMonitor.init()
-        StateMonitor.changes
-            .observeOn(cardThread().scheduler())
+        // The locale monitor is registered before its changes are subscribed to. Preset configs
+        // (data source 1) are assembled again, as their texts follow the locale.
+        RxLocaleMonitor.register()
+        RxLocaleMonitor.localeChanges
+            .observeOn(cardThread().executor)
             .subscribe(
-                LambdaObserver(
-                    ConsumerWrapper(ProxyStateLambda(this, 1)),
-                    ErrorConsumerWrapper(ScreenStateErrorLambda())
-                )
+                {
+                    val isBinFilePreset = serviceSearchCache.isNotEmpty() && serviceSearchCache.first().dataSource == 1
+                    CardLogger.info(TAG, "subscribeLocaleChange, isPreset:$isBinFilePreset", false)
+                    if (isBinFilePreset) {
+                        assembleCardConfigs(entityCache, serviceSearchCache, true)
+                    }
+                },
+                { CardLogger.error(TAG, "subscribeLocaleChange, e = ${it.message}") }
             )
     }
 
-    override fun observeCardConfigs(): Observable<List<RawCardConfigPO>> {
+    override fun observeCards(): Observable<List<RawCardConfigPO>> {
         return dataSubject
     }
 
-    override fun release() {
+    override fun init() {
     }
 
-    override fun updateValidTypes(validTypes: ArrayList<RawCardConfigPO>) {
-        extrasManager.filterValidTypes(
+    override fun updateValidTypes(validTypes: ArrayList<Int>) {
+        extrasManager.updateCardConfigs(
             validTypes,
             cloudCache,
-            4,
-            ExtrasLambda(0)
-        )
+            4
+        ) { it.cardCfgType }
     }
 
-    override fun isSupported(po: RawCardConfigPO?): Boolean {
-        // A config belongs to this proxy only when its category maps to provider type 4, the same
-        // value that getProviderType returns.
-        return po is RawCardConfigPO && CardCategoryMapping.providerTypeMap[po.category] == 4
+    override fun isValid(po: RawCardConfigPO?): Boolean {
+        // A config belongs to this proxy only when it is a seeding card (category 100).
+        return po is RawCardConfigPO && po.category == 100
     }
 
-    override fun getProviderType(): Int {
-        return 4
-    }
+    override val priority: Int
+        get() = 4
 
     /**
      * Updates the caches and rebuilds the card list without emitting. The caller gets the result
      * from notifiedCards, which still holds the last result if nothing changed or the cloud
      * fallback was skipped.
      */
-    override fun onCloudDataChange(data: List<RawCardConfigPO>): List<RawCardConfigPO> {
+    override fun filter(data: List<RawCardConfigPO>): List<RawCardConfigPO> {
         CardLogger.verbose("SeedingCardProviderProxy") {
-            "onCloudDataChange: ${data.joinToString { "${it.serviceId}-${it.categoryId}" }}"
+            "onCloudDataChange: ${data.joinToString { "${it.serviceId}-${it.category}" }}"
         }
         updateCloudCardConfigsCache(data, false)
 
@@ -194,7 +205,7 @@ class SeedingCardProviderProxy : CardProviderProxy(), KoinComponent {
     }
 
     fun assembleCardConfigs(
-        entityList: ArrayList<CardConfigEntity>,
+        entityList: ArrayList<SeedlingLocalCardConfig>,
         serviceSearchResult: ArrayList<RawCardConfigPO>,
         notifyChange: Boolean
     ) {
@@ -205,7 +216,7 @@ class SeedingCardProviderProxy : CardProviderProxy(), KoinComponent {
         // when the store reports status 0. Otherwise nothing is notified and notifiedCards is left
         // unchanged.
         if (serviceSearchResult.isEmpty()) {
-            val cloudConfigs = cloudStore.getCloudConfigs(this)
+            val cloudConfigs = cloudStore.filterCardConfigs(this)
             if (cloudConfigs.first == 0) {
                 notifyDataChange(convertToValidCardConfigs(entityList, cloudConfigs.second), notifyChange)
             } else {
@@ -223,54 +234,53 @@ class SeedingCardProviderProxy : CardProviderProxy(), KoinComponent {
     fun syncEntities() {
         // With an empty entity cache there is nothing to insert, so no work is scheduled.
         if (entityCache.isNotEmpty()) {
-            io.reactivex.internal.operators.observable.i_2(EntityInsertSource(this))
-                .subscribeOn(cardThread().scheduler())
+            val entities = ArrayList(entityCache)
+            Completable.fromAction { entityStore.insertAll(entities) }
+                .subscribeOn(cardThread().executor)
                 .subscribe(
-                    LambdaObserver(
-                        ResultConsumer(InsertResultLambda(0)),
-                        FailureConsumer(ExtrasLambda(1))
-                    )
+                    { CardLogger.debug(TAG, "insert seeding entities: ${entities.size}") },
+                    { CardLogger.error(TAG, "insert seeding entities error: ${it.message}") }
                 )
         }
     }
 
     fun convertToValidCardConfigs(
-        entityList: ArrayList<CardConfigEntity>,
+        entityList: ArrayList<SeedlingLocalCardConfig>,
         cloudConfigs: List<RawCardConfigPO>
     ): ArrayList<RawCardConfigPO> {
         CardLogger.verbose("SeedingCardProviderProxy") {
             "convertToValidCardConfigs, " +
                     "entityList=${entityList.joinToString()}, " +
-                    "cloudCache=${cloudConfigs.joinToString { "${it.serviceId}-${it.categoryId}" }}"
+                    "cloudCache=${cloudConfigs.joinToString { "${it.serviceId}-${it.category}" }}"
         }
         // Configs of cardCfgType 201 skip composing and filtering and are merged back at the end
         // as pre-show cards.
         val (preShowConfigs, otherConfigs) = cloudConfigs.partition { it.cardCfgType == 201 }
-        val composedConfigs = localCardComposer.compose(entityList, otherConfigs)
+        val composedConfigs = localCardComposer.mergeCardConfigs(entityList, otherConfigs)
         val validConfigs = ArrayList<RawCardConfigPO>()
-        val filterReasons = ArrayList<Any>()
+        val filterReasons = ArrayList<CardConfigExtraVO>()
         val preShowList = preShowConfigs.toMutableList()
         for (po in composedConfigs) {
             // Filter order matters for the reported reason. Each config gets only one reason, the
             // first check that rejects it.
             if (po.serviceId.isEmpty()) {
                 CardLogger.verbose("SeedingCardProviderProxy") { "filteredPOs invalid sid: $po" }
-                filterReasons.add(FilterReasonFactory.create(po, 2))
+                filterReasons.add(po.rawToCardConfigExtraVO(2))
                 continue
             }
-            if (packageFilter.isFiltered(po.packageName)) {
+            if (packageFilter.isPackageHidden(po.packageName)) {
                 CardLogger.verbose("SeedingCardProviderProxy") { "filteredPOs isShowing: $po" }
-                filterReasons.add(FilterReasonFactory.create(po, 1))
+                filterReasons.add(po.rawToCardConfigExtraVO(1))
                 continue
             }
-            val packageVersion = CommonUtils.getPackageVersionCode(po.packageName)
+            val packageVersion = CommonUtils.getPackageLong(po.packageName)
             // A version of 0 or less is taken as not installed. A pre-show card can still take the
             // place of such a config.
             if (packageVersion <= 0L) {
                 CardLogger.verbose("SeedingCardProviderProxy") { "filteredPOs version associate: $po" }
-                filterReasons.add(FilterReasonFactory.create(po, 4))
-                if (RawCardConfigHelper.hasPreShowCard(po)) {
-                    preShowList.add(RawCardConfigHelper.toPreShowCard(po))
+                filterReasons.add(po.rawToCardConfigExtraVO(4))
+                if (po.hasPreShowPkg()) {
+                    preShowList.add(po.withCardCfgType201())
                 }
                 continue
             }
@@ -299,18 +309,18 @@ class SeedingCardProviderProxy : CardProviderProxy(), KoinComponent {
 
             if (!versionMatched) {
                 CardLogger.verbose("SeedingCardProviderProxy") { "filteredPOs version less than limit: $po" }
-                filterReasons.add(FilterReasonFactory.create(po, 11))
-                if (RawCardConfigHelper.hasPreShowCard(po)) {
-                    preShowList.add(RawCardConfigHelper.toPreShowCard(po))
+                filterReasons.add(po.rawToCardConfigExtraVO(11))
+                if (po.hasPreShowPkg()) {
+                    preShowList.add(po.withCardCfgType201())
                 }
                 continue
             }
 
             // Every config that passes is marked with dataSource 2 before normalize.
-            validConfigs.add(RawCardConfigHelper.normalize(po.copy(dataSource = 2)))
+            validConfigs.add(po.copy(dataSource = 2).resolveCardCfgType())
         }
         CardLogger.verbose("SeedingCardProviderProxy") { "preShowList = $preShowList" }
-        extrasManager.reportFilterReasons(4, filterReasons)
+        extrasManager.deleteCardConfigs(4, filterReasons)
 
         // Keep a single config for every type and size pair
         val selectedConfigs = HashMap<Long, RawCardConfigPO>()
@@ -426,7 +436,7 @@ class SeedingCardProviderProxy : CardProviderProxy(), KoinComponent {
         }
         // Pre-show cards from cloud type 201 and those built from rejected configs are merged
         // after the dedup, so the type and size rule above does not apply to them.
-        val finalResultPOs = RawCardConfigHelper.mergePreShowCards(selectedList, preShowList)
+        val finalResultPOs = ArrayList(selectedList.mergePresetCards(preShowList))
         val resultCount = finalResultPOs.size
         val createdEntities = finalResultPOs.map { it.cardCfgTypeDesc }
         CardLogger.info(
@@ -440,7 +450,7 @@ class SeedingCardProviderProxy : CardProviderProxy(), KoinComponent {
     @Suppress("UNCHECKED_CAST")
     fun getDiscoveryErrorIds(): Set<String> = discoveryErrors.value as Set<String>
 
-    fun cardThread(): CardThreadProvider = cardThreadProvider
+    fun cardThread(): CardExecutorHolder = cardThreadProvider
 
     fun containsPackage(packageName: String): Boolean {
         // Matches either the card's own package or the package of its pre-show card.
@@ -454,13 +464,13 @@ class SeedingCardProviderProxy : CardProviderProxy(), KoinComponent {
         CardLogger.verbose("SeedingCardProviderProxy") {
             "notifyDataChange, validCards = ${
                 validCards.joinToString {
-                    "${it.serviceId}-${it.categoryId}"
+                    "${it.serviceId}-${it.category}"
                 }
             }"
         }
         // Setting the same cards again is a no-op. notifiedCards changes only when the content
         // differs, and subscribers are told only when notifyChange is true.
-        if (ElementCompareUtil.elementsEqual(validCards, notifiedCards)) {
+        if (CollectionUtils.isSameElements(validCards, notifiedCards)) {
             CardLogger.info(
                 "SeedingCardProviderProxy",
                 "notifyDataChange elements equal, update nothing",
@@ -482,7 +492,7 @@ class SeedingCardProviderProxy : CardProviderProxy(), KoinComponent {
     }
 
     fun serviceSearchFromStaticManager(list: List<RawCardConfigPO>) {
-        if (ElementCompareUtil.elementsEqual(list, serviceSearchCache)) {
+        if (CollectionUtils.isSameElements(list, serviceSearchCache)) {
             CardLogger.info(
                 "SeedingCardProviderProxy",
                 "serviceSearchFromStaticManager, elements equal, update nothing",
@@ -496,10 +506,10 @@ class SeedingCardProviderProxy : CardProviderProxy(), KoinComponent {
             val filteredConfigs = cloudCache.minus(serviceSearchCache.toSet())
             val filterReasons = filteredConfigs.map {
                 CardLogger.verbose("SeedingCardProviderProxy") { "filterReasons ：$it" }
-                FilterReasonFactory.create(it, 12)
+                it.rawToCardConfigExtraVO(12)
             }
 
-            extrasManager.reportFilterReasons(
+            extrasManager.deleteCardConfigs(
                 4,
                 filterReasons
             )
@@ -513,13 +523,13 @@ class SeedingCardProviderProxy : CardProviderProxy(), KoinComponent {
         CardLogger.verbose("SeedingCardProviderProxy") {
             "updateCloudCardConfigsCache.validData = ${
                 list.joinToString {
-                    "${it.serviceId}-${it.categoryId}"
+                    "${it.serviceId}-${it.category}"
                 }
             }, refresh = $refresh"
         }
         var needDiscovery = false
 
-        if (!ElementCompareUtil.elementsEqual(list, cloudCache)) {
+        if (!CollectionUtils.isSameElements(list, cloudCache)) {
             cloudCache.clear()
             cloudCache.addAll(list)
             needDiscovery = true
@@ -546,7 +556,7 @@ class SeedingCardProviderProxy : CardProviderProxy(), KoinComponent {
             )
         } else {
             serviceSearchFromStaticManager(
-                LocalSeedingUtil.filterValidConfigs(
+                LocalSeedingUtil.filterSubscribeSeedingCardConfig(
                     list,
                     true
                 )
@@ -558,13 +568,13 @@ class SeedingCardProviderProxy : CardProviderProxy(), KoinComponent {
      * Returns true only when the entity list has changed. In that case the new list is also passed
      * to entityStore.
      */
-    fun updateDatabaseCache(list: List<CardConfigEntity>): Boolean {
-        if (ElementCompareUtil.elementsEqual(list, entityCache)) {
+    fun updateDatabaseCache(list: List<SeedlingLocalCardConfig>): Boolean {
+        if (CollectionUtils.isSameElements(list, entityCache)) {
             return false
         }
         entityCache.clear()
         entityCache.addAll(list)
-        entityStore.saveEntities(list)
+        entityStore.replaceAll(list)
         CardLogger.verbose("SeedingCardProviderProxy") {
             "updateDatabaseCache = ${entityCache.size}"
         }
@@ -572,6 +582,8 @@ class SeedingCardProviderProxy : CardProviderProxy(), KoinComponent {
     }
 
     companion object {
+        private const val TAG = "SeedingCardProviderProxy"
+
         @JvmStatic
         fun firstAppVersionLimit(po: RawCardConfigPO): Long {
             // Returns the first parsed limit, or -1 when none parse.
@@ -582,7 +594,7 @@ class SeedingCardProviderProxy : CardProviderProxy(), KoinComponent {
         @JvmStatic
         fun parseAppVersionLimits(po: RawCardConfigPO): ArrayList<Long> {
             val list = arrayListOf<Long>()
-            po.appVersionLimitList.forEach {
+            po.appVersionLimitList?.forEach {
                 runCatching {
                     list.add(
                         it.toLong()
