@@ -21,7 +21,7 @@ import com.garsatia.server.repository.util.PreloadConfigUtils
 import app.seedling.SeedlingCacheInfo
 import app.prefs.SharedPrefs
 import seedling.SeedlingIntent
-import oe.LifeCycleManager
+import com.garsatia.server.lifemanager.LifeCycleManager
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import androidx.core.content.pm.PackageInfoCompat
+import com.garsatia.server.lifemanager.LifeCycleManager
 
 class AppContextHolder {
 
@@ -68,6 +69,9 @@ class AppContextHolder {
         }
 
         fun isInitialized(): Boolean = heldContext != null
+
+        /** The app's life-cycle state, see LifeCycleManager. */
+        fun lifeManager(): LifeCycleManager = LifeCycleManager.getInstance()
 
         fun getContext(): Context = appContext
 

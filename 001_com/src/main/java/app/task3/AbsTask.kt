@@ -69,7 +69,7 @@ abstract class AbsTask(val name: String, val type: Int) {
                 }
             }
         }
-        AppContextHolder.getInstance().updateState(State.STATE_SCANNED)
+        AppContextHolder.lifeManager().updateState(State.STATE_SCANNED)
 
         // 任务全部完成后，调用本任务提供的回调
         if (TaskManager.runningTasks.isEmpty() && TaskManager.waitingTasks.isEmpty()) {

@@ -116,10 +116,10 @@ object ServiceInfoUpdater : FileUpdater {
             LogUtils.e(TAG, "checkServiceInfoUpdate, ${exception.message}")
         } finally {
             // Runs even on a skipped update or a failed parse of the data, so the app state always
-            // reaches STATE_INITIALIZED and isAllServiceInfoInited is set once this method is
+            // reaches STATE_INITIALIZED and isWhiteInfoLoaded is set once this method is
             // entered with a non-null bean.
-            AppContextHolder.getAppState().currentState = State.STATE_INITIALIZED
-            AppContextHolder.getAppState().isAllServiceInfoInited = true
+            AppContextHolder.lifeManager().updateState(State.STATE_INITIALIZED)
+            AppContextHolder.lifeManager().isWhiteInfoLoaded = true
             updateLock.value.writeLock().unlock()
         }
     }
@@ -176,7 +176,7 @@ object ServiceInfoUpdater : FileUpdater {
 
         val serviceInfoBean = runCatching {
             // 获取当前上下文
-            val context = AppContextHolder.getAppState().context ?: return@runCatching null
+            val context = AppContextHolder.lifeManager().context ?: return@runCatching null
 
             // 核心解析逻辑
             context.assets.open("serviceId/service_info_config.json").use { inputStream ->
