@@ -13,3 +13,6 @@ data class PackageInfo(
     val versionName: String = "",
     val resolvedInfo: ResolveInfo? = null
 )
+
+/** The name that the scanner, the deploy manager and the resolve tasks give this class. */
+typealias PackageInfo2 = PackageInfo

@@ -2,11 +2,11 @@ package upk.dao
 
 import androidx.room.RoomDatabase
 import androidx.room.SharedSQLiteStatement
-import androidx.room.d_2
+import androidx.room.CoroutinesRoom
 import com.garsatia.server.content.upkmanage.entity.UpkEntity
 import androidx.room.util.getColumnIndex
 import androidx.room.util.query
-import kotlinx.coroutines.flow.c_2
+import kotlinx.coroutines.flow.Flow
 import java.util.concurrent.Callable
 import androidx.sqlite.db.SupportSQLiteStatement
 import androidx.room.EntityDeletionOrUpdateAdapter
@@ -52,7 +52,7 @@ class UpkDaoImpl(val database: RoomDatabase) : UpkDao {
         database.assertNotSuspendingTransaction()
         database.beginTransaction()
         try {
-            updateStatement.e(entity)
+            updateStatement.handle(entity)
             database.setTransactionSuccessful()
         } finally {
             database.endTransaction()
@@ -63,10 +63,11 @@ class UpkDaoImpl(val database: RoomDatabase) : UpkDao {
      * Emits the whole table again each time UpkEntity is invalidated; an empty table gives an
      * empty list, not null.
      */
-    override fun observeAll(): c_2<List<UpkEntity>> {
+    override fun selectAll(): Flow<List<UpkEntity>> {
         val statement = RoomSQLiteQuery.acquire("SELECT * FROM UpkEntity", 0)
-        return d_2.a(
+        return CoroutinesRoom.createFlow(
             database,
+            false,
             arrayOf("UpkEntity"),
             object : Callable<List<UpkEntity>> {
                 override fun call(): List<UpkEntity> {
@@ -124,20 +125,20 @@ class UpkDaoImpl(val database: RoomDatabase) : UpkDao {
                 // The query object is released only when this Callable is collected, because the
                 // flow runs it again on each table change and the object must outlive every run.
                 protected fun finalize() {
-                    statement.i()
+                    statement.release()
                 }
             }
         )
     }
 
-    override fun findByServiceAndVersion(versionCode: Int, serviceId: String?): UpkEntity? {
+    override fun selectByVersion(versionCode: Int, serviceId: String?): UpkEntity? {
         // The statement holds two arguments: index 1 is service_id, index 2 is version_code,
         // matching the binding order below.
         val statement = RoomSQLiteQuery.acquire("select *from UpkEntity where service_id = (?) and version_code = (?)", 2)
         // A null serviceId binds SQL NULL, and service_id = NULL is never true, so a null id
         // always yields no row.
-        if (serviceId == null) statement.n0(1) else statement.W(1, serviceId)
-        statement.d0(2, versionCode.toLong())
+        if (serviceId == null) statement.bindNull(1) else statement.bindString(1, serviceId)
+        statement.bindLong(2, versionCode.toLong())
 
         database.assertNotSuspendingTransaction()
         val cursor = query(database, statement, false)
@@ -187,16 +188,16 @@ class UpkDaoImpl(val database: RoomDatabase) : UpkDao {
             // The cursor is closed before the query object is released, on both the normal and the
             // exception path.
             cursor.close()
-            statement.i()
+            statement.release()
         }
     }
 
-    override fun findInvalidByServiceId(serviceId: String): UpkEntity? {
-        // This matches need_delete = -1 only, a different value from the 1 that markNeedDelete
-        // sets and deleteNeedDelete and getPendingDeleteFilePaths look for, so a row marked for
+    override fun selectByServiceId(serviceId: String): UpkEntity? {
+        // This matches need_delete = -1 only, a different value from the 1 that updateDeleteFlag
+        // sets and deleteInvalid and selectAllServiceIds look for, so a row marked for
         // deletion is not returned here.
         val statement = RoomSQLiteQuery.acquire("SELECT * FROM UpkEntity WHERE service_id = ? and need_delete = -1", 1)
-        statement.W(1, serviceId)
+        statement.bindString(1, serviceId)
 
         database.assertNotSuspendingTransaction()
         val cursor = query(database, statement, false)
@@ -242,7 +243,7 @@ class UpkDaoImpl(val database: RoomDatabase) : UpkDao {
             return result
         } finally {
             cursor.close()
-            statement.i()
+            statement.release()
         }
     }
 
@@ -252,7 +253,7 @@ class UpkDaoImpl(val database: RoomDatabase) : UpkDao {
      */
     override fun deleteByServiceId(serviceId: String): Int {
         database.assertNotSuspendingTransaction()
-        val statement = deleteByServiceIdStatement.a()
+        val statement = deleteByServiceIdStatement.acquire()
         statement.bindString(1, serviceId)
         database.beginTransaction()
         return try {
@@ -263,7 +264,7 @@ class UpkDaoImpl(val database: RoomDatabase) : UpkDao {
             database.endTransaction()
             // The shared statement is handed back after the transaction ends, so it can be reused
             // by the next call even when the delete threw.
-            deleteByServiceIdStatement.c(statement)
+            deleteByServiceIdStatement.release(statement)
         }
     }
 
@@ -271,7 +272,7 @@ class UpkDaoImpl(val database: RoomDatabase) : UpkDao {
      * Returns one entry per row with need_delete = 1, in cursor order; a null path is kept as a
      * null entry rather than skipped, so the list size equals the number of marked rows.
      */
-    override fun getPendingDeleteFilePaths(): List<String?> {
+    override fun selectAllServiceIds(): List<String?> {
         val statement = RoomSQLiteQuery.acquire("select files_directory_path from UpkEntity where need_delete = 1", 0)
 
         database.assertNotSuspendingTransaction()
@@ -284,36 +285,36 @@ class UpkDaoImpl(val database: RoomDatabase) : UpkDao {
             return result
         } finally {
             cursor.close()
-            statement.i()
+            statement.release()
         }
     }
 
     /**
-     * Removes every row with need_delete = 1. Reading getPendingDeleteFilePaths before this call
+     * Removes every row with need_delete = 1. Reading selectAllServiceIds before this call
      * is what keeps the paths of those rows reachable; afterwards they are gone.
      */
-    override fun deleteNeedDelete() {
+    override fun deleteInvalid() {
         database.assertNotSuspendingTransaction()
-        val statement = deleteNeedDeleteStatement.a()
+        val statement = deleteNeedDeleteStatement.acquire()
         database.beginTransaction()
         try {
             statement.executeUpdateDelete()
             database.setTransactionSuccessful()
         } finally {
             database.endTransaction()
-            deleteNeedDeleteStatement.c(statement)
+            deleteNeedDeleteStatement.release(statement)
         }
     }
 
     /**
      * Sets need_delete to 1 on every row matching both serviceId and versionCode; rows stay in the
-     * table until deleteNeedDelete runs, so getPendingDeleteFilePaths can still read their
+     * table until deleteInvalid runs, so selectAllServiceIds can still read their
      * directory paths first.
      */
-    override fun markNeedDelete(versionCode: Int, serviceId: String?) {
+    override fun updateDeleteFlag(versionCode: Int, serviceId: String) {
         database.assertNotSuspendingTransaction()
-        val statement = markNeedDeleteStatement.a()
-        // bindString receives serviceId as given, whereas findByServiceAndVersion binds a null id
+        val statement = markNeedDeleteStatement.acquire()
+        // bindString receives serviceId as given, whereas selectByVersion binds a null id
         // with n0 instead; the same null handling is needed to keep the two in step.
         statement.bindString(1, serviceId)
         statement.bindLong(2, versionCode.toLong())
@@ -323,7 +324,7 @@ class UpkDaoImpl(val database: RoomDatabase) : UpkDao {
             database.setTransactionSuccessful()
         } finally {
             database.endTransaction()
-            markNeedDeleteStatement.c(statement)
+            markNeedDeleteStatement.release(statement)
         }
     }
 
@@ -335,12 +336,12 @@ class UpkDaoImpl(val database: RoomDatabase) : UpkDao {
         database.assertNotSuspendingTransaction()
         database.beginTransaction()
         try {
-            val statement = insertStatement.a()
+            val statement = insertStatement.acquire()
             try {
-                insertStatement.d(statement, entity)
+                insertStatement.bind(statement, entity)
                 statement.executeInsert()
             } finally {
-                insertStatement.c(statement)
+                insertStatement.release(statement)
             }
             database.setTransactionSuccessful()
         } finally {
@@ -357,22 +358,22 @@ class UpkDaoImpl(val database: RoomDatabase) : UpkDao {
         override fun createQuery(): String =
             "INSERT OR REPLACE INTO `UpkEntity` (`_id`,`service_id`,`hashed_service_id`,`package_name`,`label`,`icons`,`version_code`,`version_name`,`files_directory_path`,`last_launch_time`,`click_json_string`,`host_package_name`,`host_component_name`,`install_time`,`use_template`,`need_delete`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
 
-        override fun bind(statement: SupportSQLiteStatement, entity: UpkEntity) {
+        public override fun bind(statement: SupportSQLiteStatement, entity: UpkEntity) {
             // Binding position follows the column list in b(): id is 1, need_delete is 16;
             // reordering either side without the other shifts every value into the wrong column.
             statement.bindLong(1, entity.id)
-            if (entity.serviceId == null) statement.bindNull(2) else statement.bindString(2, entity.serviceId)
-            if (entity.hashServiceId == null) statement.bindNull(3) else statement.bindString(3, entity.hashServiceId)
-            if (entity.packageName == null) statement.bindNull(4) else statement.bindString(4, entity.packageName)
-            if (entity.label == null) statement.bindNull(5) else statement.bindString(5, entity.label)
-            if (entity.icons == null) statement.bindNull(6) else statement.bindString(6, entity.icons)
+            if (entity.serviceId == null) statement.bindNull(2) else statement.bindString(2, entity.serviceId!!)
+            if (entity.hashServiceId == null) statement.bindNull(3) else statement.bindString(3, entity.hashServiceId!!)
+            if (entity.packageName == null) statement.bindNull(4) else statement.bindString(4, entity.packageName!!)
+            if (entity.label == null) statement.bindNull(5) else statement.bindString(5, entity.label!!)
+            if (entity.icons == null) statement.bindNull(6) else statement.bindString(6, entity.icons!!)
             statement.bindLong(7, entity.versionCode.toLong())
-            if (entity.versionName == null) statement.bindNull(8) else statement.bindString(8, entity.versionName)
-            if (entity.filesDirectoryPath == null) statement.bindNull(9) else statement.bindString(9, entity.filesDirectoryPath)
+            if (entity.versionName == null) statement.bindNull(8) else statement.bindString(8, entity.versionName!!)
+            if (entity.filesDirectoryPath == null) statement.bindNull(9) else statement.bindString(9, entity.filesDirectoryPath!!)
             statement.bindLong(10, entity.lastLaunchTime)
-            if (entity.clickJsonString == null) statement.bindNull(11) else statement.bindString(11, entity.clickJsonString)
-            if (entity.hostPackageName == null) statement.bindNull(12) else statement.bindString(12, entity.hostPackageName)
-            if (entity.hostComponentName == null) statement.bindNull(13) else statement.bindString(13, entity.hostComponentName)
+            if (entity.clickJsonString == null) statement.bindNull(11) else statement.bindString(11, entity.clickJsonString!!)
+            if (entity.hostPackageName == null) statement.bindNull(12) else statement.bindString(12, entity.hostPackageName!!)
+            if (entity.hostComponentName == null) statement.bindNull(13) else statement.bindString(13, entity.hostComponentName!!)
             statement.bindLong(14, entity.installTime)
             statement.bindLong(15, entity.useTemplate.toLong())
             statement.bindLong(16, entity.needDelete.toLong())
@@ -397,18 +398,18 @@ class UpkDaoImpl(val database: RoomDatabase) : UpkDao {
 
         override fun bind(statement: SupportSQLiteStatement, entity: UpkEntity) {
             statement.bindLong(1, entity.id)
-            if (entity.serviceId == null) statement.bindNull(2) else statement.bindString(2, entity.serviceId)
-            if (entity.hashServiceId == null) statement.bindNull(3) else statement.bindString(3, entity.hashServiceId)
-            if (entity.packageName == null) statement.bindNull(4) else statement.bindString(4, entity.packageName)
-            if (entity.label == null) statement.bindNull(5) else statement.bindString(5, entity.label)
-            if (entity.icons == null) statement.bindNull(6) else statement.bindString(6, entity.icons)
+            if (entity.serviceId == null) statement.bindNull(2) else statement.bindString(2, entity.serviceId!!)
+            if (entity.hashServiceId == null) statement.bindNull(3) else statement.bindString(3, entity.hashServiceId!!)
+            if (entity.packageName == null) statement.bindNull(4) else statement.bindString(4, entity.packageName!!)
+            if (entity.label == null) statement.bindNull(5) else statement.bindString(5, entity.label!!)
+            if (entity.icons == null) statement.bindNull(6) else statement.bindString(6, entity.icons!!)
             statement.bindLong(7, entity.versionCode.toLong())
-            if (entity.versionName == null) statement.bindNull(8) else statement.bindString(8, entity.versionName)
-            if (entity.filesDirectoryPath == null) statement.bindNull(9) else statement.bindString(9, entity.filesDirectoryPath)
+            if (entity.versionName == null) statement.bindNull(8) else statement.bindString(8, entity.versionName!!)
+            if (entity.filesDirectoryPath == null) statement.bindNull(9) else statement.bindString(9, entity.filesDirectoryPath!!)
             statement.bindLong(10, entity.lastLaunchTime)
-            if (entity.clickJsonString == null) statement.bindNull(11) else statement.bindString(11, entity.clickJsonString)
-            if (entity.hostPackageName == null) statement.bindNull(12) else statement.bindString(12, entity.hostPackageName)
-            if (entity.hostComponentName == null) statement.bindNull(13) else statement.bindString(13, entity.hostComponentName)
+            if (entity.clickJsonString == null) statement.bindNull(11) else statement.bindString(11, entity.clickJsonString!!)
+            if (entity.hostPackageName == null) statement.bindNull(12) else statement.bindString(12, entity.hostPackageName!!)
+            if (entity.hostComponentName == null) statement.bindNull(13) else statement.bindString(13, entity.hostComponentName!!)
             statement.bindLong(14, entity.installTime)
             statement.bindLong(15, entity.useTemplate.toLong())
             statement.bindLong(16, entity.needDelete.toLong())

@@ -46,7 +46,7 @@ class UpkDaoProxy : UpkDao {
                 // Failures of the memory fallback are swallowed so insert never throws.
                 runCatching {
                     instance.insert(upkEntity)
-                    instance.notifyEntitiesChanged(listOf(upkEntity))
+                    instance.trimIfTooManyUpks(listOf(upkEntity))
                 }
             }
         }
@@ -61,7 +61,7 @@ class UpkDaoProxy : UpkDao {
             Logger.info(TAG_MEMORY, "insert upkEntity id:$serviceId use memory")
             runCatching {
                 instance.insert(upkEntity)
-                instance.notifyEntitiesChanged(listOf(upkEntity))
+                instance.trimIfTooManyUpks(listOf(upkEntity))
             }
         }
     }
@@ -147,7 +147,7 @@ class UpkDaoProxy : UpkDao {
         }
     }
 
-    override fun selectAllServiceIds(): List<String>? {
+    override fun selectAllServiceIds(): List<String?>? {
         try {
             return dao.selectAllServiceIds()
         } catch (e: Exception) {

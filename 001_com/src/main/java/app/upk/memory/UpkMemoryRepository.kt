@@ -4,6 +4,7 @@ import android.database.sqlite.SQLiteCantOpenDatabaseException
 import android.database.sqlite.SQLiteException
 import com.garsatia.server.content.upkmanage.entity.UpkEntity
 import app.card.Logger2
+import com.garsatia.server.content.upkmanage.protocol.UpkLaunchTimeComparator
 import upk.dao.UpkDao
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArraySet
@@ -61,17 +62,17 @@ object UpkMemoryRepository : UpkDao {
     }
 
     /**
-     * 根据 ID 查询 Upk
+     * 根据版本查询 Upk
      */
-    override fun selectById(id: Int, serviceId: String?): UpkEntity? {
-        // Always returns null; lookup by id is not supported in memory.
+    override fun selectByVersion(versionCode: Int, serviceId: String?): UpkEntity? {
+        // Always returns null; lookup by version is not supported in memory.
         return null
     }
 
     /**
-     * 获取所有 serviceId 列表
+     * 获取待删除 Upk 的目录列表，内存实现不记录待删除标记，返回空列表
      */
-    override fun getAllServiceIds(): List<String>? {
+    override fun selectAllServiceIds(): List<String>? {
         return emptyList()
     }
 
@@ -114,19 +115,19 @@ object UpkMemoryRepository : UpkDao {
     }
 
     /**
-     * 根据 id 删除 Upk 实体列表
+     * 标记待删除的 Upk，内存实现不支持
      */
-    override fun deleteById(id: Int, serviceId: String) {
+    override fun updateDeleteFlag(versionCode: Int, serviceId: String) {
     }
 
-    override fun clear(){
+    override fun deleteInvalid(){
 
     }
 
     /**
      * 清理过多的 Upk 实体
      */
-    fun trimIfTooManyUpks(upkEntities: ArrayList<UpkEntity>) {
+    fun trimIfTooManyUpks(upkEntities: List<UpkEntity>) {
         Logger2.debug("UpkMemoryRepository", "isTooManyUpk, upkEntities size: ${upkEntities.size}")
         // The threshold is 30 or more, so a list of exactly 30 already triggers removal of one
         // entity.
@@ -134,7 +135,7 @@ object UpkMemoryRepository : UpkDao {
         Logger2.info("UpkMemoryRepository", "database changed, isTooManyUpk: $isTooManyUpk")
         if (isTooManyUpk) {
             // 找出排序后的第一个 upk 并删除
-            val entityToDelete: UpkEntity? = upkEntities.sortedWith(UpkEntityComparator()).firstOrNull()
+            val entityToDelete: UpkEntity? = upkEntities.sortedWith(UpkLaunchTimeComparator<UpkEntity>()).firstOrNull()
             entityToDelete?.let {
                 // A null serviceId becomes "", which removes the "" key if present.
                 deleteByServiceId(it.serviceId ?: "")
