@@ -5,6 +5,7 @@ import android.text.SpannableStringBuilder
 import android.text.style.ParagraphStyle
 import app.pageconfig.SummaryConfig
 import app.log.AppLogger
+import org.ccil.cowan.tagsoup.HTMLSchema as HtmlSchema
 import org.ccil.cowan.tagsoup.Parser
 import org.xml.sax.InputSource
 import java.io.StringReader
