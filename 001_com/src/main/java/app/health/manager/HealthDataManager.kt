@@ -110,7 +110,7 @@ object HealthDataManager {
     /**
      * 解析上下文，如果提供的上下文为空，则使用全局上下文
      */
-    private fun resolveContext(context: Context?): Context {
+    fun resolveContext(context: Context?): Context {
         return context ?: UmsEnv.getContext()
     }
 
@@ -138,7 +138,7 @@ object HealthDataManager {
             // The in-memory field is updated before persisting, so it reflects the new data even
             // if the write fails.
             sportRecordCache = data;
-            val string = GsonUtil2.gson.toJson(data)
+            val string = GsonUtil2.gsonLazy.value.toJson(data)
             SharedPrefsUtils.put(context, SP_KEY_LAST_SPORT_RECORD, string)
         }
     }
@@ -152,12 +152,12 @@ object HealthDataManager {
         // Read happens outside runCatching, so a failure in SharedPrefsUtils.get propagates to the
         // caller; only JSON parsing is guarded.
         val cacheJson =
-            SharedPrefsUtils.get(context, SP_KEY_LAST_SPORT_RECORD, "") as String?
+            SharedPrefsUtils.get(resolveContext(context), SP_KEY_LAST_SPORT_RECORD, "") as String?
         AppLogger.i(TAG, "getLastSportRecordCacheData cacheJson: $cacheJson")
         return runCatching {
             // An empty or missing stored value returns null without attempting to parse.
             if (!cacheJson.isNullOrEmpty()) {
-                GsonUtil2.fromJson3<SportRecordComparisonData>(cacheJson)
+                GsonUtil2.fromJson3(SportRecordComparisonData::class.java, cacheJson)
             } else {
                 null
             }

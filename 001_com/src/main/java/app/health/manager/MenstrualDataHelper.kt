@@ -12,14 +12,14 @@ object MenstrualDataHelper {
 
     /**
      * 查询生理周期数据
-     * 通过SportHealthUris.MENSTRUAL获取健康数据，解析JSON后转换为MenstrualSystemCardData对象
+     * 通过SportHealthUris.menstrual获取健康数据，解析JSON后转换为MenstrualSystemCardData对象
      *
      * @param context 应用上下文
      * @return HealthResult<MenstrualSystemCardData> 包含生理周期数据的结果，失败时data为null
      */
     fun queryMenstrualData(context: Context): HealthResult<MenstrualSystemCardData> {
         return runCatching {
-            val uri = SportHealthUris.MENSTRUAL
+            val uri = SportHealthUris.menstrual
             // An unavailable provider returns code 1002 directly from the function, bypassing the
             // runCatching fallback.
             val client = context.contentResolver.acquireContentProviderClient(uri)

@@ -4,7 +4,6 @@ import android.database.ContentObserver
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
-import androidx.media3.exoplayer.o0_2
 import calendar.CalendarCourse2
 import calendar.CalendarData
 import calendar.CalendarEvent
@@ -180,12 +179,12 @@ class CalendarChangeListener {
     /**
      * 日历监听器，用于监听日历内容变化
      */
-    var calendarListener: o0_2? = null
+    var calendarListener: ((Boolean, CalendarData) -> Unit)? = null
 
     /**
      * 上次检查时间戳
      */
-    private var lastCheckTime = 0L
+    var lastCheckTime = 0L
 
     /**
      * 检查日历数据变化并回调通知
@@ -213,7 +212,7 @@ class CalendarChangeListener {
                 }
 
                 // 回调通知数据变化
-                calendarListener?.b(isDataChanged, calendarData)
+                calendarListener?.invoke(isDataChanged, calendarData)
             } catch (t: Throwable) {
                 if (AppLogger.printer.shouldPrint(6, TAG, "")) {
                     AppLogger.e(TAG, "checkChangeTodayCalendar error: ${t.message}")

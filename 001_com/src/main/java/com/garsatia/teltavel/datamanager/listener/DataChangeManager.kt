@@ -1,14 +1,11 @@
 package com.garsatia.teltavel.datamanager.listener
 
 import android.net.Uri
-import androidx.media3.exoplayer.o0_2
-import androidx.room.m_2
 import com.oplus.ums.common.env.UmsEnv
 import com.garsatia.teltavel.datamanager.bizprocessor.device.durationhelper.UsageDurationAuthUtil
 import com.garsatia.teltavel.datamanager.bizprocessor.weather.weatherutil.WeatherAuthUtil
 import com.garsatia.teltavel.datamanager.bizprocessor.weather.weatherutil.WeatherDataSdkFetcher
 import com.garsatia.teltavel.foundation.model.BriefBizType
-import com.garsatia.teltavel.main.TeltaVelActivity
 import com.garsatia.teltavel.network.utils.ExecutorHolder
 import app.teltavel.sync.ChangeNotifier
 import app.teltavel.sync.GroupManager
@@ -27,8 +24,9 @@ class DataChangeManager {
     var isBackgroundApp: Boolean = false
 
     @Volatile
-    private var pendingResume: Boolean = false
-    private val changeObserver = object : ChangeNotifier.ChangeObserver() {
+    var pendingResume: Boolean = false
+        private set
+    private val changeObserver = object : ChangeNotifier.ChangeObserver {
         override fun onChange() {
             if (AppLogger.isDebug) {
                 AppLogger.d(TAG, "GroupManager onChange, isBackgroundApp $isBackgroundApp")
@@ -73,7 +71,7 @@ class DataChangeManager {
      * @param forceImmediateRefresh whether to force immediate refresh
      */
     fun notifyDataChange(bizType: BriefBizType? = null, trigger: String = "", forceImmediateRefresh: Boolean = false) {
-        val typeTag = bizType?.tag ?: "SYSTEM_EVENT"
+        val typeTag = bizType?.value ?: "SYSTEM_EVENT"
         if (AppLogger.isDebug) AppLogger.d(TAG, "notifyDataChange: type=$typeTag, forceImmediateRefresh=$forceImmediateRefresh, trigger=$trigger, isBackgroundApp=$isBackgroundApp")
 
         // The volatile flag is read once, so the branch check and the value passed to listeners
@@ -100,7 +98,7 @@ class DataChangeManager {
         // Clears the pending mark and stamps both refresh managers with the current time, so their
         // next timing checks count from this refresh.
         pendingResume = false
-        val timingRefreshManager = TimingRefreshManager.getInstance()
+        val timingRefreshManager = TimingRefreshManager.companion.getInstance()
         timingRefreshManager.lastRunMillis = System.currentTimeMillis()
         val calendarChangeListener = CalendarChangeListener.getInstance()
         calendarChangeListener.lastCheckTime = System.currentTimeMillis()
@@ -134,9 +132,9 @@ class DataChangeManager {
         }
 
         // Stops the background countdown, because the activity is visible again.
-        TimingRefreshManager.getInstance().cancelTimer()
+        TimingRefreshManager.companion.getInstance().cancelTimer()
 
-        val instance = HealthChangeListener.getInstance()
+        val instance = HealthChangeListener.companion.getInstance()
         instance.lazyHolder.value.launch(block = HealthChangeListenerOnResumeClosure(instance))
 
         // Check usage duration permission
@@ -152,8 +150,9 @@ class DataChangeManager {
             }
         }
 
-        val runnable = m_2(this, 2)
-        // Deferred by 500 ms on the main handler, after the synchronous resume work above.
+        // Deferred by 500 ms on the main handler, after the synchronous resume work above: a change
+        // marked while in the foreground now reaches the listeners.
+        val runnable = Runnable { if (pendingResume) notifyAllListeners(isBackgroundApp, null) }
         ExecutorHolder.mainHandler.postDelayed(runnable, 500)
 
 
@@ -165,7 +164,7 @@ class DataChangeManager {
      * @param listener The listener to register
      */
     @Synchronized
-    fun registerListener(listener: TeltaVelActivity.DataStateListener) {
+    fun registerListener(listener: HealthStateListener) {
         if (AppLogger.isDebug) AppLogger.d(TAG, "registerListener: $listener")
 
         // The check and the add run under the instance lock, so concurrent registration cannot add
@@ -205,10 +204,12 @@ class DataChangeManager {
      * so all of them are bound to the singleton.
      */
     init {
-        CalendarChangeListener.getInstance().calendarListener = o0_2(this)
+        CalendarChangeListener.getInstance().calendarListener = { changed, _ ->
+            if (changed) notifyDataChange(BriefBizType.CALENDAR, "calendar changed")
+        }
         WeatherDataSdkFetcher.getInstance(UmsEnv.applicationContext)
         // Listen for timing refresh events
-        TimingRefreshManager.getInstance().listener = RefreshListener(this)
+        TimingRefreshManager.companion.getInstance().listener = RefreshListener(this)
         // Register change observer for group manager
         GroupManager.getInstance().registerObserver(changeObserver)
 

@@ -5,27 +5,27 @@ import android.content.Context;
 import android.database.ContentObserver;
 import android.net.Uri;
 
-import androidx.window.embedding.d0_2;
-
 import com.oplus.ums.common.env.UmsEnv;
 import com.garsatia.teltavel.dataproducer.bean.TimeSlice;
 import com.garsatia.teltavel.foundation.model.BriefBizType;
 
 import app.health.manager.SportHealthUris;
 
-import kotlin.Result;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
 
 import app.log.AppLogger;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import app.timeslice.TimeSliceKt;
+import app.timeslice.TimeSliceKtKt;
 
 public final class HealthChangeListener {
 
     @NotNull
-    public final kotlin.Lazy lazyHolder;
+    public final kotlin.Lazy<CoroutineScope> lazyHolder;
     public volatile boolean registered;
     public volatile boolean enabled;
 
@@ -57,7 +57,7 @@ public final class HealthChangeListener {
     }
 
     public HealthChangeListener() {
-        this.lazyHolder = kotlin.LazyKt.lazy(new d0_2(3));
+        this.lazyHolder = kotlin.LazyKt.lazy(() -> CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()));
         this.stepObserver = new ContentObserver(null) {
             @Override
             public final void onChange(boolean selfChange) {
@@ -67,31 +67,23 @@ public final class HealthChangeListener {
                     logger.info("HealthChangeListener", "stepObserver onChange", false, "", false, 1, false, null);
                 }
                 HealthChangeListener.this.getClass();
-                TimeSlice slice = TimeSliceKt.currentTimeSlice();
-                DataChangeManager.InstanceProvider instanceProvider = DataChangeManager.instanceProvider;
-                if (instanceProvider.getInstance().pendingResume || slice.getEndTimeHour() != 24) {
+                TimeSlice slice = TimeSliceKtKt.currentTimeSlice();
+                DataChangeManager manager = DataChangeManager.Companion.getInstance();
+                if (manager.getPendingResume() || slice.getEndTimeHour() != 24) {
                     return;
                 }
-                DataChangeManager.notifyDataChangeWithDefaults$default(instanceProvider.getInstance(), BriefBizType.HEALTH, null, 4);
+                manager.notifyDataChange(BriefBizType.HEALTH, "", false);
             }
         };
     }
 
     public final void register(Context context) {
-        Object result;
         try {
             ContentResolver contentResolver = context.getContentResolver();
             if (contentResolver != null) {
                 contentResolver.registerContentObserver(SportHealthUris.sportData, false, this.stepObserver);
-                result = Unit.INSTANCE;
-            } else {
-                result = null;
             }
-        } catch (Throwable throwable) {
-            result = kotlin.ResultKt.createFailure(throwable);
-        }
-        Throwable error = Result.a(result);
-        if (error != null) {
+        } catch (Throwable error) {
             AppLogger logger = AppLogger.INSTANCE;
             if (AppLogger.config.shouldPrint(6, "HealthChangeListener", "")) {
                 Uri uri = SportHealthUris.sportData;
@@ -107,8 +99,7 @@ public final class HealthChangeListener {
             if (AppLogger.config.shouldPrint(4, "HealthChangeListener", "")) {
                 logger.info("HealthChangeListener", "unregisterCalendarObserver", false, "", false, 1, false, null);
             }
-            UmsEnv.instance.getClass();
-            UmsEnv.getApplicationContext().getContentResolver().unregisterContentObserver(this.stepObserver);
+            UmsEnv.INSTANCE.getApplicationContext().getContentResolver().unregisterContentObserver(this.stepObserver);
             this.registered = false;
         }
     }

@@ -32,7 +32,7 @@ internal class HealthChangeListenerOnResumeClosure(
         if (AppLogger.printer.shouldPrint(4, TAG, "")) AppLogger.d(TAG, "resetNoPermissionReminderFrequency")
         val context = HealthDataManager.resolveContext(null)
         // 清除每日提示“健康无授权”的提示记录
-        SharedPrefsUtils.writeString(context, "no_healh_permission_executions", "")
+        SharedPrefsUtils.put(context, "no_healh_permission_executions", "")
 
         DataChangeManager.getInstance().notifyDataChange(null, "Health Agreement Privacy", true)
 
