@@ -5,12 +5,12 @@ import com.garsatia.teltavel.main.view.IPAnimView
 import com.tencent.qgame.animplayer.b_2
 
 import app.log.AppLogger
-import player.AnimPlayerListener
+import anim.AnimListener
 
 class PlayerEventListener(
     private val player: IPAnimView,
     private val viewModel: TeltaVelViewModel
-) : AnimPlayerListener {
+) : AnimListener {
     /**
      * Only logs at debug level; completion triggers no refresh.
      */
@@ -32,7 +32,7 @@ class PlayerEventListener(
         }
     }
 
-    override fun onVideoFrame(frameIndex: Int, config: b_2?) {
+    override fun onVideoRender(frameIndex: Int, config: b_2?) {
     }
 
     /**

@@ -8,7 +8,7 @@ import com.garsatia.teltavel.operation.remote.dto.ColorDto
 import com.garsatia.teltavel.operation.remote.dto.IpConfigDto
 import com.garsatia.teltavel.operation.remote.dto.SummaryConfigDto
 import com.garsatia.teltavel.operation.remote.dto.TextConfigDto
-import logger.Log
+import app.log.AppLogger as Log
 import app.pageconfig.BgConfig
 import app.pageconfig.BriefCardConfig
 import app.pageconfig.BtnConfig
@@ -25,20 +25,14 @@ import app.timeslice.isNightTime
 class OperationManager : OperationProvider {
 
     private val dtoManager = OperationDtoManager()
-    /**
-     * Created on first use, so calls that parse no color never build a parser.
-     */
-    private val colorParser = lazy {
-        ColorParser()
-    }
 
     override suspend fun getGreetConfig(): GreetConfig? {
         // Unlike getPageConfig, there is no fallback to the default config here.
         val operationDto = dtoManager.getOperationConfigDto(useFile = false) ?: return null
         val isDarkMode = isDarkMode()
         return GreetConfig(
-            text = operationDto.page?.greet?.let { greet -> toTextConfig(isDarkMode, greet) },
-            subtitle = operationDto.page?.subtitle?.let { subtitle -> toTextConfig(isDarkMode, subtitle) },
+            title = operationDto.page?.greet?.let { greet -> toTextConfig(isDarkMode, greet) },
+            subTitle = operationDto.page?.subtitle?.let { subtitle -> toTextConfig(isDarkMode, subtitle) },
         )
     }
 
@@ -85,11 +79,11 @@ class OperationManager : OperationProvider {
                 return null
             }
             return PageConfig(
-                greetConfig = null,
+                greet = null,
                 ipList = ipConfigs?.map { toIpConfig(isDarkMode, domain, it) },
                 summary = summaryConfig,
-                maskColor = null,
-                liteMaskColor = maskColor,
+                mask = null,
+                liteMask = maskColor,
                 topBg = topBg,
                 bg = bgConfig,
             )
@@ -174,14 +168,14 @@ class OperationManager : OperationProvider {
             null
         }
         return PageConfig(
-            greetConfig = GreetConfig(
-                text = page?.greet?.let { greet -> toTextConfig(isDarkMode, greet) },
-                subtitle = page?.subtitle?.let { subtitle -> toTextConfig(isDarkMode, subtitle) },
+            greet = GreetConfig(
+                title = page?.greet?.let { greet -> toTextConfig(isDarkMode, greet) },
+                subTitle = page?.subtitle?.let { subtitle -> toTextConfig(isDarkMode, subtitle) },
             ),
             ipList = ipConfigs,
             summary = page?.summary?.let { toSummaryConfig(isDarkMode, summaryConfig = it) },
-            maskColor = maskColor,
-            liteMaskColor = liteMaskColor,
+            mask = maskColor,
+            liteMask = liteMaskColor,
             topBg = topBg ?: defaultTopBg,
             bg = bg ?: defaultBg,
         )
@@ -239,7 +233,7 @@ class OperationManager : OperationProvider {
         textConfigDto: TextConfigDto,
     ): TextConfig = TextConfig(
         text = textConfigDto.text,
-        color = parseColor(
+        textColor = parseColor(
             if (isDarkMode) {
                 textConfigDto.darkColor
             } else {
@@ -255,7 +249,7 @@ class OperationManager : OperationProvider {
         // Any exception from the parser is logged and turned into null, so a bad color string
         // never fails the whole page.
         return runCatching {
-            val parsedColor = colorParser.value.parseColorOrGradient(color)
+            val parsedColor = parseColorOrGradient(color)
             when (parsedColor) {
                 null -> null
                 is Int -> ColorConfig(originColor = color, solidColor = parsedColor)
@@ -279,10 +273,10 @@ class OperationManager : OperationProvider {
     )
 
     private fun toSummaryConfig(isDarkMode: Boolean, summaryConfig: SummaryConfigDto): SummaryConfig = SummaryConfig(
-        textColorConfig = selectColor(isDarkMode, summaryConfig.txtColor),
-        normalSpanTextColorConfig = selectColor(isDarkMode, summaryConfig.spanColor),
-        highlightSpanTextColorConfig = selectColor(isDarkMode, summaryConfig.focusSpanColor),
-        bgColorConfig = selectColor(isDarkMode, summaryConfig.bgColor),
+        txtColor = selectColor(isDarkMode, summaryConfig.txtColor),
+        spanColor = selectColor(isDarkMode, summaryConfig.spanColor),
+        focusSpanColor = selectColor(isDarkMode, summaryConfig.focusSpanColor),
+        bgColor = selectColor(isDarkMode, summaryConfig.bgColor),
     )
 
     private fun toBgConfig(
@@ -350,7 +344,7 @@ class OperationManager : OperationProvider {
                 // A missing or blank URL for the current theme still produces a BtnConfig, with a
                 // null url.
                 BtnConfig(
-                    url = spliceUrl(
+                    btnUrl = spliceUrl(
                         operationDto.domain,
                         if (isDarkMode) {
                             it.btnDarkUrl

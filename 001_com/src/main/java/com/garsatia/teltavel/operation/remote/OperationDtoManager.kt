@@ -25,7 +25,7 @@ class OperationDtoManager {
     private var lastRemoteQueryTime: Long = 0
     private var remoteQueryEmpty = false
 
-    suspend fun getOperationConfigDto(force: Boolean): OperationConfigDto? {
+    suspend fun getOperationConfigDto(useFile: Boolean): OperationConfigDto? {
         // The mutex serialises callers, so concurrent first calls make one remote query instead of
         // racing on the shared fields.
         return mutex.withLock {
@@ -49,7 +49,7 @@ class OperationDtoManager {
             if (remoteQueryEmpty && now - lastRemoteQueryTime < 60_000L) {
                 return null
             }
-            val json = queryOperationData(context, force)
+            val json = queryOperationData(context, useFile)
             // An empty response becomes null, so the parser logs and leaves operationConfig
             // unchanged instead of parsing an empty string.
             parseOperationConfig(json.takeIf { it.isNotEmpty() })
@@ -184,7 +184,7 @@ class OperationDtoManager {
      * Queries the remote operation data on the IO dispatcher and returns it as a JSON string.
      */
     suspend fun queryOperationData(
-        context: Context?,
+        context: Context,
         force: Boolean
     ): String {
         // Starting from "" and not null means the result stays non-null unless the closure stores

@@ -2,7 +2,6 @@ package com.garsatia.teltavel.operation.remote
 
 import android.content.Context
 import android.net.Uri
-import com.garsatia.teltavel.datamanager.bizprocessor.calendar.date.CardAction2
 import com.garsatia.teltavel.datamanager.listener.DataChangeManager
 import com.garsatia.teltavel.foundation.model.BriefBizType
 import java.util.concurrent.atomic.AtomicReference
@@ -33,7 +32,8 @@ internal class OperationDtoManagerQueryOperationDataClosure2(
                 val client = context.contentResolver.acquireUnstableContentProviderClient(uri)
                     ?: return@withTimeout null
                 client.use { c ->
-                    val args = CardAction2.selectionArgs()
+                    // the one operation type this query asks for, the column it reads
+                    val args = arrayOf("ai_brief")
                     c.query(uri, null, "type", args, null).use { cu ->
                         var ret: String? = ""
                         if (cu != null && cu.moveToFirst()) {
@@ -90,7 +90,7 @@ internal class OperationDtoManagerQueryOperationDataClosure2(
             // The change is always saved, but listeners are notified only when the query came from
             // a card.
             if (fromCard) {
-                DataChangeManager.instance().notifyDataChange(
+                DataChangeManager.getInstance().notifyDataChange(
                     BriefBizType.OPERATION,
                     trigger = "queryOperationData operation changed, " +
                         "localJson=$lastOperationJson, " +

@@ -6,11 +6,10 @@ import android.text.format.DateFormat
 import app.log.AppLogger
 import com.coloros.sceneservice.dataprovider.api.DataAbilityApi
 import com.coloros.sceneservice.dataprovider.bean.UserProfileInfo
-import com.coloros.sceneservice.i.e_2
 import com.coloros.sceneservice.setting.api.SettingAbilityApi
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.roundToInt
-import kotlinx.coroutines.s0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import scenecontext.SceneContextHolder
 import scenelog.SceneLog
@@ -25,8 +24,8 @@ object PoiSceneService {
      * 获取公司坐标信息
      */
     suspend fun getCompanyCoordinates(context: Context): Array<String>? {
-        // Both coordinate lookups run the profile query inside withContext on s0_2.c.
-        return withContext(s0_2.c) {
+        // Both coordinate lookups run the profile query inside withContext on Dispatchers.IO.
+        return withContext(Dispatchers.IO) {
             val userProfileInfo = getUserProfile(context) ?: return@withContext null
 
             // An invalid company location gives null rather than an array of zeros.
@@ -49,7 +48,7 @@ object PoiSceneService {
      * 获取家庭坐标信息
      */
     suspend fun getHomeCoordinates(context: Context): Array<String>? {
-        return withContext(s0_2.c) {
+        return withContext(Dispatchers.IO) {
             val userProfileInfo = getUserProfile(context) ?: return@withContext null
 
             if (!userProfileInfo.isHomeLocationValid()) {
@@ -75,10 +74,6 @@ object PoiSceneService {
             // later calls.
             if (context != null) {
                 SceneContextHolder.appContext = context.applicationContext
-                // 访问静态Uri以确保类已加载
-                e_2.j
-                // Stores the application context, not the caller's, so no Activity is held here.
-                e_2.e_3.a.e = context.applicationContext
             } else {
                 SceneLog.log("SceneServiceInit", "init: context is null")
             }

@@ -18,12 +18,11 @@ import com.coloros.maplib.model.OppoLatLng
 import com.oplus.ums.common.env.UmsEnv
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.e1_2
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.s0_2
+import kotlinx.coroutines.asExecutor
 import kotlinx.coroutines.suspendCancellableCoroutine
-import app.log.AppLogger.logd
-import app.log.AppLogger.loge
+import app.log.AppLogger.d as logd
+import app.log.AppLogger.e as loge
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.function.Consumer
 import kotlin.coroutines.resume
@@ -119,10 +118,10 @@ object CarMapUtils {
                 val curLatitude = coordinate[1]
                 // The converter below needs the Baidu map SDK, and initMapSDK only initialises it
                 // once per type.
-                initMapSDK(UmsEnv.applicationContext.getAppContext(), "baidu_map")
+                initMapSDK(UmsEnv.applicationContext, "baidu_map")
                 when(type){
                     "amap_map", "gcj02" -> {
-                        val baidLatLng: Location? = OppoLatLonConverter.getInstance(UmsEnv.applicationContext.getAppContext())
+                        val baidLatLng: Location? = OppoLatLonConverter.getInstance(UmsEnv.applicationContext)
                             .convertAmapToBaidu(
                                 curLongitude.toDouble(),
                                 curLatitude.toDouble()
@@ -141,7 +140,7 @@ object CarMapUtils {
                     }
 
                     else -> {
-                        val baidLatLng: Location? = OppoLatLonConverter.getInstance(UmsEnv.applicationContext.getAppContext())
+                        val baidLatLng: Location? = OppoLatLonConverter.getInstance(UmsEnv.applicationContext)
                             .convertGPSToBaidu(
                                 curLongitude.toDouble(),
                                 curLatitude.toDouble()
@@ -222,7 +221,7 @@ object CarMapUtils {
     }
 
     val locationManager:Lazy<Any?> = lazy {
-        UmsEnv.applicationContext.getAppContext()
+        UmsEnv.applicationContext
             .getSystemService(LOCATION_SERVICE)
     }
 
@@ -235,7 +234,7 @@ object CarMapUtils {
      * The thread starts on first use and is never quit, so location callbacks share one long-lived
      * looper.
      */
-    val handler:Lazy<Any?> = lazy{ HandlerThread("requestLocationThread").run { handlerThread->
+    val handler:Lazy<Any?> = lazy{ HandlerThread("requestLocationThread").let { handlerThread->
         handlerThread.start()
         Handler(handlerThread.looper)
     } }
@@ -251,7 +250,7 @@ object CarMapUtils {
                 // continuation.
                 val isCompleted = AtomicBoolean(false)
 
-                val context = UmsEnv.applicationContext.getAppContext()
+                val context = UmsEnv.applicationContext
                 val hasCoarseLocation =
                     context.checkSelfPermission(ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 val hasFineLocation =
@@ -293,7 +292,7 @@ object CarMapUtils {
                                     provider,
                                     locationRequest,
                                     null,
-                                    e1_2.a(s0_2.c),
+                                    Dispatchers.IO.asExecutor(),
                                     consumer
                                 )
                             }

@@ -4,7 +4,7 @@ import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
 import com.oplus.ums.common.env.UmsEnv
 import kotlinx.coroutines.CoroutineScope
-import app.log.AppLogger.logd
+import app.log.AppLogger.d as logd
 
 internal class CarMapUtilsCheckPermissionSuspendClosure2 : suspend (CoroutineScope) -> Boolean {
 
@@ -13,7 +13,7 @@ internal class CarMapUtilsCheckPermissionSuspendClosure2 : suspend (CoroutineSco
         // either.
         val hasLocation = CarMapUtils.locationPermissions.all {
             ContextCompat.checkSelfPermission(
-                UmsEnv.applicationContext.getAppContext(),
+                UmsEnv.applicationContext,
                 it
             ) == PackageManager.PERMISSION_GRANTED
         }

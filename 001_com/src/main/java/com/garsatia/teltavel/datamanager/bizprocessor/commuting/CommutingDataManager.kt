@@ -16,7 +16,7 @@ import com.garsatia.teltavel.foundation.model.BriefServiceInfo
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.s0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import app.log.AppLogger
 import kotlin.coroutines.resume
@@ -78,7 +78,7 @@ class CommutingDataManager {
             } else {
                 context.getString(R.string.commute_home)
             }
-            return CommutingData(congestionLength, placeName, estimateMinutes)
+            return CommutingData(placeName, estimateMinutes.toLong(), congestionLength)
         } catch (t: Throwable) {
             AppLogger.e(TAG) { "getCommutingData fail,msg:${t.message}" }
             return null
@@ -118,7 +118,7 @@ class CommutingDataManager {
         // the catch in getCommutingData and yields null.
         val callBack = DrivingRouteCallback(it)
         MainScope().launch(
-            s0_2.c,
+            Dispatchers.IO,
             block = CommutingDataManagerGetDrivingRouteClosure2x1(it, this, location, callBack)
         )
     }

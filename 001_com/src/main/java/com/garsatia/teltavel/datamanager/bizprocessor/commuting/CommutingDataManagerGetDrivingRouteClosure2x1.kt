@@ -16,7 +16,7 @@ import app.log.AppLogger
 internal class CommutingDataManagerGetDrivingRouteClosure2x1(
     private val continuation: CancellableContinuation<OppoDrivingRouteResult>,
     private val manager: CommutingDataManager,
-    private val currentLocation: MaskedLocation,
+    private val currentLocation: MaskedLocation?,
     private val listener: CommutingDataManager.DrivingRouteCallback,
 ) : suspend (CoroutineScope) -> Unit {
     /**
@@ -24,7 +24,7 @@ internal class CommutingDataManagerGetDrivingRouteClosure2x1(
      * and no map SDK setup or search is attempted.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        val hasPermission = withContext(Dispatchers.IO, CarMapUtilsCheckPermissionSuspendClosure2(2))
+        val hasPermission = withContext(Dispatchers.IO, CarMapUtilsCheckPermissionSuspendClosure2())
         if (!hasPermission) {
             continuation.resumeWith(Result.failure(Exception("no permission")))
             return
@@ -61,8 +61,10 @@ internal class CommutingDataManagerGetDrivingRouteClosure2x1(
             return
         }
 
-        val startPoint = manager.startPoint
-        val endPoint = manager.endPoint
+        // Both are set once the check above passes: the route runs from the device's position to
+        // the commute address.
+        val startPoint = manager.currentLatLng!!
+        val endPoint = manager.startLatLng!!
         if (AppLogger.printer.shouldPrint(3, "CommutingDataManager", "")) {
             AppLogger.d(
                 "CommutingDataManager",

@@ -54,7 +54,7 @@ class CommutingNormalSummaryExtractor(val context: Context) : SummaryExtractor<C
                     context.getString(
                         R.string.commute_normal_summary_format1,
                         commuteType,
-                        second
+                        duration
                     )
                 } else {
                     // From 1000 m the value is shown in km with one decimal, e.g. 2350 becomes
@@ -65,7 +65,7 @@ class CommutingNormalSummaryExtractor(val context: Context) : SummaryExtractor<C
                     } else {
                         distance.toString() + " " + context.getString(R.string.commute_distance_meter)
                     }
-                    context.getString(R.string.commute_normal_summary_format2, commuteType, text, second)
+                    context.getString(R.string.commute_normal_summary_format2, commuteType, text, duration)
                 }
             }
         return briefSummary
@@ -100,11 +100,10 @@ class CommutingNormalSummaryExtractor(val context: Context) : SummaryExtractor<C
             if (localSummary.isEmpty()) return null
 
             val summaryResult = SummaryResult(
-                summary = BriefSummary(
+                localSummary = BriefSummary(
                     content = localSummary,
                     summaryType = SummaryType.LOCAL_TEMPLATE
-                ),
-                isSuccess = true
+                )
             )
             if (AppLogger.printer.shouldPrint(4, TAG, "")) {
                 AppLogger.i(TAG,"extractSummary: commutingNormalData succeed")

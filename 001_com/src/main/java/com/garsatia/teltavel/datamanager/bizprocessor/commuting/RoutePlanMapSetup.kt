@@ -21,7 +21,7 @@ internal class RoutePlanMapSetup(private val pkg: String) {
         }
         // The boolean from initMapSdk is passed straight back and decides whether the caller waits
         // 500 ms.
-        if (CarMapUtils.initMapSdk(UmsEnv.applicationContext, mapType)) {
+        if (CarMapUtils.initMapSDK(UmsEnv.applicationContext, mapType)) {
             if (AppLogger.printer.shouldPrint(3, "CommutingDataManager", "")) {
                 AppLogger.d("CommutingDataManager", "setRoutePlanMap initMapSDK = true")
             }

@@ -13,6 +13,8 @@ import com.garsatia.teltavel.datamanager.bizprocessor.health.data.WeeklyStepData
 import com.garsatia.teltavel.datamanager.bizprocessor.health.subbiz.AggregateSleepData
 import app.log.AppLogger
 
+private const val TAG = "HealthSourceData"
+
 data class HealthSourceData(
     var menstrualData: MenstrualSystemCardData? = null,
     /**

@@ -5,7 +5,7 @@ import com.oplus.ums.card.configuration.di.CardConfigDiLambda
 import java.util.function.Predicate
 
 // Adapts a Kotlin function to java.util.function.Predicate
-class FunctionPredicate(function: CardConfigDiLambda) : Predicate<Any?> {
+internal class FunctionPredicate(function: CardConfigDiLambda) : Predicate<Any?> {
     @JvmField
     val function: Function1<Any?, Any?> = function
 

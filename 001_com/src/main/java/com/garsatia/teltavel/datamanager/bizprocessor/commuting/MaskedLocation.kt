@@ -1,0 +1,24 @@
+package com.garsatia.teltavel.datamanager.bizprocessor.commuting
+
+import android.location.Location
+
+/**
+ * A position kept as the strings the route planning reads; it prints its coordinates masked, so a
+ * log never carries where the user is. Callers fill the slots longitude first, as the coordinate
+ * arrays that convertToOppoLatLng reads hold them.
+ */
+data class MaskedLocation(val latitude: String, val longitude: String, val label: String?) {
+    override fun toString(): String =
+        "MaskedLocation(${LocationFormatter.maskCoordinate(latitude)}, ${LocationFormatter.maskCoordinate(longitude)}, " +
+            "label=${if (label.isNullOrEmpty()) label else "***"})"
+}
+
+/**
+ * A location fix in the same slot order; null for a fix without a position.
+ */
+internal fun getMaskedLocation(location: Location): MaskedLocation? {
+    val latitude = location.latitude
+    val longitude = location.longitude
+    if (latitude.isNaN() || longitude.isNaN() || (latitude == 0.0 && longitude == 0.0)) return null
+    return MaskedLocation(longitude.toString(), latitude.toString(), null)
+}

@@ -1,0 +1,19 @@
+// Stand-in for the VAP animation player's listener, which can't be had: what the player view tells
+// of a video's config, start, frames, end and failure.
+package anim
+
+import com.tencent.qgame.animplayer.b_2
+
+interface AnimListener {
+    fun onVideoConfigReady(config: b_2): Boolean
+
+    fun onVideoStart()
+
+    fun onVideoRender(frameIndex: Int, config: b_2?)
+
+    fun onVideoComplete()
+
+    fun onVideoDestroy()
+
+    fun onFailed(errorType: Int, errorMsg: String?)
+}
