@@ -3,7 +3,7 @@ package teltavel.view
 import android.view.View
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.AccountStore
+import app.ui.removeFromParent
 import com.oplus.pantanal.ums.aiflow.databinding.ContentBinding
 
 /**
@@ -19,7 +19,7 @@ abstract class BaseContentAdapter<VH : BaseContentAdapter.ContentViewHolder> :
          * already has a parent.
          */
         open fun addContentView(view: View) {
-            AccountStore.detachFromParent(view)
+            view.removeFromParent()
             binding.root.addView(view)
         }
     }

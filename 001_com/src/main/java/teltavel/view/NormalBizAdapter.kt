@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.oplus.pantanal.ums.R
+import com.garsatia.teltavel.main.view.FlexibleExpandLayout
 import com.oplus.pantanal.ums.aiflow.databinding.ItemLoadingNormalBinding
 import com.oplus.pantanal.ums.aiflow.databinding.ItemNormalBizBinding
 import app.log.AppLogger
@@ -111,8 +112,12 @@ class NormalBizAdapter : ListAdapter<BizItem, RecyclerView.ViewHolder>(BizItemDi
                 holder.binding.root.collapse()
             }
             // The listener is attached only after the state is applied, so later expand events
-            // reach DeviceCheck.
-            holder.binding.root.setOnExpandListener(DeviceCheck(holder, bizItem))
+            // are kept in the item and a rebind restores them.
+            holder.binding.root.setOnExpandListener(object : FlexibleExpandLayout.OnExpandListener {
+                override fun onExpandChanged(expanded: Boolean) {
+                    bizItem.isExpand = expanded
+                }
+            })
             holder.binding.bizRoot.setTag(R.id.biz_root, bizItem.bizType)
             Trace.endSection()
         } else if (holder is LoadingViewHolder) {
@@ -122,7 +127,15 @@ class NormalBizAdapter : ListAdapter<BizItem, RecyclerView.ViewHolder>(BizItemDi
                 if (isAttachedToWindow) {
                     startAnimation()
                 } else {
-                    addOnAttachStateChangeListener(BriefRequest(this, holder))
+                    addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                        override fun onViewAttachedToWindow(v: View) {
+                            removeOnAttachStateChangeListener(this)
+                            startAnimation()
+                        }
+
+                        override fun onViewDetachedFromWindow(v: View) {
+                        }
+                    })
                 }
             }
         } else {

@@ -24,7 +24,7 @@ class TeltaVelAdapter : BaseContentAdapter<TeltaVelAdapter.ItemViewHolder>() {
     }
 
     class ItemViewHolder(binding: ItemViewBinding) :
-        ContentViewHolder<View>(binding) {
+        ContentViewHolder(binding) {
         override fun addContentView(content: View) {
             super.addContentView(content)
             val dimensionPixelSize =

@@ -27,7 +27,7 @@ class FlexibleExpandLayout @JvmOverloads constructor(
 ) : LinearLayout(context, attrs, 0) {
 
     private val toggleButton: TextView
-    private val container: LinearLayout
+    val container: LinearLayout
     private val divider: View
 
     private var expandText = ""
