@@ -20,6 +20,9 @@ object IntentUtil {
         }
     }
 
+    @JvmName("intentToUri")
+    fun toIntentUri(intent: Intent): String? = intent.toIntentUri()
+
     @JvmStatic
     fun getExplicitActivityIntent(context: Context, intent: Intent?): Intent? {
         return try {

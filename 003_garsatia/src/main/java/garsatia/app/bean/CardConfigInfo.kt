@@ -15,6 +15,9 @@ data class CardConfigInfo(
     /** The address of the card's instant-app page, for instant cards. */
     var instantCardUrl: String? = null
 
+    /** The card's preview image: a URL, or "@drawable/..." in the card's own package. */
+    var preview: String? = null
+
     companion object {
         /** The card category a launcher category int names (the inverse of toCategoryInt). */
         @JvmStatic

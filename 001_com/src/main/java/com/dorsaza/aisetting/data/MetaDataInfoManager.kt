@@ -6,6 +6,7 @@ import androidx.core.content.edit
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.oplus.ums.common.logger.LogUtils2
+import com.dorsaza.aisetting.bean.MetadataInfo
 import com.dorsaza.aisetting.bean.SettingsInfo
 
 /**
@@ -39,6 +40,17 @@ class MetaDataInfoManager private constructor(context: Context) {
             }
         } catch (e: Throwable) {
             LogUtils2.e("MetaDataInfoManager", "saveFilteredSettingList is failed , $e")
+        }
+    }
+
+    /** The scanned entries, before filtering, as one JSON string. */
+    fun saveMetadataSettingList(data: List<MetadataInfo>) {
+        try {
+            preferences.edit {
+                putString("ai_metadata_list", gson.toJson(data))
+            }
+        } catch (e: Throwable) {
+            LogUtils2.e("MetaDataInfoManager", "saveMetadataSettingList is failed , $e")
         }
     }
 

@@ -21,6 +21,11 @@ public final class AppFeatureProviderUtils {
         return value == null ? defaultValue : value;
     }
 
+    /** String value of the feature, or null when it is not set; the type names the value's kind. */
+    public static String getStringForFeature(ContentResolver resolver, String name, String type) {
+        return Settings.Global.getString(resolver, name);
+    }
+
     /** Whether the feature is present. */
     public static boolean e(ContentResolver resolver, String name) {
         return Settings.Global.getString(resolver, name) != null;

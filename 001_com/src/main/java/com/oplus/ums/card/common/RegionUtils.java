@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.heytap.addon.os.OplusBuild;
 import com.oplus.coreapp.appfeature.AppFeatureProviderUtils;
 import com.oplus.ums.card.common.log.CardLogger;
+import com.oplus.ums.common.env.UmsEnv;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -19,6 +20,21 @@ public final class RegionUtils {
      * (OS version 23 and later only), then two regionmark property keys, then the vendor oppo key.
      * Returns "" if every source is empty.
      */
+    /**
+     * Whether this is the export build: the app's own "IS_EXPORT" meta-data, as the group card
+     * reads it.
+     */
+    public static boolean isOverseas() {
+        Context context = UmsEnv.getApplicationContext();
+        try {
+            android.os.Bundle metaData = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), android.content.pm.PackageManager.GET_META_DATA).metaData;
+            return metaData != null && metaData.getBoolean("IS_EXPORT", false);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
     public static String getRegion(Context context) {
         int defaultVersion = VersionUtils2.DEFAULT_VERSION;
         String str = "";

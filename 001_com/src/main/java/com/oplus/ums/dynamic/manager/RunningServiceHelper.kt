@@ -238,7 +238,7 @@ internal class RunningServiceHelper {
 
     // service相关
     @Volatile
-    private var mRunningService: IRunningService? = null
+    var mRunningService: IRunningService? = null
 
     /** The bound running service, or null while it is not connected. */
     val runningService: IRunningService?
@@ -249,13 +249,13 @@ internal class RunningServiceHelper {
 
     // 超时10分钟解绑
     @Volatile
-    private var mLifeHandler: Handler? = null
+    var mLifeHandler: Handler? = null
 
     @Volatile
-    private var mUnbindWeakLooperThread: Thread? = null
+    var mUnbindWeakLooperThread: Thread? = null
     private val scope by lazy { ServiceDataUtils }
 
-    private val mLock = ReentrantLock()
+    val mLock = ReentrantLock()
     private val mCondition: Condition = mLock.newCondition()
 
     private val executor: ExecutorService =

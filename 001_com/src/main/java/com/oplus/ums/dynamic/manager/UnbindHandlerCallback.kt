@@ -6,7 +6,7 @@ import android.os.Message
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import kotlin.concurrent.withLock
 
-class UnbindHandlerCallback(private val helper: RunningServiceHelper, private val looper: Looper) : Handler.Callback {
+internal class UnbindHandlerCallback(private val helper: RunningServiceHelper, private val looper: Looper) : Handler.Callback {
 
     override fun handleMessage(msg: Message): Boolean {
         try {
@@ -16,12 +16,12 @@ class UnbindHandlerCallback(private val helper: RunningServiceHelper, private va
 
                 // The service reference is cleared before the lock is taken, but the handler and
                 // thread fields are cleared only under the lock.
-                helper.runningService?.asyncKillSelf()
-                helper.runningService = null
-                helper.lock.withLock {
-                    helper.lifeHandler?.removeCallbacksAndMessages(null)
-                    helper.lifeHandler = null
-                    helper.unbindThread = null
+                helper.mRunningService?.asyncKillSelf()
+                helper.mRunningService = null
+                helper.mLock.withLock {
+                    helper.mLifeHandler?.removeCallbacksAndMessages(null)
+                    helper.mLifeHandler = null
+                    helper.mUnbindWeakLooperThread = null
                 }
                 // This quits the looper this callback runs on, so no further messages are handled
                 // after an unbind.

@@ -45,7 +45,7 @@ class DefaultServiceHelper(private val context: Context, private val dataCallbac
         }
 
         //拼接cardConfigInfo
-        val composeServiceIds = serviceListEntity?.servicesId
+        val composeServiceIds = serviceListEntity?.getServicesId()
         LogUtils.i(TAG, "getServicesId: $composeServiceIds")
         // With no list chosen this is still called, with an empty id string.
         val allComposeCardInfo =

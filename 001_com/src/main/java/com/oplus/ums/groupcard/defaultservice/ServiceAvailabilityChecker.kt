@@ -22,7 +22,7 @@ object ServiceAvailabilityChecker {
 
         if (serviceId == SERVICE_ID_WEATHER) {
             // 天气应用未安装或被隐藏时保留该服务
-            return isAppInstalled(context, WEATHER_PACKAGE_NAME).not().or(isAppHidden(WEATHER_PACKAGE_NAME))
+            return isAppInstalled(context, WEATHER_PACKAGE_NAME).not().or(WEATHER_PACKAGE_NAME.isAppHidden())
         }
         return false
     }

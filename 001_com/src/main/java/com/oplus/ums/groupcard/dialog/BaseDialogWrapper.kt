@@ -4,10 +4,11 @@ import android.content.Intent
 import android.content.IntentFilter
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
+import com.oplus.pantanal.ums.R
 import presenter.DialogPresenter
 
 abstract class BaseDialogWrapper<T>(
-    val parameters: DialogParameters<T>,
+    open val parameters: DialogParameters<T>,
 ) : DialogShowable {
 
     val receiver = lazy {
@@ -18,7 +19,7 @@ abstract class BaseDialogWrapper<T>(
      * Created on first use with the parameters' context.
      */
     internal val presenter: DialogPresenter by lazy {
-        DialogPresenter(parameters.getContext())
+        DialogPresenter(parameters.getContext(), parameters.getThemeResId() ?: R.style.FeedbackDialog)
     }
 
     /**
@@ -27,6 +28,11 @@ abstract class BaseDialogWrapper<T>(
      */
     private val dialog by lazy {
         createDialog().also {
+            it.setCanceledOnTouchOutside(true)
+            // Shown from the provider, over the launcher, with no activity of its own.
+            if (parameters.isDismissable()) {
+                it.window?.setType(2038)
+            }
             it.setOnDismissListener(DialogDismissListener(it, this))
             it.setOnCancelListener(DialogCancelListener(this))
         }

@@ -11,6 +11,6 @@ internal class DismissClickListener(
     override fun onClick(dialogInterface: DialogInterface?, which: Int) {
         // Throws if the dialog interface is null.
         dialogInterface!!.dismiss()
-        wrapper.parameters.dialog().cancel()
+        wrapper.dialog?.cancel()
     }
 }

@@ -36,7 +36,7 @@ class FeedbackDialogContentView @JvmOverloads constructor(context: Context, attr
         customMessage?.movementMethod = LinkMovementMethod.getInstance()
         feedbackTitle = contentView.findViewById<COUIAlertDialogMessageView>(R.id.content_feedback_title)
         feedbackList?.setOverScrollEnable(false)
-        feedbackList?.layoutManager = GridLayoutManager(context)
+        feedbackList?.layoutManager = GridLayoutManager(context, 2)
         feedbackList?.addItemDecoration(GridSpacingDecoration(context))
     }
 

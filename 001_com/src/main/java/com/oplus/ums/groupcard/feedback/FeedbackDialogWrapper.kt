@@ -12,24 +12,24 @@ import com.oplus.ums.common.encrypt.Base64Encryptor
 import com.oplus.ums.common.encrypt.EncryptConfig
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.oplus.ums.common.track.TrackUtil
-import com.oplus.ums.common.utils.RegionUtils
+import com.oplus.ums.card.common.RegionUtils
 import com.oplus.ums.groupcard.defaultservice.utils.LinkColorSpan
 import com.oplus.ums.groupcard.dialog.BaseDialogWrapper
 import com.oplus.ums.groupcard.uninstall.GroupCardUninstallUtils
-import seedling.SeedlingServiceHelper
+import themeutil.ThemeColorUtil
 
 /**
  * Builds the feedback dialog, choosing a grid content view or a plain message view by device
  * support and region.
  */
 class FeedbackDialogWrapper(
-    val parameters: FeedbackDialogParameters
+    override val parameters: FeedbackDialogParameters
 ) : BaseDialogWrapper<FeedbackResult<*>>(parameters) {
 
     var dialog: AlertDialog? = null
 
     override fun createDialog(): AlertDialog {
-        val context = parameters.context
+        val context = parameters.getContext()
 
         // The grid view with image is used only when the remove dialog is supported and the region
         // is not overseas; otherwise a plain message view is used.
@@ -124,8 +124,9 @@ class FeedbackDialogWrapper(
         // affected.
         val textView = dialog.window?.findViewById<TextView>(android.R.id.message)
         textView?.setTextColor(
-            SeedlingServiceHelper.buildNordeViaValues(
-                parameters.context, R.attr.couiColorLabelSecondary, R.color.coui_color_label_secondary
+            ThemeColorUtil.getAttrColor(
+                parameters.getContext(), R.attr.couiColorLabelSecondary,
+                parameters.getContext().getColor(R.color.coui_color_label_secondary)
             )
         )
     }

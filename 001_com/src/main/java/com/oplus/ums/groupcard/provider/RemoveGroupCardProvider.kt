@@ -14,7 +14,7 @@ import android.os.Looper
 import android.os.Messenger
 import android.provider.Settings
 
-import com.oplus.providers.ProviderSettings
+import com.oplus.providers.ProvidersUris as ProviderSettings
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.logger.LogUtils2 as UmsLogger
 import com.oplus.ums.common.prefs.PrefsHelper
@@ -42,8 +42,8 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-import seedling.SeedlingServiceHelper
-import settings.RemoveFeatureSettings
+import com.garberex.appcompat.theme.COUIThemeOverlay
+import util.ContextUtil
 
 class RemoveGroupCardProvider : ContentProvider() {
 
@@ -93,8 +93,8 @@ class RemoveGroupCardProvider : ContentProvider() {
         messenger: Messenger,
         scope: CoroutineScope
     ): DialogShowable? {
-        val context = SeedlingServiceHelper.wrapContext(ctx)
-        RemoveFeatureSettings.register(context)
+        val context = ContextUtil.wrap(ctx)
+        COUIThemeOverlay.getInstance().applyThemeOverlays(context)
         val feedback = object : FeedbackCallback {
             override fun cancelOutside() {
                 UmsLogger.i(TAG, "remove dialog cancelOutside")
@@ -107,14 +107,14 @@ class RemoveGroupCardProvider : ContentProvider() {
                 )
             }
 
-            override fun confirm(result: FeedbackResult) {
+            override fun confirm(result: FeedbackResult<*>) {
                 UmsLogger.i(TAG, "remove dialog confirm")
                 // The result is sent to the caller before tracking, so the reply does not wait on
                 // the reason string or the launched work.
                 sendResultToEntrance(removeSource, messenger)
                 // Reasons are joined with a full-width comma; a non-list result gives an empty
                 // string.
-                val s = (result as? FeedbackListResult)?.reasons
+                val s = (result as? FeedbackListResult)?.result
                     ?.joinToString("，")
                     ?: emptyList<String>().joinToString("，")
                 UmsLogger.i(TAG, "track result: $s")
@@ -172,7 +172,7 @@ class RemoveGroupCardProvider : ContentProvider() {
     }
 
     internal suspend fun getSchemeBySettings(): Int {
-        return withContext(Dispatchers.IO, RemoveGroupCardProviderGetSchemeBySettingsClosure2(2))
+        return withContext(Dispatchers.IO, RemoveGroupCardProviderGetSchemeBySettingsClosure2())
     }
 
     override fun onCreate(): Boolean {
@@ -180,7 +180,7 @@ class RemoveGroupCardProvider : ContentProvider() {
         setCgpEnableRemoveSettingObserver()
         // Falls back to the application context if the provider's context is not yet set.
         val context = context ?: UmsEnv.applicationContext
-        GroupCardUninstallUtils.init(context)
+        GroupCardUninstallUtils.putSupportUninstallFeatureIntoSettings(context)
         return true
     }
 
@@ -235,15 +235,15 @@ class RemoveGroupCardProvider : ContentProvider() {
             METHOD_REMOVE_GROUP_CARD_DIALOG -> {
                 // A new MainScope is created per call and never cancelled here, so each call's
                 // work runs independently of the provider.
-                MainScope().launch(block = RemoveGroupCardProviderCallClosure1x1(2))
+                MainScope().launch(block = RemoveGroupCardProviderCallClosure1x1())
             }
 
             METHOD_SET_GCP_UNINSTALL_STATUS -> {
                 // The status is written first and its boolean result is both returned to the
                 // caller and passed to the report call.
-                val result = GroupCardUninstallUtils.setUninstallStatus(context, extras)
+                val result = GroupCardUninstallUtils.setUninstallState(context, extras)
                 bundle.putBoolean(KEY_SET_GCP_UNINSTALL_STATUS_RESULT, result)
-                GroupCardUninstallUtils.reportUninstallStatus(context, extras, result)
+                GroupCardUninstallUtils.uploadUninstallTrace(context, extras, result)
             }
 
             // success only says the guide was scheduled; showing it happens later on the main
@@ -332,7 +332,7 @@ class RemoveGroupCardProvider : ContentProvider() {
             groupCardRemoveScheme =
                 PrefsHelper.getInt("cgp_remove_scheme", 2)
             if (groupCardRemoveScheme != 2) {
-                PrefsHelper.putInt("cgp_remove_scheme", 2)
+                PrefsHelper.putInt2("cgp_remove_scheme", 2)
                 groupCardRemoveScheme = 2
             }
         }
@@ -410,8 +410,8 @@ class RemoveGroupCardProvider : ContentProvider() {
             UmsLogger.e(TAG, "showGuideDialog ctx is null")
             return false
         }
-        val context = SeedlingServiceHelper.wrapContext(ctx)
-        RemoveFeatureSettings.register(context)
+        val context = ContextUtil.wrap(ctx)
+        COUIThemeOverlay.getInstance().applyThemeOverlays(context)
         // The wrapper is kept in a field so a configuration change can be forwarded to the most
         // recently shown guide.
         MainScope().launch {

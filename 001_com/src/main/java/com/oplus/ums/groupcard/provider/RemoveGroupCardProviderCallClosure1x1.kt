@@ -1,11 +1,11 @@
 package com.oplus.ums.groupcard.provider
 
-import com.oplus.ums.groupcard.dialog.SceneState
+import com.oplus.ums.groupcard.dialog.DialogRegistry
 import kotlinx.coroutines.CoroutineScope
 
 internal class RemoveGroupCardProviderCallClosure1x1 : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        // Refreshes the shared scene state; this closure takes nothing from the caller.
-        SceneState.refresh()
+        // Closes the remove dialogs on screen; this closure takes nothing from the caller.
+        DialogRegistry.dismissAll()
     }
 }

@@ -11,7 +11,7 @@ internal class RemoveGroupCardProviderStateObserverOnChangeClosure1x1(
         // Holding the mutex keeps the cache update and the notification together, so concurrent
         // changes cannot interleave between them.
         provider.mutex.withLock {
-            provider.appSettingsRemoveValueCache.set(provider.settingsRemoveValue)
+            provider.appSettingsRemoveValueCache.set(provider.getSettingsRemoveValue())
             provider.notifyRusResultChange()
         }
     }

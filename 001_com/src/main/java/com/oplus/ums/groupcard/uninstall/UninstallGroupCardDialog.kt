@@ -2,17 +2,18 @@ package com.oplus.ums.groupcard.uninstall
 
 import android.content.Context
 import com.oplus.pantanal.ums.R
-import com.oplus.ums.common.utils.RegionUtils
+import com.oplus.ums.card.common.RegionUtils
 import com.oplus.ums.groupcard.dialog.DefaultDialogParameters
 import com.oplus.ums.groupcard.feedback.FeedbackCallback
 import com.oplus.ums.groupcard.feedback.FeedbackDialogParameters
+import com.oplus.ums.groupcard.feedback.FeedbackResult
 import com.oplus.ums.groupcard.feedback.GroupCardFeedbackUtils
 
 /**
  * The title and confirm text are uninstall-specific, but the cancel text reuses the remove
  * dialog's string.
  */
-class UninstallGroupCardDialog(override val context: Context, override val callback: FeedbackCallback) :
+class UninstallGroupCardDialog(context: Context, callback: FeedbackCallback) :
     FeedbackDialogParameters(
         context,
         R.string.group_card_uninstall_dialog_title,
@@ -27,18 +28,15 @@ class UninstallGroupCardDialog(override val context: Context, override val callb
             R.string.group_card_uninstall_dialog_msg
         },
         R.string.group_card_uninstall_dialog_confirm,
-        DefaultDialogParameters(
+        DefaultDialogParameters<FeedbackResult<*>>(
             context,
-            R.string.group_card_uninstall_dialog_title,
-            R.drawable.remove_dialog_img,
-            R.string.domestic_group_card_remove_dialog_uninstall_reason,
-            msgId = if (GroupCardFeedbackUtils.isGroupCardFeedbackAvailable(context) && !RegionUtils.isOverseas()) {
+            messageResId = if (GroupCardFeedbackUtils.isGroupCardFeedbackAvailable(context) && !RegionUtils.isOverseas()) {
                 R.string.domestic_group_card_uninstall_dialog_msg
             } else {
                 R.string.group_card_uninstall_dialog_msg
             },
-            cancelId = R.string.group_card_remove_dialog_cancel,
-            confirmId = R.string.group_card_uninstall_dialog_confirm,
+            negativeResId = R.string.group_card_remove_dialog_cancel,
+            positiveResId = R.string.group_card_uninstall_dialog_confirm,
             callback = callback,
         ),
         callback = callback,

@@ -5,6 +5,7 @@ import android.content.Context
 import androidx.annotation.Keep
 
 import com.oplus.ums.groupcard.defaultservice.ServiceAvailabilityChecker
+import garsatia.app.bean.CardConfigInfo
 
 @Keep
 data class DefaultServiceListEntity(

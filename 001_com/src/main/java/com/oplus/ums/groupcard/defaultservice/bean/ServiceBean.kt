@@ -1,6 +1,7 @@
 package com.oplus.ums.groupcard.defaultservice.bean
 
 import androidx.annotation.Keep
+import garsatia.app.bean.CardConfigInfo
 
 /**
  * Fields stay mutable because DefaultServiceListEntity overwrites compose slots in place;

@@ -5,6 +5,8 @@ import android.content.ContentResolver
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
@@ -17,7 +19,7 @@ import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.request.transition.DrawableCrossFadeFactory
 import com.oplus.pantanal.ums.R
 import com.oplus.ums.common.logger.LogUtils2
-import com.oplus.ums.groupcard.defaultservice.bean.CardConfigInfo
+import garsatia.app.bean.CardConfigInfo
 
 /**
  * Loads card preview images with Glide; a failure toast is shown at most once per arming of
@@ -41,6 +43,21 @@ object CardPreviewHelper {
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .dontAnimate()
     }
+
+    /**
+     * Tells the user, once per missing app, to install the app that a card's service needs.
+     */
+    @JvmStatic
+    fun showServiceCardInstallToastIfApkNotInstalled(context: Context, cardConfigInfo: CardConfigInfo?) {
+        val packageName = cardConfigInfo?.packageName ?: return
+        val installed = runCatching { context.packageManager.getPackageInfo(packageName, 0) }.isSuccess
+        if (!installed && toastedPackages.add(packageName)) {
+            val message = context.getString(R.string.service_card_install_toast, cardConfigInfo.name ?: packageName)
+            Handler(Looper.getMainLooper()).post { ToastHelper.showToast(context, message) }
+        }
+    }
+
+    private val toastedPackages = mutableSetOf<String>()
 
     @JvmStatic
     @SuppressLint("CheckResult")
