@@ -12,7 +12,7 @@ class CacheCleanupTask : Runnable {
     override fun run() {
         val currentTimeMillis = System.currentTimeMillis()
         LogUtils.info("ServiceDeployManager", "Start cleanup")
-        (ServiceDeployManager.installingSetLazy.value as Set<String?>).apply {
+        (ServiceDeployManager.installingSetLazy.value as Set<String>).apply {
             CleanupTask(this).apply {
                 LogUtils.info("Cleanup", "cleanup start.")
                 val cleanupStartTime = System.currentTimeMillis()

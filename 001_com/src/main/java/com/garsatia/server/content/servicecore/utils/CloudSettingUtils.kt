@@ -11,7 +11,8 @@ import com.garsatia.server.repository.db.service_govern_db.dao.BrandIconDaoGuard
 import com.garsatia.server.repository.db.service_govern_db.dao.SafeSubDomainDao
 import com.garsatia.server.repository.db.service_govern_db.entity.BrandIconEntity
 import executor.ExecutorProvider
-import fileutil.deleteFile
+import app.fileutil.FileUtilsKt.deleteFile
+import com.garsatia.server.network.ApiService
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
@@ -30,7 +31,7 @@ object CloudSettingUtils {
      * The API service is created on first use, not when this object is loaded.
      */
     val seedlingApiLazy = lazy<SeedlingApi> {
-        SeedlingApiFactory.service
+        ApiService.createSeedlingApi()
     }
 
     suspend fun getLocalIconFile(cloudUrl: String, localPath: String, fileName: String): File? {
@@ -80,7 +81,7 @@ object CloudSettingUtils {
 
             // Reached on a failed download, a missing body or a copy exception, so no empty or
             // partial file is left behind.
-            file.deleteFile()
+            deleteFile(file)
         }
         return null
     }
@@ -106,7 +107,7 @@ object CloudSettingUtils {
     }
 
     @JvmStatic
-    fun getBrandIcon(subdomainDao: SafeSubDomainDao, brandIconDao: BrandIconDaoGuard, brandCode: String): File? {
+    internal fun getBrandIcon(subdomainDao: SafeSubDomainDao, brandIconDao: BrandIconDaoGuard, brandCode: String): File? {
         if (brandCode.isBlank()) {
             LogUtil.warn("CloudSettingProvider", "brandCode is empty")
             return null
