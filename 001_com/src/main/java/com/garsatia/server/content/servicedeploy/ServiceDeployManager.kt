@@ -1,23 +1,18 @@
 package com.garsatia.server.content.servicedeploy
 
-import androidx.window.embedding.e0_2
-import androidx.window.embedding.u_2
-import apkinfo.ApkInfoManager
+import storage.ApkInfoManager
 import context.AppContextHolder
-import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CardLazyValueSupplier
-import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.ServiceInfoLambda
 import com.oplus.ums.common.logger.LogUtils2 as UmsLogger
-import com.oplus.ums.common.utils.ServiceIdUtils
+import com.oplus.ums.common.utils.CommonUtils2
 import com.oplus.ums.permission.impl.PermissionConfig
-import com.oplus.ums.permission.impl.PermissionLevels
-import com.oplus.ums.permission.impl.PermissionStore
-import com.oplus.ums.permission.impl.PermissionValidator
+import com.oplus.ums.permission.impl.PermissionHelper
+import com.oplus.ums.permission.impl.PermissionStorageImpl as PermissionStore
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.content.servicedeploy.internal.InstallInfoParser
-import coroutine.DispatcherProvider
+import executor.ExecutorProvider
 import deploy.PackageDeployTask
 import deploy.SelfPackageDeployTask
-import app.fileutil.FileUtils
+import app.fileutil.FileUtilsKt
 import app.install.InstallInfo
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -25,12 +20,13 @@ import kotlinx.coroutines.runBlocking
 import app.pkg.PackageInfo2
 import java.io.File
 import java.io.IOException
+import java.util.Collections
 import java.util.concurrent.ExecutorService
 
 object ServiceDeployManager {
-    val apkInfoManagerLazy = lazy(CardLazyValueSupplier(4))
-    val installingSetLazy = lazy(ServiceInfoLambda(3))
-    val executorLazy = lazy(u_2(10))
+    val apkInfoManagerLazy = lazy { ApkInfoManager.getInstance() }
+    val installingSetLazy = lazy { Collections.synchronizedSet(LinkedHashSet<String>()) }
+    val executorLazy = lazy { ExecutorProvider.singleExecutor }
 
     /**
      * 服务安装
@@ -66,9 +62,9 @@ object ServiceDeployManager {
     ): String? {
         LogUtils.info("ServiceDeployManager", "getInstallPathById. serviceId=$serviceId versionCode=$versionCode")
         val installInfo = if (versionCode != null && versionCode > 0) {
-            (apkInfoManagerLazy.value as ApkInfoManager).installInfoRepository().dao.queryByVersion(versionCode, serviceId)
+            (apkInfoManagerLazy.value as ApkInfoManager).installInfoDao().getByServiceAndName(versionCode, serviceId)
         } else {
-            (apkInfoManagerLazy.value as ApkInfoManager).installInfoRepository().dao.queryByServiceId(serviceId)
+            (apkInfoManagerLazy.value as ApkInfoManager).installInfoDao().getByHash(serviceId)
         }
         if (installInfo == null) {
             LogUtils.info("ServiceDeployManager", "The installInfo (serviceId=$serviceId) is null, start to install")
@@ -77,14 +73,14 @@ object ServiceDeployManager {
         } else {
             LogUtils.info("ServiceDeployManager", "The installInfo (serviceId=$serviceId) exist, check update")
             // A repo entry whose version is higher than the installed one forces a reinstall.
-            val repoInfo = runBlocking { getUpkInstallPathRepoInfo(serviceId, versionCode) }
+            val repoInfo = runBlocking { queryUpkInstallPathRepoInfo(serviceId, versionCode) }
             if (repoInfo == null) {
                 LogUtils.info("ServiceDeployManager", "The upk in RepoInfo (serviceId=$serviceId) is not available")
                 if (installInfo.installPath == null) {
                     LogUtils.info("ServiceDeployManager", "checkInstallFileExist, installInfo.installPath is null")
                 } else if (File(installInfo.installPath!!).exists()) {
                     installInfo.lastUsedTime = System.currentTimeMillis()
-                    (apkInfoManagerLazy.value as ApkInfoManager).installInfoRepository().dao.update(installInfo)
+                    (apkInfoManagerLazy.value as ApkInfoManager).installInfoDao().updateRow(installInfo)
                     return installInfo.installPath.apply { uploadGetUpkDeployTrack(this, installInfo.serviceId) }
                 }
 
@@ -103,7 +99,7 @@ object ServiceDeployManager {
                 LogUtils.info("ServiceDeployManager", "checkInstallFileExist, installInfo.installPath is null")
             } else if (File(installInfo.installPath!!).exists()) {
                 installInfo.lastUsedTime = System.currentTimeMillis()
-                (apkInfoManagerLazy.value as ApkInfoManager).installInfoRepository().dao.update(installInfo)
+                (apkInfoManagerLazy.value as ApkInfoManager).installInfoDao().updateRow(installInfo)
                 return installInfo.installPath.apply { uploadGetUpkDeployTrack(this, installInfo.serviceId) }
             }
             LogUtils.warn("ServiceDeployManager", "not find install file,need restart install serviceId=$serviceId")
@@ -120,52 +116,52 @@ object ServiceDeployManager {
         serviceId: String
     ): String? {
         var resultPath: String? = null
-        val repoInfo = runBlocking { getStartInstallRepoInfo(serviceId, versionCode) }
+        val repoInfo = runBlocking { queryStartInstallRepoInfo(serviceId, versionCode) }
         if (repoInfo == null) {
             LogUtils.info("ServiceDeployManager", "There is no valid item in RepoInfo (serviceId=$serviceId)")
         } else {
             (installingSetLazy.value as MutableSet<String?>).add(repoInfo.hash)
             LogUtils.info("ServiceDeployManager", "Start install")
-            val installManagerLazy = lazy(e0_2(8))
+            val installManagerLazy = apkInfoManagerLazy
             LogUtils.info("InstallTask", "The UPK Install starts")
             val path = repoInfo.path
             if (path != null && !path.isBlank() && File(path).exists()) {
                 val currentTimeMillis = System.currentTimeMillis()
                 // The timestamp suffix gives each install its own directory, so a reinstall never
                 // unpacks over an older copy.
-                val installPath = DeployPaths.installRoot + repoInfo.hash + "_" + currentTimeMillis
-                val userDataPath = DeployPaths.userDataRoot + repoInfo.hash
+                val installPath = DeployPaths.installPath + repoInfo.hash + "_" + currentTimeMillis
+                val userDataPath = DeployPaths.userDataPath + repoInfo.hash
                 LogUtils.info("InstallTask", "installPath = $installPath  userDataPath = $userDataPath")
-                val hash = repoInfo.hash
+                val hash = repoInfo.hash.orEmpty()
                 val installInfo = InstallInfo(
                     hash, null, null, null, null, null, null, null, null, null,
                     installPath, userDataPath, 1, currentTimeMillis, currentTimeMillis
                 )
-                val existingInfo = (installManagerLazy.value as ApkInfoManager).installInfoRepository().dao
-                    .queryByHash(repoInfo.hash)
+                val existingInfo = (installManagerLazy.value as ApkInfoManager).installInfoDao()
+                    .getByUrl(hash)
                 if (existingInfo == null) {
-                    (installManagerLazy.value as ApkInfoManager).installInfoRepository().dao.insert(installInfo)
+                    (installManagerLazy.value as ApkInfoManager).installInfoDao().insertAndGetId(installInfo)
                 } else {
                     // A previous install with the same hash is removed from disk and its row
                     // overwritten, leaving one row per hash.
-                    FileUtils.delete(existingInfo.installPath)
-                    (installManagerLazy.value as ApkInfoManager).installInfoRepository().dao.update(installInfo)
+                    FileUtilsKt.deleteByPath(existingInfo.installPath)
+                    (installManagerLazy.value as ApkInfoManager).installInfoDao().updateRow(installInfo)
                 }
                 var installResult: String? = null
                 try {
                     // An exception other than IOException escapes without removing the hash from
                     // the installing set.
-                    if (FileUtils.unzip(File(path), installPath)) {
-                        InstallInfoParser.parse(installInfo, installPath)
+                    if (FileUtilsKt.unzipFile(File(path), installPath)) {
+                        InstallInfoParser.parseConfig(installInfo, installPath)
                         LogUtils.info("InstallTask", "The get result installInfo = $installInfo \nhash = $hash")
                         installResult =
-                            if ((installManagerLazy.value as ApkInfoManager).installInfoRepository().dao.update(installInfo) > 0) {
+                            if ((installManagerLazy.value as ApkInfoManager).installInfoDao().updateRow(installInfo) > 0) {
                                 LogUtils.info("InstallTask", "update db success")
                                 File(userDataPath).mkdirs()
                                 installPath
                             } else {
                                 LogUtils.info("InstallTask", "update db failure")
-                                FileUtils.delete(installPath)
+                                FileUtilsKt.deleteByPath(installPath)
                                 null
                             }
                     } else {
@@ -173,7 +169,7 @@ object ServiceDeployManager {
                     }
                 } catch (e: IOException) {
                     LogUtils.error("InstallTask", "install failed. reason: ${e.message}")
-                    FileUtils.delete(installPath)
+                    FileUtilsKt.deleteByPath(installPath)
                 } finally {
                     LogUtils.info(
                         "InstallTask",
@@ -188,8 +184,8 @@ object ServiceDeployManager {
             // Grant the permissions declared by the newly installed package
             if (resultPath != null) {
                 val permissions = ArrayList<String>()
-                val installedInfo = (apkInfoManagerLazy.value as ApkInfoManager).installInfoRepository().dao
-                    .queryByServiceId(serviceId)
+                val installedInfo = (apkInfoManagerLazy.value as ApkInfoManager).installInfoDao()
+                    .getByHash(serviceId)
                 if (installedInfo != null) {
                     val permissionText = installedInfo.permissions
                     if (permissionText != null) {
@@ -200,35 +196,35 @@ object ServiceDeployManager {
                 }
                 LogUtils.info("ServiceDeployManager", "getPermissions. serviceId=$serviceId, result=$permissions")
                 UmsLogger.debug("PermissionHelper", "update permission.")
-                if (!ServiceIdUtils.isValidServiceId(serviceId)) {
+                if (!CommonUtils2.isServiceIdValid(serviceId)) {
                     UmsLogger.debug("PermissionHelper", "illegal serviceId!")
                 } else {
                     val oldPermissions = PermissionStore.getPermissions(serviceId).keys.toList()
                     UmsLogger.debug("PermissionHelper", "oldPermission: $oldPermissions, newPermission: $permissions")
                     // Permissions no longer declared are recycled first; new ones are granted only
                     // if recycling succeeds.
-                    if (PermissionStore.recyclePermissions(serviceId, oldPermissions.minus(permissions.toSet()))) {
+                    if (PermissionStore.removePermissions(serviceId, oldPermissions.minus(permissions.toSet()))) {
                         UmsLogger.debug("PermissionHelper", "recycle old permission success.")
                         // Only permissions that were not held before are processed; ones kept from
                         // before are left as they are.
                         for (permission in permissions.minus(oldPermissions.toSet())) {
                             UmsLogger.debug("PermissionHelper", "init permission.")
-                            if (PermissionValidator.isValid(serviceId, permission)) {
+                            if (PermissionHelper.isValidPermission(serviceId, permission)) {
                                 UmsLogger.debug("PermissionHelper", "check parameter validity success, init permission")
-                                PermissionStore.updatePermission(0, serviceId, permission)
+                                PermissionStore.savePermission(0, serviceId, permission)
                             }
                             UmsLogger.debug("PermissionHelper", "request permission.")
                             // A state of -1 after initialisation skips the request step for that
                             // permission.
-                            if (PermissionValidator.isValid(serviceId, permission)
-                                && PermissionStore.getPermissionState(serviceId, permission) != -1
+                            if (PermissionHelper.isValidPermission(serviceId, permission)
+                                && PermissionStore.getPermission(serviceId, permission) != -1
                             ) {
                                 UmsLogger.debug(
                                     "PermissionHelper",
                                     "check parameter validity success, request urt permission"
                                 )
                                 UmsLogger.debug("PermissionHelper", "request urt permission")
-                                val level = PermissionLevels.levelMap[permission]
+                                val level = PermissionConfig.levelMap[permission]
                                 // Dangerous permissions are left at their initial state; only
                                 // normal ones are updated with 8.
                                 if (level != null && level == PermissionConfig.Level.DANGEROUS) {
@@ -239,7 +235,7 @@ object ServiceDeployManager {
                                     continue
                                 }
                                 UmsLogger.debug("PermissionHelper", "permission is normal, request urt permission")
-                                PermissionStore.updatePermission(8, serviceId, permission)
+                                PermissionStore.savePermission(8, serviceId, permission)
                             }
                         }
                     }
@@ -256,8 +252,8 @@ object ServiceDeployManager {
     private fun uploadGetUpkDeployTrack(installPath: String?, serviceId: String?) {
         // Tracking runs asynchronously on GlobalScope so reporting never delays returning the
         // path.
-        GlobalScope.launch(DispatcherProvider.dispatcher()) {
-            DeployTracker.trackGetUpk(installPath, serviceId)
+        GlobalScope.launch(ExecutorProvider.cachedDispatcher()) {
+            com.garsatia.server.content.servicedeploy.uploadGetUpkDeployTrack(installPath, serviceId)
         }
     }
 }

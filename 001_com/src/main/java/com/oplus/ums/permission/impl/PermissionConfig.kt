@@ -10,6 +10,9 @@ object PermissionConfig {
 
     val supportedPermissions: Set<String> = setOf("garsatia.permission.INTERNET")
 
+    /** The level of each supported permission. */
+    val levelMap: Map<String, Level> = mapOf("garsatia.permission.INTERNET" to Level.NORMAL)
+
     @JvmStatic
     fun getPermissions(): Set<String> = supportedPermissions
 }
