@@ -113,6 +113,11 @@ class ServiceDecisionManager {
     private val sceneIdMap = LinkedHashMap<String?, List<GarsatiaIntent>>()
     private var fullGuaranteed = false
 
+    init {
+        // Told when the bottom cards ask Metis for more services
+        BottomCardManager.registerNotifyCallback(MetisNotifyListenerImpl(this))
+    }
+
     companion object {
         private const val TAG = "ServiceDecisionManager"
 

@@ -429,6 +429,12 @@ object BottomCardManager {
         resetNotifyMetisInfo()
     }
 
+    /** [callback] hears each time Metis is asked to discover services again. */
+    @JvmStatic
+    fun registerNotifyCallback(callback: NotifyCallback) {
+        notifyCallbacks.add(callback)
+    }
+
     @JvmStatic
     fun resetNotifyMetisInfo() {
         LogUtils.info(TAG, "resetNotifyMetisInfo")
