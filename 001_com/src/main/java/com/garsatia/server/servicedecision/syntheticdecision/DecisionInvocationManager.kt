@@ -246,7 +246,7 @@ object DecisionInvocationManager {
 
                         // Sorting is skipped for zero or one candidate, where order cannot change.
                         if (serviceCandidates.size > 1) {
-                            serviceCandidateList.sortWith(ScoreComparator())
+                            serviceCandidateList.sortWith(ScoreComparator<ServiceCandidate>())
                         }
 
                         // Keeps at most decisionNum candidates after sorting. Fewer are returned

@@ -12,5 +12,6 @@ import java.io.Serializable
  */
 @Keep
 data class DecisionDimension(
-    @SerializedName("name") var name: String
+    @SerializedName("name") var name: String,
+    @SerializedName("weight") var weight: Float = 0f
 ) : Serializable
