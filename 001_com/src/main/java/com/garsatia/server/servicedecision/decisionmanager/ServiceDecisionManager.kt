@@ -699,9 +699,10 @@ class ServiceDecisionManager {
                     .map { it.intent.intentId }}"
         }
         val intentWhiteList = matchServicesToIntents(originalList)
-        val updateList = filterNoNeedDecisionIntents(
-            originalList,
-            intentWhiteList
+        // The single-service intents, less those the white list already matched to their own service
+        val updateList = filterVerifiedIntents(
+            filterNoNeedDecisionIntents(originalList, emptyList()),
+            intentWhiteList.map { it.intent }
         )
         LogUtils2.logLazy("ServiceDecisionManager") {
             "[checkIntentList] updateList : ${
