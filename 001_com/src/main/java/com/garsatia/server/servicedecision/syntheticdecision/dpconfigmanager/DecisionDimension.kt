@@ -9,8 +9,10 @@ import java.io.Serializable
 /**
  * 决策维度
  * @property name String
+ * @property weight what a score of this dimension counts for in the synthetic decision
  */
 @Keep
 data class DecisionDimension(
-    @SerializedName("name") var name: String
+    @SerializedName("name") var name: String,
+    @SerializedName("weight") var weight: Float = 0f
 ) : Serializable
