@@ -9,6 +9,7 @@ import java.io.Serializable
 /**
  * 决策维度
  * @property name String
+ * @property weight what a score of this dimension counts for in the synthetic decision
  */
 @Keep
 data class DecisionDimension(
