@@ -3,8 +3,6 @@ package com.oplus.ums.card.configuration.data
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.oplus.garsatia.ums.cardservice.domain.card.CacheActionFunction
-import com.oplus.garsatia.ums.cardservice.domain.card.CardActionHandler
-import com.oplus.garsatia.ums.cardservice.domain.card.CardConfigHandler
 import com.oplus.garsatia.ums.cardservice.domain.card.UpdateHandler
 import com.oplus.ums.card.common.log.CardLogger
 
@@ -15,7 +13,7 @@ object CardConfigMigrations {
     fun runMigration(
         database: SupportSQLiteDatabase,
         migration: Migration,
-        function: (SupportSQLiteDatabase) -> Unit
+        function: (SupportSQLiteDatabase) -> Any?
     ) {
         // The start and end versions are read once from the migration so that all three log lines
         // report the same pair, for example "from 20 to 21".
@@ -668,7 +666,7 @@ object CardConfigMigrations {
 
     val MIGRATION_24_25 = object : Migration(24, 25) {
         override fun migrate(database: SupportSQLiteDatabase) {
-            runMigration(database, this, WidgetTask(database, 0))
+            runMigration(database, this, Migration24To25Action(database))
         }
     }
 
@@ -692,13 +690,13 @@ object CardConfigMigrations {
 
     val MIGRATION_28_29 = object : Migration(28, 29) {
         override fun migrate(database: SupportSQLiteDatabase) {
-            runMigration(database, this, CardActionHandler(database, 1))
+            runMigration(database, this, Migration28To29Action(database))
         }
     }
 
     val MIGRATION_29_30 = object : Migration(29, 30) {
         override fun migrate(database: SupportSQLiteDatabase) {
-            runMigration(database, this, CardConfigHandler(database, 1))
+            runMigration(database, this, Migration29To30Action(database))
         }
     }
 

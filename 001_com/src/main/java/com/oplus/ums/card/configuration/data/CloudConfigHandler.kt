@@ -18,7 +18,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 /**
  * Handler chosen by type; target must be the class each branch casts to.
  */
-class CloudConfigHandler1(
+class CloudConfigHandler(
     private val target: Any, private val type: Int
 ) : Function1<Any?, Any?> {
     override fun invoke(p1: Any?): Any? {
@@ -27,8 +27,8 @@ class CloudConfigHandler1(
                 (target as SupportSQLiteDatabase).apply {
                     // Both tables get the same nullable column; these ALTERs fail if the column
                     // already exists.
-                    execSql("ALTER TABLE CloudCardConfig ADD COLUMN cardMaintain TEXT")
-                    execSql("ALTER TABLE CardConfig ADD COLUMN cardMaintain TEXT")
+                    execSQL("ALTER TABLE CloudCardConfig ADD COLUMN cardMaintain TEXT")
+                    execSQL("ALTER TABLE CardConfig ADD COLUMN cardMaintain TEXT")
                 }
                 Unit
             }
@@ -38,7 +38,7 @@ class CloudConfigHandler1(
                     // Any exception while unpacking becomes a Failure holding the error text, so
                     // publishResult always receives a result.
                     val finalResult: CloudCardConfigResult<*> = runCatching<CloudCardConfigResult<*>> {
-                        if (isActiveState(result)) {
+                        if (result.isActiveState()) {
                             val responseData = (result as CloudCardConfigResult.Success<ResponseModelV4>).data.data
                             val cloudConfigs =
                                 if (responseData != null && responseData.dataType == 2) {
@@ -68,7 +68,7 @@ class CloudConfigHandler1(
                     }
 
                     when {
-                        isActiveState(finalResult) -> {
+                        finalResult.isActiveState() -> {
                             val cloudConfigs =
                                 (finalResult as CloudCardConfigResult.Success<List<RawCardConfigPO>>).data
                             CardLogger.i(
@@ -79,7 +79,7 @@ class CloudConfigHandler1(
                             if (cloudConfigs.isEmpty()) {
                                 ExceptionCollectHelper.encapsulateExceptionMessage(
                                     "CloudCardConfigStore",
-                                    msg = "get cloud card configs is empty"
+                                    exceptionMsg = "get cloud card configs is empty"
                                 )
                             } else {
                                 // The raw response is taken from the original result, not
@@ -97,7 +97,7 @@ class CloudConfigHandler1(
                                 publishResult(resultWithDev, data, true)
                             }
                         }
-                        else -> publishResult(finalResult, null, false)
+                        else -> publishResult(finalResult as CloudCardConfigResult<List<RawCardConfigPO>>, null, false)
                     }
                 }
                 Unit

@@ -6,17 +6,12 @@ import app.AbsResolveTask
 import app.LocalUpkDownloadTask
 import androidx.sqlite.db.SupportSQLiteDatabase
 
-class WidgetTask1(private val target: Any, private val type: Int) :
+class WidgetTask(private val target: Any, private val type: Int) :
     Function1<Any?, Any?> {
     override fun invoke(p1: Any?): Any? {
         return when (type) {
             0 -> {
-                (target as SupportSQLiteDatabase).apply {
-                    // NOT NULL columns need a default, here '', so existing rows stay valid.
-                    execSql("ALTER TABLE CloudCardConfig ADD COLUMN darkPreview TEXT NOT NULL DEFAULT ''")
-                    execSql("ALTER TABLE SeedlingLocalCardConfig ADD COLUMN darkPreview TEXT NOT NULL DEFAULT ''")
-                    execSql("ALTER TABLE CardConfig ADD COLUMN darkPreview TEXT NOT NULL DEFAULT ''")
-                }
+                Migration24To25Action(target as SupportSQLiteDatabase).invoke(p1 as SupportSQLiteDatabase)
                 Unit
             }
             1 -> {

@@ -19,7 +19,7 @@ class ProxyResultCallback(val captured: Any, val caseIndex: Int) : (Any?) -> Any
                     val b = p1 as Bundle
                     // Writes the captured list into the bundle passed in as JSON under the key
                     // "data", replacing any earlier value.
-                    b.putString("data", JsonUtils.toJson(result))
+                    b.putString("data", JsonUtils.toJson3(result))
                     Unit
             }
             else -> {

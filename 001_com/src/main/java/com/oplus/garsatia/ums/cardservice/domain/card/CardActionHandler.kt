@@ -5,6 +5,7 @@ import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.garsatia.ums.cardservice.statistics.CardStatistics
 import com.oplus.garsatia.ums.cardservice.valueobject.datachannel.CardAction2
 import com.oplus.pantanal.ums.cardservice.valueobject.toDisplayName
+import com.oplus.ums.card.configuration.data.Migration28To29Action
 import androidx.sqlite.db.SupportSQLiteDatabase
 
 /**
@@ -50,22 +51,8 @@ class CardActionHandler(val owner: Any, val kind: Int) : Function1<Any?, Any?> {
         owner.dataChannel.dispatch(owner.identify, p1.third, p1.forth, p1.first, p1.second)
     }
 
-    /**
-     * Adds columns to three tables, each TEXT NOT NULL defaulting to an empty string, so existing
-     * rows stay valid. RpkLocalCardConfig gets no materialDarkPreview. The receiver argument is
-     * not used.
-     */
     private fun invoke1(database: SupportSQLiteDatabase, receiver: SupportSQLiteDatabase) {
-        // ALTER TABLE ADD COLUMN fails if the column already exists, so this must run once per
-        // database.
-        database.execSQL("ALTER TABLE CloudCardConfig ADD COLUMN materialPreview TEXT NOT NULL DEFAULT ''")
-        database.execSQL("ALTER TABLE CloudCardConfig ADD COLUMN materialDarkPreview TEXT NOT NULL DEFAULT ''")
-        database.execSQL("ALTER TABLE CloudCardConfig ADD COLUMN distributeType TEXT NOT NULL DEFAULT ''")
-        database.execSQL("ALTER TABLE CardConfig ADD COLUMN materialPreview TEXT NOT NULL DEFAULT ''")
-        database.execSQL("ALTER TABLE CardConfig ADD COLUMN materialDarkPreview TEXT NOT NULL DEFAULT ''")
-        database.execSQL("ALTER TABLE CardConfig ADD COLUMN distributeType TEXT NOT NULL DEFAULT ''")
-        database.execSQL("ALTER TABLE RpkLocalCardConfig ADD COLUMN materialPreview TEXT NOT NULL DEFAULT ''")
-        database.execSQL("ALTER TABLE RpkLocalCardConfig ADD COLUMN distributeType TEXT NOT NULL DEFAULT ''")
+        Migration28To29Action(database).invoke(receiver)
     }
 
     private fun invoke2(owner: String, p1: SeedlingCacheInfo): Boolean {

@@ -9,6 +9,7 @@ import com.oplus.ums.card.common.observer.ConfigObserver
 import com.oplus.ums.card.configuration.CardConfig
 import com.oplus.ums.card.configuration.CardConfigChecks
 import com.oplus.ums.card.configuration.CardConfigResult2
+import com.oplus.ums.card.configuration.data.Migration29To30Action
 import com.oplus.ums.card.configuration.repository.CardConfigurationManager
 import com.oplus.ums.card.configuration.repository.SubscribeStartLog
 import com.oplus.ums.card.configuration.widget.repository.OperationWidgetConfigRepository
@@ -48,10 +49,7 @@ class CardConfigHandler(val owner: Any, val kind: Int) : Function1<Any?, Any?> {
     }
 
     private fun invoke1(database: SupportSQLiteDatabase, receiver: SupportSQLiteDatabase) {
-        // Adds bizPkgName to two tables, NOT NULL with an empty default so existing rows satisfy
-        // it; this fails if the column already exists.
-        database.execSQL("ALTER TABLE CloudCardConfig ADD COLUMN bizPkgName TEXT NOT NULL DEFAULT ''")
-        database.execSQL("ALTER TABLE CardConfig ADD COLUMN bizPkgName TEXT NOT NULL DEFAULT ''")
+        Migration29To30Action(database).invoke(receiver)
     }
 
     private fun invoke2(manager: CardConfigurationManager, p1: CardConfigResult2?) {

@@ -21,6 +21,7 @@ import com.oplus.ums.card.configuration.data.vo.CardConfigExtraVO
 import com.oplus.ums.card.configuration.data.vo.CardMaintainVo
 import com.oplus.ums.card.configuration.data.vo.rawToCardConfigExtraVO
 import com.oplus.ums.card.configuration.extras.CardConfigDataSource
+import com.oplus.ums.card.configuration.proxy.ProxyResultCallback
 import com.oplus.ums.card.configuration.proxy.RefreshTrigger
 import com.oplus.ums.card.configuration.repository.cloud.CloudCardConfigStore
 import com.oplus.ums.card.configuration.repository.local.CardConfigMergeable
@@ -151,13 +152,7 @@ class SeedingCardProviderProxy : BaseCardFilter(), KoinComponent {
         RxLocaleMonitor.localeChanges
             .observeOn(cardThread().executor)
             .subscribe(
-                {
-                    val isBinFilePreset = serviceSearchCache.isNotEmpty() && serviceSearchCache.first().dataSource == 1
-                    CardLogger.info(TAG, "subscribeLocaleChange, isPreset:$isBinFilePreset", false)
-                    if (isBinFilePreset) {
-                        assembleCardConfigs(entityCache, serviceSearchCache, true)
-                    }
-                },
+                { ProxyResultCallback(this, 1).invoke(it) },
                 { CardLogger.error(TAG, "subscribeLocaleChange, e = ${it.message}") }
             )
     }

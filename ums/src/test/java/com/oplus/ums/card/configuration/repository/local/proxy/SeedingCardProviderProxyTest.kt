@@ -1,0 +1,105 @@
+package com.oplus.ums.card.configuration.repository.local.proxy
+
+import android.app.Application
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.pm.PackageInfo
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import androidx.room.Room
+import com.oplus.ums.card.configuration.data.CardConfigDao
+import com.oplus.ums.card.configuration.data.CardConfigDatabase
+import com.oplus.ums.card.configuration.data.CloudCardConfigSafeDao
+import com.oplus.ums.card.configuration.data.LocalSeedingCardSafeDao
+import com.oplus.ums.card.configuration.data.RawCardConfigDao
+import com.oplus.ums.card.configuration.data.RestApiService
+import com.oplus.ums.card.configuration.data.SeedlingCardConfigDao
+import com.oplus.ums.card.configuration.di.CardConfigDiModule
+import com.oplus.ums.card.configuration.di.CardConfigModules
+import com.oplus.ums.card.configuration.di.CardConfigSafeDaoFactory
+import com.oplus.ums.card.configuration.di.LocalCacheFactory
+import com.oplus.ums.card.configuration.extras.CardConfigDataSource
+import com.oplus.ums.card.configuration.extras.CardConfigExtraRepository
+import com.oplus.ums.card.configuration.repository.cloud.CardSwitchingNotifier
+import com.oplus.ums.card.configuration.repository.cloud.CloudCardConfigStore
+import com.oplus.ums.card.configuration.repository.local.impl.CardConfigDbStatusManager
+import com.oplus.ums.card.configuration.repository.local.impl.CardConfigParser
+import com.oplus.ums.card.configuration.repository.local.impl.PresetCardConfigLoader
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.koin.java.KoinJavaComponent.get
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The seeding cards that the UMS declares are published for the apps that are installed, and stored. */
+@RunWith(RobolectricTestRunner::class)
+// Its own sandbox: the process-wide helpers (CommonUtils, LocalSeedingUtil) bind to this test's Koin.
+@Config(application = Application::class, instrumentedPackages = ["com.oplus.ums.card.configuration.repository.local.impl"])
+class SeedingCardProviderProxyTest {
+
+    @After
+    fun tearDown() = stopKoin()
+
+    @Test
+    fun declaredSeedingCardOfAnInstalledAppIsPublished() {
+        startSeeding()
+        val observer = SeedingCardProviderProxy().observeCards().test()
+        observer.awaitCount(1, { }, 5000)
+        val published = observer.values().first().filter { it.serviceId.startsWith("100") }
+        // A card of an app that is not installed is left out.
+        assertEquals(listOf("1001" to "a.pkg"), published.map { it.serviceId to it.packageName })
+        assertEquals(listOf("1001", "1002"), get<SeedlingCardConfigDao>(SeedlingCardConfigDao::class.java).getAll().map { it.serviceId })
+    }
+}
+
+/** The UMS's statistics provider: the seeding cards it declares. */
+class UmsProvider : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor? =
+        if (uri.path == "/new_channel_cards") {
+            MatrixCursor(arrayOf("serviceId", "packageName", "componentName", "size", "name")).apply {
+                addRow(arrayOf("1001", "a.pkg", "a.Card", 2, "installed"))
+                addRow(arrayOf("1002", "b.pkg", "b.Card", 2, "absent"))
+            }
+        } else null
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+}
+
+/** a.pkg (version 5) and the UMS installed, the UMS's seeding cards, and the card config graph in Koin. */
+internal fun startSeeding() {
+    val app = RuntimeEnvironment.getApplication()
+    listOf("com.oplus.garsatia.ums", "a.pkg").forEach { name ->
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = name; longVersionCode = 5 })
+    }
+    Robolectric.setupContentProvider(UmsProvider::class.java, "com.oplus.garsatia.ums.statictis")
+    startKoin {
+        androidContext(app)
+        modules(CardConfigModules.cardConfigModule, CardConfigDiModule.module, module {
+            single<CardConfigDatabase> {
+                Room.inMemoryDatabaseBuilder(app, CardConfigDatabase::class.java).allowMainThreadQueries().build()
+            }
+            single<RawCardConfigDao> { CloudCardConfigSafeDao() }
+            single<CardConfigDao>(definition = CardConfigSafeDaoFactory())
+            single<SeedlingCardConfigDao> { LocalSeedingCardSafeDao() }
+            single<CardConfigParser> { CardConfigParser() }
+            single<CardConfigDbStatusManager>(definition = LocalCacheFactory())
+            single<PresetCardConfigLoader> { PresetCardConfigLoader(get()) }
+            single<CardSwitchingNotifier> { RestApiService() }
+            single<CardConfigDataSource> { CardConfigExtraRepository() }
+            single<CloudCardConfigStore> { CloudCardConfigStore() }
+        })
+    }
+}
