@@ -6,10 +6,10 @@ import android.content.ComponentName
 import android.content.Context
 import android.os.UserHandle
 import android.os.UserManager
+import activityresult.ErrorLogger
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.configuration.WidgetProviderQuery
 import com.oplus.ums.card.configuration.widget.utils.WidgetProviderFilter
-import logutil.ExceptionLogger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
@@ -43,6 +43,8 @@ internal class AppWidgetManagerCompat : WidgetProviderQuery, KoinComponent {
         val providers = getWidgetsForPackage(component.packageName, currentUser)
         return providers.find { it.provider.className == component.className }
     }
+
+    override fun getProviderInfo(provider: ComponentName?): AppWidgetProviderInfo? = getWidgetInfoByComponent(provider)
 
     override fun checkWidgetInfo(
         appWidgetId: Int,
@@ -96,7 +98,7 @@ internal class AppWidgetManagerCompat : WidgetProviderQuery, KoinComponent {
                 (info.widgetFeatures and AppWidgetProviderInfo.WIDGET_FEATURE_HIDE_FROM_PICKER) == 0 &&
                         widgetFilter.isSupported(info.provider)
             }.onFailure {
-                ExceptionLogger.logError(
+                ErrorLogger.logError(
                     "getInstalledAppWidgetInfoForUser, filter exception: ",
                     it,
                     "AppWidgetManagerCompat"
