@@ -6,7 +6,7 @@ import java.util.function.Predicate
  * Only valid for CardEventHandler kind 0, since the other kinds return Unit and the cast would
  * fail.
  */
-class Function1Predicate(
+internal class Function1Predicate(
     private val function: CardEventHandler,
 ) : Predicate<Any?> {
     override fun test(value: Any?): Boolean {

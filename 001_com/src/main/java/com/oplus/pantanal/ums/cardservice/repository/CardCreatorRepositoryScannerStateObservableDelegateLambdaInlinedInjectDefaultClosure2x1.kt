@@ -23,7 +23,7 @@ class CardCreatorRepositoryScannerStateObservableDelegateLambdaInlinedInjectDefa
     override fun invoke(): Any {
         // A component with its own scope resolves there; otherwise resolution falls back to the
         // root scope.
-        val scope = if (component is KoinScopeComponent) component.scope else ScopeProvider.rootScope(component)
+        val scope = if (component is KoinScopeComponent) component.scope else ScopeProvider.rootScopeOf(component)
         // No qualifier or parameters are passed, so the default EnabledSubjectProvider binding is
         // returned.
         return scope.get<Any>(EnabledSubjectProvider::class, qualifier, parameters)
