@@ -8,6 +8,7 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import androidx.room.Room
+import com.oplus.ums.card.configuration.EnabledStreamProvider
 import com.oplus.ums.card.configuration.data.CardConfigDao
 import com.oplus.ums.card.configuration.data.CardConfigDatabase
 import com.oplus.ums.card.configuration.data.CloudCardConfigSafeDao
@@ -41,7 +42,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The seeding cards that the UMS declares are published for the apps that are installed, and stored. */
+/** The seeding cards that the UMS declares are published for the apps that are installed, stored, and reloaded on a change. */
 @RunWith(RobolectricTestRunner::class)
 // Its own sandbox: the process-wide helpers (CommonUtils, LocalSeedingUtil) bind to this test's Koin.
 @Config(application = Application::class, instrumentedPackages = ["com.oplus.ums.card.configuration.repository.local.impl"])
@@ -59,17 +60,25 @@ class SeedingCardProviderProxyTest {
         // A card of an app that is not installed is left out.
         assertEquals(listOf("1001" to "a.pkg"), published.map { it.serviceId to it.packageName })
         assertEquals(listOf("1001", "1002"), get<SeedlingCardConfigDao>(SeedlingCardConfigDao::class.java).getAll().map { it.serviceId })
+        // The UMS declares one more card of a.pkg; its change notice reloads the declared cards.
+        UmsProvider.rows.add(arrayOf("1003", "a.pkg", "a.Card3", 2, "added"))
+        get<EnabledStreamProvider>(EnabledStreamProvider::class.java).enabledStream.onNext(true)
+        observer.awaitCount(2, { }, 5000)
+        assertEquals(listOf("1001", "1003"), observer.values()[1].map { it.serviceId }.filter { it.startsWith("100") }.sorted())
     }
 }
 
 /** The UMS's statistics provider: the seeding cards it declares. */
 class UmsProvider : ContentProvider() {
+    companion object {
+        val rows = mutableListOf(arrayOf<Any>("1001", "a.pkg", "a.Card", 2, "installed"), arrayOf<Any>("1002", "b.pkg", "b.Card", 2, "absent"))
+    }
+
     override fun onCreate() = true
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor? =
         if (uri.path == "/new_channel_cards") {
             MatrixCursor(arrayOf("serviceId", "packageName", "componentName", "size", "name")).apply {
-                addRow(arrayOf("1001", "a.pkg", "a.Card", 2, "installed"))
-                addRow(arrayOf("1002", "b.pkg", "b.Card", 2, "absent"))
+                rows.forEach { addRow(it) }
             }
         } else null
     override fun getType(uri: Uri): String? = null
