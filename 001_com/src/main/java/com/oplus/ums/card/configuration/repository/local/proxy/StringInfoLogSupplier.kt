@@ -11,6 +11,6 @@ class StringInfoLogSupplier(val packageName: String, val kind: Int) : () -> Any?
      */
     override fun invoke(): Any? = when (kind) {
         0 -> "handlePackageReplaced(" + StringMaskUtils.maskEvenChars(packageName) + "), no need re-scan"
-        else -> "requestInfo:" + packageName + " ,  localInfo:" + WatchDataUtil.localInfo
+        else -> "requestInfo:" + packageName + " ,  localInfo:" + WatchDataUtil.watchDataJson
     }
 }
