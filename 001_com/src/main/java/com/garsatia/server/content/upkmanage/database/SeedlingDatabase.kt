@@ -7,8 +7,8 @@ import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.garsatia.server.content.upkmanage.entity.UpkConfig
-import com.garsatia.server.content.utils.FileUtils
-import com.garsatia.server.content.utils.GsonUtil
+import fileutils.FileReadUtils as FileUtils
+import com.oplus.shortcuts.common.utils.GsonTool as GsonUtil
 import app.card.Logger2
 import org.json.JSONObject
 import upk.dao.UpkDao

@@ -9,7 +9,6 @@ import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
-import trace.TraceReporter
 import helper.TableInfoHelper
 import helper.ValidationMessages
 import upk.dao.UpkDao
@@ -34,9 +33,10 @@ class SeedlingDatabase_Impl : SeedlingDatabase() {
             // The transaction is ended even when the delete throws, so the database is never left
             // inside an open transaction.
             super@SeedlingDatabase_Impl.endTransaction()
-            // When the checkpoint call returns false, a VACUUM is run. VACUUM cannot run inside a
-            // transaction, which is why it comes after endTransaction.
-            if (!TraceReporter.runCheckpoint(db, "PRAGMA wal_checkpoint(FULL)")) {
+            // After the checkpoint a VACUUM runs unless a transaction is still open. VACUUM cannot
+            // run inside a transaction, which is why it comes after endTransaction.
+            db.query("PRAGMA wal_checkpoint(FULL)").close()
+            if (!db.inTransaction()) {
                 db.execSQL("VACUUM")
             }
         }
