@@ -36,9 +36,9 @@ internal class TeltaVelViewModelCreateClosure2(
                     return@synchronized cachedTemp
                 }
             }
-            // Falls back to the context based reading, then to -1 when neither is positive.
-            val current = TemperatureUtil.readSensorTemperature().takeIf { it > 0.0f }
-                ?: TemperatureUtil.readTemperature(context).takeIf { it > 0.0f }
+            // The skin sensor first, then the battery reading, then -1 when neither is positive.
+            val current = TemperatureUtil.getSkinTemperature().takeIf { it > 0.0f }
+                ?: TemperatureUtil.getBatteryTemperature(context).takeIf { it > 0.0f }
                 ?: -1.0f
             // A -1 result is cached too, so a failed read is not retried for the next 10 seconds.
             TemperatureUtil.cachedTemperature = Pair(System.currentTimeMillis(), current)

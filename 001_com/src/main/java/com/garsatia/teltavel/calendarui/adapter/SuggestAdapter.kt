@@ -18,7 +18,7 @@ import java.time.ZoneId
 /**
  * A simple recycler view adapter to show a list of suggest events or tasks
  */
-class SuggestAdapter : BaseCalendarAdapter() {
+class SuggestAdapter : BaseCalendarAdapter<BaseCalendarAdapter.CalendarViewHolder>() {
 
     /**
      * A plain var: assigning it does not notify the adapter, so the caller has to trigger the
@@ -54,13 +54,13 @@ class SuggestAdapter : BaseCalendarAdapter() {
                                     startDate.isEqual(today) -> {
                                         append(itemView.context.getString(R.string.today_title))
                                         append(" ")
-                                        append(startTimeMillis.formatDate("HH:mm"))
+                                        append(formatDate(startTimeMillis, "HH:mm"))
                                     }
 
                                     startDate.isEqual(tomorrow) -> {
                                         append(itemView.context.getString(R.string.tomorrow_title))
                                         append(" ")
-                                        append(startTimeMillis.formatDate("HH:mm"))
+                                        append(formatDate(startTimeMillis, "HH:mm"))
                                     }
 
                                     else -> {
@@ -72,9 +72,9 @@ class SuggestAdapter : BaseCalendarAdapter() {
                                         // gets a yyyy年 prefix.
                                         val currentYear = LocalDate.now().year
                                         if (startYear == currentYear) {
-                                            append(startTimeMillis.formatDate("MM\u6708dd\u65e5 HH:mm"))
+                                            append(formatDate(startTimeMillis, "MM\u6708dd\u65e5 HH:mm"))
                                         } else {
-                                            append(startTimeMillis.formatDate("yyyy\u5e74MM\u6708dd\u65e5 HH:mm"))
+                                            append(formatDate(startTimeMillis, "yyyy\u5e74MM\u6708dd\u65e5 HH:mm"))
                                         }
                                     }
                                 }
@@ -90,7 +90,7 @@ class SuggestAdapter : BaseCalendarAdapter() {
                                 // "<today_title> 09:00 - 10:30". If there is no start, the text
                                 // begins with " - ".
                                 append(" - ")
-                                append(endTimeMillis.formatDate("HH:mm"))
+                                append(formatDate(endTimeMillis, "HH:mm"))
                             }
                         }
                     }.toString()
@@ -130,13 +130,13 @@ class SuggestAdapter : BaseCalendarAdapter() {
             VIEW_TYPE_EVENT -> {
                 val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_suggest_event, parent, false)
-                EventViewHolder(view, client)
+                EventViewHolder(view, itemListener)
             }
 
             VIEW_TYPE_TASK -> {
                 val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_suggest_task, parent, false)
-                TaskViewHolder(view, client)
+                TaskViewHolder(view, itemListener)
             }
 
             else -> {
@@ -151,7 +151,7 @@ class SuggestAdapter : BaseCalendarAdapter() {
                 // fails.
                 val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_suggest_event, parent, false)
-                EventViewHolder(view, client)
+                EventViewHolder(view, itemListener)
             }
         }
     }
@@ -161,8 +161,8 @@ class SuggestAdapter : BaseCalendarAdapter() {
      * Subclasses supply only the label text.
      */
     abstract class SuggestViewHolder(val itemView: View, client: CalendarItemListener?) : CalendarViewHolder(itemView, client) {
-        val titleView = itemView.findViewById<TextView>(R.id.suggest_name)
-        val timeView = itemView.findViewById<TextView>(R.id.suggest_time)
+        val titleView = itemView.findViewById<TextView>(R.id.suggest_name)!!
+        val timeView = itemView.findViewById<TextView>(R.id.suggest_time)!!
 
         /**
          * 子类重写，返回带前缀的副标题（会议/待办标签）。

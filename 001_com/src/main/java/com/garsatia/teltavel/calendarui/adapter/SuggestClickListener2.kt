@@ -13,9 +13,9 @@ class SuggestClickListener2(private val holder: SuggestAdapter.SuggestViewHolder
             // Building or starting the insert intent may throw. Any Throwable is logged and the
             // click is dropped instead of propagating.
             try {
-                val intent = entity.createInsertEventIntent()
-                // With no client, the intent is built but never started.
-                client?.startIntent(intent)
+                val intent = createInsertEventIntent(entity)
+                // With no listener, the intent is built but never started.
+                itemListener?.launchIntent(intent)
             } catch (e: Throwable) {
 
                 if (AppLogger.logcatPrinter.shouldPrint(Log.ERROR, TAG, "")) {
