@@ -22,7 +22,7 @@ public final class DecisionChangeListener implements SwitchChangeListener {
                 // The updating flag is cleared before w() is called, in both handlers.
                 UpdateFlag updateFlag = UpdateFlag.instance.getValue();
         updateFlag.updating.set(false);
-                          ServiceDecisionManager.Companion.getInstance().w();
+                          ServiceDecisionManager.Companion.getInstance().notifyBrennoSwitchGuaranteed();
     }
 
     @Override
@@ -30,7 +30,7 @@ public final class DecisionChangeListener implements SwitchChangeListener {
                 LogUtils2.info("GsonUtil", "onBreenoPrivacyChanged");
                 UpdateFlag updateFlag = UpdateFlag.instance.getValue();
         updateFlag.updating.set(false);
-                ServiceDecisionManager.Companion.getInstance().w();
+                ServiceDecisionManager.Companion.getInstance().notifyBrennoSwitchGuaranteed();
                 BreenoSwitchSettingObserver breenoSwitchProvider =
                 BreenoSwitchSettingObserver.Companion.getInstance();
         // Reads the switch with false as the passed default.
@@ -42,12 +42,12 @@ public final class DecisionChangeListener implements SwitchChangeListener {
                         DecisionResultManager.hasUpdateResult = false;
             DecisionResultManager.hasUpdateSceneResult = false;
             DotDefaults.refresh();
-            SwitchProviderHelper.privacySwitchOn.set(true);
+            SwitchProviderHelper.breenoPrivacySwitch.set(true);
                           } else {
                                     // When the switch is off, only privacySwitchOn is changed;
                                     // result flags stay as they were.
                                     LogUtils2.info("GsonUtil", "onBreenoPrivacyChanged: BreenoPrivacySwitch close");
-            SwitchProviderHelper.privacySwitchOn.set(false);
+            SwitchProviderHelper.breenoPrivacySwitch.set(false);
         }
     }
 
