@@ -1,14 +1,14 @@
 package com.garsatia.teltavel.main
 
-import activityresult.ResultCallback
+import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResult
 import app.log.AppLogger
 
 /**
  * Only logs the settings screen result; nothing else is done with it.
  */
-internal class SettingResultCallback : ResultCallback<ActivityResult> {
-    override fun onResult(result: ActivityResult) {
+internal class SettingResultCallback : ActivityResultCallback<ActivityResult> {
+    override fun onActivityResult(result: ActivityResult) {
         // Priority 4 matches Android's INFO level, so the message is built only when info logging
         // is enabled.
         if (AppLogger.logPrinter.shouldPrint(4, "TeltaVelFragment", "")) {

@@ -15,6 +15,9 @@ open class AnimView @JvmOverloads constructor(
 ) : View(context, attrs, defStyleAttr) {
     private var listener: AnimListener? = null
 
+    /** The player core; a view that decodes nothing has none. */
+    val animPlayer: AnimPlayer? = null
+
     fun setLoop(playLoop: Int) {
     }
 

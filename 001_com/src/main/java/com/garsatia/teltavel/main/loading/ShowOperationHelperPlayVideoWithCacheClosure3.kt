@@ -39,7 +39,7 @@ internal class ShowOperationHelperPlayVideoWithCacheClosure3(
             .flowOn(Dispatchers.IO)
             .catch(ShowOperationHelperPlayVideoWithCacheClosure3x1(upLoadResult))
             .collect { resource ->
-                cachedFile = File(resource.filePath)
+                cachedFile = File(resource.absolutePath)
             }
 
         val file = cachedFile
