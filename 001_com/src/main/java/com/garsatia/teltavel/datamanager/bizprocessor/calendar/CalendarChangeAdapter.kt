@@ -12,10 +12,10 @@ import teldarix.BizDataChangeAdapter
 import teldarix.BizDataChangeEventBus
 import com.oplus.ums.common.env.UmsEnv
 import com.garsatia.teltavel.foundation.model.BriefBizType
-import compat.PermissionCompat
+import androidx.core.content.ContextCompat
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.g2_2
-import kotlinx.coroutines.s0_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import app.log.AppLogger
 
 /**
@@ -51,7 +51,7 @@ class CalendarChangeAdapter(
             val permissions =
                 listOf(Manifest.permission.READ_CALENDAR)
             val deniedPermissions = permissions.filter { permission ->
-                PermissionCompat.checkSelfPermission(
+                ContextCompat.checkSelfPermission(
                     UmsEnv.applicationContext,
                     permission
                 ) != PackageManager.PERMISSION_GRANTED
@@ -85,8 +85,8 @@ class CalendarChangeAdapter(
             // A false return is logged as a full buffer; the event is dropped with no retry.
             val posted = BizDataChangeEventBus.emit(
                 bizType = bizType,
-                message = message,
-                metadata = metadata
+                trigger = message,
+                extras = metadata
             )
 
             if (posted) {
@@ -102,7 +102,7 @@ class CalendarChangeAdapter(
 
     init {
         // 创建协程作用域，其结果未被使用
-        CoroutineScope(g2_2.a() + s0_2.c)
+        CoroutineScope(SupervisorJob() + Dispatchers.IO)
         // Callbacks run on the main looper, so onChange must stay light.
         val handler = Handler(Looper.getMainLooper())
         observer = object : ContentObserver(handler) {
@@ -118,8 +118,8 @@ class CalendarChangeAdapter(
                 val bizType = BriefBizType.CALENDAR
                 val posted = BizDataChangeEventBus.emit(
                     bizType = bizType,
-                    message = message,
-                    metadata = metadata
+                    trigger = message,
+                    extras = metadata
                 )
 
                 if (posted) {

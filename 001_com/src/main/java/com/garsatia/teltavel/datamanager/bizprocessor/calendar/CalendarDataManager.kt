@@ -4,11 +4,14 @@ import android.Manifest
 import android.content.ContentUris
 import android.content.Context
 import android.content.pm.PackageManager
+import android.os.Handler
+import android.os.Looper
 import android.provider.CalendarContract
 import app.log.AppLogger
 import calendar.CalendarData
 import calendar.CalendarEvent
 import calendar.CalendarEvent2
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Reads the brief's calendar data from the calendar provider: the instances of today and, when
@@ -21,9 +24,43 @@ class CalendarDataManager private constructor() {
     var listeningEvents: List<CalendarEvent>? = null
         private set
 
-    /** Remembers the today items the brief now shows. */
+    private val changeListeners = CopyOnWriteArrayList<CalendarChangeListener>()
+    private val handler by lazy { Handler(Looper.getMainLooper()) }
+
+    /** An item's status (in progress, finished) changed: the listeners are told, the next change awaited. */
+    private val statusChange = Runnable {
+        changeListeners.forEach { it.execute() }
+        scheduleNextStatusChange()
+    }
+
+    /** Remembers the today items the brief now shows and waits for the next start or end among them. */
     fun startListening(todayEvents: List<CalendarEvent>?) {
         listeningEvents = todayEvents
+        scheduleNextStatusChange()
+    }
+
+    fun addChangeListener(listener: CalendarChangeListener) {
+        changeListeners.addIfAbsent(listener)
+    }
+
+    fun removeChangeListener(listener: CalendarChangeListener) {
+        changeListeners.remove(listener)
+    }
+
+    /** Stops waiting and forgets the items. */
+    fun shutdown() {
+        handler.removeCallbacks(statusChange)
+        listeningEvents = null
+    }
+
+    private fun scheduleNextStatusChange() {
+        handler.removeCallbacks(statusChange)
+        val now = System.currentTimeMillis()
+        val next = listeningEvents.orEmpty().filterNot { it.isAllDay }
+            .flatMap { listOf(it.startTime, it.endTime) }
+            .filter { it > now }
+            .minOrNull() ?: return
+        handler.postDelayed(statusChange, next - now)
     }
 
     /**
