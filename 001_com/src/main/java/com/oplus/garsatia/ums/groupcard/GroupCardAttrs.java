@@ -1,5 +1,7 @@
 package com.oplus.garsatia.ums.groupcard;
 
+import com.oplus.pantanal.ums.R;
+
 public final class GroupCardAttrs {
     /**
      * Attribute ids in this fixed order; callers reading a styled array index into it by position.

@@ -1,7 +1,8 @@
 package com.oplus.ums.groupcard.defaultservice.utils
 
 import android.os.Build
-import androidx.window.embedding.w1_2
+import com.oplus.ums.common.logger.LogUtils2
+import com.oplus.ums.common.system.SystemPropertyAccessor2
 import com.oplus.wrapper.os.SystemProperties
 
 object SystemPropertiesProxy {
@@ -22,10 +23,10 @@ object SystemPropertiesProxy {
                     "persist.sys.display.density", -1
                 )
             } else {
-                com.oplus.compat.os.b_2.c()
+                SystemPropertyAccessor2.getDisplayDensity()
             }
         }.onFailure {
-            w1_2.a("systemPropertiesGetInt error , ", it.message, "SystemPropertiesProxy")
+            LogUtils2.e("SystemPropertiesProxy", "systemPropertiesGetInt error , ${it.message}")
         }
         return -1
     }

@@ -7,10 +7,10 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import com.oplus.pantanal.ums.R
-import com.oplus.pantanal.ums.groupcard.GroupCardAttrs
+import com.oplus.garsatia.ums.groupcard.GroupCardAttrs
 import com.oplus.ums.common.utils.ApplicationUtil
-import shadow.applyShadow
-import shadow.isAboveOsVersion16
+import com.oplus.ums.common.utils.ApplicationUtil.isAboveOsVersion16
+import shadow.ShadowHelper.applyShadow
 
 /**
  * 支持圆角、阴影的父布局
@@ -19,7 +19,7 @@ open class RoundFrameLayout @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null,
 ) : FrameLayout(context, attrs, 0, 0) {
 
-    private var cornerRadius: Float
+    internal var cornerRadius: Float
     private val shadowAlpha: Float
     private val shadowEnabled = ApplicationUtil.isAboveOsVersion15()
     private val tempRect = Rect()
@@ -27,7 +27,7 @@ open class RoundFrameLayout @JvmOverloads constructor(
 
     init {
         val typedArray = context.obtainStyledAttributes(
-            attrs, GroupCardAttrs.RoundFrameLayout, 0, 0,
+            attrs, GroupCardAttrs.attrIds, 0, 0,
         )
         // Styleable indexes 5 and 0 give the corner radius and shadow alpha, both defaulting to 0.
         cornerRadius = typedArray.getDimension(5, 0f)
