@@ -20,7 +20,7 @@ class GradientTextView @JvmOverloads constructor(
     init {
         attrs?.let {
             val typedArray = context.obtainStyledAttributes(
-                it, com.oplus.pantanal.ums.aisetting.R.styleable.GradientTextView, 0, 0
+                it, R.styleable.GradientTextView, 0, 0
             )
             // Styleable index 0 picks the palette: 1 is the four title colors, 2 is the six
             // summary colors, and anything else is plain black.

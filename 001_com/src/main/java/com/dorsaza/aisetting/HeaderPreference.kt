@@ -14,17 +14,14 @@ class HeaderPreference @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
     defStyleRes: Int = 0
-) : Preference(context, attrs, defStyleAttr, defStyleRes) {
+) : Preference(context!!, attrs, defStyleAttr, defStyleRes) {
 
     /**
      * This layout is used for the header instead of the default preference layout.
      */
     init {
         layoutResource = R.layout.ai_setting_header
-        if (q) {
-            q = false
-            p()
-        }
+        isIconSpaceReserved = false
     }
 
     private var titleView: TextView? = null

@@ -13,7 +13,7 @@ object CardUtils {
      * NONE mode skips locking; concurrent first reads may evaluate twice, which is harmless
      * because the value is constant.
      */
-    private val brandLazy = lazy(LazyThreadSafetyMode.NONE) {
+    val brand = lazy(LazyThreadSafetyMode.NONE) {
         Build.BRAND
     }
 
@@ -21,7 +21,11 @@ object CardUtils {
      * 判断设备的品牌是否为OnePlus
      */
     @JvmStatic
-    fun isOnePlus() = "OnePlus" == brandLazy.value
+    fun isOnePlus() = "OnePlus" == brand.value
+
+    /** Reads the brand once, so that later reads of [brand] find it. */
+    @JvmStatic
+    fun prepare(): String = brand.value
 
     /**
      * 读取系统属性
