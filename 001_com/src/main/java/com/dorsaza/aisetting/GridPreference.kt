@@ -113,14 +113,14 @@ class GridPreference @JvmOverloads constructor(
             val icon = info.settingIconRes?.let { packageContext.getDrawable(it) }
 
             icon?.run {
-                itemView.findViewById<ImageView>(R.id.super_icon).apply {
+                itemView.findViewById<ImageView>(R.id.super_icon)!!.apply {
                     setImageDrawable(this@run)
                     visibility = View.VISIBLE
                 }
             }
 
-            itemView.findViewById<TextView>(R.id.super_title).text = title
-            itemView.findViewById<TextView>(R.id.super_description).text =
+            itemView.findViewById<TextView>(R.id.super_title)!!.text = title
+            itemView.findViewById<TextView>(R.id.super_description)!!.text =
                 info.settingDescriptionRes?.let { packageContext.getString(it) }
 
             itemView.findViewById<COUICardView>(R.id.super_item_layout)?.apply {

@@ -31,6 +31,10 @@ public class COUICardView extends FrameLayout {
         setClipToOutline(true);
     }
 
+    public void setCardBackgroundColor(int color) {
+        setBackgroundColor(color);
+    }
+
     public void setCardRoundCornerRadius(float radius) {
         cornerRadius = radius;
         invalidateOutline();
