@@ -17,6 +17,9 @@ import com.garsatia.server.common.utils.MetisSceneChecker
 import com.garsatia.server.decision.manager.ServiceDecisionManager as LocalServiceDecisionManager
 import com.garsatia.server.decision.result.DeathWatchConstants
 import com.garsatia.server.decision.result.DecisionStoreHelper
+import com.garsatia.server.decision.result.ListObserver
+import com.garsatia.server.content.discover.discover.SeedlingDiscover
+import com.garsatia.server.content.discover.discover.switchs.SwitchProviderHelper
 import com.garsatia.server.repository.util.UserDataManager
 import com.garsatia.server.servicedecision.decisionmanager.ServiceDecisionManager
 import com.garsatia.server.servicedecision.lifeCycleManager.bean.DecisionIntentInfo
@@ -299,5 +302,41 @@ object StaticAndDecisionSdk {
             }
         }
     }
+
+
+    /** Tells [observer] of the intent decision results each time the decision providers are told. */
+    fun registerResultObserver(observer: ListObserver) {
+        DecisionStoreHelper.registerObserver(observer)
+    }
+
+    /**
+     * The services found for [actionList], limited to [subDomainList] when it names any, as a JSON
+     * object of action to service ids; null when none is found.
+     */
+    fun queryServiceByAction(actionList: List<String>?, subDomainList: List<String>?): String? {
+        if (actionList.isNullOrEmpty()) return null
+        val found = SeedlingDiscover.getInstance().findServiceByActions(ArrayList(actionList))
+        val json = JSONObject()
+        found.forEach { (action, seedlings) ->
+            val ids = seedlings.filter { subDomainList.isNullOrEmpty() || it.subDomain in subDomainList }
+                .mapNotNull { it.serviceId }.distinct()
+            if (ids.isNotEmpty()) json.put(action, JSONArray(ids))
+        }
+        LogUtils2.info("StaticAndDecisionSdk", "queryServiceByAction $actionList -> $json")
+        return if (json.length() == 0) null else json.toString()
+    }
+
+    /** Whether each service's stored decision results support several instances. */
+    fun isSupportMultiInstance(serviceIds: List<String>): Map<String, Boolean> {
+        CloudEntityManager.init()
+        val multi = CloudEntityManager.resultDao().getAll().orEmpty()
+            .filter { it.isSupportMultiInstance == 1 }.map { it.serviceId }.toSet()
+        return serviceIds.associateWith { it in multi }
+    }
+
+    fun getBrandCodes(subdomain: String): List<String>? = SwitchProviderHelper.getBrandCodes(subdomain)
+
+    fun checkSubdomainAvailable(subdomainList: List<String>): List<String> =
+        SwitchProviderHelper.checkSubdomainAvailable(ArrayList(subdomainList))
 
 }

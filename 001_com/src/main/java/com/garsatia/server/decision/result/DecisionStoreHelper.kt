@@ -10,6 +10,7 @@ import com.garsatia.server.repository.util.UserDataManager
 import com.oplus.ums.common.logger.LogUtils2
 import context.AppContextHolder
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.runBlocking
 
@@ -44,6 +45,14 @@ object DecisionStoreHelper {
 
     /** A change was stored that the observers were not told of yet. */
     private val notifyOwed = AtomicBoolean(false)
+
+    /** In-process listeners (StaticAndDecisionSdk.registerResultObserver) told with the intent results. */
+    private val resultObservers = CopyOnWriteArrayList<ListObserver>()
+
+    @JvmStatic
+    fun registerObserver(observer: ListObserver) {
+        resultObservers.add(observer)
+    }
 
     private val initialized = AtomicBoolean(false)
 
@@ -278,6 +287,7 @@ object DecisionStoreHelper {
     @JvmStatic
     fun notifyIntentResult(from: NotifyDecisionResultFrom) {
         notify(DecisionProvider.DECISION_URI, from)
+        resultObservers.forEach { it.onListChanged(ArrayList(DecisionProvider.allDecisionResult)) }
     }
 
     @JvmStatic

@@ -13,6 +13,7 @@ import com.garsatia.server.content.servicecore.StaticAndDecisionSdk
 import com.garsatia.server.repository.support.ServiceIdResolver
 import com.garsatia.server.repository.util.OcsCacheHelper
 import intent.IntentProviderHelper
+import seedling.SeedlingIntent
 import context.AppContextHolder
 import org.json.JSONArray
 import org.json.JSONObject
@@ -30,7 +31,7 @@ class IntentProviderManager private constructor() {
         // delivery.
         ThreadPools.executeScheduled {
             LogFacade.printLog(10, TAG, "asyncSendIntent start.")
-            StaticAndDecisionSdk.sendIntent(extras)
+            StaticAndDecisionSdk.sendIntents(extras)
         }
     }
 
@@ -66,11 +67,11 @@ class IntentProviderManager private constructor() {
             pkgNotExistsInStaticManagerLocal = serviceInfoList.isNullOrEmpty()
             // 这里只是打印，方便排查
             if (pkgNotExistsInStaticManagerLocal) {
-                val state = AppContextHolder.config.state
+                val state = AppContextHolder.lifeManager().state
                 // serviceInfoList may be null here because isNullOrEmpty was true, so this line
                 // can throw.
                 val size = serviceInfoList!!.size
-                val loaded = AppContextHolder.config.loaded
+                val loaded = AppContextHolder.lifeManager().isWhiteInfoLoaded
                 val grantedEntries = OcsCacheHelper.getGrantedEntries()
                 LogUtils.warnPrefixed("StaticAndDecisionSdk",
                 "state:$state white info size:$size " +
@@ -247,14 +248,14 @@ class IntentProviderManager private constructor() {
                 } else {
                     extras.getParcelable<PendingIntent>(KEY_RESULT_CALLBACK_INTENT)
                 }
-                val list = ArrayList<Any>()
+                val list = ArrayList<SeedlingIntent>()
                 val jsonArray = JSONArray(intentValue)
                 // Only the first intent in the array is reported back in the receipt; an empty
                 // array sends an empty list.
                 if (jsonArray.length() > 0) {
                     val jsonObject = jsonArray.get(0) as JSONObject
                     list.add(
-                        IntentProviderHelper.parseIntent(jsonObject)
+                        IntentProviderHelper.parseSeedlingIntent(jsonObject)
                     )
                 }
                 LogFacade.w(TAG,"receiptMessage list size=" + list.size.toString() + ",resultCode=" + eventCode.toString())
@@ -329,7 +330,7 @@ class IntentProviderManager private constructor() {
         // error callback; the SDK cancel runs only on success.
         val bundle = checkPackage(callingPackageName, extras)
         return bundle?: Bundle().apply { putInt("result", 1) }.also {
-            StaticAndDecisionSdk.cancelIntent(extras)
+            StaticAndDecisionSdk.cancelIntents(extras)
         }
     }
 
