@@ -73,7 +73,7 @@ object TimeStampHelper {
         // wall-clock time.
         val elapsedRealtime = SystemClock.elapsedRealtime()
         //更新开机启动时间戳
-        SharedPrefs.editor()?.putLong("system_start_time", elapsedRealtime)?.apply()
+        SharedPrefs.edit()?.putLong("system_start_time", elapsedRealtime)?.apply()
         startTimeRecorded.set(true)
     }
 }

@@ -6,11 +6,11 @@ import android.os.Build
 import android.os.Process
 import android.os.UserManager
 import androidx.annotation.RequiresApi
-import cache.BoundedLruCache
+import android.util.LruCache as BoundedLruCache
 import com.google.gson.reflect.TypeToken
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
-import com.garsatia.server.common.utils.getValue
-import com.garsatia.server.common.utils.jsonToBean
+import com.garsatia.server.common.utils.SharedPrefsUtils
+import com.oplus.ums.common.utils.JsonUtils2
 import com.garsatia.server.decision.result.DecisionStoreHelper
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.channels.Channel
@@ -68,7 +68,7 @@ object CheckDataUtils {
                 // The whole pid check is capped at 200 ms; if it times out, stale results are
                 // simply not removed, and the check is still marked as done.
                 withTimeoutOrNull(200) {
-                    val pidToPackagesJson = context.getValue("key_host_pids_cache", "") as String?
+                    val pidToPackagesJson = SharedPrefsUtils.getValue(context, "key_host_pids_cache", "") as String?
                     val pidToPackages = strToMap(pidToPackagesJson ?: "")
 
                     val hostPidToPackagesCache = BoundedLruCache<Int, ConcurrentHashMap<String, String>>(100)
@@ -166,7 +166,7 @@ object CheckDataUtils {
      */
     private fun strToMap(string: String): HashMap<Int, ConcurrentHashMap<String, String>>?{
         val typeToken = object : TypeToken<HashMap<Int, ConcurrentHashMap<String, String>>>() {}.type
-        val map = string.jsonToBean<HashMap<Int, ConcurrentHashMap<String, String>>>(typeToken)
+        val map = JsonUtils2.fromJson<HashMap<Int, ConcurrentHashMap<String, String>>>(string, typeToken)
         LogUtils.debug(TAG, "strToMap, hashMap: $map")
         return map
     }

@@ -21,8 +21,8 @@ import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
-import preference.PreferenceUtil
-import threadpool.singleScheduledExecutor
+import app.prefs.SharedPrefs as PreferenceUtil
+import com.oplus.ums.common.thread.ThreadPools.singleScheduledExecutor
 import app.advice.WatchDataUtil
 
 object SubdomainInfoUtil {
@@ -31,7 +31,7 @@ object SubdomainInfoUtil {
     @JvmStatic
     fun getSubdomainInfo(serviceSwitchDao: ServiceSwitchDao): MatrixCursor? {
         try {
-            val subdomainList = serviceSwitchDao.querySubdomainList()
+            val subdomainList = serviceSwitchDao.getAllSubDomains()
             // The refresh runs on the single scheduled executor and is not awaited; this call
             // returns rows from the current database state, and any update only shows up in a
             // later query.
@@ -49,11 +49,11 @@ object SubdomainInfoUtil {
                     "subdomain", "supportType",
                     "subdomainSwitch", "enable")
                 )
-            val brandInfoList = serviceSwitchDao.queryBrandInfoList()
+            val brandInfoList = serviceSwitchDao.getAllSubDomainNames()
             if (brandInfoList.isNullOrEmpty()) {
                 LogUtil.d(TAG) { "brand info list is empty" }
                 // 没有超级应用数据时,所有子域名的enable都设置为1
-                return serviceSwitchDao.queryAllSubdomainSwitches()?.use { cursor ->
+                return serviceSwitchDao.queryCursorAllSwitches()?.use { cursor ->
                     while (cursor.moveToNext()) {
                         val subdomain = cursor.getString(
                             cursor.getColumnIndex("sub_domain")
@@ -75,7 +75,7 @@ object SubdomainInfoUtil {
                     QueryCloudSubdomainUtil.checkSubdomainAvailable(subdomainList)
                 }
             LogUtil.d(TAG) { "cloudSubdomainList:$selfResearchBrand" }
-            return serviceSwitchDao.querySubdomainSwitchesWithBrand()?.use { cursor ->
+            return serviceSwitchDao.queryCursorAllEnabled()?.use { cursor ->
                 if (cursor.count > 0) {
                     LogUtil.d(TAG) { "subdomain cursor count:${cursor.count}" }
                 }
@@ -117,7 +117,7 @@ object SubdomainInfoUtil {
         // Service codes are queried only for brand codes in BRAND_CODE_LISTS; any other code
         // yields an empty string without touching the database.
         if (BRAND_CODE_LISTS.contains(brandCode)) {
-            queryServiceCode = serviceSwitchDao.queryServiceCodes(brandCode)
+            queryServiceCode = serviceSwitchDao.getBrandCodesByName(brandCode)
         }
         return if (queryServiceCode.isNotEmpty() && queryServiceCode
                 .contains("traffic_light_reminder")) {
@@ -142,7 +142,7 @@ object SubdomainInfoUtil {
     @SuppressLint("Range")
     fun getBrandInfo(serviceSwitchDao: ServiceSwitchDao): MatrixCursor? {
         try {
-            val cursor = serviceSwitchDao.queryBrandInfo()
+            val cursor = serviceSwitchDao.queryCursorAll()
             GlobalScope.launch(singleScheduledExecutor.asCoroutineDispatcher()) {
                 UpdateSubDomainUtil.updateWhenNordeViaChange()
             }
@@ -286,9 +286,9 @@ object SubdomainInfoUtil {
             // subdomain alone.
             val cursor = if (supportType ==
                 2 || supportType == 3) {
-                serviceSwitchDao.queryBrandInfoBySupportType(supportType, subdomain)
+                serviceSwitchDao.queryCursorByIdAndSubDomain(supportType, subdomain)
             } else {
-                serviceSwitchDao.queryBrandInfoBySubdomain(subdomain)
+                serviceSwitchDao.queryCursorBySubDomain(subdomain)
             }
             LogUtil.d(TAG) { "getBrandInfoBySubdomain cursor count:${cursor?.count}" }
             if (cursor == null || cursor.count == 0) {
