@@ -21,8 +21,7 @@ object RemoveIntentUtil {
 
     @JvmStatic
     fun sendRemoveIntentsToMetis(removeCause: Int, intents: List<GarsatiaIntent>) {
-        if (intents.isEmpty()) return
-        val infos = intents.map { intent ->
+        sendRemoveInfosToMetis(intents.map { intent ->
             DecisionIntentInfo().apply {
                 mIntentId = intent.intentId
                 mPolicyName = intent.policyName
@@ -31,9 +30,14 @@ object RemoveIntentUtil {
                 mServiceId = intent.serviceId
                 mServiceInstanceId = intent.serviceInstanceId
             }
-        }
+        })
+    }
+
+    @JvmStatic
+    fun sendRemoveInfosToMetis(infos: List<DecisionIntentInfo>) {
+        if (infos.isEmpty()) return
         val bundle = Bundle().apply { putString("removeDecisionIntent", JsonUtils2.toJson(infos)) }
-        LogUtils2.debugLazy(TAG) { "sendRemoveIntentsToMetis cause=$removeCause bundle=$bundle" }
+        LogUtils2.debugLazy(TAG) { "sendRemoveIntentsToMetis bundle=$bundle" }
         runCatching {
             AppContextHolder.instance.getContext().contentResolver
                 .delete(Uri.parse("content://com.oplus.contextaware.update.decisionintent"), bundle)

@@ -90,7 +90,7 @@ object DeviceSupportUtil {
         changeListener?.onPackageChanged(packageName)
     }
 
-    private fun readFlag(context: Context, packageName: String, key: String): Boolean = try {
+    internal fun readFlag(context: Context, packageName: String, key: String): Boolean = try {
         context.packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
             .metaData?.getBoolean(key, false) ?: false
     } catch (e: PackageManager.NameNotFoundException) {

@@ -3,7 +3,6 @@ package com.garsatia.server.content.servicecore
 import android.app.Application
 import android.app.PendingIntent
 import android.content.Context
-import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
@@ -20,9 +19,9 @@ import com.garsatia.server.decision.result.DecisionStoreHelper
 import com.garsatia.server.repository.util.UserDataManager
 import com.garsatia.server.servicedecision.decisionmanager.ServiceDecisionManager
 import com.garsatia.server.servicedecision.lifeCycleManager.bean.DecisionIntentInfo
+import galvolio.RemoveIntentUtil
 import intent.IntentProviderHelper
 import cloud.CloudEntityManager
-import com.oplus.ums.common.utils.JsonUtils2
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newFixedThreadPoolContext
@@ -153,23 +152,7 @@ object StaticAndDecisionSdk {
                     mServiceId = entity.serviceId
                 }
             }
-            if (intentInfos.isNotEmpty()) {
-                val bundle = Bundle()
-                bundle.putString("removeDecisionIntent", JsonUtils2.toJson(intentInfos))
-                LogUtils2.debugLazy("RemoveIntentUtil") { "bundle=$bundle" }
-                runCatching {
-                    // The payload goes through ContentResolver.delete with a Bundle argument,
-                    // which needs API 30 or above; the provider reads the JSON list under
-                    // "removeDecisionIntent".
-                    AppContextHolder.instance.getContext().contentResolver
-                        .delete(Uri.parse("content://com.oplus.contextaware.update.decisionintent"), bundle)
-                }.onFailure { e ->
-                    LogUtils2.debug(
-                        "RemoveIntentUtil",
-                        "sendRemoveIntentToMetis by decisionResults error :" + e.message + "-->"
-                    )
-                }
-            }
+            RemoveIntentUtil.sendRemoveInfosToMetis(intentInfos)
         }.onFailure { e ->
             LogUtils2.debugLazy("RemoveIntentUtil") { "sendRemoveIntentToMetis error: ${e.message}" }
         }
