@@ -1,5 +1,6 @@
 package com.oplus.ums.card.configuration.repository.local
 
+import cloud.XiaobuAdviceEntity
 import com.oplus.ums.card.configuration.data.po.CardConfigPo
 import com.garsatia.server.setting.backup.utils.SubdomainMoveUtil
 
@@ -26,7 +27,7 @@ internal class CardConfigSwitchFunction(private val kindVariable:Int):(Any?)->An
             // Formats one byte as two lowercase hex digits, e.g. 10 becomes "0a".
             1->return "%02x".format(it as Byte)
             else->{
-                SubdomainMoveUtil.applySubdomainSwitches(it as List<*>)
+                SubdomainMoveUtil.applySubdomainSwitches(it as MutableList<XiaobuAdviceEntity>)
                 return Unit
             }
         }
