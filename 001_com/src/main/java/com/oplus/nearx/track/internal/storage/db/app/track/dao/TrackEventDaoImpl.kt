@@ -3,6 +3,7 @@ package com.oplus.nearx.track.internal.storage.db.app.track.dao
 import android.content.ContentValues
 import android.os.SystemClock
 import android.provider.BaseColumns
+import com.heytap.baselib.database.QueryParam
 import com.heytap.baselib.database.TapDatabase
 import com.oplus.nearx.track.internal.common.DataType
 import com.oplus.nearx.track.internal.common.content.ContextManager
@@ -13,7 +14,6 @@ import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventHash
 import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventRealTime
 import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventWifi
 import com.oplus.nearx.track.internal.utils.LogHelper
-import dbquery.RawQueryEntity
 import java.io.File
 
 /**
@@ -82,13 +82,13 @@ internal class TrackEventDaoImpl(
             }
 
 
-            database.f(
-                RawQueryEntity(
+            database.query(
+                QueryParam(
                     orderBy = "${BaseColumns._ID} ASC",
                     limit = limit.toString(),
                     selection = sb.toString()
                 ),
-                classType
+                @Suppress("UNCHECKED_CAST") (classType as Class<TrackEventEntity>)
             )
 
         }
@@ -114,7 +114,7 @@ internal class TrackEventDaoImpl(
                 val values = ContentValues()
                 values.put("event_cache_status", status)
 
-                database.h(values, selection, clazz)
+                database.update(values, selection, clazz)
 
             } catch (ignored: Throwable) {
             }
@@ -142,7 +142,7 @@ internal class TrackEventDaoImpl(
                 val selection = "${BaseColumns._ID} in ($str)"
                 // The table is chosen from the first element's class, so every element must share
                 // that class; ids of other classes would be deleted from the wrong table.
-                database.b(data[0].javaClass, selection)
+                database.delete(data[0].javaClass, selection)
                 data.size
             } catch (e: Throwable) {
                 // Any failure reports 0 removed; the cleanup loop treats that as "nothing freed".
@@ -168,7 +168,7 @@ internal class TrackEventDaoImpl(
 
     override fun countEvents(clazz: Class<*>, eventType: Int): Int {
         synchronized(lock) {
-            return database.g(clazz, "data_type=${eventType}")
+            return database.count(clazz, "data_type=${eventType}")
         }
     }
 
@@ -198,12 +198,12 @@ internal class TrackEventDaoImpl(
         maxRowsToDelete: Int
     ): Int {
         return try {
-            val eventList = database.f(
-                RawQueryEntity(
+            val eventList = database.query(
+                QueryParam(
                     orderBy = "event_time ASC",
                     limit = maxRowsToDelete.toString(),
                     selection = selection
-                ), clazz
+                ), @Suppress("UNCHECKED_CAST") (clazz as Class<TrackEventEntity>)
             )
             // Deletes exactly the rows just selected, oldest by event_time first, capped at
             // maxRowsToDelete.
@@ -296,7 +296,7 @@ internal class TrackEventDaoImpl(
             val groupedEvent = groupByClass(data)
             var array: Array<Long>? = null
             groupedEvent.values.forEach {
-                array = database.e(it)
+                array = database.insert(it)
                 LogHelper.logger.debug(
                     "Track.TrackEventDaoImpl",
                     "appId[$appId] insertTrackMetaBean array=${array?.get(0)}"
