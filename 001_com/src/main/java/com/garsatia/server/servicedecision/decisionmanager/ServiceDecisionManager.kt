@@ -113,6 +113,11 @@ class ServiceDecisionManager {
     private val sceneIdMap = LinkedHashMap<String?, List<GarsatiaIntent>>()
     private var fullGuaranteed = false
 
+    init {
+        // Told when the bottom cards ask Metis for more services
+        BottomCardManager.registerNotifyCallback(MetisNotifyListenerImpl(this))
+    }
+
     companion object {
         private const val TAG = "ServiceDecisionManager"
 
@@ -699,9 +704,10 @@ class ServiceDecisionManager {
                     .map { it.intent.intentId }}"
         }
         val intentWhiteList = matchServicesToIntents(originalList)
-        val updateList = filterNoNeedDecisionIntents(
-            originalList,
-            intentWhiteList
+        // The single-service intents, less those the white list already matched to their own service
+        val updateList = filterVerifiedIntents(
+            filterNoNeedDecisionIntents(originalList, emptyList()),
+            intentWhiteList.map { it.intent }
         )
         LogUtils2.logLazy("ServiceDecisionManager") {
             "[checkIntentList] updateList : ${
