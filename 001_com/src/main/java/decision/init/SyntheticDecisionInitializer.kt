@@ -37,7 +37,7 @@ import configsource.ConfigSource
 import dpconfig.DecisionPointConfigManager
 import cache.ObserverHolder
 import initstate.InitState
-import sdlconfig.SDLConfigManager
+import sdl.SdlCache
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import kotlin.collections.z_2
@@ -290,7 +290,7 @@ object SyntheticDecisionInitializer {
                                     if (appContext == null) {
                                         LogUtils2.e("SyntheticDecisionManager", "init error, context is null")
                                     } else {
-                                        val sdlConfigManager = SDLConfigManager.instance.value
+                                        val sdlConfigManager = SdlCache.instanceLazy.value
                                         val sdlContext = syntheticDecisionManager.appContext
                                         if (sdlContext == null) {
                                             LogUtils2.e("SDLConfigManager", "init error, context is null")
@@ -472,7 +472,7 @@ object SyntheticDecisionInitializer {
                                                             }
                                                             LogUtils2.logD("SDLConfigManager", ConfigValueSupplier(11))
                                                             // per input source: SDL -> decision point name -> dimension names
-                                                            for (entry in SDLConfigManager.instance.value.sdlSetMap.entries) {
+                                                            for (entry in SdlCache.instanceLazy.value.sdlSetMap.entries) {
                                                                 // Dimension names for the same decision point are
                                                                 // merged across all elements of one SDL, with
                                                                 // insertion order kept.

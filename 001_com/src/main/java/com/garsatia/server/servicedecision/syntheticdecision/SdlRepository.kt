@@ -2,7 +2,7 @@ package com.garsatia.server.servicedecision.syntheticdecision
 
 import android.content.Context
 import com.garsatia.server.servicedecision.syntheticdecision.sdlconfigmanager.SDL
-import dg.SdlCache
+import sdl.SdlCache
 
 class SdlRepository private constructor() {
 
@@ -27,13 +27,13 @@ class SdlRepository private constructor() {
 
     // 先按输入源和action查找SDL，找不到时使用该输入源的默认SDL
     fun getSdl(inputSourceType: String, action: String): SDL? {
-        val sdlCacheData = SdlCache.getInstance()
-        val sdlMapByAction = sdlCacheData.sdls[inputSourceType]
+        val sdlCacheData = SdlCache.instanceLazy.value
+        val sdlMapByAction = sdlCacheData.setSdlMap[inputSourceType]
         val sdl = sdlMapByAction?.get(action)
 
         // An action-specific SDL takes priority. Null is returned only when neither that SDL nor
         // the input source's default exists.
-        return sdl ?: sdlCacheData.defaultSdls[inputSourceType]
+        return sdl ?: sdlCacheData.defaultSdlMap[inputSourceType]
     }
 
 }

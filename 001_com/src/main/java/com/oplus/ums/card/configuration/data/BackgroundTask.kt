@@ -17,9 +17,9 @@ import com.garsatia.server.repository.util.OcsCacheHelper
 import com.garsatia.server.servicedecision.decisionpointsmanager.point.cloud.CloudDecisionPoint
 import com.garsatia.server.servicedecision.userbehavior.breeno.BreenoSwitchSettingObserver
 import valvinex.ValviNexConfigUpdater
-import entity.CloudEntityManager
+import cloud.CloudEntityManager
 import executor.ExecutorProvider
-import executor.NamedThreadFactory
+import com.oplus.channel.server.utils.NamedThreadFactory
 import feature.ApkScanSwitch
 import app.advice.TimeStampHelper
 import app.repository.dao.RepoInfoRepository
@@ -35,7 +35,7 @@ class BackgroundTask(private val type: Int): Function0<Any?> {
         return when(type){
             0 -> "skip cache."
             1 -> {
-                ExecutorProvider.scheduledExecutor
+                ExecutorProvider
                 // Each call builds a new two-thread pool, so the caller owns it and must shut it
                 // down.
                 Executors.newFixedThreadPool(2, NamedThreadFactory("#sg_fixedExecutor"))
@@ -53,7 +53,7 @@ class BackgroundTask(private val type: Int): Function0<Any?> {
                 OcsCacheHelper.cache
                 var tempResultList: List<String>? = null
                 // The cache is initialized and the scanning state set before any scan below runs.
-                OcsCacheHelper.initialize(AppContextHolder.context())
+                OcsCacheHelper.loadCache(AppContextHolder.getApplication())
                 AppContextHolder.lifeManager().updateState(State.STATE_SCANNING)
                 // Runs only when the feature flag is on; it rescans services chosen by id range
                 // from the local service table.
@@ -82,7 +82,7 @@ class BackgroundTask(private val type: Int): Function0<Any?> {
                 }
 
                 // 找出本地文件已不存在的包
-                ScanDefaults.entityManager.run {
+                ScanDefaults.logger.run {
                     val startTime = System.currentTimeMillis()
 
                     val packages = CloudEntityManager.database().serviceDao.queryPackageNames()
