@@ -45,7 +45,7 @@ class BackgroundTask(private val type: Int): Function0<Any?> {
                 "save local config to sp"
             }
             3 -> {
-                QueryCloudSubdomainUtil.subdomainUri
+                QueryCloudSubdomainUtil.subdomainChangeUri
                 "call notifySubdomainSizeChange"
             }
             4 -> {
