@@ -27,7 +27,7 @@ public final class CloudLogMessageFunction implements Function0 {
             case 0:
                 return androidx.window.core.b_2.c(body, "$body", "webRequest: body = ", body);
             case 1:
-                Scanner instance = Scanner.Companion;
+                Scanner instance = Scanner.INSTANCE;
                 return androidx.room.x_2.a(body, "$pkgName", "scanPkg pkg ", body, " No changed!");
             default:
                 return androidx.window.core.b_2.c(body, "$newSwitchesJson", "newSwitchesString: ", body);
