@@ -4,8 +4,11 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import context.AppContextHolder
 import com.oplus.ums.common.logger.LogUtils2
-import com.garsatia.server.common.utils.PackageUtils
-import config.ConfigManager
+import app.repository.dao.ApkInfoSafeDao
+import app.repository.dao.SafeServiceInfoRepository
+import com.garsatia.server.common.utils.getPkgUpdateTime
+import com.garsatia.server.common.utils.getPkgVersionCode
+import com.garsatia.server.common.utils.getPkgVersionName
 import executor.ExecutorProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -19,44 +22,43 @@ object ApkScanner {
      * database writes.
      */
     fun scan() {
-        CoroutineScope(ExecutorProvider.getGovernDefaultDispatcher()).launch {
-            logScanStart("all")
-            val scanInfoList = querySeedlingProviders(pkgName = null)
+        CoroutineScope(ExecutorProvider.governDefaultDispatcher()).launch {
+            genScannerLog("all")
+            val scanInfoList = querySeedlingProviders(packageName = null)
             val capabilitiesPath = scanProviderInfos(scanInfoList)
             val capabilities = loadCapabilities(capabilitiesPath)
             LogUtils2.logInfo("USIP-ApkScanner", "capabilities  = $capabilities")
             val scanList = flattenCapabilities(capabilities)
             LogUtils2.logInfo("USIP-ApkScanner", "scanList = $scanList")
 
-            val insertList = mutableSetOf<ApkServiceEntity>()
-            val deleteList = mutableListOf<String>()
-            val updateList = mutableSetOf<ApkServiceEntity>()
+            val insertList = LinkedHashSet<ApkServiceEntity>()
+            val deleteList = ArrayList<String>()
+            val updateList = LinkedHashSet<ApkServiceEntity>()
             // Forced update, so every scanned entry already stored is rewritten regardless of
             // change; the per-package scan below passes false.
             diffScanResults(
-                scanResults = scanList, insertList = insertList, deleteList = deleteList,
-                updateList = updateList, isForceUpdate = true
+                scanList, insertList, deleteList,
+                updateList, true
             )
             // Deletes run before inserts, so a key that is removed and then re-added in one pass
-            // ends up present. If apkInfoDao is null, all three writes are skipped and the counts
-            // log as null.
-            val deleted = ConfigManager.getInstance().apkInfoDao?.delete(deleteList)
+            // ends up present.
+            val deleted = SafeServiceInfoRepository().deleteAll(deleteList)
             LogUtils2.logInfo("USIP-ApkScanner", "delete: $deleteList ,delete count:$deleted")
-            val inserted = ConfigManager.getInstance().apkInfoDao?.insert(insertList.toList())
+            val inserted = SafeServiceInfoRepository().insertAll(insertList.toMutableList())
             LogUtils2.logInfo("USIP-ApkScanner", "insert: ${insertList.map { it.key }} ,insert count:${inserted?.asList()}")
-            val updated = ConfigManager.getInstance().apkInfoDao?.update(updateList.toList())
+            val updated = SafeServiceInfoRepository().updateAll(updateList.toMutableList())
             LogUtils2.logInfo("USIP-ApkScanner", "update: ${updateList.map { it.key }} ,updateCount:$updated")
         }
     }
 
     fun deleteOrUpdateCapabilities(pkgName: String, add: Boolean) {
-        CoroutineScope(ExecutorProvider.getGovernDefaultDispatcher()).launch {
+        CoroutineScope(ExecutorProvider.governDefaultDispatcher()).launch {
             LogUtils2.logd("USIP-ApkScanner") { "deleteOrUpdateCapabilities $pkgName: $add" }
             // Removal drops rows from the DAO immediately; adding or updating goes through
             // scanPkg, which may skip when nothing changed.
             if (!add) {
-                val keyList = mutableListOf<String>()
-                val allKey = ConfigManager.getInstance().apkInfoDao?.all
+                val keyList = ArrayList<String>()
+                val allKey = SafeServiceInfoRepository().getAllApkServices()
                 LogUtils2.logd("USIP-ApkScanner") { "deleteOrUpdateCapabilities $allKey" }
                 allKey?.forEach {
                     // Matching uses contains, so every entry whose package name includes pkgName
@@ -66,12 +68,12 @@ object ApkScanner {
                     }
                 }
                 LogUtils2.logd("USIP-ApkScanner") { "deleteOrUpdateCapabilities keyList $keyList" }
-                val deleteCount = ConfigManager.getInstance().apkInfoDao?.delete(keyList)
+                val deleteCount = SafeServiceInfoRepository().deleteAll(keyList)
                 LogUtils2.logd("USIP-ApkScanner") { "deleteOrUpdateCapabilities deleteCount $deleteCount" }
                 // The stored package row is keyed by the package name followed by "USIP-", the
                 // same form scanPkg queries, so it must be removed here or the next scan would see
                 // the old version and skip.
-                val deleteCountByPackageName = apkInfoManager.dao.deleteByPackageName("${pkgName}USIP-")
+                val deleteCountByPackageName = ApkInfoSafeDao().deleteByPackageName("${pkgName}USIP-")
                 LogUtils2.logd("USIP-ApkScanner") { "deleteOrUpdateCapabilities deleteCountByPackageName $deleteCountByPackageName" }
             } else {
                 scanPkg(pkgName)
@@ -80,7 +82,7 @@ object ApkScanner {
     }
 
     fun scanPkg(pkgName: String) {
-        CoroutineScope(ExecutorProvider.getGovernDefaultDispatcher()).launch {
+        CoroutineScope(ExecutorProvider.governDefaultDispatcher()).launch {
             // Collect the installed packages that expose a seedling content provider
             val packageInfoList = mutableListOf<PackageInfo2>()
             val intent = Intent("com.oplus.seedling.action.SEEDLING_SERVICE")
@@ -89,9 +91,9 @@ object ApkScanner {
                 .queryIntentContentProviders(intent, PackageManager.GET_META_DATA)
                 .map {
                     val packageName = it.providerInfo.applicationInfo.packageName
-                    val updateTime = PackageUtils.getUpdateTime(AppContextHolder.application, packageName)
-                    val versionCode = PackageUtils.getVersionCode(AppContextHolder.application, packageName, false)
-                    val versionName = PackageUtils.getVersionName(AppContextHolder.application, packageName)
+                    val updateTime = AppContextHolder.application.getPkgUpdateTime(packageName)
+                    val versionCode = AppContextHolder.application.getPkgVersionCode(packageName, false)
+                    val versionName = AppContextHolder.application.getPkgVersionName(packageName)
                     // queryIntentContentProviders returns one entry per provider, so a package
                     // with several seedling providers would be added twice without this check.
                     if (packageInfoList.firstOrNull { info -> info.packageName == packageName } == null) {
@@ -107,7 +109,7 @@ object ApkScanner {
                 }
             LogUtils2.logInfo("USIP-ApkScanner", "scanPkg: info= $packageInfo")
 
-            val apkInfo = apkInfoManager.dao.queryByPackageName("${pkgName}USIP-")
+            val apkInfo = ApkInfoSafeDao().getByPackageName("${pkgName}USIP-")
             LogUtils2.logInfo("USIP-ApkScanner", "scanPkg: apkInfo= $apkInfo")
 
             // A change in update time, version code or version name triggers a rescan; if either
@@ -122,26 +124,26 @@ object ApkScanner {
                 return@launch
             }
 
-            logScanStart(pkgName)
-            val scanInfoList = querySeedlingProviders(pkgName = pkgName)
+            genScannerLog(pkgName)
+            val scanInfoList = querySeedlingProviders(packageName = pkgName)
             LogUtils2.logd("USIP-ApkScanner") { "scanInfoList $scanInfoList" }
             val capabilitiesPath = scanProviderInfos(scanInfoList)
             LogUtils2.logd("USIP-ApkScanner") { "capabilitiesPath $capabilitiesPath" }
             val capabilities = loadCapabilities(capabilitiesPath)
             val scanList = flattenCapabilities(capabilities)
 
-            val insertList = mutableSetOf<ApkServiceEntity>()
-            val deleteList = mutableListOf<String>()
-            val updateList = mutableSetOf<ApkServiceEntity>()
+            val insertList = LinkedHashSet<ApkServiceEntity>()
+            val deleteList = ArrayList<String>()
+            val updateList = LinkedHashSet<ApkServiceEntity>()
             diffScanResults(
-                scanResults = scanList, insertList = insertList, deleteList = deleteList,
-                updateList = updateList, isForceUpdate = false
+                scanList, insertList, deleteList,
+                updateList, false
             )
-            val deleted = ConfigManager.getInstance().apkInfoDao?.delete(deleteList)
+            val deleted = SafeServiceInfoRepository().deleteAll(deleteList)
             LogUtils2.logInfo("USIP-ApkScanner", "delete: $deleteList ,delete count:$deleted")
-            val inserted = ConfigManager.getInstance().apkInfoDao?.insert(insertList.toList())
+            val inserted = SafeServiceInfoRepository().insertAll(insertList.toMutableList())
             LogUtils2.logInfo("USIP-ApkScanner", "insert: ${insertList.map { it.key }} ,insert count:${inserted?.asList()}")
-            val updated = ConfigManager.getInstance().apkInfoDao?.update(updateList.toList())
+            val updated = SafeServiceInfoRepository().updateAll(updateList.toMutableList())
             LogUtils2.logInfo("USIP-ApkScanner", "update: ${updateList.map { it.key }} ,updateCount:$updated")
         }
     }

@@ -10,7 +10,7 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Bundle
-import apkinfo.ApkInfoManager
+import storage.ApkInfoManager
 import context.AppContextHolder
 import com.google.gson.Gson
 import com.google.gson.JsonArray
@@ -27,7 +27,7 @@ import com.garsatia.server.content.servicecore.utils.ObtainDomainSetting
 import com.garsatia.server.content.servicecore.utils.SettingManager
 import com.garsatia.server.content.servicecore.utils.SubdomainInfoUtil
 import com.garsatia.server.decision.result.DecisionStoreHelper
-import com.garsatia.server.decision.util.HomeLeftServiceHelper
+import com.garsatia.server.decision.util.AnimChannelData
 import com.garsatia.server.decision.util.NotifyMetisUtils
 import com.garsatia.server.repository.db.service_govern_db.dao.SceneResultDao
 import com.garsatia.server.repository.db.service_govern_db.entity.BrandDescInfo
@@ -264,8 +264,7 @@ class CloudSettingProvider : ContentProvider() {
         CloudEntityManager.resultDao()
     }
     private val serviceWrapper by lazy {
-        ApkInfoManager.init(AppContextHolder.appContext)
-        ApkInfoManager.create()
+        ApkInfoManager.ServiceInfoDao.getInstance()
     }
     private val uriMatcher =
         UriMatcher(UriMatcher.NO_MATCH).apply {
@@ -375,7 +374,7 @@ class CloudSettingProvider : ContentProvider() {
 
             var isFluidOpen = false
             val isBreenoEnabled =
-                UserBehaviorDataManager.getInstance().isBreenoEnabled
+                UserBehaviorDataManager.getInstance().isBreenoEnabled()
             LogUtils2.d(TAG) { "xiao bu switch:$isBreenoEnabled" }
             val deleteResult = serviceSwitchDao.deleteBySubDomain(subdomain)
             // A result of exactly 1 from this DAO call while the Breeno flag is on counts as open
@@ -424,7 +423,7 @@ class CloudSettingProvider : ContentProvider() {
         if (!isFluidEnabled) {
             return false
         }
-        val info = NotifyMetisUtils.serviceSwitchDao.getAllSwitches()
+        val info = serviceSwitchDao.getAllSwitches()
         if (info.isNullOrEmpty()) {
             LogUtils2.i("NotifyMetisUtils", "get info list is null")
             return false
@@ -858,7 +857,7 @@ class CloudSettingProvider : ContentProvider() {
             LogUtils2.d(TAG) {
                 "serviceId:$serviceId"
             }
-            val apkService = serviceWrapper.findServiceInfo(serviceId)
+            val apkService = serviceWrapper.findServiceById(serviceId)
             //判断服务类型
             if (apkService?.serviceCategory == SUPPORT_TYPE_TWO || apkService?.supportType == NUMBER_ONE) {
                 LogUtils2.i(TAG, "get system service entrance")
@@ -946,12 +945,12 @@ class CloudSettingProvider : ContentProvider() {
 
     private fun isDecisionData(brandCode: String? = null, subdomain: String? = null): Boolean {
         CloudEntityManager.init()
-        val allDecisionData = CloudEntityManager.resultDao().queryAll()
+        val allDecisionData = CloudEntityManager.resultDao().getAll()
         if (!allDecisionData.isNullOrEmpty()) {
             if (!brandCode.isNullOrEmpty()) {
                 // True if any subdomain of the brand has a stored decision result. The brandCode
                 // check comes first, so subdomain is ignored when both are given.
-                for (entity in serviceSwitchDao.getByBrandCode(brandCode)) {
+                for (entity in serviceSwitchDao.getByBrandName(brandCode)) {
                     if (allDecisionData.firstOrNull { it.subDomain == entity.subDomain } != null) {
                         return true
                     }
@@ -964,7 +963,7 @@ class CloudSettingProvider : ContentProvider() {
     }
 
     private fun isNeedNotifyReQuerySceneResult(subdomain: String? = null): Boolean {
-        val allSceneResult = sceneResultDao.queryAll()
+        val allSceneResult = sceneResultDao.getAll()
         if (allSceneResult.isNullOrEmpty()) {
             LogUtils2.notice(TAG, "isNeedNotifyReQuerySceneResult: allDecisionData is null or empty")
             return false
@@ -1024,7 +1023,7 @@ class CloudSettingProvider : ContentProvider() {
                 // Notifications and requery run only when at least one row changed. The returned
                 // id carries the count of changed rows.
                 if (result > 0) {
-                    HomeLeftServiceHelper.onServiceSwitchChange(switches, subDomain)
+                    AnimChannelData.onServiceSwitchChange(switches, subDomain)
                     // 通知二级域名开关变更
                     LogUtils2.d(TAG) { "notifySubdomainSwitchChange" }
                     AppContextHolder.appContext.contentResolver.notifyChange(
@@ -1446,7 +1445,7 @@ class CloudSettingProvider : ContentProvider() {
                     uri,
                     Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
                 )
-            } ?: UriPermissionUtils.grantUriPermissions(context, uri)
+            } ?: UriPermissionUtils.grantUriPermissions(AppContextHolder.application, uri)
             LogUtils2.i(TAG, "brand icon, uri:$uri")
             return uri
         }

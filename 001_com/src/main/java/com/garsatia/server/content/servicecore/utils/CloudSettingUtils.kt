@@ -7,8 +7,8 @@ import com.google.gson.JsonObject
 import com.oplus.ums.common.logger.LogUtils2 as LogUtil
 import com.garsatia.server.connect.modle.ResultEntity
 import com.garsatia.server.connect.ploy.http.SeedlingApi
-import com.garsatia.server.repository.db.service_govern_db.dao.BrandIconDaoGuard
-import com.garsatia.server.repository.db.service_govern_db.dao.SafeSubDomainDao
+import com.garsatia.server.repository.db.service_govern_db.dao.BrandIconDao
+import com.garsatia.server.repository.db.service_govern_db.dao.SubDomainDao
 import com.garsatia.server.repository.db.service_govern_db.entity.BrandIconEntity
 import executor.ExecutorProvider
 import app.fileutil.FileUtilsKt.deleteFile
@@ -107,7 +107,7 @@ object CloudSettingUtils {
     }
 
     @JvmStatic
-    internal fun getBrandIcon(subdomainDao: SafeSubDomainDao, brandIconDao: BrandIconDaoGuard, brandCode: String): File? {
+    internal fun getBrandIcon(subdomainDao: SubDomainDao, brandIconDao: BrandIconDao, brandCode: String): File? {
         if (brandCode.isBlank()) {
             LogUtil.warn("CloudSettingProvider", "brandCode is empty")
             return null
