@@ -4,7 +4,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import context.AppContextHolder
 import com.oplus.ums.common.logger.LogUtils2
-import app.repository.dao.ApkInfoSafeDao
 import app.repository.dao.SafeServiceInfoRepository
 import com.garsatia.server.common.utils.getPkgUpdateTime
 import com.garsatia.server.common.utils.getPkgVersionCode
@@ -73,7 +72,7 @@ object ApkScanner {
                 // The stored package row is keyed by the package name followed by "USIP-", the
                 // same form scanPkg queries, so it must be removed here or the next scan would see
                 // the old version and skip.
-                val deleteCountByPackageName = ApkInfoSafeDao().deleteByPackageName("${pkgName}USIP-")
+                val deleteCountByPackageName = apkInfoManager.value.deleteByPackageName("${pkgName}USIP-")
                 LogUtils2.logd("USIP-ApkScanner") { "deleteOrUpdateCapabilities deleteCountByPackageName $deleteCountByPackageName" }
             } else {
                 scanPkg(pkgName)
@@ -109,7 +108,7 @@ object ApkScanner {
                 }
             LogUtils2.logInfo("USIP-ApkScanner", "scanPkg: info= $packageInfo")
 
-            val apkInfo = ApkInfoSafeDao().getByPackageName("${pkgName}USIP-")
+            val apkInfo = apkInfoManager.value.getByPackageName("${pkgName}USIP-")
             LogUtils2.logInfo("USIP-ApkScanner", "scanPkg: apkInfo= $apkInfo")
 
             // A change in update time, version code or version name triggers a rescan; if either

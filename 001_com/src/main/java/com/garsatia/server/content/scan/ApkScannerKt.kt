@@ -4,25 +4,22 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.text.TextUtils
-import androidx.window.embedding.q0_2
-import androidx.window.embedding.r0_2
-import apkinfo.ApkInfoManager
+import app.repository.dao.ApkInfoSafeDao
+import app.repository.dao.SafeServiceInfoRepository
 import context.AppContextHolder
 import cloud.CloudEntityManager
-import com.heytap.nearx.tangramconfig.util.a_2
 import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.ValueLogSupplier
 import com.oplus.pantanal.ums.cardservice.valueobject.policy.EventSupplier
 import com.oplus.ums.card.configuration.repository.local.proxy.CardLogMessage
-import com.oplus.ums.card.configuration.repository.local.proxy.VersionLogMessage
-import com.garsatia.server.common.utils.JsonUtils
+import com.oplus.ums.card.middle.utils.JsonUtils
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
-import com.garsatia.server.common.utils.SystemFeatureHelper
+import com.garsatia.server.common.utils.getPkgUpdateTime
+import com.garsatia.server.common.utils.getPkgVersionCode
+import com.garsatia.server.common.utils.getPkgVersionName
 import com.garsatia.server.content.scan.entity.CapabilitiesBean
 import com.garsatia.server.content.scan.entity.RootCaps
 import com.garsatia.server.repository.db.local_respository_db.entity.ApkInfo
 import com.garsatia.server.repository.support.ServiceIdResolver
-import config.ConfigHolder
-import config.ConfigManager
 import app.service.entity.ApkServiceEntity
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -39,12 +36,11 @@ private const val SEEDLING_PROVIDER_ACTION = "com.oplus.seedling.action.SEEDLING
  * scan go to needDeleteList only when isUpdate is true.
  */
 fun diffScanResults(scanList: ArrayList<ApkServiceEntity>, needSave: LinkedHashSet<ApkServiceEntity>, needDeleteList: ArrayList<String>, updates: LinkedHashSet<ApkServiceEntity>, isUpdate: Boolean) {
-    ConfigManager.getInstance()
-    val provider = ConfigHolder.provider
+    val provider: SafeServiceInfoRepository? = SafeServiceInfoRepository()
     // 读取已保存的服务数据
     val scanServiceList: List<Map<String, String>> = if (provider != null) {
         val list = ArrayList<Map<String, String>>()
-        val cursor = provider.dao.queryAll()
+        val cursor = provider.queryAllCursor()
         if (cursor != null) {
             // moveToFirst is called before the count check, so an empty cursor falls through with
             // no rows read.
@@ -90,7 +86,7 @@ fun diffScanResults(scanList: ArrayList<ApkServiceEntity>, needSave: LinkedHashS
             if (isFindAnyMatchedKey) {
                 val item = scanList.first { TextUtils.equals(key, it.key) }
                 LogUtils.debug(TAG) { "key = $key, item = $item"}
-                LogUtils.debug(TAG, VersionLogMessage(1, version, versionCode))
+                LogUtils.debug(TAG) { "version = $version, versionCode = $versionCode" }
                 LogUtils.debug(TAG, EventSupplier(item, 2))
                 // Despite the names, these are true when the values are equal, so a change in
                 // either one queues an update.
@@ -168,12 +164,12 @@ fun scanProviderInfos(infos: List<ResolveInfo>?): LinkedHashMap<String, ArrayLis
     val capabilities = LinkedHashMap<String, ArrayList<CapabilitiesBean>>()
     if (infos == null) {
         LogUtils.info(TAG, "readConfig: infos => null")
-        LogUtils.debug(TAG, r0_2(capabilities, 5))
+        LogUtils.debug(TAG) { "capabilities = $capabilities" }
         return capabilities
     }
     CloudEntityManager.instance.init()
     // 查询所有的服务
-    val allService = ServiceIdResolver().dao.getAllServiceInfo()
+    val allService = ServiceIdResolver().serviceInfoDao.getAllServices()
     val filterList = LinkedHashSet<String>()
     LogUtils.info(TAG, "readConfig whiteList size=${allService.size}  infos.size ${infos.size}")
     for (serviceInfo in allService) {
@@ -201,15 +197,14 @@ fun scanProviderInfos(infos: List<ResolveInfo>?): LinkedHashMap<String, ArrayLis
         }
         // The version details of every provider package are recorded into the ApkInfo table before
         // its paths are loaded.
-        val updateTime = SystemFeatureHelper.getUpdateTime(AppContextHolder.instance.get(), packageName!!)
-        val versionCode = SystemFeatureHelper.getVersionCode(AppContextHolder.instance.get(), packageName, false)
-        val versionName = SystemFeatureHelper.getVersionName( AppContextHolder.instance.get(), packageName)
+        val updateTime = AppContextHolder.instance.get().getPkgUpdateTime(packageName!!)
+        val versionCode = AppContextHolder.instance.get().getPkgVersionCode(packageName, false)
+        val versionName = AppContextHolder.instance.get().getPkgVersionName(packageName)
         // reading the value runs the lazy initialization
-        apkInfoManager.value
-        ApkInfoManager.getRepository().dao.insert(ApkInfo(a_2.a(packageName, "USIP-"), updateTime, 0, versionCode, versionName))
+        apkInfoManager.value.insert(ApkInfo("${packageName}USIP-", updateTime, 0, versionCode, versionName))
 
         for (path in capabilitiesPathList) {
-            val loader = ConfigAssetLoader(path, packageName, capabilities, allService)
+            val loader = ConfigAssetLoader(path, packageName, capabilities, filterList.toList())
             // A failure on one path is logged and the remaining paths still load.
             runCatching {
                 loader.invoke()
@@ -218,7 +213,7 @@ fun scanProviderInfos(infos: List<ResolveInfo>?): LinkedHashMap<String, ArrayLis
             }
         }
     }
-    LogUtils.debug(TAG, r0_2(capabilities, 5))
+    LogUtils.debug(TAG) { "capabilities = $capabilities" }
     return capabilities
 }
 
@@ -250,7 +245,7 @@ fun flattenCapabilities(capabilities: LinkedHashMap<String, RootCaps>): ArrayLis
         val bean = capabilities[packageName]
         bean?.invokeCaps?.forEach { invokeBean ->
             // 开启校验条件
-            if (invokeBean.isValid) {
+            if (invokeBean.isValid()) {
                 // A valid capability missing id, key, name, version, versionCode or invoke throws
                 // here and aborts the whole flatten.
                 val serviceId = invokeBean.id!!
@@ -290,4 +285,4 @@ fun flattenCapabilities(capabilities: LinkedHashMap<String, RootCaps>): ArrayLis
     return mapLists
 }
 
-val apkInfoManager: Lazy<*> = lazy(q0_2(4))
+val apkInfoManager: Lazy<ApkInfoSafeDao> = lazy { ApkInfoSafeDao() }
