@@ -42,6 +42,10 @@ public final class CardInfoRepository implements CardInfoSource {
         return source.queryCardsRaw(query);
     }
 
+    public int deleteCards(String serviceId) {
+        return source.deleteCardsByServiceId(serviceId);
+    }
+
     @Override
     public int getCount() {
         return source.getCardCount();

@@ -104,19 +104,19 @@ class PreviewManager {
             val dao = ServiceGovernStore.getServiceGovernDao()
             // For each stored preview result, every record keyed by its serviceId is removed:
             // resolver entry, cache, govern row, service directory, cards and repo files.
-            forEach {
-                val serviceIdList = listOf(it.serviceId)
+            mapNotNull { it.serviceId }.forEach { id ->
+                val serviceIdList = listOf(id)
                 serviceIdResolver.serviceInfoDao.deleteServices(serviceIdList)
-                cache.removeService(it.serviceId)
-                dao.deletePreviewResult(it.serviceId)
-                FileDeleteUtils.deleteFile(NordeViaUtil.getServiceDirPath(it.serviceId))
-                cardInfoRepository.deleteCards(it.serviceId)
+                cache.removeService(id)
+                dao.deletePreviewResult(id)
+                FileDeleteUtils.deleteFile(NordeViaUtil.getServiceDirPath(id))
+                cardInfoRepository.deleteCards(id)
                 // Files are deleted by the paths held in the repo records, so this must run before
                 // deleteByServiceId removes those records.
-                repoInfoRepository.getByPackageName(it.serviceId)?.forEach { repoInfo ->
+                repoInfoRepository.getByPackageName(id)?.forEach { repoInfo ->
                     FileDeleteUtils.deleteFile(repoInfo.path)
                 }
-                repoInfoRepository.deleteByServiceId(it.serviceId)
+                repoInfoRepository.deleteByServiceId(id)
             }
             PreviewResultStore.getInstance()
             // The store is emptied only when getAll returned non-null; the whitelist is reset in

@@ -3,6 +3,7 @@ package com.garsatia.server.repository.db.service_govern_db.dao
 import app.seedling.SeedlingCacheInfoById
 import com.garsatia.server.repository.db.ServiceGovernDatabase
 import com.garsatia.server.repository.util.DatabaseThrowableHandler
+import kotlinx.coroutines.runBlocking
 
 // Delegates to the real DAO and reports database errors instead of throwing them.
 class SeedlingCacheInfoByIdSafeDao : ServiceCacheDao {
@@ -100,4 +101,7 @@ class SeedlingCacheInfoByIdSafeDao : ServiceCacheDao {
             DatabaseThrowableHandler.handleDbError(db, t)
         }
     }
+
+    /** Removes one service from the cache (PreviewManager's call). */
+    fun removeService(serviceId: String) = runBlocking { deleteByIds(listOf(serviceId)) }
 }

@@ -76,6 +76,9 @@ class ServiceGovernDaoImpl : ResultDao2 {
         } ?: 0
     }
 
+    /** The decision results of a previewed service (PreviewManager's call). */
+    fun deletePreviewResult(serviceId: String): Int = deleteByServiceId(serviceId)
+
     override fun getByServiceId(serviceId: String): ResultEntity? {
         val db = database
         return try {
