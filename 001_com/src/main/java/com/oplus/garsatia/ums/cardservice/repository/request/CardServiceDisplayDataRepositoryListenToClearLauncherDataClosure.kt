@@ -11,15 +11,15 @@ import kotlinx.coroutines.withContext
 /**
  * @Description 数据清除回调类
  */
-class CardServiceDisplayDataRepositoryListenToClearLauncherDataClosure(val repository: CardServiceDisplayDataRepository) : CardStatusCallback {
+internal class CardServiceDisplayDataRepositoryListenToClearLauncherDataClosure(val repository: CardServiceDisplayDataRepository) : CardStatusCallback {
     /**
      * Only logged. An engine version change causes no data work in this callback.
      */
-    override fun onEngineVersionChanged(version: Int) {
+    override fun onErrorCode(version: Int) {
         DebugLog.f("CardServiceDisplayDataRepository", "onEngineVersionChanged:$version")
     }
 
-    override fun onConfigChanged(version: String) {
+    override fun onSuccess(version: String?) {
         DebugLog.f("CardServiceDisplayDataRepository", "onConfigChanged:$version")
     }
 
@@ -27,7 +27,7 @@ class CardServiceDisplayDataRepositoryListenToClearLauncherDataClosure(val repos
      * Only a clear of the two launcher packages matched here triggers cleanup. A null package name
      * is ignored, and so is any other package.
      */
-    override fun onApplicationDataCleared(packageName: String?) {
+    override fun onFailure(packageName: String?) {
         packageName?.let {
             if (it == "com.android.launcher" || it == "com.oppo.launcher") {
                 // A fresh IO scope is made per event, so the callback returns at once. The
@@ -36,7 +36,7 @@ class CardServiceDisplayDataRepositoryListenToClearLauncherDataClosure(val repos
                 scope.launch {
                     // 桌面数据被清除时, 删除来源为 1 的卡片展示数据
                     withContext(
-                        CardDispatchers.cacheDispatcher,
+                        CardDispatchers.getCacheDispatcher(),
                         CardServiceDisplayDataRepositoryDeleteCardDisplayBySourceClosure2(repository, 1)
                     )
                 }

@@ -4,7 +4,7 @@ import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.garsatia.ums.cardservice.repository.request.data.CardDisplayInfo
 import kotlinx.coroutines.CoroutineScope
 
-class CardServiceDisplayDataRepositoryRemoveCardDisplayInfoClosure2(
+internal class CardServiceDisplayDataRepositoryRemoveCardDisplayInfoClosure2(
     private val list: List<CardDisplayInfo>,
     private val repository: CardServiceDisplayDataRepository
 ) : suspend (CoroutineScope) -> Unit {

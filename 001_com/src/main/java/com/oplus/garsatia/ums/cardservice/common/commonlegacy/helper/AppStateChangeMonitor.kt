@@ -7,12 +7,12 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.text.TextUtils
 import androidx.room.p_2
-import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.QuickAppUtils
-import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.ReceiverUtils
-import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.LogSanitizer
+import com.oplus.pantanal.ums.cardservice.common.commonlegacy.utils.LogSanitizer
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.ums.card.common.StringMaskUtils
 import com.oplus.ums.card.common.log.CardLogger
+import com.oplus.ums.card.middle.quickapp.QuickAppUtils
+import compat.ReceiverCompat
 import scheduler.SchedulerProvider
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -25,6 +25,10 @@ class AppStateChangeMonitor constructor(context: Context) {
         @field:SuppressLint("StaticFieldLeak")
         @Volatile
         private var instance: AppStateChangeMonitor? = null
+
+        @JvmStatic
+        fun getInstance(context: Context): AppStateChangeMonitor =
+            instance ?: synchronized(this) { instance ?: AppStateChangeMonitor(context).also { instance = it } }
     }
 
     /**
@@ -57,9 +61,9 @@ class AppStateChangeMonitor constructor(context: Context) {
         SchedulerProvider.background.execute(p_2(this, 2))
         // Any earlier receiver is unregistered first, so a second registration cannot deliver each
         // broadcast twice.
-        receiver?.let { ReceiverUtils.unregisterReceiver(appContext, it) }
+        receiver?.let { appContext.unregisterReceiver(it) }
         receiver = ApplicationStateChangeReceiver().also {
-            ReceiverUtils.registerReceiver(
+            ReceiverCompat.registerReceiver(
                 appContext,
                 it,
                 IntentFilter().apply {
@@ -73,6 +77,10 @@ class AppStateChangeMonitor constructor(context: Context) {
                 }
             )
         }
+    }
+
+    fun registerAppStateListener(listener: CardStatusCallback) {
+        listeners.addIfAbsent(listener)
     }
 
     /**
@@ -102,7 +110,7 @@ class AppStateChangeMonitor constructor(context: Context) {
 
             DebugLog.f(
                 TAG,
-                "ApplicationStateChangeReceiver onReceive, action =$action, packageName =${LogSanitizer.mask(packageName)}"
+                "ApplicationStateChangeReceiver onReceive, action =$action, packageName =${LogSanitizer.sanitize(packageName)}"
             )
 
             // A data-cleared event notifies listeners through onFailure and stops here, so it
@@ -121,16 +129,16 @@ class AppStateChangeMonitor constructor(context: Context) {
                         packageName == "com.heytap.instant.platform")
                 CardLogger.log(
                     "BasePackageCompat",
-                    "checkPackageName packageName:${StringMaskUtils.mask(packageName)} result:$isEnginePackage"
+                    "checkPackageName packageName:${StringMaskUtils.maskEvenChars(packageName)} result:$isEnginePackage"
                 )
                 // The engine version is re-read only when one of the engine packages changes;
                 // other packages go straight to onConfigChanged.
                 if (isEnginePackage) {
-                    val engine = QuickAppUtils.engine
-                    engine?.refresh()
+                    val engine = QuickAppUtils.versionProvider
+                    engine?.reset()
                     // A missing engine yields -1, which differs from the starting value 0 and so
                     // is dispatched on the first such event.
-                    val version = engine?.getServerMetaVersion(appContext) ?: -1
+                    val version = engine?.getInstantEngineVersion(appContext) ?: -1
                     // The compare and update happen under the lock, so two broadcasts cannot both
                     // dispatch the same version change.
                     synchronized(lock) {
@@ -150,7 +158,7 @@ class AppStateChangeMonitor constructor(context: Context) {
     }
 
     private fun onApplicationDataCleared(packageName: String) {
-        DebugLog.a(TAG, "onApplicationDataCleared,packageName:${LogSanitizer.mask(packageName)}")
+        DebugLog.a(TAG, "onApplicationDataCleared,packageName:${LogSanitizer.sanitize(packageName)}")
         // The listener list is copy-on-write, so listeners added or removed meanwhile do not
         // disturb this loop.
         for (listener in listeners) {
@@ -159,7 +167,7 @@ class AppStateChangeMonitor constructor(context: Context) {
     }
 
     private fun onConfigChanged(packageName: String) {
-        DebugLog.a(TAG, "onConfigChanged,packageName: ${LogSanitizer.mask(packageName)}")
+        DebugLog.a(TAG, "onConfigChanged,packageName: ${LogSanitizer.sanitize(packageName)}")
         for (listener in listeners) {
             listener.onSuccess(packageName)
         }

@@ -2,7 +2,7 @@ package com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils;
 
 import kotlin.jvm.JvmStatic;
 
-import kotlinx.coroutines.c1_2;
+import kotlinx.coroutines.ExecutorCoroutineDispatcher;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -23,7 +23,7 @@ public final class CardDispatchers {
 
     @JvmStatic
     @NotNull
-    public static final c1_2 getCacheDispatcher() {
-        return (c1_2) cacheDispatcher.getValue();
+    public static final ExecutorCoroutineDispatcher getCacheDispatcher() {
+        return (ExecutorCoroutineDispatcher) cacheDispatcher.getValue();
     }
 }
