@@ -75,6 +75,11 @@ object CloudEntityManager {
     @JvmStatic
     val serviceIntentMappingDao: ServiceIntentMappingDaoSafe by lazy { ServiceIntentMappingDaoSafe() }
 
+    /** The service that the cloud's service_intent_mapping sets for [action]; null without one. */
+    @JvmStatic
+    fun getDefaultSettingServiceId(action: String): String? =
+        serviceIntentMappingDao.findByIds(arrayListOf(action))?.firstOrNull { !it?.serviceId.isNullOrEmpty() }?.serviceId
+
     /** negative_feedback_table */
     @JvmStatic
     val negativeFeedBackDao: NegativeFeedBackSafeDao by lazy { NegativeFeedBackSafeDao() }

@@ -1,8 +1,6 @@
 package com.garsatia.server.servicedecision.syntheticdecision
 
 import ag.ActionBrief
-import androidx.window.embedding.x_2
-import com.oplus.garsatia.ums.cardservice.domain.CardDiagnosticSupplier
 import com.oplus.ums.card.configuration.data.BackgroundTask
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.OnetVersionUtil
@@ -88,7 +86,7 @@ internal class DecisionInvocationManagerCompanionInvokeDecisionPointsClosure2(
                         synchronized(SystemEventScore.lock) {
                             if (SystemEventScore.instance == null) {
                                 SystemEventScore.instance = SystemEventScore()
-                                LogUtils2.logLazy("SystemEventScore", x_2(9))
+                                LogUtils2.logLazy("SystemEventScore") { "instance" }
                             }
                         }
                         val systemEventResult = if (candidates.isEmpty()) {
@@ -103,7 +101,7 @@ internal class DecisionInvocationManagerCompanionInvokeDecisionPointsClosure2(
                                 LogUtils2.warn("SystemEventScore", "parameter intent is empty or null")
                                 DecisionResult(-1, "intent list is empty", ResultData(emptyList()))
                             } else {
-                                ServiceListLogger.log("request intent is ", actions, "SystemEventScore")
+                                ServiceListLogger.logServiceList("request intent is ", ArrayList(actions), "SystemEventScore")
                                 CloudEntityManager.getInstance()
                                 // If two mapping rows share an action, associateBy keeps the last
                                 // one.
@@ -142,7 +140,7 @@ internal class DecisionInvocationManagerCompanionInvokeDecisionPointsClosure2(
                                 }
                             }
                         }
-                        LogUtils2.logLazy("SystemDecisionPoint", CardDiagnosticSupplier(systemEventResult, 8))
+                        LogUtils2.logLazy("SystemDecisionPoint") { "decide result: $systemEventResult" }
                         systemEventResult
                     }
                     else -> {

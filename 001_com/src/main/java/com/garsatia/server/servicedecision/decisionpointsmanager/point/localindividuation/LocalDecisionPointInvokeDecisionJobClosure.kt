@@ -3,7 +3,6 @@ package com.garsatia.server.servicedecision.decisionpointsmanager.point.localind
 import calculate.ScoreStrategy
 import calculate.TimeScoreComparator
 import calculate.WeekdayScoreComparator
-import com.oplus.ums.card.common.observer.ObserverLogFunction
 import com.oplus.ums.card.configuration.data.CardConfigLogFunction
 import com.oplus.ums.card.configuration.repository.CardConfigCacheResultLog
 import com.oplus.ums.common.logger.LogUtils2
@@ -17,7 +16,7 @@ import com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate
 import com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate.config.strategy.StrategyConfig
 import com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate.utils.DTUtil
 import app.decision.calc.StrategyKeys
-import context.StrategyLogMessage
+import service.strategy.StrategyLogMessage
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
@@ -51,12 +50,12 @@ class LocalDecisionPointInvokeDecisionJobClosure(
             }
             val iS = System.currentTimeMillis()
             // 0 根据 request 获取算计分serviceScore
-            LogUtils2.debug("ServiceScore", androidx.window.embedding.e0_2(14))
+            LogUtils2.debug("ServiceScore") { "decisionByDt start" }
             CalculateManager.prepare()
             val iTime = System.currentTimeMillis()
             val serviceScoreList = request.map { intentServices ->
                 val scores = intentServices.serviceList.map { serviceId ->
-                    val config = dtUtil().getStrategyConfig(serviceId)
+                    val config = dtUtil().getStrategyForService(serviceId)
                     LogUtils2.debug("DT_Calculate_CalculateStrategyContext", StrategyLogMessage(serviceId, config))
                     val strategy = strategyOf(config.first)
                     val strategies: List<StrategyConfig.Strategy> = config.second
@@ -70,7 +69,7 @@ class LocalDecisionPointInvokeDecisionJobClosure(
                         }
                         val timeScores = scoreMap["TIME"]!!.toList().sortedWith(TimeScoreComparator())
                         val weekdayScores = scoreMap["WEEKDAY"]!!.toList().sortedWith(WeekdayScoreComparator())
-                        LogUtils2.debug("DT_Calculate_ICalculateStrategy", ObserverLogFunction(timeScores, 6))
+                        LogUtils2.debug("DT_Calculate_ICalculateStrategy") { "calculateScoreByServiceId: sortedListTime:$timeScores" }
                         LogUtils2.debug("DT_Calculate_ICalculateStrategy", CardConfigLogFunction(weekdayScores, 4))
                         // Takes the top entry of each sorted TIME and WEEKDAY list; both keys must
                         // be present in StrategyKeys and each list non-empty, or the !! or index
@@ -97,7 +96,7 @@ class LocalDecisionPointInvokeDecisionJobClosure(
                     // 全部未命中时交给各自策略兜底处理
                     if (succeeded.isEmpty()) {
                         for (score in scores) {
-                            val type = dtUtil().getStrategyConfig(score.serviceId).first
+                            val type = dtUtil().getStrategyForService(score.serviceId).first
                             strategyOf(type).applyDefault(score)
                         }
                     }
@@ -136,7 +135,7 @@ class LocalDecisionPointInvokeDecisionJobClosure(
 
                 // Assumes ScoreOrderComparator puts the highest score first, since list[0] is used
                 // as the maximum.
-                val list = scoreList.scores.sortedWith(ScoreOrderComparator())
+                val list = scoreList.scores.sortedWith(ScoreOrderComparator<ServiceScoreResult>())
                 LogUtils2.debug("ServiceScore", list::toString)
                 val maxScore = list[0].score
                 if (maxScore.compareTo(10) > 0) {
@@ -151,7 +150,7 @@ class LocalDecisionPointInvokeDecisionJobClosure(
                     LogUtils2.warn("ServiceScore", "maxScore is invalid, return.")
                 }
             }
-            LogUtils2.debug("ServiceScore", ScoreCostMessage(System.currentTimeMillis() - iS))
+            LogUtils2.debug("ServiceScore") { "calculateServiceScore cost ${System.currentTimeMillis() - iS} ms." }
             val localServiceScoreList = serviceScoreList.toMutableList()
 
             val msg = when (iCode) {
@@ -168,7 +167,7 @@ class LocalDecisionPointInvokeDecisionJobClosure(
             val results = localServiceScoreList.map {
                 if (it.scores.size > 1) {
                     // Sorts the intent's own score list in place before truncation.
-                    it.scores.sortWith(RankComparator())
+                    it.scores.sortWith(ScoreDescComparator<ServiceScoreResult>())
                 }
                 var ranked = it.scores
                 // Keeps at most numRanked services per intent; a smaller list is kept whole.

@@ -2,18 +2,18 @@ package com.garsatia.server.servicedecision.decisionpointsmanager.point.localind
 
 import java.util.Comparator;
 
-import scoring.ServiceScore;
+import model.ServiceScoreResult;
 
 
 /**
  * Orders scores from highest to lowest by swapping the arguments passed to the comparison.
  */
-public final class ScoreDescComparator<T> implements Comparator<ServiceScore> {
+public final class ScoreDescComparator<T> implements Comparator<ServiceScoreResult> {
     public ScoreDescComparator() {
     }
 
     @Override
-    public final int compare(ServiceScore serviceScore, ServiceScore serviceScore2) {
+    public final int compare(ServiceScoreResult serviceScore, ServiceScoreResult serviceScore2) {
         return kotlin.comparisons.ComparisonsKt.compareValues(serviceScore2.score, serviceScore.score);
     }
 }

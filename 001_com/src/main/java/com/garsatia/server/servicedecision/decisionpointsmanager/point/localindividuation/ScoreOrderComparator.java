@@ -2,18 +2,18 @@ package com.garsatia.server.servicedecision.decisionpointsmanager.point.localind
 
 import java.util.Comparator;
 
-import scoring.ServiceScore;
+import model.ServiceScoreResult;
 
 
 /**
  * Same as the descending comparator: higher scores sort first.
  */
-public final class ScoreOrderComparator<T> implements Comparator<ServiceScore> {
+public final class ScoreOrderComparator<T> implements Comparator<ServiceScoreResult> {
     public ScoreOrderComparator() {
     }
 
     @Override
-    public final int compare(ServiceScore serviceScore, ServiceScore serviceScore2) {
+    public final int compare(ServiceScoreResult serviceScore, ServiceScoreResult serviceScore2) {
         return kotlin.comparisons.ComparisonsKt.compareValues(serviceScore2.score, serviceScore.score);
     }
 }

@@ -21,7 +21,8 @@ class DTUtil {
 
     companion object {
         @Volatile
-        private var instance: DTUtil? = null
+        @JvmField
+        var instance: DTUtil? = null
         private val supportedEventTypes = arrayOf("TIME", "WEEKDAY")
     }
 

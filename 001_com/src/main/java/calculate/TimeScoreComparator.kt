@@ -1,0 +1,7 @@
+package calculate
+
+/** Orders a service's time-of-day habit scores from the highest weighted score to the lowest. */
+class TimeScoreComparator : Comparator<Pair<String, List<Float>>> {
+    override fun compare(a: Pair<String, List<Float>>, b: Pair<String, List<Float>>): Int =
+        compareValues(b.second.firstOrNull(), a.second.firstOrNull())
+}
