@@ -2,9 +2,10 @@ package cache;
 
 import android.content.Context;
 
-import com.oplus.ums.card.common.observer.InitSupplier;
+import com.garsatia.server.servicedecision.syntheticdecision.dpconfigmanager.DecisionPoint;
 
 import java.util.LinkedHashMap;
+import java.util.Set;
 
 import kotlin.LazyThreadSafetyMode;
 
@@ -19,19 +20,19 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class ObserverHolder {
     @NotNull
-    public static final Lazy<ObserverHolder> instance = kotlin.LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new InitSupplier(12));
+    public static final Lazy<ObserverHolder> instance = kotlin.LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, ObserverHolder::new);
     /**
      * Null until assigned; readers must handle a null context.
      */
     @Nullable
     public Context appContext;
     @NotNull
-    public final LinkedHashMap observersByKey;
+    public final LinkedHashMap<String, Set<String>> observersByKey;
     @NotNull
-    public final LinkedHashMap cardsByKey;
+    public final LinkedHashMap<String, DecisionPoint> cardsByKey;
 
     public ObserverHolder() {
-        this.observersByKey = new LinkedHashMap();
-        this.cardsByKey = new LinkedHashMap();
+        this.observersByKey = new LinkedHashMap<>();
+        this.cardsByKey = new LinkedHashMap<>();
     }
 }

@@ -2,28 +2,19 @@ package decision.init
 
 import android.app.Application
 import android.text.TextUtils
-import androidx.appcompat.widget.a1_2
-import androidx.window.embedding.h1_2
-import androidx.window.embedding.j1_2
-import androidx.window.embedding.m1_2
 import app.utils.AssetReader
 import app.utils.RomUpdateProvider
 import context.AppContextHolder
-import com.heytap.msp.push.service.c_2
-import com.oplus.garsatia.ums.headset.frontplay.ConfigValueSupplier
-import com.oplus.ums.card.common.observer.ConfigObserver
-import com.oplus.ums.card.common.observer.ServiceInstanceIdProvider
-import com.oplus.ums.card.configuration.repository.local.impl.InitValueSupplier
 import com.garsatia.server.common.utils.DeviceSupportUtil
-import com.garsatia.server.common.utils.JsonUtils2
+import com.oplus.ums.common.utils.JsonUtils2
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.decision.dot.DotDefaults
 import com.garsatia.server.servicedecision.common.bean.InitializeStatusEnum
 import com.garsatia.server.servicedecision.decisionmanager.ServiceDecisionManager
 import com.garsatia.server.servicedecision.decisionmanager.bottomcards.BottomCardManager
 import com.garsatia.server.servicedecision.decisionmanager.bottomcards.PackageChangeListener
-import com.garsatia.server.servicedecision.decisionpointsmanager.point.cloud.CloudDecisionPoint
-import com.garsatia.server.servicedecision.decisionpointsmanager.point.localindividuation.LocalIndividuationDecisionPoint
+import com.garsatia.server.servicedecision.decisionpointsmanager.point.cloud.CloudDecisionPointManager
+import com.garsatia.server.servicedecision.decisionpointsmanager.point.localindividuation.LocalIndividuationManager
 import com.garsatia.server.servicedecision.lifeCycleManager.EventHandleManager
 import com.garsatia.server.servicedecision.syntheticdecision.SyntheticDecisionManager
 import com.garsatia.server.servicedecision.syntheticdecision.dpconfigmanager.DecisionPoint
@@ -36,11 +27,10 @@ import com.garsatia.server.servicedecision.userbehavior.utils.RuleConfigReader
 import configsource.ConfigSource
 import dpconfig.DecisionPointConfigManager
 import cache.ObserverHolder
-import initstate.InitState
+import cg.InitState
 import sdl.SdlCache
 import java.io.IOException
 import java.util.concurrent.TimeUnit
-import kotlin.collections.z_2
 
 object SyntheticDecisionInitializer {
     @JvmStatic
@@ -48,21 +38,21 @@ object SyntheticDecisionInitializer {
         RuleConfigReader.loadLocalConfig()
         EventHandleManager.instance.init()
         InitState.state = InitializeStatusEnum.INITIALIZING
-        LogUtils2.logD("SyntheticDecisionInit", InitValueSupplier(11))
+        LogUtils2.logD("SyntheticDecisionInit") { "init start" }
         val globalManager = ObserverHolder.instance.value
         run initSteps@{
             if (application == null) {
                 LogUtils2.e("GlobalDecisionPointConfigManager", "init error, context is null")
             } else {
                 globalManager.appContext = application
-                var configString: String? = AssetReader.readAsset(application, "dp/global_decision_points.json")
+                var configString: String? = AssetReader.readAssetText(application, "dp/global_decision_points.json")
                 if (TextUtils.isEmpty(configString)) {
                     LogUtils2.i("GlobalDecisionPointConfigManager", "configString from dp/global_decision_points.json is empty")
                     configString = null
                 }
                 val globalContext = globalManager.appContext
                 val rusConfigString = if (globalContext != null) {
-                    RomUpdateProvider.getXmlByFilterName(globalContext, "app_sd_global_decision_points")
+                    RomUpdateProvider.UpdateListQuery.getXmlByFilterName(globalContext, "app_sd_global_decision_points")
                 } else {
                     null
                 }
@@ -114,9 +104,9 @@ object SyntheticDecisionInitializer {
                                 for (dimension in decisionPoint.decisionDimensionSet) {
                                     dimensionNames.add(dimension.name)
                                 }
-                                globalManager.dimensionNameMap[decisionPoint.name] = dimensionNames
+                                globalManager.observersByKey[decisionPoint.name] = dimensionNames
                             }
-                            LogUtils2.logD("GlobalDecisionPointConfigManager", h1_2(13))
+                            LogUtils2.logD("GlobalDecisionPointConfigManager") { "initGlobalDPConfig finished" }
                             // An empty global map leaves the globalDps block without setting a
                             // state here. Control falls through to the INITIALIZE_FAILED
                             // assignment after the outer else.
@@ -134,8 +124,8 @@ object SyntheticDecisionInitializer {
                             }
                             // Both decision point singletons are initialized before their latches
                             // are awaited in the loop below.
-                            CloudDecisionPoint.getInstance().init(application)
-                            LocalIndividuationDecisionPoint.getInstance().init(application)
+                            CloudDecisionPointManager.getInstance().init(application)
+                            LocalIndividuationManager.getInstance().init(application)
                             val configSource = ConfigSource.get()
                             configSource.context = application
 
@@ -158,11 +148,11 @@ object SyntheticDecisionInitializer {
                                             stream.close()
                                             dpConfig = String(bytes, Charsets.UTF_8)
                                         } catch (e: IOException) {
-                                            a1_2.a("getConfig fail:", e.message, "SystemDecisionPoint")
+                                            LogUtils2.debug("SystemDecisionPoint", "getConfig fail:${e.message}")
                                         }
                                     }
                                     "DP_CLOUD_SYNTHETIC" -> {
-                                        val cloudDecisionPoint = CloudDecisionPoint.getInstance().cloudDecisionPoint
+                                        val cloudDecisionPoint = CloudDecisionPointManager.getInstance().cloudDecisionPoint
                                         // This waits at most 2 seconds for the cloud point's
                                         // latch. After that its current config is read whether or
                                         // not the latch was released, so an empty result just
@@ -171,7 +161,7 @@ object SyntheticDecisionInitializer {
                                         dpConfig = cloudDecisionPoint.config
                                     }
                                     "DP_LOCAL_INDIVIDUATION" -> {
-                                        val localDecisionPoint = LocalIndividuationDecisionPoint.getInstance().localDecisionPoint
+                                        val localDecisionPoint = LocalIndividuationManager.getInstance().localDecisionPoint
                                         // This waits up to 500 seconds for the local individuation
                                         // latch. The whole initialize call, including the observer
                                         // setup after the run block, stays blocked until the latch
@@ -190,7 +180,7 @@ object SyntheticDecisionInitializer {
 
                             run dpConfigs@{
                                 if (configStringMap.isNotEmpty()) {
-                                    LogUtils2.logD("DecisionPointConfigManager", c_2(dpConfigManager, 8))
+                                    LogUtils2.logD("DecisionPointConfigManager") { "configStringMap: ${dpConfigManager.configStringMap}" }
                                     val dpMap = dpConfigManager.dpMap
                                     for ((key, configValue) in configStringMap) {
                                         var decisionPoint: DecisionPoint?
@@ -300,7 +290,7 @@ object SyntheticDecisionInitializer {
                                                 var inputSourcesString = sdlConfigManager.readAssetConfig("sdl/global_input_sources.json")
                                                 val managerContext = sdlConfigManager.appContext
                                                 val rusInputSourcesString = if (managerContext != null) {
-                                                    RomUpdateProvider.getXmlByFilterName(managerContext, "app_sd_global_input_sources")
+                                                    RomUpdateProvider.UpdateListQuery.getXmlByFilterName(managerContext, "app_sd_global_input_sources")
                                                 } else {
                                                     null
                                                 }
@@ -359,14 +349,14 @@ object SyntheticDecisionInitializer {
                                                                 LogUtils2.e("SDLConfigManager", "config is invalid, inputSources is empty")
                                                                 return@sdlConfigs
                                                             }
-                                                            LogUtils2.logD("SDLConfigManager", m1_2(8))
+                                                            LogUtils2.logD("SDLConfigManager") { "initGlobalInputSourcesConfig succeed" }
                                                             val setSdlMap = sdlConfigManager.setSdlMap
                                                             val sdlSetMap = sdlConfigManager.sdlSetMap
                                                             for (entry in inputSourceConfigs.entries) {
                                                                 val globalConfigName = entry.value
                                                                 val globalContext2 = sdlConfigManager.appContext
                                                                 val globalString = if (globalContext2 != null) {
-                                                                    RomUpdateProvider.getXmlByFilterName(globalContext2, globalConfigName)
+                                                                    RomUpdateProvider.UpdateListQuery.getXmlByFilterName(globalContext2, globalConfigName)
                                                                 } else {
                                                                     null
                                                                 }
@@ -386,7 +376,7 @@ object SyntheticDecisionInitializer {
                                                                         // the queue decides which of default, set and single
                                                                         // are honoured.
                                                                         if (!sdlConfigManager.priorityQueue.contains(priorityConfig.type)) {
-                                                                            a1_2.a("invalid priorityConfig type: ", priorityConfig.type, "SDLConfigManager")
+                                                                            LogUtils2.debug("SDLConfigManager", "invalid priorityConfig type: ${priorityConfig.type}")
                                                                             continue
                                                                         }
                                                                         when (priorityConfig.type) {
@@ -398,7 +388,7 @@ object SyntheticDecisionInitializer {
                                                                                 // A set entry without configName yields no SDL, and
                                                                                 // nothing is added for it.
                                                                                 val sdlString = if (configName != null && setContext != null) {
-                                                                                    RomUpdateProvider.getXmlByFilterName(setContext, configName)
+                                                                                    RomUpdateProvider.UpdateListQuery.getXmlByFilterName(setContext, configName)
                                                                                 } else {
                                                                                     null
                                                                                 }
@@ -432,7 +422,7 @@ object SyntheticDecisionInitializer {
                                                                                     val sdlConfigName = "app_sd_${key}_sdl_$sdlName"
                                                                                     val singleContext = sdlConfigManager.appContext
                                                                                     val sdlString = if (singleContext != null) {
-                                                                                        RomUpdateProvider.getXmlByFilterName(singleContext, sdlConfigName)
+                                                                                        RomUpdateProvider.UpdateListQuery.getXmlByFilterName(singleContext, sdlConfigName)
                                                                                     } else {
                                                                                         null
                                                                                     }
@@ -463,14 +453,14 @@ object SyntheticDecisionInitializer {
                                                             }
                                                             for (entry in sdlSetMap.entries) {
                                                                 val key = entry.key
-                                                                sdlSetMap[key] = z_2.s0(z_2.B(entry.value)) as MutableSet<SDL>
+                                                                sdlSetMap[key] = entry.value.toMutableSet()
                                                             }
                                                             // SDL init fails only when no default SDL and no
                                                             // set/single SDL was registered for any source.
                                                             if (sdlConfigManager.defaultSdlMap.isEmpty() && setSdlMap.isEmpty()) {
                                                                 return@sdlConfigs
                                                             }
-                                                            LogUtils2.logD("SDLConfigManager", ConfigValueSupplier(11))
+                                                            LogUtils2.logD("SDLConfigManager") { "init succeed" }
                                                             // per input source: SDL -> decision point name -> dimension names
                                                             for (entry in SdlCache.instanceLazy.value.sdlSetMap.entries) {
                                                                 // Dimension names for the same decision point are
@@ -499,13 +489,13 @@ object SyntheticDecisionInitializer {
                                                                     sdlDecisionMap[entry.key]?.put(sdl, dpDimensionMap)
                                                                 }
                                                             }
-                                                            LogUtils2.logD("SyntheticDecisionManager", ConfigObserver(syntheticDecisionManager, 8))
-                                                            LogUtils2.logD("SyntheticDecisionManager", ServiceInstanceIdProvider(10))
+                                                            LogUtils2.logD("SyntheticDecisionManager") { "sdlDecisionMap: ${syntheticDecisionManager.sdlDecisionMap}" }
+                                                            LogUtils2.logD("SyntheticDecisionManager") { "initSDLConfigs succeed" }
                                                             // This is the only place where success is recorded.
                                                             // Every other exit path from initSteps sets
                                                             // INITIALIZE_FAILED.
                                                             InitState.state = InitializeStatusEnum.INITIALIZE_SUCCEED
-                                                            LogUtils2.logD("SyntheticDecisionInit", j1_2(7))
+                                                            LogUtils2.logD("SyntheticDecisionInit") { "initAllConfigs succeed" }
                                                             return@initSteps
                                                         } else {
                                                             LogUtils2.e("SDLConfigManager", "config is invalid, priorityQueue is empty")
@@ -544,7 +534,7 @@ object SyntheticDecisionInitializer {
 
         // The observer callback, substitute mode and package listener are set up after the run
         // block, whether init succeeded or failed.
-        val instance = BreenoSwitchSettingObserver.instanceProvider.get()
+        val instance = BreenoSwitchSettingObserver.getInstance()
         val retryCallback = object : BreenoSwitchSettingObserver.RetryCallback {
             override fun onRetry() {
                 LogUtils2.i("DecisionManagerInit", "BreenoSwitchSettingObserver notifyMetis")
@@ -552,7 +542,7 @@ object SyntheticDecisionInitializer {
                 DotDefaults.report()
             }
         }
-        LogUtils2.logD("BreenoSwitchSettingObserver", androidx.window.layout.i_2(8))
+        LogUtils2.logD("BreenoSwitchSettingObserver") { "start registerNotifyMetis" }
         instance.retryCallback = retryCallback
         BottomCardManager.isSubstituteMode = DeviceSupportUtil.isSubstituteMode(AppContextHolder.instance.context())
         val packageChangeListener = PackageChangeListener()
@@ -567,7 +557,7 @@ object SyntheticDecisionInitializer {
         }
         // Gson exceptions are logged and turned into null, so callers treat bad JSON the same as
         // missing JSON.
-        val result = runCatching { JsonUtils2.getGson().fromJson(this, T::class.java) }
+        val result = runCatching { JsonUtils2.gson().fromJson(this, T::class.java) }
         val error = result.exceptionOrNull()
         if (error != null) {
             LogUtils2.e("GsonExtensions", "fromJson ${T::class.java} error:$error")

@@ -5,7 +5,7 @@ package service.strategy
  */
 internal class StrategyLogMessage(
     private val serviceId: String,
-    private val strategy: Pair<Class<*>, Any>
+    private val strategy: Pair<Any, Any>
 ) : () -> String {
     override fun invoke(): String {
         // Only the strategy instance is printed; the Class in the pair is not.

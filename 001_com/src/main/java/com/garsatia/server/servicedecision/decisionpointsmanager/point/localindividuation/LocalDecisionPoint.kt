@@ -4,6 +4,7 @@ import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.servicedecision.common.bean.DecisionResult
 import com.garsatia.server.servicedecision.common.bean.IntentServiceList
 import executor.ExecutorProvider
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -15,6 +16,13 @@ import kotlinx.coroutines.runBlocking
  * [LocalDecisionPointInvokeDecisionClosure] allows.
  */
 class LocalDecisionPoint {
+
+    /** Released once [config] is set. */
+    val latch = CountDownLatch(1)
+
+    /** The point's decision point config (JSON) that the synthetic decision reads at its start. */
+    @Volatile
+    var config: String = ""
 
     fun invokeDecision(numRanked: Int, candidates: List<IntentServiceList>): DecisionResult? {
         val start = System.currentTimeMillis()

@@ -1,7 +1,11 @@
 package com.garsatia.server.servicedecision.decisionpointsmanager.point.localindividuation
 
+import android.app.Application
+import com.oplus.ums.common.utils.JsonUtils2
 import com.garsatia.server.servicedecision.common.bean.DecisionResult
 import com.garsatia.server.servicedecision.common.bean.IntentServiceList
+import com.garsatia.server.servicedecision.syntheticdecision.dpconfigmanager.DecisionDimension
+import com.garsatia.server.servicedecision.syntheticdecision.dpconfigmanager.DecisionPoint
 
 /**
  * The local individuation decision point of the synthetic decision: ranks at most [decide]'s
@@ -9,10 +13,19 @@ import com.garsatia.server.servicedecision.common.bean.IntentServiceList
  */
 class LocalIndividuationManager private constructor() {
 
-    private val decisionPoint = LocalDecisionPoint()
+    val localDecisionPoint = LocalDecisionPoint()
+
+    /** Gives the point's config: DP_LOCAL_INDIVIDUATION scores in its one dimension, DD_INDIVIDUATION. */
+    fun init(application: Application) {
+        val decisionPoint = DecisionPoint(
+            "DP_LOCAL_INDIVIDUATION", "SPI_TYPE_DEFAULT", listOf(DecisionDimension("DD_INDIVIDUATION", 1f))
+        )
+        localDecisionPoint.config = JsonUtils2.toJson(decisionPoint) ?: ""
+        localDecisionPoint.latch.countDown()
+    }
 
     fun decide(numRanked: Int, candidates: List<IntentServiceList>): DecisionResult? =
-        decisionPoint.invokeDecision(numRanked, candidates)
+        localDecisionPoint.invokeDecision(numRanked, candidates)
 
     companion object {
         @Volatile

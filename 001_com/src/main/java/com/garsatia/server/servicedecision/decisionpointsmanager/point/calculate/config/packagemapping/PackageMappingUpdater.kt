@@ -45,6 +45,11 @@ object PackageMappingUpdater : FileUpdater {
     @Volatile
     private var mappings: HashMap<String, String> = HashMap()
 
+    /** The app package that the config maps [serviceId] to; empty without one. */
+    @JvmStatic
+    @Synchronized
+    fun getPackageName(serviceId: String): String = mappings[serviceId] ?: ""
+
     /**
      * Synchronized, so two loads running at once cannot interleave the version check with the map
      * rebuild.
