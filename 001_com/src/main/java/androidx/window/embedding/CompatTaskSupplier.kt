@@ -12,7 +12,7 @@ import com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo
 import com.garsatia.server.repository.db.service_govern_db.entity.SceneResultEntity
 import com.garsatia.server.servicedecision.decisionmanager.config.feedback.NegativeFeedbackConfig
 import org.koin.mp.KoinPlatformTools
-import vf.ServiceScore
+import model.ServiceScoreResult
 
 /** Several small suppliers sharing one class; [caseIndex] selects the body run on [captured]. */
 class CompatTaskSupplier(@JvmField val captured: Any?, @JvmField val caseIndex: Int) : Function0<Any?> {
@@ -62,7 +62,7 @@ class CompatTaskSupplier(@JvmField val captured: Any?, @JvmField val caseIndex: 
                 "update config version: " + negativeFeedbackConfig.version + ", data: " + negativeFeedbackConfig.data
             }
             else -> {
-                val serviceScore = captured as ServiceScore
+                val serviceScore = captured as ServiceScoreResult
                 "default calculateGeneral do nothing. serviceResult:$serviceScore"
             }
         }

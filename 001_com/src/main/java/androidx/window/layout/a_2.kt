@@ -10,7 +10,7 @@ import com.garsatia.teltavel.main.data.TeltaVelRepositoryV2
 import com.garsatia.teltavel.pantasdk.CardConfigDataManager
 import com.garsatia.server.servicedecision.userbehavior.bean.UserCardInfo
 import org.json.JSONObject
-import vf.ServiceScore
+import model.ServiceScoreResult
 
 /**
  * Same selector scheme: a chooses the branch, b is the captured object cast per branch.
@@ -43,7 +43,7 @@ class a_2(@JvmField val b: Any?, @JvmField val a: Int) : Function0<Any?> {
                 .run {
                     "checkLauncherStatus jsonObj:$this"
                 }
-            7 -> (b as ServiceScore)
+            7 -> (b as ServiceScoreResult)
                 .run {
                     "calculateGeneral service result: $this"
                 }

@@ -1,9 +1,9 @@
 package com.garsatia.server.content.register.entity
 
 import androidx.annotation.Keep
-import capability.HardwareSupport
+import com.garsatia.server.connect.ploy.http.SupportHardware
 import app.interactive.model.Interactive2
-import capability.SoftwareUse
+import com.garsatia.server.connect.ploy.http.UseSoftware
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -12,9 +12,9 @@ import com.google.gson.annotations.SerializedName
 @Keep
 data class RunTime(
     @SerializedName("support-hardware")
-    val supportHardWare: HardwareSupport?,
+    val supportHardWare: SupportHardware?,
     @SerializedName("use-software")
-    val useSoftWare: SoftwareUse,
+    val useSoftWare: UseSoftware,
     @SerializedName("interactive")
     val interactive: Interactive2?
 )
