@@ -163,6 +163,18 @@ class RepoInfoRepository : RepoInfoDao {
     }
 
     /**
+     * The rows of each of [packages] (the rescan's query); null when a query fails.
+     */
+    fun queryByPackages(packages: List<String>): List<RepoInfo>? {
+        return try {
+            packages.flatMap { getLocalRepoInfoDao().getAllByPackageName(it) }
+        } catch (throwable: Throwable) {
+            DatabaseThrowableHandler.handleDbError(getDbHelper(), throwable)
+            null
+        }
+    }
+
+    /**
      * Null here means either no row for this version and service id, or a failed query.
      */
     override fun getByVersionAndServiceId(version: Long, serviceId: String): RepoInfo? {

@@ -14,15 +14,16 @@ import com.garsatia.server.decision.util.CheckDataUtils
 import com.garsatia.server.decision.util.UpdateFlag
 import com.garsatia.server.lifemanager.State
 import com.garsatia.server.repository.util.OcsCacheHelper
-import com.garsatia.server.servicedecision.decisionpointsmanager.point.cloud.CloudDecisionPoint
+import com.garsatia.server.servicedecision.decisionpointsmanager.point.cloud.CloudDecisionPointManager
 import com.garsatia.server.servicedecision.userbehavior.breeno.BreenoSwitchSettingObserver
 import valvinex.ValviNexConfigUpdater
 import cloud.CloudEntityManager
 import executor.ExecutorProvider
 import com.oplus.channel.server.utils.NamedThreadFactory
-import feature.ApkScanSwitch
+import feature.ApkScanFeature
 import app.advice.TimeStampHelper
 import app.repository.dao.RepoInfoRepository
+import app.repository.dao.SafeServiceRepository
 import java.io.File
 import java.util.concurrent.Executors
 
@@ -62,22 +63,23 @@ class BackgroundTask(private val type: Int): Function0<Any?> {
                     Scanner
                     CheckDataUtils
                     CloudEntityManager.init()
-                    val entries = CloudEntityManager.database().serviceDao.queryAll()
+                    val entries = SafeServiceRepository().getAllEntities()
 
                     // 按服务 id 是否低于 2000000 选出要扫描的包名
                     val scannerPkgList = if (SystemFeatureHelper.isNoFluid) {
-                        // With isNoFluid, only ids 2000000 and up are scanned; otherwise only ids
-                        // below 2000000. Null package names map to "0000" and are then dropped.
-                        entries.filter { it.id >= 2000000L }
+                        // With isNoFluid, only platform versions 2000000 and up are scanned;
+                        // otherwise only those below. Null package names map to "0000" and are then
+                        // dropped.
+                        entries.filter { it.platformVersion >= 2000000L }
                             .map { it.packageName ?: "0000" }
                             .filter { it != "0000" }
                     } else {
-                        entries.filter { it.id < 2000000L }
+                        entries.filter { it.platformVersion < 2000000L }
                             .map { it.packageName ?: "0000" }
                             .filter { it != "0000" }
                     }
                     // A set removes duplicate package names before scanning.
-                    ScanSetHelper.scanSet(scannerPkgList.toSet())
+                    Scanner.scanPackages(scannerPkgList.toSet(), true)
 
                 }
 
@@ -85,7 +87,7 @@ class BackgroundTask(private val type: Int): Function0<Any?> {
                 ScanDefaults.logger.run {
                     val startTime = System.currentTimeMillis()
 
-                    val packages = CloudEntityManager.database().serviceDao.queryPackageNames()
+                    val packages = SafeServiceRepository().getAllServiceIds()
                     LogUtils2.printLazy("ReScanUtil"){ "ReScan scores info = $packages" }
 
                     val scoreResult = RepoInfoRepository().queryByPackages(packages)
@@ -103,7 +105,7 @@ class BackgroundTask(private val type: Int): Function0<Any?> {
                             false
                         }
                        !exit
-                    }?.map {
+                    }?.mapNotNull {
                         it.packageName
                     }
 
@@ -117,13 +119,13 @@ class BackgroundTask(private val type: Int): Function0<Any?> {
                 tempResultList?.let {
                     LogUtils2.printLazy("ReScanUtil"){"ReScan pkg result = $it"}
                     Scanner
-                    ScanSetHelper.scanSet(it.toSet())
+                    Scanner.scanPackages(it.toSet(), true)
                 }?:LogUtils2.printLazy("ReScanUtil"){"ReScan result is null,no need"}
                 // The full scan always runs, after any targeted rescan.
                 Scanner.scanAll()
 
                 // The APK scan runs only when its switch is on, and always after the full scan.
-                if (ApkScanSwitch.isEnabled()) {
+                if (ApkScanFeature.isEnabled()) {
                     ApkScanner.scan()
                 }
                 // Returns Unit so the caller sees no value from the scan.
@@ -146,7 +148,7 @@ class BackgroundTask(private val type: Int): Function0<Any?> {
                 "[getWhitelistCards] the version is $version, whitelistCards: $whitelistCards"
             }
             9 -> {
-                CloudDecisionPoint.Companion
+                CloudDecisionPointManager.Companion
                 "###Step 3: Call Manager invoke Decision"
             }
             10 -> {
