@@ -385,7 +385,7 @@ object QueryCloudSubdomainUtil {
      * 5. Logs the response details.
      * 6. Handles database transactions to update cloud entities.
      * 7. Updates the stored language if requested and no subdomain failed.
-     * 8. Regenerates the service table and moves cached subdomain switches.
+     * 8. Updates the services' brand switches and moves cached subdomain switches.
      * 9. Notifies content observers of voice, subdomain and fluid cloud setting changes.
      *
      * @param subdomains The list of subdomains to query.
@@ -493,9 +493,9 @@ object QueryCloudSubdomainUtil {
             if (successSubdomains.isEmpty()) {
                 return@run
             }
-            // The service table is regenerated before the switch update loop, which reads its rows
+            // The databases are opened before the switch update loop, which reads the service rows
             // through the resolver.
-            CloudEntityManager.generateServiceTable()
+            CloudEntityManager.init()
             val serviceIdResolver = ServiceIdResolver()
             val infos = serviceIdResolver.serviceInfoDao.getAllServices()
             if (infos.isNotEmpty()) {
