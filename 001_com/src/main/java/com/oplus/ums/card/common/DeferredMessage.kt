@@ -31,7 +31,7 @@ class DeferredMessage(
             else -> {
                 val key = obj0 as String
                 val value = obj1 as ServiceInfo
-                ServiceInfo.describeFeatureControl(key, value)
+                "support_feature_control:$key, id:${value.serviceId}"
             }
         }
     }
