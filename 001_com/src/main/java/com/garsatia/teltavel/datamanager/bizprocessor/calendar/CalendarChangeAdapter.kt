@@ -178,7 +178,7 @@ class CalendarChangeAdapter(
     /**
      * 注册ContentObserver及数据变化监听器
      */
-    private fun registerCalendarObserver() {
+    internal fun registerCalendarObserver() {
         // Guards against registering the same observer and listener twice when registerObserver is
         // called again.
         if (!isRegistered) {

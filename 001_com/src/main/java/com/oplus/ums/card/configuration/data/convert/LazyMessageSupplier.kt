@@ -24,12 +24,12 @@ class LazyMessageSupplier(
             1 -> "queryCardConfigs finished, count: " + (arg as MatrixCursor).count
             // A null locale or null country both yield "CN".
             2 -> (arg as Locale?)?.country ?: "CN"
-            3 -> (arg as CalendarChangeAdapter).registerListener()
+            3 -> (arg as CalendarChangeAdapter).registerCalendarObserver()
             4 -> {
                 (arg as PrivilegeConfig).let { "update config version: ${it.version}, data: ${it.data}" }
             }
 
-            5 -> (arg as Protocol).describeInvalidApiType()
+            5 -> Protocol.describeInvalidApiType(arg as Protocol)
             6 -> (arg as RepoInfo?).let {
                 "need delete repo id=${it?.serviceId},version =${it?.versionCode}, hash = ${it?.hash},path = ${it?.path}"
             }

@@ -1,6 +1,8 @@
 package com.oplus.ums.card.configuration.repository.local.proxy
 
 import com.oplus.ums.card.common.log.CardLogger
+import com.oplus.ums.card.configuration.repository.local.impl.LocalSeedingUtil
+import io.reactivex.Observable
 
 class SeedingChangeCallback(
     val proxy: SeedingCardProviderProxy,
@@ -12,7 +14,7 @@ class SeedingChangeCallback(
      */
     override fun invoke(p1: Boolean): Any? {
         CardLogger.debug("SeedingCardProviderProxy", "received seeding change")
-        return io.reactivex.internal.operators.observable.i_2(SeedingChangeSource())
-            .f(proxy.threadProvider.getDispatcher())
+        return Observable.fromCallable { LocalSeedingUtil.querySeedingCardConfig() }
+            .subscribeOn(proxy.threadProvider.dispatcher)
     }
 }
