@@ -1,7 +1,7 @@
 package com.garsatia.server.common.utils;
 
 
-import fluid.EntryMask;
+import mapping.EntryMask;
 
 import kotlin.jvm.functions.Function0;
 
@@ -18,9 +18,8 @@ public final class FluidStatusLogFunction implements Function0 {
             case 0:
                 return "isFluidEnable result: " + this.enabled;
             default:
-                // Reading this singleton forces EntryMask.EntryMaskOps to be initialized before
-                // logging.
-                EntryMask.EntryMaskOps entryMaskOps = EntryMask.EntryMaskOps.INSTANCE;
+                // Reading this singleton forces EntryMask to be initialized before logging.
+                EntryMask entryMask = EntryMask.INSTANCE;
                 return "isNordeViaEntry: " + this.enabled;
         }
     }
