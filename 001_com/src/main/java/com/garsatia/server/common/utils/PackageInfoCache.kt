@@ -28,6 +28,17 @@ object PackageInfoCache {
             return if (brief.packageName.isBlank()) null else brief
       }
 
+      /** Drops the package's cached info once it changes; a tracked package is read again at once. */
+      @JvmStatic
+      @Synchronized
+      fun onUpdateApk(context: Context?, packageName: String, action: String) {
+            packageInfoCache.remove(packageName)
+            if (context != null && packageName in trackedPackages) {
+                  packageInfoCache[packageName] = loadPackageInfo(context, packageName)
+            }
+            LogUtils2.debug("IPCCacheProcessor") { "onUpdateApk $packageName $action" }
+      }
+
       @JvmStatic
       fun loadPackageInfo(context: Context, packageName: String): OblaRo {
             return lazyHolder.value.getPackageInfo(context, packageName)?.let {

@@ -2,6 +2,8 @@ package com.garsatia.server.decision.util
 
 import android.content.ContentResolver
 import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.os.SystemClock
@@ -295,6 +297,25 @@ object AnimChannelData {
                 AppContextHolder.instance.getContext().getContentResolver()
             AppSettingUtils.putSecureString(contentResolver, "group_card_user_selected_config")
         }
+    }
+
+    /**
+     * Clears the user's selected service when its app was uninstalled (REMOVED) or disabled
+     * (CHANGED to a disabled state); any other change keeps it.
+     */
+    fun clearUserSelectedServiceIfRemoved(packageName: String, action: String, context: Context?) {
+        val removed = action == Intent.ACTION_PACKAGE_REMOVED || (action == Intent.ACTION_PACKAGE_CHANGED &&
+            runCatching { context?.packageManager?.getApplicationEnabledSetting(packageName) }.getOrNull() in
+            listOf(
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER,
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED
+            ))
+        if (!removed || !isUserSelectedService(listOf(packageName))) {
+            return
+        }
+        LogUtils2.info("HomeLeftServiceHelper", "$packageName $action, clear user selected service: $userSelectedServiceInfo")
+        AppSettingUtils.putSecureString(AppContextHolder.instance.getContext().getContentResolver(), "group_card_user_selected_config")
     }
 
     fun onServiceSwitchChange(open: Int, subdomain: String?) {

@@ -216,6 +216,21 @@ object SubdomainAuthenticationUtil {
     }
 
     /**
+     * When the assistant or the scene service changes, reads what it declares and grants again and
+     * then runs [callback], as a grant change does.
+     */
+    @JvmStatic
+    fun checkPackageChanged(packageName: String, callback: () -> Any?) {
+        if (packageName != "com.coloros.assistantscreen" && packageName != "com.coloros.sceneservice") return
+        LogUtils2.info("SubdomainAuthenticationUtil", "checkPackageChanged $packageName")
+        CoroutineScope(ExecutorProvider.governDefaultDispatcher()).launch {
+            if (packageName == "com.coloros.assistantscreen") queryMetaDataFromAssistant() else queryMetaDataFromSceneservice()
+            querySceneserviceSupport()
+            callback.invoke()
+        }
+    }
+
+    /**
      * 注册子域权限变化通知，并查询订阅状态
      */
     @JvmStatic

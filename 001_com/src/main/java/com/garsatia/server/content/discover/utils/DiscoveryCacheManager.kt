@@ -184,6 +184,13 @@ object DiscoveryCacheManager {
         return Unit
     }
 
+    /** Empties the discovery cache (the intents and their services), so the next discovery asks again. */
+    suspend fun clearCache() {
+        logi(TAG, "clearCache")
+        RepositoryProvider.init()
+        RepositoryProvider.getSeedlingCacheInfoProvider().clearCache()
+    }
+
     fun parseSpecialIntentConfig(json: String?): SpecialIntentConfig {
         val config = json.fromJsonModel<SpecialIntentConfig>()
         // A missing or unparsable config, or one whose version is below the default version of 0,

@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import com.oplus.garsatia.ums.cardservice.statistics.StatisticsTask
-import com.oplus.ums.card.configuration.data.LogConcatHelper
 import com.garsatia.server.common.utils.DeviceSupportUtil
+import com.garsatia.server.common.utils.MainSwitchStatusHelper
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.MetisUpdateDataVersionUtil
 import com.garsatia.server.common.utils.MetisVersionUtil
@@ -18,16 +18,15 @@ import com.garsatia.server.content.discover.utils.DiscoveryCacheManager
 import com.garsatia.server.content.scan.ApkScanner
 import com.garsatia.server.content.scan.Scanner
 import com.garsatia.server.content.scan.updater.ServiceInfoUpdater
-import com.garsatia.server.decision.util.HomeLeftServiceHelper
+import com.garsatia.server.decision.util.AnimChannelData
 import com.garsatia.server.repository.util.OcsCacheHelper
 import com.garsatia.server.repository.util.SubdomainAuthenticationUtil
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import executor.AppDispatchers
-import app.advice.AdviceSwitch
-import app.advice.TodayHelper
+import executor.ExecutorProvider
+import app.advice.WatchDataUtil
 
 class PackageReceiver : BroadcastReceiver() {
 
@@ -58,7 +57,7 @@ class PackageReceiver : BroadcastReceiver() {
             PackageCacheCleaner.clean(packageName)
             // The update queue and the package scan run off the receiver thread; queueAdd goes
             // first so an added package is queued before its scan starts.
-            GlobalScope.launch(AppDispatchers.executorDispatcher()) {
+            GlobalScope.launch(ExecutorProvider.cachedDispatcher()) {
                 if (action == Intent.ACTION_PACKAGE_ADDED) {
                     ServiceInfoUpdater.queueAdd(packageName)
                 }
@@ -66,7 +65,7 @@ class PackageReceiver : BroadcastReceiver() {
             }
             // CHANGED is not matched here, so enable or disable changes never touch capabilities;
             // REMOVED deletes them, ADDED and REPLACED update them.
-            if (AdviceSwitch.isEnabled()) {
+            if (MainSwitchStatusHelper.getStatus()) {
                 when (action) {
                     Intent.ACTION_PACKAGE_ADDED -> ApkScanner.deleteOrUpdateCapabilities(packageName, true)
                     Intent.ACTION_PACKAGE_REMOVED -> ApkScanner.deleteOrUpdateCapabilities(packageName, false)
@@ -82,10 +81,10 @@ class PackageReceiver : BroadcastReceiver() {
             SubdomainAuthenticationUtil.checkPackageChanged(packageName, StatisticsTask(5))
             // Only this package's changes trigger a watch data refresh.
             if (packageName == "com.heytap.health") {
-                TodayHelper.fetchWatchData()
+                WatchDataUtil.fetchWatchData()
             }
             // 判断已选择的左侧服务应用是否被卸载或禁用，是则清掉已选择的左侧服务设置
-            HomeLeftServiceHelper.clearUserSelectedServiceIfRemoved(
+            AnimChannelData.clearUserSelectedServiceIfRemoved(
                 packageName,
                 action,
                 context
@@ -96,7 +95,7 @@ class PackageReceiver : BroadcastReceiver() {
             LogUtils2.debug(TAG) { "publishPackageChanged packageName: $packageName" }
             // Runs in a new scope that nothing cancels, so the clear may finish after onReceive
             // returns.
-            CoroutineScope(AppDispatchers.scopeDispatcher()).launch {
+            CoroutineScope(ExecutorProvider.cachedDispatcher()).launch {
                 DiscoveryCacheManager.clearCache()
             }
         }
@@ -104,7 +103,7 @@ class PackageReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context?, intent: Intent?) {
         var packageName: String? = null
-        LogConcatHelper.logWithValue("onReceive action = ", intent?.action, TAG)
+        LogUtils2.debug(TAG) { "onReceive action = ${intent?.action}" }
         if (intent != null) {
             val action: String? = intent.action
             val data = intent.data
