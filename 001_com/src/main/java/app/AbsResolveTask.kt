@@ -165,7 +165,7 @@ abstract class AbsResolveTask(val taskInfo: PackageInfo2) {
                 val file = File(path)
                 if (file.exists()) {
                     if (file.isFile) {
-                        fileHash = FileUtils.getFileHash(file)
+                        fileHash = FileUtils.hashFile(file)
                     }
                 }
             }

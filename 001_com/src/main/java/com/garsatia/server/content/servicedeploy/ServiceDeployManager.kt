@@ -11,7 +11,7 @@ import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.content.servicedeploy.internal.InstallInfoParser
 import executor.ExecutorProvider
 import deploy.PackageDeployTask
-import deploy.SelfPackageDeployTask
+import app.UpkResolveTask
 import app.fileutil.FileUtilsKt
 import app.install.InstallInfo
 import kotlinx.coroutines.GlobalScope
@@ -46,7 +46,7 @@ object ServiceDeployManager {
         }
         val packageName = AppContextHolder.getContext().packageName
         if (packageInfo.packageName == packageName) {
-            SelfPackageDeployTask(packageInfo).apply { refresh(false) }
+            UpkResolveTask(packageInfo).apply { refresh(false) }
         } else {
             PackageDeployTask(packageInfo).apply { refresh(false) }
         }

@@ -47,7 +47,7 @@ class CloudSettingProvider : ContentProvider() {
 
         fun logBrandIconUri(iconUri: Uri?) = "getBrandIconByBrandCode icon uri is :$iconUri"
 
-        private const val AUTHORITY = "com.oplus.pantanal.ums.settings"
+        private const val AUTHORITY = "com.oplus.garsatia.ums.settings"
 
         private const val MATCHER_QUERY_SUBDOMAIN = 1
         private const val MATCHER_QUERY_BRAND = 2
@@ -460,7 +460,7 @@ class CloudSettingProvider : ContentProvider() {
     /**
      * 获取品牌信息
      * 当输入URl 是
-     * "content://com.oplus.pantanal.ums.settings/query_brand_settings" ,调用此方法
+     * "content://com.oplus.garsatia.ums.settings/query_brand_settings" ,调用此方法
      */
     private fun getBrandInfo(): Cursor? {
         LogUtils2.d(TAG) { "call queryBrandInfo()" }
@@ -997,7 +997,7 @@ class CloudSettingProvider : ContentProvider() {
     /**
      * 根据二级域名，修改二级域名的开关
      * 当输入URl 是
-     * "content://com.oplus.pantanal.ums.settings/insert_subdomain_switch" ,调用此方法
+     * "content://com.oplus.garsatia.ums.settings/insert_subdomain_switch" ,调用此方法
      */
     @SuppressLint("WrongConstant")
     private fun updateSubDomainSwitch(uri: Uri, values: ContentValues?): Uri {
@@ -1058,7 +1058,7 @@ class CloudSettingProvider : ContentProvider() {
     /**
      * 根据品牌code 修改品牌的开关
      * 当输入URl 是
-     * "content://com.oplus.pantanal.ums.settings/insert_brand_switch" ,调用此方法
+     * "content://com.oplus.garsatia.ums.settings/insert_brand_switch" ,调用此方法
      * 需要调用此方法的json 例子如下
      * {
      * "brandCode": 002,
@@ -1102,7 +1102,7 @@ class CloudSettingProvider : ContentProvider() {
     /**
      * 根据品牌code 修改domain 的开关
      * 当输入URl 是
-     * "content://com.oplus.pantanal.ums.settings/insert_brand_domain_switch" ,调用此方法
+     * "content://com.oplus.garsatia.ums.settings/insert_brand_domain_switch" ,调用此方法
      * 需要调用此方法的json 例子如下
      * {
      * "brandCode": 002,
@@ -1155,7 +1155,7 @@ class CloudSettingProvider : ContentProvider() {
     /**
      * 根据品牌code 修改 品牌入口的开关
      * 当输入URl 是
-     * "content://com.oplus.pantanal.ums.settings/insert_brand_entrance_switch" ,调用此方法
+     * "content://com.oplus.garsatia.ums.settings/insert_brand_entrance_switch" ,调用此方法
      * 需要调用此方法的json 例子如下
      * {
      * "brandCode": 002,
@@ -1220,7 +1220,7 @@ class CloudSettingProvider : ContentProvider() {
 
     /**
      * @param uri 用于处理主动操作视图对应的入口能力
-     * content://com.oplus.pantanal.ums.settings/insert_entrance_switch
+     * content://com.oplus.garsatia.ums.settings/insert_entrance_switch
      * @param values 代表传入的key-value对象
      */
     private fun updateEntranceSwitchBySupportEntry(uri: Uri, values: ContentValues?): Uri {
@@ -1326,7 +1326,7 @@ class CloudSettingProvider : ContentProvider() {
     /**
      * 根据uri路径解析brandCode，获取对应的品牌图标
      *
-     * @param uri "content://com.oplus.pantanal.ums.settings/query_brand_icon/pkg_xxxx"
+     * @param uri "content://com.oplus.garsatia.ums.settings/query_brand_icon/pkg_xxxx"
      */
     private fun getBrandIconByBrandCode(uri: Uri, callPackage: String? = null): Cursor? {
         LogUtils2.d(TAG) { "getBrandIconByBrandCode()" }
@@ -1348,7 +1348,7 @@ class CloudSettingProvider : ContentProvider() {
     /**
      * 根据uri中的service_ids参数，获取每个serviceId对应的品牌图标
      *
-     * @param uri "content://com.oplus.pantanal.ums.settings/query_brand_icon_by_serviceIds"
+     * @param uri "content://com.oplus.garsatia.ums.settings/query_brand_icon_by_serviceIds"
      * @return 包含serviceId、图标uri和brandCode的cursor
      */
     private fun getBrandIconByServiceIds(uri: Uri): Cursor? {

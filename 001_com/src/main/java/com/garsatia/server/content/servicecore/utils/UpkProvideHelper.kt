@@ -18,9 +18,12 @@ import com.garsatia.server.content.servicedeploy.internal.DownloadTask
 import com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo
 import com.garsatia.server.repository.support.CardInfoRepository
 import kotlinx.coroutines.runBlocking
-import localrepo.ApkInfoManager
+import storage.ApkInfoManager
+import app.repository.dao.ApkInfoDao
+import app.repository.dao.ApkInfoSafeDao
+import app.repository.dao.ServiceInfoDao
 import app.task3.TaskManager
-import upkcopy.UpkCopyTask
+import app.LocalUpkDownloadTask
 import app.fileutil.UriPermissionUtils
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
@@ -34,13 +37,13 @@ object UpkProvideHelper {
 
     private const val TAG = "UpkProvideHelper"
 
-    private val apkInfoRepo: Lazy<ApkInfoManager.ApkInfoDao> = lazy {
-        ApkInfoManager.getApkInfoDao()
+    private val apkInfoRepo: Lazy<ApkInfoDao> = lazy {
+        ApkInfoSafeDao()
     }
-    private val serviceInfoRepo: Lazy<ApkInfoManager.ServiceInfoDao> = lazy {
-        ApkInfoManager.getServiceInfoDao()
+    private val serviceInfoRepo: Lazy<ServiceInfoDao> = lazy {
+        ApkInfoManager.ServiceInfoDao.getInstance()
     }
-    private val cardRepo: Lazy<CardInfoRepository> = lazy { CardInfoRepository.getInstance() }
+    private val cardRepo: Lazy<CardInfoRepository> = lazy { CardInfoRepository.instance }
 
     /**
      * Concurrent map because providers may call in from several binder threads at once.
@@ -116,7 +119,7 @@ object UpkProvideHelper {
             val upkFile = File(path)
             val originHash = repoInfo.hash
             resultHash = originHash
-            val resHash = FileUtils.getFileHash(upkFile)
+            val resHash = FileUtils.hashFile(upkFile)
             val lastModified = upkFile.lastModified()
             LogUtils2.logInfo(
                 TAG,
@@ -129,7 +132,7 @@ object UpkProvideHelper {
                 LogUtils2.logWarn(TAG, "repo hash error")
                 val start = System.currentTimeMillis()
                 LogUtils2.logTask("ReScanUtil") { "reScanAndCopyHostUpk start" }
-                val upkPaths = Scanner.findUpkScanResults(repoInfo.packageName).firstOrNull()?.upkPaths
+                val upkPaths = Scanner.findUpkScanResults(repoInfo.packageName.orEmpty()).firstOrNull()?.upkPaths
                     ?: emptyList()
                 val storePath = repoInfo.path ?: ""
                 LogUtils2.logInfo("ReCopyUpkUtil", "storePath: $storePath")
@@ -146,7 +149,7 @@ object UpkProvideHelper {
                     // Picks the scanned source whose hash of package name plus path equals the
                     // prefix of the stored file name; null when none matches.
                     upkPaths.firstOrNull {
-                        storeFileNameHash == FileUtils.getStringHash(repoInfo.packageName + it)
+                        storeFileNameHash == FileUtils.hashString(repoInfo.packageName + it)
                     }
                 } else {
                     LogUtils2.logInfo("ReCopyUpkUtil", "storeFileNameHash get error")
@@ -154,7 +157,7 @@ object UpkProvideHelper {
                 }
                 LogUtils2.logInfo("ReCopyUpkUtil", "need download path:$needDownloadPath")
                 val copyResult = if (!needDownloadPath.isNullOrBlank()) {
-                    UpkCopyTask(repoInfo.packageName, needDownloadPath, false).copy(repoInfo)
+                    LocalUpkDownloadTask(repoInfo.packageName.orEmpty(), needDownloadPath, false).download(repoInfo)
                 } else {
                     LogUtils2.logInfo("ReCopyUpkUtil", "no find upk path")
                     null
@@ -166,7 +169,7 @@ object UpkProvideHelper {
                     LogUtils2.logTask("ReScanUtil") { "reScanAndCopyHostUpk success" }
                 } else {
                     LogUtils2.logInfo("ReScanUtil", "reScanAndCopyHostUpk failed ,rescan  " + repoInfo.packageName)
-                    Scanner.scanPackages(setOf(repoInfo.packageName), true)
+                    Scanner.scanPackages(setOfNotNull(repoInfo.packageName), true)
                 }
                 val end = System.currentTimeMillis() - start
                 LogUtils2.logTask("ReScanUtil") { "reScanAndCopyHostUpk used $end" }
@@ -269,7 +272,7 @@ object UpkProvideHelper {
      * subscribed or the recorded apk info still matches the installed package.
      */
     private suspend fun rescanUpkIfNeeded(serviceId: String) {
-        val serviceInfo = serviceInfoRepo.value.queryByServiceId(serviceId)
+        val serviceInfo = serviceInfoRepo.value.findServiceById(serviceId)
         if (serviceInfo == null) {
             LogUtils2.logInfo(TAG, "rescanUpkIfNeeded invalid serviceId: $serviceId")
             return
@@ -283,7 +286,7 @@ object UpkProvideHelper {
         // While a task for the package is still running, all checks are skipped and the rescan
         // always happens.
         if (TaskManager.waitForTaskFinish(pkg)) {
-            val cardInfoList = cardRepo.value.cardDao.queryByServiceId(serviceId)
+            val cardInfoList = cardRepo.value.source.getCardsByServiceId(serviceId)
             if (cardInfoList.isEmpty()) {
                 LogUtils2.logInfo(
                     TAG,
@@ -306,11 +309,11 @@ object UpkProvideHelper {
                 )
                 return
             }
-            val apkInfo = apkInfoRepo.value.queryByPackage(pkg).firstOrNull()
+            val apkInfo = apkInfoRepo.value.findAllByPackageName(pkg).firstOrNull()
             LogUtils2.logTask(TAG) { "rescanUpkIfNeeded: $apkInfo" }
             val context = AppContextHolder.get()
             val packageInfo = runCatching {
-                PackageInfoCache.getPackageInfo(context, pkg, false)
+                PackageInfoCache.getCachedPackageInfo(context, pkg, false)
             }.onFailure {
                 LogUtils2.logError("GsonUtil", "$pkg getPkgInfo is error:$it")
             }.getOrNull()

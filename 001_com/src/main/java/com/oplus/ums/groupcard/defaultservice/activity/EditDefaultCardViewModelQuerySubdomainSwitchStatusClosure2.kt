@@ -15,7 +15,7 @@ internal class EditDefaultCardViewModelQuerySubdomainSwitchStatusClosure2(
         // throws nothing but yields no cursor.
         var status = -1
         val subdomainUri =
-            Uri.parse("content://com.oplus.pantanal.ums.settings/query_subdomain_switch/$subdomain")
+            Uri.parse("content://com.oplus.garsatia.ums.settings/query_subdomain_switch/$subdomain")
         context.contentResolver.acquireUnstableContentProviderClient(subdomainUri)?.use { client ->
             client.query(subdomainUri, null, null, null)?.use { cursor ->
                 cursor.moveToFirst()
