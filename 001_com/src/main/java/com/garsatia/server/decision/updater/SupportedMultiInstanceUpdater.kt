@@ -2,20 +2,20 @@ package com.garsatia.server.decision.updater
 
 import com.google.gson.reflect.TypeToken
 import com.oplus.ums.common.logger.LogUtils2 as UmsLogger
-import com.oplus.ums.common.utils.JsonUtils
+import com.oplus.ums.common.utils.JsonUtils2 as JsonUtils
 import com.oplus.ums.net.config.EnvSwitchConfig
 import com.garsatia.server.common.utils.AssetUtils
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
-import com.garsatia.server.common.utils.TraceUtils
+import com.oplus.ums.common.utils.TraceUtils
 import com.garsatia.server.lifemanager.cloudconfig.DataConfigListUpdater
-import dispatchers.governDefaultDispatcher
+import executor.ExecutorProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import org.json.JSONObject
-import prefs.getString
+import app.prefs.SharedPrefs.getString
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicLong
 
@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicLong
  */
 object SupportedMultiInstanceUpdater {
     private const val TAG = "SupportedMultiInstanceUpdater"
-    private const val SP_KEY_CONFIG = "supported_multi_instance_config"
+    private const val SP_KEY_CONFIG = "supported_multi_instance_service"
     private const val ASSET_CONFIG_FILE = "supported_multi_instance.json"
 
     // 版本号
@@ -37,6 +37,7 @@ object SupportedMultiInstanceUpdater {
      * Returns the live list, not a copy; readers see updates as they happen, and a reader may see
      * it briefly empty during a refill.
      */
+    @JvmName("getSupportedServiceIdList")
     fun getSupportedServiceIds(): CopyOnWriteArrayList<String> {
         return supportedServiceIds
     }
@@ -108,24 +109,24 @@ object SupportedMultiInstanceUpdater {
                 }
             }
 
-        DataConfigListUpdater.addSupportedMultiInstanceUpdaterListener(multiInstanceListener)
+        DataConfigListUpdater.multiInstanceListener = multiInstanceListener
         TraceUtils.end()
     }
 
     private fun checkSpUpdate() {
-        CoroutineScope(Dispatchers.governDefaultDispatcher()).launch {
+        CoroutineScope(ExecutorProvider.governDefaultDispatcher()).launch {
             updateConfig(getString(SP_KEY_CONFIG))
         }
     }
 
     private fun checkAssetUpdate() {
-        CoroutineScope(Dispatchers.governDefaultDispatcher()).launch {
+        CoroutineScope(ExecutorProvider.governDefaultDispatcher()).launch {
             updateConfig(AssetUtils.readAssetFile(ASSET_CONFIG_FILE))
         }
     }
 
     private fun checkCloudUpdate(data: String) {
-        CoroutineScope(Dispatchers.governDefaultDispatcher()).launch {
+        CoroutineScope(ExecutorProvider.governDefaultDispatcher()).launch {
             updateConfig(data)
         }
     }

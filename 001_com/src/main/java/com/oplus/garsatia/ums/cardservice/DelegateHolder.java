@@ -1,6 +1,8 @@
 package com.oplus.garsatia.ums.cardservice;
 
-import androidx.window.embedding.w_2;
+import io.reactivex.internal.schedulers.ExecutorScheduler;
+
+import java.util.concurrent.Executors;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -10,8 +12,9 @@ import org.jetbrains.annotations.NotNull;
 public final class DelegateHolder {
     /**
      * The value is built on first access through the lazy wrapper, not when this holder is
-     * constructed.
+     * constructed: one worker thread makes all tasks on this scheduler run one at a time in submit
+     * order.
      */
     @NotNull
-    public final kotlin.Lazy delegate = kotlin.LazyKt.lazy(new w_2(1));
+    public final kotlin.Lazy delegate = kotlin.LazyKt.lazy(() -> new ExecutorScheduler(Executors.newSingleThreadExecutor(new CardServiceThreadFactory()), false));
 }

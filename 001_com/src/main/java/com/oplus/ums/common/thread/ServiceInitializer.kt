@@ -5,6 +5,7 @@ import android.location.LocationManager
 import context.AppContextHolder
 import com.oplus.ums.common.env.UmsEnv
 import com.garsatia.server.connect.support.ConnectManager
+import com.oplus.channel.server.utils.NamedThreadFactory
 import com.garsatia.server.decision.updater.SupportedMultiInstanceUpdater
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
 import com.garsatia.server.servicedecision.decisionmanager.bottomcards.Bottom24M4Updater
@@ -29,7 +30,7 @@ class ServiceInitializer(val selector: Int) : () -> Any? {
             1 -> UmsEnv.applicationContext.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
             // 2：decision Connect Manager
-            2 -> ConnectManager.getSeedlingApiInstance()
+            2 -> ConnectManager.getInstance(UmsEnv.applicationContext)
 
             // 3: checkRepoInfo 日志
             3 -> "checkRepoInfo, insert or update repo succeed"
@@ -38,14 +39,14 @@ class ServiceInitializer(val selector: Int) : () -> Any? {
             4 -> "[parseExtrasInfo] extras not contains scene info"
 
             // 5: updateConfig 日志
-            5 -> "[updateConfig] supportedServiceList:" + SupportedMultiInstanceUpdater.getSupportedServiceList()
+            5 -> "[updateConfig] supportedServiceList:" + SupportedMultiInstanceUpdater.getSupportedServiceIds()
 
             // 6: local Repository Database
-            6 -> LocalRepositoryDatabase.getInstance(AppContextHolder.instance.applicationContext)
+            6 -> LocalRepositoryDatabase.getInstance(AppContextHolder.getApplication())
 
             // 7: getSubstituteList 日志
-            7 -> "[getSubstituteList] the version is ${Bottom24M4Updater.cloudIntentConfig?.version}, " +
-                "size: ${Bottom24M4Updater.cloudIntentConfig?.cloudIntentList?.size}"
+            7 -> "[getSubstituteList] the version is ${Bottom24M4Updater.cachedConfig?.version}, " +
+                "size: ${Bottom24M4Updater.cachedConfig?.cloudIntentList?.size}"
 
             // 8: checkLocalConfig 日志
             8 -> "checkLocalConfig success out."

@@ -4,11 +4,9 @@ import com.garsatia.server.decision.dot.DotDefaults;
 import com.garsatia.server.decision.result.DecisionStoreHelper;
 import com.garsatia.server.servicedecision.decisionmanager.bottomcards.BottomCardManager;
 
-import app.errors.AppRuntimeException;
-
 import kotlin.jvm.functions.Function0;
 
-import lang.Unit;
+import kotlin.Unit;
 
 /**
  * One supplier class for several actions chosen by action; only 0 has a side effect.
@@ -34,7 +32,7 @@ public final class DecisionStoreAction implements Function0 {
                                  return "[getFilterService] detect old countDown service, toFilterNewService: 536878737";
             // Any value other than 0, 1 or 2 logs the last bottom card update time.
             default:
-                return AppRuntimeException.format("[generateAllGuaranteedList] find seedling update time : ", BottomCardManager.lastUpdateTime);
+                return "[generateAllGuaranteedList] find seedling update time : " + BottomCardManager.lastUpdateTime;
         }
     }
 }

@@ -54,7 +54,8 @@ object BottomCardManager {
     private var lastNotifyTime: Long = 0L
     private val notifyCallbacks = ArrayList<NotifyCallback>()
     val cardCache = CopyOnWriteArrayList<SeedlingCacheInfo>()
-    private var lastUpdateTime = 0L
+    @JvmField
+    var lastUpdateTime = 0L
     private const val CACHE_VALIDITY_PERIOD = 60 * 60 * 1000L // 1小时缓存有效期
     private val mutex = Mutex()
 

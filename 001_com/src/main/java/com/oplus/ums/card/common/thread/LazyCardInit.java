@@ -42,17 +42,17 @@ public final class LazyCardInit implements Function0 {
                 // CardThreadFactory.
                 return Executors.newSingleThreadExecutor(new CardThreadFactory());
             case 1:
-                return kotlinx.coroutines.sync.b_2.a();
+                return kotlinx.coroutines.sync.MutexKt.Mutex(false);
             case 2:
                 return "from subscribeUserLoginChangeObservable";
             case 3:
-                return ThreadPools.createSingleThreadExecutor();
+                return ThreadPools.INSTANCE.createSingleThreadExecutor();
             case 4:
                 {
                     // The read is kept only to load ServiceGovernInitializer before the store
                     // helper runs.
                     AtomicBoolean initialized = ServiceGovernInitializer.initialized;
-                    DecisionStoreHelper.initialize(DecisionStoreHelper.INSTANCE);
+                    DecisionStoreHelper.initialize();
                     return Unit.INSTANCE;
                 }
             case 5:

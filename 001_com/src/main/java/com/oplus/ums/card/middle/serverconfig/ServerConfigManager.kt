@@ -14,7 +14,7 @@ class ServerConfigManager : ConfigUpdateObserver, KoinComponent {
      * This is a one-shot waiter; it is cleared after its first onReady so later changes do not
      * call it again.
      */
-    private var pendingRefresh: ConfigReadyListener? = null
+    var pendingRefresh: ConfigReadyListener? = null
 
     private val listeners = mutableListOf<ConfigChangeListener>()
 

@@ -99,6 +99,17 @@ object JsonUtils  {
         }
     }
 
+    /**
+     * json 转 map，值为字符串，packagesPermission 的形式
+     */
+    fun String.jsonToMapBean(): Map<String, String>? {
+        return if (TextUtils.isEmpty(this)) null
+        else {
+            val type = TypeToken.getParameterized(MutableMap::class.java, String::class.java, String::class.java).type
+            gsonHolder.value.fromJson(this, type)
+        }
+    }
+
     fun getGson(): Gson = gsonHolder.value
 
     @JvmStatic

@@ -30,7 +30,7 @@ object CardReqCheckManager : KoinComponent {
      * 检验请求消息是否合法
      */
     fun checkReqValid(msg: Message): Boolean {
-        if(!EnvConfigManager.isAppMainSwitchOn()){
+        if(!EnvConfigManager.isEnabled){
             DebugLog.debug("CardReqCheckManager", "checkReqValid, EnvConfigManager.isAppMainSwitchOn==false")
             return false
         }
@@ -81,7 +81,7 @@ object CardReqCheckManager : KoinComponent {
                 return true
             } else {
                 val isInWhiteName = whiteListManager.acquireWithTimeout(msg.arg1, packageName)
-                val ocsCheck = authManager.checkList(listOf(packageName),false).isNotEmpty()
+                val ocsCheck = authManager.authenticate(listOf(packageName),false).isNotEmpty()
                 DebugLog.debug(
                     "CardReqCheckManager",
                     "isInWhiteName: $isInWhiteName,ocsCheck:$ocsCheck"

@@ -6,8 +6,9 @@ import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.middle.serverconfig.ConfigReadyListener
 import com.oplus.ums.card.middle.serverconfig.ServerConfigManager
 import com.oplus.ums.card.middle.serverconfig.ServerConfigProvider
+import com.oplus.ums.card.middle.utils.JsonUtils
 import com.oplus.ums.card.middle.utils.JsonUtils.jsonToMapBean
-import com.oplus.ums.card.middle.utils.JsonUtils.jsonToMapSet
+import com.oplus.pantanal.ums.cardservice.repository.request.CardReqConfigListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.util.concurrent.CountDownLatch
@@ -21,7 +22,9 @@ import org.koin.core.component.inject
  * replaced from outside.
  */
 class CardReqConfigRepository : CardRequestLock, KoinComponent {
+    @JvmField
     var packagesPermissionConfig: Map<String, String>? = null
+    @JvmField
     var cardSubscriptionConfig: Map<String, Set<String>>? = null
 
     private val serverConfig: Lazy<ServerConfigProvider> = inject()
@@ -77,7 +80,7 @@ class CardReqConfigRepository : CardRequestLock, KoinComponent {
                 // Only the first caller to see no config starts a refresh and waits; concurrent
                 // and later callers go on with whatever is cached, possibly null.
                 if (requesting.compareAndSet(false, true)) {
-                    CoroutineScope(CardDispatchers.cacheDispatcher).launch {
+                    CoroutineScope(CardDispatchers.getCacheDispatcher()).launch {
                         requestServerConfig()
                     }
                     // Blocks the calling thread up to five seconds; the result is ignored, so a
@@ -110,7 +113,7 @@ class CardReqConfigRepository : CardRequestLock, KoinComponent {
 
         // Null when the key is absent, which makes tryAcquire deny and retry the load on its next
         // call.
-        return cardSubscriptionValue?.jsonToMapSet()
+        return JsonUtils.jsonToMap(cardSubscriptionValue)
     }
 
     /**
@@ -124,6 +127,20 @@ class CardReqConfigRepository : CardRequestLock, KoinComponent {
             "getPackagesPermissionConfig,packagesPermissionValue:$packagesPermissionValue",
         )
         return packagesPermissionValue?.jsonToMapBean()
+    }
+
+    /**
+     * 服务端配置变化后重新读取应用白名单
+     */
+    fun updatePackagesPermissionConfig() {
+        CoroutineScope(CardDispatchers.getCacheDispatcher()).launch(block = CardReqConfigRepositoryUpdatePackagesPermissionConfigClosure(this))
+    }
+
+    /**
+     * 服务端配置变化后重新读取卡片订阅配置
+     */
+    fun updateCardSubscriptionConfig() {
+        CoroutineScope(CardDispatchers.getCacheDispatcher()).launch(block = CardReqConfigRepositoryUpdateCardSubscriptionConfigClosure(this))
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.oplus.pantanal.ums.cardservice.repository.request
 
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
+import com.oplus.garsatia.ums.cardservice.repository.request.CardReqConfigRepository
 import com.oplus.ums.card.middle.serverconfig.ConfigChangeListener
 
 class CardReqConfigListener(private val repository: CardReqConfigRepository) : ConfigChangeListener {

@@ -1,0 +1,31 @@
+package com.oplus.pantanal.ums.cardservice.di
+
+import com.oplus.garsatia.ums.cardservice.DelegateHolder
+import com.oplus.garsatia.ums.cardservice.repository.request.CardRequestLock
+import com.oplus.pantanal.ums.cardservice.valueobject.oplusHansFreeze.FreezeManager
+import com.oplus.ums.card.configuration.WidgetProviderQuery
+import com.oplus.ums.card.configuration.widget.repository.OperationWidgetConfigRepository
+import org.koin.core.definition.Definition
+import org.koin.core.module.Module
+
+/**
+ * Declares the card service's config module. Selector 0 registers, as singles, the card request
+ * config (read through CardRequestLock), the operation widget configs, the freeze manager and the
+ * widget managers that the definitions of this folder build.
+ */
+class ConfigModuleDeclaration(@JvmField val selector: Int) : (Module) -> Unit {
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(module: Module) {
+        when (selector) {
+            0 -> {
+                module.single<CardRequestLock>(definition = ConfigRepositoryDefinition(0) as Definition<CardRequestLock>)
+                module.single<OperationWidgetConfigRepository>(
+                    definition = ConfigRepositoryDefinition(1) as Definition<OperationWidgetConfigRepository>
+                )
+                module.single<FreezeManager>(definition = FreezeManagerDefinition())
+                module.single<DelegateHolder>(definition = WidgetManagerDefinition(0) as Definition<DelegateHolder>)
+                module.single<WidgetProviderQuery>(definition = WidgetManagerDefinition(1) as Definition<WidgetProviderQuery>)
+            }
+        }
+    }
+}
