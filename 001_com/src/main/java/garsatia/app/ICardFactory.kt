@@ -10,7 +10,7 @@ import garsatia.internal.datachannel.ServiceManagerProxy
 /**
  * Builds a card for a category; returns null when no card can be produced for the given inputs.
  */
-interface ICardFactory {
+internal interface ICardFactory {
     /**
      * 生产card
      */

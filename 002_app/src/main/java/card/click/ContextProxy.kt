@@ -10,7 +10,7 @@ import com.oplus.seedling.remoteviewsengine.common.log.RVELog
  * Routes client, service and activity calls through the user context when one is set,
  * otherwise through the plain [Context].
  */
-class ContextProxy(private var userContext: IUserContext?, private var context: Context) {
+class ContextProxy(var userContext: IUserContext?, private var context: Context) {
 
     /**
      * Uses an unstable client, so a provider process that dies does not take this process down;

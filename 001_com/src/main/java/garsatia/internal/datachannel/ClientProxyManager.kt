@@ -6,10 +6,10 @@ import com.oplus.channel.server.ClientProxy
 import com.oplus.channel.server.IServerBusiness
 import com.oplus.channel.server.ServerChannel
 import logging.LogLevelHolder
-import ed.UmsLiteChecker
-import ed.UmsSupport
+import util.UmsLiteChecker
+import util.UmsSupport
 import garsatia.app.bean.Entrance
-import yc.ContextProxy
+import card.click.ContextProxy
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -98,7 +98,7 @@ class ClientProxyManager(
     private fun createClientProxy(entrance: Entrance): ClientProxy? {
         // Both a context and serverBusiness are required; without either no proxy is created and
         // nothing is cached, so a later call can try again.
-        if (this.contextProxy?.context == null) {
+        if (this.contextProxy?.getContext() == null) {
             LogLevelHolder.w(
                 TAG,
                 "createClientProxyByEntrance return null,because context is null."
@@ -113,13 +113,13 @@ class ClientProxyManager(
             return null
         }
 
-        val isUmsLite = UmsSupport.isUmsLite(this.contextProxy!!.context)
+        val isUmsLite = UmsSupport.isUmsLite(this.contextProxy!!.getContext())
         val clientConfig: ClientConfig =
             if (isUmsLite)
             {
                 // On UMS lite, the lite config (binder proxy disabled) is used only when the
                 // checker passes; otherwise the full UMS config is used.
-                if (UmsLiteChecker.check(this.contextProxy?.context)) {
+                if (UmsLiteChecker.check(this.contextProxy?.getContext())) {
                     LogLevelHolder.i(
                         TAG,
                         "createClientProxyByEntrance,create client proxy with ums lite config."
@@ -175,13 +175,13 @@ class ClientProxyManager(
         try {
             val userContext = this.contextProxy?.userContext
             if (userContext == null) {
-                ServerChannel.initChannel(this.contextProxy!!.context)
+                ServerChannel.initChannel(this.contextProxy!!.getContext())
                 LogLevelHolder.d(TAG, "doInitServerChannel, initChannel success with normal context.")
             } else {
                 ServerChannel.initChannel(userContext)
                 LogLevelHolder.d(
                     TAG,
-                    "doInitServerChannel, initChannel success with userContext, userId:${userContext.userId}"
+                    "doInitServerChannel, initChannel success with userContext, userId:${userContext.getUserId()}"
                 )
             }
         } catch (t: Throwable) {

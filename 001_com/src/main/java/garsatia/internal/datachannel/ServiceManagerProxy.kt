@@ -1,10 +1,10 @@
 package garsatia.internal.datachannel
 
-import com.oplus.garsatia.log.common.LogSink.Companion.info
+import logging.LogLevelHolder.info
 import logging.LogLevelHolder
 import garsatia.app.bean.Configuration
 import garsatia.app.bean.Mode
-import seedling.data.ContextProxy
+import card.click.ContextProxy
 
 @PublishedApi
 internal class ServiceManagerProxy(
@@ -17,7 +17,7 @@ internal class ServiceManagerProxy(
      */
     private val clientProxyManagerLazy: Lazy<ClientProxyManager?> = lazy {
         if (configuration.mode != Mode.RENDER) {
-            ClientProxyManager.provider[configuration.entrance]
+            ClientProxyManager.getInstance(configuration.entrance)
         } else {
             LogLevelHolder.info(
                 "ServiceManagerProxy",
