@@ -1,6 +1,6 @@
 package garsatia.decision
 
-import com.oplus.garsatia.log.common.LogSink
+import com.oplus.pantanal.log.common.LogSink
 import logging.LogLevelHolder
 
 /**

@@ -13,13 +13,13 @@ data class CardViewInfo(
     val hostId: Int,
     val cardCategory: CardCategory,
     val size: Int,
-    val sizeList: List<Int> = listOf(size),
+    var sizeList: List<Int> = listOf(size),
     val isSupportForeseePredict: Boolean = false,
     val initData: String = "",
     val ffrtScheme: String = "",
     val serviceId: String = "",
     val isRecommend: Boolean = false,
-    val serviceInfo: ServiceInfo? = null,
+    var serviceInfo: ServiceInfo? = null,
     val serviceInstanceId: String? = null,
     val isSupportMultiInstance: Boolean = false,
     val isDragging: Boolean = false,
@@ -28,4 +28,9 @@ data class CardViewInfo(
 ) {
     /** The size as the data channel names it. */
     var sizeCode: Int = size
+
+    /** Whether the card's data comes over the super channel from its own app, and that app's component. */
+    var supportSuperChannel: Boolean = false
+    var componentName: String? = null
+    var packageName: String? = null
 }

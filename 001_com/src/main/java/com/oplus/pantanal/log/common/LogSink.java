@@ -15,6 +15,23 @@ public interface LogSink {
 
     void logWarning(@NotNull String tag, @NotNull String info, boolean unifyTagFilter, @NotNull String file, boolean unifyXlog, int depth, boolean unifyLogPath, @Nullable Throwable th);
 
+    /** Debug record through [sink], with the sink's defaults but the given mask and sensitive text. */
+    static void d(LogSink sink, String tag, String msg) {
+        d(sink, tag, msg, false, "");
+    }
+
+    static void d(LogSink sink, String tag, String msg, boolean maskItem) {
+        d(sink, tag, msg, maskItem, "");
+    }
+
+    static void d(LogSink sink, String tag, String msg, boolean maskItem, String sensitiveMsg) {
+        sink.logDebug(tag, msg, maskItem, sensitiveMsg == null ? "" : sensitiveMsg, false, 1, false, null);
+    }
+
+    static void e(LogSink sink, String tag, String msg) {
+        sink.logError(tag, msg, false, "", false, 1, false, null);
+    }
+
     public static final class LogSinkUtils {
 
         public static void log(LogSink logSink, String info, String str) {
