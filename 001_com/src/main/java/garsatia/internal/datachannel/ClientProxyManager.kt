@@ -165,6 +165,20 @@ class ClientProxyManager(
         this.clientProxies.clear()
     }
 
+    /**
+     * Hands the manager the host's context once: opens the host's server channel and the business
+     * server under the entrance's provider authority, through which the client proxies are created.
+     */
+    fun initServer(contextProxy: ContextProxy) {
+        if (!initialized.compareAndSet(false, true)) {
+            LogLevelHolder.w(TAG, "initServer, already initialized, entrance = $entrance")
+            return
+        }
+        this.contextProxy = contextProxy
+        initServerChannel()
+        serverBusiness = ServerChannel.createBusinessServer(entrance.providerAuthority)
+    }
+
     internal fun initServerChannel() {
         // Requires contextProxy to be set first; a userContext, when present, takes precedence
         // over the plain context.
