@@ -2,7 +2,7 @@ package app.elleno
 
 import app.prefs.SharedPrefs
 import context.AppContextHolder
-import clouddb.CloudEntityManager
+import cloud.CloudEntityManager
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.discover.map.IntentMapReader
 import fileutils.FileReadUtils
@@ -24,7 +24,7 @@ class ElleNoUpdateTask : Runnable {
             val context = AppContextHolder.instance.getApplication()
             val loadAssetsConfig = try {
                 IntentMapReader.parse(
-                    FileReadUtils.readAssetFile(context, "card_mappings")
+                    FileReadUtils.readerOfAssets(context, "card_mappings")
                 )
             } catch (e: IOException) {
                 LogUtils2.error("IntentMapReader", "loadAssetsConfig wrong:" + e.message)
@@ -51,7 +51,7 @@ class ElleNoUpdateTask : Runnable {
                         // is empty; a non-empty table is reloaded from the asset anyway.
                         if (newVersion <= curVersion) {
                             CloudEntityManager.init()
-                            if (CloudEntityManager.elleNoDao.count2() <= 0) {
+                            if (CloudEntityManager.elleNoDao.count() <= 0) {
                                 LogUtils2.info(TAG, "checkLocalStorage no need to update")
                                 return
                             }

@@ -3,7 +3,7 @@ package app.elleno
 import app.prefs.SharedPrefs
 import app.update.FileUpdater
 import app.update.FileUpdater.FileUpdaterHelper
-import clouddb.CloudEntityManager
+import cloud.CloudEntityManager
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.discover.map.IntentMapReader
 import executor.ExecutorProvider
@@ -57,7 +57,7 @@ object ElleNoUpdater : FileUpdater {
                 if (isNewerVersion(newVersion, appliedVersion, 0)){
                     val elleNoBean = try {
                         IntentMapReader.parse(
-                            FileReadUtils.readFile(file)
+                            FileReadUtils.readerOf(file)
                         )
                     } catch (e: IOException) {
                         LogUtils2.error("IntentMapReader", "parse file wrong:" + e.message)

@@ -4,7 +4,9 @@ import com.oplus.ums.common.logger.LogUtils2
 import config.ActionResult
 import config.ConfigResult
 import fileutils.FileReadUtils
+import mapconfig.ActionMapConfig
 import mapping.ActionEntry
+import app.seedling.ElleNo
 import app.seedling.Mapping as MappingEntry
 import java.io.BufferedReader
 import java.io.File
@@ -169,6 +171,14 @@ object IntentMapReader {
             this.version = version
             this.entries = configs.map { ActionEntry(it[0], it[1], it[2]) }
         }
+    }
+
+    /**
+     * The card-mapping file (action, serviceId, domain per line), read as parseActionFile reads it.
+     */
+    @Throws(IOException::class)
+    fun parse(reader: BufferedReader?): ActionMapConfig? = parseActionFile(reader)?.let { result ->
+        ActionMapConfig(result.version, result.entries?.map { ElleNo(it.action, it.serviceId, it.domain) })
     }
 
     /**
