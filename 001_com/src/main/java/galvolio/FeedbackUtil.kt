@@ -44,7 +44,7 @@ object FeedbackUtil {
     private fun getExpireAlgorithm(intentFeedbackType: Int, menuItemCode: String, optionCode: String?): Int {
         var getExpireAlgorithm = -1
         var expireDays = -1
-        var configData: FeedbackConfigData? = NegativeFeedbackConfigUpdater.getConfigData()
+        var configData: FeedbackConfigData? = NegativeFeedbackConfigUpdater.mNegativeFeedbackConfigData
         // An empty group list counts as not loaded, so the local config is loaded once and read
         // again.
         if (configData == null || configData.groups.isEmpty()) {
@@ -53,7 +53,7 @@ object FeedbackUtil {
                 "[getExpireAlgorithm] mNegativeFeedbackConfigData is not init --> load local"
             )
             NegativeFeedbackConfigUpdater.loadLocalConfig()
-            configData = NegativeFeedbackConfigUpdater.getConfigData()
+            configData = NegativeFeedbackConfigUpdater.mNegativeFeedbackConfigData
         }
         val expireDays2 = configData?.groups?.find { it: FeedbackGroupConfig ->
             it.intentFeedbackType == intentFeedbackType
