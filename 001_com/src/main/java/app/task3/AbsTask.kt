@@ -74,7 +74,7 @@ abstract class AbsTask(val name: String, val type: Int) {
         // 任务全部完成后，调用本任务提供的回调
         if (TaskManager.runningTasks.isEmpty() && TaskManager.waitingTasks.isEmpty()) {
             this.getPostProcessAction()?.let { callback ->
-                ExecutorProvider.execute4(callback)
+                ExecutorProvider.execute(callback)
             }
         }
     }
@@ -109,7 +109,7 @@ abstract class AbsTask(val name: String, val type: Int) {
                     val lock = TaskManager.lock
                     // Per-name lock, so concurrent starts of one name are serialised and only one
                     // sees it as not running.
-                    lock.lock2(this.name)
+                    lock.lock(this.name)
                     var started: Boolean
                     try {
                         // Polls for up to about 10 s while holding the name lock, which blocks
@@ -131,7 +131,7 @@ abstract class AbsTask(val name: String, val type: Int) {
                 }
         }else{
             val lock = TaskManager.lock
-            lock.lock2(this.name)
+            lock.lock(this.name)
             try {
                 // A running task of the same name is not replaced; this task waits in the queue
                 // instead.
@@ -142,7 +142,7 @@ abstract class AbsTask(val name: String, val type: Int) {
                     runningMap[this.name] = this
                         // The name is marked running before submission, so a start arriving before
                         // the watchdog runs is queued.
-                        ExecutorProvider.execute4(watchdog)
+                        ExecutorProvider.execute(watchdog)
                 }
             } finally {
                 lock.unlock(this.name)

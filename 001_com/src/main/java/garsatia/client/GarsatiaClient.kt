@@ -6,20 +6,20 @@ import cardengine.TeltaVelPlayerController
 import cardengine.CardFactory
 import cardengine.DeferredActionCallback
 import cardengine.SeedlingInitCallback
-import com.oplus.garsatia.log.common.LogSink.Companion.e
-import com.oplus.garsatia.log.common.LogSink.Companion.i
-import com.oplus.garsatia.log.common.LogSink.Companion.v
-import com.oplus.garsatia.log.common.LogSink.Companion.w
+import logging.LogLevelHolder.e
+import logging.LogLevelHolder.i
+import logging.LogLevelHolder.v
+import logging.LogLevelHolder.w
 import com.oplus.seedling.sdk.SeedlingSdk
 import com.oplus.seedling.sdk.cardservice.CardServiceEntranceHelper
 import com.oplus.seedling.sdk.statistics.StatisticsTrackUtil
 import com.oplus.utrace.sdk.ULog
 import com.oplus.utrace.sdk.UTraceApp
 import com.garsatia.fundation.internal.track.TrackEventManager
-import com.garsatia.fundation.internal.userunlock.UserUnlockManager
+import com.oplus.utrace.utils.UserUnlockManager
 import com.garsatia.server.content.sdk.StaticSdk
 import contentproxy.AccountClient
-import contextproxy.ContextProxy
+import card.click.ContextProxy
 import groupcard.GroupCardManager
 import java.util.concurrent.atomic.AtomicBoolean
 import garsatia.app.Card
@@ -29,7 +29,7 @@ import garsatia.app.bean.Configuration
 import garsatia.app.bean.Entrance
 import garsatia.app.bean.Mode
 import garsatia.app.bean.generateUniqueCardKey
-import garsatia.app.bean.loadEvent
+import garsatia.app.bean.getLoadEvent
 import garsatia.app.instant.engine.InstantAppCardClient
 import garsatia.app.seedling.SeedlingCardClient
 import garsatia.app.seedling.SeedlingInitConfigExt
@@ -40,13 +40,13 @@ import garsatia.internal.datachannel.ClientProxyManager
 import garsatia.internal.datachannel.ServiceManagerProxy
 import logging.LogLevelHolder
 import util.CardKeyUtil
-import util.ClassLogTagHelper
+import helper.ClassLogTagHelper
 import util.TraceUtil
-import util.UTraceFlagHelper
+import device.DeviceCheck
 
 class GarsatiaClient {
     @Volatile var ready = false
-    var serviceManagerProxy: ServiceManagerProxy? = null
+    internal var serviceManagerProxy: ServiceManagerProxy? = null
     lateinit var initContext: Context
     lateinit var contextProxy: ContextProxy
     @Volatile var groupCardManager: GroupCardManager? = null
@@ -123,11 +123,11 @@ class GarsatiaClient {
         LogLevelHolder.resetLogConfigTagPrefix(cfg.entrance.shortName)
         LogLevelHolder.i("GarsatiaClient", "GarsatiaClient begin to init, resContext=null, config is $cfg")
         // 初始化一些信息，统计用
-        contextProxy = ContextProxy(context, null)
+        contextProxy = ContextProxy(null, context)
         initTrackInfo(context)
         // init UTrace for trace util
         UTraceApp.init(context, "PantaCardSdk", true)
-        val panstaFlagValue = if (UTraceFlagHelper.isUTraceEnabled(true)) 1 else 0
+        val panstaFlagValue = if (DeviceCheck.isEnabled()) 1 else 0
         LogLevelHolder.i("GarsatiaClient", "GarsatiaClient begin to init,utraceFlagValue: $panstaFlagValue")
         // Flag 1 becomes 1 when UTrace is enabled and 0 otherwise.
         UTraceApp.setFlag(1, panstaFlagValue)
@@ -144,7 +144,7 @@ class GarsatiaClient {
         // RENDER mode skips the server channel; every other mode opens it through the
         // entrance-specific proxy.
         if (mode != Mode.RENDER) {
-            val clientProxy = ClientProxyManager.get(cfg.entrance)
+            val clientProxy = ClientProxyManager.getInstance(cfg.entrance)
             clientProxy.initServer(contextProxy)
         } else {
             LogLevelHolder.i("GarsatiaClient", "not need initServerChannel, because mode = Mode.RENDER")
@@ -153,16 +153,16 @@ class GarsatiaClient {
         TraceUtil.begin("panta:sdk:GarsatiaClient.GlobalInitModule")
         val isSupportChildThread = cfg.isSupportChildThread
         LogLevelHolder.i("GlobalInitModule", "begin to init other sdks.")
-        UserUnlockManager.init(contextProxy)
+        UserUnlockManager.init(contextProxy.getContext())
         val userContext = contextProxy.userContext
         // StaticSdk prefers the per-user context when the proxy has one and falls back to the
         // plain context otherwise.
         if (userContext != null) {
-            LogLevelHolder.i("GlobalInitModule", "begin init StaticSdk with userContext = $userContext,uid = ${userContext.userId},isSupportChildThread=$isSupportChildThread")
-            StaticSdk.instance.init(userContext, isSupportChildThread)
+            LogLevelHolder.i("GlobalInitModule", "begin init StaticSdk with userContext = $userContext,uid = ${userContext.getUserId()},isSupportChildThread=$isSupportChildThread")
+            StaticSdk.getInstance().init(userContext, isSupportChildThread)
         } else {
             LogLevelHolder.i("GlobalInitModule", "begin init StaticSdk with common context,isSupportChildThread=$isSupportChildThread")
-            StaticSdk.instance.init(contextProxy.context, isSupportChildThread)
+            StaticSdk.getInstance().init(contextProxy.getContext(), isSupportChildThread)
         }
         TraceUtil.end()
         // Until this line runs, createCard fails with a null serviceManagerProxy even though
@@ -298,7 +298,7 @@ class GarsatiaClient {
             cardInfo.serviceInfo = cardServiceInfo
         }
         // 下面用来打印性能日志
-        cardInfo.loadEvent
+        cardInfo.getLoadEvent()
             .apply {
                 context(context)
                 isFromServiceDistribute(100)
@@ -309,7 +309,7 @@ class GarsatiaClient {
         if (!initialized.get()) {
             val message = "createCard failed,should init first.serviceId = $serviceId,cardInfo= $cardInfo"
             LogLevelHolder.e("GarsatiaClient", message)
-            cardInfo.loadEvent
+            cardInfo.getLoadEvent()
                 .setLoadResultFailed(context, message)
             return null
         }
@@ -361,7 +361,7 @@ class GarsatiaClient {
                 val errMsg = "createCard failed, because entrance does not provider any valid size, $entranceInfo" +
                     " sizeList:${cardInfo.sizeList}, cardInfo:$cardInfo"
                 LogLevelHolder.e("GarsatiaClient", errMsg)
-                cardInfo.loadEvent
+                cardInfo.getLoadEvent()
                     .setLoadResultFailed(context, errMsg)
                 return null
             }
@@ -399,7 +399,7 @@ class GarsatiaClient {
         } else {
             val message = "serviceManagerProxy is null, maybe not init yet,cardViewInfo:$cardInfo"
             LogLevelHolder.e("GarsatiaClient", message)
-            cardInfo.loadEvent
+            cardInfo.getLoadEvent()
                 .setLoadResultFailed(
                     context,
                     message
@@ -412,11 +412,11 @@ class GarsatiaClient {
         @JvmStatic
         fun uploadInitInfo(context: Context, cfg: Configuration) {
             val paramsMap: Map<String, String> = mapOf(
-                "entrance" to ClassLogTagHelper.safe(cfg.entrance.toString()),
+                "entrance" to ClassLogTagHelper.formatValue(cfg.entrance.toString()),
                 "entrance_pkg_name" to context.packageName,
-                "panta_sdk_hash" to ClassLogTagHelper.safe(LogLevelHolder.logMsgSuffix()),
+                "panta_sdk_hash" to ClassLogTagHelper.formatValue(LogLevelHolder.logMsgSuffix()),
                 "load_time_out" to cfg.loadTimeout.toString(),
-                "supported_card_category" to ClassLogTagHelper.safe(cfg.supportedCardCategory.toString()),
+                "supported_card_category" to ClassLogTagHelper.formatValue(cfg.supportedCardCategory.toString()),
                 "should_notify_card_service_to_init" to cfg.shouldNotifyCardServiceToInit.toString()
             )
             StatisticsTrackUtil.uploadTechTrack(
@@ -427,11 +427,11 @@ class GarsatiaClient {
         }
 
         private fun initTrackInfo(context: Context) {
-            val dt = TrackEventManager.instance
+            val dt = TrackEventManager.getInstance()
             dt.commonInfo.putAll(
                 mapOf(
                     "package_name" to context.packageName,
-                    "panta_sdk_hash" to ClassLogTagHelper.safe(LogLevelHolder.logMsgSuffix())
+                    "panta_sdk_hash" to ClassLogTagHelper.formatValue(LogLevelHolder.logMsgSuffix())
                 )
             )
             dt.context = context.applicationContext

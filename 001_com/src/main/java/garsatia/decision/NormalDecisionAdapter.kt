@@ -7,7 +7,7 @@ import com.garsatia.fundation.internal.track.ServiceDecisionTrackEvent
 import com.garsatia.server.content.recommendlist.ListObserver
 import com.garsatia.server.content.recommendlist.ServiceInfo
 import com.garsatia.server.content.sdk.StaticSdk
-import com.oplus.garsatia.log.common.LogSink
+import com.oplus.pantanal.log.common.LogSink
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

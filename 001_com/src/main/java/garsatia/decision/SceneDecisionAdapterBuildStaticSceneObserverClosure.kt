@@ -1,7 +1,7 @@
 package garsatia.decision
 
 import android.os.Looper
-import com.oplus.garsatia.log.common.LogSink
+import com.oplus.pantanal.log.common.LogSink
 import com.oplus.utrace.sdk.UTraceContext
 import com.garsatia.fundation.internal.thread.DispatchersUtil
 import com.garsatia.server.content.recommendlist.SceneInfo
