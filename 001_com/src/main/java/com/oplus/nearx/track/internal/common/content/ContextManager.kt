@@ -11,4 +11,7 @@ object ContextManager {
 
     @JvmStatic
     fun get(appId: Long): TrackApi = trackApis.getOrPut(appId) { TrackApi(appId) }
+
+    @JvmStatic
+    fun getContext(appId: Long): TrackApi = get(appId)
 }

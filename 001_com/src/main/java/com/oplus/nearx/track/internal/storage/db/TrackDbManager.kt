@@ -108,6 +108,11 @@ class TrackDbManager(private val appId: Long) {
 
     fun getBalanceDao(): BalanceEventDao = balanceDataDao
 
+    /** the app id's balance counts in this process's own database, which BalanceEventProvider serves */
+    private val balanceLocalDao: BalanceEventDao by lazy { BalanceEventDaoImpl(appId, database) }
+
+    fun balance(): BalanceEventDao = balanceLocalDao
+
     companion object {
         /**
          * Companion values are shared by every TrackDbManager; the prefix is read from

@@ -10,10 +10,10 @@ import com.oplus.nearx.track.internal.storage.db.app.balance.entity.BalanceRealt
  */
 interface BalanceEventDao {
     /** adds num created events to the minute times of the upload type's table */
-    fun insertCompleteness(times: Long, type: Int, num: Long)
+    fun insertCompleteness(times: Long, uploadType: Int, createNum: Long)
 
     /** adds num uploaded events to the minute times of the upload type's table */
-    fun insertHashCompleteness(times: Long, type: Int, num: Long)
+    fun insertHashCompleteness(times: Long, uploadType: Int, uploadNum: Long)
 
     fun queryCompleteness(): List<BalanceCompleteness>?
 
