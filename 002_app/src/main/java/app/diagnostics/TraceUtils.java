@@ -1,7 +1,7 @@
 package app.diagnostics;
 
 import app.ule.bridge.GallaVelClient;
-import logging.AppLog;
+import logging.DiagnosticLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -82,7 +82,7 @@ public class TraceUtils {
     if (activeTraces.get(traceId) != null) {
       activeTraces.remove(traceId);
     }
-    AppLog.log("ULETraceUtils", "removeTraceEnd, remain:" + activeTraces.size());
+    DiagnosticLog.log("ULETraceUtils", "removeTraceEnd, remain:" + activeTraces.size());
   }
 
   /**

@@ -1,0 +1,7 @@
+package report;
+
+/**
+ * A report that a probe reporter delivers.
+ */
+public class ProbeReport {
+}
