@@ -14,6 +14,7 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.ViewSwitcher
 import app.animation.ButtonAnimations
+import app.card.CurveInterpolator
 import app.card.ErrorCodes
 import app.card.Logger2
 import app.card.GallaVel
@@ -204,7 +205,7 @@ class CapsuleViewSwitcher @JvmOverloads constructor(
          */
         private fun startEnterAnimation(startOffsetY: Float) {
             enterAnimatorSet = AnimatorSet().apply {
-                interpolator = d2.d_2()
+                interpolator = CurveInterpolator()
 
                 playTogether(
                     ButtonAnimations.animateFloatProperty(nextView, "translationY", -startOffsetY, 0f),
@@ -228,7 +229,7 @@ class CapsuleViewSwitcher @JvmOverloads constructor(
 
         private fun startExitAnimation(endOffsetY: Float) {
             exitAnimatorSet = AnimatorSet().apply {
-                interpolator = d2.d_2()
+                interpolator = CurveInterpolator()
 
                 playTogether(
                     ButtonAnimations.animateFloatProperty(currentView, "scaleX", 1f, 0.9f),
@@ -340,7 +341,7 @@ class CapsuleViewSwitcher @JvmOverloads constructor(
      * in over 250 ms.
      */
     inner class FadeBlurAnimation {
-        private val fadeInAnimator: ValueAnimator = ButtonAnimations.createFloatAnimator(0f, 20f, 150L, d2.b_2()).apply {
+        private val fadeInAnimator: ValueAnimator = ButtonAnimations.createFloatAnimator(0f, 20f, 150L, CurveInterpolator()).apply {
             addUpdateListener { anim ->
                 updateFadeIn(this@CapsuleViewSwitcher, anim)
             }
@@ -372,7 +373,7 @@ class CapsuleViewSwitcher @JvmOverloads constructor(
             })
         }
 
-        private val fadeOutAnimator: ValueAnimator = ButtonAnimations.createFloatAnimator(20f, 0f, 250L, d2.b_2()).apply {
+        private val fadeOutAnimator: ValueAnimator = ButtonAnimations.createFloatAnimator(20f, 0f, 250L, CurveInterpolator()).apply {
             addUpdateListener { anim ->
                 updateFadeOut(this@CapsuleViewSwitcher, anim)
             }

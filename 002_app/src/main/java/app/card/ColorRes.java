@@ -7,6 +7,7 @@ public final class ColorRes {
 
     public static final int BACKGROUND_DARK = R.color.BACKGROUND_DARK;
     public static final int BACKGROUND_LIGHT = R.color.BACKGROUND_LIGHT;
+    public static final int seekBarBackground = R.color.seekBarBackground;
     public static final int STROKE_DEFAULT = R.color.STROKE_DEFAULT;
     public static final int buttonBackground = R.color.buttonBackground;
     public static final int buttonBackgroundNight = R.color.buttonBackgroundNight;

@@ -4,7 +4,7 @@ import android.content.ContentResolver
 import android.net.Uri
 import android.text.TextUtils
 import com.oplus.channel.server.IUserContext
-import com.garsatia.server.content.sdk.ContentSdk
+import com.garsatia.server.content.sdk.StaticSdk
 
 object UriUserUtils {
     /**
@@ -16,8 +16,8 @@ object UriUserUtils {
     @JvmStatic
     fun appendCurrentUserId(uri: Uri): Uri {
         // Without a user context the uri is returned unchanged.
-        val context: IUserContext = ContentSdk.Companion.getUserContext() ?: return uri
-        val userId = context.userId
+        val context: IUserContext = StaticSdk.getUserContext() ?: return uri
+        val userId = context.getUserId()
         return appendUserId(uri, userId)
     }
 

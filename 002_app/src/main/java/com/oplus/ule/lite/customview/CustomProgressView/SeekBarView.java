@@ -18,15 +18,13 @@ import app.card.CardEngine;
 import app.card.WidthSpan;
 import app.card.Logger2;
 import app.card.ColorRes;
-import app.card.ErrorCodes2;
+import app.card.IdRes;
 import app.card.LayoutRes;
 import app.card.ViewStyleUtils;
 import app.card.GallaVel;
 
 import com.garberex.appcompat.seekbar.COUISeekBar;
 import com.oplus.ule.lite.components.SliderComponent;
-
-import theme.ThemeColorIds;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,9 +77,9 @@ public class SeekBarView extends FrameLayout implements GallaVel.AlwaysOnListene
 
     @SuppressLint("ClickableViewAccessibility")
     private void initView() {
-        mPreTextView = inflate.findViewById(ErrorCodes2.preTime);
-        mSeekBar = inflate.findViewById(ErrorCodes2.seekBar);
-        mLastTextView = inflate.findViewById(ErrorCodes2.totalTime);
+        mPreTextView = inflate.findViewById(IdRes.preTime);
+        mSeekBar = inflate.findViewById(IdRes.seekBar);
+        mLastTextView = inflate.findViewById(IdRes.totalTime);
 
         mSeekBar.setMax(MAX_PROGRESS);
         mSeekBar.setOnSeekBarChangeListener(new COUISeekBar.OnSeekBarChangeListener() {
@@ -135,13 +133,13 @@ public class SeekBarView extends FrameLayout implements GallaVel.AlwaysOnListene
                     } else {
                         // mSliderComponent is set only by setData, so a drag before any data
                         // arrives would fail here.
-                        engineInstance.getCardFrontend().getRuntime().getActionHandler().performAction(
+                        engineInstance.getCardFrontend().getActionManager().getActionExecutor().execute(
                                 engineInstance,
-                                mSliderComponent.getAction(),
+                                mSliderComponent.getId(),
                                 null,
                                 -1,
                                 clickParams);
-                        CompareHelper.setStringTag(SeekBarView.this, ErrorCodes2.stringTagKey, "");
+                        CompareHelper.setStringTag(SeekBarView.this, IdRes.id_component_data, "");
                     }
                 } catch (JSONException e) {
                     // A JSON failure is rethrown unchecked, which leaves mIsOnSeeking true and
@@ -297,7 +295,7 @@ public class SeekBarView extends FrameLayout implements GallaVel.AlwaysOnListene
                 int bgColor;
                 int color;
                 if (sliderComponent.getProgressBgColor() == 0) {
-                    bgColor = getResources().getColor(ThemeColorIds.seekBarBackground, null);
+                    bgColor = getResources().getColor(ColorRes.seekBarBackground, null);
                     mSeekBar.setSeekBarBackgroundColor(ColorStateList.valueOf(bgColor));
                 }
                 if (sliderComponent.getTextColor() == 0) {
