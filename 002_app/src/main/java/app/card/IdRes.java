@@ -82,7 +82,15 @@ public final class IdRes {
     public static final int capsuleFilterView = R.id.capsuleFilterView;
     public static final int capsuleFirstSwitcher = R.id.capsuleFirstSwitcher;
     public static final int capsuleFourthSwitcher = R.id.capsuleFourthSwitcher;
+    public static final int capsuleIcon = R.id.capsuleIcon;
+    public static final int capsuleIconEndContainer = R.id.capsuleIconEndContainer;
+    public static final int capsuleIconEndImage = R.id.capsuleIconEndImage;
+    public static final int capsuleIconEndLottie = R.id.capsuleIconEndLottie;
+    public static final int capsuleIconStartContainer = R.id.capsuleIconStartContainer;
+    public static final int capsuleIconStartImage = R.id.capsuleIconStartImage;
+    public static final int capsuleIconStartLottie = R.id.capsuleIconStartLottie;
     public static final int capsuleSecondSwitcher = R.id.capsuleSecondSwitcher;
+    public static final int capsuleText = R.id.capsuleText;
     public static final int capsuleThirdSwitcher = R.id.capsuleThirdSwitcher;
     public static final int car_travel_image = R.id.car_travel_image;
     public static final int car_travel_image_d3 = R.id.car_travel_image_d3;

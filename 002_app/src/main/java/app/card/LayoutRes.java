@@ -7,6 +7,8 @@ public final class LayoutRes {
 
     public static final int N = R.layout.n;
     public static final int barrier_cross_fade = R.layout.barrier_cross_fade;
+    public static final int capsuleButtonHorizontal = R.layout.capsule_button_horizontal;
+    public static final int capsuleButtonVertical = R.layout.capsule_button_vertical;
     public static final int capsuleLockscreen = R.layout.capsule_lockscreen;
     public static final int card_template_general = R.layout.card_template_general;
     public static final int constraint_switcher = R.layout.constraint_switcher;

@@ -219,6 +219,12 @@ public class CircleImageLottieView extends LottieAnimationView implements Screen
         updateShapeParams(roundRect ? 1 : 0, radius, minWidth, maxWidth);
     }
 
+    /** As updateShapeParams, with the radius and the widths in dp. */
+    public void updateShapeParamsDp(int type, float radiusDp, float minWidthDp, float maxWidthDp) {
+        updateShapeParams(type, ViewStyleUtils.dpToPxFloat(getContext(), radiusDp),
+                ViewStyleUtils.dpToPx(getContext(), minWidthDp), ViewStyleUtils.dpToPx(getContext(), maxWidthDp));
+    }
+
     public void updateShapeParams(int type, float radius, int minWidth, int maxWidth) {
         // Unlike setShapeParams, these values are used as already in pixels.
         boolean changed = shapeType != type;

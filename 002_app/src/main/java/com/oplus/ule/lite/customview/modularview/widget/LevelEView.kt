@@ -29,8 +29,8 @@ import androidx.core.content.ContextCompat
 import app.animation.CardAnimHelper as AnimationController
 import app.animation.ButtonAnimations
 import app.card.CardEngine
-import app.card.CardEnvironment.CardEntrance
-import app.card.CardEnvironment.SummaryExtractor
+import app.card.GallaVel.CardEntrance
+import app.card.GallaVel.AlwaysOnListener as SummaryExtractor
 import app.card.ColorRes
 import app.card.CurveInterpolator
 import app.card.DrawableRes
@@ -58,7 +58,7 @@ import com.oplus.ule.lite.customview.LiteWidgetTemplateView
 import com.oplus.utrace.sdk.ULog
 import drawable.RoundedDrawable
 import metadata.annotations.AnimatorUtils
-import spring.SpringInterpolator
+import app.animation.interpolator.SpringInterpolator
 import kotlin.math.abs
 import kotlin.math.sqrt
 
@@ -102,15 +102,15 @@ class LevelEView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     private fun bindTouchListeners(buttonView: AbstractComponentView<out Component>, component: Component, isFront: Boolean) {
         // Without a click action, or when not on the front side, both listeners are cleared so a
         // reused view does not keep stale handlers.
-        if (!engine.cardFrontend.interactionManager.hasClickAction(component.level) || !isFront) {
+        if (!engine.cardFrontend.actionManager.hasClickAction(component.level) || !isFront) {
             setOnClickListener(null)
             setOnTouchListener(null)
             return
         }
         setOnClickListener {
             buttonView.startAnimationIfNeeded()
-            engine.cardFrontend.interactionManager.actionBinding
-                .performActionWithParams(engine, component.level, "click", touchDeviceId, null)
+            engine.cardFrontend.actionManager.actionExecutor
+                .execute(engine, component.level, "click", touchDeviceId, null)
         }
         // Press and release animations scale the external container when one is bound, otherwise
         // this view.
@@ -202,7 +202,7 @@ class LevelEView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         // so repeated initialization does not add duplicates.
         if (!::engine.isInitialized) {
             this.engine = engine
-            this.engine.host.addVisibilityListener(this)
+            this.engine.host.addScreenStateListener(this)
             this.engine.host.addAodListener(this)
         }
         if (!::imageLoader.isInitialized) {
@@ -238,8 +238,8 @@ class LevelEView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         overLayHelper.setAodStyle(component.aodModeStyle)
     }
 
-    override fun onAlwaysOnStateChanged(isAod: Boolean) {
-        refreshButton(isAod)
+    override fun onAlwaysOnStateChanged(isAod: Boolean?) {
+        refreshButton(isAod == true)
     }
 
     fun bindComponent(component: Component, isAod: Boolean, containerView: ViewGroup? = null, isFront: Boolean = true, extra: Bundle? = null) {
@@ -319,7 +319,7 @@ class LevelEView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         }
         // An explicit AOD request is kept; otherwise the overlay helper decides the always-on
         // state.
-        val isAodFinal = if (isAod) isAod else overLayHelper.getIsAlwaysOnDisplayMode()
+        val isAodFinal = if (isAod) isAod else overLayHelper.isAlwaysOnDisplayMode()
         // The container is set before bindView because the button views draw their background on
         // it and scale it on touch when present.
         buttonView.container = containerView
@@ -381,7 +381,7 @@ class LevelEView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         private fun resolveTintColor(engine: CardEngine, component: ButtonComponent): Int {
             // Secondary lock screen and notification entrances use the base color instead of the
             // regular color.
-            return if (engine.cardData.entrance == CardEntrance.SecondaryLockScreen || engine.cardData.entrance == CardEntrance.SecondaryNotification) {
+            return if (engine.cardData.cardEntrance == CardEntrance.SecondaryLockScreen || engine.cardData.cardEntrance == CardEntrance.SecondaryNotification) {
                 component.baseColor
             } else {
                 component.color
@@ -461,9 +461,9 @@ class LevelEView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
         private fun hasLottieResource(component: ButtonComponent): Boolean {
             if (!component.lottieIcon.isNullOrEmpty()) return true
-            val icon = component.iconRes ?: return false
+            val icon = component.displayIconRes ?: return false
             // A .json icon resource is treated as a Lottie file rather than an image.
-            return icon.isNotEmpty() && component.iconRes!!.endsWith(".json")
+            return icon.isNotEmpty() && component.displayIconRes!!.endsWith(".json")
         }
 
         private fun playLottieIcon(engine: CardEngine, resKey: String, loop: Boolean, canStartAnimation: Boolean) {
@@ -604,7 +604,7 @@ class LevelEView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                     val resourcePath: String
                     val loop: Boolean
                     val tapPlay: Boolean
-                    val localResPath = component.iconRes
+                    val localResPath = component.displayIconRes
                     val lottieResPath = component.lottieIcon
                     // A local .json icon loops and auto-plays; otherwise the Lottie icon plays
                     // once on tap.
@@ -644,7 +644,7 @@ class LevelEView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                     val resPath = if (engine.host.isAlwaysOnDisplay && !component.aodIconRes.isNullOrEmpty()) {
                         component.aodIconRes
                     } else {
-                        component.iconRes
+                        component.displayIconRes
                     } ?: return@runOnUI
                     imageView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
                     loadCircleImage(resPath) {
@@ -735,14 +735,14 @@ class LevelEView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             // The toggle view is built only once; the first checked state is recorded here so the
             // first bind does not play a transition.
             if (!::lottieView.isInitialized) {
-                mLastToggleState = component.checked
+                mLastToggleState = component.isChecked
                 val view = CircleImageLottieView(getContext())
                 lottieView = view
                 if (containerWidth > 0 && containerHeight > 0) {
                     // Shape radius stays 21 while the size follows the container.
                     view.updateShapeParams(0, 21f, containerWidth, containerHeight)
                     val params = ConstraintLayout.LayoutParams(containerWidth, containerHeight)
-                    resetConstraints(params)
+                    params.resetConstraints()
                     lottieView.layoutParams = params
                     mWidth = containerWidth
                     mHeight = containerHeight
@@ -750,7 +750,7 @@ class LevelEView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                     view.updateShapeParamsDp(0, 21f, 42f, 42f)
                     val size = dpToPx(42f, getContext()).toInt()
                     val params = ConstraintLayout.LayoutParams(size, size)
-                    resetConstraints(params)
+                    params.resetConstraints()
                     lottieView.layoutParams = params
                     mWidth = dpToPx(42f, getContext()).toInt()
                     mHeight = dpToPx(42f, getContext()).toInt()
@@ -779,15 +779,15 @@ class LevelEView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         override fun bindView(engine: CardEngine, isAod: Boolean, extra: Bundle?) {
             // A disabled toggle shows the disabled icon when set, else the static icon for its
             // state, and never animates.
-            if (component.disabled) {
-                val resourcePath = if (component.disabled && !component.disabledIcon.isNullOrEmpty()) {
-                    component.disabledIcon
+            if (component.isDisabled) {
+                val resourcePath = if (component.isDisabled && !component.iconDisableRes.isNullOrEmpty()) {
+                    component.iconDisableRes
                 } else {
-                    if (component.checked) component.checkedIcon else component.uncheckedIcon
+                    if (component.isChecked) component.iconOnRes else component.iconOffRes
                 }
                 loadIcon(resourcePath, engine)
             } else if (mFirst) {
-                loadIcon(if (component.checked) component.checkedIcon else component.uncheckedIcon, engine)
+                loadIcon(if (component.isChecked) component.iconOnRes else component.iconOffRes, engine)
             } else {
                 // The end listener is added once; after a transition ends it loads the static icon
                 // of the current state.
@@ -796,7 +796,7 @@ class LevelEView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                     lottieAnimationListener = object : AnimatorListenerAdapter() {
                         override fun onAnimationEnd(animation: Animator) {
                             mAnimating = false
-                            val resourcePath = if (component.checked) component.checkedIcon else component.uncheckedIcon
+                            val resourcePath = if (component.isChecked) component.iconOnRes else component.iconOffRes
                             loadIcon(resourcePath, engine)
                         }
 
@@ -810,18 +810,18 @@ class LevelEView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 // A transition plays only when the checked state really changed since the last
                 // bind and animation is allowed; a missing transition resource stops the bind
                 // before the background update.
-                if (lastToggleState != null && lastToggleState != component.checked && engine.host.canStartAnimation) {
-                    val transitionRes = (if (component.checked) component.toggleOnLottie else component.toggleOffLottie) ?: return
+                if (lastToggleState != null && lastToggleState != component.isChecked && engine.host.canStartAnimation) {
+                    val transitionRes = (if (component.isChecked) component.transitionOn else component.transitionOff) ?: return
                     lottieLoader.setLottieComposition(transitionRes, "false", lottieView)
                     lottieView.playAnimation()
                 } else {
-                    loadIcon(if (component.checked) component.checkedIcon else component.uncheckedIcon, engine)
+                    loadIcon(if (component.isChecked) component.iconOnRes else component.iconOffRes, engine)
                 }
             }
             applyBackground(getContext(), engine, component, mFrame)
             mFirst = false
             // The state is stored after binding so the next bind compares against it.
-            mLastToggleState = component.checked
+            mLastToggleState = component.isChecked
         }
 
         private companion object {
@@ -855,19 +855,19 @@ class LevelEView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             val baseHaloPaddingEnd = pxToDp(4, getContext()).toInt()
             val cs = ConstraintSet()
             cs.clone(horizontalBinding.root)
-            cs.t(horizontalBinding.capsuleText.id, 6, 0)
-            cs.t(horizontalBinding.capsuleText.id, 7, 0)
-            cs.v(horizontalBinding.capsuleText.id, 6, baseHaloPaddingEnd)
-            cs.v(horizontalBinding.capsuleText.id, 7, baseHaloPaddingEnd)
-            cs.v(horizontalBinding.capsuleIconStartContainer.id, 6, 0)
-            cs.v(horizontalBinding.capsuleIconStartContainer.id, 7, 0)
-            cs.v(horizontalBinding.capsuleIconEndContainer.id, 6, 0)
-            cs.v(horizontalBinding.capsuleIconEndContainer.id, 7, 0)
+            cs.setGoneMargin(horizontalBinding.capsuleText.id, 6, 0)
+            cs.setGoneMargin(horizontalBinding.capsuleText.id, 7, 0)
+            cs.setMargin(horizontalBinding.capsuleText.id, 6, baseHaloPaddingEnd)
+            cs.setMargin(horizontalBinding.capsuleText.id, 7, baseHaloPaddingEnd)
+            cs.setMargin(horizontalBinding.capsuleIconStartContainer.id, 6, 0)
+            cs.setMargin(horizontalBinding.capsuleIconStartContainer.id, 7, 0)
+            cs.setMargin(horizontalBinding.capsuleIconEndContainer.id, 6, 0)
+            cs.setMargin(horizontalBinding.capsuleIconEndContainer.id, 7, 0)
             cs.applyTo(horizontalBinding.root)
         }
 
         private fun bindIcons(engine: CardEngine, component: ButtonComponent) {
-            val iconRes = component.iconRes
+            val iconRes = component.displayIconRes
             val lottieRes = component.lottieIcon
             if (iconRes.isNullOrEmpty() && lottieRes.isNullOrEmpty()) {
                 horizontalBinding.capsuleIconStartContainer.visibility = View.GONE
@@ -875,7 +875,7 @@ class LevelEView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 return
             }
             val iconContainer: View
-            if (component.iconOnRight) {
+            if (component.isIconOnRight) {
                 horizontalBinding.capsuleIconStartContainer.visibility = View.GONE
                 iconContainer = horizontalBinding.capsuleIconEndContainer
             } else {
@@ -896,7 +896,7 @@ class LevelEView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             }
             if (!useLottie || resKey.isNullOrEmpty()) {
                 lottieView = null
-                val imageView = if (component.iconOnRight) {
+                val imageView = if (component.isIconOnRight) {
                     horizontalBinding.capsuleIconEndLottie.visibility = View.GONE
                     horizontalBinding.capsuleIconEndImage
                 } else {
@@ -907,7 +907,7 @@ class LevelEView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                     if (engine.host.isAlwaysOnDisplay && !component.aodIconRes.isNullOrEmpty()) {
                         component.aodIconRes
                     } else {
-                        component.iconRes
+                        component.displayIconRes
                     }
                 // The image icon uses the AOD icon in always-on mode when set; the icon size comes
                 // from the container params set above.
@@ -915,14 +915,14 @@ class LevelEView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                     { _, resource ->
                         imageView.visibility = View.VISIBLE
                         if (resource is AnimatedImageDrawable) {
-                            resource.repeatCount = if (component.animLoop) AnimatedImageDrawable.REPEAT_INFINITE else 0
+                            resource.repeatCount = if (component.isAnimLoop) AnimatedImageDrawable.REPEAT_INFINITE else 0
                             resource.start()
                         }
                     },
                     { imageView.visibility = View.GONE },
                 )
             } else {
-                val view = if (component.iconOnRight) {
+                val view = if (component.isIconOnRight) {
                     horizontalBinding.capsuleIconEndImage.visibility = View.GONE
                     horizontalBinding.capsuleIconEndLottie
                 } else {
@@ -931,7 +931,7 @@ class LevelEView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 }
                 lottieView = view
                 view.visibility = View.VISIBLE
-                val loopStr = if (component.animLoop) "true" else "false"
+                val loopStr = if (component.isAnimLoop) "true" else "false"
                 lottieLoader.setLottieComposition(resKey, loopStr, view,
                     {
                         if (engine.host.canStartAnimation) {
@@ -976,7 +976,7 @@ class LevelEView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 duration,
                 CurveInterpolator(0.33f, 0f, 0.67f, 1f),
                 { color -> bgView.background = ViewStyleUtils.createRoundedBackground(getContext(), radius, color) },
-                onAnimEnd = {
+                onEnd = {
                     Logger2.d("LevelEView") { "doBackgroundColorChangeAnimation onAnimEnd" }
                 },
             )
@@ -1072,8 +1072,8 @@ class LevelEView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 }
             }
 
-            horizontalBinding.capsuleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, component.fontSize)
-            horizontalBinding.capsuleText.setText(component.text)
+            horizontalBinding.capsuleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, component.fontSize.toFloat())
+            horizontalBinding.capsuleText.setText(component.value)
             horizontalBinding.capsuleText.updateSelected(engine.host.canStartAnimation)
             updateTextColor(engine, horizontalBinding.capsuleText, component.color)
             // Text constraints are reset before optional gaps from extra, so gaps from an earlier
@@ -1084,13 +1084,13 @@ class LevelEView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             val defaultTextMaxWidth = pxToDp(84, getContext()).toInt()
             val defaultPadding = pxToDp(12, getContext()).toInt()
             if (extra == null) {
-                if (component.iconRes.isNullOrEmpty()) {
+                if (component.displayIconRes.isNullOrEmpty()) {
                     horizontalBinding.capsuleText.minWidth = defaultTextMinWidth
                 }
                 horizontalBinding.capsuleText.maxWidth = defaultTextMaxWidth
                 horizontalBinding.root.setPaddingRelative(defaultPadding, 0, defaultPadding, 0)
             } else {
-                if (component.iconRes.isNullOrEmpty()) {
+                if (component.displayIconRes.isNullOrEmpty()) {
                     horizontalBinding.capsuleText.minWidth = extra.getInt("EXTRA_KEY_CAPSULE_MIN_WIDTH", defaultTextMinWidth)
                 }
                 horizontalBinding.capsuleText.maxWidth = extra.getInt("EXTRA_KEY_CAPSULE_MAX_WIDTH", defaultTextMaxWidth)
@@ -1103,17 +1103,17 @@ class LevelEView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 val gaps = extra.getIntArray("EXTRA_KEY_CAPSULE__GAPS")
                 // Gaps apply only with exactly three values and an icon present; order follows the
                 // icon side.
-                if (gaps != null && gaps.size == 3 && (!component.iconRes.isNullOrEmpty() || !component.lottieIcon.isNullOrEmpty())) {
+                if (gaps != null && gaps.size == 3 && (!component.displayIconRes.isNullOrEmpty() || !component.lottieIcon.isNullOrEmpty())) {
                     val cs = ConstraintSet()
                     cs.clone(horizontalBinding.root)
-                    if (component.iconOnRight) {
-                        cs.t(horizontalBinding.capsuleText.id, 6, gaps[0])
-                        cs.v(horizontalBinding.capsuleText.id, 7, gaps[1])
-                        cs.v(horizontalBinding.capsuleIconEndContainer.id, 7, gaps[2])
+                    if (component.isIconOnRight) {
+                        cs.setGoneMargin(horizontalBinding.capsuleText.id, 6, gaps[0])
+                        cs.setMargin(horizontalBinding.capsuleText.id, 7, gaps[1])
+                        cs.setMargin(horizontalBinding.capsuleIconEndContainer.id, 7, gaps[2])
                     } else {
-                        cs.v(horizontalBinding.capsuleIconStartContainer.id, 6, gaps[0])
-                        cs.v(horizontalBinding.capsuleText.id, 6, gaps[1])
-                        cs.t(horizontalBinding.capsuleText.id, 7, gaps[2])
+                        cs.setMargin(horizontalBinding.capsuleIconStartContainer.id, 6, gaps[0])
+                        cs.setMargin(horizontalBinding.capsuleText.id, 6, gaps[1])
+                        cs.setGoneMargin(horizontalBinding.capsuleText.id, 7, gaps[2])
                     }
                     cs.applyTo(horizontalBinding.root)
                 }
@@ -1123,28 +1123,28 @@ class LevelEView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         }
 
         private fun bindVertical(engine: CardEngine, component: ButtonComponent) {
-            if (!component.iconRes.isNullOrEmpty()) {
+            if (!component.displayIconRes.isNullOrEmpty()) {
                 val iconSizePx = pxToDp(42, getContext()).toInt()
-                imageLoader.loadImage(verticalBinding.capsuleIcon, component.iconRes!!, iconSizePx, iconSizePx,
+                imageLoader.loadImage(verticalBinding.capsuleIcon, component.displayIconRes!!, iconSizePx, iconSizePx,
                     { _, _ -> verticalBinding.capsuleIcon.visibility = View.VISIBLE },
                     { verticalBinding.capsuleIcon.visibility = View.GONE },
                 )
             } else {
                 verticalBinding.capsuleIcon.visibility = View.GONE
             }
-            verticalBinding.capsuleText.setText(component.text)
+            verticalBinding.capsuleText.setText(component.value)
             verticalBinding.capsuleText.updateSelected(engine.host.canStartAnimation)
             val background: GradientDrawable = RoundedDrawable(pxToDp(27, getContext()))
             when {
                 // Disabled wins over checked; disabled items use a dimmed style at 0.3 alpha.
-                component.disabled -> {
+                component.isDisabled -> {
                     background.setColor(ViewStyleUtils.parseColor("#1AFFFFFF", this.getContext()))
                     verticalBinding.capsuleText.alpha = 0.3f
                     verticalBinding.capsuleIcon.alpha = 0.3f
                     verticalBinding.capsuleText.setTextColor(Color.parseColor("#4DFFFFFF"))
                     verticalBinding.capsuleText.setTextAppearance(this.getContext(), TextStyles.verticalTextDisabled)
                 }
-                component.checked -> {
+                component.isChecked -> {
                     background.setColor(component.bgColorOn)
                     verticalBinding.capsuleText.alpha = 1f
                     verticalBinding.capsuleIcon.alpha = 1f
