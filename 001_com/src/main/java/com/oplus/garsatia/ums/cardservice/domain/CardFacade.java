@@ -23,7 +23,7 @@ public interface CardFacade {
      * 卡片关联进来了
      */
     @NotNull
-    io.reactivex.internal.operators.observable.d_2 observeCard(@Nullable DecisionCardConfig cardConfig,
+    io.reactivex.Observable observeCard(@Nullable DecisionCardConfig cardConfig,
                                                   @NotNull CardIdentify identify, @Nullable byte[] cardData);
     /**
      * 卡片释放了
@@ -44,7 +44,7 @@ public interface CardFacade {
      * 统一事件入口
      */
     @NotNull
-    io.reactivex.internal.operators.observable.k_2 getEvents();
+    io.reactivex.Observable getEvents();
 
     /**
      * 添加通道 key 过滤器
@@ -60,5 +60,5 @@ public interface CardFacade {
      * 发送卡片分发
      */
     void dispatchUiData(@NotNull String pkg, @NotNull String type, @NotNull UiDataWrapper uiDataWrapper,
-                        @NotNull Map<CardIdentify, Function1<UIData, ni.o_2>> updaterMap);
+                        @NotNull Map<CardIdentify, Function1<UIData, kotlin.Unit>> updaterMap);
 }

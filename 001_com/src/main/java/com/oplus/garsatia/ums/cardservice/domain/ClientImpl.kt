@@ -117,7 +117,7 @@ class ClientImpl(private val clientName: String = "") : IClient, KoinComponent {
                 // Delete and then re-add, so a stale display record does not survive the replaced
                 // observer.
                 if (clientName.isNotEmpty()) {
-                    requestRepository.deleteCardDisplayInfo(
+                    requestRepository.deleteCardDisplay(
                         resourceResult.cardType.toString(),
                         resourceResult.cardIndex.toString(),
                         resourceResult.hostId.toString()
@@ -288,9 +288,9 @@ class ClientImpl(private val clientName: String = "") : IClient, KoinComponent {
                 )
             )
             if (isInsert) {
-                requestRepository.insertCardDisplayInfos(displayInfos)
+                requestRepository.removeCardDisplayInfo(displayInfos)
             } else {
-                requestRepository.updateCardDisplayInfos(displayInfos)
+                requestRepository.updateOrAddCardDisplayInfo(displayInfos)
             }
         }
     }

@@ -5,6 +5,7 @@ import com.oplus.garsatia.ums.cardservice.repository.request.data.CardDisplayInf
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 import org.jetbrains.annotations.NotNull;
@@ -16,16 +17,16 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface CardDisplayDataDao {
     @Nullable
-    Object deleteCardDisplayInfo(@NotNull String first, @NotNull String second, @NotNull String third, @NotNull Continuation<? super ni.o_2> continuation);
+    Object deleteCardDisplay(@NotNull String type, @NotNull String businessId, @NotNull String hostId, @NotNull Continuation<? super Unit> continuation);
 
     @Nullable
-    Object insertCardDisplayInfos(@NotNull ArrayList infos, @NotNull Continuation continuation);
+    Object removeCardDisplayInfo(@NotNull ArrayList<CardDisplayInfo> infos, @NotNull Continuation<? super Unit> continuation);
 
     @Nullable
-    Object queryAllCardDisplayInfos(@NotNull Continuation<? super List<CardDisplayInfo>> continuation);
+    Object getAllCards(@NotNull Continuation<? super List<CardDisplayInfo>> continuation);
 
     @Nullable
-    Object queryCardConfigList(int i, @NotNull Continuation<? super List<CardDisplayInfo>> continuation);
+    Object getAllCardsByType(int type, @NotNull Continuation<? super List<CardDisplayInfo>> continuation);
 
     /**
      * Blocking variants: they return directly with no Continuation and may give null.
@@ -37,5 +38,5 @@ public interface CardDisplayDataDao {
     ArrayList queryCardDisplayList(int i);
 
     @Nullable
-    Object updateCardDisplayInfos(@NotNull ArrayList infos, @NotNull Continuation continuation);
+    Object updateOrAddCardDisplayInfo(@NotNull ArrayList<CardDisplayInfo> infos, @NotNull Continuation<? super Unit> continuation);
 }

@@ -16,10 +16,15 @@ import com.oplus.garsatia.ums.cardservice.interfaces.service.interfaces.CardServ
 import com.oplus.garsatia.ums.cardservice.repository.request.data.CardDisplayInfo
 import com.oplus.garsatia.ums.cardservice.repository.request.data.CardRequestDao
 import com.oplus.garsatia.ums.cardservice.repository.request.data.CardServiceDisplayDatabase
+import com.oplus.ums.card.configuration.CardConfigManager
+import io.reactivex.internal.functions.Functions
 import io.reactivex.internal.observers.LambdaObserver
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 import org.koin.core.component.inject
 
 /**
@@ -49,6 +54,7 @@ internal class CardServiceDisplayDataRepository : CardDisplayDataDao, CardServic
      * Both this and database are vars because executeWithDbRecovery swaps them after deleting the
      * file; callers must read dao each time rather than caching it.
      */
+    @JvmField
     internal var dao: CardRequestDao = database.getCardServiceDao()
 
     init {
@@ -63,7 +69,7 @@ internal class CardServiceDisplayDataRepository : CardDisplayDataDao, CardServic
                 DebugLog.debug("CardServiceDisplayDataRepository") {
                     "observe events fail: ${throwable?.message}"
                 }
-            }))
+            }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
     }
 
@@ -223,6 +229,17 @@ internal class CardServiceDisplayDataRepository : CardDisplayDataDao, CardServic
     }
 
     companion object {
+
+        /**
+         * Once the card service reports itself valid, drops the launcher's cached cards whose type
+         * the card configs loaded by then no longer hold.
+         */
+        private fun updateCardCacheVersion(valid: Boolean, repository: CardServiceDisplayDataRepository) {
+            if (!valid) return
+            val configs = repository.get<CardConfigManager>().getSelectedCard()?.takeIf { it.data != null } ?: return
+            CoroutineScope(CardDispatchers.getCacheDispatcher())
+                .launch(block = CardServiceDisplayDataRepositoryObserveCardChangesClosure1x1(repository, configs))
+        }
 
         private fun parseSubscribedCards(bundle: Bundle?): ArrayList<CardShowInfo>? {
             // Returns null for a null bundle, a false status, or a missing results list; an empty

@@ -6,7 +6,7 @@ import com.oplus.ums.card.configuration.CardConfigResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 
-class CardServiceDisplayDataRepositoryObserveCardChangesClosure1x1(
+internal class CardServiceDisplayDataRepositoryObserveCardChangesClosure1x1(
     private val repository: CardServiceDisplayDataRepository,
     private val validCards: CardConfigResult
 ) : suspend (CoroutineScope) -> Unit {
@@ -17,7 +17,7 @@ class CardServiceDisplayDataRepositoryObserveCardChangesClosure1x1(
     override suspend fun invoke(scope: CoroutineScope) {
         val deleteList = ArrayList<CardDisplayInfo>()
         withContext(
-            CardDispatchers.cacheDispatcher,
+            CardDispatchers.getCacheDispatcher(),
             CardServiceDisplayDataRepositoryGetAllCardsBySourceClosure2(repository, 1)
         ).forEach {
             // 不在有效卡片配置中的卡片
@@ -27,7 +27,7 @@ class CardServiceDisplayDataRepositoryObserveCardChangesClosure1x1(
         }
         // An empty list skips the repository call entirely.
         if (deleteList.isNotEmpty()) {
-            repository.insertCardDisplayInfos(deleteList)
+            repository.removeCardDisplayInfo(deleteList)
         }
     }
 }

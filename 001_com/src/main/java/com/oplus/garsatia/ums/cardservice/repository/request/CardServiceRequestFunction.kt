@@ -28,7 +28,7 @@ class CardServiceRequestFunction(private val arg: Any, private val type: Int) : 
                 val result = p1 as CardConfigResult
                 // Each call builds a new scope on the cache dispatcher and returns without
                 // waiting, so the work runs after invoke has already returned Unit.
-                CoroutineScope(CardDispatchers.cacheDispatcher).launch(
+                CoroutineScope(CardDispatchers.getCacheDispatcher()).launch(
                     block = CardServiceDisplayDataRepositoryObserveCardChangesClosure1x1(repository, result)
                 )
                 return Unit

@@ -1,6 +1,7 @@
 package com.oplus.garsatia.ums.cardservice.valueobject.cachemanager
 
 import com.oplus.ms.dynamic.manager.beans.UpdateResultEntity
+import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.CardCacheKey
 import com.oplus.ums.card.configuration.CardConfig
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 import com.oplus.ums.common.logger.LogUtils2
@@ -34,11 +35,11 @@ class ValueLogSupplier(private val value: Any?, private val type: Int) :
         5 -> {
             (value as UpdateResultEntity).apply {
                 // With no running service, an error is logged and the update is skipped.
-                RunningServiceHelper.instance.runningService?.asyncAllCardUpdateData(this)
+                RunningServiceHelper.getInstance().runningService?.asyncAllCardUpdateData(this)
                     ?: LogUtils2.errorPrefixed("StaticSdkCallbackImpl", "getIRunningService is null")
             }
             // Unbinding is posted whether or not the update was sent.
-            RunningServiceHelper.instance.postUnbindMsg()
+            RunningServiceHelper.getInstance().postUnbindMsg()
             Unit
         }
 
@@ -48,7 +49,7 @@ class ValueLogSupplier(private val value: Any?, private val type: Int) :
             "localApkSet ${value as Set<*>}"
         }
 
-        8 -> (value as Protocol).describeExtras()
+        8 -> Protocol.describeExtras(value as Protocol)
         9 -> {
             "parseAndUpdate, upk in db is newer than recording upk. id ${(value as RepoInfo).serviceId}"
         }

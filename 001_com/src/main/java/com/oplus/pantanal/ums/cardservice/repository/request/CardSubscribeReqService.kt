@@ -80,9 +80,9 @@ class CardSubscribeReqService : CardMessageHandler, KoinComponent {
                     } else {
                         DebugLog.info(TAG, "querySubscribedCards,launcher not support query cards")
                         when (type) {
-                            DESKTOP_WIDGET -> dataSource?.queryAllCardDisplayInfos()
+                            DESKTOP_WIDGET -> dataSource?.getAllCards()
                                 ?.forEach { beforeFilterList.add(CardShowInfo(it.type, it.category, it.cardId, it.hostId)) }
-                            else -> dataSource?.queryCardConfigList(type)
+                            else -> dataSource?.getAllCardsByType(type)
                                 ?.forEach { beforeFilterList.add(CardShowInfo(it.type, it.category, it.cardId, it.hostId)) }
                         }
                     }

@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.text.TextUtils
-import androidx.room.p_2
 import com.oplus.pantanal.ums.cardservice.common.commonlegacy.utils.LogSanitizer
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.ums.card.common.StringMaskUtils
@@ -58,7 +57,11 @@ class AppStateChangeMonitor constructor(context: Context) {
 
     init {
         // Work is handed to a background scheduler so the constructor does not block the caller.
-        SchedulerProvider.background.execute(p_2(this, 2))
+        // It reads the instant engine's version that later package broadcasts are compared with.
+        SchedulerProvider.background.execute {
+            val version = QuickAppUtils.versionProvider?.getInstantEngineVersion(appContext) ?: -1
+            synchronized(lock) { engineVersion = version }
+        }
         // Any earlier receiver is unregistered first, so a second registration cannot deliver each
         // broadcast twice.
         receiver?.let { appContext.unregisterReceiver(it) }

@@ -1,9 +1,6 @@
 package com.oplus.garsatia.ums.cardservice.repository.request.data;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import kotlin.collections.builders.ListBuilder;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -12,21 +9,21 @@ import org.jetbrains.annotations.NotNull;
  * returns null.
  */
 public interface CardRequestDao {
-    int countCards(int hostId);
+    int deleteCardDisplayInfoBySource(int source);
 
     @NotNull
-    ArrayList queryAllCards();
+    List<CardDisplayInfo> getAllCardDisplayInfos();
 
     @NotNull
-    ArrayList queryCardsByHostId(int hostId);
+    List<CardDisplayInfo> getAllCardsBySource(int source);
 
     @NotNull
-    ArrayList queryCardsByType(int type);
+    List<CardDisplayInfo> getCardDisplayInfosByType(int type);
 
-    int deleteCard(@NotNull String packageName, @NotNull String componentName, @NotNull String className);
+    int deleteCardDisplayInfo(@NotNull String type, @NotNull String businessId, @NotNull String hostId);
 
-    int updateCards(@NotNull List<CardDisplayInfo> cardDisplayInfos);
+    int removeCardDisplayInfo(@NotNull List<CardDisplayInfo> cardDisplayInfos);
 
     @NotNull
-    ListBuilder buildCardList(@NotNull List dataList);
+    List<Long> updateOrAddCardDisplayInfo(@NotNull List<CardDisplayInfo> dataList);
 }
