@@ -2,7 +2,7 @@ package com.oplus.garsatia.ums.cardservice.domain
 
 import com.oplus.garsatia.ums.cardservice.domain.card.Card
 import com.oplus.garsatia.ums.cardservice.domain.card.CardDataChannel
-import com.oplus.garsatia.ums.cardservice.domain.card.DecisionCardConfig
+import garsatia.decision.DecisionCardConfig
 import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject

@@ -1,6 +1,6 @@
 package com.oplus.garsatia.ums.cardservice.domain;
 
-import com.oplus.garsatia.ums.cardservice.domain.card.DecisionCardConfig;
+import garsatia.decision.DecisionCardConfig;
 import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify;
 import com.oplus.pantanal.ums.cardservice.valueobject.UIData;
 import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.CardCacheKey;

@@ -1,7 +1,7 @@
 package com.oplus.garsatia.ums.cardservice.domain;
 
 import com.oplus.garsatia.ums.cardservice.domain.card.Card;
-import com.oplus.garsatia.ums.cardservice.domain.card.DecisionCardConfig;
+import garsatia.decision.DecisionCardConfig;
 import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify;
 
 import org.jetbrains.annotations.NotNull;

@@ -7,7 +7,7 @@ import card.ResumeRunnable
 import com.oplus.pantanal.ums.cardservice.ExecutorSchedulerWrapper
 import com.oplus.pantanal.ums.cardservice.LogMessageSupplier
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
-import com.oplus.garsatia.ums.cardservice.domain.card.DecisionCardConfig
+import garsatia.decision.DecisionCardConfig
 import com.oplus.garsatia.ums.cardservice.domain.cardpermission.CardPermissionHelper
 import com.oplus.garsatia.ums.cardservice.statistics.CardStatistics
 import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify

@@ -1,7 +1,7 @@
 package com.oplus.garsatia.ums.cardservice.domain;
 
 import com.oplus.channel.server.ClientProxy;
-import com.oplus.garsatia.ums.cardservice.domain.card.DecisionCardConfig;
+import garsatia.decision.DecisionCardConfig;
 
 import org.jetbrains.annotations.NotNull;
 

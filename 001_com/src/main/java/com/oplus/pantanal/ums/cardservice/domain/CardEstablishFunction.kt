@@ -1,7 +1,7 @@
 package com.oplus.pantanal.ums.cardservice.domain
 
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
-import com.oplus.pantanal.ums.cardservice.domain.card.DecisionCardConfig
+import garsatia.decision.DecisionCardConfig
 import com.oplus.pantanal.ums.cardservice.statistics.CardStatistics
 import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
 import com.oplus.pantanal.ums.cardservice.valueobject.toDisplayName

@@ -3,7 +3,7 @@ package com.oplus.garsatia.ums.cardservice.repository.request;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Deferred call that fetches the card config list for one index, despite the class name.
+ * Deferred call that deletes the display infos of one source.
  */
 public final class CardDisplayIndexLookup implements Function0 {
     public final CardServiceDisplayDataRepository repository;
@@ -16,6 +16,6 @@ public final class CardDisplayIndexLookup implements Function0 {
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        return this.repository.dao.queryCardConfigList(this.index);
+        return this.repository.dao.deleteCardDisplayInfoBySource(this.index);
     }
 }

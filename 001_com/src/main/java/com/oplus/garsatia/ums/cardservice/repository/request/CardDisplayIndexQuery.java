@@ -16,7 +16,6 @@ public final class CardDisplayIndexQuery implements Function0 {
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        // A null result is possible, going by the dao contract.
-        return this.repository.dao.queryCardDisplayList(this.index);
+        return this.repository.dao.getAllCardsBySource(this.index);
     }
 }

@@ -16,7 +16,6 @@ public final class CardDisplayIntQuery implements Function0 {
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        // The result may be null, going by the dao's nullable return.
-        return this.repository.dao.queryCardDisplayInfos(this.index);
+        return this.repository.dao.getCardDisplayInfosByType(this.index);
     }
 }

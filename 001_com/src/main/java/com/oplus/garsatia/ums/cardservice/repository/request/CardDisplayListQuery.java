@@ -14,6 +14,6 @@ public final class CardDisplayListQuery implements Function0 {
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        return this.repository.dao.queryAllCardDisplayInfos();
+        return this.repository.dao.getAllCardDisplayInfos();
     }
 }

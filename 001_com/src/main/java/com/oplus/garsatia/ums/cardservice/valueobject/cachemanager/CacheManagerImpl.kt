@@ -18,7 +18,7 @@ import com.oplus.garsatia.ums.cardservice.domain.CardConfigSupplier
 import com.oplus.garsatia.ums.cardservice.domain.CardDataStore
 import com.oplus.garsatia.ums.cardservice.domain.ConsumerFunctionAdapter
 import com.oplus.garsatia.ums.cardservice.domain.card.CacheActionFunction
-import com.oplus.garsatia.ums.cardservice.domain.card.DecisionCardConfig
+import garsatia.decision.DecisionCardConfig
 import com.oplus.garsatia.ums.cardservice.domain.card.TaskAdapter
 import com.oplus.pantanal.ums.cardservice.repository.CacheDataRepository
 import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify

@@ -3,7 +3,7 @@ package com.oplus.pantanal.ums.cardservice.valueobject.policy
 import androidx.window.embedding.r0_2
 import com.oplus.pantanal.ums.cardservice.common.commonlegacy.proxy.Injector
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
-import com.oplus.pantanal.ums.cardservice.domain.card.DecisionCardConfig
+import garsatia.decision.DecisionCardConfig
 import com.oplus.garsatia.ums.cardservice.domain.card.cache.UIDataProcessor
 import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
 import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CardIdentifyLogSupplier
