@@ -21,6 +21,22 @@ public final class FreezeManager2 {
 
     }
 
+    /** The shared manager, made on first use. */
+    @NotNull
+    public static FreezeManager2 getInstance() {
+        FreezeManager2 manager = instance;
+        if (manager == null) {
+            synchronized (FreezeManager2.class) {
+                manager = instance;
+                if (manager == null) {
+                    manager = new FreezeManager2();
+                    instance = manager;
+                }
+            }
+        }
+        return manager;
+    }
+
     @NotNull
     public final Lazy lazyHelper = kotlin.LazyKt.lazy(new FreezeConfig(7));
 }

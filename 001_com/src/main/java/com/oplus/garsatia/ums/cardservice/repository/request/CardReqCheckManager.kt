@@ -6,7 +6,7 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.os.Message
 import android.text.TextUtils
-import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.BuildFlavorUtils
+import com.oplus.pantanal.ums.cardservice.common.commonlegacy.utils.BuildFlavorUtils
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.ums.card.middle.auth.AuthManager
 import com.oplus.ums.card.middle.env.EnvConfigManager

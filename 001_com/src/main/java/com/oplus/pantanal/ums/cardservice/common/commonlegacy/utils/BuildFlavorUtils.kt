@@ -1,6 +1,7 @@
 package com.oplus.pantanal.ums.cardservice.common.commonlegacy.utils
 
 import android.content.Context
+import android.content.pm.PackageManager
 import com.oplus.coreapp.appfeature.AppFeatureProviderUtils
 import com.oplus.ums.common.env.BuildConfig
 
@@ -12,6 +13,20 @@ object BuildFlavorUtils {
     @JvmStatic
     fun isUtraceSupported(context: Context): Boolean =
         AppFeatureProviderUtils.e(context.contentResolver, UTRACE_FEATURE)
+
+    /** The app's build type, its APP_BUILD_TYPE meta-data ("debug", "oapm", "release"); empty once read without one. */
+    @Volatile
+    @JvmStatic
+    var flavor: String? = null
+
+    /** Reads the app's build type into [flavor]. */
+    @JvmStatic
+    fun loadFlavor(context: Context) {
+        flavor = runCatching {
+            context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
+                .metaData?.getString("APP_BUILD_TYPE")
+        }.getOrNull() ?: ""
+    }
 
     /** Whether the app is built in a beta flavor. */
     @JvmStatic
