@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.net.Uri
-import androidx.media3.exoplayer.video.a_2
 import com.heytap.mspsdk.log.MspLog
 import com.oplus.providers.ProvidersUris
 import com.oplus.shortcuts.common.log.Logger3
@@ -30,7 +29,6 @@ import com.oplus.ums.common.utils.TraceUtils
 import com.oplus.ums.content.intent.HostLifeObserver
 import com.oplus.ums.content.switchs.SettingsPackageReceiver
 import com.oplus.ums.common.logger.LogUtils2 as LogUtil
-import com.garsatia.server.content.discover.discover.switchs.SwitchProviderHelper
 import com.garsatia.server.content.servicecore.utils.PreviewManager
 import com.garsatia.server.servicedecision.decisionmanager.ServiceDecisionManager
 import app.pool.ErrorLog
@@ -49,7 +47,6 @@ class AppInitTask(
      */
     override fun run() {
         when (kind) {
-            0 -> (target as a_2).g.b()
             1 -> {
                 val context = target as Context
                 try {
@@ -222,7 +219,6 @@ class AppInitTask(
                 // Runs in every process, after both branches.
                 ComponentManager.getService(BreenoAdviceComponent::class.java)?.resume()
             }
-            else -> SwitchProviderHelper.updateSwitches(target as List<*>)
         }
     }
 }
