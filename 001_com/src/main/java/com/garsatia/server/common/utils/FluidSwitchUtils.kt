@@ -13,7 +13,7 @@ object FluidSwitchUtils {
     @JvmStatic
     fun isFluidEnabled(context: Context): Boolean {
         val result = ServiceCheckUtils.isSupported(context)
-        LogUtils2.d(TAG) { "isFluidEnable result: $result" }
+        LogUtils2.d(TAG, FluidStatusLogFunction(result, 0))
         return result
     }
 }
