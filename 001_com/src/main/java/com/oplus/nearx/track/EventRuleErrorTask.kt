@@ -30,7 +30,7 @@ internal class EventRuleErrorTask(private val api: TrackApi) : () -> Unit {
             var lastId = 0L
             // Pages through the cache 100 rows at a time, starting from id 0.
             do {
-                val caches = trackEventDao.queryEvents(
+                val caches = trackEventDao.queryEventsAnyType(
                     lastId, 100, 0,
                     TrackEventRealTime::class.java
                 )
@@ -49,7 +49,7 @@ internal class EventRuleErrorTask(private val api: TrackApi) : () -> Unit {
                 caches.forEach { ids.add(it._id) }
                 // Every row in the page gets status 1 with the BIZ data type, without any rule
                 // check.
-                val updateCount = trackEventDao.updateEventStatus(
+                val updateCount = trackEventDao.updateEventCacheStatus(
                     ids,
                     1,
                     DataType.BIZ.value,

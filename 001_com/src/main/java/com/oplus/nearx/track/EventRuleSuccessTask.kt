@@ -5,10 +5,10 @@ import android.os.Message
 import com.oplus.nearx.track.internal.common.DataType
 import com.oplus.nearx.track.internal.common.content.ContextManager
 import com.oplus.nearx.track.internal.record.TrackBean
-import com.oplus.nearx.track.internal.record.TrackRecordFilter
+import com.oplus.nearx.track.internal.record.filterTrackBean
 import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventRealTime
 import com.oplus.nearx.track.internal.upload.TrackUploadManager
-import com.oplus.nearx.track.internal.utils.CryptoUtils
+import com.oplus.nearx.track.internal.ext.CryptoUtils
 import com.oplus.nearx.track.internal.utils.LogHelper
 import com.oplus.nearx.track.internal.utils.TypeIdUtils
 import org.json.JSONObject
@@ -33,7 +33,7 @@ internal class EventRuleSuccessTask(private val api: TrackApi) : () -> Unit {
             val startTime = System.currentTimeMillis()
             var lastId = 0L
             do {
-                val caches = trackEventDao.queryEvents(
+                val caches = trackEventDao.queryEventsAnyType(
                     lastId, 100, 0,
                     TrackEventRealTime::class.java
                 )
@@ -48,7 +48,7 @@ internal class EventRuleSuccessTask(private val api: TrackApi) : () -> Unit {
                 val parseTime = System.currentTimeMillis()
                 // 1: matches an event rule, -1: invalid or no matching rule, 0: left as it is
                 val partitionedList = caches.groupBy { item ->
-                    val key = ContextManager.getAppContext(appId).keyManager.getKey()
+                    val key = ContextManager.getAppContext(appId).secretManager.getAesKey()
                     // The key is read again for each row, so every row uses the app's current key.
                     val decrypted = CryptoUtils.decrypt(item.encryptType, item.data, key)
                     // A row that fails to decrypt or is empty gives a null result and keeps status
@@ -96,10 +96,10 @@ internal class EventRuleSuccessTask(private val api: TrackApi) : () -> Unit {
                         if (result.event_group.isNotEmpty() && result.event_id.isNotEmpty()) {
                             // With no cloud event rules the status stays 0, so valid rows are
                             // neither marked nor removed until rules exist.
-                            if (ContextManager.getAppContext(appId).remoteConfigManager.getCloudConfig().getEventRules().isNotEmpty()) {
+                            if (ContextManager.getAppContext(appId).remoteConfigManager.cloudConfig.eventRules.isNotEmpty()) {
                                 // A row whose rule lookup returns null counts as not matching and
                                 // is deleted.
-                                status = if (TrackRecordFilter.applyEventRule(appId, result) != null) 1 else -1
+                                status = if (filterTrackBean(appId, result) != null) 1 else -1
                             }
                         } else {
                             status = -1
@@ -111,7 +111,7 @@ internal class EventRuleSuccessTask(private val api: TrackApi) : () -> Unit {
                     if (status == 1) {
                         val updateIds: MutableList<Long> = mutableListOf()
                         list.forEach { updateIds.add(it._id) }
-                        val updateCount = trackEventDao.updateEventStatus(
+                        val updateCount = trackEventDao.updateEventCacheStatus(
                             updateIds,
                             1,
                             DataType.BIZ.value,

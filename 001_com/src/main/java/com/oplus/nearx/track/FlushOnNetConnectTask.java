@@ -6,7 +6,7 @@ import com.oplus.nearx.track.internal.remoteconfig.RemoteGlobalConfigManager;
 import com.oplus.nearx.track.internal.utils.LogHelper;
 import com.oplus.nearx.track.internal.utils.Logger;
 
-import kotlin.text.q_2;
+import kotlin.text.StringsKt;
 
 public final class FlushOnNetConnectTask implements Runnable {
     @Override
@@ -20,12 +20,12 @@ public final class FlushOnNetConnectTask implements Runnable {
                 12);
         // With a blank backup domain the global config is requested again after flushing, so its
         // listener can flush once more when it arrives.
-        if (q_2.E(RemoteGlobalConfigManager.bizBackupDomain)) {
-            LogHelper.execute(TrackApi$Companion$flushAllWhenNetConnect$1.INSTANCE);
+        if (StringsKt.isBlank(RemoteGlobalConfigManager.bizBackupDomain)) {
+            LogHelper.execute(TrackApiCompanionFlushAllWhenNetConnectClosure.INSTANCE);
             RemoteGlobalConfigManager.requestGlobalConfig();
             return;
         }
         // Backup domain already known, so only the flush is needed.
-        LogHelper.execute(TrackApi$Companion$flushAllWhenNetConnect$2.INSTANCE);
+        LogHelper.execute(TrackApiCompanionFlushAllWhenNetConnectClosure2.INSTANCE);
     }
 }

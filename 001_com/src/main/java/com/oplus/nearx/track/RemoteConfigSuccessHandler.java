@@ -9,7 +9,7 @@ import com.oplus.nearx.track.internal.remoteconfig.RemoteGlobalConfigManager;
 import com.oplus.nearx.track.internal.utils.LogHelper;
 import com.oplus.nearx.track.internal.utils.Logger;
 
-import kotlin.text.q_2;
+import kotlin.text.StringsKt;
 
 public final class RemoteConfigSuccessHandler implements RemoteConfigListener {
     @Override
@@ -20,14 +20,14 @@ public final class RemoteConfigSuccessHandler implements RemoteConfigListener {
                 logger,
                 "Track.TrackApi",
                 "request remoteGlobalConfig success, ntpServerAddress:"
-                        + q_2.E(RemoteGlobalConfigManager.ntpServerAddress)
+                        + StringsKt.isBlank(RemoteGlobalConfigManager.ntpServerAddress)
                         + ", bizBackupDomain:"
-                        + q_2.E(RemoteGlobalConfigManager.bizBackupDomain)
+                        + StringsKt.isBlank(RemoteGlobalConfigManager.bizBackupDomain)
                         + ", hasFlushAll:"
                         + TrackApi.hasFlushAll,
                 12);
         // Net time is started only when a server address came with the config.
-        if (!q_2.E(RemoteGlobalConfigManager.ntpServerAddress)) {
+        if (!StringsKt.isBlank(RemoteGlobalConfigManager.ntpServerAddress)) {
             Logger.log(
                     LogHelper.logger,
                     "Track.TrackApi",
@@ -38,7 +38,7 @@ public final class RemoteConfigSuccessHandler implements RemoteConfigListener {
         }
         // Flushes at most once per process, and only once a backup domain is known; blank domain
         // or an earlier flush ends here.
-        if (q_2.E(RemoteGlobalConfigManager.bizBackupDomain) || TrackApi.hasFlushAll) {
+        if (StringsKt.isBlank(RemoteGlobalConfigManager.bizBackupDomain) || TrackApi.hasFlushAll) {
             return;
         }
         Logger.log(
@@ -47,7 +47,7 @@ public final class RemoteConfigSuccessHandler implements RemoteConfigListener {
                 "flushAll when remoteGlobalConfig success and bizBackupDomain is not blank",
                 12);
         boolean globalConfigEnabled = GlobalConfigHelper.enabled;
-        LogHelper.execute(TrackApi$Companion$flushAll$1.INSTANCE);
+        LogHelper.execute(TrackApiCompanionFlushAllClosure.INSTANCE);
         // Set after queuing so later config updates skip the flush.
         TrackApi.hasFlushAll = true;
     }

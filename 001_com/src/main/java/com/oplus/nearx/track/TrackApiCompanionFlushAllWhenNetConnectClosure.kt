@@ -14,8 +14,8 @@ internal object TrackApiCompanionFlushAllWhenNetConnectClosure : () -> Unit {
                 // An app is flushed only when it is initialised, has a non-empty cloud app key,
                 // and its remote config does not disable flushing on network connect.
                 if (ContextManager.getAppContext(id.toLong()).isInit
-                    && ContextManager.getAppContext(id.toLong()).remoteConfigManager.getCloudConfig().getAppKey().isNotEmpty()
-                    && !ContextManager.getAppContext(id.toLong()).remoteConfigManager.isDisableNetConnectedFlush()
+                    && ContextManager.getAppContext(id.toLong()).remoteConfigManager.cloudConfig.appKey.isNotEmpty()
+                    && !ContextManager.getAppContext(id.toLong()).remoteConfigManager.getDisableNetConnectedFlush()
                 ) {
                     ContextManager.getAppContext(id.toLong()).getUploadManager().flushBatch()
                 } else {
@@ -24,8 +24,8 @@ internal object TrackApiCompanionFlushAllWhenNetConnectClosure : () -> Unit {
                     LogHelper.logger.d(
                         "Track.TrackApi",
                         "appId=[$id] onNetConnectSuccess isInit = ${ContextManager.getAppContext(id.toLong()).isInit}, " +
-                                "disableNetConnectedFlush = ${ContextManager.getAppContext(id.toLong()).remoteConfigManager.isDisableNetConnectedFlush()}" +
-                                ", BziuploadHost = ${ContextManager.getAppContext(id.toLong()).remoteConfigManager.getCloudConfig().getAppKey()}"
+                                "disableNetConnectedFlush = ${ContextManager.getAppContext(id.toLong()).remoteConfigManager.getDisableNetConnectedFlush()}" +
+                                ", BziuploadHost = ${ContextManager.getAppContext(id.toLong()).remoteConfigManager.cloudConfig.appKey}"
                     )
                 }
             }

@@ -4,15 +4,15 @@ import com.oplus.nearx.track.internal.common.content.ContextManager
 import com.oplus.nearx.track.internal.db.CrashEntity
 import com.oplus.nearx.track.internal.utils.LogHelper
 import com.oplus.nearx.track.internal.utils.Logger
-import com.oplus.nearx.visulization_assist.TrackField
 import com.oplus.omes.pcc.ssdk.core.RecognizedManagerProvider
+import data.ReportField
 import org.json.JSONObject
 
 /**
  * Turns a CrashEntity into a $app_crash preset event for the module that recorded it, so each
  * crash is tracked through that module's own track API.
  */
-internal class CrashEventRecorder : RecognizedManagerProvider<CrashEntity>() {
+internal class CrashEventRecorder : RecognizedManagerProvider() {
 
     override fun onRecordCheck(crashEntity: CrashEntity): Boolean {
         val trackApi = ContextManager.getTrackApi(crashEntity.moduleId)
@@ -20,9 +20,9 @@ internal class CrashEventRecorder : RecognizedManagerProvider<CrashEntity>() {
         var clazz: Class<*>? = CrashEntity::class.java
         do {
             // Walks CrashEntity and each superclass up to Any, so inherited fields marked with
-            // TrackField are sent too. Fields without the annotation are skipped.
+            // ReportField are sent too. Fields without the annotation are skipped.
             clazz!!.declaredFields.forEach { field ->
-                val fieldAlias = field.getAnnotation(TrackField::class.java)
+                val fieldAlias = field.getAnnotation(ReportField::class.java)
                 fieldAlias?.let {
                     // An empty annotation value falls back to the field name as the JSON key.
                     val key = if (fieldAlias.value.isNotEmpty()) {

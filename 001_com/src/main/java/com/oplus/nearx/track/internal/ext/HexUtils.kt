@@ -7,4 +7,8 @@ package com.oplus.nearx.track.internal.ext
 object HexUtils {
     @JvmStatic
     fun toHexString(bytes: ByteArray): String = bytes.joinToString("") { "%02X".format(it) }
+
+    /** an upload's JSON text as the bytes that are encrypted and sent */
+    @JvmStatic
+    fun toBytes(text: String): ByteArray = text.toByteArray(Charsets.UTF_8)
 }

@@ -14,6 +14,7 @@ public final class LogManager {
     public boolean debugEnabled;
     public boolean initialized;
     public Logger logger = null;
+    public boolean enableHLog;
 
     // checks whether the Logger class can be loaded at runtime
     static {
@@ -28,6 +29,28 @@ public final class LogManager {
     public LogManager() {
         this.debugEnabled = false;
         this.initialized = false;
+    }
+
+    public boolean isLoggerAvailable() {
+        return loggerAvailable;
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    /**
+     * Builds the log SDK's logger for the track SDK once.
+     */
+    public synchronized void init(Context context) {
+        if (initialized) {
+            return;
+        }
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Logger.Config config = new Logger.Config();
+        config.business = "track";
+        logger = new Logger(this.context, config);
+        initialized = true;
     }
 
     /**

@@ -2,7 +2,7 @@ package com.oplus.nearx.track.internal.record
 
 import com.oplus.nearx.track.internal.balance.BalanceEvent
 import com.oplus.nearx.track.internal.balance.BalanceEventProcessor
-import com.oplus.nearx.track.internal.balance.BalanceManager
+import com.oplus.nearx.track.internal.balance.TrackBalanceManager
 import com.oplus.nearx.track.internal.common.content.ContextManager
 import com.oplus.nearx.track.internal.remoteconfig.RemoteAppConfigManager
 import com.oplus.nearx.track.internal.remoteconfig.RemoteConfig
@@ -39,8 +39,7 @@ class EventBalanceRecorder(val appId: Long,
                     TrackEventEntity::eventTime)
             instance.realtimeTimestamps = list
 
-            // The cast throws if the context's balance manager is of another type.
-            val balanceManager = ContextManager.getContext(appId).balanceManager.value as BalanceManager
+            val balanceManager: TrackBalanceManager = ContextManager.getContext(appId).balanceManager
             // Processing runs on the balance manager's executor, not the caller's thread.
             balanceManager.executor.execute(BalanceEventProcessor(instance, balanceManager))
         }

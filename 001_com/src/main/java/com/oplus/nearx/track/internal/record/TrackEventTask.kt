@@ -45,7 +45,7 @@ internal class TrackEventTask(
         private val properties: JSONObject,
         private val eventGroup: String,
         private val eventId: String,
-        private val callBack: (TrackBean, Int, Boolean, Boolean, Int) -> Unit
+        private val callBack: (TrackBean?, Int, Boolean, Boolean, Int) -> Unit
 ) : Runnable {
     override fun run() {
         // Both start at fallback values (0 and 1) that stand if the NTP closure never writes them
@@ -55,7 +55,7 @@ internal class TrackEventTask(
         // With manual reporting the flag comes from the in-memory context; otherwise from
         // preferences, where a missing entry counts as a first request.
         val isFirstRequest = if (GlobalConfigHelper.manualReportEvent) {
-            if (ContextManager.getTrackContext(manager.appId).isFirstRequest) 1 else 0
+            if (ContextManager.getTrackContext(manager.appId).isFirstRequestEventRule) 1 else 0
         } else {
             if (SharePreferenceHelper.getPreferenceById(manager.appId).getBoolean("is_first_request_event_rule", true)) 1 else 0
         }
@@ -68,12 +68,12 @@ internal class TrackEventTask(
             "{}"
         }
         // get current time from NTP server
-        NtpHelper.getCurrentTime(TrackRecordManagerTrackRunnableClosure1x1(nowTime, isATrackAtTop))
+        NtpHelper.getNtpTime(TrackRecordManagerTrackRunnableClosure1x1(nowTime, isATrackAtTop))
         // The two `!!` hold only if the closure never stores null.
         val trackBean = TrackBean(eventGroup, eventId, nowTime.get()!!, propertiesJsonStr, isATrackAtTop.get()!!, isFirstRequestEventRule = isFirstRequest)
         LogHelper.logger.i("TrackEvent", "appId=[${manager.appId}], data=[$trackBean]]")
         // 关键信息过滤
-        val filterMap = ContextManager.getTrackContext(manager.appId).remoteConfigManager.configCache.eventBlackFilterMap
+        val filterMap = ContextManager.getTrackContext(manager.appId).remoteConfigManager.cloudConfig.eventBlacklist
         // Blacklist entries are keyed "group_id", the same key form used for the event rule lookup
         // below.
         val blackEntity = filterMap[trackBean.event_group + "_" + trackBean.event_id]
@@ -96,7 +96,7 @@ internal class TrackEventTask(
                     // stripped, or with no keys the whole event is dropped.
                     if (operationBlackList.isNullOrEmpty() || TextUtils.equals(operationBlackList.trim().toString(), "[]")) {
                         if (hasBlackKey) {
-                            EventInfoFilter.filterBlackKeys(blackKey, trackBean)
+                            removeEventInfoKeys(blackKey, trackBean)
                         } else {
                             isFiltered = true
                         }
@@ -105,7 +105,7 @@ internal class TrackEventTask(
                         // only events of an operator on the list are filtered
                         if (operator.isNotEmpty() && operationBlackList.contains(operator)) {
                             if (hasBlackKey) {
-                                EventInfoFilter.filterBlackKeys(blackKey, trackBean)
+                                removeEventInfoKeys(blackKey, trackBean)
                             } else {
                                 isFiltered = true
                             }
@@ -126,7 +126,7 @@ internal class TrackEventTask(
         }
         // A null from either the blacklist or TrackRecordFilter ends the task with code -100 and
         // no DCC forwarding.
-        val bean = beanNullable?.run { TrackRecordFilter.filterTrackBean(manager.appId, trackBean) }
+        val bean = beanNullable?.run { filterTrackBean(manager.appId, trackBean) }
                 ?: return callBack.invoke(trackBean, 0, false, false, -100)
 
         val insertCallback = bean.run {
@@ -196,23 +196,23 @@ internal class TrackEventTask(
             // Realtime events go to one table; hash and other types split by whether any network
             // or only Wi-Fi may upload them.
             if (localUploadType == UploadType.REALTIME.value) {
-                TrackEventRealTime(0L, eventContent = jsonObj, eventTime = data.event_time, encryptType = 1, dataType = localDataType, eventCacheStatus = data.event_cache_status)
+                TrackEventRealTime(0L, data = jsonObj, eventTime = data.event_time, encryptType = 1, dataType = localDataType, eventCacheStatus = data.event_cache_status)
             } else if (localUploadType == UploadType.HASH.value) {
                 if (isNet) {
-                    TrackEventHashAllNet(0L, eventContent = jsonObj, eventTime = data.event_time, encryptType = 1, dataType = localDataType, eventCacheStatus = data.event_cache_status)
+                    TrackEventHashAllNet(0L, data = jsonObj, eventTime = data.event_time, encryptType = 1, dataType = localDataType, eventCacheStatus = data.event_cache_status)
                 } else {
-                    TrackEventHashWifi(0L, eventContent = jsonObj, eventTime = data.event_time, encryptType = 1, dataType = localDataType, eventCacheStatus = data.event_cache_status)
+                    TrackEventHashWifi(0L, data = jsonObj, eventTime = data.event_time, encryptType = 1, dataType = localDataType, eventCacheStatus = data.event_cache_status)
                 }
             } else {
                 if (isNet) {
-                    TrackEventAllNet(0L, eventContent = jsonObj, eventTime = data.event_time, encryptType = 1, dataType = localDataType, eventCacheStatus = data.event_cache_status)
+                    TrackEventAllNet(0L, data = jsonObj, eventTime = data.event_time, encryptType = 1, dataType = localDataType, eventCacheStatus = data.event_cache_status)
                 } else {
-                    TrackEventWifi(0L, eventContent = jsonObj, eventTime = data.event_time, encryptType = 1, dataType = localDataType, eventCacheStatus = data.event_cache_status)
+                    TrackEventWifi(0L, data = jsonObj, eventTime = data.event_time, encryptType = 1, dataType = localDataType, eventCacheStatus = data.event_cache_status)
                 }
             }
         }
         if (finalData != null) {
-            val insertValue = manager.trackEventDao.insert(listOf(finalData))
+            val insertValue = manager.trackEventDao.insertEvents(arrayListOf(finalData))
             // 是否insert成功，true， false.
             val isInsertSuccess = insertValue != -1
             if (!isInsertSuccess) {
@@ -226,7 +226,7 @@ internal class TrackEventTask(
             if (isInsertSuccess && finalData.eventCacheStatus == 1 && !isTech) {
                 manager.recordBalance(uploadType, listOf(finalData))
             }
-            val code = ContextManager.getTrackContext(manager.appId).recordHolder.store.onEventInserted(dataType, uploadType, insertValue, manager.appId)
+            val code = ContextManager.getTrackContext(manager.appId).recordHolder.store.insert(dataType, uploadType, insertValue, manager.appId)
             insertCallback.invoke(code, isRealTime, isInsertSuccess, 200)
         } else {
             // On encryption failure the event is not stored, but execution continues to DCC
@@ -235,10 +235,10 @@ internal class TrackEventTask(
         }
         // 事件的配置
         val bitMapConfig =
-            if (ContextManager.getTrackContext(manager.appId).remoteConfigManager.isEventRuleLoaded) {
+            if (ContextManager.getTrackContext(manager.appId).remoteConfigManager.eventRuleLoaded) {
                 val remoteConfigManager = ContextManager.getTrackContext(manager.appId).remoteConfigManager
-                val eventRule = ContextManager.getTrackContext(remoteConfigManager.appId).remoteConfigManager.configCache
-                        .eventRuleMap[bean.event_group + "_" + bean.event_id]
+                val eventRule = ContextManager.getTrackContext(remoteConfigManager.appId).remoteConfigManager.cloudConfig
+                        .eventRules[bean.event_group + "_" + bean.event_id]
                 if (eventRule != null) {
                     // Bits 0..3 of bitMapConfig map in order onto the four BitMapConfig flags;
                     // e.g. 5 (0b0101) sets the first and third.

@@ -1,12 +1,9 @@
 package com.oplus.nearx.track.internal.remoteconfig
 
-import util.MathUtils
-
 import android.os.Handler
 
 import com.heytap.nearx.tangramconfig.observable.Observable
 import com.heytap.nearx.tangramconfig.observable.Scheduler
-import com.heytap.nearx.tangramconfig.util.a_2
 import com.oplus.nearx.track.internal.common.content.ContextManager
 import com.oplus.nearx.track.internal.common.content.GlobalConfigHelper
 import com.oplus.nearx.track.internal.log.LogManager
@@ -26,16 +23,14 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlin.Pair
 import kotlin.random.Random
 
-internal class RemoteAppConfigManager(
+class RemoteAppConfigManager(
   private val handler: Handler,
   val appId: Long
 ) : RemoteConfig {
 
-  override val serverUrl: String
-    get() = cloudConfig.appKey
+  override fun getServerUrl(): String = cloudConfig.appKey
 
-  override val cacheExpireTime: Long
-    get() {
+  override fun getCacheExpireTime(): Long {
       LogHelper.logger.debug(
           "RemoteConfigManager",
           "appId=[$appId] " +
@@ -44,8 +39,7 @@ internal class RemoteAppConfigManager(
       return cloudConfig.appConfig.balanceFlushIntervalTime
     }
 
-  override val isEnabled: Boolean
-    get() {
+  override fun isEnabled(): Boolean {
       LogHelper.logger.debug(
           "RemoteConfigManager",
           "appId=[$appId] " +
@@ -54,8 +48,7 @@ internal class RemoteAppConfigManager(
       return cloudConfig.appConfig.balanceSwitch
     }
 
-  override val updateInterval: Long
-    get() {
+  override fun getUpdateInterval(): Long {
       LogHelper.logger.debug(
           "RemoteConfigManager",
           "appId=[$appId] " +
@@ -64,11 +57,9 @@ internal class RemoteAppConfigManager(
       return hashUploadTime
     }
 
-  override val region: String
-    get() = cloudConfig.appVersion
+  override fun getRegion(): String = cloudConfig.appVersion
 
-  override val isDebug: Boolean
-    get() {
+  override fun isDebug(): Boolean {
       LogHelper.logger.debug(
           "RemoteConfigManager",
           "appId=[$appId] " +
@@ -77,14 +68,10 @@ internal class RemoteAppConfigManager(
       return cloudConfig.appConfigFlexible.enableUploadTrack
     }
 
-  override val maxCacheSize: Long
-    get() {
+  override fun getMaxCacheSize(): Long {
       val minUploadIntervalLimit =
           RemoteGlobalConfigManager.MIN_UPLOAD_INTERVAL_LIMIT
-      val b2: Long = MathUtils.coerceAtLeast(
-          Math.max(minUploadIntervalLimit, cloudConfig.appConfig.uploadIntervalTime),
-          1000L
-      )
+      val b2: Long = (Math.max(minUploadIntervalLimit, cloudConfig.appConfig.uploadIntervalTime)).coerceAtLeast(1000L)
       LogHelper.logger.debug(
           "RemoteConfigManager",
           "appId=[$appId] " +
@@ -93,8 +80,7 @@ internal class RemoteAppConfigManager(
       return b2
     }
 
-  override val timeout: Boolean
-    get() {
+  override fun getTimeout(): Long {
       LogHelper.logger.debug(
           "RemoteConfigManager",
           "appId=[$appId] " +
@@ -109,7 +95,7 @@ internal class RemoteAppConfigManager(
 
   internal var eventRuleLoaded: Boolean = false
 
-  private val cloudConfig: CloudConfigHolder = CloudConfigHolder().apply {
+  internal val cloudConfig: CloudConfigHolder = CloudConfigHolder().apply {
     appConfig = AppConfigEntity()
     appConfigFlexible =
         AppConfigFlexibleEntity()
@@ -122,7 +108,7 @@ internal class RemoteAppConfigManager(
   // Needs cloudConfig, so it is declared after it.
   private var hashUploadTime: Long = calculateHashUploadTime()
 
-  private var appConfigControl: AppConfigControl? = null
+  internal var appConfigControl: AppConfigControl? = null
 
   fun init(isTestDevice: Boolean) {
     LogHelper.logger.debug(
@@ -248,7 +234,7 @@ internal class RemoteAppConfigManager(
           "isSupportHLog--->$loggerAvailable,enableHLog--->${entity.enableHLog}"
       )
       if (LogManager.getInstance().isLoggerAvailable && entity.enableHLog) {
-        LogManager.getInstance().init(GlobalConfigHelper.getContext())
+        LogManager.getInstance().init(GlobalConfigHelper.context)
         LogManager.getInstance().enableHLog = entity.enableHLog
       }
       LogHelper.logger.debug(
@@ -301,18 +287,18 @@ internal class RemoteAppConfigManager(
         eventRuleLoaded = true
         // Store the bitmap config of every event rule that has one now or had one before.
         LogHelper.execute {
-          ContextManager.getTrackContext(appId).appConfigManager.cloudConfig.eventRules
+          ContextManager.getTrackContext(appId).remoteConfigManager.cloudConfig.eventRules
             .forEach { (eventID, config) ->
               if (config != null && (
                       SharePreferenceHelper.getPreferenceById(appId)
-                          .getLong("${eventID}") != 0L ||
+                          .getLong("${eventID}_dcc") != 0L ||
                           config.bitMapConfig != 0L
                       )
               ) {
                 SharePreferenceHelper.getPreferenceById(appId).apply {
                   putLong(
                       config.bitMapConfig,
-                      a_2.a(eventID, "")
+                      "${eventID}_dcc"
                   )
                 }
               }
@@ -345,6 +331,9 @@ internal class RemoteAppConfigManager(
     }
   }
 
+  /** how long the balance counts wait between two uploads, in ms */
+  fun getBalanceUploadInterval(): Long = cloudConfig.appConfig.balanceIntervalTime
+
   fun getDisableNetConnectedFlush(): Boolean {
     LogHelper.logger.debug(
         "RemoteConfigManager",
@@ -365,8 +354,8 @@ internal class RemoteAppConfigManager(
         cloudConfig.appConfig.hashTimeFrom,
         cloudConfig.appConfig.hashTimeUntil
     )
-    val b2: Long = MathUtils.coerceAtLeast(min, hashMinTimeLimit)
-    val b3: Long = MathUtils.coerceAtLeast(max, b2 + 1000)
+    val b2: Long = (min).coerceAtLeast(hashMinTimeLimit)
+    val b3: Long = (max).coerceAtLeast(b2 + 1000)
     return Random.nextLong(b2, b3)
   }
 }

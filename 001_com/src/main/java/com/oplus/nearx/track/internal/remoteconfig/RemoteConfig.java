@@ -23,4 +23,14 @@ public interface RemoteConfig {
     boolean isDebug();
 
     boolean isEnabled();
+
+    /** how long the hashed events wait for their upload, in ms */
+    default long getHashUploadIntervalTime() {
+        return getUpdateInterval();
+    }
+
+    /** how long the timing events wait for their upload, in ms */
+    default long getUploadIntervalTime() {
+        return getMaxCacheSize();
+    }
 }

@@ -35,6 +35,7 @@ class TrackUploadManager(
 ) : BaseUploadManager {
     private val remoteConfigManager: RemoteConfig = remoteConfigManager
     private val batchWorker: BatchUploadWorker = BatchUploadWorker(appId, this)
+    val worker: BatchUploadWorker get() = batchWorker
     private val realtimeWorker: RealtimeUploadWorker = RealtimeUploadWorker(appId, this)
     private val context: Context = GlobalConfigHelper.context
 
@@ -193,7 +194,7 @@ class TrackUploadManager(
         val task =
             TrackUploadWithTrackBeanTask(appId, url, backUrl, trackBean, remoteConfigManager)
         // When getIsDebug is false nothing is uploaded and only a debug line is logged.
-        if (!remoteConfigManager.getIsDebug()) {
+        if (!remoteConfigManager.isDebug) {
             Logger.debug(
                 LogHelper.logger,
                 "TrackUploadWithTrackBeanTask",
@@ -252,7 +253,7 @@ class TrackUploadManager(
                     task.uploadRequest.sendRequest(backUrl, jsonArray.toString())
                 } else {
                     val r: TrackResponse = task.uploadRequest.sendRequest(url, jsonArray.toString())
-                    if (!r.isSuccess && !backUrl.isNullOrBlank()) {
+                    if (!r.isSuccess() && !backUrl.isNullOrBlank()) {
                         task.uploadRequest.sendRequest(backUrl, jsonArray.toString())
                     } else {
                         r
@@ -265,7 +266,7 @@ class TrackUploadManager(
                     // Success needs both a successful transport response and a body whose "code"
                     // field is present, non-null and equal to 200; a malformed body counts as
                     // failure and leads to a retry.
-                    if (res.isSuccess) {
+                    if (res.isSuccess()) {
                         val jsonResponse = JSONObject(jsonResStr.toString())
                         isUploadSuccess = try {
                             !jsonResponse.isNull("code") && jsonResponse.opt("code") != null &&

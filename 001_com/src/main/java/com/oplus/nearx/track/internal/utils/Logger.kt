@@ -41,4 +41,23 @@ class Logger(@Volatile var debugEnabled: Boolean = false) {
     fun warn(tag: String, msg: String, throwable: Throwable? = null) = w(tag, msg, throwable)
 
     fun error(tag: String, msg: String, throwable: Throwable? = null) = e(tag, msg, throwable)
+
+    companion object {
+        // The static forms that the SDK's decompiled callers use; the last Int is the mask of the
+        // defaulted arguments, which changes nothing here.
+        @JvmStatic
+        fun log(logger: Logger, tag: String, msg: String, mask: Int) = logger.d(tag, msg)
+
+        @JvmStatic
+        fun debug(logger: Logger, tag: String, msg: String, mask: Int) = logger.d(tag, msg)
+
+        @JvmStatic
+        fun info(logger: Logger, tag: String, msg: String) = logger.i(tag, msg)
+
+        @JvmStatic
+        fun warn(logger: Logger, tag: String, msg: String, throwable: Throwable?, mask: Int) = logger.w(tag, msg, throwable)
+
+        @JvmStatic
+        fun error(logger: Logger, tag: String, msg: String, throwable: Throwable?, mask: Int) = logger.e(tag, msg, throwable)
+    }
 }

@@ -23,41 +23,41 @@ internal object TrackParseUtil {
 
     init {
         val hashMap = HashMap<String, Any?>()
-        val context = GlobalConfigHelper.b()
+        val context = GlobalConfigHelper.context
         // the result of this call is not used for the head
-        GlobalConfigHelper.a().b()
+        GlobalConfigHelper.context
         hashMap.put("\$client_id", "")
-        val clientTypeSource = PhoneMsgUtil.n
+        val clientTypeSource = PhoneMsgUtil.clientId
         val clientType: Int
         if (clientTypeSource != null && clientTypeSource.length != 0) {
-            GlobalConfigHelper.a().b()
+            GlobalConfigHelper.context
             clientType = if (clientTypeSource == "") 0 else 1
         } else {
             clientType = 1
         }
         hashMap.put("\$client_type", clientType)
-        hashMap.put("\$ouid", PhoneMsgUtil.c())
-        hashMap.put("\$duid", PhoneMsgUtil.b())
-        val brand = when (BrandUtils.c.value) {
-            1 -> BrandLabels.a
-            2 -> BrandLabels.c
-            3 -> BrandLabels.b
+        hashMap.put("\$ouid", PhoneMsgUtil.getOuid())
+        hashMap.put("\$duid", PhoneMsgUtil.getDuid())
+        val brand = when (BrandUtils.brandCode.value) {
+            1 -> BrandLabels.primaryBrand
+            2 -> BrandLabels.secondaryBrand
+            3 -> BrandLabels.tertiaryBrand
             else -> Build.BRAND
         }
         hashMap.put("\$brand", brand)
-        hashMap.put("\$model", PhoneMsgUtil.e)
-        hashMap.put("\$platform", PhoneMsgUtil.f)
-        hashMap.put("\$os_version", PhoneMsgUtil.d())
-        hashMap.put("\$rom_version", PhoneMsgUtil.g)
-        hashMap.put("\$android_version", PhoneMsgUtil.h)
+        hashMap.put("\$model", PhoneMsgUtil.model)
+        hashMap.put("\$platform", PhoneMsgUtil.platform)
+        hashMap.put("\$os_version", PhoneMsgUtil.getOsVersion())
+        hashMap.put("\$rom_version", PhoneMsgUtil.romVersion)
+        hashMap.put("\$android_version", PhoneMsgUtil.androidVersion)
         hashMap.put("\$sdk_package_name", "track")
         hashMap.put("\$sdk_version", 3043102)
         // The operator name is loaded on demand only when it is not cached yet. A null result
         // falls back to an empty string, which maps to 99.
-        if (PhoneMsgUtil.c == null) {
-            PhoneMsgUtil.e()
+        if (PhoneMsgUtil.operator == null) {
+            PhoneMsgUtil.loadPhoneMsg()
         }
-        val operator = PhoneMsgUtil.c ?: ""
+        val operator = PhoneMsgUtil.operator ?: ""
         ContentDispatcher.dispatch { operator }
         // carrier codes: 0 = China Mobile, 1 = China Unicom, 2 = China Telecom, 99 = unknown
         var carrier = when (operator.lowercase(Locale.getDefault())) {
@@ -69,10 +69,10 @@ internal object TrackParseUtil {
         // An operator name that is not recognised still gives a second chance through the numeric
         // SIM operator code. A code matching none of the lists keeps 99.
         if (carrier == 99) {
-            if (PhoneMsgUtil.b == null) {
-                PhoneMsgUtil.e()
+            if (PhoneMsgUtil.simOperator == null) {
+                PhoneMsgUtil.loadPhoneMsg()
             }
-            val simOperator = PhoneMsgUtil.b ?: ""
+            val simOperator = PhoneMsgUtil.simOperator ?: ""
             ContentDispatcher.dispatch { simOperator }
             carrier = when (simOperator) {
                 "46000", "46002", "46004", "46007", "46008" -> 0
@@ -82,16 +82,16 @@ internal object TrackParseUtil {
             }
         }
         hashMap.put("\$carrier", carrier)
-        hashMap.put("\$region", GlobalConfigHelper.e())
-        hashMap.put("\$region_mark", PhoneMsgUtil.i)
-        hashMap.put("\$multi_user_id", PhoneMsgUtil.p.value)
-        hashMap.put("\$app_uuid", PhoneMsgUtil.o.value)
+        hashMap.put("\$region", GlobalConfigHelper.getRegion())
+        hashMap.put("\$region_mark", PhoneMsgUtil.regionMark)
+        hashMap.put("\$multi_user_id", PhoneMsgUtil.multiUserId.value)
+        hashMap.put("\$app_uuid", PhoneMsgUtil.appUuid.value)
         hashMap.put("\$app_package", context.packageName)
-        hashMap.put("\$app_version", PhoneMsgUtil.l)
-        hashMap.put("\$region_code", PhoneMsgUtil.j)
+        hashMap.put("\$app_version", PhoneMsgUtil.appVersion)
+        hashMap.put("\$region_code", PhoneMsgUtil.regionCode)
         // The version code is stored as a string, while the SDK version above is stored as a
         // number.
-        hashMap.put("\$app_version_code", PhoneMsgUtil.k.toString())
+        hashMap.put("\$app_version_code", PhoneMsgUtil.appVersionCode.toString())
         commonHead = hashMap
     }
 
@@ -100,7 +100,7 @@ internal object TrackParseUtil {
         var appConfig: AppConfig? = null
         // appConfig is filled only by this callback. If no config is delivered, channel is written
         // as null and the custom head becomes an empty object.
-        ContextManager.b(appId) { config -> appConfig = config }
+        ContextManager.getAppConfig(appId) { config -> appConfig = config }
         val result = JSONObject()
         val headSwitch = eventData.head_switch
         try {
@@ -120,7 +120,7 @@ internal object TrackParseUtil {
             } else {
                 // These per-app values are read on every call rather than cached in commonHead,
                 // because they depend on appId.
-                head.put("\$custom_client_id", ContextManager.a(appId).b())
+                head.put("\$custom_client_id", ContextManager.getTrackApi(appId).customClientId)
             }
             if (isSwitchSet(3, headSwitch)) {
                 head.remove("\$ouid")
@@ -188,12 +188,12 @@ internal object TrackParseUtil {
             if (isSwitchSet(25, headSwitch)) {
                 head.remove("\$user_id")
             } else {
-                head.put("\$user_id", ContextManager.a(appId).e())
+                head.put("\$user_id", ContextManager.getTrackApi(appId).userId)
             }
             if (isSwitchSet(26, headSwitch)) {
                 head.remove("\$cloud_config_product_version")
             } else {
-                val control = ContextManager.a(appId).k.e
+                val control = ContextManager.getTrackApi(appId).remoteConfigManager.appConfigControl
                 head.put("\$cloud_config_product_version", control?.let { it.configCtrl.productVersion() })
             }
             if (isSwitchSet(27, headSwitch)) {
@@ -227,14 +227,14 @@ internal object TrackParseUtil {
             }
             // The head is attached only after the body is built. If anything in the try throws,
             // the returned object is empty, with no head and no body.
-            val body = TrackBean.TrackBeanFields.b(eventData)
+            val body = TrackBean.toJsonObject(eventData)
             result.put("head", head)
             result.put("body", body)
             return result
         } catch (e: Exception) {
             // Exceptions are logged and swallowed, so callers always get a JSONObject and must
             // handle an empty one.
-            LogHelper.a.d("TrackParseUtil", LogHelper.c(e))
+            LogHelper.logger.d("TrackParseUtil", LogHelper.getStackTraceString(e))
         }
         return result
     }
@@ -244,21 +244,21 @@ internal object TrackParseUtil {
     fun fillBaseFields(appId: Long, json: JSONObject?, postTime: Long, headSwitch: Long) {
         // When both duid and ouid are blank, client_id and client_type are used as the identity.
         // In that case client_type is 2, not the value from commonHead.
-        if (PhoneMsgUtil.b().isBlank() && PhoneMsgUtil.c().isBlank()) {
+        if (PhoneMsgUtil.getDuid().isBlank() && PhoneMsgUtil.getOuid().isBlank()) {
             if (!isSwitchSet(0, headSwitch)) {
-                val api = ContextManager.a(appId)
+                val api = ContextManager.getTrackApi(appId)
                 var clientId: String? = ""
-                if (api.a()) {
+                if (api.enableClientId) {
                     // The stored client id is read from preferences only the first time and then
-                    // cached on api.o. If nothing is stored, "" is cached.
-                    if (api.o == null) {
-                        val savedClientId = SharePreferenceHelper.c(api.a).getString("client_id", "")
+                    // cached on api.clientId. If nothing is stored, "" is cached.
+                    if (api.clientId == null) {
+                        val savedClientId = SharePreferenceHelper.getPreferenceById(api.appId).getString("client_id", "")
                         if (savedClientId != null) {
-                            api.o = savedClientId
+                            api.clientId = savedClientId
                         }
                     }
                     // If api.a() is false, client_id stays an empty string.
-                    clientId = api.o
+                    clientId = api.clientId
                 }
                 // json must not be null whenever any field is written. The !! throws
                 // NullPointerException in that case.
@@ -269,27 +269,27 @@ internal object TrackParseUtil {
             }
         }
         if (!isSwitchSet(2, headSwitch)) {
-            json!!.put("\$custom_client_id", ContextManager.a(appId).b())
+            json!!.put("\$custom_client_id", ContextManager.getTrackApi(appId).customClientId)
         }
         if (!isSwitchSet(3, headSwitch)) {
-            json!!.put("\$ouid", PhoneMsgUtil.c())
+            json!!.put("\$ouid", PhoneMsgUtil.getOuid())
         }
         if (!isSwitchSet(4, headSwitch)) {
-            json!!.put("\$duid", PhoneMsgUtil.b())
+            json!!.put("\$duid", PhoneMsgUtil.getDuid())
         }
         // Bit meanings here match buildTrackEventJson for the shared positions. This method also
         // uses bit 15 for access and bit 20 for post_time.
         if (!isSwitchSet(15, headSwitch)) {
-            json!!.put("\$access", NetworkUtil2.a(GlobalConfigHelper.b()))
+            json!!.put("\$access", NetworkUtil2.getNetworkType(GlobalConfigHelper.context))
         }
         if (!isSwitchSet(16, headSwitch)) {
-            json!!.put("\$region", GlobalConfigHelper.e())
+            json!!.put("\$region", GlobalConfigHelper.getRegion())
         }
         if (!isSwitchSet(20, headSwitch)) {
             json!!.put("\$post_time", postTime)
         }
         if (!isSwitchSet(25, headSwitch)) {
-            json!!.put("\$user_id", ContextManager.a(appId).e())
+            json!!.put("\$user_id", ContextManager.getTrackApi(appId).userId)
         }
     }
 
@@ -309,11 +309,11 @@ internal object TrackParseUtil {
         val jsonObject = JSONObject(commonHead)
         // All edits happen inside the callback. If it is not run before the return, the plain
         // commonHead copy is returned.
-        ContextManager.b(appId) { appConfig ->
+        ContextManager.getAppConfig(appId) { appConfig ->
             var postTime = 0L
             // postTime stays 0 unless the NTP callback runs before the value is put below.
-            NtpHelper.b { time, _ -> postTime = time }
-            val context = GlobalConfigHelper.b()
+            NtpHelper.getNtpTime { time, _ -> postTime = time }
+            val context = GlobalConfigHelper.context
             // Unlike buildTrackEventJson, client_id is kept here regardless of track type, as long
             // as bit 0 is clear.
             if (isSwitchSet(0, headSwitch)) {
@@ -325,12 +325,12 @@ internal object TrackParseUtil {
             if (isSwitchSet(2, headSwitch)) {
                 jsonObject.remove("\$custom_client_id")
             } else {
-                jsonObject.put("\$custom_client_id", ContextManager.a(appId).b())
+                jsonObject.put("\$custom_client_id", ContextManager.getTrackApi(appId).customClientId)
             }
             if (isSwitchSet(3, headSwitch)) {
                 jsonObject.remove("\$duid")
             } else {
-                jsonObject.put("\$duid", PhoneMsgUtil.b())
+                jsonObject.put("\$duid", PhoneMsgUtil.getDuid())
             }
             if (isSwitchSet(4, headSwitch)) {
                 jsonObject.remove("\$brand")
@@ -392,7 +392,7 @@ internal object TrackParseUtil {
             } else {
                 jsonObject.put(
                         "\$access",
-                        NetworkUtil2.a(context))
+                        NetworkUtil2.getNetworkType(context))
             }
             if (isSwitchSet(21, headSwitch)) {
                 jsonObject.remove("\$region")
@@ -410,17 +410,17 @@ internal object TrackParseUtil {
                 jsonObject.remove("\$app_name")
             } else {
                 // app_name appears only in this balance head, not in the event head.
-                jsonObject.put("\$app_name", PhoneMsgUtil.m)
+                jsonObject.put("\$app_name", PhoneMsgUtil.appName)
             }
             if (isSwitchSet(26, headSwitch)) {
                 jsonObject.remove("\$user_id")
             } else {
-                jsonObject.put("\$user_id", ContextManager.a(appId).e())
+                jsonObject.put("\$user_id", ContextManager.getTrackApi(appId).userId)
             }
             if (isSwitchSet(27, headSwitch)) {
                 jsonObject.remove("\$cloud_config_product_version")
             } else {
-                val control = ContextManager.a(appId).k.e
+                val control = ContextManager.getTrackApi(appId).remoteConfigManager.appConfigControl
                 jsonObject.put("\$cloud_config_product_version", control?.let { it.configCtrl.productVersion() })
             }
             if (isSwitchSet(28, headSwitch)) {

@@ -31,6 +31,9 @@ object NtpHelper {
         }
     }
 
+    @JvmStatic
+    fun getTime(callback: (Long, Int) -> Unit) = getNtpTime(callback)
+
     /**
      * Asks the server for its time once, off the calling thread.
      */

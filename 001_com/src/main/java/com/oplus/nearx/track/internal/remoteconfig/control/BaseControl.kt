@@ -26,7 +26,7 @@ abstract class BaseControl(enableRandomTimeRequest: Boolean, val productId: Stri
     init {
         // This calls the subclass override while the base constructor is still running.
         val defaultConfigs = getDefaultConfigs()
-        val context = GlobalConfigHelper.getContext()
+        val context = GlobalConfigHelper.context
         configCtrl = TangramConfigCtrl.Builder().apiEnv(
             // only the TrackEnv constant at ordinal 1 selects the test environment
             when (GlobalConfigHelper.env.ordinal) {

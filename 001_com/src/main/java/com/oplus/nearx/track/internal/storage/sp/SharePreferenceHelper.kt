@@ -59,6 +59,9 @@ class SharePreferenceHelper {
         }
 
         @JvmStatic
+        fun getInstance(appKeyId: Long): SharePreferenceStore = getPreferenceById(appKeyId)
+
+        @JvmStatic
         fun getPreferenceById(appKeyId: Long): SharePreferenceStore {
             // putIfAbsent keeps the first store created under a race. A losing thread's store is
             // discarded, and every caller gets the same instance.

@@ -24,4 +24,18 @@ interface BalanceEventDao {
     fun removeEvents(entityList: List<BalanceEntity>?)
 
     fun cleanOverdueBalance()
+
+    /** adds num uploaded events of the upload type to the minute times */
+    fun addBalanceCompleteness(times: Long, uploadType: Int, num: Long) = insertHashCompleteness(times, uploadType, num)
+
+    /** adds num created events of the upload type to the minute times */
+    fun addBalanceRealtimeCompleteness(times: Long, uploadType: Int, num: Long) = insertCompleteness(times, uploadType, num)
+
+    fun queryBalanceCompleteness(): List<BalanceCompleteness>? = queryCompleteness()
+
+    fun queryBalanceRealtimeCompleteness(): List<BalanceRealtimeCompleteness>? = queryRealtimeCompleteness()
+
+    fun queryBalanceHashCompleteness(): List<BalanceHashCompleteness>? = queryHashCompleteness()
+
+    fun removeBalance(entityList: List<BalanceEntity>?) = removeEvents(entityList)
 }

@@ -19,4 +19,6 @@ interface TrackEventDao {
     fun removeEvents(data: List<TrackEventEntity>): Int
 
     fun countEvents(clazz: Class<*>, eventType: Int): Int
+
+    fun count(clazz: Class<*>, eventType: Int): Int = countEvents(clazz, eventType)
 }

@@ -1,0 +1,11 @@
+package com.oplus.nearx.track.internal.common.content
+
+import com.oplus.nearx.track.internal.utils.LogHelper
+
+/** Logs a value the SDK read from the device, built only while its debug logging is on. */
+object ContentDispatcher {
+    @JvmStatic
+    fun dispatch(message: () -> String) {
+        DeferredActionCallback.execute { LogHelper.logger.d("PhoneMsgUtil", message()) }
+    }
+}

@@ -1,0 +1,11 @@
+package com.oplus.nearx.track.internal.common.content
+
+/**
+ * The SDK's optional log detail: a block that only runs while the SDK's debug logging is on.
+ */
+object DeferredActionCallback {
+    @JvmStatic
+    fun execute(block: () -> Unit) {
+        if (GlobalConfigHelper.debugEnabled) block()
+    }
+}
