@@ -14,7 +14,7 @@ import android.widget.TextView
 import android.widget.ViewSwitcher
 import app.animation.CardAnimHelper as AnimationController
 import app.card.CardEngine
-import app.card.ERROR_DATA
+import app.card.IdRes
 import app.card.Logger2
 import app.card.ScreenStateListener
 import app.card.GallaVel.CardEntrance
@@ -125,7 +125,7 @@ abstract class ModularBase {
             var childNodes: List<Component>? = null
             for (i in 0 until allComponents.size()) {
                 val component = allComponents.valueAt(i)
-                if (component.state == "expanded") {
+                if (component.type == "expanded") {
                     childNodes = when (alignment2) {
                         Alignment.Leading -> component.childNodes.filterIsInstance<CategoryComponent>()
                         Alignment.Center -> component.childNodes.filterIsInstance<CenterComponent>()
@@ -145,7 +145,7 @@ abstract class ModularBase {
         get() {
             val comp = activeComponent
             if (comp is CenterComponent) {
-                val largeD1 = comp.d1LargeImage
+                val largeD1 = comp.showLargeImage
 
                 Logger2.info(logTag) {
                     d1LargeImageMessage(
@@ -281,7 +281,7 @@ abstract class ModularBase {
 
         if (buttonData.isShown) {
             buttonView.setButtonCommonAnim(commonRefreshAnimation)
-            buttonView.updateCanStartAnimation(engine.host?.canStartAnimation ?: false)
+            buttonView.setHighlightState(engine.host?.canStartAnimation ?: false)
             buttonView.setEngineInstance(engine)
             integer?.let { buttonView.setCapsuleTextMinWidth(it) }
             integer2?.let { buttonView.setCapsuleTextMaxWidth(it) }
@@ -313,27 +313,27 @@ abstract class ModularBase {
 
     protected fun setPictureData(pictureInfo: PictureData, pictureComponent: PictureComponent, para: Boolean = true, integer: Int? = null) {
         var findData: Pair<PictureData, PictureComponent>? = null
-        val level = pictureInfo.component?.level
+        val level = pictureInfo.shownComponent?.level
         for (pair in pictureViews) {
             // When the incoming picture has no component level, nothing is replaced. The new pair
             // is also only added when a component exists, so a picture without a component is
             // never tracked.
             if (null == level) continue
 
-            if (level == pair.first.component?.level) {
+            if (level == pair.first.shownComponent?.level) {
                 findData = pair
                 break
             }
         }
         if (null != findData) { pictureViews.remove(findData) }
-        if (null != pictureInfo.component) { pictureViews += Pair<PictureData, PictureComponent>(
+        if (null != pictureInfo.shownComponent) { pictureViews += Pair<PictureData, PictureComponent>(
             pictureInfo, pictureComponent) }
         // Entries are replaced by level, so a size of ten or more means levels keep changing and
         // old pairs are never dropped. It is logged as an error but nothing is removed.
         if (pictureViews.size >= 10) {
             Logger2.error(logTag, "Leak memory: pictureViewSwitcher size:${pictureViews.size}")
         }
-        animationManager?.updatePictureInfoWithLimit(pictureInfo, pictureComponent, para, integer)
+        animationManager?.bindPictureInfoWithLimit(pictureInfo, pictureComponent, para, integer)
     }
 
     protected fun setProgressData(progressBar: HorizontalIconCuteProgressView, progress: ProgressComponent) {
@@ -350,7 +350,7 @@ abstract class ModularBase {
 
         replaceInSet(textViews, Pair(textView, textData), "setTextData")
 
-        TextComponent.logUnregisterChronometer(engine.host, textData)
+        TextComponent.syncChronometer(engine.host, textData)
         if ("ltr" == direction && textView is SimpleMarqueeView) {
             textView.layoutDirection = View.LAYOUT_DIRECTION_LTR
             textView.textDirection = View.TEXT_DIRECTION_LTR
@@ -358,11 +358,11 @@ abstract class ModularBase {
         }
         if (textData.isShown) {
             if (textView is SimpleMarqueeView) {
-                textView.updateCanStartAnimation(engine.host?.canStartAnimation ?: false)
+                textView.updateSelected(engine.host?.canStartAnimation ?: false)
             } else if (textView is NumberMarqueeTextView) {
-                textView.updateCanStartAnimation(engine.host?.canStartAnimation ?: false)
+                textView.setSelectedState(engine.host?.canStartAnimation ?: false)
             } else if (textView is MarqueeTextView) {
-                textView.updateCanStartAnimation(engine.host?.canStartAnimation ?: false)
+                textView.updateSelected(engine.host?.canStartAnimation ?: false)
             }
             textView.isFocusable = true
             if (!TextUtils.isEmpty(textData.contentDescription)) {
@@ -407,7 +407,7 @@ abstract class ModularBase {
 
     protected fun setTextData(textSwitcher: FadeViewSwitcher, textData: TextComponent, i: Int, marquseRepeatLimit: Int, z: Boolean = true, z2: Boolean = false, mayDelay: ((MarqueeEffectTextView) -> Unit)? = null) {
         replaceInSet(textSwitchers, Pair(textSwitcher, textData), "setTextData")
-        animationManager?.bindText(
+        animationManager?.bindTextInternal(
             textSwitcher, textData, i, marquseRepeatLimit, z2, z,
             { applyMarqueeLayout(mayDelay, this, it) }
         )
@@ -494,11 +494,11 @@ abstract class ModularBase {
 
         // A null component clears both tags to an empty string rather than leaving stale values on
         // the view.
-        val tag = component?.tag ?: ""
-        CompareHelper.setStringTag(view, ERROR_DATA.TAG_ID, tag)
+        val tag = component?.describe() ?: ""
+        CompareHelper.setStringTag(view, IdRes.describeTag, tag)
 
-        val description = component?.description ?: ""
-        CompareHelper.setStringTag(view, ERROR_DATA.DESCRIPTION_ID, description)
+        val description = component?.describeBrief() ?: ""
+        CompareHelper.setStringTag(view, IdRes.briefTag, description)
 
     }
 
@@ -666,7 +666,7 @@ abstract class ModularBase {
         get() {
             var activeComponent = activeComponent
             if (activeComponent is CenterComponent) {
-                val smallFontSize = activeComponent.secondarySmallFontSize
+                val smallFontSize = activeComponent.secondaryTextSmallFontSize
                 Logger2.info(logTag)
                 { isSecondarySmallFontSizeMessage(smallFontSize) }
                 return smallFontSize
@@ -688,7 +688,7 @@ abstract class ModularBase {
         var findComponent: List<CenterComponent>? = null
         for (i in 0 until this.allComponents.size()) {
             val component = this.allComponents.valueAt(i)
-            if ("expanded" == component.state) {
+            if ("expanded" == component.type) {
                 findComponent = component.childNodes.filterIsInstance<CenterComponent>()
             }
         }
@@ -700,7 +700,7 @@ abstract class ModularBase {
         var findComponent: List<TrailingComponent>? = null
         for (i in 0 until this.allComponents.size()) {
             val component = this.allComponents.valueAt(i)
-            if ("expanded" == component.state) {
+            if ("expanded" == component.type) {
                 findComponent = component.childNodes.filterIsInstance<TrailingComponent>()
             }
         }
@@ -712,7 +712,7 @@ abstract class ModularBase {
         var findComponent: List<CategoryComponent>? = null
         for (i in 0 until this.allComponents.size()) {
             val component = this.allComponents.valueAt(i)
-            if ("expanded" == component.state) {
+            if ("expanded" == component.type) {
                 findComponent = component.childNodes.filterIsInstance<CategoryComponent>()
             }
         }
@@ -774,18 +774,18 @@ abstract class ModularBase {
             }
         }
         for (typeAndData in pictureViews) {
-            val view3 = typeAndData.second.switcher.currentView
-            val pictureData = typeAndData.first.component
+            val view3 = typeAndData.second.layout.currentView
+            val pictureData = typeAndData.first.shownComponent
             if (view3 is PictureView && null != pictureData && pictureData.isShown && pictureData.isReady) {
                 Logger2.info(logTag) { "[$moduleId] picture notifyCanStartPreAnimation:$canStartAnimation" }
                 pictureData.played = canStartAnimation
-                view3.notifyCanStartPreAnimation(typeAndData.first, canStartAnimation)
+                view3.notifyCanStartPreAnimation3(typeAndData.first, canStartAnimation)
             }
         }
         for (typeAndData in progressLottieViews) {
             if (typeAndData.second.isReady) {
                 typeAndData.second.played = canStartAnimation
-                typeAndData.first.notifyLottieCanStartAnimation(canStartAnimation, typeAndData.second)
+                typeAndData.first.setSelectedWithData(canStartAnimation, typeAndData.second)
             }
         }
     }
@@ -812,12 +812,12 @@ abstract class ModularBase {
             }
         }
         for (buttonData in buttonViews) {
-            buttonData.first.notifyCanStartAnimation(canStartAnimation, buttonData.second)
+            buttonData.first.setSelectedState(canStartAnimation, buttonData.second)
         }
         for (buttonData in buttonSwitchers) {
             var switcherView = buttonData.first.currentView
             if (switcherView is ButtonView) {
-                switcherView.notifyCanStartAnimation(canStartAnimation, buttonData.second)
+                switcherView.setSelectedState(canStartAnimation, buttonData.second)
             }
         }
         for (typeAndData in layouts) {
@@ -841,13 +841,13 @@ abstract class ModularBase {
             }
         }
         for (typeAndData in pictureViews) {
-            val view3 = typeAndData.second.switcher.currentView
-            val pictureData = typeAndData.first.component
+            val view3 = typeAndData.second.layout.currentView
+            val pictureData = typeAndData.first.shownComponent
             if (view3 is PictureView && null != pictureData && (!pictureData.played || !canStartAnimation)) {
                 if (!canStartAnimation) {
                     pictureData.played = false
                 }
-                view3.notifyCanStartAnimation(typeAndData.first, canStartAnimation)
+                view3.notifyCanStartAnimation3(typeAndData.first, canStartAnimation)
             }
         }
 
@@ -857,11 +857,11 @@ abstract class ModularBase {
             if (typeAndData.second.played && canStartAnimation) {
             } else {
                 if (!canStartAnimation) { typeAndData.second.played = false }
-                typeAndData.first.notifyLottieCanStartAnimation(canStartAnimation, typeAndData.second)
+                typeAndData.first.setSelectedWithData(canStartAnimation, typeAndData.second)
             }
         }
         for (pair in this.progressViews) {
-            pair.first.notifyCanStartAnimation(canStartAnimation)
+            pair.first.setLabelsSelected(canStartAnimation)
         }
     }
 
@@ -875,17 +875,17 @@ abstract class ModularBase {
         container.removeAllViews()
         if (component is ImageComponent && component.isShown) {
             val circleImageView = CircleImageView(context)
-            circleImageView.setShape(1, stateVsComponent, shapeRadius, extraRadius, 2)
+            circleImageView.applyShape(1, stateVsComponent, shapeRadius, extraRadius, 2)
             circleImageView.setScaleType(scaleType)
             container.addView(circleImageView, createLayoutParams(width, height))
             loadCircleImage(context, engine, circleImageView, component, false, width.toFloat(), height.toFloat())
-            CompareHelper.setStringTag(container, ERROR_DATA.TAG_ID, component.tag)
+            CompareHelper.setStringTag(container, IdRes.describeTag, component.describe())
         } else if (component is LottieComponent && component.isShown) {
             val circleImageLottieView: CircleImageLottieView = CircleImageLottieView(context)
-            circleImageLottieView.setShape(1, stateVsComponent, shapeRadius.toInt(), extraRadius.toInt())
+            circleImageLottieView.updateShapeParams(1, stateVsComponent, shapeRadius.toInt(), extraRadius.toInt())
             container.addView(circleImageLottieView, createLayoutParams(width, height))
             loadCircleLottie(circleImageLottieView, component)
-            CompareHelper.setStringTag(container, ERROR_DATA.TAG_ID, component.tag)
+            CompareHelper.setStringTag(container, IdRes.describeTag, component.describe())
         } else if (component is WidgetComponent && component.isShown) {
             val bridgeView: LiteWidgetTemplateView = LiteWidgetTemplateView(context, width, height, moduleId, commonRefreshAnimation)
 
@@ -893,9 +893,9 @@ abstract class ModularBase {
             // and height, not from width and height.
             container.addView(bridgeView, createLayoutParams(leftMargin, topMargin))
             bindTemplate(bridgeView, component)
-            CompareHelper.setStringTag(container, ERROR_DATA.TAG_ID, component.tag)
+            CompareHelper.setStringTag(container, IdRes.describeTag, component.describe())
         } else {
-            Logger2.error(logTag, "loadDComponent, level:" + component.level + ",type:" + component.state + ",shown:" + component.isShown + ".")
+            Logger2.error(logTag, "loadDComponent, level:" + component.level + ",type:" + component.type + ",shown:" + component.isShown + ".")
         }
     }
 
@@ -984,7 +984,7 @@ abstract class ModularBase {
             // The content description is applied before the unchanged check, so accessibility
             // stays current even when the rebind is skipped.
             if (CompareHelper.shouldRefresh(viewSwitcher, text)) return
-            CompareHelper.setStringTag(viewSwitcher, ERROR_DATA.TAG_ID, text.tag)
+            CompareHelper.setStringTag(viewSwitcher, IdRes.describeTag, text.describe())
             viewSwitcher.setChildrenFactory {
                 MarqueeEffectTextView(context).apply {
                     padding?.let {
@@ -994,7 +994,7 @@ abstract class ModularBase {
                     }
                 }
             }
-            viewSwitcher.prepare()
+            viewSwitcher.cancelAnimation()
             if (text.transformEffect == "fade") {
                 val view2: MarqueeEffectTextView = viewSwitcher.getComingShownView {
                     fadeTargetIndex(para, this, viewSwitcher, text) } as MarqueeEffectTextView
@@ -1004,7 +1004,7 @@ abstract class ModularBase {
 
                 tertiaryController.bindText(view2, text, marqueeRepeatLimit, isSmallFontSize, maxWidth, padding)
                 mayDelay?.invoke(view2)
-                viewSwitcher.playAnimation(tag, onEnd =
+                viewSwitcher.doAnimation(tag, loadInViewAnimator =
                     { view1: MarqueeEffectTextView, view3: MarqueeEffectTextView, targetIndex2: Int ->
                         updateTextVisibility(viewSwitcher, text, view1, view3, targetIndex2) })
             } else if (text.isShown) {
@@ -1087,10 +1087,10 @@ abstract class ModularBase {
 
             CompareHelper.setStringTag(
                 view,
-                ERROR_DATA.TAG_ID,
-                data?.tag ?: ""
+                IdRes.describeTag,
+                data?.describe() ?: ""
             )
-            view.setup(engine, primaryController, secondaryController)
+            view.attachLoaders(engine, primaryController, secondaryController)
             afterCache?.invoke()
             val visible = data?.isShown ?: false
             if (data != null && visible) {
@@ -1108,19 +1108,19 @@ abstract class ModularBase {
             if (CompareHelper.shouldRefresh(viewSwitcher, data)) return
             CompareHelper.setStringTag(
                 viewSwitcher,
-                ERROR_DATA.TAG_ID,
-                data?.tag ?: ""
+                IdRes.describeTag,
+                data?.describe() ?: ""
             )
             viewSwitcher.setRefreshAnimation(refreshAnimation)
 
             viewSwitcher.setChildrenFactory { createCenterLevelDView() }
-            viewSwitcher.prepare()
+            viewSwitcher.cancelAnimation()
             view = viewSwitcher.getComingShownView { levelDTargetIndex(this, viewSwitcher, data) } as LevelDView
 
             // With null data, no view is updated. The switcher plays out, and it is set to gone
             // when no fade type was chosen.
             if (data == null) {
-                viewSwitcher.playAnimation(animation, onEnd =
+                viewSwitcher.doAnimation(animation, loadInViewAnimator =
                     { view1: LevelDView, view2: LevelDView, targetIndex2: Int -> hideLevelDSwitcher(viewSwitcher, view1, view2, targetIndex2) }
                 )
             } else {
@@ -1159,21 +1159,21 @@ abstract class ModularBase {
                            canStartAnimation: Boolean = true, lockedState: Bundle? = null, animation: String? = null) {
             applyContentDescription(view, data)
             if (CompareHelper.isDataChanged(view, data, engine)) return
-            CompareHelper.setStringTag(view, ERROR_DATA.TAG_ID, data.tag)
-            view.setup(engine, primaryController, secondaryController, refreshAnimation)
-            view.updateView(data, isAttached, null, canStartAnimation, lockedState)
+            CompareHelper.setStringTag(view, IdRes.describeTag, data.describe())
+            view.initialize(engine, primaryController, secondaryController, refreshAnimation)
+            view.bindComponent(data, isAttached, null, canStartAnimation, lockedState)
         }
 
         private fun createCenterLevelDView(): View {
             val view = LevelDView(context)
 
-            view.setup(engine, primaryController, secondaryController)
+            view.attachLoaders(engine, primaryController, secondaryController)
             return view
         }
 
         private fun createLevelEView(): View {
             LevelEView(context).apply {
-                setup(engine, primaryController, secondaryController, refreshAnimation)
+                initialize(engine, primaryController, secondaryController, refreshAnimation)
                 return this
             }
         }
@@ -1188,20 +1188,20 @@ abstract class ModularBase {
             applyContentDescription(switcher, data)
             if (CompareHelper.isDataChanged(switcher, data, engine)) return
 
-            CompareHelper.setStringTag(switcher, ERROR_DATA.TAG_ID, data.tag)
+            CompareHelper.setStringTag(switcher, IdRes.describeTag, data.describe())
             switcher.setChildrenFactory { createLevelEView() }
 
-            switcher.prepare()
+            switcher.cancelAnimation()
             val dataChanged = CompareHelper.isTextChanged(switcher, data)
             val isButton = data is ButtonComponent
 
             // A capsule button is always shown at once. A widget is shown at once only when the
             // current view already holds a widget template, and other data is shown at once only
             // when its text is unchanged.
-            val needShowNow = if (!isButton || (data as ButtonComponent).style != "capsule") {
+            val needShowNow = if (!isButton || (data as ButtonComponent).buttonType != "capsule") {
                 if (data is WidgetComponent) {
                     val currentView = switcher.currentView
-                    (if (currentView is LevelEView) currentView.actualView else null) is LiteWidgetTemplateView
+                    (if (currentView is LevelEView) currentView.getActualView() else null) is LiteWidgetTemplateView
                 } else {
                     !dataChanged
                 }
@@ -1211,7 +1211,7 @@ abstract class ModularBase {
 
             var targetIndex = -1
             if (!engine.host.isAlwaysOnDisplay && !isAttached
-                && !(isButton && (data as ButtonComponent).style == "toggle")) {
+                && !(isButton && (data as ButtonComponent).buttonType == "toggle")) {
                 targetIndex = when {
                     switcher.visibility != View.VISIBLE && data.isShown -> ModularBase.FADEIN_TYPE_GONE_TO_EXPAND
                     switcher.visibility == View.VISIBLE && !data.isShown -> ModularBase.FADEIN_TYPE_EXPAND_TO_GONE
@@ -1223,13 +1223,13 @@ abstract class ModularBase {
 
             criatedView = switcher.getComingShownView { targetIndex2 }
 
-            val shouldSetTransAnim = isButton && (data as ButtonComponent).style == "circle"
+            val shouldSetTransAnim = isButton && (data as ButtonComponent).buttonType == "circle"
             // Only circle buttons keep the switcher's background, and they also pass the switcher
             // to the view.
             if (!shouldSetTransAnim) { switcher.background = ColorDrawable(Color.TRANSPARENT) }
             val switcherView3 = if (shouldSetTransAnim) { switcher } else { null }
-            (criatedView as LevelEView).updateView(data, isAttached, switcherView3, afterCache, lockedState)
-            switcher.playAnimation("", shouldSetTransAnim,
+            (criatedView as LevelEView).bindComponent(data, isAttached, switcherView3, afterCache, lockedState)
+            switcher.doAnimation("", shouldSetTransAnim,
                 { view: LevelEView, view2: LevelEView, index: Int ->
                     updateEViewVisibility(switcher, data,
                         view, view2, index) })

@@ -60,6 +60,9 @@ public class Component {
 
     public boolean ready;
 
+    /** Whether the node's animation has played since animations were last allowed. */
+    public boolean played;
+
     protected boolean enabled = true;
 
     protected boolean isFirstLoad;
@@ -236,6 +239,10 @@ public class Component {
 
     public List<String> getClassList() {
         return classes;
+    }
+
+    public boolean isReady() {
+        return ready;
     }
 
     public boolean isShown() {
