@@ -23,7 +23,7 @@ public final class NebulaSignLogMessage implements Function0 {
     public final Object invoke() {
         switch (selector) {
             case 0:
-                return androidx.window.core.b_2.c(value, "$fullUrlString", "nebulaSign fullUrlString: ", value);
+                return "nebulaSign fullUrlString: " + value;
             default:
                 {
                     MappingUpdater updater = MappingUpdater.INSTANCE;

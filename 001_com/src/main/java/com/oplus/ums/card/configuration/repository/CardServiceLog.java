@@ -1,9 +1,7 @@
 package com.oplus.ums.card.configuration.repository;
 
-import com.garsatia.server.common.utils.PackageInfoCache;
 import com.garsatia.server.content.scan.Scanner;
 
-import kotlin.Lazy;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -24,14 +22,13 @@ public final class CardServiceLog implements Function0<Object> {
         String value = this.value;
         switch (kind) {
             case 0:
-                return androidx.room.x_2.a(value, "$serviceId", "missingCardConfig, ", value, " not exist in cloudDb");
+                return "missingCardConfig, " + value + " not exist in cloudDb";
             case 1:
-                Lazy lazy = PackageInfoCache.instance;
-                return androidx.window.core.b_2.c(value, "$packageName", "Package changed, update info success: ", value);
+                return "Package changed, update info success: " + value;
             // Every kind other than 0 and 1 logs the start of a package scan.
             default:
                 Scanner scanner = Scanner.INSTANCE;
-                return androidx.room.x_2.a(value, "$pkgName", "scanForUpdate: pkgName = ", value, " start...");
+                return "scanForUpdate: pkgName = " + value + " start...";
         }
     }
 }

@@ -25,12 +25,12 @@ public final class CloudLogMessageFunction implements Function0 {
         // value logs the new switches JSON, and the Scanner read has no effect on the text.
         switch (i) {
             case 0:
-                return androidx.window.core.b_2.c(body, "$body", "webRequest: body = ", body);
+                return "webRequest: body = " + body;
             case 1:
                 Scanner instance = Scanner.INSTANCE;
-                return androidx.room.x_2.a(body, "$pkgName", "scanPkg pkg ", body, " No changed!");
+                return "scanPkg pkg " + body + " No changed!";
             default:
-                return androidx.window.core.b_2.c(body, "$newSwitchesJson", "newSwitchesString: ", body);
+                return "newSwitchesString: " + body;
         }
     }
 }
