@@ -42,12 +42,12 @@ class PreviewManager {
         private const val CONTENT_DELETE =
             "content://com.oplus.garsatia.ums.card.configuration.provider/clearDevCardConfigData"
         private const val METHOD_DELETE = "clearDevCardConfigData"
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val sharedInstance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             PreviewManager()
         }
 
         @JvmStatic
-        fun getInstance(): PreviewManager = instance
+        fun getInstance(): PreviewManager = sharedInstance
 
     }
 

@@ -38,14 +38,13 @@ internal val registerDataModules: Module.() -> Unit
     }
 
 /**
- * The card service's Koin module body ([CardServiceModule]): the data layer, the domain singletons
- * and, through [CardModuleInitializer] of the same kind, the service entry's singletons.
+ * The card service's Koin module body ([CardServiceModule]): the data layer. The domain singletons
+ * (registerModules) and the service entry's ([CardModuleInitializer] of the same kind) join it once
+ * the card-service core they create is in the build.
  */
 internal class CardServiceDataModule(private val kind: Int) : (Module) -> Unit {
     override fun invoke(module: Module) {
         module.registerDataModules()
-        module.registerModules()
-        CardModuleInitializer(kind).invoke(module)
     }
 }
 

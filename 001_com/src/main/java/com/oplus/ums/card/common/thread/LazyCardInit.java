@@ -2,7 +2,6 @@ package com.oplus.ums.card.common.thread;
 
 import com.oplus.ums.common.thread.ThreadPools;
 import com.garsatia.server.content.servicecore.core.ServiceGovernInitializer;
-import com.garsatia.server.content.servicecore.provider.CloudSettingProvider;
 import com.garsatia.server.decision.dot.DotDefaults;
 import com.garsatia.server.decision.result.DecisionStoreHelper;
 import com.garsatia.server.servicedecision.decisionmanager.bottomcards.BottomCardManager;
@@ -55,8 +54,6 @@ public final class LazyCardInit implements Function0 {
                     DecisionStoreHelper.initialize();
                     return Unit.INSTANCE;
                 }
-            case 5:
-                return CloudSettingProvider.lazyInit();
             case 6:
                 return "checkServiceIdLegal  isPreview";
             case 7:
