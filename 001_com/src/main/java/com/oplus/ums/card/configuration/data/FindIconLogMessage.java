@@ -1,11 +1,9 @@
 package com.oplus.ums.card.configuration.data;
 
 import com.garsatia.server.content.discover.map.MappingUpdater;
-import com.garsatia.server.decision.util.DecisionXUtils;
 
 import kotlin.jvm.functions.Function0;
 
-import stdlib.Lazy;
 import text.StringFormatter;
 
 /**
@@ -25,7 +23,7 @@ public final class FindIconLogMessage implements Function0 {
     public final Object invoke() {
         switch (selector) {
             case 0:
-                return androidx.window.core.b_2.c(value, "$headerStr", "nebulaSign headerStr: ", value);
+                return "nebulaSign headerStr: " + value;
             case 1:
                 {
                     MappingUpdater updater = MappingUpdater.INSTANCE;
@@ -33,11 +31,10 @@ public final class FindIconLogMessage implements Function0 {
                 }
             case 2:
                 {
-                    Lazy instanceLazy = DecisionXUtils.instanceLazy;
                     return StringFormatter.concat("compileParams ignored for instant card: ", value);
                 }
             default:
-                return androidx.window.core.b_2.c(value, "$reference", "findIcon reference ", value);
+                return "findIcon reference " + value;
         }
     }
 }

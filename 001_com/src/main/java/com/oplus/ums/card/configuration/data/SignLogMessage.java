@@ -24,18 +24,18 @@ public final class SignLogMessage implements Function0 {
             case 0:
                 // The helper takes the value, its parameter name for a null check, then the prefix
                 // and the value to append.
-                return androidx.window.core.b_2.c(value, "$sign", "buildNebulaRequest sign: ", value);
+                return "buildNebulaRequest sign: " + value;
             case 1:
                 {
                     CardResourceHelper helper = CardResourceHelper.INSTANCE;
-                    return androidx.window.core.b_2.c(value, "$targetFileName", "prepareCardResource, target file:", value);
+                    return "prepareCardResource, target file:" + value;
                 }
             case 2:
-                return androidx.window.core.b_2.c(value, "$config", "get dp config with ", value);
+                return "get dp config with " + value;
             default:
                 {
                     int switchValue = BreenoSwitchSettingObserver.State.switchValue;
-                    return androidx.window.core.b_2.c(value, "$table", "onChange table:", value);
+                    return "onChange table:" + value;
                 }
         }
     }

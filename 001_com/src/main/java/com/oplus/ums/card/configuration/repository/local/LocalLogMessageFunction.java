@@ -1,7 +1,5 @@
 package com.oplus.ums.card.configuration.repository.local;
 
-import intent.IntentProviderHelper;
-
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -26,10 +24,9 @@ public final class LocalLogMessageFunction implements Function0 {
         // the IntentProviderHelper read does not affect the text.
         switch (i) {
             case 0:
-                return com.heytap.addon.confinemode.a_2.a("loadCardConfigDBCache, cloud count: ", i2);
+                return "loadCardConfigDBCache, cloud count: " + i2;
             default:
-                IntentProviderHelper self = IntentProviderHelper.INSTANCE;
-                return com.heytap.addon.confinemode.a_2.a("[receiptMessage] send message with pendingIntent, decision result:", i2);
+                return "[receiptMessage] send message with pendingIntent, decision result:" + i2;
         }
     }
 }

@@ -1,9 +1,5 @@
 package com.oplus.ums.card.middle.request.support;
 
-import com.garsatia.server.repository.support.ServiceCacheManager;
-
-import nordevia.service.ServiceRegisterMgr;
-
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -27,7 +23,6 @@ public final class LogMessageSupplier2 implements Function0 {
             case 0:
                 return str + " ignored";
             default:
-                ServiceCacheManager serviceCacheManager = ServiceRegisterMgr.repository;
                 // The repository read is unused; only the formatted string is returned.
                 return "cancelTask serviceId: " + str;
         }

@@ -22,7 +22,7 @@ public final class ConfigQueryLog implements Function0 {
         // Types 0 to 2 have their own messages; any other value logs the serviceId query.
         switch (this.type) {
             case 0:
-                return androidx.window.core.b_2.c(this.value, "$groupSource", "parseJson2CardConfigs groupSource: ", this.value);
+                return "parseJson2CardConfigs groupSource: " + this.value;
             case 1:
                 return DecisionProvider.querySystemUiVersionMessage(this.value);
             case 2:
@@ -31,7 +31,7 @@ public final class ConfigQueryLog implements Function0 {
                 String serviceId = this.value;
                 // This read has no effect on the returned text.
                 Uri cardConfigUri = com.garsatia.server.repository.util.RepositoryUris.cardConfigUri;
-                return androidx.window.core.b_2.c(serviceId, "$serviceId", "query card config info by serviceId:", serviceId);
+                return "query card config info by serviceId:" + serviceId;
         }
     }
 }
