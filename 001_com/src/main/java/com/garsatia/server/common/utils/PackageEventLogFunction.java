@@ -24,7 +24,7 @@ public final class PackageEventLogFunction implements Function0 {
                 return "getInstalledAccessPackages: packageName = " + this.value;
             default:
                 // Read only to initialize EventHandleManager before building the message.
-                EventHandleManager.Companion companion = EventHandleManager.companion;
+                EventHandleManager.Companion companion = EventHandleManager.Companion;
                 return "dealWithRemoveOrderView serviceId :" + this.value + " notifyResultChanged";
         }
     }
