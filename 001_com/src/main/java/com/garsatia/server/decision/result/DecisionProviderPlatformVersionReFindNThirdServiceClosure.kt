@@ -16,8 +16,8 @@ internal class DecisionProviderPlatformVersionReFindNThirdServiceClosure(
 
   override suspend fun invoke(scope: CoroutineScope): Any? {
     val discover = SeedlingDiscover.getInstance()
-    // The result is returned unchanged, so the caller must handle whatever type findService gives
+    // The result is returned unchanged, so the caller must handle whatever type findSeedling gives
     // back.
-    return discover.findService(entity.serviceId, platformVersion = entryPlatformVersion)
+    return discover.findSeedling(entity.serviceId ?: "", versionCode = entryPlatformVersion)
   }
 }

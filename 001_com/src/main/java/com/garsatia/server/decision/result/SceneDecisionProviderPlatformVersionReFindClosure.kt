@@ -16,6 +16,6 @@ internal class SceneDecisionProviderPlatformVersionReFindClosure(
         // The service id of the scene result picks the seedling, and the platform version is
         // passed by name. The result is returned untyped, so callers must cast it.
         return SeedlingDiscover.getInstance()
-            .findSeedling(entity.serviceId, platformVersion = entryPlatformVersion)
+            .findSeedling(entity.serviceId ?: "", versionCode = entryPlatformVersion)
     }
 }

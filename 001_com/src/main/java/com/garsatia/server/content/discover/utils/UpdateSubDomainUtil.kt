@@ -21,7 +21,8 @@ object UpdateSubDomainUtil {
 
     private const val TAG = "UpdateSubDomainUtil"
 
-    private val updateAttempts = AtomicInteger(0)
+    @JvmField
+    internal val updateAttempts = AtomicInteger(0)
     private var retryThreshold = 5
 
     init {
