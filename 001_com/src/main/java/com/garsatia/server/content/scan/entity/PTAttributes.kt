@@ -47,7 +47,7 @@ data class PTAttributes(
 
     fun typeCheck(): Boolean {
         return (!type.isNullOrBlank()).also {
-            LogUtils2.log("USIP-ApkScanner") { "type?.isNotBlank()=>$it" }
+            LogUtils2.log("USIP-ApkScanner") { typeCheckMessage(it) }
         }
     }
 
@@ -132,5 +132,10 @@ data class PTAttributes(
                 LogUtils2.log("USIP-ApkScanner") { "count: $it " }
             }
         return test == 0L
+    }
+
+    companion object {
+        @JvmStatic
+        fun typeCheckMessage(result: Boolean) = "type?.isNotBlank()=>$result"
     }
 }

@@ -47,6 +47,8 @@ class CloudSettingProvider : ContentProvider() {
 
         fun logBrandIconUri(iconUri: Uri?) = "getBrandIconByBrandCode icon uri is :$iconUri"
 
+        fun logBrandEntranceUpdate(brandCode: String?, disabledEntrance: Int?) = "brandCode:$brandCode,disabledEntrance:$disabledEntrance"
+
         private const val AUTHORITY = "com.oplus.garsatia.ums.settings"
 
         private const val MATCHER_QUERY_SUBDOMAIN = 1

@@ -46,7 +46,8 @@ object BottomCardManager {
     /**
      * 已通知次数
      */
-    private var notifyCount: Int = 0
+    @JvmField
+    var notifyCount: Int = 0
 
     /**
      * 最后一次通知时间

@@ -2,7 +2,7 @@ package com.oplus.ums.card.configuration.data;
 
 import com.garsatia.server.servicedecision.decisionmanager.bottomcards.BottomCardManager;
 
-import app.errors.AppRuntimeException;
+import text.StringFormatter;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -17,9 +17,9 @@ public final class RetryTimeLogFunction implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return AppRuntimeException.concat("saveResponseHeader updateConfirmInterval: ", this.timeValue);
+                return StringFormatter.concat("saveResponseHeader updateConfirmInterval: ", this.timeValue);
             case 1:
-                return AppRuntimeException.concat("starTime ", this.timeValue);
+                return StringFormatter.concat("starTime ", this.timeValue);
             default:
                 // Reads the shared notify counter when invoked, not when constructed, so it logs
                 // the count at logging time.

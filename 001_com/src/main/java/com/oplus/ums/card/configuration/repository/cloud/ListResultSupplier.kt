@@ -2,6 +2,7 @@ package com.oplus.ums.card.configuration.repository.cloud
 
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 import com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo
+import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import com.garsatia.server.servicedecision.decisionmanager.utils.DecisionUtils
 
 /**
@@ -37,7 +38,7 @@ class ListResultSupplier(val items: List<*>?, val kind: Int) : Function0<Any> {
       return "allRegisterRepos ids : ${allRegisterRepos?.map { (it as RepoInfo).serviceId }}"
       }
 
-                        3 -> return "[isResultChanged] currentList:${DecisionUtils.describeList(items!!)}"
+                        3 -> return "[isResultChanged] currentList:${DecisionUtils.resultsToString(items!! as List<ResultEntity>)}"
 
 
                         else -> run {

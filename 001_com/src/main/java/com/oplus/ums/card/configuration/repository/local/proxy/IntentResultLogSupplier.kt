@@ -1,6 +1,7 @@
 package com.oplus.ums.card.configuration.repository.local.proxy
 
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
+import com.garsatia.server.repository.db.service_govern_db.entity.SceneResultEntity
 import com.garsatia.server.servicedecision.decisionmanager.utils.DecisionUtils
 import text.StringFormatter
 
@@ -22,7 +23,7 @@ class IntentResultLogSupplier(
         1 -> ("[filter] after results:" + items)
         // The list is formatted through the decision utilities, so its elements must suit that
         // formatter.
-        2 -> StringFormatter.concat("[isSceneResultChanged] currentList:", DecisionUtils.formatResults(items))
+        2 -> StringFormatter.concat("[isSceneResultChanged] currentList:", DecisionUtils.sceneResultsToString(items as List<SceneResultEntity>))
         else -> ("findUserIntentEventByIntent intentEvents = " + items)
     }
 }
