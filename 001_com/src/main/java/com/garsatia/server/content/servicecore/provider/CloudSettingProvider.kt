@@ -1176,7 +1176,7 @@ class CloudSettingProvider : ContentProvider() {
                     LogUtils2.w(TAG, "updateEntranceSwitchByBrand failed,the disabledEntrance value is wrong:$disabledEntrance")
                     return ContentUris.withAppendedId(uri, -1)
                 }
-                LogUtils2.d(TAG) { "brandCode:$brandCode,disabledEntrance:$disabledEntrance" }
+                LogUtils2.d(TAG) { logBrandEntranceUpdate(brandCode, disabledEntrance) }
                 if (brandCode.isNullOrBlank()) {
                     return ContentUris.withAppendedId(uri, -1)
                 }
