@@ -47,6 +47,8 @@ class CloudSettingProvider : ContentProvider() {
 
         fun logBrandIconUri(iconUri: Uri?) = "getBrandIconByBrandCode icon uri is :$iconUri"
 
+        fun logBrandEntranceUpdate(brandCode: String?, disabledEntrance: Int?) = "brandCode:$brandCode,disabledEntrance:$disabledEntrance"
+
         private const val AUTHORITY = "com.oplus.garsatia.ums.settings"
 
         private const val MATCHER_QUERY_SUBDOMAIN = 1
@@ -1174,7 +1176,7 @@ class CloudSettingProvider : ContentProvider() {
                     LogUtils2.w(TAG, "updateEntranceSwitchByBrand failed,the disabledEntrance value is wrong:$disabledEntrance")
                     return ContentUris.withAppendedId(uri, -1)
                 }
-                LogUtils2.d(TAG) { "brandCode:$brandCode,disabledEntrance:$disabledEntrance" }
+                LogUtils2.d(TAG) { logBrandEntranceUpdate(brandCode, disabledEntrance) }
                 if (brandCode.isNullOrBlank()) {
                     return ContentUris.withAppendedId(uri, -1)
                 }
