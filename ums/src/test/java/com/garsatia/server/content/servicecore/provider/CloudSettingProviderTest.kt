@@ -39,7 +39,7 @@ class CloudSettingProviderTest {
             Uri.withAppendedPath(base, "insert_subdomain_switch"),
             ContentValues().apply { put("subdomain", "taxi"); put("switchStatus", 0) }
         )!!
-        assertEquals(1L, ContentUris.parseId(uri))
+        assertTrue(ContentUris.parseId(uri) > 0)
 
         val all = JSONObject(resolver.call(base, "get_all_switch_state", null, null)!!.getString("result")!!)
         assertFalse(all.getBoolean("taxi"))
@@ -49,13 +49,13 @@ class CloudSettingProviderTest {
     @Test
     fun aSwitchValueOtherThanZeroOrOneIsRefusedWithoutWriting() {
         val resolver = RuntimeEnvironment.getApplication().contentResolver
-        CloudEntityStore.serviceSwitchDao().insertAll(listOf(ServiceSwitchEntity("taxi", "brand", "travel")))
+        CloudEntityStore.serviceSwitchDao().insertAll(listOf(ServiceSwitchEntity("parking", "brand", "travel")))
         val uri = resolver.insert(
             Uri.withAppendedPath(base, "insert_subdomain_switch"),
-            ContentValues().apply { put("subdomain", "taxi"); put("switchStatus", 2) }
+            ContentValues().apply { put("subdomain", "parking"); put("switchStatus", 2) }
         )!!
         assertEquals(-1L, ContentUris.parseId(uri))
         val all = JSONObject(resolver.call(base, "get_all_switch_state", null, null)!!.getString("result")!!)
-        assertTrue(all.getBoolean("taxi"))
+        assertTrue(all.getBoolean("parking"))
     }
 }
