@@ -11,6 +11,10 @@ data class DecisionCardConfig(
     val category: Int = 0,
     val serviceId: String? = null,
     val instantCardUrl: String? = null,
+    val supportActiveUpdate: Boolean = false,
+    val minActiveUpdateInterval: Int = -1,
+    val updatePriority: Int = 1,
+    val isSeedingCard: Boolean = false,
 ) {
     /** A config names the card it stands for. */
     val isValid: Boolean

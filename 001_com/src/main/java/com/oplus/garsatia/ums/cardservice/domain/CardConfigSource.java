@@ -17,5 +17,5 @@ public interface CardConfigSource {
      * Subject that publishes configuration changes.
      */
     @NotNull
-    io.reactivex.subjects.a_2 getSubject();
+    io.reactivex.subjects.BehaviorSubject getSubject();
 }

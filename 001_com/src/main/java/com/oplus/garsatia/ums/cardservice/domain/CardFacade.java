@@ -3,9 +3,9 @@ package com.oplus.garsatia.ums.cardservice.domain;
 import garsatia.decision.DecisionCardConfig;
 import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify;
 import com.oplus.pantanal.ums.cardservice.valueobject.UIData;
-import com.oplus.garsatia.ums.cardservice.valueobject.datachannel.CardAction;
-import com.oplus.garsatia.ums.cardservice.valueobject.policy.ChannelKeyFilter;
-import com.oplus.garsatia.ums.cardservice.valueobject.strategy.UiDataWrapper;
+import com.oplus.garsatia.ums.cardservice.valueobject.strategy.UIDataProtoWrapper;
+
+import card.manager.CardAction2;
 
 import java.util.Map;
 
@@ -38,7 +38,7 @@ public interface CardFacade {
     /**
      * 运行卡片动作
      */
-    void runAction(@NotNull CardIdentify identify, @NotNull CardAction action);
+    void runAction(@NotNull CardIdentify identify, @NotNull CardAction2 action);
 
     /**
      * 统一事件入口
@@ -49,7 +49,7 @@ public interface CardFacade {
     /**
      * 添加通道 key 过滤器
      */
-    void addChannelKeyFilter(@NotNull ChannelKeyFilter channelKeyFilter);
+    void addChannelKeyFilter(@NotNull Function1<CardIdentify, kotlin.Unit> channelKeyFilter);
 
     /**
      * 关闭服务
@@ -59,6 +59,6 @@ public interface CardFacade {
     /**
      * 发送卡片分发
      */
-    void dispatchUiData(@NotNull String pkg, @NotNull String type, @NotNull UiDataWrapper uiDataWrapper,
+    void dispatchUiData(@NotNull String pkg, @NotNull String type, @NotNull UIDataProtoWrapper uiDataWrapper,
                         @NotNull Map<CardIdentify, Function1<UIData, kotlin.Unit>> updaterMap);
 }

@@ -2,20 +2,26 @@ package com.oplus.garsatia.ums.cardservice.domain
 
 import android.annotation.SuppressLint
 import android.content.Context
-import card.DelegateTask
-import card.ResumeRunnable
 import com.oplus.pantanal.ums.cardservice.ExecutorSchedulerWrapper
-import com.oplus.pantanal.ums.cardservice.LogMessageSupplier
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import garsatia.decision.DecisionCardConfig
 import com.oplus.garsatia.ums.cardservice.domain.cardpermission.CardPermissionHelper
 import com.oplus.garsatia.ums.cardservice.statistics.CardStatistics
 import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
 import com.oplus.pantanal.ums.cardservice.valueobject.UIData
-import com.oplus.garsatia.ums.cardservice.valueobject.datachannel.CardAction2
+import card.manager.CardAction2
 import com.oplus.garsatia.ums.cardservice.valueobject.datachannel.CardActionEvent
-import com.oplus.garsatia.ums.cardservice.valueobject.policy.ChannelKeyFilter
-import com.oplus.garsatia.ums.cardservice.valueobject.strategy.UiDataWrapper
+import com.oplus.garsatia.ums.cardservice.valueobject.strategy.UIDataProtoWrapper
+import com.oplus.garsatia.ums.cardservice.valueobject.model.toDecisionCardConfig
+import com.oplus.pantanal.ums.cardservice.domain.BatchCallbackRunnable
+import com.oplus.pantanal.ums.cardservice.domain.CardActionRequestTask
+import com.oplus.pantanal.ums.cardservice.domain.CardCreatorCheckDoneHandler
+import com.oplus.pantanal.ums.cardservice.domain.CardEstablishFunction
+import com.oplus.pantanal.ums.cardservice.domain.ExceptionSupplierConsumer
+import com.oplus.pantanal.ums.cardservice.domain.LifeCircleActionFilter
+import com.oplus.pantanal.ums.cardservice.domain.ScanStateTimeoutHandler
+import com.oplus.pantanal.ums.cardservice.domain.SwitchStateListener
+import com.oplus.ums.card.configuration.CardCheckListener
 import com.oplus.pantanal.ums.cardservice.valueobject.toDisplayName
 import com.oplus.pantanal.ums.cardservice.valueobject.toIdentityKey
 import com.oplus.ums.card.configuration.CardConfigManager
@@ -32,27 +38,26 @@ import org.koin.core.component.inject
 import org.koin.mp.KoinPlatformTools
 
 class CardServiceImpl : CardFacade, EnabledSubjectProvider, KoinComponent {
-    private val cardServiceConfigLazy = inject<ExecutorSchedulerWrapper>()
-    private val scheduler: ExecutorScheduler = cardServiceConfigLazy.value.scheduler
-    private val cardRepositoryLazy = inject<CardConfigSource>()
+    internal val cardServiceConfigLazy = inject<ExecutorSchedulerWrapper>()
+    internal val scheduler: ExecutorScheduler = cardServiceConfigLazy.value.scheduler
+    internal val cardRepositoryLazy = inject<CardConfigSource>()
     private val cardRecordManagerLazy = inject<CardRegistry>()
     private val configurationLazy = inject<CardConfigManager>()
     private val cardPermissionHelperLazy = lazy { CardPermissionHelper() }
     private var delayUnObserveCallback: ((CardIdentify) -> Unit)? = null
-    private val validSubject: BehaviorSubject<Boolean> = BehaviorSubject.create()
+    internal val validSubject: BehaviorSubject<Boolean> = BehaviorSubject.create()
 
     // Actions received before their card exists; replayed once the card is available.
-    private val pendingActions = ArrayList<CardActionEvent>()
+    internal val pendingActions = ArrayList<CardActionEvent>()
 
-    private var observer: Disposable? = null
+    internal var observer: Disposable? = null
     private val cardStateSubject: BehaviorSubject<Boolean> =
         BehaviorSubject.createDefault(false)
-    private val initialized = AtomicBoolean(false)
+    internal val initialized = AtomicBoolean(false)
     private val contextLazy = inject<Context>()
-    private val appConfigLazy = lazy(
-        KoinPlatformTools.defaultLazyMode(),
-        CardServiceImplSpecialInlinedInjectDefaultClosure6(this)
-    )
+    internal val appConfigLazy: Lazy<CardCheckListener> = lazy(KoinPlatformTools.defaultLazyMode()) {
+        CardServiceImplSpecialInlinedInjectDefaultClosure6(this).invoke()
+    }
 
     override fun getEnabledSubject(): BehaviorSubject<Boolean> {
         return cardStateSubject
@@ -65,50 +70,34 @@ class CardServiceImpl : CardFacade, EnabledSubjectProvider, KoinComponent {
         // they are serialized with card work.
         cardRepositoryLazy.value.subject
             .subscribeOn(Schedulers.io()).observeOn(scheduler)
-            .subscribe(
-                com.oplus.garsatia.ums.cardservice.domain.ConfigCallbackAdapter(
-                    com.oplus.garsatia.ums.cardservice.domain.CardCreatorCheckDoneHandler(this),
-                    0
-                )
-            )
+            .subscribe(ExceptionSupplierConsumer(CardCreatorCheckDoneHandler(this), 0))
         // The switch state is observed with a 6000 ms operator, and on failure
         // ScanStateTimeoutHandler is invoked. Only the latest subscription is kept in observer;
         // earlier ones are not disposed here.
-        observer = io.reactivex.internal.operators.observable.c_2(cardStateSubject)
-            .h(6000L, TimeUnit.MILLISECONDS).observeOn(scheduler).subscribe(
-                com.oplus.garsatia.ums.cardservice.domain.SwitchStateConsumer(
-                    com.oplus.garsatia.ums.cardservice.domain.SwitchStateListener(this, 0),
-                    0
-                ),
-                com.oplus.garsatia.ums.cardservice.domain.ExceptionSupplierConsumer(
-                    0,
-                    com.oplus.garsatia.ums.cardservice.domain.ScanStateTimeoutHandler(this)
-                )
+        observer = cardStateSubject.hide()
+            .timeout(6000L, TimeUnit.MILLISECONDS).observeOn(scheduler).subscribe(
+                ExceptionSupplierConsumer(SwitchStateListener(this, 0), 0),
+                ExceptionSupplierConsumer(ScanStateTimeoutHandler(this), 0)
             )
     }
 
-    override fun updateCardData(
+    override fun dispatchUiData(
         batchClientName: String,
         serviceId: String,
-        data: UiDataWrapper,
+        data: UIDataProtoWrapper,
         updateCallbacks: Map<CardIdentify, (UIData) -> Unit>
     ) {
-        val task = CardDataUpdateTask(data, 0, updateCallbacks, batchClientName)
+        val task = BatchCallbackRunnable(data, 0, updateCallbacks, batchClientName)
         // Updates always run on the service scheduler, even when the caller is already on it.
         scheduler.scheduleDirect(task)
     }
 
     override fun getEvents(): Observable<*> {
         DebugLog.debug(TAG, "getCardValidObservable")
-        return validSubject.observeOn(scheduler).map(
-            ValidStateMapper(
-                0,
-                ValidStateTransform(this, 0)
-            )
-        )
+        return validSubject.observeOn(scheduler)
     }
 
-    override fun setDelayUnObserveCallback(callback: ChannelKeyFilter) {
+    override fun addChannelKeyFilter(callback: (CardIdentify) -> Unit) {
         DebugLog.debug(TAG, "setDelayUnObserveCallback.")
         if (delayUnObserveCallback == null) {
             delayUnObserveCallback = callback
@@ -120,22 +109,22 @@ class CardServiceImpl : CardFacade, EnabledSubjectProvider, KoinComponent {
         cardIdentify: CardIdentify,
         hostToken: ByteArray?
     ): Observable<*> {
-        CardStatistics.reportEvent(110, null, toIdentityKey(cardIdentify))
+        CardStatistics.recordEvent(110, null, cardIdentify.toIdentityKey())
         DebugLog.debug(TAG, cardIdentify.toDisplayName().toString() + " requestEstablishCardObservable")
         // The card is built once validSubject emits, starting from a default of false. flatMap is
         // given Integer.MAX_VALUE concurrency so no inner establish stream is held back. Disposing
         // the result runs CardRegistrationTask for this identify.
-        val cardObservable = io.reactivex.internal.operators.observable.f_2(validSubject, false)
-            .c()
+        val establish = CardEstablishFunction(this, cardIdentify, hostToken, cardConfig)
+        val cardObservable = validSubject.first(false)
+            .toObservable()
             .observeOn(scheduler)
-            .flatMap(com.oplus.garsatia.ums.cardservice.domain.CardMessageMapper(
-                0,
-                com.oplus.garsatia.ums.cardservice.domain.CardEstablishFunction(
-                    this, cardIdentify, hostToken, cardConfig)
-            ), Integer.MAX_VALUE)
-        val consumer = com.oplus.garsatia.ums.cardservice.domain.CardRegistrationTask(this, cardIdentify)
-        return cardObservable.doOnDispose(consumer)
+            .flatMap({ valid: Boolean -> establish(valid) }, Integer.MAX_VALUE)
+        return cardObservable.doOnDispose { getCardRecordManager().getCard(cardIdentify)?.subscription?.dispose() }
     }
+
+    /** The card config of the card's type, as the card is created with it; null while it has none. */
+    fun cardConfigOf(identify: CardIdentify): DecisionCardConfig? =
+        configurationLazy.value.getCardConfig(identify.cardType)?.toDecisionCardConfig()
 
     fun getCardRecordManager(): CardRegistry {
         return cardRecordManagerLazy.value
@@ -159,21 +148,21 @@ class CardServiceImpl : CardFacade, EnabledSubjectProvider, KoinComponent {
         }
     }
 
-    override fun handleCardAction(cardIdentify: CardIdentify, action: CardAction2) {
-        val hostTraceId = action.extras["life_circle"] ?: ""
-        CardStatistics.recordLifeCircle(cardIdentify, hostTraceId, 0, System.currentTimeMillis(), contextLazy.value)
+    override fun runAction(cardIdentify: CardIdentify, action: CardAction2) {
+        val hostTraceId = action.params["life_circle"] ?: ""
+        CardStatistics.recordCardStep(cardIdentify, hostTraceId, 0)
         val task = CardActionRequestTask(this, cardIdentify, action, hostTraceId)
         // On the card_service thread the task runs at once, so its effects come before the
         // permission bookkeeping below. Scheduling it from that same thread would reorder the two.
         if (Thread.currentThread().name == "card_service") {
             task.invoke()
         } else {
-            scheduler.scheduleDirect(DelegateTask(task, 3))
+            scheduler.scheduleDirect { task.invoke() }
         }
 
         val helper = cardPermissionHelperLazy.value
         val cardRecordManager = getCardRecordManager()
-        val life = action.extras["life_circle"] ?: ""
+        val life = action.params["life_circle"] ?: ""
         // Permission tracking follows the same life_circle extra the task was recorded with. Only
         // "create" and "destroy" change it, and a missing extra counts as empty and is ignored.
         if (life == "create") {
@@ -185,21 +174,21 @@ class CardServiceImpl : CardFacade, EnabledSubjectProvider, KoinComponent {
 
     override fun releaseCard(cardIdentify: CardIdentify) {
         // Release always runs asynchronously on the service scheduler.
-        scheduler.scheduleDirect(ResumeRunnable(2, this, cardIdentify))
+        scheduler.scheduleDirect { pendingActions.removeIf { it.identify == cardIdentify } }
     }
 
     // Replays queued actions to cards that now exist and drops them from the queue.
     fun flushPendingActions() {
-        DebugLog.debugLazy(TAG, LogMessageSupplier(this, 1))
+        DebugLog.debug(TAG) { "scanned_notify_ notifySuspendActionsChange suspendingActions size is ${pendingActions.size}" }
         // The flag is set before replay begins, even when the queue is empty.
         initialized.set(true)
         val iterator = pendingActions.iterator()
         while (iterator.hasNext()) {
             val event = iterator.next()
             val card = getCardRecordManager().findCard(event.identify)
-            DebugLog.debugLazy(TAG, CardLogSupplier(card, 0))
+            DebugLog.debug(TAG) { "flushPendingActions: card = $card" }
             if (card != null) {
-                card.handleAction(event.action)
+                card.runAction(event.action)
                 iterator.remove()
             }
         }
@@ -209,8 +198,8 @@ class CardServiceImpl : CardFacade, EnabledSubjectProvider, KoinComponent {
         cardConfig: DecisionCardConfig?,
         identify: CardIdentify,
         hostToken: ByteArray?
-    ): BehaviorSubject<*> {
-        CardStatistics.reportEvent(113, null, toIdentityKey(identify))
+    ): BehaviorSubject<UIData> {
+        CardStatistics.recordEvent(113, null, identify.toIdentityKey())
         val manager = getCardRecordManager()
         val card = manager.findCard(identify)
         DebugLog.info(TAG, identify.toDisplayName().toString() + " realEstablishCardObservable, card = " + card)
@@ -231,16 +220,10 @@ class CardServiceImpl : CardFacade, EnabledSubjectProvider, KoinComponent {
         val matchingActions = pendingActions.filter { it.identify == identify }
         matchingActions.forEach { event ->
             DebugLog.info(TAG, identify.toDisplayName().toString() + " handleSuspendingActions: request suspending, action = " + event.action)
-            handleCardAction(identify, event.action)
+            runAction(identify, event.action)
         }
 
-        pendingActions.removeIf(com.oplus.garsatia.ums.cardservice.domain.PredicateAdapter(
-            0,
-            com.oplus.garsatia.ums.cardservice.domain.CardListFilter(
-                identify,
-                0
-            )
-        ))
+        pendingActions.removeIf { it.identify == identify }
 
         // The callback runs once per newly created card. It can be set only once; later calls to
         // setDelayUnObserveCallback leave the first callback in place.

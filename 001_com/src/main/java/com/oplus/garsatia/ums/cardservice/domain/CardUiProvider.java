@@ -3,7 +3,7 @@ package com.oplus.garsatia.ums.cardservice.domain;
 import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify;
 import com.oplus.pantanal.ums.cardservice.valueobject.UIData;
 
-import di.CardObservable;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.Map;
 
@@ -20,7 +20,7 @@ public interface CardUiProvider {
      * @param cardIdentify 卡片标识
      */
     @NotNull
-    CardObservable<UIData> loadUi(@NotNull CardIdentify cardIdentify, @Nullable byte[] cardData);
+    PublishSubject<UIData> loadUi(@NotNull CardIdentify cardIdentify, @Nullable byte[] cardData);
 
     /**
      * 清除UI数据

@@ -4,7 +4,7 @@ import com.oplus.channel.client.ClientChannel
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
 import com.oplus.pantanal.ums.cardservice.valueobject.UIData
-import com.oplus.pantanal.ums.cardservice.valueobject.strategy.UiDataWrapper
+import com.oplus.garsatia.ums.cardservice.valueobject.strategy.UIDataProtoWrapper
 import com.oplus.pantanal.ums.cardservice.valueobject.toDisplayName
 import com.platform.usercenter.account.ams.apis.AcInnerCallbackWrapper
 import com.platform.usercenter.account.ams.clients.AcAccountScheduler
@@ -22,7 +22,7 @@ class BatchCallbackRunnable(
 
     override fun run() {
         if (type == 0) {
-            val uiDataWrapper = owner as UiDataWrapper
+            val uiDataWrapper = owner as UIDataProtoWrapper
             val callbacks = callbacks as Map<CardIdentify, (UIData) -> Unit>
             val entranceKey = argument as String
             // JSON data wins over proto data, and with neither there is nothing to send and the
@@ -31,7 +31,7 @@ class BatchCallbackRunnable(
             val batchResult = if (buffer != null) {
                 ClientChannel.batchClientProxy.batchCallback(
                     entranceKey,
-                    callbacks.keys.map { it.entranceKey.value },
+                    callbacks.keys.map { it.entranceKey },
                     buffer
                 )
             } else {

@@ -1,11 +1,12 @@
 package com.oplus.pantanal.ums.cardservice.domain
 
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
-import com.oplus.pantanal.ums.cardservice.statistics.CardStatistics
+import card.manager.CardAction2
+import com.oplus.garsatia.ums.cardservice.domain.CardServiceImpl
+import com.oplus.garsatia.ums.cardservice.statistics.CardStatistics
 import com.oplus.pantanal.ums.cardservice.statistics.PublishConfigurationTrackUtil
 import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
-import com.oplus.pantanal.ums.cardservice.valueobject.datachannel.CardAction
-import com.oplus.pantanal.ums.cardservice.valueobject.datachannel.CardActionEvent
+import com.oplus.garsatia.ums.cardservice.valueobject.datachannel.CardActionEvent
 import com.oplus.pantanal.ums.cardservice.valueobject.toDisplayName
 
 /**
@@ -15,7 +16,7 @@ import com.oplus.pantanal.ums.cardservice.valueobject.toDisplayName
 class CardActionRequestTask(
     val cardService: CardServiceImpl,
     val cardIdentify: CardIdentify,
-    val action: CardAction,
+    val action: CardAction2,
     val actionValue: String
 ) : () -> Unit {
 
@@ -23,20 +24,20 @@ class CardActionRequestTask(
         val card = cardService.getCardRecordManager().findCard(cardIdentify)
         DebugLog.info(
             "CardServiceImpl",
-            "${cardIdentify.toDisplayName()} requestCardAction, action = ${action.actionName}, card = $card"
+            "${cardIdentify.toDisplayName()} requestCardAction, action = ${action.params["life_circle"]}, card = $card"
         )
         // No card record yet, so the action can't run now and is kept for later.
         if (card == null) {
             cardService.pendingActions.apply {
-                val lifeCycleFilter = LifeCycleActionFilter(cardIdentify, action)
+                val lifeCycleFilter = LifeCircleActionFilter(cardIdentify, action)
                 // Removes earlier queued actions that the filter matches before adding this one,
                 // so repeated requests don't pile up.
-                removeIf(lifeCycleFilter)
+                removeIf { lifeCycleFilter(it) }
                 add(CardActionEvent(cardIdentify, action))
             }
 
             // Reports the action with status 2 for a queued request and 1 when it runs at once.
-            CardStatistics.reportAction(cardIdentify, actionValue, 2)
+            CardStatistics.recordCardStep(cardIdentify, actionValue, 2)
             DebugLog.warn(
                 "CardServiceImpl",
                 "scanned_notify_${cardIdentify.toDisplayName()} requestCardAction failed $action, save to suspending action list, card:null"
@@ -47,7 +48,7 @@ class CardActionRequestTask(
             CardStatistics.getChannelTrack(cardIdentify)?.let {
                 model.append("CardChannelTrackTrack = $it")
             }
-            PublishConfigurationTrackUtil.getConfigurationTrack(cardIdentify.hostId)?.let { config ->
+            PublishConfigurationTrackUtil.buildPublishTrackKey(cardIdentify.hostId)?.let { config ->
                 model.append("PublishConfigurationTrack = $config")
             }
             DebugLog.info(
@@ -60,7 +61,7 @@ class CardActionRequestTask(
             // this card and action.
             cardService.appConfigLazy.value.checkCard(cardType, checkListener)
         } else {
-            CardStatistics.reportAction(cardIdentify, actionValue, 1)
+            CardStatistics.recordCardStep(cardIdentify, actionValue, 1)
             card.runAction(action)
         }
     }

@@ -1,8 +1,8 @@
 package com.oplus.pantanal.ums.cardservice.domain
 
 import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
-import com.oplus.pantanal.ums.cardservice.valueobject.datachannel.CardAction2
-import com.oplus.pantanal.ums.cardservice.valueobject.datachannel.CardActionEvent
+import card.manager.CardAction2
+import com.oplus.garsatia.ums.cardservice.valueobject.datachannel.CardActionEvent
 
 /**
  * Matches a CardActionEvent only when its identify equals the stored one and both life_circle

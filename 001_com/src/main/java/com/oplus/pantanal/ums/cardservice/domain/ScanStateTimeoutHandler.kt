@@ -1,5 +1,6 @@
 package com.oplus.pantanal.ums.cardservice.domain
 
+import com.oplus.garsatia.ums.cardservice.domain.CardServiceImpl
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 
 /**

@@ -1,10 +1,10 @@
 package com.oplus.pantanal.ums.cardservice.domain
 
+import com.oplus.garsatia.ums.cardservice.domain.CardServiceImpl
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.common.observer.CardChangeEvent
 import com.oplus.ums.card.configuration.repository.CardSwitchingMappingRepository
-import io.reactivex.internal.disposables.DisposableHelper
 import org.koin.core.component.KoinComponent
 
 /**
@@ -28,7 +28,7 @@ internal class SwitchStateListener(
                 // Pending actions are flushed only once the scan state turns true; a false value
                 // is logged and otherwise ignored.
                 if (value) {
-                    t.observer?.let { DisposableHelper.a(it) }
+                    t.observer?.dispose()
                     t.flushPendingActions()
                 }
             }

@@ -14,7 +14,7 @@ import com.oplus.utrace.sdk.ULog
 import io.reactivex.internal.observers.LambdaObserver
 import io.reactivex.internal.operators.observable.k_2
 import io.reactivex.internal.schedulers.ExecutorScheduler
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.BehaviorSubject
 import java.util.concurrent.Executors
 import logging.LogOutline
 import org.koin.core.component.KoinComponent
@@ -25,7 +25,7 @@ import rxinternal.ObserverDefaults
 class CardCreatorRepository : CardConfigSource, KoinComponent {
 
     @JvmField
-    val cardConfigSubject: a_2<List<CardConfig>> = a_2()
+    val cardConfigSubject: BehaviorSubject<List<CardConfig>> = BehaviorSubject.create()
 
     /**
      * A single thread means config updates observed on this scheduler are handled one at a time,
@@ -75,7 +75,7 @@ class CardCreatorRepository : CardConfigSource, KoinComponent {
 
     override fun getConfig(): CardConfigResult? = configurationManager?.getSelectedCard()
 
-    override fun getSubject(): a_2<List<CardConfig>> = cardConfigSubject
+    override fun getSubject(): BehaviorSubject<List<CardConfig>> = cardConfigSubject
 
     fun logCardConfigsChange() {
         // getConfig is called again for each read, so size and list may come from different

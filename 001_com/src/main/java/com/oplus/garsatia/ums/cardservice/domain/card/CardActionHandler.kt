@@ -39,16 +39,10 @@ class CardActionHandler(val owner: Any, val kind: Int) : Function1<Any?, Any?> {
             "Card",
             "${owner.identify.toDisplayName()} requestAction: end tryRunAction = $p1"
         )
-        CardStatistics.reportEvent(
-            owner.identify,
-            owner.lifecycle,
-            4,
-            null,
-            24
-        )
+        CardStatistics.recordCardStep(owner.identify, owner.lifecycle, 4)
         // Argument order differs from the action's field order: third and forth come before first
         // and second.
-        owner.dataChannel.dispatch(owner.identify, p1.third, p1.forth, p1.first, p1.second)
+        owner.dataChannel.updateUi(owner.identify, p1.third, p1.forth, p1.first, p1.second)
     }
 
     private fun invoke1(database: SupportSQLiteDatabase, receiver: SupportSQLiteDatabase) {

@@ -1,7 +1,7 @@
 package com.oplus.garsatia.ums.cardservice.domain.card;
 
 import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify;
-import com.oplus.garsatia.ums.cardservice.valueobject.datachannel.CardAction2;
+import card.manager.CardAction2;
 
 import org.jetbrains.annotations.NotNull;
 

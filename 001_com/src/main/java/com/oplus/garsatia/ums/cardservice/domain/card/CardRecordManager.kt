@@ -3,6 +3,7 @@ package com.oplus.garsatia.ums.cardservice.domain.card
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.garsatia.ums.cardservice.domain.CardCreator
 import com.oplus.garsatia.ums.cardservice.domain.CardRegistry
+import garsatia.decision.DecisionCardConfig
 import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
 import com.oplus.pantanal.ums.cardservice.valueobject.isCreateTypeTwo
 import com.oplus.pantanal.ums.cardservice.valueobject.toDisplayName

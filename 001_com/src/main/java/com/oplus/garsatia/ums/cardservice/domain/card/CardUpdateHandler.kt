@@ -15,7 +15,7 @@ class CardUpdateHandler(val card: Card, val widgetCode: String) : Function1<UIDa
             "Card",
             "${card.identify.toDisplayName()} tryUpdate: end tryUpdate, uiData = ${uiData.hashCode()}, lifecycleStatue = ${card.lifecycle}"
         )
-        CardStatistics.reportWidgetEvent(1001, null, widgetCode)
+        CardStatistics.recordEvent(1001, null, widgetCode)
         // Statistics are reported before subscribers of uiDataSubject receive the new data.
         card.uiDataSubject.onNext(uiData)
     }

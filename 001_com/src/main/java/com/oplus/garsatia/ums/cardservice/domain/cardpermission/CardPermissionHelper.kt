@@ -2,6 +2,7 @@ package com.oplus.garsatia.ums.cardservice.domain.cardpermission
 
 import android.content.Context
 import android.net.Uri
+import android.os.Bundle
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.garsatia.ums.cardservice.domain.CardRegistry
 import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
@@ -40,4 +41,30 @@ class CardPermissionHelper(
     }
 
     private val context: Context by inject()
+
+    /** A created card that shows its permission state is told to the assistant screen's settings. */
+    fun cardAdd(cardIdentify: CardIdentify, cardRegistry: CardRegistry) {
+        notifyAssistant("cardAdd", cardIdentify, cardRegistry)
+    }
+
+    /** A destroyed card is taken back from the assistant screen's settings. */
+    fun cardRemove(cardIdentify: CardIdentify, cardRegistry: CardRegistry) {
+        notifyAssistant("cardRemove", cardIdentify, cardRegistry)
+    }
+
+    private fun notifyAssistant(method: String, cardIdentify: CardIdentify, cardRegistry: CardRegistry) {
+        if (!isNeedCallAssistant(cardIdentify, cardRegistry)) return
+        val index = CardPermissionIndex(
+            cardIdentify.cardType.toString(), cardIdentify.cardIndex.toString(), cardIdentify.hostId.toString()
+        )
+        val extras = Bundle().apply {
+            putString("cardType", index.cardType)
+            putString("cardId", index.cardId)
+            putString("cardHost", index.cardHost)
+        }
+        // The assistant screen may be absent; its answer is only logged.
+        runCatching { context.contentResolver.call(PERMISSION_URI, method, null, extras) }
+            .onSuccess { DebugLog.a("CardPermissionHelper", "$method $index, result=$it") }
+            .onFailure { DebugLog.a("CardPermissionHelper", "$method $index failed: ${it.message}") }
+    }
 }

@@ -1,8 +1,16 @@
 package com.oplus.garsatia.ums.cardservice.valueobject.policy
 
+import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.ValuePredicate
+import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
+import com.oplus.pantanal.ums.cardservice.valueobject.policy.UiDataChannelPolicy
+
 /**
- * A filter of data-channel keys that the card facade is given (CardFacade.addChannelKeyFilter).
- * Written from its callers: the built code names the type only, so it has no members yet; they come
- * with the card-service domain that creates and applies the filters.
+ * The callback that the channel policy gives the card facade (CardFacade.addChannelKeyFilter): once
+ * a card is created, an unobserve of it that came before the card is carried out
+ * (ValuePredicate's kind 1).
  */
-class ChannelKeyFilter
+class ChannelKeyFilter(private val policy: UiDataChannelPolicy, private val kind: Int) : (CardIdentify) -> Unit {
+    override fun invoke(identify: CardIdentify) {
+        ValuePredicate(policy, 1).invoke(identify)
+    }
+}

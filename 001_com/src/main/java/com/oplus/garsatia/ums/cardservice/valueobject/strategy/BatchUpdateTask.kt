@@ -11,7 +11,7 @@ import org.koin.core.component.inject
 data class BatchUpdateTask(
     val batchClientName: String,
     val serviceId: String,
-    val data: UiDataWrapper,
+    val data: UIDataProtoWrapper,
     val updateCallbacks: MutableMap<CardIdentify, (UIData) -> Unit> = mutableMapOf()
 ) : StrategyTask, KoinComponent {
 
@@ -24,7 +24,7 @@ data class BatchUpdateTask(
             DebugLog.i("BatchUpdateTask", "${cardIdentify.toDisplayName()} singleCallback.invoke")
             updateCallbacks[cardIdentify]?.invoke(UIData(latestData, false))
         } else {
-            batchUpdateService.batchUpdate(batchClientName, serviceId, data, updateCallbacks)
+            batchUpdateService.dispatchUiData(batchClientName, serviceId, data, updateCallbacks)
         }
     }
 }

@@ -12,21 +12,21 @@ import com.oplus.pantanal.ums.cardservice.valueobject.toIdentityKey
 
 class CardActionStrategy(@JvmField val cardCreator: CardCreator) : CardDataChannel {
 
-    override fun sendCard(action: CardAction2, cardIdentify: CardIdentify, func: CardActionHandler) {
+    override fun sendCard(action: card.manager.CardAction2, cardIdentify: CardIdentify, func: CardActionHandler) {
         // Runs in GlobalStrategy's scope, which supplies batchTasks, cardManager and scheduler.
         // The pair's first value decides whether func is called.
         GlobalStrategy.run {
             val cardAction = kotlin.run {
                 // Any action type other than 2 is always sent with flag false and code 15. It
                 // skips the life-cycle tracking and leaves batchTasks untouched.
-                if (action.actionType != 2) {
+                if (action.type != 2) {
                     return@run true to CardAction2.withFlag(action, false, 15)
                 }
-                val params = action.extras
+                val params = action.params
                 val currentAction = params["life_circle"] ?: ""
                 // Per-card record of the last "resume" and "pause" arrivals
                 val lastActionStatus = batchTasks.getOrPut(cardIdentify) { hashMapOf(currentAction to ActionStatus(-1L, false)) }
-                val configData = cardCreator.cardConfigData
+                val configData = cardCreator.config
                 if (configData != null) {
                     val cardIdentity = cardIdentify.toIdentityKey()
                     // Only categories 100, 2 and 6 report state to cardManager. The last argument
@@ -34,19 +34,19 @@ class CardActionStrategy(@JvmField val cardCreator: CardCreator) : CardDataChann
                     if (configData.category == 100 || configData.category == 2 || configData.category == 6) {
                         when (currentAction) {
                             "create" -> {
-                                cardManager.value.notifyState(configData.packageName, cardIdentity, !configData.supportActiveUpdate)
+                                cardManager.notifyState(configData.packageName ?: "", cardIdentity, !configData.supportActiveUpdate)
                             }
                             "resume" -> {
-                                cardManager.value.updateState(configData.packageName, cardIdentity, true, !configData.supportActiveUpdate)
+                                cardManager.updateState(configData.packageName ?: "", cardIdentity, true, !configData.supportActiveUpdate)
                             }
                             "hide" -> {
-                                cardManager.value.updateState(configData.packageName, cardIdentity, false, !configData.supportActiveUpdate)
+                                cardManager.updateState(configData.packageName ?: "", cardIdentity, false, !configData.supportActiveUpdate)
                             }
                             "show" -> {
-                                cardManager.value.updateState(configData.packageName, cardIdentity, true, !configData.supportActiveUpdate)
+                                cardManager.updateState(configData.packageName ?: "", cardIdentity, true, !configData.supportActiveUpdate)
                             }
                             "pause" -> {
-                                cardManager.value.updateState(configData.packageName, cardIdentity, false, !configData.supportActiveUpdate)
+                                cardManager.updateState(configData.packageName ?: "", cardIdentity, false, !configData.supportActiveUpdate)
                             }
                             else -> {}
                         }
@@ -151,7 +151,7 @@ class CardActionStrategy(@JvmField val cardCreator: CardCreator) : CardDataChann
                                     // minimum active-update interval since arrivedTime has passed.
                                     // Only the interval case upgrades the flag and moves the
                                     // recorded resume time.
-                                    needSend = cardCreator.cardConfigData?.let { cardConfig ->
+                                    needSend = cardCreator.config?.let { cardConfig ->
                                         var result = cardConfig.isSeedingCard
                                         val isNeedUpdateAction = isSatisfyMinActiveUpdateInterval(
                                             cardCreator,
@@ -209,7 +209,7 @@ class CardActionStrategy(@JvmField val cardCreator: CardCreator) : CardDataChann
         GlobalStrategy.run {
             val task = InsertRequestTask(cardCreator, cardIdentify, uiData, func)
             // The task runs on the shared scheduler, not on the caller's thread.
-            return@run scheduler.submit(task)
+            return@run scheduler.scheduleDirect(task)
         }
     }
 

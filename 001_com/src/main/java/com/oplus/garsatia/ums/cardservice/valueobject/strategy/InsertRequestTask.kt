@@ -62,11 +62,11 @@ class InsertRequestTask(private val cardCreator: CardCreator, private val cardId
      * 1、新版客户端传输数据类型为UIDataClientProto：用来区分数据为压缩还是未压缩，压缩时需要解压为json字符串；
      * 2、老版本或东施效颦的类型为JSON
      */
-    private fun convertUiData(cardId: Int, data: ByteArray): UiDataWrapper? {
+    private fun convertUiData(cardId: Int, data: ByteArray): UIDataProtoWrapper? {
         val jsonStr = String(data)
         try {
             val jsonObject = JSONObject(jsonStr)
-            return UiDataWrapper(DataChannelParser.parse(cardId, jsonObject), null)
+            return UIDataProtoWrapper(DataChannelParser.parse(cardId, jsonObject), null)
         } catch (e: JSONException) {
             val msg = "${cardIdentify.toDisplayName()} convertUiData convert to json error, ${e.message}"
             try {
@@ -94,7 +94,7 @@ class InsertRequestTask(private val cardCreator: CardCreator, private val cardId
                         }
                     }
                 builder.data = uiData
-                return UiDataWrapper(null, builder.build())
+                return UIDataProtoWrapper(null, builder.build())
             }
         }
         return null
