@@ -15,6 +15,7 @@ data class DecisionCardConfig(
     val minActiveUpdateInterval: Int = -1,
     val updatePriority: Int = 1,
     val isSeedingCard: Boolean = false,
+    val protocol: Int = 1,
 ) {
     /** A config names the card it stands for. */
     val isValid: Boolean

@@ -164,7 +164,7 @@ class ClientImpl(private val clientName: String = "") : IClient, KoinComponent {
         DebugLog.f(TAG, "request: cardAction = $cardAction")
         // Type 2 is forwarded to the UI data channel and then updates display records by
         // lifecycle. Type 5 carries configuration lists. Other types are ignored.
-        when (cardAction.actionType) {
+        when (cardAction.type) {
             2 -> {
                 clientRegistry["observe_ui_data_channel"]?.request(requestData)
                 // Repository writes run on IO after forwarding, so they never delay the channel

@@ -3,7 +3,6 @@ package com.oplus.garsatia.ums.cardservice.provider
 import android.os.Binder
 import android.os.Bundle
 import android.os.SystemClock
-import androidx.window.embedding.s1_2
 import com.oplus.channel.server.provider.ChannelServerProvider
 import com.oplus.pantanal.ums.cardservice.CardServicePluginManager
 import com.oplus.pantanal.ums.cardservice.proxy.CardServiceServerProviderProxy
@@ -61,7 +60,7 @@ class CardServiceServerProvider : ChannelServerProvider(), SplitInstallListener 
         return runCatching {
             serverProviderProxy?.call(method, arg, bundle)
         }.onFailure {
-            s1_2.b("call, invoke callMethod, exception, ", it, TAG)
+            LogUtils.e(TAG, "call, invoke callMethod, exception, $it")
         }.getOrNull()
     }
 

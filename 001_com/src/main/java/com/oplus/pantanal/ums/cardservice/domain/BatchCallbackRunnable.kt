@@ -6,12 +6,10 @@ import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
 import com.oplus.pantanal.ums.cardservice.valueobject.UIData
 import com.oplus.garsatia.ums.cardservice.valueobject.strategy.UIDataProtoWrapper
 import com.oplus.pantanal.ums.cardservice.valueobject.toDisplayName
-import com.platform.usercenter.account.ams.apis.AcInnerCallbackWrapper
-import com.platform.usercenter.account.ams.clients.AcAccountScheduler
 
 /**
- * Type 0 sends one batch callback to all cards, and any other type hands the call to the account
- * scheduler.
+ * Type 0 sends one batch callback to all cards. (Its other type, a call of the account SDK's
+ * scheduler, which the tree lacks, is not built: nothing creates it.)
  */
 class BatchCallbackRunnable(
     val owner: Any,
@@ -48,8 +46,6 @@ class BatchCallbackRunnable(
                     entry.value.invoke(UIData(json, batchResult))
                 }
             }
-        } else {
-            AcAccountScheduler.c(owner as AcAccountScheduler, callbacks as AcInnerCallbackWrapper, argument)
         }
     }
 

@@ -2,14 +2,12 @@ package com.oplus.pantanal.ums.cardservice.domain
 
 import com.oplus.garsatia.ums.cardservice.domain.CardServiceImpl
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
-import com.oplus.ums.card.common.log.CardLogger
-import com.oplus.ums.card.common.observer.CardChangeEvent
-import com.oplus.ums.card.configuration.repository.CardSwitchingMappingRepository
 import org.koin.core.component.KoinComponent
 
 /**
- * Dispatches on kind: 0 casts the receiver to CardServiceImpl and expects a Boolean, any other
- * kind casts it to CardSwitchingMappingRepository and expects a CardChangeEvent.
+ * Kind 0 casts the receiver to CardServiceImpl and expects a Boolean. (Its other kind, a switch
+ * change of CardSwitchingMappingRepository on a member that the repository lacks, is not built:
+ * nothing creates it.)
  */
 internal class SwitchStateListener(
     private val receiver: KoinComponent,
@@ -33,12 +31,7 @@ internal class SwitchStateListener(
                 }
             }
 
-            else -> (receiver as CardSwitchingMappingRepository).let { t ->
-                val it = value as CardChangeEvent
-                CardLogger.debugLazy("CardSwitchingMappingRepository", androidx.window.layout.a_2(it, 2))
-                // The event key is passed on as the switch identifier, whatever its enabled flag.
-                t.onSwitchStateChanged(it.key)
-            }
+            else -> Unit
         }
     }
 }

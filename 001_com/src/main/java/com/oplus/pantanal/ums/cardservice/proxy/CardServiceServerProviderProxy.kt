@@ -5,14 +5,14 @@ import android.os.Bundle
 import com.oplus.channel.server.ServerChannel
 import com.oplus.channel.server.provider.ChannelServerProvider
 import com.oplus.pantanal.ums.cardservice.ExecutorSchedulerWrapper
-import com.oplus.pantanal.ums.cardservice.common.commonlegacy.proxy.Injector
+import com.oplus.ums.card.common.Injector
 import com.oplus.pantanal.ums.cardservice.common.commonlegacy.utils.LogSanitizer
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.garsatia.ums.cardservice.domain.CardConfigSource
 import com.oplus.garsatia.ums.cardservice.domain.CardRegistry
 import com.oplus.garsatia.ums.cardservice.provider.IChannelProviderProxy
 import com.oplus.pantanal.ums.cardservice.service.ICardServiceEntry
-import schedulers.SchedulerProvider
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.atomic.AtomicBoolean
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -96,7 +96,7 @@ class CardServiceServerProviderProxy : ChannelServerProvider(), IChannelProvider
         val schedulerWrapper: ExecutorSchedulerWrapper by inject()
         val subscribeScheduler = schedulerWrapper.scheduler
         cardCreatorRepository?.getSubject()
-            ?.observeOn(SchedulerProvider.scheduler)
+            ?.observeOn(Schedulers.io())
             ?.subscribeOn(subscribeScheduler)
             ?.subscribe({
                 DebugLog.info(TAG, "observeCardConfigCallback subscribe")

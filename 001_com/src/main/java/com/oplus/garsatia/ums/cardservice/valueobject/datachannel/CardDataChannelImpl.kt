@@ -13,12 +13,9 @@ import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
 import com.oplus.pantanal.ums.cardservice.valueobject.UIData
 import com.oplus.pantanal.ums.cardservice.valueobject.toDisplayName
 import com.oplus.pantanal.ums.cardservice.valueobject.toIdentityKey
-import com.oplus.garsatia.ums.cardservice.valueobject.datachannel.CardFetchCallback
-import com.oplus.garsatia.ums.cardservice.valueobject.datachannel.CardObserver
 import com.oplus.garsatia.ums.cardservice.valueobject.model.CardActionProto
 import com.oplus.ums.card.configuration.CardCheckListener
 import com.oplus.ums.card.configuration.CardConfigManager
-import di.CardObservable
 import io.reactivex.subjects.PublishSubject
 import org.json.JSONObject
 import org.koin.core.component.KoinComponent
@@ -32,8 +29,8 @@ internal class CardDataChannelImpl(private val cardCreator: CardCreator) : CardU
 
     private val clientProxyProvider: Lazy<ClientProxyFactory> = inject()
 
-    private val subjectMap =
-        mutableMapOf<CardIdentify, CardObservable<UIData>>()  //存放每个card和UI的映射
+    internal val subjectMap =
+        mutableMapOf<CardIdentify, PublishSubject<UIData>>()  //存放每个card和UI的映射
     private val observerMap = mutableMapOf<CardIdentify, (ByteArray) -> Unit>()
 
     private val statisticsCallBack: Lazy<IChannelStatisticsCallBack> = inject()
@@ -44,7 +41,7 @@ internal class CardDataChannelImpl(private val cardCreator: CardCreator) : CardU
     private fun cardKey(cardIdentify: CardIdentify) =
         "card:${cardIdentify.cardType}&${cardIdentify.cardIndex}&${cardIdentify.hostId}"
 
-    override fun loadUi(cardIdentify: CardIdentify, paramData: ByteArray?): CardObservable<UIData> {
+    override fun loadUi(cardIdentify: CardIdentify, paramData: ByteArray?): PublishSubject<UIData> {
         CardStatistics.recordEvent(120, null, cardIdentify.toIdentityKey())
         val hostCardConfig = cardCreator.config
         DebugLog.d(TAG, "${cardIdentify.toDisplayName()} requestEstablishCardObservable, cardConfig=$hostCardConfig")

@@ -1,9 +1,10 @@
 package com.oplus.garsatia.ums.cardservice.valueobject.policy
 
+import com.oplus.pantanal.ums.cardservice.valueobject.policy.UiDataChannelPolicy
 import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
 import java.util.concurrent.atomic.AtomicBoolean
 
-internal class GuardedCallbackDispatcher(
+class GuardedCallbackDispatcher(
     private val identify: CardIdentify,
     private val policy: UiDataChannelPolicy,
     private val hasCallback: AtomicBoolean

@@ -1,5 +1,6 @@
 package com.oplus.garsatia.ums.cardservice.valueobject.policy
 
+import com.oplus.pantanal.ums.cardservice.valueobject.policy.UiDataChannelPolicy
 import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
 import java.util.concurrent.atomic.AtomicBoolean
 

@@ -5,6 +5,9 @@ import com.oplus.garsatia.ums.cardservice.statistics.CardStatistics
 import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
 import com.oplus.pantanal.ums.cardservice.valueobject.UIData
 import com.oplus.pantanal.ums.cardservice.valueobject.toDisplayName
+import com.oplus.pantanal.ums.cardservice.valueobject.policy.CardBackgroundUpdater
+import com.oplus.pantanal.ums.cardservice.valueobject.policy.ObserveNotifyLogMessage
+import com.oplus.pantanal.ums.cardservice.valueobject.policy.UiDataChannelPolicy
 
 internal class UiDataObserver(
     private val policy: UiDataChannelPolicy,
@@ -14,36 +17,35 @@ internal class UiDataObserver(
 ) : (UIData) -> Unit {
     override fun invoke(uiData: UIData) {
         // A null card falls through to the category checks as false and to an empty package name.
-        val card = policy.observeCache.value.findCard(identify)
+        val card = policy.observeCache.findCard(identify)
         try {
             val isGlobalVisible = CardEventRecord.cardStates[identify] == 3
             // Otherwise the data is only cached and delivered later
-            if (isGlobalVisible || card?.config?.category == 100 || card?.config?.category == 6 || policy.uiDataFilter.isForceUpdate(
-                    uiData.bytes
-                ) || uiData.skipNotify
+            if (isGlobalVisible || card?.config?.category == 100 || card?.config?.category == 6 || CardBackgroundUpdater.isForceUpdate(
+                    uiData.uiData
+                ) || uiData.batchSuccess
             ) {
                 DebugLog.debugLazy(
                     "UiDataChannelPolicy",
                     ObserveNotifyLogMessage(identify, uiData, card)
                 )
                 // With skipNotify the bytes are stored but never pushed to the callback.
-                if (!uiData.skipNotify) {
-                    this.callback(uiData.bytes)
+                if (!uiData.batchSuccess) {
+                    this.callback(uiData.uiData)
                 }
                 val dataStore = policy.cardDataStore.value
                 val configPkg = card?.config?.packageName ?: ""
                 dataStore.storeUiData(configPkg, identify, uiData)
                 CardStatistics.recordEvent(1002, null, widgetCode)
             } else {
-                DebugLog.debugLazy(
-                    "UiDataChannelPolicy",
-                    DeferredLogMessage(identify, 0, uiData, card)
-                )
+                DebugLog.debug("UiDataChannelPolicy") {
+                    "${identify.toDisplayName()} observeCardService: card not visible, cache data, size=${uiData.uiData.size}, cardConfig=${card?.config}"
+                }
                 val dataStore = policy.cardDataStore.value
                 val configPkg = card?.config?.packageName ?: ""
                 // The cache-mark task runs once storing completes, so deferred data can be
                 // delivered later.
-                dataStore.storeUiDataWithCallback(configPkg, identify, uiData, CardCacheMarkTask(policy, identify))
+                dataStore.storeUiDataWithPolicy(configPkg, identify, uiData, CardCacheMarkTask(policy, identify))
                 CardStatistics.recordEvent(1003, null, widgetCode)
             }
         } catch (th: Throwable) {
@@ -54,7 +56,7 @@ internal class UiDataObserver(
             CardStatistics.recordEvent(1004, null, widgetCode)
         }
         // Runs whether or not the block above failed.
-        val context = policy.context.value
+        val context = policy.context
         val dataReportedMap = CardStatistics.dataReportedMap
         // Report the first data arrival of this widget only once
         synchronized(dataReportedMap) {

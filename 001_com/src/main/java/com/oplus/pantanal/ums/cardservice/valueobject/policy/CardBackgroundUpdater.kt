@@ -2,8 +2,7 @@ package com.oplus.pantanal.ums.cardservice.valueobject.policy
 
 import android.content.Context
 import android.content.SharedPreferences
-import com.google.protobuf.nano.MessageNano
-import com.oplus.card.manager.domain.model.nano.UIDataProto
+import com.oplus.garsatia.ums.cardservice.valueobject.model.UIDataProto
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import org.json.JSONObject
 
@@ -16,7 +15,7 @@ class CardBackgroundUpdater(context: Context) {
     companion object {
         @JvmStatic
         fun isForceUpdate(ub: ByteArray): Boolean = runCatching {
-            val uiDataProto = MessageNano.mergeFrom(UIDataProto(), ub)
+            val uiDataProto = UIDataProto.parseFrom(ub)
             uiDataProto.extraMsg?.let {
                 DebugLog.debug("CardBackground") {
                     it

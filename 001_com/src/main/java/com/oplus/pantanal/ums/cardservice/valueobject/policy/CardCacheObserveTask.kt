@@ -1,7 +1,7 @@
 package com.oplus.pantanal.ums.cardservice.valueobject.policy
 
-import androidx.window.embedding.r0_2
-import com.oplus.pantanal.ums.cardservice.common.commonlegacy.proxy.Injector
+import com.oplus.ums.card.common.Injector
+import com.oplus.garsatia.ums.cardservice.valueobject.policy.GuardedCallbackDispatcher
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import garsatia.decision.DecisionCardConfig
 import com.oplus.garsatia.ums.cardservice.domain.card.cache.UIDataProcessor
@@ -18,7 +18,7 @@ class CardCacheObserveTask(
     override fun run() {
         // Without a config, no cache is read and the callback is never called.
         if (cardConfig == null) {
-            DebugLog.debugLazy("UiDataChannelPolicy", MissingConfigLogSupplier(cardIdentify, 0))
+            DebugLog.debug("UiDataChannelPolicy") { "${cardIdentify.toDisplayName()} observeCardCache: cardConfig is null" }
             return
         }
         val category = cardConfig.category
@@ -30,7 +30,7 @@ class CardCacheObserveTask(
                 category == 3 ||
                 category == 6)
         ) {
-            val cachedUi = policy.cardDataStore.loadUiData(cardIdentify, cardConfig)
+            val cachedUi = policy.cardDataStore.value.loadUiData(cardIdentify, cardConfig)
             // The processor runs on the cached UI before its bytes reach the callback.
             if (cachedUi != null) {
                 // 按卡片类别与类型选取缓存处理器
@@ -39,13 +39,13 @@ class CardCacheObserveTask(
                 )?.process(cachedUi)
             }
             if (cachedUi == null) {
-                DebugLog.debugLazy("UiDataChannelPolicy", r0_2(cardIdentify, 1))
+                DebugLog.debug("UiDataChannelPolicy") { "${cardIdentify.toDisplayName()} observeCardCache: return cacheData null" }
             } else {
                 // A callback failure is caught and logged as a warning, so the task still finishes
                 // normally.
                 runCatching {
-                    callback.invoke(cachedUi.bytes)
-                    DebugLog.debugLazy("UiDataChannelPolicy", MessageSupplier(cardIdentify, 0))
+                    callback.invoke(cachedUi.uiData)
+                    DebugLog.debug("UiDataChannelPolicy") { "${cardIdentify.toDisplayName()} observeCardCache: notify" }
                 }.onFailure {
                     DebugLog.warn("UiDataChannelPolicy", cardIdentify.toDisplayName() + " observeCardCache: convertUiData error = " + it.message)
                 }

@@ -1,7 +1,8 @@
 package com.oplus.pantanal.ums.cardservice.valueobject.policy
 
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
-import com.oplus.pantanal.ums.cardservice.statistics.CardStatistics
+import com.oplus.garsatia.ums.cardservice.statistics.CardStatistics
+import com.oplus.garsatia.ums.cardservice.valueobject.policy.CardEventRecord
 import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
 import com.oplus.pantanal.ums.cardservice.valueobject.toDisplayName
 
@@ -17,8 +18,8 @@ class ObserveErrorHandler(
     override fun invoke(t: Throwable) {
         DebugLog.error("UiDataChannelPolicy", cardIdentify.toDisplayName() + " observeCardService: error = " + t.message)
         policy.cardManager.releaseCard(cardIdentify)
-        CardEventRecord.remove(cardIdentify)
+        CardEventRecord.removeRecord(cardIdentify)
         CardStatistics.removeHandlerMessage(widgetCode)
-        CardStatistics.recordCardEvent(policy.context, cardIdentify, 4)
+        CardStatistics.reportCardEvent(policy.context, cardIdentify, 4)
     }
 }

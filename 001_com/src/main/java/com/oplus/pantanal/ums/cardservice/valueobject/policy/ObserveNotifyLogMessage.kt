@@ -13,6 +13,6 @@ class ObserveNotifyLogMessage(
     override fun invoke(): String {
         // A null card prints cardConfig=null. Size and batchSuccess are read only when the message
         // is invoked.
-        return cardIdentify.toDisplayName() + " observeCardService: notify, batchSuccess=" + uiData.batchSuccess + ", observeCardService: received data, size=" + uiData.bytes.size + ", cardConfig=" + card?.config.toString()
+        return cardIdentify.toDisplayName() + " observeCardService: notify, batchSuccess=" + uiData.batchSuccess + ", observeCardService: received data, size=" + uiData.uiData.size + ", cardConfig=" + card?.config.toString()
     }
 }

@@ -1,26 +1,39 @@
 package com.oplus.pantanal.ums.cardservice.valueobject.policy
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.google.protobuf.InvalidProtocolBufferException
 import com.oplus.channel.client.ClientProxy
 import com.oplus.channel.client.IClient
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.pantanal.ums.cardservice.ExecutorSchedulerWrapper
 import com.oplus.pantanal.ums.cardservice.ScopedExecutorSchedulerHolder
+import com.oplus.garsatia.ums.cardservice.domain.CardDataStore
 import com.oplus.garsatia.ums.cardservice.domain.CardFacade
 import com.oplus.garsatia.ums.cardservice.domain.CardRegistry
 import garsatia.decision.DecisionCardConfig
-import com.oplus.pantanal.ums.cardservice.statistics.CardStatistics
+import com.oplus.garsatia.ums.cardservice.statistics.CardStatistics
+import com.oplus.garsatia.ums.cardservice.valueobject.policy.CacheMissLogSupplier
+import com.oplus.garsatia.ums.cardservice.valueobject.policy.CacheNotifyLogSupplier
+import com.oplus.garsatia.ums.cardservice.valueobject.policy.CardEventRecord
+import com.oplus.garsatia.ums.cardservice.valueobject.policy.ChannelKeyFilter
+import com.oplus.garsatia.ums.cardservice.valueobject.policy.DeferredLogMessage2
+import com.oplus.garsatia.ums.cardservice.valueobject.policy.GuardedCallbackDispatcher
+import com.oplus.garsatia.ums.cardservice.valueobject.policy.UiDataCallback
+import com.oplus.garsatia.ums.cardservice.valueobject.policy.UiDataObserver
 import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
+import com.oplus.pantanal.ums.cardservice.valueobject.UIData
 import com.oplus.pantanal.ums.cardservice.valueobject.toDisplayName
 import com.oplus.pantanal.ums.cardservice.valueobject.toIdentityKey
 import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.ValuePredicate
-import com.oplus.pantanal.ums.cardservice.valueobject.model.CardActionProto
-import com.oplus.pantanal.ums.cardservice.valueobject.model.toAction
-import com.oplus.pantanal.ums.cardservice.valueobject.model.toDecisionCardConfig
+import com.oplus.garsatia.ums.cardservice.valueobject.model.CardActionProto
+import com.oplus.garsatia.ums.cardservice.valueobject.model.toAction
+import com.oplus.garsatia.ums.cardservice.valueobject.model.toDecisionCardConfig
 import com.oplus.ums.card.configuration.CardConfigManager
 import com.oplus.ums.card.middle.utils.JsonUtils
 import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import org.koin.core.component.KoinComponent
@@ -34,15 +47,15 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class UiDataChannelPolicy : IClient, KoinComponent {
 
-    private val cardManager: CardFacade by inject()
+    internal val cardManager: CardFacade by inject()
 
-    private val cardDependency: CardDependency by inject()
+    internal val cardDataStore: Lazy<CardDataStore> = inject()
 
-    private val context: Context by inject()
+    internal val context: Context by inject()
 
     private val cardConfigManager: CardConfigManager by inject()
 
-    private val observeCache: CardRegistry by inject()
+    internal val observeCache: CardRegistry by inject()
 
     private val observers = LinkedHashMap<String, Disposable>()
 
@@ -50,13 +63,19 @@ class UiDataChannelPolicy : IClient, KoinComponent {
      * Holds unObserve requests that arrive before the card is registered, keyed by card with the
      * resource string they named.
      */
-    private val pendingUnobserves = LinkedHashMap<CardIdentify, String>()
+    internal val pendingUnobserves = LinkedHashMap<CardIdentify, String>()
 
     /**
      * One callback per card; a later observe or replaceObserve for the same card overwrites the
      * earlier one.
      */
-    private val callbacks = ConcurrentHashMap<CardIdentify, (ByteArray) -> Unit>()
+    internal val callbacks = ConcurrentHashMap<CardIdentify, (ByteArray) -> Unit>()
+
+    /** Cards whose data came while they were not shown and waits in the cache (CardCacheMarkTask). */
+    /** The main thread's handler, which carries out an early unobserve once its card exists. */
+    internal val handler = lazy { Handler(Looper.getMainLooper()) }
+
+    internal val cachedCards: MutableSet<CardIdentify> = ConcurrentHashMap.newKeySet()
 
     private val executorSchedulerWrapper: ExecutorSchedulerWrapper by inject()
 
@@ -68,7 +87,7 @@ class UiDataChannelPolicy : IClient, KoinComponent {
 
     private val cardBackgroundUpdater = CardBackgroundUpdater(context)
 
-    private val serviceValueSupplier by lazy(ServiceValueSupplier(0))
+    private val serviceValueSupplier by lazy { context.getSharedPreferences("card_service_bg_update", 0) }
 
     private val cacheManager = ValuePredicate(this, 1)
 
@@ -76,7 +95,7 @@ class UiDataChannelPolicy : IClient, KoinComponent {
         cardManager.addChannelKeyFilter(ChannelKeyFilter(this, 0))
     }
 
-    override fun observes(map: HashMap<String, ByteArray>) {
+    override fun observes(map: HashMap<String, ByteArray?>) {
         super.observes(map)
     }
 
@@ -128,7 +147,7 @@ class UiDataChannelPolicy : IClient, KoinComponent {
 
         // An absent or invalid per-request config is replaced by the stored config for this card
         // type. The result is still null when none is stored.
-        if (decisionCardConfig == null || !decisionCardConfig.isValid()) {
+        if (decisionCardConfig == null || !decisionCardConfig.isValid) {
             val cardConfig = cardConfigManager.getCardConfig(identify.cardType)
             if (cardConfig != null) {
                 decisionCardConfig = cardConfig.toDecisionCardConfig()
@@ -154,7 +173,7 @@ class UiDataChannelPolicy : IClient, KoinComponent {
             val serviceId = cardConfig?.serviceId
             DebugLog.f(TAG,"${identify.toDisplayName()} observe, observeResStr:$observeResStr, params=$params")
             CardStatistics.createCardChannelTrack(identify, serviceId)
-            CardStatistics.trackEvent(100, System.currentTimeMillis(), identityKey)
+            CardStatistics.recordEvent(100, System.currentTimeMillis(), identityKey)
             // Stored before the subscription starts, so the callback is already registered when
             // data arrives.
             callbacks[identify] = callback
@@ -164,14 +183,14 @@ class UiDataChannelPolicy : IClient, KoinComponent {
             val isDataAvailable = AtomicBoolean(false)
             val callback = UiDataCallback(identify, this, isDataAvailable)
             val subscribeKey = identify.toIdentityKey()
-            CardStatistics.trackEvent(101, null, subscribeKey)
-            DebugLog.g(TAG, UiDataObserveLog(0, identify, observeResStr))
+            CardStatistics.recordEvent(101, null, subscribeKey)
+            DebugLog.g(TAG, DeferredLogMessage2(0, identify, observeResStr))
             cardManager
                 .observeCard(cardConfig, identify, params)
                 .subscribeOn(scheduler)
                 .subscribe(
-                       UiDataObserver(this, identify, subscribeKey, callback),
-                            ObserveErrorHandler(identify, this, subscribeKey)
+                       Consumer<Any?> { UiDataObserver(this, identify, subscribeKey, callback).invoke(it as UIData) },
+                       Consumer<Throwable> { ObserveErrorHandler(identify, this, subscribeKey).invoke(it) }
                     )
                     .also { observers[observeResStr] = it }
             // Cached data is loaded on a separate scheduler in parallel with the live
@@ -186,7 +205,7 @@ class UiDataChannelPolicy : IClient, KoinComponent {
         callback: (ByteArray) -> Unit
     ) {
         parseObserveResource(observeResStr)?.also { identify ->
-            CardStatistics.trackEvent(901, null, identify.toIdentityKey())
+            CardStatistics.recordEvent(901, null, identify.toIdentityKey())
             DebugLog.f(TAG, "${identify.toDisplayName()} replaceObserve, observeResStr=$observeResStr")
             // An unknown card falls back to a full observe. A known card only swaps its callback
             // and refreshes the identify fields from params.
@@ -220,11 +239,11 @@ class UiDataChannelPolicy : IClient, KoinComponent {
             }
             DebugLog.f(TAG, "${cardIdentify.toDisplayName()} request: cardAction = ${cardAction.params}")
             CardEventRecord.recordByEventType(cardIdentify, cardAction)
-            cardManager.dispatchAction(cardIdentify, cardAction)
+            cardManager.runAction(cardIdentify, cardAction)
             // The cache request runs on the scoped coroutine scope after the action has been
             // dispatched.
             scopedSchedulerHolder.scope.launch {
-                cacheManager.requestCardCache(cardIdentify, this@UiDataChannelPolicy)
+                requestCardCache(cardIdentify)
             }
         }
     }
@@ -235,11 +254,11 @@ class UiDataChannelPolicy : IClient, KoinComponent {
     override fun unObserve(observeResStr: String) {
         parseObserveResource(observeResStr)?.also { cardIdentify ->
             val identityKey = cardIdentify.toIdentityKey()
-            CardStatistics.trackEvent(900, System.currentTimeMillis(), identityKey)
+            CardStatistics.recordEvent(900, System.currentTimeMillis(), identityKey)
             // The subscription is disposed only when the registry knows the card. Otherwise the
             // request is parked in pendingUnobserves.
             if (observeCache.findCard(cardIdentify) != null) {
-                DebugLog.g(TAG, UiDataStopLog(0, cardIdentify, observeResStr))
+                DebugLog.g(TAG) { "${cardIdentify.toDisplayName()} unObserve, observeResStr=$observeResStr" }
                 CardEventRecord.removeRecord(cardIdentify)
                 observers.remove(observeResStr)?.dispose()
                 callbacks.remove(cardIdentify)
@@ -252,6 +271,22 @@ class UiDataChannelPolicy : IClient, KoinComponent {
                 pendingUnobserves[cardIdentify] = observeResStr
             }
         }
+    }
+
+    /**
+     * Hands a shown card the data that came while it was hidden and waits in the cache (marked by
+     * CardCacheMarkTask); a card without such data is left alone.
+     */
+    private fun requestCardCache(identify: CardIdentify) {
+        if (CardEventRecord.cardStates[identify] != 3 || !cachedCards.remove(identify)) return
+        val config = observeCache.findCard(identify)?.config ?: return
+        val cacheData = cardDataStore.value.loadUiData(identify, config)
+        if (cacheData == null) {
+            DebugLog.debugLazy(TAG, CacheMissLogSupplier(identify) as () -> Any?)
+            return
+        }
+        DebugLog.debugLazy(TAG, CacheNotifyLogSupplier(identify) as () -> Any?)
+        callbacks[identify]?.invoke(cacheData.uiData)
     }
 
     companion object ObserveResParser {

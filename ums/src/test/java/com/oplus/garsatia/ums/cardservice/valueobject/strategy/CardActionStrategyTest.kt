@@ -1,0 +1,65 @@
+package com.oplus.garsatia.ums.cardservice.valueobject.strategy
+
+import android.app.Application
+import card.manager.CardAction2
+import com.oplus.garsatia.ums.cardservice.domain.CardCreator
+import com.oplus.garsatia.ums.cardservice.domain.CardUiProvider
+import com.oplus.garsatia.ums.cardservice.domain.card.Card
+import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
+import com.oplus.pantanal.ums.cardservice.valueobject.UIData
+import garsatia.decision.DecisionCardConfig
+import io.reactivex.subjects.PublishSubject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** A host's actions on a card reach the card's UI provider as the card strategy decides. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class CardActionStrategyTest {
+
+    /** The card's UI provider: records each update request as (code, refetch). */
+    private class Provider : CardUiProvider {
+        val requests = ArrayList<Pair<Int, Boolean>>()
+        override fun loadUi(cardIdentify: CardIdentify, cardData: ByteArray?): PublishSubject<UIData> = PublishSubject.create()
+        override fun clearUi(cardIdentify: CardIdentify) {}
+        override fun updateUi(cardIdentify: CardIdentify, code: Int, event: MutableMap<String, String>?, fromReenter: Boolean, fromBroadcast: Boolean) {
+            requests.add(code to fromReenter)
+        }
+    }
+
+    private fun card(index: Int, provider: Provider): Card {
+        val config = DecisionCardConfig(type = 7, packageName = "com.example.weather", category = 1, serviceId = "weather")
+        val identify = CardIdentify(index, 7, 0)
+        return Card(identify, provider, CardActionStrategy(CardCreator(7, config)), config, null)
+    }
+
+    @Test
+    fun aResumeRefetchesOnceWithinTheIntervalAndAPauseFollowsOnlyAResume() {
+        val provider = Provider()
+        val card = card(1, provider)
+
+        card.runAction(CardAction2.resume())
+        card.runAction(CardAction2.resume())
+        card.runAction(CardAction2.pause())
+        card.runAction(CardAction2.pause())
+
+        // the second resume falls within the card's update interval and is dropped; the pause after
+        // it carries that resume's flag; a pause with no resume before it is dropped
+        assertEquals(listOf(14 to true, 15 to false), provider.requests)
+    }
+
+    @Test
+    fun aCreateRefetchesOnlyWhenForced() {
+        val provider = Provider()
+        val card = card(2, provider)
+
+        card.runAction(CardAction2.create())
+        card.runAction(CardAction2.build("create", "weather", 0, 2, 0, "", "", "force_update"))
+        card.runAction(CardAction2.subscribe())
+
+        assertEquals(listOf(12 to false, 14 to true, 12 to false), provider.requests)
+    }
+}
