@@ -1,25 +1,23 @@
 package com.oplus.pantanal.ums.cardservice.repository
 
 import android.annotation.SuppressLint
-import androidx.window.embedding.g1_2
-import com.oplus.pantanal.ums.cardservice.common.commonlegacy.proxy.Injector
+import com.oplus.ums.card.common.Injector
+import com.oplus.garsatia.ums.cardservice.repository.CardCreatorThreadFactory
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.garsatia.ums.cardservice.domain.CardConfigSource
-import com.oplus.pantanal.ums.cardservice.domain.StatisticsReporter
+import com.oplus.garsatia.ums.cardservice.domain.statistics.StatisticsReporter
 import com.oplus.pantanal.ums.cardservice.statistics.PublishConfigurationTrackUtil
 import com.oplus.ums.card.configuration.CardConfig
 import com.oplus.ums.card.configuration.CardConfigManager
 import com.oplus.ums.card.configuration.CardConfigResult
+import com.oplus.ums.card.configuration.CardConfigResult2
 import com.oplus.utrace.sdk.ULog
-import io.reactivex.internal.observers.LambdaObserver
-import io.reactivex.internal.operators.observable.k_2
+import io.reactivex.internal.functions.Functions
 import io.reactivex.internal.schedulers.ExecutorScheduler
 import io.reactivex.subjects.BehaviorSubject
 import java.util.concurrent.Executors
-import logging.LogOutline
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import rxinternal.ObserverDefaults
 
 @SuppressLint("CheckResult")
 class CardCreatorRepository : CardConfigSource, KoinComponent {
@@ -35,7 +33,8 @@ class CardCreatorRepository : CardConfigSource, KoinComponent {
     val scheduler = ExecutorScheduler(
         Executors.newSingleThreadExecutor(
             CardCreatorThreadFactory()
-        )
+        ),
+        false
     )
 
     @JvmField
@@ -44,33 +43,37 @@ class CardCreatorRepository : CardConfigSource, KoinComponent {
         // so the repository then publishes nothing.
         Injector.inject<CardConfigManager>().value
     } catch (e: Exception) {
-        LogOutline.logJoined("inject has error:", e.message, "Injector")
+        DebugLog.error("Injector", "inject has error:${e.message}")
         null
     }
 
     /**
      * Resolved lazily on first access, not at construction.
      */
-    private val scannerStateObservable by lazy(g1_2(this, 1))
+    private val scannerStateObservable by lazy(CardCreatorRepositoryScannerStateObservableDelegateLambdaInlinedInjectDefaultClosure2x1(this))
 
     private val domainRepository by inject<StatisticsReporter>()
 
     init {
         DebugLog.d(TAG, "initObservable, configurationManager=$configurationManager")
         // Records the construction time under key 100 before the subscription starts.
-        PublishConfigurationTrackUtil.recordTime(
+        PublishConfigurationTrackUtil.setCardCreatorData(
             100,
             System.currentTimeMillis()
         )
         // With a null manager the whole chain short-circuits and no subscription is made.
-        configurationManager?.observeCardConfigs()
-            ?.let { k_2(it.observeOn(scheduler), RepositoryFunctionAdapter(RepositoryFunction(this, 0), 0)) }
-            ?.subscribe(
-                LambdaObserver(
-                    RepositoryConsumer(0, RepositoryCallback(this, 0)),
-                    ObserverDefaults.defaultErrorConsumer
-                )
-            )
+        configurationManager?.getCardsSubject()
+            ?.observeOn(scheduler)
+            ?.map { result ->
+                when (result) {
+                    is CardConfigResult2.SuccessResult -> result.data
+                    is CardConfigResult2.CachedResult -> result.data
+                }
+            }
+            ?.subscribe({ configs ->
+                cardConfigSubject.onNext(configs)
+                logCardConfigsChange()
+            }, Functions.ON_ERROR_MISSING)
     }
 
     override fun getConfig(): CardConfigResult? = configurationManager?.getSelectedCard()
