@@ -9,10 +9,10 @@ import androidx.core.os.bundleOf
 import androidx.core.view.updateLayoutParams
 import app.ui.base.Alignment
 import app.ui.base.ModularBase
-import base.dpToPx
-import base.pxToDp
-import card.CardSettings
-import app.card.ErrorCodes2
+import app.ui.base.dpToPx
+import app.ui.base.pxToDp
+import app.card.GallaVel
+import app.card.IdRes
 import app.card.Logger2
 import app.card.TextStyles
 import app.card.ViewStyleUtils
@@ -27,7 +27,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import app.widget.card.PictureComponent
 
-class ModularLeadingSwitches(context: Context, id: Long, entrance: CardSettings.Entrance) :
+class ModularLeadingSwitches(context: Context, id: Long, entrance: GallaVel.CardEntrance) :
     ModularBase(context, id, entrance) {
     private lateinit var binding: BarrierCrossFadeBinding
     private var contentWidth = 0
@@ -50,7 +50,7 @@ class ModularLeadingSwitches(context: Context, id: Long, entrance: CardSettings.
                 // Zero widths and unchanged widths are ignored, so a layout pass that keeps the
                 // same width does not trigger another rebuild.
                 if (tempWidth > 0 && contentWidth != tempWidth) {
-                    Logger2.debug(tag) { "[${engine.cardState().params.entrance}] onLayoutChange old:$contentWidth, new:$tempWidth" }
+                    Logger2.debug(tag) { "[${engine.cardData.cardEntrance}] onLayoutChange old:$contentWidth, new:$tempWidth" }
                     contentWidth = tempWidth
                     // The rebuild is posted rather than run inside the layout callback, so the new
                     // contentWidth is used for the capsule limit on the next pass.
@@ -70,7 +70,7 @@ class ModularLeadingSwitches(context: Context, id: Long, entrance: CardSettings.
         canStartAnimation = component[0].isFirstLoad()
 
         Logger2.debug(tag) {
-            "[${engine.cardState().params.entrance}] updateView " +
+            "[${engine.cardData.cardEntrance}] updateView " +
                     "isFirstLoad=${canStartAnimation}, ${component.size}"
         }
         var hasC10 = false
@@ -79,13 +79,13 @@ class ModularLeadingSwitches(context: Context, id: Long, entrance: CardSettings.
         val e20ButtonList = mutableListOf<ButtonComponent>()
         val d8List = mutableListOf<Component>()
         component.forEach { subComponent ->
-            val level = subComponent.level()
+            val level = subComponent.level
             level?.let {
                 when (it) {
                     "C10" -> {
                         hasC10 = true
                         if (subComponent !is TextComponent) {
-                            binding.tvC10.visibility = View.GONE
+                            binding.fadeSwitcher.visibility = View.GONE
                             Logger2.warn(tag, "Level C10 not text!")
                             // Returning from the forEach lambda skips only this component; hasC10
                             // stays true, so the view hidden above is not hidden again after the
@@ -93,10 +93,10 @@ class ModularLeadingSwitches(context: Context, id: Long, entrance: CardSettings.
                             return@forEach
                         }
                         val newTextComponent =
-                            ViewStyleUtils.buildTextSpan(subComponent, subComponent.type())
-                        binding.tvC10.setTextIncludeFontPadding(false)
-                        bindTextComponent(
-                            binding.tvC10,
+                            ViewStyleUtils.buildTextSpan(subComponent, subComponent.type)
+                        binding.fadeSwitcher.setTextIncludeFontPadding(false)
+                        setTextData(
+                            binding.fadeSwitcher,
                             newTextComponent!!,
                             TextStyles.levelC10,
                             getColor("couiColorSecondNeutral")
@@ -109,7 +109,7 @@ class ModularLeadingSwitches(context: Context, id: Long, entrance: CardSettings.
 
                     "E21" -> {
                         if (subComponent !is ButtonComponent) {
-                            binding.buttonE21.visibility = View.GONE
+                            binding.firstCrossFade.visibility = View.GONE
                             Logger2.warn(tag, "Level E21 not button!")
                             return@forEach
                         }
@@ -118,7 +118,7 @@ class ModularLeadingSwitches(context: Context, id: Long, entrance: CardSettings.
 
                     "E20" -> {
                         if (subComponent !is ButtonComponent) {
-                            binding.buttonE20s.visibility = View.GONE
+                            binding.secondCrossFade.visibility = View.GONE
                             Logger2.warn(tag, "Level E20 not button!")
                             return@forEach
                         }
@@ -130,35 +130,35 @@ class ModularLeadingSwitches(context: Context, id: Long, entrance: CardSettings.
         // A C10 view left over from an earlier build is hidden when the new list has no C10 entry
         // at all.
         if (!hasC10) {
-            binding.tvC10.visibility = View.GONE
+            binding.fadeSwitcher.visibility = View.GONE
         }
         val maxContainerWidth = 32f.dpToPx(context).toInt()
         // Only the first active E20 button is shown; inactive and later entries are dropped.
-        val e20Button = e20ButtonList.firstOrNull { it.isActive() }
-        if (e20Button != null && e20Button.isActive()) {
-            bindCrossFadeComponent(binding.buttonE20s, e20Button, payload = bundleOf(
+        val e20Button = e20ButtonList.firstOrNull { it.isShown() }
+        if (e20Button != null && e20Button.isShown()) {
+            updateESwitcherComponent(binding.secondCrossFade, e20Button, arguments = bundleOf(
                 "EXTRA_KEY_CONTAINER_WIDTH" to (if (e20Button.getButtonType() == "capsule") null else maxContainerWidth),
                 "EXTRA_KEY_CONTAINER_HEIGHT" to maxContainerWidth
             ))
         } else {
-            binding.buttonE20s.hide()
+            binding.secondCrossFade.hide()
         }
-        val e21Button = e21ButtonList.firstOrNull { it.isActive() }
+        val e21Button = e21ButtonList.firstOrNull { it.isShown() }
         e21Button?.let { e21ButtonItem ->
-            if (e21ButtonItem.isActive()) {
+            if (e21ButtonItem.isShown()) {
                 if (e21ButtonItem.getButtonType() == "capsule") {
                     //如果是胶囊按钮，计算textView最大宽度，预留间距
                     var excludedWidth = 0
                     // These 8 and 32 reserve the gap and the E20 button's square when that button
                     // is shown beside the capsule.
-                    if (e20Button?.isActive() == true) {
+                    if (e20Button?.isShown() == true) {
                         excludedWidth += 8
                         excludedWidth += 32
                     }
                     //两边距
                     excludedWidth += 8 * 2
                     excludedWidth += 10 * 2
-                    if (e21ButtonItem.getIconRes() != null) {
+                    if (e21ButtonItem.getDisplayIconRes() != null) {
                         excludedWidth += 20
                     }
                     // The capsule text limit is half the measured root width minus the reserved
@@ -181,48 +181,48 @@ class ModularLeadingSwitches(context: Context, id: Long, entrance: CardSettings.
                     e21ButtonItem.setIconWidth(16)
                     e21ButtonItem.setIconHeight(16)
                     e21ButtonItem.setFontSize(12)
-                    bindCrossFadeComponent(
-                        binding.buttonE21,
+                    updateESwitcherComponent(
+                        binding.firstCrossFade,
                         e21ButtonItem,
-                        payload = payload
+                        arguments = payload
                     )
                     //E20按钮可见时，调整E21的结束边距
-                    if (e20Button?.isActive() == true) {
-                        binding.buttonE21.updateLayoutParams<ConstraintLayout.LayoutParams> {
+                    if (e20Button?.isShown() == true) {
+                        binding.firstCrossFade.updateLayoutParams<ConstraintLayout.LayoutParams> {
                             // The 8 value here is converted with pxToDp, not dpToPx, so the margin
                             // is smaller than 8 dp on dense screens.
                             marginEnd = 8.pxToDp(context).toInt()
                         }
                     }
                 } else {
-                    bindCrossFadeComponent(binding.buttonE21, e21ButtonItem, payload = bundleOf(
+                    updateESwitcherComponent(binding.firstCrossFade, e21ButtonItem, arguments = bundleOf(
                         "EXTRA_KEY_CONTAINER_WIDTH" to maxContainerWidth,
                         "EXTRA_KEY_CONTAINER_HEIGHT" to maxContainerWidth
                     ))
                 }
             } else {
-                binding.buttonE21.hide()
+                binding.firstCrossFade.hide()
             }
 
         } ?: run {
-            binding.buttonE21.hide()
+            binding.firstCrossFade.hide()
         }
         // C10 keeps an end padding only while at least one button sits after it.
-        if ((e21Button != null&&e21Button.isActive()) || (e20Button != null&&e20Button.isActive())) {
-            binding.tvC10.setPaddingRelative(0, 0, 8.pxToDp(context).toInt(), 0)
+        if ((e21Button != null&&e21Button.isShown()) || (e20Button != null&&e20Button.isShown())) {
+            binding.fadeSwitcher.setPaddingRelative(0, 0, 8.pxToDp(context).toInt(), 0)
         } else {
-            binding.tvC10.setPaddingRelative(0, 0, 0, 0)
+            binding.fadeSwitcher.setPaddingRelative(0, 0, 0, 0)
         }
         // An active D8 entry wins; otherwise the first D8 entry is still bound, and the container
         // is hidden only when no D8 entry came in.
-        val firstActiveSubcomponent = d8List.firstOrNull { it.isActive() }
+        val firstActiveSubcomponent = d8List.firstOrNull { it.isShown() }
         if (firstActiveSubcomponent != null) {
-            bindD8Component(binding.containerD8, firstActiveSubcomponent)
+            bindD8Component(binding.switcher, firstActiveSubcomponent)
         } else {
             if (d8List.isNotEmpty()) {
-                bindD8Component(binding.containerD8, d8List[0])
+                bindD8Component(binding.switcher, d8List[0])
             } else {
-                binding.containerD8.visibility = View.GONE
+                binding.switcher.visibility = View.GONE
             }
         }
     }
@@ -233,7 +233,7 @@ class ModularLeadingSwitches(context: Context, id: Long, entrance: CardSettings.
         // no previous state.
         CompareHelper.setStringTag(
             this,
-            ErrorCodes2.stateTag,
+            IdRes.id_component_data,
             ""
         )
         visibility = View.GONE
@@ -242,9 +242,9 @@ class ModularLeadingSwitches(context: Context, id: Long, entrance: CardSettings.
     private fun bindD8Component(view: FadeViewSwitcher, component: Component) {
         // Only picture types are bound into the 20 by 20 slot; any other type hides the D8
         // container.
-        when (component.type()) {
+        when (component.type) {
             "lottie", "image", "widget" -> {
-                bindPictureComponent(
+                setPictureData(
                     PictureData().setComponent(component)!!,
                     PictureComponent(
                         view, 20f, 20f, 10f
@@ -259,8 +259,8 @@ class ModularLeadingSwitches(context: Context, id: Long, entrance: CardSettings.
         }
 
     }
-    override val alignment2: Alignment
-        get() = Alignment.Leading
+    override fun getAlignment2(): Alignment =
+        Alignment.Leading
 
     companion object
 

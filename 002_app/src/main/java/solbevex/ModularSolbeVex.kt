@@ -8,7 +8,7 @@ import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.base.Alignment
 import app.ui.base.ModularBase
-import card.Entrances.CardEntrance
+import app.card.GallaVel.CardEntrance
 import app.card.Logger2
 import app.card.TextStyles
 import app.card.ViewStyleUtils
@@ -40,7 +40,7 @@ class ModularSolbeVex constructor(context: Context, instanceId: Long, entrance: 
     }
 
     private fun updateViewMessage(): String {
-        return "[${cardData().config().entry.name}] updateView"
+        return "[${engine.cardData.cardEntrance.name}] updateView"
     }
 
     private fun stuffDComponents(components: List<Component>, switcher: FadeViewSwitcher) {
@@ -49,7 +49,7 @@ class ModularSolbeVex constructor(context: Context, instanceId: Long, entrance: 
         val shownComponent = components.find { it.isShown() }
         Logger2.debugLazy(
             logTag8,
-            { "shownComponent level: " + shownComponent?.level() + ", container visible: " + switcher.visibility },
+            { "shownComponent level: " + shownComponent?.level + ", container visible: " + switcher.visibility },
             "ModularSolbeVex"
         )
         if (shownComponent == null) { // nothing shown, show the first one
@@ -91,25 +91,24 @@ class ModularSolbeVex constructor(context: Context, instanceId: Long, entrance: 
     ) {
         // Only picture-like types can be rendered; any other type hides the whole container and
         // returns before any picture is set.
-        val pc = when (component.type()) {
+        val pc = when (component.type) {
             "lottie", "image", "widget" -> {
-                if (component.shape() == Component.Shape.ROUND) {
+                if (component.shapeStyle == Component.CornerStyle.ROUND) {
                     // Round shapes use a height of -2f and a 4f corner with the border centred,
                     // while other shapes use a fixed 20f height and a 10f corner.
                     PictureComponent(
                         componentContainer,
                         height = -2f,
-                        dash = 20f,
-                        corner = 4f,
+                        width = 20f,
+                        radius = 4f,
                         scaleType = ImageView.ScaleType.FIT_CENTER,
-                        isBorderInCenter = true,
                     )
                 } else {
                     PictureComponent(
                         componentContainer,
                         height = 20f,
-                        dash = 20f,
-                        corner = 10f
+                        width = 20f,
+                        radius = 10f
                     )
                 }
             }
@@ -128,15 +127,15 @@ class ModularSolbeVex constructor(context: Context, instanceId: Long, entrance: 
         // The double-bang throws if setComponent returns null for a component that passed the type
         // check.
         val pd = PictureData().setComponent(component)!!
-        setPicture(pictureData = pd, pictureComponent = pc)
+        setPictureData(pd, pc)
     }
 
     override fun buildLayout(component: List<Component>, components: SparseArray<Component>) {
         Logger2.infoLazy(logTag8) { updateViewMessage() }
-        setAllComponents(components)
+        allComponents = components
         // Throws on an empty component list, so callers must pass at least one component; only the
         // first one decides whether animation may start.
-        setCanStartAnimation(component[0].canStartAnimation())
+        canStartAnimation = component[0].isFirstLoad()
         var lotD1: List<Component> = ArrayList()
         var lotD2: List<Component> = ArrayList()
         var lotC10: TextComponent? = null
@@ -144,7 +143,7 @@ class ModularSolbeVex constructor(context: Context, instanceId: Long, entrance: 
 
         // sort all components, texts are shown right away
         for (component in component) {
-            when (component.level()) {
+            when (component.level) {
                 "C10" -> {
                     // A C10 that is not a TextComponent aborts the whole build here, so later
                     // components are skipped and the D containers and margins stay as they were.
@@ -153,17 +152,14 @@ class ModularSolbeVex constructor(context: Context, instanceId: Long, entrance: 
                         return
                     }
                     // construct styled text for C10
-                    val ssbC10 = ViewStyleUtils.buildTextSpan(
-                        componentForBuild = lotC10,
-                        highLightColor = lotC10.type()
-                    )
+                    val ssbC10 = ViewStyleUtils.buildTextSpan(lotC10, lotC10.type)
 
-                    binding.tvC10.setTextIncludeFontPadding(false)
-                    setStyledText(
-                        view = binding.tvC10,
-                        viewStyleString = ssbC10!!,
-                        textStyle = TextStyles.SECONDARY,
-                        textColor = getColor("couiColorSecondNeutral"),
+                    binding.firstSwitcher.setTextIncludeFontPadding(false)
+                    setTextData(
+                        binding.firstSwitcher,
+                        ssbC10!!,
+                        TextStyles.SECONDARY,
+                        getColor("couiColorSecondNeutral"),
                         false
                     )
                 }
@@ -174,17 +170,14 @@ class ModularSolbeVex constructor(context: Context, instanceId: Long, entrance: 
                         return
                     }
                     // construct styled text for C11
-                    val ssbC11 = ViewStyleUtils.buildTextSpan(
-                        componentForBuild = lotC11,
-                        highLightColor = lotC11.type()
-                    )
+                    val ssbC11 = ViewStyleUtils.buildTextSpan(lotC11, lotC11.type)
 
-                    binding.tvC11.setTextIncludeFontPadding(false)
-                    setStyledText(
-                        view = binding.tvC11,
-                        viewStyleString = ssbC11!!,
-                        textStyle = TextStyles.SECONDARY,
-                        textColor = getColor("couiColorSecondNeutral"),
+                    binding.secondSwitcher.setTextIncludeFontPadding(false)
+                    setTextData(
+                        binding.secondSwitcher,
+                        ssbC11!!,
+                        TextStyles.SECONDARY,
+                        getColor("couiColorSecondNeutral"),
                         false
                     )
                 }
@@ -202,7 +195,7 @@ class ModularSolbeVex constructor(context: Context, instanceId: Long, entrance: 
                 else -> {
                     Logger2.warn(
                         logTag8,
-                        "Receive not support component! It is:${component.level()}."
+                        "Receive not support component! It is:${component.level}."
                     )
                 }
             }
@@ -210,18 +203,18 @@ class ModularSolbeVex constructor(context: Context, instanceId: Long, entrance: 
 
         // no C10 text, hide its switcher
         if (lotC10 == null) {
-            binding.tvC10.visibility = View.GONE
+            binding.firstSwitcher.visibility = View.GONE
         }
 
         // no C11 text, hide its switcher
         if (lotC11 == null) {
-            binding.tvC11.visibility = View.GONE
+            binding.secondSwitcher.visibility = View.GONE
         }
 
         binding.also {
             // the D part
-            stuffDComponents(lotD1, it.containerD8)
-            stuffDComponents(lotD2, it.containerD9)
+            stuffDComponents(lotD1, it.thirdSwitcher)
+            stuffDComponents(lotD2, it.fourthSwitcher)
 
             // leave a margin on the sides where a picture is shown
             (it.contentLayout.layoutParams as ConstraintLayout.LayoutParams).apply {
@@ -260,8 +253,8 @@ class ModularSolbeVex constructor(context: Context, instanceId: Long, entrance: 
         }.root
     }
 
-    override val alignment2: Alignment
-        get() = Alignment.Leading
+    override fun getAlignment2(): Alignment =
+        Alignment.Leading
 
     companion object
 }

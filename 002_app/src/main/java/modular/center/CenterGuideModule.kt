@@ -109,7 +109,7 @@ class CenterGuideModule(
     override fun onCodeReceived(windowVisibility: Int) {
         Logger2.debug(logPrefix) { "onWindowVisibilityChanged: $windowVisibility" }
         this.windowVisibility = windowVisibility
-        if (engine.cardView().config.entrance == GallaVel.CardEntrance.StatusBar) {
+        if (engine.host.cardInfo.cardEntrance == GallaVel.CardEntrance.StatusBar) {
             savedVisibility = windowVisibility
         }
 
@@ -191,7 +191,7 @@ class CenterGuideModule(
         // A 1-to-2 change is animated only when the card allows animation; otherwise the end
         // layout is applied at once with a freshly measured text height.
         if (lastStep == 1 && target == 2) {
-            if (engine.cardView().canStartAnimation) {
+            if (engine.host.canStartAnimation) {
                 playStepAnimation()
             } else {
                 applyLayout(null)
@@ -213,12 +213,12 @@ class CenterGuideModule(
         if (!::binding.isInitialized) {
             binding =
                 CrossFadeBinding2.inflate(LayoutInflater.from(context))
-            engine.cardView().addVisibilityListener(this)
-            engine.cardView().addWindowVisibilityListener(this)
+            engine.host.addVisibilityListener(this)
+            engine.host.addWindowVisibilityListener(this)
         }
         // Only the status-bar entrance saves and restores visibility; other entrances start from
         // the field default of GONE.
-        if (engine.cardView().config.entrance == GallaVel.CardEntrance.StatusBar) {
+        if (engine.host.cardInfo.cardEntrance == GallaVel.CardEntrance.StatusBar) {
             // Restore the last known visibility when the same module is rebuilt.
             if (moduleId == lastSessionId) {
                 windowVisibility = savedVisibility
@@ -235,7 +235,7 @@ class CenterGuideModule(
         return intArrayOf(dp, dp, dp, dp)
     }
 
-    override fun getAlignment(): Alignment {
+    override fun getAlignment2(): Alignment {
         return Alignment.Center
     }
 

@@ -5,14 +5,14 @@ import android.util.SparseArray
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.card.CardTypes.CardEntrance
+import app.card.GallaVel.CardEntrance
 import app.card.Logger2
 import app.card.R
 import app.ui.base.Alignment
 import app.ui.base.ModularBase
 import app.ui.base.pxToDp
 import app.ui.binding.ButtonBarBinding
-import app.util.setStringTag
+import app.display.setStringTag
 import com.oplus.ule.lite.components.ButtonComponent
 import com.oplus.ule.lite.components.Component
 
@@ -52,18 +52,18 @@ class CenterSwitchesModule(context: Context,
     /**
      * root布局的padding。
      */
-    override val defaultRootPadding get() = defaultPadding
+    override fun getDefaultRootPadding() = defaultPadding
 
     /**
      * 内容在root的对齐方式。
      */
-    override val alignment2 get() = Alignment.Center
+    override fun getAlignment2() = Alignment.Center
 
     /**
      * 更新view时的log内容。
      */
     private fun buildUpdateLog() =
-        "[${engine.state().cardInfo.attached}] updateView"
+        "[${engine.cardId}] updateView"
 
     /**
      * 隐藏开关
@@ -80,7 +80,7 @@ class CenterSwitchesModule(context: Context,
 
     override fun buildLayout(component: List<Component>, components: SparseArray<Component>)  {
         Logger2.g (logTag4) { buildUpdateLog() }
-        setAllComponents(components)
+        allComponents = components
 
         // Components are grouped by slot; any slot other than E5, E6 or E7 is ignored.
         val e5Components = mutableListOf<Component>()
@@ -88,7 +88,7 @@ class CenterSwitchesModule(context: Context,
         val e7Components = mutableListOf<Component>()
 
         for (item in component){
-            val key = item.slot()
+            val key = item.level
             when (key) {
                 "E5" -> {
                     e5Components.add(item)
@@ -105,10 +105,10 @@ class CenterSwitchesModule(context: Context,
         //隐藏不显示的控件
         val component5 = e5Components.firstOrNull { it.isVisible() == true }
         if (component5 != null && component5.isVisible() == true) {
-            val button5 = binding.switchE5
-            bindButton(button5, component5 as ButtonComponent)
+            val button5 = binding.buttonView1
+            setButtonData(button5, component5 as ButtonComponent)
         } else {
-            val button5 = binding.switchE5
+            val button5 = binding.buttonView1
             hideSwitch(button5)
         }
 
@@ -118,18 +118,18 @@ class CenterSwitchesModule(context: Context,
             // margin.
             if (component5 != null && component5.isVisible() == true)
             {
-                val marginLayoutParams2 = binding.switchE6.layoutParams as ViewGroup.MarginLayoutParams
+                val marginLayoutParams2 = binding.buttonView2.layoutParams as ViewGroup.MarginLayoutParams
                 marginLayoutParams2.marginStart = compactPadding
             }
             else
             {
-                val marginLayoutParams2 = binding.switchE6.layoutParams as ViewGroup.MarginLayoutParams
+                val marginLayoutParams2 = binding.buttonView2.layoutParams as ViewGroup.MarginLayoutParams
                 marginLayoutParams2.marginStart = leadingMarginStart
             }
-            val button6 = binding.switchE6
-            bindButton(button6, component6 as ButtonComponent)
+            val button6 = binding.buttonView2
+            setButtonData(button6, component6 as ButtonComponent)
         } else {
-            val button6 = binding.switchE6
+            val button6 = binding.buttonView2
             hideSwitch(button6)
         }
 
@@ -139,18 +139,18 @@ class CenterSwitchesModule(context: Context,
             // stay evenly spaced.
             if ((component5 != null && component5.isVisible() == true) || (component6 != null && component6.isVisible() == true))
             {
-                val marginLayoutParams3 = binding.switchE7.layoutParams as ViewGroup.MarginLayoutParams
+                val marginLayoutParams3 = binding.buttonView3.layoutParams as ViewGroup.MarginLayoutParams
                 marginLayoutParams3.marginStart = compactPadding
             }
             else
             {
-                val marginLayoutParams3 = binding.switchE7.layoutParams as ViewGroup.MarginLayoutParams
+                val marginLayoutParams3 = binding.buttonView3.layoutParams as ViewGroup.MarginLayoutParams
                 marginLayoutParams3.marginStart = leadingMarginStart
             }
-            val button7 = binding.switchE7
-            bindButton(button7, component7 as ButtonComponent)
+            val button7 = binding.buttonView3
+            setButtonData(button7, component7 as ButtonComponent)
         } else {
-            val button7 = binding.switchE7
+            val button7 = binding.buttonView3
             hideSwitch(button7)
         }
     }

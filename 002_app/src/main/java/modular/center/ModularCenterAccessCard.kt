@@ -69,14 +69,14 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
         // listeners are not registered twice.
         if (!::binding.isInitialized) {
             binding = ModularBinding.inflate(LayoutInflater.from(context))
-            engine.gallaVel().addWindowVisibilityListener(this);
-            engine.gallaVel().addAodListener(this);
+            engine.host.addWindowVisibilityListener(this);
+            engine.host.addAodListener(this);
         }
-        setAllComponents(allComponents)
+        this.allComponents = allComponents
         componentWidth.also { this.d19Delay = it } //d19延时时长
         animationWidth.also { this.d20Delay = it } //d20延时时长
-        this.isImmediateCard = engine.cardInfo().getLoadMode() == "immediate"
-        this.visibilityState = engine.gallaVel().windowVisibility;
+        this.isImmediateCard = engine.cardData.getLoadMode() == "immediate"
+        this.visibilityState = engine.host.windowVisibility;
 
         Logger2.debug(logTag, { "d19AnimationDelay：${d19Delay};d20AnimationDelay:${d20Delay},isImmediateCard:$isImmediateCard" })
         binding.pictureD19.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -99,15 +99,15 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
 
     }
 
-    override fun getAlignment(): Alignment {
+    override fun getAlignment2(): Alignment {
         return Alignment.Center
     }
 
     override fun buildLayout(component: List<Component>, allComponents: SparseArray<Component>) {
-        isCanStartAnimation = allComponents[0].isFirstLoad() //更新状态
+        canStartAnimation = allComponents[0].isFirstLoad() //更新状态
 
-        allComponents.let { setAllComponents(it) }
-        Logger2.debugModule(logTag, { "[" + engine.gallaVel().config.entrance + "] updateView,isFirstLoad: " + isCanStartAnimation }, "ModularCenterAccessCode")
+        allComponents.let { this.allComponents = it }
+        Logger2.debugModule(logTag, { "[" + engine.host.cardInfo.cardEntrance + "] updateView,isFirstLoad: " + isCanStartAnimation }, "ModularCenterAccessCode")
         val d19ComponentList: MutableList<Component> = ArrayList<Component>()
         val d20ComponentList: MutableList<Component> = ArrayList<Component>()
         var viewE4:Component? = null
@@ -258,7 +258,7 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
         // d19, which is gated on both loads.
         updateLevelDView(binding.pictureD20, d20, components,  {
            Logger2.debug(logTag, { "[d20] image update Start" })
-            val boolean = engine.gallaVel().isAlwaysOnDisplay;
+            val boolean = engine.host.isAlwaysOnDisplay;
             if(boolean){
                 this.binding.pictureD20.alpha = 1F;
             }
@@ -355,7 +355,7 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
         Logger2.debug(logTag, { "[d19] load finish" })
         animationState.setD19LoadFinished(true)
 
-        if (engine.gallaVel().config.entrance == GallaVel.CardEntrance.StatusBar) {
+        if (engine.host.cardInfo.cardEntrance == GallaVel.CardEntrance.StatusBar) {
             Logger2.debug(logTag, { "[d19] delay begin" })
             d19Delayed = true
             handler.sendEmptyMessageDelayed(AccessHandler.MSG_D19, d19Delay.toLong())
@@ -410,7 +410,7 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
                 && this.animationState.isD20LoadFinished()
                 && (this.visibilityState == View.VISIBLE || this.isImmediateCard)
                 && !d19Delayed
-                && !engine.gallaVel().isAlwaysOnDisplay
+                && !engine.host.isAlwaysOnDisplay
     }
 
     /**
@@ -419,7 +419,7 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
      */
     private fun shouldPlayD20(): Boolean{
         return animationState.isD20LoadFinished()
-                && !engine.gallaVel().isAlwaysOnDisplay
+                && !engine.host.isAlwaysOnDisplay
                 && (this.visibilityState == View.VISIBLE || this.isImmediateCard)
                 && d20Component != null
                 && (cardAnimator == null || !cardAnimator!!.isRunning());

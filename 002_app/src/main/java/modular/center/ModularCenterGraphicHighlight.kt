@@ -103,7 +103,7 @@ class ModularCenterGraphicHighlight(
     private fun bindComponents(components: List<Component>) {
         // components must not be empty; the first component's isFirstLoad decides the animation
         // path for the whole bind.
-        isCanStartAnimation = components[0].isFirstLoad
+        canStartAnimation = components[0].isFirstLoad
         Logger.debug(tag) {
             "[${engine.gallaVel.instanceId}] => isFirstLoad = $isCanStartAnimation"
         }

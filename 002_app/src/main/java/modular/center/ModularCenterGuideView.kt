@@ -261,7 +261,7 @@ class ModularCenterGuideView(
             engine.engine.addVisibilityListener(this)
             engine.engine.addWindowVisibilityListener(this)
         }
-        if (engine.engine.cardInfo.entrance == GallaVel.CardEntrance.StatusBar) {
+        if (engine.cardData.cardEntrance == GallaVel.CardEntrance.StatusBar) {
             // Re-entering the same status-bar module restores the visibility recorded by
             // onCodeReceived, so animation can start without waiting for a new visibility event; a
             // different moduleId keeps the instance default of GONE.
@@ -291,7 +291,7 @@ class ModularCenterGuideView(
         // the branch below.
         visibility = code
         //记录 StatusBar 的状态以用于跨 session 展示
-        if (engine.engine.cardInfo.entrance == GallaVel.CardEntrance.StatusBar) {
+        if (engine.cardData.cardEntrance == GallaVel.CardEntrance.StatusBar) {
             statusBarVisibility = code
         }
         if (code == View.VISIBLE) {

@@ -106,7 +106,7 @@ class ModularCenterMirrorView(
     private fun bindChildren(children: List<BaseComponent>) {
         // Reads only the first child, so an empty list throws here; the animation flag for the
         // whole card follows that first child alone.
-        setCanStartAnimation(children[0].canStartAnimation())
+        canStartAnimation = children[0].isFirstLoad()
         Logger2.log(logTag) { " isFirstLoad = $canStartAnimation" }
         // Picture lists are cleared on every bind, but the text and G6 fields are not reset, so a
         // key missing from this update keeps the component from the previous one.
@@ -346,8 +346,8 @@ class ModularCenterMirrorView(
     }
 
     override fun updateContentView(data: List<BaseComponent>, allComponent: SparseArray<BaseComponent>) {
-        Logger2.log(logTag) { "[${engine.ule().cardInfo.id}] updateView" }
-        setAllComponents(allComponent)
+        Logger2.log(logTag) { "[${engine.cardId}] updateView" }
+        allComponents = allComponent
         bindChildren(data)
         updateLayout()
     }
@@ -381,7 +381,7 @@ class ModularCenterMirrorView(
         }
     }
 
-    override fun getAlignment(): Alignment = Alignment.Center
+    override fun getAlignment2(): Alignment = Alignment.Center
 
     private fun applyHorizontalMargins() {
         // horizontalExtraMargin is force-unwrapped, so a null value throws; zero or negative

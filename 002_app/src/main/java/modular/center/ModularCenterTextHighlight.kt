@@ -16,7 +16,7 @@ import app.card.GallaVel
 import app.ui.base.Alignment
 import app.ui.base.ModularBase
 import base.dpToPx
-import base.pxToDp
+import app.ui.base.pxToDp
 import app.ui.binding.FadeSwitchTrailingBinding
 import app.widget.card.PictureComponent
 import com.oplus.ule.lite.components.Component
@@ -104,7 +104,7 @@ class ModularCenterTextHighlight(context: Context, instanceId: Long, entrance: G
 
     private fun bindChildren(children: List<Component>) {
         // Animation permission is taken from the first child only, so children must not be empty.
-        isCanStartAnimation = children[0].canStartAnimation()
+        canStartAnimation = children[0].isFirstLoad()
         Logger2.debug(logTag6) {
             " isFirstLoad = $isCanStartAnimation"
         }

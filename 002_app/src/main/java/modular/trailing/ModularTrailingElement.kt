@@ -10,14 +10,14 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
-import app.card.ErrorCodes
+import app.card.IdRes
 import app.card.Logger2 as Logger
 import app.card.TextStyles
 import app.card.GallaVel
 import app.card.ViewStyleUtils
 import app.display.CompareHelper
 import app.ui.base.Alignment
-import app.ui.base.LayoutUtilsKt
+import app.ui.base.pxToDp
 import app.ui.base.ModularBase
 import app.ui.binding.DotLineBinding
 import app.widget.card.PictureComponent
@@ -135,7 +135,6 @@ class ModularTrailingElement(
             return PictureComponent(
                 fadeSwitcher,
                 height = 42F,
-                marginStart = 8F,
                 minWidth = 42F,
                 maxWidth = 100F
             )
@@ -166,13 +165,13 @@ class ModularTrailingElement(
      */
     private fun hideView(view: View) {
         view.visibility = View.GONE
-        CompareHelper.setStringTag(view, ErrorCodes.KEY_B_CODE_STYLE, "")
+        CompareHelper.setStringTag(view, IdRes.id_component_data, "")
     }
 
     private fun bindChildren(children: List<Component>) {
         // Only the first child decides whether animation may start. An empty list throws here.
-        setCanStartAnimation(children[0].canStartAnimation)
-        Logger.debug(tag) { " isFirstLoad = $isFirstLoad" }
+        canStartAnimation = children[0].isFirstLoad
+        Logger.debug(tag) { " isFirstLoad = $canStartAnimation" }
         var pictureInfoD14 = PictureData()
         var tInfoC1Required: TextData? = null
         var tInfoB3Required: TextData? = null
@@ -181,8 +180,8 @@ class ModularTrailingElement(
         val bInfoE18List: MutableList<Component> = mutableListOf()
         val bInfoE19List: MutableList<Component> = mutableListOf()
         children.forEach { child ->
-            val code = child.code
-            val style = child.style
+            val code = child.level
+            val style = child.type
             // A child missing either its code or its style is logged and skipped. Codes not
             // matched below are ignored without a log.
             if (TextUtils.isEmpty(code) || TextUtils.isEmpty(style)) {
@@ -261,16 +260,16 @@ class ModularTrailingElement(
         // The text views are bound only when a matching child arrived. With none, they keep
         // whatever the previous bind set.
         tInfoC1Required?.let {
-            bindText(
-                binding.textC24Required,
+            setTextData(
+                binding.secondSwitcher,
                 it,
                 TextStyles.SECONDARY_TEXT,
                 getColor("couiColorLabelSecondary")
             )
         }
         tInfoB3Required?.let {
-            bindText(
-                binding.textB3Required,
+            setTextData(
+                binding.firstSwitcher,
                 it,
                 TextStyles.PRIMARY_TEXT,
                 getColor("couiColorLabelPrimary")
@@ -342,12 +341,12 @@ class ModularTrailingElement(
             }
             setEndMargin(fadeItem.layout, paddingEnd)
         }
-        bindPicture(pictureInfoD14, fadeItem)
+        setPictureData(pictureInfoD14, fadeItem)
         if (bInfoE16?.isShown() == true) {
-            bindComponent(
+            updateESwitcherComponent(
                 capsuleSwitcher,
                 bInfoE16,
-                extras = bundleOf(
+                arguments = bundleOf(
                     "EXTRA_KEY_CAPSULE_MIN_WIDTH" to 46F,
                     "EXTRA_KEY_CAPSULE_MAX_WIDTH" to 84F
                 )
@@ -364,20 +363,20 @@ class ModularTrailingElement(
                 56F
             }
             setEndMargin(pictureSwitcher, paddingEnd)
-            bindComponent(pictureSwitcher, bInfoE17Required)
+            updateESwitcherComponent(pictureSwitcher, bInfoE17Required)
         } else {
             hideView(pictureSwitcher)
         }
         if (bInfoE18Required?.isShown() == true) {
             setEndMargin(textSwitcher, 56F)
-            bindComponent(textSwitcher, bInfoE18Required)
+            updateESwitcherComponent(textSwitcher, bInfoE18Required)
         } else {
             hideView(textSwitcher)
         }
         // With no shown E19, all three switchers are hidden, matching the E17 and E18 entries
         // already hidden above.
         if (bInfoE19Required?.isShown() == true) {
-            bindComponent(buttonSwitcher, bInfoE19Required)
+            updateESwitcherComponent(buttonSwitcher, bInfoE19Required)
         } else {
             hideView(pictureSwitcher)
             hideView(textSwitcher)
@@ -389,17 +388,17 @@ class ModularTrailingElement(
         // The cast requires the active component to be a TrailingComponent. The same holds in
         // getDefaultRootPadding.
         val trailing = activeComponent as TrailingComponent
-        binding.dividerLine.isVisible = trailing.divider
+        binding.dotLine.isVisible = trailing.divider
         Logger.debug(tag) {
             "divider: ${trailing.divider}, ${trailing.dividerThickness}, ${trailing.dividerColor}"
         }
         // The divider style is applied only while the divider is visible. A hidden divider keeps
         // its previous style.
-        if (binding.dividerLine.isVisible) {
-            binding.dividerLine.updateStyle(
-                trailing.dividerThickness,
+        if (binding.dotLine.isVisible) {
+            binding.dotLine.setLineAttrs(
+                trailing.dividerThickness.toFloat(),
                 trailing.dividerColor,
-                engine.isDarkMode()
+                engine.isNightMode
             )
         }
     }
@@ -417,10 +416,10 @@ class ModularTrailingElement(
     }
 
     override fun buildLayout(component: List<Component>, components: SparseArray<Component>) {
-        Logger.debug(tag) { "[${engine.cardInfo.config.id}] updateView" }
+        Logger.debug(tag) { "[${engine.cardId}] updateView" }
         // All components are stored before the children are bound, because binding may look them
         // up.
-        setAllComponents(components)
+        allComponents = components
         bindChildren(component)
         updateDivider()
     }
@@ -440,13 +439,12 @@ class ModularTrailingElement(
         val trailingComponent = activeComponent as TrailingComponent
         // The returned start padding is 12px converted to dp with a divider, or 16px without one.
         val start = if (trailingComponent.divider) {
-            LayoutUtilsKt.pxToDp(12, context).toInt()
+            pxToDp(12, context).toInt()
         } else {
-            LayoutUtilsKt.pxToDp(16, context).toInt()
+            pxToDp(16, context).toInt()
         }
         return start
     }
 
-    override val alignment: Alignment
-        get() = Alignment.Trailing
+    override fun getAlignment2(): Alignment = Alignment.Trailing
 }

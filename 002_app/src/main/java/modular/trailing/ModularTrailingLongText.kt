@@ -56,10 +56,10 @@ class ModularTrailingLongText(
     private fun bindTextLevel(textView: FadeViewSwitcher, trailing: Component, textColor: Int) {
         val textComponent = (trailing as? TextComponent)
             ?: run {
-                Logger.error(logTag, "Level:${trailing.levelName} not text!")
+                Logger.error(logTag, "Level:${trailing.level} not text!")
                 return
             }
-        val styleValue = ViewStyleUtils.buildTextSpan(textComponent, textComponent.spanStyle)
+        val styleValue = ViewStyleUtils.buildTextSpan(textComponent, textComponent.type)
         // Both the plain value and the span string must be empty before the view is hidden; either
         // one alone is enough to show it.
         if (styleValue.value.isNullOrEmpty() && styleValue.spanString.isNullOrEmpty()) {
@@ -70,10 +70,11 @@ class ModularTrailingLongText(
         // Reset on every bind, so a later non-empty update restores the marginPx padding after an
         // earlier empty one.
         contentEmpty = false
-        textView.updateTextSwitcher(
+        setTextData(
+            textView,
             textComponent,
-            textStyle = TextStyles.TRAILING_TEXT,
-            textColor = textColor
+            TextStyles.TRAILING_TEXT,
+            textColor
         ) {
             // Marquee layout and style are applied inside the switcher callback, on the text view
             // it hands back.
@@ -137,25 +138,25 @@ class ModularTrailingLongText(
         // 同步最新的 components 引用
         allComponents = componentSet
         // The first component decides animation for the whole card.
-        setAnimationEnabled(component[0].canStartAnimation)
+        canStartAnimation = component[0].isFirstLoad
 
         for (divComponent in component) {
-            if (divComponent.levelName == "G7") {
+            if (divComponent.level == "G7") {
                 // A G7 entry that is not a DivComponent leaves this null, and the !! below then
                 // throws.
                 trailingComponent = divComponent as? DivComponent
                 setOutline(
                     context.resources,
-                    binding.llG7,
+                    binding.content,
                     DEFAULT_RADIUS_DP,
-                    isBottom = false
+                    false
                 )
                 // A bgColor of 0 is treated as unset and falls back to the default B2 colour, so a
                 // fully transparent black cannot be chosen explicitly.
                 if (trailingComponent!!.bgColor != 0) {
-                    binding.llG7.setBackgroundColor(trailingComponent!!.bgColor)
+                    binding.content.setBackgroundColor(trailingComponent!!.bgColor)
                 } else {
-                    binding.llG7.setBackgroundColor(
+                    binding.content.setBackgroundColor(
                         ViewStyleUtils.parseColor(
                             DEFAULT_B2_COLOR_HEX,
                             context
@@ -166,10 +167,10 @@ class ModularTrailingLongText(
                 Logger.debug(logTag) { describeG7(divComponent) }
                 trailingComponent?.let { trailing ->
                     for (contentComponent in trailing.children!!) {
-                        if (contentComponent.levelName == "C15") {
+                        if (contentComponent.level == "C15") {
                             Logger.debug(logTag) { describeC15(contentComponent) }
                             bindTextLevel(
-                                binding.tvC15,
+                                binding.switcher,
                                 contentComponent,
                                 getColor(DEFAULT_C0_COLOR_HEX)
                             )
@@ -203,16 +204,16 @@ class ModularTrailingLongText(
      */
     override fun getDefaultRootPadding() = if (contentEmpty) 0 else marginPx
 
-    override fun getAlignment() = Alignment.Trailing
+    override fun getAlignment2() = Alignment.Trailing
 
-    private fun describeUndefinedLevel(component: Component) = "Undefined level!!! It's:${component.levelName}."
+    private fun describeUndefinedLevel(component: Component) = "Undefined level!!! It's:${component.level}."
 
     private fun describeC15(contentComponent: Component) = "C15 isVisible: " +
-        "${contentComponent.isVisible}, ${binding.tvC15.width}"
+        "${contentComponent.isVisible}, ${binding.switcher.width}"
 
     private fun describeG7(divComponent: Component) = "divG7 = $divComponent"
 
-    private fun describeUpdateView() = "[${host.gallaVel.cardInfo.id}] updateView"
+    private fun describeUpdateView() = "[${engine.cardId}] updateView"
 
     companion object {
         /** 文本绑定容器的高度. */

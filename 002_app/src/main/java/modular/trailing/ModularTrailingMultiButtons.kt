@@ -407,11 +407,11 @@ class ModularTrailingMultiButtons(
     override fun buildLayout(
         component: List<BaseComponent>, components: SparseArray<BaseComponent>
     ) {
-        Logger2.debug(tag) { "[${engine.card().cardInfo.id}] updateView" }
-        setAllComponents(components)
+        Logger2.debug(tag) { "[${engine.cardId}] updateView" }
+        allComponents = components
         // Animation permission follows the first component only. An empty list disables it.
         setCanStartAnimation(
-            component.firstOrNull()?.canStartAnimation ?: false
+            component.firstOrNull()?.isFirstLoad ?: false
         )
         val buttonComponents = classifyComponents(component)
         val layoutType = resolveLayoutType(buttonComponents)

@@ -221,9 +221,9 @@ class ModularTrailingProgressText(
         val originTrailingEnd = viewBinding.tvB4.visibility == View.VISIBLE
         var tvC25RequiredVisible = false
         var tvB4RequiredVisible = false
-        setAllComponents(components)
+        allComponents = components
         // This reads component[0] without a size check, so the list must not be empty.
-        setCanStartAnimation(component[0].isAnimationEnabled())
+        canStartAnimation = component[0].isAnimationEnabled()
         // This cast throws unless the active component is a TrailingComponent.
         val trailing = activeComponent as TrailingComponent
         for (child in component) {

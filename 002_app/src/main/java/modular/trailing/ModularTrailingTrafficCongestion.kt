@@ -165,7 +165,7 @@ class ModularTrailingTrafficCongestion(
     private fun bindTrafficData(components: List<Component>) {
         // Only the first T1 component is used. When it is missing, hidden, has an empty value or
         // holds invalid JSON, all three views are hidden.
-        val t1Component = components.firstOrNull { it.levelName == "T1" }
+        val t1Component = components.firstOrNull { it.level == "T1" }
         if (t1Component == null || !t1Component.isVisible) {
             binding.tvC4.visibility = View.GONE
             binding.tvC5.visibility = View.GONE
@@ -233,7 +233,7 @@ class ModularTrailingTrafficCongestion(
         } else {
             // Initial marquee state follows the host's current animation flag. A null gallaVel
             // counts as not animating.
-            val canStart = host.gallaVel?.canStartAnimation ?: false
+            val canStart = engine.host?.canStartAnimation ?: false
             textView.isSelected = canStart
             textView.isSingleLine = true
             textView.maxLines = 1
@@ -253,7 +253,7 @@ class ModularTrailingTrafficCongestion(
     override fun buildLayout(component: List<Component>, componentSet: SparseArray<Component>) {
         allComponents = componentSet
         // Expects a non-empty list, because component[0] supplies the animation flag.
-        setAnimationEnabled(component[0].canStartAnimation)
+        canStartAnimation = component[0].isFirstLoad
         bindTrafficData(component)
     }
 
@@ -262,14 +262,14 @@ class ModularTrailingTrafficCongestion(
             binding = TrafficCongestionBinding.inflate(LayoutInflater.from(context))
             // The listener is registered only on first inflation, so repeated builds do not
             // register it twice.
-            host.gallaVel.addVisibilityListener(this)
+            engine.host.addScreenStateListener(this)
         }
         buildLayout(component, componentSet)
         bindRootView(binding.root)
         return binding.root
     }
 
-    override fun getAlignment() = Alignment.Trailing
+    override fun getAlignment2() = Alignment.Trailing
 
     private fun describeAnimationStart(isLock: Boolean) = "onReceiveCanStartAnimation: $isLock"
 

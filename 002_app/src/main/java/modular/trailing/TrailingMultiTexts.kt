@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.base.Alignment
 import app.ui.base.ModularBase
-import base.pxToDp
+import app.ui.base.pxToDp
 import com.oplus.ule.lite.components.Button
 import com.oplus.ule.lite.components.Component
 import com.oplus.ule.lite.components.TextComponent
@@ -53,9 +53,9 @@ class TrailingMultiTexts(context: Context, id: Long, entrance: GallaVel.CardEntr
         var isB4Visible = false
         var isE16Visible = false
 
-        setAllComponents(components)
+        allComponents = components
         // Animation is decided by the first component alone, so an empty list throws here.
-        setCanStartAnimation(component[0].canAnimate())
+        canStartAnimation = component[0].canAnimate()
         for (i in component.indices) {
             val sub: Component = component[i]
             when (sub.level()) {
@@ -374,7 +374,7 @@ class TrailingMultiTexts(context: Context, id: Long, entrance: GallaVel.CardEntr
         else pxToDp(16, context3).toInt()
     }
 
-    override fun getAlignment(): Alignment {
+    override fun getAlignment2(): Alignment {
         return Alignment.Trailing
     }
 

@@ -8,7 +8,7 @@ import android.view.View
 import app.card.Logger2
 import app.card.GallaVel
 import app.ui.base.Alignment
-import base.pxToDp
+import app.ui.base.pxToDp
 import app.ui.base.ModularBase
 import app.ui.binding.MultiParamsBinding
 import com.oplus.ule.lite.components.Component as BaseComponent
@@ -33,7 +33,7 @@ class TrailingMultiView(
     }
 
     override fun buildView(componentList: List<BaseComponent>, allComponent: SparseArray<BaseComponent>): View {
-        Logger2.debug(TAG) { "[" + engine.engine.cardInfo.entrance + "] createView" }
+        Logger2.debug(TAG) { "[" + engine.cardData.cardEntrance + "] createView" }
         if (!this::binding.isInitialized) {
             binding = MultiParamsBinding.inflate(LayoutInflater.from(context))
         }
@@ -44,11 +44,11 @@ class TrailingMultiView(
 
     override fun buildLayout(componentList: List<BaseComponent>, allComponent: SparseArray<BaseComponent>) {
         val size = componentList.size
-        Logger2.debug(TAG) { "[" + engine.engine.cardInfo.entrance + "] updateView " + size }
-        setAllComponents(allComponent)
+        Logger2.debug(TAG) { "[" + engine.cardData.cardEntrance + "] updateView " + size }
+        allComponents = allComponent
         // Only the first component decides whether animation may start; an empty list yields
         // false.
-        setCanStartAnimation(componentList.firstOrNull()?.canStartAnimation() ?: false)
+        canStartAnimation = componentList.firstOrNull()?.isFirstLoad() ?: false
 
         // 查找 compound 类型中 id 为 "CP1" 的数据
         var cp1 = componentList.firstOrNull {
@@ -63,7 +63,7 @@ class TrailingMultiView(
 
         cp1Value?.let { value ->
             val progressColor = getProgressColor()
-            binding.multiParamsLayout.bindParams(engine, progressColor, value)
+            binding.multiParamsLayout.updateData(engine, progressColor, value)
         } ?: Logger2.warn(TAG, "cp1.value is null after isEmpty check")
     }
 

@@ -12,7 +12,7 @@ import app.card.GallaVel
 import app.display.CompareHelper
 import app.display.ViewDataUtils as ImageUtils
 import app.ui.base.Alignment
-import base.pxToDp
+import app.ui.base.pxToDp
 import app.ui.base.ModularBase
 import app.ui.binding.CuteProgressBinding
 import com.oplus.ule.lite.components.Component as BaseComponent
@@ -39,8 +39,8 @@ class TrailingProgressView(context: Context, moduleId: Long, entrance: GallaVel.
     }
 
     override fun buildLayout(componentList: List<BaseComponent>, allComponent: SparseArray<BaseComponent>) {
-        Logger2.debug(TAG) { "[" + engine.engine.cardInfo.entrance + "] updateView" }
-        setAllComponents(allComponent)
+        Logger2.debug(TAG) { "[" + engine.cardData.cardEntrance + "] updateView" }
+        allComponents = allComponent
         updateProgress(componentList)
     }
 
@@ -65,7 +65,7 @@ class TrailingProgressView(context: Context, moduleId: Long, entrance: GallaVel.
 
     private fun updateProgress(componentList: List<BaseComponent>) {
         // Throws on an empty list; the caller must pass at least one component.
-        setCanStartAnimation(componentList[0].canStartAnimation())
+        canStartAnimation = componentList[0].isFirstLoad()
         Logger2.debug(TAG) { "isFirstLoad = " + isFirstLoad() }
         val pictureData = PictureData()
         var progressComponent: Progress? = null

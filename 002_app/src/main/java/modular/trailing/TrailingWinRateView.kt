@@ -58,9 +58,9 @@ class TrailingWinRateView(context: Context, instanceId: Long, cardEntrance: Card
         allModulars: SparseArray<Component>,
     ) {
         Logger2.debug(logTag9) { "[${engine.cardState().info.name}] updateView" }
-        setAllComponents(allModulars)
+        allComponents = allModulars
         // Only the first component's flag is used, so modulars must not be empty here.
-        setCanStartAnimation(modulars[0].canStartAnimation)
+        canStartAnimation = modulars[0].isFirstLoad
 
         val curComponent = activeComponent as TrailingComponent
         // Fewer than two rates or colors cannot fill the bar or the first two dots, so the whole
@@ -81,7 +81,7 @@ class TrailingWinRateView(context: Context, instanceId: Long, cardEntrance: Card
                     binding.llG10.visibility = View.VISIBLE
                     // Rounds all four corners of the block with a 16 radius, not only the bottom
                     // ones.
-                    setOutline(context2.resources, binding.llG10, 16F, bottomOnly = false)
+                    setOutline(context2.resources, binding.llG10, 16F, false)
                     // A bgColor of 0 means none was given, so a translucent black default is used
                     // instead.
                     if (g10Component!!.bgColor != 0) {
@@ -206,8 +206,8 @@ class TrailingWinRateView(context: Context, instanceId: Long, cardEntrance: Card
     override val defaultRootPadding: Int
         get() = if (collapsed) 0 else defaultHeight
 
-    override val alignment2: Alignment
-        get() = Alignment.Trailing
+    override fun getAlignment2(): Alignment =
+        Alignment.Trailing
 
     companion object
 }

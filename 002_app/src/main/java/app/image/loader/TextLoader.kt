@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.TextView
 import app.card.Logger2
-import app.card.TemplateEngine
+import app.card.CardEngine
 import app.card.ViewStyleUtils
 import app.display.TextDataUtils
 import app.text.StringUtils
@@ -19,7 +19,7 @@ import com.oplus.ule.lite.customview.MarqueeEffectTextView
 import kotlin.math.abs
 
 class TextLoader(
-    private val engine: TemplateEngine,
+    private val engine: CardEngine,
     private val entrance: String,
     private val startDelay: Long
 ) {
@@ -70,7 +70,7 @@ class TextLoader(
         view.highlightColor = Color.TRANSPARENT
         // The touch listener is only worth attaching when some SpanComponent has a click action
         // key. A null components list counts as having no spans.
-        val hasSpan = text.components?.any { component ->
+        val hasSpan = text.spans?.any { component ->
             component is SpanComponent &&
                     !component.clickActionKey.isNullOrEmpty()
         } ?: false
@@ -79,12 +79,12 @@ class TextLoader(
             // character.
             view.textDirection = View.TEXT_DIRECTION_FIRST_STRONG
             view.setOnTouchListener(SpanTouchListener(view, this))
-            ViewStyleUtils.buildTextSpanDefault(engine, text, text.textStyle)
+            ViewStyleUtils.buildTextSpan(engine, text, text.type)
         } else {
             // The listener is cleared explicitly so a view reused for plain text does not keep the
             // span listener from an earlier bind.
             view.setOnTouchListener(null)
-            ViewStyleUtils.buildTextSpan(text, text.textStyle)
+            ViewStyleUtils.buildTextSpan(text, text.type)
         }
         // The span-built charSequence is preferred because it carries styling and clickable spans.
         // Only the plain value path applies the text color here, and transparent is treated as "no

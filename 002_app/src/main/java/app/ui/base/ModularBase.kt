@@ -84,7 +84,7 @@ abstract class ModularBase {
      */
     protected var canStartAnimation = true
         set(value) {
-            animationManager?.setCanStartAnimation(value)
+            animationManager?.setFirstLoad(value)
             if (this::controller.isInitialized) {
                 controller.isAttached = value
             }
@@ -104,7 +104,7 @@ abstract class ModularBase {
     private val progressLottieViews: MutableSet<Pair<HorizontalIconCuteProgressView, LottieComponent>> = LinkedHashSet()
 
 
-    abstract val alignment2: Alignment
+    abstract fun getAlignment2(): Alignment
 
 
     constructor(
@@ -126,7 +126,7 @@ abstract class ModularBase {
             for (i in 0 until allComponents.size()) {
                 val component = allComponents.valueAt(i)
                 if (component.type == "expanded") {
-                    childNodes = when (alignment2) {
+                    childNodes = when (getAlignment2()) {
                         Alignment.Leading -> component.childNodes.filterIsInstance<CategoryComponent>()
                         Alignment.Center -> component.childNodes.filterIsInstance<CenterComponent>()
                         Alignment.Trailing -> component.childNodes.filterIsInstance<TrailingComponent>()
@@ -232,7 +232,7 @@ abstract class ModularBase {
 
 
     private fun applyRootPadding() {
-        when (alignment2) {
+        when (getAlignment2()) {
             Alignment.Leading -> applyLeadingPadding()
             Alignment.Center -> applyCenterPadding()
             Alignment.Trailing -> applyTrailingPadding()
@@ -254,7 +254,7 @@ abstract class ModularBase {
         animationManager = CrossFadeViewSwitcherHelper(context, engine, moduleId, commonRefreshAnimation)
     }
 
-    fun attachRootView(rootView: View) {
+    fun bindRootView(rootView: View) {
         this.rootView = rootView
         applyRootPadding()
     }
@@ -264,11 +264,8 @@ abstract class ModularBase {
     }
 
     protected fun getColor(colorId: String): Int {
-        // Returns 0 when the engine has no color config, and callers treat 0 as no color.
-        if (engine.hasColorConfig()) {
-            return ViewStyleUtils.parseColor(colorId, engine.colorConfig, true)
-        }
-        return 0
+        // Returns 0 when the name resolves to no colour, and callers treat 0 as no color.
+        return ViewStyleUtils.parseColorWithContext(colorId, engine.context, engine.isNightMode)
     }
 
     protected fun setButtonData(buttonView: ButtonView, buttonData: ButtonComponent, integer: Int? = null, integer2: Int? = null) {
@@ -507,7 +504,7 @@ abstract class ModularBase {
         get() {
             var activeComponent = activeComponent
             return if (activeComponent is CenterComponent) {
-                activeComponent.textSize
+                activeComponent.d20BottomMarginToD19
             } else 42
         }
 
@@ -515,7 +512,7 @@ abstract class ModularBase {
         get() {
             var activeComponent = activeComponent
             return if (activeComponent is CenterComponent) {
-                activeComponent.startIconSize
+                activeComponent.c2C3Space
             } else null
         }
 
@@ -523,7 +520,7 @@ abstract class ModularBase {
         get() {
             var activeComponent = this.activeComponent
             return if (activeComponent is CenterComponent) {
-                activeComponent.endIconSize
+                activeComponent.topPadding
             } else null
         }
 
@@ -531,7 +528,7 @@ abstract class ModularBase {
         get() {
             var activeComponent = activeComponent
             return if (activeComponent is CenterComponent) {
-                activeComponent.componentWidth
+                activeComponent.d19AnimationDelay
             } else 200
         }
 
@@ -539,25 +536,15 @@ abstract class ModularBase {
         get() {
             var activeComponent = activeComponent
             return if (activeComponent is CenterComponent) {
-                activeComponent.componentHeight
+                activeComponent.d19MarginEnd
             } else 0
-        }
-
-    protected val minWidthOverride: Int?
-        get() {
-            var activeComponent = activeComponent
-            var minWidth: Int? = null
-            if (activeComponent is CenterComponent && activeComponent.minWidthOverride != 0) {
-                minWidth = activeComponent.minWidthOverride
-            }
-            return minWidth
         }
 
     protected val animationWidth: Int
         get() {
             var activeComponent = activeComponent
             if (activeComponent is CenterComponent) {
-                return activeComponent.animationWidth
+                return activeComponent.d20AnimationDelay
             } else return 367
         }
 
@@ -565,7 +552,7 @@ abstract class ModularBase {
         get() {
             var activeComponent = activeComponent
             return if (activeComponent is CenterComponent) {
-                activeComponent.marginEnd
+                activeComponent.dotLineColor
             } else null
         }
 
@@ -573,7 +560,7 @@ abstract class ModularBase {
         get() {
             var activeComponent = activeComponent
             return if (activeComponent is CenterComponent) {
-                activeComponent.repeatLimit
+                activeComponent.dotLineThickness
             } else 1
         }
 
@@ -581,7 +568,7 @@ abstract class ModularBase {
         get() {
             var activeComponent = activeComponent
             return if (activeComponent is CenterComponent) {
-                activeComponent.progressMax
+                activeComponent.g5AnimationDelay
             } else 200
         }
 
@@ -593,56 +580,11 @@ abstract class ModularBase {
             } else null
         }
 
-    protected val startMargin: Int
-        get() {
-            var activeComponent = activeComponent
-            return if (activeComponent is CenterComponent) {
-                activeComponent.startMargin
-            } else 0
-        }
-
-    protected val endMargin: Int
-        get() {
-            var activeComponent = activeComponent
-            return if (activeComponent is CenterComponent) {
-                activeComponent.endMargin
-            } else 0
-        }
-
-    protected fun getTopMargin(): Int {
-        var activeComponent = activeComponent
-        return if (activeComponent is CenterComponent) {
-            activeComponent.topMargin
-        } else 0
-    }
-
-    protected fun getBottomMargin(): Int {
-        var activeComponent = activeComponent
-        return if (activeComponent is CenterComponent) {
-            activeComponent.bottomMargin
-        } else 0
-    }
-
-    protected fun getTrailingIconSize(): Int {
-        var activeComponent = activeComponent
-        return if (activeComponent is TrailingComponent) {
-            activeComponent.trailingIconSize
-        } else 0
-    }
-
-    protected val trailingSize: Int?
-        get() {
-            var activeComponent = activeComponent
-            return if (activeComponent is TrailingComponent) {
-                activeComponent.trailingSize
-            } else null
-        }
-
     protected val lottieWidth: Int?
         get() {
             var activeComponent = activeComponent
             return if (activeComponent is CenterComponent) {
-                activeComponent.lottieWidth
+                activeComponent.b1C2Space
             } else null
         }
 
@@ -650,7 +592,7 @@ abstract class ModularBase {
         get() {
             var activeComponent = activeComponent
             return if (activeComponent is CenterComponent) {
-                activeComponent.tintColor
+                activeComponent.d1Height
             } else null
         }
 
@@ -658,7 +600,7 @@ abstract class ModularBase {
         get() {
             var activeComponent = activeComponent
             return if (activeComponent is CenterComponent) {
-                activeComponent.iconTint
+                activeComponent.dHeight
             } else null
         }
 
@@ -679,7 +621,7 @@ abstract class ModularBase {
         get() {
             var activeComponent = activeComponent
             return if (activeComponent is CenterComponent) {
-                activeComponent.transformEffect
+                activeComponent.matchFinalAnimation
             } else null
         }
 
