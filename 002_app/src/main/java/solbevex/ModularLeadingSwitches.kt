@@ -85,7 +85,7 @@ class ModularLeadingSwitches(context: Context, id: Long, entrance: GallaVel.Card
                     "C10" -> {
                         hasC10 = true
                         if (subComponent !is TextComponent) {
-                            binding.fadeSwitcher.visibility = View.GONE
+                            binding.switcher.visibility = View.GONE
                             Logger2.warn(tag, "Level C10 not text!")
                             // Returning from the forEach lambda skips only this component; hasC10
                             // stays true, so the view hidden above is not hidden again after the
@@ -94,9 +94,9 @@ class ModularLeadingSwitches(context: Context, id: Long, entrance: GallaVel.Card
                         }
                         val newTextComponent =
                             ViewStyleUtils.buildTextSpan(subComponent, subComponent.type)
-                        binding.fadeSwitcher.setTextIncludeFontPadding(false)
+                        binding.switcher.setTextIncludeFontPadding(false)
                         setTextData(
-                            binding.fadeSwitcher,
+                            binding.switcher,
                             newTextComponent!!,
                             TextStyles.levelC10,
                             getColor("couiColorSecondNeutral")
@@ -109,7 +109,7 @@ class ModularLeadingSwitches(context: Context, id: Long, entrance: GallaVel.Card
 
                     "E21" -> {
                         if (subComponent !is ButtonComponent) {
-                            binding.firstCrossFade.visibility = View.GONE
+                            binding.secondCrossFade.visibility = View.GONE
                             Logger2.warn(tag, "Level E21 not button!")
                             return@forEach
                         }
@@ -118,7 +118,7 @@ class ModularLeadingSwitches(context: Context, id: Long, entrance: GallaVel.Card
 
                     "E20" -> {
                         if (subComponent !is ButtonComponent) {
-                            binding.secondCrossFade.visibility = View.GONE
+                            binding.firstCrossFade.visibility = View.GONE
                             Logger2.warn(tag, "Level E20 not button!")
                             return@forEach
                         }
@@ -130,18 +130,18 @@ class ModularLeadingSwitches(context: Context, id: Long, entrance: GallaVel.Card
         // A C10 view left over from an earlier build is hidden when the new list has no C10 entry
         // at all.
         if (!hasC10) {
-            binding.fadeSwitcher.visibility = View.GONE
+            binding.switcher.visibility = View.GONE
         }
         val maxContainerWidth = 32f.dpToPx(context).toInt()
         // Only the first active E20 button is shown; inactive and later entries are dropped.
         val e20Button = e20ButtonList.firstOrNull { it.isShown() }
         if (e20Button != null && e20Button.isShown()) {
-            updateESwitcherComponent(binding.secondCrossFade, e20Button, arguments = bundleOf(
+            updateESwitcherComponent(binding.firstCrossFade, e20Button, arguments = bundleOf(
                 "EXTRA_KEY_CONTAINER_WIDTH" to (if (e20Button.getButtonType() == "capsule") null else maxContainerWidth),
                 "EXTRA_KEY_CONTAINER_HEIGHT" to maxContainerWidth
             ))
         } else {
-            binding.secondCrossFade.hide()
+            binding.firstCrossFade.hide()
         }
         val e21Button = e21ButtonList.firstOrNull { it.isShown() }
         e21Button?.let { e21ButtonItem ->
@@ -182,47 +182,47 @@ class ModularLeadingSwitches(context: Context, id: Long, entrance: GallaVel.Card
                     e21ButtonItem.setIconHeight(16)
                     e21ButtonItem.setFontSize(12)
                     updateESwitcherComponent(
-                        binding.firstCrossFade,
+                        binding.secondCrossFade,
                         e21ButtonItem,
                         arguments = payload
                     )
                     //E20按钮可见时，调整E21的结束边距
                     if (e20Button?.isShown() == true) {
-                        binding.firstCrossFade.updateLayoutParams<ConstraintLayout.LayoutParams> {
+                        binding.secondCrossFade.updateLayoutParams<ConstraintLayout.LayoutParams> {
                             // The 8 value here is converted with pxToDp, not dpToPx, so the margin
                             // is smaller than 8 dp on dense screens.
                             marginEnd = 8.pxToDp(context).toInt()
                         }
                     }
                 } else {
-                    updateESwitcherComponent(binding.firstCrossFade, e21ButtonItem, arguments = bundleOf(
+                    updateESwitcherComponent(binding.secondCrossFade, e21ButtonItem, arguments = bundleOf(
                         "EXTRA_KEY_CONTAINER_WIDTH" to maxContainerWidth,
                         "EXTRA_KEY_CONTAINER_HEIGHT" to maxContainerWidth
                     ))
                 }
             } else {
-                binding.firstCrossFade.hide()
+                binding.secondCrossFade.hide()
             }
 
         } ?: run {
-            binding.firstCrossFade.hide()
+            binding.secondCrossFade.hide()
         }
         // C10 keeps an end padding only while at least one button sits after it.
         if ((e21Button != null&&e21Button.isShown()) || (e20Button != null&&e20Button.isShown())) {
-            binding.fadeSwitcher.setPaddingRelative(0, 0, 8.pxToDp(context).toInt(), 0)
+            binding.switcher.setPaddingRelative(0, 0, 8.pxToDp(context).toInt(), 0)
         } else {
-            binding.fadeSwitcher.setPaddingRelative(0, 0, 0, 0)
+            binding.switcher.setPaddingRelative(0, 0, 0, 0)
         }
         // An active D8 entry wins; otherwise the first D8 entry is still bound, and the container
         // is hidden only when no D8 entry came in.
         val firstActiveSubcomponent = d8List.firstOrNull { it.isShown() }
         if (firstActiveSubcomponent != null) {
-            bindD8Component(binding.switcher, firstActiveSubcomponent)
+            bindD8Component(binding.fadeSwitcher, firstActiveSubcomponent)
         } else {
             if (d8List.isNotEmpty()) {
-                bindD8Component(binding.switcher, d8List[0])
+                bindD8Component(binding.fadeSwitcher, d8List[0])
             } else {
-                binding.switcher.visibility = View.GONE
+                binding.fadeSwitcher.visibility = View.GONE
             }
         }
     }

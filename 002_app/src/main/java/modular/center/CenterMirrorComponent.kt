@@ -66,7 +66,7 @@ class CenterMirrorComponent(context: Context, id: Long, entrance: GallaVel.CardE
         component: List<Component>,
         components: SparseArray<Component>
     ) {
-        Logger2.debug(tag) { "[${engine.getSession().card.id}] updateView" }
+        Logger2.debug(tag) { "[${engine.cardId}] updateView" }
         allComponents = components
         bindChildren(component)
     }
@@ -94,8 +94,8 @@ class CenterMirrorComponent(context: Context, id: Long, entrance: GallaVel.CardE
             " isFirstLoad = $canStartAnimation"
         }
         component.forEach { child ->
-            val childTag = child.slotTag()
-            val childType = child.viewType()
+            val childTag = child.level
+            val childType = child.type
             // Children missing a slot tag or view type are logged and skipped rather than bound.
             if (TextUtils.isEmpty(childTag) || TextUtils.isEmpty(childType)) {
                 Logger2.error(tag, { "error child  =" }, child)
@@ -106,56 +106,56 @@ class CenterMirrorComponent(context: Context, id: Long, entrance: GallaVel.CardE
                 when (childTag) {
                     "C1" -> if ("text" == childType) {
                         Logger2.debug(tag) { "tInfoC1Required = $child" }
-                        c1Child = ViewStyleUtils.buildTextSpan(child, childType).also { it.setBound(true) }
+                        c1Child = ViewStyleUtils.buildTextSpan(child, childType).also { it.setShown(true) }
                     }
 
                     "C2" -> if ("text" == childType) {
                         Logger2.debug(tag) { "tInfoC2Required = $child" }
-                        c2Child = ViewStyleUtils.buildTextSpan(child, childType).also { it.setBound(true) }
+                        c2Child = ViewStyleUtils.buildTextSpan(child, childType).also { it.setShown(true) }
                     }
 
                     "C3" -> if ("text" == childType) {
                         Logger2.debug(tag) { "tInfoC3Required = $child" }
-                        c3Child = ViewStyleUtils.buildTextSpan(child, childType).also { it.setBound(true) }
+                        c3Child = ViewStyleUtils.buildTextSpan(child, childType).also { it.setShown(true) }
                     }
                     "C8" -> if ("text" == childType) {
-                        c8Info = ViewStyleUtils.buildTextSpan(child, childType).also { it.setBound(true) }
+                        c8Info = ViewStyleUtils.buildTextSpan(child, childType).also { it.setShown(true) }
                         Logger2.debug(tag) { "tInfoC8Required = $child" }
                     }
                     "C9" -> if ("text" == childType) {
-                        c9Info = ViewStyleUtils.buildTextSpan(child, childType).also { it.setBound(true) }
+                        c9Info = ViewStyleUtils.buildTextSpan(child, childType).also { it.setShown(true) }
                         Logger2.debug(tag) { "tInfoC9Required = $child" }
                     }
 
                     "B2" -> if ("text" == childType) {
                         Logger2.debug(tag) { "tInfoB2Required = $child" }
-                        b2Child = ViewStyleUtils.buildTextSpan(child, childType).also { it.setBound(true) }
+                        b2Child = ViewStyleUtils.buildTextSpan(child, childType).also { it.setShown(true) }
                     }
 
                     "B1" -> if ("text" == childType) {
                         Logger2.debug(tag) { "tInfoB1Required = $child" }
-                        b1Child = ViewStyleUtils.buildTextSpan(child, childType).also { it.setBound(true) }
+                        b1Child = ViewStyleUtils.buildTextSpan(child, childType).also { it.setShown(true) }
                     }
 
                     "D7" -> {
                         // With several D7 children the first one wins, unless it is unavailable
                         // and a later one is available; an available earlier child is never
                         // replaced.
-                        if (d7Info == null || (!d7Info.isAvailable() && child.isAvailable())) {
+                        if (d7Info == null || (!d7Info.isShown() && child.isShown())) {
                             d7Info = child
                         }
                         Logger2.debug(tag) { "pictureInfoD7Required = $child" }
                     }
 
                     "D6" -> {
-                        if (d6Info == null || (!d6Info.isAvailable() && child.isAvailable())) {
+                        if (d6Info == null || (!d6Info.isShown() && child.isShown())) {
                             d6Info = child
                         }
                         Logger2.debug(tag) { "pictureInfoD6Required = $child" }
                     }
 
                     "D1" -> {
-                        if (d1Info == null || (!d1Info.isAvailable() && child.isAvailable())) {
+                        if (d1Info == null || (!d1Info.isShown() && child.isShown())) {
                             d1Info = child
                         }
                         Logger2.debug(tag) { "pictureInfoD1Required = $child" }
@@ -167,11 +167,11 @@ class CenterMirrorComponent(context: Context, id: Long, entrance: GallaVel.CardE
         }
 
         if (b1Child != null) {
-            val fadeSwitcher: FadeViewSwitcher = binding.textB1Required
-            setupTextItemSwitcher(
+            val fadeSwitcher: FadeViewSwitcher = binding.fadeSwitcher4
+            setTextData(
                 fadeSwitcher, b1Child as TextComponent, TextStyles.STYLE_B_ROW, getColor("couiColorLabelPrimary"),
-                updateLayoutGravity = { mtv ->
-                    mtv.getTextView()?.let {
+                mayDelay = { mtv ->
+                    mtv.textView?.let {
                         // Only FrameLayout parameters carry gravity; other layout types are left
                         // unchanged.
                         val layoutParams = it.layoutParams as? FrameLayout.LayoutParams
@@ -186,22 +186,22 @@ class CenterMirrorComponent(context: Context, id: Long, entrance: GallaVel.CardE
         }
 
         if (b2Child != null) {
-            val fadeSwitcher: FadeViewSwitcher = binding.textB2Required
-            setupTextItemSwitcher(
+            val fadeSwitcher: FadeViewSwitcher = binding.fadeSwitcher5
+            setTextData(
                 fadeSwitcher, b2Child as TextComponent, TextStyles.STYLE_B_ROW, getColor("couiColorLabelPrimary"),
             )
         }
 
         if (c1Child != null) {
-            val fadeSwitcher: FadeViewSwitcher = binding.textC1Required
-            setupTextItemSwitcher(
+            val fadeSwitcher: FadeViewSwitcher = binding.fadeSwitcher6
+            setTextData(
                 fadeSwitcher, c1Child as TextComponent, TextStyles.STYLE_C_ROW, getColor("couiColorLabelPrimary"),
             )
         }
 
         if (c2Child != null) {
-            val fadeSwitcher: FadeViewSwitcher = binding.textC2Required
-            setupTextItemSwitcher(
+            val fadeSwitcher: FadeViewSwitcher = binding.fadeSwitcher7
+            setTextData(
                 fadeSwitcher,
                 c2Child as TextComponent, TextStyles.STYLE_C_ROW,
                 getColor("couiColorLabelPrimary"),
@@ -209,8 +209,8 @@ class CenterMirrorComponent(context: Context, id: Long, entrance: GallaVel.CardE
         }
 
         if (c3Child != null) {
-            val fadeSwitcher: FadeViewSwitcher = binding.textC3Required
-            setupTextItemSwitcher(
+            val fadeSwitcher: FadeViewSwitcher = binding.fadeSwitcher8
+            setTextData(
                 fadeSwitcher,
                 c3Child as TextComponent, TextStyles.STYLE_C_ROW,
                 getColor("couiColorLabelPrimary"),
@@ -219,8 +219,8 @@ class CenterMirrorComponent(context: Context, id: Long, entrance: GallaVel.CardE
 
         // Runs even when no D7 child exists, passing null to getPictureInfo, so the D7 slot is
         // always refreshed.
-        val picInfo = PictureData().getPictureInfo(d7Info?.also { it.setBound(true) })
-        setupPictureSwitcher(
+        val picInfo = PictureData().also { it.setComponent(d7Info?.also { it.setShown(true) }) }
+        setPictureData(
             picInfo, d7Item,
         )
 
@@ -239,36 +239,36 @@ class CenterMirrorComponent(context: Context, id: Long, entrance: GallaVel.CardE
     ) {
         var upLoaded = false
         if (d1Info != null) {
-            val picInfo = PictureData().getPictureInfo(d1Info.also { it.setBound(true) })
-            setupPictureSwitcher(picInfo, d1c8Item)
+            val picInfo = PictureData().also { it.setComponent(d1Info.also { it.setShown(true) }) }
+            setPictureData(picInfo, d1c8Item)
             // D6 is only considered when D1 exists; a D6 without D1 is ignored, and only the full
             // pair counts as the pictures having taken the switchers.
             if (d6Info != null) {
                 upLoaded = true
-                val picInfo = PictureData().getPictureInfo(d6Info.also { it.setBound(true) })
-                setupPictureSwitcher(picInfo, d6c9Item)
+                val picInfo = PictureData().also { it.setComponent(d6Info.also { it.setShown(true) }) }
+                setPictureData(picInfo, d6c9Item)
             }
         }
         // C8/C9 texts go into the same switchers as the D1/D6 pictures, so they are bound only
         // when the picture pair was not; a lone D1 picture still leaves C8 free to overwrite its
         // switcher.
         if (!upLoaded && c8Info != null) {
-            val fadeSwitcher: FadeViewSwitcher = binding.layoutD1c8Required
-            setupTextItemSwitcher(
+            val fadeSwitcher: FadeViewSwitcher = binding.fadeSwitcher1
+            setTextData(
                 fadeSwitcher,
                 c8Info as TextComponent, TextStyles.STYLE_SIDE_SLOT,
                 getColor("couiColorLabelPrimary"),
-                updateLayoutGravity = { mtv -> centerVertically(mtv) },
+                mayDelay = { mtv -> centerVertically(mtv) },
             )
             // C9 is nested under C8, so a C9 without C8 is never shown.
             if (c9Info != null) {
-                val fadeSwitcher: FadeViewSwitcher = binding.layoutD6c9Required
-                setupTextItemSwitcher(
+                val fadeSwitcher: FadeViewSwitcher = binding.fadeSwitcher2
+                setTextData(
                     fadeSwitcher,
                     c9Info as TextComponent,
                     TextStyles.STYLE_SIDE_SLOT,
                     getColor("couiColorLabelPrimary"),
-                    updateLayoutGravity = { mtv -> centerVertically(mtv) },
+                    mayDelay = { mtv -> centerVertically(mtv) },
                 )
             }
         }
@@ -287,22 +287,22 @@ class CenterMirrorComponent(context: Context, id: Long, entrance: GallaVel.CardE
         // D1 and D6 items share the same 42 by 42 size, corner radius and bottom margin so the two
         // side slots match.
         return PictureComponent(
-            binding.layoutD1c8Required, width = 42f, height = 42f,
-            roundBorder = 60f, rBottomMargin = 8f
+            binding.fadeSwitcher1, width = 42f, height = 42f,
+            radius = 60f
         )
     }
 
     private fun createD6c9Item(): PictureComponent {
         return PictureComponent(
-            binding.layoutD6c9Required, width = 42f, height = 42f,
-            roundBorder = 60f, rBottomMargin = 8f
+            binding.fadeSwitcher2, width = 42f, height = 42f,
+            radius = 60f
         )
     }
 
     private fun createD7Item(): PictureComponent {
         // Only height is given, so width is left to PictureComponent's default.
         return PictureComponent(
-            binding.layoutD7Required, height = 20f, rTopMargin = 30f
+            binding.fadeSwitcher3, height = 20f
         )
     }
 

@@ -79,7 +79,7 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
         this.visibilityState = engine.host.windowVisibility;
 
         Logger2.debug(logTag, { "d19AnimationDelay：${d19Delay};d20AnimationDelay:${d20Delay},isImmediateCard:$isImmediateCard" })
-        binding.pictureD19.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        binding.levelView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         buildLayout(component, allComponents)
         bindRootView(binding.root)
         return binding.root
@@ -128,21 +128,21 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
             when (componentCode) {
                 "B1" -> if ("text" == componentType) {
                     (component as? TextComponent)?.also {
-                        bindText(binding.textB1, ViewStyleUtils.buildTextSpan(it, componentType)!!, TextStyles.ON_COLOR, getColor("couiColorLabelOnColor"))
+                        bindText(binding.switcherTop, ViewStyleUtils.buildTextSpan(it, componentType)!!, TextStyles.ON_COLOR, getColor("couiColorLabelOnColor"))
                         viewB1 = it;
                     } ?: Logger2.warn(logTag, "Level B1 not text!")
                 }
 
                 "C1" -> if ("text" == componentType) {
                     (component as? TextComponent)?.also {
-                        bindText(binding.textC1, ViewStyleUtils.buildTextSpan(it, componentType)!!, TextStyles.PRIMARY, getColor("couiColorLabelPrimary"))
+                        bindText(binding.switcherMiddle, ViewStyleUtils.buildTextSpan(it, componentType)!!, TextStyles.PRIMARY, getColor("couiColorLabelPrimary"))
                         viewC1 = it
                     } ?: Logger2.warn(logTag, "Level C1 not text!")
                 }
 
                 "C2" -> if ("text" == componentType) {
                     (component as? TextComponent)?.also {
-                        bindText(binding.textC2, ViewStyleUtils.buildTextSpan(it, componentType)!!, TextStyles.SECONDARY, getColor("couiColorLabelSecondary"))
+                        bindText(binding.switcherBottom, ViewStyleUtils.buildTextSpan(it, componentType)!!, TextStyles.SECONDARY, getColor("couiColorLabelSecondary"))
                         viewC2 = it
                     } ?: Logger2.warn(logTag, "Level C2 not text!")
                 }
@@ -186,11 +186,11 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
                                     extra.putInt("EXTRA_KEY_CAPSULE_TEXT_PADDING_BOTTOM",
                                         it.textPaddingBottom.pxToDp(context).toInt(),
                                     )
-                                    binding.buttonE4.visibility = View.VISIBLE
-                                    this.bindButton(binding.buttonE4, it, extras = extra)
+                                    binding.switcher.visibility = View.VISIBLE
+                                    this.bindButton(binding.switcher, it, extras = extra)
                                 }
                                 else{
-                                    binding.buttonE4.visibility = View.GONE
+                                    binding.switcher.visibility = View.GONE
                                 }
                             }
                             viewE4 = it
@@ -239,16 +239,16 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
                 animationState = pendingState
             }
             Logger2.debug(logTag, {"playAnimation is true" });
-            CompareHelper.setStringTag(binding.pictureD19, ErrorCodes2.viewTag, "");
-            CompareHelper.setStringTag(binding.pictureD20, ErrorCodes2.viewTag, "");
+            CompareHelper.setStringTag(binding.levelView, ErrorCodes2.viewTag, "");
+            CompareHelper.setStringTag(binding.secondLevelView, ErrorCodes2.viewTag, "");
 
             // Before the first load, any running or pending animation is stopped and d20 reset to
             // hidden and untilted so the sequence can start cleanly.
             if(!isCanStartAnimation){
                 stopD19Animation();
                 stopD20Animation();
-                this.binding.pictureD20.alpha = 0F;
-                this.binding.pictureD20.rotation = 0F;
+                this.binding.secondLevelView.alpha = 0F;
+                this.binding.secondLevelView.rotation = 0F;
             }
         }
 
@@ -256,27 +256,27 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
 
         // d20 starts hidden except in always-on; its load completion marks d20 loaded and tries
         // d19, which is gated on both loads.
-        updateLevelDView(binding.pictureD20, d20, components,  {
+        updateLevelDView(binding.secondLevelView, d20, components,  {
            Logger2.debug(logTag, { "[d20] image update Start" })
             val boolean = engine.host.isAlwaysOnDisplay;
             if(boolean){
-                this.binding.pictureD20.alpha = 1F;
+                this.binding.secondLevelView.alpha = 1F;
             }
             else {
-                this.binding.pictureD20.alpha = 0F;
+                this.binding.secondLevelView.alpha = 0F;
             }
         }, { result ->
             Logger2.debug(logTag, { "[d20] image update Finish" })
             // A failed d20 load hides the view but still marks d20 loaded so d19 is not held back.
-            this.binding.pictureD20.visibility = if (result) View.VISIBLE else View.GONE
+            this.binding.secondLevelView.visibility = if (result) View.VISIBLE else View.GONE
             animationState.setD20LoadFinished(true)
             playD19Animation();
         })
 
         // Autostart is off so d19 playback only begins through playD19Animation and its gating.
-        binding.pictureD19.setAutoStart(false)
+        binding.levelView.setAutoStart(false)
 
-        updateLevelDView(binding.pictureD19, d19, levelDParams, onFinish = { result ->
+        updateLevelDView(binding.levelView, d19, levelDParams, onFinish = { result ->
             Logger2.debug(logTag, { "[d19] image update Finish" })
             animationState.setD19LoadFinished(true)
             playD19Animation()
@@ -285,24 +285,24 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
         binding.dotLineView.update(repeatLimit, marginEnd, engine.displayStyle())
 
         if(viewC1 == null) {
-            binding.textC1.visibility = View.GONE
+            binding.switcherMiddle.visibility = View.GONE
         }
         if(viewC2 == null){
-            binding.textC2.visibility = View.GONE
+            binding.switcherBottom.visibility = View.GONE
         }
         if(viewB1 == null){
-            binding.textB1.visibility = View.GONE
+            binding.switcherTop.visibility = View.GONE
         }
         if(viewE4 == null){
-            binding.buttonE4.visibility = View.GONE
+            binding.switcher.visibility = View.GONE
         }
 
         // G1 is bound only when present and visible; any other case hides the group.
         if(viewG1 == null || !viewG1.isVisible()){
-            binding.groupG1.visibility = View.GONE
+            binding.divGroupView.visibility = View.GONE
         }
         else{
-            binding.groupG1.bindComponent(viewG1, this.controller)
+            binding.divGroupView.bindComponent(viewG1, this.controller)
         }
     }
 
@@ -374,9 +374,9 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
         if(d20BottomMargin != textSize){
             this.d20BottomMargin = textSize;
             Logger2.debug(logTag, { "d20BottomMarginToD19: $d20BottomMargin" })
-            val layoutParams = this.binding.pictureD20.layoutParams as ConstraintLayout.LayoutParams;
+            val layoutParams = this.binding.secondLevelView.layoutParams as ConstraintLayout.LayoutParams;
             layoutParams.bottomMargin = textSize.pxToDp(context).toInt()
-            this.binding.pictureD20.setLayoutParams(layoutParams)
+            this.binding.secondLevelView.setLayoutParams(layoutParams)
         }
     }
 
@@ -390,11 +390,11 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
         if(state){
             this.stopD19Animation();
             this.stopD20Animation();
-            this.binding.pictureD20.alpha = 1F;
-            this.binding.pictureD20.rotation = 0F;
+            this.binding.secondLevelView.alpha = 1F;
+            this.binding.secondLevelView.rotation = 0F;
         }
         else{
-            this.binding.pictureD20.alpha = 0F;
+            this.binding.secondLevelView.alpha = 0F;
         }
         // Reloads d19 in both cases; in always-on shouldPlayD19 then refuses to play, leaving the
         // static frame.
@@ -430,8 +430,8 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
         if (!startAnim) {
             stopD19Animation();
             stopD20Animation();
-            this.binding.pictureD20.rotation = 0F;
-            this.binding.pictureD20.alpha = 0F;
+            this.binding.secondLevelView.rotation = 0F;
+            this.binding.secondLevelView.alpha = 0F;
         } else {
             this.showD19Image();
         }
@@ -443,8 +443,8 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
             return;
         }
 
-        val view = binding.pictureD19.currentView;
-        if(binding.pictureD19.componentType != LevelDView.ComponentType.IMAGE
+        val view = binding.levelView.currentView;
+        if(binding.levelView.componentType != LevelDView.ComponentType.IMAGE
                 || view !is CircleImageLottieView){
             return;
         }
@@ -488,7 +488,7 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
     private fun showD19Image() {
         val d19Component = d19Component ?: return
 
-        val levelDView = binding.pictureD19
+        val levelDView = binding.levelView
 
         levelDView.setAutoStart(false)
         animationState.setD19LoadFinished(false)
@@ -508,12 +508,12 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
         Logger2.debug(logTag, { "playD19Animation start" })
         //d19 -start
         val binding = binding;
-        val view = binding.pictureD19;
+        val view = binding.levelView;
         val currentView = view.currentView;
 
         var isCircleImageLottieView = currentView is CircleImageLottieView;
 
-        val componentType = binding.pictureD19.componentType;
+        val componentType = binding.levelView.componentType;
         if (componentType == LevelDView.ComponentType.IMAGE && isCircleImageLottieView) {
             val drawable = (currentView as CircleImageLottieView).drawable;
             if (drawable is AnimatedImageDrawable) {
@@ -563,7 +563,7 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
 
     fun playD20Animation() {
         //d20 -start
-        val pictureD20 = binding.pictureD20;
+        val pictureD20 = binding.secondLevelView;
         if (!shouldPlayD20()) {
             Logger2.debug(logTag, { "not shouldPlayD20Animation" })
             return

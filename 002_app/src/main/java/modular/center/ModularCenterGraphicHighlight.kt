@@ -59,7 +59,7 @@ class ModularCenterGraphicHighlight(
      * corner, 86 reflection).
      */
     private val pictureHelper by lazy {
-        val pictureD = binding.pictureD
+        val pictureD = binding.thirdSwitcher
         binding.rotatableImage.setEngin(engine)
         PictureComponent(
             pictureD,
@@ -105,7 +105,7 @@ class ModularCenterGraphicHighlight(
         // path for the whole bind.
         canStartAnimation = components[0].isFirstLoad
         Logger.debug(tag) {
-            "[${engine.gallaVel.instanceId}] => isFirstLoad = $isCanStartAnimation"
+            "[${engine.host.instanceId}] => isFirstLoad = $canStartAnimation"
         }
 
         val E1List = mutableListOf<Component>()
@@ -175,8 +175,8 @@ class ModularCenterGraphicHighlight(
         }
 
 
-        binding.layoutCoreDouble.instanceId = engine.gallaVel.instanceId
-        binding.layoutCoreDouble.setAnimationCallbacks(
+        binding.highlightLayout.instanceId = engine.host.instanceId
+        binding.highlightLayout.setAnimationCallbacks(
             startCallback = { startFadeIn() },
             cancelCallback = { cancelAnimation() }
         )
@@ -185,33 +185,33 @@ class ModularCenterGraphicHighlight(
         // The double layout only animates in when it is currently hidden, both B1 and C2 are
         // visible, and this is not a first load; otherwise it is shown directly in its target
         // state.
-        val needStartCoreDouble = binding.layoutCoreDouble.visibility == View.GONE && coreAndDoubleCondition && !isCanStartAnimation
+        val needStartCoreDouble = binding.highlightLayout.visibility == View.GONE && coreAndDoubleCondition && !canStartAnimation
         Logger.debug(tag) {
-            "[${engine.gallaVel.instanceId}] coreDouble isVisible:${binding.layoutCoreDouble.visibility == View.VISIBLE}, show coreDouble layout:${coreAndDoubleCondition}, isFirstLoad:$isCanStartAnimation"
+            "[${engine.host.instanceId}] coreDouble isVisible:${binding.highlightLayout.visibility == View.VISIBLE}, show coreDouble layout:${coreAndDoubleCondition}, isFirstLoad:$canStartAnimation"
         }
         if (coreAndDoubleCondition) {
             // 只在首次加载或需要重新动画时设置状态
-            val targetState = if (!isCanStartAnimation) CenterGraphicHighlightCoreLayout.AnimationState.READY else CenterGraphicHighlightCoreLayout.AnimationState.COMPLETE
+            val targetState = if (!canStartAnimation) CenterGraphicHighlightCoreLayout.AnimationState.READY else CenterGraphicHighlightCoreLayout.AnimationState.COMPLETE
             // State is only rewritten when the double layout is not already showing or on a first
             // load, so a rebind of a visible layout does not restart it from READY.
-            if (binding.layoutCoreDouble.visibility != View.VISIBLE || isCanStartAnimation) {
-                binding.layoutCoreDouble.state = targetState
+            if (binding.highlightLayout.visibility != View.VISIBLE || canStartAnimation) {
+                binding.highlightLayout.state = targetState
                 if (needStartCoreDouble) {
                     // C2 starts transparent so the fade-in driven by the core layout's start
                     // callback begins from zero; the animation itself is posted so it runs after
                     // this bind has laid out the views.
-                    binding.tvC2.alpha = 0f
+                    binding.fourthSwitcher.alpha = 0f
                     binding.root.post { showCoreDouble() }
                 }
             }
-            binding.layoutCoreDouble.visibility = View.VISIBLE
-            binding.layoutCoreSingle.visibility = View.GONE
+            binding.highlightLayout.visibility = View.VISIBLE
+            binding.secondFrame.visibility = View.GONE
         } else {
             // 不显示时才 reset
-            binding.tvC2.alpha = 1f
-            binding.layoutCoreDouble.reset()
-            binding.layoutCoreSingle.visibility = View.VISIBLE
-            binding.layoutCoreDouble.visibility = View.GONE
+            binding.fourthSwitcher.alpha = 1f
+            binding.highlightLayout.reset()
+            binding.secondFrame.visibility = View.VISIBLE
+            binding.highlightLayout.visibility = View.GONE
         }
 
         // D1 图片背景圈
@@ -221,13 +221,13 @@ class ModularCenterGraphicHighlight(
         // B1 核心区域 左侧摘要
         B1?.let {
             setTextComponent(
-                binding.graphicB1RequiredSingle,
+                binding.secondSwitcher,
                 it,
                 TextStyles.PRIMARY_LABEL,
                 getColor("couiColorLabelPrimary")
             )
             setTextComponent(
-                binding.graphicB1RequiredDouble,
+                binding.firstSwitcher,
                 it,
                 TextStyles.PRIMARY_LABEL,
                 getColor("couiColorLabelPrimary")
@@ -237,7 +237,7 @@ class ModularCenterGraphicHighlight(
         // C2 核心区域 右侧补充信息
         C2?.let {
             setTextComponent(
-                binding.tvC2,
+                binding.fourthSwitcher,
                 it,
                 TextStyles.SECONDARY_LABEL,
                 getColor("couiColorLabelSecondary")
@@ -303,7 +303,7 @@ class ModularCenterGraphicHighlight(
 
     override fun buildLayout(component: List<Component>, components: SparseArray<Component>) {
         Logger.debug(tag) {
-            "[${engine.gallaVel.cardInfo.cardId}] updateView"
+            "[${engine.host.cardInfo.cardId}] updateView"
         }
         this.allComponents = components
         bindComponents(component)
@@ -317,7 +317,7 @@ class ModularCenterGraphicHighlight(
         // the visibility listener is not registered twice.
         if (!this::binding.isInitialized) {
             binding = HighlightBinding.inflate(LayoutInflater.from(context))
-            engine.gallaVel.addVisibilityListener(binding.rotatableImage)
+            engine.host.addVisibilityListener(binding.rotatableImage)
             binding.rotatableImage.setViewArgumentsWithDefaults(
                 42f.dpToPx(context).toInt(),
                 height = 42f.dpToPx(context).toInt(),
@@ -402,18 +402,18 @@ class ModularCenterGraphicHighlight(
         }
         val thiz = this
 
-        alphaAnimator = ObjectAnimator.ofFloat(binding.tvC2, "alpha", 0f, 1f)
+        alphaAnimator = ObjectAnimator.ofFloat(binding.fourthSwitcher, "alpha", 0f, 1f)
             .setDuration(400)
             .apply {
                 addListener(object : Animator.AnimatorListener {
                     override fun onAnimationStart(animation: Animator) {
                         // Alpha is set explicitly at start and end so C2 ends fully visible even
                         // if the value was changed between animation frames.
-                        thiz.binding.tvC2.alpha = 0f
+                        thiz.binding.fourthSwitcher.alpha = 0f
                     }
 
                     override fun onAnimationEnd(animation: Animator) {
-                        thiz.binding.tvC2.alpha = 1f
+                        thiz.binding.fourthSwitcher.alpha = 1f
 
                     }
 
@@ -435,7 +435,7 @@ class ModularCenterGraphicHighlight(
     }
 
     private fun showCoreDouble() {
-        binding.layoutCoreDouble.startAnimation()
+        binding.highlightLayout.startAnimation()
     }
 
 }

@@ -258,8 +258,8 @@ class ModularCenterGuideView(
         // binding and only rebind content.
         if (!::binding.isInitialized) {
             binding = DivGroupBinding.inflate(LayoutInflater.from(context))
-            engine.engine.addVisibilityListener(this)
-            engine.engine.addWindowVisibilityListener(this)
+            engine.host.addVisibilityListener(this)
+            engine.host.addWindowVisibilityListener(this)
         }
         if (engine.cardData.cardEntrance == GallaVel.CardEntrance.StatusBar) {
             // Re-entering the same status-bar module restores the visibility recorded by

@@ -15,7 +15,7 @@ import app.card.ViewStyleUtils
 import app.card.GallaVel
 import app.ui.base.Alignment
 import app.ui.base.ModularBase
-import base.dpToPx
+import app.ui.base.dpToPx
 import app.ui.base.pxToDp
 import app.ui.binding.FadeSwitchTrailingBinding
 import app.widget.card.PictureComponent
@@ -214,7 +214,7 @@ class ModularCenterTextHighlight(context: Context, instanceId: Long, entrance: G
                     it.textView.setSingleLine()
                     // Styled trailing text is kept to one line and its width is capped so it
                     // cannot push into the centered content.
-                    it.textView.maxWidth = pxToDp(72, context3).toInt()
+                    it.textView.maxWidth = pxToDp(72, context).toInt()
                 }
             }
 
@@ -282,7 +282,7 @@ class ModularCenterTextHighlight(context: Context, instanceId: Long, entrance: G
                     }
                     binding.c2.setPadding(
                         0,
-                        pxToDp(this, context3).toInt(),
+                        pxToDp(this, context).toInt(),
                         0,
                         0
                     )
@@ -309,7 +309,7 @@ class ModularCenterTextHighlight(context: Context, instanceId: Long, entrance: G
         // The TextView is only used to measure the text at the dp size in one line; its width is
         // compared with the laid-out width, so text of 300px in a 280px layout counts as two
         // lines.
-        val textView = TextView(context3, null, DimenRes.b1OneLine)
+        val textView = TextView(context, null, DimenRes.b1OneLine)
         textView.text = caiComponent.value
         val textSizeDp: Float =
             caiComponent.fontSize?.toFloat() ?: 20f //中心对齐只能策略2行和1行
@@ -334,7 +334,7 @@ class ModularCenterTextHighlight(context: Context, instanceId: Long, entrance: G
         } else {
             // An 8 unit start margin separates the content from the D1 picture; with no picture
             // the content starts flush.
-            contentLayoutParams.marginStart = pxToDp(8, context3).toInt()
+            contentLayoutParams.marginStart = pxToDp(8, context).toInt()
         }
         binding.contentLayout.layoutParams = contentLayoutParams
     }
@@ -393,7 +393,7 @@ class ModularCenterTextHighlight(context: Context, instanceId: Long, entrance: G
         // The binding is inflated once and reused on rebuilds, so state such as the layout
         // listener stays on the same views.
         if (!this::binding.isInitialized) {
-            binding = FadeSwitchTrailingBinding.inflate(LayoutInflater.from(context3))
+            binding = FadeSwitchTrailingBinding.inflate(LayoutInflater.from(context))
         }
         buildLayout(component, components)
         bindRootView(binding.root)

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.os.bundleOf
 import androidx.core.view.children
 import androidx.core.view.updateLayoutParams
-import app.card.CardConfig.CardEntrance
+import app.card.GallaVel.CardEntrance
 import app.card.IdRes
 import app.card.Logger2
 import app.display.CompareHelper
@@ -92,32 +92,32 @@ class ModularTrailingMultiButtons(
         if (components.e8s?.isVisible() == true &&
             components.e13s?.isVisible() == true
         ) {
-            components.e13s.setVisible(true)
-            components.e8s.setVisible(false)
+            components.e13s.setShown(true)
+            components.e8s.setShown(false)
         }
     }
 
     private fun hideType1Views() {
-        type1Binding.buttonE9s.visibility = View.GONE
-        type1Binding.buttonE10s.visibility = View.GONE
-        type1Binding.buttonE11.visibility = View.GONE
-        type1Binding.buttonE12.visibility = View.GONE
-        type1Binding.buttonE13s.visibility = View.GONE
-        type1Binding.buttonE8s.visibility = View.GONE
+        type1Binding.switcherEight.visibility = View.GONE
+        type1Binding.switcherOne.visibility = View.GONE
+        type1Binding.switcherTwo.visibility = View.GONE
+        type1Binding.switcherThree.visibility = View.GONE
+        type1Binding.switcherFour.visibility = View.GONE
+        type1Binding.switcherSeven.visibility = View.GONE
     }
 
     private fun applyType1Constraints() {
         // The order of these ids is the chain order from start to end, and the loop below looks up
         // neighbours by index. It must list exactly five views with E9 first and E13 last.
         val chainIds = intArrayOf(
-            type1Binding.buttonE9s.id,
-            type1Binding.buttonE10s.id,
-            type1Binding.buttonE11.id,
-            type1Binding.buttonE12.id,
-            type1Binding.buttonE13s.id
+            type1Binding.switcherEight.id,
+            type1Binding.switcherOne.id,
+            type1Binding.switcherTwo.id,
+            type1Binding.switcherThree.id,
+            type1Binding.switcherFour.id
         )
 
-        type1Binding.buttonE9s.updateLayoutParams<ConstraintLayout.LayoutParams> {
+        type1Binding.switcherEight.updateLayoutParams<ConstraintLayout.LayoutParams> {
             // reset() clears any constraints left by the other layout, because both layouts
             // rewrite the same views.
             reset()
@@ -132,9 +132,9 @@ class ModularTrailingMultiButtons(
 
         for (i in 1..3) {
             val v = when (i) {
-                1 -> type1Binding.buttonE10s
-                2 -> type1Binding.buttonE11
-                3 -> type1Binding.buttonE12
+                1 -> type1Binding.switcherOne
+                2 -> type1Binding.switcherTwo
+                3 -> type1Binding.switcherThree
                 else -> null
             }
             v?.updateLayoutParams<ConstraintLayout.LayoutParams> {
@@ -149,7 +149,7 @@ class ModularTrailingMultiButtons(
             }
         }
 
-        type1Binding.buttonE13s.updateLayoutParams<ConstraintLayout.LayoutParams> {
+        type1Binding.switcherFour.updateLayoutParams<ConstraintLayout.LayoutParams> {
             reset()
             startToEnd = chainIds[3]
             endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
@@ -173,7 +173,7 @@ class ModularTrailingMultiButtons(
         // this gives 42 px.
         val m = 14f.dpToPx(context).toInt()
 
-        type1Binding.buttonE9s.updateLayoutParams<ConstraintLayout.LayoutParams> {
+        type1Binding.switcherEight.updateLayoutParams<ConstraintLayout.LayoutParams> {
             reset()
             startToStart = ConstraintLayout.LayoutParams.PARENT_ID
             endToStart = ConstraintLayout.LayoutParams.UNSET
@@ -183,31 +183,31 @@ class ModularTrailingMultiButtons(
             horizontalChainStyle = ConstraintLayout.LayoutParams.CHAIN_PACKED
         }
 
-        type1Binding.buttonE10s.updateLayoutParams<ConstraintLayout.LayoutParams> {
+        type1Binding.switcherOne.updateLayoutParams<ConstraintLayout.LayoutParams> {
             reset()
-            startToEnd = type1Binding.buttonE9s.id
+            startToEnd = type1Binding.switcherEight.id
             endToStart = ConstraintLayout.LayoutParams.UNSET
             marginStart = m
             marginEnd = 0
         }
 
-        type1Binding.buttonE11.updateLayoutParams<ConstraintLayout.LayoutParams> {
+        type1Binding.switcherTwo.updateLayoutParams<ConstraintLayout.LayoutParams> {
             reset()
-            startToEnd = type1Binding.buttonE10s.id
+            startToEnd = type1Binding.switcherOne.id
             endToStart = ConstraintLayout.LayoutParams.UNSET
             marginStart = m
             marginEnd = 0
         }
 
-        type1Binding.buttonE12.updateLayoutParams<ConstraintLayout.LayoutParams> {
+        type1Binding.switcherThree.updateLayoutParams<ConstraintLayout.LayoutParams> {
             reset()
             startToEnd = ConstraintLayout.LayoutParams.UNSET
-            endToStart = type1Binding.buttonE13s.id
+            endToStart = type1Binding.switcherFour.id
             marginStart = 0
             marginEnd = m
         }
 
-        type1Binding.buttonE13s.updateLayoutParams<ConstraintLayout.LayoutParams> {
+        type1Binding.switcherFour.updateLayoutParams<ConstraintLayout.LayoutParams> {
             reset()
             startToEnd = ConstraintLayout.LayoutParams.UNSET
             endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
@@ -219,9 +219,9 @@ class ModularTrailingMultiButtons(
 
         type1Binding.barrier.setReferencedIds(
             intArrayOf(
-                type1Binding.buttonE9s.id,
-                type1Binding.buttonE10s.id,
-                type1Binding.buttonE11.id
+                type1Binding.switcherEight.id,
+                type1Binding.switcherOne.id,
+                type1Binding.switcherTwo.id
             )
         )
     }
@@ -232,15 +232,15 @@ class ModularTrailingMultiButtons(
         // is nothing to hide.
         if (this::type1Binding.isInitialized) {
             type1Binding.root.visibility = View.GONE
-            clearAndHide(type1Binding.buttonE8s)
-            clearAndHide(type1Binding.buttonE9s)
-            clearAndHide(type1Binding.buttonE10s)
-            clearAndHide(type1Binding.buttonE11)
-            clearAndHide(type1Binding.buttonE12)
-            clearAndHide(type1Binding.buttonE13s)
+            clearAndHide(type1Binding.switcherSeven)
+            clearAndHide(type1Binding.switcherEight)
+            clearAndHide(type1Binding.switcherOne)
+            clearAndHide(type1Binding.switcherTwo)
+            clearAndHide(type1Binding.switcherThree)
+            clearAndHide(type1Binding.switcherFour)
 
-            clearAndHide(type1Binding.buttonE14)
-            clearAndHide(type1Binding.buttonE15)
+            clearAndHide(type1Binding.switcherFive)
+            clearAndHide(type1Binding.switcherSix)
         }
     }
 
@@ -250,10 +250,10 @@ class ModularTrailingMultiButtons(
     private fun hideType2Layout() {
         if (this::type2Binding.isInitialized) {
             type2Binding.root.visibility = View.GONE
-            clearAndHide(type2Binding.buttonE10s)
-            clearAndHide(type2Binding.buttonE11)
-            clearAndHide(type2Binding.buttonE12)
-            clearAndHide(type2Binding.buttonE13s)
+            clearAndHide(type2Binding.firstSwitcher)
+            clearAndHide(type2Binding.secondSwitcher)
+            clearAndHide(type2Binding.thirdSwitcher)
+            clearAndHide(type2Binding.fourthSwitcher)
         }
     }
 
@@ -320,18 +320,18 @@ class ModularTrailingMultiButtons(
         hideType1Views()
 
         components.e14?.let {
-            bindCapsuleSwitcher(type1Binding.buttonE14, it)
+            bindCapsuleSwitcher(type1Binding.switcherFive, it)
         }
         components.e15?.let {
-            bindCapsuleSwitcher(type1Binding.buttonE15, it)
+            bindCapsuleSwitcher(type1Binding.switcherSix, it)
         }
     }
 
     private fun updateType1Components(components: ButtonComponents) {
         // E14/E15 belong to the extras layout. They are hidden here so they never overlap the E9
         // row.
-        type1Binding.buttonE14.visibility = View.GONE
-        type1Binding.buttonE15.visibility = View.GONE
+        type1Binding.switcherFive.visibility = View.GONE
+        type1Binding.switcherSix.visibility = View.GONE
 
         // The flags must be adjusted before the layout is chosen and the views are bound, because
         // both steps read visibility.
@@ -343,31 +343,31 @@ class ModularTrailingMultiButtons(
     private fun bindAllComponents(components: ButtonComponents) {
         with(type1Binding) {
             components.e9s?.let {
-                bindComponent(buttonE9s, it)
-            } ?: clearAndHide(buttonE9s)
+                updateESwitcherComponent(switcherEight, it)
+            } ?: clearAndHide(switcherEight)
 
             components.e10s?.let {
-                bindComponent(buttonE10s, it)
-            } ?: clearAndHide(buttonE10s)
+                updateESwitcherComponent(switcherOne, it)
+            } ?: clearAndHide(switcherOne)
 
             components.e11?.let {
-                bindComponent(buttonE11, it)
-            } ?: clearAndHide(buttonE11)
+                updateESwitcherComponent(switcherTwo, it)
+            } ?: clearAndHide(switcherTwo)
 
             components.e12?.let {
-                bindComponent(buttonE12, it)
-            } ?: clearAndHide(buttonE12)
+                updateESwitcherComponent(switcherThree, it)
+            } ?: clearAndHide(switcherThree)
 
             components.e13s?.let {
-                bindComponent(buttonE13s, it)
-            } ?: clearAndHide(buttonE13s)
+                updateESwitcherComponent(switcherFour, it)
+            } ?: clearAndHide(switcherFour)
 
             // A null E8 leaves the view unchanged rather than clearing it.
             components.e8s?.let {
                 val v = if (it.isVisible()) View.VISIBLE else View.GONE
-                buttonE8s.visibility = v
+                switcherSeven.visibility = v
                 if (it.isVisible()) {
-                    bindComponent(buttonE8s, it)
+                    updateESwitcherComponent(switcherSeven, it)
                 }
             }
         }
@@ -375,20 +375,20 @@ class ModularTrailingMultiButtons(
 
     private fun bindType2Components(components: ButtonComponents) {
         components.e10s?.let {
-            bindSwitcherComponent(type2Binding.buttonE10s, it)
-        } ?: clearAndHide(type2Binding.buttonE10s)
+            bindSwitcherComponent(type2Binding.firstSwitcher, it)
+        } ?: clearAndHide(type2Binding.firstSwitcher)
 
         components.e11?.let {
-            bindSwitcherComponent(type2Binding.buttonE11, it)
-        } ?: clearAndHide(type2Binding.buttonE11)
+            bindSwitcherComponent(type2Binding.secondSwitcher, it)
+        } ?: clearAndHide(type2Binding.secondSwitcher)
 
         components.e12?.let {
-            bindSwitcherComponent(type2Binding.buttonE12, it)
-        } ?: clearAndHide(type2Binding.buttonE12)
+            bindSwitcherComponent(type2Binding.thirdSwitcher, it)
+        } ?: clearAndHide(type2Binding.thirdSwitcher)
 
         components.e13s?.let {
-            bindSwitcherComponent(type2Binding.buttonE13s, it)
-        } ?: clearAndHide(type2Binding.buttonE13s)
+            bindSwitcherComponent(type2Binding.fourthSwitcher, it)
+        } ?: clearAndHide(type2Binding.fourthSwitcher)
     }
 
     private fun chooseType1Layout(components: ButtonComponents) {
@@ -410,7 +410,7 @@ class ModularTrailingMultiButtons(
         Logger2.debug(tag) { "[${engine.cardId}] updateView" }
         allComponents = components
         // Animation permission follows the first component only. An empty list disables it.
-        setCanStartAnimation(
+        canStartAnimation = (
             component.firstOrNull()?.isFirstLoad ?: false
         )
         val buttonComponents = classifyComponents(component)
@@ -457,7 +457,7 @@ class ModularTrailingMultiButtons(
         var e15 = null as ButtonComponent?
 
         components.forEach {
-            when (it.getComponentName()) {
+            when (it.level) {
                 "E9" -> e9Components.add(it)
                 "E10" -> e10Components.add(it)
                 "E11" -> e11Components.add(it)
@@ -490,10 +490,10 @@ class ModularTrailingMultiButtons(
         switcher: CrossFadeViewSwitcher, component: BaseComponent
     ) {
         // In type 2 the capsule gaps are forced to zero.
-        bindComponent(
+        updateESwitcherComponent(
             switcher,
             component,
-            bundle = bundleOf(
+            arguments = bundleOf(
                 "EXTRA_KEY_CAPSULE__GAPS" to intArrayOf(0, 0, 0)
             )
         )
@@ -507,7 +507,7 @@ class ModularTrailingMultiButtons(
         if (component.isVisible()) {
             val bundle = buildCapsuleBundle(component)
             switcher.visibility = View.VISIBLE
-            bindComponent(switcher, component, bundle = bundle)
+            updateESwitcherComponent(switcher, component, arguments = bundle)
         } else {
             switcher.visibility = View.GONE
         }

@@ -7,7 +7,6 @@ import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
-import app.card.ErrorCodes2
 import app.card.Logger2
 import app.card.GallaVel
 import app.card.ViewStyleUtils
@@ -45,14 +44,14 @@ class ModularTrailingProgressText(
         // Only restyle the divider when its shown state or color changed
         if (dividerAttr?.differsFrom(trailing.divider, trailing.dividerColor) != false) {
             dividerAttr = DividerAttr(trailing.divider, trailing.dividerColor)
-            val dotLine = viewBinding.dividerLine
+            val dotLine = viewBinding.dotLine
             dotLine.visibility = if (trailing.divider) View.VISIBLE else View.GONE
             Logger2.debug(logTag10) { "divider: ${trailing.divider}, ${trailing.dividerColor}" }
-            if (viewBinding.dividerLine.visibility == View.VISIBLE) {
-                viewBinding.dividerLine.setLineStyle(
+            if (viewBinding.dotLine.visibility == View.VISIBLE) {
+                viewBinding.dotLine.setLineAttrs(
                     4.0f,
                     trailing.dividerColor,
-                    getEngine().getThemeMode()
+                    engine.isNightMode
                 )
             }
         }
@@ -92,11 +91,11 @@ class ModularTrailingProgressText(
             }
         }
         Logger2.trace(logTag10, { "updateProgressBarView: ${trailing.alarmDuration}, ${trailing.alarmTime}, progress=$progress" }, "ModularTrailingProgressText")
-        viewBinding.progressBar.setProgress(progress)
+        viewBinding.cometProgress.setProgress(progress)
     }
 
     protected override fun getDefaultPadding(): IntArray {
-        val horizontalPadding = pxToDp(16, getContext()).toInt()
+        val horizontalPadding = pxToDp(16, context).toInt()
         return intArrayOf(
             horizontalPadding,
             0,
@@ -113,14 +112,14 @@ class ModularTrailingProgressText(
         // The binding is inflated only once, so later builds reuse the same views and only rebind
         // their data.
         if (!this::viewBinding.isInitialized) {
-            viewBinding = CometProgressBinding.inflate(LayoutInflater.from(getContext()))
+            viewBinding = CometProgressBinding.inflate(LayoutInflater.from(context))
             // Width is read inside post because it is still zero until the first layout pass has
             // run.
-            viewBinding.content.post {
-                contentWidth = viewBinding.content.width
+            viewBinding.contentLayout.post {
+                contentWidth = viewBinding.contentLayout.width
                 Logger2.debug(logTag10) { "contentWidth: $contentWidth, rootWidth: ${viewBinding.root.width}" }
             }
-            viewBinding.progressBar.bindEngine(getEngine())
+            viewBinding.cometProgress.bindEngine(engine)
         }
         buildLayout(component, components)
         bindRootView(viewBinding.root)
@@ -128,7 +127,7 @@ class ModularTrailingProgressText(
     }
 
     protected override fun getDefaultRootPadding(): Int {
-        return pxToDp(4, getContext()).toInt()
+        return pxToDp(4, context).toInt()
     }
 
     override fun getAlignment2(): Alignment {
@@ -148,14 +147,14 @@ class ModularTrailingProgressText(
             }
             // Only the B4 view is treated specially. Every other view just has its component style
             // applied.
-            val styledComponent = if (view.id == ErrorCodes2.tvB4) {
+            val styledComponent = if (view === viewBinding.monoText) {
                 if (trailing.divider) {
                     Logger2.debug(logTag10) { "trailing.divider is true" }
                     if (view is MonoSpacedTextView) {
                         // Existing children already carry their own spans, so only the style is
                         // applied to them. Otherwise a single span is built from the text value.
                         if (textComponent.getChildren().size > 0) {
-                            ViewStyleUtils.applyStyle(textComponent, textComponent.getStyle())
+                            ViewStyleUtils.buildTextSpan(textComponent, textComponent.type)
                         } else {
                             Logger2.debug(logTag10) { "build span with value!" }
                             val spanList = ArrayList<SpanComponent>()
@@ -165,17 +164,17 @@ class ModularTrailingProgressText(
                                 if (textComponent.getTextColor() != 0) {
                                     textComponent.getTextColor()
                                 } else {
-                                    ViewStyleUtils.resolveColor(
+                                    ViewStyleUtils.parseColorWithContext(
                                         "couiColorLabelOnColor",
-                                        getEngine().getThemeContext(),
-                                        getEngine().getThemeMode()
+                                        engine.context,
+                                        engine.isNightMode
                                     )
                                 }
                             )
                             spanList.add(span)
-                            textComponent.setSpanList(spanList)
+                            textComponent.setSpans(spanList)
                         }
-                        view.setSpanText(textComponent.getValue(), textComponent.getSpanList())
+                        view.setTextContent(textComponent.getValue(), textComponent.spans)
                         updateTextWidth(view, textComponent.getValue())
                     }
                 } else if (TextUtils.isEmpty(textComponent.getAlarmTime())) {
@@ -184,70 +183,70 @@ class ModularTrailingProgressText(
                 } else {
                     // The formatted time takes precedence, and the raw time text is used only when
                     // no formatted time exists.
-                    val displayText = if (textComponent.getFormattedTime() == null) {
-                        textComponent.getTimeText()
+                    val displayText = if (textComponent.getCountDownTimeText() == null) {
+                        textComponent.getAlarmTime()
                     } else {
-                        textComponent.getFormattedTime()
+                        textComponent.getCountDownTimeText()
                     }
                     Logger2.debug(logTag10) { "B4 value: $displayText" }
                     if (view is MonoSpacedTextView) {
-                        if (textComponent.getSpanList() != null) {
-                            view.setSpanText(displayText!!, textComponent.getSpanList())
+                        if (textComponent.spans != null) {
+                            view.setTextContent(displayText!!, textComponent.spans)
                         }
                         updateTextWidth(view, displayText.toString())
                     }
                 }
-                ViewStyleUtils.applyStyle(textComponent, textComponent.getStyle())
+                ViewStyleUtils.buildTextSpan(textComponent, textComponent.type)
             } else {
-                ViewStyleUtils.applyStyle(textComponent, textComponent.getStyle())
+                ViewStyleUtils.buildTextSpan(textComponent, textComponent.type)
             }
             // The `!!` throws if applyStyle returned null, so the text view is never updated with
             // a null component.
             val styled = styledComponent!!
-            updateTextView(view, styled, color, false)
+            setTextData(view, styled, color, false)
             if (view is SimpleMarqueeView) {
                 // The repeat limit is written only when it differs, so a marquee that is already
                 // running is left alone.
-                if (view.marqueeRepeatLimit != styled.getMarqueeRepeatLimit()) {
-                    view.marqueeRepeatLimit = styled.getMarqueeRepeatLimit()
+                if (view.marqueeRepeatLimit != styled.marqueeRepeatLimit) {
+                    view.marqueeRepeatLimit = styled.marqueeRepeatLimit
                 }
             }
         }
 
-        Logger2.debug(logTag10) { "[${getEngine().getCardData().config.id}] updateView" }
+        Logger2.debug(logTag10) { "[${engine.cardId}] updateView" }
         // The visibilities from before this pass are captured here. The side layouts below are
         // toggled only when this state changes.
-        val originTrailing = viewBinding.tvC25.visibility == View.VISIBLE
-        val originTrailingEnd = viewBinding.tvB4.visibility == View.VISIBLE
+        val originTrailing = viewBinding.marquee.visibility == View.VISIBLE
+        val originTrailingEnd = viewBinding.monoText.visibility == View.VISIBLE
         var tvC25RequiredVisible = false
         var tvB4RequiredVisible = false
         allComponents = components
         // This reads component[0] without a size check, so the list must not be empty.
-        canStartAnimation = component[0].isAnimationEnabled()
+        canStartAnimation = component[0].isFirstLoad()
         // This cast throws unless the active component is a TrailingComponent.
         val trailing = activeComponent as TrailingComponent
         for (child in component) {
             when (child.getLevel()) {
                 "C25" -> {
-                    Logger2.trace(logTag10, { "C25 isVisible: ${child.isVisible()}, ${viewBinding.tvC25.width}" }, "ModularTrailingProgressText")
+                    Logger2.trace(logTag10, { "C25 isVisible: ${child.isVisible()}, ${viewBinding.marquee.width}" }, "ModularTrailingProgressText")
                     tvC25RequiredVisible = child.isVisible()
                     bindTextView(
                         trailing,
-                        viewBinding.tvC25,
+                        viewBinding.marquee,
                         child,
                         getColor("couiColorLabelSecondary")
                     )
                 }
 
                 "B4" -> {
-                    Logger2.trace(logTag10, { "B4 isVisible: ${child.isVisible()}, width:${viewBinding.tvB4.width}, height:${viewBinding.tvB4.height}" }, "ModularTrailingProgressText")
+                    Logger2.trace(logTag10, { "B4 isVisible: ${child.isVisible()}, width:${viewBinding.monoText.width}, height:${viewBinding.monoText.height}" }, "ModularTrailingProgressText")
                     tvB4RequiredVisible = child.isVisible()
                     // B4 text size is forced to 26dp on every bind, before styling, so the styled
                     // component is applied on top of it.
-                    viewBinding.tvB4.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 26f)
+                    viewBinding.monoText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 26f)
                     bindTextView(
                         trailing,
-                        viewBinding.tvB4,
+                        viewBinding.monoText,
                         child,
                         getColor("couiColorLabelOnColor")
                     )
@@ -260,29 +259,41 @@ class ModularTrailingProgressText(
         }
         // The divider and the progress bar exclude each other, so exactly one of them is visible.
         if (trailing.divider) {
-            viewBinding.dividerLine.visibility = View.VISIBLE
-            viewBinding.progressBar.visibility = View.GONE
+            viewBinding.dotLine.visibility = View.VISIBLE
+            viewBinding.cometProgress.visibility = View.GONE
             updateDivider(trailing)
         } else {
-            viewBinding.dividerLine.visibility = View.GONE
-            viewBinding.progressBar.visibility = View.VISIBLE
+            viewBinding.dotLine.visibility = View.GONE
+            viewBinding.cometProgress.visibility = View.VISIBLE
             updateProgressBar(trailing)
         }
         // The content container stays visible while at least one of C25 or B4 is visible.
         val tvVisible = tvC25RequiredVisible || tvB4RequiredVisible
-        Logger2.trace(logTag10, { "content: ${viewBinding.content.visibility == View.VISIBLE}->$tvVisible, C25:$originTrailing->$tvC25RequiredVisible, B4:$originTrailingEnd->$tvB4RequiredVisible" }, "ModularTrailingProgressText")
-        if (viewBinding.content.visibility == View.VISIBLE != tvVisible) {
-            viewBinding.content.visibility = if (tvVisible) View.VISIBLE else View.GONE
+        Logger2.trace(logTag10, { "content: ${viewBinding.contentLayout.visibility == View.VISIBLE}->$tvVisible, C25:$originTrailing->$tvC25RequiredVisible, B4:$originTrailingEnd->$tvB4RequiredVisible" }, "ModularTrailingProgressText")
+        if (viewBinding.contentLayout.visibility == View.VISIBLE != tvVisible) {
+            viewBinding.contentLayout.visibility = if (tvVisible) View.VISIBLE else View.GONE
         }
         if (originTrailing != tvC25RequiredVisible) {
-            viewBinding.leftLayout.visibility = if (tvC25RequiredVisible) View.VISIBLE else View.GONE
+            viewBinding.headerLayout.visibility = if (tvC25RequiredVisible) View.VISIBLE else View.GONE
         }
         if (originTrailingEnd != tvB4RequiredVisible) {
-            viewBinding.rightLayout.visibility = if (tvB4RequiredVisible) View.VISIBLE else View.GONE
+            viewBinding.footerLayout.visibility = if (tvB4RequiredVisible) View.VISIBLE else View.GONE
         }
     }
 
-    companion object
+    companion object {
+        /** The log line of the trailing's part visibilities that DeferredInvoker builds later. */
+        @JvmStatic
+        fun describeVisibility(
+            owner: ModularTrailingProgressText,
+            showLeft: Boolean,
+            showCenter: Boolean,
+            rightVisible: kotlin.jvm.internal.Ref.BooleanRef,
+            rightAsText: Boolean,
+            rightTextCanBind: kotlin.jvm.internal.Ref.BooleanRef
+        ): String = "${owner.logTag10} visibility: left=$showLeft, center=$showCenter, " +
+            "right=${rightVisible.element}, rightAsText=$rightAsText, rightTextCanBind=${rightTextCanBind.element}"
+    }
 
     /**
      * Holds the last divider state applied, so updateDivider can skip restyling when nothing

@@ -115,11 +115,11 @@ class TrailingMultiTexts(context: Context, id: Long, entrance: GallaVel.CardEntr
                     isE16Visible = sub.isVisible()
                     val item = sub as Button
 
-                    val capsuleTextWidthMax: Int = ViewStyleUtils.dpToPx(context3, 84F)
+                    val capsuleTextWidthMax: Int = ViewStyleUtils.dpToPx(context, 84F)
                     // Without an icon the capsule text is kept between 46dp and 84dp; with an icon
                     // only the 84dp maximum applies.
                     val capsuleTextWidthMin: Int = if (item.iconRes.isNullOrEmpty()) {// icon_res未下发，则约束最小宽度
-                        ViewStyleUtils.dpToPx(context3, 46F)
+                        ViewStyleUtils.dpToPx(context, 46F)
                     } else {
                         0 // 如果E16有icon，则不限制最小宽度
                     }
@@ -359,7 +359,7 @@ class TrailingMultiTexts(context: Context, id: Long, entrance: GallaVel.CardEntr
         // The binding is inflated once and reused on rebuilds, so state such as smallFontApplied
         // and lastLayoutWeight stays in step with the views.
         if (!::binding.isInitialized) {
-            binding = MarqueeBinding.inflate(LayoutInflater.from(context3))
+            binding = MarqueeBinding.inflate(LayoutInflater.from(context))
         }
 
         buildLayout(component, components)
@@ -370,8 +370,8 @@ class TrailingMultiTexts(context: Context, id: Long, entrance: GallaVel.CardEntr
 
     override fun getDefaultRootPadding(): Int {
         // Padding is 12 when a divider is shown and 16 otherwise, converted through pxToDp.
-        return if ((activeComponent as TrailingComponent).divider) pxToDp(12, context3).toInt()
-        else pxToDp(16, context3).toInt()
+        return if ((activeComponent as TrailingComponent).divider) pxToDp(12, context).toInt()
+        else pxToDp(16, context).toInt()
     }
 
     override fun getAlignment2(): Alignment {

@@ -46,7 +46,7 @@ class TrailingWinRateView(context: Context, instanceId: Long, cardEntrance: Card
         // The binding is inflated once and reused when the view is built again; later builds only
         // rebind the data.
         if (!::binding.isInitialized) {
-            binding = WinRateBinding.inflate(LayoutInflater.from(context2))
+            binding = WinRateBinding.inflate(LayoutInflater.from(context))
         }
         buildLayout(modulars, allModulars)
         bindRootView(binding.root)
@@ -81,13 +81,13 @@ class TrailingWinRateView(context: Context, instanceId: Long, cardEntrance: Card
                     binding.llG10.visibility = View.VISIBLE
                     // Rounds all four corners of the block with a 16 radius, not only the bottom
                     // ones.
-                    setOutline(context2.resources, binding.llG10, 16F, false)
+                    setOutline(context.resources, binding.llG10, 16F, false)
                     // A bgColor of 0 means none was given, so a translucent black default is used
                     // instead.
                     if (g10Component!!.bgColor != 0) {
                         binding.llG10.setBackgroundColor(g10Component!!.bgColor)
                     } else {
-                        binding.llG10.setBackgroundColor(parseColor("#41000000", context2))
+                        binding.llG10.setBackgroundColor(parseColor("#41000000", context))
                     }
                     binding.winRateBar.setData(curComponent)
                     Logger2.debug(logTag9) { "divG10 = $component" }
@@ -158,7 +158,7 @@ class TrailingWinRateView(context: Context, instanceId: Long, cardEntrance: Card
             // With an OVAL shape the corner radius has no visible effect; the drawable stays a
             // circle the size of the view.
             cornerRadius = 3f * 2
-            setColor(parseColor(color, context2))
+            setColor(parseColor(color, context))
         }.also { drawable ->
             background = drawable
         }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.base.ModularBase.Controller
-import base.pxToDp
+import app.ui.base.pxToDp
 import app.card.LayoutRes
 import app.card.TextStyles
 import app.card.ViewStyleUtils
@@ -96,30 +96,30 @@ class DivGroupView @JvmOverloads constructor(
         // group.
         if (firstLevelVisible == true && secondLevelVisible == true) {
             visibility = VISIBLE
-            binding.imageSingle.visibility = GONE
-            binding.imageIcon.visibility = VISIBLE
-            binding.tvMessage.visibility = VISIBLE
+            binding.secondLevelView.visibility = GONE
+            binding.firstLevelView.visibility = VISIBLE
+            binding.switcher.visibility = VISIBLE
 
             // The icon is a fixed square, 12 by 12 with corner radius 2, after pxToDp.
             val circleSize = pxToDp(12, context).toInt()
             val radius = pxToDp(2, context).toInt()
             val componentInfo = LevelDView.ComponentInfo(height = circleSize, width = circleSize, radius = radius)
-            controller.updateLevelDView(binding.imageIcon, firstLevelComponentD, componentInfo)
+            controller.bindLevelDView(binding.firstLevelView, firstLevelComponentD, componentInfo)
             componentC?.let {
-                val span = ViewStyleUtils.buildTextSpan(it, it.text)
+                val span = ViewStyleUtils.buildTextSpan(it, it.type)
                 controller.bindTextComponent(
-                    textView = binding.tvMessage, spannableStringBuilder = span!!,
-                    normalTextStyle = TextStyles.messageStyle,
-                    isUlEnable = false,
-                    defaultTextColor = ViewStyleUtils.parseColorForComponent("couiColorSecondNeutral",
+                    binding.switcher, span!!,
+                    TextStyles.messageStyle,
+                    false,
+                    ViewStyleUtils.parseColorForComponent("couiColorSecondNeutral",
                         controller.engine)
                 )
             }
         } else if (firstLevelVisible == true) {
             visibility = VISIBLE
-            binding.imageSingle.visibility = VISIBLE
-            binding.imageIcon.visibility = GONE
-            binding.tvMessage.visibility = GONE
+            binding.secondLevelView.visibility = VISIBLE
+            binding.firstLevelView.visibility = GONE
+            binding.switcher.visibility = GONE
 
             // The single image has a fixed height but a width between 10 and 36, so the indicator
             // can stretch.
@@ -129,17 +129,17 @@ class DivGroupView @JvmOverloads constructor(
             val radius = pxToDp(2, context).toInt()
             val componentInfo = LevelDView.ComponentInfo(height = circleHeight,
                 minWidth = circleMinWidth, maxWidth = circleMaxWidth, radius = radius)
-            controller.updateLevelDView(binding.imageSingle, firstLevelComponentD, componentInfo)
+            controller.bindLevelDView(binding.secondLevelView, firstLevelComponentD, componentInfo)
         } else if (secondLevelVisible == true) {
             visibility = VISIBLE
-            binding.imageSingle.visibility = GONE
-            binding.imageIcon.visibility = GONE
-            binding.tvMessage.visibility = VISIBLE
+            binding.secondLevelView.visibility = GONE
+            binding.firstLevelView.visibility = GONE
+            binding.switcher.visibility = VISIBLE
             componentC?.let {
-                val span = ViewStyleUtils.buildTextSpan(it, it.text)
+                val span = ViewStyleUtils.buildTextSpan(it, it.type)
                 controller.bindTextComponent(
-                    binding.tvMessage, span!!, TextStyles.messageStyle, false,
-                    defaultTextColor = ViewStyleUtils.parseColorForComponent("couiColorSecondNeutral",
+                    binding.switcher, span!!, TextStyles.messageStyle, false,
+                    ViewStyleUtils.parseColorForComponent("couiColorSecondNeutral",
                         controller.engine)
                 )
             }
@@ -153,21 +153,21 @@ class DivGroupView @JvmOverloads constructor(
         // Background precedence is image, then gradient, then color. A color of 0 means no
         // background at all.
         if (!component.bgImage.isNullOrEmpty()) {
-            binding.imageBackground.visibility = VISIBLE
-            controller.primaryController.loadImage(binding.imageBackground, component.bgImage)
+            binding.firstImage.visibility = VISIBLE
+            controller.primaryController.loadImage(binding.firstImage, component.bgImage)
             innerBackgroundVisible = true
         } else if (component.bgGradientDrawable != null) {
-            binding.imageBackground.visibility = VISIBLE
-            binding.imageBackground.background = component.bgGradientDrawable
+            binding.firstImage.visibility = VISIBLE
+            binding.firstImage.background = component.bgGradientDrawable
             innerBackgroundVisible = true
         } else if (component.bgColor == 0) {
-            binding.imageBackground.visibility = GONE
+            binding.firstImage.visibility = GONE
         } else {
-            binding.imageBackground.visibility = VISIBLE
-            binding.imageBackground.setBackgroundColor(component.bgColor)
+            binding.firstImage.visibility = VISIBLE
+            binding.firstImage.setBackgroundColor(component.bgColor)
             innerBackgroundVisible = true
         }
-        binding.imageStroke.visibility =
+        binding.secondImage.visibility =
             if (component.showBorder) VISIBLE else GONE
 
         var borderColorVisible = false
@@ -175,7 +175,7 @@ class DivGroupView @JvmOverloads constructor(
         // A border color of 0 leaves the stroke drawable untouched. The cast assumes the stroke
         // view's background is a GradientDrawable.
         if (borderColor != 0) {
-            val borderDrawable = binding.imageStroke.background
+            val borderDrawable = binding.secondImage.background
             if (borderDrawable != null) {
                 // Mutating first keeps the stroke change on this view's drawable only, so other
                 // users of the same resource are not recolored.
@@ -188,14 +188,14 @@ class DivGroupView @JvmOverloads constructor(
 
         // 背景和描边同时显示时，背景四周留出1px边距
         if (innerBackgroundVisible && borderColorVisible) {
-            val layoutParams = binding.imageBackground.layoutParams as ViewGroup.MarginLayoutParams
+            val layoutParams = binding.firstImage.layoutParams as ViewGroup.MarginLayoutParams
             // These are raw pixels, not dp, so the background stays inside a 1-pixel stroke. The
             // margins are never reset, so later binds without a border keep them.
             layoutParams.marginStart = 1
             layoutParams.marginEnd = 1
             layoutParams.topMargin = 1
             layoutParams.bottomMargin = 1
-            binding.imageBackground.layoutParams = layoutParams
+            binding.firstImage.layoutParams = layoutParams
         }
     }
 
