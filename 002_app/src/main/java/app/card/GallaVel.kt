@@ -113,6 +113,7 @@ open class GallaVel @JvmOverloads constructor(
 
     private val aodListeners = CopyOnWriteArrayList<AlwaysOnListener>()
     private val screenStateListeners = CopyOnWriteArrayList<ScreenStateListener>()
+    private val windowVisibilityListeners = CopyOnWriteArrayList<IntCallback>()
     private var animationCount = 0
 
     fun addAodListener(listener: AlwaysOnListener) {
@@ -123,10 +124,21 @@ open class GallaVel @JvmOverloads constructor(
         if (!screenStateListeners.contains(listener)) screenStateListeners.add(listener)
     }
 
+    /** Told the host window's visibility (View.VISIBLE, INVISIBLE or GONE) each time it changes. */
+    fun addWindowVisibilityListener(listener: IntCallback) {
+        if (!windowVisibilityListeners.contains(listener)) windowVisibilityListeners.add(listener)
+    }
+
+    override fun onWindowVisibilityChanged(visibility: Int) {
+        super.onWindowVisibilityChanged(visibility)
+        windowVisibilityListeners.forEach { it.onCodeReceived(visibility) }
+    }
+
     /** Drops every listener the card's views registered; done before its views are built anew. */
     fun clearListeners() {
         aodListeners.clear()
         screenStateListeners.clear()
+        windowVisibilityListeners.clear()
     }
 
     fun addChronometer(chronometer: UleChronometer) {

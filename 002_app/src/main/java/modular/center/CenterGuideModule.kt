@@ -115,8 +115,8 @@ class CenterGuideModule(
 
         if (windowVisibility != View.VISIBLE) {
             if (d21Component != null) {
-                val current = binding.imgD21.currentView
-                if (binding.imgD21.componentType == LevelDView.ComponentType.IMAGE &&
+                val current = binding.levelMiddle.currentView
+                if (binding.levelMiddle.componentType == LevelDView.ComponentType.IMAGE &&
                     current is CircleImageLottieView
                 ) {
                     val drawable = current.drawable
@@ -144,8 +144,8 @@ class CenterGuideModule(
             // new one is still pending.
             d21LoadFinished = false
             // Clear the stored key so the D21 view is bound again.
-            CompareHelper.setStringTag(binding.imgD21, ErrorCodes2.componentKeyTag, "")
-            bindLevelDView(binding.imgD21, d, d21Size, onFinished = {
+            CompareHelper.setStringTag(binding.levelMiddle, ErrorCodes2.componentKeyTag, "")
+            bindLevelDView(binding.levelMiddle, d, d21Size, onFinished = {
                 d21LoadFinished = true
                 Logger2.debug(logPrefix) { "updateView D21 finished" }
                 playD21Animation()
@@ -166,11 +166,11 @@ class CenterGuideModule(
     private fun cancelD23Animation() {
         if (d23Component != null) {
             Logger2.debug(logPrefix) { "[d23]  cancelD23Animation" }
-            binding.imgD23?.cancelAnimation()
-            binding.imgD23?.visibility = View.GONE
+            binding.animationView?.cancelAnimation()
+            binding.animationView?.visibility = View.GONE
 
             // Rewinding to frame 0 means a later playAnimation starts from the beginning.
-            binding.imgD23.setFrame(0)
+            binding.animationView.setFrame(0)
         }
     }
 
@@ -252,9 +252,9 @@ class CenterGuideModule(
         if (d21Component == null) {
             return
         }
-        val current = binding.imgD21.currentView
+        val current = binding.levelMiddle.currentView
         val isD23Lottie = current is CircleImageLottieView
-        val componentType = binding.imgD21.componentType
+        val componentType = binding.levelMiddle.componentType
         // Animated image drawables and lottie compositions are started in different ways, chosen
         // by the component type of the current view.
         if (componentType == LevelDView.ComponentType.IMAGE && isD23Lottie) {
@@ -281,29 +281,29 @@ class CenterGuideModule(
         if (c7Component?.isShown() != true || d21Component?.isShown() != true) {
             return
         }
-        binding.tvC7.alpha = 1f
-        val sixthParams = binding.tvC7.layoutParams as ConstraintLayout.LayoutParams
+        binding.switcherSixth.alpha = 1f
+        val sixthParams = binding.switcherSixth.layoutParams as ConstraintLayout.LayoutParams
         sixthParams.let {
-            it.topToBottom = binding.imgD21.id
+            it.topToBottom = binding.levelMiddle.id
             it.topMargin = pxToDp(4, context).toInt()
             it.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
             it.bottomMargin = 0
         }
-        binding.tvC7.layoutParams = sixthParams
+        binding.switcherSixth.layoutParams = sixthParams
         // The text block is hidden once C7 takes its place under D21, which matches the end state
         // of the cross-fade in playStepAnimation.
-        binding.layoutText.alpha = 0f
+        binding.contentContainer.alpha = 0f
 
-        val levelParams = binding.imgD21.layoutParams as ConstraintLayout.LayoutParams
+        val levelParams = binding.levelMiddle.layoutParams as ConstraintLayout.LayoutParams
         levelParams.let {
             it.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
             it.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
         }
-        binding.imgD21.layoutParams = levelParams
-        binding.imgD21.translationX = 0f
-        binding.imgD23.translationX = 0f
+        binding.levelMiddle.layoutParams = levelParams
+        binding.levelMiddle.translationX = 0f
+        binding.animationView.translationX = 0f
         val finalTextHeight =
-            textHeight ?: measureCrossFadeHeight(binding.tvC7, c7Component!!)
+            textHeight ?: measureCrossFadeHeight(binding.switcherSixth, c7Component!!)
         val distance =
             finalTextHeight + pxToDp(4, context)
         val finalShadowTopMargin = pxToDp(16, context)
@@ -315,7 +315,7 @@ class CenterGuideModule(
                 distance.toInt() + finalContentTop.toInt()
             )
             set.v(
-                binding.layoutText.id,
+                binding.contentContainer.id,
                 ConstraintSet.TOP,
                 (finalShadowTopMargin + distance).toInt()
             )
@@ -324,19 +324,19 @@ class CenterGuideModule(
     }
 
     private fun resetLayout() {
-        binding.tvC7.layoutParams =
-            (binding.tvC7.layoutParams as ConstraintLayout.LayoutParams).apply {
+        binding.switcherSixth.layoutParams =
+            (binding.switcherSixth.layoutParams as ConstraintLayout.LayoutParams).apply {
                 bottomToBottom = ConstraintLayout.LayoutParams.UNSET
-                topToBottom = binding.imgD21.id
+                topToBottom = binding.levelMiddle.id
                 topMargin = pxToDp(4, context).toInt()
             }
-        binding.tvC7.alpha = 1f
-        binding.imgD21.layoutParams =
-            (binding.imgD21.layoutParams as ConstraintLayout.LayoutParams).apply {
+        binding.switcherSixth.alpha = 1f
+        binding.levelMiddle.layoutParams =
+            (binding.levelMiddle.layoutParams as ConstraintLayout.LayoutParams).apply {
                 startToStart = ConstraintLayout.LayoutParams.PARENT_ID
                 endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
             }
-        binding.layoutText.visibility = View.GONE
+        binding.contentContainer.visibility = View.GONE
     }
 
     private fun playStepAnimation() {
@@ -355,8 +355,8 @@ class CenterGuideModule(
             // Cross-fades the two blocks: C7 fades in while the text block fades out, so their
             // alphas always add up to 1.
             addUpdateListener { animation ->
-                binding.tvC7.alpha = animation.animatedValue as Float
-                binding.layoutText.alpha = 1f - (animation.animatedValue as Float)
+                binding.switcherSixth.alpha = animation.animatedValue as Float
+                binding.contentContainer.alpha = 1f - (animation.animatedValue as Float)
             }
         }
         val guideStepHeight = 600
@@ -371,8 +371,8 @@ class CenterGuideModule(
         // negative when D21 is narrower. For example, D21 at 86 and root at 400 gives -157, moving
         // D21 and D23 toward the start edge as progress goes to 1.
         val minRight =
-            (binding.imgD21.width - binding.root.width.toFloat()) / 2
-        val finalTextHeight = measureCrossFadeHeight(binding.tvC7, c7Component!!)
+            (binding.levelMiddle.width - binding.root.width.toFloat()) / 2
+        val finalTextHeight = measureCrossFadeHeight(binding.switcherSixth, c7Component!!)
         val distance = finalTextHeight + pxToDp(4, context)
         val finalShadowTopMargin = pxToDp(16, context)
         val finalContentTop = pxToDp(86, context)
@@ -390,17 +390,17 @@ class CenterGuideModule(
                     finalContentTop.toInt() + d21TranslationX.toInt()
                 )
                 set.v(
-                    binding.layoutText.id,
+                    binding.contentContainer.id,
                     ConstraintSet.TOP,
                     (finalShadowTopMargin + d21TranslationX).toInt()
                 )
                 // Pins the bottom of C7 to 0 on every frame because cloning the root reapplies its
                 // current constraints each time.
-                set.v(binding.tvC7.id, ConstraintSet.BOTTOM, 0)
+                set.v(binding.switcherSixth.id, ConstraintSet.BOTTOM, 0)
                 set.applyTo(binding.root)
             }
-            binding.imgD21.translationX = levelTranslationX
-            binding.imgD23.translationX = levelTranslationX
+            binding.levelMiddle.translationX = levelTranslationX
+            binding.animationView.translationX = levelTranslationX
             // D23 may start once the step animation is nearly complete.
             if (guideAnimValue >= 0.695f) {
                 stepAnimationDone = true
@@ -430,19 +430,19 @@ class CenterGuideModule(
             Logger2.debug(logPrefix) { "doD23Animation" }
             d23Started = true
 
-            binding.imgD23.visibility = View.VISIBLE
-            binding.imgD23.addAnimatorListener(object : AnimatorListenerAdapter() {
+            binding.animationView.visibility = View.VISIBLE
+            binding.animationView.addAnimatorListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationStart(animation: Animator) {
                     Logger2.debug(logPrefix) { "[d23] lottie onAnimationStart" }
                 }
 
                 override fun onAnimationEnd(animation: Animator) {
-                    binding.imgD23.visibility = View.GONE
+                    binding.animationView.visibility = View.GONE
                     Logger2.debug(logPrefix) { "[d23] lottie onAnimationEnd" }
                 }
             })
 
-            binding.imgD23.playAnimation()
+            binding.animationView.playAnimation()
         }
     }
 
@@ -470,19 +470,19 @@ class CenterGuideModule(
         }
 
         bindSwitcherText(
-            binding.tvB1,
+            binding.switcherFirst,
             leftTitle,
             TextStyles.TITLE,
             getColor("couiColorLabelPrimary")
         )
         bindSwitcherText(
-            binding.tvC2,
+            binding.switcherSecond,
             leftDesc,
             TextStyles.SUBTITLE,
             getColor("couiColorLabelSecondary")
         )
         bindSwitcherText(
-            binding.tvC3,
+            binding.switcherThird,
             d2Desc,
             TextStyles.BODY,
             getColor("couiColorLabelSecondary")
@@ -490,7 +490,7 @@ class CenterGuideModule(
         // c7Component keeps its previous value when C7 is absent from this list, because the
         // assignment happens only for a matching code.
         bindSwitcherText(
-            binding.tvC7,
+            binding.switcherSixth,
             c7Component,
             TextStyles.BODY,
             getColor("couiColorLabelSecondary")
@@ -506,8 +506,8 @@ class CenterGuideModule(
         )
         // Auto-start is off so D21 plays only through playD21Animation, which checks window
         // visibility first.
-        binding.imgD21.setAutoStart(false)
-        bindLevelDView(binding.imgD21, d21Component, d21Size, onFinished = {
+        binding.levelMiddle.setAutoStart(false)
+        bindLevelDView(binding.levelMiddle, d21Component, d21Size, onFinished = {
             d21LoadFinished = true
             Logger2.debug(logPrefix) { "updateView D21 finished" }
             playD21Animation()
@@ -521,14 +521,14 @@ class CenterGuideModule(
         val d23 = d23Component
         if (d23 != null) {
             // Reload the lottie only when the D23 component changed.
-            if (d23.key() != CompareHelper.getStringTag(binding.imgD23, ErrorCodes2.componentKeyTag)) {
-                binding.imgD23.visibility = View.GONE
-                CompareHelper.setStringTag(binding.imgD23, ErrorCodes2.componentKeyTag, d23.key())
+            if (d23.key() != CompareHelper.getStringTag(binding.animationView, ErrorCodes2.componentKeyTag)) {
+                binding.animationView.visibility = View.GONE
+                CompareHelper.setStringTag(binding.animationView, ErrorCodes2.componentKeyTag, d23.key())
                 // The "false" fallback cannot be reached here, since the filter above only admits
                 // LottieComponent.
                 val repeatMode = if (d23 is LottieComponent) d23.repeatMode() else "false"
                 val lottiePath = d23.content()
-                lottieLoader.load(lottiePath, repeatMode, target = binding.imgD23, onFinished = {
+                lottieLoader.load(lottiePath, repeatMode, target = binding.animationView, onFinished = {
                     d23LoadFinished = true
                     tryPlayD23Animation()
                 },)
@@ -612,10 +612,10 @@ class CenterGuideModule(
 
     private fun bindGroupG1(divComponent: DivComponent?) {
         if (divComponent == null) {
-            binding.groupG1.visibility = View.GONE
+            binding.panelLeft.visibility = View.GONE
             return
         }
-        binding.groupG1.visibility = View.VISIBLE
+        binding.panelLeft.visibility = View.VISIBLE
         var c4: TextComponent? = null
         val d2s = ArrayList<Component>()
         divComponent.children().forEach {
@@ -630,10 +630,10 @@ class CenterGuideModule(
             d2.isShown() && d2.content()?.isNotEmpty() == true
         }
         bindGroup(
-            binding.groupG1,
-            binding.g1Bg,
-            binding.imgD2,
-            binding.tvC4,
+            binding.panelLeft,
+            binding.iconLeft,
+            binding.levelTop,
+            binding.switcherFourth,
             divComponent,
             d2,
             c4,
@@ -642,10 +642,10 @@ class CenterGuideModule(
 
     private fun bindGroupG3(divComponent: DivComponent?) {
         if (divComponent == null) {
-            binding.groupG3.visibility = View.GONE
+            binding.panelRight.visibility = View.GONE
             return
         }
-        binding.groupG3.visibility = View.VISIBLE
+        binding.panelRight.visibility = View.VISIBLE
         var c6: TextComponent? = null
         val d4s = ArrayList<Component>()
         divComponent.children().forEach {
@@ -660,10 +660,10 @@ class CenterGuideModule(
             d4.isShown() && d4.content()?.isNotEmpty() == true
         }
         bindGroup(
-            binding.groupG3,
-            binding.g3Bg,
-            binding.imgD4,
-            binding.tvC6,
+            binding.panelRight,
+            binding.iconRight,
+            binding.levelBottom,
+            binding.switcherFifth,
             divComponent,
             d4,
             c6,

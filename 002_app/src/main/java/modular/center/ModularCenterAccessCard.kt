@@ -19,10 +19,10 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.os.bundleOf
 import app.card.CurveInterpolator
-import app.card.ErrorCodes2
+import app.card.IdRes
 import app.card.Logger2
 import app.card.TextStyles
-import app.card.ULEException
+import app.card.IntCallback
 import app.card.GallaVel
 import app.card.ViewStyleUtils
 import app.display.CompareHelper
@@ -40,9 +40,9 @@ import com.oplus.ule.lite.customview.modularview.widget.LevelDView
 import java.util.Objects
 
 @Suppress("UnknownNullness")
-class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.CardEntrance) : ModularBase(context, id, entrance), ULEException, GallaVel.AlwaysOnListener {
-    override fun onAlwaysOnStateChanged(isAlwaysOn: Boolean) {
-        applyAlwaysOnState(isAlwaysOn)
+class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.CardEntrance) : ModularBase(context, id, entrance), IntCallback, GallaVel.AlwaysOnListener {
+    override fun onAlwaysOnStateChanged(isAlwaysOn: Boolean?) {
+        applyAlwaysOnState(isAlwaysOn == true)
     }
 
     /**
@@ -75,7 +75,7 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
         this.allComponents = allComponents
         componentWidth.also { this.d19Delay = it } //d19延时时长
         animationWidth.also { this.d20Delay = it } //d20延时时长
-        this.isImmediateCard = engine.cardData.getLoadMode() == "immediate"
+        this.isImmediateCard = engine.cardFrontend.cardType == "immediate"
         this.visibilityState = engine.host.windowVisibility;
 
         Logger2.debug(logTag, { "d19AnimationDelay：${d19Delay};d20AnimationDelay:${d20Delay},isImmediateCard:$isImmediateCard" })
@@ -85,13 +85,13 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
         return binding.root
     }
 
-    override fun getDefaultPadding(): IntArray? {
+    override fun getDefaultPadding(): IntArray {
         val start = 16.pxToDp(context).toInt();
 
         val end = 16.pxToDp(context).toInt();
 
         // Bottom padding of 16 is added only when no end padding is needed.
-        return if (needsEndPadding()) {
+        return if (showTrailingComponent()) {
             intArrayOf(start, end, 0, 0)
         } else {
             intArrayOf(start, end, 0, 16.pxToDp(context).toInt())
@@ -107,7 +107,7 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
         canStartAnimation = allComponents[0].isFirstLoad() //更新状态
 
         allComponents.let { this.allComponents = it }
-        Logger2.debugModule(logTag, { "[" + engine.host.cardInfo.cardEntrance + "] updateView,isFirstLoad: " + isCanStartAnimation }, "ModularCenterAccessCode")
+        Logger2.debugModule(logTag, { "[" + engine.host.cardInfo.cardEntrance + "] updateView,isFirstLoad: " + canStartAnimation }, "ModularCenterAccessCode")
         val d19ComponentList: MutableList<Component> = ArrayList<Component>()
         val d20ComponentList: MutableList<Component> = ArrayList<Component>()
         var viewE4:Component? = null
@@ -128,21 +128,21 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
             when (componentCode) {
                 "B1" -> if ("text" == componentType) {
                     (component as? TextComponent)?.also {
-                        bindText(binding.switcherTop, ViewStyleUtils.buildTextSpan(it, componentType)!!, TextStyles.ON_COLOR, getColor("couiColorLabelOnColor"))
+                        updateTextComponent(binding.switcherTop, ViewStyleUtils.buildTextSpan(it, componentType)!!, TextStyles.ON_COLOR, getColor("couiColorLabelOnColor"))
                         viewB1 = it;
                     } ?: Logger2.warn(logTag, "Level B1 not text!")
                 }
 
                 "C1" -> if ("text" == componentType) {
                     (component as? TextComponent)?.also {
-                        bindText(binding.switcherMiddle, ViewStyleUtils.buildTextSpan(it, componentType)!!, TextStyles.PRIMARY, getColor("couiColorLabelPrimary"))
+                        updateTextComponent(binding.switcherMiddle, ViewStyleUtils.buildTextSpan(it, componentType)!!, TextStyles.PRIMARY, getColor("couiColorLabelPrimary"))
                         viewC1 = it
                     } ?: Logger2.warn(logTag, "Level C1 not text!")
                 }
 
                 "C2" -> if ("text" == componentType) {
                     (component as? TextComponent)?.also {
-                        bindText(binding.switcherBottom, ViewStyleUtils.buildTextSpan(it, componentType)!!, TextStyles.SECONDARY, getColor("couiColorLabelSecondary"))
+                        updateTextComponent(binding.switcherBottom, ViewStyleUtils.buildTextSpan(it, componentType)!!, TextStyles.SECONDARY, getColor("couiColorLabelSecondary"))
                         viewC2 = it
                     } ?: Logger2.warn(logTag, "Level C2 not text!")
                 }
@@ -187,7 +187,7 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
                                         it.textPaddingBottom.pxToDp(context).toInt(),
                                     )
                                     binding.switcher.visibility = View.VISIBLE
-                                    this.bindButton(binding.switcher, it, extras = extra)
+                                    this.updateESwitcherComponent(binding.switcher, it, arguments = extra)
                                 }
                                 else{
                                     binding.switcher.visibility = View.GONE
@@ -219,8 +219,8 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
 
         run {
             if(!this::animationState.isInitialized) {
-                val d19Res = d19Component?.getImageRes() ?: ""
-                val d20Res = d20Component?.getImageRes() ?: ""
+                val d19Res = d19Component?.value ?: ""
+                val d20Res = d20Component?.value ?: ""
                 // d20 counts as already loaded when there is no visible d20 component, otherwise
                 // shouldPlayD19 would wait forever for a d20 load that never happens.
                 animationState = AnimationState(d19Res, d20Res,
@@ -228,8 +228,8 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
                             || d20Component?.isVisible() != true)
             }
             else{
-                val d19Res = d19Component?.getImageRes() ?: ""
-                val d20Res = d20Component?.getImageRes() ?: ""
+                val d19Res = d19Component?.value ?: ""
+                val d20Res = d20Component?.value ?: ""
                 val pendingState = AnimationState(d19Res, d20Res,false, d20ComponentList.isEmpty() || d20Component?.isVisible() != true)
                 // Same d19 and d20 resources as last time: keep the existing load flags and tags
                 // so a rebind does not restart or interrupt the running sequence.
@@ -239,12 +239,12 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
                 animationState = pendingState
             }
             Logger2.debug(logTag, {"playAnimation is true" });
-            CompareHelper.setStringTag(binding.levelView, ErrorCodes2.viewTag, "");
-            CompareHelper.setStringTag(binding.secondLevelView, ErrorCodes2.viewTag, "");
+            CompareHelper.setStringTag(binding.levelView, IdRes.id_component_data, "");
+            CompareHelper.setStringTag(binding.secondLevelView, IdRes.id_component_data, "");
 
             // Before the first load, any running or pending animation is stopped and d20 reset to
             // hidden and untilted so the sequence can start cleanly.
-            if(!isCanStartAnimation){
+            if(!canStartAnimation){
                 stopD19Animation();
                 stopD20Animation();
                 this.binding.secondLevelView.alpha = 0F;
@@ -256,7 +256,7 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
 
         // d20 starts hidden except in always-on; its load completion marks d20 loaded and tries
         // d19, which is gated on both loads.
-        updateLevelDView(binding.secondLevelView, d20, components,  {
+        updateDViewComponent(binding.secondLevelView, d20, components,  {
            Logger2.debug(logTag, { "[d20] image update Start" })
             val boolean = engine.host.isAlwaysOnDisplay;
             if(boolean){
@@ -274,15 +274,15 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
         })
 
         // Autostart is off so d19 playback only begins through playD19Animation and its gating.
-        binding.levelView.setAutoStart(false)
+        binding.levelView.setLottieAutoStart(false)
 
-        updateLevelDView(binding.levelView, d19, levelDParams, onFinish = { result ->
+        updateDViewComponent(binding.levelView, d19, levelDParams, visibilityCache = { result ->
             Logger2.debug(logTag, { "[d19] image update Finish" })
             animationState.setD19LoadFinished(true)
             playD19Animation()
         })
 
-        binding.dotLineView.update(repeatLimit, marginEnd, engine.displayStyle())
+        binding.dotLineView.setLineAttrs(repeatLimit.toFloat(), marginEnd, engine.isNightMode)
 
         if(viewC1 == null) {
             binding.switcherMiddle.visibility = View.GONE
@@ -302,7 +302,7 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
             binding.divGroupView.visibility = View.GONE
         }
         else{
-            binding.divGroupView.bindComponent(viewG1, this.controller)
+            binding.divGroupView.bind(viewG1, this.controller)
         }
     }
 
@@ -316,7 +316,7 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
         8,
         42.pxToDp(context).toInt(),
         100.pxToDp(context).toInt(),
-        autoPlay = false,
+        autoStart = false,
     )
 
     private val logTag: String = "ModularCenterAccessCode-" + entrance.name + "-" + id
@@ -370,7 +370,7 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
      * size.
      */
     private fun updateBottomMargin(){
-        val textSize = textSize2;
+        val textSize = textSize;
         if(d20BottomMargin != textSize){
             this.d20BottomMargin = textSize;
             Logger2.debug(logTag, { "d20BottomMarginToD19: $d20BottomMargin" })
@@ -443,7 +443,7 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
             return;
         }
 
-        val view = binding.levelView.currentView;
+        val view = binding.levelView.getCurrentView();
         if(binding.levelView.componentType != LevelDView.ComponentType.IMAGE
                 || view !is CircleImageLottieView){
             return;
@@ -490,11 +490,11 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
 
         val levelDView = binding.levelView
 
-        levelDView.setAutoStart(false)
+        levelDView.setLottieAutoStart(false)
         animationState.setD19LoadFinished(false)
-        CompareHelper.setStringTag(levelDView, ErrorCodes2.viewTag, "");
+        CompareHelper.setStringTag(levelDView, IdRes.id_component_data, "");
 
-        updateLevelDView(levelDView, d19Component, levelDParams, onFinish = { result ->
+        updateDViewComponent(levelDView, d19Component, levelDParams, visibilityCache = { result ->
             onCardLoaded()
         })
     }
@@ -509,7 +509,7 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
         //d19 -start
         val binding = binding;
         val view = binding.levelView;
-        val currentView = view.currentView;
+        val currentView = view.getCurrentView();
 
         var isCircleImageLottieView = currentView is CircleImageLottieView;
 

@@ -20,7 +20,7 @@ import app.card.TextStyles
 import app.card.GallaVel
 import app.card.ViewStyleUtils
 
-import com.oplus.ule.lite.components.Button
+import com.oplus.ule.lite.components.ButtonComponent
 import com.oplus.ule.lite.components.Component
 import com.oplus.ule.lite.components.PictureData
 import com.oplus.ule.lite.components.TextComponent
@@ -64,10 +64,9 @@ class ModularCenterGraphicHighlight(
         PictureComponent(
             pictureD,
             width = 42f,
-            cornerRadius = 8f,
+            radius = 8f,
             height = 42f,
-            reflectionHeight = 86f,
-            rotatableImageView = binding.rotatableImage
+            rotateView = binding.rotatableImage
         )
     }
 
@@ -89,8 +88,8 @@ class ModularCenterGraphicHighlight(
 
     private fun createIconLayoutParams() =
         FrameLayout.LayoutParams(
-            ViewStyleUtils.dip2px(context, ICON_SIZE_DP),
-            ViewStyleUtils.dip2px(context, ICON_SIZE_DP)
+            ViewStyleUtils.dpToPx(context, ICON_SIZE_DP),
+            ViewStyleUtils.dpToPx(context, ICON_SIZE_DP)
         )
 
     private fun hideView(view: View) {
@@ -110,13 +109,13 @@ class ModularCenterGraphicHighlight(
 
         val E1List = mutableListOf<Component>()
         val E2List = mutableListOf<Component>()
-        var E4: Button? = null
+        var E4: ButtonComponent? = null
 
         var D1: Component? = null
         var B1: TextComponent? = null
         var C2: TextComponent? = null
         for (c in components) {
-            val subId = c.subId
+            val subId = c.level
             val type = c.type
 
             // Children missing a subId or type are logged and skipped rather than aborting the
@@ -147,7 +146,7 @@ class ModularCenterGraphicHighlight(
                     }
                     // B1 is forced visible once accepted, so a valid B1 text alone does not hide
                     // the text; whether the double layout shows then rests on C2's visibility.
-                    B1 = ViewStyleUtils.buildTextSpan(c, type).apply { isVisible = true }
+                    B1 = ViewStyleUtils.buildTextSpan(c, type).apply { setShown(true) }
                 }
 
                 "C2" -> {
@@ -169,16 +168,16 @@ class ModularCenterGraphicHighlight(
                     if (type != "button") {
                         continue
                     }
-                    E4 = c as Button
+                    E4 = c as ButtonComponent
                 }
             }
         }
 
 
-        binding.highlightLayout.instanceId = engine.host.instanceId
+        binding.highlightLayout.setInstanceId(engine.host.instanceId)
         binding.highlightLayout.setAnimationCallbacks(
-            startCallback = { startFadeIn() },
-            cancelCallback = { cancelAnimation() }
+            { startFadeIn() },
+            { cancelAnimation() }
         )
 
         val coreAndDoubleCondition = B1?.isVisible == true && C2?.isVisible == true
@@ -195,7 +194,7 @@ class ModularCenterGraphicHighlight(
             // State is only rewritten when the double layout is not already showing or on a first
             // load, so a rebind of a visible layout does not restart it from READY.
             if (binding.highlightLayout.visibility != View.VISIBLE || canStartAnimation) {
-                binding.highlightLayout.state = targetState
+                binding.highlightLayout.setState(targetState)
                 if (needStartCoreDouble) {
                     // C2 starts transparent so the fade-in driven by the core layout's start
                     // callback begins from zero; the animation itself is posted so it runs after
@@ -215,18 +214,18 @@ class ModularCenterGraphicHighlight(
         }
 
         // D1 图片背景圈
-        D1?.isVisible = true
-        loadImage(PictureData().getPictureInfo(D1), pictureHelper)
+        D1?.setShown(true)
+        setPictureData(PictureData().also { it.setComponent(D1) }, pictureHelper)
 
         // B1 核心区域 左侧摘要
         B1?.let {
-            setTextComponent(
+            setTextData(
                 binding.secondSwitcher,
                 it,
                 TextStyles.PRIMARY_LABEL,
                 getColor("couiColorLabelPrimary")
             )
-            setTextComponent(
+            setTextData(
                 binding.firstSwitcher,
                 it,
                 TextStyles.PRIMARY_LABEL,
@@ -236,7 +235,7 @@ class ModularCenterGraphicHighlight(
 
         // C2 核心区域 右侧补充信息
         C2?.let {
-            setTextComponent(
+            setTextData(
                 binding.fourthSwitcher,
                 it,
                 TextStyles.SECONDARY_LABEL,
@@ -254,7 +253,7 @@ class ModularCenterGraphicHighlight(
     private fun bindCapsules(
         E1List: List<Component>,
         E2List: List<Component>,
-        E4: Button?
+        E4: ButtonComponent?
     ) {
         // Only the first visible entry of each list is used. When an E1 is visible the E4 button
         // is hidden; otherwise the chosen E2 is hidden, so E2 can only show beside E1 and E4 only
@@ -263,25 +262,25 @@ class ModularCenterGraphicHighlight(
         val E3Visible = E2List.firstOrNull { it.isVisible }
         when (E2Visible?.isVisible) {
             true -> {
-                E4?.isVisible = false
+                E4?.setShown(false)
             }
 
             false, null -> {
-                E3Visible?.isVisible = false
+                E3Visible?.setShown(false)
             }
 
         }
 
         // E1 胶囊
         if (E2Visible != null && E2Visible.isVisible) {
-            loadComponent2(leftSwitcher, E2Visible)
+            updateESwitcherComponent(leftSwitcher, E2Visible)
         } else {
             hideView(leftSwitcher)
         }
 
         // E2 胶囊
         if (E3Visible != null && E3Visible.isVisible) {
-            loadComponent2(rightSwitcher, E3Visible)
+            updateESwitcherComponent(rightSwitcher, E3Visible)
         } else {
             hideView(rightSwitcher)
         }
@@ -294,7 +293,7 @@ class ModularCenterGraphicHighlight(
                 "EXTRA_KEY_CAPSULE_MIN_WIDTH" to 46f,
                 "EXTRA_KEY_CAPSULE_MAX_WIDTH" to 84f,
             )
-            loadComponent2(singleSwitcher, E4, extraData = loadExtraData)
+            updateESwitcherComponent(singleSwitcher, E4, arguments = loadExtraData)
         } else {
             hideView(singleSwitcher)
         }
@@ -303,7 +302,7 @@ class ModularCenterGraphicHighlight(
 
     override fun buildLayout(component: List<Component>, components: SparseArray<Component>) {
         Logger.debug(tag) {
-            "[${engine.host.cardInfo.cardId}] updateView"
+            "[${engine.cardId}] updateView"
         }
         this.allComponents = components
         bindComponents(component)
@@ -317,12 +316,11 @@ class ModularCenterGraphicHighlight(
         // the visibility listener is not registered twice.
         if (!this::binding.isInitialized) {
             binding = HighlightBinding.inflate(LayoutInflater.from(context))
-            engine.host.addVisibilityListener(binding.rotatableImage)
-            binding.rotatableImage.setViewArgumentsWithDefaults(
+            engine.host.addScreenStateListener(binding.rotatableImage)
+            binding.rotatableImage.setViewArguments(
                 42f.dpToPx(context).toInt(),
-                height = 42f.dpToPx(context).toInt(),
-                reflectionHeight = 86f.dpToPx(context).toInt(),
-                cornerRadius = 8f.dpToPx(context).toInt()
+                width = 42f.dpToPx(context).toInt(),
+                radius = 8f.dpToPx(context).toInt()
             )
         }
         buildLayout(component, components)
@@ -362,7 +360,7 @@ class ModularCenterGraphicHighlight(
             // Inserted at index 0 so the right capsule sits before the left one inside the
             // END-gravity container, with a 14dp gap after it.
             thiz.containerLayout.addView(this, 0, thiz.createIconLayoutParams().apply {
-                marginEnd = ViewStyleUtils.dip2px(context, 14f)
+                marginEnd = ViewStyleUtils.dpToPx(context, 14f)
             })
         }
 

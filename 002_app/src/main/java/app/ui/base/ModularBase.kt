@@ -580,6 +580,10 @@ abstract class ModularBase {
             } else null
         }
 
+    // The trailing's top padding, which a trailing module takes as its root padding when it is set.
+    protected val trailingOffset: Int?
+        get() = (activeComponent as? TrailingComponent)?.topPadding
+
     protected val lottieWidth: Int?
         get() {
             var activeComponent = activeComponent
