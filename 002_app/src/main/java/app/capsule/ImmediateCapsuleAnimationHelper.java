@@ -810,6 +810,114 @@ public class ImmediateCapsuleAnimationHelper {
         return "whiteToCapsule, capsule width:" + width + " height:" + height + ", start=" + start + ", translationY=" + translationY;
     }
 
+    /** One stage of a capsule transition; the stage that ends the transition restores the resting state and reports the width. */
+    private final class CapsuleAnimatorListener extends NamedAnimatorListener {
+        private final boolean isEnd;
+        private final int toWidth;
+
+        CapsuleAnimatorListener(ImmediateCapsuleAnimationHelper helper, String logPrefix, String animationName, int type,
+                boolean isEnd, int fromWidth, int toWidth, long duration) {
+            super(logPrefix + "(" + animationName + ", type " + type + ", " + fromWidth + "->" + toWidth + " in " + duration + "ms)");
+            this.isEnd = isEnd;
+            this.toWidth = toWidth;
+        }
+
+        @Override
+        public void onFinished() {
+            if (isEnd) {
+                finishAnimation();
+                sendSizeChangeEnd(toWidth);
+            }
+        }
+    }
+
+    /** The camera hole's growth into the capsule. */
+    private final class HoleToCapsuleListener extends NamedAnimatorListener {
+        HoleToCapsuleListener(ImmediateCapsuleAnimationHelper helper, String logPrefix) {
+            super(logPrefix);
+        }
+
+        @Override
+        public void onFinished() {
+            finishAnimation();
+        }
+    }
+
+    /** The capsule's change from its current width to the new one. */
+    private final class CurrentToCapsuleListener extends NamedAnimatorListener {
+        private final int width;
+
+        CurrentToCapsuleListener(ImmediateCapsuleAnimationHelper helper, String logPrefix, int width) {
+            super(logPrefix);
+            this.width = width;
+        }
+
+        @Override
+        public void onFinished() {
+            finishAnimation();
+            sendSizeChangeEnd(width);
+        }
+    }
+
+    /** The capsule's collapse into the camera hole. */
+    private final class CurrentToHoleListener extends NamedAnimatorListener {
+        CurrentToHoleListener(ImmediateCapsuleAnimationHelper helper, String logPrefix) {
+            super(logPrefix);
+        }
+
+        @Override
+        public void onFinished() {
+            finishAnimation();
+        }
+    }
+
+    /** The capsule's shrink into the white capsule, which stays hidden at its small size. */
+    private final class CurrentToWhiteListener extends NamedAnimatorListener {
+        private final int width;
+
+        CurrentToWhiteListener(ImmediateCapsuleAnimationHelper helper, String logPrefix, int width) {
+            super(logPrefix);
+            this.width = width;
+        }
+
+        @Override
+        public void onFinished() {
+            OutlineUtils.disableClipToOutline(rootLayout);
+            engineInstance.getHost().setScaleX(1.0f);
+            sendSizeChangeEnd(width);
+        }
+    }
+
+    /** The white capsule's growth into the capsule. */
+    private final class WhiteToCapsuleListener extends NamedAnimatorListener {
+        WhiteToCapsuleListener(ImmediateCapsuleAnimationHelper helper, String logPrefix) {
+            super(logPrefix);
+        }
+
+        @Override
+        public void onFinished() {
+            finishAnimation();
+        }
+    }
+
+    /** The layout width's change; the layout keeps the target size and the width is reported. */
+    private final class WidthAnimListener extends NamedAnimatorListener {
+        private final int width;
+        private final int height;
+
+        WidthAnimListener(ImmediateCapsuleAnimationHelper helper, String logPrefix, int width, int height) {
+            super(logPrefix);
+            this.width = width;
+            this.height = height;
+        }
+
+        @Override
+        public void onFinished() {
+            setViewSize(rootLayout, width, height, "widthCapsuleAnimSet");
+            sendSizeChangeEnd(width);
+        }
+    }
+
     /**
      * Base for listeners that run onFinished once per run, skipping it after an ordinary cancel.
      */

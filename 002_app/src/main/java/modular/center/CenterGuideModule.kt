@@ -22,7 +22,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 
 import app.animation.ButtonAnimations
 import app.card.CurveInterpolator
-import app.card.ErrorCodes2
+import app.card.IdRes
 import app.card.IntCallback
 import app.card.Logger2
 import app.card.ScreenStateListener
@@ -115,7 +115,7 @@ class CenterGuideModule(
 
         if (windowVisibility != View.VISIBLE) {
             if (d21Component != null) {
-                val current = binding.levelMiddle.currentView
+                val current = binding.levelMiddle.getCurrentView()
                 if (binding.levelMiddle.componentType == LevelDView.ComponentType.IMAGE &&
                     current is CircleImageLottieView
                 ) {
@@ -144,8 +144,8 @@ class CenterGuideModule(
             // new one is still pending.
             d21LoadFinished = false
             // Clear the stored key so the D21 view is bound again.
-            CompareHelper.setStringTag(binding.levelMiddle, ErrorCodes2.componentKeyTag, "")
-            bindLevelDView(binding.levelMiddle, d, d21Size, onFinished = {
+            CompareHelper.setStringTag(binding.levelMiddle, IdRes.componentKeyTag, "")
+            updateDViewComponent(binding.levelMiddle, d, d21Size, visibilityCache = {
                 d21LoadFinished = true
                 Logger2.debug(logPrefix) { "updateView D21 finished" }
                 playD21Animation()
@@ -180,12 +180,12 @@ class CenterGuideModule(
     ) {
         // Reads key 0 of the sparse array; this throws if that key is absent, because the lookup
         // then returns null.
-        canStartAnimation = components[0].animationEnabled()
+        canStartAnimation = components[0].isFirstLoad()
         if (needResetStep) {
             lastStep = null
         }
         this.allComponents = components
-        Logger2.debug(logPrefix) { "updateView step:$currentStep" }
+        Logger2.debug(logPrefix) { "updateView step:$guideStep" }
         bindComponents(component)
         val target = this.currentStep
         // A 1-to-2 change is animated only when the card allows animation; otherwise the end
@@ -213,7 +213,7 @@ class CenterGuideModule(
         if (!::binding.isInitialized) {
             binding =
                 CrossFadeBinding2.inflate(LayoutInflater.from(context))
-            engine.host.addVisibilityListener(this)
+            engine.host.addScreenStateListener(this)
             engine.host.addWindowVisibilityListener(this)
         }
         // Only the status-bar entrance saves and restores visibility; other entrances start from
@@ -252,7 +252,7 @@ class CenterGuideModule(
         if (d21Component == null) {
             return
         }
-        val current = binding.levelMiddle.currentView
+        val current = binding.levelMiddle.getCurrentView()
         val isD23Lottie = current is CircleImageLottieView
         val componentType = binding.levelMiddle.componentType
         // Animated image drawables and lottie compositions are started in different ways, chosen
@@ -426,7 +426,7 @@ class CenterGuideModule(
         // Needs step 2, a nearly finished step animation and a loaded lottie. Both the load
         // callback and the animator frames call this method, so whichever condition is met last
         // starts playback.
-        if (currentStep == 2 && stepAnimationDone && d23LoadFinished) {
+        if (guideStep == 2 && stepAnimationDone && d23LoadFinished) {
             Logger2.debug(logPrefix) { "doD23Animation" }
             d23Started = true
 
@@ -457,7 +457,7 @@ class CenterGuideModule(
         // When a code appears more than once, the last B1, C2, C3, G1, G3 or C7 wins, while every
         // D21 and D23 is collected and filtered below.
         components.forEach { component ->
-            when (component.code()) {
+            when (component.level) {
                 "B1" -> leftTitle = component as? TextComponent
                 "C2" -> leftDesc = component as? TextComponent
                 "C3" -> d2Desc = component as? TextComponent
@@ -506,8 +506,8 @@ class CenterGuideModule(
         )
         // Auto-start is off so D21 plays only through playD21Animation, which checks window
         // visibility first.
-        binding.levelMiddle.setAutoStart(false)
-        bindLevelDView(binding.levelMiddle, d21Component, d21Size, onFinished = {
+        binding.levelMiddle.setLottieAutoStart(false)
+        updateDViewComponent(binding.levelMiddle, d21Component, d21Size, visibilityCache = {
             d21LoadFinished = true
             Logger2.debug(logPrefix) { "updateView D21 finished" }
             playD21Animation()
@@ -516,18 +516,18 @@ class CenterGuideModule(
         // Only a shown lottie with non-empty content qualifies as D23; otherwise d23Component is
         // null and D23 never plays.
         d23Component =
-            d23Components.firstOrNull { it.isShown() && it is LottieComponent && it.content()?.isNotEmpty() == true }
+            d23Components.firstOrNull { it.isShown() && it is LottieComponent && it.value?.isNotEmpty() == true }
         val lottieLoader = LottieLoader(engine, entrance.name, moduleId)
         val d23 = d23Component
         if (d23 != null) {
             // Reload the lottie only when the D23 component changed.
-            if (d23.key() != CompareHelper.getStringTag(binding.animationView, ErrorCodes2.componentKeyTag)) {
+            if (d23.describe() != CompareHelper.getStringTag(binding.animationView, IdRes.componentKeyTag)) {
                 binding.animationView.visibility = View.GONE
-                CompareHelper.setStringTag(binding.animationView, ErrorCodes2.componentKeyTag, d23.key())
+                CompareHelper.setStringTag(binding.animationView, IdRes.componentKeyTag, d23.describe())
                 // The "false" fallback cannot be reached here, since the filter above only admits
                 // LottieComponent.
                 val repeatMode = if (d23 is LottieComponent) d23.repeatMode() else "false"
-                val lottiePath = d23.content()
+                val lottiePath = d23.value
                 lottieLoader.load(lottiePath, repeatMode, target = binding.animationView, onFinished = {
                     d23LoadFinished = true
                     tryPlayD23Animation()
@@ -549,9 +549,9 @@ class CenterGuideModule(
             switcher.visibility = View.GONE
             return
         }
-        val span = ViewStyleUtils.buildTextSpan(current, current.styleInfo())
+        val span = ViewStyleUtils.buildTextSpan(current, current.type)
         if (span != null) {
-            setSwitcherContent(
+            updateTextComponent(
                 switcher,
                 span,
                 textStyle,
@@ -560,7 +560,7 @@ class CenterGuideModule(
             )
         } else {
             switcher.visibility = View.GONE
-            Logger2.info(logPrefix, "[${current.code()}] NOT text.")
+            Logger2.info(logPrefix, "[${current.level}] NOT text.")
         }
     }
 
@@ -576,7 +576,7 @@ class CenterGuideModule(
         // the switcher's own padding. For example, 400 - 32 - 0 gives 368.
         val maxWidth =
             binding.root.width - pxToDp(16, context).toInt() * 2 - view.paddingLeft - view.paddingRight
-        val textStr = forText.content().toString()
+        val textStr = forText.value.toString()
         // The StaticLayout copies the TextView's spacing, break, hyphenation, max-lines and
         // ellipsize settings so the measured height matches what the view will draw.
         val layoutBuilder = StaticLayout.Builder
@@ -619,15 +619,15 @@ class CenterGuideModule(
         var c4: TextComponent? = null
         val d2s = ArrayList<Component>()
         divComponent.children().forEach {
-            if (it.code() == "D2") {
+            if (it.level == "D2") {
                 d2s.add(it)
             }
-            if (it.code() == "C4") {
+            if (it.level == "C4") {
                 c4 = it as? TextComponent?
             }
         }
         val d2 = d2s.firstOrNull { d2 ->
-            d2.isShown() && d2.content()?.isNotEmpty() == true
+            d2.isShown() && d2.value?.isNotEmpty() == true
         }
         bindGroup(
             binding.panelLeft,
@@ -649,15 +649,15 @@ class CenterGuideModule(
         var c6: TextComponent? = null
         val d4s = ArrayList<Component>()
         divComponent.children().forEach {
-            if (it.code() == "D4") {
+            if (it.level == "D4") {
                 d4s.add(it)
             }
-            if (it.code() == "C6") {
+            if (it.level == "C6") {
                 c6 = it as? TextComponent?
             }
         }
         val d4 = d4s.firstOrNull { d4 ->
-            d4.isShown() && d4.content()?.isNotEmpty() == true
+            d4.isShown() && d4.value?.isNotEmpty() == true
         }
         bindGroup(
             binding.panelRight,
@@ -682,7 +682,7 @@ class CenterGuideModule(
         // The icon counts as visible only when it is shown and has non-empty content; text only
         // needs to be shown.
         val smallIconVisible =
-            if ((smallIconComponent?.isShown() == true) && smallIconComponent.content()
+            if ((smallIconComponent?.isShown() == true) && smallIconComponent.value
                     ?.isNotEmpty() == true
             ) true else false
         val simpleTextVisible = if (simpleTextComponent?.isShown() == true) true else false
@@ -740,7 +740,7 @@ class CenterGuideModule(
             null
         }
         if (startSmallIconSize != null) {
-            bindLevelDView(
+            updateDViewComponent(
                 levelDView = smallIcon,
                 divComponent = smallIconComponent,
                 componentInfo = startSmallIconSize
@@ -748,8 +748,8 @@ class CenterGuideModule(
         }
 
         if (simpleTextComponent != null) {
-            val span = ViewStyleUtils.buildTextSpan(simpleTextComponent, simpleTextComponent.styleInfo())
-            setSwitcherContent(
+            val span = ViewStyleUtils.buildTextSpan(simpleTextComponent, simpleTextComponent.type)
+            updateTextComponent(
                 simpleViewSwitcher,
                 span!!,
                 TextStyles.CAPTION,
@@ -763,17 +763,17 @@ class CenterGuideModule(
 
     private fun applyIconBackground(background: DivComponent, imageView: ImageView) {
         // The view tag caches the background key, so an unchanged background is not applied again.
-        if (imageView.tag == background.key()) {
+        if (imageView.tag == background.describe()) {
             return
         }
-        imageView.tag = background.key()
+        imageView.tag = background.describe()
 
-        val url = background.backgroundUrl()
+        val url = background.bgImage
         if (url.isNullOrEmpty()) {
-            if (background.backgroundDrawable() != null) {
-                imageView.background = background.backgroundDrawable()
-            } else if (background.backgroundColor() != 0) {
-                imageView.setBackgroundColor(background.backgroundColor())
+            if (background.bgGradientDrawable != null) {
+                imageView.background = background.bgGradientDrawable
+            } else if (background.bgColor != 0) {
+                imageView.setBackgroundColor(background.bgColor)
             } else {
                 // With no URL, no drawable and a colour of 0, there is no background to show, so
                 // the view is hidden.

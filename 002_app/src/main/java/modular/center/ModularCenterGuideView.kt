@@ -8,7 +8,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import app.card.ErrorCodes2
+import app.card.IdRes
+import app.display.CompareHelper
 import app.card.IntCallback
 import app.card.Logger2
 import app.card.ScreenStateListener
@@ -28,7 +29,6 @@ import com.oplus.ule.lite.components.TextComponent
 import com.oplus.ule.lite.customview.MarqueeEffectTextView
 import com.oplus.ule.lite.customview.modularview.widget.LevelDView
 import com.oplus.ule.lite.customview.switcher.CrossFadeViewSwitcher
-import views.ViewTags
 
 /**
  *  居中卡片模式1
@@ -67,9 +67,9 @@ class ModularCenterGuideView(
         // Animation starts only when both conditions hold: the card is visible and the D21 load
         // has completed. Whichever of the two arrives last triggers playback through this check.
         if (visibility != View.VISIBLE || !d21LoadFinished || d21Component == null) return
-        val currentView = binding.imgD21.currentView
+        val currentView = binding.levelView.getCurrentView()
         val isCircleImage = currentView is CircleImageLottieView
-        val componentType = binding.imgD21.componentType
+        val componentType = binding.levelView.componentType
         if (componentType == LevelDView.ComponentType.IMAGE && isCircleImage) {
             val drawable = (currentView as CircleImageLottieView).drawable
             if (drawable is AnimatedImageDrawable) {
@@ -98,12 +98,12 @@ class ModularCenterGuideView(
             switcher.visibility = View.GONE
             return
         }
-        val resolved = ViewStyleUtils.resolveText(textComponent, textComponent.textValue())
+        val resolved = ViewStyleUtils.buildTextSpan(textComponent, textComponent.type)
         if (resolved != null) {
-            bindText(switcher, resolved, textStyle, textColor, false, onViewBound = onViewBound)
+            updateTextComponent(switcher, resolved, textStyle, textColor, false, mayDelay = onViewBound)
         } else {
             switcher.visibility = View.GONE
-            Logger2.warn(logTag(), "[" + textComponent.positionKey() + "] NOT text.")
+            Logger2.warn(logTag(), "[" + textComponent.level + "] NOT text.")
         }
     }
 
@@ -121,7 +121,7 @@ class ModularCenterGuideView(
         for (componentBase in components) {
             // Keys other than these five are ignored, and a component of the wrong type under a
             // known key ends up null, which hides its view.
-            when (componentBase.positionKey()) {
+            when (componentBase.level) {
                 "B1" -> {
                     titleCompoentBase = componentBase as? TextComponent
                 }
@@ -142,25 +142,25 @@ class ModularCenterGuideView(
 
         // 绑定 TextView
         bindTextView(
-            binding.tvB1,
+            binding.firstSwitcher,
             titleCompoentBase,
             TextStyles.TITLE,
-            getThemeColor("couiColorLabelPrimary")
+            getColor("couiColorLabelPrimary")
         )
         bindTextView(
-            binding.tvC2,
+            binding.secondSwitcher,
             contentComponentBase,
             TextStyles.CONTENT,
-            getThemeColor("couiColorLabelSecondary")
+            getColor("couiColorLabelSecondary")
         ) {
             forceTextDirection(it)
         }
 
         bindTextView(
-            binding.tvC3,
+            binding.thirdSwitcher,
             footerComponentBase,
             TextStyles.FOOTER,
-            getThemeColor("couiColorLabelSecondary")
+            getColor("couiColorLabelSecondary")
         )
 
         // 绑定D21组件
@@ -169,15 +169,15 @@ class ModularCenterGuideView(
         }
         // Auto start is off so playback is driven only by playD21Animation, after both visibility
         // and load completion are satisfied.
-        binding.imgD21.setAutoStart(false)
+        binding.levelView.setLottieAutoStart(false)
         // A ratio of 0 is passed when the size is unknown, e.g. a 300x150 image gives 2.0 while a
         // missing or non-positive dimension gives 0.
         val aspectRatio = d21Component?.let { getAspectRatio(it) } ?: 0f
         val bindParams = lazy { createBindParams(aspectRatio) }
-        bindView(
-            binding.imgD21, d21Component,
+        updateDViewComponent(
+            binding.levelView, d21Component,
             getBindParams(bindParams),
-            onLoaded = { success ->
+            visibilityCache = { success ->
                 onBindImageLoaded(success)
             }
         )
@@ -190,10 +190,10 @@ class ModularCenterGuideView(
         // G1 is shown only when present and valid; otherwise it is hidden, so it is not shown with
         // stale data.
         if (c != null && c.isValid()) {
-            binding.groupG1.visibility = View.VISIBLE
-            binding.groupG1.bind(c, controller)
+            binding.divGroup.visibility = View.VISIBLE
+            binding.divGroup.bind(c, controller)
         } else {
-            binding.groupG1.visibility = View.GONE
+            binding.divGroup.visibility = View.GONE
         }
     }
 
@@ -201,15 +201,14 @@ class ModularCenterGuideView(
     private fun forceTextDirection(viewWrapper: MarqueeEffectTextView) {
         // FIRST_STRONG lets the content line follow its own script direction instead of the layout
         // direction.
-        viewWrapper.getTextView().textDirection = View.TEXT_DIRECTION_FIRST_STRONG
+        viewWrapper.textView.textDirection = View.TEXT_DIRECTION_FIRST_STRONG
     }
     private fun createBindParams(aspectRatio: Float) = LevelDView.ComponentInfo(
         ViewGroup.LayoutParams.WRAP_CONTENT,
         ViewGroup.LayoutParams.MATCH_PARENT,
-        keepRatio = true,
+        adjustViewBounds = true,
         aspectRatio = aspectRatio,
-        cornerRadius = 0,
-        isCircle = false,
+        radius = 0,
         scaleType = ImageView.ScaleType.FIT_CENTER
     )
 
@@ -258,7 +257,7 @@ class ModularCenterGuideView(
         // binding and only rebind content.
         if (!::binding.isInitialized) {
             binding = DivGroupBinding.inflate(LayoutInflater.from(context))
-            engine.host.addVisibilityListener(this)
+            engine.host.addScreenStateListener(this)
             engine.host.addWindowVisibilityListener(this)
         }
         if (engine.cardData.cardEntrance == GallaVel.CardEntrance.StatusBar) {
@@ -280,8 +279,8 @@ class ModularCenterGuideView(
         components: SparseArray<Component>
     ) {
         // Assumes the array holds an entry at key 0, whose style drives the whole card.
-        applyCardStyle(components[0].styleInfo())
-        applySummary(components)
+        canStartAnimation = components[0].isFirstLoad()
+        allComponents = components
         bindComponents(component)
     }
 
@@ -300,14 +299,14 @@ class ModularCenterGuideView(
             // load; only the new load's callback sets it back to true.
             d21LoadFinished = false
             // The image tag is cleared before rebinding the same component.
-            ViewTags.put(binding.imgD21, ErrorCodes2.imageTagKey, "")
+            CompareHelper.setStringTag(binding.levelView, IdRes.id_component_data, "")
             val aspectRatio = d21Component?.let { getAspectRatio(it) } ?: 0f
             val showParams = lazy { createShowParams(aspectRatio) }
             d21Component?.let {
-                bindView(
-                    binding.imgD21, it,
+                updateDViewComponent(
+                    binding.levelView, it,
                     getShowParams(showParams),
-                    onLoaded = { onSuc ->
+                    visibilityCache = { onSuc ->
                         onShowImageLoaded(onSuc)
                     }
                 )
@@ -315,8 +314,8 @@ class ModularCenterGuideView(
         } else {
             // Lottie content is left untouched here; only an animated image drawable is stopped.
             if (d21Component != null) {
-                val currentView = binding.imgD21.currentView
-                val type = binding.imgD21.componentType
+                val currentView = binding.levelView.getCurrentView()
+                val type = binding.levelView.componentType
                 if (type == LevelDView.ComponentType.IMAGE) {
                     if (currentView is CircleImageLottieView) {
                         val drawable = currentView.drawable
@@ -338,10 +337,9 @@ class ModularCenterGuideView(
     private fun createShowParams(aspectRatio: Float) = LevelDView.ComponentInfo(
         ViewGroup.LayoutParams.WRAP_CONTENT,
         ViewGroup.LayoutParams.MATCH_PARENT,
-        keepRatio = true,
+        adjustViewBounds = true,
         aspectRatio = aspectRatio,
-        cornerRadius = 0,
-        isCircle = false,
+        radius = 0,
         scaleType = ImageView.ScaleType.FIT_CENTER
     )
 

@@ -42,7 +42,7 @@ class ModularCenterTextHighlight(context: Context, instanceId: Long, entrance: G
     private var b1Child: TextComponent? = null
     private var c2Child: TextComponent? = null
     private var lastLines: Int? = null
-    private var textSize: Float? = null
+    private var b1TextSize: Float? = null
     private var layoutWidth = 0
     private var hasPicture = false
     private lateinit var binding: FadeSwitchTrailingBinding
@@ -60,7 +60,7 @@ class ModularCenterTextHighlight(context: Context, instanceId: Long, entrance: G
             val newWidth = right - left
             // The layout listener only handles B1; C2 and the D1 picture keep the sizes set in
             // initView.
-            val fadeSwitcher = binding.b1Required.currentView as MarqueeEffectTextView
+            val fadeSwitcher = binding.primarySwitcher.currentView as MarqueeEffectTextView
             // 这里只处理B1
             val textView = fadeSwitcher.textView ?: return@OnLayoutChangeListener
             // Refit only when width, text, max lines or font size changed; setting the size below
@@ -69,7 +69,7 @@ class ModularCenterTextHighlight(context: Context, instanceId: Long, entrance: G
             if (layoutWidth != newWidth
                 || lastText != textView.text.toString()
                 || (lastLines == null || lastLines != b1Child!!.maxLines)
-                || (textSize?.let { dpToPx(it, context) } != textView.textSize)) {
+                || (b1TextSize?.let { dpToPx(it, context) } != textView.textSize)) {
                 layoutWidth = newWidth
                 lastText = textView.text.toString()
                 // The width must be stored before resolveB1Lines runs, because that method reads
@@ -77,18 +77,18 @@ class ModularCenterTextHighlight(context: Context, instanceId: Long, entrance: G
                 lastLines = b1Child!!.maxLines
                 // A missing B1 or a missing fontSize falls back to 20dp, the same default
                 // resolveB1Lines uses for measuring.
-                textSize = b1Child?.run {
+                b1TextSize = b1Child?.run {
                     fontSize?.toFloat() ?: 20f
                 } ?: 20f
                 // When B1 needs two lines its font shrinks by 4dp, for example 20dp to 16dp, so
                 // both lines fit the centered layout.
                 if (resolveB1Lines() == 2) {
-                    textSize = textSize!! - 4
+                    b1TextSize = b1TextSize!! - 4
                 }
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    dpToPx(textSize!!, context))
+                    dpToPx(b1TextSize!!, context))
                 Logger2.debug(logTag6) {
-                    "set size to $textSize"
+                    "set size to $b1TextSize"
                 }
                 // requestLayout is posted rather than called directly because this runs inside a
                 // layout pass, where a direct request may be ignored or re-enter layout.
@@ -106,13 +106,13 @@ class ModularCenterTextHighlight(context: Context, instanceId: Long, entrance: G
         // Animation permission is taken from the first child only, so children must not be empty.
         canStartAnimation = children[0].isFirstLoad()
         Logger2.debug(logTag6) {
-            " isFirstLoad = $isCanStartAnimation"
+            " isFirstLoad = $canStartAnimation"
         }
         // D组件可能有多个，以 isSupport 为 true 的为准
         val d1Components: MutableList<Component> = mutableListOf()
         for (child in children) {
-            val id = child.componentId()
-            val componentType = child.componentType()
+            val id = child.level
+            val componentType = child.type
             // Children without an id or a type cannot be routed and are skipped after logging.
             if (TextUtils.isEmpty(id) || TextUtils.isEmpty(componentType)) {
                 Logger2.debugData(logTag6, {
@@ -123,11 +123,7 @@ class ModularCenterTextHighlight(context: Context, instanceId: Long, entrance: G
             when (id) {
                 "B1" -> {
                     if (componentType == "text") {
-                        b1Child = ViewStyleUtils.buildTextSpan(child, componentType).apply {
-                            // Only line breaking is applied here; ellipsizing is left to the bound
-                            // view.
-                            onlyLineBreak = true // 只处理文本换行,ellipse 的在具体 view 的 bindComponent() 里面
-                        }
+                        b1Child = ViewStyleUtils.buildTextSpan(child, componentType)
                         Logger2.debug(logTag6) {
                             "b1Text =$child"
                         }
@@ -157,54 +153,55 @@ class ModularCenterTextHighlight(context: Context, instanceId: Long, entrance: G
         }
 
         // 多D组件，优先选择 isSupport 的
-        val effectiveD1 = d1Components.find { it.isSupport() }
+        val effectiveD1 = d1Components.find { it.isShown() }
             ?: d1Components.firstOrNull() // 如果没有 isSupport，则使用第一个
         // With no D1 component, componentInfo and d1PictureComponents stay null and initView
         // treats the card as having no picture.
         if (effectiveD1 != null) {
             Logger2.debug(logTag6) { "---> effectiveD1: $effectiveD1" }
             componentInfo = PictureData().setComponent(effectiveD1)
-            if (isAnimationEnabled) {
+            if (engine.host.isAnimationEnabled()) {
                 // With animation enabled, the picture may stretch between 42 and 86 wide at a
                 // fixed height of 72; otherwise it is a fixed 42 by 42.
                 d1PictureComponents = PictureComponent(
-                    binding.layoutD1,
+                    binding.tertiarySwitcher,
                     height = 72.0f,
                     radius = computeD1Margin(effectiveD1),
                     minWidth = 42.0f,
                     maxWidth = 86.0f,
-                    noRound = isNotRoundOrOrigin(effectiveD1),
+                    isBitmapCircle = isNotRoundOrOrigin(effectiveD1),
                 )
             } else {
                 d1PictureComponents = PictureComponent(
-                    binding.layoutD1,
+                    binding.tertiarySwitcher,
                     42.0f,
                     42.0f,
                     computeD1Margin(effectiveD1),
-                    noRound = isNotRoundOrOrigin(effectiveD1),
+                    isBitmapCircle = isNotRoundOrOrigin(effectiveD1),
                 )
             }
         }
-        binding.trailingButtons.stuffCallback = object : TrailingButtonsLayout.StuffCallback {
+        binding.trailingButtons.setStuffCallback(object : TrailingButtonsLayout.StuffCallback {
 
             override fun bindSwitcher(
                 switcher: FadeViewSwitcher,
-                data: Component,
+                data: Component?,
                 width: Int,
                 maxWidth: Int,
                 height: Int,
                 radius: Int
             ) {
-                bindDComponent(switcher, width, maxWidth, height, radius, data)
+                if (data != null) bindDComponent(switcher, width, maxWidth, height, radius, data)
             }
 
             override fun bindStyledSwitcher(
                 textView: FadeViewSwitcher,
-                data: Component,
+                data: Component?,
                 insideHeight: Int
             ) {
-                val styledTextComponent = ViewStyleUtils.buildTextSpan(data, data.componentType())!!
-                textView.bindText(
+                val styledTextComponent = ViewStyleUtils.buildTextSpan(data, data?.type)!!
+                setTextData(
+                    textView,
                     styledTextComponent,
                     insideHeight,
                     getColor("couiColorLabelPrimary"),
@@ -218,19 +215,19 @@ class ModularCenterTextHighlight(context: Context, instanceId: Long, entrance: G
                 }
             }
 
-            override fun bindCrossFadeSwitcher(
+            override fun stuffESwitcherComponent(
                 viewSwitcher: CrossFadeViewSwitcher,
-                button: Component,
+                button: Component?,
                 isNeedLineBreak: Boolean,
                 bStyle: Bundle?,
                 tag: String
             ) {
-                updateSwitcherComponent(
+                if (button != null) updateESwitcherComponent(
                     viewSwitcher, button,
                     isNeedLineBreak, bStyle, tag
                 )
             }
-        }
+        })
 
         // The callback has to be installed before bindComponents, which calls it while binding
         // each trailing item.
@@ -246,7 +243,7 @@ class ModularCenterTextHighlight(context: Context, instanceId: Long, entrance: G
         // 更新 D1 图片设置
         componentInfo?.run {
             Logger2.debug(logTag6) { "initView d1PictureComponents width: " + d1PictureComponents!!.height }
-            bindPicture(
+            setPictureData(
                 this,
                 d1PictureComponents!!
             )
@@ -259,7 +256,8 @@ class ModularCenterTextHighlight(context: Context, instanceId: Long, entrance: G
             } else {
                 DimenRes.b1OneLine
             }
-            binding.b1Required.bindText(
+            setTextData(
+                binding.primarySwitcher,
                 this,
                 insideHeight, getColor("couiColorLabelPrimary"),
             )
@@ -269,7 +267,8 @@ class ModularCenterTextHighlight(context: Context, instanceId: Long, entrance: G
         }
         // 更新 C2 文本设置
         c2Child?.let { textComponent ->
-            binding.c2.bindText(
+            setTextData(
+                binding.secondarySwitcher,
                 textComponent,
                 DimenRes.c2Text, getColor("couiColorSecondNeutral")
             )
@@ -280,7 +279,7 @@ class ModularCenterTextHighlight(context: Context, instanceId: Long, entrance: G
                     Logger2.debug(logTag6) {
                         "initView b1c2 space: $this"
                     }
-                    binding.c2.setPadding(
+                    binding.secondarySwitcher.setPadding(
                         0,
                         pxToDp(this, context).toInt(),
                         0,
@@ -349,9 +348,9 @@ class ModularCenterTextHighlight(context: Context, instanceId: Long, entrance: G
     ) {
         // Only lottie, image and widget components can be shown in a D switcher; anything else is
         // hidden rather than bound.
-        if (shown.componentType() != "lottie"
-            && shown.componentType() != "image"
-            && shown.componentType() != "widget"
+        if (shown.type != "lottie"
+            && shown.type != "image"
+            && shown.type != "widget"
         ) {
             fadeSwitch.visibility = View.GONE
             Logger2.log(logTag6, "D component type not image or lottie or widget!!!")
@@ -368,7 +367,7 @@ class ModularCenterTextHighlight(context: Context, instanceId: Long, entrance: G
             iconSize.toFloat(),
             width.toFloat(),
         )
-        bindPicture(
+        setPictureData(
             pictureData!!,
             pictureComponent
         )
@@ -376,7 +375,7 @@ class ModularCenterTextHighlight(context: Context, instanceId: Long, entrance: G
 
     override fun buildLayout(component: List<Component>, components: SparseArray<Component>) {
         Logger2.debug(logTag6) {
-            "[" + engine.cardState().meta.name + "] updateView"
+            "[" + engine.cardId + "] updateView"
         }
         this.allComponents = components
         bindChildren(component)
@@ -412,7 +411,7 @@ class ModularCenterTextHighlight(context: Context, instanceId: Long, entrance: G
         private fun computeD1Margin(shown: Component): Float {
             // Supported image and lottie components with round corners get radius 8, original
             // corners get 0, and everything else gets 21.
-            if (shown.isSupport()) {
+            if (shown.isShown()) {
                 if (shown is ImageComponent || shown is LottieComponent) {
                     if (shown.cornerStyle() == Component.CornerStyle.ROUND) {
                         return 8f

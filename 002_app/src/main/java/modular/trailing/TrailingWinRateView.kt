@@ -6,11 +6,11 @@ import android.text.TextUtils
 import android.util.SparseArray
 import android.view.LayoutInflater
 import android.view.View
-import app.card.CardConfig.CardEntrance
+import app.card.GallaVel.CardEntrance
 import app.card.Logger2
 import app.card.TextStyles
-import app.card.buildTextSpanNoView
-import app.card.parseColor
+import app.card.ViewStyleUtils
+import app.card.ViewStyleUtils.parseColor
 import app.ui.base.Alignment
 import app.ui.base.ModularBase
 import app.ui.base.dpToPx
@@ -30,7 +30,7 @@ class TrailingWinRateView(context: Context, instanceId: Long, cardEntrance: Card
     private var logTag9 = "ModularTrailingWinRate"
     private lateinit var binding: WinRateBinding
     private var collapsed = true
-    private val defaultHeight = 12.dpToPx(context).toInt()
+    private val defaultHeight = 12f.dpToPx(context).toInt()
     private var g10Component: DivComponent? = null
 
     init {
@@ -57,7 +57,7 @@ class TrailingWinRateView(context: Context, instanceId: Long, cardEntrance: Card
         modulars: List<Component>,
         allModulars: SparseArray<Component>,
     ) {
-        Logger2.debug(logTag9) { "[${engine.cardState().info.name}] updateView" }
+        Logger2.debug(logTag9) { "[${engine.cardId}] updateView" }
         allComponents = allModulars
         // Only the first component's flag is used, so modulars must not be empty here.
         canStartAnimation = modulars[0].isFirstLoad
@@ -172,19 +172,19 @@ class TrailingWinRateView(context: Context, instanceId: Long, cardEntrance: Card
             Logger2.warn(logTag9, "Level:${item.level} not text!")
             return
         }
-        val textData = tc.buildTextSpanNoView(tc.rawText)
+        val textData = ViewStyleUtils.buildTextSpan(tc, tc.type)
         // When both the plain value and the span are empty the switcher is hidden and no text
         // animation runs.
         if (textData.value.isNullOrEmpty() && textData.spanString.isNullOrEmpty()) {
             visibility = View.GONE
             return
         }
-        animateTextSwitch(
-            view = this,
-            textData = tc,
-            normalColor = if (TextUtils.equals(item.level, "C36")) TextStyles.PRIMARY else TextStyles.SECONDARY,
-            shadowColorInt = shadowColor,
-            onRefresh = { textView ->
+        setTextData(
+            this,
+            tc,
+            if (TextUtils.equals(item.level, "C36")) TextStyles.PRIMARY else TextStyles.SECONDARY,
+            shadowColor,
+            mayDelay = { textView ->
                 textView.applyMarquee(textData)
             }
         )
@@ -203,8 +203,8 @@ class TrailingWinRateView(context: Context, instanceId: Long, cardEntrance: Card
         }
     }
 
-    override val defaultRootPadding: Int
-        get() = if (collapsed) 0 else defaultHeight
+    override fun getDefaultRootPadding(): Int =
+        if (collapsed) 0 else defaultHeight
 
     override fun getAlignment2(): Alignment =
         Alignment.Trailing
