@@ -187,7 +187,7 @@ class CenterGuideModule(
         this.allComponents = components
         Logger2.debug(logPrefix) { "updateView step:$guideStep" }
         bindComponents(component)
-        val target = this.currentStep
+        val target = this.guideStep
         // A 1-to-2 change is animated only when the card allows animation; otherwise the end
         // layout is applied at once with a freshly measured text height.
         if (lastStep == 1 && target == 2) {
