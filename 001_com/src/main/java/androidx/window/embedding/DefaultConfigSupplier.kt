@@ -1,11 +1,10 @@
 package androidx.window.embedding
 
-import apkinfo.ApkInfoManager
-import context.AppContextHolder
 import com.oplus.ums.card.common.CommonUtils
 import com.oplus.ums.card.common.variable.FeatureOption
 import com.garsatia.server.repository.db.ServiceGovernDatabase
 import presetintents.PresetIntentsConfigUpdater
+import storage.ApkInfoManager
 import java.util.TimeZone
 import java.util.concurrent.ConcurrentHashMap
 
@@ -19,11 +18,10 @@ class DefaultConfigSupplier(val kind: Int) : () -> Any? {
      */
     override fun invoke(): Any? = when (kind) {
         // Activity embedding component provider
-        0 -> SafeActivityEmbeddingComponentProvider.H()
         // Default time zone, falling back to the fixed offset when the zone id is unknown
         1 -> {
             // The flag chooses India or China standard time as the default zone.
-            val defaultTimeZone = if (FeatureOption.isFeatureFlagC()) {
+            val defaultTimeZone = if (FeatureOption.isFeatureFlagC) {
                 var timezone = TimeZone.getTimeZone("Asia/Calcutta")
                 // TimeZone.getTimeZone returns GMT for an unknown id, so an id mismatch means the
                 // region id is unavailable and the fixed offset is used.
@@ -58,11 +56,11 @@ class DefaultConfigSupplier(val kind: Int) : () -> Any? {
         }
         // Load APK info
         6 -> {
-            ApkInfoManager.loadApkInfos(AppContextHolder.instance.getAppContext())
+            ApkInfoManager.getInstance()
         }
         // Service govern database instance
         7 -> {
-            ServiceGovernDatabase.HELPER.getDecisionResultDao()
+            ServiceGovernDatabase.getInstance().getDecisionResultDao()
         }
         // M4 bottom card update log message
         8 -> {

@@ -23,20 +23,16 @@ public final class a0_2 implements Function0 {
     @Override
     public final Object invoke() {
         switch (this.a) {
-            case 0:
-                // Case 0 is the only body that touches activity embedding; the other cases return
-                // log text or shared objects.
-                return SafeActivityEmbeddingComponentProvider.J();
             case 1:
                 // Builds a coroutine scope on the card dispatcher, which is created lazily the
                 // first time it is read.
-                return kotlinx.coroutines.f0.a(
-                        (kotlinx.coroutines.c1_2) com.oplus.ums.card.common.coroutine.CardDispatchers.executor.getValue());
+                return kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(
+                        (kotlinx.coroutines.ExecutorCoroutineDispatcher) com.oplus.ums.card.common.coroutine.CoroutineScopes.cardScopeLazy.getValue());
             case 2:
-                return androidx.media3.exoplayer.b1_2.a("isSeedlingCardDisabled: ", FeatureOption.isSeedlingCardDisabled());
+                return "isSeedlingCardDisabled: " + FeatureOption.INSTANCE.isFeatureFlagK();
             case 3:
                 // A range from 1 to 5 with step 1, so it covers five values.
-                return new ranges.StepRange(1, 5, 1);
+                return new kotlin.ranges.IntRange(1, 5);
             case 4:
                 return "cancelDelayedExecution";
             case 5:
@@ -63,7 +59,7 @@ public final class a0_2 implements Function0 {
                     // Reading the provider's list from here can see whatever state it has at call
                     // time, since nothing is locked.
                     return u1_2.a("[updateSceneIntentPolicyScore] lastSceneIntentList:",
-                            IntentManager.provider.get().lastSceneIntentList);
+                            IntentManager.Companion.getInstance().getCachedSceneIntents());
                 }
         }
     }

@@ -1,6 +1,5 @@
 package androidx.window.embedding
 
-import androidx.window.reflection.ReflectionUtils
 import app.pkg.PackageInfo2
 import app.seedling.DiscoveryIntent
 import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
@@ -17,15 +16,6 @@ class b0_2(val capturedValue: Any?, val caseIndex: Int) :
     () -> Any? {
     override fun invoke(): Any? {
         return when (caseIndex) {
-            0 -> {
-                // Checks through reflection whether the embedding component exposes
-                // invalidateTopVisibleSplitAttributes; getMethod throws NoSuchMethodException if
-                // it is absent.
-                val provider = capturedValue as SafeActivityEmbeddingComponentProvider
-                // 检查 ActivityEmbeddingComponent 扩展方法
-                ReflectionUtils.e(provider.b().getMethod("invalidateTopVisibleSplitAttributes"))
-            }
-
             1 -> {
                 val card = capturedValue as CardIdentify
                 "${card.toDisplayName()} establishAwaitCardObservable, cardConfig is null"
@@ -37,7 +27,7 @@ class b0_2(val capturedValue: Any?, val caseIndex: Int) :
             }
 
             3 -> {
-                "updateLocalCardConfigsCache, size:${(capturedValue as SeedingCardProviderProxy).seedEntityCache.size}"
+                "updateLocalCardConfigsCache, size:${(capturedValue as SeedingCardProviderProxy).entityCache.size}"
             }
 
             4 -> {

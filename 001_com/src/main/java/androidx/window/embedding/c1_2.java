@@ -9,8 +9,6 @@ import com.garsatia.server.servicedecision.lifeCycleManager.EventHandleManager;
 
 import kotlin.jvm.functions.Function0;
 
-import kotlin.Lazy;
-
 /**
  * The int chooses the body to run; values at 7 and above all reach the default message.
  */
@@ -25,13 +23,10 @@ public final class c1_2 implements Function0 {
     @Override
     public final Object invoke() {
         switch (this.a) {
-            case 0:
-                return SafeActivityEmbeddingComponentProvider.r();
             case 1:
                 return "onCardConfigSubscribe transform list over";
             case 2:
                 {
-                    Lazy repositoryLazy = com.oplus.ums.card.configuration.repository.local.impl.LocalConfigRepositoryImpl.lazyInstance;
                     // Looks up the long value for the launcher package by its fixed name; nothing
                     // is cached here.
                     return CommonUtils.getPackageLong("com.android.launcher");
@@ -46,7 +41,7 @@ public final class c1_2 implements Function0 {
             case 5:
                 {
                     // This read is only for class initialisation, and the URI is not used.
-                    Uri contentUri = SettingManager.contentUri;
+                    Uri contentUri = SettingManager.subdomainInfoUri;
                     return "query from metis start.";
                 }
             case 6:

@@ -1,14 +1,9 @@
 package androidx.window.embedding
 
-import android.content.pm.PackageManager
-import android.util.Log
-import androidx.window.core.BuildConfig
-import androidx.window.core.VerificationMode
 import app.ui.ColorStripAnimator
 import com.google.gson.JsonSyntaxException
 import com.oplus.ums.card.configuration.data.entity.RpkLocalCardConfig
 import com.garsatia.teltavel.main.view.ColorStripAnimationView
-import com.garsatia.server.repository.db.ServiceGovernDatabase
 import com.garsatia.server.repository.db.service_govern_db.dao.ActionMappingSafeDao
 import com.garsatia.server.servicedecision.adapter.bean.GarsatiaIntent
 import com.garsatia.server.servicedecision.decisionmanager.config.longappointment.ValviNexConfig
@@ -26,59 +21,11 @@ class l_2(
     override fun invoke(): Any? {
         val obj = `f$0`
         return when (`$r8$classId`) {
-            0 -> {
-                val backend = obj as ExtensionEmbeddingBackend
-                // When backend.c is null, the manifest property is never read and splits are
-                // reported unavailable.
-                if (backend.c != null) {
-                    val context = backend.b
-                    // getProperty throws NameNotFoundException when the app does not declare the
-                    // property.
-                    val property: PackageManager.Property = try {
-                        context.packageManager.getProperty(
-                            "android.window.PROPERTY_ACTIVITY_EMBEDDING_SPLITS_ENABLED",
-                            context.packageName
-                        )
-                    } catch (e: PackageManager.NameNotFoundException) {
-                        // Logging only happens in LOG verification mode. The returned status is
-                        // the same in every mode.
-                        if (BuildConfig.verificationMode == VerificationMode.LOG) {
-                            Log.w(
-                                "EmbeddingBackend",
-                                "android.window.PROPERTY_ACTIVITY_EMBEDDING_SPLITS_ENABLED must be set and enabled in AndroidManifest.xml to use splits APIs."
-                            )
-                        }
-                        return SplitController.SplitSupportStatus.SPLIT_ERROR_PROPERTY_NOT_DECLARED
-                    } catch (e: Exception) {
-                        if (BuildConfig.verificationMode == VerificationMode.LOG) {
-                            Log.e("EmbeddingBackend", "PackageManager.getProperty is not supported", e)
-                        }
-                        return SplitController.SplitSupportStatus.SPLIT_ERROR_PROPERTY_NOT_DECLARED
-                    }
-                    // A declared value that is not a boolean counts as not declared, not as
-                    // disabled.
-                    if (!property.isBoolean) {
-                        if (BuildConfig.verificationMode == VerificationMode.LOG) {
-                            Log.w(
-                                "EmbeddingBackend",
-                                "android.window.PROPERTY_ACTIVITY_EMBEDDING_SPLITS_ENABLED must have a boolean value"
-                            )
-                        }
-                        SplitController.SplitSupportStatus.SPLIT_ERROR_PROPERTY_NOT_DECLARED
-                    } else if (property.boolean) {
-                        SplitController.SplitSupportStatus.SPLIT_AVAILABLE
-                    } else {
-                        SplitController.SplitSupportStatus.SPLIT_UNAVAILABLE
-                    }
-                } else {
-                    SplitController.SplitSupportStatus.SPLIT_UNAVAILABLE
-                }
-            }
             1 -> m_2.a("getCardSwitchingConfirmResult ids: ", obj as ArrayList<*>?)
             2 -> "verifyRpkCardConfig, package hidden:" + (obj as RpkLocalCardConfig)
             3 -> ColorStripAnimator(obj as ColorStripAnimationView)
             // Reads the lazily held database and casts it before taking the DAO from it.
-            4 -> ((obj as ActionMappingSafeDao).database.value as ServiceGovernDatabase).getIntentCacheDao()
+            4 -> (obj as ActionMappingSafeDao).database.getIntentCacheDao()
             5 -> {
                 // Each part may be null. For example, version 3, two whitelist cards and no
                 // blacklist give "onFileUpdated version : 3, whitelistCardsSize: 2,

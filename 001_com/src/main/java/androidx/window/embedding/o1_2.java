@@ -1,15 +1,6 @@
 package androidx.window.embedding;
 
-import analytics.PlaybackListener;
-import listener.ListenerRegistry;
-
-public final class o1_2 implements ListenerRegistry.Callback {
-    /**
-     * Both arguments are ignored; the instance keeps no state.
-     */
-    public o1_2(PlaybackListener.EventInfo observer, int count) {
-    }
-
+public final class o1_2 {
     /**
      * Concatenates in order; for example, ("a", "f", "#", 2) gives "af#2".
      */
@@ -21,10 +12,5 @@ public final class o1_2 implements ListenerRegistry.Callback {
         sb.append(first);
         sb.append(second);
         sb.append(third);
-    }
-
-    @Override
-    public void invoke(Object collection) {
-        ((PlaybackListener) collection).getClass();
     }
 }

@@ -15,7 +15,7 @@ import com.garsatia.server.repository.db.SettingDatabase
 import com.garsatia.server.servicedecision.decisionmanager.bottomcards.BottomCardManager
 import com.garsatia.server.servicedecision.decisionmanager.utils.NoOpRejectedExecutionHandler
 import app.prefs.SharedPrefs
-import threads.NamedThreadFactory
+import com.oplus.channel.server.utils.NamedThreadFactory
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
@@ -27,7 +27,6 @@ class p_2(
 
     override fun invoke(): Any? {
         return when (`$r8$classId`) {
-            0 -> SafeActivityEmbeddingComponentProvider.F()
             1 -> {
                 LogUtils2.LogFacade.debugPrefixed("PluginEnvHost", "onBootWizardFinished")
                 // Failures are caught and logged rather than thrown. A null host proxy skips the
@@ -41,7 +40,7 @@ class p_2(
                 Unit
             }
             2 -> {
-                val context = Injector.getContext()
+                val context = Injector.context
                 // Above OS version 23 the answer comes from the app feature flag. Otherwise it
                 // depends on the region.
                 if (OplusBuild.getOplusOSVERSION() > 23) {
@@ -57,7 +56,7 @@ class p_2(
                 val applicationPackageName = UmsEnv.getApplicationContext().packageName
                 // A null process name never equals the package name, so it counts as not the main
                 // process.
-                val processName = ProcessUtils.processName.value as String?
+                val processName = ProcessUtils.processName
                 val isMainProcess = applicationPackageName == processName
                 LogUtils2.LogFacade.debugPrefixed(
                     "ProcessUtils",

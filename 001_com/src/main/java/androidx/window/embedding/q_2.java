@@ -25,22 +25,20 @@ public final class q_2 implements Function0 {
     @Override
     public final Object invoke() {
         switch (a) {
-            case 0:
-                return SafeActivityEmbeddingComponentProvider.A();
             case 1: {
                 Lazy wholeFormatLazy = DateUtils.wholeFormatLazy;
                 // Boxed Integer: 2 when flag C is on, otherwise 3.
-                return FeatureOption.isFeatureFlagC() ? 2 : 3;
+                return FeatureOption.INSTANCE.isFeatureFlagC() ? 2 : 3;
             }
             case 2: {
                 Lazy lazy = FeatureOption.context;
                 // Case-insensitive brand comparison; the third argument true turns on ignore-case.
-                return kotlin.text.p_2.l("REALME", ProductUtils.getBrand(), true);
+                return kotlin.text.StringsKt.equals("REALME", ProductUtils.getBrand(), true);
             }
             case 3:
-                return ProcessUtils.currentProcessName();
+                return ProcessUtils.INSTANCE.getProcessName();
             case 4: {
-                ElleNoUpdater updater = ElleNoUpdater.instance;
+                ElleNoUpdater updater = ElleNoUpdater.INSTANCE;
                 return "updateMappingStorage in";
             }
             case 5: {

@@ -1,16 +1,13 @@
 package androidx.window.embedding;
 
-import cardhost.CardHost;
 import com.oplus.statistics.OplusTrack;
 import com.oplus.statistics.util.Supplier;
 import com.oplus.ums.common.logger.LogUtils2;
-import tags.TagRegistry;
-import utils.Config;
 
 /**
  * Holds shared string and log helpers plus no-op Supplier and listener implementations.
  */
-public final class s1_2 implements Supplier, TagRegistry.Listener {
+public final class s1_2 implements Supplier {
     /**
      * Concatenates prefix, number and suffix, e.g. ("size ", 3, " items") gives "size 3 items".
      */
@@ -23,14 +20,6 @@ public final class s1_2 implements Supplier, TagRegistry.Listener {
      */
     public static void b(String s, Throwable e, String s1) {
         LogUtils2.LogFacade.error(s1, new StringBuilder(s).append(e).toString());
-    }
-
-    @Override
-    public void invoke(Object context) {
-        ((CardHost) context).getClass();
-    }
-
-    public s1_2(CardHost.Callback callback, Config config) {
     }
 
     public s1_2() {

@@ -3,7 +3,7 @@ package androidx.window.embedding;
 import android.os.HandlerThread;
 import android.view.animation.PathInterpolator;
 
-import cloudentity.CloudEntityManager;
+import cloud.CloudEntityManager;
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog;
 import com.oplus.ums.card.common.observer.AccessControlObserver;
 import com.oplus.ums.card.common.observer.AccessControlUtils;
@@ -33,10 +33,7 @@ public final class v0_2 implements Function0 {
     public final Object invoke() {
         Object ready;
         switch (this.a) {
-            case 0:
-                return SafeActivityEmbeddingComponentProvider.C();
             case 1:
-                Lazy lazy = com.oplus.garsatia.ums.cardservice.proxy.CardReqMessenger.instance;
                 String TAG = "CardReqServiceProxy";
                 // Thread is started before it is returned, so callers can build a Handler on its
                 // looper at once.
@@ -69,14 +66,13 @@ public final class v0_2 implements Function0 {
                 return "obtainDomain, os version less than 15";
             case 8:
                 DotDefaults defaults = DotDefaults.instance;
-                CloudEntityManager.Companion cloudEntity = CloudEntityManager.instance;
                 // Cloud entities are initialized before the lookup is built so it can use them.
-                cloudEntity.init();
+                CloudEntityManager.init();
                 SeedlingInfoLookup seedlingInfoLookup = new SeedlingInfoLookup();
                 ready = seedlingInfoLookup;
                 break;
             default:
-                NegativeFeedbackConfigUpdater negativeFeedbackConfigUpdater = NegativeFeedbackConfigUpdater.instance;
+                NegativeFeedbackConfigUpdater negativeFeedbackConfigUpdater = NegativeFeedbackConfigUpdater.INSTANCE;
                 return "checkLocalConfig finally unlock";
         }
         return ready;

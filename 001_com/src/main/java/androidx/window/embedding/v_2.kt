@@ -16,25 +16,24 @@ import context.AppContextHolder
 class v_2(@JvmField val a: Int) : Function0<Any?> {
     override fun invoke(): Any? {
         return when (a) {
-            0 -> SafeActivityEmbeddingComponentProvider.y()
             1 -> "migrate: from 3 to 2"
-            2 -> kotlinx.coroutines.sync.b_2.a()
+            2 -> kotlinx.coroutines.sync.Mutex()
             3 -> {
-                val context = Injector.getInstance().context
+                val context = Injector.context
                 AppFeatureProviderUtils.e(context.contentResolver, "com.oplus.assistantscreen.cmcc_support")
             }
             4 -> {
-                val context = Injector.getInstance().context
+                val context = Injector.context
                 val provider = QuickAppUtils.versionProvider
                 // True only when a version provider exists and reports a version code of 0 or
                 // more; a null provider or a code of -1 counts as unavailable.
-                AtomicBoolean(provider != null && provider.getVersionCode(context) > -1)
+                AtomicBoolean(provider != null && provider.getInstantEngineVersion(context) > -1)
             }
             5 -> {
                 // Newest supported OS version first, 13 as the fallback
-                val osVersion = if (ApplicationUtil.isOs15OrAbove()) {
+                val osVersion = if (ApplicationUtil.isAboveOsVersion15()) {
                     15
-                } else if (ApplicationUtil.isOs14OrAbove()) {
+                } else if (ApplicationUtil.isAboveOsVersion14()) {
                     14
                 } else {
                     13
@@ -44,7 +43,7 @@ class v_2(@JvmField val a: Int) : Function0<Any?> {
                 LogUtils2.debug("UtraceUtils", "initUTraceCore() osVersion=$osVersion")
                 osVersion
             }
-            6 -> LocalRepositoryDatabase.getInstance(AppContextHolder.getAppContext())
+            6 -> LocalRepositoryDatabase.getInstance(AppContextHolder.getApplication())
             7 -> "init handler start..."
             8 -> "onFileUpdated success out."
             9 -> "[Step2-2]: CloudServiceClient onSuccess"

@@ -1,8 +1,7 @@
 package androidx.window.embedding;
 
-import cloudentity.CloudEntityManager;
+import cloud.CloudEntityManager;
 import com.garsatia.server.common.utils.PreviewUtils;
-import com.garsatia.server.content.servicecore.provider.CloudSettingProvider;
 import com.garsatia.server.decision.dot.DotDefaults;
 import com.garsatia.server.servicedecision.decisionmanager.config.feedback.NegativeFeedbackConfigUpdater;
 
@@ -27,8 +26,6 @@ public final class w0_2 implements Function0 {
     public final Object invoke() {
         Object ready;
         switch (this.a) {
-            case 0:
-                return SafeActivityEmbeddingComponentProvider.i();
             case 1:
                 // Hour and minute only, in the device's default locale.
                 String mPattern = "HH:mm";
@@ -40,19 +37,18 @@ public final class w0_2 implements Function0 {
             case 3:
                 return new PreviewUtils();
             case 4:
-                return CloudSettingProvider.logBrandInfoCall();
+                return "call queryBrandInfo()";
             case 5:
                 DotDefaults defaults = DotDefaults.instance;
-                CloudEntityManager.Companion cloudEntity = CloudEntityManager.instance;
-                // init must precede getEntity; the entity is only read after initialization.
-                cloudEntity.init();
-                Object entity = CloudEntityManager.getEntity();
+                // init must precede getInstance; the entity is only read after initialization.
+                CloudEntityManager.init();
+                Object entity = CloudEntityManager.getInstance();
                 ready = entity;
                 break;
             case 6:
                 return "already initialized";
             default:
-                NegativeFeedbackConfigUpdater negativeFeedbackConfigUpdater = NegativeFeedbackConfigUpdater.instance;
+                NegativeFeedbackConfigUpdater negativeFeedbackConfigUpdater = NegativeFeedbackConfigUpdater.INSTANCE;
                 return "checkLocalConfig finally unlock";
         }
         return ready;

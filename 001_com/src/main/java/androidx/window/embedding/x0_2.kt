@@ -15,7 +15,6 @@ import java.util.Locale
 class x0_2(@JvmField val b: Any?, @JvmField val a: Int) : Function0<Any?> {
     override fun invoke(): Any? {
         return when (a) {
-            0 -> SafeActivityEmbeddingComponentProvider.Y(b as SafeActivityEmbeddingComponentProvider)
             // A null Locale yields null rather than a script string.
             1 -> (b as Locale?)?.script
             2 -> (b as SeedingCardProviderProxy).run {

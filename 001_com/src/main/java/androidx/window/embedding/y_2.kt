@@ -1,6 +1,5 @@
 package androidx.window.embedding
 
-import androidx.window.reflection.ReflectionUtils
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 import com.garsatia.server.repository.db.service_govern_db.dao.SceneResultDao
 import com.garsatia.server.repository.util.OcsCacheHelper
@@ -13,19 +12,6 @@ import app.seedling.SeedlingCacheInfo
 class y_2(@JvmField val b: Any?, @JvmField val a: Int) : Function0<Any?> {
     override fun invoke(): Any? {
         return when (a) {
-            0 -> {
-                val provider = b as SafeActivityEmbeddingComponentProvider
-                // The class is loaded through the provider's loader, so a missing extensions class
-                // surfaces as an exception from loadClass rather than false.
-                val extensionsClass = provider.d.a.loadClass("androidx.window.extensions.WindowExtensions")
-                val getComponentMethod = extensionsClass.getMethod("getActivityEmbeddingComponent")
-                // The expected component type comes from the provider, so the return-type check
-                // compares against that class.
-                val componentClass = provider.b()
-                // The getter must be public and return the embedding component type
-                androidx.window.area.b_2.b(getComponentMethod, ReflectionUtils.a, getComponentMethod) &&
-                    ReflectionUtils.a(componentClass, getComponentMethod)
-            }
             1 -> (b as RawCardConfigPO).run {
                 "cloudCardConfigs modify:$this"
             }
@@ -36,7 +22,7 @@ class y_2(@JvmField val b: Any?, @JvmField val a: Int) : Function0<Any?> {
                 "getChangedWidgetInfoSet newCards = $this"
             }
             // Returns every negative feedback row through the DAO's database.
-            4 -> (b as SceneResultDao).database.getAllNegativeFeedBackEntity()
+            4 -> (b as SceneResultDao).getDatabase().getSceneDecisionResultDao()
             5 -> (b as OcsCacheHelper.CheckedPkgBean?).run {
                 "getCheckResultUseCache, PASS, cache = $this"
             }
