@@ -21,8 +21,10 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 object NotifyMetisUtils {
 
-    private val ALL_ENTRY_URI: Uri = Uri.parse("content://com.oplus.metis.all_entry_data")
-    private val entryDataSet = Collections.synchronizedSet(HashSet<Int>())
+    @JvmField
+    val ALL_ENTRY_URI: Uri = Uri.parse("content://com.oplus.metis.all_entry_data")
+    @JvmField
+    val entryDataSet = Collections.synchronizedSet(HashSet<Int>())
     private val firstSend = AtomicBoolean(true)
     private val sendPending = AtomicBoolean(false)
     private val serviceSwitchDao = lazy { ServiceSwitchDaoImpl2() }

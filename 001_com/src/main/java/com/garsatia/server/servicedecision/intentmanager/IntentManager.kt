@@ -27,7 +27,7 @@ class IntentManager {
     @Volatile
     private var cachedIntents: List<GarsatiaIntent>? = null
     var cachedScenes: List<PantanalScene>? = null
-    private var cachedSceneIntents: List<GarsatiaIntent>? = null
+    var cachedSceneIntents: List<GarsatiaIntent>? = null
 
     fun getCachedIntents(): List<GarsatiaIntent>? {
         val cachedIntents = cachedIntents

@@ -9,7 +9,7 @@ import com.garsatia.server.repository.util.DatabaseThrowableHandler
  */
 class ActionMappingSafeDao : ActionMappingDao {
 
-    private val database: ServiceGovernDatabase by lazy {
+    val database: ServiceGovernDatabase by lazy {
         ServiceGovernDatabase.getInstance()
     }
 
