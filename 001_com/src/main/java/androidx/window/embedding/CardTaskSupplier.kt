@@ -1,17 +1,16 @@
 package androidx.window.embedding
 
-import com.heytap.addon.confinemode.ConfineModeDatabaseHelper
 import com.oplus.pantanal.seedling.bean.SeedlingCard
 import com.oplus.pantanal.ums.R
 import com.oplus.ums.card.configuration.repository.local.proxy.SeedingCardProviderProxy
 import com.oplus.ums.dynamic.card.AppCardWidgetProvider
 import com.oplus.ums.groupcard.feedback.GridSpacingDecoration
 import com.garsatia.teltavel.main.summary.AnimatorSummaryView
-import com.garsatia.server.repository.db.ServiceGovernDatabase
 import com.garsatia.server.repository.db.service_govern_db.dao.SafeServiceMappingDao
 import java.io.File
 import kotlin.jvm.internal.Ref
 import app.log.AppLogger
+import text.StringFormatter
 
 /** Several small suppliers sharing one class; [caseIndex] selects the body run on [captured]. */
 class CardTaskSupplier(@JvmField val captured: Any?, @JvmField val caseIndex: Int) : Function0<Any?> {
@@ -22,14 +21,13 @@ class CardTaskSupplier(@JvmField val captured: Any?, @JvmField val caseIndex: In
      */
     override fun invoke(): Any? {
         return when (caseIndex) {
-            0 -> SafeActivityEmbeddingComponentProvider.I(captured as SafeActivityEmbeddingComponentProvider)
             1 -> {
                 val set = captured as Set<*>
                 "onCloudConfigChanged, hasChange:$set"
             }
             2 -> {
                 val seedingCardProviderProxy = captured as SeedingCardProviderProxy
-                ConfineModeDatabaseHelper.concat(
+                StringFormatter.concat(
                     "[rediscoverService] updateCloudCardConfigsCache, size:",
                     seedingCardProviderProxy.serviceSearchCache.size
                 )
@@ -39,7 +37,7 @@ class CardTaskSupplier(@JvmField val captured: Any?, @JvmField val caseIndex: In
                 val decoration = captured as GridSpacingDecoration
                 // Returns the margin resource in pixels for the decoration's current context, so
                 // it follows density and configuration.
-                decoration.context.resources.getDimensionPixelSize(R.dimen.feedback_list_item_margin_parent)
+                decoration.context.resources.getDimensionPixelSize(R.dimen.list_dialog_margin_vertical_first)
             }
             5 -> {
                 val animatorSummaryView = captured as AnimatorSummaryView
@@ -48,14 +46,14 @@ class CardTaskSupplier(@JvmField val captured: Any?, @JvmField val caseIndex: In
                 if (AppLogger.levelFilter.shouldPrint(3, "AnimatorSummaryView", "")) {
                     AppLogger.log(
                         "AnimatorSummaryView",
-                        ConfineModeDatabaseHelper.concat("unFinishedCount: ", animatorSummaryView.addedCount),
+                        StringFormatter.concat("unFinishedCount: ", animatorSummaryView.addedCount),
                         false, "", false, 1, false, null
                     )
                 }
                 // Fires the completion callback once the last pending animation is done.
                 if (--animatorSummaryView.addedCount == 0) {
                     // The callback is optional; a null callback makes the last completion a no-op.
-                    animatorSummaryView.onAllFinished?.invoke()
+                    animatorSummaryView.endCallback?.invoke()
                 }
                 Unit
             }
@@ -65,11 +63,11 @@ class CardTaskSupplier(@JvmField val captured: Any?, @JvmField val caseIndex: In
             }
             7 -> {
                 val dao = captured as SafeServiceMappingDao
-                (dao.database.value as ServiceGovernDatabase).serviceMappingDao()
+                dao.databaseLazy.getNegativeFeedbackDao()
             }
             else -> {
                 val ref = captured as Ref.ObjectRef<*>
-                StringAppendUtil.concatObject("convertDataToGarsatiaIntents  result :", ref.element)
+                StringFormatter.concat("convertDataToGarsatiaIntents  result :", ref.element)
             }
         }
     }

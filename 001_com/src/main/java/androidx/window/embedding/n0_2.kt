@@ -5,8 +5,7 @@ import com.garsatia.server.repository.db.service_govern_db.dao.ServiceIntentMapp
 import com.garsatia.server.repository.db.service_govern_db.entity.NegativeFeedBackEntity
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import com.garsatia.server.servicedecision.adapter.bean.GarsatiaIntent
-import strings.StringBuilders
-import subdomain.SubdomainSwitch
+import cloud.XiaobuAdviceEntity
 
 /** Runs one of several merged lambda bodies, chosen by the class id. */
 class n0_2(
@@ -20,11 +19,7 @@ class n0_2(
     override fun invoke(): Any? {
         val obj = `f$0`
         return when (`$r8$classId`) {
-            0 -> SafeActivityEmbeddingComponentProvider.Q(obj as SafeActivityEmbeddingComponentProvider)
-            1 -> com.heytap.addon.confinemode.a_2.a(
-                "serviceSearchFromStaticManager, size:",
-                (obj as SeedingCardProviderProxy).serviceSearchCache.size
-            )
+            1 -> "serviceSearchFromStaticManager, size:" + (obj as SeedingCardProviderProxy).serviceSearchCache.size
             2 -> {
                 val resultEntity = obj as ResultEntity
                 o1_2.a(
@@ -32,18 +27,17 @@ class n0_2(
                     " after addPersistentEntry:", resultEntity.supportEntry
                 )
             }
-            3 -> (obj as ServiceIntentMappingDaoSafe).getDatabase().getServiceIntentMappingDao()
+            3 -> (obj as ServiceIntentMappingDaoSafe).database.getSeedlingDao()
             // A null intent is concatenated as the text "null".
             4 -> "recoverOriginResultToSceneResult: specifyIdIntent" + (obj as GarsatiaIntent?)
             // The version is nullable and is passed through unchanged.
             5 -> t1_2.b("checkLocalConfig curVersion : ", obj as Long?)
             6 -> "dealWithCloseReminder: insert newFeedbackEntity :" + (obj as NegativeFeedBackEntity)
             else -> {
-                val update = obj as SubdomainSwitch
+                val update = obj as XiaobuAdviceEntity
                 // The switch status is appended after the subdomain, giving "updateSubdomainSwitch
                 // subdomain <sub>, switch <status>".
-                StringBuilders.of("updateSubdomainSwitch subdomain ", update.subDomain, ", switch ")
-                    .append(update.switchStatus).toString()
+                "updateSubdomainSwitch subdomain " + update.subDomain + ", switch " + update.switchStatus
             }
         }
     }

@@ -32,7 +32,7 @@ class AnimatorSummaryView @JvmOverloads constructor(
     private val minMargin by lazy {
         AnimConfig.getInt("height_margin_half", 8)
     }
-    private var addedCount = 0
+    var addedCount = 0
     private val animatorDividerWidth by lazy {
         AnimConfig.getInt("animator_divider_width", 6)
     }

@@ -143,7 +143,7 @@ class AppCardWidgetProvider : SeedlingCardWidgetProvider() {
             RunningServiceHelper.getInstance().postUnbindMsg()
         }
 
-        private fun runCardCreate(card: SeedlingCard) {
+        fun runCardCreate(card: SeedlingCard) {
             LogUtils.i(TAG, "onCardCreate card=$card")
             Injector.injectFactoryForDeveloper<DeveloperModeController>()?.recordCardEvent()
             RunningServiceHelper.getInstance().runningService?.asyncCardCreate(
@@ -155,7 +155,7 @@ class AppCardWidgetProvider : SeedlingCardWidgetProvider() {
             RunningServiceHelper.getInstance().postUnbindMsg()
         }
 
-        private fun runSubscribed(card: SeedlingCard) {
+        fun runSubscribed(card: SeedlingCard) {
             // Subscribe is only logged. Unlike the other helpers it posts no unbind message, even
             // though it was run through runWhenBound.
             LogUtils.log(10, TAG, "onSubscribed card=$card")
@@ -171,7 +171,7 @@ class AppCardWidgetProvider : SeedlingCardWidgetProvider() {
             RunningServiceHelper.getInstance().postUnbindMsg()
         }
 
-        private fun runDestroy(card: SeedlingCard) {
+        fun runDestroy(card: SeedlingCard) {
             LogUtils.log(10, TAG, "onDestroy card=$card")
             RunningServiceHelper.getInstance().runningService?.asyncCardDestroy(
                 card.serviceId,

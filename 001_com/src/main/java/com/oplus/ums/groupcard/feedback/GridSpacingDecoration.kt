@@ -10,7 +10,7 @@ import com.oplus.pantanal.ums.R
  * Adds spacing between cells of a two-column grid, with larger outer spacing above the first row
  * and below the last.
  */
-internal class GridSpacingDecoration(private val context: Context) : RecyclerView.ItemDecoration() {
+internal class GridSpacingDecoration(val context: Context) : RecyclerView.ItemDecoration() {
 
     private val spanCount = 2
 

@@ -12,7 +12,7 @@ class SafeServiceMappingDao : ServiceMappingDao {
     /**
      * Opened lazily on first use. The handler is given this same instance when a call fails.
      */
-    private val databaseLazy by lazy {
+    val databaseLazy by lazy {
         ServiceGovernDatabase.getInstance()
     }
 
