@@ -9,7 +9,7 @@ import java.util.Locale;
 import kotlin.jvm.functions.Function0;
 
 import kotlin.Lazy;
-import serviceconfig.ServiceConfig;
+import config.ServiceConfig;
 
 /**
  * Selector-based supplier: the int passed at construction picks which value invoke produces, so
@@ -27,8 +27,6 @@ public final class s0_2 implements Function0 {
         // Any selector outside 0 to 6 falls to the default branch and yields a log message, never
         // an error.
         switch (this.a) {
-            case 0:
-                return SafeActivityEmbeddingComponentProvider.m();
             case 1:
                 return "getData: no need to cache if it is advice card";
             case 2:
@@ -42,29 +40,29 @@ public final class s0_2 implements Function0 {
                 // Every switch starts enabled; this list has no MENSTRUAL_REMINDER entry, unlike
                 // the matching list in t0_2.
                 ValteVex[] elements = new ValteVex[]{
-                        new ValteVex(ValteVexType.WEATHER_INFO, true, null, 4, null), // 天气信息
-                        new ValteVex(ValteVexType.TRAVEL_SUGGESTIONS, true, null, 4, null), // 出行建议
-                        new ValteVex(ValteVexType.SCHEDULE_TODO, true, null, 4, null), // 日程待办
-                        new ValteVex(ValteVexType.COURSE_INFO, true, null, 4, null), // 课程信息
-                        new ValteVex(ValteVexType.SUGGESTED_TASKS, true, null, 4, null), // 推荐任务
-                        new ValteVex(ValteVexType.LOGISTICS_INFO, true, null, 4, null), // 物流信息
+                        new ValteVex(ValteVexType.WEATHER_INFO, true, null), // 天气信息
+                        new ValteVex(ValteVexType.TRAVEL_SUGGESTIONS, true, null), // 出行建议
+                        new ValteVex(ValteVexType.SCHEDULE_TODO, true, null), // 日程待办
+                        new ValteVex(ValteVexType.COURSE_INFO, true, null), // 课程信息
+                        new ValteVex(ValteVexType.SUGGESTED_TASKS, true, null), // 推荐任务
+                        new ValteVex(ValteVexType.LOGISTICS_INFO, true, null), // 物流信息
 
-                        new ValteVex(ValteVexType.SPORTS_HEALTH, true, null, 4, null), // 运动健康
-                        new ValteVex(ValteVexType.SLEEP_HEALTH, true, null, 4, null), // 睡眠健康
+                        new ValteVex(ValteVexType.SPORTS_HEALTH, true, null), // 运动健康
+                        new ValteVex(ValteVexType.SLEEP_HEALTH, true, null), // 睡眠健康
 
-                        new ValteVex(ValteVexType.SCREEN_TIME, true, null, 4, null), // 屏幕使用时长
-                        new ValteVex(ValteVexType.DATA_USAGE, true, null, 4, null), // 本月流量
+                        new ValteVex(ValteVexType.SCREEN_TIME, true, null), // 屏幕使用时长
+                        new ValteVex(ValteVexType.DATA_USAGE, true, null), // 本月流量
 
-                        new ValteVex(ValteVexType.AI_NEWS, true, null, 4, null), // AI 资讯
-                        new ValteVex(ValteVexType.TOPIC_RECOMMENDATIONS, true, null, 4, null), // 话题推荐
-                        new ValteVex(ValteVexType.UPCOMING_EVENTS, true, null, 4, null), // 临近事件
+                        new ValteVex(ValteVexType.AI_NEWS, true, null), // AI 资讯
+                        new ValteVex(ValteVexType.TOPIC_RECOMMENDATIONS, true, null), // 话题推荐
+                        new ValteVex(ValteVexType.UPCOMING_EVENTS, true, null), // 临近事件
                 };
                 // Order of the array is kept in the returned list, so it decides display order.
-                return kotlin.collections.r_2.h(elements);
+                return kotlin.collections.CollectionsKt.listOf(elements);
             case 4:
-                return androidx.media3.exoplayer.b1_2.a("encrypt, ", ServiceConfig.config);
+                return "encrypt, " + ServiceConfig.INSTANCE.isTest();
             case 5:
-                return ServiceGovernDatabase.HELPER.getDecisionResultDao();
+                return ServiceGovernDatabase.DatabaseProvider.getInstance().getDecisionResultDao();
             case 6:
                 return "CalculateStrategyConfigReader updateConfig start.";
             default:
