@@ -13,9 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.jvm.functions.Function0;
 
-import analytics.LogText;
 import app.advice.TimeStampHelper;
-import json.GsonProvider;
 import app.prefs.SharedPrefs;
 import kotlin.Lazy;
 
@@ -28,8 +26,6 @@ public final class j0_2 implements Function0 {
     @Override
     public final Object invoke() {
         switch (this.a) {
-            case 0:
-                return SafeActivityEmbeddingComponentProvider.v();
             case 1: {
                 AtomicBoolean atomicBoolean = RxLocaleMonitor.registered;
                 return "registerComponentCallbacks";
@@ -37,12 +33,10 @@ public final class j0_2 implements Function0 {
             case 2:
                 return "isRequestWhenNetworkStateChange isNeedFullRequest = true, ignore interval";
             case 3:
-                return androidx.media3.exoplayer.b1_2.a("updateHasScannedRpk cur: ",
-                        ((AtomicBoolean) CardConfigStatusHelper.hasScannedRpk.getValue()).get());
+                return "updateHasScannedRpk cur: " + ((AtomicBoolean) CardConfigStatusHelper.hasScannedRpk.getValue()).get();
             case 4:
                 return "[rediscoverService] do nothing";
             case 5: {
-                Lazy gsonLazy = GsonProvider.gsonLazy;
                 return new Gson();
             }
             case 6: {
@@ -52,7 +46,7 @@ public final class j0_2 implements Function0 {
             case 7: {
                 // Reports whether the system process changed since the saved pid and start time.
                 Lazy pidLazy = TimeStampHelper.systemPidLazy;
-                int savedPid = SharedPrefs.getInt("key_system_pid");
+                int savedPid = SharedPrefs.INSTANCE.getInt("key_system_pid");
                 Lazy systemPidLazy = TimeStampHelper.systemPidLazy;
                 int intValue = ((Number) systemPidLazy.getValue()).intValue();
                 boolean isOs14 = AccessUtil.isOs14();
@@ -60,19 +54,19 @@ public final class j0_2 implements Function0 {
                 // On OS14 the current pid is always stored before comparing, so the next call
                 // compares against this one.
                 if (isOs14) {
-                    SharedPrefs.putInt("key_system_pid", intValue);
+                    SharedPrefs.INSTANCE.putInt("key_system_pid", intValue);
                     LogUtils2.info("TimeStampHelper", "OS14 pid = " + savedPid + " systemPid = " + intValue);
                     if (savedPid != intValue) {
                         return changed;
                     }
-                } else if (savedPid == 0 && SharedPrefs.getLong("system_start_time") != 0L) {
+                } else if (savedPid == 0 && SharedPrefs.INSTANCE.getLong("system_start_time") != 0L) {
                     LogUtils2.info("TimeStampHelper", "OS15 pid = 0 SYSTEM_START_TIME");
                 } else {
                     if (savedPid != intValue) {
                         LogUtils2.info("TimeStampHelper", "OS15 pid = " + savedPid + " systemPid = " + intValue);
                         // The pid is stored only when it differs, then true is returned at once
                         // without checking the start time.
-                        SharedPrefs.putInt("key_system_pid", intValue);
+                        SharedPrefs.INSTANCE.putInt("key_system_pid", intValue);
                         return changed;
                     }
                     LogUtils2.info("TimeStampHelper", "checkAgainPid end");
@@ -80,10 +74,10 @@ public final class j0_2 implements Function0 {
                 LogUtils2.info("TimeStampHelper", "systemPid: " + ((Number) systemPidLazy.getValue()).intValue() + ",need check start time...");
                 // When both the saved start time and the saved pid are 0, nothing is compared and
                 // true is returned.
-                if (SharedPrefs.getLong("system_start_time") != 0L || savedPid != 0) {
+                if (SharedPrefs.INSTANCE.getLong("system_start_time") != 0L || savedPid != 0) {
                     long elapsedRealtime = SystemClock.elapsedRealtime();
-                    long savedStartTime = SharedPrefs.getLong("system_start_time");
-                    StringBuilder message = LogText.start("systemTime: ", elapsedRealtime, ", save systemTime = ");
+                    long savedStartTime = SharedPrefs.INSTANCE.getLong("system_start_time");
+                    StringBuilder message = new StringBuilder("systemTime: ").append(elapsedRealtime).append(", save systemTime = ");
                     message.append(savedStartTime);
                     LogUtils2.info("TimeStampHelper", message.toString());
                     // Elapsed realtime resets at boot, so a value below the saved one means a

@@ -4,9 +4,7 @@ import android.os.Build;
 
 import com.oplus.ums.card.common.monitor.RxNetworkMonitor;
 import com.oplus.ums.card.configuration.repository.CardConfigStatusHelper;
-import com.oplus.ums.groupcard.provider.RemoveGroupCardProvider;
 import com.garsatia.server.common.utils.AccessUtil;
-import com.garsatia.server.content.servicecore.provider.CloudSettingProvider;
 import com.garsatia.server.repository.db.ServiceGovernDatabase;
 import com.garsatia.server.repository.util.CardConfigDao;
 import com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate.config.packagemapping.PackageMappingUpdater;
@@ -22,7 +20,6 @@ import kotlin.jvm.functions.Function0;
 import app.advice.WatchDataUtil;
 import kotlin.Lazy;
 import app.fileutil.ScanIoExceptionTracker;
-import seedling.SeedlingHelper;
 
 /**
  * Selector-dispatched supplier: values above 10 fall to the default log text.
@@ -32,8 +29,6 @@ public final class m0_2 implements Function0 {
     @Override
     public final Object invoke() {
         switch (this.a) {
-            case 0:
-                return SafeActivityEmbeddingComponentProvider.x();
             case 1: {
                 AtomicBoolean atomicBoolean = RxNetworkMonitor.started;
                 return "innerRegisterNetworkCallback successful!";
@@ -44,29 +39,28 @@ public final class m0_2 implements Function0 {
                 return new AtomicBoolean(false);
             }
             case 3:
-                return RemoveGroupCardProvider.createMutex();
+                return kotlinx.coroutines.sync.MutexKt.Mutex(false);
             case 4: {
                 Lazy modelLazy = AccessUtil.modelLazy;
                 return Build.MODEL;
             }
             case 5: {
-                Lazy lazy = SeedlingHelper.instanceLazy;
                 return new CardConfigDao();
             }
             case 6:
-                return CloudSettingProvider.logAppDescriptionCall();
+                return "call getAppDescription()";
             case 7:
                 return "onTrimMemory...";
             case 8: {
-                ConcurrentHashMap<String, Pair<String, Integer>> ioExceptionPackages = ScanIoExceptionTracker.ioExceptionPackages;
+                ConcurrentHashMap<String, Pair<String, Integer>> ioExceptionPackages = ScanIoExceptionTracker.ioExceptionMap;
                 // Size is only a capacity hint, because the concurrent map can change while it is
                 // being iterated.
                 int size = ioExceptionPackages.size();
                 ArrayList arrayList = new ArrayList<>(size);
                 for (Map.Entry<String, Pair<String, Integer>> entry : ioExceptionPackages.entrySet()) {
                     Object key = entry.getKey();
-                    Object first = entry.getValue().c();
-                    Object second = entry.getValue().d();
+                    Object first = entry.getValue().getFirst();
+                    Object second = entry.getValue().getSecond();
                     // Each entry becomes key paired with "first-second"; for example, ("pkg",
                     // ("IOException", 3)) becomes ("pkg", "IOException-3").
                     String joined = first + "-" + second;
@@ -79,9 +73,9 @@ public final class m0_2 implements Function0 {
                 return "check need to notify";
             }
             case 10:
-                return ServiceGovernDatabase.HELPER.getInstance();
+                return ServiceGovernDatabase.DatabaseProvider.getInstance();
             default: {
-                PackageMappingUpdater updater = PackageMappingUpdater.instance;
+                PackageMappingUpdater updater = PackageMappingUpdater.INSTANCE;
                 return "checkLocalConfig in...";
             }
         }

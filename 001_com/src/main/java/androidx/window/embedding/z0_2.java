@@ -16,9 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import kotlin.jvm.functions.Function0;
 
-import ni.d_2;
 
-import pms.PmsStore;
 
 /**
  * One lambda class serving several unrelated suppliers; caseId picks which body runs, so each
@@ -36,34 +34,31 @@ public final class z0_2 implements Function0 {
         // Case 6 has no label of its own and lands in the default branch together with any id
         // above 8.
         switch (this.caseId) {
-            case 0:
-                return SafeActivityEmbeddingComponentProvider.u();
             case 1:
                 return "isPackageHidden, unavailable access control";
             case 2:
                 // Reading the static field forces its class to initialize before the list is made;
                 // the value itself is unused.
-                d_2 adviceInstance = AdviceRegistry.instance;
+                AdviceRegistry adviceInstance = AdviceRegistry.INSTANCE;
                 return new CopyOnWriteArrayList();
             case 3:
                 Uri uri = CalendarChangeAdapter.TASKS_URI;
                 // The getClass call only touches the env instance; the resolver comes from the
                 // static application context.
-                UmsEnv.instance.getClass();
+                UmsEnv.INSTANCE.getClass();
                 return UmsEnv.getApplicationContext().getContentResolver();
             case 4:
                 // Only loads the updater singleton; the returned text is a log message.
                 PrivilegeConfigUpdater privilegeConfigUpdater = PrivilegeConfigUpdater.INSTANCE;
                 return "checkCloudUpdate finally unlock";
             case 5:
-                return PreviewManager.create();
+                return new PreviewManager();
             default:
                 return "[isSceneResultChanged] metisService policyName or createTime or action or isSceneFocus or sceneShouldFocus changed";
             case 7:
                 // Touching the companion initializes the store class before the database instance
                 // is fetched.
-                PmsStore.Companion pmsStoreCompanion = PmsStore.Companion;
-                return PmsDatabase.Companion.getInstance(AppContextHolder.instance.getContext());
+                return PmsDatabase.Companion.getInstance(AppContextHolder.Companion.getApplication());
             case 8:
                 NegativeFeedbackConfigUpdater negativeFeedbackConfigUpdater = NegativeFeedbackConfigUpdater.INSTANCE;
                 return "checkSPConfig: finally unlock";

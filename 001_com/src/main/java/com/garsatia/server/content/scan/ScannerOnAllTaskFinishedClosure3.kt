@@ -15,11 +15,11 @@ internal class ScannerOnAllTaskFinishedClosure3 : suspend (CoroutineScope) -> Un
         //取出IO异常计数小于2的pkg重新扫描，并将所有计数加1
         val needRescanPkgs = synchronized(ScanIoExceptionTracker::class.java) {
             LogUtils2.debug("ScanIoExceptionUtil", m0_2(8))
-            val pkgs = ScanIoExceptionTracker.exceptionMap.filter { it.value.second < 2 }
+            val pkgs = ScanIoExceptionTracker.ioExceptionMap.filter { it.value.second < 2 }
                 .map { it.value.first }.distinct()
             LogUtils2.debug("ScanIoExceptionUtil", CloudSettingLog(pkgs, 1))
-            for ((key, value) in ScanIoExceptionTracker.exceptionMap) {
-                ScanIoExceptionTracker.exceptionMap[key] = Pair(value.first, value.second + 1)
+            for ((key, value) in ScanIoExceptionTracker.ioExceptionMap) {
+                ScanIoExceptionTracker.ioExceptionMap[key] = Pair(value.first, value.second + 1)
             }
             pkgs
         }

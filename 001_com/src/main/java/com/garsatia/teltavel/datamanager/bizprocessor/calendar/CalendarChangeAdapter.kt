@@ -42,7 +42,8 @@ class CalendarChangeAdapter(
          * The observer watches this task provider URI, not the calendar provider, although
          * registration is gated on READ_CALENDAR.
          */
-        private val TASKS_URI: Uri = Uri.parse("content://com.oplus.task/tasks")
+        @JvmField
+        val TASKS_URI: Uri = Uri.parse("content://com.oplus.task/tasks")
 
         /**
          * 检查必要权限，全部已授予时执行 action

@@ -17,7 +17,8 @@ object RxLocaleMonitor {
 
     private const val TAG = "RxLocaleMonitor"
 
-    private val registered = AtomicBoolean(false)
+    @JvmField
+    val registered = AtomicBoolean(false)
 
     @JvmField
     @Volatile

@@ -19,7 +19,8 @@ object RxNetworkMonitor {
 
     private const val TAG = "RxNetworkMonitor"
 
-    private val started: AtomicBoolean = AtomicBoolean(false)
+    @JvmField
+    val started: AtomicBoolean = AtomicBoolean(false)
 
     private val callbackRegistered = AtomicBoolean(false)
 
