@@ -1,8 +1,5 @@
 package androidx.window.embedding;
 
-import apkinfo.ApkInfoManager;
-import context.AppContextHolder;
-import com.garsatia.server.content.servicecore.utils.NetworkCallbacks;
 import com.garsatia.server.decision.dot.DotDefaults;
 import com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate.config.strategy.StrategyConfigUpdater;
 
@@ -25,12 +22,9 @@ public final class u0_2 implements Function0 {
     @Override
     public final Object invoke() {
         switch (this.a_5) {
-            case 0:
-                return SafeActivityEmbeddingComponentProvider.G();
             case 1:
                 // Touches the messenger holder first; a new mediator is built on every call.
-                Lazy lazy = com.oplus.garsatia.ums.cardservice.proxy.CardReqMessenger.instance;
-                return new com.oplus.garsatia.ums.cardservice.repository.request.CardReqServiceMediator();
+                return new com.oplus.pantanal.ums.cardservice.repository.request.CardReqServiceMediator();
             case 2:
                 return "deleteAndInsertInTransaction";
             case 3:
@@ -45,18 +39,16 @@ public final class u0_2 implements Function0 {
             case 6:
                 return "start read local config";
             case 7:
-                int i11 = NetworkCallbacks.flag;
                 return "onAvailable";
             case 8:
                 DotDefaults defaults = DotDefaults.instance;
                 // Init must run before getInfo so the info is read with the application context in
                 // place.
-                ApkInfoManager.instance.init(AppContextHolder.instance.getContext());
-                return ApkInfoManager.getInfo();
+                return storage.ApkInfoManager.getInstance();
             case 9:
                 return "[isSceneResultChanged] serviceId  changed";
             default:
-                StrategyConfigUpdater config_updater = StrategyConfigUpdater.instance;
+                StrategyConfigUpdater config_updater = StrategyConfigUpdater.INSTANCE;
                 return "checkLocalConfig in...";
         }
     }

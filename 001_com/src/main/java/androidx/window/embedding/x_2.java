@@ -1,10 +1,7 @@
 package androidx.window.embedding;
 
-import apkinfo.ApkInfoManager;
-import context.AppContextHolder;
 import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CacheChecker;
 import com.oplus.ums.card.common.variable.FeatureOption;
-import com.oplus.ums.card.configuration.repository.CardConfigLogger;
 import com.garsatia.server.content.servicedeploy.internal.DownloadTask;
 import com.garsatia.server.repository.db.ServiceGovernDatabase;
 import com.garsatia.server.repository.util.OcsCacheHelper;
@@ -29,29 +26,26 @@ public final class x_2 implements Function0 {
     @Override
     public final Object invoke() {
         switch (this.a) {
-            case 0:
-                return SafeActivityEmbeddingComponentProvider.R();
             case 1:
                 return new CacheChecker();
             case 2:
                 Lazy lazy = FeatureOption.context;
                 return "loadFeatureOption start";
             case 3:
-                CardConfigLogger cardConfigLogger = CardConfigLogger.instance;
                 // Logger holder is touched before a new mutex is created; each call gets its own.
-                return kotlinx.coroutines.sync.b_2.a();
+                return kotlinx.coroutines.sync.MutexKt.Mutex(false);
             case 4:
                 return "getOsType from LIGHT to LIGHT_H";
             case 5:
-                DownloadTask downloadTask = DownloadTask.instance;
+                DownloadTask downloadTask = DownloadTask.INSTANCE;
                 // Init runs with the application context each time this selector is invoked.
-                Object ready_object = ApkInfoManager.instance.init(AppContextHolder.instance.getContext());
+                Object ready_object = storage.ApkInfoManager.getInstance();
                 return ready_object;
             case 6:
                 // Same DAO source as s0_2 selector 5.
-                return ServiceGovernDatabase.HELPER.getDecisionResultDao();
+                return ServiceGovernDatabase.DatabaseProvider.getInstance().getDecisionResultDao();
             case 7:
-                ConcurrentHashMap concurrentHashMap = OcsCacheHelper.cache;
+                ConcurrentHashMap concurrentHashMap = OcsCacheHelper.INSTANCE.getCache();
                 String str = "ocs ready false...";
                 return str;
             case 8:

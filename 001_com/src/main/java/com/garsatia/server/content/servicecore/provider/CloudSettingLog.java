@@ -28,9 +28,9 @@ public final class CloudSettingLog implements Function0 {
         List pkgs = this.pkgs;
         switch (mode) {
             case 0:
-                                 return CloudSettingProvider.logDescInfo(pkgs);
+                return "get descInfo:" + pkgs;
             case 1:
-                ConcurrentHashMap<String, Pair<String, Integer>> pendingMap = ScanIoExceptionTracker.pendingMap;
+                ConcurrentHashMap<String, Pair<String, Integer>> pendingMap = ScanIoExceptionTracker.ioExceptionMap;
                 return "return io exception pkgs " + pkgs;
             // Any mode other than 0 or 1 logs the default synthetic result list.
             default:
