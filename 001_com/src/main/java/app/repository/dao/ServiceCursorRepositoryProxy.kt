@@ -14,7 +14,7 @@ import context.AppContextHolder
  */
 class ServiceCursorRepositoryProxy : CardDao {
 
-    private val databaseLazy = lazy {
+    internal val databaseLazy = lazy {
         LocalRepositoryDatabase.getInstance(AppContextHolder.getApplication())
     }
 

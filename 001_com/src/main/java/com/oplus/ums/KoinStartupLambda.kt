@@ -23,7 +23,7 @@ class KoinStartupLambda(
             val proxy = this.target as QuickAppCardProviderProxy
             val event = message as PackageChangeEvent
             CardLogger.debugLazy("QuickAppCardProviderProxy", PairLogLambda(1, event, proxy))
-            proxy.updateQuickAppCardProvider(event.component1())
+            proxy.onPackageChanged(event.component1())
             return
         }
         // Kind 0 is the Koin startup block: logger, Android context, then the three application

@@ -1,5 +1,6 @@
 package com.oplus.nearx.track
 
+import android.content.Context
 import android.os.Handler
 import android.os.HandlerThread
 import com.oplus.nearx.track.internal.balance.TrackBalanceManager
@@ -141,6 +142,14 @@ class TrackApi(val appId: Long) {
 
     companion object {
         const val DEFAULT_MAX_DATABASE_SIZE = 30L * 1024 * 1024
+
+        /** Starts the SDK in this process, in [env]; each app id then starts with [init]. */
+        @JvmStatic
+        fun staticInit(context: Context, env: TrackEnv) {
+            GlobalConfigHelper.context = context.applicationContext
+            GlobalConfigHelper.env = env
+            GlobalConfigHelper.hasInit = true
+        }
 
         /** the SDK's own thread, on which the delayed config checks run */
         @JvmField

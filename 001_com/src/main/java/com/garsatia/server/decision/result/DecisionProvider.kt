@@ -60,6 +60,13 @@ class DecisionProvider : ContentProvider() {
         @JvmField
         val allDecisionResult: MutableList<ResultEntity> = CopyOnWriteArrayList()
 
+        /** A stored result as the lists of results are keyed: its service id. */
+        @JvmStatic
+        fun mapResultEntity(entity: ResultEntity): String? = entity.serviceId
+
+        @JvmStatic
+        fun querySystemUiVersionMessage(version: String): String = "query systemui version: $version"
+
         /** Tells the entrances that the results changed for a reason other than a decision. */
         @JvmStatic
         fun notifyDecisionResultChangeFromOther() {

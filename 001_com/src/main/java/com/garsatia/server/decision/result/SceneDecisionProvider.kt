@@ -54,6 +54,12 @@ class SceneDecisionProvider : ContentProvider() {
 
         /** The host package that a scene result belongs to, the key its results are grouped by. */
         @JvmStatic
+        fun logQueryPlatformVersion(version: String): String = "queryPlatformVersion: $version"
+
+        @JvmStatic
+        fun logEntranceCaller(caller: String): String = "query from entrance caller: $caller"
+
+        @JvmStatic
         fun getHostPackageOf(entity: SceneResultEntity): String? = entity.hostPackage
     }
 }

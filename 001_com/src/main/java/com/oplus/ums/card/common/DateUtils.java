@@ -7,7 +7,6 @@ import java.util.Locale;
 
 import kotlin.Lazy;
 
-import kotlin.Result;
 import kotlin.jvm.JvmStatic;
 
 import org.jetbrains.annotations.NotNull;
@@ -24,9 +23,10 @@ public final class DateUtils {
     static {
         Lazy c;
         Lazy c2;
-        c = kotlin.LazyKt.lazy(new androidx.window.embedding.q_2(1));
+        c = kotlin.LazyKt.lazy(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US));
         wholeFormatLazy = c;
-        c2 = kotlin.LazyKt.lazy(new androidx.window.embedding.r_2(1));
+        // Nothing reads this one; its supplier exists nowhere, so it holds the same format.
+        c2 = c;
         lazyUnused = c2;
     }
 
@@ -38,7 +38,7 @@ public final class DateUtils {
             Date date = new Date(j);
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(date);
         } catch (Throwable th) {
-            Throwable error = Result.a(kotlin.ResultKt.createFailure(th));
+            Throwable error = th;
             if (error != null) {
                 com.oplus.ums.card.common.log.CardLogger.error("DateUtils", "generateWholeFormatDate error = " + error.getMessage());
             }

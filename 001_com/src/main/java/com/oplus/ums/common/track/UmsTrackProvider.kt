@@ -7,13 +7,12 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
 import com.oplus.nearx.track.TrackApi
-import com.oplus.nearx.track.f_2
 import com.oplus.nearx.track.internal.common.content.ContextManager
 import com.oplus.nearx.track.internal.common.content.GlobalConfigHelper
+import com.oplus.nearx.track.internal.common.content.TrackEnv
 import com.oplus.nearx.track.internal.storage.sp.SharePreferenceHelper
-import com.oplus.nearx.track.internal.utils.Logger
+import com.oplus.nearx.track.internal.utils.LogHelper
 import com.oplus.nearx.track.internal.utils.TrackTypeHelper
-import com.oplus.nearx.track.internal.utils.l_2
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.logger.LogUtils2
 import com.oplus.ums.common.utils.BundleUtils
@@ -32,43 +31,40 @@ class UmsTrackProvider : ContentProvider() {
     override fun onCreate(): Boolean {
         val context = UmsEnv.getApplicationContext() as Application
         // enables track type 6 once the SDK has been initialised
-        if (!GlobalConfigHelper.a) {
-            Logger.b(
-                l_2.a, "Track.TrackApi",
-                "SDK has not init, Make sure you have called the TrackApi.staticInit method!", 12
+        if (!GlobalConfigHelper.hasInit) {
+            LogHelper.logger.d(
+                "TrackApi",
+                "SDK has not init, Make sure you have called the TrackApi.staticInit method!"
             )
         } else {
-            Logger.b(l_2.a, "TrackTypeHelper", "setTrackTypeEnable trackType[6], enable[true]", 12)
-            // Type 6 is only merged when it does not exceed TrackTypeHelper.c_4; otherwise it is
-            // logged as invalid and the stored types stay as they were.
-            if (6 <= TrackTypeHelper.c_4) {
-                val userSpTrackTypes = TrackTypeHelper.a_2.d()
-                Logger.b(l_2.a, "TrackTypeHelper", "setTrackTypeEnable userSpTrackTypes[$userSpTrackTypes]", 12)
+            LogHelper.logger.d("TrackTypeHelper", "setTrackTypeEnable trackType[6], enable[true]")
+            // Type 6 is only merged when it does not exceed the SDK's types (1, 2 and 4); otherwise
+            // it is logged as invalid and the stored types stay as they were.
+            if (6 <= (1 or 2 or 4)) {
+                val preference = SharePreferenceHelper.getDefaultPreference()
+                val userSpTrackTypes = preference.getInt("TRACK_TYPES_USER_DECIMAL")
+                LogHelper.logger.d("TrackTypeHelper", "setTrackTypeEnable userSpTrackTypes[$userSpTrackTypes]")
                 // Bitwise OR keeps every type the user already enabled; for example, stored 1
                 // becomes 1 or 6 = 7.
                 val trackTypesUserDecimal = userSpTrackTypes or 6
-                SharePreferenceHelper.b().e(trackTypesUserDecimal, "TRACK_TYPES_USER_DECIMAL")
-                TrackTypeHelper.g = 6 or TrackTypeHelper.a_2.c()
-                SharePreferenceHelper.b().e(TrackTypeHelper.a_2.c(), "TRACK_TYPES_USER_HAS_INIT")
-                Logger.b(l_2.a, "TrackTypeHelper", "userInitDecimal : " + TrackTypeHelper.a_2.c(), 12)
-                Logger.b(
-                    l_2.a, "TrackTypeHelper",
-                    "setTrackTypeEnable trackTypesUserDecimal[$trackTypesUserDecimal]", 12
+                preference.putInt(trackTypesUserDecimal, "TRACK_TYPES_USER_DECIMAL")
+                TrackTypeHelper.checkTrackType()
+                preference.putInt(TrackTypeHelper.getTrackTypeBinary(), "TRACK_TYPES_USER_HAS_INIT")
+                LogHelper.logger.d("TrackTypeHelper", "userInitDecimal : " + TrackTypeHelper.getTrackTypeBinary())
+                LogHelper.logger.d(
+                    "TrackTypeHelper",
+                    "setTrackTypeEnable trackTypesUserDecimal[$trackTypesUserDecimal]"
                 )
             } else {
-                Logger.b(l_2.a, "TrackTypeHelper", "setTrackTypeEnable types[6] is invalid", 12)
+                LogHelper.logger.d("TrackTypeHelper", "setTrackTypeEnable types[6] is invalid")
             }
         }
 
         // Configuration runs even when the SDK has not been initialised; only the type-6 step
         // above is skipped.
-        val configBuilder = TrackApi.c_2.a_2(f_2.b())
-        configBuilder.c = false
-        configBuilder.e = true
-        TrackApi.Companion.a(context, TrackApi.c_2(configBuilder))
+        TrackApi.staticInit(context, TrackEnv.RELEASE)
 
-        val baseInfo = TrackApi.b_2(TrackApi.b_2.a_2("APP_ID_PLACEHOLDER", "APP_KEY_PLACEHOLDER"))
-        ContextManager.a.a(0L).f(baseInfo)
+        ContextManager.get(0L).init("APP_ID_PLACEHOLDER", "APP_KEY_PLACEHOLDER")
 
         return true
     }
@@ -83,8 +79,8 @@ class UmsTrackProvider : ContentProvider() {
             // Missing extras become empty strings, so an absent "log" makes JSONObject throw; that
             // error is logged and the call still returns normally.
             kotlin.runCatching {
-                ContextManager.a.a(0L)
-                    .h(
+                ContextManager.get(0L)
+                    .track(
                         extras?.getString("log_tag") ?: "",
                         extras?.getString("event_id") ?: "",
                         JSONObject(extras?.getString("log") ?: "")

@@ -73,7 +73,8 @@ class AppCardWidgetProvider : SeedlingCardWidgetProvider() {
     companion object {
         const val TAG = "AppCardWidgetProvider"
 
-        private fun runUpdateData(card: SeedlingCard, data: Bundle) {
+        @JvmStatic
+        fun runUpdateData(card: SeedlingCard, data: Bundle) {
             LogUtils.i(TAG, "onUpdateData card=$card")
             Injector.injectFactoryForDeveloper<DeveloperModeController>()?.recordCardUpdate()
             // A card-reported version above zero is used as is. Zero or negative triggers a lookup

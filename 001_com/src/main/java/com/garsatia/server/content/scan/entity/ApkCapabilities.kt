@@ -45,7 +45,8 @@ data class ApkCapabilities(
     }
 
     companion object {
-        private fun formatInvokeValid(valid: Boolean) = "invokeValid => $valid ........"
+        @JvmStatic
+        fun formatInvokeValid(valid: Boolean) = "invokeValid => $valid ........"
     }
 
 }

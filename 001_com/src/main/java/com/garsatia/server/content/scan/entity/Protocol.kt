@@ -111,6 +111,10 @@ data class Protocol(
             return "attributes.settingType => ${protocol.attributes.settingType}"
         }
 
+        fun describe(protocol: Protocol): String {
+            return "protocol => $protocol"
+        }
+
         fun describeInvalidApiType(protocol: Protocol): String {
             return "invalid apiType ${protocol.apiType}"
         }

@@ -49,6 +49,12 @@ class CloudSettingProvider : ContentProvider() {
 
         fun logBrandEntranceUpdate(brandCode: String?, disabledEntrance: Int?) = "brandCode:$brandCode,disabledEntrance:$disabledEntrance"
 
+        @JvmStatic
+        fun logServiceIdMessage(serviceId: String) = "serviceId:$serviceId"
+
+        @JvmStatic
+        fun logSupportEntryLookup(serviceId: String, result: String) = "getSupportEntryByServiceId serviceId:$serviceId, result:$result"
+
         private const val AUTHORITY = "com.oplus.garsatia.ums.settings"
 
         private const val MATCHER_QUERY_SUBDOMAIN = 1

@@ -8,7 +8,7 @@ import com.oplus.utrace.sdk.ULog;
 
 import kotlin.jvm.functions.Function0;
 
-import ni.o_2;
+import kotlin.Unit;
 
 /**
  * Several deferred actions share this class; classId picks which one invoke runs, and first and
@@ -36,11 +36,12 @@ public final class CardConfigLogSupplier implements Function0 {
                 String str = (String) obj2;
                 String str2 = (String) obj;
                 ULog.i("CardConfig." + str, str2);
-                return o_2.a;
+                return Unit.INSTANCE;
             // Any classId other than 0 lands here, so first must be a SeedlingCard and second a
             // Bundle or the casts throw.
             default:
-                return AppCardWidgetProvider.handleCardBundle((SeedlingCard) obj2, (Bundle) obj);
+                AppCardWidgetProvider.runUpdateData((SeedlingCard) obj2, (Bundle) obj);
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,9 +1,7 @@
 package com.oplus.ums.card.common.proxy;
 
-import com.garsatia.server.common.utils.TaxiRouteCache;
 import com.garsatia.server.content.servicecore.provider.CloudSettingProvider;
 
-import java.util.ArrayList;
 
 import kotlin.jvm.functions.Function0;
 
@@ -28,7 +26,6 @@ public final class SwitchAddressSupplier implements Function0 {
                 return str;
             case 1:
                 String str2 = this.value;
-                ArrayList<String> cachedAddresses = TaxiRouteCache.cachedAddresses;
                 return "checkAndSetSwitchAddressToTaxi result: " + str2;
             // Any classId other than 0 or 1 goes to the service-id logger.
             default:

@@ -11,13 +11,10 @@ import com.garsatia.server.content.discover.map.MappingUpdater;
 import com.garsatia.server.content.discover.utils.QueryCloudSubdomainUtil;
 import com.garsatia.server.content.servicecore.core.ServiceGovernInitializer;
 import com.garsatia.server.content.servicecore.provider.CloudSettingProvider;
-import com.garsatia.server.decision.dot.DotUtils;
 import com.garsatia.server.decision.result.DecisionProvider;
 import com.garsatia.server.decision.result.DecisionStoreHelper;
 import com.garsatia.server.servicedecision.lifeCycleManager.EventHandleManager;
 
-import executor.CachedThreadFactory;
-import executor.ExecutorProvider;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -43,7 +40,6 @@ public final class CardVariableInitializer implements Function0 {
         switch (this.type) {
             case 0:
                 {
-                    Lazy supportStableTopService = FeatureOption.supportStableTopService$delegate;
                     return Boolean.FALSE;
                 }
             case 1:
@@ -54,8 +50,7 @@ public final class CardVariableInitializer implements Function0 {
                 return new Handler(Looper.getMainLooper());
             case 3:
                 {
-                    Lazy scheduledExecutor = ExecutorProvider.scheduledExecutor;
-                    return Executors.newCachedThreadPool(new CachedThreadFactory());
+                    return Executors.newCachedThreadPool();
                 }
             case 4:
                 {
@@ -76,15 +71,14 @@ public final class CardVariableInitializer implements Function0 {
                 {
                     AtomicBoolean initialized = ServiceGovernInitializer.initialized;
                     // Sends the decision-change notice before the fluid-switch notice.
-                    DecisionProvider.DecisionResultNotifier.notifyDecisionResultChangeFromOther(DecisionProvider.Companion);
-                    CloudSettingProvider.Notifier.notifyFluidSwitchChange();
+                    DecisionProvider.notifyDecisionResultChangeFromOther();
+                    CloudSettingProvider.Companion.notifyFluidSwitchChange();
                     return Unit.INSTANCE;
                 }
             case 8:
                 return "call notifyHeadsetChange";
             case 9:
                 {
-                    Lazy lazyConfig = DotUtils.lazyConfig;
                     // init runs before getInstance, so the returned manager is set up.
                     CloudEntityManager.INSTANCE.init();
                     return CloudEntityManager.getInstance();

@@ -3,8 +3,6 @@ package com.oplus.ums.card.configuration.data
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 import com.oplus.ums.card.configuration.widget.data.OperationWidgetConfigPO
 import com.garsatia.teltavel.foundation.model.BriefCandidateBiz
-import com.garsatia.server.decision.result.DecisionProvider
-import com.garsatia.server.decision.result.SceneDecisionProvider
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import com.garsatia.server.repository.db.service_govern_db.entity.SceneResultEntity
 
@@ -23,8 +21,8 @@ class CardConfigMapper(
             1 -> (p1 as RawCardConfigPO).type
             2 -> (p1 as OperationWidgetConfigPO).configKey
             3 -> (p1 as BriefCandidateBiz).bizType.code
-            4 -> DecisionProvider.createTimeValue(p1 as ResultEntity)
-            else -> SceneDecisionProvider.getCreateTimeOf(p1 as SceneResultEntity)
+            4 -> (p1 as ResultEntity).createTime
+            else -> (p1 as SceneResultEntity).createTime
         }
     }
 }

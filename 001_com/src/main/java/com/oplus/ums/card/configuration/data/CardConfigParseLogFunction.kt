@@ -1,10 +1,8 @@
 package com.oplus.ums.card.configuration.data
 
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
-import com.garsatia.server.content.servicecore.utils.SubdomainInfoUtil
 import com.garsatia.server.repository.db.service_govern_db.dao.CacheDataDaoImpl
 import com.garsatia.server.repository.util.UmsDataBase
-import com.garsatia.server.servicedecision.decisionmanager.utils.DecisionUtils
 
 /**
  * caseIndex picks the message. Any value outside 0..4 ends up in the last branch, which formats
@@ -18,8 +16,6 @@ class CardConfigParseLogFunction(@JvmField val values: List<Any?>,
     1 -> "parsePresetCardConfigs: ${values.map { (it as
       RawCardConfigPO).cardCfgTypeDesc }}"
     2 -> {
-      // Reads the shared subdomain list; the value itself is not used here.
-      val subdomainList: List<String> = SubdomainInfoUtil.brandCodes
       "get subdomain list info:${values}"
     }
     3 -> {
@@ -29,6 +25,6 @@ class CardConfigParseLogFunction(@JvmField val values: List<Any?>,
     }
     4 -> "updateDecisionResult notMatchedIntents : ${values}"
 
-    else -> "[isResultChanged] newList:${DecisionUtils.formatResults(values)}"
+    else -> "[isResultChanged] newList:${values}"
   }
 }

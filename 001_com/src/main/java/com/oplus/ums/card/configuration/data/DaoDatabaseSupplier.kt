@@ -13,11 +13,11 @@ import app.repository.dao.ServiceCursorRepositoryProxy
 class DaoDatabaseSupplier(val captured: Any?, val caseIndex: Int) : () -> Any? {
     override fun invoke(): Any? = when (caseIndex) {
         // Reading database.value forces the lazy database open on first call.
-        0 -> (captured as DataVersionSafeDao).database.value.dataVersionDao()
+        0 -> (captured as DataVersionSafeDao).database.getDataVersionDao()
         1 -> (captured as RawCardConfigPO).let { "mergeLocalCardConfig cloudUrl is empty, type: ${it.type}" }
         // A null account is concatenated as the text "null" rather than failing.
         2 -> "getAccountInfoSync success, info: " + (captured as SignInAccount?)
-        3 -> (captured as ServiceCursorRepositoryProxy).database.cursorDao()
+        3 -> (captured as ServiceCursorRepositoryProxy).databaseLazy.value.cardDao()
         4 -> "updateDB entry.key" + (captured as Map.Entry<*, *>).key
         5 -> "add brand:" + (captured as SceneResultEntity).sgExtraInfo
         else -> "[notifyMetisRemoveIntentIfNeed]Processing currentIntent: ${(captured as GarsatiaIntent).action}, isSupportMultiInstance: ${(captured as GarsatiaIntent).isSupportMultiInstance}"

@@ -9,7 +9,7 @@ import org.koin.core.component.inject
  */
 internal class DataVersionSafeDao : CardConfigMarker, KoinComponent {
 
-    private val database by inject<CardConfigDatabase>()
+    internal val database by inject<CardConfigDatabase>()
 
     private val dao by lazy { database.getDataVersionDao() }
 }

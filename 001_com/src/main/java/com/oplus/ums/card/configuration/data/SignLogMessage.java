@@ -1,7 +1,6 @@
 package com.oplus.ums.card.configuration.data;
 
 import com.garsatia.server.content.servicedeploy.CardResourceHelper;
-import com.garsatia.server.servicedecision.userbehavior.breeno.BreenoSwitchSettingObserver;
 
 import kotlin.jvm.functions.Function0;
 
@@ -34,7 +33,6 @@ public final class SignLogMessage implements Function0 {
                 return "get dp config with " + value;
             default:
                 {
-                    int switchValue = BreenoSwitchSettingObserver.State.switchValue;
                     return "onChange table:" + value;
                 }
         }

@@ -19,7 +19,7 @@ public final class SignStringLogFunction implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return androidx.window.core.b_2.c(this.value, "$signString", "nebulaSign signString: ", this.value);
+                return "nebulaSign signString: " + this.value;
             case 1:
                 // Loaded only for class initialisation; the instance is not used in the message.
                 MappingUpdater updater = MappingUpdater.INSTANCE;
@@ -30,7 +30,7 @@ public final class SignStringLogFunction implements Function0 {
                 return ExternalProvider.queryNordeViaServiceIdMessage(this.value);
             default:
                 // Also reached by negative or unknown kinds.
-                return androidx.window.core.b_2.c(this.value, "$storeFilePath", "storeFilePath=", this.value);
+                return "storeFilePath=" + this.value;
         }
     }
 

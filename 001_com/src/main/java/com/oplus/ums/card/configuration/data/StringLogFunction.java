@@ -3,11 +3,9 @@ package com.oplus.ums.card.configuration.data;
 import com.garsatia.server.content.discover.map.MappingUpdater;
 import com.garsatia.server.content.servicecore.provider.ExternalProvider;
 import com.garsatia.server.content.servicedeploy.CardResourceHelper;
-import com.garsatia.server.decision.util.DecisionXUtils;
 
 import kotlin.jvm.functions.Function0;
 import text.StringFormatter;
-import util.Lazy;
 
 /**
  * Lazily builds a log message from one string; kind picks the message template, and any kind above
@@ -21,7 +19,7 @@ public final class StringLogFunction implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return androidx.window.core.b_2.c(this.value, "$bodyString", "nebulaSign bodyString: ", this.value);
+                return "nebulaSign bodyString: " + this.value;
             case 1:
                 // The singleton is read only for its side effect of loading the class; the message
                 // does not use it.
@@ -33,13 +31,10 @@ public final class StringLogFunction implements Function0 {
                 CardResourceHelper helper = CardResourceHelper.INSTANCE;
                 return StringFormatter.concat("parseNightModeImage content=", this.value);
             case 4:
-                // Reading the field forces class initialisation before the message is built; the
-                // value itself is unused.
-                Lazy lazy = DecisionXUtils.lazyValue;
                 return StringFormatter.concat("compileParams is not required: ", this.value);
             default:
                 // Every kind not matched above, including negative ones, lands here.
-                return androidx.room.x_2.a(this.value, "$resName", "interceptConfig for(", this.value, ") failed.");
+                return "interceptConfig for(" + this.value + ") failed.";
         }
     }
 

@@ -35,7 +35,7 @@ class CardRepoDebugSupplier(val value: Any?, val kind: Int) : () -> Any? {
                     context,
                     "llm_brief_summary_result",
                     mapOf(
-                        Pair("biz_type", trackData.bizType),
+                        Pair("biz_type", trackData.type),
                         Pair("request_id", trackData.requestId),
                         Pair("request_model", trackData.requestModel.toString()),
                         Pair("summary_length", trackData.summaryLength.toString()),
@@ -55,7 +55,7 @@ class CardRepoDebugSupplier(val value: Any?, val kind: Int) : () -> Any? {
             5 -> {
                 val dao = value as SeedlingCacheInfoByIdSafeDao
                 // Kind 5 runs a full table query each time it is invoked, not only once.
-                dao.getDao().queryAll()
+                kotlinx.coroutines.runBlocking { dao.getDao().queryAll() }
             }
             6 -> {
                 val error = value as Throwable

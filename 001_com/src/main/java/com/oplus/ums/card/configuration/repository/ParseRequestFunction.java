@@ -26,7 +26,7 @@ public final class ParseRequestFunction implements Function0 {
         // both strings to CloudSettingProvider.
         switch (this.kind) {
             case 0:
-                return androidx.recyclerview.widget.i_2.c("parseRequest invalid request: ", this.$serviceId, "=", this.$result);
+                return "parseRequest invalid request: " + this.$serviceId + "=" + this.$result;
             default:
                 return CloudSettingProvider.logSupportEntryLookup(this.$serviceId, this.$result);
         }

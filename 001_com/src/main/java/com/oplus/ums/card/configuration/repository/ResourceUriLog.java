@@ -1,7 +1,6 @@
 package com.oplus.ums.card.configuration.repository;
 
 import app.elleno.ElleNoUpdater;
-import com.garsatia.server.content.discover.map.ServiceMappingUpdater;
 import com.garsatia.server.servicedecision.lifeCycleManager.EventHandleManager;
 import text.StringFormatter;
 
@@ -28,19 +27,18 @@ public final class ResourceUriLog implements Function0<Object> {
             case 0:
                 // Kind 0 is the resource name lookup; the extra "$resourceName" argument labels
                 // the captured value passed to the helper.
-                return androidx.window.core.b_2.c(value, "$resourceName", "getResourceUri resourceName: ", value);
+                return "getResourceUri resourceName: " + value;
             case 1:
                 // The singleton read is not used; only the concatenated text is returned.
                 ElleNoUpdater elleNoUpdater = ElleNoUpdater.INSTANCE;
                 return StringFormatter.concat("checkLocalStorage curVersion:", value);
             case 2:
-                ServiceMappingUpdater serviceMappingUpdater = ServiceMappingUpdater.INSTANCE;
                 return StringFormatter.concat("curVersion：", value);
             // Any kind other than 0, 1 or 2 falls through to the user event message, so an
             // unexpected kind never throws.
             default:
                 EventHandleManager.Companion companion = EventHandleManager.Companion;
-                return androidx.room.x_2.a(value, "$userEventServiceId", "[dealWithUserEvent] matchedIntent for serviceId:", value, " is null");
+                return "[dealWithUserEvent] matchedIntent for serviceId:" + value + " is null";
         }
     }
 }

@@ -1,14 +1,12 @@
 package com.oplus.ums.card.configuration.repository;
 
 import com.garsatia.server.content.scan.entity.ApkCapabilities;
-import com.garsatia.server.repository.support.ServiceCacheManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.jvm.functions.Function0;
 
-import nordevia.service.ServiceRegisterMgr;
 
 /**
  * Supplier whose kind 0 message snapshots every scan flag when it is built, which can be later
@@ -41,17 +39,19 @@ public final class StatusSnapshotLog implements Function0<Object> {
                 builder.append(", startupType: ");
                 builder.append(startupType);
                 builder.append(", hasCache: ");
-                androidx.lifecycle.c0_2.b(builder, hasCache, ", hasScannedApk: ", hasScannedApk, ", hasScannedRpk: ");
+                builder.append(hasCache);
+                builder.append(", hasScannedApk: ");
+                builder.append(hasScannedApk);
+                builder.append(", hasScannedRpk: ");
                 builder.append(hasScannedRpk);
                 builder.append(", hasScannedWidget: ");
                 builder.append(hasScannedWidget);
                 return builder.toString();
             case 1:
-                ServiceCacheManager serviceCacheManager = ServiceRegisterMgr.repository;
                 return ("service register result : " + value);
             // Kinds other than 0 and 1 delegate the whole message to ApkCapabilities.
             default:
-                return ApkCapabilities.logMessage(value);
+                return ApkCapabilities.formatInvokeValid(value);
         }
     }
 }

@@ -24,7 +24,7 @@ class LoginEventHandler(
                 var oldUserInfo = proxy.loginUserInfo
                 // A missing user info counts as logged out.
                 val oldLogin = oldUserInfo?.isLogin ?: false
-                CardLogger.debugLazy(TAG, LoginStateMessage(action, oldLogin))
+                CardLogger.debugLazy(TAG) { "account action: $action, was login: $oldLogin" }
                 when (action) {
                     "com.usercenter.action.receiver.account_login", "oppo.intent.action.usercenter.ACCOUNT_LOGIN" -> {
                         // Forced refresh so loginUserInfo reflects the new account before
@@ -35,7 +35,7 @@ class LoginEventHandler(
 
                         // 之前未登录，当前登录，需要触发回调
                         if (!oldLogin && newLogin) {
-                            SubjectHolder.loginStateSubject().onNext(true)
+                            SubjectHolder.getSubject<Boolean>().onNext(true)
                         }
                     }
 
@@ -53,7 +53,7 @@ class LoginEventHandler(
                             // Subscribers are notified only when the age level changes; other
                             // profile edits are silent.
                             if (oldAge != newAge) {
-                                SubjectHolder.loginStateSubject().onNext(true)
+                                SubjectHolder.getSubject<Boolean>().onNext(true)
                             }
                         }
                     }
@@ -62,12 +62,12 @@ class LoginEventHandler(
                         // Lock on the proxy so the reset does not interleave with other code
                         // synchronized on it.
                         synchronized(proxy) {
-                            proxy.loginUserInfo = UCAccountProxy.createEmptyLoginUserInfo(null)
+                            proxy.loginUserInfo = LoginUserInfo(isLogin = false, ageLevel = "UN_LOGIN")
                         }
                         // Emits false only if a user was logged in, so a duplicate logout
                         // broadcast is silent.
                         if (oldLogin) {
-                            SubjectHolder.loginStateSubject().onNext(false)
+                            SubjectHolder.getSubject<Boolean>().onNext(false)
                         }
                     }
                 }

@@ -107,7 +107,7 @@ class UCAccountProxy : KoinComponent {
                     // thread.
                     accountReceiver.actionSubject.debounce(1000L, TimeUnit.MILLISECONDS)
                         .subscribe({
-                            getAccountInfoSync(true)
+                            LoginEventHandler(this, 0)(it)
                         }, {
                             CardLogger.infoChunked(
                                 "UCAccountProxy",

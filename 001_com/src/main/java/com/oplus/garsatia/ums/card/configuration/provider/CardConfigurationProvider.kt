@@ -33,11 +33,11 @@ class CardConfigurationProvider : BaseCallingProxyProvider(), SplitInstallListen
         // lock, so concurrent first callers wait together.
         return proxy ?: synchronized(proxyLock) {
             // Wait briefly for the plugin install before giving up on the proxy
-            if (proxy == null && !CardServicePluginManager.databaseMigrated) {
+            if (proxy == null && !CardServicePluginManager.isDatabaseMigrated) {
                 (proxyLock as Object).wait(5000L)
                 // The wait returns on notifyAll from onSplitInstalled or after 5000 ms, so the
                 // migration flag is checked again rather than assumed.
-                if (CardServicePluginManager.databaseMigrated) {
+                if (CardServicePluginManager.isDatabaseMigrated) {
                     if (proxy != null) {
                         LogUtils.i(TAG, "getProxy, get proxy success after wait.")
                     } else if (context != null) {
@@ -65,7 +65,7 @@ class CardConfigurationProvider : BaseCallingProxyProvider(), SplitInstallListen
         return runCatching {
             // Once migration is done the install callback has no more use, so the first call after
             // that drops the listener; the flag stops a second unregister.
-            if (isSplitInstallRegistered && CardServicePluginManager.databaseMigrated) {
+            if (isSplitInstallRegistered && CardServicePluginManager.isDatabaseMigrated) {
                 CardServicePluginManager.unregisterSplitInstallListener(this)
                 isSplitInstallRegistered = false
             }
@@ -145,7 +145,7 @@ class CardConfigurationProvider : BaseCallingProxyProvider(), SplitInstallListen
         sortOrder: String?
     ): Cursor? {
         return runCatching {
-            if (isSplitInstallRegistered && CardServicePluginManager.databaseMigrated) {
+            if (isSplitInstallRegistered && CardServicePluginManager.isDatabaseMigrated) {
                 CardServicePluginManager.unregisterSplitInstallListener(this)
                 isSplitInstallRegistered = false
             }

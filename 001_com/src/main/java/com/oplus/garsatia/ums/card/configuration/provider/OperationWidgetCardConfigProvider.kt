@@ -30,11 +30,11 @@ class OperationWidgetCardConfigProvider : BaseCallingProxyProvider(), SplitInsta
         // proxy is set.
         return proxy ?: synchronized(proxyLock) {
             // Wait briefly for the plugin install before giving up on the proxy
-            if (proxy == null && !CardServicePluginManager.databaseMigrated) {
+            if (proxy == null && !CardServicePluginManager.isDatabaseMigrated) {
                 (proxyLock as Object).wait(5000L)
                 // After a timeout or a notifyAll, migration is checked again; the proxy is loaded
                 // here only when onSplitInstalled did not already load it.
-                if (CardServicePluginManager.databaseMigrated) {
+                if (CardServicePluginManager.isDatabaseMigrated) {
                     if (proxy != null) {
                         LogUtils.i(TAG, "getProxy, get proxy success after wait.")
                     } else if (context != null) {
@@ -60,7 +60,7 @@ class OperationWidgetCardConfigProvider : BaseCallingProxyProvider(), SplitInsta
         return runCatching {
             // The listener is needed only until migration finishes; the flag keeps unregister to a
             // single call per instance.
-            if (isSplitInstallRegistered && CardServicePluginManager.databaseMigrated) {
+            if (isSplitInstallRegistered && CardServicePluginManager.isDatabaseMigrated) {
                 CardServicePluginManager.unregisterSplitInstallListener(this)
                 isSplitInstallRegistered = false
             }
@@ -130,7 +130,7 @@ class OperationWidgetCardConfigProvider : BaseCallingProxyProvider(), SplitInsta
         sortOrder: String?
     ): Cursor? {
         return runCatching {
-            if (isSplitInstallRegistered && CardServicePluginManager.databaseMigrated) {
+            if (isSplitInstallRegistered && CardServicePluginManager.isDatabaseMigrated) {
                 CardServicePluginManager.unregisterSplitInstallListener(this)
                 isSplitInstallRegistered = false
             }

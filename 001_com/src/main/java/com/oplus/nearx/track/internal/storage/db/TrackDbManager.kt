@@ -108,6 +108,11 @@ class TrackDbManager(private val appId: Long) {
 
     fun getBalanceDao(): BalanceEventDao = balanceDataDao
 
+    /** the app id's events in this process's own database, which TrackEventProvider serves */
+    private val trackLocalDao: TrackEventDao by lazy { TrackEventDaoImpl(appId, database, databaseFile) }
+
+    fun track(): TrackEventDao = trackLocalDao
+
     /** the app id's balance counts in this process's own database, which BalanceEventProvider serves */
     private val balanceLocalDao: BalanceEventDao by lazy { BalanceEventDaoImpl(appId, database) }
 

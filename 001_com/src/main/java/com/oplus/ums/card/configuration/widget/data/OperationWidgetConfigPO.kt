@@ -48,6 +48,10 @@ data class OperationWidgetConfigPO(
     val priority: Int = 10,
     val cardMaintain: CardMaintainVo? = null,
 ) {
+    /** The key that matches a widget provider: "packageName:componentName". */
+    val configKey: String
+        get() = "$packageName:$componentName"
+
     /** The widget provider class: the component name of the card. */
     val className: String
         get() = componentName

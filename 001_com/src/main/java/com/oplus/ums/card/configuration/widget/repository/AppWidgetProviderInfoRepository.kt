@@ -1,13 +1,11 @@
 package com.oplus.ums.card.configuration.widget.repository
 
 import android.appwidget.AppWidgetProviderInfo
-import com.oplus.pantanal.ums.cardservice.domain.CardEventHandler
-import com.oplus.garsatia.ums.cardservice.domain.CardListFilter
-import com.oplus.garsatia.ums.cardservice.domain.CardSubscriberMapper
-import com.oplus.garsatia.ums.cardservice.domain.ConsumerPredicateAdapter
 import com.oplus.garsatia.ums.cardservice.valueobject.policy.ConsumerForwarder
 import com.oplus.garsatia.ums.cardservice.valueobject.policy.ConsumerRelay
+import com.oplus.ums.card.common.observer.CardChangeEvent
 import com.oplus.ums.card.common.observer.CardObserverRegistry
+import com.oplus.ums.card.common.observer.PackageChangeEvent
 import com.oplus.ums.card.common.observer.HiddenPackageStore
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.common.CollectionUtils
@@ -15,16 +13,16 @@ import com.oplus.ums.card.common.thread.CardExecutorHolder
 import com.oplus.ums.card.common.thread.CardThreadHolder
 import com.oplus.ums.card.configuration.WidgetListProvider
 import com.oplus.ums.card.configuration.WidgetProviderQuery
-import com.oplus.ums.card.configuration.data.ConfigEventHandler
 import com.oplus.ums.card.configuration.data.ConfigFilterLambda
-import com.oplus.ums.card.configuration.repository.local.proxy.ErrorHandlerFunction
-import com.oplus.ums.card.configuration.repository.local.proxy.PackageNameMatcher
-import consumer.FunctionConsumer
+import com.oplus.ums.card.configuration.repository.PackageChangeErrorHandler
+import io.reactivex.functions.Consumer
+import io.reactivex.internal.functions.Functions
 import io.reactivex.internal.observers.LambdaObserver
 import io.reactivex.internal.operators.observable.ObservableFromCallable
 import io.reactivex.internal.operators.observable.ObservableTimeInterval
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.schedulers.Timed
 import io.reactivex.subjects.BehaviorSubject
-import schedulers.SchedulerProvider
 import org.koin.core.component.KoinComponent
 import org.koin.mp.KoinPlatformTools
 import java.util.concurrent.TimeUnit
@@ -33,21 +31,22 @@ import java.util.concurrent.TimeUnit
  * Holds the installed widget providers in a behavior subject, so late subscribers get the latest
  * list, and keeps it in step with package events.
  */
+@Suppress("UNCHECKED_CAST")
 class AppWidgetProviderInfoRepository : WidgetListProvider, KoinComponent {
     val ioThreadProvider: Lazy<CardExecutorHolder> = lazy(KoinPlatformTools.defaultLazyMode(),
-            AppWidgetProviderRepositorySpecialInlinedInjectDefaultClosure(this))
+            AppWidgetProviderRepositorySpecialInlinedInjectDefaultClosure(this)) as Lazy<CardExecutorHolder>
 
     val mainThreadProvider: Lazy<CardThreadHolder> = lazy(KoinPlatformTools.defaultLazyMode(),
-            AppWidgetProviderRepositorySpecialInlinedInjectDefaultClosure2(this))
+            AppWidgetProviderRepositorySpecialInlinedInjectDefaultClosure2(this)) as Lazy<CardThreadHolder>
 
     val widgetConfigService: Lazy<WidgetProviderQuery> = lazy(KoinPlatformTools.defaultLazyMode(),
-            AppWidgetProviderRepositorySpecialInlinedInjectDefaultClosure3(this))
+            AppWidgetProviderRepositorySpecialInlinedInjectDefaultClosure3(this)) as Lazy<WidgetProviderQuery>
 
     val packageStateObserver: Lazy<CardObserverRegistry> = lazy(KoinPlatformTools.defaultLazyMode(),
-            AppWidgetProviderRepositorySpecialInlinedInjectDefaultClosure4(this))
+            AppWidgetProviderRepositorySpecialInlinedInjectDefaultClosure4(this)) as Lazy<CardObserverRegistry>
 
     val packageHiddenChecker: Lazy<HiddenPackageStore> = lazy(KoinPlatformTools.defaultLazyMode(),
-            AppWidgetProviderRepositorySpecialInlinedInjectDefaultClosure5(this))
+            AppWidgetProviderRepositorySpecialInlinedInjectDefaultClosure5(this)) as Lazy<HiddenPackageStore>
 
     val installedWidgetsSubject: BehaviorSubject<List<AppWidgetProviderInfo>>
 
@@ -59,25 +58,36 @@ class AppWidgetProviderInfoRepository : WidgetListProvider, KoinComponent {
         ObservableFromCallable(WidgetListLoader(this))
             .subscribeOn(ioThreadProvider.value.getExecutor())
             .observeOn(mainThreadProvider.value.getDispatcher())
-            .subscribe(LambdaObserver(com.airbnb.lottie.c_2(CardListFilter(this, 1)),
-                ConsumerForwarder(1, RepositoryCallbackFunction(this, 0))))
+            .subscribe(LambdaObserver(Consumer<List<AppWidgetProviderInfo>> { installedWidgetsSubject.onNext(it) },
+                ConsumerForwarder(1) { RepositoryCallbackFunction(this, 0)(it) }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         // Package add, remove and replace events are handled on the main dispatcher, so the list
         // edits below are not run in parallel.
-        packageHiddenChecker.value.getPackageEventObservable()
+        // A package whose icon is hidden leaves the list; one shown again comes back.
+        packageHiddenChecker.value.getChangeSubject()
             .subscribeOn(ioThreadProvider.value.getExecutor())
             .observeOn(mainThreadProvider.value.getDispatcher())
-            .subscribe(LambdaObserver(FunctionConsumer(CardEventHandler(this, 1)),
-                ConsumerRelay(1, PackageChangeErrorHandler())))
+            .subscribe(LambdaObserver(Consumer<CardChangeEvent> { if (it.isHideIcon) handlePackageRemoved(it.packageName) else handlePackageAdded(it.packageName) },
+                ConsumerRelay(1) { PackageChangeErrorHandler()(it as Throwable) }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         val changeSubject = packageStateObserver.value.getChangeSubject()
         val unit: TimeUnit = TimeUnit.MILLISECONDS
         // A null default scheduler fails construction.
-        val scheduler = SchedulerProvider.defaultScheduler ?: throw NullPointerException("scheduler is null")
+        val scheduler = Schedulers.computation() ?: throw NullPointerException("scheduler is null")
         // Pairs each change with the time elapsed since the previous one
         ObservableTimeInterval(changeSubject, unit, scheduler)
             .subscribeOn(ioThreadProvider.value.getExecutor())
             .observeOn(mainThreadProvider.value.getDispatcher())
-            .subscribe(LambdaObserver(ConsumerPredicateAdapter(2, ConfigEventHandler(this, 2)),
-                CardSubscriberMapper(2, ErrorHandlerFunction(1))))
+            .subscribe(LambdaObserver(Consumer<Timed<PackageChangeEvent>> { onPackageChanged(it.value()) },
+                ConsumerRelay(1) { PackageChangeErrorHandler()(it as Throwable) }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+    }
+
+    private fun onPackageChanged(event: PackageChangeEvent) {
+        CardLogger.d("AppWidgetProviderInfoRepository", "onPackageChanged: $event")
+        // 1: added, 2: removed, 3: replaced
+        when (event.type) {
+            1 -> handlePackageAdded(event.packageName)
+            2 -> handlePackageRemoved(event.packageName)
+            3 -> handlePackageReplaced(event.packageName)
+        }
     }
 
     /**
@@ -122,7 +132,7 @@ class AppWidgetProviderInfoRepository : WidgetListProvider, KoinComponent {
      */
     fun handlePackageRemoved(packageName: String?) {
         val installedCache: MutableList<AppWidgetProviderInfo> = getWidgetProviders().toMutableList()
-        val removePredicate: FunctionPredicate = FunctionPredicate(0, ConfigFilterLambda(packageName, 2))
+        val removePredicate: FunctionPredicate = FunctionPredicate(0, ConfigFilterLambda(packageName ?: "", 2))
         val removed: Boolean = installedCache.removeIf(removePredicate)
         if (removed.not()) {
             return
@@ -140,7 +150,7 @@ class AppWidgetProviderInfoRepository : WidgetListProvider, KoinComponent {
             .getWidgetsForPackage(packageName, null)
         val oldWidgetList: List<AppWidgetProviderInfo> = getWidgetProviders()
         val curWidgetList: MutableList<AppWidgetProviderInfo> = oldWidgetList.toMutableList()
-        curWidgetList.removeIf(PredicateAdapter(PackageNameMatcher(packageName, 1)))
+        curWidgetList.removeIf(PredicateAdapter(ConfigFilterLambda(packageName ?: "", 2)))
         val visibleWidgetList: MutableList<AppWidgetProviderInfo> = ArrayList<AppWidgetProviderInfo>()
         for (widgetInfo: AppWidgetProviderInfo in addWidgetList) {
             val pkg: String = widgetInfo.provider.packageName

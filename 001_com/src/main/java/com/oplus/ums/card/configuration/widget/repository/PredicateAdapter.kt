@@ -1,10 +1,10 @@
 package com.oplus.ums.card.configuration.widget.repository
 
-import com.oplus.ums.card.configuration.repository.local.proxy.PackageNameMatcher
+import com.oplus.ums.card.configuration.data.ConfigFilterLambda
 import java.util.function.Predicate
 
 class PredicateAdapter(
-    private val predicate: PackageNameMatcher,
+    private val predicate: ConfigFilterLambda,
 ) : Predicate<Any> {
     /**
      * The matcher's result must be a Boolean, or the cast throws.

@@ -2,7 +2,7 @@ package com.oplus.ums.card.configuration.repository.local.impl
 
 import com.oplus.ums.card.configuration.data.entity.RpkLocalCardConfig
 import com.garsatia.server.repository.db.service_govern_db.entity.SystemResultEntity
-import decision.ServiceInfo
+import garsatia.decision.ServiceInfo
 
 /**
  * Lazily builds a log value for taskKind: 0 maps card types, 1 and 2 build messages, and any other

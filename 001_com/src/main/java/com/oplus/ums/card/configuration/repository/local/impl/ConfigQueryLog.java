@@ -1,6 +1,5 @@
 package com.oplus.ums.card.configuration.repository.local.impl;
 
-import android.net.Uri;
 
 import com.garsatia.server.decision.result.DecisionProvider;
 import com.garsatia.server.decision.result.SceneDecisionProvider;
@@ -29,8 +28,6 @@ public final class ConfigQueryLog implements Function0 {
                 return SceneDecisionProvider.logEntranceCaller(this.value);
             default:
                 String serviceId = this.value;
-                // This read has no effect on the returned text.
-                Uri cardConfigUri = com.garsatia.server.repository.util.RepositoryUris.cardConfigUri;
                 return "query card config info by serviceId:" + serviceId;
         }
     }

@@ -23,18 +23,16 @@ public final class ConfigStringLog implements Function0 {
         // text.
         switch (this.type) {
             case 0:
-                return androidx.window.core.b_2.c(this.value, "$source", "parseJson2CardConfigs: ", this.value);
+                return "parseJson2CardConfigs: " + this.value;
             case 1:
                 String subdomain = this.value;
                 // This read has no effect on the returned text.
                 AtomicLong counter = SwitchProviderHelper.requestNonactiveTimestampMs;
-                return androidx.window.core.b_2.c(subdomain, "$subdomain", "getBrandCodes subdomain ", subdomain);
+                return "getBrandCodes subdomain " + subdomain;
             case 2:
                 return SceneDecisionProvider.logQueryPlatformVersion(this.value);
             default:
-                // This read has no effect on the returned text.
-                kotlin.Lazy<defaults.DefaultConfigProvider> instanceLazy = defaults.DefaultConfigProvider.instanceLazy;
-                return androidx.window.core.b_2.c(this.value, "$defaultConfigPath", "defaultConfigPath: ", this.value);
+                return "defaultConfigPath: " + this.value;
         }
     }
 }

@@ -52,7 +52,7 @@ class QuickAppCardProviderProxy : BaseCardFilter(), KoinComponent {
     private val cloudConfigStore: CloudCardConfigStore by inject()
 
     /** The quick-app cards that the scanner found on the device. */
-    private val allCards = arrayListOf<RpkLocalCardConfig>()
+    internal val allCards = arrayListOf<RpkLocalCardConfig>()
     /** The cloud's quick-app cards, as [filter] last received them. */
     internal val pendingCards = arrayListOf<RawCardConfigPO>()
     private val resultCards = arrayListOf<RawCardConfigPO>()
@@ -134,7 +134,7 @@ class QuickAppCardProviderProxy : BaseCardFilter(), KoinComponent {
         return resultCards
     }
 
-    private fun notifyDataChange(localCards: ArrayList<RpkLocalCardConfig>, cloudCards: ArrayList<RawCardConfigPO>, notify: Boolean) {
+    internal fun notifyDataChange(localCards: ArrayList<RpkLocalCardConfig>, cloudCards: ArrayList<RawCardConfigPO>, notify: Boolean) {
         // In child mode the cards not made for children leave both lists and are kept as extras (6).
         val invalidTypes = linkedSetOf<CardConfigExtraVO>()
         with(LoginManagerUtils) {
@@ -222,7 +222,7 @@ class QuickAppCardProviderProxy : BaseCardFilter(), KoinComponent {
         notifyDataChange(ArrayList(allCards), ArrayList(pendingCards), true)
     }
 
-    private fun onPackageChanged(pkg: String) {
+    internal fun onPackageChanged(pkg: String) {
         // An update to this package may change quick-app support, so the primary flag is refreshed
         // before anything is rescanned.
         if (pkg == "com.nearme.instant.platform") {

@@ -14,7 +14,7 @@ class QuickAppChangeCallback(
     override fun invoke(p1: Boolean) {
         CardLogger.debugLazy("QuickAppCardProviderProxy", CardVariableInitializer(1))
         proxy.notifyDataChange(
-            proxy.allCards.toList(), proxy.pendingCards.toList(), true
+            ArrayList(proxy.allCards), ArrayList(proxy.pendingCards), true
         )
     }
 }

@@ -1,7 +1,7 @@
 package com.oplus.ums.card.configuration.repository.local.proxy
 
 import com.oplus.ums.card.common.StringMaskUtils
-import com.garsatia.server.content.servicecore.utils.LanguageConfig
+import app.prefs.SharedPrefs
 
 /** Builds a log message from a captured string; [kind] selects which message. */
 class StringLogSupplier(val value: String, val kind: Int) : () -> Any? {
@@ -12,7 +12,7 @@ class StringLogSupplier(val value: String, val kind: Int) : () -> Any? {
         1 -> "queryInfo from provider: $value"
         // The last language is read when the message is built, not when the supplier is created,
         // so it may differ from the value at capture.
-        2 -> "current lang:" + value + ",last lang:" + LanguageConfig.lastLang
+        2 -> "current lang:" + value + ",last lang:" + SharedPrefs.getString("current_lang")
         else -> "getUserDataCacheMap, key=" + value + " from cache."
     }
 }

@@ -1,0 +1,7 @@
+package marker;
+
+/**
+ * A type that only marks its implementors; it has no members. Written from its implementor.
+ */
+public interface Marker {
+}

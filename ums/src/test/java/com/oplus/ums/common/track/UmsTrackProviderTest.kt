@@ -1,0 +1,46 @@
+package com.oplus.ums.common.track
+
+import android.net.Uri
+import android.os.Bundle
+import com.oplus.nearx.track.internal.common.content.ContextManager
+import com.oplus.nearx.track.internal.common.content.GlobalConfigHelper
+import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventAllNet
+import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventWifi
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The app's own events reach the bundled track SDK through UmsTrackProvider's "track" call. */
+@RunWith(RobolectricTestRunner::class)
+class UmsTrackProviderTest {
+
+    @After
+    fun tearDown() = stopKoin()
+
+    private fun stored(): Int {
+        val dao = ContextManager.get(0L).apiTrack().getTrackDao()
+        return listOf(TrackEventWifi::class.java, TrackEventAllNet::class.java).sumOf { dao.queryEventsAnyType(0, 10, 0, it)?.size ?: 0 }
+    }
+
+    @Test
+    fun aTrackCallIsRecordedForTheAppsTrackId() {
+        val app = RuntimeEnvironment.getApplication()
+        // the provider started the SDK when the app started
+        assertTrue(GlobalConfigHelper.hasInit && ContextManager.get(0L).isInit)
+        val uri = Uri.parse("content://com.oplus.garsatia.ums.umsTrack")
+        // a log that is no JSON object is dropped
+        app.contentResolver.call(uri, "track", null, Bundle().apply { putString("event_id", "broken"); putString("log", "[") })
+        app.contentResolver.call(uri, "track", null, Bundle().apply {
+            putString("log_tag", "event_tag")
+            putString("event_id", "group_card_subscription_permission_state")
+            putString("log", "{\"state\":\"1\"}")
+        })
+        repeat(100) { if (stored() == 0) Thread.sleep(50) }
+        assertEquals(1, stored())
+    }
+}
