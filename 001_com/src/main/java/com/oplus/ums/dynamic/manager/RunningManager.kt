@@ -23,7 +23,7 @@ class RunningManager(staticManagerApi: RunningService) {
      * The constructor takes a RunningService but stores it as RunningServiceApi, so only that
      * narrower view is used here.
      */
-    private val staticManagerApi: RunningServiceApi = staticManagerApi
+    internal val staticManagerApi: RunningServiceApi = staticManagerApi
 
     /**
      * 这里储存的是对应service的id与cardId

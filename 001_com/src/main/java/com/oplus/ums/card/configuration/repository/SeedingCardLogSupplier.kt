@@ -22,10 +22,10 @@ class SeedingCardLogSupplier(val kind: Int, val first: Any?, val second: Any?) :
                 val proxy = second as SeedingCardProviderProxy
                 // The double-bang fails with NullPointerException when newConfigs is null, even
                 // though the cast accepts null.
-                val addedIdList = newConfigs!!.minus(proxy.localCardConfigs.toSet()).map { it.serviceId }
+                val addedIdList = newConfigs!!.minus(proxy.entityCache.toSet()).map { it.serviceId }
                 // Set difference drops duplicates by equality, so a config that changed in any
                 // field shows as both added and removed.
-                val removedIdList = proxy.localCardConfigs.minus(newConfigs.toSet()).map { it.serviceId }
+                val removedIdList = proxy.entityCache.minus(newConfigs.toSet()).map { it.serviceId }
                 "onLocalCardConfigChange, new data: added serviceId:$addedIdList, removed serviceId:$removedIdList"
             }
             2 -> {

@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Ref
 class UleServiceManagerImpl(internal val staticManagerApi: RunningServiceApi) : RunningServiceCache {
 
     // <serviceId, uService>
-    private val uServiceCache = UServiceLruCache(50)
+    internal val uServiceCache = UServiceLruCache(50)
     internal val serviceTags = ConcurrentHashMap<String, String?>()
     internal val serviceLocks = ConcurrentHashMap<String, ReentrantLock>()
 

@@ -79,4 +79,9 @@ data class ServiceInfo(
 
         return featureBeans
     }
+
+    companion object {
+        fun describeEnableString(enableString: String, info: ServiceInfo): String =
+            "enableString:$enableString, id:${info.serviceId}"
+    }
 }

@@ -25,7 +25,7 @@ class ConfigLambda(
                 val manager = first as UleServiceManagerImpl
                 val serviceId = second as String
                 // Kind 1 removes the service entry by id and returns Unit rather than a message.
-                manager.services.remove(serviceId)
+                manager.uServiceCache.remove(serviceId)
                 Unit
             }
             else -> {

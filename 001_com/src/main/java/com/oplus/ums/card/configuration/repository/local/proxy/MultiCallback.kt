@@ -17,7 +17,7 @@ class MultiCallback(
         0 -> {
             (first as PackageChangeEvent).let { change ->
                 (second as StaticCardProviderProxy).let { proxy ->
-                    "onPackageChanged: $change, baseCloudCardConfigsCache size: ${proxy.cloudCardConfigs.size}"
+                    "onPackageChanged: $change, baseCloudCardConfigsCache size: ${proxy.allCards.size}"
                 }
             }
         }

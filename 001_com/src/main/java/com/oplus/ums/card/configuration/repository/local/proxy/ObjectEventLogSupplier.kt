@@ -1,7 +1,7 @@
 package com.oplus.ums.card.configuration.repository.local.proxy
 
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
-import com.oplus.ums.dynamic.manager.UleServiceManager
+import com.oplus.ums.dynamic.manager.RunningManager
 import com.oplus.ums.dynamic.manager.impl.UleServiceManagerImpl
 import com.garsatia.server.repository.db.service_govern_db.entity.NegativeFeedBackEntity
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
@@ -20,7 +20,7 @@ class ObjectEventLogSupplier(val value: Any?, val kind: Int) : () -> Any? {
     override fun invoke(): Any? = when (kind) {
         0 -> "filterSubscribeSeedingCardConfig remove:" + (value as RawCardConfigPO)
         1 -> "queryFromProvider error: " + (value as Throwable)
-        2 -> UleServiceManagerImpl((value as UleServiceManager).context)
+        2 -> UleServiceManagerImpl((value as RunningManager).staticManagerApi)
         // The reference is read when invoked, so the log shows its content at that moment, not at
         // capture.
         3 -> "[filterPersistentEntranceResults] after filter subdomainSwitchOffList  results:" +

@@ -38,7 +38,7 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 class StaticCardProviderProxy : BaseCardFilter(), ConfigChangeListener, KoinComponent {
-    private val allCards = mutableListOf<RawCardConfigPO>()
+    internal val allCards = mutableListOf<RawCardConfigPO>()
     private val resultCards = mutableListOf<RawCardConfigPO>()
     private val pendingCards = mutableListOf<AppLocalCardConfig>()
     private var lastPriorityPolicy: String? = null
