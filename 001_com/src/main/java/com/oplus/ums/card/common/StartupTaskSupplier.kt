@@ -8,7 +8,7 @@ import com.oplus.ums.card.common.observer.PackageChangeEvent
 import com.oplus.ums.card.common.variable.FeatureOption
 import com.oplus.ums.card.common.proxy.UserHandleProxy
 import com.garsatia.server.repository.db.SettingDatabase
-import executor.NamedThreadFactory
+import com.oplus.channel.server.utils.NamedThreadFactory
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 
@@ -48,11 +48,11 @@ internal class StartupTaskSupplier(private val index: Int) : () -> Any? {
             }
             8 -> {
                 // The refresh runs before the snapshot is taken, so the snapshot reflects it.
-                CloudEntityManager.refresh()
-                CloudEntityManager.getCacheSnapshot()
+                CloudEntityManager.init()
+                CloudEntityManager.getInstance()
             }
             9 -> {
-                SettingDatabase.getDatabase()
+                SettingDatabase.getInstance()
             }
             10 -> {
                 "Start filter exist service..."
