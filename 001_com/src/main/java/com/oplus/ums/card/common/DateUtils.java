@@ -25,8 +25,7 @@ public final class DateUtils {
         Lazy c2;
         c = kotlin.LazyKt.lazy(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US));
         wholeFormatLazy = c;
-        // Nothing reads this one; its supplier exists nowhere, so it holds the same format.
-        c2 = c;
+        c2 = kotlin.LazyKt.lazy(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US));
         lazyUnused = c2;
     }
 
