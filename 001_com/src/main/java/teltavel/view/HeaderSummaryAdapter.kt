@@ -300,7 +300,7 @@ class HeaderSummaryAdapter(val viewModel: TeltaVelViewModel) :
             }
 
             is LoadingViewHolder -> {
-                holder.binding.animationView.c()
+                holder.binding.animationView.playAnimation()
             }
 
             else -> AppLogger.debug(TAG, "onViewAttachedToWindow: $holder")
@@ -324,7 +324,7 @@ class HeaderSummaryAdapter(val viewModel: TeltaVelViewModel) :
             }
 
             is LoadingViewHolder -> {
-                holder.binding.animationView.a()
+                holder.binding.animationView.cancelAnimation()
             }
 
             else -> AppLogger.debug(TAG, "onViewDetachedFromWindow: $holder")

@@ -56,7 +56,7 @@ class BriefCardWidget(context: Context) : CardWidget(context) {
                 // Stored so later exposure events can report the greeting type; it stays empty
                 // until a load succeeds.
                 this@BriefCardWidget.greetingType = cardGreeting.type ?: ""
-                cardData = createData(cardGreeting.content.title, subTitle, cardGreeting.icon, cardGreeting.type ?: "")
+                cardData = createData(cardGreeting.content.text, subTitle, cardGreeting.icon, cardGreeting.type ?: "")
             } catch (e: Throwable) {
                 AppLogger.e(TAG, "getData error: $e")
             }

@@ -66,11 +66,11 @@ class TeltaVelDataManager(context: Context) {
         // step. The status is always SUCCESS here, even when processedBizList is empty because
         // every candidate failed.
         val overallBriefData = OverallBriefData(
-            processBizList = processedBizList,
             topBizList = processedBizList,
-            resultStatus = ResultStatus.SUCCESS,
-            completionTime = System.currentTimeMillis(),
-            oErrorInfo = ""
+            normalBizList = processedBizList,
+            status = ResultStatus.SUCCESS,
+            timestamp = System.currentTimeMillis(),
+            errorMsg = ""
         )
         if (AppLogger.printer.shouldPrint(android.util.Log.INFO,TAG,"")) {
             AppLogger.i(TAG, "buildOverallBriefData,done", false, "", false, 1, false, null)
@@ -78,7 +78,7 @@ class TeltaVelDataManager(context: Context) {
 
         // 统计未被处理成功的候选业务
         val successBizs = processedBizList.map { bizFlowItem ->
-            bizFlowItem.candidateBiz?.bizType
+            bizFlowItem.candidate.bizType
         }
         // A candidate counts as failed when no processed item carries its bizType. Items whose
         // candidateBiz is null add a null to successBizs, which never matches a candidate, so they
@@ -90,9 +90,9 @@ class TeltaVelDataManager(context: Context) {
         val failedBizsStr = failedBizs.joinToString(",") { it.bizType.value }
         // Items without a candidateBiz print as the text "null", because toString is called on the
         // nullable value.
-        val successBizsStr = processedBizList.joinToString(",") { it.candidateBiz?.bizType?.value.toString() }
+        val successBizsStr = processedBizList.joinToString(",") { it.candidate.bizType.value }
         if (AppLogger.printer.shouldPrint(android.util.Log.INFO,TAG,"")) {
-            AppLogger.i(TAG, "fetchAndCacheOverallBriefData,step3,buildOverallBriefData done, biz cnt=${overallBriefData.processBizList.size}, successBizs = $successBizsStr, failedBizs = $failedBizsStr", false, "", false, 1, false, null)
+            AppLogger.i(TAG, "fetchAndCacheOverallBriefData,step3,buildOverallBriefData done, biz cnt=${overallBriefData.normalBizList.size}, successBizs = $successBizsStr, failedBizs = $failedBizsStr", false, "", false, 1, false, null)
         }
         return overallBriefData
     }
@@ -119,11 +119,11 @@ class TeltaVelDataManager(context: Context) {
             // the exception carries no message, so callers always get a non-null result with a
             // readable reason.
             return OverallBriefData(
-                processBizList = emptyList(),
                 topBizList = emptyList(),
-                resultStatus = ResultStatus.FAILED,
-                completionTime = System.currentTimeMillis(),
-                oErrorInfo = e.message ?: "unknown error"
+                normalBizList = emptyList(),
+                status = ResultStatus.FAILED,
+                timestamp = System.currentTimeMillis(),
+                errorMsg = e.message ?: "unknown error"
             )
         }
     }
@@ -135,7 +135,7 @@ class TeltaVelDataManager(context: Context) {
      * @param bizType 要刷新的业务类型
      * @return 处理后的 BizFlowItem，如果该业务不存在、处理失败或出现异常则返回 null
      */
-    suspend fun refreshSingleBiz(bizType: BriefBizType): BizFlowItem? {
+    suspend fun refreshSingleBiz(bizType: BriefBizType): BizFlowItem<*>? {
         val TAG = "TeltaVelDataManager"
         // 1. 记录开始日志
         if (AppLogger.printer.shouldPrint(android.util.Log.INFO, TAG, "")) {
@@ -166,8 +166,8 @@ class TeltaVelDataManager(context: Context) {
             val costTime = endTime - startTime
             // 4. 记录结果
             if (result != null) {
-                val topSummary = result.topCard?.summary?.text
-                val normalSummary = result.normalCard?.summary?.text
+                val topSummary = result.topSummary?.localSummary?.content
+                val normalSummary = result.normalSummary?.localSummary?.content
                 if (AppLogger.printer.shouldPrint(android.util.Log.INFO,TAG,"")) {
                     AppLogger.i(TAG, "refreshSingleBiz: success, bizType=${bizType.value}, cost=${costTime}ms,"+
                             "topSummary=${topSummary},normalSummary=${normalSummary}.", false, "", false, 1, false, null)

@@ -73,7 +73,7 @@ class BriefDataCache {
 
     suspend fun getOrFetch(
         fetchData: suspend () -> OverallBriefData
-    ): OverallBriefData? {
+    ): OverallBriefData {
         AppLogger.d("BriefDataCache", "getOrFetch begin,supportUserCache=false")
 
         if (mutex.tryLock()) {

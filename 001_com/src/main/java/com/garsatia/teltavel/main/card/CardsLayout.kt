@@ -53,22 +53,22 @@ class CardsLayout @JvmOverloads constructor(
         inflate(context, R.layout.cards_layout, this)
 
         // 获取组件
-        cardLeft = findViewById(R.id.card_left)
-        cardRight = findViewById(R.id.card_right)
-        cardSmall = findViewById(R.id.card_small)
+        cardLeft = findViewById<WrappedCardView>(R.id.card_left)!!
+        cardRight = findViewById<WrappedCardView>(R.id.card_right)!!
+        cardSmall = findViewById<WrappedCardView>(R.id.card_small)!!
     }
 
     // 设置视图起始边的边距
     private fun ConstraintSet.applyStartMargin(idView: Int, dimenId: Int) {
         // Anchor 6 to 6 is ConstraintSet.START on both sides; the dimension is converted to pixels
         // for the current density.
-        f(idView, 6, 6, res.getDimensionPixelSize(dimenId))
+        connect(idView, 6, ConstraintSet.PARENT_ID, 6, res.getDimensionPixelSize(dimenId))
     }
 
     // 设置视图顶部的边距
     private fun ConstraintSet.applyTopMargin(idView: Int, dimenId: Int) {
         // Anchor 3 to 3 is ConstraintSet.TOP on both sides.
-        f(idView, 3, 3, res.getDimensionPixelSize(dimenId))
+        connect(idView, 3, ConstraintSet.PARENT_ID, 3, res.getDimensionPixelSize(dimenId))
     }
 
     override fun onDetachedFromWindow() {
@@ -122,7 +122,7 @@ class CardsLayout @JvmOverloads constructor(
         ConstraintSet().apply {
             // The set starts from the current constraints of this layout, so every constraint not
             // touched below stays as it was.
-            e(this@CardsLayout)
+            clone(this@CardsLayout)
 
             // 清空动画
             animationViewList.clear()
@@ -137,7 +137,7 @@ class CardsLayout @JvmOverloads constructor(
                     // Two-card layouts set the small card's visibility to 8 (GONE); the three-card
                     // cases set it back to 0 (VISIBLE), since the set starts from the current
                     // state.
-                    i(R.id.card_small).c.b = 8
+                    setVisibility(R.id.card_small, 8)
                     applyStartMargin(R.id.card_left, R.dimen.cards_layout_left_top_left_card_margin_start)
                     applyTopMargin(R.id.card_left, R.dimen.cards_layout_left_top_left_card_margin_top)
                     applyStartMargin(R.id.card_right, R.dimen.cards_layout_left_top_right_card_margin_start)
@@ -150,7 +150,7 @@ class CardsLayout @JvmOverloads constructor(
                     animationViewList += cardRight
                 }
                 1 -> {
-                    i(R.id.card_small).c.b = 8
+                    setVisibility(R.id.card_small, 8)
                     applyStartMargin(R.id.card_left, R.dimen.cards_layout_left_bottom_left_card_margin_start)
                     applyTopMargin(R.id.card_left, R.dimen.cards_layout_left_bottom_left_card_margin_top)
                     applyStartMargin(R.id.card_right, R.dimen.cards_layout_left_bottom_right_card_margin_start)
@@ -161,7 +161,7 @@ class CardsLayout @JvmOverloads constructor(
                     animationViewList += cardLeft
                 }
                 2 -> {
-                    i(R.id.card_small).c.b = 0
+                    setVisibility(R.id.card_small, 0)
                     applyStartMargin(R.id.card_left, R.dimen.cards_layout_three_left_top_left_card_margin_start)
                     applyTopMargin(R.id.card_left, R.dimen.cards_layout_three_left_top_left_card_margin_top)
                     applyStartMargin(R.id.card_right, R.dimen.cards_layout_three_left_top_right_card_margin_start)
@@ -175,7 +175,7 @@ class CardsLayout @JvmOverloads constructor(
                     animationViewList += cardSmall
                 }
                 3 -> {
-                    i(R.id.card_small).c.b = 0
+                    setVisibility(R.id.card_small, 0)
                     applyStartMargin(R.id.card_left, R.dimen.cards_layout_three_other_left_top_left_card_margin_start)
                     applyTopMargin(R.id.card_left, R.dimen.cards_layout_three_other_left_top_left_card_margin_top)
                     applyStartMargin(R.id.card_right, R.dimen.cards_layout_three_other_left_top_right_card_margin_start)
@@ -191,7 +191,7 @@ class CardsLayout @JvmOverloads constructor(
                     animationViewList += cardRight
                 }
                 4 -> {
-                    i(R.id.card_small).c.b = 0
+                    setVisibility(R.id.card_small, 0)
                     applyStartMargin(R.id.card_left, R.dimen.cards_layout_three_left_bottom_left_card_margin_start)
                     applyTopMargin(R.id.card_left, R.dimen.cards_layout_three_left_bottom_left_card_margin_top)
                     applyStartMargin(R.id.card_right, R.dimen.cards_layout_three_left_bottom_right_card_margin_start)
@@ -208,7 +208,7 @@ class CardsLayout @JvmOverloads constructor(
 
             // Nothing is applied until here; an unknown layoutType still clears the animation list
             // and reapplies the unchanged constraints.
-            b(this@CardsLayout)
+            applyTo(this@CardsLayout)
         }
     }
 }

@@ -70,12 +70,12 @@ class ToolbarBehavior @JvmOverloads constructor(private val context: Context, at
             (hasSystemWindows || coordinatorLayout.height - directTargetChild.height <= appBar.height) &&
             appBarHeight <= 0
         ) {
-            recyclerView = coordinatorLayout.findViewById<RecyclerView>(R.id.ai_flow_list)
+            recyclerView = coordinatorLayout.findViewById<RecyclerView>(R.id.telta_vel_list)
                 ?.apply {
                     setOnScrollChangeListener(ToolbarScrollListener(this@ToolbarBehavior))
                 }
 
-            largeRecyclerView = coordinatorLayout.findViewById(R.id.ai_flow_list_large)
+            largeRecyclerView = coordinatorLayout.findViewById(R.id.telta_vel_list_large)
             largeRecyclerView?.setOnScrollChangeListener(LargeToolbarScrollListener(this))
 
             toolbar = appBar.findViewById(R.id.toolbar)

@@ -221,7 +221,7 @@ class CalendarServiceDecision(
      * 获取卡片配置，供外层使用
      */
     suspend fun getCardConfigs(serviceId: String): List<CardConfigInfo>? {
-        val cardConfigs = CardConfigDataManager.newInstance(context)
+        val cardConfigs = CardConfigDataManager.getInstance(context)
             .queryCardConfigByServiceId(serviceId, false)
         AppLogger.info(
             TAG,
@@ -240,7 +240,7 @@ class CalendarServiceDecision(
                     serviceIds.addAll(CalendarBriefTemplate.TOP_EVENT.releaseServiceIds())
                     serviceIds.addAll(CalendarBriefTemplate.TOP_COURSE.releaseServiceIds())
                 }
-                cardConfigCache = CardConfigDataManager.newInstance(context)
+                cardConfigCache = CardConfigDataManager.getInstance(context)
                     .queryCardConfigByServiceIds(serviceIds, false)
             }
             // Returns null when the batch result has no entry for this id, which buildServiceInfo

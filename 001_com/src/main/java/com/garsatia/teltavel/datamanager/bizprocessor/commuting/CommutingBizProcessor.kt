@@ -16,8 +16,8 @@ import app.traffic.CommutingData
  * 通勤业务处理器
  */
 class CommutingBizProcessor(context: Context) : BaseBizDataProcessor<CommutingData>(context) {
-    override val bizName: String = "CommutingBizProcessor"
-    override val briefBizType: BriefBizType = BriefBizType.TRAFFIC
+    override fun getBizName(): String = "CommutingBizProcessor"
+    override fun getBizType(): BriefBizType = BriefBizType.TRAFFIC
     /**
      * Each provider is created once per processor and the same instance is returned on every
      * getter call.

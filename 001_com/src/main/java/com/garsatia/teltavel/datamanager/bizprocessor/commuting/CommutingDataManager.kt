@@ -32,6 +32,10 @@ class CommutingDataManager {
         private var instance: CommutingDataManager? = null
         internal var mapPackageName = "com.baidu.BaiduMap"
 
+        fun instance(): CommutingDataManager = instance ?: synchronized(this) {
+            instance ?: CommutingDataManager().also { instance = it }
+        }
+
         init {
             MutableLiveData<Any?>(null)
         }

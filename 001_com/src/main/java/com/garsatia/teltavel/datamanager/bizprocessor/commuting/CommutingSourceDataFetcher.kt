@@ -29,7 +29,7 @@ class CommutingSourceDataFetcher(private val context: Context) : BizSourceFetche
         // Shared mutable flag on the companion, overwritten on every fetch that passes the switch
         // check; it is not reset when the switch is off.
         cardAuthorized = CommutingGuideTool.checkCommuteCardAuthStatus(context)
-        AppLogger.info("getBizSourceData: authStatus = $cardAuthorized", tag= TAG)
+        AppLogger.info(TAG, "getBizSourceData: authStatus = $cardAuthorized")
         // 仅在 OCar 应用声明了 meta-data 时获取通勤数据
         val data = if (!CommonUtils2.getMetaDataBoolean(context, "com.oplus.ocar", "card_entry_no_limit")) {
             AppLogger.info(TAG, "getBizSourceData: OCar应用未配置meta-data,不支持")

@@ -11,7 +11,7 @@ import com.garsatia.teltavel.foundation.model.BizFlowItem
 import com.garsatia.teltavel.foundation.model.BriefBizType
 import com.garsatia.teltavel.foundation.model.BriefCandidateBiz
 import com.garsatia.teltavel.foundation.model.BriefSubBizType
-import o.ArrayMap2
+import androidx.collection.ArrayMap
 import app.log.AppLogger
 import com.garsatia.teltavel.datamanager.api.BizAggregator
 import com.garsatia.teltavel.datamanager.api.BizSourceFetcher
@@ -30,7 +30,7 @@ class HealthBizProcessor(context: Context) : BaseBizDataProcessor<HealthSourceDa
     /**
      * Keyed by sub-Biz type; a second registration for the same type replaces the first.
      */
-    val subProcessors = ArrayMap2<BriefSubBizType, HealthSubBizProcessor>()
+    val subProcessors = ArrayMap<BriefSubBizType, HealthSubBizProcessor>()
 
     init {
         // Step info and sleep data are registered on every OS version; menstruation and sport
@@ -53,9 +53,9 @@ class HealthBizProcessor(context: Context) : BaseBizDataProcessor<HealthSourceDa
         } else {
             // Logged only at info level; the missing processors are expected on older versions,
             // not an error.
-            if (AppLogger.logFilter.shouldPrint(4, logTag, "")) {
+            if (AppLogger.logFilter.shouldPrint(4, getLogTag(), "")) {
                 AppLogger.info(
-                        logTag,
+                        getLogTag(),
                     "<OS16, init not register MenstrualProcessor、SportsRecordsProcessor",
                     false, "", false, 1, false, null
                 )
@@ -70,8 +70,8 @@ class HealthBizProcessor(context: Context) : BaseBizDataProcessor<HealthSourceDa
     override fun getBizType(): BriefBizType = bizType
 
     override suspend fun process(candidateBiz: BriefCandidateBiz): BizFlowItem<HealthSourceData>? {
-        if (AppLogger.logFilter.shouldPrint(4, logTag, "")) {
-            AppLogger.info(logTag, "process: health biz: ${candidateBiz.bizType.name}", false, "", false, 1, false, null)
+        if (AppLogger.logFilter.shouldPrint(4, getLogTag(), "")) {
+            AppLogger.info(getLogTag(), "process: health biz: ${candidateBiz.bizType.name}", false, "", false, 1, false, null)
         }
         // Only adds a log line; the processing itself is the base class's.
         return super.process(candidateBiz)

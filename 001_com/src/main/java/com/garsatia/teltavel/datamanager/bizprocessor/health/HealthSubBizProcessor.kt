@@ -14,7 +14,7 @@ import org.json.JSONException
 import java.util.concurrent.ConcurrentHashMap
 import com.garsatia.teltavel.datamanager.api.SubBizProcessor
 
-internal interface HealthSubBizProcessor : SubBizProcessor<HealthSourceData> {
+interface HealthSubBizProcessor : SubBizProcessor<HealthSourceData> {
 
     override val bizType: BriefBizType
         get() = BriefBizType.HEALTH

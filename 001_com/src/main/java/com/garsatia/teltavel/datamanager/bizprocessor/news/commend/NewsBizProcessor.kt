@@ -20,15 +20,15 @@ import com.garsatia.teltavel.datamanager.api.SummaryExtractor
  * and any failed gate yields null rather than an item.
  */
 class NewsBizProcessor(context: Context) : BaseBizDataProcessor<NewsData>(context) {
-    override val bizType = BriefBizType.AI_NEWS
+    override fun getBizType() = BriefBizType.AI_NEWS
     private val compactExtractor: NewsSourceDataFetcher = NewsSourceDataFetcher(context)
     private val topSummaryProvider: NewsTopSummaryExtractor = NewsTopSummaryExtractor(context)
     private val normalSummaryProvider: NewsNormalSummaryExtractor = NewsNormalSummaryExtractor(context)
     private val briefExtractor: NewsServiceDecision? = NewsServiceDecision()
     private val cardSummaryExtractor: NewsCardSummaryExtractor = NewsCardSummaryExtractor(context)
 
-    override val bizName = "NewsBizProcessor"
-    override val sourceDataProvider: BizSourceFetcher<NewsData> get() = compactExtractor
+    override fun getBizName() = "NewsBizProcessor"
+    override fun getSourceDataProvider(): BizSourceFetcher<NewsData> = compactExtractor
     override fun getTopSummaryProvider(): SummaryExtractor<NewsData> {
         return topSummaryProvider
     }
@@ -47,17 +47,17 @@ class NewsBizProcessor(context: Context) : BaseBizDataProcessor<NewsData>(contex
     }
 
     override suspend fun process(request: BriefRequest): BizFlowItem<NewsData>? {
-        AppLogger.info(bizName, "process: 开始处理资讯业务，业务类型: ${request.bizType.typeName}")
+        AppLogger.info(getBizName(), "process: 开始处理资讯业务，业务类型: ${request.bizType.typeName}")
 
         // Device support is checked before the user switch; either one failing stops processing
         // before super.process is reached.
         if (!NewsWidgetClient.isSupportNews(context)) {
-            AppLogger.info(bizName, "process: 不支持资讯业务")
+            AppLogger.info(getBizName(), "process: 不支持资讯业务")
             return null
         }
 
         if (!SettingsProviderHolder.valteVexProvider.isSwitchEnabled(ValteVexType.AI_NEWS)) {
-            AppLogger.info(bizName, "process: 快讯业务开关已关闭")
+            AppLogger.info(getBizName(), "process: 快讯业务开关已关闭")
             return null
         }
 

@@ -1,7 +1,7 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.news.subscriber
 
 import android.content.Context
-import com.oplus.shortcuts.news.widget.NewsWidgetClient
+import com.oplus.shortcuts.news.NewsCompat
 import com.garsatia.teltavel.datamanager.bizprocessor.BaseBizDataProcessor
 import com.garsatia.teltavel.foundation.model.BizFlowItem
 import com.garsatia.teltavel.foundation.model.BriefBizType
@@ -32,35 +32,35 @@ class NewsSubscriberBizProcessor(appContext: Context): BaseBizDataProcessor<News
      */
     private val retryStore: NewsServiceDecisionFallback? = NewsServiceDecisionFallback()
 
-    override val bizName = "NewsSubscriberBizProcessor"
-    override val bizType = BriefBizType.AI_TOPIC_TRACKING
+    override fun getBizName() = "NewsSubscriberBizProcessor"
+    override fun getBizType() = BriefBizType.AI_TOPIC_TRACKING
 
-    override fun getBizSourceFetcher() = dataFetcher
+    override fun getSourceDataProvider() = dataFetcher
 
-    override fun getNormalSummaryExtractor() = listStore
+    override fun getNormalSummaryProvider() = listStore
 
-    override fun getTopSummaryExtractor() = detailStore
+    override fun getTopSummaryProvider() = detailStore
 
     override fun getCardSummaryGenerator() = cacheStore
 
-    override fun getCheckRetryProvider() = retryStore
+    override fun getDecisionProvider() = retryStore
 
     /**
      * Both gates run before the base pipeline, so an unsupported device or a disabled topic switch
      * yields null without any fetch.
      */
     override suspend fun process(request: BriefRequest): BizFlowItem<NewsSubscriberData>? {
-        AppLogger.i(bizName, "process: 开始处理话题订阅业务，业务类型:${request.bizType.name}")
+        AppLogger.i(getBizName(), "process: 开始处理话题订阅业务，业务类型:${request.bizType.name}")
 
         // 判断是否支持话题业务
-        if (!NewsWidgetClient.isSupportSubscriber()) {
-            AppLogger.i(bizName, "process: 不支持资讯业务")
+        if (!NewsCompat.isSupportSubscriber(context)) {
+            AppLogger.i(getBizName(), "process: 不支持资讯业务")
             return null
         }
 
         // 判断话题追踪业务开关
         if (!SettingsProviderHolder.valteVexProvider.isSwitchEnabled(ValteVexType.TOPIC_RECOMMENDATIONS)) {
-            AppLogger.i(bizName, "process: 话题追踪业务开关已关闭")
+            AppLogger.i(getBizName(), "process: 话题追踪业务开关已关闭")
             return null
         }
 
