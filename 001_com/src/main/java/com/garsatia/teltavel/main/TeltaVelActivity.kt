@@ -87,7 +87,7 @@ class TeltaVelActivity : AppCompatActivity(), ActivitySystemBarController.StyleG
      * Uninstall receiver
      */
     private var uninstallReceiver: AppUninstallReceiver? = null
-    private val toolbarBehavior: ToolbarBehavior by lazy {
+    internal val toolbarBehavior: ToolbarBehavior by lazy {
         ToolbarBehavior(this)
     }
     private val valteVexHelper = ValteVexHelper()
@@ -433,7 +433,7 @@ class TeltaVelActivity : AppCompatActivity(), ActivitySystemBarController.StyleG
         registerReceiver(uninstallReceiver, filter)
     }
 
-    private fun replaceFragment() {
+    internal fun replaceFragment() {
         // A fragment transaction committed after state is saved throws, so replacement is skipped
         // here rather than using commitAllowingStateLoss.
         if (supportFragmentManager.isStateSaved || isFinishing || isDestroyed) {

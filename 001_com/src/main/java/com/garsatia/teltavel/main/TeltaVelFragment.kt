@@ -57,8 +57,8 @@ import widgetconfig.NewsWidgetConfig
 class TeltaVelFragment : BaseBindingFragment<AiFlowBinding>(AiFlowBinding::inflate), FeatureRegistry.Provider,
     NewsWidgetListener {
 
-    private val viewModel: TeltaVelViewModel by viewModels()
-    private var xcardLauncher: ActivityResultLauncher<Intent>? = null
+    internal val viewModel: TeltaVelViewModel by viewModels()
+    internal var xcardLauncher: ActivityResultLauncher<Intent>? = null
     private lateinit var permissionLauncher: ActivityResultLauncher<Array<String>>
     private val contentAdapter by lazy { NormalBizAdapter() }
     private val cardAdapter by lazy { HeaderSummaryAdapter(viewModel) }
@@ -68,12 +68,12 @@ class TeltaVelFragment : BaseBindingFragment<AiFlowBinding>(AiFlowBinding::infla
         FeatureRegistry(requireActivity()).apply { listener = this@TeltaVelFragment }
     }
     private val scrollListener by lazy { ScrollListener(this) }
-    private var newsSettingLauncher: ActivityResultLauncher<Intent>? = null
-    private var isSmallScreen = true
+    internal var newsSettingLauncher: ActivityResultLauncher<Intent>? = null
+    internal var isSmallScreen = true
     private var source: String? = null
     private var greetingType: String? = null
     private var topBgTranslationY: Float = 0f
-    private var permissionRequested: Boolean = false
+    internal var permissionRequested: Boolean = false
 
     companion object {
         private const val TAG = "TeltaVelFragment"
@@ -94,7 +94,7 @@ class TeltaVelFragment : BaseBindingFragment<AiFlowBinding>(AiFlowBinding::infla
         }
     }
 
-    private fun scrollToType(bizType: String) {
+    internal fun scrollToType(bizType: String) {
         if (AppLogger.LogPrinter.shouldPrint(Log.DEBUG, TAG, "")) {
             AppLogger.debug(TAG, "scrollToType bizType: $bizType", false, "", false, 1, false, null)
         }
@@ -112,7 +112,7 @@ class TeltaVelFragment : BaseBindingFragment<AiFlowBinding>(AiFlowBinding::infla
         }
     }
 
-    private fun goNewsSettings() {
+    internal fun goNewsSettings() {
         context?.let {
             if (AppLogger.LogPrinter.shouldPrint(Log.INFO, TAG, "")) {
                 AppLogger.info(TAG, "go news settings", false, "", false, 1, false, null)
@@ -133,7 +133,7 @@ class TeltaVelFragment : BaseBindingFragment<AiFlowBinding>(AiFlowBinding::infla
         }
     }
 
-    private fun goAgreement() {
+    internal fun goAgreement() {
         if (AppLogger.LogPrinter.shouldPrint(Log.INFO, TAG, "")) {
             AppLogger.info(TAG, "go agreement", false, "", false, 1, false, null)
         }
@@ -157,7 +157,7 @@ class TeltaVelFragment : BaseBindingFragment<AiFlowBinding>(AiFlowBinding::infla
         }
     }
 
-    private fun showNicknameGuideDialog() {
+    internal fun showNicknameGuideDialog() {
         if (context == null) {
             if (AppLogger.LogPrinter.shouldPrint(Log.ERROR, TAG, "")) {
                 AppLogger.error(TAG, "showNicknameGuideDialog context is null", false, "", false, 1, false, null)
@@ -257,7 +257,7 @@ class TeltaVelFragment : BaseBindingFragment<AiFlowBinding>(AiFlowBinding::infla
         )
     }
 
-    private fun trackBriefTopSummaryClick(clickType: String?, bizType: String?) {
+    internal fun trackBriefTopSummaryClick(clickType: String?, bizType: String?) {
         // The event is dropped unless there is a click type and a non-empty biz type.
         if (clickType != null && !bizType.isNullOrEmpty()) {
             TrackUtil.uploadBusinessEvent(

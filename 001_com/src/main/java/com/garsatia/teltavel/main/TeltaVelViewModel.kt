@@ -43,7 +43,7 @@ import kotlin.Triple
 
 class TeltaVelViewModel(private val app: Application) :
     BaseViewModel<UiState, Intent>(app) {
-    private val dataSource by lazy { TeltaVelDataSource.create(viewModelScope) }
+    internal val dataSource by lazy { TeltaVelDataSource.create(viewModelScope) }
     private val summaryConfig by lazy { SummaryConfigRepository() }
     var contextRef: WeakReference<Context>? = null
 
@@ -69,11 +69,11 @@ class TeltaVelViewModel(private val app: Application) :
     var topBizDataReady = false
 
     var topSummariesAnimationCompleted = false
-    private val isAllSwitchDisabled: Boolean by lazy { SettingsHelper.isAllSwitchDisabled() }
+    internal val isAllSwitchDisabled: Boolean by lazy { SettingsHelper.isAllSwitchDisabled() }
     var contentStatus = ContentStatus.DEFAULT
     var previousContentStatus = ContentStatus.DEFAULT
     var displayType = "0"
-    private var lastPosition = -1
+    internal var lastPosition = -1
     private var visibleStartTime: Long = 0
     private val statistics by lazy { StayTimeStatistics() }
     private val proxy by lazy { CardProxy(this) }
@@ -115,7 +115,7 @@ class TeltaVelViewModel(private val app: Application) :
         }
     }
 
-    private fun getSafeActivityContext(): Context? {
+    internal fun getSafeActivityContext(): Context? {
         val context = contextRef?.get()
         LogUtil.d("TeltaVelViewModel", "getSafeActivityContext: $context")
         // Returns the context only while it is a live Activity; any other context, or a finishing
@@ -163,7 +163,7 @@ class TeltaVelViewModel(private val app: Application) :
         return if (views.size >= 2) TeltaVelItem.Cards(topCards) else null
     }
 
-    private suspend fun transformTopSummariesV2(summaries: List<Summary>): TeltaVelItem.TopSummaries {
+    internal suspend fun transformTopSummariesV2(summaries: List<Summary>): TeltaVelItem.TopSummaries {
         val config = summaryConfig.getSummaryConfig()
         LogUtil.d("TeltaVelViewModel", "transformTopSummariesV2 summaryConfig: $config")
         val spans = summaries.sortedBy { it.order }

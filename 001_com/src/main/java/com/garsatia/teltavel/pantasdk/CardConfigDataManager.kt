@@ -18,7 +18,7 @@ class CardConfigDataManager private constructor(private val context: Context) {
      * 卡片配置数据管理
      */
     @Volatile
-    private var cardConfigsData: CardConfigsData? = null
+    internal var cardConfigsData: CardConfigsData? = null
 
     companion object {
         private const val LogTag = "CardConfigDataManager"

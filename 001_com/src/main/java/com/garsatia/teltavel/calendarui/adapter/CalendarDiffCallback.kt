@@ -14,7 +14,7 @@ import calendar.CalendarEvent
  * @param newList 新数据列表（用于比对）。
  */
 class CalendarDiffCallback(
-    private val oldList: List<CalendarEvent>, private val newList: List<CalendarEvent>
+    internal val oldList: List<CalendarEvent>, internal val newList: List<CalendarEvent>
 ) : DiffUtil.Callback() {
 
     override fun getOldListSize(): Int = oldList.size

@@ -31,7 +31,7 @@ import refresh.CalendarRefreshRequest
  * RecyclerView代理类，负责接收数据并进行处理和展示。
  *
  */
-class CalendarViewProxy(private val recyclerView: RecyclerView, private val client: CalendarDataClient) :
+class CalendarViewProxy(internal val recyclerView: RecyclerView, internal val client: CalendarDataClient) :
     CalendarDataRefresher {
 
     companion object {
@@ -63,12 +63,12 @@ class CalendarViewProxy(private val recyclerView: RecyclerView, private val clie
     val adapter = CalendarAdapter()
 
     private var showMore = false
-    private var isExpanded = false
+    internal var isExpanded = false
     private val originalDataList = mutableListOf<CalendarEvent>()
     private var pendingPosition = 0
-    private var bottomSheetDialog: COUIBottomSheetDialogFragment? = null
+    internal var bottomSheetDialog: COUIBottomSheetDialogFragment? = null
     private var suggestView: View? = null
-    private var heightAnimator: ValueAnimator? = null
+    internal var heightAnimator: ValueAnimator? = null
     init {
         adapter.itemListener = client
     }

@@ -12,7 +12,7 @@ import app.log.AppLogger
 
 abstract class BasePanelFragment<T : Fragment> : COUIPanelFragment() {
 
-    private var contentFragment: T? = null
+    internal var contentFragment: T? = null
 
     /**
      * Creates the content fragment on the first call and returns that same instance on every later

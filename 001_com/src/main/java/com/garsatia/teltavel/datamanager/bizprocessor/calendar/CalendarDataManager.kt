@@ -25,7 +25,7 @@ class CalendarDataManager private constructor() {
         private set
 
     private val changeListeners = CopyOnWriteArrayList<CalendarChangeListener>()
-    private val handler by lazy { Handler(Looper.getMainLooper()) }
+    internal val handler by lazy { Handler(Looper.getMainLooper()) }
 
     /** An item's status (in progress, finished) changed: the listeners are told, the next change awaited. */
     private val statusChange = Runnable {

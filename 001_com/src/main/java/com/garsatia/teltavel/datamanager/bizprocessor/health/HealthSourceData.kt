@@ -62,7 +62,7 @@ data class HealthSourceData(
         return status == 1 || status == 2
     }
 
-    private var stepRecord: StepRecord? = null
+    internal var stepRecord: StepRecord? = null
 
     /**
      * 获取步数记录：优先使用健康App数据，否则使用计步服务数据，都为空时返回null。

@@ -12,6 +12,8 @@ import app.log.AppLogger
 import app.timeslice.currentTimeSlice
 import com.garsatia.teltavel.datamanager.api.BizSourceFetcher
 
+private const val TAG = "HealthSourceDataFetcher"
+
 internal class HealthSourceDataFetcher(
     context: Context,
     private val bizProcessor: HealthBizProcessor
@@ -62,6 +64,6 @@ internal class HealthSourceDataFetcher(
 
         // The result is always non-null; failures are carried inside healthSourceData rather than
         // by returning null.
-        return BizSourceData(BriefBizType.HEALTH, null, healthSourceData, 0L)
+        return BizSourceData(BriefBizType.HEALTH, null, healthSourceData)
     }
 }

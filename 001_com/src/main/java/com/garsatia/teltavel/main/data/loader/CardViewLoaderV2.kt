@@ -53,13 +53,13 @@ private const val TAG = "CardViewLoaderV2"
  * 为 [NormalBizItemV2] 列表填充卡片视图 ([BizViewData])。
  */
 class CardViewLoaderV2(
-    private val context: Context,
+    internal val context: Context,
     private val fragmentProvider: () -> Fragment?,
 ) {
     /**
      * Both properties are built lazily on first use, so constructing the loader creates neither.
      */
-    private val cardViewFactory by lazy { CardCombiner() }
+    internal val cardViewFactory by lazy { CardCombiner() }
     private val deferredViewHost by lazy { ServiceSupplier(this) }
 
     /**
@@ -112,7 +112,7 @@ class CardViewLoaderV2(
     }
 
     /** 标准卡片：逐条加载每个 viewData 的卡片视图。 */
-    private suspend fun loadStandardCardViews(item: NormalBizItemV2): List<BizViewData> = item.viewDataList.map { viewData ->
+    internal suspend fun loadStandardCardViews(item: NormalBizItemV2): List<BizViewData> = item.viewDataList.map { viewData ->
         try {
             createNormalCardView(viewData)
         } catch (e: Throwable) {

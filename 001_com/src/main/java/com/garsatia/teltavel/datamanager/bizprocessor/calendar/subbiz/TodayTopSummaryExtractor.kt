@@ -25,7 +25,7 @@ import calendar.CalendarEvent2
  * - 即将开始的日程摘要
  * - 综合摘要（日程+待办+课程）
  */
-class TodayTopSummaryExtractor(private val context: Context) :
+class TodayTopSummaryExtractor(internal val context: Context) :
     SummaryExtractor<CalendarData> {
 
     companion object {

@@ -45,7 +45,7 @@ import kotlin.math.abs
  *
  * @property context Android 上下文
  */
-class SleepProcessor(private val context: Context) : HealthSubBizProcessor {
+class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
     override fun getSubBizType(): BriefSubBizType = BriefSubBizType.HEALTH_SLEEP_DATA
 
     /**
