@@ -135,7 +135,10 @@ class CardConfigDataManager private constructor(private val context: Context) {
                 // 执行IPC API查询
                 val ipcResult =
                     GarsatiaSdkManager.getInstance(context).garsatiaClient
-                        ?.getContentManager(context)?.queryCardConfigs(missingServiceIds)
+                        ?.getContentManager(context)?.let { manager ->
+                            missingServiceIds.associateWith { manager.getCardConfigsByServiceId(it).orEmpty() }
+                                .filterValues { it.isNotEmpty() }
+                        }
 
                 // 缓存API返回结果
                 cacheApiResults(resultMap, ipcResult)
@@ -210,7 +213,7 @@ class CardConfigDataManager private constructor(private val context: Context) {
                 val ipcResult =
                     GarsatiaSdkManager.getInstance(context).garsatiaClient
                         ?.getContentManager(context)
-                        ?.queryCardConfigs(listOf(serviceId))?.get(serviceId)
+                        ?.getCardConfigsByServiceId(serviceId)
                 if (ipcResult.isNullOrEmpty()){
                     AppLogger.w(LogTag, "[queryCardConfigByServiceId] IPC query service ID $serviceId not found!")
                 } else {
