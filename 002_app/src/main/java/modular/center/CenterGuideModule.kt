@@ -22,7 +22,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 
 import app.animation.ButtonAnimations
 import app.card.CurveInterpolator
-import app.card.ErrorCodes2
+import app.card.IdRes
 import app.card.IntCallback
 import app.card.Logger2
 import app.card.ScreenStateListener
@@ -109,14 +109,14 @@ class CenterGuideModule(
     override fun onCodeReceived(windowVisibility: Int) {
         Logger2.debug(logPrefix) { "onWindowVisibilityChanged: $windowVisibility" }
         this.windowVisibility = windowVisibility
-        if (engine.cardView().config.entrance == GallaVel.CardEntrance.StatusBar) {
+        if (engine.host.cardInfo.cardEntrance == GallaVel.CardEntrance.StatusBar) {
             savedVisibility = windowVisibility
         }
 
         if (windowVisibility != View.VISIBLE) {
             if (d21Component != null) {
-                val current = binding.imgD21.currentView
-                if (binding.imgD21.componentType == LevelDView.ComponentType.IMAGE &&
+                val current = binding.levelMiddle.getCurrentView()
+                if (binding.levelMiddle.componentType == LevelDView.ComponentType.IMAGE &&
                     current is CircleImageLottieView
                 ) {
                     val drawable = current.drawable
@@ -144,8 +144,8 @@ class CenterGuideModule(
             // new one is still pending.
             d21LoadFinished = false
             // Clear the stored key so the D21 view is bound again.
-            CompareHelper.setStringTag(binding.imgD21, ErrorCodes2.componentKeyTag, "")
-            bindLevelDView(binding.imgD21, d, d21Size, onFinished = {
+            CompareHelper.setStringTag(binding.levelMiddle, IdRes.componentKeyTag, "")
+            updateDViewComponent(binding.levelMiddle, d, d21Size, visibilityCache = {
                 d21LoadFinished = true
                 Logger2.debug(logPrefix) { "updateView D21 finished" }
                 playD21Animation()
@@ -166,11 +166,11 @@ class CenterGuideModule(
     private fun cancelD23Animation() {
         if (d23Component != null) {
             Logger2.debug(logPrefix) { "[d23]  cancelD23Animation" }
-            binding.imgD23?.cancelAnimation()
-            binding.imgD23?.visibility = View.GONE
+            binding.animationView?.cancelAnimation()
+            binding.animationView?.visibility = View.GONE
 
             // Rewinding to frame 0 means a later playAnimation starts from the beginning.
-            binding.imgD23.setFrame(0)
+            binding.animationView.setFrame(0)
         }
     }
 
@@ -180,18 +180,18 @@ class CenterGuideModule(
     ) {
         // Reads key 0 of the sparse array; this throws if that key is absent, because the lookup
         // then returns null.
-        canStartAnimation = components[0].animationEnabled()
+        canStartAnimation = components[0].isFirstLoad()
         if (needResetStep) {
             lastStep = null
         }
         this.allComponents = components
-        Logger2.debug(logPrefix) { "updateView step:$currentStep" }
+        Logger2.debug(logPrefix) { "updateView step:$guideStep" }
         bindComponents(component)
-        val target = this.currentStep
+        val target = this.guideStep
         // A 1-to-2 change is animated only when the card allows animation; otherwise the end
         // layout is applied at once with a freshly measured text height.
         if (lastStep == 1 && target == 2) {
-            if (engine.cardView().canStartAnimation) {
+            if (engine.host.canStartAnimation) {
                 playStepAnimation()
             } else {
                 applyLayout(null)
@@ -213,12 +213,12 @@ class CenterGuideModule(
         if (!::binding.isInitialized) {
             binding =
                 CrossFadeBinding2.inflate(LayoutInflater.from(context))
-            engine.cardView().addVisibilityListener(this)
-            engine.cardView().addWindowVisibilityListener(this)
+            engine.host.addScreenStateListener(this)
+            engine.host.addWindowVisibilityListener(this)
         }
         // Only the status-bar entrance saves and restores visibility; other entrances start from
         // the field default of GONE.
-        if (engine.cardView().config.entrance == GallaVel.CardEntrance.StatusBar) {
+        if (engine.host.cardInfo.cardEntrance == GallaVel.CardEntrance.StatusBar) {
             // Restore the last known visibility when the same module is rebuilt.
             if (moduleId == lastSessionId) {
                 windowVisibility = savedVisibility
@@ -235,7 +235,7 @@ class CenterGuideModule(
         return intArrayOf(dp, dp, dp, dp)
     }
 
-    override fun getAlignment(): Alignment {
+    override fun getAlignment2(): Alignment {
         return Alignment.Center
     }
 
@@ -252,9 +252,9 @@ class CenterGuideModule(
         if (d21Component == null) {
             return
         }
-        val current = binding.imgD21.currentView
+        val current = binding.levelMiddle.getCurrentView()
         val isD23Lottie = current is CircleImageLottieView
-        val componentType = binding.imgD21.componentType
+        val componentType = binding.levelMiddle.componentType
         // Animated image drawables and lottie compositions are started in different ways, chosen
         // by the component type of the current view.
         if (componentType == LevelDView.ComponentType.IMAGE && isD23Lottie) {
@@ -281,29 +281,29 @@ class CenterGuideModule(
         if (c7Component?.isShown() != true || d21Component?.isShown() != true) {
             return
         }
-        binding.tvC7.alpha = 1f
-        val sixthParams = binding.tvC7.layoutParams as ConstraintLayout.LayoutParams
+        binding.switcherSixth.alpha = 1f
+        val sixthParams = binding.switcherSixth.layoutParams as ConstraintLayout.LayoutParams
         sixthParams.let {
-            it.topToBottom = binding.imgD21.id
+            it.topToBottom = binding.levelMiddle.id
             it.topMargin = pxToDp(4, context).toInt()
             it.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
             it.bottomMargin = 0
         }
-        binding.tvC7.layoutParams = sixthParams
+        binding.switcherSixth.layoutParams = sixthParams
         // The text block is hidden once C7 takes its place under D21, which matches the end state
         // of the cross-fade in playStepAnimation.
-        binding.layoutText.alpha = 0f
+        binding.contentContainer.alpha = 0f
 
-        val levelParams = binding.imgD21.layoutParams as ConstraintLayout.LayoutParams
+        val levelParams = binding.levelMiddle.layoutParams as ConstraintLayout.LayoutParams
         levelParams.let {
             it.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
             it.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
         }
-        binding.imgD21.layoutParams = levelParams
-        binding.imgD21.translationX = 0f
-        binding.imgD23.translationX = 0f
+        binding.levelMiddle.layoutParams = levelParams
+        binding.levelMiddle.translationX = 0f
+        binding.animationView.translationX = 0f
         val finalTextHeight =
-            textHeight ?: measureCrossFadeHeight(binding.tvC7, c7Component!!)
+            textHeight ?: measureCrossFadeHeight(binding.switcherSixth, c7Component!!)
         val distance =
             finalTextHeight + pxToDp(4, context)
         val finalShadowTopMargin = pxToDp(16, context)
@@ -315,7 +315,7 @@ class CenterGuideModule(
                 distance.toInt() + finalContentTop.toInt()
             )
             set.v(
-                binding.layoutText.id,
+                binding.contentContainer.id,
                 ConstraintSet.TOP,
                 (finalShadowTopMargin + distance).toInt()
             )
@@ -324,19 +324,19 @@ class CenterGuideModule(
     }
 
     private fun resetLayout() {
-        binding.tvC7.layoutParams =
-            (binding.tvC7.layoutParams as ConstraintLayout.LayoutParams).apply {
+        binding.switcherSixth.layoutParams =
+            (binding.switcherSixth.layoutParams as ConstraintLayout.LayoutParams).apply {
                 bottomToBottom = ConstraintLayout.LayoutParams.UNSET
-                topToBottom = binding.imgD21.id
+                topToBottom = binding.levelMiddle.id
                 topMargin = pxToDp(4, context).toInt()
             }
-        binding.tvC7.alpha = 1f
-        binding.imgD21.layoutParams =
-            (binding.imgD21.layoutParams as ConstraintLayout.LayoutParams).apply {
+        binding.switcherSixth.alpha = 1f
+        binding.levelMiddle.layoutParams =
+            (binding.levelMiddle.layoutParams as ConstraintLayout.LayoutParams).apply {
                 startToStart = ConstraintLayout.LayoutParams.PARENT_ID
                 endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
             }
-        binding.layoutText.visibility = View.GONE
+        binding.contentContainer.visibility = View.GONE
     }
 
     private fun playStepAnimation() {
@@ -355,8 +355,8 @@ class CenterGuideModule(
             // Cross-fades the two blocks: C7 fades in while the text block fades out, so their
             // alphas always add up to 1.
             addUpdateListener { animation ->
-                binding.tvC7.alpha = animation.animatedValue as Float
-                binding.layoutText.alpha = 1f - (animation.animatedValue as Float)
+                binding.switcherSixth.alpha = animation.animatedValue as Float
+                binding.contentContainer.alpha = 1f - (animation.animatedValue as Float)
             }
         }
         val guideStepHeight = 600
@@ -371,8 +371,8 @@ class CenterGuideModule(
         // negative when D21 is narrower. For example, D21 at 86 and root at 400 gives -157, moving
         // D21 and D23 toward the start edge as progress goes to 1.
         val minRight =
-            (binding.imgD21.width - binding.root.width.toFloat()) / 2
-        val finalTextHeight = measureCrossFadeHeight(binding.tvC7, c7Component!!)
+            (binding.levelMiddle.width - binding.root.width.toFloat()) / 2
+        val finalTextHeight = measureCrossFadeHeight(binding.switcherSixth, c7Component!!)
         val distance = finalTextHeight + pxToDp(4, context)
         val finalShadowTopMargin = pxToDp(16, context)
         val finalContentTop = pxToDp(86, context)
@@ -390,17 +390,17 @@ class CenterGuideModule(
                     finalContentTop.toInt() + d21TranslationX.toInt()
                 )
                 set.v(
-                    binding.layoutText.id,
+                    binding.contentContainer.id,
                     ConstraintSet.TOP,
                     (finalShadowTopMargin + d21TranslationX).toInt()
                 )
                 // Pins the bottom of C7 to 0 on every frame because cloning the root reapplies its
                 // current constraints each time.
-                set.v(binding.tvC7.id, ConstraintSet.BOTTOM, 0)
+                set.v(binding.switcherSixth.id, ConstraintSet.BOTTOM, 0)
                 set.applyTo(binding.root)
             }
-            binding.imgD21.translationX = levelTranslationX
-            binding.imgD23.translationX = levelTranslationX
+            binding.levelMiddle.translationX = levelTranslationX
+            binding.animationView.translationX = levelTranslationX
             // D23 may start once the step animation is nearly complete.
             if (guideAnimValue >= 0.695f) {
                 stepAnimationDone = true
@@ -426,23 +426,23 @@ class CenterGuideModule(
         // Needs step 2, a nearly finished step animation and a loaded lottie. Both the load
         // callback and the animator frames call this method, so whichever condition is met last
         // starts playback.
-        if (currentStep == 2 && stepAnimationDone && d23LoadFinished) {
+        if (guideStep == 2 && stepAnimationDone && d23LoadFinished) {
             Logger2.debug(logPrefix) { "doD23Animation" }
             d23Started = true
 
-            binding.imgD23.visibility = View.VISIBLE
-            binding.imgD23.addAnimatorListener(object : AnimatorListenerAdapter() {
+            binding.animationView.visibility = View.VISIBLE
+            binding.animationView.addAnimatorListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationStart(animation: Animator) {
                     Logger2.debug(logPrefix) { "[d23] lottie onAnimationStart" }
                 }
 
                 override fun onAnimationEnd(animation: Animator) {
-                    binding.imgD23.visibility = View.GONE
+                    binding.animationView.visibility = View.GONE
                     Logger2.debug(logPrefix) { "[d23] lottie onAnimationEnd" }
                 }
             })
 
-            binding.imgD23.playAnimation()
+            binding.animationView.playAnimation()
         }
     }
 
@@ -457,7 +457,7 @@ class CenterGuideModule(
         // When a code appears more than once, the last B1, C2, C3, G1, G3 or C7 wins, while every
         // D21 and D23 is collected and filtered below.
         components.forEach { component ->
-            when (component.code()) {
+            when (component.level) {
                 "B1" -> leftTitle = component as? TextComponent
                 "C2" -> leftDesc = component as? TextComponent
                 "C3" -> d2Desc = component as? TextComponent
@@ -470,19 +470,19 @@ class CenterGuideModule(
         }
 
         bindSwitcherText(
-            binding.tvB1,
+            binding.switcherFirst,
             leftTitle,
             TextStyles.TITLE,
             getColor("couiColorLabelPrimary")
         )
         bindSwitcherText(
-            binding.tvC2,
+            binding.switcherSecond,
             leftDesc,
             TextStyles.SUBTITLE,
             getColor("couiColorLabelSecondary")
         )
         bindSwitcherText(
-            binding.tvC3,
+            binding.switcherThird,
             d2Desc,
             TextStyles.BODY,
             getColor("couiColorLabelSecondary")
@@ -490,7 +490,7 @@ class CenterGuideModule(
         // c7Component keeps its previous value when C7 is absent from this list, because the
         // assignment happens only for a matching code.
         bindSwitcherText(
-            binding.tvC7,
+            binding.switcherSixth,
             c7Component,
             TextStyles.BODY,
             getColor("couiColorLabelSecondary")
@@ -506,8 +506,8 @@ class CenterGuideModule(
         )
         // Auto-start is off so D21 plays only through playD21Animation, which checks window
         // visibility first.
-        binding.imgD21.setAutoStart(false)
-        bindLevelDView(binding.imgD21, d21Component, d21Size, onFinished = {
+        binding.levelMiddle.setLottieAutoStart(false)
+        updateDViewComponent(binding.levelMiddle, d21Component, d21Size, visibilityCache = {
             d21LoadFinished = true
             Logger2.debug(logPrefix) { "updateView D21 finished" }
             playD21Animation()
@@ -516,19 +516,19 @@ class CenterGuideModule(
         // Only a shown lottie with non-empty content qualifies as D23; otherwise d23Component is
         // null and D23 never plays.
         d23Component =
-            d23Components.firstOrNull { it.isShown() && it is LottieComponent && it.content()?.isNotEmpty() == true }
+            d23Components.firstOrNull { it.isShown() && it is LottieComponent && it.value?.isNotEmpty() == true }
         val lottieLoader = LottieLoader(engine, entrance.name, moduleId)
         val d23 = d23Component
         if (d23 != null) {
             // Reload the lottie only when the D23 component changed.
-            if (d23.key() != CompareHelper.getStringTag(binding.imgD23, ErrorCodes2.componentKeyTag)) {
-                binding.imgD23.visibility = View.GONE
-                CompareHelper.setStringTag(binding.imgD23, ErrorCodes2.componentKeyTag, d23.key())
+            if (d23.describe() != CompareHelper.getStringTag(binding.animationView, IdRes.componentKeyTag)) {
+                binding.animationView.visibility = View.GONE
+                CompareHelper.setStringTag(binding.animationView, IdRes.componentKeyTag, d23.describe())
                 // The "false" fallback cannot be reached here, since the filter above only admits
                 // LottieComponent.
                 val repeatMode = if (d23 is LottieComponent) d23.repeatMode() else "false"
-                val lottiePath = d23.content()
-                lottieLoader.load(lottiePath, repeatMode, target = binding.imgD23, onFinished = {
+                val lottiePath = d23.value
+                lottieLoader.load(lottiePath, repeatMode, target = binding.animationView, onFinished = {
                     d23LoadFinished = true
                     tryPlayD23Animation()
                 },)
@@ -549,9 +549,9 @@ class CenterGuideModule(
             switcher.visibility = View.GONE
             return
         }
-        val span = ViewStyleUtils.buildTextSpan(current, current.styleInfo())
+        val span = ViewStyleUtils.buildTextSpan(current, current.type)
         if (span != null) {
-            setSwitcherContent(
+            updateTextComponent(
                 switcher,
                 span,
                 textStyle,
@@ -560,7 +560,7 @@ class CenterGuideModule(
             )
         } else {
             switcher.visibility = View.GONE
-            Logger2.info(logPrefix, "[${current.code()}] NOT text.")
+            Logger2.info(logPrefix, "[${current.level}] NOT text.")
         }
     }
 
@@ -576,7 +576,7 @@ class CenterGuideModule(
         // the switcher's own padding. For example, 400 - 32 - 0 gives 368.
         val maxWidth =
             binding.root.width - pxToDp(16, context).toInt() * 2 - view.paddingLeft - view.paddingRight
-        val textStr = forText.content().toString()
+        val textStr = forText.value.toString()
         // The StaticLayout copies the TextView's spacing, break, hyphenation, max-lines and
         // ellipsize settings so the measured height matches what the view will draw.
         val layoutBuilder = StaticLayout.Builder
@@ -612,28 +612,28 @@ class CenterGuideModule(
 
     private fun bindGroupG1(divComponent: DivComponent?) {
         if (divComponent == null) {
-            binding.groupG1.visibility = View.GONE
+            binding.panelLeft.visibility = View.GONE
             return
         }
-        binding.groupG1.visibility = View.VISIBLE
+        binding.panelLeft.visibility = View.VISIBLE
         var c4: TextComponent? = null
         val d2s = ArrayList<Component>()
         divComponent.children().forEach {
-            if (it.code() == "D2") {
+            if (it.level == "D2") {
                 d2s.add(it)
             }
-            if (it.code() == "C4") {
+            if (it.level == "C4") {
                 c4 = it as? TextComponent?
             }
         }
         val d2 = d2s.firstOrNull { d2 ->
-            d2.isShown() && d2.content()?.isNotEmpty() == true
+            d2.isShown() && d2.value?.isNotEmpty() == true
         }
         bindGroup(
-            binding.groupG1,
-            binding.g1Bg,
-            binding.imgD2,
-            binding.tvC4,
+            binding.panelLeft,
+            binding.iconLeft,
+            binding.levelTop,
+            binding.switcherFourth,
             divComponent,
             d2,
             c4,
@@ -642,28 +642,28 @@ class CenterGuideModule(
 
     private fun bindGroupG3(divComponent: DivComponent?) {
         if (divComponent == null) {
-            binding.groupG3.visibility = View.GONE
+            binding.panelRight.visibility = View.GONE
             return
         }
-        binding.groupG3.visibility = View.VISIBLE
+        binding.panelRight.visibility = View.VISIBLE
         var c6: TextComponent? = null
         val d4s = ArrayList<Component>()
         divComponent.children().forEach {
-            if (it.code() == "D4") {
+            if (it.level == "D4") {
                 d4s.add(it)
             }
-            if (it.code() == "C6") {
+            if (it.level == "C6") {
                 c6 = it as? TextComponent?
             }
         }
         val d4 = d4s.firstOrNull { d4 ->
-            d4.isShown() && d4.content()?.isNotEmpty() == true
+            d4.isShown() && d4.value?.isNotEmpty() == true
         }
         bindGroup(
-            binding.groupG3,
-            binding.g3Bg,
-            binding.imgD4,
-            binding.tvC6,
+            binding.panelRight,
+            binding.iconRight,
+            binding.levelBottom,
+            binding.switcherFifth,
             divComponent,
             d4,
             c6,
@@ -682,7 +682,7 @@ class CenterGuideModule(
         // The icon counts as visible only when it is shown and has non-empty content; text only
         // needs to be shown.
         val smallIconVisible =
-            if ((smallIconComponent?.isShown() == true) && smallIconComponent.content()
+            if ((smallIconComponent?.isShown() == true) && smallIconComponent.value
                     ?.isNotEmpty() == true
             ) true else false
         val simpleTextVisible = if (simpleTextComponent?.isShown() == true) true else false
@@ -740,7 +740,7 @@ class CenterGuideModule(
             null
         }
         if (startSmallIconSize != null) {
-            bindLevelDView(
+            updateDViewComponent(
                 levelDView = smallIcon,
                 divComponent = smallIconComponent,
                 componentInfo = startSmallIconSize
@@ -748,8 +748,8 @@ class CenterGuideModule(
         }
 
         if (simpleTextComponent != null) {
-            val span = ViewStyleUtils.buildTextSpan(simpleTextComponent, simpleTextComponent.styleInfo())
-            setSwitcherContent(
+            val span = ViewStyleUtils.buildTextSpan(simpleTextComponent, simpleTextComponent.type)
+            updateTextComponent(
                 simpleViewSwitcher,
                 span!!,
                 TextStyles.CAPTION,
@@ -763,17 +763,17 @@ class CenterGuideModule(
 
     private fun applyIconBackground(background: DivComponent, imageView: ImageView) {
         // The view tag caches the background key, so an unchanged background is not applied again.
-        if (imageView.tag == background.key()) {
+        if (imageView.tag == background.describe()) {
             return
         }
-        imageView.tag = background.key()
+        imageView.tag = background.describe()
 
-        val url = background.backgroundUrl()
+        val url = background.bgImage
         if (url.isNullOrEmpty()) {
-            if (background.backgroundDrawable() != null) {
-                imageView.background = background.backgroundDrawable()
-            } else if (background.backgroundColor() != 0) {
-                imageView.setBackgroundColor(background.backgroundColor())
+            if (background.bgGradientDrawable != null) {
+                imageView.background = background.bgGradientDrawable
+            } else if (background.bgColor != 0) {
+                imageView.setBackgroundColor(background.bgColor)
             } else {
                 // With no URL, no drawable and a colour of 0, there is no background to show, so
                 // the view is hidden.

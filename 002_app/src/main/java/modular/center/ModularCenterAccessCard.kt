@@ -19,10 +19,10 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.os.bundleOf
 import app.card.CurveInterpolator
-import app.card.ErrorCodes2
+import app.card.IdRes
 import app.card.Logger2
 import app.card.TextStyles
-import app.card.ULEException
+import app.card.IntCallback
 import app.card.GallaVel
 import app.card.ViewStyleUtils
 import app.display.CompareHelper
@@ -40,9 +40,9 @@ import com.oplus.ule.lite.customview.modularview.widget.LevelDView
 import java.util.Objects
 
 @Suppress("UnknownNullness")
-class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.CardEntrance) : ModularBase(context, id, entrance), ULEException, GallaVel.AlwaysOnListener {
-    override fun onAlwaysOnStateChanged(isAlwaysOn: Boolean) {
-        applyAlwaysOnState(isAlwaysOn)
+class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.CardEntrance) : ModularBase(context, id, entrance), IntCallback, GallaVel.AlwaysOnListener {
+    override fun onAlwaysOnStateChanged(isAlwaysOn: Boolean?) {
+        applyAlwaysOnState(isAlwaysOn == true)
     }
 
     /**
@@ -69,29 +69,29 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
         // listeners are not registered twice.
         if (!::binding.isInitialized) {
             binding = ModularBinding.inflate(LayoutInflater.from(context))
-            engine.gallaVel().addWindowVisibilityListener(this);
-            engine.gallaVel().addAodListener(this);
+            engine.host.addWindowVisibilityListener(this);
+            engine.host.addAodListener(this);
         }
-        setAllComponents(allComponents)
+        this.allComponents = allComponents
         componentWidth.also { this.d19Delay = it } //d19延时时长
         animationWidth.also { this.d20Delay = it } //d20延时时长
-        this.isImmediateCard = engine.cardInfo().getLoadMode() == "immediate"
-        this.visibilityState = engine.gallaVel().windowVisibility;
+        this.isImmediateCard = engine.cardFrontend.cardType == "immediate"
+        this.visibilityState = engine.host.windowVisibility;
 
         Logger2.debug(logTag, { "d19AnimationDelay：${d19Delay};d20AnimationDelay:${d20Delay},isImmediateCard:$isImmediateCard" })
-        binding.pictureD19.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        binding.levelView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         buildLayout(component, allComponents)
         bindRootView(binding.root)
         return binding.root
     }
 
-    override fun getDefaultPadding(): IntArray? {
+    override fun getDefaultPadding(): IntArray {
         val start = 16.pxToDp(context).toInt();
 
         val end = 16.pxToDp(context).toInt();
 
         // Bottom padding of 16 is added only when no end padding is needed.
-        return if (needsEndPadding()) {
+        return if (showTrailingComponent()) {
             intArrayOf(start, end, 0, 0)
         } else {
             intArrayOf(start, end, 0, 16.pxToDp(context).toInt())
@@ -99,15 +99,15 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
 
     }
 
-    override fun getAlignment(): Alignment {
+    override fun getAlignment2(): Alignment {
         return Alignment.Center
     }
 
     override fun buildLayout(component: List<Component>, allComponents: SparseArray<Component>) {
-        isCanStartAnimation = allComponents[0].isFirstLoad() //更新状态
+        canStartAnimation = allComponents[0].isFirstLoad() //更新状态
 
-        allComponents.let { setAllComponents(it) }
-        Logger2.debugModule(logTag, { "[" + engine.gallaVel().config.entrance + "] updateView,isFirstLoad: " + isCanStartAnimation }, "ModularCenterAccessCode")
+        allComponents.let { this.allComponents = it }
+        Logger2.debugModule(logTag, { "[" + engine.host.cardInfo.cardEntrance + "] updateView,isFirstLoad: " + canStartAnimation }, "ModularCenterAccessCode")
         val d19ComponentList: MutableList<Component> = ArrayList<Component>()
         val d20ComponentList: MutableList<Component> = ArrayList<Component>()
         var viewE4:Component? = null
@@ -128,21 +128,21 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
             when (componentCode) {
                 "B1" -> if ("text" == componentType) {
                     (component as? TextComponent)?.also {
-                        bindText(binding.textB1, ViewStyleUtils.buildTextSpan(it, componentType)!!, TextStyles.ON_COLOR, getColor("couiColorLabelOnColor"))
+                        updateTextComponent(binding.switcherTop, ViewStyleUtils.buildTextSpan(it, componentType)!!, TextStyles.ON_COLOR, getColor("couiColorLabelOnColor"))
                         viewB1 = it;
                     } ?: Logger2.warn(logTag, "Level B1 not text!")
                 }
 
                 "C1" -> if ("text" == componentType) {
                     (component as? TextComponent)?.also {
-                        bindText(binding.textC1, ViewStyleUtils.buildTextSpan(it, componentType)!!, TextStyles.PRIMARY, getColor("couiColorLabelPrimary"))
+                        updateTextComponent(binding.switcherMiddle, ViewStyleUtils.buildTextSpan(it, componentType)!!, TextStyles.PRIMARY, getColor("couiColorLabelPrimary"))
                         viewC1 = it
                     } ?: Logger2.warn(logTag, "Level C1 not text!")
                 }
 
                 "C2" -> if ("text" == componentType) {
                     (component as? TextComponent)?.also {
-                        bindText(binding.textC2, ViewStyleUtils.buildTextSpan(it, componentType)!!, TextStyles.SECONDARY, getColor("couiColorLabelSecondary"))
+                        updateTextComponent(binding.switcherBottom, ViewStyleUtils.buildTextSpan(it, componentType)!!, TextStyles.SECONDARY, getColor("couiColorLabelSecondary"))
                         viewC2 = it
                     } ?: Logger2.warn(logTag, "Level C2 not text!")
                 }
@@ -186,11 +186,11 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
                                     extra.putInt("EXTRA_KEY_CAPSULE_TEXT_PADDING_BOTTOM",
                                         it.textPaddingBottom.pxToDp(context).toInt(),
                                     )
-                                    binding.buttonE4.visibility = View.VISIBLE
-                                    this.bindButton(binding.buttonE4, it, extras = extra)
+                                    binding.switcher.visibility = View.VISIBLE
+                                    this.updateESwitcherComponent(binding.switcher, it, arguments = extra)
                                 }
                                 else{
-                                    binding.buttonE4.visibility = View.GONE
+                                    binding.switcher.visibility = View.GONE
                                 }
                             }
                             viewE4 = it
@@ -219,8 +219,8 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
 
         run {
             if(!this::animationState.isInitialized) {
-                val d19Res = d19Component?.getImageRes() ?: ""
-                val d20Res = d20Component?.getImageRes() ?: ""
+                val d19Res = d19Component?.value ?: ""
+                val d20Res = d20Component?.value ?: ""
                 // d20 counts as already loaded when there is no visible d20 component, otherwise
                 // shouldPlayD19 would wait forever for a d20 load that never happens.
                 animationState = AnimationState(d19Res, d20Res,
@@ -228,8 +228,8 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
                             || d20Component?.isVisible() != true)
             }
             else{
-                val d19Res = d19Component?.getImageRes() ?: ""
-                val d20Res = d20Component?.getImageRes() ?: ""
+                val d19Res = d19Component?.value ?: ""
+                val d20Res = d20Component?.value ?: ""
                 val pendingState = AnimationState(d19Res, d20Res,false, d20ComponentList.isEmpty() || d20Component?.isVisible() != true)
                 // Same d19 and d20 resources as last time: keep the existing load flags and tags
                 // so a rebind does not restart or interrupt the running sequence.
@@ -239,16 +239,16 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
                 animationState = pendingState
             }
             Logger2.debug(logTag, {"playAnimation is true" });
-            CompareHelper.setStringTag(binding.pictureD19, ErrorCodes2.viewTag, "");
-            CompareHelper.setStringTag(binding.pictureD20, ErrorCodes2.viewTag, "");
+            CompareHelper.setStringTag(binding.levelView, IdRes.id_component_data, "");
+            CompareHelper.setStringTag(binding.secondLevelView, IdRes.id_component_data, "");
 
             // Before the first load, any running or pending animation is stopped and d20 reset to
             // hidden and untilted so the sequence can start cleanly.
-            if(!isCanStartAnimation){
+            if(!canStartAnimation){
                 stopD19Animation();
                 stopD20Animation();
-                this.binding.pictureD20.alpha = 0F;
-                this.binding.pictureD20.rotation = 0F;
+                this.binding.secondLevelView.alpha = 0F;
+                this.binding.secondLevelView.rotation = 0F;
             }
         }
 
@@ -256,53 +256,53 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
 
         // d20 starts hidden except in always-on; its load completion marks d20 loaded and tries
         // d19, which is gated on both loads.
-        updateLevelDView(binding.pictureD20, d20, components,  {
+        updateDViewComponent(binding.secondLevelView, d20, components,  {
            Logger2.debug(logTag, { "[d20] image update Start" })
-            val boolean = engine.gallaVel().isAlwaysOnDisplay;
+            val boolean = engine.host.isAlwaysOnDisplay;
             if(boolean){
-                this.binding.pictureD20.alpha = 1F;
+                this.binding.secondLevelView.alpha = 1F;
             }
             else {
-                this.binding.pictureD20.alpha = 0F;
+                this.binding.secondLevelView.alpha = 0F;
             }
         }, { result ->
             Logger2.debug(logTag, { "[d20] image update Finish" })
             // A failed d20 load hides the view but still marks d20 loaded so d19 is not held back.
-            this.binding.pictureD20.visibility = if (result) View.VISIBLE else View.GONE
+            this.binding.secondLevelView.visibility = if (result) View.VISIBLE else View.GONE
             animationState.setD20LoadFinished(true)
             playD19Animation();
         })
 
         // Autostart is off so d19 playback only begins through playD19Animation and its gating.
-        binding.pictureD19.setAutoStart(false)
+        binding.levelView.setLottieAutoStart(false)
 
-        updateLevelDView(binding.pictureD19, d19, levelDParams, onFinish = { result ->
+        updateDViewComponent(binding.levelView, d19, levelDParams, visibilityCache = { result ->
             Logger2.debug(logTag, { "[d19] image update Finish" })
             animationState.setD19LoadFinished(true)
             playD19Animation()
         })
 
-        binding.dotLineView.update(repeatLimit, marginEnd, engine.displayStyle())
+        binding.dotLineView.setLineAttrs(repeatLimit.toFloat(), marginEnd, engine.isNightMode)
 
         if(viewC1 == null) {
-            binding.textC1.visibility = View.GONE
+            binding.switcherMiddle.visibility = View.GONE
         }
         if(viewC2 == null){
-            binding.textC2.visibility = View.GONE
+            binding.switcherBottom.visibility = View.GONE
         }
         if(viewB1 == null){
-            binding.textB1.visibility = View.GONE
+            binding.switcherTop.visibility = View.GONE
         }
         if(viewE4 == null){
-            binding.buttonE4.visibility = View.GONE
+            binding.switcher.visibility = View.GONE
         }
 
         // G1 is bound only when present and visible; any other case hides the group.
         if(viewG1 == null || !viewG1.isVisible()){
-            binding.groupG1.visibility = View.GONE
+            binding.divGroupView.visibility = View.GONE
         }
         else{
-            binding.groupG1.bindComponent(viewG1, this.controller)
+            binding.divGroupView.bind(viewG1, this.controller)
         }
     }
 
@@ -316,7 +316,7 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
         8,
         42.pxToDp(context).toInt(),
         100.pxToDp(context).toInt(),
-        autoPlay = false,
+        autoStart = false,
     )
 
     private val logTag: String = "ModularCenterAccessCode-" + entrance.name + "-" + id
@@ -355,7 +355,7 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
         Logger2.debug(logTag, { "[d19] load finish" })
         animationState.setD19LoadFinished(true)
 
-        if (engine.gallaVel().config.entrance == GallaVel.CardEntrance.StatusBar) {
+        if (engine.host.cardInfo.cardEntrance == GallaVel.CardEntrance.StatusBar) {
             Logger2.debug(logTag, { "[d19] delay begin" })
             d19Delayed = true
             handler.sendEmptyMessageDelayed(AccessHandler.MSG_D19, d19Delay.toLong())
@@ -370,13 +370,13 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
      * size.
      */
     private fun updateBottomMargin(){
-        val textSize = textSize2;
+        val textSize = textSize;
         if(d20BottomMargin != textSize){
             this.d20BottomMargin = textSize;
             Logger2.debug(logTag, { "d20BottomMarginToD19: $d20BottomMargin" })
-            val layoutParams = this.binding.pictureD20.layoutParams as ConstraintLayout.LayoutParams;
+            val layoutParams = this.binding.secondLevelView.layoutParams as ConstraintLayout.LayoutParams;
             layoutParams.bottomMargin = textSize.pxToDp(context).toInt()
-            this.binding.pictureD20.setLayoutParams(layoutParams)
+            this.binding.secondLevelView.setLayoutParams(layoutParams)
         }
     }
 
@@ -390,11 +390,11 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
         if(state){
             this.stopD19Animation();
             this.stopD20Animation();
-            this.binding.pictureD20.alpha = 1F;
-            this.binding.pictureD20.rotation = 0F;
+            this.binding.secondLevelView.alpha = 1F;
+            this.binding.secondLevelView.rotation = 0F;
         }
         else{
-            this.binding.pictureD20.alpha = 0F;
+            this.binding.secondLevelView.alpha = 0F;
         }
         // Reloads d19 in both cases; in always-on shouldPlayD19 then refuses to play, leaving the
         // static frame.
@@ -410,7 +410,7 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
                 && this.animationState.isD20LoadFinished()
                 && (this.visibilityState == View.VISIBLE || this.isImmediateCard)
                 && !d19Delayed
-                && !engine.gallaVel().isAlwaysOnDisplay
+                && !engine.host.isAlwaysOnDisplay
     }
 
     /**
@@ -419,7 +419,7 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
      */
     private fun shouldPlayD20(): Boolean{
         return animationState.isD20LoadFinished()
-                && !engine.gallaVel().isAlwaysOnDisplay
+                && !engine.host.isAlwaysOnDisplay
                 && (this.visibilityState == View.VISIBLE || this.isImmediateCard)
                 && d20Component != null
                 && (cardAnimator == null || !cardAnimator!!.isRunning());
@@ -430,8 +430,8 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
         if (!startAnim) {
             stopD19Animation();
             stopD20Animation();
-            this.binding.pictureD20.rotation = 0F;
-            this.binding.pictureD20.alpha = 0F;
+            this.binding.secondLevelView.rotation = 0F;
+            this.binding.secondLevelView.alpha = 0F;
         } else {
             this.showD19Image();
         }
@@ -443,8 +443,8 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
             return;
         }
 
-        val view = binding.pictureD19.currentView;
-        if(binding.pictureD19.componentType != LevelDView.ComponentType.IMAGE
+        val view = binding.levelView.getCurrentView();
+        if(binding.levelView.componentType != LevelDView.ComponentType.IMAGE
                 || view !is CircleImageLottieView){
             return;
         }
@@ -488,13 +488,13 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
     private fun showD19Image() {
         val d19Component = d19Component ?: return
 
-        val levelDView = binding.pictureD19
+        val levelDView = binding.levelView
 
-        levelDView.setAutoStart(false)
+        levelDView.setLottieAutoStart(false)
         animationState.setD19LoadFinished(false)
-        CompareHelper.setStringTag(levelDView, ErrorCodes2.viewTag, "");
+        CompareHelper.setStringTag(levelDView, IdRes.id_component_data, "");
 
-        updateLevelDView(levelDView, d19Component, levelDParams, onFinish = { result ->
+        updateDViewComponent(levelDView, d19Component, levelDParams, visibilityCache = { result ->
             onCardLoaded()
         })
     }
@@ -508,12 +508,12 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
         Logger2.debug(logTag, { "playD19Animation start" })
         //d19 -start
         val binding = binding;
-        val view = binding.pictureD19;
-        val currentView = view.currentView;
+        val view = binding.levelView;
+        val currentView = view.getCurrentView();
 
         var isCircleImageLottieView = currentView is CircleImageLottieView;
 
-        val componentType = binding.pictureD19.componentType;
+        val componentType = binding.levelView.componentType;
         if (componentType == LevelDView.ComponentType.IMAGE && isCircleImageLottieView) {
             val drawable = (currentView as CircleImageLottieView).drawable;
             if (drawable is AnimatedImageDrawable) {
@@ -563,7 +563,7 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
 
     fun playD20Animation() {
         //d20 -start
-        val pictureD20 = binding.pictureD20;
+        val pictureD20 = binding.secondLevelView;
         if (!shouldPlayD20()) {
             Logger2.debug(logTag, { "not shouldPlayD20Animation" })
             return

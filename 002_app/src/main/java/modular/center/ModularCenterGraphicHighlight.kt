@@ -20,7 +20,7 @@ import app.card.TextStyles
 import app.card.GallaVel
 import app.card.ViewStyleUtils
 
-import com.oplus.ule.lite.components.Button
+import com.oplus.ule.lite.components.ButtonComponent
 import com.oplus.ule.lite.components.Component
 import com.oplus.ule.lite.components.PictureData
 import com.oplus.ule.lite.components.TextComponent
@@ -59,15 +59,14 @@ class ModularCenterGraphicHighlight(
      * corner, 86 reflection).
      */
     private val pictureHelper by lazy {
-        val pictureD = binding.pictureD
+        val pictureD = binding.thirdSwitcher
         binding.rotatableImage.setEngin(engine)
         PictureComponent(
             pictureD,
             width = 42f,
-            cornerRadius = 8f,
+            radius = 8f,
             height = 42f,
-            reflectionHeight = 86f,
-            rotatableImageView = binding.rotatableImage
+            rotateView = binding.rotatableImage
         )
     }
 
@@ -89,8 +88,8 @@ class ModularCenterGraphicHighlight(
 
     private fun createIconLayoutParams() =
         FrameLayout.LayoutParams(
-            ViewStyleUtils.dip2px(context, ICON_SIZE_DP),
-            ViewStyleUtils.dip2px(context, ICON_SIZE_DP)
+            ViewStyleUtils.dpToPx(context, ICON_SIZE_DP),
+            ViewStyleUtils.dpToPx(context, ICON_SIZE_DP)
         )
 
     private fun hideView(view: View) {
@@ -103,20 +102,20 @@ class ModularCenterGraphicHighlight(
     private fun bindComponents(components: List<Component>) {
         // components must not be empty; the first component's isFirstLoad decides the animation
         // path for the whole bind.
-        isCanStartAnimation = components[0].isFirstLoad
+        canStartAnimation = components[0].isFirstLoad
         Logger.debug(tag) {
-            "[${engine.gallaVel.instanceId}] => isFirstLoad = $isCanStartAnimation"
+            "[${engine.host.instanceId}] => isFirstLoad = $canStartAnimation"
         }
 
         val E1List = mutableListOf<Component>()
         val E2List = mutableListOf<Component>()
-        var E4: Button? = null
+        var E4: ButtonComponent? = null
 
         var D1: Component? = null
         var B1: TextComponent? = null
         var C2: TextComponent? = null
         for (c in components) {
-            val subId = c.subId
+            val subId = c.level
             val type = c.type
 
             // Children missing a subId or type are logged and skipped rather than aborting the
@@ -147,7 +146,7 @@ class ModularCenterGraphicHighlight(
                     }
                     // B1 is forced visible once accepted, so a valid B1 text alone does not hide
                     // the text; whether the double layout shows then rests on C2's visibility.
-                    B1 = ViewStyleUtils.buildTextSpan(c, type).apply { isVisible = true }
+                    B1 = ViewStyleUtils.buildTextSpan(c, type).apply { setShown(true) }
                 }
 
                 "C2" -> {
@@ -169,65 +168,65 @@ class ModularCenterGraphicHighlight(
                     if (type != "button") {
                         continue
                     }
-                    E4 = c as Button
+                    E4 = c as ButtonComponent
                 }
             }
         }
 
 
-        binding.layoutCoreDouble.instanceId = engine.gallaVel.instanceId
-        binding.layoutCoreDouble.setAnimationCallbacks(
-            startCallback = { startFadeIn() },
-            cancelCallback = { cancelAnimation() }
+        binding.highlightLayout.setInstanceId(engine.host.instanceId)
+        binding.highlightLayout.setAnimationCallbacks(
+            { startFadeIn() },
+            { cancelAnimation() }
         )
 
         val coreAndDoubleCondition = B1?.isVisible == true && C2?.isVisible == true
         // The double layout only animates in when it is currently hidden, both B1 and C2 are
         // visible, and this is not a first load; otherwise it is shown directly in its target
         // state.
-        val needStartCoreDouble = binding.layoutCoreDouble.visibility == View.GONE && coreAndDoubleCondition && !isCanStartAnimation
+        val needStartCoreDouble = binding.highlightLayout.visibility == View.GONE && coreAndDoubleCondition && !canStartAnimation
         Logger.debug(tag) {
-            "[${engine.gallaVel.instanceId}] coreDouble isVisible:${binding.layoutCoreDouble.visibility == View.VISIBLE}, show coreDouble layout:${coreAndDoubleCondition}, isFirstLoad:$isCanStartAnimation"
+            "[${engine.host.instanceId}] coreDouble isVisible:${binding.highlightLayout.visibility == View.VISIBLE}, show coreDouble layout:${coreAndDoubleCondition}, isFirstLoad:$canStartAnimation"
         }
         if (coreAndDoubleCondition) {
             // 只在首次加载或需要重新动画时设置状态
-            val targetState = if (!isCanStartAnimation) CenterGraphicHighlightCoreLayout.AnimationState.READY else CenterGraphicHighlightCoreLayout.AnimationState.COMPLETE
+            val targetState = if (!canStartAnimation) CenterGraphicHighlightCoreLayout.AnimationState.READY else CenterGraphicHighlightCoreLayout.AnimationState.COMPLETE
             // State is only rewritten when the double layout is not already showing or on a first
             // load, so a rebind of a visible layout does not restart it from READY.
-            if (binding.layoutCoreDouble.visibility != View.VISIBLE || isCanStartAnimation) {
-                binding.layoutCoreDouble.state = targetState
+            if (binding.highlightLayout.visibility != View.VISIBLE || canStartAnimation) {
+                binding.highlightLayout.setState(targetState)
                 if (needStartCoreDouble) {
                     // C2 starts transparent so the fade-in driven by the core layout's start
                     // callback begins from zero; the animation itself is posted so it runs after
                     // this bind has laid out the views.
-                    binding.tvC2.alpha = 0f
+                    binding.fourthSwitcher.alpha = 0f
                     binding.root.post { showCoreDouble() }
                 }
             }
-            binding.layoutCoreDouble.visibility = View.VISIBLE
-            binding.layoutCoreSingle.visibility = View.GONE
+            binding.highlightLayout.visibility = View.VISIBLE
+            binding.secondFrame.visibility = View.GONE
         } else {
             // 不显示时才 reset
-            binding.tvC2.alpha = 1f
-            binding.layoutCoreDouble.reset()
-            binding.layoutCoreSingle.visibility = View.VISIBLE
-            binding.layoutCoreDouble.visibility = View.GONE
+            binding.fourthSwitcher.alpha = 1f
+            binding.highlightLayout.reset()
+            binding.secondFrame.visibility = View.VISIBLE
+            binding.highlightLayout.visibility = View.GONE
         }
 
         // D1 图片背景圈
-        D1?.isVisible = true
-        loadImage(PictureData().getPictureInfo(D1), pictureHelper)
+        D1?.setShown(true)
+        setPictureData(PictureData().also { it.setComponent(D1) }, pictureHelper)
 
         // B1 核心区域 左侧摘要
         B1?.let {
-            setTextComponent(
-                binding.graphicB1RequiredSingle,
+            setTextData(
+                binding.secondSwitcher,
                 it,
                 TextStyles.PRIMARY_LABEL,
                 getColor("couiColorLabelPrimary")
             )
-            setTextComponent(
-                binding.graphicB1RequiredDouble,
+            setTextData(
+                binding.firstSwitcher,
                 it,
                 TextStyles.PRIMARY_LABEL,
                 getColor("couiColorLabelPrimary")
@@ -236,8 +235,8 @@ class ModularCenterGraphicHighlight(
 
         // C2 核心区域 右侧补充信息
         C2?.let {
-            setTextComponent(
-                binding.tvC2,
+            setTextData(
+                binding.fourthSwitcher,
                 it,
                 TextStyles.SECONDARY_LABEL,
                 getColor("couiColorLabelSecondary")
@@ -254,7 +253,7 @@ class ModularCenterGraphicHighlight(
     private fun bindCapsules(
         E1List: List<Component>,
         E2List: List<Component>,
-        E4: Button?
+        E4: ButtonComponent?
     ) {
         // Only the first visible entry of each list is used. When an E1 is visible the E4 button
         // is hidden; otherwise the chosen E2 is hidden, so E2 can only show beside E1 and E4 only
@@ -263,25 +262,25 @@ class ModularCenterGraphicHighlight(
         val E3Visible = E2List.firstOrNull { it.isVisible }
         when (E2Visible?.isVisible) {
             true -> {
-                E4?.isVisible = false
+                E4?.setShown(false)
             }
 
             false, null -> {
-                E3Visible?.isVisible = false
+                E3Visible?.setShown(false)
             }
 
         }
 
         // E1 胶囊
         if (E2Visible != null && E2Visible.isVisible) {
-            loadComponent2(leftSwitcher, E2Visible)
+            updateESwitcherComponent(leftSwitcher, E2Visible)
         } else {
             hideView(leftSwitcher)
         }
 
         // E2 胶囊
         if (E3Visible != null && E3Visible.isVisible) {
-            loadComponent2(rightSwitcher, E3Visible)
+            updateESwitcherComponent(rightSwitcher, E3Visible)
         } else {
             hideView(rightSwitcher)
         }
@@ -294,7 +293,7 @@ class ModularCenterGraphicHighlight(
                 "EXTRA_KEY_CAPSULE_MIN_WIDTH" to 46f,
                 "EXTRA_KEY_CAPSULE_MAX_WIDTH" to 84f,
             )
-            loadComponent2(singleSwitcher, E4, extraData = loadExtraData)
+            updateESwitcherComponent(singleSwitcher, E4, arguments = loadExtraData)
         } else {
             hideView(singleSwitcher)
         }
@@ -303,7 +302,7 @@ class ModularCenterGraphicHighlight(
 
     override fun buildLayout(component: List<Component>, components: SparseArray<Component>) {
         Logger.debug(tag) {
-            "[${engine.gallaVel.cardInfo.cardId}] updateView"
+            "[${engine.cardId}] updateView"
         }
         this.allComponents = components
         bindComponents(component)
@@ -317,12 +316,11 @@ class ModularCenterGraphicHighlight(
         // the visibility listener is not registered twice.
         if (!this::binding.isInitialized) {
             binding = HighlightBinding.inflate(LayoutInflater.from(context))
-            engine.gallaVel.addVisibilityListener(binding.rotatableImage)
-            binding.rotatableImage.setViewArgumentsWithDefaults(
+            engine.host.addScreenStateListener(binding.rotatableImage)
+            binding.rotatableImage.setViewArguments(
                 42f.dpToPx(context).toInt(),
-                height = 42f.dpToPx(context).toInt(),
-                reflectionHeight = 86f.dpToPx(context).toInt(),
-                cornerRadius = 8f.dpToPx(context).toInt()
+                width = 42f.dpToPx(context).toInt(),
+                radius = 8f.dpToPx(context).toInt()
             )
         }
         buildLayout(component, components)
@@ -362,7 +360,7 @@ class ModularCenterGraphicHighlight(
             // Inserted at index 0 so the right capsule sits before the left one inside the
             // END-gravity container, with a 14dp gap after it.
             thiz.containerLayout.addView(this, 0, thiz.createIconLayoutParams().apply {
-                marginEnd = ViewStyleUtils.dip2px(context, 14f)
+                marginEnd = ViewStyleUtils.dpToPx(context, 14f)
             })
         }
 
@@ -402,18 +400,18 @@ class ModularCenterGraphicHighlight(
         }
         val thiz = this
 
-        alphaAnimator = ObjectAnimator.ofFloat(binding.tvC2, "alpha", 0f, 1f)
+        alphaAnimator = ObjectAnimator.ofFloat(binding.fourthSwitcher, "alpha", 0f, 1f)
             .setDuration(400)
             .apply {
                 addListener(object : Animator.AnimatorListener {
                     override fun onAnimationStart(animation: Animator) {
                         // Alpha is set explicitly at start and end so C2 ends fully visible even
                         // if the value was changed between animation frames.
-                        thiz.binding.tvC2.alpha = 0f
+                        thiz.binding.fourthSwitcher.alpha = 0f
                     }
 
                     override fun onAnimationEnd(animation: Animator) {
-                        thiz.binding.tvC2.alpha = 1f
+                        thiz.binding.fourthSwitcher.alpha = 1f
 
                     }
 
@@ -435,7 +433,7 @@ class ModularCenterGraphicHighlight(
     }
 
     private fun showCoreDouble() {
-        binding.layoutCoreDouble.startAnimation()
+        binding.highlightLayout.startAnimation()
     }
 
 }
