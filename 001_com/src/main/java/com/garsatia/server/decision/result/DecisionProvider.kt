@@ -7,6 +7,7 @@ import android.net.Uri
 import androidx.sqlite.db.SupportSQLiteQuery
 import androidx.sqlite.db.SupportSQLiteQueryBuilder
 import cloud.CloudEntityManager
+import com.garsatia.server.repository.db.PreviewDebugDatabase
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import com.oplus.ums.common.logger.LogUtils2
 import java.util.concurrent.CopyOnWriteArrayList
@@ -39,6 +40,27 @@ class DecisionProvider : ContentProvider() {
             .rawQueryCursor(buildQuery("decision_result", projection, selection, selectionArgs, sortOrder))
     }
 
+    /** The stored system results that match the caller's selection (table system_decision_result). */
+    fun filterSystemDecisionResult(
+        projection: Array<out String>?,
+        selection: String?,
+        selectionArgs: Array<out String>?,
+        sortOrder: String?
+    ): Cursor? {
+        CloudEntityManager.init()
+        return CloudEntityManager.resultDao()
+            .rawQueryCursor(buildQuery("system_decision_result", projection, selection, selectionArgs, sortOrder))
+    }
+
+    /** The preview results made for a card preview that match the caller's selection. */
+    fun filterPreviewDecisionResult(
+        projection: Array<out String>?,
+        selection: String?,
+        selectionArgs: Array<out String>?,
+        sortOrder: String?
+    ): Cursor? = PreviewDebugDatabase.getInstance()
+        .query(buildQuery("preview_debug_result", projection, selection, selectionArgs, sortOrder))
+
     override fun getType(uri: Uri): String? = null
 
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
@@ -65,6 +87,29 @@ class DecisionProvider : ContentProvider() {
         fun notifyDecisionResultChangeFromOther() {
             DecisionStoreHelper.notifyDecisionResult(DecisionStoreHelper.NotifyDecisionResultFrom.OTHER)
         }
+
+        /** A result's place in time: the time of the intent it answers. */
+        @JvmStatic
+        fun getSortTime(entity: ResultEntity): Long = entity.timestamp
+
+        /** Sorts the results by their score, highest first. */
+        @JvmStatic
+        fun negativeScoreSortKey(entity: ResultEntity): Float = -entity.score
+
+        /** Whether [filter] keeps the result [obj]. */
+        @JvmStatic
+        fun matchesQueryPredicate(obj: Any?, filter: (Any?) -> Any?): Boolean = filter(obj) == true
+
+        @JvmStatic
+        fun mergeCursorDoneMessage(time: Long, message: String): String = "merge cursor done, cost:${time}ms, $message"
+
+        @JvmStatic
+        fun finalResultSizeMessage(result: List<ResultEntity>): String =
+            "[filterNonePersistentEntranceResults] final size:${result.size}"
+
+        @JvmStatic
+        fun bottomCardQueryMessage(serviceId: String?, list: List<*>?): String =
+            "query bottom card of $serviceId, results:${list?.size}"
 
         /**
          * The caller's selection and order run on [table]; its arguments are bound as parameters.

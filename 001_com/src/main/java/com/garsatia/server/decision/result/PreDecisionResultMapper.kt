@@ -12,7 +12,7 @@ internal class PreDecisionResultMapper(private val kind: Int) : Function1<Any?, 
     override operator fun invoke(preDecisionResult: Any?): Any? {
         return when (kind) {
             0 -> SceneDecisionProvider.getServiceIdForMerge(preDecisionResult as SceneResultEntity)
-            else -> (preDecisionResult as PreDecisionResult).serviceInfo
+            else -> (preDecisionResult as PreDecisionResult<*>).serviceInfo
         }
     }
 }

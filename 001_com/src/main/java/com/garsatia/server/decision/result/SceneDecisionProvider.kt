@@ -55,5 +55,21 @@ class SceneDecisionProvider : ContentProvider() {
         /** The host package that a scene result belongs to, the key its results are grouped by. */
         @JvmStatic
         fun getHostPackageOf(entity: SceneResultEntity): String? = entity.hostPackage
+
+        /** The key under which scene results of one service are merged. */
+        @JvmStatic
+        fun getServiceIdForMerge(entity: SceneResultEntity): String? = entity.serviceId
+
+        @JvmStatic
+        fun setSgExtraInfo(entity: SceneResultEntity, extraInfo: String): SceneResultEntity =
+            entity.apply { sgExtraInfo = extraInfo }
+
+        /** Whether the request's location [filter] keeps the scene result [obj]. */
+        @JvmStatic
+        fun invokeLocationPredicate(obj: Any?, filter: (Any?) -> Any?): Boolean = filter(obj) == true
+
+        @JvmStatic
+        fun logDoEntryStart(serviceId: String?, list: List<*>?): String =
+            "doEntry start, serviceId:$serviceId, results:${list?.size}"
     }
 }

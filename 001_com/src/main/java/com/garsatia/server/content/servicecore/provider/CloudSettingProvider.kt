@@ -49,6 +49,14 @@ class CloudSettingProvider : ContentProvider() {
 
         fun logBrandEntranceUpdate(brandCode: String?, disabledEntrance: Int?) = "brandCode:$brandCode,disabledEntrance:$disabledEntrance"
 
+        @JvmStatic
+        fun logAddressTaxiSwitch(switch: Int, serviceId: String) = "serviceId:$serviceId,switch:$switch"
+
+        fun logBrandIconServiceError(error: Throwable) = "getBrandIconByServiceIds error:${error.message}"
+
+        fun logBrandIconByServiceIds(serviceId: String, serviceCaches: List<String>, serviceCachesById: List<String>) =
+            "getBrandIconByServiceIds serviceId:$serviceId, service_cache:$serviceCaches, service_cache_by_id:$serviceCachesById"
+
         private const val AUTHORITY = "com.oplus.garsatia.ums.settings"
 
         private const val MATCHER_QUERY_SUBDOMAIN = 1
