@@ -1,6 +1,5 @@
 package com.garsatia.server.content.servicecore.provider
 
-import advice.AdviceSwitch
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.UriMatcher
@@ -10,11 +9,13 @@ import android.os.Bundle
 import android.text.TextUtils
 import apkcache.ApkCacheHolder
 import cloud.CloudEntityManager
+import com.garsatia.server.common.utils.MainSwitchStatusHelper
 import com.oplus.ums.common.utils.JsonUtils2
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.connect.ploy.http.Capability
 import com.garsatia.server.connect.ploy.http.QueryApkServiceRequest
 import com.garsatia.server.connect.ploy.http.QueryApkServiceResponse
+import com.garsatia.server.connect.ploy.http.SeedlingApi
 import app.service.entity.ApkServiceCacheEntity
 import executor.ExecutorProvider
 import freeze.FreezeManager2
@@ -45,6 +46,14 @@ class APKServerProvider : ContentProvider() {
         private const val PARAM_PACKAGE_NAME = "packageName"
 
         private const val DATA_KEY = "res"
+
+        @JvmStatic
+        fun describeList(list: List<*>): String = "list =$list"
+
+        fun describePutResult(result: Long, beanToJson: String): String = "result = $result beanToJson = $beanToJson"
+
+        fun describeQuery(provider: APKServerProvider, uri: Uri, selectionArgs: Array<String>): String =
+            "query uriMatcher.match(uri): ${provider.uriMatcher.match(uri)}, selectionArgs: ${selectionArgs.toList()}"
     }
 
     /**
@@ -67,7 +76,7 @@ class APKServerProvider : ContentProvider() {
         selectionArgs: Array<out String>?,
         sortOrder: String?
     ): Cursor? {
-        if (!AdviceSwitch.isEnabled()) {
+        if (!MainSwitchStatusHelper.getStatus()) {
             LogUtils2.info("USIP-$TAG") { "cloud setting not support" }
             return null
         }
@@ -90,7 +99,7 @@ class APKServerProvider : ContentProvider() {
                     // The cloud entities are initialized before any repository access, in both
                     // query branches.
                     CloudEntityManager.init()
-                    val cursor = SafeServiceInfoRepository().queryByKeys(selectionArgs.asList())
+                    val cursor = SafeServiceInfoRepository().queryByKeys(selectionArgs.toMutableList())
                     LogUtils2.debug("USIP-$TAG", "cursor?.count is ${cursor?.count}")
                     cursor
                 } else {
@@ -133,7 +142,7 @@ class APKServerProvider : ContentProvider() {
 
     override fun call(method: String, arg: String?, extras: Bundle?): Bundle? {
         val bundle = Bundle()
-        if (!AdviceSwitch.isEnabled()) {
+        if (!MainSwitchStatusHelper.getStatus()) {
             LogUtils2.info("USIP-$TAG") { "cloud setting not support" }
             return bundle
         }
@@ -191,7 +200,7 @@ class APKServerProvider : ContentProvider() {
                     // match.
                     ApkCacheHolder.loader.load()
                     val cacheEntity =
-                        ApkCacheHolder.cacheAccessor?.repository?.findByKey(
+                        ApkCacheHolder.cacheAccessor?.repository?.getByKeyName(
                             dataKey
                         )
                     if (cacheEntity != null) {
@@ -205,7 +214,7 @@ class APKServerProvider : ContentProvider() {
                                 ApkCacheHolder.cacheAccessor?.apply {
                                     val date =
                                         (System.currentTimeMillis() - 604800000)
-                                    repository.deleteOlderThan(date)
+                                    repository.deleteExpiredApkServiceCache(date)
                                 }
                             } else {
                                 LogUtils2.info("USIP-$TAG") { "cache entity =$cacheEntity" }
@@ -246,14 +255,14 @@ class APKServerProvider : ContentProvider() {
         // Each call starts a new scope on the IO dispatcher. The network request runs off the
         // binder thread.
         CoroutineScope(ExecutorProvider.cachedDispatcher()).launch {
-            val seedlingApi = FreezeManager2.getInstance().lazyHelper.value
+            val seedlingApi = FreezeManager2.getInstance().lazyHelper.value as SeedlingApi
             val responseBody = seedlingApi.queryApkService(requestBody)
             LogUtils2.info("USIP-$TAG") { "response = $responseBody" }
             // Failed responses and null bodies are dropped without changing the bundle or the
             // caches.
             if (responseBody.isSuccessful) {
                 responseBody.body()?.let {
-                    formatData(bundle, it.responses, dataKey)
+                    formatData(bundle, it.data, dataKey)
                 }
             }
         }
@@ -274,7 +283,7 @@ class APKServerProvider : ContentProvider() {
     }
 
     private fun loopInvoke(
-        list: MutableList<Capability>,
+        list: List<Capability>,
         dataKey: String,
         bundle: Bundle
     ) {
