@@ -9,7 +9,12 @@ import androidx.sqlite.db.SupportSQLiteQueryBuilder
 import cloud.CloudEntityManager
 import com.garsatia.server.repository.db.PreviewDebugDatabase
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
+import com.garsatia.server.servicedecision.decisionmanager.ServiceDecisionManager
+import com.garsatia.server.servicedecision.intentmanager.IntentManager
 import com.oplus.ums.common.logger.LogUtils2
+import executor.ExecutorProvider
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -86,6 +91,15 @@ class DecisionProvider : ContentProvider() {
         @JvmStatic
         fun notifyDecisionResultChangeFromOther() {
             DecisionStoreHelper.notifyDecisionResult(DecisionStoreHelper.NotifyDecisionResultFrom.OTHER)
+        }
+
+        /** Hands the cached intents to the service decision again, as its rescan does. */
+        @JvmStatic
+        fun sendCachedIntents() {
+            val intents = IntentManager.getInstance().getCachedIntents() ?: return
+            GlobalScope.launch(ExecutorProvider.governDefaultDispatcher()) {
+                ServiceDecisionManager.getInstance().sendIntentList(intents)
+            }
         }
 
         /** A result's place in time: the time of the intent it answers. */

@@ -29,7 +29,8 @@ object SupportedMultiInstanceUpdater {
     private const val ASSET_CONFIG_FILE = "supported_multi_instance.json"
 
     // 版本号
-    private val version by lazy { AtomicLong() }
+    @JvmField
+    val version: Lazy<AtomicLong> = lazy { AtomicLong() }
 
     private val supportedServiceIds by lazy { CopyOnWriteArrayList<String>() }
 
@@ -62,12 +63,12 @@ object SupportedMultiInstanceUpdater {
                 // A version not strictly greater than the current one is ignored, so a missing
                 // "version" (read as 0) never replaces anything, and the asset, prefs and cloud
                 // sources can arrive in any order.
-                if (tmpVersion <= version.get()) {
+                if (tmpVersion <= version.value.get()) {
                     return
                 }
 
                 // 更新版本号
-                version.set(tmpVersion)
+                version.value.set(tmpVersion)
 
                 // 更新支持多实例的服务列表
                 supportedServiceIds.clear()

@@ -13,4 +13,13 @@ class ServiceIdResolver {
         return serviceInfoDao.insertService(serviceInfo)
     }
 
+    fun getAll(): List<ServiceInfo> = serviceInfoDao.getAllServices()
+
+    fun addServices(serviceInfoList: List<ServiceInfo>): LongArray = serviceInfoDao.insertServices(serviceInfoList)
+
+    fun deleteServicesByServiceIds(serviceIds: List<String>): Int = serviceInfoDao.deleteServices(serviceIds)
+
+    /** The services whose sub-services are switched per sub-domain and brand (supportType 1). */
+    fun getServiceListForSubService(): List<ServiceInfo> = serviceInfoDao.getServicesByQuery()
+
 }

@@ -1,25 +1,23 @@
 package com.garsatia.server.content.scan.updater
 
-import androidx.window.embedding.p1_2
-
 import com.oplus.ums.card.configuration.data.BackgroundTask
 import com.garsatia.server.card.support.shelf.ShelfUtil
-import com.garsatia.server.card.support.shelf.config.ConfigShelfUtil
 import com.garsatia.server.common.utils.DeviceUtils
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
-import com.garsatia.server.common.utils.PackageUtils
-import com.garsatia.server.common.utils.VersionUtils
 import com.garsatia.server.content.discover.discover.ServiceListLogger
 import com.garsatia.server.content.scan.Scanner
 import com.garsatia.server.lifemanager.State
 import com.garsatia.server.repository.db.local_respository_db.entity.ServiceInfo
 import com.garsatia.server.repository.support.ServiceIdResolver
-import prefs.Prefs
+import app.prefs.SharedPrefs as Prefs
 import app.update.FileUpdater
 import executor.ExecutorProvider
 import context.AppContextHolder
+import android.os.Build
 import cloud.CloudEntityManager
-import database.ServiceDbManager
+import cloud.CloudEntityStore
+import com.oplus.ums.card.common.CommonUtils
+import com.oplus.ums.common.utils.OsUtils
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
@@ -28,6 +26,7 @@ import kotlinx.coroutines.launch
 import java.io.File
 import java.io.FileInputStream
 import java.util.concurrent.locks.ReentrantReadWriteLock
+import kotlin.concurrent.withLock
 
 object ServiceInfoUpdater : FileUpdater {
 
@@ -50,7 +49,7 @@ object ServiceInfoUpdater : FileUpdater {
                 ServiceInfoParser.parse(inputStream)
             }
         }.onFailure { exception ->
-            p1_2.a("parse catch Exception: ", exception.message, "ServiceInfoParser")
+            LogUtils.debug("ServiceInfoParser", "parse catch Exception: ${exception.message}")
         }.getOrNull()
 
         updateServiceInfo(serviceInfoBean)
@@ -79,7 +78,7 @@ object ServiceInfoUpdater : FileUpdater {
         updateLock.value.writeLock().lock()
         try {
             val curVersion =
-                    Prefs.getString("service_info_version", "0")
+                    Prefs.getStringOr("service_info_version", "0")
             val version = serviceInfoList.version
             // Versions are compared as integers, so "10" is newer than "9"; a non-numeric value
             // throws NumberFormatException, which the catch below only logs, leaving the stored
@@ -124,9 +123,9 @@ object ServiceInfoUpdater : FileUpdater {
         }
     }
 
-    fun handleFluid(dataSets: MutableList<ServiceInfo>?) {
+    fun handleFluid(dataSets: List<ServiceInfo>?) {
         // Below Android S both handleFluid and the cloud-entity cleanup are skipped entirely.
-        if (VersionUtils.isBelowS()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             LogUtils.d(TAG) {
                     "save serviceIdList to sharedpreference, version below S, not support"
             }
@@ -147,10 +146,9 @@ object ServiceInfoUpdater : FileUpdater {
                                     .map { it.serviceId }
                     )
                     if (serviceIdList.size > 0) {
-                        CloudEntityManager.getInstance()
                         val result =
-                                CloudEntityManager.getInstanceRepository()
-                                        .updateSupportThirdLevelServiceInList(serviceIdList)
+                                CloudEntityStore.init().nordeViaDao()
+                                        .deleteByIdList(ArrayList(serviceIdList))
                         LogUtils.i(TAG, "updated column count : $result")
                     }
                     LogUtils.i(TAG, "update serviceIdList size: ${serviceIdList.size}")
@@ -183,7 +181,7 @@ object ServiceInfoUpdater : FileUpdater {
                 ServiceInfoParser.parse(inputStream)
             }
         }.onFailure { exception ->
-            p1_2.a("parse catch Exception: ", exception.message, "ServiceInfoParser")
+            LogUtils.debug("ServiceInfoParser", "parse catch Exception: ${exception.message}")
         }.getOrNull()
 
         // Returns false only when the asset could not be read or parsed, or no context is
@@ -195,11 +193,11 @@ object ServiceInfoUpdater : FileUpdater {
         return true
     }
 
-    fun resetPackageName(serviceInfoList: MutableList<ServiceInfo>): ArrayList<ServiceInfo> {
+    fun resetPackageName(serviceInfoList: List<ServiceInfo>): ArrayList<ServiceInfo> {
         val pkgList = ArrayList<ServiceInfo>()
 
         for (bean in serviceInfoList) {
-            if (bean.getPackageNameList().isNullOrBlank()) {
+            if (bean.packageNameList.isNullOrBlank()) {
                 continue
             }
             pkgList.add(bean)
@@ -208,34 +206,28 @@ object ServiceInfoUpdater : FileUpdater {
         val resList = ArrayList<ServiceInfo>()
 
         for (bean in pkgList) {
-            val pkgNameList = bean.getPackageNameList() ?: continue
+            val pkgNameList = bean.packageNameList ?: continue
 
-            ConfigShelfUtil.log(
-                    "resetPkgName id:",
-                    bean.getServiceId(),
-                    " packageNameList:",
-                    bean.getPackageNameList(),
-                    "ServiceInfoUpdater"
-            )
+            LogUtils.i(TAG, "resetPkgName id:${bean.serviceId} packageNameList:${bean.packageNameList}")
 
-            if (!PackageUtils.isPackageInstalled(AppContextHolder.getAppContext(), bean.getPackageName())) {
+            if (!CommonUtils.isAppInstalled(AppContextHolder.getAppContext(), bean.packageName)) {
                 val packageList = pkgNameList.split(";")
                 if (packageList.isNullOrEmpty()) {
                     continue
                 }
-                LogUtils.i(TAG, "resetPkgName id:${bean.getServiceId()} pkgList:$packageList")
+                LogUtils.i(TAG, "resetPkgName id:${bean.serviceId} pkgList:$packageList")
 
                 // Every installed child package overwrites the package name in turn, so the last
                 // installed one in the list wins, and the same bean is added once per installed
                 // child.
                 packageList.forEach { packageName ->
-                    if (PackageUtils.isPackageInstalled(AppContextHolder.getAppContext(), packageName)) {
+                    if (CommonUtils.isAppInstalled(AppContextHolder.getAppContext(), packageName)) {
                         LogUtils.i(
                                 TAG,
-                                "resetPkgName id:${bean.getServiceId()} childPkg:$packageName install"
+                                "resetPkgName id:${bean.serviceId} childPkg:$packageName install"
                         )
 
-                        bean.setPackageName(packageName)
+                        bean.packageName = packageName
 
                         resList.add(bean)
                     }
@@ -246,7 +238,7 @@ object ServiceInfoUpdater : FileUpdater {
         return resList
     }
 
-    fun getChangedApkSet(serviceInfoList: MutableList<ServiceInfo>): LinkedHashSet<String> {
+    fun getChangedApkSet(serviceInfoList: List<ServiceInfo>): LinkedHashSet<String> {
         val oldServiceInfoList = serviceInfoRepositoryLazy.value.getAll()
         val changedApkSet = linkedSetOf<String>()
         // Only entries whose main package is missing but one of their ";"-separated packages is
@@ -258,7 +250,7 @@ object ServiceInfoUpdater : FileUpdater {
         if (oldServiceInfoList.isEmpty()) {
             LogUtils.i(TAG, "getChangeApkSet, oldServiceInfoList is Empty")
             if (subServiceList.isNotEmpty()) {
-                val packageNameList = subServiceList.map { it.getPackageName() }
+                val packageNameList = subServiceList.map { it.packageName }
                 changedApkSet.addAll(packageNameList)
             }
         } else {
@@ -267,12 +259,12 @@ object ServiceInfoUpdater : FileUpdater {
             // duplicates.
             oldServiceInfoList.forEach { old ->
                 if (!serviceInfoList.contains(old)) {
-                    changedApkSet.add(old.getPackageName())
+                    changedApkSet.add(old.packageName)
                 }
             }
             serviceInfoList.forEach { new ->
                 if (!oldServiceInfoList.contains(new)) {
-                    changedApkSet.add(new.getPackageName())
+                    changedApkSet.add(new.packageName)
                 }
             }
         }
@@ -281,23 +273,23 @@ object ServiceInfoUpdater : FileUpdater {
         return changedApkSet
     }
 
-    fun updateServiceInfoStorage(serviceInfo: MutableList<ServiceInfo>) {
+    fun updateServiceInfoStorage(serviceInfo: List<ServiceInfo>) {
         val oldServices = serviceInfoRepositoryLazy.value.getAll()
         // Services stored locally that are no longer part of the new config
         val needDeleteServices = oldServices subtract serviceInfo.toSet()
 
-        val needDeleteIds: List<String> = needDeleteServices.map { info: ServiceInfo -> info.getServiceId() }
+        val needDeleteIds: List<String> = needDeleteServices.map { info: ServiceInfo -> info.serviceId }
         LogUtils.i(TAG, "needDeleteList, ids  $needDeleteIds")
 
         serviceInfoRepositoryLazy.value.deleteServicesByServiceIds(
-                needDeleteServices.map { info: ServiceInfo -> info.getServiceId() }.toList()
+                needDeleteServices.map { info: ServiceInfo -> info.serviceId }.toList()
         )
 
         // Added after the deletions so entries equal to stored ones are simply written again
         // rather than removed.
         serviceInfoRepositoryLazy.value.addServices(serviceInfo)
 
-        if (VersionUtils.isBelowS()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             LogUtils.d("ServiceInfoUpdater", {
                 "remove no use cloud entity version below Android S, not support"
             })
@@ -306,56 +298,55 @@ object ServiceInfoUpdater : FileUpdater {
         // Runs in the background after the lock is released, reading the stored services fresh
         // rather than the list passed in.
         GlobalScope.launch(ExecutorProvider.cachedDispatcher()) {
-            ServiceDbManager.getInstance()
+            CloudEntityManager.init()
             val serviceInfoList = ServiceIdResolver().getAll()
             val diffServiceIds = mutableListOf<String>()
             ServiceListLogger.logServiceList(
                     "filterService: ",
-                    serviceInfoList.map { it.getServiceId() },
+                    ArrayList(serviceInfoList.map { it.serviceId }),
                     TAG
             )
             // device type "2" is a pad
-            if (DeviceUtils.getDeviceType(AppContextHolder.getAppContext()) == "2") {
+            if (DeviceUtils.getDeviceType(AppContextHolder.getApplication()) == "2") {
                 diffServiceIds.addAll(
                         serviceInfoList
                                 .filter {
-                                    (it.isFilterSystemServiceInPad) ||
-                                            (VersionUtils.getOsVersionCode() >= 37 &&
-                                                    it.isFilterSystemServiceInPadOS16)
+                                    (it.isFilterSystemServiceInPad()) ||
+                                            (OsUtils.getCachedOsVersionCode() >= 37 &&
+                                                    it.isFilterSystemServiceInPadOS16())
                                 }
-                                .map { it.getServiceId() }
+                                .map { it.serviceId }
                 )
 
                 // For a non-system user on a pad, the pad filter list is replaced, not merged, by
                 // the non-system-user filter list.
-                if (DeviceUtils.isNonSystemUser(AppContextHolder.getAppContext())) {
+                if (DeviceUtils.isNonSystemUser(AppContextHolder.getApplication())) {
                     diffServiceIds.clear()
                     diffServiceIds.addAll(
-                            serviceInfoList.filter { it.isFilterUnSystemUser }.map {
+                            serviceInfoList.filter { it.isFilterUnSystemUser() }.map {
                                     it.serviceId
                                 }
                     )
                 }
                 ServiceListLogger.logServiceList(
                         " is in pad diffServiceIds: ",
-                        diffServiceIds.map { it },
+                        ArrayList(diffServiceIds),
                         TAG
                 )
-            } else if (DeviceUtils.isNonSystemUser(AppContextHolder.getAppContext())) {
+            } else if (DeviceUtils.isNonSystemUser(AppContextHolder.getApplication())) {
                 diffServiceIds.addAll(
-                        serviceInfoList.filter { it.isFilterUnSystemUser }.map {
+                        serviceInfoList.filter { it.isFilterUnSystemUser() }.map {
                             it.serviceId
                         }
                 )
                 ServiceListLogger.logServiceList(
                         " isUnSystemUser diffServiceIds: ",
-                        diffServiceIds.map { it },
+                        ArrayList(diffServiceIds),
                         TAG
                 )
             }
 
-            CloudEntityManager.getInstance()
-            val cloudEntityList = CloudEntityManager.getInstanceRepository().getAllCloudEntities()
+            val cloudEntityList = CloudEntityStore.init().nordeViaDao().getAllEntities()
             // Cloud entities whose service id is in the filter list are removed one by one; an
             // empty filter list removes nothing.
             cloudEntityList
@@ -363,11 +354,10 @@ object ServiceInfoUpdater : FileUpdater {
                     .let { list ->
                         LogUtils.i(TAG, "deleteService: $list")
                         list.forEach { cardBean ->
-                            CloudEntityManager.getInstance()
                             val result =
-                                    CloudEntityManager.getInstanceRepository()
-                                            .removeCloudEntity(cardBean.serviceId)
-                            ShelfUtil.log(
+                                    CloudEntityStore.init().nordeViaDao()
+                                            .deleteByServiceId(cardBean.serviceId)
+                            ShelfUtil.logFormatted(
                                     "deleteService: result = ",
                                     result,
                                     TAG
@@ -375,15 +365,14 @@ object ServiceInfoUpdater : FileUpdater {
                         }
                     }
 
-            ServiceDbManager.getInstance()
+            CloudEntityManager.init()
             val serviceList = ServiceIdResolver().getServiceListForSubService()
             if (serviceList.isNotEmpty()) {
                 var count = 0
                 serviceList.forEach {
-                    CloudEntityManager.getInstance()
                     count +=
-                            CloudEntityManager.getSubServiceRepository()
-                                    .updateSubServicesByDomainAndBrand(
+                            CloudEntityStore.init().serviceSwitchDao()
+                                    .updateBrandSwitch(
                                             "${it.subDomain}",
                                             "${it.brandCode}"
                                     )
@@ -392,6 +381,20 @@ object ServiceInfoUpdater : FileUpdater {
                     "updateSubServices, serviceList size: ${serviceList.size}, count: $count"
                 }
             }
+        }
+    }
+
+    /**
+     * An added package that a stored service lists among its packages, while the service's own
+     * package is not installed, becomes that service's package, before the package is scanned.
+     */
+    fun queueAdd(packageName: String) {
+        updateLock.value.writeLock().withLock {
+            val services = serviceInfoRepositoryLazy.value.getAll()
+                .filter { it.packageNameList?.split(";")?.contains(packageName) == true }
+            val moved = resetPackageName(services).filter { it.packageName == packageName }
+            LogUtils.i(TAG, "queueAdd $packageName, services: ${moved.map { it.serviceId }}")
+            if (moved.isNotEmpty()) serviceInfoRepositoryLazy.value.addServices(moved)
         }
     }
 

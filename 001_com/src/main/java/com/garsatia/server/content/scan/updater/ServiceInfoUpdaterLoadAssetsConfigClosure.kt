@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 
 // Loads the assets config, falls back to the stored data on failure and always calls onFinish afterwards
 internal class ServiceInfoUpdaterLoadAssetsConfigClosure(
-    private val onFinish: () -> Unit
+    private val onFinish: () -> Any?
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val isSuccess = ServiceInfoUpdater.updateFromAssets()
@@ -22,7 +22,7 @@ internal class ServiceInfoUpdaterLoadAssetsConfigClosure(
             // load is kept.
             CloudEntityManager.clear()
             // check table data whether is empty
-            val localServiceInfos = ServiceIdResolver().serviceInfoDao.allData
+            val localServiceInfos = ServiceIdResolver().serviceInfoDao.getAllServices()
             // An empty table leaves no stored data to use, so the assets load is retried once;
             // otherwise the stored rows count as success.
             val assetsSuc = if (localServiceInfos.isEmpty()) {
