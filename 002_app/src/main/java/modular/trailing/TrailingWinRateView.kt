@@ -6,11 +6,11 @@ import android.text.TextUtils
 import android.util.SparseArray
 import android.view.LayoutInflater
 import android.view.View
-import app.card.CardConfig.CardEntrance
+import app.card.GallaVel.CardEntrance
 import app.card.Logger2
 import app.card.TextStyles
-import app.card.buildTextSpanNoView
-import app.card.parseColor
+import app.card.ViewStyleUtils
+import app.card.ViewStyleUtils.parseColor
 import app.ui.base.Alignment
 import app.ui.base.ModularBase
 import app.ui.base.dpToPx
@@ -30,7 +30,7 @@ class TrailingWinRateView(context: Context, instanceId: Long, cardEntrance: Card
     private var logTag9 = "ModularTrailingWinRate"
     private lateinit var binding: WinRateBinding
     private var collapsed = true
-    private val defaultHeight = 12.dpToPx(context).toInt()
+    private val defaultHeight = 12f.dpToPx(context).toInt()
     private var g10Component: DivComponent? = null
 
     init {
@@ -46,7 +46,7 @@ class TrailingWinRateView(context: Context, instanceId: Long, cardEntrance: Card
         // The binding is inflated once and reused when the view is built again; later builds only
         // rebind the data.
         if (!::binding.isInitialized) {
-            binding = WinRateBinding.inflate(LayoutInflater.from(context2))
+            binding = WinRateBinding.inflate(LayoutInflater.from(context))
         }
         buildLayout(modulars, allModulars)
         bindRootView(binding.root)
@@ -57,10 +57,10 @@ class TrailingWinRateView(context: Context, instanceId: Long, cardEntrance: Card
         modulars: List<Component>,
         allModulars: SparseArray<Component>,
     ) {
-        Logger2.debug(logTag9) { "[${engine.cardState().info.name}] updateView" }
-        setAllComponents(allModulars)
+        Logger2.debug(logTag9) { "[${engine.cardId}] updateView" }
+        allComponents = allModulars
         // Only the first component's flag is used, so modulars must not be empty here.
-        setCanStartAnimation(modulars[0].canStartAnimation)
+        canStartAnimation = modulars[0].isFirstLoad
 
         val curComponent = activeComponent as TrailingComponent
         // Fewer than two rates or colors cannot fill the bar or the first two dots, so the whole
@@ -81,13 +81,13 @@ class TrailingWinRateView(context: Context, instanceId: Long, cardEntrance: Card
                     binding.llG10.visibility = View.VISIBLE
                     // Rounds all four corners of the block with a 16 radius, not only the bottom
                     // ones.
-                    setOutline(context2.resources, binding.llG10, 16F, bottomOnly = false)
+                    setOutline(context.resources, binding.llG10, 16F, false)
                     // A bgColor of 0 means none was given, so a translucent black default is used
                     // instead.
                     if (g10Component!!.bgColor != 0) {
                         binding.llG10.setBackgroundColor(g10Component!!.bgColor)
                     } else {
-                        binding.llG10.setBackgroundColor(parseColor("#41000000", context2))
+                        binding.llG10.setBackgroundColor(parseColor("#41000000", context))
                     }
                     binding.winRateBar.setData(curComponent)
                     Logger2.debug(logTag9) { "divG10 = $component" }
@@ -158,7 +158,7 @@ class TrailingWinRateView(context: Context, instanceId: Long, cardEntrance: Card
             // With an OVAL shape the corner radius has no visible effect; the drawable stays a
             // circle the size of the view.
             cornerRadius = 3f * 2
-            setColor(parseColor(color, context2))
+            setColor(parseColor(color, context))
         }.also { drawable ->
             background = drawable
         }
@@ -172,19 +172,19 @@ class TrailingWinRateView(context: Context, instanceId: Long, cardEntrance: Card
             Logger2.warn(logTag9, "Level:${item.level} not text!")
             return
         }
-        val textData = tc.buildTextSpanNoView(tc.rawText)
+        val textData = ViewStyleUtils.buildTextSpan(tc, tc.type)
         // When both the plain value and the span are empty the switcher is hidden and no text
         // animation runs.
         if (textData.value.isNullOrEmpty() && textData.spanString.isNullOrEmpty()) {
             visibility = View.GONE
             return
         }
-        animateTextSwitch(
-            view = this,
-            textData = tc,
-            normalColor = if (TextUtils.equals(item.level, "C36")) TextStyles.PRIMARY else TextStyles.SECONDARY,
-            shadowColorInt = shadowColor,
-            onRefresh = { textView ->
+        setTextData(
+            this,
+            tc,
+            if (TextUtils.equals(item.level, "C36")) TextStyles.PRIMARY else TextStyles.SECONDARY,
+            shadowColor,
+            mayDelay = { textView ->
                 textView.applyMarquee(textData)
             }
         )
@@ -203,11 +203,11 @@ class TrailingWinRateView(context: Context, instanceId: Long, cardEntrance: Card
         }
     }
 
-    override val defaultRootPadding: Int
-        get() = if (collapsed) 0 else defaultHeight
+    override fun getDefaultRootPadding(): Int =
+        if (collapsed) 0 else defaultHeight
 
-    override val alignment2: Alignment
-        get() = Alignment.Trailing
+    override fun getAlignment2(): Alignment =
+        Alignment.Trailing
 
     companion object
 }
