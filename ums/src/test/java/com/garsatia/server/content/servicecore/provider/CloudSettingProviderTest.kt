@@ -33,16 +33,16 @@ class CloudSettingProviderTest {
     fun aSubdomainSwitchTurnedOffThroughTheAuthorityIsReportedOff() {
         val resolver = RuntimeEnvironment.getApplication().contentResolver
         CloudEntityStore.serviceSwitchDao().insertAll(
-            listOf(ServiceSwitchEntity("metro", "brand", "travel"), ServiceSwitchEntity("music", "brand", "media"))
+            listOf(ServiceSwitchEntity("taxi", "brand", "travel"), ServiceSwitchEntity("music", "brand", "media"))
         )
         val uri = resolver.insert(
             Uri.withAppendedPath(base, "insert_subdomain_switch"),
-            ContentValues().apply { put("subdomain", "metro"); put("switchStatus", 0) }
+            ContentValues().apply { put("subdomain", "taxi"); put("switchStatus", 0) }
         )!!
         assertTrue(ContentUris.parseId(uri) > 0)
 
         val all = JSONObject(resolver.call(base, "get_all_switch_state", null, null)!!.getString("result")!!)
-        assertFalse(all.getBoolean("metro"))
+        assertFalse(all.getBoolean("taxi"))
         assertTrue(all.getBoolean("music"))
     }
 
