@@ -1,8 +1,7 @@
 package garsatia.client
 
 import android.content.Context
-import androidx.media3.exoplayer.j1_2
-import cardengine.TeltaVelPlayerController
+import sdkinit.PantanalSdkInitCallback
 import cardengine.CardFactory
 import cardengine.DeferredActionCallback
 import cardengine.SeedlingInitCallback
@@ -12,7 +11,7 @@ import logging.LogLevelHolder.v
 import logging.LogLevelHolder.w
 import com.oplus.seedling.sdk.SeedlingSdk
 import com.oplus.seedling.sdk.cardservice.CardServiceEntranceHelper
-import com.oplus.seedling.sdk.statistics.StatisticsTrackUtil
+import statistics.StatisticsTrackUtil2 as StatisticsTrackUtil
 import com.oplus.utrace.sdk.ULog
 import com.oplus.utrace.sdk.UTraceApp
 import com.garsatia.fundation.internal.track.TrackEventManager
@@ -32,7 +31,7 @@ import garsatia.app.bean.generateUniqueCardKey
 import garsatia.app.bean.getLoadEvent
 import garsatia.app.instant.engine.InstantAppCardClient
 import garsatia.app.seedling.SeedlingCardClient
-import garsatia.app.seedling.SeedlingInitConfigExt
+import garsatia.app.seedling.toSeedlingInitConfig
 import garsatia.content.ContentManager
 import garsatia.content.ContentManagerFactory
 import garsatia.decision.IServiceDecision
@@ -64,7 +63,7 @@ class GarsatiaClient {
         LogLevelHolder.resetMsgSuffix()
     }
 
-    fun init(context: Context, cfg: Configuration, initCallBack: TeltaVelPlayerController) {
+    fun init(context: Context, cfg: Configuration, initCallBack: PantanalSdkInitCallback) {
         TraceUtil.begin("panta:sdk:GarsatiaClient.init#cb")
         LogLevelHolder.i("GarsatiaClient", "init with callback. cfg = $cfg")
         TraceUtil.begin("panta:sdk:GarsatiaClient.init resContext#cb")
@@ -83,9 +82,9 @@ class GarsatiaClient {
             LogLevelHolder.i("GarsatiaClient", "shouldPreInitSeedlingPlugin is ${cfg.shouldPreInitSeedlingPlugin},do not init seedling sdk in advance.")
             // Without pre-init, the callback is only stored, so the seedling plugin reports to
             // this controller whenever it initializes later.
-            SeedlingCardClient.initListener = SeedlingInitCallback(this, initCallBack)
+            SeedlingCardClient.pluginUpdateObserver = SeedlingInitCallback(this, initCallBack)
         } else {
-            val initConfig = SeedlingInitConfigExt.create(cfg)
+            val initConfig = toSeedlingInitConfig(cfg)
             LogLevelHolder.i("GarsatiaClient", "checkAndInitSeedlingPlugin,begin init SeedlingSdk with common context")
             // initContext is a lateinit set only inside doInit, so this throws if doInit has never
             // completed in this instance; the seedling callback gets this client and the caller's
@@ -102,7 +101,7 @@ class GarsatiaClient {
         // in supportedCardCategory.
         if (cfg.shouldPreInitInstantSdk && shouldInitInstantSdk) {
             InstantAppCardClient
-                .init(context, cfg, BusinessItem(this, context, cfg, initCallBack), null)
+                .initAsync(context, cfg, BusinessItem(this, context, cfg, initCallBack), null)
         } else {
             LogLevelHolder.i("GarsatiaClient", "checkAndInitInstantSdk shouldPreInitInstantSdk:${cfg.shouldPreInitInstantSdk}" +
                 " supportedCardCategory is ${cfg.supportedCardCategory},do not init instant sdk in advance.")
@@ -216,8 +215,8 @@ class GarsatiaClient {
         params["hostId"] = config.entrance.host
         params["entranceType"] = config.entrance.entranceType
         groupCardManager?.let {
-            val cardCreator = CardCreator()
-            val decisionProxy = j1_2(this)
+            val cardCreator = CardCreator(this)
+            val decisionProxy = ServiceDecisionProxy(this)
             val accountClient = AccountClient(this, context)
             it.initCardGroupManager(context, cardCreator, decisionProxy, accountClient)
         }
@@ -287,9 +286,9 @@ class GarsatiaClient {
             // the plain one. If no entry matches the serviceId, serviceInfo stays null.
             val useMultiInstanceList = entranceType == 16 || entranceType == 8 || entranceType == 4
             val serviceInfoList = if (useMultiInstanceList) {
-                decisionFactory.createDecision(initContext, cardInfo.entrance, config, this)?.cacheMultiInstanceRecommendList
+                decisionFactory.createDecision(initContext, cardInfo.entrance, config, this)?.getCacheMultiInstanceRecommendList()
             } else {
-                decisionFactory.createDecision(initContext, cardInfo.entrance, config, this)?.cacheRecommendList
+                decisionFactory.createDecision(initContext, cardInfo.entrance, config, this)?.getCacheRecommendList()
             }
             val cardServiceInfo =
                 serviceInfoList?.firstOrNull {
@@ -300,8 +299,8 @@ class GarsatiaClient {
         // 下面用来打印性能日志
         cardInfo.getLoadEvent()
             .apply {
-                context(context)
-                isFromServiceDistribute(100)
+                buildEvent(context)
+                recordStatus(100)
             }
 
         // The init check comes after the serviceInfo lookup, which already touches initContext and
@@ -310,7 +309,7 @@ class GarsatiaClient {
             val message = "createCard failed,should init first.serviceId = $serviceId,cardInfo= $cardInfo"
             LogLevelHolder.e("GarsatiaClient", message)
             cardInfo.getLoadEvent()
-                .setLoadResultFailed(context, message)
+                .reportFailed(context, message)
             return null
         }
         // sizeList为空的话，就用size兜底
@@ -362,7 +361,7 @@ class GarsatiaClient {
                     " sizeList:${cardInfo.sizeList}, cardInfo:$cardInfo"
                 LogLevelHolder.e("GarsatiaClient", errMsg)
                 cardInfo.getLoadEvent()
-                    .setLoadResultFailed(context, errMsg)
+                    .reportFailed(context, errMsg)
                 return null
             }
         }
@@ -380,7 +379,7 @@ class GarsatiaClient {
             cardInfo.packageName = decisionCardConfig.packageName
         } else {
             val contentManager = getContentManager(context)
-            val cardConfigInfo = contentManager?.getCardConfigInfo(cardInfo.type)
+            val cardConfigInfo = contentManager?.getCardConfig(cardInfo.type)
             if (cardConfigInfo != null) {
                 v("GarsatiaClient", "injectSuperChannelParam, set superChannel params with cardConfigInfo.")
                 cardInfo.supportSuperChannel = cardConfigInfo.supportSuperChannel
@@ -400,7 +399,7 @@ class GarsatiaClient {
             val message = "serviceManagerProxy is null, maybe not init yet,cardViewInfo:$cardInfo"
             LogLevelHolder.e("GarsatiaClient", message)
             cardInfo.getLoadEvent()
-                .setLoadResultFailed(
+                .reportFailed(
                     context,
                     message
                 )

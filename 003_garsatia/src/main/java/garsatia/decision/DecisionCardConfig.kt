@@ -11,6 +11,7 @@ data class DecisionCardConfig(
     val category: Int = 0,
     val serviceId: String? = null,
     val instantCardUrl: String? = null,
+    val supportSuperChannel: Boolean = false,
 ) {
     /** A config names the card it stands for. */
     val isValid: Boolean

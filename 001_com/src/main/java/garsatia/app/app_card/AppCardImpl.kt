@@ -5,12 +5,8 @@ import android.os.Bundle
 import android.view.View
 import androidx.media3.exoplayer.a1_2
 import cardid.CardIdGenerator
-import cardutil.CardKeyUtil
-import cardutil.TraceUtil
-import com.oplus.pantanal.log.common.ext.error
-import com.oplus.pantanal.log.common.ext.infoWithContext
-import com.oplus.pantanal.log.common.ext.logButDebug
-import com.oplus.pantanal.log.common.ext.warnWithContext
+import util.CardKeyUtil
+import util.TraceUtil
 import com.garsatia.fundation.internal.json.JsonUtils
 import com.garsatia.fundation.internal.track.TrackEventManager
 import app.card2.BindServiceCallback
@@ -96,7 +92,7 @@ class AppCardImpl constructor(
     private var isDragging: Boolean = cardViewInfo.isDragging
 
     private val uniqueCardKey: String = cardViewInfo.generateUniqueCardKey()
-    private val logTag = CardKeyUtil.buildLogTag(uniqueCardKey, cardViewInfo.serviceId, randomKey)
+    private val logTag = CardKeyUtil.buildCardKey(uniqueCardKey, cardViewInfo.serviceId, randomKey)
 
     /**
      * 懒加载的CardManagerProxy，渲染模式或本地卡片时为空。

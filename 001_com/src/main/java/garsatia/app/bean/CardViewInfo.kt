@@ -71,6 +71,10 @@ fun CardViewInfo.getLoadEvent(): CardLoadTrackEvent {
     return TrackEventManager.getInstance().getCardLoadEvent(type, this.cardCategory.toCategoryInt(), serviceId, cardId, hostId, entrance.entranceType)
 }
 
+@get:JvmName("loadEvent")
+val CardViewInfo.loadEvent: CardLoadTrackEvent
+    get() = getLoadEvent()
+
 /* 转换为data-channel的size，不支持的size返回1000 */
 private fun getDataChannelSize(size: Int): Int {
     return when (size) {

@@ -1,5 +1,6 @@
 package garsatia.app.bean
 
+import android.os.Bundle
 import com.oplus.pantanal.log.common.LogSink
 
 /**
@@ -21,6 +22,15 @@ class Configuration(builder: Builder) {
 
     /** The host's own log sink, if it hands one in. */
     val logger: LogSink? = builder.logger
+
+    /** Whether a seedling card's UI data is also parsed as the seedling engine reads it. */
+    val shouldParseSeedlingUIData: Boolean = builder.shouldParseSeedlingUIData
+
+    /** The host's entrance as the quick-app card engine's start takes it. */
+    fun getBundle(): Bundle = Bundle().apply {
+        putInt("hostId", entrance.host)
+        putInt("entranceType", entrance.entranceType)
+    }
 
     override fun toString(): String =
         "Configuration(entrance=$entrance, mode=$mode, supportedCardCategory=$supportedCardCategory, " +
@@ -50,6 +60,8 @@ class Configuration(builder: Builder) {
             private set
         var logger: LogSink? = null
             private set
+        var shouldParseSeedlingUIData: Boolean = false
+            private set
 
         fun entrance(entrance: Entrance) = apply { this.entrance = entrance }
 
@@ -70,6 +82,8 @@ class Configuration(builder: Builder) {
         fun loadTimeout(millis: Long) = apply { loadTimeout = millis }
 
         fun logger(logger: LogSink?) = apply { this.logger = logger }
+
+        fun shouldParseSeedlingUIData(value: Boolean) = apply { shouldParseSeedlingUIData = value }
 
         fun build(): Configuration = Configuration(this)
     }

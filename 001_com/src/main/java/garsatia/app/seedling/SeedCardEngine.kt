@@ -6,7 +6,7 @@ import android.os.Looper
 import android.util.ArrayMap
 import androidx.core.content.FileProvider
 import logging.LogLevelHolder
-import com.oplus.garsatia.log.common.LogSink.LogSinkUtils
+import com.oplus.pantanal.log.common.LogSink.LogSinkUtils
 import com.oplus.seedling.sdk.CardBlurHandler
 import com.oplus.seedling.sdk.manager.ISeedlingManager
 import com.oplus.seedling.sdk.seedling.ISeedling
@@ -22,7 +22,7 @@ import com.garsatia.server.content.utils.HashUtils
 import com.garsatia.server.content.utils.OSUtils
 import com.garsatia.server.content.utils.UpkHashRecorder
 import ed.ThreadChecker
-import ed.TraceUtil
+import util.TraceUtil
 import app.card.Logger2
 import ie.UpkCacheKey
 import app.presetcard.PresetCardHelper

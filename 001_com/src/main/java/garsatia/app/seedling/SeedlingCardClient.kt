@@ -17,7 +17,7 @@ import logging.LogLevelHolder
 import garsatia.app.bean.Configuration
 import garsatia.app.bean.Entrance
 
-import trace.TraceUtil
+import util.TraceUtil
 
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList

@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import com.oplus.garsatia.log.common.LogSinkUtils
+import com.oplus.pantanal.log.common.LogSink.LogSinkUtils
 
 import org.json.JSONException
 
@@ -263,7 +263,7 @@ internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
         LogSinkUtils.logWithTag(
             TAG,
             " $cardTag, begin to load view,cardViewInfo = $cardViewInfo\uff0c bundle:",
-            message = bundle.toString()
+            bundle.toString()
         )
         cardViewInfo.getLoadEvent().recordLoadStep(11)
         val context = getContext()
@@ -338,7 +338,7 @@ internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
             LogSinkUtils.logWithTag(
                 TAG,
                 "$cardTag,renderEngineView,isNeedUseLocalUIData == true",
-                message = dataString ?: ""
+                dataString ?: ""
             )
         }
         // `getContext()` was checked non-null above on this same path. A concurrent `releaseView`
@@ -666,7 +666,7 @@ internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
             LogSinkUtils.logWithTag(
                 TAG,
                 "$cardTag,start save uiData to sp file",
-                message = dataString
+                dataString
             )
             // This saved string is what `load` reads back for a local card whose data is empty.
             localCardPrefsLazy.value?.edit()?.putString(LOCAL_UI_DATA_KEY, dataString)?.apply()

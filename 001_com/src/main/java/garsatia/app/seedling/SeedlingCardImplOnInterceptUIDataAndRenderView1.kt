@@ -2,7 +2,7 @@ package garsatia.app.seedling
 
 import kotlinx.coroutines.CoroutineScope
 import garsatia.app.bean.GarsatiaUIData
-import tracing.TraceUtil
+import util.TraceUtil
 
 /**
  * Handles intercepted UI data inside a trace section.

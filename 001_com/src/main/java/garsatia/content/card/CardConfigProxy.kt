@@ -2,14 +2,14 @@ package garsatia.content.card
 
 import android.content.Context
 import android.os.UserManager
-import cd.PLog
+import logging.LogLevelHolder as PLog
 import com.google.protobuf.nano.MessageNano
 import com.garsatia.fundation.internal.track.TrackEventManager
-import com.garsatia.fundation.internal.userunlock.UserUnlockManager
-import ed.CardKeyUtil
-import ed.CompressUtil
-import ed.EndecodeUtil
-import ed.TraceUtil
+import com.oplus.utrace.utils.UserUnlockManager
+import helper.ClassLogTagHelper
+import util.CardKeyUtil
+import util.CompressUtil
+import util.TraceUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -17,13 +17,13 @@ import garsatia.app.bean.CardConfigCallback
 import garsatia.app.bean.CardConfigInfo
 import garsatia.app.bean.CardConfigsData
 import garsatia.app.bean.Entrance
+import garsatia.app.bean.fromProto
 import garsatia.content.nano.CardConfigInfoListProto
-import garsatia.internal.datachannel.TeltaVelPlayerController
 import garsatia.internal.datachannel.CardAction
 import garsatia.internal.datachannel.ClientProxyManager
 import garsatia.internal.datachannel.DataChannelScope
-import yc.ContextProxy
-import zc.PairUtils
+import garsatia.internal.datachannel.toCardActionProto
+import card.click.ContextProxy
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CopyOnWriteArraySet
@@ -115,7 +115,7 @@ class CardConfigProxy(
             TrackEventManager.getInstance().getCardConfigEvent(cbEntrance.entranceType).run {
                 recordStep(51)
                 infoMap?.put("config_size", configType.size)
-                infoMap?.put("configs", EndecodeUtil.encodeValue(configType.toString()))
+                infoMap?.put("configs", ClassLogTagHelper.formatValue(configType.toString()))
             }
             PLog.d(
                 TAG,
@@ -140,14 +140,14 @@ class CardConfigProxy(
      */
     init {
         val userManager =
-            contextProxy.context.getSystemService(Context.USER_SERVICE) as? UserManager
+            contextProxy.getContext().getSystemService(Context.USER_SERVICE) as? UserManager
         if (userManager != null && userManager.isUserUnlocked) {
             // "-1&-1&host" mirrors the -1, -1, host arguments passed to buildRequest in
             // requestAllConfigs.
-            val requestUniqueKey = CardKeyUtil.buildKey(
+            val requestUniqueKey = CardKeyUtil.buildCardKey(
                 "-1&-1&${entrance.host}",
                 "NA",
-                CardKeyUtil.generateId()
+                CardKeyUtil.getCardKeySeed()
             )
             PLog.d(TAG, "$requestUniqueKey,User unlocked = true, try get and observe data.")
             getAndObserveData(requestUniqueKey)
@@ -234,13 +234,13 @@ class CardConfigProxy(
     private fun requestAllConfigs(cardConfigProxy: CardConfigProxy, requestUniqueKey: String) {
         // Each full request gets its own suffix, so repeated calls with the same requestUniqueKey
         // can be told apart in logs.
-        val requestKey = "${requestUniqueKey}_sk=${CardKeyUtil.generateId()}"
+        val requestKey = "${requestUniqueKey}_sk=${CardKeyUtil.getCardKeySeed()}"
         PLog.d(TAG, "$requestKey,Try get all data from CardService start")
         // The same observer id is passed as "configuration_observer_id" so the published list is
         // delivered to the observe registration made above.
         val action = CardAction(
             5,
-            PairUtils.concurrentMapOf(
+            hashMapOf<String, String?>(
                 "configuration_list_key" to "publish_configuration_list",
                 "configuration_observer_id" to EntranceActionMap.getConfigChangeAction(
                     cardConfigProxy.entrance.entranceType
@@ -262,7 +262,7 @@ class CardConfigProxy(
         if (clientProxy == null) {
             PLog.e(TAG, "${requestTag}send requet failed,clientProxy is null.")
         } else {
-            val buildRequest = TeltaVelPlayerController.buildRequest(action, -1, -1, host, null, requestKey)
+            val buildRequest = toCardActionProto(action, -1, -1, host, null, requestKey)
             clientProxy.request(MessageNano.toByteArray(buildRequest), true, requestKey)
             PLog.d(TAG, "$requestKey,Try get all data from CardService end.")
         }

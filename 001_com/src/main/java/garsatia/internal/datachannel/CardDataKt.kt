@@ -1,7 +1,5 @@
 package garsatia.internal.datachannel
 
-import com.oplus.garsatia.log.common.LogSink.Companion.debug
-import com.oplus.garsatia.log.common.LogSink.Companion.error
 import com.oplus.seedling.sdk.seedling.SeedlingUIData
 import logging.LogLevelHolder
 import garsatia.app.bean.CardViewInfo
@@ -20,7 +18,7 @@ fun parseSeedlingUIData(bytes: ByteArray, entrance: Entrance): SeedlingUIData {
     LogLevelHolder.debug(
         "CardManagerProxy",
         "parseJson GarsatiaUIData.data = ${data.length}",
-        detail = data
+        sensitiveMsg = data
     )
 
     val seedlingUIData =
@@ -96,7 +94,7 @@ fun toUiData(
     )
 
     //从json中获得cardUniqueKey
-    val json = DataUtils.parseJsonObject(String(dataBytes))
+    val json = DataUtils.toJsonObject(String(dataBytes))
     // A missing, null or non-string card_unique_key, or unparseable JSON, yields an empty key.
     val cardUniqueKey =
         (if (json != null && !json.isNull("card_unique_key")) json.opt("card_unique_key") as? String else null)

@@ -2,9 +2,9 @@ package garsatia.internal.datachannel
 
 import logging.LogLevelHolder
 import com.google.protobuf.nano.MessageNano
-import com.oplus.garsatia.log.common.LogSink
+import com.oplus.pantanal.log.common.LogSink
 import com.garsatia.fundation.internal.track.TrackEventManager
-import ed.TraceUtil
+import util.TraceUtil
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import garsatia.app.bean.CardViewInfo
@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap
  * same callback id, so they act on the same map entries.
  */
 internal class CardManagerProxy(val serviceManagerProxy: ServiceManagerProxy) {
-    val coroutineScope = BusinessItem
+    val coroutineScope = DataChannelScope
     val callbacks = mutableMapOf<String, Any>()
     val callbackIds = HashSet<String>()
     val uiDataCache = ConcurrentHashMap<String, GarsatiaUIData>()
@@ -183,7 +183,7 @@ internal class CardManagerProxy(val serviceManagerProxy: ServiceManagerProxy) {
             }.toString()
             // Both null checks end the coroutine without sending anything. The load event steps
             // recorded above stay in place even though the request never goes out.
-            if (serviceManagerProxy.clientProxyManager() == null) {
+            if (serviceManagerProxy.clientProxyManager == null) {
                 LogSink.loge(
                     LogLevelHolder,
                     "ServiceManagerProxy",
@@ -192,7 +192,7 @@ internal class CardManagerProxy(val serviceManagerProxy: ServiceManagerProxy) {
                 return@launch
             }
             val cardServiceProxy =
-                serviceManagerProxy.clientProxyManager()?.getClientProxyByEntrance(cardViewInfo.entrance)
+                serviceManagerProxy.clientProxyManager?.getClientProxyByEntrance(cardViewInfo.entrance)
             if (cardServiceProxy == null) {
                 LogSink.loge(
                     LogLevelHolder,
@@ -212,7 +212,7 @@ internal class CardManagerProxy(val serviceManagerProxy: ServiceManagerProxy) {
                 // Looks up the shared track event by "type&cardId&hostId", the same triple as the
                 // callback id but without the "card:" prefix. If no event is registered under that
                 // key, the step is skipped.
-                val trackEvent = TrackEventManager.getInstance().getCardEventMap()["$type&$cardId&$hostId"]
+                val trackEvent = TrackEventManager.getInstance().getCardLoadEventMap()["$type&$cardId&$hostId"]
                 if (trackEvent != null) {
                     val eventCode = CardAction2.toEventCode(action)
                     if (eventCode != 0) {
@@ -238,7 +238,7 @@ internal class CardManagerProxy(val serviceManagerProxy: ServiceManagerProxy) {
             // skips endSection below.
             TraceUtil.beginSection("panta:sdk:ServiceManagerProxy.request $uniqueCardKey ${lifeCircle ?: ""}")
             val requestData = MessageNano.toByteArray(
-                RequestMessageBuilder.build(action, type, cardId, hostId, cardViewInfo, cardUniqueKeyWithSubKey)
+                toCardActionProto(action, type, cardId, hostId, cardViewInfo, cardUniqueKeyWithSubKey)
             )
             cardServiceProxy.request(
                 requestData,

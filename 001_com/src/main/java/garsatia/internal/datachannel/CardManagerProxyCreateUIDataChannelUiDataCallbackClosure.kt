@@ -1,7 +1,7 @@
 package garsatia.internal.datachannel
 
 import logging.LogLevelHolder
-import ed.TraceUtil
+import util.TraceUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import garsatia.app.bean.CardViewInfo
@@ -24,14 +24,14 @@ internal class CardManagerProxyCreateUIDataChannelUiDataCallbackClosure(
         LogLevelHolder.logDebug(
             "CardManagerProxy",
             "$cardUniqueKey received data, " +
-                    "shouldParseSeedlingUIData:${cardManagerProxy.serviceManager.config.shouldParseSeedlingUIData}",
+                    "shouldParseSeedlingUIData:${cardManagerProxy.serviceManagerProxy.configuration.shouldParseSeedlingUIData}",
             extra = "UIDataProto:$p1"
         )
-        parseUiData(
-            nanoProtoData = p1,
-            entrance = cardViewInfo.entrance,
-            cardType = cardViewInfo.type,
-            shouldParse = cardManagerProxy.serviceManager.config.shouldParseSeedlingUIData
+        toUiData(
+            p1,
+            cardViewInfo.entrance,
+            cardViewInfo.type,
+            cardManagerProxy.serviceManagerProxy.configuration.shouldParseSeedlingUIData
         ) { uiData ->
             cardManagerProxy.uiDataCache.put(callbackId, uiData)
             // Seedling cards get cb synchronously, so the trace section wraps exactly the
@@ -42,7 +42,7 @@ internal class CardManagerProxyCreateUIDataChannelUiDataCallbackClosure(
                 TraceUtil.endSection()
             } else {
                 // 非Seedling卡片切换到主线程回调
-                BusinessScope.launch(Dispatchers.Main) {
+                DataChannelScope.launch(Dispatchers.Main) {
                     // The trace section is opened inside the coroutine so it measures the callback
                     // on the main thread, not the hop.
                     TraceUtil.beginSection("panta:sdk:CardManagerProxy.UIDataCb $callbackId")

@@ -1,7 +1,7 @@
 package garsatia.internal.datachannel
 
 import logging.LogLevelHolder
-import ed.TraceUtil
+import util.TraceUtil
 import kotlinx.coroutines.CoroutineScope
 import garsatia.app.SuperChannelManager
 import garsatia.app.bean.CardViewInfo
@@ -23,7 +23,7 @@ internal class CardManagerProxyDestroyUIDataChannelClosure(
      */
     override suspend fun invoke(p1: CoroutineScope) {
         if (uiDataCallback != null) {
-            cardManagerProxy.serviceManager.run {
+            cardManagerProxy.serviceManagerProxy.run {
                 val entranceType = cardViewInfo.entrance.entranceType
                 val componentName = cardViewInfo.componentName
                 val cbId = callbackId

@@ -3,7 +3,7 @@ package garsatia.internal.datachannel
 import logging.LogLevelHolder
 import com.google.protobuf.nano.MessageNano
 import com.garsatia.fundation.internal.track.TrackEventManager
-import ed.TraceUtil
+import util.TraceUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -28,7 +28,7 @@ internal class CardManagerProxyReplaceUIDataChannelClosure(
      */
     override suspend fun invoke(p1: CoroutineScope) {
         cardManagerProxy.run {
-            serviceManager.run {
+            serviceManagerProxy.run {
                 val callback: (ByteArray) -> kotlin.Unit = { data ->
                     try {
                         // The no-argument constructor is made accessible so a fresh UIDataProto
@@ -39,7 +39,7 @@ internal class CardManagerProxyReplaceUIDataChannelClosure(
                             constructor.newInstance() as MessageNano, data) as UIDataProto
                         // Decoding runs on the delivering thread; only uiDataCallback is posted to
                         // the main thread.
-                        BusinessScope.launch(Dispatchers.Main) {
+                        DataChannelScope.launch(Dispatchers.Main) {
                             TraceUtil.beginSection("panta:sdk:ServiceManagerProxy.callback.invoke")
                             uiDataCallback.invoke(nanoProtoData)
                             TraceUtil.endSection()

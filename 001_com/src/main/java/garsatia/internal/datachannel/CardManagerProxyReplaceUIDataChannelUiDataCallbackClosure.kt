@@ -1,7 +1,7 @@
 package garsatia.internal.datachannel
 
 import logging.LogLevelHolder
-import ed.TraceUtil
+import util.TraceUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import garsatia.app.bean.CardViewInfo
@@ -22,21 +22,21 @@ internal class CardManagerProxyReplaceUIDataChannelUiDataCallbackClosure(
     override fun invoke(dataProto: UIDataProto) {
         LogLevelHolder.d(
             "CardManagerProxy",
-            "$cardUniqueKey received data, shouldParseSeedlingUIData:${this.proxy.serviceManager.config.shouldParseSeedlingUIData}",
+            "$cardUniqueKey received data, shouldParseSeedlingUIData:${this.proxy.serviceManagerProxy.configuration.shouldParseSeedlingUIData}",
             extra = "UIDataProto:$dataProto"
         )
-        TeltaVelPlayerController.parseUiData(
+        toUiData(
             dataProto,
             this.cardViewInfo.entrance,
             this.cardViewInfo.type,
-            this.proxy.serviceManager.config.shouldParseSeedlingUIData
+            this.proxy.serviceManagerProxy.configuration.shouldParseSeedlingUIData
         ) { garsatiaUIData ->
             if(this.isSeedlingCard){
                 this.cb.invoke(garsatiaUIData)
             } else {
                 // Non-seedling results are posted to the main dispatcher, so cb runs
                 // asynchronously and may run after invoke has returned.
-                LocalScope.launch(Dispatchers.Main) {
+                DataChannelScope.launch(Dispatchers.Main) {
                     // The trace section wraps only the callback, so it measures cb's time on Main
                     // and excludes parsing.
                     TraceUtil.beginSection("panta:sdk:CardManagerProxy.UIDataCb")

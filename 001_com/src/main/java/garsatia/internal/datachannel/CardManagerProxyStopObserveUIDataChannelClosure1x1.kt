@@ -19,18 +19,19 @@ internal class CardManagerProxyStopObserveUIDataChannelClosure1x1(
 
     override suspend fun invoke(scope: CoroutineScope) {
         //清除ServiceManager 缓存
-        val serviceManagerProxy = proxy.serviceManager
-        val curCallbacks = serviceManagerProxy.callbacks
+        val serviceManagerProxy = proxy.serviceManagerProxy
+        val curCallbacks = serviceManagerProxy.callbackMap
         // The map is keyed by the built key, not the raw callbackId, so lookups must go through
         // buildKey.
-        val key = DeferredActionCallback.buildKey(callbackId)
+        val key = buildCallbackKey(callbackId)
         if (curCallbacks.containsKey(key)) {
             // remove may still return null if another caller removed the key after the containsKey
             // check; then nothing is stopped.
             curCallbacks.remove(key)?.let { removeCallback ->
-                val clientProxy = serviceManagerProxy.getClientProxyManager()?.getClientProxyByEntrance(cardViewInfo.entrance)
+                val clientProxy = serviceManagerProxy.clientProxyManager?.getClientProxyByEntrance(cardViewInfo.entrance)
                 LogLevelHolder.d("ServiceManagerProxy", "$cardUniqueKey,stopObserveWithCallbackId: callbackId = $callbackId,clientProxy = $clientProxy,cardViewInfo = $cardViewInfo")
-                clientProxy?.stopObserve(removeCallback, true)
+                @Suppress("UNCHECKED_CAST")
+                clientProxy?.stopObserve(removeCallback as (ByteArray) -> Unit, true)
             }
         } else {
             LogLevelHolder.e(

@@ -1,8 +1,6 @@
 package garsatia.internal.datachannel
 
 import com.google.protobuf.nano.MessageNano
-import com.oplus.garsatia.log.common.LogSink.Companion.debug
-import com.oplus.garsatia.log.common.LogSink.Companion.error
 import logging.LogLevelHolder
 import garsatia.app.nano.UIDataProto
 
@@ -26,7 +24,7 @@ internal class ObserveWithCallbackIdCallback<T>(
             LogLevelHolder.debug(
                 "ServiceManagerProxy",
                 "$cardUniqueKey, receive data  from UIDateChannel",
-                detail = target.toString()
+                sensitiveMsg = target.toString()
             )
             // The cast is unchecked through erasure, so a wrong T only fails later, at the
             // caller's use.

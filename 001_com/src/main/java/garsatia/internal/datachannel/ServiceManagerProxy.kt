@@ -5,6 +5,7 @@ import logging.LogLevelHolder
 import garsatia.app.bean.Configuration
 import garsatia.app.bean.Mode
 import card.click.ContextProxy
+import java.util.concurrent.ConcurrentHashMap
 
 @PublishedApi
 internal class ServiceManagerProxy(
@@ -36,4 +37,10 @@ internal class ServiceManagerProxy(
      */
     @PublishedApi
     internal val callbackMap = mutableMapOf<String, Any>()
+
+    /** The byte callbacks that observe the cards' UI data on the card service's channel, by observer key. */
+    val observeMap = ConcurrentHashMap<String, (ByteArray) -> Unit>()
+
+    /** A card's observer key: the same for its normal and its super channel. */
+    fun getObserverKey(callbackId: String): String = buildCallbackKey(callbackId)
 }

@@ -18,6 +18,9 @@ data class CardConfigInfo(
     /** The card's preview image: a URL, or "@drawable/..." in the card's own package. */
     var preview: String? = null
 
+    /** Whether the card's data comes through the super channel of its app. */
+    var supportSuperChannel: Boolean = false
+
     companion object {
         /** The card category a launcher category int names (the inverse of toCategoryInt). */
         @JvmStatic

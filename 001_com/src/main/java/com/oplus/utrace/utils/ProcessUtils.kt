@@ -2,7 +2,10 @@ package com.oplus.utrace.utils
 
 import android.app.ActivityManager
 import android.app.Application
+import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
@@ -10,6 +13,7 @@ import android.os.Process
 import android.os.SystemClock
 import android.os.UserManager
 import android.provider.Settings
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.FutureTask
 
 /** The name of the process this code runs in. */
@@ -33,17 +37,35 @@ fun getAppVersionCode(context: Context, packageName: String): Long = runCatching
 fun isUserUnlocked(): Boolean = UserUnlockManager.isUnlocked()
 
 /**
- * Follows whether the user's credential storage is unlocked.
+ * Follows whether the user's credential storage is unlocked, and tells its observers once it is.
  */
 object UserUnlockManager {
     @Volatile
     private var userManager: UserManager? = null
 
+    private val observers = CopyOnWriteArrayList<UnlockObserver>()
+
     fun init(context: Context) {
         userManager = context.getSystemService(UserManager::class.java)
+        if (!isUnlocked()) {
+            context.applicationContext.registerReceiver(object : BroadcastReceiver() {
+                override fun onReceive(receiverContext: Context, intent: Intent) {
+                    receiverContext.unregisterReceiver(this)
+                    observers.forEach { it.onUserUnlocked() }
+                }
+            }, IntentFilter(Intent.ACTION_USER_UNLOCKED))
+        }
     }
 
     fun isUnlocked(): Boolean = userManager?.isUserUnlocked ?: true
+
+    fun addObserver(observer: UnlockObserver) {
+        observers.add(observer)
+    }
+
+    fun interface UnlockObserver {
+        fun onUserUnlocked()
+    }
 }
 
 /**

@@ -8,7 +8,7 @@ import com.nearme.instant.xcard.InstantCard
 import com.oplus.seedling.sdk.CardBlurHandler
 import com.garsatia.fundation.internal.track.TrackEventManager
 import logging.LogLevelHolder
-import trace.TraceUtil
+import util.TraceUtil
 import instant.state.IndexTracker
 import instant.state.MessageFlusher
 import instant.state.MessageSet

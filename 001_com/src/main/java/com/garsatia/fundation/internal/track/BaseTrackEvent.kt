@@ -42,7 +42,7 @@ abstract class BaseTrackEvent {
   protected abstract fun onTimeout()
 
   @JvmOverloads
-  protected fun addStep(type: Int, step: Int, reportData: Boolean = false) {
+  fun addStep(type: Int, step: Int, reportData: Boolean = false) {
     try {
       val filter = processLists.filter { it.first == type }
       if (filter.isEmpty()) {

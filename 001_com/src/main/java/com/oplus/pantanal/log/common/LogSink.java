@@ -32,7 +32,106 @@ public interface LogSink {
         sink.logError(tag, msg, false, "", false, 1, false, null);
     }
 
+    static void logI(LogSink sink, String tag, String msg) {
+        logI(sink, tag, msg, false, "");
+    }
+
+    static void logI(LogSink sink, String tag, String msg, boolean maskItem, String sensitiveMsg) {
+        sink.logInfo(tag, msg, maskItem, sensitiveMsg == null ? "" : sensitiveMsg, false, 1, false, null);
+    }
+
+    static void loge(LogSink sink, String tag, String msg) {
+        e(sink, tag, msg);
+    }
+
+    /** Debug record through the card SDK's own sink. */
+    static void logD(String tag, String msg) {
+        d(LogLevelHolder.INSTANCE, tag, msg);
+    }
+
+    /** Debug record of the card SDK that only a debug build shows. */
+    static void logButDebug(String tag, String msg) {
+        logD(tag, msg);
+    }
+
+    static void infoWithContext(String tag, String msg) {
+        LogLevelHolder.INSTANCE.logInfo(tag, msg, false, "", false, 1, false, null);
+    }
+
+    static void warnWithContext(String tag, String msg) {
+        LogLevelHolder.INSTANCE.logWarning(tag, msg, false, "", false, 1, false, null);
+    }
+
+    static void error(String tag, String msg) {
+        e(LogLevelHolder.INSTANCE, tag, msg);
+    }
+
     public static final class LogSinkUtils {
+
+        /* The card SDK's own records, through its sink LogLevelHolder. */
+
+        public static void i(String tag, String msg) {
+            i(tag, msg, false);
+        }
+
+        public static void i(String tag, String msg, boolean maskItem) {
+            LogLevelHolder.INSTANCE.logInfo(tag, msg, maskItem, "", false, 1, false, null);
+        }
+
+        public static void d(String tag, String msg) {
+            LogLevelHolder.INSTANCE.logDebug(tag, msg, false, "", false, 1, false, null);
+        }
+
+        public static void debug(String tag, String msg) {
+            d(tag, msg);
+        }
+
+        public static void log(String tag, String msg) {
+            d(tag, msg);
+        }
+
+        public static void e(String tag, String msg) {
+            LogLevelHolder.INSTANCE.logError(tag, msg, false, "", false, 1, false, null);
+        }
+
+        public static void error(String tag, String msg) {
+            e(tag, msg);
+        }
+
+        public static void logWithTag(String tag, String msg) {
+            LogLevelHolder.INSTANCE.logWarning(tag, msg, false, "", false, 1, false, null);
+        }
+
+        /** The detail is a sensitive part of the record, kept apart from its message. */
+        public static void logWithTag(String tag, String msg, String detail) {
+            LogLevelHolder.INSTANCE.logWarning(tag, msg, false, detail == null ? "" : detail, false, 1, false, null);
+        }
+
+        public static void logWithThrowable(String tag, String msg) {
+            LogLevelHolder.INSTANCE.logInfo(tag, msg, false, "", false, 1, false, null);
+        }
+
+        public static void logWithTagStatic(String tag, String msg) {
+            LogLevelHolder.INSTANCE.writeLog(tag, msg, false, "", false, 1, false, null);
+        }
+
+        /* Records through a given sink. */
+
+        public static void info(LogSink logSink, String tag, String msg) {
+            info(logSink, tag, msg, false);
+        }
+
+        public static void info(LogSink logSink, String tag, String msg, boolean maskItem) {
+            logSink.logInfo(tag, msg, maskItem, "", false, 1, false, null);
+        }
+
+        public static void verbose(LogSink logSink, String tag, String msg) {
+            logSink.logDebug(tag, msg, false, "", false, 1, false, null);
+        }
+
+        public static void warn(LogSink logSink, String tag, String msg) {
+            logSink.logWarning(tag, msg, false, "", false, 1, false, null);
+        }
 
         public static void log(LogSink logSink, String info, String str) {
             logSink.logDebug(info, str, false, "", false, 1, false, null);

@@ -1,0 +1,33 @@
+package groupcard
+
+import android.content.Context
+import garsatia.app.groupcard.ICardCreator
+import garsatia.app.groupcard.IContentManagerProxy
+import garsatia.app.groupcard.IServiceDecisionProxy
+import garsatia.app.groupcard.plugininterface.IPluginGroupCard
+import garsatia.appplugin.groupcard.PluginGroupCardManager
+import logging.LogLevelHolder
+
+/**
+ * The card SDK's side of the group card: it hands the group card plug-in the SDK's card creation,
+ * service decision and card configurations.
+ */
+class GroupCardManager private constructor(private val plugin: IPluginGroupCard) {
+
+    fun initCardGroupManager(
+        context: Context,
+        cardCreator: ICardCreator,
+        decisionProxy: IServiceDecisionProxy,
+        contentManagerProxy: IContentManagerProxy
+    ) {
+        LogLevelHolder.i("GroupCardManager", "initCardGroupManager,plugin = $plugin")
+        plugin.init(context, cardCreator, decisionProxy, contentManagerProxy)
+    }
+
+    companion object {
+        private val INSTANCE by lazy { GroupCardManager(PluginGroupCardManager) }
+
+        @JvmStatic
+        fun instance(): GroupCardManager = INSTANCE
+    }
+}
