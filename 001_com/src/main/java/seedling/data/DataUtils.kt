@@ -2,6 +2,7 @@ package seedling.data
 
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.oplus.seedling.sdk.seedling.NewSeedlingCardOptions
+import com.oplus.seedling.sdk.seedling.SeedlingUIData
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -246,6 +247,23 @@ object DataUtils {
         }
         LogUtils.i(TAG, "jsonObjectToMap: $map")
         return map
+    }
+
+    /**
+     * A seedling card's UI data as the seedling engine reads it: the card's "options" (see
+     * parseOptionsObject) decide whether it is a milestone, its importance and whether it shows in
+     * the entrance of [type]; data without options gives default options.
+     */
+    @JvmStatic
+    fun disassembleGarsatiaUIDataForSeedlingUIData(type: Int, data: String): SeedlingUIData {
+        val optionsObject = toJsonObject(data)?.optJSONObject("options")
+        val options = if (optionsObject != null) parseOptionsObject(type, optionsObject) else NewSeedlingCardOptions()
+        return SeedlingUIData(
+            isMilestone = options.isMilestone,
+            importance = options.importance,
+            shouldShowInEntrance = options.lastShouldShow,
+            requestHideStatusBar = options.requestHideStatusBar
+        )
     }
 
     @JvmStatic

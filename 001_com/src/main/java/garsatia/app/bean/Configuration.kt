@@ -2,6 +2,7 @@ package garsatia.app.bean
 
 import android.os.Bundle
 import com.oplus.pantanal.log.common.LogSink
+import garsatia.app.seedling.SeedlingConfiguration
 
 /**
  * How a host sets up the card SDK, made with its [Builder]: the entrance that the host shows cards in,
@@ -25,6 +26,19 @@ class Configuration(builder: Builder) {
 
     /** Whether a seedling card's UI data is also parsed as the seedling engine reads it. */
     val shouldParseSeedlingUIData: Boolean = builder.shouldParseSeedlingUIData
+
+    /** How the host starts the seedling plug-in (see garsatia.app.seedling.toSeedlingInitConfig). */
+    val seedingConfiguration: SeedlingConfiguration? = builder.seedingConfiguration
+    val supportInterruptLoadingSeedlingCard: Boolean = builder.supportInterruptLoadingSeedlingCard
+    val isContextLoadedByAppDefaultClassLoader: Boolean = builder.isContextLoadedByAppDefaultClassLoader
+    val hostClassLoader: ClassLoader? = builder.hostClassLoader
+    val deltaOfLCAParentClassLoader: Int = builder.deltaOfLCAParentClassLoader
+    val needHostHandleCardBg: Boolean = builder.needHostHandleCardBg
+    val isHostLightColor: Boolean = builder.isHostLightColor
+    val extrasDataToEngine: Map<String, Any>? = builder.extrasDataToEngine
+    val checkForceCopySwitch: Boolean = builder.checkForceCopySwitch
+    val isSupportAddParamsToIntent: Boolean = builder.isSupportAddParamsToIntent
+    val extrasDataToPlugin: Map<String, Any>? = builder.extrasDataToPlugin
 
     /** The host's entrance as the quick-app card engine's start takes it. */
     fun getBundle(): Bundle = Bundle().apply {
@@ -62,6 +76,28 @@ class Configuration(builder: Builder) {
             private set
         var shouldParseSeedlingUIData: Boolean = false
             private set
+        var seedingConfiguration: SeedlingConfiguration? = null
+            private set
+        var supportInterruptLoadingSeedlingCard: Boolean = false
+            private set
+        var isContextLoadedByAppDefaultClassLoader: Boolean = false
+            private set
+        var hostClassLoader: ClassLoader? = null
+            private set
+        var deltaOfLCAParentClassLoader: Int = 0
+            private set
+        var needHostHandleCardBg: Boolean = false
+            private set
+        var isHostLightColor: Boolean = false
+            private set
+        var extrasDataToEngine: Map<String, Any>? = null
+            private set
+        var checkForceCopySwitch: Boolean = false
+            private set
+        var isSupportAddParamsToIntent: Boolean = false
+            private set
+        var extrasDataToPlugin: Map<String, Any>? = null
+            private set
 
         fun entrance(entrance: Entrance) = apply { this.entrance = entrance }
 
@@ -84,6 +120,28 @@ class Configuration(builder: Builder) {
         fun logger(logger: LogSink?) = apply { this.logger = logger }
 
         fun shouldParseSeedlingUIData(value: Boolean) = apply { shouldParseSeedlingUIData = value }
+
+        fun seedingConfiguration(value: SeedlingConfiguration?) = apply { seedingConfiguration = value }
+
+        fun supportInterruptLoadingSeedlingCard(value: Boolean) = apply { supportInterruptLoadingSeedlingCard = value }
+
+        fun isContextLoadedByAppDefaultClassLoader(value: Boolean) = apply { isContextLoadedByAppDefaultClassLoader = value }
+
+        fun hostClassLoader(value: ClassLoader?) = apply { hostClassLoader = value }
+
+        fun deltaOfLCAParentClassLoader(value: Int) = apply { deltaOfLCAParentClassLoader = value }
+
+        fun needHostHandleCardBg(value: Boolean) = apply { needHostHandleCardBg = value }
+
+        fun isHostLightColor(value: Boolean) = apply { isHostLightColor = value }
+
+        fun extrasDataToEngine(value: Map<String, Any>?) = apply { extrasDataToEngine = value }
+
+        fun checkForceCopySwitch(value: Boolean) = apply { checkForceCopySwitch = value }
+
+        fun isSupportAddParamsToIntent(value: Boolean) = apply { isSupportAddParamsToIntent = value }
+
+        fun extrasDataToPlugin(value: Map<String, Any>?) = apply { extrasDataToPlugin = value }
 
         fun build(): Configuration = Configuration(this)
     }
