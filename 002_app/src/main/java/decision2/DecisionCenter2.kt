@@ -92,7 +92,7 @@ object DecisionCenter2 : CoroutineScope by MainScope() {
     /**
      * 根据entrance过滤serviceInfo，如果不支持多实例查询，那么不同servicId最多返回一条多实例碰撞产生的service
      */
-    private fun getListByEntranceType(entranceType: Int, traceContext: UTraceContext?): List<ServiceInfo> {
+    private fun getListByEntranceType(entranceType: Int, traceContext: UTraceContext?): MutableList<ServiceInfo> {
         // Int.MIN_VALUE is the key registerGlobal uses. A global observer gets every service, with
         // one record per serviceId and no entrance filter.
         if (entranceType == Int.MIN_VALUE) {
@@ -246,7 +246,7 @@ object DecisionCenter2 : CoroutineScope by MainScope() {
         }
     }
 
-    private fun notifyAllObservers(traceContext: UTraceContext) {
+    private fun notifyAllObservers(traceContext: UTraceContext?) {
         Logger.info("DecisionCenter", "receive changed from ums, notifyAllObservers")
         if (singleObservers.isNotEmpty()) {
             // 如果有单实例的注册,并且不为空
@@ -294,7 +294,7 @@ object DecisionCenter2 : CoroutineScope by MainScope() {
      */
     internal fun refreshAndNotify(
         list: List<ServiceInfo>,
-        traceContext: UTraceContext,
+        traceContext: UTraceContext?,
         entranceType: Int?
     ) {
         // The list has to be replaced before observers are notified, because getListByEntranceType
@@ -312,7 +312,7 @@ object DecisionCenter2 : CoroutineScope by MainScope() {
     /**
      * 只通知指定的observer
      */
-    private fun notifyObserver(entranceType: Int, traceContext: UTraceContext) {
+    private fun notifyObserver(entranceType: Int, traceContext: UTraceContext?) {
         // Only one of the two maps should hold a given entrance, but both are checked. The list is
         // rebuilt for each call, so an entrance present in both maps runs the filter twice.
         singleObservers[entranceType]?.onListChanged(getListByEntranceType(entranceType, traceContext), traceContext)
@@ -339,7 +339,7 @@ object DecisionCenter2 : CoroutineScope by MainScope() {
         )
         // This returns the version of the first matching record. When several instances share a
         // serviceId, which one is first depends on the order of recommendList.
-        return (recommendList.firstOrNull { it.serviceId == serviceId }?.versionCode).also {
+        return (recommendList.firstOrNull { it.serviceId == serviceId }?.versionCode?.toLong()).also {
             Logger.verbose("DecisionCenter", "getVersionByServiceId serviceId:$serviceId result:$it")
         }
     }

@@ -7,7 +7,7 @@ import android.net.Uri
 import com.oplus.channel.server.IUserContext
 import com.oplus.utrace.sdk.UTraceContext
 import com.garsatia.server.content.recommendlist.ServiceInfo
-import com.garsatia.server.content.sdk.ContentSdk
+import com.garsatia.server.content.sdk.StaticSdk as ContentSdk
 import com.garsatia.server.content.utils.ServiceInfoParser2
 import com.garsatia.server.content.utils.TraceNodeKey
 import com.garsatia.server.content.utils.TraceReporter
@@ -98,7 +98,7 @@ class DecisionDao {
             val userContext = contentConfig.userContext
             var contentProviderClient: ContentProviderClient?
             if (userContext != null) {
-                Logger2.info(TAG, "get IUserContext,call DecisionDao query() ,userId ${userContext.userId}")
+                Logger2.info(TAG, "get IUserContext,call DecisionDao query() ,userId ${userContext.getUserId()}")
                 val mServiceUri = UriUserUtils.appendCurrentUserId(SERVICE_DECISION_URI)
                 contentProviderClient = userContext.acquireUnstableContentProviderClient(
                     TraceUtils.withTrace(context, mServiceUri)

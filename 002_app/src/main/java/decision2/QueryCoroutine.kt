@@ -1,7 +1,7 @@
 package decision2
 
 import com.oplus.utrace.sdk.UTraceContext
-import com.garsatia.server.content.sdk.ContentSdk
+import com.garsatia.server.content.sdk.StaticSdk as ContentSdk
 import com.garsatia.server.content.utils.TraceUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -24,8 +24,8 @@ internal class QueryCoroutine(
      * whatever entrance set is registered at that moment.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        val entrances = DecisionCenter2.entrances
-        val list = DecisionCenter2.decisionDao.queryServices(entrances, context)
+        val entrances = DecisionCenter2.getEntranceKeys()
+        val list = DecisionCenter2.store.queryServices(entrances, context)
         val mapArray = JSONArray()
         for (info in list) {
             mapArray.put(info.serviceId)
@@ -35,12 +35,12 @@ internal class QueryCoroutine(
         TraceUtils.putTraceInfo(context, mapOf("service_id" to mapArray.toString()))
         if (ContentSdk.isSupportChildThread()) {
             Logger2.debug(TAG, "isSupportChildThread true")
-            DecisionCenter2.dispatchList(list, context, integer)
+            DecisionCenter2.refreshAndNotify(list, context, integer)
         } else {
             Logger2.debug(TAG, "isSupportChildThread false")
             // 不支持子线程时切到主线程分发
             withContext(Dispatchers.Main) {
-                DecisionCenter2.dispatchList(list, context, integer)
+                DecisionCenter2.refreshAndNotify(list, context, integer)
             }
         }
     }

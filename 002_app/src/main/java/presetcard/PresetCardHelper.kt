@@ -3,7 +3,7 @@ package presetcard
 import android.content.Context
 import android.net.Uri
 import androidx.core.content.FileProvider
-import com.garsatia.server.content.sdk.ContentSdk
+import com.garsatia.server.content.sdk.StaticSdk as ContentSdk
 import com.garsatia.server.content.utils.ContentPrefs
 import com.garsatia.server.content.utils.FileHashes
 import java.io.File

@@ -55,7 +55,7 @@ import com.oplus.seedling.sdk.seedling.SeedlingCallback
 import com.oplus.seedling.sdk.seedling.SeedlingIntent
 import com.oplus.seedling.sdk.seedling.SeedlingUIData
 import com.oplus.utrace.sdk.UTraceContext
-import com.garsatia.server.content.sdk.ContentSdk
+import com.garsatia.server.content.sdk.StaticSdk as ContentSdk
 import com.garsatia.server.content.upkmanage.entity.UpkEntity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch

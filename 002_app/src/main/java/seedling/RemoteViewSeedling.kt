@@ -23,7 +23,7 @@ import com.oplus.seedling.sdk.seedling.SeedlingCardEngineType
 import com.oplus.seedling.sdk.seedling.SeedlingIntent
 import com.oplus.seedling.sdk.seedling.SeedlingUIData
 import com.oplus.utrace.sdk.UTraceContext
-import com.garsatia.server.content.sdk.ContentSdk
+import com.garsatia.server.content.sdk.StaticSdk as ContentSdk
 import com.garsatia.server.content.upkmanage.entity.UpkEntity
 import app.seedling2.SeedlingContainerManager
 import app.defaultservice.DataReporter

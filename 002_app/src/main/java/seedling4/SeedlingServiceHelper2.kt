@@ -10,7 +10,7 @@ import android.os.Bundle
 import com.garsatia.server.content.domail.NordeViaInfo
 import com.garsatia.server.content.domail.ISeedlingService
 import com.garsatia.server.content.domail.SeedlingServiceInfo
-import com.garsatia.server.content.sdk.ContentSdk
+import com.garsatia.server.content.sdk.StaticSdk as ContentSdk
 import com.garsatia.server.content.utils.AdviceSettingsConfig
 import com.garsatia.server.content.utils.ServiceInfoParser
 import com.garsatia.server.content.utils.UriUserUtils

@@ -1,7 +1,7 @@
 package app.statistics
 
 import com.garsatia.server.content.dot.StatisticsBean
-import com.garsatia.server.content.sdk.ContentSdk
+import com.garsatia.server.content.sdk.StaticSdk as ContentSdk
 import dispatch.DispatchersUtil2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch

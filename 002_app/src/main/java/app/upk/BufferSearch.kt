@@ -8,7 +8,7 @@ import animation.OneServiceStockIxroLinStrategy
 import ixrolin.AppendingTransformServices
 import ixrolin.IxroLinHelper
 import com.oplus.utrace.sdk.UTraceContext
-import com.garsatia.server.content.sdk.ContentSdk
+import com.garsatia.server.content.sdk.StaticSdk as ContentSdk
 import com.garsatia.server.content.upkmanage.entity.CardConfig
 import com.garsatia.server.content.upkmanage.entity.UpkConfig
 import com.garsatia.server.content.upkmanage.entity.UpkEntity

@@ -2,7 +2,7 @@ package app.upk
 
 import android.content.Context
 import animation.OneServiceStockIxroLinStrategy
-import com.garsatia.server.content.sdk.ContentSdk
+import com.garsatia.server.content.sdk.StaticSdk as ContentSdk
 import com.garsatia.server.content.upkmanage.entity.UpkEntity
 import com.garsatia.server.content.utils.DeviceCheck
 import com.garsatia.server.content.utils.FileHashes

@@ -3,7 +3,7 @@ package content.exception
 import android.database.ContentObserver
 import android.net.Uri
 import app.card.Logger2
-import com.garsatia.server.content.sdk.ContentSdk
+import com.garsatia.server.content.sdk.StaticSdk as ContentSdk
 import com.garsatia.server.content.utils.CoroutineUtils
 import com.garsatia.server.content.utils.cancelJob
 import kotlinx.coroutines.CoroutineScope

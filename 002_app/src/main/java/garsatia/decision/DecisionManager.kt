@@ -2,7 +2,7 @@ package garsatia.decision
 
 import android.content.Context
 import android.util.SparseArray
-import seedling.helper.SeedlingServiceHelper
+import seedling.helper.SeedlingServiceHelper2 as SeedlingServiceHelper
 import app.statistics.StatisticsManager
 import com.oplus.seedling.common.log.SDPLog as LogHelper
 import garsatia.app.bean.Entrance
@@ -129,7 +129,7 @@ class DecisionManager private constructor(
     }
 
     override fun disableSubDomain(subDomain: String): Boolean {
-        val isSuccess = SeedlingServiceHelper.disableSubDomain(subDomain)
+        val isSuccess = SeedlingServiceHelper.disableSubDomain2(subDomain)
         LogHelper.info(
             TAG,
             "disableSubDomain subDomain:$subDomain, entranceType:$entranceType, result:$isSuccess"
@@ -141,9 +141,9 @@ class DecisionManager private constructor(
      * Each returned element is logged individually at info level, so a large list produces one log
      * line per item in addition to the size line.
      */
-    override fun getCacheMultiInstanceRecommendList(): List<ServiceInfo> {
+    override fun getCacheMultiInstanceRecommendList(): MutableList<ServiceInfo> {
         LogHelper.info(TAG, "entrance = ${getEntranceName()} begin to getCacheMultiInstanceRecommendList")
-        val result = multiInstanceDecisionAdapter.getCacheMultiInstanceRecommendList()
+        val result = multiInstanceDecisionAdapter.getCacheMultiInstanceRecommendList().toMutableList()
         LogHelper.info(
             TAG,
             "entrance = ${getEntranceName()} getCacheMultiInstanceRecommendList,final list size = ${result.size}"
@@ -157,19 +157,19 @@ class DecisionManager private constructor(
         return result
     }
 
-    override fun getCacheRecommendList(): List<ServiceInfo> {
+    override fun getCacheRecommendList(): MutableList<ServiceInfo> {
         LogHelper.info(TAG, "entrance = ${getEntranceName()} begin to getCacheRecommendList")
         // Unlike the other list getters, this result is returned without logging its size or
         // contents.
-        return normalDecisionAdapter.queryCacheRecommendList()
+        return normalDecisionAdapter.queryCacheRecommendList().toMutableList()
     }
 
-    override fun getCurMultiInstanceRecommendList(recmdType: Int): List<ServiceInfo> {
+    override fun getCurMultiInstanceRecommendList(recmdType: Int): MutableList<ServiceInfo> {
         LogHelper.info(
             TAG,
             "entrance = ${getEntranceName()} begin to getCurMultiInstanceRecommendList,recmdType = $recmdType"
         )
-        val result = multiInstanceDecisionAdapter.getCurMultiInstanceRecommendList(recmdType)
+        val result = multiInstanceDecisionAdapter.getCurMultiInstanceRecommendList(recmdType).toMutableList()
         // The size line here is logged at debug level, while the per-item lines below remain at
         // info level.
         LogHelper.debug(
@@ -185,12 +185,12 @@ class DecisionManager private constructor(
         return result
     }
 
-    override fun getCurrentRecommendList(recmdType: Int): List<ServiceInfo> {
+    override fun getCurrentRecommendList(recmdType: Int): MutableList<ServiceInfo> {
         LogHelper.info(
             TAG,
             "entrance = ${getEntranceName()} begin to getCurrentRecommendList,recmdType = $recmdType"
         )
-        val result = normalDecisionAdapter.queryCurRecommendList(recmdType)
+        val result = normalDecisionAdapter.queryCurRecommendList(recmdType).toMutableList()
         LogHelper.info(
             TAG,
             "entrance = ${getEntranceName()} getCurrentRecommendList,final list size = ${result.size}"
@@ -218,9 +218,9 @@ class DecisionManager private constructor(
         }
     }
 
-    override fun getDecisionAllData(): List<ServiceInfo> {
+    override fun getDecisionAllData(): MutableList<ServiceInfo> {
         LogHelper.info(TAG, "entrance = ${getEntranceName()} begin to getDecisionAllData")
-        val result = normalDecisionAdapter.queryDecisionAllData()
+        val result = normalDecisionAdapter.queryDecisionAllData().toMutableList()
         LogHelper.info(
             TAG,
             "entrance = ${getEntranceName()} getDecisionAllData,final list size = ${result.size}"
@@ -234,23 +234,23 @@ class DecisionManager private constructor(
         return result
     }
 
-    override fun queryRecommendSceneList(recmdType: Int): List<PantaSceneInfo> {
+    override fun queryRecommendSceneList(recmdType: Int): MutableList<PantaSceneInfo> {
         // The final flag selects the common scene list, false here. The multi-instance variant
         // below passes true to the same adapter method.
-        return sceneDecisionAdapter.queryRecommendSceneList(entranceType, recmdType, false)
+        return sceneDecisionAdapter.queryRecommendSceneList(entranceType, recmdType, false).toMutableList()
     }
 
-    override fun queryRecommendSceneMultiInstanceist(recmdType: Int): List<PantaSceneInfo> {
-        return sceneDecisionAdapter.queryRecommendSceneList(entranceType, recmdType, true)
+    override fun queryRecommendSceneMultiInstanceist(recmdType: Int): MutableList<PantaSceneInfo> {
+        return sceneDecisionAdapter.queryRecommendSceneList(entranceType, recmdType, true).toMutableList()
     }
 
     /**
      * This lookup goes straight to SeedlingServiceHelper and does not depend on entranceType; the
-     * entrance type is used only in the log message. It returns null when no service info is
+     * entrance type is used only in the log message. It returns an empty info when no service info is
      * found.
      */
-    override fun queryServiceInfo(serviceId: String): SeedlingServiceInfo? {
-        val seedlingServiceInfo = SeedlingServiceHelper.queryServiceInfo(serviceId)
+    override fun queryServiceInfo(serviceId: String): SeedlingServiceInfo {
+        val seedlingServiceInfo = SeedlingServiceHelper.queryServiceInfo2(serviceId)
         LogHelper.info(
             TAG,
             "queryServiceInfo serviceId:$serviceId, entranceType:$entranceType, seedlingServiceInfo:$seedlingServiceInfo"
@@ -316,7 +316,7 @@ class DecisionManager private constructor(
         StatisticsManager.getInstance().reportStatistic(entranceType, statisticsBean)
     }
 
-    override fun reportStatisticsList(statisticsList: List<StatisticsBean>) {
+    override fun reportStatisticsList(statisticsList: MutableList<StatisticsBean>) {
         LogHelper.info(
             TAG,
             "entrance = ${getEntranceName()} begin to reportStatistics,statisticsList = $statisticsList"

@@ -5,7 +5,7 @@ import com.oplus.seedling.common.log.SDPLog as LogHelper
 import com.oplus.utrace.sdk.UTrace
 import com.oplus.utrace.sdk.UTraceContext
 import com.garsatia.server.content.recommendlist.SceneInfo
-import com.garsatia.server.content.sdk.ContentSdk
+import com.garsatia.server.content.sdk.StaticSdk as ContentSdk
 import app.callback.BundleCallback
 import observer.SceneListObserver
 import org.json.JSONArray

@@ -1,6 +1,6 @@
 package seedling.helper
 
-import com.garsatia.server.content.sdk.ContentSdk
+import com.garsatia.server.content.sdk.StaticSdk as ContentSdk
 import com.oplus.seedling.common.log.SDPLog as AppLog
 import garsatia.decision.SeedlingServiceInfo
 

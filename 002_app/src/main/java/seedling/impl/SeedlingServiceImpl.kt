@@ -3,7 +3,7 @@ package seedling.impl
 import com.oplus.seedling.common.log.SDPLog
 import com.oplus.seedling.sdk.card.ISeedlingService
 import com.oplus.seedling.sdk.card.SeedlingServiceInfo
-import com.garsatia.server.content.sdk.ContentSdk
+import com.garsatia.server.content.sdk.StaticSdk as ContentSdk
 
 /**
  * @Description 提供原子能力的服务信息

@@ -3,7 +3,7 @@ package app.seedling.config
 import com.oplus.seedling.common.log.SDPLog
 import com.oplus.seedling.framework.manager.SeedlingSdkInternal
 import com.oplus.seedling.sdk.serviceconfig.SeedlingConfig as SdkSeedlingConfig
-import com.garsatia.server.content.sdk.ContentSdk
+import com.garsatia.server.content.sdk.StaticSdk as ContentSdk
 import com.garsatia.server.content.upkmanage.config.SeedlingConfig
 import seedling.servicelist.BaseDao
 
@@ -23,7 +23,7 @@ class ConfigDao : BaseDao<SdkSeedlingConfig>() {
         if (data.isEmpty()) {
             SDPLog.logWarn(logTag, "queryCurrentList from static sdk,entranceTypeSet is empty.")
         }
-        val seedlingConfigList = ContentSdk.Companion.getInstance()
+        val seedlingConfigList = ContentSdk.getInstance()
             .getSeedlingConfigInfo()
         SDPLog.logInfo(
             TAG, "queryCurrentList," +
@@ -35,7 +35,7 @@ class ConfigDao : BaseDao<SdkSeedlingConfig>() {
 
     override fun registerObserver(observer: (List<SdkSeedlingConfig>, Long?) -> Unit) {
         SDPLog.logInfo(TAG, "begin registerObserver to staticSdk")
-        ContentSdk.Companion.getInstance()
+        ContentSdk.getInstance()
             .registerSeedlingConfig(fun(newList: List<SeedlingConfig>) {
                 notifyNewConfigs(observer, newList)
             })
@@ -57,7 +57,7 @@ class ConfigDao : BaseDao<SdkSeedlingConfig>() {
         SDPLog.logInfo(TAG, "begin unregisterObserver to staticSdk")
         // Unregistering takes no callback, so the observer argument is not used and any callback
         // registered through this DAO is dropped.
-        ContentSdk.Companion.getInstance()
+        ContentSdk.getInstance()
             .unregisterSeedlingConfig()
     }
 

@@ -11,9 +11,10 @@ import android.os.RemoteException
 import com.google.gson.reflect.TypeToken
 import com.garsatia.server.content.sdk.StaticSdk
 import com.garsatia.server.content.utils.AdviceSettingsConfig
-import com.garsatia.server.content.utils.GsonUtil
 import com.garsatia.server.content.utils.handleUserShareUri
 import app.card.Logger2
+import app.remoteviews.GsonUtil2 as GsonUtil
+import garsatia.decision.NordeViaInfo
 import kotlin.collections.listOf
 
 /**

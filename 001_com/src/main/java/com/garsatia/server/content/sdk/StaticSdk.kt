@@ -3,7 +3,11 @@ package com.garsatia.server.content.sdk
 import android.content.Context
 import android.content.pm.PackageManager
 import com.oplus.channel.server.IUserContext
+import com.garsatia.server.content.domail.SeedlingServiceHelper
+import com.garsatia.server.content.domail.SeedlingServiceInfo
+import com.garsatia.server.content.upkmanage.entity.UpkEntity
 import context.AppContextHolder
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Entry of the static content SDK: keeps the context the decision and scene DAOs query the
@@ -27,8 +31,18 @@ object StaticSdk {
      */
     @Volatile
     @JvmStatic
+    @get:JvmName("supportChildThreadValue")
     var isSupportChildThread: Boolean = false
         private set
+
+    fun isSupportChildThread(): Boolean = isSupportChildThread
+
+    /**
+     * The upk entities that loaded cards use, each with its use count.
+     */
+    val upkEntityMap: ConcurrentHashMap<String, UpkEntity> = ConcurrentHashMap()
+
+    fun getUpkMap(): ConcurrentHashMap<String, UpkEntity> = upkEntityMap
 
     @JvmStatic
     fun getInstance(): StaticSdk = this
@@ -47,6 +61,12 @@ object StaticSdk {
         get() = this
 
     fun getUserContextManager(): StaticSdk = this
+
+    val config: StaticSdk
+        get() = this
+
+    val staticSdk: StaticSdk
+        get() = this
 
     /**
      * Binds the SDK to the user the host runs for; queries then go through that user's resolver.
@@ -88,10 +108,22 @@ object StaticSdk {
     val userContext: IUserContext?
         get() = heldUserContext
 
+    fun userContext(): IUserContext? = heldUserContext
+
     /**
      * The seedling engine version from the app's meta-data "seedlingEngineVersion", read once;
      * 0 when the app declares none.
      */
+    /**
+     * The service's title and sub-domain that the UMS decision provider holds.
+     */
+    fun queryServiceInfo(serviceId: String): SeedlingServiceInfo = SeedlingServiceHelper.queryServiceInfo(serviceId)
+
+    /**
+     * Turns a sub-domain off in the assistant's settings; true when it was updated.
+     */
+    fun disableSubDomain(subDomain: String): Boolean = SeedlingServiceHelper.disableSubDomain(subDomain)
+
     val engineVersion: Int
         get() = heldEngineVersion ?: readEngineVersion().also { heldEngineVersion = it }
 

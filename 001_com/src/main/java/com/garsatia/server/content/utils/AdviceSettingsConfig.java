@@ -1,6 +1,9 @@
 package com.garsatia.server.content.utils;
 
+import android.content.Context;
 import android.net.Uri;
+
+import app.advice.AdviceAuthorityHelper;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -13,4 +16,16 @@ public final class AdviceSettingsConfig {
 
     @NotNull
     public static String settingsPackage = "com.oplus.advice.settings";
+
+    /**
+     * The package of the assistant's settings provider on this build, as the app's advice helper finds it.
+     */
+    @NotNull
+    public static String getSettingsPackage(@NotNull Context context) {
+        if (!initialized) {
+            settingsPackage = AdviceAuthorityHelper.getAdvicePackage();
+            initialized = true;
+        }
+        return settingsPackage;
+    }
 }

@@ -2,7 +2,7 @@ package com.garsatia.server.content.utils
 
 import android.content.Context
 import android.net.Uri
-import com.garsatia.server.content.sdk.ContentSdk
+import com.garsatia.server.content.sdk.StaticSdk as ContentSdk
 import com.garsatia.server.content.upkmanage.entity.UpkEntity
 import app.card.Logger2 as Logger
 import java.io.BufferedOutputStream
@@ -211,7 +211,7 @@ object UpkFileUtils {
             return true
         }
 
-        val directory = File(ContentSdk.Companion.getContext().filesDir.toString() + File.separator + UPK_DIRECTORY)
+        val directory = File(ContentSdk.getContext().filesDir.toString() + File.separator + UPK_DIRECTORY)
         val size = DeviceCheck.getFolderSize(directory)
         Logger.debug(UPK_UTILS_TAG, "isTooManyUpk, dir size: $size")
         // Besides the count limit, the upk folder counts as full once it reaches 150 MiB (1024 *

@@ -53,3 +53,8 @@ object UriUserUtils {
     private const val ALL_USER = -2
     private const val USER_INFO_DIVIDER_TAG = "@"
 }
+
+/**
+ * The uri as the current user shares it: with the user id of the host's user context, unchanged without one.
+ */
+fun Uri.handleUserShareUri(): Uri = UriUserUtils.appendCurrentUserId(this)

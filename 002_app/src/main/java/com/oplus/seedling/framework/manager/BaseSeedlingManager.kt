@@ -30,7 +30,7 @@ import com.oplus.seedling.sdk.seedling.SeedlingCallback
 import com.oplus.seedling.sdk.seedling.SeedlingIntent
 import com.oplus.seedling.sdk.serviceconfig.ConfigListObserver
 import com.oplus.seedling.sdk.task.ISeedlingTask
-import com.garsatia.server.content.sdk.ContentSdk
+import com.garsatia.server.content.sdk.StaticSdk as ContentSdk
 import com.garsatia.server.content.upkmanage.entity.UpkEntity
 import com.velveno.oapm.SeedlingSdkDebugUtil
 import app.seedling2.SeedlingContainerManager

@@ -16,7 +16,7 @@ import com.oplus.seedling.sdk.callback.InstallMonitorCallback
 import com.oplus.seedling.sdk.entity.EngineType
 import com.oplus.seedling.sdk.manager.IInitManager
 import com.oplus.utrace.sdk.UTraceApp
-import com.garsatia.server.content.sdk.ContentSdk
+import com.garsatia.server.content.sdk.StaticSdk as ContentSdk
 import com.velveno.oapm.SeedlingSdkDebugUtil
 import app.seedling2.SeedlingContainerManager
 import dispatch.DispatchersUtil

@@ -1,4 +1,29 @@
-// Stand-in for the host's seedling SDK bean of a card's parsed UI data, which can't be had: the type the parse callbacks hand on.
+// Stand-in for the host's seedling SDK bean of a card's parsed UI data, which can't be had: the fields that the card framework fills in and the SDK's client reads, and the raw data it keeps.
 package com.oplus.seedling.sdk.seedling
 
-open class SeedlingUIData
+import android.graphics.Bitmap
+
+data class SeedlingUIData(
+    val icon: Bitmap? = null,
+    val title: String? = null,
+    val des: String? = null,
+    val isMilestone: Boolean = false,
+    val importance: Int = 0,
+    val shouldShowInEntrance: Boolean = false,
+    val requestHideStatusBar: Boolean = false,
+    val interactionData: Any? = null,
+    val voiceContent: String? = null,
+    val category: Any? = null,
+    val rootNode: Any? = null,
+    val rawDataMap: Map<String, Any?>? = null,
+    val remoteViewUIData: Any? = null,
+) {
+    private var rawData: ByteArray? = null
+
+    /** Keeps the card's data bytes that this was parsed from. */
+    fun setData(bytes: ByteArray) {
+        rawData = bytes
+    }
+
+    fun getData(): ByteArray? = rawData
+}
