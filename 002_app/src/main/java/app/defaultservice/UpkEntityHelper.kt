@@ -4,7 +4,7 @@ import android.content.Context
 import com.oplus.seedling.common.log.SDPLog
 import com.oplus.seedling.sdk.seedling.SeedlingIntent
 import com.garsatia.server.content.upkmanage.entity.UpkEntity
-import json.JsonParser
+import com.google.gson.Gson as JsonParser
 import logging.LogHelper.Companion.debug
 import logging.LogHelper.Companion.error
 import logging.LogHelper.Companion.info

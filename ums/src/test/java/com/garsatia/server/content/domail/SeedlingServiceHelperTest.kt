@@ -1,20 +1,22 @@
 package com.garsatia.server.content.domail
 
+import android.app.Application
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.pm.ProviderInfo
 import android.net.Uri
 import com.garsatia.server.content.sdk.StaticSdk
+import com.oplus.ums.common.env.UmsEnv
+import context.AppContextHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
 /** Plays the assistant's settings provider, which owns the sub-domain switches. */
 class AssistantSettingsProvider : ContentProvider() {
@@ -32,14 +34,14 @@ class AssistantSettingsProvider : ContentProvider() {
 }
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class SeedlingServiceHelperTest {
-
-    @After
-    fun tearDown() = stopKoin()
 
     @Test
     fun aHostTurnsASubDomainOffInTheAssistantsSettingsThroughTheContentSdk() {
-        val app = RuntimeEnvironment.getApplication() // UmsApplication, as the manifest names it
+        val app = RuntimeEnvironment.getApplication()
+        UmsEnv.applicationContext = app
+        AppContextHolder.init(app)
         StaticSdk.init(app, false)
         val assistant = Robolectric.buildContentProvider(AssistantSettingsProvider::class.java)
             .create(ProviderInfo().apply { authority = "com.oplus.advice.settings" }).get()

@@ -27,6 +27,8 @@ class CloudSettingProviderTest {
     @Before
     fun setUp() {
         AppContextHolder.init(RuntimeEnvironment.getApplication())
+        // the settings database is one per process: rows of tests that ran before stay in it
+        CloudEntityStore.settingDatabase.clearAllTables()
     }
 
     @Test
