@@ -1,15 +1,13 @@
 package com.oplus.pantanal.ums.cardservice.domain
 
+import com.oplus.garsatia.ums.cardservice.domain.CardServiceImpl
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
-import com.oplus.ums.card.common.log.CardLogger
-import com.oplus.ums.card.common.observer.CardChangeEvent
-import com.oplus.ums.card.configuration.repository.CardSwitchingMappingRepository
-import io.reactivex.internal.disposables.DisposableHelper
 import org.koin.core.component.KoinComponent
 
 /**
- * Dispatches on kind: 0 casts the receiver to CardServiceImpl and expects a Boolean, any other
- * kind casts it to CardSwitchingMappingRepository and expects a CardChangeEvent.
+ * Kind 0 casts the receiver to CardServiceImpl and expects a Boolean. (Its other kind, a switch
+ * change of CardSwitchingMappingRepository on a member that the repository lacks, is not built:
+ * nothing creates it.)
  */
 internal class SwitchStateListener(
     private val receiver: KoinComponent,
@@ -28,17 +26,12 @@ internal class SwitchStateListener(
                 // Pending actions are flushed only once the scan state turns true; a false value
                 // is logged and otherwise ignored.
                 if (value) {
-                    t.observer?.let { DisposableHelper.a(it) }
+                    t.observer?.dispose()
                     t.flushPendingActions()
                 }
             }
 
-            else -> (receiver as CardSwitchingMappingRepository).let { t ->
-                val it = value as CardChangeEvent
-                CardLogger.debugLazy("CardSwitchingMappingRepository", androidx.window.layout.a_2(it, 2))
-                // The event key is passed on as the switch identifier, whatever its enabled flag.
-                t.onSwitchStateChanged(it.key)
-            }
+            else -> Unit
         }
     }
 }
