@@ -16,6 +16,7 @@ data class DecisionCardConfig(
     val updatePriority: Int = 1,
     val isSeedingCard: Boolean = false,
     val protocol: Int = 1,
+    val supportSuperChannel: Boolean = false,
 ) {
     /** A config names the card it stands for. */
     val isValid: Boolean
