@@ -33,7 +33,7 @@ public final class CardConfigObserver extends ContentObserver {
         super.onChange(selfChange, uri);
         LogUtils2.info("CardConfigUtils", "card config changed!");
                                           ServiceDecisionManager.Companion.getInstance().clearCurrentIds();
-                                              AtomicLong lastRequestTime = SwitchProviderHelper.lastRequestTime;
+                                              AtomicLong lastRequestTime = SwitchProviderHelper.requestNonactiveTimestampMs;
         SwitchProviderHelper.notifyAdviceSettingsToCheckSubdomain();
         boolean isEnabled = AccessUtil.isEnabled();
                 // The second test compares the absolute clock with 30000 milliseconds, not elapsed
@@ -43,7 +43,7 @@ public final class CardConfigObserver extends ContentObserver {
         } else {
                         // With access off, dot state is refreshed only when the feature is
                         // disabled.
-                        if (!TimeStampHelper.isFeatureEnabled()) {
+                        if (!TimeStampHelper.INSTANCE.isFeatureEnabled()) {
                                  DotDefaults.refresh();
             }
           }

@@ -19,7 +19,7 @@ import com.garberex.appcompat.panel.COUIBottomSheetDialogFragment
 import com.nearme.instant.xcard.ListenerAdapter
 import com.oplus.account.netrequest.utils.CardDimens
 import com.oplus.pantanal.ums.R
-import com.oplus.pantanal.ums.groupcard.databinding.GroupCardBinding
+import com.oplus.garsatia.ums.groupcard.databinding.GroupCardBinding
 import com.oplus.systembarlib.ActivitySystemBarController
 import com.oplus.systembarlib.SystemBarOwner
 import com.oplus.systembarlib.SystemBarStyle

@@ -1,6 +1,7 @@
 package com.oplus.garsatia.ums.cardservice.valueobject.cachemanager
 
 import android.content.Context
+import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.CacheCheckLambda
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
@@ -10,7 +11,7 @@ class CacheChecker : KoinComponent {
      */
     private val lastCheckTime = HashMap<String, Long>()
 
-    private val context by inject<Context>()
+    internal val context by inject<Context>()
 
     private val dao = lazy(CacheCheckLambda(this, 0))
 

@@ -9,7 +9,7 @@ public final class CardObservableErrorHandler implements Function1 {
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         Throwable th = (Throwable) obj;
-        c.d_2.b("observe: getCardValidObservable, error = ", th.getMessage(), "SecondaryHomeCardConfigurationPolicy");
-        return ni.o_2.a;
+        activityresult.ErrorLogger.log("observe: getCardValidObservable, error = ", th.getMessage(), "SecondaryHomeCardConfigurationPolicy");
+        return kotlin.Unit.INSTANCE;
     }
 }
