@@ -33,6 +33,8 @@ class UmsTrackProviderTest {
         // the provider started the SDK when the app started
         assertTrue(GlobalConfigHelper.hasInit && ContextManager.get(0L).isInit)
         val uri = Uri.parse("content://com.oplus.garsatia.ums.umsTrack")
+        // the SDK's database is one per process: events of tests that ran before stay in it
+        val before = stored()
         // a log that is no JSON object is dropped
         app.contentResolver.call(uri, "track", null, Bundle().apply { putString("event_id", "broken"); putString("log", "[") })
         app.contentResolver.call(uri, "track", null, Bundle().apply {
@@ -40,7 +42,7 @@ class UmsTrackProviderTest {
             putString("event_id", "group_card_subscription_permission_state")
             putString("log", "{\"state\":\"1\"}")
         })
-        repeat(100) { if (stored() == 0) Thread.sleep(50) }
-        assertEquals(1, stored())
+        repeat(100) { if (stored() == before) Thread.sleep(50) }
+        assertEquals(before + 1, stored())
     }
 }
