@@ -6,7 +6,6 @@ import com.oplus.nearx.track.internal.storage.db.common.dao.TrackCommonDaoRemote
 import com.oplus.nearx.track.internal.storage.db.common.dao.TrackCommonProvider
 import com.oplus.nearx.track.internal.storage.db.common.entity.AppConfig
 import com.oplus.nearx.track.internal.storage.db.common.entity.AppIds
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,7 +30,8 @@ class TrackCommonProviderTest {
         // a config without a head keeps the stored head
         dao.saveAppConfig(AppConfig(appId = 42L, channel = "web"))
 
-        assertArrayEquals(arrayOf(42L), dao.queryAppIds())
+        // once, however often saved (the common database is one per process: other tests' app ids stay in it)
+        assertEquals(1, dao.queryAppIds()?.count { it == 42L })
         val config = dao.queryAppConfig(42L)!!
         assertEquals("{\"k\":1}" to "web", config.customHead to config.channel)
         assertEquals(null, dao.queryAppConfig(7L))

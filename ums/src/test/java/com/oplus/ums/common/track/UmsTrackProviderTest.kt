@@ -30,13 +30,13 @@ class UmsTrackProviderTest {
     @Test
     fun aTrackCallIsRecordedForTheAppsTrackId() {
         val app = RuntimeEnvironment.getApplication()
-        // the provider started the SDK when the app started
-        assertTrue(GlobalConfigHelper.hasInit && ContextManager.get(0L).isInit)
         val uri = Uri.parse("content://com.oplus.garsatia.ums.umsTrack")
-        // the SDK's database is one per process: events of tests that ran before stay in it
-        val before = stored()
         // a log that is no JSON object is dropped
         app.contentResolver.call(uri, "track", null, Bundle().apply { putString("event_id", "broken"); putString("log", "[") })
+        // the provider started the SDK when it was first reached
+        assertTrue(GlobalConfigHelper.hasInit && ContextManager.get(0L).isInit)
+        // the SDK's database is one per process: events of tests that ran before stay in it
+        val before = stored()
         app.contentResolver.call(uri, "track", null, Bundle().apply {
             putString("log_tag", "event_tag")
             putString("event_id", "group_card_subscription_permission_state")
