@@ -41,7 +41,7 @@ class CloudSettingProviderTest {
             Uri.withAppendedPath(base, "insert_subdomain_switch"),
             ContentValues().apply { put("subdomain", "taxi"); put("switchStatus", 0) }
         )!!
-        assertTrue(ContentUris.parseId(uri) > 0)
+        assertEquals(1L, ContentUris.parseId(uri))
 
         val all = JSONObject(resolver.call(base, "get_all_switch_state", null, null)!!.getString("result")!!)
         assertFalse(all.getBoolean("taxi"))
