@@ -59,10 +59,10 @@ class ClientImpl(private val clientName: String = "") : IClient, KoinComponent {
         private val lazyInstance = lazy {
             ClientImpl("observe_ui_data_channel")
         }
-        private val lazyInstanceSecondary = lazy {
+        internal val lazyInstanceSecondary = lazy {
             ClientImpl("card_service")
         }
-        private val lazyInstanceTertiary = lazy {
+        internal val lazyInstanceTertiary = lazy {
             ClientImpl("card_service_launcher")
         }
 

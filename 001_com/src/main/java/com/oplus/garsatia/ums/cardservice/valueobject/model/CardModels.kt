@@ -31,3 +31,12 @@ fun CardActionProto.getConfigurationAction(): String = paramMap["configuration_l
 
 /** The observer that the published card configs go to ("configuration_observer_id"). */
 fun CardActionProto.getConfigurationObserverId(): String = paramMap["configuration_observer_id"].orEmpty()
+
+/** The card config as the card service publishes it to a host; null when it can't be written. */
+fun CardConfig.toCardConfigInfoProto(): CardConfigInfoListProto.CardConfigInfoProto? = runCatching {
+    CardConfigInfoListProto.CardConfigInfoProto.newBuilder()
+        .setType(type).setName(name).setDesc(desc).setPreview(preview).setSize(size)
+        .setOrderInGroup(orderInGroup).setPackageName(packageName).setComponentName(componentName)
+        .setCategory(category).setSettingUrl(settingUrl).setServiceId(serviceId)
+        .setInstantCardUrl(instantCardUrl).setSupportSuperChannel(isSuperChannel).build()
+}.getOrNull()

@@ -3,7 +3,8 @@ package com.oplus.garsatia.ums.cardservice.valueobject.policy
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.garsatia.ums.cardservice.valueobject.model.CardConfigInfoListProto
 import com.oplus.garsatia.ums.cardservice.valueobject.model.toCardConfigInfoProto
-import com.oplus.ums.card.common.DataCompressUtil
+import com.oplus.pantanal.ums.cardservice.valueobject.policy.SecondaryHomeCardConfigurationPolicy
+import com.oplus.ums.card.common.CompressHelper
 import com.oplus.ums.card.configuration.CardConfig
 import com.oplus.ums.card.configuration.CardConfigResult
 import com.oplus.ums.card.middle.request.ConfigHashUtil
@@ -89,7 +90,7 @@ internal class CardConfigObserver(
                 // The compressed payload carries the new hash and observeResStr along with the
                 // bytes.
                 this.callback(
-                    DataCompressUtil.compressData(
+                    CompressHelper.compressData(
                         policy.cardConfigInfoListSha256,
                         observeResStr,
                         serializeToBytes
@@ -109,7 +110,7 @@ internal class CardConfigObserver(
                 return -1
             }
             if (config2 == null) return 1
-            var compare = Intrinsics.compare(config1.cardType, config2.cardType)
+            var compare = Intrinsics.compare(config1.type, config2.type)
             if (compare == 0) {
                 compare = Intrinsics.compare(config2.orderInGroup, config1.orderInGroup)
             }

@@ -15,6 +15,7 @@ import com.oplus.garsatia.ums.cardservice.valueobject.model.getConfigurationObse
 import com.oplus.garsatia.ums.cardservice.valueobject.model.toCardConfigInfoProto
 import com.oplus.ums.card.common.CompressHelper
 import com.oplus.ums.card.configuration.CardConfig
+import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
@@ -57,19 +58,19 @@ open class CardConfigurationPolicy : IClient, KoinComponent {
 
     private val context: Context by inject()
 
-    private val configurationHolder: CardConfigSource by inject()
+    protected val configurationHolder: CardConfigSource by inject()
 
     private val subscriptionManager: CardFacade by inject()
 
     /**
      * 配置更新订阅信息
      */
-    private var subscription: Disposable? = null
+    protected var subscription: Disposable? = null
 
     /**
      * 支持数据压缩标志
      */
-    private val supportDataCompressFlag = lazy { AtomicBoolean() }
+    internal val supportDataCompressFlag = AtomicBoolean()
 
     /**
      * While this is null, observed update events and publish_configuration_list requests are both
@@ -81,7 +82,7 @@ open class CardConfigurationPolicy : IClient, KoinComponent {
      * Update events are handled in order on one dedicated thread, so callbacks for one policy
      * never run at the same time.
      */
-    private val observeScheduler =
+    protected val observeScheduler =
         Schedulers.from(Executors.newSingleThreadExecutor(PolicyThreadFactory(this)))
 
     var responseCallback: (ByteArray) -> Unit = { }
@@ -116,14 +117,14 @@ open class CardConfigurationPolicy : IClient, KoinComponent {
     /**
      * 解析请求参数
      */
-    private fun parseRequestParams(observeResStr: String, data: CardActionProto?) {
+    protected fun parseRequestParams(observeResStr: String, data: CardActionProto?) {
         kotlin.runCatching {
             // Only the exact string "true" turns compression on. A missing param or null data
             // turns it off.
-            supportDataCompressFlag.value.set(data?.paramMap?.get("support_data_compress") == "true")
-            DebugLog.f(getPolicyName(), "parseRequestParams, observeResStr:$observeResStr, isSupportDataCompress=${supportDataCompressFlag.value}")
+            supportDataCompressFlag.set(data?.paramMap?.get("support_data_compress") == "true")
+            DebugLog.f(getPolicyName(), "parseRequestParams, observeResStr:$observeResStr, isSupportDataCompress=${supportDataCompressFlag}")
         }.onFailure {
-            supportDataCompressFlag.value.set(false)
+            supportDataCompressFlag.set(false)
             DebugLog.j(getPolicyName(), "parseRequestParams, observeResStr:$observeResStr, error, ${it.message}")
         }
     }
@@ -131,18 +132,18 @@ open class CardConfigurationPolicy : IClient, KoinComponent {
     /**
      * 解析订阅参数
      */
-    private fun parseObserveParams(observeResStr: String, bs: ByteArray?) {
+    protected fun parseObserveParams(observeResStr: String, bs: ByteArray?) {
         kotlin.runCatching {
             bs?.let {
                 // Missing or non-boolean support_data_compress reads as false. If bs is null, the
                 // flag keeps its previous value.
                 val extras = JSONObject(String(it)).optBoolean("support_data_compress")
-                supportDataCompressFlag.value.set(extras)
+                supportDataCompressFlag.set(extras)
             }
-            DebugLog.f(getPolicyName(), "parseObserveParams, observeResStr:$observeResStr, isSupportDataCompress=${supportDataCompressFlag.value}")
+            DebugLog.f(getPolicyName(), "parseObserveParams, observeResStr:$observeResStr, isSupportDataCompress=${supportDataCompressFlag}")
         }.onFailure {
             // Malformed JSON in bs turns compression off instead of failing observe.
-            supportDataCompressFlag.value.set(false)
+            supportDataCompressFlag.set(false)
             DebugLog.j(getPolicyName(), "parseObserveParams, observeResStr:$observeResStr, error, ${it.message}")
         }
     }
@@ -161,7 +162,7 @@ open class CardConfigurationPolicy : IClient, KoinComponent {
         responseCallback = callback
         // A new observe replaces the field without disposing of the earlier subscription.
         subscription =
-            subscriptionManager.events
+            (subscriptionManager.events as Observable<*>)
                 .observeOn(observeScheduler)
                 .retry()
                 .subscribe({
@@ -190,7 +191,7 @@ open class CardConfigurationPolicy : IClient, KoinComponent {
                         val data = builder.build().toByteArray()
                         // The compression flag is read at delivery time, so a later request() can
                         // switch the format of observed pushes.
-                        if (supportDataCompressFlag.value.get()) {
+                        if (supportDataCompressFlag.get()) {
                             callback(CompressHelper.compressData(cardConfigInfoListSha256, observeResStr, data))
                         } else {
                             callback(data)
@@ -244,7 +245,7 @@ open class CardConfigurationPolicy : IClient, KoinComponent {
                         // 202 is tracked with the unfiltered data size, which can be larger than
                         // the number of items sent.
                         PublishConfigurationTrackUtil.scheduleUpload(observeResStr, "202(${configurationHolder.getConfig()?.data?.size})", context = context)
-                        if (supportDataCompressFlag.value.get()) {
+                        if (supportDataCompressFlag.get()) {
                             responseCallback(CompressHelper.compressData(cardConfigInfoListSha256, observeResStr, result.toByteArray()))
                         } else {
                             responseCallback(result.toByteArray())

@@ -1,5 +1,6 @@
 package com.oplus.pantanal.ums.cardservice.valueobject.policy
 
+import com.oplus.garsatia.ums.cardservice.valueobject.policy.CardConfigurationPolicy
 import com.oplus.ums.card.common.CommonUtils
 import com.oplus.ums.card.configuration.CardConfig
 import java.util.concurrent.atomic.AtomicBoolean
@@ -8,8 +9,7 @@ class CalendarConfigurationPolicy : CardConfigurationPolicy() {
 
     val exceptionServiceSupported = AtomicBoolean(false)
 
-    override val policyName: String
-        get() = "CalendarConfigurationPolicy"
+    override fun getPolicyName(): String = "CalendarConfigurationPolicy"
 
     override fun shouldIncludeConfig(config: CardConfig?): Boolean {
         // A config with a cardMaintain block is kept only while the calendar app reports

@@ -2,18 +2,25 @@ package com.oplus.pantanal.ums.cardservice.valueobject.policy
 
 import com.oplus.channel.client.ClientProxy
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
-import com.oplus.pantanal.ums.cardservice.valueobject.model.CardActionProto
-import com.oplus.pantanal.ums.cardservice.valueobject.model.CardConfigInfoListProto
-import com.oplus.pantanal.ums.cardservice.valueobject.model.getConfigurationAction
-import com.oplus.pantanal.ums.cardservice.valueobject.model.getConfigurationObserverId
-import com.oplus.pantanal.ums.cardservice.valueobject.model.toCardConfigInfoProto
+import com.oplus.garsatia.ums.cardservice.valueobject.model.CardActionProto
+import com.oplus.garsatia.ums.cardservice.valueobject.model.CardConfigInfoListProto
+import com.oplus.garsatia.ums.cardservice.valueobject.model.getConfigurationAction
+import com.oplus.garsatia.ums.cardservice.valueobject.model.getConfigurationObserverId
+import com.oplus.garsatia.ums.cardservice.valueobject.model.toCardConfigInfoProto
+import com.oplus.garsatia.ums.cardservice.valueobject.policy.ByteArrayNoOpCallback
+import com.oplus.garsatia.ums.cardservice.valueobject.policy.CardConfigObserver
+import com.oplus.garsatia.ums.cardservice.valueobject.policy.CardConfigurationPolicy
+import com.oplus.garsatia.ums.cardservice.valueobject.policy.CardObservableErrorHandler
+import com.oplus.garsatia.ums.cardservice.valueobject.policy.ConsumerForwarder
 import com.oplus.ums.card.common.CompressHelper
+import com.oplus.ums.card.configuration.CardConfigResult
 import com.oplus.ums.card.configuration.CardConfig
 
 /**
  * Policy for secondary home cards. It publishes only configs with category 6 that also pass the
  * base filter.
  */
+@Suppress("UNCHECKED_CAST")
 class SecondaryHomeCardConfigurationPolicy : CardConfigurationPolicy() {
 
     override fun getRequestActionIdentify(params: ByteArray): ClientProxy.ActionIdentify {
@@ -31,8 +38,8 @@ class SecondaryHomeCardConfigurationPolicy : CardConfigurationPolicy() {
 
     override fun request(requestData: ByteArray) {
         val cardActionProto = CardActionProto.parseFrom(requestData)
-        val action = getConfigurationAction(cardActionProto)
-        val observeResStr = getConfigurationObserverId(cardActionProto)
+        val action = cardActionProto.getConfigurationAction()
+        val observeResStr = cardActionProto.getConfigurationObserverId()
 
         // Parsing runs before the action check, so request params are recorded even for actions
         // that are then ignored.
@@ -41,16 +48,16 @@ class SecondaryHomeCardConfigurationPolicy : CardConfigurationPolicy() {
         DebugLog.info(
             TAG,
             "request, action=$action, observeResStr:$observeResStr, " +
-                "cardConfigInfoListProtoSha256=$cardConfigInfoListSha256, callbackCache=$response"
+                "cardConfigInfoListProtoSha256=$cardConfigInfoListSha256, callbackCache=$responseCallback"
         )
 
-        // Only publish_configuration_list produces a response. Other actions return after parsing
+        // Only publish_configuration_list produces a responseCallback. Other actions return after parsing
         // and logging.
         if (action != "publish_configuration_list") {
             return
         }
 
-        // The result is read and the response sent under the configurationHolder lock, so both use
+        // The result is read and the responseCallback sent under the configurationHolder lock, so both use
         // one consistent snapshot.
         synchronized(configurationHolder) {
             // Without a hash nothing is sent. The hash is also the compression key below.
@@ -61,7 +68,7 @@ class SecondaryHomeCardConfigurationPolicy : CardConfigurationPolicy() {
             val responseBuilder = CardConfigInfoListProto.newBuilder()
             // A null result or null data leaves the list empty, but the status below can still be
             // set.
-            configurationHolder.currentResult()?.data?.let {
+            configurationHolder.getConfig()?.data?.let {
                 val filteredCardConfigList = ArrayList<CardConfig>()
 
                 for (item in it) {
@@ -79,15 +86,15 @@ class SecondaryHomeCardConfigurationPolicy : CardConfigurationPolicy() {
                 DebugLog.debug(TAG, "request, secondary cardConfig after distinct list = $deduplicatedList")
 
                 for (item in deduplicatedList) {
-                    // Configs that fail conversion to proto are dropped from the response.
-                    val transformedConfig = toCardConfigInfoProto(item)
+                    // Configs that fail conversion to proto are dropped from the responseCallback.
+                    val transformedConfig = item.toCardConfigInfoProto()
                     transformedConfig?.let { config ->
                         responseBuilder.addList(config)
                     }
                 }
             }
 
-            configurationHolder.currentResult()?.status?.let { status ->
+            configurationHolder.getConfig()?.status?.let { status ->
                 responseBuilder.setCardConfigResultStatus(status)
                 DebugLog.debug(TAG, "request, status:$status")
             }
@@ -97,7 +104,7 @@ class SecondaryHomeCardConfigurationPolicy : CardConfigurationPolicy() {
             // The compressed payload is keyed by the hash and the observer id. Otherwise the raw
             // proto bytes are sent.
             if (supportDataCompressFlag.get()) {
-                response(
+                responseCallback(
                     CompressHelper.compressData(
                         cardConfigInfoListSha256,
                         observeResStr,
@@ -105,7 +112,7 @@ class SecondaryHomeCardConfigurationPolicy : CardConfigurationPolicy() {
                     )
                 )
             } else {
-                response(data)
+                responseCallback(data)
             }
         }
     }
@@ -117,19 +124,20 @@ class SecondaryHomeCardConfigurationPolicy : CardConfigurationPolicy() {
     ) {
         DebugLog.info(TAG, "observe, observeResStr:$observeResStr")
         parseObserveParams(observeResStr, extra)
-        // This callback replaces any earlier response target. Later request() calls send through
+        // This callback replaces any earlier responseCallback target. Later request() calls send through
         // it.
-        this.response = callback
-        callbackFlow
-            .cardConfigChangeFlow()
+        this.responseCallback = callback
+        // The selected card configs, with their status, each time the config source publishes.
+        configurationHolder.getSubject()
+            .map { configurationHolder.getConfig() ?: CardConfigResult(0, null) }
             .observeOn(observeScheduler)
             .subscribe(
-                CardConfigObserver(
+                ConsumerForwarder(0, CardConfigObserver(
                     observeResStr,
                     this,
                     callback
-                ),
-                CardObservableErrorHandler()
+                ) as (Any?) -> Unit),
+                ConsumerForwarder(0, CardObservableErrorHandler() as (Any?) -> Unit)
             )
             .let {
                 subscription = it
@@ -145,7 +153,7 @@ class SecondaryHomeCardConfigurationPolicy : CardConfigurationPolicy() {
         DebugLog.warn("CardConfigurationPolicy", "cardConfig can't support replaceObserve")
     }
 
-    override fun observes(ids: List<String>) {
+    override fun observes(list: MutableList<String>) {
     }
 
     override fun requestOnce(requestData: ByteArray, callback: (data: ByteArray) -> Unit) {
@@ -158,7 +166,7 @@ class SecondaryHomeCardConfigurationPolicy : CardConfigurationPolicy() {
     override fun unObserve(observeResStr: String) {
         subscription?.dispose()
         subscription = null
-        response = ByteArrayNoOpCallback()
+        responseCallback = ByteArrayNoOpCallback()
     }
 
     class GroupOrderComparator : Comparator<CardConfig> {

@@ -1,7 +1,8 @@
 package com.oplus.pantanal.ums.cardservice.valueobject.policy
 
+import com.oplus.garsatia.ums.cardservice.valueobject.policy.CardConfigurationPolicy
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
-import com.oplus.pantanal.ums.cardservice.valueobject.model.CardConfigInfoListProto
+import com.oplus.garsatia.ums.cardservice.valueobject.model.CardConfigInfoListProto
 import com.oplus.ums.card.configuration.CardConfig
 import com.oplus.ums.card.middle.request.ConfigHashUtil
 
@@ -11,7 +12,7 @@ import com.oplus.ums.card.middle.request.ConfigHashUtil
  */
 class SeedingCardConfigurationPolicy : CardConfigurationPolicy() {
 
-    override val policyName: String get() = "SeedingCardConfigurationPolicy"
+    override fun getPolicyName(): String = "SeedingCardConfigurationPolicy"
 
     /**
      * 判断配置列表是否已变更（通过 SHA-256 哈希比对）
