@@ -1,6 +1,5 @@
 package com.oplus.garsatia.ums.cardservice.di
 
-import com.oplus.garsatia.ums.cardservice.domain.CardStateNotifier
 import com.oplus.pantanal.ums.cardservice.proxy.CardServiceServerProviderProxy
 import com.oplus.pantanal.ums.cardservice.service.ICardServiceEntry
 import com.oplus.garsatia.ums.cardservice.DelegateHolder
@@ -9,6 +8,9 @@ import com.oplus.garsatia.ums.cardservice.repository.request.CardRequestLock
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.common.observer.CardObserverRegistry
 import com.oplus.ums.card.configuration.data.convert.CardConfigMapper
+import com.oplus.ums.card.configuration.di.PackageChangeObserverDefinition
+import com.oplus.pantanal.ums.cardservice.di.ConfigRepositoryDefinition
+import com.oplus.pantanal.ums.cardservice.di.WidgetManagerDefinition
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import org.koin.core.definition.Definition
 import org.koin.core.module.Module
@@ -28,10 +30,10 @@ class CardModuleInitializer(private val kind: Int) : (Any?) -> Any? {
         // registered type or resolution fails at runtime.
         module.single<ICardServiceEntry>(definition = ServiceDefinitions(0) as Definition<ICardServiceEntry>)
         module.single<ExecutorSchedulerWrapper>(definition = ConfigDefinitions(0) as Definition<ExecutorSchedulerWrapper>)
-        module.single<CardObserverRegistry>(definition = ObserverDefinitions(0) as Definition<CardObserverRegistry>)
-        module.single<CardRequestLock>(definition = CardCreatorFunction(0) as Definition<CardRequestLock>)
-        module.single<DelegateHolder>(definition = AccountStore(0) as Definition<DelegateHolder>)
-        module.single<CardStateNotifier>(definition = CardInfoDeleteStatement() as Definition<CardStateNotifier>)
+        module.single<CardObserverRegistry>(definition = PackageChangeObserverDefinition())
+        module.single<CardRequestLock>(definition = ConfigRepositoryDefinition(0) as Definition<CardRequestLock>)
+        module.single<DelegateHolder>(definition = WidgetManagerDefinition(0) as Definition<DelegateHolder>)
+        // CardStateNotifier is not registered: nothing implements it and nothing resolves it.
         return Unit
       }
       1 -> {

@@ -38,13 +38,14 @@ internal val registerDataModules: Module.() -> Unit
     }
 
 /**
- * The card service's Koin module body ([CardServiceModule]): the data layer. The domain singletons
- * (registerModules) and the service entry's ([CardModuleInitializer] of the same kind) join it once
- * the card-service core they create is in the build.
+ * The card service's Koin module body ([CardServiceModule]): the data layer and the service entry
+ * with what it needs ([CardModuleInitializer] of the same kind); the entry ([AppService]) loads the
+ * domain singletons (registerModules) when it starts.
  */
 internal class CardServiceDataModule(private val kind: Int) : (Module) -> Unit {
     override fun invoke(module: Module) {
         module.registerDataModules()
+        CardModuleInitializer(kind).invoke(module)
     }
 }
 

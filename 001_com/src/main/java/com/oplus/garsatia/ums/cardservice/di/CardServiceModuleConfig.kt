@@ -26,6 +26,13 @@ internal val registerModules: Module.() -> Unit
         single { CardServiceImpl() }.binds(arrayOf(EnabledSubjectProvider::class, CardFacade::class))
     }
 
+/** The card service's domain module ([AppService] loads it once its cache manager is registered). */
+internal class CardServiceModuleConfig(private val kind: Int) : (Module) -> Unit {
+    override fun invoke(module: Module) {
+        module.registerModules()
+    }
+}
+
 // Log message for a discovery intent config received from the cloud.
 internal val discoveryIntentConfigMessage = { config: DiscoveryCacheManager.DiscoveryIntentConfig ->
     "init DiscoveryIntentConfig from cloud: $config"

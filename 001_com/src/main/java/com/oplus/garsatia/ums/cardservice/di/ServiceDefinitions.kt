@@ -14,8 +14,8 @@ class ServiceDefinitions(private val kind: Int) : (Any?, Any?) -> Any? {
     when (kind) {
       0 -> return AppService()
       1 -> {
-        // Reading strategyMap forces GlobalStrategy to initialize before the comparison.
-        val strategyMap = GlobalStrategy.strategyMap
+        // Reading tasksByPriority forces GlobalStrategy to initialize before the comparison.
+        val strategyMap = GlobalStrategy.tasksByPriority
         // Descending order: the second key is compared against the first
         return (second as Int).compareTo(first as Int)
       }

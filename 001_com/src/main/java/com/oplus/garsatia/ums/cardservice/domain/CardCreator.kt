@@ -9,11 +9,11 @@ import org.koin.core.component.inject
 import org.koin.core.parameter.parametersOf
 
 class CardCreator(val cardType: Int, var config: DecisionCardConfig?) : KoinComponent {
-    private val store by inject<CardUiProvider> { parametersOf(cardType) }
+    private val store by inject<CardUiProvider> { parametersOf(this) }
 
     fun createCard(cardIdentify: CardIdentify, data: ByteArray?): Card {
         // Each card gets its own data channel instance.
-        val dataChannel by inject<CardDataChannel> { parametersOf(cardType) }
+        val dataChannel by inject<CardDataChannel> { parametersOf(this) }
         return Card(cardIdentify, store, dataChannel, config, data)
     }
 

@@ -52,9 +52,9 @@ public interface CardFacade {
     void addChannelKeyFilter(@NotNull Function1<CardIdentify, kotlin.Unit> channelKeyFilter);
 
     /**
-     * 关闭服务
+     * Starts following the card configs; cards can be established once they are checked.
      */
-    void shutdown();
+    void initData();
 
     /**
      * 发送卡片分发

@@ -64,7 +64,7 @@ class CardServiceImpl : CardFacade, EnabledSubjectProvider, KoinComponent {
     }
 
     @SuppressLint("CheckResult")
-    override fun shutdown() {
+    override fun initData() {
         DebugLog.debug(TAG, "initData")
         // Config updates are read on the io scheduler but handled on the service scheduler, so
         // they are serialized with card work.

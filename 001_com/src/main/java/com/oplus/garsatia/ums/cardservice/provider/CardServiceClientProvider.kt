@@ -12,7 +12,7 @@ import com.oplus.garsatia.ums.plugin.SplitInstallListener
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.oplus.ums.common.track.TrackUtil
-import com.oplus.ums.common.utils.callingPackageName
+import com.oplus.ums.common.utils.CallingPackageUtil
 
 class CardServiceClientProvider() : ChannelClientProvider(), SplitInstallListener {
 
@@ -32,17 +32,17 @@ class CardServiceClientProvider() : ChannelClientProvider(), SplitInstallListene
                 if (clientProviderProxy == null) {
                     if (CardServicePluginManager.isDatabaseMigrated) {
                         loadClientProviderProxy()
-                        LogUtils.debug(TAG, "call, callingPackage=${callingPackageName(context,extras)}, method=$method")
+                        LogUtils.debug(TAG, "call, callingPackage=${CallingPackageUtil.getCallingPackage(context, extras)}, method=$method")
                     } else {
-                        LogUtils.error(TAG, "call, callingPackage=${callingPackageName(context,extras)}, serverProviderProxy=null, wait")
+                        LogUtils.error(TAG, "call, callingPackage=${CallingPackageUtil.getCallingPackage(context, extras)}, serverProviderProxy=null, wait")
                         lock.wait(5000L) // 释放锁，等待 onSplitInstalled 的回调
                         if (clientProviderProxy == null) {
                             loadClientProviderProxy()
                         }
-                        LogUtils.warn(TAG, "call, callingPackage=${callingPackageName(context,extras)}, clientProviderProxy=${clientProviderProxy} after wait")
+                        LogUtils.warn(TAG, "call, callingPackage=${CallingPackageUtil.getCallingPackage(context, extras)}, clientProviderProxy=${clientProviderProxy} after wait")
                     }
                 } else {
-                    LogUtils.debug(TAG, "call, callingPackage=$${callingPackageName(context,extras)}, method=${method}}")
+                    LogUtils.debug(TAG, "call, callingPackage=$${CallingPackageUtil.getCallingPackage(context, extras)}, method=${method}}")
                 }
         }
     }
@@ -86,7 +86,7 @@ class CardServiceClientProvider() : ChannelClientProvider(), SplitInstallListene
             } else {
                 runCatching {
                     val client = providerContext.contentResolver
-                        .acquireUnstableContentProviderClient(StartupProviderUris.METIS_PROVIDER_URI)
+                        .acquireUnstableContentProviderClient(StartupProviderUris.metisServiceUri)
                     if (client == null) {
                         LogUtils.warn(
                             "CardServiceProviderHelper",
@@ -109,7 +109,7 @@ class CardServiceClientProvider() : ChannelClientProvider(), SplitInstallListene
             } else {
                 runCatching {
                     val client = providerContext.contentResolver
-                        .acquireUnstableContentProviderClient(StartupProviderUris.SCENESERVICE_PROVIDER_URI)
+                        .acquireUnstableContentProviderClient(StartupProviderUris.sceneServiceUri)
                     if (client == null) {
                         LogUtils.warn(
                             "CardServiceProviderHelper",
@@ -157,7 +157,7 @@ class CardServiceClientProvider() : ChannelClientProvider(), SplitInstallListene
         if (clientProviderProxy == null) {
             checkClientProviderProxy(method, extras) // 校验
         } else {
-            LogUtils.debug(TAG, "call, callingPackage=$${callingPackageName(context,extras)}, method=${method}}")
+            LogUtils.debug(TAG, "call, callingPackage=$${CallingPackageUtil.getCallingPackage(context, extras)}, method=${method}}")
         }
         if (isSplitInstallRegistered && (CardServicePluginManager.isDatabaseMigrated || clientProviderProxy != null)) {
             CardServicePluginManager.unregisterSplitInstallListener(this)

@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.oplus.channel.client.ClientChannel
 import com.oplus.channel.client.provider.ChannelClientProvider
 import com.oplus.pantanal.ums.cardservice.application.service.AppService
-import com.oplus.pantanal.ums.cardservice.common.commonlegacy.proxy.Injector
+import com.oplus.ums.card.common.Injector
 import com.oplus.pantanal.ums.cardservice.common.commonlegacy.utils.LogSanitizer
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.garsatia.ums.cardservice.domain.ClientImpl

@@ -105,7 +105,7 @@ class CardServiceServerProviderProxy : ChannelServerProvider(), IChannelProvider
                     lock.notifyAll()
                 }
             }, {
-                DebugLog.error(TAG, "observeCardConfigCallback subscribe error:$it")
+                onCardConfigSubscribeError(it as Throwable)
             }) ?: DebugLog.error(TAG, "observeCardConfigCall,cardCreatorRepository is null")
     }
 
@@ -150,5 +150,9 @@ class CardServiceServerProviderProxy : ChannelServerProvider(), IChannelProvider
     companion object {
         private const val TAG = "CardServiceServerProviderProxy"
         private const val LOCK_WAIT_TIMEOUT = 3000L
+
+        fun onCardConfigSubscribeError(error: Throwable) {
+            DebugLog.error(TAG, "observeCardConfigCallback subscribe error:$error")
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.oplus.garsatia.ums.cardservice.application.service
 
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
+import com.oplus.pantanal.ums.cardservice.application.service.AppService
 import kotlinx.coroutines.CoroutineScope
 
 internal class AppServiceInitLazyClientImplIfNeedClosure(

@@ -2,27 +2,19 @@ package com.oplus.garsatia.ums.cardservice.valueobject.cachemanager
 
 import android.annotation.SuppressLint
 import android.content.Context
-import androidx.media3.exoplayer.u0_2
-import androidx.media3.exoplayer.w0_2
-import androidx.window.embedding.b1_2
-import androidx.window.embedding.t0_2
-import androidx.window.embedding.x_2
-import cacheload.LoadedCacheStoreTask
-import tags.CacheRunnable
-import com.oplus.deepthinker.sdk.app.awareness.CacheEntryRemoveTask
 import com.oplus.pantanal.ums.cardservice.ExecutorSchedulerHolder
 import com.oplus.pantanal.ums.cardservice.ScopedExecutorSchedulerHolder
-import com.oplus.garsatia.ums.cardservice.application.service.ObserverErrorHandler
+import com.oplus.garsatia.ums.cardservice.application.service.ElleNoFunction
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
-import com.oplus.garsatia.ums.cardservice.domain.CardConfigSupplier
 import com.oplus.garsatia.ums.cardservice.domain.CardDataStore
-import com.oplus.garsatia.ums.cardservice.domain.ConsumerFunctionAdapter
 import com.oplus.garsatia.ums.cardservice.domain.card.CacheActionFunction
 import garsatia.decision.DecisionCardConfig
-import com.oplus.garsatia.ums.cardservice.domain.card.TaskAdapter
 import com.oplus.pantanal.ums.cardservice.repository.CacheDataRepository
 import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
 import com.oplus.pantanal.ums.cardservice.valueobject.UIData
+import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.CardCacheKey
+import com.oplus.ums.card.common.observer.PackageChangeEvent
+import com.oplus.ums.card.common.proxy.CardIdUtils
 import com.oplus.garsatia.ums.cardservice.valueobject.policy.CardCacheMarkTask
 import com.oplus.ums.card.common.observer.CardObserverRegistry
 import io.reactivex.Flowable
@@ -38,7 +30,7 @@ class CacheManagerImpl : CardDataStore, KoinComponent {
     val schedulerProvider = inject<ExecutorSchedulerHolder>()
     val disposables = CompositeDisposable()
 
-    val cardRepository = inject<CacheDataRepository>(parameters = CardConfigSupplier(this, 1))
+    val cardRepository = inject<CacheDataRepository>()
     val context = inject<Context>()
     val commonObserver = inject<CardObserverRegistry>()
 
@@ -49,7 +41,7 @@ class CacheManagerImpl : CardDataStore, KoinComponent {
     val fetchDisabled = AtomicBoolean(false)
 
     @Suppress("UNCHECKED_CAST")
-    val cacheCheckerLazy: Lazy<CacheChecker> = lazy(x_2(1))
+    val cacheCheckerLazy: Lazy<CacheChecker> = lazy { CacheChecker() }
 
     init {
         // A failed startup load is only logged; construction continues and the observer
@@ -61,17 +53,24 @@ class CacheManagerImpl : CardDataStore, KoinComponent {
         }
         // Registry change events are observed on the card-service scheduler; the subscription is
         // held in disposables.
-        commonObserver.value.changeSubject.d(cardServiceComponent.value.b)
+        commonObserver.value.changeSubject.observeOn(cardServiceComponent.value.scheduler)
             .subscribe(
-                ConsumerFunctionAdapter(1, CardObserverEventHandler(this, 0)),
-                u0_2(ObserverErrorHandler(1))
+                { event -> onPackageChanged(event) },
+                { ElleNoFunction(1).invoke(it) }
             )
             .also(disposables::add)
     }
 
-    override fun saveCardInfo(cardInfo: CardCacheInfo) {
-        DebugLog.b(TAG, CardCacheWriteTask(cardInfo, 0))
-        cardServiceComponent.value.b.b(CacheRunnable(1, this, cardInfo))
+    override fun clearCache(cacheKey: CardCacheKey) {
+        DebugLog.b(TAG) { "clearCache: cacheKey = $cacheKey" }
+        // Removes this card from the package index; a package with no entry is a no-op.
+        cardServiceComponent.value.scheduler.scheduleDirect { packageCardIndex[cacheKey.pkg]?.remove(cacheKey.cardIdentify) }
+    }
+
+    /** A removed or replaced package's cards lose their cached data, which its old version wrote. */
+    private fun onPackageChanged(event: PackageChangeEvent) {
+        if (event.type != 2 && event.type != 3) return
+        packageCardIndex.remove(event.packageName)?.forEach { removeUiData(it) }
     }
 
     override fun storeUiData(
@@ -79,11 +78,11 @@ class CacheManagerImpl : CardDataStore, KoinComponent {
     ) {
 
         // No cache policy is passed for plain UI data.
-        storeCache(cardPackage, category, data, null)
+        storeUiDataWithPolicy(cardPackage, category, data, null)
     }
 
     override fun loadUiData(cardIdentify: CardIdentify, cardConfig: DecisionCardConfig): UIData? {
-        DebugLog.b(TAG, LogMessageSupplier(cardIdentify, 0))
+        DebugLog.b(TAG) { "getCache: cardIdentify = $cardIdentify" }
         val cacheChecker = cacheCheckerLazy.value
         val memory = dataCache
         // Category 1 and excluded types skip the version check
@@ -96,7 +95,7 @@ class CacheManagerImpl : CardDataStore, KoinComponent {
             if (memory.containsKey(cardIdentify)) {
                 removeUiData(cardIdentify)
             }
-            DebugLog.b(TAG, CacheLogLambda(cardIdentify, 0))
+            DebugLog.b(TAG) { "getCache: cardIdentify = $cardIdentify return for not effective" }
             return null
         }
 
@@ -116,24 +115,24 @@ class CacheManagerImpl : CardDataStore, KoinComponent {
         try {
             // A missing row or an unavailable DAO falls back to an empty entity, so the caller
             // gets UIData with its empty payload rather than null.
-            data = (cardRepository.value.safeUseCacheDataDao {
-                queryEntity(cardIdentify.cardIndex, cardIdentify.cardType, cardIdentify.hostId)
+            data = (CacheDataRepository.safeUseCacheDataDao {
+                cardRepository.value.cacheDao.queryEntity(cardIdentify.cardIndex, cardIdentify.cardType, cardIdentify.hostId)
             } ?: CacheDataEntity(0, 0)).uiData
         } catch (e: Exception) {
             DebugLog.d(TAG, "getCache: error = ${e.message}")
             return null
         }
 
-        DebugLog.b(TAG, t0_2(1))
+        DebugLog.b(TAG) { "getCache: cardIdentify = $cardIdentify from the database" }
         // The bytes read from the repository are handed to a task on the card-service scheduler,
         // so the caller gets its data without waiting on that work.
-        cardServiceComponent.value.b.b(LoadedCacheStoreTask(1, data, this, cardIdentify))
+        cardServiceComponent.value.scheduler.scheduleDirect { dataCache[cardIdentify] = data }
         return UIData(data, false)
     }
 
 
     @SuppressLint("CheckResult")
-  override  fun storeCache(
+  override  fun storeUiDataWithPolicy(
         pkg: String,
         cardIdentify: CardIdentify,
         uiData: UIData,
@@ -141,8 +140,8 @@ class CacheManagerImpl : CardDataStore, KoinComponent {
     ) {
         // The memory update and the package-side update go to two different schedulers, so their
         // relative order is not fixed here.
-        schedulerProvider.value.b.b(MemoryCacheStoreTask(cardIdentify, uiData, this))
-        cardServiceComponent.value.b.b(PackageCacheUpdateTask(
+        schedulerProvider.value.scheduler.scheduleDirect(CardCacheWriteTask(cardIdentify, uiData, this))
+        cardServiceComponent.value.scheduler.scheduleDirect(PackageCacheUpdateTask(
             this, cardIdentify, uiData, pkg, cachePolicy
         ))
     }
@@ -150,8 +149,8 @@ class CacheManagerImpl : CardDataStore, KoinComponent {
     override fun removeUiData(cardIdentify: CardIdentify) {
         DebugLog.b(TAG, CardIdentifyLogSupplier(cardIdentify, 0))
         // Removal also spans both schedulers, matching storeCache.
-        schedulerProvider.value.b.b(CardCacheRecordTask(cardIdentify, this))
-        cardServiceComponent.value.b.b(CacheEntryRemoveTask(1, this, cardIdentify))
+        schedulerProvider.value.scheduler.scheduleDirect(CardCacheRecordTask(cardIdentify, this))
+        cardServiceComponent.value.scheduler.scheduleDirect { dataCache.remove(cardIdentify) }
     }
 
 
@@ -159,15 +158,20 @@ class CacheManagerImpl : CardDataStore, KoinComponent {
         val repository = cardRepository.value
         // A null DAO result becomes an empty Flowable, so a startup load with no source completes
         // with nothing loaded.
-        val source = (repository.safeUseCacheDataDao(b1_2(repository, 1)) as Flowable<Any>?)
-            ?: Flowable.empty()
-        io.reactivex.internal.operators.flowable.b_2(source)
-            .subscribeOn(schedulerProvider.value.b)
-            .observeOn(schedulerProvider.value.b)
-            .let { io.reactivex.internal.operators.single.a_2(it, w0_2(CacheEntriesMapper(0), 1)) }
-            .observeOn(cardServiceComponent.value.b)
-            .subscribe(Function1Consumer(CacheLoadLambda(this, 0), 0),
-                TaskAdapter(CacheActionFunction(1), 1))
+        val source: Flowable<MutableList<CacheDataEntity>> =
+            CacheDataRepository.safeUseCacheDataDao {
+                @Suppress("UNCHECKED_CAST")
+                repository.cacheDao.observeEntities() as Flowable<MutableList<CacheDataEntity>>
+            } ?: Flowable.empty()
+        source.firstOrError()
+            .subscribeOn(schedulerProvider.value.scheduler)
+            .observeOn(cardServiceComponent.value.scheduler)
+            .subscribe({ entities ->
+                DebugLog.b(TAG) { "loadCacheFromRepository: ${entities.size} entries" }
+                // Entities sharing index, type and host id map to one key.
+                entities.forEach { dataCache[CardIdentify(it.cardIndex, it.cardType, it.hostId)] = it.uiData }
+                fetchDisabled.set(true)
+            }, { CacheActionFunction(1).invoke(it) })
             .also(disposables::add)
     }
 

@@ -17,7 +17,7 @@ class CardCacheWriteTask(
                 cardIndex = cardIdentify.cardIndex,
                 cardType = cardIdentify.cardType,
                 hostId = cardIdentify.hostId,
-                uiData = uiData.data
+                uiData = uiData.uiData
             )
         )
         // Rows share a composite primary key, so an insert for an existing card meets the stored

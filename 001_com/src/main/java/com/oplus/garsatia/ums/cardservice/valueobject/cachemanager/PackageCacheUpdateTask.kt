@@ -15,7 +15,7 @@ class PackageCacheUpdateTask(
      */
     override fun run() {
         // 1.更新数据内存缓存map
-        cacheManager.dataCache[cardIdentify] = uiData.data
+        cacheManager.dataCache[cardIdentify] = uiData.uiData
         // 2.更新包名和卡片对应关系内存缓存map
         cacheManager.packageCardIndex.getOrPut(pkg) { mutableSetOf() }.also {
             it.add(cardIdentify)

@@ -9,10 +9,12 @@ import activityresult.ErrorLogger
 
 import com.oplus.channel.client.ClientChannel
 import com.oplus.channel.server.ServerChannel
-import com.oplus.pantanal.ums.cardservice.common.commonlegacy.proxy.Injector
-import com.oplus.pantanal.ums.cardservice.common.commonlegacy.utils.RxErrorHandlerFactory
-import com.oplus.pantanal.ums.cardservice.common.commonlegacy.utils.RxErrorHandlerWrapper
+import com.oplus.ums.card.common.Injector
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
+import com.oplus.garsatia.ums.cardservice.application.service.AppServiceInitLazyClientImplIfNeedClosure
+import com.oplus.garsatia.ums.cardservice.application.service.CardServiceMapper
+import com.oplus.garsatia.ums.cardservice.application.service.ClientPackageUnfreezer
+import com.oplus.garsatia.ums.cardservice.application.service.ElleNoFunction
 import com.oplus.garsatia.ums.cardservice.di.CardServiceModuleConfig
 import com.oplus.pantanal.ums.cardservice.di.CardServiceModule2
 import com.oplus.garsatia.ums.cardservice.domain.ClientImpl
@@ -31,8 +33,8 @@ import io.reactivex.subjects.BehaviorSubject
 import java.util.concurrent.ConcurrentSkipListSet
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.s0_2
 
 import org.koin.core.component.KoinComponent
 import org.koin.core.context.loadKoinModules
@@ -78,7 +80,7 @@ internal class AppService : ICardServiceEntry, KoinComponent {
          * before scheduling this. Each authority is set up at most once per call, and each one set
          * up is recorded in providerAuthorities.
          */
-        private fun initClientsForRunningProcesses(service: AppService) {
+        internal fun initClientsForRunningProcesses(service: AppService) {
             val manager = service.context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             var isCardLauncherProcessAlive = false
             var isHealthProcessAlive = false
@@ -206,7 +208,7 @@ internal class AppService : ICardServiceEntry, KoinComponent {
          * HEALTH_CLIENT_PROVIDER_AUTHORITY) gives HEALTH_CLIENT_PROVIDER_AUTHORITY. Any other
          * authority passes through unchanged, and a null authority becomes EMPTY.
          */
-        private fun getProviderAuthority(pkgName: String?, providerAuthority: String?): String {
+        internal fun getProviderAuthority(pkgName: String?, providerAuthority: String?): String {
             var authority = providerAuthority
             if (HEALTH_CLIENT_PROVIDER_AUTHORITY == providerAuthority) {
                 authority = when (pkgName) {
@@ -241,7 +243,7 @@ internal class AppService : ICardServiceEntry, KoinComponent {
     private var domainService: CardFacade? = null
 
     // 已初始化ClientImpl的provider authority
-    private val providerAuthorities = ConcurrentSkipListSet<String>()
+    internal val providerAuthorities = ConcurrentSkipListSet<String>()
 
     /**
      * Becomes true only after init() has finished every step, including the ServerChannel attempt.
@@ -261,12 +263,13 @@ internal class AppService : ICardServiceEntry, KoinComponent {
             System.setProperty("rx2.purge-period-seconds", "60")
         }.getOrElse {
             ErrorLogger.logError("setProperty rx2.purge-period-seconds error: ", it.message, "RxJavaUtils")
-            CardErrorMonitor.report(2, ThrowableUtils.getStackTraceString(it))
+            CardErrorMonitor.track(2, ThrowableUtils.describeThrowable(it))
         }
         DebugLog.debug("RxJavaUtils", "init RxJava handler...")
         // Installed before any Koin module or channel is created, so Rx errors raised during the
         // rest of init reach this handler.
-        RxJavaPlugins.setErrorHandler(RxErrorHandlerWrapper(0, RxErrorHandlerFactory(0)))
+        // An error that no subscriber can take any more is logged instead of crashing the process.
+        RxJavaPlugins.setErrorHandler { ErrorLogger.logError("RxJava error: ", it.message, "RxJavaUtils") }
 
         cacheManager = CacheManagerImpl()
         val serviceModule = module(
@@ -277,6 +280,8 @@ internal class AppService : ICardServiceEntry, KoinComponent {
         loadKoinModules(serviceModule)
         loadKoinModules(module(moduleDeclaration = CardServiceModuleConfig(0)))
         domainService = Injector.injectFactory<CardFacade>()
+        // The card service starts following the card configs, which lets cards be established.
+        domainService?.initData()
         // Falls back to hostContext when no Context is injected. This must happen before the
         // scheduled task and before initClientChannel, because both read context.
         context = Injector.injectFactory<Context>() ?: hostContext
@@ -289,7 +294,7 @@ internal class AppService : ICardServiceEntry, KoinComponent {
         // These channels are set up on every init regardless of which processes are running. The
         // channel itself is initialised first, before any client is attached.
         ClientChannel.apply {
-            initClientChannel(context)
+            init(context)
             initClientImpl("com.oplus.card.server.provider", "card_service", ClientImpl.lazyInstanceSecondary.value)
             initClientImpl("com.oplus.card.server.launcher.provider", "card_service_launcher", ClientImpl.lazyInstanceTertiary.value)
             // The systemui authority is registered under three client names, and the secondary
@@ -305,7 +310,7 @@ internal class AppService : ICardServiceEntry, KoinComponent {
         }
         // Started after the fixed channels are registered, and it does not wait for them. The
         // closure receives this service.
-        CoroutineScope(s0_2.c).launch(block = AppServiceInitLazyClientImplIfNeedClosure(this))
+        CoroutineScope(Dispatchers.IO).launch(block = AppServiceInitLazyClientImplIfNeedClosure(this))
         // A ServerChannel failure is only logged. init still marks itself done and emits true.
         runCatching {
             //注册ServerChannel

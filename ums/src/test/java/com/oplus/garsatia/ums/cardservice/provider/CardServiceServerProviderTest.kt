@@ -1,0 +1,103 @@
+package com.oplus.garsatia.ums.cardservice.provider
+
+import android.content.pm.ProviderInfo
+import android.net.Uri
+import com.oplus.channel.client.ClientChannel
+import com.oplus.channel.client.ClientProxy as ChannelClientProxy
+import com.oplus.channel.client.IClient
+import com.oplus.channel.server.ClientConfig
+import com.oplus.channel.server.ServerChannel
+import com.oplus.channel.server.provider.ChannelServerProvider
+import com.oplus.garsatia.ums.cardservice.valueobject.model.CardActionProto
+import com.oplus.garsatia.ums.cardservice.valueobject.model.UIDataClientProto
+import com.oplus.garsatia.ums.cardservice.valueobject.model.UIDataProto
+import com.oplus.pantanal.ums.cardservice.service.ICardServiceEntry
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/** A launcher's channel server, which the card service's launcher client pulls. */
+class LauncherServerProvider : ChannelServerProvider() {
+    override fun getAuthority() = CardServiceServerProviderTest.LAUNCHER
+}
+
+/**
+ * UmsApplication starts the card service; a launcher observes a card through it, and the card's
+ * service pulls the observation through CardServiceServerProvider's authority and answers it.
+ */
+@RunWith(RobolectricTestRunner::class)
+// A sandbox of its own: the card configuration manager that this test starts keeps its coroutines for the process.
+@Config(instrumentedPackages = ["com.oplus.garsatia.ums.cardservice.provider"])
+class CardServiceServerProviderTest {
+
+    @After
+    fun tearDown() {
+        ServerChannel.destroyServer()
+        stopKoin()
+    }
+
+    @Test
+    fun launcherGetsTheDataThatTheCardsServiceSendsThroughTheProvider() {
+        val app = RuntimeEnvironment.getApplication()
+        val end = System.currentTimeMillis() + 10_000
+        while (GlobalContext.get().getOrNull<ICardServiceEntry>()?.isInitialed() != true && System.currentTimeMillis() < end) Thread.sleep(20)
+        // a host starts the card configuration manager (the second call publishes the configs), which lets cards be established
+        val configs = Uri.parse("content://$CARD_CONFIGS")
+        repeat(2) { app.contentResolver.call(configs, "initConfigurationManager", null, null); idle(1000) }
+        // the card's service calls from its own package
+        shadowOf(Robolectric.buildContentProvider(CardServiceServerProvider::class.java).create(CARD_SERVICE).get())
+            .setCallingPackage(app.packageName)
+        Robolectric.buildContentProvider(LauncherServerProvider::class.java)
+            .create(ProviderInfo().apply { authority = LAUNCHER })
+        val observed = LinkedBlockingQueue<String>()
+        ClientChannel.initClientImpl(CARD_SERVICE, COMPONENT, object : IClient {
+            override fun request(requestData: ByteArray) {}
+            override fun requestOnce(requestData: ByteArray, callback: (ByteArray) -> Unit) {}
+            override fun observe(observeResStr: String, params: ByteArray?, callback: (ByteArray) -> Unit) {
+                observed.add(observeResStr)
+                callback(UIDataClientProto.newBuilder().setName("weather").setData("21°").build().toByteArray())
+            }
+            override fun replaceObserve(observeResStr: String, params: ByteArray?, callback: (ByteArray) -> Unit) {}
+            override fun unObserve(observeResStr: String) {}
+            override fun getRequestActionIdentify(params: ByteArray) = ChannelClientProxy.ActionIdentify("", "", "", "")
+        })
+        val launcher = ServerChannel.createBusinessServer(LAUNCHER)
+            .createClientProxy("card_service_launcher", ClientConfig(app.packageName, LAUNCHER, "card_service_launcher", 0))
+        val received = LinkedBlockingQueue<ByteArray>()
+        val config = """{"decision_card_config":"{\"type\":3,\"packageName\":\"${app.packageName}\",\"componentName\":\"$COMPONENT\"}"}"""
+
+        launcher.observe("card:3&7&1", config.toByteArray(), { received.add(it) })
+        idle(2500)
+
+        assertEquals("card:3&7&1", observed.poll(5, TimeUnit.SECONDS))
+        idle(1000)
+        // the data of a card that is not shown waits in the cache until the launcher shows the card
+        launcher.request(CardActionProto.newBuilder().setAction(2).setCardId(7).setCardType(3).setHostId(1)
+            .putAllParam(mapOf("life_circle" to "resume")).build().toByteArray())
+        idle(2000)
+        val shown = UIDataProto.parseFrom(received.poll(5, TimeUnit.SECONDS))
+        assertEquals("weather", shown.name)
+        assertEquals("21°", shown.data.toStringUtf8())
+    }
+
+    private fun idle(ms: Long) = repeat((ms / 50).toInt()) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+
+    companion object {
+        const val LAUNCHER = "com.oplus.card.server.launcher.provider"
+        const val CARD_SERVICE = "com.oplus.pantanal.ums.cardservice.provider.CardServiceServerProvider"
+        const val CARD_CONFIGS = "com.oplus.garsatia.ums.card.configuration.provider"
+        const val COMPONENT = "com.oplus.ums.card.WeatherCardProvider"
+    }
+}
