@@ -25,8 +25,8 @@ object DecisionCenter : CoroutineScope by MainScope() {
      * against each other.
      */
     private val queryDataFlow = newFixedThreadPoolContext(1, "#query_data")
-    private val observersMap by lazy { ConcurrentHashMap<Int, ListObserver>() }
-    private val multiInstanceObserversMap by lazy { ConcurrentHashMap<Int, ListObserver>() }
+    internal val observersMap by lazy { ConcurrentHashMap<Int, ListObserver>() }
+    internal val multiInstanceObserversMap by lazy { ConcurrentHashMap<Int, ListObserver>() }
     val registeredEntrances = CopyOnWriteArrayList<Int>()
     /**
      * key:entranceType
@@ -226,7 +226,7 @@ object DecisionCenter : CoroutineScope by MainScope() {
         // Returns the version of the first record for the id, which with several instances may not
         // be the newest.
         var serviceBean = recommendList.find { it.serviceId == serviceId }
-        val version = serviceBean?.versionCode
+        val version = serviceBean?.versionCode?.toLong()
         Logger2.verbose(TAG, "getVersionByServiceId serviceId:${serviceId} result:${version}")
         return version
     }

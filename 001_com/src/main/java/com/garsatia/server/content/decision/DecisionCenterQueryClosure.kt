@@ -34,7 +34,7 @@ internal class DecisionCenterQueryClosure(
                 // An empty union also means no filter: null is passed, never an empty set.
                 if (realSet.isEmpty()) null else realSet
             }
-        val decisionServices = DecisionCenter.decisionDao.queryServices(decisionServiceIds, uTraceContext)
+        val decisionServices = DecisionDao.queryServices(decisionServiceIds, uTraceContext)
         // Traces the returned service ids as one JSON array string, e.g. "[3,7]".
         UTraceUtils.decisionServiceIdsTrace(uTraceContext, mapOf("service_id" to JSONArray().apply {
             decisionServices.forEach {

@@ -17,7 +17,7 @@ import app.card.Logger2
  * 决策表格查询类
  */
 class DecisionDao {
-    private val entranceRegisterLock = newFixedThreadPoolContext(1, "#entrance_register")
+    internal val entranceRegisterLock = newFixedThreadPoolContext(1, "#entrance_register")
 
     companion object {
 
@@ -26,6 +26,8 @@ class DecisionDao {
         private const val ENTRANCE_COLUMN = "support_entry"
 
         private val SERVICES_URI = Uri.parse("content://com.oplus.garsatia.ums.decision/services")
+
+        internal val SERVICE_DECISION_URI: Uri = Uri.parse("content://com.oplus.garsatia.ums.decision")
 
         private val DECISION_ALL_DATA_URI = Uri.parse("content://com.oplus.garsatia.ums.decision/decision_all_data")
 
@@ -67,10 +69,10 @@ class DecisionDao {
                 // This builds the provider client. A user context is used when one exists;
                 // otherwise the app's own content resolver is used. The trace context is added to
                 // the URI in both cases.
-                val retry = {
+                val retry = retry@{
                     val userContext = StaticSdk.getUserContextManager().userContext
                     val client = if (userContext != null) {
-                        Logger2.info(TAG, "get IUserContext,call DecisionDao query() ,userId ${userContext.userId}")
+                        Logger2.info(TAG, "get IUserContext,call DecisionDao query() ,userId ${userContext.getUserId()}")
                         userContext.acquireUnstableContentProviderClient(
                             UTraceUtils.appendTraceContext(uTraceContext, UriUtils.convert(SERVICES_URI))
                         )

@@ -55,6 +55,10 @@ object SceneDecisionCenter {
 
     private val sceneDecisionDao by lazy { SceneDecisionDao() }
 
+    internal val sceneSupportObserverMap get() = mSceneListObserverMap
+    internal val sceneListObserverMap get() = mSceneMultiInstanceListObserverMap
+    internal val sceneRecommendList get() = mSceneRecommendList
+
     private val umsContentObserver = UmsContentObserver()
 
     /**
@@ -248,12 +252,13 @@ object SceneDecisionCenter {
         entranceType: Int,
         serviceInfoList: List<ServiceInfo>?,
         hasUnique: Boolean = false,
+        uTraceContext: UTraceContext? = null,
     ): ArrayList<SceneInfo> {
         return getSceneListByEntrance2(
             entranceType,
             serviceInfoList,
             hasUnique,
-            null
+            uTraceContext
         )
     }
 

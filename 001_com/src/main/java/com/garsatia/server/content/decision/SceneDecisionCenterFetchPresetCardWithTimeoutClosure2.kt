@@ -1,15 +1,14 @@
 package com.garsatia.server.content.decision
 
 import android.content.Context
-import com.google.common.collect.j2_2
 import com.google.gson.reflect.TypeToken
 import com.oplus.coreapp.appfeature.AppFeatureProviderUtils
 import com.garsatia.server.content.recommendlist.ServiceInfo
 import com.garsatia.server.content.sdk.StaticSdk
 import com.garsatia.server.content.utils.DeviceBrandUtils
-import com.garsatia.server.content.utils.GsonUtil
+import com.oplus.shortcuts.common.utils.GsonTool as GsonUtil
 import com.garsatia.server.content.utils.OSUtils
-import com.garsatia.server.content.utils.PreferenceUtils
+import com.garsatia.server.common.utils.SharedPrefsUtils as PreferenceUtils
 import com.garsatia.server.content.utils.SystemPropertyUtils
 import com.garsatia.server.content.utils.TraceLogger
 import kotlinx.coroutines.CoroutineScope
@@ -99,7 +98,7 @@ internal class SceneDecisionCenterFetchPresetCardWithTimeoutClosure2 : suspend (
                     "card_app_suggestion"
                 )
             val appSuggestionRPKURLModifyStrategy: String =
-                AppSuggestionHelper.appendLoadStrategy(appSuggestionRPKPathFromUMS)
+                AppSuggestionHelper.appendLoadStrategy(appSuggestionRPKPathFromUMS!!)
             Logger.info(
                 TAG,
                 "obtainNewPhoneSceneDecisionData: appSuggestionRPKPathFromUMS 2x2:" + appSuggestionRPKPathFromUMS + ", " +
@@ -114,13 +113,13 @@ internal class SceneDecisionCenterFetchPresetCardWithTimeoutClosure2 : suspend (
                 )
             } else {
                 localGuaranteedSceneResultList.removeIf { serviceInfo ->
-                    "53687709702" == serviceInfo.getServiceId()
+                    "53687709702" == serviceInfo.serviceId
                 }
             }
         }catch (e: Exception){
             Logger.error(TAG, "obtainNewPhoneSceneDecisionData: exception: ${e.message}, remove app_suggestion card");
             localGuaranteedSceneResultList.removeIf {
-                "53687709702" == it.getServiceId()
+                "53687709702" == it.serviceId
             }
         }
 
@@ -153,7 +152,7 @@ internal class SceneDecisionCenterFetchPresetCardWithTimeoutClosure2 : suspend (
                         context, "com.coloros.alarmclock",
                         "clock_export_quick_card_four_suggestion"
                     )
-                    strategyTwoToTwoInfo = AppSuggestionHelper.appendLoadStrategy(pathTwoToTwoInfo)
+                    strategyTwoToTwoInfo = AppSuggestionHelper.appendLoadStrategy(pathTwoToTwoInfo!!)
                 } else {
                     //一加的磨底卡配置
                     pathTwoToTwoInfo = AppSuggestionHelper.readAppSuggestionRpkPath(
@@ -161,7 +160,7 @@ internal class SceneDecisionCenterFetchPresetCardWithTimeoutClosure2 : suspend (
                         "com.oneplus.deskclock",
                         "quick_card_three_suggestion_widget"
                     )
-                    strategyTwoToTwoInfo = AppSuggestionHelper.appendLoadStrategy(pathTwoToTwoInfo)
+                    strategyTwoToTwoInfo = AppSuggestionHelper.appendLoadStrategy(pathTwoToTwoInfo!!)
                 }
                 val strategyTwoToFourInfo = ""
                 Logger.debug(
@@ -182,12 +181,7 @@ internal class SceneDecisionCenterFetchPresetCardWithTimeoutClosure2 : suspend (
                     localGuaranteedSceneResultList.removeIf(WeatherServiceIdPredicate(targetServiceId))
                 }
             } catch (e: Exception) {
-                localGuaranteedSceneResultList.removeIf(
-                    j2_2(
-                        targetServiceId,
-                        2
-                    )
-                )
+                localGuaranteedSceneResultList.removeIf(WeatherServiceIdPredicate(targetServiceId))
             }
             localGuaranteedSceneResultListFilterByDeviceStatus = localGuaranteedSceneResultList
         }
@@ -198,9 +192,9 @@ internal class SceneDecisionCenterFetchPresetCardWithTimeoutClosure2 : suspend (
         // All returned cards share one timestamp, so their create time, update time and timestamp
         // are identical.
         for (serviceInfo in localGuaranteedSceneResultListFilterByDeviceStatus) {
-            serviceInfo.setSceneCreateTime(timeStamp)
-            serviceInfo.setSceneUpdateTime(timeStamp)
-            serviceInfo.setTimeStamp(timeStamp)
+            serviceInfo.sceneCreateTime = timeStamp
+            serviceInfo.sceneUpdateTime = timeStamp
+            serviceInfo.timeStamp = timeStamp
         }
         TraceLogger.log(
             TAG, "sendNewPhoneSceneDecisionData",
@@ -445,20 +439,20 @@ private fun 天气卡(
 ): List<ServiceInfo> {
     // 移除OS版本卡
     val filterList = serviceInfoList.filter { serviceInfo: ServiceInfo ->
-        serviceInfo.getServiceId() != "53687756602"
+        serviceInfo.serviceId != "53687756602"
     }
 
     // 天气卡设置首页配置
     val weatherServiceInfoClock: ServiceInfo? =
         filterList.firstOrNull { serviceInfo ->
-            serviceInfo.getServiceId() == "53687106002"
+            serviceInfo.serviceId == "53687106002"
         }
 
     // Only the first matching weather card gets the index page option.
     if (weatherServiceInfoClock != null) {
         val options: HashMap<String, String> = hashMapOf()
         options["pageId"] = "pages/index"
-        weatherServiceInfoClock.setSeedlingCardOptions(GsonUtil.toJson(options))
+        weatherServiceInfoClock.seedlingCardOptions = GsonUtil.toJson(options)
     }
     return filterList
 }
@@ -479,14 +473,14 @@ private fun OS版本卡(
     //  移除天气卡，并为 OS版本卡片 设置卡片选项
     val filterList: List<ServiceInfo> =
         serviceInfoList.filter { serviceInfo ->
-            serviceInfo.getServiceId() != "53687106002"
+            serviceInfo.serviceId != "53687106002"
         }
 
     val osVersionServiceInfo: ServiceInfo? =
         filterList.firstOrNull { serviceInfo ->
-            serviceInfo.getServiceId() == "53687756602"
+            serviceInfo.serviceId == "53687756602"
         }
     // If the list has no OS card, the result is still returned, just without either card.
-    osVersionServiceInfo?.setSeedlingCardOptions(GsonUtil.toJson(cardOptions))
+    osVersionServiceInfo?.seedlingCardOptions = GsonUtil.toJson(cardOptions)
     return filterList
 }

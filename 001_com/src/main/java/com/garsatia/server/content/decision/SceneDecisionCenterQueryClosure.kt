@@ -4,7 +4,7 @@ import com.oplus.utrace.sdk.UTraceContext
 import com.garsatia.server.content.recommendlist.ServiceInfo
 import com.garsatia.server.content.sdk.StaticSdk
 import com.garsatia.server.content.utils.OSUtils
-import com.garsatia.server.content.utils.PreferenceUtils
+import com.garsatia.server.common.utils.SharedPrefsUtils as PreferenceUtils
 import com.garsatia.server.content.utils.TraceLogger
 import com.garsatia.server.content.utils.UTraceUtils
 import kotlinx.coroutines.CoroutineScope
@@ -17,7 +17,7 @@ private const val TAG = "SceneDecisionCenter"
  * 查询场景策略并通知订阅者
  */
 internal class SceneDecisionCenterQueryClosure(
-    private val uTraceContext: UTraceContext,
+    private val uTraceContext: UTraceContext?,
     private val entranceType: Int?
 ) : suspend (CoroutineScope) -> Unit {
 
@@ -27,7 +27,7 @@ internal class SceneDecisionCenterQueryClosure(
      * then ends the trace context.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        val serviceInfoListFromUMS = SceneDecisionCenter.sceneDecisionDao.queryAll(uTraceContext)
+        val serviceInfoListFromUMS = SceneDecisionDao.queryAll(uTraceContext)
         TraceLogger.log(TAG, "query", "serviceInfoListFromUMS", serviceInfoListFromUMS)
         // A non-empty stored list always wins; the preset fallback is never merged with it. An
         // empty preset list yields an empty mutable list.
@@ -127,7 +127,7 @@ internal class SceneDecisionCenterQueryClosure(
      * Support observers receive lists built with the flag false, list observers with true; an
      * empty map only logs a warning.
      */
-    private fun notifyAllObservers(traceContext: UTraceContext) {
+    private fun notifyAllObservers(traceContext: UTraceContext?) {
         // 通知 sceneSupportObserverMap 中的所有观察者
         if (SceneDecisionCenter.sceneSupportObserverMap.isNotEmpty()) {
             SceneDecisionCenter.sceneSupportObserverMap.forEach { (entrance, observer) ->
@@ -157,7 +157,7 @@ internal class SceneDecisionCenterQueryClosure(
      * Each map is handled independently, so a missing support observer does not prevent the list
      * observer for the same entrance from being notified.
      */
-    private fun notifyObserversByEntranceType(entranceType: Int, traceContext: UTraceContext) {
+    private fun notifyObserversByEntranceType(entranceType: Int, traceContext: UTraceContext?) {
         // 根据入口通知相应的观察者
         if (SceneDecisionCenter.sceneSupportObserverMap.isNotEmpty() &&
             SceneDecisionCenter.sceneSupportObserverMap[entranceType] != null

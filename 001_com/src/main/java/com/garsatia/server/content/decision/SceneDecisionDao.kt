@@ -148,7 +148,7 @@ class SceneDecisionDao {
             return if (userContext != null) {
                 Logger2.info(
                     TAG,
-                    "get IUserContext, call SceneDecisionDao getClient() ,userId " + userContext.userId,
+                    "get IUserContext, call SceneDecisionDao getClient() ,userId " + userContext.getUserId(),
                 )
                 userContext.acquireUnstableContentProviderClient(
                     UTraceUtils.withTrace(context, UriUtils.toUserUri(SCENE_DECISION_URI)),

@@ -12,7 +12,7 @@ class ServiceInfo(
     val score: Float,
     val supportEntrance: Int,
     val initData: String?,
-    val timeStamp: Long
+    var timeStamp: Long
 ) {
     var versionCode: Int = 0
     var intentCategory: Int = 0
@@ -31,6 +31,56 @@ class ServiceInfo(
      * The UPK's template mode (1 or 2), -1 when unknown.
      */
     var useTemplate: Int = -1
+
+    /**
+     * The instance of a service that may stand more than once; cleared where an entrance takes one
+     * instance per service.
+     */
+    var serviceInstanceId: String = ""
+    var isSupportMultiInstance: Boolean = false
+    var instanceId: Long? = null
+
+    /**
+     * When the provider stored the result, and the trace context that its row carries.
+     */
+    var updateTime: Long = 0
+    var utraceContext: String? = null
+    var policy: String? = null
+
+    /**
+     * The scene a scene decision result belongs to, 0 for an intent decision result.
+     */
+    var sceneId: Long = 0
+    var cardSleeveType: Int = 0
+    var sceneCreateTime: Long = 0
+    var sceneUpdateTime: Long = 0
+    var sceneWeight: Int = 0
+    var sceneStatus: Int = 0
+    var sceneScore: Float = 0f
+    var sceneShouldFocus: Boolean = false
+    var isSceneFocus: Boolean = false
+    var focusTime: Long = 0
+    var expectSceneCnt: Int = 0
+    var combinationStrategy: Int = 0
+    var homeFlag: Boolean = false
+    var sceneLevel: Int = 0
+    var forceGuaranteed: Boolean = false
+    var brandCode: String? = null
+
+    /**
+     * Each card size's card configuration (JSON), as a preset card lists them.
+     */
+    var sizeToCardConfig: Map<Int, String> = mutableMapOf()
+    var seedlingCardOptions: String? = null
+    var needToWaitCardData: Boolean = false
+    var cloudRemindSwitch: Boolean = false
+
+    /**
+     * True when the service's entrance mask holds every bit of [entranceType]; a mask of 0 serves
+     * every entrance, as the provider's selection reads it.
+     */
+    fun isSupportEntrance(entranceType: Int): Boolean =
+        supportEntrance == 0 || (supportEntrance and entranceType) == entranceType
 
     override fun toString(): String =
         "ServiceInfo(serviceId=$serviceId, serviceType=$serviceType, supportCardSizes=$supportCardSizes, " +

@@ -3,6 +3,7 @@ package com.garsatia.server.content.sdk
 import android.content.Context
 import android.content.pm.PackageManager
 import com.oplus.channel.server.IUserContext
+import com.oplus.ums.card.common.RegionUtils
 import com.garsatia.server.content.domail.SeedlingServiceHelper
 import com.garsatia.server.content.domail.SeedlingServiceInfo
 import com.garsatia.server.content.upkmanage.entity.UpkEntity
@@ -123,6 +124,12 @@ object StaticSdk {
      * Turns a sub-domain off in the assistant's settings; true when it was updated.
      */
     fun disableSubDomain(subDomain: String): Boolean = SeedlingServiceHelper.disableSubDomain(subDomain)
+
+    /**
+     * The export (overseas) build, which takes the export preset cards.
+     */
+    val isExport: Boolean
+        get() = RegionUtils.isOverseas()
 
     val engineVersion: Int
         get() = heldEngineVersion ?: readEngineVersion().also { heldEngineVersion = it }

@@ -7,6 +7,8 @@ import com.google.gson.JsonParseException
 object GsonTool {
     private val defaultGson = Gson()
 
+    val gson: Gson get() = defaultGson
+
     @JvmStatic
     fun toJson(value: Any?): String = defaultGson.toJson(value)
 

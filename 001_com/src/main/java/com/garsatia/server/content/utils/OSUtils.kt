@@ -1,0 +1,24 @@
+package com.garsatia.server.content.utils
+
+import android.os.Build
+import com.garsatia.server.content.sdk.StaticSdk
+import com.oplus.coreapp.appfeature.AppFeatureProviderUtils
+import com.oplus.os.OplusBuild
+
+/**
+ * The OS that the device runs, as the content SDK's preset scene cards read it. Written from its callers.
+ */
+object OSUtils {
+    private const val OS_RECOMMEND_PAGE_FEATURE = "com.oplus.tips.os_recommend_page_index"
+
+    fun osVersion(): Int = OplusBuild.getOplusOSVERSION()
+
+    fun getOsVersion(): Int = osVersion()
+
+    /** The brand whose OS the device runs. */
+    fun getOsName(): String = Build.BRAND.orEmpty()
+
+    /** Whether the device's app features answered the OS recommendation page. */
+    fun isFeatureFetched(): Boolean =
+        AppFeatureProviderUtils.e(StaticSdk.getContext().contentResolver, OS_RECOMMEND_PAGE_FEATURE)
+}

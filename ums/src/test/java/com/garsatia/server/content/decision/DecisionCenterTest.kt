@@ -1,0 +1,78 @@
+package com.garsatia.server.content.decision
+
+import cloud.CloudEntityManager
+import com.garsatia.server.content.recommendlist.ListObserver
+import com.garsatia.server.content.recommendlist.ServiceInfo
+import com.garsatia.server.content.sdk.StaticSdk
+import com.garsatia.server.decision.result.DecisionStoreHelper
+import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
+import com.oplus.utrace.sdk.UTraceContext
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+
+/**
+ * Started as the program starts (UmsApplication from the manifest): an entrance registers with the content SDK's
+ * decision centre, which reads the results that the UMS decision provider publishes through its authority.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DecisionCenterTest {
+
+    private val lists = LinkedBlockingQueue<List<String>>()
+    private val observer = object : ListObserver {
+        override fun onListChanged(list: MutableList<ServiceInfo>, context: UTraceContext?) {
+            lists.add(list.map { "${it.serviceId}/${it.serviceInstanceId}:${it.supportCardSizes}" })
+        }
+    }
+
+    @Before
+    fun setUp() {
+        StaticSdk.init(RuntimeEnvironment.getApplication(), true)
+        CloudEntityManager.init()
+        CloudEntityManager.resultDao.clear()
+    }
+
+    @After
+    fun tearDown() {
+        DecisionCenter.unregister2(1, false)
+        DecisionCenter.unregister2(2, true)
+        stopKoin()
+    }
+
+    private fun next() = lists.poll(10, TimeUnit.SECONDS)
+
+    /** The decision stores its results and tells the provider's observers, as DecisionStoreHelper does. */
+    private fun decide(vararg results: ResultEntity) {
+        CloudEntityManager.resultDao.clear()
+        CloudEntityManager.resultDao.insertAll(results.toList())
+        DecisionStoreHelper.notifyIntentResult(DecisionStoreHelper.NotifyDecisionResultFrom.DECISION)
+    }
+
+    @Test
+    fun anEntranceGetsItsServicesAtOnceAndAgainWhenTheDecisionChanges() {
+        decide(ResultEntity("weather", supportSize = "1,2,", supportEntry = 1), ResultEntity("taxi", supportEntry = 4))
+        DecisionCenter.register2(1, false, observer)
+        assertEquals(listOf("weather/:[1, 2]"), next())
+
+        decide(ResultEntity("news", supportSize = "3", supportEntry = 0))
+        assertEquals(listOf("news/:[3]"), next())
+    }
+
+    @Test
+    fun anEntranceWithoutMultiInstanceKeepsTheNewestInstanceOfAService() {
+        decide(ResultEntity("weather", "home", supportEntry = 3, timestamp = 1), ResultEntity("weather", "work", supportEntry = 3, timestamp = 2))
+        DecisionCenter.register2(1, false, observer)
+        assertEquals(listOf("weather/:[]"), next())
+        assertEquals(2L, DecisionCenter.getListByEntranceType(1).single().timeStamp)
+
+        DecisionCenter.register2(2, true, observer)
+        assertEquals(listOf("weather/home:[]", "weather/work:[]"), next())
+    }
+}
