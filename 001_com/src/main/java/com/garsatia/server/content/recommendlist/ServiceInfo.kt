@@ -73,7 +73,7 @@ class ServiceInfo(
     var sizeToCardConfig: Map<Int, String> = mutableMapOf()
     var seedlingCardOptions: String? = null
     var needToWaitCardData: Boolean = false
-    var cloudRemindSwitch: Boolean = false
+    var cloudRemindSwitch: Int = 0
 
     /**
      * True when the service's entrance mask holds every bit of [entranceType]; a mask of 0 serves

@@ -50,7 +50,7 @@ internal object CloseEntranceFilter {
                 // start it is then marked -1.
                 filterEntry = if (resultEntity.supportEntry < 0) 0 else resultEntity.supportEntry
             } else {
-                filterEntry = DecisionEntryUtils.resolveEntry(resultEntity, cloudServiceMap!!)
+                filterEntry = DecisionEntryUtils.getEntry(resultEntity, cloudServiceMap!!)
             }
             // 去掉已关闭的入口位
             if (!EntranceDecisionHelper.shouldSkipCloseEntry()) {

@@ -2,7 +2,7 @@ package com.garsatia.server.decision.result
 
 import context.AppContextHolder
 import com.garsatia.server.common.utils.AccessUtil
-import com.garsatia.server.common.utils.FluidSwitchUtil
+import com.garsatia.server.common.utils.FluidSwitchUtils
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import com.garsatia.server.repository.entry.NordeViaEntity
@@ -25,8 +25,8 @@ internal object SystemCloseEntranceFilter {
         CloudEntityStore.instance.init()
         val nordeViaStore = CloudEntityStore.nordeViaDao()
         val serviceIds = result.map { resultEntity -> resultEntity.serviceId }
-        val nordeViaData: Map<String, NordeViaEntity>? =
-            nordeViaStore.queryByServiceIds(serviceIds)?.associateBy { it.serviceId }?.toMap()
+        val nordeViaData: Map<String?, NordeViaEntity>? =
+            nordeViaStore.findByServiceIds(serviceIds)?.associateBy { it.serviceId }?.toMap()
         if (nordeViaData.isNullOrEmpty()) {
             LogUtils2.debug("EntryDecision") { "close entrance fluid cloud data empty" }
             result
@@ -48,7 +48,7 @@ internal object SystemCloseEntranceFilter {
                         filterEntry = 0
                         LogUtils2.info("EntryDecision",
                             "close entrance fluid cloud service switch closed ")
-                    } else if (nordeViaEntity.isThirdType() && !FluidSwitchUtil.isSwitchOpen(
+                    } else if (nordeViaEntity.isThirdType && !FluidSwitchUtils.isFluidEnabled(
                             AppContextHolder.instance.getContext()
                         )) {
                         filterEntry = 0

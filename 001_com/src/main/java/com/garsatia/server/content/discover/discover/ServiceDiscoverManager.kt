@@ -18,7 +18,7 @@ class ServiceDiscoverManager : IServiceDiscover {
     ): String? {
         // With the main switch off no query runs and callers get null rather than an empty JSON
         // array.
-        if (!MainSwitchStatusHelper.isMainSwitchOn()) {
+        if (!MainSwitchStatusHelper.getStatus()) {
             LogUtils2.warn(
                 "ServiceDiscoverManager",
                 "query return! cause of mainSwitchStatus = ${MainSwitchStatusHelper.status}"

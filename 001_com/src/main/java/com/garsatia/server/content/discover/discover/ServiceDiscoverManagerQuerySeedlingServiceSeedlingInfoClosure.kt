@@ -1,5 +1,6 @@
 package com.garsatia.server.content.discover.discover
 
+import app.seedling.SeedlingCacheInfo
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -9,9 +10,9 @@ import kotlinx.coroutines.CoroutineScope
 internal class ServiceDiscoverManagerQuerySeedlingServiceSeedlingInfoClosure(
     private val manager: ServiceDiscoverManager,
     private val queries: List<QueryInfo>
-) : suspend (CoroutineScope) -> Any? {
+) : suspend (CoroutineScope) -> List<SeedlingCacheInfo> {
 
-    override suspend fun invoke(scope: CoroutineScope): Any? {
-        return manager.seedlingDiscoverLazy.value.querySeedlingInfo(queries, true)
+    override suspend fun invoke(scope: CoroutineScope): List<SeedlingCacheInfo> {
+        return manager.lazyValue.value.findSeedlings(queries, true)
     }
 }

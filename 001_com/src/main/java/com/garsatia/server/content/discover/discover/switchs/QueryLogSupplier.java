@@ -1,8 +1,5 @@
 package com.garsatia.server.content.discover.discover.switchs;
 
-import android.net.Uri;
-
-
 import com.garsatia.server.decision.dot.DotDefaults;
 
 import java.util.List;
@@ -30,11 +27,10 @@ public final class QueryLogSupplier implements Function0 {
             case 0:
                 return "handleQueryResponse response = " + list;
             case 1:
-                // This value is read and never used; the same holds for the Uri in case 2.
+                // This value is read and never used.
                 DotDefaults dotDefaults = DotDefaults.INSTANCE;
                 return "[sendCloseEventToSystemHost] find serviceList:" + list;
             case 2:
-                Uri uri = com.garsatia.server.repository.util.CardConfigDao.CONTENT_URI;
                 return "query card config list info by serviceIds:" + list;
             default:
                 return "parseSyntheticDecisionResult  : " + list;

@@ -34,6 +34,17 @@ public interface ServiceSwitchDao {
 
     List<ServiceSwitchEntity> getBySubDomain(String subDomain);
 
+    /** The switches of each of the sub-domains (null ones skipped), in their order. */
+    default List<ServiceSwitchEntity> queryBySubDomains(List<String> subDomains) {
+        List<ServiceSwitchEntity> result = new java.util.ArrayList<>();
+        for (String subDomain : new java.util.LinkedHashSet<>(subDomains)) {
+            if (subDomain != null) {
+                result.addAll(getBySubDomain(subDomain));
+            }
+        }
+        return result;
+    }
+
     List<ServiceSwitchEntity> getByServiceId(String serviceId);
 
     /**
