@@ -20,7 +20,7 @@ object ActionMappingUpdater : FileUpdater {
      */
     private const val LOG_TAG = "ActionMappingUpdater"
 
-    private val lock = ReentrantReadWriteLock()
+    internal val lock = ReentrantReadWriteLock()
 
     init {
         FileUpdaterHelper.execute { FileUpdaterHelper.register(this) }
@@ -80,7 +80,7 @@ object ActionMappingUpdater : FileUpdater {
     /**
      * 更新数据库
      */
-    private fun updateMappingStorage(newConfig: ActionMappingConfig?) {
+    internal fun updateMappingStorage(newConfig: ActionMappingConfig?) {
         val version = newConfig?.version
         val configs = newConfig?.mappings
         if (newConfig == null || version == null || configs == null) {

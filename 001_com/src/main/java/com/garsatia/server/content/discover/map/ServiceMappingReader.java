@@ -10,8 +10,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.text.p_2;
-import kotlin.text.q_2;
+import kotlin.text.StringsKt;
 
 /**
  * Reads line-based service mapping files, where blank lines and lines starting with "#" are
@@ -32,13 +31,13 @@ public final class ServiceMappingReader {
                 if (readLine == null) {
                     line = null;
                 } else {
-                    line = q_2.e0(readLine).toString();
+                    line = StringsKt.trim((CharSequence) readLine).toString();
                 }
                 while (true) {
                     String result = null;
                     if (line != null) {
                         // A line that is all whitespace trims to empty and is skipped here.
-                        if (line.length() > 0 && !p_2.s(line, "#", false)) {
+                        if (line.length() > 0 && !StringsKt.startsWith(line, "#", false)) {
                             result = line;
                             return result;
                         }
@@ -46,7 +45,7 @@ public final class ServiceMappingReader {
                         if (nextLine == null) {
                             line = null;
                         } else {
-                            line = q_2.e0(nextLine).toString();
+                            line = StringsKt.trim((CharSequence) nextLine).toString();
                         }
                     } else {
                         return result;
@@ -83,13 +82,13 @@ public final class ServiceMappingReader {
             if (readLine == null) {
                 line = null;
             } else {
-                line = q_2.e0(readLine).toString();
+                line = StringsKt.trim((CharSequence) readLine).toString();
             }
             ArrayList<String> params = null;
             while (true) {
                 if (line != null) {
                     // the first valid line is the version, every further one a mapping
-                    if (line.length() > 0 && !p_2.s(line, "#", false)) {
+                    if (line.length() > 0 && !StringsKt.startsWith(line, "#", false)) {
                         if (version == null) {
                             version = line;
                         } else {
@@ -106,7 +105,7 @@ public final class ServiceMappingReader {
                     if (nextLine == null) {
                         line = null;
                     } else {
-                        line = q_2.e0(nextLine).toString();
+                        line = StringsKt.trim((CharSequence) nextLine).toString();
                     }
                 } else {
                     break;
@@ -150,10 +149,10 @@ public final class ServiceMappingReader {
      * params".
      */
     public static ArrayList splitMappingLine(String str) {
-        Iterable<String> parts = q_2.S(str, new String[]{","}, 0, 6);
+        Iterable<String> parts = StringsKt.split(str, new String[]{","}, false, 0);
         ArrayList<String> trimmedParts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
         for (String part : parts) {
-            trimmedParts.add(q_2.e0(part).toString());
+            trimmedParts.add(StringsKt.trim((CharSequence) part).toString());
         }
         if (trimmedParts.size() == 5) {
             return trimmedParts;

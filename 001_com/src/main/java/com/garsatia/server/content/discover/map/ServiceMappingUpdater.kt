@@ -2,7 +2,7 @@ package com.garsatia.server.content.discover.map
 
 import context.AppContextHolder
 import com.oplus.ums.common.logger.LogUtils2
-import com.garsatia.server.common.utils.TraceUtils
+import com.oplus.ums.common.utils.TraceUtils
 import config.ServiceMappingConfig
 import cloud.CloudEntityManager
 import executor.ExecutorProvider
@@ -43,7 +43,7 @@ internal object ServiceMappingUpdater : FileUpdater {
                 }
 
                 // 获取当前存储总数
-                val appCount = CloudEntityManager.instance.getServiceMappingDao().count4()
+                val appCount = CloudEntityManager.instance.serviceMappingDao.count()
                 LogUtils2.i(
                     "ServiceMappingUpdater",
                     "checkLocalStorage store count:$appCount and assert version:$newerVersion and curVersion:$curVersion"
@@ -104,12 +104,12 @@ internal object ServiceMappingUpdater : FileUpdater {
         LogUtils2.i("ServiceMappingUpdater", "checkCloudUpdate in: $file")
         lock.writeLock().lock()
         try {
-            val version = FileReadUtils.readerOf3(file)?.let {
+            val version = FileReadUtils.readerOf(file)?.let {
                 ServiceMappingReader.readFirstValidLine(it, "getConfigVersion")
             }
             LogUtils2.d("ServiceMappingUpdater") { "checkCloudUpdate version: $version" }
             if (version?.toIntOrNull() == null ||
-                !needUpdate(
+                !FileUpdater.FileUpdaterHelper.isNewerIntVersion(
                     version,
                     SharedPrefs.getString("service_mapping_version"),
                     0
@@ -118,7 +118,7 @@ internal object ServiceMappingUpdater : FileUpdater {
                 return
             }
             val serviceMappingConfig = try {
-                ServiceMappingReader.parseServiceMappings(FileReadUtils.readerOf3(file))
+                ServiceMappingReader.parseServiceMappings(FileReadUtils.readerOf(file))
             } catch (e: IOException) {
                 LogUtils2.w("ServiceMappingReader", "parse file wrong:" + e.message)
                 null
@@ -141,7 +141,7 @@ internal object ServiceMappingUpdater : FileUpdater {
         val mappings = serviceMappingConfig.mappings ?: return
         LogUtils2.i("ServiceMappingUpdater", "mappings is empty?:${mappings.isEmpty()}")
         if (mappings.isNotEmpty()) {
-            val mappingDao = CloudEntityManager.instance.getServiceMappingDao()
+            val mappingDao = CloudEntityManager.instance.serviceMappingDao
             // The table is cleared and refilled, and the version is stored only when every row was
             // inserted. If fewer rows come back, the version stays unchanged or cleared, so a
             // later check does the load again.

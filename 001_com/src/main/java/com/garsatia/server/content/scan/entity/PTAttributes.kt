@@ -137,5 +137,9 @@ data class PTAttributes(
     companion object {
         @JvmStatic
         fun typeCheckMessage(result: Boolean) = "type?.isNotBlank()=>$result"
+
+        /** Whether [filter] answers true for [obj]. */
+        @JvmStatic
+        fun matches(obj: Any?, filter: (Any?) -> Any?): Boolean = filter(obj) == true
     }
 }
