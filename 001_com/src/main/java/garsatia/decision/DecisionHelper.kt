@@ -3,7 +3,7 @@ package garsatia.decision
 import android.util.ArrayMap
 import com.oplus.seedling.sdk.seedling.NewSeedlingCardOptions
 import com.oplus.seedling.sdk.utils.Constants
-import com.garsatia.fundation.internal.json.JsonUtils
+import com.oplus.ums.card.middle.utils.JsonUtils
 import com.garsatia.fundation.internal.track.TrackEventManager
 import com.garsatia.server.content.recommendlist.ServiceInfo
 import java.util.concurrent.CopyOnWriteArrayList
@@ -11,7 +11,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import garsatia.app.bean.Entrance
 import garsatia.decision.ServiceInfo as DecisionServiceInfo
-import yc.SeedlingOptionsParser
+import seedling2.SeedlingOptionsParser
 
 object DecisionHelper {
     private const val TAG = "DecisionUtils"
@@ -58,7 +58,7 @@ object DecisionHelper {
 
         // The report gets the joined size descriptions of the kept services and the ids that were
         // dropped.
-        TrackEventManager.getInstance().getServiceDecisionEvent(entranceType).report(
+        TrackEventManager.getInstance().getServiceDecisionEvent(entranceType).filterServices(
             1,
             sb.toString(),
             filtedServiceIds.toList()
@@ -352,6 +352,12 @@ object DecisionHelper {
         return list.map { it.serviceId }
     }
 
+    // The adapters call the conversion with the service as its first argument.
+    @JvmStatic
+    @JvmName("convertToDecisionServiceInfo")
+    fun toDecisionServiceInfo(info: ServiceInfo, entranceType: Int, errorCallback: ((Int, String) -> Unit)? = null) =
+        info.toDecisionServiceInfo(entranceType, errorCallback)
+
     @JvmStatic
     fun ServiceInfo.toDecisionServiceInfo(
         entranceType: Int,
@@ -385,7 +391,7 @@ object DecisionHelper {
         // parsed value, and conversion goes on.
         kotlin.runCatching {
             if (this.seedlingCardOptions != null) {
-                options = SeedlingOptionsParser.parse(entranceType, this.seedlingCardOptions!!)
+                options = SeedlingOptionsParser.parseOptions(this.seedlingCardOptions!!, entranceType)
 
                 // A missing pageId is stored as an empty string, so the key is always present when
                 // options were parsed.
@@ -422,7 +428,7 @@ object DecisionHelper {
         // Each per-size config JSON string is parsed into a DecisionCardConfig. The raw map and
         // the parsed map are both passed on below.
         val sizeToCardConfig = this.sizeToCardConfig.mapValues {
-            JsonUtils.fromJson(it.value, DecisionCardConfig::class.java)
+            JsonUtils.jsonToBean(DecisionCardConfig::class.java, it.value)
         }
         logW(
             TAG,

@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.SparseArray
 import com.garsatia.server.content.domail.SeedlingServiceHelper
 import com.garsatia.server.content.sdk.StaticSdk
-import logger.DecisionLogger
-import logtag.ClassLogTagHelper
+import com.oplus.seedling.common.log.SDPLog
+import helper.ClassLogTagHelper
 import garsatia.app.bean.Entrance
 import garsatia.decision.statistics.StatisticsManager
 
@@ -68,20 +68,14 @@ class DecisionManager private constructor(
         // Logger settings are process-wide statics, so the last plugin-created instance decides
         // the tag prefix and secondary prefix for all log output, including the other entrances.
         if (isFromSeedlingPlugin) {
-            DecisionLogger.sdkVersion = "1.3.130"
-            DecisionLogger.commitId = "5a024cf"
-            // The suffix is built after sdkVersion and commitId are set, so it reflects those
-            // values; setting them after this line would leave a suffix built from the previous
-            // values.
-            DecisionLogger.logManager.getLogConfig().logMsgSuffix = DecisionLogger.buildLogMsgSuffix()
-            DecisionLogger.logManager.getLogConfig().tagPrefix = "Panta_SDP"
-            DecisionLogger.logManager.getLogConfig().logTagSecondaryPrefix =
-                Entrance.findByType(entranceType).shortName + "_P"
+            SDPLog.setAppInfo("1.3.130", "10030130", "5a024cf")
+            SDPLog.setAppName("Panta_SDP")
+            SDPLog.setClientName(Entrance.findByType(entranceType).shortName + "_P")
         }
         logWithI(TAG) { "DecisionManager init,isFromSeedlingPlugin =$isFromSeedlingPlugin." }
         // Registers this class with the tag helper on every construction; a new instance is only
         // made once per entrance type, so this runs at most once per type.
-        ClassLogTagHelper.register(DecisionManager::class.java)
+        ClassLogTagHelper.logClassTag(DecisionManager::class.java)
         logWithI(TAG) { "DecisionManager init,extrasInfo =$extrasInfo" }
     }
 
@@ -141,12 +135,12 @@ class DecisionManager private constructor(
             }
         }
 
-        return curRecommendList
+        return curRecommendList.toMutableList()
     }
 
     override fun getCacheRecommendList(): MutableList<ServiceInfo> {
         logWithI(TAG) { "entrance = $entranceName begin to getCacheRecommendList" }
-        return normalDecisionAdapter.value.queryCacheRecommendList()
+        return normalDecisionAdapter.value.queryCacheRecommendList().toMutableList()
     }
 
     override fun getDecisionAllData(): MutableList<ServiceInfo> {
@@ -163,7 +157,7 @@ class DecisionManager private constructor(
                     ",idx=$index info:$serviceInfo"
             }
         }
-        return list
+        return list.toMutableList()
     }
 
     override fun registerDecisionSceneListCallback(
@@ -187,14 +181,14 @@ class DecisionManager private constructor(
      * for the normal scene list.
      */
     override fun queryRecommendSceneList(recmdType: Int): MutableList<PantaSceneInfo> {
-        return sceneDecisionAdapter.value.queryRecommendSceneList(entranceType, recmdType, false)
+        return sceneDecisionAdapter.value.queryRecommendSceneList(entranceType, recmdType, false).toMutableList()
     }
 
     /**
      * Passes true to ask the scene adapter for the multi-instance scene list.
      */
     override fun queryRecommendSceneMultiInstanceist(recmdType: Int): MutableList<PantaSceneInfo> {
-        return sceneDecisionAdapter.value.queryRecommendSceneList(entranceType, recmdType, true)
+        return sceneDecisionAdapter.value.queryRecommendSceneList(entranceType, recmdType, true).toMutableList()
     }
 
     override fun registerSceneMultiInstanceCallback(
@@ -363,7 +357,7 @@ class DecisionManager private constructor(
             "entrance = $entranceName begin to getCurMultiInstanceRecommendList,recmdType = $recmdType"
         }
         val curMultiInstanceRecommendList: MutableList<ServiceInfo> =
-            multiInstanceDecisionAdapter.value.getCurMultiInstanceRecommendList(recmdType)
+            multiInstanceDecisionAdapter.value.getCurMultiInstanceRecommendList(recmdType).toMutableList()
         logWithI(TAG) { "entrance = $entranceName getCurMultiInstanceRecommendList,final list size = ${curMultiInstanceRecommendList.size}" }
         curMultiInstanceRecommendList.forEachIndexed { index, serviceInfo ->
             logWithI(TAG) { "entrance = $entranceName getCurMultiInstanceRecommendList,final list size = ${curMultiInstanceRecommendList.size}" + ",idx=$index info:$serviceInfo" }
@@ -381,7 +375,7 @@ class DecisionManager private constructor(
         cacheMultiInstanceRecommendList.forEachIndexed { index, serviceInfo ->
             logWithI(TAG) { "entrance = $entranceName getCacheMultiInstanceRecommendList,final list size = ${cacheMultiInstanceRecommendList.size}" + ",idx=$index info:$serviceInfo" }
         }
-        return cacheMultiInstanceRecommendList
+        return cacheMultiInstanceRecommendList.toMutableList()
     }
 
     override fun getCurrentServiceDecisionVersion(): Long {

@@ -1,12 +1,13 @@
 package garsatia.decision
 
 import android.content.Context
+import com.garsatia.fundation.internal.track.ServiceDecisionTrackEvent
 import com.garsatia.fundation.internal.track.TrackEventManager
-import com.garsatia.fundation.internal.utils.ThreadUtils
+import app.display.ThreadUtils2
 import com.garsatia.server.content.recommendlist.ListObserver
 import com.garsatia.server.content.recommendlist.ServiceInfo as StaticServiceInfo
 import com.garsatia.server.content.sdk.StaticSdk
-import com.oplus.garsatia.log.common.LogSinkUtils
+import com.oplus.pantanal.log.common.LogSink.LogSinkUtils
 import ums.UmsSupportUtils
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -100,7 +101,7 @@ class MultiInstanceDecisionAdapter(private val entranceType: Int, private val co
                 it.onListChanged(listToEntranceDecision)
             }
             val event = TrackEventManager.getInstance().getServiceDecisionEvent(entranceType)
-            event.trackNotify(appId, observers.size, 1)
+            ServiceDecisionTrackEvent.reportFilter(event, appId, observers.size)
             listToEntranceDecision.forEachIndexed { index, it ->
                 LogSinkUtils.i(
                     TAG,
@@ -133,7 +134,7 @@ class MultiInstanceDecisionAdapter(private val entranceType: Int, private val co
     private fun queryAndNotify(recomdType: Int) {
         LogSinkUtils.i(TAG, "queryAndNotify,begin entrance = ${getEntranceName()}")
         TrackEventManager.getInstance().getServiceDecisionEvent(entranceType)
-            .updateQueryState(1)
+            .recordDecision(1)
         // An empty result is still passed on, which clears the cache and sends an empty list to
         // observers.
         val copyList = queryMultiInstanceRecListToStaticSdk(recomdType)
@@ -160,7 +161,7 @@ class MultiInstanceDecisionAdapter(private val entranceType: Int, private val co
             mutableSetOf(entranceType), recomdType, true
         )
         TrackEventManager.getInstance().getServiceDecisionEvent(entranceType)
-            .updateQueryState(2)
+            .recordDecision(2)
         LogSinkUtils.i(
             TAG, "queryMultiInstanceRecListToStaticSdk from static sdk end,recomdType = $recomdType," +
                     "list size = ${mutableList.size},entranceType=${entranceType}",
@@ -175,7 +176,7 @@ class MultiInstanceDecisionAdapter(private val entranceType: Int, private val co
     private fun registerMultiInstanceObserverToStaticSdk(recomdType: Int) {
         val entranceNameStr = getEntranceName()
         TrackEventManager.getInstance().getServiceDecisionEvent(entranceType)
-            .addStep(11)
+            .recordServiceStep(11)
         LogSinkUtils.i(
             TAG, "registerMultiInstanceObserverToStaticSdk, recomdType = $recomdType," +
                     "entrance = $entranceType",
@@ -203,11 +204,11 @@ class MultiInstanceDecisionAdapter(private val entranceType: Int, private val co
             val event = TrackEventManager.getInstance().getServiceDecisionEvent(entranceType)
             // Empty process data means this notification starts a fresh round, such as a listener
             // callback after bindClient, so it is tagged with its own trigger source.
-            if (event.processData.isEmpty()) {
+            if (event.processLists.isEmpty()) {
                 //如果过程数据有没有，说明是重新来了一次,分布在场景：bindClient后listener的通知
-                event.setTriggerSource("ums_notity")
+                event.startEvent("ums_notity")
             }
-            event.addStep(31)
+            event.recordServiceStep(31)
 
             // Any Throwable from notifying observers is swallowed, so the bind and unbind handling
             // below still runs for this list.
@@ -233,7 +234,7 @@ class MultiInstanceDecisionAdapter(private val entranceType: Int, private val co
                         TAG, "$methodName, start bind ums client isBound=${bindClientHelper?.isBound()}"
                     )
                     if (bindClientHelper?.isBound() == false) {
-                        ThreadUtils.execute {
+                        ThreadUtils2.runBackgroundThread {
                             bindClientHelper?.bindUmsClient(context)
                         }
                     }
@@ -341,7 +342,7 @@ class MultiInstanceDecisionAdapter(private val entranceType: Int, private val co
             entranceType, observer
         )
         TrackEventManager.getInstance().getServiceDecisionEvent(entranceType)
-            .recordRegister(entranceToOuterObserver.size,
+            .recordRecommend(entranceToOuterObserver.size,
                 recomdType, "register_multi_instance")
 
         // Only the first registration for an entrance registers with StaticSdk, and that listener
@@ -390,7 +391,7 @@ class MultiInstanceDecisionAdapter(private val entranceType: Int, private val co
             entranceToInnerObserver.remove(entranceType)
             entranceToOuterObserver.remove(entranceType)
             TrackEventManager.getInstance().getServiceDecisionEvent(entranceType)
-                .recordUnregister(0,
+                .recordObserverEvent(0,
                     recomdType, "unregister_multi_instance")
             LogSinkUtils.i(
                 TAG, "unregisterAllMultiInstanceListCallback entrance= ${getEntranceName()}," +
@@ -434,7 +435,7 @@ class MultiInstanceDecisionAdapter(private val entranceType: Int, private val co
             )
         }
         TrackEventManager.getInstance().getServiceDecisionEvent(entranceType)
-            .recordUnregister(observers?.size, recomdType,
+            .recordObserverEvent(observers?.size, recomdType,
                 "unregister_multi_instance")
     }
 

@@ -1,7 +1,7 @@
 package garsatia.decision
 
 import com.oplus.utrace.sdk.UTraceContext
-import com.garsatia.fundation.internal.thread.DispatchersUtil
+import dispatch.DispatchersUtil2 as DispatchersUtil
 import com.garsatia.fundation.internal.track.TrackEventManager
 import com.garsatia.fundation.internal.track.ServiceDecisionTrackEvent
 import com.garsatia.server.content.recommendlist.ListObserver
@@ -103,7 +103,7 @@ class NormalDecisionAdapter(
      * SERVICE_SCHEDULER_THREAD dispatcher alone.
      */
     private fun launchSingleThread(op: () -> Unit) {
-        CoroutineScope(DispatchersUtil.SERVICE_SCHEDULER_THREAD).launch {
+        CoroutineScope(DispatchersUtil.getDefaultDispatcher()).launch {
             op()
         }
     }
@@ -206,9 +206,8 @@ class NormalDecisionAdapter(
         // log is written.
         if (observers != null) {
             ServiceDecisionTrackEvent.reportFilter(
-                TrackEventManager.get()
-                    .getServiceDecisionEvent(entranceType), tipsId, observers.size,
-                1
+                TrackEventManager.getInstance()
+                    .getServiceDecisionEvent(entranceType), tipsId, observers.size
             )
            list2.forEachIndexed{ index, it ->
                LogSink.d(LogLevelHolder,
@@ -245,7 +244,7 @@ class NormalDecisionAdapter(
      * fetch.
      */
     private fun queryAndNotify(recomdType: Int = 3) {
-        TrackEventManager.get().getServiceDecisionEvent(entranceType)
+        TrackEventManager.getInstance().getServiceDecisionEvent(entranceType)
             .recordDecision(1)
         launchSingleThread {
             val entranceSet = getRegisteredEntrance()
@@ -268,7 +267,7 @@ class NormalDecisionAdapter(
                         "recomdType = $recomdType,list size = ${list.size},entranceSet=$setData",
                 true
             )
-            TrackEventManager.get().getServiceDecisionEvent(entranceType)
+            TrackEventManager.getInstance().getServiceDecisionEvent(entranceType)
                 .recordDecision(2)
             // The cached list must be replaced before notifyObserversByEntranceType, which filters
             // getMRecommendList().
@@ -279,7 +278,7 @@ class NormalDecisionAdapter(
 
     private fun registerInstanceObserverToStaticSdk(recomdType: Int) {
         val entranceName = getEntranceName()
-        TrackEventManager.get().getServiceDecisionEvent(entranceType)
+        TrackEventManager.getInstance().getServiceDecisionEvent(entranceType)
             .recordServiceStep(11)
         LogSink.d(
             LogLevelHolder,
@@ -298,9 +297,9 @@ class NormalDecisionAdapter(
                     TAG,
                     "registerInstanceObserverToStaticSdk, $entranceName receive new list from staic sdk,list  = $result",
                     true,
-                sensitiveMessage = recProducers)
+                recProducers)
                 val serviceEvent =
-                    TrackEventManager.get().getServiceDecisionEvent(entranceType)
+                    TrackEventManager.getInstance().getServiceDecisionEvent(entranceType)
                 // start a tracking event when none is in progress yet
                 if (serviceEvent.processLists.isEmpty()) {
                     serviceEvent.startEvent("ums_notity")
@@ -408,7 +407,7 @@ class NormalDecisionAdapter(
             "registerDecisionListCallback begin,entrance=$entranceName"
         )
         addObserver(entranceToOuterObserver, entranceType, observer)
-        TrackEventManager.get().getServiceDecisionEvent(entranceType)
+        TrackEventManager.getInstance().getServiceDecisionEvent(entranceType)
             .recordRecommend(entranceToOuterObserver.size, recomdType, "register")
         // Only the first observer for an entrance registers with StaticSdk. Later observers get a
         // fresh query instead, because the SDK would not call back again just because someone new
@@ -477,7 +476,7 @@ class NormalDecisionAdapter(
             "unregisterDecisionListCallback end,entranceType = $entranceType" +
                     " ,observer size= ${entranceToOuterObserver.size}"
         )
-        TrackEventManager.get().getServiceDecisionEvent(entranceType)
+        TrackEventManager.getInstance().getServiceDecisionEvent(entranceType)
             .recordObserverEvent(
                 entranceToInnerObserver.size, recomdType, "unregister"
             )

@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArraySet
 
 import logging.LogLevelHolder
-import rd.ListChangeObserver
+import observer.ListChangeObserver
 
 import garsatia.app.bean.Entrance
 
@@ -79,10 +79,10 @@ class SceneDecisionAdapter(private val context: Context?) {
             staticSceneInfo.sceneId,
             staticSceneInfo.cardSleeveType,
             pantaDecisionServiceList,
-            staticSceneInfo.createTime,
-            staticSceneInfo.updateTime,
-            staticSceneInfo.score,
-            staticSceneInfo.shouldFocus,
+            staticSceneInfo.sceneCreateTime,
+            staticSceneInfo.sceneUpdateTime,
+            staticSceneInfo.sceneScore,
+            staticSceneInfo.sceneShouldFocus,
             staticSceneInfo.expectSceneCnt,
             staticSceneInfo.homeFlag,
             staticSceneInfo.sceneLevel,
@@ -133,7 +133,7 @@ class SceneDecisionAdapter(private val context: Context?) {
         printPantaSceneList(resultSceneInfoList)
         ServiceDecisionTrackEvent.reportFilter(
             TrackEventManager.getInstance().getServiceDecisionEvent(entrance),
-            null, towardPantaObservers.size, 3
+            null, towardPantaObservers.size
         )
         // CopyOnWriteArraySet iterates over a snapshot. An observer that registers or unregisters
         // inside onSceneListChanged does not change who receives this round.
@@ -174,7 +174,7 @@ class SceneDecisionAdapter(private val context: Context?) {
             val temp = item.copy(serviceList = requireServiceList)
             sb.append("scene:${item.sceneId},service count = ${item.serviceList.size},full data= ${temp}\n")
         }
-        LogLevelHolder.logD(TAG, sb.toString(), sensitiveMessage = sensitiveMsgSb.toString())
+        LogLevelHolder.logD(TAG, sb.toString(), sensitiveMsg = sensitiveMsgSb.toString())
     }
 
     private fun printPantaSceneList(resultSceneInfoList: List<PantaSceneInfo>) {

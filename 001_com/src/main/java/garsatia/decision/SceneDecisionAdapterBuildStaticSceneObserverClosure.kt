@@ -3,12 +3,12 @@ package garsatia.decision
 import android.os.Looper
 import com.oplus.pantanal.log.common.LogSink
 import com.oplus.utrace.sdk.UTraceContext
-import com.garsatia.fundation.internal.thread.DispatchersUtil
+import dispatch.DispatchersUtil2 as DispatchersUtil
 import com.garsatia.server.content.recommendlist.SceneInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import logging.LogLevelHolder
-import sceneobserver.ListChangeObserver
+import observer.ListChangeObserver
 
 /**
  * Observer handed to the static scene source for one entrance; the flag picks whether the list is

@@ -1,7 +1,7 @@
 package garsatia.decision
 
 import java.util.concurrent.ConcurrentHashMap
-import sceneobserver.ListChangeObserver
+import observer.ListChangeObserver
 
 /**
  * Creates the per-entrance map of static common list observers.

@@ -1,7 +1,7 @@
 package garsatia.decision
 
 import com.garsatia.server.content.recommendlist.ServiceInfo
-import logformat.ClassLogTagHelper
+import helper.ClassLogTagHelper
 import garsatia.annotaions.toSizeString
 
 /**
@@ -17,7 +17,7 @@ fun ServiceInfo.getCardSizeListDesc(): String {
     }
     sbInfo.append(']')
     // Passed through the shared log formatter so the text matches other tagged log output.
-    return ClassLogTagHelper.formatLogText(sbInfo.toString())
+    return ClassLogTagHelper.formatValue(sbInfo.toString())
 }
 
 /***

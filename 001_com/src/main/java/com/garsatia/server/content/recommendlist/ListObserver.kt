@@ -6,6 +6,6 @@ import com.oplus.utrace.sdk.UTraceContext
  * Told each time the content SDK has a new list of recommended services; context is the trace the
  * change arrived with, null for a first load.
  */
-interface ListObserver {
+fun interface ListObserver {
     fun onListChanged(list: MutableList<ServiceInfo>, context: UTraceContext?)
 }
