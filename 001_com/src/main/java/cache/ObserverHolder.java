@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class ObserverHolder {
     @NotNull
-    public static final Lazy<ObserverHolder> instance = kotlin.LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, ObserverHolder::new);
+    public static final Lazy<ObserverHolder> instance = kotlin.LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new com.oplus.ums.card.common.observer.InitSupplier(12));
     /**
      * Null until assigned; readers must handle a null context.
      */

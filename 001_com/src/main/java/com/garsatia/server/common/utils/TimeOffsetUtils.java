@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class TimeOffsetUtils {
     @NotNull
-    public static final Lazy offsetSecondsLazy = kotlin.LazyKt.lazy(() -> ConfigReader.getInt(12, SharedPrefs.INSTANCE.getString("cache_time")) * 3600);
+    public static final Lazy offsetSecondsLazy = kotlin.LazyKt.lazy(new com.oplus.ums.card.common.variable.LazyValueSupplier(5));
     @NotNull
     public static final Lazy cloudOffsetSecondsLazy = kotlin.LazyKt.lazy(() -> ConfigReader.parseInt(2160, SharedPrefs.INSTANCE.getString("cache_invalid_time")) * 3600 * 1000L);
     /**

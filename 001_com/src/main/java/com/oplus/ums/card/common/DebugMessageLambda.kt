@@ -1,17 +1,15 @@
 package com.oplus.ums.card.common
 
+import android.content.Context
 import android.net.Uri
-import com.oplus.pantanal.ums.R
 import com.oplus.ums.card.configuration.data.Md5CacheInterceptor2
 import com.oplus.ums.card.configuration.data.entity.RpkLocalCardConfig
 import com.garsatia.server.repository.db.service_govern_db.entity.SystemResultEntity
 import com.garsatia.server.servicedecision.adapter.bean.GarsatiaIntent
-import app.ui.ColorStripAnimator
 import java.io.File
 
 /**
- * kind selects what is produced. Cases 1 and 3 return a File and a pixel size rather than log
- * text, and each case casts value to a different type.
+ * kind selects what is produced. Case 1 returns a File rather than log text, and each case casts value to a different type.
  */
 internal class DebugMessageLambda(private val value: Any?, private val kind: Int) : () -> Any? {
     override fun invoke(): Any? {
@@ -21,15 +19,11 @@ internal class DebugMessageLambda(private val value: Any?, private val kind: Int
             }
             1 -> {
                 // Reading the lazy value may initialise the dependency on first use.
-                val context = (value as Md5CacheInterceptor2).lazyDependency.value
+                val context = (value as Md5CacheInterceptor2).koinDependency.value as Context
                 File(context.cacheDir, "http_cache_nebula")
             }
             2 -> {
                 "verifyRpkCardConfig, isConfidential:${value as RpkLocalCardConfig}"
-            }
-            3 -> {
-                val resources = (value as ColorStripAnimator).lazyResources.value
-                resources.getDimensionPixelSize(R.dimen.color_strip_anim_strip_step)
             }
             4 -> {
                 "grantOverviewUriPermission, rootUri=${value as Uri}"

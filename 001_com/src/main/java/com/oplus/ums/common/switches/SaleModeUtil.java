@@ -21,7 +21,7 @@ import org.jetbrains.annotations.NotNull;
 public final class SaleModeUtil {
 
     @NotNull
-    public static final Lazy<Boolean> saleMode = LazyKt.lazy(() -> hasSaleModeFeature(UmsEnv.getApplicationContext()));
+    public static final Lazy<Boolean> saleMode = LazyKt.lazy(new com.oplus.ums.card.common.proxy.ProxyStringSupplier(3));
 
     /**
      * The Oplus feature flag is checked first; the package manager system feature is the fallback.

@@ -5,8 +5,10 @@ import com.oplus.garsatia.ums.cardservice.repository.request.CardRequestLock
 import com.oplus.pantanal.ums.cardservice.valueobject.oplusHansFreeze.FreezeManager
 import com.oplus.ums.card.configuration.WidgetProviderQuery
 import com.oplus.ums.card.configuration.widget.repository.OperationWidgetConfigRepository
+import com.oplus.ums.card.configuration.widget.repository.WidgetCardRepository
 import org.koin.core.definition.Definition
 import org.koin.core.module.Module
+import org.koin.dsl.bind
 
 /**
  * Declares the card service's config module. Selector 0 registers, as singles, the card request
@@ -19,9 +21,10 @@ class ConfigModuleDeclaration(@JvmField val selector: Int) : (Module) -> Unit {
         when (selector) {
             0 -> {
                 module.single<CardRequestLock>(definition = ConfigRepositoryDefinition(0) as Definition<CardRequestLock>)
+                // Also the WidgetCardRepository that the operation widget card source reads.
                 module.single<OperationWidgetConfigRepository>(
                     definition = ConfigRepositoryDefinition(1) as Definition<OperationWidgetConfigRepository>
-                )
+                ) bind WidgetCardRepository::class
                 module.single<FreezeManager>(definition = FreezeManagerDefinition())
                 module.single<DelegateHolder>(definition = WidgetManagerDefinition(0) as Definition<DelegateHolder>)
                 module.single<WidgetProviderQuery>(definition = WidgetManagerDefinition(1) as Definition<WidgetProviderQuery>)

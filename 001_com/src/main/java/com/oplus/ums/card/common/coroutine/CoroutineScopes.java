@@ -5,7 +5,6 @@ import kotlin.LazyKt;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
-import kotlinx.coroutines.ExecutorCoroutineDispatcher;
 import kotlinx.coroutines.ThreadPoolDispatcherKt;
 import org.jetbrains.annotations.NotNull;
 
@@ -29,7 +28,7 @@ public final class CoroutineScopes {
         cardScopeLazy = LazyKt.lazy(() -> ThreadPoolDispatcherKt.newFixedThreadPoolContext(4, "CardCfgCoroutine-"));
         defaultScopeLazy = LazyKt.lazy(() -> CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault()));
         // The IO scope runs on the card dispatcher, which forces cardScopeLazy to initialize first.
-        ioScopeLazy = LazyKt.lazy(() -> CoroutineScopeKt.CoroutineScope((ExecutorCoroutineDispatcher) cardScopeLazy.getValue()));
+        ioScopeLazy = LazyKt.lazy(new CoroutineSupplier(0));
     }
 
     @NotNull

@@ -3,12 +3,8 @@ package com.oplus.ums.card.common.coroutine;
 import android.net.Uri;
 
 import com.google.gson.Gson;
-import com.oplus.ums.card.common.variable.FeatureOption;
 import com.oplus.ums.card.configuration.repository.local.impl.SeedingSubscriptionHelper;
-import com.garsatia.server.common.utils.JsonUtils2;
 import com.garsatia.server.connect.ploy.http.SeedlingApi;
-import com.garsatia.server.content.servicecore.provider.CloudSettingProvider;
-import com.garsatia.server.content.servicecore.utils.CloudSettingUtils;
 import com.garsatia.server.network.ApiService;
 import com.garsatia.server.servicedecision.adapter.bean.GarsatiaIntent;
 import com.garsatia.server.servicedecision.decisionmanager.config.presetintents.PresetIntentsConfig;
@@ -24,8 +20,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import kotlin.jvm.functions.Function0;
 
-import kotlinx.coroutines.c1_2;
-import kotlinx.coroutines.f0;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import kotlin.Lazy;
 
@@ -47,13 +43,7 @@ public final class CoroutineSupplier implements Function0 {
         case 0:
             // Builds the IO scope from the card scope's context, which forces cardScopeLazy to
             // initialize first.
-            return f0.a((c1_2) CoroutineScopes.cardScopeLazy.getValue());
-
-        case 1:
-            return "isSeedlingContainerDisabled: "
-                    + FeatureOption.isSeedlingContainerDisabled.getValue()
-                    + ", isHasGroupCardFeature: "
-                    + FeatureOption.isHasGroupCardFeature.getValue();
+            return CoroutineScopeKt.CoroutineScope((CoroutineContext) CoroutineScopes.cardScopeLazy.getValue());
 
         // Each call returns a new counter starting at 0.
         case 2:
@@ -69,21 +59,11 @@ public final class CoroutineSupplier implements Function0 {
             }
 
         case 4:
-            {
-                // Reading gsonLazy only loads JsonUtils2. A new Gson is returned each time.
-                Lazy gsonLazy = JsonUtils2.gsonLazy;
-                return new Gson();
-            }
-
-        case 5:
-            return CloudSettingProvider.logUpdateSubDomainSwitchCall();
+            // A new Gson is returned each time.
+            return new Gson();
 
         case 6:
-            {
-                // Reading iconDirPath only loads CloudSettingUtils.
-                String iconDirPath = CloudSettingUtils.iconDirPath;
-                return (SeedlingApi) ApiService.getApi();
-            }
+            return (SeedlingApi) ApiService.INSTANCE.createSeedlingApi();
 
         case 7:
             return "The file does not exist";

@@ -1,15 +1,7 @@
 package com.oplus.ums.card.common.observer;
 
 import com.oplus.ums.card.common.WeakListenerList;
-import com.oplus.ums.card.middle.env.EnvConfigListener;
-import com.oplus.ums.card.middle.env.EnvConfigManager;
-import com.oplus.ums.groupcard.defaultservice.ServiceAvailabilityChecker;
-import com.oplus.ums.groupcard.defaultservice.ServiceAvailabilityCheckerCompanion;
-import com.oplus.ums.groupcard.defaultservice.utils.DefaultConfigSource;
-import com.garsatia.teltavel.datamanager.bizprocessor.calendar.SceneState;
 import com.garsatia.server.common.utils.AccessUtil;
-import com.garsatia.server.content.scan.ScanDefaults;
-import com.garsatia.server.content.servicecore.provider.CloudSettingProvider;
 import com.garsatia.server.servicedecision.lifeCycleManager.EventHandleManager;
 
 import java.util.ArrayList;
@@ -18,8 +10,6 @@ import java.util.regex.Pattern;
 
 import kotlin.jvm.functions.Function0;
 
-import runtime.LocalRuntimeOverride;
-import scan.ScanDefaultsCompanion;
 import cache.ObserverHolder;
 
 /**
@@ -42,30 +32,20 @@ public final class InitSupplier implements Function0 {
             // Fixed log message; it does not query anything.
             case 1:
                 return "not support getOperationInfoObservable in domestic";
-            // Branches 2 to 6 return a fresh instance on every call, so callers that want one
+            // Branches 2, 3 and 6 return a fresh instance on every call, so callers that want one
             // shared value must cache the result.
             case 2:
                 return new LinkedHashSet();
             case 3:
-                WeakListenerList<EnvConfigListener> listeners = EnvConfigManager.listeners;
                 return new WeakListenerList<>();
-            case 4:
-                ServiceAvailabilityCheckerCompanion companion = ServiceAvailabilityChecker.Companion;
-                return new DefaultConfigSource();
-            case 5:
-                return new SceneState();
             case 6:
                 return new ArrayList();
             // The pattern captures the run of non-whitespace after "color:" at the start of the
             // input or after whitespace; "a color : red" gives "red".
             case 7:
-                float[] defaultValues = LocalRuntimeOverride.defaultValues;
                 return Pattern.compile("(?:\\s+|\\A)color\\s*:\\s*(\\S*)\\b");
             case 8:
-                ScanDefaultsCompanion scanCompanion = ScanDefaults.Companion;
                 return "reScanAndCopyHostUpk start";
-            case 9:
-                return CloudSettingProvider.logDomainInfoCall();
             case 10:
                 return "buildInstance android os version :" + AccessUtil.androidVersion();
             case 11:

@@ -3,10 +3,7 @@ package com.oplus.ums.card.common.proxy;
 import com.oplus.ums.card.configuration.repository.cloud.CloudRequestUtils;
 import com.oplus.ums.common.env.UmsEnv;
 import com.oplus.ums.common.switches.SaleModeUtil;
-import com.garsatia.teltavel.main.TeltaVelFragment;
-import com.garsatia.server.common.utils.ActionTracker;
 import com.oplus.ums.common.logger.LogUtils2;
-import com.garsatia.server.content.servicecore.utils.UpkProvideHelper;
 import com.garsatia.server.decision.result.DecisionStoreHelper;
 import com.garsatia.server.decision.result.FixedServiceIdList;
 import com.garsatia.server.decision.updater.SupportedMultiInstanceUpdater;
@@ -17,13 +14,12 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Pattern;
 
-import kotlin.collections.z_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 import kotlin.jvm.functions.Function0;
 
-import apkinfo.ApkInfoManager;
-import context.AppContextHolder;
 import teltavel.view.NormalBizAdapter;
-import okhttp3.v_2;
+import okhttp3.MediaType;
 import app.prefs.SharedPrefs;
 
 /**
@@ -43,31 +39,20 @@ public final class ProxyStringSupplier implements Function0 {
             case 0:
                 return "queryWidgetCardReceivers for all";
             case 1:
-                ni.d_2 lazyJsonMediaType = CloudRequestUtils.jsonMediaType;
-                // Builds the JSON media type; the referenced pattern only loads the parser class.
-                Pattern parameterPattern = v_2.d;
-                return v_2.a_2.a("application/json; charset=utf-8");
+                // Builds the JSON media type.
+                return MediaType.get("application/json; charset=utf-8");
             case 2:
                 return "register login state receiver ignored due to receiver is initialized";
             case 3:
-                ni.d_2 saleModeFeature = SaleModeUtil.saleModeFeature;
                 return SaleModeUtil.hasSaleModeFeature(UmsEnv.getApplicationContext());
             case 4:
-                int instanceCount = TeltaVelFragment.instanceCount;
                 return new NormalBizAdapter();
             case 5:
-                ni.d_2 lazyEventFilter = ActionTracker.eventFilter;
                 // Removes all spaces, splits on commas and collects the pieces into a set; "a,
                 // b,a" becomes {a, b}. An empty preference gives a set holding one empty string.
-                Set eventFilter = z_2.r0(kotlin.text.q_2.S(kotlin.text.p_2.o(SharedPrefs.getStringOr("track_event_filter", ""), " ", "", false), new String[]{","}, 0, 6));
+                Set eventFilter = CollectionsKt.toSet(StringsKt.split(StringsKt.replace(SharedPrefs.INSTANCE.getStringOr("track_event_filter", ""), " ", "", false), new String[]{","}, false, 0));
                 LogUtils2.info("TrackUtil", "eventFilter: " + eventFilter);
                 return eventFilter;
-            case 6:
-                UpkProvideHelper upkProvideHelper = UpkProvideHelper.INSTANCE;
-                // ApkInfoManager must be initialised with the application context before snapshot
-                // is taken.
-                ApkInfoManager.INSTANCE.init(AppContextHolder.INSTANCE.getContext());
-                return ApkInfoManager.snapshot();
             case 7:
                 DecisionStoreHelper decisionStoreHelper = DecisionStoreHelper.INSTANCE;
                 return new FixedServiceIdList();
@@ -85,7 +70,6 @@ public final class ProxyStringSupplier implements Function0 {
                 return "handleForMasterSwitch masterSwitch on and notifyMetisResend";
             // Any classId above 11 ends here.
             default:
-                int messageWhat = EventHandleManager.EventHandler.messageWhat;
                 return "handleMessage data == null";
         }
     }

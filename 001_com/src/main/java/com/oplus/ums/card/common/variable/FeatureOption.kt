@@ -4,7 +4,6 @@ import android.content.ContentProviderClient
 import android.content.Context
 import android.os.Bundle
 import android.telephony.TelephonyManager
-import com.oplus.coreapp.appfeature.AppFeatureProviderUtils
 import com.oplus.os.OplusBuild
 import com.oplus.ums.card.common.AppWidgetPermissionBelowOS12
 import com.oplus.ums.card.common.CommonUtils
@@ -55,18 +54,11 @@ object FeatureOption : KoinComponent{
 
 	/** The build is a confidential one. */
 	@JvmField
-	val featureFlagN = lazy { SystemPropertiesProxy.getBoolean("ro.version.confidential") }
+	val featureFlagN = lazy { SystemValueSupplier(0)() as Boolean }
 
 	/** The launcher forces group cards on (its app feature); false where the feature can't be read. */
 	@JvmField
-	val featureFlagQ = lazy {
-		runCatching {
-			AppFeatureProviderUtils.b(context.value.contentResolver, "com.android.launcher_group_card_force_enable", false)
-		}.getOrElse {
-			CardLogger.error("PropertiesRepo", "isGroupCardForceEnable error: $it")
-			false
-		}
-	}
+	val featureFlagQ = lazy { PropertyValueSupplier(0)() as Boolean }
 
 	/** OS 16 and later (the vendor SDK version 38 on), where seedling cards are published under the anycard path. */
 	val isOsVersion16Q3: Boolean
@@ -115,8 +107,10 @@ object FeatureOption : KoinComponent{
 		}.getOrDefault(false)
 
 	/** The customized ROM type: 1 on an operator (CMCC) build, which has the CMCC messaging feature, else 0. */
+	val featureFlagT = lazy(FeatureValueSupplier(0))
+
 	val customizeRomType: Int
-		get() = if (SystemFeatureUtil.hasFeature(context.value, SystemFeatureUtil.FeatureType.APP, "com.android.mms.cmcc_version")) 1 else 0
+		get() = if (featureFlagT.value == true) 1 else 0
 
 	/** The export-region service: the vendor region mark names a region other than CN. */
 	fun isFeatureESAService(): Boolean =

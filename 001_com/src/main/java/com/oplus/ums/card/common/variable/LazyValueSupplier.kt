@@ -9,16 +9,11 @@ import com.oplus.ums.card.common.Injector
 import com.oplus.ums.card.common.RegionUtils
 import com.oplus.ums.card.middle.ocs.OCSCache
 import com.oplus.ums.common.logger.LogUtils2
-import com.oplus.ums.common.utils.SystemPropertyUtils
+import com.oplus.ums.card.common.SystemPropertiesProxy
 import com.garsatia.server.common.utils.ConfigReader
-import com.garsatia.server.content.servicecore.provider.APKServerProvider
-import com.garsatia.server.content.servicecore.provider.ExternalProvider
 import com.garsatia.server.servicedecision.decisionmanager.bottomcards.BottomCardManager
-import lifecycle.LifecycleThreadFactory
-import config.RemoteConfig
+import app.prefs.SharedPrefs
 import valvinex.ValviNexConfigUpdater
-import cloud.CloudEntityStore
-import java.util.concurrent.Executors
 
 /**
  * Each type code returns a different kind of value, so callers must know which type they asked for
@@ -45,9 +40,9 @@ class LazyValueSupplier(val type:Int) : () -> Any {
             2->  {
                 // An empty ro.product.brand falls back to ro.product.brand.sub, and if that is
                 // empty too, a fixed default is returned.
-                var brand: String = SystemPropertyUtils.get("ro.product.brand")
+                var brand: String = SystemPropertiesProxy.getString("ro.product.brand")
                 if (brand.length == 0) {
-                    brand = SystemPropertyUtils.get("ro.product.brand.sub")
+                    brand = SystemPropertiesProxy.getString("ro.product.brand.sub")
                 }
                 LogUtils2.debug(
                     "OplusBrandUtil",
@@ -55,21 +50,11 @@ class LazyValueSupplier(val type:Int) : () -> Any {
                 )
                 if (TextUtils.isEmpty(brand)) "Acme" else brand
             }
-            // Every call creates a new Handler and a new single-thread executor; nothing is cached
-            // here.
+            // Every call creates a new Handler; nothing is cached here.
             3-> Handler(Looper.getMainLooper())
-            4-> Executors.newSingleThreadExecutor(LifecycleThreadFactory())
             // The configured value is multiplied by 3600, so it is taken as hours and the result
             // is seconds; 12 hours gives 43200.
-            5-> ConfigReader.getInt(12, RemoteConfig.getString("cache_time")) * 3600
-            6 -> APKServerProvider.emptyCapKeyMessage()
-            7 -> ExternalProvider.emptyPrivilegeInfoMessage()
-            8 -> {
-                // init() runs before allEntities is read, so the list is read only after
-                // initialisation.
-                CloudEntityStore.init()
-                CloudEntityStore.allEntities
-            }
+            5-> ConfigReader.getInt(12, SharedPrefs.getString("cache_time")) * 3600
             9-> "notifyMetisResendDecision mSeedlingCacheInfoList size(" + BottomCardManager.cardCache
                 .size + ") is enough!"
             10-> "[updateConfig] version:" + ValviNexConfigUpdater.currentConfig?.version+

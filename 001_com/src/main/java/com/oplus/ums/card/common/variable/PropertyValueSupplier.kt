@@ -5,11 +5,8 @@ import com.oplus.ums.card.common.log.CardLogger
 import android.net.Uri
 import android.os.Handler
 import android.os.HandlerThread
-import apkinfo.ApkInfoManager
-import context.AppContextHolder
 import com.oplus.coreapp.appfeature.AppFeatureProviderUtils
 import com.oplus.ums.card.middle.ocs.OCSCache
-import com.oplus.ums.common.utils.CommonUtils
 import com.garsatia.server.common.utils.DeviceSupportUtil
 
 /**
@@ -37,9 +34,6 @@ class PropertyValueSupplier(private val caseIndex: Int) : () -> Any?{
 			2 -> {
 				"loadPrefData, ret: " + OCSCache.cacheTimestamps
 			}
-			3 -> {
-				CommonUtils.getCommonValue()
-			}
 			4 -> {
 				// Starts a new thread each time this index is invoked; it is not stopped here.
 				val handlerThread = HandlerThread("Persistent-IO-handler")
@@ -54,9 +48,6 @@ class PropertyValueSupplier(private val caseIndex: Int) : () -> Any?{
 			}
 			6 -> {
 				"updateMappingStorage in"
-			}
-			7 -> {
-				ApkInfoManager.getApkInfo(AppContextHolder.getContext())
 			}
 			8 -> {
 				"checkLocalConfig success out."

@@ -4,7 +4,6 @@ import com.oplus.ums.card.common.log.CardLogger
 
 import android.os.Build
 import androidx.window.embedding.w1_2
-import teltavel.SettingsProviderHolder
 import com.oplus.ums.card.common.SystemPropertiesProxy
 import com.oplus.ums.card.common.proxy.UserHandleProxy
 import com.oplus.ums.common.logger.LogUtils2
@@ -28,7 +27,7 @@ class SystemValueSupplier(private val caseIndex: Int) : () -> Any?{
 				val userId = UserHandleProxy.myUserId()
 				// Any failure is logged and yields null instead of throwing.
 				kotlin.runCatching {
-					com.oplus.compat.os.c_2.a(userId)
+					android.os.UserHandle.of(userId)
 				}.onFailure {
 					CardLogger.error("UserHandleProxy", "newInstance error: " + it.message)
 				}.getOrNull()
@@ -59,9 +58,6 @@ class SystemValueSupplier(private val caseIndex: Int) : () -> Any?{
 					brand = value as String
 				}
 				brand
-			}
-			3 -> {
-				SettingsProviderHolder.valteVexProvider.valteVex
 			}
 			4 -> {
 				"save cloud config to sp"

@@ -4,7 +4,6 @@ import cloud.CloudResponse
 import com.oplus.ums.card.common.observer.PackageChangeEvent
 import com.oplus.ums.card.configuration.CardConfig
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
-import com.garsatia.teltavel.main.summary.SummaryAnimator
 import com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate.config.strategy.StrategyConfig
 import java.util.Locale
 
@@ -39,15 +38,8 @@ class CardConfigLogSupplier(private val payload: Any?, private val caseIndex: In
             val po = payload as RawCardConfigPO
             "filterRawConfigs isCardMaintain abandon:${po.type} of ${po.priority}"
         }
-        5 -> {
-            val animator = payload as SummaryAnimator
-            // This branch posts work to the view instead of returning log text; it does nothing
-            // when the view is null.
-            animator.view?.post(com.airbnb.lottie.u_2(animator, 2))
-            Unit
-        }
         6 -> {
-            val bean = payload as CloudResponse
+            val bean = payload as CloudResponse<*>
             "getFromCloud response $bean"
         }
         else -> {

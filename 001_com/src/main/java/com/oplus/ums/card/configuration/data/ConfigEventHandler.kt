@@ -3,9 +3,9 @@ package com.oplus.ums.card.configuration.data
 import com.oplus.ums.card.common.coroutine.CoroutineScopes
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.common.observer.PackageChangeEvent
-import com.oplus.ums.card.configuration.repository.local.proxy.StaticCardProviderProxy
 import com.oplus.ums.card.configuration.widget.repository.AppWidgetProviderInfoRepository
 import com.garsatia.server.lifemanager.cloudconfig.CloudConfigCallback
+import com.garsatia.server.lifemanager.cloudconfig.ConfigData
 import kotlinx.coroutines.launch
 
 /**
@@ -25,17 +25,11 @@ class ConfigEventHandler(private val payload: Any?, private val caseIndex: Int) 
                 Unit
             }
         }
-        1 -> {
-            val proxy = payload as StaticCardProviderProxy
-            (p1 as List<*>).let { packageChangeEventList ->
-                proxy.handlePackageChangeEvents(packageChangeEventList)
-            }
-        }
         2 -> {
             val repository = payload as AppWidgetProviderInfoRepository
             (p1 as PackageChangeEvent).let {
                 CardLogger.log("AppWidgetProviderInfoRepository", "onPackageChanged: $it")
-                val changeType = it.changeType
+                val changeType = it.type
                 val packageName = it.packageName
                 // 1: 新增, 2: 移除, 3: 替换
                 when (changeType) {
@@ -49,7 +43,8 @@ class ConfigEventHandler(private val payload: Any?, private val caseIndex: Int) 
         else -> {
             val updater = payload as CloudConfigCallback
             (p1 as List<*>).let { cardInfoList ->
-                updater.onConfigUpdated(cardInfoList)
+                @Suppress("UNCHECKED_CAST")
+                updater.onConfigUpdated(cardInfoList as List<ConfigData>)
                 Unit
             }
         }

@@ -1,5 +1,6 @@
 package com.oplus.ums.card.configuration.data
 
+import com.oplus.ums.card.configuration.data.convert.CardMaintainVoConverter
 import com.oplus.ums.card.configuration.data.po.CardConfigPo
 import androidx.sqlite.db.SupportSQLiteStatement
 import androidx.room.EntityDeletionOrUpdateAdapter
@@ -9,7 +10,7 @@ import androidx.room.EntityDeletionOrUpdateAdapter
  * other listed column is overwritten.
  */
 class DeferredActionCallback(
-    @JvmField val cardConfigDao: CardConfigTableDaoImpl,
+    @JvmField val cardConfigDao: CardConfigDao2,
     database: CardConfigDatabase
 ) : EntityDeletionOrUpdateAdapter<CardConfigPo>(database) {
 
@@ -73,8 +74,8 @@ class DeferredActionCallback(
         statement.bindLong(43, if (entity.showWhenLocked) 1L else 0L)
         statement.bindString(44, entity.instantCardUrl)
         statement.bindString(45, entity.identification)
-        // cardMaintain is stored through the dao's converter, not as it is held on the entity.
-        statement.bindString(46, cardConfigDao.cardMaintainVoConverter.fromCardMaintain(entity.cardMaintain))
+        // cardMaintain is stored through its converter, not as it is held on the entity.
+        statement.bindString(46, CardMaintainVoConverter.toJson(entity.cardMaintain))
         statement.bindString(47, entity.darkPreview)
         statement.bindString(48, entity.materialPreview)
         statement.bindString(49, entity.materialDarkPreview)

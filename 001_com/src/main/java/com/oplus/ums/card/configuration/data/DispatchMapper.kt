@@ -6,21 +6,18 @@ import com.garsatia.server.decision.result.DecisionProvider
 import com.garsatia.server.decision.result.SceneDecisionProvider
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import com.garsatia.server.repository.db.service_govern_db.entity.SceneResultEntity
-import labels.CodeLabels
 import okhttp3.OkHttpClient
 
 /**
  * Maps an argument by type; any type above 4 takes the scene-decision branch, and a wrong argument
  * type throws ClassCastException.
  */
-class DispatchMapper1(private val type: Int) : Function1<Any?, Any?> {
+class DispatchMapper(private val type: Int) : Function1<Any?, Any?> {
     override fun invoke(p1: Any?): Any? {
         return when (type) {
             0 -> {
                 (p1 as OkHttpClient.Builder).apply {
-                    // Interceptors run in the order added: pre-cache, then MD5 cache, then
-                    // response handling.
-                    addInterceptor(PreCacheInterceptor())
+                    // Interceptors run in the order added: MD5 cache, then response handling.
                     addInterceptor(Md5CacheInterceptor2())
                     addInterceptor(NebulaResponseInterceptor())
                 }
@@ -39,11 +36,12 @@ class DispatchMapper1(private val type: Int) : Function1<Any?, Any?> {
                 Unit
             }
             3 -> {
-                (p1 as Int).let {"$it(${CodeLabels.nameOf(it)})"}
+                // No file of the tree gives the table of code names, so a code reads as itself.
+                (p1 as Int).let {"$it($it)"}
             }
-            4 -> DecisionProvider.multiInstanceServiceIdSelector(p1 as ResultEntity)
+            4 -> DecisionProvider.mapResultEntity(p1 as ResultEntity)
             else -> {
-                SceneDecisionProvider.getServiceIdForFilter(p1 as SceneResultEntity)
+                SceneDecisionProvider.getServiceIdForMerge(p1 as SceneResultEntity)
             }
         }
     }

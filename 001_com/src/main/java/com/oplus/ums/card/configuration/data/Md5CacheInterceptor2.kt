@@ -1,6 +1,6 @@
 package com.oplus.ums.card.configuration.data
 
-import android.content.Context
+import com.oplus.ums.card.common.DebugMessageLambda
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.middle.request.ResponseCache
 import okhttp3.Interceptor
@@ -17,14 +17,14 @@ import java.util.concurrent.TimeUnit
  * write timeouts.
  */
 class Md5CacheInterceptor2 : Interceptor, KoinComponent {
-    private val koinDependency =
+    internal val koinDependency =
         lazy(KoinPlatformTools.defaultLazyMode(), NebulaCacheInterceptorSpecialInlinedInjectDefaultClosure(this))
-    private val cacheDir = lazy { File((koinDependency.value as Context).cacheDir, "http_cache_nebula") }
+    private val cacheDir = lazy(DebugMessageLambda(this, 1))
     /**
      * Creating the store reads cacheDir at once, so the lazy directory is resolved when the
      * interceptor is built.
      */
-    private val cacheStore = ResponseCache(cacheDir.value)
+    private val cacheStore = ResponseCache(cacheDir.value as File)
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val realChain = chain as RealInterceptorChain

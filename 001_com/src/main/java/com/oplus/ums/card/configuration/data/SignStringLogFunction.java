@@ -1,14 +1,12 @@
 package com.oplus.ums.card.configuration.data;
 
 import com.garsatia.server.content.discover.map.MappingUpdater;
-import com.garsatia.server.content.servicecore.observer.PackageReceiver;
-import com.garsatia.server.content.servicecore.provider.ExternalProvider;
 
 import kotlin.jvm.functions.Function0;
 import text.StringFormatter;
 
 /**
- * Lazily builds a log message from one string; kind selects the template and anything not 0 to 3
+ * Lazily builds a log message from one string; kind selects the template and anything not 0 or 1
  * takes the default.
  */
 public final class SignStringLogFunction implements Function0 {
@@ -24,10 +22,6 @@ public final class SignStringLogFunction implements Function0 {
                 // Loaded only for class initialisation; the instance is not used in the message.
                 MappingUpdater updater = MappingUpdater.INSTANCE;
                 return StringFormatter.concat("checkCloudUpdate curVersion: ", this.value);
-            case 2:
-                return PackageReceiver.publishPackageChanged(this.value);
-            case 3:
-                return ExternalProvider.queryNordeViaServiceIdMessage(this.value);
             default:
                 // Also reached by negative or unknown kinds.
                 return "storeFilePath=" + this.value;

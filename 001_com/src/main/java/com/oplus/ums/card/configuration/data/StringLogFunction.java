@@ -1,7 +1,6 @@
 package com.oplus.ums.card.configuration.data;
 
 import com.garsatia.server.content.discover.map.MappingUpdater;
-import com.garsatia.server.content.servicecore.provider.ExternalProvider;
 import com.garsatia.server.content.servicedeploy.CardResourceHelper;
 
 import kotlin.jvm.functions.Function0;
@@ -25,8 +24,6 @@ public final class StringLogFunction implements Function0 {
                 // does not use it.
                 MappingUpdater updater = MappingUpdater.INSTANCE;
                 return StringFormatter.concat("checkCloudUpdate version: ", this.value);
-            case 2:
-                return ExternalProvider.queryLogMessage(this.value);
             case 3:
                 CardResourceHelper helper = CardResourceHelper.INSTANCE;
                 return StringFormatter.concat("parseNightModeImage content=", this.value);

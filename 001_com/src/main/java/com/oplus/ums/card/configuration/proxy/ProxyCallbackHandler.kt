@@ -1,8 +1,6 @@
 package com.oplus.ums.card.configuration.proxy
 
 import com.oplus.ums.card.common.log.CardLogger
-import com.oplus.ums.card.configuration.CardConfigResult
-import com.oplus.ums.card.configuration.repository.local.CardConfigRepository
 import androidx.sqlite.db.SupportSQLiteDatabase
 
 class ProxyCallbackHandler(val captured: Any, val caseIndex: Int) : (Any?) -> Any? {
@@ -14,12 +12,6 @@ class ProxyCallbackHandler(val captured: Any, val caseIndex: Int) : (Any?) -> An
                     CardLogger.infoChunked("OperationWidgetConfigProviderProxy", "subscribeOperationWidgetConfigChanged, size:${list.size}", false)
                     receiver.notifyChange("WidgetConfigChange")
                     Unit
-            }
-            1 -> {
-                    val receiver = captured as CardConfigRepository
-                    val it = p1 as CardConfigResult
-                    // Returns whatever onCardConfigChanged returns, not Unit.
-                    CardConfigRepository.onCardConfigChanged(receiver, it)
             }
             else -> {
                     val receiver = captured as SupportSQLiteDatabase

@@ -1,7 +1,7 @@
 package com.oplus.ums.card.configuration.repository
 
 import com.oplus.garsatia.ums.cardservice.domain.card.CardConfigHandler
-import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Lets a CardConfigHandler act as an RxJava Consumer. The unchecked cast only holds if the handler

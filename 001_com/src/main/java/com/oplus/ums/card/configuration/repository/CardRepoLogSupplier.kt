@@ -1,22 +1,11 @@
 package com.oplus.ums.card.configuration.repository
 
-import android.view.View
-import android.view.ViewGroup
-import androidx.recyclerview.widget.RecyclerView
-import com.garsatia.teltavel.calendarui.adapter.CalendarViewProxy
-import com.garsatia.server.content.servicecore.provider.CloudSettingProvider
 import org.json.JSONArray
 
 /**
  * Deferred value shared by several callers; [kind] selects what is built.
  */
 class CardRepoLogSupplier(val kind: Int, val first: Any?, val second: Any?) : () -> Any? {
-
-    /**
-     * Arguments are swapped into the fields, so kind 2 ends up calling getSetting(second, first)
-     * in declared order.
-     */
-    constructor(second: String, first: String) : this(2, first, second)
 
     override fun invoke(): Any? {
         return when (kind) {
@@ -25,27 +14,6 @@ class CardRepoLogSupplier(val kind: Int, val first: Any?, val second: Any?) : ()
                 val serviceId = second as String
                 "missingCardConfig, found unknown types: $missingTypes, by serviceId: $serviceId"
             }
-            1 -> {
-                val proxy = first as CalendarViewProxy
-                val view: View = second as RecyclerView
-                val adapter = proxy.adapter
-                val events = proxy.events
-                // Keep only the first five events in the list
-                val removed = events.subList(5, events.size)
-                if (removed.isNotEmpty()) {
-                    // The removed view is backed by the events list, so it is read here before
-                    // anything changes that list.
-                    adapter.events.removeAll(removed)
-                    adapter.notifyDataSetChanged()
-                }
-                val layoutParams = view.layoutParams
-                // Resetting to WRAP_CONTENT and reassigning layoutParams makes the view request a
-                // new layout for the shorter list.
-                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
-                view.layoutParams = layoutParams
-                Unit
-            }
-            2 -> CloudSettingProvider.getSetting(second as String, first as String)
             else -> {
                 // Both casts allow null, so this branch never fails on missing values.
                 val supportArray = first as JSONArray?

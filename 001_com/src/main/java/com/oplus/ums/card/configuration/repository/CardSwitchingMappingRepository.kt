@@ -83,15 +83,7 @@ internal class CardSwitchingMappingRepository : KoinComponent, CardSwitchingStra
                 .catch { }
                 .launchIn(CoroutineScopes.getIoScope())
             cardConfigManager.cardsSubject.subscribe({ result ->
-                CardConfigCoroutine.runOnMultiCoroutineScope({
-                    mutex.withLock {
-                        cardConfigs.clear()
-                        cardConfigs.addAll((result as? CardConfigResult2.SuccessResult)?.data
-                            ?: (result as? CardConfigResult2.CachedResult)?.data.orEmpty())
-                        CardLogger.debugLazy(TAG, InitCardConfigsLog(this@CardSwitchingMappingRepository))
-                        notifyDataChange()
-                    }
-                }, null)
+                RepositoryEventHandler(this, 0)(result)
             }, { t ->
                 CardLogger.errorWithThrowable(TAG, "cardsSubject error: ", t)
             })
@@ -230,6 +222,16 @@ internal class CardSwitchingMappingRepository : KoinComponent, CardSwitchingStra
                 }
         }
         return strategies
+    }
+
+    /** Takes the published cards that the strategies' target cards are checked against. */
+    suspend fun subscribeCardConfigChange(configs: List<CardConfig>) {
+        mutex.withLock {
+            cardConfigs.clear()
+            cardConfigs.addAll(configs)
+            CardLogger.debugLazy(TAG, InitCardConfigsLog(this@CardSwitchingMappingRepository))
+            notifyDataChange()
+        }
     }
 
     fun handlePackageChange(packageName: String?) {

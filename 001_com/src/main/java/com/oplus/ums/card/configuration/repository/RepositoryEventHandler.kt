@@ -4,6 +4,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import com.oplus.ums.card.common.coroutine.CoroutineScopes
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.common.observer.CardChangeEvent
+import com.oplus.ums.card.configuration.CardConfig
 import com.oplus.ums.card.configuration.CardConfigChecks
 import com.oplus.ums.card.configuration.CardConfigResult2
 import com.oplus.ums.card.configuration.repository.local.proxy.ObjectLogSupplier
@@ -19,15 +20,15 @@ class RepositoryEventHandler(@JvmField val owner: Any?, @JvmField val kind: Int)
         when (kind) {
             0 -> {
                 val repository = owner as CardSwitchingMappingRepository
-                val result = value as CardConfigResult2
+                val result = value as CardConfigResult2<*>
                 // Configs are taken from Success for an active state and from Cached for an
                 // inactive state. Any other state gives an empty list, so subscribers still
                 // receive an update.
                 val configs = when {
-                    CardConfigChecks.isActiveState(result) -> (result as CardConfigResult2.Success).configs
-                    CardConfigChecks.isInactiveState(result) -> (result as CardConfigResult2.Cached).configs
+                    CardConfigChecks.isActiveState(result) -> (result as CardConfigResult2.SuccessResult<*>).data
+                    CardConfigChecks.isInactiveState(result) -> (result as CardConfigResult2.CachedResult<*>).data
                     else -> null
-                } ?: emptyList()
+                } as List<CardConfig>? ?: emptyList()
                 CardLogger.infoChunked(
                     "CardSwitchingMappingRepository",
                     "subscribeCardConfigChange size = " + configs.size,
@@ -43,16 +44,15 @@ class RepositoryEventHandler(@JvmField val owner: Any?, @JvmField val kind: Int)
                 val proxy = owner as SeedingCardProviderProxy
                 val event = value as CardChangeEvent
                 CardLogger.debugLazy("SeedingCardProviderProxy", ObjectLogSupplier(event, 0))
-                if (!proxy.shouldHandleChange(event.packageName)) {
+                if (!proxy.containsPackage(event.packageName)) {
                     CardLogger.infoChunked(
                         "SeedingCardProviderProxy",
                         "subscribePackageAccessChangeObservable do nothing",
                         false
                     )
                 } else {
-                    // Repeats the last query, passing true, so the cached result reflects the
-                    // package change.
-                    proxy.reload(proxy.lastQueryKey, proxy.lastQueryArgs, true)
+                    // Assembles the cards again, passing true, so the change is published.
+                    proxy.assembleCardConfigs(proxy.entityCache, proxy.serviceSearchCache, true)
                 }
             }
             else -> {

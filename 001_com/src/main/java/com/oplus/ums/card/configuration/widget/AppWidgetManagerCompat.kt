@@ -17,7 +17,7 @@ import org.koin.core.component.inject
  * Widget provider lookups that drop picker-hidden providers and those the injected filter rejects.
  */
 internal class AppWidgetManagerCompat : WidgetProviderQuery, KoinComponent {
-    private val context: Context by inject()
+    internal val context: Context by inject()
     private val widgetFilter: WidgetProviderFilter by inject()
 
     private val appWidgetManager by lazy {

@@ -24,13 +24,13 @@ class CardConfigLogMapper(val kind: Int) : Function1<Any?, Any?> {
                 val service = p1 as BriefServiceInfo
                 // Example: id "s1" with two sizes and score 5 gives "s1[a,b],score=5", with sizes
                 // joined by commas.
-                service.serviceId + "[" + service.supportCardSizes.joinToString(",", transform = DispatchMapper(3)) + "],score=" + service.score
+                service.serviceId + "[" + service.supportCardSizes.joinToString(",", transform = { DispatchMapper(3)(it) as CharSequence }) + "],score=" + service.score
             }
             2 -> {
                 val info = p1 as CardConfigInfo
                 info.name + "-" + info.type + "-" + info.size
             }
-            else -> !(p1 as ResultEntity).getServiceIdRequests().isEmpty()
+            else -> !(p1 as ResultEntity<*>).serviceIdRequests.isEmpty()
         }
     }
 }

@@ -10,7 +10,7 @@ import com.oplus.ums.card.middle.request.CommonHeader
 import com.oplus.ums.card.middle.utils.JsonUtils
 import kotlin.jvm.JvmStatic
 import okhttp3.MediaType
-import okhttp3.MediaType.Companion.toMediaType
+import com.oplus.ums.card.common.proxy.ProxyStringSupplier
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
@@ -22,7 +22,7 @@ object CloudRequestUtils {
      * Created on first use; buildRequestBody casts the value to MediaType.
      */
     @JvmField
-    val lazyProxy = lazy { "application/json; charset=utf-8".toMediaType() }
+    val lazyProxy = lazy(ProxyStringSupplier(1))
 
 
     /**

@@ -21,6 +21,7 @@ import com.oplus.ums.card.configuration.repository.local.proxy.BaseCardFilter
 import com.oplus.ums.card.configuration.repository.local.proxy.ContentCardProviderProxy
 import com.oplus.ums.card.configuration.repository.local.proxy.OperationWidgetProviderProxy
 import com.oplus.ums.card.configuration.repository.local.proxy.QuickAppCardProviderProxy
+import com.oplus.ums.card.configuration.repository.local.proxy.SeedingCardProviderProxy
 import com.oplus.ums.card.configuration.repository.local.proxy.StaticCardProviderProxy
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
@@ -32,8 +33,8 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 /**
- * The published card configs: the card sources (static, quick-app, content and operation widget
- * providers) each offer their valid cards; once every source has answered, the cards are merged,
+ * The published card configs: the card sources (static, quick-app, content, operation widget and
+ * seeding providers, by their priorities 0 to 4) each offer their valid cards; once every source has answered, the cards are merged,
  * one per type, stored in the CardConfig table and published. At start the stored table is
  * published first, as cached data.
  */
@@ -55,6 +56,7 @@ class CardConfigRepository : CardConfigRepository2, KoinComponent {
     private val quickAppCardProvider: Lazy<QuickAppCardProviderProxy> = inject()
     private val contentCardProvider: Lazy<ContentCardProviderProxy> = inject()
     private val operationWidgetProvider: Lazy<OperationWidgetProviderProxy> = inject()
+    private val seedingCardProvider: Lazy<SeedingCardProviderProxy> = inject()
 
     /** The published configs, in merged order. */
     val cardConfigs: CopyOnWriteArrayList<CardConfigPo> = CopyOnWriteArrayList()
@@ -72,7 +74,8 @@ class CardConfigRepository : CardConfigRepository2, KoinComponent {
     fun executorHolder(): CardExecutorHolder = executorHolderLazy.value
 
     private val sources: List<BaseCardFilter> by lazy {
-        listOf(staticCardProvider.value, quickAppCardProvider.value, contentCardProvider.value, operationWidgetProvider.value)
+        listOf(staticCardProvider.value, quickAppCardProvider.value, contentCardProvider.value, operationWidgetProvider.value,
+            seedingCardProvider.value)
     }
 
     init {

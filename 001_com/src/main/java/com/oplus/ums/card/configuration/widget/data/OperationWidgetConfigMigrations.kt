@@ -3,6 +3,8 @@ package com.oplus.ums.card.configuration.widget.data
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.oplus.ums.card.common.log.CardLogger
+import com.oplus.ums.card.configuration.proxy.ProxyCallbackHandler
+import com.oplus.ums.card.configuration.repository.RepositoryEventHandler
 
 private const val TAG = "OperationWidgetConfigDatabaseV2"
 
@@ -55,9 +57,7 @@ class Migration1To2 : Migration(1, 2) {
 
 class Migration2To3 : Migration(2, 3) {
     override fun migrate(db: SupportSQLiteDatabase) {
-        migrateWithTransaction(db, this) {
-            it.execSQL("ALTER TABLE operation_widget_cloud_config_v2 ADD COLUMN extras TEXT NOT NULL DEFAULT ''")
-        }
+        migrateWithTransaction(db, this, ProxyCallbackHandler(db, 2))
     }
 }
 
@@ -73,11 +73,6 @@ class Migration3To4 : Migration(3, 4) {
 
 class Migration4To5 : Migration(4, 5) {
     override fun migrate(db: SupportSQLiteDatabase) {
-        // Existing rows get a priority of 10, because a NOT NULL column added by ALTER needs a
-        // default.
-        migrateWithTransaction(db, this) {
-            it.execSQL("ALTER TABLE operation_widget_cloud_config_v2 ADD COLUMN priority INTEGER NOT NULL DEFAULT 10")
-            it.execSQL("ALTER TABLE operation_widget_cloud_config_v2 ADD COLUMN cardMaintain TEXT")
-        }
+        migrateWithTransaction(db, this, RepositoryEventHandler(db, 2))
     }
 }

@@ -13,6 +13,7 @@ import com.oplus.ums.card.common.thread.CardExecutorHolder
 import com.oplus.ums.card.common.thread.CardThreadHolder
 import com.oplus.ums.card.configuration.WidgetListProvider
 import com.oplus.ums.card.configuration.WidgetProviderQuery
+import com.oplus.ums.card.configuration.data.ConfigEventHandler
 import com.oplus.ums.card.configuration.data.ConfigFilterLambda
 import com.oplus.ums.card.configuration.repository.PackageChangeErrorHandler
 import io.reactivex.functions.Consumer
@@ -76,18 +77,8 @@ class AppWidgetProviderInfoRepository : WidgetListProvider, KoinComponent {
         ObservableTimeInterval(changeSubject, unit, scheduler)
             .subscribeOn(ioThreadProvider.value.getExecutor())
             .observeOn(mainThreadProvider.value.getDispatcher())
-            .subscribe(LambdaObserver(Consumer<Timed<PackageChangeEvent>> { onPackageChanged(it.value()) },
+            .subscribe(LambdaObserver(Consumer<Timed<PackageChangeEvent>> { ConfigEventHandler(this, 2)(it.value()) },
                 ConsumerRelay(1) { PackageChangeErrorHandler()(it as Throwable) }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
-    }
-
-    private fun onPackageChanged(event: PackageChangeEvent) {
-        CardLogger.d("AppWidgetProviderInfoRepository", "onPackageChanged: $event")
-        // 1: added, 2: removed, 3: replaced
-        when (event.type) {
-            1 -> handlePackageAdded(event.packageName)
-            2 -> handlePackageRemoved(event.packageName)
-            3 -> handlePackageReplaced(event.packageName)
-        }
     }
 
     /**

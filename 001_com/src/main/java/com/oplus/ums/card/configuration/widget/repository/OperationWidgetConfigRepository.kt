@@ -52,6 +52,8 @@ internal class OperationWidgetConfigRepository : WidgetCardRepository, CardConfi
 
     private val initialized: AtomicBoolean = AtomicBoolean(false)
 
+    private var answered = false
+
     override fun initRepository() {
         // compareAndSet makes the subscriptions and the initial load run only once, even if
         // initRepository is called again or from several threads.
@@ -76,6 +78,12 @@ internal class OperationWidgetConfigRepository : WidgetCardRepository, CardConfi
                         @Suppress("UNCHECKED_CAST")
                         cloudConfigs.addAllAbsent(it as List<OperationWidgetConfigPO>)
                         refreshConfigs(true)
+                        // The card config repository waits for each source's first answer: a
+                        // first load that changes nothing answers with the configs as they are.
+                        if (!answered) {
+                            answered = true
+                            configChangeSubject.onNext(availableConfigs.toList())
+                        }
                     },
                     { CardLogger.debug(TAG, "load operation widget config error: ${it.message}") }
                 )
@@ -296,6 +304,7 @@ internal class OperationWidgetConfigRepository : WidgetCardRepository, CardConfi
             availableConfigs.clear()
             availableConfigs.addAll(validConfigs)
             if (isNotify) {
+                answered = true
                 configChangeSubject.onNext(validConfigs)
             }
         }

@@ -33,7 +33,7 @@ class DeferredValueSupplier(private val payload: Any?, private val selector: Int
             4 -> "parseAllLanguageRes, resultMap:" + (payload as Map<*, *>)
             5 -> "checkSupportSuperChannel return original cardConfigs\uff0cid: " + (payload as SeedlingCacheInfo).id
             // Each invoke runs the query again; results are not cached here.
-            6 -> (payload as BrandIconDaoGuard).dao().queryAll()
+            6 -> (payload as BrandIconDaoGuard).getAll()
             7 -> "onFileUpdated failure out. error info : " + (payload as Throwable).message
             8 -> "No Charging Mode: request Cloud Count is 0"
             else -> {

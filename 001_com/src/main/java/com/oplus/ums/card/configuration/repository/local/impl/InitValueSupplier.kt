@@ -4,8 +4,7 @@ import com.oplus.ums.card.common.log.CardLogger
 
 import context.AppContextHolder
 import com.oplus.ums.card.middle.login.UCAccountProxy
-import com.garsatia.teltavel.datamanager.bizprocessor.calendar.CalendarDataProcessor
-import com.garsatia.server.common.utils.JsonUtils2
+import com.google.gson.Gson
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.content.discover.utils.DiscoveryCacheManager
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
@@ -25,7 +24,6 @@ class InitValueSupplier(val kind: Int) : Function0<Any?> {
         return when (kind) {
             0 -> "parsePresetCardConfigs: localGroupConfigPath = group/preset/card_config_group_info.json"
             1 -> UCAccountProxy()
-            2 -> CalendarDataProcessor()
             3 -> ArrayList<Any?>()
             // Captures the value of a text-decoration declaration that starts the input or follows
             // whitespace.
@@ -40,7 +38,7 @@ class InitValueSupplier(val kind: Int) : Function0<Any?> {
                 var config: DiscoveryCacheManager.SpecialIntentConfig? = null
                 if (json.isNotEmpty()) {
                     config = runCatching {
-                        JsonUtils2.getGson().fromJson(json, DiscoveryCacheManager.SpecialIntentConfig::class.java)
+                        Gson().fromJson(json, DiscoveryCacheManager.SpecialIntentConfig::class.java)
                     }.onFailure {
                         CardLogger.error("GsonHelper", "jsonToBean error:" + it)
                     }.getOrNull()
@@ -54,7 +52,7 @@ class InitValueSupplier(val kind: Int) : Function0<Any?> {
             7 -> "reScanAndCopyHostUpk succeed"
             8 -> "the service entity info is empty"
             9 -> "[mergeIntents] metis is not support multi instance"
-            10 -> LocalRepositoryDatabase.getDb(AppContextHolder.getInstance())
+            10 -> LocalRepositoryDatabase.getInstance(AppContextHolder.getInstance() as android.app.Application)
             else -> "init start"
         }
     }

@@ -1,9 +1,7 @@
 package com.oplus.ums.card.configuration.repository.local.impl
 
-import collection.ArrayMap2
 import com.oplus.ums.card.common.coroutine.CoroutineScopes
 import com.oplus.ums.card.common.observer.PackageChangeEvent
-import app.repository.dao.ServiceDaoImpl
 import kotlinx.coroutines.launch
 
 class PackageChangeHandler(
@@ -25,8 +23,6 @@ class PackageChangeHandler(
                     )
                 }
             }
-
-            else -> (receiver as ServiceDaoImpl).update(value as ArrayMap2)
         }
     }
 }

@@ -23,6 +23,7 @@ import com.oplus.ums.card.configuration.data.vo.rawToCardConfigExtraVO
 import com.oplus.ums.card.configuration.extras.CardConfigDataSource
 import com.oplus.ums.card.configuration.proxy.ProxyResultCallback
 import com.oplus.ums.card.configuration.proxy.RefreshTrigger
+import com.oplus.ums.card.configuration.repository.RepositoryEventHandler
 import com.oplus.ums.card.configuration.repository.cloud.CloudCardConfigStore
 import com.oplus.ums.card.configuration.repository.local.CardConfigMergeable
 import com.oplus.ums.card.configuration.repository.local.impl.AssistantSeedlingOption
@@ -56,6 +57,7 @@ class SeedingCardProviderProxy : BaseCardFilter(), KoinComponent {
     val entityCache = arrayListOf<SeedlingLocalCardConfig>()
     val dataSubject: PublishSubject<List<RawCardConfigPO>> = PublishSubject.create<List<RawCardConfigPO>>()
     val discoveryErrors = lazy { HashSet<String>() }
+    private var answered = false
 
     init {
         // The cloud config observable is built here but is subscribed only through the flatMap
@@ -87,6 +89,12 @@ class SeedingCardProviderProxy : BaseCardFilter(), KoinComponent {
                 { cloudConfigs ->
                     updateCloudCardConfigsCache(cloudConfigs, false)
                     assembleCardConfigs(entityCache, serviceSearchCache, true)
+                    // The card config repository waits for each source's first answer: a first
+                    // load that changes nothing answers with the cards as they are.
+                    if (!answered) {
+                        answered = true
+                        dataSubject.onNext(ArrayList(notifiedCards))
+                    }
                 },
                 { CardLogger.error(TAG, "load seeding card configs error: ${it.message}") }
             )
@@ -136,13 +144,7 @@ class SeedingCardProviderProxy : BaseCardFilter(), KoinComponent {
         packageFilter.changeSubject
             .observeOn(cardThread().executor)
             .subscribe(
-                { event ->
-                    if (!containsPackage(event.packageName)) {
-                        CardLogger.info(TAG, "subscribePackageAccessChangeObservable do nothing", false)
-                    } else {
-                        assembleCardConfigs(entityCache, serviceSearchCache, true)
-                    }
-                },
+                { RepositoryEventHandler(this, 1)(it) },
                 { CardLogger.error(TAG, "subscribePackageAccessChangeObservable error: ${it.message}") }
             )
 
@@ -479,6 +481,7 @@ class SeedingCardProviderProxy : BaseCardFilter(), KoinComponent {
             notifiedCards.clear()
             notifiedCards.addAll(validCards)
             if (notifyChange) {
+                answered = true
                 // The same list instance is emitted and also copied into notifiedCards. Later
                 // changes to validCards would therefore show up in what subscribers received.
                 dataSubject.onNext(validCards)

@@ -68,11 +68,7 @@ class StaticCardProviderProxy : BaseCardFilter(), ConfigChangeListener, KoinComp
         // cards on the scanner thread, and its result is delivered on the executor. A null
         // result becomes an empty list so subscribers always get a list.
         cardScanner.configSubject
-            .map { scanned ->
-                pendingCards.clear()
-                pendingCards.addAll(scanned)
-                filter(cloudConfigStore.filterCardConfigs(this).second) ?: mutableListOf()
-            }
+            .map { StaticCardListCallback(this).invoke(it) as MutableList<RawCardConfigPO> }
             .subscribeOn(threadHolder.dispatcher)
             .observeOn(executorHolder.executor)
             .subscribe(
@@ -126,6 +122,13 @@ class StaticCardProviderProxy : BaseCardFilter(), ConfigChangeListener, KoinComp
             }, {
                 CardLogger.debugLazy(TAG) { "Locale change (${it.message})" }
             })
+    }
+
+    /** Takes the scanned app cards as the pending configs and matches them with the cloud's static cards. */
+    fun updateEntities(scanned: List<Any?>): MutableList<RawCardConfigPO> {
+        pendingCards.clear()
+        pendingCards.addAll(scanned.filterIsInstance<AppLocalCardConfig>())
+        return filter(cloudConfigStore.filterCardConfigs(this).second) ?: mutableListOf()
     }
 
     override fun onConfigsChanged(names: MutableList<String>?) {
