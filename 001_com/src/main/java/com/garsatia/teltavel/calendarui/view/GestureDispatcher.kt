@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.calendarui.view
 
+import com.oplus.ums.card.configuration.repository.local.proxy.MixedLogSupplier
 import android.content.Context
 import android.view.GestureDetector
 import android.view.MotionEvent
@@ -22,7 +23,7 @@ class GestureDispatcher(context: Context) {
      */
     private val scaleDetector = lazy(LazyInitializer(0, context, this))
 
-    val gestureDetector = lazy { GestureDetector(context, LongPressForwarder(this)) }
+    val gestureDetector = lazy { MixedLogSupplier(1, context, this)() as GestureDetector }
 
     interface GestureCallback {
         fun onTap()

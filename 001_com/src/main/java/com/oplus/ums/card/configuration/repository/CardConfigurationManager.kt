@@ -65,7 +65,7 @@ internal class CardConfigurationManager : CardConfigManager, CardLifecycle, Koin
     private val extrasRepository: CardConfigDataSource by inject()
     private val cloudCardConfigStore: CloudCardConfigStore by inject()
     private val context: Context by inject()
-    private var configSubscription: Disposable? = null
+    internal var configSubscription: Disposable? = null
     private val configsSubject =
         BehaviorSubject.create<CardConfigResult2<List<CardConfig>>>()
     private val initialized: AtomicBoolean = AtomicBoolean(false)

@@ -3,6 +3,7 @@ package com.oplus.ums.card.middle.login
 import android.annotation.SuppressLint
 import com.oplus.ums.card.common.log.CardLogger
 import org.koin.core.component.KoinComponent
+import com.oplus.ums.card.configuration.repository.local.impl.InitValueSupplier
 
 class LoginManagerHelper : LoginService, KoinComponent {
 
@@ -10,7 +11,7 @@ class LoginManagerHelper : LoginService, KoinComponent {
      * Created on first access, which both methods cast to
      * UCAccountProxy.
      */
-    private val accountProxy = lazy { UCAccountProxy() }
+    private val accountProxy = lazy(InitValueSupplier(1))
 
     override fun getUserAgeLevel(): AgeLevel {
         CardLogger.debug(TAG, "getUserAgeLevel in")

@@ -2,9 +2,6 @@ package com.oplus.ums.card.configuration.repository.local.proxy
 
 import android.content.Context
 import android.view.GestureDetector
-import androidx.fragment.app.k0_2
-import androidx.recyclerview.widget.i_2
-import androidx.room.j_2
 import com.oplus.ums.card.configuration.data.entity.SeedlingLocalCardConfig
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 import com.garsatia.teltavel.calendarui.view.GestureDispatcher
@@ -37,11 +34,10 @@ class MixedLogSupplier(
             val localCardConfigs = first as List<*>
             val cloudCardConfigs = second as List<*>
             val size = localCardConfigs.size
-            // Local keys join card type and card id with an underscore, for example type 3 and id
-            // 7 give "3_7".
+            // Local keys are the seeding cards' service ids.
             val localKeys = localCardConfigs.mapTo(ArrayList<Any?>(localCardConfigs.size)) {
                 val config = it as SeedlingLocalCardConfig
-                "${config.cardType}_${config.cardId}"
+                config.serviceId
             }
             val cloudSize = cloudCardConfigs.size
             val cloudTypes = ArrayList<Any?>(cloudCardConfigs.size)
@@ -56,7 +52,7 @@ class MixedLogSupplier(
         2 -> {
             val key = first as String?
             val defValue = second as String?
-            k0_2.a(j_2.a(key, "\$key", defValue, "\$defValue", "SystemProperties get: key == "), key, ", defValue == ", defValue)
+            "SystemProperties get: key == $key, defValue == $defValue"
         }
         3 -> "find seedling(" + (first as SeedlingInfo?) + ") for " + (second as String)
         // The reference must hold a List when invoked, or the cast throws; the size is read at
@@ -66,9 +62,7 @@ class MixedLogSupplier(
             val result = first as List<*>
             "[filterPersistentEntranceResults] after size:" + (results.get() as List<*>).size + " results:" + result
         }
-        else -> i_2.c(
-            "updateSubdomainSwitch need open brandCode ", first as String,
-            " , subdomain ", (second as ServiceSwitchEntity).subDomain
-        )
+        else -> "updateSubdomainSwitch need open brandCode " + (first as String) +
+            " , subdomain " + (second as ServiceSwitchEntity).subDomain
     }
 }
