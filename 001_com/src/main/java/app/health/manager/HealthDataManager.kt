@@ -4,19 +4,30 @@ import android.content.Context
 import android.content.pm.PackageManager
 import com.oplus.ums.common.env.UmsEnv
 import com.garsatia.server.common.utils.SharedPrefsUtils
+import com.garsatia.teltavel.datamanager.bizprocessor.health.data.DayStepData
+import com.garsatia.teltavel.datamanager.bizprocessor.health.data.HealthResult
 import com.garsatia.teltavel.datamanager.bizprocessor.health.data.MenstrualSystemCardData
 import com.garsatia.teltavel.datamanager.bizprocessor.health.data.SleepData
 import com.garsatia.teltavel.datamanager.bizprocessor.health.data.SleepDataCache
 import com.garsatia.teltavel.datamanager.bizprocessor.health.data.SleepDataHelper
 import com.garsatia.teltavel.datamanager.bizprocessor.health.data.SportRecordComparisonData
+import com.garsatia.teltavel.datamanager.bizprocessor.health.data.SportData
 import com.garsatia.teltavel.datamanager.bizprocessor.health.data.SportRecordHelper
 import app.timeslice.GsonUtil2
 import app.log.AppLogger
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 object HealthDataManager {
     private val TAG = "HealthDataManager"
 
     private const val SP_KEY_LAST_SPORT_RECORD = "last_sport_record_cache"
+
+    // 每日“健康无授权”提示的记录（恢复授权时清空）
+    private const val SP_KEY_SLEEP_DATA_CACHE = "sleep_data_cache"
+
+    private const val SP_KEY_NO_PERMISSION_REMINDER = "no_healh_permission_executions"
 
     // 运动记录缓存
     @Volatile
@@ -192,7 +203,7 @@ object HealthDataManager {
      * 检查健康App版本是否有效
      * @return true表示版本有效，false表示版本无效
      */
-    fun isHealthAppVersionValid(versionCode: Long?): Boolean {
+    fun isHealthAppVersionValid(versionCode: Long? = getHealthAppVersionCode()): Boolean {
         // A missing version code, such as the app not being installed, is treated as invalid.
         if (versionCode == null) {
             return false
@@ -207,6 +218,68 @@ object HealthDataManager {
             "健康App版本有效性检查: versionCode=$versionCode, minRequired=5300300, isValid=$isValid"
         )
         return isValid
+    }
+
+    /** 今日或昨日（yyyyMMdd）的日期 */
+    private fun dayOf(isYesterday: Boolean): String {
+        val time = System.currentTimeMillis() - if (isYesterday) 24 * 60 * 60 * 1000L else 0L
+        return SimpleDateFormat("yyyyMMdd", Locale.US).format(Date(time))
+    }
+
+    /**
+     * 从健康App查询今日（或昨日）步数。
+     */
+    fun queryStepFromHealthApp(context: Context, isYesterday: Boolean): HealthResult<SportData> {
+        if (!isYesterday) {
+            return StepDataHelper.readSteps(context)
+        }
+        val day = dayOf(true).toLong()
+        val result = StepDataHelper.readStepsInRange(context, day, day)
+        return HealthResult(result.code, result.subCode, result.data?.firstOrNull())
+    }
+
+    /**
+     * 健康App的授权状态（1、2 为可用）。
+     */
+    fun getStatusByContentProvider(context: Context): Int? = getPrivacyAgreementStatus(context)
+
+    /**
+     * 从计步服务查询今日（或昨日）步数。
+     */
+    fun getStepsFromHealthService(context: Context, isYesterday: Boolean): DayStepData? =
+        StepDataHelper.readStepsFromHealthServiceByDate(context, dayOf(isYesterday))
+
+    /**
+     * “健康无授权”提示每日只展示一次：当日首次询问时记下日期并返回 true。
+     */
+    fun shouldShowNoPermissionReminder(context: Context): Boolean {
+        val today = dayOf(false)
+        if (SharedPrefsUtils.get(context, SP_KEY_NO_PERMISSION_REMINDER, "") as String? == today) {
+            return false
+        }
+        SharedPrefsUtils.put(context, SP_KEY_NO_PERMISSION_REMINDER, today)
+        return true
+    }
+
+    /**
+     * 睡眠数据缓存（含大模型摘要及其数据哈希）：内存中没有时从本地读取。
+     */
+    fun getSleepDataCache(context: Context? = null): SleepDataCache? {
+        sleepDataCache?.let { return it }
+        val cacheJson = SharedPrefsUtils.get(resolveContext(context), SP_KEY_SLEEP_DATA_CACHE, "") as String?
+        return runCatching {
+            if (!cacheJson.isNullOrEmpty()) GsonUtil2.fromJson3(SleepDataCache::class.java, cacheJson) else null
+        }.onFailure { e ->
+            AppLogger.w(TAG, "解析睡眠数据缓存失败: ${e.message}")
+        }.getOrNull().also { sleepDataCache = it }
+    }
+
+    /**
+     * 更新睡眠数据缓存（内存及本地）。
+     */
+    fun updateSleepDataCache(context: Context, cache: SleepDataCache) {
+        sleepDataCache = cache
+        SharedPrefsUtils.put(context, SP_KEY_SLEEP_DATA_CACHE, GsonUtil2.gsonLazy.value.toJson(cache))
     }
 
 }

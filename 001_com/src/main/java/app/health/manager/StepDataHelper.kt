@@ -5,8 +5,10 @@ import android.content.Context
 import android.database.Cursor
 import android.net.Uri
 import com.google.gson.Gson
+import com.garsatia.teltavel.datamanager.bizprocessor.health.data.DayStepData
 import com.garsatia.teltavel.datamanager.bizprocessor.health.data.HealthResult
 import com.garsatia.teltavel.datamanager.bizprocessor.health.data.SportData
+import com.garsatia.teltavel.datamanager.bizprocessor.health.data.StepDataHelperReadStepsFromHealthServiceByDateTypeClosure1x2x1
 import app.log.AppLogger
 
 object StepDataHelper {
@@ -204,6 +206,30 @@ object StepDataHelper {
         AppLogger.error(TAG, "查询多天步数数据异常: ${e.message}", false, "", false, 1, false, e)
       }
       HealthResult(0, 1106, emptyList())
+    }
+  }
+
+  /**
+   * Reads one day's steps (date as yyyyMMdd) from the step service, which answers a JSON list of
+   * [DayStepData]; null when the service is missing, fails or has no entry for that day.
+   */
+  fun readStepsFromHealthServiceByDate(context: Context, date: String): DayStepData? {
+    val client = acquireClient(context) ?: return null
+    return try {
+      val json = client.call("queryStepsByDate", date, null)?.getString("result")
+      if (json.isNullOrEmpty()) {
+        null
+      } else {
+        gson.fromJson<List<DayStepData>>(json, StepDataHelperReadStepsFromHealthServiceByDateTypeClosure1x2x1().type)
+          ?.firstOrNull { it.date == date }
+      }
+    } catch (e: Exception) {
+      if (AppLogger.printer.shouldPrint(6, TAG, "")) {
+        AppLogger.error(TAG, "查询计步服务步数异常: ${e.message}", false, "", false, 1, false, e)
+      }
+      null
+    } finally {
+      client.close()
     }
   }
 

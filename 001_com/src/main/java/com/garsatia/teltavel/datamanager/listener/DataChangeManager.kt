@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.datamanager.listener
 
+import android.content.Intent
 import android.net.Uri
 import com.oplus.ums.common.env.UmsEnv
 import com.garsatia.teltavel.datamanager.bizprocessor.device.durationhelper.UsageDurationAuthUtil
@@ -17,8 +18,9 @@ class DataChangeManager {
     val listeners =
         CopyOnWriteArrayList<HealthStateListener>()
 
+    /** 上次返回桌面的时间（onPause 据此判断是否退到后台） */
     @Volatile
-    var lastTimestamp: Long = 0L
+    var lastTime: Long = 0L
 
     @Volatile
     var isBackgroundApp: Boolean = false
@@ -156,6 +158,46 @@ class DataChangeManager {
         ExecutorHolder.mainHandler.postDelayed(runnable, 500)
 
 
+    }
+
+    /** 简报页创建：在前台，开始监听步数变化 */
+    fun onCreate() {
+        if (AppLogger.isDebug) AppLogger.d(TAG, "onCreate")
+        isBackgroundApp = false
+        HealthChangeListener.companion.getInstance().register(UmsEnv.applicationContext)
+    }
+
+    /** 简报页被新的启动带回前台 */
+    fun onNewIntent(intent: Intent) {
+        if (AppLogger.isDebug) AppLogger.d(TAG, "onNewIntent: $intent")
+        isBackgroundApp = false
+    }
+
+    /** 按返回键退到桌面：记下时间 */
+    fun onBackHome() {
+        lastTime = System.currentTimeMillis()
+    }
+
+    /** 简报页不可见：已退到后台时，前台标记的变化此刻送达 */
+    fun onStop() {
+        if (AppLogger.isDebug) AppLogger.d(TAG, "onStop: isBackgroundApp=$isBackgroundApp, pendingResume=$pendingResume")
+        if (isBackgroundApp && pendingResume) {
+            pendingResume = false
+            notifyAllListeners(true, null)
+        }
+    }
+
+    /** 简报页销毁：停止监听步数变化和后台计时 */
+    fun onDestroy() {
+        if (AppLogger.isDebug) AppLogger.d(TAG, "onDestroy")
+        HealthChangeListener.companion.getInstance().unregister()
+        TimingRefreshManager.companion.getInstance().cancelTimer()
+    }
+
+    @Synchronized
+    fun unRegisterListener(listener: HealthStateListener) {
+        listeners.remove(listener)
+        if (AppLogger.isDebug) AppLogger.d(TAG, "unRegisterListener: $listener, total listeners=${listeners.size}")
     }
 
     /**

@@ -82,6 +82,7 @@ public final class HealthChangeListener {
             ContentResolver contentResolver = context.getContentResolver();
             if (contentResolver != null) {
                 contentResolver.registerContentObserver(SportHealthUris.sportData, false, this.stepObserver);
+                this.registered = true;
             }
         } catch (Throwable error) {
             AppLogger logger = AppLogger.INSTANCE;

@@ -10,6 +10,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class TimingRefreshManager {
+    /** The brief in the background is refreshed after this long. */
+    private static final long REFRESH_INTERVAL_MILLIS = 30 * 60 * 1000L;
+
     public long delayMillis;
     @NotNull
     public final Handler handler;
@@ -48,6 +51,26 @@ public final class TimingRefreshManager {
     public TimingRefreshManager() {
         this.handler = new Handler(Looper.getMainLooper());
         this.cancelTask = kotlin.LazyKt.lazy(() -> new TimeoutRunnable(this));
+    }
+
+    /**
+     * Stopped (in the background): the stop time is kept and the timer runs the cancel task once the
+     * refresh interval has passed.
+     */
+    public final void onStop() {
+        this.delayMillis = System.currentTimeMillis();
+        Runnable runnable = (Runnable) this.cancelTask.getValue();
+        this.handler.removeCallbacks(runnable);
+        this.handler.postDelayed(runnable, REFRESH_INTERVAL_MILLIS);
+        AppLogger logger = AppLogger.INSTANCE;
+        if (AppLogger.config.shouldPrint(3, "TimingRefreshManager", "")) {
+            logger.debug("TimingRefreshManager", "Background timer started", false, "", false, 1, false, null);
+        }
+    }
+
+    /** The page was last refreshed a refresh interval ago or more, so a new start rebuilds it. */
+    public final boolean shouldForceRestart() {
+        return System.currentTimeMillis() - this.lastRunMillis >= REFRESH_INTERVAL_MILLIS;
     }
 
     public final void cancelTimer() {

@@ -4,5 +4,6 @@ package com.garsatia.teltavel.network.bean
 enum class BriefAgent(val type: String) {
     CALENDAR("calendar"),
     HEALTH_SLEEP("health_sleep"),
+    HEALTH_SPORT("health_sport"),
     WEATHER("weather")
 }

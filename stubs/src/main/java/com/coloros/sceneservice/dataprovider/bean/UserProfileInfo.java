@@ -1,5 +1,6 @@
 // Stand-in for the scene service SDK's user profile, which can't be had: the home and office places
-// and the travel mode (1 driving) as the scene service reports them.
+// the travel mode (1 driving) and the sleep habit (start and end as numbers in text) as the scene service
+// reports them.
 package com.coloros.sceneservice.dataprovider.bean;
 
 public class UserProfileInfo {
@@ -12,6 +13,8 @@ public class UserProfileInfo {
     public String mCompanyLatLonType;
     public String mCompanyAddress;
     public int mTravelMode;
+    public String mStartSleepTime;
+    public String mEndSleepTime;
 
     public boolean isHomeLocationValid() {
         return isValid(mHomeLatitude, mHomeLongitude);

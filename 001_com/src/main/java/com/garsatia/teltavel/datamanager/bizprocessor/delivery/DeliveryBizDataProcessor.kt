@@ -28,12 +28,12 @@ class DeliveryBizDataProcessor(context: Context) : BaseBizDataProcessor<Delivery
     val sourceDataFetcher: DeliverySourceDataFetcher = DeliverySourceDataFetcher(context)
     val detailSummaryExtractor: DeliveryTopSummaryExtractor = DeliveryTopSummaryExtractor(context)
     val summaryExtractor: DeliveryNormalSummaryExtractor = DeliveryNormalSummaryExtractor(context)
-    val cardSummaryGenerator: DeliveryGreetingProvider = DeliveryGreetingProvider()
+    private val cardSummaryGenerator: DeliveryGreetingProvider = DeliveryGreetingProvider()
     /**
      * Declared nullable to match the decision provider slot, but this class always assigns a
      * non-null value.
      */
-    val decisionProvider: DeliveryServiceDecision? = DeliveryServiceDecision()
+    private val decisionProvider: DeliveryServiceDecision? = DeliveryServiceDecision()
 
     /**
      * The "top" summary slot is served by the detail extractor; the normal slot uses the plain

@@ -107,7 +107,7 @@ class HealthBizProcessor(context: Context) : BaseBizDataProcessor<HealthSourceDa
     fun getSortedSubProcessors(): ArrayList<HealthSubBizProcessor> {
         // Sorted fresh on each call, so the order follows the comparator and not the insertion
         // order of the map.
-        val sortedTypes = subProcessors.keys.sortedWith(BriefSubBizTypeAscComparator())
+        val sortedTypes = subProcessors.keys.sortedWith(BriefSubBizTypeAscComparator<BriefSubBizType>())
         return ArrayList<HealthSubBizProcessor>(sortedTypes.size).also { list ->
             for (bizType in sortedTypes) {
                 // Every key comes from the map itself and nothing in this class removes entries,

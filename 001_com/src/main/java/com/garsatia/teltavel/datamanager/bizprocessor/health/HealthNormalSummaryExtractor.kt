@@ -41,18 +41,18 @@ class HealthNormalSummaryExtractor(context: Context, private val bizProcessor: H
         bizDecisionResult: ServiceDecisionResult?
     ): Map<BriefSubBizType, SummaryResult> {
         val mapSummaryInfo=mutableMapOf<BriefSubBizType, SummaryResult>()
-        AppLogger.w(HealthNormalSummaryExtractor::class.java.simpleName,"extractSummaryWithSubBiz bizDecisionResult?.normalServiceListMap: ${bizDecisionResult?.normalServiceListMap}")
+        AppLogger.w(HealthNormalSummaryExtractor::class.java.simpleName,"extractSummaryWithSubBiz bizDecisionResult?.subServiceMap: ${bizDecisionResult?.subServiceMap}")
         // Without a decision result or its normal-service map, an empty map comes back and no
         // sub-processor runs.
-        val normalServiceSubBizTypeMap=bizDecisionResult?.normalServiceListMap?:return mapSummaryInfo
+        val normalServiceSubBizTypeMap=bizDecisionResult?.subServiceMap?:return mapSummaryInfo
         normalServiceSubBizTypeMap.keys.let {subTypes->
             subTypes.forEach { subBizType ->
                 val listNormalService=normalServiceSubBizTypeMap[subBizType]?:emptyList()
                 var normalSummary: SummaryResult?=null
-                bizProcessor.getSubProcessor(subBizType).let {
+                bizProcessor.subProcessors[subBizType].let {
                     // A missing sub-processor and a null fill result both leave normalSummary
                     // null, so this log line fires for either case.
-                    normalSummary=it?.fillHealthData(bizData.data,listNormalService)
+                    normalSummary=it?.buildSummary(bizData.data,listNormalService)
                     if(normalSummary==null){
                         AppLogger.w(HealthNormalSummaryExtractor::class.java.simpleName,"extractSummaryWithSubBiz subBizType: subBizType:$subBizType: subBizProcessor is null")
                     }

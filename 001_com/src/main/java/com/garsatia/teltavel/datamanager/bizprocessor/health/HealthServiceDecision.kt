@@ -41,7 +41,7 @@ class HealthServiceDecision(
             // Sub-processors run in sorted type order, so the top service list is concatenated in
             // that order.
             for (subProcessor in bizProcessor.getSortedSubProcessors()) {
-                val services = subProcessor.parseJsonData(candidateBiz, subServiceMap, sourceData.data)
+                val services = subProcessor.getServiceAndPutSubServiceMap(candidateBiz, subServiceMap, sourceData.data)
                 // A null return adds nothing to the top list; the sub-processor may still have
                 // written into the sub-service map.
                 if (services != null) {

@@ -3,21 +3,32 @@ package com.garsatia.teltavel.datamanager.bizprocessor.health
 import android.content.Context
 import com.garsatia.teltavel.datamanager.api.BizSourceCallerType
 import com.garsatia.teltavel.datamanager.greeting.CardType
+import com.garsatia.teltavel.datamanager.greeting.bean.GreetingEntity
 import com.garsatia.teltavel.dataproducer.bean.TimeSlice
 import com.garsatia.teltavel.foundation.model.BriefBizType
 import com.garsatia.teltavel.foundation.model.BriefCandidateBiz
 import com.garsatia.teltavel.foundation.model.BriefServiceInfo
+import com.garsatia.teltavel.foundation.model.BriefSubBizType
 import com.garsatia.teltavel.foundation.model.SummaryResult
 import com.garsatia.teltavel.pantasdk.CardConfigDataManager
 import app.log.AppLogger
 import org.json.JSONException
 import java.util.concurrent.ConcurrentHashMap
-import com.garsatia.teltavel.datamanager.api.SubBizProcessor
 
-interface HealthSubBizProcessor : SubBizProcessor<HealthSourceData> {
+private const val TAG = "HealthSubBizProcessor"
 
-    override val bizType: BriefBizType
+/**
+ * One health sub business (steps, sleep, sports, menstruation) in the form its callers use: the health
+ * fetcher fills the shared source data through [fetchData], the decision asks for its services through
+ * [getServiceAndPutSubServiceMap], the top and normal summary extractors for [fillHealthData] and
+ * [buildSummary], the card summary for [buildCardData].
+ */
+interface HealthSubBizProcessor {
+
+    val bizType: BriefBizType
         get() = BriefBizType.HEALTH
+
+    fun getSubBizType(): BriefSubBizType
 
     suspend fun fetchData(
         candidate: BriefCandidateBiz,
@@ -26,21 +37,23 @@ interface HealthSubBizProcessor : SubBizProcessor<HealthSourceData> {
         callerType: BizSourceCallerType
     )
 
-    fun fillHealthData(sourceData: HealthSourceData?, cardList: MutableList<BriefCardData<*>?>): Any?
+    /** The top summary of the sub business's services. */
+    suspend fun fillHealthData(sourceData: HealthSourceData?, services: List<BriefServiceInfo>): SummaryResult?
 
-    fun buildSummary(
+    /** The normal summary of the sub business's services. */
+    suspend fun buildSummary(
         subBizData: HealthSourceData?,
-        cardDataList: MutableList<BriefCardData<*>?>
+        services: List<BriefServiceInfo>
     ): SummaryResult?
 
-    fun buildCardData(cardType: CardType, sourceData: HealthSourceData?, timeSlice: TimeSlice): Any?
+    fun buildCardData(cardType: CardType, sourceData: HealthSourceData?, timeSlice: TimeSlice): GreetingEntity?
 
     @Throws(JSONException::class)
-    override suspend fun parseJsonData(
-        jsonObject: BriefCandidateBiz,
-        cardDataMap: ConcurrentHashMap<String, BriefCardData<*>?>,
+    suspend fun getServiceAndPutSubServiceMap(
+        candidate: BriefCandidateBiz,
+        subServiceMap: ConcurrentHashMap<BriefSubBizType, List<BriefServiceInfo>>,
         sourceData: HealthSourceData?
-    ): Any?
+    ): List<BriefServiceInfo>?
 
     fun buildServiceInfo(
         context: Context,
@@ -74,12 +87,12 @@ interface HealthSubBizProcessor : SubBizProcessor<HealthSourceData> {
 
         return BriefServiceInfo(
             serviceId = serviceId,
-            serviceCategory = cardCategoryMap[size]?.category ?: 0,
-            size = listOf(size),
+            serviceType = cardCategoryMap[size]?.category ?: 0,
+            supportCardSizes = listOf(size),
             score = candidate.bizScore,
             bizType = BriefBizType.HEALTH,
-            subBizType = subBizType,
-            payload = emptyMap(),
+            subBizType = getSubBizType(),
+            extras = emptyMap(),
             cardConfigMap = cardCategoryMap
         )
     }

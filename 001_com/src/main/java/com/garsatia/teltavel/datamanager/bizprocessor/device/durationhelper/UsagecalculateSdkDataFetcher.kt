@@ -25,7 +25,7 @@ object UsagecalculateSdkDataFetcher {
 
     @JvmStatic
     suspend fun fetchAppUsageInfo(
-        startTimeMillis: Long, endTimeMillis: Long, isAppDetail: Boolean): List<UsageDurationBean>? {
+        startTimeMillis: Long, endTimeMillis: Long, isAppDetail: Boolean): List<UsageDurationBean> {
         // Without permission this returns an empty list, not null, so callers cannot tell it apart
         // from a period with no usage.
         if (!UsageCalculatorManager.instance().isAuthorized()) {

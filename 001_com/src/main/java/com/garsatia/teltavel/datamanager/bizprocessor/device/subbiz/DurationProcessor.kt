@@ -23,6 +23,7 @@ import com.garsatia.teltavel.settings.data.ValteVexType
 import app.util.ResourceColors
 import datarefresh.DeviceDataRefresher
 import kotlin.random.Random
+import kotlin.random.nextInt
 import app.log.AppLogger
 import garsatia.app.bean.CardConfigInfo
 import traffic.DateRangeUtils
@@ -234,12 +235,7 @@ class DurationProcessor(
                 return null
             }
             val localSummaryData = BriefSummary(content, SummaryType.LOCAL_TEMPLATE)
-            val summaryResult = SummaryResult(
-                localData = localSummaryData,
-                remoteData = null,
-                aiChatContext = null,
-                useDefaultAiChatContext = true,
-            )
+            val summaryResult = SummaryResult(localSummary = localSummaryData)
             if (AppLogger.LogPrinter.shouldPrint(Log.INFO, TAG, "")) {
                 AppLogger.d(TAG, "extractSummary succeed summaryResult:$summaryResult")
             }
@@ -274,12 +270,7 @@ class DurationProcessor(
             }
             val localSummaryData = BriefSummary(content, SummaryType.LOCAL_TEMPLATE)
 
-            val summaryResult = SummaryResult(
-                localData = localSummaryData,
-                remoteData = null,
-                aiChatContext = null,
-                useDefaultAiChatContext = true,
-            )
+            val summaryResult = SummaryResult(localSummary = localSummaryData)
             if (AppLogger.LogPrinter.shouldPrint(Log.INFO, TAG, "")) {
                 AppLogger.d(TAG, "extractSummary succeed summaryResult:$summaryResult")
             }
@@ -318,7 +309,7 @@ class DurationProcessor(
                 // same data can give different text.
                 val ruleIndex = Random.nextInt(1..rulesize)
                 // 最常使用时间段（按 20:00~24:00 合并计入 18:00~20:00）
-                val scene = mutableMapOf<UsagecalculatePeriod, Long>()
+                val scene = linkedMapOf<UsagecalculatePeriod, Long>()
                 // The order here decides which period gets an hour that falls in more than one
                 // range, because firstOrNull takes the first match.
                 val periodList = listOf(

@@ -8,6 +8,7 @@ import com.garsatia.teltavel.datamanager.api.BizSourceCallerType
 import com.garsatia.teltavel.datamanager.bizprocessor.health.HealthSourceData
 import com.garsatia.teltavel.datamanager.bizprocessor.health.HealthSubBizProcessor
 import com.garsatia.teltavel.datamanager.greeting.CardType
+import com.garsatia.teltavel.datamanager.greeting.bean.GreetingEntity
 import com.garsatia.teltavel.dataproducer.bean.TimeSlice
 import com.garsatia.teltavel.foundation.model.BriefCandidateBiz
 import com.garsatia.teltavel.foundation.model.BriefServiceInfo
@@ -42,7 +43,7 @@ class MenstrualProcessor(@JvmField val context: Context) : HealthSubBizProcessor
 				if (timeSlice.endTimeHour == 4 || timeSlice.endTimeHour == 6 || timeSlice.endTimeHour == 9 || timeSlice.endTimeHour == 12 || timeSlice.endTimeHour == 24) {
 					it.menstrualData = HealthDataManager.getMenstrualData(context)
 				} else {
-					AppLogger.i(TAG, "fetchBizSourceData: timeSlice.endTimeHour=" + timeSlice.endTimeHour + ", canFetchHealthAppData=" + it.isStatusOk)
+					AppLogger.i(TAG, "fetchBizSourceData: timeSlice.endTimeHour=" + timeSlice.endTimeHour + ", canFetchHealthAppData=" + it.isStatusOk())
 				}
 			}
 		} else {
@@ -50,7 +51,7 @@ class MenstrualProcessor(@JvmField val context: Context) : HealthSubBizProcessor
 		}
 	}
 	
-	override suspend fun getSummaryData(
+	suspend fun getSummaryData(
 		healthData: HealthSourceData?,
 		candidateBiz: BriefCandidateBiz,
 		data: List<BriefServiceInfo>,
@@ -58,12 +59,12 @@ class MenstrualProcessor(@JvmField val context: Context) : HealthSubBizProcessor
 		return null
 	}
 	
-	override suspend fun fetchLocalSummary(
+	suspend fun fetchLocalSummary(
 		healthData: HealthSourceData?,
 		candidateBiz: BriefCandidateBiz,
 		data: List<BriefServiceInfo>,
 	): Any? {
-		return fillLocalSummaryData(healthData, data)
+		return buildSummary(healthData, data)
 	}
 	
 	override suspend fun getServiceAndPutSubServiceMap(
@@ -92,7 +93,7 @@ class MenstrualProcessor(@JvmField val context: Context) : HealthSubBizProcessor
 			}
 		}
 		//构建服务信息
-		val serviceInfo: BriefServiceInfo? = HealthSubBizProcessor.ServiceInfoBuilder.buildServiceInfo(this, context, 2, "", candidateBiz)
+		val serviceInfo: BriefServiceInfo? = buildServiceInfo(context, 2, "", candidateBiz)
 		val briefServices: MutableList<BriefServiceInfo> = ArrayList<BriefServiceInfo>()
 		serviceInfo?.let { info ->
 			info.subBizType=BriefSubBizType.HEALTH_MENSTRUATION
@@ -104,7 +105,7 @@ class MenstrualProcessor(@JvmField val context: Context) : HealthSubBizProcessor
 		
 	}
 	
-	override fun fillLocalSummaryData(
+	override suspend fun buildSummary(
 		healthData: HealthSourceData?,
 		briefServiceInfoList: List<BriefServiceInfo>,
 	): SummaryResult? {
@@ -142,14 +143,14 @@ class MenstrualProcessor(@JvmField val context: Context) : HealthSubBizProcessor
 		return null
 	}
 	
-	override fun fillHealthAppSummaryData(
+	override suspend fun fillHealthData(
 		healthData: HealthSourceData?,
 		briefServiceInfoList: List<BriefServiceInfo>,
-	): Any? {
+	): SummaryResult? {
 		return null
 	}
 	
-	override fun buildCardData(cardType: CardType, healthData: HealthSourceData?, timeSlice: TimeSlice): Any? {
+	override fun buildCardData(cardType: CardType, healthData: HealthSourceData?, timeSlice: TimeSlice): GreetingEntity? {
 		return null
 	}
 	

@@ -25,13 +25,13 @@ import com.garsatia.teltavel.foundation.model.SummaryResult
 import com.garsatia.teltavel.foundation.model.SummaryType
 import com.garsatia.teltavel.settings.data.ValteVexType
 import content.TextContent
-import healthdata.SleepDataProvider
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import app.log.AppLogger
 import teltavel.SettingsProviderHolder as PantanalSettingsSdk
-import timeslice.TimeUtil
+import app.timeslice.currentTimeSlice
+import app.health.manager.HealthDataManager
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -67,7 +67,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
         healthSourceData: HealthSourceData?,
         timeSlice: TimeSlice,
         sourceEnum: BizSourceCallerType
-    ): Unit? {
+    ) {
         fetchBizSourceData(healthSourceData, sourceEnum)
         return Unit
     }
@@ -84,7 +84,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
      * @param timeSlice 时间片，仅 6、9、12 点时段生成
      * @return 睡眠卡片实体，如果不满足条件则返回 null
      */
-    override fun getCardSummary(
+    override fun buildCardData(
         cardType: CardType,
         healthSourceData: HealthSourceData?,
         timeSlice: TimeSlice
@@ -119,7 +119,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
                 // 3. 根据卡片类型返回对应摘要
                 val summary = when (cardType) {
                     // 小卡片 2x2：展示睡眠总时长
-                    CardType.SMALL -> {
+                    CardType.CARD_2X2 -> {
                         if (totalSleepTime > 0) {
                             context.getString(
                                 R.string.sleep_card_summary_2x2,
@@ -131,10 +131,10 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
                     }
 
                     // 大卡片 2x4：缓存文字 + 睡眠时长
-                    CardType.BIG -> {
+                    CardType.CARD_4X2 -> {
                         if (totalSleepTime > 0) {
                             // 从 GreetingHandler 获取缓存结果
-                            val cachedResult = GreetingHandler.getCacheStrategy()
+                            val cachedResult = GreetingHandler.pickRandomTitle()
 
                             val editGuide = context.getString(
                                 R.string.sleep_card_summary_2x4,
@@ -153,7 +153,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
                 }
                 // 4. 构建返回实体
                 return if (summary != null) {
-                    GreetingEntity(text = TextContent(summary, 2), extra = "")
+                    GreetingEntity(content = TextContent(summary))
                 } else {
                     null
                 }
@@ -185,7 +185,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
         if (!PantanalSettingsSdk.valteVexProvider.isSwitchEnabled(ValteVexType.SLEEP_HEALTH)) {
             return null
         }
-        val timeSlice = TimeUtil.currentTimeSlice()
+        val timeSlice = currentTimeSlice()
         val serviceInfoList = mutableListOf<BriefServiceInfo>()
 
         when (timeSlice.endTimeHour) {
@@ -236,9 +236,8 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
      * @param serviceInfoList 服务信息列表
      * @return 置顶摘要结果，如果不满足条件则返回 null
      */
-    override suspend fun extractTopSummary(
+    override suspend fun fillHealthData(
         result: HealthSourceData?,
-        briefRequest: BriefCandidateBiz,
         serviceInfoList: List<BriefServiceInfo>
     ): SummaryResult? {
         // 🌟 有睡眠卡且没有就寝卡时才生成
@@ -332,9 +331,8 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
      * @param serviceInfoList 服务信息列表
      * @return 普通摘要结果（摘要文本 + 摘要流），如果不满足条件则返回 null
      */
-    override suspend fun extractNormalSummary(
+    override suspend fun buildSummary(
         result: HealthSourceData?,
-        briefRequest: BriefCandidateBiz,
         serviceInfoList: List<BriefServiceInfo>
     ): SummaryResult? {
         // 输入参数日志
@@ -450,10 +448,10 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
                 null
             }
             if (AppLogger.printer.shouldPrint(4, TAG, "")) {
-                AppLogger.info(TAG, "extractNormalSummary 本地摘要生成: ${localSummary?.text}", false, "", false, 1, false, null)
+                AppLogger.info(TAG, "extractNormalSummary 本地摘要生成: ${localSummary?.content}", false, "", false, 1, false, null)
             }
             // 使用完整睡眠数据生成大模型摘要流
-            val llmSummaryFlow: Flow<String>? = if (sleepDataList != null && sleepDataList.isNotEmpty()) {
+            val llmSummaryFlow: Flow<BriefSummary>? = if (sleepDataList != null && sleepDataList.isNotEmpty()) {
                 if (AppLogger.printer.shouldPrint(4, TAG, "")) {
                     AppLogger.info(TAG, "extractNormalSummary 开始构建大模型摘要流", false, "", false, 1, false, null)
                 }
@@ -475,7 +473,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
                 }
                 null
             }
-            return SummaryResult(localSummary, llmSummaryFlow = llmSummaryFlow)
+            return SummaryResult(localSummary, summaryFlow = llmSummaryFlow)
         }
         // 既没有睡眠卡，也没有就寝卡：不生成摘要
         if (AppLogger.printer.shouldPrint(5, TAG, "")) {
@@ -662,7 +660,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
             }
             // 2. 使用 daysFlag 计算时间范围并获取睡眠数据
             val timeRangeStart = currentTime - (daysFlag * 24L * 60 * 60 * 1000) // 使用 Long 类型
-            val sleepData = SleepDataProvider.getSleepDataByTimeRange(context, timeRangeStart, currentTime)
+            val sleepData = HealthDataManager.getSleepDataByTimeRange(context, timeRangeStart, currentTime)
             // The ALARM source queries only 3 days and leaves sleepDataList unchanged. The today
             // and yesterday aggregates below are still computed from this shorter list.
             if (daysFlag == 3) {
@@ -752,7 +750,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
             if (sleepData.isNotEmpty()) {
                 val allValidSleep = sleepData.filter { it.code == 1 }
                 // 排序（最新的在前面）
-                val sortedSleep = allValidSleep.sortedWith(SleepDateDescComparator())
+                val sortedSleep = allValidSleep.sortedWith(SleepDateDescComparator<SleepData>())
                 // 打印最近7次的详细信息
                 val recentSleep = sortedSleep.take(7)
                 if (recentSleep.isEmpty()) {
@@ -906,7 +904,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
                 val hasMainSleep = todaySleep?.hasMainSleep
                 val totalSleepTime = todaySleep?.totalSleepTime
                 val extra = if (shouldBedTime != null) ", shouldShowBedtime=$shouldBedTime" else ""
-                AppLogger.info(TAG, "getServiceAndPutSubServiceMap $source判断条件: " +
+                AppLogger.info(TAG, "getServiceAndPutSubServiceMap ${source}判断条件: " +
                     "当天数据存在=$dataExists, avgHr=$avgHr, hasMainSleep=$hasMainSleep, " +
                     "totalSleepTime=$totalSleepTime, shouldShowSleepService=$showSleepServiceState$extra", false, "", false, 1, false, null)
             }
@@ -1122,9 +1120,9 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
                     )
                     if (AppLogger.printer.shouldPrint(4, "PoiSceneService", "")) {
                         AppLogger.info("PoiSceneService", "getUserSleepHabit 获取成功: 入睡时间=${
-                        CalendarDateUtils.formatDateTime(userSleepTime.first ?: 0L)
+                        formatDateTime(userSleepTime.first ?: 0L)
                         }, 起床时间=${
-                        CalendarDateUtils.formatDateTime(userSleepTime.second ?: 0L)
+                        formatDateTime(userSleepTime.second ?: 0L)
                         },", false, "", false, 1, false, null
                         )
                     }
@@ -1167,7 +1165,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
         val calendar = Calendar.getInstance().apply { timeInMillis = currentTime }
 
         // 使用统一的日期计算工具
-        val targetDateMillis = CalendarDateUtils.getStartOfDay(currentTime, 2)
+        val targetDateMillis = CalendarDateUtils.startOfDay(currentTime)
 
         val beginTimeCalendar = Calendar.getInstance().apply {
             timeInMillis = targetDateMillis

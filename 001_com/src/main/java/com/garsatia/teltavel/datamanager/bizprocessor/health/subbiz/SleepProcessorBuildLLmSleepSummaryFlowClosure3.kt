@@ -29,7 +29,7 @@ internal class SleepProcessorBuildLLmSleepSummaryFlowClosure3(
         val startTime = System.currentTimeMillis()
         
         // 使用数据哈希作为缓存的唯一标识，而非时间戳
-        val dataHash = sleepDataList.filter {it.code == 1}.sortedWith(SleepDateAscComparator()).fold(StringBuilder()) { acc, data ->
+        val dataHash = sleepDataList.filter {it.code == 1}.sortedWith(SleepDateAscComparator<SleepData>()).fold(StringBuilder()) { acc, data ->
             acc.append("${data.date}_")
             // Each field ends with "_" and each record with "|", so values cannot run together
             // into the same string across records.
@@ -136,7 +136,7 @@ internal class SleepProcessorBuildLLmSleepSummaryFlowClosure3(
             collector.emit(BriefSummary(summary, SummaryType.REMOTE))
         } else {
             if (AppLogger.printer.shouldPrint(6, "SleepProcessor", "")) {
-                AppLogger.error("SleepProcessor", "buildLLmSleepSummaryFlow 大模型请求失败: code=${response?.code}, msg=${response?.message}, 耗时: ${System.currentTimeMillis() - startTime}ms", false, "", false, 1, false, null)
+                AppLogger.error("SleepProcessor", "buildLLmSleepSummaryFlow 大模型请求失败: code=${response?.code}, msg=${response?.msg}, 耗时: ${System.currentTimeMillis() - startTime}ms", false, "", false, 1, false, null)
             }
             collector.emit(BriefSummary("", SummaryType.REMOTE, SummaryStatus.ERROR))
         }

@@ -13,6 +13,7 @@ import com.garsatia.teltavel.datamanager.bizprocessor.health.HealthDataSource
 import com.garsatia.teltavel.datamanager.bizprocessor.health.HealthSourceData
 import com.garsatia.teltavel.datamanager.bizprocessor.health.HealthSubBizProcessor
 import com.garsatia.teltavel.datamanager.bizprocessor.health.HealthTextFormatter
+import com.garsatia.teltavel.datamanager.bizprocessor.health.data.SportRecord
 import com.garsatia.teltavel.datamanager.bizprocessor.health.data.SportRecordComparisonData
 import com.garsatia.teltavel.datamanager.bizprocessor.health.data.SportRecordHelper
 import com.garsatia.teltavel.datamanager.greeting.CardType
@@ -36,7 +37,7 @@ import kotlin.math.abs
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 
-class SportsRecordsProcessor(private val context: Context) : HealthSubBizProcessor {
+class SportsRecordsProcessor(internal val context: Context) : HealthSubBizProcessor {
 
     override fun getSubBizType(): BriefSubBizType {
         return BriefSubBizType.HEALTH_SPORT_STATUS
@@ -44,7 +45,7 @@ class SportsRecordsProcessor(private val context: Context) : HealthSubBizProcess
 
     override suspend fun getServiceAndPutSubServiceMap(
         request: BriefCandidateBiz,
-        dataMap: ConcurrentHashMap<BriefSubBizType, MutableList<BriefServiceInfo>>,
+        dataMap: ConcurrentHashMap<BriefSubBizType, List<BriefServiceInfo>>,
         healthData: HealthSourceData?
     ): List<BriefServiceInfo>? {
         // 如果healthData 为null 返回null
@@ -80,9 +81,9 @@ class SportsRecordsProcessor(private val context: Context) : HealthSubBizProcess
             // single-record builder.
             serviceInfo = BriefServiceInfo(
                 serviceId = serviceIds,
-                cardStyle = 99,
-                dataTypes = listOf(2),
-                bizScore = request.bizScore,
+                serviceType = 99,
+                supportCardSizes = listOf(2),
+                score = request.bizScore,
                 bizType = BriefBizType.HEALTH,
                 extras = emptyMap()
             )
@@ -99,7 +100,7 @@ class SportsRecordsProcessor(private val context: Context) : HealthSubBizProcess
         return serviceInfos
     }
 
-    override fun buildSummary(
+    override suspend fun buildSummary(
         healthData: HealthSourceData?,
         sortedData: List<BriefServiceInfo>,
     ): SummaryResult? {
@@ -114,7 +115,7 @@ class SportsRecordsProcessor(private val context: Context) : HealthSubBizProcess
         // The LLM flow runs lazily when collected. Errors thrown inside it are handled by the
         // catch stage and do not reach this caller.
         val summaryFlow = flow(SportsRecordsProcessorBuildLLmFullBriefSummaryFlowClosure2(sportRecords, this))
-            .catch(SportsRecordsProcessorBuildLLmFullBriefSummaryFlowClosure3(3))
+            .catch(SportsRecordsProcessorBuildLLmFullBriefSummaryFlowClosure3())
         if (AppLogger.LogPrinter.shouldPrint(
                 Log.INFO,
                 tag = TAG
@@ -122,13 +123,13 @@ class SportsRecordsProcessor(private val context: Context) : HealthSubBizProcess
         ) {
             AppLogger.info(
                 tag = TAG,
-                message = " getLocalSummaryData sportRecords $sportRecords "
+                msg = " getLocalSummaryData sportRecords $sportRecords "
             )
         }
         // The local template summary is built right away. The LLM flow is offered alongside it
         // rather than instead of it.
         val briefSummary = buildProtocolSummary(sportRecords)
-        return SummaryResult(summaryData = briefSummary, llmSummaryFlow = summaryFlow)
+        return SummaryResult(localSummary = briefSummary, summaryFlow = summaryFlow)
     }
 
     private fun buildProtocolSummary(sportRecords: SportRecordComparisonData): BriefSummary? {
@@ -153,7 +154,7 @@ class SportsRecordsProcessor(private val context: Context) : HealthSubBizProcess
                     // A failing comparison is swallowed and becomes an empty string, so the
                     // calories line is still produced without the comparison suffix.
                     runCatching {
-                        HealthTextFormatter.formatComparison(context, totalCalories.toDouble(), it.totalCalories)
+                        HealthTextFormatter.formatSportImprovement(context, totalCalories.toDouble(), it.totalCalories.toDouble())
                     }.getOrDefault("")
                 }
                 context.getString(
@@ -207,7 +208,7 @@ class SportsRecordsProcessor(private val context: Context) : HealthSubBizProcess
                         ) {
                             AppLogger.error(
                                 tag = tag,
-                                message = "determineHeartRateZone Fail ${e.message}"
+                                msg = "determineHeartRateZone Fail ${e.message}"
                             )
                         }
                     }.getOrDefault("")
@@ -216,7 +217,7 @@ class SportsRecordsProcessor(private val context: Context) : HealthSubBizProcess
                 }
                 val comparison = lastComparableRecord?.let {
                     runCatching {
-                        HealthTextFormatter.formatComparison(context, avgHeartRate.toDouble(), it.avgHeartRate)
+                        HealthTextFormatter.formatSportImprovement(context, avgHeartRate.toDouble(), it.avgHeartRate.toDouble())
                     }.getOrDefault("")
                 }
                 context.getString(
@@ -307,7 +308,7 @@ class SportsRecordsProcessor(private val context: Context) : HealthSubBizProcess
         return BriefSummary(summaryText + "，" + conclusion, summaryType = SummaryType.LOCAL_TEMPLATE)
     }
 
-    override suspend fun fetchBizSourceData(
+    override suspend fun fetchData(
         request: BriefCandidateBiz,
         healthData: HealthSourceData?,
         timeSlice: TimeSlice,
@@ -325,7 +326,7 @@ class SportsRecordsProcessor(private val context: Context) : HealthSubBizProcess
             ) {
                 AppLogger.info(
                     tag = TAG,
-                    message = "fetchBizSourceData: SPORTS_HEALTH false"
+                    msg = "fetchBizSourceData: SPORTS_HEALTH false"
                 )
             }
             return
@@ -338,7 +339,8 @@ class SportsRecordsProcessor(private val context: Context) : HealthSubBizProcess
         if (sportRecordsDataSource != null && sportRecordsDataSource.isAvailable()) {
             healthData?.sportCompareData = sportRecordsDataSource.getSportComparison()
             healthData?.let { sourceData ->
-                sourceData.sportRecords = sportRecordsDataSource.getBriefSubBizTypes()
+                @Suppress("UNCHECKED_CAST")
+                sourceData.sportRecords = sportRecordsDataSource.getBriefSubBizTypes() as List<SportRecord>
             }
         } else {
             if (null != healthData) {
@@ -349,7 +351,7 @@ class SportsRecordsProcessor(private val context: Context) : HealthSubBizProcess
                 ) {
                     AppLogger.info(
                         tag = TAG,
-                        message = " fetchBizSourceData $healthData timeSlice:$timeSlice"
+                        msg = " fetchBizSourceData $healthData timeSlice:$timeSlice"
                     )
                 }
                 // Fetched data replaces the old values only when the status is OK. On a non-OK
@@ -375,8 +377,8 @@ class SportsRecordsProcessor(private val context: Context) : HealthSubBizProcess
         // Cache read, query and cache write all run under the HealthDataManager lock, so two
         // concurrent callers cannot interleave a stale cache check with another caller's save.
         synchronized(HealthDataManager) {
-            val cacheData = HealthDataManager.sportDataCache
-                ?: HealthDataManager.loadSportDataCache(context).also { HealthDataManager.sportDataCache = it }
+            val cacheData = HealthDataManager.sportRecordCache
+                ?: HealthDataManager.getLastSportRecordCache(context).also { HealthDataManager.sportRecordCache = it }
             // This value is only logged. A fresh query runs whether or not the cache is within the
             // 300000 ms (5 minute) window, so the age never decides what is returned.
             val isCacheTimeValid = abs(currentTimeMillis - (cacheData?.updateTime ?: 0L)) < 300000L
@@ -387,18 +389,18 @@ class SportsRecordsProcessor(private val context: Context) : HealthSubBizProcess
             ) {
                 AppLogger.info(
                     tag = "HealthDataManager",
-                    message = if (isCacheTimeValid) {
+                    msg = if (isCacheTimeValid) {
                         "缓存时间有效，重新获取数据以判断 isYesterday 和数据是否变化"
                     } else {
                         "缓存数据时间戳不匹配或已过期，重新获取运动记录数据"
                     }
                 )
             }
-            val newData = HealthDataManager.querySportRecordComparisonData(context, currentTimeMillis)
+            val newData = HealthDataManager.getSportRecordComparisonData(context, currentTimeMillis)
             // A failed query also drops the in-memory cache, so the next call reloads it from
             // storage instead of reusing possibly outdated data.
             if (newData == null) {
-                HealthDataManager.sportDataCache = null
+                HealthDataManager.sportRecordCache = null
                 return null
             }
             // The yesterday fallback applies only when the slice ends at or before hour 12 and
@@ -409,7 +411,7 @@ class SportsRecordsProcessor(private val context: Context) : HealthSubBizProcess
                 newData.records = newData.yesterdaySports
                 // One millisecond before today's start is the last instant of yesterday, so the
                 // target timestamp falls on yesterday's date.
-                newData.targetTimestamp = CalendarDateUtils.getStartOfDayMillis() - 1L
+                newData.targetTimestamp = CalendarDateUtils.startOfDay(System.currentTimeMillis()) - 1L
             }
             if (cacheData != null) {
                 val cacheIsYesterday = cacheData.isYesterday
@@ -425,7 +427,7 @@ class SportsRecordsProcessor(private val context: Context) : HealthSubBizProcess
                 ) {
                     AppLogger.info(
                         tag = "HealthDataManager",
-                        message = "newLastClientId: $newLastClientId, cacheLastClientId: $cacheLastClientId" +
+                        msg = "newLastClientId: $newLastClientId, cacheLastClientId: $cacheLastClientId" +
                                 "  newIsYesterday: $newIsYesterday, cacheIsYesterday:$cacheIsYesterday "
                     )
                 }
@@ -442,7 +444,7 @@ class SportsRecordsProcessor(private val context: Context) : HealthSubBizProcess
                         ) {
                             AppLogger.info(
                                 tag = "HealthDataManager",
-                                message = "缓存数据有效"
+                                msg = "缓存数据有效"
                             )
                         }
                         return cacheData
@@ -456,21 +458,21 @@ class SportsRecordsProcessor(private val context: Context) : HealthSubBizProcess
             ) {
                 AppLogger.info(
                     tag = "HealthDataManager",
-                    message = "使用新获取的数据"
+                    msg = "使用新获取的数据"
                 )
             }
-            HealthDataManager.saveSportDataCache(context, newData)
+            HealthDataManager.saveLastSportRecordCache(context, newData)
             return newData
         }
     }
 
 
 
-    override fun getCardSummary(
+    override fun buildCardData(
         cardType: CardType,
         healthData: HealthSourceData?,
         timeSlice: TimeSlice
-    ): Any? {
+    ): GreetingEntity? {
         // Only slices ending at hour 24 produce a card, and every other slice returns null.
         if (timeSlice.endTimeHour != 24) {
             return null
@@ -494,12 +496,12 @@ class SportsRecordsProcessor(private val context: Context) : HealthSubBizProcess
         ) {
             AppLogger.info(
                 tag = TAG,
-                message = " getCardSummary $sportRecordsDataSource  cardType $cardType sportCompareData $sportCompareData" +
+                msg = " getCardSummary $sportRecordsDataSource  cardType $cardType sportCompareData $sportCompareData" +
                         " useMockData: ${sportRecordsDataSource != null && sportRecordsDataSource.isAvailable()}"
             )
         }
         val cardText = when (cardType) {
-            CardType.DOUBLE_CARD_2_X_4 -> {
+            CardType.CARD_4X2 -> {
                 val sportRecords = sportCompareData.records
                 if (sportRecords == null) return null
                 val title = GreetingHandler.pickRandomTitle()
@@ -563,7 +565,7 @@ class SportsRecordsProcessor(private val context: Context) : HealthSubBizProcess
                 }
             }
 
-            CardType.DOUBLE_CARD_2_X_2 -> {
+            CardType.CARD_2X2 -> {
                 val sportRecords = sportCompareData.records
                 if (sportRecords == null) return null
                 val resId = if (sportCompareData.isYesterday) {
@@ -615,7 +617,7 @@ class SportsRecordsProcessor(private val context: Context) : HealthSubBizProcess
                         ) {
                             AppLogger.debug(
                                 tag = TAG,
-                                message = " sportRecord.sportName: ${record.sportName} codePointCount: $codePointCount" +
+                                msg = " sportRecord.sportName: ${record.sportName} codePointCount: $codePointCount" +
                                         " ,   sportName${record.sportName} pointCount " +
                                         "${sportNameDisplay.codePointCount(0, sportNameDisplay.length)}" +
                                         "   sportNameDisplay: $sportDisplay  "
@@ -668,10 +670,10 @@ class SportsRecordsProcessor(private val context: Context) : HealthSubBizProcess
             else -> null
         } ?: return null
 
-        return GreetingEntity(description = TextContent(cardText, 2), extraInfo = "")
+        return GreetingEntity(content = TextContent(cardText))
     }
 
-    override fun extractTopSummary(
+    override suspend fun fillHealthData(
         healthData: HealthSourceData?,
         sortedData: List<BriefServiceInfo>
     ): SummaryResult? {
@@ -794,13 +796,13 @@ class SportsRecordsProcessor(private val context: Context) : HealthSubBizProcess
         ) {
             AppLogger.info(
                 tag = logTag,
-                message = "extractTopSummary: $sportCompareData briefSummary: ${summary}"
+                msg = "extractTopSummary: $sportCompareData briefSummary: ${summary}"
             )
         }
 
         // A SummaryResult is always returned past the null checks, even when summary is null, so
         // callers must check summaryData.
-        return SummaryResult(summaryData = summary)
+        return SummaryResult(localSummary = summary)
     }
 
     companion object {

@@ -1,7 +1,6 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.health.subbiz
 
 import android.content.Context
-import valtevex.ValteVexManager
 import com.oplus.pantanal.ums.R
 import com.oplus.ums.common.env.Injector
 import com.garsatia.teltavel.datamanager.api.BizSourceCallerType
@@ -26,6 +25,7 @@ import app.health.manager.HealthDataManager
 import app.log.AppLogger
 import content.TextContent
 import app.timeslice.currentTimeSlice
+import teltavel.SettingsProviderHolder
 
 import java.text.DecimalFormat
 import java.util.concurrent.ConcurrentHashMap
@@ -47,8 +47,7 @@ class StepInfoProcessor(private val appContext: Context) : HealthSubBizProcessor
         appContext.resources.getStringArray(R.array.health_step_card_no_permission_summary_text)
     }
 
-    override val subBizType: BriefSubBizType
-        get() = BriefSubBizType.HEALTH_STEP_INFO
+    override fun getSubBizType(): BriefSubBizType = BriefSubBizType.HEALTH_STEP_INFO
 
     override suspend fun fetchData(
         request: BriefCandidateBiz,
@@ -56,7 +55,7 @@ class StepInfoProcessor(private val appContext: Context) : HealthSubBizProcessor
         slice: TimeSlice,
         callerType: BizSourceCallerType
     ) {
-        if (!ValteVexManager.getInstance().isSwitchOn(ValteVexType.SPORTS_HEALTH)) {
+        if (!SettingsProviderHolder.valteVexProvider.isSwitchEnabled(ValteVexType.SPORTS_HEALTH)) {
             AppLogger.d(
                 TAG,
                 "fetchBizSourceData: SPORTS_HEALTH false"
@@ -107,9 +106,9 @@ class StepInfoProcessor(private val appContext: Context) : HealthSubBizProcessor
         val useMockData = dataSource != null && dataSource.isAvailable()
 
         val stepRecord = if (useMockData) {
-            dataSource?.healthStatus()
+            dataSource?.healthStatus
         } else {
-            healthData?.stepRecord
+            healthData?.getStepRecord()
         }
 
         if (stepRecord == null || stepRecord.step <= 0) {
@@ -121,7 +120,7 @@ class StepInfoProcessor(private val appContext: Context) : HealthSubBizProcessor
             " getCardSummary  cardType $cardType stepRecord $stepRecord useMockData: $useMockData"
         )
         val summaryText = when (cardType) {
-            CardType.TWO_X_TWO -> {
+            CardType.CARD_2X2 -> {
                 when {
                     // 上午显示前一天数据
                     HealthTextFormatter.isBeforeNoon(slice) -> appContext.getString(
@@ -141,7 +140,7 @@ class StepInfoProcessor(private val appContext: Context) : HealthSubBizProcessor
 
             }
 
-            CardType.TWO_X_FOUR -> {
+            CardType.CARD_4X2 -> {
                 val greetingTitle = GreetingHandler.pickRandomTitle()
                 val text = when {
                     HealthTextFormatter.isBeforeNoon(slice) -> appContext.getString(
@@ -166,21 +165,20 @@ class StepInfoProcessor(private val appContext: Context) : HealthSubBizProcessor
         } ?: return null
 
         return GreetingEntity(
-            summaryText = summaryText.let { TextContent(it) },
-            link = ""
+            content = summaryText.let { TextContent(it) }
         )
 
     }
 
-    override suspend fun getNormalSummary(
+    suspend fun getNormalSummary(
         calendarData: HealthSourceData?,
         request: BriefCandidateBiz,
-        calendarList: List<Any>
+        calendarList: List<BriefServiceInfo>
     ): SummaryResult? {
         return buildSummary(calendarData, calendarList)
     }
 
-    override suspend fun parseJsonData(
+    override suspend fun getServiceAndPutSubServiceMap(
         request: BriefCandidateBiz,
         brief: ConcurrentHashMap<BriefSubBizType, List<BriefServiceInfo>>,
         healthData: HealthSourceData?
@@ -193,7 +191,7 @@ class StepInfoProcessor(private val appContext: Context) : HealthSubBizProcessor
             AppLogger.d(TAG, "getServiceAndPutSubServiceMap: exist weekly step card")
             return null
         }
-        val stepData = healthData?.stepRecord
+        val stepData = healthData?.getStepRecord()
         if (healthData == null || stepData == null) {
             AppLogger.w(TAG, "getServiceAndPutSubServiceMap stepData: is null")
             return null
@@ -205,26 +203,20 @@ class StepInfoProcessor(private val appContext: Context) : HealthSubBizProcessor
         }
 
         if (healthData.isStatusOk().not()) {
-            HealthChangeListener.getInstance().isRegister = true
+            HealthChangeListener.companion.getInstance().enabled = true
         } else {
-            HealthChangeListener.getInstance().unRegister()
+            HealthChangeListener.companion.getInstance().unregister()
         }
 
         if (stepData.step <= 0) {
             return null
         }
         return mutableListOf<BriefServiceInfo>().apply {
-            HealthSubBizProcessor.ServiceInfoBuilder.buildServiceInfo(
-                processor = this@StepInfoProcessor,
-                appContext = appContext,
-                serviceLevel = 2,
-                serviceId = "",
-                request
-            )?.let { service ->
+            buildServiceInfo(appContext, 2, "", request)?.let { service ->
                     val newExtras = service.extras.toMutableMap()
                     var serviceParamsFromService = ""
 
-                    val healthSummary = healthData.stepRecord
+                    val healthSummary = healthData.getStepRecord()
                     if (healthSummary != null) {
                         serviceParamsFromService = JSONObject().apply {
                             put("data", JSONObject().apply {
@@ -237,8 +229,8 @@ class StepInfoProcessor(private val appContext: Context) : HealthSubBizProcessor
                                         healthData.healAppStepData?.timeStamp
                                             ?: healthData.healthServiceStepData?.timestamp ?: 0L
                                     )
-                                    put("step", healthData.stepRecord?.step ?: 0)
-                                    put("distance", healthData.stepRecord?.formatDistanceKm())
+                                    put("step", healthData.getStepRecord()?.step ?: 0)
+                                    put("distance", healthData.getStepRecord()?.formatDistanceKm())
                                     put(
                                         "calorie",
                                         healthData.healAppStepData?.calorie
@@ -288,19 +280,19 @@ class StepInfoProcessor(private val appContext: Context) : HealthSubBizProcessor
         }
     }
 
-    override suspend fun getTopSummary(
+    suspend fun getTopSummary(
         overviewInfo: Any?,
         request: BriefCandidateBiz,
-        calendarList: List<Any>
+        calendarList: List<BriefServiceInfo>
     ): SummaryResult? {
         return fillHealthData(overviewInfo as HealthSourceData?, calendarList)
     }
 
-    override fun fillHealthData(
+    override suspend fun fillHealthData(
         overviewInfo: HealthSourceData?,
-        calendarList: List<Any>
+        calendarList: List<BriefServiceInfo>
     ): SummaryResult? {
-        val stepData = overviewInfo?.stepRecord
+        val stepData = overviewInfo?.getStepRecord()
         val briefSummary = if (overviewInfo != null && stepData != null) {
             val slice = currentTimeSlice()
             if (stepData.step <= 0) {
@@ -327,7 +319,7 @@ class StepInfoProcessor(private val appContext: Context) : HealthSubBizProcessor
                         } else {
                             R.string.health_authorization_top_summary_today
                         },
-                        overviewInfo.stepRecord?.step ?: 0,
+                        overviewInfo.getStepRecord()?.step ?: 0,
                         code,
                         highLightStr
                     )
@@ -369,15 +361,15 @@ class StepInfoProcessor(private val appContext: Context) : HealthSubBizProcessor
             AppLogger.w(TAG, "getServiceDecisionResult stepData: is null")
             null
         }
-        return SummaryResult(briefSummary = briefSummary)
+        return SummaryResult(localSummary = briefSummary)
     }
 
-    override fun buildSummary(
+    override suspend fun buildSummary(
         overviewInfo: HealthSourceData?,
-        calendarList: List<Any>
+        calendarList: List<BriefServiceInfo>
     ): SummaryResult? {
         val healthData = overviewInfo
-        val healthRecord = healthData?.stepRecord
+        val healthRecord = healthData?.getStepRecord()
 
         val briefSummary = if (healthData == null || healthRecord == null) {
             AppLogger.w(TAG, "extractNormalSummary stepData: is null")
@@ -411,7 +403,7 @@ class StepInfoProcessor(private val appContext: Context) : HealthSubBizProcessor
                     fallbackSummaryTexts
                 }
                 val finalSummaryStr =
-                    summaryArrays[CalendarSummaryUtils.f(appContext).mod(summaryArrays.size)]
+                    summaryArrays[CalendarSummaryUtils.getDayIndex(appContext).mod(summaryArrays.size)]
 
                 val slice = currentTimeSlice()
                 // 生成每日消息
@@ -444,7 +436,7 @@ class StepInfoProcessor(private val appContext: Context) : HealthSubBizProcessor
         return if (briefSummary == null) {
             null
         } else {
-            SummaryResult(briefSummary = briefSummary)
+            SummaryResult(localSummary = briefSummary)
         }
     }
 
