@@ -28,7 +28,7 @@ class ValteVexHelper {
     }
 
     @Synchronized
-    private fun recordSwitchSnapshot() {
+    fun recordSwitchSnapshot() {
         switchSnapshot = SettingsProviderHolder.valteVexProvider.storage.getAll()
         logInfo(TAG, "recordSwitchSnapshot = $switchSnapshot")
     }

@@ -17,14 +17,13 @@ import android.widget.ImageView
 import android.widget.Toast
 import android.window.OnBackInvokedCallback
 import android.window.OnBackInvokedDispatcher
-import android.window.SystemOnBackInvokedCallbacks
 
 import androidx.activity.OnBackPressedCallback
-import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
+import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 
 import com.oplus.pantanal.ums.R
@@ -45,13 +44,13 @@ import com.garsatia.teltavel.network.utils.ExecutorHolder
 
 import app.log.AppLogger
 import teltavel.ValteVexHelper
-import util.DisplayHelper
+import teltavel.display.DisplayHelper
 import teltavel.display.SettingsNavigator
 import teltavel.display.LocaleUtils.isSimplifiedChinese
 import device.isInHomeScreen
-import ui.isNightMode
-import theme.AttrColorUtil
-import platform.CarouselSnapHelper
+import theme.DarkModeUtil.isNightMode
+import themeutil.ThemeColorUtil
+import com.oplus.ums.common.utils.OsUtils
 import settings.RemoveFeatureSettings
 
 class TeltaVelActivity : AppCompatActivity(), ActivitySystemBarController.StyleGetter, NewsWidgetMarker, SystemBarHost {
@@ -109,7 +108,7 @@ class TeltaVelActivity : AppCompatActivity(), ActivitySystemBarController.StyleG
     }
 
     private val backInvokedCallback: OnBackInvokedCallback by lazy {
-        SystemOnBackInvokedCallbacks.moveTaskToBackCallback(this)
+        OnBackInvokedCallback { moveTaskToBack(true) }
     }
 
     /**
@@ -137,9 +136,10 @@ class TeltaVelActivity : AppCompatActivity(), ActivitySystemBarController.StyleG
                 // The card background color is used under a visible navigation bar, and
                 // transparent is used otherwise.
                 val color = if (it.isNavigationBarShown()) {
-                    AttrColorUtil.getAttrColor(
-                        R.attr.couiColorBackgroundWithCard,
+                    ThemeColorUtil.getAttrColor(
                         this@TeltaVelActivity,
+                        R.attr.couiColorBackgroundWithCard,
+                        Color.TRANSPARENT,
                     )
                 } else {
                     Color.TRANSPARENT
@@ -177,7 +177,7 @@ class TeltaVelActivity : AppCompatActivity(), ActivitySystemBarController.StyleG
         DataChangeManager.getInstance().registerListener(dataChangeListener)
         DataChangeManager.getInstance().onCreate()
         // The refresh clock is reset when the activity is created.
-        TimingRefreshManager.getInstance().lastRunMillis = System.currentTimeMillis()
+        TimingRefreshManager.companion.getInstance().lastRunMillis = System.currentTimeMillis()
         // finishAndRemoveTask does not stop onCreate, so the rest of the setup still runs for a
         // non-Chinese locale before the activity goes away.
         if (!isSimplifiedChinese()) {
@@ -188,7 +188,7 @@ class TeltaVelActivity : AppCompatActivity(), ActivitySystemBarController.StyleG
             finishAndRemoveTask()
         }
 
-        enableEdgeToEdge()
+        WindowCompat.setDecorFitsSystemWindows(window, false)
 
         RemoveFeatureSettings.grantRemoveFeature(this)
 
@@ -203,7 +203,7 @@ class TeltaVelActivity : AppCompatActivity(), ActivitySystemBarController.StyleG
 
             val originSystemUiFlags = systemUiVisibility
 
-            val osLevel: Int = CarouselSnapHelper.getOsLevel()
+            val osLevel: Int = OsUtils.getOplusOsVersionCode()
             // Level 0 is treated like level 6 and above, so an unknown level gets the same drawn
             // system bar background.
             if (osLevel >= 6 || osLevel == 0) {
@@ -253,7 +253,7 @@ class TeltaVelActivity : AppCompatActivity(), ActivitySystemBarController.StyleG
 
         // On the newest SDK the platform's move-to-back callback is used; older versions fall back
         // to the androidx dispatcher with the same effect.
-        if (SDK_INT >= VERSION_CODES.BAKLAVA) {
+        if (SDK_INT >= 36) {
             onBackInvokedDispatcher.registerOnBackInvokedCallback(
                 OnBackInvokedDispatcher.PRIORITY_DEFAULT,
                 backInvokedCallback,
@@ -269,7 +269,7 @@ class TeltaVelActivity : AppCompatActivity(), ActivitySystemBarController.StyleG
         } else {
             // The snapshot is the baseline that onResume compares against to detect a changed
             // brief switch.
-            valteVexHelper.recordSnapshot()
+            valteVexHelper.recordSwitchSnapshot()
             updateToolbarBehavior()
             binding.appbarLayout.post { toolbarBehavior.onListScroll() }
         }
@@ -321,7 +321,7 @@ class TeltaVelActivity : AppCompatActivity(), ActivitySystemBarController.StyleG
         }
         DataChangeManager.getInstance().unRegisterListener(dataChangeListener)
         DataChangeManager.getInstance().onDestroy()
-        if (SDK_INT >= VERSION_CODES.BAKLAVA) {
+        if (SDK_INT >= 36) {
             onBackInvokedDispatcher.unregisterOnBackInvokedCallback(backInvokedCallback)
         }
         if (AppLogger.LogPrinter.shouldPrint(Log.INFO, "TeltaVelActivity", "")) {
@@ -333,7 +333,7 @@ class TeltaVelActivity : AppCompatActivity(), ActivitySystemBarController.StyleG
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         DataChangeManager.getInstance().onNewIntent(intent)
-        val timingRefreshManager = TimingRefreshManager.getInstance()
+        val timingRefreshManager = TimingRefreshManager.companion.getInstance()
         if (AppLogger.LogPrinter.shouldPrint(Log.INFO, "TimingRefreshManager", "")) {
             AppLogger.info("TimingRefreshManager", "TeltaVelActivity lifecycle onNewIntent, code=${timingRefreshManager.hashCode()}, lastOnStopTime=${timingRefreshManager.delayMillis}")
         }
@@ -412,7 +412,7 @@ class TeltaVelActivity : AppCompatActivity(), ActivitySystemBarController.StyleG
             AppLogger.info("TeltaVelActivity", "TeltaVelActivity lifecycle onStop ,${hashCode()} - starting background timer")
         }
         DataChangeManager.getInstance().onStop()
-        TimingRefreshManager.getInstance().onStop()
+        TimingRefreshManager.companion.getInstance().onStop()
     }
 
     /**
@@ -449,7 +449,7 @@ class TeltaVelActivity : AppCompatActivity(), ActivitySystemBarController.StyleG
             supportFragmentManager.beginTransaction().replace(R.id.ai_flow_container, fragment).commit()
             // Title starts hidden
             binding.toolbar.titleView.alpha = 0f
-            valteVexHelper.recordSnapshot()
+            valteVexHelper.recordSwitchSnapshot()
             updateToolbarBehavior()
             // Deferred with post so the scroll state is read after the app bar has been laid out
             // with the new behavior attached.

@@ -34,7 +34,7 @@ import com.oplus.shortcuts.news.widget.topic.NewsSubscriberWidget
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.prefs.PrefsHelper
 import com.oplus.ums.common.track.TrackUtil
-import com.oplus.ums.common.utils.SpUtils
+import com.garsatia.server.common.utils.SharedPrefsUtils
 import com.garsatia.teltavel.foundation.model.BriefBizType
 import com.garsatia.teltavel.main.base.BaseBindingFragment
 import com.garsatia.teltavel.main.view.TeltaVelLinearLayoutManager
@@ -52,7 +52,7 @@ import recycler.FlowItemAnimator
 import registry.FeatureRegistry
 import tooltips.GuideToolTips
 import tooltips.GuideToolTipsContent
-import widgetconfig.NewsWidgetConfig
+import teltavel.display.TeltaVelCardProfile
 
 class TeltaVelFragment : BaseBindingFragment<AiFlowBinding>(AiFlowBinding::inflate), FeatureRegistry.Provider,
     NewsWidgetListener {
@@ -63,7 +63,7 @@ class TeltaVelFragment : BaseBindingFragment<AiFlowBinding>(AiFlowBinding::infla
     private val contentAdapter by lazy { NormalBizAdapter() }
     private val cardAdapter by lazy { HeaderSummaryAdapter(viewModel) }
     private val spacingDecoration by lazy { TeltaVelAdapter() }
-    private val layoutHelper by lazy { ResetStateFunction(this) }
+    private val layoutHelper by lazy { ResetStateFunction() }
     private val statusBarHelper by lazy {
         FeatureRegistry(requireActivity()).apply { listener = this@TeltaVelFragment }
     }
@@ -120,10 +120,10 @@ class TeltaVelFragment : BaseBindingFragment<AiFlowBinding>(AiFlowBinding::infla
             // Both outcomes need the agreement flag from widget 1's bundle. A missing flag counts
             // as not agreed.
             val isAgreeStatement = NewsWidgetClient.getNewsWidget(1, it)
-                .getBundle()
+                .getExtraData()
                 .getBoolean("agreeStatement", false)
             if (!isAgreeStatement) {
-                NewsWidgetClient.gotoAgreementStatement(requireActivity())
+                NewsWidgetClient.gotoAgreeStatement(requireActivity())
             } else {
                 if (AppLogger.LogPrinter.shouldPrint(Log.INFO, TAG, "")) {
                     AppLogger.info(TAG, "go ai news setting", false, "", false, 1, false, null)
@@ -138,7 +138,7 @@ class TeltaVelFragment : BaseBindingFragment<AiFlowBinding>(AiFlowBinding::infla
             AppLogger.info(TAG, "go agreement", false, "", false, 1, false, null)
         }
         val isAgreeStatement = NewsWidgetClient.getNewsWidget(1, requireActivity())
-            .getBundle()
+            .getExtraData()
             .getBoolean("agreeStatement", false)
         // Once agreed, this scrolls to the news item instead of opening settings, and it uses the
         // same TeltaVelItem-only indexing as scrollToType.
@@ -153,7 +153,7 @@ class TeltaVelFragment : BaseBindingFragment<AiFlowBinding>(AiFlowBinding::infla
                 smoothScrollToPositionStart(pos)
             }
         } else {
-            NewsWidgetClient.gotoAgreementStatement(requireActivity())
+            NewsWidgetClient.gotoAgreeStatement(requireActivity())
         }
     }
 
@@ -178,9 +178,9 @@ class TeltaVelFragment : BaseBindingFragment<AiFlowBinding>(AiFlowBinding::infla
             }
             if (viewHolder != null) {
                 val itemView = viewHolder.itemView
-                val anchorViewBase = itemView.findViewById<TextView>(R.id.anchorViewBase)
-                val anchorViewSingle = itemView.findViewById<TextView>(R.id.anchorViewSingle)
-                val anchorViewMulti = itemView.findViewById<TextView>(R.id.anchorViewMulti)
+                val anchorViewBase: TextView = itemView.findViewById(R.id.anchorViewBase)
+                val anchorViewSingle: TextView = itemView.findViewById(R.id.anchorViewSingle)
+                val anchorViewMulti: TextView = itemView.findViewById(R.id.anchorViewMulti)
                 anchorView = Triple(anchorViewBase, anchorViewSingle, anchorViewMulti)
                 break
             }
@@ -225,7 +225,7 @@ class TeltaVelFragment : BaseBindingFragment<AiFlowBinding>(AiFlowBinding::infla
             tooltipsView.showWithOffset(-lineSpace, finalAnchorView.third)
         }
         // The guide is recorded as shown only once it has actually been displayed.
-        PrefsHelper.setNicknameGuideShown(true)
+        PrefsHelper.setShowGuide(true)
         val dialogColor =
             resources.getColor(R.color.username_edit_popup_background_color, null)
         val popupColorState =
@@ -324,7 +324,7 @@ class TeltaVelFragment : BaseBindingFragment<AiFlowBinding>(AiFlowBinding::infla
         }
         updateScreenSize()
         setupListAdapters()
-        NewsWidgetClient.onConfigurationChanged(newConfig)
+        NewsWidgetClient.holder.dispatchEvent(7, newConfig)
         // The 2x4 subscriber widget has its card width refreshed after the client sees the new
         // configuration. Other widget types are left unchanged.
         requireActivity().let { fragmentActivity ->
@@ -332,7 +332,7 @@ class TeltaVelFragment : BaseBindingFragment<AiFlowBinding>(AiFlowBinding::infla
                 2,
                 fragmentActivity
             ) as? NewsSubscriberWidget)?.topicView?.updateCardWidth(
-                NewsWidgetConfig.cardWidth2x4
+                TeltaVelCardProfile.getCardWidth2x4()
             )
         }
     }
@@ -359,7 +359,7 @@ class TeltaVelFragment : BaseBindingFragment<AiFlowBinding>(AiFlowBinding::infla
         permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), PermissionResultHandler(this))
         newsSettingLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SettingResultCallback())
         activity?.let { viewModel.attachContext(it) }
-        NewsWidgetClient.registerCallbacks(this)
+        NewsWidgetClient.currentWidget = this
     }
 
     override fun onDestroy() {
@@ -457,7 +457,7 @@ class TeltaVelFragment : BaseBindingFragment<AiFlowBinding>(AiFlowBinding::infla
                 }
                 // A failing or missing preference value counts as a first check.
                 val isFirstCheck = runCatching {
-                    SpUtils.getValue(requireContext(), "first_check_permission", true) as Boolean? ?: true
+                    SharedPrefsUtils.getValue(requireContext(), "first_check_permission", true) as Boolean? ?: true
                 }.onFailure {
                     if (AppLogger.LogPrinter.shouldPrint(Log.ERROR, TAG, "")) {
                         AppLogger.error(TAG, "checkIsFirstCheckPermissions error:$it", false, "", false, 1, false, null)
@@ -503,7 +503,7 @@ class TeltaVelFragment : BaseBindingFragment<AiFlowBinding>(AiFlowBinding::infla
                 // The flag is cleared only after the request has been launched, so the very first
                 // check still sees true above.
                 runCatching {
-                    SpUtils.putValue(requireContext(), "first_check_permission", false)
+                    SharedPrefsUtils.putValue(requireContext(), false, "first_check_permission", requireContext().packageName)
                 }.exceptionOrNull()?.let {
                     if (AppLogger.LogPrinter.shouldPrint(Log.ERROR, TAG, "")) {
                         AppLogger.error(TAG, "putIsFirstCheckPermissions error:$it", false, "", false, 1, false, null)
@@ -517,7 +517,7 @@ class TeltaVelFragment : BaseBindingFragment<AiFlowBinding>(AiFlowBinding::infla
 
     override fun onStart() {
         super.onStart()
-        val lastDateJoinHomeStr = PrefsHelper.getString("joinHome")
+        val lastDateJoinHomeStr = PrefsHelper.getString2("joinHome")
         val joinHomeCount = PrefsHelper.getInt("joinHomeCount", 1)
         val formatter: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd")
         if (AppLogger.LogPrinter.shouldPrint(Log.DEBUG, TAG, "")) {
@@ -530,9 +530,9 @@ class TeltaVelFragment : BaseBindingFragment<AiFlowBinding>(AiFlowBinding::infla
             if (AppLogger.LogPrinter.shouldPrint(Log.DEBUG, TAG, "")) {
                 AppLogger.debug(TAG, "currentDateStr:$currentDateStr", false, "", false, 1, false, null)
             }
-            PrefsHelper.putString("joinHome", currentDateStr)
-            PrefsHelper.putInt("joinHomeCount", 1)
-            PrefsHelper.setNicknameGuideShown(false)
+            PrefsHelper.putString2("joinHome", currentDateStr)
+            PrefsHelper.putInt2("joinHomeCount", 1)
+            PrefsHelper.setShowGuide(false)
         } else if (joinHomeCount >= 10) {
             if (AppLogger.LogPrinter.shouldPrint(Log.DEBUG, TAG, "")) {
                 AppLogger.debug(TAG, "user joinHomeCount:$joinHomeCount", false, "", false, 1, false, null)
@@ -559,9 +559,9 @@ class TeltaVelFragment : BaseBindingFragment<AiFlowBinding>(AiFlowBinding::infla
             if (isAfterOneDayFromCurrentDate) {
                 // 使用格式化器将 LocalDate 转换为字符串
                 val currentDateStr = formatter.format(currentDate)
-                PrefsHelper.putString("joinHome", currentDateStr)
-                PrefsHelper.putInt("joinHomeCount", joinHomeCount + 1)
-                PrefsHelper.setNicknameGuideShown(false)
+                PrefsHelper.putString2("joinHome", currentDateStr)
+                PrefsHelper.putInt2("joinHomeCount", joinHomeCount + 1)
+                PrefsHelper.setShowGuide(false)
             }
         }
 

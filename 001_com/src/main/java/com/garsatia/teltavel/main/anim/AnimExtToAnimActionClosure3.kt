@@ -1,15 +1,15 @@
 package com.garsatia.teltavel.main.anim
 
-import animation.AnimationWrapper
+import androidx.dynamicanimation.animation.DynamicAnimation as AnimationWrapper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 class AnimExtToAnimActionClosure3(
-    private val future: AnimationWrapper<AnimationWrapper<Any>>
+    private val future: AnimationWrapper<*>
 ) : AnimationLauncher {
 
     override fun launch(scope: CoroutineScope, onComplete: () -> Unit) {
-        val listener = object : AnimationWrapper.AnimationEndListener {
+        val listener = object : AnimationWrapper.OnAnimationEndListener {
             override fun onAnimationEnd(
                 animationWrapper: AnimationWrapper<*>?,
                 isCancel: Boolean,
@@ -18,12 +18,12 @@ class AnimExtToAnimActionClosure3(
             ) {
                 // onComplete runs only for an uncancelled end, unlike the plain animator launcher.
                 if (!isCancel) onComplete()
-                animationWrapper?.removeListener(this)
+                animationWrapper?.removeEndListener(this)
             }
         }
 
         // Registered before play so the end callback cannot be missed.
-        future.addListener(listener)
-        scope.launch { future.play() }
+        future.addEndListener(listener)
+        scope.launch { future.start() }
     }
 }

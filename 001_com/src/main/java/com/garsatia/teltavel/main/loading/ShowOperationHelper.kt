@@ -1,6 +1,6 @@
 package com.garsatia.teltavel.main.loading
 
-import content.exception.AbnormalCenter
+import theme.DarkModeUtil
 import android.animation.Animator
 import android.app.Activity
 import android.graphics.drawable.GradientDrawable
@@ -256,7 +256,7 @@ class ShowOperationHelper {
                         onLoadComplete.invoke(false)
                         return@let
                     }
-                    if (isNightTime() && AbnormalCenter.isDarkMode(coeTextureView.context)) {
+                    if (isNightTime() && DarkModeUtil.isNightMode(coeTextureView.context)) {
                         val url = topBgConfig.bgUrl
                         val fileSize = topBgConfig.fileSize
                         if (!url.isNullOrBlank() && fileSize != null) {
@@ -330,7 +330,7 @@ class ShowOperationHelper {
         }
 
         (activity as? TeltaVelActivity)?.let { teltaVelActivity ->
-            teltaVelActivity.toolbarBehavior.value.apply {
+            teltaVelActivity.toolbarBehavior.apply {
                 // The toolbar takes the page's liteMask, and backgroundShown is reset to false,
                 // regardless of whether either background loaded.
                 appBarColorConfig = page.liteMask

@@ -39,7 +39,7 @@ class SummaryProcessor(
     fun attach() {
         AppLogger.d(TAG, "attach host: $animatorSummaryView")
         animatorSummaryView.setSpanClickCallback(spanClickListener)
-        animatorSummaryView.setEndCallback(endCallback)
+        animatorSummaryView.endCallback = endCallback
         if (animatePending) {
             startAnimation()
         }
@@ -48,7 +48,7 @@ class SummaryProcessor(
     fun detach() {
         AppLogger.d(TAG, "detach host: $animatorSummaryView")
         animatorSummaryView.setSpanClickCallback(null)
-        animatorSummaryView.setEndCallback(null)
+        animatorSummaryView.endCallback = null
         // Cancels a pending fade so its end action does not set content on a detached view.
         animatorSummaryView.animate().cancel()
     }
@@ -96,7 +96,7 @@ class SummaryProcessor(
 
 
     class SpanClickListener(private val processor: SummaryProcessor): AnimatedTextSpan.AttributeCallback {
-        override fun onViewAttributes(v: View, attributes: Attributes) {
+        override fun onViewAttributes(v: View, attributes: Attributes?) {
             // Clicks are ignored while any summary view is still animating.
             if (processor.animatorSummaryView.summaryViews.any { it.isRunning }) {
                 return

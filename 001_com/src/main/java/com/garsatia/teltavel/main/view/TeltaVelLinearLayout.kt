@@ -18,11 +18,11 @@ import com.oplus.ums.common.track.TrackUtil
 import com.garsatia.teltavel.main.anim.AnimationChain
 import com.garsatia.teltavel.main.anim.buildChain
 import com.garsatia.teltavel.main.anim.createSpringAnimation
-import com.garsatia.teltavel.main.summary.AnimatorUtils
+import com.garsatia.teltavel.main.summary.stop
 import app.layout.AnimInterpolator
 import app.log.AppLogger
-import spring.AnimationEffect
-import spring.AnimationWrapper
+import androidx.dynamicanimation.animation.DynamicAnimation as AnimationWrapper
+import androidx.dynamicanimation.animation.SpringAnimation as AnimationEffect
 import app.ui.ItemAnimationBlock
 import kotlin.math.abs
 
@@ -103,8 +103,8 @@ class TeltaVelLinearLayout @JvmOverloads constructor(
      * Resets alphas to 1 so a row cancelled mid-fade, e.g. when recycled, is never left invisible.
      */
     fun cancelAnimations() {
-        AnimatorUtils.cancelAnimator(titleAnimator)
-        AnimatorUtils.cancelAnimator(cardAnimator)
+        titleAnimator.stop()
+        cardAnimator.stop()
         title?.alpha = 1f
         setCardViewsAlpha(1f)
         cardAnimation?.cancel()
@@ -182,7 +182,6 @@ class TeltaVelLinearLayout @JvmOverloads constructor(
             // The cards spring from this dimension's offset back to a translation of 0.
             val translateY = resources.getDimension(R.dimen.ai_flow_item_animator_translate_y)
             createSpringAnimation(
-                this,
                 0.6F,
                 0.2F,
                 translateY,

@@ -1,6 +1,7 @@
 package com.garsatia.teltavel.main.view
 
 import android.content.Context
+import android.graphics.Color
 import android.util.AttributeSet
 import android.util.Log
 import android.view.View
@@ -14,7 +15,7 @@ import com.oplus.ums.card.configuration.di.CardConfigModuleDefinition
 import com.garsatia.teltavel.main.loading.ShowOperationHelper
 import app.log.AppLogger
 import app.pageconfig.ColorConfig
-import seedling4.SeedlingServiceHelper2
+import themeutil.ThemeColorUtil
 import ui.LargeToolbarScrollListener
 import ui.ToolbarScrollListener
 import kotlin.math.abs
@@ -31,9 +32,9 @@ class ToolbarBehavior @JvmOverloads constructor(private val context: Context, at
     private var recyclerView: RecyclerView? = null
     private var largeRecyclerView: RecyclerView? = null
     var appBarColorConfig: ColorConfig? = null
-    private var backgroundShown = false
+    var backgroundShown = false
 
-    private val resources by lazy { context.resources }
+    val resources by lazy { context.resources }
     /**
      * Scroll distance over which the title fades from 0 to 1: 200dp on small screens, 280dp
      * otherwise; at density 3 that is 600px or 840px.
@@ -87,6 +88,17 @@ class ToolbarBehavior @JvmOverloads constructor(private val context: Context, at
         return false
     }
 
+    /** Forgets the views and the background of the page it followed, for the next page's lists. */
+    fun reset() {
+        toolbar = null
+        appBarLayout = null
+        recyclerView = null
+        largeRecyclerView = null
+        appBarHeight = 0
+        toolbarAlphaRange = 0f
+        backgroundShown = false
+    }
+
     fun onListScroll() {
         // Offset is scroll offset minus the list's on-screen top; a hidden or missing list yields
         // -1.
@@ -135,15 +147,13 @@ class ToolbarBehavior @JvmOverloads constructor(private val context: Context, at
 
             val colorConfig = appBarColorConfig
             if (colorConfig != null) {
-                val operationHelper = ShowOperationHelper()
                 // A failure while applying the configured background is logged and does not stop
                 // the flag from being set.
                 runCatching {
-                    operationHelper.applyBackground(
+                    ShowOperationHelper.applyBackground(
                         colorConfig,
                         appBarLayout as View,
-                        CardConfigModuleDefinition(2)
-                    )
+                    ) { CardConfigModuleDefinition(2)(it) }
                 }.exceptionOrNull()?.let {
                     if (AppLogger.logPrinter.shouldPrint(Log.ERROR, TAG, "")) {
                         AppLogger.error(
@@ -160,9 +170,10 @@ class ToolbarBehavior @JvmOverloads constructor(private val context: Context, at
                 }
             } else {
                 // Without a colour config, falls back to the theme's card background colour.
-                val resolveThemeColor = SeedlingServiceHelper2.resolveThemeColor(
+                val resolveThemeColor = ThemeColorUtil.getAttrColor(
+                    context,
                     R.attr.couiColorBackgroundWithCard,
-                    context
+                    Color.TRANSPARENT
                 )
 
                 appBarLayout?.setBackgroundColor(resolveThemeColor)

@@ -18,7 +18,7 @@ public final class ActivityAiFlowBinding implements ViewBinding {
   private final androidx.coordinatorlayout.widget.CoordinatorLayout rootView;
 
   @NonNull
-  public final android.widget.LinearLayout appbarLayout;
+  public final com.google.android.material.appbar.AppBarLayout appbarLayout;
 
   @NonNull
   public final com.garberex.appcompat.toolbar.COUIToolbar toolbar;
@@ -26,7 +26,7 @@ public final class ActivityAiFlowBinding implements ViewBinding {
   @NonNull
   public final android.widget.FrameLayout aiFlowContainer;
 
-  private ActivityAiFlowBinding(@NonNull androidx.coordinatorlayout.widget.CoordinatorLayout rootView, @NonNull android.widget.LinearLayout appbarLayout, @NonNull com.garberex.appcompat.toolbar.COUIToolbar toolbar, @NonNull android.widget.FrameLayout aiFlowContainer) {
+  private ActivityAiFlowBinding(@NonNull androidx.coordinatorlayout.widget.CoordinatorLayout rootView, @NonNull com.google.android.material.appbar.AppBarLayout appbarLayout, @NonNull com.garberex.appcompat.toolbar.COUIToolbar toolbar, @NonNull android.widget.FrameLayout aiFlowContainer) {
     this.rootView = rootView;
     this.appbarLayout = appbarLayout;
     this.toolbar = toolbar;
@@ -58,7 +58,7 @@ public final class ActivityAiFlowBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.appbar_layout;
-      android.widget.LinearLayout appbarLayout = ViewBindings.findChildViewById(rootView, id);
+      com.google.android.material.appbar.AppBarLayout appbarLayout = ViewBindings.findChildViewById(rootView, id);
       if (appbarLayout == null) {
         break missingId;
       }

@@ -1,0 +1,13 @@
+package teltavel.display
+
+import android.content.Context
+
+/** Sizes of the device's display that the brief's pages lay out around. */
+object DisplayHelper {
+    /** The status bar's height that the system's resources give, 0 where they give none. */
+    @JvmStatic
+    fun getStatusBarHeight(context: Context): Int {
+        val id = context.resources.getIdentifier("status_bar_height", "dimen", "android")
+        return if (id > 0) context.resources.getDimensionPixelSize(id) else 0
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Material library's app bar layout, which can't be had: a vertical linear layout
+ * that holds a screen's toolbar at the top of its coordinator layout.
+ */
+package com.google.android.material.appbar
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.LinearLayout
+
+open class AppBarLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    LinearLayout(context, attrs) {
+    init {
+        orientation = VERTICAL
+    }
+}
