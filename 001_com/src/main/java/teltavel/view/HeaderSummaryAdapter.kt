@@ -587,7 +587,7 @@ class HeaderSummaryAdapter(val viewModel: TeltaVelViewModel) :
                 AppLogger.debug(TAG, "playIPVideo, path=$path")
                 val file = File(path)
                 if (file.exists()) {
-                    playerView.c(file)
+                    playerView.playFile(file)
                 } else {
                     AppLogger.warning(
                         TAG, "playIPVideo failed, file not download, cachePath=$path"

@@ -1,11 +1,11 @@
 package com.garsatia.teltavel.main
 
 import android.view.View
-import app.groupcard.sceneview.SceneViewExt
+import tooltips.GuideToolTips
 
 class ToolTipClickListener(
     private val fragment: TeltaVelFragment,
-    private val toolTips: SceneViewExt)
+    private val toolTips: GuideToolTips)
     : View.OnClickListener {
     /**
      * Sends the title action before dismissing the tooltip, so a click both acts and closes it.

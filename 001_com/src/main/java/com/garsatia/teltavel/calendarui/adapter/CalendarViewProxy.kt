@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import calendar.CalendarData
 import calendar.CalendarEvent
 import calendar.SuggestEventEntity
-import calendarclient.CalendarDataClient
+import app.calendar.CalendarDataClient
 import com.garberex.appcompat.panel.COUIBottomSheetDialogFragment
 import com.oplus.pantanal.ums.R
 import com.garsatia.teltavel.foundation.model.BriefSubBizType

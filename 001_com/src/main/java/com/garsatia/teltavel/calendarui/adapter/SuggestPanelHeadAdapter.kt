@@ -11,7 +11,7 @@ import app.log.AppLogger
 /**
  * Single-row header above the suggestion list. Whether the row exists depends only on count.
  */
-class SuggestPanelHeadAdapter : BaseCalendarAdapter() {
+class SuggestPanelHeadAdapter : BaseCalendarAdapter<BaseCalendarAdapter.CalendarViewHolder>() {
 
     /**
      * 任务数
