@@ -1,9 +1,9 @@
 package garsatia.app
 
 import android.util.Base64
-import cd.LogTool
+import logging.LogLevelHolder as LogTool
 import com.google.protobuf.nano.MessageNano
-import ed.TraceUtil
+import util.TraceUtil
 import kotlinx.coroutines.delay
 import org.json.JSONException
 import org.json.JSONObject

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import com.oplus.channel.server.ClientConfig
 import com.oplus.channel.server.ClientProxy
 import com.oplus.channel.server.IServerBusiness
-import env.EnvUtil
+import helper.ClassLogTagHelper
 import java.util.concurrent.ConcurrentHashMap
 import logging.LogLevelHolder
 import garsatia.app.bean.CardViewInfo
@@ -130,9 +130,9 @@ object SuperChannelProxyManager {
             LogLevelHolder.logInfo(TAG, "resolveAuthority: e = ${it.message}")
         }
 
-        // The resolved authority, possibly empty, is passed on to EnvUtil, which gives the final
-        // value.
-        return EnvUtil.getAuthority(ClientProxyManager.applicationContext, authority)
+        // The resolved authority, possibly empty, is keyed by the host's user (as the card
+        // service's authority is).
+        return ClassLogTagHelper.buildAuthorityKey(ClientProxyManager.applicationContext!!, authority)
     }
 
     /**

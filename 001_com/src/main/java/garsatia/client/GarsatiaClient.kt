@@ -53,6 +53,10 @@ class GarsatiaClient {
     val decisionFactory = DeferredActionCallback()
     val initialized = AtomicBoolean(false)
 
+    /** The version of the seedling plug-in (the card engine) that the SDK loaded, empty before it loads one. */
+    val cardEngineVersion: String
+        get() = LogLevelHolder.seedlingPluginVersion
+
     val cardEngineVersionGetter by lazy {
         { cardEngineVersion }
     }

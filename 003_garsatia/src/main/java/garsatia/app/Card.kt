@@ -16,9 +16,9 @@ interface Card : ICardLifecycle {
 
     fun onDragStart()
 
-    fun dispatchTouchEventFromHost(event: MotionEvent)
+    fun dispatchTouchEventFromHost(event: MotionEvent) {}
 
-    fun setGap(gap: Int)
+    fun setGap(gap: Int) {}
 
     fun getCustomConfig(key: String): Any?
 
@@ -42,7 +42,7 @@ interface Card : ICardLifecycle {
 
     fun replyMessage(code: Int, msg: String) {}
 
-    fun setIsBright(isBright: Boolean)
+    fun setIsBright(isBright: Boolean) {}
 
     fun onSizeChange(width: Int, height: Int) {}
 

@@ -9,4 +9,7 @@ interface OnLoadCallback {
     fun onError(code: Int, message: String?)
 
     fun onFirstFrame(view: View?) {}
+
+    /** The card's engine made the card's view, before it is rendered. */
+    fun onCardViewCreated(card: Any?, view: View?, extras: Map<String, Any>?) {}
 }

@@ -1,5 +1,6 @@
 package garsatia.app.bean
 
+import garsatia.app.ILaunchInterceptor
 import android.os.Bundle
 import com.oplus.pantanal.log.common.LogSink
 import garsatia.app.seedling.SeedlingConfiguration
@@ -39,6 +40,13 @@ class Configuration(builder: Builder) {
     val checkForceCopySwitch: Boolean = builder.checkForceCopySwitch
     val isSupportAddParamsToIntent: Boolean = builder.isSupportAddParamsToIntent
     val extrasDataToPlugin: Map<String, Any>? = builder.extrasDataToPlugin
+    /** The host's launch interceptors: one for all its cards, one per entrance for seedling cards, and whether they take the second form. */
+    val launcherInterceptor: ILaunchInterceptor? = builder.launcherInterceptor
+    val launchInterceptorMap: Map<Entrance, ILaunchInterceptor>? = builder.launchInterceptorMap
+    val enableV2Callback: Boolean = builder.enableV2Callback
+    /** For quick-app cards: whether a launch may look up the clicked card's view, and whether a rendered card is shown again without a reload. */
+    val enableInstantCardView: Boolean = builder.enableInstantCardView
+    val interceptorInstantCardReload: Boolean = builder.interceptorInstantCardReload
 
     /** The host's entrance as the quick-app card engine's start takes it. */
     fun getBundle(): Bundle = Bundle().apply {
@@ -98,6 +106,16 @@ class Configuration(builder: Builder) {
             private set
         var extrasDataToPlugin: Map<String, Any>? = null
             private set
+        var launcherInterceptor: ILaunchInterceptor? = null
+            private set
+        var launchInterceptorMap: Map<Entrance, ILaunchInterceptor>? = null
+            private set
+        var enableV2Callback: Boolean = false
+            private set
+        var enableInstantCardView: Boolean = false
+            private set
+        var interceptorInstantCardReload: Boolean = false
+            private set
 
         fun entrance(entrance: Entrance) = apply { this.entrance = entrance }
 
@@ -138,6 +156,16 @@ class Configuration(builder: Builder) {
         fun extrasDataToEngine(value: Map<String, Any>?) = apply { extrasDataToEngine = value }
 
         fun checkForceCopySwitch(value: Boolean) = apply { checkForceCopySwitch = value }
+
+        fun launcherInterceptor(value: ILaunchInterceptor?) = apply { launcherInterceptor = value }
+
+        fun launchInterceptorMap(value: Map<Entrance, ILaunchInterceptor>?) = apply { launchInterceptorMap = value }
+
+        fun enableV2Callback(value: Boolean) = apply { enableV2Callback = value }
+
+        fun enableInstantCardView(value: Boolean) = apply { enableInstantCardView = value }
+
+        fun interceptorInstantCardReload(value: Boolean) = apply { interceptorInstantCardReload = value }
 
         fun isSupportAddParamsToIntent(value: Boolean) = apply { isSupportAddParamsToIntent = value }
 

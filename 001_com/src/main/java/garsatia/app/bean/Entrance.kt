@@ -46,6 +46,19 @@ enum class Entrance(
     val isWatch: Boolean
         get() = this == WATCH
 
+    /**
+     * Whether a milestone card of this [importance] shows on this entrance: each entrance needs its
+     * own least importance, as the seedling options' parser reads them.
+     */
+    fun shouldShowInEntrance(importance: Int): Boolean = when (entranceType) {
+        1, 2 -> importance >= 1
+        4, 16, 256, 512 -> importance >= 3
+        8 -> importance >= 4
+        128 -> importance >= 5
+        2048, 4096, 8192, 16384, 32768, 65536, 1073741824 -> importance >= 1
+        else -> false
+    }
+
     fun getHostType(): Int = entranceType
 
     fun getHostId(): Int = host

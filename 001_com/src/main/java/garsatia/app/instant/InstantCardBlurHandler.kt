@@ -7,7 +7,7 @@ import logging.LogLevelHolder
 /**
  * 即时卡片的模糊处理器：将引擎的模糊请求转发给卡片配置的处理器，并在附加参数中带上当前卡片
  */
-class InstantCardBlurHandler(private val mCur: InstantCardImpl) : CardBlurHandler {
+internal class InstantCardBlurHandler(private val mCur: InstantCardImpl) : CardBlurHandler {
     /**
      * Returns false when the card has no blur handler configured.
      */
@@ -19,7 +19,7 @@ class InstantCardBlurHandler(private val mCur: InstantCardImpl) : CardBlurHandle
                     "extras=" + extras
         )
         // The view is recorded even when no handler ends up consuming the request.
-        mCur.setBlurView(targetView)
+        mCur.blurView = targetView
         return mCur.cardViewInfo.cardBlurHandler?.let {
             // Copies the extras so the engine's map is left untouched.
             val extrasTemp = extras.toMutableMap().apply {
@@ -32,6 +32,6 @@ class InstantCardBlurHandler(private val mCur: InstantCardImpl) : CardBlurHandle
 
     fun logSub(msg: String) {
         // Prefixes each message with the card's log prefix so log lines can be traced to one card.
-        LogLevelHolder.i("InstantCard", mCur.logPrefix + "," + msg)
+        LogLevelHolder.i("InstantCard", mCur.logTag + "," + msg)
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.util.ArrayMap
 import android.view.View
-import cardkey.CardKeyUtil
+import util.CardKeyUtil
 import instant.state.IndexTracker
 import instant.state.InstantStateHolder
 import instant.state.MessageFlusher
@@ -33,8 +33,9 @@ import garsatia.app.instant.internal.CardDesignSize
 import garsatia.app.instant.internal.VisibilityState
 import garsatia.decision.IServiceDecision
 import garsatia.decision.StatisticsBean
+import com.oplus.ums.card.common.proxy.CardIdUtils
 
-class InstantCardImpl(
+internal class InstantCardImpl(
     var context: Context?,
     val cardViewInfo: CardViewInfo,
     val configuration: Configuration,
@@ -48,8 +49,8 @@ class InstantCardImpl(
     val isSubscribe = AtomicBoolean(false)
     val isRelease = AtomicBoolean(false)
     val cardTag = cardViewInfo.generateUniqueCardKey()
-    var blurHandler: TeltaVelPlayerController? = null
-    val logTag = CardKeyUtil.build(cardTag, cardViewInfo.serviceId, randomKey)
+    var blurHandler: InstantCardBlurHandler? = null
+    val logTag = CardKeyUtil.buildCardKey(cardTag, cardViewInfo.serviceId, randomKey)
 
     companion object {
         private const val TAG = "InstantCard"
@@ -123,7 +124,7 @@ class InstantCardImpl(
     override fun onCreate() {
         val ctx = cardViewInfo.getUTraceCodeContext("SecondTermTraceContext")
         LogLevelHolder.debug(TAG, "$logTag,onCreate ctx:$ctx")
-        cardViewInfo.getLoadEvent().recordPhase(300)
+        cardViewInfo.getLoadEvent().recordStatus(300)
     }
 
     override fun onDragStart() {
@@ -136,7 +137,7 @@ class InstantCardImpl(
     override fun onShow() {
         val state = if (launchUtils == null) "true" else "false"
         LogLevelHolder.info(TAG, "$logTag,onVisible: $cardTag, engine is null: $state")
-        cardViewInfo.getLoadEvent().recordPhase(600)
+        cardViewInfo.getLoadEvent().recordStatus(600)
         // With no engine yet, the visibility is recorded in the tracker and replayed once
         // loadInternal creates the engine.
         launchUtils?.onCardVisible() ?: visibilityHandler.setState(VisibilityState.VISIBLE)
@@ -145,7 +146,7 @@ class InstantCardImpl(
     override fun onHide() {
         val state = if (launchUtils == null) "true" else "false"
         LogLevelHolder.info(TAG, "$logTag,onInvisible: $cardTag, engine is null: $state")
-        cardViewInfo.getLoadEvent().recordPhase(700)
+        cardViewInfo.getLoadEvent().recordStatus(700)
         // Same deferral as onShow; only the most recent of shown or hidden is kept as the pending
         // state.
         launchUtils?.onCardInvisible() ?: visibilityHandler.setState(VisibilityState.INVISIBLE)
@@ -157,8 +158,8 @@ class InstantCardImpl(
         if (launchUtils != null) {
             // Removing the engine from the shared map only when one was created; the engine itself
             // stays until release().
-            if (InstantAppCardClient.engineMap.containsKey(cardTag)) {
-                InstantAppCardClient.engineMap.remove(cardTag)
+            if (InstantAppCardClient.cache.containsKey(cardTag)) {
+                InstantAppCardClient.cache.remove(cardTag)
             }
         }
         // isSubscribe is cleared first so an engine built later starts unsubscribed.
@@ -166,7 +167,7 @@ class InstantCardImpl(
     }
 
     override fun onSubscribe() {
-        cardViewInfo.getLoadEvent().recordPhase(200)
+        cardViewInfo.getLoadEvent().recordStatus(200)
         LogLevelHolder.debug(TAG, "$logTag, launch onSubscribe,cardTag:$cardTag")
         // Recorded before forwarding so an engine created later by loadInternal receives the
         // current subscription state.
@@ -179,8 +180,8 @@ class InstantCardImpl(
         // Destroy only unregisters the engine from the shared map; view and engine resources are
         // freed in release().
         if (launchUtils != null) {
-            if (InstantAppCardClient.engineMap.containsKey(cardTag)) {
-                InstantAppCardClient.engineMap.remove(cardTag)
+            if (InstantAppCardClient.cache.containsKey(cardTag)) {
+                InstantAppCardClient.cache.remove(cardTag)
             }
         }
     }
@@ -348,7 +349,7 @@ class InstantCardImpl(
 
     override fun load(callback: OnLoadCallback) {
         LogLevelHolder.info(TAG, "$logTag,load: $cardTag")
-        cardViewInfo.getLoadEvent().recordProcess(10)
+        cardViewInfo.getLoadEvent().recordError(10)
         loadInternal(Bundle(), callback)
     }
 
@@ -357,7 +358,7 @@ class InstantCardImpl(
     }
 
     override fun load(bundle: Bundle, userInfo: CardIdUtils?, callback: OnLoadCallback) {
-        cardViewInfo.getLoadEvent().recordProcess(11)
+        cardViewInfo.getLoadEvent().recordError(11)
         LogLevelHolder.info(TAG, "$logTag,begin to load with bundle: $cardTag,cardInfo:$cardViewInfo")
         val item = bundle.getString("key_ui_data")
         // A non-empty key_ui_data replaces the card's instantUri before loading; null or empty
@@ -422,7 +423,7 @@ class InstantCardImpl(
         // is only nulled by release().
         context?.let {
             LogLevelHolder.debug(TAG, "$logTag,instantEngineCallback : null.")
-            val callback = DeferredActionCallback(this, it)
+            val callback = InstantEngineCallback(this, it)
             launchUtils?.forbidLoad = bd.getBoolean("key_instant_forbid_load", false)
             launchUtils?.let { utils ->
                 val instantUri = cardViewInfo.instantUri
@@ -465,7 +466,7 @@ class InstantCardImpl(
             } ?: run {
                 LogLevelHolder.error(TAG, "loadInternal failed, cardEngine is null")
                 cardViewInfo.getLoadEvent()
-                    .reportFailure(it, "loadInternal failed, cardEngine is null")
+                    .reportFailed(it, "loadInternal failed, cardEngine is null")
             }
         } ?: run {
             LogLevelHolder.error(TAG, "loadInternal,context is null,not invoke engine unsubscrbe.")
@@ -501,7 +502,7 @@ class InstantCardImpl(
         }
     }
 
-    override fun registerCardMessageCallback(businessItem: BusinessItem?) {
+    override fun registerCardMessageCallback(businessItem: CardMessageCallback?) {
         businessItem?.let {
             // Without an engine the callback is held and attached when loadInternal flushes
             // cardCallbackHolder.
@@ -536,7 +537,7 @@ class InstantCardImpl(
                 false
             )
             LogLevelHolder.info("InstantCardEngine", "" + it.cardUniqueKey + ",releaseView")
-            it.ready.set(0)
+            it.loadStatus.set(0)
             it.cache.messageSend.clear()
             it.cache.messageReply.clear()
             it.cardView = null
@@ -575,7 +576,7 @@ class InstantCardImpl(
      */
     private fun initCardBlurHandler() {
         if (cardViewInfo.cardBlurHandler != null) {
-            blurHandler = TeltaVelPlayerController(this)
+            blurHandler = InstantCardBlurHandler(this)
         }
     }
 

@@ -2,7 +2,6 @@ package garsatia.app.seedling
 
 import android.content.Intent
 import android.view.View
-import com.oplus.garsatia.log.common.log
 import com.oplus.seedling.sdk.callback.StartActivityCallback
 import com.oplus.seedling.sdk.seedling.ISeedling
 import logging.LogLevelHolder

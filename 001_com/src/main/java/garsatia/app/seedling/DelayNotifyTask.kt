@@ -5,7 +5,7 @@ import logging.LogLevelHolder
 /**
  * 延迟执行 onPartSuccess 通知任务
  */
-class DelayNotifyTask(val engine: SeedCardEngine) : Runnable {
+internal class DelayNotifyTask(val engine: SeedCardEngine) : Runnable {
     /**
      * Runs after the wait-for-card-data timeout; a released engine has no seedling, so nothing is
      * notified.

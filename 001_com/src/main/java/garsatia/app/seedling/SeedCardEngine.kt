@@ -21,10 +21,10 @@ import com.garsatia.server.content.utils.GsonUtil
 import com.garsatia.server.content.utils.HashUtils
 import com.garsatia.server.content.utils.OSUtils
 import com.garsatia.server.content.utils.UpkHashRecorder
-import ed.ThreadChecker
+import util.ThreadChecker
 import util.TraceUtil
 import app.card.Logger2
-import ie.UpkCacheKey
+import cache.UpkCacheKey
 import app.presetcard.PresetCardHelper
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
@@ -36,7 +36,7 @@ import garsatia.app.bean.loadEvent
 import garsatia.app.bean.toCreateType
 import garsatia.decision.IServiceDecision
 
-class SeedCardEngine(
+internal class SeedCardEngine(
     val cardInfo: CardViewInfo,
     val loadCallback: EngineCardLoadCallback,
     // 卡片绑定的外层 card
@@ -57,13 +57,13 @@ class SeedCardEngine(
      * 标记分卡的Seedling_defalut view是否拉起过,可以拉起多次
      */
     @Volatile
-    private var seedlingDefaultViewLoading: Boolean = false
+    internal var seedlingDefaultViewLoading: Boolean = false
 
     /**
      * 标记分卡的onLoadFinish方法是否调用过
      */
     @Volatile
-    private var seedlingLoadFinished: Boolean = false
+    internal var seedlingLoadFinished: Boolean = false
 
     /**
      * 标记加载是否被主动停止
@@ -88,34 +88,30 @@ class SeedCardEngine(
     /**
      * 缓存卡片唯一标识，仅用于日志输出
      */
-    private var cardName: String = ""
+    internal var cardName: String = ""
 
     /**
      * 存放加载结束时需要处理的待办任务
      */
-    private val pendingTasks = CopyOnWriteArrayList<() -> Unit>()
+    internal val pendingTasks = CopyOnWriteArrayList<() -> Unit>()
     /**
      * Starts as an empty string, which fillReportParams treats as "no engine version".
      */
-    private var engineAldeVik: String? = ""
+    internal var engineAldeVik: String? = ""
 
     /**
      * Main-thread handler used to schedule and cancel the delayed success notification.
      */
-    private val handler: Handler by lazy {
-        Handler(Looper.getMainLooper())
-    }
+    internal val handler: Handler by lazy(SeedlingEngineHandler2)
 
-    private val delayNotifyTask: Runnable by lazy {
-        Runnable { checkShouldNotifySuccess() }
-    }
+    internal val delayNotifyTask: Runnable by lazy(SeedlingEngineDelayNotifyTask2(this))
 
     init {
         // Built once from the service id and unique card key; used only for logging.
         cardName = "${cardInfo.serviceId}_${cardInfo.generateUniqueCardKey()}"
     }
 
-    val startCallback = AnimChannelData(this)
+    val startCallback = SeedlingLoadCallback(this)
 
     companion object {
         /**
@@ -162,13 +158,13 @@ class SeedCardEngine(
                 cardInfo.allowUIBackground,
                 cardInfo.timestamp,
                 !cardInfo.isRecommend,
-                cardInfo.extraData ?: cardInfo.serviceInfo?.extras ?: serviceDecision?.cacheRecommendList?.firstOrNull { it.serviceId == cardInfo.serviceId }?.extras ?: ArrayMap<String, Any>(),
+                cardInfo.extraData ?: cardInfo.serviceInfo?.extras ?: serviceDecision?.getCacheRecommendList()?.firstOrNull { it.serviceId == cardInfo.serviceId }?.extras ?: ArrayMap<String, Any>(),
                 cardInfo.isAbnormal,
                 cardInfo.isEntranceTriggerCardClick,
                 cardInfo.extraDataToEngine,
                 cardInfo.extraDataToEngineList,
                 cardInfo.serviceInfo?.let { serviceInfo ->
-                    com.oplus.seedling.sdk.recommendlist.ServiceInfo(
+                    garsatia.decision.ServiceInfo(
                         serviceInfo.serviceId,
                         serviceInfo.serviceType,
                         serviceInfo.supportCardSizes,
@@ -186,10 +182,10 @@ class SeedCardEngine(
                         serviceInfo.isGuaranteedCard,
                         serviceInfo.seedlingType,
                         serviceInfo.subdomain ?: "",
-                        serviceInfo.hostPackage,
-                        serviceInfo.extras,
+                        hostPackage = serviceInfo.hostPackage,
+                        extras = serviceInfo.extras,
                         instanceId = serviceInfo.instanceId,
-                        newSeedlingCardOptions = serviceInfo.newSeedlingCardOptions,
+                        seedlingCardOptions = serviceInfo.seedlingCardOptions,
                         intentId = serviceInfo.intentId,
                         policy = serviceInfo.policy,
                         sizeToCardType = serviceInfo.sizeToCardType,
@@ -221,7 +217,7 @@ class SeedCardEngine(
         }
 
         // Load stage event recorded before the intent is logged and UPK data is filled.
-        cardInfo.loadEvent.report(400, 40, false)
+        cardInfo.loadEvent.addStep(400, 40, false)
 
         LogSinkUtils.info(LogLevelHolder, TAG, "$cardUniqueKey,buildSeedCardIntent,thread= ${Thread.currentThread().name}, intent = $seedlingIntent")
 
@@ -231,7 +227,7 @@ class SeedCardEngine(
         } else {
             StaticSdk.prepare()
             val serviceId = seedlingIntent.serviceId
-            var versionCode: Long? = cardInfo.serviceInfo?.versionCode
+            var versionCode: Long? = cardInfo.serviceInfo?.versionCode?.toLong()
             Logger2.error("StaticSdk", "[intent_trace] staticEntrance_get_intent_trace_context_from_SeedlingSDK is:null")
             var upkEntity: UpkEntity? = null
 
@@ -482,7 +478,7 @@ class SeedCardEngine(
     /**
      * 将缓存的 uiData 更新到分卡，空数据时不更新
      */
-    private fun doUpdateCardData() {
+    internal fun doUpdateCardData() {
         if (seedling == null) {
             LogSinkUtils.info(LogLevelHolder, TAG, "$cardUniqueKey,doUpdateCardData failed, iSeedling is null.")
             return
@@ -513,14 +509,14 @@ class SeedCardEngine(
         // Looking up the manager and registering the callback happen under one lock, so that no
         // card can miss the init success notification between the check and the add.
         val seedlingManager = synchronized(SeedlingCardClient::class.java) {
-            val manager = SeedlingCardClient.getManager(cardInfo.entrance)
+            val manager = SeedlingCardClient.getSeedingManagerByEntrance(cardInfo.entrance)
             if (manager == null) {
                 LogSinkUtils.info(LogLevelHolder, TAG, "$cardUniqueKey, obtainDefaultView: seedlingManager is null,maybe initializing,add pending callback and startSeedling later.")
                 // Records this card's UPK setting on the client before initialization completes.
                 SeedlingCardClient.enableQueryUpkPath = cardInfo.enableQueryUpkPathForEngine
                 val callback = object : SeedlingInitListener {
                     override fun onInitSuccess(seedlingManagerFromCallback: ISeedlingManager) {
-                        val targetSeedlingManager = SeedlingCardClient.getManager(cardInfo.entrance)
+                        val targetSeedlingManager = SeedlingCardClient.getSeedingManagerByEntrance(cardInfo.entrance)
                         LogSinkUtils.info(
                             LogLevelHolder,
                             TAG,
@@ -532,7 +528,7 @@ class SeedCardEngine(
                             true,
                         )
                         val seedlingIntent = buildSeedCardIntent()
-                        cardInfo.loadEvent.report(400, 50, false)
+                        cardInfo.loadEvent.addStep(400, 50, false)
                         // A mismatch is only logged; the manager from the map is still preferred,
                         // and the one passed to the callback is used only when the map has none.
                         val managerMatches = targetSeedlingManager == seedlingManagerFromCallback
@@ -566,7 +562,7 @@ class SeedCardEngine(
                         LogSinkUtils.info(LogLevelHolder, TAG, "$cardUniqueKey,InitSuccessCallback onFailed,resetseedlingDefaultViewLoading to false. ")
                     }
                 }
-                SeedlingCardClient.initSuccessCallbacks.add(callback)
+                SeedlingCardClient.engineCallbacks.add(callback)
                 return
             }
             manager
@@ -574,7 +570,7 @@ class SeedCardEngine(
 
         val seedlingIntent = buildSeedCardIntent()
         LogSinkUtils.info(LogLevelHolder, TAG, "$cardUniqueKey, obtainDefaultView,begin to startSeedling,seedlingIntent = $seedlingIntent", true)
-        cardInfo.loadEvent.report(400, 50, false)
+        cardInfo.loadEvent.addStep(400, 50, false)
 
         if (canStartLoadCard()) {
             seedlingManager.startSeedling(context, seedlingIntent, startCallback)
@@ -589,11 +585,11 @@ class SeedCardEngine(
      * @param hasData 是否需要上报业务数据
      * @param useRawData 是否使用传入的 businessData
      */
-    internal fun fillReportParams(businessData: String, map: ConcurrentHashMap<String, String>?, hasData: Boolean, useRawData: Boolean) {
+    internal fun fillReportParams(businessData: String, map: MutableMap<String, String?>?, hasData: Boolean, useRawData: Boolean) {
         map ?: return
         val info = cardInfo
         map["service_id"] = info.serviceId
-        map["card_create_type"] = info.isRecommend.toCreateType().toString()
+        map["card_create_type"] = toCreateType(info.isRecommend).toString()
         map["card_size"] = info.sizeCode.toString()
         map["seedling_entrance"] = info.entrance.entranceType.toString()
         map["page_id"] = pageIdProvider?.invoke().orEmpty()
@@ -603,7 +599,7 @@ class SeedCardEngine(
         // non-zero, and otherwise an empty string is reported.
         map["upk_version_code"] = if (!aldeVik.isNullOrEmpty()) {
             engineAldeVik.toString()
-        } else if (info.serviceInfo != null && info.serviceInfo?.versionCode != 0L) {
+        } else if (info.serviceInfo != null && info.serviceInfo?.versionCode != 0) {
             info.serviceInfo?.versionCode.toString()
         } else {
             LogSinkUtils.warn(
@@ -644,7 +640,7 @@ class SeedCardEngine(
             if (seedlingDefaultViewLoading) {
                 LogSinkUtils.info(LogLevelHolder, TAG, "$cardUniqueKey,obtainDefaultView already called,startSeedling ing...no need startSeedling again,no need to call again.")
             } else {
-                cardInfo.loadEvent.report(400, 30, false)
+                cardInfo.loadEvent.addStep(400, 30, false)
                 seedlingDefaultViewLoading = true
                 // Only the UPK path does blocking work, so only then does a call from the main
                 // thread move to a background task.
@@ -669,13 +665,37 @@ class SeedCardEngine(
             LogSinkUtils.info(LogLevelHolder, TAG, "$cardUniqueKey, obtainView,seedling is not null,but data is null,do nothing.")
             return
         }
-        cardInfo.loadEvent.setStage(3)
+        cardInfo.loadEvent.recordSubStep(3)
         doUpdateCardData()
         // Data has arrived, so a success that was deferred while waiting for card data is now
         // sent.
         checkShouldNotifySuccess()
         LogSinkUtils.debug(TAG, "$cardUniqueKey, obtainView already loaded,do update data done,data size = ${cardData?.size}")
     }
+
+    /**
+     * Frees what a released card's engine still holds: the tasks that wait for the load, the data
+     * not yet handed to the seedling and the page id provider.
+     */
+    internal fun releaseResources() {
+        clearPendingTasks()
+        uiData = null
+        pageIdProvider = null
+    }
+
+    /**
+     * The provider of the seedling's current page id, which the statistics read.
+     */
+    internal fun saveSeedlingData(): () -> String {
+        val pageId = SeedlingEngineSaveSeedlingData1(this)
+        return { pageId()?.toString().orEmpty() }
+    }
+
+    /**
+     * A loaded card is shown at once when it waits for no data or its data has already come.
+     */
+    internal fun shouldNotifySuccessImmediately(): Boolean =
+        cardInfo.waitCardDataTimeOut <= 0 || uiData?.isNotEmpty() == true
 
     /**
      * 线程安全地执行或挂起任务。

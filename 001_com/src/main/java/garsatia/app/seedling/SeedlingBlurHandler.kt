@@ -1,11 +1,10 @@
 package garsatia.app.seedling
 
 import android.view.View
-import com.oplus.garsatia.log.common.log
 import com.oplus.seedling.sdk.CardBlurHandler
 import logging.LogLevelHolder
 
-class SeedlingBlurHandler(val cardImpl: SeedlingCardImpl) : CardBlurHandler {
+internal class SeedlingBlurHandler(val cardImpl: SeedlingCardImpl) : CardBlurHandler {
     override fun onRequestBlur(
         targetView: View,
         needBlur: Boolean,

@@ -14,6 +14,7 @@ import kotlin.jvm.Volatile
 
 import logging.LogLevelHolder
 
+import garsatia.app.ILaunchInterceptor
 import garsatia.app.bean.Configuration
 import garsatia.app.bean.Entrance
 
@@ -45,6 +46,10 @@ internal object SeedlingCardClient {
     var currentEntrance: Entrance = Entrance.UNKNOWN
 
     var needMainThreadCallback = false
+
+    /** Whether the cards that wait for the SDK's start read their package (upk) path, as the last of them asked. */
+    @Volatile
+    var enableQueryUpkPath = false
 
     /**
      * Listeners waiting for the SDK result; each is told once and the list is then cleared, so a
@@ -184,6 +189,39 @@ internal object SeedlingCardClient {
                 }
             }
         }
+    }
+
+    /**
+     * Starts the seedling SDK for a card's entrance once: later calls only update the entrance and
+     * the host's configuration while the start runs or after it succeeded; after a failure the next
+     * card starts it again. The result reaches [initCallback].
+     */
+    fun init(
+        context: Context,
+        entrance: Entrance,
+        launcherInterceptor: ILaunchInterceptor?,
+        engineType: SeedingEngineType?,
+        configuration: Configuration,
+    ) {
+        synchronized(SeedlingCardClient::class.java) {
+            this.configuration = configuration
+            currentEntrance = entrance
+            if (appContext == null) {
+                appContext = context.applicationContext
+            }
+            LogLevelHolder.info(
+                TAG,
+                "init,entrance = $entrance,engineType = $engineType,launcherInterceptor = $launcherInterceptor," +
+                        "initialized = $initialized,starting = ${seedlingStatusMonitor.isInitialized}"
+            )
+            if (initialized || seedlingStatusMonitor.isInitialized) {
+                return
+            }
+            seedlingStatusMonitor.isInitialized = true
+        }
+        TraceUtil.beginSection("panta:sdk:SeedlingCardClient.init")
+        SeedlingSdk.init(context.applicationContext, toSeedlingInitConfig(configuration), initCallback)
+        TraceUtil.endSection()
     }
 
     /**

@@ -12,9 +12,10 @@ import action.ActionIdGenerator
 import com.oplus.seedling.sdk.SeedlingSdk
 import com.oplus.seedling.sdk.callback.ParseDataByEngineCallback
 import com.oplus.seedling.sdk.seedling.ISeedling
+import com.oplus.seedling.sdk.seedling.NewSeedlingCardOptions
 import com.oplus.seedling.sdk.seedling.IViewStatusListener
 import com.oplus.seedling.sdk.seedling.SeedlingCardEngineType
-import com.garsatia.fundation.internal.json.JsonUtils
+import com.oplus.ums.card.middle.utils.JsonUtils
 import com.garsatia.fundation.internal.track.TrackEventManager
 
 import java.nio.charset.Charset
@@ -58,7 +59,7 @@ import util.TraceUtil
 internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
     private val serviceManagerProxy: ServiceManagerProxy,
     private var context: Context?,
-    private val cardViewInfo: CardViewInfo,
+    internal val cardViewInfo: CardViewInfo,
     private val configuration: Configuration, randomKey: String,
     private val serviceDecision: IServiceDecision?,
 ) : IGarsatiaService, SeedlingCard {
@@ -68,9 +69,9 @@ internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
     @Volatile
     private var loadCallback: OnLoadCallback? = null
     private val released: AtomicBoolean = AtomicBoolean(false)
-    private val uniqueCardKey: String = cardViewInfo.generateUniqueCardKey()
-    private val cardTag: String = CardKeyUtil.buildCardTag(uniqueCardKey, cardViewInfo.serviceId, randomKey)
-    private var seedlingEngine: SeedCardEngine? = null
+    internal val uniqueCardKey: String = cardViewInfo.generateUniqueCardKey()
+    internal val cardTag: String = CardKeyUtil.buildCardKey(uniqueCardKey, cardViewInfo.serviceId, randomKey)
+    internal var seedlingEngine: SeedCardEngine? = null
     private var isDragging = cardViewInfo.isDragging
     internal var blurView: View? = null
     private var blurHandler: SeedlingBlurHandler? = null
@@ -89,7 +90,7 @@ internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
                 "$cardTag engineCardLoadCallback: clientCallback:${loadCallback} onSuccess $view"
             )
             cardView = view
-            cardViewInfo.getLoadEvent().recordLoadSuccess()
+            cardViewInfo.getLoadEvent().loadSuccess()
             // Tags the view with `uniqueCardKey` so the card can be matched to this view later.
             // `onFirstFrame` tags it the same way, because it can arrive with a view before
             // success does.
@@ -102,7 +103,7 @@ internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
                 TAG,
                 "$cardTag engineCardLoadCallback error: $uniqueCardKey, code: $i, msg: $message"
             )
-            context?.let { cardViewInfo.getLoadEvent().recordLoadError(it, message) }
+            context?.let { cardViewInfo.getLoadEvent().reportFailed(it, message) }
             cardView = null
             loadCallback?.onError(i, message)
         }
@@ -156,18 +157,18 @@ internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
         getContext()?.getSharedPreferences("LocalCardUIData", Context.MODE_PRIVATE)
     }
 
-    private fun getCardManager(): CardManagerProxy? {
+    internal fun getCardManager(): CardManagerProxy? {
         return cardManagerLazy.value
     }
 
     init {
-        shouldShowInEntrance = cardViewInfo.serviceInfo?.newSeedlingCardOptions
-            ?.let { return@let it.shouldShow } ?: false
+        shouldShowInEntrance = (cardViewInfo.serviceInfo?.seedlingCardOptions as? NewSeedlingCardOptions)
+            ?.let { return@let it.lastShouldShow } ?: false
         LogSinkUtils.logWithTag(
             TAG,
             "$cardTag,init SeedlingCardImpl,configuration is $configuration",
         )
-        cardViewInfo.getLoadEvent().recordStage(100, 30, false)
+        cardViewInfo.getLoadEvent().addStep(100, 30, false)
         // While dragging, an existing channel is reused. `onDragEnd` recovers or replaces it, and
         // `release` releases it instead of destroying it.
         if (!isDragging) {
@@ -241,7 +242,7 @@ internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
             TAG, "$cardTag, begin to load card: config = $configuration"
         )
         //-1表示不传值，此时取默认值
-        val timeOut = if (cardViewInfo.loadCardTimeOut != -1) {
+        val timeOut = if (cardViewInfo.loadCardTimeOut != -1L) {
             cardViewInfo.loadCardTimeOut
         } else {
             configuration.loadTimeout
@@ -255,7 +256,7 @@ internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
                 TAG, "$cardTag, begin to load but card is release",
             )
         }
-        cardViewInfo.getLoadEvent().recordLoadStep(10)
+        cardViewInfo.getLoadEvent().recordError(10)
         load(Bundle(), timeOutLoadCallback)
     }
 
@@ -265,10 +266,10 @@ internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
             " $cardTag, begin to load view,cardViewInfo = $cardViewInfo\uff0c bundle:",
             bundle.toString()
         )
-        cardViewInfo.getLoadEvent().recordLoadStep(11)
+        cardViewInfo.getLoadEvent().recordError(11)
         val context = getContext()
         if (context != null) {
-            cardViewInfo.getLoadEvent().recordStage(400, 20, false)
+            cardViewInfo.getLoadEvent().addStep(400, 20, false)
             SeedlingCardClient.init(
                 context,
                 cardViewInfo.entrance,
@@ -289,9 +290,9 @@ internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
             val dataFromBundle = bundle.getString("key_ui_data")
             if (dataFromBundle != null) {
                 finalData =
-                    JsonUtils.fromJson(GarsatiaUIData::class.java, dataFromBundle) ?: uIData
+                    JsonUtils.jsonToBeanOrNull(GarsatiaUIData::class.java, dataFromBundle) ?: getUIData()
             } else {
-                finalData = uIData
+                finalData = getUIData()
             }
         } else {
             finalData = uiData
@@ -304,7 +305,7 @@ internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
         // An empty init string is ignored, so it never overwrites earlier init data.
         bundle.getString("key_seedling_init_data")?.let {
             if (it.isNotEmpty()) {
-                cardViewInfo.setInitData(it)
+                cardViewInfo.initData = it
             }
         }
 
@@ -343,11 +344,11 @@ internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
         }
         // `getContext()` was checked non-null above on this same path. A concurrent `releaseView`
         // could still clear it.
-        seedlingEngine?.renderEngineView(tempData, getContext()!!)
+        seedlingEngine?.obtainView(tempData, getContext()!!)
     }
 
     private fun getCardTagWithSk(): String {
-        val sk = CardKeyUtil.sessionKey()
+        val sk = CardKeyUtil.getCardKeySeed()
         return "${cardTag}_sk=$sk"
     }
 
@@ -362,7 +363,7 @@ internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
     }
 
     // 交给拦截器判断是否拦截该UI数据
-    private fun handleReceiveUIData(data: GarsatiaUIData) {
+    internal fun handleReceiveUIData(data: GarsatiaUIData) {
         // No interceptor, or a false answer, counts as not intercepted.
         val needIntercept = uiDataInterceptor?.onReceiveUIData(data) ?: false
         LogSinkUtils.logWithTag(
@@ -382,10 +383,10 @@ internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
             TAG,
             "$cardTag,handleDataWasIntercepted,engine = $seedlingEngine,data=$uiData",
         )
-        cardViewInfo.getLoadEvent().recordDataStep(5)
+        cardViewInfo.getLoadEvent().recordResult(5)
         val context = getContext()
         val dataString = String(data.data, Charsets.UTF_8)
-        val userId = serviceManagerProxy.userIdProvider.getUserId()
+        val userId = serviceManagerProxy.contextProxy.userContext?.getUserId()
         // Read permission on a content URI in the data is taken before the engine learns that the
         // data was intercepted.
         takeUriPermissionIfNeed(context, dataString, userId, uniqueCardKey)
@@ -394,7 +395,7 @@ internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
                 ENGINE_TAG,
                 "${it.cardUniqueKey},notifyCardDataWasIntercepted,isWaitingCardData=${it.isWaitingCardData}"
             )
-            it.notifyCardDataWasIntercepted()
+            it.checkShouldNotifySuccess()
         }
     }
 
@@ -472,7 +473,7 @@ internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
             return
         }
 
-        cardViewInfo.getLoadEvent().recordDataStep(2)
+        cardViewInfo.getLoadEvent().recordResult(2)
         if (cardView == null) {
             LogSinkUtils.logWithThrowable(
                 TAG,
@@ -504,7 +505,7 @@ internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
         }
         // Data that arrives before `load` is only stored in `uiData`. The later `load` renders it.
         if (loadCallback != null) {
-            val result = seedlingEngine?.renderEngineView(
+            val result = seedlingEngine?.obtainView(
                 uiData?.data, this@SeedlingCardImpl.getContext()!!
             )
             if (result == null) {
@@ -534,9 +535,9 @@ internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
             TAG,
             "$cardTag, handleDataWithNoInterceptor: $uniqueCardKey, data = ${uiData?.data}.",
         )
-        cardViewInfo.getLoadEvent().recordDataStep(2)
+        cardViewInfo.getLoadEvent().recordResult(2)
         if (loadCallback != null) {
-            val engineView = seedlingEngine?.renderEngineView(
+            val engineView = seedlingEngine?.obtainView(
                 uiData?.data, getContext()!!
             )
             if (engineView == null) {
@@ -554,8 +555,8 @@ internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
     }
 
     // 没有拦截器时直接渲染，否则交给拦截器处理
-    private fun onInterceptUIDataAndRenderView(data: GarsatiaUIData) {
-        cardViewInfo.getLoadEvent().recordDataStep(1)
+    internal fun onInterceptUIDataAndRenderView(data: GarsatiaUIData) {
+        cardViewInfo.getLoadEvent().recordResult(1)
         val needInterceptUIData = uiDataInterceptor
         if (needInterceptUIData == null) {
             handleDataWithNoInterceptor()
@@ -594,8 +595,8 @@ internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
      * Entry point for every UI data push from the channel. It normalises the seedling part, stores
      * the data, then routes it either to engine parsing or to the interceptor/render path.
      */
-    private fun receiveUIData(n: GarsatiaUIData) {
-        cardViewInfo.getLoadEvent().recordDataSize(n.data.size)
+    internal fun receiveUIData(n: GarsatiaUIData) {
+        cardViewInfo.getLoadEvent().recordUiDateInfo(n.data.size)
         lastReceiveUIDataTime = System.currentTimeMillis()
 
         val remindUIData = n.seedlingUIData
@@ -605,7 +606,7 @@ internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
             )
         } else if (cardViewInfo.serviceInfo?.seedlingType == 1) {
             val remindLevel = remindUIData.remindLevel
-            val isSupportStrongRemind = cardViewInfo.serviceInfo?.isSupportStrongRemind
+            val isSupportStrongRemind = cardViewInfo.serviceInfo?.let { it.cloudRemindSwitch == 2 }
             LogSinkUtils.logWithTagStatic(
                 TAG,
                 "$cardTag, remindLevel = $remindLevel,isSupportStrongRemind = $isSupportStrongRemind"
@@ -675,9 +676,9 @@ internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
         // engine has loaded, instead of the interceptor path. If the engine is null, only a log
         // line is written.
         if (cardViewInfo.entrance.isAODorHeadset || cardViewInfo.entrance.isWatch) {
-            val parseDataByEngineCallback = ReleasedFlag(n, this)
+            val parseDataByEngineCallback = SeedlingParseCallback(n, this)
             val dataString = String(n.data, Charsets.UTF_8)
-            seedlingEngine?.waitEngineLoadSuccess {
+            seedlingEngine?.runOnSeedlingLoadFinished {
                 parseDataByEngine(dataString, parseDataByEngineCallback)
             }
                 ?: LogSinkUtils.logWithTag(
@@ -719,7 +720,7 @@ internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
         )
         // Worked example: `oldSize` 2 and `newSize` 4 are sent as "2&4".
         val templateSize = "${oldSize}&${newSize}"
-        getCardManager()?.dispatchCardAction(
+        getCardManager()?.requestCardAction(
             packCardAction(CardAction.ACTION_SIZE_CHANGE, templateSize), cardViewInfo,
             cardTagWithSk,
         )
@@ -732,24 +733,24 @@ internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
             "$cardTag,onDragEnd callReplaceUIDataChannel() " + "$uniqueCardKey, needReplaceChannel =" + "$needReplaceCardUIDataChannel"
         )
         cardViewInfo.getLoadEvent()
-            .recordStage(800, 20, false)
+            .addStep(800, 20, false)
         // Without replacement, the old channel is recovered and keeps feeding `receiveUIData`. A
         // replaced channel's callback always returns false.
         if (!needReplaceCardUIDataChannel) {
-            getCardManager()?.recoverUIDataChannel(
+            getCardManager()?.createUIDataChannel(
                 updateCardData@{ data ->
                     receiveUIData(data)
-                    return@updateCardData true
+                    true
                 },
                 cardViewInfo,
                 cardViewInfo.getObserveParamsJSONObject(cardTag),
-                cardTag,
-                true,
+                cardUniqueKey = cardTag,
+                reportAnswerCard = true,
             )
         } else {
             getCardManager()?.replaceUIDataChannel(
                 checkIsLiveChangingBC@{
-                    return@checkIsLiveChangingBC false
+                    false
                 },
                 cardViewInfo,
                 cardViewInfo.getObserveParamsJSONObject(cardTag),
@@ -776,48 +777,42 @@ internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
             TAG,
             "$cardTagWithSk,launch onCreate & onUpdateData,cardTag:" + uniqueCardKey + " onCreate ctx:" + uTraceCodeContext,
         )
-        cardViewInfo.getLoadEvent().recordLifecycle(300)
+        cardViewInfo.getLoadEvent().recordStatus(300)
         // Create is always dispatched before update data.
-        getCardManager()?.dispatchCardAction(
+        getCardManager()?.requestCardAction(
             packCardAction(CardAction.ACTION_CREATE, ""), cardViewInfo,
             cardTagWithSk,
         )
-        getCardManager()?.dispatchCardAction(
+        getCardManager()?.requestCardAction(
             packCardAction(CardAction.ACTION_UPDATE_DATA, ""), cardViewInfo,
             cardTagWithSk,
         )
     }
 
     override fun onDestroy() {
-        cardViewInfo.getLoadEvent().recordLifecycle(1000)
+        cardViewInfo.getLoadEvent().recordStatus(1000)
         val cardTagWithSk = getCardTagWithSk()
         LogSinkUtils.logWithTag(
             TAG,
             "$cardTagWithSk, launch onDestroy,cardTag:$uniqueCardKey",
         )
-        getCardManager()?.dispatchCardAction(
+        getCardManager()?.requestCardAction(
             packCardAction(CardAction.ACTION_DESTROY, ""), cardViewInfo,
             cardTagWithSk,
         )
     }
 
     override fun onHide() {
-        cardViewInfo.getLoadEvent().recordLifecycle(700)
+        cardViewInfo.getLoadEvent().recordStatus(700)
         val cardTagWithSk = getCardTagWithSk()
         LogSinkUtils.logWithTag(
             TAG,
             "$cardTagWithSk, launch onHide, engine=$seedlingEngine cardTag:"
                     + uniqueCardKey + " lastReceiveUIDataTime:$lastReceiveUIDataTime" + " cardViewInfo = $cardViewInfo",
         )
-        val doAction = {
-            getCardManager()?.dispatchCardAction(
-                packCardAction(CardAction.ACTION_UNSUBSCRIBED, ""), cardViewInfo,
-                cardTagWithSk,
-            )
-        }
-        // Unsubscribe on hide is deferred until the engine has loaded. With no engine, nothing is
-        // dispatched.
-        seedlingEngine?.waitEngineLoadSuccess { doAction() }
+        val doAction = SeedlingCardImplOnHideDoAction1(cardTagWithSk, this)
+        // Hide is deferred until the engine has loaded. With no engine, nothing is dispatched.
+        seedlingEngine?.runOnSeedlingLoadFinished(SeedlingCardImplOnHide1 { doAction() })
     }
 
     override fun onHostChange(jsonString: String) {
@@ -826,39 +821,34 @@ internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
             TAG,
             "${cardTagWithSk}, onHostChange,cardTag:$uniqueCardKey,jsonString = ${jsonString.length}",
         )
-        cardViewInfo.setInitData(jsonString)
-        getCardManager()?.dispatchCardAction(
+        cardViewInfo.initData = jsonString
+        getCardManager()?.requestCardAction(
             packCardAction(CardAction.ACTION_HOST_CHANGE, ""), cardViewInfo,
             cardTagWithSk,
         )
     }
 
     override fun onShow() {
-        cardViewInfo.getLoadEvent().recordLifecycle(600)
+        cardViewInfo.getLoadEvent().recordStatus(600)
         val cardTagWithSk = getCardTagWithSk()
         LogSinkUtils.logWithTag(
             TAG,
             "$cardTagWithSk, launch onShow, engine=$seedlingEngine cardTag:" + uniqueCardKey + " lastReceiveUIDataTime:$lastReceiveUIDataTime" + " cardViewInfo = $cardViewInfo",
         )
-        val doAction = {
-            getCardManager()?.dispatchCardAction(
-                packCardAction(CardAction.ACTION_SUBSCRIBED, ""), cardViewInfo,
-                cardTagWithSk,
-            )
-        }
-        // Subscribe on show waits for the engine the same way `onHide` does.
-        seedlingEngine?.waitEngineLoadSuccess { doAction() }
+        val doAction = SeedlingCardImplOnShowDoAction1(cardTagWithSk, this)
+        // Show waits for the engine the same way `onHide` does.
+        seedlingEngine?.runOnSeedlingLoadFinished(SeedlingCardImplOnShow1 { doAction() })
 
     }
 
     override fun onSubscribe() {
         val cardTagWithSk = getCardTagWithSk()
-        cardViewInfo.getLoadEvent().recordLifecycle(200)
+        cardViewInfo.getLoadEvent().recordStatus(200)
         LogSinkUtils.logWithTag(
             TAG,
             "${cardTagWithSk}, launch onSubscribe,cardTag:$uniqueCardKey",
         )
-        getCardManager()?.dispatchCardAction(
+        getCardManager()?.requestCardAction(
             packCardAction(CardAction.ACTION_SUBSCRIBED, ""), cardViewInfo,
             cardTagWithSk,
         )
@@ -870,13 +860,13 @@ internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
     }
 
     override fun onUnsubscribe() {
-        cardViewInfo.getLoadEvent().recordLifecycle(900)
+        cardViewInfo.getLoadEvent().recordStatus(900)
         val cardTagWithSk = getCardTagWithSk()
         LogSinkUtils.logWithTag(
             TAG,
             "${cardTagWithSk}, launch onUnsubscribe,cardTag:$uniqueCardKey",
         )
-        getCardManager()?.dispatchCardAction(
+        getCardManager()?.requestCardAction(
             packCardAction(CardAction.ACTION_UNSUBSCRIBED, ""), cardViewInfo,
             cardTagWithSk,
         )
@@ -900,7 +890,7 @@ internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
     }
 
     override fun release() {
-        cardViewInfo.getLoadEvent().recordRelease(1)
+        cardViewInfo.getLoadEvent().recordEnd(1)
         LogSinkUtils.logWithTag(
             TAG,
             "$cardTag, begin to release: $uniqueCardKey",
@@ -929,18 +919,18 @@ internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
         }
         releaseView()
         // 取消UI数据通道
-        cardViewInfo.getLoadEvent().recordStage(1100, 30, false)
+        cardViewInfo.getLoadEvent().addStep(1100, 30, false)
         // A dragging card releases its channel, leaving it for the drag target. Otherwise the
         // channel is destroyed.
         if (isDragging) {
-            getCardManager()?.releaseUIDataChannel(
+            getCardManager()?.stopObserveUIDataChannel(
                 onDestroy@{
                     if (released.get()) {
                         LogSinkUtils.logWithThrowable(
                             TAG, "$cardTag,receive data but card is release",
                         )
                     }
-                    return@onDestroy true
+                    true
                 },
                 cardViewInfo,
                 cardTag
@@ -952,7 +942,7 @@ internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
         } else {
             getCardManager()?.destroyUIDataChannel(
                 onDestroy@{
-                    return@onDestroy false
+                    false
                 },
                 cardViewInfo,
                 cardTag
@@ -961,7 +951,7 @@ internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
                 "$cardTag, begin to destroyUIDataChannel,isDragging = $isDragging,cardManager is null,",
             )
         }
-        TrackEventManager.getInstance().onCardReleased(
+        TrackEventManager.getInstance().removeCardLoadEvent(
             cardViewInfo.type,
             cardViewInfo.cardId,
             cardViewInfo.hostId
@@ -970,7 +960,7 @@ internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
     }
 
     override fun releaseView() {
-        cardViewInfo.getLoadEvent().recordRelease(2)
+        cardViewInfo.getLoadEvent().recordEnd(2)
         LogSinkUtils.logWithTag(
             TAG,
             "$cardTag, releaseView: $uniqueCardKey",
@@ -981,7 +971,7 @@ internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
             // load flags, cancel the delayed notify, then free resources.
             engine.run {
                 cardInfo.getLoadEvent()
-                    .recordStage(1100, 21, false)
+                    .addStep(1100, 21, false)
                 LogSinkUtils.logWithTag(
                     ENGINE_TAG,
                     "$cardUniqueKey,releaseView: seedling = ${seedling}  $cardName",
@@ -1089,7 +1079,7 @@ internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
      * Each dispatch gets a copy with a fresh action id, so the shared CardAction constants are
      * never mutated. Only the copy's params are filled.
      */
-    private fun packCardAction(cardAction: CardAction, templateSize: String): CardAction {
+    internal fun packCardAction(cardAction: CardAction, templateSize: String): CardAction {
         val repackAction = CardAction(
             cardAction.action,
             ActionIdGenerator.generate(),
@@ -1109,14 +1099,14 @@ internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
             // also passes `templateSize` and sets the second flag. All other actions pass both
             // flags false.
             CardAction.ACTION_UPDATE_DATA, CardAction.ACTION_HOST_CHANGE -> {
-                seedlingEngine?.fillActionData("", repackAction.param, true, false)
+                seedlingEngine?.fillReportParams("", repackAction.param, true, false)
                     ?: LogSinkUtils.logWithThrowable(
                         TAG,
                         "$cardTag,engine is null,fillActionData failed.",
                     )
             }
             CardAction.ACTION_SIZE_CHANGE -> {
-                seedlingEngine?.fillActionData(
+                seedlingEngine?.fillReportParams(
                     templateSize,
                     repackAction.param,
                     true,
@@ -1128,7 +1118,7 @@ internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
                     )
             }
             else -> {
-                seedlingEngine?.fillActionData("", repackAction.param, false, false)
+                seedlingEngine?.fillReportParams("", repackAction.param, false, false)
                     ?: LogSinkUtils.logWithThrowable(
                         TAG,
                         "$cardTag,engine is null,fillActionData failed.",
@@ -1144,8 +1134,7 @@ internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
     override val codeContext: String?
         get() = getSeedling("getCodeContext")?.codeContext
 
-    override val cardType: CardCategory
-        get() = CardCategory.SEEDLING
+    override fun getCardType(): CardCategory = CardCategory.SEEDLING
     /**
      * If the seedling gives no page id, the engine's provider is tried next, then "".
      */
@@ -1157,16 +1146,14 @@ internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
                 }
             }
             ?: ""
-    override val innerCard: Any?
-        get() = seedlingEngine?.seedling
+    override fun getInnerCard(): Any? = seedlingEngine?.seedling
 
     /**
      * Falls back to the card manager cache when no data has been received. This is always null
      * when there is no card manager.
      */
-    override val uIData: GarsatiaUIData?
-        get() = uiData ?: getCardManager()?.let {
-            it.uiDataCache[CardManagerProxy.buildCacheKey(cardViewInfo)]
+    override fun getUIData(): GarsatiaUIData? = uiData ?: getCardManager()?.let {
+            it.uiDataCache[CardManagerProxy.buildCallbackId(cardViewInfo)]
         }
     /**
      * If the seedling gives no version, the engine's `engineAldeVik` is tried next, then "".
@@ -1174,8 +1161,7 @@ internal class SeedlingCardImpl @Throws(JSONException::class) constructor(
     override val aldeVik: String
         get() = getSeedling("getAldeVik")?.aldeVik ?: seedlingEngine?.engineAldeVik
         ?: ""
-    override val view: View?
-        get() = cardView
+    override fun getView(): View? = cardView
 
     override fun getViewBySize(size: Int): View? {
         return getSeedling("getViewBySize")?.getViewBySize(size)

@@ -10,6 +10,6 @@ internal class SeedlingCardImplDestroyUIDataChannel1(private val cardImpl: Seedl
     override fun invoke(data: GarsatiaUIData) {
         // Forwards every payload to the shared static handler with the card captured at
         // construction, so one card's channel never delivers to another card.
-        SeedlingCardImpl.receiveUIData(data, cardImpl)
+        cardImpl.receiveUIData(data)
     }
 }

@@ -10,6 +10,6 @@ internal class SeedlingCardImplDestroyUIDataChannel3(private val cardImpl: Seedl
     override fun invoke(data: GarsatiaUIData) {
         // Same forwarding as the other channel references; the card is fixed when the channel is
         // created.
-        SeedlingCardImpl.receiveUIData(data, cardImpl)
+        cardImpl.receiveUIData(data)
     }
 }

@@ -10,6 +10,6 @@ internal class SeedlingCardImplInitCardManager1(private val cardImpl: SeedlingCa
     override fun invoke(data: GarsatiaUIData) {
         // Binds the manager's UI data callback to this card; each payload is handed over
         // unchanged.
-        SeedlingCardImpl.receiveUIData(data, cardImpl)
+        cardImpl.receiveUIData(data)
     }
 }

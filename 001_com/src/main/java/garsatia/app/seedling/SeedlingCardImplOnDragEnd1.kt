@@ -9,6 +9,6 @@ internal class SeedlingCardImplOnDragEnd1(private val cardImpl: SeedlingCardImpl
     (GarsatiaUIData) -> Unit {
     override fun invoke(data: GarsatiaUIData) {
         // Delivers drag-end payloads to the static handler together with the captured card.
-        SeedlingCardImpl.receiveUIData(data, cardImpl)
+        cardImpl.receiveUIData(data)
     }
 }

@@ -9,6 +9,6 @@ internal class SeedlingCardImplOnDragEnd2(private val cardImpl: SeedlingCardImpl
     (GarsatiaUIData) -> Unit {
     override fun invoke(data: GarsatiaUIData) {
         // Identical forwarding; the card captured at construction receives every payload.
-        SeedlingCardImpl.receiveUIData(data, cardImpl)
+        cardImpl.receiveUIData(data)
     }
 }

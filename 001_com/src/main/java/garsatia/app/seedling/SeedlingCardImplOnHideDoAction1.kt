@@ -1,6 +1,5 @@
 package garsatia.app.seedling
 
-import com.oplus.garsatia.log.common.log
 import logging.LogLevelHolder
 import garsatia.app.bean.getLoadEvent
 import garsatia.internal.datachannel.CardAction
@@ -13,7 +12,7 @@ internal class SeedlingCardImplOnHideDoAction1(
     private val cardImpl: SeedlingCardImpl
 ) : () -> Unit? {
     override fun invoke(): Unit? {
-        val cm = cardImpl.cardManager
+        val cm = cardImpl.getCardManager()
         if (cm != null) {
             // The hide request goes to the card manager first, even when no engine exists; without
             // a manager this step is skipped.
@@ -33,7 +32,7 @@ internal class SeedlingCardImplOnHideDoAction1(
                     ", onInVisible = ${!engine.seedlingStarted}"
         )
         // Records the hide stage on the load event before the seedling itself is notified.
-        engine.cardInfo.getLoadEvent().mark(700, 20)
+        engine.cardInfo.getLoadEvent().recordStep(700, 20)
         val iSeedling = engine.seedling
         // The started flag keeps hide idempotent: a second hide, or a hide before any show, never
         // calls onHide.

@@ -1,7 +1,5 @@
 package garsatia.app.seedling
 
-import com.oplus.garsatia.log.common.log
-import com.oplus.garsatia.log.common.printLog
 import logging.LogLevelHolder
 import garsatia.app.bean.getLoadEvent
 import garsatia.internal.datachannel.CardAction
@@ -14,11 +12,11 @@ internal class SeedlingCardImplOnShowDoAction1(
     private val cardImpl: SeedlingCardImpl
 ) : () -> Unit? {
     override fun invoke(): Unit? {
-        printLog(
+        LogLevelHolder.printLog(
             "SeedlingCard",
             "$cardUniqueKeyWithSubKey, launch onShow,do action ,cardTag:${cardImpl.uniqueCardKey},cardViewInfo = ${cardImpl.cardViewInfo}"
         )
-        val cm = cardImpl.cardManager
+        val cm = cardImpl.getCardManager()
         if (cm != null) {
             // The manager hears about show before the engine does; a null manager skips only this
             // step.
@@ -35,7 +33,7 @@ internal class SeedlingCardImplOnShowDoAction1(
             "${engine.cardUniqueKey},${engine.cardName}, onVisible = ${engine.seedlingStarted} , iSeedling = ${engine.seedling} seedlingLoadFinished:${engine.seedlingLoadFinished} seedlingDefaultViewLoading:${engine.seedlingDefaultViewLoading}"
         )
         // Records the show stage on the load event, separately from the hide stage.
-        engine.cardInfo.getLoadEvent().mark(600, 20)
+        engine.cardInfo.getLoadEvent().recordStep(600, 20)
         val iSeedling = engine.seedling
         // Flag is set before onShow, so repeated shows call it once; a null seedling leaves the
         // flag false so a later show can still start it.

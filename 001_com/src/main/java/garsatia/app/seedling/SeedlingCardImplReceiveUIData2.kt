@@ -1,6 +1,5 @@
 package garsatia.app.seedling
 
-import com.oplus.garsatia.log.common.log
 import logging.LogLevelHolder
 import garsatia.app.bean.GarsatiaUIData
 

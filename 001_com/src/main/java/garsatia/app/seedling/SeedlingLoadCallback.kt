@@ -6,13 +6,14 @@ import com.oplus.seedling.sdk.seedling.ISeedling
 import com.oplus.seedling.sdk.seedling.SeedlingCallback
 import com.garsatia.fundation.internal.track.TrackEventManager
 import garsatia.app.bean.loadEvent
+import garsatia.app.seedling.SeedCardEngine.Companion.handleLoadFailed
 
 /**
  * 小组件加载
  * 返回 seedling、view
  *
  */
-class SeedlingLoadCallback(val engine: SeedCardEngine) : SeedlingCallback {
+internal class SeedlingLoadCallback(val engine: SeedCardEngine) : SeedlingCallback {
 
     override fun onFailed(errorCode: Int, errorMsg: String) {
         val size = engine.pendingTasks.size
@@ -48,8 +49,8 @@ class SeedlingLoadCallback(val engine: SeedCardEngine) : SeedlingCallback {
 
             LogLevelHolder.info("SeedCardEngine", errorMsg)
             seedling.destroy()
-            TrackEventManager.instance.context?.apply {
-                engine.cardInfo.loadEvent.reportEvent(
+            TrackEventManager.getInstance().context?.apply {
+                engine.cardInfo.loadEvent.reportFailed(
                     this,
                     errorMsg
                 )
@@ -57,7 +58,7 @@ class SeedlingLoadCallback(val engine: SeedCardEngine) : SeedlingCallback {
             return
         }
         // Stored only after the release check, so a released engine never holds a live seedling.
-        engine.cardInfo.loadEvent.recordStep(400, 60, false)
+        engine.cardInfo.loadEvent.addStep(400, 60, false)
         engine.seedling = seedling
 
         engine.apply {

@@ -9,7 +9,7 @@ import garsatia.app.bean.GarsatiaUIData
  * Engine parse result for a card; both outcomes end in the same render call, so a parse failure
  * still shows the card with the unmerged data.
  */
-class SeedlingParseCallback(val uiData: GarsatiaUIData, val card: SeedlingCardImpl) :
+internal class SeedlingParseCallback(val uiData: GarsatiaUIData, val card: SeedlingCardImpl) :
     ParseDataByEngineCallback {
 
     override fun onFailed(errorCode: Int, errorMsg: String) {

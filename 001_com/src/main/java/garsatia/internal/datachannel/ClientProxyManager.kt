@@ -22,7 +22,8 @@ class ClientProxyManager(
 ) {
     private val lock = Any()
     private val initialized = AtomicBoolean(false)
-    private var serverBusiness: IServerBusiness? = null
+    var serverBusiness: IServerBusiness? = null
+        private set
 
     @Volatile
     private var contextProxy: ContextProxy? = null
@@ -175,6 +176,7 @@ class ClientProxyManager(
             return
         }
         this.contextProxy = contextProxy
+        applicationContext = contextProxy.getContext().applicationContext
         initServerChannel()
         serverBusiness = ServerChannel.createBusinessServer(entrance.providerAuthority)
     }
@@ -206,7 +208,8 @@ class ClientProxyManager(
     companion object {
         private const val TAG = "ClientProxyManager"
 
-        private var appContext: Context? = null
+        var applicationContext: Context? = null
+            private set
 
         @Volatile
         private var instance: ClientProxyManager? = null

@@ -6,6 +6,11 @@ import garsatia.app.bean.Configuration
 import garsatia.app.bean.Mode
 import card.click.ContextProxy
 import java.util.concurrent.ConcurrentHashMap
+import com.google.protobuf.nano.MessageNano
+import garsatia.app.SuperChannelManager
+import garsatia.app.bean.CardViewInfo
+import garsatia.app.bean.SuperChannelInfo
+import org.json.JSONObject
 
 @PublishedApi
 internal class ServiceManagerProxy(
@@ -43,4 +48,36 @@ internal class ServiceManagerProxy(
 
     /** A card's observer key: the same for its normal and its super channel. */
     fun getObserverKey(callbackId: String): String = buildCallbackKey(callbackId)
+
+    /**
+     * Observes a card's UI data on the card service's channel of its entrance, and also on the card's
+     * super channel through the business server of [superChannelBusiness]; both are keyed by one
+     * observer key, under which the destroy and replace steps find them again.
+     */
+    suspend fun <T : MessageNano> observeWithCallbackId(
+        callbackId: String,
+        cb: (T) -> Unit,
+        params: JSONObject?,
+        cardViewInfo: CardViewInfo,
+        superChannelBusiness: ServiceManagerProxy?,
+        cardUniqueKey: String,
+    ) {
+        val observerKey = getObserverKey(callbackId)
+        val callback = ObserveByByteWithObserverKeyCallback(
+            cardUniqueKey, observerKey, ObserveWithCallbackIdCallback(this, cardUniqueKey, cb)
+        )
+        observeMap[observerKey] = callback
+        val clientProxy = clientProxyManager?.getClientProxyByEntrance(cardViewInfo.entrance)
+        if (clientProxy == null) {
+            LogLevelHolder.logError("ServiceManagerProxy", "$cardUniqueKey,observeWithCallbackId failed,clientProxy is null,callbackId = $callbackId")
+        }
+        clientProxy?.observe(callbackId, params.toString().toByteArray(Charsets.UTF_8), callback, true)
+        SuperChannelManager.observeBySuperChannel(
+            callbackId,
+            observerKey,
+            cb,
+            SuperChannelInfo(cardViewInfo, superChannelBusiness?.clientProxyManager?.serverBusiness, params),
+            cardUniqueKey
+        )
+    }
 }

@@ -15,7 +15,7 @@ data class CardViewInfo(
     val size: Int,
     var sizeList: List<Int> = listOf(size),
     val isSupportForeseePredict: Boolean = false,
-    val initData: String = "",
+    var initData: String = "",
     val ffrtScheme: String = "",
     val serviceId: String = "",
     val isRecommend: Boolean = false,
@@ -33,4 +33,31 @@ data class CardViewInfo(
     var supportSuperChannel: Boolean = false
     var componentName: String? = null
     var packageName: String? = null
+
+    /**
+     * The host's options for how the card loads: its UI data to start with and the extras for the
+     * card's engine, the card's launch interceptor and blur handler, whether the engine reads the
+     * card's package (upk) path, and how long (in seconds) a loaded card waits for its data.
+     */
+    var allowUIBackground: Boolean = false
+    var timestamp: Long = 0L
+    var extraData: MutableMap<String, Any?>? = null
+    var isAbnormal: Boolean = false
+    var isEntranceTriggerCardClick: Boolean = false
+    var extraDataToEngine: Map<String, Any?>? = null
+    var extraDataToEngineList: List<Map<String, Any?>>? = null
+    var cardUiData: String? = null
+    var enableQueryUpkPathForEngine: Boolean = false
+    var cardLaunchInterceptor: garsatia.app.CardLaunchInterceptor? = null
+    var cardBlurHandler: com.oplus.seedling.sdk.CardBlurHandler? = null
+    var waitCardDataTimeOut: Int = 0
+    var loadCardTimeOut: Long = -1L
+    var isLocalCard: Boolean = false
+    var allowReceiveUIDataBackground: Boolean = false
+    /** A quick-app card's uri, and whether its host changes the card's visibility itself. */
+    var instantUri: String = ""
+    var changeVisibilityManually: Boolean = false
+
+    /** A trace context that the host handed over among the card's extras under [key]. */
+    fun getUTraceCodeContext(key: String): Any? = extraData?.get(key)
 }

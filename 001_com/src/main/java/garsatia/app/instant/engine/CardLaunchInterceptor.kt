@@ -35,12 +35,12 @@ internal class CardLaunchInterceptor(
         if (enableV2Callback) {
             // A card name that is not registered, or a disabled flag, yields a null view rather
             // than an error.
-            realClickedView = (if (enableInstantCardView && carName != null && InstantAppCardClient.cardMap().containsKey(carName)) {
-                InstantAppCardClient.cardMap()[carName]?.view.also {
+            realClickedView = (if (enableInstantCardView && carName != null && InstantAppCardClient.cardMap.containsKey(carName)) {
+                InstantAppCardClient.cardMap[carName]?.view.also {
                     LogUtils.i("InstantCardClient", "setLaunchInterceptor get clickedView from cardMap cardName=$carName,clickedView=$it")
                 }
             } else {
-                LogUtils.i("InstantCardClient", "setLaunchInterceptor no need to obtain the card view by cardName,enableInstantCardView=$enableInstantCardView,cardMap.size=${InstantAppCardClient.cardMap().size}")
+                LogUtils.i("InstantCardClient", "setLaunchInterceptor no need to obtain the card view by cardName,enableInstantCardView=$enableInstantCardView,cardMap.size=${InstantAppCardClient.cardMap.size}")
                 null
             })
             // Unlike the V1 interceptor, the extra argument is always null here.

@@ -34,12 +34,12 @@ internal class CardLaunchInterceptorV1(
         // The card's root view from cardMap is used only as a fallback: the flag must be on, no
         // view supplied, and carName registered.
         val realClickedView = if (enableInstantCardView && clickedView == null && carName != null &&
-            InstantAppCardClient.cardMap().containsKey(carName)) {
-            InstantAppCardClient.cardMap()[carName]?.view.also {
-                LogUtils.i("InstantCardClient", "setLaunchInterceptorV1 get clickedView from cardMap cardName=$carName,cardMap.size=${InstantAppCardClient.cardMap().size},clickedView=$it")
+            InstantAppCardClient.cardMap.containsKey(carName)) {
+            InstantAppCardClient.cardMap[carName]?.view.also {
+                LogUtils.i("InstantCardClient", "setLaunchInterceptorV1 get clickedView from cardMap cardName=$carName,cardMap.size=${InstantAppCardClient.cardMap.size},clickedView=$it")
             }
         } else {
-            LogUtils.i("InstantCardClient", "setLaunchInterceptorV1 no need to obtain the card view by cardName,enableInstantCardView=$enableInstantCardView,cardMap.size=${InstantAppCardClient.cardMap().size},clickedView=$clickedView")
+            LogUtils.i("InstantCardClient", "setLaunchInterceptorV1 no need to obtain the card view by cardName,enableInstantCardView=$enableInstantCardView,cardMap.size=${InstantAppCardClient.cardMap.size},clickedView=$clickedView")
             clickedView
         }
         LogUtils.i("InstantCardClient", "setLaunchInterceptorV1 receive intent from instantApp, cardName:" +

@@ -8,7 +8,7 @@ import com.oplus.ums.common.logger.LogUtils2 as LogUtils
  * 
  * @property engine The `engine` property is the `InstantCardEngine` whose card receives the messages.
  */
-class CardMessageCallback2(
+internal class CardMessageCallback2(
     private val engine: InstantCardEngine
 ) : MessageFlusher.MessageListener {
     override fun replyMessage(identifier: Int, msg: String) {

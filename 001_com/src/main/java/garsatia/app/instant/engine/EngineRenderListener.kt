@@ -2,7 +2,7 @@ package garsatia.app.instant.engine
 
 import com.garsatia.fundation.internal.track.TrackEventManager
 import logging.LogLevelHolder
-import org.brivirel.card.api.IRenderListener
+import com.nearme.instant.xcard.IRenderListener
 import garsatia.app.bean.generateUniqueCardKey
 
 private const val TAG = "InstantCardEngine"

@@ -3,6 +3,7 @@ package garsatia.app.instant.engine
 import android.content.Context
 import com.nearme.instant.xcard.CardClient
 import com.nearme.instant.xcard.ICardEngineCallback
+import com.nearme.instant.xcard.InstantCard
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
@@ -61,7 +62,7 @@ internal object InstantAppCardClient {
         }
     }
 
-    private class InitState {
+    internal class InitState {
         lateinit var state: AtomicInteger
         fun isInitSuccess(): Boolean {
             return state.get() == 2
@@ -86,7 +87,7 @@ internal object InstantAppCardClient {
      */
     private val pendingCallbacks = ArrayList<ICardEngineCallback>()
 
-    private val initState = InitState().apply {
+    internal val initState = InitState().apply {
         state = AtomicInteger(0)
     }
 
@@ -95,7 +96,7 @@ internal object InstantAppCardClient {
      */
     private val initCallback = InitCallback2()
     var resContextRef: WeakReference<Context>? = null
-    val cardMap: ConcurrentHashMap<String, Any> by lazy {
+    val cardMap: ConcurrentHashMap<String, InstantCard> by lazy {
         ConcurrentHashMap()
     }
     val cache = HashMap<String, Any>()
@@ -176,6 +177,9 @@ internal object InstantAppCardClient {
     /**
      * Resets everything so the next initAsync performs a full initialization again.
      */
+    /** A quick-app card made by the engine, null when the engine makes none. */
+    fun createCard(context: Context): InstantCard? = CardClient.getInstance().createCard(context)
+
     fun destroy2() {
         LogLevelHolder.i("InstantCardClient", "destroy begin")
         initState.state.set(0)

@@ -2,7 +2,6 @@ package garsatia.app.instant.engine
 
 import android.content.Context
 import android.view.View
-import androidx.media3.exoplayer.e1_2
 import com.nearme.instant.xcard.BlurInterface
 import com.nearme.instant.xcard.InstantCard
 import com.oplus.seedling.sdk.CardBlurHandler
@@ -21,9 +20,8 @@ import garsatia.app.TimeOutLoadCallback
 import garsatia.app.bean.CardViewInfo
 import garsatia.app.bean.Configuration
 import garsatia.app.instant.CardMessageCallback
-import garsatia.app.instant.CardSession
-import garsatia.app.instant.DeferredActionCallback
-import garsatia.app.instant.InstantBlurHandler
+import garsatia.app.OnEngineCallback
+import garsatia.app.instant.InstantCardBlurHandler
 import garsatia.app.instant.internal.CardDesignSize
 import garsatia.app.instant.internal.VisibilityState
 import java.util.LinkedHashMap
@@ -38,7 +36,7 @@ internal class InstantCardEngine(
     val cardTag: String,
     val launchInterceptor: ILaunchInterceptor?,
     val initAllowed: Boolean,
-    blurHandler: InstantBlurHandler?,
+    blurHandler: InstantCardBlurHandler?,
     val configuration: Configuration,
     val cardViewInfo: CardViewInfo,
     val cardUniqueKey: String,
@@ -47,7 +45,7 @@ internal class InstantCardEngine(
     var blurHandler: CardBlurHandler? = blurHandler
 
     //拼接Json生成Session字符串
-    fun buildSessionJson(cardSession: CardSession): String {
+    fun buildSessionJson(cardSession: CardDesignSize): String {
         val sessionJson = JSONObject()
         try {
             sessionJson.put("cardSession", cardTag)
@@ -123,7 +121,7 @@ internal class InstantCardEngine(
     /**
      * Holds the cached message set until the card is ready, then delivers it in one pass.
      */
-    val pendingMessages = MessageFlusher(FlushMessagesAction(this))
+    val pendingMessages = MessageFlusher(CardMessageCallback2(this))
 
     //sdk渲染监听类
     val renderListener = EngineRenderListener(this)
@@ -136,7 +134,7 @@ internal class InstantCardEngine(
         uri: String,
         sizeData: CardDesignSize,
         callback: TimeOutLoadCallback,
-        actionCB: DeferredActionCallback?
+        actionCB: OnEngineCallback?
     ) {
         this.loadCallback = callback
         TrackEventManager.getInstance().getCardLoadEventByWidget(cardTag)?.addStep(
@@ -159,13 +157,13 @@ internal class InstantCardEngine(
                 // mean an init is already in flight or done, and this engine waits for its result
                 // through SceneState.
                 val initSwitch =
-                    (InstantAppCardClient.initState.status.get() == 0
+                    (InstantAppCardClient.initState.state.get() == 0
                             ||
-                            InstantAppCardClient.initState.status.get() == 3
+                            InstantAppCardClient.initState.state.get() == 3
                             )
                 val checkFlag = InstantCardEngineCheckCardClientClosure(initSwitch, actionCB)
                 LogLevelHolder.sdkLogI(TAG, "$cardUniqueKey,initCardClient begin")
-                InstantAppCardClient.initClient(context,
+                InstantAppCardClient.initAsync(context,
                     this@InstantCardEngine.configuration,
                     SceneState(
                         cardEngine = this@InstantCardEngine,
@@ -255,7 +253,7 @@ internal class InstantCardEngine(
             }
         }
         cache.messageReply[code] = newData
-        pendingMessages.flushable = cache
+        pendingMessages.pending = cache
     }
 
     fun sendMessage(code: Int, newData: String) {
@@ -270,7 +268,7 @@ internal class InstantCardEngine(
             }
         }
         cache.messageSend[code] = newData
-        pendingMessages.flushable = cache
+        pendingMessages.pending = cache
     }
 
 
@@ -334,7 +332,7 @@ internal class InstantCardEngine(
         // The callback is stored either way, but it is only registered with the card after load;
         // before that only the reference is kept.
         if (hasLoaded) {
-            instantAppCard?.registerMessageCallback(e1_2(this))
+            instantAppCard?.registerMessageCallback(androidx.media3.exoplayer.CardMessageCallback(this))
         } else {
             LogLevelHolder.sdkLogE(TAG,"$cardUniqueKey,setCardMessageCallback error, because hasLoaded:$hasLoaded")
         }
@@ -351,7 +349,7 @@ internal class InstantCardEngine(
         // With no card yet, only the most recent scroll state is kept, for replay once the card
         // exists.
         instantAppCard?.setScrollState(state) ?: run {
-            scrollStateHolder.status = state
+            scrollStateHolder.index = state
         }
     }
 

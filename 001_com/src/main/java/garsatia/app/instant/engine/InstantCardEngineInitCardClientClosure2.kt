@@ -11,7 +11,7 @@ import garsatia.app.bean.Configuration
  * @property engine The engine whose launch interceptor is forwarded.
  * @property configuration Supplies whether the instant card view is enabled.
  */
-class InstantCardEngineInitCardClientClosure2(
+internal class InstantCardEngineInitCardClientClosure2(
     private val engine: InstantCardEngine,
     private val configuration: Configuration
 ) : () -> Unit {
@@ -29,7 +29,7 @@ class InstantCardEngineInitCardClientClosure2(
         interceptor ?: return
         // Registration is skipped with only a log if the client is not initialized yet. Nothing
         // retries, so the caller must invoke this again later.
-        if (InstantAppCardClient.initState.isInitialized.not()) {
+        if (InstantAppCardClient.initState.isInitSuccess().not()) {
             LogUtils.error("InstantCardClient", "setLaunchInterceptor cardClient not init, please try later")
         } else {
             LogUtils.i("InstantCardClient", "setLaunchInterceptor to instantApp, cb:$interceptor, enableV2Callback=$enableV2Callback," +

@@ -5,7 +5,6 @@ import androidx.media3.exoplayer.CardMessageCallback
 import com.garsatia.fundation.internal.track.TrackEventManager
 import com.garsatia.fundation.internal.utils.ThreadUtils
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
-import garsatia.app.instant.CardAction2
 import garsatia.app.instant.internal.CardDesignSize
 
 /**
@@ -13,7 +12,7 @@ import garsatia.app.instant.internal.CardDesignSize
  * render or starts a load. Every failure path is reported to the card load tracking event of
  * cardTag.
  */
-class InstantCardEngineObtainViewClosure(
+internal class InstantCardEngineObtainViewClosure(
     private val context: Context,
     private val uri: String,
     sizeData: CardDesignSize,
@@ -24,7 +23,7 @@ class InstantCardEngineObtainViewClosure(
      * The design size is kept typed as CardAction2 and later turned into the session JSON for
      * load.
      */
-    private val sizeData: CardAction2 = sizeData
+    private val sizeData: CardDesignSize = sizeData
 
 
     override fun invoke() {
@@ -57,7 +56,7 @@ class InstantCardEngineObtainViewClosure(
                                 ?.addStep(400, 40, false)
                             // Creating a card before the client is initialized is treated as a
                             // load failure, not a retry.
-                            if (InstantAppCardClient.initState.isInitialized.not()) {
+                            if (InstantAppCardClient.initState.isInitSuccess().not()) {
                                 val errorMsg = "$cardUniqueKey,InstantAppCardClient is not initialized"
                                 LogUtils.error("InstantCardEngine", errorMsg)
                                 TrackEventManager.getInstance().getCardLoadEventByWidget(cardTag)?.reportFailed(
@@ -80,20 +79,20 @@ class InstantCardEngineObtainViewClosure(
                                 instantAppCard?.run {
                                     // The card is registered under cardTag so the launch
                                     // interceptors can look up its view by card name.
-                                    InstantAppCardClient.cardMap()[engine.cardTag] = this
+                                    InstantAppCardClient.cardMap[engine.cardTag] = this
                                     loadCallback?.onCardViewCreated(this, this.view, null)
                                 }
                             }
                             // Release a still pending index and mark the tracker as unset
-                            indexTracker.run {
+                            scrollStateHolder.run {
                                 if (index != -1) {
-                                    consumer.release(index)
+                                    listener.onIndexChanged(index)
                                     index = -1
                                 }
                             }
                             // This repeats the reset unconditionally, so index is -1 even when no
                             // release happened.
-                            indexTracker.index = -1
+                            scrollStateHolder.index = -1
                         } else {
                             LogUtils.i("InstantCardEngine",
                                 "$cardUniqueKey,createInstantCard cardTag:$cardTag already created,do nothing.")
@@ -112,7 +111,7 @@ class InstantCardEngineObtainViewClosure(
                         instantAppCard?.changeVisibilityManually(cardViewInfo.changeVisibilityManually)
                         if (configuration.interceptorInstantCardReload) {
                             ThreadUtils.runOnMainThread {
-                                this.onRenderSuccess()
+                                renderListener.onRenderSuccess()
                             }
                         } else {
                             val cardParams: String = buildSessionJson(sizeData)

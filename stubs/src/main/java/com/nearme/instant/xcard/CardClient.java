@@ -36,6 +36,11 @@ public final class CardClient {
         launchInterceptorV1 = interceptor;
     }
 
+    /** The card the engine makes for a host; without an engine, none. */
+    public InstantCard createCard(Context context) {
+        return null;
+    }
+
     public void destroy() {
         launchInterceptor = null;
         launchInterceptorV1 = null;

@@ -17,6 +17,8 @@ data class SeedlingUIData(
     val rootNode: Any? = null,
     val rawDataMap: Map<String, Any?>? = null,
     val remoteViewUIData: Any? = null,
+    /** The card's remind level (0: none), which a live card's service may not raise. */
+    var remindLevel: Int = 0,
 ) {
     private var rawData: ByteArray? = null
 

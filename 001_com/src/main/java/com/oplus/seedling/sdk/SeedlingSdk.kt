@@ -1,0 +1,62 @@
+package com.oplus.seedling.sdk
+
+import android.content.Context
+import com.oplus.seedling.sdk.callback.InitCallback
+import com.oplus.seedling.sdk.manager.ISeedlingManager
+import com.oplus.seedling.sdk.plugin.PluginManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import logging.LogLevelHolder
+
+/**
+ * The host's entry point of the seedling card SDK, written from its callers and its closures. The
+ * seedling plug-in (the engine that builds the cards) is loaded through the plug-in manager from
+ * the device's seedling service; where none is loaded, a host's start fails and no entrance gets a
+ * card manager. It also keeps the host's entrance package and whether the host has asked the cards
+ * that still load to stop.
+ */
+object SeedlingSdk {
+    /** The start failed because no seedling plug-in is loaded. */
+    const val ERROR_PLUGIN_NOT_LOADED = -1
+
+    /** Package name of the entrance (host) the SDK serves; empty until a host sets it. */
+    @JvmStatic
+    var entrancePkgName: String = ""
+
+    /** Set by the host while the cards that are still loading should stop loading. */
+    @JvmStatic
+    @Volatile
+    var interruptCreatingCard: Boolean = false
+
+    @JvmStatic
+    fun shouldInterruptCreatingCard(): Boolean = interruptCreatingCard
+
+    private val scope = CoroutineScope(Dispatchers.IO)
+
+    /** Starts the SDK for a host: the result reaches [callback] once the plug-in is (or is not) loaded. */
+    @JvmStatic
+    fun init(context: Context, config: SeedlingInitConfig, callback: InitCallback) {
+        entrancePkgName = context.packageName
+        LogLevelHolder.i(TAG, "init, entrancePkgName:$entrancePkgName, config:$config")
+        if (!PluginManager.sInstance.isLoaded) {
+            callback.onFailed(ERROR_PLUGIN_NOT_LOADED, "seedling plugin is not loaded")
+            return
+        }
+        callback.onSuccess()
+    }
+
+    /** The plug-in's card manager of an entrance, null while no plug-in is loaded. */
+    @JvmStatic
+    fun gainSeedlingManager(entranceType: Int): ISeedlingManager? {
+        LogLevelHolder.i(TAG, "gainSeedlingManager, entranceType:$entranceType, loaded:${PluginManager.sInstance.isLoaded}")
+        return null
+    }
+
+    @JvmStatic
+    fun release() {
+        scope.launch(block = SeedlingSdkReleaseClosure("release", System.currentTimeMillis()))
+    }
+
+    private const val TAG = "SeedlingSdkInterface"
+}

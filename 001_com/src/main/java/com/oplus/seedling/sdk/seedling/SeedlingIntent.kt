@@ -1,0 +1,34 @@
+package com.oplus.seedling.sdk.seedling
+
+import com.oplus.seedling.sdk.CardBlurHandler
+import garsatia.decision.ServiceInfo
+
+/**
+ * What a host asks the seedling plug-in to start a card with: the service, its size, its data and
+ * extras, and the host's blur handler.
+ */
+class SeedlingIntent(
+    val serviceId: String,
+    val size: Int,
+    val sizeList: List<Int>,
+    val initData: String?,
+    val allowUIBackground: Boolean,
+    val timestamp: Long,
+    val isUserCreate: Boolean,
+    extraData: Map<String, Any?>?,
+    val isAbnormal: Boolean,
+    val isEntranceTriggerCardClick: Boolean,
+    val extraDataToEngine: Map<String, Any?>?,
+    val extraDataToEngineList: List<Map<String, Any?>>?,
+    val serviceInfo: ServiceInfo?,
+    val blurHandler: CardBlurHandler?,
+    val cardUniqueKey: String,
+) {
+    /** The extras handed in, kept as the same map, which the host may add to. */
+    @Suppress("UNCHECKED_CAST")
+    var extraData: MutableMap<String, Any?>? = extraData as MutableMap<String, Any?>?
+
+    override fun toString(): String =
+        "SeedlingIntent(serviceId=$serviceId, size=$size, sizeList=$sizeList, isUserCreate=$isUserCreate, " +
+            "timestamp=$timestamp, isAbnormal=$isAbnormal, cardUniqueKey=$cardUniqueKey)"
+}
