@@ -70,4 +70,8 @@ public interface EngineCallback {
     /** The next data comes with a page change. */
     default void setFirstPageChangeUpdate() {
     }
+
+    /** The width of the blank that the camera hole leaves in the middle of a capsule. */
+    default void capsuleMiddleBlankWidth(float width) {
+    }
 }

@@ -134,11 +134,10 @@ class CenterGuideModule(
 
             val d = d21Component!!
             val d21Size = LevelDView.ComponentInfo(
-                width = pxToDp(86, context).toInt(),
-                startTopMargin = pxToDp(72, context).toInt(),
-                startBottomMargin = pxToDp(150, context).toInt(),
-                padding = 0,
-                isCircle = false
+                height = pxToDp(86, context).toInt(),
+                minWidth = pxToDp(72, context).toInt(),
+                maxWidth = pxToDp(150, context).toInt(),
+                radius = 0
             )
             // Reset before binding so playD21Animation cannot run on the previous load while the
             // new one is still pending.
@@ -310,11 +309,11 @@ class CenterGuideModule(
         val finalContentTop = pxToDp(86, context)
         ConstraintSet().also { set ->
             set.clone(binding.root)
-            set.l(
+            set.constrainHeight(
                 binding.shadowView.id,
                 distance.toInt() + finalContentTop.toInt()
             )
-            set.v(
+            set.setMargin(
                 binding.contentContainer.id,
                 ConstraintSet.TOP,
                 (finalShadowTopMargin + distance).toInt()
@@ -385,18 +384,18 @@ class CenterGuideModule(
 
             ConstraintSet().also { set ->
                 set.clone(binding.root)
-                set.l(
+                set.constrainHeight(
                     binding.shadowView.id,
                     finalContentTop.toInt() + d21TranslationX.toInt()
                 )
-                set.v(
+                set.setMargin(
                     binding.contentContainer.id,
                     ConstraintSet.TOP,
                     (finalShadowTopMargin + d21TranslationX).toInt()
                 )
                 // Pins the bottom of C7 to 0 on every frame because cloning the root reapplies its
                 // current constraints each time.
-                set.v(binding.switcherSixth.id, ConstraintSet.BOTTOM, 0)
+                set.setMargin(binding.switcherSixth.id, ConstraintSet.BOTTOM, 0)
                 set.applyTo(binding.root)
             }
             binding.levelMiddle.translationX = levelTranslationX
@@ -498,11 +497,10 @@ class CenterGuideModule(
 
         d21Component = d21Components.firstOrNull { it.isShown() }
         val d21Size = LevelDView.ComponentInfo(
-            width = pxToDp(86, context).toInt(),
-            startTopMargin = pxToDp(72, context).toInt(),
-            startBottomMargin = pxToDp(150, context).toInt(),
-            padding = 0,
-            isCircle = false
+            height = pxToDp(86, context).toInt(),
+            minWidth = pxToDp(72, context).toInt(),
+            maxWidth = pxToDp(150, context).toInt(),
+            radius = 0
         )
         // Auto-start is off so D21 plays only through playD21Animation, which checks window
         // visibility first.
@@ -524,14 +522,12 @@ class CenterGuideModule(
             if (d23.describe() != CompareHelper.getStringTag(binding.animationView, IdRes.componentKeyTag)) {
                 binding.animationView.visibility = View.GONE
                 CompareHelper.setStringTag(binding.animationView, IdRes.componentKeyTag, d23.describe())
-                // The "false" fallback cannot be reached here, since the filter above only admits
-                // LottieComponent.
-                val repeatMode = if (d23 is LottieComponent) d23.repeatMode() else "false"
-                val lottiePath = d23.value
-                lottieLoader.load(lottiePath, repeatMode, target = binding.animationView, onFinished = {
+                // The filter above only admits LottieComponent, so the cast holds; the loader
+                // reads its loop setting.
+                lottieLoader.loadLottie(binding.animationView, d23 as LottieComponent, {
                     d23LoadFinished = true
                     tryPlayD23Animation()
-                },)
+                }, null)
             }
         }
 
@@ -732,17 +728,17 @@ class CenterGuideModule(
             )
         } else if (iconWidth != null && iconStartTopMargin != null && iconStartBottomMargin != null) {
             LevelDView.ComponentInfo(
-                width = iconWidth,
-                startTopMargin = iconStartTopMargin,
-                startBottomMargin = iconStartBottomMargin
+                height = iconWidth,
+                minWidth = iconStartTopMargin,
+                maxWidth = iconStartBottomMargin
             )
         } else {
             null
         }
         if (startSmallIconSize != null) {
             updateDViewComponent(
-                levelDView = smallIcon,
-                divComponent = smallIconComponent,
+                view = smallIcon,
+                data = smallIconComponent,
                 componentInfo = startSmallIconSize
             )
         }

@@ -19,7 +19,7 @@ import app.ui.base.Alignment
 import app.ui.base.ModularBase
 import app.ui.base.dpToPx
 import app.ui.base.pxToDp
-import app.ui.binding.FadeSwitcherBinding
+import app.ui.binding.FadeSwitcherBinding2
 import app.widget.card.PictureComponent
 import com.oplus.ule.lite.components.Component as BaseComponent
 import com.oplus.ule.lite.components.CenterComponent
@@ -45,7 +45,7 @@ class ModularCenterMirrorView(
 
     private val logTag: String = "ModularCenterMirror1.$entrance$instanceId"
 
-    private lateinit var binding: FadeSwitcherBinding
+    private lateinit var binding: FadeSwitcherBinding2
 
     // 文本组件
     private var divG6: DivComponent? = null
@@ -69,34 +69,32 @@ class ModularCenterMirrorView(
 
     private fun createD1Info(): PictureComponent {
         return PictureComponent(
-            binding.layoutD1,
+            binding.switcherFirst,
             44f,
             44f,
             8f,
             44f,
             44f,
-            ImageView.ScaleType.CENTER_INSIDE
+            scaleType = ImageView.ScaleType.CENTER_INSIDE
         )
     }
 
     private fun createD22Info() = PictureComponent(
-        binding.layoutD22,
+        binding.switcherSecond,
         -2f,
         14f,
-        placeholderWidth = -2f,
-        placeholderHeight = 14f,
         scaleType = ImageView.ScaleType.CENTER_INSIDE
     )
 
     private fun createD6Info(): PictureComponent {
         return PictureComponent(
-            binding.layoutD6,
+            binding.switcherThird,
             44f,
             44f,
             8f,
             44f,
             44f,
-            ImageView.ScaleType.CENTER_INSIDE
+            scaleType = ImageView.ScaleType.CENTER_INSIDE
         )
     }
 
@@ -113,8 +111,8 @@ class ModularCenterMirrorView(
         clearChildLists()
 
         for (child in children) {
-            val key = child.key()
-            val type = child.type()
+            val key = child.id
+            val type = child.type
             // Children without a key or type are logged and skipped rather than failing the bind.
             if (TextUtils.isEmpty(key) || TextUtils.isEmpty(type)) {
                 Logger2.logItem(logTag, { "error child  =" }, child)
@@ -163,16 +161,16 @@ class ModularCenterMirrorView(
                         // C27 and C28 are taken only from inside G6, never from the top level;
                         // other sub-keys are ignored.
                         for (subChild in divG6?.children()!!) {
-                            when (subChild.key()) {
+                            when (subChild.id) {
                                 "C27" -> {
-                                    if (subChild.type() == "text") {
+                                    if (subChild.type == "text") {
                                         Logger2.log(logTag) { "textC27 = $subChild" }
                                         textC27 = subChild as TextComponent
                                     }
                                 }
 
                                 "C28" -> {
-                                    if (subChild.type() == "text") {
+                                    if (subChild.type == "text") {
                                         Logger2.log(logTag) { "textC28 = $subChild" }
                                         textC28 = subChild as TextComponent
                                     }
@@ -233,17 +231,17 @@ class ModularCenterMirrorView(
             divG6?.isShown() == true -> {
                 // The show animation runs only on a transition from not visible, so repeated
                 // updates while shown do not replay it.
-                if (binding.layoutC27C28.visibility != LinearLayout.VISIBLE) {
-                    refreshAnimation.doShowAnimation(binding.layoutC27C28)
+                if (binding.headerLeft.visibility != LinearLayout.VISIBLE) {
+                    commonRefreshAnimation.doShowAnimation(binding.headerLeft)
                 }
             }
             else -> {
                 // When G6 is absent or hidden the header fades out and ends INVISIBLE, not GONE,
                 // so it keeps its space in the layout.
-                refreshAnimation.hideWithFade(binding.layoutC27C28) {
-                    binding.layoutC27C28.apply {
+                commonRefreshAnimation.hideWithFade(binding.headerLeft) {
+                    binding.headerLeft.apply {
                         visibility = LinearLayout.INVISIBLE
-                        refreshAnimation.checkAllAnimationDone()
+                        commonRefreshAnimation.checkAllAnimationDone()
                     }
                 }
             }
@@ -280,9 +278,9 @@ class ModularCenterMirrorView(
         applyPrimaryLabelColors()
 
         // C1/C2/C3
-        styleTextView(textC1, binding.textC1, TextStyles.primary, getAttrColor("couiColorLabelPrimary"), true)
-        styleTextView(textC2, binding.textC2, TextStyles.primary, getAttrColor("couiColorLabelPrimary"), true)
-        styleTextView(textC3, binding.textC3, TextStyles.tertiary, getAttrColor("couiColorLabelTertiary"), true)
+        styleTextView(textC1, binding.switcherFourth, TextStyles.primary, getColor("couiColorLabelPrimary"), true)
+        styleTextView(textC2, binding.switcherFifth, TextStyles.primary, getColor("couiColorLabelPrimary"), true)
+        styleTextView(textC3, binding.switcherSixth, TextStyles.tertiary, getColor("couiColorLabelTertiary"), true)
 
         // C34/C35
         applySecondaryLabelColors()
@@ -327,10 +325,10 @@ class ModularCenterMirrorView(
         if (text != null) {
             // The built span is force-unwrapped below, so a null result throws; a null component
             // leaves the view untouched with its previous text.
-            val styledText = ViewStyleUtils.buildTextSpan(text, text.type())
+            val styledText = ViewStyleUtils.buildTextSpan(text, text.type)
             view.setTextIncludeFontPadding(false)
-            applyTextView(view, styledText!!, style, colorValue,
-                customConfig = { marqueeTextView ->
+            setTextData(view, styledText!!, style, colorValue,
+                mayDelay = { marqueeTextView ->
                     // 需要时文本居中
                     if (applyGravityFromLogic) {
                         // Centering is applied only when the inner text view sits in a
@@ -345,7 +343,7 @@ class ModularCenterMirrorView(
         }
     }
 
-    override fun updateContentView(data: List<BaseComponent>, allComponent: SparseArray<BaseComponent>) {
+    override fun buildLayout(data: List<BaseComponent>, allComponent: SparseArray<BaseComponent>) {
         Logger2.log(logTag) { "[${engine.cardId}] updateView" }
         allComponents = allComponent
         bindChildren(data)
@@ -373,9 +371,9 @@ class ModularCenterMirrorView(
         // The binding is inflated once and reused by later builds, so the lazy picture infos
         // created from it stay valid.
         if (!::binding.isInitialized) {
-            binding = FadeSwitcherBinding.inflate(LayoutInflater.from(context))
+            binding = FadeSwitcherBinding2.inflate(LayoutInflater.from(context))
         }
-        updateContentView(data, allComponent)
+        buildLayout(data, allComponent)
         return binding.root.apply {
             bindRootView(this)
         }
@@ -391,9 +389,9 @@ class ModularCenterMirrorView(
             Logger2.log(logTag) {
                 "horizontalExtraMargin: $horizontalExtraMargin"
             }
-            val switcherLayoutParams = binding.layoutD22.layoutParams as ViewGroup.MarginLayoutParams
+            val switcherLayoutParams = binding.switcherSecond.layoutParams as ViewGroup.MarginLayoutParams
             val overlayLayoutParams = binding.overlayContainer.layoutParams as ViewGroup.MarginLayoutParams
-            val footerLayoutParams = binding.mirror1Bottom.layoutParams as ViewGroup.MarginLayoutParams
+            val footerLayoutParams = binding.footerLeft.layoutParams as ViewGroup.MarginLayoutParams
             // The same value is applied to both sides of D22, the overlay and the footer, keeping
             // them aligned.
             val marginPx = horizontalExtraMargin.pxToDp(context).toInt()
@@ -405,9 +403,9 @@ class ModularCenterMirrorView(
             footerLayoutParams.marginStart = marginPx
             footerLayoutParams.marginEnd = marginPx
 
-            binding.layoutD22.layoutParams = switcherLayoutParams
+            binding.switcherSecond.layoutParams = switcherLayoutParams
             binding.overlayContainer.layoutParams = overlayLayoutParams
-            binding.mirror1Bottom.layoutParams = footerLayoutParams
+            binding.footerLeft.layoutParams = footerLayoutParams
         }
     }
 
@@ -455,8 +453,8 @@ class ModularCenterMirrorView(
         (d1List.firstOrNull { it.isShown() } ?: d1List.lastOrNull())?.let {
             // The first shown D1 wins; if none is shown the last one is still drawn, so an
             // all-hidden list still refreshes the image.
-            val pictureInfo = PictureData().getPictureInfo(it)
-            showPicture(pictureInfo, d1Info)
+            val pictureInfo = PictureData().setComponent(it)
+            setPictureData(pictureInfo, d1Info)
         }
     }
 
@@ -466,8 +464,8 @@ class ModularCenterMirrorView(
     private fun updateSixthD6MirrorImage() {
         (d6List.firstOrNull { it.isShown() } ?: d6List.lastOrNull())?.let {
             // Same choice as D1: first shown, else last.
-            val pictureInfo = PictureData().getPictureInfo(it)
-            showPicture(pictureInfo, d6Info)
+            val pictureInfo = PictureData().setComponent(it)
+            setPictureData(pictureInfo, d6Info)
         }
     }
 
@@ -478,11 +476,11 @@ class ModularCenterMirrorView(
         // The D22 image is loaded even when hidden, but the container is visible only when the
         // chosen child is shown; an empty list makes it GONE.
         val bottomImg = (d22List.firstOrNull { it.isShown() } ?: d22List.lastOrNull())?.let {
-            val pictureInfo = PictureData().getPictureInfo(it)
-            showPicture(pictureInfo, d22Info)
+            val pictureInfo = PictureData().setComponent(it)
+            setPictureData(pictureInfo, d22Info)
             it
         }
-        binding.layoutD22.visibility =
+        binding.switcherSecond.visibility =
             View.VISIBLE.takeIf { bottomImg?.isShown() == true } ?: View.GONE
     }
 
@@ -495,14 +493,14 @@ class ModularCenterMirrorView(
             // counts as not hidden and keeps the footer shown.
             textC1?.isShown() == false && textC2?.isShown() == false && textC3?.isShown() == false -> {
                 // C1、C2、C3 均不展示时隐藏底部
-                refreshAnimation.hideWithFade(binding.mirror1Bottom) {
-                    refreshAnimation.checkAllAnimationDone()
+                commonRefreshAnimation.hideWithFade(binding.footerLeft) {
+                    commonRefreshAnimation.checkAllAnimationDone()
                 }
             }
             else -> {
                 // Show animation runs only when the footer is not already visible.
-                if (binding.mirror1Bottom.visibility != LinearLayout.VISIBLE) {
-                    refreshAnimation.doShowAnimation(binding.mirror1Bottom)
+                if (binding.footerLeft.visibility != LinearLayout.VISIBLE) {
+                    commonRefreshAnimation.doShowAnimation(binding.footerLeft)
                 }
             }
         }
@@ -513,9 +511,9 @@ class ModularCenterMirrorView(
      */
     private fun applyPrimaryLabelColors() {
         // C27/C28: couiColorLabelPrimary
-        styleTextView(textC27, binding.textC27, TextStyles.mirrorPrimary, getAttrColor("couiColorLabelPrimary"), false)
+        styleTextView(textC27, binding.switcherSeventh, TextStyles.mirrorPrimary, getColor("couiColorLabelPrimary"), false)
         // C27 and C28 are not centered, unlike the other texts styled here.
-        styleTextView(textC28, binding.textC28, TextStyles.mirrorPrimary, getAttrColor("couiColorLabelPrimary"), false)
+        styleTextView(textC28, binding.switcherEighth, TextStyles.mirrorPrimary, getColor("couiColorLabelPrimary"), false)
     }
 
     /**
@@ -523,9 +521,9 @@ class ModularCenterMirrorView(
      */
     private fun applySecondaryLabelColors() {
         // C34/C35: couiColorLabelSecondary
-        styleTextView(textC34, binding.textC34, TextStyles.mirrorSecondary, getAttrColor("couiColorLabelSecondary"), true)
+        styleTextView(textC34, binding.switcherNinth, TextStyles.mirrorSecondary, getColor("couiColorLabelSecondary"), true)
         // C34 and C35 are centered inside their switchers; column gravity is decided afterwards in
         // applyTextStyles.
-        styleTextView(textC35, binding.textC35, TextStyles.mirrorSecondary, getAttrColor("couiColorLabelSecondary"), true)
+        styleTextView(textC35, binding.switcherTenth, TextStyles.mirrorSecondary, getColor("couiColorLabelSecondary"), true)
     }
 }

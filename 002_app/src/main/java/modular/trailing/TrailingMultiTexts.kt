@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.base.Alignment
 import app.ui.base.ModularBase
 import app.ui.base.pxToDp
-import com.oplus.ule.lite.components.Button
+import com.oplus.ule.lite.components.ButtonComponent
 import com.oplus.ule.lite.components.Component
 import com.oplus.ule.lite.components.TextComponent
 import com.oplus.ule.lite.components.TrailingComponent
@@ -40,13 +40,13 @@ class TrailingMultiTexts(context: Context, id: Long, entrance: GallaVel.CardEntr
     }
 
     override fun buildLayout(component: List<Component>, components: SparseArray<Component>) {
-        Logger.debug(logTag11) { "[${engine.cardData().info.name}] updateView" }
+        Logger.debug(logTag11) { "[${engine.cardData.cardName}] updateView" }
 
         // Visibility from the previous bind is captured before the loop, so later steps only touch
         // views whose visibility actually changed.
-        val isOldC25Visible = binding.tvC25Required.visibility == View.VISIBLE
-        val isOldB4Visible = binding.tvB4Required.visibility == View.VISIBLE
-        val isOldE16Visible = binding.btnE16.visibility == View.VISIBLE
+        val isOldC25Visible = binding.marqueeSeven.visibility == View.VISIBLE
+        val isOldB4Visible = binding.marqueeEight.visibility == View.VISIBLE
+        val isOldE16Visible = binding.switcher.visibility == View.VISIBLE
         val isOldRightContainerVisible = isOldB4Visible || isOldE16Visible
 
         var isC25Visible = false
@@ -55,88 +55,88 @@ class TrailingMultiTexts(context: Context, id: Long, entrance: GallaVel.CardEntr
 
         allComponents = components
         // Animation is decided by the first component alone, so an empty list throws here.
-        canStartAnimation = component[0].canAnimate()
+        canStartAnimation = component[0].isFirstLoad()
         for (i in component.indices) {
             val sub: Component = component[i]
-            when (sub.level()) {
+            when (sub.level) {
                 "C14" -> {
                     Logger.debug(logTag11) { "C14 isVisible: ${sub.isVisible()}" }
                     if (sub.isVisible()) {
-                        binding.layoutC14C16.visibility = View.VISIBLE
-                        binding.tvC14.visibility = View.VISIBLE
+                        binding.headerLayout.visibility = View.VISIBLE
+                        binding.marqueeOne.visibility = View.VISIBLE
                     }
-                    bindTextComponent(binding.tvC14, sub, color("couiColorSecondNeutral"))
+                    bindTextComponent(binding.marqueeOne, sub, getColor("couiColorSecondNeutral"))
                 }
 
                 "C15" -> {
                     Logger.debug(logTag11) { "C15 isVisible: ${sub.isVisible()}" }
                     if (sub.isVisible()) {
-                        binding.layoutC15C17.visibility = View.VISIBLE
-                        binding.tvC15.visibility = View.VISIBLE
+                        binding.footerLayout.visibility = View.VISIBLE
+                        binding.marqueeTwo.visibility = View.VISIBLE
                     }
-                    bindTextComponent(binding.tvC15, sub, color("couiColorPrimaryNeutral"))
+                    bindTextComponent(binding.marqueeTwo, sub, getColor("couiColorPrimaryNeutral"))
                 }
 
                 "C16" -> {
                     Logger.debug(logTag11) { "C16 isVisible: ${sub.isVisible()}" }
                     if (sub.isVisible()) {
-                        binding.layoutC14C16.visibility = View.VISIBLE
-                        binding.tvC16.visibility = View.VISIBLE
+                        binding.headerLayout.visibility = View.VISIBLE
+                        binding.marqueeThree.visibility = View.VISIBLE
                     }
-                    bindTextComponent(binding.tvC16, sub, color("couiColorSecondNeutral"))
+                    bindTextComponent(binding.marqueeThree, sub, getColor("couiColorSecondNeutral"))
                 }
 
                 "C17" -> {
                     Logger.debug(logTag11) { "C17 isVisible: ${sub.isVisible()}" }
                     if (sub.isVisible()) {
-                        binding.layoutC15C17.visibility = View.VISIBLE
-                        binding.tvC17.visibility = View.VISIBLE
+                        binding.footerLayout.visibility = View.VISIBLE
+                        binding.marqueeFour.visibility = View.VISIBLE
                     }
-                    bindTextComponent(binding.tvC17, sub, color("couiColorPrimaryNeutral"))
+                    bindTextComponent(binding.marqueeFour, sub, getColor("couiColorPrimaryNeutral"))
                 }
 
                 "C18" -> {
                     Logger.debug(logTag11) { "C18 isVisible: ${sub.isVisible()}" }
                     if (sub.isVisible()) {
-                        binding.tvC18.visibility = View.VISIBLE
+                        binding.marqueeFive.visibility = View.VISIBLE
                     }
-                    bindTextComponent(binding.tvC18, sub, color("couiColorSecondNeutral"))
+                    bindTextComponent(binding.marqueeFive, sub, getColor("couiColorSecondNeutral"))
                 }
 
                 "C19" -> {
                     Logger.debug(logTag11) { "C19 isVisible: ${sub.isVisible()}" }
                     if (sub.isVisible()) {
-                        binding.tvC19.visibility = View.VISIBLE
+                        binding.marqueeSix.visibility = View.VISIBLE
                     }
-                    bindTextComponent(binding.tvC19, sub, color("couiColorPrimaryNeutral"))
+                    bindTextComponent(binding.marqueeSix, sub, getColor("couiColorPrimaryNeutral"))
                 }
 
                 "E16" -> {
                     isE16Visible = sub.isVisible()
-                    val item = sub as Button
+                    val item = sub as ButtonComponent
 
                     val capsuleTextWidthMax: Int = ViewStyleUtils.dpToPx(context, 84F)
                     // Without an icon the capsule text is kept between 46dp and 84dp; with an icon
                     // only the 84dp maximum applies.
-                    val capsuleTextWidthMin: Int = if (item.iconRes.isNullOrEmpty()) {// icon_res未下发，则约束最小宽度
+                    val capsuleTextWidthMin: Int = if (item.displayIconRes.isNullOrEmpty()) {// icon_res未下发，则约束最小宽度
                         ViewStyleUtils.dpToPx(context, 46F)
                     } else {
                         0 // 如果E16有icon，则不限制最小宽度
                     }
-                    Logger.debug(logTag11) { "E16[${item.iconRes}], isVisible: ${item.isVisible()}, ${binding.btnE16.width} capsuleTextWidthRange: $capsuleTextWidthMin ~ $capsuleTextWidthMax" }
-                    updateButtonComponent(
-                        binding.btnE16, item, capsuleTextWidthMin = capsuleTextWidthMin, capsuleTextWidthMax = capsuleTextWidthMax,
+                    Logger.debug(logTag11) { "E16[${item.displayIconRes}], isVisible: ${item.isVisible()}, ${binding.switcher.width} capsuleTextWidthRange: $capsuleTextWidthMin ~ $capsuleTextWidthMax" }
+                    setButtonData(
+                        binding.switcher, item, integer3 = capsuleTextWidthMin, integer4 = capsuleTextWidthMax,
                     )
                 }
 
                 "C25" -> {
-                    Logger.debug(logTag11) { "C25 isVisible: ${sub.isVisible()}, ${binding.tvC25Required.width}" }
+                    Logger.debug(logTag11) { "C25 isVisible: ${sub.isVisible()}, ${binding.marqueeSeven.width}" }
                     isC25Visible = sub.isVisible()
-                    bindTextComponent(binding.tvC25Required, sub, color("couiColorLabelSecondary"))
+                    bindTextComponent(binding.marqueeSeven, sub, getColor("couiColorLabelSecondary"))
                 }
 
                 "B4" -> {
-                    Logger.debug(logTag11) { "B4 isVisible: ${sub.isVisible()}, width:${binding.tvB4Required.width}" }
+                    Logger.debug(logTag11) { "B4 isVisible: ${sub.isVisible()}, width:${binding.marqueeEight.width}" }
                     isB4Visible = sub.isVisible()
                     if (sub is TextComponent && sub.fontSize == null) {
                         val smallFontSize = isSmallFontSize()
@@ -150,19 +150,19 @@ class TrailingMultiTexts(context: Context, id: Long, entrance: GallaVel.CardEntr
                             smallFontApplied = true
                             Logger.debug(logTag11) { "B4 changes to small text size!" }
                             // Small font for B4 is 26dp; the default restored below is 28dp.
-                            binding.tvB4Required.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 26F)
+                            binding.marqueeEight.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 26F)
                         }
                         if (needClearMaxWdithAndFontSizeChange) {
                             Logger.debug(logTag11) { "B4 changes to default text size!" }
                             smallFontApplied = false
-                            binding.tvB4Required.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 28F)
+                            binding.marqueeEight.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 28F)
                         }
                     }
 
-                    bindTextComponent(binding.tvB4Required, sub, color("couiColorLabelOnColor"))
+                    bindTextComponent(binding.marqueeEight, sub, getColor("couiColorLabelOnColor"))
                 }
 
-                else -> Logger.debug(logTag11) { "Undefined level!!! It's:${sub.level()}." }
+                else -> Logger.debug(logTag11) { "Undefined level!!! It's:${sub.level}." }
             }
         }
 
@@ -173,26 +173,26 @@ class TrailingMultiTexts(context: Context, id: Long, entrance: GallaVel.CardEntr
         val layout2Elements = isB4Visible || isE16Visible
         val layout3Elements = isC25Visible || layout2Elements
 
-        Logger.debug(logTag11) { "layout2Elements: ${binding.layout2Elements.visibility == View.VISIBLE}->$layout3Elements, C25:$isOldC25Visible->$isC25Visible, " +
+        Logger.debug(logTag11) { "layout2Elements: ${binding.bodyLayout.visibility == View.VISIBLE}->$layout3Elements, C25:$isOldC25Visible->$isC25Visible, " +
                 "rightContainer:$isOldRightContainerVisible->$layout2Elements, B4:$isOldB4Visible->$isB4Visible, E16:$isOldE16Visible->$isE16Visible" }
-        if ((binding.layout2Elements.visibility == View.VISIBLE) != layout3Elements) {
-            binding.layout2Elements.visibility = if (layout3Elements) View.VISIBLE else View.GONE
+        if ((binding.bodyLayout.visibility == View.VISIBLE) != layout3Elements) {
+            binding.bodyLayout.visibility = if (layout3Elements) View.VISIBLE else View.GONE
         }
 
         if (layout3Elements) {
             // 如果E16可见，则不展示B4
             if (isE16Visible) {
                 isB4Visible = false
-                if(binding.tvB4Required.visibility == View.VISIBLE) {
-                    binding.tvB4Required.visibility = View.GONE
+                if(binding.marqueeEight.visibility == View.VISIBLE) {
+                    binding.marqueeEight.visibility = View.GONE
                 }
             }
 
             if (isOldC25Visible != isC25Visible) {
-                binding.tvC25Required.visibility = if (isC25Visible) View.VISIBLE else View.GONE
+                binding.marqueeSeven.visibility = if (isC25Visible) View.VISIBLE else View.GONE
             }
             if (isOldRightContainerVisible != layout2Elements) {
-                binding.rightContainer.visibility = if (layout2Elements) View.VISIBLE else View.GONE
+                binding.frameTwo.visibility = if (layout2Elements) View.VISIBLE else View.GONE
             }
 
             // 处理布局权重
@@ -203,10 +203,10 @@ class TrailingMultiTexts(context: Context, id: Long, entrance: GallaVel.CardEntr
                 paramsOne.width = 0
                 binding.frameOne.layoutParams = paramsOne
 
-                val paramsTwo = binding.rightContainer.layoutParams as LinearLayout.LayoutParams
+                val paramsTwo = binding.frameTwo.layoutParams as LinearLayout.LayoutParams
                 paramsTwo.weight = 0f
                 paramsTwo.width = LinearLayout.LayoutParams.WRAP_CONTENT
-                binding.rightContainer.layoutParams = paramsTwo
+                binding.frameTwo.layoutParams = paramsTwo
             } else {
                 if (isB4Visible) {
                     // 当B4可见时，按权重设置
@@ -228,7 +228,7 @@ class TrailingMultiTexts(context: Context, id: Long, entrance: GallaVel.CardEntr
                     lastLayoutWeight = layoutWeightOne
 
                     val paramsOne = binding.frameOne.layoutParams as LinearLayout.LayoutParams
-                    val paramsTwo = binding.rightContainer.layoutParams as LinearLayout.LayoutParams
+                    val paramsTwo = binding.frameTwo.layoutParams as LinearLayout.LayoutParams
 
                     var applyParams = true
                     if (isC25Visible) {
@@ -255,7 +255,7 @@ class TrailingMultiTexts(context: Context, id: Long, entrance: GallaVel.CardEntr
                     // and width; editing the object alone is not enough to relayout.
                     if (applyParams) {
                         binding.frameOne.layoutParams = paramsOne
-                        binding.rightContainer.layoutParams = paramsTwo
+                        binding.frameTwo.layoutParams = paramsTwo
                     }
                 } else {
                     val paramsOne = binding.frameOne.layoutParams as LinearLayout.LayoutParams
@@ -263,92 +263,92 @@ class TrailingMultiTexts(context: Context, id: Long, entrance: GallaVel.CardEntr
                     paramsOne.width = 0
                     binding.frameOne.layoutParams = paramsOne
 
-                    val paramsTwo = binding.rightContainer.layoutParams as LinearLayout.LayoutParams
+                    val paramsTwo = binding.frameTwo.layoutParams as LinearLayout.LayoutParams
                     paramsTwo.weight = 0f
                     paramsTwo.width = LinearLayout.LayoutParams.WRAP_CONTENT
-                    binding.rightContainer.layoutParams = paramsTwo
+                    binding.frameTwo.layoutParams = paramsTwo
                 }
             }
 
             // 隐藏layoutR1和layoutR2
-            binding.layoutR1.visibility = View.GONE
-            binding.layoutR2.visibility = View.GONE
+            binding.panelOne.visibility = View.GONE
+            binding.panelTwo.visibility = View.GONE
             // When the trailing row is shown, the C14 to C19 text rows are hidden and the pairing
             // below is skipped.
             return
         }
 
         // 不可见时先展示
-        binding.layoutR1.visibility = View.VISIBLE
-        binding.layoutR2.visibility = View.VISIBLE
-        Logger.debug(logTag11) { "item visible, C14 : ${binding.tvC14.visibility == View.VISIBLE}, C15 : ${binding.tvC15.visibility == View.VISIBLE}, C16 : ${binding.tvC16.visibility == View.VISIBLE}, C17 : ${binding.tvC17.visibility == View.VISIBLE}, C18 : ${binding.tvC18.visibility == View.VISIBLE}, C19 : ${binding.tvC19.visibility == View.VISIBLE}" }
+        binding.panelOne.visibility = View.VISIBLE
+        binding.panelTwo.visibility = View.VISIBLE
+        Logger.debug(logTag11) { "item visible, C14 : ${binding.marqueeOne.visibility == View.VISIBLE}, C15 : ${binding.marqueeTwo.visibility == View.VISIBLE}, C16 : ${binding.marqueeThree.visibility == View.VISIBLE}, C17 : ${binding.marqueeFour.visibility == View.VISIBLE}, C18 : ${binding.marqueeFive.visibility == View.VISIBLE}, C19 : ${binding.marqueeSix.visibility == View.VISIBLE}" }
         // 成对的文本其中一个不可见，则两个都不可见
-        if (binding.tvC14.visibility == View.VISIBLE
-            && binding.tvC15.visibility == View.VISIBLE
+        if (binding.marqueeOne.visibility == View.VISIBLE
+            && binding.marqueeTwo.visibility == View.VISIBLE
         ) {
-            binding.tvC14.visibility = View.VISIBLE
-            binding.tvC15.visibility = View.VISIBLE
+            binding.marqueeOne.visibility = View.VISIBLE
+            binding.marqueeTwo.visibility = View.VISIBLE
         } else {
-            binding.tvC14.visibility = View.GONE
-            binding.tvC15.visibility = View.GONE
+            binding.marqueeOne.visibility = View.GONE
+            binding.marqueeTwo.visibility = View.GONE
         }
-        if (binding.tvC16.visibility == View.VISIBLE
-            && binding.tvC17.visibility == View.VISIBLE
+        if (binding.marqueeThree.visibility == View.VISIBLE
+            && binding.marqueeFour.visibility == View.VISIBLE
         ) {
-            binding.tvC16.visibility = View.VISIBLE
-            binding.tvC17.visibility = View.VISIBLE
+            binding.marqueeThree.visibility = View.VISIBLE
+            binding.marqueeFour.visibility = View.VISIBLE
         } else {
-            binding.tvC16.visibility = View.GONE
-            binding.tvC17.visibility = View.GONE
+            binding.marqueeThree.visibility = View.GONE
+            binding.marqueeFour.visibility = View.GONE
         }
-        if (binding.tvC18.visibility == View.VISIBLE
-            && binding.tvC19.visibility == View.VISIBLE
+        if (binding.marqueeFive.visibility == View.VISIBLE
+            && binding.marqueeSix.visibility == View.VISIBLE
         ) {
-            binding.tvC18.visibility = View.VISIBLE
-            binding.tvC19.visibility = View.VISIBLE
+            binding.marqueeFive.visibility = View.VISIBLE
+            binding.marqueeSix.visibility = View.VISIBLE
         } else {
-            binding.tvC18.visibility = View.GONE
-            binding.tvC19.visibility = View.GONE
+            binding.marqueeFive.visibility = View.GONE
+            binding.marqueeSix.visibility = View.GONE
         }
-        binding.layoutC14C16.visibility =
-            if (binding.tvC14.visibility == View.GONE
-                && binding.tvC16.visibility == View.GONE
+        binding.headerLayout.visibility =
+            if (binding.marqueeOne.visibility == View.GONE
+                && binding.marqueeThree.visibility == View.GONE
             ) {
                 View.GONE
             } else {
                 View.VISIBLE
             }
-        val upperGone = binding.tvC14.visibility == View.GONE
-                && binding.tvC16.visibility == View.GONE
-                && binding.tvC18.visibility == View.GONE
-        val lowerGone = binding.tvC15.visibility == View.GONE
-                && binding.tvC17.visibility == View.GONE
-                && binding.tvC19.visibility == View.GONE
-        binding.layoutC15C17.visibility =
-            if (binding.tvC15.visibility == View.GONE
-                && binding.tvC17.visibility == View.GONE
+        val upperGone = binding.marqueeOne.visibility == View.GONE
+                && binding.marqueeThree.visibility == View.GONE
+                && binding.marqueeFive.visibility == View.GONE
+        val lowerGone = binding.marqueeTwo.visibility == View.GONE
+                && binding.marqueeFour.visibility == View.GONE
+                && binding.marqueeSix.visibility == View.GONE
+        binding.footerLayout.visibility =
+            if (binding.marqueeTwo.visibility == View.GONE
+                && binding.marqueeFour.visibility == View.GONE
             ) {
                 View.GONE
             } else {
                 View.VISIBLE
             }
-        binding.layoutR1.visibility = if (upperGone) View.GONE else View.VISIBLE
-        binding.layoutR2.visibility = if (lowerGone) View.GONE else View.VISIBLE
+        binding.panelOne.visibility = if (upperGone) View.GONE else View.VISIBLE
+        binding.panelTwo.visibility = if (lowerGone) View.GONE else View.VISIBLE
 
         // 按可见文本数设置权重
-        if (binding.layoutC14C16.visibility == View.VISIBLE) {
-            var marqueeSubSize = if (binding.tvC14.visibility == View.VISIBLE) 1 else 0
-            marqueeSubSize += if (binding.tvC16.visibility == View.VISIBLE) 1 else 0
-            val layoutParams:ConstraintLayout.LayoutParams = binding.layoutC14C16.layoutParams as ConstraintLayout.LayoutParams
+        if (binding.headerLayout.visibility == View.VISIBLE) {
+            var marqueeSubSize = if (binding.marqueeOne.visibility == View.VISIBLE) 1 else 0
+            marqueeSubSize += if (binding.marqueeThree.visibility == View.VISIBLE) 1 else 0
+            val layoutParams:ConstraintLayout.LayoutParams = binding.headerLayout.layoutParams as ConstraintLayout.LayoutParams
             layoutParams.horizontalWeight = marqueeSubSize.toFloat()
-            binding.layoutC14C16.layoutParams = layoutParams
+            binding.headerLayout.layoutParams = layoutParams
         }
-        if (binding.layoutC15C17.visibility == View.VISIBLE) {
-            var marqueeSubSize = if (binding.tvC15.visibility == View.VISIBLE) 1 else 0
-            marqueeSubSize += if (binding.tvC17.visibility == View.VISIBLE) 1 else 0
-            val layoutParams:ConstraintLayout.LayoutParams = binding.layoutC15C17.layoutParams as ConstraintLayout.LayoutParams
+        if (binding.footerLayout.visibility == View.VISIBLE) {
+            var marqueeSubSize = if (binding.marqueeTwo.visibility == View.VISIBLE) 1 else 0
+            marqueeSubSize += if (binding.marqueeFour.visibility == View.VISIBLE) 1 else 0
+            val layoutParams:ConstraintLayout.LayoutParams = binding.footerLayout.layoutParams as ConstraintLayout.LayoutParams
             layoutParams.horizontalWeight = marqueeSubSize.toFloat()
-            binding.layoutC15C17.layoutParams = layoutParams
+            binding.footerLayout.layoutParams = layoutParams
         }
     }
 
@@ -405,11 +405,11 @@ class TrailingMultiTexts(context: Context, id: Long, entrance: GallaVel.CardEntr
         // when its shown state, color or thickness changed.
         if (lastDivider?.isChangedFrom(trailingComp.divider, trailingComp.dividerColor, trailingComp.dividerThickness) != false) {
             lastDivider = DividerAttr(trailingComp.divider, trailingComp.dividerColor, trailingComp.dividerThickness)
-            binding.dividerLine.visibility = if (trailingComp.divider) View.VISIBLE else View.GONE
+            binding.dotLine.visibility = if (trailingComp.divider) View.VISIBLE else View.GONE
 
             Logger.debug(logTag11) { "divider: ${trailingComp.divider}, ${trailingComp.dividerThickness}, ${trailingComp.dividerColor}" }
-            if (binding.dividerLine.visibility == View.VISIBLE) {
-                binding.dividerLine.applyStyle(trailingComp.dividerThickness, trailingComp.dividerColor, engine.themeMode())
+            if (binding.dotLine.visibility == View.VISIBLE) {
+                binding.dotLine.setLineAttrs(trailingComp.dividerThickness.toFloat(), trailingComp.dividerColor, engine.isNightMode)
             }
         }
     }
@@ -417,13 +417,13 @@ class TrailingMultiTexts(context: Context, id: Long, entrance: GallaVel.CardEntr
     private fun bindTextComponent(view:TextView, component: Component, colorResId: Int) {
         val textComponent = component as? TextComponent
         if (textComponent == null) {
-            Logger.warn(logTag11, "Level:${component.level()} not text!")
+            Logger.warn(logTag11, "Level:${component.level} not text!")
             return
         }
 
         // Throws if the span builder returns null.
-        val updateData = ViewStyleUtils.buildTextSpan(textComponent, textComponent.textData())!!
-        updateTextData(view, updateData, colorResId, false)
+        val updateData = ViewStyleUtils.buildTextSpan(textComponent, textComponent.type)!!
+        setTextData(view, updateData, colorResId, false)
         if (view is SimpleMarqueeView) {
             // The repeat limit is written only when it differs, so an unchanged value does not
             // reset a running marquee.

@@ -19,7 +19,7 @@ import com.oplus.ule.lite.components.Component as BaseComponent
 import com.oplus.ule.lite.components.ImageComponent
 import com.oplus.ule.lite.components.LottieComponent
 import com.oplus.ule.lite.components.PictureData
-import com.oplus.ule.lite.components.Progress
+import com.oplus.ule.lite.components.ProgressComponent
 import com.oplus.ule.lite.customview.CustomProgressView.HorizontalIconCuteProgressView
 
 class TrailingProgressView(context: Context, moduleId: Long, entrance: GallaVel.CardEntrance) :
@@ -50,10 +50,10 @@ class TrailingProgressView(context: Context, moduleId: Long, entrance: GallaVel.
     ): View {
         if (!this::binding.isInitialized) {
             binding = CuteProgressBinding.inflate(LayoutInflater.from(context))
-            binding.viewProgress.setProgressBarAnimation(getRefreshAnimation())
+            binding.progressView.setProgressBarAnimation(commonRefreshAnimation)
             // Registered only on first inflation, so later buildView calls never add a second
             // always-on listener.
-            engine.engine.addAodListener(this)
+            engine.host.addAodListener(this)
         }
         buildLayout(componentList, allComponent)
         bindRootView(binding.root)
@@ -66,9 +66,9 @@ class TrailingProgressView(context: Context, moduleId: Long, entrance: GallaVel.
     private fun updateProgress(componentList: List<BaseComponent>) {
         // Throws on an empty list; the caller must pass at least one component.
         canStartAnimation = componentList[0].isFirstLoad()
-        Logger2.debug(TAG) { "isFirstLoad = " + isFirstLoad() }
+        Logger2.debug(TAG) { "isFirstLoad = " + canStartAnimation }
         val pictureData = PictureData()
-        var progressComponent: Progress? = null
+        var progressComponent: ProgressComponent? = null
         for (component in componentList) {
             val id = component.id
             val type = component.type
@@ -89,12 +89,11 @@ class TrailingProgressView(context: Context, moduleId: Long, entrance: GallaVel.
             ) {
                 // Only a D13 whose type is exactly "progress" is cast; if several match, the last
                 // one wins.
-                progressComponent = component as Progress
-                progressComponent.setRequired(true)
+                progressComponent = component as ProgressComponent
                 Logger2.debug(TAG) { "progressInfoD13Required = $component" }
             }
         }
-        binding.viewProgress.bindProgress(
+        binding.progressView.bindProgress(
             context,
             progressComponent,
             engine,
@@ -102,14 +101,14 @@ class TrailingProgressView(context: Context, moduleId: Long, entrance: GallaVel.
             pictureData.imageData,
             pictureData.lottieData
         )
-        val progressView = binding.viewProgress
+        val progressView = binding.progressView
         // 此处直接调用 applyProgressData，由方法内部统一兜底
         applyProgressData(progressView, progressComponent, pictureData.imageData, pictureData.lottieData)
     }
 
     private fun applyProgressData(
         view: HorizontalIconCuteProgressView,
-        progressData: Progress?,
+        progressData: ProgressComponent?,
         imageData: ImageComponent?,
         lottieData: LottieComponent?
     ) {
@@ -120,18 +119,18 @@ class TrailingProgressView(context: Context, moduleId: Long, entrance: GallaVel.
         // 未传 D12 时，隐藏图标占位
         if (imageData == null && lottieData == null) {
             Logger2.debug(TAG) { "no D12 component" }
-            binding.viewProgress.iconView?.visibility = View.GONE
+            binding.progressView.mLottie?.visibility = View.GONE
         }
         // The flag is true when the helper reports no change, and that true value is what allows
         // the icon to be rebound below.
-        val iconDataChanged = imageData != null && !CompareHelper.isDataChanged(view.iconView, imageData, engine)
-        val iconLottieDataChanged = lottieData != null && !CompareHelper.isDataChanged(view.iconView, lottieData, engine)
-        updateProgressLottieData(view, lottieData)
+        val iconDataChanged = imageData != null && !CompareHelper.isDataChanged(view.mLottie, imageData, engine)
+        val iconLottieDataChanged = lottieData != null && !CompareHelper.isDataChanged(view.mLottie, lottieData, engine)
+        setProgressLottieData(view, lottieData)
 
-        updateProgressData(view, progressData)
+        setProgressData(view, progressData)
         // && binds tighter than ||, so a changed icon triggers a redraw even when progress is
         // negative or no refresh is due.
-        if (progressData.progress >= 0 && !CompareHelper.shouldRefresh(view, progressData) || iconDataChanged || iconLottieDataChanged) {
+        if (progressData.percent >= 0 && !CompareHelper.shouldRefresh(view, progressData) || iconDataChanged || iconLottieDataChanged) {
             CompareHelper.applyComponentTags(view, progressData)
             // The indicator image counts as present only when D12 is visible and its value is not
             // empty; lottie data never sets it.
@@ -146,9 +145,9 @@ class TrailingProgressView(context: Context, moduleId: Long, entrance: GallaVel.
                 }
             }
             view.updateProgress(
-                progressData.mode, progressData.max, progressData.progress, progressData.barColor, progressData.trackColor,
-                progressData.startColor, progressData.endColor, progressData.indicatorColor,
-                firstLoad, progressData.duration
+                progressData.step, progressData.currentStep, progressData.percent.toInt(), getColor(progressData.color),
+                getColor(progressData.bgColor), progressData.textUnselectedColor, progressData.textColor,
+                progressData.haloColor, firstLoad, progressData.nodeLabels
             )
             // Image takes priority: lottie is bound only when no visible, rebindable image exists.
             if (imageData != null && imageData.isVisible && iconDataChanged) {
@@ -160,11 +159,11 @@ class TrailingProgressView(context: Context, moduleId: Long, entrance: GallaVel.
         // Hidden data still gets its tags applied so later comparisons see the current state, and
         // INVISIBLE keeps the icon's space in the layout.
         if (imageData != null && !imageData.isVisible) {
-            view.iconView?.visibility = View.INVISIBLE
-            CompareHelper.applyComponentTags(view.iconView, imageData)
+            view.mLottie?.visibility = View.INVISIBLE
+            CompareHelper.applyComponentTags(view.mLottie, imageData)
         } else if (lottieData != null && !lottieData.isVisible) {
-            view.iconView?.visibility = View.INVISIBLE
-            CompareHelper.applyComponentTags(view.iconView, lottieData)
+            view.mLottie?.visibility = View.INVISIBLE
+            CompareHelper.applyComponentTags(view.mLottie, lottieData)
         }
     }
 
@@ -198,7 +197,7 @@ class TrailingProgressView(context: Context, moduleId: Long, entrance: GallaVel.
         // Only values ending in ".json" are loaded; anything else leaves the previous icon in
         // place.
         if (!TextUtils.isEmpty(lottieData.value) && lottieData.value.endsWith(".json")) {
-            view.setLottieIcon(engine, lottieData, isFirstLoad())
+            view.setLottieIcon(engine, lottieData, canStartAnimation)
         }
     }
 
@@ -212,11 +211,11 @@ class TrailingProgressView(context: Context, moduleId: Long, entrance: GallaVel.
                 override fun onDrawableLoaded(drawable: Drawable?) {
                     // Reads currentImage at callback time, so if another image was bound in the
                     // meantime it is tagged with the newer data.
-                    binding.viewProgress.setDrawableIcon(drawable, currentImage)
+                    binding.progressView.setDrawableIcon(drawable, currentImage)
                 }
 
                 override fun onBitmapLoaded(bitmap: Bitmap?) {
-                    binding.viewProgress.setBitmapIcon(bitmap, currentImage)
+                    binding.progressView.setBitmapIcon(bitmap, currentImage)
                 }
             })
         }

@@ -413,6 +413,9 @@ abstract class ModularBase {
 
     open fun setIconPlaying(z: Boolean) {}
 
+    /** The lock screen's immersive state, which the card hands the centre module through its capsule property. */
+    open fun onAnimationStateChanged(hidden: Boolean) {}
+
     protected val hasEngine: Boolean
         get() {
             return this::engine.isInitialized
@@ -579,6 +582,10 @@ abstract class ModularBase {
                 activeComponent.guideStep
             } else null
         }
+
+    // Whether the guide starts its steps again from the first one.
+    protected val needResetStep: Boolean
+        get() = (activeComponent as? CenterComponent)?.needResetStep ?: false
 
     // The trailing's top padding, which a trailing module takes as its root padding when it is set.
     protected val trailingOffset: Int?

@@ -63,13 +63,13 @@ import lockscreen.capsule.view.CapsuleBinding
 import lockscreen.capsule.view.LockScreenCapsuleView
 
 import modular.center.ModularCenterAccessCard
-import center.ModularCenterBreenoCompanion
+import modular.center.ModularCenterBreenoCompanion
 import modular.center.ModularCenterCommon
 import modular.center.ModularCenterMirrorView
 import modular.center.CenterMirrorComponent
 import modular.center.CenterPickUpView
 import modular.center.CenterGuideModule
-import center.CenterGuide1Module
+import modular.center.ModularCenterGuideView
 import modular.center.CenterSwitchesModule
 import modular.center.ModularCenterGraphicHighlight
 import modular.center.ModularCenterTextHighlight
@@ -198,7 +198,7 @@ class ModularView @JvmOverloads constructor(
     private fun createTrailingComponent(context: Context, component: Component): ModularBase? =
         if (component is TrailingComponent && component.isShown) {
             var module: ModularBase? = null
-            when (component.key) {
+            when (component.category) {
                 "traffic-congestion" -> {
                     module = ModularTrailingTrafficCongestion(context, entranceId, entrance)
                 }
@@ -240,12 +240,12 @@ class ModularView @JvmOverloads constructor(
                 }
 
                 else -> {
-                    Logger2.error(logTag, "error TrailingComponent: " + component.key)
+                    Logger2.error(logTag, "error TrailingComponent: " + component.category)
                 }
             }
             // The section's direction comes from sourceId here, from styleName for leading, and
             // from label for center.
-            module?.setDirection(component.sourceId)
+            module?.direction = component.sourceId
             module
         } else {
             null
@@ -265,7 +265,7 @@ class ModularView @JvmOverloads constructor(
         // Only an attached animated image is started or stopped; static drawables and detached
         // views are left alone.
         if (cardImageView.isAttachedToWindow && cardImageView.drawable is AnimatedImageDrawable) {
-            if (engine.gallaVel.canStartAnimation) {
+            if (engine.host.canStartAnimation) {
                 (cardImageView.drawable as AnimatedImageDrawable).start()
             } else {
                 (cardImageView.drawable as AnimatedImageDrawable).stop()
@@ -275,7 +275,7 @@ class ModularView @JvmOverloads constructor(
 
     private fun getRoundCornerType(): Float {
         val capsuleCoverCameraHole =
-            isCapsuleCoverCameraHole(engine.gallaVel.uleCardInfo)
+            engine.host.cardInfo.isCapsuleCoverCameraHole()
 
         // The larger corner type, 26 against 20, applies only when the capsule covers the camera
         // hole in the status bar entrance.
@@ -314,9 +314,9 @@ class ModularView @JvmOverloads constructor(
             // or color-flow views do not stack up.
             backgroundLayout.removeAllViews()
             backgroundLayout.setBackgroundColor(Color.TRANSPARENT)
-            val drawBackground: Int = getEntranceDrawBackground(engine.gallaVel.uleCardInfo)
+            val drawBackground: Int = engine.host.cardInfo.getEntranceDrawBackground()
             val isSupportImmediate =
-                engine.cardFrontend.seedlingType == IMMEDIATE_CARD_TYPE
+                engine.cardFrontend.cardType == IMMEDIATE_CARD_TYPE
             val hasBackground =
                 !TextUtils.isEmpty(component.bgColor) || !TextUtils.isEmpty(component.bgImage)
             // drawBackground 0 means this view paints the background, 1 paints nothing, and 2 to 4
@@ -371,7 +371,7 @@ class ModularView @JvmOverloads constructor(
     }
 
     private fun applyRoundCornerAndStroke(component: ExpandedComponent) {
-        val needDisplayStroke = isNeedDisplayStroke(engine.gallaVel.uleCardInfo)
+        val needDisplayStroke = engine.host.cardInfo.isNeedDisplayStroke()
         val tag = component.copyBorderString() + " | $needDisplayStroke"
         // The tag joins the border description with the stroke flag, so the outline and stroke are
         // redrawn only when either one changes.
@@ -379,7 +379,7 @@ class ModularView @JvmOverloads constructor(
             borderLayout.setStringTag(R.id.tag_key_stroke, tag)
             Logger2.trace(logTag, { "applyRoundCornerAndStroke change border" }, "ModularView")
             val entranceDrawRadiusAndStroke =
-                isEntranceDrawRadiusAndStroke(engine.gallaVel.uleCardInfo)
+                engine.host.cardInfo.isEntranceDrawRadiusAndStroke()
             if (entranceDrawRadiusAndStroke) {
                 Logger2.info(logTag) { "render engine don't draw the radius." }
             } else {
@@ -416,7 +416,7 @@ class ModularView @JvmOverloads constructor(
             resources.getColor(ColorRes.cardBackground, context.theme)
         )
         setOutline(
-            resources, this, getRoundCornerType(), isAOD = false
+            resources, this, getRoundCornerType(), disableHardware = false
         )
     }
 
@@ -427,7 +427,7 @@ class ModularView @JvmOverloads constructor(
     private fun strokeBorderColor(borderColor: Int) {
         Logger2.info(logTag) { "strokeBorderColor borderColor = $borderColor" }
 
-        val strokeDrawable: GradientDrawable = if (ViewStyleUtils.isSupportSmoothOutline()) {
+        val strokeDrawable: GradientDrawable = if (ViewStyleUtils.isSmoothRadiusEnabled()) {
             resources.getDrawable(DrawableRes.strokeBorderSmooth) as GradientDrawable
         } else {
             resources.getDrawable(DrawableRes.strokeBorder) as GradientDrawable
@@ -435,9 +435,9 @@ class ModularView @JvmOverloads constructor(
 
         // With smooth outlines the corner dp first passes through adjustFontSize; otherwise the
         // raw 20 or 26 dp is converted directly.
-        val radiusPx = if (ViewStyleUtils.isSupportSmoothOutline()) {
+        val radiusPx = if (ViewStyleUtils.isSmoothRadiusEnabled()) {
             dpToPx(
-                adjustFontSize(getRoundCornerType()),
+                getRoundCornerType().adjustFontSize(),
                 couiContext
             )
         } else {
@@ -489,7 +489,7 @@ class ModularView @JvmOverloads constructor(
             Logger2.info(logTag) { "canStartCoeAnimation engine is not isInitialized" }
             return false
         }
-        val notAod = !engine.gallaVel.isAlwaysOnDisplay
+        val notAod = !engine.host.isAlwaysOnDisplay
         Logger2.debug(logTag) {
             "canStartCoeAnimation, attached=" + isAttachedToWindow + ", visible=" +
                 (visibility == View.VISIBLE) + ", notAod=" + notAod
@@ -508,7 +508,7 @@ class ModularView @JvmOverloads constructor(
         if (modularRenderer == null) {
             // The renderer is taken from the current component only while none is held, so one
             // already in use is never swapped out here.
-            modularRenderer = currentComponent?.capsuleEngine
+            modularRenderer = currentComponent?.engine
         }
         // The same COE drawable as last time skips renderer updates and only turns off the
         // companion animation on the next frame.
@@ -537,7 +537,7 @@ class ModularView @JvmOverloads constructor(
             if (isAttachedToWindow) {
                 // A hidden view or always-on display gets a fixed frame instead of the animation;
                 // a detached view gets neither.
-                if (visibility != View.VISIBLE || engine.gallaVel.isAlwaysOnDisplay) {
+                if (visibility != View.VISIBLE || engine.host.isAlwaysOnDisplay) {
                     playCoeFixFrame()
                     return
                 }
@@ -701,23 +701,23 @@ class ModularView @JvmOverloads constructor(
 
         Logger2.info(logTag) {
             "handleExpandedAttribute getEntranceDrawRadiusAndStroke: " +
-                isEntranceDrawRadiusAndStroke(engine.gallaVel.uleCardInfo) +
-                "  getEntranceDrawBackground " + getEntranceDrawBackground(engine.gallaVel.uleCardInfo) +
-                "  isSupportSmoothOutline: " + ViewStyleUtils.isSupportSmoothOutline() +
-                "  getNeedDisplayStroke: " + isNeedDisplayStroke(engine.gallaVel.uleCardInfo) +
-                "  seedlingType: " + engine.cardFrontend.seedlingType +
-                " capsuleCoverCameraHole: " + isCapsuleCoverCameraHole(engine.gallaVel.uleCardInfo) +
-                " info: " + component.info
+                engine.host.cardInfo.isEntranceDrawRadiusAndStroke() +
+                "  getEntranceDrawBackground " + engine.host.cardInfo.getEntranceDrawBackground() +
+                "  isSupportSmoothOutline: " + ViewStyleUtils.isSmoothRadiusEnabled() +
+                "  getNeedDisplayStroke: " + engine.host.cardInfo.isNeedDisplayStroke() +
+                "  seedlingType: " + engine.cardFrontend.cardType +
+                " capsuleCoverCameraHole: " + engine.host.cardInfo.isCapsuleCoverCameraHole() +
+                " info: " + component.describe()
         }
         if (component.type == TYPE_COMPONENT_EXPANDED && component is ExpandedComponent) {
             val capsuleCoverCameraHole =
-                isCapsuleCoverCameraHole(engine.gallaVel.uleCardInfo)
+                engine.host.cardInfo.isCapsuleCoverCameraHole()
 
             currentComponent = component
             if (capsuleCoverCameraHole) {
                 // The COE drawable is looked up by the expanded component's id; a missing map or
                 // id falls back to the plain background path below.
-                val coeDrawable = engine.cardFrontend.coeProvider.coeDrawableMap?.let { cardIdCoeDrawableMap: Map<String, CoeDrawable?> ->
+                val coeDrawable = engine.cardFrontend.pageData?.coeDrawables?.let { cardIdCoeDrawableMap: Map<String, CoeDrawable?> ->
                     currentComponent?.let {
                         cardIdCoeDrawableMap[it.id]
                     }
@@ -736,7 +736,7 @@ class ModularView @JvmOverloads constructor(
             } else {
                 // Without camera-hole coverage the default background and corner are applied
                 // unless the card info says to leave them unset.
-                val notSetBackgroundAndRadius = isNotSetBackgroundAndRadius(engine.gallaVel.uleCardInfo)
+                val notSetBackgroundAndRadius = engine.host.cardInfo.isNotSetBackgroundAndRadius()
                 Logger2.info(logTag) { "notSetBackgroundAndRadius: $notSetBackgroundAndRadius" }
                 if (!notSetBackgroundAndRadius) {
                     applyDefaultBackgroundAndRoundCorner()
@@ -747,7 +747,7 @@ class ModularView @JvmOverloads constructor(
 
     private fun notifyEntranceStrokeColor() {
         val entranceDrawRadiusAndStroke =
-            isEntranceDrawRadiusAndStroke(engine.cardInfo)
+            engine.cardData.isEntranceDrawRadiusAndStroke()
         Logger2.info(logTag) {
             "notifyEntranceStrokeColor entranceDrawRadiusAndStroke:$entranceDrawRadiusAndStroke"
         }
@@ -765,9 +765,9 @@ class ModularView @JvmOverloads constructor(
     }
 
     private fun updateCardLayout() {
-        val roundRadius = if (ViewStyleUtils.isSupportSmoothOutline()) {
+        val roundRadius = if (ViewStyleUtils.isSmoothRadiusEnabled()) {
             dpToPx(
-                adjustFontSize(getRoundCornerType()),
+                getRoundCornerType().adjustFontSize(),
                 couiContext
             )
         } else {
@@ -809,7 +809,7 @@ class ModularView @JvmOverloads constructor(
             } else {
                 Logger2.error(logTag, "error LeadingComponent: " + component.category)
             }
-            module?.setDirection(component.styleName)
+            module?.direction = component.styleName
             return module
         }
         return null
@@ -818,13 +818,13 @@ class ModularView @JvmOverloads constructor(
     private fun createCenterComponent(context: Context, component: Component): ModularBase? {
         if (component is CenterComponent && component.isShown) {
             var module: ModularBase? = null
-            when (component.key) {
+            when (component.category) {
                 "common" -> {
                     module = ModularCenterCommon(context, entranceId, entrance)
                 }
 
                 "guide1" -> {
-                    module = CenterGuide1Module(context, entranceId, entrance)
+                    module = ModularCenterGuideView(context, entranceId, entrance)
                 }
 
                 "access-code" -> {
@@ -872,10 +872,10 @@ class ModularView @JvmOverloads constructor(
                 }
 
                 else -> {
-                    Logger2.error(logTag, "error CenterComponent: " + component.key)
+                    Logger2.error(logTag, "error CenterComponent: " + component.category)
                 }
             }
-            module?.setDirection(component.label)
+            module?.direction = component.label
             return module
         }
         return null
@@ -899,7 +899,7 @@ class ModularView @JvmOverloads constructor(
             }
             // Registers this view for always-on display changes, which drive the COE and animated
             // image state.
-            engine.gallaVel.addAodListener(this)
+            engine.host.addAodListener(this)
         }
     }
 
@@ -924,7 +924,7 @@ class ModularView @JvmOverloads constructor(
             capsuleView.setProperty(key, value)
             // Any non-Boolean value passed here counts as false for the center section's
             // first-visible state.
-            centerSection?.setFirstVisible(value as? Boolean ?: false)
+            centerSection?.onAnimationStateChanged(value as? Boolean ?: false)
         }
     }
 
@@ -1103,10 +1103,10 @@ class ModularView @JvmOverloads constructor(
                     }
                     // All four sections are refreshed after their layouts are rebuilt, including
                     // sections whose views were just hidden.
-                    leadingSection?.refresh()
-                    centerSection?.refresh()
-                    secondaryTrailingSection?.refresh()
-                    trailingSection?.refresh()
+                    leadingSection?.refreshRootPadding()
+                    centerSection?.refreshRootPadding()
+                    secondaryTrailingSection?.refreshRootPadding()
+                    trailingSection?.refreshRootPadding()
                     handleExpandedAttribute(component)
                 }
                 ++position
@@ -1127,9 +1127,9 @@ class ModularView @JvmOverloads constructor(
 
         // The trailing section is not told to start animation; only leading, center and secondary
         // trailing are.
-        leadingSection?.notifyCanStartAnimation4(canStart)
-        centerSection?.notifyCanStartAnimation4(canStart)
-        secondaryTrailingSection?.notifyCanStartAnimation4(canStart)
+        leadingSection?.notifyCanStartAnimation(canStart)
+        centerSection?.notifyCanStartAnimation(canStart)
+        secondaryTrailingSection?.notifyCanStartAnimation(canStart)
 
         notifyWebpBgCanStartAnimationIfNeeded()
     }
@@ -1141,9 +1141,9 @@ class ModularView @JvmOverloads constructor(
         }
         Logger2.info(logTag) { "[$entranceId] notifyCanStartPreAnimation" }
 
-        leadingSection?.notifyCanStartPreAnimation4(canStart)
-        centerSection?.notifyCanStartPreAnimation4(canStart)
-        secondaryTrailingSection?.notifyCanStartPreAnimation4(canStart)
+        leadingSection?.notifyCanStartPreAnimation(canStart)
+        centerSection?.notifyCanStartPreAnimation(canStart)
+        secondaryTrailingSection?.notifyCanStartPreAnimation(canStart)
     }
 
     override fun blockViewUpdate(block: Boolean) {
@@ -1208,11 +1208,11 @@ class ModularView @JvmOverloads constructor(
 
     private fun notifyStatusChanged(str: String, bundle: Bundle) {
         Logger2.info(logTag) { "onStatusChanged : event=$str params=$bundle" }
-        val gallaVel = engine.gallaVel
+        val gallaVel = engine.host
         // Status events are sent only while the host view is shown and has a listener; otherwise
         // they are dropped.
         if (gallaVel.statusChangeListener != null && gallaVel.isShown) {
-            gallaVel.statusChangeListener.onStatusChanged(str, bundle)
+            gallaVel.statusChangeListener!!.onStatusChanged(str, bundle)
         }
     }
 
@@ -1282,7 +1282,7 @@ class ModularView @JvmOverloads constructor(
             return
         }
         Logger2.verbose(logTag) {
-            "maskSensitiveInformation: " + engine.cardInfo?.let { getCapsuleMiddleBlankWidth(it) }
+            "maskSensitiveInformation: " + engine.cardData.getCapsuleMiddleBlankWidth()
         }
     }
 

@@ -15,6 +15,10 @@ public class CapsuleEngine {
     private final String tag;
     private boolean prepared;
     private boolean started;
+    private CoeDrawable entrance;
+    private final java.util.Map<String, int[]> params = new java.util.HashMap<>();
+    private float scale = 1f;
+    private float radius;
 
     public CapsuleEngine(Context context, CoeDrawable drawable, String tag) {
         this.context = context;
@@ -37,5 +41,40 @@ public class CapsuleEngine {
 
     public boolean isStarted() {
         return started;
+    }
+
+    /** The stand-in has no render thread to wait for: the task runs at once. */
+    public void runAfterLayout(Runnable task) {
+        task.run();
+    }
+
+    public void setParam(String name, int... values) {
+        params.put(name, values);
+    }
+
+    public void setScaleAndRadius(float scale, float radius) {
+        this.scale = scale;
+        this.radius = radius;
+    }
+
+    public void resetAlpha() {
+    }
+
+    /** The card's background drawable that the renderer draws when it plays. */
+    public void updateEntrance(CoeDrawable drawable) {
+        entrance = drawable;
+    }
+
+    /** Whether the renderer played into the view: the stand-in draws nothing, so it never does. */
+    public boolean play(android.view.View target, boolean staticFrame) {
+        return false;
+    }
+
+    public void requestRender() {
+    }
+
+    public void release() {
+        started = false;
+        prepared = false;
     }
 }

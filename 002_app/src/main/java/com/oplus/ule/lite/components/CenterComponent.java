@@ -37,6 +37,8 @@ public class CenterComponent extends Component {
      * Guide step.
      */
     public Integer guideStep;
+
+    public boolean needResetStep;
     /**
      * Delay of D19, Default 200ms
      */
@@ -170,6 +172,9 @@ public class CenterComponent extends Component {
                 dotLineThickness = 1;
             }
             return false;
+        } else if ("needResetStep".equals(name)) {
+            needResetStep = Boolean.parseBoolean(value);
+            return true;
         } else if ("guideStep".equals(name)) {
             try {
                 // Invalid input leaves guideStep null, the same as never set.

@@ -63,6 +63,9 @@ public class Component {
     /** Whether the node's animation has played since animations were last allowed. */
     public boolean played;
 
+    /** Whether the node is the last child of its modular section, which the section flags before it builds. */
+    public boolean isLast;
+
     protected boolean enabled = true;
 
     protected boolean isFirstLoad;
