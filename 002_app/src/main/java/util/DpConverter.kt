@@ -4,4 +4,8 @@ package util
 object DpConverter {
     @JvmStatic
     fun round(px: Float): Int = Math.round(px)
+
+    /** Rounds up, so that a fractional stroke is never drawn thinner than asked. */
+    @JvmStatic
+    fun toIntPixelCeil(px: Float): Int = Math.ceil(px.toDouble()).toInt()
 }

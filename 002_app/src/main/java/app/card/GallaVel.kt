@@ -209,6 +209,13 @@ open class GallaVel @JvmOverloads constructor(
         statusChangeListener?.onStatusChanged("load", data)
     }
 
+    /** A tap on a part of the card that the card hands to its host by code: an "extensionClick" event. */
+    fun onExtensionClick(code: Int) {
+        val data = android.os.Bundle()
+        data.putInt("code", code)
+        statusChangeListener?.onStatusChanged("extensionClick", data)
+    }
+
     /** The host had no image for a source: its cached bytes, if any, are dropped. */
     fun updateImageData(src: String) {
         engine?.cardFrontend?.deleteImageCache(src)

@@ -31,7 +31,7 @@ import com.oplus.ule.lite.components.TextComponent
 import com.oplus.ule.lite.customview.music.ViewPager2Container
 import util.ContextUtil
 import callback.CapsuleCallbackSet
-import units.DpConverter
+import util.DpConverter
 import lockscreen.capsule.view.CapsuleBinding
 import lockscreen.capsule.view.LockScreenCapsuleView
 import org.json.JSONObject
@@ -139,7 +139,7 @@ class MusicCardView @JvmOverloads constructor(
     }
 
     internal fun logTag(): String {
-        val entranceName = engine?.host?.uleCardInfo?.cardEntrance?.name
+        val entranceName = engine?.host?.cardInfo?.cardEntrance?.name
         val instanceId = engine?.host?.instanceId
         return "TemplateMusic2-$entranceName-$instanceId"
     }
@@ -315,7 +315,7 @@ class MusicCardView @JvmOverloads constructor(
     // 设置卡片的圆角，和描边
 
     private fun roundCornerType(): Float {
-        val cardEntrance = engine?.host?.uleCardInfo?.cardEntrance
+        val cardEntrance = engine?.host?.cardInfo?.cardEntrance
         // Status bar cards use a 26 dp radius and every other entrance uses 20 dp, before any
         // font-size adjustment.
         return if (cardEntrance == GallaVel.CardEntrance.StatusBar) 26F else 20F
@@ -326,13 +326,13 @@ class MusicCardView @JvmOverloads constructor(
         val engineInstance = engine ?: return
 
         //此入口不绘制圆角和描边
-        if (isEntranceDrawRadiusAndStroke(engineInstance.host.uleCardInfo)) {
+        if (engineInstance.host.cardInfo.isEntranceDrawRadiusAndStroke()) {
             Logger2.debug(logTag(), supplier = { "render engineInstance don't draw the radius." })
             return
         }
 
         val needDisplayStroke =
-            isNeedDisplayStroke(engineInstance.host.uleCardInfo)
+            engineInstance.host.cardInfo.isNeedDisplayStroke()
         Logger2.debug(logTag(), supplier = { "applyCardStroke needDisplayStroke:$needDisplayStroke" })
         // Stroke state is cached, so repeated calls with an unchanged result skip rebuilding the
         // background drawable.
@@ -354,7 +354,7 @@ class MusicCardView @JvmOverloads constructor(
         val gradientDrawable = resources.getDrawable(DrawableRes.music_card_bg) as GradientDrawable
         val roundCornerRadiusInPx = dpToPx(roundCornerType(), contextWrapper)
         gradientDrawable.cornerRadius =
-            if (ViewStyleUtils.isAGradeAnimationSupported()) dpToPx(adjustFontSize(roundCornerType()), contextWrapper) else roundCornerRadiusInPx
+            if (ViewStyleUtils.isAGradeAnimationSupported()) dpToPx(roundCornerType().adjustFontSize(), contextWrapper) else roundCornerRadiusInPx
         gradientDrawable.setStroke(DpConverter.toIntPixelCeil(contextWrapper.resources.getDimension(DimenRes.card_stroke_width)), color)
         cardBackground?.background = gradientDrawable
     }

@@ -13,7 +13,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.anim.DecelerateInterpolator2
+import app.animation.interpolator.DecelerateInterpolator2
 import app.card.IntCallback
 import app.card.Logger2
 import app.card.R
@@ -45,7 +45,7 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
     entrance
 ), IntCallback
 {
-    private var logTag = "ModularCenterCommon.${entrance}${moduleId}"
+    var logTag = "ModularCenterCommon.${entrance}${moduleId}"
     private lateinit var binding: MarqueeBannerBinding
     private var c1Shown = false
 
@@ -64,6 +64,15 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
     private val lottieWidthPx = pxToDp(16, context)
 
     private var immersive = false
+    private var isHidden = false
+
+    // The colour of the split line that stands in place of D1; none when the node sets none.
+    private val minWidthBg: Int?
+        get() = (activeComponent as? CenterComponent)?.d1SplitLineColor?.takeIf { it != 0 }
+    private val b5ShadowColor: Int get() = (activeComponent as? CenterComponent)?.b5ShadowColor ?: 0
+    private val b5ShadowRadius: Int get() = (activeComponent as? CenterComponent)?.b5ShadowRadius ?: 0
+    private val b6ShadowColor: Int get() = (activeComponent as? CenterComponent)?.b6ShadowColor ?: 0
+    private val b6ShadowRadius: Int get() = (activeComponent as? CenterComponent)?.b6ShadowRadius ?: 0
     private val transitionListenerHolder by lazy {
         LayoutTransitionLogger(this)
     }
@@ -71,7 +80,7 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
     override fun getAlignment2() = Alignment.Center
 
     // Uses the end icon size when it is configured, and otherwise falls back to the lottie width.
-    protected override fun getDefaultRootPadding() = (getEndIconSize()?.let {
+    protected override fun getDefaultRootPadding() = (endIconSize?.let {
         pxToDp(it, context)
     } ?: lottieWidthPx).toInt()
 
@@ -83,27 +92,27 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
         // visibility listener is never added twice.
         if (!::binding.isInitialized) {
             binding = MarqueeBannerBinding.inflate(LayoutInflater.from(context))
-            engine.gallaVel.addWindowVisibilityListener(this)
+            engine.host.addWindowVisibilityListener(this)
             // Replays the hidden state that was recorded before the binding existed, since
             // onAnimationStateChanged returns early until inflation.
             onAnimationStateChanged(isHidden)
         }
-        updateView(component, components)
+        buildLayout(component, components)
         bindRootView(binding.root)
         return binding.root
     }
 
-    override fun updateView(
+    override fun buildLayout(
         component: List<Component>,
         components: SparseArray<Component>
     ) {
         Logger2.debug(logTag) {
-            "[${engine.gallaVel._cardInfo.entrance}] updateView, isFirst:${component[0].isFirst}"
+            "[${engine.host.cardInfo.cardEntrance}] updateView, isFirst:${component[0].isFirstLoad}"
         }
         allComponents = components
         // Immersive layout applies only on the notification entrance, and only when the first
         // CenterComponent carries the switching flag.
-        val immersiveNow = (engine.gallaVel._cardInfo.entrance == GallaVel.CardEntrance.Notification
+        val immersiveNow = (engine.host.cardInfo.cardEntrance == GallaVel.CardEntrance.Notification
             && hasHighlightFlag(allComponents))
         // The transition is reconfigured only when the mode actually flips, so repeated updates do
         // not recreate the LayoutTransition.
@@ -113,24 +122,23 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
         }
         // Only the first component's flag decides whether animations may start, which requires the
         // list to be non-empty; component[0] throws on an empty list.
-        canStartAnimation = component[0].isFirst
+        canStartAnimation = component[0].isFirstLoad
         val firstD = mutableListOf<Component>()
         val listE = mutableListOf<Component>()
         var orderedC1: Component? = null
         
         // 遍历组件
         for (it in component) {
-            when (it.nodeId) {
+            when (it.id) {
                 "B1" -> {
-                    it.animated = true
                     val textB1 = ViewStyleUtils.buildTextSpan(it, it.type)
                     // The double-bang operator throws if the span builder returns null, so B1 must
                     // always be buildable.
-                    updateSwitcherText(binding.tvB1s, textB1!!, TextStyles.B1, getColorByToken("couiColorLabelPrimary"), immersive = immersiveNow)
+                    setTextData(binding.switcherB, textB1!!, TextStyles.B1, getColor("couiColorLabelPrimary"))
                 }
                 "C1" -> {
                     val textC1 = ViewStyleUtils.buildTextSpan(it, it.type)
-                    updateSwitcherText(binding.tvC1, textC1!!, TextStyles.C1, getColorByToken("couiColorSecondNeutral"), immersive = immersiveNow)
+                    setTextData(binding.switcherC, textC1!!, TextStyles.C1, getColor("couiColorSecondNeutral"))
                     c1Shown = it.isVisible
                     orderedC1 = it
                 }
@@ -141,7 +149,7 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
         // A missing C1 hides its view. A C1 that is present but invisible is left to
         // updateSwitcherText, and c1Shown records its visibility.
         if (orderedC1 == null) {
-            binding.tvC1.visibility = View.GONE
+            binding.switcherC.visibility = View.GONE
         }
 
         // D1 components update
@@ -150,11 +158,11 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
         // When a divider colour is configured, the split line replaces D1 completely and D1
         // content is never bound in that pass.
         if (lineColor != null) {
-            binding.containerImageD1.visibility = View.GONE
+            binding.headerSwitcher.visibility = View.GONE
             showSplitLine()
             hasD1 = false
         } else {
-            binding.splitLine.visibility = View.GONE
+            binding.iconImage.visibility = View.GONE
             hasD1 = updateD1Content(firstD)
         }
         // Start padding is added only when something (D1 or the divider) sits before the bottom
@@ -173,15 +181,15 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
         // A visible E3 always wins over D1 and hides the container, even if updateD1Content just
         // showed it. The check must run after updateD1Content so that result is overridden.
         if (e3Component != null) {
-            binding.containerImageD1.visibility = View.GONE
+            binding.headerSwitcher.visibility = View.GONE
         } else if (hasD1) {
-            binding.containerImageD1.visibility = View.VISIBLE
+            binding.headerSwitcher.visibility = View.VISIBLE
         }
         
         // 分隔线 margin
-        if (binding.splitLine.visibility == View.VISIBLE) {
-            val lp = binding.splitLine.layoutParams as ViewGroup.MarginLayoutParams
-            val dp = (if (binding.layoutRow3.visibility == View.VISIBLE) {
+        if (binding.iconImage.visibility == View.VISIBLE) {
+            val lp = binding.iconImage.layoutParams as ViewGroup.MarginLayoutParams
+            val dp = (if (binding.centerChildLayout2.visibility == View.VISIBLE) {
                 pxToDp(0, context)
             } else {
                 pxToDp(0, context)
@@ -192,29 +200,30 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
     }
 
     private fun setupButtonsLayout(component: List<Component>) {
-        binding.trailingButtons.stuffCallback = object : TrailingButtonsLayout.StuffCallback {
+        binding.trailingButtons.setStuffCallback(object : TrailingButtonsLayout.StuffCallback {
             override fun bindSwitcher(
                 switcher: FadeViewSwitcher,
-                data: Component,
+                data: Component?,
                 width: Int,
                 height: Int,
                 radius: Int,
                 cornerRadius: Int
-            ) = showD1Component(
-                switcher, width, height, radius, cornerRadius, data, true
-            )
+            ) {
+                showD1Component(switcher, width, height, radius, cornerRadius, data ?: return, true)
+            }
 
             override fun bindStyledSwitcher(
                 textView: FadeViewSwitcher,
-                data: Component,
+                data: Component?,
                 style: Int
             ) {
+                if (data == null) return
                 val text = ViewStyleUtils.buildTextSpan(data, data.type)
-                updateSwitcherText(
+                setTextData(
                     textView,
                     text!!,
                     style,
-                    getColorByToken("couiColorLabelPrimary"),
+                    getColor("couiColorLabelPrimary"),
                     true
                 ) {
                     // 设置跑马灯样式
@@ -225,14 +234,14 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
                 }
             }
 
-            override fun bindCrossFadeSwitcher(
+            override fun stuffESwitcherComponent(
                 switcher: CrossFadeViewSwitcher,
-                data: Component,
+                data: Component?,
                 animation: Boolean,
                 payload: Bundle?,
                 source: String
             ) {
-                updateSwitcherComponent(switcher, data, animation, payload, source)
+                updateESwitcherComponent(switcher, data ?: return, animation, payload, source)
             }
 
             override fun applyLevel(view: View, level: String) {
@@ -252,7 +261,7 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
                     }
                 }
             }
-        }
+        })
         // Set before bindComponents so the buttons are measured with it.
         binding.trailingButtons.dHeight = iconTint
         binding.trailingButtons.bindComponents(component)
@@ -261,12 +270,12 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
     private fun updateD1Content(data: List<Component>): Boolean {
         // D1 acts as switcher
         if (data.isEmpty()) {
-            binding.containerImageD1.visibility = View.GONE
+            binding.headerSwitcher.visibility = View.GONE
             return false
         }
         // Only the first visible entry is used, and later visible duplicates are ignored.
         val d1 = data.firstOrNull { it.isVisible }
-        val lottie = (isAnimationEnabled == true)
+        val lottie = isD1LargeImage
         // With no configured value the size is 72 when animation is enabled and 42 otherwise. The
         // view height is 42 only when that size is exactly 42, and 86 for any other value,
         // including a configured one.
@@ -281,7 +290,7 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
             // padding and the E3 check does not force it visible.
             if (!immersive && data.isNotEmpty()) {
                 showD1Component(
-                    binding.containerImageD1,
+                    binding.headerSwitcher,
                     42,
                     height,
                     dp,
@@ -290,18 +299,18 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
                     true
                 )
             } else {
-                binding.containerImageD1.visibility = View.GONE
+                binding.headerSwitcher.visibility = View.GONE
             }
             return false
         } else {
             // In immersive mode a visible D1 that is not yet shown is hidden. Once shown, it is
             // rebound without animation, because animation is passed as the negation of immersive.
             if (immersive && !d1.isShown) {
-                binding.containerImageD1.visibility = View.GONE
+                binding.headerSwitcher.visibility = View.GONE
                 return false
             } else {
                 showD1Component(
-                    binding.containerImageD1,
+                    binding.headerSwitcher,
                     42,
                     height,
                     dp,
@@ -325,12 +334,12 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
         
         // 解析 Row2 组件
         for (it in component) {
-            when (it.nodeId) {
+            when (it.id) {
                 "C2" -> c2 = it
                 "G1" -> {
                     val div = it as? DivComponent ?: continue
                     for (c in div.children) {
-                        when (c.nodeId) {
+                        when (c.id) {
                             "C4" -> c4 = c
                             "D2" -> listD2.add(c)
                         }
@@ -340,7 +349,7 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
                 "G2" -> {
                     val div = it as? DivComponent ?: continue
                     for (c in div.children) {
-                        when (c.nodeId) {
+                        when (c.id) {
                             "C5" -> c5 = c
                             "D3" -> listD3.add(c)
                         }
@@ -351,7 +360,7 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
         }
         val c2Component = c2
         if (c2Component != null && c2Component.isVisible) {
-            binding.layoutRow2.visibility = View.VISIBLE
+            binding.centerChildLayout1.visibility = View.VISIBLE
             val textc2 = ViewStyleUtils.buildTextSpan(c2Component, c2Component.type)
             
             // C2字号
@@ -359,14 +368,14 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
                 // The font size is switched only on a transition between default and small, so
                 // padding and size are applied once per change rather than on every update. An
                 // explicit fontSize from the component bypasses this logic entirely.
-                val smallerFont = isSecondaryFontSize
+                val smallerFont = isSecondarySmallFontSize
                 val convertToDefault = row2SmallFont && !smallerFont
                 val convertToSmall = !row2SmallFont && smallerFont
                 if (convertToSmall) {
                     Logger2.debug(logTag) { "C2 text changed to small font size" }
                     row2SmallFont = true
                     textc2.fontSize = 12
-                    binding.layoutRow2.setPadding(
+                    binding.centerChildLayout1.setPadding(
                         0, pxToDp(10, context).toInt(), 0, 0
                     )
                 }
@@ -374,12 +383,12 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
                     Logger2.debug(logTag) { "C2 text changed to default font size" }
                     row2SmallFont = false
                     textc2.fontSize = 14
-                    binding.layoutRow2.setPadding(
+                    binding.centerChildLayout1.setPadding(
                         0, pxToDp(2, context).toInt(), 0, 0
                     )
                 }
             }
-            updateSwitcherText(binding.tvC2, textc2!!, TextStyles.C2, getColorByToken("couiColorSecondNeutral"), immersive = immersive)
+            setTextData(binding.switcherD, textc2!!, TextStyles.C2, getColor("couiColorSecondNeutral"))
             
             // C2上方间距
             val lottieWidth = lottieWidth
@@ -387,7 +396,7 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
             // the font-size switch set above, because it runs afterwards.
             if (lottieWidth != null && lottieWidth != -1) {
                 Logger2.debug(logTag) { "updateRow2Layout b1c2 space: $lottieWidth" }
-                binding.layoutRow2.setPadding(
+                binding.centerChildLayout1.setPadding(
                     0, pxToDp(lottieWidth, context).toInt(), 0, 0
                 )
             }
@@ -395,9 +404,9 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
             val g1Component = g1
             // Group 1 处理
             if (g1Component != null && g1Component.isVisible) {
-                binding.group1.visibility = View.VISIBLE
+                binding.contentLayout.visibility = View.VISIBLE
                 // G1 背景
-                bindBackground(g1Component, binding.group1Bg)
+                bindBackground(g1Component, binding.avatarImage)
                 
                 // D2 显示
                 val d2Component = listD2.firstOrNull { it.isVisible }
@@ -405,124 +414,124 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
                     // With a label, the image uses the compact 12 size at no offset. Without one,
                     // the image sits alone in a stacked layout sized 16 at a 10 by 36 offset.
                     if (c4 != null && c4.isVisible) {
-                        binding.group1Image.visibility = View.VISIBLE
-                        binding.group1ImageSingle.visibility = View.GONE
-                        binding.group1Label.visibility = View.VISIBLE
-                        layoutD1Component(binding.group1Image, d2Component, 12, 0, 0, 12, 2)
+                        binding.slotFrame1.visibility = View.VISIBLE
+                        binding.slotFrame2.visibility = View.GONE
+                        binding.actionRow1.visibility = View.VISIBLE
+                        layoutD1Component(binding.slotFrame1, d2Component, 12, 0, 0, 12, 2)
                     } else {
-                        binding.group1Image.visibility = View.GONE
-                        binding.group1ImageSingle.visibility = View.VISIBLE
-                        binding.group1Label.visibility = View.GONE
+                        binding.slotFrame1.visibility = View.GONE
+                        binding.slotFrame2.visibility = View.VISIBLE
+                        binding.actionRow1.visibility = View.GONE
                         // 没有C4时，层叠布局的大小
                         if (d2Component.type == "lottie") {
-                            val lp2 = binding.group1ImageSingle.layoutParams
+                            val lp2 = binding.slotFrame2.layoutParams
                             lp2.width = lottieWidthPx.toInt()
-                            binding.group1ImageSingle.layoutParams = lp2
+                            binding.slotFrame2.layoutParams = lp2
                         } else {
-                            val lp2 = binding.group1ImageSingle.layoutParams
+                            val lp2 = binding.slotFrame2.layoutParams
                             lp2.width = -2
-                            binding.group1ImageSingle.layoutParams = lp2
+                            binding.slotFrame2.layoutParams = lp2
                         }
-                        layoutD1Component(binding.group1ImageSingle, d2Component, -2, 10, 36, 16, 4)
+                        layoutD1Component(binding.slotFrame2, d2Component, -2, 10, 36, 16, 4)
                     }
                 } else {
-                    binding.group1Image.visibility = View.GONE
-                    binding.group1ImageSingle.visibility = View.GONE
+                    binding.slotFrame1.visibility = View.GONE
+                    binding.slotFrame2.visibility = View.GONE
                 }
                 
                 // C4 跑马灯
                 if (c4 != null && c4.isVisible) {
-                    binding.group1Message.visibility = View.VISIBLE
+                    binding.marqueeTop.visibility = View.VISIBLE
                     val textc4 = ViewStyleUtils.buildTextSpan(c4, c4.type)
-                    updateTextData(
-                        binding.group1Message,
+                    setTextData(
+                        binding.marqueeTop,
                         textc4!!,
-                        getColorByToken("couiColorOnPrimary"),
+                        getColor("couiColorOnPrimary"),
                         false
                     )
                 } else {
-                    binding.group1Message.visibility = View.GONE
+                    binding.marqueeTop.visibility = View.GONE
                 }
                 // The C2 start margin tracks whether G1 is present. Layout params are reassigned
                 // only on a real change, which avoids needless relayout requests.
-                val lp3 = binding.tvC2.layoutParams as LinearLayout.LayoutParams
+                val lp3 = binding.switcherD.layoutParams as LinearLayout.LayoutParams
                 if (lp3.marginStart != smallMarginPx) {
                     lp3.marginStart = smallMarginPx
-                    binding.tvC2.layoutParams = lp3
+                    binding.switcherD.layoutParams = lp3
                 }
             } else {
-                val lp3 = binding.tvC2.layoutParams as LinearLayout.LayoutParams
+                val lp3 = binding.switcherD.layoutParams as LinearLayout.LayoutParams
                 if (lp3.marginStart != 0) {
                     lp3.marginStart = 0
-                    binding.tvC2.layoutParams = lp3
+                    binding.switcherD.layoutParams = lp3
                 }
-                binding.group1.visibility = View.GONE
+                binding.contentLayout.visibility = View.GONE
             }
             
             val g2Component = g2
             // Group 2 处理
             if (g2Component != null && g2Component.isVisible) {
-                binding.group2.visibility = View.VISIBLE
+                binding.itemLayout1.visibility = View.VISIBLE
                 // G2 背景
-                bindBackground(g2Component, binding.group2Bg)
+                bindBackground(g2Component, binding.itemImage1)
                 // D3 显示
                 val d3Component = listD3.firstOrNull { it.isVisible }
                 if (d3Component != null) {
                     if (c5 != null && c5.isVisible) {
-                        binding.group2Image.visibility = View.VISIBLE
-                        binding.group2ImageSingle.visibility = View.GONE
-                        binding.group2Label.visibility = View.VISIBLE
-                        layoutD1Component(binding.group2Image, d3Component, 12, 0, 0, 12, 2)
+                        binding.slotFrame3.visibility = View.VISIBLE
+                        binding.slotFrame4.visibility = View.GONE
+                        binding.actionRow2.visibility = View.VISIBLE
+                        layoutD1Component(binding.slotFrame3, d3Component, 12, 0, 0, 12, 2)
                     } else {
-                        binding.group2Image.visibility = View.GONE
-                        binding.group2ImageSingle.visibility = View.VISIBLE
-                        binding.group2Label.visibility = View.GONE
+                        binding.slotFrame3.visibility = View.GONE
+                        binding.slotFrame4.visibility = View.VISIBLE
+                        binding.actionRow2.visibility = View.GONE
                         // 没有C5时，层叠布局的大小
                         if (d3Component.type == "lottie") {
-                            val lp2 = binding.group2ImageSingle.layoutParams
+                            val lp2 = binding.slotFrame4.layoutParams
                             lp2.width = lottieWidthPx.toInt()
-                            binding.group2ImageSingle.layoutParams = lp2
+                            binding.slotFrame4.layoutParams = lp2
                         } else {
-                            val lp2 = binding.group2ImageSingle.layoutParams
+                            val lp2 = binding.slotFrame4.layoutParams
                             lp2.width = -2
-                            binding.group2ImageSingle.layoutParams = lp2
+                            binding.slotFrame4.layoutParams = lp2
                         }
-                        layoutD1Component(binding.group2ImageSingle, d3Component, -2, 10, 36, 16, 4)
+                        layoutD1Component(binding.slotFrame4, d3Component, -2, 10, 36, 16, 4)
                     }
                 } else {
-                    binding.group2Image.visibility = View.GONE
-                    binding.group2ImageSingle.visibility = View.GONE
+                    binding.slotFrame3.visibility = View.GONE
+                    binding.slotFrame4.visibility = View.GONE
                 }
                 
                 // C5 跑马灯
                 if (c5 != null && c5.isVisible) {
-                    binding.group2Message.visibility = View.VISIBLE
+                    binding.marquee2.visibility = View.VISIBLE
                     val textc5 = ViewStyleUtils.buildTextSpan(c5, c5.type)
-                    updateTextData(
-                        binding.group2Message,
+                    setTextData(
+                        binding.marquee2,
                         textc5!!,
-                        getColorByToken("couiColorOnPrimary"),
+                        getColor("couiColorOnPrimary"),
                         false
                     )
                 } else {
-                    binding.group2Message.visibility = View.GONE
+                    binding.marquee2.visibility = View.GONE
                 }
                 // The end margin mirrors G2 the same way the start margin mirrors G1.
-                val lp3 = binding.tvC2.layoutParams as LinearLayout.LayoutParams
+                val lp3 = binding.switcherD.layoutParams as LinearLayout.LayoutParams
                 if (lp3.marginEnd != smallMarginPx) {
                     lp3.marginEnd = smallMarginPx
-                    binding.tvC2.layoutParams = lp3
+                    binding.switcherD.layoutParams = lp3
                 }
             } else {
-                binding.group2.visibility = View.GONE
-                val lp3 = binding.tvC2.layoutParams as LinearLayout.LayoutParams
+                binding.itemLayout1.visibility = View.GONE
+                val lp3 = binding.switcherD.layoutParams as LinearLayout.LayoutParams
                 if (lp3.marginEnd != 0) {
                     lp3.marginEnd = 0
-                    binding.tvC2.layoutParams = lp3
+                    binding.switcherD.layoutParams = lp3
                 }
             }
         } else {
-            binding.layoutRow2.visibility = View.GONE
+            binding.centerChildLayout1.visibility = View.GONE
         }
     }
 
@@ -537,12 +546,12 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
         
         // 解析 Row3 组件
         for (it in component) {
-            when (it.nodeId) {
+            when (it.id) {
                 "C3" -> c3 = it
                 "G3" -> {
                     val div = it as? DivComponent ?: continue
                     for (c in div.children) {
-                        when (c.nodeId) {
+                        when (c.id) {
                             "C6" -> c6 = c
                             "D4" -> listD4.add(c)
                         }
@@ -552,7 +561,7 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
                 "G4" -> {
                     val div = it as? DivComponent ?: continue
                     for (c in div.children) {
-                        when (c.nodeId) {
+                        when (c.id) {
                             "C7" -> c7 = c
                             "D5" -> listD5.add(c)
                         }
@@ -563,31 +572,31 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
         }
         val c3Component = c3
         if (c3Component != null && c3Component.isVisible) {
-            binding.layoutRow3.visibility = View.VISIBLE
+            binding.centerChildLayout2.visibility = View.VISIBLE
             val textc3 = ViewStyleUtils.buildTextSpan(c3Component, c3Component.type)
-            updateTextData(
-                binding.tvC3,
+            setTextData(
+                binding.marquee5,
                 textc3!!,
-                getColorByToken("couiColorSecondNeutral"),
+                getColor("couiColorSecondNeutral"),
                 false
             )
             
             // C3字号
             if (textc3.fontSize == null) {
-                val smallerFont = isSecondaryFontSize
+                val smallerFont = isSecondarySmallFontSize
                 val convertToDefault = row3SmallFont && !smallerFont
                 val convertToSmall = !row3SmallFont && smallerFont
                 if (convertToSmall) {
                     Logger2.debug(logTag) { "C3 text changed to small font size" }
                     row3SmallFont = true
-                    binding.tvC3.setTextSize(
+                    binding.marquee5.setTextSize(
                         TypedValue.COMPLEX_UNIT_DIP, 12f
                     )
                 }
                 if (convertToDefault) {
                     Logger2.debug(logTag) { "C3 text changed to default font size" }
                     row3SmallFont = false
-                    binding.tvC3.setTextSize(
+                    binding.marquee5.setTextSize(
                         TypedValue.COMPLEX_UNIT_DIP, 14f
                     )
                 }
@@ -597,7 +606,7 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
             // A value of -1 means no explicit gap. Otherwise it replaces the row-3 top padding.
             if (startIconSize != null && startIconSize != -1) {
                 Logger2.debug(logTag) { "updateRow2Layout C2C3 space: $startIconSize" }
-                binding.layoutRow3.setPadding(
+                binding.centerChildLayout2.setPadding(
                     0, pxToDp(startIconSize, context).toInt(), 0, 0
                 )
             }
@@ -605,114 +614,114 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
             val g3Component = g3
             // Group 3 处理
             if (g3Component != null && g3Component.isVisible) {
-                binding.group3.visibility = View.VISIBLE
+                binding.itemLayout2.visibility = View.VISIBLE
                 // G3 背景
-                bindBackground(g3Component, binding.group3Bg)
+                bindBackground(g3Component, binding.itemImage2)
                 // D4 显示
                 val d4Component = listD4.firstOrNull { it.isVisible }
                 if (d4Component != null) {
                     if (c6 != null && c6.isVisible) {
-                        binding.group3Image.visibility = View.VISIBLE
-                        binding.group3ImageSingle.visibility = View.GONE
-                        binding.group3Label.visibility = View.VISIBLE
+                        binding.slotFrame5.visibility = View.VISIBLE
+                        binding.slotFrame6.visibility = View.GONE
+                        binding.actionRow3.visibility = View.VISIBLE
                         layoutD1Component(
-                            binding.group3Image, d4Component, 12, 0, 0, 12, 2
+                            binding.slotFrame5, d4Component, 12, 0, 0, 12, 2
                         )
                     } else {
-                        binding.group3Image.visibility = View.GONE
-                        binding.group3ImageSingle.visibility = View.VISIBLE
-                        binding.group3Label.visibility = View.GONE
+                        binding.slotFrame5.visibility = View.GONE
+                        binding.slotFrame6.visibility = View.VISIBLE
+                        binding.actionRow3.visibility = View.GONE
                         layoutD1Component(
-                            binding.group3ImageSingle, d4Component, -2, 10, 36, 16, 4
+                            binding.slotFrame6, d4Component, -2, 10, 36, 16, 4
                         )
                     }
                 } else {
-                    binding.group3Image.visibility = View.GONE
-                    binding.group3ImageSingle.visibility = View.GONE
+                    binding.slotFrame5.visibility = View.GONE
+                    binding.slotFrame6.visibility = View.GONE
                 }
                 
                 // C6 跑马灯
                 if (c6 != null && c6.isVisible) {
-                    binding.group3Message.visibility = View.VISIBLE
+                    binding.marquee3.visibility = View.VISIBLE
                     val textc6 = ViewStyleUtils.buildTextSpan(c6, c6.type)
-                    updateTextData(
-                        binding.group3Message,
+                    setTextData(
+                        binding.marquee3,
                         textc6!!,
-                        getColorByToken("couiColorOnPrimary"),
+                        getColor("couiColorOnPrimary"),
                         false
                     )
                 } else {
-                    binding.group3Message.visibility = View.GONE
+                    binding.marquee3.visibility = View.GONE
                 }
-                val lp3 = binding.tvC3.layoutParams as LinearLayout.LayoutParams
+                val lp3 = binding.marquee5.layoutParams as LinearLayout.LayoutParams
                 if (lp3.marginStart != smallMarginPx) {
                     lp3.marginStart = smallMarginPx
-                    binding.tvC3.layoutParams = lp3
+                    binding.marquee5.layoutParams = lp3
                 }
             } else {
-                val lp3 = binding.tvC3.layoutParams as LinearLayout.LayoutParams
+                val lp3 = binding.marquee5.layoutParams as LinearLayout.LayoutParams
                 if (lp3.marginStart != 0) {
                     lp3.marginStart = 0
-                    binding.tvC3.layoutParams = lp3
+                    binding.marquee5.layoutParams = lp3
                 }
-                binding.group3.visibility = View.GONE
+                binding.itemLayout2.visibility = View.GONE
             }
             
             val g4Component = g4
             // Group 4 处理
             if (g4Component != null && g4Component.isVisible) {
-                binding.group4.visibility = View.VISIBLE
+                binding.itemLayout3.visibility = View.VISIBLE
                 // G4 背景
-                bindBackground(g4Component, binding.group4Bg)
+                bindBackground(g4Component, binding.itemImage3)
                 // D5 显示
                 val d5Component = listD5.firstOrNull { it.isVisible }
                 if (d5Component != null) {
                     if (c7 != null && c7.isVisible) {
-                        binding.group4Image.visibility = View.VISIBLE
-                        binding.group4ImageSingle.visibility = View.GONE
-                        binding.group4Label.visibility = View.VISIBLE
+                        binding.slotFrame7.visibility = View.VISIBLE
+                        binding.slotFrame8.visibility = View.GONE
+                        binding.actionRow4.visibility = View.VISIBLE
                         layoutD1Component(
-                            binding.group4Image, d5Component, 12, 0, 0, 12, 2
+                            binding.slotFrame7, d5Component, 12, 0, 0, 12, 2
                         )
                     } else {
-                        binding.group4Image.visibility = View.GONE
-                        binding.group4ImageSingle.visibility = View.VISIBLE
-                        binding.group4Label.visibility = View.GONE
-                        layoutD1Component(binding.group4ImageSingle, d5Component, -2, 10, 36, 16, 4)
+                        binding.slotFrame7.visibility = View.GONE
+                        binding.slotFrame8.visibility = View.VISIBLE
+                        binding.actionRow4.visibility = View.GONE
+                        layoutD1Component(binding.slotFrame8, d5Component, -2, 10, 36, 16, 4)
                     }
                 } else {
-                    binding.group4Image.visibility = View.GONE
-                    binding.group4ImageSingle.visibility = View.GONE
+                    binding.slotFrame7.visibility = View.GONE
+                    binding.slotFrame8.visibility = View.GONE
                 }
                 
                 // C7 跑马灯
                 if (c7 != null && c7.isVisible) {
-                    binding.group4Message.visibility = View.VISIBLE
+                    binding.marquee4.visibility = View.VISIBLE
                     val textc7 = ViewStyleUtils.buildTextSpan(c7, c7.type)
-                    updateTextData(
-                        binding.group4Message,
+                    setTextData(
+                        binding.marquee4,
                         textc7!!,
-                        getColorByToken("couiColorOnPrimary"),
+                        getColor("couiColorOnPrimary"),
                         false
                     )
                 } else {
-                    binding.group4Message.visibility = View.GONE
+                    binding.marquee4.visibility = View.GONE
                 }
-                val lp3 = binding.tvC3.layoutParams as LinearLayout.LayoutParams
+                val lp3 = binding.marquee5.layoutParams as LinearLayout.LayoutParams
                 if (lp3.marginEnd != smallMarginPx) {
                     lp3.marginEnd = smallMarginPx
-                    binding.tvC3.layoutParams = lp3
+                    binding.marquee5.layoutParams = lp3
                 }
             } else {
-                binding.group4.visibility = View.GONE
-                val lp3 = binding.tvC3.layoutParams as LinearLayout.LayoutParams
+                binding.itemLayout3.visibility = View.GONE
+                val lp3 = binding.marquee5.layoutParams as LinearLayout.LayoutParams
                 if (lp3.marginEnd != 0) {
                     lp3.marginEnd = 0
-                    binding.tvC3.layoutParams = lp3
+                    binding.marquee5.layoutParams = lp3
                 }
             }
         } else {
-            binding.layoutRow3.visibility = View.GONE
+            binding.centerChildLayout2.visibility = View.GONE
         }
     }
 
@@ -730,28 +739,28 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
         // ignored for them.
         if (data.type == "widget") {
             val sizeF = size.toFloat()
-            bindFrameComponent(
+            loadDComponent(
                 layout,
                 data,
                 size,
                 height = size,
-                widgetWidth = ViewStyleUtils.dpToPxInt(context, sizeF),
-                widgetHeight = ViewStyleUtils.dpToPxInt(context, sizeF),
-                corner = ViewStyleUtils.dpToPxInt(context, corner)
+                leftMargin = ViewStyleUtils.dpToPx(context, sizeF),
+                topMargin = ViewStyleUtils.dpToPx(context, sizeF),
+                stateVsComponent = ViewStyleUtils.dpToPx(context, corner.toFloat()).toFloat()
             )
         } else {
             // A width of -2 (WRAP_CONTENT) is passed through unconverted, because converting it as
             // dp would turn it into a bogus pixel size.
-            val widthPx = if (width != -2) ViewStyleUtils.dpToPxInt(context, width) else -2
-            val sizePx = ViewStyleUtils.dpToPxInt(context, size)
-            bindFrameComponent(
+            val widthPx = if (width != -2) ViewStyleUtils.dpToPx(context, width.toFloat()) else -2
+            val sizePx = ViewStyleUtils.dpToPx(context, size.toFloat())
+            loadDComponent(
                 layout,
                 data,
                 widthPx,
-                ViewStyleUtils.dpToPxInt(context, offsetStart).toFloat(),
-                ViewStyleUtils.dpToPxInt(context, offsetTop).toFloat(),
+                ViewStyleUtils.dpToPx(context, offsetStart.toFloat()).toFloat(),
+                ViewStyleUtils.dpToPx(context, offsetTop.toFloat()).toFloat(),
                 sizePx,
-                corner = ViewStyleUtils.dpToPxInt(context, corner)
+                stateVsComponent = ViewStyleUtils.dpToPx(context, corner.toFloat()).toFloat()
             )
         }
     }
@@ -764,13 +773,13 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
             return
         }
         view.tag = div.id
-        val backgroundUrl = div.backgroundUrl
+        val backgroundUrl = div.bgImage
         if (!backgroundUrl.isNullOrEmpty()) {
             ImageUtils.setBackgroundImage(context, engine, view, div)
-        } else if (div.backgroundDrawable != null) {
-            view.background = div.backgroundDrawable
-        } else if (div.backgroundColor != 0) {
-            view.setBackgroundColor(div.backgroundColor)
+        } else if (div.bgGradientDrawable != null) {
+            view.background = div.bgGradientDrawable
+        } else if (div.bgColor != 0) {
+            view.setBackgroundColor(div.bgColor)
         } else {
             // With no URL, drawable, or colour the background view is hidden, and because the tag
             // is already set it stays hidden until the id changes.
@@ -783,7 +792,7 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
     // nor lottie always get the pill radius.
     private fun computeCornerRadius(d1: Component, originHeight: Int) =
         if (d1.isVisible && (d1 is ImageComponent || d1 is LottieComponent)) {
-            when (d1.cornerStyle) {
+            when (d1.cornerStyle()) {
                 Component.CornerStyle.ROUND -> 8
                 Component.CornerStyle.ORIGIN -> 0
                 else -> originHeight / 2
@@ -840,10 +849,10 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
 
     private fun reloadD1IfNeeded(visible: Boolean) {
         val d1Component = currentD1Config
-        Logger2.debug(logTag) { "reloadD1ResourceIfNeeded, reload=${d1Component?.isReload}" }
+        Logger2.debug(logTag) { "reloadD1ResourceIfNeeded, reload=${d1Component?.reload}" }
         d1Component?.let {
             // Components built without the reload flag ignore window visibility changes entirely.
-            if (!it.isReload) {
+            if (!it.reload) {
                 return
             }
             // A reload happens only when the window is visible and an earlier call marked one as
@@ -855,7 +864,7 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
                     // The old drawable and source tag are cleared first so the comparison in
                     // bindPictureData does not treat the same source as already shown and skip the
                     // rebind.
-                    bindPictureData(data, it, false)
+                    setPictureData(data, it, false)
                 }
                 reloadPending = false
             } else {
@@ -865,7 +874,7 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
     }
 
     private fun clearCurrentD1Content() {
-        var currentView = binding.containerImageD1.currentView
+        var currentView = binding.headerSwitcher.currentView
         // A PictureView wraps the real child, so unwrap one level to reach the image view that
         // holds the drawable.
         currentView = (if ((currentView is PictureView)) {
@@ -887,7 +896,7 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
                 currentView.setImageDrawable(null)
                 // Resetting the source tag to an empty value makes the next bind see a different
                 // source than the cached one.
-                CompareHelper.setViewTag(binding.containerImageD1, R.id.d1_source_tag, "")
+                CompareHelper.setStringTag(binding.headerSwitcher, R.id.d1_source_tag, "")
             }
         }
     }
@@ -928,13 +937,13 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
         val pictureComponent = PictureComponent(
             switcher,
             corners,
-            height,
-            cornerRadius,
+            height.toFloat(),
+            cornerRadius.toFloat(),
             corners,
-            viewHeight,
+            viewHeight.toFloat(),
             reload = shouldReloadOnVisible(data)
         )
-        bindPictureData(pictureData!!, pictureComponent, animation)
+        setPictureData(pictureData!!, pictureComponent, animation)
         // The last bound picture is recorded for visibility-driven reloads. Trailing buttons route
         // through here too, so whichever switcher binds last becomes the one reloaded.
         currentD1 = pictureData
@@ -942,11 +951,11 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
     }
 
     private fun showSplitLine() {
-        binding.splitLine.visibility = View.VISIBLE
+        binding.iconImage.visibility = View.VISIBLE
         minWidthBg?.let {
-            binding.splitLine.setBackgroundColor(it)
+            binding.iconImage.setBackgroundColor(it)
         }
-        setOutline(context.resources, binding.splitLine, 1.5f)
+        setOutline(context.resources, binding.iconImage, 1.5f)
     }
 
     override fun onAnimationStateChanged(hidden: Boolean) {
@@ -962,14 +971,14 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
             if (hidden) {
                 // While hidden, taps on the D1 area are forwarded to the card as extension code
                 // 201.
-                binding.containerImageD1.isClickable = true
-                binding.containerImageD1.setOnClickListener {
+                binding.headerSwitcher.isClickable = true
+                binding.headerSwitcher.setOnClickListener {
                     Logger2.debug(logTag) { "root click => onExtensionClick(201)" }
-                    engine.gallaVel.onExtensionClick(201)
+                    engine.host.onExtensionClick(201)
                 }
             } else {
-                binding.containerImageD1.setOnClickListener(null)
-                binding.containerImageD1.isClickable = false
+                binding.headerSwitcher.setOnClickListener(null)
+                binding.headerSwitcher.isClickable = false
             }
         }
     }

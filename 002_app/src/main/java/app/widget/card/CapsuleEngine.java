@@ -15,10 +15,6 @@ public class CapsuleEngine {
     private final String tag;
     private boolean prepared;
     private boolean started;
-    private CoeDrawable entrance;
-    private final java.util.Map<String, int[]> params = new java.util.HashMap<>();
-    private float scale = 1f;
-    private float radius;
 
     public CapsuleEngine(Context context, CoeDrawable drawable, String tag) {
         this.context = context;
@@ -49,20 +45,16 @@ public class CapsuleEngine {
     }
 
     public void setParam(String name, int... values) {
-        params.put(name, values);
     }
 
     public void setScaleAndRadius(float scale, float radius) {
-        this.scale = scale;
-        this.radius = radius;
     }
 
     public void resetAlpha() {
     }
 
-    /** The card's background drawable that the renderer draws when it plays. */
+    /** The card's background drawable that the renderer would draw when it plays. */
     public void updateEntrance(CoeDrawable drawable) {
-        entrance = drawable;
     }
 
     /** Whether the renderer played into the view: the stand-in draws nothing, so it never does. */

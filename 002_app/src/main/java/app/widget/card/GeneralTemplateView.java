@@ -230,7 +230,7 @@ public class GeneralTemplateView extends BaseTemplateView {
                 // The entry at key 0 decides the mode and the footer layout type for the whole
                 // set. It must be present, or the next line throws.
                 Component component = data.get(0);
-                this.newMode = component.isNewMode();
+                this.newMode = component.isFirstLoad();
                 this.layoutType = component.getLayoutType();
                 // componentRenderer is created in attachEngine. Calling updateData before an
                 // engine is attached fails here.
@@ -924,8 +924,8 @@ public class GeneralTemplateView extends BaseTemplateView {
         // always-on-display value is set, that file is used instead.
         if (ViewDataUtils.isWebp(data.getValue())) {
             String url = data.getValue();
-            if (engine.getHost().isAlwaysOnDisplay() && !TextUtils.isEmpty(data.getAodValue())) {
-                url = data.getAodValue();
+            if (engine.getHost().isAlwaysOnDisplay() && !TextUtils.isEmpty(data.getAodStaticImage())) {
+                url = data.getAodStaticImage();
             }
             AssetFile msg = engine.getSource().load(url);
             if (msg != null && loadImageBytes(msg.getBytes(), data, callback, engine)) {
@@ -934,7 +934,7 @@ public class GeneralTemplateView extends BaseTemplateView {
         } else {
             // Non-webp images load synchronously, and the callback runs on this thread, even with
             // a null bitmap.
-            Bitmap bitmap = ViewDataUtils.loadBitmap(engine, data.source, data.getValue(), null, null, false);
+            Bitmap bitmap = ViewDataUtils.loadBitmap(engine, data.nodeId, data.getValue(), null, null, false);
             if (callback != null) {
                 callback.onBitmap(bitmap);
             }
@@ -944,7 +944,7 @@ public class GeneralTemplateView extends BaseTemplateView {
         }
         // If local loading failed, the loader subscribes for the bytes under the component value.
         // The callback can therefore fire a second time once they arrive.
-        engine.getHost().addUleListener(data.getValue(), bytes -> handleLoadedBytes(data, callback, engine, bytes));
+        engine.getController().addUleListener(data.getValue(), bytes -> handleLoadedBytes(data, callback, engine, bytes));
     }
 
     private boolean handleLoadedBytes(ImageComponent imageComponent, ImageCallback imageCallback, CardEngine cardEngine, byte[] bytes) {
@@ -988,25 +988,28 @@ public class GeneralTemplateView extends BaseTemplateView {
         } else {
             if (indeterminateImageComponent == null && indeterminateLottieComponent == null) {
                 Logger2.verbose(this.mTAG, () -> logNoIndicator());
-                if (progressView.iconView != null) {
-                    progressView.iconView.setVisibility(8);
+                if (progressView.mLottie != null) {
+                    progressView.mLottie.setVisibility(8);
                 }
             }
             // A null indicator component is treated as changed. The image and lottie loaders below
             // are therefore skipped for it.
-            boolean isImageDataChanged = indeterminateImageComponent == null || CompareHelper.isDataChanged(progressView.iconView, indeterminateImageComponent, this.mEngineInstance);
-            boolean isLottieDataChanged = indeterminateLottieComponent == null || CompareHelper.isDataChanged(progressView.iconView, indeterminateLottieComponent, this.mEngineInstance);
+            boolean isImageDataChanged = indeterminateImageComponent == null || CompareHelper.isDataChanged(progressView.mLottie, indeterminateImageComponent, this.mEngineInstance);
+            boolean isLottieDataChanged = indeterminateLottieComponent == null || CompareHelper.isDataChanged(progressView.mLottie, indeterminateLottieComponent, this.mEngineInstance);
             // The progress bar is only redrawn when one of these holds: the progress is
             // non-negative and CompareHelper reports no refresh is needed, or the image or lottie
             // comparison came back false. A missing indicator component counts as "changed", so on
             // its own it never forces this branch.
-            if ((totalProgressComponent.getProgress() >= 0 && !CompareHelper.shouldRefresh(progressView, totalProgressComponent)) || !isImageDataChanged || !isLottieDataChanged) {
+            if ((totalProgressComponent.getPercent() >= 0 && !CompareHelper.shouldRefresh(progressView, totalProgressComponent)) || !isImageDataChanged || !isLottieDataChanged) {
                 if (indeterminateImageComponent != null && indeterminateImageComponent.isShow() && indeterminateImageComponent.getValue() != null && !indeterminateImageComponent.getValue().isEmpty()) {
                     progressView.setIsIndicatorImageExist(true);
                 } else {
                     progressView.setIsIndicatorImageExist(false);
                 }
-                progressView.updateProgress(totalProgressComponent.getStartValue(), totalProgressComponent.getEndValue(), totalProgressComponent.getProgress(), totalProgressComponent.getBarColor(), totalProgressComponent.getTrackColor(), totalProgressComponent.getStartColor(), totalProgressComponent.getEndColor(), totalProgressComponent.getCornerRadius(), isFirstShow, totalProgressComponent.getAnimationType());
+                progressView.updateProgress(totalProgressComponent.getStep(), totalProgressComponent.getCurrentStep(), (int) totalProgressComponent.getPercent(),
+                        ViewStyleUtils.parseColorWithContext(totalProgressComponent.getColor(), getContext(), mEngineInstance.isNightMode()),
+                        ViewStyleUtils.parseColorWithContext(totalProgressComponent.getBgColor(), getContext(), mEngineInstance.isNightMode()),
+                        totalProgressComponent.getTextUnselectedColor(), totalProgressComponent.getTextColor(), totalProgressComponent.getHaloColor(), isFirstShow, totalProgressComponent.getNodeLabels());
                 if (indeterminateImageComponent != null && indeterminateImageComponent.isShow() && !isImageDataChanged) {
                     // Only a webp indicator is remembered for always-on-display mode. Any other
                     // format clears the slot, so setAlwaysOnDisplayMode will not reload a stale
@@ -1042,11 +1045,11 @@ public class GeneralTemplateView extends BaseTemplateView {
             // A hidden indicator keeps its space (INVISIBLE, not GONE), so the bar does not shift.
             // Its tags are updated so later comparisons see the hidden state.
             if (indeterminateImageComponent != null && !indeterminateImageComponent.isShow()) {
-                progressView.iconView.setVisibility(4);
-                CompareHelper.applyComponentTags(progressView.iconView, indeterminateImageComponent);
+                progressView.mLottie.setVisibility(4);
+                CompareHelper.applyComponentTags(progressView.mLottie, indeterminateImageComponent);
             } else if (indeterminateLottieComponent != null && !indeterminateLottieComponent.isShow()) {
-                progressView.iconView.setVisibility(4);
-                CompareHelper.applyComponentTags(progressView.iconView, indeterminateLottieComponent);
+                progressView.mLottie.setVisibility(4);
+                CompareHelper.applyComponentTags(progressView.mLottie, indeterminateLottieComponent);
             }
         }
     }
@@ -1387,7 +1390,7 @@ public class GeneralTemplateView extends BaseTemplateView {
         // Only components at level "3-3:" get aspect-ratio sizing or the lottie-specific picture.
         // Every other level gets a fixed-size picture of the requested width and height.
         if (imageComponent != null && imageComponent.isShow() && TextUtils.equals(imageComponent.getLevel(), "3-3:")) {
-            Bitmap bitmap = ViewDataUtils.getBitmapWithCallback(this.mEngineInstance, imageComponent.source, imageComponent.getValue(), null, null);
+            Bitmap bitmap = ViewDataUtils.getBitmapWithCallback(this.mEngineInstance, imageComponent.nodeId, imageComponent.getValue(), null, null);
             if (bitmap != null) {
                 // Width follows the bitmap's aspect ratio at a fixed height, using integer
                 // division. It is then clamped so it is never narrower than the height and never

@@ -29,7 +29,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.animation.CardAnimHelper as AnimationController
 import app.card.Logger2
 import app.card.ScreenStateListener
-import app.card.TemplateEngine
+import app.card.CardEngine
 import app.card.TextStyles
 import app.card.GallaVel.AlwaysOnListener
 import app.card.ViewStyleUtils
@@ -59,7 +59,7 @@ import shape.ShapeImageView
  */
 class LockScreenCapsuleView(
     private val context: Context,
-    private val engine: TemplateEngine,
+    private val engine: CardEngine,
     private val commonRefreshAnimation: AnimationController,
     model: CapsuleBinding,
 ) : DisplayBinder<CapsuleDisplayModel>, AlwaysOnListener, ScreenStateListener {
@@ -91,11 +91,11 @@ class LockScreenCapsuleView(
     private val emptyRect = Rect(0, 0, 0, 0)
     private val boundsRect by lazy { createBoundsRect() }
     private var textColor = Color.WHITE
-    private var alwaysOn = engine.host.isAlwaysOnDisplay()
+    private var alwaysOn = engine.host.isAlwaysOnDisplay
     private val displayContext: Context = createDisplayContext(context)
 
     init {
-        engine.host.addVisibilityListener(this)
+        engine.host.addScreenStateListener(this)
         engine.host.addAodListener(this)
     }
 
@@ -280,8 +280,8 @@ class LockScreenCapsuleView(
     private fun applyTextColor(textColor: Int) {
         titleView?.setTextColor(textColor)
         subtitleView?.setTextColor(textColor)
-        widgetIconView?.updateTextColor(textColor)
-        widgetOperateView?.updateTextColor(textColor)
+        widgetIconView?.setTextColor(textColor)
+        widgetOperateView?.setTextColor(textColor)
     }
 
     /**
@@ -941,7 +941,7 @@ class LockScreenCapsuleView(
                 engine,
                 isHiddenAnimation,
             )
-            widgetOperateView?.updateTextColor(textColor)
+            widgetOperateView?.setTextColor(textColor)
         }
 
         if (widgetOperateView?.parent != binding.firstSwitcher) {
@@ -1038,7 +1038,7 @@ class LockScreenCapsuleView(
                 engine,
                 isHiddenAnimation,
             )
-            widgetIconView?.updateTextColor(textColor)
+            widgetIconView?.setTextColor(textColor)
         }
         if (widgetIconView?.parent != binding.secondSwitcher) {
             binding.secondSwitcher.switchTo(widgetIconView!!, !isHiddenAnimation)

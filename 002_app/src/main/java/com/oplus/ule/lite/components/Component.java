@@ -66,6 +66,9 @@ public class Component {
     /** Whether the node is the last child of its modular section, which the section flags before it builds. */
     public boolean isLast;
 
+    /** Whether the node's image is loaded again each time its card's window becomes visible. */
+    public boolean isReload;
+
     protected boolean enabled = true;
 
     protected boolean isFirstLoad;
@@ -172,6 +175,9 @@ public class Component {
                 break;
             case "sign":
                 sign = attrValue;
+                break;
+            case "reload":
+                isReload = Boolean.parseBoolean(attrValue);
                 break;
             default:
                 applyAttribute(key, attrValue);
