@@ -38,4 +38,35 @@ public class CapsuleEngine {
     public boolean isStarted() {
         return started;
     }
+
+    /** The stand-in has no render thread to wait for: the task runs at once. */
+    public void runAfterLayout(Runnable task) {
+        task.run();
+    }
+
+    public void setParam(String name, int... values) {
+    }
+
+    public void setScaleAndRadius(float scale, float radius) {
+    }
+
+    public void resetAlpha() {
+    }
+
+    /** The card's background drawable that the renderer would draw when it plays. */
+    public void updateEntrance(CoeDrawable drawable) {
+    }
+
+    /** Whether the renderer played into the view: the stand-in draws nothing, so it never does. */
+    public boolean play(android.view.View target, boolean staticFrame) {
+        return false;
+    }
+
+    public void requestRender() {
+    }
+
+    public void release() {
+        started = false;
+        prepared = false;
+    }
 }
