@@ -21,7 +21,7 @@ class ConfigModuleDeclaration(@JvmField val selector: Int) : (Module) -> Unit {
         when (selector) {
             0 -> {
                 module.single<CardRequestLock>(definition = ConfigRepositoryDefinition(0) as Definition<CardRequestLock>)
-                // One repository answers both as itself and as the widget cards' repository.
+                // Also the WidgetCardRepository that the operation widget card source reads.
                 module.single<OperationWidgetConfigRepository>(
                     definition = ConfigRepositoryDefinition(1) as Definition<OperationWidgetConfigRepository>
                 ) bind WidgetCardRepository::class
