@@ -10,7 +10,7 @@ import com.oplus.pantanal.ums.cardservice.CardServicePluginManager
 import com.oplus.pantanal.ums.cardservice.proxy.AssistantProviderProxyImpl
 import com.oplus.garsatia.ums.plugin.SplitInstallListener
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
-import com.oplus.ums.common.utils.callingPackageName
+import com.oplus.ums.common.utils.CallingPackageUtil
 
 class AssistantProvider() : ContentProvider(), SplitInstallListener {
 
@@ -112,7 +112,7 @@ class AssistantProvider() : ContentProvider(), SplitInstallListener {
         method: String, arg: String?, extras: Bundle?
     ): Bundle? {
         synchronized(lock) {
-            LogUtils.debug(TAG, "call, callingPackage=${callingPackageName(context, extras)}")
+            LogUtils.debug(TAG, "call, callingPackage=${CallingPackageUtil.getCallingPackage(context, extras)}")
             if (assistantProviderProxy == null) {
                 if (CardServicePluginManager.isDatabaseMigrated) {
                     loadAssistantProxy()
