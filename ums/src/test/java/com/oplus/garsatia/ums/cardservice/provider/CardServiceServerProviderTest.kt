@@ -16,6 +16,7 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBinder
 import org.robolectric.shadows.ShadowLooper
 
 /** A launcher's channel server, which the card service's launcher client pulls. */
@@ -45,6 +47,7 @@ class CardServiceServerProviderTest {
     @After
     fun tearDown() {
         ServerChannel.destroyServer()
+        ShadowBinder.reset()
         stopKoin()
     }
 
@@ -57,8 +60,8 @@ class CardServiceServerProviderTest {
         val configs = Uri.parse("content://$CARD_CONFIGS")
         repeat(2) { app.contentResolver.call(configs, "initConfigurationManager", null, null); idle(1000) }
         // the card's service calls from its own package
-        shadowOf(Robolectric.buildContentProvider(CardServiceServerProvider::class.java).create(CARD_SERVICE).get())
-            .setCallingPackage(app.packageName)
+        val cardService = shadowOf(Robolectric.buildContentProvider(CardServiceServerProvider::class.java).create(CARD_SERVICE).get())
+        cardService.setCallingPackage(app.packageName)
         Robolectric.buildContentProvider(LauncherServerProvider::class.java)
             .create(ProviderInfo().apply { authority = LAUNCHER })
         val observed = LinkedBlockingQueue<String>()
@@ -90,6 +93,11 @@ class CardServiceServerProviderTest {
         val shown = UIDataProto.parseFrom(received.poll(5, TimeUnit.SECONDS))
         assertEquals("weather", shown.name)
         assertEquals("21°", shown.data.toStringUtf8())
+
+        // a package that is neither a card's nor a card creator's gets nothing through the provider
+        ShadowBinder.setCallingPid(4321)
+        cardService.setCallingPackage("com.example.stranger")
+        assertNull(app.contentResolver.call(Uri.parse("content://$CARD_SERVICE"), "pullCommand", COMPONENT, null))
     }
 
     private fun idle(ms: Long) = repeat((ms / 50).toInt()) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
