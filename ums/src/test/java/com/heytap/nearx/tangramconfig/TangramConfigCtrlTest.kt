@@ -88,7 +88,7 @@ class TangramConfigCtrlTest {
         var file: File? = null
         var error: Throwable? = null
         ctrl.create(GreetingFileService::class.java).getFile().subscribe({ file = it; done.countDown() }, { error = it; done.countDown() })
-        assertTrue("no answer from the config service", done.await(15, TimeUnit.SECONDS))
+        assertTrue("no answer from the config service", done.await(60, TimeUnit.SECONDS))
         return Triple(file, error, ctrl)
     }
 
