@@ -68,6 +68,8 @@ class CardConfigRepository : CardConfigRepository2, KoinComponent {
     val waitingSources: MutableSet<Int> = ConcurrentHashMap.newKeySet()
 
     private val sourceResults = ConcurrentHashMap<Int, List<RawCardConfigPO>>()
+    @Volatile
+    private var sourcesMerged = false
     private val changeSubject: PublishSubject<Boolean> = PublishSubject.create()
     private val configChangeSubject: BehaviorSubject<CardConfigResult2<List<CardConfig>>> = BehaviorSubject.create()
 
@@ -126,9 +128,12 @@ class CardConfigRepository : CardConfigRepository2, KoinComponent {
             .flatMap { it.value }
             .groupAndSelectMin({ it.type }, { it.priority }, null)
             .map { it.toCardConfigPo() }
-        if (merged == cardConfigs.toList()) {
+        // The first merge is published even when it equals the stored cache, so the configs turn
+        // from cached to fresh once every source has answered.
+        if (merged == cardConfigs.toList() && sourcesMerged) {
             return
         }
+        sourcesMerged = true
         cardConfigs.clear()
         cardConfigs.addAll(merged)
         cardConfigDao.value.replaceAll(merged)

@@ -43,4 +43,18 @@ class CardConfigRepositoryTest {
         // b.pkg is not installed: its declared card is left out.
         assertEquals(listOf("1001"), ids)
     }
+
+    @Test
+    fun configsArePublishedWhenTheSeedingAndWidgetSourcesFindNothing() {
+        val app = RuntimeEnvironment.getApplication()
+        val uri = Uri.parse("content://com.oplus.garsatia.ums.card.configuration.provider")
+        var status = -1
+        val end = System.currentTimeMillis() + 10_000
+        while (status != 0 && System.currentTimeMillis() < end) {
+            status = app.contentResolver.call(uri, "getCardConfigs", null, null)?.getInt("status") ?: -1
+            Thread.sleep(50)
+        }
+        // 0: fresh configs from the sources, not the stored cache (1) that waits for every source's answer.
+        assertEquals(0, status)
+    }
 }
