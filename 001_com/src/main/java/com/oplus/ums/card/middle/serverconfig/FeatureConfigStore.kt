@@ -130,7 +130,7 @@ internal class FeatureConfigStore : ServerConfigStore, KoinComponent {
                         }
 
                     }.exceptionOrNull()?.let {
-                        CardLogger.debugLazy("FeatureConfig") { "initPrefs error: $it" }
+                        CardLogger.debugLazy("FeatureConfig", ServerConfigAction(it, 0))
                     }
                 }
             }
