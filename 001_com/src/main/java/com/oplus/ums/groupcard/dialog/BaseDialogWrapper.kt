@@ -1,5 +1,6 @@
 package com.oplus.ums.groupcard.dialog
 
+import com.oplus.ums.card.configuration.data.DialogAndLogSupplier
 import android.content.Intent
 import android.content.IntentFilter
 import androidx.appcompat.app.AlertDialog
@@ -27,15 +28,8 @@ abstract class BaseDialogWrapper<T>(
      * dialog.
      */
     private val dialog by lazy {
-        createDialog().also {
-            it.setCanceledOnTouchOutside(true)
-            // Shown from the provider, over the launcher, with no activity of its own.
-            if (parameters.isDismissable()) {
-                it.window?.setType(2038)
-            }
-            it.setOnDismissListener(DialogDismissListener(it, this))
-            it.setOnCancelListener(DialogCancelListener(this))
-        }
+        // Shown from the provider, over the launcher, with no activity of its own.
+        DialogAndLogSupplier(this, 1)() as AlertDialog
     }
 
     final override fun show() {

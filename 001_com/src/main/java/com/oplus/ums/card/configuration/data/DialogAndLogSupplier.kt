@@ -3,7 +3,6 @@ package com.oplus.ums.card.configuration.data
 import com.oplus.ums.groupcard.dialog.BaseDialogWrapper
 import com.oplus.ums.groupcard.dialog.DialogCancelListener
 import com.oplus.ums.groupcard.dialog.DialogDismissListener
-import com.garsatia.server.content.servicecore.provider.APKServerProvider
 import com.garsatia.server.decision.manager.DecisionEvent
 import com.garsatia.server.repository.db.service_govern_db.entity.ServiceSwitchEntity
 import com.garsatia.server.repository.db.service_govern_db.entity.SubDomainEntity
@@ -11,22 +10,21 @@ import app.event.UserIntentEvent
 import java.io.File
 import java.util.HashMap
 import kotlin.jvm.internal.Ref
-import app.service.entity.ApkServiceEntity
 
 /**
- * There is no case 2; index 2 falls to the else branch and expects a File.
+ * There are no cases 2, 5 and 8; those indexes fall to the else branch and expect a File.
  */
 class DialogAndLogSupplier(val captured: Any?, val caseIndex: Int) : () -> Any? {
     override fun invoke(): Any? = when (caseIndex) {
         0 -> "cancelLocaleJob error: " + (captured as Throwable)
         1 -> {
-            val dialog = captured as BaseDialogWrapper
+            val dialog = captured as BaseDialogWrapper<*>
             val dialogWrapper2 = dialog.createDialog()
             // Touches outside the dialog cancel it, which triggers the cancel listener.
             dialogWrapper2.setCanceledOnTouchOutside(true)
             // The overlay window type is set only for dismissable dialogs and only when a window
             // already exists.
-            if (dialog.parameters.isDismissable) {
+            if (dialog.parameters.isDismissable()) {
                 val window = dialogWrapper2.window
                 if (window != null) {
                     // Application overlay window type
@@ -41,14 +39,8 @@ class DialogAndLogSupplier(val captured: Any?, val caseIndex: Int) : () -> Any? 
         }
         3 -> "toServiceSwitchEntity subdomian " + (captured as SubDomainEntity).subdomain
         4 -> "getInstalledAccessPackages result = " + (captured as HashMap<*, *>)
-        5 -> APKServerProvider.describeInvoke(captured as ApkServiceEntity)
         6 -> "seedlingCardOptions : " + (captured as DecisionEvent).seedlingCardOptions
         7 -> "service is:" + (captured as ServiceSwitchEntity).subDomain
-        8 -> {
-            // The cast only checks the type; the message always ends in "null".
-            captured as com.heytap.log.util.l_2
-            "Return ServiceDecisionResult Code: " + null
-        }
         9 -> "[dealWithUserEvent] SHOW event:" + (captured as UserIntentEvent)
         10 -> "findSceneIntent findResult :" + (captured as Ref.ObjectRef<*>).element
         else -> {
