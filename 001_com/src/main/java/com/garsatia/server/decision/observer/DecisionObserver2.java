@@ -1,7 +1,5 @@
 package com.garsatia.server.decision.observer;
 
-import com.garsatia.server.content.servicecore.core.ServiceGovernInitializer$onAsyncInit$1$a;
-
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -15,5 +13,5 @@ public interface DecisionObserver2 {
 
     boolean isActive();
 
-    void register(@NotNull ServiceGovernInitializer$onAsyncInit$1$a observer);
+    void setCallback(@NotNull ChangeListener receiver);
 }
