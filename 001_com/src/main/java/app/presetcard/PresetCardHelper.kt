@@ -16,7 +16,7 @@ object PresetCardHelper {
     /**
      * Keys are service ids; all three maps must share the same keys or lookups return null.
      */
-    private val localUPKFileName: HashMap<String, String> = hashMapOf(
+    val localUpkFileNames: HashMap<String, String> = hashMapOf(
         // 系统推荐 upk
         "53687756602" to "OS_version_introduce_release.upk",
         // 天气推荐 upk
@@ -100,7 +100,7 @@ object PresetCardHelper {
             Logger2.e(logTag, "copyUPKFromHostInner: No UPK path mapping found for serviceID: $serviceId -->return null")
             return null
         }
-        val localUPKFileName = localUPKFileName[serviceId]
+        val localUPKFileName = localUpkFileNames[serviceId]
         if (localUPKFileName.isNullOrEmpty()) {
             Logger2.e(logTag, "copyUPKFromHostInner: No asset file name found for serviceId: $serviceId")
             return null
@@ -145,7 +145,7 @@ object PresetCardHelper {
     fun copyUpkFromLocalAssets(context: Context, serviceId: String): File? {
         val logTag = "PresetCardHelper"
         Logger2.d(logTag, "copyUPKFromLocalAssets: Start processing serviceId: $serviceId")
-        val localUPKPathName = localUPKFileName[serviceId]
+        val localUPKPathName = localUpkFileNames[serviceId]
         Logger2.i(logTag, "copyUPKFromLocalAssets: serviceId=$serviceId, localUPKPathName=$localUPKPathName")
         // An unknown serviceId yields a null name here, so both checks end in null.
         if (serviceId.isEmpty() || localUPKPathName.isNullOrEmpty()) {

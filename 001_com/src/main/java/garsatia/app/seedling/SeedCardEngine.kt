@@ -17,7 +17,7 @@ import com.garsatia.server.content.sdk.StaticSdk
 import com.garsatia.server.content.upkmanage.base.UpkBusiness
 import com.garsatia.server.content.upkmanage.entity.UpkEntity
 import com.garsatia.server.content.upkmanage.entity.UpkInfo
-import com.garsatia.server.content.utils.GsonUtil
+import com.oplus.shortcuts.common.utils.GsonTool as GsonUtil
 import com.garsatia.server.content.utils.HashUtils
 import com.garsatia.server.content.utils.OSUtils
 import com.garsatia.server.content.utils.UpkHashRecorder

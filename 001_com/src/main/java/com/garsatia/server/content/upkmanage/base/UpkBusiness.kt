@@ -8,7 +8,7 @@ import com.garsatia.server.content.upkmanage.entity.UpkEntity
 import com.garsatia.server.content.upkmanage.entity.UpkInfo
 import com.garsatia.server.content.upkmanage.protocol.UpkDaoRoomImpl
 import com.garsatia.server.content.upkmanage.protocol.UpkUris
-import com.garsatia.server.content.utils.GsonUtil
+import com.oplus.shortcuts.common.utils.GsonTool as GsonUtil
 import com.garsatia.server.content.utils.HashUtils
 import com.garsatia.server.content.utils.FileUtils
 import com.garsatia.server.content.utils.PreferenceUtils
@@ -51,7 +51,7 @@ class UpkBusiness {
         val hashServiceId = upkEntity.hashServiceId
         val inputUri = upkInfo.uri
         val actualUri = inputUri?.getActualUri()
-        val remoteHash = upkInfo.hash
+        val remoteHash = upkInfo.upkHash
         // Each version gets its own directory under filesDir/upk/<hashServiceId>/. A reinstall of
         // the same versionCode writes into the same place.
         val outputPath = "${context.filesDir.path}/upk/${hashServiceId}/${upkInfo.versionCode}"
