@@ -129,7 +129,7 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
         
         // 遍历组件
         for (it in component) {
-            when (it.id) {
+            when (it.level) {
                 "B1" -> {
                     val textB1 = ViewStyleUtils.buildTextSpan(it, it.type)
                     // The double-bang operator throws if the span builder returns null, so B1 must
@@ -334,12 +334,12 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
         
         // 解析 Row2 组件
         for (it in component) {
-            when (it.id) {
+            when (it.level) {
                 "C2" -> c2 = it
                 "G1" -> {
                     val div = it as? DivComponent ?: continue
                     for (c in div.children) {
-                        when (c.id) {
+                        when (c.level) {
                             "C4" -> c4 = c
                             "D2" -> listD2.add(c)
                         }
@@ -349,7 +349,7 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
                 "G2" -> {
                     val div = it as? DivComponent ?: continue
                     for (c in div.children) {
-                        when (c.id) {
+                        when (c.level) {
                             "C5" -> c5 = c
                             "D3" -> listD3.add(c)
                         }
@@ -546,12 +546,12 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
         
         // 解析 Row3 组件
         for (it in component) {
-            when (it.id) {
+            when (it.level) {
                 "C3" -> c3 = it
                 "G3" -> {
                     val div = it as? DivComponent ?: continue
                     for (c in div.children) {
-                        when (c.id) {
+                        when (c.level) {
                             "C6" -> c6 = c
                             "D4" -> listD4.add(c)
                         }
@@ -561,7 +561,7 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
                 "G4" -> {
                     val div = it as? DivComponent ?: continue
                     for (c in div.children) {
-                        when (c.id) {
+                        when (c.level) {
                             "C7" -> c7 = c
                             "D5" -> listD5.add(c)
                         }

@@ -111,7 +111,7 @@ class ModularCenterMirrorView(
         clearChildLists()
 
         for (child in children) {
-            val key = child.id
+            val key = child.level
             val type = child.type
             // Children without a key or type are logged and skipped rather than failing the bind.
             if (TextUtils.isEmpty(key) || TextUtils.isEmpty(type)) {
@@ -161,7 +161,7 @@ class ModularCenterMirrorView(
                         // C27 and C28 are taken only from inside G6, never from the top level;
                         // other sub-keys are ignored.
                         for (subChild in divG6?.children()!!) {
-                            when (subChild.id) {
+                            when (subChild.level) {
                                 "C27" -> {
                                     if (subChild.type == "text") {
                                         Logger2.log(logTag) { "textC27 = $subChild" }

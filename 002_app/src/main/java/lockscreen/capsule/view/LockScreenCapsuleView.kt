@@ -525,7 +525,7 @@ class LockScreenCapsuleView(
         controller.onOperateClick(operate.id)
         // A circle Lottie button replays its animation on click, but only when the model marks it
         // visible.
-        if (button?.buttonType == "circle" && view is LottieAnimationView && button.isVisible) {
+        if (button?.buttonType == "circle" && view is LottieAnimationView && button.visible) {
             view.playAnimation()
         }
     }
@@ -539,8 +539,8 @@ class LockScreenCapsuleView(
             // when the button is not visible.
             lottie != null -> createLottieView(
                 isHiddenAnimation,
-                button.isEnabled,
-                !button.isVisible,
+                button.enabled,
+                !button.visible,
                 lottie,
                 button.color,
             )
@@ -789,7 +789,7 @@ class LockScreenCapsuleView(
         ).apply {
             // isAutoCancel stops an earlier alpha animator on the same target and property, so
             // rapid toggles do not fight each other.
-            isAutoCancel = true
+            setAutoCancel(true)
             duration = 300L
         }
         animator.start()
@@ -802,7 +802,7 @@ class LockScreenCapsuleView(
             binding.filterView.alpha,
             if (isAlwaysOn) 1f else 0f,
         ).apply {
-            isAutoCancel = true
+            setAutoCancel(true)
             duration = 300L
         }
         animator.start()
@@ -832,7 +832,7 @@ class LockScreenCapsuleView(
             toggleButtonController = controllerInstance
             stateChanged = true
         } else {
-            stateChanged = existing.displayModel.isChecked != button.isChecked
+            stateChanged = existing.displayModel.checked != button.checked
             existing.updateModel(button)
             controllerInstance = existing
         }
@@ -844,7 +844,7 @@ class LockScreenCapsuleView(
         val shouldPlayAnimation = !isHiddenAnimation && stateChanged
         when {
             shouldPlayAnimation -> {
-                val composition = if (button.isChecked) {
+                val composition = if (button.checked) {
                     button.pressedAnimation
                 } else {
                     button.focusAnimation
@@ -852,7 +852,7 @@ class LockScreenCapsuleView(
                 composition?.let { controllerInstance.lottieView.setComposition(it) }
                 controllerInstance.lottieView.playAnimation()
             }
-            button.isChecked -> button.focusDrawable?.let {
+            button.checked -> button.focusDrawable?.let {
                 controllerInstance.lottieView.setImageDrawable(it)
             }
             else -> button.maskDrawable?.let {
@@ -882,7 +882,7 @@ class LockScreenCapsuleView(
             lottieView.addAnimatorListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     val model = this@ToggleButtonController.displayModel
-                    if (model.isChecked) {
+                    if (model.checked) {
                         model.focusDrawable?.let {
                             lottieView.setImageDrawable(it)
                         }
@@ -986,17 +986,17 @@ class LockScreenCapsuleView(
             }
             setUseCompositionFrameRate(true)
         }
-        val lastFrame = composition.f().toInt()
+        val lastFrame = composition.endFrame.toInt()
         image.adjustViewBounds = true
         setDescription(image, lottie.voiceLabel)
         // During always-on display, or when play is off, the icon rests on the frame index from
-        // composition.f() instead of animating.
-        if (alwaysOn || !lottie.isPlay) {
+        // the composition's end frame instead of animating.
+        if (alwaysOn || !lottie.play) {
             image.setFrame(lastFrame)
         } else {
             image.playAnimation()
         }
-        applyIconSize(resolveIconType(composition.b().width(), composition.b().height(),
+        applyIconSize(resolveIconType(composition.bounds.width(), composition.bounds.height(),
             false, false, false), image)
         updateTitleMargin(false)
         lottieIconView = image
