@@ -456,7 +456,7 @@ object DecisionHelper {
             extras,
             this.intentId,
             this.policy,
-            this.instanceId,
+            this.instanceId?.toString(),
             options,
             this.hostPackage,
             this.sizeToCardType,

@@ -79,6 +79,7 @@ class NormalDecisionAdapter(
         return Entrance.findByType(entranceType).toString()
     }
 
+    @JvmName("recommendList")
     private fun getMRecommendList(): CopyOnWriteArrayList<ServiceInfo> {
         return mRecommendList
     }

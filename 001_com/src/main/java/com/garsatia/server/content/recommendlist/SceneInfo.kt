@@ -7,7 +7,7 @@ package com.garsatia.server.content.recommendlist
 data class SceneInfo(
     val sceneId: Long,
     val cardSleeveType: Int,
-    val serviceList: ArrayList<ServiceInfo>,
+    val serviceList: List<ServiceInfo>,
     val sceneCreateTime: Long,
     val sceneUpdateTime: Long,
     val sceneWeight: Int,

@@ -5,14 +5,15 @@ package com.garsatia.server.content.recommendlist
  * the card sizes it supports, its score for an entrance and when it was read; the rest is filled
  * in after construction.
  */
-class ServiceInfo(
+data class ServiceInfo(
     val serviceId: String,
     val serviceType: Int,
     val supportCardSizes: List<Int>,
     val score: Float,
     val supportEntrance: Int,
     val initData: String?,
-    var timeStamp: Long
+    var timeStamp: Long,
+    val extras: Map<String, Any?>? = null
 ) {
     var versionCode: Int = 0
     var intentCategory: Int = 0
@@ -22,6 +23,8 @@ class ServiceInfo(
      * 1 when the card's params are sent on to the seedling engine.
      */
     var paramsSendToSeedling: Int = 0
+    val isParamsSendToSeedling: Boolean
+        get() = paramsSendToSeedling == 1
     var cannotFenroLia: Boolean = false
     var forceRebuild: Boolean = false
     var seedlingType: Int = 0
@@ -73,7 +76,7 @@ class ServiceInfo(
     var sizeToCardConfig: Map<Int, String> = mutableMapOf()
     var seedlingCardOptions: String? = null
     var needToWaitCardData: Boolean = false
-    var cloudRemindSwitch: Boolean = false
+    var cloudRemindSwitch: Int = 0
 
     /**
      * True when the service's entrance mask holds every bit of [entranceType]; a mask of 0 serves
@@ -81,6 +84,17 @@ class ServiceInfo(
      */
     fun isSupportEntrance(entranceType: Int): Boolean =
         supportEntrance == 0 || (supportEntrance and entranceType) == entranceType
+
+    // What the decision client hands on to the card host with each service.
+    var channelType: Int = 0
+    var hostPackage: String? = null
+    var serviceLevel: String? = null
+    var intentPosition: Int? = null
+    var isGuaranteedCard: Boolean = false
+    var intentId: Long? = null
+    var sizeToCardType: Map<Int, Int>? = null
+    var groupPriority: Int = 0
+    var switchType: Int = 0
 
     override fun toString(): String =
         "ServiceInfo(serviceId=$serviceId, serviceType=$serviceType, supportCardSizes=$supportCardSizes, " +

@@ -3,12 +3,20 @@ package com.garsatia.server.content.sdk
 import android.content.Context
 import android.content.pm.PackageManager
 import com.oplus.channel.server.IUserContext
+import com.garsatia.server.content.decision.DecisionCenter
+import com.garsatia.server.content.decision.DecisionDao
+import com.garsatia.server.content.decision.SceneDecisionCenter
+import com.garsatia.server.content.decision.SceneDecisionDao
 import com.oplus.ums.card.common.RegionUtils
 import com.garsatia.server.content.domail.SeedlingServiceHelper
 import com.garsatia.server.content.domail.SeedlingServiceInfo
+import com.garsatia.server.content.recommendlist.ListObserver
+import com.garsatia.server.content.recommendlist.SceneInfo
+import com.garsatia.server.content.recommendlist.ServiceInfo
 import com.garsatia.server.content.upkmanage.entity.UpkEntity
 import context.AppContextHolder
 import java.util.concurrent.ConcurrentHashMap
+import observer.ListChangeObserver
 
 /**
  * Entry of the static content SDK: keeps the context the decision and scene DAOs query the
@@ -110,6 +118,61 @@ object StaticSdk {
         get() = heldUserContext
 
     fun userContext(): IUserContext? = heldUserContext
+
+    /**
+     * Gives the SDK the application's context when the host reaches a helper before init.
+     */
+    fun onAttachBaseContext() {
+        if (heldContext == null) heldContext = AppContextHolder.appContext
+    }
+
+    // The decision client's view of the UMS decision provider: each entrance registers one observer
+    // of its recommended services (multi-instance or not) and one of its scenes; recomdType, the
+    // host's page, is not told apart by the provider.
+
+    fun observeList(entranceType: Int, recomdType: Int, isSupportMultiInstance: Boolean, observer: ListObserver) =
+        DecisionCenter.register2(entranceType, isSupportMultiInstance, observer)
+
+    fun register(entranceType: Int, recomdType: Int, isSupportMultiInstance: Boolean, observer: ListObserver) =
+        observeList(entranceType, recomdType, isSupportMultiInstance, observer)
+
+    fun stopObserverList(entranceType: Int, recomdType: Int, isSupportMultiInstance: Boolean) =
+        DecisionCenter.unregister2(entranceType, isSupportMultiInstance)
+
+    fun unregister(entranceType: Int, recomdType: Int, isSupportMultiInstance: Boolean) =
+        stopObserverList(entranceType, recomdType, isSupportMultiInstance)
+
+    /**
+     * The services the provider now recommends to the entrances, asked on the caller's thread; without
+     * multi-instance support only the newest record of each service is kept.
+     */
+    fun list(entrances: Set<Int>, recomdType: Int, isSupportMultiInstance: Boolean): MutableList<ServiceInfo> {
+        val services = DecisionDao.queryServices(entrances, null)
+        return if (isSupportMultiInstance) services else DecisionCenter.filterMultiInstance(services).toMutableList()
+    }
+
+    fun getCurRecommendList(entrances: Set<Int>, recomdType: Int): MutableList<ServiceInfo> =
+        list(entrances, recomdType, false)
+
+    /** Every recommended service, whatever its entrance, one record per service. */
+    fun getAllList(): MutableList<ServiceInfo> =
+        DecisionCenter.filterMultiInstance(DecisionDao.queryServices(null, null)).toMutableList()
+
+    /** The entrance's recommended scenes, asked on the caller's thread. */
+    fun querySceneList(entranceType: Int, isSupportMultiInstance: Boolean): List<SceneInfo> =
+        SceneDecisionCenter.getSceneListByEntrance(entranceType, SceneDecisionDao.queryAll(null), isSupportMultiInstance)
+
+    fun registerSceneListObserver(entranceType: Int, observer: ListChangeObserver) =
+        SceneDecisionCenter.registerScene(entranceType, false, observer)
+
+    fun registerSceneMultiInstanceObserver(entranceType: Int, observer: ListChangeObserver) =
+        SceneDecisionCenter.registerScene(entranceType, true, observer)
+
+    fun unregisterSceneListObserver(entranceType: Int, observer: ListChangeObserver?) =
+        SceneDecisionCenter.unRegisterScene(entranceType, false)
+
+    fun unregisterSceneMultiInstanceObserver(entranceType: Int, observer: ListChangeObserver?) =
+        SceneDecisionCenter.unRegisterScene(entranceType, true)
 
     /**
      * The seedling engine version from the app's meta-data "seedlingEngineVersion", read once;

@@ -48,6 +48,10 @@ object ServiceInfoParser {
             cursor.int("sceneLevel")?.let { sceneLevel = it }
             cursor.int("forceGuaranteed")?.let { forceGuaranteed = it == 1 }
             subdomain = cursor.string("subDomain")
+            cursor.int("channelType")?.let { channelType = it }
+            cursor.int("intentPosition")?.let { intentPosition = it }
+            hostPackage = cursor.string("hostPackage")
+            serviceLevel = cursor.string("serviceLevel")
             serviceInstanceId = cursor.string("serviceInstanceId").orEmpty()
             utraceContext = cursor.string("utrace_context")
             policy = cursor.string("policyName")
