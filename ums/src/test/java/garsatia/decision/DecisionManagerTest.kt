@@ -82,13 +82,17 @@ class DecisionManagerTest {
 
     @Test
     fun eachKindOfEntranceKeepsItsOwnSizes() {
-        decide(ResultEntity("weather", supportSize = "1,7,8,9", supportEntry = 128 or 16 or 4))
+        decide(
+            ResultEntity("weather", supportSize = "1,7,8,9", supportEntry = 128 or 16 or 4),
+            ResultEntity("navigation", cardType = 100, supportSize = "2,9", supportEntry = 4096, useTemplate = 2)
+        )
         // the lite card shows small, medium and large; the entrances 16 and 64 medium and large;
         // entrance 4 medium only
         assertEquals(listOf(listOf(7, 8, 9)), decision(128).getCurrentRecommendList(0).map { it.supportCardSizes })
         assertEquals(listOf(listOf(8, 9)), decision(16).getCurrentRecommendList(0).map { it.supportCardSizes })
         assertEquals(listOf(listOf(8)), decision(4).getCurrentRecommendList(0).map { it.supportCardSizes })
-        assertEquals(emptyList<String>(), decision(2).getCurrentRecommendList(0).map { it.serviceId })
+        // the car launcher's template cards take the size of their template
+        assertEquals(listOf(listOf(9)), decision(4096).getCurrentRecommendList(0).map { it.supportCardSizes })
     }
 
     @Test
