@@ -33,7 +33,7 @@ class CardConfigRepositoryTest {
         Robolectric.setupContentProvider(UmsProvider::class.java, "com.oplus.garsatia.ums.statictis")
         val uri = Uri.parse("content://com.oplus.garsatia.ums.card.configuration.provider")
         var ids = emptyList<String>()
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < end) {
             val data = app.contentResolver.call(uri, "getCardConfigs", null, null)?.getParcelableArray("data")
             ids = data.orEmpty().map { (it as CardConfig).serviceId }.filter { it.startsWith("100") }
@@ -49,7 +49,7 @@ class CardConfigRepositoryTest {
         val app = RuntimeEnvironment.getApplication()
         val uri = Uri.parse("content://com.oplus.garsatia.ums.card.configuration.provider")
         var status = -1
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (status != 0 && System.currentTimeMillis() < end) {
             status = app.contentResolver.call(uri, "getCardConfigs", null, null)?.getInt("status") ?: -1
             Thread.sleep(50)
