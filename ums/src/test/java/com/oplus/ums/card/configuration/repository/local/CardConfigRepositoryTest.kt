@@ -2,6 +2,7 @@ package com.oplus.ums.card.configuration.repository.local
 
 import android.content.pm.PackageInfo
 import android.net.Uri
+import android.os.Looper
 import com.oplus.ums.card.configuration.CardConfig
 import com.oplus.ums.card.configuration.repository.local.proxy.UmsProvider
 import org.junit.After
@@ -39,6 +40,7 @@ class CardConfigRepositoryTest {
             ids = data.orEmpty().map { (it as CardConfig).serviceId }.filter { it.startsWith("100") }
             if (ids.isNotEmpty()) break
             Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
         }
         // b.pkg is not installed: its declared card is left out.
         assertEquals(listOf("1001"), ids)
@@ -53,6 +55,7 @@ class CardConfigRepositoryTest {
         while (status != 0 && System.currentTimeMillis() < end) {
             status = app.contentResolver.call(uri, "getCardConfigs", null, null)?.getInt("status") ?: -1
             Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
         }
         // 0: fresh configs from the sources, not the stored cache (1) that waits for every source's answer.
         assertEquals(0, status)
