@@ -11,7 +11,6 @@ import kotlin.jvm.functions.Function0;
 import okhttp3.OkHttpClient;
 
 import context.AppContextHolder;
-import schema.TableSchema;
 
 /**
  * Selector-dispatched supplier: values above 6 fall to the default log text.
@@ -21,22 +20,16 @@ public final class k1_2 implements Function0 {
     @Override
     public final Object invoke() {
         switch (this.a) {
-            case 0:
-                return SafeActivityEmbeddingComponentProvider.S();
             case 1: {
-                String destinationPath = FrontDownloadManager.destinationPath;
+                String destinationPath = FrontDownloadManager.INSTANCE.getDestinationPath();
                 // A new client is created on each invoke; the destinationPath read only forces
                 // FrontDownloadManager to initialize.
                 return new OkHttpClient();
             }
             case 2:
                 return "deleteCardSwitchingMappings";
-            case 3: {
-                String[] columns = TableSchema.COLUMNS;
-                return new TableSchema.Entry();
-            }
             case 4: {
-                ServiceInfoUpdater updater = ServiceInfoUpdater.instance;
+                ServiceInfoUpdater updater = ServiceInfoUpdater.INSTANCE;
                 // Each call returns a fresh lock, so callers share it only if they cache the
                 // result.
                 return new ReentrantReadWriteLock();
@@ -44,7 +37,7 @@ public final class k1_2 implements Function0 {
             case 5:
                 return "parseAndUpadte RepoInfo failed and need retry next time.";
             case 6:
-                return LocalRepositoryDatabase.companion.getInstance(AppContextHolder.instance.getContext());
+                return LocalRepositoryDatabase.Companion.getInstance(AppContextHolder.Companion.getApplication());
             default:
                 return "[isResultChanged] false ";
         }
