@@ -3,7 +3,7 @@ package garsatia.decision
 import android.content.Context
 import com.garsatia.fundation.internal.track.ServiceDecisionTrackEvent
 import com.garsatia.fundation.internal.track.TrackEventManager
-import app.display.ThreadUtils2
+import com.garsatia.fundation.internal.utils.ThreadUtils
 import com.garsatia.server.content.recommendlist.ListObserver
 import com.garsatia.server.content.recommendlist.ServiceInfo as StaticServiceInfo
 import com.garsatia.server.content.sdk.StaticSdk
@@ -234,7 +234,7 @@ class MultiInstanceDecisionAdapter(private val entranceType: Int, private val co
                         TAG, "$methodName, start bind ums client isBound=${bindClientHelper?.isBound()}"
                     )
                     if (bindClientHelper?.isBound() == false) {
-                        ThreadUtils2.runBackgroundThread {
+                        ThreadUtils.execute {
                             bindClientHelper?.bindUmsClient(context)
                         }
                     }
