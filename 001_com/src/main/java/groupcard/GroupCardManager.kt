@@ -1,5 +1,6 @@
 package groupcard
 
+import garsatia.app.groupcard.CardGroupSdk
 import android.content.Context
 import garsatia.app.groupcard.ICardCreator
 import garsatia.app.groupcard.IContentManagerProxy
@@ -21,6 +22,7 @@ class GroupCardManager private constructor(private val plugin: IPluginGroupCard)
         contentManagerProxy: IContentManagerProxy
     ) {
         LogLevelHolder.i("GroupCardManager", "initCardGroupManager,plugin = $plugin")
+        CardGroupSdk.appContext = context
         plugin.init(context, cardCreator, decisionProxy, contentManagerProxy)
     }
 

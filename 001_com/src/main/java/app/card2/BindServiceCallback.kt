@@ -2,8 +2,9 @@ package app.card2
 
 import com.oplus.smartsdk.ISmartViewApi
 import com.oplus.smartsdk.SmartAPICallback
-import mediautil.ListenerRegistry
-import smartengine.CardSmartEngine
+import androidx.media3.common.util.ListenerSet as ListenerRegistry
+import androidx.media3.exoplayer.analytics.AnalyticsListener as PlaybackListener
+import smartengine.CardEngine as CardSmartEngine
 
 // Holds two captured values; each implemented callback reads them as its own types.
 class BindServiceCallback(val owner: Any, val packageName: Any) : ListenerRegistry.Event<Any>,
@@ -19,12 +20,12 @@ class BindServiceCallback(val owner: Any, val packageName: Any) : ListenerRegist
     override fun onCall(iSmartViewApi: ISmartViewApi) {
         val self = owner as CardSmartEngine
         val str = packageName as String
-        val typeName = self.cardViewInfo.getType().toString()
+        val typeName = self.cardViewInfo.type.toString()
         val cardViewInfo = self.cardViewInfo
         // The key joins type, card id and host id with "&", for example "3&12&7" for type 3, card
         // 12, host 7.
         iSmartViewApi.setBindServiceToCPData(
-            typeName + "&" + cardViewInfo.getCardId() + "&" + cardViewInfo.getHostId(),
+            typeName + "&" + cardViewInfo.cardId + "&" + cardViewInfo.hostId,
             str,
             "com.oplus.channel.client.service.PullAliveService"
         )

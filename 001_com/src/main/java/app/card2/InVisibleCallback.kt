@@ -5,11 +5,12 @@ import tags.LogTags
 import com.oplus.smartsdk.ISmartViewApi
 import com.oplus.smartsdk.SmartAPICallback
 import com.oplus.statistics.util.Supplier
-import mediautil.ListenerRegistry
-import smartengine.CardSmartEngine
+import androidx.media3.common.util.ListenerSet as ListenerRegistry
+import androidx.media3.exoplayer.analytics.AnalyticsListener as PlaybackListener
+import smartengine.CardEngine as CardSmartEngine
 
 // Holds two captured values; each implemented callback reads them as its own types.
-class InVisibleCallback(val first: Any, val second: Any) : ListenerRegistry.Event<Any>, Supplier<Any>,
+class InVisibleCallback(val first: Any, val second: Any) : ListenerRegistry.Event<Any>, Supplier,
     SmartAPICallback {
 
     /**
@@ -33,7 +34,7 @@ class InVisibleCallback(val first: Any, val second: Any) : ListenerRegistry.Even
         val view = second as View
         LogTags.logger.log(
             "SmartEngine",
-            engine.logPrefix + ",onInVisible card=" + engine.cardViewInfo + ", v=" + view
+            engine.logTag + ",onInVisible card=" + engine.cardViewInfo + ", v=" + view
         )
         iSmartViewApi.onInVisible(view)
     }

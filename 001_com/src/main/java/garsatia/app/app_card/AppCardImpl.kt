@@ -4,10 +4,10 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import androidx.media3.exoplayer.a1_2
-import cardid.CardIdGenerator
+import action.ActionIdGenerator
 import util.CardKeyUtil
 import util.TraceUtil
-import com.garsatia.fundation.internal.json.JsonUtils
+import com.oplus.ums.common.utils.JsonUtils2 as JsonUtils
 import com.garsatia.fundation.internal.track.TrackEventManager
 import app.card2.BindServiceCallback
 import app.card2.InVisibleCallback
@@ -42,7 +42,7 @@ import garsatia.internal.datachannel.ServiceManagerProxy
  * app card impl
  * @param cardViewInfo 单卡的唯一标识
  */
-class AppCardImpl constructor(
+internal class AppCardImpl constructor(
     private val serviceManager: ServiceManagerProxy,
     private var context: Context?,
     private val cardViewInfo: CardViewInfo,
@@ -115,7 +115,7 @@ class AppCardImpl constructor(
         override fun onError(code: Int, message: String) {
             LogSink.infoWithContext(TAG, "$logTag,engineCardLoadCallback error: $uniqueCardKey, code: $code, msg: $message")
             context?.let {
-                cardViewInfo.loadEvent.recordLoadFail(it, message)
+                cardViewInfo.loadEvent.reportFailed(it, message)
             }
             // A failed load clears any previous view so later show, hide and refresh calls find no
             // view to act on.
@@ -133,7 +133,7 @@ class AppCardImpl constructor(
             // The view is tagged with the unique card key under a fixed tag id so the key can be
             // read back from the view itself.
             view.setTag(2147418367, uniqueCardKey)
-            cardViewInfo.loadEvent.recordLoadSuccess()
+            cardViewInfo.loadEvent.loadSuccess()
             timeOutLoadCallback?.onSuccess(view)
         }
     }
@@ -155,14 +155,14 @@ class AppCardImpl constructor(
 
     private fun initCardManager() {
         getCardManagerProxy()?.createUIDataChannel(
-                callback = {
+                cb = {
                     if (!isReleased.get()) {
                         receiveUIData(it)
                     }
                 },
-                pantantalBaseCard = cardViewInfo,
-                params = cardViewInfo.getObserveParamsJSONObject(logTag),
-                fromTag = logTag
+                cardViewInfo = cardViewInfo,
+                requestParams = cardViewInfo.getObserveParamsJSONObject(logTag),
+                cardUniqueKey = logTag
         )
     }
 
@@ -176,11 +176,11 @@ class AppCardImpl constructor(
             LogSink.infoWithContext(TAG, "$logTag, begin to receiveUIData but card is release")
         }
         lastReceiveUIDataTime = System.currentTimeMillis()
-        cardViewInfo.loadEvent.recordDataSize(data.data.size)
+        cardViewInfo.loadEvent.recordUiDateInfo(data.data.size)
         LogSink.infoWithContext(TAG, "$logTag, begin to receiveUIData tag = $uniqueCardKey,cardUniqueKey = ${data.cardUniqueKey},dataGarsatia = $data")
         uiData = data
         LogSink.infoWithContext(TAG, "$logTag,onInterceptUIDataAndRenderView,begin,tag = $uniqueCardKey,uiDataInterceptor = $uiDataInterceptor")
-        cardViewInfo.loadEvent.recordRenderStep(1)
+        cardViewInfo.loadEvent.recordResult(1)
         // handled is non-null only when an interceptor exists and getUIData() returned data; in
         // that case the fallback render below is skipped whether or not the data was intercepted.
         val handled = uiDataInterceptor?.let { interceptor ->
@@ -191,14 +191,14 @@ class AppCardImpl constructor(
                 // in uiData but not rendered.
                 if (!needIntercept) {
                     getContext()?.let { ctx ->
-                        cardViewInfo.loadEvent.recordRenderStep(2)
+                        cardViewInfo.loadEvent.recordResult(2)
                         engine?.render(ctx, view, data)
                     } ?: LogSink.infoWithContext(TAG, "$logTag,onInterceptUIDataAndRenderView, context is null")
                     // Unit keeps the branch non-null so handled marks the data as dealt with even
                     // if the context was null.
                     Unit
                 } else {
-                    cardViewInfo.loadEvent.recordRenderStep(5)
+                    cardViewInfo.loadEvent.recordResult(5)
                     Unit
                 }
             }
@@ -210,7 +210,7 @@ class AppCardImpl constructor(
         // 没有拦截器处理时直接渲染
         getContext()?.let { ctx ->
             LogSink.logButDebug(TAG, "$logTag,onInterceptUIDataAndRenderView,uiDataInterceptor is null.")
-            cardViewInfo.loadEvent.recordRenderStep(2)
+            cardViewInfo.loadEvent.recordResult(2)
             engine?.render(ctx, view, data)
         } ?: LogSink.infoWithContext(TAG, "$logTag,onInterceptUIDataAndRenderView, context is null")
         TraceUtil.endSection()
@@ -239,7 +239,7 @@ class AppCardImpl constructor(
      * for lifecycle actions.
      */
     fun getSessionKey(): String {
-        val sessionKeyString = CardKeyUtil.sessionKey()
+        val sessionKeyString = CardKeyUtil.getCardKeySeed()
         val loggerString = StringBuilder().append(logTag).append("_sk=").append(sessionKeyString).toString()
         return loggerString
     }
@@ -340,7 +340,7 @@ class AppCardImpl constructor(
     fun packCardAction(cardAction: CardAction): CardAction {
         //在动作信封重封一个新的action
         val newAction =
-                CardAction(cardAction.action, CardIdGenerator.nextId(), cardAction.shouldForceFetch, cardAction.shouldNotify)
+                CardAction(cardAction.action, ActionIdGenerator.generate(), cardAction.shouldForceFetch, cardAction.shouldNotify)
         val originParams = cardAction.param;
         if (originParams != null) {
             LogSink.infoWithContext(TAG, "$logTag,packCardAction:origin params:$originParams")
@@ -389,7 +389,7 @@ class AppCardImpl constructor(
     override fun getUIData(): GarsatiaUIData? {
         // Lookup order: cached data, then the card manager's copy, else null while data may still
         // be arriving.
-        return uiData ?: getCardManagerProxy()?.getUIData(cardViewInfo) ?: run {
+        return uiData ?: getCardManagerProxy()?.uiDataCache?.get(CardManagerProxy.buildCallbackId(cardViewInfo)) ?: run {
             LogSink.infoWithContext(TAG, "$logTag,getUIData return null,data maybe on the way.")
             null
         }
@@ -412,8 +412,8 @@ class AppCardImpl constructor(
         cardViewInfo.loadEvent.recordStatus(300)
         getCardManagerProxy()?.requestCardAction(
                 action = this.packCardAction(CardAction.ACTION_CREATE),
-                pantantalBaseCard = cardViewInfo,
-                fromTag = sessionKey
+                cardViewInfo = cardViewInfo,
+                cardUniqueKeyWithSubKey = sessionKey
         )
     }
 
@@ -426,8 +426,8 @@ class AppCardImpl constructor(
         cardViewInfo.loadEvent.recordStatus(1000)
         getCardManagerProxy()?.requestCardAction(
                 action = this.packCardAction(CardAction.ACTION_DESTROY),
-                pantantalBaseCard = cardViewInfo,
-                fromTag = sessionKey
+                cardViewInfo = cardViewInfo,
+                cardUniqueKeyWithSubKey = sessionKey
         )
     }
 
@@ -444,25 +444,26 @@ class AppCardImpl constructor(
         // data after release is ignored.
         if (!forceUpdate) {
             getCardManagerProxy()?.createUIDataChannel(
-                    callback = {
+                    cb = {
                         if (!isReleased.get()) {
                             receiveUIData(it)
                         }
                     },
-                    pantantalBaseCard = cardViewInfo,
-                    params = cardViewInfo.getObserveParamsJSONObject(logTag),
-                    fromTag = logTag
+                    cardViewInfo = cardViewInfo,
+                    requestParams = cardViewInfo.getObserveParamsJSONObject(logTag),
+                    cardUniqueKey = logTag
             )
         } else {
             getCardManagerProxy()?.replaceUIDataChannel(
-                    callback = {
+                    cb = {
                         if (!isReleased.get()) {
                             receiveUIData(it)
                         }
                     },
-                    pantantalBaseCard = cardViewInfo,
-                    params = cardViewInfo.getObserveParamsJSONObject(logTag),
-                    fromTag = logTag
+                    cardViewInfo = cardViewInfo,
+                    requestParams = cardViewInfo.getObserveParamsJSONObject(logTag),
+                    cardUniqueKey = logTag,
+                    reportAnswerCard = false
             )
         }
         // Always returns false whatever forceUpdate is.
@@ -486,8 +487,8 @@ class AppCardImpl constructor(
 
         getCardManagerProxy()?.requestCardAction(
                 action = this.packCardAction(action),
-                pantantalBaseCard = cardViewInfo,
-                fromTag = sessionKey
+                cardViewInfo = cardViewInfo,
+                cardUniqueKeyWithSubKey = sessionKey
         )
     }
 
@@ -501,8 +502,8 @@ class AppCardImpl constructor(
 
         getCardManagerProxy()?.requestCardAction(
                 action = this.packCardAction(CardAction.ACTION_PAUSE),
-                pantantalBaseCard = cardViewInfo,
-                fromTag = sessionKey
+                cardViewInfo = cardViewInfo,
+                cardUniqueKeyWithSubKey = sessionKey
         )
 
         //这里需要保证engine的非空语义
@@ -528,8 +529,8 @@ class AppCardImpl constructor(
         LogSink.infoWithContext(TAG, "$sessionKey,onRenderFailed: $uniqueCardKey")
         getCardManagerProxy()?.requestCardAction(
                 action = this.packCardAction(CardAction.ACTION_RENDER_FAIL),
-                pantantalBaseCard = cardViewInfo,
-                fromTag = sessionKey
+                cardViewInfo = cardViewInfo,
+                cardUniqueKeyWithSubKey = sessionKey
         )
     }
 
@@ -548,8 +549,8 @@ class AppCardImpl constructor(
 
         getCardManagerProxy()?.requestCardAction(
                 action = this.packCardAction(CardAction.ACTION_RESUME),
-                pantantalBaseCard = cardViewInfo,
-                fromTag = sessionKey
+                cardViewInfo = cardViewInfo,
+                cardUniqueKeyWithSubKey = sessionKey
         )
 
         // Same guard as onHide: the ShowTask needs both an engine and a view.
@@ -586,8 +587,8 @@ class AppCardImpl constructor(
 
         getCardManagerProxy()?.requestCardAction(
                 action = this.packCardAction(CardAction.ACTION_SUBSCRIBED),
-                pantantalBaseCard = cardViewInfo,
-                fromTag = sessionKey
+                cardViewInfo = cardViewInfo,
+                cardUniqueKeyWithSubKey = sessionKey
         )
 
     }
@@ -603,8 +604,8 @@ class AppCardImpl constructor(
 
         getCardManagerProxy()?.requestCardAction(
                 action = this.packCardAction(CardAction.ACTION_UNSUBSCRIBED),
-                pantantalBaseCard = cardViewInfo,
-                fromTag = sessionKey
+                cardViewInfo = cardViewInfo,
+                cardUniqueKeyWithSubKey = sessionKey
         )
 
         engine?.let { cardEngine ->
@@ -647,23 +648,23 @@ class AppCardImpl constructor(
         // on isDragging.
         if (isDragging) {
             getCardManagerProxy()?.stopObserveUIDataChannel(
-                    callback = {
+                    cb = {
                         if (!isReleased.get()) {
                             receiveUIData(it)
                         }
                     },
-                    pantantalBaseCard = cardViewInfo,
-                    fromTag = logTag
+                    cardViewInfo = cardViewInfo,
+                    cardUniqueKey = logTag
             )
         } else {
             getCardManagerProxy()?.destroyUIDataChannel(
-                    callback = {
+                    cb = {
                         if (!isReleased.get()) {
                             receiveUIData(it)
                         }
                     },
-                    pantantalBaseCard = cardViewInfo,
-                    fromTag = logTag
+                    cardViewInfo = cardViewInfo,
+                    cardUniqueKey = logTag
             )
         }
         // The load-tracking event for this card is dropped last, after the final steps above were

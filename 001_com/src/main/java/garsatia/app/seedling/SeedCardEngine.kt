@@ -33,7 +33,7 @@ import garsatia.app.Card
 import garsatia.app.bean.CardViewInfo
 import garsatia.app.bean.generateUniqueCardKey
 import garsatia.app.bean.loadEvent
-import garsatia.app.bean.toCreateType
+import garsatia.app.bean.EntranceKt.toCreateType
 import garsatia.decision.IServiceDecision
 
 internal class SeedCardEngine(
@@ -225,7 +225,7 @@ internal class SeedCardEngine(
         if (!cardInfo.enableQueryUpkPathForEngine) {
             LogSinkUtils.info(LogLevelHolder, TAG, "fillUpkEntityInfo, not enableQueryUpkPathForEngine")
         } else {
-            StaticSdk.prepare()
+            StaticSdk.onAttachBaseContext()
             val serviceId = seedlingIntent.serviceId
             var versionCode: Long? = cardInfo.serviceInfo?.versionCode?.toLong()
             Logger2.error("StaticSdk", "[intent_trace] staticEntrance_get_intent_trace_context_from_SeedlingSDK is:null")
@@ -250,8 +250,8 @@ internal class SeedCardEngine(
                     // not block each other.
                     val serviceIdLock = upkBusiness.serviceIdLocks.getOrPut(serviceId) { Any() }
                     synchronized(serviceIdLock) l2@{
-                        val upkDao = upkBusiness.upkRoomImpl.value
-                        runCatching { upkEntity = upkDao.dao().selectByServiceId(serviceId) }
+                        val upkDao = upkBusiness.upkRoomImpl
+                        runCatching { upkEntity = upkDao.dao.selectByServiceId(serviceId) }
                             .exceptionOrNull()
                             ?.let { Logger2.warning("UpkDaoRoomImpl", "selectByServiceId exception:${it.message}") }
                         upkBusiness.repository.save(context, upkEntity)
@@ -314,10 +314,10 @@ internal class SeedCardEngine(
                                         // its use count has dropped to zero; a card still using it
                                         // keeps its row unflagged.
                                         if (usingEntity == null || usingEntity.useCount <= 0) {
-                                            val oldUpkDao = upkBusiness.upkRoomImpl.value
+                                            val oldUpkDao = upkBusiness.upkRoomImpl
                                             val oldVersionCode = dbEntity.versionCode
                                             Logger2.debug("UpkDaoRoomImpl", "old upk,update db flag 1,serviceId:$serviceId")
-                                            oldUpkDao.dao().updateDbFlag(oldVersionCode, serviceId)
+                                            oldUpkDao.dao.updateDeleteFlag(oldVersionCode, serviceId)
                                         }
                                     } else {
                                         Logger2.error(

@@ -1,6 +1,7 @@
 package com.garsatia.server.content.utils
 
 import android.os.Build
+import com.garsatia.server.common.utils.AccessUtil
 import com.garsatia.server.content.sdk.StaticSdk
 import com.oplus.coreapp.appfeature.AppFeatureProviderUtils
 import com.oplus.os.OplusBuild
@@ -14,6 +15,12 @@ object OSUtils {
     fun osVersion(): Int = OplusBuild.getOplusOSVERSION()
 
     fun getOsVersion(): Int = osVersion()
+
+    /** The OS's SDK level, the version code that AccessUtil.getSdkLevel also reads. */
+    fun getSdkVersion(): Int = osVersion()
+
+    /** Whether the hosts carry the preset cards' upks, as they do from OS 14 on. */
+    fun isHostSupported(): Boolean = AccessUtil.isOs14()
 
     /** The brand whose OS the device runs. */
     fun getOsName(): String = Build.BRAND.orEmpty()

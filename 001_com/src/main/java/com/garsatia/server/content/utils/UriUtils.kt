@@ -18,3 +18,6 @@ object UriUtils {
 
     fun toUserUri(uri: Uri): Uri = convert(uri)
 }
+
+/** This uri as the provider of the user the SDK runs for serves it. */
+fun Uri.getActualUri(): Uri = UriUtils.convert(this)

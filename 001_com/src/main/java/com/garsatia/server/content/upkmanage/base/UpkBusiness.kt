@@ -6,16 +6,16 @@ import com.garsatia.server.content.upkmanage.entity.CardConfig
 import com.garsatia.server.content.upkmanage.entity.UpkConfig
 import com.garsatia.server.content.upkmanage.entity.UpkEntity
 import com.garsatia.server.content.upkmanage.entity.UpkInfo
-import com.garsatia.server.content.upkmanage.protocol.UpkDaoRoomImpl
 import com.garsatia.server.content.upkmanage.protocol.UpkUris
 import com.oplus.shortcuts.common.utils.GsonTool as GsonUtil
 import com.garsatia.server.content.utils.HashUtils
-import com.garsatia.server.content.utils.FileUtils
-import com.garsatia.server.content.utils.PreferenceUtils
+import fileutils.FileReadUtils as FileUtils
+import com.garsatia.server.common.utils.SharedPrefsUtils as PreferenceUtils
 import com.garsatia.server.content.utils.UpkUtils
 import com.garsatia.server.content.utils.getActualUri
 import app.card.Logger2
 import cache.UpkCacheKey
+import upk.dao.UpkDaoProxy
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -25,21 +25,21 @@ import java.util.zip.ZipInputStream
 
 class UpkBusiness {
 
-    private val repository = UpkRepository.getInstance()
+    val repository = UpkRepository.getInstance()
 
-    val upkRoomImpl: UpkDaoRoomImpl by lazy {
-        UpkDaoRoomImpl.instance
+    val upkRoomImpl: UpkDaoProxy by lazy {
+        UpkDaoProxy()
     }
     private val externalManager = UpkUris()
 
-    val pendingInfos = ConcurrentHashMap<String, Any>()
-    private val upkInfoCache = LruCache<UpkCacheKey, UpkInfo>(30)
+    val serviceIdLocks = ConcurrentHashMap<String, Any>()
+    val upkInfoCache = LruCache<UpkCacheKey, UpkInfo>(30)
 
     companion object {
         private const val TAG = "UpkBusiness"
 
         @Volatile
-        private var instance: UpkBusiness? = null
+        var instance: UpkBusiness? = null
     }
 
     fun installUpk(context: Context, upkInfo: UpkInfo?): UpkEntity? {
@@ -58,7 +58,7 @@ class UpkBusiness {
         val outputFileName = "$hashServiceId.zip"
         val serviceId = upkInfo.serviceId
         Logger2.info(TAG, "before copyFile, outputDirectoryPath: $outputPath")
-        val localData = upkRoomImpl.queryUpkInfoFromUpkTable(upkInfo.versionCode, serviceId)
+        val localData = upkRoomImpl.selectByVersion(upkInfo.versionCode, serviceId)
         Logger2.info(TAG, "local data:$localData")
         val res = UpkUtils.safeCopyFile(
             context,
@@ -114,7 +114,7 @@ class UpkBusiness {
         parseCardConfig(context, serviceId1, upkEntity)
         parseConfig(upkEntity)
         // 写入 Room 数据库
-        upkRoomImpl.insertOrUpdateUpkTable(upkEntity)
+        upkRoomImpl.insert(upkEntity)
         return upkEntity
     }
 
@@ -216,7 +216,7 @@ class UpkBusiness {
             // The white list is saved under the serviceId key only when present. An empty list
             // leaves any earlier stored value untouched.
             if (!whiteEventsJsonString.isNullOrEmpty()) {
-                PreferenceUtils.putString(context, serviceId, whiteEventsJsonString)
+                PreferenceUtils.put(context, serviceId, whiteEventsJsonString)
             } else {
                 Logger2.debug(TAG, "whiteEvents is empty!")
             }
@@ -235,7 +235,7 @@ class UpkBusiness {
         }
         runCatching {
             val config = GsonUtil.fromJson(jsonString, UpkConfig::class.java)
-            upkEntity.useTemplate = UpkConfig.parseUseTemplate(config)
+            upkEntity.useTemplate = UpkConfig.toUseTemplate(config)
             Logger2.verbose(TAG, "useTemplate: ${upkEntity.useTemplate}")
         }.onFailure {
             Logger2.exception(TAG, "parseConfig error", it)

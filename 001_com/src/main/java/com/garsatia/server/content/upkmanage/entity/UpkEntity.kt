@@ -3,6 +3,7 @@ package com.garsatia.server.content.upkmanage.entity
 import androidx.annotation.Keep
 import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.Ignore
 import androidx.room.PrimaryKey
 
 /**
@@ -61,6 +62,10 @@ class UpkEntity {
 
     @ColumnInfo(name = "need_delete", defaultValue = "-1")
     var needDelete: Int = -1
+
+    /** How many cards use this upk now; not stored. */
+    @Ignore
+    var useCount: Int = 0
 
     override fun toString(): String =
         "UpkEntity(id=$id, serviceId=$serviceId, packageName=$packageName, versionCode=$versionCode, " +

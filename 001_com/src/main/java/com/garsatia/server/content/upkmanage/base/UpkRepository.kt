@@ -1,0 +1,51 @@
+package com.garsatia.server.content.upkmanage.base
+
+import android.content.Context
+import com.garsatia.server.content.sdk.StaticSdk
+import com.garsatia.server.content.upkmanage.entity.UpkEntity
+import app.card.Logger2
+import upk.dao.UpkDaoProxy
+
+/**
+ * The installed upks' rows: records an unpacked upk and each launch of one, counting the cards
+ * that use a service's upk in StaticSdk.upkEntityMap. Written from its callers (002's copy is
+ * app.upk.SegmentIndex).
+ */
+class UpkRepository private constructor() {
+    private val upkDatabase by lazy { UpkDaoProxy() }
+
+    /** Records a upk unpacked into [filesDirectoryPath] as installed now. */
+    fun onUpkUnzipToLocal(upkEntity: UpkEntity, filesDirectoryPath: String) {
+        Logger2.info(TAG, "onUpkUnzipToLocal, serviceId: ${upkEntity.serviceId}")
+        upkEntity.filesDirectoryPath = filesDirectoryPath
+        upkEntity.installTime = System.currentTimeMillis()
+        upkEntity.needDelete = -1
+        upkDatabase.insert(upkEntity)
+    }
+
+    /** Records a launch of the installed [upkEntity] and counts it as in use by one more card. */
+    fun save(context: Context, upkEntity: UpkEntity?) {
+        val serviceId = upkEntity?.serviceId ?: return
+        upkEntity.lastLaunchTime = System.currentTimeMillis()
+        runCatching {
+            upkDatabase.update(upkEntity)
+            val using = StaticSdk.upkEntityMap[serviceId]
+            if (using != null && using.versionCode == upkEntity.versionCode) {
+                using.useCount++
+            } else {
+                upkEntity.useCount = 1
+                StaticSdk.upkEntityMap[serviceId] = upkEntity
+            }
+        }.onFailure { Logger2.error(TAG, "save exception:${it.message}") }
+    }
+
+    companion object {
+        private const val TAG = "UpkRepository"
+
+        @Volatile
+        private var instance: UpkRepository? = null
+
+        fun getInstance(): UpkRepository =
+            instance ?: synchronized(this) { instance ?: UpkRepository().also { instance = it } }
+    }
+}
