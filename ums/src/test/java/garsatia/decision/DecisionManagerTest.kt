@@ -10,7 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
+import com.oplus.ums.stopProgram
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.util.concurrent.LinkedBlockingQueue
@@ -43,7 +43,7 @@ class DecisionManagerTest {
 
     @After
     fun tearDown() {
-        stopKoin()
+        stopProgram()
     }
 
     private fun decision(entrance: Int) =

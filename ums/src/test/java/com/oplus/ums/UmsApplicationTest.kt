@@ -8,7 +8,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
+import com.oplus.ums.stopProgram
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import primary.PrimaryService
@@ -18,7 +18,7 @@ import primary.PrimaryService
 class UmsApplicationTest {
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() = stopProgram()
 
     @Test
     fun startUpResolvesItsServicesAndMigratesTheCardServiceDatabase() {

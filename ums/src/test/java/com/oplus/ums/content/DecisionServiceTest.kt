@@ -17,7 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
+import com.oplus.ums.stopProgram
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.util.concurrent.LinkedBlockingQueue
@@ -49,7 +49,7 @@ class DecisionServiceTest {
     }
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() = stopProgram()
 
     @Test
     fun anExpiredIntentIsSentBackToMetisForRemovalAndTheClientAnswered() {

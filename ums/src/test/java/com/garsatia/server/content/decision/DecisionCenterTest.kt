@@ -12,7 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
+import com.oplus.ums.stopProgram
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.util.concurrent.LinkedBlockingQueue
@@ -43,7 +43,7 @@ class DecisionCenterTest {
     fun tearDown() {
         DecisionCenter.unregister2(1, false)
         DecisionCenter.unregister2(2, true)
-        stopKoin()
+        stopProgram()
     }
 
     private fun next() = lists.poll(10, TimeUnit.SECONDS)

@@ -11,7 +11,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
+import com.oplus.ums.stopProgram
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.util.concurrent.LinkedBlockingQueue
@@ -27,7 +27,7 @@ class SceneDecisionCenterTest {
     @After
     fun tearDown() {
         SceneDecisionCenter.unRegisterScene(1, false)
-        stopKoin()
+        stopProgram()
     }
 
     @Test

@@ -11,7 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
+import com.oplus.ums.stopProgram
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 class UmsTrackProviderTest {
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() = stopProgram()
 
     private fun stored(): Int {
         val dao = ContextManager.get(0L).apiTrack().getTrackDao()

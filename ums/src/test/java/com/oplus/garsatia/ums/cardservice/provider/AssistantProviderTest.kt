@@ -8,7 +8,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
+import com.oplus.ums.stopProgram
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -30,7 +30,7 @@ class ClickBusinessProvider : ContentProvider() {
 class AssistantProviderTest {
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() = stopProgram()
 
     @Test
     fun aClickIsRelayedToTheBusinessProviderItNames() {

@@ -10,7 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
+import com.oplus.ums.stopProgram
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -21,7 +21,7 @@ class CardServiceClientProviderTest {
     private val provider = Uri.parse("content://com.oplus.garsatia.ums.cardservice.provider.CardServiceClientProvider")
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() = stopProgram()
 
     private fun initChannel(authority: String): Boolean {
         val end = System.currentTimeMillis() + 10_000

@@ -21,7 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
+import com.oplus.ums.stopProgram
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -48,7 +48,7 @@ class CardServiceServerProviderTest {
     fun tearDown() {
         ServerChannel.destroyServer()
         ShadowBinder.reset()
-        stopKoin()
+        stopProgram()
     }
 
     @Test

@@ -11,7 +11,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
+import com.oplus.ums.stopProgram
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 class CacheManagerImplTest {
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() = stopProgram()
 
     @Test
     fun cachedDataOfAnUpdatedPackageIsDropped() {

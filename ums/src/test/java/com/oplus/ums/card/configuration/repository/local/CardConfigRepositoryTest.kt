@@ -6,7 +6,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
+import com.oplus.ums.stopProgram
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
 class CardConfigRepositoryTest {
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() = stopProgram()
 
     @Test
     fun configsArePublishedWhenTheSeedingAndWidgetSourcesFindNothing() {
