@@ -8,7 +8,6 @@ import garsatia.app.bean.Configuration
 import garsatia.app.bean.Entrance
 import garsatia.app.bean.PantaCardEngineType
 import garsatia.decision.ServiceInfo
-import com.oplus.pantanal.ums.cardservice.CardServicePluginManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -16,7 +15,7 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
+import com.oplus.ums.stopProgram
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import sdkinit.PantanalSdkInitCallback
@@ -42,12 +41,7 @@ class GarsatiaClientTest {
     }
 
     @After
-    fun tearDown() {
-        // the started program's card-service start runs on; Koin stays until it is done
-        val end = System.currentTimeMillis() + 5_000
-        while (!CardServicePluginManager.isDatabaseMigrated && System.currentTimeMillis() < end) Thread.sleep(20)
-        stopKoin()
-    }
+    fun tearDown() = stopProgram()
 
     @Test
     fun aHostMakesAnAppCardWhoseLoadFailsWithoutASmartEngine() {

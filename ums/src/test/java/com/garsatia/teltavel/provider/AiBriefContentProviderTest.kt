@@ -2,13 +2,12 @@ package com.garsatia.teltavel.provider
 
 import android.content.pm.ProviderInfo
 import android.net.Uri
-import com.oplus.pantanal.ums.cardservice.CardServicePluginManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
+import com.oplus.ums.stopProgram
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -20,12 +19,7 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class AiBriefContentProviderTest {
     @After
-    fun tearDown() {
-        // the started program's card-service start runs on; Koin stays until it is done
-        val end = System.currentTimeMillis() + 5_000
-        while (!CardServicePluginManager.isDatabaseMigrated && System.currentTimeMillis() < end) Thread.sleep(20)
-        stopKoin()
-    }
+    fun tearDown() = stopProgram()
 
     @Test
     fun aWidgetReadsTheGreetingThroughTheProvidersAuthority() {

@@ -39,7 +39,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** An app id's stored events and balance counts reach the track server (played on this machine). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+// Its own sandbox: the track SDK is one per process, and other started programs track in the background.
+@Config(application = Application::class, instrumentedPackages = ["com.oplus.nearx.track.internal.upload"])
 class TrackUploadTest {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply { start() }
     private val host = "http://127.0.0.1:${server.address.port}"

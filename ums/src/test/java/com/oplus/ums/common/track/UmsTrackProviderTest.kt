@@ -13,10 +13,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import com.oplus.ums.stopProgram
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 
 /** The app's own events reach the bundled track SDK through UmsTrackProvider's "track" call. */
 @RunWith(RobolectricTestRunner::class)
+// Its own sandbox: the track SDK is one per process, and other started programs track in the background.
+@Config(instrumentedPackages = ["com.oplus.ums.common.track"])
 class UmsTrackProviderTest {
 
     @After

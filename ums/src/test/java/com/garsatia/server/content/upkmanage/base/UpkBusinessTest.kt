@@ -3,7 +3,6 @@ package com.garsatia.server.content.upkmanage.base
 import android.net.Uri
 import com.garsatia.server.content.upkmanage.entity.UpkInfo
 import com.garsatia.server.content.utils.HashUtils
-import com.oplus.pantanal.ums.cardservice.CardServicePluginManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -11,7 +10,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
+import com.oplus.ums.stopProgram
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
@@ -24,12 +23,7 @@ class UpkBusinessTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @After
-    fun tearDown() {
-        // the started program's card-service start runs on; Koin stays until it is done
-        val end = System.currentTimeMillis() + 5_000
-        while (!CardServicePluginManager.isDatabaseMigrated && System.currentTimeMillis() < end) Thread.sleep(20)
-        stopKoin()
-    }
+    fun tearDown() = stopProgram()
 
     private fun upk(hash: String?): UpkInfo {
         val zip = File(app.cacheDir, "card.upk")
