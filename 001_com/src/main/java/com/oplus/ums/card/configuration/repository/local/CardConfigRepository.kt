@@ -80,21 +80,23 @@ class CardConfigRepository : CardConfigRepository2, KoinComponent {
             seedingCardProvider.value)
     }
 
+    // On the card dispatcher: the sources start their first loads on it (or post their answers to it), so each
+    // source is created and subscribed to before any of its first answers can be sent.
     init {
-        CoroutineScopes.getIoScope().launch { start() }
+        threadHolder.value.dispatcher.scheduleDirect { start() }
     }
 
     private fun start() {
         sources.forEach { waitingSources.add(it.priority) }
         reloadCardConfigCache()
         sources.forEach { source ->
-            source.init()
             source.observeCards()
                 .observeOn(executorHolder().executor)
                 .subscribe(
                     { onCardSourceUpdated(source.priority, it) },
                     { CardLogger.error(TAG, "source(${source.priority}) error: ${it.message}") }
                 )
+            source.init()
         }
     }
 
