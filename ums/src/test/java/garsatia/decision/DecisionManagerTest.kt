@@ -10,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.oplus.ums.awaitObserved
 import com.oplus.ums.stopProgram
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -63,6 +64,7 @@ class DecisionManagerTest {
         // taxi has no size that the launcher shows; news is another entrance's
         assertEquals(listOf("weather/:[1, 2]"), next())
 
+        awaitObserved("content://com.oplus.garsatia.ums.decision")
         decide(ResultEntity("news", supportSize = "3", supportEntry = 1))
         assertEquals(listOf("news/:[3]"), next())
         decision.unregisterDecisionListCallback(observer, 0)

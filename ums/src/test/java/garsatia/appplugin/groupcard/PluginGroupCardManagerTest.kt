@@ -3,9 +3,10 @@ package garsatia.appplugin.groupcard
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
-import app.groupcard.permission.BriefResult
+import app.groupcard.permission.GroupCardPermissionManager
 import garsatia.app.Card
 import garsatia.app.bean.CardCategory
 import garsatia.app.bean.CardViewInfo
@@ -105,6 +106,8 @@ class PluginGroupCardManagerTest {
         val service = ServiceInfo("svc_1", supportCardSizes = listOf(2), sizeToDecisionCardConfig = mapOf(2 to config))
 
         CardGroupSdk.appContext = context
+        // Not consented, whatever a sandbox's earlier test saved.
+        GroupCardPermissionManager.getInstance().getSceneManager().updateStatus(false)
         PluginGroupCardManager.init(context, creator, decisionProxy, contentProxy)
         val groupCard = PluginGroupCardManager.createGroupCard(
             context, GroupCardInfo(CardViewInfo(Entrance.LAUNCHER, -1, 1, Entrance.LAUNCHER.host, CardCategory.GROUP_CARD, 4), callback), null
@@ -145,15 +148,22 @@ class PluginGroupCardManagerTest {
     @Test
     fun withThePermissionsGrantedTheGroupCardAsksTheLauncherForTheDecidedServicesCard() {
         val context = RuntimeEnvironment.getApplication()
-        val prefs = context.getSharedPreferences("GroupCardSharedPreferences", android.content.Context.MODE_PRIVATE).edit()
-        BriefResult.values().forEach { prefs.putBoolean(it.toString(), true) }
-        prefs.commit()
+        CardGroupSdk.appContext = context
+        // The device grants them: the enhanced services' secure settings, which the plug-in reads again when it registers
+        // (left unset, they turn the card to its no-permission view midway), and the advice host's statuses, which the
+        // plug-in keeps saved while no advice host answers (saved through its own checkers, which a sandbox's earlier
+        // test may have made on that test's context).
+        listOf("key_com_oplus_pantanal_ums", "metis_strengthen_service_toggle", "key_com_coloros_sceneservice", "key_com_oplus_deepthinker")
+            .forEach { Settings.Secure.putInt(context.contentResolver, it, 1) }
+        GroupCardPermissionManager.getInstance().run {
+            listOf(getSceneManager(), getPrivacyManager(), getLocationManager(), getAccessibilityManager(), getNotificationManager(),
+                getCameraManager(), getMicrophoneManager(), getOverlayManager())
+        }.forEach { it.updateStatus(true) }
         val sizes = listOf(1, 2, 3, 4)
         val service = ServiceInfo("svc_1", supportCardSizes = sizes, sizeToDecisionCardConfig = sizes.associateWith {
             DecisionCardConfig(type = 7, size = it, packageName = "com.example", componentName = "ExampleCard", serviceId = "svc_1")
         })
 
-        CardGroupSdk.appContext = context
         PluginGroupCardManager.init(context, creator, decisionProxy, contentProxy)
         val groupCard = PluginGroupCardManager.createGroupCard(
             context, GroupCardInfo(CardViewInfo(Entrance.LAUNCHER, -1, 1, Entrance.LAUNCHER.host, CardCategory.GROUP_CARD, 4), callback), null

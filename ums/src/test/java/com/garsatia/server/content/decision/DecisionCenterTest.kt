@@ -12,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.oplus.ums.awaitObserved
 import com.oplus.ums.stopProgram
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -61,6 +62,7 @@ class DecisionCenterTest {
         DecisionCenter.register2(1, false, observer)
         assertEquals(listOf("weather/:[1, 2]"), next())
 
+        awaitObserved("content://com.oplus.garsatia.ums.decision")
         decide(ResultEntity("news", supportSize = "3", supportEntry = 0))
         assertEquals(listOf("news/:[3]"), next())
     }

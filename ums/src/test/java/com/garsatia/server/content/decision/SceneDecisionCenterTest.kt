@@ -11,6 +11,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.oplus.ums.awaitObserved
 import com.oplus.ums.stopProgram
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -53,6 +54,7 @@ class SceneDecisionCenterTest {
         // one record of a service stays, the newest, in the scene it came with
         assertEquals(listOf("7:[parking]:true", "9:[commute]:true"), scenes.poll(10, TimeUnit.SECONDS))
 
+        awaitObserved("content://com.oplus.garsatia.ums.scenedecision")
         decide(scene(3, "news", 0))
         assertEquals(listOf("3:[news]:true"), scenes.poll(10, TimeUnit.SECONDS))
     }

@@ -23,7 +23,7 @@ class LogMessageSupplier(val captured: Any, val caseIndex: Int) : () -> Any? {
             }
             1 -> {
                     val pkgChangeEvent = captured as PackageChangeEvent
-                    "subscribePackageChange4Ocs(${pkgChangeEvent.pkgName}), republish later"
+                    "subscribePackageChange4Ocs(${pkgChangeEvent.packageName}), republish later"
             }
             2 -> {
                     val receiver = captured as CachedScanner
@@ -39,7 +39,7 @@ class LogMessageSupplier(val captured: Any, val caseIndex: Int) : () -> Any? {
                     val receiver = captured as AppWidgetManagerCompat
                     // AppWidgetManager.getInstance is resolved on each invoke, so nothing is
                     // cached here.
-                    AppWidgetManager.getInstance(receiver.context.value)
+                    AppWidgetManager.getInstance(receiver.context)
             }
             5 -> {
                     val resultList = captured as List<*>

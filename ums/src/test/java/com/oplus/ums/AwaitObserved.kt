@@ -1,0 +1,15 @@
+package com.oplus.ums
+
+import android.net.Uri
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Waits (up to 10 s) until something observes [uri]. The decision centres start watching their provider on a thread of
+ * their own when the first entrance registers, after they answer it at once; a change sent before they watch goes unseen.
+ */
+fun awaitObserved(uri: String) {
+    val resolver = shadowOf(RuntimeEnvironment.getApplication().contentResolver)
+    val end = System.currentTimeMillis() + 10_000
+    while (resolver.getContentObservers(Uri.parse(uri)).isEmpty() && System.currentTimeMillis() < end) Thread.sleep(10)
+}
