@@ -26,6 +26,10 @@ public interface EngineCallback {
     default void setScreenLocked(boolean locked) {
     }
 
+    /** The host's always-on display turned on or off. */
+    default void setAlwaysOnDisplayMode(boolean enabled) {
+    }
+
     default void setWidgetColor(int color, boolean animate) {
     }
 

@@ -68,6 +68,7 @@ open class GallaVel @JvmOverloads constructor(
             if (field == value) return
             field = value
             screenStateListeners.forEach { it.onLockStateChanged(!value) }
+            canStartListeners.forEach { it.onCanStartChanged(value) }
         }
 
     /** Animations that prepare a later one (first frames, preloading) may run. */
@@ -77,6 +78,7 @@ open class GallaVel @JvmOverloads constructor(
         set(value) {
             if (field == value) return
             field = value
+            engine?.listener?.setAlwaysOnDisplayMode(value)
             aodListeners.forEach { it.onAlwaysOnStateChanged(value) }
         }
 
@@ -110,6 +112,9 @@ open class GallaVel @JvmOverloads constructor(
     val chronometers: MutableSet<UleChronometer> = CopyOnWriteArraySet()
     val countDownKeys: MutableSet<String> = CopyOnWriteArraySet()
     val alarmKeys: MutableSet<String> = CopyOnWriteArraySet()
+
+    /** Told when [canStartAnimation] changes. */
+    val canStartListeners: MutableList<app.display.CardState.CardStateObserver> = CopyOnWriteArrayList()
 
     private val aodListeners = CopyOnWriteArrayList<AlwaysOnListener>()
     private val screenStateListeners = CopyOnWriteArrayList<ScreenStateListener>()

@@ -147,9 +147,9 @@ public class JsCardParser {
             case "image":
                 return new ImageComponent(nodeId, type, true);
             case "lottie":
-                return new LottieComponent(nodeId, type, isNightMode);
+                return new LottieComponent(nodeId, type, true);
             case "button":
-                return new ButtonComponent(nodeId, type, isNightMode);
+                return new ButtonComponent(nodeId, type, true);
             case "div":
                 return new DivComponent(nodeId, type, true);
             case "expanded":

@@ -310,14 +310,14 @@ public class CompareHelper {
             Logger2.warn(TAG, "UNEXPECTED: component is null");
             return false;
         }
-        // Refresh happens only for a VISIBLE view, but isDifferent is still called when the view
-        // is not visible.
+        // True when a VISIBLE view already shows the node's data, so its callers skip the bind;
+        // isDifferent is still called when the view is not visible.
         boolean z0 = view.getVisibility() == View.VISIBLE;
         String oldData = CompareHelper.getStringTag(view, IdRes.id_component_data);
         if (!(oldData instanceof String)) {
             oldData = "";
         }
         boolean isDiff = component.isDifferent(oldData, view.hashCode());
-        return z0 && isDiff;
+        return z0 && !isDiff;
     }
 }

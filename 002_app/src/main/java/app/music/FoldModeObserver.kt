@@ -18,7 +18,7 @@ class FoldModeObserver(private val context: Context, private val musicCardView: 
         // A stored position of -1 forces a refresh, so the first change after start is never
         // skipped.
         if (musicCardView.currentPosition == -1 || musicCardView.currentPosition != foldMode) {
-            Logger2.debug(musicCardView.logTag) { "foldMode change:$foldMode" }
+            Logger2.debug(musicCardView.logTag()) { "foldMode change:$foldMode" }
             // Posting moves the layout work to the view's thread, because the observer is built
             // without a handler.
             musicCardView.post { refreshFoldLayout(musicCardView) }
@@ -28,7 +28,7 @@ class FoldModeObserver(private val context: Context, private val musicCardView: 
 
     // Jumps back to the first page after the fold mode changed.
     private fun refreshFoldLayout(musicCardView: MusicCardView) {
-        musicCardView.pager.scrollToPage(0, false)
-        musicCardView.pageChangeListener.onPageScrolled(0, 0.0f, 0)
+        musicCardView.viewPager?.setCurrentItem(0, false)
+        musicCardView.pageIndicator.onPageScrolled(0, 0.0f, 0)
     }
 }

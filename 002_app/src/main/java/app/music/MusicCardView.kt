@@ -61,9 +61,9 @@ class MusicCardView @JvmOverloads constructor(
     private val indicatorBottomMargin: Int
     private val indicatorElevation: Float
     private val indicatorContainer: RelativeLayout
-    private val viewPager: ViewPager2?
+    internal val viewPager: ViewPager2?
     private val musicContainer: ViewPager2Container
-    private val pageIndicator: COUIPageIndicator
+    internal val pageIndicator: COUIPageIndicator
     private val cardBackground: ImageView?
     private val pagerAdapter: MusicViewAdapter
     private val foldingModeObserver: FoldModeObserver
@@ -95,10 +95,10 @@ class MusicCardView @JvmOverloads constructor(
         indicatorElevation = pxToDp(10, context)
         LayoutInflater.from(context).inflate(LayoutRes.layout_music, this)
         orientation = context.resources.configuration.orientation;
-        indicatorContainer = findViewById(IdRes.indicator_container)
+        indicatorContainer = findViewById<RelativeLayout>(IdRes.indicator_container)!!
         viewPager = findViewById(IdRes.view_pager)
         viewPager?.setOffscreenPageLimit(3)
-        musicContainer = findViewById(IdRes.music_container)
+        musicContainer = findViewById<ViewPager2Container>(IdRes.music_container)!!
         // The indicator needs a COUI themed context; the engine is not attached yet here, so the
         // theme falls back to the SDK or uiMode check.
         pageIndicator = COUIPageIndicator(getCOUIThemeContext(context))
@@ -256,51 +256,51 @@ class MusicCardView @JvmOverloads constructor(
         subtitleList: MutableList<BaseComponent>
     ) {
 
-        item.setPageState(component.pageState)
+        item.pageState = component.pageState
         // A malformed divValue is logged and stored as null rather than aborting, so the rest of
         // the page's slots are still filled.
         val itemDivValue =try {
-            JSONObject(component.divValue)
+            JSONObject(component.value)
         } catch (e: Exception) {
             Logger2.error(logTag(), "Music data itemDivValue exception:${e.message}")
             null
         }
 
-        item.setItemDivValue(itemDivValue)
+        item.itemDivValue = itemDivValue
         // The page state and div value are set before this return, so a div without children still
         // yields a page with those two fields.
         val divChildList = component.children ?: return
         for (childComponent in divChildList) {
-            val searchResultPosition = childComponent.position
+            val searchResultPosition = childComponent.sign
             // Slot keys are matched as exact strings including the trailing colon; unknown
             // positions fall through to the trailing-tag check and are otherwise ignored.
             when(searchResultPosition){
-                "0-1:" -> item.setSlotA1(childComponent)
-                "1-1:" -> item.setSlotB1(childComponent as? TextComponent)
-                "2-1:" -> item.setSlotC1(childComponent as? TextComponent)
+                "0-1:" -> item.slotA1 = childComponent
+                "1-1:" -> item.slotB1 = childComponent as? TextComponent
+                "2-1:" -> item.slotC1 = childComponent as? TextComponent
                 "3-1:" -> titleList.add(childComponent)
                 "3-2:" -> subtitleList.add(childComponent)
-                "3-3:" -> item.setSlotD3(childComponent as? SliderComponent)
+                "3-3:" -> item.slotD3 = childComponent as? SliderComponent
                 "3-4:" -> trailingList.add(childComponent)
-                "4-1:" -> item.setSlotE1(childComponent as? ButtonComponent)
-                "4-2:" -> item.setSlotE2(childComponent as? ButtonComponent)
-                "4-3:" -> item.setSlotE3(childComponent as? ButtonComponent)
-                "4-4:" -> item.setSlotE4(childComponent as? ButtonComponent)
-                "4-5:" -> item.setSlotE5(childComponent as? ButtonComponent)
+                "4-1:" -> item.slotE1 = childComponent as? ButtonComponent
+                "4-2:" -> item.slotE2 = childComponent as? ButtonComponent
+                "4-3:" -> item.slotE3 = childComponent as? ButtonComponent
+                "4-4:" -> item.slotE4 = childComponent as? ButtonComponent
+                "4-5:" -> item.slotE5 = childComponent as? ButtonComponent
                 else -> {
                     // Slots 3-19 to 3-24 are looked up one level deeper, inside a child tagged
                     // trailing, not directly under the div.
                     if ("trailing" == childComponent.tagName) {
                         for (thridComponent in childComponent.children) {
-                            val thirdPosition = thridComponent.position
+                            val thirdPosition = thridComponent.sign
                             if (thirdPosition != null) {
                                 when(thirdPosition){
-                                    "3-19:" -> item.setSlotD19(thridComponent as? ImageComponent)
-                                    "3-20:" -> item.setSlotD20(thridComponent as? ImageComponent)
-                                    "3-21:" -> item.setSlotD21(thridComponent as? ImageComponent)
-                                    "3-22:" -> item.setSlotD22(thridComponent as? ImageComponent)
-                                    "3-23:" -> item.setSlotD23(thridComponent as? ImageComponent)
-                                    "3-24:" -> item.setSlotD24(thridComponent as? ImageComponent)
+                                    "3-19:" -> item.slotD19 = thridComponent as? ImageComponent
+                                    "3-20:" -> item.slotD20 = thridComponent as? ImageComponent
+                                    "3-21:" -> item.slotD21 = thridComponent as? ImageComponent
+                                    "3-22:" -> item.slotD22 = thridComponent as? ImageComponent
+                                    "3-23:" -> item.slotD23 = thridComponent as? ImageComponent
+                                    "3-24:" -> item.slotD24 = thridComponent as? ImageComponent
                                     else -> {}
                                 }
                             }
@@ -364,7 +364,7 @@ class MusicCardView @JvmOverloads constructor(
         if (cardEngine != null) {
             pagerAdapter.bindEngine(cardEngine)
             musicContainer.setEngine(cardEngine)
-            cardEngine.host?.canStartListeners?.add(cardStateCallback)
+            cardEngine.host.canStartListeners.add(cardStateCallback)
             // The capsule view and its animation controller are built only once an engine is
             // attached; until then the capsule getters return null or the default.
             commonRefreshAnimation = AnimationController(context, cardEngine.host?.instanceId ?: 0L)
@@ -405,7 +405,7 @@ class MusicCardView @JvmOverloads constructor(
         return false
     }
 
-    override fun getLockScreenCapsuleProperty(key: String): Any {
+    override fun getLockScreenCapsuleProperty(key: String): Any? {
         if (!entranceNotificationAndCapsuleIsInitialized()) {
             return super.getLockScreenCapsuleProperty(key)
         }
@@ -494,8 +494,8 @@ class MusicCardView @JvmOverloads constructor(
         Logger2.debug(logTag(),supplier =  { "updateData ${data?.size()} ${components.size}" })
         for (divItem in components) {
             val item = MusicState()
-            item.setFirstLoad(play)
-            item.setComponent(divItem)
+            item.firstLoad = play
+            item.component = divItem
 
             val titleList = mutableListOf<BaseComponent>()
             val subtitleList = mutableListOf<BaseComponent>()
@@ -509,9 +509,9 @@ class MusicCardView @JvmOverloads constructor(
             val subtitle = subtitleList.firstOrNull() { it.isVisible }
             val trailing = trailingList.firstOrNull() { it.isVisible }
 
-            item.setSlotD1(title)
-            item.setSlotD2(subtitle)
-            item.setSlotD4(trailing)
+            item.slotD1 = title
+            item.slotD2 = subtitle
+            item.slotD4 = trailing
 
             Logger2.debugWithPrefix(logTag(), { "[music]" }, item.toString())
             pageItems.add(item)
@@ -527,7 +527,7 @@ class MusicCardView @JvmOverloads constructor(
         viewPager?.setUserInputEnabled(showAllItems)
         // The lock screen capsule receives the full raw component data, not the derived pages.
         data?.takeIf { entranceNotificationAndCapsuleIsInitialized() }?.let { componentData ->
-            lockscreenCapsuleView.bindComponents(bindComps = componentData)
+            lockscreenCapsuleView.bindComponents(componentData)
         }
     }
 }

@@ -25,7 +25,7 @@ import app.card.ViewStyleUtils
 import app.display.TimeFormatter
 import app.display.getStringTag
 import app.display.isCapsuleCoverCameraHole
-import app.display.isResourceUri
+import app.display.ViewDataUtils
 import app.display.setStringTag
 import app.ui.base.ModularBase.Controller
 import app.ui.base.pxToDp
@@ -71,7 +71,7 @@ class MusicViewAdapter(private val context: Context) : RecyclerView.Adapter<Musi
             // This in-place path does not call setCoverHeight. Cover height only changes when the
             // item count changes, and that case goes through notifyDataSetChanged.
             musicData.forEachIndexed { index, data ->
-                (recyclerView?.c0(index) as? MusicViewHolder)?.bind2(data, interactive)
+                (recyclerView?.findViewHolderForAdapterPosition(index) as? MusicViewHolder)?.bind2(data, interactive)
             }
         }
     }
@@ -89,7 +89,7 @@ class MusicViewAdapter(private val context: Context) : RecyclerView.Adapter<Musi
             // The playing state is applied here because submitMusicData may have run before any
             // controller existed.
             controller.isAttached = playing
-            engine.host.addVisibilityListener(controller)
+            engine.host.addScreenStateListener(controller)
         }
     }
 
@@ -164,7 +164,7 @@ class MusicViewAdapter(private val context: Context) : RecyclerView.Adapter<Musi
          */
         override fun onAlwaysOnStateChanged(isOn: Boolean?) {
             if (isOn == false) { //不在息屏
-                if (musicData?.slotD3?.progress == "0") {
+                if (musicData?.slotD3?.duration == "0") {
                     binding.durationLabel.text = "--:--"
                     binding.positionLabel.text = "--:--"
                 } else {
@@ -196,7 +196,7 @@ class MusicViewAdapter(private val context: Context) : RecyclerView.Adapter<Musi
             this.musicData = musicData
             if (interactive) {
                 binding.root.setOnClickListener {
-                    engine.cardFrontend.runtime.eventDispatcher.dispatch(engine, "-2:swiper", "click", -1, musicData.itemDivValue)
+                    engine.cardFrontend.actionManager.actionExecutor.execute(engine, "-2:swiper", "click", -1, musicData.itemDivValue)
                 }
             }
             // The same listener instance is added on every bind.
@@ -204,7 +204,7 @@ class MusicViewAdapter(private val context: Context) : RecyclerView.Adapter<Musi
             // The outline radius is set once per holder. It is 26 for the status-bar entrance on a
             // capsule camera-hole display, and 20 otherwise.
             if (!backgroundReady) {
-                val radius = if (card.uleCardInfo.isCapsuleCoverCameraHole() && engine.cardData.cardEntrance == CardEntrance.StatusBar) 26f else 20f
+                val radius = if (card.cardInfo.isCapsuleCoverCameraHole() && engine.cardData.cardEntrance == CardEntrance.StatusBar) 26f else 20f
                 setOutline(itemView.resources, binding.imageBackgroundSwitcher, radius)
                 backgroundReady = true
             }
@@ -226,7 +226,7 @@ class MusicViewAdapter(private val context: Context) : RecyclerView.Adapter<Musi
                 }
             }
             musicData.slotB1?.let { component ->
-                controller.bindTextComponent(binding.textB1, component, TextStyles.music_title, false,
+                controller.bindStyledTextComponent(binding.textB1, component, TextStyles.music_title, false,
                     ViewStyleUtils.parseColorForComponent("coui_color_primary_neutral_dark",
                         engine), 16, marquee = true,
                     onTextViewBound = {
@@ -253,7 +253,7 @@ class MusicViewAdapter(private val context: Context) : RecyclerView.Adapter<Musi
                     })
             }
             musicData.slotC1?.let { component ->
-                controller.bindTextComponent(binding.textC1, component, TextStyles.music_subtitle, true,
+                controller.bindStyledTextComponent(binding.textC1, component, TextStyles.music_subtitle, true,
                     ViewStyleUtils.parseColorForComponent("coui_color_white", engine), 16)
             }
             musicData.slotA1?.let { component ->
@@ -342,7 +342,7 @@ class MusicViewAdapter(private val context: Context) : RecyclerView.Adapter<Musi
             }
             // Recommendations show only on the status-bar entrance, in the first-position holder,
             // when the album logo is hidden and at least one is visible.
-            if (recommendComponents.isNotEmpty() && musicData.shouldHideAlbumLogo
+            if (recommendComponents.isNotEmpty() && musicData.shouldHideAlbumLogo()
                 && engine.cardData.cardEntrance == CardEntrance.StatusBar && isFirstPosition()
             ) {
                 binding.layoutRecommend.visibility = View.VISIBLE
@@ -374,12 +374,12 @@ class MusicViewAdapter(private val context: Context) : RecyclerView.Adapter<Musi
         private fun bindImage(image: ImageComponent, text: String) {
             binding.imageD1.visibility = View.VISIBLE
             binding.lottieD1.visibility = View.GONE
-            card.addVisibilityListener(binding.imageD1)
+            card.addScreenStateListener(binding.imageD1)
             binding.imageD1.setEngin(controller.engine)
             binding.imageD1.scaleType = ImageView.ScaleType.CENTER_CROP
             // The cover is loaded at 72 by 72 units with a 10-unit corner.
             val dp2px = pxToDp(72, itemView.context).toInt()
-            binding.imageD1.setViewArguments(dp2px, dp2px, cornerRadius = pxToDp(10, itemView.context).toInt())
+            binding.imageD1.setViewArguments(dp2px, dp2px, radius = pxToDp(10, itemView.context).toInt())
             // Rotation is passed only when effects are supported. Otherwise null disables it.
             binding.imageD1.setRotationDirection(if (GallaVel.SUPPORT_EFFECT) image.rotate else null)
             binding.imageD1.setSupportPreAnimation(image.supportPreAnimation)
@@ -388,7 +388,7 @@ class MusicViewAdapter(private val context: Context) : RecyclerView.Adapter<Musi
                 image.altText, true, 1f, dp2px, dp2px,
                 { _, bitmap ->
                     if (GallaVel.SUPPORT_EFFECT) {
-                        binding.imageD1.setEffectBitmap(bitmap)
+                        binding.imageD1.setEffectBitmap(bitmap ?: return@loadBitmap)
                         binding.imageD1.clearEffect()
                     } else {
                         binding.imageD1.setImageBitmap(bitmap)
@@ -450,7 +450,7 @@ class MusicViewAdapter(private val context: Context) : RecyclerView.Adapter<Musi
                 buttonE?.let { levelEView ->
                     if (component.buttonType == "toggle") {
                         levelEView.setStringTag(IdRes.describe_tag, "")
-                        val actualView = levelEView.actualView
+                        val actualView = levelEView.getActualView()
                         // An existing toggle view is reused. Any other child is replaced by a new
                         // toggle at index 0.
                         val toggleButton = if (actualView is UIFirstToggleButton) {
@@ -476,7 +476,7 @@ class MusicViewAdapter(private val context: Context) : RecyclerView.Adapter<Musi
                     } else {
                         controller.bindLevelEView(levelEView, component, false)
                         levelEView.setOnClickListener {
-                            val button = levelEView.actualView
+                            val button = levelEView.getActualView()
                             if (button is LottieAnimationView && button.composition != null) {
                                 button.playAnimation()
                             }
@@ -490,7 +490,7 @@ class MusicViewAdapter(private val context: Context) : RecyclerView.Adapter<Musi
         private fun updateBackground(background: DivComponent) {
             // On always-on display, the tag becomes "none" and the background is transparent,
             // whatever the component describes.
-            val bgColor = if (card.isAlwaysOnDisplay()) {
+            val bgColor = if (card.isAlwaysOnDisplay) {
                 "none"
             } else {
                 background.describe()
@@ -504,7 +504,7 @@ class MusicViewAdapter(private val context: Context) : RecyclerView.Adapter<Musi
             binding.imageBackgroundSwitcher.setStringTag(IdRes.describe_tag, bgColor)
             binding.imageBackgroundSwitcher.cancelAnimator()
             // A bgColor of 0 is shown as transparent.
-            val drawable = if (card.isAlwaysOnDisplay() || background.bgColor == 0) {
+            val drawable = if (card.isAlwaysOnDisplay || background.bgColor == 0) {
                 ColorDrawable(Color.TRANSPARENT)
             } else {
                 ColorDrawable(background.bgColor)
@@ -525,11 +525,11 @@ class MusicViewAdapter(private val context: Context) : RecyclerView.Adapter<Musi
         private fun bindProgress(component: SliderComponent) {
             // A progress of "0" means no known duration, so the labels show "--:--" and the bar is
             // disabled. Non-numeric values are only logged, and the previous state stays.
-            if (component.progress == "0") {
+            if (component.duration == "0") {
                 resetTimeLabels()
             } else {
                 try {
-                    val progress = component.progress.toLong()
+                    val progress = component.duration.toLong()
                     updateSeekBar(component, progress)
                     bindSeekBar(component, progress)
                     maybeUpdateProgress(component, progress)
@@ -588,11 +588,11 @@ class MusicViewAdapter(private val context: Context) : RecyclerView.Adapter<Musi
                 return isSameId
             }
             val imageUrl = component.value
-            if (!imageUrl.isResourceUri()) {
+            if (!ViewDataUtils.isResourceUri(imageUrl)) {
                 return isSameId
             }
             // an unchanged resource image is rebound when it is not cached yet
-            return engine.cardFrontend.runtime.getCachedImage(imageUrl + engine.density) == null
+            return engine.cardFrontend.pageData.getCachedImage(imageUrl + engine.density) == null
         }
 
         private fun onOperateClick(component: Component, musicData: MusicState) {
@@ -602,10 +602,10 @@ class MusicViewAdapter(private val context: Context) : RecyclerView.Adapter<Musi
                 // While the seek bar is dragged, a button click is held until the drag ends. Only
                 // the last click is kept.
                 pendingSeekAction = Runnable {
-                    engine.cardFrontend.runtime.eventDispatcher.dispatch(engine, component.id, null, -1, musicData.itemDivValue)
+                    engine.cardFrontend.actionManager.actionExecutor.execute(engine, component.id, null, -1, musicData.itemDivValue)
                 }
             } else {
-                engine.cardFrontend.runtime.eventDispatcher.dispatch(engine, component.id, null, -1, musicData.itemDivValue)
+                engine.cardFrontend.actionManager.actionExecutor.execute(engine, component.id, null, -1, musicData.itemDivValue)
             }
         }
 
@@ -613,7 +613,7 @@ class MusicViewAdapter(private val context: Context) : RecyclerView.Adapter<Musi
             val divValue = musicData?.itemDivValue ?: JSONObject()
             divValue.put("value", timeValue.toString())
             lastSeekTime = System.currentTimeMillis()
-            engine.cardFrontend.runtime.eventDispatcher.dispatch(engine, sliderComponent.id, null, -1, divValue)
+            engine.cardFrontend.actionManager.actionExecutor.execute(engine, sliderComponent.id, null, -1, divValue)
         }
 
         private fun updateSeekPreview(progress: Int, totalTime: Long) {
@@ -681,7 +681,7 @@ class MusicViewAdapter(private val context: Context) : RecyclerView.Adapter<Musi
             binding.seekBar.max = 1000
             // The duration is the inverse of the seek mapping: 50000 of 200000 gives 250. A
             // progress of "0" never reaches here because bindProgress resets the labels instead.
-            binding.seekBar.setProgress((timeValue * 1000 / totalTime).toInt(), engine.host.getCanStartAnimation())
+            binding.seekBar.setProgress((timeValue * 1000 / totalTime).toInt(), engine.host.canStartAnimation)
         }
 
         private fun resetTimeLabels() {
@@ -790,7 +790,7 @@ class MusicViewAdapter(private val context: Context) : RecyclerView.Adapter<Musi
         }
 
         private fun getDurationLabel(): String {
-            if (card.isAlwaysOnDisplay()) {
+            if (card.isAlwaysOnDisplay) {
                 // On always-on display, the time labels always show "--:--".
                 return "--:--"
             }
@@ -798,7 +798,7 @@ class MusicViewAdapter(private val context: Context) : RecyclerView.Adapter<Musi
         }
 
         private fun getPositionLabel(): String {
-            if (card.isAlwaysOnDisplay()) {
+            if (card.isAlwaysOnDisplay) {
                 return "--:--"
             }
             return positionText
@@ -809,8 +809,8 @@ class MusicViewAdapter(private val context: Context) : RecyclerView.Adapter<Musi
             val displayMetrics = itemView.context.resources.displayMetrics
             val screenOrientation = configuration.orientation
             val landscape = screenOrientation == Configuration.ORIENTATION_LANDSCAPE
-            val screenWidth = ViewStyleUtils.px2dp(itemView.context, displayMetrics.widthPixels.toFloat())
-            val screenHeight = ViewStyleUtils.px2dp(itemView.context, displayMetrics.heightPixels.toFloat())
+            val screenWidth = ViewStyleUtils.pxToDp(itemView.context, displayMetrics.widthPixels.toFloat())
+            val screenHeight = ViewStyleUtils.pxToDp(itemView.context, displayMetrics.heightPixels.toFloat())
             Logger2.infoLazy(logTag,
                 { "isLandscape:$landscape, screenWidthDp:$screenWidth, screenHeightDp:$screenHeight" })
             return screenWidth.coerceAtMost(screenHeight) < 600 && !landscape
@@ -835,20 +835,20 @@ class MusicViewAdapter(private val context: Context) : RecyclerView.Adapter<Musi
                         view.post {
                             // The radius is 2/13 of the measured height, so a 65-high view gets
                             // 10. It is posted so the height is known.
-                            val radius = ViewStyleUtils.px2dp(itemView.context, view.height * 0.15384616f)
+                            val radius = ViewStyleUtils.pxToDp(itemView.context, view.height * 0.15384616f)
                             setOutline(itemView.resources, view, radius.toFloat())
                         }
                         controller.bindSwitcherLevelD(view, component, info)
                         view.visibility = View.VISIBLE
                         val cirView = (view.currentView as? LevelDView)?.let {
                             if (it.componentType == LevelDView.ComponentType.IMAGE) {
-                                it.currentView as? CircleImageLottieView
+                                it.getChildAt(0) as? CircleImageLottieView
                             } else {
                                 null
                             }
                         }
                         musicData?.let { data ->
-                            if (cirView != null && engine.cardFrontend.runtime.hasClickAction(component.id)) {
+                            if (cirView != null && engine.cardFrontend.actionManager.hasClickAction(component.id)) {
                                 cirView.bindClick(engine, component, data.itemDivValue, controller.refreshAnimation)
                             }
                         }

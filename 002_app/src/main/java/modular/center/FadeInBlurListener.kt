@@ -5,19 +5,19 @@ import app.card.Logger2
 
 //渐入模糊动画的listener
 class FadeInBlurListener(
-    private val ownerView: ModularCenterBreenoView,
-    private val breenoAnim: ModularCenterBreenoView.BreenoAnimator,
-    outerView: ModularCenterBreenoView,
-    hostView: ModularCenterBreenoView,
-    private val breenoOutAnim: ModularCenterBreenoView.BreenoAnimator
+    private val ownerView: ModularCenterBreenoCompanion,
+    private val breenoAnim: ModularCenterBreenoCompanion.BreenoAnimator,
+    outerView: ModularCenterBreenoCompanion,
+    hostView: ModularCenterBreenoCompanion,
+    private val breenoOutAnim: ModularCenterBreenoCompanion.BreenoAnimator
 ) : Animator.AnimatorListener {
     override fun onAnimationStart(animator: Animator) {
         Logger2.g(ownerView.tag2, FadeInStartMessage)
         // Hide the current view before the fade-in runs, then start both show springs of the
         // outgoing animator.
         ownerView.binding.switcherNine.currentView.alpha = 0f
-        breenoOutAnim.showSpringB?.n()
-        breenoOutAnim.showSpringA?.n()
+        breenoOutAnim.showSpringB?.start()
+        breenoOutAnim.showSpringA?.start()
     }
 
     /**

@@ -5,10 +5,10 @@ import app.card.Logger2
 
 //渐出模糊动画的listener
 class FadeOutBlurListener(
-    private val ownerView: ModularCenterBreenoView,
-    private val breenoAnim: ModularCenterBreenoView.BreenoAnimator,
-    outerView: ModularCenterBreenoView,
-    hostView: ModularCenterBreenoView
+    private val ownerView: ModularCenterBreenoCompanion,
+    private val breenoAnim: ModularCenterBreenoCompanion.BreenoAnimator,
+    outerView: ModularCenterBreenoCompanion,
+    hostView: ModularCenterBreenoCompanion
     ) : Animator.AnimatorListener {
 
     override fun onAnimationStart(animator: Animator) {

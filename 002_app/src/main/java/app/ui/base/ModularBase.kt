@@ -976,6 +976,27 @@ abstract class ModularBase {
             }
         }
 
+        /**
+         * A text in its own text style and colour, placed by [gravity], as the music card binds its
+         * title and subtitle; a [marquee] text scrolls when it is too long.
+         */
+        fun bindStyledTextComponent(
+            viewSwitcher: CrossFadeViewSwitcher,
+            text: TextComponent,
+            textStyle: Int,
+            isSmallFontSize: Boolean,
+            textColor: Int,
+            gravity: Int,
+            marquee: Boolean = false,
+            onTextViewBound: ((MarqueeEffectTextView) -> Unit)? = null
+        ) {
+            bindTextComponent(viewSwitcher, text, if (marquee) -1 else 0, isSmallFontSize, 0, gravity, mayDelay = { view ->
+                view.textView.setTextAppearance(textStyle)
+                view.textView.setTextColor(textColor)
+                onTextViewBound?.invoke(view)
+            })
+        }
+
         // Picks the cross-fade type from the switcher's current visibility and the new shown state.
         private fun fadeTargetIndex(z1: Boolean, self: Controller, viewSwitcher: CrossFadeViewSwitcher, text: TextComponent): Int {
             var targetIndex = -1

@@ -55,7 +55,7 @@ import com.oplus.ule.lite.components.TrailingComponent
 
 import util.ContextUtil
 
-import capsule.CapsuleCallback
+import callback.CapsuleCallbackSet
 
 import util.DpConverter
 
@@ -894,7 +894,7 @@ class ModularView @JvmOverloads constructor(
             if (!::capsuleView.isInitialized && entrance == CardEntrance.Notification) {
                 capsuleView = LockScreenCapsuleView(
                     context, engine, refreshAnimation,
-                    CapsuleBinding(engine, CapsuleCallback())
+                    CapsuleBinding(engine, CapsuleCallbackSet())
                 )
             }
             // Registers this view for always-on display changes, which drive the COE and animated

@@ -66,7 +66,7 @@ import com.oplus.ule.lite.customview.MarqueeEffectTextView;
 import com.oplus.ule.lite.customview.switcher.FadeViewSwitcher;
 import com.oplus.ule.lite.template.base.BaseTemplateView;
 
-import datasource.DataSource2;
+import callback.CapsuleCallbackSet;
 
 import java.io.ByteArrayInputStream;
 
@@ -249,7 +249,7 @@ public class GeneralTemplateView extends BaseTemplateView {
                     handleExpandedAttribute(this.topDiv);
                 }
                 if (isNotificationEngine() && this.capsuleManager != null) {
-                    this.capsuleManager.updateData(data);
+                    this.capsuleManager.bindComponents(data);
                 }
             }
         } else {
@@ -264,7 +264,7 @@ public class GeneralTemplateView extends BaseTemplateView {
         // The capsule view is created once per view. Attaching a second engine keeps the capsule
         // bound to the first one.
         if (this.mEngineInstance != null && this.capsuleManager == null) {
-            this.capsuleManager = new LockScreenCapsuleView(this.mEngineInstance.getContext(), this.mEngineInstance, this.cardAnimator, new CapsuleBinding(this.mEngineInstance, new DataSource2()));
+            this.capsuleManager = new LockScreenCapsuleView(this.mEngineInstance.getContext(), this.mEngineInstance, this.cardAnimator, new CapsuleBinding(this.mEngineInstance, new CapsuleCallbackSet()));
         }
         // The renderer is recreated on every attach. This drops any state it held for the previous
         // engine.

@@ -110,7 +110,7 @@ class LockScreenCapsuleView(
      * Order matters here. The layout transition is set before any child changes, so hidden updates
      * (isHidden) apply without the LayoutTransition animation and visible updates animate.
      */
-    fun bindDisplayModel(displayModel: CapsuleDisplayModel) {
+    override fun bindDisplayModel(displayModel: CapsuleDisplayModel) {
         Logger2.debugDetail(logTag, { displayLog() }, displayModel.toString())
         currentDisplayData = displayModel
         // A hidden model drops the transition so the four slots change without the layout
@@ -698,18 +698,18 @@ class LockScreenCapsuleView(
     }
 
     /**
-     * During always-on display the icon is frozen on the frame index returned by composition.f().
-     * Leaving always-on rewinds to frame 0 and replays only if isPlay is set.
+     * During always-on display the icon is frozen on the composition's end frame.
+     * Leaving always-on rewinds to frame 0 and replays only if play is set.
      */
     private fun updateLottieIcon() {
         if (alwaysOn) {
             lottieIconView?.cancelAnimation()
             val lastFrame =
-                currentDisplayData?.icon?.lottie?.composition?.f()?.toInt() ?: 0
+                currentDisplayData?.icon?.lottie?.composition?.endFrame?.toInt() ?: 0
             lottieIconView?.setFrame(lastFrame)
         } else {
             lottieIconView?.setFrame(0)
-            if (currentDisplayData?.icon?.lottie?.isPlay == true) {
+            if (currentDisplayData?.icon?.lottie?.play == true) {
                 lottieIconView?.playAnimation()
             }
         }
@@ -736,7 +736,7 @@ class LockScreenCapsuleView(
                 cancelAnimation()
                 setFrame(0)
             } else {
-                if (currentDisplayData?.operate?.button?.isEnabled == true) {
+                if (currentDisplayData?.operate?.button?.enabled == true) {
                     setFrame(0)
                     playAnimation()
                 }
@@ -930,7 +930,7 @@ class LockScreenCapsuleView(
                 commonRefreshAnimation,
             ).apply {
                 attachEngine(engine)
-                engine.host.addVisibilityListener(WidgetOperateListener(this))
+                engine.host.addScreenStateListener(WidgetOperateListener(this))
             }
         }
         operate.widget?.widgetComponent?.let {
@@ -1021,7 +1021,7 @@ class LockScreenCapsuleView(
                 commonRefreshAnimation,
             ).apply {
                 attachEngine(engine)
-                engine.host.addVisibilityListener(WidgetIconListener(this))
+                engine.host.addScreenStateListener(WidgetIconListener(this))
             }
         }
 

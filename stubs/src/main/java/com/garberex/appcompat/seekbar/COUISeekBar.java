@@ -48,6 +48,14 @@ public class COUISeekBar extends SeekBar {
         setProgressBackgroundTintList(color);
     }
 
+    /** The vendor bar's limit on how far the thumb follows a drag; the platform bar follows it all the way. */
+    public void setMaxMovingDistance(int distance) {
+    }
+
+    /** The vendor bar thickens by this much while pressed; the platform bar keeps its thickness. */
+    public void setMaxHeightDeformed(float height) {
+    }
+
     public interface OnSeekBarChangeListener {
         void onProgressChanged(COUISeekBar seekBar, int progress, boolean fromUser);
 

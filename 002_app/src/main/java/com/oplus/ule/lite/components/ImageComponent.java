@@ -19,6 +19,7 @@ public class ImageComponent extends Component {
     private String imageAlt;
 
     private String aodStaticImage;
+    private boolean supportPreAnimation;
 
     private String rotate = null;
 
@@ -148,6 +149,9 @@ public class ImageComponent extends Component {
             case "aodStaticImage":
                 aodStaticImage = value;
                 return false;
+            case "supportPreAnimation":
+                supportPreAnimation = Boolean.parseBoolean(value);
+                return false;
             case "optionShow":
                 try {
                     optionShow = Boolean.parseBoolean(value);
@@ -169,6 +173,11 @@ public class ImageComponent extends Component {
             default:
                 return false;
         }
+    }
+
+    /** The image's effect may start before the card shows (its first frames are prepared early). */
+    public boolean getSupportPreAnimation() {
+        return supportPreAnimation;
     }
 
     public String getAodStaticImage() {

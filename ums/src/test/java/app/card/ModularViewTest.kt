@@ -1,0 +1,88 @@
+package app.card
+
+import android.app.Application
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.resource.AssetStore
+import app.ui.base.ModularView
+import com.oplus.ule.lite.customview.modularview.widget.LevelDView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ModularViewTest {
+
+    @get:Rule
+    val bundle = TemporaryFolder()
+
+    /** A modular card: a pickup-code centre, and the lock-screen capsule's title, subtitle and toggle. */
+    private val page = """{"category":"modular","actions":{"capBtn":{"uri":"app://toggle"}},
+        "template":{"type":"div","attrs":{"id":"root"},"children":[
+        {"type":"expanded","attrs":{"id":"F1"},"children":[
+          {"type":"center","attrs":{"id":"center","category":"pickup-code"},"children":[
+            {"type":"text","attrs":{"id":"code","level":"B1"}},
+            {"type":"text","attrs":{"id":"place","level":"C1"}}]}]},
+        {"type":"text","attrs":{"id":"capTitle","level":"B"}},
+        {"type":"text","attrs":{"id":"capSub","level":"C"}},
+        {"type":"button","attrs":{"id":"capBtn","level":"A0","type":"toggle"}}]}}"""
+
+    private fun render(): Pair<CardEngine, ModularView> {
+        val dir = bundle.newFolder()
+        java.io.File(dir, "config.json").writeText("""{"runtimeFile":"main.json","category":"modular"}""")
+        java.io.File(dir, "main.json").writeText(page)
+        val context = RuntimeEnvironment.getApplication()
+        val host = GallaVel(context)
+        host.instanceId = 9L
+        host.cardInfo.category = "modular"
+        val engine = CardEngine(context, host, dir.path, AssetStore(dir.path))
+        val view = ModularView(context, host.instanceId, GallaVel.CardEntrance.Notification)
+        engine.listener = view
+        engine.cardFrontend.loadCardPage(
+            """{"ui_data":{"code":"A-1024","place":"Gate 3","capTitle":"Order ready","capSub":"Counter 2"}}""", "", HashMap())
+        shadowOf(Looper.getMainLooper()).idle()
+        return engine to view
+    }
+
+    private fun <T : View> find(view: View, type: Class<T>): List<T> =
+        (if (type.isInstance(view)) listOf(type.cast(view)!!) else emptyList()) +
+            (if (view is ViewGroup) (0 until view.childCount).flatMap { find(view.getChildAt(it), type) } else emptyList())
+
+    private fun texts(view: View) = find(view, TextView::class.java).map { it.text.toString() }
+
+    /** The card's data reaches the module its centre names: the pickup code and its place in their slots. */
+    @Test
+    fun modularCardShowsItsCentreModule() {
+        val (engine, view) = render()
+
+        assertEquals(view, engine.host.getChildAt(0))
+        assertEquals(3, find(view, LevelDView::class.java).size)
+        assertTrue(texts(view).toString(), texts(view).containsAll(listOf("A-1024", "Gate 3")))
+    }
+
+    /** The notification's lock-screen capsule shows the card's title and subtitle; its toggle runs the card's action. */
+    @Test
+    fun lockScreenCapsuleShowsTheCardAndRunsItsOperate() {
+        val (engine, view) = render()
+        val events = mutableListOf<Pair<String, Bundle>>()
+        engine.host.statusChangeListener = StatusListener { id, data -> events.add(id to data) }
+
+        val capsule = view.getLockScreenCapsuleView(false, 0)!!
+        assertEquals(listOf("Counter 2", "Order ready"), texts(capsule).sorted())
+        val toggle = find(capsule, com.airbnb.lottie.LottieAnimationView::class.java).single()
+        toggle.performClick()
+        val action = events.single { it.first == ActionManager.EVENT_ACTION }.second
+        assertEquals("capBtn", action.getString("key"))
+    }
+}
