@@ -14,7 +14,7 @@ import com.oplus.seedling.common.PackageUtil
 import com.oplus.seedling.common.log.SDPLog
 import com.oplus.seedling.framework.manager.SeedlingSdkInternal
 import com.oplus.seedling.sdk.SeedlingSdk
-import dispatch.DispatchersUtil
+import app.dispatch.DispatchersUtil2 as DispatchersUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -23,7 +23,8 @@ import logging.LogHelper.Companion.logD
 import logging.LogHelper.Companion.logE
 import logging.LogHelper.Companion.logI
 import logging.LogHelper.Companion.logW
-import unlock.UserUnlockManager
+import com.oplus.utrace.utils.UserUnlockManager
+import java.util.concurrent.atomic.AtomicReference
 
 /**
  * 负责根据 ums -> headset 开关相关的逻辑。
@@ -132,15 +133,15 @@ class HeadsetHelper {
                 SDPLog.logW(TAG, "stopHeadsetService, service already stopped or not bound!")
                 if (hasStartedService) {
                     hasStartedService = false
-                    SeedlingSdkInternal.getContextProxy()?.context?.stopService(serviceIntent)
+                    SeedlingSdkInternal.contextProxy?.context?.stopService(serviceIntent)
                 }
                 return
             }
             // The death link is removed before unbinding so that the stop does not set off
             // binderDied and a retry.
             unlinkBinderDeath()
-            SeedlingSdkInternal.getContextProxy()?.unbindService(serviceConnection)
-            SeedlingSdkInternal.getContextProxy()?.context?.stopService(serviceIntent)
+            SeedlingSdkInternal.contextProxy?.unbindService(serviceConnection)
+            SeedlingSdkInternal.contextProxy?.context?.stopService(serviceIntent)
             messenger = null
             hasStartedService = false
         } catch (throwable: Throwable) {
@@ -178,7 +179,7 @@ class HeadsetHelper {
             // register.
             isObserverRegistered = true
             val headsetUri = Settings.Secure.getUriFor(KEY_START_HEADSET_SERVICE)
-            SeedlingSdkInternal.getContextProxy()?.registerContentObserver3(headsetUri, false, headsetObserver)
+            SeedlingSdkInternal.contextProxy?.registerContentObserver(headsetUri, false, headsetObserver)
         } catch (throwable: Throwable) {
             isObserverRegistered = false
             SDPLog.logE(TAG, "registerHeadsetSettingContentObserver occur error, e= ${throwable.message}")
@@ -238,7 +239,7 @@ class HeadsetHelper {
     internal fun startHeadsetService() {
         SDPLog.logI(TAG, "startHeadsetService")
         try {
-            SeedlingSdkInternal.getContextProxy()?.context?.startService(serviceIntent)
+            SeedlingSdkInternal.contextProxy?.context?.startService(serviceIntent)
             hasStartedService = true
             // The bind is posted 200 ms after startService, on the main looper. hasStartedService
             // is set even when the context proxy is null and nothing actually started.
@@ -253,7 +254,7 @@ class HeadsetHelper {
      */
     private fun bindHeadsetService() {
         SDPLog.logI(TAG, "startHeadsetService, bind service")
-        SeedlingSdkInternal.getContextProxy()?.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE)
+        SeedlingSdkInternal.contextProxy?.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE)
     }
 
     /**
@@ -262,7 +263,10 @@ class HeadsetHelper {
     private fun startOrStopHeadsetService(isBinderDied: Boolean) {
         // Each call launches in a new scope that is not tracked, so the job cannot be cancelled
         // with this helper. Two quick calls may also run concurrently.
-        CoroutineScope(DispatchersUtil.getIoDispatcher()).launch(block = StartOrStopHeadsetServiceJob(isBinderDied, this))
+        val switchStatus = AtomicReference(SeedlingSdkInternal.contextProxy?.context?.let {
+            runCatching { Settings.Secure.getInt(it.contentResolver, KEY_START_HEADSET_SERVICE) }.getOrNull()
+        })
+        CoroutineScope(DispatchersUtil.getIoDispatcher()).launch(block = StartOrStopHeadsetServiceTask(switchStatus, isBinderDied, this))
     }
 
     fun unregisterHeadsetSettingContentObserver() {
@@ -278,7 +282,7 @@ class HeadsetHelper {
             // The retry is cancelled even when no observer was registered. The flag ends false on
             // every path that does not throw.
             if (isObserverRegistered) {
-                SeedlingSdkInternal.getContextProxy()?.unregisterContentObserver2(headsetObserver)
+                SeedlingSdkInternal.contextProxy?.unregisterContentObserver(headsetObserver)
             }
             isObserverRegistered = false
         } catch (throwable: Throwable) {
@@ -314,7 +318,7 @@ class HeadsetHelper {
                 )
             }
             if ("com.android.systemui" == entrancePkgName) {
-                val isUserUnlocked = UserUnlockManager.isUserUnlocked()
+                val isUserUnlocked = UserUnlockManager.isUnlocked()
                 // A null result from isUserUnlocked counts as locked and defers the work to
                 // doOnUserUnlocked.
                 if (isUserUnlocked == true) {
@@ -329,7 +333,7 @@ class HeadsetHelper {
                 } else {
                     SDPLog.logI(TAG, "User unlocked is false, register headset setting observer later.")
                     withContext(Dispatchers.Main) {
-                        UserUnlockManager.doOnUserUnlocked {
+                        UserUnlockManager.addObserver {
                             SDPLog.logI(TAG, "User unlocked changed to true, register headset observer immediately.")
                             registerHeadsetSettingContentObserver()
                             startOrStopHeadsetService(isBinderDied = false)

@@ -1,5 +1,6 @@
 package seedling
 
+import garsatia.app.bean.Entrance as EntranceEnum
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -17,7 +18,7 @@ import seedling.cardconfig.CardConfigInfoManager
 import app.click.ClickHelper
 import app.clickargs.ClickArgs
 import app.clickparse.ClickIntentParser
-import app.dispatch.DispatchersUtil
+import app.dispatch.DispatchersUtil2 as DispatchersUtil
 import app.intent.LoadRecorder
 import app.intent.ParseUtil
 import app.intent.UiDataMonitor
@@ -26,7 +27,7 @@ import app.json.GsonUtil
 import app.lifecycle.SeedlingLifecycleOwner
 import app.recommend.ServiceInfoRepository
 import app.seedling2.SeedlingContainerManager
-import app.statistics.StatisticsTrackUtil
+import statistics.StatisticsTrackUtil2 as StatisticsTrackUtil
 import app.trace.TraceHelper
 import app.track2.GarsatiaTrackUtil
 import app.gallavel.EngineViewProxy
@@ -70,7 +71,7 @@ abstract class BaseSeedling(
     protected val seedlingIntent: SeedlingIntent,
     private val seedlingCallback: SeedlingCallback?,
     protected val cardUK: String,
-) : SeedlingLifecycleOwner(), ISeedling, DeferredActionCallback {
+) : SeedlingLifecycleOwner(), ISeedling, SeedlingAdapter {
     protected companion object {
         private const val TAG = "BaseSeedling"
 
@@ -138,7 +139,7 @@ abstract class BaseSeedling(
      */
     private var aldeVik: String? = null
 
-    protected val sdkVersionCode = SeedlingSdkInternal.getEntranceSdkVersionCode()
+    protected val sdkVersionCode = SeedlingSdkInternal.entranceSdkVersionCode
 
     /**
      * Upk 版本回调
@@ -471,7 +472,7 @@ abstract class BaseSeedling(
         engineViewMap.clear()
         isUleLoaded = false
         intentList.clear()
-        SeedlingContainerManager.remove(this)
+        SeedlingContainerManager.removeSeedling(this)
         cardInfo?.serviceId?.let { serviceId ->
             aldeVikCallback?.onCardDestroyed(serviceId, cardInfo?.cardId?.toLong())
         }
@@ -657,7 +658,7 @@ abstract class BaseSeedling(
             if (useDataChannel) {
                 createChannel()
             }
-            SeedlingContainerManager.add(this)
+            SeedlingContainerManager.addSeedling(this)
             getMgr()?.reportStartSeedlingFinish(seedlingIntent)
             SDPLog.w(TAG, "${cardUK},report startSeedling result:success!, entrance:${entrance}, serviceId:${upk.serviceId}, versionCode:${aldeVik}, viewTag:$viewTag, allValidSize:${ParseUtil.getValidCardSizeList(seedlingIntent)}")
             entranceCallback.onLoadFinished(this)
@@ -1049,7 +1050,7 @@ abstract class BaseSeedling(
         SDPLog.i(TAG, "$cardUK,executeConfigClick view=$targetView")
         val versionCode = getAldeVik().toIntOrNull() ?: 0
         val clickArgs = ClickArgs(getServiceId(), entrance.getHostType(), versionCode)
-        val context = SeedlingSdkInternal.getContextProxy()
+        val context = SeedlingSdkInternal.contextProxy
         if (context != null) {
             ClickHelper.executeClick(context, clickArgs, intentList, targetView, clickInterceptor, cardUK)
         }

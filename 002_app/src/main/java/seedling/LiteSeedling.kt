@@ -1,5 +1,6 @@
 package seedling
 
+import garsatia.app.bean.Entrance as SeedlingEntrance
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -38,7 +39,7 @@ internal class LiteSeedling(
     cardUniqueKey: String
 ) : BaseSeedling(context, entrance, seedlingIntent, callback, cardUniqueKey), ISeedling, SeedlingAdapter {
 
-    override val engineType: EngineType2 = EngineType2.LITE
+    override val engineType: EngineType = EngineType.LITE
 
     private var dataParsed = false
 

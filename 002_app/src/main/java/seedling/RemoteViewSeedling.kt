@@ -1,5 +1,6 @@
 package seedling
 
+import garsatia.app.bean.Entrance as SeedlingEntrance
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Bundle
@@ -28,7 +29,7 @@ import com.garsatia.server.content.upkmanage.entity.UpkEntity
 import app.seedling2.SeedlingContainerManager
 import app.defaultservice.DataReporter
 import app.defaultservice.EntranceUtils
-import dispatch.DispatchersUtil
+import app.dispatch.DispatchersUtil2 as DispatchersUtil
 import intentutil.IntentUtils
 import java.text.ParseException
 import kotlinx.coroutines.CoroutineScope

@@ -1,5 +1,6 @@
 package seedling
 
+import garsatia.app.bean.Entrance as SeedlingEntrance
 import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -24,7 +25,7 @@ class StandardSeedling(
     context, entrance, seedlingIntent, seedlingCallback, cardUniqueKey
 ), ISeedling, SeedlingAdapter {
 
-    override val engineType: EngineType2 = EngineType2.STANDARD
+    override val engineType: EngineType = EngineType.STANDARD
 
     /**
      * ======== 模糊接口支持情况 Start ===============================================================

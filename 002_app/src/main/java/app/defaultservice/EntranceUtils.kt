@@ -7,9 +7,9 @@ import android.os.ParcelFileDescriptor
 import android.util.ArrayMap
 import app.dispatch.DispatchersUtil2
 import seedling.CardViewModel
-import seedling.SeedlingEntrance
+import garsatia.app.bean.Entrance as SeedlingEntrance
 import app.gallavel.EngineViewProxy
-import app.version.VersionUtils2
+import device.DeviceCheck
 import com.oplus.seedling.common.HashUtils
 import com.oplus.seedling.common.log.SDPLog
 import com.oplus.seedling.framework.manager.SeedlingSdkInternal
@@ -27,7 +27,7 @@ import java.io.IOException
 object EntranceUtils {
     // 卡片门户对应的版本号
     @JvmStatic
-    val entranceSdkVersionCode: Int = SeedlingSdkInternal.getEntranceSdkVersionCode()
+    val entranceSdkVersionCode: Int = SeedlingSdkInternal.entranceSdkVersionCode
 
     @JvmStatic
     fun filterSupportedCardSizes(intent: SeedlingIntent): List<Int> {
@@ -66,7 +66,7 @@ object EntranceUtils {
         // This reads the entrance version live, unlike the cached entranceSdkVersionCode. At
         // 1001000 and above the result is wrapped with options and ui_data; below that, the raw UI
         // bytes are returned as UTF-8 text, or null when there are none.
-        return if (SeedlingSdkInternal.getEntranceSdkVersionCode() >= 1001000) {
+        return if (SeedlingSdkInternal.entranceSdkVersionCode >= 1001000) {
             val value = cardViewModel.uiData?.data
             buildInitData(serviceId, value, createOption, cardUniqueKey)
         } else {
@@ -86,7 +86,7 @@ object EntranceUtils {
         // Existing card UI data always wins, and createOption is then ignored entirely.
         if (value != null) {
             val data = value.let { String(it, Charsets.UTF_8) }
-            SDPLog.i("Utils", "$cardUniqueKey,getInitData, CardUIData!=null,value.data=", extraMsg = data)
+            SDPLog.i("Utils", "$cardUniqueKey,getInitData, CardUIData!=null,value.data=", extra = data)
             return data
         }
         if (null != createOption) {
@@ -103,7 +103,7 @@ object EntranceUtils {
                 // be {"ui_data":} with nothing after the colon.
                 val initData = jsonObject.optString("initData")
                 val result = buildIntentInitData(initData, pageId)
-                SDPLog.i("Utils", "$cardUniqueKey,getInitData, data=", extraMsg = result ?: "")
+                SDPLog.i("Utils", "$cardUniqueKey,getInitData, data=", extra = result ?: "")
                 return result
             } catch (throwable: Throwable) {
                 SDPLog.i(
@@ -136,7 +136,7 @@ object EntranceUtils {
     private fun resolvePageId(serviceId: String?, cardUniqueKey: String): String? {
         SDPLog.d("Utils", "$cardUniqueKey,checkIfAddPageId, serviceId = $serviceId")
         if (serviceId == "536877566") {
-            val osVersionAbove15 = VersionUtils2.isOsVersionAbove15()
+            val osVersionAbove15 = DeviceCheck.isAboveOS15()
             SDPLog.d("Utils", "$cardUniqueKey,checkIfAddPageId, osVersionAbove15 = $osVersionAbove15")
             if (osVersionAbove15) {
                 // Only serviceId "536877566" gets a default pageId, and only when the OS version
@@ -150,7 +150,7 @@ object EntranceUtils {
 
     @JvmStatic
     fun buildIntentInitData(initData: String?, pageId: String?): String? {
-        SDPLog.v("Utils", "getIntentInitData pageId:$pageId", extraMsg = "initData:$initData")
+        SDPLog.v("Utils", "getIntentInitData pageId:$pageId", sensitiveMsg = "initData:$initData")
         // Returning null here happens only when both parts are absent. When initData is null but
         // pageId is set, the output holds the literal ui_data:null. For example, pageId "p" with
         // initData {"a":1} gives {"options":{"pageId":"p"},"ui_data":{"a":1}}.
@@ -241,7 +241,7 @@ object EntranceUtils {
 
         // A new scope is created for each call and never cancelled, so the provider call runs
         // detached from the caller.
-        val coroutineScope = CoroutineScope(DispatchersUtil2.ioDispatcher)
+        val coroutineScope = CoroutineScope(DispatchersUtil2.getIoDispatcher())
         coroutineScope.launch {
 
             // 定义授权
@@ -255,7 +255,7 @@ object EntranceUtils {
                     putInt("errorCode", cardCreateErrorBean.getErrorCode())
                     putString("errorMsg", cardCreateErrorBean.getErrorMsg())
                     putInt("entranceType", entrance.entranceType)
-                    putString("entranceName", entrance.entranceName)
+                    putString("entranceName", entrance.name)
                     // 门户版本 1001010 及以上才携带 serviceId 和 instanceId
                     if (entranceSdkVersionCode >= 1001010) {
                         putString("serviceId", cardCreateErrorBean.getServiceId())
@@ -269,7 +269,7 @@ object EntranceUtils {
                 SDPLog.i(
                     "Utils", "$tag extras = $extras"
                 )
-                val providerClient = SeedlingSdkInternal.getContextProxy()?.acquireClient(authority)
+                val providerClient = SeedlingSdkInternal.contextProxy?.acquireClient(authority)
                 if (providerClient == null) {
                     SDPLog.i(
                         "Utils", "$tag acquireUnstableContentProviderClient error." + "because providerClient is null"
@@ -295,7 +295,7 @@ object EntranceUtils {
     @JvmStatic
     fun reportUleLoadStatus(uleLoadStatusBean: UleLoadStatusBean) {
         StatisticsTrackUtil2.uploadTechTrack(
-            SeedlingSdkInternal.getSAppContext(),
+            SeedlingSdkInternal.sAppContext,
             "ule_load_status",
             uleLoadStatusBean.toMap()
         )

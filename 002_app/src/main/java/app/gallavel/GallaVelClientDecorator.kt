@@ -10,7 +10,7 @@ import app.click.SeedlingActivityInfo
 import app.click.SeedlingProviderInfo
 import app.defaultservice.DefaultServiceChecker
 import app.defaultservice.StackTraceFormatter
-import app.dispatch.DispatchersUtil
+import app.dispatch.DispatchersUtil2 as DispatchersUtil
 import app.info.SeedlingInfo
 import app.intent.ParseUtil
 import logging.LogHelper.Companion.debug
@@ -19,9 +19,9 @@ import logging.LogHelper.Companion.info
 import logging.LogHelper.Companion.verbose
 import logging.LogHelper.Companion.warning
 import app.seedling.EngineType
-import seedling.SeedlingEntrance
+import garsatia.app.bean.Entrance as SeedlingEntrance
 import app.seedling.statistics.StatisticsManager
-import app.statistics.StatisticsTrackUtil
+import statistics.StatisticsTrackUtil2 as StatisticsTrackUtil
 import app.uri.UriHelper
 import com.oplus.seedling.common.formatEntrance
 import com.oplus.seedling.common.log.SDPLog

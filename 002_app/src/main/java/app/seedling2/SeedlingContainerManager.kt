@@ -91,7 +91,7 @@ object SeedlingContainerManager {
     fun notifyServices(serviceList: List<String>?, type: Long) {
         serviceList?.forEach { serviceName ->
             serviceMap[serviceName]?.forEach {
-                it?.notifyService(type)
+                it?.showAbnormalUi(type)
             }
         }
     }

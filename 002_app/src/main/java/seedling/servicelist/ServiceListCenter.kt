@@ -14,8 +14,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
-import seedling.SeedlingEntrance
-import statistics.StatisticsTrackUtil
+import garsatia.app.bean.Entrance as SeedlingEntrance
+import statistics.StatisticsTrackUtil2 as StatisticsTrackUtil
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CopyOnWriteArraySet
@@ -139,9 +139,9 @@ abstract class ServiceListCenter<T : Any>(private val serviceDao: BaseDao<T>) : 
      */
     fun queryAndNotify(entrance: SeedlingEntrance? = null) {
         entrance?.let {
-            GarsatiaTrackUtil.instance.getOrCreateServiceDecisionEvent(it.type).addStep(
+            GarsatiaTrackUtil.getInstance().getOrCreateServiceDecisionEvent(it.entranceType).addStep(
             TRACK_STEP_INVOKE_QUERY_AND_NOTIFY
-        ).commit() }
+        ).flush() }
         launch {
             val registeredEntrances = getRegisteredEntrances()
             SDPLog.i(
@@ -150,7 +150,7 @@ abstract class ServiceListCenter<T : Any>(private val serviceDao: BaseDao<T>) : 
             )
             // The DAO query runs on the background dispatcher. Storing the list and notifying
             // observers resume on the main-scope coroutine.
-            val list = withContext(DispatchersUtil2.backgroundDispatcher()) {
+            val list = withContext(DispatchersUtil2.getIoDispatcher()) {
                 getServiceDao().query(registeredEntrances)
             }
             updateServiceList(list)
@@ -191,7 +191,7 @@ abstract class ServiceListCenter<T : Any>(private val serviceDao: BaseDao<T>) : 
                     getTag(),
                     "register entrance:$entrance register to static sdk"
                 )
-                GarsatiaTrackUtil.instance.getOrCreateServiceDecisionEvent(entrance.type).registerStep(
+                GarsatiaTrackUtil.getInstance().getOrCreateServiceDecisionEvent(entrance.entranceType).registerStep(
                     TRACK_STEP_REGISTER)
                 serviceDao.registerListener(changeListener)
             } else {
@@ -225,8 +225,8 @@ abstract class ServiceListCenter<T : Any>(private val serviceDao: BaseDao<T>) : 
             observers?.remove(observer)
             // This receives the number of entrance keys, which still includes entrances whose
             // lists are now empty.
-            GarsatiaTrackUtil.instance.getOrCreateServiceDecisionEvent(entrance.type)
-                .unregisterStep(observerMap.size)
+            GarsatiaTrackUtil.getInstance().getOrCreateServiceDecisionEvent(entrance.entranceType)
+                .unregisterCallback(observerMap.size)
             // The DAO listener is detached only when no entrance has any observer left. Removing
             // an observer leaves its entrance key in the map with a possibly empty list, so the
             // count, not the key count, decides.
@@ -254,8 +254,8 @@ abstract class ServiceListCenter<T : Any>(private val serviceDao: BaseDao<T>) : 
             // This empties the entrance's list but keeps its key. getRegisteredEntrances skips
             // such keys.
             observers?.clear()
-            GarsatiaTrackUtil.instance.getOrCreateServiceDecisionEvent(entrance.type)
-                .unregisterStep(observerMap.size)
+            GarsatiaTrackUtil.getInstance().getOrCreateServiceDecisionEvent(entrance.entranceType)
+                .unregisterCallback(observerMap.size)
             if (countObservers(observerMap) < 1) {
                 SDPLog.e(
                     getTag(), "$entrance unregisterByEntrance from static sdk"
@@ -294,7 +294,7 @@ abstract class ServiceListCenter<T : Any>(private val serviceDao: BaseDao<T>) : 
             )
         }
         getRegisteredEntrances().forEach {
-            GarsatiaTrackUtil.instance.getOrCreateServiceDecisionEvent(it.type).notifyUms(
+            GarsatiaTrackUtil.getInstance().getOrCreateServiceDecisionEvent(it.entranceType).notifyUms(
             TRACK_STEP_RECEIVE_STATIC_NOTIFY)
         }
         SDPLog.i(getTag(), "receive onChange event from static sdk:${list.size}")
@@ -340,7 +340,7 @@ abstract class ServiceListCenter<T : Any>(private val serviceDao: BaseDao<T>) : 
             val logInfoCostTime = System.currentTimeMillis() - startInfoTime
             val observers = observerMap[entranceType]
 
-            trackFilterServiceStep(entranceType.type, registerList, setServiceIds.toList(), observers?.size ?: 0)
+            trackFilterServiceStep(entranceType.entranceType, registerList, setServiceIds.toList(), observers?.size ?: 0)
             observers?.let {
                 SDPLog.e(
                     getTag(),
@@ -372,12 +372,12 @@ abstract class ServiceListCenter<T : Any>(private val serviceDao: BaseDao<T>) : 
                     getTag(),
                     "notifyObserver, add receiveServiceData entrance $it"
                 )
-                GarsatiaTrackUtil.instance.getOrCreateServiceDecisionEvent(it.type).notifyUms(
+                GarsatiaTrackUtil.getInstance().getOrCreateServiceDecisionEvent(it.entranceType).notifyUms(
                 TRACK_STEP_RECEIVE_SERVICE_DATA)
             }
             notifyAllObservers(list)
         } else {
-            GarsatiaTrackUtil.instance.getOrCreateServiceDecisionEvent(entrance.type).notifyUms(
+            GarsatiaTrackUtil.getInstance().getOrCreateServiceDecisionEvent(entrance.entranceType).notifyUms(
             TRACK_STEP_RECEIVE_SERVICE_DATA)
             notifyObserversByEntrance(entrance, list)
         }
@@ -419,7 +419,7 @@ abstract class ServiceListCenter<T : Any>(private val serviceDao: BaseDao<T>) : 
         }
 
         val observers = observerMap[entrance]
-        trackFilterServiceStep(entrance.type, registerList, setServiceIds.toList(), observers?.size ?: 0)
+        trackFilterServiceStep(entrance.entranceType, registerList, setServiceIds.toList(), observers?.size ?: 0)
         observers?.let {
             SDPLog.i(
                 getTag(),

@@ -79,7 +79,7 @@ class ConfigDao : BaseDao<SdkSeedlingConfig>() {
             ).apply {
                 // The entrance SDK version is read per converted item, so a list of n configs logs
                 // the version n times.
-                val entranceSdkVersionCode = SeedlingSdkInternal.getEntranceSdkVersionCode()
+                val entranceSdkVersionCode = SeedlingSdkInternal.entranceSdkVersionCode
                 SDPLog.logInfo(TAG, "toSeedlingSdkBean, sdkVersion = $entranceSdkVersionCode")
                 // groupTitle is only supported by newer entrance SDK versions
                 if (entranceSdkVersionCode >= 1000035) {

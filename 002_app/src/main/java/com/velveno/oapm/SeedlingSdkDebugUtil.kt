@@ -1,6 +1,6 @@
 package com.velveno.oapm
 
-import card.click.ContextProxy
+import app.click.ContextProxy
 import logging.LogHelper
 import com.oplus.seedling.common.log.SDPLog
 

@@ -2,6 +2,7 @@ package com.oplus.seedling.sdk
 
 import android.content.Context
 import com.oplus.seedling.sdk.callback.InitCallback
+import com.oplus.seedling.sdk.entity.EngineType
 import com.oplus.seedling.sdk.manager.ISeedlingManager
 import com.oplus.seedling.sdk.plugin.PluginManager
 import kotlinx.coroutines.CoroutineScope
@@ -34,10 +35,22 @@ object SeedlingSdk {
 
     private val scope = CoroutineScope(Dispatchers.IO)
 
+    /** The engine the host starts the plug-in with; the plug-in reads it by this field's name. */
+    private var sEngineType: EngineType = EngineType.LITE
+
+    @Volatile
+    private var initConfig: SeedlingInitConfig? = null
+
+    /** The options the host started the SDK with, null before its start. */
+    @JvmStatic
+    fun getInitConfig(): SeedlingInitConfig? = initConfig
+
     /** Starts the SDK for a host: the result reaches [callback] once the plug-in is (or is not) loaded. */
     @JvmStatic
     fun init(context: Context, config: SeedlingInitConfig, callback: InitCallback) {
         entrancePkgName = context.packageName
+        initConfig = config
+        sEngineType = config.engineType
         LogLevelHolder.i(TAG, "init, entrancePkgName:$entrancePkgName, config:$config")
         if (!PluginManager.sInstance.isLoaded) {
             callback.onFailed(ERROR_PLUGIN_NOT_LOADED, "seedling plugin is not loaded")

@@ -13,6 +13,7 @@ import com.garsatia.server.content.domail.SeedlingServiceInfo
 import com.garsatia.server.content.recommendlist.ListObserver
 import com.garsatia.server.content.recommendlist.SceneInfo
 import com.garsatia.server.content.recommendlist.ServiceInfo
+import com.garsatia.server.content.upkmanage.base.UpkRepository
 import com.garsatia.server.content.upkmanage.entity.UpkEntity
 import context.AppContextHolder
 import java.util.concurrent.ConcurrentHashMap
@@ -118,6 +119,21 @@ object StaticSdk {
         get() = heldUserContext
 
     fun userContext(): IUserContext? = heldUserContext
+
+    /** Records that a card loaded [upkEntity]: its launch and one more card using it. */
+    fun onUpkLoaded(upkEntity: UpkEntity) = UpkRepository.getInstance().save(getContext(), upkEntity)
+
+    /** Forgets the user the host ran for and the upk entities its cards used. */
+    fun release() {
+        heldUserContext = null
+        upkEntityMap.clear()
+    }
+
+    /** Forgets the host's context too, as its process quits; init binds the SDK again. */
+    fun quit() {
+        release()
+        heldContext = null
+    }
 
     /**
      * Gives the SDK the application's context when the host reaches a helper before init.

@@ -3,7 +3,7 @@ package com.oplus.seedling.framework.manager
 import android.content.Context
 import android.content.Intent
 import ulestatus.UleLoadStatusBean
-import card.CardManager
+import card.manager.CardManager
 import seedling.cardconfig.CardConfigInfoManager
 import com.google.gson.Gson
 import com.oplus.seedling.common.CommonUtils
@@ -17,14 +17,14 @@ import com.oplus.seedling.sdk.callback.IAldeVikObserver
 import com.oplus.seedling.sdk.callback.StartActivityCallback
 import com.oplus.seedling.sdk.card.SeedlingServiceInfo
 import com.oplus.seedling.sdk.entity.CardCreateErrorBean
-import com.oplus.seedling.sdk.entity.StatisticsBean
+import garsatia.decision.StatisticsBean
 import com.oplus.seedling.sdk.manager.DataSetCallBack
 import com.oplus.seedling.sdk.manager.SeedlingManagerCompatibleImpl
 import com.oplus.seedling.sdk.pid.PidInfo
 import com.oplus.seedling.sdk.pid.PidObserver
 import com.oplus.seedling.sdk.plugin.ReflectUtils
-import com.oplus.seedling.sdk.recommendlist.ListObserver
-import com.oplus.seedling.sdk.recommendlist.ServiceInfo
+import com.garsatia.server.content.recommendlist.ListObserver
+import com.garsatia.server.content.recommendlist.ServiceInfo
 import com.oplus.seedling.sdk.seedling.ISeedling
 import com.oplus.seedling.sdk.seedling.SeedlingCallback
 import com.oplus.seedling.sdk.seedling.SeedlingIntent
@@ -34,9 +34,9 @@ import com.garsatia.server.content.sdk.StaticSdk as ContentSdk
 import com.garsatia.server.content.upkmanage.entity.UpkEntity
 import com.velveno.oapm.SeedlingSdkDebugUtil
 import app.seedling2.SeedlingContainerManager
-import dispatcher.DispatchersUtil
+import app.dispatch.DispatchersUtil2 as DispatchersUtil
 import seedling.SeedlingAdapter
-import seedling.SeedlingEntrance
+import garsatia.app.bean.Entrance as SeedlingEntrance
 import json.UpkEntityJson
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
@@ -47,11 +47,11 @@ import kotlinx.coroutines.withTimeoutOrNull
 import app.multimodal.MultimodalManager
 import pid.PidHelper
 import recommend.CardIdUtils
-import app.seedling.statistics.StatisticsManager2
+import garsatia.decision.statistics.StatisticsManager as StatisticsManager2
 import seedling.impl.SeedlingServiceImpl
 import serviceinfo.ServiceInfoHelper
 import statistics.StatisticsTrackUtil2
-import tools.TraceUtils
+import com.oplus.ums.common.utils.TraceUtils
 import tools.UniqueKeyUtils
 import app.track2.CardTrackEvent
 import aldevik.AldeVikCallback
@@ -74,11 +74,11 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
         private const val UPK_ENTITY_JSON_KEY = "upkEntityJson"
     }
 
-    protected val entrance = SeedlingEntrance(entranceCode)
+    protected val entrance = SeedlingEntrance.findByType(entranceCode)
     /**
      * 每个entrance实际注册的sdk的版本号
      */
-    private val entranceSdkVersion = SeedlingSdkInternal.getEntranceSdkVersionCode()
+    private val entranceSdkVersion = SeedlingSdkInternal.entranceSdkVersionCode
 
     protected var isManagerAvailable = AtomicBoolean(true)
 
@@ -97,7 +97,7 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
 
         // entrance code为128时初始化MultimodalManager客户端
         if (entranceCode == 128) {
-            MultimodalManager.getInstance().initClient(SeedlingSdkInternal.sAppContext)
+            MultimodalManager.obtain().initClient(SeedlingSdkInternal.sAppContext)
         }
     }
 
@@ -106,8 +106,8 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
         unregisterAll()
         unregisterAllSeedlingConfig()
         clearPidObserver()
-        MultimodalManager.getInstance().release()
-        CardManager.instanceFor(entrance.code()).release()
+        MultimodalManager.obtain().release()
+        CardManager.release()
     }
 
     /**
@@ -115,7 +115,7 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
      * map is shared with AldeVikHelper, which receives it by reference.
      */
     private val aldeVikCallback = object : AldeVikCallback {
-        override fun addAldeVik(runningCard: RunningCard) {
+        override fun onCardRunning(runningCard: RunningCard) {
             // The get-then-put is not atomic, so concurrent adds for the same serviceId can
             // overwrite each other's list.
             val runningCardList =
@@ -126,7 +126,7 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
             SDPLog.info(TAG, "aldeVikCallback addAldeVik, runningCard = $runningCard    list size = $size")
         }
 
-        override fun removeAldeVik(serverId: String, cardId: Long?) {
+        override fun onCardDestroyed(serverId: String, cardId: Long?) {
             val runningCardList =
                 runningCardAldeVikMap[serverId]
             // Keeps every card whose cardId differs. A null cardId removes only cards whose cardId
@@ -199,7 +199,7 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
         SDPLog.info(TAG, "Start report statistics for ${statisticsBean.serviceId}," +
             " entrance:$entrance, eventCode:${statisticsBean.eventCode}")
         checkIsManagerAvailable()
-        StatisticsManager2.getInstance().reportStatistics(entrance, statisticsBean)
+        StatisticsManager2.sInstance.reportStatistics(entrance.entranceType, statisticsBean)
     }
 
     override fun reportStatistics(statisticsList: MutableList<StatisticsBean>) {
@@ -210,7 +210,7 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
             "reportStatistics entrance:$entrance, size:$size, serviceIds:$serviceIds"
         )
         checkIsManagerAvailable()
-        StatisticsManager2.getInstance().reportStatisticsList(entrance, statisticsList)
+        StatisticsManager2.sInstance.reportStatisticsList(entrance.entranceType, statisticsList)
     }
 
     /**
@@ -226,7 +226,7 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
             "setWidgetColor color:$color, isColorReversed:$isColorReversed"
         )
         checkIsManagerAvailable()
-        SeedlingContainerManager.setWidgetColor3(color, isColorReversed)
+        SeedlingContainerManager.setWidgetColor(color, isColorReversed)
     }
 
     private fun reportStatistics(context: Context, entrance: SeedlingEntrance, serviceId: String) {
@@ -349,11 +349,11 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
         recommendUniqueKey: String
     ): Boolean {
         //0
-        if (SeedlingSdkInternal.getEntranceSdkVersionCode() < 1001029) {
+        if (SeedlingSdkInternal.entranceSdkVersionCode < 1001029) {
             SDPLog.info(
                 TAG,
                 "$recommendUniqueKey,not interrupt startSeedling," +
-                        "because sdkVersion = ${SeedlingSdkInternal.getEntranceSdkVersionCode()}"
+                        "because sdkVersion = ${SeedlingSdkInternal.entranceSdkVersionCode}"
             )
             return false
         }
@@ -482,8 +482,8 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
         val statusBean = UleLoadStatusBean()
         statusBean.serviceId = seedlingIntent.serviceId
         statusBean.entrance = CommonUtils.encode(entrance.toString())
-        statusBean.sizeListInfo = EntranceUtils.getCardSizeKey(seedlingIntent)
-        statusBean.sdkPluginHash = SDPLog.sdkAndPluginInfo()
+        statusBean.cardSizeInfo = EntranceUtils.getCardSizeKey(seedlingIntent)
+        statusBean.sdkInfo = SDPLog.sdkAndPluginInfo()
         statusBean.initDataLength = seedlingIntent.initData?.length
         return statusBean
     }
@@ -601,7 +601,7 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
             // helper.
             if (aldeVikHelper != null) {
                 // add Upk callback
-                adapter.addAldeVikCallback(aldeVikCallback)
+                adapter.setAldeVikCallback(aldeVikCallback)
             } else {
                 SDPLog.info(
                     TAG,
@@ -773,9 +773,9 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
         var hostPackageName =
             ServiceInfoHelper.getServiceInfo(seedlingIntent)?.hostPackage
         if (hostPackageName.isNullOrEmpty()) {
-            hostPackageName = statusBean.hostPkgName
+            hostPackageName = statusBean.hostPackageName
         }
-        // statusBean.hostPkgName is set only after a upk entity is found, so earlier failures
+        // statusBean.hostPackageName is set only after a upk entity is found, so earlier failures
         // usually reach the host only through the service info.
         if (!hostPackageName.isNullOrEmpty()) {
             sendCardCreateErrorToHost(
@@ -1010,7 +1010,7 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
             var isGetUpkEntityFromCache = false
             val isUserSelectedService = UpkEntityHelper.isUserSelected(seedlingIntent)
             val isFirstLoadAfterUnlocked = UpkEntityHelper.isFirstLoadAfterUnlocked(seedlingIntent)
-            TraceUtils.trace("panta:sdp:BaseSeedlingManager.updateToLatestVersion $recommendUniqueKey")
+            TraceUtils.begin("panta:sdp:BaseSeedlingManager.updateToLatestVersion $recommendUniqueKey")
             val upkEntityJson = seedlingIntent.extraData?.get(UPK_ENTITY_JSON_KEY) as? String
             // A cached entity that fails to parse falls through to the fetch. A fetch slower than
             // 3000 ms yields null and fails the start with 2001.
@@ -1063,8 +1063,8 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
                         " umsVersion:$umsVersion," +
                         " query from static sdk done, latest upkEntity:${UpkEntityJson.toJson(upkEntity)}"
             )
-            statusBean.hostPkgName = upkEntity.hostPackageName
-            statusBean.aldeVik = upkEntity.versionCode.toString()
+            statusBean.hostPackageName = upkEntity.hostPackageName
+            statusBean.aldeVikCode = upkEntity.versionCode.toString()
             // Interruption is checked only after the upk is found, so statusBean already carries
             // the host package and upk version for the failure report.
             val shouldInterruptStartSeedling =
@@ -1135,7 +1135,7 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
             "$recommendUniqueKey,startSeedlingTask entrance:$entrance, serviceId:${seedlingIntent.serviceId}"
         var logMsg = "$methodSign begin,"
         // The detailed intent trace is logged only for entrance SDK 1001037 and above.
-        logMsg += if (SeedlingSdkInternal.getEntranceSdkVersionCode() >= 1001037) {
+        logMsg += if (SeedlingSdkInternal.entranceSdkVersionCode >= 1001037) {
             seedlingIntent.toUTraceIntentString()
         } else {
             ""
@@ -1234,8 +1234,8 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
                             " umsVersion:$umsVersion," +
                             " latest upkEntity:${UpkEntityJson.toJson(upkEntity)}"
                 )
-                statusBean.hostPkgName = upkEntity.hostPackageName
-                statusBean.aldeVik = upkEntity.versionCode.toString()
+                statusBean.hostPackageName = upkEntity.hostPackageName
+                statusBean.aldeVikCode = upkEntity.versionCode.toString()
                 val shouldInterruptStartSeedling =
                     checkShouldInterruptStartSeedling(seedlingIntent, recommendUniqueKey)
                 if (shouldInterruptStartSeedling) {

@@ -19,7 +19,7 @@ import com.oplus.utrace.sdk.UTraceApp
 import com.garsatia.server.content.sdk.StaticSdk as ContentSdk
 import com.velveno.oapm.SeedlingSdkDebugUtil
 import app.seedling2.SeedlingContainerManager
-import dispatch.DispatchersUtil
+import app.dispatch.DispatchersUtil2 as DispatchersUtil
 import headset.HeadsetHelper
 import install.monitor.InstallMonitorManager
 import java.util.concurrent.ArrayBlockingQueue
@@ -30,12 +30,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.card.UleLiteInitializer
 import app.context.ContextUtils
-import statistics.StatisticsTrackUtil
+import statistics.StatisticsTrackUtil2 as StatisticsTrackUtil
 import app.track2.GarsatiaTrackUtil
 import app.ule.bridge.ULESdk
 import util.SdkVersionInfo
 import util.TraceUtil
-import util.VersionUtils2
+import device.DeviceCheck
 
 /**
  * [IInitManager] 接口的实现
@@ -256,7 +256,7 @@ object SeedlingSdkInternal : IInitManager {
     private fun initStaticSdk(context: Context){
         TraceUtil.begin("panta:sdp:SeedlingSdkInternal.initStaticSdk")
         sUserContext?.let {
-            SDPLog.d(TAG,"initSdk step2,StaticSdk init userContext, userId:${it.userId}")
+            SDPLog.d(TAG,"initSdk step2,StaticSdk init userContext, userId:${it.getUserId()}")
             ContentSdk.staticSdk.init(it, true)
         }?: run {
             SDPLog.d(TAG,"initSdk step2,StaticSdk init normal context")
@@ -285,7 +285,7 @@ object SeedlingSdkInternal : IInitManager {
         //通用跟踪
         UTraceApp.init(context,"SeedlingSdkFramework")
         // Flag 1 follows the version setting, while flag 2 is always turned on.
-        val utraceFlag = if(VersionUtils2.isUtraceEnabled()) UTRACE_OPEN else UTRACE_CLOSE
+        val utraceFlag = if(DeviceCheck.isEnabled()) UTRACE_OPEN else UTRACE_CLOSE
         SDPLog.d(TAG,"initSdk utraceFlagValue: $utraceFlag")
         UTraceApp.setFlag(1, utraceFlag)
         UTraceApp.setFlag(2, UTRACE_OPEN)
@@ -342,7 +342,7 @@ object SeedlingSdkInternal : IInitManager {
     private fun reportInitSuccessStatistics(context: Context,pkgName:String) {
         // The map is built lazily by trackTechLazy. The userId entry is added only when
         // contextProxy is not null.
-        StatisticsTrackUtil.trackTechLazy(context,"seedlingsdk_plugin_version") {
+        StatisticsTrackUtil.uploadTechTrackWithTask(context,"seedlingsdk_plugin_version") {
             val umsVersion = CommonUtils.getVersionCode(context,"com.oplus.garsatia.ums").toString()
             val map = mutableMapOf(Pair("packagename", pkgName),
                 Pair("plugin_version", SDPLog.sdkAndPluginInfo()),
