@@ -9,7 +9,7 @@ import com.oplus.seedling.framework.upkmanage.RunningCard
 import com.oplus.seedling.sdk.callback.IAldeVikObserver
 import com.oplus.seedling.sdk.entity.UpkVersion
 import logging.LogHelper
-import util.VersionUtils2
+import com.oplus.ums.card.common.VersionUtils2
 import java.util.concurrent.ConcurrentHashMap
 
 class AldeVikHelper(private val runningServiceAldeVik: ConcurrentHashMap<String, ArrayList<RunningCard>>)  {
@@ -43,7 +43,7 @@ class AldeVikHelper(private val runningServiceAldeVik: ConcurrentHashMap<String,
         umsRegistered = true
         runCatching {
             // With a null contextProxy nothing registers yet umsRegistered stays true.
-            SeedlingSdkInternal.contextProxy?.registerContentObserver3(
+            SeedlingSdkInternal.contextProxy?.registerContentObserver(
                 URI_UPK_VERSION_LIST,
                 false,
                 contentObserver
@@ -72,7 +72,7 @@ class AldeVikHelper(private val runningServiceAldeVik: ConcurrentHashMap<String,
         }
 
         runCatching {
-            SeedlingSdkInternal.contextProxy?.unregisterContentObserver2(contentObserver)
+            SeedlingSdkInternal.contextProxy?.unregisterContentObserver(contentObserver)
             umsRegistered = false
             LogHelper.info(SDPLog, "AldeVikHelper", "unregisterAldeVikObserver" + " unregister success")
         }.onFailure {
@@ -109,7 +109,7 @@ class AldeVikHelper(private val runningServiceAldeVik: ConcurrentHashMap<String,
                     val result = it.call("getAldeVikList", null, bundle)
                     // From API 33 the typed getSerializable is used; older levels use the untyped
                     // one. A missing or mistyped reply becomes an empty map.
-                    val map = if (VersionUtils2.isAtLeastApi33()) {
+                    val map = if (VersionUtils2.isAndroid13OrLater()) {
                         result?.getSerializable("replyServiceIdList", HashMap::class.java) as? HashMap<String, Long> ?: HashMap()
                     } else {
                         result?.getSerializable("replyServiceIdList") as? HashMap<String, Long> ?: HashMap()

@@ -1,6 +1,6 @@
 package pid
 
-import android.content.ContentObserver
+import android.database.ContentObserver
 import android.net.Uri
 import android.os.Bundle
 import com.oplus.seedling.common.log.SDPLog
@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import trace.TraceUtil
+import util.TraceUtil
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -115,7 +115,7 @@ class PidHelper private constructor() {
     private fun queryAndNotify() {
         // The provider query runs on the IO dispatcher; only the emptiness check and observer
         // callback switch to Main.
-        CoroutineScope(DispatchersUtil2.ioDispatcher).launch {
+        CoroutineScope(DispatchersUtil2.getIoDispatcher()).launch {
             val newInfo = queryPidFromUms()
             withContext(Dispatchers.Main) {
                 TraceUtil.beginSection("panta:sdp:PidHelper.queryAndNotify")
@@ -195,12 +195,12 @@ class PidHelper private constructor() {
         if (registered.compareAndSet(false, true)) {
             this.pidObserver = pidObserver
 
-            CoroutineScope(DispatchersUtil2.ioDispatcher).launch {
+            CoroutineScope(DispatchersUtil2.getIoDispatcher()).launch {
                 var errorInfo: Throwable? = null
                 try {
                     // If contextProxy is null nothing is registered and no exception occurs, so
                     // registered stays true.
-                    SeedlingSdkInternal.contextProxy?.registerContentObserver3(PROVIDER_URI, false, contentObserver)
+                    SeedlingSdkInternal.contextProxy?.registerContentObserver(PROVIDER_URI, false, contentObserver)
 
                     // 注册成功后，再查询一次，看ums是否有pid变化
                     queryAndNotify()
@@ -235,7 +235,7 @@ class PidHelper private constructor() {
         } else {
             SDPLog.info(TAG, "sendKilledPidToUms, from entrance, pidInfo:$pidInfo")
         }
-        CoroutineScope(DispatchersUtil2.ioDispatcher).launch {
+        CoroutineScope(DispatchersUtil2.getIoDispatcher()).launch {
             var errorInfo: Throwable? = null
             try {
                 val providerClient = SeedlingSdkInternal.contextProxy?.acquireClient(PROVIDER_URI)
@@ -274,10 +274,10 @@ class PidHelper private constructor() {
         // Flag is cleared up front so a second unregister call is ignored while the first is still
         // running.
         if (registered.compareAndSet(true, false)) {
-            CoroutineScope(DispatchersUtil2.ioDispatcher).launch {
+            CoroutineScope(DispatchersUtil2.getIoDispatcher()).launch {
                 var errorInfo: Throwable? = null
                 try {
-                    SeedlingSdkInternal.contextProxy?.unregisterContentObserver2(contentObserver)
+                    SeedlingSdkInternal.contextProxy?.unregisterContentObserver(contentObserver)
                     // Observer is cleared only after unregistering succeeds; on failure it stays
                     // set and the flag returns to true.
                     pidObserver = null

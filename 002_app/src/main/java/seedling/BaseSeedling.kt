@@ -28,7 +28,7 @@ import app.lifecycle.SeedlingLifecycleOwner
 import app.recommend.ServiceInfoRepository
 import app.seedling2.SeedlingContainerManager
 import statistics.StatisticsTrackUtil2 as StatisticsTrackUtil
-import app.trace.TraceHelper
+import com.oplus.ums.common.utils.TraceUtils as TraceHelper
 import app.track2.GarsatiaTrackUtil
 import app.gallavel.EngineViewProxy
 import app.gallavel.LiteEngine
@@ -59,6 +59,7 @@ import com.oplus.utrace.sdk.UTraceContext
 import com.garsatia.server.content.sdk.StaticSdk as ContentSdk
 import com.garsatia.server.content.upkmanage.entity.UpkEntity
 import kotlinx.coroutines.CoroutineScope
+import ulestatus.UleLoadStatusBean
 import kotlinx.coroutines.launch
 import java.text.ParseException
 import java.util.LinkedHashMap
@@ -682,7 +683,7 @@ abstract class BaseSeedling(
             "entrance" to entrance.toString().toReportName(),
             "last_ts" to lastTs.toString(), "this_ts" to thisTs.toString()
         )
-        StatisticsTrackUtil.report(context, "seedlingsdk_update_data_ignore", param)
+        StatisticsTrackUtil.uploadTechTrack(context, "seedlingsdk_update_data_ignore", param)
     }
 
     /**
@@ -799,7 +800,7 @@ abstract class BaseSeedling(
             "serviceId" to seedlingIntent.serviceId, "entrance" to entrance.toString().toReportName(),
             "config_count" to CardConfigInfoManager.getConfigCount().toString()
         )
-        StatisticsTrackUtil.report(context, "seedlingsdk_card_type_error", param)
+        StatisticsTrackUtil.uploadTechTrack(context, "seedlingsdk_card_type_error", param)
     }
 
     private fun parseCardTypeFromIntent(intent: SeedlingIntent): Int {

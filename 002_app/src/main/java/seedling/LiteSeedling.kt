@@ -47,7 +47,7 @@ internal class LiteSeedling(
         val viewTag = view.tag
         SDPLog.logInfo(TAG, "$cardUK,setMaxHeight, entranceViewTag:$viewTag, maxHeight:$maxHeight")
         // The caller's view is not itself an engine view; it is matched to one through its tag.
-        val targetView = engineViewMap.toViewList().find { it.tag == viewTag }
+        val targetView = getOrderedViews(engineViewMap).find { it.tag == viewTag }
 
         if (targetView == null) {
             SDPLog.logError(TAG, "$cardUK,setMaxHeight error, targetView is null")
@@ -59,8 +59,8 @@ internal class LiteSeedling(
     }
 
     override fun setMaxWidth(maxWidth: Int) {
-        SDPLog.logInfo(TAG, "$cardUK,setMaxWidth, maxWidth = $maxWidth, simpleCardInfo:$simpleCardInfo")
-        engineViewMap.toViewList().forEach {
+        SDPLog.logInfo(TAG, "$cardUK,setMaxWidth, maxWidth = $maxWidth, simpleCardInfo:${getSimpleCardInfo()}")
+        getOrderedViews(engineViewMap).forEach {
             it.setMaxWidth(maxWidth)
         }
     }
@@ -71,7 +71,7 @@ internal class LiteSeedling(
 
     override fun setWidgetColor(color: Int, isColorReversed: Boolean) {
         SDPLog.logInfo(TAG, "$cardUK,setWidgetColor color:$color, isColorReversed:$isColorReversed")
-        engineViewMap.toViewList().forEach {
+        getOrderedViews(engineViewMap).forEach {
             // Color and reversal are passed to setCardVisibility on every engine view.
             it.setCardVisibility(color, isColorReversed)
         }
@@ -80,7 +80,7 @@ internal class LiteSeedling(
     override fun setMaxWidth(view: View, maxWidth: Int) {
         val viewTag = view.tag
         SDPLog.logInfo(TAG, "$cardUK,setMaxWidth, entranceViewTag:$viewTag, maxWidth:$maxWidth")
-        val targetView = engineViewMap.toViewList().find { it.tag == viewTag }
+        val targetView = getOrderedViews(engineViewMap).find { it.tag == viewTag }
 
         if (targetView == null) {
             SDPLog.logError(TAG, "setMaxWidth error, targetView is null")
@@ -92,8 +92,8 @@ internal class LiteSeedling(
     }
 
     override fun setMaxHeight(maxHeight: Int) {
-        SDPLog.logInfo(TAG, "$cardUK,setMaxHeight, maxHeight = $maxHeight, simpleCardInfo:$simpleCardInfo")
-        engineViewMap.toViewList().forEach {
+        SDPLog.logInfo(TAG, "$cardUK,setMaxHeight, maxHeight = $maxHeight, simpleCardInfo:${getSimpleCardInfo()}")
+        getOrderedViews(engineViewMap).forEach {
             it.setMaxHeight(maxHeight)
         }
     }
@@ -105,12 +105,12 @@ internal class LiteSeedling(
     private fun findTargetView(viewTag: Any): EngineViewProxy? {
         SDPLog.logInfo(TAG, "$cardUK,findTargetView, viewTag = $viewTag")
         // 根据view获取targetView
-        val targetView = engineViewMap.toViewList().find {
+        val targetView = getOrderedViews(engineViewMap).find {
             it.tag == viewTag
         }
         if (targetView == null) {
             val tags = StringBuilder()
-            engineViewMap.toViewList().forEach {
+            getOrderedViews(engineViewMap).forEach {
                 tags.append("tag : ").append(it.hostView.tag).append(" ")
             }
             SDPLog.logInfo(TAG, "$cardUK,findTargetView return, cause not found targetView $tags")
@@ -191,7 +191,7 @@ internal class LiteSeedling(
     override fun onEngineUpdate(data: String) {
         // Every view's tag is recorded in updateTags before that view is handed the new data, so
         // each view appears there even when parsing it throws.
-        engineViewMap.toViewList().forEach {
+        getOrderedViews(engineViewMap).forEach {
             updateTags.add(it.tag.toString())
             it.parseLiteData(data)
         }
@@ -212,13 +212,13 @@ internal class LiteSeedling(
             if (uData == null) {
                 SDPLog.logError(
                     TAG,
-                    "$cardUK,$methodName error, because uData is null, simpleCardInfo:$simpleCardInfo"
+                    "$cardUK,$methodName error, because uData is null, simpleCardInfo:${getSimpleCardInfo()}"
                 )
                 return@ImageLoadCallback
             }
             SDPLog.logInfo(
                 TAG,
-                "$cardUK,$methodName receive uData from lite engine, simpleCardInfo:$simpleCardInfo"
+                "$cardUK,$methodName receive uData from lite engine, simpleCardInfo:${getSimpleCardInfo()}"
             )
             // Covers options being null (the !! throws) and failures in a_2.j, reporting or
             // notifying. All of these are only logged, so the entrance simply gets no
@@ -236,7 +236,7 @@ internal class LiteSeedling(
         // The callback is registered on the first view only, which keeps data from reaching
         // notifyDataParsed once per view. With no views nothing is registered and the entrance is
         // never notified.
-        engineViewMap.toViewList().firstOrNull()?.run {
+        getOrderedViews(engineViewMap).firstOrNull()?.run {
             SDPLog.logInfo(TAG, "$cardUK,registerParseDataCallbackIfNeed success, viewTag:${this.tag}")
             setLiteCallback(liteCallback)
         }
@@ -275,7 +275,7 @@ internal class LiteSeedling(
             TAG,
             "$cardUK,notifyCanStartAnimation, canStartAnimation:$canStartAnimation, entranceViewTag:$viewTag"
         )
-        val targetView = engineViewMap.toViewList().find { it.tag == viewTag }
+        val targetView = getOrderedViews(engineViewMap).find { it.tag == viewTag }
 
         if (targetView == null) {
             SDPLog.logError(TAG, "$cardUK,notifyCanStartAnimation error, targetView is null")
@@ -290,12 +290,12 @@ internal class LiteSeedling(
     override fun notifyLiteReload() {
         // Reloading is honoured only for system UI entrances; any other entrance only logs.
         if (!entrance.isSystemUI()) {
-            SDPLog.logError(TAG, "$cardUK,${::notifyLiteReload.name} simpleCardInfo:$simpleCardInfo, not systemUI entrance, do nothing")
+            SDPLog.logError(TAG, "$cardUK,${::notifyLiteReload.name} simpleCardInfo:${getSimpleCardInfo()}, not systemUI entrance, do nothing")
             return
         }
 
-        SDPLog.logInfo(TAG, "$cardUK,${::notifyLiteReload.name} simpleCardInfo:$simpleCardInfo, start notifyLiteReload!")
-        this.engineViewMap.toViewList().forEach {
+        SDPLog.logInfo(TAG, "$cardUK,${::notifyLiteReload.name} simpleCardInfo:${getSimpleCardInfo()}, start notifyLiteReload!")
+        this.getOrderedViews(engineViewMap).forEach {
             it.resetView()
         }
     }
@@ -311,7 +311,7 @@ internal class LiteSeedling(
                 if (loadResult == null) {
                     val errorMessage =
                         "$cardUK,$methodName onNodeTreeDataUpdated error, " +
-                                "because uData is null, simpleCardInfo:$simpleCardInfo"
+                                "because uData is null, simpleCardInfo:${getSimpleCardInfo()}"
                     SDPLog.logError(TAG, errorMessage)
                     callback.onFailed(1, errorMessage)
                     return
@@ -335,7 +335,7 @@ internal class LiteSeedling(
                     SDPLog.logInfo(TAG, "$cardUK,onNodeTreeDataUpdated entranceSdkVersion is blow 1.2.42")
                 }
 
-                SDPLog.logInfo(TAG, "$cardUK,onNodeTreeDataUpdated, simpleCardInfo:$simpleCardInfo")
+                SDPLog.logInfo(TAG, "$cardUK,onNodeTreeDataUpdated, simpleCardInfo:${getSimpleCardInfo()}")
                 callback.onSuccess(uiData)
             }
 
@@ -343,7 +343,7 @@ internal class LiteSeedling(
                 if (uData == null) {
                     val errorMessage =
                         "$cardUK,$methodName onDataParsed error, " +
-                                "because uData is null, simpleCardInfo:$simpleCardInfo"
+                                "because uData is null, simpleCardInfo:${getSimpleCardInfo()}"
                     SDPLog.logError(TAG, errorMessage)
                     callback.onFailed(1, errorMessage)
                     return
@@ -365,7 +365,7 @@ internal class LiteSeedling(
 
         // Both the callback and the data go only to the first engine view, so one parse yields one
         // result instead of one per view.
-        engineViewMap.toViewList().firstOrNull()?.run {
+        getOrderedViews(engineViewMap).firstOrNull()?.run {
             SDPLog.logInfo(TAG, "$cardUK,$methodName success, viewTag:${this.tag}")
             // Set before the callback is installed and parsing starts, so isNeedEngineParseData
             // turns false from the first call on, even if no result ever arrives. Set only when a
@@ -378,8 +378,8 @@ internal class LiteSeedling(
     }
 
     override fun setAODStatus(aodOn: Boolean) {
-        SDPLog.logInfo(TAG, "$cardUK,${::setAODStatus.name} status:$aodOn, simpleCardInfo:$simpleCardInfo")
-        engineViewMap.toViewList().forEach {
+        SDPLog.logInfo(TAG, "$cardUK,${::setAODStatus.name} status:$aodOn, simpleCardInfo:${getSimpleCardInfo()}")
+        getOrderedViews(engineViewMap).forEach {
             it.setAodStatus(aodOn)
         }
     }
@@ -405,8 +405,8 @@ internal class LiteSeedling(
         // Only entrance type 256 forwards the lock state; every other type only logs.
         when (entrance.type) {
             256 -> {
-                SDPLog.logInfo(TAG, "$cardUK,${::setScreenLocked.name}, locked = $locked, simpleCardInfo:$simpleCardInfo")
-                engineViewMap.toViewList().forEach {
+                SDPLog.logInfo(TAG, "$cardUK,${::setScreenLocked.name}, locked = $locked, simpleCardInfo:${getSimpleCardInfo()}")
+                getOrderedViews(engineViewMap).forEach {
                     it.setScreenLocked(locked)
                 }
             }
@@ -429,9 +429,9 @@ internal class LiteSeedling(
                 SDPLog.logInfo(
                     TAG,
                     "$cardUK,${::setSecondaryScreenCapsuleDarkMode.name}, isDarkMode:$isDarkMode, " +
-                            "isNeedAnimation:$isNeedAnimation, duration:$duration, simpleCardInfo:$simpleCardInfo"
+                            "isNeedAnimation:$isNeedAnimation, duration:$duration, simpleCardInfo:${getSimpleCardInfo()}"
                 )
-                engineViewMap.toViewList().forEach {
+                getOrderedViews(engineViewMap).forEach {
                     it.updateDisplayMode(isDarkMode, isNeedAnimation, duration)
                 }
             }

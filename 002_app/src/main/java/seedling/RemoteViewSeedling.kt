@@ -159,7 +159,7 @@ class RemoteViewSeedling(
         }
 
         // 取第一个 view parse 数据
-        val firstView = engineViewMap.flattenViews().firstOrNull()
+        val firstView = getOrderedViews(engineViewMap).firstOrNull()
         firstView?.let {
             SDPLog.info(TAG, "$cardUK,parseData viewTag:${it.viewTag} ,dataSize:${data.length}")
             it.parseRemoteData(data, uiCallback)
@@ -208,7 +208,7 @@ class RemoteViewSeedling(
         } else {
             SDPLog.info(TAG, "$cardUK,load,no need create data channel,entrance handle it.")
         }
-        SDPLog.info(TAG, "$cardUK,report startSeedling result:success!, simpleInfo:${simpleCardInfo}, "
+        SDPLog.info(TAG, "$cardUK,report startSeedling result:success!, simpleInfo:${getSimpleCardInfo()}, "
                 + "allValidSize:${EntranceUtils.filterSupportedCardSizes(seedlingIntent)}"
         )
         seedlingManager?.reportStartSeedlingFinish(seedlingIntent)
@@ -235,7 +235,7 @@ class RemoteViewSeedling(
     override fun getViewProperty(view: View, key: String): Any? {
         SDPLog.info(TAG, "$cardUK,getViewProperty, key = $key")
         // A view whose tag matches no proxy gets null rather than an exception.
-        val targetView = engineViewMap.flattenViews().firstOrNull { it.viewTag == view.tag }
+        val targetView = getOrderedViews(engineViewMap).firstOrNull { it.viewTag == view.tag }
         if (targetView == null) {
             SDPLog.error(TAG, "$cardUK,getViewProperty return, cause not found targetView"
                 + "view = $view, iSeedling = $this")
@@ -253,7 +253,7 @@ class RemoteViewSeedling(
                 // and the show flag are fixed at false, 0 and false instead of being read from the
                 // data.
                 if(remoteViewData == null) {
-                    val error = "$cardUK,$tag error, because uData is null, simpleCardInfo:$simpleCardInfo"
+                    val error = "$cardUK,$tag error, because uData is null, simpleCardInfo:${getSimpleCardInfo()}"
                     SDPLog.warn(TAG, error)
                     callback.onFailed(1, error)
                 } else {
@@ -273,7 +273,7 @@ class RemoteViewSeedling(
         }
 
         // If there is no proxy, the callback is never called, neither onSuccess nor onFailed.
-        engineViewMap.flattenViews().firstOrNull()?.let {
+        getOrderedViews(engineViewMap).firstOrNull()?.let {
             SDPLog.info(TAG, "$cardUK,parseDataByEngine success, viewTag:${it.viewTag}")
             it.parseRemoteData(data, uiCallback)
         }
@@ -282,7 +282,7 @@ class RemoteViewSeedling(
     @Throws(ParseException::class)
     override fun setDynamicConfiguration(view: View, configurations: Bundle) {
         SDPLog.info(TAG, "setDynamicConfiguration: configurations = $configurations, tag = ${view.tag}")
-        val targetView = engineViewMap.flattenViews().firstOrNull { it.viewTag == view.tag }
+        val targetView = getOrderedViews(engineViewMap).firstOrNull { it.viewTag == view.tag }
         if (targetView == null) {
             SDPLog.error(TAG, "setDynamicConfiguration: can not find targetView.")
             return
@@ -292,7 +292,7 @@ class RemoteViewSeedling(
 
     override fun setMaxHeight(view: View, maxHeight: Int) {
         SDPLog.info(TAG, "$cardUK,setMaxHeight: maxHeight = $maxHeight, tag = ${view.tag}")
-        val targetView = engineViewMap.flattenViews().firstOrNull { it.viewTag == view.tag }
+        val targetView = getOrderedViews(engineViewMap).firstOrNull { it.viewTag == view.tag }
         if (targetView == null) {
             SDPLog.error(TAG, "setMaxHeight: can not find targetView.")
             return
@@ -302,7 +302,7 @@ class RemoteViewSeedling(
 
     override fun setMaxWidth(view: View, maxWidth: Int) {
         SDPLog.info(TAG, "setMaxWidth: maxWidth = $maxWidth, tag = ${view.tag}")
-        val targetView = engineViewMap.flattenViews().firstOrNull { it.viewTag == view.tag }
+        val targetView = getOrderedViews(engineViewMap).firstOrNull { it.viewTag == view.tag }
         if (targetView == null) {
             SDPLog.error(TAG, "setMaxWidth: can not find targetView.")
             return

@@ -67,24 +67,33 @@ class SeedlingContainerManagerTest {
         assertEquals(0, shadowOf(app.contentResolver).getContentObservers(exception).size)
     }
 
-    /** A killed business app named by its package reaches the cards whose upk it hosts. */
+    /**
+     * A killed business app named by its package reaches the cards whose upk it hosts; a service
+     * that the notice names twice is told once.
+     */
     @Test
     fun killedPackageReachesTheCardsOfItsUpk() {
         val app = RuntimeEnvironment.getApplication()
         StaticSdk.init(app, true)
         StaticSdk.upkEntityMap["1003"] = UpkEntity().apply { serviceId = "1003"; hostPackageName = "com.test.biz" }
         val exception = Uri.parse("content://com.oplus.garsatia.ums.decision/exception")
-        val killed = mutableListOf<Long>()
-        val card = seedling("1003", killed)
-        SeedlingContainerManager.addSeedling(card)
+        val byPackage = mutableListOf<Long>()
+        val twice = mutableListOf<Long>()
+        val packageCard = seedling("1003", byPackage)
+        val twiceCard = seedling("1004", twice)
+        SeedlingContainerManager.addSeedling(packageCard)
+        SeedlingContainerManager.addSeedling(twiceCard)
         waitFor { shadowOf(app.contentResolver).getContentObservers(exception).isNotEmpty() }
 
         app.contentResolver.notifyChange(exception.buildUpon()
-            .appendQueryParameter("pkg", "com.test.biz").appendQueryParameter("timestamp", "7").build(), null)
-        waitFor { killed.isNotEmpty() }
+            .appendQueryParameter("pkg", "com.test.biz").appendQueryParameter("ids", "1004,1004")
+            .appendQueryParameter("timestamp", "7").build(), null)
+        waitFor { byPackage.isNotEmpty() && twice.isNotEmpty() }
 
-        assertEquals(listOf(7L), killed)
-        SeedlingContainerManager.removeSeedling(card)
+        assertEquals(listOf(7L), byPackage)
+        assertEquals(listOf(7L), twice)
+        SeedlingContainerManager.removeSeedling(packageCard)
+        SeedlingContainerManager.removeSeedling(twiceCard)
         StaticSdk.upkEntityMap.clear()
     }
 }

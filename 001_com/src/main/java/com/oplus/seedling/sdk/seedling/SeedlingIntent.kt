@@ -24,6 +24,12 @@ class SeedlingIntent(
     val blurHandler: CardBlurHandler?,
     val cardUniqueKey: String,
 ) {
+    /** A card of one size that a data set starts, with extras to add to. */
+    constructor(serviceId: String, size: Int, initData: String?, allowUIBackground: Boolean, timestamp: Long) : this(
+        serviceId, size, listOf(size), initData, allowUIBackground, timestamp, false, mutableMapOf(), false, false,
+        null, null, null, null, ""
+    )
+
     /** The extras handed in, kept as the same map, which the host may add to. */
     @Suppress("UNCHECKED_CAST")
     var extraData: MutableMap<String, Any?>? = extraData as MutableMap<String, Any?>?
