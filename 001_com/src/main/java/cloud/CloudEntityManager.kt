@@ -13,6 +13,7 @@ import com.garsatia.server.repository.db.service_govern_db.dao.ServiceIntentMapp
 import com.garsatia.server.repository.db.service_govern_db.dao.ServiceLifeCycleDaoGuard
 import com.garsatia.server.repository.db.service_govern_db.dao.SubdomainServiceDao
 import com.garsatia.server.repository.support.SeedlingCacheInfoProvider
+import com.garsatia.server.repository.support.ServiceCacheManager
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -79,6 +80,13 @@ object CloudEntityManager {
     @JvmStatic
     fun getDefaultSettingServiceId(action: String): String? =
         serviceIntentMappingDao.findByIds(arrayListOf(action))?.firstOrNull { !it?.serviceId.isNullOrEmpty() }?.serviceId
+
+    /** The stored services with their cards (the local repository's service_entity and card_info). */
+    @JvmStatic
+    fun getSeedlingRepository(): ServiceCacheManager =
+        ServiceCacheManager.instance ?: synchronized(this) {
+            ServiceCacheManager.instance ?: ServiceCacheManager().also { ServiceCacheManager.instance = it }
+        }
 
     /** negative_feedback_table */
     @JvmStatic

@@ -4,6 +4,7 @@ import com.garsatia.server.repository.db.service_govern_db.dao.SafeServiceGovern
 import cloud.CloudEntityManager
 import cloud.CloudEntityStore
 import app.service.entity.ServiceEntity
+import app.service.entity.ServiceWithCards
 import app.repository.dao.SafeServiceRepository
 
 class ServiceCacheManager {
@@ -35,6 +36,10 @@ class ServiceCacheManager {
         }
         return entityCache.getByPackageNames(ArrayList(filteredEntities))
     }
+
+    /** The stored services of [serviceIds], each with its cards. */
+    fun getSeedlingsByServiceIds(serviceIds: List<String>): List<ServiceWithCards> =
+        entityCache.getCardInfosByServiceIds(serviceIds.toMutableList())
 
 
 }

@@ -1,7 +1,7 @@
 package com.garsatia.server.content.discover.discover
 
+import android.content.pm.PackageManager
 import app.seedling.SeedlingCacheInfo
-import cloud.CloudCacheManager
 import cloud.CloudEntityManager
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.PreviewUtils
@@ -9,8 +9,7 @@ import com.garsatia.server.common.utils.SystemFeatureHelper
 import com.garsatia.server.content.discover.net.QueryCloudResultById
 import com.garsatia.server.repository.support.ServiceCacheManager
 import config.ServiceConfig
-import convert.MapConverter
-import kotlin.text.q_2
+import context.AppContextHolder
 
 object SeedlingDiscoverById {
 
@@ -26,7 +25,7 @@ object SeedlingDiscoverById {
     @JvmStatic
     suspend fun findSeedlingByServiceIds(
         serviceIds: List<String>,
-        blackList: List<String> = ArrayList(),
+        blackList: MutableList<String> = ArrayList(),
         isForced: Boolean = false
     ): MutableList<SeedlingCacheInfo> {
         val allLocalData: List<SeedlingCacheInfo> = seedlingRepository.getSeedlingsByServiceIds(serviceIds)
@@ -45,21 +44,21 @@ object SeedlingDiscoverById {
                 // component names are empty and minHostVersion is 0.
                 SeedlingCacheInfo(
                     entity.serviceId,
-                    entity.versionCode,
+                    entity.versionCode.toLong(),
                     entity.url,
                     entity.name,
                     entity.domain,
                     entity.action,
                     entity.supportEntry,
-                    q_2.M(cardSizes).toString(),
+                    cardSizes.removeSuffix(",").toString(),
                     100,
-                    entity.platformVersion,
+                    entity.platformVersion.toLong(),
                     if (it.cards.isNotEmpty()) it.cards[0].packageName else "",
                     if (it.cards.isNotEmpty()) it.cards[0].componentName else "",
                     (if (it.cards.isNotEmpty()) it.cards[0].minHostVersion else 0L) ?: Long.MAX_VALUE,
                     singleAction = "",
                     seedlingType = entity.seedlingType,
-                    remindControl = entity.useTemplate
+                    useTemplate = entity.useTemplate
                 )
             }
             .onEach {
@@ -67,10 +66,10 @@ object SeedlingDiscoverById {
                 it.state = 0
             }
 
-        val groupMap = allLocalData.groupBy { it.serviceId }
+        val groupMap = allLocalData.groupBy { it.serviceId.orEmpty() }
         // groupMap keeps every local entry for the log below, while groupMapProcessed holds only
         // the filtered entries passed on to the cloud query.
-        val groupMapProcessed = filterResult(MapConverter.toLinkedHashMap(groupMap))
+        val groupMapProcessed = filterResult(LinkedHashMap(groupMap.mapValues { it.value.toMutableList() }))
         val localServiceInfos: MutableList<SeedlingCacheInfo> = mutableListOf()
         groupMap.forEach {
             localServiceInfos.addAll(it.value)
@@ -89,23 +88,23 @@ object SeedlingDiscoverById {
             // While preview access is on, ids already known to CloudCacheManager or equal to the
             // preview whiteList are left out of the cloud request.
             if (PreviewUtils.getInstance().accessMode != "off" &&
-                (CloudCacheManager.getInstance().findService(it) != null ||
+                (CloudEntityManager.seedlingCacheInfoByIdDao.getServiceCachesByIds(listOf(it)).isNotEmpty() ||
                 it == PreviewUtils.getInstance().whiteList)) {
                 return@forEach
             }
-            val serviceId = QueryInfo(action = "", sub = null, serviceId = it)
+            val serviceId = QueryInfo(action = "", domain = null, serviceId = it)
             allServiceId.add(serviceId)
         }
         ServiceListLogger.logServiceList(
-            "findSeedlingByServiceIds requests: ", allServiceId,
+            "findSeedlingByServiceIds requests: ", ArrayList(allServiceId),
             "SeedlingDiscoverById")
         val cloudResult = QueryCloudResultById
-            .getResult(allServiceId, groupMapProcessed, blackList, isForced)
+            .getResult(ArrayList(allServiceId), LinkedHashMap<String, List<SeedlingCacheInfo>>(groupMapProcessed), blackList, isForced)
         LogUtils2.debug("SeedlingDiscoverById") { "getResult: $cloudResult" }
         // Either cloud result part may be null when getResult returns null; mergeResults receives
         // those nulls directly.
         val allServices: MutableList<SeedlingCacheInfo> = SeedlingDiscover.getInstance()
-            .mergeResults(cloudResult?.validFinalLocalResult, cloudResult?.validFinalCloudResult)
+            .mergeResults(cloudResult?.validFinalLocalResult, cloudResult?.validFinalCloudResult).toMutableList()
         LogUtils2.info(
             "SeedlingDiscoverById",
             "findSeedlingByServiceIds mix data result size: ${allServices.size}," +
@@ -149,16 +148,16 @@ object SeedlingDiscoverById {
                         // versionCode, with APEX_PACKAGE entries pushed behind the rest; first()
                         // keeps only the top entry.
                         val resultData = sameServiceDataList.sortedWith(
-                            compareByDescending<SeedlingCacheInfo> { it.fallbackRank }
+                            compareByDescending<SeedlingCacheInfo> { it.type }
                                 .thenByDescending { it.minHostVersion }
                                 .thenComparing { t1, t2 ->
                                     when {
                                         // 最新的APEX比较难处理，先放到最后处理
-                                        t1.packageName == APEX_PACKAGE -> 1 // t1 排在 t2 后面，时间更晚
+                                        isApexPackage(t1.hostName) -> 1 // t1 排在 t2 后面，时间更晚
                                         // Returning -1 keeps t1 ahead whenever t2 is the APEX
                                         // package, so an APEX entry wins only if every candidate
                                         // is APEX or it leads on the earlier keys.
-                                        t2.packageName == APEX_PACKAGE -> -1 // t1 排在 t2 前面，时间更早
+                                        isApexPackage(t2.hostName) -> -1 // t1 排在 t2 前面，时间更早
                                         // 其他正常比较版本号大小
                                         else -> t2.versionCode.compareTo(t1.versionCode)
                                     }
@@ -179,4 +178,9 @@ object SeedlingDiscoverById {
         LogUtils2.info("SeedlingDiscoverById", "filterResult:  ${filteredMap.keys}")
         return filteredMap
     }
+
+    /** Whether the card's host is installed as an APEX module rather than an app. */
+    private fun isApexPackage(hostName: String?): Boolean = !hostName.isNullOrEmpty() && runCatching {
+        AppContextHolder.getContext().packageManager.getPackageInfo(hostName, PackageManager.MATCH_APEX).isApex
+    }.getOrDefault(false)
 }

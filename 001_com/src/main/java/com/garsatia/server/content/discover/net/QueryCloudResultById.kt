@@ -134,9 +134,9 @@ object QueryCloudResultById {
             ArrayList(idInfos.map {
                 it.serviceId ?: ""
             }),
-            currentTimeMillis = System.currentTimeMillis(),
-            offset = TimeOffsetUtils.offsetMillis,
-            lessThan = 0L
+            startTime = System.currentTimeMillis(),
+            endTime = TimeOffsetUtils.offsetMillis,
+            nowTime = 0L
         )
         // Every row returned by the provider has its expireTime reset to the adjusted current time
         // rather than any stored value. The by-id rows below keep their stored validTime instead.
@@ -166,19 +166,19 @@ object QueryCloudResultById {
             ArrayList(idInfos.map {
                 it.serviceId ?: ""
             }),
-            currentTimeMillis = System.currentTimeMillis(),
-            offset = TimeOffsetUtils.offsetMillis,
-            lessThan = (1000 * 60 * 60 * 24 * 7).toLong()
+            startTime = System.currentTimeMillis(),
+            endTime = TimeOffsetUtils.offsetMillis,
+            nowTime = (1000 * 60 * 60 * 24 * 7).toLong()
         )
         result.forEach {
              it.expireTime = TimeOffsetUtils.getAdjustedTimeMillis()
         }
-        val resultById = seedlingCacheInfoByIdDao.queryByIdsInTime(
+        val resultById = seedlingCacheInfoByIdDao.queryServiceByIdsInTime(
             ArrayList(idInfos.map {
                 it.serviceId ?: ""
             }),
-            currentTimeMillis = System.currentTimeMillis(),
-            lessThan = (1000 * 60 * 60 * 24 * 7).toLong()
+            System.currentTimeMillis(),
+            (1000 * 60 * 60 * 24 * 7).toLong()
         ).map {
             toSeedlingCacheInfo(it)
         }
@@ -238,7 +238,7 @@ object QueryCloudResultById {
         }
         ServiceListLogger.logServiceList(
             "remaining request actions: ",
-            idInfosRequestCloud.map { it.serviceId },
+            ArrayList(idInfosRequestCloud.map { it.serviceId }),
             TAG
         )
         val cloudResultEntry = getCloudResult(idInfosRequestCloud, actions)
@@ -306,7 +306,7 @@ object QueryCloudResultById {
                             it.validTime = cacheTime
                         }
                     }
-                    seedlingCacheInfoByIdDao.insertService(this)
+                    seedlingCacheInfoByIdDao.insertService(ArrayList(this))
 
 
                 }
@@ -382,7 +382,7 @@ object QueryCloudResultById {
 
         // 分组请求云端，等待全部结果返回
         val cloudData = runBlocking(EmptyCoroutineContext, QueryCloudResultByIdQueryCloudCloudDataClosure(groupParams))
-        val resultList: List<ResultEntity<List<ServiceResponse>>> = cloudData.awaitAll()
+        val resultList: List<ResultEntity<List<ServiceResponse>>> = cloudData.awaitAll().filterIsInstance<ResultEntity<List<ServiceResponse>>>()
 
         // Only code 200 counts as success. Groups with code 429 fall back to the 7-day cache, and
         // groups with code -1 report their ids through actions. Any other code is ignored without
@@ -438,14 +438,14 @@ object QueryCloudResultById {
             return null
         }
 
-        if (AppContextHolder.getConfig().debugLog) {
+        if (AppContextHolder.getAppConfig().debug) {
             tempRequestSucceedData.forEach {
                 LogUtils2.logInfo(TAG, "queryCloud, by id: $it")
             }
         }
         val requestSucceedData: MutableList<SeedlingCacheInfo> = tempRequestSucceedData
             .map {
-                ServiceResponseMapper.toServiceInfo(it)
+                it.toServiceInfo()
             }.toMutableList()
 
         requestSucceedData.addAll(tempRequestLimitData)

@@ -15,52 +15,53 @@ import android.os.Bundle
 import android.os.RemoteException
 import androidx.sqlite.db.SupportSQLiteQuery
 import androidx.sqlite.db.SupportSQLiteQueryBuilder
-import app.AppGlobal
 import app.UiEngine
+import app.fileutil.IoUtils
+import app.prefs.SharedPrefs
+import app.repository.dao.RepoInfoRepository
+import app.repository.dao.SafeServiceRepository
+import app.timeslice.GsonUtil2
+import cloud.CloudEntityManager
+import cloud.CloudEntityStore
 import cardrepo.CardRepoSupport
-import cloudconfig.CloudConfig
 import com.garsatia.server.card.support.shelf.ShelfCardConfigManager
 import com.garsatia.server.common.utils.Constant
-import com.garsatia.server.common.utils.DeviceUtil
-import com.garsatia.server.common.utils.GsonUtil
 import com.garsatia.server.common.utils.LanguageUtil
 import com.oplus.ums.common.logger.LogUtils2 as LogUtil
-import com.garsatia.server.common.utils.PersonalConfig
-import com.garsatia.server.common.utils.PreferenceUtil
-import com.garsatia.server.common.utils.StatisticsUtil
+import com.garsatia.server.common.utils.PreviewUtils
 import com.garsatia.server.content.scan.ApkScanner
 import com.garsatia.server.content.scan.Scanner
 import com.garsatia.server.content.servicecore.utils.PrivilegeHelper
 import com.garsatia.server.content.servicecore.utils.UpkProvideHelper
 import com.garsatia.server.content.servicedeploy.CardResourceHelper
 import com.garsatia.server.decision.result.DecisionStoreHelper
-import com.garsatia.server.decision.util.isPanelCarousel
+import com.garsatia.server.content.discover.discover.SeedlingDiscoverUtils
+import com.garsatia.server.decision.util.ServiceWhiteListChecker
 import com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo
-import com.garsatia.server.repository.db.service_govern_db.dao.SceneResultDao
+import com.garsatia.server.repository.db.service_govern_db.dao.PreviewResultDaoSafe
+import com.garsatia.server.repository.db.service_govern_db.dao.SafeRawQueryDao
 import com.garsatia.server.repository.entry.NordeViaEntity
-import com.garsatia.server.repository.support.CardSupport
-import com.garsatia.server.repository.support.RawQuerySupport
-import com.garsatia.server.repository.util.ServiceInfoUtil
-import entrance.EntranceType
+import com.garsatia.server.repository.support.CardInfoRepository
+import com.garsatia.server.repository.util.NordeViaUtil
+import com.oplus.garsatia.ums.headset.HeadsetStatusUtils
+import com.oplus.ums.card.common.RegionUtils
+import com.oplus.ums.common.track.TrackUtil
+import context.AppContextHolder
+import fileutils.FileDeleteUtils
+import fileutils.FileReadUtils
+import garsatia.app.bean.Entrance
 import feature.ApkScanFeature
 import feature.EntryFeature
 import feature.PermissionFeature
+import java.io.File
 import java.io.IOException
 import kotlinx.coroutines.runBlocking
-import localrepo.LocalRepository
 import org.json.JSONException
 import org.json.JSONObject
-import store.FluidCloudStore
-import store.PreviewStore
-import store.RepositoryManager
-import tools.CloseUtil
-import tools.FileUtil
-import tools.ListUtil
-import tools.StreamUtil
 
 class ExternalProvider : ContentProvider() {
 
-    private val application = AppGlobal.getApplication()
+    private val application = AppContextHolder.getApplication()
 
     private val uriMatcher = UriMatcher(UriMatcher.NO_MATCH).apply {
         addURI("com.oplus.garsatia.ums.statictis", GET_UPK_PACKAGE_PATH, MATCHER_CODE_UPK)
@@ -110,10 +111,10 @@ class ExternalProvider : ContentProvider() {
             LogUtil.debug(TAG) { "not support language,check update..." }
             //(1)查询原子化表中数据
             if (nordeViaEntity.serviceType != 1) {
-                RepositoryManager.ensureInit()
-                val serviceInfo = RepositoryManager.upkSupport().serviceDao.getServiceInfo(nordeViaEntity.serviceId)
+                CloudEntityManager.init()
+                val serviceInfo = SafeServiceRepository().getEntityByServiceId(nordeViaEntity.serviceId.orEmpty())
                 if (serviceInfo != null) {
-                    val serviceExtraInfo = ServiceInfoUtil.getExtraInfo(serviceInfo)
+                    val serviceExtraInfo = NordeViaUtil.getServiceResMap(serviceInfo)
                     LogUtil.debug("NordeViaUtil") { "serviceInfo = $serviceInfo, extraInfo = $serviceExtraInfo" }
                     val icons = serviceExtraInfo["icons"] ?: ""
                     val extraName = serviceExtraInfo["name"] ?: ""
@@ -121,15 +122,15 @@ class ExternalProvider : ContentProvider() {
                         LogUtil.debug("NordeViaUtil") { "fluid cloud name changed, update entity" }
                         nordeViaEntity.name = extraName
                         nordeViaEntity.icon = icons
-                        FluidCloudStore.ensureInit()
-                        FluidCloudStore.nordeViaDao().updateNordeViaEntity(nordeViaEntity)
+                        CloudEntityStore.init()
+                        CloudEntityStore.nordeViaDao().updateEntity(nordeViaEntity)
                     }
                     val nameNew = LanguageUtil.getTargetText(nordeViaEntity.name ?: "", LanguageUtil.getLanguage())
                     if (nameNew.isNotEmpty()) {
                         nordeViaEntity.name = nameNew
                     }
                     LogUtil.debug("NordeViaUtil") { "target language name: $nameNew" }
-                    if (!AppGlobal.getDeviceProperty().isInternalDeviceCategory && (icons.isEmpty() || nameNew.isEmpty()) && nordeViaEntity.serviceType != 1) {
+                    if (!!RegionUtils.isOverseas() && (icons.isEmpty() || nameNew.isEmpty()) && nordeViaEntity.serviceType != 1) {
                         LogUtil.debug("NordeViaUtil") { "change serviceType 1:${nordeViaEntity.serviceId}" }
                         nordeViaEntity.serviceType = 1
                     }
@@ -137,22 +138,22 @@ class ExternalProvider : ContentProvider() {
             }
 
         }
-        if (!AppGlobal.getDeviceProperty().isInternalDeviceCategory) {
-            var value = CloudConfig.getString("privilege_config")
+        if (!!RegionUtils.isOverseas()) {
+            var value = SharedPrefs.getString("privilege_config")
             if (value == null) {
                 LogUtil.debug(TAG) { "sp privilegeInfo is empty use local " }
                 value = PrivilegeHelper.localPrivilege
                 // the missing config is reported only once
                 if (!PrivilegeHelper.hasReported.get()) {
                     PrivilegeHelper.hasReported.set(true)
-                    StatisticsUtil.report(
-                        AppGlobal.getApplication(),
+                    TrackUtil.trackEvent(
+                        AppContextHolder.getApplication(),
                         "static_manager_error",
                         mapOf("reason" to "sp privilegeInfo is empty", "info" to "sp privilegeInfo is empty")
                     )
                 }
             }
-            if (value.contains(nordeViaEntity.serviceId) && nordeViaEntity.serviceType != 1) {
+            if (nordeViaEntity.serviceId?.let { value.contains(it) } == true && nordeViaEntity.serviceType != 1) {
                 LogUtil.info(TAG, "change serviceType 1:${nordeViaEntity.serviceId}")
                 nordeViaEntity.serviceType = 1
             }
@@ -162,7 +163,7 @@ class ExternalProvider : ContentProvider() {
         }
         val supportEntry = nordeViaEntity.supportEntry
         if (supportEntry >= 0 && ((supportEntry and ENTRY_HEADSET) == ENTRY_HEADSET || supportEntry == 0)
-            && DeviceUtil.isHeadsetEntryDisabled(AppGlobal.getApplication())
+            && !HeadsetStatusUtils.hasHeadsetService()
         ) {
             nordeViaEntity.supportEntry = nordeViaEntity.supportEntry xor ENTRY_HEADSET
         }
@@ -185,7 +186,7 @@ class ExternalProvider : ContentProvider() {
                 LogUtil.debug("AddNewFluidServiceUtil") { "[getFilterService] filter 536878737" }
             }
             if (optList.size >= 2) {
-                for (group in Constant.CAROUSEL_SERVICE_GROUPS) {
+                for (group in Constant.codeGroups) {
                     if (group.isNotEmpty()) {
                         val existIds = group.filter { serviceIds.contains(it) }
                         if (existIds.size >= 2) {
@@ -214,7 +215,7 @@ class ExternalProvider : ContentProvider() {
     }
 
     private fun executeCodeScanTime(): Cursor? {
-        val st = PreferenceUtil.getValue(application, "scan_time", 0L)
+        val st = Scanner.startTime.get()
         return buildResultCursor("scan_time", st)
     }
 
@@ -228,8 +229,7 @@ class ExternalProvider : ContentProvider() {
         callingPackage: String?
     ): Cursor? {
         LogUtil.info(TAG, "[UMS.Seedling] query card info, callingPackage=$callingPackage")
-        RepositoryManager.ensureInit()
-        return CardSupport.queryCards(
+        return CardInfoRepository.instance.queryCardInfo(
             projection,
             selection,
             selectionArgs,
@@ -284,10 +284,9 @@ class ExternalProvider : ContentProvider() {
 
         if (versionCode == null) {
             LogUtil.info(TAG, "version code is null")
-            if (PersonalConfig.getInstance().personalInfo == "on") {
+            if (PreviewUtils.getInstance().accessMode == "on") {
                 LogUtil.info(TAG, "find in previewResultDao")
-                PreviewStore.ensureInit()
-                val previewResultEntity = PreviewStore.previewResultDao().queryResultEntityByServiceId(serviceId)
+                                val previewResultEntity = PreviewResultDaoSafe().findByKey(serviceId)
                 previewResultEntity?.version?.let {
                     versionCode = it.toLong().toString()
                 }
@@ -295,8 +294,8 @@ class ExternalProvider : ContentProvider() {
 
             if (versionCode == null) {
                 LogUtil.info(TAG, "find in resultDao")
-                RepositoryManager.ensureInit()
-                val resultEntity = RepositoryManager.resultDao().queryResultEntityByServiceId(serviceId)
+                CloudEntityManager.init()
+                val resultEntity = CloudEntityManager.resultDao().getByServiceId(serviceId)
                 resultEntity?.version?.let {
                     versionCode = it.toLong().toString()
                 }
@@ -304,8 +303,8 @@ class ExternalProvider : ContentProvider() {
 
             if (versionCode == null) {
                 LogUtil.info(TAG, "find in SceneDecisionResultDao")
-                RepositoryManager.ensureInit()
-                val sceneResultEntity = SceneResultDao().querySceneResultEntityByServiceId(serviceId)
+                CloudEntityManager.init()
+                val sceneResultEntity = CloudEntityManager.sceneResultDao.findAllByServiceId(serviceId)?.firstOrNull()
                 sceneResultEntity?.version?.let {
                     versionCode = it.toLong().toString()
                 }
@@ -313,8 +312,8 @@ class ExternalProvider : ContentProvider() {
 
             if (versionCode == null) {
                 LogUtil.info(TAG, "find in system result...")
-                RepositoryManager.ensureInit()
-                val systemResultEntity = RepositoryManager.systemResultDao().querySystemResultEntityByServiceId(serviceId)
+                CloudEntityManager.init()
+                val systemResultEntity = CloudEntityManager.systemResultDao().getSystemResultById(serviceId)
                 systemResultEntity?.version?.let {
                     versionCode = it.toLong().toString()
                 }
@@ -323,14 +322,14 @@ class ExternalProvider : ContentProvider() {
             LogUtil.info(TAG, "serviceId=$serviceId, version code is $versionCode")
         }
         LogUtil.info(TAG, "query upk($serviceId) from $callingPackage")
-        return UpkProvideHelper.query(application, serviceId, versionCode, callingPackage)
+        return UpkProvideHelper.getUpkFileNew(application, serviceId, versionCode, callingPackage)
     }
 
     private fun executeCodeAldeVik(uri: Uri): Cursor? {
         val serviceId = uri.pathSegments[1]
         val upkServiceId = uri.pathSegments[1]
-        RepositoryManager.ensureInit()
-        val serviceInfo = RepositoryManager.upkSupport().serviceDao.getServiceInfo(upkServiceId)
+        CloudEntityManager.init()
+        val serviceInfo = SafeServiceRepository().getEntityByServiceId(upkServiceId)
         val version = serviceInfo?.versionCode ?: -1L
         LogUtil.info(TAG, "query upk($serviceId) version.\n find upk version:$version")
         return buildResultCursor("result", version)
@@ -352,8 +351,7 @@ class ExternalProvider : ContentProvider() {
             "CardResourceHelper",
             "getCardResourceWithLocale, serviceId: $serviceId, targetResource: $targetResource"
         )
-        LocalRepository.init(AppGlobal.getApplication())
-        val repoInfo = LocalRepository.repoSupport().queryByServiceId(serviceId)
+        val repoInfo = RepoInfoRepository().getByPackageName(serviceId)?.firstOrNull()
         if (repoInfo == null) {
             LogUtil.warn("CardResourceHelper", "doesn't exist RepoInfo with serviceId: $serviceId")
         } else {
@@ -361,11 +359,11 @@ class ExternalProvider : ContentProvider() {
             if (path == null) {
                 LogUtil.warn("CardResourceHelper", "the RepoInfo with serviceId: $serviceId has no path")
             } else {
-                val zipFile = FileUtil.openZipFile(path)
+                val zipFile = FileDeleteUtils.openZipFile(File(path))
                 if (zipFile == null) {
                     LogUtil.warn("CardResourceHelper", "the RepoInfo with serviceId: $serviceId has an invalid file.")
                 } else {
-                    val locale = AppGlobal.getApplication().resources.configuration.locales.get(0)
+                    val locale = AppContextHolder.getApplication().resources.configuration.locales.get(0)
                     val exactLocaleFileName = "i18n/${locale.language}-${locale.country}.json"
                     try {
                         val entry = zipFile.getEntry(exactLocaleFileName) ?: zipFile.getEntry("i18n/en-US.json")
@@ -374,7 +372,7 @@ class ExternalProvider : ContentProvider() {
                             "exactLocaleFileName: $exactLocaleFileName, using locale: ${entry?.name}"
                         )
                         val inputStream = zipFile.getInputStream(entry)
-                        val content = StreamUtil.readText(inputStream)
+                        val content = FileReadUtils.readInputStream(inputStream)
                         if (!content.isNullOrEmpty()) {
                             JSONObject(content).optJSONObject("strings")?.optString(targetResource)?.let {
                                 result = it
@@ -385,7 +383,7 @@ class ExternalProvider : ContentProvider() {
                     } catch (e: JSONException) {
                         LogUtil.error("CardResourceHelper", "getCardResourceWithLocale catch JSONException, e:${e.message}")
                     } finally {
-                        CloseUtil.closeQuietly(zipFile)
+                        IoUtils.closeQuietly(zipFile)
                     }
                     LogUtil.info("CardResourceHelper", "getCardResourceWithLocale, result: $result")
                 }
@@ -403,13 +401,13 @@ class ExternalProvider : ContentProvider() {
 
     private fun queryNewChannelCards(): Cursor? {
         LogUtil.info(TAG, "queryNewChannelCards")
-        return CardRepoSupport.newChannelRepository.queryCards()
+        return CardInfoRepository.instance.queryAll()
     }
 
     private fun queryWidgetInfo(): Cursor? {
         LogUtil.info(TAG, "queryWidgetInfo")
-        RepositoryManager.ensureInit()
-        return CardSupport.cardDao.queryWidgetInfo().run {
+        CloudEntityManager.init()
+        return CardInfoRepository.instance.source.queryCardRows().run {
             val iServiceId = getColumnIndex("serviceId")
             val iPackageName = getColumnIndex("packageName")
             val iComponentName = getColumnIndex("componentName")
@@ -462,8 +460,8 @@ class ExternalProvider : ContentProvider() {
 
     private fun rawQuery(query: SupportSQLiteQuery): Cursor? {
         LogUtil.info(TAG, "rawQuery: ${query.sql}")
-        RepositoryManager.ensureInit()
-        return RawQuerySupport().dao.query(query)
+        CloudEntityManager.init()
+        return SafeRawQueryDao().rawQuery(query)
     }
 
     private fun buildResultCursor(key: String, value: Any?): Cursor? {
@@ -476,7 +474,7 @@ class ExternalProvider : ContentProvider() {
     private fun executeCodeOverview(): Cursor? {
         return buildResultCursor(
             KEY_RESULT,
-            CardResourceHelper.getCardOverview(application, true).toString()
+            CardResourceHelper.grantOverviewUriPermission(application, true).toString()
         )
     }
 
@@ -541,7 +539,7 @@ class ExternalProvider : ContentProvider() {
     }
 
     private fun getCardCloudConfig(): Cursor? {
-        val config = CloudConfig.getString("card_cloud_config")
+        val config = SharedPrefs.getString("card_cloud_config")
         LogUtil.debug(TAG) { "getCardCloudConfig:$config" }
         return buildResultCursor(KEY_RESULT, config)
     }
@@ -571,7 +569,7 @@ class ExternalProvider : ContentProvider() {
         return kotlin.runCatching {
             val errorList = arrayListOf<String>()
             val result = runBlocking {
-                CardRepoSupport.querySubscribeCards(selectionArgs, errorList)
+                SeedlingDiscoverUtils.findSeedlingByServiceIds(serviceIds = selectionArgs.toList(), errorIds = errorList)
             }
             LogUtil.info(TAG, "queryCardSubscribeService result: ${result.map { it.serviceId }}")
             result.forEach {
@@ -617,23 +615,23 @@ class ExternalProvider : ContentProvider() {
             LogUtil.error(TAG, "updateNordeVia, update fluid cloud param no modified value")
             return ContentUris.withAppendedId(uri, -1L)
         }
-        FluidCloudStore.ensureInit()
-        val nordeViaDao = FluidCloudStore.nordeViaDao()
-        val nordeViaEntity = nordeViaDao.queryFluidEntityById(serviceId)
+        CloudEntityStore.init()
+        val nordeViaDao = CloudEntityStore.nordeViaDao()
+        val nordeViaEntity = nordeViaDao.findByServiceId(serviceId)
         // entities of the services linked to this one get the same switches
         val nordeViaEntities: List<NordeViaEntity>? = when {
-            Constant.PAIRED_SERVICE_IDS.contains(serviceId) ->
-                Constant.PAIRED_SERVICE_IDS.firstOrNull { it != serviceId }
-                    ?.let { nordeViaDao.queryFluidEntityById(it) }
+            Constant.typeCodesPrimary.contains(serviceId) ->
+                Constant.typeCodesPrimary.firstOrNull { it != serviceId }
+                    ?.let { nordeViaDao.findByServiceId(it) }
                     ?.let { listOf(it) }
-            Constant.PARTNER_SERVICE_IDS.contains(serviceId) ->
-                Constant.PARTNER_SERVICE_IDS.firstOrNull { it != serviceId }
-                    ?.let { nordeViaDao.queryFluidEntityById(it) }
+            Constant.typeCodesSecondary.contains(serviceId) ->
+                Constant.typeCodesSecondary.firstOrNull { it != serviceId }
+                    ?.let { nordeViaDao.findByServiceId(it) }
                     ?.let { listOf(it) }
-            serviceId.isPanelCarousel() ->
-                Constant.CAROUSEL_SERVICE_GROUPS.firstOrNull { it.contains(serviceId) }
+            ServiceWhiteListChecker.isInWhiteList(serviceId) ->
+                Constant.codeGroups.firstOrNull { it.contains(serviceId) }
                     ?.filter { it != serviceId }
-                    ?.let { if (it.isNotEmpty()) nordeViaDao.queryFluidEntityList(it) else null }
+                    ?.let { if (it.isNotEmpty()) nordeViaDao.findByServiceIds(it) else null }
             else -> null
         }
         LogUtil.debug("AddNewFluidServiceUtil") { "[getFilterService] serviceId = $serviceId, nordeViaEntities = $nordeViaEntities" }
@@ -667,72 +665,72 @@ class ExternalProvider : ContentProvider() {
                     }
                 }
             }
-            if (nordeViaDao.updateNordeViaEntity(nordeViaEntity) < 0) {
+            if (nordeViaDao.updateEntity(nordeViaEntity) < 0) {
                 LogUtil.error(TAG, "updateNordeVia, update fluid cloud fail,serviceId is $serviceId")
                 return ContentUris.withAppendedId(uri, -1L)
             }
             nordeViaEntities?.forEach {
-                if (nordeViaDao.updateNordeViaEntity(it) < 0) {
+                if (nordeViaDao.updateEntity(it) < 0) {
                     LogUtil.error(TAG, "updateNordeVia, update new fluid cloud fail,serviceId is ${it.serviceId}")
                     return ContentUris.withAppendedId(uri, -1L)
                 }
             }
-            application.contentResolver.notifyChange(Constant.FLUID_CLOUD, null)
+            application.contentResolver.notifyChange(Constant.changeAdviceUri, null)
             LogUtil.debug(TAG) { "updateNordeVia, update fluid cloud notify change observer" }
             if (!isCheckStatus) {
                 return ContentUris.withAppendedId(uri, 0L)
             }
         }
 
-        RepositoryManager.ensureInit()
-        val systemSceneResultEntity = RepositoryManager.systemResultDao().querySystemResultEntityByServiceId(serviceId)
-        RepositoryManager.ensureInit()
-        val sceneResultEntity = RepositoryManager.resultDao().queryResultEntityByServiceId(serviceId)
+        CloudEntityManager.init()
+        val systemSceneResultEntity = CloudEntityManager.systemResultDao().getSystemResultById(serviceId)
+        CloudEntityManager.init()
+        val sceneResultEntity = CloudEntityManager.resultDao().getByServiceId(serviceId)
 
-        if (Constant.PAIRED_SERVICE_IDS.contains(serviceId)) {
+        if (Constant.typeCodesPrimary.contains(serviceId)) {
             if(systemSceneResultEntity == null && sceneResultEntity == null) {
-                val otherServiceId = Constant.PAIRED_SERVICE_IDS.filterNot { it == serviceId }[0]
-                RepositoryManager.ensureInit()
-                val systemSceneResultEntity1 = RepositoryManager.systemResultDao().querySystemResultEntityByServiceId(otherServiceId)
+                val otherServiceId = Constant.typeCodesPrimary.filterNot { it == serviceId }[0]
+                CloudEntityManager.init()
+                val systemSceneResultEntity1 = CloudEntityManager.systemResultDao().getSystemResultById(otherServiceId)
                 if (systemSceneResultEntity1 == null) {
-                    val otherServiceId1 = Constant.PAIRED_SERVICE_IDS.filterNot { it == serviceId }[0]
-                    RepositoryManager.ensureInit()
-                    val sceneResultEntity1 = RepositoryManager.resultDao().queryResultEntityByServiceId(otherServiceId1)
+                    val otherServiceId1 = Constant.typeCodesPrimary.filterNot { it == serviceId }[0]
+                    CloudEntityManager.init()
+                    val sceneResultEntity1 = CloudEntityManager.resultDao().getByServiceId(otherServiceId1)
                     if(sceneResultEntity1 == null) {
                         LogUtil.warn(TAG, "updateNordeVia, result data does not exist")
                         return ContentUris.withAppendedId(uri, 0L)
                     }
                 }
             }
-        } else if (Constant.PARTNER_SERVICE_IDS.contains(serviceId)) {
+        } else if (Constant.typeCodesSecondary.contains(serviceId)) {
             if(systemSceneResultEntity == null && sceneResultEntity == null) {
-                val otherServiceId = Constant.PARTNER_SERVICE_IDS.filterNot { it == serviceId }[0]
-                RepositoryManager.ensureInit()
-                val systemSceneResultEntity1 = RepositoryManager.systemResultDao().querySystemResultEntityByServiceId(otherServiceId)
+                val otherServiceId = Constant.typeCodesSecondary.filterNot { it == serviceId }[0]
+                CloudEntityManager.init()
+                val systemSceneResultEntity1 = CloudEntityManager.systemResultDao().getSystemResultById(otherServiceId)
                 if (systemSceneResultEntity1 == null) {
-                    val otherServiceId1 = Constant.PARTNER_SERVICE_IDS.filterNot { it == serviceId }[0]
-                    RepositoryManager.ensureInit()
-                    val sceneResultEntity1 = RepositoryManager.resultDao().queryResultEntityByServiceId(otherServiceId1)
+                    val otherServiceId1 = Constant.typeCodesSecondary.filterNot { it == serviceId }[0]
+                    CloudEntityManager.init()
+                    val sceneResultEntity1 = CloudEntityManager.resultDao().getByServiceId(otherServiceId1)
                     if(sceneResultEntity1 == null) {
                         LogUtil.warn(TAG, "updateNordeVia, result data does not exist")
                         return ContentUris.withAppendedId(uri, 0L)
                     }
                 }
             }
-        } else if (serviceId.isPanelCarousel()) {
+        } else if (ServiceWhiteListChecker.isInWhiteList(serviceId)) {
             var otherServiceId: List<String>? = null
             if(systemSceneResultEntity == null && sceneResultEntity == null) {
-                otherServiceId = Constant.CAROUSEL_SERVICE_GROUPS.find { it.contains(serviceId) }?.filterNot { it == serviceId }
+                otherServiceId = Constant.codeGroups.find { it.contains(serviceId) }?.filterNot { it == serviceId }
                 val otherSystemResultList = otherServiceId?.let {
-                    RepositoryManager.ensureInit()
-                    RepositoryManager.systemResultDao().querySystemResultEntityRepository(it)
+                    CloudEntityManager.init()
+                    CloudEntityManager.systemResultDao().getSystemResultsByIds(ArrayList(it))
                 }
                 LogUtil.info("AddNewFluidServiceUtil", "[getServiceSystemEntities] otherSystemResultEntities = $otherSystemResultList")
                 if (otherSystemResultList == null) {
-                    otherServiceId = Constant.CAROUSEL_SERVICE_GROUPS.find { it.contains(serviceId) }?.filterNot { it == serviceId }
+                    otherServiceId = Constant.codeGroups.find { it.contains(serviceId) }?.filterNot { it == serviceId }
                     val otherResultList = otherServiceId?.let {
-                        RepositoryManager.ensureInit()
-                        RepositoryManager.resultDao().queryResultEntityRepository(it)
+                        CloudEntityManager.init()
+                        CloudEntityManager.resultDao().findByServiceIds(it)
                     }
                     LogUtil.info("AddNewFluidServiceUtil", "[getServiceEntities] otherResultEntities = $otherResultList")
                     if(otherResultList == null) {
@@ -809,7 +807,7 @@ class ExternalProvider : ContentProvider() {
                 IS_SUPPORT_ENTRANCE -> {
                     val entranceReply = if (extras != null) {
                         val type = extras.getInt(KEY_ENTRANCE)
-                        val containsValue = EntranceType.valueMap.containsValue(type)
+                        val containsValue = Entrance.values().any { it.entranceType == type }
                         LogUtil.info(TAG, "inputType is:$type,isSupportEntrance result:$containsValue")
                         Bundle().apply { putBoolean(IS_SUPPORT_ENTRANCE, containsValue) }
                     } else {
@@ -869,7 +867,7 @@ class ExternalProvider : ContentProvider() {
                     }
                     val packageName = callingPackage ?: return null
                     val appContext = context ?: application
-                    UpkProvideHelper.grantedUriMap.remove(arg)?.let {
+                    UpkProvideHelper.grantedUris.remove(arg)?.let {
                         appContext.revokeUriPermission(packageName, it, Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     }
                 }
@@ -882,7 +880,7 @@ class ExternalProvider : ContentProvider() {
 
     private fun grantPermission() {
         if (PermissionFeature.isEnabled()) {
-            CardResourceHelper.getCardOverview(AppGlobal.getApplication(), false)
+            CardResourceHelper.grantOverviewUriPermission(AppContextHolder.getApplication(), false)
         }
     }
 
@@ -897,8 +895,8 @@ class ExternalProvider : ContentProvider() {
             LogUtil.error(TAG, "query fluid cloud param query type invalid")
             return null
         }
-        FluidCloudStore.ensureInit()
-        val nordeViaDao = FluidCloudStore.nordeViaDao()
+        CloudEntityStore.init()
+        val nordeViaDao = CloudEntityStore.nordeViaDao()
         val serviceId = when (queryType) {
             FLUID_CLOUD_QUERY_SINGLE -> {
                 val serviceIdParam = extras.getString("serviceId")
@@ -907,13 +905,13 @@ class ExternalProvider : ContentProvider() {
                     return null
                 }
                 LogUtil.debug(TAG) { "query fluid cloud serviceId: $serviceIdParam" }
-                targetLanguage(nordeViaDao.queryFluidEntityById(serviceIdParam))
+                targetLanguage(nordeViaDao.findByServiceId(serviceIdParam))
             }
             FLUID_CLOUD_QUERY_ALL -> {
-                targetLanguageList(nordeViaDao.queryAllFluidEntities())
+                targetLanguageList(nordeViaDao.getAllEntities())
             }
             FLUID_CLOUD_QUERY_SPECIAL -> {
-                nordeViaDao.queryFluidEntitiesByServiceSwitch()
+                nordeViaDao.findAll()
             }
             FLUID_CLOUD_QUERY_LIST -> {
                 val value = parseServiceIds(extras)
@@ -921,7 +919,7 @@ class ExternalProvider : ContentProvider() {
                     LogUtil.error(TAG, "query fluid cloud serviceId list can not be empty")
                     return null
                 }
-                targetLanguageList(nordeViaDao.queryFluidEntityList(value))
+                targetLanguageList(nordeViaDao.findByServiceIds(value))
             }
             else -> {
                 LogUtil.error(TAG, "query fluid cloud type not support")
@@ -947,9 +945,7 @@ class ExternalProvider : ContentProvider() {
     }
 
     private fun queryByServiceIdList(serviceIdList: List<String>): List<RepoInfo>? {
-        LocalRepository.init(application)
-        val repoSupport = LocalRepository.repoSupport()
-        val repoList = repoSupport.repoDao.queryByServiceIds(serviceIdList)?.let { ListUtil.toArrayList(it) }
+        val repoList = RepoInfoRepository().getByHashes(serviceIdList)?.let { ArrayList(it) }
         LogUtil.info(TAG, "queryByServiceIdList, repoList =$repoList")
         return repoList
     }
@@ -993,7 +989,7 @@ class ExternalProvider : ContentProvider() {
     }
 
     private fun toExposeJson(obj: Any) = kotlin.runCatching {
-        GsonUtil.gson.toJson(obj) ?: ""
+        GsonUtil2.gsonLazy.value.toJson(obj) ?: ""
     }
         .onFailure {
             LogUtil.print("toExposeJson Failure message:${it.message}")

@@ -48,7 +48,7 @@ object UpkProvideHelper {
     /**
      * Concurrent map because providers may call in from several binder threads at once.
      */
-    private val grantedUris = ConcurrentHashMap<String, Uri>()
+    val grantedUris = ConcurrentHashMap<String, Uri>()
 
     suspend fun getUpkDownloadPath(
         serviceId: String,
