@@ -5,8 +5,8 @@ import com.oplus.app.OPlusAccessControlManager
 import com.oplus.app.OplusAccessControlInfo
 import com.oplus.ums.card.configuration.data.CardConfigHelper2
 import com.oplus.ums.common.logger.LogUtils2
-import com.garsatia.server.common.utils.SystemFeatureHelper
-import com.garsatia.server.decision.util.HomeLeftServiceHelper
+import com.garsatia.server.common.utils.isPackageInstall
+import com.garsatia.server.decision.util.AnimChannelData
 import context.AppContextHolder
 import cloud.CloudEntityManager
 
@@ -149,7 +149,7 @@ class AccessControlObserver : DecisionObserver2 {
 
     internal fun hasHiddenPackage(pkgName: String): Boolean = with(accessRepo) {
         // True when the package is present in either index of the cloud entity manager.
-        !(primaryIndex().lookup(pkgName).isNullOrEmpty() && secondaryIndex().lookup(pkgName).isNullOrEmpty())
+        !(resultDao().findAllByPackageName(pkgName).isNullOrEmpty() && systemResultDao().getSystemResultsByService(pkgName).isNullOrEmpty())
     }
 
     inner class AccessControlCallback : IOplusAccessControlObserver.Stub() {
@@ -194,7 +194,7 @@ class AccessControlObserver : DecisionObserver2 {
                     LogUtils2.log(TAG, "context is not initialized")
                     return
                 }
-                val isInstalled = SystemFeatureHelper.isPackageInstalled(context.getContext(), state.mName)
+                val isInstalled = isPackageInstall(context.getApplication(), state.mName)
                 if (!isInstalled) {
                     LogUtils2.log(TAG, "pkg not installed, ignore it! name = ${cutPkgName(state.mName)}, isHideIcon = ${state.isHideIcon}")
                     return
@@ -208,7 +208,7 @@ class AccessControlObserver : DecisionObserver2 {
             }
             // The set is copied after the lock is released, so it may already include a later
             // change.
-            HomeLeftServiceHelper.updateNewHideApps(hiddenPackages.toList())
+            AnimChannelData.handleHideStateChange(hiddenPackages.toList())
             LogUtils2.log(TAG, "hide package:$hiddenPackages")
             // Listeners hear only about packages known to the cloud entity manager; other hide
             // changes stay silent.

@@ -40,9 +40,15 @@ class DecisionProvider : ContentProvider() {
             LogUtils2.warn(TAG, "query: unknown uri $uri")
             return null
         }
+        // an entrance that asks without naming itself gets its own results; without a validated network only the
+        // instant results that the cloud's list keeps
+        val filter = DecisionResultFilter(TAG)
+        val (entranceSelection, entranceArgs) =
+            filter.buildEntranceSelection(selection, selectionArgs?.let { arrayOf(*it) }, callingPackage)
+        val (finalSelection, finalArgs) = filter.applyInstantFilter(context, entranceSelection, entranceArgs)
         CloudEntityManager.init()
         return CloudEntityManager.resultDao()
-            .rawQueryCursor(buildQuery("decision_result", projection, selection, selectionArgs, sortOrder))
+            .rawQueryCursor(buildQuery("decision_result", projection, finalSelection, finalArgs, sortOrder))
     }
 
     /** The stored system results that match the caller's selection (table system_decision_result). */

@@ -7,7 +7,6 @@ import android.net.NetworkCapabilities
 import android.provider.Settings
 import androidx.window.embedding.p1_2
 import context.AppContextHolder
-import com.oplus.ums.card.middle.login.LogMessageSupplier
 import com.garsatia.server.common.utils.ChildrenModeLogFunction
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.OpBreathLogFunction
@@ -15,7 +14,7 @@ import com.garsatia.server.common.utils.SuperPowerSaveLogFunction
 import com.garsatia.server.decision.observer.AccessControlObserver
 import com.garsatia.server.decision.switchs.EntranceDecisionHelper
 import com.garsatia.server.repository.util.getSupportedCardIds
-import compat.content.SystemServiceCompat
+import androidx.core.content.ContextCompat as SystemServiceCompat
 import org.json.JSONObject
 import app.prefs.SharedPrefs
 
@@ -63,7 +62,7 @@ class DecisionResultFilter(@JvmField val tag: String) {
      * - 非瞬时（cardType!=1）的数据不过滤
      */
     fun applyInstantFilter(context: Context?, selection: String?, selectionArgs: Array<String>?): Pair<String?, Array<String>?> {
-        val prefs = SharedPrefs.getPreferences()
+        val prefs = SharedPrefs.getPrefs()
         // Both conditions must hold: the pref must be true and there must be no validated
         // internet, so a null context or missing prefs leaves the filter off only via the pref.
         val enableInstantFilter = prefs?.getBoolean(
@@ -229,8 +228,8 @@ class DecisionResultFilter(@JvmField val tag: String) {
         result: List<T>,
         getHostPackage: (T) -> String
     ): List<T> {
-        LogUtils2.debug(tag, LogMessageSupplier(6))
-        val observer = AccessControlObserver.instance
+        LogUtils2.debug(tag) { "filterByHideList" }
+        val observer = AccessControlObserver.getInstance()
         // When the observer is inactive, the original list is returned unfiltered.
         if (!observer.isActive()) return result
         val hidePackages = observer.serviceIds

@@ -1,7 +1,9 @@
 package com.garsatia.server.decision.result
 
 import android.app.Application
+import android.net.ConnectivityManager
 import android.net.Uri
+import app.prefs.SharedPrefs
 import cloud.CloudEntityManager
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import com.garsatia.server.repository.db.service_govern_db.entity.SceneResultEntity
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -83,5 +86,22 @@ class DecisionProviderTest {
             CloudEntityManager.resultDao.getAll()!!.map { "${it.serviceId}/${it.serviceInstanceId}" }
         )
         assertEquals(listOf("taxi"), DecisionProvider.allDecisionResult.map { it.serviceId })
+    }
+
+    @Test
+    fun withoutAValidatedNetworkOnlyTheInstantResultsOfTheCloudsListAreAnswered() {
+        Robolectric.buildContentProvider(DecisionProvider::class.java).create("com.oplus.garsatia.ums.decision")
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        connectivity.activeNetwork?.let { shadowOf(connectivity).setNetworkCapabilities(it, ShadowNetworkCapabilities.newInstance()) }
+        SharedPrefs.putBoolean("decision_provider_enable_filter_instant", true)
+        SharedPrefs.putString("decision_provider_filter_instant_white_list", "news, ")
+        try {
+            CloudEntityManager.resultDao.insertAll(
+                listOf(ResultEntity("flash", cardType = 1), ResultEntity("news", cardType = 1), ResultEntity("weather", cardType = 0))
+            )
+            assertEquals(listOf("news", "weather"), serviceIds("content://com.oplus.garsatia.ums.decision/services", null))
+        } finally {
+            SharedPrefs.remove("decision_provider_enable_filter_instant")
+        }
     }
 }
