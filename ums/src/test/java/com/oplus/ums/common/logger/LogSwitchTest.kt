@@ -56,6 +56,7 @@ class LogSwitchTest {
         assertTrue(Logger2.defaultLevel <= Log.DEBUG)
         assertTrue(CardLogger.debuggableFlow.value)
         assertTrue(DebugLog.isDebugEnabled)
-        assertEquals(listOf("${Log.DEBUG} CardConfig.Repo shown"), lines)
+        // Only this logger's lines: a card-config manager that an earlier test's program started may log the switch too.
+        assertEquals(listOf("${Log.DEBUG} CardConfig.Repo shown"), lines.filter { " CardConfig.Repo " in it })
     }
 }
