@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArraySet
 object PackageInfoCache {
       private val packageInfoCache = ConcurrentHashMap<String, OblaRo>()
       private val trackedPackages: CopyOnWriteArraySet<String> = CopyOnWriteArraySet<String>()
-      private val lazyHolder = lazy {
+      internal val lazyHolder = lazy {
             CommonUtilsStub()
       }
 

@@ -92,6 +92,9 @@ class DecisionProvider : ContentProvider() {
         fun mapResultEntity(entity: ResultEntity): String? = entity.serviceId
 
         @JvmStatic
+        fun setSgExtraInfo(entity: ResultEntity, extraInfo: String): ResultEntity = entity.apply { sgExtraInfo = extraInfo }
+
+        @JvmStatic
         fun querySystemUiVersionMessage(version: String): String = "query systemui version: $version"
 
         /** Tells the entrances that the results changed for a reason other than a decision. */

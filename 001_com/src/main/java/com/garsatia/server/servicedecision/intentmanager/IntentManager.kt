@@ -25,7 +25,7 @@ import app.seedling.SeedlingCacheInfo
 
 class IntentManager {
     @Volatile
-    private var cachedIntents: List<GarsatiaIntent>? = null
+    internal var cachedIntents: List<GarsatiaIntent>? = null
     var cachedScenes: List<PantanalScene>? = null
     var cachedSceneIntents: List<GarsatiaIntent>? = null
 

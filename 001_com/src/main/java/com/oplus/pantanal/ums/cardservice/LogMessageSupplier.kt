@@ -13,7 +13,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.log.AppLogger
-import messages.buildResultMessage
 
 /**
  * state selects the branch and fixes the type of payload; a payload of the wrong type throws
@@ -39,7 +38,7 @@ class LogMessageSupplier(val payload: Any?, val state: Int) : () -> Any? {
             2 -> {
                 // payload may be null; the message then shows null for logInfo.
                 val lastResponse = payload as MergeResponse?
-                "retryRequestImpl in, lastResponse: ${lastResponse?.logInfo}"
+                "retryRequestImpl in, lastResponse: ${lastResponse?.getLogInfo()}"
             }
             3 -> {
                 "subscribePackageChangeObservable: ${payload as PackageChangeEvent?}"
@@ -59,9 +58,6 @@ class LogMessageSupplier(val payload: Any?, val state: Int) : () -> Any? {
             6 -> {
                 val request = payload as QueryInfo
                 "request: $request had no serviceInfo cache, change to invalid!"
-            }
-            7 -> {
-                (payload as HashMap<*, *>).buildResultMessage()
             }
             8 -> {
                 val event = payload as DecisionEvent

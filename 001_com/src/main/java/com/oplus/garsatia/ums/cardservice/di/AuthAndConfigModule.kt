@@ -5,7 +5,7 @@ import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 import com.oplus.ums.card.configuration.data.vo.rawToCardConfigExtraVO
 import com.oplus.ums.card.configuration.repository.local.proxy.RawCardConfigLogSupplier
 import com.garsatia.teltavel.foundation.model.BriefServiceInfo
-import com.garsatia.teltavel.foundation.model.ModelLambdaHandler
+import com.oplus.ums.card.configuration.data.ConfigLambdaHandler
 
 /**
  * Logs the raw config before converting it with variant 6; the log supplier is passed in instead
@@ -13,14 +13,14 @@ import com.garsatia.teltavel.foundation.model.ModelLambdaHandler
  */
 internal val quickAppConfigToExtraVO = { po: RawCardConfigPO ->
     CardLogger.d("QuickAppCardProviderProxy", RawCardConfigLogSupplier(po, 0))
-    rawToCardConfigExtraVO(po, 6)
+    po.rawToCardConfigExtraVO(6)
 }
 
 /**
- * Formats a service as name[functions],score=N; for example "svc[a,b],score=3" for two functions.
+ * Formats a service as id[card sizes],score=N, each size as ConfigLambdaHandler(3) formats it.
  */
 internal val briefServiceInfoDescription = { service: BriefServiceInfo ->
-    "${service.serviceName}[${service.functions.joinToString(",", transform = ModelLambdaHandler(0))}],score=${service.score}"
+    "${service.serviceId}[${service.supportCardSizes.joinToString(",", transform = ConfigLambdaHandler(3) as (Int) -> CharSequence)}],score=${service.score}"
 }
 
 /**

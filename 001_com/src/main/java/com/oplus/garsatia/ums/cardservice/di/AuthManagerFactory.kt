@@ -1,12 +1,12 @@
 package com.oplus.garsatia.ums.cardservice.di
 
-import com.oplus.ums.card.configuration.repository.local.impl.LocalRepositoryImpl
+import com.oplus.ums.card.configuration.repository.local.impl.CardConfigParser2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**
- * Koin definition that builds a new LocalRepositoryImpl and ignores the scope and parameters.
+ * Koin definition that builds a new CardConfigParser2 and ignores the scope and parameters.
  */
-internal val localRepositoryDefinition: Scope.(ParametersHolder) -> LocalRepositoryImpl = {
-    LocalRepositoryImpl()
+internal val localRepositoryDefinition: Scope.(ParametersHolder) -> CardConfigParser2 = {
+    CardConfigParser2()
 }

@@ -26,8 +26,8 @@ internal class CardDefinitions(private val kind: Int) : (Any?, Any?) -> Any? {
       }
       // kind 2 expects a ResultEntity and a String, and kind 3 or above expects a
       // SceneResultEntity and a String; a wrong type throws ClassCastException.
-      2 -> return DecisionProvider.handleResult(first as ResultEntity, second as String)
-      else -> return SceneDecisionProvider.handleSceneResult(first as SceneResultEntity, second as String)
+      2 -> return DecisionProvider.setSgExtraInfo(first as ResultEntity, second as String)
+      else -> return SceneDecisionProvider.setSgExtraInfo(first as SceneResultEntity, second as String)
     }
   }
 }

@@ -13,7 +13,7 @@ import com.garsatia.server.servicedecision.userbehavior.breeno.BreenoSwitchSetti
 import kotlin.jvm.functions.Function0;
 
 /**
- * Lazy value factory chosen by kind; kinds 0 to 8 are distinct and any other value takes the
+ * Lazy value factory chosen by kind; kinds 0 to 4 and 6 to 8 are distinct and any other value takes the
  * default branch.
  */
 public final class DomainValueProvider implements Function0 {
@@ -30,18 +30,15 @@ public final class DomainValueProvider implements Function0 {
                 CardPermissionHelper permissionsHelper = new CardPermissionHelper();
                 return permissionsHelper;
             case 1:
-                ni.d_2 freezeOption = FeatureOption.freezeSupported;
                 // Either feature name is enough to report support; the second is checked only when
                 // the first is absent.
                 return SystemFeatureUtil.hasFeature("oplus.software.pms_app_frozen")
                         || SystemFeatureUtil.hasFeature("oppo.appdisable.support");
             case 2:
-                int cachedVersion = com.oplus.ums.card.common.OsVersionUtil.osVersion;
                 // The version is read fresh on every call and boxed as an Integer.
                 return Integer.valueOf(OplusBuild.getOplusOSVERSION());
             case 3:
-                ni.d_2 osTypeLazy = com.oplus.ums.common.utils.OSTypeUtils.osType;
-                PackageManager packageManager = com.oplus.ums.common.env.AppEnvironment.getAppContext().getPackageManager();
+                PackageManager packageManager = context.AppContextHolder.instance.getContext().getPackageManager();
                 // The feature checks run in priority order: full, then light_h, then light.
                 boolean hasSystemFeature = packageManager.hasSystemFeature("oplus.software.support_gp.product_full");
                 // Stays "FULL" when none of the three features are present.
@@ -59,11 +56,6 @@ public final class DomainValueProvider implements Function0 {
                 return osType;
             case 4:
                 return "storeFile failed";
-            case 5:
-                ni.d_2 holderValue = holder.ValueHolder.value;
-                // The store is updated first, so the following get reads the refreshed value.
-                store.ValueStore.Companion.update();
-                return store.ValueStore.get();
             case 6:
                 BottomCardManager bottomCardManager = BottomCardManager.INSTANCE;
                 return "mSeedlingCacheInfoList is null or empty!(Did not find service info.)";
@@ -73,10 +65,9 @@ public final class DomainValueProvider implements Function0 {
                 EventHandleManager.Companion eventCompanion = EventHandleManager.Companion;
                 return "normalIntents start";
             default:
-                int retryMessage = BreenoSwitchSettingObserver.RetryHandler.MSG_RETRY;
                 BreenoSwitchSettingObserver.Companion observer = BreenoSwitchSettingObserver.Companion;
                 // The instance is fetched twice, so the two fields may come from separate reads.
-                return "retry get personal privacy times : " + observer.getInstance().retryCount + ", last time: " + observer.getInstance().lastRetryTime;
+                return "retry get personal privacy times : " + observer.getInstance().getRetryCount() + ", last time: " + observer.getInstance().getLastRetryTime();
         }
     }
 }

@@ -10,10 +10,8 @@ import activityresult.ErrorLogger;
 import androidx.window.embedding.u0_2;
 import androidx.window.embedding.v0_2;
 
-import kotlin.Result;
-import kotlin.ResultKt;
-
-import kotlin.Unit;
+import com.oplus.garsatia.ums.cardservice.repository.request.CardMessageHandler;
+import com.oplus.pantanal.ums.cardservice.proxy.CardReqMessageHandler;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -22,27 +20,20 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class CardReqMessenger {
     @NotNull
-    public static final kotlin.Lazy applicationInitLazy = kotlin.LazyKt.lazy(new u0_2(1));
+    public static final kotlin.Lazy<CardMessageHandler> applicationInitLazy = kotlin.LazyKt.lazy(new u0_2(1));
     @NotNull
-    public static final kotlin.Lazy handlerThreadLazy = kotlin.LazyKt.lazy(new v0_2(1));
+    public static final kotlin.Lazy<HandlerThread> handlerThreadLazy = kotlin.LazyKt.lazy(new v0_2(1));
     @NotNull
-    public static final Handler handler = new Handler(((HandlerThread) handlerThreadLazy.getValue()).getLooper(), new CardReqMessageHandler());
+    public static final Handler handler = new Handler(handlerThreadLazy.getValue().getLooper(), new CardReqMessageHandler());
 
     /**
      * Sends without throwing: any failure, including a dead remote binder, is caught and only
      * logged, so callers never see it.
      */
     public static final void sendSafe(Messenger messenger, Message msg) {
-        Object result;
         try {
             messenger.send(msg);
-            result = Unit.INSTANCE;
-        } catch (Throwable e) {
-            result = ResultKt.createFailure(e);
-        }
-        // Result.a yields the stored throwable, or null when the send succeeded.
-        Throwable error = Result.a(result);
-        if (error != null) {
+        } catch (Throwable error) {
             ErrorLogger.logError("Messenger.sendSafe failed: ", error.getMessage(), "CardReqServiceProxy");
         }
     }

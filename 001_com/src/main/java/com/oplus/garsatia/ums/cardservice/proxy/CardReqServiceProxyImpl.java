@@ -42,7 +42,7 @@ public final class CardReqServiceProxyImpl implements ICardReqServiceProxy, Koin
         // Logging hashCode tells apart service instances if onCreate runs more than once.
         DebugLog.debug("CardReqServiceProxy", "onCreate,this:" + hashCode());
         // reading the static fields makes sure CardReqMessenger is initialized
-        ni.d_2 applicationInit = CardReqMessenger.applicationInitLazy;
+        kotlin.Lazy<?> applicationInit = CardReqMessenger.applicationInitLazy;
         Handler handler = CardReqMessenger.handler;
         // Each onCreate makes a new Messenger, but all of them feed the same static handler and
         // thread.

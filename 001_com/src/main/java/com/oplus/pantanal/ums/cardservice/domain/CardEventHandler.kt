@@ -1,7 +1,7 @@
 package com.oplus.pantanal.ums.cardservice.domain
 
 import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
-import com.oplus.pantanal.ums.cardservice.valueobject.datachannel.CardActionEvent
+import com.oplus.garsatia.ums.cardservice.valueobject.datachannel.CardActionEvent
 import com.oplus.ums.card.common.observer.CardChangeEvent
 import com.oplus.ums.card.configuration.widget.repository.AppWidgetProviderInfoRepository
 import com.garsatia.teltavel.main.anim.AnimCallbackHolder
@@ -25,11 +25,11 @@ internal class CardEventHandler(
 
             1 -> (value as AppWidgetProviderInfoRepository).let { t ->
                 val it: CardChangeEvent = value0 as CardChangeEvent
-                val pkg = it.key
+                val pkg = it.packageName
 
-                // An enabled event is handled as a package removal and a disabled one as an
-                // addition.
-                if (it.enabled) t.handlePackageRemoved(pkg) else t.handlePackageAdded(pkg)
+                // An event that hides the package's icon is handled as a package removal and one
+                // that shows it as an addition.
+                if (it.isHideIcon) t.handlePackageRemoved(pkg) else t.handlePackageAdded(pkg)
             }
 
             else -> {
@@ -39,13 +39,13 @@ internal class CardEventHandler(
                 // callback; a null animator is skipped without error.
                 self.titleAnimator?.let { animator ->
                     animator.addUpdateListener { animation ->
-                        LoadingLayout.updateTitleAlpha(self, animation)
+                        with(LoadingLayout) { self.updateTitleAlpha(animation) }
                     }
                     h.callbacks.add(AnimExtToAnimActionClosure(animator))
                 }
                 self.cardAnimator?.let { animator ->
                     animator.addUpdateListener { animation ->
-                        LoadingLayout.updateCardAlpha(self, animation)
+                        with(LoadingLayout) { self.updateCardAlpha(animation) }
                     }
                     h.callbacks.add(AnimExtToAnimActionClosure(animator))
                 }

@@ -1,6 +1,6 @@
 package com.oplus.pantanal.ums.cardservice.domain
 
-import cloudconfig.ActionMapConfig
+import mapconfig.ActionMapConfig
 import com.oplus.pantanal.ums.R
 import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
 import com.oplus.ums.card.common.log.CardLogger
@@ -26,7 +26,7 @@ class LogMessageSupplier(private val value: Any?, private val kind: Int) : Funct
 
             1 -> {
                 val identify = value as CardIdentify
-                return "card:${identify.cardType}&${identify.cardId}&${identify.hostId}"
+                return "card:${identify.cardType}&${identify.cardIndex}&${identify.hostId}"
             }
 
             2 -> {
@@ -47,7 +47,7 @@ class LogMessageSupplier(private val value: Any?, private val kind: Int) : Funct
             // Returns the DAO itself rather than a message.
             4 -> {
                 val dao = value as OperationWidgetConfigSafeDao
-                return dao.database.operationWidgetConfigDao
+                return dao.database.getOperationWidgetConfigDao()
             }
 
             // Returns the view, which is null when the layout lacks color_strip_card_view.

@@ -3,6 +3,7 @@ package com.oplus.pantanal.ums.cardservice.proxy
 import android.os.Handler
 import android.os.Message
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
+import com.oplus.garsatia.ums.cardservice.proxy.CardReqMessenger
 import com.oplus.garsatia.ums.cardservice.repository.request.CardReqCheckManager
 import com.oplus.pantanal.ums.cardservice.repository.request.data.ResultErrorCode
 
@@ -14,7 +15,7 @@ class CardReqMessageHandler : Handler.Callback {
             if (CardReqCheckManager.checkReqValid(msg)) {
                 //分发消息到handler线程中
                 msg.data.classLoader = CardReqMessenger::class.java.classLoader
-                CardReqMessenger.handlerThreadLazy.value.handleMessage(msg)
+                CardReqMessenger.applicationInitLazy.value.handleMessage(msg)
 
             } else {
                 //反馈权限检验失败

@@ -1,13 +1,14 @@
 package com.oplus.pantanal.ums.cardservice.repository
 
 import androidx.window.embedding.n1_2
+import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CacheDataEntity
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.servicedecision.adapter.bean.GarsatiaIntent
 import app.hostless.HostLessCardConfigUpdater
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
-import serviceinfo.ServiceInfo
+import com.garsatia.server.repository.db.local_respository_db.entity.ServiceInfo
 
 /**
  * kind picks the task and fixes the types expected in first and second; kinds 1 to 3 only build
@@ -21,7 +22,7 @@ class CardRepositoryTask(@JvmField val kind: Int, @JvmField val first: Any?, @Jv
     override fun invoke(): Any? {
         return when (kind) {
             0 -> {
-                val deletedEntries = second as List<Any>
+                val deletedEntries = second as List<CacheDataEntity>
                 (first as CacheDataRepository).cacheDao.deleteEntities(deletedEntries)
                 Unit
             }
@@ -44,9 +45,9 @@ class CardRepositoryTask(@JvmField val kind: Int, @JvmField val first: Any?, @Jv
                 val intent = first as GarsatiaIntent
                 val serviceInfo = second as ServiceInfo
                 LogUtils2.logLazy("HostLessCardConfigUpdater", n1_2(10))
-                val serviceIds = HostLessCardConfigUpdater.timestampServiceIds
+                val serviceIds = HostLessCardConfigUpdater.serviceIds
                 val paramsFromService = intent.paramsFromService
-                // Only services listed in timestampServiceIds get the timestamps and instance id
+                // Only services listed in serviceIds get the timestamps and instance id
                 // merged in; a null params value or list returns the params unchanged.
                 if (paramsFromService != null && serviceIds != null && serviceIds.contains(serviceInfo.serviceId)) {
                     // The params string must be a JSON object, otherwise the JSONObject

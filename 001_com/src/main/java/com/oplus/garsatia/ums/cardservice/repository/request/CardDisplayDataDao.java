@@ -1,5 +1,6 @@
 package com.oplus.garsatia.ums.cardservice.repository.request;
 
+import com.oplus.cardservice.repository.request.data.CardShowInfo;
 import com.oplus.garsatia.ums.cardservice.repository.request.data.CardDisplayInfo;
 
 import java.util.ArrayList;
@@ -32,10 +33,10 @@ public interface CardDisplayDataDao {
      * Blocking variants: they return directly with no Continuation and may give null.
      */
     @Nullable
-    ArrayList queryCardDisplayInfos(int i);
+    ArrayList<CardShowInfo> queryCardDisplayInfos(int i);
 
     @Nullable
-    ArrayList queryCardDisplayList(int i);
+    ArrayList<CardShowInfo> queryCardDisplayList(int i);
 
     @Nullable
     Object updateOrAddCardDisplayInfo(@NotNull ArrayList<CardDisplayInfo> infos, @NotNull Continuation<? super Unit> continuation);

@@ -97,7 +97,7 @@ object CardReqCheckManager : KoinComponent {
         return false
     }
 
-    private fun isTestApp(context: Context, packageName: String): Boolean {
+    fun isTestApp(context: Context, packageName: String): Boolean {
         var isTest = false
         if (TEST_APP_PACKAGE_NAME == packageName) {
             if (TextUtils.isEmpty(BuildFlavorUtils.flavor)) {

@@ -67,7 +67,7 @@ internal class DeferredMessageSupplier(
             // Returns a DAO from the DAO's database rather than a message string.
             7 -> {
                 val safeDomainCloudDao = payload as SafeDomainCloudDao
-                return safeDomainCloudDao.getDatabase().getDao()
+                return safeDomainCloudDao.getDatabase().getDomainCloudDao()
             }
 
             else -> {

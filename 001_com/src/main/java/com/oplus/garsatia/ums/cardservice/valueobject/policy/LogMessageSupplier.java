@@ -21,11 +21,11 @@ public final class LogMessageSupplier implements Function0 {
         // messageType selects which log message is built around the text
         switch (this.messageType) {
             case 0:
-                return androidx.window.core.b_2.c(str, "$it", "isForceUpdate() ", str);
+                return "isForceUpdate() " + str;
             case 1:
-                return androidx.window.core.b_2.c(str, "$featureName", "featureName: ", str);
+                return "featureName: " + str;
             default:
-                return androidx.window.core.b_2.c(str, "$fileName", "fileName : ", str);
+                return "fileName : " + str;
         }
     }
 }

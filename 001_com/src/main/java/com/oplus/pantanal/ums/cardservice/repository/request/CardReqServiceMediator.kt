@@ -3,6 +3,7 @@ package com.oplus.pantanal.ums.cardservice.repository.request
 import android.os.Message
 import activityresult.ErrorLogger
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
+import com.oplus.garsatia.ums.cardservice.repository.request.CardMessageHandler
 import com.oplus.pantanal.ums.cardservice.repository.request.data.ResultErrorCode
 
 class CardReqServiceMediator : CardMessageHandler {

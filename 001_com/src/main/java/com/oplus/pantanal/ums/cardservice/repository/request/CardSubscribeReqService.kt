@@ -7,9 +7,13 @@ import android.os.Messenger
 import activityresult.ErrorLogger
 import com.heytap.addon.os.OplusBuild
 import com.oplus.cardservice.repository.request.data.CardShowInfo
-import com.oplus.pantanal.ums.cardservice.common.commonlegacy.proxy.Injector
+import com.oplus.ums.card.common.Injector
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.garsatia.ums.cardservice.domain.CardConfigSource
+import com.oplus.garsatia.ums.cardservice.repository.request.CardDisplayDataDao
+import com.oplus.garsatia.ums.cardservice.repository.request.CardMessageHandler
+import com.oplus.garsatia.ums.cardservice.repository.request.CardReqCheckManager
+import com.oplus.garsatia.ums.cardservice.repository.request.CardRequestLock
 import com.oplus.pantanal.ums.cardservice.repository.request.data.ResultErrorCode
 import com.oplus.ums.card.common.CommonUtils
 import kotlinx.coroutines.CoroutineScope
@@ -81,9 +85,9 @@ class CardSubscribeReqService : CardMessageHandler, KoinComponent {
                         DebugLog.info(TAG, "querySubscribedCards,launcher not support query cards")
                         when (type) {
                             DESKTOP_WIDGET -> dataSource?.getAllCards()
-                                ?.forEach { beforeFilterList.add(CardShowInfo(it.type, it.category, it.cardId, it.hostId)) }
+                                ?.forEach { beforeFilterList.add(CardShowInfo(it.cardType, it.cardId, it.hostId, it.source)) }
                             else -> dataSource?.getAllCardsByType(type)
-                                ?.forEach { beforeFilterList.add(CardShowInfo(it.type, it.category, it.cardId, it.hostId)) }
+                                ?.forEach { beforeFilterList.add(CardShowInfo(it.cardType, it.cardId, it.hostId, it.source)) }
                         }
                     }
                     DebugLog.info(TAG, "querySubscribedCards,query data before filter:$beforeFilterList")

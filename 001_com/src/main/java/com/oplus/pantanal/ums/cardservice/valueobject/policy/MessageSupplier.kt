@@ -34,7 +34,7 @@ public class MessageSupplier(
             // Capabilities are looked up at invoke time, so a network that is already gone may
             // report a different or empty transport.
             1 -> {
-                "onLost isNetworkValidated: false, networkType: ${NetworkUtils2.getTransportType(NetworkUtils2.getNetworkCapabilities2(Injector.instance.context, payload as Network))}"
+                "onLost isNetworkValidated: false, networkType: ${NetworkUtils2.getTransportType(NetworkUtils2.getNetworkCapabilities2(Injector.context, payload as Network))}"
             }
 
             2 -> {

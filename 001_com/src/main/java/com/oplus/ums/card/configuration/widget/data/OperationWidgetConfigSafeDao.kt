@@ -13,7 +13,7 @@ import org.koin.core.component.inject
  */
 class OperationWidgetConfigSafeDao : OperationWidgetConfigDao, KoinComponent {
 
-    private val database by inject<OperationWidgetConfigDatabase>()
+    internal val database by inject<OperationWidgetConfigDatabase>()
 
     /**
      * Created on first use under a lock, so concurrent callers share a single DAO instance.
