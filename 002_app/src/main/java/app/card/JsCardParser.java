@@ -7,6 +7,7 @@ import android.util.SparseArray;
 import app.display.ImageViewData;
 
 import com.oplus.ule.lite.components.ButtonComponent;
+import com.oplus.ule.lite.components.CategoryComponent;
 import com.oplus.ule.lite.components.CenterComponent;
 import com.oplus.ule.lite.components.CoeDrawable;
 import com.oplus.ule.lite.components.Component;
@@ -162,6 +163,8 @@ public class JsCardParser {
                 return new SliderComponent(nodeId, type, true);
             case "widget":
                 return new WidgetComponent(nodeId, type, true);
+            case "leading":
+                return new CategoryComponent(nodeId, type, true, category);
             case "center":
                 return new CenterComponent(nodeId, type, true, category);
             case "trailing":

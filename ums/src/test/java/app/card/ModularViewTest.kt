@@ -27,10 +27,11 @@ class ModularViewTest {
     @get:Rule
     val bundle = TemporaryFolder()
 
-    /** A modular card: a pickup-code centre, and the lock-screen capsule's title, subtitle and toggle. */
+    /** A modular card: a switches leading row, a pickup-code centre, and the lock-screen capsule's title, subtitle and toggle. */
     private val page = """{"category":"modular","actions":{"capBtn":{"uri":"app://toggle"}},
         "template":{"type":"div","attrs":{"id":"root"},"children":[
         {"type":"expanded","attrs":{"id":"F1"},"children":[
+          {"type":"leading","attrs":{"id":"lead","category":"switches"}},
           {"type":"center","attrs":{"id":"center","category":"pickup-code"},"children":[
             {"type":"text","attrs":{"id":"code","level":"B1"}},
             {"type":"text","attrs":{"id":"place","level":"C1"}}]}]},
@@ -61,13 +62,15 @@ class ModularViewTest {
 
     private fun texts(view: View) = find(view, TextView::class.java).map { it.text.toString() }
 
-    /** The card's data reaches the module its centre names: the pickup code and its place in their slots. */
+    /** The card's data reaches the modules its sections name, the leading row above the centre: the pickup code and its place. */
     @Test
-    fun modularCardShowsItsCentreModule() {
+    fun modularCardShowsItsModules() {
         val (engine, view) = render()
 
         assertEquals(view, engine.host.getChildAt(0))
-        assertEquals(3, find(view, LevelDView::class.java).size)
+        val sections = view.getChildAt(1) as ViewGroup
+        assertEquals(2, sections.childCount)
+        assertEquals(3, find(sections.getChildAt(1), LevelDView::class.java).size)
         assertTrue(texts(view).toString(), texts(view).containsAll(listOf("A-1024", "Gate 3")))
     }
 

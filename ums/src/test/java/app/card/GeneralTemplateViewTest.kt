@@ -1,0 +1,50 @@
+package app.card
+
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.resource.AssetStore
+import app.widget.card.GeneralTemplateView
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class GeneralTemplateViewTest {
+
+    @get:Rule
+    val bundle = TemporaryFolder()
+
+    private fun <T : View> find(view: View, type: Class<T>): List<T> =
+        (if (type.isInstance(view)) listOf(type.cast(view)!!) else emptyList()) +
+            (if (view is ViewGroup) (0 until view.childCount).flatMap { find(view.getChildAt(it), type) } else emptyList())
+
+    /** A card of no listed category: its title and subtitle levels are shown by the general template view. */
+    @Test
+    fun generalTemplateShowsItsTexts() {
+        val dir = bundle.newFolder()
+        java.io.File(dir, "config.json").writeText("""{"runtimeFile":"main.json","category":"general"}""")
+        java.io.File(dir, "main.json").writeText("""{"category":"general","template":{"type":"div","attrs":{"id":"root"},
+            "children":[{"type":"text","attrs":{"id":"title","level":"1:"}},{"type":"text","attrs":{"id":"sub","level":"2:"}}]}}""")
+        val context = RuntimeEnvironment.getApplication()
+        val host = GallaVel(context)
+        host.instanceId = 12L
+        val engine = CardEngine(context, host, dir.path, AssetStore(dir.path))
+        val view = GeneralTemplateView(context, host.instanceId)
+        engine.listener = view
+        engine.cardFrontend.loadCardPage("""{"ui_data":{"title":"Flight CA123","sub":"Gate 12"}}""", "", HashMap())
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+
+        val texts = find(view, TextView::class.java).map { it.text.toString() }
+        assertTrue(texts.toString(), texts.containsAll(listOf("Flight CA123", "Gate 12")))
+    }
+}
