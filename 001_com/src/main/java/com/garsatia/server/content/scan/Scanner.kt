@@ -11,6 +11,7 @@ import context.AppContextHolder
 import executor.ExecutorProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
@@ -115,6 +116,7 @@ object Scanner {
         results.keys.filter { it !in access }.forEach {
             PackageTask(TaskInfo(PackageInfo2(it, emptyList(), 0L), TYPE_DELETE)).syncStart(false)
         }
+        runBlocking { ScannerDeleteNotSupportProviderPkgsClosure(access.keys.toList())(this) }
         access.keys.forEach { scanPackage(it, false) }
         LogUtils2.info(TAG, "scanAll finished, cardCount: $cardVersion")
     }

@@ -1,7 +1,6 @@
 package com.garsatia.server.content.scan
 
 import android.provider.Settings
-import cloud.CloudEntityManager
 import cloud.CloudEntityStore
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.discover.discover.ServiceListLogger
@@ -9,6 +8,7 @@ import context.AppContextHolder
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 import app.pkg.PackageInfo2
+import app.repository.dao.SafeServiceRepository
 
 //清理不在accessPkgs中的pkg
 internal class ScannerDeleteNotSupportProviderPkgsClosure(private val accessPkgs: List<String>) :
@@ -19,7 +19,7 @@ internal class ScannerDeleteNotSupportProviderPkgsClosure(private val accessPkgs
      */
     override suspend fun invoke(scope: CoroutineScope) {
         val noAccessPackages = mutableListOf<String>()
-        val cloudPkgs = CloudEntityManager.getInstance().repository.queryAll().map {
+        val cloudPkgs = SafeServiceRepository().getAllEntities().map {
             it.packageName
         }
         cloudPkgs.distinct().forEach {
@@ -29,11 +29,11 @@ internal class ScannerDeleteNotSupportProviderPkgsClosure(private val accessPkgs
                 LogUtils2.info("UmsScanner", "noAccessPackages add $it")
             }
         }
-        ServiceListLogger.logServiceList("noAccessPackages:", noAccessPackages, "UmsScanner")
+        ServiceListLogger.logServiceList("noAccessPackages:", ArrayList(noAccessPackages), "UmsScanner")
         //mediacontroller被移除时保存其设置
         if (noAccessPackages.contains("com.oplus.mediacontroller")) {
             LogUtils2.info("WriteSettingUtil", "checkAndWriteSetting pkg : com.oplus.mediacontroller")
-            val capability = CloudEntityStore.getInstance().getEntity("268451910")
+            val capability = CloudEntityStore.nordeViaDao().findByServiceId("268451910")
             if (capability == null) {
                 LogUtils2.warn("WriteSettingUtil", "saveSettingForMediacontroller not find 268451910")
             } else {

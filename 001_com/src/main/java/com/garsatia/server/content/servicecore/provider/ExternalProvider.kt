@@ -130,7 +130,7 @@ class ExternalProvider : ContentProvider() {
                         nordeViaEntity.name = nameNew
                     }
                     LogUtil.debug("NordeViaUtil") { "target language name: $nameNew" }
-                    if (!!RegionUtils.isOverseas() && (icons.isEmpty() || nameNew.isEmpty()) && nordeViaEntity.serviceType != 1) {
+                    if (RegionUtils.isOverseas() && (icons.isEmpty() || nameNew.isEmpty()) && nordeViaEntity.serviceType != 1) {
                         LogUtil.debug("NordeViaUtil") { "change serviceType 1:${nordeViaEntity.serviceId}" }
                         nordeViaEntity.serviceType = 1
                     }
@@ -138,7 +138,7 @@ class ExternalProvider : ContentProvider() {
             }
 
         }
-        if (!!RegionUtils.isOverseas()) {
+        if (RegionUtils.isOverseas()) {
             var value = SharedPrefs.getString("privilege_config")
             if (value == null) {
                 LogUtil.debug(TAG) { "sp privilegeInfo is empty use local " }
