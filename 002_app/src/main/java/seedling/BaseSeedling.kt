@@ -1,5 +1,6 @@
 package seedling
 
+import garsatia.app.bean.Entrance as EntranceEnum
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -17,7 +18,7 @@ import seedling.cardconfig.CardConfigInfoManager
 import app.click.ClickHelper
 import app.clickargs.ClickArgs
 import app.clickparse.ClickIntentParser
-import app.dispatch.DispatchersUtil
+import app.dispatch.DispatchersUtil2 as DispatchersUtil
 import app.intent.LoadRecorder
 import app.intent.ParseUtil
 import app.intent.UiDataMonitor
@@ -26,8 +27,8 @@ import app.json.GsonUtil
 import app.lifecycle.SeedlingLifecycleOwner
 import app.recommend.ServiceInfoRepository
 import app.seedling2.SeedlingContainerManager
-import app.statistics.StatisticsTrackUtil
-import app.trace.TraceHelper
+import statistics.StatisticsTrackUtil2 as StatisticsTrackUtil
+import com.oplus.ums.common.utils.TraceUtils as TraceHelper
 import app.track2.GarsatiaTrackUtil
 import app.gallavel.EngineViewProxy
 import app.gallavel.LiteEngine
@@ -58,6 +59,7 @@ import com.oplus.utrace.sdk.UTraceContext
 import com.garsatia.server.content.sdk.StaticSdk as ContentSdk
 import com.garsatia.server.content.upkmanage.entity.UpkEntity
 import kotlinx.coroutines.CoroutineScope
+import ulestatus.UleLoadStatusBean
 import kotlinx.coroutines.launch
 import java.text.ParseException
 import java.util.LinkedHashMap
@@ -70,7 +72,7 @@ abstract class BaseSeedling(
     protected val seedlingIntent: SeedlingIntent,
     private val seedlingCallback: SeedlingCallback?,
     protected val cardUK: String,
-) : SeedlingLifecycleOwner(), ISeedling, DeferredActionCallback {
+) : SeedlingLifecycleOwner(), ISeedling, SeedlingAdapter {
     protected companion object {
         private const val TAG = "BaseSeedling"
 
@@ -138,7 +140,7 @@ abstract class BaseSeedling(
      */
     private var aldeVik: String? = null
 
-    protected val sdkVersionCode = SeedlingSdkInternal.getEntranceSdkVersionCode()
+    protected val sdkVersionCode = SeedlingSdkInternal.entranceSdkVersionCode
 
     /**
      * Upk 版本回调
@@ -471,7 +473,7 @@ abstract class BaseSeedling(
         engineViewMap.clear()
         isUleLoaded = false
         intentList.clear()
-        SeedlingContainerManager.remove(this)
+        SeedlingContainerManager.removeSeedling(this)
         cardInfo?.serviceId?.let { serviceId ->
             aldeVikCallback?.onCardDestroyed(serviceId, cardInfo?.cardId?.toLong())
         }
@@ -657,7 +659,7 @@ abstract class BaseSeedling(
             if (useDataChannel) {
                 createChannel()
             }
-            SeedlingContainerManager.add(this)
+            SeedlingContainerManager.addSeedling(this)
             getMgr()?.reportStartSeedlingFinish(seedlingIntent)
             SDPLog.w(TAG, "${cardUK},report startSeedling result:success!, entrance:${entrance}, serviceId:${upk.serviceId}, versionCode:${aldeVik}, viewTag:$viewTag, allValidSize:${ParseUtil.getValidCardSizeList(seedlingIntent)}")
             entranceCallback.onLoadFinished(this)
@@ -681,7 +683,7 @@ abstract class BaseSeedling(
             "entrance" to entrance.toString().toReportName(),
             "last_ts" to lastTs.toString(), "this_ts" to thisTs.toString()
         )
-        StatisticsTrackUtil.report(context, "seedlingsdk_update_data_ignore", param)
+        StatisticsTrackUtil.uploadTechTrack(context, "seedlingsdk_update_data_ignore", param)
     }
 
     /**
@@ -798,7 +800,7 @@ abstract class BaseSeedling(
             "serviceId" to seedlingIntent.serviceId, "entrance" to entrance.toString().toReportName(),
             "config_count" to CardConfigInfoManager.getConfigCount().toString()
         )
-        StatisticsTrackUtil.report(context, "seedlingsdk_card_type_error", param)
+        StatisticsTrackUtil.uploadTechTrack(context, "seedlingsdk_card_type_error", param)
     }
 
     private fun parseCardTypeFromIntent(intent: SeedlingIntent): Int {
@@ -1049,7 +1051,7 @@ abstract class BaseSeedling(
         SDPLog.i(TAG, "$cardUK,executeConfigClick view=$targetView")
         val versionCode = getAldeVik().toIntOrNull() ?: 0
         val clickArgs = ClickArgs(getServiceId(), entrance.getHostType(), versionCode)
-        val context = SeedlingSdkInternal.getContextProxy()
+        val context = SeedlingSdkInternal.contextProxy
         if (context != null) {
             ClickHelper.executeClick(context, clickArgs, intentList, targetView, clickInterceptor, cardUK)
         }
