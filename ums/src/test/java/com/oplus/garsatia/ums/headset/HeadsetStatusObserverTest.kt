@@ -44,7 +44,9 @@ class HeadsetStatusObserverTest {
         assertEquals(1, startValue(app, 1))
 
         observer.onListChanged(mutableListOf(ResultEntity("weather", supportEntry = 1)))
-        Thread.sleep(300)
+        // The loss queues the stop from a background coroutine; the 30 s count starts once it is queued.
+        val end = System.currentTimeMillis() + 5_000
+        while (!HeadsetServiceHandler.serviceHandler.hasMessages(101) && System.currentTimeMillis() < end) Thread.sleep(10)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29))
         Thread.sleep(200)
         assertEquals(1, Settings.Secure.getInt(app.contentResolver, "key_start_headset_service", -1))
