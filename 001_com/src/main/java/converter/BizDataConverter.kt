@@ -47,9 +47,9 @@ class BizDataConverter(val cardConfigManager: CardConfigDataManager) {
             // A missing brief summary becomes an empty text; convertToTopBizCombineModel relies on
             // this to drop such summaries.
             return BizSummary(
-                text = summaryResult.briefSummary?.text ?: "",
+                text = summaryResult.localSummary?.content ?: "",
                 bizType = bizType,
-                groupId = summaryResult.summaryFlow,
+                summaryFlow = summaryResult.summaryFlow,
                 subBizType = subBizType,
                 score = score
             )
@@ -58,7 +58,7 @@ class BizDataConverter(val cardConfigManager: CardConfigDataManager) {
         @JvmStatic
         fun BriefServiceInfo.hasSupportedSize(): Boolean {
             // True when any size in sizeList is 1, 2 or 3; an empty sizeList gives false.
-            return sizeList.any { supportedSizes.contains(it) }
+            return supportCardSizes.any { supportedSizes.contains(it) }
         }
     }
 
@@ -78,7 +78,7 @@ class BizDataConverter(val cardConfigManager: CardConfigDataManager) {
         }
         
         // 获取该子业务类型下的服务列表
-        val services = bizData.decision?.serviceMap?.get(subBizType)
+        val services = bizData.decision?.subServiceMap?.get(subBizType)
             ?.filter { it.hasSupportedSize() }
             ?.takeIf { it.isNotEmpty() } ?: run {
             if (AppLogger.printer.shouldPrint(5, TAG, "")) AppLogger.warn(TAG, "convertSubBizToItem: no valid services for subBiz=${subBizType.code}", false, "", false, 1, false, null)
@@ -97,14 +97,14 @@ class BizDataConverter(val cardConfigManager: CardConfigDataManager) {
         if (AppLogger.printer.shouldPrint(3, TAG, "")) AppLogger.debug(TAG, "convertSubBizToItem: created item for subBiz=${subBizType.code}, viewCount=${viewDataList.size}", false, "", false, 1, false, null)
         
         return NormalBizItemV2(
-            candidate = bizData.candidate,
+            originCandidateBiz = bizData.candidate,
             bizType = bizData.sourceData.bizType,
             subBizType = subBizType,
             summary = buildSummary(subBizSummary, bizData.sourceData.bizType, subBizType, 0.0),
-            viewDataList = viewDataList, // 直接携带 View 数据
-            originData = bizData.sourceData,
-            null,
-            subBizType.sortOrder
+            views = viewDataList, // 直接携带 View 数据
+            bizSourceData = bizData.sourceData,
+            extra = null,
+            priority = subBizType.sortOrder
         )
     }
 
@@ -119,10 +119,10 @@ class BizDataConverter(val cardConfigManager: CardConfigDataManager) {
         // Each input business contributes zero or more items: sub-business mode can give several,
         // single mode at most one, and dropped businesses contribute nothing.
         return normalBizList.flatMapTo(ArrayList()) { bizFlowItem ->
-            if (bizFlowItem.isSubBizMode) {
+            if (bizFlowItem.supportSubBiz) {
                 // --- 子业务模式：分发数据到子列表 ---
                 val subBizSummaries = bizFlowItem.subBizSummaries
-                val serviceMap = bizFlowItem.decision?.serviceMap
+                val serviceMap = bizFlowItem.decision?.subServiceMap
 
                 if (AppLogger.printer.shouldPrint(3, TAG, "")) AppLogger.debug(TAG, "convertSubBizItems: bizType=${bizFlowItem.sourceData.bizType.code}, subBizCount=${subBizSummaries.size}", false, "", false, 1, false, null)
                 
@@ -145,20 +145,20 @@ class BizDataConverter(val cardConfigManager: CardConfigDataManager) {
                         if (AppLogger.printer.shouldPrint(3, TAG, "")) AppLogger.debug(TAG, "convertSubBizItems: created item for subBiz=${subBizType.code}, viewCount=${viewDataList.size}", false, "", false, 1, false, null)
                         
                         NormalBizItemV2(
-                            candidate = bizFlowItem.candidate,
+                            originCandidateBiz = bizFlowItem.candidate,
                             bizType = bizFlowItem.sourceData.bizType,
                             subBizType = subBizType,
                             summary = buildSummary(subBizSummary, bizFlowItem.sourceData.bizType, subBizType, 0.0),
-                            viewDataList = viewDataList, // 直接携带 View 数据
-                            originData = bizFlowItem.sourceData,
-                            null,
-                            subBizType.sortOrder
+                            views = viewDataList, // 直接携带 View 数据
+                            bizSourceData = bizFlowItem.sourceData,
+                            extra = null,
+                            priority = subBizType.sortOrder
                         )
                     } else {
                         if (AppLogger.printer.shouldPrint(5, TAG, "")) AppLogger.warn(TAG, "convertSubBizItems: no valid views for subBiz=${subBizType.code}", false, "", false, 1, false, null)
                         null
                     }
-                }.sortedBy { it.sortOrder }
+                }.sortedBy { it.priority }
                 
                 itemList
             } else {
@@ -167,7 +167,7 @@ class BizDataConverter(val cardConfigManager: CardConfigDataManager) {
                 
                 // In single mode the flat serviceList is used instead of serviceMap, and the same
                 // supported-size filter applies.
-                val services = bizFlowItem.decision?.serviceList
+                val services = bizFlowItem.decision?.normalServices
                     ?.filter { it.hasSupportedSize() }
                     ?.takeIf { it.isNotEmpty() }
                 val item = if (services != null) {
@@ -181,21 +181,21 @@ class BizDataConverter(val cardConfigManager: CardConfigDataManager) {
                     } else {
                         // Views are built before the summary is checked, so a business without a
                         // summary is dropped only after its config lookups have already run.
-                        val summary = bizFlowItem.summary
+                        val summary = bizFlowItem.normalSummary
                         if (summary != null) {
                             if (AppLogger.printer.shouldPrint(3, TAG, "")) AppLogger.debug(TAG, "convertSingleBizItem: created item, viewCount=${viewDataList.size}", false, "", false, 1, false, null)
                             
                             // Single-mode items have no sub-business, so their sort order is fixed
                             // at 0.
                             NormalBizItemV2(
-                                candidate = bizFlowItem.candidate,
+                                originCandidateBiz = bizFlowItem.candidate,
                                 bizType = bizFlowItem.sourceData.bizType,
                                 subBizType = null,
                                 summary = buildSummary(summary, bizFlowItem.sourceData.bizType, null, 0.0),
-                                viewDataList = viewDataList, // 直接携带 View 数据
-                                originData = bizFlowItem.sourceData,
-                                null,
-                                0
+                                views = viewDataList, // 直接携带 View 数据
+                                bizSourceData = bizFlowItem.sourceData,
+                                extra = null,
+                                priority = 0
                             )
                         } else {
                             if (AppLogger.printer.shouldPrint(5, TAG, "")) AppLogger.warn(TAG, "convertSingleBizItem: no summary for bizType=${bizFlowItem.sourceData.bizType.code}", false, "", false, 1, false, null)
@@ -224,7 +224,7 @@ class BizDataConverter(val cardConfigManager: CardConfigDataManager) {
         
         // 1. 筛选含有置顶尺寸服务的 TOP 业务
         val filteredBizList = topBizList.filter { bizFlowItem ->
-            val hasValid = bizFlowItem.decision?.topServices?.any { it.sizeList.any { size -> topSizes.contains(size) } } == true
+            val hasValid = bizFlowItem.decision?.topServices?.any { it.supportCardSizes.any { size -> topSizes.contains(size) } } == true
             if (!hasValid && AppLogger.printer.shouldPrint(3, TAG, "")) AppLogger.debug(TAG, "hasValidTopService: false, bizType=${bizFlowItem.sourceData.bizType.code}", false, "", false, 1, false, null)
             hasValid
         }
@@ -236,32 +236,32 @@ class BizDataConverter(val cardConfigManager: CardConfigDataManager) {
             // from all businesses are merged and ordered by service priority, highest first.
             if (topServices != null) {
                 topServices
-                    .filter { it.sizeList.any { size -> topSizes.contains(size) } }
+                    .filter { it.supportCardSizes.any { size -> topSizes.contains(size) } }
                     .mapNotNull { service ->
                         createViewData(service, 1)?.let { viewData ->
                             TopBizCardModelV2(
-                                candidate = bizFlowItem.candidate,
+                                originCandidateBiz = bizFlowItem.candidate,
                                 bizType = bizFlowItem.sourceData.bizType,
-                                summaryResult = null,
+                                subBizType = null,
                                 viewData = viewData,
-                                rank = service.priority,
-                                extensionViewDataMap = emptyMap()
+                                priority = service.score,
+                                metadata = emptyMap()
                             )
                         }
                     }
             } else emptyList()
-        }.sortedByDescending { it.rank }
+        }.sortedByDescending { it.priority }
 
         // 3. 构建总结列表（最多 5 条）
         val summaryList = topBizList
             .mapNotNull { bizFlowItem ->
-                bizFlowItem.summaryResult?.let { summaryResult ->
+                bizFlowItem.topSummary?.let { summaryResult ->
                     buildSummary(
                         summaryResult = summaryResult,
                         bizType = bizFlowItem.sourceData.bizType,
                         subBizType = null,
                         // 总结来自全部置顶业务，与是否生成卡片无关
-                        score = bizFlowItem.candidate?.score ?: 0.0
+                        score = bizFlowItem.candidate.bizScore
                     )
                 }
             }
@@ -307,15 +307,15 @@ class BizDataConverter(val cardConfigManager: CardConfigDataManager) {
         }
         return BizViewData(
             viewId = "${service.serviceId}_$viewSizeType",
-            null,
-            size = ViewSizeType.values().find { it.size == viewSizeType } ?: ViewSizeType.CUSTOM,
-            null,
-            cardConfig = cardConfigInfo,
-            service = service,
-            null,
-            priority = service.priority,
-            status = ModelDataStatus.INIT,
-            null,
+            view = null,
+            viewSizeType = ViewSizeType.values().find { it.size == viewSizeType } ?: ViewSizeType.CUSTOM,
+            card = null,
+            cardConfigInfo = cardConfigInfo,
+            originServiceInfo = service,
+            cardViewInfo = null,
+            priority = service.score,
+            dataStatus = ModelDataStatus.INIT,
+            refreshable = null,
         )
     }
 
@@ -325,7 +325,7 @@ class BizDataConverter(val cardConfigManager: CardConfigDataManager) {
     fun createViews(service: BriefServiceInfo, bizData: BizFlowItem<*>): ArrayList<BizViewData> {
         // Only sizes in supportedSizes (1, 2, 3) are tried; other sizes are dropped, and sizes
         // whose config lookup fails are skipped, so the list may be empty.
-        return service.sizeList
+        return service.supportCardSizes
             .filter { it in supportedSizes }
             .mapNotNullTo(ArrayList()) { size ->
                 createViewData(service, size)

@@ -1,24 +1,24 @@
 package app.card2
 
 import android.Manifest
-import com.oplus.pantanal.log.common.LogSink
-import callbacks.CallbackHub
+import app.log.AppLogger as LogSink
 import com.oplus.pantanal.ums.R
-import com.oplus.ums.common.env.AppEnvironment
+import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.track.TrackUtil
 import com.garsatia.teltavel.main.TeltaVelAction
 import com.garsatia.teltavel.main.TeltaVelFragment
 import com.garsatia.teltavel.main.AppSettingsClickListener
 import com.garsatia.teltavel.main.DialogDismissListener
 import com.garsatia.teltavel.main.FinishActivityClickListener
-import dialog.AlertDialogBuilder
-import functions.ValueConsumer
-import mediautil.ListenerRegistry
-import resultapi.ResultCallback
+import androidx.activity.result.ActivityResultCallback as ResultCallback
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
+import androidx.media3.common.util.ListenerSet as ListenerRegistry
+import androidx.media3.exoplayer.analytics.AnalyticsListener as PlaybackListener
+import io.reactivex.functions.Consumer as ValueConsumer
 
 // Holds one captured value; each implemented callback reads it as its own type.
-class PermissionResultHandler(val owner: Any) : ListenerRegistry.Event<Any>, CallbackHub.Listener<Any>,
-    ValueConsumer<Any>, ResultCallback<Any> {
+class PermissionResultHandler(val owner: Any) : ListenerRegistry.Event<Any>,
+    ValueConsumer<Any>, ResultCallback<Map<String, Boolean>> {
 
     override fun accept(value: Any) {
         (owner as Function1<Any, Unit>).invoke(value)
@@ -28,7 +28,7 @@ class PermissionResultHandler(val owner: Any) : ListenerRegistry.Event<Any>, Cal
         listener as PlaybackListener
     }
 
-    override fun onResult(result: Any) {
+    override fun onActivityResult(result: Map<String, Boolean>) {
         val fragment = owner as TeltaVelFragment
         @Suppress("UNCHECKED_CAST")
         val resultMap = result as Map<String, Boolean>
@@ -61,7 +61,7 @@ class PermissionResultHandler(val owner: Any) : ListenerRegistry.Event<Any>, Cal
         // keeps insertion order.
         map["timestamp"] = System.currentTimeMillis().toString()
         TrackUtil.trackEvent(
-            AppEnvironment.applicationContext(),
+            UmsEnv.applicationContext,
             "brief_permission_guide_result",
             map
         )
@@ -69,7 +69,7 @@ class PermissionResultHandler(val owner: Any) : ListenerRegistry.Event<Any>, Cal
         // The header loads only when every requested permission was granted; one denial sends
         // control to the guide dialog.
         if (resultMap.values.all { value -> value }) {
-            fragment.viewModel.dispatch(TeltaVelAction.LoadHeaderAction)
+            fragment.viewModel.submitIntent(TeltaVelAction.LoadHeaderAction)
         } else {
             if (LogSink.filter.shouldPrint(4, "TeltaVelFragment", "")) {
                 LogSink.info("TeltaVelFragment", "request permission not all granted", false, "", false, 1, false, null)
@@ -116,11 +116,11 @@ class PermissionResultHandler(val owner: Any) : ListenerRegistry.Event<Any>, Cal
                 Pair(R.string.permission_title_location, R.string.permission_content_location)
             }
             // A fragment that is no longer attached has no context, so the dialog is skipped and
-            // permissionGuideShown stays unchanged.
+            // permissionRequested stays unchanged.
             val context = fragment.context ?: return
             val builder = AlertDialogBuilder(context)
-            builder.setTitleResource(titleRes)
-            builder.setMessageResource(contentRes)
+            builder.setTitle(titleRes)
+            builder.setMessage(contentRes)
             // Not cancelable, so the user has to pick either the cancel button, which finishes the
             // activity, or the settings button.
             builder.setCancelable(false)
@@ -132,7 +132,7 @@ class PermissionResultHandler(val owner: Any) : ListenerRegistry.Event<Any>, Cal
                 .setOnDismissListener(DialogDismissListener(fragment))
                 .show()
             // Set only once show() has been called, not when the dialog was skipped above.
-            fragment.permissionGuideShown = true
+            fragment.permissionRequested = true
         }
     }
 }

@@ -10,7 +10,10 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 import app.layout.AnimInterpolator
 import app.layout.SummaryInterpolator
+import android.graphics.LinearGradient
+import android.graphics.Shader
 import app.pageconfig.ColorConfig
+import app.pageconfig.GradientLayer
 import app.pageconfig.IpConfig
 import com.garberex.appcompat.textview.COUITextView
 import com.oplus.pantanal.ums.R
@@ -30,6 +33,8 @@ import com.garsatia.teltavel.main.processor.TitleProcessor
 import com.garsatia.teltavel.main.view.IPAnimView
 import com.tencent.qgame.animplayer.AnimView
 import app.log.AppLogger
+import com.garsatia.teltavel.foundation.model.ViewSizeType
+import teltavel.card.CardWrapper
 import java.io.File
 
 /**
@@ -46,7 +51,7 @@ class HeaderSummaryAdapter(val viewModel: TeltaVelViewModel) :
         return when (currentList[position]) {
             is TeltaVelItem.TitleItem -> TextViewHolder.VIEW_TYPE
             is TeltaVelItem.SummaryItem -> SecondarySummaryViewHolder.VIEW_TYPE
-            is TeltaVelItem.CardsItem -> CardsViewHolder.VIEW_TYPE
+            is TeltaVelItem.TopCardsItem -> CardsViewHolder.VIEW_TYPE
             is TeltaVelItem.LoadingItem -> LoadingViewHolder.VIEW_TYPE
             is TeltaVelItem.SettingOffViewItem -> SummaryViewHolder.VIEW_TYPE
             is TeltaVelItem.IpItem -> IpViewHolder.VIEW_TYPE
@@ -169,7 +174,7 @@ class HeaderSummaryAdapter(val viewModel: TeltaVelViewModel) :
                 is CardsViewHolder -> {
                     CardsViewHolder.bindHolder(
                         holder.binding,
-                        item as TeltaVelItem.CardsItem,
+                        item as TeltaVelItem.TopCardsItem,
                         this
                     )
                 }
@@ -390,25 +395,29 @@ class HeaderSummaryAdapter(val viewModel: TeltaVelViewModel) :
         RecyclerView.ViewHolder(binding.root)
 
     class CardsViewHolder(val binding: CardsItemBinding) :
-        BaseViewHolder<TeltaVelItem.CardsItem>(binding) {
+        BaseViewHolder<TeltaVelItem.TopCardsItem>(binding) {
 
         companion object {
             const val VIEW_TYPE = 2
 
             fun bindHolder(
-                binding: CardsItemBinding, cardsItem: TeltaVelItem.CardsItem, viewModel: TeltaVelViewModel
+                binding: CardsItemBinding, cardsItem: TeltaVelItem.TopCardsItem, viewModel: TeltaVelViewModel
             ) {
                 // The cards are hidden through alpha rather than visibility, so they keep their
                 // layout space while hidden.
                 val alpha = if (viewModel.cardsVisible) 1f else 0f
                 binding.cards.setCardsAlpha(alpha)
-                val pairs = cardsItem.cards.map { it.id to it.cardType }
+                val wrappers = cardsItem.cards.mapNotNull { card ->
+                    val viewData = card.viewData ?: return@mapNotNull null
+                    val type = if (viewData.viewSizeType == ViewSizeType.SIZE_2x2) 1 else 0
+                    viewData.view?.let { CardWrapper(it, type, viewData.originServiceInfo.serviceId) }
+                }
 
                 // 设置卡片
                 with(binding) {
-                    // removePreCards drops the cards from any earlier bind, so a recycled holder
-                    // shows only this item's cards.
-                    cards.addCards(pairs.toHashMap(), removePreCards = true)
+                    // Each slot takes this item's card of its size; a slot without one keeps its
+                    // earlier card.
+                    cards.setCardWrappers(wrappers)
                 }
             }
 
@@ -504,6 +513,16 @@ class HeaderSummaryAdapter(val viewModel: TeltaVelViewModel) :
                 AppLogger.error(TAG, "setOperationTitleColor failed, no color, $originColor")
             }
 
+            /** Paints the title with the gradient layer's colours across its width. */
+            private fun setTextGradient(view: COUITextView, layer: GradientLayer) {
+                val colors = if (layer.colors.size > 1) layer.colors else layer.colors + layer.colors
+                view.paint.shader = LinearGradient(
+                    0f, 0f, view.width.toFloat(), 0f, colors.toIntArray(),
+                    layer.positions?.takeIf { it.size == colors.size }?.map { it.toFloat() }?.toFloatArray(),
+                    Shader.TileMode.CLAMP
+                )
+                view.invalidate()
+            }
         }
     }
 
@@ -625,7 +644,7 @@ class HeaderSummaryAdapter(val viewModel: TeltaVelViewModel) :
                 return
             }
             val player = (group.getChildAt(0) as? AnimView).apply {
-                if (this?.c?.b() == true) {
+                if (this?.animPlayer?.k == true) {
                     AppLogger.info(TAG, "clickIpVideo failed, player is running")
                     return
                 }

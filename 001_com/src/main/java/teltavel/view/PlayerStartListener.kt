@@ -49,6 +49,6 @@ class PlayerStartListener(
         )
 
         // Listeners are attached before playback starts so the first events are not missed.
-        viewHolder.playIpVideo(ipConfig, animBg)
+        HeaderSummaryAdapter.IpViewHolder.playIpVideo(ipConfig, animBg)
     }
 }

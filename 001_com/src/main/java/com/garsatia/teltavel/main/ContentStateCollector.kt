@@ -18,7 +18,7 @@ internal class ContentStateCollector<T>(
             if (value == ContentStatus.NONE) {
                 model.onTopSummariesAnimationCompleted(true)
                 model.topBizDataReady = true
-                model.viewModelScope.launch { observeSettingsSwitchDataInfosIfNeed(model) }
+                model.viewModelScope.launch { model.observeSettingsSwitchDataInfosIfNeed() }
             } else {
                 model.updateState(RemoveItemTypeFunction)
             }

@@ -1,6 +1,5 @@
 package com.garsatia.teltavel.main;
 
-import com.oplus.ums.common.utils.ApplicationUtil;
 import com.garsatia.teltavel.datamanager.greeting.bean.GreetingEntity;
 
 import kotlin.Pair;
@@ -23,13 +22,12 @@ public final class GreetingPairConditionalUpdate implements Function1 {
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         MainUiState.MainState updateState = (MainUiState.MainState) obj;
-        MainUiState.HeaderSummaryState state = updateState.headerSummaryState;
+        MainUiState.HeaderSummaryState state = updateState.getHeaderSummaryState();
         GreetingEntity greetingEntity = this.greeting;
-        TextContent content = TextContent.copy(greetingEntity.getContent(), greetingEntity.getContent().text + "" + this.pair.c(), 2);
-        TextContent title = TextContent.copy(greetingEntity.getTitle(), null, 3);
+        TextContent content = greetingEntity.getContent().copy(greetingEntity.getContent().text + "" + this.pair.getFirst(), greetingEntity.getContent().color);
+        TextContent title = greetingEntity.getTitle().copy(greetingEntity.getTitle().text, greetingEntity.getTitle().color);
         TeltaVelViewModel viewModel = this.viewModel;
-        return MainUiState.MainState.copy(updateState, null,
-                TeltaVelViewModel.updateHeaderState(viewModel, state, content, title,
-                        ApplicationUtil.check(TeltaVelViewModel.getUiState(viewModel)) && ((CharSequence) this.pair.c()).length() == 0), 1);
+        return updateState.copy(updateState.getTeltaVelState(), viewModel.updateHeaderState(state, content, title,
+                viewModel.isDefaultTitle() && ((CharSequence) this.pair.getFirst()).length() == 0));
     }
 }

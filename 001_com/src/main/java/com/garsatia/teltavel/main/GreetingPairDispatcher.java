@@ -3,6 +3,7 @@ package com.garsatia.teltavel.main;
 import com.garsatia.teltavel.datamanager.greeting.bean.GreetingEntity;
 
 import kotlin.Pair;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 public final class GreetingPairDispatcher implements Function1 {

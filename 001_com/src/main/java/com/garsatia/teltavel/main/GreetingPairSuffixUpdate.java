@@ -22,10 +22,10 @@ public final class GreetingPairSuffixUpdate implements Function1 {
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         MainUiState.MainState updateState = (MainUiState.MainState) obj;
-        MainUiState.HeaderSummaryState state = updateState.headerSummaryState;
+        MainUiState.HeaderSummaryState state = updateState.getHeaderSummaryState();
         GreetingEntity greetingEntity = this.greeting;
-        TextContent content = TextContent.copy(greetingEntity.getContent(), greetingEntity.getContent().text + "" + this.pair.c(), 2);
-        TextContent title = TextContent.copy(greetingEntity.getTitle(), null, 3);
-        return MainUiState.MainState.copy(updateState, null, TeltaVelViewModel.updateHeaderState(this.viewModel, state, content, title, false), 1);
+        TextContent content = greetingEntity.getContent().copy(greetingEntity.getContent().text + "" + this.pair.getFirst(), greetingEntity.getContent().color);
+        TextContent title = greetingEntity.getTitle().copy(greetingEntity.getTitle().text, greetingEntity.getTitle().color);
+        return updateState.copy(updateState.getTeltaVelState(), this.viewModel.updateHeaderState(state, content, title, false));
     }
 }

@@ -22,11 +22,11 @@ public final class GreetingPairUpdate implements Function1 {
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         MainUiState.MainState updateState = (MainUiState.MainState) obj;
-        MainUiState.HeaderSummaryState state = updateState.headerSummaryState;
+        MainUiState.HeaderSummaryState state = updateState.getHeaderSummaryState();
         GreetingEntity greetingEntity = this.greeting;
-        TextContent content = TextContent.copy(greetingEntity.getContent(), greetingEntity.getContent().text + "" + this.pair.c(), 2);
-        TextContent title = TextContent.copy(greetingEntity.getTitle(), null, 3);
-        boolean isManual = ((CharSequence) this.pair.c()).length() == 0;
-        return MainUiState.MainState.copy(updateState, null, TeltaVelViewModel.updateHeaderState(this.viewModel, state, content, title, isManual), 1);
+        TextContent content = greetingEntity.getContent().copy(greetingEntity.getContent().text + "" + this.pair.getFirst(), greetingEntity.getContent().color);
+        TextContent title = greetingEntity.getTitle().copy(greetingEntity.getTitle().text, greetingEntity.getTitle().color);
+        boolean isManual = ((CharSequence) this.pair.getFirst()).length() == 0;
+        return updateState.copy(updateState.getTeltaVelState(), this.viewModel.updateHeaderState(state, content, title, isManual));
     }
 }

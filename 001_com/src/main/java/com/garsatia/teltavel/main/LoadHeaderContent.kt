@@ -19,7 +19,7 @@ internal suspend fun TeltaVelViewModel.loadHeaderContent(useLocalDate: Boolean) 
     if (contentStatus == ContentStatus.NONE) {
         return
     }
-    val pageConfig = summaryConfigLazy.value.loadPageConfig()
+    val pageConfig = summaryConfigLazy.value.getPageConfig()
     AppLogger.d(TAG, "loadHeader pageConfig: $pageConfig")
     if (pageConfig != null) {
         sendEvent(TeltaVelEvent.PageOperationEvent(pageConfig))
@@ -43,10 +43,10 @@ internal suspend fun TeltaVelViewModel.loadHeaderContent(useLocalDate: Boolean) 
         try {
             // Falls back to the application base context when no activity context is available.
             val userName = AccountManager.getUserName(
-                getSafeActivityContext() ?: application.baseContext,
+                getSafeActivityContext() ?: app.baseContext,
                 UserNameHandler(
                     viewModel = this@loadHeaderContent,
-                    greetingEntity = greetingEntity
+                    greeting = greetingEntity
                 )
             )
             // Without local date the greeting pair is not applied here; UserNameHandler still

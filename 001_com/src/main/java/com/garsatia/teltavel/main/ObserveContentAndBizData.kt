@@ -13,8 +13,8 @@ internal suspend fun TeltaVelViewModel.observeContentAndBizData() {
         .launchIn(viewModelScope)
     // Cancels any earlier summary collection so repeated calls keep only one active collector.
     summaryJob?.cancel()
-    summaryJob = dataSource.getSummaryState().observeNormalBizDataSafely().launchIn(viewModelScope)
-    observeCardSummaryInfos()
+    summaryJob = dataSource.getSummaryState().observeNormalBizDataSafeOnEach(this).launchIn(viewModelScope)
+    observeTopBizDataIfNeed()
     // Loading starts only after all collectors are launched, so the first states are observed.
     dataSource.loadItems()
 }

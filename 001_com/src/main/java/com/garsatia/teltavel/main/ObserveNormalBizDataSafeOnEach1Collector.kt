@@ -2,7 +2,6 @@ package com.garsatia.teltavel.main
 
 import android.util.Log
 import com.garsatia.teltavel.main.data.ContentStatus
-import event.NormalBizLoadedEvent
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -27,22 +26,22 @@ class ObserveNormalBizDataSafeOnEachCollector<T>(
             if (AppLogger.printer.shouldPrint(Log.INFO, "TeltaVelViewModel", "")) {
                 AppLogger.info(
                     "TeltaVelViewModel",
-                    "collect normal biz size: ${value.size}, top summaries completed: ${model.topSummariesCompleted}" +
-                        " , topContentState :${model.topContentState}",
+                    "collect normal biz size: ${value.size}, top summaries completed: ${model.topSummariesAnimationCompleted}" +
+                        " , topContentState :${model.previousContentStatus}",
                     false, "", false, 1, false, null
                 )
             }
             val teltaVelItems = model.buildNormalTeltaVelItems(value)
             // Only non-empty data waits, and only while a top section exists and is unfinished;
             // empty lists pass straight through.
-            if (model.topContentState != ContentStatus.NONE && !model.topSummariesCompleted && value.isNotEmpty()) {
+            if (model.previousContentStatus != ContentStatus.NONE && !model.topSummariesAnimationCompleted && value.isNotEmpty()) {
                 // Wait until the top summaries are completed before showing the normal items
                 suspendCancellableCoroutine<Unit> { continuation ->
-                    model.topSummariesCompletedCallback = { continuation.resume(Unit) }
+                    model.pendingResumeAction = { continuation.resume(Unit) }
                 }
             }
             if (AppLogger.printer.shouldPrint(Log.INFO, "TeltaVelViewModel", "")) {
-                val loadingNormalTime = model.loadingNormalTime
+                val loadingNormalTime = model.summaryStartTime
                 AppLogger.info(
                     "TeltaVelViewModel",
                     "collect normal teltaVelItems:$teltaVelItems ,loadingNormalTime\uff1a$loadingNormalTime",
@@ -51,14 +50,14 @@ class ObserveNormalBizDataSafeOnEachCollector<T>(
             }
             // A loadingNormalTime of zero means no loading start was recorded, so no minimum
             // display time applies.
-            if (teltaVelItems.isNotEmpty() && model.loadingNormalTime != 0L) {
+            if (teltaVelItems.isNotEmpty() && model.summaryStartTime != 0L) {
                 // Example: loading began 200 ms ago, so the delay below waits 300 ms to reach 500
                 // ms.
-                val timeDiff = System.currentTimeMillis() - model.loadingNormalTime
+                val timeDiff = System.currentTimeMillis() - model.summaryStartTime
                 if (AppLogger.printer.shouldPrint(Log.INFO, "TeltaVelViewModel", "")) {
                     AppLogger.info(
                         "TeltaVelViewModel",
-                        "collect NormalBizData, loadingNormalTime: ${model.loadingNormalTime}, timeDiff: $timeDiff",
+                        "collect NormalBizData, loadingNormalTime: ${model.summaryStartTime}, timeDiff: $timeDiff",
                         false, "", false, 1, false, null
                     )
                 }
@@ -68,11 +67,11 @@ class ObserveNormalBizDataSafeOnEachCollector<T>(
                 }
             }
             // Runs even when teltaVelItems is empty, so an empty list still reaches the merge.
-            model.updateState { model.mergeNormalItems(it, teltaVelItems) }
+            model.updateState<MainUiState.MainState> { model.mergeNormalItems(it, teltaVelItems) }
             if (value.isNotEmpty()) {
                 // The event is tied to the raw value being non-empty, not to whether any flow
                 // items were built.
-                model.sendEvent(NormalBizLoadedEvent)
+                model.sendEvent(TeltaVelEvent.NoOpEvent)
             }
         }.exceptionOrNull()?.let { e ->
             if (AppLogger.printer.shouldPrint(Log.ERROR, "flowExt", "")) {

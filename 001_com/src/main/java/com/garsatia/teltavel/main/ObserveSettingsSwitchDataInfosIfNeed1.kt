@@ -28,6 +28,6 @@ internal suspend fun TeltaVelViewModel.observeSettingsSwitchDataInfosIfNeed() {
     // With no item, settingsSwitchItems keeps its previous value rather than being cleared.
     if (item != null) {
         val items = listOf(item)
-        updateState { it.copy(settingsSwitchItems = items) }
+        updateState<MainUiState.MainState> { it.copy(headerSummaryState = it.headerSummaryState.copy(items = it.headerSummaryState.items + items)) }
     }
 }

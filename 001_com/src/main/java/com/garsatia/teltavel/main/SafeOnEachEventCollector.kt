@@ -116,7 +116,7 @@ class SafeOnEachEventCollector(
                                         )
                                     }
                                     fragment.context?.let {
-                                        SettingsNavigator.openTopSummarySettings(
+                                        SettingsNavigator.openSettings(
                                             it,
                                             "top_summary"
                                         )

@@ -22,6 +22,6 @@ internal suspend fun TeltaVelViewModel.summaryCompletionLog(
         "collect summary completed for ${item.bizType.name}, summaryRemote length: ${result.length}, Duration: ${duration}ms"
     )
     // An empty result leaves the item's existing summary untouched instead of blanking it.
-    if (result.isNotEmpty()) setItemUi(item.copy(summary = item.summary.copy(content = result)))
+    if (result.isNotEmpty()) setItemUi(item.copy(summary = item.summary.copy(text = result)))
     else setItemUi(item)
 }

@@ -43,13 +43,14 @@ import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import app.log.AppLogger
 import app.card2.PermissionResultHandler
-import recycler.FlowItemAnimator
-import registry.FeatureRegistry
+import androidx.recyclerview.widget.DefaultItemAnimator as FlowItemAnimator
+import com.garberex.appcompat.statusbar.FeatureRegistry
 import tooltips.GuideToolTips
 import tooltips.GuideToolTipsContent
 import teltavel.display.TeltaVelCardProfile
@@ -75,6 +76,14 @@ class TeltaVelFragment : BaseBindingFragment<AiFlowBinding>(AiFlowBinding::infla
     private var topBgTranslationY: Float = 0f
     internal var permissionRequested: Boolean = false
 
+    /** Keeps the top background in step with the list's scroll offset. */
+    class ScrollListener(private val fragment: TeltaVelFragment) : RecyclerView.OnScrollListener() {
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            fragment.topBgTranslationY = -recyclerView.computeVerticalScrollOffset().toFloat()
+            fragment.binding.topBg.translationY = fragment.topBgTranslationY
+        }
+    }
+
     companion object {
         private const val TAG = "TeltaVelFragment"
 
@@ -94,7 +103,7 @@ class TeltaVelFragment : BaseBindingFragment<AiFlowBinding>(AiFlowBinding::infla
         }
     }
 
-    internal fun scrollToType(bizType: String) {
+    internal fun scrollToType(bizType: String?) {
         if (AppLogger.LogPrinter.shouldPrint(Log.DEBUG, TAG, "")) {
             AppLogger.debug(TAG, "scrollToType bizType: $bizType", false, "", false, 1, false, null)
         }
@@ -178,9 +187,9 @@ class TeltaVelFragment : BaseBindingFragment<AiFlowBinding>(AiFlowBinding::infla
             }
             if (viewHolder != null) {
                 val itemView = viewHolder.itemView
-                val anchorViewBase: TextView = itemView.findViewById(R.id.anchorViewBase)
-                val anchorViewSingle: TextView = itemView.findViewById(R.id.anchorViewSingle)
-                val anchorViewMulti: TextView = itemView.findViewById(R.id.anchorViewMulti)
+                val anchorViewBase: TextView = itemView.findViewById<TextView>(R.id.anchorViewBase)!!
+                val anchorViewSingle: TextView = itemView.findViewById<TextView>(R.id.anchorViewSingle)!!
+                val anchorViewMulti: TextView = itemView.findViewById<TextView>(R.id.anchorViewMulti)!!
                 anchorView = Triple(anchorViewBase, anchorViewSingle, anchorViewMulti)
                 break
             }
@@ -201,9 +210,9 @@ class TeltaVelFragment : BaseBindingFragment<AiFlowBinding>(AiFlowBinding::infla
         tooltipsView.setOutsideTouchable(true)
         tooltipsView.update()
 
-        // If lunarDatePair is null, string concatenation yields the text "null null" rather than
+        // If greetingNamePair is null, string concatenation yields the text "null null" rather than
         // failing.
-        val lunarDate = viewModel.lunarDatePair?.first + " " + viewModel.lunarDatePair?.second
+        val lunarDate = viewModel.greetingNamePair?.first + " " + viewModel.greetingNamePair?.second
         val isSingleLine =
             viewModel.measureWidth(finalAnchorView.first, lunarDate)
         val fontMetrics: Paint.FontMetrics = finalAnchorView.first.paint.fontMetrics
@@ -291,21 +300,20 @@ class TeltaVelFragment : BaseBindingFragment<AiFlowBinding>(AiFlowBinding::infla
             // Each flow is collected in its own job while the fragment is at least started
             lifecycle.whenStarted {
                 viewModel.uiState
-                    .map { it }
+                    .map { it.teltaVelState }
                     .distinctUntilChanged()
-                    .safeOnEach {}
+                    .safeOnEach { contentAdapter.submitList(it.cards) }
                     .catch {}
                     .launchIn(this)
 
-                viewModel.eventFlow
-                    .safeOnEach {}
+                flow { viewModel.eventFlow.collect(SafeOnEachEventCollector(this, this@TeltaVelFragment)) }
                     .catch {}
                     .launchIn(this)
 
                 // distinctUntilChanged drops repeated equal states, so the same item list is not
                 // submitted twice in a row.
                 viewModel.uiState
-                    .map { it }
+                    .map { it.headerSummaryState }
                     .distinctUntilChanged()
                     .safeOnEach {
                         AppLogger.i(TAG, "collect headerSummaryState state: $it")
@@ -432,9 +440,9 @@ class TeltaVelFragment : BaseBindingFragment<AiFlowBinding>(AiFlowBinding::infla
     }
 
     private fun checkAndRequestPermissions() {
-        // permissionRequested is never set in this class, so only needLogin gates the request
+        // permissionRequested is never set in this class, so only firstLoad gates the request
         // here, and it runs on every resume while login is needed.
-        if (viewModel.needLogin && !permissionRequested) {
+        if (viewModel.firstLoad && !permissionRequested) {
             if (AppLogger.LogPrinter.shouldPrint(Log.DEBUG, TAG, "")) {
                 AppLogger.debug(TAG, "checkAndRequestPermissions", false, "", false, 1, false, null)
             }
@@ -448,7 +456,7 @@ class TeltaVelFragment : BaseBindingFragment<AiFlowBinding>(AiFlowBinding::infla
                 ContextCompat.checkSelfPermission(requireContext(), it) != PackageManager.PERMISSION_GRANTED
             }
             if (notGranted.isEmpty()) {
-                viewModel.submitIntent(TeltaVelAction.PermissionGrantedAction)
+                viewModel.submitIntent(TeltaVelAction.LoadHeaderAction)
             } else {
                 // Denied permissions for which the system no longer shows a rationale
                 val autoDeniedPermissions = notGranted.filter {

@@ -1,6 +1,12 @@
 package com.garsatia.teltavel.main
 
-import adapter.AIFlowAdapter
+import app.html.fromHtml
+import android.widget.TextView
+import com.oplus.pantanal.ums.R
+import content.TextContent
+import teltavel.SettingsProviderHolder
+import teltavel.view.BizItem
+import teltavel.view.NormalBizAdapter
 import teltavel.view.TeltaVelItem
 import android.app.Activity
 import android.app.Application
@@ -13,27 +19,32 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.track.TrackUtil
-import com.garsatia.teltavel.foundation.model.Summary
-import com.garsatia.teltavel.foundation.model.SummaryModel
+import com.garsatia.teltavel.foundation.model.BizSummary
+import com.garsatia.teltavel.foundation.model.NormalBizItemV2
 import com.garsatia.teltavel.foundation.model.ViewSizeType
 import com.garsatia.teltavel.main.base.BaseViewModel
-import com.garsatia.teltavel.main.data.TeltaVelDataSource
-import com.garsatia.teltavel.main.data.CardSummaryInfo
 import com.garsatia.teltavel.main.data.ContentStatus
+import com.garsatia.teltavel.main.data.TeltaVelRepositoryV2
+import com.garsatia.teltavel.main.data.TopBizCardModelV2
 import com.garsatia.teltavel.main.view.TeltaVelLinearLayout
-import config.SummaryConfigRepository
-import greeting.Greeting
+import com.garsatia.teltavel.operation.manager.OperationManager
+import com.garsatia.teltavel.datamanager.greeting.GreetingHelper
+import teltavel.card.DailyRandomStore
+import app.pageconfig.IpConfig
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import com.oplus.ums.common.logger.LogUtils2 as LogUtil
 import org.json.JSONArray
 import org.json.JSONObject
-import text.buildSummarySpan
 import util.isItemVisible
 import java.lang.ref.WeakReference
 import java.util.concurrent.CopyOnWriteArrayList
@@ -41,14 +52,19 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.Pair
 import kotlin.Triple
 
-class TeltaVelViewModel(private val app: Application) :
-    BaseViewModel<UiState, Intent>(app) {
-    internal val dataSource by lazy { TeltaVelDataSource.create(viewModelScope) }
-    private val summaryConfig by lazy { SummaryConfigRepository() }
+internal const val TAG = "TeltaVelViewModel"
+
+class TeltaVelViewModel(val app: Application) :
+    BaseViewModel<MainUiState.MainState, TeltaVelAction>(app) {
+    internal val dataSource by lazy { TeltaVelRepositoryV2(app) }
+    internal val summaryConfigLazy = lazy { OperationManager() }
+    internal val valueObjectLazy by lazy { DailyRandomStore(app) }
     var contextRef: WeakReference<Context>? = null
 
     private val handler by lazy { Handler(Looper.getMainLooper()) }
-    private val settings by lazy { SettingsObserver(this) }
+    private val events = Channel<TeltaVelEvent>(Channel.UNLIMITED)
+    val eventFlow: Flow<TeltaVelEvent> = events.receiveAsFlow()
+    val uiState: Flow<MainUiState.MainState> = state
     var loadingJob: Job? = null
     var summaryJob: Job? = null
     private var summaryObserved = false
@@ -69,17 +85,22 @@ class TeltaVelViewModel(private val app: Application) :
     var topBizDataReady = false
 
     var topSummariesAnimationCompleted = false
-    internal val isAllSwitchDisabled: Boolean by lazy { SettingsHelper.isAllSwitchDisabled() }
     var contentStatus = ContentStatus.DEFAULT
     var previousContentStatus = ContentStatus.DEFAULT
     var displayType = "0"
     internal var lastPosition = -1
     private var visibleStartTime: Long = 0
-    private val statistics by lazy { StayTimeStatistics() }
-    private val proxy by lazy { CardProxy(this) }
-    private var pendingResumeAction: (() -> Unit)? = null
-    private val cardLoader by lazy { CardLoader(this) }
+    internal var pendingResumeAction: (() -> Unit)? = null
     val pendingFlag = AtomicBoolean(false)
+
+    var isSmallScreen = true
+    var hasNewIntent = false
+    var greetingNamePair: Pair<String, String>? = null
+    var titleDisplayFinished = false
+    val cardsVisible: Boolean get() = topSummariesAnimationCompleted
+    var needNicknameGuide = false
+    var settingsSwitchHandled = false
+    val needSummary: Boolean get() = !isSummaryLoaded
 
     var isHeaderLoaded = false
     var isSummaryLoaded = false
@@ -87,12 +108,12 @@ class TeltaVelViewModel(private val app: Application) :
     var totalStayTime: Long = 0L
 
     private suspend fun collectSummaryV2(
-        model: SummaryModel,
-        onComplete: suspend (SummaryModel) -> Unit
+        model: NormalBizItemV2,
+        onComplete: suspend (NormalBizItemV2) -> Unit
     ) {
         val startTime = System.currentTimeMillis()
         runCatching {
-            val contentFlow = model.request.contentFlow
+            val contentFlow = model.summary.summaryFlow
             if (contentFlow == null) {
                 val duration = System.currentTimeMillis() - startTime
                 LogUtil.d("TeltaVelViewModel", "contentFlow is null, return origin model. Duration: ${duration}ms")
@@ -102,7 +123,7 @@ class TeltaVelViewModel(private val app: Application) :
                 // The 15 s limit covers both the collection and onComplete; on timeout the failure
                 // branch runs onComplete again, so onComplete can be called twice for one model.
                 withTimeout(15000L) {
-                    contentFlow.collect { content -> builder.append(content) }
+                    contentFlow.collect { content -> builder.append(content.content) }
                     onComplete(model)
                 }
             }
@@ -126,57 +147,63 @@ class TeltaVelViewModel(private val app: Application) :
         return null
     }
 
-    private fun showTopItems(displayType: String, summaryItem: TeltaVelItem, topCards: TeltaVelItem.Cards?) {
+    internal fun dispatchSummaries(displayType: String, summaryItem: TeltaVelItem.SummaryItem, topCards: TeltaVelItem.TopCardsItem?) {
         // displayType "2" shows nothing on top, marks the animation done at once and runs any
         // pending card action; "1" shows only the summary.
         if (displayType == "2") {
-            setState { UiState.Content(emptyList(), false) }
+            updateState(UiStateFunction(emptyList<TeltaVelItem>(), 0))
             onTopSummariesAnimationCompleted(true)
             resumeCardInfos()
         } else if (displayType == "1") {
             val items = listOf(summaryItem)
-            setState { UiState.Content(items, false) }
+            updateState(UiStateFunction(items, 0))
         } else if (topCards == null) {
             val items = listOf(summaryItem)
-            setState { UiState.Content(items, false) }
+            updateState(UiStateFunction(items, 0))
         } else {
             val items = ArrayList<TeltaVelItem>()
             items.add(topCards)
             items.add(summaryItem)
-            setState { UiState.Content(items, false) }
+            updateState(UiStateFunction(items, 0))
         }
     }
 
-    private fun buildTopCardItem(cardInfos: List<CardSummaryInfo>): TeltaVelItem.Cards? {
+    internal fun pickPairedItems(cardInfos: List<TopBizCardModelV2>): TeltaVelItem.TopCardsItem? {
         // at most two 2x2 cards, followed by the first 1x2 card
         val smallCards = cardInfos.filter {
-            (it.viewInfo?.sizeType ?: ViewSizeType.CUSTOM) == ViewSizeType.SIZE_2x2
+            (it.viewData?.viewSizeType ?: ViewSizeType.CUSTOM) == ViewSizeType.SIZE_2x2
         }.take(2)
-        val topCards = ArrayList<CardSummaryInfo>()
+        val topCards = ArrayList<TopBizCardModelV2>()
         topCards.addAll(smallCards)
         cardInfos.firstOrNull {
-            (it.viewInfo?.sizeType ?: ViewSizeType.CUSTOM) == ViewSizeType.SIZE_1x2
+            (it.viewData?.viewSizeType ?: ViewSizeType.CUSTOM) == ViewSizeType.SIZE_1x2
         }?.let { topCards.add(it) }
-        val views = smallCards.mapNotNull { it.viewInfo?.view }
+        val views = smallCards.mapNotNull { it.viewData?.view }
         // Top cards are shown only when both picked 2x2 cards carry a view; otherwise null and the
         // caller falls back to the summary alone. The 1x2 card is added but not counted here.
-        return if (views.size >= 2) TeltaVelItem.Cards(topCards) else null
+        return if (views.size >= 2) TeltaVelItem.TopCardsItem(topCards) else null
     }
 
-    internal suspend fun transformTopSummariesV2(summaries: List<Summary>): TeltaVelItem.TopSummaries {
-        val config = summaryConfig.getSummaryConfig()
+    internal suspend fun transformTopSummariesV2(summaries: List<BizSummary>): TeltaVelItem.SummaryItem {
+        val config = summaryConfigLazy.value.getSummaryConfig()
         LogUtil.d("TeltaVelViewModel", "transformTopSummariesV2 summaryConfig: $config")
-        val spans = summaries.sortedBy { it.order }
-            .mapNotNull { buildSummarySpan(content = it.content, config = config) }
+        val spans = summaries.sortedByDescending { it.score }
+            .mapNotNull { app.fromHtml(it.text, config) }
             .filter { it.isNotEmpty() }
-        return TeltaVelItem.TopSummaries(spans)
+        return TeltaVelItem.SummaryItem(spans)
     }
 
-    private suspend fun transformV2(cardInfos: List<CardSummaryInfo>): List<TeltaVelItem> {
+    internal suspend fun buildNormalTeltaVelItems(items: List<*>): List<BizItem.TeltaVelItem> {
+        val cardInfos = items.filterIsInstance<NormalBizItemV2>()
         if (cardInfos.isEmpty()) return emptyList()
-        val items = ArrayList<TeltaVelItem>()
+        val items = ArrayList<BizItem.TeltaVelItem>()
         items.addAll(withContext(Dispatchers.Default) {
-            cardInfos.mapTo(ArrayList()) { TeltaVelItem.Card(it) }
+            cardInfos.mapTo(ArrayList()) { item ->
+                BizItem.TeltaVelItem(
+                    "${item.bizType.value}_${item.subBizType?.value}", item.views.mapNotNull { it.view },
+                    item.bizType.value, isShowMore = false
+                )
+            }
         })
         // Set after the mapping so onTopSummariesAnimationCompleted stops showing the loading
         // state once cards exist. An empty list returns early and leaves it false.
@@ -184,53 +211,96 @@ class TeltaVelViewModel(private val app: Application) :
         return items
     }
 
-    private fun updateHeaderState(
-        state: UiState.Content,
-        greeting: Greeting,
-        subGreeting: Greeting,
+    /** Whether the header's title is the default one (no title yet counts as default). */
+    fun isDefaultTitle(): Boolean =
+        state.value.headerSummaryState.items.filterIsInstance<TeltaVelItem.TitleItem>().firstOrNull()?.isDefault ?: true
+
+    fun updateHeaderState(
+        state: MainUiState.HeaderSummaryState,
+        greeting: TextContent,
+        subGreeting: TextContent,
         animate: Boolean
-    ): UiState.Content {
+    ): MainUiState.HeaderSummaryState {
         val items = ArrayList<TeltaVelItem>()
-        val placeholder = state.items.firstOrNull { it is TeltaVelItem.Placeholder }
-        val footers = state.items.filterIsInstance<TeltaVelItem.Footer>()
+        val placeholder = state.items.firstOrNull { it is TeltaVelItem.IpItem }
+        val footers = state.items.filterIsInstance<TeltaVelItem.SettingOffViewItem>()
         val others = state.items.filter {
-            it !is TeltaVelItem.Header && it !is TeltaVelItem.Placeholder && it !is TeltaVelItem.Footer
+            it !is TeltaVelItem.TitleItem && it !is TeltaVelItem.IpItem && it !is TeltaVelItem.SettingOffViewItem
         }
-        val header = TeltaVelItem.Header(greeting, subGreeting, animate)
+        val header = TeltaVelItem.TitleItem(greeting, subGreeting, animate)
         // Order is kept as placeholder, header, other items, then footers; any old Header is
         // dropped so only the new one remains.
         placeholder?.let { items.add(it) }
         items.add(header)
         items.addAll(others)
         items.addAll(footers)
-        return UiState.Content(items, false)
+        return state.copy(items = items, isLoading = false)
     }
 
-    override fun createInitialState(): UiState = UiState.Loading()
+    override fun createInitialState(): MainUiState.MainState = MainUiState.MainState()
 
-    override suspend fun handleIntent(action: Intent) {
+    internal suspend fun sendEvent(event: TeltaVelEvent) {
+        events.send(event)
+    }
+
+    internal fun isAllSwitchDisabled(): Boolean = SettingsProviderHolder.valteVexProvider.queryAllSwitchDisabled()
+
+    internal fun mergeNormalItems(state: MainUiState.MainState, items: List<BizItem.TeltaVelItem>): MainUiState.MainState =
+        SetCardsFunction(this, items).invoke(state)
+
+    /** Hands the header list to its adapter again, as a new list. */
+    fun updateList() {
+        updateState<MainUiState.MainState> { it.copy(headerSummaryState = it.headerSummaryState.copy(items = it.headerSummaryState.items.toList())) }
+    }
+
+    /** With the master switch off, the header tells so and links to the brief's switches. */
+    internal fun buildSettingsSwitchOffItem(isMasterSwitchOff: Boolean): TeltaVelItem.SettingOffViewItem? {
+        if (!isMasterSwitchOff) return null
+        return TeltaVelItem.SettingOffViewItem(listOfNotNull(app.fromHtml(app.getString(R.string.brief_setting_switch_off))))
+    }
+
+    internal suspend fun preloadIpItems(ipList: List<IpConfig>) = coroutineScope {
+        TeltaVelViewModelLoadHeaderClosure2x3x1(this@TeltaVelViewModel, ipList).invoke(this)
+    }
+
+    fun attachContext(context: Context) {
+        contextRef = WeakReference(context)
+    }
+
+    /** Whether the text fits on one line of the view. */
+    fun measureWidth(view: TextView, text: String): Boolean {
+        val width = view.width - view.paddingStart - view.paddingEnd
+        return view.paint.measureText(text) <= width
+    }
+
+    /** The screen is gone: pending exposure reports are dropped. */
+    fun onDestroyAction(source: String, recyclerView: RecyclerView) {
+        handler.removeCallbacksAndMessages(null)
+        LogUtil.i("TeltaVelViewModel", "onDestroyAction source:$source, totalStayTime:$totalStayTime, list:${recyclerView.id}")
+    }
+
+    override suspend fun handleIntent(action: TeltaVelAction) {
         LogUtil.d("TeltaVelViewModel", "handleIntent: $action")
         when (action) {
-            is Intent.ResumeCardInfos -> resumeCardInfos()
-            is Intent.LoadHeader -> {
+            is TeltaVelAction.LoadHeaderAction -> {
                 LogUtil.d("TeltaVelViewModel", "loadHeader begin")
-                viewModelScope.launch(Dispatchers.IO) { dataSource.loadHeader(true) }
+                viewModelScope.launch(Dispatchers.IO) { loadHeaderContent(true) }
                 // Top biz data is fetched only once per view model and never when all switches are
                 // off; the header loads every time.
-                if (!isAllSwitchDisabled && !hasDataFetched) {
+                if (!isAllSwitchDisabled() && !hasDataFetched) {
                     hasDataFetched = true
-                    viewModelScope.launch(Dispatchers.IO) { dataSource.fetchTopBizData() }
+                    viewModelScope.launch(Dispatchers.IO) { dataSource.fetchTopBizData(viewModelScope) }
                 } else {
                     LogUtil.i(
                         "TeltaVelViewModel",
-                        "return, Turn off all settings allSwitchDisable: $isAllSwitchDisabled,has data fetched hasDataFetched: $hasDataFetched"
+                        "return, Turn off all settings allSwitchDisable: ${isAllSwitchDisabled()},has data fetched hasDataFetched: $hasDataFetched"
                     )
                 }
             }
-            is Intent.LoadSummary -> {
+            is TeltaVelAction.LoadSummaryAction -> {
                 LogUtil.i("TeltaVelViewModel", "loadSummary begin topBizDataReady: $topBizDataReady")
-                if (isAllSwitchDisabled) {
-                    viewModelScope.launch { dataSource.observeSettingsSwitchDataInfos() }
+                if (isAllSwitchDisabled()) {
+                    viewModelScope.launch { observeSettingsSwitchDataInfosIfNeed() }
                     LogUtil.i(
                         "TeltaVelViewModel",
                         "collect TopBizData skip: master switch off, setting_switch_off will show"
@@ -238,13 +308,12 @@ class TeltaVelViewModel(private val app: Application) :
                 } else if (!topBizDataReady) {
                     // The loading state is launched as a job so the first emission in
                     // observeTopBizDataIfNeed can cancel it if it has not run yet.
-                    loadingJob = viewModelScope.launch { setState { UiState.Loading() } }
+                    loadingJob = viewModelScope.launch { waitForTopBizData() }
                     observeTopBizDataIfNeed()
                 }
             }
-            is Intent.Create -> {
+            is TeltaVelAction.CreateAction -> {
                 val source = action.source
-                dataSource.setExtras(action.extras)
                 val greetingType = action.greetingType
                 val displayType = action.displayType
                 LogUtil.d(
@@ -252,54 +321,51 @@ class TeltaVelViewModel(private val app: Application) :
                     "create source: $source, greetingType:$greetingType, displayType:$displayType"
                 )
                 this.displayType = displayType
-                viewModelScope.launch(Dispatchers.IO) { GreetingHelper.onCreate(source, greetingType) }
             }
-            is Intent.LifecyclePause -> {
+            is TeltaVelAction.PauseAction -> {
                 isResumed = false
                 // Adds the time since the last resume to the running total. If pause comes before
                 // any resume, visibleStartTime is 0 and the total gets the whole epoch time.
                 totalStayTime = System.currentTimeMillis() - visibleStartTime + totalStayTime
                 LogUtil.i("TeltaVelViewModel", "lifecycle pause ${hashCode()}, totalStayTime:$totalStayTime")
-                dataSource.pause()
             }
-            is Intent.LifecycleResume -> {
+            is TeltaVelAction.ResumeAction -> {
                 isResumed = true
                 visibleStartTime = System.currentTimeMillis()
                 LogUtil.i("TeltaVelViewModel", "lifecycle resume ${hashCode()}, visibleStartTime:$visibleStartTime")
-                dataSource.resume(viewModelScope)
             }
-            is Intent.UpdateUsername -> {
-                viewModelScope.launch(Dispatchers.IO) { dataSource.updateUsername() }
+            is TeltaVelAction.UpdateUsernameAction -> {
+                viewModelScope.launch(Dispatchers.IO, block = TeltaVelViewModelUpdateUsernameClosure(this))
             }
-            is Intent.OpenSettings -> sendEffect(Effect.OpenSettings)
-            is Intent.OpenDetail -> sendEffect(Effect.OpenDetail(action.data))
-            is Intent.ShowGuide -> sendEffect(Effect.ShowGuide)
-            is Intent.ScrollToTop -> sendEffect(Effect.ScrollToTop)
-            is Intent.ScheduleExposureReport -> {
+            is TeltaVelAction.LoadTeltaVelCardsAction -> observeContentAndBizData()
+            is TeltaVelAction.TitleClickAction -> sendEvent(TeltaVelEvent.TitleClickEvent)
+            is TeltaVelAction.TypeWriterFinishedAction -> sendEvent(TeltaVelEvent.TypeWriterFinishedEvent)
+            is TeltaVelAction.TitleDisplayFinishedAction -> sendEvent(TeltaVelEvent.TitleDisplayFinishedEvent)
+            is TeltaVelAction.SpanClickAction -> sendEvent(TeltaVelEvent.SpanClickEvent(action.attrs))
+            is TeltaVelAction.DelayExposureAction -> {
                 val recyclerView = action.recyclerView
                 // Delays the report 500 ms so the layout can settle. CancelExposureReport clears
                 // every callback on this handler, not only these.
                 handler.postDelayed({ reportBriefBizShow(recyclerView) }, 500L)
             }
-            is Intent.CancelExposureReport -> handler.removeCallbacksAndMessages(null)
-            is Intent.ReportExposure -> reportBriefBizShow(action.recyclerView)
+            is TeltaVelAction.ClearDelayExposureAction -> handler.removeCallbacksAndMessages(null)
+            is TeltaVelAction.ReportServiceExposureAction -> reportBriefBizShow(action.recyclerView)
         }
     }
 
     override fun onCleared() {
         super.onCleared()
         LogUtil.i("TeltaVelViewModel", "onCleared ${hashCode()}")
-        dataSource.destroy()
     }
 
     fun getCardSummaryInfosJson(): String {
         val jsonArray = JSONArray()
         // Entries without a serviceId are still written, with an empty string.
-        dataSource.getTopBizData().cardSummaryInfos.let { cardInfos ->
+        dataSource.getTopBizData().cards.let { cardInfos ->
             if (cardInfos.isNotEmpty()) {
                 cardInfos.forEach {
                     val jsonObject = JSONObject()
-                    jsonObject.put("serviceId", it.viewInfo?.serviceInfo?.serviceId ?: "")
+                    jsonObject.put("serviceId", it.viewData?.originServiceInfo?.serviceId ?: "")
                     jsonObject.put("biz_type", it.bizType.value)
                     jsonArray.put(jsonObject)
                 }
@@ -359,17 +425,17 @@ class TeltaVelViewModel(private val app: Application) :
                 val visible = isItemVisible(recyclerView, i)
                 if (visible) {
                     val viewHolder = recyclerView.findViewHolderForAdapterPosition(i)
-                    if (viewHolder is AIFlowAdapter.CardViewHolder) {
+                    if (viewHolder is NormalBizAdapter.NormalBizViewHolder) {
                         val itemView = viewHolder.itemView
                         if (itemView is TeltaVelLinearLayout) {
-                            val bizType = itemView.bizType
+                            val bizType = itemView.getBizType()
                             // reportedBizTypes lives as long as the view model, so each bizType is
                             // reported once per view model, not once per resume or scroll.
                             if (!reportedBizTypes.contains(bizType)) {
                                 reportedBizTypes.add(bizType)
                                 val serviceId =
                                     if (bizType == "calendar" || bizType == "ai_news") bizType
-                                    else itemView.serviceId
+                                    else itemView.getServiceId()
                                 visibleReportList.add(Triple(bizType, serviceId, "master"))
                                 LogUtil.d("TeltaVelViewModel", "reportExposure: $bizType")
                                 // Returns on the first newly seen bizType, so one call reports at
@@ -397,12 +463,8 @@ class TeltaVelViewModel(private val app: Application) :
         }
         summaryObserved = true
 
-        dataSource.getTopBizDataFlow()
-            .distinctUntilChanged()
-            .safeOnEach {
-                loadingJob?.cancel()
-                topBizDataReady = true
-            }
+        val topData: Flow<Any?> = dataSource.getTopBizDataFlow()
+        flow(TeltaVelViewModelObserveTopBizDataIfNeedInlinedSafeOnEachClosure(topData, this))
             .launchIn(viewModelScope)
     }
 
@@ -426,9 +488,9 @@ class TeltaVelViewModel(private val app: Application) :
                 "onTopSummariesAnimationCompleted cardInfoAndSummaryLoaded=$cardInfoAndSummaryLoaded isResumed=$isResumed"
             )
             // 当top summaries动画完成后，可以开始加载卡片信息和summary
-            if (!cardInfoAndSummaryLoaded && isResumed && !isAllSwitchDisabled && contentStatus != ContentStatus.NONE) {
+            if (!cardInfoAndSummaryLoaded && isResumed && !isAllSwitchDisabled() && contentStatus != ContentStatus.NONE) {
                 summaryStartTime = System.currentTimeMillis()
-                setState { UiState.Loading() }
+                updateState(FilterItemsFunction())
             }
         }
     }

@@ -15,7 +15,7 @@ internal class TeltaVelViewModelUpdateUsernameClosure(
     override suspend fun invoke(scope: CoroutineScope) {
         // Reading the lazy value here forces the summary config to initialise on the first
         // username update if nothing touched it earlier.
-        val cardCustomization = viewModel.summaryConfigLazy.value.getCardCustomization()
+        val cardCustomization = viewModel.summaryConfigLazy.value.getGreetConfig()
         val pageGreeting = GreetingHelper.getPageGreeting(cardCustomization)
         // The greeting is applied on the main thread
         withContext(Dispatchers.Main, TeltaVelViewModelUpdateUsernameClosure1x1(viewModel, pageGreeting))

@@ -51,10 +51,10 @@ internal class TopBizDataCollector(
         // With no cards and no summaries, ready means any state but DEFAULT; NONE also ends the
         // animation and dispatches an empty summary.
         if (cardInfos.isEmpty() && summaries.isEmpty()) {
-            model.topDataReady = topContentState != ContentStatus.DEFAULT
+            model.topBizDataReady = topContentState != ContentStatus.DEFAULT
             if (topContentState == ContentStatus.NONE) {
                 model.onTopSummariesAnimationCompleted(true)
-                model.topDataReady = true
+                model.topBizDataReady = true
                 model.dispatchSummaries("2", TeltaVelItem.SummaryItem(emptyList()), null)
             }
             if (AppLogger.shouldPrint(Log.INFO, "TeltaVelViewModel")) {
@@ -62,7 +62,7 @@ internal class TopBizDataCollector(
             }
             return
         }
-        model.topDataReady = true
+        model.topBizDataReady = true
         // A lastSummaryTime of zero means no loading was timed, so the loading job is cancelled
         // now.
         if (model.lastSummaryTime == 0L) {

@@ -24,7 +24,7 @@ class UiStateFunction(private val list: Any?, private val index: Int): (Any?)->A
                 }
             }
             else -> {
-                (list as ShowOperationHelper).fadeInView(mainState as View, null)
+                (list as ShowOperationHelper.Companion).fadeInView(mainState as View, null)
                 return Unit
             }
         }

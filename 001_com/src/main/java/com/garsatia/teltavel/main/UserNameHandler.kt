@@ -16,39 +16,26 @@ class UserNameHandler(private val viewModel: TeltaVelViewModel ,private val gree
     override fun invoke(it: Any?) {
         val realUserName = it as Pair<String, Boolean>
         if (AppLogger.printer.shouldPrint(3, TAG, "")) AppLogger.d(TAG, "realUserName: $realUserName", false, "", false, 1, false, null)
-        // Codes "1", "2" and "4" each load one card type instead of the greeting and clear
-        // firstLoad.
+        // The account statuses "1", "2" and "4" (not certified, falsified, unknown) leave the greeting
+        // without a name and clear firstLoad.
         if (realUserName.first == "1"){
             viewModel.firstLoad = false
-            viewModel.viewModelScope.launch {
-                viewModel.queryPetHomeCardData()
-                // mIsWelcome is cleared only after the query in the coroutine finishes.
-                viewModel.mIsWelcome = false
-            }
         }else if (realUserName.first == "2"){
             viewModel.firstLoad = false
-            viewModel.viewModelScope.launch {
-                viewModel.queryScreenSaverCard()
-                viewModel.mIsWelcome = false
-            }
         }else if (realUserName.first == "4"){
             viewModel.firstLoad = false
-            viewModel.viewModelScope.launch {
-                viewModel.queryScanCard()
-                viewModel.mIsWelcome = false
-            }
         }else{
             viewModel.firstLoad = true
             // An empty name with the flag set takes the plain greeting update; names are left
             // untouched.
             if(realUserName.first.isEmpty() && realUserName.second){
-                viewModel.updateState(greetingUpdate(viewModel, greeting))
+                viewModel.updateState(GreetingUpdate(viewModel, greeting))
             }else{
                 viewModel.updateState(GreetingPairConditionalUpdate(viewModel,greeting, realUserName))
                 if (realUserName.first.isNotEmpty()) {
                     // With the flag set the guide is never shown.
                     if (realUserName.second) {
-                        viewModel.needShowGuide = false
+                        viewModel.needNicknameGuide = false
                         if (AppLogger.printer.shouldPrint(4, TAG, "")) AppLogger.i(TAG, "nameHasModified", false, "", false, 1, false, null)
                     } else {
                         // joinHomeCount defaults to 1 when unset; missing preferences read
@@ -58,7 +45,7 @@ class UserNameHandler(private val viewModel: TeltaVelViewModel ,private val gree
                         if (AppLogger.printer.shouldPrint(4, TAG, "")) AppLogger.i(TAG, "joinHomeCount:" + joinHomeCount + ", showGuide:" + showGuide, false, "", false, 1, false, null)
                         // The guide shows on counts 1, 4, 7 and so on, and only while showGuide is
                         // false.
-                        viewModel.needShowGuide = ((joinHomeCount % 3) == 1) && !showGuide
+                        viewModel.needNicknameGuide = ((joinHomeCount % 3) == 1) && !showGuide
                     }
                     // Pairs the greeting text with the name; only reached for a non-empty name.
                     viewModel.greetingNamePair = Pair(greeting.content.text, realUserName.first)

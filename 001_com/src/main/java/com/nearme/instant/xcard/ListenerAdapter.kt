@@ -2,50 +2,19 @@ package com.nearme.instant.xcard
 
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
-import com.garberex.appcompat.panel.COUIBottomSheetDialogFragment
-import com.heytap.voiceassistant.sdk.tts.SpeechException
-import com.heytap.voiceassistant.sdk.tts.callback.IInitListener
-import com.oplus.garsatia.ums.headset.speakController.SpeakController
-import com.oplus.ums.common.logger.LogUtils2
-import com.oplus.ums.groupcard.defaultservice.activity.EditDefaultCardActivity
 import com.garsatia.teltavel.main.TeltaVelAction
 import com.garsatia.teltavel.main.TeltaVelFragment
 import app.log.AppLogger
-import org.brivirel.card.sdk.CardDelegator
 
 /**
  * One adapter serves several unrelated callback interfaces; each override casts target to the type
- * it expects and throws ClassCastException if given a different object.
+ * it expects and throws ClassCastException if given a different object. Its quick-app card-destroy
+ * kind (on a CardClient member that the client's stand-in can't hold), the headset TTS engine's init
+ * kind (SpeakController) and the default-card edit screen's dismissal kind (on the vendor UI
+ * library's bottom sheet) are not built yet.
  */
 class ListenerAdapter(val target: Any) :
-    CardDelegator.DestroyListener,
-    IInitListener,
-    COUIBottomSheetDialogFragment.OnDismissListener,
     ActivityResultCallback<ActivityResult> {
-    /**
-     * Forwards destruction to CardClient's static handler, passing the client instance as target.
-     */
-    override fun onCardDestroy(delegator: CardDelegator) {
-        CardClient.onCardDestroy(target as CardClient, delegator)
-    }
-
-    override fun onDismiss() {
-        (target as EditDefaultCardActivity).finish()
-    }
-
-    /**
-     * A null exception means initialisation succeeded; either way the cached holder is notified,
-     * and a null holderCache skips notification but still logs.
-     */
-    override fun onInitFinish(exception: SpeechException?) {
-        if (exception == null) {
-            (target as SpeakController).holderCache?.onReady()
-            LogUtils2.i("SpeakController", "TTS engine initialized successfully")
-        } else {
-            (target as SpeakController).holderCache?.onError()
-            LogUtils2.e("SpeakController", "TTS engine initialization failed: ${exception.message}")
-        }
-    }
 
     override fun onActivityResult(result: ActivityResult) {
         // Level 3 is checked before building the message so the string is formatted only when it
@@ -53,6 +22,6 @@ class ListenerAdapter(val target: Any) :
         if (AppLogger.printFilter.shouldPrint(3, "TeltaVelFragment", "")) {
             AppLogger.log("TeltaVelFragment", "registerForActivityResult result:$result", false, "", false, 1, false, null)
         }
-        (target as TeltaVelFragment).viewModel.dispatch(TeltaVelAction.UpdateUsernameAction)
+        (target as TeltaVelFragment).viewModel.submitIntent(TeltaVelAction.UpdateUsernameAction)
     }
 }

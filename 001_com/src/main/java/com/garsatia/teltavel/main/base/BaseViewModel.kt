@@ -37,9 +37,9 @@ abstract class BaseViewModel<S : BaseActionHandler, A : BaseViewState>(app: Appl
         actions.trySend(action)
     }
 
-    /** 以当前状态（调用方知道其具体类型）算出新状态 */
+    /** 以当前状态（调用方知道其具体类型）算出新状态；R8 合并的 reducer 以 Any? 返回新状态 */
     @Suppress("UNCHECKED_CAST")
-    fun <T : S> updateState(reducer: (T) -> S) {
-        stateFlow.update { reducer(it as T) }
+    fun <T : S> updateState(reducer: (T) -> Any?) {
+        stateFlow.update { reducer(it as T) as S }
     }
 }

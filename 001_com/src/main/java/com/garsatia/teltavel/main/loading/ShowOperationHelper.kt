@@ -1,6 +1,10 @@
 package com.garsatia.teltavel.main.loading
 
 import theme.DarkModeUtil
+import com.bumptech.glide.Glide
+import java.io.File
+import java.util.concurrent.atomic.AtomicReference
+import kotlin.jvm.internal.Ref
 import android.animation.Animator
 import android.app.Activity
 import android.graphics.drawable.GradientDrawable
@@ -72,6 +76,16 @@ class ShowOperationHelper {
         // is unusable.
         imageView.isVisible = false
         onLoadComplete.invoke(false)
+    }
+
+    /**
+     * Loads the cached image file into the view; the first result shows it (fading in through
+     * onReady) and reports true, or hides it and reports false.
+     */
+    fun applyGlideFadeIn(imageView: ImageView, file: File, onReady: ((View) -> Unit)?, upLoadResult: ((Boolean) -> Unit)?) {
+        Glide.with(imageView).load(file)
+            .listener(GlideFadeInListener(Ref.BooleanRef(), imageView, upLoadResult, onReady))
+            .into(ImageFadeInTarget(AtomicReference(null), imageView, onReady, upLoadResult))
     }
 
     /**

@@ -79,7 +79,7 @@ class SummaryProcessor(
         // The config loads on a background dispatcher and is applied on the main thread, even when
         // the content is unchanged visually.
         viewModel.viewModelScope.launch(Dispatchers.Default) {
-            val config = viewModel.summaryConfigLazy.value.loadConfig()
+            val config = viewModel.summaryConfigLazy.value.getSummaryConfig()
             AppLogger.d(TAG, "setContent, summaryConfig: $config")
             withContext(Dispatchers.Main) {
                 animatorSummaryView.setSummaryConfig(config)

@@ -47,7 +47,10 @@ public final class AiFlowBinding implements ViewBinding {
   @NonNull
   public final com.garsatia.teltavel.main.view.TeltaVelRecyclerView teltaVelListLarge;
 
-  private AiFlowBinding(@NonNull android.widget.FrameLayout rootView, @NonNull android.widget.ImageView bg, @NonNull android.view.View bgScrim, @NonNull android.widget.FrameLayout topBg, @NonNull android.widget.FrameLayout topBgContainer, @NonNull android.widget.ImageView topBgImage, @NonNull com.garsatia.teltavel.main.view.IPAnimView topBgVideo, @NonNull com.oplus.vfxsdk.naive.COETextureView coeTextureView, @NonNull com.garsatia.teltavel.main.view.TeltaVelRecyclerView teltaVelList, @NonNull android.widget.FrameLayout layoutTop, @NonNull com.garsatia.teltavel.main.view.TeltaVelRecyclerView teltaVelListLarge) {
+  @NonNull
+  public final com.garsatia.teltavel.main.view.LoadingLayout loadingView;
+
+  private AiFlowBinding(@NonNull android.widget.FrameLayout rootView, @NonNull android.widget.ImageView bg, @NonNull android.view.View bgScrim, @NonNull android.widget.FrameLayout topBg, @NonNull android.widget.FrameLayout topBgContainer, @NonNull android.widget.ImageView topBgImage, @NonNull com.garsatia.teltavel.main.view.IPAnimView topBgVideo, @NonNull com.oplus.vfxsdk.naive.COETextureView coeTextureView, @NonNull com.garsatia.teltavel.main.view.TeltaVelRecyclerView teltaVelList, @NonNull android.widget.FrameLayout layoutTop, @NonNull com.garsatia.teltavel.main.view.TeltaVelRecyclerView teltaVelListLarge, @NonNull com.garsatia.teltavel.main.view.LoadingLayout loadingView) {
     this.rootView = rootView;
     this.bg = bg;
     this.bgScrim = bgScrim;
@@ -59,6 +62,7 @@ public final class AiFlowBinding implements ViewBinding {
     this.teltaVelList = teltaVelList;
     this.layoutTop = layoutTop;
     this.teltaVelListLarge = teltaVelListLarge;
+    this.loadingView = loadingView;
   }
 
   @Override
@@ -145,7 +149,13 @@ public final class AiFlowBinding implements ViewBinding {
         break missingId;
       }
 
-      return new AiFlowBinding((android.widget.FrameLayout) rootView, bg, bgScrim, topBg, topBgContainer, topBgImage, topBgVideo, coeTextureView, teltaVelList, layoutTop, teltaVelListLarge);
+      id = R.id.loading_view;
+      com.garsatia.teltavel.main.view.LoadingLayout loadingView = ViewBindings.findChildViewById(rootView, id);
+      if (loadingView == null) {
+        break missingId;
+      }
+
+      return new AiFlowBinding((android.widget.FrameLayout) rootView, bg, bgScrim, topBg, topBgContainer, topBgImage, topBgVideo, coeTextureView, teltaVelList, layoutTop, teltaVelListLarge, loadingView);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

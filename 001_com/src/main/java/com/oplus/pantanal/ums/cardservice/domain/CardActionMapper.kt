@@ -2,7 +2,7 @@ package com.oplus.pantanal.ums.cardservice.domain
 
 import teltavel.view.TeltaVelItem
 import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
-import com.oplus.pantanal.ums.cardservice.valueobject.datachannel.CardActionEvent
+import com.oplus.garsatia.ums.cardservice.valueobject.datachannel.CardActionEvent
 import com.garsatia.teltavel.main.MainUiState
 import com.garsatia.teltavel.main.loading.ShowOperationHelper
 import com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo
@@ -37,12 +37,12 @@ class CardActionMapper(
                         items.filterNot { it is TeltaVelItem.IpItem } + listOf(newItem)
                     }
 
-                return it.copy(headerSummaryState = it.headerSummaryState.withItems(newItems))
+                return it.copy(headerSummaryState = it.headerSummaryState.copy(items = newItems))
             }
 
             2 -> {
                 val value0 = value0 as Boolean
-                (value as ShowOperationHelper).reportBackgroundResult(
+                (value as ShowOperationHelper.Companion).reportBackgroundResult(
                     "2",
                     if (value0) "1" else "0",
                 )

@@ -17,7 +17,7 @@ abstract class BaseRenderer {
     open fun flush() {}
 }
 
-/** The surface the engine draws on and its frame rate. */
+/** The surface the engine draws on, its frame rate and whether it runs. */
 class RendererHost {
     @Volatile
     var surface: Surface? = null
@@ -28,6 +28,18 @@ class RendererHost {
 
     fun setFPS(fps: Int) {
         this.fps = fps
+    }
+
+    /** Whether the host's screen lets the engine draw (between its start and stop). */
+    var isRunning = false
+        private set
+
+    fun startEngine() {
+        isRunning = true
+    }
+
+    fun stopEngine() {
+        isRunning = false
     }
 }
 
