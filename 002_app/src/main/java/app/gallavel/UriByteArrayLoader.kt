@@ -1,7 +1,8 @@
 package app.gallavel
 
 import android.net.Uri
-import app.util.toByteArray
+import app.defaultservice.EntranceUtils
+import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 
 internal class UriByteArrayLoader(
@@ -11,10 +12,11 @@ internal class UriByteArrayLoader(
 
     /**
      * The scope argument is unused; the bytes are read directly from the URI through the
-     * decorator's context.
+     * decorator's context. A URI that answers no data fails the load.
      */
     override suspend fun invoke(scope: CoroutineScope): ByteArray {
-        return toByteArray(decorator.context, uri, ::logStatSizeMismatch)
+        return EntranceUtils.uriToByteArray(decorator.context, uri, ::logStatSizeMismatch)
+            ?: throw IOException("no data for $uri")
     }
 
     /**

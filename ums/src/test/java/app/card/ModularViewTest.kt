@@ -37,7 +37,7 @@ class ModularViewTest {
             {"type":"text","attrs":{"id":"place","level":"C1"}}]}]},
         {"type":"text","attrs":{"id":"capTitle","level":"B"}},
         {"type":"text","attrs":{"id":"capSub","level":"C"}},
-        {"type":"button","attrs":{"id":"capBtn","level":"A0","type":"toggle"}}]}}"""
+        {"type":"button","attrs":{"id":"capBtn","level":"A0","type":"toggle","bgColor":"#FF0000","darkBgColor":"#0000FF"}}]}}"""
 
     private fun render(): Pair<CardEngine, ModularView> {
         val dir = bundle.newFolder()
@@ -87,5 +87,19 @@ class ModularViewTest {
         toggle.performClick()
         val action = events.single { it.first == ActionManager.EVENT_ACTION }.second
         assertEquals("capBtn", action.getString("key"))
+    }
+
+    /** On a dark capsule the operate takes its dark colour: the host's dark flag rebuilds the capsule in that mode. */
+    @Test
+    fun darkCapsuleTakesTheOperatesDarkColour() {
+        val (_, view) = render()
+        val capsule = view.getLockScreenCapsuleView(false, 0)!!
+        fun toggleColour() = (find(capsule, com.airbnb.lottie.LottieAnimationView::class.java).single()
+            .background as android.graphics.drawable.ColorDrawable).color
+
+        assertEquals(android.graphics.Color.RED, toggleColour())
+        view.setLockScreenCapsuleProperty("isDark", true)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(android.graphics.Color.BLUE, toggleColour())
     }
 }
