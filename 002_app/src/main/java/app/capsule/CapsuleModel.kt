@@ -28,6 +28,7 @@ import display.model.LottieDisplayModel
 import display.model.TextDisplayModel
 import display.model.WidgetIcon
 import kotlin.coroutines.resume
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
@@ -240,7 +241,7 @@ class CapsuleModel(private val context: Context, private val cardEngine: CardEng
                     imagePath,
                     width,
                     height,
-                    { drawable: Drawable? -> continuation.resume(drawable) },
+                    { _, drawable -> continuation.resume(drawable) },
                     { continuation.resume(null) }
                 )
             }
@@ -633,7 +634,7 @@ class CapsuleModel(private val context: Context, private val cardEngine: CardEng
         if (cozKey == null || cozKey.isEmpty()) {
             return
         }
-        val coeMap = cardEngine.cardFrontend.resourceCache.cozModels ?: return
+        val coeMap = cardEngine.cardFrontend.pageData?.coeDrawables ?: return
         val cozModel = coeMap[cozKey] ?: return
         var isCozChanged = true
         var capsuleEngine: CapsuleEngine? = null
@@ -658,7 +659,7 @@ class CapsuleModel(private val context: Context, private val cardEngine: CardEng
             }
             newCapsuleEngine.prepare()
             preparedEngine = newCapsuleEngine
-            newCapsuleEngine.setCozModel(cozModel)
+            newCapsuleEngine.updateEntrance(cozModel)
         }
         model.coeDrawable = StatusBarCapsuleData.Coe(cozModel, preparedEngine, true)
     }
@@ -708,21 +709,21 @@ class CapsuleModel(private val context: Context, private val cardEngine: CardEng
 
     /** 处理图片组件，在后台加载图片资源 */
     private suspend fun processTextData(imageComponent: ImageComponent, iconData: StatusBarCapsuleData.Icon) {
-        // Image loading runs on the dispatcher provided by r9.w0_2.b(). The icon size is read from
+        // Image loading runs on the IO dispatcher. The icon size is read from
         // the same stretch state used for layout.
-        withContext(r9.w0_2.b()) {
+        withContext(Dispatchers.IO) {
             val iconSize = getIconSpacing(iconData)
             val drawable = loadDrawableWithFallback(imageComponent.value, imageComponent.altText, iconSize, iconSize)
-            iconData.image = ImageDisplayModel(drawable)
+            iconData.image = ImageDisplayModel(imageComponent.level ?: "").also { it.drawable = drawable }
         }
     }
 
     /** 处理 Lottie 组件，在后台加载动画资源 */
     private suspend fun processAnimationData(lottieComponent: LottieComponent, iconData: StatusBarCapsuleData.Icon) {
-        withContext(r9.w0_2.b()) {
+        withContext(Dispatchers.IO) {
             val iconSize = getIconSpacing(iconData)
-            val composition = secondaryModel.loadComposition(lottieComponent.value, iconSize, iconSize)
-            iconData.lottie = LottieDisplayModel(composition)
+            val composition = secondaryModel.createLottieComposition(cardEngine, lottieComponent.value)
+            iconData.lottie = LottieDisplayModel(lottieComponent.level ?: "").also { it.composition = composition }
         }
     }
 
@@ -745,7 +746,7 @@ class CapsuleModel(private val context: Context, private val cardEngine: CardEng
             if (pictureData.value?.let { isRemoteUrl(it) } == true) {
                 // A remote image whose density-specific entry is not yet cached is reloaded even
                 // if its label is unchanged, so the icon can pick up the downloaded resource.
-                cardEngine.cardFrontend.resourceCache.findCachedResource(pictureData.value + cardEngine.density) == null
+                cardEngine.cardFrontend.pageData.getCachedImage(pictureData.value + cardEngine.density) == null
             } else {
                 false
             }
