@@ -275,7 +275,7 @@ abstract class BaseSeedling(
 
     override fun notifySizeChange(oldSize: Int, newSize: Int) {
         SDPLog.i(TAG, "$cardUK,notifySizeChange simpleCardInfo:${getSimpleCardInfo()}")
-        cardInfo?.let { info -> CardSessionRegistry.getCardTrack(info)?.recordStage(3300) }
+        cardInfo?.let { info -> CardSessionRegistry.findCardSession(info)?.recordStage(3300) }
         if (useDataChannel) {
             handleSizeChange(oldSize, newSize)
         }
@@ -319,24 +319,24 @@ abstract class BaseSeedling(
     }
 
     override fun onShow() {
-        cardInfo?.let { info -> CardSessionRegistry.getCardTrack(info)?.recordStage(3400) }
+        cardInfo?.let { info -> CardSessionRegistry.findCardSession(info)?.recordStage(3400) }
         if (useDataChannel) handleShow()
         val views = getOrderedViews(engineViewMap)
         SDPLog.i(TAG, "$cardUK,onShow,views.size = ${views.size} , simpleCardInfo:${getSimpleCardInfo()}")
         views.forEach { view ->
-            cardInfo?.let { info -> CardSessionRegistry.getCardTrack(info)?.recordStep(3400, 20) }
+            cardInfo?.let { info -> CardSessionRegistry.findCardSession(info)?.recordStep(3400, 20) }
             view.onShow()
         }
-        cardInfo?.let { info -> CardSessionRegistry.getCardTrack(info)?.recordStep(3400, 30) }
+        cardInfo?.let { info -> CardSessionRegistry.findCardSession(info)?.recordStep(3400, 30) }
     }
 
     override fun onHide() {
-        cardInfo?.let { info -> CardSessionRegistry.getCardTrack(info)?.recordStage(3500) }
+        cardInfo?.let { info -> CardSessionRegistry.findCardSession(info)?.recordStage(3500) }
         if (useDataChannel) handleHide()
         val views = getOrderedViews(engineViewMap)
         SDPLog.i(TAG, "$cardUK,onHide,views.size = ${views.size} , simpleCardInfo:${getSimpleCardInfo()}")
         views.forEach { view ->
-            cardInfo?.let { info -> CardSessionRegistry.getCardTrack(info)?.recordStep(3500, 20) }
+            cardInfo?.let { info -> CardSessionRegistry.findCardSession(info)?.recordStep(3500, 20) }
             view.onHide()
         }
     }
@@ -394,7 +394,7 @@ abstract class BaseSeedling(
             SDPLog.i(TAG, "$dispatchCreate current use self define observer")
             channelViewModel.registerUiDataObserver(uiDataObserver)
         }
-        cardInfo?.let { info -> CardSessionRegistry.getCardTrack(info)?.recordStage(3200) }
+        cardInfo?.let { info -> CardSessionRegistry.findCardSession(info)?.recordStage(3200) }
         channelViewModel.onCreate()
         channelViewModel.requestInitData()
         runCatching {
@@ -457,7 +457,7 @@ abstract class BaseSeedling(
     }
 
     private fun destroyCard() {
-        cardInfo?.let { info -> CardSessionRegistry.getCardTrack(info)?.finish() }
+        cardInfo?.let { info -> CardSessionRegistry.findCardSession(info)?.finish() }
         SDPLog.i(TAG, "$cardUK,destroy simpleCardInfo:${getSimpleCardInfo()}")
         if (useDataChannel) {
             handleDestroy()
@@ -466,7 +466,7 @@ abstract class BaseSeedling(
         }
 
         getOrderedViews(engineViewMap).forEach { view ->
-            cardInfo?.let { info -> CardSessionRegistry.getCardTrack(info)?.recordDismiss(1) }
+            cardInfo?.let { info -> CardSessionRegistry.findCardSession(info)?.recordDismiss(1) }
             view.destroy(null)
         }
         pendingViewFlags.clear()
@@ -878,7 +878,7 @@ abstract class BaseSeedling(
     }
 
     open fun onChannelReady() {
-        cardInfo?.let { info -> CardSessionRegistry.getCardTrack(info)?.recordStage(3300) }
+        cardInfo?.let { info -> CardSessionRegistry.findCardSession(info)?.recordStage(3300) }
         channelViewModel.notifyChannelReady()
     }
 
@@ -936,14 +936,14 @@ abstract class BaseSeedling(
                 SDPLog.e(TAG, "$cardUK,get shouldShow from serviceInfo error:${e.message}")
             }
         }
-        cardInfo?.let { CardSessionRegistry.getCardTrack(it)?.recordEvent(30) }
+        cardInfo?.let { CardSessionRegistry.findCardSession(it)?.recordEvent(30) }
         val dataUpdateInfo = DataUtils.parseTimestampPair(data)
         val isDyCardData = dataUpdateInfo.first
         val timeStampInData = dataUpdateInfo.second.toLong()
         val updateSID = seedlingIntent.serviceId
         if (isDyCardData && timeStampInData > 0 && timeStampInData <= latestUpdateTimestamp) {
             SDPLog.i(TAG, "$cardUK,updateDataIfNeed ignore updateData, entrance:$entrance, serviceId:$updateSID, because timestamp = $timeStampInData is old, mLatestUpdateTimestamp = $latestUpdateTimestamp")
-            cardInfo?.let { info -> CardSessionRegistry.getCardTrack(info)?.recordEvent(39) }
+            cardInfo?.let { info -> CardSessionRegistry.findCardSession(info)?.recordEvent(39) }
             reportUpdateDataIgnore("updateData", latestUpdateTimestamp, timeStampInData)
             return
         }
@@ -962,7 +962,7 @@ abstract class BaseSeedling(
                 liteUpdateStartTime = System.currentTimeMillis()
                 SDPLog.i(TAG, "$cardUK,updateDataIfNeed start update, simpleCardInfo:${getSimpleCardInfo()}, liteStartUpdateTime:${liteUpdateStartTime}")
             }
-            cardInfo?.let { info -> CardSessionRegistry.getCardTrack(info)?.recordEvent(31) }
+            cardInfo?.let { info -> CardSessionRegistry.findCardSession(info)?.recordEvent(31) }
 
             SDPLog.d(
                 TAG,
@@ -1061,7 +1061,7 @@ abstract class BaseSeedling(
     }
 
     protected fun parseDataAndReply(data: String, optionsBean: OptionsBean? = null, oldCache: SeedlingUIData? = null) {
-        cardInfo?.let { CardSessionRegistry.getCardTrack(it)?.recordEvent(40) }
+        cardInfo?.let { CardSessionRegistry.findCardSession(it)?.recordEvent(40) }
         val startTime = System.currentTimeMillis()
         val serviceId = seedlingIntent.serviceId// 服务ID
         val option = optionsBean ?: DataUtils.parseOptionsBean(data) // 获取 optionBean
@@ -1082,14 +1082,14 @@ abstract class BaseSeedling(
         if (shouldDelayReply(option, seedlingUIData)) {
             mainHandler.postDelayed({
                 SDPLog.i(TAG, "$cardUK,parseDataAndReply delay onReceiveData to entrance $entrance, delayTime:${HANDLE_REPLY_DELAY}, serviceId:$serviceId, seedlingUIDataToEntrance:$seedlingUIData")
-                cardInfo?.let { CardSessionRegistry.getCardTrack(it)?.recordEvent(42) }
+                cardInfo?.let { CardSessionRegistry.findCardSession(it)?.recordEvent(42) }
                 seedlingCallback?.onReceiveData(this, seedlingUIData)
             },
                 HANDLE_REPLY_DELAY
             )
         } else {
             SDPLog.i(TAG, "$cardUK,parseDataAndReply, onReceiveData to entrance $entrance, serviceId:$serviceId, seedlingUIDataToEntrance:$seedlingUIData")
-            cardInfo?.let { CardSessionRegistry.getCardTrack(it)?.recordEvent(41) }
+            cardInfo?.let { CardSessionRegistry.findCardSession(it)?.recordEvent(41) }
             seedlingCallback?.onReceiveData(this, seedlingUIData) // 回调给宿主
         }
     }
@@ -1132,7 +1132,7 @@ abstract class BaseSeedling(
     protected fun getSimpleCardInfo(): String {
         val info = cardInfo
         if (info != null) {
-            val simpleCardInfo = "$entrance ${info.serviceId} ${CardSessionRegistry.getSessionName(info)} $engineType]"
+            val simpleCardInfo = "$entrance ${info.serviceId} ${CardSessionRegistry.getCardName(info)} $engineType]"
             return simpleCardInfo
         }
 

@@ -9,19 +9,19 @@ import garsatia.decision.ServiceInfo
  */
 class SeedlingIntent(
     val serviceId: String,
-    val size: Int,
-    val sizeList: List<Int>,
+    val cardSize: Int,
+    var cardSizeList: List<Int>,
     val initData: String?,
     val allowUIBackground: Boolean,
     val timestamp: Long,
-    val isUserCreate: Boolean,
+    val isSubscribe: Boolean,
     extraData: Map<String, Any?>?,
     val isAbnormal: Boolean,
     val isEntranceTriggerCardClick: Boolean,
     val extraDataToEngine: Map<String, Any?>?,
     val extraDataToEngineList: List<Map<String, Any?>>?,
-    val serviceInfo: ServiceInfo?,
-    val blurHandler: CardBlurHandler?,
+    val originServiceInfo: ServiceInfo?,
+    val cardBlurHandler: CardBlurHandler?,
     val cardUniqueKey: String,
 ) {
     /** A card of one size that a data set starts, with extras to add to. */
@@ -35,6 +35,6 @@ class SeedlingIntent(
     var extraData: MutableMap<String, Any?>? = extraData as MutableMap<String, Any?>?
 
     override fun toString(): String =
-        "SeedlingIntent(serviceId=$serviceId, size=$size, sizeList=$sizeList, isUserCreate=$isUserCreate, " +
+        "SeedlingIntent(serviceId=$serviceId, cardSize=$cardSize, cardSizeList=$cardSizeList, isSubscribe=$isSubscribe, " +
             "timestamp=$timestamp, isAbnormal=$isAbnormal, cardUniqueKey=$cardUniqueKey)"
 }
