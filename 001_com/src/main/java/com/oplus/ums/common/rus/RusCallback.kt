@@ -1,10 +1,7 @@
 package com.oplus.ums.common.rus
 
-import android.content.Context
 import com.oplus.ums.common.logger.LogUtils2
 import com.oplus.ums.common.parsestrategy.ParseStrategy
-import com.platform.usercenter.account.ams.AcIDAccountManager
-import com.platform.usercenter.common.util.Submitter
 
 class RusCallback(
     @JvmField val target: Any?,
@@ -16,20 +13,20 @@ class RusCallback(
     }
 
     override fun invoke(param: Any?): Any? {
-        // Mode 0 expects target to be a Pair of filter name and nullable ParseStrategy. Any other
-        // mode expects a Context target and a Submitter param. A wrong type throws
-        // ClassCastException.
+        // Mode 0 expects target to be a Pair of filter name and nullable ParseStrategy; a wrong type
+        // throws ClassCastException. (The account SDK's submitter call that R8 merged in as the
+        // other mode is not built: nothing creates it.)
         return when (mode) {
             // mode 0: target is the (filterName, parse strategy) pair of a RUS config
-            0 -> {
+            else -> {
                 val action = target as Pair<*, *>
                 val filterName = action.first as String
                 // 重置data
-                (action.second as ParseStrategy<*, *>?)?.reset()
+                (action.second as ParseStrategy<*>?)?.reset()
                 LogUtils2.logD(TAG, "acquireRusDataAndParse filterName = $filterName")
                 // 开始解析
                 if (action.second != null) {
-                    val strategy = action.second as ParseStrategy<*, *>
+                    val strategy = action.second as ParseStrategy<*>
                     strategy.result
                 }
                 // Listeners run on the calling thread, only after the strategy was reset and its
@@ -43,7 +40,6 @@ class RusCallback(
                 }
                 Unit
             }
-            else -> AcIDAccountManager.a(target as Context, param as Submitter)
         }
     }
 }
