@@ -1,6 +1,5 @@
 package androidx.window.area
 
-import android.content.Context
 import android.media.AudioManager
 import android.media.MediaPlayer
 import com.oplus.garsatia.ums.headset.frontplay.FrontPlayerController
@@ -10,17 +9,12 @@ import com.oplus.garsatia.ums.headset.speakController.SpeakController
 import com.oplus.garsatia.ums.headset.speakController.SpeakTask
 import com.oplus.garsatia.ums.headset.xiaobutts.HeadsetSettingManager
 import com.oplus.ums.common.logger.LogUtils2
-import com.oplus.ums.common.rus.RusCallback
-import com.oplus.ums.common.rus.RusClient
-import com.oplus.ums.common.rus.RusDataUtil
-import com.platform.usercenter.account.ams.AcIDAccountManager
-import com.platform.usercenter.common.util.Submitter
 import java.util.UUID
 
 /**
- * Runnable whose meaning of b and c depends on a: TTS start (SpeakTask, SpeakController), first
- * RUS data request (Context, map entry keyed by filter name), or any other value, an account
- * submit (Context, Submitter).
+ * Runnable whose meaning of b and c depends on a: TTS start (SpeakTask, SpeakController). Its
+ * other kinds (the first RUS data request and an account submit) are not built: nothing creates
+ * them, and they reach the account SDK and a RUS helper that the tree lacks.
  */
 class d_2(
     @JvmField val a: Int,
@@ -107,7 +101,7 @@ class d_2(
                         FrontPlayerController.mediaPlayer?.setOnCompletionListener(
                             PlaybackCompletionListener(callback)
                         )
-                        val requestAudioFocus = FrontPlayerController.audioManager.requestAudioFocus(
+                        val requestAudioFocus = FrontPlayerController.audioManager.value.requestAudioFocus(
                             FrontPlayerController.focusRequest
                         )
                         when (requestAudioFocus) {
@@ -146,37 +140,13 @@ class d_2(
                     }
                 }
             }
-            TYPE_RUS_ACQUIRE_FIRST -> {
-                val context = b as Context
-                val filterEntry = c as Map.Entry<*, *>
-                val filterName = filterEntry.key as String
-                LogUtils2.v(RUS_TAG, "acquireDataAndSet filterName = $filterName")
-                // Entries whose key matches no filter in filterSet are ignored without a request.
-                val pair = RusDataUtil.filterSet.firstOrNull { it.first == filterName }
-                if (pair != null) {
-                    // The observer is registered before the request so updates arriving with or
-                    // after the callback are not missed.
-                    RusClient.observer.ensureRegistered()
-                    RusClient.requestData(context, pair.first as String, RusCallback(pair, 0))
-                }
-            }
-            else -> {
-                val context = b as Context
-                val submitter = c as Submitter
-                AcIDAccountManager.submit(context, submitter)
-            }
         }
     }
 
     companion object {
         private const val TAG = "SpeakController"
         private const val FRONT_PLAYER_TAG = "FrontPlayerController"
-        private const val RUS_TAG = "RusDataUtil"
 
-        /**
-         * Any value other than these two selects the account submit branch.
-         */
         private const val TYPE_TTS_START = 1
-        private const val TYPE_RUS_ACQUIRE_FIRST = 2
     }
 }

@@ -5,6 +5,7 @@
  */
 package com.oplus.systembarlib
 
+import android.content.res.Configuration
 import android.view.View
 import android.view.Window
 import androidx.core.view.ViewCompat
@@ -13,15 +14,23 @@ import androidx.core.view.WindowInsetsCompat
 
 class ActivitySystemBarController {
 
-    fun interface StyleGetter {
-        fun getSystemBarStyle(): SystemBarStyle
+    /** The host's style, under either of the library's names for it (a host gives one). */
+    interface StyleGetter {
+        fun getSystemBarStyle(): SystemBarStyle = systemBarStyle()
+
+        fun systemBarStyle(): SystemBarStyle = getSystemBarStyle()
     }
+
+    private var getter: StyleGetter? = null
 
     private var window: Window? = null
     private var content: View? = null
     private var navigationBarShown = false
 
+    fun bind(owner: SystemBarOwner, getter: StyleGetter): Unit = setup(owner, getter)
+
     fun setup(host: SystemBarHost, getter: StyleGetter) {
+        this.getter = getter
         val hostWindow = host.getWindow()
         window = hostWindow
         WindowCompat.setDecorFitsSystemWindows(hostWindow, false)
@@ -56,6 +65,25 @@ class ActivitySystemBarController {
     }
 
     fun isNavigationBarShown(): Boolean = navigationBarShown
+
+    fun initSystemBar(): Unit = resetStyle()
+
+    fun setLightStatusBar(light: Boolean) {
+        val window = window ?: return
+        WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars = light
+    }
+
+    fun setNavigationBarColor(color: Int) {
+        window?.navigationBarColor = color
+    }
+
+    fun setContentPadding(left: Int, top: Int, right: Int, bottom: Int): Unit = setInsetsPadding(left, top, right, bottom)
+
+    /** Styles the bars again for the new configuration and asks for the insets again. */
+    fun onConfigurationChanged(newConfig: Configuration) {
+        getter?.getSystemBarStyle()?.applyStyle()
+        content?.let { ViewCompat.requestApplyInsets(it) }
+    }
 
     fun setInsetsPadding(left: Int, top: Int, right: Int, bottom: Int) {
         content?.setPadding(left, top, right, bottom)

@@ -7,7 +7,12 @@ package com.oplus.systembarlib
 import androidx.core.view.WindowInsetsCompat
 
 interface SystemBarStyle {
-    fun applyStyle()
+    /** Each step under either of the library's names for it (a style gives one). */
+    fun applyStyle(): Unit = setupSystemBar()
 
-    fun applyInsets(windowInsets: WindowInsetsCompat)
+    fun setupSystemBar(): Unit = applyStyle()
+
+    fun applyInsets(windowInsets: WindowInsetsCompat): Unit = onApplyWindowInsets(windowInsets)
+
+    fun onApplyWindowInsets(windowInsets: WindowInsetsCompat): Unit = applyInsets(windowInsets)
 }

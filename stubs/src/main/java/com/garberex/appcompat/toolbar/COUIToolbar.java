@@ -29,6 +29,13 @@ public class COUIToolbar extends Toolbar {
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.START | Gravity.CENTER_VERTICAL));
     }
 
+    /** Centres the title in the toolbar, or keeps it at the start. */
+    public void setIsTitleCenterStyle(boolean center) {
+        Toolbar.LayoutParams params = (Toolbar.LayoutParams) titleView.getLayoutParams();
+        params.gravity = (center ? Gravity.CENTER_HORIZONTAL : Gravity.START) | Gravity.CENTER_VERTICAL;
+        titleView.setLayoutParams(params);
+    }
+
     public TextView getTitleView() {
         return titleView;
     }

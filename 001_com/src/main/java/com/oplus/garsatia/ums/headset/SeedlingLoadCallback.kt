@@ -11,11 +11,11 @@ class SeedlingLoadCallback(
     private val seedlingCard: SeedlingCard,
     private val serviceInfo: ServiceInfo
 ) : OnLoadCallback {
-    override fun onError(code: Int, message: String) {
+    override fun onError(code: Int, message: String?) {
         LogUtils2.e("HeadsetService", "startSeedling, OnLoadCallback onError, code = $code,msg = $message")
     }
 
-    override fun onPreview(view: View) {
+    fun onPreview(view: View) {
         LogUtils2.i("HeadsetService", "startSeedling, OnLoadCallback onPreview ")
     }
 
@@ -23,7 +23,7 @@ class SeedlingLoadCallback(
      * Recording the card only on success means a card that fails to load is never destroyed by the
      * deletion pass.
      */
-    override fun onSuccess(view: View) {
+    override fun onSuccess(view: View?) {
         LogUtils2.i("HeadsetService", "startSeedling, OnLoadCallback onSuccess: $seedlingCard")
         headsetService.seedlingCards.add(
             Pair(

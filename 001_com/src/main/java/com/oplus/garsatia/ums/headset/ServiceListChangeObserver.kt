@@ -78,25 +78,27 @@ class ServiceListChangeObserver(private val headsetService: HeadsetService) : De
                         // Only the first supported size is used; with sizes [2, 4] the card is
                         // built for 2.
                         val size = it.supportCardSizes[0]
-                        val cardConfig = it.sizeToCardType[size]
+                        val cardConfig = it.sizeToCardType?.get(size)
                         if (cardConfig == null) {
                             LogUtils2.w("HeadsetService", "startSeedling cardConfig is null")
                             return@forEach
                         }
                         val cardViewInfo = CardViewInfo(
-                            dataFrom = Entrance.HEADSET,
-                            cardId = cardConfig,
-                            cardTemplateId = headsetService.state++,
-                            dataFromString = Entrance.HEADSET.host,
+                            entrance = Entrance.HEADSET,
+                            type = cardConfig,
+                            cardId = headsetService.state++,
+                            hostId = Entrance.HEADSET.host,
                             cardCategory = CardCategory.SEEDLING,
-                            sizes = listOf(size),
+                            size = size,
                             serviceId = it.serviceId,
-                            isMultiInstance = true,
+                            isSupportMultiInstance = true,
                             initData = it.initData ?: "",
-                            timeStamp = it.timeStamp,
-                            serviceInfoWithDomain = it,
-                            extras = it.extras
-                        )
+                            serviceInfo = it,
+                            serviceInstanceId = it.serviceInstanceId
+                        ).apply {
+                            timestamp = it.timeStamp
+                            extraData = it.extras
+                        }
                         // A missing client or a non-seedling card both end as null here.
                         val seedlingCard =
                             headsetService.garsatiaClient?.createCard(

@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap
 /**
  * Writes the whole map as one JSON string under a single key, replacing the previous cache value.
  */
-class SpeechCacheSaver(val map: ConcurrentHashMap<String, String>) : Runnable {
+class SpeechCacheSaver(val map: ConcurrentHashMap<String, Triple<String, Long, Long>>) : Runnable {
     val saveSync = false
     override fun run() {
         val context = UmsEnv.getApplicationContext()

@@ -1,10 +1,11 @@
 package com.oplus.garsatia.ums.headset
 
 import com.oplus.garsatia.ums.headset.speakController.SpeakController
-import com.oplus.ums.common.env.BaseApplication
+import com.heytap.browser.tools.util.AppUtils
+import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.logger.LogUtils2
 import com.oplus.ums.common.track.TrackUtil
-import com.oplus.ums.common.utils.getMetaDataBoolean
+import com.oplus.ums.common.utils.CommonUtils2
 import garsatia.app.SeedlingCard
 import garsatia.app.UIDataInterceptor
 import garsatia.app.bean.GarsatiaUIData
@@ -22,7 +23,8 @@ class SpeechUIDataInterceptor(
         // The manifest flag is read once and cached on the service; later calls reuse the stored
         // value.
         if (headsetService.speakAllowed == null) {
-            headsetService.speakAllowed = BaseApplication.context.getMetaDataBoolean(
+            headsetService.speakAllowed = CommonUtils2.getMetaDataBoolean(
+                UmsEnv.applicationContext,
                 "com.coloros.sceneservice",
                 "isSupportUmsSpeak"
             )
@@ -58,7 +60,7 @@ class SpeechUIDataInterceptor(
             return true
         }
 
-        if (!seedlingUIData.shouldShow) {
+        if (!seedlingUIData.shouldShowInEntrance) {
             LogUtils2.w("HeadsetService", "onReceiveUIData return, shouldShow is false!")
             return true
         }
@@ -99,7 +101,7 @@ class SpeechUIDataInterceptor(
             val dataSourcePkgName = seedlingUIData.dataSourcePkgName.orEmpty()
             // Nothing is spoken while the source app is in the foreground; an empty package name
             // skips this check.
-            if (dataSourcePkgName.isNotEmpty() && APPUtils.isPackageOnTop(dataSourcePkgName)) {
+            if (dataSourcePkgName.isNotEmpty() && AppUtils.isAppRunning(UmsEnv.applicationContext, dataSourcePkgName)) {
                 LogUtils2.w(
                     "HeadsetService",
                     "onReceiveUIData return, dataSourcePkgName=${seedlingUIData.dataSourcePkgName} is on top!"
@@ -123,7 +125,7 @@ class SpeechUIDataInterceptor(
             }
 
             TrackUtil.uploadUbiquitousEvent(
-                BaseApplication.context,
+                UmsEnv.applicationContext,
                 "headset_service_speak", mapOf("serviceId" to serviceId)
             )
             // Only the length is logged normally; the full text goes through the sensitive logger.

@@ -71,6 +71,12 @@ object FoldScreenJudge {
         return foldState == 1
     }
 
+    /** A flip device: its fold remaps no display. */
+    fun isFlipDevice(): Boolean = isDragonFlyDisplay
+
+    /** Whether a foldable is open (folding mode 1). */
+    fun isUnfolded(context: Context): Boolean = isFoldable(context)
+
     @Synchronized
     fun updateFoldState() {
         foldState = if (isFoldDisplay) {

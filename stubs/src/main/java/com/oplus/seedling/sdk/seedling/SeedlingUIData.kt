@@ -19,6 +19,9 @@ data class SeedlingUIData(
     val remoteViewUIData: Any? = null,
     /** The card's remind level (0: none), which a live card's service may not raise. */
     var remindLevel: Int = 0,
+    /** The data's extra actions and the app that it comes from. */
+    val extensibleActionMap: Map<String, Any?>? = null,
+    val dataSourcePkgName: String? = null,
 ) {
     private var rawData: ByteArray? = null
 

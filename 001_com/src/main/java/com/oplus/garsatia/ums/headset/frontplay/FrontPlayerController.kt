@@ -31,19 +31,19 @@ object FrontPlayerController {
      */
     val resetTaskQueue = AtomicBoolean(false)
 
-    private var mediaPlayer: MediaPlayer? = null
+    var mediaPlayer: MediaPlayer? = null
 
     /**
      * Lazy so the application context is only read when focus is first abandoned.
      */
-    private val audioManager = lazy {
+    val audioManager = lazy {
         UmsEnv.getApplicationContext().getSystemService(Context.AUDIO_SERVICE) as AudioManager
     }
 
     /**
      * One shared request object, so abandoning focus matches the request it was granted under.
      */
-    private val focusRequest =
+    val focusRequest =
         AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE)
             .setAudioAttributes(
                 AudioAttributes.Builder()
@@ -79,10 +79,15 @@ object FrontPlayerController {
     }
 
 
+    fun releasePlayer() {
+        mediaPlayer?.release()
+    }
+
     /**
      * Runs on the main looper from the focus listener and is not synchronized.
      */
-    private fun stopForLossFocus() {
+    @JvmStatic
+    fun stopForLossFocus() {
         try {
             LogUtils2.info(TAG, "stopForLossFocus")
             mediaPlayer?.setOnCompletionListener(null)
@@ -122,7 +127,7 @@ object FrontPlayerController {
      * Maps a subdomain to a tone file, falling back to the default tone when the mapped file is
      * missing, and returns null when neither exists.
      */
-    private fun getFile(subdomain: String): File? {
+    fun getFile(subdomain: String): File? {
         LogUtils2.info(TAG, "getFile subdomain = $subdomain")
         // Any unknown subdomain, including an empty one, gets the default tone.
         val fileName = when (subdomain) {

@@ -11,7 +11,7 @@ class PlaybackCompletionListener(val action: DeferredAction) : MediaPlayer.OnCom
     override fun onCompletion(mediaPlayer: MediaPlayer?) {
         LogUtils2.i("FrontPlayerController", "frontPlayer played Completion.")
         // Cleared first so a playback started by action() is not overwritten back to false.
-        FrontPlayerController.isPlaying.set(false)
+        FrontPlayerController.resetTaskQueue.set(false)
         action()
     }
 }

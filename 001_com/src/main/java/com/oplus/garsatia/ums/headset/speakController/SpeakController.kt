@@ -24,7 +24,7 @@ class SpeakController private constructor(
 
     var endListener: EndListener? = null
 
-    var speakCallback: SpeakCallback? = null
+    var holderCache: SpeakControllerCallback? = null
 
     private val taskQueue = ConcurrentLinkedQueue<SpeakTask>()
 
@@ -50,6 +50,12 @@ class SpeakController private constructor(
                 else -> {}
             }
         }
+    }
+
+    /** Creates the TTS engine; [callback] hears whether it is ready. */
+    fun init(callback: SpeakControllerCallback) {
+        holderCache = callback
+        ttsEngine = HeytapTtsEngine(context, xcardHelper)
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.oplus.ums.groupcard.defaultservice.activity
 
 import android.view.MenuItem
+import com.oplus.ums.groupcard.defaultservice.utils.DefaultServiceStatisticsTrackUtil
 
 /**
  * 取消菜单点击处理

@@ -51,6 +51,26 @@ class CardViewAdapter(context: FragmentActivity, val viewModel: EditDefaultCardV
      * Index is into optionalServices; its adapter position is index + 1 because of the header row.
      * With notify false, only the field changes and no row is redrawn.
      */
+    /**
+     * Shows the optional services of the popup's choice (row 0: with a seconds hand, state 1; else without, state 0)
+     * and selects the one last selected in that state, telling the listener its index among all optional services.
+     */
+    fun switchOptionalServices(position: Int) {
+        val state = if (position == 0) 1 else 0
+        isSecondHandMode = true
+        secondHandState = state
+        selectedServices = serviceEntity?.optionalServices?.filter { it.secondHandStatus == state }
+        val serviceBean = selectedServices?.getOrNull(serviceIndexMap[state] ?: 0)
+        notifyDataSetChanged()
+        secondHandClickListener?.invoke(serviceBean?.indexInParent ?: 0, serviceBean)
+    }
+
+    /** The tab that the list shows and the tab whose service is selected. */
+    fun updateTabInfo(tabIndex: Int, selectedTabIndex: Int) {
+        lastCheckedIndex = tabIndex
+        previousCheckedIndex = selectedTabIndex
+    }
+
     fun setCheckedServiceIndex(index: Int, notify: Boolean) {
         val previousIndex = checkedServiceIndex
         SLogN.d(TAG, "setCheckedServiceIndex index=$index, previousIndex=$previousIndex")
@@ -240,7 +260,7 @@ class CardViewAdapter(context: FragmentActivity, val viewModel: EditDefaultCardV
                 // The view model's selected id follows the checked row only while
                 // previousCheckedIndex matches viewModel.checkedIndex, and is written only when it
                 // changes.
-                if (isChecked && previousCheckedIndex == viewModel.checkedIndex && id != null) {
+                if (isChecked && previousCheckedIndex == viewModel.selectedTabIndex && id != null) {
                     if (viewModel.selectedServiceId != id) {
                         viewModel.selectedServiceId = id
                         SLogN.i(
@@ -267,9 +287,10 @@ class CardViewAdapter(context: FragmentActivity, val viewModel: EditDefaultCardV
     }
 
     inner class TextViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val titleView: TextView = view.findViewById(R.id.textView)
-        val rightTextView: TextView = view.findViewById(R.id.rightTextView)
-        val endIconView: ImageView = view.findViewById(R.id.end_icon)
+        val adapter: CardViewAdapter get() = this@CardViewAdapter
+        val titleView: TextView = view.findViewById(R.id.textView)!!
+        val rightTextView: TextView = view.findViewById(R.id.rightTextView)!!
+        val endIconView: ImageView = view.findViewById(R.id.end_icon)!!
 
         init {
             rightTextView.setOnClickListener(
@@ -342,12 +363,12 @@ class CardViewAdapter(context: FragmentActivity, val viewModel: EditDefaultCardV
 
     // ViewHolder with the scaling touch listener applied
     inner class CardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val nameView: TextView = itemView.findViewById(R.id.card_name)
-        val selectedView: View = itemView.findViewById(R.id.card_selected)
-        val iconView: ImageView = itemView.findViewById(R.id.item_card)
+        val nameView: TextView = itemView.findViewById(R.id.card_name)!!
+        val selectedView: View = itemView.findViewById(R.id.card_selected)!!
+        val iconView: ImageView = itemView.findViewById(R.id.item_card)!!
 
         init {
-            val cardLayout: View = itemView.findViewById(R.id.card_container)
+            val cardLayout: View = itemView.findViewById(R.id.card_container)!!
             ScaleTouchBinder(itemView, cardLayout)
             // Single-card rows get a wider selected frame and image; the rest are square.
             if (itemView.id == R.id.single_card_layout) {

@@ -11,11 +11,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.oplus.account.netrequest.utils.ComposeCardDimens
 import com.oplus.pantanal.ums.R
 import com.oplus.ums.common.logger.LogUtils2
+import com.oplus.ums.groupcard.defaultservice.utils.DefaultServiceStatisticsTrackUtil
 import com.oplus.ums.groupcard.defaultservice.bean.DefaultServiceListEntity
 import com.oplus.ums.groupcard.defaultservice.utils.CardPreviewHelper
 import com.oplus.ums.groupcard.defaultservice.view.RoundFrameLayout
-import seedling4.SeedlingServiceHelper2
-import theme.DWCardsUtils
+import theme.DarkModeUtil
+import themeutil.ThemeColorUtil
 
 private const val TAG = "ComposeCardViewAdapter"
 
@@ -70,6 +71,23 @@ class DefaultCardGroupState : RecyclerView.Adapter<DefaultCardGroupState.Compose
     }
     private var selectedPosition: Int = defaultType
 
+    /** The pager's highlighted compose card and the one last selected, as the edit fragment moves them. */
+    var currentTabIndex: Int
+        get() = selectedPosition
+        set(value) {
+            selectedPosition = value
+        }
+    var currentRealIndex: Int
+        get() = lastSelectedPosition
+        set(value) {
+            lastSelectedPosition = value
+        }
+
+    /** The switch that a compose card's service needs turned on, as the edit fragment asks the user for it. */
+    var onServiceSwitchClickListener: ((String?) -> Unit)? = null
+
+    fun updateGroupCardInfo(entity: DefaultServiceListEntity?, refresh: Boolean) = updateData(entity, true, refresh)
+
     override fun onBindViewHolder(holder: ComposeViewHolder, position: Int) {
         // With no entity the holder keeps whatever it showed before.
         val defaultServiceListEntity = entity ?: run {
@@ -80,7 +98,7 @@ class DefaultCardGroupState : RecyclerView.Adapter<DefaultCardGroupState.Compose
         val context = holder.context
 
         // 判断当前是否为暗黑模式
-        val isDarkMode = DWCardsUtils.isDarkMode(context)
+        val isDarkMode = DarkModeUtil.isNightMode(context)
 
         // Shadow level is set only in light mode.
         if (!isDarkMode) {
@@ -173,22 +191,22 @@ class DefaultCardGroupState : RecyclerView.Adapter<DefaultCardGroupState.Compose
     inner class ComposeViewHolder(view: View, isSingle: Boolean) : RecyclerView.ViewHolder(view) {
         val rootView: View = view
 
-        val radioButton: RadioButton = view.findViewById(R.id.item_radio)
-        val nameText: TextView = view.findViewById(R.id.compose_name)
-        val firstCardImage: ImageView = view.findViewById(R.id.item_card_1)
+        val radioButton: RadioButton = view.findViewById(R.id.item_radio)!!
+        val nameText: TextView = view.findViewById(R.id.compose_name)!!
+        val firstCardImage: ImageView = view.findViewById(R.id.item_card_1)!!
         val secondCardImage: ImageView? = if (!isSingle) view.findViewById(R.id.item_card_2) else null
-        val firstCardLayout: RoundFrameLayout = view.findViewById(R.id.card_view_1)
+        val firstCardLayout: RoundFrameLayout = view.findViewById(R.id.card_view_1)!!
         val secondCardLayout: RoundFrameLayout? =
             if (!isSingle) view.findViewById(R.id.card_view_2) else null
-        val composeCardView: View = view.findViewById(R.id.card_compose)
+        val composeCardView: View = view.findViewById(R.id.card_compose)!!
 
         val context: Context = view.context
 
         /**
          * Theme colors are resolved once per holder, not per bind.
          */
-        val labelColor = SeedlingServiceHelper2.resolveColor(R.attr.couiColorLabelPrimary, context)
-        val primaryTextColor = SeedlingServiceHelper2.resolveColor(R.attr.couiColorPrimaryText, context)
+        val labelColor = ThemeColorUtil.getAttrColor(context, R.attr.couiColorLabelPrimary, 0)
+        val primaryTextColor = ThemeColorUtil.getAttrColor(context, R.attr.couiColorPrimaryText, 0)
 
         init {
             // Size and margins come from ComposeCardDimens and are applied once, at creation.

@@ -27,7 +27,7 @@ import com.oplus.systembarlib.SystemBarUtils
 import com.oplus.ums.common.logger.LogUtils2.LogFacade
 import com.oplus.ums.groupcard.defaultservice.utils.CardPreviewHelper
 import com.oplus.ums.groupcard.defaultservice.utils.DeviceTypeUtils
-import com.oplus.ums.groupcard.defaultservice.utils.FoldScreenJudge
+import com.oplus.ums.card.common.FoldScreenJudge
 import com.oplus.ums.groupcard.defaultservice.utils.ScreenType
 import com.oplus.ums.groupcard.defaultservice.utils.createResolutionContext
 import compat.registerReceiverCompat

@@ -2,7 +2,9 @@ package com.oplus.ums.groupcard.defaultservice.activity
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Bundle
 import android.os.SystemClock
 import android.view.KeyEvent
@@ -18,7 +20,7 @@ import androidx.recyclerview.widget.COUIRecyclerView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import colorutil.AttrColorUtil
+import themeutil.ThemeColorUtil
 import com.garberex.appcompat.panel.COUIBottomSheetDialog
 import com.garberex.appcompat.panel.COUIBottomSheetDialogFragment
 import com.garberex.appcompat.panel.COUIPanelFragment
@@ -26,6 +28,7 @@ import com.garberex.appcompat.viewpager.COUIViewPager2
 import com.oplus.account.netrequest.utils.CardConfigRegisterManger
 import com.oplus.pantanal.ums.R
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
+import com.oplus.ums.common.switches.AdviceUtils
 import com.oplus.ums.groupcard.defaultservice.bean.DefaultServiceListEntity
 import com.oplus.ums.groupcard.defaultservice.bean.ServiceBean
 import com.oplus.ums.groupcard.defaultservice.registerRusDataChangedReceiver
@@ -33,17 +36,18 @@ import com.oplus.ums.groupcard.defaultservice.unregisterRusDataChangedReceiver
 import com.oplus.ums.groupcard.defaultservice.utils.DefaultServiceStatisticsTrackUtil
 import com.oplus.ums.groupcard.defaultservice.utils.ToastHelper
 import com.oplus.ums.groupcard.defaultservice.utils.isAppHidden
-import dialog.AlertDialogBuilder
+import presenter.DialogPresenter as AlertDialogBuilder
 import kotlinx.coroutines.launch
 
 class EditDefaultCardFragment : COUIPanelFragment() {
-    private val composeCardViewAdapter: ComposeCardViewAdapter by lazy {
-        ComposeCardViewAdapter()
+    private val composeCardViewAdapter: DefaultCardGroupState by lazy {
+        DefaultCardGroupState()
     }
     internal val viewModel: EditDefaultCardViewModel by viewModels()
     private val cardViewAdapter: CardViewAdapter by lazy {
         CardViewAdapter(
-            requireActivity()
+            requireActivity(),
+            viewModel
         )
     }
     private var currentTabIndex = 0
@@ -171,9 +175,10 @@ class EditDefaultCardFragment : COUIPanelFragment() {
         val bottomSheetView =
             dialog?.findViewById<View>(garsatia.decision.R.id.design_bottom_sheet)
         bottomSheetView?.setBackgroundColor(
-            AttrColorUtil.getAttrColor(
+            ThemeColorUtil.getAttrColor(
+                requireContext(),
                 R.attr.couiColorBackgroundElevatedWithCard,
-                requireContext()
+                0
             )
         )
     }
@@ -204,6 +209,23 @@ class EditDefaultCardFragment : COUIPanelFragment() {
             activity?.setResult(Activity.RESULT_CANCELED)
         }
         (parentFragment as? COUIBottomSheetDialogFragment)?.dismiss()
+    }
+
+    /** Opens the advice settings, where the user turns on the switch of [subDomain] that a default card needs. */
+    internal fun startAdviceSetting(context: Context, subDomain: String?) {
+        val pkg = AdviceUtils.getAdvicePackage(context)
+        val intent = context.packageManager.getLaunchIntentForPackage(pkg) ?: return
+        runCatching { context.startActivity(intent.putExtra("subdomain", subDomain).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
+            .onFailure { LogUtils.warn("EditDefaultCardFragment", "startAdviceSetting error: ${it.message}") }
+    }
+
+    /** Offers the weather app, which the weather default card needs, for restoring from the app market. */
+    internal fun startDefaultCardSetting(context: Context) {
+        val pkg = viewModel.serviceListLiveData.value?.findCardConfigInfo(viewModel.selectedTabIndex, WEATHER_SERVICE_ID)
+            ?.packageName ?: "com.coloros.weather2"
+        runCatching {
+            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$pkg")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        }.onFailure { LogUtils.warn("EditDefaultCardFragment", "startDefaultCardSetting error: ${it.message}") }
     }
 
     internal fun initRecyclerView(panelWidth: Int) {
@@ -237,18 +259,18 @@ class EditDefaultCardFragment : COUIPanelFragment() {
             if (!cardViewAdapter.hasObservers()) {
                 cardViewAdapter.setHasStableIds(true)
             }
-            cardViewAdapter.onItemClickListener = { index: Int, serviceBean: ServiceBean? ->
+            cardViewAdapter.itemClickListener = { index: Int, serviceBean: ServiceBean? ->
                 onItemClick(
                     index, serviceBean
                 )
             }
-            cardViewAdapter.onPopupListItemClickListener = { index: Int, serviceBean: ServiceBean? ->
+            cardViewAdapter.secondHandClickListener = { index: Int, serviceBean: ServiceBean? ->
                 onPopupListItemClick(
                     index, serviceBean
                 )
             }
             adapter = cardViewAdapter
-            addItemDecoration(ItemDecoration(requireContext(), panelWidth))
+            addItemDecoration(GridSpacingItemDecoration(requireContext(), panelWidth))
         }
     }
 
@@ -300,8 +322,8 @@ class EditDefaultCardFragment : COUIPanelFragment() {
         cardViewAdapter.updateTabInfo(
             index, viewModel.selectedTabIndex
         )
-        cardViewAdapter.setCheckedIndex(currentChildCheckedIndex, false)
-        cardViewAdapter.setOptionalServices(defaultServiceEntity)
+        cardViewAdapter.setCheckedServiceIndex(currentChildCheckedIndex, false)
+        cardViewAdapter.serviceEntity = defaultServiceEntity
         if (animating) {
             // After a swipe the list is refreshed in place with no scroll, since the pager
             // animation is already showing the change.
@@ -439,7 +461,7 @@ class EditDefaultCardFragment : COUIPanelFragment() {
                     return
                 }
 
-                val onClickListener = RestoreDialogListener(this, context)
+                val onClickListener = RestoreWeatherDialogListener(this, context)
                 // 天气应用未安装时提示恢复
                 weatherAlertDialog = AlertDialogBuilder(context).apply {
                     setTitle(
@@ -498,7 +520,7 @@ class EditDefaultCardFragment : COUIPanelFragment() {
             index
         )
         cardViewAdapter.updateTabInfo(currentTabIndex, viewModel.selectedTabIndex)
-        cardViewAdapter.setCheckedIndex(index, true)
+        cardViewAdapter.setCheckedServiceIndex(index, true)
     }
 
     private fun onPopupListItemClick(index: Int, serviceBean: ServiceBean?) {
@@ -562,7 +584,7 @@ class EditDefaultCardFragment : COUIPanelFragment() {
         // view rather than computing padding from a zero width.
         if (panelWidth <= 0) {
             panelView.post(
-                PanelPostTask(panelView, this, defaultServiceListEntity)
+                PanelLayoutRunnable(panelView, this, defaultServiceListEntity)
             )
         } else {
             initViewPager(panelWidth, defaultServiceListEntity)
@@ -611,5 +633,7 @@ class EditDefaultCardFragment : COUIPanelFragment() {
 
     companion object {
         private const val WEATHER_SERVICE_ID = "536871060"
+
+        fun getRecyclerview(fragment: EditDefaultCardFragment) = fragment.recyclerview
     }
 }

@@ -6,7 +6,7 @@ import com.oplus.ums.groupcard.defaultservice.bean.DefaultServiceListEntity
 class PanelLayoutRunnable(
     private val panelView: View,
     private val fragment: EditDefaultCardFragment,
-    private val entity: DefaultServiceListEntity
+    private val entity: DefaultServiceListEntity?
 ) : Runnable {
     /**
      * Reads panelView.width, so it must run after the panel is measured; before that the width is
@@ -15,6 +15,6 @@ class PanelLayoutRunnable(
     override fun run() {
         fragment.initViewPager(panelView.width, entity)
         fragment.initRecyclerView(panelView.width)
-        fragment.updateRecyclerViewData(fragment.viewModel.currentIndex, false)
+        fragment.updateRecyclerViewData(fragment.viewModel.selectedTabIndex, false)
     }
 }

@@ -3,6 +3,7 @@ package com.oplus.ums.groupcard.defaultservice.activity
 import android.content.Context
 import android.content.DialogInterface
 import com.oplus.ums.common.logger.LogUtils2
+import com.oplus.ums.groupcard.defaultservice.utils.DefaultServiceStatisticsTrackUtil
 
 private const val TAG = "EditDefaultCardFragment"
 
@@ -18,7 +19,7 @@ class ServiceSwitchDialogListener(
         if (which == DialogInterface.BUTTON_POSITIVE) {
             LogUtils2.d(TAG, "showServiceSwitchDialog, positive button clicked")
             fragment.startAdviceSetting(context, subDomain)
-            val serviceInfo = fragment.viewModel.currentService()
+            val serviceInfo = fragment.viewModel.getSelectedIdAndName()
             val serviceId = serviceInfo.first
             val serviceName = serviceInfo.second
             DefaultServiceStatisticsTrackUtil.uploadSwitchOpenStatistics(serviceId, serviceName)

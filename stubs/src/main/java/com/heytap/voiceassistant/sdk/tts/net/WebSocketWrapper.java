@@ -25,4 +25,9 @@ public final class WebSocketWrapper {
     public void registerMessageListener(MessageListener listener) {
         mListeners.add(listener);
     }
+
+    /** Drops the message listeners; no socket is open to close. */
+    public void release() {
+        mListeners.clear();
+    }
 }

@@ -1,0 +1,132 @@
+package com.oplus.ums.groupcard.defaultservice.activity
+
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import com.oplus.pantanal.ums.R
+import com.oplus.ums.card.configuration.data.CardConfigColumns
+import com.oplus.ums.stopProgram
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Started as the program starts (UmsApplication from the manifest); the launcher opens the default-card edit screen,
+ * the user picks another card of the first default card and saves it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class EditDefaultCardActivityTest {
+
+    /** The ROM update config: the default services, one default card with two optional cards. */
+    class RomUpdate : ContentProvider() {
+        override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor =
+            MatrixCursor(arrayOf("version", "xml")).apply {
+                if (a?.single() == "app_ums_group_card_default_services") addRow(arrayOf(2, LIST))
+            }
+        override fun onCreate() = true
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    }
+
+    /** The card configuration provider's answer: a config for each asked service. */
+    class CardConfigs : ContentProvider() {
+        override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor =
+            MatrixCursor(CardConfigColumns.COLUMNS).apply {
+                a.orEmpty().forEach { id ->
+                    addRow(CardConfigColumns.COLUMNS.map { column ->
+                        when (column) {
+                            "serviceId" -> id
+                            "name" -> "Service $id"
+                            "packageName" -> "com.example.app$id"
+                            "size" -> 2
+                            else -> null
+                        }
+                    }.toTypedArray())
+                }
+            }
+        override fun onCreate() = true
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    }
+
+    @After
+    fun tearDown() = stopProgram()
+
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5_000
+        while (!done() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    @Test
+    fun anotherCardPickedAndSavedIsTheDefaultCardWhenTheScreenOpensAgain() {
+        Robolectric.buildContentProvider(RomUpdate::class.java).create("com.oplus.romupdate.provider.db")
+        Robolectric.buildContentProvider(CardConfigs::class.java).create("com.oplus.garsatia.ums.card.configuration.provider")
+        val controller = Robolectric.buildActivity(EditDefaultCardActivity::class.java).setup()
+        val activity = controller.get()
+        val fragment = activity.bottomSheetFragment!!.childFragmentManager.fragments.single() as EditDefaultCardFragment
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.recyclerview)!!
+        idleUntil { (list.adapter?.itemCount ?: 0) > 2 }
+        assertEquals("101", fragment.viewModel.selectedServiceId)
+
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 2000)
+        list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        assertEquals("102", fragment.viewModel.selectedServiceId)
+        fragment.toolbar.menu.performIdentifierAction(R.id.save, 0)
+        idleUntil { activity.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+
+        val reopened = EditDefaultCardViewModel()
+        reopened.getUserSelectedServiceId(activity)
+        assertEquals("102", reopened.initServiceId)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aChangedChoiceNeedsASecondBackPressToBeDropped() {
+        Robolectric.buildContentProvider(RomUpdate::class.java).create("com.oplus.romupdate.provider.db")
+        Robolectric.buildContentProvider(CardConfigs::class.java).create("com.oplus.garsatia.ums.card.configuration.provider")
+        val activity = Robolectric.buildActivity(EditDefaultCardActivity::class.java).setup().get()
+        val fragment = activity.bottomSheetFragment!!.childFragmentManager.fragments.single() as EditDefaultCardFragment
+        idleUntil { fragment.viewModel.selectedServiceId.isNotEmpty() }
+
+        fragment.viewModel.selectedServiceId = "102"
+        fragment.handleBackPress()
+        shadowOf(Looper.getMainLooper()).idle()
+        val toast = ShadowToast.getLatestToast().view!!.findViewById<android.widget.TextView>(R.id.toast_text)!!
+        assertEquals(activity.getString(R.string.panel_back_toast), toast.text.toString())
+        assertTrue(!activity.isFinishing)
+        fragment.handleBackPress()
+        idleUntil { activity.isFinishing }
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
+    }
+
+    companion object {
+        private val LIST = """
+            {"version": 2, "defaultServiceList": [
+              {"index": 1, "composeName": "Daily",
+               "composeServices": [{"serviceId": "101", "size": 2}],
+               "optionalServices": [{"serviceId": "101", "size": 2, "subdomain": "daily.a"},
+                                    {"serviceId": "102", "size": 2, "subdomain": "daily.b"}]}
+            ]}
+        """.trimIndent()
+    }
+}
