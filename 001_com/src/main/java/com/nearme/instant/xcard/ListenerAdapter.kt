@@ -11,23 +11,16 @@ import com.oplus.ums.groupcard.defaultservice.activity.EditDefaultCardActivity
 import com.garsatia.teltavel.main.TeltaVelAction
 import com.garsatia.teltavel.main.TeltaVelFragment
 import app.log.AppLogger
-import org.brivirel.card.sdk.CardDelegator
 
 /**
  * One adapter serves several unrelated callback interfaces; each override casts target to the type
- * it expects and throws ClassCastException if given a different object.
+ * it expects and throws ClassCastException if given a different object. Its quick-app card-destroy
+ * kind (on a CardClient member that the client's stand-in can't hold) is not built.
  */
 class ListenerAdapter(val target: Any) :
-    CardDelegator.DestroyListener,
     IInitListener,
     COUIBottomSheetDialogFragment.OnDismissListener,
     ActivityResultCallback<ActivityResult> {
-    /**
-     * Forwards destruction to CardClient's static handler, passing the client instance as target.
-     */
-    override fun onCardDestroy(delegator: CardDelegator) {
-        CardClient.onCardDestroy(target as CardClient, delegator)
-    }
 
     override fun onDismiss() {
         (target as EditDefaultCardActivity).finish()
@@ -53,6 +46,6 @@ class ListenerAdapter(val target: Any) :
         if (AppLogger.printFilter.shouldPrint(3, "TeltaVelFragment", "")) {
             AppLogger.log("TeltaVelFragment", "registerForActivityResult result:$result", false, "", false, 1, false, null)
         }
-        (target as TeltaVelFragment).viewModel.dispatch(TeltaVelAction.UpdateUsernameAction)
+        (target as TeltaVelFragment).viewModel.submitIntent(TeltaVelAction.UpdateUsernameAction)
     }
 }
