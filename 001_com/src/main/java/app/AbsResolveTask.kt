@@ -1,43 +1,28 @@
 package app
 
-import teltavel.card.CardActionFunction
 import context.AppContextHolder
 import app.context.AppVersion
 import app.fileutil.JsonUtils2
 import app.fileutil.ScanIoExceptionTracker
-import app.fileutil.deleteByPath
-import app.fileutil.isUpkCompatibleWithHost
-import app.fileutil.openZipFile
-import app.manager.ApkInfoManager
+import app.fileutil.FileUtilsKt.deleteByPath
+import app.fileutil.FileUtilsKt.getZipFileByPath as openZipFile
+import app.fileutil.HostCompatibilityKt.isUpkCompatibleWithHost
+import storage.ApkInfoManager
+import app.fileutil.FileUtilsKt
 import app.pkg.PackageInfo2
 import app.prefs.SharedPrefs
 import app.repository.dao.RepoInfoRepository
 import com.oplus.ums.common.thread.ServiceInitializer
 import app.service.entity.CardInfo2
+import app.repository.dao.SafeServiceRepository
 import app.sync.CardManager
 
-import com.oplus.pantanal.ums.cardservice.domain.card.CardInfoRepositoryLambda
-import com.oplus.pantanal.ums.cardservice.repository.CardRepositoryLambda
-import com.oplus.garsatia.ums.cardservice.repository.request.CardRepoInitTask
-import androidx.window.embedding.CloudCardInitializer
-import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.CacheLogLambda
-import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.LogMessageSupplier2
+import com.oplus.garsatia.ums.cardservice.domain.card.CardCallback2
 import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.ValueLogSupplier
-import com.oplus.pantanal.ums.cardservice.valueobject.datachannel.CardFetchCallback
 import com.oplus.pantanal.ums.cardservice.valueobject.oplusHansFreeze.SceneStateLog
-import com.oplus.pantanal.ums.cardservice.valueobject.policy.DeferredActionCallback
-import com.oplus.pantanal.ums.cardservice.valueobject.policy.PackageJsonLog
-import com.oplus.ums.card.common.monitor.NetworkChangeSupplier
-import com.oplus.ums.card.common.observer.CardObserverLog
-import com.oplus.ums.card.common.proxy.ValueSupplier
-import com.oplus.ums.card.common.thread.CardCreatorFunction
-import com.oplus.ums.card.configuration.data.PackageLogSupplier
-import com.oplus.ums.card.configuration.data.RepoLockLog
+import com.oplus.ums.card.configuration.data.WidgetTask
 import com.oplus.ums.card.configuration.data.CardConfigMessageSupplier
-import com.oplus.ums.card.configuration.repository.RepoItemLog
-import com.oplus.ums.card.configuration.repository.local.RepoExistLog
-import com.oplus.ums.card.middle.serverconfig.config.ServiceInfoLog
-import com.oplus.ums.common.thread.RepoSavedLog
+import com.oplus.ums.card.configuration.repository.ConfigLogMessageSupplier
 import com.garsatia.server.common.utils.ConfigReader
 import com.garsatia.server.common.utils.FileUtils
 import com.oplus.ums.common.logger.LogUtils2
@@ -50,6 +35,9 @@ import com.garsatia.server.repository.db.local_respository_db.entity.ApkInfo
 import com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo
 import com.garsatia.server.repository.util.filterSupportTypes
 import com.garsatia.server.repository.util.removeWhitespace
+import com.oplus.ums.card.configuration.data.convert.LazyMessageSupplier
+import androidx.window.embedding.x0_2
+import androidx.window.embedding.k1_2
 
 import java.io.File
 import java.util.ArrayList
@@ -83,12 +71,12 @@ abstract class AbsResolveTask(val taskInfo: PackageInfo2) {
 
         @JvmStatic
         fun isFeatureSupported(featureName: String): Boolean {
-            LogUtils2.debug(TAG, DeferredActionCallback(featureName, 1))
+            LogUtils2.debug(TAG, { "isFeatureSupported. featureName=$featureName" })
             val isSupported = SystemFeatureHelper.isFeatureSupported(
                 featureName,
                 AppContextHolder.instance.getContext()
             )
-            LogUtils2.debug(TAG, FeatureLog(isSupported))
+            LogUtils2.debug(TAG, { "isFeatureSupported. result=$isSupported" })
             return isSupported
         }
 
@@ -100,7 +88,7 @@ abstract class AbsResolveTask(val taskInfo: PackageInfo2) {
             configMap: HashMap<String, String>,
             outList: ArrayList<CardInfo2>
         ): Int {
-            val serviceId = repoInfo.getServiceId()
+            val serviceId = repoInfo.serviceId
             val supportEntry = ConfigReader.parseInt(DEFAULT_SUPPORT_ENTRY, configMap["phone-entry"])
             var checkCardRes = STATUS_SUCCESS
             var currCardSet: ArrayList<CardInfo2>? = ArrayList()
@@ -117,7 +105,7 @@ abstract class AbsResolveTask(val taskInfo: PackageInfo2) {
                         val support = cardObj.optString("support").removeWhitespace()
                         val supportArr = support.split(",")
                         val typeSet =
-                            supportArr.filterSupportTypes(supportEntry, repoInfo.getPlatformVersion())
+                            supportArr.filterSupportTypes(supportEntry, repoInfo.platformVersion)
                         val notificationObj = cardObj.optJSONObject("notification")
                         currCardSet = JsonUtils2.parseCardInfos(
                             typeSet,
@@ -140,10 +128,10 @@ abstract class AbsResolveTask(val taskInfo: PackageInfo2) {
             } else {
                 // Compatibility is judged from the first card only. A missing value counts as
                 // Long.MAX_VALUE, so it is treated as the highest possible requirement.
-                val minPlatformVersion = currCardSet[0].minPlatformVersion
+                val minPlatformVersion = currCardSet[0].minHostVersion
                 if (isUpkCompatibleWithHost(
                         minPlatformVersion ?: Long.MAX_VALUE,
-                        repoInfo.getPackageName()
+                        repoInfo.packageName.orEmpty()
                     )
                 ) {
                     // Cards are added to outList only on success, so the caller's list stays empty
@@ -158,9 +146,9 @@ abstract class AbsResolveTask(val taskInfo: PackageInfo2) {
 
         @JvmStatic
         fun isFileHashMatch(repoInfo: RepoInfo): Boolean {
-            val hash = repoInfo.getHash()
+            val hash = repoInfo.hash
             var fileHash: String? = null
-            val path = repoInfo.getPath()
+            val path = repoInfo.path
             if (!path.isNullOrEmpty()) {
                 val file = File(path)
                 if (file.exists()) {
@@ -178,9 +166,9 @@ abstract class AbsResolveTask(val taskInfo: PackageInfo2) {
     var forceUpdate = false
     var failureCount = 0
     val cardManagerLazy =
-        lazy { ApkInfoManager.getInstance(AppContextHolder.instance.getContext()) }
+        lazy { ApkInfoManager.getInstance() }
     val cardManager by cardManagerLazy
-    val pendingRepos = LinkedHashSet<RepoInfo>()
+    val pendingRepos = LinkedHashSet<Pair<String, String>>()
     val existingRepos = LinkedHashSet<RepoInfo>()
 
     abstract fun onPrepare()
@@ -193,16 +181,16 @@ abstract class AbsResolveTask(val taskInfo: PackageInfo2) {
         val serviceId = configMap["id"] ?: return STATUS_ERROR_OTHER
         val newVersionCode = ConfigReader.parseLong(DEFAULT_VERSION_CODE, strVersionCode)
         if (newVersionCode <= 0) return STATUS_ERROR_OTHER
-        val localPkgName = currRepoInfo.getPackageName()
+        val localPkgName = currRepoInfo.packageName
 
         if (serviceId.isNotEmpty()) {
             // A forced update skips the local service lookup and the feature checks and goes
             // straight to the version checks.
             if (!forceUpdate) {
-                ApkInfoManager.getInstance(AppContextHolder.instance.getContext())
-                val localServiceInfo = ApkInfoManager.serviceInfoService().findById(serviceId)
-                val localSupportFeatureControl = localServiceInfo?.getSupportFeatureControl()
-                val localApkPkg = localServiceInfo?.getPackageName()
+                ApkInfoManager.getInstance()
+                val localServiceInfo = ApkInfoManager.serviceInfoService().findServiceById(serviceId)
+                val localSupportFeatureControl = localServiceInfo?.supportFeatureControl
+                val localApkPkg = localServiceInfo?.packageName
                 if (localApkPkg.isNullOrEmpty()) {
                     LogUtils2.debug(TAG, VersionConfigLogSupplier(serviceId, 1))
                     return STATUS_ERROR_SERVICE_ID
@@ -212,7 +200,7 @@ abstract class AbsResolveTask(val taskInfo: PackageInfo2) {
                 val isCandiCard = localApkPkg == localPkgName
                 LogUtils2.debug(
                     TAG,
-                    CardCheckLog(serviceId, localPkgName, localApkPkg, isCandiCard)
+                    { "checkServiceId. id=$serviceId, pkg=$localPkgName, localPkg=$localApkPkg, isCandiCard=$isCandiCard" }
                 )
                 if (!isCandiCard) {
                     return STATUS_ERROR_SERVICE_ID
@@ -226,7 +214,7 @@ abstract class AbsResolveTask(val taskInfo: PackageInfo2) {
                     // resolve each feature name from the provider's meta-data
                     successStatusList.forEach { info ->
                         info.featureName =
-                            taskInfo.resolveInfo?.providerInfo?.metaData?.getString(info.metaDataKey) ?: ""
+                            taskInfo.resolvedInfo?.providerInfo?.metaData?.getString(info.metaDataKey) ?: ""
                     }
 
                     successStatusList.forEach { info ->
@@ -255,31 +243,31 @@ abstract class AbsResolveTask(val taskInfo: PackageInfo2) {
                     }
                 }
             } else {
-                LogUtils2.debug(TAG, CardCreatorFunction(6))
+                LogUtils2.debug(TAG, { "checkResolveStatus. forceUpdate, skip the local service check" })
             }
 
             // The config values are copied onto the repo before the version checks, so the repo
             // carries them even when it is rejected.
-            currRepoInfo.setVersionCode(newVersionCode)
-            currRepoInfo.setServiceId(serviceId)
-            currRepoInfo.setUrl(configMap["url"])
-            currRepoInfo.setName(configMap["name"])
-            currRepoInfo.setAction(configMap["action"])
-            currRepoInfo.setDomain(configMap["domain"])
-            currRepoInfo.setPlatformVersion(ConfigReader.parseLong(DEFAULT_PLATFORM_VERSION, configMap["platform-version"]))
+            currRepoInfo.versionCode = newVersionCode
+            currRepoInfo.serviceId = serviceId
+            currRepoInfo.url = configMap["url"]
+            currRepoInfo.name = configMap["name"]
+            currRepoInfo.action = configMap["action"]
+            currRepoInfo.domain = configMap["domain"]
+            currRepoInfo.platformVersion = ConfigReader.parseLong(DEFAULT_PLATFORM_VERSION, configMap["platform-version"])
             val entryInValue = ConfigReader.parseInt(DEFAULT_SUPPORT_ENTRY, configMap["phone-entry"])
-            currRepoInfo.setSupportEntry(entryInValue)
+            currRepoInfo.supportEntry = entryInValue
             val oldSeedlingType = configMap["seedling-type"]
-            currRepoInfo.setSeedlingType(oldSeedlingType)
-            currRepoInfo.setUseTemplate(configMap["use-template"])
+            currRepoInfo.seedlingType = oldSeedlingType
+            currRepoInfo.useTemplate = configMap["use-template"]
 
             // A missing platform version becomes Long.MAX_VALUE, so every non-limited host rejects
             // the package.
-            val minPlatformVersion = currRepoInfo.getPlatformVersion() ?: Long.MAX_VALUE
+            val minPlatformVersion = currRepoInfo.platformVersion ?: Long.MAX_VALUE
             val oldUpkList = SharedPrefs.getString("upk_white_config")
             val hostVersion = AppVersion.getHostVersion()
-            val serviceIdNotMatting = currRepoInfo.getServiceId()
-            LogUtils2.debug(TAG, AnimChannelData(hostVersion, serviceIdNotMatting, minPlatformVersion))
+            val serviceIdNotMatting = currRepoInfo.serviceId
+            LogUtils2.debug(TAG, { "checkResolveStatus. hostVersion=$hostVersion, serviceId=$serviceIdNotMatting, minPlatformVersion=$minPlatformVersion" })
             // in white list do not check platform version
             checkStatus@ return if (oldUpkList.isNullOrEmpty()) {
                 if (PlatformUtils.isLimitedPlatform()) {
@@ -336,13 +324,13 @@ abstract class AbsResolveTask(val taskInfo: PackageInfo2) {
     }
 
     fun isNewerVersion(localRepoInfo: RepoInfo?, newRepoInfo: RepoInfo?, cardInfoSet: ArrayList<CardInfo2>): Boolean {
-        val localApkInfoId = localRepoInfo?.getServiceId()
+        val localApkInfoId = localRepoInfo?.serviceId
         // Missing values become Long.MIN_VALUE, so a missing local repo or card compares as older
         // than any real version.
-        val localVersionCode = localRepoInfo?.getVersionCode() ?: Long.MIN_VALUE
-        val newRepoVersionCode = newRepoInfo?.getVersionCode() ?: Long.MIN_VALUE
-        val localPlatformVersion = localRepoInfo?.getPlatformVersion() ?: Long.MIN_VALUE
-        val newRepoPlatformVersion = newRepoInfo?.getPlatformVersion() ?: Long.MIN_VALUE
+        val localVersionCode = localRepoInfo?.versionCode ?: Long.MIN_VALUE
+        val newRepoVersionCode = newRepoInfo?.versionCode ?: Long.MIN_VALUE
+        val localPlatformVersion = localRepoInfo?.platformVersion ?: Long.MIN_VALUE
+        val newRepoPlatformVersion = newRepoInfo?.platformVersion ?: Long.MIN_VALUE
 
         val tempLocalCardSchemaVersion = Ref.LongRef()
         tempLocalCardSchemaVersion.element = Long.MIN_VALUE
@@ -350,18 +338,18 @@ abstract class AbsResolveTask(val taskInfo: PackageInfo2) {
         tempNewCardSchemaVersion.element = Long.MIN_VALUE
 
         if (!localApkInfoId.isNullOrEmpty()) {
-            val localCards = cardManager.cardInfoService().dao.queryByServiceId(localApkInfoId)
+            val localCards = cardManager.cardInfoService().dao.getCardsByServiceId(localApkInfoId)
             // Only the first stored card's minPlatformVersion stands for the schema version of the
             // whole service.
             tempLocalCardSchemaVersion.element = if (localCards.isNotEmpty()) {
-                localCards.first().minPlatformVersion ?: Long.MIN_VALUE
+                localCards.first().minHostVersion ?: Long.MIN_VALUE
             } else {
                 Long.MIN_VALUE
             }
         }
 
         tempNewCardSchemaVersion.element = if (cardInfoSet.isNotEmpty()) {
-            cardInfoSet.first().minPlatformVersion ?: Long.MIN_VALUE
+            cardInfoSet.first().minHostVersion ?: Long.MIN_VALUE
         } else {
             Long.MIN_VALUE
         }
@@ -411,7 +399,7 @@ abstract class AbsResolveTask(val taskInfo: PackageInfo2) {
             (forceUpdate || localPlatformVersion < newRepoPlatformVersion ||
                 (localPlatformVersion == newRepoPlatformVersion && tempLocalCardSchemaVersion.element < tempNewCardSchemaVersion.element) ||
                 (localPlatformVersion == newRepoPlatformVersion && tempLocalCardSchemaVersion.element == tempNewCardSchemaVersion.element && localVersionCode <= newRepoVersionCode))
-        LogUtils2.debug(TAG, SceneSupportListener(isNeedUpdate))
+        LogUtils2.debug(TAG, { "[checkNeedUpdate] isNeedUpdate=$isNeedUpdate" })
         return isNeedUpdate
     }
 
@@ -422,12 +410,12 @@ abstract class AbsResolveTask(val taskInfo: PackageInfo2) {
     fun saveCards(cardInfoSet: ArrayList<CardInfo2>): Boolean {
         val updateTime = System.currentTimeMillis()
         val latestList = cardInfoSet.map { card ->
-            card.updateTime = updateTime
+            card.timestamp = updateTime
             card
         }
 
         return with(cardManager.cardInfoService()) {
-            val cardIds = dao.insertAll(latestList)
+            val cardIds = dao.insertCards(ArrayList(latestList))
             // Success means the DAO returned one id per card. The cards are changed in place, so
             // the stamped time stays on the caller's objects.
             cardIds.size == cardInfoSet.size
@@ -447,7 +435,7 @@ abstract class AbsResolveTask(val taskInfo: PackageInfo2) {
     fun parseAndUpdate(repoInfo: RepoInfo): Boolean {
         var checkResult = STATUS_ERROR_NO_PATH
         val outCardList = ArrayList<CardInfo2>()
-        val repoPath = repoInfo.getPath()
+        val repoPath = repoInfo.path
         if (repoPath != null) {
             val repoZipFile = openZipFile(repoPath)
             if (repoZipFile == null) {
@@ -462,34 +450,34 @@ abstract class AbsResolveTask(val taskInfo: PackageInfo2) {
                         "ScanIoExceptionUtil",
                         RepoStoreLog(repoInfo, 1)
                     )
-                    if (ScanIoExceptionTracker.ioExceptionMap.containsKey(repoInfo.getHash())) {
+                    if (ScanIoExceptionTracker.ioExceptionMap.containsKey(repoInfo.hash.orEmpty())) {
                         LogUtils2.debug(
                             "ScanIoExceptionUtil",
-                            RepoExistLog(repoInfo, 4)
+                            { "ioExceptionMap already has ${repoInfo.hash}" }
                         )
                     } else {
-                        ScanIoExceptionTracker.ioExceptionMap[repoInfo.getHash()] = Pair(repoInfo.getPackageName(), 0)
+                        ScanIoExceptionTracker.ioExceptionMap[repoInfo.hash.orEmpty()] = Pair(repoInfo.packageName.orEmpty(), 0)
                     }
                 }
                 checkResult = STATUS_ERROR_OTHER
             } else {
                 repoZipFile.use { zipFile ->
-                    LogUtils2.debug(TAG, PackageJsonLog("config.json", 9))
+                    LogUtils2.debug(TAG) { "read config.json" }
                     val configJsonStr =
-                        JsonUtils2.readEntry(zipFile, "config.json")
-                    val configMap = JsonUtils2.parseConfigMap(configJsonStr)
-                    LogUtils2.debug(TAG, PackageJsonLog("assets/card-config.json", 9))
+                        FileUtilsKt.readZipEntryText(zipFile, "config.json").orEmpty()
+                    val configMap = HashMap(JsonUtils2.parse(configJsonStr))
+                    LogUtils2.debug(TAG) { "read assets/card-config.json" }
                     val cardConfigJsonStr =
-                        JsonUtils2.readEntry(zipFile, "assets/card-config.json")
-                    repoInfo.setConfigJson(configJsonStr)
-                    repoInfo.setCardConfigJson(cardConfigJsonStr)
-                    LogUtils2.debug(TAG, CloudCardInitializer(7))
+                        FileUtilsKt.readZipEntryText(zipFile, "assets/card-config.json").orEmpty()
+                    repoInfo.configJson = configJsonStr
+                    repoInfo.cardConfigJson = cardConfigJsonStr
+                    LogUtils2.debug(TAG, { "checkResolveStatus start" })
                     // card-config.json is parsed only if the config checks pass, and its result
                     // then replaces the check status.
                     checkResult = checkResolveStatus(repoInfo, configMap)
-                    LogUtils2.debug(TAG, ResolveStatusLog(checkResult))
+                    LogUtils2.debug(TAG, { "checkResolveStatus. result=$checkResult" })
                     if (checkResult == STATUS_SUCCESS) {
-                        LogUtils2.debug(TAG, CardRepoInitTask(5))
+                        LogUtils2.debug(TAG, { "parseCardConfigJson start" })
                         val parseCardRes = parseCardConfigJson(
                             cardConfigJsonStr,
                             repoInfo,
@@ -503,7 +491,7 @@ abstract class AbsResolveTask(val taskInfo: PackageInfo2) {
         }
 
         LogUtils2.debug(TAG, RepoInfoParseLog(repoInfo, 0))
-        LogUtils2.debug(TAG, ResolveResultLog(checkResult))
+        LogUtils2.debug(TAG, { "parseAndUpdate. checkResult=$checkResult" })
         // Both groups delete the file and the repo row. Incompatible or malformed packages return
         // true so they are not counted as failures, while service-id, path and version errors
         // return false.
@@ -511,10 +499,10 @@ abstract class AbsResolveTask(val taskInfo: PackageInfo2) {
             STATUS_ERROR_INCOMPATIBLE,
             STATUS_ERROR_OTHER
             -> {
-                LogUtils2.debug(TAG, androidx.window.embedding.t0_2(11))
+                LogUtils2.debug(TAG, { "parseAndUpdate. incompatible or malformed upk, delete it" })
 
                 // delete the upk file
-                deleteByPath(repoInfo.getPath())
+                deleteByPath(repoInfo.path)
 
                 // drop the repo info; not counted as a failure
                 return with(cardManager.repoInfoService()) {
@@ -526,10 +514,10 @@ abstract class AbsResolveTask(val taskInfo: PackageInfo2) {
             STATUS_ERROR_NO_PATH,
             STATUS_ERROR_SYSTEM_VERSION_LOWER_THAN_CONFIGURED
             -> {
-                LogUtils2.debug(TAG, CardStatusLog(checkResult))
+                LogUtils2.debug(TAG, { "parseAndUpdate. check failed: $checkResult, delete the upk" })
 
                 // delete the upk file
-                deleteByPath(repoInfo.getPath())
+                deleteByPath(repoInfo.path)
 
                 // delete repo info from database
                 return with(cardManager.repoInfoService()) {
@@ -541,74 +529,73 @@ abstract class AbsResolveTask(val taskInfo: PackageInfo2) {
         // The whole replace-and-save sequence runs under the ApkInfoManager class lock, so
         // concurrent tasks cannot interleave the delete of old rows with the insert of new ones.
         synchronized(ApkInfoManager::class.java) {
-            LogUtils2.debug(TAG, RepoLockLog(repoInfo, 6))
-            ServiceInitializer.init()
+            LogUtils2.debug(TAG, com.oplus.ums.card.configuration.data.CardConfigMessageSupplier(repoInfo, 6))
             val repoInfoRepository = RepoInfoRepository()
-            val serviceId = repoInfo.getServiceId()
+            val serviceId = repoInfo.serviceId
             for (info in repoInfoRepository.queryAllByServiceId(serviceId ?: "")) {
-                LogUtils2.debug(TAG, RepoItemLog(info, 6))
+                LogUtils2.debug(TAG, ConfigLogMessageSupplier(info, 6))
             }
-            val latestRepoInfo = cardManager.repoInfoService().queryByServiceId(repoInfo.getServiceId() ?: "")
-            LogUtils2.debug(TAG, androidx.window.embedding.x0_2(latestRepoInfo, 6))
-            val latestVersionCode = latestRepoInfo?.getVersionCode() ?: Long.MIN_VALUE
+            val latestRepoInfo = cardManager.repoInfoService().dao.queryByServiceId(repoInfo.serviceId ?: "")
+            LogUtils2.debug(TAG, x0_2(latestRepoInfo, 6))
+            val latestVersionCode = latestRepoInfo?.versionCode ?: Long.MIN_VALUE
             // Losing the version comparison is not a failure. The new file and row are discarded
             // and true is returned.
             if (!isNewerVersion(latestRepoInfo, repoInfo, outCardList)) {
                 LogUtils2.debug(TAG, ValueLogSupplier(repoInfo, 9))
                 // not newer than the stored version: delete this upk file
-                deleteByPath(repoInfo.getPath())
+                deleteByPath(repoInfo.path)
                 // delete repo info from database
                 with(cardManager.repoInfoService()) { dao.delete(repoInfo) }
                 return true
             }
             // remove the stored repo and cards of this service
             if (latestVersionCode != Long.MIN_VALUE) {
-                LogUtils2.debug(TAG, LazyMessageSupplier(latestVersionCode, repoInfo))
+                LogUtils2.debug(TAG, { "parseAndUpdate. replace version $latestVersionCode with ${repoInfo.versionCode}" })
                 LogUtils2.debug(TAG, CardConfigMessageSupplier(latestRepoInfo, 6))
                 LogUtils2.debug(TAG, RepoStoreLog(repoInfo, 0))
-                val newServiceId = repoInfo.getServiceId()
+                val newServiceId = repoInfo.serviceId
                 if (newServiceId != null) {
                     cardManager.repoInfoService().dao.deleteByServiceId(newServiceId)
-                    cardManager.cardInfoService().dao.deleteByServiceId(newServiceId)
+                    cardManager.cardInfoService().dao.deleteCardsByServiceId(newServiceId)
                 }
-                deleteByPath(latestRepoInfo?.getPath())
+                deleteByPath(latestRepoInfo?.path)
             }
             // fill card resources from the new upk file
-            val newZipFile = openZipFile(repoInfo.getPath() ?: "")
+            val newZipFile = openZipFile(repoInfo.path ?: "")
             if (newZipFile != null) {
                 newZipFile.use { zipFile ->
                     for (card in outCardList) {
-                        if (card.available == 1) {
-                            val resMap = CardResourceHelper.extractCardResources(zipFile, card)
-                            LogUtils2.debug(TAG, CardRepoLog(0, resMap))
+                        if (card.canSubscribed == 1) {
+                            val resMap = CardResourceHelper.preUnzipCardResource(zipFile, card)
+                            LogUtils2.debug(TAG, { "card resources: $resMap" })
 
                             card.preview = resMap["preview"]
                             card.darkPreview = resMap["darkPreview"]
-                            val cardGroupInfo = card.groupInfo
+                            val cardGroupInfo = card.group
                             if (cardGroupInfo != null) {
                                 cardGroupInfo.groupIcon = resMap["groupIcon"]
                             }
                             card.loadingIcon = resMap["loadingIcon"]
                             card.name = resMap["name"]
                             card.desc = resMap["desc"]
-                            val cardGroupInfos = card.groupInfo
+                            val cardGroupInfos = card.group
                             if (cardGroupInfos != null) {
                                 cardGroupInfos.groupTitle = resMap["groupTitle"]
                             }
-                            val localPlatformVersion = repoInfo.getPlatformVersion()?.toLong()
+                            val localPlatformVersion = repoInfo.platformVersion?.toLong()
                             if (localPlatformVersion != null) {
                                 // Below 1001001 every card is made unavailable. Types 1, 2 and 3
                                 // also require 2001000, so for example 1500000 disables them while
                                 // other types stay available.
                                 if (localPlatformVersion >= 1001001L) {
-                                    val type = card.type
+                                    val type = card.size
                                     if (3 == type || 1 == type || 2 == type) {
                                         if (localPlatformVersion < 2001000L) {
-                                            card.available = 0
+                                            card.canSubscribed = 0
                                         }
                                     }
                                 } else {
-                                    card.available = 0
+                                    card.canSubscribed = 0
                                 }
                             }
                         }
@@ -618,12 +605,12 @@ abstract class AbsResolveTask(val taskInfo: PackageInfo2) {
                 // record is cleared only once CardManager accepts the update.
                 val isSaveSuccess = saveCards(outCardList)
                 if (isSaveSuccess) {
-                    repoInfo.setStatus(REPO_STATUS_RESOLVED)
+                    repoInfo.status = REPO_STATUS_RESOLVED
                     val isRepoUpSucc = insertOrUpdateRepo(repoInfo)
                     if (isRepoUpSucc) {
                         val updateSucc = CardManager.updateCards(repoInfo, outCardList)
 
-                        LogUtils2.debug(TAG, NetworkChangeSupplier(repoInfo, 1, updateSucc))
+                        LogUtils2.debug(TAG, { "updateCards ${repoInfo.serviceId}: $updateSucc" })
                         if (updateSucc) {
                             ScanIoExceptionTracker.removeRecord(repoInfo)
                         }
@@ -638,21 +625,20 @@ abstract class AbsResolveTask(val taskInfo: PackageInfo2) {
 
     fun handleItem(itemInfo: ItemInfo, mTransType: String?, scene: Int) {
         val localRepoInfo = cardManager.repoInfoService()
-            .dao.queryByHash(itemInfo.hash)
+            .dao.getByHash(itemInfo.hash)
         LogUtils2.debug(TAG, ItemCheckLog(localRepoInfo, itemInfo, this))
-        LogUtils2.debug(TAG, CheckRepoInfoLog(itemInfo, mTransType, scene, localRepoInfo))
+        LogUtils2.debug(TAG, CheckRepoInfoLog(itemInfo, mTransType.toString(), scene, localRepoInfo))
         var repoInfo: RepoInfo? = localRepoInfo
         val repoPath = itemInfo.path
         run {
             if (repoInfo != null) {
-                val serviceId = repoInfo!!.getServiceId()
+                val serviceId = repoInfo!!.serviceId
                 if (serviceId != null && serviceId.length != 0) {
-                    ServiceInitializer.init()
-                    val serviceRepository = ServiceInitializer.serviceRepository()
+                    val serviceRepository = ApkInfoManager.serviceInfoService()
 
                     // local service cache contains and hash value match, no resolve upk file.
-                    if (serviceRepository.dao.findById(serviceId) != null && isFileHashMatch(repoInfo!!)) {
-                        LogUtils2.debug(TAG, androidx.window.layout.b_2(itemInfo, 7))
+                    if (serviceRepository.findServiceById(serviceId) != null && isFileHashMatch(repoInfo!!)) {
+                        LogUtils2.debug(TAG, { "verifyRepoUpkFile true pkg:${itemInfo.hostName},path:${itemInfo.path}" })
                         deleteByPath(repoPath)
                         return@run
                     }
@@ -660,13 +646,13 @@ abstract class AbsResolveTask(val taskInfo: PackageInfo2) {
                 LogUtils2.infoTag(TAG, "check exist RepoInfo but file verify fail")
 
                 // the stored upk can't be used, delete its file.
-                deleteByPath(repoInfo!!.getPath())
+                deleteByPath(repoInfo!!.path)
             }
-            repoInfo = RepoInfo(itemInfo.hash, itemInfo.packageName, null, null, itemInfo.path, null, REPO_STATUS_PENDING, mTransType, scene)
+            repoInfo = RepoInfo(itemInfo.hash, itemInfo.hostName, null, null, itemInfo.path, null, REPO_STATUS_PENDING, mTransType, scene)
             // save new repoInfo to database.
             val updateSucc = insertOrUpdateRepo(repoInfo!!)
             if (updateSucc) {
-                LogUtils2.debug(TAG, RepoSavedLog(3))
+                LogUtils2.debug(TAG, ServiceInitializer(3))
             } else {
                 LogUtils2.infoTag(
                     TAG,
@@ -677,7 +663,7 @@ abstract class AbsResolveTask(val taskInfo: PackageInfo2) {
             }
         }
         if (repoInfo == null) {
-            LogUtils2.debug(TAG, CardObserverLog(5))
+            LogUtils2.debug(TAG, { "checkRepoInfo failed, delete the new upk" })
 
             // insert repo info into database failed, remove the new upk
             deleteByPath(repoPath)
@@ -685,33 +671,33 @@ abstract class AbsResolveTask(val taskInfo: PackageInfo2) {
             return
         }
 
-        val upkStatus = repoInfo!!.getStatus()
+        val upkStatus = repoInfo!!.status
         val existingRepo = existingRepos
         // Resolved repos are removed from existingRepos so they are not cleaned up later.
         // Discarded ones are added so that refresh removes them.
         when (upkStatus) {
             REPO_STATUS_RESOLVED -> {
-                LogUtils2.debug(TAG, androidx.window.b_2(this, 7))
-                LogUtils2.debug(TAG, CardActionFunction(repoInfo!!, 3))
-                existingRepo.removeIf(CardFetchCallback(repoInfo!!, 1))
-                LogUtils2.debug(TAG, com.heytap.msp.push.service.b_2(this, 4))
+                LogUtils2.debug(TAG, { "handleItem. upk resolved, keep it" })
+                LogUtils2.debug(TAG) { "mNeedRemoveUpkSet remove repoInfo = $repoInfo." }
+                existingRepo.removeIf { it.serviceId == repoInfo!!.serviceId }
+                LogUtils2.debug(TAG, { "mNeedRemoveUpkSet left $existingRepos." })
             }
             REPO_STATUS_DISCARDED -> {
-                deleteByPath(repoInfo!!.getPath())
+                deleteByPath(repoInfo!!.path)
                 existingRepo.add(repoInfo!!)
-                LogUtils2.debug(TAG, androidx.window.a_2(this, 3))
+                LogUtils2.debug(TAG, { "mNeedRemoveUpkSet add discarded, left $existingRepos." })
             }
             REPO_STATUS_PENDING -> {
                 val updateResult = parseAndUpdate(repoInfo!!)
                 // A successful parse also takes the repo off the cleanup list, and a failed one
                 // counts as a failure.
                 if (updateResult) {
-                    LogUtils2.debug(TAG, com.heytap.msp.push.service.c_2(this, 4))
-                    LogUtils2.debug(TAG, androidx.window.embedding.g1_2(repoInfo!!, 3))
-                    existingRepo.removeIf(CardRepositoryLambda(repoInfo!!, 5))
-                    LogUtils2.debug(TAG, ValueSupplier(this, 5))
+                    LogUtils2.debug(TAG, { "parseAndUpdate success" })
+                    LogUtils2.debug(TAG, { "mNeedRemoveUpkSet remove repoInfo = $repoInfo." })
+                    existingRepo.removeIf { it.serviceId == repoInfo!!.serviceId }
+                    LogUtils2.debug(TAG, { "mNeedRemoveUpkSet left $existingRepos." })
                 } else {
-                    LogUtils2.debug(TAG, androidx.window.embedding.k1_2(5))
+                    LogUtils2.debug(TAG, k1_2(5))
                     failureCount++
                 }
             }
@@ -721,7 +707,7 @@ abstract class AbsResolveTask(val taskInfo: PackageInfo2) {
     @Suppress("NestedBlockDepth")
     fun refresh(force: Boolean) {
         forceUpdate = force
-        LogUtils2.debug(TAG, androidx.window.embedding.g0_2(this, 5))
+        LogUtils2.debug(TAG, { "resolve. packageInfo=$taskInfo" })
 
         // Per-run state is reset, because the task object is reused across refreshes.
         pendingRepos.clear()
@@ -730,13 +716,13 @@ abstract class AbsResolveTask(val taskInfo: PackageInfo2) {
 
         // load the stored repos of this package
         existingRepos.addAll(
-            cardManager.repoInfoService().dao.queryByPackageName(taskInfo.packageName)
+            cardManager.repoInfoService().dao.getAllByPackageName(taskInfo.packageName)
         )
         // save apk info into database, disabled until every item resolves
         cardManager.apkInfoService().dao.insert(
             ApkInfo(
                 taskInfo.packageName,
-                taskInfo.label,
+                taskInfo.updateTime,
                 0,
                 taskInfo.versionCode,
                 taskInfo.versionName
@@ -745,26 +731,26 @@ abstract class AbsResolveTask(val taskInfo: PackageInfo2) {
 
         onPrepare()
 
-        LogUtils2.debug(TAG, CacheLogLambda(this, 5))
+        LogUtils2.debug(TAG, { "downloadUpks. mNeedDownloadUpkSet=$pendingRepos" })
         // handle repository service file, add file path and hash value to database.
         pendingRepos.asSequence()
-            .map(PackageLogSupplier(this, 2))
-            .map(CardInfoRepositoryLambda(this, 3))
+            .map(WidgetTask(this, 2))
+            .map(CardCallback2(this, 3))
             .toList()
 
-        LogUtils2.debug(TAG, ServiceInfoLog(this, 6))
+        LogUtils2.debug(TAG, { "deleteUselessUpks. mNeedRemoveUpkSet=$existingRepos" })
 
         // Anything still in existingRepos after processing is stale and is removed.
         ServiceInfoSource.removeRepos(
             existingRepos.toList()
         )
 
-        LogUtils2.debug(TAG, LogMessageSupplier2(this, 4))
+        LogUtils2.debug(TAG, { "checkAllUpkFinished. mNeedRetryFailedCount: $failureCount." })
 
         // A single failed item leaves the apk disabled until a later refresh succeeds.
         if (failureCount == 0) {
-            val apkInfo = cardManager.apkInfoService().dao.queryByPackageName(taskInfo.packageName)
-            apkInfo?.setEnabled(1)
+            val apkInfo = cardManager.apkInfoService().dao.getByPackageName(taskInfo.packageName)
+            apkInfo?.enabled = 1
             apkInfo?.let {
                 cardManager.apkInfoService().dao.update(it)
             }

@@ -3,7 +3,7 @@ package app
 import android.content.Context
 import android.content.pm.PackageManager
 import app.fileutil.IoUtils
-import app.fileutil.writeStreamToFile
+import app.fileutil.FileWriteUtilsKt.writeStreamToFile
 import context.AppContextHolder
 import com.oplus.garsatia.ums.cardservice.domain.DomainValueProvider
 import com.oplus.ums.card.configuration.data.SignStringLogFunction

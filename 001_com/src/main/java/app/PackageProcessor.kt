@@ -1,8 +1,8 @@
 package app
 
 import app.AbsResolveTask.PackageItem
-import app.fileutil.readStream
-import app.fileutil.writeStreamToFile
+import app.fileutil.TextReadKt.readStream
+import app.fileutil.FileWriteUtilsKt.writeStreamToFile
 import com.garsatia.server.common.utils.FileUtils
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.servicedeploy.DeployPaths
@@ -31,8 +31,8 @@ object PackageProcessor {
             return null
         }
 
-        val text = FileUtils.readFileText(destFile) ?: ""
-        return ItemInfo(text, dest)
+        val hash = FileUtils.hashFile(destFile) ?: return null
+        return ItemInfo(hash, dest)
     }
 
     @JvmStatic

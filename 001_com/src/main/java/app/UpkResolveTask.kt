@@ -1,21 +1,17 @@
 package app
 
-import androidx.window.embedding.t_2
 import app.AbsResolveTask.RepositoryUpk
 import app.fileutil.IoUtils
-import app.fileutil.deleteByPath
+import app.fileutil.FileUtilsKt.deleteByPath
 import app.pkg.PackageInfo2
 import context.AppContextHolder
-import com.oplus.pantanal.ums.cardservice.domain.CardActionMapper
-import com.oplus.pantanal.ums.cardservice.domain.FilterPredicate
-import com.oplus.ums.card.configuration.data.ResultLogSupplier
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.servicedeploy.DeployPaths
 import com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo
 import org.w3c.dom.Element
 import org.w3c.dom.Node
 import org.xml.sax.SAXException
-import textutil.LogMessageBuilder
+import storage.ApkInfoManager
 import java.io.IOException
 import java.io.InputStream
 import javax.xml.parsers.DocumentBuilderFactory
@@ -43,13 +39,13 @@ class UpkResolveTask(packageInfo: PackageInfo2) : AbsResolveTask(packageInfo) {
 
         for ((_, value) in result) {
             for (upk in value) {
-                val mDao = getRepositoryManager().getRepoDao()
-                val tempList: List<RepoInfo> = mDao.keys(upk.hostName)
+                val mDao = ApkInfoManager.getInstance().repoDao
+                val tempList: List<RepoInfo> = mDao.getAllByPackageName(upk.hostName)
                 val repo = tempList.firstOrNull {
                     it.serviceId == upk.id && it.versionCode == upk.version.toLong()
                 }
                 if (repo != null) {
-                    LogUtils2.debug(TAG, ResultLogSupplier(upk, 3))
+                    LogUtils2.debug(TAG) { "resolveUmsInternal, $upk is already existed and available" }
 
                     // An upk that is already deployed is dropped from the pending items instead of being reinstalled
                     val found = if (repo.status == 1) {
@@ -59,8 +55,8 @@ class UpkResolveTask(packageInfo: PackageInfo2) : AbsResolveTask(packageInfo) {
                     }
 
                     if (found) {
-                        pendingItems.removeIf(FilterPredicate(1, CardActionMapper(repo, 3)))
-                        LogUtils2.debug(TAG, t_2(this, 5))
+                        existingRepos.removeIf { it.serviceId == repo.serviceId }
+                        LogUtils2.debug(TAG) { "mNeedRemoveUpkSet left $existingRepos." }
                         continue
                     }
                     deleteByPath(repo.path)
@@ -68,8 +64,8 @@ class UpkResolveTask(packageInfo: PackageInfo2) : AbsResolveTask(packageInfo) {
                     LogUtils2.info(TAG, "resolveUmsInternal, " + upk + " not existed")
                 }
 
-                val upkFilePath: String = LogMessageBuilder.start(DeployPaths.repositoryPath).append(upk.path).toString()
-                upkFilePaths.add(Pair(upk.hostName, upkFilePath))
+                val upkFilePath: String = StringBuilder(DeployPaths.repositoryPath).append(upk.path).toString()
+                pendingRepos.add(Pair(upk.hostName, upkFilePath))
             }
         }
     }

@@ -1,6 +1,9 @@
 package storage
 
 import app.install.dao.InstallInfoDao
+import app.repository.dao.ApkInfoSafeDao
+import com.garsatia.server.repository.db.LocalRepositoryDatabase
+import context.AppContextHolder
 import app.install.dao.ServiceInfoRepository
 import app.repository.dao.DownloadDao
 import app.repository.dao.DownloadInfoSafeDao
@@ -23,11 +26,26 @@ class ApkInfoManager private constructor() {
     /** The installed packages (install_info). */
     fun installInfoDao(): InstallInfoDao = installInfoDao
 
+    /** A table's DAO as the resolve tasks reach it. */
+    class DaoService<T>(val dao: T)
+
+    /** The upk packages (repo_info). */
+    fun repoInfoService() = DaoService(repoDao as RepoInfoRepository)
+
+    /** The cards that the resolved upks declare (card_info). */
+    fun cardInfoService() = DaoService(LocalRepositoryDatabase.getInstance(AppContextHolder.getApplication()).cardDao())
+
+    /** The apps that carry upks (apk_info). */
+    fun apkInfoService() = DaoService(ApkInfoSafeDao())
+
     companion object {
         private val manager by lazy { ApkInfoManager() }
 
         @JvmStatic
         fun getInstance(): ApkInfoManager = manager
+
+        @JvmStatic
+        fun serviceInfoService(): app.repository.dao.ServiceInfoDao = ServiceInfoDao.getInstance()
     }
 
     /** The services' table (service_info). */

@@ -1,12 +1,11 @@
 package app.card2
 
-import android.hardware.Sensor
-import android.media.metrics.PlaybackMetrics
-import com.oplus.pantanal.log.common.LogSink
-import com.oplus.vfxsdk.naive.coe.engine.Sensor.SensorHelper
+import app.log.AppLogger
 import garsatia.app.Card
 
-// Runs one of several unrelated tasks, chosen by typeFlag.
+// Runs one of several unrelated tasks, chosen by typeFlag; kinds 0 and 1 (media3's metrics listener and video
+// listener dispatcher on their private members, which only media3 itself makes) and kind 2 (a sensor helper that exists
+// nowhere) are not built: only CardLifeCycleManager makes this.
 class CardSubscribeTask(val typeFlag: Int, val first: Any, val second: Any) : Runnable {
 
     override fun run() {
@@ -17,33 +16,12 @@ class CardSubscribeTask(val typeFlag: Int, val first: Any, val second: Any) : Ru
         // 0 reports playback metrics, 1 forwards a String, 2 looks up sensor listeners, and any
         // other value subscribes a card.
         when (flag) {
-            0 -> {
-                val logUtils2 = target as LogUtils2
-                val playbackMetrics = argument as PlaybackMetrics
-                logUtils2.playbackSession.reportPlaybackMetrics(playbackMetrics)
-            }
-            1 -> {
-                val dispatcher = target as androidx.media3.exoplayer.video.g_2.a_2
-                val str = argument as String
-                dispatcher.b.c(str)
-            }
-            2 -> {
-                val sensorHelper = target as SensorHelper
-                val sensor = argument as Sensor
-                // Sensor types with no registered set are skipped.
-                val set = sensorHelper.listeners.get(sensor.getType())
-                if (set != null) {
-                    // The listeners are walked but not called.
-                    for (elem in set) {
-                    }
-                }
-            }
             else -> {
                 // Logging runs first so the id is recorded even if onSubscribe throws.
                 val card = target as Card
                 val str2 = argument as String
-                if (LogSink.filter.shouldPrint(4, "CardLifeCycleManager", "")) {
-                    LogSink.info("CardLifeCycleManager", "onSubscribe, id: $str2", false, "", false, 1, false, null)
+                if (AppLogger.filter.shouldPrint(4, "CardLifeCycleManager", "")) {
+                    AppLogger.print("CardLifeCycleManager", "onSubscribe, id: $str2", false, "", false, 1, false, null)
                 }
                 card.onSubscribe()
             }

@@ -1,5 +1,6 @@
 package app.fileutil
 
+import com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -9,4 +10,10 @@ import java.util.concurrent.ConcurrentHashMap
 object ScanIoExceptionTracker {
     @JvmField
     val ioExceptionMap = ConcurrentHashMap<String, Pair<String, Int>>()
+
+    /** Clears the IO failure record of a upk that now resolved. */
+    @JvmStatic
+    fun removeRecord(repoInfo: RepoInfo) {
+        synchronized(ScanIoExceptionTracker::class.java) { ioExceptionMap.remove(repoInfo.hash.orEmpty()) }
+    }
 }

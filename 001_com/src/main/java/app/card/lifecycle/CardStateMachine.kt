@@ -11,6 +11,7 @@ import text.StringFormatter
 class CardStateMachine(id: String, listener: CardLifeCycleManager.CardLifeCycleListener) {
     val listener: LifecycleCallback = listener
     val logTag = StringFormatter.format("CardStateManager_", id)
+    @set:JvmName("assignState")
     var state: LifeCycleValue = LifeCycleValue.Unknown
 
     fun moveTo(newState: LifeCycleValue, doAnyway: Boolean) {

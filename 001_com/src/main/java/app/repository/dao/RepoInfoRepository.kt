@@ -185,4 +185,16 @@ class RepoInfoRepository : RepoInfoDao {
            null
         }
     }
+
+    /** The stored upks of a service, every version. */
+    fun queryAllByServiceId(serviceId: String): List<RepoInfo> =
+        getByHashes(getAllHashes()).orEmpty().filter { it.serviceId == serviceId }
+
+    /** The service's stored upk of the highest version, or null. */
+    fun queryByServiceId(serviceId: String): RepoInfo? =
+        queryAllByServiceId(serviceId).maxByOrNull { it.versionCode ?: Long.MIN_VALUE }
+
+    /** Updates the row of the upk's hash, else inserts it; the row count or row id, 0 on failure. */
+    fun insertOrUpdate(info: RepoInfo): Long =
+        if (info.hash != null && getByHash(info.hash!!) != null) update(info).toLong() else insert(info)
 }

@@ -6,6 +6,9 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import app.pkg.PackageInfo2
+import app.task3.AbsTask
+import com.garsatia.server.content.servicedeploy.ServiceDeployManager
+import com.garsatia.server.content.servicedeploy.ServiceInfoSource
 import com.oplus.ums.common.logger.LogUtils2
 import context.AppContextHolder
 import executor.ExecutorProvider
@@ -16,12 +19,14 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
 import java.util.zip.ZipFile
+import storage.ApkInfoManager
 
 /**
  * The service scanner: finds the installed packages that declare a seedling service provider (the access
  * packages), reads the upk files that each one ships in its apk and keeps one scan result a package. A
  * package whose version and update time are unchanged is skipped unless the scan is forced; each change
- * counts up [cardVersion].
+ * counts up [cardVersion] and deploys the package's upks (ServiceDeployManager); a package that goes loses its
+ * upks. A package's tasks run one at a time (app.task3.TaskManager).
  */
 object Scanner {
     private const val TAG = "UmsScanner"
@@ -49,12 +54,14 @@ object Scanner {
 
     class TaskInfo(val packageInfo: PackageInfo2, val type: Int)
 
-    /** Stores or drops one package's scan result. */
-    class PackageTask(private val info: TaskInfo) {
-        fun syncStart(force: Boolean) {
+    /** Stores or drops one package's scan result and deploys or removes its upks. */
+    class PackageTask(private val info: TaskInfo, private val force: Boolean = false) :
+        AbsTask(info.packageInfo.packageName, info.type) {
+        override fun run() {
             val pkg = info.packageInfo.packageName
             if (info.type == TYPE_DELETE) {
                 if (results.remove(pkg) != null) cardVersion.incrementAndGet()
+                ServiceInfoSource.removeRepos(ApkInfoManager.getInstance().repoDao.getAllByPackageName(pkg))
                 LogUtils2.info(TAG, "delete scan result of $pkg")
                 return
             }
@@ -66,6 +73,7 @@ object Scanner {
             results[pkg] = info.packageInfo
             cardVersion.incrementAndGet()
             LogUtils2.info(TAG, "scan result of $pkg: ${info.packageInfo.path}")
+            ServiceDeployManager.resolve(info.packageInfo, false)
         }
     }
 
@@ -101,7 +109,7 @@ object Scanner {
             return
         }
         val type = if (results.containsKey(pkg)) TYPE_UPDATE else TYPE_ADD
-        PackageTask(TaskInfo(info, type)).syncStart(force)
+        PackageTask(TaskInfo(info, type), force).syncStart(false)
     }
 
     fun scanPackages(pkgs: Set<String>, force: Boolean) = launch {

@@ -29,7 +29,7 @@ class WidgetTask(private val target: Any, private val type: Int) :
                 (target as AbsResolveTask).let {
                     // p1 must be a Pair of host name and path; the path builds the download task.
                     val path = (p1 as Pair<*, *>).second as String
-                    LocalUpkDownloadTask(it.taskInfo.source, path, it.forceUpdate)
+                    LocalUpkDownloadTask(it.taskInfo.packageName, path, it.forceUpdate)
                 }.download(null)?.apply {
                     // The host name is set only when download returns a non-null result.
                     hostName = (p1 as Pair<*, *>).first as String

@@ -2,12 +2,11 @@ package com.oplus.garsatia.ums.cardservice.domain.card
 
 import app.AbsResolveTask
 import app.ItemInfo
-import app.PackageUtils
+import app.PackageProcessor
 import app.ProcessPackageLog
 import app.fileutil.IoUtils
 import app.seedling.SeedlingCacheInfo
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
-import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.LogValueProvider
 import com.oplus.pantanal.ums.cardservice.valueobject.toDisplayName
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.discover.discover.QueryInfo
@@ -67,19 +66,19 @@ class CardCallback2(val owner: Any, val kind: Int) : Function1<Any?, Any?> {
 
     private fun resolveItem(task: AbsResolveTask, itemInfo: ItemInfo?): Any {
         if (itemInfo == null) {
-            LogUtils2.debug("AbsResolveTask", LogValueProvider(9))
-            // Post-increment, so the count before this call is returned while nullItemCount goes
+            LogUtils2.debug("AbsResolveTask") { "[UMS.Seedling] downloadUpk fail and need retry next time." }
+            // Post-increment, so the count before this call is returned while failureCount goes
             // up by one.
-            return task.nullItemCount++
+            return task.failureCount++
         }
         val path = itemInfo.path
         if (path.endsWith(".package", false)) {
             val (packageItem, upkMap) = processPackage(itemInfo)
-            val packageName = packageItem?.packageName
+            val packageName = packageItem?.name
             // An empty main name is a substring of every name, so with no package item every upk
             // entry gets flag 1.
-            val mainName = packageItem?.mainName ?: ""
-            LogUtils2.debug("AbsResolveTask", ProcessPackageLog(packageName, mainName, upkMap))
+            val mainName = packageItem?.mainUpkPath ?: ""
+            LogUtils2.debug("AbsResolveTask", ProcessPackageLog(packageName.toString(), mainName, upkMap))
             // Upk entries whose name contains the package item's main name are passed with flag 1.
             for ((name, upkItem) in upkMap) {
                 val flag = if (name.contains(mainName, false)) 1 else 0
@@ -98,7 +97,7 @@ class CardCallback2(val owner: Any, val kind: Int) : Function1<Any?, Any?> {
     private fun processPackage(itemInfo: ItemInfo): Pair<AbsResolveTask.PackageItem?, Map<String, ItemInfo>> {
         LogUtils2.info("PackageProcessor", "process. itemInfo=$itemInfo")
         val resultMap = HashMap<String, ItemInfo>()
-        val id = itemInfo.id
+        val id = itemInfo.hostName
         val packageFile = File(itemInfo.path)
         if (!packageFile.exists()) {
             LogUtils2.error("PackageProcessor", "packageFile is not exist.")
@@ -120,14 +119,14 @@ class CardCallback2(val owner: Any, val kind: Int) : Function1<Any?, Any?> {
                 // Matched by suffix, so "package.info" inside a directory of the zip also counts;
                 // a later match overwrites the earlier one.
                 if (entryName.endsWith("package.info", false)) {
-                    packageItem = PackageUtils.readPackageInfo(zip)
+                    packageItem = PackageProcessor.parsePackageInfo(zip)
                     continue
                 }
                 if (entryName.endsWith(".upk", false)) {
-                    val upkItem = PackageUtils.copyUpkFromPackage(id, entryName, zip)
+                    val upkItem = PackageProcessor.savePackageFile(id, entryName, zip)
                     if (upkItem != null) {
-                        // Copied upk items inherit the label of the package they came from.
-                        upkItem.label = itemInfo.label
+                        // Copied upk items inherit the host of the package they came from.
+                        upkItem.hostName = itemInfo.hostName
                         LogUtils2.info("PackageProcessor", "copyUpkFromPackage success. the upk file name is $entryName")
                         // Keyed by entry name, so a repeated entry name keeps the last copy.
                         resultMap[entryName] = upkItem

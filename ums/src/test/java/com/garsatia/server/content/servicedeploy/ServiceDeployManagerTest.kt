@@ -1,0 +1,68 @@
+package com.garsatia.server.content.servicedeploy
+
+import app.pkg.PackageInfo2
+import com.oplus.ums.stopProgram
+import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import storage.ApkInfoManager
+
+/**
+ * Started with the program (UmsApplication from the manifest): a upk file handed to the deploy manager is copied
+ * into the store, resolved from its config.json and card-config.json and kept in the upk and card tables; one that
+ * asks for a newer platform than the host's is dropped and leaves its app disabled.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ServiceDeployManagerTest {
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val manager get() = ApkInfoManager.getInstance()
+
+    @After
+    fun tearDown() = stopProgram()
+
+    private fun deploy(platformVersion: String): PackageInfo2 {
+        val upk = folder.newFile("weather.upk")
+        ZipOutputStream(upk.outputStream()).use { zip ->
+            zip.putNextEntry(ZipEntry("config.json"))
+            zip.write("""{"id":"svc_weather","versionCode":3,"platform-version":"$platformVersion"}""".toByteArray())
+            zip.putNextEntry(ZipEntry("assets/card-config.json"))
+            zip.write("""{"host":{"packageName":"com.example.weather"},"card":{"support":"1, 2","category":1}}""".toByteArray())
+        }
+        File(DeployPaths.storePath).mkdirs()
+        val info = PackageInfo2(app.packageName, listOf(upk.path), 1L)
+        ServiceDeployManager.resolve(info, true)
+        return info
+    }
+
+    @Test
+    fun aUpkIsStoredWithItsCardsAndItsAppEnabled() {
+        deploy("0")
+        val repo = manager.repoDao.getAllByPackageName(app.packageName).single()
+        assertEquals("svc_weather", repo.serviceId)
+        assertEquals(3L, repo.versionCode)
+        assertEquals(2, repo.status)
+        assertTrue(File(repo.path!!).exists())
+        assertEquals(listOf(1, 2), manager.cardInfoService().dao.getCardsByServiceId("svc_weather").map { it.size }.sorted())
+        assertEquals(1, manager.apkInfoService().dao.getByPackageName(app.packageName)!!.enabled)
+    }
+
+    @Test
+    fun aUpkForANewerPlatformIsDroppedAndItsAppStaysDisabled() {
+        deploy("99999999999")
+        assertTrue(manager.repoDao.getAllByPackageName(app.packageName).isEmpty())
+        assertTrue(File(DeployPaths.storePath).listFiles().orEmpty().isEmpty())
+        assertEquals(0, manager.apkInfoService().dao.getByPackageName(app.packageName)!!.enabled)
+    }
+}
