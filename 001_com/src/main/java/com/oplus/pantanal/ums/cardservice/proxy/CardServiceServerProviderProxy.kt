@@ -154,5 +154,10 @@ class CardServiceServerProviderProxy : ChannelServerProvider(), IChannelProvider
         fun onCardConfigSubscribeError(error: Throwable) {
             DebugLog.error(TAG, "observeCardConfigCallback subscribe error:$error")
         }
+
+        /** Hands a value that a subscription of the proxy delivers on to its subscriber. */
+        fun forwardValueToSubscriber(value: Any?, subscriber: (Any?) -> Any?) {
+            subscriber(value)
+        }
     }
 }
