@@ -11,6 +11,7 @@ import android.provider.CalendarContract
 import androidx.recyclerview.widget.ConcatAdapter
 import com.garsatia.teltavel.datamanager.database.TeltaVelDatabase
 import com.garsatia.teltavel.dataproducer.bean.GroupItem
+import com.garsatia.teltavel.settings.ValteVex
 import com.oplus.pantanal.ums.R
 import com.oplus.ums.stopProgram
 import org.junit.After
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import prefs.SettingsStore
+import teltavel.SettingsProviderHolder
 import teltavel.view.HeaderSummaryAdapter
 import teltavel.view.TeltaVelItem
 import java.util.Locale
@@ -46,6 +48,35 @@ class TeltaVelActivityTest {
 
     @Test
     fun theBriefScreenShowsTheCalendarSummaryOfToday() {
+        val adapter = openTheBrief()
+        val end = System.currentTimeMillis() + 30_000
+        fun summaries() = adapter.currentList.filterIsInstance<TeltaVelItem.SummaryItem>().flatMap { it.summaries }
+        while (summaries().isEmpty() && System.currentTimeMillis() < end) idle()
+
+        assertTrue(adapter.currentList.toString(), adapter.currentList.any { it is TeltaVelItem.TitleItem && it.title.text.contains("小明") })
+        assertTrue(summaries().toString(), summaries().any { it.contains("日程") })
+    }
+
+    /** With every brief switch off the header asks to switch them on instead of summarising. */
+    @Test
+    fun withEveryBriefSwitchOffTheHeaderLinksToTheSwitches() {
+        val switches = SettingsProviderHolder.valteVexProvider
+        val saved = ArrayList<ValteVex>()
+        val adapter = openTheBrief {
+            saved += switches.storage.getAll()
+            saved.forEach { switches.update(it.copy(isEnabled = false)) }
+        }
+        val end = System.currentTimeMillis() + 30_000
+        fun switchOff() = adapter.currentList.filterIsInstance<TeltaVelItem.SettingOffViewItem>()
+        while (switchOff().isEmpty() && System.currentTimeMillis() < end) idle()
+
+        assertTrue(adapter.currentList.toString(), switchOff().single().settingOffView.single().contains("去设置开启"))
+        assertTrue(adapter.currentList.none { it is TeltaVelItem.SummaryItem })
+        Thread { saved.forEach { switches.update(it) } }.apply { start() }.join()
+    }
+
+    /** Opens the brief screen of the started program, with [before] run just before it opens. */
+    private fun openTheBrief(before: () -> Unit = {}): HeaderSummaryAdapter {
         // The brief is for simplified Chinese only.
         Locale.setDefault(Locale.SIMPLIFIED_CHINESE)
         val app = RuntimeEnvironment.getApplication()
@@ -59,23 +90,18 @@ class TeltaVelActivityTest {
         Thread {
             TeltaVelDatabase.getInstance(app).getGroupDao()
                 .insertAll(listOf(GroupItem("calendar", "", "1,2,3,4,5,6,7,8", "90,90,90,90,90,90,90,90", 0)))
+            before()
         }.apply { start() }.join()
         SettingsStore.putString("userName", "小明")
 
         val activity = Robolectric.buildActivity(TeltaVelActivity::class.java).setup().get()
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.ai_flow_container) as TeltaVelFragment
-        val adapter = (fragment.binding.teltaVelList.adapter as ConcatAdapter).adapters
-            .filterIsInstance<HeaderSummaryAdapter>().single()
+        return (fragment.binding.teltaVelList.adapter as ConcatAdapter).adapters.filterIsInstance<HeaderSummaryAdapter>().single()
+    }
 
-        val end = System.currentTimeMillis() + 30_000
-        fun summaries() = adapter.currentList.filterIsInstance<TeltaVelItem.SummaryItem>().flatMap { it.summaries }
-        while (summaries().isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-
-        assertTrue(adapter.currentList.toString(), adapter.currentList.any { it is TeltaVelItem.TitleItem && it.title.text.contains("小明") })
-        assertTrue(summaries().toString(), summaries().any { it.contains("日程") })
+    private fun idle() {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(50)
     }
 
     /** The calendar's instances of today: one meeting in two hours. */
