@@ -42,7 +42,7 @@ class CardActionMapper(
 
             2 -> {
                 val value0 = value0 as Boolean
-                ShowOperationHelper.reportBackgroundResult(
+                (value as ShowOperationHelper.Companion).reportBackgroundResult(
                     "2",
                     if (value0) "1" else "0",
                 )
