@@ -61,10 +61,11 @@ class TrackUploadTest {
     @After
     fun stop() = server.stop(0)
 
-    /** answers code 200 on [path]; the request's query and its gunzipped body are kept */
+    /** answers code 200 on [path]; the first request's query and its gunzipped body are kept together */
     private fun serve(path: String) = server.createContext(path) { exchange ->
-        query = exchange.requestURI.query.split("&").associate { it.substringBefore("=") to it.substringAfter("=") }
-        body = GZIPInputStream(exchange.requestBody).readBytes()
+        val requestQuery = exchange.requestURI.query.split("&").associate { it.substringBefore("=") to it.substringAfter("=") }
+        val requestBody = GZIPInputStream(exchange.requestBody).readBytes()
+        synchronized(received) { if (received.count > 0L) { query = requestQuery; body = requestBody } }
         val answer = "{\"code\":200}".toByteArray()
         exchange.sendResponseHeaders(200, answer.size.toLong())
         exchange.responseBody.use { it.write(answer) }
