@@ -21,6 +21,8 @@ class WxJumpProxy {
     }
 
     private var resultHandler: ContextProxy? = null
+    /** The seedling framework's context, whose click helper takes the replies when it set one. */
+    private var frameworkHandler: app.click.ContextProxy? = null
     private var messenger: Messenger? = null
     private var serviceAction: String = ""
     private var servicePackage: String = ""
@@ -85,7 +87,8 @@ class WxJumpProxy {
             if (elveToId != null) {
                 val resultHandler = resultHandler
                 resultHandler?.let {
-                    ClickHelper.dealWithWxResultCode(it, elveToId, dataCode)
+                    frameworkHandler?.let { proxy -> app.click.ClickHelper.dealWithWxResultCode(proxy, elveToId, dataCode) }
+                        ?: ClickHelper.dealWithWxResultCode(it, elveToId, dataCode)
                 }
             }
             // Attempts an unbind after each reply. unbindService skips it while work remains.
@@ -153,7 +156,8 @@ class WxJumpProxy {
                 val elveToId = msg.data.getString("elveToId") ?: ""
                 // Reports each queued message with result code -999 and an empty id when none is
                 // present.
-                ClickHelper.dealWithWxResultCode(it, elveToId, -999, str)
+                frameworkHandler?.let { proxy -> app.click.ClickHelper.dealWithWxResultCode(proxy, elveToId, -999, str) }
+                    ?: ClickHelper.dealWithWxResultCode(it, elveToId, -999, str)
             }
         }
         // Clears after the loop so that each message is reported once.
@@ -196,6 +200,26 @@ class WxJumpProxy {
         this.resultHandler = resultHandler
         this.serviceAction = serviceAction
         this.servicePackage = servicePackage
+    }
+
+    /** The seedling framework's click helper: binds through the same user context and takes the replies itself. */
+    fun initContext(resultHandler: app.click.ContextProxy, serviceAction: String, servicePackage: String) {
+        initContext(ContextProxy(resultHandler.userContext, resultHandler.context), serviceAction, servicePackage)
+        frameworkHandler = resultHandler
+    }
+
+    /** Drops the pending messages and the connection and stops the reply thread; the proxy is not used again. */
+    @Synchronized
+    fun destroy() {
+        pendingMessages.clear()
+        runCatching {
+            if (messenger != null) {
+                unlinkDeathRecipient()
+                resultHandler?.unbindService(serviceConnection)
+            }
+        }.onFailure { RVELog.error("WxJumpProxy", "destroy failed,$it") }
+        messenger = null
+        handler?.looper?.quitSafely()
     }
 
     @Synchronized

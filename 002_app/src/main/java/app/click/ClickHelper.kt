@@ -14,16 +14,17 @@ import kotlinx.coroutines.launch
 import logging.LogHelper.Logger2 as Logger
 import org.json.JSONException
 import org.json.JSONObject
+import app.context.ContextUtils
 import app.dispatch.DispatchersUtil2
-import util.ActivityLauncher
+import card.click.SeedlingProviderInfo
 import util.CalendarDataCollector
 import util.FlagParser
-import util.VersionUtils2
-import wxjump.SeedlingInfo2
-import wxjump.ElveToEventCacheData
-import wxjump.WxJumpManager
-import wxjump.WxJumpProxy
-import wxjump.WxResultCodes
+import util.GlobalUtils
+import elveto.ElveToEventData as SeedlingInfo2
+import elveto.ElveToEventCacheData
+import elveto.ElveToEventCache
+import elveto.WxJumpProxy
+import wx.WxResultChecker
 
 object ClickHelper {
     /**
@@ -53,7 +54,7 @@ object ClickHelper {
         isDefaultAddParams: Boolean
     ) {
         Logger.debug(
-            SDPLog, "ClickHelper", "$cardUniqueKey,${elveToEventData.tag}" +
+            SDPLog, "ClickHelper", "$cardUniqueKey,${elveToEventData.describe()}" +
                     "startMultistageActivity begin,card config intent list = $validIntentList , " +
                     "isAddParams=$isDefaultAddParams, targetView=$targetView"
         )
@@ -62,11 +63,11 @@ object ClickHelper {
         infoList.forEach { info ->
             Logger.debug(
                 SDPLog, "ClickHelper",
-                "$cardUniqueKey,${elveToEventData.tag}" + "startMultistageActivity, on click start Activity, info:$info"
+                "$cardUniqueKey,${elveToEventData.describe()}" + "startMultistageActivity, on click start Activity, info:$info"
             )
 
             var intent: Intent? = createIntentByPackage(
-                contextProxy.getContext(),
+                contextProxy.context,
                 info,
                 cardUniqueKey,
                 isDefaultAddParams
@@ -95,7 +96,7 @@ object ClickHelper {
         intentList.addAll(validList)
 
         Logger.debug(SDPLog, "ClickHelper",
-            "$cardUniqueKey,${elveToEventData.tag}" + "startMultistageActivity, intentList.size: ${intentList.size}"
+            "$cardUniqueKey,${elveToEventData.describe()}" + "startMultistageActivity, intentList.size: ${intentList.size}"
         )
 
         dealWithIntentList(contextProxy, elveToEventData, intentList, targetView, interceptor, cardUniqueKey)
@@ -165,7 +166,7 @@ object ClickHelper {
         interceptor: ((List<Intent>, View?) -> Boolean)?,
         cardUniqueKey: String,
     ) {
-        val validIntentList = filterValidIntent(intentList, contextProxy.getContext(), cardUniqueKey)
+        val validIntentList = filterValidIntent(intentList, contextProxy.context, cardUniqueKey)
         // With nothing launchable, the interceptor is still given the non-WX intents so the card
         // can handle the click itself; its result is only logged.
         if (validIntentList.isEmpty()) {
@@ -175,14 +176,14 @@ object ClickHelper {
             )
             Logger.warn(
                 SDPLog, "ClickHelper",
-                "$cardUniqueKey,${elveToEventData.tag}dealWithIntentList, validIntentList is empty,isEntranceIntercept:$isEntranceIntercept"
+                "$cardUniqueKey,${elveToEventData.describe()}dealWithIntentList, validIntentList is empty,isEntranceIntercept:$isEntranceIntercept"
             )
             return
         }
 
         Logger.debug(
             SDPLog, "ClickHelper",
-            "$cardUniqueKey,${elveToEventData.tag}dealWithIntentList, after filter,intentList.size: ${validIntentList.size}"
+            "$cardUniqueKey,${elveToEventData.describe()}dealWithIntentList, after filter,intentList.size: ${validIntentList.size}"
         )
 
         dealWithValidIntent(
@@ -208,7 +209,7 @@ object ClickHelper {
             SDPLog, "ClickHelper",
             "$cardUniqueKey,dealWithWxResultCode,elveToId:$elveToId,resultCode:$resultCode"
         )
-        val elveToEventCacheData = WxJumpManager.instance.getCacheData(elveToId)
+        val elveToEventCacheData = ElveToEventCache.getInstance().remove(elveToId)
 
         if (elveToEventCacheData == null) {
             Logger.debug(
@@ -267,11 +268,11 @@ object ClickHelper {
             // first entry consumed; a retryable code resends it through the UMS service, any other
             // failure drops every WX intent and falls back to the ordinary activities left.
             if (isWxJumpIntent(elveToEventCacheData.intentList.first())) {
-                if (WxResultCodes.isWxRetryCode(resultCode)) {
+                if (WxResultChecker.isSuccess(resultCode)) {
                     dealWithWxIntent(
-                        elveToEventCacheData.info,
+                        elveToEventCacheData.elveToEventData,
                         elveToEventCacheData.intentList,
-                        elveToEventCacheData.interceptor,
+                        elveToEventCacheData.clickInterceptor,
                         cardUniqueKey
                     )
                 } else {
@@ -279,7 +280,7 @@ object ClickHelper {
                         contextProxy,
                         restCommonIntentList,
                         null,
-                        elveToEventCacheData.interceptor,
+                        elveToEventCacheData.clickInterceptor,
                         cardUniqueKey
                     )
                 }
@@ -288,7 +289,7 @@ object ClickHelper {
                     contextProxy,
                     restCommonIntentList,
                     null,
-                    elveToEventCacheData.interceptor,
+                    elveToEventCacheData.clickInterceptor,
                     cardUniqueKey
                 )
             }
@@ -308,7 +309,7 @@ object ClickHelper {
         Logger.debug(
             SDPLog,
             "ClickHelper",
-            "$cardUniqueKey,${info.tag}" + "dealWithValidIntent begin," +
+            "$cardUniqueKey,${info.describe()}" + "dealWithValidIntent begin," +
                     "validIntentList = $validIntentList"
         )
         // Routing depends only on the first valid intent: if it is a WX jump, the rest are kept as
@@ -355,7 +356,7 @@ object ClickHelper {
                 "$cardUniqueKey,dealWithCommonIntent, clickInterceptor is null," +
                         "handle click event by sdk"
             )
-            ActivityLauncher.startActivities(contextProxy, validIntentList.iterator())
+            ContextUtils.loopStartActivity(contextProxy.engineProxy(), validIntentList.iterator())
         } else {
             // A true result means the card consumed the click and the SDK starts nothing.
             val entranceIntercept = interceptor.invoke(validIntentList, targetView)
@@ -365,7 +366,7 @@ object ClickHelper {
                     "$cardUniqueKey,dealWithCommonIntent,startActivity," +
                             "entrance not intercept startActivity, handle click event by sdk"
                 )
-                ActivityLauncher.startActivity(contextProxy, validIntentList.first())
+                ContextUtils.startActivitySafely(contextProxy.engineProxy(), validIntentList.first())
             } else {
                 Logger.debug(
                     SDPLog, "ClickHelper",
@@ -389,7 +390,7 @@ object ClickHelper {
         val pm = context.packageManager
         val validIntentList: MutableList<Intent> = mutableListOf()
 
-        if (VersionUtils2.isAtLeastTiramisu()) {
+        if (GlobalUtils.isAtLeastT) {
             for (intent in intentList) {
                 val activityInfos = pm.queryIntentActivities(
                     intent,
@@ -440,7 +441,7 @@ object ClickHelper {
         cardUniqueKey: String
     ) {
         // step1.获取点击clickId
-        val clickId = WxJumpManager.instance.generateElveToId(info.serviceId, info.uri)
+        val clickId = ElveToEventCache.getInstance().buildEventKey(info.serviceId, info.entrance)
         Logger.debug(
             SDPLog, "ClickHelper",
             "$cardUniqueKey,dealWithWxIntent,elveToId:$clickId"
@@ -469,7 +470,7 @@ object ClickHelper {
         val elveToDataList = ElveToEventCacheData(info, restIntentList, interceptor)
         // The cache entry must be stored before the message is sent, because the result callback
         // looks it up by click id and returns early when it is missing.
-        WxJumpManager.instance.putCacheData(clickId, elveToDataList)
+        ElveToEventCache.getInstance().put(clickId, elveToDataList)
 
         // step3.给UMS发消息
         getWxService().sendMessage(param, cardUniqueKey)
@@ -494,7 +495,7 @@ object ClickHelper {
         param: Bundle,
         cardUniqueKey: String
     ) {
-        CoroutineScope(DispatchersUtil2.ioDispatcher).launch(
+        CoroutineScope(DispatchersUtil2.getIoDispatcher()).launch(
             block = ExecuteCallProviderCoroutine(
                 cardUniqueKey,
                 uri,
@@ -505,7 +506,7 @@ object ClickHelper {
         )
     }
 
-    internal fun callUMSToPassClickEvent(
+    internal fun passClickEvent(
         contextProxy: ContextProxy,
         uri: String,
         method: String,
@@ -519,7 +520,7 @@ object ClickHelper {
         // Any exception from acquiring or calling the provider is logged and not rethrown, so a
         // click never crashes the caller.
         runCatching {
-            val providerClient = contextProxy.acquireUnstableContentProviderClient(
+            val providerClient = contextProxy.acquireClient(
                 "com.oplus.garsatia.ums.cardservice.provider.AssistantProvider"
             )
             if (providerClient == null) {
@@ -903,6 +904,9 @@ object ClickHelper {
         }
         return wxService!!
     }
+
+    /** The same user-context routing as the engine's proxy, which the shared activity starts take. */
+    private fun ContextProxy.engineProxy() = card.click.ContextProxy(userContext, context)
 
     fun isJumpSupported(serviceId: String, targetString: String): Boolean {
         return true

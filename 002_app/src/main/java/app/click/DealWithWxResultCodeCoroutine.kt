@@ -2,8 +2,8 @@ package app.click
 
 import android.content.Intent
 import kotlinx.coroutines.CoroutineScope
-import trace.Trace
-import wxjump.WxJumpInfo
+import util.TraceUtil as Trace
+import elveto.ElveToEventCacheData as WxJumpInfo
 
 /**
  * The callback receives the intent as a single-element list and null as its second argument.
@@ -16,7 +16,7 @@ internal class DealWithWxResultCodeCoroutine(
     override suspend fun invoke(scope: CoroutineScope) {
         // The section ends only if the callback returns; an exception skips the end call.
         Trace.begin("panta:sdp:ClickHelper.dealWithWxResultCode")
-        result.callback?.invoke(listOf(data), null)
+        result.clickInterceptor?.invoke(listOf(data), null)
         Trace.end()
     }
 }

@@ -213,7 +213,7 @@ object SeedlingSdkInternal : IInitManager {
             BusinessItem.register(it)
             //自动安装监控模块初始化
             InstallMonitorManager.getInstance().startMonitor(it,callback)
-            ClickHelper.contextProxy = it
+            ClickHelper.setContextProxy(it)
         }?:SDPLog.w(TAG,"initSdk,contextProxy is null.")
         TraceUtil.end()
     }
