@@ -15,7 +15,7 @@ import app.repository.dao.RepoInfoRepository
 import com.oplus.ums.common.thread.ServiceInitializer
 import app.service.entity.CardInfo2
 import app.repository.dao.SafeServiceRepository
-import app.sync.CardManager
+import nordevia.service.ServiceRegisterMgr
 
 import com.oplus.garsatia.ums.cardservice.domain.card.CardCallback2
 import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.ValueLogSupplier
@@ -30,7 +30,7 @@ import com.garsatia.server.common.utils.PlatformUtils
 import com.garsatia.server.common.utils.SystemFeatureHelper
 import com.garsatia.server.content.discover.map.VersionConfigLogSupplier
 import com.garsatia.server.content.servicedeploy.CardResourceHelper
-import com.garsatia.server.content.servicedeploy.ServiceInfoSource
+import com.garsatia.server.content.servicedeploy.UpkRemover
 import com.garsatia.server.repository.db.local_respository_db.entity.ApkInfo
 import com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo
 import com.garsatia.server.repository.util.filterSupportTypes
@@ -602,13 +602,13 @@ abstract class AbsResolveTask(val taskInfo: PackageInfo2) {
                     }
                 }
                 // The repo is marked resolved only after its cards are saved, and the IO failure
-                // record is cleared only once CardManager accepts the update.
+                // record is cleared only once the service register accepts the update.
                 val isSaveSuccess = saveCards(outCardList)
                 if (isSaveSuccess) {
                     repoInfo.status = REPO_STATUS_RESOLVED
                     val isRepoUpSucc = insertOrUpdateRepo(repoInfo)
                     if (isRepoUpSucc) {
-                        val updateSucc = CardManager.updateCards(repoInfo, outCardList)
+                        val updateSucc = ServiceRegisterMgr.registerRepo(repoInfo, outCardList)
 
                         LogUtils2.debug(TAG, { "updateCards ${repoInfo.serviceId}: $updateSucc" })
                         if (updateSucc) {
@@ -741,7 +741,7 @@ abstract class AbsResolveTask(val taskInfo: PackageInfo2) {
         LogUtils2.debug(TAG, { "deleteUselessUpks. mNeedRemoveUpkSet=$existingRepos" })
 
         // Anything still in existingRepos after processing is stale and is removed.
-        ServiceInfoSource.removeRepos(
+        UpkRemover.removeUpks(
             existingRepos.toList()
         )
 

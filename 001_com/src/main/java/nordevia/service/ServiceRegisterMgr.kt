@@ -1,24 +1,22 @@
 package nordevia.service
 
-import androidx.window.embedding.c0_2
 import com.oplus.ums.card.configuration.repository.ConfigLogSupplier
-import com.oplus.ums.card.configuration.repository.StatusLogMessage
+import com.oplus.ums.card.configuration.repository.StatusSnapshotLog as StatusLogMessage
 import com.oplus.ums.card.middle.request.support.LogMessageSupplier2
 import com.oplus.ums.card.middle.serverconfig.ServerConfigAction
-import com.oplus.ums.card.middle.serverconfig.config.ExceptionLogMessage
 import com.garsatia.server.common.utils.AccessUtil
 import com.garsatia.server.common.utils.Constant
-import com.garsatia.server.common.utils.JsonUtils
+import com.oplus.ums.card.middle.utils.JsonUtils
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo
 import com.garsatia.server.repository.entry.NordeViaEntity
 import com.garsatia.server.repository.support.ServiceCacheManager
 import com.garsatia.server.repository.util.CardConfigConverter
 import com.garsatia.server.repository.util.NordeViaUtil
-import com.garsatia.server.repository.util.ServiceEntityConverter
-import provider.DatabaseProvider
-import provider.RepositoryProvider
-import servicemodel.CardInfo
+import com.garsatia.server.repository.util.toServiceEntity
+import cloud.CloudEntityManager
+import cloud.CloudEntityStore
+import app.service.entity.CardInfo2 as CardInfo
 import app.service.entity.ServiceEntity
 import java.util.Timer
 import java.util.TimerTask
@@ -26,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 object ServiceRegisterMgr {
 
-    val repository: ServiceCacheManager = RepositoryProvider.getInstance().getServiceCacheManager()
+    val repository: ServiceCacheManager = CloudEntityManager.getSeedlingRepository()
 
     // 延迟取消服务的定时任务
     val fluidTimer = Timer("nordeViaTimer")
@@ -39,7 +37,7 @@ object ServiceRegisterMgr {
     fun registerService(service: ServiceEntity, cardInfoList: ArrayList<CardInfo>): Boolean {
         val list = cardInfoList.map { cardInfo ->
             val size: Int? = cardInfo.size
-            val type: String? = service.serviceId
+            val type: String = service.serviceId
             mapOf(
                 "size" to size,
                 "type" to type,
@@ -48,14 +46,14 @@ object ServiceRegisterMgr {
             )
         }
         // One map per card, so an empty card list stores the JSON of an empty list.
-        val json: String = JsonUtils.toJson(list)
-        LogUtils.debug("ServiceRegisterMgr", RegisterLogMessage(json, 0))
+        val json: String = JsonUtils.toJsonString(list).orEmpty()
+        LogUtils.debug("ServiceRegisterMgr", { "registerService cardConfig: $json" })
 
-        service.setCardConfig(json)
+        service.cardConfig = json
 
         val serviceList = arrayListOf(service)
         // True only if exactly one of the one inserted services comes back.
-        val serviceRegisterStatus = repository.insertServices(serviceList).size == 1
+        val serviceRegisterStatus = repository.cacheServices(serviceList).size == 1
 
         LogUtils.debug("ServiceRegisterMgr", StatusLogMessage(serviceRegisterStatus, 1))
 
@@ -67,10 +65,10 @@ object ServiceRegisterMgr {
         // no pending removal is cancelled.
         if (!AccessUtil.isRestrictedMode()) {
             LogUtils.debug("ServiceRegisterMgr", DeferredServiceLog(l, 0))
-            val nordeViaDao = DatabaseProvider.getInstance().getNordeViaDao()
+            val nordeViaDao = CloudEntityStore.nordeViaDao()
             val nordeViaEntities = NordeViaUtil.queryNordeViaEntities(l)
             if (nordeViaEntities.isNotEmpty()) {
-                val entityList = nordeViaDao.queryAll()
+                val entityList = nordeViaDao.getAllEntities()
                 val serviceIdList = ArrayList(entityList.map { it.serviceId })
                 val isContainPer = serviceIdList.contains("268451922")
                 val isContainBox = serviceIdList.contains("268451923")
@@ -78,13 +76,13 @@ object ServiceRegisterMgr {
                 // The new service inherits closeEntry and serviceSwitch from a stored entity of a
                 // related id, so a user's switch choice carries over.
                 if (isContainBox && "536878801" == serviceId) {
-                    val entity = nordeViaDao.queryByServiceId("268451923")
+                    val entity = nordeViaDao.findByServiceId("268451923")
                     if (entity != null) {
                         nordeViaEntities[0].closeEntry = entity.closeEntry
                         nordeViaEntities[0].serviceSwitch = entity.serviceSwitch
                     }
                 } else if (isContainPer && "536878737" == serviceId) {
-                    val entity = nordeViaDao.queryByServiceId("268451922")
+                    val entity = nordeViaDao.findByServiceId("268451922")
                     if (entity != null) {
                         nordeViaEntities[0].closeEntry = entity.closeEntry
                         nordeViaEntities[0].serviceSwitch = entity.serviceSwitch
@@ -116,8 +114,8 @@ object ServiceRegisterMgr {
             }
 
             // Runs even when the entity list is empty.
-            val writeDBResults = repository.serviceDao.insert(nordeViaEntities)
-            LogUtils.debug("ServiceRegisterMgr", ExceptionLogMessage(writeDBResults, 4))
+            val writeDBResults = repository.serviceDao.insertAll(nordeViaEntities)
+            LogUtils.debug("ServiceRegisterMgr", { "insertNordeVia, service register fluid cloud result: $writeDBResults" })
 
             if (writeDBResults.isNotEmpty()) {
                 LogUtils.debug("ServiceRegisterMgr", ConfigLogSupplier(l, 1))
@@ -131,7 +129,7 @@ object ServiceRegisterMgr {
                     pendingTasks[serviceId]?.apply {
                         cancel()
                         pendingTasks.remove(serviceId)
-                        LogUtils.debug("ServiceRegisterMgr", c0_2(6))
+                        LogUtils.debug("ServiceRegisterMgr", { "cancelTask exist, operation end." })
                     }
                 }
             }
@@ -143,7 +141,7 @@ object ServiceRegisterMgr {
         LogUtils.debug("ServiceRegisterMgr", ServerConfigAction(repoInfo, 3))
         var isSuccess = false
         try {
-            val service = ServiceEntityConverter.toServiceEntity(repoInfo)
+            val service = repoInfo.toServiceEntity()
             isSuccess = registerService(service, cardInfoList)
         }catch (e: IllegalArgumentException) {
             val id = repoInfo.serviceId

@@ -12,7 +12,7 @@ class ServiceRemovalTask(val serviceId: String) : TimerTask() {
     override fun run() {
         val repository = ServiceRegisterMgr.repository
 
-        repository.serviceDao.delete(serviceId)
+        repository.serviceDao.deleteByServiceId(serviceId)
 
         // Delete the files stored for the service.
         val filePath: String = NordeViaUtil.getServiceDirPath(serviceId)

@@ -2,9 +2,8 @@ package com.garsatia.server.content.scan
 
 import android.content.Intent
 import android.content.pm.PackageManager
-import androidx.window.embedding.d1_2
 import context.AppContextHolder
-import cloud.CloudEntityManager
+import storage.ApkInfoManager
 import com.oplus.ums.card.configuration.data.ScanBridge
 import com.oplus.ums.card.configuration.repository.cloud.CloudResultLogSupplier
 import com.oplus.ums.card.configuration.repository.local.impl.FilterResultSupplier
@@ -22,8 +21,8 @@ private const val GARSATIA_PROVIDER_CARD_ACTION = "com.oplus.seedling.action.SEE
  */
 class FeatureChangeChecker: Runnable {
     override fun run() {
-        val serviceInfo = ServiceIdResolver().dao.getAllServiceInfo()
-        val providerList = CloudEntityManager.get().repository.getPackageNames()
+        val serviceInfo = ServiceIdResolver().serviceInfoDao.getAllServices()
+        val providerList = ApkInfoManager.getInstance().repoDao.getAllPackageNames().orEmpty()
         // Keeps only services that declare feature control and whose package is in the cloud
         // package list.
         val featureList = serviceInfo.filter {
@@ -56,7 +55,7 @@ class FeatureChangeChecker: Runnable {
                 featureBeanList.forEach {
                     val featureMetaDataMap =
                         cardProvider?.providerInfo?.metaData?.getString(it.metaDataKey).orEmpty()
-                    LogUtils.debug(TAG, d1_2(it, 5))
+                    LogUtils.debug(TAG, { "featureBean : $it" })
                     if (it.enable && featureMetaDataMap.isNotEmpty()) {
                         val systemFeatureResult = SystemFeatureHelper.isFeatureSupported(
                             it.featureName, AppContextHolder.instance.get()
@@ -81,7 +80,7 @@ class FeatureChangeChecker: Runnable {
             if (closedServicePkgNameList.isNotEmpty()) {
                 // The list is turned into a set before notifying, so each package is reported
                 // once.
-                ScanBridge.onNotify(closedServicePkgNameList.toSet())
+                ScanBridge.scanSet(closedServicePkgNameList.toSet())
             }
         }
     }

@@ -8,7 +8,7 @@ import android.content.pm.ResolveInfo
 import app.pkg.PackageInfo2
 import app.task3.AbsTask
 import com.garsatia.server.content.servicedeploy.ServiceDeployManager
-import com.garsatia.server.content.servicedeploy.ServiceInfoSource
+import com.garsatia.server.content.servicedeploy.UpkRemover
 import com.oplus.ums.common.logger.LogUtils2
 import context.AppContextHolder
 import executor.ExecutorProvider
@@ -61,7 +61,7 @@ object Scanner {
             val pkg = info.packageInfo.packageName
             if (info.type == TYPE_DELETE) {
                 if (results.remove(pkg) != null) cardVersion.incrementAndGet()
-                ServiceInfoSource.removeRepos(ApkInfoManager.getInstance().repoDao.getAllByPackageName(pkg))
+                UpkRemover.removeUpks(ApkInfoManager.getInstance().repoDao.getAllByPackageName(pkg))
                 LogUtils2.info(TAG, "delete scan result of $pkg")
                 return
             }

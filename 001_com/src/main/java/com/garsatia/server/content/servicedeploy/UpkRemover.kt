@@ -1,27 +1,22 @@
 package com.garsatia.server.content.servicedeploy
 
-import androidx.window.embedding.r_2
-import apkinfo.ApkInfoManager
+import storage.ApkInfoManager
 import context.AppContextHolder
-import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CacheMessageSupplier
+import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.CacheCheckLambda as CacheMessageSupplier
 import com.oplus.garsatia.ums.cardservice.valueobject.policy.DeferredMessageSupplier
-import com.oplus.ums.card.common.variable.PropertyValueSupplier
-import com.oplus.ums.card.common.variable.VariableMessageSupplier
 import com.garsatia.server.common.utils.AccessUtil
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo
 import com.garsatia.server.repository.util.ResultCallback
-import app.fileutil.FileUtils
-import serviceclient.ServiceClientManager
-import serviceregister.ServiceExistLogSupplier
-import serviceregister.ServiceLogSupplier
+import app.fileutil.FileUtilsKt
+import repository.RepositoryManager
 import nordevia.service.ServiceRegisterMgr
-import serviceregister.ServiceTimeoutTask
+import nordevia.service.ServiceRemovalTask as ServiceTimeoutTask
 
 object UpkRemover {
     var pendingCallback: ResultCallback? = null
 
-    val cacheManagerLazy = lazy(r_2(6))
+    val cacheManagerLazy = lazy { ServiceRegisterMgr.repository }
 
     /**
      * Returns one result per input, in input order; a failure at any step of an item yields false
@@ -38,7 +33,7 @@ object UpkRemover {
                 needReset = true
             }
             AppContextHolder.getContext()
-            val apkInfoManagerLazy = lazy(PropertyValueSupplier(7))
+            val apkInfoManagerLazy = lazy { ApkInfoManager.getInstance() }
 
             LogUtils.info("RemoveTask", "The remove task starts repoInfo = $upk")
             val status = upk.status
@@ -46,50 +41,50 @@ object UpkRemover {
             // affects no row the item is abandoned with nothing deleted.
             if (status == null || status != 3) {
                 upk.status = 3
-                if ((apkInfoManagerLazy.value as ApkInfoManager).repoInfoRepository().dao.update(upk) <= 0) {
-                    LogUtils.debug("RemoveTask", VariableMessageSupplier(8))
+                if ((apkInfoManagerLazy.value as ApkInfoManager).repoInfoService().dao.update(upk) <= 0) {
+                    LogUtils.debug("RemoveTask", { "updateStatus fail, repoInfo = $upk" })
                     LogUtils.error("RemoveTask", "setResult fail")
                     return@map false
                 }
             }
             val serviceId = upk.serviceId
             if (serviceId != null) {
-                val exists = ServiceRegisterMgr.serviceRepository.dao.countByServiceId(serviceId) > 0
-                LogUtils.debug("ServiceRegisterMgr", ServiceExistLogSupplier(serviceId, exists))
+                val exists = ServiceRegisterMgr.repository.entityCache.countByServiceId(serviceId) > 0
+                LogUtils.debug("ServiceRegisterMgr", { "removeService $serviceId from the register: $exists" })
                 // The timeout task is registered before removeService, so it is already in
                 // timeoutTasks when the removal begins; it fires after 60000 ms (one minute).
                 if (!AccessUtil.isEnabled()) {
-                    LogUtils.debug("ServiceRegisterMgr", ServiceLogSupplier(serviceId, 0))
+                    LogUtils.debug("ServiceRegisterMgr", { "removeService $serviceId through the service client" })
                     ServiceTimeoutTask(serviceId).apply {
-                        ServiceRegisterMgr.timer.schedule(this, 60000L)
-                        ServiceRegisterMgr.timeoutTasks.put(serviceId, this)
+                        ServiceRegisterMgr.fluidTimer.schedule(this, 60000L)
+                        ServiceRegisterMgr.pendingTasks.put(serviceId, this)
                     }
-                    ServiceClientManager.prepare()
-                    ServiceClientManager.getInstance().removeService(serviceId)
+                    RepositoryManager.getInstance()
+                    RepositoryManager.getServiceCache().removeService(serviceId)
                 }
             }
 
             // Delete the user data of the service's cards when no repo entry of the service is left
             val cardInfoRepoList =
-                (apkInfoManagerLazy.value as ApkInfoManager).cardInfoRepository().dao.queryByServiceId(serviceId)
+                (apkInfoManagerLazy.value as ApkInfoManager).cardInfoService().dao.getCardsByServiceId(serviceId).orEmpty()
             if (serviceId != null && cardInfoRepoList.isNotEmpty()) {
-                val installInfo = (apkInfoManagerLazy.value as ApkInfoManager).repoInfoRepository().findByServiceId(serviceId)
+                val installInfo = (apkInfoManagerLazy.value as ApkInfoManager).repoInfoService().dao.queryByServiceId(serviceId)
                 // Card user data is only removed when the repository no longer has an entry for
                 // this service id.
                 if (installInfo == null) {
-                    val count = (apkInfoManagerLazy.value as ApkInfoManager).cardInfoRepository().dao.countByServiceId(serviceId)
+                    val count = (apkInfoManagerLazy.value as ApkInfoManager).cardInfoService().dao.getCardsByServiceId(serviceId).orEmpty().size
                     // Starts false when the database count differs from the fetched list, so a
                     // mismatch fails the item even if every deletion succeeds.
                     var result = count == cardInfoRepoList.size
                     cardInfoRepoList.forEach { repoInfo ->
-                        if (repoInfo.isUserData == 1) {
+                        if (repoInfo.canSubscribed == 1) {
                             LogUtils.debug("RemoveTask", DeferredMessageSupplier(repoInfo, 6))
                             // Short-circuit: after the first failed delete, later user-data paths
                             // are not deleted.
-                            result = result && FileUtils.delete(
-                                UserDataPathHelper.getPluginPath(
-                                    AppContextHolder.getContext(),
-                                    repoInfo.path,
+                            result = result && FileUtilsKt.deleteByPath(
+                                CardResourceHelper.getOverviewDirPath(
+                                    AppContextHolder.getApplication(),
+                                    repoInfo.size,
                                     repoInfo.serviceId
                                 )
                             )
@@ -105,12 +100,12 @@ object UpkRemover {
             }
             // The package file is deleted before its row, so a failed file delete leaves the row
             // in place.
-            if (!FileUtils.delete(upk.path)) {
+            if (!FileUtilsKt.deleteByPath(upk.path)) {
                 LogUtils.info("RemoveTask", "DeleteFiles failure")
                 LogUtils.error("RemoveTask", "removeUpkResult fail")
                 return@map false
             }
-            if ((apkInfoManagerLazy.value as ApkInfoManager).repoInfoRepository().dao.delete(upk) <= 0) {
+            if ((apkInfoManagerLazy.value as ApkInfoManager).repoInfoService().dao.delete(upk) <= 0) {
                 LogUtils.error("RemoveTask", "removeUpkResult fail")
                 return@map false
             }

@@ -1,7 +1,6 @@
 package com.garsatia.server.repository.support
 
-import com.garsatia.server.repository.db.service_govern_db.dao.SafeServiceGovernDao
-import cloud.CloudEntityManager
+import com.garsatia.server.repository.db.service_govern_db.dao.SafeServiceGovernDao2
 import cloud.CloudEntityStore
 import app.service.entity.ServiceEntity
 import app.service.entity.ServiceWithCards
@@ -9,7 +8,7 @@ import app.repository.dao.SafeServiceRepository
 
 class ServiceCacheManager {
     val entityCache: SafeServiceRepository
-    val serviceDao: SafeServiceGovernDao
+    val serviceDao: SafeServiceGovernDao2
 
     companion object {
         @JvmField
@@ -23,7 +22,7 @@ class ServiceCacheManager {
         // The store must be initialized before any DAO is fetched from it, so this call has to
         // stay ahead of the serviceDao assignment.
         CloudEntityStore.instance.init()
-        serviceDao = CloudEntityManager.systemResultDao()
+        serviceDao = SafeServiceGovernDao2()
     }
 
     fun cacheServices(serviceEntities: ArrayList<ServiceEntity>): List<Long> {

@@ -1,12 +1,19 @@
 package com.garsatia.server.content.servicedeploy
 
+import android.content.BroadcastReceiver
+import android.content.Intent
+import android.net.Uri
 import app.pkg.PackageInfo2
 import com.oplus.ums.stopProgram
+import nordevia.service.ServiceRegisterMgr
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -19,7 +26,8 @@ import storage.ApkInfoManager
 /**
  * Started with the program (UmsApplication from the manifest): a upk file handed to the deploy manager is copied
  * into the store, resolved from its config.json and card-config.json and kept in the upk and card tables; one that
- * asks for a newer platform than the host's is dropped and leaves its app disabled.
+ * asks for a newer platform than the host's is dropped and leaves its app disabled. A resolved upk registers its
+ * service; the app's removal broadcast removes the upk's file and row and the registered service.
  */
 @RunWith(RobolectricTestRunner::class)
 class ServiceDeployManagerTest {
@@ -32,7 +40,7 @@ class ServiceDeployManagerTest {
     @After
     fun tearDown() = stopProgram()
 
-    private fun deploy(platformVersion: String): PackageInfo2 {
+    private fun deploy(platformVersion: String, pkg: String = app.packageName): PackageInfo2 {
         val upk = folder.newFile("weather.upk")
         ZipOutputStream(upk.outputStream()).use { zip ->
             zip.putNextEntry(ZipEntry("config.json"))
@@ -41,7 +49,7 @@ class ServiceDeployManagerTest {
             zip.write("""{"host":{"packageName":"com.example.weather"},"card":{"support":"1, 2","category":1}}""".toByteArray())
         }
         File(DeployPaths.storePath).mkdirs()
-        val info = PackageInfo2(app.packageName, listOf(upk.path), 1L)
+        val info = PackageInfo2(pkg, listOf(upk.path), 1L)
         ServiceDeployManager.resolve(info, true)
         return info
     }
@@ -64,5 +72,23 @@ class ServiceDeployManagerTest {
         assertTrue(manager.repoDao.getAllByPackageName(app.packageName).isEmpty())
         assertTrue(File(DeployPaths.storePath).listFiles().orEmpty().isEmpty())
         assertEquals(0, manager.apkInfoService().dao.getByPackageName(app.packageName)!!.enabled)
+    }
+
+    @Test
+    fun aRemovedAppLosesItsUpkAndItsRegisteredService() {
+        val pkg = "com.example.weather"
+        deploy("0", pkg)
+        val repo = manager.repoDao.getAllByPackageName(pkg).single()
+        assertNotNull(ServiceRegisterMgr.repository.entityCache.getEntityByServiceId("svc_weather"))
+
+        val removed = Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:$pkg"))
+        app.packageManager.queryBroadcastReceivers(removed, 0).forEach {
+            (Class.forName(it.activityInfo.name).getDeclaredConstructor().newInstance() as BroadcastReceiver).onReceive(app, removed)
+        }
+        val end = System.currentTimeMillis() + 10_000
+        while (manager.repoDao.getAllByPackageName(pkg).isNotEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertTrue(manager.repoDao.getAllByPackageName(pkg).isEmpty())
+        assertFalse(File(repo.path!!).exists())
+        assertNull(ServiceRegisterMgr.repository.entityCache.getEntityByServiceId("svc_weather"))
     }
 }

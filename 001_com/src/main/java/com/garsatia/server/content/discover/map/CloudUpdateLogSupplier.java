@@ -28,7 +28,7 @@ public final class CloudUpdateLogSupplier implements Function0 {
             default:
                 UpkProvideHelper upkProvideHelper = UpkProvideHelper.INSTANCE;
                 // Any kind other than 0 lands here, so new kinds must be added above this branch.
-                return androidx.window.core.b_2.c(str, "$pkg", "rescanUpkIfNeeded syncScanPkg finished: ", str);
+                return "rescanUpkIfNeeded syncScanPkg finished: " + str;
         }
     }
 }
