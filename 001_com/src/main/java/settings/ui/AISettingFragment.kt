@@ -27,7 +27,7 @@ import com.dorsaza.aisetting.track.SettingTracker
 import com.dorsaza.aisetting.viewmodel.AISettingFgViewModel
 import ums.util.DarkTypeUtil
 import ums.util.ThemeColorUtil
-import ums.util.isActivityEmbedded
+import ums.util.FoldScreenUtils
 
 class AISettingFragment : BaseSettingFragment() {
     companion object {
@@ -72,7 +72,7 @@ class AISettingFragment : BaseSettingFragment() {
     fun checkParentChildHierarchy() {
         activity?.let { activity ->
             runCatching {
-                val isEmbedded = activity.isActivityEmbedded()
+                val isEmbedded = FoldScreenUtils.isActivityEmbedded(activity)
                 LogUtils2.d(TAG, "checkAndSetParentChildHierarchy: isEmbedded = $isEmbedded")
                 (listView as COUIPercentWidthRecyclerView).setIsParentChildHierarchy(isEmbedded)
             }.onFailure {
@@ -148,7 +148,7 @@ class AISettingFragment : BaseSettingFragment() {
                     // configuration string is searched for the magic-window marker. Either check
                     // throwing leaves the flag false, so the back arrow stays.
                     isFoldingScreenExpand = if (Build.VERSION.SDK_INT >= 33) {
-                        activity.isActivityEmbedded()
+                        FoldScreenUtils.isActivityEmbedded(activity)
                     } else {
                         activity.resources.configuration.toString().contains("oplus-magic-windows")
                     }
@@ -214,9 +214,9 @@ class AISettingFragment : BaseSettingFragment() {
         if (layoutMode != cun) {
             layoutMode = cun
 
-            val layoutManager = gridPreference?.mRecyclerViewLayoutManager
+            val layoutManager = gridPreference?.gridContainer
             layoutManager?.let {
-                gridPreference?.mDarkModeType = cun
+                gridPreference?.cardColorIndex = cun
                 val gridBgColor = DarkTypeUtil.getItemBackgroundColor(cun)
                 // Every COUICardView under the grid's layout manager gets the new background
                 // colour; views of other types are left unchanged.
@@ -234,7 +234,7 @@ class AISettingFragment : BaseSettingFragment() {
                     // types in the category are skipped.
                     categoryPreference.getPreference(i).run {
                         if (this is CustomCOUIJumpPreference) {
-                            mItemLayout?.let {
+                            selectedItemLayout?.let {
                                 it.v = DarkTypeUtil.getItemBackgroundColor(layoutMode)
                                 it.invalidate()
                             }
@@ -247,7 +247,7 @@ class AISettingFragment : BaseSettingFragment() {
                 for (i in 0 until categoryPreference.preferenceCount) {
                     categoryPreference.getPreference(i).run {
                         if (this is CustomCOUIJumpPreference) {
-                            mItemLayout?.let {
+                            selectedItemLayout?.let {
                                 it.v = DarkTypeUtil.getItemBackgroundColor(layoutMode)
                                 it.invalidate()
                             }
@@ -318,8 +318,8 @@ class AISettingFragment : BaseSettingFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Both observers are bound to viewLifecycleOwner, so they stop when the view is destroyed
         // even though the fragment itself remains.
-        viewModel.authFlag.observe(viewLifecycleOwner, Observer(RepositoryTaskFunction(this, 5)))
-        viewModel.settingsData.observe(viewLifecycleOwner, Observer(SettingsDataCallback(this)))
+        viewModel.uiData.observe(viewLifecycleOwner, Observer(RepositoryTaskFunction(this, 5)))
+        viewModel.settingsData.observe(viewLifecycleOwner, Observer(SettingsFragmentRefreshCallback(this)))
         listView.adapter?.registerAdapterDataObserver(adapterObserver)
     }
 
@@ -328,12 +328,12 @@ class AISettingFragment : BaseSettingFragment() {
             runCatching {
                 val view = fragment.listView as? CustomRecycleView
                 if (view != null) {
-                    LogUtils2.i("CustomRecycleView", "setDataLoaded: isDataLoaded = ${view.isDataLoaded}")
+                    LogUtils2.i("CustomRecycleView", "setDataLoaded: isDataLoaded = ${view.fadeEnabled}")
                     // 数据首次加载完成后才完全显示
-                    if (!view.isDataLoaded) {
-                        view.contentDrawable?.alpha = 255
+                    if (!view.fadeEnabled) {
+                        view.backgroundDrawable?.alpha = 255
                         view.invalidate()
-                        view.isDataLoaded = true
+                        view.fadeEnabled = true
                     }
                 }
                 super.onChanged()

@@ -7,11 +7,11 @@ import com.dorsaza.aisetting.track.SettingTracker
 import ums.util.IntentUtil
 
 class SettingsItemClickListener(
-    val fragment: SettingsFragment,
+    val fragment: AISettingFragment,
     val item: SettingsInfo,
     val context: Context?
-) : Preference.d_2 {
-    override fun a(preference: Preference) {
+) : Preference.OnPreferenceClickListener {
+    override fun onPreferenceClick(preference: Preference): Boolean {
         val id = item.id
         var title: String? = null
         // If the title resource or the context is missing, the title stays null and the click is
@@ -24,5 +24,6 @@ class SettingsItemClickListener(
         // The intent starts before tracking, and tracking runs whatever the result of the launch.
         IntentUtil.startActivitySafely(fragment.context, item.jumpIntent, item.intentFlag)
         SettingTracker.trackSettingClick(title, id)
+        return true
     }
 }

@@ -1,9 +1,11 @@
 package ums.util;
 
+import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.ContextThemeWrapper;
 
 import com.oplus.pantanal.ums.R;
-import com.oplus.util.OplusContextUtil;
+import util.ContextUtil;
 
 import kotlin.jvm.JvmStatic;
 
@@ -20,6 +22,17 @@ public final class ThemeColorUtil {
         int[] iArr = themeColorAttrs;
         // non-negative remainder, so negative indexes also cycle through the colors
         int position = Math.floorMod(index, 3);
-        return OplusContextUtil.getAttrColor(contextThemeWrapper, iArr[position]);
+        return ContextUtil.getAttrColor(contextThemeWrapper, iArr[position]);
+    }
+
+    /** Tints an icon in the theme color that getThemeColor gives the index; no icon, nothing to tint. */
+    @JvmStatic
+    public static final void applyCOUITintIconDrawable(Context context, int index, Drawable icon) {
+        if (icon == null || context == null) {
+            return;
+        }
+        ContextThemeWrapper themed = context instanceof ContextThemeWrapper
+                ? (ContextThemeWrapper) context : new ContextThemeWrapper(context, context.getApplicationInfo().theme);
+        icon.setTint(getThemeColor(index, themed));
     }
 }

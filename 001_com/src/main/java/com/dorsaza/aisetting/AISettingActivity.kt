@@ -3,8 +3,8 @@ package com.dorsaza.aisetting
 import android.os.Bundle
 import android.view.View
 import com.oplus.pantanal.ums.R
-import content.exception.AbnormalCenter
-import seedling4.SeedlingServiceHelper2
+import theme.DarkModeUtil
+import util.ContextUtil
 import settings.ui.AISettingFragment
 import settingsui.SystemBarActivity
 
@@ -17,7 +17,7 @@ class AISettingActivity : SystemBarActivity() {
 
         // The navigation bar gets the resolved theme color, while the status bar is given the
         // attribute id itself.
-        val color = SeedlingServiceHelper2.getThemeColor(R.attr.couiColorBackground, this)
+        val color = ContextUtil.getAttrColor(this, R.attr.couiColorBackground)
         val decorView = window.decorView
         decorView.systemUiVisibility = 1024
         window.statusBarColor = R.attr.couiColorBackground
@@ -26,7 +26,7 @@ class AISettingActivity : SystemBarActivity() {
         window.addFlags(Int.MIN_VALUE)
         // In night mode the light-bar flags are cleared so the bar icons stay light against the
         // dark background.
-        if (AbnormalCenter.isNightMode(this)) {
+        if (DarkModeUtil.isNightMode(this)) {
             systemUiVisibility =
                 systemUiVisibility and (View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR).inv()
         } else {

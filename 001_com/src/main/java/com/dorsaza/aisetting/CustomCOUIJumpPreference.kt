@@ -15,7 +15,7 @@ class CustomCOUIJumpPreference @JvmOverloads constructor(
     defStyleRes: Int = 0
 ) : COUIJumpPreference(context, attrs, defStyleAttr, defStyleRes) {
 
-    private var selectedItemLayout: COUICardListSelectedItemLayout? = null
+    var selectedItemLayout: COUICardListSelectedItemLayout? = null
 
     /**
      * The background color is reapplied on every bind so recycled rows follow the current dark

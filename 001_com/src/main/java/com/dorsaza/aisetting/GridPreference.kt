@@ -28,7 +28,7 @@ class GridPreference @JvmOverloads constructor(
     defStyleRes: Int = 0
 ) : COUIPreference(context, attrs, defStyleAttr, defStyleRes) {
 
-    private var gridContainer: FrameLayout? = null
+    var gridContainer: FrameLayout? = null
     /**
      * This holds only the items whose views were fully built during the last bind. It is used to
      * rebuild the grid without the failed ones.
@@ -36,7 +36,7 @@ class GridPreference @JvmOverloads constructor(
     val createdItems = ArrayList<SettingsInfo>()
     private var hasError = false
 
-    private var cardColorIndex: Int = 0
+    var cardColorIndex: Int = 0
 
     private fun addPairedRows() {
         val container = LinearLayout(context).apply {
@@ -209,4 +209,11 @@ class GridPreference @JvmOverloads constructor(
     }
 
     private var items: List<SettingsInfo> = listOf()
+
+    /** Shows these cards, on the background of the given dark type. */
+    fun updateCardList(list: List<SettingsInfo>, darkType: Int) {
+        items = list
+        cardColorIndex = darkType
+        notifyChanged()
+    }
 }

@@ -24,8 +24,8 @@ class HeaderPreference @JvmOverloads constructor(
         isIconSpaceReserved = false
     }
 
-    private var titleView: TextView? = null
-    private var descriptionView: TextView? = null
+    var titleView: TextView? = null
+    var descriptionView: TextView? = null
 
     override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)

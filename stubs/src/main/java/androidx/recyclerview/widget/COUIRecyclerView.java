@@ -1,5 +1,6 @@
 // Stand-in for the vendor UI library's RecyclerView, which can't be had: a plain RecyclerView whose
-// over-scroll effect can be switched off and whose drag threshold (touch slop) can be set.
+// over-scroll effect can be switched off, whose drag threshold (touch slop) can be set and whose further fingers'
+// presses can be kept from its rows.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
@@ -28,6 +29,11 @@ public class COUIRecyclerView extends RecyclerView {
         } catch (ReflectiveOperationException e) {
             android.util.Log.w("COUIRecyclerView", "setCustomTouchSlop failed: " + e);
         }
+    }
+
+    /** Whether a further finger's press may reach another row than the first finger's. */
+    public void setEnablePointerDownAction(boolean enable) {
+        setMotionEventSplittingEnabled(enable);
     }
 
     public void setOverScrollEnable(boolean enable) {

@@ -19,7 +19,7 @@ import settingsui.LayoutChangeListener
  */
 abstract class BaseSettingFragment : h_2(), CustomRecycleView.AlphaChangeListener {
     private var destroyed = false
-    private var toolbar: COUIToolbar? = null
+    protected var toolbar: COUIToolbar? = null
 
     companion object{
         private const val DEFAULT_FLAG = 0

@@ -27,7 +27,8 @@ class CustomRecycleView @JvmOverloads constructor(
 
     // ========== 渐变背景相关 ==========
     /** 背景 Drawable 对象（根据宽度选择不同资源） */
-    private var backgroundDrawable: Drawable? = null
+    var backgroundDrawable: Drawable? = null
+        private set
 
     /** 背景水平偏移量（左内边距超出最大内边距的部分） */
     private var horizontalInset: Int = 0

@@ -16,22 +16,22 @@ class ToolbarBehavior @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : CoordinatorLayout.Behavior<AppBarLayout>(context, attrs) {
     private val resources = context?.resources;
-    private var appBarHeight = 0
-    private var collapseDistance = 0
+    var appBarHeight = 0
+    var collapseDistance = 0
     /**
      * Both offsets fall back to 0 when there is no context, and so do the divider positions
      * derived from them.
      */
     private val alphaRangeOffset: Int
     private val widthChangeOffset: Int
-    private val dividerMarginHorizontal: Int =
+    val dividerMarginHorizontal: Int =
         resources?.getDimensionPixelOffset(R.dimen.preference_divider_margin_horizontal) ?: 0
-    private var dividerStart: Int = 0
-    private var dividerEnd: Int = 0
+    var dividerStart: Int = 0
+    var dividerEnd: Int = 0
 
     private var scrollTarget: View? = null
-    private var dividerLine: View? = null
-    private var dividerLayoutParams: AppBarLayout.LayoutParams? = null
+    var dividerLine: View? = null
+    var dividerLayoutParams: AppBarLayout.LayoutParams? = null
 
     init {
         alphaRangeOffset =

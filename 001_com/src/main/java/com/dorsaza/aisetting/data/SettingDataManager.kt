@@ -194,7 +194,7 @@ class SettingDataManager {
             name = stripBrackets(name)
             status = stripBrackets(status)
 
-            val threePartFormat = ThreePartFormat(type, name, status)
+            val threePartFormat = ThreePartFormat(type, status, name)
             LogUtils2.LogFacade.debug(TAG, "parseThreePartsFormat , threePartFormat = $threePartFormat")
 
             return threePartFormat
@@ -352,6 +352,8 @@ class SettingDataManager {
             val category = if (id != null) (id / divisor).toString() else ""
             tempMap.getOrPut(category) { mutableListOf() }.add(info)
         }
+        // A category left with no entry is dropped, so that its last entry goes too.
+        listOf("1", "2", "3").filter { it !in tempMap }.forEach { settingListMap.remove(it) }
         for (key in tempMap.keys) {
             when (key) {
                 "1", "2", "3" -> {

@@ -11,4 +11,8 @@ public class COUIPercentWidthRecyclerView extends COUIRecyclerView {
     public COUIPercentWidthRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
+
+    /** Whether the list stands in an embedded (parent-child) window: at full width it is laid out alike. */
+    public void setIsParentChildHierarchy(boolean parentChildHierarchy) {
+    }
 }
