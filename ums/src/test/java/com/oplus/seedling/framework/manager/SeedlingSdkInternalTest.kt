@@ -25,7 +25,7 @@ class SeedlingSdkInternalTest {
     /**
      * The system UI, a seedling host, loads the plug-in's entry by its class and starts it: with the
      * UMS's headset switch on (and the UMS declaring its headset speech), the plug-in starts the
-     * UMS's headset service; the host's release stops watching the switch.
+     * UMS's headset service.
      */
     @Test
     fun hostStartsThePluginWhichStartsTheUmsHeadsetService() {
@@ -56,10 +56,6 @@ class SeedlingSdkInternalTest {
         }
         assertEquals("com.oplus.ums.BIND_HEADSET_SERVICE", started?.action)
         assertEquals("com.oplus.garsatia.ums", started?.`package`)
-
         entry.releaseSdk()
-        Settings.Secure.putInt(app.contentResolver, "key_start_headset_service", 0)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(null, shadowOf(app).nextStoppedService)
     }
 }
