@@ -16,16 +16,15 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import seedling.cardconfig.CardConfigInfoManager
 import app.click.ClickHelper
-import app.clickargs.ClickArgs
-import app.clickparse.ClickIntentParser
+import app.defaultservice.EntranceUtils
 import app.dispatch.DispatchersUtil2 as DispatchersUtil
 import app.intent.LoadRecorder
+import elveto.ElveToEventData
 import app.intent.ParseUtil
 import app.intent.UiDataMonitor
 import app.intentext.SeedlingIntentExt
-import app.json.GsonUtil
+import app.remoteviews.GsonUtil2 as GsonUtil
 import app.lifecycle.SeedlingLifecycleOwner
-import app.recommend.ServiceInfoRepository
 import app.seedling2.SeedlingContainerManager
 import statistics.StatisticsTrackUtil2 as StatisticsTrackUtil
 import com.oplus.ums.common.utils.TraceUtils as TraceHelper
@@ -51,6 +50,7 @@ import com.oplus.seedling.sdk.SeedlingSdk
 import com.oplus.seedling.sdk.callback.ParseDataByEngineCallback
 import com.oplus.seedling.sdk.callback.StartActivityCallback
 import com.oplus.seedling.sdk.seedling.ISeedling
+import com.oplus.seedling.sdk.seedling.NewSeedlingCardOptions
 import com.oplus.seedling.sdk.seedling.IViewStatusListener
 import com.oplus.seedling.sdk.seedling.SeedlingCallback
 import com.oplus.seedling.sdk.seedling.SeedlingIntent
@@ -59,6 +59,7 @@ import com.oplus.utrace.sdk.UTraceContext
 import com.garsatia.server.content.sdk.StaticSdk as ContentSdk
 import com.garsatia.server.content.upkmanage.entity.UpkEntity
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import ulestatus.UleLoadStatusBean
 import kotlinx.coroutines.launch
 import java.text.ParseException
@@ -227,12 +228,12 @@ abstract class BaseSeedling(
             EngineType.REMOTE_VIEWS -> EngineViewProxy.rvViewTags[cardSize]
         }
         val viewTagInfo = ViewTagInfo(
-            hostId = entrance.toString(),
+            entrance = entrance.toString(),
             serviceId = serviceId,
-            viewTag = viewTag,
+            cardSizeInEngine = viewTag,
             index = viewIndex,
-            engineType = engineType.name,
-            engineHash = engineViewHash
+            realEngineTypeName = engineType.name,
+            hashCode = engineViewHash
         )
         return viewTagInfo.toString()
     }
@@ -244,12 +245,18 @@ abstract class BaseSeedling(
     override fun setWidgetColor(widgetColor: Int) {
     }
 
+    override fun setWidgetColor(color: Int, isColorReversed: Boolean) {
+    }
+
     override fun interceptStartActivity(callback: StartActivityCallback) {
         SDPLog.w(TAG, "$cardUK,begin set CardLaunchInterceptor, interceptStartActivity entrance:$entrance,preCallback = $startActivityCallback,curCallBack = $callback")
         this.startActivityCallback = callback
     }
 
     override fun setScreenLocked(isScreenLocked: Boolean) {
+    }
+
+    override fun setAODStatus(isShow: Boolean) {
     }
 
     override fun setMaxWidth(maxWidth: Int) {
@@ -275,7 +282,7 @@ abstract class BaseSeedling(
 
     override fun notifySizeChange(oldSize: Int, newSize: Int) {
         SDPLog.i(TAG, "$cardUK,notifySizeChange simpleCardInfo:${getSimpleCardInfo()}")
-        cardInfo?.let { info -> CardSessionRegistry.findCardSession(info)?.recordStage(3300) }
+        cardInfo?.let { info -> CardSessionRegistry.findCardSession(info)?.beginProcess(3300) }
         if (useDataChannel) {
             handleSizeChange(oldSize, newSize)
         }
@@ -319,7 +326,7 @@ abstract class BaseSeedling(
     }
 
     override fun onShow() {
-        cardInfo?.let { info -> CardSessionRegistry.findCardSession(info)?.recordStage(3400) }
+        cardInfo?.let { info -> CardSessionRegistry.findCardSession(info)?.beginProcess(3400) }
         if (useDataChannel) handleShow()
         val views = getOrderedViews(engineViewMap)
         SDPLog.i(TAG, "$cardUK,onShow,views.size = ${views.size} , simpleCardInfo:${getSimpleCardInfo()}")
@@ -331,7 +338,7 @@ abstract class BaseSeedling(
     }
 
     override fun onHide() {
-        cardInfo?.let { info -> CardSessionRegistry.findCardSession(info)?.recordStage(3500) }
+        cardInfo?.let { info -> CardSessionRegistry.findCardSession(info)?.beginProcess(3500) }
         if (useDataChannel) handleHide()
         val views = getOrderedViews(engineViewMap)
         SDPLog.i(TAG, "$cardUK,onHide,views.size = ${views.size} , simpleCardInfo:${getSimpleCardInfo()}")
@@ -386,17 +393,17 @@ abstract class BaseSeedling(
         if (LiveDataFlags.isUseLiveDataToNotify()) {
             if (seedlingIntent.allowUIBackground) {
                 SDPLog.i(TAG, "$dispatchCreate current use LiveData,allowUIBackground observeForever")
-                channelViewModel.getUiDataLiveData().observeForever(uiDataObserver)
+                channelViewModel.exposeUiDataLiveData().observeForever(uiDataObserver)
             } else {
-                channelViewModel.getUiDataLiveData().observe(this, uiDataObserver)
+                channelViewModel.exposeUiDataLiveData().observe(this, uiDataObserver)
             }
         } else {
             SDPLog.i(TAG, "$dispatchCreate current use self define observer")
             channelViewModel.registerUiDataObserver(uiDataObserver)
         }
-        cardInfo?.let { info -> CardSessionRegistry.findCardSession(info)?.recordStage(3200) }
-        channelViewModel.onCreate()
-        channelViewModel.requestInitData()
+        cardInfo?.let { info -> CardSessionRegistry.findCardSession(info)?.beginProcess(3200) }
+        channelViewModel.createCard()
+        channelViewModel.updateData()
         runCatching {
             aldeVik?.let { version ->
                 aldeVikCallback?.onCardRunning(
@@ -414,7 +421,7 @@ abstract class BaseSeedling(
         if (LiveDataFlags.isUseLiveDataToNotify()) {
             if (seedlingIntent.allowUIBackground) {
                 SDPLog.i(TAG, "$dispatchDestroy isObserveForever, removeObserver manually")
-                channelViewModel.getUiDataLiveData().removeObserver(uiDataObserver)
+                channelViewModel.exposeUiDataLiveData().removeObserver(uiDataObserver)
             } else {
                 SDPLog.i(TAG, "$dispatchDestroy, allowUIBackground = false, auto remove observers by LiveData")
             }
@@ -422,27 +429,27 @@ abstract class BaseSeedling(
             val result = channelViewModel.unregisterUiDataObserver(uiDataObserver)
             SDPLog.i(TAG, "$dispatchDestroy, unregisterUiDataObserver result = $result")
         }
-        channelViewModel.onDestroy()
+        channelViewModel.unsubscribeCard()
         super.handleDestroy()
     }
 
     override fun handleHide() {
         super.handleHide()
         SDPLog.i(TAG, "$cardUK,handleHide, simpleCardInfo:${getSimpleCardInfo()}")
-        channelViewModel.onHide()
+        channelViewModel.pauseCard()
     }
 
     override fun handleShow() {
         super.handleShow()
         SDPLog.i(TAG, "$cardUK,handleShow, simpleCardInfo:${getSimpleCardInfo()}")
-        channelViewModel.onShow()
+        channelViewModel.resumeCard()
     }
 
     override fun handleSizeChange(oldSize: Int, newSize: Int) {
         super.handleSizeChange(oldSize, newSize)
         SDPLog.i(TAG, "$cardUK,notifySizeChange simpleCardInfo:${getSimpleCardInfo()}, [oldSize, newSize]:[$oldSize, $newSize]")
-        cardInfo?.setOldWithNewSize("$oldSize&$newSize")
-        channelViewModel.updateCardInfo(cardInfo)
+        cardInfo?.oldWithNewSize = "$oldSize&$newSize"
+        channelViewModel.setCardInfo(cardInfo)
         channelViewModel.notifySizeChange(oldSize, newSize)
     }
 
@@ -450,7 +457,7 @@ abstract class BaseSeedling(
         if (Looper.getMainLooper() == Looper.myLooper()) {
             destroyCard()
         } else {
-            CoroutineScope(DispatchersUtil.main()).launch {
+            CoroutineScope(Dispatchers.Main).launch {
                 destroyCard()
             }
         }
@@ -466,7 +473,7 @@ abstract class BaseSeedling(
         }
 
         getOrderedViews(engineViewMap).forEach { view ->
-            cardInfo?.let { info -> CardSessionRegistry.findCardSession(info)?.recordDismiss(1) }
+            cardInfo?.let { info -> CardSessionRegistry.findCardSession(info)?.trackRelease(1) }
             view.destroy(null)
         }
         pendingViewFlags.clear()
@@ -479,7 +486,7 @@ abstract class BaseSeedling(
         }
         aldeVikCallback = null
         cardInfo?.let { info ->
-            GarsatiaTrackUtil.getInstance().removeCardTrack(info.cardType, info.cardId, info.hostId)
+            GarsatiaTrackUtil.getInstance().releaseCardLoad(info.cardType, info.cardId, info.hostId)
         }
         if (isLiteEngine()) {
             liteUpdateStartTime = 0
@@ -521,26 +528,22 @@ abstract class BaseSeedling(
         ulestatus.aldeVikCode = upk.versionCode.toString()
         ulestatus.serviceId = getServiceId()
         ulestatus.entrance = entrance.toString().toReportName()
-        ulestatus.cardSizeInfo = ParseUtil.getCardSizeInfo(seedlingIntent)
+        ulestatus.cardSizeInfo = EntranceUtils.getCardSizeKey(seedlingIntent)
         ulestatus.sdkInfo = SDPLog.sdkAndPluginInfo()
         ulestatus.initDataLength = seedlingIntent.initData?.length
 
         val upkPath = upk.filesDirectoryPath
         val serviceId = upk.serviceId
         val logPrefix = "$cardUK,load entrance:$entrance, serviceId:$serviceId, engineType:${engineType}"
-        getMgr()?.getStartSeedlingTrack(seedlingIntent)?.setUpkPathEmpty(upkPath.isNullOrEmpty())
+        getMgr()?.getStartSeedlingTrack(seedlingIntent)?.markLoading(10, upkPath.isNullOrEmpty())
         if (!upkPath.isNullOrEmpty()) {
             SDPLog.i(TAG, "$logPrefix load begin, versionCode:$aldeVik, hostPackageName:${businessPkgName}")
 
             var startCost = System.currentTimeMillis()
             if (intentList.isEmpty()) {
-                val clickArgs = ClickArgs(
-                    seedlingId = upk.serviceId ?: "",
-                    hostId = entrance.getHostType(),
-                    versionCode = upk.versionCode,
-                )
-                getMgr()?.getStartSeedlingTrack(seedlingIntent)?.recordStep(20)
-                intentList.addAll(ClickIntentParser.parseClickIntents(upk.clickJsonString, clickArgs, cardUK))
+                val clickArgs = ElveToEventData(upk.serviceId ?: "", entrance.getHostType(), upk.versionCode)
+                getMgr()?.getStartSeedlingTrack(seedlingIntent)?.markLoading(20)
+                intentList.addAll(ParseUtil.parseClickJson(upk.clickJsonString, clickArgs, cardUK))
             }
             SDPLog.i(TAG, "$logPrefix,parse click json cost ${System.currentTimeMillis() - startCost}")
 
@@ -549,7 +552,7 @@ abstract class BaseSeedling(
             map.forEach { (size, info) ->
                 engineViewMap[size]?.forEach {
                     SDPLog.i(TAG, "$logPrefix,begin updateCardInfo,size= $size, info = $info ")
-                    getMgr()?.getStartSeedlingTrack(seedlingIntent)?.recordStep(31)
+                    getMgr()?.getStartSeedlingTrack(seedlingIntent)?.markLoading(31)
                     it.bindHost(entrance.getHostType(), info)
                     it.updateCardInfo(info)
                 }
@@ -557,7 +560,7 @@ abstract class BaseSeedling(
             SDPLog.i(TAG, "$logPrefix,updateCardInfo cost ${System.currentTimeMillis() - startCost}")
 
             pendingViewFlags.clear()
-            getMgr()?.getStartSeedlingTrack(seedlingIntent)?.recordStep(40)
+            getMgr()?.getStartSeedlingTrack(seedlingIntent)?.markLoading(40)
             SDPLog.d(TAG, "$logPrefix,engineViewMap:$engineViewMap")
 
             engineViewMap.forEach { (cardSize, views) ->
@@ -565,18 +568,18 @@ abstract class BaseSeedling(
                     val viewTag = resolveViewTagName(serviceId, cardSize, index, engineViewProxy.hashCode())
                     engineViewProxy.setViewTag(viewTag)
                     val gallaVelClient = createClient(upk, entranceCallback, viewTag)
-                    getMgr()?.getStartSeedlingTrack(seedlingIntent)?.recordStep(41)
+                    getMgr()?.getStartSeedlingTrack(seedlingIntent)?.markLoading(41)
                     engineViewProxy.setClient(gallaVelClient)
                     pendingViewFlags[viewTag] = false
                 }
             }
             setUleClickListener(upk)
-            getMgr()?.getStartSeedlingTrack(seedlingIntent)?.recordStep(50)
+            getMgr()?.getStartSeedlingTrack(seedlingIntent)?.markLoading(50)
             // 如果是lite引擎 触发异常态的load
             if (engineType == EngineType.LITE && SeedlingIntentExt.isAbnormalStatus(seedlingIntent)) {
                 SDPLog.i(TAG, "$logPrefix loadWidgetWithAbnormalStatus begin")
                 getOrderedViews(engineViewMap).forEach { view ->
-                    getMgr()?.getStartSeedlingTrack(seedlingIntent)?.recordStep(52)
+                    getMgr()?.getStartSeedlingTrack(seedlingIntent)?.markLoading(52)
                     view.loadWithAbnormalStatus(upkPath, null)
                 }
             } else {
@@ -585,48 +588,48 @@ abstract class BaseSeedling(
                     SDPLog.i(TAG, "use extraData uidata from business ")
                     dataInit["uidata_from_business"].toString()
                 } else {
-                    ParseUtil.getInitData(serviceId, channelViewModel, dataInit, cardUK)
+                    EntranceUtils.getCardInitData(serviceId, channelViewModel, dataInit, cardUK)
                 }
                 ulestatus.loadStartTime = System.currentTimeMillis().toString()
                 when {
                     getInitData != null -> {
                         SDPLog.i(TAG, "$logPrefix load with init data, length:${getInitData.length}", extra = getInitData)
                         getOrderedViews(engineViewMap).forEach { view ->
-                            getMgr()?.getStartSeedlingTrack(seedlingIntent)?.recordStep(51)
+                            getMgr()?.getStartSeedlingTrack(seedlingIntent)?.markLoading(51)
                             view.loadWithData(upkPath, getInitData, null)
                         }
                         // 记录最新更新的时间戳
-                        latestUpdateTimestamp = DataUtils.parseTimestampPair(getInitData).second.toLong()
+                        latestUpdateTimestamp = DataUtils.parseTimestamp(getInitData).second.toLong()
                     }
                     else -> {
                         SDPLog.i(TAG, "$logPrefix load without init data")
                         getOrderedViews(engineViewMap).forEach { view ->
-                            getMgr()?.getStartSeedlingTrack(seedlingIntent)?.recordStep(51)
+                            getMgr()?.getStartSeedlingTrack(seedlingIntent)?.markLoading(51)
                             view.load(upkPath, null)
                         }
                     }
                 }
             }
             isUleLoaded = true
-            CoroutineScope(DispatchersUtil.io()).launch(block = BaseSeedlingLoadCoroutine(upk))
+            CoroutineScope(DispatchersUtil.getIoDispatcher()).launch(block = BaseSeedlingLoadCoroutine(upk))
         } else {
             val msg = "$logPrefix, load view error! upk path is null or empty, path:$upkPath"
             getMgr()?.reportStartSeedlingFail(seedlingIntent, msg)
-            ParseUtil.notifyLoadFail(ulestatus, 2002, msg, entranceCallback)
+            EntranceUtils.replyStartSeedlingFailToEntrance(ulestatus, 2002, msg, entranceCallback)
             ContentSdk.getInstance().updateUpkStatus(upk, 3)
         }
     }
 
     private fun buildCardInfos(intent: SeedlingIntent): Map<Int, EngineViewProxy.ViewCardInfo> {
         val map = LinkedHashMap<Int, EngineViewProxy.ViewCardInfo>()
-        ParseUtil.getValidCardSizeList(intent).forEachIndexed { index, cardSize ->
+        EntranceUtils.filterSupportedCardSizes(intent).forEachIndexed { index, cardSize ->
             map[cardSize] = EngineViewProxy.ViewCardInfo(engineType, cardSize, entrance, intent, sdkVersionCode, index, cardUK)
         }
-        getMgr()?.getStartSeedlingTrack(intent)?.recordStep(30)
+        getMgr()?.getStartSeedlingTrack(intent)?.markLoading(30)
         return map
     }
 
-    protected open fun onUpdateDataParsed(data: String) {}
+    protected open fun onEngineUpdate(data: String) {}
 
     private fun createLoadResultCallback(
         upk: UpkEntity,
@@ -635,7 +638,7 @@ abstract class BaseSeedling(
         SDPLog.d(TAG, "$cardUK,createLoadResultCallback.serviceId:${upk.serviceId}")
         return lambda@ { isLoadSucceed: Boolean, errorCode: Int?, viewTag: String, traceContext: UTraceContext? ->
             getMgr()?.let {
-                it.getStartSeedlingTrack(seedlingIntent)?.recordResult(3, isLoadSucceed)
+                it.getStartSeedlingTrack(seedlingIntent)?.markLoading(3, isLoadSucceed)
             }
             if (pendingViewFlags.isEmpty()) {
                 return@lambda
@@ -647,7 +650,7 @@ abstract class BaseSeedling(
                 fillTrackInfo(false, errorCode)
                 val message = "${cardUK},report startSeedling result:fail, entrance:${entrance}, serviceId:${upk.serviceId}, versionCode:${aldeVik}, engineErrorCode:$errorCode, viewTag:$viewTag"
                 getMgr()?.reportStartSeedlingFail(seedlingIntent, message)
-                ParseUtil.notifyLoadFail(ulestatus, 2002, message, entranceCallback)
+                EntranceUtils.replyStartSeedlingFailToEntrance(ulestatus, 2002, message, entranceCallback)
                 ContentSdk.getInstance().updateUpkStatus(upk, 3)
                 return@lambda
             }
@@ -661,7 +664,7 @@ abstract class BaseSeedling(
             }
             SeedlingContainerManager.addSeedling(this)
             getMgr()?.reportStartSeedlingFinish(seedlingIntent)
-            SDPLog.w(TAG, "${cardUK},report startSeedling result:success!, entrance:${entrance}, serviceId:${upk.serviceId}, versionCode:${aldeVik}, viewTag:$viewTag, allValidSize:${ParseUtil.getValidCardSizeList(seedlingIntent)}")
+            SDPLog.w(TAG, "${cardUK},report startSeedling result:success!, entrance:${entrance}, serviceId:${upk.serviceId}, versionCode:${aldeVik}, viewTag:$viewTag, allValidSize:${EntranceUtils.filterSupportedCardSizes(seedlingIntent)}")
             entranceCallback.onLoadFinished(this)
         }
     }
@@ -731,7 +734,7 @@ abstract class BaseSeedling(
         var decisionCardConfig : PluginDecisionCardConfig? = null
         try {
             if(sdkVersionCode < 1002005) {
-                decisionCardConfig = CardConfigInfoManager.getCardConfigInfo(intent.serviceId)?.toDecisionCardConfig()
+                decisionCardConfig = CardConfigInfoManager.getCardConfig(intent.serviceId)?.toDecisionCardConfig()
             } else {
                 cardConfigStr = if (seedlingIntent.originServiceInfo != null) {
                     if (seedlingIntent.originServiceInfo?.sizeToCardConfig != null) {
@@ -749,7 +752,7 @@ abstract class BaseSeedling(
                     PluginDecisionCardConfig::class.java
                 )
                 if (decisionCardConfig?.isValid() == false) {
-                    decisionCardConfig = CardConfigInfoManager.getCardConfigInfo(intent.serviceId)?.toDecisionCardConfig()
+                    decisionCardConfig = CardConfigInfoManager.getCardConfig(intent.serviceId)?.toDecisionCardConfig()
                     SDPLog.i(TAG, "$cardUK,SeedlingIntent.toCardInfo serverId:${intent.serviceId}, cardType:$cardType, cardId:$cardId, hostId:${entrance.getHostId()}, cardConfigJson=$cardConfigStr, decisionCardConfig=$decisionCardConfig")
                 } else {
                     SDPLog.i(TAG, "$cardUK,SeedlingIntent.toCardInfo serverId:${intent.serviceId}, cardType:$cardType, cardId:$cardId, hostId:${entrance.getHostId()}, cardConfigJson=$cardConfigStr, cardConfig=$decisionCardConfig")
@@ -760,12 +763,8 @@ abstract class BaseSeedling(
         }
 
         val cardTrack = GarsatiaTrackUtil.getInstance()
-            .createCardTrack(cardType, cardId, intent.serviceId, entrance.getHostId(), entrance.getHostType())
-        val trackContext = GarsatiaTrackUtil.getInstance().getContext()
-        if (trackContext != null) {
-            cardTrack.setContext(trackContext)
-        }
-        cardTrack.recordStage(3100)
+            .getOrCreateCardLoadEvent(cardType, cardId, intent.serviceId, entrance.getHostId(), entrance.getHostType())
+        cardTrack.beginProcess(3100)
         return CardInfo(
             entrance.getHostType(),
             cardType,
@@ -775,10 +774,8 @@ abstract class BaseSeedling(
             intent.serviceId,
             if (isSubscribe) 1 else 2,
             initData = intent.initData,
-            oldWithNewSize = null,
-            aldeVikCode = null,
-            originCardConfigJson = cardConfigStr,
-            pluginDecisionCardConfig = decisionCardConfig
+            cardConfig = cardConfigStr,
+            decisionCardConfig = decisionCardConfig
         )
     }
 
@@ -798,7 +795,7 @@ abstract class BaseSeedling(
     private fun reportCardTypeError() {
         val param = mapOf(
             "serviceId" to seedlingIntent.serviceId, "entrance" to entrance.toString().toReportName(),
-            "config_count" to CardConfigInfoManager.getConfigCount().toString()
+            "config_count" to CardConfigInfoManager.getCardConfigCount().toString()
         )
         StatisticsTrackUtil.uploadTechTrack(context, "seedlingsdk_card_type_error", param)
     }
@@ -829,7 +826,7 @@ abstract class BaseSeedling(
 
     private fun getDataChannelSize(intent: SeedlingIntent): Int {
         val logPrefix = "$cardUK,getDataChannelSize"
-        val validCardSizeList = ParseUtil.getValidCardSizeList(intent)
+        val validCardSizeList = EntranceUtils.filterSupportedCardSizes(intent)
         SDPLog.i(TAG, "$cardUK,$logPrefix, entrance:$entrance, serviceId:${intent.serviceId}, validCardSizeList:$validCardSizeList")
         val size = validCardSizeList.firstOrNull()
         val result = if (size == null || (size != 5 && size != 1 && size != 2
@@ -850,18 +847,18 @@ abstract class BaseSeedling(
         val serviceId = getServiceId()
         SDPLog.i(TAG, "$cardUK,createChannel begin,serviceId = $serviceId")
         val cardInfo = toCardInfo(seedlingIntent)
-        cardInfo.setPageIdGetter {
-            getCurrentPageId()
+        cardInfo.pageIdGetter = {
+            getCurrentPageId() ?: ""
         }
-        cardInfo.setAldeVikCode(getAldeVik())
+        cardInfo.aldeVikCode = getAldeVik()
         if (cardInfo.cardType != -1) {
             SDPLog.i(TAG, "$cardUK,createChannel success, entrance:$entrance, serviceId:$serviceId")
             onChannelCreated()
-            channelViewModel.createChannel(cardInfo)
+            channelViewModel.bindCard(cardInfo)
             handleCreate()
             onChannelReady()
         }  else {
-            channelViewModel.createChannelWithRetry(cardInfo) {
+            channelViewModel.bindFailedCard(cardInfo) {
                 onRecreateChannelResult("createChannel", serviceId, it)
             }
             SDPLog.e(TAG, "$cardUK,createChannel fail, entrance:$entrance, serviceId:$serviceId, since can not get correct cardType from card config")
@@ -872,14 +869,14 @@ abstract class BaseSeedling(
     private fun onRecreateChannelResult(method: String, serviceId: String, result: Boolean) {
         if (!result) {
             SDPLog.i(TAG, "$cardUK,$method re createChannel for failed card, entrance:$entrance, serviceId:$serviceId")
-            channelViewModel.resetChannel()
+            channelViewModel.releaseCard()
             createChannel()
         }
     }
 
     open fun onChannelReady() {
-        cardInfo?.let { info -> CardSessionRegistry.findCardSession(info)?.recordStage(3300) }
-        channelViewModel.notifyChannelReady()
+        cardInfo?.let { info -> CardSessionRegistry.findCardSession(info)?.beginProcess(3300) }
+        channelViewModel.subscribeCard()
     }
 
     private fun getInitDataFromIntent(serviceId: String?, extra: ArrayMap<String, Any>?): ArrayMap<String, Any>? {
@@ -888,12 +885,12 @@ abstract class BaseSeedling(
             return extra
         }
 
-        val info = ServiceInfoRepository.getServiceInfoList().firstOrNull { it.serviceId == serviceId }
+        val info = ContentSdk.getInstance().getAllList().firstOrNull { it.serviceId == serviceId }
         if (info?.extras == null) {
             SDPLog.i(TAG, "$cardUK,getInitDataFromServiceInfo,serviceInfo?.extras == null,return extraData from seedlingIntent")
             return extra
         }
-        return info.extras
+        return ArrayMap<String, Any>().apply { info.extras?.forEach { (key, value) -> if (value != null) put(key, value) } }
     }
 
     private fun getTargetView(paramMap: Map<String, Any>?): EngineViewProxy? {
@@ -931,19 +928,19 @@ abstract class BaseSeedling(
     private fun updateDataIfNeed(data: String) {
         if (sdkVersionCode >= 1002022) {
             try {
-                shouldShowPanel =  seedlingIntent.originServiceInfo?.newSeedlingCardOptions?.shouldShow ?: false
+                shouldShowPanel =  (seedlingIntent.originServiceInfo?.seedlingCardOptions as? NewSeedlingCardOptions)?.lastShouldShow ?: false
             } catch (e: Throwable) {
                 SDPLog.e(TAG, "$cardUK,get shouldShow from serviceInfo error:${e.message}")
             }
         }
-        cardInfo?.let { CardSessionRegistry.findCardSession(it)?.recordEvent(30) }
-        val dataUpdateInfo = DataUtils.parseTimestampPair(data)
+        cardInfo?.let { CardSessionRegistry.findCardSession(it)?.trackUiData(30) }
+        val dataUpdateInfo = DataUtils.parseTimestamp(data)
         val isDyCardData = dataUpdateInfo.first
         val timeStampInData = dataUpdateInfo.second.toLong()
         val updateSID = seedlingIntent.serviceId
         if (isDyCardData && timeStampInData > 0 && timeStampInData <= latestUpdateTimestamp) {
             SDPLog.i(TAG, "$cardUK,updateDataIfNeed ignore updateData, entrance:$entrance, serviceId:$updateSID, because timestamp = $timeStampInData is old, mLatestUpdateTimestamp = $latestUpdateTimestamp")
-            cardInfo?.let { info -> CardSessionRegistry.findCardSession(info)?.recordEvent(39) }
+            cardInfo?.let { info -> CardSessionRegistry.findCardSession(info)?.trackUiData(39) }
             reportUpdateDataIgnore("updateData", latestUpdateTimestamp, timeStampInData)
             return
         }
@@ -962,14 +959,14 @@ abstract class BaseSeedling(
                 liteUpdateStartTime = System.currentTimeMillis()
                 SDPLog.i(TAG, "$cardUK,updateDataIfNeed start update, simpleCardInfo:${getSimpleCardInfo()}, liteStartUpdateTime:${liteUpdateStartTime}")
             }
-            cardInfo?.let { info -> CardSessionRegistry.findCardSession(info)?.recordEvent(31) }
+            cardInfo?.let { info -> CardSessionRegistry.findCardSession(info)?.trackUiData(31) }
 
             SDPLog.d(
                 TAG,
                 "$cardUK,updateDataIfNeed,entrance:$entrance,engineViewMap.getAllViews().size:${getOrderedViews(engineViewMap).size},Seedling:$this"
             )
             if (isNeedEngineParseData) {
-                onUpdateDataParsed(data)
+                onEngineUpdate(data)
             } else {
                 getOrderedViews(engineViewMap).forEach { gallaVel ->
                     if (isLiteEngine()) {
@@ -1035,7 +1032,7 @@ abstract class BaseSeedling(
                 return
             }
         }
-        getMgr()?.getStartSeedlingTrack(seedlingIntent)?.recordStep(21)
+        getMgr()?.getStartSeedlingTrack(seedlingIntent)?.markLoading(21)
         getOrderedViews(engineViewMap).forEach { gallaVel ->
             gallaVel.setOnClickListener { targetView: View? ->
                 SDPLog.i(TAG, "$logPrefix, on ule view clicked, start activity with intent list, size: ${intentList.size},intentList = $intentList")
@@ -1050,10 +1047,10 @@ abstract class BaseSeedling(
     private fun executeConfigClick(targetView: View?) {
         SDPLog.i(TAG, "$cardUK,executeConfigClick view=$targetView")
         val versionCode = getAldeVik().toIntOrNull() ?: 0
-        val clickArgs = ClickArgs(getServiceId(), entrance.getHostType(), versionCode)
+        val clickArgs = ElveToEventData(getServiceId(), entrance.getHostType(), versionCode)
         val context = SeedlingSdkInternal.contextProxy
         if (context != null) {
-            ClickHelper.executeClick(context, clickArgs, intentList, targetView, clickInterceptor, cardUK)
+            ClickHelper.dealWithIntentList(context, clickArgs, intentList, targetView, clickInterceptor, cardUK)
         }
     }
 
@@ -1061,13 +1058,13 @@ abstract class BaseSeedling(
     }
 
     protected fun parseDataAndReply(data: String, optionsBean: OptionsBean? = null, oldCache: SeedlingUIData? = null) {
-        cardInfo?.let { CardSessionRegistry.findCardSession(it)?.recordEvent(40) }
+        cardInfo?.let { CardSessionRegistry.findCardSession(it)?.trackUiData(40) }
         val startTime = System.currentTimeMillis()
         val serviceId = seedlingIntent.serviceId// 服务ID
-        val option = optionsBean ?: DataUtils.parseOptionsBean(data) // 获取 optionBean
+        val option = optionsBean ?: DataUtils.parseData(data) // 获取 optionBean
         val parseCost = System.currentTimeMillis() - startTime
         SDPLog.d(TAG, "$cardUK,${getSimpleCardInfo()} parseDataAndReply parseCostTime:$parseCost ms, optionsBean:$option")
-        val cardBusinessPkg = option.getBusinessPkgName()
+        val cardBusinessPkg = option.dataSourcePkgName
         if (!cardBusinessPkg.isNullOrEmpty()) {
             setBusinessPkg(cardBusinessPkg)
         }
@@ -1082,33 +1079,33 @@ abstract class BaseSeedling(
         if (shouldDelayReply(option, seedlingUIData)) {
             mainHandler.postDelayed({
                 SDPLog.i(TAG, "$cardUK,parseDataAndReply delay onReceiveData to entrance $entrance, delayTime:${HANDLE_REPLY_DELAY}, serviceId:$serviceId, seedlingUIDataToEntrance:$seedlingUIData")
-                cardInfo?.let { CardSessionRegistry.findCardSession(it)?.recordEvent(42) }
+                cardInfo?.let { CardSessionRegistry.findCardSession(it)?.trackUiData(42) }
                 seedlingCallback?.onReceiveData(this, seedlingUIData)
             },
                 HANDLE_REPLY_DELAY
             )
         } else {
             SDPLog.i(TAG, "$cardUK,parseDataAndReply, onReceiveData to entrance $entrance, serviceId:$serviceId, seedlingUIDataToEntrance:$seedlingUIData")
-            cardInfo?.let { CardSessionRegistry.findCardSession(it)?.recordEvent(41) }
+            cardInfo?.let { CardSessionRegistry.findCardSession(it)?.trackUiData(41) }
             seedlingCallback?.onReceiveData(this, seedlingUIData) // 回调给宿主
         }
     }
 
     private fun shouldDelayReply(bean: OptionsBean, data: SeedlingUIData): Boolean {
         val isStatusBar = entrance.getHostType() == 8
-        val shouldShow = data.shouldShow
-        val requestShowPanel = bean.getRequestShowPanel() == true
+        val shouldShow = data.shouldShowInEntrance
+        val requestShowPanel = bean.requestShowPanel == true
         val result = isStatusBar && shouldShow && requestShowPanel
         SDPLog.i(TAG, "$cardUK,shouldDelayReply result:$result, isStatusBar:$isStatusBar, shouldShow:$shouldShow, requestShowPanel:$requestShowPanel, simpleInfo:${getSimpleCardInfo()}, bean:$bean")
         return result
     }
 
     protected fun resolveShouldShow(bean: OptionsBean): Boolean {
-        if (bean.isStreamCompleted()) {
-            val shouldShow = entrance.shouldShow(bean.getReqId())
+        if (bean.isMilestone) {
+            val shouldShow = entrance.shouldShowInEntrance(bean.importance)
             shouldShowPanel =
                 if (entrance.getHostType() == 8) { // 状态栏，控制面板显隐
-                    shouldShow && !bean.isHidePanel()
+                    shouldShow && !bean.isHideStatusBar
                 } else {
                     shouldShow
                 }
@@ -1124,8 +1121,8 @@ abstract class BaseSeedling(
         null,
         null,
         null,
-        bean.isStreamCompleted(),
-        bean.getReqId(),
+        bean.isMilestone,
+        bean.importance,
         resolveShouldShow(bean)
     )
 
@@ -1152,13 +1149,13 @@ abstract class BaseSeedling(
             viewTag = viewTag,
             engineType = engineType,
             context = context,
-            upk = upk,
-            clickInterceptor = clickInterceptor,
-            hostId = entrance.getHostType(),
+            upkEntity = upk,
+            interceptor = clickInterceptor,
+            entrance = entrance.getHostType(),
             loadResultCallback = createLoadResultCallback(upk, entranceCallback),
             firstFrameCallback = onFirstFrame(entranceCallback),
             requestBlurCallback = onRequestBlur(),
-            cardUK = cardUK,
+            cardUniqueKey = cardUK,
         )
 
         val gallaVel = when (engineType) {
@@ -1202,7 +1199,7 @@ abstract class BaseSeedling(
         }
     }
 
-    private fun onRequestBlur(): (targetView: View, whetherBlur: Boolean, extras: Map<String, Any?>?) -> Boolean {
+    private fun onRequestBlur(): (targetView: View, whetherBlur: Boolean, extras: Map<String, Any>?) -> Boolean {
         return { targetView, whetherBlur, extras ->
             SDPLog.i(TAG, "$cardUK,onRequestBlur view:$targetView,whetherBlur:$whetherBlur,extras:$extras")
             var result = false
@@ -1227,7 +1224,7 @@ abstract class BaseSeedling(
     ): ConcurrentHashMap<Int, MutableList<EngineViewProxy>> {
         val beginTime = System.currentTimeMillis()
         val viewMap = ConcurrentHashMap<Int, MutableList<EngineViewProxy>>()
-        val validCardSizeList = ParseUtil.getValidCardSizeList(seedlingIntent)
+        val validCardSizeList = EntranceUtils.filterSupportedCardSizes(seedlingIntent)
         SDPLog.i(TAG, "$cardUK,createEngineViewMap, entrance:$entrance, begin create seedling:${getServiceId()}, validCardSizeList:$validCardSizeList, engineType:$engineType")
         validCardSizeList.forEach { cardSize ->
             val engineView = EngineViewProxy(engineType, context, "${cardUK}_$cardSize")

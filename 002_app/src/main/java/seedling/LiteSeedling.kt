@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import com.oplus.seedling.common.log.SDPLog
 import com.oplus.seedling.common.util.OptionsBean
-import com.oplus.seedling.common.util.a_2
+import com.oplus.seedling.common.util.DataUtils
 import com.oplus.seedling.sdk.callback.ParseDataByEngineCallback
 import com.oplus.seedling.sdk.callback.StartActivityCallback
 import com.oplus.seedling.sdk.seedling.EngineRawData
@@ -121,7 +121,7 @@ internal class LiteSeedling(
     private fun toRawData(rawData: ImageResult?): EngineRawData {
         // A null ImageResult becomes an entry with empty type and path and null bytes rather than
         // being left out.
-        return EngineRawData(rawData?.type ?: "", rawData?.path ?: "", rawData?.bytes)
+        return EngineRawData(rawData?.type ?: "", rawData?.source ?: "", rawData?.data)
     }
 
     /**
@@ -175,9 +175,9 @@ internal class LiteSeedling(
         uData.icon,
         uData.keyInfo,
         uData.extraInfo,
-        optionsBean.m(),
-        optionsBean.d(),
-        optionsBean.resolveShouldShow(),
+        optionsBean.isMilestone,
+        optionsBean.importance,
+        resolveShouldShow(optionsBean),
     )
 
     /**
@@ -208,13 +208,13 @@ internal class LiteSeedling(
         val methodName = "registerParseDataCallbackIfNeed"
         // Runs when the lite engine delivers parsed data. A null uData is dropped and logged, with
         // nothing reported.
-        val liteCallback = ImageLoadCallback { uData, options ->
+        val liteCallback = object : ImageLoadCallback { override fun onDataParsed(uData: PromptData?, options: String?) {
             if (uData == null) {
                 SDPLog.logError(
                     TAG,
                     "$cardUK,$methodName error, because uData is null, simpleCardInfo:${getSimpleCardInfo()}"
                 )
-                return@ImageLoadCallback
+                return
             }
             SDPLog.logInfo(
                 TAG,
@@ -224,14 +224,14 @@ internal class LiteSeedling(
             // notifying. All of these are only logged, so the entrance simply gets no
             // notification.
             runCatching {
-                val optionsBean = a_2.j(options!!)
+                val optionsBean = DataUtils.parseOptions(options!!)
                 val uiData = createUIData(uData, optionsBean)
                 DataReporter.report(entrance, uiData, uData.voice)
-                notifyDataParsed(options, optionsBean, uiData)
+                parseDataAndReply(options, optionsBean, uiData)
             }.onFailure {
                 SDPLog.logError(TAG, "$cardUK,$methodName onFailure ${it.message}")
             }
-        }
+        } }
 
         // The callback is registered on the first view only, which keeps data from reaching
         // notifyDataParsed once per view. With no views nothing is registered and the entrance is
@@ -403,7 +403,7 @@ internal class LiteSeedling(
     }
     override fun setScreenLocked(locked: Boolean) {
         // Only entrance type 256 forwards the lock state; every other type only logs.
-        when (entrance.type) {
+        when (entrance.entranceType) {
             256 -> {
                 SDPLog.logInfo(TAG, "$cardUK,${::setScreenLocked.name}, locked = $locked, simpleCardInfo:${getSimpleCardInfo()}")
                 getOrderedViews(engineViewMap).forEach {
@@ -422,7 +422,7 @@ internal class LiteSeedling(
         isNeedAnimation: Boolean,
         duration: Int
     ) {
-        when (entrance.type) {
+        when (entrance.entranceType) {
             // Types 256 and 512 both count as secondary-screen entrances for dark mode; any other
             // type is logged and ignored.
             256, 512 -> {

@@ -40,7 +40,7 @@ class StandardSeedling(
             runCatching {
                 // ULESdk.updateState runs only when the intent carries a cardBlurHandler;
                 // otherwise the null case is just logged.
-                intent.cardBlurHandler?.let {
+                seedlingIntent.cardBlurHandler?.let {
                     ULESdk.updateState(true, true, null)
                 } ?: run {
                     SDPLog.d(

@@ -10,6 +10,8 @@ class UleLoadStatusBean {
     var sdkInfo: String? = null
     var initDataLength: Int? = null
     var engineType: String? = null
+    var engineInfo: String? = null
+    var createViewCost: String? = null
     var loadStartTime: String? = null
     var loadResult: String? = null
     var loadCost: String? = null
@@ -27,6 +29,8 @@ class UleLoadStatusBean {
         sdkInfo?.let { "sdkInfo" to it },
         initDataLength?.let { "initDataLength" to it.toString() },
         engineType?.let { "engineType" to it },
+        engineInfo?.let { "engineInfo" to it },
+        createViewCost?.let { "createViewCost" to it },
         loadStartTime?.let { "loadStartTime" to it },
         loadResult?.let { "loadResult" to it },
         loadCost?.let { "loadCost" to it },

@@ -86,9 +86,9 @@ public class CardFrontend {
     }
 
     public static class UpdateResult {
-        ResultCode2 resultCode;
-        PromptData promptData;
-        LoadResult loadResult;
+        public ResultCode2 resultCode;
+        public PromptData promptData;
+        public LoadResult loadResult;
     }
 
     public enum ResultCode2 {
@@ -203,7 +203,7 @@ public class CardFrontend {
      * Loads the page as a mode switch. Because of that, the result is PENDING while view creation
      * completes asynchronously, unless parsing fails first.
      */
-    UpdateResult loadCardPage(String jsonData, String traceContext, HashMap<String, Object> opMap)
+    public UpdateResult loadCardPage(String jsonData, String traceContext, HashMap<String, Object> opMap)
             throws IOException, JSONException {
         UpdateResult result = new UpdateResult();
         pageParams = parseUiDataJson(jsonData);
@@ -286,7 +286,7 @@ public class CardFrontend {
      * The raw JSON goes to the front of pendingJsonList so notifyPageData can replay it later. The
      * list is only cleared when an animation ends.
      */
-    UpdateResult parseAndUpdatePage(ImageLoadCallback callback,
+    public UpdateResult parseAndUpdatePage(ImageLoadCallback callback,
                                     String jsonData) throws IOException, JSONException {
         UpdateResult result = new UpdateResult();
         pendingJsonList.add(0, jsonData);
@@ -482,7 +482,7 @@ public class CardFrontend {
      * Image-cache eviction runs before the animation check, so flagged pictures are dropped even
      * when the data itself is deferred.
      */
-    UpdateResult updatePageData(String pageData, ResultCallback callback) {
+    public UpdateResult updatePageData(String pageData, ResultCallback callback) {
         UpdateResult result = new UpdateResult();
         try {
             if (jsCardParser != null && !TextUtils.isEmpty(pageData)) {

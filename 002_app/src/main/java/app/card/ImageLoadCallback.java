@@ -5,11 +5,14 @@ import android.graphics.drawable.Drawable;
 
 /** Told how a card image load ended: the drawable shown, or a failure. */
 public interface ImageLoadCallback {
-    void onLoadFinish(Drawable drawable);
+    default void onLoadFinish(Drawable drawable) {
+    }
 
-    void onLoadFailed();
+    default void onLoadFailed() {
+    }
 
-    void onDrawableReady(Drawable drawable);
+    default void onDrawableReady(Drawable drawable) {
+    }
 
     /** The card's parsed tree is ready (0: on load, 1: after an image came). */
     default void onNodeTreeDataUpdated(int stage, LoadResult loadResult) {

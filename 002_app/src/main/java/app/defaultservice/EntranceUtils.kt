@@ -67,10 +67,10 @@ object EntranceUtils {
         // 1001000 and above the result is wrapped with options and ui_data; below that, the raw UI
         // bytes are returned as UTF-8 text, or null when there are none.
         return if (SeedlingSdkInternal.entranceSdkVersionCode >= 1001000) {
-            val value = cardViewModel.uiData?.data
+            val value = cardViewModel.getUiData()?.getData()
             buildInitData(serviceId, value, createOption, cardUniqueKey)
         } else {
-            cardViewModel.uiData?.data?.let { value ->
+            cardViewModel.getUiData()?.getData()?.let { value ->
                 String(value, Charsets.UTF_8)
             }
         }

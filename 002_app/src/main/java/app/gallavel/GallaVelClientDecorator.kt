@@ -7,26 +7,26 @@ import android.util.ArrayMap
 import android.view.View
 import app.click.ClickHelper
 import app.click.SeedlingActivityInfo
-import app.click.SeedlingProviderInfo
-import app.defaultservice.DefaultServiceChecker
+import card.click.SeedlingProviderInfo
 import app.defaultservice.StackTraceFormatter
 import app.dispatch.DispatchersUtil2 as DispatchersUtil
-import app.info.SeedlingInfo
+import elveto.ElveToEventData as SeedlingInfo
 import app.intent.ParseUtil
 import logging.LogHelper.Companion.debug
 import logging.LogHelper.Companion.error
 import logging.LogHelper.Companion.info
 import logging.LogHelper.Companion.verbose
 import logging.LogHelper.Companion.warning
-import app.seedling.EngineType
+import seedling.EngineType
 import garsatia.app.bean.Entrance as SeedlingEntrance
-import app.seedling.statistics.StatisticsManager
+import garsatia.decision.statistics.StatisticsManager
 import statistics.StatisticsTrackUtil2 as StatisticsTrackUtil
 import app.uri.UriHelper
-import com.oplus.seedling.common.formatEntrance
+import com.oplus.seedling.common.toReportName
 import com.oplus.seedling.common.log.SDPLog
 import com.oplus.seedling.framework.manager.SeedlingSdkInternal
-import com.oplus.seedling.sdk.entity.StatisticsBean
+import com.oplus.seedling.sdk.SeedlingSdk
+import garsatia.decision.StatisticsBean
 import com.oplus.utrace.sdk.UTraceContext
 import com.garsatia.server.content.upkmanage.entity.UpkEntity
 import kotlinx.coroutines.CoroutineScope
@@ -37,10 +37,10 @@ import org.json.JSONObject
 class GallaVelClientDecorator(
     override val viewTag: String,
     private val engineType: EngineType,
-    private val context: Context,
-    private val upkEntity: UpkEntity,
+    internal val context: Context,
+    internal val upkEntity: UpkEntity,
     private val interceptor: (List<Intent>, View?) -> Boolean,
-    private val entrance: Int,
+    internal val entrance: Int,
     private val loadResultCallback: (Boolean, Int?, String, UTraceContext?) -> Unit,
     private val firstFrameCallback: (View?) -> Unit,
     private val requestBlurCallback: (View, Boolean, Map<String, Any>?) -> Boolean,
@@ -59,7 +59,7 @@ class GallaVelClientDecorator(
      */
     private val clientName: String = if (engineType == EngineType.STANDARD) STANDARD_CLIENT else LITE_CLIENT
 
-    val serviceInfo: SeedlingInfo = SeedlingInfo(serviceId = upkEntity.serviceId ?: "", entrance = entrance, versionCode = upkEntity.versionCode)
+    val serviceInfo: SeedlingInfo = SeedlingInfo(serviceId = upkEntity.serviceId ?: "", entrance = entrance, aldeVikCode = upkEntity.versionCode)
     /**
      * Parsed once when the decorator is created and reused for every deep link launch.
      */
@@ -89,7 +89,7 @@ class GallaVelClientDecorator(
     ) {
         // Each request starts its own scope on the IO dispatcher, so the callback runs on that
         // dispatcher rather than on the caller's thread.
-        CoroutineScope(DispatchersUtil.ioDispatcher).launch {
+        CoroutineScope(DispatchersUtil.getIoDispatcher()).launch {
             try {
                 val targetUri: Uri = createTargetImageUri(src)
                 // Permission is granted before reading so the loader can open the URI; if granting
@@ -126,14 +126,14 @@ class GallaVelClientDecorator(
         callback: DeferredActionCallback?,
         cardKey: String
     ) {
-        CoroutineScope(DispatchersUtil.ioDispatcher).launch {
+        CoroutineScope(DispatchersUtil.getIoDispatcher()).launch {
             try {
                 val host = upkEntity.hostPackageName
                 // For "@drawable/ic_card", resName is "ic_card"; the name is resolved against the
                 // host package, not this card's package.
                 val resName = src.substringAfter("@drawable/")
                 val timeoutDuration = 10 * 1000L
-                val byteArray = withTimeoutOrNull(timeoutDuration, DrawableByteLoader(host, resName))
+                val byteArray = withTimeoutOrNull(timeoutDuration, DrawableByteLoader(host.orEmpty(), resName))
                 val isSucceed = byteArray != null && byteArray.isNotEmpty()
                 SDPLog.info(
                     clientName,
@@ -160,25 +160,23 @@ class GallaVelClientDecorator(
         mapData["delayDismiss"] = delayDismiss
         // eventId 7 marks a click-replace report; -1 values mean the field does not apply here.
         val statisticsBean = StatisticsBean(
-            messageId = "",
+            exposeId = "",
             serviceId = serviceId,
-            duration = -1L,
-            eventId = 7,
-            state = -1,
-            exposureTime = -1L,
-            result = -1,
-            mapData = mapData
+            timestamp = System.currentTimeMillis(),
+            eventCode = 7,
+            cardType = -1,
+            exposeDuration = -1L,
+            finalRank = -1,
+            extras = mapData
         )
         SDPLog.info(
             clientName,
             "$cardUniqueKey,onSendMessageEvent,start report statistics for click replace,serviceId:${serviceId},delayDismiss:${delayDismiss}"
         )
-        StatisticsManager.instance.reportStatistics(
-            SeedlingEntrance(entrance), statisticsBean
-        )
+        StatisticsManager.sInstance.reportStatistics(entrance, statisticsBean)
     }
 
-    private fun reportClientError(
+    internal fun reportClientError(
         serviceId: String?,
         entrance: Int,
         event: String,
@@ -187,10 +185,10 @@ class GallaVelClientDecorator(
         StatisticsTrackUtil.uploadTechTrack(
             context,
             "seedlingsdk_ule_client_error",
-            mutableMapOf<String, String?>().apply {
+            mutableMapOf<String, String>().apply {
                 // The message and service id are added only when non-null; entrance and event are
                 // always present.
-                put("entrance", formatEntrance(entrance.toString()))
+                put("entrance", entrance.toString().toReportName())
                 put("event", event)
                 message?.let { put("message", it) }
                 serviceId?.let { put("serviceId", it) }
@@ -269,9 +267,9 @@ class GallaVelClientDecorator(
             SeedlingInfo(
                 serviceId = upkEntity.serviceId ?: "",
                 entrance = entrance,
-                versionCode = upkEntity.versionCode
+                aldeVikCode = upkEntity.versionCode
             )
-        val enabled = DefaultServiceChecker.isEnabled()
+        val enabled = SeedlingSdk.getInitConfig()?.isSupportAddParamsToIntent == true
         // Both branches call startMultistageActivity, so a null or empty list still launches the
         // parsed clickIntents; only the activity list is then empty.
         if (!deeplinkInfoList.isNullOrEmpty()) {
@@ -285,12 +283,12 @@ class GallaVelClientDecorator(
                             "deeplinkInfo: uri :${it?.uri}, data: ${it?.data}, params:${it?.params}, flags:${it?.flags}"
                 )
                 val activityInfo = SeedlingActivityInfo(
-                    pageId = viewTag,
+                    viewTag = viewTag,
                     serviceId = upkEntity.serviceId,
                     uri = it?.uri,
                     params = it?.params,
-                    transData = it?.data,
-                    pkgName = it?.packageName,
+                    data = it?.data,
+                    packageName = it?.packageName,
                     flag = it?.flags
                 )
                 activityInfoList.add(activityInfo)
@@ -323,14 +321,14 @@ class GallaVelClientDecorator(
         )
         val providerInfo: SeedlingProviderInfo =
             SeedlingProviderInfo(
-                pageId = viewTag,
+                viewTag = viewTag,
                 serviceId = svId,
                 uri = messageInfo?.uri,
                 params = messageInfo?.params,
                 method = messageInfo?.method,
-                pkgName = upkEntity.hostPackageName,
-                versionCode = upkEntity.versionCode,
-                event = messageInfo?.event
+                hostPackageName = upkEntity.hostPackageName,
+                aldeVikCode = upkEntity.versionCode,
+                eventJson = messageInfo?.event
             )
         // With no context proxy, the provider call is skipped silently; option parsing and
         // statistics below still run.

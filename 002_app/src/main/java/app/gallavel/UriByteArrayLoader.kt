@@ -25,8 +25,9 @@ internal class UriByteArrayLoader(
      */
     private fun logStatSizeMismatch(statSize: Long, dataCount: Int) {
         decorator.reportClientError(
-            desc = "onRequestImageData. type: Size. Exception",
-            ctxStr = "uriToByteArray uri:$uri ,  statSize:$statSize, dataCount:$dataCount",
+            decorator.upkEntity.serviceId, decorator.entrance,
+            "onRequestImageData. type: Size. Exception",
+            "uriToByteArray uri:$uri ,  statSize:$statSize, dataCount:$dataCount",
         )
     }
 }

@@ -7,7 +7,7 @@ import com.oplus.seedling.common.log.SDPLog
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import wxjump.SeedlingInfo2
+import elveto.ElveToEventData as SeedlingInfo2
 
 object ParseUtil {
 
@@ -83,8 +83,8 @@ object ParseUtil {
             intent = if (uri.startsWith("wx://miniprogram")) {
                 //是小程序类型的
                 val jumpToUMSIntent: Intent? =
-                    ClickHelper.instance.buildJumpToUMSIntent(
-                        elveToEventData.clickSource(), uri, elveToEventData.clickExtra(), cardUniqueKey
+                    ClickHelper.buildJumpToUMSIntent(
+                        elveToEventData.serviceId, uri, elveToEventData.aldeVikCode, cardUniqueKey
                     )
                 jumpToUMSIntent ?: run {
                     SDPLog.i(

@@ -152,6 +152,13 @@ object CardManager {
         configRegistry.unregisterCallback(::onCardConfigChange)
     }
 
+    /** The seedling manager is released: its cards are dropped and the card configs no longer observed. */
+    fun release() {
+        cards.clear()
+        failedCards.clear()
+        unregisterConfigCallback()
+    }
+
     fun removeFailedCard(cardInfo: CardInfo) {
         SDPLog.logD(TAG, "removeFailedCard ${cardInfo.serviceId}")
         failedCards.removeCards(cardInfo.cardType, cardInfo.cardId, cardInfo.hostId)

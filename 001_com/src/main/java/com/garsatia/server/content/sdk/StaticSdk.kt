@@ -14,6 +14,7 @@ import com.garsatia.server.content.recommendlist.ListObserver
 import com.garsatia.server.content.recommendlist.SceneInfo
 import com.garsatia.server.content.recommendlist.ServiceInfo
 import com.garsatia.server.content.upkmanage.base.UpkRepository
+import com.garsatia.server.content.upkmanage.config.SeedlingConfig
 import com.garsatia.server.content.upkmanage.entity.UpkEntity
 import context.AppContextHolder
 import java.util.concurrent.ConcurrentHashMap
@@ -122,6 +123,41 @@ object StaticSdk {
 
     /** Records that a card loaded [upkEntity]: its launch and one more card using it. */
     fun onUpkLoaded(upkEntity: UpkEntity) = UpkRepository.getInstance().save(getContext(), upkEntity)
+
+    /**
+     * A card of [upkEntity] ended: 1 a subscribed card, whose upk stays; 2 one that was not
+     * subscribed and 3 one that failed to load, whose upk is marked to be deleted.
+     */
+    fun updateUpkStatus(upkEntity: UpkEntity, status: Int) = UpkRepository.getInstance().release(upkEntity, status != 1)
+
+    @Volatile
+    private var seedlingConfigObserver: ((List<SeedlingConfig>) -> Unit)? = null
+
+    /** The cards of the installed seedling services, as their upks declare them. */
+    fun getSeedlingConfigInfo(): List<SeedlingConfig> {
+        val cardDao = app.repository.dao.ServiceCursorRepositoryProxy()
+        return upk.dao.UpkDaoProxy().selectAllServiceIds().orEmpty().filterNotNull().flatMap { serviceId ->
+            cardDao.getCardsByServiceId(serviceId).map { card ->
+                SeedlingConfig(
+                    card.serviceId, card.name, card.desc, card.preview, card.packageName, card.displayArea ?: 0,
+                    card.size, null, card.group?.groupTitle
+                )
+            }
+        }
+    }
+
+    /** [observer] gets the seedling configs again each time a upk is installed; one observer at a time. */
+    fun registerSeedlingConfig(observer: (List<SeedlingConfig>) -> Unit) {
+        seedlingConfigObserver = observer
+    }
+
+    fun unregisterSeedlingConfig() {
+        seedlingConfigObserver = null
+    }
+
+    fun notifySeedlingConfigChanged() {
+        seedlingConfigObserver?.let { it(getSeedlingConfigInfo()) }
+    }
 
     /** Forgets the user the host ran for and the upk entities its cards used. */
     fun release() {

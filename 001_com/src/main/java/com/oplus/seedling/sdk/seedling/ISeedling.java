@@ -14,6 +14,7 @@ import java.util.Map;
  * A seedling card as the seedling plug-in's engine builds it for a host (the card framework's
  * seedlings implement it): its view, its data and the host's events.
  */
+/** The members with a body are those an engine's card may not support; it then does nothing. */
 public interface ISeedling {
     View getView();
 
@@ -37,6 +38,10 @@ public interface ISeedling {
 
     void interceptStartActivity(StartActivityCallback callback);
 
+    /** The card's click intents, for hosts of older versions; an engine that has none leaves it. */
+    default void getIntentList(StartActivityCallback callback) {
+    }
+
     void onShow();
 
     void onHide();
@@ -55,27 +60,33 @@ public interface ISeedling {
 
     void setAODStatus(boolean isShow);
 
-    void setAllowCardRefreshable(boolean allow);
+    default void setAllowCardRefreshable(boolean allow) {
+    }
 
     void setDynamicConfiguration(View view, Bundle dynamicConfiguration);
 
     void setScreenLocked(boolean isScreenLocked);
 
-    void setSecondaryScreenCapsuleDarkMode(boolean darkMode, boolean systemDarkMode, int systemColor);
+    default void setSecondaryScreenCapsuleDarkMode(boolean darkMode, boolean systemDarkMode, int systemColor) {
+    }
 
     void setViewStatusListener(View view, IViewStatusListener listener);
 
     void setWidgetColor(int color, boolean isDarkMode);
 
-    void notifyCanStartAnimation(View view, boolean isSystemReady);
+    default void notifyCanStartAnimation(View view, boolean isSystemReady) {
+    }
 
-    void notifyLiteReload();
+    default void notifyLiteReload() {
+    }
 
     void setMaxWidth(int maxWidth);
 
     void setMaxHeight(int maxHeight);
 
-    void setMaxWidth(View view, int maxWidth);
+    default void setMaxWidth(View view, int maxWidth) {
+    }
 
-    void setMaxHeight(View view, int maxHeight);
+    default void setMaxHeight(View view, int maxHeight) {
+    }
 }

@@ -11,4 +11,7 @@ interface SeedlingCallback {
     fun onLoadFinished(seedling: ISeedling)
 
     fun onFirstFrame(seedling: ISeedling, view: View?)
+
+    /** The card's data, parsed for the host (its texts, icon and whether it shows); hosts that show none ignore it. */
+    fun onReceiveData(seedling: ISeedling, uiData: SeedlingUIData) {}
 }

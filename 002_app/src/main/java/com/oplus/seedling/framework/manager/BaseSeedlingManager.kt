@@ -36,6 +36,8 @@ import com.velveno.oapm.SeedlingSdkDebugUtil
 import app.seedling2.SeedlingContainerManager
 import app.dispatch.DispatchersUtil2 as DispatchersUtil
 import seedling.SeedlingAdapter
+import seedling.addDefaultCardSize
+import seedling.isUseDataChannel
 import garsatia.app.bean.Entrance as SeedlingEntrance
 import json.UpkEntityJson
 import kotlin.jvm.internal.Ref
@@ -288,10 +290,10 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
                 TAG,
                 "checkPluginContext, need to update pluginContext"
             )
-            getStartSeedlingTrack(seedlingIntent).markEntranceEvent(30)
+            getStartSeedlingTrack(seedlingIntent).markEntrance(30)
             // The launched block only logs; the configuration fix below runs synchronously on the
             // calling thread and does not wait for it.
-            CoroutineScope(DispatchersUtil.getConfigUpdateDispatcher()).launch {
+            CoroutineScope(DispatchersUtil.getIoDispatcher()).launch {
                 SDPLog.info(TAG, "exed updateLocales in cardLoader")
             }
             // This is the same Configuration object that hostContext.resources returns, so
@@ -412,20 +414,20 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
         val cardSizeList = EntranceUtils.filterSupportedCardSizes(seedlingIntent)
         // With no data channel the intent is never modified; only the presence of a supported size
         // matters.
-        if (!entrance.needDataChannel()) {
+        if (!entrance.isUseDataChannel()) {
             if (cardSizeList.isEmpty()) {
                 SDPLog.error(
                     TAG,
                     "checkSizeAndModify result:error, because not contain valid size, $methodSign"
                 )
             }
-            getStartSeedlingTrack(seedlingIntent).markStage(30, cardSizeList.isNotEmpty())
+            getStartSeedlingTrack(seedlingIntent).markDecision(30, cardSizeList.isNotEmpty())
             return cardSizeList.isNotEmpty()
         }
 
         // 单一大小卡模式
         val isClassificationCard = EntranceUtils.isCardSizeListConsistent(seedlingIntent)
-        getStartSeedlingTrack(seedlingIntent).markStage(31, isClassificationCard)
+        getStartSeedlingTrack(seedlingIntent).markDecision(31, isClassificationCard)
         // Sizes must all be of one kind; a mix of kinds is rejected.
         if (!isClassificationCard) {
             SDPLog.warn(
@@ -439,7 +441,7 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
         val supportCardSizes = serviceInfos.find { serviceInfo ->
             serviceInfo.serviceId == serviceId
         }?.let { serviceInfo ->
-            entrance.getSupportSizes(serviceInfo)
+            serviceInfo.supportCardSizes
         }
 
         val resultCardSizeList: List<Int>
@@ -470,7 +472,7 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
                     " resultCardSizeList:$resultCardSizeList, filteredSize:$filteredSize," +
                     " supportCardSizes:$supportCardSizes"
         )
-        getStartSeedlingTrack(seedlingIntent).markStage(
+        getStartSeedlingTrack(seedlingIntent).markDecision(
             32,
             checkResult
         )
@@ -517,17 +519,17 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
         recommendUniqueKey: String
     ): Boolean {
         // 不需要数据通道
-        if (!entrance.needDataChannel()) {
+        if (!entrance.isUseDataChannel()) {
             SDPLog.info(
                 TAG,
                 "$recommendUniqueKey,isNeedPullConfig return false,because no need to create data channel."
             )
-            getStartSeedlingTrack(intent).markStageEvent(11)
+            getStartSeedlingTrack(intent).markDecision(11)
             return false
         }
 
         if (isSeedlingIntentContainsValidCardType(intent)) {
-            getStartSeedlingTrack(intent).markStageEvent(12)
+            getStartSeedlingTrack(intent).markDecision(12)
             SDPLog.info(
                 TAG,
                 "$recommendUniqueKey,isNeedPullConfig return false,because seedlingIntent contains valid config."
@@ -537,7 +539,7 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
 
         // EntranceSdk需要cacheManager but cacheManager里有该serviceId卡片信息
         val hasConfig = CardConfigInfoManager.hasCardConfig(serviceId)
-        getStartSeedlingTrack(intent).markStage(13, !hasConfig)
+        getStartSeedlingTrack(intent).markDecision(13, !hasConfig)
         if (hasConfig) {
             SDPLog.info(
                 TAG,
@@ -590,7 +592,7 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
         adapter: SeedlingAdapter,
         seedlingIntent: SeedlingIntent,
         callback: SeedlingCallback,
-        upkEntity: UpkEntity?,
+        upkEntity: UpkEntity,
         recommendUniqueKey: String,
         uleLoadStatusBean: UleLoadStatusBean,
         task: SeedlingTask?
@@ -624,7 +626,7 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
                 2002,
                 seedlingIntent
             )
-            ContentSdk.getInstance().markUpkStatus(upkEntity, 3)
+            ContentSdk.getInstance().updateUpkStatus(upkEntity, 3)
         }
     }
 
@@ -724,7 +726,7 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
      * without config.
      */
     private fun shouldReplyFailByConfig(intent: SeedlingIntent): Boolean {
-        if (!entrance.needDataChannel()) return false
+        if (!entrance.isUseDataChannel()) return false
 
         // if cacheManager contains configInfo then has data means has config
         if (CardConfigInfoManager.hasCardConfig(intent.serviceId)) return false
@@ -827,7 +829,7 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
         // A new DataSetReplyCallback is made per intent, but all of them share seedCards,
         // receiveCount, allSuccess and the total size, so the set is reported once every start has
         // replied.
-        register(ListObserver { list ->
+        register(ListObserver { list, _ ->
             val serviceList = list.toList()
             val size = serviceList.size
             val allSuccess = Ref.BooleanRef()
@@ -950,11 +952,11 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
             return
         }
 
-        getStartSeedlingTrack(seedlingIntent).markContext(context)
+        getStartSeedlingTrack(seedlingIntent).onStart(context)
 
         // 记录预置配置中是否包含该服务
         val preLoadSupport = CardIdUtils.hasService(serviceId)
-        getStartSeedlingTrack(seedlingIntent).markCardConfig(
+        getStartSeedlingTrack(seedlingIntent).markProcess(
             2100,
             11,
             preLoadSupport
@@ -990,10 +992,10 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
                             "begin to pull and wait for card config come back," +
                             " serviceId:${seedlingIntent.serviceId}, entrance:$entrance"
                 )
-                getStartSeedlingTrack(seedlingIntent).markStageEvent(12)
+                getStartSeedlingTrack(seedlingIntent).markDecision(12)
                 // The pull is not awaited here. Success depends on whether shouldReplyFailByConfig
                 // then finds the config.
-                CardConfigInfoManager.pullCardConfig(serviceId, sdkVersion)
+                CardConfigInfoManager.pullAndWaitForConfigBack(serviceId, sdkVersion)
             }
 
             if (shouldReplyFailByConfig(seedlingIntent)) {
@@ -1037,7 +1039,7 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
                     )
                 }
             TraceUtils.end()
-            getStartSeedlingTrack(seedlingIntent).markLoading(
+            getStartSeedlingTrack(seedlingIntent).recordUpkLoad(
                 upkEntity?.let { UpkEntityJson.toJson(it) },
                 start
             )
@@ -1109,7 +1111,7 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
     }
 
     internal fun reportStartSeedlingFail(seedlingIntent: SeedlingIntent, msg: String) {
-        getStartSeedlingTrack(seedlingIntent).markFailed(msg).report()
+        getStartSeedlingTrack(seedlingIntent).reportFailed(msg)
         // remove
         val report = startSeedlingTrackMap.remove(getSeedlingIntentUniqueCode(seedlingIntent))
         SDPLog.debug(TAG, "reportStartSeedlingFail: $report")
@@ -1136,7 +1138,7 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
         var logMsg = "$methodSign begin,"
         // The detailed intent trace is logged only for entrance SDK 1001037 and above.
         logMsg += if (SeedlingSdkInternal.entranceSdkVersionCode >= 1001037) {
-            seedlingIntent.toUTraceIntentString()
+            ServiceInfoHelper.toTraceString(seedlingIntent)
         } else {
             ""
         }
@@ -1154,11 +1156,11 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
             return task
         }
 
-        getStartSeedlingTrack(seedlingIntent).markContext(context)
+        getStartSeedlingTrack(seedlingIntent).onStart(context)
 
         // 记录预置配置中是否包含该服务
         val preLoadSupport = CardIdUtils.hasService(serviceId)
-        getStartSeedlingTrack(seedlingIntent).markCardConfig(
+        getStartSeedlingTrack(seedlingIntent).markProcess(
             2100,
             11,
             preLoadSupport
@@ -1189,8 +1191,8 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
                     "startSeedlingTask begin to pull and wait for card config come back," +
                             " serviceId:${seedlingIntent.serviceId}, entrance:$entrance"
                 )
-                getStartSeedlingTrack(seedlingIntent).markStageEvent(12)
-                CardConfigInfoManager.pullCardConfig(serviceId, sdkVersion)
+                getStartSeedlingTrack(seedlingIntent).markDecision(12)
+                CardConfigInfoManager.pullAndWaitForConfigBack(serviceId, sdkVersion)
                 traceId["pullAndWaitForConfigBack"] = "true"
             }
 
@@ -1222,7 +1224,7 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
                     // 从static sdk查询UpkEntity
                     UpkEntityFetcher.fetchFromStaticSdk(methodSign, serviceId)
                 }
-            getStartSeedlingTrack(seedlingIntent).markLoading(
+            getStartSeedlingTrack(seedlingIntent).recordUpkLoad(
                 upkEntity?.let { UpkEntityJson.toJson(it) },
                 start
             )
@@ -1305,7 +1307,7 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
         SDPLog.info(TAG, "unregisterAldeVikObserver, entrance:$entrance")
         aldeVikHelper?.unregisterAldeVikObserver(observer)
         // Clearing the helper at zero observers means later loads skip adding the upk callback.
-        if (aldeVikHelper?.observerCount() == 0) {
+        if (aldeVikHelper?.getObserverCount() == 0) {
             aldeVikHelper = null
         }
     }

@@ -13,9 +13,9 @@ data class SeedlingUIData(
     val requestHideStatusBar: Boolean = false,
     val interactionData: Any? = null,
     val voiceContent: String? = null,
-    val category: Any? = null,
-    val rootNode: Any? = null,
-    val rawDataMap: Map<String, Any?>? = null,
+    var category: Any? = null,
+    var rootNode: Any? = null,
+    var rawDataMap: Map<String, Any?>? = null,
     val remoteViewUIData: Any? = null,
     /** The card's remind level (0: none), which a live card's service may not raise. */
     var remindLevel: Int = 0,

@@ -21,6 +21,7 @@ class UpkRepository private constructor() {
         upkEntity.installTime = System.currentTimeMillis()
         upkEntity.needDelete = -1
         upkDatabase.insert(upkEntity)
+        StaticSdk.notifySeedlingConfigChanged()
     }
 
     /** Records a launch of the installed [upkEntity] and counts it as in use by one more card. */
@@ -37,6 +38,16 @@ class UpkRepository private constructor() {
                 StaticSdk.upkEntityMap[serviceId] = upkEntity
             }
         }.onFailure { Logger2.error(TAG, "save exception:${it.message}") }
+    }
+
+    /** A card of [upkEntity] is gone: one card fewer uses it, and it is marked to be deleted when [markDelete]. */
+    fun release(upkEntity: UpkEntity, markDelete: Boolean) {
+        val serviceId = upkEntity.serviceId ?: return
+        StaticSdk.upkEntityMap[serviceId]?.let { if (it.versionCode == upkEntity.versionCode && it.useCount > 0) it.useCount-- }
+        if (markDelete) {
+            upkEntity.needDelete = 1
+            runCatching { upkDatabase.update(upkEntity) }.onFailure { Logger2.error(TAG, "release exception:${it.message}") }
+        }
     }
 
     companion object {
