@@ -1,0 +1,143 @@
+package com.oplus.seedling.framework.manager
+
+import android.app.Application
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.garsatia.server.content.upkmanage.entity.UpkEntity
+import com.oplus.seedling.sdk.callback.InstallMonitorCallback
+import com.oplus.seedling.sdk.manager.IInitManager
+import com.oplus.seedling.sdk.seedling.ISeedling
+import com.oplus.seedling.sdk.seedling.SeedlingCallback
+import com.oplus.seedling.sdk.seedling.SeedlingIntent
+import garsatia.app.bean.Entrance
+import garsatia.decision.ServiceInfo
+import org.junit.After
+import org.junit.Before
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import upk.dao.UpkDaoProxy
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class SeedlingManagerTest {
+
+    @get:Rule
+    val upkFolder = TemporaryFolder()
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private val entry by lazy {
+        Class.forName("com.oplus.seedling.framework.manager.SeedlingSdkInternal").getField("INSTANCE").get(null) as IInitManager
+    }
+
+    private val page = """{"category":"general","actions":{"ring":{"uri":"nativeapp://android.intent.action.VIEW","data":"app://open"}},"template":{"type":"div",
+        "attrs":{"id":"root"},"children":[{"type":"widget","attrs":{"id":"ring","min":"0","max":"100","showProgress":"true"},
+        "children":[{"type":"text","attrs":{"id":"label"}}]}]}}"""
+
+    private fun texts(view: View): List<String> =
+        if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else if (view is TextView) listOf(view.text.toString()) else emptyList()
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    /** The system UI, which started the plug-in, asks its notification manager for a card in [sizes]. */
+    private fun startCard(serviceId: String, sizes: List<Int>, failures: MutableList<Int>): ISeedling? {
+        val intent = SeedlingIntent(
+            serviceId, sizes[0], sizes, null, true, 1L, false,
+            mutableMapOf("systemInitData" to """{"initData":{"ring":{"value":"40"},"label":"40%"}}"""), false, false,
+            null, null, ServiceInfo(serviceId, sizeToCardType = mapOf(3 to 7)), null, "uk-$serviceId"
+        )
+        var loaded: ISeedling? = null
+        SeedlingManager(Entrance.NOTIFICATION.entranceType).startSeedling(app, intent, object : SeedlingCallback {
+            override fun onFailed(errorCode: Int, errorMsg: String) { failures.add(errorCode) }
+            override fun onFailed(errorMsg: String) {}
+            override fun onLoadFinished(seedling: ISeedling) { loaded = seedling }
+            override fun onFirstFrame(seedling: ISeedling, view: View?) {}
+        })
+        waitFor { loaded != null || failures.isNotEmpty() }
+        return loaded
+    }
+
+    private fun installUpk(serviceId: String) {
+        val dir = upkFolder.newFolder()
+        java.io.File(dir, "config.json").writeText("""{"runtimeFile":"main.json","category":"general"}""")
+        java.io.File(dir, "main.json").writeText(page)
+        Thread {
+            UpkDaoProxy().insert(UpkEntity().apply {
+                this.serviceId = serviceId; versionCode = 3; hostPackageName = "com.test.biz"; filesDirectoryPath = dir.path
+            })
+        }.apply { start(); join() }
+    }
+
+    @Before
+    fun startPlugin() {
+        entry.exchangeVersion("1.1.41", "1001041")
+        entry.initSdk(app, object : InstallMonitorCallback {
+            override fun onUmsUpdated() {}
+            override fun onSdkInternalInited(isInited: Boolean) {}
+        })
+    }
+
+    @After
+    fun release() = entry.releaseSdk()
+
+    /** A lite card of an installed upk is drawn with the host's first data, and later data reaches its view. */
+    @Test
+    fun liteCardOfAnInstalledUpkShowsItsData() {
+        installUpk("1001")
+        val failures = mutableListOf<Int>()
+        val card = startCard("1001", listOf(3), failures)!!
+        waitFor { texts(card.view) == listOf("40%") }
+        assertEquals(listOf("40%"), texts(card.view))
+
+        card.updateData("""{"ui_data":{"label":"55%"}}""".toByteArray())
+        waitFor { texts(card.view) == listOf("55%") }
+        assertEquals(listOf("55%"), texts(card.view))
+        assertEquals(emptyList<Int>(), failures)
+        card.destroy()
+    }
+
+    /** A tap on a node of the card that has an action opens the page that the action names. */
+    @Test
+    fun tapOnTheCardOpensItsPage() {
+        shadowOf(app.packageManager).addResolveInfoForIntent(
+            Intent(Intent.ACTION_VIEW, Uri.parse("app://open")),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.test.biz"; name = "Open" } }
+        )
+        installUpk("1003")
+        val card = startCard("1003", listOf(3), mutableListOf())!!
+        waitFor { texts(card.view).isNotEmpty() }
+        val template = (card.view as ViewGroup).getChildAt(0)
+        template.performClick()
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals(Uri.parse("app://open"), shadowOf(app).nextStartedActivity?.data)
+        card.destroy()
+    }
+
+    /** A host that asks for one card in both a lite and a standard size is refused: one card has one engine. */
+    @Test
+    fun cardInSizesOfTwoEnginesIsRefused() {
+        val failures = mutableListOf<Int>()
+        startCard("1002", listOf(3, 5), failures)
+        assertEquals(listOf(2003), failures)
+    }
+}
