@@ -10,7 +10,10 @@ import android.os.Looper
 import android.provider.Settings
 import androidx.preference.PreferenceGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.dorsaza.aisetting.bean.SettingsInfo
+import com.dorsaza.aisetting.data.SettingDataManager
 import com.oplus.pantanal.ums.R
+import dataprovider.DataListener
 import com.oplus.ums.stopProgram
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,7 +29,8 @@ import settings.ui.AISettingFragment
 
 /**
  * Started as the program starts (UmsApplication from the manifest): the AI settings screen lists the AI setting that
- * an app declares while its system setting is on, opens it when touched, and drops it once the setting is off.
+ * an app declares while its system setting is on, opens it when touched, and drops it once the setting is off; of
+ * the entries declared under one id the one of highest priority is shown, and none that names other languages.
  */
 @RunWith(RobolectricTestRunner::class)
 class AISettingActivityTest {
@@ -42,23 +46,32 @@ class AISettingActivityTest {
         }
     }
 
-    @Test
-    fun anAppsAiSettingIsShownWhileItsSettingIsOnAndOpensItsScreen() {
+    /** Declares an app's AI setting for the settings action, as its manifest's meta-data would. */
+    private fun declare(name: String, id: Int, title: Int, meta: Bundle.() -> Unit = {}): ComponentName {
         val context = RuntimeEnvironment.getApplication()
-        val entry = ComponentName(context.packageName, "com.example.MemorySettingsActivity")
+        val entry = ComponentName(context.packageName, name)
         val pm = shadowOf(context.packageManager)
         pm.addActivityIfNotPresent(entry)
         pm.addResolveInfoForIntent(Intent("com.oplus.setting.ai.action.SETTING_ENTRANCE"), ResolveInfo().apply {
             activityInfo = ActivityInfo().apply {
                 packageName = entry.packageName
-                name = entry.className
+                this.name = name
                 metaData = Bundle().apply {
-                    putInt("com.oplus.setting.ai.ID", 20010000)
-                    putInt("com.oplus.setting.ai.FUNCTION_NAME", R.string.setting_item_memory)
-                    putString("com.oplus.setting.ai.SETTING", "[secure].[ai_memory_enable].[enable]")
+                    putInt("com.oplus.setting.ai.ID", id)
+                    putInt("com.oplus.setting.ai.FUNCTION_NAME", title)
+                    meta()
                 }
             }
         })
+        return entry
+    }
+
+    @Test
+    fun anAppsAiSettingIsShownWhileItsSettingIsOnAndOpensItsScreen() {
+        val context = RuntimeEnvironment.getApplication()
+        val entry = declare("com.example.MemorySettingsActivity", 20010000, R.string.setting_item_memory) {
+            putString("com.oplus.setting.ai.SETTING", "[secure].[ai_memory_enable].[enable]")
+        }
         Settings.Secure.putInt(context.contentResolver, "ai_memory_enable", 1)
 
         val controller = Robolectric.buildActivity(AISettingActivity::class.java).setup()
@@ -85,5 +98,23 @@ class AISettingActivityTest {
         idleUntil { !category.isVisible }
         assertFalse(category.isVisible)
         assertEquals(0, category.preferenceCount)
+    }
+
+    @Test
+    fun oneIdKeepsItsHighestPriorityEntryAndEntriesForOtherLanguagesAreLeftOut() {
+        declare("com.example.Memory", 20010000, R.string.setting_item_memory) { putInt("com.oplus.setting.ai.PRIORITY", 1) }
+        declare("com.example.Write", 20010000, R.string.setting_item_write) { putInt("com.oplus.setting.ai.PRIORITY", 2) }
+        declare("com.example.French", 30010000, R.string.setting_item_voice) { putString("com.oplus.settings.ai.META_DATA", "x.[fr].y") }
+        declare("com.example.English", 30020000, R.string.setting_item_assistant) { putString("com.oplus.settings.ai.META_DATA", "x.[en].y") }
+        var shown: Map<String, List<SettingsInfo>>? = null
+        val manager = SettingDataManager.getInstance()
+        manager.dataListener = object : DataListener {
+            override fun onDataChanged(data: HashMap<String, List<SettingsInfo>>) { shown = data }
+        }
+        manager.refreshSettingsList(RuntimeEnvironment.getApplication())
+        manager.dataListener = null
+
+        assertEquals(listOf(R.string.setting_item_write), shown!!["2"]!!.map { it.settingTitleRes })
+        assertEquals(listOf(R.string.setting_item_assistant), shown!!["3"]!!.map { it.settingTitleRes })
     }
 }

@@ -4,14 +4,14 @@ import android.content.Context
 import android.media.AudioManager
 import context.AppContextHolder
 import com.oplus.ums.common.env.UmsEnv
-import com.garsatia.server.content.servicecore.provider.CloudSettingProvider
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
 import app.log.AppLogger
-import shelfconfig.ShelfCardConfig
 
 /**
  * Callers must pass the matching id; any id outside 0–10 falls through to the "init succeed"
- * message.
+ * message. Ids 3 and 6 (R8-merged, on `shelfconfig.ShelfCardConfig` and
+ * `CloudSettingProvider.createDefault`, which exist nowhere) are not built: nothing creates this
+ * supplier.
  */
 class ConfigValueSupplier(
     val id: Int,
@@ -36,12 +36,10 @@ class ConfigValueSupplier(
             }
             Unit
         }
-        3 -> ShelfCardConfig()
         4 -> "postDelayJob in"
         5 -> "checkServiceInfoUpdate： os version less than 15"
-        6 -> CloudSettingProvider.createDefault()
         7 -> "[mergeIntents] isSystemUIEntrance matched Result："
-        8 -> LocalRepositoryDatabase.getInstance(AppContextHolder.getContext())
+        8 -> LocalRepositoryDatabase.getInstance(AppContextHolder.getApplication())
         9 -> "query card config info null"
         10 -> "[isResultChanged] results.size  changed"
         else -> "init succeed"
