@@ -98,24 +98,24 @@ class IntentProvider : ContentProvider() {
         val result = Bundle()
         when (method) {
             METHOD_FLUID_CLOUD_SUPPORT -> {
-                val isNordeViaSupport = supportHelper.isSupportNordeVia
+                val isNordeViaSupport = supportHelper.isSupportNordeVia()
                 LogUtils2.log(10, TAG, "querySupport, isNordeViaSupport = $isNordeViaSupport")
                 result.putBoolean(KEY_FLUID_CLOUD_SUPPORT, isNordeViaSupport)
             }
             METHOD_MULTI_INSTANCE_SUPPORT -> {
-                val isMultiInstanceSupport = supportHelper.isSupportMultiInstance
+                val isMultiInstanceSupport = supportHelper.isSupportMultiInstance()
                 LogUtils2.log(10, TAG, "querySupport isMultiInstanceSupport = $isMultiInstanceSupport")
                 // The result key here is the method name itself, unlike the other queries that use
                 // a separate KEY_ constant.
                 result.putBoolean(METHOD_MULTI_INSTANCE_SUPPORT, isMultiInstanceSupport)
             }
             METHOD_SYSTEM_INTENT_SUPPORT -> {
-                val isSystemIntentSupport = supportHelper.isSystemSendIntentSupport
+                val isSystemIntentSupport = supportHelper.isSystemSendIntentSupport()
                 LogUtils2.log(10, TAG, "querySupport, isSystemIntentSupport = $isSystemIntentSupport")
                 result.putBoolean(KEY_SYSTEM_INTENT_SUPPORT, isSystemIntentSupport)
             }
             METHOD_SEEDLING_SUPPORT -> {
-                val isSeedlingSupport = supportHelper.isSeedlingSupport
+                val isSeedlingSupport = supportHelper.isSeedlingSupport()
                 LogUtils2.log(10, TAG, "querySupport, isSeedlingSupport = $isSeedlingSupport")
                 result.putBoolean(KEY_SEEDLING_SUPPORT, isSeedlingSupport)
             }
