@@ -19,6 +19,7 @@ import app.sync.CardManager
 
 import com.oplus.garsatia.ums.cardservice.domain.card.CardCallback2
 import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.ValueLogSupplier
+import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.CacheLogLambda
 import com.oplus.pantanal.ums.cardservice.valueobject.oplusHansFreeze.SceneStateLog
 import com.oplus.ums.card.configuration.data.WidgetTask
 import com.oplus.ums.card.configuration.data.CardConfigMessageSupplier
@@ -731,7 +732,7 @@ abstract class AbsResolveTask(val taskInfo: PackageInfo2) {
 
         onPrepare()
 
-        LogUtils2.debug(TAG, { "downloadUpks. mNeedDownloadUpkSet=$pendingRepos" })
+        LogUtils2.debug(TAG, CacheLogLambda(this, 5))
         // handle repository service file, add file path and hash value to database.
         pendingRepos.asSequence()
             .map(WidgetTask(this, 2))

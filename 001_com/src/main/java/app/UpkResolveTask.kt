@@ -6,6 +6,7 @@ import app.fileutil.FileUtilsKt.deleteByPath
 import app.pkg.PackageInfo2
 import context.AppContextHolder
 import com.oplus.ums.common.logger.LogUtils2
+import com.oplus.ums.card.configuration.data.ResultLogSupplier
 import com.garsatia.server.content.servicedeploy.DeployPaths
 import com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo
 import org.w3c.dom.Element
@@ -45,7 +46,7 @@ class UpkResolveTask(packageInfo: PackageInfo2) : AbsResolveTask(packageInfo) {
                     it.serviceId == upk.id && it.versionCode == upk.version.toLong()
                 }
                 if (repo != null) {
-                    LogUtils2.debug(TAG) { "resolveUmsInternal, $upk is already existed and available" }
+                    LogUtils2.debug(TAG, ResultLogSupplier(upk, 3))
 
                     // An upk that is already deployed is dropped from the pending items instead of being reinstalled
                     val found = if (repo.status == 1) {

@@ -1,6 +1,7 @@
 package app.hostless
 
 import com.oplus.garsatia.ums.cardservice.repository.request.ResetErrorMessageSupplier
+import com.oplus.pantanal.ums.cardservice.domain.DomainSwitchLambda
 import com.oplus.ums.common.logger.LogUtils2 as UmsLogger
 import com.oplus.ums.common.utils.JsonUtils2
 import com.oplus.ums.net.config.EnvSwitchConfig
@@ -47,7 +48,7 @@ object HostLessCardConfigUpdater : FileUpdater {
 
     override fun onFileUpdated(file: File) {
 
-        LogUtils2.debug("HostLessCardConfigUpdater") { "onFileUpdated in: $file" }
+        LogUtils2.debug("HostLessCardConfigUpdater", DomainSwitchLambda(file, 9))
 
         // The write lock is released in both onSuccess and onFailure, so every path through
         // runCatching unlocks once.

@@ -121,7 +121,7 @@ class AppCardWidgetProvider : SeedlingCardWidgetProvider() {
             RunningServiceHelper.getInstance().postUnbindMsg()
         }
 
-        private fun runShow(card: SeedlingCard) {
+        internal fun runShow(card: SeedlingCard) {
             LogUtils.i(TAG, "onShow card=$card")
             // Show and create pass card.aldeVikCode unchanged. Only onUpdateData applies the
             // decision-result fallback.
@@ -162,7 +162,7 @@ class AppCardWidgetProvider : SeedlingCardWidgetProvider() {
             LogUtils.log(10, TAG, "onSubscribed card=$card")
         }
 
-        private fun runUnSubscribed(card: SeedlingCard) {
+        internal fun runUnSubscribed(card: SeedlingCard) {
             LogUtils.log(10, TAG, "onUnSubscribed card=$card")
             RunningServiceHelper.getInstance().runningService?.asyncUnSubscribed(
                 card.serviceId,

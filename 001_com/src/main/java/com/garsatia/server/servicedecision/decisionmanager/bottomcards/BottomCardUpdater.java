@@ -1,6 +1,7 @@
 package com.garsatia.server.servicedecision.decisionmanager.bottomcards;
 
 import com.oplus.ums.common.logger.LogUtils2;
+import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.LogMessageSupplier;
 import com.garsatia.server.servicedecision.decisionmanager.bean.CloudIntentConfig;
 
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -42,7 +43,7 @@ public final class BottomCardUpdater implements Runnable {
         if (result instanceof Result.Failure) {
             Throwable error = ((Result.Failure) result).exception;
             cardConfigLock.writeLock().unlock();
-            LogUtils2.logLazy("BottomCardUpdater", () -> "checkLocalConfig failure out. error info : " + error.getMessage());
+            LogUtils2.logLazy("BottomCardUpdater", new LogMessageSupplier(error, 6));
         }
     }
 }

@@ -26,7 +26,7 @@ import cloud.CloudEntityManager
 import decision.PreDecisionResult
 import decision.ServiceInfo2
 import executor.ExecutorProvider
-import app.hostless.HostLessCardConfigUpdater
+import com.oplus.pantanal.ums.cardservice.repository.CardRepositoryTask
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONArray
@@ -183,18 +183,8 @@ public object DecisionUtils {
         val intent = preResult.intent
         val cardType = serviceInfo.cardType
         val param = DecisionXUtils.compileParams(
-            intent.intentId, serviceInfo.serviceId, cardType
-        ) {
-            // Host-less services get the intent's timestamps and instance id merged into their params
-            val paramsFromService = intent.paramsFromService
-            if (paramsFromService != null && HostLessCardConfigUpdater.serviceIds.contains(serviceInfo.serviceId)) {
-                JSONObject(paramsFromService).put("updateTime", intent.updateTime)
-                    .put("serviceInstanceId", intent.serviceInstanceId)
-                    .put("originalUpdateTime", intent.originalUpdateTime).toString()
-            } else {
-                paramsFromService
-            }
-        }
+            intent.intentId, serviceInfo.serviceId, cardType, CardRepositoryTask(4, intent, serviceInfo) as () -> String?
+        )
         LogUtils2.debug(TAG) { "convertToResult intent:$intent preResult:$preResult param:$param" }
         val intentJson = JSONObject()
         intentJson.put("intent_id", intent.intentId)

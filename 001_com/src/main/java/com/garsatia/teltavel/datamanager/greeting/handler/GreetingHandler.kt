@@ -1,9 +1,8 @@
 package com.garsatia.teltavel.datamanager.greeting.handler
 
-import com.garsatia.teltavel.datamanager.greeting.CardType
+import com.oplus.ums.card.configuration.repository.CardConfigLogSupplier
 import com.garsatia.teltavel.datamanager.greeting.GreetingContext
 import com.garsatia.teltavel.datamanager.greeting.bean.GreetingEntity
-import content.TextContent
 import com.garsatia.teltavel.datamanager.greeting.cache.CacheStrategy
 import com.garsatia.teltavel.dataproducer.bean.TimeSlices
 import com.garsatia.teltavel.datamanager.greeting.cache.CacheConfig
@@ -71,8 +70,11 @@ class GreetingHandler : CacheStrategyHandler() {
         // 先读缓存，未命中时生成新内容并写入缓存
         val cacheKey = "greeting_cache_time_title_${greetingContext.cardType}"
         if (sliceConfig != null) {
-            // On a cache hit no new greeting is built.
-            val greetingEntity = GreetingCache.get(cacheKey) ?: buildGreeting(sliceConfig, greetingContext).let {
+            val calculator = CardConfigLogSupplier(2, sliceConfig, greetingContext)
+            // On a cache hit the calculator is never called. On a miss the result is cast straight
+            // to GreetingEntity, so a calculator that returns any other type throws
+            // ClassCastException here.
+            val greetingEntity = GreetingCache.get(cacheKey) ?: (calculator() as GreetingEntity).let {
                 // The entry is stored with the same time ranges this handler reports, so expiry
                 // follows the slice boundaries. For example, an entry written at 10:00 belongs to
                 // range 9–12.
@@ -99,15 +101,6 @@ class GreetingHandler : CacheStrategyHandler() {
         }
         // Null tells the caller that no time-slice greeting is available for this hour.
         return null
-    }
-
-    /**
-     * 从时间段的标题中随机取一条；2x1 卡片只显示标题，其余卡片标题后接 emoji
-     */
-    private fun buildGreeting(sliceConfig: TimeSliceConfig, greetingContext: GreetingContext): GreetingEntity {
-        val (title, emoji) = sliceConfig.titleArray.random()
-        val text = if (greetingContext.cardType == CardType.CARD_2X1) title else "$title$emoji"
-        return GreetingEntity(content = TextContent(text), type = sliceConfig.briefType, icon = emoji)
     }
 
     /**

@@ -2,12 +2,13 @@ package com.oplus.garsatia.ums.cardservice.di
 
 import com.oplus.ums.card.common.observer.PackageChangeObserver
 import com.oplus.ums.card.configuration.di.CardConfigurationModule
-import com.oplus.ums.card.configuration.widget.utils.CachedWidgetProviderProxy
+import com.oplus.ums.card.configuration.widget.repository.AppWidgetProviderInfoRepository
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**
- * kind 0 builds a PackageChangeObserver, and any other value builds a CachedWidgetProviderProxy.
+ * kind 0 builds a PackageChangeObserver, and any other value builds the cache of installed widget
+ * providers (AppWidgetProviderInfoRepository, as ConfigDefinitions' kind 1).
  */
 class ObserverDefinitions(private val kind: Int) : (Scope, ParametersHolder) -> Any {
   override fun invoke(scope: Scope, holder: ParametersHolder): Any {
@@ -17,7 +18,7 @@ class ObserverDefinitions(private val kind: Int) : (Scope, ParametersHolder) -> 
         // Reading the module forces CardConfigurationModule to initialize before the proxy is
         // created.
         val cardConfigurationModule = CardConfigurationModule.module
-        return CachedWidgetProviderProxy()
+        return AppWidgetProviderInfoRepository()
       }
     }
   }

@@ -1,10 +1,9 @@
 package com.oplus.pantanal.ums.cardservice.domain
 
-import com.oplus.pantanal.ums.R
+import com.oplus.garsatia.ums.cardservice.domain.CardCreator
 import com.oplus.pantanal.ums.cardservice.valueobject.oplusHansFreeze.FreezeManager
 import com.oplus.ums.card.common.observer.PackageChangeEvent
 import com.oplus.ums.groupcard.defaultservice.activity.EditDefaultCardActivity
-import com.garsatia.teltavel.datamanager.bizprocessor.calendar.subbiz.TodayNormalSummaryExtractor
 import app.repository.dao.DownloadInfoSafeDao
 import app.seedling.DiscoveryIntent
 import org.koin.core.parameter.parametersOf
@@ -12,7 +11,8 @@ import java.io.File
 
 /**
  * Builds one of several suppliers picked by type, and owner must be the class that the chosen
- * branch casts to.
+ * branch casts to. Type 5 (the calendar's normal summary formats, an array that the tree doesn't
+ * hold, read from TodayNormalSummaryExtractor's private context) is not built: nothing creates it.
  */
 class DomainSwitchLambda(
     val owner: Any,
@@ -31,14 +31,13 @@ class DomainSwitchLambda(
             2 -> "handleThrowable: ${owner as Throwable}"
             3 -> "onPackageChanged: ${owner as PackageChangeEvent}"
             // Creates a new receiver instance on each call.
-            4 -> (owner as EditDefaultCardActivity).CloseSystemDialogsReceiver()
-            5 -> (owner as TodayNormalSummaryExtractor).appContext.resources.getStringArray(R.array.calendar_normal_summary_formats)
+            4 -> EditDefaultCardActivity.CloseSystemDialogsReceiver(owner as EditDefaultCardActivity)
             6 -> {
                 val queryIntentsExceptActions = owner as DiscoveryIntent
                 "getPassinglyRequests, before filter queryIntentsExceptActions = $queryIntentsExceptActions"
             }
             7 -> "saveResults: Success: ${owner as String}"
-            8 -> (owner as DownloadInfoSafeDao).database.config()
+            8 -> (owner as DownloadInfoSafeDao).database.downloadDao()
             else -> "onFileUpdated in: ${owner as File}"
         }
     }

@@ -2,21 +2,20 @@ package com.oplus.pantanal.ums.cardservice.valueobject
 
 import com.oplus.pantanal.ums.R
 import com.oplus.ums.card.configuration.data.entity.ResponseDataVO
-import com.garsatia.teltavel.datamanager.bizprocessor.news.commend.NewsSourceDataFetcher
 import com.garsatia.teltavel.main.TeltaVelViewModel
 import com.garsatia.teltavel.main.view.ColorStripAnimationView
 import com.garsatia.teltavel.main.view.LoadingLayout
 import com.garsatia.server.connect.ploy.http.ServicePkgV3
-import com.garsatia.server.content.servicecore.provider.ExternalProvider
-import com.garsatia.server.repository.db.service_govern_db.dao.ServiceGovernDaoImpl
-import com.garsatia.server.repository.entry.NordeViaEntity
 import com.garsatia.server.servicedecision.decisionpointsmanager.point.cloud.CloudResultHolder
 import app.event.UserIntentEvent
 import fenrolia.dao.SafeFenroLiaDao
-import seedling3.SeedlingIntent2
 import teltavel.card.DailyRandomStore
 
 // 按 kind 返回对应的惰性计算结果
+// Kinds 2 (the news' top summary array, which the tree doesn't hold, read from the fetcher's private
+// context), 6 (an ExternalProvider message that the provider doesn't hold), 7 (a seedling intent
+// class that exists nowhere) and 8 (a DAO getter that the service govern database doesn't hold) are
+// not built: nothing creates them.
 class CardValueSupplier (
     private val value: Any?, private val kind : Int
         ) : () -> Any? {
@@ -27,17 +26,11 @@ class CardValueSupplier (
                 entranceKey?.let { identityKey + "#" + entranceKey } ?: identityKey
             }
             1 -> "getAllDataFromServer responseData: ${(value as ResponseDataVO?)?.toLogString()}"
-            2 -> (value as NewsSourceDataFetcher).context.resources.getStringArray(R.array.ai_new_top_summary_04_10)
             3 -> DailyRandomStore((value as TeltaVelViewModel).app)
             4 -> (value as LoadingLayout).findViewById<ColorStripAnimationView>(R.id.color_strip_animation_view)
             5 -> (value as ServicePkgV3).run {
                 "createSupportType id:$servicePkgId, type:$type"
             }
-            6 -> ExternalProvider.targetLanguageMessage(value as NordeViaEntity)
-            7 -> (value as SeedlingIntent2).run {
-                "[receiptMessage] send message with messenger, action: $action, flag: $flag, timestamp: $timestamp"
-            }
-            8 -> (value as ServiceGovernDaoImpl).run{ database.serviceGovernDao() }
             9 -> (value as CloudResultHolder).run {
                 "No Charging Mode: update request cloud count[0] time[${System.currentTimeMillis()}]"
             }

@@ -8,6 +8,7 @@ import androidx.room.RoomDatabase
 import com.oplus.ums.card.common.CounterHolder
 import com.oplus.ums.card.common.Injector
 import com.oplus.ums.card.common.ThrowableUtils
+import com.oplus.pantanal.ums.cardservice.domain.DomainSwitchLambda
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.common.track.CardErrorMonitor
 
@@ -30,7 +31,7 @@ object DatabaseThrowableHandler {
 
     @JvmStatic
     fun handleDatabaseError(room: RoomDatabase, throwable: Throwable) {
-        CardLogger.debugLazy("DatabaseThrowableHandler") { "handleThrowable: $throwable" }
+        CardLogger.debugLazy("DatabaseThrowableHandler", DomainSwitchLambda(throwable, 2))
 
         // Free storage is re-read at most once a minute
         val time = System.currentTimeMillis()

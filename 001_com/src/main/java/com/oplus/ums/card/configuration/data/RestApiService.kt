@@ -182,7 +182,7 @@ class RestApiService : CardSwitchingNotifier, KoinComponent {
         }
     }
 
-    private fun onLocaleChange(locale: Locale) {
+    internal fun onLocaleChange(locale: Locale) {
         val currentTimeMillis = System.currentTimeMillis()
         // getAndSet records this change and returns the previous one in one atomic step. The first
         // change compares against 0, so it is never treated as frequent.

@@ -33,22 +33,22 @@ class CardConfigLogSupplier(val kind: Int, val second: Any?, val first: Any?) : 
             else -> {
                 // Any kind other than 0 or 1 lands here, so an unknown kind is cast as greeting
                 // data and fails with ClassCastException.
-                val greetingData = second as GreetingHandler.GreetingData
+                val greetingData = second as GreetingHandler.TimeSliceConfig
                 val context = first as GreetingContext
-                // Throws NoSuchElementException if texts is empty, so callers must supply at least
-                // one pair.
-                val pair = greetingData.texts.random(Random)
+                // Throws NoSuchElementException if titleArray is empty, so callers must supply at
+                // least one pair.
+                val pair = greetingData.titleArray.random(Random)
                 // Only the first part is shown for this card type, the others show both parts joined
                 val entity = when (context.cardType) {
-                    CardType.SMALL -> GreetingEntity(
-                        text = TextContent(pair.first, 2),
-                        source = greetingData.source,
-                        subText = pair.second
+                    CardType.CARD_2X1 -> GreetingEntity(
+                        content = TextContent(pair.first),
+                        type = greetingData.briefType,
+                        icon = pair.second
                     )
                     else -> GreetingEntity(
-                        text = TextContent("${pair.first}${pair.second}", 2),
-                        source = greetingData.source,
-                        subText = pair.second
+                        content = TextContent("${pair.first}${pair.second}"),
+                        type = greetingData.briefType,
+                        icon = pair.second
                     )
                 }
                 entity

@@ -12,7 +12,11 @@ import garsatia.decision.DecisionCardConfig
 import com.oplus.pantanal.ums.cardservice.repository.CacheDataRepository
 import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
 import com.oplus.pantanal.ums.cardservice.valueobject.UIData
+import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.CacheLoadLambda
+import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.CacheLogLambda
 import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.CardCacheKey
+import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.Function1Consumer
+import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.LogMessageSupplier
 import com.oplus.ums.card.common.observer.PackageChangeEvent
 import com.oplus.ums.card.common.proxy.CardIdUtils
 import com.oplus.garsatia.ums.cardservice.valueobject.policy.CardCacheMarkTask
@@ -82,7 +86,7 @@ class CacheManagerImpl : CardDataStore, KoinComponent {
     }
 
     override fun loadUiData(cardIdentify: CardIdentify, cardConfig: DecisionCardConfig): UIData? {
-        DebugLog.b(TAG) { "getCache: cardIdentify = $cardIdentify" }
+        DebugLog.b(TAG, LogMessageSupplier(cardIdentify, 0))
         val cacheChecker = cacheCheckerLazy.value
         val memory = dataCache
         // Category 1 and excluded types skip the version check
@@ -95,7 +99,7 @@ class CacheManagerImpl : CardDataStore, KoinComponent {
             if (memory.containsKey(cardIdentify)) {
                 removeUiData(cardIdentify)
             }
-            DebugLog.b(TAG) { "getCache: cardIdentify = $cardIdentify return for not effective" }
+            DebugLog.b(TAG, CacheLogLambda(cardIdentify, 0))
             return null
         }
 
@@ -166,12 +170,7 @@ class CacheManagerImpl : CardDataStore, KoinComponent {
         source.firstOrError()
             .subscribeOn(schedulerProvider.value.scheduler)
             .observeOn(cardServiceComponent.value.scheduler)
-            .subscribe({ entities ->
-                DebugLog.b(TAG) { "loadCacheFromRepository: ${entities.size} entries" }
-                // Entities sharing index, type and host id map to one key.
-                entities.forEach { dataCache[CardIdentify(it.cardIndex, it.cardType, it.hostId)] = it.uiData }
-                fetchDisabled.set(true)
-            }, { CacheActionFunction(1).invoke(it) })
+            .subscribe(Function1Consumer(CacheLoadLambda(this, 0), 0), { CacheActionFunction(1).invoke(it) })
             .also(disposables::add)
     }
 

@@ -3,7 +3,8 @@ package com.oplus.pantanal.ums.cardservice.valueobject.cachemanager
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
 import com.oplus.ums.card.configuration.data.RestApiService
-import common.UnitValue
+import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CacheDataEntity
+import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CacheManagerImpl
 import java.util.Locale
 import org.koin.core.component.KoinComponent
 
@@ -22,7 +23,7 @@ class CacheLoadLambda(@JvmField val target: KoinComponent, @JvmField val mode: I
             0 -> {
                 val cacheManagerImpl = target as CacheManagerImpl
                 val cardCacheDataEntities = p1 as List<CacheDataEntity>?
-                DebugLog.log("CacheManagerImpl", CacheListLogLambda(cardCacheDataEntities, 0))
+                DebugLog.logLazy("CacheManagerImpl", CacheListLogLambda(cardCacheDataEntities.orEmpty(), 0))
                 // A null list throws NullPointerException here, after the log line has already
                 // been issued.
                 for (cacheDataEntity in cardCacheDataEntities!!) {
@@ -36,9 +37,9 @@ class CacheLoadLambda(@JvmField val target: KoinComponent, @JvmField val mode: I
                 // This is set only after every entity is stored, so a throw partway through the
                 // loop leaves it unset.
                 cacheManagerImpl.fetchDisabled.set(true)
-                return UnitValue.INSTANCE
+                return Unit
             }
-            else -> return RestApiService.onLocaleChanged(target as RestApiService, p1 as Locale)
+            else -> return (target as RestApiService).onLocaleChange(p1 as Locale)
         }
     }
 }

@@ -1,16 +1,14 @@
 package com.oplus.pantanal.ums.cardservice.valueobject.cachemanager
 
-import androidx.media3.exoplayer.m1_2
-import callbacks.ValueConsumer
-import events.ListenerNotifier
-import playback.PlaybackEvents
+import io.reactivex.functions.Consumer
 
 /**
- * Adapts a [Function1] to a consumer, and notifies playback listeners
- * with the player's current value.
+ * Adapts a [Function1] to a consumer. Its other R8-merged role, a media3 listener notifier that
+ * hands each playback listener the player's current value (on media3's internal player and
+ * listener types by their scrambled names, which no served API gives), is not built: nothing in
+ * the app creates it.
  */
-class Function1Consumer(@JvmField val target: Any?, @JvmField val mode: Int) :
-    ValueConsumer<Any?>, ListenerNotifier.NotifyAction<Any?> {
+class Function1Consumer(@JvmField val target: Any?, @JvmField val mode: Int) : Consumer<Any?> {
 
     /**
      * Both modes behave the same way. The target must be a Function1, and its return value is
@@ -27,14 +25,5 @@ class Function1Consumer(@JvmField val target: Any?, @JvmField val mode: Int) :
                 return
             }
         }
-    }
-
-    /**
-     * The mode is ignored here. The target must be the player, and each listener receives its
-     * current value.
-     */
-    override fun invoke(obj: Any?) {
-        val player = target as m1_2
-        (obj as PlaybackEvents.EventListener).onPlayerUpdate(player.L)
     }
 }

@@ -5,11 +5,13 @@ import com.oplus.pantanal.seedling.bean.SeedlingCard
 import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
 import com.oplus.pantanal.ums.cardservice.valueobject.policy.UiDataChannelPolicy
 import com.oplus.ums.dynamic.card.AppCardWidgetProvider
-import com.oplus.ums.groupcard.provider.RemoveGroupCardProvider
-import com.garsatia.server.repository.db.service_govern_db.dao.ServiceSwitchDaoImpl2
 import com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate.config.ordermapping.OrderMappingConfig
 
-/** Lazily builds a value (mostly log messages) for the given [mode]. */
+/**
+ * Lazily builds a value (mostly log messages) for the given [mode]. Modes 3 (a handler getter that
+ * RemoveGroupCardProvider doesn't hold) and 5 (a database helper that ServiceSwitchDaoImpl2 doesn't
+ * hold) reach members that exist nowhere, and nothing creates them: they are not built.
+ */
 class LogMessageSupplier(@JvmField val target: Any?, @JvmField val mode: Int) : Function0<Any?> {
 
     /**
@@ -24,18 +26,13 @@ class LogMessageSupplier(@JvmField val target: Any?, @JvmField val mode: Int) : 
             }
             1 -> {
                 val policy = target as UiDataChannelPolicy
-                return "delayUnObserveCallback, delayDisposeMap:" + policy.delayDisposeMap + "."
+                return "delayUnObserveCallback, delayDisposeMap:" + policy.pendingUnobserves + "."
             }
-            // Modes 2, 3 and 5 return a delegated result rather than a message string.
+            // Mode 2 returns a delegated result rather than a message string.
             2 -> return AppCardWidgetProvider.runShow(target as SeedlingCard)
-            3 -> return RemoveGroupCardProvider.getHandlerFor(target as RemoveGroupCardProvider)
             4 -> {
                 val task = target as AbsResolveTask
-                return "checkAllUpkFinished. mNeedRetryFailedCount: " + task.mNeedRetryFailedCount + "."
-            }
-            5 -> {
-                val dao = target as ServiceSwitchDaoImpl2
-                return dao.getDbHelper().getWriteDB()
+                return "checkAllUpkFinished. mNeedRetryFailedCount: " + task.failureCount + "."
             }
             6 -> {
                 val e = target as Throwable

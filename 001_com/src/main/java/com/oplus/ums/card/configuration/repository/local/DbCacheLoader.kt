@@ -1,5 +1,6 @@
 package com.oplus.ums.card.configuration.repository.local
 
+import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.CacheLogLambda
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.configuration.data.ConfigFilterLambda
 import com.oplus.ums.card.configuration.data.po.CardConfigPo
@@ -64,7 +65,7 @@ class DbCacheLoader(
             }
             .toList()
         // Logged before deletion so the removed entries are visible even if deletion fails.
-        CardLogger.debugLazy("CardConfigRepository") { "cardConfigExtraMap: ${extraMap.map { entry -> entry.key to entry.value.size }}" }
+        CardLogger.debugLazy("CardConfigRepository", CacheLogLambda(extraMap, 1))
         extraMap.forEach { (processor, configs) ->
             repository.cardConfigDataSource.value.deleteCardConfigs(processor, configs.filterIsInstance<CardConfigExtraVO>())
         }

@@ -23,7 +23,7 @@ class DeferredValueSupplier(private val payload: Any?, private val selector: Int
             // callers pay nothing when the level is off.
             0 -> "verifyRpkCardConfig, LACK_OF_DEPENDENT_PACKAGE:" + (payload as RpkLocalCardConfig)
             1 -> (payload as AppWidgetManagerCompat).context.getSystemService(Context.USER_SERVICE) as UserManager
-            2 -> TeltaVelCacheHolder((payload as TeltaVelViewModel).flowCache)
+            2 -> TeltaVelCacheHolder((payload as TeltaVelViewModel).app)
             // Built fresh on every invoke, so each call yields a new animator already set to mode
             // 1.
             3 -> ColorStripAnimator(payload as ColorStripCardAnimationView).apply {
