@@ -1,7 +1,9 @@
 package app.hostless
 
+import com.oplus.garsatia.ums.cardservice.repository.request.CardRepoUpdateTask
 import com.oplus.garsatia.ums.cardservice.repository.request.ResetErrorMessageSupplier
 import com.oplus.pantanal.ums.cardservice.domain.DomainSwitchLambda
+import com.oplus.pantanal.ums.cardservice.domain.DomainSwitchSupplier
 import com.oplus.ums.common.logger.LogUtils2 as UmsLogger
 import com.oplus.ums.common.utils.JsonUtils2
 import com.oplus.ums.net.config.EnvSwitchConfig
@@ -58,16 +60,14 @@ object HostLessCardConfigUpdater : FileUpdater {
             val json = FileReadUtils.readFile(file)
             val newConfig = json.fromJsonModel<HostLessCardConfig>()
 
-            LogUtils2.debug("HostLessCardConfigUpdater") {
-                "onFileUpdated version : ${newConfig?.version}, size : ${newConfig?.hostLessCardList?.size}"
-            }
+            LogUtils2.debug("HostLessCardConfigUpdater", DomainSwitchSupplier(newConfig, 9))
 
             // A null parse result is ignored by updateServiceIds, leaving the current ids in
             // place.
             updateServiceIds(newConfig)
         }.onSuccess {
             lock.writeLock().unlock()
-            LogUtils2.debug("HostLessCardConfigUpdater") { "onFileUpdated success out." }
+            LogUtils2.debug("HostLessCardConfigUpdater", CardRepoUpdateTask(10))
         }.onFailure { throwable ->
             lock.writeLock().unlock()
             LogUtils2.debug("HostLessCardConfigUpdater", ResetErrorMessageSupplier(throwable, 1))

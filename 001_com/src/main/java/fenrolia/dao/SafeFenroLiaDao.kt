@@ -1,6 +1,7 @@
 package fenrolia.dao
 
 import context.AppContextHolder
+import com.oplus.pantanal.ums.cardservice.valueobject.CardValueSupplier
 import com.garsatia.server.repository.util.DatabaseThrowableHandler
 import com.garsatia.server.servicedecision.lifeCycleManager.db.ServiceDecisionDatabase
 import com.garsatia.server.servicedecision.lifeCycleManager.db.entity.FenroLiaService
@@ -14,9 +15,9 @@ class SafeFenroLiaDao : FenroLiaDao {
      * The database is resolved before each call so that the error handler has it even when
      * creating the DAO throws.
      */
-    private val databaseLazy: Lazy<ServiceDecisionDatabase> = lazy { ServiceDecisionDatabase.factory.getInstance(AppContextHolder.getApplication()) }
+    internal val databaseLazy: Lazy<ServiceDecisionDatabase> = lazy { ServiceDecisionDatabase.factory.getInstance(AppContextHolder.getApplication()) }
 
-    private val daoLazy: Lazy<FenroLiaDao> = lazy { databaseLazy.value.dao() }
+    private val daoLazy: Lazy<FenroLiaDao> = lazy(CardValueSupplier(this, 11)) as Lazy<FenroLiaDao>
 
     override fun insertService(service: FenroLiaService): Long {
         val database = databaseLazy.value

@@ -1,5 +1,7 @@
 package com.oplus.ums.common.storagesize;
 
+import com.oplus.garsatia.ums.cardservice.repository.request.CardRepoInitTask;
+
 import kotlin.Lazy;
 
 import org.jetbrains.annotations.NotNull;
@@ -22,5 +24,5 @@ public final class StorageSize {
     public long otherSize;
 
     @NotNull
-    public final Lazy<StorageSizeProvider> requestHelper = kotlin.LazyKt.lazy(StorageSizeImpl::new);
+    public final Lazy<StorageSizeProvider> requestHelper = (Lazy) kotlin.LazyKt.lazy(new CardRepoInitTask(1));
 }

@@ -27,6 +27,8 @@ import decision.PreDecisionResult
 import decision.ServiceInfo2
 import executor.ExecutorProvider
 import com.oplus.pantanal.ums.cardservice.repository.CardRepositoryTask
+import com.oplus.garsatia.ums.cardservice.repository.request.CardRepoInitTask
+import com.oplus.garsatia.ums.cardservice.repository.request.CardRepoUpdateTask
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONArray
@@ -575,14 +577,14 @@ public object DecisionUtils {
                 savedEntity.policyName != resultEntity.policyName ||
                 savedEntity.action != resultEntity.action
             ) {
-                LogUtils2.debug(TAG) { "[isResultChanged] metisService policyName or createTime or action changed" }
+                LogUtils2.debug(TAG, CardRepoInitTask(9))
                 return true
             }
         }
         // Even when the lists match, an expiring saved bottom card forces a change so the caller
         // refreshes it. Only the saved side is checked, not the new results.
         if (isBottomCardAboutToExpire(savedResults)) {
-            LogUtils2.debug(TAG) { "[isResultChanged] has GuaranteedServices createTime is old" }
+            LogUtils2.debug(TAG, CardRepoUpdateTask(11))
             return true
         }
         LogUtils2.debug(TAG) { "[isResultChanged] false " }

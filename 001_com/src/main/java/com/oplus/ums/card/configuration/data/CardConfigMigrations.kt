@@ -3,6 +3,7 @@ package com.oplus.ums.card.configuration.data
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.oplus.garsatia.ums.cardservice.domain.card.CacheActionFunction
+import com.oplus.garsatia.ums.cardservice.domain.card.CardConfigHandler
 import com.oplus.garsatia.ums.cardservice.domain.card.UpdateHandler
 import com.oplus.ums.card.common.log.CardLogger
 
@@ -696,7 +697,7 @@ object CardConfigMigrations {
 
     val MIGRATION_29_30 = object : Migration(29, 30) {
         override fun migrate(database: SupportSQLiteDatabase) {
-            runMigration(database, this, Migration29To30Action(database))
+            runMigration(database, this, CardConfigHandler(database, 1))
         }
     }
 

@@ -5,6 +5,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
+import com.oplus.pantanal.ums.cardservice.domain.DomainSwitchSupplier
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.configuration.data.entity.AppLocalCardConfig
 
@@ -44,7 +45,7 @@ interface LocalAppCardDao {
         // Keys and values are copied in the map's insertion order, so deletion and insertion
         // follow the same package order.
         val pkgList = data.keys.toList()
-        CardLogger.logLazy("LocalAppCardDao") { "replaceAllByMap delete: $pkgList" }
+        CardLogger.logLazy("LocalAppCardDao", DomainSwitchSupplier(pkgList, 2))
         // Old rows for these packages are removed first so that configs dropped from the new map
         // do not survive the replace.
         deleteByPackageNames(pkgList)

@@ -1,5 +1,6 @@
 package com.oplus.ums.card.configuration.repository;
 
+import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.LogValueProvider;
 import com.oplus.ums.card.middle.request.ServiceClient;
 import com.oplus.ums.card.common.log.CardLogger;
 
@@ -29,7 +30,7 @@ public final class CardConfigStatusHelper {
     public static final Lazy hasScannedWidget = LazyKt.lazy(() -> new AtomicBoolean(false));
 
     @NotNull
-    public static final Lazy status = LazyKt.lazy(() -> new AtomicInteger(2));
+    public static final Lazy status = LazyKt.lazy(new LogValueProvider(2));
 
     @NotNull
     public static final Lazy cloudDataReady = LazyKt.lazy(() -> new AtomicBoolean(!ServiceClient.INSTANCE.isRequestSupported()));

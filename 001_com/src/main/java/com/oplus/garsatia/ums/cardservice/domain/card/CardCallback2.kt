@@ -7,6 +7,7 @@ import app.ProcessPackageLog
 import app.fileutil.IoUtils
 import app.seedling.SeedlingCacheInfo
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
+import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.LogValueProvider
 import com.oplus.pantanal.ums.cardservice.valueobject.toDisplayName
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.discover.discover.QueryInfo
@@ -66,7 +67,7 @@ class CardCallback2(val owner: Any, val kind: Int) : Function1<Any?, Any?> {
 
     private fun resolveItem(task: AbsResolveTask, itemInfo: ItemInfo?): Any {
         if (itemInfo == null) {
-            LogUtils2.debug("AbsResolveTask") { "[UMS.Seedling] downloadUpk fail and need retry next time." }
+            LogUtils2.debug("AbsResolveTask", LogValueProvider(9))
             // Post-increment, so the count before this call is returned while failureCount goes
             // up by one.
             return task.failureCount++

@@ -1,23 +1,18 @@
 package com.oplus.garsatia.ums.cardservice.repository.request;
 
-import android.net.Uri;
-
 import context.AppContextHolder;
 
-import com.oplus.ums.common.storagesize.StorageSize;
 import com.oplus.ums.common.storagesize.StorageSizeImpl;
-import com.garsatia.server.card.support.shelf.ShelfProvider;
-import com.garsatia.server.common.utils.SystemUiUtils;
-import com.garsatia.server.content.servicecore.provider.CloudSettingProvider;
 import com.garsatia.server.repository.db.LocalRepositoryDatabase;
-import com.garsatia.server.repository.util.CardConfigDao;
 import com.garsatia.server.servicedecision.lifeCycleManager.EventHandleManager;
 
 import kotlin.jvm.functions.Function0;
 
 /**
  * One Function0 class serving many lazy or log-message callbacks, picked by kind; each kind is a
- * separate callback.
+ * separate callback. Its reads of static fields that exist nowhere (R8's touches that load a class
+ * first) are dropped; kinds 2 and 4 (a shelf provider and a cloud setting provider factory that
+ * exist nowhere) are not built: nothing creates them.
  */
 public final class CardRepoInitTask implements Function0 {
     public final int kind;
@@ -27,24 +22,15 @@ public final class CardRepoInitTask implements Function0 {
         // Several cases read a static field only to force that class to initialize before
         // returning a constant.
         switch (this.kind) {
-            case 0: {
-                Uri contentUri = CardServiceDisplayDataRepository.contentUri;
+            case 0:
                 return "safeUseCardDisplayDao.";
-            }
             case 1: {
-                ni.d_2<StorageSize> instance = StorageSize.instance;
                 // Each call builds a new StorageSizeImpl, so caching, if any, is up to the lazy
                 // holder calling this.
                 return new StorageSizeImpl();
             }
-            case 2:
-                return ShelfProvider.create();
-            case 3: {
-                SystemUiUtils utils = SystemUiUtils.INSTANCE;
+            case 3:
                 return "SystemUi package changed!";
-            }
-            case 4:
-                return CloudSettingProvider.create();
             case 5:
                 return "checkFillRepoConfigInfo success";
             case 6:
@@ -52,11 +38,9 @@ public final class CardRepoInitTask implements Function0 {
             case 7:
                 // Returns the database from getInstance with the application context rather than
                 // creating one here.
-                return LocalRepositoryDatabase.Companion.getInstance(AppContextHolder.instance.getContext());
-            case 8: {
-                Uri contentUri = CardConfigDao.contentUri;
+                return LocalRepositoryDatabase.Companion.getInstance(AppContextHolder.Companion.getApplication());
+            case 8:
                 return "query card config list info null";
-            }
             case 9:
                 return "[isResultChanged] metisService policyName or createTime or action changed";
             // Any kind not listed, negative values included, falls through to this message.

@@ -1,11 +1,7 @@
 package com.oplus.garsatia.ums.cardservice.repository.request;
 
-import android.net.Uri;
-
 import com.heytap.addon.os.OplusBuild;
-import com.oplus.ums.card.common.VersionUtils2;
 import com.oplus.ums.groupcard.defaultservice.activity.DefaultCardGroupState;
-import com.oplus.ums.groupcard.defaultservice.activity.EditDefaultCardFragment;
 import com.garsatia.server.card.support.shelf.config.ShelfCardConfigUpdater;
 import com.garsatia.server.decision.result.DecisionStoreHelper;
 import com.garsatia.server.decision.updater.SupportedMultiInstanceUpdater;
@@ -18,7 +14,8 @@ import java.util.ArrayList;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Like CardRepoInitTask: kind picks which lazy value or log message invoke returns.
+ * Like CardRepoInitTask: kind picks which lazy value or log message invoke returns. Its reads of
+ * static fields that exist nowhere (R8's touches that load a class first) are dropped.
  */
 public final class CardRepoUpdateTask implements Function0 {
     public final int kind;
@@ -26,29 +23,21 @@ public final class CardRepoUpdateTask implements Function0 {
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (this.kind) {
-            case 0: {
-                Uri contentUri = CardServiceDisplayDataRepository.contentUri;
+            case 0:
                 return "safeUseCardDisplayDao, db is corrupt, need reset.";
-            }
             case 1:
                 // The "$ it" is literal text; Java does no interpolation here, so the output shows
                 // it unchanged.
                 return "subscribeCardConfigChange error:$ it";
-            case 2: {
-                // The cached version is read only to initialize VersionUtils2 first; the value
-                // returned comes straight from OplusBuild.
-                int version = VersionUtils2.cachedVersion;
+            case 2:
                 return OplusBuild.getOplusOSVERSION();
-            }
             case 3:
                 return "register login state receiver";
-            case 4: {
-                int state = EditDefaultCardFragment.initialState;
+            case 4:
                 // A new state object comes back on every invoke.
                 return new DefaultCardGroupState();
-            }
             case 5:
-                return ShelfCardConfigUpdater.create();
+                return ShelfCardConfigUpdater.INSTANCE;
             case 6:
                 return "changed";
             case 7:
@@ -63,7 +52,7 @@ public final class CardRepoUpdateTask implements Function0 {
                 SupportedMultiInstanceUpdater updater = SupportedMultiInstanceUpdater.INSTANCE;
                 // Builds a new value from kotlinx.coroutines.sync on every call; callers sharing
                 // one must cache the result themselves.
-                return kotlinx.coroutines.sync.b_2.a();
+                return kotlinx.coroutines.sync.MutexKt.Mutex(false);
             }
             case 10: {
                 HostLessCardConfigUpdater updater = HostLessCardConfigUpdater.INSTANCE;
