@@ -26,7 +26,9 @@ import cloud.CloudEntityManager
 import decision.PreDecisionResult
 import decision.ServiceInfo2
 import executor.ExecutorProvider
-import app.hostless.HostLessCardConfigUpdater
+import com.oplus.pantanal.ums.cardservice.repository.CardRepositoryTask
+import com.oplus.garsatia.ums.cardservice.repository.request.CardRepoInitTask
+import com.oplus.garsatia.ums.cardservice.repository.request.CardRepoUpdateTask
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONArray
@@ -183,18 +185,8 @@ public object DecisionUtils {
         val intent = preResult.intent
         val cardType = serviceInfo.cardType
         val param = DecisionXUtils.compileParams(
-            intent.intentId, serviceInfo.serviceId, cardType
-        ) {
-            // Host-less services get the intent's timestamps and instance id merged into their params
-            val paramsFromService = intent.paramsFromService
-            if (paramsFromService != null && HostLessCardConfigUpdater.serviceIds.contains(serviceInfo.serviceId)) {
-                JSONObject(paramsFromService).put("updateTime", intent.updateTime)
-                    .put("serviceInstanceId", intent.serviceInstanceId)
-                    .put("originalUpdateTime", intent.originalUpdateTime).toString()
-            } else {
-                paramsFromService
-            }
-        }
+            intent.intentId, serviceInfo.serviceId, cardType, CardRepositoryTask(4, intent, serviceInfo) as () -> String?
+        )
         LogUtils2.debug(TAG) { "convertToResult intent:$intent preResult:$preResult param:$param" }
         val intentJson = JSONObject()
         intentJson.put("intent_id", intent.intentId)
@@ -585,14 +577,14 @@ public object DecisionUtils {
                 savedEntity.policyName != resultEntity.policyName ||
                 savedEntity.action != resultEntity.action
             ) {
-                LogUtils2.debug(TAG) { "[isResultChanged] metisService policyName or createTime or action changed" }
+                LogUtils2.debug(TAG, CardRepoInitTask(9))
                 return true
             }
         }
         // Even when the lists match, an expiring saved bottom card forces a change so the caller
         // refreshes it. Only the saved side is checked, not the new results.
         if (isBottomCardAboutToExpire(savedResults)) {
-            LogUtils2.debug(TAG) { "[isResultChanged] has GuaranteedServices createTime is old" }
+            LogUtils2.debug(TAG, CardRepoUpdateTask(11))
             return true
         }
         LogUtils2.debug(TAG) { "[isResultChanged] false " }
