@@ -1,12 +1,9 @@
 package card
 
-import androidx.media3.exoplayer.video.VideoSink
-import com.google.common.util.concurrent.Futures
-import com.oplus.cardwidgethelper.CardWidgetHelper
-import java.util.concurrent.Future
-
 /**
- * 按 [kind] 选择并执行针对 [target] 的操作。
+ * 按 [kind] 选择并执行针对 [target] 的操作。Kinds 0-2 (media3's video sink listener and Guava's future
+ * cancellation by their internal names, and a card widget helper's refresh, which exists nowhere) are not built:
+ * only CardServiceImpl makes this, with kind 3.
  */
 class DelegateTask(
     @JvmField val target: Any,
@@ -17,9 +14,6 @@ class DelegateTask(
      */
     override fun run() {
         when (kind) {
-            0 -> (target as VideoSink.a_2).f()
-            1 -> Futures.a(target as Future<*>)
-            2 -> CardWidgetHelper.refresh(target as Class<*>)
             else -> (target as Function0<*>).invoke()
         }
     }

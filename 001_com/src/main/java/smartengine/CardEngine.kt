@@ -2,7 +2,8 @@ package smartengine
 
 import android.content.Context
 import android.view.View
-import com.oplus.pantanal.log.common.LogSink
+import app.card2.AppDragonFlyReleaseCallback
+import app.card2.CardReleaseCallback
 import garsatia.app.app_card.EngineLoadCallback
 import garsatia.app.bean.CardViewInfo
 import garsatia.app.bean.GarsatiaUIData
@@ -38,9 +39,8 @@ open class CardEngine(val cardViewInfo: CardViewInfo, private val callback: Engi
         }
     }
 
-    fun destroy(view: View?) {
-        LogSink.infoWithContext("SmartEngine", "$logTag,destroy card=$cardKey, v=$view")
-        view?.let { SmartEngineChecker.post({ api -> api.onRelease(it) }, logTag) }
+    open fun destroy(view: View?) {
+        view?.let { SmartEngineChecker.post(CardReleaseCallback(this, it), logTag) }
     }
 
     companion object {
@@ -51,4 +51,8 @@ open class CardEngine(val cardViewInfo: CardViewInfo, private val callback: Engi
 
 /** The secondary screen's (dragonfly) app card engine. */
 class AppDragonFlyCardEngine(cardViewInfo: CardViewInfo, callback: EngineLoadCallback, logTag: String) :
-    CardEngine(cardViewInfo, callback, logTag)
+    CardEngine(cardViewInfo, callback, logTag) {
+    override fun destroy(view: View?) {
+        view?.let { SmartEngineChecker.post(AppDragonFlyReleaseCallback(this, it), logTag) }
+    }
+}

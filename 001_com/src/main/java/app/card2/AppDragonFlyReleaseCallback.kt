@@ -4,8 +4,9 @@ import android.view.View
 import tags.LogTags
 import com.oplus.smartsdk.ISmartViewApi
 import com.oplus.smartsdk.SmartAPICallback
-import mediautil.ListenerRegistry
-import smartengine.AppDragonFlyCardSmartEngine
+import androidx.media3.common.util.ListenerSet as ListenerRegistry
+import androidx.media3.exoplayer.analytics.AnalyticsListener as PlaybackListener
+import smartengine.AppDragonFlyCardEngine as AppDragonFlyCardSmartEngine
 
 // Holds two captured values; each implemented callback reads them as its own types.
 class AppDragonFlyReleaseCallback(val first: Any, val second: Any) : ListenerRegistry.Event<Any>,
@@ -28,7 +29,7 @@ class AppDragonFlyReleaseCallback(val first: Any, val second: Any) : ListenerReg
         val view = second as View
         LogTags.logger.log(
             "AppDragonFlyCardSmartEngine",
-            "release card=" + engine.card + ", v=" + view
+            "release card=" + engine.cardViewInfo + ", v=" + view
         )
         iSmartViewApi.onRelease(view)
     }

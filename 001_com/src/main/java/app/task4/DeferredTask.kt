@@ -1,12 +1,11 @@
 package app.task4
 
-import androidx.media3.exoplayer.m1_2
-import androidx.media3.exoplayer.mediacodec.b_2
 import com.oplus.shortcuts.player.exo.AudioFocusManager
-import com.oplus.utrace.hlog.HLogUploaderTask
-import com.garsatia.teltavel.datamanager.bizprocessor.calendar.CalendarDataManager
 
-// Runs one of several deferred actions on the target, chosen by kind.
+// Runs one of several deferred actions on the target, chosen by kind. Kind 0 (media3's codec adapter countdown on its
+// internal fields), kind 2 (the hlog uploader task, which the log SDK's stand-in doesn't hold) and the last kind (a
+// calendar data manager's looper release, on members the built manager doesn't hold) are not built: only
+// AudioFocusManager makes this, with kind 1.
 class DeferredTask(private val target: Any, private val kind: Int) : Runnable {
     
     /**
@@ -15,49 +14,11 @@ class DeferredTask(private val target: Any, private val kind: Int) : Runnable {
      */
     override fun run() {
         when (kind) {
-            0 -> {
-                val source = target as b_2
-                val state = source
-                // The countdown and the closed check happen under one lock, so concurrent runs
-                // never decrement past a close.
-                synchronized(state.a) {
-                    if (state.m) {
-                        return@synchronized
-                    }
-                    var remaining = state.l
-                    // The counter is decremented once per run; the action fires only when it lands
-                    // exactly on zero.
-                    remaining -= 1
-                    state.l = remaining
-                    if (remaining <= 0) {
-                        // Going below zero means more runs than expected; the error is stored
-                        // instead of thrown.
-                        if (remaining < 0) {
-                            val error = IllegalStateException()
-                            synchronized(source.a) {
-                                source.n = error
-                            }
-                        } else {
-                            source.a()
-                        }
-                    }
-                }
-            }
-            1 -> {
+            else -> {
                 val source = target as AudioFocusManager
                 val state = source
-                (state.player as m1_2).L(0.2f)
-                state.focusListener?.invoke(AudioFocusManager.FocusState.LOSS_TRANSIENT_CAN_DUCK)
-            }
-            2 -> {
-                HLogUploaderTask.execute(target as HLogUploaderTask)
-            }
-            else -> {
-                // The handle is cleared only after release returns, so a throwing release leaves
-                // it set.
-                val source = target as CalendarDataManager
-                source.release()
-                source.handle = null
+                state.player.volume = 0.2f
+                state.onFocusChange?.invoke(AudioFocusManager.FocusState.LOSS_TRANSIENT_CAN_DUCK)
             }
         }
     }

@@ -7,6 +7,9 @@ import android.media.AudioManager
 import android.os.Handler
 import android.os.Looper
 import androidx.media3.exoplayer.ExoPlayer
+import app.task.DeferredActionTask
+import app.task4.DeferredTask
+import tags.MultiRunnable
 
 /**
  * The news player's audio focus (written from its callers): [request] asks for focus before the
@@ -42,28 +45,14 @@ class AudioFocusManager(context: Context, val player: ExoPlayer) {
 
     private fun onChange(change: Int) {
         when (change) {
-            AudioManager.AUDIOFOCUS_GAIN -> {
-                player.volume = 1f
-                if (resumeOnGain) {
-                    resumeOnGain = false
-                    player.play()
-                    onFocusChange?.invoke(FocusState.GAIN)
-                }
-            }
-            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> {
-                player.volume = 0.2f
-                onFocusChange?.invoke(FocusState.LOSS_TRANSIENT_CAN_DUCK)
-            }
+            AudioManager.AUDIOFOCUS_GAIN -> DeferredActionTask(this, 1).run()
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> DeferredTask(this, 1).run()
             AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
                 resumeOnGain = player.isPlaying
                 player.pause()
                 onFocusChange?.invoke(FocusState.LOSS_TRANSIENT)
             }
-            AudioManager.AUDIOFOCUS_LOSS -> {
-                resumeOnGain = false
-                player.pause()
-                onFocusChange?.invoke(FocusState.LOSS)
-            }
+            AudioManager.AUDIOFOCUS_LOSS -> MultiRunnable(this, 2).run()
         }
     }
 }

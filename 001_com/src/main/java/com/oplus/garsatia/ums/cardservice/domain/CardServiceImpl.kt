@@ -2,6 +2,7 @@ package com.oplus.garsatia.ums.cardservice.domain
 
 import android.annotation.SuppressLint
 import android.content.Context
+import card.DelegateTask
 import com.oplus.pantanal.ums.cardservice.ExecutorSchedulerWrapper
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import garsatia.decision.DecisionCardConfig
@@ -157,7 +158,7 @@ class CardServiceImpl : CardFacade, EnabledSubjectProvider, KoinComponent {
         if (Thread.currentThread().name == "card_service") {
             task.invoke()
         } else {
-            scheduler.scheduleDirect { task.invoke() }
+            scheduler.scheduleDirect(DelegateTask(task, 3))
         }
 
         val helper = cardPermissionHelperLazy.value

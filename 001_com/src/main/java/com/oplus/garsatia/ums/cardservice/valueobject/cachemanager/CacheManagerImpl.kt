@@ -22,6 +22,7 @@ import io.reactivex.disposables.CompositeDisposable
 import java.util.concurrent.atomic.AtomicBoolean
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
+import tags.CacheRunnable
 
 class CacheManagerImpl : CardDataStore, KoinComponent {
 
@@ -63,8 +64,7 @@ class CacheManagerImpl : CardDataStore, KoinComponent {
 
     override fun clearCache(cacheKey: CardCacheKey) {
         DebugLog.b(TAG) { "clearCache: cacheKey = $cacheKey" }
-        // Removes this card from the package index; a package with no entry is a no-op.
-        cardServiceComponent.value.scheduler.scheduleDirect { packageCardIndex[cacheKey.pkg]?.remove(cacheKey.cardIdentify) }
+        cardServiceComponent.value.scheduler.scheduleDirect(CacheRunnable(1, this, cacheKey))
     }
 
     /** A removed or replaced package's cards lose their cached data, which its old version wrote. */

@@ -29,6 +29,7 @@ import com.oplus.ums.card.configuration.repository.local.CardConfigMergeable
 import com.oplus.ums.card.configuration.repository.local.impl.AssistantSeedlingOption
 import com.oplus.ums.card.configuration.repository.local.impl.LauncherSeedlingOption
 import com.oplus.ums.card.configuration.repository.local.impl.LocalSeedingUtil
+import com.oplus.statistics.agent.CloudCardEmitter
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.internal.observers.LambdaObserver
@@ -63,19 +64,7 @@ class SeedingCardProviderProxy : BaseCardFilter(), KoinComponent {
         // The cloud config observable is built here but is subscribed only through the flatMap
         // below. It is subscribed after the first source emits on the io scheduler: the service
         // search result when there is one, else the cloud store's seeding cards.
-        val cloudConfigObservable = Observable.create<List<RawCardConfigPO>> { emitter ->
-            if (serviceSearchCache.isNotEmpty()) {
-                emitter.onNext(ArrayList(serviceSearchCache))
-            } else {
-                val cloudConfigs = cloudStore.filterCardConfigs(this)
-                if (cloudConfigs.first == 0) {
-                    emitter.onNext(cloudConfigs.second)
-                } else {
-                    CardLogger.info(TAG, "getCloudConfigCacheOrPreset cloud cache is invalid, skip!", false)
-                }
-            }
-            emitter.onComplete()
-        }
+        val cloudConfigObservable = Observable.create(CloudCardEmitter(this))
         Observable.fromCallable { LocalSeedingUtil.querySeedingCardConfig() }
             .subscribeOn(threadProvider.dispatcher)
             .observeOn(cardThread().executor)
