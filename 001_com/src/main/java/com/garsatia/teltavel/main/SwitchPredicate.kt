@@ -10,10 +10,10 @@ class SwitchPredicate(private val index: Int, private val function: RepositoryCa
     override fun test(state: Any?): Boolean {
         return when (index) {
             0 -> {
-                function.invoke(state)
+                function.invoke(state) as Boolean
             }
             else -> {
-                function.invoke(state)
+                function.invoke(state) as Boolean
             }
         }
     }

@@ -367,6 +367,7 @@ class TeltaVelFragment : BaseBindingFragment<AiFlowBinding>(AiFlowBinding::infla
         permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), PermissionResultHandler(this))
         newsSettingLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SettingResultCallback())
         activity?.let { viewModel.attachContext(it) }
+        viewModel.dataSource.fragmentRef = java.lang.ref.WeakReference(this)
         NewsWidgetClient.currentWidget = this
     }
 

@@ -289,7 +289,7 @@ class TeltaVelViewModel(val app: Application) :
                 // off; the header loads every time.
                 if (!isAllSwitchDisabled() && !hasDataFetched) {
                     hasDataFetched = true
-                    viewModelScope.launch(Dispatchers.IO) { dataSource.fetchTopBizData(viewModelScope) }
+                    viewModelScope.launch(Dispatchers.IO) { dataSource.fetchTopBizData() }
                 } else {
                     LogUtil.i(
                         "TeltaVelViewModel",

@@ -20,9 +20,15 @@ open class COUIBottomSheetDialogFragment : AppCompatDialogFragment() {
     private var mainPanelFragment: Fragment? = null
     private var onDismissListener: OnDismissListener? = null
     private var isShowInMaxHeight = false
+    private var isHandlePanel = true
 
     fun setMainPanelFragment(fragment: Fragment) {
         mainPanelFragment = fragment
+    }
+
+    /** Whether the sheet shows a drag handle over its panel; this sheet draws none, so it is kept only. */
+    fun setIsHandlePanel(handlePanel: Boolean) {
+        isHandlePanel = handlePanel
     }
 
     fun setIsShowInMaxHeight(showInMaxHeight: Boolean) {

@@ -8,13 +8,29 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Looper
 import android.provider.CalendarContract
+import android.view.View
+import android.widget.TextView
+import calendar.CalendarData
+import calendar.SuggestEventEntity
+import com.garberex.appcompat.panel.COUIBottomSheetDialogFragment
+import com.garsatia.teltavel.calendarui.panel.SuggestContentFragment
+import com.garsatia.teltavel.calendarui.panel.SuggestPanelFragment
+import com.garsatia.teltavel.foundation.model.BizSourceData
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import refresh.CalendarDataRefresher
+import refresh.CalendarRefreshRequest
 import androidx.recyclerview.widget.ConcatAdapter
+import androidx.recyclerview.widget.RecyclerView
+import com.garsatia.teltavel.calendarui.adapter.CalendarAdapter
 import com.garsatia.teltavel.datamanager.database.TeltaVelDatabase
+import com.garsatia.teltavel.foundation.model.BriefBizType
 import com.garsatia.teltavel.dataproducer.bean.GroupItem
 import com.garsatia.teltavel.settings.ValteVex
 import com.oplus.pantanal.ums.R
 import com.oplus.ums.stopProgram
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import prefs.SettingsStore
+import teldarix.BizDataChangeEventBus
 import teltavel.SettingsProviderHolder
 import teltavel.view.HeaderSummaryAdapter
 import teltavel.view.TeltaVelItem
@@ -43,12 +60,13 @@ class TeltaVelActivityTest {
     @After
     fun tearDown() {
         Locale.setDefault(locale)
+        CalendarProvider.meetings.retainAll(listOf("项目评审"))
         stopProgram()
     }
 
     @Test
     fun theBriefScreenShowsTheCalendarSummaryOfToday() {
-        val adapter = openTheBrief()
+        val adapter = openTheBrief().headerAdapter()
         val end = System.currentTimeMillis() + 30_000
         fun summaries() = adapter.currentList.filterIsInstance<TeltaVelItem.SummaryItem>().flatMap { it.summaries }
         while (summaries().isEmpty() && System.currentTimeMillis() < end) idle()
@@ -65,7 +83,7 @@ class TeltaVelActivityTest {
         val adapter = openTheBrief {
             saved += switches.storage.getAll()
             saved.forEach { switches.update(it.copy(isEnabled = false)) }
-        }
+        }.headerAdapter()
         val end = System.currentTimeMillis() + 30_000
         fun switchOff() = adapter.currentList.filterIsInstance<TeltaVelItem.SettingOffViewItem>()
         while (switchOff().isEmpty() && System.currentTimeMillis() < end) idle()
@@ -75,8 +93,89 @@ class TeltaVelActivityTest {
         Thread { saved.forEach { switches.update(it) } }.apply { start() }.join()
     }
 
+    /**
+     * Once its typewriter ends the brief loads its cards through the card view loader: the calendar item's
+     * card view lists the day's events (today's and tomorrow's items each get one).
+     */
+    @Test
+    fun theBriefsCalendarItemGetsItsCardView() {
+        val fragment = loadTheCards()
+
+        // The test's calendar answers the meeting for today and for tomorrow alike.
+        assertEquals(listOf(listOf("项目评审"), listOf("项目评审")), fragment.cards().map { card -> events(card).map { it.title } })
+    }
+
+    /** A change of the calendar (as its change adapter posts it) shows in the calendar cards in place. */
+    @Test
+    fun aCalendarChangeShowsInTheCalendarCard() {
+        val fragment = loadTheCards()
+        val cards = fragment.cards()
+        CalendarProvider.meetings += "周会"
+        BizDataChangeEventBus.emit(BriefBizType.CALENDAR, "Calendar App data changed")
+        val end = System.currentTimeMillis() + 30_000
+        while (events(cards.first()).size < 2 && System.currentTimeMillis() < end) idle()
+
+        assertEquals(listOf("项目评审", "周会"), events(cards.first()).map { it.title })
+        assertEquals(cards, fragment.cards())
+    }
+
+    /**
+     * Calendar data with suggestions shows the calendar card's suggestions row; its tap opens the suggestion
+     * panel over the brief, which lists them under their count.
+     */
+    @Test
+    fun theCalendarCardsSuggestionsOpenInThePanel() {
+        val fragment = loadTheCards()
+        val item = fragment.viewModel.dataSource.getSummaryState().value.first()
+        val viewData = item.views.single()
+        val suggestions = listOf("买花", "订餐厅").mapIndexed { i, title ->
+            SuggestEventEntity("", "r$i", title, "task", allDay = 0, duration = null, availability = null, createTime = null, rRule = null, rDate = null)
+        }
+        val request = CalendarRefreshRequest(
+            item.subBizType, BizSourceData(BriefBizType.CALENDAR, null, CalendarData(suggestEvents = suggestions)),
+            viewData.originServiceInfo.copy(extras = mapOf("showSuggest" to true))
+        )
+        GlobalScope.launch { (viewData.refreshable as CalendarDataRefresher).refreshViewData(request, item) }
+        val row = viewData.view!!.findViewById<View>(R.id.calendar_suggest)!!
+        val end = System.currentTimeMillis() + 30_000
+        while (row.findViewById<TextView>(R.id.suggest_subtitle)!!.text.isEmpty() && System.currentTimeMillis() < end) idle()
+        assertEquals("买花、订餐厅", row.findViewById<TextView>(R.id.suggest_subtitle)!!.text.toString())
+
+        row.performClick()
+        fun panel() = fragment.childFragmentManager.fragments.filterIsInstance<COUIBottomSheetDialogFragment>().firstOrNull()
+            ?.childFragmentManager?.fragments?.filterIsInstance<SuggestPanelFragment>()?.firstOrNull()
+            ?.childFragmentManager?.fragments?.filterIsInstance<SuggestContentFragment>()?.firstOrNull()?.view
+        while (panel() == null && System.currentTimeMillis() < end) idle()
+        val list = panel()!!.findViewById<RecyclerView>(R.id.recyclerView)!!
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0)
+        list.layout(0, 0, 1080, 2000)
+        val rows = (0 until list.childCount).map { i ->
+            list.getChildAt(i).findViewById<TextView>(if (i == 0) R.id.suggest_panel_head else R.id.suggest_name)!!.text.toString()
+        }
+        assertEquals(listOf("共 2 条建议日程", "买花", "订餐厅"), rows)
+    }
+
+    /** Opens the brief, waits for its summaries and ends the typewriter: the cards load. */
+    private fun loadTheCards(): TeltaVelFragment {
+        val fragment = openTheBrief()
+        val end = System.currentTimeMillis() + 30_000
+        fun summaries() = fragment.headerAdapter().currentList.filterIsInstance<TeltaVelItem.SummaryItem>()
+        while (summaries().isEmpty() && System.currentTimeMillis() < end) idle()
+        fragment.viewModel.submitIntent(TeltaVelAction.TypeWriterFinishedAction)
+        while (fragment.cards().size < 2 && System.currentTimeMillis() < end) idle()
+        return fragment
+    }
+
+    private fun TeltaVelFragment.cards() =
+        viewModel.dataSource.getSummaryState().value.flatMap { it.views }.mapNotNull { it.view }
+
+    private fun events(card: View) = (card.findViewById<RecyclerView>(R.id.calendar_list)!!.adapter as CalendarAdapter).items
+
+    private fun TeltaVelFragment.headerAdapter() =
+        (binding.teltaVelList.adapter as ConcatAdapter).adapters.filterIsInstance<HeaderSummaryAdapter>().single()
+
     /** Opens the brief screen of the started program, with [before] run just before it opens. */
-    private fun openTheBrief(before: () -> Unit = {}): HeaderSummaryAdapter {
+    private fun openTheBrief(before: () -> Unit = {}): TeltaVelFragment {
         // The brief is for simplified Chinese only.
         Locale.setDefault(Locale.SIMPLIFIED_CHINESE)
         val app = RuntimeEnvironment.getApplication()
@@ -95,8 +194,7 @@ class TeltaVelActivityTest {
         SettingsStore.putString("userName", "小明")
 
         val activity = Robolectric.buildActivity(TeltaVelActivity::class.java).setup().get()
-        val fragment = activity.supportFragmentManager.findFragmentById(R.id.ai_flow_container) as TeltaVelFragment
-        return (fragment.binding.teltaVelList.adapter as ConcatAdapter).adapters.filterIsInstance<HeaderSummaryAdapter>().single()
+        return activity.supportFragmentManager.findFragmentById(R.id.ai_flow_container) as TeltaVelFragment
     }
 
     private fun idle() {
@@ -104,17 +202,24 @@ class TeltaVelActivityTest {
         Thread.sleep(50)
     }
 
-    /** The calendar's instances of today: one meeting in two hours. */
+    /** The calendar's instances of today: a meeting in two hours (and the meetings added after it, an hour apart). */
     class CalendarProvider : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor =
             MatrixCursor(p).apply {
                 val begin = System.currentTimeMillis() + 2 * 3_600_000L
-                addRow(arrayOf<Any?>(1L, "项目评审", "", begin, begin + 3_600_000L, 0, 0))
+                meetings.forEachIndexed { i, title ->
+                    val start = begin + i * 3_600_000L
+                    addRow(arrayOf<Any?>(i + 1L, title, "", start, start + 3_600_000L, 0, 0))
+                }
             }
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
         override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+
+        companion object {
+            val meetings = mutableListOf("项目评审")
+        }
     }
 }

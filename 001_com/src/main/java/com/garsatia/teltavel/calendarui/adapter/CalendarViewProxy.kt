@@ -42,7 +42,7 @@ class CalendarViewProxy(internal val recyclerView: RecyclerView, internal val cl
          * Shows the more container only when there are over five events; with null or at most five
          * it is GONE. The label and checked state follow expanded even while hidden.
          */
-        fun updateMoreButton(rootView: View, events: List<CalendarEvent>?, expanded: Boolean) {
+        fun updateMoreButton(rootView: View, events: List<*>?, expanded: Boolean) {
             val moreButtonContainer = rootView.findViewById<View>(R.id.calendar_more_container)
             val moreButton = rootView.findViewById<CheckedTextView>(R.id.more_content)
 
@@ -67,7 +67,7 @@ class CalendarViewProxy(internal val recyclerView: RecyclerView, internal val cl
     private val originalDataList = mutableListOf<CalendarEvent>()
     private var pendingPosition = 0
     internal var bottomSheetDialog: COUIBottomSheetDialogFragment? = null
-    private var suggestView: View? = null
+    internal var suggestView: View? = null
     internal var heightAnimator: ValueAnimator? = null
     init {
         adapter.itemListener = client
@@ -429,24 +429,20 @@ class CalendarViewProxy(internal val recyclerView: RecyclerView, internal val cl
                 )
             }
             // 有逐条建议时才显示并填充内容
-            suggestContainer.findViewById<View>(R.id.suggest_content).visibility = View.VISIBLE
-            val suggestTitle = suggestContainer.findViewById<TextView>(R.id.suggest_main_title)
-            val suggestContent = suggestContainer.findViewById<TextView>(R.id.suggest_subtitle)
+            suggestContainer.findViewById<View>(R.id.suggest_content)!!.visibility = View.VISIBLE
+            val suggestTitle = suggestContainer.findViewById<TextView>(R.id.suggest_main_title)!!
+            val suggestContent = suggestContainer.findViewById<TextView>(R.id.suggest_subtitle)!!
 
             // 设置标题和建议数量（从string里取模板）
             val format = context.getString(R.string.suggest_main_title, suggestTasks.size)
             suggestTitle.text = format
 
             // 设置建议内容（用顿号连接）
-            val suggestTexts = suggestTasks.joinToString("、") { it.title }
+            val suggestTexts = suggestTasks.joinToString("、") { it.category.orEmpty() }
             suggestContent.text = suggestTexts
 
-            // The click sends only the suggestions, wrapped in a new CalendarData without today or
-            // tomorrow events.
-            suggestContainer.setOnClickListener{
-                val calendarData = CalendarData(suggestEvents = suggestTasks)
-                client.onSuggestClick(calendarData)
-            }
+            // The click opens the panel of the suggestions.
+            suggestContainer.setOnClickListener(SuggestClickListener(this, suggestTasks))
             // Margins are only adjusted when the parent is a LinearLayout.
             val layoutParams =  suggestContainer.layoutParams as? LinearLayout.LayoutParams
             layoutParams?.let {
@@ -477,7 +473,7 @@ class CalendarViewProxy(internal val recyclerView: RecyclerView, internal val cl
                 )
             }
             // 没有逐条建议时隐藏逐条建议内容和点击事件
-            suggestContainer.findViewById<View>(R.id.suggest_content).visibility = View.GONE
+            suggestContainer.findViewById<View>(R.id.suggest_content)!!.visibility = View.GONE
             suggestContainer.setOnClickListener(null)
 
             val layoutParams =  suggestContainer.layoutParams as? LinearLayout.LayoutParams

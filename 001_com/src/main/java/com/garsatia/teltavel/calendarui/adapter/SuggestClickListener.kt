@@ -21,14 +21,13 @@ class SuggestClickListener(
                 setIsHandlePanel(false)
             }
             val main: BasePanelFragment<SuggestContentFragment> = SuggestPanelFragment()
-            main.contentFragment.updateCalendarData(entities, client)
+            main.getContentFragment().updateCalendarData(entities, client)
             bottom.setMainPanelFragment(main)
             // Any sheet still open is dismissed before the new one is stored, so the proxy tracks
             // only one suggestion sheet at a time.
             bottomSheetDialog?.dismiss()
             bottomSheetDialog = bottom
             bottom.show(fm, null)
-            v.post(com.garberex.appcompat.checkbox.a_2(3, v, bottom))
         }
     }
 }

@@ -16,7 +16,7 @@ class SuggestDiffRunnable(private val wasShowMore: Boolean, private val showMore
 
                 // With a null container the button update is skipped, but the log still runs.
                 container?.let { c ->
-                    updateMoreButton(c, newData, isExpanded)
+                    CalendarViewProxy.updateMoreButton(c, newData, isExpanded)
                 }
 
                 // 添加日志：记录更多按钮状态变化

@@ -69,7 +69,7 @@ class SuggestPanelHeadAdapter : BaseCalendarAdapter<BaseCalendarAdapter.Calendar
 
     class HeadViewHolder(itemView: View, itemListener: CalendarItemListener?) :
         BaseCalendarAdapter.CalendarViewHolder(itemView, itemListener) {
-        val titleView: TextView = itemView.findViewById(R.id.suggest_panel_head)
+        val titleView: TextView = itemView.findViewById<TextView>(R.id.suggest_panel_head)!!
 
 
         companion object {

@@ -14,7 +14,7 @@ import com.oplus.pantanal.ums.R
 import com.oplus.pantanal.ums.aiflow.calendarui.databinding.PanelFragmentSuggestBinding
 import com.garsatia.teltavel.calendarui.adapter.SuggestAdapter
 import com.garsatia.teltavel.calendarui.adapter.SuggestPanelHeadAdapter
-import decoration.SpaceItemDecoration
+import usage.duration.day.SpacingDecoration
 import calendarapi.CalendarItemListener
 import app.log.AppLogger
 
@@ -86,7 +86,7 @@ class SuggestContentFragment : COUIPanelFragment() {
         val concatAdapter = ConcatAdapter(suggestHeadAdapter, suggestAdapter)
 
         binding.recyclerView.apply {
-            addItemDecoration(SpaceItemDecoration(context.resources.getDimensionPixelSize(R.dimen.calendar_item_space)))
+            addItemDecoration(SpacingDecoration(context.resources.getDimensionPixelSize(R.dimen.calendar_item_space)))
             adapter = concatAdapter
             layoutManager = LinearLayoutManager(context)
         }

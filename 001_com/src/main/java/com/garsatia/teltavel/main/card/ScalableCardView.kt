@@ -5,10 +5,8 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import teltavel.card.WrappedCardView
 import com.garsatia.teltavel.main.anim.CardScaleAnimator
-import app.ui.CardGestureHelper
+import com.garsatia.teltavel.calendarui.view.GestureDispatcher
 import app.log.AppLogger
-import screen.shouldSkipLayoutAdjust
-import viewutil.adjustLayout
 
 class ScalableCardView @JvmOverloads constructor(
     context: Context,
@@ -17,7 +15,7 @@ class ScalableCardView @JvmOverloads constructor(
 ) : WrappedCardView(context, attrs, defStyleAttr) {
 
     private val gestureDetector by lazy {
-        CardGestureHelper(context)
+        GestureDispatcher(context)
     }
 
     private val scaleAnim by lazy { CardScaleAnimator(this) }
@@ -51,8 +49,8 @@ class ScalableCardView @JvmOverloads constructor(
 
             // The helper sees every event, including the DOWN that starts a gesture, before the
             // normal dispatch.
-            ev?.let { gestureDetector.notify(it) }
-            ev?.let { gestureDetector.onTouchEvent(it) }
+            ev?.let { gestureDetector.touchDispatcher.dispatch(it) }
+            ev?.let { gestureDetector.gestureDetector.value.onTouchEvent(it) }
         }
         return super.dispatchTouchEvent(ev)
     }
@@ -62,18 +60,18 @@ class ScalableCardView @JvmOverloads constructor(
 
         if (scalable) {
             // 注册手势监听器
-            gestureDetector.addListener(object : CardGestureHelper.GestureListener {
-                override fun onRelease() {
+            gestureDetector.touchDispatcher.listeners.add(object : GestureDispatcher.GestureCallback {
+                override fun onTap() {
                     // 恢复原大小
                     scaleAnim.restoreScale()
                 }
 
-                override fun onCancel() {
+                override fun onPressEnd() {
                     // 恢复原大小
                     scaleAnim.restoreScale()
                 }
 
-                override fun onPress() {
+                override fun onPressStart() {
                     // 缩小动画正在运行，则不重复启动
                     if (scaleAnim.scaleAnimator?.isRunning == true) {
                         if (AppLogger.logConfig.shouldPrint(3, "CardScaleAnimator", "")) {
@@ -109,10 +107,10 @@ class ScalableCardView @JvmOverloads constructor(
             })
 
             // A long press returns the card to full size at once and suppresses the following UP.
-            gestureDetector.addLongPressListener {
+            gestureDetector.longPressDispatcher.listeners.add(GestureDispatcher.LongPressCallback {
                 longPressed = true
                 scaleAnim.restoreScale()
-            }
+            })
         }
     }
 
@@ -122,17 +120,7 @@ class ScalableCardView @JvmOverloads constructor(
         if (scalable) {
             // 清除所有手势监听器
             gestureDetector.longPressDispatcher.listeners.clear()
-            gestureDetector.gestureDispatcher.listeners.clear()
+            gestureDetector.touchDispatcher.listeners.clear()
         }
-    }
-
-    override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
-        super.onLayout(changed, left, top, right, bottom)
-        // 满足条件时不调整卡片布局
-        if (context.shouldSkipLayoutAdjust()) {
-            return
-        }
-        // Runs after the normal layout pass so the adjustment is applied to final bounds.
-        adjustLayout(this, 1, 0, 0, 0)
     }
 }

@@ -26,8 +26,8 @@ internal class AIFlowRepositoryV2LoadNormalItemsBatchIsTimeoutClosure1x1x1(
     override suspend fun invoke(scope: CoroutineScope) {
         // Suspends until loadNormalItemViews returns; the scope argument is not used.
         repository.viewLoader.loadNormalItemViews(
-            items = items,
-            updateHandler = ItemUpdateSender(deferredItems)
+            items,
+            @Suppress("UNCHECKED_CAST") (ItemUpdateSender(deferredItems) as (Int, NormalBizItemV2) -> Unit)
         )
     }
 

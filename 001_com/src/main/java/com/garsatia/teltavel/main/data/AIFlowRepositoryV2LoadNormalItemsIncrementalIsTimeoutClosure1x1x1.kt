@@ -27,8 +27,8 @@ internal class AIFlowRepositoryV2LoadNormalItemsIncrementalIsTimeoutClosure1x1x1
         // deferredItems is a CopyOnWriteArrayList shared with the caller, so the handler and the
         // caller can touch it from different threads.
         repository.viewLoader.loadNormalItemViews(
-            items = items,
-            updateHandler = ItemUpdateHandler(repository = repository, deferredItems = deferredItems)
+            items,
+            @Suppress("UNCHECKED_CAST") (ItemUpdateHandler(repository, deferredItems) as (Int, NormalBizItemV2) -> Unit)
         )
     }
 

@@ -8,10 +8,10 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import kotlin.Pair;
-import kotlin.collections.z_2;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function2;
 
-import kotlinx.coroutines.s_2;
+import kotlinx.coroutines.CompletableDeferred;
 
 import app.log.AppLogger;
 
@@ -40,17 +40,17 @@ public final class ItemUpdateHandler implements Function2 {
         // compareAndSet, the copy is rebuilt from the newer list.
         do {
             value = this.this$0._state.getValue();
-            newList = z_2.p0((List) value);
+            newList = (ArrayList) CollectionsKt.toMutableList((java.util.Collection) value);
             // An out-of-range index leaves the list unchanged but still stores a fresh copy.
             if (index >= 0 && index < newList.size()) {
                 newList.set(index, normalBizItemV2);
             }
-        } while (!this.this$0._state.compareAndSet(value, newList));
+        } while (!this.this$0._state.compareAndSet((List) value, newList));
         // This runs after the state update, so listeners reading the state already see the new
         // item.
-        s_2 channel = (s_2) z_2.L(index, this.$channels);
+        CompletableDeferred channel = (CompletableDeferred) CollectionsKt.getOrNull(this.$channels, index);
         if (channel != null) {
-            channel.H(new Pair(Integer.valueOf(index), normalBizItemV2));
+            channel.complete(new Pair(Integer.valueOf(index), normalBizItemV2));
         }
         AppLogger appLogger = AppLogger.INSTANCE;
         if (AppLogger.logPolicy.shouldPrint(3, "AIFlowRepositoryV2", "")) {

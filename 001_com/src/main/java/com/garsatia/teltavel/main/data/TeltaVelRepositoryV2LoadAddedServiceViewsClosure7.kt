@@ -8,6 +8,7 @@ import kotlinx.coroutines.flow.update
 import app.log.AppLogger
 import garsatia.app.ICardLifecycle
 import app.card.lifecycle.CardLifeCycleManager
+import garsatia.app.bean.generateUniqueCardKey
 
 /**
  * Loads views for the given placeholders and merges them into the items
@@ -81,8 +82,8 @@ internal class TeltaVelRepositoryV2LoadAddedServiceViewsClosure7(
                 // Error placeholders and views without card view info are skipped here.
                 it.cardViewInfo?.let { cardViewInfo ->
                     CardLifeCycleManager.moveTo(
-                        key = cardViewInfo.toKey(),
-                        target = ICardLifecycle.LifeCycleValue.Resume
+                        cardViewInfo.generateUniqueCardKey(),
+                        ICardLifecycle.LifeCycleValue.Resume
                     )
                 }
             }

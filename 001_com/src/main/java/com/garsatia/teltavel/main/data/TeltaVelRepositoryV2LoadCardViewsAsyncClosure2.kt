@@ -47,11 +47,11 @@ internal class TeltaVelRepositoryV2LoadCardViewsAsyncClosure2(
         val topLoaded = topState.cards.count { it.viewData?.view != null }
         // A card whose viewData is null counts as neither loaded nor error, so loaded plus error
         // can be less than the card count.
-        val topError = topState.cards.count { it.viewData?.isLoadError == true }
+        val topError = topState.cards.count { it.viewData?.isLoadError() == true }
         val normalLoaded = normalState.count { item -> item.views.any { it.view != null } }
         // An item with an empty views list counts as an error here, since all() is true on an
         // empty list, while it never counts as loaded.
-        val normalError = normalState.count { item -> item.views.all { it.isLoadError } }
+        val normalError = normalState.count { item -> item.views.all { it.isLoadError() } }
 
         if (AppLogger.printer.shouldPrint(4, "AIFlowRepositoryV2", "")) AppLogger.print(
             "AIFlowRepositoryV2",
@@ -75,7 +75,7 @@ internal class TeltaVelRepositoryV2LoadCardViewsAsyncClosure2(
             // also set.
             val st = when {
                 vd?.view != null -> "LOADED"
-                vd?.isLoadError == true -> "ERROR"
+                vd?.isLoadError() == true -> "ERROR"
                 else -> "UNLOADED"
             }
             val sz = vd?.viewSizeType?.name ?: "null"
@@ -96,7 +96,7 @@ internal class TeltaVelRepositoryV2LoadCardViewsAsyncClosure2(
             // Views without a serviceId are dropped, so the id list can be shorter than total.
             val svcs = item.views.mapNotNull { it.originServiceInfo.serviceId }.joinToString(",")
             val loaded = item.views.count { it.view != null }
-            val error = item.views.count { it.isLoadError }
+            val error = item.views.count { it.isLoadError() }
             val total = item.views.count()
             if (AppLogger.printer.shouldPrint(4, "AIFlowRepositoryV2", "")) AppLogger.print(
                 "AIFlowRepositoryV2",

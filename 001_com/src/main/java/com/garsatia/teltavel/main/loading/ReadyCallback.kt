@@ -12,6 +12,6 @@ class ReadyCallback(
     val binding: AiFlowBinding
 ) : (View) -> Unit {
     override fun invoke(view: View) {
-        owner.fadeInView(view, LogMessageSupplier(binding, 5))
+        ShowOperationHelper.fadeInView(view) { LogMessageSupplier(binding, 5).invoke() }
     }
 }

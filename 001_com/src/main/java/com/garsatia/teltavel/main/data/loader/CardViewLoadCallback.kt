@@ -2,15 +2,14 @@ package com.garsatia.teltavel.main.data.loader
 
 import android.util.Log
 import android.view.View
-import cardfactory.CardCreateRequest
+import app.card.combine.CardCombineInfo
+import teltavel.card.CardViewFactory
 import teltavel.card.CardWrapper
-import cardview.createScalableCardView
-import com.oplus.account.netrequest.utils.h_2
 import com.garsatia.teltavel.foundation.model.BizViewData
 import com.garsatia.teltavel.foundation.model.ModelDataStatus
 import com.garsatia.teltavel.main.card.ScalableCardView
-import coroutine.resumeSafely
 import kotlin.coroutines.resume
+import teltavel.display.resumeSafely
 import kotlinx.coroutines.CancellableContinuation
 import app.card.lifecycle.CardLifeCycleManager
 import app.log.AppLogger
@@ -19,6 +18,7 @@ import garsatia.app.ICardLifecycle
 import garsatia.app.OnLoadCallback
 import garsatia.app.bean.CardConfigInfo
 import garsatia.app.bean.CardViewInfo
+import garsatia.app.bean.generateUniqueCardKey
 
 private const val TAG = "CardViewLoaderV2"
 
@@ -34,7 +34,8 @@ class CardViewLoadCallback(
 
     private var cardView: ScalableCardView? = null
 
-    override fun onSuccess(view: View) {
+    override fun onSuccess(view: View?) {
+        view ?: return
         if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
             AppLogger.i(
                 TAG, "createNormalCardView: onSuccess, " +
@@ -43,7 +44,7 @@ class CardViewLoadCallback(
             )
         }
         if (view.isAttachedToWindow) {
-            CardLifeCycleManager.moveTo(h_2.a(viewInfo), ICardLifecycle.LifeCycleValue.Resume, true)
+            CardLifeCycleManager.moveTo(viewInfo.generateUniqueCardKey(), ICardLifecycle.LifeCycleValue.Resume, true)
         } else {
             // If this view is not attached to window when callback, it will be resumed once the
             // view attached to window in the future.
@@ -61,7 +62,7 @@ class CardViewLoadCallback(
             // A repeated onSuccess only swaps the child view inside the existing wrapper; the
             // continuation was already resumed once, so returning here keeps it from being resumed
             // a second time.
-            cardView!!.setCardChildView(view)
+            cardView!!.setCardWrapper(cardView!!.cardWrapper!!.copy(view = view))
             return
         }
         // Sizes 1 to 3 map to the same region type; any other size, including 0 or negative, falls
@@ -72,9 +73,9 @@ class CardViewLoadCallback(
             3 -> 3
             else -> 2
         }
-        cardView = createScalableCardView(
-            loader.cardViewFactory.createCardView(
-                CardCreateRequest(
+        cardView = CardViewFactory.createCardView(
+            loader.cardViewFactory.combine(
+                CardCombineInfo(
                     loader.context,
                     CardWrapper(
                         view,
@@ -96,7 +97,7 @@ class CardViewLoadCallback(
         )
     }
 
-    override fun onError(code: Int, message: String) {
+    override fun onError(code: Int, message: String?) {
         if (AppLogger.printer.shouldPrint(Log.ERROR, TAG, "")) {
             AppLogger.e(TAG, "createNormalCardView: onError, code=$code, msg=$message, " +
                 "serviceId=${configInfo.serviceId}", false, "", false, 1, false, null)
@@ -104,8 +105,8 @@ class CardViewLoadCallback(
         // The card is moved to Unsubscribe before it is removed from the lifecycle manager and
         // released, so it leaves the lifecycle in order rather than being dropped while still
         // subscribed.
-        CardLifeCycleManager.moveTo(h_2.a(viewInfo), ICardLifecycle.LifeCycleValue.Unsubscribe)
-        CardLifeCycleManager.removeCard(h_2.a(viewInfo))
+        CardLifeCycleManager.moveTo(viewInfo.generateUniqueCardKey(), ICardLifecycle.LifeCycleValue.Unsubscribe)
+        CardLifeCycleManager.removeCard(viewInfo.generateUniqueCardKey())
         card.release()
         // The error result keeps the original model data without a view or card, so callers must
         // check dataStatus before using either.
@@ -124,7 +125,7 @@ class CardViewLoadCallback(
             // The listener removes itself on the first attach, so the Resume move happens only
             // once even if the view is later detached and attached again.
             view.removeOnAttachStateChangeListener(this)
-            CardLifeCycleManager.moveTo(h_2.a(viewInfo), ICardLifecycle.LifeCycleValue.Resume, true)
+            CardLifeCycleManager.moveTo(viewInfo.generateUniqueCardKey(), ICardLifecycle.LifeCycleValue.Resume, true)
         }
 
         /**

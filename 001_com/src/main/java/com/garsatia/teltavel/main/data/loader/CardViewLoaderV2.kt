@@ -4,17 +4,15 @@ import android.content.Context
 import android.graphics.Color
 import android.net.Uri
 import androidx.fragment.app.Fragment
+import app.calendar.CalendarDataClient
 import calendar.CalendarData
 import cardview.CardIdAllocation
 import teltavel.card.CardViewFactory
 import teltavel.card.CardWrapper
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import com.oplus.account.netrequest.utils.CardKeys
-import com.oplus.pantanal.ums.cardservice.valueobject.policy.ServiceSupplier
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.track.TrackUtil
-import com.garsatia.teltavel.datamanager.bizprocessor.health.HealthSourceData
 import com.garsatia.teltavel.foundation.model.BizSourceData
 import com.garsatia.teltavel.foundation.model.BizViewData
 import com.garsatia.teltavel.foundation.model.BriefBizType
@@ -26,7 +24,6 @@ import app.card.combine.CardCombineInfo
 import app.card.combine.CardCombiner
 import teltavel.display.TeltaVelCardProfile
 import teltavel.display.DisplayHelper
-import healthview.HealthViewClient
 import app.card.lifecycle.CardLifeCycleManager
 import com.oplus.ums.common.logger.LogUtils2 as LogUtil
 import garsatia.app.ICardLifecycle
@@ -34,14 +31,12 @@ import garsatia.app.bean.CardCategory
 import garsatia.app.bean.CardConfigInfo
 import garsatia.app.bean.CardViewInfo
 import garsatia.app.bean.Entrance
+import garsatia.app.bean.generateUniqueCardKey
 import refresh.Refreshable
-import summary.DeviceNormalSummary
-import content.exception.AbnormalCenter
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.resume
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.s0_2
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
@@ -54,13 +49,13 @@ private const val TAG = "CardViewLoaderV2"
  */
 class CardViewLoaderV2(
     internal val context: Context,
-    private val fragmentProvider: () -> Fragment?,
+    @JvmField val fragmentProvider: () -> Fragment?,
 ) {
     /**
      * Both properties are built lazily on first use, so constructing the loader creates neither.
      */
-    internal val cardViewFactory by lazy { CardCombiner() }
-    private val deferredViewHost by lazy { ServiceSupplier(this) }
+    internal val cardViewFactory by lazy { CardCombiner { it.primary } }
+    internal val deferredViewHost by lazy { CalendarDataClient(FragmentProviderAdapter(this)) }
 
     /**
      * 为 [NormalBizItemV2] 列表中每条数据创建视图项。
@@ -69,7 +64,7 @@ class CardViewLoaderV2(
         val startTime = System.currentTimeMillis()
         val cardTypes = normalItems.mapIndexed { index, item ->
             val subType = item.subBizType?.label() ?: "null"
-            val serviceId = item.viewDataList.firstOrNull()?.serviceInfo?.serviceId ?: "N/A"
+            val serviceId = item.views.firstOrNull()?.originServiceInfo?.serviceId ?: "N/A"
             "[$index](${item.bizType.code()}/$subType/$serviceId)"
         }.joinToString(", ")
 
@@ -89,30 +84,10 @@ class CardViewLoaderV2(
      * 单条加载：创建单个条目的视图。
      */
     suspend fun loadSingleNormalItem(item: NormalBizItemV2): NormalBizItemV2 =
-        withContext(s0_2.c, CardViewLoaderV2LoadSingleNormalItemClosure2(item, this))
-
-    /** 运动状态且记录数大于 1 时创建合并的健康卡片，否则按标准卡片加载 */
-    internal suspend fun handleHealthItem(item: NormalBizItemV2): List<BizViewData> {
-        val isSportStatus = item.subBizType == BriefSubBizType.HEALTH_SPORT_STATUS
-        val recordCount = (item.bizSourceData?.data as? HealthSourceData)?.sportRecords?.size ?: 0
-        // A single sport record falls through to standard card loading. The merged health view is
-        // built only for two or more records.
-        val needCombine = isSportStatus && recordCount > 1
-        LogUtil.d(TAG) { "handleHealthItem $isSportStatus-$recordCount-$needCombine" }
-        val result = if (needCombine) {
-            // Only the first viewData is used in the merged path, so the result has at most one
-            // entry. It is empty when viewDataList is empty.
-            item.viewDataList.firstOrNull().let {
-                listOfNotNull(createHealthView(it, item.bizSourceData))
-            }
-        } else {
-            loadStandardCardViews(item)
-        }
-        return result
-    }
+        withContext(Dispatchers.IO, CardViewLoaderV2LoadSingleNormalItemClosure2(item, this))
 
     /** 标准卡片：逐条加载每个 viewData 的卡片视图。 */
-    internal suspend fun loadStandardCardViews(item: NormalBizItemV2): List<BizViewData> = item.viewDataList.map { viewData ->
+    internal suspend fun loadStandardCardViews(item: NormalBizItemV2): List<BizViewData> = item.views.map { viewData ->
         try {
             createNormalCardView(viewData)
         } catch (e: Throwable) {
@@ -126,7 +101,7 @@ class CardViewLoaderV2(
     }
 
     /** 创建正常卡片视图 */
-    private suspend fun createNormalCardView(viewData: BizViewData): BizViewData = suspendCancellableCoroutine { continuation ->
+    internal suspend fun createNormalCardView(viewData: BizViewData): BizViewData = suspendCancellableCoroutine { continuation ->
         val cardConfigInfo = viewData.cardConfigInfo
         if (cardConfigInfo == null) {
             LogUtil.w(TAG) { "createNormalCardView: cardConfigInfo is null" }
@@ -138,7 +113,7 @@ class CardViewLoaderV2(
 
         // The CardViewInfo is built before the client check, so error results still carry it for
         // later diagnosis.
-        val cardViewInfo = buildCardViewInfo(cardConfigInfo, viewData.serviceInfo.extras)
+        val cardViewInfo = buildCardViewInfo(cardConfigInfo, viewData.originServiceInfo.extras)
         val garsatiaClientInstance = GarsatiaSdkManager.getInstance(context).garsatiaClient
         if (garsatiaClientInstance == null) {
             LogUtil.e(TAG) { "createNormalCardView: GarsatiaClient is null" }
@@ -154,7 +129,7 @@ class CardViewLoaderV2(
         val defaultDisplayContext = DisplayHelper.getDefaultDisplayContext(context)
         // A null card means the SDK declined to create it. The failure is reported in the returned
         // data status rather than thrown.
-        val createCard = garsatiaClientInstance.b(defaultDisplayContext, cardViewInfo)
+        val createCard = garsatiaClientInstance.createCard(defaultDisplayContext, cardViewInfo)
         if (createCard == null) {
             LogUtil.e(TAG) { "createNormalCardView: Card creation failed" }
             continuation.resume(
@@ -168,15 +143,15 @@ class CardViewLoaderV2(
 
         // Registration happens before load() so the lifecycle manager already holds the card when
         // the load callback resumes the continuation.
-        CardLifeCycleManager.getInstance().addCard(CardKeys.keyOf(cardViewInfo), createCard)
+        CardLifeCycleManager.addCard(cardViewInfo.generateUniqueCardKey(), createCard)
         createCard.load(
             CardViewLoadCallback(
                 loader = this@CardViewLoaderV2,
-                cardConfigInfo = cardConfigInfo,
-                viewData = viewData,
+                configInfo = cardConfigInfo,
+                model = viewData,
                 continuation = continuation,
                 card = createCard,
-                cardViewInfo = cardViewInfo,
+                viewInfo = cardViewInfo,
             ),
         )
 
@@ -184,59 +159,23 @@ class CardViewLoaderV2(
         // category stops at Create. The card is registered with CardLifeCycleManager under the
         // same key before this move, so the key lookup finds it.
         if (cardConfigInfo.category == 2) {
-            CardLifeCycleManager.moveTo(CardKeys.keyOf(cardViewInfo), ICardLifecycle.LifeCycleValue.Resume)
+            CardLifeCycleManager.moveTo(cardViewInfo.generateUniqueCardKey(), ICardLifecycle.LifeCycleValue.Resume)
         } else {
-            CardLifeCycleManager.moveTo(CardKeys.keyOf(cardViewInfo), ICardLifecycle.LifeCycleValue.Create)
-        }
-    }
-
-    private suspend fun createHealthView(viewData: BizViewData?, bizSourceData: BizSourceData<*>?): BizViewData? {
-        if (viewData == null) return null
-        // A missing comparisonData or records is an error. A null targetTimestamp alone is passed
-        // through to the health view.
-        val healthData = (bizSourceData?.data as? HealthSourceData)?.comparisonData?.records
-        val targetTimestamp = (bizSourceData?.data as? HealthSourceData)?.comparisonData?.targetTimestamp
-        if (healthData == null) {
-            LogUtil.e(TAG) { "createHealthView: health data is null" }
-            return viewData.copy(dataStatus = ModelDataStatus.CARD_VIEW_LOAD_ERROR)
-        }
-        return try {
-            LogUtil.i(TAG) { "createHealthView: targetTimestamp=$targetTimestamp, sportRecords=${healthData}" }
-
-            // The view is created on the main thread, while combining and wrapping continue on the
-            // caller's dispatcher.
-            withContext(Dispatchers.Main) {
-                HealthViewClient().createHealthView(context, healthData, targetTimestamp)
-            }.let { view ->
-                cardViewFactory.combine(CardCombineInfo(context, CardWrapper(view, 6, viewData.serviceInfo.serviceId))).let {
-                    CardViewFactory.createCardView(it, context).apply {
-                        // When the getDao check returns true, the card background is cleared to
-                        // transparent.
-                        if (AbnormalCenter.getDao(context)) {
-                            setCardBackgroundColor(0)
-                        }
-                    }
-                }
-            }.let { cardView ->
-                viewData.copy(dataStatus = ModelDataStatus.CARD_VIEW_LOAD_SUCCESS, view = cardView)
-            }
-        } catch (e: Throwable) {
-            LogUtil.e(TAG) { "createHealthView: failed, ${e.message}" }
-            viewData.copy(dataStatus = ModelDataStatus.CARD_VIEW_LOAD_ERROR)
+            CardLifeCycleManager.moveTo(cardViewInfo.generateUniqueCardKey(), ICardLifecycle.LifeCycleValue.Create)
         }
     }
 
     internal fun reportLoadResult(normalItem: NormalBizItemV2) {
         val subBizType = normalItem.subBizType?.code() ?: BriefSubBizType.UNKNOWN.code()
-        val firstViewData = normalItem.viewDataList.firstOrNull()
+        val firstViewData = normalItem.views.firstOrNull()
         val serviceId = firstViewData?.cardConfigInfo?.serviceId ?: ""
 
-        // An empty viewDataList counts as INIT, so it is reported as failure "0".
-        val firstModelDataStatus = normalItem.viewDataList.firstOrNull()?.dataStatus ?: ModelDataStatus.INIT
+        // An empty views counts as INIT, so it is reported as failure "0".
+        val firstModelDataStatus = normalItem.views.firstOrNull()?.dataStatus ?: ModelDataStatus.INIT
         // Only the first viewData decides the reported result. Later entries are ignored.
         val dataStatus = if (firstModelDataStatus == ModelDataStatus.CARD_VIEW_LOAD_SUCCESS) "1" else "0"
 
-        TrackUtil.trackUploadEvent(
+        TrackUtil.trackEvent(
             UmsEnv.applicationContext,
             "brief_load_card_result",
             mapOf(
@@ -266,12 +205,14 @@ class CardViewLoaderV2(
                 100 -> CardCategory.SEEDLING // 泛在卡
                 else -> CardCategory.UNKNOWN
             },
+            config.size,
             sizeList = listOf(config.size),
             serviceId = config.serviceId ?: "",
-            supportSuperChannel = config.supportSuperChannel,
-            componentName = config.componentName ?: "",
-            pkg = config.packageName ?: "",
-        )
+        ).apply {
+            supportSuperChannel = config.supportSuperChannel
+            componentName = config.componentName ?: ""
+            packageName = config.packageName ?: ""
+        }
         // 设置快卡 URL
         config.instantCardUrl?.let { baseUrl ->
             val cardServiceData = cardData?.get("params_from_service")?.toString() ?: ""
@@ -320,83 +261,6 @@ class CardViewLoaderV2(
         return "$url${separator}$k=$v"
     }
 
-    /**
-     * 创建手机流量卡片视图
-     */
-    internal suspend fun createMobileTrafficView(viewData: BizViewData?, bizSourceData: BizSourceData<*>?): BizViewData? {
-        if (viewData == null) return null
-        val mDefaultDisplayContext = DisplayHelper.getDefaultDisplayContext(context)
-        val trafficData = (bizSourceData?.data as? DeviceNormalSummary)?.trafficData
-        val monthSize = trafficData?.monthData?.records?.size ?: 0
-        val daySize = trafficData?.dayData?.records?.size ?: 0
-        // One or two records in either the month or the day list is treated as too little data to
-        // draw. For example, monthSize=2 with daySize=0 is rejected, while 0 or 3 and above passes
-        // this check.
-        val checkSmall = (1..2).contains(monthSize) || (1..2).contains(daySize)
-
-        // A zero monthly total is also rejected. A null monthData or usage does not reject here,
-        // because the safe-call chain yields null, not 0L.
-        if (trafficData == null || trafficData.monthData?.usage?.total == 0L || checkSmall) {
-            LogUtil.e(TAG) { "createMobileTrafficView traffic data is null, monthListSize:$monthSize,dayListSize:$daySize" }
-            return viewData.copy(dataStatus = ModelDataStatus.CARD_VIEW_LOAD_ERROR)
-        }
-
-        return try {
-            withContext(
-                Dispatchers.Main,
-                CardViewLoaderV2CreateMobileTrafficViewViewClosure3x1(mDefaultDisplayContext, trafficData),
-            ).let { trafficView ->
-                cardViewFactory.combine(CardCombineInfo(mDefaultDisplayContext, CardWrapper(trafficView, 6, viewData.serviceInfo.serviceId))).let {
-                    viewData.copy(
-                        dataStatus = ModelDataStatus.CARD_VIEW_LOAD_SUCCESS,
-                        view = CardViewFactory.createCardView(it, mDefaultDisplayContext),
-                    )
-                }
-            }
-        } catch (e: Throwable) {
-            LogUtil.e(TAG) { "createMobileTrafficView: failed, $e" }
-            viewData.copy(dataStatus = ModelDataStatus.CARD_VIEW_LOAD_ERROR)
-        }
-    }
-
-    internal suspend fun createUsageDayView(viewData: BizViewData?, bizSourceData: BizSourceData<*>?): BizViewData? {
-        val mDefaultDisplayContext = DisplayHelper.getDefaultDisplayContext(context)
-        LogUtil.i(TAG) { "createUsageDayView viewData:$viewData,bizSourceData:$bizSourceData" }
-
-        if (viewData == null) return null
-
-        // Usage data is read only when the source bizType is DEVICE_USAGE. Otherwise it is treated
-        // as missing.
-        val usageData = if (bizSourceData?.bizType == BriefBizType.DEVICE_USAGE) {
-            bizSourceData.data as? DeviceNormalSummary
-        } else {
-            null
-        }?.usageData
-
-        if (usageData == null) {
-            LogUtil.e(TAG) { "createUsageDayView create usage View  data is null" }
-            return viewData.copy(dataStatus = ModelDataStatus.CARD_VIEW_LOAD_ERROR)
-        }
-
-        return try {
-            LogUtil.i(TAG) { "createUsageDayView create usage View Data: $usageData" }
-            withContext(
-                Dispatchers.Main,
-                CardViewLoaderV2CreateUsageDayViewUsageViewClosure4x1(mDefaultDisplayContext, usageData),
-            ).let { usageView ->
-                cardViewFactory.combine(CardCombineInfo(mDefaultDisplayContext, CardWrapper(usageView, 2, viewData.serviceInfo.serviceId))).let {
-                    viewData.copy(
-                        dataStatus = ModelDataStatus.CARD_VIEW_LOAD_SUCCESS,
-                        view = CardViewFactory.createCardView(it, mDefaultDisplayContext),
-                    )
-                }
-            }
-        } catch (e: Throwable) {
-            LogUtil.e(TAG) { "createUsageDayView: failed, ${e.message}" }
-            viewData.copy(dataStatus = ModelDataStatus.CARD_VIEW_LOAD_ERROR)
-        }
-    }
-
     internal suspend fun createNewsView(viewData: BizViewData?): BizViewData? {
         if (viewData == null) return null
         return try {
@@ -443,7 +307,7 @@ class CardViewLoaderV2(
             BriefSubBizType.CALENDAR_TOMORROW -> calendarData?.tomorrowEvents
             else -> null
         }
-        val serviceInfo = viewData.serviceInfo
+        val serviceInfo = viewData.originServiceInfo
         // 由视图创建过程填入的刷新句柄
         val refreshable = AtomicReference<Refreshable?>()
 
@@ -466,11 +330,11 @@ class CardViewLoaderV2(
 
     internal fun createFailedItem(normalItem: NormalBizItemV2, msg: String): NormalBizItemV2 {
         // Every view is cleared and marked as an error, keeping the list length unchanged.
-        val failedViewData = normalItem.viewDataList.map {
+        val failedViewData = normalItem.views.map {
             it.copy(dataStatus = ModelDataStatus.CARD_VIEW_LOAD_ERROR, view = null)
         }
         // The category labels mirror the category mapping in buildCardViewInfo.
-        val cardType = normalItem.viewDataList.firstOrNull()?.cardConfigInfo?.let { config ->
+        val cardType = normalItem.views.firstOrNull()?.cardConfigInfo?.let { config ->
             when (val category = config.category) {
                 1 -> "快应用"
                 2 -> "速览卡"
@@ -479,13 +343,13 @@ class CardViewLoaderV2(
                 else -> "未知($category)"
             }
         } ?: "N/A"
-        val serviceId = normalItem.viewDataList.firstOrNull()?.serviceInfo?.serviceId ?: "N/A"
+        val serviceId = normalItem.views.firstOrNull()?.originServiceInfo?.serviceId ?: "N/A"
 
         LogUtil.w(TAG) {
             "createFailedItem: bizType=${normalItem.bizType.code()}, subBizType=${normalItem.subBizType?.label() ?: "null"}, cardType=$cardType, serviceId=$serviceId, reason=$msg"
         }
         return normalItem.copy(
-            viewDataList = failedViewData,
+            views = failedViewData,
         )
     }
 }

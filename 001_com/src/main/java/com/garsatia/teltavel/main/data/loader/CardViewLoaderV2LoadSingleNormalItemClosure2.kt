@@ -3,7 +3,7 @@ package com.garsatia.teltavel.main.data.loader
 import android.util.Log
 import com.garsatia.teltavel.foundation.model.BriefBizType
 import com.garsatia.teltavel.foundation.model.BriefSubBizType
-import com.garsatia.teltavel.foundation.model.DeviceCheck
+import com.garsatia.teltavel.foundation.model.NormalBizItemV2
 import news.NewsDataManager
 import kotlinx.coroutines.CoroutineScope
 import app.log.AppLogger
@@ -17,18 +17,18 @@ import app.log.AppLogger
  * - 返回替换了视图列表的项目副本
  */
 internal class CardViewLoaderV2LoadSingleNormalItemClosure2(
-    private val item: DeviceCheck,
+    private val item: NormalBizItemV2,
     private val loader: CardViewLoaderV2,
-) : suspend CoroutineScope.() -> DeviceCheck {
+) : suspend (CoroutineScope) -> NormalBizItemV2 {
 
-    override suspend fun invoke(scope: CoroutineScope): DeviceCheck {
+    override suspend fun invoke(scope: CoroutineScope): NormalBizItemV2 {
         // 判断卡片类型（单例仅被访问，返回值未使用）
-        NewsDataManager.instance
+        NewsDataManager.getInstance()
         val currentBizSourceData = item.bizSourceData
         // All three flags below compare the same bizType, so at most one of news, topic or
         // calendar can be true. A null bizSourceData makes every bizType flag false.
         val isNewsCard = currentBizSourceData?.bizType == BriefBizType.AI_NEWS
-        NewsDataManager.instance
+        NewsDataManager.getInstance()
         val isTopicSubscriber = item.bizSourceData?.bizType == BriefBizType.AI_TOPIC_TRACKING
         val isCalendar = item.bizSourceData?.bizType == BriefBizType.CALENDAR
         val isDeviceUsage = item.bizSourceData?.bizType == BriefBizType.DEVICE_USAGE
@@ -44,10 +44,6 @@ internal class CardViewLoaderV2LoadSingleNormalItemClosure2(
                 false, "", false, 1, false, null
             )
         }
-        // Health is checked only after the device-usage branches. A DEVICE_USAGE item whose
-        // subBizType is neither app nor data usage matches no special branch and goes to
-        // loadStandardCardViews.
-        val isHealthCard = item.bizSourceData?.bizType == BriefBizType.HEALTH
         // 根据卡片类型加载对应视图
         val updatedViews = when {
             // `when` takes the first true branch. The special branches build a single view from
@@ -59,24 +55,13 @@ internal class CardViewLoaderV2LoadSingleNormalItemClosure2(
                 listOf(loader.createNewsSubscriber(item.views.firstOrNull()))
             }
             isCalendar -> {
-                listOf(loader.createCalendarView(item, item.views.firstOrNull(), item.bizSourceData))
-            }
-            isDeviceUsage && isDeviceUsageData -> {
-                listOf(loader.createMobileTrafficView(item.views.firstOrNull(), item.bizSourceData))
-            }
-            isDeviceUsage && isDeviceUsageApp -> {
-                listOf(loader.createUsageDayView(item.views.firstOrNull(), item.bizSourceData))
-            }
-            isHealthCard -> {
-                // Health and standard items can return any number of views. The other branches
-                // always return exactly one.
-                loader.handleHealthItem(item)
+                listOf(loader.createCalendarViewSubBiz(item, item.views.firstOrNull(), item.bizSourceData))
             }
             else -> {
                 loader.loadStandardCardViews(item)
             }
         }
         // Only views is replaced. All other fields of the item stay as they were.
-        return item.copy(views = updatedViews)
+        return item.copy(views = updatedViews.filterNotNull())
     }
 }

@@ -2,7 +2,7 @@ package com.garsatia.teltavel.main.data.loader;
 
 import androidx.fragment.app.Fragment;
 
-import provider.FragmentProvider;
+import calendarapi.FragmentProvider;
 
 /**
  * Adapts the loader's fragment supplier to the FragmentProvider interface; each call reads the

@@ -1,7 +1,7 @@
 package com.garsatia.teltavel.main.data.loader
 
 import android.util.Log
-import com.garsatia.teltavel.foundation.model.DeviceCheck
+import com.garsatia.teltavel.foundation.model.NormalBizItemV2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
@@ -26,9 +26,9 @@ import app.log.AppLogger
  */
 internal suspend fun CoroutineScope.loadNormalItemBlock(
     loader: CardViewLoaderV2,
-    onItemUpdated: (index: Int, item: DeviceCheck) -> Unit,
+    onItemUpdated: (index: Int, item: NormalBizItemV2) -> Unit,
     index: Int,
-    item: DeviceCheck
+    item: NormalBizItemV2
 ) {
     // Timeout is caught before the general Exception branch because TimeoutCancellationException
     // is itself an Exception. If the order were swapped, timeouts would get the generic message
@@ -92,7 +92,7 @@ internal suspend fun CoroutineScope.loadNormalItemBlock(
 /**
  * The card type is read from the first view only. It is used only for error logs.
  */
-private fun cardTypeName(item: DeviceCheck): String {
+private fun cardTypeName(item: NormalBizItemV2): String {
     val card = item.views.firstOrNull()?.cardConfigInfo
     // The result is "N/A" when there are no views, no card config, or no category. Any other
     // unmapped value shows up as, for example, "未知(7)".
