@@ -18,6 +18,7 @@ import com.garsatia.server.content.upkmanage.config.SeedlingConfig
 import com.garsatia.server.content.upkmanage.entity.UpkEntity
 import context.AppContextHolder
 import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.flow.first
 import observer.ListChangeObserver
 
 /**
@@ -133,10 +134,11 @@ object StaticSdk {
     @Volatile
     private var seedlingConfigObserver: ((List<SeedlingConfig>) -> Unit)? = null
 
-    /** The cards of the installed seedling services, as their upks declare them. */
+    /** The cards of the installed seedling services, as their upks declare them; read off the main thread. */
     fun getSeedlingConfigInfo(): List<SeedlingConfig> {
         val cardDao = app.repository.dao.ServiceCursorRepositoryProxy()
-        return upk.dao.UpkDaoProxy().selectAllServiceIds().orEmpty().filterNotNull().flatMap { serviceId ->
+        val upks = kotlinx.coroutines.runBlocking { upk.dao.UpkDaoProxy().selectAll()?.first() }.orEmpty()
+        return upks.filter { it.needDelete != 1 }.mapNotNull { it.serviceId }.distinct().flatMap { serviceId ->
             cardDao.getCardsByServiceId(serviceId).map { card ->
                 SeedlingConfig(
                     card.serviceId, card.name, card.desc, card.preview, card.packageName, card.displayArea ?: 0,

@@ -1,5 +1,6 @@
 package com.oplus.seedling.framework.serviceconfig
 
+import app.dispatch.DispatchersUtil2
 import app.seedling.config.ConfigDao
 import com.oplus.seedling.common.log.SDPLog
 import com.oplus.seedling.sdk.serviceconfig.ConfigListObserver
@@ -7,11 +8,13 @@ import com.oplus.seedling.sdk.serviceconfig.SeedlingConfig
 import com.oplus.utrace.sdk.UTraceContext
 import garsatia.app.bean.Entrance
 import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * The seedling service configs that the entrances' hosts observe: each observer gets the configs
- * of its entrance in the card sizes it registered for, at once and again on each change of the
- * content SDK's configs, which are observed while any host observes.
+ * of its entrance in the card sizes it registered for, at once (read off the caller's thread) and
+ * again on each change of the content SDK's configs, which are observed while any host observes.
  */
 object ConfigListManager {
     private const val TAG = "ConfigListManager"
@@ -25,7 +28,9 @@ object ConfigListManager {
         val wasEmpty = observers.isEmpty()
         observers.getOrPut(entrance) { ConcurrentHashMap() }[observer] = supportSize
         if (wasEmpty) dao.registerListener(listener)
-        notify(observer, dao.query(setOf(entrance)), entrance, supportSize)
+        CoroutineScope(DispatchersUtil2.getIoDispatcher()).launch {
+            notify(observer, dao.query(setOf(entrance)), entrance, supportSize)
+        }
     }
 
     fun unregister(entrance: Entrance, observer: ConfigListObserver) {

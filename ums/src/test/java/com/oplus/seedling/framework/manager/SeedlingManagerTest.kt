@@ -9,7 +9,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.repository.dao.ServiceCursorRepositoryProxy
+import app.service.entity.CardInfo2
+import com.garsatia.server.content.upkmanage.base.UpkRepository
 import com.garsatia.server.content.upkmanage.entity.UpkEntity
+import context.AppContextHolder
 import com.oplus.seedling.sdk.callback.InstallMonitorCallback
 import com.oplus.seedling.sdk.manager.IInitManager
 import com.oplus.seedling.sdk.seedling.ISeedling
@@ -29,6 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import upk.dao.UpkDaoProxy
+import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -131,6 +136,42 @@ class SeedlingManagerTest {
         waitFor { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(Uri.parse("app://open"), shadowOf(app).nextStartedActivity?.data)
         card.destroy()
+    }
+
+    private fun card(serviceId: String, size: Int, name: String, displayArea: Int) = CardInfo2(
+        serviceId, size, name, null, null, null, 0, "com.test.biz", null, 0, displayArea, null, null, 0, 1, 0L, 0L,
+        null, null, null, null, null, null, null
+    )
+
+    /**
+     * A host that observes the seedling configs of its entrance's sizes gets the cards of the
+     * installed services that show there, and again when another upk is installed.
+     */
+    @Test
+    fun hostObservesTheConfigsOfInstalledServices() {
+        AppContextHolder.init(app)
+        Thread {
+            ServiceCursorRepositoryProxy().insertCards(arrayListOf(
+                card("1004", 3, "Flight", 4), card("1004", 5, "Flight large", 4), card("1005", 3, "Status bar only", 8)
+            ))
+            installUpk("1004")
+            installUpk("1005")
+        }.apply { start(); join() }
+        val seen = CopyOnWriteArrayList<List<String?>>()
+        val manager = SeedlingManager(Entrance.NOTIFICATION.entranceType)
+        manager.registerSeedlingConfig(setOf(3)) { configs -> seen.add(configs.map { it.name }) }
+        waitFor { seen.isNotEmpty() }
+        assertEquals(listOf("Flight"), seen.last())
+
+        Thread {
+            ServiceCursorRepositoryProxy().insertCards(arrayListOf(card("1006", 3, "Parcel", 4)))
+            UpkRepository.getInstance().onUpkUnzipToLocal(UpkEntity().apply { serviceId = "1006"; versionCode = 1 }, "/upk/1006")
+        }.apply { start(); join() }
+        waitFor { seen.size == 2 }
+        assertEquals(listOf("Flight", "Parcel"), seen.last().sortedBy { it })
+        manager.unregisterAllSeedlingConfig()
+        Thread { listOf("1004", "1005", "1006").forEach { ServiceCursorRepositoryProxy().deleteCardsByServiceId(it) } }
+            .apply { start(); join() }
     }
 
     /** A host that asks for one card in both a lite and a standard size is refused: one card has one engine. */

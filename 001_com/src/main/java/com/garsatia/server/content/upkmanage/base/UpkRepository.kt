@@ -4,6 +4,9 @@ import android.content.Context
 import com.garsatia.server.content.sdk.StaticSdk
 import com.garsatia.server.content.upkmanage.entity.UpkEntity
 import app.card.Logger2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import upk.dao.UpkDaoProxy
 
 /**
@@ -46,7 +49,9 @@ class UpkRepository private constructor() {
         StaticSdk.upkEntityMap[serviceId]?.let { if (it.versionCode == upkEntity.versionCode && it.useCount > 0) it.useCount-- }
         if (markDelete) {
             upkEntity.needDelete = 1
-            runCatching { upkDatabase.update(upkEntity) }.onFailure { Logger2.error(TAG, "release exception:${it.message}") }
+            CoroutineScope(Dispatchers.IO).launch {
+                runCatching { upkDatabase.update(upkEntity) }.onFailure { Logger2.error(TAG, "release exception:${it.message}") }
+            }
         }
     }
 
