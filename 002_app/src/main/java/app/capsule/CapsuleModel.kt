@@ -738,7 +738,7 @@ class CapsuleModel(private val context: Context, private val cardEngine: CardEng
         // 检查是否需要刷新：数据变化 或 远程资源尚无缓存
         val isDataChanged = if (currentDisplayModel != null) {
             val currentIcon = if (isLeftSide) currentDisplayModel!!.iconA else currentDisplayModel!!.iconA0
-            currentIcon?.label != pictureData.label
+            currentIcon?.label != pictureData.describe()
         } else {
             true
         }
@@ -763,10 +763,10 @@ class CapsuleModel(private val context: Context, private val cardEngine: CardEng
         }
         val iconData = StatusBarCapsuleData.Icon(
             pictureData.type,
-            pictureData.label,
-            pictureData.description,
+            pictureData.describe(),
+            pictureData.voiceLabel,
             pictureData.shapeStyle,
-            pictureData.isAutoScale,
+            (pictureData as? ImageComponent)?.supportPreAnimation ?: false,
             pictureData.expandedSize,
             if (isLeftSide) componentData.showLeadingIconBg else componentData.showTrailingIconBg,
             isLevelIcon(isLeftSide, pictureData),
@@ -885,7 +885,7 @@ class CapsuleModel(private val context: Context, private val cardEngine: CardEng
     suspend fun processDisplayModel(timeStamp: Long): StatusBarCapsuleData {
         // An empty component list yields a non-primary model.
         val firstComponent = if (components.size != 0) components[0] as Component? else null
-        val displayData = StatusBarCapsuleData(timeStamp, firstComponent?.isPrimary ?: false)
+        val displayData = StatusBarCapsuleData(timeStamp, firstComponent?.isFirstLoad ?: false)
         val componentData = componentParser.parse(components)
         Logger2.debugWithData(TAG, { "processDisplayModel: componentData=" }, componentData)
         // Icons are processed before the bubble, because the bubble checks whether the icon

@@ -34,7 +34,6 @@ import app.widget.card.CapsuleEngine
 import com.oplus.ule.lite.components.Component
 import com.oplus.ule.lite.components.TextComponent
 import util.ContextUtil
-import app.ui.base.DensityUtil
 import kotlin.math.abs
 
 @SuppressLint("ViewConstructor")
@@ -174,17 +173,17 @@ class CapsuleView2(
         binding.bgEffectImage.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         // Immediate cards use ImmediateCapsuleAnimationHelper for width and show/hide transitions;
         // other cards use translationAnimator.
-        immediateMode = "immediate" == engine.config.cardType
+        immediateMode = "immediate" == engine.cardFrontend.cardType
         // The "stretch" style is 48 dp tall, any other style 30 dp.
-        capsuleHeight = if ("stretch" == engine.cardData.capsuleStyle) {
-            ViewStyleUtils.dip2px(context, 48.0f)
+        capsuleHeight = if ("stretch" == engine.cardData.category) {
+            ViewStyleUtils.dpToPx(context, 48.0f)
         } else {
-            ViewStyleUtils.dip2px(context, 30.0f)
+            ViewStyleUtils.dpToPx(context, 30.0f)
         }
         // A blank capsule is kept at a fixed 80 dp width but fully transparent, so it still takes
         // up layout space.
-        if (isCapsuleDisplayBlank(engine.cardData)) {
-            capsuleWidth = ViewStyleUtils.dip2px(context, 80.0f)
+        if (engine.cardData.isCapsuleDisplayBlank()) {
+            capsuleWidth = ViewStyleUtils.dpToPx(context, 80.0f)
             binding.capsuleContainer.alpha = 0.0f
             ViewStyleUtils.setViewSize(binding.capsuleContainer, capsuleWidth, capsuleHeight)
         } else {
@@ -195,9 +194,9 @@ class CapsuleView2(
     }
 
     private fun addCapsuleRadiusBgIfNeeded() {
-        val entranceDrawBackground = getEntranceDrawBackground(engine.cardData, -1)
-        val notSetBackgroundAndRadius = isNotSetBackgroundAndRadius(engine.cardData)
-        val needDisplayStroke = isNeedDisplayStroke(engine.cardData)
+        val entranceDrawBackground = engine.cardData.getEntranceDrawBackground(-1)
+        val notSetBackgroundAndRadius = engine.cardData.isNotSetBackgroundAndRadius()
+        val needDisplayStroke = engine.cardData.isNeedDisplayStroke()
         Logger2.info(logTag) {
             "addCapsuleRadiusBgIfNeeded entranceDrawBackground=$entranceDrawBackground, " +
                     "notSetBackgroundAndRadius=$notSetBackgroundAndRadius, needDisplayStroke=$needDisplayStroke, " +
@@ -500,7 +499,7 @@ class CapsuleView2(
         // The direction is set only on first load; the display model's direction wins over the
         // system configuration.
         if (firstLoad && context.resources != null && context.resources.configuration != null) {
-            val direction = model.currentDisplayModel?.layoutDirection ?: context.resources.configuration.layoutDirection
+            val direction = model.getCurrentDisplayModel()?.layoutDirection ?: context.resources.configuration.layoutDirection
             Logger2.info(logTag) { "setLayoutDirection: $direction" }
             this.layoutDirection = direction
         }
@@ -526,7 +525,7 @@ class CapsuleView2(
         when {
             // A null effect also drops any effect still waiting to be played.
             bgEffect == null -> pendingBgEffect = null
-            !bgEffect.isRefresh -> {}
+            !bgEffect.refresh -> {}
             else -> {
                 val drawable = bgEffect.drawable
                 if (engine.host.canStartAnimation) {
@@ -542,7 +541,7 @@ class CapsuleView2(
                     Logger2.info(logTag) { "[wave][update] not show effect, wait notify" }
                     // Kept with isRefresh true so notifyCanStartAnimation replays it through this
                     // same method.
-                    pendingBgEffect = bgEffect.copy(isRefresh = true)
+                    pendingBgEffect = bgEffect.copy(refresh = true)
                 }
             }
         }
@@ -649,7 +648,7 @@ class CapsuleView2(
             (switcher.currentView as? ViewGroup)?.removeAllViews()
             return
         }
-        if (!model.isRefresh) return
+        if (!model.refresh) return
         switcher.cancelAnimations()
         // A full update swaps to the next view with a transition unless the model is a widget
         // update, which redraws the current view in place.
@@ -680,7 +679,7 @@ class CapsuleView2(
             (switcher.currentView as? ViewGroup)?.removeAllViews()
             return
         }
-        if (!title.isRefresh) return
+        if (!title.refresh) return
         switcher.cancelAnimations()
         val mainTitle = title.mainTitle
         // A title effect of "none" redraws in place without a switch transition.
@@ -703,7 +702,7 @@ class CapsuleView2(
     }
 
     private fun setBubble(bubble: StatusBarCapsuleData.Bubble?) {
-        if (bubble != null && bubble.isRefresh) {
+        if (bubble != null && bubble.refresh) {
             Logger2.info(logTag) { "setBubbleData: $bubble, ${engine.host.bubbleImage}" }
             engine.host.bubbleImage?.setImageDrawable(bubble.drawable)
         }
@@ -717,7 +716,7 @@ class CapsuleView2(
         // UP gives "up"; any other direction gives "down".
         return when (transform) {
             null, TransformDirection.NONE -> {
-                val drawable = model.currentDisplayModel?.coeDrawable
+                val drawable = model.getCurrentDisplayModel()?.coeDrawable
                 when {
                     drawable != null -> "fadeBlur"
                     mainTitleEffect != null -> mainTitleEffect
@@ -832,20 +831,20 @@ class CapsuleView2(
      * Does nothing without a COE engine or below API 33; start asks for a static frame when
      * attaching.
      */
-    private fun playCoeAnimation(start: Boolean, invoke: String, width: Int, height: Int) {
+    internal fun playCoeAnimation(start: Boolean, invoke: String, width: Int, height: Int) {
         val engine = capsuleEngine ?: return
         Logger2.debug(logTag) { "playCoeAnimation invoke=$invoke, playStaticFrame=$start, width=$width, heigt=$height" }
         if (Build.VERSION.SDK_INT >= 33) {
-            val sign = engine.stateKey().toString()
+            val sign = engine.drawable.describe()
             // Re-attach only when the engine state differs from the one already bound to this view
             if (CompareHelper.getStringTag(this, IdRes.coeSignatureTag) != sign) {
                 CompareHelper.setStringTag(this, IdRes.coeSignatureTag, sign)
-                engine.attachView(this, start)
+                engine.play(this, start)
             }
-            engine.setUniform("u_capsuleSize", width, height)
+            engine.setParam("u_capsuleSize", width, height)
             // A 2.0 corner parameter is used only when smooth radius is on, with a 20 dp radius.
             val radius = if (ViewStyleUtils.isSmoothRadiusEnabled()) 2.0f else 0f
-            engine.setCornerParams(radius, DensityUtil.toPx(20.0f, context))
+            engine.setScaleAndRadius(radius, ViewStyleUtils.dpToPxFloat(context, 20.0f))
         }
     }
 
@@ -858,13 +857,13 @@ class CapsuleView2(
         // Sweep light runs only on full updates, with a non-empty effect and the global flag on.
         if (!sweepLightEffect.isNullOrEmpty() && allComponents && GallaVel.sweepLightEnabled) {
             val sweepAnimator = SweepAnimator(targetView)
-            val layoutDirection = model.currentDisplayModel?.layoutDirection ?: context.resources.configuration.layoutDirection
+            val layoutDirection = model.getCurrentDisplayModel()?.layoutDirection ?: context.resources.configuration.layoutDirection
             sweepAnimator.startSweep(layoutDirection, sweepLightEffect)
         }
     }
 
     private fun applyStroke(show: Boolean, strokeColor: String? = null) {
-        val entranceDrawRadiusAndStroke = isEntranceDrawRadiusAndStroke(engine.cardData)
+        val entranceDrawRadiusAndStroke = engine.cardData.isEntranceDrawRadiusAndStroke()
         Logger2.info(logTag) { "needDisplayStrokeInner:$show, $entranceDrawRadiusAndStroke, $strokeColor, $backgroundDrawable" }
         // The stroke is left alone when the entrance draws its own radius and stroke, or when no
         // background was added.

@@ -35,9 +35,10 @@ class ComponentData {
     var textC: TextComponent? = null
     var textC0: TextComponent? = null
 
-    var leadingType = ""
+    // Display types ("T_A", "T_AB", ...): CapsuleModel drops their first two characters.
+    var leadingType = "T_"
         private set
-    var trailingType = ""
+    var trailingType = "T_"
         private set
 
     var defaultBubbleA1: ImageComponent? = null

@@ -297,7 +297,7 @@ class StatusBarCapsuleData(val index: Long, val isFirstLoad: Boolean) {
         val voiceLabel: String?,
         val shapeStyle: CornerStyle,
         val isSupportPreAnimation: Boolean,
-        val expandedSize: String, // Icon size in expanded state
+        val expandedSize: String?, // Icon size in expanded state
         val showIconBg: Boolean,
         val isUpdateWidget: Boolean,
         @Volatile var refresh: Boolean,

@@ -16,11 +16,7 @@ class TranslationXListener(
         // Only start and end are logged and reported; cancel and repeat do nothing, so a cancelled
         // animation never runs the reset below.
         Logger2.log(startTag, TranslationStartMessage)
-        presenter.logAnimatorEvent(
-            full = false,
-            tag = "xAnimator-start",
-            value1 = startValue
-        )
+        presenter.playCoeAnimation(false, "xAnimator-start", startValue, presenter.getCapsuleParameter().preHeight)
     }
 
     /**
@@ -29,10 +25,9 @@ class TranslationXListener(
      */
     override fun onAnimationEnd(animator: Animator) {
         Logger2.log(endTag, TranslationEndMessage)
-        presenter.isWidthChanging = false
-        presenter.resetCapsuleAnimation(resetValue)
-        presenter.presenterOf().notifyAnimationEnd()
-        presenter.logAnimatorEvent(full = false, tag = "xAnimator-end")
+        presenter.widthChanging = false
+        presenter.onTranslationXAnimationEnd(resetValue)
+        presenter.playCoeAnimation(false, "xAnimator-end", resetValue, presenter.getCapsuleParameter().preHeight)
     }
 
     override fun onAnimationCancel(animator: Animator) {

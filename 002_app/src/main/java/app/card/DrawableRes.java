@@ -9,10 +9,10 @@ public final class DrawableRes {
     public static final int bg_general_day = R.drawable.bg_general_day;
     public static final int bg_general_night = R.drawable.bg_general_night;
     public static final int capsuleBackground = R.drawable.capsuleBackground;
-    public static final int capsuleBg = R.drawable.capsuleBg;
+    public static final int capsuleBg = R.drawable.capsule_bg;
     public static final int capsuleBgDay = R.drawable.capsuleBgDay;
     public static final int capsuleBgNight = R.drawable.capsuleBgNight;
-    public static final int capsuleBgSmooth = R.drawable.capsuleBgSmooth;
+    public static final int capsuleBgSmooth = R.drawable.capsule_bg_smooth;
     public static final int capsule_border_circle = R.drawable.capsule_border_circle;
     public static final int capsule_border_rect = R.drawable.capsule_border_rect;
     public static final int cardBackground = R.drawable.cardBackground;

@@ -23,9 +23,17 @@ open class GallaVel @JvmOverloads constructor(
     enum class CardEntrance {
         StatusBar,
         Notification,
+        LockScreen,
         SecondaryLockScreen,
         SecondaryNotification,
         HEADSET
+    }
+
+    /** The kind of device a card is shown on, which picks its template. */
+    enum class DeviceType {
+        DEVICE_TYPE_PHONE,
+        DEVICE_TYPE_PAD,
+        DEVICE_TYPE_CAR
     }
 
     /** What the host tells the engine about the card it shows. */
@@ -37,6 +45,9 @@ open class GallaVel @JvmOverloads constructor(
         @JvmField var cardType: String? = null,
         @JvmField var templateType: String? = null
     ) {
+        @JvmField
+        var deviceType: DeviceType = DeviceType.DEVICE_TYPE_PHONE
+
         /** The size the card is shown in, e.g. "notification_lg". */
         @JvmField
         var cardMode: String? = null
@@ -86,6 +97,9 @@ open class GallaVel @JvmOverloads constructor(
     var showLastFrame: Boolean = false
 
     fun isShowLastFrame(): Boolean = showLastFrame
+
+    /** Where the host shows a status-bar capsule's bubble, when it has one. */
+    var bubbleImage: ImageView? = null
 
     /** The card's main picture, when its template has one. */
     var imageView: ImageView? = null
@@ -192,17 +206,23 @@ open class GallaVel @JvmOverloads constructor(
 
     /**
      * Shows the card's template view ([CardEngine.listener]) in this host and binds it to the
-     * engine; a page change builds it anew.
+     * engine; a page change builds it anew. Without one, the template factory makes the view that
+     * the card's device, entrance, mode and category call for.
      */
     fun createView(pageChanged: Boolean, animate: Boolean) {
         val cardEngine = engine ?: return
-        val view = cardEngine.listener ?: return
+        val view = cardEngine.listener ?: createTemplateView(cardEngine) ?: return
         if (view is android.view.View && (pageChanged || view.parent == null)) {
             (view.parent as? android.view.ViewGroup)?.removeView(view)
             removeAllViews()
             addView(view)
         }
         view.attachEngine(cardEngine)
+    }
+
+    private fun createTemplateView(cardEngine: CardEngine): EngineCallback? {
+        val view = app.widget.card.TemplateFactory.createView(context, cardInfo, instanceId, width, cardEngine)
+        return (view as? EngineCallback)?.also { cardEngine.listener = it }
     }
 
     /** A page load ended: the host's status listener gets the result code as a "load" event. */

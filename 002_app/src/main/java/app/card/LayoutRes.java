@@ -10,6 +10,7 @@ public final class LayoutRes {
     public static final int capsuleButtonHorizontal = R.layout.capsule_button_horizontal;
     public static final int capsuleButtonVertical = R.layout.capsule_button_vertical;
     public static final int capsuleLockscreen = R.layout.capsule_lockscreen;
+    public static final int capsuleStatusBar = R.layout.capsule_status_bar;
     public static final int card_template_general = R.layout.card_template_general;
     public static final int constraint_switcher = R.layout.constraint_switcher;
     public static final int crossFadeCard = R.layout.cross_fade_card;

@@ -755,6 +755,14 @@ public class ViewStyleUtils {
         return (int)(dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
+    /** Sets the view's layout width and height, for a view that already has layout params. */
+    public static void setViewSize(android.view.View view, int width, int height) {
+        android.view.ViewGroup.LayoutParams params = view.getLayoutParams();
+        params.width = width;
+        params.height = height;
+        view.setLayoutParams(params);
+    }
+
     public static float dpToPxFloat(Context context, float dp) {
         // The 0.5 rounding offset is kept even though the result stays a float, so the value is
         // 0.5px larger than the exact conversion.

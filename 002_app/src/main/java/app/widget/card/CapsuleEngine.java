@@ -65,6 +65,11 @@ public class CapsuleEngine {
     public void requestRender() {
     }
 
+    /** The view is hidden: the renderer stops until it is played again. */
+    public void pause() {
+        started = false;
+    }
+
     public void release() {
         started = false;
         prepared = false;

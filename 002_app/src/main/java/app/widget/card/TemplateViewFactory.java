@@ -104,7 +104,7 @@ public class TemplateViewFactory {
                     }
                     view = new CapsuleView2(context, engine);
                 } else {
-                    view = new TemplateCardView(context, instanceId);
+                    view = new TemplateView(context, instanceId);
                 }
                 break;
             case "notification_md":

@@ -421,7 +421,7 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
             // The six-slot extra layout is shown only for a single-item, circle-style,
             // single-status card entered from the status bar. The same condition appears in
             // updateList and onConfigChanged and must stay in step with them.
-            if (dataList.size() == 1 && musicData.isSingleStatusCard() && engine.getCardData().entrance == GallaVel.CardEntrance.StatusBar) {
+            if (dataList.size() == 1 && musicData.isSingleStatusCard() && engine.getCardData().cardEntrance == GallaVel.CardEntrance.StatusBar) {
                 setVisibilityIfChanged(holder.extraLayout, View.VISIBLE);
                 bindStatusBarPictures(holder, musicData);
             } else {
@@ -1013,7 +1013,7 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
     private Float getCornerRadius(CardEngine engine) {
         // 26 applies only to a status-bar card on a capsule camera-hole display. Everything else
         // uses 20.
-        if (ExtraInfoKt.isCapsuleCoverCameraHole(engine.getHost().extraInfo) && engine.getCardData().entrance == GallaVel.CardEntrance.StatusBar) {
+        if (ExtraInfoKt.isCapsuleCoverCameraHole(engine.getCardData()) && engine.getCardData().cardEntrance == GallaVel.CardEntrance.StatusBar) {
             return 26.0f;
         } else {
             return 20.0f;
@@ -1070,7 +1070,7 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
             }
             View view = holder.rootView;
             if (view != null && musicData.isCircleStyle() && dataList.size() == 1 && musicData.isSingleStatusCard()
-                    && engine.getCardData().entrance == GallaVel.CardEntrance.StatusBar) {
+                    && engine.getCardData().cardEntrance == GallaVel.CardEntrance.StatusBar) {
                 ViewTreeObserver observer = view.getViewTreeObserver();
                 // Status-bar slots are rebound after the next layout, so that isSixItems sees the
                 // new cardWidth. The listener removes itself after one pass.
@@ -1218,7 +1218,7 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
                         CircleImageView imageView = (CircleImageView) (holder.cardView);
                         imageView.setShapeSmooth(1, 2f, 0.0f, 14.0f, false);
                     }
-                    if (dataList.size() == 1 && musicData1.isSingleStatusCard() && engine.getCardData().entrance == GallaVel.CardEntrance.StatusBar) {
+                    if (dataList.size() == 1 && musicData1.isSingleStatusCard() && engine.getCardData().cardEntrance == GallaVel.CardEntrance.StatusBar) {
                         setVisibilityIfChanged(holder.extraLayout, View.VISIBLE);
                         bindStatusBarPictures(holder, musicData1);
                     } else {

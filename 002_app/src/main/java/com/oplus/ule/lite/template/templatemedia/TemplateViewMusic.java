@@ -179,11 +179,11 @@ public class TemplateViewMusic extends BaseTemplateView {
         }
         // When the host draws the radius and stroke itself, this view draws neither, and hasStroke
         // stays as it was.
-        if (ExtraInfoKt.isEntranceDrawRadiusAndStroke(mEngineInstance.getHost().extraInfo)) {
+        if (ExtraInfoKt.isEntranceDrawRadiusAndStroke(mEngineInstance.getCardData())) {
             Logger2.info(mTAG, () -> "render engineInstance don't draw the radius.");
             return;
         }
-        boolean isNeedDisplayStroke = ExtraInfoKt.isNeedDisplayStroke(mEngineInstance.getHost().extraInfo);
+        boolean isNeedDisplayStroke = ExtraInfoKt.isNeedDisplayStroke(mEngineInstance.getCardData());
         Logger2.info(mTAG, () -> "applyCardStroke needDisplayStroke:" + isNeedDisplayStroke);
         // The XOR is false when the current state already matches the requested one, so the stroke
         // is only redrawn on a real change.
@@ -311,7 +311,7 @@ public class TemplateViewMusic extends BaseTemplateView {
                                 // The taller recommend height applies only to a recommend-style
                                 // card that has recommend data and is opened from the status bar.
                                 if (musicCardData.isRecommendStyle() && musicCardData.hasRecommendData()
-                                    && mEngineInstance.getCardData().entrance == GallaVel.CardEntrance.StatusBar) {
+                                    && mEngineInstance.getCardData().cardEntrance == GallaVel.CardEntrance.StatusBar) {
                                     layoutParams.height = ViewStyleUtils.dpToPx(mContext, VIEWPAGER_HEIGHT_RECOMMEND);
                                 } else {
                                     layoutParams.height = ViewStyleUtils.dpToPx(mContext, VIEWPAGER_HEIGHT_SINGLE);
@@ -669,7 +669,7 @@ public class TemplateViewMusic extends BaseTemplateView {
                 pageIndicatorView.setVisibility(visibility);
                 ViewGroup.LayoutParams layoutParams = viewPager.getLayoutParams();
                 if (mMusicData.size() == 1 && mMusicData.get(0).isRecommendStyle() && mMusicData.get(0).hasRecommendData()
-                    && mEngineInstance.getCardData().entrance == GallaVel.CardEntrance.StatusBar) {
+                    && mEngineInstance.getCardData().cardEntrance == GallaVel.CardEntrance.StatusBar) {
                     layoutParams.height = ViewStyleUtils.dpToPx(mContext, VIEWPAGER_HEIGHT_RECOMMEND);
                 } else {
                     layoutParams.height = visibility == View.VISIBLE ? ViewStyleUtils.dpToPx(mContext, VIEWPAGER_HEIGHT_MULTI)

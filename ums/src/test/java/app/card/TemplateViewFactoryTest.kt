@@ -1,0 +1,113 @@
+package app.card
+
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.ViewSwitcher
+import app.capsule.CapsuleView
+import app.capsule.CapsuleView2
+import app.capsule.CapsuleView3
+import app.display.ensureExtraInfo
+import app.resource.AssetStore
+import app.ui.base.ModularView
+import app.widget.card.NumberFlipView
+import app.widget.card.TemplateView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The host asks the template factory for the view that a card's entrance, mode and category call for. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class TemplateViewFactoryTest {
+
+    @get:Rule
+    val bundle = TemporaryFolder()
+
+    private fun load(category: String, page: String, data: String, setUp: (GallaVel.CardInfo2) -> Unit): CardEngine {
+        val dir = bundle.newFolder()
+        java.io.File(dir, "config.json").writeText("""{"runtimeFile":"main.json","category":"$category"}""")
+        java.io.File(dir, "main.json").writeText(page)
+        val context = RuntimeEnvironment.getApplication()
+        val host = GallaVel(context)
+        host.instanceId = 21L
+        host.cardInfo.category = category
+        setUp(host.cardInfo)
+        val engine = CardEngine(context, host, dir.path, AssetStore(dir.path))
+        engine.cardFrontend.loadCardPage(data, "", HashMap())
+        shadowOf(Looper.getMainLooper()).idle()
+        return engine
+    }
+
+    private fun <T : View> find(view: View, type: Class<T>): List<T> =
+        (if (type.isInstance(view)) listOf(type.cast(view)!!) else emptyList()) +
+            (if (view is ViewGroup) (0 until view.childCount).flatMap { find(view.getChildAt(it), type) } else emptyList())
+
+    private val capsulePage = """{"category":"capsule","template":{"type":"div","attrs":{"id":"root"},"children":[
+        {"type":"text","attrs":{"id":"title","level":"B"}},{"type":"text","attrs":{"id":"sub","level":"C"}}]}}"""
+
+    private fun statusBar(coverCameraHole: Boolean): (GallaVel.CardInfo2) -> Unit = {
+        it.cardEntrance = GallaVel.CardEntrance.StatusBar
+        it.cardMode = "notification_sm"
+        it.ensureExtraInfo()
+        it.extraInfo!!["capsuleCoverCameraHole"] = coverCameraHole
+    }
+
+    /** A notification's modular card: the factory makes the modular view, which shows the card's data. */
+    @Test
+    fun notificationModularCardGetsTheModularView() {
+        val engine = load("modular", """{"category":"modular","template":{"type":"div","attrs":{"id":"root"},"children":[
+            {"type":"expanded","attrs":{"id":"F1"},"children":[{"type":"center","attrs":{"id":"center","category":"pickup-code"},"children":[
+            {"type":"text","attrs":{"id":"code","level":"B1"}}]}]}]}}""", """{"ui_data":{"code":"A-1024"}}""") {}
+
+        val view = engine.host.getChildAt(0)
+        assertTrue(view is ModularView)
+        assertEquals(view, engine.listener)
+        assertTrue(find(view, TextView::class.java).any { it.text.toString() == "A-1024" })
+    }
+
+    /** A small status-bar card over the camera hole is the status-bar capsule: its title and subtitle show the card's data. */
+    @Test
+    fun statusBarCapsuleShowsTheNodesTitle() {
+        val engine = load("capsule", capsulePage, """{"ui_data":{"title":"Order ready","sub":"Counter 2"}}""", statusBar(true))
+
+        val capsule = engine.host.getChildAt(0)
+        assertTrue(capsule is CapsuleView2)
+        val shown = find(capsule, NumberFlipView::class.java).map { it.displayContent }
+        assertTrue(shown.toString(), shown.containsAll(listOf("Order ready", "Counter 2")))
+    }
+
+    /** A title before the icon lays the capsule's leading side out title first (its display type "T_BA"). */
+    @Test
+    fun capsuleSideFollowsItsSlotsOrder() {
+        val engine = load("capsule", """{"category":"capsule","template":{"type":"div","attrs":{"id":"root"},"children":[
+            {"type":"text","attrs":{"id":"title","level":"B"}},{"type":"image","attrs":{"id":"icon","level":"A","value":""}}]}}""",
+            """{"ui_data":{"title":"Order ready"}}""", statusBar(true))
+
+        val side = find(engine.host, LinearLayout::class.java).single { it.id == R.id.leftContentWrapper }
+        // The icon's picture loads off the main thread before the capsule shows.
+        repeat(100) { if (side.childCount == 0) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() } }
+        val shown = (0 until side.childCount).map { (side.getChildAt(it) as ViewSwitcher).currentView.javaClass }
+        assertEquals(listOf(CapsuleView3::class.java, CapsuleView::class.java), shown)
+    }
+
+    /** Away from the camera hole the small status-bar card is the plain template card; a square one over it gets no view. */
+    @Test
+    fun statusBarSmallCardPicksByCameraHoleAndCategory() {
+        assertTrue(load("capsule", capsulePage, "{}", statusBar(false)).host.getChildAt(0) is TemplateView)
+        val square = load("square", capsulePage, "{}", statusBar(true))
+        assertNull(square.listener)
+        assertEquals(0, square.host.childCount)
+    }
+}
