@@ -4,6 +4,7 @@ import com.oplus.ums.card.configuration.repository.ConfigLogSupplier
 import com.oplus.ums.card.configuration.repository.StatusSnapshotLog as StatusLogMessage
 import com.oplus.ums.card.middle.request.support.LogMessageSupplier2
 import com.oplus.ums.card.middle.serverconfig.ServerConfigAction
+import com.oplus.ums.card.middle.serverconfig.config.ExceptionLogMessage
 import com.garsatia.server.common.utils.AccessUtil
 import com.garsatia.server.common.utils.Constant
 import com.oplus.ums.card.middle.utils.JsonUtils
@@ -115,7 +116,7 @@ object ServiceRegisterMgr {
 
             // Runs even when the entity list is empty.
             val writeDBResults = repository.serviceDao.insertAll(nordeViaEntities)
-            LogUtils.debug("ServiceRegisterMgr", { "insertNordeVia, service register fluid cloud result: $writeDBResults" })
+            LogUtils.debug("ServiceRegisterMgr", ExceptionLogMessage(writeDBResults, 4))
 
             if (writeDBResults.isNotEmpty()) {
                 LogUtils.debug("ServiceRegisterMgr", ConfigLogSupplier(l, 1))

@@ -134,7 +134,7 @@ class AppCardWidgetProvider : SeedlingCardWidgetProvider() {
             RunningServiceHelper.getInstance().postUnbindMsg()
         }
 
-        private fun runHide(card: SeedlingCard) {
+        internal fun runHide(card: SeedlingCard) {
             LogUtils.log(10, TAG, "onHide card=$card")
             RunningServiceHelper.getInstance().runningService?.asyncCardHide(
                 card.serviceId,

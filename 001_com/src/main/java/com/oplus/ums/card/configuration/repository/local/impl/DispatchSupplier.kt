@@ -1,8 +1,6 @@
 package com.oplus.ums.card.configuration.repository.local.impl
 
-import app.UpkResolveTask
 import com.oplus.ums.card.configuration.data.entity.AppLocalCardConfig
-import com.garsatia.teltavel.main.processor.SummaryProcessor
 import com.garsatia.server.content.discover.discover.QueryInfo
 
 /**
@@ -10,16 +8,15 @@ import com.garsatia.server.content.discover.discover.QueryInfo
  */
 class DispatchSupplier(val target: Any, val kind: Int) : Function0<Any> {
     /**
-     * Kinds 1 and 4 return objects rather than strings; target must match the type cast for its
-     * kind or invoke throws ClassCastException.
+     * Target must match the type cast for its kind or invoke throws ClassCastException. Kinds 1 (a
+     * summary processor action) and 4 (an upk resolve result message), which reach members that
+     * exist nowhere, are not built: nothing creates them.
      */
     override fun invoke(): Any {
         return when (kind) {
             0 -> "verifyAppCardConfig, app not enabled:${target as AppLocalCardConfig}"
-            1 -> SummaryProcessorAction(target as SummaryProcessor, 4)
             2 -> "add pocket bottom cards,action=${(target as QueryInfo).action}"
-            3 -> "getChangedWidgetInfoSet oldCards = ${target as Set<*>}"
-            else -> UpkResolveTask.buildResultMessage(target as HashMap<*, *>)
+            else -> "getChangedWidgetInfoSet oldCards = ${target as Set<*>}"
         }
     }
 }
