@@ -6,15 +6,17 @@ import android.database.sqlite.SQLiteFullException
 import android.os.Environment
 import android.os.StatFs
 import androidx.room.RoomDatabase
+import com.oplus.ums.card.configuration.repository.InstanceInitLog
 import com.garsatia.server.common.utils.CounterHolder
 import com.oplus.ums.common.logger.LogUtils2
 
 object DatabaseThrowableHandler {
 
     /**
-     * Matches database errors about the databases directory being absent.
+     * Initialized lazily and cast to Regex at use; a non-Regex value would throw inside the
+     * handler.
      */
-    private val clearDataRegex by lazy { Regex(".*Directory.*com.oplus.garsatia.ums/databases doesn't exist.*") }
+    private val clearDataRegex by lazy(InstanceInitLog(5))
     private const val TAG = "DatabaseThrowableHandler"
     private var lowStorageCount = 0
     private var clearDataCount = 0
@@ -63,7 +65,7 @@ object DatabaseThrowableHandler {
         // A cannot-open error counts as cleared data only when some stack frame text matches
         // clearDataRegex.
         val isClearDataError = if (throwable is SQLiteCantOpenDatabaseException) {
-            throwable.stackTrace.any { it.toString().contains(clearDataRegex) }
+            throwable.stackTrace.any { it.toString().contains(clearDataRegex as Regex) }
         } else {
             false
         }

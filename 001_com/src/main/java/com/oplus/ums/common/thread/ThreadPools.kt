@@ -1,6 +1,7 @@
 package com.oplus.ums.common.thread
 
 import app.dispatch.NamedThreadFactory2 as NamedThreadFactory
+import com.oplus.ums.card.configuration.repository.InstanceInitLog
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.asCoroutineDispatcher
 import java.util.concurrent.ExecutorService
@@ -20,9 +21,8 @@ object ThreadPools {
      */
     val primaryExecutor: ExecutorService by lazy { Executors.newFixedThreadPool(2, NamedThreadFactory("UMSFixedExecutor")) }
 
-    val singleScheduledExecutor: ScheduledExecutorService by lazy {
-        Executors.newSingleThreadScheduledExecutor(NamedThreadFactory("UMSSingleScheduledExecutor"))
-    }
+    @Suppress("UNCHECKED_CAST")
+    val singleScheduledExecutor: ScheduledExecutorService by (lazy(InstanceInitLog(1)) as Lazy<ScheduledExecutorService>)
 
     /**
      * Built as a cached thread pool on first access.

@@ -15,6 +15,7 @@ import com.oplus.pantanal.seedling.convertor.ConvertorFactory
 import com.oplus.pantanal.seedling.convertor.JsonToSeedlingCardOptionsConvertor
 import com.oplus.pantanal.seedling.update.SeedlingCardOptions
 import com.oplus.pantanal.seedling.util.SeedlingTool
+import com.oplus.ums.card.configuration.data.DecisionLogMessageSupplier
 import com.oplus.ums.common.encrypt.EncryptConfig
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.logger.LogUtils2
@@ -253,7 +254,7 @@ internal class RunningServiceHelper {
 
     @Volatile
     var mUnbindWeakLooperThread: Thread? = null
-    private val scope by lazy { ServiceDataUtils }
+    private val scope by lazy(DecisionLogMessageSupplier(3))
 
     val mLock = ReentrantLock()
     private val mCondition: Condition = mLock.newCondition()

@@ -28,6 +28,7 @@ import decision.ServiceInfo2
 import executor.ExecutorProvider
 import com.oplus.pantanal.ums.cardservice.repository.CardRepositoryTask
 import com.oplus.garsatia.ums.cardservice.repository.request.CardRepoInitTask
+import com.oplus.ums.card.configuration.data.DecisionLogMessageSupplier
 import com.oplus.garsatia.ums.cardservice.repository.request.CardRepoUpdateTask
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -648,7 +649,7 @@ public object DecisionUtils {
             LogUtils2.debug(TAG) { "[isSceneResultChanged] has GuaranteedServices createTime is old" }
             return true
         }
-        LogUtils2.debug(TAG) { "[isSceneResultChanged] false " }
+        LogUtils2.debug(TAG, DecisionLogMessageSupplier(11))
         return false
     }
 
