@@ -35,11 +35,7 @@ class ViewAnimState(val target: View) {
 
     val cancelAnimator: ValueAnimator = ValueAnimator.ofFloat(0f, 1f).apply {
         duration = DURATION
-        addUpdateListener {
-            val t = it.animatedValue as Float
-            view.translationX = startTranslationX * t
-            view.translationY = startTranslationY * t
-        }
+        addUpdateListener(TranslationScaleListener2(this@ViewAnimState, 0))
     }
 
     private fun scaleAnimator(endScale: () -> Float): ValueAnimator = ValueAnimator.ofFloat(0f, 1f).apply {
@@ -49,12 +45,7 @@ class ViewAnimState(val target: View) {
                 endScaleY = endScale()
             }
         })
-        // Both axes move by the Y delta, so a view that starts at an even scale stays even.
-        addUpdateListener {
-            val p = it.animatedValue as Float
-            view.scaleX = startScaleX - (startScaleY - endScaleY) * p
-            view.scaleY = startScaleY - (startScaleY - endScaleY) * p
-        }
+        addUpdateListener(BaseFenbeNix2(this@ViewAnimState, 0))
     }
 
     private companion object {
