@@ -4,6 +4,9 @@ import android.content.Context
 import com.garsatia.server.content.sdk.StaticSdk
 import com.garsatia.server.content.upkmanage.entity.UpkEntity
 import app.card.Logger2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import upk.dao.UpkDaoProxy
 
 /**
@@ -21,6 +24,7 @@ class UpkRepository private constructor() {
         upkEntity.installTime = System.currentTimeMillis()
         upkEntity.needDelete = -1
         upkDatabase.insert(upkEntity)
+        StaticSdk.notifySeedlingConfigChanged()
     }
 
     /** Records a launch of the installed [upkEntity] and counts it as in use by one more card. */
@@ -37,6 +41,18 @@ class UpkRepository private constructor() {
                 StaticSdk.upkEntityMap[serviceId] = upkEntity
             }
         }.onFailure { Logger2.error(TAG, "save exception:${it.message}") }
+    }
+
+    /** A card of [upkEntity] is gone: one card fewer uses it, and it is marked to be deleted when [markDelete]. */
+    fun release(upkEntity: UpkEntity, markDelete: Boolean) {
+        val serviceId = upkEntity.serviceId ?: return
+        StaticSdk.upkEntityMap[serviceId]?.let { if (it.versionCode == upkEntity.versionCode && it.useCount > 0) it.useCount-- }
+        if (markDelete) {
+            upkEntity.needDelete = 1
+            CoroutineScope(Dispatchers.IO).launch {
+                runCatching { upkDatabase.update(upkEntity) }.onFailure { Logger2.error(TAG, "release exception:${it.message}") }
+            }
+        }
     }
 
     companion object {
