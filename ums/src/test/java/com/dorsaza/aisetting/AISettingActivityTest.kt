@@ -47,9 +47,12 @@ class AISettingActivityTest {
     }
 
     /** Declares an app's AI setting for the settings action, as its manifest's meta-data would. */
-    private fun declare(name: String, id: Int, title: Int, meta: Bundle.() -> Unit = {}): ComponentName {
+    private fun declare(
+        name: String, id: Int, title: Int, pkg: String = RuntimeEnvironment.getApplication().packageName,
+        meta: Bundle.() -> Unit = {}
+    ): ComponentName {
         val context = RuntimeEnvironment.getApplication()
-        val entry = ComponentName(context.packageName, name)
+        val entry = ComponentName(pkg, name)
         val pm = shadowOf(context.packageManager)
         pm.addActivityIfNotPresent(entry)
         pm.addResolveInfoForIntent(Intent("com.oplus.setting.ai.action.SETTING_ENTRANCE"), ResolveInfo().apply {
@@ -101,11 +104,14 @@ class AISettingActivityTest {
     }
 
     @Test
-    fun oneIdKeepsItsHighestPriorityEntryAndEntriesForOtherLanguagesAreLeftOut() {
+    fun oneIdKeepsItsHighestPriorityEntryOrTheAdviceHostsAndEntriesForOtherLanguagesAreLeftOut() {
         declare("com.example.Memory", 20010000, R.string.setting_item_memory) { putInt("com.oplus.setting.ai.PRIORITY", 1) }
         declare("com.example.Write", 20010000, R.string.setting_item_write) { putInt("com.oplus.setting.ai.PRIORITY", 2) }
         declare("com.example.French", 30010000, R.string.setting_item_voice) { putString("com.oplus.settings.ai.META_DATA", "x.[fr].y") }
         declare("com.example.English", 30020000, R.string.setting_item_assistant) { putString("com.oplus.settings.ai.META_DATA", "x.[en].y") }
+        // The suggestions' entry: the scene service's, as the UMS is not the advice host.
+        declare("com.example.UmsAdvice", 10040000, R.string.setting_item_suggestion)
+        declare("com.example.SceneAdvice", 10040000, R.string.setting_item_suggestion, "com.coloros.sceneservice")
         var shown: Map<String, List<SettingsInfo>>? = null
         val manager = SettingDataManager.getInstance()
         manager.dataListener = object : DataListener {
@@ -116,5 +122,6 @@ class AISettingActivityTest {
 
         assertEquals(listOf(R.string.setting_item_write), shown!!["2"]!!.map { it.settingTitleRes })
         assertEquals(listOf(R.string.setting_item_assistant), shown!!["3"]!!.map { it.settingTitleRes })
+        assertEquals(listOf("com.coloros.sceneservice"), shown!!["1"]!!.map { it.packageName })
     }
 }
