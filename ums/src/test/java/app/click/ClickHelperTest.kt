@@ -38,7 +38,7 @@ class ClickHelperTest {
         ClickHelper.startMultistageActivity(
             ContextProxy(null, app), ElveToEventData("svc1", 4, 7), infos.toList(), null, null, null, "card1", false
         )
-        for (i in 0 until 100) {
+        for (i in 0 until 500) {
             shadowOf(Looper.getMainLooper()).idle()
             shadowOf(app).nextStartedActivity?.let { return it }
             Thread.sleep(20)

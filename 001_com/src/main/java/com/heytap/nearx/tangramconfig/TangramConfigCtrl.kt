@@ -588,6 +588,8 @@ class TangramConfigCtrl private constructor(
 
     fun getDataMgr(): DataSourceManager = dataSourceManager
 
+    // The area host adds its factory while another thread may already look one up.
+    @Synchronized
     fun appendEntityAdapter(index: Int, entityAdapterFactory: EntityAdapter.Factory) {
         if (adapterFactories.contains(entityAdapterFactory)) {
             return
@@ -787,6 +789,7 @@ class TangramConfigCtrl private constructor(
         throw IllegalArgumentException(builder.toString())
     }
 
+    @Synchronized
     private fun nextEntityAdapter(
         skipPast: EntityAdapter.Factory?, returnType: Type, annotations: Array<Annotation>
     ): EntityAdapter<*, *> {

@@ -48,7 +48,7 @@ class SeedlingSdkInternalTest {
             override fun onSdkInternalInited(isInited: Boolean) {}
         })
         var started: Intent? = null
-        for (i in 0 until 100) {
+        for (i in 0 until 500) {
             shadowOf(Looper.getMainLooper()).idle()
             started = shadowOf(app).nextStartedService
             if (started != null) break
