@@ -2,8 +2,10 @@ package app.card
 
 import android.app.Application
 import android.os.Looper
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.ViewSwitcher
@@ -14,6 +16,7 @@ import app.display.ensureExtraInfo
 import app.resource.AssetStore
 import app.ui.base.ModularView
 import app.widget.card.NumberFlipView
+import app.widget.card.SecondaryWidgetTemplateView
 import app.widget.card.TemplateView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -109,5 +112,20 @@ class TemplateViewFactoryTest {
         val square = load("square", capsulePage, "{}", statusBar(true))
         assertNull(square.listener)
         assertEquals(0, square.host.childCount)
+    }
+
+    /** A status-bar 1x1 widget card is a 50 dp square centred in its host. */
+    @Test
+    fun widgetCardIsAFixedCentredSquare() {
+        val engine = load("widget", capsulePage, "{}") {
+            it.cardEntrance = GallaVel.CardEntrance.StatusBar
+            it.cardMode = "widget_1*1"
+        }
+
+        val view = engine.host.getChildAt(0)
+        assertTrue(view is SecondaryWidgetTemplateView)
+        val params = view.layoutParams as FrameLayout.LayoutParams
+        val side = ViewStyleUtils.dpToPx(view.context, 50f)
+        assertEquals(listOf(side, side, Gravity.CENTER), listOf(params.width, params.height, params.gravity))
     }
 }
