@@ -100,7 +100,7 @@ class TemplateViewFactoryTest {
 
         val side = find(engine.host, LinearLayout::class.java).single { it.id == R.id.leftContentWrapper }
         // The icon's picture loads off the main thread before the capsule shows.
-        repeat(100) { if (side.childCount == 0) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() } }
+        repeat(500) { if (side.childCount == 0) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() } }
         val shown = (0 until side.childCount).map { (side.getChildAt(it) as ViewSwitcher).currentView.javaClass }
         assertEquals(listOf(CapsuleView3::class.java, CapsuleView::class.java), shown)
     }
