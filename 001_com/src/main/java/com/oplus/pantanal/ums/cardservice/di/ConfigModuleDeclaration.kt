@@ -6,14 +6,15 @@ import com.oplus.pantanal.ums.cardservice.valueobject.oplusHansFreeze.FreezeMana
 import com.oplus.ums.card.configuration.WidgetProviderQuery
 import com.oplus.ums.card.configuration.widget.repository.OperationWidgetConfigRepository
 import com.oplus.ums.card.configuration.widget.repository.WidgetCardRepository
+import com.oplus.ums.card.configuration.widget.utils.WidgetProviderFilter
 import org.koin.core.definition.Definition
 import org.koin.core.module.Module
 import org.koin.dsl.bind
 
 /**
  * Declares the card service's config module. Selector 0 registers, as singles, the card request
- * config (read through CardRequestLock), the operation widget configs, the freeze manager and the
- * widget managers that the definitions of this folder build.
+ * config (read through CardRequestLock), the operation widget configs, the freeze manager, the
+ * widget managers that the definitions of this folder build and the installed widgets' filter.
  */
 class ConfigModuleDeclaration(@JvmField val selector: Int) : (Module) -> Unit {
     @Suppress("UNCHECKED_CAST")
@@ -28,6 +29,8 @@ class ConfigModuleDeclaration(@JvmField val selector: Int) : (Module) -> Unit {
                 module.single<FreezeManager>(definition = FreezeManagerDefinition())
                 module.single<DelegateHolder>(definition = WidgetManagerDefinition(0) as Definition<DelegateHolder>)
                 module.single<WidgetProviderQuery>(definition = WidgetManagerDefinition(1) as Definition<WidgetProviderQuery>)
+                // The installed widgets' filter that AppWidgetManagerCompat injects.
+                module.single<WidgetProviderFilter> { WidgetProviderFilter() }
             }
         }
     }
