@@ -1,9 +1,14 @@
 package com.oplus.ums
 
+import android.app.AlarmManager
+import android.content.Context
 import com.garsatia.server.content.servicecore.core.IPreviewCallback
+import com.oplus.shortcuts.player.impl.TaskDispatchRunnable
+import com.oplus.ums.common.groupcardpoint.DateChangeReceiver
 import com.oplus.pantanal.ums.cardservice.CardServicePluginManager
 import com.oplus.ums.dynamic.manager.impl.PreviewCallbackImpl
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -11,6 +16,7 @@ import org.koin.core.context.GlobalContext
 import com.oplus.ums.stopProgram
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import primary.PrimaryService
 
 /** The manifest's application class is the host's start: no @Config(application) here. */
@@ -29,5 +35,19 @@ class UmsApplicationTest {
         val end = System.currentTimeMillis() + 5_000
         while (!CardServicePluginManager.isDatabaseMigrated && System.currentTimeMillis() < end) Thread.sleep(20)
         assertTrue(CardServicePluginManager.isDatabaseMigrated)
+    }
+
+    /**
+     * The delayed start-up task that onCreate queues for 180 s on ThreadPools' scheduled executor (a plain java
+     * executor, which no Robolectric clock advances), run as queued: the application is its target, kind 1.
+     */
+    @Test
+    fun delayedStartRegistersTheDateChangeReceiverAndSetsTheExitAlarm() {
+        val app = RuntimeEnvironment.getApplication() as UmsApplication
+        TaskDispatchRunnable(app, 1).run()
+        val registered = shadowOf(app).registeredReceivers.filter { it.broadcastReceiver is DateChangeReceiver }
+        assertEquals(listOf(true), registered.map { it.intentFilter.hasAction("android.intent.action.DATE_CHANGED") })
+        val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
+        assertTrue(alarms.any { it.operation?.let { op -> shadowOf(op).savedIntent.action } == "com.oplus.garsatia.ums.ACTION_AUTO_EXIT" })
     }
 }

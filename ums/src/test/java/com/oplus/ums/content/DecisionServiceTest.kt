@@ -12,8 +12,16 @@ import android.os.HandlerThread
 import android.os.Message
 import android.os.Messenger
 import androidx.core.os.bundleOf
+import app.advice.BootStateHelper
+import app.repository.dao.SafeServiceRepository
+import app.service.entity.ServiceEntity
+import cloud.CloudEntityManager
+import com.garsatia.server.common.utils.SharedPrefsUtils
+import com.garsatia.server.repository.db.service_govern_db.entity.SystemResultEntity
+import org.robolectric.RuntimeEnvironment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -73,5 +81,49 @@ class DecisionServiceTest {
         while (MetisIntents.notices.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
         val notice = MetisIntents.notices.firstOrNull() ?: ""
         assertTrue(notice, notice.contains("\"mIntentId\":7") && notice.contains("\"mRemoveCause\":1"))
+    }
+
+    @Test
+    fun actionQueryHeadsetStatusAndHostExceptionAreAnsweredByTheirRules() {
+        val intent = Intent().setComponent(ComponentName("com.oplus.pantanal.ums", "com.oplus.ums.content.DecisionService"))
+        val service = Messenger(Robolectric.buildService(DecisionService::class.java, intent).create().get().onBind(intent))
+        val replies = LinkedBlockingQueue<Message>()
+        val replyThread = HandlerThread("reply").apply { start() }
+        val reply = Messenger(Handler(replyThread.looper) { replies.add(Message.obtain(it)); true })
+        fun ask(what: Int, data: Bundle): Message {
+            service.send(Message.obtain(null, what).apply { this.data = data.apply { putString("sequenceID", "q$what") }; replyTo = reply })
+            return replies.poll(10, TimeUnit.SECONDS)!!.also { assertEquals("q$what", it.data.getString("sequenceID")) }
+        }
+        val now = System.currentTimeMillis()
+        SafeServiceRepository().getByPackageNames(arrayListOf(
+            ServiceEntity("svc.route", "route", "u", 1, null, null, "com.maps", now, "navigate", "travel", 1, 1, null, null, null)))
+
+        // 2002: the services of an action, within the asked subdomains (1), or none (2)
+        val found = ask(2002, bundleOf("action" to arrayListOf("navigate"), "subDomain" to arrayListOf("travel")))
+        assertEquals(1, found.what)
+        assertEquals("""{"navigate":["svc.route"]}""", found.data.getString("serviceID"))
+        val other = ask(2002, bundleOf("action" to arrayListOf("navigate"), "subDomain" to arrayListOf("weather")))
+        assertEquals(2, other.what)
+        assertNull(other.data.getString("serviceID"))
+
+        // 3001: the headset component stores the status and echoes it; with no headset service the host unbinds (2)
+        val headset = ask(3001, bundleOf("key_headset_status" to 1))
+        assertEquals(1, headset.data.getInt("key_reply_headset_status"))
+        assertEquals(2, headset.what)
+        val app = RuntimeEnvironment.getApplication()
+        assertEquals(true, SharedPrefsUtils.get(app, "headset_connect_status", false))
+
+        // 4001: a host that went away loses its decision results, other hosts keep theirs
+        BootStateHelper.resetRebootFlag()
+        CloudEntityManager.init()
+        val results = CloudEntityManager.systemResultDao()
+        results.insertSystemResults(arrayListOf(
+            SystemResultEntity("svc.a", hostPackage = "com.host", timestamp = now, createTime = now, expireTime = now + 3_600_000),
+            SystemResultEntity("svc.b", hostPackage = "com.kept", timestamp = now, createTime = now, expireTime = now + 3_600_000)))
+        ask(4001, bundleOf("code" to 1, "package" to "com.host"))
+        val end = System.currentTimeMillis() + 5_000
+        while (results.getSystemResultsByService("com.host").orEmpty().isNotEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertEquals(listOf("svc.b"), results.getAllSystemResults().orEmpty().map { it.serviceId })
+        replyThread.quitSafely()
     }
 }
