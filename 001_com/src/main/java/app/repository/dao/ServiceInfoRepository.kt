@@ -14,7 +14,7 @@ class ServiceInfoRepository : ApkServiceCacheDao {
      * Opened on first use, and shared with the DAO so failures are reported against the same
      * database.
      */
-    private val database by lazy { LocalRepositoryDatabase.getInstance(AppContextHolder.getApplication()) }
+    internal val database by lazy { LocalRepositoryDatabase.getInstance(AppContextHolder.getApplication()) }
 
     private val serviceInfoDao by lazy { getDbHelper().apkServiceCacheDao() }
 

@@ -356,6 +356,7 @@ class TeltaVelViewModel(val app: Application) :
     override fun onCleared() {
         super.onCleared()
         LogUtil.i("TeltaVelViewModel", "onCleared ${hashCode()}")
+        dataSource.adapterManager.unregisterAllListeners()
     }
 
     fun getCardSummaryInfosJson(): String {

@@ -23,6 +23,7 @@ import refresh.CalendarRefreshRequest
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.garsatia.teltavel.calendarui.adapter.CalendarAdapter
+import com.garsatia.teltavel.datamanager.bizprocessor.calendar.CalendarChangeAdapter
 import com.garsatia.teltavel.datamanager.database.TeltaVelDatabase
 import com.garsatia.teltavel.foundation.model.BriefBizType
 import com.garsatia.teltavel.dataproducer.bean.GroupItem
@@ -40,7 +41,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import prefs.SettingsStore
-import teldarix.BizDataChangeEventBus
 import teltavel.SettingsProviderHolder
 import teltavel.view.HeaderSummaryAdapter
 import teltavel.view.TeltaVelItem
@@ -105,13 +105,13 @@ class TeltaVelActivityTest {
         assertEquals(listOf(listOf("项目评审"), listOf("项目评审")), fragment.cards().map { card -> events(card).map { it.title } })
     }
 
-    /** A change of the calendar (as its change adapter posts it) shows in the calendar cards in place. */
+    /** A change of the calendar's tasks reaches the brief through its change adapter and shows in the calendar cards in place. */
     @Test
     fun aCalendarChangeShowsInTheCalendarCard() {
         val fragment = loadTheCards()
         val cards = fragment.cards()
         CalendarProvider.meetings += "周会"
-        BizDataChangeEventBus.emit(BriefBizType.CALENDAR, "Calendar App data changed")
+        RuntimeEnvironment.getApplication().contentResolver.notifyChange(CalendarChangeAdapter.TASKS_URI, null)
         val end = System.currentTimeMillis() + 30_000
         while (events(cards.first()).size < 2 && System.currentTimeMillis() < end) idle()
 

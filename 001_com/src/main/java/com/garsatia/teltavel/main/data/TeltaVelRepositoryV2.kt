@@ -23,6 +23,9 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import refresh.CalendarDataRefresher
 import refresh.CalendarRefreshRequest
+import com.garsatia.teltavel.datamanager.bizprocessor.calendar.CalendarChangeAdapter
+import com.garsatia.teltavel.datamanager.bizprocessor.weather.weatherutil.WeatherBriefProvider
+import teldarix.BizDataChangeAdapterManager
 import teldarix.BizDataChangeEvent
 import teldarix.BizDataChangeEventBus
 import kotlinx.coroutines.flow.Flow
@@ -65,6 +68,9 @@ class TeltaVelRepositoryV2(app: Application) {
     internal val bizItemsFlow get() = _state
 
     private var observingBizDataChanges = false
+
+    /** The businesses' change adapters, which post their data changes on [BizDataChangeEventBus]. */
+    internal val adapterManager = BizDataChangeAdapterManager()
 
     private var normalItems: List<NormalBizItemV2> = emptyList()
 
@@ -119,11 +125,18 @@ class TeltaVelRepositoryV2(app: Application) {
         AppLogger.i(TAG, "loadNormalItems: ${deferredItems.count { it.isCompleted }}/${items.size} items loaded")
     }
 
-    /** Follows the businesses' data change events (once), each handled after a quiet [CHANGE_DEBOUNCE_MS]. */
+    /**
+     * Follows the businesses' data change events (once), each handled after a quiet [CHANGE_DEBOUNCE_MS]; the
+     * businesses' change adapters are registered and start posting them.
+     */
     @Synchronized
     private fun observeBizDataChangeEvents(methodName: String) {
         if (observingBizDataChanges) return
         observingBizDataChanges = true
+        listOf(CalendarChangeAdapter(context), WeatherBriefProvider(context)).forEach {
+            adapterManager.registerAdapter(it)
+            it.registerObserver()
+        }
         BizDataChangeEventBus.eventStream.debounce(CHANGE_DEBOUNCE_MS)
             .onEach(TeltaVelRepositoryV2ObserveBizDataChangeEventsClosure2(this, methodName))
             .catch(TeltaVelRepositoryV2ObserveBizDataChangeEventsClosure3(methodName))

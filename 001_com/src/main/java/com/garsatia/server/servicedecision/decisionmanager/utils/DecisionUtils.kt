@@ -11,6 +11,7 @@ import com.oplus.ums.common.utils.JsonUtils2
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.MetisSceneChecker
 import com.garsatia.server.content.discover.discover.switchs.DecisionResultLogSupplier
+import com.oplus.pantanal.ums.cardservice.valueobject.policy.ServiceSupplier
 import com.garsatia.server.decision.util.DecisionXUtils
 import com.garsatia.server.repository.db.service_govern_db.dao.SceneResultDao
 import com.garsatia.server.repository.db.service_govern_db.dao.ServiceLifeCycleDaoGuard
@@ -458,9 +459,7 @@ public object DecisionUtils {
             // Non-scene intents use scene id 0 for the lifecycle lookup.
             lifeCycleDao.updateLifeCycleState(if (intent.isSceneIntent) intent.sceneId else 0L, intent.action)
         }
-        LogUtils2.debug(TAG) {
-            "[deleteServiceLifecycleByIntent] action:${intent.action} sceneId:${intent.sceneId} serviceInstanceId:${intent.serviceInstanceId} service:${intent.serviceId}"
-        }
+        LogUtils2.debug(TAG, ServiceSupplier(intent, 13))
         // The count covers only the result rows deleted. Lifecycle deletions are not counted.
         if (count > 0) {
             LogUtils2.debug(TAG, IntentLogMessage(0, intent))

@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.net.Uri
 import androidx.fragment.app.Fragment
 import app.calendar.CalendarDataClient
+import com.oplus.pantanal.ums.cardservice.valueobject.policy.ServiceSupplier
 import calendar.CalendarData
 import cardview.CardIdAllocation
 import teltavel.card.CardViewFactory
@@ -55,7 +56,7 @@ class CardViewLoaderV2(
      * Both properties are built lazily on first use, so constructing the loader creates neither.
      */
     internal val cardViewFactory by lazy { CardCombiner { it.primary } }
-    internal val deferredViewHost by lazy { CalendarDataClient(FragmentProviderAdapter(this)) }
+    internal val deferredViewHost by lazy { ServiceSupplier(this, 6).invoke() as CalendarDataClient }
 
     /**
      * 为 [NormalBizItemV2] 列表中每条数据创建视图项。

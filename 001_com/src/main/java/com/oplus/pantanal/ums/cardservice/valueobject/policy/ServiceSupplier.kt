@@ -2,8 +2,7 @@ package com.oplus.pantanal.ums.cardservice.valueobject.policy
 
 import android.app.Application
 import android.content.Context
-import calendar.CalendarDataClient
-import com.oplus.pantanal.ums.R
+import app.calendar.CalendarDataClient
 import com.oplus.ums.card.configuration.data.entity.RpkLocalCardConfig
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 import com.garsatia.teltavel.main.TeltaVelViewModel
@@ -13,9 +12,8 @@ import com.garsatia.teltavel.main.data.loader.FragmentProviderAdapter
 import com.garsatia.server.repository.db.service_govern_db.entity.SystemResultEntity
 import com.garsatia.server.repository.entry.NordeViaEntity
 import com.garsatia.server.servicedecision.adapter.bean.GarsatiaIntent
-import app.install.dao.ServiceInfoRepository
+import app.repository.dao.ServiceInfoRepository
 import app.pkg.PackageInfo2
-import app.ui.ColorStripAnimator
 
 // Deferred log message or value, chosen by kind.
 public class ServiceSupplier(
@@ -24,7 +22,7 @@ public class ServiceSupplier(
 ) : Function0<Any?> {
 
     /**
-     * Kinds 0, 5, 6, 7 and 11 return objects or numbers rather than strings, and each call creates
+     * Kinds 0, 5, 6 and 11 return objects or numbers rather than strings, and each call creates
      * or fetches them anew.
      */
     override fun invoke(): Any? =
@@ -61,14 +59,6 @@ public class ServiceSupplier(
 
             6 -> {
                 CalendarDataClient(FragmentProviderAdapter(payload as CardViewLoaderV2))
-            }
-
-            7 -> {
-                // Reading lazyResources.value forces the lazy resources to load on first use.
-                val payload1 = payload as ColorStripAnimator
-                payload1.lazyResources
-                    .value
-                    .getDimensionPixelSize(R.dimen.color_strip_anim_strip_margin_top)
             }
 
             8 -> {
