@@ -24,6 +24,7 @@ object CardIdUtils {
     fun getRecommendList(entrance: Entrance): List<ServiceInfo> =
         ContentSdk.getInstance().getCurRecommendList(setOf(entrance.entranceType), 0)
 
+    @Synchronized
     fun registerObserver(entrance: Entrance, observer: ListObserver) {
         val list = observers.getOrPut(entrance) { CopyOnWriteArrayList() }
         list.addIfAbsent(observer)
@@ -35,11 +36,13 @@ object CardIdUtils {
         }
     }
 
+    @Synchronized
     fun unregisterObserver(entrance: Entrance, observer: ListObserver) {
         val list = observers[entrance] ?: return
         if (list.remove(observer) && list.isEmpty()) unregisterAll(entrance)
     }
 
+    @Synchronized
     fun unregisterAll(entrance: Entrance) {
         if (observers.remove(entrance) != null) {
             ContentSdk.getInstance().stopObserverList(entrance.entranceType, 0, false)

@@ -764,6 +764,10 @@ abstract class BaseSeedling(
 
         val cardTrack = GarsatiaTrackUtil.getInstance()
             .getOrCreateCardLoadEvent(cardType, cardId, intent.serviceId, entrance.getHostId(), entrance.getHostType())
+        val trackContext = GarsatiaTrackUtil.getInstance().context
+        if (trackContext != null) {
+            cardTrack.onStart(trackContext)
+        }
         cardTrack.beginProcess(3100)
         return CardInfo(
             entrance.getHostType(),

@@ -24,5 +24,5 @@ internal fun Entrance.isClickFirstView(): Boolean = this != Entrance.UNKNOWN && 
 
 /** A host of an SDK older than the card sizes sends a size no engine draws: the card takes its engine's first size. */
 internal fun Entrance.addDefaultCardSize(intent: com.oplus.seedling.sdk.seedling.SeedlingIntent) {
-    intent.cardSizeList = listOf(if (isSystemUI()) 3 else 5)
+    intent.cardSizeList = listOf(if (isSystemUI()) garsatia.app.bean.SIZE.NOTIFICATION_LG else garsatia.app.bean.SIZE.TWO_PLUS_TWO)
 }

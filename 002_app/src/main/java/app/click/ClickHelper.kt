@@ -265,8 +265,8 @@ object ClickHelper {
                         + "${restCommonIntentList.size}"
             )
             // The head of the cached list is still the WX jump intent only when it was not the
-            // first entry consumed; a retryable code resends it through the UMS service, any other
-            // failure drops every WX intent and falls back to the ordinary activities left.
+            // first entry consumed; on success the next WX jump goes through the UMS service, any
+            // other code drops every WX intent and falls back to the ordinary activities left.
             if (isWxJumpIntent(elveToEventCacheData.intentList.first())) {
                 if (WxResultChecker.isSuccess(resultCode)) {
                     dealWithWxIntent(

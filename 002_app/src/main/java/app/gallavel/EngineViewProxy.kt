@@ -1,5 +1,6 @@
 package app.gallavel
 
+import garsatia.app.bean.SIZE
 import android.content.Context
 import android.content.res.Configuration
 import android.graphics.Bitmap
@@ -255,17 +256,17 @@ class EngineViewProxy(val engineType: EngineType, private val context: Context, 
         private val instanceIds = AtomicLong()
 
         /**
-         * The card sizes that each engine draws, with the view they are drawn in. The lite engine's
-         * are its templates' card modes; no file of the tree gives the others' names.
+         * The card sizes (`garsatia.app.bean.SIZE`) that each engine draws, with the view they are drawn
+         * in. The lite engine's are its templates' card modes.
          */
         @JvmField
-        val liteViewTags: Map<Int, String> = mapOf(1 to "notification_sm", 2 to "notification_md", 3 to "notification_lg", 7 to "widget_1*1")
+        val liteViewTags: Map<Int, String> = mapOf(SIZE.NOTIFICATION_SM to "notification_sm", SIZE.NOTIFICATION_MD to "notification_md", SIZE.NOTIFICATION_LG to "notification_lg", SIZE.WIDGET_ONE_PLUS_ONE to "widget_1*1")
 
         @JvmField
-        val standardViewTags: Map<Int, String> = mapOf(5 to "standard_2*2", 6 to "standard_4*2")
+        val standardViewTags: Map<Int, String> = mapOf(SIZE.TWO_PLUS_TWO to "standard_2*2", SIZE.TWO_PLUS_FOUR to "standard_4*2")
 
         @JvmField
-        val rvViewTags: Map<Int, String> = mapOf(5 to "remote_views_2*2", 6 to "remote_views_4*2")
+        val rvViewTags: Map<Int, String> = mapOf(SIZE.TWO_PLUS_TWO to "remote_views_2*2", SIZE.TWO_PLUS_FOUR to "remote_views_4*2")
 
         @JvmField
         val sizeNamesByType: Map<Int, String> = liteViewTags + standardViewTags

@@ -24,6 +24,7 @@ object ConfigListManager {
         observers.forEach { (entrance, map) -> map.forEach { (observer, sizes) -> notify(observer, list, entrance, sizes) } }
     }
 
+    @Synchronized
     fun registerSeedlingConfig(entrance: Entrance, supportSize: Set<Int>, observer: ConfigListObserver) {
         val wasEmpty = observers.isEmpty()
         observers.getOrPut(entrance) { ConcurrentHashMap() }[observer] = supportSize
@@ -33,11 +34,13 @@ object ConfigListManager {
         }
     }
 
+    @Synchronized
     fun unregister(entrance: Entrance, observer: ConfigListObserver) {
         observers[entrance]?.remove(observer)
         if (observers[entrance]?.isEmpty() == true) unregisterAll(entrance)
     }
 
+    @Synchronized
     fun unregisterAll(entrance: Entrance) {
         observers.remove(entrance)
         if (observers.isEmpty()) dao.unregisterListener(listener)

@@ -69,7 +69,7 @@ class SeedlingManagerTest {
         val intent = SeedlingIntent(
             serviceId, sizes[0], sizes, null, true, 1L, false,
             mutableMapOf("systemInitData" to """{"initData":{"ring":{"value":"40"},"label":"40%"}}"""), false, false,
-            null, null, ServiceInfo(serviceId, sizeToCardType = mapOf(3 to 7)), null, "uk-$serviceId"
+            null, null, ServiceInfo(serviceId, sizeToCardType = mapOf(9 to 7)), null, "uk-$serviceId"
         )
         var loaded: ISeedling? = null
         SeedlingManager(Entrance.NOTIFICATION.entranceType).startSeedling(app, intent, object : SeedlingCallback {
@@ -110,7 +110,7 @@ class SeedlingManagerTest {
     fun liteCardOfAnInstalledUpkShowsItsData() {
         installUpk("1001")
         val failures = mutableListOf<Int>()
-        val card = startCard("1001", listOf(3), failures)!!
+        val card = startCard("1001", listOf(9), failures)!!
         waitFor { texts(card.view) == listOf("40%") }
         assertEquals(listOf("40%"), texts(card.view))
 
@@ -129,7 +129,7 @@ class SeedlingManagerTest {
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.test.biz"; name = "Open" } }
         )
         installUpk("1003")
-        val card = startCard("1003", listOf(3), mutableListOf())!!
+        val card = startCard("1003", listOf(9), mutableListOf())!!
         waitFor { texts(card.view).isNotEmpty() }
         val template = (card.view as ViewGroup).getChildAt(0)
         template.performClick()
@@ -152,19 +152,19 @@ class SeedlingManagerTest {
         AppContextHolder.init(app)
         Thread {
             ServiceCursorRepositoryProxy().insertCards(arrayListOf(
-                card("1004", 3, "Flight", 4), card("1004", 5, "Flight large", 4), card("1005", 3, "Status bar only", 8)
+                card("1004", 9, "Flight", 4), card("1004", 1, "Flight large", 4), card("1005", 9, "Status bar only", 8)
             ))
             installUpk("1004")
             installUpk("1005")
         }.apply { start(); join() }
         val seen = CopyOnWriteArrayList<List<String?>>()
         val manager = SeedlingManager(Entrance.NOTIFICATION.entranceType)
-        manager.registerSeedlingConfig(setOf(3)) { configs -> seen.add(configs.map { it.name }) }
+        manager.registerSeedlingConfig(setOf(9)) { configs -> seen.add(configs.map { it.name }) }
         waitFor { seen.isNotEmpty() }
         assertEquals(listOf("Flight"), seen.last())
 
         Thread {
-            ServiceCursorRepositoryProxy().insertCards(arrayListOf(card("1006", 3, "Parcel", 4)))
+            ServiceCursorRepositoryProxy().insertCards(arrayListOf(card("1006", 9, "Parcel", 4)))
             UpkRepository.getInstance().onUpkUnzipToLocal(UpkEntity().apply { serviceId = "1006"; versionCode = 1 }, "/upk/1006")
         }.apply { start(); join() }
         waitFor { seen.size == 2 }
@@ -178,7 +178,7 @@ class SeedlingManagerTest {
     @Test
     fun cardInSizesOfTwoEnginesIsRefused() {
         val failures = mutableListOf<Int>()
-        startCard("1002", listOf(3, 5), failures)
+        startCard("1002", listOf(9, 1), failures)
         assertEquals(listOf(2003), failures)
     }
 }
