@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import android.util.ArrayMap
 import android.view.View
-import bean.SeedlingInfoBean
+import elveto.ElveToEventData
 import callback.RemoteViewEngineParseCallback
 import com.oplus.seedling.common.log.SDPLog
 import com.oplus.seedling.common.util.DataUtils
@@ -49,12 +49,12 @@ class RemoteViewSeedling(
     cardUniqueKey: String
 ) : BaseSeedling(context, entrance, seedlingIntent, seedlingCallback, cardUniqueKey), SeedlingAdapter,
     ISeedling {
-    private val engineType = EngineType.REMOTE_VIEWS
+    override val engineType: EngineType = EngineType.REMOTE_VIEWS
 
     init {
         // No separate engine load is needed for this card type, so the card is marked as loaded
         // from construction.
-        isUleLoaded = true
+        setUleLoaded(true)
     }
 
     /** [RemoteViewData]转换成[RemoteViewUIData]然后设置进入口参数[SeedlingUIData]*/
@@ -82,7 +82,7 @@ class RemoteViewSeedling(
         }.onFailure { SDPLog.info(TAG, "$cardUK, buildEntranceRemoteViewData fail ${it.message}") }
     }
 
-    private fun getExtraMapFromIntent(): Map<String, Any> {
+    private fun getExtraMapFromIntent(): Map<String, Any?>? {
         return runCatching {
             val result = seedlingIntent.extraDataToEngine
             SDPLog.error(TAG, "getExtraMapFromIntent result = $result")
@@ -119,7 +119,7 @@ class RemoteViewSeedling(
         return EntranceUtils.filterSupportedCardSizes(intent).associateWith { size ->
             RemoteViewEntry(
                 intent.serviceId,
-                entrance.value,
+                entrance.getHostType(),
                 dex.versionCode,
                 EngineViewProxy.sizeNamesByType[size] ?: "default",
                 dex.hostPackageName, //pkg
@@ -149,7 +149,7 @@ class RemoteViewSeedling(
                             ui.importance,
                             resolveShouldShow(ui)
                         )
-                        DataReporter.reportUiData(entrance,uiData,remoteViewData?.voiceContent)
+                        DataReporter.report(entrance,uiData,remoteViewData?.voiceContent)
                         // Exceptions from parsing, reporting or replying are only logged as
                         // warnings, so one bad update does not stop later ones.
                         parseDataAndReply(jsonData, ui, uiData)
@@ -161,27 +161,27 @@ class RemoteViewSeedling(
         // 取第一个 view parse 数据
         val firstView = getOrderedViews(engineViewMap).firstOrNull()
         firstView?.let {
-            SDPLog.info(TAG, "$cardUK,parseData viewTag:${it.viewTag} ,dataSize:${data.length}")
+            SDPLog.info(TAG, "$cardUK,parseData viewTag:${it.tag} ,dataSize:${data.length}")
             it.parseRemoteData(data, uiCallback)
         }
     }
 
     @Throws(PackageManager.NameNotFoundException::class)
     override fun load(upk: UpkEntity, callback: SeedlingCallback, context: UTraceContext?) {
-        versionName = upk.versionCode.toString()
-        businessPkg = upk.hostPackageName
+        setVersionName(upk.versionCode.toString())
+        setBusinessPkg(upk.hostPackageName)
         val serviceId = upk.serviceId
-        SDPLog.info(TAG, "$cardUK,load begin, entrance:$entrance, serviceId:$serviceId, versionCode:$versionName, "
-                + "hostPackageName:$businessPkg, engineType:$engineType"
+        SDPLog.info(TAG, "$cardUK,load begin, entrance:$entrance, serviceId:$serviceId, versionCode:${getVersionName()}, "
+                + "hostPackageName:${getBusinessPkg()}, engineType:$engineType"
         )
         // The start track is marked with fail(false) first and then gets progress 20 and 52 as
         // loading goes on. reportStartSeedlingFinish closes it at the end.
-        seedlingManager?.getStartSeedlingTrack(seedlingIntent)?.fail(false)
+        getMgr()?.getStartSeedlingTrack(seedlingIntent)?.markLoading(10, false)
         // Click intents are parsed from the UPK only once. On a later load the existing intentList
         // is kept, and the same list is passed into every RemoteViewEntry.
         if (intentList.isEmpty()) {
-            val simpleInfo = SeedlingInfoBean(upk.serviceId ?: "",entrance.value,upk.versionCode)
-            seedlingManager?.getStartSeedlingTrack(seedlingIntent)?.process(20)
+            val simpleInfo = ElveToEventData(upk.serviceId ?: "",entrance.getHostType(),upk.versionCode)
+            getMgr()?.getStartSeedlingTrack(seedlingIntent)?.markLoading(20)
             intentList.addAll(ParseUtil.parseClickJson(upk.clickJsonString, simpleInfo, cardUK))
         }
         // View tags must be set before binding, because getViewProperty, setDynamicConfiguration,
@@ -189,7 +189,7 @@ class RemoteViewSeedling(
         // tags of proxies with the same size and index apart.
         engineViewMap.forEach { (size, list) ->
             list.forEachIndexed { index, engineViewProxy ->
-                engineViewProxy.viewTag = createViewTag(serviceId, size, index, engineViewProxy.hashCode())
+                engineViewProxy.setViewTag(resolveViewTagName(serviceId, size, index, engineViewProxy.hashCode()))
                 engineViewProxy.clickInterceptor = clickInterceptor
             }
         }
@@ -197,13 +197,13 @@ class RemoteViewSeedling(
         // Sizes in the built map that have no proxies in engineViewMap are skipped without notice.
         buildRemoteViewEngineMap(seedlingIntent, upk).forEach { (size, info) ->
             engineViewMap[size]?.forEach {
-                seedlingManager?.getStartSeedlingTrack(seedlingIntent) ?.process(52)
+                getMgr()?.getStartSeedlingTrack(seedlingIntent) ?.markLoading(52)
                 it.bindRemoteInfo(info)
             }
         }
         // When isUseDataChannel is false, no channel is created here and data delivery is left to
         // the entrance.
-        if (isUseDataChannel) {
+        if (useDataChannel) {
             createChannel()
         } else {
             SDPLog.info(TAG, "$cardUK,load,no need create data channel,entrance handle it.")
@@ -211,7 +211,7 @@ class RemoteViewSeedling(
         SDPLog.info(TAG, "$cardUK,report startSeedling result:success!, simpleInfo:${getSimpleCardInfo()}, "
                 + "allValidSize:${EntranceUtils.filterSupportedCardSizes(seedlingIntent)}"
         )
-        seedlingManager?.reportStartSeedlingFinish(seedlingIntent)
+        getMgr()?.reportStartSeedlingFinish(seedlingIntent)
 
         // The seedling is registered with the container manager before onLoadFinished, so it is
         // already findable when the callback runs.
@@ -219,8 +219,8 @@ class RemoteViewSeedling(
         callback.onLoadFinished(this)
 
         // 在 IO 线程删除已加载的 upk
-        CoroutineScope(DispatchersUtil.ioDispatcher).launch {
-            upk.let { ContentSdk.getInstance().delete(it) }
+        CoroutineScope(DispatchersUtil.getIoDispatcher()).launch {
+            upk.let { ContentSdk.getInstance().onUpkLoaded(it) }
         }
     }
 
@@ -235,7 +235,7 @@ class RemoteViewSeedling(
     override fun getViewProperty(view: View, key: String): Any? {
         SDPLog.info(TAG, "$cardUK,getViewProperty, key = $key")
         // A view whose tag matches no proxy gets null rather than an exception.
-        val targetView = getOrderedViews(engineViewMap).firstOrNull { it.viewTag == view.tag }
+        val targetView = getOrderedViews(engineViewMap).firstOrNull { it.tag == view.tag }
         if (targetView == null) {
             SDPLog.error(TAG, "$cardUK,getViewProperty return, cause not found targetView"
                 + "view = $view, iSeedling = $this")
@@ -266,7 +266,7 @@ class RemoteViewSeedling(
                         false
                     )
                     remoteViewData.buildEntranceRemoteViewData(uiData)
-                    DataReporter.reportUiData(entrance,uiData,remoteViewData.voiceContent)
+                    DataReporter.report(entrance,uiData,remoteViewData.voiceContent)
                     callback.onSuccess(uiData)
                 }
             }
@@ -274,7 +274,7 @@ class RemoteViewSeedling(
 
         // If there is no proxy, the callback is never called, neither onSuccess nor onFailed.
         getOrderedViews(engineViewMap).firstOrNull()?.let {
-            SDPLog.info(TAG, "$cardUK,parseDataByEngine success, viewTag:${it.viewTag}")
+            SDPLog.info(TAG, "$cardUK,parseDataByEngine success, viewTag:${it.tag}")
             it.parseRemoteData(data, uiCallback)
         }
     }
@@ -282,17 +282,17 @@ class RemoteViewSeedling(
     @Throws(ParseException::class)
     override fun setDynamicConfiguration(view: View, configurations: Bundle) {
         SDPLog.info(TAG, "setDynamicConfiguration: configurations = $configurations, tag = ${view.tag}")
-        val targetView = getOrderedViews(engineViewMap).firstOrNull { it.viewTag == view.tag }
+        val targetView = getOrderedViews(engineViewMap).firstOrNull { it.tag == view.tag }
         if (targetView == null) {
             SDPLog.error(TAG, "setDynamicConfiguration: can not find targetView.")
             return
         }
-        targetView.dynamicConfiguration = configurations
+        targetView.setDynamicConfiguration(configurations)
     }
 
     override fun setMaxHeight(view: View, maxHeight: Int) {
         SDPLog.info(TAG, "$cardUK,setMaxHeight: maxHeight = $maxHeight, tag = ${view.tag}")
-        val targetView = getOrderedViews(engineViewMap).firstOrNull { it.viewTag == view.tag }
+        val targetView = getOrderedViews(engineViewMap).firstOrNull { it.tag == view.tag }
         if (targetView == null) {
             SDPLog.error(TAG, "setMaxHeight: can not find targetView.")
             return
@@ -302,16 +302,12 @@ class RemoteViewSeedling(
 
     override fun setMaxWidth(view: View, maxWidth: Int) {
         SDPLog.info(TAG, "setMaxWidth: maxWidth = $maxWidth, tag = ${view.tag}")
-        val targetView = getOrderedViews(engineViewMap).firstOrNull { it.viewTag == view.tag }
+        val targetView = getOrderedViews(engineViewMap).firstOrNull { it.tag == view.tag }
         if (targetView == null) {
             SDPLog.error(TAG, "setMaxWidth: can not find targetView.")
             return
         }
         targetView.setMaxWidth(maxWidth)
-    }
-
-    override fun getEngineType(): EngineType {
-        return engineType
     }
 
     companion object {

@@ -1,6 +1,7 @@
 package app.gallavel
 
 import android.content.Context
+import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -12,7 +13,10 @@ import app.card.GallaVel
 import app.card.ImageLoadCallback
 import app.card.StatusListener
 import app.resource.AssetStore
+import callback.RemoteViewEngineParseCallback
 import com.oplus.seedling.common.log.SDPLog
+import com.oplus.seedling.remoteviewsengine.RemoteViewEntry
+import com.oplus.seedling.remoteviewsengine.RemoteViewsEngine
 import com.oplus.seedling.sdk.seedling.IViewStatusListener
 import com.oplus.seedling.sdk.seedling.SeedlingIntent
 import com.oplus.ule.lite.customview.LiteWidgetTemplateView
@@ -52,6 +56,10 @@ class EngineViewProxy(val engineType: EngineType, private val context: Context, 
     var dynamicConfiguration: Bundle? = null
         private set
 
+    /** A remote-views card's interceptor of its clicks' intents. */
+    var clickInterceptor: ((List<Intent>, View?) -> Boolean)? = null
+
+    private var remoteEntry: RemoteViewEntry? = null
     private var liteEngine: LiteEngine? = null
     private var cardEngine: CardEngine? = null
     private var liteCallback: ImageLoadCallback? = null
@@ -153,6 +161,16 @@ class EngineViewProxy(val engineType: EngineType, private val context: Context, 
         val result = frontend.parseAndUpdatePage(callback, data)
         val viewTag = hostView.tag?.toString() ?: cardId
         liteEngine?.updateCallback?.invoke(viewTag, result.resultCode == CardFrontend.ResultCode2.OK)
+    }
+
+    /** Binds a remote-views card's entry (its service, size, click intents, layout and first data) to the view. */
+    fun bindRemoteInfo(info: RemoteViewEntry) {
+        remoteEntry = info
+    }
+
+    /** Parses a remote-views card's data in the remote-views engine, which answers the callback. */
+    fun parseRemoteData(data: String, callback: RemoteViewEngineParseCallback) {
+        RemoteViewsEngine.parseData(remoteEntry, data, callback)
     }
 
     /** A click that the host hands on: the page's view runs its action, if it has one. */

@@ -433,7 +433,8 @@ object SeedlingSdkInternal : IInitManager {
     /**
      * 初始化的引擎类型
      */
-    private var engineType: EngineType = EngineType.LITE
+    var engineType: EngineType = EngineType.LITE
+        private set
 
     private const val QUIT_BLOCKING_QUEUE_SIZE = 5
     private const val QUIT_BLOCKING_QUEUE_TIMEOUT = 100L

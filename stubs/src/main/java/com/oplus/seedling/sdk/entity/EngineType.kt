@@ -3,5 +3,6 @@ package com.oplus.seedling.sdk.entity
 
 enum class EngineType {
     STANDARD,
-    LITE
+    LITE,
+    REMOTE_VIEWS
 }

@@ -16,7 +16,7 @@ data class SeedlingUIData(
     var category: Any? = null,
     var rootNode: Any? = null,
     var rawDataMap: Map<String, Any?>? = null,
-    val remoteViewUIData: Any? = null,
+    var remoteViewUIData: RemoteViewUIData? = null,
     /** The card's remind level (0: none), which a live card's service may not raise. */
     var remindLevel: Int = 0,
     /** The data's extra actions and the app that it comes from. */
