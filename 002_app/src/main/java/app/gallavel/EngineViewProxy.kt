@@ -1,6 +1,8 @@
 package app.gallavel
 
+import garsatia.app.bean.SIZE
 import android.content.Context
+import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -12,7 +14,10 @@ import app.card.GallaVel
 import app.card.ImageLoadCallback
 import app.card.StatusListener
 import app.resource.AssetStore
+import callback.RemoteViewEngineParseCallback
 import com.oplus.seedling.common.log.SDPLog
+import com.oplus.seedling.remoteviewsengine.RemoteViewEntry
+import com.oplus.seedling.remoteviewsengine.RemoteViewsEngine
 import com.oplus.seedling.sdk.seedling.IViewStatusListener
 import com.oplus.seedling.sdk.seedling.SeedlingIntent
 import com.oplus.ule.lite.customview.LiteWidgetTemplateView
@@ -52,6 +57,10 @@ class EngineViewProxy(val engineType: EngineType, private val context: Context, 
     var dynamicConfiguration: Bundle? = null
         private set
 
+    /** A remote-views card's interceptor of its clicks' intents. */
+    var clickInterceptor: ((List<Intent>, View?) -> Boolean)? = null
+
+    private var remoteEntry: RemoteViewEntry? = null
     private var liteEngine: LiteEngine? = null
     private var cardEngine: CardEngine? = null
     private var liteCallback: ImageLoadCallback? = null
@@ -155,6 +164,16 @@ class EngineViewProxy(val engineType: EngineType, private val context: Context, 
         liteEngine?.updateCallback?.invoke(viewTag, result.resultCode == CardFrontend.ResultCode2.OK)
     }
 
+    /** Binds a remote-views card's entry (its service, size, click intents, layout and first data) to the view. */
+    fun bindRemoteInfo(info: RemoteViewEntry) {
+        remoteEntry = info
+    }
+
+    /** Parses a remote-views card's data in the remote-views engine, which answers the callback. */
+    fun parseRemoteData(data: String, callback: RemoteViewEngineParseCallback) {
+        RemoteViewsEngine.parseData(remoteEntry, data, callback)
+    }
+
     /** A click that the host hands on: the page's view runs its action, if it has one. */
     fun performClick(params: Map<String, Any>?): Boolean {
         val view = cardEngine?.listener as? View ?: return false
@@ -255,17 +274,17 @@ class EngineViewProxy(val engineType: EngineType, private val context: Context, 
         private val instanceIds = AtomicLong()
 
         /**
-         * The card sizes that each engine draws, with the view they are drawn in. The lite engine's
-         * are its templates' card modes; no file of the tree gives the others' names.
+         * The card sizes (`garsatia.app.bean.SIZE`) that each engine draws, with the view they are drawn
+         * in. The lite engine's are its templates' card modes.
          */
         @JvmField
-        val liteViewTags: Map<Int, String> = mapOf(1 to "notification_sm", 2 to "notification_md", 3 to "notification_lg", 7 to "widget_1*1")
+        val liteViewTags: Map<Int, String> = mapOf(SIZE.NOTIFICATION_SM to "notification_sm", SIZE.NOTIFICATION_MD to "notification_md", SIZE.NOTIFICATION_LG to "notification_lg", SIZE.WIDGET_ONE_PLUS_ONE to "widget_1*1")
 
         @JvmField
-        val standardViewTags: Map<Int, String> = mapOf(5 to "standard_2*2", 6 to "standard_4*2")
+        val standardViewTags: Map<Int, String> = mapOf(SIZE.TWO_PLUS_TWO to "standard_2*2", SIZE.TWO_PLUS_FOUR to "standard_4*2")
 
         @JvmField
-        val rvViewTags: Map<Int, String> = mapOf(5 to "remote_views_2*2", 6 to "remote_views_4*2")
+        val rvViewTags: Map<Int, String> = mapOf(SIZE.TWO_PLUS_TWO to "remote_views_2*2", SIZE.TWO_PLUS_FOUR to "remote_views_4*2")
 
         @JvmField
         val sizeNamesByType: Map<Int, String> = liteViewTags + standardViewTags
