@@ -5,14 +5,15 @@ import garsatia.app.bean.Entrance
 /*
  * How a seedling card behaves on each entrance. An entrance that names a card-server provider gets
  * its data through the card data channel; the system UI's entrances are told the parsed data; the
- * headset and the watch show no card view, so their data is parsed by the engine, and the headset
- * has no lifecycle that LiveData could follow; the secondary screen's entrances click a card by size.
+ * AOD's, the headset's and the watch's data is parsed by the engine (as the host's SeedlingCardImpl
+ * hands it), and the headset has no lifecycle that LiveData could follow; the secondary screen's
+ * entrances click a card by size.
  */
 internal fun Entrance.isUseDataChannel(): Boolean = providerAuthority.isNotEmpty()
 
 internal fun Entrance.isUseSelfDefineObserver(): Boolean = this == Entrance.HEADSET
 
-internal fun Entrance.isNeedEngineParseData(): Boolean = this == Entrance.HEADSET || isWatch
+internal fun Entrance.isNeedEngineParseData(): Boolean = isAODorHeadset || isWatch
 
 internal fun Entrance.isSystemUI(): Boolean = packageName == "com.android.systemui"
 

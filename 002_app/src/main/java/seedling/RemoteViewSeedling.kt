@@ -220,7 +220,7 @@ class RemoteViewSeedling(
 
         // 在 IO 线程删除已加载的 upk
         CoroutineScope(DispatchersUtil.getIoDispatcher()).launch {
-            upk.let { ContentSdk.getInstance().onUpkLoaded(it) }
+            upk.let { ContentSdk.getInstance().delete(it) }
         }
     }
 

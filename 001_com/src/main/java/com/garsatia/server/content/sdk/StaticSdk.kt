@@ -125,6 +125,9 @@ object StaticSdk {
     /** Records that a card loaded [upkEntity]: its launch and one more card using it. */
     fun onUpkLoaded(upkEntity: UpkEntity) = UpkRepository.getInstance().save(getContext(), upkEntity)
 
+    /** Deletes a loaded upk that its card no longer reads (a remote-views card's): its files and its rows. */
+    fun delete(upkEntity: UpkEntity) = UpkRepository.getInstance().delete(getContext(), upkEntity)
+
     /**
      * A card of [upkEntity] ended: 1 a subscribed card, whose upk stays; 2 one that was not
      * subscribed and 3 one that failed to load, whose upk is marked to be deleted.

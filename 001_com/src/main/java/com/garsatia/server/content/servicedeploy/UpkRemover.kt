@@ -68,7 +68,7 @@ object UpkRemover {
             val cardInfoRepoList =
                 (apkInfoManagerLazy.value as ApkInfoManager).cardInfoService().dao.getCardsByServiceId(serviceId).orEmpty()
             if (serviceId != null && cardInfoRepoList.isNotEmpty()) {
-                val installInfo = (apkInfoManagerLazy.value as ApkInfoManager).repoInfoService().dao.queryByServiceId(serviceId)
+                val installInfo = (apkInfoManagerLazy.value as ApkInfoManager).repoInfoService().dao.getByPackageName(serviceId)?.firstOrNull()
                 // Card user data is only removed when the repository no longer has an entry for
                 // this service id.
                 if (installInfo == null) {

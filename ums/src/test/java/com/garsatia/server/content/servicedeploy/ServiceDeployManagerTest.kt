@@ -21,13 +21,15 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import storage.ApkInfoManager
 
 /**
  * Started with the program (UmsApplication from the manifest): a upk file handed to the deploy manager is copied
  * into the store, resolved from its config.json and card-config.json and kept in the upk and card tables; one that
  * asks for a newer platform than the host's is dropped and leaves its app disabled. A resolved upk registers its
- * service; the app's removal broadcast removes the upk's file and row and the registered service.
+ * service; the app's removal broadcast removes the upk's file and row, the registered service and, as no resolved
+ * upk of the service is left, its subscribable cards' overview files.
  */
 @RunWith(RobolectricTestRunner::class)
 class ServiceDeployManagerTest {
@@ -77,9 +79,14 @@ class ServiceDeployManagerTest {
     @Test
     fun aRemovedAppLosesItsUpkAndItsRegisteredService() {
         val pkg = "com.example.weather"
-        deploy("0", pkg)
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).longVersionCode = 2001000L
+        deploy("2001000", pkg)
         val repo = manager.repoDao.getAllByPackageName(pkg).single()
         assertNotNull(ServiceRegisterMgr.repository.entityCache.getEntityByServiceId("svc_weather"))
+        val overviews = manager.cardInfoService().dao.getCardsByServiceId("svc_weather").orEmpty().filterNotNull()
+            .filter { it.canSubscribed == 1 }.map { File(CardResourceHelper.getOverviewDirPath(app, it.size, "svc_weather")) }
+        overviews.forEach { File(it, "preview.png").apply { parentFile!!.mkdirs() }.writeText("p") }
+        assertTrue(overviews.isNotEmpty())
 
         val removed = Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:$pkg"))
         app.packageManager.queryBroadcastReceivers(removed, 0).forEach {
@@ -89,6 +96,7 @@ class ServiceDeployManagerTest {
         while (manager.repoDao.getAllByPackageName(pkg).isNotEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
         assertTrue(manager.repoDao.getAllByPackageName(pkg).isEmpty())
         assertFalse(File(repo.path!!).exists())
+        assertTrue(overviews.none { it.exists() })
         assertNull(ServiceRegisterMgr.repository.entityCache.getEntityByServiceId("svc_weather"))
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import com.garsatia.server.content.sdk.StaticSdk
 import com.garsatia.server.content.upkmanage.entity.UpkEntity
 import app.card.Logger2
+import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -53,6 +54,14 @@ class UpkRepository private constructor() {
                 runCatching { upkDatabase.update(upkEntity) }.onFailure { Logger2.error(TAG, "release exception:${it.message}") }
             }
         }
+    }
+
+    /** Deletes the upk of [upkEntity]'s service, its unpacked directory and its rows (as 002's SegmentIndex.deleteUpk). */
+    fun delete(context: Context, upkEntity: UpkEntity) {
+        val serviceId = upkEntity.serviceId ?: return
+        Logger2.info(TAG, "deleteUpk, serviceId: $serviceId")
+        upkEntity.hashServiceId?.let { File("${context.filesDir.path}/upk/$it").deleteRecursively() }
+        upkDatabase.deleteByServiceId(serviceId)
     }
 
     companion object {

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 import app.calendar.CalendarDataClient
 import com.oplus.pantanal.ums.cardservice.valueobject.policy.ServiceSupplier
 import calendar.CalendarData
-import cardview.CardIdAllocation
+import garsatia.appplugin.groupcard.childcard.CardIdAllocator
 import teltavel.card.CardViewFactory
 import teltavel.card.CardWrapper
 import com.google.gson.Gson
@@ -197,7 +197,7 @@ class CardViewLoaderV2(
         val cardViewInfo = CardViewInfo(
             Entrance.UMS_AI_FLOW,
             config.type,
-            CardIdAllocation.allocateCardId(config.type),
+            CardIdAllocator.allocateCardId(config.type),
             Entrance.UMS_AI_FLOW.host,
             when (config.category) {
                 1 -> CardCategory.INSTANT // 快应用
