@@ -1,7 +1,6 @@
 package androidx.window.embedding
 
-import apkinfo.ApkInfoManager
-import context.AppContextHolder
+import storage.ApkInfoManager
 import app.log.AppLogger
 import app.brief.storage.ValteVexStorage
 import valtevex.ValteVexProvider
@@ -29,20 +28,17 @@ class ConfigTaskSupplier2(
      * through to the unlock log message, so a mistyped kind yields a string rather than an error.
      */
     override fun invoke(): Any? = when (kind) {
-        // Activity embedding component provider
-        0 -> SafeActivityEmbeddingComponentProvider.n()
         // Cloud request API service
         1 -> ServiceClient.createService(
             if (EnvConfigManager.env == 2) {
                 // With env 2 the base URL comes from EnvConfigManager; in every other environment
                 // the fixed public endpoint is used.
-                EnvConfigManager.baseUrl
+                EnvConfigManager.testBaseUrl
             } else {
                 "https://api.service.example/"
             },
             CloudRequestApi::class.java,
-            ConfigLambdaHandler(0),
-        ) as CloudRequestApi
+        ) { ConfigLambdaHandler(0)(it) } as CloudRequestApi
         // Config change callback log message
         2 -> "init and register config change callback"
         // Brief switch data center initialization
@@ -53,7 +49,7 @@ class ConfigTaskSupplier2(
             val storage = ValteVexStorage(0)
 
             val randomProvider = ValteVexProvider(storage)
-            storage.observer = SwitchDiffFunction(randomProvider)
+            storage.saveCallback = SwitchDiffFunction(randomProvider)
             val rawDataSource = RawDataSource()
             // Validation runs before storage, so the storage processor only sees items that passed
             // the valid processor.
@@ -69,7 +65,7 @@ class ConfigTaskSupplier2(
             // The lock is on a data center created just above and not yet shared, so it only
             // excludes callers that later lock the same returned object.
             synchronized(dataCenter) {
-                if (dataCenter.canUpdate()) {
+                if (dataCenter.isNeedUpdate) {
                     val printer = AppLogger.printer
                     if (printer.shouldPrint(4, "DataCenter", "")) {
                         AppLogger.i("DataCenter", "updateData start", false, "", false, 1, false, null)
@@ -87,8 +83,8 @@ class ConfigTaskSupplier2(
                     } else {
                         val transformed = transformer.transform(data)
                         // The saved data is tagged with the raw source's version code, which
-                        // canUpdate can use to skip the next update.
-                        storage.save(rawDataSource.versionCode, transformed)
+                        // isNeedUpdate can use to skip the next update.
+                        storage.saveAllDataWithVersion(rawDataSource.getVersionCode(), transformed)
                         if (printer.shouldPrint(4, "DataCenter", "")) {
                             AppLogger.i("DataCenter", "updateData success", false, "", false, 1, false, null)
                         }
@@ -104,7 +100,7 @@ class ConfigTaskSupplier2(
         }
         // APK info manager load
         4 -> {
-            ApkInfoManager.loadApkInfos(AppContextHolder.instance.getAppContext())
+            ApkInfoManager.getInstance()
         }
         // Network callback registration log message
         5 -> {
@@ -116,7 +112,7 @@ class ConfigTaskSupplier2(
         }
         // Service govern database instance
         7 -> {
-            ServiceGovernDatabase.HELPER.getDecisionResultDao()
+            ServiceGovernDatabase.getInstance().getDecisionResultDao()
         }
         8 -> {
             "updateConfig start"

@@ -1,33 +1,26 @@
 package androidx.window.embedding
 
 import android.os.Build
-import android.os.Handler
-import android.os.HandlerThread
 import com.oplus.ums.card.configuration.repository.local.proxy.MixedLogSupplier
 import com.oplus.ums.dynamic.utils.ServiceDataUtils
-import com.oplus.ums.groupcard.provider.RemoveGroupCardProvider
-import com.garsatia.teltavel.network.utils.ExecutorHolder
 import com.oplus.ums.common.logger.LogUtils2
-import com.garsatia.server.decision.result.DecisionProvider
+import com.garsatia.server.decision.result.ValviNexFilter
 import com.garsatia.server.repository.support.SeedlingInfoLookup
 import com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate.config.packagemapping.PackageMappingUpdater
 import java.lang.reflect.InvocationTargetException
 import java.util.concurrent.atomic.AtomicBoolean
-import ue.PropertyUtil
+import java.util.concurrent.atomic.AtomicInteger
+import cloud.CloudEntityManager
 
 /** Several small suppliers without captured state; [caseIndex] selects the body. */
 class FallbackValueSupplier(@JvmField val caseIndex: Int) : Function0<Any?> {
 
     override fun invoke(): Any? {
         return when (caseIndex) {
-            0 -> SafeActivityEmbeddingComponentProvider.k()
             1 -> "onLowMemory"
             2 -> AtomicBoolean(false)
             3 -> ServiceDataUtils
-            4 -> RemoveGroupCardProvider.createAppSettingsRemoveValueCache()
-            // Assumes the shared executor is a HandlerThread; any other executor type fails the
-            // cast.
-            5 -> Handler((ExecutorHolder.executor as HandlerThread).looper)
+            4 -> AtomicInteger(-1)
             6 -> {
                 var brand: String? = Build.BRAND
                 // Falls back to the sub-brand system property when the build brand is missing.
@@ -42,11 +35,11 @@ class FallbackValueSupplier(@JvmField val caseIndex: Int) : Function0<Any?> {
                         // argument is the value returned when the property is unset.
                         value = method.invoke(null, "ro.product.brand.sub", "ExampleBrand")
                     } catch (e: IllegalAccessException) {
-                        PrefixedLogger.log("SystemProperties get IllegalAccessException: ", e.message, "OSUtils")
+                        g_2.b("SystemProperties get IllegalAccessException: ", e.message, "OSUtils")
                     } catch (e: IllegalArgumentException) {
-                        PrefixedLogger.log("SystemProperties get IllegalArgumentException: ", e.message, "OSUtils")
+                        g_2.b("SystemProperties get IllegalArgumentException: ", e.message, "OSUtils")
                     } catch (e: InvocationTargetException) {
-                        PrefixedLogger.log("SystemProperties get InvocationTargetException: ", e.message, "OSUtils")
+                        g_2.b("SystemProperties get InvocationTargetException: ", e.message, "OSUtils")
                     }
                     // Any exception other than the three caught ones propagates out of invoke.
                     brand = value as String
@@ -54,12 +47,12 @@ class FallbackValueSupplier(@JvmField val caseIndex: Int) : Function0<Any?> {
                 brand
             }
             7 -> {
-                // PropertyUtil must be initialized before the lookup is constructed.
-                PropertyUtil.ensureInitialized()
+                // Cloud entities are initialized before the lookup is constructed.
+                CloudEntityManager.init()
                 SeedlingInfoLookup()
             }
             8 -> "network is not available"
-            9 -> DecisionProvider.createValviNexFilter()
+            9 -> ValviNexFilter
             10 -> {
                 // Config is read twice, so version and size may come from different configs if it
                 // is replaced between reads; either is null when no config exists.

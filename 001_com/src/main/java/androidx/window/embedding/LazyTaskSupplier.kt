@@ -1,16 +1,14 @@
 package androidx.window.embedding
 
-import androidx.lifecycle.LogFormatter
-import com.oplus.pantanal.ums.R
 import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
 import com.oplus.pantanal.ums.cardservice.valueobject.toDisplayName
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 import com.oplus.ums.card.configuration.repository.local.proxy.StaticCardProviderProxy
-import com.garsatia.teltavel.main.summary.SummaryAnimator
 import com.garsatia.server.repository.db.service_govern_db.dao.SubdomainServiceDao
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import com.garsatia.server.repository.entry.NordeViaEntity
 import com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate.config.packagemapping.PackageMappingConfig
+import text.StringFormatter
 
 /**
  * Lambda implementation for lazy task initialization.
@@ -22,8 +20,6 @@ class LazyTaskSupplier(val instance: Any, val kind: Int) : () -> Any? {
      * or a ClassCastException is thrown.
      */
     override fun invoke(): Any? = when (kind) {
-        // Activity embedding component provider
-        0 -> SafeActivityEmbeddingComponentProvider.V(instance as SafeActivityEmbeddingComponentProvider)
         // Observe card cache
         1 -> {
             val e = instance as CardIdentify
@@ -32,23 +28,16 @@ class LazyTaskSupplier(val instance: Any, val kind: Int) : () -> Any? {
         // Check uninstalled card
         2 -> {
             val e = instance as RawCardConfigPO
-            ResumeLogSupplier.joinWithInt("type = ", e.type, " is uninstall")
+            s1_2.a("type = ", e.type, " is uninstall")
         }
         // Observable from DB log message
         3 -> {
             val e = instance as StaticCardProviderProxy
             // Size and types are read from the cache one after the other, so a cache that changes
             // in between can give a size and list that disagree.
-            val size = e.baseCloudCardConfigsCache.size
-            val configs = e.baseCloudCardConfigsCache.map { it.type }
-            LogFormatter.format("observableFromDB: baseCloudCardConfigsCache size = ", size, ", type = ", configs)
-        }
-        // Summary extra translation, 0 without a view
-        4 -> {
-            val e = instance as SummaryAnimator
-            // Returns 0.0f when there is no anchor view, so callers get no translation before a
-            // view is attached.
-            e.anchorView?.resources?.getDimension(R.dimen.summary_extra_translate_x) ?: 0.0f
+            val size = e.allCards.size
+            val configs = e.allCards.map { it.type }
+            StringFormatter.concat("observableFromDB: baseCloudCardConfigsCache size = " + size + ", type = ", configs)
         }
         // Capabilities path coverage
         5 -> {
@@ -59,9 +48,8 @@ class LazyTaskSupplier(val instance: Any, val kind: Int) : () -> Any? {
         // Filter needing results
         6 -> {
             val e = instance as ResultEntity
-            androidx.lifecycle.StringFormatter.format(
-                "[filter] needFilterResult contains ",
-                e.serviceId, "_", e.action, " set it.supportEntry = -1"
+            StringFormatter.concat(
+                "[filter] needFilterResult contains " + e.serviceId + "_" + e.action, " set it.supportEntry = -1"
             )
         }
         // Scene dao from database
@@ -85,9 +73,8 @@ class LazyTaskSupplier(val instance: Any, val kind: Int) : () -> Any? {
         else -> {
             // Any kind from 10 up expects a NordeViaEntity.
             val e = instance as NordeViaEntity
-            ObserverCallback.concatWithIndex(
-                "updateFluidClodCloseEntry id ", e.serviceId,
-                ", closeEntry ", e.closeEntry
+            StringFormatter.concat(
+                "updateFluidClodCloseEntry id " + e.serviceId + ", closeEntry ", e.closeEntry
             )
         }
     }

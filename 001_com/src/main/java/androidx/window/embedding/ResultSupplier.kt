@@ -1,10 +1,8 @@
 package androidx.window.embedding
 
-import com.oplus.nearx.track.internal.log.ImeiProvider
 import com.oplus.ums.card.configuration.data.entity.AppLocalCardConfig
 import com.oplus.ums.card.configuration.data.entity.MergeResponse
 import com.garsatia.teltavel.main.view.ToolbarBehavior
-import com.garsatia.server.content.servicecore.provider.APKServerProvider
 import com.garsatia.server.decision.manager.DecisionEvent
 import com.garsatia.server.repository.db.service_govern_db.dao.NegativeFeedBackSafeDao
 import com.garsatia.server.repository.db.service_govern_db.entity.SeedlingInfo
@@ -21,12 +19,10 @@ class ResultSupplier(val instance: Any, val kind: Int) : () -> Any? {
      * Each kind casts instance to its own type, so kind and instance must be paired correctly.
      */
     override fun invoke(): Any? = when (kind) {
-        // Activity embedding component provider
-        0 -> SafeActivityEmbeddingComponentProvider.a0(instance as SafeActivityEmbeddingComponentProvider)
         // Log info
         1 -> {
             val e = instance as MergeResponse
-            StringFormatter.format("handleRequestError: ", e.logInfo)
+            StringFormatter.format("handleRequestError: ", e.getLogInfo())
         }
         // Card parse formatting
         2 -> {
@@ -36,14 +32,13 @@ class ResultSupplier(val instance: Any, val kind: Int) : () -> Any? {
         // Resource accessor
         3 -> {
             val e = instance as ToolbarBehavior
-            e.context.resources
+            e.resources
         }
         // Seedling info debug
         4 -> {
             val e = instance as SeedlingInfo
-            ImeiProvider.concat(
-                "first seedlingInfo entry:", e.supportEntry,
-                ",id:", e.serviceId
+            StringFormatter.concat(
+                "first seedlingInfo entry:" + e.supportEntry + ",id:", e.serviceId
             )
         }
         // Package info debug
@@ -55,8 +50,6 @@ class ResultSupplier(val instance: Any, val kind: Int) : () -> Any? {
                 "versionCode = ${(e.value as PackageInfo2).versionCode}, " +
                 "versionName = ${(e.value as PackageInfo2).versionName}"
         }
-        // Describe item
-        6 -> APKServerProvider.describe(instance as String)
         // Decision event info
         7 -> {
             val e = instance as DecisionEvent
@@ -70,13 +63,13 @@ class ResultSupplier(val instance: Any, val kind: Int) : () -> Any? {
         // Feedback DAO instance
         9 -> {
             val e = instance as NegativeFeedBackSafeDao
-            e.getDatabase().getSystemDecisionResultDao()
+            e.database.getSystemDecisionResultDao()
         }
         // Fallback: version info
         else -> {
             // A null instance is allowed here, and the version is then passed on as null.
             val e = instance as RuleConfig?
-            CornerSizeOperator.appendLong("checkCloudUpdate version:", e?.versionCode)
+            StringFormatter.concat("checkCloudUpdate version:", e?.versionCode)
         }
     }
 }

@@ -7,11 +7,7 @@ import com.oplus.ums.card.configuration.data.CardConfigDatabase
 import com.oplus.ums.card.configuration.data.CardConfigMigrations
 import com.oplus.ums.dynamic.card.AppCardWidgetProvider
 import com.garsatia.teltavel.main.summary.AnimatorSummaryView
-import com.garsatia.server.decision.result.DecisionProvider
-import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import app.AbsResolveTask
-import java.util.concurrent.TimeUnit
-import vf.IntentScores
 import text.StringFormatter
 import app.service.entity.ServiceWithCards
 
@@ -24,7 +20,6 @@ class ServiceTaskSupplier(@JvmField val captured: Any?, @JvmField val caseIndex:
      */
     override fun invoke(): Any? {
         return when (caseIndex) {
-            0 -> SafeActivityEmbeddingComponentProvider.W(captured as SafeActivityEmbeddingComponentProvider)
             1 -> {
                 val context = captured as Context
                 // Builds the card config Room database stored under the file name "card_configs";
@@ -46,21 +41,17 @@ class ServiceTaskSupplier(@JvmField val captured: Any?, @JvmField val caseIndex:
                     CardConfigMigrations.MIGRATION_7_8, CardConfigMigrations.MIGRATION_8_9,
                     CardConfigMigrations.MIGRATION_9_10, CardConfigMigrations.MIGRATION_10_11,
                     CardConfigMigrations.MIGRATION_11_12, CardConfigMigrations.MIGRATION_12_13,
-                    CardConfigMigrations.MIGRATION_13_15, CardConfigMigrations.MIGRATION_STEP_26,
-                    CardConfigMigrations.MIGRATION_STEP_27, CardConfigMigrations.MIGRATION_STEP_28,
-                    CardConfigMigrations.MIGRATION_STEP_29, CardConfigMigrations.MIGRATION_STEP_30,
-                    CardConfigMigrations.MIGRATION_STEP_31, CardConfigMigrations.MIGRATION_STEP_32,
-                    CardConfigMigrations.MIGRATION_STEP_33, CardConfigMigrations.MIGRATION_STEP_34,
-                    CardConfigMigrations.MIGRATION_STEP_35, CardConfigMigrations.MIGRATION_STEP_36,
-                    CardConfigMigrations.MIGRATION_STEP_37, CardConfigMigrations.MIGRATION_STEP_38,
-                    CardConfigMigrations.MIGRATION_STEP_39, CardConfigMigrations.MIGRATION_STEP_40,
-                    CardConfigMigrations.MIGRATION_STEP_41, CardConfigMigrations.MIGRATION_STEP_42,
-                    CardConfigMigrations.MIGRATION_STEP_43
+                    CardConfigMigrations.MIGRATION_13_15, CardConfigMigrations.MIGRATION_15_16,
+                    CardConfigMigrations.MIGRATION_16_17, CardConfigMigrations.MIGRATION_17_18,
+                    CardConfigMigrations.MIGRATION_18_19, CardConfigMigrations.MIGRATION_19_20,
+                    CardConfigMigrations.MIGRATION_20_21, CardConfigMigrations.MIGRATION_21_22,
+                    CardConfigMigrations.MIGRATION_22_23, CardConfigMigrations.MIGRATION_23_24,
+                    CardConfigMigrations.MIGRATION_24_25, CardConfigMigrations.MIGRATION_25_26,
+                    CardConfigMigrations.MIGRATION_26_27, CardConfigMigrations.MIGRATION_27_28,
+                    CardConfigMigrations.MIGRATION_28_29, CardConfigMigrations.MIGRATION_29_30,
+                    CardConfigMigrations.MIGRATION_30_31, CardConfigMigrations.MIGRATION_31_32,
+                    CardConfigMigrations.MIGRATION_32_33
                 )
-                builder.c()
-                // The time unit passed here is seconds; the amount it applies to is set by the
-                // preceding builder call.
-                builder.d(TimeUnit.SECONDS)
                 // Each invocation builds a new database instance, so callers are expected to hold
                 // on to the result rather than invoke this case repeatedly.
                 builder.build()
@@ -76,19 +67,14 @@ class ServiceTaskSupplier(@JvmField val captured: Any?, @JvmField val caseIndex:
                 val serviceWithCards = captured as ServiceWithCards
                 // Reads service.serviceId through ServiceWithCards, so the service must be present
                 // when the message is built.
-                StringFormatter.concat("local findServiceByServiceIds,", serviceWithCards.service.serviceId)
+                StringFormatter.concat("local findServiceByServiceIds,", serviceWithCards.serviceEntity.serviceId)
             }
             5 -> {
                 val absResolveTask = captured as AbsResolveTask
-                "resolve. packageInfo=" + absResolveTask.packageInfo
-            }
-            6 -> DecisionProvider.platformVersionNotFoundMessage(captured as ResultEntity)
-            7 -> {
-                val intentScores = captured as IntentScores
-                "serviceScoreMappingIfNeeded intent $intentScores"
+                "resolve. packageInfo=" + absResolveTask.taskInfo
             }
             else -> {
-                // The else branch takes every caseIndex outside 0 to 7 and expects a Throwable; a
+                // The else branch takes every caseIndex outside 1 to 5 and expects a Throwable; a
                 // null message is handed to concat unchanged.
                 val th = captured as Throwable
                 StringFormatter.concat("sendRemoveIntentToMetis by decisionResults onFailure ", th.message)

@@ -1,12 +1,9 @@
 package androidx.window.embedding
 
-import cloudsettings.CloudSettings
-import com.oplus.ums.card.common.Injector
-import com.oplus.ums.card.common.SystemFeatureUtil
-import com.garsatia.server.common.utils.NumberParser
-import com.garsatia.server.content.servicecore.provider.APKServerProvider
+import com.oplus.ums.card.common.variable.FeatureOption
+import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.lifemanager.cloudconfig.BuildInfoHolder
-import executor.NamedThreadFactory
+import com.oplus.channel.server.utils.NamedThreadFactory
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -20,8 +17,6 @@ class StartupTaskSupplier(val kind: Int) : () -> Any? {
      * state.
      */
     override fun invoke(): Any? = when (kind) {
-        // Activity embedding component provider
-        0 -> SafeActivityEmbeddingComponentProvider.t()
         // Migration log: 2 → 3
         1 -> {
             "migrate: from 2 to 3"
@@ -32,12 +27,11 @@ class StartupTaskSupplier(val kind: Int) : () -> Any? {
         }
         // 5G feature detection, false when the check fails
         3 -> {
-            val context = Injector.instance.getContext()
             // Any failure of the 5G check is logged and treated as unsupported.
             runCatching {
-                SystemFeatureUtil.is5GSupported(context)
+                FeatureOption.isSupport5G
             }.onFailure { e ->
-                TaggedLogger.logDebug("load5GFeature failed: ", e.message, "AppFeatureUtils")
+                LogUtils2.debug("AppFeatureUtils", "load5GFeature failed: " + e.message)
             }.getOrDefault(false)
         }
         // New flag (AtomicBoolean(false))
@@ -52,19 +46,13 @@ class StartupTaskSupplier(val kind: Int) : () -> Any? {
         6 -> {
             "is not SEEDLING"
         }
-        // Subdomain cache time in milliseconds (configured hours, 22 by default)
-        7 -> {
-            // The setting is in hours: an unparsable or absent value gives 22 h = 79,200,000 ms,
-            // and 1 h = 3,600,000 ms.
-            NumberParser.parseOrDefault(22, CloudSettings.getValue("subdomain_cache_time")) * 3600000L
-        }
         // Scanner query
         8 -> {
             "queryLocalPackages in"
         }
         // APK server provider
         9 -> {
-            APKServerProvider.queryNotSupportMessage()
+            "cloud setting not support"
         }
         // Single thread executor
         10 -> {

@@ -7,12 +7,9 @@ import android.content.pm.PackageManager
 import com.oplus.ums.card.common.AppUtils2
 import com.oplus.ums.card.common.Injector
 import com.oplus.ums.card.middle.auth.DebugSwitch
-import com.oplus.ums.card.middle.auth.`AuthManagerImpl$debugSwitch_delegate$lambda$0$$inlined$injectFactoryForDeveloper$1`
 import com.oplus.ums.common.env.UmsEnv
 import context.AppContextHolder
-import com.garsatia.server.content.servicecore.provider.CloudSettingProvider
-import com.garsatia.server.content.servicecore.utils.PreviewManager
-import org.koin.mp.KoinPlatformTools
+import com.garsatia.server.repository.util.CardConfigDao
 
 /**
  * Each instance dispatches on caseIndex to one fixed no-argument action; any index above 9 falls
@@ -21,10 +18,6 @@ import org.koin.mp.KoinPlatformTools
 class a1_2(val caseIndex: Int) : () -> Any? {
     override fun invoke(): Any? {
         return when (caseIndex) {
-            0 -> {
-                SafeActivityEmbeddingComponentProvider.M()
-            }
-
             1 -> {
                 "isPackageHidden, unavailable access control"
             }
@@ -37,14 +30,9 @@ class a1_2(val caseIndex: Int) : () -> Any? {
             // builds, when injection throws, or when the injected value is null.
             3 -> {
                 (runCatching {
-                    val context = Injector.getContext()
+                    val context = Injector.context
                     if (AppUtils2.isOapmBuild(context) || AppUtils2.isDebugBuild(context)) {
-                        // Resolved eagerly via .value, so the factory runs on every invocation;
-                        // the lazy wrapper only supplies the Koin lazy mode.
-                        lazy<Any?>(
-                            KoinPlatformTools.defaultLazyMode(),
-                            `AuthManagerImpl$debugSwitch_delegate$lambda$0$$inlined$injectFactoryForDeveloper$1`()
-                        ).value
+                        Injector.injectFactory<DebugSwitch>()
                     } else {
                         null
                     }
@@ -52,7 +40,7 @@ class a1_2(val caseIndex: Int) : () -> Any? {
                     // Injection failures are logged and swallowed so they fall back to the enabled
                     // default.
                     g_2.b("inject has error:", it.message, "Injector")
-                }.getOrNull() as DebugSwitch?)?.isEnabled ?: true
+                }.getOrNull() as DebugSwitch?)?.isEnable() ?: true
             }
 
             4 -> {
@@ -80,12 +68,8 @@ class a1_2(val caseIndex: Int) : () -> Any? {
                 }.getOrNull()
             }
 
-            7 -> {
-                CloudSettingProvider.getSettingsProvider()
-            }
-
             8 -> {
-                PreviewManager.newCardConfigDao()
+                CardConfigDao()
             }
 
             9 -> {

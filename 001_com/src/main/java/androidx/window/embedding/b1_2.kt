@@ -1,16 +1,12 @@
 package androidx.window.embedding
 
-import teltavel.card.AnimEndListener
-import anim.AnimationWrapper
 import androidx.room.RoomDatabase
-import androidx.window.reflection.ReflectionUtils
 import com.oplus.pantanal.ums.cardservice.repository.CacheDataRepository
 import com.oplus.ums.card.configuration.data.entity.CardSwitchingConfirmResponse
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 import com.oplus.ums.card.configuration.repository.local.proxy.QuickAppCardProviderProxy
 import com.oplus.ums.common.groupcardpoint.GroupCardPointManager
 import com.oplus.ums.common.logger.LogUtils2
-import com.garsatia.teltavel.main.anim.createSpringAnimation
 import com.garsatia.server.repository.db.PmsDatabase
 import com.garsatia.server.repository.db.service_govern_db.entity.SceneResultEntity
 import decision.PreDecisionResult
@@ -22,21 +18,8 @@ class b1_2(val capturedValue: Any?, val caseIndex: Int) :
     () -> Any? {
     override fun invoke(): Any? {
         return when (caseIndex) {
-            0 -> {
-                // The signature must match exactly: setEmbeddingRules takes a single Set
-                // parameter.
-                val provider = capturedValue as SafeActivityEmbeddingComponentProvider
-                // 检查 ActivityEmbeddingComponent 扩展方法
-                ReflectionUtils.e(
-                    provider.b().getMethod(
-                        "setEmbeddingRules",
-                        Set::class.java,
-                    )
-                )
-            }
-
             1 -> {
-                (capturedValue as CacheDataRepository).cacheDao.providerFindAll()
+                (capturedValue as CacheDataRepository).cacheDao.observeEntities()
             }
 
             2 -> {
@@ -76,23 +59,6 @@ class b1_2(val capturedValue: Any?, val caseIndex: Int) :
                 Unit
             }
 
-            7 -> {
-                val listener = capturedValue as AnimEndListener
-                // Starts from 0 so the scale spring animates the view in from zero size; the
-                // listener reports the end.
-                createSpringAnimation(
-                    null,
-                    0.4f,
-                    0.3f,
-                    0.8f,
-                    1f,
-                    AnimationWrapper.SCALE_X
-                ).apply {
-                    startValue = 0f
-                    addListener(listener)
-                }
-            }
-
             // Each call builds a new database instance, so callers should keep the result rather
             // than invoking this again.
             8 -> {
@@ -100,7 +66,7 @@ class b1_2(val capturedValue: Any?, val caseIndex: Int) :
             }
 
             9 -> {
-                "the service ${(capturedValue as PreDecisionResult).serviceInfo.serviceId} is duplication "
+                "the service ${(capturedValue as PreDecisionResult<*>).serviceInfo.serviceId} is duplication "
             }
 
             else -> {

@@ -1,10 +1,6 @@
 package androidx.window.embedding
 
-import teltavel.card.AnimEndListener
-import android.animation.ObjectAnimator
-import android.view.View
 import androidx.room.RoomDatabase
-import app.layout.LayoutInterpolator
 import app.service.entity.ServiceInfoFeatureBean
 import com.oplus.ums.card.common.observer.CardChangeEvent
 import com.oplus.ums.card.configuration.data.entity.SeedlingLocalCardConfig
@@ -23,10 +19,6 @@ class d1_2(val capturedValue: Any?, val caseIndex: Int) :
     () -> Any? {
     override fun invoke(): Any? {
         return when (caseIndex) {
-            0 -> {
-                SafeActivityEmbeddingComponentProvider.Z(capturedValue as SafeActivityEmbeddingComponentProvider)
-            }
-
             1 -> {
                 "subscribeAccessControlObserver ${capturedValue as CardChangeEvent}"
             }
@@ -44,40 +36,29 @@ class d1_2(val capturedValue: Any?, val caseIndex: Int) :
                 )
                 // In the combined version the assistant guider observer is skipped; every other
                 // observer is always registered.
-                if (!CombineVersionHelper.isCombineVersion) {
+                if (!CombineVersionHelper.isCombineVersion()) {
                     // 通用开关状态观察者（AI 小布助手）
-                    state.assistantGuider.register(state.context)
+                    state.assistantGuider.registerObserver(state.context)
                 }
                 // 通用开关状态观察者（应用卡片）
-                state.groupCardUsed.register(state.context)
+                state.groupCardUsed.registerObserver(state.context)
                 //隐私弹窗
-                state.privacy.register(state.context)
+                state.privacy.registerObserver(state.context)
                 //权限弹窗
-                state.permissionGuide.register(state.context)
+                state.permissionGuide.registerObserver(state.context)
                 // Breeno switch
-                state.breenoSwitch.register(state.context)
+                state.breenoSwitch.registerObserver(state.context)
                 // 启智增强
-                state.metisEnhance.register(state.context)
+                state.metisEnhance.registerObserver(state.context)
                 // 深思考者
-                state.deepThinkerEnhance.register(state.context)
+                state.deepThinkerEnhance.registerObserver(state.context)
                 // 卡片位置服务观察者
-                state.componentPosition.register(state.context)
+                state.componentPosition.registerObserver(state.context)
                 // 服务
-                state.sceneServiceEnhance.register(state.context)
+                state.sceneServiceEnhance.registerObserver(state.context)
                 // Registration order follows the listed observers; each one registers against the
                 // same state.context.
                 Unit
-            }
-
-            4 -> {
-                // The target is null, so a view must be set before start; this fades alpha from 0
-                // to 1 over 400 ms.
-                ObjectAnimator.ofFloat(null, View.ALPHA, 0f, 1f).apply {
-                    val listener = capturedValue as AnimEndListener
-                    duration = 400
-                    interpolator = LayoutInterpolator()
-                    addListener(listener)
-                }
             }
 
             5 -> {
@@ -97,7 +78,7 @@ class d1_2(val capturedValue: Any?, val caseIndex: Int) :
             }
 
             else -> {
-                "saveGarsatiaIntentList: ${LastIntentsSPUtils.dumpIntents((capturedValue as IntentManager).cachedIntents)}"
+                "saveGarsatiaIntentList: ${LastIntentsSPUtils.safeToString((capturedValue as IntentManager).cachedIntents)}"
             }
         }
     }

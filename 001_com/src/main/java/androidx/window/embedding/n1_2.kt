@@ -1,16 +1,14 @@
 package androidx.window.embedding
 
-import context.AppContextHolder
 import com.oplus.ums.card.common.Injector
 import com.oplus.ums.card.common.ProductUtils
 import com.oplus.ums.card.configuration.repository.DeviceType
 import com.oplus.ums.card.middle.device.StdIdSdkWrapper
 import com.garsatia.server.common.utils.SystemModeUtil
 import com.garsatia.server.content.discover.utils.DiscoveryCacheManager
-import com.garsatia.server.content.servicecore.provider.CloudSettingProvider
+import cloud.CloudEntityManager
 import com.garsatia.server.decision.result.DecisionProvider
 import app.hostless.HostLessCardConfigUpdater
-import scan.ScanEngine
 
 /** Runs one of several merged lambda bodies, chosen by the class id. */
 class n1_2(
@@ -19,28 +17,24 @@ class n1_2(
 
     override fun invoke(): Any? {
         return when (`$r8$classId`) {
-            0 -> SafeActivityEmbeddingComponentProvider.p()
             1 -> {
                 // Called only for its side effect. The instance is discarded before the device
                 // type is chosen.
-                StdIdSdkWrapper.getInstance(Injector.getContext())
+                StdIdSdkWrapper.getInstance(Injector.context)
                 // Only the exact string "TABLET" maps to a tablet. Anything else, including null,
                 // is treated as a phone.
-                if ("TABLET" == ProductUtils.getDeviceType()) DeviceType.TABLET else DeviceType.PHONE
+                if ("TABLET" == ProductUtils.getDeviceType()) DeviceType.PAD else DeviceType.PHONE
             }
             2 -> "from updatePriorityPolicyMap"
             3 -> "checkLoadConfig, need to load"
             4 -> "childrenUri :" + SystemModeUtil.childrenModeUri
             5 -> "getLatestSpecialConfig return localConfig: " +
                 (DiscoveryCacheManager.defaultSpecialConfig.value as DiscoveryCacheManager.SpecialIntentConfig?)
-            6 -> {
-                // The engine must be initialised with the application context before get() is
-                // called.
-                ScanEngine.init(AppContextHolder.instance.getContext())
-                ScanEngine.get()
-            }
             7 -> "[query]"
-            8 -> CloudSettingProvider.createResultDao()
+            8 -> {
+                CloudEntityManager.init()
+                CloudEntityManager.resultDao()
+            }
             // Logs both the count and the full contents of the decision results.
             9 -> "call get upk version,decision size:" + DecisionProvider.allDecisionResult.size + ",info:" +
                 DecisionProvider.allDecisionResult

@@ -4,8 +4,6 @@ import android.animation.ValueAnimator
 import android.os.Build
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.system.SystemSettingsAccessor
-import com.garsatia.server.content.servicecore.provider.CloudSettingProvider
-import com.garsatia.server.content.servicecore.utils.ServiceCoreFlags
 import com.garsatia.server.repository.db.SettingDatabase
 import app.log.AppLogger
 import java.util.concurrent.atomic.AtomicInteger
@@ -17,7 +15,6 @@ class o0_2(
 
     override fun invoke(): Any? {
         return when (`$r8$classId`) {
-            0 -> SafeActivityEmbeddingComponentProvider.j()
             // Starts at -1, not 0, so the value differs from any real count or index.
             1 -> AtomicInteger(-1)
             2 -> {
@@ -36,7 +33,7 @@ class o0_2(
                     }
                 } else {
                     val contentResolver = UmsEnv.getApplicationContext().contentResolver
-                    durationScale = SystemSettingsAccessor.SettingsTable.GLOBAL.getAnimatorDurationScale(contentResolver)
+                    durationScale = SystemSettingsAccessor.getFloat(contentResolver)
                     if (AppLogger.printer.shouldPrint(3, "AnimatorDurationScaleAdapter", "")) {
                         AppLogger.log(
                             "AnimatorDurationScaleAdapter", "getDurationScale below T: " + durationScale, false,
@@ -46,8 +43,6 @@ class o0_2(
                 }
                 durationScale
             }
-            3 -> CloudSettingProvider.getUriNeedNotifyMap()
-            4 -> ServiceCoreFlags.Holder()
             5 -> "call notifyFluidThirdChange()"
             6 -> SettingDatabase.getInstance()
             7 -> "[presetServiceVerify] verify start"

@@ -11,7 +11,7 @@ class SafeServiceRepository: ServiceDao {
     /**
      * Opened on first access only; the factory argument is passed through as given.
      */
-    private val database: LocalRepositoryDatabase by lazy { LocalRepositoryDatabase.getInstance(AppContextHolder.getApplication()) }
+    internal val database: LocalRepositoryDatabase by lazy { LocalRepositoryDatabase.getInstance(AppContextHolder.getApplication()) }
     /**
      * Resolved on first use, after construction, so the receiver can be handed to the factory
      * along with the selector.

@@ -15,7 +15,7 @@ class ServiceInfoRepositoryProxy : ServiceInfoDao {
      * Kept as a Lazy rather than a delegated property so the database instance itself can be
      * passed to the handler on each call.
      */
-    private val databaseLazy = lazy {
+    internal val databaseLazy = lazy {
         LocalRepositoryDatabase.getInstance(AppContextHolder.getApplication())
     }
 

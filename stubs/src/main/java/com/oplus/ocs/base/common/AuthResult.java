@@ -19,6 +19,11 @@ public final class AuthResult {
         return errorCode;
     }
 
+    /** The permissions granted with the answer; a refused check grants none. */
+    public int[] getPermissions() {
+        return new int[0];
+    }
+
     @Override
     public String toString() {
         return "AuthResult(" + packageName + ", " + errorCode + ")";

@@ -30,7 +30,7 @@ object DiscoveryCacheManager {
     var specialConfig: SpecialIntentConfig
     var intentConfig: DiscoveryIntentConfig
 
-    private val defaultSpecialConfig: Lazy<SpecialIntentConfig> = lazy {
+    internal val defaultSpecialConfig: Lazy<SpecialIntentConfig> = lazy {
         SpecialIntentConfig()
     }
 

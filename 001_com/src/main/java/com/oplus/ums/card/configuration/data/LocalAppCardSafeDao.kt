@@ -11,7 +11,7 @@ import org.koin.core.component.inject
  */
 internal class LocalAppCardSafeDao : LocalAppCardDao, KoinComponent {
 
-    private val database by inject<CardConfigDatabase>()
+    internal val database by inject<CardConfigDatabase>()
 
     private val localCardDao by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { database.getAppCardConfigDao() }
 

@@ -13,7 +13,7 @@ class LocalRpkCardSafeDao : LocalRpkCardDao, KoinComponent {
      * Resolved through Koin on first access; the real DAO below is fetched from it lazily, so no
      * database call happens until a method runs.
      */
-    private val database by inject<CardConfigDatabase>()
+    internal val database by inject<CardConfigDatabase>()
 
     private val dao: LocalRpkCardDao by lazy {
         database.getRpkCardConfigDao()

@@ -11,7 +11,7 @@ import org.koin.core.component.inject
  * */
 class LocalSeedingCardSafeDao : SeedlingCardConfigDao, KoinComponent {
 
-    private val database by inject<CardConfigDatabase>()
+    internal val database by inject<CardConfigDatabase>()
 
     private val dao: SeedlingCardConfigDao by lazy {
         database.getSeedlingCardConfigDao()

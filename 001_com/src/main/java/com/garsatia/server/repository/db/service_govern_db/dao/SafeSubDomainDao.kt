@@ -14,7 +14,7 @@ class SafeSubDomainDao : SubDomainDao {
      * Lazy, so the database opens on first query; errors raised while getting it are not caught by
      * the per-call handlers.
      */
-    private val database by lazy {
+    internal val database by lazy {
         SettingDatabase.getInstance()
     }
 

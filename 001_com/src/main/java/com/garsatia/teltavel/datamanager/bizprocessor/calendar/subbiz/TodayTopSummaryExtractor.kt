@@ -50,7 +50,7 @@ class TodayTopSummaryExtractor(internal val context: Context) :
         )
     }
 
-    private val taskFormats by lazy {
+    internal val taskFormats by lazy {
         arrayOf(
             context.getString(R.string.calendar_top_summary_tasks_format1),
             context.getString(R.string.calendar_top_summary_tasks_format2),
@@ -65,7 +65,7 @@ class TodayTopSummaryExtractor(internal val context: Context) :
         )
     }
 
-    private val separators by lazy {
+    internal val separators by lazy {
         arrayOf("，", "；", "、")
     }
 

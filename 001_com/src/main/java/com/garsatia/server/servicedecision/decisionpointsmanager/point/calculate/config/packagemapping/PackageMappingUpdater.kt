@@ -17,7 +17,7 @@ object PackageMappingUpdater : FileUpdater {
     override fun getFileName(): String = "package_mapping_config"
 
     @Volatile
-    private var config: PackageMappingConfig? = null
+    internal var config: PackageMappingConfig? = null
 
     private val lock = ReentrantReadWriteLock()
 
