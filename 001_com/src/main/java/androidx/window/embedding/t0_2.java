@@ -3,8 +3,6 @@ package androidx.window.embedding;
 import com.garsatia.teltavel.settings.ValteVex;
 import com.garsatia.teltavel.settings.data.ValteVexType;
 import com.garsatia.server.connect.ploy.http.SeedlingApi;
-import com.garsatia.server.content.servicecore.provider.CloudSettingProvider;
-import com.garsatia.server.content.servicecore.utils.NetworkCallbacks;
 import com.garsatia.server.decision.dot.DotDefaults;
 import com.garsatia.server.network.ApiService;
 import com.garsatia.server.servicedecision.decisionmanager.config.feedback.NegativeFeedbackConfigUpdater;
@@ -21,7 +19,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.Lazy;
 
 /**
- * Selector-based supplier like s0_2; selectors above 14 reach the default branch.
+ * Selector-based supplier like s0_2; a selector that no case names reaches the default branch.
  */
 public final class t0_2 implements Function0 {
     public final int a_5;
@@ -33,15 +31,11 @@ public final class t0_2 implements Function0 {
     @Override
     public final Object invoke() {
         switch (this.a_5) {
-            case 0:
-                return SafeActivityEmbeddingComponentProvider.w();
             case 1:
                 return "getCache from db end";
             case 2:
-                // Touches the monitor holder first; each call still returns a fresh subject, so
-                // results are not shared.
-                Lazy monitor = com.oplus.ums.card.common.monitor.MonitorEvents.subjectLazy;
-                return new PublishSubject();
+                // Each call returns a fresh subject, so results are not shared.
+                return PublishSubject.create();
             case 3:
                 return "from updateCloudCardConfig";
             case 4:
@@ -58,37 +52,34 @@ public final class t0_2 implements Function0 {
                 // Same defaults as s0_2 plus MENSTRUAL_REMINDER; keep both lists in step when
                 // adding a switch type.
                 ValteVex[] brief_var = new ValteVex[]{
-                        new ValteVex(ValteVexType.WEATHER_INFO, true, null, 4, null), // 天气信息
-                        new ValteVex(ValteVexType.TRAVEL_SUGGESTIONS, true, null, 4, null), // 出行建议
-                        new ValteVex(ValteVexType.SCHEDULE_TODO, true, null, 4, null), // 日程待办
-                        new ValteVex(ValteVexType.COURSE_INFO, true, null, 4, null), // 课程信息
-                        new ValteVex(ValteVexType.SUGGESTED_TASKS, true, null, 4, null), // 推荐任务
-                        new ValteVex(ValteVexType.LOGISTICS_INFO, true, null, 4, null), // 物流信息
+                        new ValteVex(ValteVexType.WEATHER_INFO, true, null), // 天气信息
+                        new ValteVex(ValteVexType.TRAVEL_SUGGESTIONS, true, null), // 出行建议
+                        new ValteVex(ValteVexType.SCHEDULE_TODO, true, null), // 日程待办
+                        new ValteVex(ValteVexType.COURSE_INFO, true, null), // 课程信息
+                        new ValteVex(ValteVexType.SUGGESTED_TASKS, true, null), // 推荐任务
+                        new ValteVex(ValteVexType.LOGISTICS_INFO, true, null), // 物流信息
 
-                        new ValteVex(ValteVexType.SPORTS_HEALTH, true, null, 4, null), // 运动健康
-                        new ValteVex(ValteVexType.SLEEP_HEALTH, true, null, 4, null), // 睡眠健康
-                        new ValteVex(ValteVexType.MENSTRUAL_REMINDER, true, null, 4, null), // 经期提醒
+                        new ValteVex(ValteVexType.SPORTS_HEALTH, true, null), // 运动健康
+                        new ValteVex(ValteVexType.SLEEP_HEALTH, true, null), // 睡眠健康
+                        new ValteVex(ValteVexType.MENSTRUAL_REMINDER, true, null), // 经期提醒
 
-                        new ValteVex(ValteVexType.SCREEN_TIME, true, null, 4, null), // 屏幕使用时长
-                        new ValteVex(ValteVexType.DATA_USAGE, true, null, 4, null), // 本月流量
+                        new ValteVex(ValteVexType.SCREEN_TIME, true, null), // 屏幕使用时长
+                        new ValteVex(ValteVexType.DATA_USAGE, true, null), // 本月流量
 
-                        new ValteVex(ValteVexType.AI_NEWS, true, null, 4, null), // AI 资讯
-                        new ValteVex(ValteVexType.TOPIC_RECOMMENDATIONS, true, null, 4, null), // 话题推荐
-                        new ValteVex(ValteVexType.UPCOMING_EVENTS, true, null, 4, null), // 临近事件
+                        new ValteVex(ValteVexType.AI_NEWS, true, null), // AI 资讯
+                        new ValteVex(ValteVexType.TOPIC_RECOMMENDATIONS, true, null), // 话题推荐
+                        new ValteVex(ValteVexType.UPCOMING_EVENTS, true, null), // 临近事件
                 };
-                List<ValteVex> mutableList = kotlin.collections.r_2.h(brief_var);
+                List<ValteVex> mutableList = kotlin.collections.CollectionsKt.listOf(brief_var);
                 return mutableList;
             case 7:
                 // Cast fails with ClassCastException if the factory returns anything other than a
                 // SeedlingApi.
-                Object api = ApiService.createSeedlingApi();
+                Object api = ApiService.INSTANCE.createSeedlingApi();
                 return (SeedlingApi) api;
             case 8:
                 return "updateConfig start";
-            case 9:
-                return CloudSettingProvider.logBrandIconByBrandCodeCall();
             case 10:
-                int i10 = NetworkCallbacks.flag;
                 return "onLost";
             case 11:
                 return "parseAndUpdate failed and this doesn't need retry next time.";
@@ -96,7 +87,7 @@ public final class t0_2 implements Function0 {
                 DotDefaults defaults = DotDefaults.instance;
                 return "query intent return null";
             case 13:
-                NegativeFeedbackConfigUpdater updater = NegativeFeedbackConfigUpdater.instance;
+                NegativeFeedbackConfigUpdater updater = NegativeFeedbackConfigUpdater.INSTANCE;
                 return "checkLocalConfig in...";
             case 14:
                 return "[isSceneResultChanged] results.size  changed";

@@ -1,12 +1,6 @@
 package androidx.window.embedding;
 
-import context.AppContextHolder;
-import cloudentity.CloudEntityManager;
-import com.garsatia.teltavel.datamanager.bizprocessor.base.BizFormatters;
 import com.garsatia.server.content.servicecore.utils.PreviewManager;
-import com.garsatia.server.decision.result.DecisionProvider;
-import com.garsatia.server.decision.result.SceneDecisionProvider;
-import com.garsatia.server.repository.db.LocalRepositoryDatabase;
 import com.garsatia.server.servicedecision.decisionmanager.config.feedback.NegativeFeedbackConfigUpdater;
 import com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate.config.strategy.StrategyConfigUpdater;
 
@@ -19,7 +13,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.Lazy;
 
 /**
- * Selector-based supplier; selectors above 9 reach the default branch.
+ * Selector-based supplier; a selector that no case names reaches the default branch.
  */
 public final class y0_2 implements Function0 {
     public final int a;
@@ -31,17 +25,14 @@ public final class y0_2 implements Function0 {
     @Override
     public final Object invoke() {
         switch (this.a) {
-            case 0:
-                return SafeActivityEmbeddingComponentProvider.L();
             case 1:
-                return kotlin.collections.l0_2.d();
+                return kotlin.collections.MapsKt.emptyMap();
             case 2:
                 // Compact date with no separators, e.g. 20240131 style, using Locale.CHINESE.
                 String mPattern = "yyyyMMdd";
                 Lazy lazy = com.oplus.ums.card.middle.utils.TimeUtils.yearMonthParser;
                 return new com.oplus.ums.card.middle.utils.LazyDateParser(mPattern, Locale.CHINESE);
             case 3:
-                Lazy formatters = BizFormatters.instance;
                 // At most two decimals, trailing zeros dropped: 2.345 gives "2.35", 2.5 gives
                 // "2.5".
                 DecimalFormat instance = new DecimalFormat("#.##");
@@ -51,21 +42,13 @@ public final class y0_2 implements Function0 {
                 return instance;
             case 4:
                 return PreviewManager.getInstance();
-            case 5:
-                return DecisionProvider.lastLauncherNotTwoPlusTwoMessage();
-            case 6:
-                return SceneDecisionProvider.logEntityStored();
-            case 7:
-                CloudEntityManager.Companion cloudEntity = CloudEntityManager.instance;
-                // The DAO is opened with the application context held by the context holder.
-                return LocalRepositoryDatabase.companion.getDao2(AppContextHolder.instance.getContext());
             case 8:
-                NegativeFeedbackConfigUpdater negativeFeedbackConfigUpdater = NegativeFeedbackConfigUpdater.instance;
+                NegativeFeedbackConfigUpdater negativeFeedbackConfigUpdater = NegativeFeedbackConfigUpdater.INSTANCE;
                 return "checkSPConfig: finally unlock";
             case 9:
                 return "[isSceneResultChanged] metisService serviceId or order changed";
             default:
-                StrategyConfigUpdater config_updater = StrategyConfigUpdater.instance;
+                StrategyConfigUpdater config_updater = StrategyConfigUpdater.INSTANCE;
                 return "checkCloudUpdate finally unlock";
         }
     }

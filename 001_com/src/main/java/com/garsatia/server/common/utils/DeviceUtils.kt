@@ -15,7 +15,7 @@ object DeviceUtils {
       @Volatile
       private var characteristics: String = ""
       @Volatile
-      private var isSystemUser: Boolean? = null
+      @JvmField internal var isSystemUser: Boolean? = null
       @Volatile
       private var productLevel: String = ""
 
