@@ -8,10 +8,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import kotlin.jvm.functions.Function0;
 
-import kotlin.Lazy;
-
 /**
- * The int chooses the body to run; values at 9 and above all create a new GlobalDpConfig.
+ * The int chooses the body to run; a value that no case names creates a new global decision-point
+ * config holder.
  */
 public final class e1_2 implements Function0 {
     // Selects which of the merged lambda bodies runs.
@@ -24,14 +23,12 @@ public final class e1_2 implements Function0 {
     @Override
     public final Object invoke() {
         switch (this.a) {
-            case 0:
-                return SafeActivityEmbeddingComponentProvider.T();
             case 1:
                 {
                     TimeSetObserver observer = TimeSetObserver.INSTANCE;
                     // Creates a new coroutine lock each time, so each lazy holder gets its own
                     // mutex.
-                    return kotlinx.coroutines.sync.b_2.a();
+                    return kotlinx.coroutines.sync.MutexKt.Mutex(false);
                 }
             case 2:
                 // A new concurrent map, so concurrent writers need no outside lock.
@@ -40,19 +37,11 @@ public final class e1_2 implements Function0 {
                 return "onCardConfigSubscribe over";
             case 4:
                 return "subscribeAccessControlObserver done";
-            case 5:
-                {
-                    Lazy parserLazy = app.html.HtmlParser.lazyInstance;
-                    return new html.HtmlHandler();
-                }
             case 6:
-                {
-                    Lazy packageUtilsLazy = com.garsatia.server.common.utils.SpecialPackageUtils.lazyInstance;
-                    // Fixed list of the three special package names; any matching against it is by
-                    // exact string.
-                    return kotlin.collections.r_2.h(new String[]{"com.oplus.metis", "com.oplus.deepthinker",
-                            "com.coloros.sceneservice"});
-                }
+                // Fixed list of the three special package names; any matching against it is by
+                // exact string.
+                return kotlin.collections.CollectionsKt.listOf(new String[]{"com.oplus.metis", "com.oplus.deepthinker",
+                        "com.coloros.sceneservice"});
             case 7:
                 {
                     UpkWhiteListConfigUpdater updater = UpkWhiteListConfigUpdater.INSTANCE;
@@ -64,7 +53,7 @@ public final class e1_2 implements Function0 {
                     return "checkCloudUpdate finally unlock";
                 }
             default:
-                return new dpconfig.GlobalDpConfig();
+                return new cache.ObserverHolder();
         }
     }
 }

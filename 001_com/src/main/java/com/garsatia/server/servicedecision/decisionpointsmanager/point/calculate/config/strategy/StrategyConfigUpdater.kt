@@ -26,7 +26,7 @@ object StrategyConfigUpdater : FileUpdater {
     }
 
     @Volatile
-    private var config:StrategyConfig? =null
+    @JvmField internal var config:StrategyConfig? =null
 
     private val lock = ReentrantReadWriteLock()
 
