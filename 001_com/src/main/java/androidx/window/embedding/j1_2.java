@@ -1,7 +1,10 @@
 package androidx.window.embedding;
 
 import com.oplus.ums.card.configuration.CardConfigHolder;
+import cloud.CloudEntityManager;
 import com.garsatia.server.content.discover.discover.switchs.SwitchProviderHelper;
+import com.garsatia.server.repository.support.CardInfoRepository;
+import com.garsatia.server.repository.support.ServiceIdResolver;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
@@ -18,10 +21,18 @@ public final class j1_2 implements Function0 {
         switch (a) {
             case 1:
                 return u1_2.a("parseRequest fields: ", (List) CardConfigHolder.defaultCardConfigs.getValue());
+            case 3:
+                // The cloud entities are initialized before the repository's singleton is returned.
+                CloudEntityManager.INSTANCE.init();
+                return CardInfoRepository.instance;
             case 4: {
                 AtomicLong lastRequestTime = SwitchProviderHelper.requestNonactiveTimestampMs;
                 return "notifySeedlingChange, checkSubdomainAvailable, notifyAdviceSettingsToCheckSubdomain";
             }
+            case 5:
+                // The cloud entities are initialized before the resolver is built.
+                CloudEntityManager.INSTANCE.init();
+                return new ServiceIdResolver();
             default:
                 return "initAllConfigs succeed";
         }

@@ -1,6 +1,8 @@
 package androidx.window.embedding;
 
+import cloud.CloudEntityManager;
 import cloud.CloudEntityStore;
+import com.garsatia.server.repository.support.CardInfoRepository;
 
 import kotlin.jvm.functions.Function0;
 
@@ -22,6 +24,10 @@ public final class m1_2 implements Function0 {
             case 4:
                 CloudEntityStore.INSTANCE.init();
                 return CloudEntityStore.INSTANCE.getBrandIconDao();
+            case 5:
+                // The cloud entities are initialized before the repository's singleton is handed out.
+                CloudEntityManager.INSTANCE.init();
+                return CardInfoRepository.instance;
             case 6:
                 return "[isResultChanged] serviceId  changed";
             case 7:
