@@ -71,7 +71,7 @@ class LazyTaskSupplier(val instance: Any, val kind: Int) : () -> Any? {
         }
         // Default: fluid cloud close entry log message
         else -> {
-            // Any kind from 10 up expects a NordeViaEntity.
+            // Any kind that no case names expects a NordeViaEntity.
             val e = instance as NordeViaEntity
             StringFormatter.concat(
                 "updateFluidClodCloseEntry id " + e.serviceId + ", closeEntry ", e.closeEntry

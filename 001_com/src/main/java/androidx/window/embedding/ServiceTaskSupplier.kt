@@ -74,7 +74,7 @@ class ServiceTaskSupplier(@JvmField val captured: Any?, @JvmField val caseIndex:
                 "resolve. packageInfo=" + absResolveTask.taskInfo
             }
             else -> {
-                // The else branch takes every caseIndex outside 1 to 5 and expects a Throwable; a
+                // The else branch takes every caseIndex that no case names and expects a Throwable; a
                 // null message is handed to concat unchanged.
                 val th = captured as Throwable
                 StringFormatter.concat("sendRemoveIntentToMetis by decisionResults onFailure ", th.message)

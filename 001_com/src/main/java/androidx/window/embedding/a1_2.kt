@@ -12,7 +12,7 @@ import context.AppContextHolder
 import com.garsatia.server.repository.util.CardConfigDao
 
 /**
- * Each instance dispatches on caseIndex to one fixed no-argument action; any index above 9 falls
+ * Each instance dispatches on caseIndex to one fixed no-argument action; any index that no case names falls
  * through to the last log string rather than failing.
  */
 class a1_2(val caseIndex: Int) : () -> Any? {

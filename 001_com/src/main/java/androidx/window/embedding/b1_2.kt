@@ -12,7 +12,7 @@ import com.garsatia.server.repository.db.service_govern_db.entity.SceneResultEnt
 import decision.PreDecisionResult
 
 /**
- * capturedValue is cast per caseIndex; any index above 9 treats the value as a SceneResultEntity.
+ * capturedValue is cast per caseIndex; any index that no case names treats the value as a SceneResultEntity.
  */
 class b1_2(val capturedValue: Any?, val caseIndex: Int) :
     () -> Any? {

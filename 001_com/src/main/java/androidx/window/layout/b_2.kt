@@ -10,7 +10,7 @@ import app.ItemInfo
 import app.repository.dao.SafeServiceRepository
 
 /**
- * Selector a picks the branch; anything outside 1 to 9 takes the Bundle message branch.
+ * Selector a picks the branch; anything that no case names takes the Bundle message branch.
  */
 class b_2(@JvmField val b: Any?, @JvmField val a: Int) : Function0<Any?> {
     override fun invoke(): Any? {
