@@ -2,8 +2,6 @@ package app.calendar
 
 import android.view.View
 import app.log.AppLogger
-import collector.CalendarDataCollector
-import com.oplus.ums.card.configuration.repository.CardRepoLogSupplier
 import com.garsatia.teltavel.calendarui.adapter.CalendarViewProxy
 
 class CardToggleListener(
@@ -14,7 +12,7 @@ class CardToggleListener(
     override fun onClick(v: View) {
         // Clicks on a root view with no cached proxy are ignored.
         val proxy = host.viewCache[rootView] ?: return
-        val data = proxy.dataList.toMutableList()
+        val data = proxy.originalDataList.toMutableList()
         val shouldExpand = !proxy.isExpanded
         CalendarViewProxy.updateMoreButton(rootView, data, shouldExpand)
         proxy.isExpanded = shouldExpand
@@ -26,14 +24,14 @@ class CardToggleListener(
             if (AppLogger.logcatPrinter.shouldPrint(3, "CalendarViewProxy", "")) {
                 AppLogger.debug("CalendarViewProxy", "toggleCardViewExpand: expandedList originalCardHeight=${proxy.originalCardHeight} ", false, "", false, 1, false, null)
             }
-            recyclerView.post(CalendarDataCollector(4, proxy, recyclerView))
+            recyclerView.post { proxy.toggleRows(true) }
         } else {
             val currentHeight = recyclerView.height
             if (AppLogger.logcatPrinter.shouldPrint(3, "CalendarViewProxy", "")) {
                 AppLogger.debug("CalendarViewProxy", "toggleCardViewExpand: expandedList currentHeight:$currentHeight originalCardHeight=${proxy.originalCardHeight} ", false, "", false, 1, false, null)
             }
             // Collapse animates from the current height to the height saved at the last expand.
-            proxy.animateHeight(recyclerView, currentHeight, proxy.originalCardHeight, CardRepoLogSupplier(1, proxy, recyclerView))
+            proxy.startHeightAnimation(recyclerView, currentHeight, proxy.originalCardHeight) { proxy.toggleRows(false) }
         }
     }
 }

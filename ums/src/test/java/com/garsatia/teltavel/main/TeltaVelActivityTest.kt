@@ -44,6 +44,7 @@ import prefs.SettingsStore
 import teltavel.SettingsProviderHolder
 import teltavel.view.HeaderSummaryAdapter
 import teltavel.view.TeltaVelItem
+import java.time.Duration
 import java.util.Locale
 
 /**
@@ -117,6 +118,23 @@ class TeltaVelActivityTest {
 
         assertEquals(listOf("项目评审", "周会"), events(cards.first()).map { it.title })
         assertEquals(cards, fragment.cards())
+    }
+
+    /** A day of seven events shows five in the calendar card; its more button shows all seven, then five again. */
+    @Test
+    fun theCalendarCardsMoreButtonShowsAllTheDaysEvents() {
+        CalendarProvider.meetings += listOf("周会", "午餐", "面试", "培训", "复盘", "晚会")
+        val card = loadTheCards().cards().first()
+        val more = card.findViewById<View>(R.id.calendar_more_container)!!
+        assertEquals(listOf(5, View.VISIBLE), listOf(events(card).size, more.visibility))
+
+        more.performClick()
+        idle()
+        assertEquals(7, events(card).size)
+        assertEquals("收起", card.findViewById<TextView>(R.id.more_content)!!.text.toString())
+        more.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(5, events(card).size)
     }
 
     /**

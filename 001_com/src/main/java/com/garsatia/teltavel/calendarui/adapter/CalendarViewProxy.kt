@@ -64,7 +64,9 @@ class CalendarViewProxy(internal val recyclerView: RecyclerView, internal val cl
 
     private var showMore = false
     internal var isExpanded = false
-    private val originalDataList = mutableListOf<CalendarEvent>()
+    internal val originalDataList = mutableListOf<CalendarEvent>()
+    /** The list's height before the more button expanded it, which a collapse animates back to. */
+    internal var originalCardHeight = 0
     private var pendingPosition = 0
     internal var bottomSheetDialog: COUIBottomSheetDialogFragment? = null
     internal var suggestView: View? = null
@@ -355,7 +357,32 @@ class CalendarViewProxy(internal val recyclerView: RecyclerView, internal val cl
     }
 
 
-    private fun startHeightAnimation(recyclerView: RecyclerView, fromHeight: Int, toHeight: Int, endAction: () -> Unit) {
+    /**
+     * The more button's toggle: expanding pins the list at its saved height, adds the events past the
+     * first five and grows the list to them; a collapse (once the list has shrunk back) drops them.
+     */
+    internal fun toggleRows(expand: Boolean) {
+        val items = adapter.items
+        if (expand) {
+            val rest = originalDataList.drop(items.size)
+            // A list not laid out yet (no height saved) is not pinned and grows without an animation.
+            val pinned = originalCardHeight > 0
+            if (pinned) recyclerView.layoutParams = recyclerView.layoutParams.apply { height = originalCardHeight }
+            items.addAll(rest)
+            adapter.notifyItemRangeInserted(items.size - rest.size, rest.size)
+            recyclerView.post {
+                val parent = recyclerView.parent as? ViewGroup
+                val height = calculateDynamicHeight(true, true, parent, pinned, this, originalDataList, true, false, items, originalCardHeight)
+                if (height != originalCardHeight) startHeightAnimation(recyclerView, originalCardHeight, height) {}
+            }
+        } else if (items.size > 5) {
+            val removed = items.size - 5
+            items.subList(5, items.size).clear()
+            adapter.notifyItemRangeRemoved(5, removed)
+        }
+    }
+
+    internal fun startHeightAnimation(recyclerView: RecyclerView, fromHeight: Int, toHeight: Int, endAction: () -> Unit) {
         if (AppLogger.logPrinter.shouldPrint(Log.DEBUG, CARD_VIEW_TAG)) {
             AppLogger.logDebug(CARD_VIEW_TAG, "startHeightAnimation: fromHeight=$fromHeight toHeight=$toHeight ")
         }

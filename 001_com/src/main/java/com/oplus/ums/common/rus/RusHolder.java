@@ -10,5 +10,5 @@ public final class RusHolder {
      * Shared final instance that is never reassigned after the class loads.
      */
     @NotNull
-    public static final Lazy instance = kotlin.LazyKt.lazy(new androidx.window.area.c_2(2));
+    public static final Lazy instance = kotlin.LazyKt.lazy(() -> RusClient.Companion.getInstance());
 }

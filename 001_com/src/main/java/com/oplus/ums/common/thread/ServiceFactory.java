@@ -2,12 +2,9 @@ package com.oplus.ums.common.thread;
 
 import teltavel.view.TeltaVelAdapter;
 
-import apkinfo.ApkInfoManager;
-
 import context.AppContextHolder;
 
-import com.garsatia.teltavel.main.TeltaVelFragment;
-import com.garsatia.server.decision.result.ValviNexFilter;
+import com.oplus.channel.server.utils.NamedThreadFactory;
 import com.garsatia.server.repository.db.LocalRepositoryDatabase;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -17,7 +14,7 @@ import kotlin.jvm.functions.Function0;
 
 /**
  * The type passed to the constructor selects what invoke builds or returns. A new object is
- * created on every call, except for the values that come from getInstance or getDatabase.
+ * created on every call, except for the database, which comes from getInstance.
  */
 public final class ServiceFactory implements Function0 {
     public final int type;
@@ -34,21 +31,7 @@ public final class ServiceFactory implements Function0 {
     }
 
     private final Object type1() {
-        int position = TeltaVelFragment.DEFAULT_POSITION;
         return new TeltaVelAdapter();
-    }
-
-    /**
-     * The manager is initialized with the application context before its instance is fetched, so
-     * getInstance always sees it initialized.
-     */
-    private final Object type2() {
-        ApkInfoManager.Companion.init(AppContextHolder.Companion.getContext());
-        return ApkInfoManager.getInstance();
-    }
-
-    private final Object type3() {
-        return new ValviNexFilter();
     }
 
     private final Object type4() {
@@ -56,7 +39,7 @@ public final class ServiceFactory implements Function0 {
     }
 
     private final Object type5() {
-        return LocalRepositoryDatabase.Companion.getDatabase(AppContextHolder.Companion.getContext());
+        return LocalRepositoryDatabase.Companion.getInstance(AppContextHolder.Companion.getApplication());
     }
 
     private final Object type6() {
@@ -87,8 +70,6 @@ public final class ServiceFactory implements Function0 {
         switch (this.type) {
             case 0: return type0();
             case 1: return type1();
-            case 2: return type2();
-            case 3: return type3();
             case 4: return type4();
             case 5: return type5();
             case 6: return type6();

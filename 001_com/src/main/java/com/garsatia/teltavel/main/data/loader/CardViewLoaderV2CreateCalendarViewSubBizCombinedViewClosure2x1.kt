@@ -3,6 +3,7 @@ package com.garsatia.teltavel.main.data.loader
 import android.view.LayoutInflater
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import app.calendar.CardToggleListener
 import app.card.combine.CardCombineInfo
 import calendar.CalendarData
 import calendar.CalendarEvent
@@ -20,7 +21,7 @@ import java.util.concurrent.atomic.AtomicReference
 
 /**
  * The calendar card of a brief item (on the main thread): the day's events in a list that the card's
- * [CalendarViewProxy] fills, its more button and its suggestions, in a card view. The proxy is handed
+ * [CalendarViewProxy] fills, its more button (which shows all the events or the first five) and its suggestions, in a card view. The proxy is handed
  * back through [refreshable] for the card's later refreshes.
  */
 internal class CardViewLoaderV2CreateCalendarViewSubBizCombinedViewClosure2x1(
@@ -44,6 +45,7 @@ internal class CardViewLoaderV2CreateCalendarViewSubBizCombinedViewClosure2x1(
         val serviceInfo = item.views.firstOrNull()?.originServiceInfo
         proxy.refreshViewData(CalendarRefreshRequest(item.subBizType, item.bizSourceData, serviceInfo), item)
         CalendarViewProxy.updateMoreButton(root, events, proxy.isExpanded)
+        root.findViewById<View>(R.id.calendar_more_container)!!.setOnClickListener(CardToggleListener(client, root))
         refreshable.set(proxy)
         val card = loader.cardViewFactory.combine(CardCombineInfo(context, CardWrapper(root, 2, serviceInfo?.serviceId ?: "")))
         return CardViewFactory.createCardView(card, context)

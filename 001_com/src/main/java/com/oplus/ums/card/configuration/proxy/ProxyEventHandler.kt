@@ -4,12 +4,11 @@ import android.text.TextUtils
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.common.observer.CardChangeEvent
 import com.oplus.ums.card.configuration.CardConfigResult
-import com.oplus.ums.card.configuration.repository.local.impl.LazyLogMessage
 import com.oplus.ums.card.configuration.repository.local.proxy.QuickAppCardProviderProxy
-import com.garsatia.teltavel.main.anim.AnimChannelData
-import com.garsatia.teltavel.main.anim.toAnimAction
+import com.garsatia.teltavel.main.anim.AnimCallbackHolder
+import com.garsatia.teltavel.main.anim.AnimExtToAnimActionClosure
+import com.garsatia.teltavel.main.anim.AnimExtToAnimActionClosure3
 import com.garsatia.teltavel.main.view.TeltaVelLinearLayout
-import app.searchbar.SwitchingSlideUpdater
 
 /**
  * Each case casts captured and p1 to its own types, so a wrong pairing for caseIndex fails with
@@ -31,23 +30,23 @@ class ProxyEventHandler(val captured: Any, val caseIndex: Int) : (Any?) -> Any? 
             1 -> {
                     val result = captured as QuickAppCardProviderProxy
                     val it = p1 as CardChangeEvent
-                    CardLogger.debugLazy("QuickAppCardProviderProxy", LazyLogMessage(it, 2))
+                    CardLogger.debugLazy("QuickAppCardProviderProxy") { "onPackageChanged: $it" }
                     result.onPackageChanged(it.packageName)
                     Unit
             }
             2 -> {
                     val receiver = captured as TeltaVelLinearLayout
-                    val channelData = p1 as AnimChannelData
+                    val channelData = p1 as AnimCallbackHolder
                     // The animator gets the slide listener before it is turned into an action, so
                     // the listener is attached ahead of the channel running it.
                     if (null != receiver.cardAnimator) {
-                        receiver.cardAnimator!!.addUpdateListener(SwitchingSlideUpdater(receiver, 1))
-                        channelData.addAction(receiver.cardAnimator!!.toAnimAction())
+                        receiver.cardAnimator!!.addUpdateListener { receiver.updateCardViewsAlpha(it) }
+                        channelData.callbacks.add(AnimExtToAnimActionClosure(receiver.cardAnimator!!))
                     }
                     // Either animator, both or neither may be added, and when both are null the
                     // channel gets no action.
                     if (null != receiver.cardAnimation) {
-                        channelData.addAction(receiver.cardAnimation!!.toAnimAction())
+                        channelData.callbacks.add(AnimExtToAnimActionClosure3(receiver.cardAnimation!!))
                     }
                     Unit
             }
@@ -56,7 +55,7 @@ class ProxyEventHandler(val captured: Any, val caseIndex: Int) : (Any?) -> Any? 
                     val pair = p1 as Pair<*, *>
                     // TextUtils.equals treats two nulls as equal, so a null string matches a null
                     // pair component.
-                    TextUtils.equals(resultString, pair.c() as CharSequence?)
+                    TextUtils.equals(resultString, pair.second as CharSequence?)
             }
         }
     }
