@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.main
 
+import com.garsatia.teltavel.main.MainUiState.TeltaVelState
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 

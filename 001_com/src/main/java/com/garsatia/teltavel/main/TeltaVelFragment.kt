@@ -61,7 +61,7 @@ class TeltaVelFragment : BaseBindingFragment<AiFlowBinding>(AiFlowBinding::infla
     internal val viewModel: TeltaVelViewModel by viewModels()
     internal var xcardLauncher: ActivityResultLauncher<Intent>? = null
     private lateinit var permissionLauncher: ActivityResultLauncher<Array<String>>
-    private val contentAdapter by lazy { NormalBizAdapter() }
+    internal val contentAdapter by lazy { NormalBizAdapter() }
     private val cardAdapter by lazy { HeaderSummaryAdapter(viewModel) }
     private val spacingDecoration by lazy { TeltaVelAdapter() }
     private val layoutHelper by lazy { ResetStateFunction() }
@@ -299,10 +299,7 @@ class TeltaVelFragment : BaseBindingFragment<AiFlowBinding>(AiFlowBinding::infla
         viewLifecycleOwner.lifecycleScope.launch {
             // Each flow is collected in its own job while the fragment is at least started
             lifecycle.whenStarted {
-                viewModel.uiState
-                    .map { it.teltaVelState }
-                    .distinctUntilChanged()
-                    .safeOnEach { contentAdapter.submitList(it.cards) }
+                SafeOnEachFlowTransform(viewModel.uiState.map { it.teltaVelState }.distinctUntilChanged(), this@TeltaVelFragment)
                     .catch {}
                     .launchIn(this)
 
