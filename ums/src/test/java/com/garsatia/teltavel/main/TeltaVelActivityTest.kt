@@ -42,6 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import prefs.SettingsStore
 import teltavel.SettingsProviderHolder
+import teltavel.view.BizItem
 import teltavel.view.HeaderSummaryAdapter
 import teltavel.view.TeltaVelItem
 import java.time.Duration
@@ -104,6 +105,10 @@ class TeltaVelActivityTest {
 
         // The test's calendar answers the meeting for today and for tomorrow alike.
         assertEquals(listOf(listOf("项目评审"), listOf("项目评审")), fragment.cards().map { card -> events(card).map { it.title } })
+        // The cards' state reaches the fragment's list of normal items.
+        val end = System.currentTimeMillis() + 30_000
+        while (fragment.contentAdapter.currentList.size < 2 && System.currentTimeMillis() < end) idle()
+        assertEquals(2, fragment.contentAdapter.currentList.filterIsInstance<BizItem.TeltaVelItem>().size)
     }
 
     /** A change of the calendar's tasks reaches the brief through its change adapter and shows in the calendar cards in place. */
