@@ -1,7 +1,5 @@
 package ums.util;
 
-import app.pool.AnimatorHolder;
-
 import com.oplus.multiuser.OplusMultiUserManager;
 import com.oplus.ums.common.logger.LogUtils2;
 import com.oplus.wrapper.os.UserHandle;
@@ -18,7 +16,7 @@ public final class SystemUtil {
         boolean isCloneUser = OplusMultiUserManager.getInstance().isMultiSystemUserId(UserHandle.myUserId());
         LogUtils2.Companion companion = LogUtils2.Companion;
         // Logs the result on every call.
-        AnimatorHolder.logFlag("isSystemCloneUser = ", isCloneUser, "SystemUtil");
+        companion.log("SystemUtil", "isSystemCloneUser = " + isCloneUser);
         return isCloneUser;
     }
 }

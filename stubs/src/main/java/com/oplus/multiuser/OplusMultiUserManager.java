@@ -13,4 +13,8 @@ public class OplusMultiUserManager {
     public boolean isMultiSystemUserHandle(UserHandle userHandle) {
         return false;
     }
+
+    public boolean isMultiSystemUserId(int userId) {
+        return false;
+    }
 }
