@@ -1,5 +1,7 @@
 package com.oplus.pantanal.ums.cardservice.domain
 
+import com.oplus.garsatia.ums.cardservice.domain.CardServiceImpl
+import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 import com.oplus.ums.card.configuration.repository.local.proxy.QuickAppCardProviderProxy
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.pantanal.ums.cardservice.valueobject.policy.ServiceSupplier
@@ -21,7 +23,7 @@ class DomainSwitchFunction1(
             }
             else -> {
                 val proxy = owner as QuickAppCardProviderProxy
-                val cards = p1 as List<UmsCardDto>
+                val cards = p1 as List<RawCardConfigPO>
                 CardLogger.debugLazy(
                     "QuickAppCardProviderProxy", ServiceSupplier(cards, 3)
                 )
@@ -32,7 +34,7 @@ class DomainSwitchFunction1(
                     proxy.pendingCards.addAll(cards)
                 }
                 // merge card
-                val newCardInfoList: List<UmsCardDto> = ArrayList(proxy.allCards)
+                val newCardInfoList = ArrayList(proxy.allCards)
                 val pendingList = ArrayList(proxy.pendingCards)
                 proxy.notifyDataChange(newCardInfoList, pendingList, true)
                 Unit
