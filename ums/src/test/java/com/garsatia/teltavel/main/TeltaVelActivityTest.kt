@@ -42,8 +42,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import prefs.SettingsStore
 import teltavel.SettingsProviderHolder
+import teltavel.view.BizItem
 import teltavel.view.HeaderSummaryAdapter
 import teltavel.view.TeltaVelItem
+import java.time.Duration
 import java.util.Locale
 
 /**
@@ -103,6 +105,10 @@ class TeltaVelActivityTest {
 
         // The test's calendar answers the meeting for today and for tomorrow alike.
         assertEquals(listOf(listOf("项目评审"), listOf("项目评审")), fragment.cards().map { card -> events(card).map { it.title } })
+        // The cards' state reaches the fragment's list of normal items.
+        val end = System.currentTimeMillis() + 30_000
+        while (fragment.contentAdapter.currentList.size < 2 && System.currentTimeMillis() < end) idle()
+        assertEquals(2, fragment.contentAdapter.currentList.filterIsInstance<BizItem.TeltaVelItem>().size)
     }
 
     /** A change of the calendar's tasks reaches the brief through its change adapter and shows in the calendar cards in place. */
@@ -117,6 +123,23 @@ class TeltaVelActivityTest {
 
         assertEquals(listOf("项目评审", "周会"), events(cards.first()).map { it.title })
         assertEquals(cards, fragment.cards())
+    }
+
+    /** A day of seven events shows five in the calendar card; its more button shows all seven, then five again. */
+    @Test
+    fun theCalendarCardsMoreButtonShowsAllTheDaysEvents() {
+        CalendarProvider.meetings += listOf("周会", "午餐", "面试", "培训", "复盘", "晚会")
+        val card = loadTheCards().cards().first()
+        val more = card.findViewById<View>(R.id.calendar_more_container)!!
+        assertEquals(listOf(5, View.VISIBLE), listOf(events(card).size, more.visibility))
+
+        more.performClick()
+        idle()
+        assertEquals(7, events(card).size)
+        assertEquals("收起", card.findViewById<TextView>(R.id.more_content)!!.text.toString())
+        more.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(5, events(card).size)
     }
 
     /**
