@@ -156,6 +156,7 @@ public class JsCardParser {
             case "expanded":
                 return new ExpandedComponent(nodeId, type, true);
             case "index":
+            case "swiper":
                 return new IndexComponent(nodeId, type, true);
             case "progress":
                 return new ProgressComponent(nodeId, type, true);

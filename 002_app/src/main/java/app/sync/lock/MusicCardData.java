@@ -1,14 +1,23 @@
 package app.sync.lock;
 
 import com.oplus.ule.lite.components.ButtonComponent;
+import com.oplus.ule.lite.components.DivComponent;
+import com.oplus.ule.lite.components.ImageComponent;
 import com.oplus.ule.lite.components.PictureData;
+import com.oplus.ule.lite.components.SliderComponent;
 import com.oplus.ule.lite.components.TextComponent;
+
+import java.util.Arrays;
 
 import org.json.JSONObject;
 
 /**
  * One page of a music card: its title (B1) and subtitle (C1), its two pictures (D1, D2), its three
- * buttons (E1 to E3) and the properties of the page, which its clicks carry.
+ * buttons (E1 to E3) and the properties of the page, which its clicks carry. The swiper's pages
+ * also hold the app's icon (0-1), the progress slider (3-3), the small picture 3-4, two more
+ * buttons (4-4, 4-5), the six recommendations (3-19 to 3-24), the page's div (its background and
+ * page state) and its style words ("circle": the app's icon in a circle instead of on the
+ * artwork; "recommend": the page offers recommendations).
  */
 public class MusicCardData {
     private TextComponent textB1;
@@ -19,6 +28,14 @@ public class MusicCardData {
     private ButtonComponent buttonE2;
     private ButtonComponent buttonE3;
     private JSONObject clickParams;
+    private ImageComponent iconImage;
+    private SliderComponent slider;
+    private PictureData picture34;
+    private ButtonComponent buttonE4;
+    private ButtonComponent buttonE5;
+    private final PictureData[] recommendations = new PictureData[6];
+    private DivComponent divComponent;
+    private String style;
 
     /** Takes the page's properties; a click on the page's views hands them on. */
     public void parse(JSONObject properties) {
@@ -83,5 +100,140 @@ public class MusicCardData {
 
     public void setButtonE3(ButtonComponent buttonE3) {
         this.buttonE3 = buttonE3;
+    }
+
+    public ImageComponent getImageData() {
+        return iconImage;
+    }
+
+    public void setIconImage(ImageComponent iconImage) {
+        this.iconImage = iconImage;
+    }
+
+    public SliderComponent getSeekBarData() {
+        return slider;
+    }
+
+    public void setSlider(SliderComponent slider) {
+        this.slider = slider;
+    }
+
+    public PictureData getAltPictureData() {
+        return picture34;
+    }
+
+    public void setPreviousPicture(PictureData picture34) {
+        this.picture34 = picture34;
+    }
+
+    public ButtonComponent getButtonData3() {
+        return buttonE4;
+    }
+
+    public void setDownloadButton(ButtonComponent buttonE4) {
+        this.buttonE4 = buttonE4;
+    }
+
+    public ButtonComponent getButtonData4() {
+        return buttonE5;
+    }
+
+    public void setFavoriteButton(ButtonComponent buttonE5) {
+        this.buttonE5 = buttonE5;
+    }
+
+    public void setNextPicture(PictureData picture) {
+        recommendations[0] = picture;
+    }
+
+    public void setLoopPicture(PictureData picture) {
+        recommendations[1] = picture;
+    }
+
+    public void setLyricPicture(PictureData picture) {
+        recommendations[2] = picture;
+    }
+
+    public void setFavoritePicture(PictureData picture) {
+        recommendations[3] = picture;
+    }
+
+    public void setRingtonePicture(PictureData picture) {
+        recommendations[4] = picture;
+    }
+
+    public void setCommentPicture(PictureData picture) {
+        recommendations[5] = picture;
+    }
+
+    public PictureData getPictureData1() {
+        return recommendations[0];
+    }
+
+    public PictureData getPictureData2() {
+        return recommendations[1];
+    }
+
+    public PictureData getPictureData3() {
+        return recommendations[2];
+    }
+
+    public PictureData getPictureData4() {
+        return recommendations[3];
+    }
+
+    public PictureData getPictureData5() {
+        return recommendations[4];
+    }
+
+    public PictureData getPictureData6() {
+        return recommendations[5];
+    }
+
+    /** Whether any of the six recommendations has something to show. */
+    public boolean hasRecommendData() {
+        for (PictureData picture : recommendations) {
+            if (picture != null && picture.refreshShown()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public DivComponent getBgDivData() {
+        return divComponent;
+    }
+
+    public void setDivComponent(DivComponent divComponent) {
+        this.divComponent = divComponent;
+    }
+
+    /** The page state that the page's div names; 0 without a div. */
+    public int getPageState() {
+        return divComponent == null ? 0 : divComponent.getPageState();
+    }
+
+    public void setStyle(String style) {
+        this.style = style;
+    }
+
+    public boolean isCircleStyle() {
+        return hasStyle("circle");
+    }
+
+    public boolean isRecommendStyle() {
+        return hasStyle("recommend");
+    }
+
+    /**
+     * A page of the recommend style that holds recommendations: a status-bar card of one such page
+     * shows them in its row of six slots.
+     */
+    public boolean isSingleStatusCard() {
+        return isRecommendStyle() && hasRecommendData();
+    }
+
+    private boolean hasStyle(String word) {
+        return style != null && Arrays.asList(style.trim().split("\\s+")).contains(word);
     }
 }

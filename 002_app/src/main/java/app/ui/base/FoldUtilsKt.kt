@@ -1,3 +1,5 @@
+@file:JvmName("FoldUtilsKt")
+
 package app.ui.base
 
 import android.content.res.Resources

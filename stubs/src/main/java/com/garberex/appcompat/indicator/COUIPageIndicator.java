@@ -1,11 +1,12 @@
 // Stand-in for the vendor UI library's page indicator, which can't be had: a row of dots, one a
-// page, the current page's dot drawn opaque and the others faded.
+// page, the current page's dot drawn opaque and the others faded (the card may set both colours).
 package com.garberex.appcompat.indicator;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.util.AttributeSet;
 import android.view.View;
 
 public class COUIPageIndicator extends View {
@@ -13,10 +14,28 @@ public class COUIPageIndicator extends View {
     private final float dotSize;
     private int dotsCount;
     private int current;
+    private int currentColor = Color.WHITE;
+    private int dotsColor = Color.argb(0x66, 0xFF, 0xFF, 0xFF);
 
     public COUIPageIndicator(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public COUIPageIndicator(Context context, AttributeSet attrs) {
+        super(context, attrs);
         dotSize = 6 * context.getResources().getDisplayMetrics().density;
+    }
+
+    /** The colour of the current page's dot. */
+    public void setTraceDotColor(int color) {
+        currentColor = color;
+        invalidate();
+    }
+
+    /** The colour of the other pages' dots. */
+    public void setPageIndicatorDotsColor(int color) {
+        dotsColor = color;
+        invalidate();
     }
 
     public void setDotsCount(int count) {
@@ -55,7 +74,7 @@ public class COUIPageIndicator extends View {
     protected void onDraw(Canvas canvas) {
         float radius = dotSize / 2;
         for (int i = 0; i < dotsCount; i++) {
-            paint.setColor(i == current ? Color.WHITE : Color.argb(0x66, 0xFF, 0xFF, 0xFF));
+            paint.setColor(i == current ? currentColor : dotsColor);
             canvas.drawCircle(radius + i * 2 * dotSize, radius, radius, paint);
         }
     }

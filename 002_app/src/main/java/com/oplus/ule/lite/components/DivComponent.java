@@ -26,6 +26,7 @@ public class DivComponent extends Component {
     private byte[] data;
     private String repeat;
     private String textGravity;
+    private String style;
     private boolean loaded = false;
     private boolean ready = false;
 
@@ -99,6 +100,9 @@ public class DivComponent extends Component {
             case "textGravity":
                 textGravity = value;
                 break;
+            case "style":
+                style = value;
+                break;
             default:
                 break;
         }
@@ -171,6 +175,11 @@ public class DivComponent extends Component {
 
     public int getPageState() {
         return pageState;
+    }
+
+    /** The page's style words, such as "circle" or "recommend" (a music swiper's page). */
+    public String getStyle() {
+        return style;
     }
 
     public String getTextGravity() {

@@ -2,7 +2,7 @@ package com.oplus.ule.lite.template.templatemedia;
 
 import app.display.CompareHelper;
 import app.display.ExtraInfoKt;
-import app.display.ImageRequest;
+import app.display.ImageViewData;
 import app.display.ViewDataUtils;
 import app.display.LottieUtils;
 import app.display.ScreenMetricsUtil;
@@ -72,7 +72,7 @@ import app.ui.crossfade.CrossFadeViewSwitcherHelper;
 
 import viewholder.ByteBufferUtils;
 
-import groupcard.indicator.Unit;
+import kotlin.Unit;
 
 import app.sync.lock.MusicCardData;
 
@@ -138,13 +138,13 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
             MusicCardData musicData = dataList.get(i);
             int index = i;
             Logger2.debug(logTag, () -> describeUpdateItem(index, musicData));
-            TextDataUtils.setSelectedState(config.getTextView2(holder.titleSwitcher), musicData.getTitleTextData(), isMultiSelected);
-            TextDataUtils.setSelectedState(config.getTextView2(holder.subtitleSwitcher), musicData.getSubtitleTextData(), isMultiSelected);
+            TextDataUtils.setSelectedState(config.getTextView2(holder.titleSwitcher), musicData.getTextB1(), isMultiSelected);
+            TextDataUtils.setSelectedState(config.getTextView2(holder.subtitleSwitcher), musicData.getTextC1(), isMultiSelected);
             if (holder.buttonView1 != null) {
-                holder.buttonView1.setSelectedState(isMultiSelected, musicData.getButtonData1());
+                holder.buttonView1.setSelectedState(isMultiSelected, musicData.getButtonE1());
             }
             if (holder.buttonView2 != null) {
-                holder.buttonView2.setSelectedState(isMultiSelected, musicData.getButtonData2());
+                holder.buttonView2.setSelectedState(isMultiSelected, musicData.getButtonE3());
             }
             if (holder.buttonView3 != null) {
                 holder.buttonView3.setSelectedState(isMultiSelected, musicData.getButtonData3());
@@ -152,10 +152,10 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
             if (holder.buttonView4 != null) {
                 holder.buttonView4.setSelectedState(isMultiSelected, musicData.getButtonData4());
             }
-            // getPictureData() is dereferenced without a null check, so every item must carry
+            // getPictureInfoD1() is dereferenced without a null check, so every item must carry
             // picture data here. The same applies to getAltPictureData() below whenever extraView
             // is a Lottie view.
-            LottieUtils.updateAnimationState(holder.topLottie, musicData.getPictureData().getLottieData(), isMultiSelected, engine.getHost().isAlwaysOnDisplay());
+            LottieUtils.updateAnimationState(holder.topLottie, musicData.getPictureInfoD1().getLottieData(), isMultiSelected, engine.getHost().isAlwaysOnDisplay());
             if (holder.extraView instanceof LottieAnimationView) {
                 LottieUtils.updateAnimationState((LottieAnimationView) holder.extraView, musicData.getAltPictureData().getLottieData(), isMultiSelected, engine.getHost().isAlwaysOnDisplay());
             }
@@ -233,9 +233,9 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
 
     public void setEngine2(CardEngine engine2) {
         this.engine = engine2;
-        // The scene id is appended to a tag that already ends in the instance id. Calling this
-        // twice appends it twice.
-        logTag = logTag + engine.getCardData().sceneId;
+        // The card's entrance is appended to a tag that already ends in the instance id. Calling
+        // this twice appends it twice.
+        logTag = logTag + engine.getCardData().cardEntrance;
     }
 
     private int reversePosition(int position) {
@@ -407,13 +407,13 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
         }
 
         bindPicture(musicData, holder);
-        config.bindTextWithCallback(holder.titleSwitcher, musicData.getTitleTextData(), DimenRes.title_text_size, ViewStyleUtils.parseColorForComponent("coui_color_primary_neutral_dark", engine), true, view -> onFirstTextClick(view));
-        config.bindTextWithCallback(holder.subtitleSwitcher, musicData.getSubtitleTextData(), DimenRes.subtitle_text_size, ViewStyleUtils.parseColorForComponent("coui_color_white", engine), true, view -> onSecondTextClick(view));
+        config.bindTextWithCallback(holder.titleSwitcher, musicData.getTextB1(), DimenRes.title_text_size, ViewStyleUtils.parseColorForComponent("coui_color_primary_neutral_dark", engine), true, view -> onFirstTextClick(view));
+        config.bindTextWithCallback(holder.subtitleSwitcher, musicData.getTextC1(), DimenRes.subtitle_text_size, ViewStyleUtils.parseColorForComponent("coui_color_white", engine), true, view -> onSecondTextClick(view));
         if (musicData.isCircleStyle()) {
             setVisibilityIfChanged(holder.iconGroup, View.GONE);
             bindImage(holder.circleView, musicData.getImageData(), 20, 20);
             bindLogo(topCard3D, musicData.getImageData(), false);
-            holder.cardView = createOrUpdateControl(musicData.getCirclePictureData(), holder.cardGroup, holder.cardView, 14, 14, musicData.getClickParams(), true);
+            holder.cardView = createOrUpdateControl(musicData.getD2(), holder.cardGroup, holder.cardView, 14, 14, musicData.getClickParams(), true);
             if (holder.cardView instanceof CircleImageView) {
                 CircleImageView cardCircleImageView = (CircleImageView) holder.cardView;
                 cardCircleImageView.setShapeSmooth(1, 2.0f, 0.0f, 14.0f, false);
@@ -434,13 +434,13 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
             bindLogo(topCard3D, musicData.getImageData(), true);
             holder.extraView = createOrUpdateControl(musicData.getAltPictureData(), holder.iconGroup, holder.extraView, 26, 26, musicData.getClickParams(), false);
         }
-        bindPictureData(holder.topLottie, topCard3D, holder.pictureGroup, null, musicData.getPictureData(), 56, 56, musicData.getClickParams());
+        bindPictureData(holder.topLottie, topCard3D, holder.pictureGroup, null, musicData.getPictureInfoD1(), 56, 56, musicData.getClickParams());
         bindSeekBar(holder.seekBarView, musicData.getSeekBarData(), musicData.getClickParams());
-        bindButton(holder.buttonView1, musicData.getButtonData1(), musicData.getClickParams());
+        bindButton(holder.buttonView1, musicData.getButtonE1(), musicData.getClickParams());
         int px48 = ViewStyleUtils.dpToPx(context, 48);
         // The toggle logo is 48dp square. It is converted once and used for both width and height.
-        bindToggleButton(holder.toggleButton, musicData.getToggleData(), px48, px48, musicData.getClickParams(), circleMode, true);
-        bindButton(holder.buttonView2, musicData.getButtonData2(), musicData.getClickParams());
+        bindToggleButton(holder.toggleButton, musicData.getButtonE2(), px48, px48, musicData.getClickParams(), circleMode, true);
+        bindButton(holder.buttonView2, musicData.getButtonE3(), musicData.getClickParams());
         bindButton(holder.buttonView3, musicData.getButtonData3(), musicData.getClickParams());
         bindButton(holder.buttonView4, musicData.getButtonData4(), musicData.getClickParams());
 
@@ -519,7 +519,7 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
                 ViewDataUtils.setImageByDataOpt(context, engine, imageView, pictureData.getImageData(), false, ViewStyleUtils.dpToPx(context, lottieWidth), ViewStyleUtils.dpToPx(context, lottieHeight));
                 CompareHelper.setStringTag(imageView, IdRes.tag_component_content, pictureData.getImageData().describe());
             }
-            if (imageView instanceof CircleImageView && engine.getCardFrontend().getUi().isRenderable(pictureData.getImageData().getRenderKey())) {
+            if (imageView instanceof CircleImageView && engine.getCardFrontend().getActionManager().hasClickAction(pictureData.getImageData().getId())) {
                 ((CircleImageView) imageView).bindClick(engine, pictureData.getImageData(), clickParams, templateHelper);
             }
         } else if (lottieAnimationView != null && pictureData.getLottieData() != null && pictureData.getLottieData().isValid()) {
@@ -593,11 +593,11 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
             }
             Logger2.logWithTag(logTag, () -> describeLoadImageBg(), defaultLogTag);
             // This ImageView serves only as a load target. The drawable is copied into the
-            // switcher's views in onStart.
+            // switcher's views in onLoadFinish.
             ImageView imageBgView = new ImageView(context);
-            ViewDataUtils.setImageChecked(engine, new ImageRequest(divComponent.bgImageUrl, divComponent.getBgImage(), imageBgView, false, -1F, -1F, false, false, -1, null), new ImageLoadCallback() {
+            ViewDataUtils.setImageChecked(engine, new ImageViewData(divComponent.nodeId, divComponent.getBgImage(), imageBgView, false, -1F, -1F, false, false, -1, null), new ImageLoadCallback() {
                 @Override
-                public void onStart(Drawable drawable) {
+                public void onLoadFinish(Drawable drawable) {
                     Logger2.logWithTag(logTag, () -> describeDrawableLoad(drawable), defaultLogTag);
                     // In that mode, or on an always-on display, the current view is replaced in
                     // place with no crossfade. Otherwise the next view is filled and then animated
@@ -615,7 +615,7 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
                 }
 
                 @Override
-                public void onError(PromptData promptData, String url) {
+                public void onDataParsed(PromptData promptData, String url) {
                 }
 
                 @Override
@@ -696,7 +696,7 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
     private void dispatchEngineClick(String actionName, int buttonIndex, JSONObject clickParams) {
         // A null engine silently drops the click.
         if (engine != null) {
-            engine.getCardFrontend().getUi().getDispatcher().dispatch(engine, actionName, null, buttonIndex, clickParams);
+            engine.getCardFrontend().getActionManager().getActionExecutor().execute(engine, actionName, null, buttonIndex, clickParams);
         }
     }
 
@@ -709,7 +709,7 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
 
     private Unit onToggleClick(ButtonComponent toggleData, JSONObject clickParams) {
         // The toggle reports button index -1, which distinguishes it from indexed buttons.
-        dispatchClickDelayed(toggleData.getActionName(), -1, clickParams);
+        dispatchClickDelayed(toggleData.getLevel(), -1, clickParams);
         return null;
     }
 
@@ -815,7 +815,7 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
         CompareHelper.setStringTag(logoIcon, IdRes.tag_logo_content, resultText);
         ImageLoadCallback imageLoadCallback = new ImageLoadCallback() {
             @Override
-            public void onStart(Drawable drawable) {
+            public void onLoadFinish(Drawable drawable) {
                 Logger2.info(logTag, () -> describeDrawableLoad(drawable));
                 logoIcon.updateLogoIcon(ViewDataUtils.drawableToBitmap(drawable));
             }
@@ -825,7 +825,7 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
             }
 
             @Override
-            public void onError(PromptData promptData, String url) {
+            public void onDataParsed(PromptData promptData, String url) {
             }
 
             @Override
@@ -840,9 +840,9 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
         };
         // A synchronous bitmap is tried from the image URI first, then from the alt text. A null
         // result leaves the logo empty until the callback delivers it.
-        Bitmap bitmap = ViewDataUtils.getBitmapWithCallback(engine, imageData.imageUrl, imageData.getImageUri(), imageLoadCallback, null);
+        Bitmap bitmap = ViewDataUtils.getBitmapWithCallback(engine, imageData.nodeId, imageData.getValue(), imageLoadCallback, null);
         if (bitmap == null) {
-            bitmap = ViewDataUtils.getBitmapWithCallback(engine, imageData.imageUrl, imageData.getAltText(), imageLoadCallback, null);
+            bitmap = ViewDataUtils.getBitmapWithCallback(engine, imageData.nodeId, imageData.getAltText(), imageLoadCallback, null);
         }
         Bitmap finalBitmap = bitmap;
         Logger2.info(logTag, () -> describeLogo(finalBitmap));
@@ -916,7 +916,7 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
                     ViewDataUtils.setImageByDataOpt(context, engine, (ImageView) cardView, pictureData.getImageData(), false, ViewStyleUtils.dpToPx(context, width), ViewStyleUtils.dpToPx(context, height));
                     CompareHelper.setStringTag(cardView, IdRes.tag_component_content, pictureData.getImageData().describe());
                 }
-                if (cardView instanceof CircleImageView && engine.getCardFrontend().getUi().isRenderable(pictureData.getImageData().getRenderKey())) {
+                if (cardView instanceof CircleImageView && engine.getCardFrontend().getActionManager().hasClickAction(pictureData.getImageData().getId())) {
                     ((CircleImageView) cardView).bindClick(engine, pictureData.getImageData(), clickParams, templateHelper);
                 }
             } else if (shownData instanceof LottieComponent) {
@@ -1207,13 +1207,13 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
                 bindPicture(musicData1, holder);
 
                 // bind text
-                config.bindTextWithCallback(holder.titleSwitcher, musicData1.getTitleTextData(), DimenRes.title_text_size, ViewStyleUtils.parseColorForComponent("coui_color_primary_neutral_dark", engine), true, view -> onFirstTextBind(view));
-                config.bindTextWithCallback(holder.subtitleSwitcher, musicData1.getSubtitleTextData(), DimenRes.subtitle_text_size, ViewStyleUtils.parseColorForComponent("coui_color_white", engine), true, view -> onSecondTextBind(view));
+                config.bindTextWithCallback(holder.titleSwitcher, musicData1.getTextB1(), DimenRes.title_text_size, ViewStyleUtils.parseColorForComponent("coui_color_primary_neutral_dark", engine), true, view -> onFirstTextBind(view));
+                config.bindTextWithCallback(holder.subtitleSwitcher, musicData1.getTextC1(), DimenRes.subtitle_text_size, ViewStyleUtils.parseColorForComponent("coui_color_white", engine), true, view -> onSecondTextBind(view));
                 if (musicData1.isCircleStyle()) {
                     setVisibilityIfChanged(holder.iconGroup, View.GONE);
                     bindImage(holder.circleView, musicData1.getImageData(), 20, 20);
                     bindLogo(holder.topCard3D, musicData1.getImageData(), false);
-                    holder.cardView = createOrUpdateControl(musicData1.getCirclePictureData(), holder.cardGroup, holder.cardView, 14, 14, musicData1.getClickParams(), true);
+                    holder.cardView = createOrUpdateControl(musicData1.getD2(), holder.cardGroup, holder.cardView, 14, 14, musicData1.getClickParams(), true);
                     if (holder.cardView instanceof CircleImageView) {
                         CircleImageView imageView = (CircleImageView) (holder.cardView);
                         imageView.setShapeSmooth(1, 2f, 0.0f, 14.0f, false);
@@ -1233,13 +1233,13 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
                     holder.extraView = createOrUpdateControl(musicData1.getAltPictureData(), holder.iconGroup, holder.extraView, 26, 26, musicData1.getClickParams(), false);
                 }
                 // bind pictureData, then: SeekBarView, toggleButton, buttonViews
-                bindPictureData(holder.topLottie, holder.topCard3D, holder.pictureGroup, null, musicData1.getPictureData(), 56, 56, musicData1.getClickParams());
+                bindPictureData(holder.topLottie, holder.topCard3D, holder.pictureGroup, null, musicData1.getPictureInfoD1(), 56, 56, musicData1.getClickParams());
                 bindSeekBar(holder.seekBarView, musicData1.getSeekBarData(), musicData1.getClickParams());
-                bindButton(holder.buttonView1, musicData1.getButtonData1(), musicData1.getClickParams());
+                bindButton(holder.buttonView1, musicData1.getButtonE1(), musicData1.getClickParams());
                 int px48 = ViewStyleUtils.dpToPx(context, 48);
-                bindToggleButton(holder.toggleButton, musicData1.getToggleData(), px48, px48,
+                bindToggleButton(holder.toggleButton, musicData1.getButtonE2(), px48, px48,
                         musicData1.getClickParams(), circleMode, true);
-                bindButton(holder.buttonView2, musicData1.getButtonData2(), musicData1.getClickParams());
+                bindButton(holder.buttonView2, musicData1.getButtonE3(), musicData1.getClickParams());
                 bindButton(holder.buttonView3, musicData1.getButtonData3(), musicData1.getClickParams());
                 bindButton(holder.buttonView4, musicData1.getButtonData4(), musicData1.getClickParams());
             }

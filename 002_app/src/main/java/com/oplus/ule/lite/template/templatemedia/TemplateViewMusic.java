@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.card.CardEngine;
 import app.card.ColorRes;
 import app.card.DrawableRes;
-import app.card.ErrorCodes2;
+import app.card.IdRes;
 import app.card.LayoutRes;
 import app.card.Logger2;
 import app.card.GallaVel;
@@ -32,12 +32,13 @@ import com.oplus.ule.lite.components.IndexComponent;
 import com.oplus.ule.lite.components.LottieComponent;
 import com.oplus.ule.lite.components.PictureData;
 import com.oplus.ule.lite.components.SliderComponent;
+import com.oplus.ule.lite.components.TextComponent;
 import com.oplus.ule.lite.components.WidgetComponent;
 import com.oplus.ule.lite.customview.swipe.SwiperViewPager;
 import com.oplus.ule.lite.template.base.BaseTemplateView;
 
 import app.animation.CardAnimHelper;
-import app.animation.CardAnimListener;
+import app.animation.CardAnimEndListener;
 
 import app.sync.lock.MusicCardData;
 import app.ui.crossfade.CrossFadeViewSwitcherHelper;
@@ -89,8 +90,8 @@ public class TemplateViewMusic extends BaseTemplateView {
         mContext = context;
         LayoutInflater.from(ContextUtil.wrap(mContext)).inflate(LayoutRes.N, this);
         commonRefreshAnimation = new CardAnimHelper(getContext());
-        viewPager = findViewById(ErrorCodes2.Y7);
-        pageIndicatorView = findViewById(ErrorCodes2.a5);
+        viewPager = findViewById(IdRes.Y7);
+        pageIndicatorView = findViewById(IdRes.a5);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int reversePosition, float positionOffset, int positionOffsetPixels) {
@@ -164,12 +165,12 @@ public class TemplateViewMusic extends BaseTemplateView {
                     // This assumes mMusicData and the adapter have the same number of items; a
                     // shorter list would throw here.
                     MusicCardData finalCurrentGroup = mMusicData.get(currentGroupIndex);
-                    mEngineInstance.getCardFrontend().getEventCenter().getDispatcher()
-                        .dispatchEvent(mEngineInstance, "-2:swiper", "change", -1, finalCurrentGroup.getData());
+                    mEngineInstance.getCardFrontend().getActionManager().getActionExecutor()
+                        .execute(mEngineInstance, "-2:swiper", "change", -1, finalCurrentGroup.getClickParams());
                 }
             }
         });
-        updateBackgroundAndStrokeHeight(ErrorCodes2.Y7);
+        updateBackgroundAndStrokeHeight(IdRes.Y7);
     }
 
     private void applyCardStroke() {
@@ -260,10 +261,10 @@ public class TemplateViewMusic extends BaseTemplateView {
                         String musicComponentType = musicComponent.getType();
                         if (musicComponentType != null) {
                             if (TextUtils.equals(musicComponentType, "div")) {
-                                String content = musicComponent.getContent();
+                                String content = musicComponent.getProperties();
                                 try {
                                     musicData.setStyle(((DivComponent) musicComponent).getStyle());
-                                    musicData.setData(new JSONObject(content));
+                                    musicData.parse(new JSONObject(content));
                                 } catch (JSONException e) {
                                     // Invalid JSON content is rethrown unchecked, so one malformed
                                     // page aborts the whole update.
@@ -292,10 +293,10 @@ public class TemplateViewMusic extends BaseTemplateView {
                             continue;
                         }
                         if (TextUtils.equals(singleComponentType, "div")) {
-                            String singleContent = singleComponent.getContent();
+                            String singleContent = singleComponent.getProperties();
                             try {
                                 musicCardData.setStyle(((DivComponent) singleComponent).getStyle());
-                                musicCardData.setData(new JSONObject(singleContent));
+                                musicCardData.parse(new JSONObject(singleContent));
                             } catch (JSONException e) {
                                 throw new RuntimeException(e);
                             }
@@ -355,7 +356,7 @@ public class TemplateViewMusic extends BaseTemplateView {
             for (int i = 0; i < data.getChildren().size(); i++) {
                 Component component = data.getChildren().get(i);
                 String partType = component.getType();
-                String index = component.getSlot();
+                String index = component.getSign();
                 if (index == null || partType == null) {
                     continue;
                 }
@@ -368,23 +369,23 @@ public class TemplateViewMusic extends BaseTemplateView {
                         break;
                     }
                     case "1-1:" : {
-                        CharSequence titleText = musicData.getTitle();
+                        TextComponent titleText = musicData.getTextB1();
                         Component titleComponent = component;
-                        musicData.setTitle(ViewStyleUtils.buildTextSpan(titleText, titleComponent, partType));
+                        musicData.setTextB1(ViewStyleUtils.buildTextSpan(titleText, titleComponent, partType));
                         break;
                     }
                     case "2-1:" : {
-                        CharSequence descriptionText = musicData.getDescription();
+                        TextComponent descriptionText = musicData.getTextC1();
                         Component descriptionComponent = component;
-                        musicData.setDescription(ViewStyleUtils.buildTextSpan(descriptionText, descriptionComponent, partType));
+                        musicData.setTextC1(ViewStyleUtils.buildTextSpan(descriptionText, descriptionComponent, partType));
                         break;
                     }
                     case "3-1:" : {
-                        musicData.setIconPicture(getPictureInfo(musicIcon, component));
+                        musicData.setPictureInfoD1(getPictureInfo(musicIcon, component));
                         break;
                     }
                     case "3-2:" : {
-                        musicData.setPlayPicture(getPictureInfo(musicBtnPlay, component));
+                        musicData.setD2(getPictureInfo(musicBtnPlay, component));
                         break;
                     }
                     case "3-3:" : {
@@ -400,21 +401,21 @@ public class TemplateViewMusic extends BaseTemplateView {
                     case "4-1:" : {
                         if (partType.equals("button")) {
                             ButtonComponent buttonPre = (ButtonComponent) component;
-                            musicData.setPreviousButton(buttonPre);
+                            musicData.setButtonE1(buttonPre);
                         }
                         break;
                     }
                     case "4-2:" : {
                         if (partType.equals("button")) {
                             ButtonComponent buttonNext = (ButtonComponent) component;
-                            musicData.setNextButton(buttonNext);
+                            musicData.setButtonE2(buttonNext);
                         }
                         break;
                     }
                     case "4-3:" : {
                         if (partType.equals("button")) {
                             ButtonComponent buttonShare = (ButtonComponent) component;
-                            musicData.setShareButton(buttonShare);
+                            musicData.setButtonE3(buttonShare);
                         }
                         break;
                     }
@@ -477,7 +478,7 @@ public class TemplateViewMusic extends BaseTemplateView {
         // reads mEngineInstance.
         this.mEngineInstance = engineInstance;
         if (engineInstance != null) {
-            mTAG += mEngineInstance.getCardData().cardId;
+            mTAG += mEngineInstance.getCardData().cardEntrance;
         }
         if (viewPager != null) {
             viewPager.setEngineInstance(mEngineInstance);
@@ -548,7 +549,7 @@ public class TemplateViewMusic extends BaseTemplateView {
     @Override
     public void notifyCanStartAnimation(boolean canStartAnimation) {
         if (adapter != null) {
-            adapter.notifyCanStartAnimation(canStartAnimation);
+            adapter.refreshDataBindings(canStartAnimation);
         }
     }
 
@@ -561,7 +562,7 @@ public class TemplateViewMusic extends BaseTemplateView {
     }
 
     @Override
-    public CardAnimHelper setOnCardAnimEndListener(CardAnimListener listener) {
+    public CardAnimHelper setOnCardAnimEndListener(CardAnimEndListener listener) {
         commonRefreshAnimation.setAnimationEndListener(listener);
         return commonRefreshAnimation;
     }
@@ -599,7 +600,7 @@ public class TemplateViewMusic extends BaseTemplateView {
             currentDpi = newDpi;
             currentWidth = newWidth;
             currentHeight = newHeight;
-            adapter.refreshAll("config", -1);
+            adapter.onConfigChanged("config", -1);
         }
     }
 
@@ -613,7 +614,7 @@ public class TemplateViewMusic extends BaseTemplateView {
         if (mIsRTL != isRTL) {
             mIsRTL = isRTL;
             if (adapter != null) {
-                adapter.setRtl(isRTL);
+                adapter.setReverseOrder(isRTL);
                 adapter.notifyDataSetChanged();
             }
             requestLayout();
@@ -624,7 +625,7 @@ public class TemplateViewMusic extends BaseTemplateView {
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
         if (adapter != null) {
-            adapter.onWindowFocusChanged(hasWindowFocus);
+            adapter.pauseMarquees(hasWindowFocus);
         }
     }
 
@@ -660,8 +661,8 @@ public class TemplateViewMusic extends BaseTemplateView {
             initData(componentSparseArray);
             // This reads key 0, so the array must hold a non-null component at key 0. viewHelper
             // must also exist, which means attachEngine has to run first.
-            boolean isCircle = componentSparseArray.get(0).isCircle();
-            viewHelper.setCircle(isCircle);
+            boolean isCircle = componentSparseArray.get(0).isFirstLoad();
+            viewHelper.setFirstLoad(isCircle);
             // The indicator is shown only when there is more than one page. The pager height is
             // recomputed only when that visibility flips.
             int visibility = mMusicData.size() > 1 ? View.VISIBLE : View.GONE;
@@ -677,19 +678,19 @@ public class TemplateViewMusic extends BaseTemplateView {
                 }
             }
             if (adapter != null) {
-                adapter.setCircle(isCircle);
+                adapter.setCircleMode(isCircle);
                 // When the page count changes, the adapter and indicator are rebuilt fully. With
                 // an equal count, tryUpdateData decides whether the adapter needs to be set again.
                 if (mMusicData.size() != adapter.getCount()) {
                     Logger2.debug(mTAG, () -> "updateData + isCountChange");
                     pageIndicatorView.setDotsCount(mMusicData.size());
                     pageIndicatorView.postInvalidate();
-                    adapter.setData(mMusicData);
+                    adapter.replaceData(mMusicData);
                     adapter.notifyDataSetChanged();
                     requestLayout();
                 } else {
                     Logger2.debug(mTAG, () -> "updateData + notCountChange");
-                    boolean isTryUpdate = adapter.tryUpdateData(mMusicData, false);
+                    boolean isTryUpdate = adapter.updateList(mMusicData, false);
                     if (isTryUpdate) {
                         Logger2.debug(mTAG, () -> "updateData + notCountChange + mViewHolders.size() <= mList.size()");
                         viewPager.setAdapter(adapter);
@@ -701,11 +702,11 @@ public class TemplateViewMusic extends BaseTemplateView {
                 pageIndicatorView.setDotsCount(mMusicData.size());
                 adapter = new MusicSwiperPagerAdapter<>(mContext, viewHelper);
                 adapter.setEnableSlidingAbility(mEnableSlidingAbility);
-                adapter.setEngineInstance(mEngineInstance);
-                adapter.setRefreshAnimation(commonRefreshAnimation);
-                adapter.setData(mMusicData);
-                adapter.setCircle(isCircle);
-                adapter.setRtl(mIsRTL);
+                adapter.setEngine2(mEngineInstance);
+                adapter.setTemplateHelper(commonRefreshAnimation);
+                adapter.replaceData(mMusicData);
+                adapter.setCircleMode(isCircle);
+                adapter.setReverseOrder(mIsRTL);
                 viewPager.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
                 // In RTL the logical first page sits at the pager's last index, so the pager

@@ -1,0 +1,89 @@
+package app.card
+
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import app.resource.AssetStore
+import com.garberex.appcompat.indicator.COUIPageIndicator
+import com.oplus.ule.lite.template.templatemedia.TemplateViewMusic
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The full variant's template factory makes the views that the base factory leaves to it. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class FullTemplateViewFactoryTest {
+
+    @get:Rule
+    val bundle = TemporaryFolder()
+
+    private fun <T : View> find(view: View, type: Class<T>): List<T> =
+        (if (type.isInstance(view)) listOf(type.cast(view)!!) else emptyList()) +
+            (if (view is ViewGroup) (0 until view.childCount).flatMap { find(view.getChildAt(it), type) } else emptyList())
+
+    private fun load(page: String, data: String, sliding: Boolean): CardEngine {
+        val dir = bundle.newFolder()
+        java.io.File(dir, "config.json").writeText("""{"runtimeFile":"main.json","category":"media"}""")
+        java.io.File(dir, "main.json").writeText(page)
+        val context = RuntimeEnvironment.getApplication()
+        val host = GallaVel(context)
+        host.instanceId = 31L
+        host.cardInfo.category = "media"
+        if (sliding) {
+            host.cardInfo.extraInfo = mutableMapOf("setEnableSlidingAbility" to true)
+        }
+        val engine = CardEngine(context, host, dir.path, AssetStore(dir.path))
+        // The pager makes its pages once it is in a window.
+        Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(host)
+        engine.cardFrontend.loadCardPage(data, "", HashMap())
+        shadowOf(Looper.getMainLooper()).idle()
+        return engine
+    }
+
+    private fun song(id: String) = """{"type":"div","attrs":{"id":"$id","properties":"{}"},"children":[
+        {"type":"text","attrs":{"id":"$id-title","sign":"1-1:"}},{"type":"text","attrs":{"id":"$id-artist","sign":"2-1:"}},
+        {"type":"button","attrs":{"id":"$id-play","sign":"4-2:","iconOn":"pause.png","iconOff":"play.png"}}]}"""
+
+    private fun swiper(vararg songs: String) = """{"category":"media","actions":{"-2:swiper":{"uri":"app://song"}},
+        "template":{"type":"div","attrs":{"id":"root"},"children":[{"type":"swiper","attrs":{"id":"pages","index":"0"},
+        "children":[${songs.joinToString(",")}]}]}}"""
+
+    /** A notification's media card is the swiper music template: its page shows the song and artist. */
+    @Test
+    fun mediaCardIsTheMusicSwiperShowingItsSong() {
+        val engine = load(swiper(song("a")), """{"ui_data":{"a-title":"Blue Train","a-artist":"John Coltrane"}}""", false)
+
+        assertTrue(engine.listener is TemplateViewMusic)
+        val texts = find(engine.host, TextView::class.java).map { it.text.toString() }
+        assertTrue(texts.toString(), texts.containsAll(listOf("Blue Train", "John Coltrane")))
+    }
+
+    /** With sliding on, every page of the swiper is a page with its dot; turning to another song tells the card. */
+    @Test
+    fun slidingSwiperTurnsToTheNextSong() {
+        val engine = load(swiper(song("a"), song("b")), """{"ui_data":{"a-title":"Blue Train","b-title":"Giant Steps"}}""", true)
+        val events = mutableListOf<String?>()
+        engine.host.statusChangeListener = StatusListener { _, data -> events.add(data.getString("event")) }
+        val pager = find(engine.host, ViewPager::class.java).single()
+        val dots = find(engine.host, COUIPageIndicator::class.java).single()
+        assertEquals(listOf(2, 2, View.VISIBLE), listOf(pager.adapter!!.count, dots.dotsCount, dots.visibility))
+
+        pager.currentItem = 1
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("change"), events)
+        assertTrue(find(engine.host, TextView::class.java).any { it.text.toString() == "Giant Steps" })
+    }
+}
