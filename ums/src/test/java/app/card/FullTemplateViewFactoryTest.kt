@@ -34,17 +34,15 @@ class FullTemplateViewFactoryTest {
         (if (type.isInstance(view)) listOf(type.cast(view)!!) else emptyList()) +
             (if (view is ViewGroup) (0 until view.childCount).flatMap { find(view.getChildAt(it), type) } else emptyList())
 
-    private fun load(page: String, data: String, sliding: Boolean): CardEngine {
+    private fun load(page: String, data: String, category: String = "media", setUp: (GallaVel.CardInfo2) -> Unit = {}): CardEngine {
         val dir = bundle.newFolder()
-        java.io.File(dir, "config.json").writeText("""{"runtimeFile":"main.json","category":"media"}""")
+        java.io.File(dir, "config.json").writeText("""{"runtimeFile":"main.json","category":"$category"}""")
         java.io.File(dir, "main.json").writeText(page)
         val context = RuntimeEnvironment.getApplication()
         val host = GallaVel(context)
         host.instanceId = 31L
-        host.cardInfo.category = "media"
-        if (sliding) {
-            host.cardInfo.extraInfo = mutableMapOf("setEnableSlidingAbility" to true)
-        }
+        host.cardInfo.category = category
+        setUp(host.cardInfo)
         val engine = CardEngine(context, host, dir.path, AssetStore(dir.path))
         // The pager makes its pages once it is in a window.
         Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(host)
@@ -64,7 +62,7 @@ class FullTemplateViewFactoryTest {
     /** A notification's media card is the swiper music template: its page shows the song and artist. */
     @Test
     fun mediaCardIsTheMusicSwiperShowingItsSong() {
-        val engine = load(swiper(song("a")), """{"ui_data":{"a-title":"Blue Train","a-artist":"John Coltrane"}}""", false)
+        val engine = load(swiper(song("a")), """{"ui_data":{"a-title":"Blue Train","a-artist":"John Coltrane"}}""")
 
         assertTrue(engine.listener is TemplateViewMusic)
         val texts = find(engine.host, TextView::class.java).map { it.text.toString() }
@@ -74,7 +72,9 @@ class FullTemplateViewFactoryTest {
     /** With sliding on, every page of the swiper is a page with its dot; turning to another song tells the card. */
     @Test
     fun slidingSwiperTurnsToTheNextSong() {
-        val engine = load(swiper(song("a"), song("b")), """{"ui_data":{"a-title":"Blue Train","b-title":"Giant Steps"}}""", true)
+        val engine = load(swiper(song("a"), song("b")), """{"ui_data":{"a-title":"Blue Train","b-title":"Giant Steps"}}""") {
+            it.extraInfo = mutableMapOf("setEnableSlidingAbility" to true)
+        }
         val events = mutableListOf<String?>()
         engine.host.statusChangeListener = StatusListener { _, data -> events.add(data.getString("event")) }
         val pager = find(engine.host, ViewPager::class.java).single()
@@ -85,5 +85,28 @@ class FullTemplateViewFactoryTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("change"), events)
         assertTrue(find(engine.host, TextView::class.java).any { it.text.toString() == "Giant Steps" })
+    }
+
+    /** Text, graphic and travel cards, a status-bar card's medium cards and a car's travel card each get their template, showing the card's text. */
+    @Test
+    fun otherCategoriesGetTheirTemplates() {
+        fun shown(category: String, node: String, setUp: (GallaVel.CardInfo2) -> Unit = {}): Pair<String?, Boolean> {
+            val engine = load("""{"category":"$category","template":{"type":"div","attrs":{"id":"root"},"children":[$node]}}""",
+                """{"ui_data":{"gate":"Gate 12"}}""", category, setUp)
+            return engine.listener?.javaClass?.simpleName to find(engine.host, TextView::class.java).any { it.text.toString() == "Gate 12" }
+        }
+        val text = """{"type":"text","attrs":{"id":"gate","level":"1-1:"}}"""
+        assertEquals("TemplatePhoneTextView" to true, shown("text", """{"type":"text","attrs":{"id":"2-1:","value":"Gate 12"}}"""))
+        assertEquals("TemplateViewPhoneGraphic" to true, shown("graphic", text.replace("1-1:", "1-2:")))
+        assertEquals("TravelTemplateView" to true, shown("symmetry", text))
+        assertEquals("CarTravelTemplateView" to true, shown("symmetry", text) { it.deviceType = GallaVel.DeviceType.DEVICE_TYPE_CAR })
+        val medium: (GallaVel.CardInfo2) -> Unit = {
+            it.cardEntrance = GallaVel.CardEntrance.StatusBar
+            it.cardMode = "notification_md"
+        }
+        // The base factory's own medium card of the secondary screen, beside the variant's.
+        assertEquals("SecondaryScreenTemplateView" to true, shown("general", """{"type":"text","attrs":{"id":"1-1:","value":"Gate 12"}}""", medium))
+        assertEquals("MusicTemplateView" to true, shown("media", """{"type":"swiper","attrs":{"id":"pages","index":"0"},"children":[
+            {"type":"div","attrs":{"id":"song","properties":"{}"},"children":[{"type":"text","attrs":{"id":"gate","sign":"1-1:"}}]}]}""", medium))
     }
 }
