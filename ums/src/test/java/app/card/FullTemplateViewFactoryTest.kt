@@ -87,7 +87,7 @@ class FullTemplateViewFactoryTest {
         assertTrue(find(engine.host, TextView::class.java).any { it.text.toString() == "Giant Steps" })
     }
 
-    /** Text, graphic and travel cards, a status-bar card's medium cards and a car's travel card each get their template, showing the card's text. */
+    /** Text, graphic, travel and media2 cards, a status-bar card's medium cards and a car's travel card each get their template, showing the card's text. */
     @Test
     fun otherCategoriesGetTheirTemplates() {
         fun shown(category: String, node: String, setUp: (GallaVel.CardInfo2) -> Unit = {}): Pair<String?, Boolean> {
@@ -99,6 +99,8 @@ class FullTemplateViewFactoryTest {
         assertEquals("TemplatePhoneTextView" to true, shown("text", """{"type":"text","attrs":{"id":"2-1:","value":"Gate 12"}}"""))
         assertEquals("TemplateViewPhoneGraphic" to true, shown("graphic", text.replace("1-1:", "1-2:")))
         assertEquals("TravelTemplateView" to true, shown("symmetry", text))
+        assertEquals("MusicCardView" to true, shown("media2", """{"type":"index","attrs":{"id":"pages","index":"0"},"children":[
+            {"type":"div","attrs":{"id":"song","value":"{}"},"children":[{"type":"text","attrs":{"id":"gate","sign":"1-1:"}}]}]}"""))
         assertEquals("CarTravelTemplateView" to true, shown("symmetry", text) { it.deviceType = GallaVel.DeviceType.DEVICE_TYPE_CAR })
         val medium: (GallaVel.CardInfo2) -> Unit = {
             it.cardEntrance = GallaVel.CardEntrance.StatusBar
