@@ -5,13 +5,16 @@ import com.oplus.channel.server.ClientProxy
 import com.oplus.channel.server.IServerBusiness
 import com.oplus.seedling.common.log.SDPLog
 import com.oplus.seedling.datachannelserver.CardInfo
+import garsatia.app.bean.Entrance
+import garsatia.internal.datachannel.ClientProxyManager
 import org.json.JSONObject
 import java.util.concurrent.ConcurrentHashMap
 
 /**
  * The card host's channel proxies to the app's card service, one per entrance. The host hands in
  * the channel server business of its own server provider; each proxy is created on first use with
- * the app's client provider as the client.
+ * the app's client provider as the client. A host that opened its server through the card SDK
+ * (`ClientProxyManager`) hands nothing in: the SDK's proxy of its entrance is used.
  */
 object ClientProxyRegistry {
     private const val TAG = "ClientProxyRegistry"
@@ -39,6 +42,10 @@ object ClientProxyRegistry {
     fun getProxy(entrance: Int): CardClientProxy? {
         proxies[entrance]?.let { return it }
         val business = serverBusiness ?: run {
+            // A host that opened its channel server through the card SDK: the SDK's proxy of its entrance
+            val host = Entrance.findByType(entrance)
+            ClientProxyManager.applicationContext?.let { ClientProxyManager.getInstance(host).getClientProxyByEntrance(host) }
+                ?.let { return proxies.getOrPut(entrance) { CardClientProxy(it) } }
             SDPLog.w(TAG, "getProxy($entrance): no server business handed in yet")
             return null
         }

@@ -9,8 +9,9 @@ import com.google.protobuf.nano.WireFormatNano;
 import java.io.IOException;
 
 /**
- * A card action on the wire: 1 id (the action type), 2 index, 3 type, 4 count, 5 the action's
- * parameters (repeated CardParam: 1 key, 2 value).
+ * A card action on the wire: 1 id (the action type), 2 index, 3 count, 4 type, 5 the action's
+ * parameters (repeated CardParam: 1 key, 2 value), as the card service's CardActionProto reads
+ * them (2 cardId, 3 cardType, 4 hostId: `toCardRequest` puts the card type in count).
  */
 public final class CardRequest extends MessageNano {
 
@@ -97,10 +98,10 @@ public final class CardRequest extends MessageNano {
             output.writeInt32(2, index);
         }
         if (type != 0) {
-            output.writeInt32(3, type);
+            output.writeInt32(4, type);
         }
         if (count != 0) {
-            output.writeInt32(4, count);
+            output.writeInt32(3, count);
         }
         for (CardParam param : params) {
             if (param != null) {
@@ -120,10 +121,10 @@ public final class CardRequest extends MessageNano {
             size += CodedOutputByteBufferNano.computeInt32Size(2, index);
         }
         if (type != 0) {
-            size += CodedOutputByteBufferNano.computeInt32Size(3, type);
+            size += CodedOutputByteBufferNano.computeInt32Size(4, type);
         }
         if (count != 0) {
-            size += CodedOutputByteBufferNano.computeInt32Size(4, count);
+            size += CodedOutputByteBufferNano.computeInt32Size(3, count);
         }
         for (CardParam param : params) {
             if (param != null) {
@@ -146,10 +147,10 @@ public final class CardRequest extends MessageNano {
                 case 16:
                     index = input.readInt32();
                     break;
-                case 24:
+                case 32:
                     type = input.readInt32();
                     break;
-                case 32:
+                case 24:
                     count = input.readInt32();
                     break;
                 case 42: {

@@ -9,9 +9,9 @@ import com.google.protobuf.nano.WireFormatNano;
 import java.io.IOException;
 
 /**
- * One UI data update of a card on the wire: 1 data (bytes), 2 the layout's view ids by name
- * (repeated IdMap: 1 key, 2 value), 3 title, 4 timestamp, 5 flags, 6 extra, 7 visible,
- * 8 layout name.
+ * One UI data update of a card on the wire, numbered as the card service's UIDataProto that it
+ * reads: 2 data (bytes), 3 title (name), 4 timestamp (version), 5 flags, 6 layout name, 7 extra
+ * (extraMsg), 8 visible, 9 the layout's view ids by name (repeated IdMap: 1 key, 2 value).
  */
 public final class LayoutInfo extends MessageNano {
 
@@ -98,11 +98,11 @@ public final class LayoutInfo extends MessageNano {
     @Override
     public void writeTo(CodedOutputByteBufferNano output) throws IOException {
         if (data.length > 0) {
-            output.writeBytes(1, data);
+            output.writeBytes(2, data);
         }
         for (IdMap idMap : idMaps) {
             if (idMap != null) {
-                output.writeMessage(2, idMap);
+                output.writeMessage(9, idMap);
             }
         }
         if (!title.isEmpty()) {
@@ -115,13 +115,13 @@ public final class LayoutInfo extends MessageNano {
             output.writeInt32(5, flags);
         }
         if (!extra.isEmpty()) {
-            output.writeString(6, extra);
+            output.writeString(7, extra);
         }
         if (visible) {
-            output.writeBool(7, true);
+            output.writeBool(8, true);
         }
         if (!layoutName.isEmpty()) {
-            output.writeString(8, layoutName);
+            output.writeString(6, layoutName);
         }
         super.writeTo(output);
     }
@@ -130,11 +130,11 @@ public final class LayoutInfo extends MessageNano {
     protected int computeSerializedSize() {
         int size = super.computeSerializedSize();
         if (data.length > 0) {
-            size += CodedOutputByteBufferNano.computeBytesSize(1, data);
+            size += CodedOutputByteBufferNano.computeBytesSize(2, data);
         }
         for (IdMap idMap : idMaps) {
             if (idMap != null) {
-                size += CodedOutputByteBufferNano.computeMessageSize(2, idMap);
+                size += CodedOutputByteBufferNano.computeMessageSize(9, idMap);
             }
         }
         if (!title.isEmpty()) {
@@ -147,13 +147,13 @@ public final class LayoutInfo extends MessageNano {
             size += CodedOutputByteBufferNano.computeInt32Size(5, flags);
         }
         if (!extra.isEmpty()) {
-            size += CodedOutputByteBufferNano.computeStringSize(6, extra);
+            size += CodedOutputByteBufferNano.computeStringSize(7, extra);
         }
         if (visible) {
-            size += CodedOutputByteBufferNano.computeBoolSize(7, true);
+            size += CodedOutputByteBufferNano.computeBoolSize(8, true);
         }
         if (!layoutName.isEmpty()) {
-            size += CodedOutputByteBufferNano.computeStringSize(8, layoutName);
+            size += CodedOutputByteBufferNano.computeStringSize(6, layoutName);
         }
         return size;
     }
@@ -165,11 +165,11 @@ public final class LayoutInfo extends MessageNano {
             switch (tag) {
                 case 0:
                     return this;
-                case 10:
+                case 18:
                     data = input.readBytes();
                     break;
-                case 18: {
-                    int count = WireFormatNano.getRepeatedFieldArrayLength(input, 18);
+                case 74: {
+                    int count = WireFormatNano.getRepeatedFieldArrayLength(input, 74);
                     IdMap[] merged = new IdMap[idMaps.length + count];
                     System.arraycopy(idMaps, 0, merged, 0, idMaps.length);
                     for (int i = idMaps.length; i < merged.length; i++) {
@@ -191,13 +191,13 @@ public final class LayoutInfo extends MessageNano {
                 case 40:
                     flags = input.readInt32();
                     break;
-                case 50:
+                case 58:
                     extra = input.readString();
                     break;
-                case 56:
+                case 64:
                     visible = input.readBool();
                     break;
-                case 66:
+                case 50:
                     layoutName = input.readString();
                     break;
                 default:

@@ -40,13 +40,14 @@ class ServiceDeployManagerTest {
     @After
     fun tearDown() = stopProgram()
 
-    private fun deploy(platformVersion: String, pkg: String = app.packageName): PackageInfo2 {
+    private fun deploy(platformVersion: String, pkg: String = app.packageName, card: String = "", files: Map<String, String> = emptyMap()): PackageInfo2 {
         val upk = folder.newFile("weather.upk")
         ZipOutputStream(upk.outputStream()).use { zip ->
             zip.putNextEntry(ZipEntry("config.json"))
             zip.write("""{"id":"svc_weather","versionCode":3,"platform-version":"$platformVersion"}""".toByteArray())
             zip.putNextEntry(ZipEntry("assets/card-config.json"))
-            zip.write("""{"host":{"packageName":"com.example.weather"},"card":{"support":"1, 2","category":1}}""".toByteArray())
+            zip.write("""{"host":{"packageName":"com.example.weather"},"card":{"support":"1, 2","category":1$card}}""".toByteArray())
+            files.forEach { (name, text) -> zip.putNextEntry(ZipEntry(name)); zip.write(text.toByteArray()) }
         }
         File(DeployPaths.storePath).mkdirs()
         val info = PackageInfo2(pkg, listOf(upk.path), 1L)
@@ -64,6 +65,21 @@ class ServiceDeployManagerTest {
         assertTrue(File(repo.path!!).exists())
         assertEquals(listOf(1, 2), manager.cardInfoService().dao.getCardsByServiceId("svc_weather").map { it.size }.sorted())
         assertEquals(1, manager.apkInfoService().dao.getByPackageName(app.packageName)!!.enabled)
+    }
+
+    /** A card's preview, light and dark as the upk's resource tables name it, is unpacked and served to hosts through the card file provider. */
+    @Test
+    fun aCardsPreviewIsServedThroughTheCardFileProvider() {
+        deploy("0", card = ""","preview":"${'$'}r('app.media.preview')"""", files = mapOf(
+            "assets/res/default.json" to """{"media.preview":"assets/images/light.png"}""",
+            "assets/res/dark.json" to """{"media.preview":"assets/images/dark.png"}""",
+            "assets/images/light.png" to "light", "assets/images/dark.png" to "dark"))
+        val card = manager.cardInfoService().dao.getCardsByServiceId("svc_weather").first { it.size == 1 }
+        fun read(uri: String?) = app.contentResolver.openInputStream(Uri.parse(uri))!!.use { String(it.readBytes()) }
+
+        assertEquals("content://com.oplus.pantanal.ums.card.FileProvider/overview/svc_weather_1/images/light.png", card.preview)
+        assertEquals("light", read(card.preview))
+        assertEquals("dark", read(card.darkPreview))
     }
 
     @Test

@@ -83,6 +83,19 @@ class NewsPlayerServiceTest {
     }
 
     @Test
+    fun theSystemsOneKeyClearStopsTheService() {
+        val intent = Intent("oplus.shortcuts.service.PLAY_TTS")
+        val service = Robolectric.buildService(NewsPlayerService::class.java, intent).create().get()
+        service.sendBroadcast(Intent("com.oplus.oplusmorningsystem.FinishRemoveTask"))
+        for (i in 0 until 300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (shadowOf(service).isStoppedBySelf) break
+            Thread.sleep(10)
+        }
+        assertEquals(true, shadowOf(service).isStoppedBySelf)
+    }
+
+    @Test
     fun theNewsBoardListTakesAtMostTenTopicsWithTheirAudio() {
         val topics = (1..12).map { NewsTopic(topicId = "t$it", title = "title $it", aggregationInfo = "", ttsUrl = "u$it", ttsDuration = 5, updateTime = "2026-01-01 00:00:00") }
         val playList = NewsTopicSum(taskId = "task", playTitle = "today", prologueTtsUrl = "in", topics = topics).toPlayList()

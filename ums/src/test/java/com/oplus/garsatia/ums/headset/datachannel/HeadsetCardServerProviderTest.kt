@@ -1,0 +1,93 @@
+package com.oplus.garsatia.ums.headset.datachannel
+
+import android.content.Intent
+import android.net.Uri
+import card.manager.CardUiData
+import com.oplus.channel.client.ClientChannel
+import com.oplus.channel.client.ClientProxy as ChannelClientProxy
+import com.oplus.channel.client.IClient
+import com.oplus.channel.server.ServerChannel
+import com.oplus.garsatia.ums.cardservice.provider.CardServiceServerProvider
+import com.oplus.garsatia.ums.cardservice.valueobject.model.UIDataClientProto
+import com.oplus.garsatia.ums.headset.HeadsetService
+import com.oplus.pantanal.ums.cardservice.service.ICardServiceEntry
+import com.oplus.seedling.datachannelserver.CardInfo
+import com.oplus.ums.stopProgram
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import seedling.CardViewModel
+
+/**
+ * UmsApplication starts the card service; the headset service, started by its action, opens the headset's channel
+ * server, and the card service its client of it. A headset card that the seedling plug-in binds is observed through
+ * HeadsetCardServerProvider's authority, and its service's data reaches the card once it shows.
+ */
+@RunWith(RobolectricTestRunner::class)
+// A sandbox of its own: the card SDK keeps one channel manager a process, for the first host's entrance.
+@Config(instrumentedPackages = ["com.oplus.garsatia.ums.headset.datachannel"])
+class HeadsetCardServerProviderTest {
+
+    @After
+    fun tearDown() {
+        ServerChannel.destroyServer()
+        stopProgram()
+    }
+
+    @Test
+    fun aHeadsetCardGetsItsServicesDataThroughTheHeadsetServerProvider() {
+        val app = RuntimeEnvironment.getApplication()
+        val end = System.currentTimeMillis() + 10_000
+        while (GlobalContext.get().getOrNull<ICardServiceEntry>()?.isInitialed() != true && System.currentTimeMillis() < end) Thread.sleep(20)
+        repeat(2) { app.contentResolver.call(Uri.parse("content://$CARD_CONFIGS"), "initConfigurationManager", null, null); idle(1000) }
+        shadowOf(Robolectric.buildContentProvider(CardServiceServerProvider::class.java).create(CARD_SERVICE).get())
+            .setCallingPackage(app.packageName)
+        val observed = LinkedBlockingQueue<String>()
+        ClientChannel.initClientImpl(CARD_SERVICE, COMPONENT, object : IClient {
+            override fun request(requestData: ByteArray) {}
+            override fun requestOnce(requestData: ByteArray, callback: (ByteArray) -> Unit) {}
+            override fun observe(observeResStr: String, params: ByteArray?, callback: (ByteArray) -> Unit) {
+                observed.add(observeResStr)
+                callback(UIDataClientProto.newBuilder().setName("train").setData("8:05").build().toByteArray())
+            }
+            override fun replaceObserve(observeResStr: String, params: ByteArray?, callback: (ByteArray) -> Unit) {}
+            override fun unObserve(observeResStr: String) {}
+            override fun getRequestActionIdentify(params: ByteArray) = ChannelClientProxy.ActionIdentify("", "", "", "")
+        })
+        Robolectric.buildService(HeadsetService::class.java, Intent("com.oplus.ums.BIND_HEADSET_SERVICE").setPackage(app.packageName)).create()
+        app.contentResolver.call(Uri.parse("content://$CLIENT_PROVIDER"), "initEntranceChannel", HEADSET, null)
+        val received = LinkedBlockingQueue<CardUiData>()
+        val card = CardViewModel()
+        card.exposeUiDataLiveData().observeForever { received.add(it) }
+        val config = """{"type":3,"packageName":"${app.packageName}","componentName":"$COMPONENT"}"""
+
+        card.bindCard(CardInfo(128, 3, 7, 50, 2, "svc.train", 1, cardConfig = config))
+        idle(2500)
+        assertEquals("card:3&7&50", observed.poll(5, TimeUnit.SECONDS))
+        card.resumeCard()
+        idle(2000)
+
+        val shown = received.poll(5, TimeUnit.SECONDS)!!
+        assertEquals("8:05" to "train", String(shown.bytes) to shown.title)
+    }
+
+    private fun idle(ms: Long) = repeat((ms / 50).toInt()) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+
+    private companion object {
+        const val HEADSET = "com.oplus.card.server.headset.provider"
+        const val CARD_SERVICE = "com.oplus.pantanal.ums.cardservice.provider.CardServiceServerProvider"
+        const val CLIENT_PROVIDER = "com.oplus.garsatia.ums.cardservice.provider.CardServiceClientProvider"
+        const val CARD_CONFIGS = "com.oplus.garsatia.ums.card.configuration.provider"
+        const val COMPONENT = "com.oplus.ums.card.TrainCardProvider"
+    }
+}
