@@ -2,8 +2,11 @@ package com.oplus.ums.card.configuration.data
 
 import android.app.Application
 import android.content.Context
+import android.content.Intent
+import android.os.Looper
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import com.oplus.ums.card.common.observer.TimeSetObserver
 import com.oplus.ums.card.configuration.CloudCardConfigResult
 import com.oplus.ums.card.configuration.data.entity.CardSwitchingConfirmResponse
 import com.oplus.ums.card.configuration.data.entity.CardSwitchingResponse
@@ -37,10 +40,11 @@ class RestApiServiceTest {
 
     /** The card server can't be reached here: this plays it. */
     private object Server : CardSwitchApiService2 {
+        var code = 8000
         override suspend fun confirmCardSwitching(requestBody: List<String>) = CardSwitchingConfirmResponse(code = 0)
         override suspend fun requestCardSwitching() = CardSwitchingResponse(code = 0, data = emptyList())
         override suspend fun requestResponseModel(maxRetryCount: Int) =
-            ResponseModelV4(code = 8000, traceId = "t1", data = ResponseDataVO(dataVersion = 7L))
+            ResponseModelV4(code = code, traceId = "t1", data = ResponseDataVO(dataVersion = 7L))
     }
 
     /** The cloud settings can't be had here: every value is its default. */
@@ -73,6 +77,7 @@ class RestApiServiceTest {
     fun tearDown() {
         stopKoin()
         EnvConfigManager.userProtocolAgreed = false
+        Server.code = 8000
     }
 
     @Test
@@ -86,6 +91,29 @@ class RestApiServiceTest {
         val result = results.values().first() as CloudCardConfigResult.Success<ResponseModelV4>
         assertEquals("t1", result.data.traceId)
         assertEquals(1001, result.requestResult?.code)
+    }
+
+    /** The server refuses a request made with the device's time wrong (10001): it is asked again once the time is set. */
+    @Test
+    fun aRequestRefusedForAWrongTimeIsAskedAgainOnceTheTimeIsSet() = runBlocking {
+        EnvConfigManager.userProtocolAgreed = true
+        Server.code = 10001
+        val app = RuntimeEnvironment.getApplication()
+        // a refresh every 6 minutes or less takes no retry after a failure: only the time set asks again
+        val service = RestApiService().apply { refreshInterval = 360 }
+        val results = service.getResponseSubject().test()
+        service.requestAllData(2, null)
+        results.awaitCount(1)
+        assertEquals(1004, (results.values().first() as CloudCardConfigResult.Failure).requestResult?.code)
+
+        Server.code = 8000
+        val end = System.currentTimeMillis() + 10_000
+        while (shadowOf(app).registeredReceivers.none { it.broadcastReceiver is TimeSetObserver.TimeSetReceiver } && System.currentTimeMillis() < end) Thread.sleep(10)
+        shadowOf(app).grantPermissions("oppo.permission.OPPO_COMPONENT_SAFE")
+        app.sendBroadcast(Intent(Intent.ACTION_TIME_CHANGED))
+        shadowOf(Looper.getMainLooper()).idle()
+        results.awaitCount(2)
+        assertEquals(1001, (results.values()[1] as CloudCardConfigResult.Success<*>).requestResult?.code)
     }
 
     @Test
