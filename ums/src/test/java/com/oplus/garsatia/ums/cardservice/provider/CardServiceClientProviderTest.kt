@@ -1,6 +1,10 @@
 package com.oplus.garsatia.ums.cardservice.provider
 
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
 import android.net.Uri
+import android.os.Bundle
 import com.oplus.channel.client.ClientChannel
 import com.oplus.pantanal.ums.cardservice.service.ICardServiceEntry
 import org.junit.After
@@ -11,10 +15,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import com.oplus.ums.stopProgram
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** A host whose channel the card service opens late asks for it through CardServiceClientProvider's authority. */
+/**
+ * A host whose channel the card service opens late asks for it through CardServiceClientProvider's authority; a host
+ * wakes the UMS through it too (pullUmsProcess), which starts Metis and the scene service.
+ */
 @RunWith(RobolectricTestRunner::class)
 class CardServiceClientProviderTest {
 
@@ -35,6 +43,32 @@ class CardServiceClientProviderTest {
         assertTrue(initChannel(CALENDAR))
         assertEquals(listOf(CALENDAR), ClientChannel.clientsNamed("seedling_client_calendar").map { it.serverAuthority })
         assertFalse(initChannel("com.example.unknown.provider"))
+    }
+
+    /** Plays Metis' and the scene service's start-up providers: keeps the calls it gets and answers its result. */
+    class Startup : ContentProvider() {
+        var result = "1"
+        val calls = mutableListOf<String>()
+        override fun call(method: String, arg: String?, extras: Bundle?) = Bundle().apply { calls.add(method); putString("result", result) }
+        override fun onCreate() = true
+        override fun query(u: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor? = null
+        override fun insert(uri: Uri, values: ContentValues?) = null
+        override fun update(u: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
+        override fun delete(u: Uri, s: String?, a: Array<out String>?) = 0
+        override fun getType(uri: Uri) = null
+    }
+
+    @Test
+    fun aHostThatWakesTheUmsHasMetisAndTheSceneServiceStartedAndSucceedsOnlyWhenBothDo() {
+        fun startup(authority: String) = Robolectric.buildContentProvider(Startup::class.java).create(authority).get()
+        val metis = startup("com.oplus.metis.StartupProvider")
+        val scene = startup("com.oplus.sceneservice.StartupProvider")
+        fun wake() = RuntimeEnvironment.getApplication().contentResolver.call(provider, "pullUmsProcess", null, null)!!.getBoolean("success")
+
+        assertTrue(wake())
+        assertEquals(listOf("start_and_ini_config") to listOf("start_and_ini_opush"), metis.calls to scene.calls)
+        scene.result = "0"
+        assertFalse(wake())
     }
 
     private companion object {
