@@ -2,6 +2,7 @@ package app.calendar
 
 import android.view.View
 import app.log.AppLogger
+import com.oplus.ums.card.configuration.repository.CardRepoLogSupplier
 import com.garsatia.teltavel.calendarui.adapter.CalendarViewProxy
 
 class CardToggleListener(
@@ -31,7 +32,7 @@ class CardToggleListener(
                 AppLogger.debug("CalendarViewProxy", "toggleCardViewExpand: expandedList currentHeight:$currentHeight originalCardHeight=${proxy.originalCardHeight} ", false, "", false, 1, false, null)
             }
             // Collapse animates from the current height to the height saved at the last expand.
-            proxy.startHeightAnimation(recyclerView, currentHeight, proxy.originalCardHeight) { proxy.toggleRows(false) }
+            proxy.startHeightAnimation(recyclerView, currentHeight, proxy.originalCardHeight, CardRepoLogSupplier(1, proxy, recyclerView))
         }
     }
 }

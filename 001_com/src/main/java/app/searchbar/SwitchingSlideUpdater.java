@@ -1,12 +1,10 @@
 package app.searchbar;
 
 import android.animation.ValueAnimator;
-import android.view.View;
 
-import com.garberex.appcompat.searchview.COUISearchBar;
 import com.garsatia.teltavel.main.view.TeltaVelLinearLayout;
 
-/** Update listener shared by two owners; type 0 drives the search bar, any other type the AI flow layout. */
+/** Update listener shared by two owners; type 0 drove the search bar (not built), any other type the AI flow layout. */
 public final class SwitchingSlideUpdater implements ValueAnimator.AnimatorUpdateListener {
     public final int type;
 
@@ -19,26 +17,11 @@ public final class SwitchingSlideUpdater implements ValueAnimator.AnimatorUpdate
 
     @Override
     public final void onAnimationUpdate(final ValueAnimator valueAnimator) {
-        // The type chooses how target is cast: 0 expects COUISearchBar.a_2 and any other value
-        // expects TeltaVelLinearLayout.
+        // The type chooses how target is cast: any type but 0 expects TeltaVelLinearLayout. Type 0
+        // (the vendor UI library's search bar internals, which the tree lacks) is not built.
         switch (type) {
-            case 0:
-                final Object owner = this.target;
-                final COUISearchBar searchBar = ((COUISearchBar.a_2)owner).this$0;
-                searchBar.getClass();
-                final float floatValue = (float)valueAnimator.getAnimatedValue();
-                final View f = searchBar.f;
-                if (f != null) {
-                    // Multiplying by 0 makes the translation of f and g always 0.
-                    f.setTranslationX(-floatValue * 0);
-                }
-                final View g = searchBar.g;
-                if (g != null) {
-                    g.setTranslationX(-floatValue * 0);
-                }
-                break;
             default:
-                TeltaVelLinearLayout.updateCardAlpha((TeltaVelLinearLayout) target, valueAnimator);
+                ((TeltaVelLinearLayout) target).updateCardViewsAlpha(valueAnimator);
                 break;
         }
     }

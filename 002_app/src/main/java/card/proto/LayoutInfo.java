@@ -10,8 +10,10 @@ import java.io.IOException;
 
 /**
  * One UI data update of a card on the wire, numbered as the card service's UIDataProto that it
- * reads: 2 data (bytes), 3 title (name), 4 timestamp (version), 5 flags, 6 layout name, 7 extra
- * (extraMsg), 8 visible, 9 the layout's view ids by name (repeated IdMap: 1 key, 2 value).
+ * reads: 2 data (bytes), 3 title (name), 4 timestamp (version), 6 layout name, 7 extra (extraMsg),
+ * 9 the layout's view ids by name (repeated IdMap: 1 key, 2 value). 5 flags and 8 visible have no
+ * counterpart there: UIDataProto's 5 is the bool forceChangeCardUI (read here as flags 1), and it
+ * has no 8.
  */
 public final class LayoutInfo extends MessageNano {
 

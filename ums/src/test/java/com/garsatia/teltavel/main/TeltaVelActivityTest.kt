@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.CalendarContract
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import calendar.CalendarData
 import calendar.SuggestEventEntity
@@ -139,7 +140,8 @@ class TeltaVelActivityTest {
         assertEquals("收起", card.findViewById<TextView>(R.id.more_content)!!.text.toString())
         more.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertEquals(5, events(card).size)
+        val list = card.findViewById<RecyclerView>(R.id.calendar_list)!!
+        assertEquals(listOf(5, ViewGroup.LayoutParams.WRAP_CONTENT), listOf(events(card).size, list.layoutParams.height))
     }
 
     /**

@@ -359,7 +359,7 @@ class CalendarViewProxy(internal val recyclerView: RecyclerView, internal val cl
 
     /**
      * The more button's toggle: expanding pins the list at its saved height, adds the events past the
-     * first five and grows the list to them; a collapse (once the list has shrunk back) drops them.
+     * first five and grows the list to them (a collapse drops them through CardRepoLogSupplier's kind 1).
      */
     internal fun toggleRows(expand: Boolean) {
         val items = adapter.items
@@ -375,14 +375,10 @@ class CalendarViewProxy(internal val recyclerView: RecyclerView, internal val cl
                 val height = calculateDynamicHeight(true, true, parent, pinned, this, originalDataList, true, false, items, originalCardHeight)
                 if (height != originalCardHeight) startHeightAnimation(recyclerView, originalCardHeight, height) {}
             }
-        } else if (items.size > 5) {
-            val removed = items.size - 5
-            items.subList(5, items.size).clear()
-            adapter.notifyItemRangeRemoved(5, removed)
         }
     }
 
-    internal fun startHeightAnimation(recyclerView: RecyclerView, fromHeight: Int, toHeight: Int, endAction: () -> Unit) {
+    internal fun startHeightAnimation(recyclerView: RecyclerView, fromHeight: Int, toHeight: Int, endAction: () -> Any?) {
         if (AppLogger.logPrinter.shouldPrint(Log.DEBUG, CARD_VIEW_TAG)) {
             AppLogger.logDebug(CARD_VIEW_TAG, "startHeightAnimation: fromHeight=$fromHeight toHeight=$toHeight ")
         }

@@ -4,6 +4,8 @@ import teltavel.view.TeltaVelAdapter;
 
 import context.AppContextHolder;
 
+import storage.ApkInfoManager;
+
 import com.oplus.channel.server.utils.NamedThreadFactory;
 import com.garsatia.server.repository.db.LocalRepositoryDatabase;
 
@@ -14,7 +16,7 @@ import kotlin.jvm.functions.Function0;
 
 /**
  * The type passed to the constructor selects what invoke builds or returns. A new object is
- * created on every call, except for the database, which comes from getInstance.
+ * created on every call, except for the APK info manager and the database, which come from getInstance.
  */
 public final class ServiceFactory implements Function0 {
     public final int type;
@@ -32,6 +34,10 @@ public final class ServiceFactory implements Function0 {
 
     private final Object type1() {
         return new TeltaVelAdapter();
+    }
+
+    private final Object type2() {
+        return ApkInfoManager.getInstance();
     }
 
     private final Object type4() {
@@ -70,6 +76,7 @@ public final class ServiceFactory implements Function0 {
         switch (this.type) {
             case 0: return type0();
             case 1: return type1();
+            case 2: return type2();
             case 4: return type4();
             case 5: return type5();
             case 6: return type6();

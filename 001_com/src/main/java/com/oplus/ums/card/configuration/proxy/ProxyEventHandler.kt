@@ -1,6 +1,7 @@
 package com.oplus.ums.card.configuration.proxy
 
 import android.text.TextUtils
+import app.searchbar.SwitchingSlideUpdater
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.common.observer.CardChangeEvent
 import com.oplus.ums.card.configuration.CardConfigResult
@@ -40,7 +41,7 @@ class ProxyEventHandler(val captured: Any, val caseIndex: Int) : (Any?) -> Any? 
                     // The animator gets the slide listener before it is turned into an action, so
                     // the listener is attached ahead of the channel running it.
                     if (null != receiver.cardAnimator) {
-                        receiver.cardAnimator!!.addUpdateListener { receiver.updateCardViewsAlpha(it) }
+                        receiver.cardAnimator!!.addUpdateListener(SwitchingSlideUpdater(receiver, 1))
                         channelData.callbacks.add(AnimExtToAnimActionClosure(receiver.cardAnimator!!))
                     }
                     // Either animator, both or neither may be added, and when both are null the

@@ -14,9 +14,9 @@ import com.oplus.pantanal.ums.cardservice.service.ICardServiceEntry
 import com.oplus.seedling.datachannelserver.CardInfo
 import com.oplus.ums.stopProgram
 import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -47,8 +47,7 @@ class HeadsetCardServerProviderTest {
     @Test
     fun aHeadsetCardGetsItsServicesDataThroughTheHeadsetServerProvider() {
         val app = RuntimeEnvironment.getApplication()
-        val end = System.currentTimeMillis() + 10_000
-        while (GlobalContext.get().getOrNull<ICardServiceEntry>()?.isInitialed() != true && System.currentTimeMillis() < end) Thread.sleep(20)
+        awaitTrue("the card service's start") { GlobalContext.get().getOrNull<ICardServiceEntry>()?.isInitialed() == true }
         repeat(2) { app.contentResolver.call(Uri.parse("content://$CARD_CONFIGS"), "initConfigurationManager", null, null); idle(1000) }
         shadowOf(Robolectric.buildContentProvider(CardServiceServerProvider::class.java).create(CARD_SERVICE).get())
             .setCallingPackage(app.packageName)
@@ -72,16 +71,25 @@ class HeadsetCardServerProviderTest {
         val config = """{"type":3,"packageName":"${app.packageName}","componentName":"$COMPONENT"}"""
 
         card.bindCard(CardInfo(128, 3, 7, 50, 2, "svc.train", 1, cardConfig = config))
-        idle(2500)
-        assertEquals("card:3&7&50", observed.poll(5, TimeUnit.SECONDS))
+        awaitTrue("the card's observe") { observed.isNotEmpty() }
+        assertEquals("card:3&7&50", observed.poll())
         card.resumeCard()
-        idle(2000)
+        awaitTrue("the card's UI data") { received.isNotEmpty() }
 
-        val shown = received.poll(5, TimeUnit.SECONDS)!!
+        val shown = received.poll()!!
         assertEquals("8:05" to "train", String(shown.bytes) to shown.title)
     }
 
     private fun idle(ms: Long) = repeat((ms / 50).toInt()) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+
+    /** Runs the main looper until [check] holds, failing the test after 10 s. */
+    private fun awaitTrue(what: String, check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!check()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            idle(50)
+        }
+    }
 
     private companion object {
         const val HEADSET = "com.oplus.card.server.headset.provider"
