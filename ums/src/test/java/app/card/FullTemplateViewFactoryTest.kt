@@ -69,6 +69,23 @@ class FullTemplateViewFactoryTest {
         assertTrue(texts.toString(), texts.containsAll(listOf("Blue Train", "John Coltrane")))
     }
 
+    /** While the host blocks the card's updates, the song stays; once it lets them through, the latest song shows. */
+    @Test
+    fun blockedUpdatesShowTheLatestSongOnRelease() {
+        val engine = load(swiper(song("a")), """{"ui_data":{"a-title":"Blue Train"}}""")
+        fun titles() = find(engine.host, TextView::class.java).map { it.text.toString() }
+
+        engine.listener!!.blockViewUpdate(true)
+        engine.cardFrontend.updatePageData("""{"ui_data":{"a-title":"Giant Steps"}}""", null)
+        engine.cardFrontend.updatePageData("""{"ui_data":{"a-title":"Naima"}}""", null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(titles().toString(), "Blue Train" in titles() && "Naima" !in titles())
+
+        engine.listener!!.blockViewUpdate(false)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(titles().toString(), "Naima" in titles())
+    }
+
     /** With sliding on, every page of the swiper is a page with its dot; turning to another song tells the card. */
     @Test
     fun slidingSwiperTurnsToTheNextSong() {
