@@ -3,6 +3,7 @@ package com.garsatia.server.content.servicedeploy
 import android.content.BroadcastReceiver
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import app.pkg.PackageInfo2
 import com.oplus.ums.stopProgram
 import nordevia.service.ServiceRegisterMgr
@@ -21,6 +22,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.Shadows.shadowOf
 import storage.ApkInfoManager
 
@@ -82,6 +84,17 @@ class ServiceDeployManagerTest {
         assertEquals("content://com.oplus.pantanal.ums.card.FileProvider/overview/svc_weather_1/images/light.png", card.preview)
         assertEquals("light", read(card.preview))
         assertEquals("dark", read(card.darkPreview))
+    }
+
+    /** A host with the assistant permission asks the service catalogue for the versions of its services' stored upks. */
+    @Test
+    fun aHostIsToldTheUpkVersionsOfItsServices() {
+        deploy("0")
+        shadowOf(app).grantPermissions("com.oplus.permission.safe.ASSISTANT")
+        val reply = app.contentResolver.call(Uri.parse("content://com.oplus.garsatia.ums.statictis"), "getAldeVikList", null,
+            Bundle().apply { putSerializable("serviceIdList", arrayListOf("svc_weather", "svc_other")) })
+
+        assertEquals(hashMapOf("svc_weather" to 3L), reply!!.getSerializable("replyServiceIdList"))
     }
 
     @Test
