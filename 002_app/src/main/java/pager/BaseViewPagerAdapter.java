@@ -7,14 +7,17 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.PagerAdapter;
 
 import app.card.CardEngine;
+import app.sync.lock.MusicCardData;
 
 import java.util.ArrayList;
+
+import org.json.JSONObject;
 
 /**
  * A pager adapter over a list of pages' data: the subclass inflates a page, keeps its view holder
  * in {@link #mViewHolders} and hands the page's view to {@link #addItemView}; the pager then gets
  * that view as the page's object. While sliding is enabled, a tap on a page runs the swiper's
- * click action.
+ * click action with the page's click params.
  */
 public abstract class BaseViewPagerAdapter<T> extends PagerAdapter {
     protected final ArrayList<T> dataList = new ArrayList<>();
@@ -37,8 +40,14 @@ public abstract class BaseViewPagerAdapter<T> extends PagerAdapter {
         itemViews.put(position, view);
         if (slidingEnabled && engine != null) {
             view.setOnClickListener(v -> engine.getCardFrontend().getActionManager().getActionExecutor()
-                    .execute(engine, "-2:swiper", "click", -1, null));
+                    .execute(engine, "-2:swiper", "click", -1, clickParams(position)));
         }
+    }
+
+    /** The click params of the page at a data position (a music page's div value), or null. */
+    private JSONObject clickParams(int position) {
+        T data = position < dataList.size() ? dataList.get(position) : null;
+        return data instanceof MusicCardData ? ((MusicCardData) data).getClickParams() : null;
     }
 
     @Override

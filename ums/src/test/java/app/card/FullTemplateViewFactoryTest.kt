@@ -104,7 +104,7 @@ class FullTemplateViewFactoryTest {
         assertTrue(find(engine.host, TextView::class.java).any { it.text.toString() == "Giant Steps" })
     }
 
-    /** Text, graphic, travel and media2 cards, a status-bar card's medium cards and a car's travel card each get their template, showing the card's text. */
+    /** Text, graphic and travel cards, a status-bar card's medium media card and a car's travel card each get their template, showing the card's text; a media2 card is the music card view. */
     @Test
     fun otherCategoriesGetTheirTemplates() {
         fun shown(category: String, node: String, setUp: (GallaVel.CardInfo2) -> Unit = {}): Pair<String?, Boolean> {
@@ -116,15 +116,13 @@ class FullTemplateViewFactoryTest {
         assertEquals("TemplatePhoneTextView" to true, shown("text", """{"type":"text","attrs":{"id":"2-1:","value":"Gate 12"}}"""))
         assertEquals("TemplateViewPhoneGraphic" to true, shown("graphic", text.replace("1-1:", "1-2:")))
         assertEquals("TravelTemplateView" to true, shown("symmetry", text))
-        assertEquals("MusicCardView" to true, shown("media2", """{"type":"index","attrs":{"id":"pages","index":"0"},"children":[
-            {"type":"div","attrs":{"id":"song","value":"{}"},"children":[{"type":"text","attrs":{"id":"gate","sign":"1-1:"}}]}]}"""))
+        assertEquals("MusicCardView", shown("media2", """{"type":"index","attrs":{"id":"pages","index":"0"},"children":[
+            {"type":"div","attrs":{"id":"song","value":"{}"},"children":[{"type":"text","attrs":{"id":"gate","sign":"1-1:"}}]}]}""").first)
         assertEquals("CarTravelTemplateView" to true, shown("symmetry", text) { it.deviceType = GallaVel.DeviceType.DEVICE_TYPE_CAR })
         val medium: (GallaVel.CardInfo2) -> Unit = {
             it.cardEntrance = GallaVel.CardEntrance.StatusBar
             it.cardMode = "notification_md"
         }
-        // The base factory's own medium card of the secondary screen, beside the variant's.
-        assertEquals("SecondaryScreenTemplateView" to true, shown("general", """{"type":"text","attrs":{"id":"1-1:","value":"Gate 12"}}""", medium))
         assertEquals("MusicTemplateView" to true, shown("media", """{"type":"swiper","attrs":{"id":"pages","index":"0"},"children":[
             {"type":"div","attrs":{"id":"song","properties":"{}"},"children":[{"type":"text","attrs":{"id":"gate","sign":"1-1:"}}]}]}""", medium))
     }

@@ -16,6 +16,7 @@ import app.display.ensureExtraInfo
 import app.resource.AssetStore
 import app.ui.base.ModularView
 import app.widget.card.NumberFlipView
+import app.widget.card.SecondaryScreenTemplateView
 import app.widget.card.SecondaryWidgetTemplateView
 import app.widget.card.TemplateView
 import org.junit.Assert.assertEquals
@@ -105,13 +106,14 @@ class TemplateViewFactoryTest {
         assertEquals(listOf(CapsuleView3::class.java, CapsuleView::class.java), shown)
     }
 
-    /** Away from the camera hole the small status-bar card is the plain template card; a square one over it gets no view. */
+    /** Away from the camera hole the small status-bar card is the plain template card; a square one over it gets no view; a medium one is the secondary screen's card. */
     @Test
     fun statusBarSmallCardPicksByCameraHoleAndCategory() {
         assertTrue(load("capsule", capsulePage, "{}", statusBar(false)).host.getChildAt(0) is TemplateView)
         val square = load("square", capsulePage, "{}", statusBar(true))
         assertNull(square.listener)
         assertEquals(0, square.host.childCount)
+        assertTrue(load("general", capsulePage, "{}") { statusBar(false)(it); it.cardMode = "notification_md" }.listener is SecondaryScreenTemplateView)
     }
 
     /** A status-bar 1x1 widget card is a 50 dp square centred in its host. */

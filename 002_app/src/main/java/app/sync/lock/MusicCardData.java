@@ -7,8 +7,6 @@ import com.oplus.ule.lite.components.PictureData;
 import com.oplus.ule.lite.components.SliderComponent;
 import com.oplus.ule.lite.components.TextComponent;
 
-import java.util.Arrays;
-
 import org.json.JSONObject;
 
 /**
@@ -16,8 +14,7 @@ import org.json.JSONObject;
  * buttons (E1 to E3) and the properties of the page, which its clicks carry. The swiper's pages
  * also hold the app's icon (0-1), the progress slider (3-3), the small picture 3-4, two more
  * buttons (4-4, 4-5), the six recommendations (3-19 to 3-24), the page's div (its background and
- * page state) and its style words ("circle": the app's icon in a circle instead of on the
- * artwork; "recommend": the page offers recommendations).
+ * page state) and its style.
  */
 public class MusicCardData {
     private TextComponent textB1;
@@ -217,23 +214,18 @@ public class MusicCardData {
         this.style = style;
     }
 
+    /** The app's icon in a circle instead of on the artwork: the page's div value sets showAppLogoOnAlbumArtwork false. */
     public boolean isCircleStyle() {
-        return hasStyle("circle");
+        return clickParams != null && !clickParams.optBoolean("showAppLogoOnAlbumArtwork", true);
     }
 
+    /** A page that offers recommendations: its album logo is hidden, as the music card's row shows. */
     public boolean isRecommendStyle() {
-        return hasStyle("recommend");
+        return isCircleStyle();
     }
 
-    /**
-     * A page of the recommend style that holds recommendations: a status-bar card of one such page
-     * shows them in its row of six slots.
-     */
+    /** A page with the logo hidden and visible recommendations: a status-bar card of one such page shows them in its row of six slots. */
     public boolean isSingleStatusCard() {
         return isRecommendStyle() && hasRecommendData();
-    }
-
-    private boolean hasStyle(String word) {
-        return style != null && Arrays.asList(style.trim().split("\\s+")).contains(word);
     }
 }

@@ -177,7 +177,7 @@ public class DivComponent extends Component {
         return pageState;
     }
 
-    /** The page's style words, such as "circle" or "recommend" (a music swiper's page). */
+    /** The page's style (a music swiper's page). */
     public String getStyle() {
         return style;
     }

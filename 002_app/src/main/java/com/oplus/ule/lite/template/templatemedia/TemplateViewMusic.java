@@ -661,8 +661,8 @@ public class TemplateViewMusic extends BaseTemplateView {
             initData(componentSparseArray);
             // This reads key 0, so the array must hold a non-null component at key 0. viewHelper
             // must also exist, which means attachEngine has to run first.
-            boolean isCircle = componentSparseArray.get(0).isFirstLoad();
-            viewHelper.setFirstLoad(isCircle);
+            viewHelper.setFirstLoad(componentSparseArray.get(0).isFirstLoad());
+            boolean isCircle = !mMusicData.isEmpty() && mMusicData.get(0).isCircleStyle();
             // The indicator is shown only when there is more than one page. The pager height is
             // recomputed only when that visibility flips.
             int visibility = mMusicData.size() > 1 ? View.VISIBLE : View.GONE;
