@@ -7,7 +7,7 @@ import com.google.gson.JsonSyntaxException
 import com.garsatia.server.common.utils.AccessUtil
 import com.garsatia.server.common.utils.Constant
 import com.garsatia.server.common.utils.DeviceUtils
-import com.garsatia.server.common.utils.JsonUtils2
+import com.oplus.ums.common.utils.JsonUtils2
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.discover.utils.CardInfoDeleteStatement
 import com.garsatia.server.setting.backup.entity.BackupEntity
@@ -50,8 +50,8 @@ class NordeViaFactory : BackupFactory() {
                 AccessUtil.oS,
                 AccessUtil.imei,
                 AccessUtil.deviceBrand,
-                getAppInfo().version.toString(),
-                DeviceUtils.getDeviceType(getContext())
+                getAppInfo().versionCode.toString(),
+                DeviceUtils.getDeviceType(getApplication())
             )
         }
         val backupEntity = BackupEntity(backupNordeViaEntities, localMachineEntity)

@@ -41,7 +41,7 @@ class ServiceSwitchFactory : BackupFactory() {
             return false
         }
         val dao = CloudEntityStore.run {
-            initialize()
+            init()
             serviceSwitchDao()
         }
         //用备份数据更新当前的开关状态
@@ -58,7 +58,7 @@ class ServiceSwitchFactory : BackupFactory() {
 
         //Step 2 ：取出备份数据中多余品牌的域名信息
         val domainCloudEntityList = CloudEntityStore.run {
-            initialize()
+            init()
             domainCloudDao().getAll()
         }
         LogUtils2.debug("DaoAbstractFactory") { "ServiceSwitchFactory domainCloudEntity $domainCloudEntityList" }

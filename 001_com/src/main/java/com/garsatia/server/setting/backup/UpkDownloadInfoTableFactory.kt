@@ -2,7 +2,7 @@ package com.garsatia.server.setting.backup
 
 import cloud.CloudEntityManager
 import com.google.gson.reflect.TypeToken
-import com.garsatia.server.common.utils.JsonUtils2
+import com.oplus.ums.common.utils.JsonUtils2
 import com.oplus.ums.common.logger.LogUtils2
 import app.repository.dao.DownloadInfoSafeDao
 import app.service.entity.DownloadInfo
@@ -21,7 +21,7 @@ class UpkDownloadInfoTableFactory : BackupFactory() {
             CloudEntityManager.init()
             val servicesByIds = CloudEntityManager.seedlingCacheInfoByIdDao.queryAll()
             CloudEntityManager.init()
-            val downloadsByIds = DownloadInfoSafeDao().getDownloadsByIds(servicesByIds.map { it.serviceId })
+            val downloadsByIds = DownloadInfoSafeDao().getDownloadsByIds(ArrayList(servicesByIds.mapNotNull { it.serviceId }))
             val filterDownloadsByIds = downloadsByIds
                 .filter { !it.path.isNullOrBlank() }
                 .filter {

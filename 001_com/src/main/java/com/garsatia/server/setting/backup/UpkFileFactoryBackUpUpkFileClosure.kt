@@ -17,7 +17,7 @@ internal class UpkFileFactoryBackUpUpkFileClosure(
         val servicesByIds = CloudEntityManager.seedlingCacheInfoByIdDao.queryAll()
         LogUtils2.j("UpkMoveFile", "backUpUpkFile servicesByIds:${servicesByIds}")
         CloudEntityManager.init()
-        val downloadsByIds = DownloadInfoSafeDao().getDownloadsByIds(servicesByIds.map { it.serviceId })
+        val downloadsByIds = DownloadInfoSafeDao().getDownloadsByIds(ArrayList(servicesByIds.mapNotNull { it.serviceId }))
         // A null path is appended as an empty string, so upkPaths keeps one entry per download
         // record.
         upkPaths.addAll(downloadsByIds.map { it.path ?: "" })

@@ -18,6 +18,10 @@ private val sharedGson by lazy { Gson() }
 @JvmStatic
 fun gson(): Gson = sharedGson
 
+/** The same Gson, for the callers that read it as a field. */
+val GSON: Gson
+    get() = sharedGson
+
 /**
  * Returns null both for null input and when Gson throws, so callers cannot tell the two apart.
  */
