@@ -32,6 +32,7 @@ import com.garsatia.teltavel.settings.ValteVex
 import com.oplus.pantanal.ums.R
 import com.oplus.ums.stopProgram
 import org.junit.After
+import org.robolectric.android.controller.ActivityController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -59,11 +60,14 @@ import java.util.Locale
 @Config(instrumentedPackages = ["app.teltavel.sync"])
 class TeltaVelActivityTest {
     private val locale = Locale.getDefault()
+    private var screen: ActivityController<TeltaVelActivity>? = null
 
     @After
     fun tearDown() {
         Locale.setDefault(locale)
         CalendarProvider.meetings.retainAll(listOf("项目评审"))
+        // The screen goes before the next test, so no layout pass of it is left pending on the main looper.
+        screen?.destroy()
         stopProgram()
     }
 
@@ -218,7 +222,7 @@ class TeltaVelActivityTest {
         }.apply { start() }.join()
         SettingsStore.putString("userName", "小明")
 
-        val activity = Robolectric.buildActivity(TeltaVelActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(TeltaVelActivity::class.java).setup().also { screen = it }.get()
         return activity.supportFragmentManager.findFragmentById(R.id.ai_flow_container) as TeltaVelFragment
     }
 
