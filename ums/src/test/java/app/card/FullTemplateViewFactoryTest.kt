@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Application
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import app.resource.AssetStore
@@ -30,9 +29,6 @@ class FullTemplateViewFactoryTest {
     @get:Rule
     val bundle = TemporaryFolder()
 
-    private fun <T : View> find(view: View, type: Class<T>): List<T> =
-        (if (type.isInstance(view)) listOf(type.cast(view)!!) else emptyList()) +
-            (if (view is ViewGroup) (0 until view.childCount).flatMap { find(view.getChildAt(it), type) } else emptyList())
 
     private fun load(page: String, data: String, category: String = "media", setUp: (GallaVel.CardInfo2) -> Unit = {}): CardEngine {
         val dir = bundle.newFolder()
@@ -65,7 +61,7 @@ class FullTemplateViewFactoryTest {
         val engine = load(swiper(song("a")), """{"ui_data":{"a-title":"Blue Train","a-artist":"John Coltrane"}}""")
 
         assertTrue(engine.listener is TemplateViewMusic)
-        val texts = find(engine.host, TextView::class.java).map { it.text.toString() }
+        val texts = findViews(engine.host, TextView::class.java).map { it.text.toString() }
         assertTrue(texts.toString(), texts.containsAll(listOf("Blue Train", "John Coltrane")))
     }
 
@@ -73,7 +69,7 @@ class FullTemplateViewFactoryTest {
     @Test
     fun blockedUpdatesShowTheLatestSongOnRelease() {
         val engine = load(swiper(song("a")), """{"ui_data":{"a-title":"Blue Train"}}""")
-        fun titles() = find(engine.host, TextView::class.java).map { it.text.toString() }
+        fun titles() = findViews(engine.host, TextView::class.java).map { it.text.toString() }
 
         engine.listener!!.blockViewUpdate(true)
         engine.cardFrontend.updatePageData("""{"ui_data":{"a-title":"Giant Steps"}}""", null)
@@ -94,14 +90,14 @@ class FullTemplateViewFactoryTest {
         }
         val events = mutableListOf<String?>()
         engine.host.statusChangeListener = StatusListener { _, data -> events.add(data.getString("event")) }
-        val pager = find(engine.host, ViewPager::class.java).single()
-        val dots = find(engine.host, COUIPageIndicator::class.java).single()
+        val pager = findViews(engine.host, ViewPager::class.java).single()
+        val dots = findViews(engine.host, COUIPageIndicator::class.java).single()
         assertEquals(listOf(2, 2, View.VISIBLE), listOf(pager.adapter!!.count, dots.dotsCount, dots.visibility))
 
         pager.currentItem = 1
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("change"), events)
-        assertTrue(find(engine.host, TextView::class.java).any { it.text.toString() == "Giant Steps" })
+        assertTrue(findViews(engine.host, TextView::class.java).any { it.text.toString() == "Giant Steps" })
     }
 
     /** Text, graphic and travel cards, a status-bar card's medium media card and a car's travel card each get their template, showing the card's text; a media2 card is the music card view. */
@@ -110,7 +106,7 @@ class FullTemplateViewFactoryTest {
         fun shown(category: String, node: String, setUp: (GallaVel.CardInfo2) -> Unit = {}): Pair<String?, Boolean> {
             val engine = load("""{"category":"$category","template":{"type":"div","attrs":{"id":"root"},"children":[$node]}}""",
                 """{"ui_data":{"gate":"Gate 12"}}""", category, setUp)
-            return engine.listener?.javaClass?.simpleName to find(engine.host, TextView::class.java).any { it.text.toString() == "Gate 12" }
+            return engine.listener?.javaClass?.simpleName to findViews(engine.host, TextView::class.java).any { it.text.toString() == "Gate 12" }
         }
         val text = """{"type":"text","attrs":{"id":"gate","level":"1-1:"}}"""
         assertEquals("TemplatePhoneTextView" to true, shown("text", """{"type":"text","attrs":{"id":"2-1:","value":"Gate 12"}}"""))

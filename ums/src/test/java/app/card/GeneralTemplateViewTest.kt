@@ -3,7 +3,6 @@ package app.card
 import android.app.Application
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import app.resource.AssetStore
 import app.widget.card.GeneralTemplateView
@@ -24,9 +23,6 @@ class GeneralTemplateViewTest {
     @get:Rule
     val bundle = TemporaryFolder()
 
-    private fun <T : View> find(view: View, type: Class<T>): List<T> =
-        (if (type.isInstance(view)) listOf(type.cast(view)!!) else emptyList()) +
-            (if (view is ViewGroup) (0 until view.childCount).flatMap { find(view.getChildAt(it), type) } else emptyList())
 
     /** A card of no listed category: its title and subtitle levels are shown by the general template view. */
     @Test
@@ -44,7 +40,7 @@ class GeneralTemplateViewTest {
         engine.cardFrontend.loadCardPage("""{"ui_data":{"title":"Flight CA123","sub":"Gate 12"}}""", "", HashMap())
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
 
-        val texts = find(view, TextView::class.java).map { it.text.toString() }
+        val texts = findViews(view, TextView::class.java).map { it.text.toString() }
         assertTrue(texts.toString(), texts.containsAll(listOf("Flight CA123", "Gate 12")))
     }
 }

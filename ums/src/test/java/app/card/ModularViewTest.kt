@@ -56,11 +56,8 @@ class ModularViewTest {
         return engine to view
     }
 
-    private fun <T : View> find(view: View, type: Class<T>): List<T> =
-        (if (type.isInstance(view)) listOf(type.cast(view)!!) else emptyList()) +
-            (if (view is ViewGroup) (0 until view.childCount).flatMap { find(view.getChildAt(it), type) } else emptyList())
 
-    private fun texts(view: View) = find(view, TextView::class.java).map { it.text.toString() }
+    private fun texts(view: View) = findViews(view, TextView::class.java).map { it.text.toString() }
 
     /** The card's data reaches the modules its sections name, the leading row above the centre: the pickup code and its place. */
     @Test
@@ -70,7 +67,7 @@ class ModularViewTest {
         assertEquals(view, engine.host.getChildAt(0))
         val sections = view.getChildAt(1) as ViewGroup
         assertEquals(2, sections.childCount)
-        assertEquals(3, find(sections.getChildAt(1), LevelDView::class.java).size)
+        assertEquals(3, findViews(sections.getChildAt(1), LevelDView::class.java).size)
         assertTrue(texts(view).toString(), texts(view).containsAll(listOf("A-1024", "Gate 3")))
     }
 
@@ -83,7 +80,7 @@ class ModularViewTest {
 
         val capsule = view.getLockScreenCapsuleView(false, 0)!!
         assertEquals(listOf("Counter 2", "Order ready"), texts(capsule).sorted())
-        val toggle = find(capsule, com.airbnb.lottie.LottieAnimationView::class.java).single()
+        val toggle = findViews(capsule, com.airbnb.lottie.LottieAnimationView::class.java).single()
         toggle.performClick()
         val action = events.single { it.first == ActionManager.EVENT_ACTION }.second
         assertEquals("capBtn", action.getString("key"))
@@ -94,7 +91,7 @@ class ModularViewTest {
     fun darkCapsuleTakesTheOperatesDarkColour() {
         val (_, view) = render()
         val capsule = view.getLockScreenCapsuleView(false, 0)!!
-        fun toggleColour() = (find(capsule, com.airbnb.lottie.LottieAnimationView::class.java).single()
+        fun toggleColour() = (findViews(capsule, com.airbnb.lottie.LottieAnimationView::class.java).single()
             .background as android.graphics.drawable.ColorDrawable).color
 
         assertEquals(android.graphics.Color.RED, toggleColour())

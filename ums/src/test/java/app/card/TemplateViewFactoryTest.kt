@@ -4,7 +4,6 @@ import android.app.Application
 import android.os.Looper
 import android.view.Gravity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -54,9 +53,6 @@ class TemplateViewFactoryTest {
         return engine
     }
 
-    private fun <T : View> find(view: View, type: Class<T>): List<T> =
-        (if (type.isInstance(view)) listOf(type.cast(view)!!) else emptyList()) +
-            (if (view is ViewGroup) (0 until view.childCount).flatMap { find(view.getChildAt(it), type) } else emptyList())
 
     private val capsulePage = """{"category":"capsule","template":{"type":"div","attrs":{"id":"root"},"children":[
         {"type":"text","attrs":{"id":"title","level":"B"}},{"type":"text","attrs":{"id":"sub","level":"C"}}]}}"""
@@ -78,7 +74,7 @@ class TemplateViewFactoryTest {
         val view = engine.host.getChildAt(0)
         assertTrue(view is ModularView)
         assertEquals(view, engine.listener)
-        assertTrue(find(view, TextView::class.java).any { it.text.toString() == "A-1024" })
+        assertTrue(findViews(view, TextView::class.java).any { it.text.toString() == "A-1024" })
     }
 
     /** A small status-bar card over the camera hole is the status-bar capsule: its title and subtitle show the card's data. */
@@ -88,7 +84,7 @@ class TemplateViewFactoryTest {
 
         val capsule = engine.host.getChildAt(0)
         assertTrue(capsule is CapsuleView2)
-        val shown = find(capsule, NumberFlipView::class.java).map { it.displayContent }
+        val shown = findViews(capsule, NumberFlipView::class.java).map { it.displayContent }
         assertTrue(shown.toString(), shown.containsAll(listOf("Order ready", "Counter 2")))
     }
 
@@ -99,7 +95,7 @@ class TemplateViewFactoryTest {
             {"type":"text","attrs":{"id":"title","level":"B"}},{"type":"image","attrs":{"id":"icon","level":"A","value":""}}]}}""",
             """{"ui_data":{"title":"Order ready"}}""", statusBar(true))
 
-        val side = find(engine.host, LinearLayout::class.java).single { it.id == R.id.leftContentWrapper }
+        val side = findViews(engine.host, LinearLayout::class.java).single { it.id == R.id.leftContentWrapper }
         // The icon's picture loads off the main thread before the capsule shows.
         repeat(500) { if (side.childCount == 0) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() } }
         val shown = (0 until side.childCount).map { (side.getChildAt(it) as ViewSwitcher).currentView.javaClass }
