@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import androidx.core.content.FileProvider
 import app.pkg.PackageInfo2
 import com.oplus.ums.stopProgram
 import nordevia.service.ServiceRegisterMgr
@@ -22,7 +23,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.Shadows.shadowOf
 import storage.ApkInfoManager
 
@@ -74,6 +74,8 @@ class ServiceDeployManagerTest {
     /** A card's preview, light and dark as the upk's resource tables name it, is unpacked and served to hosts through the card file provider. */
     @Test
     fun aCardsPreviewIsServedThroughTheCardFileProvider() {
+        // FileProvider keeps each authority's roots for the process, under the data folder of the test that asked first
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         deploy("0", card = ""","preview":"${'$'}r('app.media.preview')"""", files = mapOf(
             "assets/res/default.json" to """{"media.preview":"assets/images/light.png"}""",
             "assets/res/dark.json" to """{"media.preview":"assets/images/dark.png"}""",
