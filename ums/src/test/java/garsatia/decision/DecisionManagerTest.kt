@@ -98,19 +98,27 @@ class DecisionManagerTest {
     }
 
     @Test
-    fun anEntranceGetsItsScenesWithTheirServicesInTheSizesItShows() {
-        CloudEntityManager.sceneResultDao.clear()
-        CloudEntityManager.sceneResultDao.insertAll(
-            listOf(SceneResultEntity(7, 2, 0L, 0L, 1, 0, 0.5f, 1, serviceId = "commute", supportSize = "1,8", supportEntry = 1))
-        )
-        DecisionStoreHelper.notifySceneResult(DecisionStoreHelper.NotifyDecisionResultFrom.SCENE_DECISION)
+    fun anEntranceGetsItsScenesWithTheirServicesInTheSizesItShowsAndAgainWhenTheyChange() {
+        fun scene(id: Long, service: String, time: Long = 0) =
+            SceneResultEntity(id, 2, 0L, 0L, 1, 0, 0.5f, 1, serviceId = service, supportSize = "1,8", supportEntry = 1, timestamp = time)
+        fun decide(vararg results: SceneResultEntity) {
+            CloudEntityManager.sceneResultDao.clear()
+            CloudEntityManager.sceneResultDao.insertAll(results.toList())
+            DecisionStoreHelper.notifySceneResult(DecisionStoreHelper.NotifyDecisionResultFrom.SCENE_DECISION)
+        }
+        decide(scene(7, "commute"), scene(7, "parking"), scene(9, "commute", 5))
         val scenes = LinkedBlockingQueue<List<String>>()
         val sceneObserver = PantaSceneListObserver { list ->
             scenes.add(list.map { "${it.sceneID}:${it.serviceList.map { s -> "${s.serviceId}${s.supportCardSizes}" }}:${it.shouldFocus}" })
         }
         val decision = decision(1)
         decision.registerDecisionSceneListCallback(0, sceneObserver)
-        assertEquals(listOf("7:[commute[1]]:true"), scenes.poll(10, TimeUnit.SECONDS))
+        // one record of a service stays, the newest, in the scene it came with
+        assertEquals(listOf("7:[parking[1]]:true", "9:[commute[1]]:true"), scenes.poll(10, TimeUnit.SECONDS))
+
+        awaitObserved("content://com.oplus.garsatia.ums.scenedecision")
+        decide(scene(3, "news"))
+        assertEquals(listOf("3:[news[1]]:true"), scenes.poll(10, TimeUnit.SECONDS))
         decision.unregisterDecisionSceneListCallback(0, sceneObserver)
     }
 }

@@ -6,6 +6,11 @@ import com.garsatia.server.content.servicecore.core.IPreviewCallback
 import com.oplus.shortcuts.player.impl.TaskDispatchRunnable
 import com.oplus.ums.common.groupcardpoint.DateChangeReceiver
 import com.oplus.pantanal.ums.cardservice.CardServicePluginManager
+import com.oplus.pantanal.ums.cardservice.DatabaseMigration
+import com.oplus.ums.common.breenoadvice.BreenoAdviceComponent
+import com.oplus.ums.common.breenoadvice.BreenoAdviceManager
+import com.oplus.ums.common.component.ComponentManager
+import com.oplus.ums.common.utils.AppSettingUtils
 import com.oplus.ums.dynamic.manager.impl.PreviewCallbackImpl
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,16 +40,23 @@ class UmsApplicationTest {
         val end = System.currentTimeMillis() + 5_000
         while (!CardServicePluginManager.isDatabaseMigrated && System.currentTimeMillis() < end) Thread.sleep(20)
         assertTrue(CardServicePluginManager.isDatabaseMigrated)
+        // marked, so that the next start skips it
+        assertEquals(1, AppSettingUtils.getSecureInt(RuntimeEnvironment.getApplication().contentResolver, DatabaseMigration.MIGRATION_KEY, 0))
     }
 
     /**
      * The delayed start-up task that onCreate queues for 180 s on ThreadPools' scheduled executor (a plain java
-     * executor, which no Robolectric clock advances), run as queued: the application is its target, kind 1.
+     * executor, which no Robolectric clock advances), run as queued: the application is its target, kind 1. The advice
+     * component that attach stopped is running again once AppInitTask ends, and the delayed task initialises it.
      */
     @Test
     fun delayedStartRegistersTheDateChangeReceiverAndSetsTheExitAlarm() {
         val app = RuntimeEnvironment.getApplication() as UmsApplication
+        val advice = ComponentManager.getService(BreenoAdviceComponent::class.java) as BreenoAdviceManager
+        val end = System.currentTimeMillis() + 5_000
+        while (advice.state != BreenoAdviceManager.State.STARTED && System.currentTimeMillis() < end) Thread.sleep(20)
         TaskDispatchRunnable(app, 1).run()
+        assertEquals(BreenoAdviceManager.State.STARTED to true, advice.state to advice.initialized)
         val registered = shadowOf(app).registeredReceivers.filter { it.broadcastReceiver is DateChangeReceiver }
         assertEquals(listOf(true), registered.map { it.intentFilter.hasAction("android.intent.action.DATE_CHANGED") })
         val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms

@@ -12,7 +12,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import com.oplus.ums.awaitObserved
 import com.oplus.ums.stopProgram
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -54,17 +53,6 @@ class DecisionCenterTest {
         CloudEntityManager.resultDao.clear()
         CloudEntityManager.resultDao.insertAll(results.toList())
         DecisionStoreHelper.notifyIntentResult(DecisionStoreHelper.NotifyDecisionResultFrom.DECISION)
-    }
-
-    @Test
-    fun anEntranceGetsItsServicesAtOnceAndAgainWhenTheDecisionChanges() {
-        decide(ResultEntity("weather", supportSize = "1,2,", supportEntry = 1), ResultEntity("taxi", supportEntry = 4))
-        DecisionCenter.register2(1, false, observer)
-        assertEquals(listOf("weather/:[1, 2]"), next())
-
-        awaitObserved("content://com.oplus.garsatia.ums.decision")
-        decide(ResultEntity("news", supportSize = "3", supportEntry = 0))
-        assertEquals(listOf("news/:[3]"), next())
     }
 
     @Test

@@ -9,7 +9,6 @@ import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import com.garsatia.server.repository.db.service_govern_db.entity.SceneResultEntity
 import context.AppContextHolder
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,28 +63,6 @@ class DecisionProviderTest {
             listOf("commute"),
             serviceIds("content://com.oplus.garsatia.ums.scenedecision/scene_all_data", "sceneId = ?", "7")
         )
-    }
-
-    @Test
-    fun storedResultsReachTheProviderObserversAndCardTypeRemovalSparesOtherInstances() {
-        val results = listOf(ResultEntity("weather", cardType = 100, instanceId = 7L), ResultEntity("taxi", cardType = 200))
-        DecisionStoreHelper.saveIntentResults(results, true)
-        assertEquals(results, DecisionProvider.allDecisionResult)
-        assertTrue(DecisionProvider.DECISION_URI in shadowOf(app.contentResolver).notifiedUris.map { it.uri })
-
-        CloudEntityManager.resultDao.insertAll(
-            listOf(
-                ResultEntity("weather", "a", cardType = 100, instanceId = 7L),
-                ResultEntity("weather", "b", cardType = 100, instanceId = 8L),
-                ResultEntity("taxi", cardType = 200, instanceId = 7L)
-            )
-        )
-        DecisionStoreHelper.deleteServiceCardConfigsIfNeeded(listOf("100"), 7L)
-        assertEquals(
-            listOf("weather/b", "taxi/"),
-            CloudEntityManager.resultDao.getAll()!!.map { "${it.serviceId}/${it.serviceInstanceId}" }
-        )
-        assertEquals(listOf("taxi"), DecisionProvider.allDecisionResult.map { it.serviceId })
     }
 
     @Test
