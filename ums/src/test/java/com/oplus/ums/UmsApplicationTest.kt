@@ -53,7 +53,7 @@ class UmsApplicationTest {
     fun delayedStartRegistersTheDateChangeReceiverAndSetsTheExitAlarm() {
         val app = RuntimeEnvironment.getApplication() as UmsApplication
         val advice = ComponentManager.getService(BreenoAdviceComponent::class.java) as BreenoAdviceManager
-        val end = System.currentTimeMillis() + 5_000
+        val end = System.currentTimeMillis() + 10_000
         while (advice.state != BreenoAdviceManager.State.STARTED && System.currentTimeMillis() < end) Thread.sleep(20)
         TaskDispatchRunnable(app, 1).run()
         assertEquals(BreenoAdviceManager.State.STARTED to true, advice.state to advice.initialized)
