@@ -33,7 +33,7 @@ import garsatia.app.Card
 import garsatia.app.bean.CardViewInfo
 import garsatia.app.bean.generateUniqueCardKey
 import garsatia.app.bean.loadEvent
-import garsatia.app.bean.EntranceKt.toCreateType
+import garsatia.app.bean.toCreateType
 import garsatia.decision.IServiceDecision
 
 internal class SeedCardEngine(
