@@ -196,15 +196,16 @@ object DecisionStoreHelper {
     }
 
     /**
-     * Removes the intent results of the given card types, only the one of instance [lastServiceId]
-     * when it is given, and tells the observers if any went.
+     * Removes the intent results of the given card types, when [createdUntil] (wall clock, ms: the
+     * moment their host died) is given only those created at or before it, and tells the observers
+     * if any went.
      */
     @JvmStatic
-    fun deleteServiceCardConfigsIfNeeded(cardTypeList: List<String>, lastServiceId: Long?) {
+    fun deleteServiceCardConfigsIfNeeded(cardTypeList: List<String>, createdUntil: Long?) {
         CloudEntityManager.init()
         val dao = CloudEntityManager.resultDao()
         val doomed: (ResultEntity) -> Boolean = {
-            it.cardType.toString() in cardTypeList && (lastServiceId == null || it.instanceId == lastServiceId)
+            it.cardType.toString() in cardTypeList && (createdUntil == null || it.createTime <= createdUntil)
         }
         val rows = dao.getAll().orEmpty().filter(doomed)
         val removedInMemory = DecisionProvider.allDecisionResult.removeIf(doomed)

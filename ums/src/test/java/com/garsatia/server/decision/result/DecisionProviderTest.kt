@@ -67,7 +67,7 @@ class DecisionProviderTest {
     }
 
     @Test
-    fun storedResultsReachTheProviderObserversAndCardTypeRemovalSparesOtherInstances() {
+    fun storedResultsReachTheProviderObserversAndCardTypeRemovalSparesLaterResults() {
         val results = listOf(ResultEntity("weather", cardType = 100, instanceId = 7L), ResultEntity("taxi", cardType = 200))
         DecisionStoreHelper.saveIntentResults(results, true)
         assertEquals(results, DecisionProvider.allDecisionResult)
@@ -75,9 +75,9 @@ class DecisionProviderTest {
 
         CloudEntityManager.resultDao.insertAll(
             listOf(
-                ResultEntity("weather", "a", cardType = 100, instanceId = 7L),
-                ResultEntity("weather", "b", cardType = 100, instanceId = 8L),
-                ResultEntity("taxi", cardType = 200, instanceId = 7L)
+                ResultEntity("weather", "a", cardType = 100, createTime = 7L),
+                ResultEntity("weather", "b", cardType = 100, createTime = 8L),
+                ResultEntity("taxi", cardType = 200, createTime = 7L)
             )
         )
         DecisionStoreHelper.deleteServiceCardConfigsIfNeeded(listOf("100"), 7L)
