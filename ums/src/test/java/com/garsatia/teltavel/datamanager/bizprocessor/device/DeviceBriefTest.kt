@@ -1,7 +1,16 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.device
 
+import android.app.AppOpsManager
 import android.app.Application
+import android.app.usage.UsageEvents
+import android.app.usage.UsageStatsManager
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.ResolveInfo
 import android.graphics.drawable.ColorDrawable
+import android.os.Process
 import app.traffic.AppMobileDetail
 import app.traffic.AppTrafficData
 import app.traffic.TrafficCoverageData
@@ -9,7 +18,9 @@ import app.traffic.TrafficData
 import app.traffic.TrafficDetailData
 import app.traffic.UsageDurationBean
 import app.traffic.UsageDurationData
+import com.garsatia.teltavel.datamanager.api.BizSourceCallerType
 import com.garsatia.teltavel.datamanager.greeting.CardType
+import com.oplus.ums.common.env.UmsEnv
 import com.garsatia.teltavel.foundation.model.BizSourceData
 import com.garsatia.teltavel.datamanager.bizprocessor.device.subbiz.DeviceDataUsageProcessor
 import com.garsatia.teltavel.foundation.model.BriefBizType
@@ -20,13 +31,16 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import summary.DeviceNormalSummary
 import traffic.ByteFormatUtils
+import traffic.DateRangeUtils
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -34,6 +48,11 @@ class DeviceBriefTest {
 
     private val processor get() = DeviceDataUsageProcessor(RuntimeEnvironment.getApplication())
     private val candidate = BriefCandidateBiz(BriefBizType.DEVICE_USAGE, 80.0, emptyList(), DecisionFlag.NEED_DECISION_IN_BIZ, emptyMap())
+
+    @Before
+    fun setUp() {
+        UmsEnv.applicationContext = RuntimeEnvironment.getApplication()
+    }
 
     private fun bytes(b: Long) = TrafficCoverageData(b, ByteFormatUtils.formatBytes(b))
 
@@ -73,6 +92,26 @@ class DeviceBriefTest {
         assertEquals("你今天已使用手机\n\uD83D\uDCF112时5分钟", provider.getCardSummary(CardType.CARD_4X2, usage(725))!!.content.text)
         assertNull(provider.getCardSummary(CardType.CARD_2X1, usage(30)))
         assertNull(provider.getCardSummary(CardType.CARD_2X2, usage()))
+    }
+
+    /** With usage access, the brief's usage data holds an app's foreground minutes from the platform's usage events. */
+    @Test
+    fun usageAccessGivesTheAppsMinutes() = runBlocking {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(AppOpsManager::class.java))
+            .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.example.video"; applicationInfo = ApplicationInfo().apply { packageName = "com.example.video" } })
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.example.video"; name = "Main" } })
+        DateRangeUtils.updateRange()
+        val end = DateRangeUtils.getRange(if (DateRangeUtils.isWeekMode()) 6 else 1).second
+        val events = shadowOf(app.getSystemService(UsageStatsManager::class.java))
+        events.addEvent("com.example.video", end - 30 * 60_000L, UsageEvents.Event.ACTIVITY_RESUMED)
+        events.addEvent("com.example.video", end - 5 * 60_000L, UsageEvents.Event.ACTIVITY_PAUSED)
+        val data = DeviceBizProcessor(app).sourceDataFetcher.getBizSourceData(candidate, BizSourceCallerType.PAGE)
+        assertEquals(25 * 60_000L, data.data!!.dataBean!!.beans.single().usedMillis)
+        assertEquals("今日用机\uD83D\uDCF1\n25分钟", DeviceUsageGreetingProvider().getCardSummary(CardType.CARD_2X2, data)!!.content.text)
     }
 
     private companion object {
