@@ -1,7 +1,7 @@
 // Stand-in for the brief server (its large language model), which can't be had: a small HTTP server on this
 // machine that takes the brief requests the app's client sends (plain, or encrypted with the key that
 // ServiceBasedTEE wraps for this server's public key) and answers with a brief made from the user's data: the
-// values it holds, in order, cut to a sentence. NetworkConfigProvider points the client at it.
+// values it holds, in order, cut to a sentence. A test points the client at it through NetworkConfigProvider.
 package aibrief.server
 
 import com.sun.net.httpserver.HttpServer

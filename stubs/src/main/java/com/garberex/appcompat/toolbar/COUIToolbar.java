@@ -1,3 +1,5 @@
+// Stand-in for the vendor UI library's toolbar, which can't be had: the AppCompat toolbar, its title
+// shown in a text view of its own that callers reach as getTitleView() (to fade it).
 package com.garberex.appcompat.toolbar;
 
 import android.content.Context;
@@ -8,10 +10,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-/**
- * Stand-in for the vendor UI library's toolbar, which can't be had: the AppCompat toolbar, its title
- * shown in a text view of its own that callers reach as {@link #getTitleView()} (to fade it).
- */
 public class COUIToolbar extends Toolbar {
     private TextView titleView;
 

@@ -1,5 +1,5 @@
-// Stand-in for the vendor add-on SDK's OS build information, which can't be had: a device without
-// the vendor's OS has no vendor OS version, so it reads as unknown (0), like com.oplus.os.OplusBuild.
+// Stand-in for the vendor add-on SDK's OS build information, which can't be had: the vendor OS
+// version is com.oplus.os.OplusBuild's, derived from the platform's SDK level.
 package com.heytap.addon.os;
 
 public final class OplusBuild {

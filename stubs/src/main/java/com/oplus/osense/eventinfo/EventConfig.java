@@ -11,8 +11,4 @@ public class EventConfig {
     public void setOsenseConfigSet(Set<OsenseConfig> set) {
         osenseConfigSet = set;
     }
-
-    public Set<OsenseConfig> getOsenseConfigSet() {
-        return osenseConfigSet;
-    }
 }

@@ -11,8 +11,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public interface IActivityManager {
     void registerProcessObserver(IProcessObserver observer);
 
-    void unregisterProcessObserver(IProcessObserver observer);
-
     abstract class Stub implements IActivityManager {
         public static IActivityManager asInterface(IBinder binder) {
             return new ObserverRegistry();
@@ -25,11 +23,6 @@ public interface IActivityManager {
         @Override
         public void registerProcessObserver(IProcessObserver observer) {
             mObservers.add(observer);
-        }
-
-        @Override
-        public void unregisterProcessObserver(IProcessObserver observer) {
-            mObservers.remove(observer);
         }
     }
 }
