@@ -5,7 +5,6 @@ import android.media.AudioAttributes
 import android.media.AudioFocusRequest
 import android.media.AudioManager
 import android.os.Handler
-import android.os.Looper
 import androidx.media3.exoplayer.ExoPlayer
 import app.task.DeferredActionTask
 import app.task4.DeferredTask
@@ -14,7 +13,7 @@ import tags.MultiRunnable
 /**
  * The news player's audio focus (written from its callers): [request] asks for focus before the
  * player plays. A loss pauses the player, a short loss also resumes it on the next gain, a loss
- * that may duck lowers its volume; each change reaches [onFocusChange].
+ * that may duck lowers its volume; each change reaches [onFocusChange], on the player's thread.
  */
 class AudioFocusManager(context: Context, val player: ExoPlayer) {
 
@@ -32,7 +31,7 @@ class AudioFocusManager(context: Context, val player: ExoPlayer) {
             AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA)
                 .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build()
         )
-        .setOnAudioFocusChangeListener({ onChange(it) }, Handler(Looper.getMainLooper()))
+        .setOnAudioFocusChangeListener({ onChange(it) }, Handler(player.applicationLooper))
         .build()
 
     fun request(): Boolean =

@@ -2,6 +2,8 @@ package com.oplus.shortcuts.news.player
 
 import android.app.Application
 import android.content.Intent
+import android.media.AudioFocusRequest
+import android.media.AudioManager
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.FutureTask
 
 /** The AI-news player service: a client's play list goes in and comes back through the service's Messenger. */
 @RunWith(RobolectricTestRunner::class)
@@ -60,7 +63,7 @@ class NewsPlayerServiceTest {
     }
 
     @Test
-    fun previousOnTheFirstItemToastsInsteadOfMoving() {
+    fun aPlayedListHoldsAudioFocusAndPreviousOnTheFirstItemToasts() {
         val intent = Intent("oplus.shortcuts.service.PLAY_TTS")
         val service = Robolectric.buildService(NewsPlayerService::class.java, intent).create().get()
         val server = Messenger(service.onBind(intent))
@@ -80,6 +83,17 @@ class NewsPlayerServiceTest {
             Thread.sleep(10)
         }
         assertEquals("This is the first news item", ShadowToast.getTextOfLatestToast())
+
+        // The player asked for audio focus to play: a duckable loss lowers its volume, a loss to another app pauses it.
+        val player = service.listPlayHandler.getPlayCtrl().player.exoPlayer
+        fun state() = FutureTask { player.volume to player.playWhenReady }.also { Handler(player.applicationLooper).post(it) }.get()
+        assertEquals(1f to true, state())
+        val focus = shadowOf(service.getSystemService(AudioManager::class.java)).lastAudioFocusRequest
+        val handler = AudioFocusRequest::class.java.getMethod("getOnAudioFocusChangeListenerHandler").invoke(focus.audioFocusRequest) as Handler
+        handler.post { focus.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) }
+        handler.post { focus.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0.2f to false, state())
     }
 
     @Test

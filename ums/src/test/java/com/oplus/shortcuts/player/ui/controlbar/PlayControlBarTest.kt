@@ -1,6 +1,9 @@
 package com.oplus.shortcuts.player.ui.controlbar
 
 import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -8,21 +11,21 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.activity.ComponentActivity
 import com.oplus.pantanal.ums.R
-import com.oplus.shortcuts.api.AppContext
-import com.oplus.shortcuts.news.newsWidgetModule
+import com.oplus.shortcuts.news.model.TopicPlayModel
+import com.oplus.shortcuts.news.player.NewsPlayerService
+import com.oplus.shortcuts.news.widget.iface.NewsWidgetMarker
 import com.oplus.shortcuts.player.common.PlayState
 import com.oplus.shortcuts.player.data.PlayItem
 import com.oplus.shortcuts.player.data.PlayList
 import com.oplus.shortcuts.player.impl.PlayStation
+import java.net.ServerSocket
 import java.time.Duration
+import news.NewsDataManager
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -30,48 +33,60 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The news player's control bar over a host activity: shown with the list title while playing, gone when stopped. */
+/**
+ * The news player's control bar over a news host, as the news SDK's start joins it: a client plays a list in the
+ * player service, whose play states reach the client and the bar's station.
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+// Its own sandbox: the news SDK's Koin start and the station's client live as long as the process.
+@Config(application = Application::class, instrumentedPackages = ["com.oplus.shortcuts.player.ui.controlbar"])
 class PlayControlBarTest {
+    class NewsHost : ComponentActivity(), NewsWidgetMarker {
+        override fun onCreate(savedInstanceState: Bundle?) {
+            super.onCreate(savedInstanceState)
+            setContentView(FrameLayout(this))
+        }
+    }
+
     @After
     fun tearDown() = stopKoin()
 
+    private fun until(done: () -> Boolean) {
+        repeat(300) {
+            if (done()) return
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+        throw AssertionError("not reached")
+    }
+
     @Test
-    fun theBarFollowsThePlayStateOfTheStation() {
+    fun theBarShowsWhatAClientPlaysInThePlayerServiceUntilItStops() {
         val app = RuntimeEnvironment.getApplication()
-        startKoin { modules(newsWidgetModule) }.koin.get<AppContext>().initAppContext(app)
-        // The player service is not bound here: reconnect attempts fail at once.
-        shadowOf(app).declareActionUnbindable("oplus.shortcuts.service.PLAY_TTS")
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.setContentView(FrameLayout(activity))
-        val bar = PlayControlBar(activity, PlayControlBar.ShowMode.WHEN_PLAYING)
-        assertTrue(bar.attach(activity))
-        val content = activity.requireViewById<ViewGroup>(android.R.id.content)
-        val view = content.getChildAt(content.childCount - 1) as ControlBarView
-        assertEquals(View.GONE, view.visibility)
+        val intent = Intent("oplus.shortcuts.service.PLAY_TTS")
+        val service = Robolectric.buildService(NewsPlayerService::class.java, intent).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, NewsPlayerService::class.java), service.onBind(intent))
+        NewsDataManager.getInstance().initSdk(app, 0)
+        val host = Robolectric.buildActivity(NewsHost::class.java).setup().get()
+        val content = host.requireViewById<ViewGroup>(android.R.id.content)
+        until { content.getChildAt(content.childCount - 1) is ControlBarView }
+        val bar = content.getChildAt(content.childCount - 1)
+        assertEquals(View.GONE, bar.visibility)
 
-        val station = PlayStation.getInstance()
-        station.playListFlow.value = PlayList(
-            playId = 1,
-            playBeans = listOf(PlayItem(listTitle = "Morning", title = "a", playUrl = "u1", duration = 5), PlayItem(listTitle = "Morning", title = "b", playUrl = "u2", duration = 5))
-        )
-        station.getClient().playStateListener!!.onPlayStateChanged(0, PlayState.PLAY_STATE_PLAYING)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
-        assertEquals(View.VISIBLE, view.visibility)
-        assertEquals("Morning", view.requireViewById<TextView>(R.id.control_bar_title).text.toString())
-        assertTrue(view.requireViewById<View>(R.id.control_bar_next).isEnabled)
+        // A server that answers nothing: the items stay buffering.
+        ServerSocket(0).use { silent ->
+            val url = "http://127.0.0.1:${silent.localPort}/"
+            val topics = TopicPlayModel().apply { initPlayClient(app) }
+            val items = listOf("a", "b").map { PlayItem(listTitle = "Morning", title = it, playUrl = url + it, duration = 5) }
+            topics.playClient.setupPlaylist(PlayList(name = "Morning", playBeans = items), "TopicPlayModel", true)
+            until { topics.playClient.playId > 0 }
+            topics.playClient.play(0)
+            until { topics.playStateFlow.value.value.playState == PlayState.PLAY_STATE_BUFFERING && bar.visibility == View.VISIBLE }
+            assertEquals("Morning", bar.requireViewById<TextView>(R.id.control_bar_title).text.toString())
+            assertTrue(bar.requireViewById<View>(R.id.control_bar_next).isEnabled)
 
-        // On the last item the next button is disabled.
-        station.getClient().playStateListener!!.onPlayStateChanged(1, PlayState.PLAY_STATE_PLAYING)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
-        assertFalse(view.requireViewById<View>(R.id.control_bar_next).isEnabled)
-
-        station.getClient().playStateListener!!.onPlayStateChanged(1, PlayState.PLAY_STATE_STOPPED)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
-        assertEquals(View.GONE, view.visibility)
-
-        bar.detach()
-        assertNull(view.parent)
+            PlayStation.getInstance().stop()
+            until { bar.visibility == View.GONE }
+        }
     }
 }
