@@ -2,20 +2,24 @@ package com.oplus.seedling.sdk
 
 import android.content.Context
 import com.oplus.seedling.sdk.callback.InitCallback
+import com.oplus.seedling.sdk.callback.InstallMonitorCallback
 import com.oplus.seedling.sdk.entity.EngineType
+import com.oplus.seedling.sdk.manager.IInitManager
 import com.oplus.seedling.sdk.manager.ISeedlingManager
 import com.oplus.seedling.sdk.plugin.PluginManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import java.util.concurrent.ConcurrentHashMap
 import logging.LogLevelHolder
 
 /**
  * The host's entry point of the seedling card SDK, written from its callers and its closures. The
- * seedling plug-in (the engine that builds the cards) is loaded through the plug-in manager from
- * the device's seedling service; where none is loaded, a host's start fails and no entrance gets a
- * card manager. It also keeps the host's entrance package and whether the host has asked the cards
- * that still load to stop.
+ * seedling plug-in (the engine that builds the cards) is loaded through the plug-in manager: the
+ * SDK exchanges versions with its entry and starts it, and each entrance gets the plug-in's card
+ * manager (the plug-in's own cards ask for theirs here too); where none is loaded, a host's start
+ * fails and no entrance gets a card manager. It also keeps the host's entrance package and whether
+ * the host has asked the cards that still load to stop.
  */
 object SeedlingSdk {
     /** The start failed because no seedling plug-in is loaded. */
@@ -41,6 +45,11 @@ object SeedlingSdk {
     @Volatile
     private var initConfig: SeedlingInitConfig? = null
 
+    /** The loaded plug-in's entry and its card managers by entrance type. */
+    @Volatile
+    private var plugin: IInitManager? = null
+    private val managers = ConcurrentHashMap<Int, ISeedlingManager>()
+
     /** The options the host started the SDK with, null before its start. */
     @JvmStatic
     fun getInitConfig(): SeedlingInitConfig? = initConfig
@@ -52,10 +61,17 @@ object SeedlingSdk {
         initConfig = config
         sEngineType = config.engineType
         LogLevelHolder.i(TAG, "init, entrancePkgName:$entrancePkgName, config:$config")
-        if (!PluginManager.sInstance.isLoaded) {
+        val entry = PluginManager.sInstance.load(PLUGIN_ENTRY) as? IInitManager
+        if (entry == null) {
             callback.onFailed(ERROR_PLUGIN_NOT_LOADED, "seedling plugin is not loaded")
             return
         }
+        plugin = entry
+        LogLevelHolder.seedlingPluginVersion = entry.exchangeVersion(SDK_VERSION_NAME, SDK_VERSION_CODE).first()
+        entry.initSdk(context, object : InstallMonitorCallback {
+            override fun onUmsUpdated() = LogLevelHolder.i(TAG, "onUmsUpdated")
+            override fun onSdkInternalInited(isInited: Boolean) = LogLevelHolder.i(TAG, "onSdkInternalInited:$isInited")
+        })
         callback.onSuccess()
     }
 
@@ -63,13 +79,27 @@ object SeedlingSdk {
     @JvmStatic
     fun gainSeedlingManager(entranceType: Int): ISeedlingManager? {
         LogLevelHolder.i(TAG, "gainSeedlingManager, entranceType:$entranceType, loaded:${PluginManager.sInstance.isLoaded}")
-        return null
+        if (plugin == null) return null
+        return managers.getOrPut(entranceType) {
+            Class.forName(PLUGIN_MANAGER).getConstructor(Int::class.javaPrimitiveType).newInstance(entranceType) as ISeedlingManager
+        }
     }
 
     @JvmStatic
     fun release() {
+        plugin?.releaseSdk()
+        plugin = null
+        managers.clear()
         scope.launch(block = SeedlingSdkReleaseClosure("release", System.currentTimeMillis()))
     }
 
     private const val TAG = "SeedlingSdkInterface"
+
+    /** The plug-in's entry and card manager, which the plug-in manager loads by name. */
+    private const val PLUGIN_ENTRY = "com.oplus.seedling.framework.manager.SeedlingSdkInternal"
+    private const val PLUGIN_MANAGER = "com.oplus.seedling.framework.manager.SeedlingManager"
+
+    /** The SDK's version that the plug-in reads its host's features from (size lists from 1001000, the start result from 1000036). */
+    private const val SDK_VERSION_NAME = "1.1.41"
+    private const val SDK_VERSION_CODE = "1001041"
 }

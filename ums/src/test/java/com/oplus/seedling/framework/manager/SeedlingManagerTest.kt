@@ -105,15 +105,13 @@ class SeedlingManagerTest {
     @After
     fun release() = entry.releaseSdk()
 
-    /** A lite card of an installed upk is drawn with the host's first data, and later data reaches its view. */
+    /** Later data reaches a lite card's view (its first data, through the host's entry: GarsatiaClientTest). */
     @Test
-    fun liteCardOfAnInstalledUpkShowsItsData() {
+    fun laterDataReachesALiteCardsView() {
         installUpk("1001")
         val failures = mutableListOf<Int>()
         val card = startCard("1001", listOf(9), failures)!!
         waitFor { texts(card.view) == listOf("40%") }
-        assertEquals(listOf("40%"), texts(card.view))
-
         card.updateData("""{"ui_data":{"label":"55%"}}""".toByteArray())
         waitFor { texts(card.view) == listOf("55%") }
         assertEquals(listOf("55%"), texts(card.view))
