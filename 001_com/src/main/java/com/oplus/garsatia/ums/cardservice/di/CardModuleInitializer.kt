@@ -33,7 +33,7 @@ class CardModuleInitializer(private val kind: Int) : (Any?) -> Any? {
         module.single<CardObserverRegistry>(definition = PackageChangeObserverDefinition())
         module.single<CardRequestLock>(definition = ConfigRepositoryDefinition(0) as Definition<CardRequestLock>)
         module.single<DelegateHolder>(definition = WidgetManagerDefinition(0) as Definition<DelegateHolder>)
-        // CardStateNotifier is not registered: nothing implements it and nothing resolves it.
+        // CardStateNotifier, which GlobalStrategy resolves, is the FreezeManager that the config module binds.
         return Unit
       }
       1 -> {

@@ -1,6 +1,7 @@
 package com.oplus.pantanal.ums.cardservice.di
 
 import com.oplus.garsatia.ums.cardservice.DelegateHolder
+import com.oplus.garsatia.ums.cardservice.domain.CardStateNotifier
 import com.oplus.garsatia.ums.cardservice.repository.request.CardRequestLock
 import com.oplus.pantanal.ums.cardservice.valueobject.oplusHansFreeze.FreezeManager
 import com.oplus.ums.card.configuration.WidgetProviderQuery
@@ -13,7 +14,7 @@ import org.koin.dsl.bind
 
 /**
  * Declares the card service's config module. Selector 0 registers, as singles, the card request
- * config (read through CardRequestLock), the operation widget configs, the freeze manager, the
+ * config (read through CardRequestLock), the operation widget configs, the freeze manager (the card state notifier), the
  * widget managers that the definitions of this folder build and the installed widgets' filter.
  */
 class ConfigModuleDeclaration(@JvmField val selector: Int) : (Module) -> Unit {
@@ -26,7 +27,8 @@ class ConfigModuleDeclaration(@JvmField val selector: Int) : (Module) -> Unit {
                 module.single<OperationWidgetConfigRepository>(
                     definition = ConfigRepositoryDefinition(1) as Definition<OperationWidgetConfigRepository>
                 ) bind WidgetCardRepository::class
-                module.single<FreezeManager>(definition = FreezeManagerDefinition())
+                // Also the CardStateNotifier that the card strategy tells of its cards' life circle.
+                module.single<FreezeManager>(definition = FreezeManagerDefinition()) bind CardStateNotifier::class
                 module.single<DelegateHolder>(definition = WidgetManagerDefinition(0) as Definition<DelegateHolder>)
                 module.single<WidgetProviderQuery>(definition = WidgetManagerDefinition(1) as Definition<WidgetProviderQuery>)
                 // The installed widgets' filter that AppWidgetManagerCompat injects.

@@ -2,17 +2,25 @@ package com.oplus.garsatia.ums.cardservice.valueobject.strategy
 
 import android.app.Application
 import card.manager.CardAction2
+import com.heytap.addon.app.OplusWhiteListManager
+import com.oplus.content.OplusFeatureConfigManager
 import com.oplus.garsatia.ums.cardservice.domain.CardCreator
+import com.oplus.garsatia.ums.cardservice.domain.CardRegistry
 import com.oplus.garsatia.ums.cardservice.domain.CardUiProvider
 import com.oplus.garsatia.ums.cardservice.domain.card.Card
+import com.oplus.pantanal.ums.cardservice.service.ICardServiceEntry
 import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
 import com.oplus.pantanal.ums.cardservice.valueobject.UIData
+import com.oplus.ums.UmsApplication
+import com.oplus.ums.stopProgram
 import garsatia.decision.DecisionCardConfig
 import io.reactivex.subjects.PublishSubject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /** A host's actions on a card reach the card's UI provider as the card strategy decides. */
@@ -61,5 +69,36 @@ class CardActionStrategyTest {
         card.runAction(CardAction2.subscribe())
 
         assertEquals(listOf(12 to false, 14 to true, 12 to false), provider.requests)
+    }
+
+    @Test
+    @Config(application = UmsApplication::class)
+    fun theStartedProgramKeepsTheAppOfAShownCardFromBeingFrozenUntilItPauses() {
+        OplusFeatureConfigManager.DECLARED.add("oplus.software.pms_app_frozen")
+        try {
+            val end = System.currentTimeMillis() + 10_000
+            while (GlobalContext.get().getOrNull<ICardServiceEntry>()?.isInitialed() != true && System.currentTimeMillis() < end) Thread.sleep(20)
+            // a category-2 card whose app sends its data itself (no active update), made by the card service
+            val config = DecisionCardConfig(type = 8, packageName = "com.example.news", category = 2, serviceId = "news")
+            val card = GlobalContext.get().get<CardRegistry>().createCard(config, CardIdentify(3, 8, 0), null)
+            val whiteList = OplusWhiteListManager(RuntimeEnvironment.getApplication())
+            fun protectedApps(whenEmpty: Boolean): List<String> {
+                val until = System.currentTimeMillis() + 5_000
+                var apps = whiteList.getStageProtectListFromPkg("com.example.news", 0)
+                while (apps.isEmpty() == whenEmpty && System.currentTimeMillis() < until) {
+                    Thread.sleep(20)
+                    apps = whiteList.getStageProtectListFromPkg("com.example.news", 0)
+                }
+                return apps
+            }
+
+            card.runAction(CardAction2.resume())
+            assertEquals(listOf("com.example.news"), protectedApps(whenEmpty = true))
+            card.runAction(CardAction2.pause())
+            assertEquals(emptyList<String>(), protectedApps(whenEmpty = false))
+        } finally {
+            OplusFeatureConfigManager.DECLARED.clear()
+            stopProgram()
+        }
     }
 }
