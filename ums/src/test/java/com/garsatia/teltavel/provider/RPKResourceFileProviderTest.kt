@@ -18,6 +18,8 @@ class RPKResourceFileProviderTest {
     @Test
     fun aServiceShareSpaceFileIsServedUnderTheResProviderAuthority() {
         val context = RuntimeEnvironment.getApplication()
+        // FileProvider keeps each authority's roots for the process, under the data folder of the test that asked first
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         val file = File(context.filesDir, "ums_share_space/service1/card.json").apply {
             parentFile!!.mkdirs()
             writeText("{\"title\":\"brief\"}")

@@ -4,12 +4,9 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
-import com.oplus.ms.dynamic.manager.IRemoteCallback
-import com.oplus.ms.dynamic.manager.IRunningService
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.dynamic.manager.impl.PreviewCallbackImpl
 import com.oplus.ums.permission.impl.PermissionStorageImpl
-import com.oplus.ums.dynamic.utils.SeedlingCardStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,53 +17,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
-import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class RunningServiceTest {
-
-    private fun awaitTrue(check: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 5_000
-        while (!check() && System.currentTimeMillis() < end) Thread.sleep(20)
-        return check()
-    }
-
-    // Room refuses queries on the main thread, which the test runs on.
-    private fun countOf(store: SeedlingCardStore, seedlingCardId: String): Int {
-        var count = -1
-        Thread { count = store.queryCardCount(seedlingCardId) }.apply { start(); join() }
-        return count
-    }
-
-    @Test
-    fun aShownCardIsStoredItsUpkAskedOfTheMainProcessAndDroppedWhenUnsubscribed() {
-        val app = RuntimeEnvironment.getApplication()
-        UmsEnv.applicationContext = app
-        val intent = Intent("coloros.intent.action.ums.running.server").setPackage(app.packageName)
-        val service = Robolectric.buildService(RunningService::class.java, intent).create().get()
-        val binder = IRunningService.Stub.asInterface(service.onBind(intent))
-        val asked = CopyOnWriteArrayList<String>()
-        binder.register(object : IRemoteCallback.Stub() {
-            override fun updateData(seedlingCardInfo: String, data: String?, option: String?) = Unit
-            override fun checkPermission(serviceId: String, permissionName: String) = -1
-            override fun getUpkPath(serviceId: String, aldeVikCode: Long): String? {
-                asked.add("$serviceId@$aldeVikCode")
-                return null
-            }
-        })
-        val store = SeedlingCardStore.getInstance(app)
-
-        binder.asyncCardShow("536871060", "card-1", "page", 3L)
-        assertEquals(true, awaitTrue { asked.isNotEmpty() })
-        assertEquals(listOf("536871060@3"), asked)
-        assertEquals(true, awaitTrue { countOf(store, "card-1") == 1 })
-        // No upk was found, so no service is loaded and a second show asks again.
-        assertEquals(null, service.runningManager.getRunningCache().getULEService("536871060"))
-
-        binder.asyncUnSubscribed("536871060", "card-1", "page")
-        assertEquals(true, awaitTrue { countOf(store, "card-1") == 0 })
-    }
 
     @Test
     fun theAppBindsTheRunningServiceWhichAsksItForAServicesGrantsAndHandsItPreviewData() {

@@ -8,12 +8,12 @@ import com.oplus.channel.client.IClient
 import com.oplus.channel.server.ClientConfig
 import com.oplus.channel.server.ServerChannel
 import com.oplus.channel.server.provider.ChannelServerProvider
+import com.oplus.garsatia.ums.cardservice.domain.CardServiceImpl
 import com.oplus.garsatia.ums.cardservice.valueobject.model.CardActionProto
 import com.oplus.garsatia.ums.cardservice.valueobject.model.UIDataClientProto
 import com.oplus.garsatia.ums.cardservice.valueobject.model.UIDataProto
 import com.oplus.pantanal.ums.cardservice.service.ICardServiceEntry
 import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -54,11 +54,10 @@ class CardServiceServerProviderTest {
     @Test
     fun launcherGetsTheDataThatTheCardsServiceSendsThroughTheProvider() {
         val app = RuntimeEnvironment.getApplication()
-        val end = System.currentTimeMillis() + 10_000
-        while (GlobalContext.get().getOrNull<ICardServiceEntry>()?.isInitialed() != true && System.currentTimeMillis() < end) Thread.sleep(20)
+        awaitTrue { GlobalContext.get().getOrNull<ICardServiceEntry>()?.isInitialed() == true }
         // a host starts the card configuration manager (the second call publishes the configs), which lets cards be established
-        val configs = Uri.parse("content://$CARD_CONFIGS")
-        repeat(2) { app.contentResolver.call(configs, "initConfigurationManager", null, null); idle(1000) }
+        repeat(2) { app.contentResolver.call(Uri.parse("content://$CARD_CONFIGS"), "initConfigurationManager", null, null) }
+        awaitTrue { GlobalContext.get().get<CardServiceImpl>().validSubject.value == true }
         // the card's service calls from its own package
         val cardService = shadowOf(Robolectric.buildContentProvider(CardServiceServerProvider::class.java).create(CARD_SERVICE).get())
         cardService.setCallingPackage(app.packageName)
@@ -82,15 +81,17 @@ class CardServiceServerProviderTest {
         val config = """{"decision_card_config":"{\"type\":3,\"packageName\":\"${app.packageName}\",\"componentName\":\"$COMPONENT\"}"}"""
 
         launcher.observe("card:3&7&1", config.toByteArray(), { received.add(it) })
-        idle(2500)
+        awaitTrue { observed.isNotEmpty() }
 
-        assertEquals("card:3&7&1", observed.poll(5, TimeUnit.SECONDS))
-        idle(1000)
-        // the data of a card that is not shown waits in the cache until the launcher shows the card
+        assertEquals("card:3&7&1", observed.poll())
+        // the data of a card that is not shown waits in the cache (its package's version recorded beside it)
+        // until the launcher shows the card
+        awaitTrue { app.getSharedPreferences("card_version", 0).contains(app.packageName) }
+        assertTrue(received.isEmpty())
         launcher.request(CardActionProto.newBuilder().setAction(2).setCardId(7).setCardType(3).setHostId(1)
             .putAllParam(mapOf("life_circle" to "resume")).build().toByteArray())
-        idle(2000)
-        val shown = UIDataProto.parseFrom(received.poll(5, TimeUnit.SECONDS))
+        awaitTrue { received.isNotEmpty() }
+        val shown = UIDataProto.parseFrom(received.poll())
         assertEquals("weather", shown.name)
         assertEquals("21°", shown.data.toStringUtf8())
 
@@ -100,7 +101,15 @@ class CardServiceServerProviderTest {
         assertNull(app.contentResolver.call(Uri.parse("content://$CARD_SERVICE"), "pullCommand", COMPONENT, null))
     }
 
-    private fun idle(ms: Long) = repeat((ms / 50).toInt()) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+    /** Runs the main looper until [check] holds, failing the test after 10 s. */
+    private fun awaitTrue(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!check()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+    }
 
     companion object {
         const val LAUNCHER = "com.oplus.card.server.launcher.provider"

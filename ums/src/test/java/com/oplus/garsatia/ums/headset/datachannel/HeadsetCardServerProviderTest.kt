@@ -7,6 +7,7 @@ import com.oplus.channel.client.ClientChannel
 import com.oplus.channel.client.ClientProxy as ChannelClientProxy
 import com.oplus.channel.client.IClient
 import com.oplus.channel.server.ServerChannel
+import com.oplus.garsatia.ums.cardservice.domain.CardServiceImpl
 import com.oplus.garsatia.ums.cardservice.provider.CardServiceServerProvider
 import com.oplus.garsatia.ums.cardservice.valueobject.model.UIDataClientProto
 import com.oplus.garsatia.ums.headset.HeadsetService
@@ -48,7 +49,9 @@ class HeadsetCardServerProviderTest {
     fun aHeadsetCardGetsItsServicesDataThroughTheHeadsetServerProvider() {
         val app = RuntimeEnvironment.getApplication()
         awaitTrue("the card service's start") { GlobalContext.get().getOrNull<ICardServiceEntry>()?.isInitialed() == true }
-        repeat(2) { app.contentResolver.call(Uri.parse("content://$CARD_CONFIGS"), "initConfigurationManager", null, null); idle(1000) }
+        // the second call publishes the card configs, which lets cards be established
+        repeat(2) { app.contentResolver.call(Uri.parse("content://$CARD_CONFIGS"), "initConfigurationManager", null, null) }
+        awaitTrue("the card configs") { GlobalContext.get().get<CardServiceImpl>().validSubject.value == true }
         shadowOf(Robolectric.buildContentProvider(CardServiceServerProvider::class.java).create(CARD_SERVICE).get())
             .setCallingPackage(app.packageName)
         val observed = LinkedBlockingQueue<String>()
@@ -80,14 +83,13 @@ class HeadsetCardServerProviderTest {
         assertEquals("8:05" to "train", String(shown.bytes) to shown.title)
     }
 
-    private fun idle(ms: Long) = repeat((ms / 50).toInt()) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
-
     /** Runs the main looper until [check] holds, failing the test after 10 s. */
     private fun awaitTrue(what: String, check: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!check()) {
             assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            idle(50)
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
         }
     }
 

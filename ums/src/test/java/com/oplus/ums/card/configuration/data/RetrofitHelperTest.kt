@@ -25,18 +25,15 @@ import java.net.InetSocketAddress
 
 /** The card group request (RetrofitHelper) asks the test server and keeps an unchanged reply (same md5) from its cache. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+// A sandbox of its own: CommonUtils keeps the first CardProxyApi it is handed for the process.
+@Config(application = Application::class, instrumentedPackages = ["com.oplus.ums.card.configuration.data"])
 class RetrofitHelperTest {
 
-    /**
-     * The installed-package lookups can't be had here: version codes from a table. CommonUtils keeps the first
-     * lookup it is handed for the whole run, so the table is CommonHeaderTest's.
-     */
+    /** The installed-package lookups can't be had here: none is installed. */
     private object Packages : CardProxyApi {
-        val versions = mapOf("com.oplus.smartengine" to 150L)
         override fun getProxy(cardId: String): CardProxy? = null
         override fun getCount(cardId: String) = 0
-        override fun getDuration(cardId: String) = versions[cardId] ?: 0L
+        override fun getDuration(cardId: String) = 0L
         override fun getExtras(cardId: String): Bundle? = null
         override fun getIntValue(cardId: String) = 0
         override fun getTimestamp(cardId: String) = -1L

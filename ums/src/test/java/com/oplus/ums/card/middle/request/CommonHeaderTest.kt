@@ -30,7 +30,8 @@ import retrofit2.http.Header
 
 /** The card server's requests (ServiceClient) carry the common device header; a header the call sets itself stays. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+// A sandbox of its own: CommonUtils keeps the first CardProxyApi it is handed for the process.
+@Config(application = Application::class, instrumentedPackages = ["com.oplus.ums.card.middle.request"])
 class CommonHeaderTest {
 
     interface Ping {

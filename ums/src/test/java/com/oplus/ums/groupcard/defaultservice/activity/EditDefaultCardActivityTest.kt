@@ -8,6 +8,7 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
+import com.garsatia.server.decision.util.AnimChannelData
 import com.oplus.pantanal.ums.R
 import com.oplus.ums.card.configuration.data.CardConfigColumns
 import com.oplus.ums.stopProgram
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class EditDefaultCardActivityTest {
 
-    /** The ROM update config: the default services, one default card with two optional cards. */
+    /** The ROM update config: the default services, two default cards with two optional cards each. */
     class RomUpdate : ContentProvider() {
         override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor =
             MatrixCursor(arrayOf("version", "xml")).apply {
@@ -41,11 +42,11 @@ class EditDefaultCardActivityTest {
         override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
     }
 
-    /** The card configuration provider's answer: a config for each asked service. */
+    /** The card configuration provider's answer: configs for all but service "303". */
     class CardConfigs : ContentProvider() {
         override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor =
             MatrixCursor(CardConfigColumns.COLUMNS).apply {
-                a.orEmpty().forEach { id ->
+                a.orEmpty().filter { it != "303" }.forEach { id ->
                     addRow(CardConfigColumns.COLUMNS.map { column ->
                         when (column) {
                             "serviceId" -> id
@@ -85,6 +86,8 @@ class EditDefaultCardActivityTest {
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.recyclerview)!!
         idleUntil { (list.adapter?.itemCount ?: 0) > 2 }
         assertEquals("101", fragment.viewModel.selectedServiceId)
+        // Service 303 has no card config, so the second default card offers only 301.
+        assertEquals(listOf("301"), fragment.viewModel.serviceListLiveData.value!!.defaultServiceList[1].optionalServices!!.map { it.serviceId })
 
         list.measure(0, 0)
         list.layout(0, 0, 1080, 2000)
@@ -97,6 +100,9 @@ class EditDefaultCardActivityTest {
         val reopened = EditDefaultCardViewModel()
         reopened.getUserSelectedServiceId(activity)
         assertEquals("102", reopened.initServiceId)
+        // the decision side reads the same choice
+        AnimChannelData.readUserSelectedInfo(activity)
+        assertTrue(AnimChannelData.isUserSelectedService(listOf("com.example.app102")))
         assertTrue(activity.isFinishing)
     }
 
@@ -125,7 +131,10 @@ class EditDefaultCardActivityTest {
               {"index": 1, "composeName": "Daily",
                "composeServices": [{"serviceId": "101", "size": 2}],
                "optionalServices": [{"serviceId": "101", "size": 2, "subdomain": "daily.a"},
-                                    {"serviceId": "102", "size": 2, "subdomain": "daily.b"}]}
+                                    {"serviceId": "102", "size": 2, "subdomain": "daily.b"}]},
+              {"index": 2, "composeName": "Travel",
+               "composeServices": [{"serviceId": "301", "size": 2}],
+               "optionalServices": [{"serviceId": "301", "size": 2}, {"serviceId": "303", "size": 2}]}
             ]}
         """.trimIndent()
     }

@@ -26,14 +26,18 @@ class CacheManagerImplTest {
     @Test
     fun cachedDataOfAnUpdatedPackageIsDropped() {
         val app = RuntimeEnvironment.getApplication()
-        val end = System.currentTimeMillis() + 10_000
-        while (GlobalContext.get().getOrNull<ICardServiceEntry>()?.isInitialed() != true && System.currentTimeMillis() < end) Thread.sleep(20)
+        fun await(done: () -> Boolean) {
+            val end = System.currentTimeMillis() + 10_000
+            while (!done() && System.currentTimeMillis() < end) Thread.sleep(20)
+        }
+        await { GlobalContext.get().getOrNull<ICardServiceEntry>()?.isInitialed() == true }
         val cache = GlobalContext.get().get<CardDataStore>()
         val card = CardIdentify(7, 3, 1)
         val config = DecisionCardConfig(type = 3, packageName = app.packageName, componentName = "Weather", category = 2)
 
         cache.storeUiData(app.packageName, card, UIData("21°".toByteArray(), false))
-        Thread.sleep(500)
+        // stored once the package's version is recorded beside the data
+        await { app.getSharedPreferences("card_version", 0).contains(app.packageName) }
         assertEquals("21°", String(cache.loadUiData(card, config)!!.uiData))
 
         val info = app.packageManager.getPackageInfo(app.packageName, 0).apply { longVersionCode += 1 }
