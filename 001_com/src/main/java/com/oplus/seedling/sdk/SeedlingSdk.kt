@@ -99,7 +99,7 @@ object SeedlingSdk {
     private const val PLUGIN_ENTRY = "com.oplus.seedling.framework.manager.SeedlingSdkInternal"
     private const val PLUGIN_MANAGER = "com.oplus.seedling.framework.manager.SeedlingManager"
 
-    /** The SDK's version that the plug-in reads its host's features from (size lists from 1001000, the start result from 1000036). */
+    /** The SDK's version that the plug-in reads its host's features from: the newest that the plug-in checks for (1001041, BaseSeedling and BaseSeedlingManager). */
     private const val SDK_VERSION_NAME = "1.1.41"
     private const val SDK_VERSION_CODE = "1001041"
 }
