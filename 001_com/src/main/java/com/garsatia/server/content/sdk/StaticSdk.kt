@@ -128,11 +128,8 @@ object StaticSdk {
     /** Deletes a loaded upk that its card no longer reads (a remote-views card's): its files and its rows. */
     fun delete(upkEntity: UpkEntity) = UpkRepository.getInstance().delete(getContext(), upkEntity)
 
-    /**
-     * A card of [upkEntity] ended: 1 a subscribed card, whose upk stays; 2 one that was not
-     * subscribed and 3 one that failed to load, whose upk is marked to be deleted.
-     */
-    fun updateUpkStatus(upkEntity: UpkEntity, status: Int) = UpkRepository.getInstance().release(upkEntity, status != 1)
+    /** A card of [upkEntity] ended (1 subscribed, 2 not subscribed, 3 failed to load): one card fewer uses its upk. */
+    fun updateUpkStatus(upkEntity: UpkEntity, status: Int) = UpkRepository.getInstance().release(upkEntity)
 
     @Volatile
     private var seedlingConfigObserver: ((List<SeedlingConfig>) -> Unit)? = null

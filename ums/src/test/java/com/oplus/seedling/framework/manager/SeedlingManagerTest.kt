@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.repository.dao.ServiceCursorRepositoryProxy
 import app.service.entity.CardInfo2
+import com.garsatia.server.content.sdk.StaticSdk
 import com.garsatia.server.content.upkmanage.base.UpkRepository
 import com.garsatia.server.content.upkmanage.entity.UpkEntity
 import context.AppContextHolder
@@ -170,6 +171,20 @@ class SeedlingManagerTest {
         manager.unregisterAllSeedlingConfig()
         Thread { listOf("1004", "1005", "1006").forEach { ServiceCursorRepositoryProxy().deleteCardsByServiceId(it) } }
             .apply { start(); join() }
+    }
+
+    /** A card shown without a subscription and closed leaves its service's configs in place. */
+    @Test
+    fun closedUnsubscribedCardKeepsItsService() {
+        AppContextHolder.init(app)
+        Thread { ServiceCursorRepositoryProxy().insertCards(arrayListOf(card("1007", 9, "Weather", 4))) }.apply { start(); join() }
+        installUpk("1007")
+        startCard("1007", listOf(9), mutableListOf())!!.destroy()
+        Thread.sleep(300)
+        var names: List<String?> = emptyList()
+        Thread { names = StaticSdk.getSeedlingConfigInfo().map { it.name }; ServiceCursorRepositoryProxy().deleteCardsByServiceId("1007") }
+            .apply { start(); join() }
+        assertEquals(listOf("Weather"), names)
     }
 
     /** A host that asks for one card in both a lite and a standard size is refused: one card has one engine. */

@@ -5,9 +5,6 @@ import com.garsatia.server.content.sdk.StaticSdk
 import com.garsatia.server.content.upkmanage.entity.UpkEntity
 import app.card.Logger2
 import java.io.File
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import upk.dao.UpkDaoProxy
 
 /**
@@ -44,16 +41,10 @@ class UpkRepository private constructor() {
         }.onFailure { Logger2.error(TAG, "save exception:${it.message}") }
     }
 
-    /** A card of [upkEntity] is gone: one card fewer uses it, and it is marked to be deleted when [markDelete]. */
-    fun release(upkEntity: UpkEntity, markDelete: Boolean) {
+    /** A card of [upkEntity] is gone: one card fewer uses it (a replaced upk is flagged when none does, as it is installed). */
+    fun release(upkEntity: UpkEntity) {
         val serviceId = upkEntity.serviceId ?: return
         StaticSdk.upkEntityMap[serviceId]?.let { if (it.versionCode == upkEntity.versionCode && it.useCount > 0) it.useCount-- }
-        if (markDelete) {
-            upkEntity.needDelete = 1
-            CoroutineScope(Dispatchers.IO).launch {
-                runCatching { upkDatabase.update(upkEntity) }.onFailure { Logger2.error(TAG, "release exception:${it.message}") }
-            }
-        }
     }
 
     /** Deletes the upk of [upkEntity]'s service, its unpacked directory and its rows (as 002's SegmentIndex.deleteUpk). */

@@ -1,24 +1,30 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.calendar
 
+import com.oplus.pantanal.ums.R
+import com.oplus.ums.common.env.UmsEnv
+
 /**
  * The calendar brief's cards: the service ids of the test and release environments, the card size
- * the top card needs, and the words that name the item's kind in the top summary.
+ * the top card needs, and the kind that names the item in the top summary (no file gives words before it).
+ * No file gives the calendar cards' service ids: they are settings, the system properties
+ * brief.calendar.<name>.test and brief.calendar.<name>.release (comma-separated, e.g. brief.calendar.top_event.release);
+ * empty by default, so the brief matches no calendar card.
  */
-enum class CalendarBriefTemplate(
-    private val testIds: List<String>,
-    private val releaseIds: List<String>,
-    private val size: Int,
-    val prefixText: String,
-    val suffixText: String
-) {
-    NORMAL_EVENT(listOf("4293972751"), listOf("536878852"), 2, "", "日程"),
-    TOP_EVENT(listOf("4293972752"), listOf("536878853"), 5, "有一个", "日程"),
-    TOP_COURSE(listOf("4293972753"), listOf("536878854"), 5, "有一节", "课程"),
-    TOP_TASK(listOf("4293972752"), listOf("536878853"), 5, "有一项", "待办");
+enum class CalendarBriefTemplate(private val size: Int, private val kind: Int) {
+    NORMAL_EVENT(2, R.string.calendar_top_summary_event),
+    TOP_EVENT(5, R.string.calendar_top_summary_event),
+    TOP_COURSE(5, R.string.calendar_top_summary_course),
+    TOP_TASK(5, R.string.calendar_top_summary_task);
 
-    fun testServiceIds(): List<String> = testIds
+    val prefixText: String = ""
 
-    fun releaseServiceIds(): List<String> = releaseIds
+    val suffixText: String get() = UmsEnv.applicationContext.getString(kind)
+
+    fun testServiceIds(): List<String> = serviceIds("test")
+
+    fun releaseServiceIds(): List<String> = serviceIds("release")
+
+    private fun serviceIds(env: String): List<String> = System.getProperty("brief.calendar.${name.lowercase()}.$env", "").split(",")
 
     fun cardSize(): Int = size
 }

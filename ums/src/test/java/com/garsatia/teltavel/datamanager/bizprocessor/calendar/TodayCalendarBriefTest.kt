@@ -18,9 +18,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -39,6 +41,13 @@ class TodayCalendarBriefTest {
         startTime = System.currentTimeMillis() + 2 * 3_600_000L
         endTime = startTime + 3_600_000L
     }
+
+    // The calendar cards' service ids are settings.
+    @Before
+    fun setIds() { System.setProperty("brief.calendar.normal_event.release", "1001") }
+
+    @After
+    fun clearIds() { System.clearProperty("brief.calendar.normal_event.release") }
 
     @Test
     fun todaysCalendarBriefIsTheModelsSummaryOfTheEventsAndIsCached() = runBlocking {
@@ -73,7 +82,7 @@ class TodayCalendarBriefTest {
 
         val data = CalendarData(tomorrowEvents = listOf(meeting("晨会"), meeting("周会")))
         val services = tomorrow.buildNormalBriefs(candidate, java.util.concurrent.ConcurrentHashMap(), data)!!
-        assertEquals(listOf("536878852"), services.map { it.serviceId })
+        assertEquals(listOf("1001"), services.map { it.serviceId })
         assertTrue(tomorrow.buildNormalBrief(data, candidate, services)!!.localSummary!!.content!!.startsWith("明天有2个日程"))
     }
 }
