@@ -80,7 +80,7 @@ object SeedlingSdk {
     fun gainSeedlingManager(entranceType: Int): ISeedlingManager? {
         LogLevelHolder.i(TAG, "gainSeedlingManager, entranceType:$entranceType, loaded:${PluginManager.sInstance.isLoaded}")
         if (plugin == null) return null
-        return managers.getOrPut(entranceType) {
+        return managers.computeIfAbsent(entranceType) {
             Class.forName(PLUGIN_MANAGER).getConstructor(Int::class.javaPrimitiveType).newInstance(entranceType) as ISeedlingManager
         }
     }
@@ -99,7 +99,7 @@ object SeedlingSdk {
     private const val PLUGIN_ENTRY = "com.oplus.seedling.framework.manager.SeedlingSdkInternal"
     private const val PLUGIN_MANAGER = "com.oplus.seedling.framework.manager.SeedlingManager"
 
-    /** The SDK's version that the plug-in reads its host's features from: the newest that the plug-in checks for (1001041, BaseSeedling and BaseSeedlingManager). */
-    private const val SDK_VERSION_NAME = "1.1.41"
-    private const val SDK_VERSION_CODE = "1001041"
+    /** The host SDK's own version, which the plug-in reads its host's features from: as `GarsatiaClient` and `DecisionManager` give it. */
+    private const val SDK_VERSION_NAME = "1.3.130"
+    private const val SDK_VERSION_CODE = "10030130"
 }

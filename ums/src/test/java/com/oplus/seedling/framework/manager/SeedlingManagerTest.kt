@@ -95,7 +95,7 @@ class SeedlingManagerTest {
 
     @Before
     fun startPlugin() {
-        entry.exchangeVersion("1.1.41", "1001041")
+        entry.exchangeVersion("1.3.130", "10030130")
         entry.initSdk(app, object : InstallMonitorCallback {
             override fun onUmsUpdated() {}
             override fun onSdkInternalInited(isInited: Boolean) {}
