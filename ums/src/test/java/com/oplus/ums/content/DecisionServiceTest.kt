@@ -124,6 +124,7 @@ class DecisionServiceTest {
         val end = System.currentTimeMillis() + 5_000
         while (results.getSystemResultsByService("com.host").orEmpty().isNotEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
         assertEquals(listOf("svc.b"), results.getAllSystemResults().orEmpty().map { it.serviceId })
+        results.clearSystemResults()
         replyThread.quitSafely()
     }
 }

@@ -3,6 +3,7 @@ package com.garsatia.server.decision.result
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
+import android.database.MergeCursor
 import android.net.Uri
 import androidx.sqlite.db.SupportSQLiteQuery
 import androidx.sqlite.db.SupportSQLiteQueryBuilder
@@ -14,14 +15,17 @@ import com.garsatia.server.servicedecision.intentmanager.IntentManager
 import com.oplus.ums.common.logger.LogUtils2
 import executor.ExecutorProvider
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicReference
 
 /**
- * Publishes the stored intent decision results (table decision_result) to the entrances through
- * content://com.oplus.garsatia.ums.decision: "services" and "decision_all_data" answer the rows
- * that match the caller's selection. Observers of that URI are told by [DecisionStoreHelper]
- * whenever the results change. Written from its callers.
+ * Publishes the stored intent decision results (table decision_result), with the system and preview
+ * results, to the entrances through content://com.oplus.garsatia.ums.decision: "services" and
+ * "decision_all_data" answer the rows that match the caller's selection. Observers of that URI are
+ * told by [DecisionStoreHelper] whenever the results change. Written from its callers.
  */
 class DecisionProvider : ContentProvider() {
 
@@ -46,9 +50,25 @@ class DecisionProvider : ContentProvider() {
         val (entranceSelection, entranceArgs) =
             filter.buildEntranceSelection(selection, selectionArgs?.let { arrayOf(*it) }, callingPackage)
         val (finalSelection, finalArgs) = filter.applyInstantFilter(context, entranceSelection, entranceArgs)
-        CloudEntityManager.init()
-        return CloudEntityManager.resultDao()
-            .rawQueryCursor(buildQuery("decision_result", projection, finalSelection, finalArgs, sortOrder))
+        val caller = callingPackage.orEmpty()
+        GlobalScope.launch(ExecutorProvider.governDefaultDispatcher(), block =
+            DecisionProviderRecordQueryInfoClosure(caller, "$uri, $finalSelection, ${finalArgs?.contentToString()}"))
+        // the intent results, then the system results (asked with a selection) and the preview results, merged
+        val start = System.currentTimeMillis()
+        val select = AtomicReference(finalSelection)
+        val columns = projection?.let { arrayOf(*it) }
+        val cursors = runBlocking {
+            val system = finalSelection?.let {
+                async(block = if (path == PATH_SERVICES) DecisionProviderQueryCursorSystemResultClosure(this@DecisionProvider, sortOrder, select, columns, finalArgs)
+                else DecisionProviderQueryCursorSystemResultClosure2(this@DecisionProvider, sortOrder, select, columns, finalArgs))
+            }
+            val preview = async(block = DecisionProviderQueryPreviewResultsClosure(this@DecisionProvider, sortOrder, select, columns, finalArgs))
+            CloudEntityManager.init()
+            arrayOf(CloudEntityManager.resultDao()
+                .rawQueryCursor(buildQuery("decision_result", projection, finalSelection, finalArgs, sortOrder)), system?.await(), preview.await())
+        }
+        LogUtils2.info(TAG, DeferredOcsLogSupplier(0, System.currentTimeMillis() - start, caller)::invoke)
+        return MergeCursor(cursors)
     }
 
     /** The stored system results that match the caller's selection (table system_decision_result). */

@@ -7,6 +7,9 @@ import android.net.Uri
 import cloud.CloudEntityManager
 import com.garsatia.server.repository.db.service_govern_db.entity.SceneResultEntity
 import com.oplus.ums.common.logger.LogUtils2
+import executor.ExecutorProvider
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 /**
  * Publishes the stored scene decision results (table scene_decision_result) to the entrances
@@ -30,6 +33,8 @@ class SceneDecisionProvider : ContentProvider() {
             LogUtils2.warn(TAG, "query: unknown uri $uri")
             return null
         }
+        GlobalScope.launch(ExecutorProvider.governDefaultDispatcher(), block = SceneDecisionProviderRecordSceneQueryInfoClosure(
+            callingPackage.orEmpty(), "$uri, $selection, ${selectionArgs?.contentToString()}"))
         CloudEntityManager.init()
         return CloudEntityManager.sceneResultDao.rawQueryCursor(
             DecisionProvider.buildQuery("scene_decision_result", projection, selection, selectionArgs, sortOrder)

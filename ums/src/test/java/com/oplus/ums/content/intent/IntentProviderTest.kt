@@ -1,6 +1,11 @@
 package com.oplus.ums.content.intent
 
+import android.net.Uri
 import android.os.Bundle
+import app.repository.dao.SafeServiceRepository
+import app.service.entity.ServiceEntity
+import cloud.CloudEntityManager
+import com.garsatia.server.repository.db.service_govern_db.entity.ServiceMapping
 import com.oplus.ums.stopProgram
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -8,14 +13,17 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.security.Provider
+import java.security.Security
 
 /**
  * Started as the program starts (UmsApplication from the manifest): a client asks IntentProvider, through its
  * authority, what the UMS supports, as its meta-data declares, and an app that is neither an entrance nor a known
- * service has its intents refused.
+ * service has its intents refused; a launcher's intent becomes a system result that the decision provider answers.
  */
 @RunWith(RobolectricTestRunner::class)
 class IntentProviderTest {
@@ -40,5 +48,31 @@ class IntentProviderTest {
         val app = RuntimeEnvironment.getApplication()
         val extras = Bundle().apply { putString("intentValue", """[{"action":"garsatia.intent.test.ACTION","timestamp":1}]""") }
         assertEquals(0, app.contentResolver.call(authority, "start_intents", null, extras)!!.getInt("result"))
+    }
+
+    @Test
+    fun aSystemResultOfTheLaunchersIntentIsAnsweredByTheDecisionProvider() {
+        val app = RuntimeEnvironment.getApplication()
+        val action = "garsatia.intent.test.TIMER"
+        // the device's key store, which the JVM lacks, played by Bouncy Castle's
+        if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(object : Provider("AndroidKeyStore", "1", "") {
+            init { put("KeyStore.AndroidKeyStore", "org.bouncycastle.jcajce.provider.keystore.bc.BcKeyStoreSpi\$Std") }
+        })
+        SafeServiceRepository().getByPackageNames(arrayListOf(
+            ServiceEntity("svc.timer", "timer", "u", 1, null, null, null, 0L, action, "clock", 1, 2, null, null, null)))
+        CloudEntityManager.serviceMappingDao.insertAll(listOf(ServiceMapping(action, "clock", 0.5f, 1, 2)))
+        shadowOf(Robolectric.buildContentProvider(IntentProvider::class.java).create(authority).get())
+            .setCallingPackage("com.android.launcher")
+        val extras = Bundle().apply { putString("intentValue", """[{"action":"$action","flag":1,"timestamp":${System.currentTimeMillis()}}]""") }
+        assertEquals(1, app.contentResolver.call(authority, "start_intents", null, extras)!!.getInt("result"))
+
+        fun answered() = app.contentResolver.query(Uri.parse("content://com.oplus.garsatia.ums.decision/services"), null,
+            "support_entry & ? = 2 or support_entry = 0", arrayOf("2"), null)!!.use { c ->
+            generateSequence { if (c.moveToNext()) c.getString(c.getColumnIndexOrThrow("serviceId")) else null }.toList()
+        }
+        val end = System.currentTimeMillis() + 10_000
+        while (answered().isEmpty() && System.currentTimeMillis() < end) Thread.sleep(50)
+        assertEquals(listOf("svc.timer"), answered())
+        CloudEntityManager.systemResultDao().clearSystemResults()
     }
 }
