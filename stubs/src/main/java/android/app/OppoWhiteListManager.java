@@ -1,4 +1,4 @@
-// Stand-in for the vendor OS's OppoWhiteListManager, which only the vendor's devices have: the white lists are empty and stage protection is kept in memory.
+// Stand-in for the vendor OS's OppoWhiteListManager, which only the vendor's devices have: the white lists are empty and stage protection is kept in memory, one list for the device as the OS keeps it.
 package android.app;
 
 import android.content.Context;
@@ -7,7 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class OppoWhiteListManager {
-    private final Map<String, Long> mStageProtect = new LinkedHashMap<>();
+    private static final Map<String, Long> mStageProtect = java.util.Collections.synchronizedMap(new LinkedHashMap<>());
 
     public OppoWhiteListManager(Context context) {
     }
@@ -33,6 +33,8 @@ public class OppoWhiteListManager {
     }
 
     public ArrayList<String> getStageProtectListFromPkg(String packageName, int userId) {
-        return new ArrayList<>(mStageProtect.keySet());
+        synchronized (mStageProtect) {
+            return new ArrayList<>(mStageProtect.keySet());
+        }
     }
 }

@@ -8,6 +8,7 @@ import com.oplus.ums.common.system.SystemPropertyUtils
 import com.oplus.ums.stopProgram
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +30,8 @@ class LogSwitchTest {
     @Test
     fun switchingTheLogSwitchOnTurnsDebugLinesOnInEveryLogger() {
         assertEquals(Log.INFO, Logger2.defaultLevel)
+        assertFalse(CardLogger.debuggableFlow.value)
+        assertFalse(DebugLog.isDebugEnabled)
         ShadowSystemProperties.override(SystemPropertyUtils.LOG_SWITCH_KEY, "true")
         RuntimeEnvironment.getApplication().contentResolver.notifyChange(LogSwitchUris.logSwitchUri, null)
         shadowOf(Looper.getMainLooper()).idle()

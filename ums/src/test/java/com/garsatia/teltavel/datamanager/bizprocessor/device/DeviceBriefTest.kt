@@ -21,6 +21,7 @@ import app.traffic.UsageDurationData
 import com.garsatia.teltavel.datamanager.api.BizSourceCallerType
 import com.garsatia.teltavel.datamanager.greeting.CardType
 import com.oplus.ums.common.env.UmsEnv
+import com.oplus.usagecalculate.UsageCalculatorManager
 import com.garsatia.teltavel.foundation.model.BizSourceData
 import com.garsatia.teltavel.datamanager.bizprocessor.device.subbiz.DeviceDataUsageProcessor
 import com.garsatia.teltavel.foundation.model.BriefBizType
@@ -52,6 +53,7 @@ class DeviceBriefTest {
     @Before
     fun setUp() {
         UmsEnv.applicationContext = RuntimeEnvironment.getApplication()
+        UsageCalculatorManager.instance().init(RuntimeEnvironment.getApplication())
     }
 
     private fun bytes(b: Long) = TrafficCoverageData(b, ByteFormatUtils.formatBytes(b))
@@ -104,11 +106,11 @@ class DeviceBriefTest {
             packageName = "com.example.video"; applicationInfo = ApplicationInfo().apply { packageName = "com.example.video" } })
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.example.video"; name = "Main" } })
-        DateRangeUtils.updateRange()
-        val end = DateRangeUtils.getRange(if (DateRangeUtils.isWeekMode()) 6 else 1).second
+        // 50 minutes across today's start: yesterday's range (before noon) and today's (after) each hold 25 of them
+        val today = DateRangeUtils.getRange(1).first
         val events = shadowOf(app.getSystemService(UsageStatsManager::class.java))
-        events.addEvent("com.example.video", end - 30 * 60_000L, UsageEvents.Event.ACTIVITY_RESUMED)
-        events.addEvent("com.example.video", end - 5 * 60_000L, UsageEvents.Event.ACTIVITY_PAUSED)
+        events.addEvent("com.example.video", today - 25 * 60_000L, UsageEvents.Event.ACTIVITY_RESUMED)
+        events.addEvent("com.example.video", today + 25 * 60_000L, UsageEvents.Event.ACTIVITY_PAUSED)
         val data = DeviceBizProcessor(app).sourceDataFetcher.getBizSourceData(candidate, BizSourceCallerType.PAGE)
         assertEquals(25 * 60_000L, data.data!!.dataBean!!.beans.single().usedMillis)
         assertEquals("今日用机\uD83D\uDCF1\n25分钟", DeviceUsageGreetingProvider().getCardSummary(CardType.CARD_2X2, data)!!.content.text)

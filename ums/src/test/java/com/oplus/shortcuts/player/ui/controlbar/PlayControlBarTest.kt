@@ -23,6 +23,7 @@ import java.time.Duration
 import news.NewsDataManager
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -84,6 +85,10 @@ class PlayControlBarTest {
             until { topics.playStateFlow.value.value.playState == PlayState.PLAY_STATE_BUFFERING && bar.visibility == View.VISIBLE }
             assertEquals("Morning", bar.requireViewById<TextView>(R.id.control_bar_title).text.toString())
             assertTrue(bar.requireViewById<View>(R.id.control_bar_next).isEnabled)
+            // On the last item Next is disabled: the station is told, as the service tells it, that item 1 buffers.
+            PlayStation.getInstance().getClient().playStateListener!!.onPlayStateChanged(1, PlayState.PLAY_STATE_BUFFERING)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+            assertFalse(bar.requireViewById<View>(R.id.control_bar_next).isEnabled)
 
             PlayStation.getInstance().stop()
             until { bar.visibility == View.GONE }

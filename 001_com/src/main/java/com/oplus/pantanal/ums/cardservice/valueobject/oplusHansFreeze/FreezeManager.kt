@@ -5,8 +5,8 @@ import com.heytap.addon.app.OplusWhiteListManager
 import com.oplus.garsatia.ums.cardservice.FreezeManagerThreadFactory
 import com.oplus.garsatia.ums.cardservice.domain.CardStateNotifier
 import com.oplus.pantanal.ums.cardservice.domain.DomainSwitchLambda
-import com.oplus.ums.card.common.SystemFeatureUtil
 import com.oplus.ums.card.common.log.CardLogger
+import com.oplus.ums.card.common.variable.FeatureOption
 import java.util.concurrent.Executors
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
@@ -17,18 +17,17 @@ import org.koin.core.component.get
  * white list's stage protection; the protection ends when the package's last such card hides.
  */
 class FreezeManager : CardStateNotifier, KoinComponent {
-    /** Whether the system can freeze apps, read once from the device's features (as ClientPackageUnfreezer reads them). */
-    val systemSupportLazy: Lazy<Boolean> = lazy {
-        SystemFeatureUtil.hasFeature("oplus.software.pms_app_frozen") || SystemFeatureUtil.hasFeature("oppo.appdisable.support")
-    }
+    /** Whether the system can freeze apps, read once from the device's features. */
+    val systemSupportLazy: Lazy<Boolean> = lazy { FeatureOption.isAppFreezeSupported }
 
     private val executor = Executors.newSingleThreadExecutor(FreezeManagerThreadFactory())
 
     /** The shown cards of each protected package; touched on the executor's thread only. */
     private val shownCards = HashMap<String, MutableSet<String>>()
 
+    /** A created card is not shown yet: nothing is protected until it resumes or shows. */
     override fun notifyState(packageName: String, serviceName: String, isShow: Boolean) =
-        setShown(packageName, serviceName, isShow)
+        CardLogger.debugLazy(TAG) { "notifyState: $packageName, $serviceName, $isShow" }
 
     override fun updateState(packageName: String, serviceName: String, isDuplicate: Boolean, isFromBroadcast: Boolean) =
         setShown(packageName, serviceName, isDuplicate && isFromBroadcast)
@@ -41,7 +40,7 @@ class FreezeManager : CardStateNotifier, KoinComponent {
         if (shown) cards.add(serviceName) else cards.remove(serviceName)
         if (cards.isEmpty()) shownCards.remove(packageName)
         when {
-            // no time limit: the protection lasts until the package's last shown card hides
+            // the sentinel timeout: the protection has no time limit and ends when the package's last shown card hides
             !wasProtected && cards.isNotEmpty() -> OplusWhiteListManager(get<Context>()).addStageProtectInfo(packageName, Long.MAX_VALUE)
             wasProtected && cards.isEmpty() -> OplusWhiteListManager(get<Context>()).removeStageProtectInfo(packageName)
         }

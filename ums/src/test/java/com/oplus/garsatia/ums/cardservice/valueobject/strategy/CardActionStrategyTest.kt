@@ -22,6 +22,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
 
 /** A host's actions on a card reach the card's UI provider as the card strategy decides. */
 @RunWith(RobolectricTestRunner::class)
@@ -72,16 +73,21 @@ class CardActionStrategyTest {
     }
 
     @Test
-    @Config(application = UmsApplication::class)
+    // A sandbox of its own, so that FeatureOption and GlobalStrategy, which keep the first feature answer and card
+    // manager for the process, start fresh; the program starts only once the feature is declared.
+    @Config(application = UmsApplication::class,
+        instrumentedPackages = ["com.oplus.garsatia.ums.cardservice.valueobject.strategy", "com.oplus.ums.card.common.variable"])
+    @LazyApplication(LazyApplication.LazyLoad.ON)
     fun theStartedProgramKeepsTheAppOfAShownCardFromBeingFrozenUntilItPauses() {
         OplusFeatureConfigManager.DECLARED.add("oplus.software.pms_app_frozen")
+        val whiteList = OplusWhiteListManager(RuntimeEnvironment.getApplication())
         try {
             val end = System.currentTimeMillis() + 10_000
             while (GlobalContext.get().getOrNull<ICardServiceEntry>()?.isInitialed() != true && System.currentTimeMillis() < end) Thread.sleep(20)
             // a category-2 card whose app sends its data itself (no active update), made by the card service
             val config = DecisionCardConfig(type = 8, packageName = "com.example.news", category = 2, serviceId = "news")
-            val card = GlobalContext.get().get<CardRegistry>().createCard(config, CardIdentify(3, 8, 0), null)
-            val whiteList = OplusWhiteListManager(RuntimeEnvironment.getApplication())
+            val registry = GlobalContext.get().get<CardRegistry>()
+            val card = registry.createCard(config, CardIdentify(3, 8, 0), null)
             fun protectedApps(whenEmpty: Boolean): List<String> {
                 val until = System.currentTimeMillis() + 5_000
                 var apps = whiteList.getStageProtectListFromPkg("com.example.news", 0)
@@ -92,12 +98,15 @@ class CardActionStrategyTest {
                 return apps
             }
 
+            // a created card of the same app that never shows keeps nothing protected
+            registry.createCard(config, CardIdentify(4, 8, 0), null).runAction(CardAction2.create())
             card.runAction(CardAction2.resume())
             assertEquals(listOf("com.example.news"), protectedApps(whenEmpty = true))
             card.runAction(CardAction2.pause())
             assertEquals(emptyList<String>(), protectedApps(whenEmpty = false))
         } finally {
             OplusFeatureConfigManager.DECLARED.clear()
+            whiteList.removeStageProtectInfo("com.example.news")
             stopProgram()
         }
     }
