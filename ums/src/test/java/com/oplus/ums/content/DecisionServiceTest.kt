@@ -17,6 +17,7 @@ import app.repository.dao.SafeServiceRepository
 import app.service.entity.ServiceEntity
 import cloud.CloudEntityManager
 import com.garsatia.server.common.utils.SharedPrefsUtils
+import com.garsatia.server.repository.db.LocalRepositoryDatabase
 import com.garsatia.server.repository.db.service_govern_db.entity.SystemResultEntity
 import org.robolectric.RuntimeEnvironment
 import org.junit.After
@@ -57,7 +58,12 @@ class DecisionServiceTest {
     }
 
     @After
-    fun tearDown() = stopProgram()
+    fun tearDown() {
+        CloudEntityManager.systemResultDao().clearSystemResults()
+        LocalRepositoryDatabase.getInstance(RuntimeEnvironment.getApplication()).openHelper.writableDatabase
+            .delete("service_info", "serviceId = ?", arrayOf("svc.route"))
+        stopProgram()
+    }
 
     @Test
     fun anExpiredIntentIsSentBackToMetisForRemovalAndTheClientAnswered() {
@@ -124,7 +130,6 @@ class DecisionServiceTest {
         val end = System.currentTimeMillis() + 5_000
         while (results.getSystemResultsByService("com.host").orEmpty().isNotEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
         assertEquals(listOf("svc.b"), results.getAllSystemResults().orEmpty().map { it.serviceId })
-        results.clearSystemResults()
         replyThread.quitSafely()
     }
 }

@@ -56,16 +56,20 @@ class DecisionProvider : ContentProvider() {
         // the intent results, then the system results (asked with a selection) and the preview results, merged
         val start = System.currentTimeMillis()
         val select = AtomicReference(finalSelection)
+        // the merged cursor is read by position under decision_result's names: every part answers its columns in its order
+        CloudEntityManager.init()
         val columns = projection?.let { arrayOf(*it) }
+            ?: CloudEntityManager.resultDao().rawQueryCursor(emptyQuery("decision_result")).use { it.columnNames }
         val cursors = runBlocking {
             val system = finalSelection?.let {
                 async(block = if (path == PATH_SERVICES) DecisionProviderQueryCursorSystemResultClosure(this@DecisionProvider, sortOrder, select, columns, finalArgs)
                 else DecisionProviderQueryCursorSystemResultClosure2(this@DecisionProvider, sortOrder, select, columns, finalArgs))
             }
             val preview = async(block = DecisionProviderQueryPreviewResultsClosure(this@DecisionProvider, sortOrder, select, columns, finalArgs))
-            CloudEntityManager.init()
+            val systemCursor = system?.await()
+            val previewCursor = preview.await()
             arrayOf(CloudEntityManager.resultDao()
-                .rawQueryCursor(buildQuery("decision_result", projection, finalSelection, finalArgs, sortOrder)), system?.await(), preview.await())
+                .rawQueryCursor(buildQuery("decision_result", columns, finalSelection, finalArgs, sortOrder)), systemCursor, previewCursor)
         }
         LogUtils2.info(TAG, DeferredOcsLogSupplier(0, System.currentTimeMillis() - start, caller)::invoke)
         return MergeCursor(cursors)
@@ -83,14 +87,17 @@ class DecisionProvider : ContentProvider() {
             .rawQueryCursor(buildQuery("system_decision_result", projection, selection, selectionArgs, sortOrder))
     }
 
-    /** The preview results made for a card preview that match the caller's selection. */
+    /** The preview results made for a card preview that match the caller's selection; the columns the table lacks are NULL. */
     fun filterPreviewDecisionResult(
         projection: Array<out String>?,
         selection: String?,
         selectionArgs: Array<out String>?,
         sortOrder: String?
-    ): Cursor? = PreviewDebugDatabase.getInstance()
-        .query(buildQuery("preview_debug_result", projection, selection, selectionArgs, sortOrder))
+    ): Cursor? = PreviewDebugDatabase.getInstance().run {
+        val own = query(emptyQuery("preview_debug_result")).use { it.columnNames.toSet() }
+        query(buildQuery("preview_debug_result", projection?.map { if (it in own) it else "NULL AS $it" }?.toTypedArray(),
+            selection, selectionArgs, sortOrder))
+    }
 
     override fun getType(uri: Uri): String? = null
 
@@ -164,6 +171,9 @@ class DecisionProvider : ContentProvider() {
         /**
          * The caller's selection and order run on [table]; its arguments are bound as parameters.
          */
+        /** No row of [table], only its columns. */
+        private fun emptyQuery(table: String): SupportSQLiteQuery = SupportSQLiteQueryBuilder.builder(table).limit("0").create()
+
         internal fun buildQuery(
             table: String,
             projection: Array<out String>?,

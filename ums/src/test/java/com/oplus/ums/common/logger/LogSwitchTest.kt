@@ -24,6 +24,8 @@ class LogSwitchTest {
     @After
     fun tearDown() {
         ShadowSystemProperties.reset()
+        RuntimeEnvironment.getApplication().contentResolver.notifyChange(LogSwitchUris.logSwitchUri, null)
+        shadowOf(Looper.getMainLooper()).idle()
         stopProgram()
     }
 

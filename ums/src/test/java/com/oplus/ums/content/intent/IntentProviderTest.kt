@@ -5,6 +5,7 @@ import android.os.Bundle
 import app.repository.dao.SafeServiceRepository
 import app.service.entity.ServiceEntity
 import cloud.CloudEntityManager
+import com.garsatia.server.repository.db.LocalRepositoryDatabase
 import com.garsatia.server.repository.db.service_govern_db.entity.ServiceMapping
 import com.oplus.ums.stopProgram
 import org.junit.After
@@ -28,9 +29,17 @@ import java.security.Security
 @RunWith(RobolectricTestRunner::class)
 class IntentProviderTest {
     private val authority = "com.oplus.pantanal.ums.IntentProvider"
+    private val action = "garsatia.intent.test.TIMER"
 
     @After
-    fun tearDown() = stopProgram()
+    fun tearDown() {
+        Security.removeProvider("AndroidKeyStore")
+        CloudEntityManager.systemResultDao().clearSystemResults()
+        CloudEntityManager.database.openHelper.writableDatabase.delete("service_mapping", "action = ?", arrayOf(action))
+        LocalRepositoryDatabase.getInstance(RuntimeEnvironment.getApplication()).openHelper.writableDatabase
+            .delete("service_info", "serviceId = ?", arrayOf("svc.timer"))
+        stopProgram()
+    }
 
     @Test
     fun theFluidCloudIsSupportedOnlyWithTheSeedlingCardsAsTheMetaDataDeclares() {
@@ -53,7 +62,6 @@ class IntentProviderTest {
     @Test
     fun aSystemResultOfTheLaunchersIntentIsAnsweredByTheDecisionProvider() {
         val app = RuntimeEnvironment.getApplication()
-        val action = "garsatia.intent.test.TIMER"
         // the device's key store, which the JVM lacks, played by Bouncy Castle's
         if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(object : Provider("AndroidKeyStore", "1", "") {
             init { put("KeyStore.AndroidKeyStore", "org.bouncycastle.jcajce.provider.keystore.bc.BcKeyStoreSpi\$Std") }
@@ -73,6 +81,5 @@ class IntentProviderTest {
         val end = System.currentTimeMillis() + 10_000
         while (answered().isEmpty() && System.currentTimeMillis() < end) Thread.sleep(50)
         assertEquals(listOf("svc.timer"), answered())
-        CloudEntityManager.systemResultDao().clearSystemResults()
     }
 }

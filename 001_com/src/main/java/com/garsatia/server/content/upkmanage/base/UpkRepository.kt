@@ -26,6 +26,7 @@ class UpkRepository private constructor() {
     }
 
     /** Records a launch of the installed [upkEntity] and counts it as in use by one more card. */
+    @Synchronized
     fun save(context: Context, upkEntity: UpkEntity?) {
         val serviceId = upkEntity?.serviceId ?: return
         upkEntity.lastLaunchTime = System.currentTimeMillis()
@@ -42,6 +43,7 @@ class UpkRepository private constructor() {
     }
 
     /** A card of [upkEntity] is gone: one card fewer uses it (a replaced upk is flagged when none does, as it is installed). */
+    @Synchronized
     fun release(upkEntity: UpkEntity) {
         val serviceId = upkEntity.serviceId ?: return
         StaticSdk.upkEntityMap[serviceId]?.let { if (it.versionCode == upkEntity.versionCode && it.useCount > 0) it.useCount-- }

@@ -4,6 +4,7 @@ import android.content.ContentProviderClient
 import android.content.Context
 import android.os.Bundle
 import android.telephony.TelephonyManager
+import com.oplus.garsatia.ums.cardservice.domain.DomainValueProvider
 import com.oplus.os.OplusBuild
 import com.oplus.ums.card.common.AppWidgetPermissionBelowOS12
 import com.oplus.ums.card.common.CommonUtils
@@ -48,9 +49,7 @@ object FeatureOption : KoinComponent{
 
 	/** App freezing is supported by the package manager. */
 	@JvmField
-	val featureFlagM = lazy {
-		SystemFeatureUtil.hasFeature("oplus.software.pms_app_frozen") || SystemFeatureUtil.hasFeature("oppo.appdisable.support")
-	}
+	val featureFlagM = lazy(DomainValueProvider(1))
 
 	/** The build is a confidential one. */
 	@JvmField
@@ -90,7 +89,7 @@ object FeatureOption : KoinComponent{
 		get() = featureFlagK.value as Boolean
 
 	val isAppFreezeSupported: Boolean
-		get() = featureFlagM.value
+		get() = featureFlagM.value as Boolean
 
 	/** Confidential cards are hidden on a confidential build. */
 	val hideConfidentialCard: Boolean
