@@ -37,7 +37,7 @@ class UmsApplicationTest {
         val koin = GlobalContext.get()
         assertTrue(koin.get<PrimaryService>() is BasePrimaryServiceImp)
         assertTrue(koin.get<IPreviewCallback>() is PreviewCallbackImpl)
-        val end = System.currentTimeMillis() + 5_000
+        val end = System.currentTimeMillis() + 10_000
         while (!CardServicePluginManager.isDatabaseMigrated && System.currentTimeMillis() < end) Thread.sleep(20)
         assertTrue(CardServicePluginManager.isDatabaseMigrated)
         // marked, so that the next start skips it

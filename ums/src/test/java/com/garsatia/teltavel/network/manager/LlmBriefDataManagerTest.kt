@@ -2,7 +2,6 @@ package com.garsatia.teltavel.network.manager
 
 import aibrief.config.NetworkConfig
 import aibrief.config.NetworkConfigProvider
-import aibrief.server.BriefServerStandIn
 import android.app.Application
 import app.network.client.BriefApiClient
 import com.garsatia.teltavel.network.bean.BriefAgent
@@ -15,12 +14,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import java.net.InetAddress
-import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LlmBriefDataManagerTest {
+
+    private val server = briefTestServer
 
     private fun pointAt(baseUrl: String, maxRetries: Int = 3) {
         UmsEnv.applicationContext = RuntimeEnvironment.getApplication()
@@ -41,14 +40,9 @@ class LlmBriefDataManagerTest {
 
     @Test
     fun aServerThatCannotBeReachedGivesNoBrief() = runBlocking {
-        val port = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }
-        pointAt("http://localhost:$port/", maxRetries = 1)
+        // Nothing listens on port 1: the connection is refused at once.
+        pointAt("http://127.0.0.1:1/", maxRetries = 1)
 
         assertNull(LlmBriefDataManager.getFullBrief("今天有两场会议", BriefAgent.CALENDAR))
-    }
-
-    companion object {
-        /** One server for the whole run: the client's TEE keeps the first public key it is given. */
-        val server: BriefServerStandIn by lazy { BriefServerStandIn(maxLength = 1000).start() }
     }
 }

@@ -12,7 +12,7 @@ import com.garsatia.teltavel.foundation.model.BriefBizType
 import com.garsatia.teltavel.foundation.model.BriefCandidateBiz
 import com.garsatia.teltavel.foundation.model.DecisionFlag
 import com.garsatia.teltavel.foundation.model.SummaryType
-import com.garsatia.teltavel.network.manager.LlmBriefDataManagerTest
+import com.garsatia.teltavel.network.manager.briefTestServer
 import com.oplus.ums.common.env.UmsEnv
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -51,7 +51,7 @@ class TodayCalendarBriefTest {
 
     @Test
     fun todaysCalendarBriefIsTheModelsSummaryOfTheEventsAndIsCached() = runBlocking {
-        val server = LlmBriefDataManagerTest.server
+        val server = briefTestServer
         UmsEnv.applicationContext = context
         NetworkConfigProvider.updateConfig(NetworkConfig(baseUrl = server.baseUrl, publicKey = server.publicKey))
         BriefApiClient.initClients()

@@ -20,7 +20,7 @@ import com.garsatia.teltavel.foundation.model.rawdata.BizCity
 import com.garsatia.teltavel.foundation.model.rawdata.BizObserveWeather
 import com.garsatia.teltavel.foundation.model.rawdata.WeatherData
 import com.oplus.ums.common.env.UmsEnv
-import com.garsatia.teltavel.network.manager.LlmBriefDataManagerTest
+import com.garsatia.teltavel.network.manager.briefTestServer
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -59,7 +59,7 @@ class WeatherRemoteSummaryTest {
 
     @Test
     fun theWeatherBriefIsTheModelsSummaryOfTheCitysWeatherAndTodaysCalendar() = runBlocking {
-        val server = LlmBriefDataManagerTest.server
+        val server = briefTestServer
         shadowOf(context).grantPermissions(Manifest.permission.READ_CALENDAR)
         Robolectric.setupContentProvider(FakeCalendar::class.java, CalendarContract.AUTHORITY)
         UmsEnv.applicationContext = context
