@@ -2,15 +2,11 @@ package com.oplus.garsatia.ums.cardservice.provider
 
 import android.content.pm.ProviderInfo
 import android.net.Uri
-import com.oplus.channel.client.ClientChannel
-import com.oplus.channel.client.ClientProxy as ChannelClientProxy
-import com.oplus.channel.client.IClient
 import com.oplus.channel.server.ClientConfig
 import com.oplus.channel.server.ServerChannel
 import com.oplus.channel.server.provider.ChannelServerProvider
 import com.oplus.garsatia.ums.cardservice.domain.CardServiceImpl
 import com.oplus.garsatia.ums.cardservice.valueobject.model.CardActionProto
-import com.oplus.garsatia.ums.cardservice.valueobject.model.UIDataClientProto
 import com.oplus.garsatia.ums.cardservice.valueobject.model.UIDataProto
 import com.oplus.pantanal.ums.cardservice.service.ICardServiceEntry
 import java.util.concurrent.LinkedBlockingQueue
@@ -21,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import com.oplus.ums.awaitTrue
 import com.oplus.ums.stopProgram
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -28,7 +25,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBinder
-import org.robolectric.shadows.ShadowLooper
 
 /** A launcher's channel server, which the card service's launcher client pulls. */
 class LauncherServerProvider : ChannelServerProvider() {
@@ -54,43 +50,32 @@ class CardServiceServerProviderTest {
     @Test
     fun launcherGetsTheDataThatTheCardsServiceSendsThroughTheProvider() {
         val app = RuntimeEnvironment.getApplication()
-        awaitTrue { GlobalContext.get().getOrNull<ICardServiceEntry>()?.isInitialed() == true }
+        awaitTrue("the card service's start") { GlobalContext.get().getOrNull<ICardServiceEntry>()?.isInitialed() == true }
         // a host starts the card configuration manager (the second call publishes the configs), which lets cards be established
         repeat(2) { app.contentResolver.call(Uri.parse("content://$CARD_CONFIGS"), "initConfigurationManager", null, null) }
-        awaitTrue { GlobalContext.get().get<CardServiceImpl>().validSubject.value == true }
+        awaitTrue("the card configs") { GlobalContext.get().get<CardServiceImpl>().validSubject.value == true }
         // the card's service calls from its own package
         val cardService = shadowOf(Robolectric.buildContentProvider(CardServiceServerProvider::class.java).create(CARD_SERVICE).get())
         cardService.setCallingPackage(app.packageName)
         Robolectric.buildContentProvider(LauncherServerProvider::class.java)
             .create(ProviderInfo().apply { authority = LAUNCHER })
-        val observed = LinkedBlockingQueue<String>()
-        ClientChannel.initClientImpl(CARD_SERVICE, COMPONENT, object : IClient {
-            override fun request(requestData: ByteArray) {}
-            override fun requestOnce(requestData: ByteArray, callback: (ByteArray) -> Unit) {}
-            override fun observe(observeResStr: String, params: ByteArray?, callback: (ByteArray) -> Unit) {
-                observed.add(observeResStr)
-                callback(UIDataClientProto.newBuilder().setName("weather").setData("21°").build().toByteArray())
-            }
-            override fun replaceObserve(observeResStr: String, params: ByteArray?, callback: (ByteArray) -> Unit) {}
-            override fun unObserve(observeResStr: String) {}
-            override fun getRequestActionIdentify(params: ByteArray) = ChannelClientProxy.ActionIdentify("", "", "", "")
-        })
+        val observed = observingCardClient(CARD_SERVICE, COMPONENT, "weather", "21°")
         val launcher = ServerChannel.createBusinessServer(LAUNCHER)
             .createClientProxy("card_service_launcher", ClientConfig(app.packageName, LAUNCHER, "card_service_launcher", 0))
         val received = LinkedBlockingQueue<ByteArray>()
         val config = """{"decision_card_config":"{\"type\":3,\"packageName\":\"${app.packageName}\",\"componentName\":\"$COMPONENT\"}"}"""
 
         launcher.observe("card:3&7&1", config.toByteArray(), { received.add(it) })
-        awaitTrue { observed.isNotEmpty() }
+        awaitTrue("the card's observe") { observed.isNotEmpty() }
 
         assertEquals("card:3&7&1", observed.poll())
         // the data of a card that is not shown waits in the cache (its package's version recorded beside it)
         // until the launcher shows the card
-        awaitTrue { app.getSharedPreferences("card_version", 0).contains(app.packageName) }
+        awaitTrue("the cached data") { app.getSharedPreferences("card_version", 0).contains(app.packageName) }
         assertTrue(received.isEmpty())
         launcher.request(CardActionProto.newBuilder().setAction(2).setCardId(7).setCardType(3).setHostId(1)
             .putAllParam(mapOf("life_circle" to "resume")).build().toByteArray())
-        awaitTrue { received.isNotEmpty() }
+        awaitTrue("the card's UI data") { received.isNotEmpty() }
         val shown = UIDataProto.parseFrom(received.poll())
         assertEquals("weather", shown.name)
         assertEquals("21°", shown.data.toStringUtf8())
@@ -101,15 +86,6 @@ class CardServiceServerProviderTest {
         assertNull(app.contentResolver.call(Uri.parse("content://$CARD_SERVICE"), "pullCommand", COMPONENT, null))
     }
 
-    /** Runs the main looper until [check] holds, failing the test after 10 s. */
-    private fun awaitTrue(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!check()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-    }
 
     companion object {
         const val LAUNCHER = "com.oplus.card.server.launcher.provider"

@@ -3,21 +3,18 @@ package com.oplus.garsatia.ums.headset.datachannel
 import android.content.Intent
 import android.net.Uri
 import card.manager.CardUiData
-import com.oplus.channel.client.ClientChannel
-import com.oplus.channel.client.ClientProxy as ChannelClientProxy
-import com.oplus.channel.client.IClient
 import com.oplus.channel.server.ServerChannel
 import com.oplus.garsatia.ums.cardservice.domain.CardServiceImpl
 import com.oplus.garsatia.ums.cardservice.provider.CardServiceServerProvider
-import com.oplus.garsatia.ums.cardservice.valueobject.model.UIDataClientProto
+import com.oplus.garsatia.ums.cardservice.provider.observingCardClient
 import com.oplus.garsatia.ums.headset.HeadsetService
 import com.oplus.pantanal.ums.cardservice.service.ICardServiceEntry
 import com.oplus.seedling.datachannelserver.CardInfo
+import com.oplus.ums.awaitTrue
 import com.oplus.ums.stopProgram
 import java.util.concurrent.LinkedBlockingQueue
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -26,7 +23,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 import seedling.CardViewModel
 
 /**
@@ -54,18 +50,7 @@ class HeadsetCardServerProviderTest {
         awaitTrue("the card configs") { GlobalContext.get().get<CardServiceImpl>().validSubject.value == true }
         shadowOf(Robolectric.buildContentProvider(CardServiceServerProvider::class.java).create(CARD_SERVICE).get())
             .setCallingPackage(app.packageName)
-        val observed = LinkedBlockingQueue<String>()
-        ClientChannel.initClientImpl(CARD_SERVICE, COMPONENT, object : IClient {
-            override fun request(requestData: ByteArray) {}
-            override fun requestOnce(requestData: ByteArray, callback: (ByteArray) -> Unit) {}
-            override fun observe(observeResStr: String, params: ByteArray?, callback: (ByteArray) -> Unit) {
-                observed.add(observeResStr)
-                callback(UIDataClientProto.newBuilder().setName("train").setData("8:05").build().toByteArray())
-            }
-            override fun replaceObserve(observeResStr: String, params: ByteArray?, callback: (ByteArray) -> Unit) {}
-            override fun unObserve(observeResStr: String) {}
-            override fun getRequestActionIdentify(params: ByteArray) = ChannelClientProxy.ActionIdentify("", "", "", "")
-        })
+        val observed = observingCardClient(CARD_SERVICE, COMPONENT, "train", "8:05")
         Robolectric.buildService(HeadsetService::class.java, Intent("com.oplus.ums.BIND_HEADSET_SERVICE").setPackage(app.packageName)).create()
         app.contentResolver.call(Uri.parse("content://$CLIENT_PROVIDER"), "initEntranceChannel", HEADSET, null)
         val received = LinkedBlockingQueue<CardUiData>()
@@ -83,15 +68,6 @@ class HeadsetCardServerProviderTest {
         assertEquals("8:05" to "train", String(shown.bytes) to shown.title)
     }
 
-    /** Runs the main looper until [check] holds, failing the test after 10 s. */
-    private fun awaitTrue(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!check()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-    }
 
     private companion object {
         const val HEADSET = "com.oplus.card.server.headset.provider"
