@@ -80,16 +80,12 @@ class TeltaVelDataManager(context: Context) {
         val successBizs = processedBizList.map { bizFlowItem ->
             bizFlowItem.candidate.bizType
         }
-        // A candidate counts as failed when no processed item carries its bizType. Items whose
-        // candidateBiz is null add a null to successBizs, which never matches a candidate, so they
-        // hide no failure. Example: candidates A, B, C and processed items for A and C give
-        // failedBizs = [B].
+        // A candidate counts as failed when no processed item carries its bizType. Example:
+        // candidates A, B, C and processed items for A and C give failedBizs = [B].
         val failedBizs = candidateList.filter { candidateBiz ->
             !successBizs.contains(candidateBiz.bizType)
         }
         val failedBizsStr = failedBizs.joinToString(",") { it.bizType.value }
-        // Items without a candidateBiz print as the text "null", because toString is called on the
-        // nullable value.
         val successBizsStr = processedBizList.joinToString(",") { it.candidate.bizType.value }
         if (AppLogger.printer.shouldPrint(android.util.Log.INFO,TAG,"")) {
             AppLogger.i(TAG, "fetchAndCacheOverallBriefData,step3,buildOverallBriefData done, biz cnt=${overallBriefData.normalBizList.size}, successBizs = $successBizsStr, failedBizs = $failedBizsStr", false, "", false, 1, false, null)

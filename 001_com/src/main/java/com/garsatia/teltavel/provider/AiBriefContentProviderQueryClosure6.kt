@@ -26,7 +26,7 @@ internal class AiBriefContentProviderQueryClosure6(
             // The whole lookup shares a 4000 ms budget; on timeout the resulting exception is
             // caught by runCatching and handled by onFailure.
             withTimeout(4000) {
-                // Only FOOD, ROUTE and ATTRACTION map to an operation config id; UNKNOWN or a null
+                // Only the 2x1, 2x2 and 4x2 cards map to an operation config id; UNKNOWN or a null
                 // card type skips the remote fetch and keeps the existing config.
                 val briefConfigId = when (cardType) {
                     CardType.CARD_2X1 -> 1

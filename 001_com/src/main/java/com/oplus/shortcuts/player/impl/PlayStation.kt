@@ -293,7 +293,7 @@ class PlayStation {
 
     fun isPlaying(): Boolean {
         val state = _playStateFlow.value.state
-        // Playing covers every state from start up to, but not including, complete, so this relies
+        // Playing covers every state from start up to, but not including, stopped, so this relies
         // on the order of the state values.
         return state >= PlayState.PLAY_STATE_START && state < PlayState.PLAY_STATE_STOPPED
     }
