@@ -1,5 +1,6 @@
-// Written from its callers: the account SDK's view of the device's sign-in: loginStatus is 0 when an
-// account is signed in, 2 when the account that the SDK last saw has signed out since, else 1;
+// Written from its callers: the account SDK's view of the device's sign-in: loginStatus is 1 when an
+// account is signed in (AccountClientImpl then fetches a missing token without showing a page), 2 when
+// the account that the SDK last saw has signed out since, else 0;
 // accountChanged tells whether another account than that one is signed in now.
 package com.calnotec
 
@@ -12,9 +13,9 @@ object CardAction {
         val current = AccountAgent.getAccountEntity(context, "")?.ssoid
         if (!current.isNullOrEmpty()) {
             if (AcSpUtils.getLoggedSp(context).getAccount().isEmpty()) AcSpUtils.getLoggedSp(context).setAccount(current)
-            return 0
+            return 1
         }
-        return if (AcSpUtils.getLoggedSp(context).getAccount().isNotEmpty()) 2 else 1
+        return if (AcSpUtils.getLoggedSp(context).getAccount().isNotEmpty()) 2 else 0
     }
 
     @JvmStatic

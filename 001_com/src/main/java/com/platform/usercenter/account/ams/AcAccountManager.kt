@@ -15,7 +15,7 @@ object AcAccountManager {
 
     @JvmStatic
     fun getAccountLoginStatus(): AccountLoginStatus =
-        if (CardAction.loginStatus(UmsEnv.applicationContext) == 0) AccountLoginStatus.LOGIN else AccountLoginStatus.NOT_LOGIN
+        if (CardAction.loginStatus(UmsEnv.applicationContext) == 1) AccountLoginStatus.LOGIN else AccountLoginStatus.NOT_LOGIN
 
     @JvmStatic
     @Synchronized
