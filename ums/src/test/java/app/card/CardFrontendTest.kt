@@ -3,9 +3,7 @@ package app.card
 import android.app.Application
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
-import app.resource.AssetStore
 import com.oplus.ule.lite.components.CircleCloseProgressView
 import com.oplus.ule.lite.customview.LiteWidgetTemplateView
 import org.junit.Assert.assertEquals
@@ -16,7 +14,6 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -32,20 +29,10 @@ class CardFrontendTest {
           {"type":"text","attrs":{"id":"label"}}]}]}}"""
 
     private fun engine(pageFile: String, pageJson: String): CardEngine {
-        val dir = bundle.newFolder()
-        java.io.File(dir, "config.json").writeText("""{"runtimeFile":"$pageFile","category":"general"}""")
-        java.io.File(dir, pageFile).writeText(pageJson)
-        val context = RuntimeEnvironment.getApplication()
-        val host = GallaVel(context)
-        host.instanceId = 7L
-        val engine = CardEngine(context, host, dir.path, AssetStore(dir.path))
-        engine.listener = LiteWidgetTemplateView(context, 100, 100, host.instanceId, null)
+        val engine = cardEngine(bundle, "general", pageJson, 7L, pageFile)
+        engine.listener = LiteWidgetTemplateView(engine.context, 100, 100, engine.host.instanceId, null)
         return engine
     }
-
-    private fun <T : View> find(view: View, type: Class<T>): List<T> =
-        if (view is ViewGroup) (0 until view.childCount).flatMap { find(view.getChildAt(it), type) }
-        else if (type.isInstance(view)) listOf(type.cast(view)!!) else emptyList()
 
     /** A card's page and data, loaded by its frontend, are drawn as views in the card's host. */
     @Test
@@ -59,12 +46,12 @@ class CardFrontendTest {
         assertEquals("OK", engine.host.lastLoadResult)
         val template = engine.listener as View
         assertEquals(template, engine.host.getChildAt(0))
-        assertEquals(1, find(template, CircleCloseProgressView::class.java).size)
-        assertEquals(listOf("40%"), find(template, TextView::class.java).map { it.text.toString() })
+        assertEquals(1, findViews(template, CircleCloseProgressView::class.java).size)
+        assertEquals(listOf("40%"), findViews(template, TextView::class.java).map { it.text.toString() })
 
         engine.cardFrontend.updatePageData("""{"ui_data":{"label":"55%"}}""", null)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("55%"), find(template, TextView::class.java).map { it.text.toString() })
+        assertEquals(listOf("55%"), findViews(template, TextView::class.java).map { it.text.toString() })
     }
 
     /** A click on a node with an action hands the page's action to the host; a node without one stays disabled. */
@@ -100,7 +87,7 @@ class CardFrontendTest {
         engine.cardFrontend.loadCardPage("""{"ui_data":{"1-1:":"Flight CA123","2-2:":"Gate 12"}}""", "", HashMap())
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
 
-        val texts = find(engine.listener as View, TextView::class.java).map { it.text.toString() }
+        val texts = findViews(engine.listener as View, TextView::class.java).map { it.text.toString() }
         assertTrue(texts.toString(), texts.containsAll(listOf("Flight CA123", "Gate 12")))
     }
 

@@ -6,7 +6,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import app.resource.AssetStore
 import com.garberex.appcompat.indicator.COUIPageIndicator
 import com.oplus.ule.lite.template.templatemedia.TemplateViewMusic
 import org.junit.Assert.assertEquals
@@ -17,7 +16,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -31,17 +29,9 @@ class FullTemplateViewFactoryTest {
 
 
     private fun load(page: String, data: String, category: String = "media", setUp: (GallaVel.CardInfo2) -> Unit = {}): CardEngine {
-        val dir = bundle.newFolder()
-        java.io.File(dir, "config.json").writeText("""{"runtimeFile":"main.json","category":"$category"}""")
-        java.io.File(dir, "main.json").writeText(page)
-        val context = RuntimeEnvironment.getApplication()
-        val host = GallaVel(context)
-        host.instanceId = 31L
-        host.cardInfo.category = category
-        setUp(host.cardInfo)
-        val engine = CardEngine(context, host, dir.path, AssetStore(dir.path))
+        val engine = cardEngine(bundle, category, page, 31L) { it.cardInfo.category = category; setUp(it.cardInfo) }
         // The pager makes its pages once it is in a window.
-        Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(host)
+        Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(engine.host)
         engine.cardFrontend.loadCardPage(data, "", HashMap())
         shadowOf(Looper.getMainLooper()).idle()
         return engine

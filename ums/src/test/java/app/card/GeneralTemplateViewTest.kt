@@ -4,7 +4,6 @@ import android.app.Application
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import app.resource.AssetStore
 import app.widget.card.GeneralTemplateView
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -12,7 +11,6 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -27,15 +25,9 @@ class GeneralTemplateViewTest {
     /** A card of no listed category: its title and subtitle levels are shown by the general template view. */
     @Test
     fun generalTemplateShowsItsTexts() {
-        val dir = bundle.newFolder()
-        java.io.File(dir, "config.json").writeText("""{"runtimeFile":"main.json","category":"general"}""")
-        java.io.File(dir, "main.json").writeText("""{"category":"general","template":{"type":"div","attrs":{"id":"root"},
-            "children":[{"type":"text","attrs":{"id":"title","level":"1:"}},{"type":"text","attrs":{"id":"sub","level":"2:"}}]}}""")
-        val context = RuntimeEnvironment.getApplication()
-        val host = GallaVel(context)
-        host.instanceId = 12L
-        val engine = CardEngine(context, host, dir.path, AssetStore(dir.path))
-        val view = GeneralTemplateView(context, host.instanceId)
+        val engine = cardEngine(bundle, "general", """{"category":"general","template":{"type":"div","attrs":{"id":"root"},
+            "children":[{"type":"text","attrs":{"id":"title","level":"1:"}},{"type":"text","attrs":{"id":"sub","level":"2:"}}]}}""", 12L)
+        val view = GeneralTemplateView(engine.context, engine.host.instanceId)
         engine.listener = view
         engine.cardFrontend.loadCardPage("""{"ui_data":{"title":"Flight CA123","sub":"Gate 12"}}""", "", HashMap())
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))

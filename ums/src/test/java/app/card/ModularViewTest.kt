@@ -6,7 +6,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.resource.AssetStore
 import app.ui.base.ModularView
 import com.oplus.ule.lite.customview.modularview.widget.LevelDView
 import org.junit.Assert.assertEquals
@@ -16,7 +15,6 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -40,15 +38,8 @@ class ModularViewTest {
         {"type":"button","attrs":{"id":"capBtn","level":"A0","type":"toggle","bgColor":"#FF0000","darkBgColor":"#0000FF"}}]}}"""
 
     private fun render(): Pair<CardEngine, ModularView> {
-        val dir = bundle.newFolder()
-        java.io.File(dir, "config.json").writeText("""{"runtimeFile":"main.json","category":"modular"}""")
-        java.io.File(dir, "main.json").writeText(page)
-        val context = RuntimeEnvironment.getApplication()
-        val host = GallaVel(context)
-        host.instanceId = 9L
-        host.cardInfo.category = "modular"
-        val engine = CardEngine(context, host, dir.path, AssetStore(dir.path))
-        val view = ModularView(context, host.instanceId, GallaVel.CardEntrance.Notification)
+        val engine = cardEngine(bundle, "modular", page, 9L) { it.cardInfo.category = "modular" }
+        val view = ModularView(engine.context, engine.host.instanceId, GallaVel.CardEntrance.Notification)
         engine.listener = view
         engine.cardFrontend.loadCardPage(
             """{"ui_data":{"code":"A-1024","place":"Gate 3","capTitle":"Order ready","capSub":"Counter 2"}}""", "", HashMap())

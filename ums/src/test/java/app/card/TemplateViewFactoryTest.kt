@@ -12,7 +12,6 @@ import app.capsule.CapsuleView
 import app.capsule.CapsuleView2
 import app.capsule.CapsuleView3
 import app.display.ensureExtraInfo
-import app.resource.AssetStore
 import app.ui.base.ModularView
 import app.widget.card.NumberFlipView
 import app.widget.card.SecondaryScreenTemplateView
@@ -26,7 +25,6 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -39,15 +37,7 @@ class TemplateViewFactoryTest {
     val bundle = TemporaryFolder()
 
     private fun load(category: String, page: String, data: String, setUp: (GallaVel.CardInfo2) -> Unit): CardEngine {
-        val dir = bundle.newFolder()
-        java.io.File(dir, "config.json").writeText("""{"runtimeFile":"main.json","category":"$category"}""")
-        java.io.File(dir, "main.json").writeText(page)
-        val context = RuntimeEnvironment.getApplication()
-        val host = GallaVel(context)
-        host.instanceId = 21L
-        host.cardInfo.category = category
-        setUp(host.cardInfo)
-        val engine = CardEngine(context, host, dir.path, AssetStore(dir.path))
+        val engine = cardEngine(bundle, category, page, 21L) { it.cardInfo.category = category; setUp(it.cardInfo) }
         engine.cardFrontend.loadCardPage(data, "", HashMap())
         shadowOf(Looper.getMainLooper()).idle()
         return engine

@@ -1,35 +1,20 @@
 package com.oplus.ums.card.configuration.repository.cloud
 
 import android.app.Application
-import androidx.room.Room
 import com.oplus.ums.card.configuration.CloudCardConfigResult
-import com.oplus.ums.card.configuration.data.CardConfigDao
-import com.oplus.ums.card.configuration.data.CardConfigDatabase
-import com.oplus.ums.card.configuration.data.CloudCardConfigSafeDao
-import com.oplus.ums.card.configuration.data.RawCardConfigDao
-import com.oplus.ums.card.configuration.data.RestApiService
 import com.oplus.ums.card.configuration.data.entity.CardMaintain
 import com.oplus.ums.card.configuration.data.entity.NewCardGroupVO
 import com.oplus.ums.card.configuration.data.entity.NewCardVO
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 import com.oplus.ums.card.configuration.di.CardConfigModules
-import com.oplus.ums.card.configuration.di.CardConfigSafeDaoFactory
-import com.oplus.ums.card.configuration.di.LocalCacheFactory
-import com.oplus.ums.card.configuration.extras.CardConfigDataSource
-import com.oplus.ums.card.configuration.extras.CardConfigExtraRepository
-import com.oplus.ums.card.configuration.repository.local.impl.CardConfigDbStatusManager
-import com.oplus.ums.card.configuration.repository.local.impl.PresetCardConfigLoader
+import com.oplus.ums.card.configuration.repository.startCardConfigKoin
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /** Cloud card configs are stored in the card_configs database and read back; a group update acts on the stored cards. */
@@ -41,21 +26,7 @@ class CloudCardConfigStoreTest {
 
     @Before
     fun setUp() {
-        val app = RuntimeEnvironment.getApplication()
-        startKoin {
-            androidContext(app)
-            modules(CardConfigModules.cardConfigModule, module {
-                single<CardConfigDatabase> {
-                    Room.inMemoryDatabaseBuilder(app, CardConfigDatabase::class.java).allowMainThreadQueries().build()
-                }
-                single<RawCardConfigDao> { CloudCardConfigSafeDao() }
-                single<CardConfigDao>(definition = CardConfigSafeDaoFactory())
-                single<CardConfigDbStatusManager>(definition = LocalCacheFactory())
-                single<PresetCardConfigLoader> { PresetCardConfigLoader(get()) }
-                single<CardSwitchingNotifier> { RestApiService() }
-                single<CardConfigDataSource> { CardConfigExtraRepository() }
-            })
-        }
+        startCardConfigKoin(CardConfigModules.cardConfigModule)
         store = CloudCardConfigStore()
     }
 

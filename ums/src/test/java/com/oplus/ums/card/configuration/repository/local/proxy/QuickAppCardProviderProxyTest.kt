@@ -1,43 +1,27 @@
 package com.oplus.ums.card.configuration.repository.local.proxy
 
 import android.app.Application
-import androidx.room.Room
 import com.oplus.ums.card.configuration.CloudCardConfigResult
-import com.oplus.ums.card.configuration.data.CardConfigDao
-import com.oplus.ums.card.configuration.data.CardConfigDatabase
-import com.oplus.ums.card.configuration.data.CloudCardConfigSafeDao
 import com.oplus.ums.card.configuration.data.LocalRpkCardDao
 import com.oplus.ums.card.configuration.data.LocalRpkCardSafeDao
-import com.oplus.ums.card.configuration.data.RawCardConfigDao
-import com.oplus.ums.card.configuration.data.RestApiService
 import com.oplus.ums.card.configuration.data.entity.RpkLocalCardConfig
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 import com.oplus.ums.card.configuration.di.CardConfigDefinition
 import com.oplus.ums.card.configuration.di.CardConfigDiModule
 import com.oplus.ums.card.configuration.di.CardConfigModules
-import com.oplus.ums.card.configuration.di.CardConfigSafeDaoFactory
-import com.oplus.ums.card.configuration.di.LocalCacheFactory
-import com.oplus.ums.card.configuration.extras.CardConfigDataSource
-import com.oplus.ums.card.configuration.extras.CardConfigExtraRepository
 import com.oplus.ums.card.configuration.repository.CardSwitchingStrategyCache
-import com.oplus.ums.card.configuration.repository.cloud.CardSwitchingNotifier
 import com.oplus.ums.card.configuration.repository.cloud.CloudCardConfigStore
-import com.oplus.ums.card.configuration.repository.local.impl.CardConfigDbStatusManager
 import com.oplus.ums.card.configuration.repository.local.impl.CardConfigParser2
-import com.oplus.ums.card.configuration.repository.local.impl.PresetCardConfigLoader
 import com.oplus.ums.card.configuration.repository.local.impl.RpkCachedScanner
+import com.oplus.ums.card.configuration.repository.startCardConfigKoin
 import com.oplus.ums.card.middle.quickapp.QuickAppUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent.get
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
@@ -55,24 +39,11 @@ class QuickAppCardProviderProxyTest {
 
     @Test
     fun scannedQuickAppCardIsMergedIntoTheCloudCardOfItsType() {
-        val app = RuntimeEnvironment.getApplication()
-        startKoin {
-            androidContext(app)
-            modules(CardConfigModules.cardConfigModule, CardConfigDiModule.module, module {
-                single<CardConfigDatabase> {
-                    Room.inMemoryDatabaseBuilder(app, CardConfigDatabase::class.java).allowMainThreadQueries().build()
-                }
-                single<RawCardConfigDao> { CloudCardConfigSafeDao() }
-                single<CardConfigDao>(definition = CardConfigSafeDaoFactory())
-                single<LocalRpkCardDao> { LocalRpkCardSafeDao() }
-                single<CardConfigParser2> { CardConfigParser2() }
-                single<CardConfigDbStatusManager>(definition = LocalCacheFactory())
-                single<PresetCardConfigLoader> { PresetCardConfigLoader(get()) }
-                single<CardSwitchingNotifier> { RestApiService() }
-                single<CardConfigDataSource> { CardConfigExtraRepository() }
-                single<CardSwitchingStrategyCache> { CardConfigDefinition(0).invoke(null, null) as CardSwitchingStrategyCache }
-                single<CloudCardConfigStore> { CloudCardConfigStore() }
-            })
+        startCardConfigKoin(CardConfigModules.cardConfigModule, CardConfigDiModule.module) {
+            single<LocalRpkCardDao> { LocalRpkCardSafeDao() }
+            single<CardConfigParser2> { CardConfigParser2() }
+            single<CardSwitchingStrategyCache> { CardConfigDefinition(0).invoke(null, null) as CardSwitchingStrategyCache }
+            single<CloudCardConfigStore> { CloudCardConfigStore() }
         }
         val store = get<CloudCardConfigStore>(CloudCardConfigStore::class.java)
         val cards = listOf(

@@ -7,34 +7,19 @@ import android.content.pm.PackageInfo
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
-import androidx.room.Room
 import com.oplus.ums.card.configuration.EnabledStreamProvider
-import com.oplus.ums.card.configuration.data.CardConfigDao
-import com.oplus.ums.card.configuration.data.CardConfigDatabase
-import com.oplus.ums.card.configuration.data.CloudCardConfigSafeDao
 import com.oplus.ums.card.configuration.data.LocalSeedingCardSafeDao
-import com.oplus.ums.card.configuration.data.RawCardConfigDao
-import com.oplus.ums.card.configuration.data.RestApiService
 import com.oplus.ums.card.configuration.data.SeedlingCardConfigDao
 import com.oplus.ums.card.configuration.di.CardConfigDiModule
 import com.oplus.ums.card.configuration.di.CardConfigModules
-import com.oplus.ums.card.configuration.di.CardConfigSafeDaoFactory
-import com.oplus.ums.card.configuration.di.LocalCacheFactory
-import com.oplus.ums.card.configuration.extras.CardConfigDataSource
-import com.oplus.ums.card.configuration.extras.CardConfigExtraRepository
-import com.oplus.ums.card.configuration.repository.cloud.CardSwitchingNotifier
 import com.oplus.ums.card.configuration.repository.cloud.CloudCardConfigStore
-import com.oplus.ums.card.configuration.repository.local.impl.CardConfigDbStatusManager
 import com.oplus.ums.card.configuration.repository.local.impl.CardConfigParser
-import com.oplus.ums.card.configuration.repository.local.impl.PresetCardConfigLoader
+import com.oplus.ums.card.configuration.repository.startCardConfigKoin
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent.get
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -94,21 +79,9 @@ internal fun startSeeding() {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = name; longVersionCode = 5 })
     }
     Robolectric.setupContentProvider(UmsProvider::class.java, "com.oplus.garsatia.ums.statictis")
-    startKoin {
-        androidContext(app)
-        modules(CardConfigModules.cardConfigModule, CardConfigDiModule.module, module {
-            single<CardConfigDatabase> {
-                Room.inMemoryDatabaseBuilder(app, CardConfigDatabase::class.java).allowMainThreadQueries().build()
-            }
-            single<RawCardConfigDao> { CloudCardConfigSafeDao() }
-            single<CardConfigDao>(definition = CardConfigSafeDaoFactory())
-            single<SeedlingCardConfigDao> { LocalSeedingCardSafeDao() }
-            single<CardConfigParser> { CardConfigParser() }
-            single<CardConfigDbStatusManager>(definition = LocalCacheFactory())
-            single<PresetCardConfigLoader> { PresetCardConfigLoader(get()) }
-            single<CardSwitchingNotifier> { RestApiService() }
-            single<CardConfigDataSource> { CardConfigExtraRepository() }
-            single<CloudCardConfigStore> { CloudCardConfigStore() }
-        })
+    startCardConfigKoin(CardConfigModules.cardConfigModule, CardConfigDiModule.module) {
+        single<SeedlingCardConfigDao> { LocalSeedingCardSafeDao() }
+        single<CardConfigParser> { CardConfigParser() }
+        single<CloudCardConfigStore> { CloudCardConfigStore() }
     }
 }

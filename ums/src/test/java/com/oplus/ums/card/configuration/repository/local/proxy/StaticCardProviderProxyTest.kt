@@ -1,42 +1,26 @@
 package com.oplus.ums.card.configuration.repository.local.proxy
 
 import android.app.Application
-import androidx.room.Room
 import com.oplus.ums.card.configuration.CloudCardConfigResult
-import com.oplus.ums.card.configuration.data.CardConfigDao
-import com.oplus.ums.card.configuration.data.CardConfigDatabase
-import com.oplus.ums.card.configuration.data.CloudCardConfigSafeDao
 import com.oplus.ums.card.configuration.data.LocalAppCardDao
 import com.oplus.ums.card.configuration.data.LocalAppCardSafeDao
-import com.oplus.ums.card.configuration.data.RawCardConfigDao
-import com.oplus.ums.card.configuration.data.RestApiService
 import com.oplus.ums.card.configuration.data.entity.AppLocalCardConfig
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 import com.oplus.ums.card.configuration.di.CardConfigDefinition
 import com.oplus.ums.card.configuration.di.CardConfigDiModule
 import com.oplus.ums.card.configuration.di.CardConfigModules
-import com.oplus.ums.card.configuration.di.CardConfigSafeDaoFactory
-import com.oplus.ums.card.configuration.di.LocalCacheFactory
-import com.oplus.ums.card.configuration.extras.CardConfigDataSource
-import com.oplus.ums.card.configuration.extras.CardConfigExtraRepository
 import com.oplus.ums.card.configuration.repository.CardSwitchingStrategyCache
-import com.oplus.ums.card.configuration.repository.cloud.CardSwitchingNotifier
 import com.oplus.ums.card.configuration.repository.cloud.CloudCardConfigStore
 import com.oplus.ums.card.configuration.repository.local.impl.CachedScanner
-import com.oplus.ums.card.configuration.repository.local.impl.CardConfigDbStatusManager
 import com.oplus.ums.card.configuration.repository.local.impl.CardConfigParser
-import com.oplus.ums.card.configuration.repository.local.impl.PresetCardConfigLoader
+import com.oplus.ums.card.configuration.repository.startCardConfigKoin
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent.get
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /** The static card source publishes a cloud app card once an app on the device declares it, with the app's texts. */
@@ -51,24 +35,11 @@ class StaticCardProviderProxyTest {
 
     @Test
     fun cloudAppCardIsPublishedOnlyWhenAnInstalledAppDeclaresIt() {
-        val app = RuntimeEnvironment.getApplication()
-        startKoin {
-            androidContext(app)
-            modules(CardConfigModules.cardConfigModule, CardConfigDiModule.module, module {
-                single<CardConfigDatabase> {
-                    Room.inMemoryDatabaseBuilder(app, CardConfigDatabase::class.java).allowMainThreadQueries().build()
-                }
-                single<RawCardConfigDao> { CloudCardConfigSafeDao() }
-                single<CardConfigDao>(definition = CardConfigSafeDaoFactory())
-                single<LocalAppCardDao> { LocalAppCardSafeDao() }
-                single<CardConfigParser> { CardConfigParser() }
-                single<CardConfigDbStatusManager>(definition = LocalCacheFactory())
-                single<PresetCardConfigLoader> { PresetCardConfigLoader(get()) }
-                single<CardSwitchingNotifier> { RestApiService() }
-                single<CardConfigDataSource> { CardConfigExtraRepository() }
-                single<CardSwitchingStrategyCache> { CardConfigDefinition(0).invoke(null, null) as CardSwitchingStrategyCache }
-                single<CloudCardConfigStore> { CloudCardConfigStore() }
-            })
+        startCardConfigKoin(CardConfigModules.cardConfigModule, CardConfigDiModule.module) {
+            single<LocalAppCardDao> { LocalAppCardSafeDao() }
+            single<CardConfigParser> { CardConfigParser() }
+            single<CardSwitchingStrategyCache> { CardConfigDefinition(0).invoke(null, null) as CardSwitchingStrategyCache }
+            single<CloudCardConfigStore> { CloudCardConfigStore() }
         }
         val store = get<CloudCardConfigStore>(CloudCardConfigStore::class.java)
         val cards = listOf(
