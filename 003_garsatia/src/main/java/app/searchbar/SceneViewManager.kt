@@ -194,6 +194,8 @@ class SceneViewManager(
         return GroupCardView(themedContext).also { view ->
             GCPLog.info(tag, "create group card view")
             view.setStackListener(cardEventListener)
+            // The host blurs behind the card's background once it is on screen.
+            view.getBlurBackgroundView()?.let { it.addOnAttachStateChangeListener(BlurAttachListener(it, this)) }
             groupCardView = view
             bindCarousel(currentSceneKey ?: NO_SCENE, false)
         }

@@ -263,10 +263,10 @@ class SceneWrapper(
     }
 
     override fun onDisplayDirectly(callback: OnFinishCallback, cardsIn: List<GroupChildCardWrapper>, cardsOut: List<GroupChildCardWrapper>) {
+        val firstLayout = !hasDisplayed
         swapCards(cardsIn, cardsOut)
         callback.run()
-        setState(if (hasDisplayed) SceneState.STATE_DIRECT_LAYOUT else SceneState.STATE_FIRST_LAYOUT)
-        hasDisplayed = true
+        setState(if (firstLayout) SceneState.STATE_FIRST_LAYOUT else SceneState.STATE_DIRECT_LAYOUT)
     }
 
     /** The cards moving out leave the scene; the ones moving in take their places. */

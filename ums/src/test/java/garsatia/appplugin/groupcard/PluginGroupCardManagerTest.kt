@@ -1,5 +1,6 @@
 package garsatia.appplugin.groupcard
 
+import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
@@ -31,6 +32,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -47,6 +49,7 @@ class PluginGroupCardManagerTest {
     private val observers = LinkedBlockingQueue<Any>()
     private val asked = LinkedBlockingQueue<CardViewInfo>()
     private val loaded = LinkedBlockingQueue<Boolean>()
+    private val blurred = LinkedBlockingQueue<View>()
 
     // The host's decision service: it records what the plug-in registers and answers empty otherwise.
     private val decision = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IServiceDecision::class.java)) { proxy, m, args ->
@@ -86,7 +89,10 @@ class PluginGroupCardManagerTest {
         }
         override fun onDisplayStateChanged(state: GroupCardDisplayState) {}
         override fun onGroupCardModeChanged(supportMultiScene: Boolean) {}
-        override fun onRequestBlur(view: View, enable: Boolean, options: Map<String, Any?>) = false
+        override fun onRequestBlur(view: View, enable: Boolean, options: Map<String, Any?>): Boolean {
+            if (enable) blurred.add(view)
+            return false
+        }
         override fun onTargetViewChanged(view: View, cornerRadii: FloatArray, event: MotionEvent) {}
         override fun invokeMethod(methodName: String, params: Map<String, Any?>?): Any? = null
     }
@@ -122,9 +128,13 @@ class PluginGroupCardManagerTest {
         }
 
         val success = await(loaded)
+        // The launcher shows the card: it is asked to blur behind the card's background.
+        Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(groupCard.getView())
+        val blurredBackground = generateSequence { await(blurred) }.any { it.id == R.id.carousel_blur_background_view }
         PluginGroupCardManager.destroy(context)
         assertEquals(true, success)
         assertTrue(asked.isEmpty())
+        assertTrue("the launcher is asked to blur behind the card's background", blurredBackground)
     }
 
     @Test
