@@ -1,7 +1,10 @@
 package com.oplus.ums.content.intent
 
 import android.app.Application
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.net.Uri
+import android.os.Bundle
 import androidx.core.os.bundleOf
 import cloud.CloudEntityManager
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
@@ -25,6 +28,20 @@ class HostPidProviderTest {
 
     private val uri = Uri.parse("content://com.oplus.garsatia.ums.HostPidProvider")
 
+    /** The card configuration provider's answer: card type 200 is the card of service 100. */
+    class CardConfigs : ContentProvider() {
+        override fun call(method: String, arg: String?, extras: Bundle?): Bundle? =
+            if (method == "queryServiceIdList" && extras?.getStringArrayList("cardTypeList") == arrayListOf("200")) {
+                bundleOf("result" to true, "serviceIdList" to arrayListOf("100"))
+            } else null
+        override fun onCreate() = true
+        override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    }
+
     @Test
     fun aPermittedCallerIsToldTheUmsProcessIdsAndOthersNothing() {
         val app = RuntimeEnvironment.getApplication()
@@ -44,8 +61,10 @@ class HostPidProviderTest {
         shadowOf(app).grantPermissions("com.oplus.permission.safe.ASSISTANT")
         Robolectric.buildContentProvider(HostPidProvider::class.java).create(uri.authority)
         CloudEntityManager.resultDao.clear()
-        // a host's card call records its pid with the card types it pulls, as CardServiceServerProvider does
-        ComponentManager.getService(HostPidService::class.java)!!.updatePidList("com.host", 4321, listOf("100"))
+        Robolectric.buildContentProvider(CardConfigs::class.java).create("com.oplus.garsatia.ums.card.configuration.provider")
+        // a host's card call records its pid with the card types it pulls, as CardServiceServerProvider does;
+        // its card type 200 is service 100's card, whose results go
+        ComponentManager.getService(HostPidService::class.java)!!.updatePidList("com.host", 4321, listOf("200"))
         await { "com.host" in app.contentResolver.call(uri, "queryHostPids", null, null)!!.getSerializable("bundle_key_host_pid_map") as Map<*, *> }
         val now = System.currentTimeMillis()
         CloudEntityManager.resultDao.insertAll(

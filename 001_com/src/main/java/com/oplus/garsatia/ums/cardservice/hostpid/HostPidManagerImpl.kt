@@ -249,7 +249,7 @@ class HostPidManagerImpl : HostPidService {
 
     override fun resolvePids(cardTypeList: List<String>): List<String> {
         val uri =
-            Uri.parse("content://card.configuration.provider.example")
+            Uri.parse("content://com.oplus.garsatia.ums.card.configuration.provider")
         val bundle = Bundle()
         bundle.putStringArrayList("cardTypeList", ArrayList<String>(cardTypeList))
         val result = UmsEnv.getApplicationContext()
