@@ -3,6 +3,8 @@ package com.oplus.ums.groupcard.defaultservice.activity
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
@@ -19,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -80,6 +83,10 @@ class EditDefaultCardActivityTest {
     fun anotherCardPickedAndSavedIsTheDefaultCardWhenTheScreenOpensAgain() {
         Robolectric.buildContentProvider(RomUpdate::class.java).create("com.oplus.romupdate.provider.db")
         Robolectric.buildContentProvider(CardConfigs::class.java).create("com.oplus.garsatia.ums.card.configuration.provider")
+        // the group card's popup opens the screen by its action
+        val opened = RuntimeEnvironment.getApplication().packageManager
+            .resolveActivity(Intent("oplus.intent.action.EDIT_DEFAULT_CARD"), PackageManager.MATCH_DEFAULT_ONLY)
+        assertEquals(EditDefaultCardActivity::class.java.name, opened?.activityInfo?.name)
         val controller = Robolectric.buildActivity(EditDefaultCardActivity::class.java).setup()
         val activity = controller.get()
         val fragment = activity.bottomSheetFragment!!.childFragmentManager.fragments.single() as EditDefaultCardFragment
