@@ -211,11 +211,20 @@ class EditDefaultCardFragment : COUIPanelFragment() {
         (parentFragment as? COUIBottomSheetDialogFragment)?.dismiss()
     }
 
-    /** Opens the advice settings, where the user turns on the switch of [subDomain] that a default card needs. */
+    /**
+     * Opens the advice settings at the switch of [subDomain] that a default card needs, as the group
+     * card's popup opens them (its PopupHelper.startAdviceSetting and getAdviceSettingAction).
+     */
     internal fun startAdviceSetting(context: Context, subDomain: String?) {
         val pkg = AdviceUtils.getAdvicePackage(context)
-        val intent = context.packageManager.getLaunchIntentForPackage(pkg) ?: return
-        runCatching { context.startActivity(intent.putExtra("subdomain", subDomain).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
+        val action = when (pkg) {
+            "com.oplus.garsatia.ums" -> "oplus.intent.action.adviceSetting.combine.external.ums"
+            "com.coloros.sceneservice" -> "oplus.intent.action.adviceSetting.combine.external.pas"
+            else -> "oplus.intent.action.adviceSetting"
+        }
+        val intent = Intent(action).setPackage(pkg).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        if (!subDomain.isNullOrBlank()) intent.putExtra(":settings:fragment_args_key", "context_aware_$subDomain")
+        runCatching { context.startActivity(intent) }
             .onFailure { LogUtils.warn("EditDefaultCardFragment", "startAdviceSetting error: ${it.message}") }
     }
 

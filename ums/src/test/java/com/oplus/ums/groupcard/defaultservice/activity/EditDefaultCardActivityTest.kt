@@ -3,6 +3,7 @@ package com.oplus.ums.groupcard.defaultservice.activity
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.database.Cursor
@@ -120,6 +121,12 @@ class EditDefaultCardActivityTest {
         val activity = Robolectric.buildActivity(EditDefaultCardActivity::class.java).setup().get()
         val fragment = activity.bottomSheetFragment!!.childFragmentManager.fragments.single() as EditDefaultCardFragment
         idleUntil { fragment.viewModel.selectedServiceId.isNotEmpty() }
+
+        // confirming the dialog of a default card whose sub-domain switch is off opens the advice settings at that switch
+        val dialog = object : DialogInterface { override fun cancel() {}; override fun dismiss() {} }
+        ServiceSwitchDialogListener(fragment, activity, "weather").onClick(dialog, DialogInterface.BUTTON_POSITIVE)
+        val settings = shadowOf(activity).nextStartedActivity
+        assertEquals("oplus.intent.action.adviceSetting" to "context_aware_weather", settings.action to settings.getStringExtra(":settings:fragment_args_key"))
 
         fragment.viewModel.selectedServiceId = "102"
         fragment.handleBackPress()
