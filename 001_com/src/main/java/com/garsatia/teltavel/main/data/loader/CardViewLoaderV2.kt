@@ -14,6 +14,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.track.TrackUtil
+import com.garsatia.teltavel.datamanager.bizprocessor.health.HealthSourceData
 import com.garsatia.teltavel.foundation.model.BizSourceData
 import com.garsatia.teltavel.foundation.model.BizViewData
 import com.garsatia.teltavel.foundation.model.BriefBizType
@@ -25,6 +26,7 @@ import app.card.combine.CardCombineInfo
 import app.card.combine.CardCombiner
 import teltavel.display.TeltaVelCardProfile
 import teltavel.display.DisplayHelper
+import healthview.HealthViewClient
 import app.card.lifecycle.CardLifeCycleManager
 import com.oplus.ums.common.logger.LogUtils2 as LogUtil
 import garsatia.app.ICardLifecycle
@@ -34,6 +36,7 @@ import garsatia.app.bean.CardViewInfo
 import garsatia.app.bean.Entrance
 import garsatia.app.bean.generateUniqueCardKey
 import refresh.Refreshable
+import summary.DeviceNormalSummary
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.resume
 import kotlinx.coroutines.Dispatchers
@@ -86,6 +89,26 @@ class CardViewLoaderV2(
      */
     suspend fun loadSingleNormalItem(item: NormalBizItemV2): NormalBizItemV2 =
         withContext(Dispatchers.IO, CardViewLoaderV2LoadSingleNormalItemClosure2(item, this))
+
+    /** 运动状态且记录数大于 1 时创建合并的健康卡片，否则按标准卡片加载 */
+    internal suspend fun handleHealthItem(item: NormalBizItemV2): List<BizViewData> {
+        val isSportStatus = item.subBizType == BriefSubBizType.HEALTH_SPORT_STATUS
+        val recordCount = (item.bizSourceData?.data as? HealthSourceData)?.sportRecords?.size ?: 0
+        // A single sport record falls through to standard card loading. The merged health view is
+        // built only for two or more records.
+        val needCombine = isSportStatus && recordCount > 1
+        LogUtil.d(TAG) { "handleHealthItem $isSportStatus-$recordCount-$needCombine" }
+        val result = if (needCombine) {
+            // Only the first viewData is used in the merged path, so the result has at most one
+            // entry. It is empty when views is empty.
+            item.views.firstOrNull().let {
+                listOfNotNull(createHealthView(it, item.bizSourceData))
+            }
+        } else {
+            loadStandardCardViews(item)
+        }
+        return result
+    }
 
     /** 标准卡片：逐条加载每个 viewData 的卡片视图。 */
     internal suspend fun loadStandardCardViews(item: NormalBizItemV2): List<BizViewData> = item.views.map { viewData ->
@@ -163,6 +186,36 @@ class CardViewLoaderV2(
             CardLifeCycleManager.moveTo(cardViewInfo.generateUniqueCardKey(), ICardLifecycle.LifeCycleValue.Resume)
         } else {
             CardLifeCycleManager.moveTo(cardViewInfo.generateUniqueCardKey(), ICardLifecycle.LifeCycleValue.Create)
+        }
+    }
+
+    private suspend fun createHealthView(viewData: BizViewData?, bizSourceData: BizSourceData<*>?): BizViewData? {
+        if (viewData == null) return null
+        // A missing sportCompareData or records is an error. A null targetTimestamp alone is passed
+        // through to the health view.
+        val healthData = (bizSourceData?.data as? HealthSourceData)?.sportCompareData?.records
+        val targetTimestamp = (bizSourceData?.data as? HealthSourceData)?.sportCompareData?.targetTimestamp
+        if (healthData == null) {
+            LogUtil.e(TAG) { "createHealthView: health data is null" }
+            return viewData.copy(dataStatus = ModelDataStatus.CARD_VIEW_LOAD_ERROR)
+        }
+        return try {
+            LogUtil.i(TAG) { "createHealthView: targetTimestamp=$targetTimestamp, sportRecords=${healthData}" }
+
+            // The view is created on the main thread, while combining and wrapping continue on the
+            // caller's dispatcher.
+            withContext(Dispatchers.Main) {
+                HealthViewClient().createHealthView(context, healthData, targetTimestamp)
+            }.let { view ->
+                cardViewFactory.combine(CardCombineInfo(context, CardWrapper(view, 6, viewData.originServiceInfo.serviceId))).let {
+                    CardViewFactory.createCardView(it, context)
+                }
+            }.let { cardView ->
+                viewData.copy(dataStatus = ModelDataStatus.CARD_VIEW_LOAD_SUCCESS, view = cardView)
+            }
+        } catch (e: Throwable) {
+            LogUtil.e(TAG) { "createHealthView: failed, ${e.message}" }
+            viewData.copy(dataStatus = ModelDataStatus.CARD_VIEW_LOAD_ERROR)
         }
     }
 
@@ -260,6 +313,83 @@ class CardViewLoaderV2(
         // A "?" anywhere in the URL, even inside a fragment, selects "&".
         val separator = if (url.contains("?")) "&" else "?"
         return "$url${separator}$k=$v"
+    }
+
+    /**
+     * 创建手机流量卡片视图
+     */
+    internal suspend fun createMobileTrafficView(viewData: BizViewData?, bizSourceData: BizSourceData<*>?): BizViewData? {
+        if (viewData == null) return null
+        val mDefaultDisplayContext = DisplayHelper.getDefaultDisplayContext(context)
+        val trafficData = (bizSourceData?.data as? DeviceNormalSummary)?.trafficData
+        val monthSize = trafficData?.monthTrafficData?.appTrafficList?.size ?: 0
+        val daySize = trafficData?.dayTrafficData?.appTrafficList?.size ?: 0
+        // One or two records in either the month or the day list is treated as too little data to
+        // draw. For example, monthSize=2 with daySize=0 is rejected, while 0 or 3 and above passes
+        // this check.
+        val checkSmall = (1..2).contains(monthSize) || (1..2).contains(daySize)
+
+        // A zero monthly total is also rejected. A null monthTrafficData does not reject here,
+        // because the safe-call chain yields null, not 0L.
+        if (trafficData == null || trafficData.monthTrafficData?.mobileData?.trafficByte == 0L || checkSmall) {
+            LogUtil.e(TAG) { "createMobileTrafficView traffic data is null, monthListSize:$monthSize,dayListSize:$daySize" }
+            return viewData.copy(dataStatus = ModelDataStatus.CARD_VIEW_LOAD_ERROR)
+        }
+
+        return try {
+            withContext(
+                Dispatchers.Main,
+                CardViewLoaderV2CreateMobileTrafficViewViewClosure3x1(mDefaultDisplayContext, trafficData),
+            ).let { trafficView ->
+                cardViewFactory.combine(CardCombineInfo(mDefaultDisplayContext, CardWrapper(trafficView, 6, viewData.originServiceInfo.serviceId))).let {
+                    viewData.copy(
+                        dataStatus = ModelDataStatus.CARD_VIEW_LOAD_SUCCESS,
+                        view = CardViewFactory.createCardView(it, mDefaultDisplayContext),
+                    )
+                }
+            }
+        } catch (e: Throwable) {
+            LogUtil.e(TAG) { "createMobileTrafficView: failed, $e" }
+            viewData.copy(dataStatus = ModelDataStatus.CARD_VIEW_LOAD_ERROR)
+        }
+    }
+
+    internal suspend fun createUsageDayView(viewData: BizViewData?, bizSourceData: BizSourceData<*>?): BizViewData? {
+        val mDefaultDisplayContext = DisplayHelper.getDefaultDisplayContext(context)
+        LogUtil.i(TAG) { "createUsageDayView viewData:$viewData,bizSourceData:$bizSourceData" }
+
+        if (viewData == null) return null
+
+        // Usage data is read only when the source bizType is DEVICE_USAGE. Otherwise it is treated
+        // as missing.
+        val usageData = if (bizSourceData?.bizType == BriefBizType.DEVICE_USAGE) {
+            bizSourceData.data as? DeviceNormalSummary
+        } else {
+            null
+        }?.dataBean
+
+        if (usageData == null) {
+            LogUtil.e(TAG) { "createUsageDayView create usage View  data is null" }
+            return viewData.copy(dataStatus = ModelDataStatus.CARD_VIEW_LOAD_ERROR)
+        }
+
+        return try {
+            LogUtil.i(TAG) { "createUsageDayView create usage View Data: $usageData" }
+            withContext(
+                Dispatchers.Main,
+                CardViewLoaderV2CreateUsageDayViewUsageViewClosure4x1(mDefaultDisplayContext, usageData),
+            ).let { usageView ->
+                cardViewFactory.combine(CardCombineInfo(mDefaultDisplayContext, CardWrapper(usageView, 2, viewData.originServiceInfo.serviceId))).let {
+                    viewData.copy(
+                        dataStatus = ModelDataStatus.CARD_VIEW_LOAD_SUCCESS,
+                        view = CardViewFactory.createCardView(it, mDefaultDisplayContext),
+                    )
+                }
+            }
+        } catch (e: Throwable) {
+            LogUtil.e(TAG) { "createUsageDayView: failed, ${e.message}" }
+            viewData.copy(dataStatus = ModelDataStatus.CARD_VIEW_LOAD_ERROR)
+        }
     }
 
     internal suspend fun createNewsView(viewData: BizViewData?): BizViewData? {

@@ -44,6 +44,10 @@ internal class CardViewLoaderV2LoadSingleNormalItemClosure2(
                 false, "", false, 1, false, null
             )
         }
+        // Health is checked only after the device-usage branches. A DEVICE_USAGE item whose
+        // subBizType is neither app nor data usage matches no special branch and goes to
+        // loadStandardCardViews.
+        val isHealthCard = item.bizSourceData?.bizType == BriefBizType.HEALTH
         // 根据卡片类型加载对应视图
         val updatedViews = when {
             // `when` takes the first true branch. The special branches build a single view from
@@ -56,6 +60,17 @@ internal class CardViewLoaderV2LoadSingleNormalItemClosure2(
             }
             isCalendar -> {
                 listOf(loader.createCalendarViewSubBiz(item, item.views.firstOrNull(), item.bizSourceData))
+            }
+            isDeviceUsage && isDeviceUsageData -> {
+                listOf(loader.createMobileTrafficView(item.views.firstOrNull(), item.bizSourceData))
+            }
+            isDeviceUsage && isDeviceUsageApp -> {
+                listOf(loader.createUsageDayView(item.views.firstOrNull(), item.bizSourceData))
+            }
+            isHealthCard -> {
+                // Health and standard items can return any number of views. The other branches
+                // always return exactly one.
+                loader.handleHealthItem(item)
             }
             else -> {
                 loader.loadStandardCardViews(item)

@@ -11,6 +11,9 @@ import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
 import android.graphics.drawable.ColorDrawable
 import android.os.Process
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.traffic.AppMobileDetail
 import app.traffic.AppTrafficData
 import app.traffic.TrafficCoverageData
@@ -28,6 +31,11 @@ import com.garsatia.teltavel.foundation.model.BriefBizType
 import com.garsatia.teltavel.foundation.model.BriefCandidateBiz
 import com.garsatia.teltavel.foundation.model.BriefSubBizType
 import com.garsatia.teltavel.foundation.model.DecisionFlag
+import com.garsatia.teltavel.foundation.model.ModelDataStatus
+import com.garsatia.teltavel.main.data.loader.loadBriefCard
+import com.oplus.pantanal.ums.R
+import teltavel.card.WrappedCardView
+import usage.duration.day.UsageDayView
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -114,6 +122,37 @@ class DeviceBriefTest {
         val data = DeviceBizProcessor(app).sourceDataFetcher.getBizSourceData(candidate, BizSourceCallerType.PAGE)
         assertEquals(25 * 60_000L, data.data!!.dataBean!!.beans.single().usedMillis)
         assertEquals("今日用机\uD83D\uDCF1\n25分钟", DeviceUsageGreetingProvider().getCardSummary(CardType.CARD_2X2, data)!!.content.text)
+    }
+
+    /** A day-usage item's card is the usage-day view: the day's total and its most used apps. */
+    @Test
+    fun aDayUsageItemShowsTheUsageDayView() {
+        val beans = listOf(95L, 40L, 20L, 5L).mapIndexed { i, minutes ->
+            UsageDurationBean(0L, "pkg$i", minutes * 60_000L, listOf(9 to minutes * 60_000L), "应用$i", "其他", 18, null)
+        }
+        val card = loadBriefCard(BizSourceData(BriefBizType.DEVICE_USAGE, "", DeviceNormalSummary(dataBean = UsageDurationData(beans))),
+            BriefSubBizType.DEVICE_APP_USAGE)
+        val view = (card.view as WrappedCardView).cardWrapper!!.view as UsageDayView
+        fun text(id: Int) = view.findViewById<TextView>(id)!!.text.toString()
+        assertEquals(listOf("2", "40"), listOf(text(R.id.usage_day_total_hour), text(R.id.usage_day_total_minute)))
+        val list = view.findViewById<RecyclerView>(R.id.usage_day_app_list)!!
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 1000)
+        assertEquals(listOf("1 小时 35 分钟", "40 分钟", "20 分钟"),
+            (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.app_name_list)!!.text.toString() })
+    }
+
+    /** A data-usage item's card shows the month's mobile data and the apps that used most of it; too few apps give no card. */
+    @Test
+    fun aDataUsageItemShowsTheMonthsMobileData() {
+        fun card(summary: DeviceNormalSummary) =
+            loadBriefCard(BizSourceData(BriefBizType.DEVICE_USAGE, "", summary), BriefSubBizType.DEVICE_DATA_USAGE)
+        val view = (card(month(2048L * MB, 1536L * MB)).view as WrappedCardView).cardWrapper!!.view as LinearLayout
+        assertEquals(listOf("本月已用移动数据 2.00GB", "应用0  1.20GB", "应用1  300.0MB", "应用2  100.0MB"),
+            (0 until view.childCount).map { (view.getChildAt(it) as TextView).text.toString() })
+
+        val fewApps = DeviceNormalSummary(trafficData = TrafficData(3, null, null, null, period(2048L * MB, 4 to 300L * MB), null))
+        assertEquals(ModelDataStatus.CARD_VIEW_LOAD_ERROR, card(fewApps).dataStatus)
     }
 
     private companion object {
