@@ -4,6 +4,8 @@ import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Bundle
@@ -26,9 +28,12 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.oplus.ums.content.intent.playAndroidKeyStore
 import com.oplus.ums.stopProgram
+import java.security.Security
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -59,9 +64,13 @@ class DecisionServiceTest {
 
     @After
     fun tearDown() {
+        Security.removeProvider("AndroidKeyStore")
         CloudEntityManager.systemResultDao().clearSystemResults()
-        LocalRepositoryDatabase.getInstance(RuntimeEnvironment.getApplication()).openHelper.writableDatabase
-            .delete("service_info", "serviceId = ?", arrayOf("svc.route"))
+        CloudEntityManager.resultDao().clear()
+        CloudEntityManager.database.openHelper.writableDatabase.delete("intent_cache", "query_action = ?", arrayOf("seed"))
+        val local = LocalRepositoryDatabase.getInstance(RuntimeEnvironment.getApplication()).openHelper.writableDatabase
+        local.delete("service_info", "serviceId = ?", arrayOf("svc.route"))
+        local.delete("seedling_info", "serviceId = ?", arrayOf("svc.seed"))
         stopProgram()
     }
 
@@ -131,5 +140,47 @@ class DecisionServiceTest {
         while (results.getSystemResultsByService("com.host").orEmpty().isNotEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
         assertEquals(listOf("svc.b"), results.getAllSystemResults().orEmpty().map { it.serviceId })
         replyThread.quitSafely()
+    }
+
+    /** Metis has decided the services itself, so the local manager only checks them: a seedling service's result is stored whole. */
+    @Test
+    fun aServiceThatMetisDecidedIsStoredWithItsSeedlingsPlatformVersionAndTheIntentsSource() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.oplus.metis"
+            applicationInfo = ApplicationInfo().apply {
+                packageName = "com.oplus.metis"
+                metaData = Bundle().apply { putBoolean("isSupportServiceDecision", true) }
+            }
+        })
+        Robolectric.setupContentProvider(GuideAccepted::class.java, "com.coloros.assistantscreen.config")
+        playAndroidKeyStore()
+        CloudEntityManager.init()
+        CloudEntityManager.database.openHelper.writableDatabase.apply {
+            execSQL("INSERT INTO intent_cache (query_action, randomTime, updateTime, createTime, source, passinglyRequestCount) VALUES ('seed', 0, 0, 0, 0, 0)")
+            execSQL("INSERT INTO service_cache (serviceId, versionCode, action, supportEntry, supportSize, type, platformVersion, minHostVersion, cardIds, singleAction) " +
+                "VALUES ('svc.seed', 3, 'seed', 1, '2', 1, 1000012, 0, 0, 'seed')")
+        }
+        LocalRepositoryDatabase.getInstance(app).openHelper.writableDatabase.execSQL(
+            "INSERT INTO seedling_info (serviceId, size, cardType, supportEntry, supportSize, packageName, type) VALUES ('svc.seed', 2, 1, 1, '2', 'com.seed', 1)")
+        val intent = Intent().setComponent(ComponentName("com.oplus.pantanal.ums", "com.oplus.ums.content.DecisionService"))
+        val service = Messenger(Robolectric.buildService(DecisionService::class.java, intent).create().get().onBind(intent))
+        val replies = LinkedBlockingQueue<String>()
+        val replyThread = HandlerThread("reply").apply { start() }
+        val reply = Messenger(Handler(replyThread.looper) { replies.add(it.data.getString("sequenceID")!!); true })
+
+        val intents = """[{"service_id":"svc.seed","action":"seed","intent_id":9,"params_from_service":"{\"city\":\"x\"}",""" +
+            """"cloud_ext_info":"{\"displayMode\":2}","last_update_time":${System.currentTimeMillis()}}]"""
+        service.send(Message.obtain(null, 2001).apply {
+            data = bundleOf("intentlist" to intents, "scenelist" to "", "sequenceID" to "s-2")
+            replyTo = reply
+        })
+        assertEquals("s-2", replies.poll(10, TimeUnit.SECONDS))
+        replyThread.quitSafely()
+        val stored = CloudEntityManager.resultDao().getAll().orEmpty().single { it.serviceId == "svc.seed" }
+        assertEquals(1000012L, stored.platformVersion)
+        assertEquals(listOf(1, 1, 1), listOf(stored.serviceCategory, stored.channelType, stored.rebootClean))
+        assertEquals(2, stored.intentCategory)
+        assertEquals("""{"city":"x"}""", stored.intentSrc)
     }
 }

@@ -105,6 +105,7 @@ class SeedlingDecisionAction(
             supportEntry = seedlingInfo.supportEntry,
             param = compileParams,
             timestamp = event.timestamp,
+            intentSrc = event.params,
             hostPackage = seedlingInfo.hostName,
             version = versionCode,
             name = seedlingInfo.name,
@@ -115,10 +116,14 @@ class SeedlingDecisionAction(
             isParamsSendToSeedling = if (event.isSend) 1 else 0,
             policyName = event.policyName,
             cannotFenroLia = if (event.cannotFenroLia) 1 else 0,
+            intentCategory = event.displayMode,
             expireTime = event.expireTime,
             createTime = event.createTime,
             forceRebuildSeedling = if (forceRebuild) 1 else 0,
             seedlingUiPolicy = event.seedlingUiPolicy,
+            serviceCategory = 1,
+            channelType = 1,
+            rebootClean = 1,
             seedlingType = if (seedlingInfo.seedlingType == "immediate") 2 else 1,
             useTemplate = if (seedlingInfo.useTemplate == "notification") {
                 2
@@ -133,7 +138,8 @@ class SeedlingDecisionAction(
             action = event.action,
             extInfo = event.extInfo,
             cardConfig = buildCardConfigJson(seedlingInfo.platformVersion, event.serviceId ?: "", seedlingInfo.supportSize.orEmpty()),
-            sgExtraInfo = JsonUtils2.toJson(logExtra)
+            sgExtraInfo = JsonUtils2.toJson(logExtra),
+            platformVersion = seedlingInfo.platformVersion
         )
     }
 }

@@ -21,6 +21,13 @@ import org.robolectric.Shadows.shadowOf
 import java.security.Provider
 import java.security.Security
 
+/** The device's key store, which the JVM lacks, played by Bouncy Castle's; a test removes it after. */
+fun playAndroidKeyStore() {
+    if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(object : Provider("AndroidKeyStore", "1", "") {
+        init { put("KeyStore.AndroidKeyStore", "org.bouncycastle.jcajce.provider.keystore.bc.BcKeyStoreSpi\$Std") }
+    })
+}
+
 /**
  * Started as the program starts (UmsApplication from the manifest): a client asks IntentProvider, through its
  * authority, what the UMS supports, as its meta-data declares, and an app that is neither an entrance nor a known
@@ -62,10 +69,7 @@ class IntentProviderTest {
     @Test
     fun aSystemResultOfTheLaunchersIntentIsAnsweredByTheDecisionProvider() {
         val app = RuntimeEnvironment.getApplication()
-        // the device's key store, which the JVM lacks, played by Bouncy Castle's
-        if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(object : Provider("AndroidKeyStore", "1", "") {
-            init { put("KeyStore.AndroidKeyStore", "org.bouncycastle.jcajce.provider.keystore.bc.BcKeyStoreSpi\$Std") }
-        })
+        playAndroidKeyStore()
         SafeServiceRepository().getByPackageNames(arrayListOf(
             ServiceEntity("svc.timer", "timer", "u", 1, null, null, null, 0L, action, "clock", 1, 2, null, null, null)))
         CloudEntityManager.serviceMappingDao.insertAll(listOf(ServiceMapping(action, "clock", 0.5f, 1, 2)))
