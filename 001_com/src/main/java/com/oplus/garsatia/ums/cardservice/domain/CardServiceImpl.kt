@@ -18,6 +18,8 @@ import com.oplus.pantanal.ums.cardservice.domain.BatchCallbackRunnable
 import com.oplus.pantanal.ums.cardservice.domain.CardActionRequestTask
 import com.oplus.pantanal.ums.cardservice.domain.CardCreatorCheckDoneHandler
 import com.oplus.pantanal.ums.cardservice.domain.CardEstablishFunction
+import com.oplus.pantanal.ums.cardservice.domain.DomainSwitchFunction1
+import com.oplus.pantanal.ums.cardservice.domain.FunctionConsumerAdapter
 import com.oplus.pantanal.ums.cardservice.domain.ExceptionSupplierConsumer
 import com.oplus.pantanal.ums.cardservice.domain.LifeCircleActionFilter
 import com.oplus.pantanal.ums.cardservice.domain.ScanStateTimeoutHandler
@@ -95,7 +97,7 @@ class CardServiceImpl : CardFacade, EnabledSubjectProvider, KoinComponent {
 
     override fun getEvents(): Observable<*> {
         DebugLog.debug(TAG, "getCardValidObservable")
-        return validSubject.observeOn(scheduler)
+        return validSubject.observeOn(scheduler).map(FunctionConsumerAdapter(0, DomainSwitchFunction1(this, 0)))
     }
 
     override fun addChannelKeyFilter(callback: (CardIdentify) -> Unit) {

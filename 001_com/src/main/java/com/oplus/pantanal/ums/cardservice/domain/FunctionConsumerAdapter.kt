@@ -9,7 +9,7 @@ import io.reactivex.functions.Function as ValueMapper
  */
 class FunctionConsumerAdapter(
     val type: Int,
-    val function: (Any) -> Any
+    val function: (Any) -> Any?
 ) : ValueMapper<Any, CardConfigResult>, ValueConsumer<Any> {
 
     override fun apply(value: Any): CardConfigResult {

@@ -16,15 +16,11 @@ import com.oplus.garsatia.ums.cardservice.interfaces.service.interfaces.CardServ
 import com.oplus.garsatia.ums.cardservice.repository.request.data.CardDisplayInfo
 import com.oplus.garsatia.ums.cardservice.repository.request.data.CardRequestDao
 import com.oplus.garsatia.ums.cardservice.repository.request.data.CardServiceDisplayDatabase
-import com.oplus.ums.card.configuration.CardConfigManager
 import io.reactivex.internal.functions.Functions
 import io.reactivex.internal.observers.LambdaObserver
 import java.io.File
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.core.component.KoinComponent
-import org.koin.core.component.get
 import org.koin.core.component.inject
 
 /**
@@ -63,9 +59,7 @@ internal class CardServiceDisplayDataRepository : CardDisplayDataDao, CardServic
         // The event subscription is only made when the OS version is at least 23; on older builds
         // the cache version is never updated from these events.
         if (OplusBuild.getOplusOSVERSION() >= 23) {
-            cardDomainLazy.value.getEvents().subscribe(LambdaObserver<Boolean>({ isSuperPowerSaveMode: Boolean ->
-                updateCardCacheVersion(isSuperPowerSaveMode, this)
-            }, { throwable: Throwable? ->
+            cardDomainLazy.value.getEvents().subscribe(LambdaObserver<Any>(ConsumerFunctionAdapter(0, CardServiceRequestFunction(this, 0)), { throwable: Throwable? ->
                 DebugLog.debug("CardServiceDisplayDataRepository") {
                     "observe events fail: ${throwable?.message}"
                 }
@@ -229,17 +223,6 @@ internal class CardServiceDisplayDataRepository : CardDisplayDataDao, CardServic
     }
 
     companion object {
-
-        /**
-         * Once the card service reports itself valid, drops the launcher's cached cards whose type
-         * the card configs loaded by then no longer hold.
-         */
-        private fun updateCardCacheVersion(valid: Boolean, repository: CardServiceDisplayDataRepository) {
-            if (!valid) return
-            val configs = repository.get<CardConfigManager>().getSelectedCard()?.takeIf { it.data != null } ?: return
-            CoroutineScope(CardDispatchers.getCacheDispatcher())
-                .launch(block = CardServiceDisplayDataRepositoryObserveCardChangesClosure1x1(repository, configs))
-        }
 
         private fun parseSubscribedCards(bundle: Bundle?): ArrayList<CardShowInfo>? {
             // Returns null for a null bundle, a false status, or a missing results list; an empty
