@@ -19,6 +19,7 @@ import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** A server request (as ApiService's client sends it) carries the device-info headers, the engine version read once from the meta-data. */
@@ -34,7 +35,9 @@ class DeviceInfoInterceptorTest {
         val app = RuntimeEnvironment.getApplication()
         UmsEnv.applicationContext = app
         startKoin { androidContext(app) }
-        app.applicationInfo.metaData = Bundle().apply { putInt("seedlingEngineVersion", 7) }
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.run {
+            metaData = (metaData ?: Bundle()).apply { putInt("seedlingEngineVersion", 7) }
+        }
         ContextState.getInstance().engineVersion = 0
         val sent = mutableListOf<Request>()
         // Plays the server: records what reaches it.

@@ -53,6 +53,12 @@ class IntentProviderTest {
     }
 
     @Test
+    fun theUmsSupportsMultipleInstancesAsItsManifestDeclares() {
+        val answer = RuntimeEnvironment.getApplication().contentResolver.call(authority, "isUmsSupportMultiInstance", null, null)
+        assertTrue(answer!!.getBoolean("isUmsSupportMultiInstance"))
+    }
+
+    @Test
     fun intentsOfAnUnknownAppAreRefused() {
         val app = RuntimeEnvironment.getApplication()
         val extras = Bundle().apply { putString("intentValue", """[{"action":"garsatia.intent.test.ACTION","timestamp":1}]""") }
