@@ -8,7 +8,7 @@ import android.content.pm.PackageManager
  * recommended services.
  */
 object UmsSupportUtils {
-    private const val UMS_PACKAGE = "com.oplus.pantanal.ums"
+    private const val UMS_PACKAGE = "com.oplus.garsatia.ums"
 
     @JvmStatic
     fun isUmsSupport(context: Context?): Boolean {

@@ -58,7 +58,7 @@ class BindClientHelper(private val context: Context?) {
 
     private companion object {
         const val TAG = "BindClientHelper"
-        const val UMS_PACKAGE = "com.oplus.pantanal.ums"
+        const val UMS_PACKAGE = "com.oplus.garsatia.ums"
         const val DECISION_SERVICE = "com.oplus.ums.content.DecisionService"
         const val REBIND_DELAY_SECONDS = 5L
     }

@@ -26,7 +26,7 @@ object ClientProxyRegistry {
 
     @Volatile
     private var clientConfig = ClientConfig(
-        "com.oplus.pantanal.ums",
+        "com.oplus.garsatia.ums",
         "com.oplus.garsatia.ums.cardservice.provider.CardServiceClientProvider",
         "com.oplus.garsatia.ums.cardservice.service.CardComponentService",
         3,

@@ -89,7 +89,7 @@ object ClickHelper {
                     "aldeVikCode:$aldeVikCode"
             )
             intent = Intent("oplus.intent.action.JUMP_WX_SERVICE")
-            intent.setPackage("com.oplus.pantanal.ums")
+            intent.setPackage("com.oplus.garsatia.ums")
             intent.putExtra("wxUri", wxUri)
             intent.putExtra("wxAldeVik", aldeVikCode)
         }
@@ -336,7 +336,7 @@ object ClickHelper {
                     "elveToId:$elveToId,wx jump success!"
             )
             val intent = Intent("oplus.intent.action.JUMP_WX_ACTIVITY").apply {
-                setPackage("com.oplus.pantanal.ums")
+                setPackage("com.oplus.garsatia.ums")
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
             }
             CoroutineScope(Dispatchers.Main).launch(block = WxResultCallbackCoroutine(elveToEventCacheData, intent))
@@ -430,7 +430,7 @@ object ClickHelper {
         // with the rest kept as fallbacks, otherwise wx jump intents are dropped and the remaining
         // intents are started directly.
         if (isWxJumpIntent(validIntentList.first())) {
-            getWxCache().initContext(contextProxy, "oplus.intent.action.JUMP_WX_SERVICE", "com.oplus.pantanal.ums")
+            getWxCache().initContext(contextProxy, "oplus.intent.action.JUMP_WX_SERVICE", "com.oplus.garsatia.ums")
             dealWithWxIntent(elveToEventData, validIntentList, clickInterceptor, cardUniqueKey)
         } else {
             dealWithCommonIntent(contextProxy, removeWxJumpIntents(validIntentList), targetView, clickInterceptor, cardUniqueKey)

@@ -54,7 +54,7 @@ class AcClientWrapperTest {
     fun withAnAccountServiceTheSavedSignInIsKeptInTheSdkProviderUntilTheAccountSignsOut() {
         val app = RuntimeEnvironment.getApplication()
         Robolectric.buildContentProvider(AcAccountSDKInitProvider::class.java).create(ProviderInfo().apply {
-            authority = "com.oplus.pantanal.ums.account.ams.AcAccountSDKInitProvider"
+            authority = "com.oplus.garsatia.ums.account.ams.AcAccountSDKInitProvider"
         })
         shadowOf(app.packageManager).addOrUpdateProvider(ProviderInfo().apply {
             packageName = app.packageName

@@ -12,7 +12,7 @@ class UMSEnhanceStatus : SecureSettingStatusChecker() {
 
     override fun getStatusUri(context: Context): Uri = Settings.Secure.getUriFor(getSettingKey())
 
-    override fun getSettingKey(): String = "key_com_oplus_pantanal_ums"
+    override fun getSettingKey(): String = "key_com_oplus_garsatia_ums"
 
     override fun getStatusEnum(): BriefResult = BriefResult.UMS_ENHANCE_STATUS
 }

@@ -163,7 +163,7 @@ class PluginGroupCardManagerTest {
         // (left unset, they turn the card to its no-permission view midway), and the advice host's statuses, which the
         // plug-in keeps saved while no advice host answers (saved through its own checkers, which a sandbox's earlier
         // test may have made on that test's context).
-        listOf("key_com_oplus_pantanal_ums", "metis_strengthen_service_toggle", "key_com_coloros_sceneservice", "key_com_oplus_deepthinker")
+        listOf("key_com_oplus_garsatia_ums", "metis_strengthen_service_toggle", "key_com_coloros_sceneservice", "key_com_oplus_deepthinker")
             .forEach { Settings.Secure.putInt(context.contentResolver, it, 1) }
         GroupCardPermissionManager.getInstance().run {
             listOf(getSceneManager(), getPrivacyManager(), getLocationManager(), getAccessibilityManager(), getNotificationManager(),

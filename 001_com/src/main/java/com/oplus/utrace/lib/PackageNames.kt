@@ -9,7 +9,7 @@ object PackageNames {
     val UTRACE_DEMO_APPS = emptySet<String>()
 
     val KEY_APPS = setOf(
-        "com.oplus.pantanal.ums",
+        "com.oplus.garsatia.ums",
         "com.coloros.sceneservice",
         "com.oplus.metis",
         "com.android.launcher",

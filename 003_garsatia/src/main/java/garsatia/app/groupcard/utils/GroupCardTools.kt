@@ -15,7 +15,7 @@ import garsatia.app.groupcard.scene.SceneMultiInstanceSupportObserver
  */
 object GroupCardTools {
 
-    private const val UMS_PACKAGE = "com.oplus.pantanal.ums"
+    private const val UMS_PACKAGE = "com.oplus.garsatia.ums"
     private const val KEY_SCENE_ABILITY = "isSupportSceneAbility"
     private const val KEY_MULTI_INSTANCE = "isUmsSupportMultiInstance"
 

@@ -23,7 +23,7 @@ class BalanceEventProviderTest {
         GlobalConfigHelper.context = RuntimeEnvironment.getApplication()
         GlobalConfigHelper.isMultiProcess = false
         Robolectric.buildContentProvider(BalanceEventProvider::class.java)
-            .create(ProviderInfo().apply { authority = "com.oplus.pantanal.ums.Track.BalanceEventProvider" })
+            .create(ProviderInfo().apply { authority = "com.oplus.garsatia.ums.Track.BalanceEventProvider" })
         val dao = ContextManager.get(42L).apiTrack().getBalanceDao()
 
         dao.insertCompleteness(120000L, UploadType.TIMING.value, 2)

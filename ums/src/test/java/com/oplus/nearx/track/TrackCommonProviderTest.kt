@@ -21,7 +21,7 @@ class TrackCommonProviderTest {
     @Test
     fun appIdsAndConfigsOfOtherProcessesAreStoredThroughTheProvider() {
         Robolectric.buildContentProvider(TrackCommonProvider::class.java)
-            .create(ProviderInfo().apply { authority = "com.oplus.pantanal.ums.Track.TrackCommonProvider" })
+            .create(ProviderInfo().apply { authority = "com.oplus.garsatia.ums.Track.TrackCommonProvider" })
         val dao = TrackCommonDaoRemoteProxy(RuntimeEnvironment.getApplication())
 
         dao.saveAppIds(AppIds(appId = 42L))

@@ -69,7 +69,7 @@ class DecisionServiceTest {
     fun anExpiredIntentIsSentBackToMetisForRemovalAndTheClientAnswered() {
         Robolectric.setupContentProvider(MetisIntents::class.java, "com.oplus.contextaware.update.decisionintent")
         Robolectric.setupContentProvider(GuideAccepted::class.java, "com.coloros.assistantscreen.config")
-        val intent = Intent().setComponent(ComponentName("com.oplus.pantanal.ums", "com.oplus.ums.content.DecisionService"))
+        val intent = Intent().setComponent(ComponentName("com.oplus.garsatia.ums", "com.oplus.ums.content.DecisionService"))
         val binder = Robolectric.buildService(DecisionService::class.java, intent).create().get().onBind(intent)
         val replies = LinkedBlockingQueue<String>()
         val replyThread = HandlerThread("reply").apply { start() }
@@ -91,7 +91,7 @@ class DecisionServiceTest {
 
     @Test
     fun actionQueryHeadsetStatusAndHostExceptionAreAnsweredByTheirRules() {
-        val intent = Intent().setComponent(ComponentName("com.oplus.pantanal.ums", "com.oplus.ums.content.DecisionService"))
+        val intent = Intent().setComponent(ComponentName("com.oplus.garsatia.ums", "com.oplus.ums.content.DecisionService"))
         val service = Messenger(Robolectric.buildService(DecisionService::class.java, intent).create().get().onBind(intent))
         val replies = LinkedBlockingQueue<Message>()
         val replyThread = HandlerThread("reply").apply { start() }

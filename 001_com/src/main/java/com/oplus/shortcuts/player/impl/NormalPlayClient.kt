@@ -134,8 +134,8 @@ class NormalPlayClient(val clientId: Int, val playType: Int, val mode: Int) {
      */
     private fun bindService(context: Context): Boolean = runCatching {
         val intent = Intent("oplus.shortcuts.service.PLAY_TTS").apply {
-            setPackage("com.oplus.pantanal.ums")
-            setClassName("com.oplus.pantanal.ums", "com.oplus.shortcuts.news.player.NewsPlayerService")
+            setPackage("com.oplus.garsatia.ums")
+            setClassName("com.oplus.garsatia.ums", "com.oplus.shortcuts.news.player.NewsPlayerService")
         }
         Logger3.d(TAG, "bindService, clientId:$clientId")
         context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)

@@ -47,11 +47,12 @@ class ServiceDeployManagerTest {
     private fun deploy(platformVersion: String, pkg: String = app.packageName, card: String = "", files: Map<String, String> = emptyMap()): PackageInfo2 {
         val upk = folder.newFile("weather.upk")
         ZipOutputStream(upk.outputStream()).use { zip ->
-            zip.putNextEntry(ZipEntry("config.json"))
+            // no clock time in the entries: the same upk has the same hash in every test (the database outlives a test)
+            zip.putNextEntry(ZipEntry("config.json").apply { time = 0 })
             zip.write("""{"id":"svc_weather","versionCode":3,"platform-version":"$platformVersion"}""".toByteArray())
-            zip.putNextEntry(ZipEntry("assets/card-config.json"))
+            zip.putNextEntry(ZipEntry("assets/card-config.json").apply { time = 0 })
             zip.write("""{"host":{"packageName":"com.example.weather"},"card":{"support":"1, 2","category":1$card}}""".toByteArray())
-            files.forEach { (name, text) -> zip.putNextEntry(ZipEntry(name)); zip.write(text.toByteArray()) }
+            files.forEach { (name, text) -> zip.putNextEntry(ZipEntry(name).apply { time = 0 }); zip.write(text.toByteArray()) }
         }
         File(DeployPaths.storePath).mkdirs()
         val info = PackageInfo2(pkg, listOf(upk.path), 1L)
@@ -83,7 +84,7 @@ class ServiceDeployManagerTest {
         val card = manager.cardInfoService().dao.getCardsByServiceId("svc_weather").first { it.size == 1 }
         fun read(uri: String?) = app.contentResolver.openInputStream(Uri.parse(uri))!!.use { String(it.readBytes()) }
 
-        assertEquals("content://com.oplus.pantanal.ums.card.FileProvider/overview/svc_weather_1/images/light.png", card.preview)
+        assertEquals("content://com.oplus.garsatia.ums.card.FileProvider/overview/svc_weather_1/images/light.png", card.preview)
         assertEquals("light", read(card.preview))
         assertEquals("dark", read(card.darkPreview))
     }

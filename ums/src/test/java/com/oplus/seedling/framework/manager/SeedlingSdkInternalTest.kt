@@ -2,8 +2,6 @@ package com.oplus.seedling.framework.manager
 
 import android.app.Application
 import android.content.Intent
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.os.Bundle
 import android.os.Looper
 import android.provider.Settings
@@ -30,13 +28,9 @@ class SeedlingSdkInternalTest {
     @Test
     fun hostStartsThePluginWhichStartsTheUmsHeadsetService() {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = "com.oplus.garsatia.ums"
-            applicationInfo = ApplicationInfo().apply {
-                packageName = "com.oplus.garsatia.ums"
-                metaData = Bundle().apply { putBoolean("isSupportXiaobuTts", true) }
-            }
-        })
+        // The UMS is the app itself: its meta-data declares the headset speech.
+        shadowOf(app.packageManager).getInternalMutablePackageInfo("com.oplus.garsatia.ums").applicationInfo!!.metaData =
+            Bundle().apply { putBoolean("isSupportXiaobuTts", true) }
         Settings.Secure.putInt(app.contentResolver, "key_start_headset_service", 1)
         SeedlingSdk.entrancePkgName = "com.android.systemui"
 

@@ -59,7 +59,7 @@ class UTraceProviderTest {
 
         // an app that is no key app gets tracing switched off, this app keeps it
         shadowOf(app.packageManager).setPackagesForUid(20001, "com.example.other")
-        shadowOf(app.packageManager).setPackagesForUid(20002, "com.oplus.pantanal.ums")
+        shadowOf(app.packageManager).setPackagesForUid(20002, "com.oplus.garsatia.ums")
         ShadowBinder.setCallingUid(20001)
         val other = sdkConfig()
         assertFalse(other.enabled)

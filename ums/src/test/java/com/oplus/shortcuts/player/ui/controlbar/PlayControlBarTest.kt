@@ -2,6 +2,7 @@ package com.oplus.shortcuts.player.ui.controlbar
 
 import android.app.Application
 import android.content.ComponentName
+import android.content.ContextWrapper
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
@@ -17,6 +18,7 @@ import com.oplus.shortcuts.news.widget.iface.NewsWidgetMarker
 import com.oplus.shortcuts.player.common.PlayState
 import com.oplus.shortcuts.player.data.PlayItem
 import com.oplus.shortcuts.player.data.PlayList
+import com.oplus.shortcuts.player.impl.PlayIdGenerator
 import com.oplus.shortcuts.player.impl.PlayStation
 import java.net.ServerSocket
 import java.time.Duration
@@ -92,6 +94,29 @@ class PlayControlBarTest {
 
             PlayStation.getInstance().stop()
             until { bar.visibility == View.GONE }
+        }
+    }
+
+    /** In the UMS itself (its package) a tap on the bar's cover opens the news board's list with the detail over it. */
+    @Test
+    fun theCoverOpensTheNewsListAndItsDetailInTheApp() {
+        val host = Robolectric.buildActivity(NewsHost::class.java).setup().get()
+        val station = PlayStation.getInstance()
+        station.playListFlow.value = PlayList(PlayIdGenerator.allocateInstanceId(17, "board"), "Board",
+            listOf(PlayItem(title = "a", duration = 5, extra = mapOf("topicId" to "t1", "taskId" to "k1"))))
+        station.getClient().playStateListener!!.onPlayStateChanged(0, PlayState.PLAY_STATE_PLAYING)
+        try {
+            val started = mutableListOf<Intent>()
+            val context = object : ContextWrapper(host) {
+                override fun startActivities(intents: Array<Intent>) { started += intents }
+                override fun startActivity(intent: Intent) { started += intent }
+            }
+            ControlBarView(context).requireViewById<View>(R.id.control_bar_cover).performClick()
+            assertEquals(listOf("shortcuts://ainews/detail/news_list?from=ControlBarView&taskId=k1", null), started.map { it.dataString })
+            assertEquals("k1", started[1].getStringExtra("taskId"))
+        } finally {
+            station.getClient().playStateListener!!.onPlayStateChanged(0, PlayState.PLAY_STATE_STOPPED)
+            station.playListFlow.value = null
         }
     }
 }

@@ -45,12 +45,10 @@ class CardConfigRepositoryTest {
 
     @Test
     fun seedingCardsOfInstalledAppsArePublishedAfterTheSeedlingChangeNotice() {
-        // The program has started and each source has answered (the UMS not installed yet): 0, fresh configs from the
+        // The program has started and each source has answered (a.pkg not installed yet): 0, fresh configs from the
         // sources, not the stored cache (1) that waits for every source's answer.
         assertEquals(0, configsWhen { it?.getInt("status") == 0 }?.getInt("status"))
-        listOf("com.oplus.garsatia.ums", "a.pkg").forEach { name ->
-            shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = name; longVersionCode = 5 })
-        }
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "a.pkg"; longVersionCode = 5 })
         Robolectric.setupContentProvider(UmsProvider::class.java, "com.oplus.garsatia.ums.statictis")
         // The seedling host tells of its changed cards; the program reads the UMS's declared cards again.
         app.contentResolver.notifyChange(Uri.parse("content://oplushealth_seedling/card"), null)

@@ -72,12 +72,10 @@ class UmsProvider : ContentProvider() {
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
 }
 
-/** a.pkg (version 5) and the UMS installed, the UMS's seeding cards, and the card config graph in Koin. */
+/** a.pkg (version 5) installed beside the UMS (the app itself), the UMS's seeding cards, and the card config graph in Koin. */
 internal fun startSeeding() {
     val app = RuntimeEnvironment.getApplication()
-    listOf("com.oplus.garsatia.ums", "a.pkg").forEach { name ->
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = name; longVersionCode = 5 })
-    }
+    shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "a.pkg"; longVersionCode = 5 })
     Robolectric.setupContentProvider(UmsProvider::class.java, "com.oplus.garsatia.ums.statictis")
     startCardConfigKoin(CardConfigModules.cardConfigModule, CardConfigDiModule.module) {
         single<SeedlingCardConfigDao> { LocalSeedingCardSafeDao() }
