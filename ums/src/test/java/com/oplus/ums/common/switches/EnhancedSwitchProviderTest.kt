@@ -21,7 +21,7 @@ class EnhancedSwitchProviderTest {
     fun theSettingsTileTurnsTheEnhancedServiceSwitchOnAndOff() {
         val app = RuntimeEnvironment.getApplication()
         UmsEnv.applicationContext = app
-        val authority = "com.oplus.pantanal.ums.EnhancedSwitchProvider"
+        val authority = "com.oplus.garsatia.ums.EnhancedSwitchProvider"
         Robolectric.buildContentProvider(EnhancedSwitchProvider::class.java)
             .create(ProviderInfo().apply { this.authority = authority })
         val uri = Uri.parse("content://$authority")

@@ -35,7 +35,7 @@ fun playAndroidKeyStore() {
  */
 @RunWith(RobolectricTestRunner::class)
 class IntentProviderTest {
-    private val authority = "com.oplus.pantanal.ums.IntentProvider"
+    private val authority = "com.oplus.garsatia.ums.IntentProvider"
     private val action = "garsatia.intent.test.TIMER"
 
     @After

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class SwitchProviderTest {
-    private val uri = Uri.parse("content://com.oplus.pantanal.ums.SwitchProvider")
+    private val uri = Uri.parse("content://com.oplus.garsatia.ums.SwitchProvider")
 
     @After
     fun tearDown() = stopProgram()

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowBinder
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class UTraceProviderTest {
-    private val authority = "com.oplus.pantanal.ums.utrace.provider"
+    private val authority = "com.oplus.garsatia.ums.utrace.provider"
 
     private lateinit var provider: UTraceProvider
 

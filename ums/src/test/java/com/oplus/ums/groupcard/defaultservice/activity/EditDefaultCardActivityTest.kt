@@ -84,9 +84,9 @@ class EditDefaultCardActivityTest {
     fun anotherCardPickedAndSavedIsTheDefaultCardWhenTheScreenOpensAgain() {
         Robolectric.buildContentProvider(RomUpdate::class.java).create("com.oplus.romupdate.provider.db")
         Robolectric.buildContentProvider(CardConfigs::class.java).create("com.oplus.garsatia.ums.card.configuration.provider")
-        // the group card's popup opens the screen by its action
-        val opened = RuntimeEnvironment.getApplication().packageManager
-            .resolveActivity(Intent("oplus.intent.action.EDIT_DEFAULT_CARD"), PackageManager.MATCH_DEFAULT_ONLY)
+        // the group card's popup opens the screen by its action, in the app's package (PopupHelper.startDefaultCardSetting)
+        val opened = RuntimeEnvironment.getApplication().packageManager.resolveActivity(
+            Intent("oplus.intent.action.EDIT_DEFAULT_CARD").setPackage("com.oplus.garsatia.ums"), PackageManager.MATCH_DEFAULT_ONLY)
         assertEquals(EditDefaultCardActivity::class.java.name, opened?.activityInfo?.name)
         val controller = Robolectric.buildActivity(EditDefaultCardActivity::class.java).setup()
         val activity = controller.get()
