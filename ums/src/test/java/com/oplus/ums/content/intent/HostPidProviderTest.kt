@@ -1,13 +1,11 @@
 package com.oplus.ums.content.intent
 
 import android.app.Application
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.net.Uri
-import android.os.Bundle
 import androidx.core.os.bundleOf
 import cloud.CloudEntityManager
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
+import com.oplus.ums.CardConfigs
 import com.oplus.ums.common.component.ComponentManager
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.hostpid.HostPidService
@@ -27,20 +25,6 @@ import org.robolectric.annotation.Config
 class HostPidProviderTest {
 
     private val uri = Uri.parse("content://com.oplus.garsatia.ums.HostPidProvider")
-
-    /** The card configuration provider's answer: card type 200 is the card of service 100. */
-    class CardConfigs : ContentProvider() {
-        override fun call(method: String, arg: String?, extras: Bundle?): Bundle? =
-            if (method == "queryServiceIdList" && extras?.getStringArrayList("cardTypeList") == arrayListOf("200")) {
-                bundleOf("result" to true, "serviceIdList" to arrayListOf("100"))
-            } else null
-        override fun onCreate() = true
-        override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
-    }
 
     @Test
     fun aPermittedCallerIsToldTheUmsProcessIdsAndOthersNothing() {

@@ -51,18 +51,14 @@ class IntentProviderTest {
     @Test
     fun theFluidCloudIsSupportedOnlyWithTheSeedlingCardsAsTheMetaDataDeclares() {
         val app = RuntimeEnvironment.getApplication()
+        // the manifest's own meta-data declares multiple instances
+        assertTrue(app.contentResolver.call(authority, "isUmsSupportMultiInstance", null, null)!!.getBoolean("isUmsSupportMultiInstance"))
         val meta = Bundle().apply { putBoolean("isNordeViaSupport", true) }
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData = meta
         assertFalse(app.contentResolver.call(authority, "isNordeViaSupport", null, null)!!.getBoolean("is_fluid_cloud_support"))
 
         meta.putBoolean("isSeedlingCardSupport", true)
         assertTrue(app.contentResolver.call(authority, "isNordeViaSupport", null, null)!!.getBoolean("is_fluid_cloud_support"))
-    }
-
-    @Test
-    fun theUmsSupportsMultipleInstancesAsItsManifestDeclares() {
-        val answer = RuntimeEnvironment.getApplication().contentResolver.call(authority, "isUmsSupportMultiInstance", null, null)
-        assertTrue(answer!!.getBoolean("isUmsSupportMultiInstance"))
     }
 
     @Test

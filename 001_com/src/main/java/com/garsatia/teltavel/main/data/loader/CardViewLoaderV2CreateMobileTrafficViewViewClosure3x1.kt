@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.traffic.TrafficData
+import com.garsatia.teltavel.datamanager.bizprocessor.device.subbiz.DeviceDataUsageProcessor
 import com.oplus.pantanal.ums.R
 import kotlinx.coroutines.CoroutineScope
 
@@ -18,7 +19,7 @@ internal class CardViewLoaderV2CreateMobileTrafficViewViewClosure3x1(
 ) : suspend (CoroutineScope) -> View {
     override suspend fun invoke(scope: CoroutineScope): View {
         val month = trafficData.monthTrafficData
-        val title = if (trafficData.dataType == 5) R.string.traffic_normal_summary_month_early else R.string.traffic_normal_summary_month
+        val title = if (trafficData.dataType == DeviceDataUsageProcessor.DATA_BEFORE_MONTH) R.string.traffic_normal_summary_month_early else R.string.traffic_normal_summary_month
         val padding = context.resources.getDimensionPixelSize(R.dimen.dp_12)
         return LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL

@@ -97,7 +97,10 @@ class CardServiceImpl : CardFacade, EnabledSubjectProvider, KoinComponent {
 
     override fun getEvents(): Observable<*> {
         DebugLog.debug(TAG, "getCardValidObservable")
-        return validSubject.observeOn(scheduler).map(FunctionConsumerAdapter(0, DomainSwitchFunction1(this, 0)))
+        // An event while no card is selected yet (no configs published) is passed over: the map
+        // may not give null, and its error would end the stream for every later event.
+        return validSubject.observeOn(scheduler).filter { cardRepositoryLazy.value.getConfig() != null }
+            .map(FunctionConsumerAdapter(0, DomainSwitchFunction1(this, 0)))
     }
 
     override fun addChannelKeyFilter(callback: (CardIdentify) -> Unit) {

@@ -12,6 +12,7 @@ import com.garsatia.teltavel.foundation.model.BriefSubBizType
 import com.garsatia.teltavel.main.data.loader.loadBriefCard
 import com.oplus.pantanal.ums.R
 import com.oplus.ums.common.env.UmsEnv
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -24,6 +25,11 @@ import java.util.Locale
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class HealthBriefTest {
+
+    private val locale = Locale.getDefault()
+
+    @After
+    fun tearDown() = Locale.setDefault(locale)
 
     @Before
     fun setUp() {

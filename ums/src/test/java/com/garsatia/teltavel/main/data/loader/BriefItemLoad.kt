@@ -11,8 +11,9 @@ import com.garsatia.teltavel.foundation.model.ModelDataStatus
 import com.garsatia.teltavel.foundation.model.NormalBizItemV2
 import com.garsatia.teltavel.foundation.model.ViewSizeType
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.atomic.AtomicReference
@@ -26,16 +27,22 @@ fun loadBriefCard(source: BizSourceData<*>, subBizType: BriefSubBizType): BizVie
     val service = BriefServiceInfo("", 99, listOf(2), 80.0, source.bizType, subBizType, emptyMap())
     val item = NormalBizItemV2(null, source.bizType, subBizType, BizSummary("", source.bizType, null, subBizType, 80.0),
         listOf(BizViewData("", null, ViewSizeType.SIZE_2x4, null, null, service, null, 0.0, ModelDataStatus.INIT, null)), source, null, 0)
-    val loaded = AtomicReference<NormalBizItemV2>()
-    GlobalScope.launch(Dispatchers.IO) {
-        CardViewLoaderV2(RuntimeEnvironment.getApplication()) { null }.loadNormalItemViews(listOf(item)) { _, it -> loaded.set(it) }
+    val loaded = runBlocking {
+        val load = async(Dispatchers.IO) {
+            val result = AtomicReference<NormalBizItemV2>()
+            CardViewLoaderV2(RuntimeEnvironment.getApplication()) { null }.loadNormalItemViews(listOf(item)) { _, it -> result.set(it) }
+            result.get()
+        }
+        // past 30 s the load is cancelled, and the main looper idles on until it ends, so nothing outlives the test
+        val end = System.currentTimeMillis() + 30_000
+        while (!load.isCompleted) {
+            if (System.currentTimeMillis() > end) load.cancel()
+            shadowOf(Looper.getMainLooper()).idle()
+            delay(20)
+        }
+        load.await()
     }
-    val end = System.currentTimeMillis() + 30_000
-    while (loaded.get() == null && System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(20)
-    }
-    return loaded.get()!!.views.single().also { card ->
+    return loaded!!.views.single().also { card ->
         card.view?.run {
             measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
             layout(0, 0, 1080, measuredHeight)

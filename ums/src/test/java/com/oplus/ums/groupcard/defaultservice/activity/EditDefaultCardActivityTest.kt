@@ -10,10 +10,12 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Looper
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.garberex.appcompat.viewpager.COUIViewPager2
 import com.garsatia.server.decision.util.AnimChannelData
 import com.oplus.pantanal.ums.R
-import com.oplus.ums.card.configuration.data.CardConfigColumns
+import com.oplus.ums.CardConfigs
 import com.oplus.ums.stopProgram
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -38,29 +41,6 @@ class EditDefaultCardActivityTest {
         override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor =
             MatrixCursor(arrayOf("version", "xml")).apply {
                 if (a?.single() == "app_ums_group_card_default_services") addRow(arrayOf(2, LIST))
-            }
-        override fun onCreate() = true
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
-    }
-
-    /** The card configuration provider's answer: configs for all but service "303". */
-    class CardConfigs : ContentProvider() {
-        override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor =
-            MatrixCursor(CardConfigColumns.COLUMNS).apply {
-                a.orEmpty().filter { it != "303" }.forEach { id ->
-                    addRow(CardConfigColumns.COLUMNS.map { column ->
-                        when (column) {
-                            "serviceId" -> id
-                            "name" -> "Service $id"
-                            "packageName" -> "com.example.app$id"
-                            "size" -> 2
-                            else -> null
-                        }
-                    }.toTypedArray())
-                }
             }
         override fun onCreate() = true
         override fun getType(uri: Uri): String? = null
@@ -122,9 +102,13 @@ class EditDefaultCardActivityTest {
         val fragment = activity.bottomSheetFragment!!.childFragmentManager.fragments.single() as EditDefaultCardFragment
         idleUntil { fragment.viewModel.selectedServiceId.isNotEmpty() }
 
-        // confirming the dialog of a default card whose sub-domain switch is off opens the advice settings at that switch
-        val dialog = object : DialogInterface { override fun cancel() {}; override fun dismiss() {} }
-        ServiceSwitchDialogListener(fragment, activity, "weather").onClick(dialog, DialogInterface.BUTTON_POSITIVE)
+        // a compose card asks for its service's sub-domain switch (the screen's listener shows its dialog); confirming
+        // the dialog opens the advice settings at that switch
+        val pager = fragment.requireView().findViewById<COUIViewPager2>(R.id.view_pager)!!
+        idleUntil { (pager.adapter as? DefaultCardGroupState)?.onServiceSwitchClickListener != null }
+        (pager.adapter as DefaultCardGroupState).onServiceSwitchClickListener!!("weather")
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         val settings = shadowOf(activity).nextStartedActivity
         assertEquals("oplus.intent.action.adviceSetting" to "context_aware_weather", settings.action to settings.getStringExtra(":settings:fragment_args_key"))
 

@@ -562,7 +562,7 @@ class DeviceDataUsageProcessor(private val context: Context) : BizServiceProvide
         private const val DATA_WEEK = 2
         private const val DATA_MONTH = 3
         private const val DATA_BEFORE_WEEK = 4
-        private const val DATA_BEFORE_MONTH = 5
+        internal const val DATA_BEFORE_MONTH = 5
         private const val DATA_BEFORE_YESTERDAY = 6
     }
 }
