@@ -96,14 +96,11 @@ class WelroLioManagerImplTest {
             writeText(group(version, group))
         }
         offMain {
+            // the SDK's first check may run before the group config was subscribed, and its 15 s interval would hold the
+            // next one back: with the interval off (the SDK's own switch) a check goes out at once
+            TangramConfigManager.configCtrl!!.run { disableIntervalTime(true); checkUpdate() }
             val start = System.currentTimeMillis()
-            var rechecked = false
-            while (SharedPrefsUtils.get(app, "ai_service_group_version", 0) != 3 && System.currentTimeMillis() < start + 40_000) {
-                // the SDK checks again later: its first check may run before the group config was created
-                if (!rechecked && System.currentTimeMillis() > start + 16_000) {
-                    TangramConfigManager.configCtrl?.checkUpdate()
-                    rechecked = true
-                }
+            while (SharedPrefsUtils.get(app, "ai_service_group_version", 0) != 3 && System.currentTimeMillis() < start + 20_000) {
                 Thread.sleep(50)
             }
             server.stop(0)

@@ -11,9 +11,9 @@ import com.garsatia.teltavel.foundation.model.BriefBizType;
 
 import app.health.manager.SportHealthUris;
 
+import androidx.window.embedding.d0_2;
+
 import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.CoroutineScopeKt;
-import kotlinx.coroutines.Dispatchers;
 
 import app.log.AppLogger;
 
@@ -57,7 +57,7 @@ public final class HealthChangeListener {
     }
 
     public HealthChangeListener() {
-        this.lazyHolder = kotlin.LazyKt.lazy(() -> CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()));
+        this.lazyHolder = kotlin.LazyKt.lazy(new d0_2(3));
         this.stepObserver = new ContentObserver(null) {
             @Override
             public final void onChange(boolean selfChange) {

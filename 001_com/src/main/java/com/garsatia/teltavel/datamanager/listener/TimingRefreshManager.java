@@ -3,6 +3,7 @@ package com.garsatia.teltavel.datamanager.listener;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.oplus.ums.card.configuration.repository.local.proxy.LogMessageSupplier;
 
 import app.log.AppLogger;
 
@@ -50,7 +51,7 @@ public final class TimingRefreshManager {
 
     public TimingRefreshManager() {
         this.handler = new Handler(Looper.getMainLooper());
-        this.cancelTask = kotlin.LazyKt.lazy(() -> new TimeoutRunnable(this));
+        this.cancelTask = kotlin.LazyKt.lazy(new LogMessageSupplier(this, 1));
     }
 
     /**

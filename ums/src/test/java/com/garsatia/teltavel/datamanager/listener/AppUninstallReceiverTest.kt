@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Looper
 import com.garsatia.teltavel.foundation.model.BriefBizType
 import com.oplus.ums.common.env.UmsEnv
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,14 +20,19 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AppUninstallReceiverTest {
+    private val changes = mutableListOf<BriefBizType?>()
+    private val listener = HealthStateListener { _, bizType -> changes += bizType }
+
+    // the change manager is one for the sandbox: its listener goes with the test
+    @After
+    fun tearDown() = DataChangeManager.getInstance().unRegisterListener(listener)
 
     @Test
     fun aWatchedAppsUninstallRefreshesTheBriefAtOnceInTheBackgroundAndOnResumeInTheForeground() {
         val context = RuntimeEnvironment.getApplication()
         UmsEnv.applicationContext = context
-        val changes = mutableListOf<BriefBizType?>()
         val manager = DataChangeManager.getInstance()
-        manager.registerListener { _, bizType -> changes += bizType }
+        manager.registerListener(listener)
         // registered as the brief screen registers it
         context.registerReceiver(AppUninstallReceiver(), IntentFilter().apply {
             addAction(Intent.ACTION_PACKAGE_REMOVED)
