@@ -19,10 +19,10 @@ class SupportHelper {
     }
 
     private val context = UmsEnv.applicationContext
-    internal var isSupportMultiInstance = false
-    internal var isSystemSendIntentSupport = false
-    internal var isSeedlingSupport = false
-    internal var isSupportNordeVia = false
+    private var isSupportMultiInstance = false
+    private var isSystemSendIntentSupport = false
+    private var isSeedlingSupport = false
+    private var isSupportNordeVia = false
 
     /**
      * Every id gets an entry: real values only when the meta-data flag is set and the OS is above
