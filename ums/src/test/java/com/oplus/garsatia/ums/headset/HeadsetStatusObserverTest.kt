@@ -6,7 +6,9 @@ import android.provider.Settings
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.switches.SwitchStatusFull
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,6 +20,14 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class HeadsetStatusObserverTest {
+
+    @After
+    fun tearDown() {
+        SwitchStatusFull.instance.supportFluidSettingsMetaValue = 0
+        HeadsetStatusUtils.setStatus(false)
+        HeadsetStatusUtils.headsetConnected = false
+        HeadsetStatusUtils.fluidRunning = false
+    }
 
     private fun startValue(app: Application, expected: Int): Int {
         val end = System.currentTimeMillis() + 5_000
@@ -48,7 +58,7 @@ class HeadsetStatusObserverTest {
         val end = System.currentTimeMillis() + 5_000
         while (!HeadsetServiceHandler.serviceHandler.hasMessages(101) && System.currentTimeMillis() < end) Thread.sleep(10)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29))
-        Thread.sleep(200)
+        assertTrue(HeadsetServiceHandler.serviceHandler.hasMessages(101))
         assertEquals(1, Settings.Secure.getInt(app.contentResolver, "key_start_headset_service", -1))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(0, startValue(app, 0))

@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
+import android.os.SystemClock
 import com.garsatia.server.common.utils.SharedPrefsUtils
 import compat.ReceiverCompat
 import context.AppContextHolder
@@ -48,8 +49,10 @@ class SettingsPackageReceiverTest {
         app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.other.app")))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_500))
         app.sendBroadcast(replaced)
+        shadowOf(Looper.getMainLooper()).idle()
+        // the one sync left is due two seconds after the last broadcast
+        assertEquals(SystemClock.uptimeMillis() + 2_000, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime.toMillis())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_500))
-        Thread.sleep(300)
         assertEquals("", stored(app))
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
