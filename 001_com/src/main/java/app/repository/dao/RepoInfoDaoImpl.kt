@@ -47,12 +47,7 @@ class RepoInfoDaoImpl(
    * Shared prepared statement used by deleteByServiceId. It is acquired and released around each
    * call, so the same compiled statement is reused.
    */
-  val __preparedStmtOfDeleteAllRepoInfo: DeleteAllRepoInfo = DeleteAllRepoInfo(db)
-
-  init {
-    // Created for its construction only; the instance is not kept
-    DeleteRepoInfoByServiceId(db)
-  }
+  val __preparedStmtOfDeleteRepoInfoByServiceId: DeleteRepoInfoByServiceId = DeleteRepoInfoByServiceId(db)
 
   /**
    * Inserts one row inside its own transaction and returns the row id from the adapter.
@@ -110,7 +105,7 @@ class RepoInfoDaoImpl(
    */
   public override fun deleteByServiceId(serviceId: String?): Int {
     __db.assertNotSuspendingTransaction()
-    val __preparedStmt: SharedSQLiteStatement = __preparedStmtOfDeleteAllRepoInfo
+    val __preparedStmt: SharedSQLiteStatement = __preparedStmtOfDeleteRepoInfoByServiceId
     // acquire hands out the shared statement; it must be returned through release below on every
     // path, including failures.
     val __stmt: SupportSQLiteStatement = __preparedStmt.acquire()

@@ -186,13 +186,12 @@ class RepoInfoRepository : RepoInfoDao {
         }
     }
 
-    /** The stored upks of a service, every version. */
-    fun queryAllByServiceId(serviceId: String): List<RepoInfo> =
-        getByHashes(getAllHashes()).orEmpty().filter { it.serviceId == serviceId }
+    /** The stored upks of a service, every version and status. */
+    fun queryAllByServiceId(serviceId: String): List<RepoInfo> = getByParentPackage(serviceId)
 
-    /** The service's stored upk of the highest version, or null. */
+    /** The service's resolved upk of the highest version, or null. */
     fun queryByServiceId(serviceId: String): RepoInfo? =
-        queryAllByServiceId(serviceId).maxByOrNull { it.versionCode ?: Long.MIN_VALUE }
+        getByPackageName(serviceId).orEmpty().maxByOrNull { it.versionCode ?: Long.MIN_VALUE }
 
     /** Updates the row of the upk's hash, else inserts it; the row count or row id, 0 on failure. */
     fun insertOrUpdate(info: RepoInfo): Long =

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.core.content.FileProvider
 import app.pkg.PackageInfo2
+import com.garsatia.server.repository.db.LocalRepositoryDatabase
 import com.oplus.ums.stopProgram
 import nordevia.service.ServiceRegisterMgr
 import java.io.File
@@ -42,14 +43,19 @@ class ServiceDeployManagerTest {
     private val manager get() = ApkInfoManager.getInstance()
 
     @After
-    fun tearDown() = stopProgram()
+    fun tearDown() {
+        stopProgram()
+        // the upk store and its database outlive a test: a later test's upk of the same service must not meet this one's
+        LocalRepositoryDatabase.getInstance(app).clearAllTables()
+        File(DeployPaths.storePath).deleteRecursively()
+    }
 
-    private fun deploy(platformVersion: String, pkg: String = app.packageName, card: String = "", files: Map<String, String> = emptyMap()): PackageInfo2 {
-        val upk = folder.newFile("weather.upk")
+    private fun deploy(platformVersion: String, pkg: String = app.packageName, card: String = "", files: Map<String, String> = emptyMap(), version: Int = 3): PackageInfo2 {
+        val upk = folder.newFile("weather$version.upk")
         ZipOutputStream(upk.outputStream()).use { zip ->
             // no clock time in the entries: the same upk has the same hash in every test (the database outlives a test)
             zip.putNextEntry(ZipEntry("config.json").apply { time = 0 })
-            zip.write("""{"id":"svc_weather","versionCode":3,"platform-version":"$platformVersion"}""".toByteArray())
+            zip.write("""{"id":"svc_weather","versionCode":$version,"platform-version":"$platformVersion"}""".toByteArray())
             zip.putNextEntry(ZipEntry("assets/card-config.json").apply { time = 0 })
             zip.write("""{"host":{"packageName":"com.example.weather"},"card":{"support":"1, 2","category":1$card}}""".toByteArray())
             files.forEach { (name, text) -> zip.putNextEntry(ZipEntry(name).apply { time = 0 }); zip.write(text.toByteArray()) }
@@ -70,6 +76,17 @@ class ServiceDeployManagerTest {
         assertTrue(File(repo.path!!).exists())
         assertEquals(listOf(1, 2), manager.cardInfoService().dao.getCardsByServiceId("svc_weather").map { it.size }.sorted())
         assertEquals(1, manager.apkInfoService().dao.getByPackageName(app.packageName)!!.enabled)
+    }
+
+    /** A service's upk of a newer version, here from another app, replaces the one stored: its row, cards and file. */
+    @Test
+    fun aNewerUpkOfAServiceReplacesTheStoredOne() {
+        deploy("0")
+        val old = manager.repoDao.getAllByPackageName(app.packageName).single()
+        deploy("0", "com.example.weather", version = 4)
+        assertTrue(manager.repoDao.getAllByPackageName(app.packageName).isEmpty())
+        assertEquals(4L, manager.repoDao.getAllByPackageName("com.example.weather").single().versionCode)
+        assertFalse(File(old.path!!).exists())
     }
 
     /** A card's preview, light and dark as the upk's resource tables name it, is unpacked and served to hosts through the card file provider. */
