@@ -385,9 +385,12 @@ class SceneViewManager(
         forEachScene(RefreshSceneAction(enable))
     }
 
-    /** Whether the first frame named by [frameTag] is the one the card waits for. */
+    /**
+     * Whether the first frame named by [frameTag] is the one the card waits for: its first scene that is not a local
+     * one, whose seedling cards made the card ask the host to tell it of their first frame.
+     */
     fun checkLoadFinishedStatic(frameTag: String): Boolean =
-        frameTag == (currentScene()?.sceneData?.key ?: frameTag)
+        frameTag == (sceneWrapperMap.values.firstOrNull { !it.sceneData.isLocalScene() }?.sceneData?.key ?: frameTag)
 
     /** At least one scene loaded. */
     fun isLoadSuccess(): Boolean = sceneWrapperMap.values.any { it.isReady() }
@@ -400,11 +403,6 @@ class SceneViewManager(
         refreshLocked = false
         mainHandler.removeMessages(MSG_FIRST_FRAME_TIMEOUT)
         mainHandler.sendEmptyMessageDelayed(MSG_FIRST_FRAME_TIMEOUT, FIRST_FRAME_TIMEOUT)
-    }
-
-    /** A first frame of [frameTag]'s scene was drawn. */
-    fun onFirstFrame(frameTag: String) {
-        mainHandler.obtainMessage(MSG_FIRST_FRAME, frameTag).sendToTarget()
     }
 
     fun onLoadFinished() {
@@ -424,8 +422,9 @@ class SceneViewManager(
 
     private fun childCards() = sceneWrapperMap.values.flatMap { it.childCardWrappers }
 
+    /** The host's message to the card's handler (e.g. the first frame that it was asked to wait for, tagged). */
     fun sendMessage(what: Int, msg: String) {
-        childCards().forEach { it.getCard()?.sendMessage(what, msg) }
+        mainHandler.obtainMessage(what, msg).sendToTarget()
     }
 
     fun replyMessage(clientId: Int, msg: String) {
@@ -857,7 +856,6 @@ class SceneViewManager(
         const val MSG_RELEASE_PENDING = 7
         const val MSG_REFRESH_ENABLE = 9
         const val MSG_FIRST_FRAME_TIMEOUT = 11
-        const val MSG_FIRST_FRAME = 12
         const val RELEASE_DELAY = 1000L
         const val FIRST_FRAME_TIMEOUT = 3000L
         const val METHOD_OPEN_POCKET = "openPocketCard"

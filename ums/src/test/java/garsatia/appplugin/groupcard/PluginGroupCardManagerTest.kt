@@ -7,8 +7,10 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
+import app.groupcard.broadcast.ThreadDispatcher
 import app.groupcard.permission.GroupCardPermissionManager
 import garsatia.app.Card
+import garsatia.app.OnLoadCallback
 import garsatia.app.bean.CardCategory
 import garsatia.app.bean.CardViewInfo
 import garsatia.app.bean.Entrance
@@ -19,6 +21,7 @@ import garsatia.app.groupcard.ICardCreator
 import garsatia.app.groupcard.IContentManagerProxy
 import garsatia.app.groupcard.IGroupCardCallback
 import garsatia.app.groupcard.IServiceDecisionProxy
+import garsatia.app.groupcard.plugininterface.IGroupCard
 import garsatia.content.ContentManager
 import garsatia.decision.DecisionCardConfig
 import garsatia.decision.DecisionObserver
@@ -39,6 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import java.lang.reflect.Proxy
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -50,6 +54,10 @@ class PluginGroupCardManagerTest {
     private val asked = LinkedBlockingQueue<CardViewInfo>()
     private val loaded = LinkedBlockingQueue<Boolean>()
     private val blurred = LinkedBlockingQueue<View>()
+    private val readyAsked = LinkedBlockingQueue<String>()
+    // What the launcher answers the plug-in's "onGroupCardReady" and the card it makes; null, none.
+    private var readyAnswer: Any? = null
+    private var hostCard: Card? = null
 
     // The host's decision service: it records what the plug-in registers and answers empty otherwise.
     private val decision = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IServiceDecision::class.java)) { proxy, m, args ->
@@ -78,10 +86,21 @@ class PluginGroupCardManagerTest {
     private val creator = object : ICardCreator {
         override fun createCard(context: android.content.Context, cardViewInfo: CardViewInfo): Card? {
             asked.add(cardViewInfo)
-            return null
+            return hostCard
         }
         override fun notifyInterruptLoadingCard(interrupt: Boolean) {}
     }
+    // The launcher's card of a decided service, which loads at once.
+    private val cardThatLoads = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(Card::class.java)) { proxy, m, args ->
+        if (m.name == "load") (args.last() as OnLoadCallback).onSuccess(View(RuntimeEnvironment.getApplication()))
+        when {
+            m.name == "hashCode" -> System.identityHashCode(proxy)
+            m.name == "equals" -> proxy === args[0]
+            m.returnType == Boolean::class.javaPrimitiveType -> false
+            m.returnType == CardCategory::class.java -> CardCategory.SEEDLING
+            else -> null
+        }
+    } as Card
     private val callback = object : IGroupCardCallback {
         override fun onLoadStart() {}
         override fun onLoadFinished(success: Boolean) {
@@ -94,7 +113,10 @@ class PluginGroupCardManagerTest {
             return false
         }
         override fun onTargetViewChanged(view: View, cornerRadii: FloatArray, event: MotionEvent) {}
-        override fun invokeMethod(methodName: String, params: Map<String, Any?>?): Any? = null
+        override fun invokeMethod(methodName: String, params: Map<String, Any?>?): Any? {
+            readyAsked.add(methodName)
+            return readyAnswer.takeIf { methodName == "onGroupCardReady" }
+        }
     }
 
     private fun <T> await(queue: LinkedBlockingQueue<T>): T? {
@@ -149,14 +171,17 @@ class PluginGroupCardManagerTest {
         PluginGroupCardManager.destroy(context)
         context.sendBroadcast(Intent(Intent.ACTION_DATE_CHANGED))
         shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(500)
+        // A report would run on the plug-in's one worker thread before this marker does.
+        val drained = CountDownLatch(1)
+        ThreadDispatcher.runOffMain { drained.countDown() }
+        assertTrue(drained.await(10, TimeUnit.SECONDS))
         assertEquals(1, useReports().size)
     }
 
     private fun useReports() = ShadowLog.getLogsForTag("OplusTrack").filter { "eventId=group_card_use," in it.msg }
 
-    @Test
-    fun withThePermissionsGrantedTheGroupCardAsksTheLauncherForTheDecidedServicesCard() {
+    /** A group card on a device that granted the permissions, shown with the decided [service] (in scene 1). */
+    private fun showGrantedGroupCard(service: ServiceInfo): IGroupCard {
         val context = RuntimeEnvironment.getApplication()
         CardGroupSdk.appContext = context
         // The device grants them: the enhanced services' secure settings, which the plug-in reads again when it registers
@@ -169,11 +194,6 @@ class PluginGroupCardManagerTest {
             listOf(getSceneManager(), getPrivacyManager(), getLocationManager(), getAccessibilityManager(), getNotificationManager(),
                 getCameraManager(), getMicrophoneManager(), getOverlayManager())
         }.forEach { it.updateStatus(true) }
-        val sizes = listOf(1, 2, 3, 4)
-        val service = ServiceInfo("svc_1", supportCardSizes = sizes, sizeToDecisionCardConfig = sizes.associateWith {
-            DecisionCardConfig(type = 7, size = it, packageName = "com.example", componentName = "ExampleCard", serviceId = "svc_1")
-        })
-
         PluginGroupCardManager.init(context, creator, decisionProxy, contentProxy)
         val groupCard = PluginGroupCardManager.createGroupCard(
             context, GroupCardInfo(CardViewInfo(Entrance.LAUNCHER, -1, 1, Entrance.LAUNCHER.host, CardCategory.GROUP_CARD, 4), callback), null
@@ -184,10 +204,45 @@ class PluginGroupCardManagerTest {
             is DecisionObserver -> observer.onListChanged(mutableListOf(service))
             is PantaSceneListObserver -> observer.onSceneListChanged(mutableListOf(PantaSceneInfo(1L, serviceList = listOf(service))))
         }
+        return groupCard
+    }
 
+    private fun service(serviceType: Int = 0) = listOf(1, 2, 3, 4).let { sizes ->
+        ServiceInfo("svc_1", serviceType = serviceType, supportCardSizes = sizes, sizeToDecisionCardConfig = sizes.associateWith {
+            DecisionCardConfig(type = 7, size = it, packageName = "com.example", componentName = "ExampleCard", serviceId = "svc_1")
+        })
+    }
+
+    @Test
+    fun withThePermissionsGrantedTheGroupCardAsksTheLauncherForTheDecidedServicesCard() {
+        val context = RuntimeEnvironment.getApplication()
+        showGrantedGroupCard(service())
         val card = await(asked)
         PluginGroupCardManager.destroy(context)
         assertEquals("svc_1", card?.serviceId)
         assertEquals(7, card?.type)
+    }
+
+    @Test
+    fun aLauncherThatWaitsForTheSeedlingCardsFirstFrameHearsTheLoadFinishOnItsFrameMessage() {
+        val context = RuntimeEnvironment.getApplication()
+        // A 1.2.54 launcher takes the ready call: it answers that it tells the card of the first frame.
+        CardGroupInitManager.exchangeVersion("1.2.54", "1002054")
+        readyAnswer = true
+        hostCard = cardThatLoads
+        try {
+            val groupCard = showGrantedGroupCard(service(serviceType = 100))
+            val askedReady = generateSequence { await(readyAsked) }.any { it == "onGroupCardReady" }
+            val finishedBeforeTheFrame = loaded.poll()
+            // Message 12: the first frame of scene 1's cards (its key: the scene and content ids).
+            groupCard.sendMessage(12, "1_1")
+            val finished = await(loaded)
+            PluginGroupCardManager.destroy(context)
+            assertTrue(askedReady)
+            assertEquals(null, finishedBeforeTheFrame)
+            assertEquals(true, finished)
+        } finally {
+            CardGroupInitManager.exchangeVersion("", "0")
+        }
     }
 }
