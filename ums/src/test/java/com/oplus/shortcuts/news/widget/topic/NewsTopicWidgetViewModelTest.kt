@@ -27,19 +27,24 @@ class NewsTopicWidgetViewModelTest {
             TopicPodcast("https://example.invalid/pod.mp3", 90L, null)
         )
         val topic = TopicUpdate("t1", "Topic", 1L, 50L, null, listOf(batch))
-        NewsDataModel.getSubscriberSumFlow().value = NewsSubscriberSum(true, 100, listOf(topic))
+        val flow = NewsDataModel.getSubscriberSumFlow()
+        val before = flow.value
+        flow.value = NewsSubscriberSum(true, 100, listOf(topic))
+        try {
+            val viewModel = NewsTopicWidgetViewModel()
+            val deadline = System.currentTimeMillis() + 5_000
+            while (viewModel.topicUiState.value.topics.isEmpty() && System.currentTimeMillis() < deadline) {
+                Thread.sleep(20)
+            }
 
-        val viewModel = NewsTopicWidgetViewModel()
-        val deadline = System.currentTimeMillis() + 5_000
-        while (viewModel.topicUiState.value.topics.isEmpty() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
+            val ui = viewModel.topicUiState.value.topics.single()
+            assertEquals(100, viewModel.cardState.value)
+            assertEquals("Topic", ui.topicTile)
+            assertEquals(4, ui.updateTotalCount)
+            assertEquals(90L, ui.durationSeconds)
+            assertEquals(listOf("b", "d", "c"), ui.newsList.map { it.title })
+        } finally {
+            flow.value = before
         }
-
-        val ui = viewModel.topicUiState.value.topics.single()
-        assertEquals(100, viewModel.cardState.value)
-        assertEquals("Topic", ui.topicTile)
-        assertEquals(4, ui.updateTotalCount)
-        assertEquals(90L, ui.durationSeconds)
-        assertEquals(listOf("b", "d", "c"), ui.newsList.map { it.title })
     }
 }

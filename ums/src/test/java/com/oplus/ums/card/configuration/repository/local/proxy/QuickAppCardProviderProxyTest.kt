@@ -57,15 +57,19 @@ class QuickAppCardProviderProxyTest {
             Thread.sleep(20)
         }
         // The device has the quick-app engine.
-        QuickAppUtils.lazyPrimary.value.set(true)
-        val proxy = QuickAppCardProviderProxy()
-        proxy.init()
-        val observer = proxy.observeCards().test()
-        val scanned = RpkLocalCardConfig(type = 11, packageName = "q.pkg", componentName = "q.Card", path = "hap://local?b=2")
-        get<RpkCachedScanner>(RpkCachedScanner::class.java).configsSubject.onNext(listOf(scanned))
-        observer.awaitCount(1, { }, 5000)
-        val published = observer.values().first().single()
-        assertEquals(11, published.type)
-        assertEquals("hap://card/com.oppoopen.apptipcard/cards/allInOne?a=1&b=2", published.instantCardUrl)
+        val hadEngine = QuickAppUtils.lazyPrimary.value.getAndSet(true)
+        try {
+            val proxy = QuickAppCardProviderProxy()
+            proxy.init()
+            val observer = proxy.observeCards().test()
+            val scanned = RpkLocalCardConfig(type = 11, packageName = "q.pkg", componentName = "q.Card", path = "hap://local?b=2")
+            get<RpkCachedScanner>(RpkCachedScanner::class.java).configsSubject.onNext(listOf(scanned))
+            observer.awaitCount(1, { }, 5000)
+            val published = observer.values().first().single()
+            assertEquals(11, published.type)
+            assertEquals("hap://card/com.oppoopen.apptipcard/cards/allInOne?a=1&b=2", published.instantCardUrl)
+        } finally {
+            QuickAppUtils.lazyPrimary.value.set(hadEngine)
+        }
     }
 }
