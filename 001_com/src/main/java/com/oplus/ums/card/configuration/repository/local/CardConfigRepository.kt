@@ -1,6 +1,5 @@
 package com.oplus.ums.card.configuration.repository.local
 
-import com.oplus.ums.card.common.OtaHelper
 import com.oplus.ums.card.common.coroutine.CoroutineScopes
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.common.observer.HiddenPackageStore
@@ -23,7 +22,6 @@ import com.oplus.ums.card.configuration.repository.local.proxy.OperationWidgetPr
 import com.oplus.ums.card.configuration.repository.local.proxy.QuickAppCardProviderProxy
 import com.oplus.ums.card.configuration.repository.local.proxy.SeedingCardProviderProxy
 import com.oplus.ums.card.configuration.repository.local.proxy.StaticCardProviderProxy
-import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.ConcurrentHashMap
@@ -102,17 +100,7 @@ class CardConfigRepository : CardConfigRepository2, KoinComponent {
 
     /** Loads the stored table and publishes it as cached data while the sources have not answered. */
     fun reloadCardConfigCache() {
-        CoroutineScopes.getIoScope().launch {
-            val isOtaUpdate = OtaHelper.getOtaUpdate()
-            CardLogger.infoChunk(TAG, "loadStartUpType: $isOtaUpdate", false)
-            Observable.fromCallable { cardConfigDao.value.getAll() }
-                .subscribeOn(threadHolder.value.dispatcher)
-                .observeOn(executorHolder().executor)
-                .subscribe(
-                    { DbCacheLoader(if (isOtaUpdate) 1 else 2, this@CardConfigRepository).invoke(it) },
-                    { CardLogger.error(TAG, "loadCardConfigDBCache: e = ${it.message}") }
-                )
-        }
+        CoroutineScopes.getIoScope().launch(block = CardConfigRepositoryLoadStartUpTypeClosure(this))
     }
 
     private fun onCardSourceUpdated(sourceId: Int, cards: List<RawCardConfigPO>) {
