@@ -220,13 +220,7 @@ class NewsWidgetContentView @JvmOverloads constructor(
         gradientLoadingView.setOnClickListener(BoardClickListener())
         reloadBtn.setOnClickListener(FooterClickListener(this@NewsWidgetContentView))
         noPermissionLayout.setOnClickListener(MoreClickListener(this@NewsWidgetContentView))
-        // The body of ViewStateClickListener's branch 0: that R8-merged listener also casts to the
-        // brief's TeltaVelViewModel, which is not in the build yet.
-        retryBtn.setOnClickListener {
-            items = null
-            setViewState(20)
-            reloadClickListener?.invoke()
-        }
+        retryBtn.setOnClickListener(ViewStateClickListener(this@NewsWidgetContentView, 0))
         tvPrefers.setOnClickListener { prefersClickListener?.invoke() }
         tvMoreNews.setOnClickListener(TaskClickListener(this@NewsWidgetContentView))
         titleText.text = context.getString(R.string.ai_news_widget_title)

@@ -4,7 +4,6 @@ import io.reactivex.Scheduler;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -16,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class CardThreadHolder {
     @NotNull
-    public final Lazy ioExecutor$delegate = LazyKt.lazy(() -> Executors.newSingleThreadExecutor(new CardThreadFactory()));
+    public final Lazy ioExecutor$delegate = LazyKt.lazy(new LazyCardInit(0));
     @NotNull
     public final Lazy dispatcher$delegate = LazyKt.lazy(() -> Schedulers.from((Executor) this.ioExecutor$delegate.getValue()));
 

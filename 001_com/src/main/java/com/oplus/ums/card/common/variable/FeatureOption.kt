@@ -5,9 +5,10 @@ import android.content.Context
 import android.os.Bundle
 import android.telephony.TelephonyManager
 import com.oplus.garsatia.ums.cardservice.domain.DomainValueProvider
+import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CardLazyValueSupplier
+import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.ServiceInfoLambda
 import com.oplus.os.OplusBuild
 import com.oplus.ums.card.common.AppWidgetPermissionBelowOS12
-import com.oplus.ums.card.common.CommonUtils
 import com.oplus.ums.card.common.SystemFeatureUtil
 import com.oplus.ums.card.common.SystemPropertiesProxy
 import com.oplus.ums.card.common.log.CardLogger
@@ -30,16 +31,11 @@ object FeatureOption : KoinComponent{
 
 	/** The launcher supports dragging cards globally. */
 	@JvmField
-	val featureFlagG = lazy {
-		CommonUtils.getPackageBoolean("com.android.launcher", "com.android.launcher.support.card_global_drag", false)
-	}
+	val featureFlagG = lazy(CardLazyValueSupplier(1))
 
 	/** A launcher can set the app widget permission. */
 	@JvmField
-	val featureFlagH = lazy {
-		CommonUtils.getPackageBoolean("com.oppo.launcher", "com.android.launcher.support.set_appwidget_permission", false) ||
-			CommonUtils.getPackageBoolean("com.android.launcher", "com.android.launcher.support.set_appwidget_permission", false)
-	}
+	val featureFlagH = lazy(ServiceInfoLambda(2))
 
 	/** Seedling cards are turned off by the launcher's feature. */
 	@JvmField

@@ -3,6 +3,7 @@ package com.oplus.ums.card.configuration.data
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.oplus.garsatia.ums.cardservice.domain.card.CacheActionFunction
+import com.oplus.garsatia.ums.cardservice.domain.card.CardActionHandler
 import com.oplus.garsatia.ums.cardservice.domain.card.CardConfigHandler
 import com.oplus.garsatia.ums.cardservice.domain.card.UpdateHandler
 import com.oplus.ums.card.common.log.CardLogger
@@ -667,7 +668,7 @@ object CardConfigMigrations {
 
     val MIGRATION_24_25 = object : Migration(24, 25) {
         override fun migrate(database: SupportSQLiteDatabase) {
-            runMigration(database, this, Migration24To25Action(database))
+            runMigration(database, this, WidgetTask(database, 0))
         }
     }
 
@@ -691,7 +692,7 @@ object CardConfigMigrations {
 
     val MIGRATION_28_29 = object : Migration(28, 29) {
         override fun migrate(database: SupportSQLiteDatabase) {
-            runMigration(database, this, Migration28To29Action(database))
+            runMigration(database, this, CardActionHandler(database, 1))
         }
     }
 

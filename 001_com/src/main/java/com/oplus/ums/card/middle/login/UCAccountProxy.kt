@@ -26,6 +26,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
+import com.oplus.garsatia.ums.headset.frontplay.ConfigValueSupplier
 
 class UCAccountProxy : KoinComponent {
 
@@ -36,15 +37,8 @@ class UCAccountProxy : KoinComponent {
      */
     private val initialized = AtomicBoolean(false)
 
-    private val loginActions: List<String> by lazy {
-        listOf(
-            "com.oppo.usercenter.account_logout",
-            "com.heytap.usercenter.account_logout",
-            "oppo.intent.action.usercenter.ACCOUNT_LOGIN",
-            "com.usercenter.action.receiver.account_login",
-            "com.usercenter.action.broadcast.USERINFO_CHANGED"
-        )
-    }
+    @Suppress("UNCHECKED_CAST")
+    private val loginActions: List<String> by lazy { ConfigValueSupplier(1)() as List<String> }
 
     private lateinit var receiver: AccountActionReceiver
 

@@ -55,14 +55,7 @@ class DbCacheLoader(
 
             .filter(HiddenElementFilter(repository,extraMap))
             .filter { ConfigFilterLambda(repository, 1)(it) as Boolean }
-            .map {
-                // CardConfigSwitchFunction(0): 2 and 6 stay, 100 becomes 2, any other category 1.
-                when (it.category) {
-                    2, 6 -> it
-                    100 -> it.copy(category = 2)
-                    else -> it.copy(category = 1)
-                }
-            }
+            .map { CardConfigSwitchFunction(0)(it) as CardConfigPo }
             .toList()
         // Logged before deletion so the removed entries are visible even if deletion fails.
         CardLogger.debugLazy("CardConfigRepository", CacheLogLambda(extraMap, 1))

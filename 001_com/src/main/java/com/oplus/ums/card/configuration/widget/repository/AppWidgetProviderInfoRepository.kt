@@ -3,6 +3,7 @@ package com.oplus.ums.card.configuration.widget.repository
 import android.appwidget.AppWidgetProviderInfo
 import com.oplus.garsatia.ums.cardservice.valueobject.policy.ConsumerForwarder
 import com.oplus.garsatia.ums.cardservice.valueobject.policy.ConsumerRelay
+import com.oplus.pantanal.ums.cardservice.domain.CardEventHandler
 import com.oplus.ums.card.common.observer.CardChangeEvent
 import com.oplus.ums.card.common.observer.CardObserverRegistry
 import com.oplus.ums.card.common.observer.PackageChangeEvent
@@ -63,11 +64,10 @@ class AppWidgetProviderInfoRepository : WidgetListProvider, KoinComponent {
                 ConsumerForwarder(1) { RepositoryCallbackFunction(this, 0)(it) }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         // Package add, remove and replace events are handled on the main dispatcher, so the list
         // edits below are not run in parallel.
-        // A package whose icon is hidden leaves the list; one shown again comes back.
         packageHiddenChecker.value.getChangeSubject()
             .subscribeOn(ioThreadProvider.value.getExecutor())
             .observeOn(mainThreadProvider.value.getDispatcher())
-            .subscribe(LambdaObserver(Consumer<CardChangeEvent> { if (it.isHideIcon) handlePackageRemoved(it.packageName) else handlePackageAdded(it.packageName) },
+            .subscribe(LambdaObserver(Consumer<CardChangeEvent> { CardEventHandler(this, 1)(it) },
                 ConsumerRelay(1) { PackageChangeErrorHandler()(it as Throwable) }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         val changeSubject = packageStateObserver.value.getChangeSubject()
         val unit: TimeUnit = TimeUnit.MILLISECONDS
