@@ -8,7 +8,7 @@ import android.view.View
 import physics.DynamicAnimation2
 import physics.SpringAnimation
 import physics.SpringConfig
-import app.animation.interpolator.ReleaseInterpolator
+import app.layout.AnimInterpolator
 
 /**
  * Entry animation for a loading view: a spring on translationY towards 0 plus an alpha fade from 0
@@ -46,7 +46,7 @@ internal class LoadingSpringAnimator(
                 // lasts 400 ms.
                 startDelay = alphaDelay
                 duration = 400L
-                interpolator = ReleaseInterpolator()
+                interpolator = AnimInterpolator()
             }
 
         alphaAnim
