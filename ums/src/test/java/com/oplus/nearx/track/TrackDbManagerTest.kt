@@ -7,6 +7,7 @@ import com.oplus.nearx.track.internal.common.content.GlobalConfigHelper
 import com.oplus.nearx.track.internal.storage.db.TrackDbManager
 import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventEntity
 import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventWifi
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -23,6 +24,11 @@ class TrackDbManagerTest {
     fun setUp() {
         GlobalConfigHelper.context = RuntimeEnvironment.getApplication()
         GlobalConfigHelper.isMultiProcess = true
+    }
+
+    @After
+    fun tearDown() {
+        GlobalConfigHelper.isMultiProcess = false
     }
 
     private fun event(data: String, time: Long, type: DataType) =

@@ -7,10 +7,12 @@ import android.content.pm.ProviderInfo
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
+import com.oplus.ms.dynamic.manager.IRunningService
 import com.oplus.ums.common.env.UmsEnv
 import context.AppContextHolder
 import com.oplus.ums.dynamic.manager.RunningService
 import com.oplus.ums.dynamic.manager.RunningServiceHelper
+import java.lang.reflect.Proxy
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,9 +60,16 @@ class AppCardEventProviderTest {
         }
         ShadowLog.clear()
 
+        // Once bound, the provider hands an event on to the running service within the call: a refused one reaches it not.
+        val helper = RunningServiceHelper.getInstance()
+        val bound = helper.mRunningService
+        val reached = mutableListOf<String>()
+        helper.mRunningService = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IRunningService::class.java)) { _, method, _ ->
+            reached += method.name; null
+        } as IRunningService
         app.contentResolver.call(Uri.parse("content://$authority"), "click", null, extras)
-        Thread.sleep(300)
-        assertEquals(emptyList<String>(), loadReports())
+        helper.mRunningService = bound
+        assertEquals(emptyList<String>(), reached)
 
         shadowOf(app).grantPermissions("com.oplus.permission.safe.ASSISTANT")
         app.contentResolver.call(Uri.parse("content://$authority"), "click", null, extras)
