@@ -100,8 +100,12 @@ class WelroLioManagerImplTest {
             // next one back: with the interval off (the SDK's own switch) a check goes out at once
             TangramConfigManager.configCtrl!!.run { disableIntervalTime(true); checkUpdate() }
             val start = System.currentTimeMillis()
-            while (SharedPrefsUtils.get(app, "ai_service_group_version", 0) != 3 && System.currentTimeMillis() < start + 20_000) {
-                Thread.sleep(50)
+            try {
+                while (SharedPrefsUtils.get(app, "ai_service_group_version", 0) != 3 && System.currentTimeMillis() < start + 20_000) {
+                    Thread.sleep(50)
+                }
+            } finally {
+                TangramConfigManager.configCtrl!!.disableIntervalTime(false)
             }
             server.stop(0)
             GroupUpdater.onFileUpdated(config("2", "old"))

@@ -227,6 +227,8 @@ class PluginGroupCardManagerTest {
     fun aLauncherThatWaitsForTheSeedlingCardsFirstFrameHearsTheLoadFinishOnItsFrameMessage() {
         val context = RuntimeEnvironment.getApplication()
         // A 1.2.54 launcher takes the ready call: it answers that it tells the card of the first frame.
+        val versionName = CardGroupInitManager.entranceSdkVersionName
+        val versionCode = CardGroupInitManager.entranceSdkVersionCode
         CardGroupInitManager.exchangeVersion("1.2.54", "1002054")
         readyAnswer = true
         hostCard = cardThatLoads
@@ -242,7 +244,8 @@ class PluginGroupCardManagerTest {
             assertEquals(null, finishedBeforeTheFrame)
             assertEquals(true, finished)
         } finally {
-            CardGroupInitManager.exchangeVersion("", "0")
+            CardGroupInitManager.entranceSdkVersionName = versionName
+            CardGroupInitManager.entranceSdkVersionCode = versionCode
         }
     }
 }

@@ -53,7 +53,7 @@ class ServiceDeployManagerTest {
     private fun deploy(platformVersion: String, pkg: String = app.packageName, card: String = "", files: Map<String, String> = emptyMap(), version: Int = 3): PackageInfo2 {
         val upk = folder.newFile("weather$version.upk")
         ZipOutputStream(upk.outputStream()).use { zip ->
-            // no clock time in the entries: the same upk has the same hash in every test (the database outlives a test)
+            // no clock time in the entries: the same upk has the same hash in every test
             zip.putNextEntry(ZipEntry("config.json").apply { time = 0 })
             zip.write("""{"id":"svc_weather","versionCode":$version,"platform-version":"$platformVersion"}""".toByteArray())
             zip.putNextEntry(ZipEntry("assets/card-config.json").apply { time = 0 })
