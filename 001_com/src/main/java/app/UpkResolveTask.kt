@@ -6,6 +6,8 @@ import app.fileutil.FileUtilsKt.deleteByPath
 import app.pkg.PackageInfo2
 import context.AppContextHolder
 import com.oplus.ums.common.logger.LogUtils2
+import com.oplus.pantanal.ums.cardservice.domain.CardActionMapper
+import com.oplus.pantanal.ums.cardservice.domain.FilterPredicate
 import com.oplus.ums.card.configuration.data.ResultLogSupplier
 import com.garsatia.server.content.servicedeploy.DeployPaths
 import com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo
@@ -56,7 +58,7 @@ class UpkResolveTask(packageInfo: PackageInfo2) : AbsResolveTask(packageInfo) {
                     }
 
                     if (found) {
-                        existingRepos.removeIf { it.serviceId == repo.serviceId }
+                        existingRepos.removeIf(FilterPredicate(1, CardActionMapper(repo, 3)))
                         LogUtils2.debug(TAG) { "mNeedRemoveUpkSet left $existingRepos." }
                         continue
                     }

@@ -1,19 +1,30 @@
 package card
 
 import app.log.AppLogger
+import com.oplus.garsatia.ums.cardservice.domain.CardServiceImpl
+import com.oplus.pantanal.ums.cardservice.domain.CardEventHandler
+import com.oplus.pantanal.ums.cardservice.domain.Function1Predicate
+import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
 import garsatia.app.Card
 import garsatia.app.ILifecycle
 import text.StringFormatter
 
 /**
- * Only CardLifeCycleManager makes this (its resume); kinds 0-3 (media3's video listener dispatcher, a channel callback,
- * a card service purge and a renderer step, on members that exist nowhere) are not built.
+ * CardLifeCycleManager makes this (its resume) and CardServiceImpl (kind 2, a card's release); kinds 0, 1 and 3
+ * (media3's video listener dispatcher, a channel callback and a renderer step, on members that exist nowhere) are not
+ * built.
  * Runs one of several unrelated actions chosen by kind; target and payload are cast to the types
  * that kind expects, so a mismatched pair throws ClassCastException when run.
  */
 class ResumeRunnable(val kind: Int, val target: Any, val payload: Any) : Runnable {
     override fun run() {
         when (kind) {
+            2 -> {
+                // Drop every pending action that belongs to this card.
+                val impl = target as CardServiceImpl
+                impl.pendingActions.removeIf(Function1Predicate(CardEventHandler(payload as CardIdentify, 0)))
+            }
+
             else -> {
                 // Any kind other than 0 to 3 is treated as a card resume.
                 val lifecycle: ILifecycle = target as Card

@@ -8,6 +8,7 @@ import com.oplus.ums.common.logger.LogUtils2 as UmsLogger
 import com.oplus.ums.common.utils.JsonUtils2
 import com.oplus.ums.net.config.EnvSwitchConfig
 import com.oplus.ums.common.logger.LogUtils2
+import com.oplus.ums.card.common.thread.LazyCardInit
 import com.garsatia.server.servicedecision.userbehavior.utils.fromJsonModel
 import com.garsatia.server.servicedecision.decisionmanager.config.hostlesscards.HostLessCardConfig
 import com.garsatia.server.servicedecision.decisionmanager.config.hostlesscards.HostLessCardConfigUpdaterStrToListListClosure
@@ -108,9 +109,7 @@ object HostLessCardConfigUpdater : FileUpdater {
                 }
             }
 
-            LogUtils2.debug("HostLessCardConfigUpdater") {
-                "updateHostLessCardConfig mHostLessCardConfig version:${currentConfig?.version}, hostCardList:${currentConfig?.hostLessCardList?.map { it.serviceId }}"
-            }
+            LogUtils2.debug("HostLessCardConfigUpdater", LazyCardInit(10))
 
         }
     }

@@ -2,7 +2,8 @@ package app.prefs
 
 import android.app.Application
 import android.content.SharedPreferences
-import android.content.Context
+import com.oplus.ums.card.configuration.repository.InstanceInitLog
+import com.oplus.ums.card.configuration.repository.cloud.TaskFunction
 import com.oplus.ums.common.logger.LogUtils2
 import context.AppContextHolder
 
@@ -10,22 +11,15 @@ object SharedPrefs {
     /**
      * The preferences are created lazily on first access, and that same instance is then reused.
      */
-    val prefsHolder: Lazy<*> = lazy {
-        // The app set here is used, else the application once it is known; a failure is logged
-        // and, like a missing context, gives null.
-        runCatching {
-            val context = app ?: AppContextHolder.takeIf { it.isInitialized() }?.getApplication()
-            context?.getSharedPreferences("config", Context.MODE_PRIVATE)
-        }.onFailure {
-            LogUtils2.debug("Prefs", "get prefs error:${it.message}")
-        }.getOrNull()
-    }
+    val prefsHolder: Lazy<*> = lazy(InstanceInitLog(2))
 
     fun getPrefs(): SharedPreferences? {
         return prefsHolder.value as SharedPreferences?
     }
 
+    // The app set here, else the application once it is known.
     var app: Application? = null
+        get() = field ?: AppContextHolder.takeIf { it.isInitialized() }?.getApplication()
 
     fun edit(): SharedPreferences.Editor? = getPrefs()?.edit()
 
@@ -67,7 +61,7 @@ object SharedPrefs {
 
     /* ---------- 字符串写入（对应 putString） ---------- */
     fun putString(key: String, value: String) {
-        LogUtils2.debug("Prefs") { "putString(key:$key, value:$value)" }
+        LogUtils2.debug("Prefs", TaskFunction(1, key, value))
         put(key, value)
     }
 

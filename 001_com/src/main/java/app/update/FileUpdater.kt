@@ -1,6 +1,7 @@
 package app.update
 
 import com.garsatia.server.lifemanager.cloudconfig.TangramConfigManager
+import com.oplus.ums.card.configuration.repository.cloud.CloudVersionLogFunction
 import com.oplus.ums.common.logger.LogUtils2
 import com.oplus.ums.common.thread.ThreadPools
 import java.io.File
@@ -54,9 +55,8 @@ interface FileUpdater : BaseUpdater {
             defaultCurrentVersion: Int
         ): Boolean {
 
-            LogUtils2.debug("IFileUpdater") {
-                "compareVersions:newVersionStr = $newVersionStr,currentVersionStr = $currentVersionStr"
-            }
+            LogUtils2.debug("IFileUpdater",
+                CloudVersionLogFunction(newVersionStr, currentVersionStr, 1))
 
             // Same rules as isNewerLongVersion but parsed as Int, so values above Int.MAX_VALUE
             // fail to parse and return false.

@@ -2,9 +2,14 @@ package decision.init
 
 import android.app.Application
 import android.text.TextUtils
+import androidx.window.embedding.h1_2
+import androidx.window.embedding.j1_2
+import androidx.window.embedding.m1_2
 import app.utils.AssetReader
 import app.utils.RomUpdateProvider
 import context.AppContextHolder
+import com.oplus.garsatia.ums.headset.frontplay.ConfigValueSupplier
+import com.oplus.ums.card.configuration.repository.local.impl.InitValueSupplier
 import com.garsatia.server.common.utils.DeviceSupportUtil
 import com.oplus.ums.common.utils.JsonUtils2
 import com.oplus.ums.common.logger.LogUtils2
@@ -38,7 +43,7 @@ object SyntheticDecisionInitializer {
         RuleConfigReader.loadLocalConfig()
         EventHandleManager.instance.init()
         InitState.state = InitializeStatusEnum.INITIALIZING
-        LogUtils2.logD("SyntheticDecisionInit") { "init start" }
+        LogUtils2.logD("SyntheticDecisionInit", InitValueSupplier(11))
         val globalManager = ObserverHolder.instance.value
         run initSteps@{
             if (application == null) {
@@ -106,7 +111,7 @@ object SyntheticDecisionInitializer {
                                 }
                                 globalManager.observersByKey[decisionPoint.name] = dimensionNames
                             }
-                            LogUtils2.logD("GlobalDecisionPointConfigManager") { "initGlobalDPConfig finished" }
+                            LogUtils2.logD("GlobalDecisionPointConfigManager", h1_2(13))
                             // An empty global map leaves the globalDps block without setting a
                             // state here. Control falls through to the INITIALIZE_FAILED
                             // assignment after the outer else.
@@ -349,7 +354,7 @@ object SyntheticDecisionInitializer {
                                                                 LogUtils2.e("SDLConfigManager", "config is invalid, inputSources is empty")
                                                                 return@sdlConfigs
                                                             }
-                                                            LogUtils2.logD("SDLConfigManager") { "initGlobalInputSourcesConfig succeed" }
+                                                            LogUtils2.logD("SDLConfigManager", m1_2(8))
                                                             val setSdlMap = sdlConfigManager.setSdlMap
                                                             val sdlSetMap = sdlConfigManager.sdlSetMap
                                                             for (entry in inputSourceConfigs.entries) {
@@ -460,7 +465,7 @@ object SyntheticDecisionInitializer {
                                                             if (sdlConfigManager.defaultSdlMap.isEmpty() && setSdlMap.isEmpty()) {
                                                                 return@sdlConfigs
                                                             }
-                                                            LogUtils2.logD("SDLConfigManager") { "init succeed" }
+                                                            LogUtils2.logD("SDLConfigManager", ConfigValueSupplier(11))
                                                             // per input source: SDL -> decision point name -> dimension names
                                                             for (entry in SdlCache.instanceLazy.value.sdlSetMap.entries) {
                                                                 // Dimension names for the same decision point are
@@ -495,7 +500,7 @@ object SyntheticDecisionInitializer {
                                                             // Every other exit path from initSteps sets
                                                             // INITIALIZE_FAILED.
                                                             InitState.state = InitializeStatusEnum.INITIALIZE_SUCCEED
-                                                            LogUtils2.logD("SyntheticDecisionInit") { "initAllConfigs succeed" }
+                                                            LogUtils2.logD("SyntheticDecisionInit", j1_2(7))
                                                             return@initSteps
                                                         } else {
                                                             LogUtils2.e("SDLConfigManager", "config is invalid, priorityQueue is empty")

@@ -1,5 +1,6 @@
 package nordevia.service
 
+import androidx.window.embedding.c0_2
 import com.oplus.ums.card.configuration.repository.ConfigLogSupplier
 import com.oplus.ums.card.configuration.repository.StatusSnapshotLog as StatusLogMessage
 import com.oplus.ums.card.middle.request.support.LogMessageSupplier2
@@ -130,7 +131,7 @@ object ServiceRegisterMgr {
                     pendingTasks[serviceId]?.apply {
                         cancel()
                         pendingTasks.remove(serviceId)
-                        LogUtils.debug("ServiceRegisterMgr", { "cancelTask exist, operation end." })
+                        LogUtils.debug("ServiceRegisterMgr", c0_2(6))
                     }
                 }
             }

@@ -3,7 +3,7 @@ package app.repository.dao
 import android.database.Cursor
 import app.service.entity.ApkServiceEntity
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
-import context.AppContextHolder
+import com.oplus.garsatia.ums.headset.frontplay.ConfigValueSupplier
 import com.garsatia.server.repository.util.DatabaseThrowableHandler
 
 // Delegates to the DAO and reports database failures, falling back to empty results.
@@ -11,7 +11,7 @@ class SafeServiceInfoRepository: ApkServiceDao {
     /**
      * Opened on first access only; the factory argument is passed through as given.
      */
-    private val database: LocalRepositoryDatabase by lazy { LocalRepositoryDatabase.getInstance(AppContextHolder.getApplication()) }
+    private val database: LocalRepositoryDatabase by (lazy(ConfigValueSupplier(8)) as Lazy<LocalRepositoryDatabase>)
     /**
      * Resolved on first use, with the repository itself passed to the factory.
      */

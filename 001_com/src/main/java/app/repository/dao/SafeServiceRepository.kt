@@ -3,7 +3,8 @@ package app.repository.dao
 import app.service.entity.ServiceEntity
 import app.service.entity.ServiceWithCards
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
-import context.AppContextHolder
+import androidx.window.layout.b_2
+import com.oplus.ums.common.thread.ServiceFactory
 import com.garsatia.server.repository.util.DatabaseThrowableHandler
 
 // Delegates to the DAO and reports database failures, falling back to empty results.
@@ -11,12 +12,12 @@ class SafeServiceRepository: ServiceDao {
     /**
      * Opened on first access only; the factory argument is passed through as given.
      */
-    internal val database: LocalRepositoryDatabase by lazy { LocalRepositoryDatabase.getInstance(AppContextHolder.getApplication()) }
+    internal val database: LocalRepositoryDatabase by (lazy(ServiceFactory(5)) as Lazy<LocalRepositoryDatabase>)
     /**
      * Resolved on first use, after construction, so the receiver can be handed to the factory
      * along with the selector.
      */
-    private val dataSource: ServiceDao by lazy { database.serviceDao() }
+    private val dataSource: ServiceDao by (lazy(b_2(this, 8)) as Lazy<ServiceDao>)
 
     override fun getAllServiceKeys(): List<String> {
         // runCatching catches every Throwable from the DAO call, so a failed query never reaches

@@ -179,8 +179,10 @@ class SeedlingManagerTest {
         AppContextHolder.init(app)
         Thread { ServiceCursorRepositoryProxy().insertCards(arrayListOf(card("1007", 9, "Weather", 4))) }.apply { start(); join() }
         installUpk("1007")
-        startCard("1007", listOf(9), mutableListOf())!!.destroy()
-        Thread.sleep(300)
+        val card = startCard("1007", listOf(9), mutableListOf())!!
+        // The load records its upk in use off the main thread; the close then releases it at once.
+        waitFor { StaticSdk.upkEntityMap["1007"] != null }
+        card.destroy()
         var names: List<String?> = emptyList()
         Thread { names = StaticSdk.getSeedlingConfigInfo().map { it.name }; ServiceCursorRepositoryProxy().deleteCardsByServiceId("1007") }
             .apply { start(); join() }

@@ -10,8 +10,7 @@ import app.log.AppLogger
 /**
  * Callers must pass the matching id; any id outside 0–10 falls through to the "init succeed"
  * message. Ids 3 and 6 (R8-merged, on `shelfconfig.ShelfCardConfig` and
- * `CloudSettingProvider.createDefault`, which exist nowhere) are not built: nothing creates this
- * supplier.
+ * `CloudSettingProvider.createDefault`, which exist nowhere) are not built: nothing creates them.
  */
 class ConfigValueSupplier(
     val id: Int,
