@@ -3,6 +3,8 @@ package androidx.window.embedding;
 import android.net.Uri;
 
 import com.google.gson.GsonBuilder;
+import com.oplus.ums.card.common.AppUtils2;
+import com.oplus.ums.card.common.Injector;
 import com.garsatia.server.repository.db.LocalRepositoryDatabase;
 import com.garsatia.server.servicedecision.lifeCycleManager.EventHandleManager;
 
@@ -31,6 +33,13 @@ public final class c0_2 implements Function0 {
                 }
             case 3:
                 return kotlinx.coroutines.sync.MutexKt.Mutex(false);
+            case 4:
+                {
+                    Injector injector = Injector.INSTANCE;
+                    // True when either check passes; the second is not evaluated if the first
+                    // already holds.
+                    return AppUtils2.isDebugBuild(injector.getContext()) || AppUtils2.isOapmBuild(injector.getContext());
+                }
             case 5:
                 // Every call builds a new Gson that skips fields without Expose, so callers
                 // should cache the result through the lazy holder.

@@ -1,8 +1,6 @@
 package com.oplus.garsatia.ums.cardservice;
 
-import io.reactivex.internal.schedulers.ExecutorScheduler;
-
-import java.util.concurrent.Executors;
+import androidx.window.embedding.w_2;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -12,9 +10,8 @@ import org.jetbrains.annotations.NotNull;
 public final class DelegateHolder {
     /**
      * The value is built on first access through the lazy wrapper, not when this holder is
-     * constructed: one worker thread makes all tasks on this scheduler run one at a time in submit
-     * order.
+     * constructed.
      */
     @NotNull
-    public final kotlin.Lazy delegate = kotlin.LazyKt.lazy(() -> new ExecutorScheduler(Executors.newSingleThreadExecutor(new CardServiceThreadFactory()), false));
+    public final kotlin.Lazy delegate = kotlin.LazyKt.lazy(new w_2(1));
 }

@@ -1,5 +1,7 @@
 package com.oplus.shortcuts.player.impl
 
+import androidx.window.embedding.b1_2
+import androidx.window.embedding.d1_2
 import aisetting.AiSettingManagerImpl
 import android.content.IntentFilter
 import android.os.Build
@@ -75,26 +77,9 @@ class TaskDispatchRunnable(
                         val groupCardPointManager = GroupCardPointManager.getInstance()
                         // The callback is built before the permission refresh and invoked after
                         // all strategies and device state are refreshed.
-                        val callback = {
-                            UmsLog.d("GroupCardPointManager", "sendGroupCardPointDelay")
-                            groupCardPointManager.handler.sendEmptyMessageDelayed(5689, 1200000L)
-                        }
+                        val callback = b1_2(groupCardPointManager, 5)
                         val permissionManager = GroupCardPointState.get()
-                        val refreshAction = {
-                            UmsLog.d("GroupCardPermissionManager", "setObserver")
-                            // In the combined version the assistant guider observer is skipped.
-                            if (!CombineVersionHelper.isCombineVersion()) {
-                                permissionManager.assistantGuider.registerObserver(permissionManager.context)
-                            }
-                            permissionManager.groupCardUsed.registerObserver(permissionManager.context)
-                            permissionManager.privacy.registerObserver(permissionManager.context)
-                            permissionManager.permissionGuide.registerObserver(permissionManager.context)
-                            permissionManager.breenoSwitch.registerObserver(permissionManager.context)
-                            permissionManager.metisEnhance.registerObserver(permissionManager.context)
-                            permissionManager.deepThinkerEnhance.registerObserver(permissionManager.context)
-                            permissionManager.componentPosition.registerObserver(permissionManager.context)
-                            permissionManager.sceneServiceEnhance.registerObserver(permissionManager.context)
-                        }
+                        val refreshAction = d1_2(permissionManager, 3)
                         UmsLog.d("GroupCardPermissionManager", "refresh")
                         // The combined-version flag is cached before the observers are
                         // registered, then read again to choose the assistant guider branch.

@@ -1,11 +1,11 @@
 package com.oplus.ums.common.thread
 
 import app.dispatch.NamedThreadFactory2 as NamedThreadFactory
+import com.oplus.ums.card.common.thread.LazyCardInit
 import com.oplus.ums.card.configuration.repository.InstanceInitLog
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.asCoroutineDispatcher
 import java.util.concurrent.ExecutorService
-import java.util.concurrent.Executors
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledFuture
@@ -16,22 +16,22 @@ import java.util.concurrent.TimeUnit
  * 工作线程池
  */
 object ThreadPools {
-    /**
-     * Fixed pool of 2 threads; further tasks wait in the pool's queue.
-     */
-    val primaryExecutor: ExecutorService by lazy { Executors.newFixedThreadPool(2, NamedThreadFactory("UMSFixedExecutor")) }
+    @Suppress("UNCHECKED_CAST")
+    val primaryExecutor: ExecutorService by (lazy(ServiceFactory(0)) as Lazy<ExecutorService>)
 
     @Suppress("UNCHECKED_CAST")
     val singleScheduledExecutor: ScheduledExecutorService by (lazy(InstanceInitLog(1)) as Lazy<ScheduledExecutorService>)
 
     /**
-     * Built as a cached thread pool on first access.
+     * Selector 0 builds a cached thread pool on first access.
      */
-    val cachedExecutor: ExecutorService by lazy { Executors.newCachedThreadPool(NamedThreadFactory("UMSCachedExecutor")) }
+    @Suppress("UNCHECKED_CAST")
+    val cachedExecutor: ExecutorService by (lazy(ServiceInitializer(0)) as Lazy<ExecutorService>)
 
     private val serialDispatcherValue: CoroutineDispatcher by lazy { createSingleThreadExecutor().asCoroutineDispatcher() }
 
-    val secondaryExecutor: ThreadPoolExecutor by lazy { createSingleThreadExecutor() }
+    @Suppress("UNCHECKED_CAST")
+    val secondaryExecutor: ThreadPoolExecutor by (lazy(LazyCardInit(3)) as Lazy<ThreadPoolExecutor>)
 
     fun execute(task: Runnable) = execute2(task)
 

@@ -8,7 +8,6 @@ import com.oplus.garsatia.ums.cardservice.repository.request.CardRequestLock
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.common.observer.CardObserverRegistry
 import com.oplus.ums.card.configuration.data.convert.CardConfigMapper
-import com.oplus.ums.card.configuration.di.PackageChangeObserverDefinition
 import com.oplus.pantanal.ums.cardservice.di.ConfigRepositoryDefinition
 import com.oplus.pantanal.ums.cardservice.di.WidgetManagerDefinition
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
@@ -30,7 +29,7 @@ class CardModuleInitializer(private val kind: Int) : (Any?) -> Any? {
         // registered type or resolution fails at runtime.
         module.single<ICardServiceEntry>(definition = ServiceDefinitions(0) as Definition<ICardServiceEntry>)
         module.single<ExecutorSchedulerWrapper>(definition = ConfigDefinitions(0) as Definition<ExecutorSchedulerWrapper>)
-        module.single<CardObserverRegistry>(definition = PackageChangeObserverDefinition())
+        module.single<CardObserverRegistry>(definition = ObserverDefinitions(0) as Definition<CardObserverRegistry>)
         module.single<CardRequestLock>(definition = ConfigRepositoryDefinition(0) as Definition<CardRequestLock>)
         module.single<DelegateHolder>(definition = WidgetManagerDefinition(0) as Definition<DelegateHolder>)
         // CardStateNotifier, which GlobalStrategy resolves, is the FreezeManager that the config module binds.

@@ -3,6 +3,8 @@ package com.oplus.garsatia.ums.cardservice.domain
 import android.annotation.SuppressLint
 import android.content.Context
 import card.DelegateTask
+import card.ResumeRunnable
+import com.oplus.pantanal.ums.cardservice.LogMessageSupplier
 import com.oplus.pantanal.ums.cardservice.ExecutorSchedulerWrapper
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import garsatia.decision.DecisionCardConfig
@@ -180,12 +182,12 @@ class CardServiceImpl : CardFacade, EnabledSubjectProvider, KoinComponent {
 
     override fun releaseCard(cardIdentify: CardIdentify) {
         // Release always runs asynchronously on the service scheduler.
-        scheduler.scheduleDirect { pendingActions.removeIf { it.identify == cardIdentify } }
+        scheduler.scheduleDirect(ResumeRunnable(2, this, cardIdentify))
     }
 
     // Replays queued actions to cards that now exist and drops them from the queue.
     fun flushPendingActions() {
-        DebugLog.debug(TAG) { "scanned_notify_ notifySuspendActionsChange suspendingActions size is ${pendingActions.size}" }
+        DebugLog.debugLazy(TAG, LogMessageSupplier(this, 1))
         // The flag is set before replay begins, even when the queue is empty.
         initialized.set(true)
         val iterator = pendingActions.iterator()

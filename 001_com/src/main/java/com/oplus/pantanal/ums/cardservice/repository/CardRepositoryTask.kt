@@ -1,5 +1,6 @@
 package com.oplus.pantanal.ums.cardservice.repository
 
+import androidx.window.embedding.n1_2
 import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CacheDataEntity
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 import com.oplus.ums.common.logger.LogUtils2
@@ -43,12 +44,7 @@ class CardRepositoryTask(@JvmField val kind: Int, @JvmField val first: Any?, @Jv
             else -> {
                 val intent = first as GarsatiaIntent
                 val serviceInfo = second as ServiceInfo
-                // The host-less service list is logged as HostLessCardConfigUpdater's list getter
-                // logs it (an R8 lambda of the window library's merged class, not built).
-                LogUtils2.logLazy("HostLessCardConfigUpdater") {
-                    "[getHostLessServiceIdList] the version is " + HostLessCardConfigUpdater.currentConfig?.version +
-                        ", serviceIds: " + HostLessCardConfigUpdater.serviceIds
-                }
+                LogUtils2.logLazy("HostLessCardConfigUpdater", n1_2(10))
                 val serviceIds = HostLessCardConfigUpdater.serviceIds
                 val paramsFromService = intent.paramsFromService
                 // Only services listed in serviceIds get the timestamps and instance id

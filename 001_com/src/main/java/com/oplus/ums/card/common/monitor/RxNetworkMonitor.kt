@@ -6,6 +6,7 @@ import android.net.Network
 import android.net.NetworkCapabilities
 import com.oplus.ums.card.common.Injector
 import com.oplus.ums.card.common.log.CardLogger
+import com.oplus.pantanal.ums.cardservice.valueobject.policy.MessageSupplier
 import com.oplus.ums.card.common.network.NetworkUtils2
 import kotlinx.coroutines.flow.MutableSharedFlow
 import java.util.concurrent.atomic.AtomicBoolean
@@ -134,7 +135,7 @@ object RxNetworkMonitor {
 
         override fun onLost(network: Network) {
             super.onLost(network)
-            CardLogger.debugLazy(TAG) { "onLost: $network" }
+            CardLogger.debugLazy(TAG, MessageSupplier(network, 1))
 
             // A lost network is always treated as offline, whatever its last capabilities were.
             onNetworkStateChange2(false, network)

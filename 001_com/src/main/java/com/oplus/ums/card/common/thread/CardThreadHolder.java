@@ -1,9 +1,8 @@
 package com.oplus.ums.card.common.thread;
 
-import io.reactivex.Scheduler;
-import io.reactivex.schedulers.Schedulers;
+import androidx.window.layout.f_2;
 
-import java.util.concurrent.Executor;
+import io.reactivex.Scheduler;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -17,7 +16,7 @@ public final class CardThreadHolder {
     @NotNull
     public final Lazy ioExecutor$delegate = LazyKt.lazy(new LazyCardInit(0));
     @NotNull
-    public final Lazy dispatcher$delegate = LazyKt.lazy(() -> Schedulers.from((Executor) this.ioExecutor$delegate.getValue()));
+    public final Lazy dispatcher$delegate = LazyKt.lazy(new f_2(this, 2));
 
     @NotNull
     public final Scheduler getDispatcher() {

@@ -63,7 +63,7 @@ class Md5CacheInterceptor2 : Interceptor, KoinComponent {
             // Responses that are not 200 are neither cached nor replaced by the cache.
             return response
         } else {
-            CardLogger.debugLazy("NebulaCacheInterceptor") { "skip cache." }
+            CardLogger.debugLazy("NebulaCacheInterceptor", BackgroundTask(0))
             val response =
                 realChain.withConnectTimeout(5, TimeUnit.SECONDS)
                     .withReadTimeout(5, TimeUnit.SECONDS).withWriteTimeout(5, TimeUnit.SECONDS)

@@ -1,5 +1,6 @@
 package com.oplus.ums.card.configuration.data
 
+import androidx.window.embedding.j0_2
 import android.app.KeyguardManager
 import android.content.Context
 import android.os.PowerManager
@@ -54,7 +55,7 @@ internal class RestApiServiceSubscribeNetworkStateChangeClosure(
                 )
                 if (!result) return
             } else {
-                CardLogger.debugLazy("RestApiService") { "isRequestWhenNetworkStateChange isNeedFullRequest = true, ignore interval" }
+                CardLogger.debugLazy("RestApiService", j0_2(2))
             }
             // 请求数据
             service.requestAllData(1, null)

@@ -47,20 +47,14 @@ public final class CardConfigStatusHelper {
         // Scan counts as complete when the cache is usable outside startup type 1, or when apk, rpk and widget scans are all done
         boolean isScanCompleted = (((AtomicInteger) startupType.getValue()).get() != 1 && hasCache.get())
                 || (hasScannedApk.get() && ((AtomicBoolean) hasScannedRpk.getValue()).get() && ((AtomicBoolean) hasScannedWidget.getValue()).get());
-        final boolean scanCompleted = isScanCompleted;
-        CardLogger.debugLazy("CardConfigStatusHelper", () -> "checkAndUpdateStatus isScanCompleted: " + scanCompleted
-                + ", startupType: " + ((AtomicInteger) startupType.getValue()).get() + ", hasCache: " + hasCache.get()
-                + ", hasScannedApk: " + hasScannedApk.get() + ", hasScannedRpk: " + ((AtomicBoolean) hasScannedRpk.getValue()).get()
-                + ", hasScannedWidget: " + ((AtomicBoolean) hasScannedWidget.getValue()).get());
+        CardLogger.debugLazy("CardConfigStatusHelper", new StatusSnapshotLog(isScanCompleted, 0));
         // Full data needs both a completed scan and ready cloud data; for example, a completed
         // scan with cloud data not ready gives status 2.
         boolean isFullData = false;
         if (isScanCompleted && ((AtomicBoolean) cloudDataReady.getValue()).get()) {
             isFullData = true;
         }
-        final boolean fullData = isFullData;
-        CardLogger.debugLazy("CardConfigStatusHelper", () -> "checkAndUpdateStatus isFullData: " + fullData
-                + ", cloudDataReady: " + ((AtomicBoolean) cloudDataReady.getValue()).get());
+        CardLogger.debugLazy("CardConfigStatusHelper", new FullDataStatusLog(isFullData, 0));
         // Status 1 means full data and status 2 means partial data.
         int newStatus = 1;
         if (!isFullData) {

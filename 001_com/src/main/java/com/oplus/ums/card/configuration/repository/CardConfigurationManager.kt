@@ -4,6 +4,7 @@ import android.content.Context
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Bundle
+import androidx.window.embedding.j1_2
 import com.oplus.ums.card.common.BundleExt
 import com.oplus.ums.card.common.CardPreferences
 import com.oplus.ums.card.common.VersionUtils2
@@ -22,6 +23,8 @@ import com.oplus.ums.card.configuration.CardConfigResult2
 import com.oplus.ums.card.configuration.CardLifecycle
 import com.oplus.ums.card.configuration.customQueryFields
 import com.oplus.ums.card.configuration.data.CardConfigColumns
+import com.oplus.ums.card.configuration.data.CardConfigLogSupplier
+import com.oplus.ums.card.configuration.data.convert.LazyMessageSupplier
 import com.oplus.ums.card.configuration.data.convert.CardConfigMapper as CardConfigDataMapper
 import com.oplus.ums.card.configuration.data.vo.PreviewArgBean
 import com.oplus.ums.card.configuration.data.vo.PreviewResultCode
@@ -144,7 +147,7 @@ internal class CardConfigurationManager : CardConfigManager, CardLifecycle, Koin
 
     override fun refresh() {
         CoroutineScopes.getIoScope().launch {
-            CardLogger.debugLazy(TAG) { "requestCardConfigsFromServer" }
+            CardLogger.debugLazy(TAG, ServerRequestLog())
             cloudRepository.requestAllData(18, null)
         }
     }
@@ -158,10 +161,10 @@ internal class CardConfigurationManager : CardConfigManager, CardLifecycle, Koin
                 it.takeIf { it.cardMaintain == null }?.let {
                     cursor.addRow(CardConfigColumns.row(it))
                     CardLogger.debugLazy(TAG) { "queryCardsCursor add: ${it.type}" }
-                } ?: CardLogger.debugLazy(TAG) { "queryCardsCursor skip card in maintenance: ${it.type}" }
+                } ?: CardLogger.debugLazy(TAG, CardConfigLogSupplier(it, 1))
             }
         }
-        CardLogger.debugLazy(TAG) { "queryCardsCursor count: ${cursor.count}" }
+        CardLogger.debugLazy(TAG, LazyMessageSupplier(cursor, 1))
         return cursor
     }
 
@@ -293,7 +296,7 @@ internal class CardConfigurationManager : CardConfigManager, CardLifecycle, Koin
             parseRequest(extra)
         }
 
-        CardLogger.debugLazy(TAG) { "getCardFromBundle conditions: $conditions" }
+        CardLogger.debugLazy(TAG, ConfigLogMessageSupplier(conditions, 0))
 
         // With no usable conditions, the unfiltered selection is returned as is, keeping its
         // status and full card list.
@@ -392,7 +395,7 @@ internal class CardConfigurationManager : CardConfigManager, CardLifecycle, Koin
         // Any failure while parsing gives null, which the caller treats the same as no conditions
         // and returns the unfiltered selection.
         return kotlin.runCatching {
-            CardLogger.debugLazy(TAG) { "parseRequest" }
+            CardLogger.debugLazy(TAG, j1_2(1))
             val conditions = LinkedHashMap<String, String>()
             for (key in extra.keySet()) {
                 val value = extra.getString(key, "unknown_value")

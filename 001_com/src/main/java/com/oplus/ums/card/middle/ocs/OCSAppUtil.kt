@@ -98,7 +98,7 @@ class OCSAppUtil : AuthChecker, KoinComponent {
                     }
                 }
             }
-            CardLogger.debugLazy(TAG, OcsLogMessageSupplier(authPackageList, 0))
+            CardLogger.debugLazy(TAG, PermissionAndSubdomainLog(authPackageList, 0))
         }
     }
 }

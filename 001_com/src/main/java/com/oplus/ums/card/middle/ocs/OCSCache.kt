@@ -1,5 +1,7 @@
 package com.oplus.ums.card.middle.ocs
 
+import com.oplus.ums.card.common.variable.LazyValueSupplier
+import com.oplus.ums.card.configuration.repository.local.proxy.RefreshRequestCallback
 import android.content.Context
 import com.oplus.ums.card.common.CardPreferences
 import com.oplus.ums.card.common.CommonUtils
@@ -64,7 +66,7 @@ object OCSCache : KoinComponent {
     fun putCacheKeys(saveList: ArrayList<String>) {
         // The debounced persist is scheduled even when saveList is empty, so an empty call still
         // rewrites the stored keys after the delay.
-        CardLogger.debugLazy(TAG) { "putCacheKeys: $saveList" }
+        CardLogger.debugLazy(TAG, RefreshRequestCallback(saveList, 1))
         if (saveList.isNotEmpty()) {
             val addMap = HashMap<String, Long>()
             val curTime = System.currentTimeMillis()
@@ -74,7 +76,7 @@ object OCSCache : KoinComponent {
             // Every key in one call gets the same timestamp, and a key already present is
             // overwritten with the newer time.
             cacheTimestamps.putAll(addMap)
-            CardLogger.debugLazy(TAG) { "putCacheKeys, cache: $cacheTimestamps" }
+            CardLogger.debugLazy(TAG, LazyValueSupplier(1))
         }
         CoroutineScopes.getIoScope().launch {
             persistCacheDebounce()

@@ -1,5 +1,7 @@
 package com.oplus.ums.card.middle.quickapp
 
+import androidx.window.embedding.v_2
+import androidx.window.embedding.w_2
 import com.oplus.ums.card.common.log.CardLogger
 
 import java.util.concurrent.atomic.AtomicBoolean
@@ -16,11 +18,11 @@ object QuickAppUtils {
 
     /** Whether the instant engine is available: a provider that reports a version of 0 or more. */
     @JvmField
-    val lazyPrimary = lazy {
-        AtomicBoolean(versionProvider != null && versionProvider.getInstantEngineVersion(Injector.context) > -1)
-    }
+    @Suppress("UNCHECKED_CAST")
+    val lazyPrimary = lazy(v_2(4) as () -> AtomicBoolean)
 
     /** Starts true; whoever holds it clears it. */
     @JvmField
-    val lazySecondary = lazy { AtomicBoolean(true) }
+    @Suppress("UNCHECKED_CAST")
+    val lazySecondary = lazy(w_2(4) as () -> AtomicBoolean)
 }

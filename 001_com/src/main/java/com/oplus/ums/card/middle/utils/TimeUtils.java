@@ -1,5 +1,11 @@
 package com.oplus.ums.card.middle.utils;
 
+import androidx.window.embedding.s0_2;
+import androidx.window.embedding.t0_2;
+import androidx.window.embedding.u0_2;
+import androidx.window.embedding.v0_2;
+import androidx.window.embedding.w0_2;
+import androidx.window.embedding.y0_2;
 
 import java.text.ParseException;
 import java.util.Locale;
@@ -19,22 +25,22 @@ import com.oplus.ums.card.common.log.CardLogger;
 public final class TimeUtils {
 
     @NotNull
-    public static final Lazy yearMonthParser = kotlin.LazyKt.lazy(() -> new LazyDateParser("yyyy-MM-dd HH:mm:ss", Locale.CHINA));
+    public static final Lazy yearMonthParser = kotlin.LazyKt.lazy(new s0_2(2));
 
     @NotNull
-    public static final Lazy timeParser = kotlin.LazyKt.lazy(() -> new LazyDateParser("yyyy-MM-dd HH:mm:ss.SSS Z", Locale.getDefault()));
+    public static final Lazy timeParser = kotlin.LazyKt.lazy(new t0_2(4));
 
     @NotNull
-    public static final Lazy fullDateParser = kotlin.LazyKt.lazy(() -> new LazyDateParser("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault()));
+    public static final Lazy fullDateParser = kotlin.LazyKt.lazy(new u0_2(3));
 
     @NotNull
-    public static final Lazy dateParser = kotlin.LazyKt.lazy(() -> new LazyDateParser("MM月dd日 HH:mm", Locale.getDefault()));
+    public static final Lazy dateParser = kotlin.LazyKt.lazy(new v0_2(3));
 
     @NotNull
-    public static final Lazy monthDayParser = kotlin.LazyKt.lazy(() -> new LazyDateParser("HH:mm", Locale.getDefault()));
+    public static final Lazy monthDayParser = kotlin.LazyKt.lazy(new w0_2(1));
 
     @NotNull
-    public static final Lazy zoneParser = kotlin.LazyKt.lazy(() -> new LazyDateParser("yyyyMMdd", Locale.CHINESE));
+    public static final Lazy zoneParser = kotlin.LazyKt.lazy(new y0_2(2));
 
     @NotNull
     public static final Lazy weekParser = kotlin.LazyKt.lazy(() -> new LazyDateParser("EEEE", Locale.getDefault()));

@@ -2,6 +2,9 @@ package com.oplus.garsatia.ums.cardservice.valueobject.cachemanager
 
 import android.annotation.SuppressLint
 import android.content.Context
+import androidx.window.embedding.b1_2
+import androidx.window.embedding.t0_2
+import androidx.window.embedding.x_2
 import com.oplus.pantanal.ums.cardservice.ExecutorSchedulerHolder
 import com.oplus.pantanal.ums.cardservice.ScopedExecutorSchedulerHolder
 import com.oplus.garsatia.ums.cardservice.application.service.ElleNoFunction
@@ -46,7 +49,7 @@ class CacheManagerImpl : CardDataStore, KoinComponent {
     val fetchDisabled = AtomicBoolean(false)
 
     @Suppress("UNCHECKED_CAST")
-    val cacheCheckerLazy: Lazy<CacheChecker> = lazy { CacheChecker() }
+    val cacheCheckerLazy: Lazy<CacheChecker> = lazy(x_2(1) as () -> CacheChecker)
 
     init {
         // A failed startup load is only logged; construction continues and the observer
@@ -127,7 +130,7 @@ class CacheManagerImpl : CardDataStore, KoinComponent {
             return null
         }
 
-        DebugLog.b(TAG) { "getCache: cardIdentify = $cardIdentify from the database" }
+        DebugLog.b(TAG, t0_2(1))
         // The bytes read from the repository are handed to a task on the card-service scheduler,
         // so the caller gets its data without waiting on that work.
         cardServiceComponent.value.scheduler.scheduleDirect { dataCache[cardIdentify] = data }
@@ -162,11 +165,9 @@ class CacheManagerImpl : CardDataStore, KoinComponent {
         val repository = cardRepository.value
         // A null DAO result becomes an empty Flowable, so a startup load with no source completes
         // with nothing loaded.
-        val source: Flowable<MutableList<CacheDataEntity>> =
-            CacheDataRepository.safeUseCacheDataDao {
-                @Suppress("UNCHECKED_CAST")
-                repository.cacheDao.observeEntities() as Flowable<MutableList<CacheDataEntity>>
-            } ?: Flowable.empty()
+        @Suppress("UNCHECKED_CAST")
+        val source = (CacheDataRepository.safeUseCacheDataDao(b1_2(repository, 1)) as Flowable<MutableList<CacheDataEntity>>?)
+            ?: Flowable.empty()
         source.firstOrError()
             .subscribeOn(schedulerProvider.value.scheduler)
             .observeOn(cardServiceComponent.value.scheduler)

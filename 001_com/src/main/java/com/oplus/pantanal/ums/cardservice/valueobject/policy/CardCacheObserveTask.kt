@@ -45,7 +45,7 @@ class CardCacheObserveTask(
                 // normally.
                 runCatching {
                     callback.invoke(cachedUi.uiData)
-                    DebugLog.debug("UiDataChannelPolicy") { "${cardIdentify.toDisplayName()} observeCardCache: notify" }
+                    DebugLog.debugLazy("UiDataChannelPolicy", MessageSupplier(cardIdentify, 0))
                 }.onFailure {
                     DebugLog.warn("UiDataChannelPolicy", cardIdentify.toDisplayName() + " observeCardCache: convertUiData error = " + it.message)
                 }

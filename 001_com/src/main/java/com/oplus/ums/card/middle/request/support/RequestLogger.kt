@@ -1,7 +1,6 @@
 package com.oplus.ums.card.middle.request.support
 
-import com.oplus.ums.card.common.AppUtils2
-import com.oplus.ums.card.common.Injector
+import androidx.window.embedding.c0_2
 import com.oplus.ums.card.common.log.CardLogger
 import okhttp3.logging.HttpLoggingInterceptor
 
@@ -9,9 +8,7 @@ class RequestLogger : HttpLoggingInterceptor.Logger {
     /**
      * Read once on first use and cached for this logger's lifetime.
      */
-    private val bodyLogDisabled by lazy {
-        AppUtils2.isDebugBuild(Injector.context) || AppUtils2.isOapmBuild(Injector.context)
-    }
+    private val bodyLogDisabled by lazy(c0_2(4))
 
     override fun log(message: String) {
         // otaVersion wins when a message contains both keys.
