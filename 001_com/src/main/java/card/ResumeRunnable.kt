@@ -10,9 +10,8 @@ import garsatia.app.ILifecycle
 import text.StringFormatter
 
 /**
- * CardLifeCycleManager makes this (its resume) and CardServiceImpl (kind 2, a card's release); kinds 0, 1 and 3
- * (media3's video listener dispatcher, a channel callback and a renderer step, on members that exist nowhere) are not
- * built.
+ * CardLifeCycleManager makes this for its resume and CardServiceImpl.releaseCard for kind 2; kinds 0, 1 and 3
+ * (media3's video listener dispatcher, a channel callback and a renderer step, on members that exist nowhere) are not built.
  * Runs one of several unrelated actions chosen by kind; target and payload are cast to the types
  * that kind expects, so a mismatched pair throws ClassCastException when run.
  */
@@ -20,9 +19,14 @@ class ResumeRunnable(val kind: Int, val target: Any, val payload: Any) : Runnabl
     override fun run() {
         when (kind) {
             2 -> {
-                // Drop every pending action that belongs to this card.
+                // Drop every pending entry that belongs to this card.
                 val impl = target as CardServiceImpl
-                impl.pendingActions.removeIf(Function1Predicate(CardEventHandler(payload as CardIdentify, 0)))
+                val identify = payload as CardIdentify
+                val cards = impl.pendingActions
+                val matcher = CardEventHandler(identify, 0)
+                // CardEventHandler built with 0 is wrapped as a predicate and applied to every
+                // entry in cards, removing all it matches in one pass.
+                cards.removeIf(Function1Predicate(matcher))
             }
 
             else -> {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import card.DelegateTask
 import card.ResumeRunnable
+import com.oplus.pantanal.ums.cardservice.LogMessageSupplier
 import com.oplus.pantanal.ums.cardservice.ExecutorSchedulerWrapper
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import garsatia.decision.DecisionCardConfig
@@ -186,7 +187,7 @@ class CardServiceImpl : CardFacade, EnabledSubjectProvider, KoinComponent {
 
     // Replays queued actions to cards that now exist and drops them from the queue.
     fun flushPendingActions() {
-        DebugLog.debug(TAG) { "scanned_notify_ notifySuspendActionsChange suspendingActions size is ${pendingActions.size}" }
+        DebugLog.debugLazy(TAG, LogMessageSupplier(this, 1))
         // The flag is set before replay begins, even when the queue is empty.
         initialized.set(true)
         val iterator = pendingActions.iterator()
