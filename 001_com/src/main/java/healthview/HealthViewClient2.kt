@@ -1,5 +1,6 @@
 package healthview
 
+import androidx.window.embedding.b1_2
 import android.view.View
 import app.log.AppLogger
 
@@ -43,7 +44,7 @@ class HealthViewClient2(
                 cardView,
                 cardView.height,
                 host.cardHeight,
-                update
+                b1_2(update, 6) as () -> Unit
             )
         }
     }

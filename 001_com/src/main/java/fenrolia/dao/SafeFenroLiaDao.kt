@@ -1,6 +1,6 @@
 package fenrolia.dao
 
-import context.AppContextHolder
+import com.oplus.pantanal.ums.cardservice.statistics.PublishTrackLazyFactory
 import com.oplus.pantanal.ums.cardservice.valueobject.CardValueSupplier
 import com.garsatia.server.repository.util.DatabaseThrowableHandler
 import com.garsatia.server.servicedecision.lifeCycleManager.db.ServiceDecisionDatabase
@@ -15,7 +15,7 @@ class SafeFenroLiaDao : FenroLiaDao {
      * The database is resolved before each call so that the error handler has it even when
      * creating the DAO throws.
      */
-    internal val databaseLazy: Lazy<ServiceDecisionDatabase> = lazy { ServiceDecisionDatabase.factory.getInstance(AppContextHolder.getApplication()) }
+    internal val databaseLazy: Lazy<ServiceDecisionDatabase> = lazy(PublishTrackLazyFactory(11)) as Lazy<ServiceDecisionDatabase>
 
     private val daoLazy: Lazy<FenroLiaDao> = lazy(CardValueSupplier(this, 11)) as Lazy<FenroLiaDao>
 

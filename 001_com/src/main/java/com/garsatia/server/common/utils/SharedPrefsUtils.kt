@@ -11,7 +11,7 @@ object SharedPrefsUtils {
       @JvmStatic
       @JvmOverloads
       fun putValue(context: Context, value: Any?, key: String, preferencesName: String, commit: Boolean = false) {
-            LogUtils2.debug("SpUtils") { "put: $preferencesName: [$key, $value" }
+            LogUtils2.debug("SpUtils", DeferredLog(value, preferencesName, key))
             try {
                   context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE)?.let { sharedPreferences ->
                         sharedPreferences.edit()?.let { editor ->

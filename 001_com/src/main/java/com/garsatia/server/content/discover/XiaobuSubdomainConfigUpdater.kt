@@ -3,6 +3,9 @@ package com.garsatia.server.content.discover
 import context.AppContextHolder
 import app.prefs.SharedPrefs
 import app.update.FileUpdater
+import com.oplus.ums.card.common.variable.CardVariableInitializer
+import com.oplus.ums.card.common.variable.SystemValueSupplier
+import com.oplus.ums.card.configuration.data.BackgroundTask
 import com.oplus.ums.common.utils.JsonUtils2
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.discover.subdomain.XiaobuSubdomainConfig
@@ -87,7 +90,7 @@ object XiaobuSubdomainConfigUpdater : FileUpdater {
         // config.
         version = newVersion
         config = JsonUtils2.gson().fromJson(json, XiaobuSubdomainConfig::class.java)
-        LogUtils2.debug("XiaobuSubdomainConfigUpdater") { "save cloud config to sp" }
+        LogUtils2.debug("XiaobuSubdomainConfigUpdater", SystemValueSupplier(4))
         // Persists the raw JSON so the startup merge can restore it after restart.
         SharedPrefs.putString("xiaobu_subdomain_config", json)
     }
@@ -105,7 +108,7 @@ object XiaobuSubdomainConfigUpdater : FileUpdater {
                 LogUtils2.error("XiaobuSubdomainConfigUpdater", "checkCloudUpdate failure out. error info : " + e + ".message")
             }
         }
-        LogUtils2.debug("XiaobuSubdomainConfigUpdater") { "checkCloudUpdate finally unlock" }
+        LogUtils2.debug("XiaobuSubdomainConfigUpdater", CardVariableInitializer(4))
     }
 
     override fun onUpdateError(error: Throwable) {
@@ -145,7 +148,7 @@ object XiaobuSubdomainConfigUpdater : FileUpdater {
                             version = cachedConfig.version
                         }
                     }
-                    LogUtils2.debug("XiaobuSubdomainConfigUpdater") { "save local config to sp" }
+                    LogUtils2.debug("XiaobuSubdomainConfigUpdater", BackgroundTask(2))
                     // Writes back the winner, which also replaces a stale stored copy with the
                     // newer asset.
                     config?.let {

@@ -2,6 +2,7 @@ package com.garsatia.server.content.scan
 
 import android.content.Intent
 import android.content.pm.PackageManager
+import androidx.window.embedding.d1_2
 import context.AppContextHolder
 import storage.ApkInfoManager
 import com.oplus.ums.card.configuration.data.ScanBridge
@@ -55,7 +56,7 @@ class FeatureChangeChecker: Runnable {
                 featureBeanList.forEach {
                     val featureMetaDataMap =
                         cardProvider?.providerInfo?.metaData?.getString(it.metaDataKey).orEmpty()
-                    LogUtils.debug(TAG, { "featureBean : $it" })
+                    LogUtils.debug(TAG, d1_2(it, 5))
                     if (it.enable && featureMetaDataMap.isNotEmpty()) {
                         val systemFeatureResult = SystemFeatureHelper.isFeatureSupported(
                             it.featureName, AppContextHolder.instance.get()

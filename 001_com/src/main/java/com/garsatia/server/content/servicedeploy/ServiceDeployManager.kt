@@ -1,5 +1,8 @@
 package com.garsatia.server.content.servicedeploy
 
+import androidx.window.embedding.e0_2
+import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CardLazyValueSupplier
+import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.ServiceInfoLambda
 import storage.ApkInfoManager
 import context.AppContextHolder
 import com.oplus.ums.common.logger.LogUtils2 as UmsLogger
@@ -20,12 +23,11 @@ import kotlinx.coroutines.runBlocking
 import app.pkg.PackageInfo2
 import java.io.File
 import java.io.IOException
-import java.util.Collections
 import java.util.concurrent.ExecutorService
 
 object ServiceDeployManager {
-    val apkInfoManagerLazy = lazy { ApkInfoManager.getInstance() }
-    val installingSetLazy = lazy { Collections.synchronizedSet(LinkedHashSet<String>()) }
+    val apkInfoManagerLazy = lazy(CardLazyValueSupplier(4))
+    val installingSetLazy = lazy(ServiceInfoLambda(3))
     val executorLazy = lazy { ExecutorProvider.singleExecutor }
 
     /**
@@ -122,7 +124,7 @@ object ServiceDeployManager {
         } else {
             (installingSetLazy.value as MutableSet<String?>).add(repoInfo.hash)
             LogUtils.info("ServiceDeployManager", "Start install")
-            val installManagerLazy = apkInfoManagerLazy
+            val installManagerLazy = lazy(e0_2(8))
             LogUtils.info("InstallTask", "The UPK Install starts")
             val path = repoInfo.path
             if (path != null && !path.isBlank() && File(path).exists()) {

@@ -1,5 +1,6 @@
 package com.garsatia.server.content.servicedeploy
 
+import com.oplus.ums.card.common.variable.PropertyValueSupplier
 import storage.ApkInfoManager
 import context.AppContextHolder
 import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.CacheCheckLambda as CacheMessageSupplier
@@ -33,7 +34,7 @@ object UpkRemover {
                 needReset = true
             }
             AppContextHolder.getContext()
-            val apkInfoManagerLazy = lazy { ApkInfoManager.getInstance() }
+            val apkInfoManagerLazy = lazy(PropertyValueSupplier(7))
 
             LogUtils.info("RemoveTask", "The remove task starts repoInfo = $upk")
             val status = upk.status

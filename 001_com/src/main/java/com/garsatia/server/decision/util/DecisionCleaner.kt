@@ -1,6 +1,7 @@
 package com.garsatia.server.decision.util
 
 import cloud.CloudEntityManager
+import com.oplus.ums.card.common.variable.CardVariableInitializer
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.decision.result.DecisionProvider
 import com.garsatia.server.repository.db.service_govern_db.dao.SafeServiceGovernDao
@@ -13,7 +14,7 @@ class DecisionCleaner : ResultCallback {
      * returning another type fails there.
      */
     private val serviceDaoLazy by lazy { CloudEntityManager.init(); CloudEntityManager.systemResultDao() }
-    private val supportLazy by lazy { CloudEntityManager.init(); ServiceIdResolver() }
+    private val supportLazy by lazy(CardVariableInitializer(11))
 
     override fun onCheck(id: String?): Boolean {
         // True only when the service is unknown to the info table and at least one system result

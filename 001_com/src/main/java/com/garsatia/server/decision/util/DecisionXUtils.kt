@@ -1,6 +1,8 @@
 package com.garsatia.server.decision.util
 
 import com.oplus.pantanal.ums.cardservice.statistics.CardTrackLazyFactory
+import com.oplus.ums.card.configuration.data.FindIconLogMessage
+import com.oplus.ums.card.configuration.data.StringLogFunction
 import com.oplus.ums.common.logger.LogUtils2
 import org.json.JSONObject
 
@@ -17,7 +19,7 @@ object DecisionXUtils {
                 // White-listed intrinsic types keep raw params; others get wrapped as {"data":
                 // params}, e.g. "x" becomes {"data":"x"}.
                 if ((instantWhiteListLazy as List<*>).contains(intrinsicType)) {
-                    LogUtils2.debug("DecisionXUtils") { "compileParams ignored for instant card: $packageName" }
+                    LogUtils2.debug("DecisionXUtils", FindIconLogMessage(packageName, 2))
                     params
                 } else {
                     LogUtils2.info("DecisionXUtils", "compileParams for instant card: $packageName")
@@ -28,7 +30,7 @@ object DecisionXUtils {
             }
 
             else -> {
-                LogUtils2.debug("DecisionXUtils") { "compileParams is not required: $packageName" }
+                LogUtils2.debug("DecisionXUtils", StringLogFunction(packageName, 4))
                 params
             }
         }

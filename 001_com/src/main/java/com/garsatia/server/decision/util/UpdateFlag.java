@@ -1,5 +1,7 @@
 package com.garsatia.server.decision.util;
 
+import com.oplus.ums.card.configuration.data.BackgroundTask;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.jetbrains.annotations.NotNull;
@@ -9,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class UpdateFlag {
     @NotNull
-    public static final kotlin.Lazy<UpdateFlag> instance = kotlin.LazyKt.lazy(UpdateFlag::new);
+    public static final kotlin.Lazy<UpdateFlag> instance = (kotlin.Lazy) kotlin.LazyKt.lazy(new BackgroundTask(7));
 
     /**
      * Callers should use compareAndSet on this AtomicBoolean so that only one update runs at a

@@ -2,9 +2,14 @@ package com.garsatia.server.network.helper
 
 import android.content.Context
 import androidx.annotation.Keep
+import androidx.window.embedding.s0_2
+import androidx.window.embedding.w0_2
 import com.allawn.cryptography.EncryptException
 import com.allawn.cryptography.entity.EncryptAlgorithmEnum
 import com.allawn.cryptography.entity.NegotiationAlgorithmEnum
+import com.oplus.pantanal.ums.cardservice.valueobject.policy.DecisionSupplier
+import com.oplus.pantanal.ums.cardservice.valueobject.policy.EventSupplier
+import com.oplus.ums.card.configuration.data.CardConfigMessageSupplier
 import com.oplus.ums.common.logger.LogUtils2
 import config.ServiceConfig
 import crypto.CryptoManager
@@ -39,7 +44,7 @@ object EncryptHelper {
         init(context)
         session?.let {
             try{
-                LogUtils2.d("EncryptHelper") { "decrypt origin data : $encryptedData" }
+                LogUtils2.d("EncryptHelper", CardConfigMessageSupplier(encryptedData, 7))
                 return session.decrypt(encryptedData)
             }catch (e:EncryptException){
                 LogUtils2.e("EncryptHelper", "decrypt exception:$e")
@@ -63,14 +68,14 @@ object EncryptHelper {
     fun encrypt2(context: Context, data:String) : EncryptBean {
         init(context)
         try {
-            LogUtils2.d("EncryptHelper") { "encrypt, isTest: ${ServiceConfig.isTest}" }
+            LogUtils2.d("EncryptHelper", s0_2(4))
             // The session key must match the bizMap key registered in init, or the lookup fails.
             val session = if(ServiceConfig.isTest) CryptoManager.getSession("common") else CryptoManager.getSession("garsatia-servicegov")
-            LogUtils2.d("EncryptHelper") { "encrypt before: $data" }
+            LogUtils2.d("EncryptHelper", DecisionSupplier(data, 3))
             val encryptedData = session.encrypt(data)
             val encryptedDataHeader = session.getHeader("capability-common")
             val encryptBean = EncryptBean(data, encryptedData, encryptedDataHeader, session)
-            LogUtils2.d("EncryptHelper") { "encrypt success?: ${encryptedData.isEmpty()}" }
+            LogUtils2.d("EncryptHelper", EventSupplier(encryptedData, 5))
             return encryptBean
         }catch (e: EncryptException){
             LogUtils2.e("EncryptHelper", "encrypt exception: $e")
@@ -90,7 +95,7 @@ object EncryptHelper {
     @Synchronized
     fun init(context: Context){
         if(initialized){
-            LogUtils2.d("EncryptHelper", "already initialized")
+            LogUtils2.d("EncryptHelper", w0_2(6))
             return
         }
         val sessionConfig = SessionConfig().apply {

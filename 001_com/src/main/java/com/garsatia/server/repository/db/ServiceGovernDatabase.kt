@@ -11,6 +11,8 @@ import context.AppContextHolder
 
 import com.garsatia.server.common.utils.ApplicationUtil
 import com.oplus.ums.common.logger.LogUtils2
+import com.garsatia.server.decision.result.DecisionDispatchFunction
+import com.oplus.ums.card.configuration.repository.local.proxy.ErrorLogOrMigrationAction
 import com.garsatia.server.repository.db.service_govern_db.dao.ActionMappingDao
 import com.garsatia.server.repository.db.service_govern_db.dao.DecisionResultSuspendDao
 import com.garsatia.server.repository.db.service_govern_db.dao.NegativeFeedBackDao
@@ -622,15 +624,9 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
 
         private val MIGRATION_18_19 = object : Migration(18, 19) {
             override fun migrate(database: SupportSQLiteDatabase) {
-                // The schema work of 18 to 19 is the function run under migrateWithLogging's
-                // transaction.
-                migrateWithLogging(database, this) { db ->
-                    db.execSQL("CREATE TABLE if not exists discovery_intent (" +
-                            "action TEXT NOT NULL PRIMARY KEY," +
-                            "domain TEXT," +
-                            "update_time INTEGER NOT NULL," +
-                            "frequency INTEGER NOT NULL)")
-                }
+                // The schema work of 18 to 19 happens inside DecisionDispatchFunction(1), which is
+                // passed in as the function run under migrateWithLogging's transaction.
+                migrateWithLogging(database, this, DecisionDispatchFunction(1))
             }
         }
 
@@ -735,10 +731,9 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
 
         private val MIGRATION_24_25 = object : Migration(24, 25) {
             override fun migrate(database: SupportSQLiteDatabase) {
-                // The same pattern applies to 24 to 25, creating action_mapping.
-                migrateWithLogging(database, this) { db ->
-                    db.execSQL("CREATE TABLE if not exists action_mapping (id INTEGER NOT NULL default 0 PRIMARY KEY,action_in TEXT,action_out TEXT,min_os_ver INTEGER NOT NULL default -1)")
-                }
+                // The same pattern applies to 24 to 25, with the work done inside
+                // ErrorLogOrMigrationAction(1).
+                migrateWithLogging(database, this, ErrorLogOrMigrationAction(1))
             }
         }
 
@@ -992,7 +987,7 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
          * Runs [function] on [database] inside a transaction, logging the start, success and end
          * of the migration step.
          */
-        fun migrateWithLogging(database: SupportSQLiteDatabase, migration: Migration, function: (SupportSQLiteDatabase) -> Unit) {
+        fun migrateWithLogging(database: SupportSQLiteDatabase, migration: Migration, function: (SupportSQLiteDatabase) -> Any?) {
             // The versions are read from the Migration object passed in, so log lines always match
             // the step being run and never drift from hand-typed text.
             val startVersion = migration.startVersion

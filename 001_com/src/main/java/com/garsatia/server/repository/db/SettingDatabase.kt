@@ -6,7 +6,7 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import context.AppContextHolder
-import com.garsatia.server.common.utils.AccessUtil
+import com.oplus.ums.card.common.observer.InitSupplier
 import com.garsatia.server.common.utils.ApplicationUtil
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.repository.db.service_govern_db.dao.BrandIconDao
@@ -50,7 +50,7 @@ abstract class SettingDatabase : RoomDatabase() {
         fun buildDatabase(context: Application): SettingDatabase {
             // Registered before the builder is created, so logging under LOG_TAG is set up before
             // any migration logs through it.
-            LogUtils2.register(LOG_TAG) { "buildInstance android os version :" + AccessUtil.androidVersion() }
+            LogUtils2.register(LOG_TAG, InitSupplier(10))
             val builder = Room.databaseBuilder(
                 context,
                 SettingDatabase::class.java, "static_setting.db"

@@ -1,5 +1,6 @@
 package com.garsatia.server.servicedecision.discovermanager
 
+import com.oplus.garsatia.ums.cardservice.domain.card.CardActionHandler
 import context.AppContextHolder
 import cloud.CloudEntityManager
 import com.oplus.ums.common.logger.LogUtils2 as UmsLogger
@@ -207,7 +208,7 @@ class DiscoverManager {
         }
 
         val preferenceService =
-            serviceSequence.filter { it.serviceId == preference }.firstOrNull()
+            serviceSequence.filter(CardActionHandler(preference, 2) as (SeedlingCacheInfo) -> Boolean).firstOrNull()
 
         if (preferenceService != null) {
             LogUtils2.logLazy(TAG) {

@@ -1,5 +1,6 @@
 package com.garsatia.server.servicedecision.userbehavior
 
+import com.oplus.ums.card.common.variable.FeatureValueSupplier
 import android.content.IntentFilter
 import android.net.Uri
 import android.os.Bundle
@@ -65,10 +66,7 @@ class BreenoSwitchWatch : SwitchChangeListener {
     suspend fun handleSortForSubdomainSwitch() {
         // A missing rule config ends the call with no listener update, so switch states stay as
         // last reported.
-        LogUtils2.debug("RuleConfigUpdater") {
-            "[getRuleConfig] the version is " + RuleConfigUpdater.currentConfig?.versionCode +
-                ", size: " + RuleConfigUpdater.currentConfig?.domains?.size
-        }
+        LogUtils2.debug("RuleConfigUpdater", FeatureValueSupplier(13))
         val currentConfig = RuleConfigUpdater.currentConfig
         if (currentConfig == null) {
             LogUtils2.error("BreenoSwitchWatch", "RuleConfig is null")

@@ -149,7 +149,7 @@ object UpkWhiteListConfigUpdater : FileUpdater {
     }
 
     override fun onFileUpdated(file: File) {
-        LogUtils2.d("upkWhiteListConfigUpdater") { "checkCloudUpdate in file: $file" }
+        LogUtils2.d("upkWhiteListConfigUpdater", FileUpdateLogSupplier(file, 0))
         // Any failure while reading or applying the file is caught and logged, leaving the
         // previous config in place.
         lock.writeLock().withLock {

@@ -8,6 +8,29 @@ import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.ListLogSuppli
 import com.oplus.ums.card.configuration.repository.local.proxy.CardLogMessage
 import com.garsatia.server.common.utils.GroupPriorityUtils
 import com.oplus.ums.common.utils.JsonUtils2
+import androidx.window.embedding.a1_2
+import androidx.window.embedding.k1_2
+import androidx.window.embedding.m1_2
+import androidx.window.embedding.n0_2
+import androidx.window.embedding.o0_2
+import androidx.window.embedding.t0_2
+import androidx.window.embedding.u0_2
+import androidx.window.embedding.y0_2
+import androidx.window.embedding.z0_2
+import androidx.window.layout.c_2
+import androidx.window.layout.d_2
+import androidx.window.layout.e_2
+import androidx.window.layout.f_2
+import com.oplus.garsatia.ums.headset.frontplay.ConfigValueSupplier
+import com.oplus.ums.card.common.proxy.ProxyStringSupplier
+import com.oplus.ums.card.common.variable.SystemValueSupplier
+import com.oplus.ums.card.configuration.data.BackgroundTask
+import com.oplus.ums.card.configuration.data.CardConfigParseLogFunction
+import com.oplus.ums.card.configuration.repository.cloud.DeleteConfigLogSupplier
+import com.oplus.ums.card.configuration.repository.cloud.ListResultSupplier
+import com.oplus.ums.card.configuration.repository.local.proxy.IntentResultLogSupplier
+import com.oplus.ums.card.configuration.repository.local.proxy.ObjectEventLogSupplier
+import com.oplus.ums.common.thread.ServiceFactory
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.MetisSceneChecker
 import com.garsatia.server.content.discover.discover.switchs.DecisionResultLogSupplier
@@ -255,19 +278,17 @@ public object DecisionUtils {
                     extraMap["fulfill_timestamp"] = intent.fulfillTimestamp
                 }
             }
-            LogUtils2.debug("ValviNexConfigUpdater") { "[getBlacklistServiceIds] mBlacklistCards: " + ValviNexConfigUpdater.blacklist }
+            LogUtils2.debug("ValviNexConfigUpdater", SystemValueSupplier(7))
             // The blacklist only overrides the persistent flag. It does not remove a
             // fulfill_timestamp that was already set.
             if (ValviNexConfigUpdater.blacklist.isNotEmpty()) {
-                LogUtils2.debug("ValviNexConfigUpdater") { "[getBlacklistServiceIds] mBlacklistCards: " + ValviNexConfigUpdater.blacklist }
+                LogUtils2.debug("ValviNexConfigUpdater", SystemValueSupplier(7))
                 if (ValviNexConfigUpdater.blacklist.contains(serviceId)) {
                     extraMap["is_persistent"] = false
                     LogUtils2.info(TAG, "[persistent] service:$serviceId is in persistentBlacklist set is_persistent false ")
                 }
             }
-            LogUtils2.debug("ValviNexConfigUpdater") {
-                "[getWhitelistCards] the version is ${ValviNexConfigUpdater.currentConfig?.version}, whitelistCards: ${ValviNexConfigUpdater.currentConfig?.whitelistCards}"
-            }
+            LogUtils2.debug("ValviNexConfigUpdater", BackgroundTask(8))
             val whitelistCards = ValviNexConfigUpdater.currentConfig?.whitelistCards
             if (whitelistCards != null) {
                 val cardInfo = whitelistCards.firstOrNull { it.serviceId == serviceId }
@@ -431,10 +452,10 @@ public object DecisionUtils {
             if (intent.serviceId != null && !TextUtils.isEmpty(intent.serviceId)) {
                 val serviceId = intent.serviceId
                 count = if (serviceId != null) sceneResultDao.updateResult(intent.sceneId, serviceId) else 0
-                LogUtils2.debug(TAG) { "deleteResultByIntent ${intent.intentId} with serviceId:${intent.serviceId} sceneId:${intent.sceneId}" }
+                LogUtils2.debug(TAG, c_2(intent, 8))
             } else {
                 count = sceneResultDao.countByTime(intent.sceneId, intent.action)
-                LogUtils2.debug(TAG) { "deleteResultByIntent ${intent.intentId} with action:${intent.action} sceneId:${intent.sceneId}" }
+                LogUtils2.debug(TAG, d_2(intent, 5))
             }
         } else {
             CloudEntityManager.instance.init()
@@ -442,10 +463,10 @@ public object DecisionUtils {
             if (intent.serviceId != null && !TextUtils.isEmpty(intent.serviceId)) {
                 val serviceId = intent.serviceId
                 count = if (serviceId != null) resultDao.deleteByServiceId(serviceId) else 0
-                LogUtils2.debug(TAG) { "deleteResultByIntent ${intent.intentId} with serviceId:${intent.serviceId} " }
+                LogUtils2.debug(TAG, e_2(intent, 4))
             } else {
                 count = resultDao.findByAction(intent.action)?.let { resultDao.deleteEntities(it) } ?: 0
-                LogUtils2.debug(TAG) { "deleteResultByIntent ${intent.intentId} with action:${intent.action} " }
+                LogUtils2.debug(TAG, f_2(intent, 8))
             }
         }
         // The lifecycle row is removed whatever the result deletion returned, even when no result
@@ -539,24 +560,24 @@ public object DecisionUtils {
 
     @JvmStatic
     fun isResultsChanged(results: List<ResultEntity>): Boolean {
-        LogUtils2.debug(TAG) { "[isResultChanged] newList:${resultsToString(results)}" }
+        LogUtils2.debug(TAG, CardConfigParseLogFunction(results, 5))
         val savedResults = getAllResults()
-        LogUtils2.debug(TAG) { "[isResultChanged] currentList:${resultsToString(savedResults)}" }
+        LogUtils2.debug(TAG, ListResultSupplier(savedResults, 3))
         if (results.size != savedResults.size) {
-            LogUtils2.debug(TAG) { "[isResultChanged] results.size  changed" }
+            LogUtils2.debug(TAG, ConfigValueSupplier(10))
             return true
         }
         // Comparing sets ignores duplicates and order. Two lists of equal size with different
         // repeat counts of the same ids pass this check and are only told apart by the sorted
         // comparison that follows.
         if (results.map { it.serviceId }.toSet() != savedResults.map { it.serviceId }.toSet()) {
-            LogUtils2.debug(TAG) { "[isResultChanged] serviceId  changed" }
+            LogUtils2.debug(TAG, m1_2(6))
             return true
         }
         val bottomCardPolicyName = BottomCardManager.getSubstituteTag()
         val currentWithoutBottom = results.filter { it.policyName != bottomCardPolicyName }
         val savedWithoutBottom = savedResults.filter { it.policyName != BottomCardManager.getSubstituteTag() }
-        LogUtils2.debug(TAG) { "[isResultChanged] newMetisServices:$currentWithoutBottom" }
+        LogUtils2.debug(TAG, DeleteConfigLogSupplier(currentWithoutBottom, 4))
         LogUtils2.debug(TAG, DecisionResultLogSupplier(savedWithoutBottom, 2))
         if (currentWithoutBottom.size != savedWithoutBottom.size) {
             LogUtils2.debug(TAG) { "[isResultChanged] metisService size changed" }
@@ -587,7 +608,7 @@ public object DecisionUtils {
             LogUtils2.debug(TAG, CardRepoUpdateTask(11))
             return true
         }
-        LogUtils2.debug(TAG) { "[isResultChanged] false " }
+        LogUtils2.debug(TAG, k1_2(7))
         return false
     }
 
@@ -595,15 +616,15 @@ public object DecisionUtils {
     fun isSceneResultsChanged(results: ArrayList<SceneResultEntity>): Boolean {
         LogUtils2.debug(TAG) { "[isSceneResultChanged] newList:${sceneResultsToString(results)}" }
         val savedResults = getAllSceneResults()
-        LogUtils2.debug(TAG) { "[isSceneResultChanged] currentList:${sceneResultsToString(savedResults)}" }
+        LogUtils2.debug(TAG, IntentResultLogSupplier(savedResults, 2))
         if (results.size != savedResults.size) {
-            LogUtils2.debug(TAG) { "[isSceneResultChanged] results.size  changed" }
+            LogUtils2.debug(TAG, t0_2(14))
             return true
         }
         // Scene results are keyed by sceneId and serviceId joined with an underscore, so the same
         // service in two scenes counts as two distinct entries.
         if (results.map { "${it.sceneId}_${it.serviceId}" }.toSet() != savedResults.map { "${it.sceneId}_${it.serviceId}" }.toSet()) {
-            LogUtils2.debug(TAG) { "[isSceneResultChanged] serviceId  changed" }
+            LogUtils2.debug(TAG, u0_2(9))
             return true
         }
         val currentWithoutBottom = results.filter { it.policyName != BottomCardManager.getSubstituteTag() }
@@ -617,7 +638,7 @@ public object DecisionUtils {
         if (currentWithoutBottom.map { "${it.sceneId}_${it.serviceId}" }.sorted() !=
             savedWithoutBottom.map { "${it.sceneId}_${it.serviceId}" }.sorted()
         ) {
-            LogUtils2.debug(TAG) { "[isSceneResultChanged] metisService serviceId or order changed" }
+            LogUtils2.debug(TAG, y0_2(9))
             return true
         }
         for (sceneResultEntity in currentWithoutBottom) {
@@ -634,7 +655,7 @@ public object DecisionUtils {
                 savedEntity.isSceneFocus != sceneResultEntity.isSceneFocus ||
                 savedEntity.sceneShouldFocus != sceneResultEntity.sceneShouldFocus
             ) {
-                LogUtils2.debug(TAG) { "[isSceneResultChanged] metisService policyName or createTime or action or isSceneFocus or sceneShouldFocus changed" }
+                LogUtils2.debug(TAG, z0_2(9))
                 return true
             }
         }
@@ -645,7 +666,7 @@ public object DecisionUtils {
             savedAsResults.add(sceneResultToResult(sceneResultEntity))
         }
         if (isBottomCardAboutToExpire(savedAsResults)) {
-            LogUtils2.debug(TAG) { "[isSceneResultChanged] has GuaranteedServices createTime is old" }
+            LogUtils2.debug(TAG, a1_2(10))
             return true
         }
         LogUtils2.debug(TAG, DecisionLogMessageSupplier(11))
@@ -661,17 +682,17 @@ public object DecisionUtils {
             val createTime = resultEntity.createTime
             // expireTime is in minutes; less than one hour left counts as expiring
             if (resultEntity.expireTime * 60000L + createTime - System.currentTimeMillis() < 3600000L) {
-                LogUtils2.debug(TAG) { "[needUpdateGuaranteedServices] is true" }
+                LogUtils2.debug(TAG, ProxyStringSupplier(10))
                 return true
             }
         }
-        LogUtils2.debug(TAG) { "[needUpdateGuaranteedServices] is false" }
+        LogUtils2.debug(TAG, ServiceFactory(8))
         return false
     }
 
     @JvmStatic
     fun presetServiceVerify(list: List<PreDecisionResult<*>>): ArrayList<PreDecisionResult<*>> {
-        LogUtils2.debug(TAG) { "[presetServiceVerify] verify start" }
+        LogUtils2.debug(TAG, o0_2(7))
         val verifiedResults = ArrayList<PreDecisionResult<*>>()
         for (preResult in list) {
             // This cast throws if any result carries an intent that is not a GarsatiaIntent.
@@ -698,7 +719,7 @@ public object DecisionUtils {
 
     @JvmStatic
     fun recoverOriginResultToSceneResult(sceneList: List<DiscoverResult2>, resultEntity: ResultEntity): SceneResultEntity {
-        LogUtils2.debug(TAG) { "recoverOriginResultToSceneResult: original form resultEntity:$resultEntity " }
+        LogUtils2.debug(TAG, ObjectEventLogSupplier(resultEntity, 5))
         val matchedScenes = sceneList.filter {
             val sceneId = resultEntity.sceneId
             sceneId != null && it.sceneId == sceneId
@@ -717,7 +738,7 @@ public object DecisionUtils {
                 resultEntity.policyName == it.policyName &&
                 it.serviceInstanceId == resultEntity.serviceInstanceId
         }
-        LogUtils2.debug(TAG) { "recoverOriginResultToSceneResult: specifyIdIntent$matchedIntent" }
+        LogUtils2.debug(TAG, n0_2(matchedIntent, 4))
         return SceneResultEntity(
             scene.sceneId, scene.sceneType, scene.sceneCreateTime, scene.sceneUpdateTime, scene.scenePriority,
             scene.sceneStatus, scene.sceneScore, if (scene.sceneShouldFocus) 1 else 0,

@@ -1,5 +1,6 @@
 package com.garsatia.server.servicedecision.decisionmanager.utils;
 
+import com.oplus.ums.card.common.variable.SystemValueSupplier;
 import com.garsatia.server.common.utils.DeviceSupportUtil;
 import com.oplus.ums.common.logger.LogUtils2;
 import com.garsatia.server.servicedecision.userbehavior.UserBehaviorDataManager;
@@ -32,7 +33,7 @@ public final class MainSwitchHelper {
             switchOn = true;
         } else {
             mainSwitchOn = UserBehaviorDataManager.Companion.getInstance().isBreenoEnabled();
-            LogUtils2.logLazy(TAG, () -> "getMasterSwitchStatus " + mainSwitchOn);
+            LogUtils2.logLazy(TAG, new SystemValueSupplier(8));
             switchOn = mainSwitchOn;
         }
         return switchOn;

@@ -1,5 +1,6 @@
 package com.garsatia.server.servicedecision.userbehavior.utils;
 
+import com.oplus.ums.card.common.variable.PropertyValueSupplier;
 import app.utils.AssetReader;
 
 import com.oplus.ums.common.utils.JsonUtils2;
@@ -42,7 +43,7 @@ public final class RuleConfigReader {
     @JvmStatic
     public static final void updateConfig(@Nullable String str) {
         try {
-            LogUtils2.debug("RuleConfigReader", "updateConfig start");
+            LogUtils2.debugLazy("RuleConfigReader", new PropertyValueSupplier(9));
             if (str != null && str.length() != 0) {
                 boolean blank = StringsKt.isBlank(str);
                 Object parsedConfig = null;

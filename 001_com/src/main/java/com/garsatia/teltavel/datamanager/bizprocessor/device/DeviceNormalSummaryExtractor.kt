@@ -71,7 +71,7 @@ class DeviceNormalSummaryExtractor(
             // Keys are sorted with BriefSubBizTypeComparator(1) and the first one wins, so only
             // the highest-ranked sub-business summary is shown and the others are dropped.
             val sortedKey = subBizSummaryResult.keys.toMutableList()
-            sortedKey.sortWith { a, b -> BriefSubBizTypeComparator(1)(a, b) as Int }
+            sortedKey.sortWith(FunctionComparator { a, b -> BriefSubBizTypeComparator(1)(a, b) as Int })
             return subBizSummaryResult[sortedKey[0]]
         } else {
             return null

@@ -6,11 +6,12 @@ import android.os.HandlerThread
 import context.AppContextHolder
 import com.oplus.coreapp.appfeature.AppFeatureProviderUtils
 import com.oplus.ums.card.common.variable.FeatureOption
+import com.garsatia.server.servicedecision.lifeCycleManager.db.ServiceDecisionDatabase
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import java.util.concurrent.atomic.AtomicBoolean
 
 // Shared initializer for lazily created values; the value produced is selected by kind. (Its kinds
-// 3, 5, 6, 8 and above 10, on members and classes the tree lacks, are not built: nothing creates them.)
+// 3, 5, 6, 8 and above 11, on members and classes the tree lacks, are not built: nothing creates them.)
 class PublishTrackLazyFactory(@JvmField val kind: Int) : Function0<Any?> {
 	override fun invoke(): Any? =
 		when (kind) {
@@ -46,6 +47,7 @@ class PublishTrackLazyFactory(@JvmField val kind: Int) : Function0<Any?> {
 			9 ->
 				"[isPresetIntents]  actions is empty return null"
 			10 -> "No Charging Mode: request within time interval"
+			11 -> ServiceDecisionDatabase.factory.getInstance(AppContextHolder.getApplication())
 			else -> null
 		}
 }

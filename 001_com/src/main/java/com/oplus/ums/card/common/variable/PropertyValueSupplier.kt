@@ -49,6 +49,9 @@ class PropertyValueSupplier(private val caseIndex: Int) : () -> Any?{
 			6 -> {
 				"updateMappingStorage in"
 			}
+			7 -> {
+				storage.ApkInfoManager.getInstance()
+			}
 			8 -> {
 				"checkLocalConfig success out."
 			}

@@ -3,6 +3,8 @@ package com.oplus.ums.card.configuration.data
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 import com.garsatia.server.repository.db.service_govern_db.dao.CacheDataDaoImpl
 import com.garsatia.server.repository.util.UmsDataBase
+import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
+import com.garsatia.server.servicedecision.decisionmanager.utils.DecisionUtils
 
 /**
  * caseIndex picks the message. Any value outside 0..4 ends up in the last branch, which formats
@@ -25,6 +27,6 @@ class CardConfigParseLogFunction(@JvmField val values: List<Any?>,
     }
     4 -> "updateDecisionResult notMatchedIntents : ${values}"
 
-    else -> "[isResultChanged] newList:${values}"
+    else -> "[isResultChanged] newList:${DecisionUtils.resultsToString(values as List<ResultEntity>)}"
   }
 }

@@ -1,17 +1,17 @@
 package com.garsatia.server.content.discover.discover.switchs
 
 import cloud.CloudEntityManager
+import androidx.window.embedding.t0_2
+import com.garsatia.server.connect.ploy.http.SeedlingApi
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.connect.api.IConnectManager
 import com.garsatia.server.connect.modle.isOk
 import com.garsatia.server.connect.ploy.http.QueryRequest
 import com.garsatia.server.connect.ploy.http.QueryResponse
-import com.garsatia.server.connect.ploy.http.SeedlingApi
 import com.garsatia.server.connect.ploy.http.ServicePkg
 import com.garsatia.server.connect.support.ConnectManager
 import com.garsatia.server.repository.db.service_govern_db.dao.SubdomainServiceDao
 import com.garsatia.server.repository.db.service_govern_db.entity.SubdomainServiceEntity
-import com.garsatia.server.network.ApiService
 import context.AppContextHolder
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -22,7 +22,7 @@ import kotlin.random.Random
 class QuerySubdomainImp {
     private val connectManager: IConnectManager = ConnectManager.getInstance(AppContextHolder.instance.getContext())
     private val mutex = Mutex()
-    val seedlingApi: SeedlingApi by lazy { ApiService.createSeedlingApi() }
+    val seedlingApi: SeedlingApi by lazy(t0_2(7) as () -> SeedlingApi)
 
     /**
      * Queries the cloud for the given subdomain ids and converts the replies into cache rows.

@@ -20,6 +20,7 @@ import com.oplus.ums.card.configuration.repository.local.impl.SubdomainMessage
 import com.oplus.ums.card.configuration.repository.local.proxy.ServiceIdsCallback
 import com.garsatia.server.common.utils.CacheTimeConfig
 import com.oplus.ums.common.utils.FeatureUtils
+import androidx.window.embedding.j1_2
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.MainSwitchStatusHelper
 import com.garsatia.server.common.utils.SharedPrefsUtils
@@ -748,7 +749,7 @@ object SwitchProviderHelper {
      */
     @JvmStatic
     fun notifyAdviceSettingsToCheckSubdomain() {
-        LogUtils2.d(TAG) { "notifySeedlingChange, checkSubdomainAvailable, notifyAdviceSettingsToCheckSubdomain" }
+        LogUtils2.d(TAG, j1_2(4))
         GlobalScope.launch(ThreadPools.serialDispatcher()) {
             val notifyResult = booleanArrayOf(false)
             try {

@@ -14,6 +14,7 @@ public class RawQueryDaoImpl(
 
   init {
     this.__db=__db
+    ShelfResultInsertAdapter(__db)
   }
 
   /**

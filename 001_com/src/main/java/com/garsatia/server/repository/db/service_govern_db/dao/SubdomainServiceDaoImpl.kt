@@ -23,6 +23,8 @@ class SubdomainServiceDaoImpl(__db: ServiceGovernDatabase) : SubdomainServiceDao
         // Only the insert adapter is kept in a field, because insertSubdomainServices is the only
         // adapter-based write here.
         this.__insertAdapterOfSubdomainServiceEntity = SubdomainServiceInsertAdapter(__db)
+        // The delete-all statement is only constructed; this DAO does not use it.
+        SubdomainServiceDeleteAllStatement(__db)
     }
 
     override fun getAllSubdomainServices(): MutableList<SubdomainServiceEntity> {
