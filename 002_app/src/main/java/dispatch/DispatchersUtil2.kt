@@ -1,6 +1,6 @@
 package dispatch
 
-import com.oplus.channel.server.utils.NamedThreadFactory
+import app.dispatch.NamedThreadFactory2 as NamedThreadFactory
 import java.util.concurrent.Executors
 import kotlin.jvm.JvmStatic
 import com.oplus.seedling.common.log.SDPLog as AppInfo2

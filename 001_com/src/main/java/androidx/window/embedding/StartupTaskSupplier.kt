@@ -3,7 +3,7 @@ package androidx.window.embedding
 import com.oplus.ums.card.common.variable.FeatureOption
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.lifemanager.cloudconfig.BuildInfoHolder
-import com.oplus.channel.server.utils.NamedThreadFactory
+import app.dispatch.NamedThreadFactory2 as NamedThreadFactory
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 

@@ -15,7 +15,7 @@ import com.garsatia.server.repository.db.SettingDatabase
 import com.garsatia.server.servicedecision.decisionmanager.bottomcards.BottomCardManager
 import com.garsatia.server.servicedecision.decisionmanager.utils.NoOpRejectedExecutionHandler
 import app.prefs.SharedPrefs
-import com.oplus.channel.server.utils.NamedThreadFactory
+import app.dispatch.NamedThreadFactory2 as NamedThreadFactory
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit

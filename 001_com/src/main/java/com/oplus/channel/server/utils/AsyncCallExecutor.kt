@@ -1,5 +1,6 @@
 package com.oplus.channel.server.utils
 
+import app.dispatch.NamedThreadFactory2 as NamedThreadFactory
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors

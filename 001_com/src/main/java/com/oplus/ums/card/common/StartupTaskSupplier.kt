@@ -8,7 +8,7 @@ import com.oplus.ums.card.common.observer.PackageChangeEvent
 import com.oplus.ums.card.common.variable.FeatureOption
 import com.oplus.ums.card.common.proxy.UserHandleProxy
 import com.garsatia.server.repository.db.SettingDatabase
-import com.oplus.channel.server.utils.NamedThreadFactory
+import app.dispatch.NamedThreadFactory2 as NamedThreadFactory
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 

@@ -6,7 +6,7 @@ import context.AppContextHolder;
 
 import storage.ApkInfoManager;
 
-import com.oplus.channel.server.utils.NamedThreadFactory;
+import app.dispatch.NamedThreadFactory2;
 import com.garsatia.server.repository.db.LocalRepositoryDatabase;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -29,7 +29,7 @@ public final class ServiceFactory implements Function0 {
      * Fixed pool of 2 threads; further tasks wait in the pool's queue.
      */
     private final Object type0() {
-        return Executors.newFixedThreadPool(2, new NamedThreadFactory("UMSFixedExecutor"));
+        return Executors.newFixedThreadPool(2, new NamedThreadFactory2("UMSFixedExecutor"));
     }
 
     private final Object type1() {

@@ -5,7 +5,7 @@ import android.location.LocationManager
 import context.AppContextHolder
 import com.oplus.ums.common.env.UmsEnv
 import com.garsatia.server.connect.support.ConnectManager
-import com.oplus.channel.server.utils.NamedThreadFactory
+import app.dispatch.NamedThreadFactory2 as NamedThreadFactory
 import com.garsatia.server.decision.updater.SupportedMultiInstanceUpdater
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
 import com.garsatia.server.servicedecision.decisionmanager.bottomcards.Bottom24M4Updater

@@ -19,7 +19,7 @@ import com.oplus.ums.card.configuration.data.DecisionLogMessageSupplier
 import com.oplus.ums.common.encrypt.EncryptConfig
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.logger.LogUtils2
-import com.oplus.channel.server.utils.NamedThreadFactory
+import app.dispatch.NamedThreadFactory2 as NamedThreadFactory
 import com.oplus.ums.common.track.TrackHelper
 import com.oplus.ums.common.utils.CommonUtils2
 import com.oplus.ums.dynamic.DynamicConstants

@@ -19,7 +19,7 @@ import com.garsatia.server.servicedecision.userbehavior.breeno.BreenoSwitchSetti
 import valvinex.ValviNexConfigUpdater
 import cloud.CloudEntityManager
 import executor.ExecutorProvider
-import com.oplus.channel.server.utils.NamedThreadFactory
+import app.dispatch.NamedThreadFactory2 as NamedThreadFactory
 import feature.ApkScanFeature
 import app.advice.TimeStampHelper
 import app.repository.dao.RepoInfoRepository
