@@ -2,6 +2,7 @@ package com.oplus.ums.common.env
 
 import android.annotation.SuppressLint
 import android.content.Context
+import com.garsatia.server.connect.BuildConfig
 import kotlin.properties.Delegates
 
 @SuppressLint("StaticFieldLeak")

@@ -3,7 +3,7 @@ package com.oplus.pantanal.ums.cardservice.common.commonlegacy.utils
 import android.content.Context
 import android.content.pm.PackageManager
 import com.oplus.coreapp.appfeature.AppFeatureProviderUtils
-import com.oplus.ums.common.env.BuildConfig
+import com.garsatia.server.connect.BuildConfig
 
 /** What the build and the device it runs on offer the card service. */
 object BuildFlavorUtils {
