@@ -112,6 +112,9 @@ open class GallaVel @JvmOverloads constructor(
     /** The engine of the card shown here. */
     var engine: CardEngine? = null
 
+    /** The engine's client of the card (the seedling that shows it), which asks the host for images. */
+    var client: app.gallavel.LiteEngine? = null
+
     /** Runs the animations of the card's current page. */
     var pageAnimHelper: app.animation.CardAnimHelper? = null
 

@@ -83,6 +83,7 @@ class EngineViewProxy(val engineType: EngineType, private val context: Context, 
         when (client) {
             is LiteEngine -> {
                 liteEngine = client
+                hostView.client = client
                 hostView.statusChangeListener = StatusListener { eventId, data ->
                     client.onStatusChanged(eventId, data, hostView)
                     viewStatusListener?.onStatusChanged(eventId, data)

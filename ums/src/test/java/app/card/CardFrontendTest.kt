@@ -123,4 +123,42 @@ class CardFrontendTest {
         assertEquals("1-1:", text.id)
         assertEquals("41%", text.attributes["text"])
     }
+
+    /** An image that only the card's host holds is asked of the seedling's client, and its bytes are drawn. */
+    @Test
+    fun hostImageIsFetchedThroughTheSeedlingsClient() {
+        val dir = bundle.newFolder()
+        java.io.File(dir, "config.json").writeText("""{"runtimeFile":"main.json","category":"general"}""")
+        java.io.File(dir, "main.json").writeText(page)
+        val png = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==")
+        val asked = mutableListOf<String?>()
+        val host = object : app.gallavel.GallaVelClient {
+            override val viewTag = "card"
+            override fun onRequestImageData(src: String?, callback: app.gallavel.DeferredActionCallback?) {
+                asked += src
+                callback?.onResult(png)
+            }
+            override fun onSendDeepLinkEvent(info: app.gallavel.DeeplinkInfo?, view: View?) {}
+            override fun onLoadPageFailed(reason: String?, errorCode: Int, ctx: String?) {}
+            override fun sendDeepLinkEvents(deeplinkInfoList: List<app.gallavel.DeeplinkInfo?>?, view: View?) {}
+            override fun onSendMessageEvent(messageInfo: app.gallavel.MessageEventInfo?) {}
+            override fun onReadyToDrawFirstFrame(ctx: String?) {}
+            override fun onFirstFrame(ctx: String?, view: View?) {}
+            override fun onRequestBlur(view: View, whetherBlur: Boolean, extras: Map<String, Any>?) = false
+        }
+        val proxy = app.gallavel.EngineViewProxy(seedling.EngineType.LITE, org.robolectric.RuntimeEnvironment.getApplication(), "card")
+        proxy.setClient(app.gallavel.LiteEngine(host, { _, _ -> }, "card"))
+        proxy.loadWithData(dir.path, """{"ui_data":{"ring":{"value":"40"}}}""", null)
+        var drawn: android.graphics.drawable.Drawable? = null
+        proxy.hostView.engine!!.imageLoader.loadImageWithoutView("@drawable/icon", 0, 0, { _, d -> drawn = d }, null)
+        val end = System.currentTimeMillis() + 5_000
+        while (drawn == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+
+        assertEquals(listOf("@drawable/icon"), asked)
+        assertTrue(drawn != null)
+    }
 }

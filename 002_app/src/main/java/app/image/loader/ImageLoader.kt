@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.PictureDrawable
 import android.view.View
 import android.widget.ImageView
+import app.card.CardController
 import app.card.CardEngine
 import app.card.IdRes
 import app.card.Logger2 as Logger
@@ -258,7 +259,7 @@ class ImageLoader(
             // When fetchImage returns non-empty data, success is dispatched back through the main
             // scope and true is returned. When it returns null or empty data, updateImageData is
             // called with the path, onFailed runs, and false is returned.
-            engine.controller.fetchImage(path) { result ->
+            val onResult = CardController.UleListener { result ->
                 if (result != null && result.isNotEmpty()) {
                     scope.launch(block = RemoteImageFetchTask(onSuccess, path, result))
                     true
@@ -268,6 +269,10 @@ class ImageLoader(
                     false
                 }
             }
+            // The card's client (the seedling that shows it) fetches what only its host holds; a
+            // card with no client leaves the request with its controller.
+            val client = engine.host.client
+            if (client != null) client.requestImage(path) { onResult.onData(it) } else engine.controller.fetchImage(path, onResult)
         }
     }
 
