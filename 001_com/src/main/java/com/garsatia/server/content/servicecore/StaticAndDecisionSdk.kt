@@ -25,6 +25,30 @@ import com.garsatia.server.servicedecision.lifeCycleManager.bean.DecisionIntentI
 import galvolio.RemoveIntentUtil
 import intent.IntentProviderHelper
 import cloud.CloudEntityManager
+import app.elleno.ElleNoUpdater
+import app.hostless.HostLessCardConfigUpdater
+import app.update.FileUpdater.FileUpdaterHelper
+import com.garsatia.server.card.support.shelf.config.ShelfCardConfigUpdater
+import com.garsatia.server.content.discover.XiaobuSubdomainConfigUpdater
+import com.garsatia.server.content.discover.group.GroupPriorityUpdater
+import com.garsatia.server.content.discover.map.ActionMappingUpdater
+import com.garsatia.server.content.discover.map.MappingUpdater
+import com.garsatia.server.content.discover.map.ServiceMappingUpdater
+import com.garsatia.server.content.discover.privilege.PrivilegeConfigUpdater
+import com.garsatia.server.content.discover.upkwhitelist.UpkWhiteListConfigUpdater
+import com.garsatia.server.content.scan.updater.ServiceInfoUpdater
+import com.garsatia.server.decision.util.DecisionFilterConfigUpdater
+import com.garsatia.server.lifemanager.cloudconfig.DataConfigListUpdater
+import com.garsatia.server.servicedecision.decisionmanager.bottomcards.Bottom24M4Updater
+import com.garsatia.server.servicedecision.decisionmanager.bottomcards.BottomCardUpdater2
+import com.garsatia.server.servicedecision.decisionmanager.config.feedback.NegativeFeedbackConfigUpdater
+import com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate.config.ordermapping.OrderMappingUpdater
+import com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate.config.packagemapping.PackageMappingUpdater
+import com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate.config.strategy.StrategyConfigUpdater
+import com.garsatia.server.servicedecision.userbehavior.utils.RuleConfigUpdater
+import com.oplus.ums.card.configuration.data.BackgroundTask
+import presetintents.PresetIntentsConfigUpdater
+import valvinex.ValviNexConfigUpdater
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newFixedThreadPoolContext
@@ -68,6 +92,27 @@ object StaticAndDecisionSdk {
     fun onCreate(application: Application) {
         LogUtils2.info("StaticAndDecisionSdk", "onCreate debug=$isDebug, versionCode=$hostVersionCode")
         if (!AppContextHolder.isInitialized()) AppContextHolder.init(application)
+        FileUpdaterHelper.execute(::registerCloudConfigUpdaters)
+    }
+
+    /**
+     * Subscribes the server's cloud config updaters to their configs (each one's creation starts its
+     * own local check), and starts the bundled-config loads of those that leave it to their start;
+     * once the service list is loaded, the service-govern scan runs (BackgroundTask kind 4).
+     */
+    private fun registerCloudConfigUpdaters() {
+        listOf(
+            ServiceInfoUpdater, ServiceMappingUpdater, MappingUpdater, ActionMappingUpdater, DataConfigListUpdater,
+            PrivilegeConfigUpdater, GroupPriorityUpdater, UpkWhiteListConfigUpdater, XiaobuSubdomainConfigUpdater,
+            ShelfCardConfigUpdater, DecisionFilterConfigUpdater, OrderMappingUpdater, StrategyConfigUpdater,
+            PackageMappingUpdater, RuleConfigUpdater, NegativeFeedbackConfigUpdater, BottomCardUpdater2,
+            Bottom24M4Updater, PresetIntentsConfigUpdater, HostLessCardConfigUpdater, ElleNoUpdater,
+            ValviNexConfigUpdater
+        ).forEach(FileUpdaterHelper::register)
+        ServiceInfoUpdater.loadAssetsConfig(BackgroundTask(4))
+        ServiceMappingUpdater.loadAssetsConfig()
+        PrivilegeConfigUpdater.loadAssetsConfig()
+        GroupPriorityUpdater.loadAssetsConfig()
     }
 
     fun cancelIntents(intentData: Bundle?) {
