@@ -46,7 +46,6 @@ import com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate
 import com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate.config.packagemapping.PackageMappingUpdater
 import com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate.config.strategy.StrategyConfigUpdater
 import com.garsatia.server.servicedecision.userbehavior.utils.RuleConfigUpdater
-import com.oplus.ums.card.configuration.data.BackgroundTask
 import presetintents.PresetIntentsConfigUpdater
 import valvinex.ValviNexConfigUpdater
 import kotlinx.coroutines.GlobalScope
@@ -97,8 +96,7 @@ object StaticAndDecisionSdk {
 
     /**
      * Subscribes the server's cloud config updaters to their configs (each one's creation starts its
-     * own local check), and starts the bundled-config loads of those that leave it to their start;
-     * once the service list is loaded, the service-govern scan runs (BackgroundTask kind 4).
+     * own local check), and starts the bundled-config loads of those that leave it to their start.
      */
     private fun registerCloudConfigUpdaters() {
         listOf(
@@ -109,7 +107,6 @@ object StaticAndDecisionSdk {
             Bottom24M4Updater, PresetIntentsConfigUpdater, HostLessCardConfigUpdater, ElleNoUpdater,
             ValviNexConfigUpdater
         ).forEach(FileUpdaterHelper::register)
-        ServiceInfoUpdater.loadAssetsConfig(BackgroundTask(4))
         ServiceMappingUpdater.loadAssetsConfig()
         PrivilegeConfigUpdater.loadAssetsConfig()
         GroupPriorityUpdater.loadAssetsConfig()
