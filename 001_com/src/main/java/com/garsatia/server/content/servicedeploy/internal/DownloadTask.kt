@@ -5,7 +5,7 @@ import com.android.apksig.ApkVerifier
 import com.android.apksig.apk.ApkFormatException
 import com.garsatia.server.common.utils.AtomTrackUtil
 import com.oplus.ums.common.logger.LogUtils2
-import com.oplus.ums.common.utils.DigestUtils
+import com.garsatia.server.common.utils.FileUtils
 import com.oplus.ums.common.utils.TraceUtils
 import com.oplus.ums.common.track.TrackUtil
 import com.garsatia.server.connect.api.IConnectManager
@@ -441,7 +441,7 @@ internal object DownloadTask {
                     )
                     return@let false
                 }
-                val index = DigestUtils.getFileMd5(download)
+                val index = FileUtils.hashFile(download)
                 if (index != null && index.isNotEmpty()) {
                     upkInfo == index
                 } else {

@@ -10,7 +10,7 @@ import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import com.android.apksig.ApkSigner
 import com.garsatia.server.common.utils.MainSwitchStatusHelper
 import com.garsatia.server.connect.modle.MetaDataInfo
-import com.oplus.ums.common.utils.DigestUtils
+import com.garsatia.server.common.utils.FileUtils
 import com.sun.net.httpserver.HttpServer
 import context.AppContextHolder
 import java.io.File
@@ -119,7 +119,7 @@ class DownloadTaskTest {
         served[path] = upk
         val file = File.createTempFile("upk", ".upk").apply { writeBytes(upk) }
         val url = "http://127.0.0.1:${server.address.port}$path"
-        val meta = MetaDataInfo(serviceId, 3, "w.upk", url, DigestUtils.getFileMd5(file), "")
+        val meta = MetaDataInfo(serviceId, 3, "w.upk", url, FileUtils.hashFile(file)!!, "")
         return runBlocking { DownloadTask.downloadUpkFileTask(meta, File(dir, meta.fileHash).path, serviceId, 3, fromDecision) }
     }
 
