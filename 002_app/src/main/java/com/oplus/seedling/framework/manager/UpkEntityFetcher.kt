@@ -2,20 +2,45 @@ package com.oplus.seedling.framework.manager
 
 import android.content.Context
 import app.defaultservice.UpkEntityHelper
+import com.garsatia.server.content.decision.DecisionCenter
+import com.garsatia.server.content.sdk.StaticSdk
+import com.garsatia.server.content.upkmanage.base.UpkBusiness
 import com.garsatia.server.content.upkmanage.entity.UpkEntity
+import com.garsatia.server.content.utils.UpkHashRecorder
 import com.oplus.seedling.common.log.SDPLog
 import com.oplus.seedling.sdk.seedling.SeedlingIntent
-import upk.dao.UpkDaoProxy
+import java.io.File
 
 /** Finds the installed upk that a card of a service loads. */
 internal object UpkEntityFetcher {
     private const val TAG = "UpkEntityFetcher"
 
-    /** The upk of [serviceId] that the content SDK installed, null when it has none. */
-    fun fetchFromStaticSdk(methodSign: String, serviceId: String): UpkEntity? =
-        UpkDaoProxy().selectByServiceId(serviceId).also {
-            SDPLog.i(TAG, "$methodSign,fetchFromStaticSdk serviceId:$serviceId, found:${it != null}")
+    /**
+     * The upk of [serviceId] from the content SDK: the installed one while it is the one that the card service
+     * offers (its provider's upk row, at the decided version), else that one copied and installed; the installed
+     * one when the card service offers none or its install fails; null when there is none.
+     */
+    fun fetchFromStaticSdk(methodSign: String, serviceId: String): UpkEntity? {
+        val business = UpkBusiness.instance ?: synchronized(UpkBusiness) {
+            UpkBusiness.instance ?: UpkBusiness().also { UpkBusiness.instance = it }
         }
+        val context = StaticSdk.context()
+        val upkEntity = synchronized(business.serviceIdLocks.getOrPut(serviceId) { Any() }) {
+            val installed = business.upkRoomImpl.selectByServiceId(serviceId)
+            val upkInfo = business.queryUpkInfo(context, serviceId, DecisionCenter.getVersionByServiceId(serviceId))
+            if (upkInfo == null || installed != null && installed.versionCode == upkInfo.versionCode &&
+                !UpkHashRecorder.isHashChanged(serviceId, upkInfo.upkHash) && File(installed.filesDirectoryPath.orEmpty()).isDirectory
+            ) {
+                installed
+            } else {
+                business.installUpk(context, upkInfo)?.also {
+                    synchronized(UpkHashRecorder::class.java) { UpkHashRecorder.hashMap[serviceId] = upkInfo.upkHash }
+                } ?: installed
+            }
+        }
+        SDPLog.i(TAG, "$methodSign,fetchFromStaticSdk serviceId:$serviceId, found:${upkEntity != null}")
+        return upkEntity
+    }
 
     /**
      * The launcher's (entrance code 2) card that the user picked, loaded first after the unlock,
