@@ -2,11 +2,13 @@ package com.garsatia.server.content.utils
 
 import android.database.Cursor
 import com.garsatia.server.content.recommendlist.ServiceInfo
+import org.json.JSONArray
 
 /**
  * Reads one row of the decision providers' result tables (decision_result and
  * scene_decision_result) as the content SDK's [ServiceInfo]. The sizes column holds the card sizes
- * comma-separated; a column that the table lacks leaves its field as it is. Written from its callers.
+ * comma-separated, the card_configs column each size's card config ([{size, type, full_card_info}], as the UMS's
+ * buildCardConfigJson writes it); a column that the table lacks leaves its field as it is. Written from its callers.
  */
 object ServiceInfoParser {
 
@@ -56,12 +58,19 @@ object ServiceInfoParser {
             utraceContext = cursor.string("utrace_context")
             policy = cursor.string("policyName")
             seedlingCardOptions = cursor.string("seedlingCardOptions")
+            cursor.string("card_configs")?.let { sizeToCardConfig = parseCardConfigs(it) }
         }
         return serviceInfo
     }
 
     private fun parseSizes(sizes: String?): List<Int> =
         sizes.orEmpty().split(",").mapNotNull { it.trim().toIntOrNull() }
+
+    private fun parseCardConfigs(cardConfigs: String): Map<Int, String> = runCatching {
+        val array = JSONArray(cardConfigs)
+        (0 until array.length()).map { array.getJSONObject(it) }
+            .associateTo(mutableMapOf()) { it.optInt("size") to it.optString("full_card_info") }
+    }.getOrElse { mutableMapOf() }
 
     private fun Cursor.index(column: String): Int? =
         getColumnIndex(column).takeIf { it >= 0 && !isNull(it) }
