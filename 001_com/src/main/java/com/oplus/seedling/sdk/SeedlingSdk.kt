@@ -99,7 +99,10 @@ object SeedlingSdk {
     private const val PLUGIN_ENTRY = "com.oplus.seedling.framework.manager.SeedlingSdkInternal"
     private const val PLUGIN_MANAGER = "com.oplus.seedling.framework.manager.SeedlingManager"
 
-    /** The host SDK's own version, which the plug-in reads its host's features from: as `GarsatiaClient` and `DecisionManager` give it. */
-    private const val SDK_VERSION_NAME = "1.3.130"
-    private const val SDK_VERSION_CODE = "10030130"
+    /**
+     * The host SDK's own version, which the plug-ins (this one and the group card's) read their host's features from:
+     * as `GarsatiaClient` and `DecisionManager` give it.
+     */
+    const val SDK_VERSION_NAME = "1.3.130"
+    const val SDK_VERSION_CODE = "10030130"
 }
