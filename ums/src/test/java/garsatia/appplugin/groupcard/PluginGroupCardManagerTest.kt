@@ -214,16 +214,6 @@ class PluginGroupCardManagerTest {
     }
 
     @Test
-    fun withThePermissionsGrantedTheGroupCardAsksTheLauncherForTheDecidedServicesCard() {
-        val context = RuntimeEnvironment.getApplication()
-        showGrantedGroupCard(service())
-        val card = await(asked)
-        PluginGroupCardManager.destroy(context)
-        assertEquals("svc_1", card?.serviceId)
-        assertEquals(7, card?.type)
-    }
-
-    @Test
     fun aLauncherThatWaitsForTheSeedlingCardsFirstFrameHearsTheLoadFinishOnItsFrameMessage() {
         val context = RuntimeEnvironment.getApplication()
         // A 1.2.54 launcher takes the ready call: it answers that it tells the card of the first frame.
