@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import app.pkg.PackageInfo2
 import app.task3.AbsTask
+import com.garsatia.server.common.utils.SharedPrefsUtils
 import com.garsatia.server.content.servicedeploy.ServiceDeployManager
 import com.garsatia.server.content.servicedeploy.UpkRemover
 import com.oplus.ums.common.logger.LogUtils2
@@ -120,6 +121,7 @@ object Scanner {
 
     fun scanAll() = launch {
         startTime.set(System.currentTimeMillis())
+        SharedPrefsUtils.putValue(app, "scan_time", startTime.get())
         val access = queryAccessPackages(null)
         results.keys.filter { it !in access }.forEach {
             PackageTask(TaskInfo(PackageInfo2(it, emptyList(), 0L), TYPE_DELETE)).syncStart(false)

@@ -17,6 +17,7 @@ import com.garsatia.server.decision.manager.ServiceDecisionManager as LocalServi
 import com.garsatia.server.decision.result.DeathWatchConstants
 import com.garsatia.server.decision.result.DecisionStoreHelper
 import com.garsatia.server.decision.result.ListObserver
+import com.garsatia.server.decision.updater.SupportedMultiInstanceUpdater
 import com.garsatia.server.content.discover.discover.SeedlingDiscover
 import com.garsatia.server.content.discover.discover.switchs.SwitchProviderHelper
 import com.garsatia.server.repository.util.UserDataManager
@@ -68,6 +69,7 @@ object StaticAndDecisionSdk {
     fun onCreate(application: Application) {
         LogUtils2.info("StaticAndDecisionSdk", "onCreate debug=$isDebug, versionCode=$hostVersionCode")
         if (!AppContextHolder.isInitialized()) AppContextHolder.init(application)
+        SupportedMultiInstanceUpdater.init()
     }
 
     fun cancelIntents(intentData: Bundle?) {
@@ -309,11 +311,9 @@ object StaticAndDecisionSdk {
         return if (json.length() == 0) null else json.toString()
     }
 
-    /** Whether each service's stored decision results support several instances. */
+    /** Whether each service is on the list of services that may run several instances. */
     fun isSupportMultiInstance(serviceIds: List<String>): Map<String, Boolean> {
-        CloudEntityManager.init()
-        val multi = CloudEntityManager.resultDao().getAll().orEmpty()
-            .filter { it.isSupportMultiInstance == 1 }.map { it.serviceId }.toSet()
+        val multi = SupportedMultiInstanceUpdater.getSupportedServiceIds()
         return serviceIds.associateWith { it in multi }
     }
 

@@ -97,6 +97,7 @@ object UpkRemover {
                         LogUtils.error("RemoveTask", "removeCardResult fail")
                         return@map false
                     }
+                    (apkInfoManagerLazy.value as ApkInfoManager).cardInfoService().dao.deleteCardsByServiceId(serviceId)
                 }
             }
             // The package file is deleted before its row, so a failed file delete leaves the row

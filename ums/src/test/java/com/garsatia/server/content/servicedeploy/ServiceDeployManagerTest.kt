@@ -1,11 +1,8 @@
 package com.garsatia.server.content.servicedeploy
 
-import android.content.BroadcastReceiver
-import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import androidx.core.content.FileProvider
-import app.pkg.PackageInfo2
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
 import com.oplus.ums.stopProgram
 import nordevia.service.ServiceRegisterMgr
@@ -28,11 +25,12 @@ import org.robolectric.Shadows.shadowOf
 import storage.ApkInfoManager
 
 /**
- * Started with the program (UmsApplication from the manifest): a upk file handed to the deploy manager is copied
- * into the store, resolved from its config.json and card-config.json and kept in the upk and card tables; one that
- * asks for a newer platform than the host's is dropped and leaves its app disabled. A resolved upk registers its
- * service; the app's removal broadcast removes the upk's file and row, the registered service and, as no resolved
- * upk of the service is left, its subscribable cards' overview files.
+ * Started with the program (UmsApplication from the manifest): an app that the cloud's service list names for its
+ * service is installed with a upk in its apk; its scan copies the upk into the store, resolves it from its
+ * config.json and card-config.json and keeps it in the upk and card tables; one that asks for a newer platform than
+ * the host's is dropped and leaves its app disabled. A resolved upk registers its service; the app's removal
+ * broadcast removes the upk's file and row, the registered service and, as no resolved upk of the service is left,
+ * its cards and their overview files.
  */
 @RunWith(RobolectricTestRunner::class)
 class ServiceDeployManagerTest {
@@ -41,16 +39,19 @@ class ServiceDeployManagerTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val manager get() = ApkInfoManager.getInstance()
+    private val pkg = "com.example.weather"
 
     @After
     fun tearDown() {
+        listOf(pkg, "com.example.weather2").forEach { ServiceApps.uninstall(it) }
         stopProgram()
         // the upk store and its database outlive a test: a later test's upk of the same service must not meet this one's
         LocalRepositoryDatabase.getInstance(app).clearAllTables()
         File(DeployPaths.storePath).deleteRecursively()
     }
 
-    private fun deploy(platformVersion: String, pkg: String = app.packageName, card: String = "", files: Map<String, String> = emptyMap(), version: Int = 3): PackageInfo2 {
+    /** The cloud's service list names the app's service, then the app is installed (or updated) with the upk in its apk. */
+    private fun deploy(platformVersion: String, pkg: String = this.pkg, card: String = "", files: Map<String, String> = emptyMap(), version: Int = 3) {
         val upk = folder.newFile("weather$version.upk")
         ZipOutputStream(upk.outputStream()).use { zip ->
             // no clock time in the entries: the same upk has the same hash in every test
@@ -60,32 +61,31 @@ class ServiceDeployManagerTest {
             zip.write("""{"host":{"packageName":"com.example.weather"},"card":{"support":"1, 2","category":1$card}}""".toByteArray())
             files.forEach { (name, text) -> zip.putNextEntry(ZipEntry(name).apply { time = 0 }); zip.write(text.toByteArray()) }
         }
-        File(DeployPaths.storePath).mkdirs()
-        val info = PackageInfo2(pkg, listOf(upk.path), 1L)
-        ServiceDeployManager.resolve(info, true)
-        return info
+        ServiceApps.deliverServiceList(folder.root, "svc_weather" to pkg)
+        ServiceApps.install(pkg, upk)
     }
 
     @Test
     fun aUpkIsStoredWithItsCardsAndItsAppEnabled() {
         deploy("0")
-        val repo = manager.repoDao.getAllByPackageName(app.packageName).single()
+        val repo = manager.repoDao.getAllByPackageName(pkg).single()
         assertEquals("svc_weather", repo.serviceId)
         assertEquals(3L, repo.versionCode)
         assertEquals(2, repo.status)
         assertTrue(File(repo.path!!).exists())
         assertEquals(listOf(1, 2), manager.cardInfoService().dao.getCardsByServiceId("svc_weather").map { it.size }.sorted())
-        assertEquals(1, manager.apkInfoService().dao.getByPackageName(app.packageName)!!.enabled)
+        assertEquals(1, manager.apkInfoService().dao.getByPackageName(pkg)!!.enabled)
     }
 
-    /** A service's upk of a newer version, here from another app, replaces the one stored: its row, cards and file. */
+    /** A service's upk of a newer version, here from the app that the cloud's list now names, replaces the one stored: its row, cards and file. */
     @Test
     fun aNewerUpkOfAServiceReplacesTheStoredOne() {
         deploy("0")
-        val old = manager.repoDao.getAllByPackageName(app.packageName).single()
-        deploy("0", "com.example.weather", version = 4)
-        assertTrue(manager.repoDao.getAllByPackageName(app.packageName).isEmpty())
-        assertEquals(4L, manager.repoDao.getAllByPackageName("com.example.weather").single().versionCode)
+        val old = manager.repoDao.getAllByPackageName(pkg).single()
+        deploy("0", "com.example.weather2", version = 4)
+        assertTrue(manager.repoDao.getAllByPackageName(pkg).isEmpty())
+        assertEquals(4L, manager.repoDao.getAllByPackageName("com.example.weather2").single().versionCode)
+        assertEquals(listOf(1, 2), manager.cardInfoService().dao.getCardsByServiceId("svc_weather").map { it.size }.sorted())
         assertFalse(File(old.path!!).exists())
     }
 
@@ -120,32 +120,33 @@ class ServiceDeployManagerTest {
     @Test
     fun aUpkForANewerPlatformIsDroppedAndItsAppStaysDisabled() {
         deploy("99999999999")
-        assertTrue(manager.repoDao.getAllByPackageName(app.packageName).isEmpty())
+        assertTrue(manager.repoDao.getAllByPackageName(pkg).isEmpty())
         assertTrue(File(DeployPaths.storePath).listFiles().orEmpty().isEmpty())
-        assertEquals(0, manager.apkInfoService().dao.getByPackageName(app.packageName)!!.enabled)
+        assertEquals(0, manager.apkInfoService().dao.getByPackageName(pkg)!!.enabled)
     }
 
+    /** The app's removal takes its upk, its service and its cards out of the catalogue that hosts read. */
     @Test
-    fun aRemovedAppLosesItsUpkAndItsRegisteredService() {
-        val pkg = "com.example.weather"
+    fun aRemovedAppLosesItsUpkItsRegisteredServiceAndItsCards() {
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).longVersionCode = 2001000L
-        deploy("2001000", pkg)
+        deploy("2001000")
         val repo = manager.repoDao.getAllByPackageName(pkg).single()
         assertNotNull(ServiceRegisterMgr.repository.entityCache.getEntityByServiceId("svc_weather"))
         val overviews = manager.cardInfoService().dao.getCardsByServiceId("svc_weather").orEmpty().filterNotNull()
             .filter { it.canSubscribed == 1 }.map { File(CardResourceHelper.getOverviewDirPath(app, it.size, "svc_weather")) }
         overviews.forEach { File(it, "preview.png").apply { parentFile!!.mkdirs() }.writeText("p") }
         assertTrue(overviews.isNotEmpty())
+        fun listed(path: String) = app.contentResolver.query(Uri.parse("content://com.oplus.garsatia.ums.statictis/$path"), null, null, null, null)!!
+            .use { c -> generateSequence { if (c.moveToNext()) c.getString(c.getColumnIndexOrThrow("serviceId")) else null }.toList() }
+        assertEquals(setOf("svc_weather"), listed("upk_cards").toSet())
 
-        val removed = Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:$pkg"))
-        app.packageManager.queryBroadcastReceivers(removed, 0).forEach {
-            (Class.forName(it.activityInfo.name).getDeclaredConstructor().newInstance() as BroadcastReceiver).onReceive(app, removed)
-        }
-        val end = System.currentTimeMillis() + 10_000
-        while (manager.repoDao.getAllByPackageName(pkg).isNotEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
+        ServiceApps.uninstall(pkg)
         assertTrue(manager.repoDao.getAllByPackageName(pkg).isEmpty())
         assertFalse(File(repo.path!!).exists())
         assertTrue(overviews.none { it.exists() })
         assertNull(ServiceRegisterMgr.repository.entityCache.getEntityByServiceId("svc_weather"))
+        assertEquals(emptyList<String>(), listed("upk_cards"))
+        assertEquals(emptyList<String>(), listed("new_channel_cards"))
+        assertEquals(emptyList<String>(), listed("widget_info"))
     }
 }

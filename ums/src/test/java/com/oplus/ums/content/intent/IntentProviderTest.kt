@@ -5,6 +5,9 @@ import android.os.Bundle
 import app.repository.dao.SafeServiceRepository
 import app.service.entity.ServiceEntity
 import cloud.CloudEntityManager
+import com.garsatia.server.decision.updater.SupportedMultiInstanceUpdater
+import com.garsatia.server.lifemanager.cloudconfig.ConfigData
+import com.garsatia.server.lifemanager.cloudconfig.DataConfigListUpdater
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
 import com.garsatia.server.repository.db.service_govern_db.entity.ServiceMapping
 import com.oplus.ums.stopProgram
@@ -87,5 +90,22 @@ class IntentProviderTest {
         val end = System.currentTimeMillis() + 10_000
         while (answered().isEmpty() && System.currentTimeMillis() < end) Thread.sleep(50)
         assertEquals(listOf("svc.timer"), answered())
+    }
+
+    /** The cloud's list of the services that may run several instances answers which of them do. */
+    @Test
+    fun theServicesOnTheCloudsMultiInstanceListSupportSeveralInstances() {
+        val app = RuntimeEnvironment.getApplication()
+        fun answer() = app.contentResolver.call(authority, "isServiceSupportMultiInstance", null,
+            Bundle().apply { putSerializable("key_service_ids", arrayListOf("svcA", "svcB")) })!!.getSerializable("isServiceSupportMultiInstance")
+        try {
+            DataConfigListUpdater.onConfigUpdated(listOf(ConfigData("supported_multi_instance_service", """{"version":5,"supportedService":["svcB"]}""")))
+            val end = System.currentTimeMillis() + 5_000
+            while (answer() != hashMapOf("svcA" to false, "svcB" to true) && System.currentTimeMillis() < end) Thread.sleep(20)
+            assertEquals(hashMapOf("svcA" to false, "svcB" to true), answer())
+        } finally {
+            SupportedMultiInstanceUpdater.version.value.set(0L)
+            SupportedMultiInstanceUpdater.getSupportedServiceIds().clear()
+        }
     }
 }

@@ -29,6 +29,7 @@ import com.garsatia.server.common.utils.Constant
 import com.garsatia.server.common.utils.LanguageUtil
 import com.oplus.ums.common.logger.LogUtils2 as LogUtil
 import com.garsatia.server.common.utils.PreviewUtils
+import com.garsatia.server.common.utils.SharedPrefsUtils as PreferenceUtil
 import com.garsatia.server.content.scan.ApkScanner
 import com.garsatia.server.content.scan.Scanner
 import com.garsatia.server.content.servicecore.utils.PrivilegeHelper
@@ -215,7 +216,7 @@ class ExternalProvider : ContentProvider() {
     }
 
     private fun executeCodeScanTime(): Cursor? {
-        val st = Scanner.startTime.get()
+        val st = PreferenceUtil.getValue(application, "scan_time", 0L)
         return buildResultCursor("scan_time", st)
     }
 
@@ -807,7 +808,7 @@ class ExternalProvider : ContentProvider() {
                 IS_SUPPORT_ENTRANCE -> {
                     val entranceReply = if (extras != null) {
                         val type = extras.getInt(KEY_ENTRANCE)
-                        val containsValue = Entrance.values().any { it.entranceType == type }
+                        val containsValue = Entrance.findByType(type) != Entrance.UNKNOWN
                         LogUtil.info(TAG, "inputType is:$type,isSupportEntrance result:$containsValue")
                         Bundle().apply { putBoolean(IS_SUPPORT_ENTRANCE, containsValue) }
                     } else {

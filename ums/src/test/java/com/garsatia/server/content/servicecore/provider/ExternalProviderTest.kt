@@ -5,11 +5,14 @@ import android.content.ContentValues
 import android.net.Uri
 import android.os.Bundle
 import cloud.CloudEntityStore
+import com.garsatia.server.content.scan.Scanner
 import com.garsatia.server.repository.entry.NordeViaEntity
 import com.oplus.ums.stopProgram
 import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,5 +68,34 @@ class ExternalProviderTest {
 
         val unknown = ContentValues().apply { put("serviceId", "nothing"); put("serviceSwitch", 0) }
         assertEquals(-1L, ContentUris.parseId(app.contentResolver.insert(insert, unknown)!!))
+    }
+
+    /** The time of the last full scan is kept: a program started again (its scanner's clock unset) still answers it. */
+    @Test
+    fun theTimeOfTheLastFullScanOutlivesARestart() {
+        fun scanTime() = app.contentResolver.query(Uri.withAppendedPath(base, "scan_time"), null, null, null, null)!!
+            .use { it.moveToFirst(); it.getLong(0) }
+        val before = System.currentTimeMillis()
+        app.contentResolver.call(base, "scan", null, null)
+        val end = System.currentTimeMillis() + 5_000
+        while (scanTime() < before && System.currentTimeMillis() < end) Thread.sleep(20)
+        val scanned = scanTime()
+        assertTrue(scanned >= before)
+
+        val started = Scanner.startTime.getAndSet(0L)
+        try {
+            assertEquals(scanned, scanTime())
+        } finally {
+            Scanner.startTime.set(started)
+        }
+    }
+
+    /** Only a host that shows cards is an entrance: the unknown type 0, or no type at all, is none. */
+    @Test
+    fun onlyTheHostsThatShowCardsAreEntrances() {
+        fun isEntrance(extras: Bundle) = app.contentResolver.call(base, "isSupportEntrance", null, extras)!!.getBoolean("isSupportEntrance")
+        assertTrue(isEntrance(Bundle().apply { putInt("type", 2) }))
+        assertFalse(isEntrance(Bundle().apply { putInt("type", 0) }))
+        assertFalse(isEntrance(Bundle()))
     }
 }

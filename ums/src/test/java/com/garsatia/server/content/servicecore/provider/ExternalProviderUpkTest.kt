@@ -1,9 +1,7 @@
 package com.garsatia.server.content.servicecore.provider
 
 import android.net.Uri
-import app.pkg.PackageInfo2
-import com.garsatia.server.content.servicedeploy.DeployPaths
-import com.garsatia.server.content.servicedeploy.ServiceDeployManager
+import com.garsatia.server.content.servicedeploy.ServiceApps
 import com.oplus.ums.stopProgram
 import java.io.File
 import java.util.zip.ZipEntry
@@ -22,8 +20,8 @@ import org.robolectric.annotation.Config
 import storage.ApkInfoManager
 
 /**
- * Started with the program (UmsApplication from the manifest): a host asks the service catalogue for a deployed
- * service's upk and reads it through the upk file provider's URI that it is handed.
+ * Started with the program (UmsApplication from the manifest): a host asks the service catalogue for the upk of an
+ * installed app's service and reads it through the upk file provider's URI that it is handed.
  */
 @RunWith(RobolectricTestRunner::class)
 // A sandbox of its own: FileProvider keeps each authority's roots for the process, under the first test's data folder.
@@ -33,7 +31,10 @@ class ExternalProviderUpkTest {
     val folder = TemporaryFolder()
 
     @After
-    fun tearDown() = stopProgram()
+    fun tearDown() {
+        ServiceApps.uninstall("com.example.weather")
+        stopProgram()
+    }
 
     @Test
     fun aHostGetsADeployedServicesUpkThroughTheCatalogue() {
@@ -45,9 +46,9 @@ class ExternalProviderUpkTest {
             zip.putNextEntry(ZipEntry("assets/card-config.json"))
             zip.write("""{"host":{"packageName":"com.example.weather"},"card":{"support":"1","category":1}}""".toByteArray())
         }
-        File(DeployPaths.storePath).mkdirs()
-        ServiceDeployManager.resolve(PackageInfo2(app.packageName, listOf(upk.path), 1L), true)
-        val stored = File(ApkInfoManager.getInstance().repoDao.getAllByPackageName(app.packageName).single().path!!)
+        ServiceApps.deliverServiceList(folder.root, "svc_weather" to "com.example.weather")
+        ServiceApps.install("com.example.weather", upk)
+        val stored = File(ApkInfoManager.getInstance().repoDao.getAllByPackageName("com.example.weather").single().path!!)
         shadowOf(Robolectric.buildContentProvider(ExternalProvider::class.java).create("com.oplus.garsatia.ums.statictis").get())
             .setCallingPackage("com.example.host")
 
