@@ -1,17 +1,14 @@
 package text
 
-import android.content.Context
-import android.media.AudioManager
-import androidx.media3.exoplayer.drm.b_2
 import com.oplus.ums.dynamic.manager.RunningServiceHelper
 import com.oplus.ums.common.logger.LogUtils2.LogFacade
-import soundeffect.SoundEffectFeature
-import tags.TagCallback
 import java.util.concurrent.TimeUnit
 
 /**
  * Runs one of several unrelated actions selected by kind; targetF and clientF must have the
- * runtime types that branch casts to, or run throws ClassCastException.
+ * runtime types that branch casts to, or run throws ClassCastException. Kinds 1 (a sound-effect
+ * feature and its callback, which exist nowhere) and 2 (media3's DRM internals by scrambled
+ * names) are not built: nothing creates them.
  */
 class ActionRunnable(
     @JvmField val kind: Int,
@@ -20,18 +17,6 @@ class ActionRunnable(
 ) : Runnable {
     override fun run() {
         when (kind) {
-            1 -> {
-                val ctxSource = targetF as Context
-                val receiver = clientF as TagCallback
-                // The audio manager is stored before onAudioReady so the callback can already use
-                // it.
-                SoundEffectFeature.audioManager = ctxSource.getSystemService("audio") as AudioManager
-                receiver.onAudioReady()
-            }
-            2 -> {
-                val source = targetF as b_2.a_2
-                (clientF as b_2).j0(source.a, source.b)
-            }
             else -> {
                 val helper = targetF as RunningServiceHelper
                 val action = clientF as (() -> Unit)

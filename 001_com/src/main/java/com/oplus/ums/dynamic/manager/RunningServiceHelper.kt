@@ -259,6 +259,12 @@ internal class RunningServiceHelper {
     val mLock = ReentrantLock()
     private val mCondition: Condition = mLock.newCondition()
 
+    /** The lock and its condition on which a queued card action waits for the binding. */
+    val lock: ReentrantLock
+        get() = mLock
+    val condition: Condition
+        get() = mCondition
+
     private val executor: ExecutorService =
         Executors.newSingleThreadExecutor(NamedThreadFactory("UMSRunningServiceSingleExecutor"))
 
@@ -470,12 +476,12 @@ internal class RunningServiceHelper {
 
     /**
      * Runs the action at once on the caller's thread if the service is bound. Otherwise it is
-     * queued and waits for the connection.
+     * queued: the queued task binds the service and waits for the connection.
      */
     fun runWhenBound(action: () -> Unit) {
         if (mRunningService == null) {
             // 绑定还未结束,进行线程等待
-            executor.submit(ActionRunnable(this, action))
+            executor.submit(text.ActionRunnable(0, this, action))
         } else {
             action()
         }
