@@ -11,6 +11,7 @@ import com.oplus.ums.dynamic.utils.ServiceDataUtils
 import com.oplus.ums.dynamic.utils.StringUtils
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
@@ -39,7 +40,11 @@ class RunningManager(staticManagerApi: RunningService) {
 
     internal val context: Context = UmsEnv.getApplicationContext()
 
-    val scope by lazy { ServiceDataUtils }
+    /**
+     * The card tasks run on the main thread, where the ULE engine starts and takes its calls; their
+     * database work switches to IO.
+     */
+    val scope by lazy { MainScope() }
     val serviceContainer: RunningServiceCache by lazy { UleServiceManagerImpl(this.staticManagerApi) }
 
     fun getRunningCache(): RunningServiceCache = serviceContainer
