@@ -13,7 +13,7 @@ object SeedlingTool {
 
     @JvmStatic
     fun updateData(card: SeedlingCard, data: JSONObject?, options: SeedlingCardOptions?) {
-        Logger.d("SeedlingTool", "updateData $card, options $options")
+        Logger.d("SeedlingTool", "updateData $card, data $data, options $options")
     }
 
     @JvmStatic

@@ -1,80 +1,61 @@
 package com.oplus.ums.dynamic.card
 
-import android.app.Application
-import android.content.ComponentName
-import android.content.Intent
-import android.content.pm.ProviderInfo
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
-import com.oplus.ms.dynamic.manager.IRunningService
-import com.oplus.ums.common.env.UmsEnv
-import context.AppContextHolder
-import com.oplus.ums.dynamic.manager.RunningService
 import com.oplus.ums.dynamic.manager.RunningServiceHelper
-import java.lang.reflect.Proxy
+import com.oplus.ums.stopProgram
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 
+/** Started with the program (UmsApplication from the manifest); a card's click calls the provider's authority. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class AppCardEventProviderTest {
-    private val authority = "com.oplus.garsatia.ums.card.AppCardEventProvider"
+    @get:Rule
+    val folder = TemporaryFolder()
 
-    private fun loadReports(): List<String> = ShadowLog.getLogsForTag("OplusTrack").map { it.msg }
-        .filter { it.contains("eventId=ums_service_load_status") }
+    private val uri = Uri.parse("content://com.oplus.garsatia.ums.card.AppCardEventProvider")
 
-    private fun awaitReports(): List<String> {
-        val end = System.currentTimeMillis() + 5_000
-        while (loadReports().isEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
-        return loadReports()
+    @After
+    fun tearDown() {
+        RunningServiceHelper.instance = null
+        stopProgram()
     }
 
+    private fun uiEvents() = ShadowLog.getLogsForTag("ule_service").map { it.msg }.filter { it.startsWith("onUIEvent") }
+
     @Test
-    fun aCardsUiEventReachesTheRunningServiceOnlyFromAnAssistantHolder() {
+    fun aCardsUiEventReachesItsLoadedServiceOnlyFromAnAssistantHolder() {
         val app = RuntimeEnvironment.getApplication()
-        UmsEnv.applicationContext = app
-        AppContextHolder.init(app)
-        val intent = Intent("coloros.intent.action.ums.running.server").setPackage(app.packageName)
-        val service = Robolectric.buildService(RunningService::class.java, intent).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            intent, ComponentName(app, RunningService::class.java), service.onBind(intent)
-        )
-        Robolectric.buildContentProvider(AppCardEventProvider::class.java)
-            .create(ProviderInfo().apply { this.authority = this@AppCardEventProviderTest.authority })
-        // The helper is one per process; a new one binds this test's service.
-        RunningServiceHelper.instance = null
-        // No card is stored, so creating the provider binds nothing; the card host's show does.
-        RunningServiceHelper.getInstance().startRunningService()
-        shadowOf(Looper.getMainLooper()).idle()
+        startRunningServiceAndInstallUpk(app, folder, "536871077", 5L)
         val extras = Bundle().apply {
-            putString("seedling_preserve_key_service_id", "536871060")
-            putInt("seedling_preserve_key_version_code", 3)
+            putString("seedling_preserve_key_service_id", "536871077")
+            putInt("seedling_preserve_key_version_code", 5)
         }
         ShadowLog.clear()
 
-        // Once bound, the provider hands an event on to the running service within the call: a refused one reaches it not.
-        val helper = RunningServiceHelper.getInstance()
-        val bound = helper.mRunningService
-        val reached = mutableListOf<String>()
-        helper.mRunningService = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IRunningService::class.java)) { _, method, _ ->
-            reached += method.name; null
-        } as IRunningService
-        app.contentResolver.call(Uri.parse("content://$authority"), "click", null, extras)
-        helper.mRunningService = bound
-        assertEquals(emptyList<String>(), reached)
+        // Refused: nothing is bound and no event reaches a service.
+        app.contentResolver.call(uri, "click", null, extras)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(RunningServiceHelper.getInstance().runningService)
 
         shadowOf(app).grantPermissions("com.oplus.permission.safe.ASSISTANT")
-        app.contentResolver.call(Uri.parse("content://$authority"), "click", null, extras)
-        // No upk of the service is installed, so the runtime reports it as not found.
-        val report = awaitReports().single()
-        assertEquals(true, report.contains("serviceId=536871060") && report.contains("status=-2"))
+        app.contentResolver.call(uri, "click", null, extras)
+        // The event's service is loaded in the engine and takes the event.
+        assertTrue(runUntil { uiEvents().isNotEmpty() })
+        assertEquals(1, uiEvents().count { it.startsWith("onUIEvent event = click") })
+        assertTrue(ShadowLog.getLogsForTag("OplusTrack").any {
+            it.msg.contains("eventId=ums_service_load_status") && it.msg.contains("serviceId=536871077") && it.msg.contains("status=0")
+        })
     }
 }
