@@ -3,8 +3,11 @@ package com.oplus.ums.dynamic.card
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
+import com.garsatia.server.content.servicedeploy.DeployPaths
+import com.garsatia.server.repository.db.LocalRepositoryDatabase
 import com.oplus.ums.dynamic.manager.RunningServiceHelper
 import com.oplus.ums.stopProgram
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -30,6 +33,9 @@ class AppCardEventProviderTest {
     fun tearDown() {
         RunningServiceHelper.instance = null
         stopProgram()
+        // the upk store and its database outlive a test
+        LocalRepositoryDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables()
+        File(DeployPaths.storePath).deleteRecursively()
     }
 
     private fun uiEvents() = ShadowLog.getLogsForTag("ule_service").map { it.msg }.filter { it.startsWith("onUIEvent") }

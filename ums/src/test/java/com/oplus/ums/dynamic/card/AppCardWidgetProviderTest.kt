@@ -10,6 +10,7 @@ import app.pkg.PackageInfo2
 import com.garsatia.server.content.servicedeploy.DeployPaths
 import com.garsatia.server.content.servicedeploy.ServiceDeployManager
 import com.oplus.ums.dynamic.manager.RunningService
+import com.garsatia.server.repository.db.LocalRepositoryDatabase
 import com.oplus.ums.dynamic.manager.RunningServiceHelper
 import com.oplus.ums.dynamic.utils.SeedlingCardStore
 import com.oplus.ums.stopProgram
@@ -73,6 +74,9 @@ class AppCardWidgetProviderTest {
     fun tearDown() {
         RunningServiceHelper.instance = null
         stopProgram()
+        // the upk store and its database outlive a test
+        LocalRepositoryDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables()
+        File(DeployPaths.storePath).deleteRecursively()
     }
 
     private fun loadReports(serviceId: String) = ShadowLog.getLogsForTag("OplusTrack").map { it.msg }
@@ -118,8 +122,12 @@ class AppCardWidgetProviderTest {
         startRunningServiceAndInstallUpk(app, folder, "536871077", 5L)
         ShadowLog.clear()
 
-        app.contentResolver.call(uri, "show", "launcher&1&2&536871088&11", Bundle().apply { putString("upk_version_code", "5") })
+        val cardId = "launcher&1&2&536871088&11"
+        val step = Bundle().apply { putString("upk_version_code", "5") }
+        app.contentResolver.call(uri, "show", cardId, step)
         assertTrue(runUntil { loadReports("536871088").isNotEmpty() })
         assertTrue(loadReports("536871088").single().contains("status=-2"))
+        app.contentResolver.call(uri, "unsubscribed", cardId, step)
+        assertTrue(runUntil { countOf(SeedlingCardStore.getInstance(app), cardId) == 0 })
     }
 }
