@@ -18,6 +18,9 @@ class SimplePlayer(context: Context, playWhenReadyOnPrepare: Boolean) {
     fun interface PlayerListener {
         /** [state] is one of the Player.STATE_* values; [duration] is the current item's, in ms. */
         fun onPlayerStateChanged(playWhenReady: Boolean, state: Int, duration: Long)
+
+        /** The list has no item [playItem] was asked for: it has been played to its end. */
+        fun onPlayListEnd() {}
     }
 
     var playListener: PlayerListener? = null
@@ -77,7 +80,7 @@ class SimplePlayer(context: Context, playWhenReadyOnPrepare: Boolean) {
         val sourceIndex = adapter.getMediaSourceIndex(index)
         if (sourceIndex >= exoPlayer.mediaItemCount) {
             Logger3.i(TAG, "playItem: $index is past the end")
-            exoPlayer.stop()
+            playListener?.onPlayListEnd()
             return
         }
         exoPlayer.seekTo(sourceIndex, 0L)

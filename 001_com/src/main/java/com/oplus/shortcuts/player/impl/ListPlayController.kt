@@ -101,8 +101,8 @@ class ListPlayController(val looper: Looper, val context: Context, val eventHand
                         }
                     } else if (state == Player.STATE_ENDED) {
                         playState = PlayState.PLAY_STATE_STOPPED
-                        // Ending an item advances to the next index; playAt posts the work, so the
-                        // state for the next item comes from later callbacks.
+                        // The list's items play as one queue, so this is the end of the last one;
+                        // playAt past it tells the listener that the list has ended.
                         currentIndex++
                         playAt(currentIndex)
                         return
@@ -112,7 +112,23 @@ class ListPlayController(val looper: Looper, val context: Context, val eventHand
                     }
                     updatePlaybackState(true)
                 }
+
+                // The ENDED branch's playAt went past the last item: the list is played to its end.
+                override fun onPlayListEnd() {
+                    playState = PlayState.PLAY_STATE_PLAYED
+                    mediaSessionCallback.onPlayStateChanged((playList?.size ?: 0) - 1, playState)
+                }
             })
+            // The adapter names each item's source by its index in the list; an intro, outro or
+            // transition has no such name and leaves the index as it is.
+            mediaIdCallback = { mediaId ->
+                mediaId?.toIntOrNull()?.let {
+                    currentIndex = it
+                    if (playState == PlayState.PLAY_STATE_PLAYING) {
+                        mediaSessionCallback.onPlayStateChanged(it, playState)
+                    }
+                }
+            }
         }
     }
 
@@ -441,18 +457,23 @@ class ListPlayController(val looper: Looper, val context: Context, val eventHand
         mainHandler.post(runnable)
     }
 
-    /** Makes [list] the one played, readies it and starts it at [startIndex] (the first item for -1). */
+    /**
+     * Makes [list] the one played, readies it and starts it at [startIndex] (the first item for -1).
+     * The list is set on the player's thread, after the stop() that a switch posts first.
+     */
     fun setPlaylist(list: PlayList, startIndex: Int) {
         val index = startIndex.coerceIn(0, (list.size - 1).coerceAtLeast(0))
-        playList = list
-        currentIndex = index
-        progressListener?.onPlayListChanged(list)
-        mainHandler.post(PreparePlaylistRunnable(list, this, index))
+        mainHandler.post {
+            playList = list
+            currentIndex = index
+            progressListener?.onPlayListChanged(list)
+            player.prepare(list, index)
+        }
         playAt(index)
     }
 
     fun next() {
-        playAt(currentIndex + 1)
+        mainHandler.post(TaskDispatchRunnable(this, 0))
     }
 
     fun previous() {

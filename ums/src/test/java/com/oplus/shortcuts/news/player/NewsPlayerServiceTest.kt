@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Intent
 import android.media.AudioFocusRequest
 import android.media.AudioManager
+import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
@@ -16,6 +17,7 @@ import com.oplus.shortcuts.player.data.PlayList
 import com.oplus.shortcuts.player.impl.converter.toPlayList
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
@@ -24,6 +26,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.time.Duration
 import java.util.concurrent.FutureTask
 
 /** The AI-news player service: a client's play list goes in and comes back through the service's Messenger. */
@@ -94,6 +100,135 @@ class NewsPlayerServiceTest {
         handler.post { focus.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS) }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0.2f to false, state())
+    }
+
+    /**
+     * A client of the bound service, as TopicPlayModel talks to it (client id 22). The player's position
+     * moves only with the clock, which the test runs while it waits for a state.
+     */
+    private class Client(val service: NewsPlayerService, binder: android.os.IBinder) {
+        val server = Messenger(binder)
+        val replies = mutableListOf<Message>()
+        val messenger = Messenger(Handler(Looper.getMainLooper()) { replies.add(Message.obtain(it)); true })
+        var playing = false
+
+        fun send(what: Int, playId: Int, fill: Message.() -> Unit = {}) {
+            replies.clear()
+            playing = playing || what == 1
+            server.send(Message.obtain(null, what, playId, 22).apply { replyTo = messenger; fill() })
+            settle()
+        }
+
+        /** Runs what is due on the service's threads, the player's and the main looper, the clock standing. */
+        fun settle() = repeat(3) {
+            val ctrl = service.listPlayHandler.getPlayCtrl()
+            shadowOf(service.listPlayHandler.looper).idle()
+            shadowOf(ctrl.looper).idle()
+            if (playing) shadowOf(ctrl.player.exoPlayer.playbackLooper).idle()
+            shadowOf(ctrl.looper).idle()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        /**
+         * Waits for the play state ([index], [code]) told since the last message sent, taking the replies up
+         * to it. The player takes its next step [tick] ms on, and its loader reads the file in real time.
+         */
+        fun state(index: Int, code: Int, tick: Long = 10) {
+            val told = mutableListOf<String>()
+            repeat(500) {
+                while (replies.isNotEmpty()) {
+                    val reply = replies.removeAt(0)
+                    told += "${reply.what}:${reply.arg1}/${reply.arg2}"
+                    if (reply.what == 1001 && reply.arg1 == index && reply.arg2 == code) return
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(tick))
+                Thread.sleep(1)
+                settle()
+            }
+            throw AssertionError("no state $index/$code in $told")
+        }
+
+        /** Sends the list (playId of type 33; each item a second of silence) and subscribes to its states. */
+        fun source(tag: String, items: Int): Int {
+            val list = PlayList(name = tag, playBeans = (0 until items).map { PlayItem(title = "$tag$it", playUrl = silence, duration = 1) })
+            send(30, 33 shl 24) {
+                data.putString("data", GsonTool.toJson(list))
+                data.putString("instId", tag)
+            }
+            val playId = replies.single { it.what == 30 }.arg1
+            send(1000, playId)
+            return playId
+        }
+
+        fun status(playId: Int): Pair<Int, Int> {
+            send(20, playId)
+            return replies.single { it.what == 20 }.let { it.arg1 to it.arg2 }
+        }
+    }
+
+    private fun client(): Client {
+        val intent = Intent("oplus.shortcuts.service.PLAY_TTS")
+        val service = Robolectric.buildService(NewsPlayerService::class.java, intent).create().get()
+        return Client(service, service.onBind(intent))
+    }
+
+    @Test
+    fun aPlayedListFollowsNextAndPreviousToItsEndAndLeavesTheForeground() {
+        val client = client()
+        val playId = client.source("run", 2)
+        client.send(1, playId)
+        client.state(0, 4)
+        assertEquals(1001, shadowOf(client.service).lastForegroundNotificationId)
+        client.send(4, playId)
+        client.state(1, 3)
+        client.state(1, 4)
+        assertEquals(1 to 4, client.status(playId))
+        client.send(5, playId)
+        client.state(0, 3)
+        client.state(0, 4)
+        // Left alone, the list plays on to its second item and ends there, played.
+        client.state(1, 4, tick = 100)
+        client.state(1, 8, tick = 100)
+        client.settle()
+        assertTrue(shadowOf(client.service).isForegroundStopped)
+        assertEquals(-1 to 8, client.status(playId))
+    }
+
+    @Test
+    fun nextOnTheLastItemToastsAndAPausedListResumesWhereItWas() {
+        val client = client()
+        val playId = client.source("rules", 2)
+        client.send(1, playId) { data.putInt("index", 1) }
+        client.state(1, 4)
+        client.send(4, playId)
+        assertEquals("This is the last news item", ShadowToast.getTextOfLatestToast())
+        assertEquals(1 to 4, client.status(playId))
+
+        client.send(2, playId)
+        client.state(1, 5)
+        client.send(1, playId)
+        assertEquals(listOf(1 to 4), client.replies.map { it.arg1 to it.arg2 })
+        assertEquals(1 to 4, client.status(playId))
+
+        // Another list played while this one plays takes its place from its first item.
+        val other = client.source("other", 1)
+        client.send(1, other)
+        client.state(0, 4)
+        assertEquals(0 to 4, client.status(other))
+    }
+
+    private companion object {
+        /** A second of silence, 16 kHz mono 16-bit WAV, by its file:// address. */
+        val silence: String by lazy {
+            val size = 32000
+            val header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
+                .put("RIFF".toByteArray()).putInt(36 + size).put("WAVEfmt ".toByteArray()).putInt(16)
+                .putShort(1).putShort(1).putInt(16000).putInt(32000).putShort(2).putShort(16)
+                .put("data".toByteArray()).putInt(size)
+            val file = File.createTempFile("news", ".wav").apply { deleteOnExit() }
+            file.outputStream().use { it.write(header.array()); it.write(ByteArray(size)) }
+            Uri.fromFile(file).toString()
+        }
     }
 
     @Test
