@@ -11,6 +11,7 @@ import com.oplus.ums.card.common.thread.CardThreadHolder
 import com.oplus.ums.card.configuration.CloudCardConfigResult
 import com.oplus.ums.card.configuration.data.CardConfigDao
 import com.oplus.ums.card.configuration.data.CloudCardConfigTableAdapter
+import com.oplus.ums.card.configuration.data.CloudConfigHandler
 import com.oplus.ums.card.configuration.data.entity.DataVersion
 import com.oplus.ums.card.configuration.data.entity.NewCardGroupVO
 import com.oplus.ums.card.configuration.data.entity.ResponseModelV4
@@ -106,18 +107,19 @@ internal class CloudCardConfigStore : KoinComponent {
     }
 
     /**
-     * Every source below triggers a full reload plus filter on the io scheduler and emits a fresh
-     * Success. Errors are only logged, and each subscription ends after its first error.
+     * The server's answers are merged and published (CloudConfigHandler's kind 1); every other
+     * source below triggers a full reload plus filter and emits a fresh Success. Errors are only
+     * logged, and each subscription ends after its first error.
      */
     init {
         /**
-         * 监听数据源切换变更，重新加载卡片数据并通知使用方。
+         * 监听服务端返回的卡片数据，合并后持久化并通知使用方。
          */
         cloudRepository.getResponseSubject()
             .subscribeOn(threadProvider.dispatcher)
             .subscribe(
                 {
-                    resultSubject.onNext(CloudCardConfigResult.Success(loadCardConfigs().applyFilters()))
+                    CloudConfigHandler(this, 1).invoke(it)
                 },
                 { throwable -> debug(TAG, "source change error: ${throwable.message}") }
             )
