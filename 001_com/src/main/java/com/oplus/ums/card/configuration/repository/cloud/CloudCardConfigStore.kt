@@ -37,7 +37,7 @@ import org.koin.core.component.inject
 
 internal class CloudCardConfigStore : KoinComponent {
 
-    private val resultSubject = PublishSubject.create<CloudCardConfigResult<List<RawCardConfigPO>>>()
+    val resultSubject = PublishSubject.create<CloudCardConfigResult<List<RawCardConfigPO>>>()
     private val threadProvider by inject<CardThreadHolder>()
     private val cloudRepository by inject<CardSwitchingNotifier>()
     private val localRepository by inject<PresetCardConfigLoader>()

@@ -7,6 +7,7 @@ import com.oplus.ums.card.common.thread.CardExecutorHolder
 import com.oplus.ums.card.common.thread.CardThreadHolder
 import com.oplus.ums.card.configuration.CardConfig
 import com.oplus.ums.card.configuration.CardConfigResult2
+import com.oplus.ums.card.configuration.CloudCardConfigResult
 import com.oplus.ums.card.configuration.data.CardConfigDao
 import com.oplus.ums.card.configuration.data.RawCardConfigDao
 import com.oplus.ums.card.configuration.data.convert.CardConfigMapper
@@ -14,8 +15,10 @@ import com.oplus.ums.card.configuration.data.convert.groupAndSelectMin
 import com.oplus.ums.card.configuration.data.po.CardConfigPo
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 import com.oplus.ums.card.configuration.extras.CardConfigDataSource
+import com.oplus.ums.card.configuration.isActiveState
 import com.oplus.ums.card.configuration.repository.CardConfigRepository2
 import com.oplus.ums.card.configuration.repository.CardConfigStatusHelper
+import com.oplus.ums.card.configuration.repository.cloud.CloudCardConfigStore
 import com.oplus.ums.card.configuration.repository.local.proxy.BaseCardFilter
 import com.oplus.ums.card.configuration.repository.local.proxy.ContentCardProviderProxy
 import com.oplus.ums.card.configuration.repository.local.proxy.OperationWidgetProviderProxy
@@ -55,6 +58,7 @@ class CardConfigRepository : CardConfigRepository2, KoinComponent {
     private val contentCardProvider: Lazy<ContentCardProviderProxy> = inject()
     private val operationWidgetProvider: Lazy<OperationWidgetProviderProxy> = inject()
     private val seedingCardProvider: Lazy<SeedingCardProviderProxy> = inject()
+    private val cloudCardConfigStore: Lazy<CloudCardConfigStore> = lazy(CardConfigRepositorySpecialInlinedInjectDefaultClosure11(this))
 
     /** The published configs, in merged order. */
     val cardConfigs: CopyOnWriteArrayList<CardConfigPo> = CopyOnWriteArrayList()
@@ -95,6 +99,20 @@ class CardConfigRepository : CardConfigRepository2, KoinComponent {
                     { CardLogger.error(TAG, "source(${source.priority}) error: ${it.message}") }
                 )
             source.init()
+        }
+        // The cloud store's published cards (the server's, a dev card's): each source takes its valid ones, and its
+        // filter answers with the source's cards.
+        cloudCardConfigStore.value.resultSubject
+            .observeOn(executorHolder().executor)
+            .subscribe(
+                { result -> if (result.isActiveState()) onCloudCardsPublished((result as CloudCardConfigResult.Success).data) },
+                { CardLogger.error(TAG, "cloud store error: ${it.message}") }
+            )
+    }
+
+    private fun onCloudCardsPublished(cards: List<RawCardConfigPO>) {
+        sources.forEach { source ->
+            onCardSourceUpdated(source.priority, source.filter(cards.filter(source::isValid))?.toList() ?: emptyList())
         }
     }
 
