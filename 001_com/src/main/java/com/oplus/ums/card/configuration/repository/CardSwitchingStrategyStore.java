@@ -32,5 +32,5 @@ public interface CardSwitchingStrategyStore {
     Object queryStrategyEnabled(@NotNull List<String> list, @NotNull Continuation<? super Map<String, Boolean>> continuation);
 
     @Nullable
-    Serializable parseStrategyBundle(@NotNull Bundle bundle, @NotNull Continuation continuation);
+    Object parseStrategyBundle(@NotNull Bundle bundle, @NotNull Continuation<? super Serializable> continuation);
 }
