@@ -34,7 +34,7 @@ class RetrofitHelper : CardSwitchApiService2, KoinComponent {
 
     val cardConfigApi: Lazy<CardSwitchingApi> = lazy {
         ServiceClient.createService(
-            if (EnvConfigManager.env == 2) "https://api-test.example" else "https://api.example",
+            if (EnvConfigManager.env == 2) EnvConfigManager.testBaseUrl else "https://api.example",
             CardSwitchingApi::class.java,
         ) { it.addInterceptor(Md5CacheInterceptor2()) } as CardSwitchingApi
     }

@@ -20,10 +20,10 @@ import java.util.concurrent.TimeUnit
 object ServiceClient {
 
     fun isCardSwitchingSupported(): Boolean {
-        // The base URL is a non-empty literal on both branches, so this check is always true and
-        // the result depends only on the OS version.
+        // In env 2 the card-switching server is the configured test URL, as for the card group
+        // list; other environments use a fixed non-empty URL.
         val baseUrlNotEmpty = if (EnvConfigManager.env == 2) {
-            "https://api-test.example"
+            EnvConfigManager.testBaseUrl
         } else {
             "https://api.example"
         }.isNotEmpty()
