@@ -21,12 +21,23 @@ import cloud.CloudEntityManager
 import com.garsatia.server.common.utils.SharedPrefsUtils
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
 import com.garsatia.server.repository.db.service_govern_db.entity.SystemResultEntity
+import android.database.ContentObserver
+import app.pkg.PackageInfo2
+import com.garsatia.server.content.servicedeploy.DeployPaths
+import com.garsatia.server.content.servicedeploy.ServiceDeployManager
+import com.garsatia.server.decision.result.DecisionProvider
+import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import org.robolectric.RuntimeEnvironment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import com.oplus.ums.content.intent.playAndroidKeyStore
 import com.oplus.ums.stopProgram
@@ -43,6 +54,8 @@ import java.util.concurrent.TimeUnit
  */
 @RunWith(RobolectricTestRunner::class)
 class DecisionServiceTest {
+    @get:Rule
+    val folder = TemporaryFolder()
 
     /** Plays Metis' decision-intent provider: keeps the remove notices it is sent. */
     open class MetisIntents : ContentProvider() {
@@ -72,6 +85,8 @@ class DecisionServiceTest {
         local.delete("service_info", "serviceId = ?", arrayOf("svc.route"))
         local.delete("seedling_info", "serviceId = ?", arrayOf("svc.seed"))
         stopProgram()
+        LocalRepositoryDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables()
+        File(DeployPaths.storePath).deleteRecursively()
     }
 
     @Test
@@ -182,5 +197,58 @@ class DecisionServiceTest {
         assertEquals(listOf(1, 1, 1), listOf(stored.serviceCategory, stored.channelType, stored.rebootClean))
         assertEquals(2, stored.intentCategory)
         assertEquals("""{"city":"x"}""", stored.intentSrc)
+    }
+
+    /** Puts a service into the catalogue as its deploy path does: a upk of [action] whose card the host [host] shows. */
+    private fun deployService(serviceId: String, action: String, domain: String, host: String = "com.example.weather", entry: Int = 1) {
+        val app = RuntimeEnvironment.getApplication()
+        // the store names its copy after the first dot of the path: the upk lies where the path has no other
+        val upk = folder.newFile("service.upk")
+        ZipOutputStream(upk.outputStream()).use { zip ->
+            zip.putNextEntry(ZipEntry("config.json"))
+            zip.write("""{"id":"$serviceId","versionCode":3,"platform-version":"0","action":"$action","domain":"$domain","phone-entry":"$entry"}""".toByteArray())
+            zip.putNextEntry(ZipEntry("assets/card-config.json"))
+            zip.write("""{"host":{"packageName":"$host"},"card":{"support":"2","category":1}}""".toByteArray())
+        }
+        File(DeployPaths.storePath).mkdirs()
+        ServiceDeployManager.resolve(PackageInfo2(app.packageName, listOf(upk.path), 1L), true)
+        // the card's host is on the device
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = host
+            applicationInfo = ApplicationInfo().apply { packageName = host }
+        })
+    }
+
+    /** A deployed service is decided for Metis' intent of its action: the decision provider answers its result and tells its observers. */
+    @Test
+    fun aDeployedServiceDecidedForAnIntentIsAnsweredAndNotifiedByTheDecisionProvider() {
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.setupContentProvider(GuideAccepted::class.java, "com.coloros.assistantscreen.config")
+        playAndroidKeyStore()
+        deployService("svc.weather", "probe.intent.WEATHER", "weather")
+        val notified = CountDownLatch(1)
+        app.contentResolver.registerContentObserver(DecisionProvider.DECISION_URI, true, object : ContentObserver(null) {
+            override fun onChange(selfChange: Boolean) = notified.countDown()
+        })
+        val intent = Intent().setComponent(ComponentName("com.oplus.garsatia.ums", "com.oplus.ums.content.DecisionService"))
+        val service = Messenger(Robolectric.buildService(DecisionService::class.java, intent).create().get().onBind(intent))
+        val replies = LinkedBlockingQueue<String>()
+        val replyThread = HandlerThread("reply").apply { start() }
+        val reply = Messenger(Handler(replyThread.looper) { replies.add(it.data.getString("sequenceID")!!); true })
+
+        val intents = """[{"intent_id":101,"action":"probe.intent.WEATHER","sub_domain":"weather","policy_name":"p","last_update_time":${System.currentTimeMillis()},"expire_time":60}]"""
+        service.send(Message.obtain(null, 2001).apply {
+            data = bundleOf("intentlist" to intents, "scenelist" to "", "sequenceID" to "s-3")
+            replyTo = reply
+        })
+        assertEquals("s-3", replies.poll(10, TimeUnit.SECONDS))
+        replyThread.quitSafely()
+        fun answered() = app.contentResolver.query(Uri.parse("content://com.oplus.garsatia.ums.decision/services"), null, null, null, null)!!.use {
+            generateSequence { if (it.moveToNext()) it.getString(it.getColumnIndexOrThrow("serviceId")) else null }.toList()
+        }
+        val end = System.currentTimeMillis() + 10_000
+        while (answered().isEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertEquals(listOf("svc.weather"), answered())
+        assertTrue(notified.await(5, TimeUnit.SECONDS))
     }
 }

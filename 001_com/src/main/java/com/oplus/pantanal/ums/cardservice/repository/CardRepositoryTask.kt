@@ -8,7 +8,7 @@ import com.garsatia.server.servicedecision.adapter.bean.GarsatiaIntent
 import app.hostless.HostLessCardConfigUpdater
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
-import com.garsatia.server.repository.db.local_respository_db.entity.ServiceInfo
+import decision.ServiceInfo2
 
 /**
  * kind picks the task and fixes the types expected in first and second; kinds 1 to 3 only build
@@ -43,7 +43,7 @@ class CardRepositoryTask(@JvmField val kind: Int, @JvmField val first: Any?, @Jv
             }
             else -> {
                 val intent = first as GarsatiaIntent
-                val serviceInfo = second as ServiceInfo
+                val serviceInfo = second as ServiceInfo2
                 LogUtils2.logLazy("HostLessCardConfigUpdater", n1_2(10))
                 val serviceIds = HostLessCardConfigUpdater.serviceIds
                 val paramsFromService = intent.paramsFromService
