@@ -13,7 +13,9 @@ import com.oplus.ums.common.logger.LogUtils2 as LogUtils
 import com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo
 import com.garsatia.server.repository.entry.NordeViaEntity
 import com.garsatia.server.repository.support.ServiceCacheManager
+import com.garsatia.server.repository.db.service_govern_db.entity.SeedlingInfo
 import com.garsatia.server.repository.util.CardConfigConverter
+import com.garsatia.server.repository.util.CardConfigDao
 import com.garsatia.server.repository.util.NordeViaUtil
 import com.garsatia.server.repository.util.toServiceEntity
 import cloud.CloudEntityManager
@@ -58,6 +60,15 @@ object ServiceRegisterMgr {
         val serviceRegisterStatus = repository.cacheServices(serviceList).size == 1
 
         LogUtils.debug("ServiceRegisterMgr", StatusLogMessage(serviceRegisterStatus, 1))
+        // The service's seedling cards (type 100), which discovery and the decision read back by
+        // service id for their sizes, entries, host and card configs.
+        if (serviceRegisterStatus) {
+            val supportSize = cardInfoList.joinToString(",") { it.size.toString() }
+            CardConfigDao().insertSeedlings(cardInfoList.map { card ->
+                SeedlingInfo(service.serviceId, card.size, 100, service.supportEntry, supportSize, card.packageName,
+                    card.category, CardConfigConverter.toCardConfig(card, service.serviceId).toJsonString())
+            })
+        }
 
         service.cards = cardInfoList
 

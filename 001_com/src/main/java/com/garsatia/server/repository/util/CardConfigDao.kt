@@ -2,12 +2,20 @@ package com.garsatia.server.repository.util
 
 import androidx.sqlite.db.SimpleSQLiteQuery
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
+import com.garsatia.server.repository.db.service_govern_db.dao.SeedlingInfoInsertAdapter
 import com.garsatia.server.repository.db.service_govern_db.entity.SeedlingInfo
 import context.AppContextHolder
 
-/** Reads the seedling infos (a service's card sizes, entries and card configs) from the seedling_info table. */
+/** Keeps the seedling infos (a service's card sizes, entries and card configs) in the seedling_info table. */
 class CardConfigDao {
     private val database: LocalRepositoryDatabase by lazy { LocalRepositoryDatabase.getInstance(AppContextHolder.getApplication()) }
+    private val insertAdapter by lazy { SeedlingInfoInsertAdapter(database) }
+
+    /** Stores [seedlings] in one transaction; a row of the same service and size is replaced. */
+    fun insertSeedlings(seedlings: List<SeedlingInfo>) {
+        database.runCatching { runInTransaction { insertAdapter.insert(seedlings) } }
+            .onFailure { DatabaseThrowableHandler.handleDbError(database, it) }
+    }
 
     /** The service's rows in size order; null when the table can't be read. */
     fun getSeedlingsByServiceId(serviceId: String): List<SeedlingInfo>? = getSeedlingsByServiceIds(listOf(serviceId))
