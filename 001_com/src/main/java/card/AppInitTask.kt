@@ -10,6 +10,7 @@ import com.oplus.shortcuts.common.log.Logger3
 import com.oplus.shortcuts.player.common.PlayState
 import com.oplus.shortcuts.player.impl.ListPlayController
 import com.oplus.ums.MainSwitchStatusListener
+import com.garsatia.server.content.servicecore.utils.ObtainDomainSetting
 import com.oplus.ums.UmsApplication
 import com.oplus.ums.common.teltavel.TeltaVelComponent
 import com.oplus.ums.common.aisetting.AiSettingComponent
@@ -101,6 +102,9 @@ class AppInitTask(
                 // Switch, listener, receiver and callback setup runs only in the main process.
                 if (ProcessUtils.isMainProcess()) {
                     TraceUtils.begin("ums:UmsApplication.initSwitchStatus")
+                    // the default sub-domain switches, seeded once, before the main switch's
+                    // listener asks the cloud and Metis for the sub-domains
+                    ObtainDomainSetting.insertDefaultSubDomain()
                     ComponentManager.getService(HeadsetComponent::class.java)?.release()
                     val instance = SwitchStatusFull.instance
                     // The flag is set only at the end of this block, so repeat runs skip it once
