@@ -498,9 +498,8 @@ class CloudSettingProvider : ContentProvider() {
             LogUtils2.d(TAG) { "getDomainInfoByBrandCode()...." }
             serviceSwitchDao.queryCursorByBrand(brandCode)?.use { cursor ->
                 val subdomainArray = JsonArray()
-                // If the cursor is empty, moveToFirst fails and the getString below throws. The
-                // runCatching then returns null.
-                cursor.moveToFirst()
+                // A brand with nothing stored answers null.
+                if (!cursor.moveToFirst()) return null
                 do {
                     val domainIndex = cursor.getColumnIndex("domain")
                     val domainSwitchIndex = cursor.getColumnIndex("domain_switch")
@@ -531,10 +530,9 @@ class CloudSettingProvider : ContentProvider() {
             val subdomains = extras.getStringArrayList(KEY_SUBDOMAINS) ?: return null
             val cursor: Cursor? = serviceSwitchDao.queryCursorByIds(subdomains)
             val subdomainSwitchArray = JsonArray()
-            // A null cursor means nothing is stored. Every requested subdomain is then reported as
-            // 0, and a refresh from Metis is started.
-            if (cursor != null) {
-                cursor.moveToFirst()
+            // A missing or empty cursor means nothing is stored. Every requested subdomain is then
+            // reported as 0, and a refresh from Metis is started.
+            if (cursor != null && cursor.moveToFirst()) {
                 do {
                     val subdomainSwitchIndex = cursor.getColumnIndex("sub_domain_switch")
                     val subdomainIndex = cursor.getColumnIndex("sub_domain")
@@ -549,6 +547,7 @@ class CloudSettingProvider : ContentProvider() {
                 // open.
                 cursor.close()
             } else {
+                cursor?.close()
                 subdomains.forEach {
                     val subDomainObj = JsonObject()
                     subDomainObj.addProperty(KEY_SUBDOMAIN_SWITCH, 0)
@@ -734,7 +733,10 @@ class CloudSettingProvider : ContentProvider() {
             LogUtils2.d(TAG) { "packageName:${packageName}" }
             serviceSwitchDao.getSwitchByPackageName(packageName)?.use {
                 val switchByPackageNameArray = JsonArray()
-                it.moveToFirst()
+                if (!it.moveToFirst()) {
+                    LogUtils2.i(TAG, "getSwitchByPackageName is null")
+                    return null
+                }
                 do {
                     val subdomainSwitchIndex = it.getColumnIndex("sub_domain_switch")
                     val brandSwitchIndex = it.getColumnIndex("brand_switch")
