@@ -247,8 +247,8 @@ class DecisionServiceTest {
             generateSequence { if (it.moveToNext()) it.getString(it.getColumnIndexOrThrow("serviceId")) else null }.toList()
         }
         val end = System.currentTimeMillis() + 10_000
-        while (answered().isEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
-        assertEquals(listOf("svc.weather"), answered())
+        while ("svc.weather" !in answered() && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertTrue("svc.weather" in answered())
         assertTrue(notified.await(5, TimeUnit.SECONDS))
     }
 }

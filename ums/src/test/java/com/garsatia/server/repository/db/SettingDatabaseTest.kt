@@ -6,6 +6,7 @@ import com.garsatia.server.repository.db.service_govern_db.entity.ServiceSwitchE
 import com.garsatia.server.repository.entry.NordeViaEntity
 import context.AppContextHolder
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +21,13 @@ class SettingDatabaseTest {
     @Before
     fun setUp() {
         AppContextHolder.init(RuntimeEnvironment.getApplication())
+        // the settings database is one per process: a program started before seeds its default switches in it
+        CloudEntityStore.settingDatabase.clearAllTables()
+    }
+
+    @After
+    fun tearDown() {
+        CloudEntityStore.settingDatabase.clearAllTables()
     }
 
     @Test

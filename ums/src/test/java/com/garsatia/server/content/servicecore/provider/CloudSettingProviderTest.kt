@@ -11,6 +11,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +29,11 @@ class CloudSettingProviderTest {
     fun setUp() {
         AppContextHolder.init(RuntimeEnvironment.getApplication())
         // the settings database is one per process: rows of tests that ran before stay in it
+        CloudEntityStore.settingDatabase.clearAllTables()
+    }
+
+    @After
+    fun tearDown() {
         CloudEntityStore.settingDatabase.clearAllTables()
     }
 

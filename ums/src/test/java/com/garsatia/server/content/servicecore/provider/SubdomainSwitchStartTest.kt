@@ -4,6 +4,7 @@ import android.content.ContentUris
 import android.content.ContentValues
 import android.net.Uri
 import androidx.core.os.bundleOf
+import cloud.CloudEntityStore
 import com.oplus.ums.stopProgram
 import org.json.JSONArray
 import org.json.JSONObject
@@ -29,6 +30,8 @@ class SubdomainSwitchStartTest {
     @After
     fun tearDown() {
         stopProgram()
+        // the settings database is one per process: the seeded switches would meet a later test's
+        CloudEntityStore.settingDatabase.clearAllTables()
     }
 
     private fun switches(vararg subdomains: String): Map<String, Int> {

@@ -5,6 +5,7 @@ import cloud.CloudEntityStore
 import cloud.XiaobuAdviceEntity
 import com.garsatia.server.repository.db.service_govern_db.entity.ServiceSwitchEntity
 import context.AppContextHolder
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,6 +16,12 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SubdomainMoveUtilTest {
+
+    @After
+    fun tearDown() {
+        // the settings database is one per process: its rows would meet a later test's
+        CloudEntityStore.settingDatabase.clearAllTables()
+    }
 
     @Test
     fun theAssistantsSwitchesMoveIntoTheServiceSwitchesAndABrandSwitchedOnAnywhereIsOnEverywhere() {
