@@ -70,9 +70,9 @@ open class EntitiesAdapterImpl<T, R> internal constructor(
 
 /** Runs the query of one config on its provider, and turns database rows into the entity type. */
 open class QueryExecutor<T>(private val cloudConfig: TangramConfigCtrl, val configCode: String) {
-    private val provider by lazy {
-        cloudConfig.newEntityProvider(configCode, cloudConfig.trace(configCode).configType)
-    }
+    // Made with the executor, so the provider watches the trace before an observable executor does and has the new
+    // path when that executor's re-query runs.
+    private val provider = cloudConfig.newEntityProvider(configCode, cloudConfig.trace(configCode).configType)
 
     open fun <R> queryEntities(queryParams: EntityQueryParams, adapter: IDataWrapper): R? = realQuery(queryParams, adapter)
 

@@ -9,8 +9,10 @@ import android.content.pm.PackageInfo
 import android.content.pm.ProviderInfo
 import android.net.Uri
 import android.os.Bundle
+import app.prefs.SharedPrefs
 import app.task3.TaskManager
 import com.garsatia.server.content.scan.updater.ServiceInfoUpdater
+import com.garsatia.server.lifemanager.cloudconfig.TangramConfigManager
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
@@ -28,11 +30,20 @@ object ServiceApps {
 
     private var listVersion = 0
 
-    /** The cloud's service list, [services] as service id to package, handed to the service list's updater; each list is newer than the last. */
+    /**
+     * The cloud's service list, [services] as service id to package, stored by the config SDK and told to its state
+     * listener as after a download; waits until the service list's updater has stored it. Each list is newer than the last.
+     */
     fun deliverServiceList(dir: File, vararg services: Pair<String, String>) {
         val sets = services.joinToString(",") { (id, pkg) -> """{"serviceId":"$id","packageName":"$pkg","serviceCategory":0,"channelType":0}""" }
-        val file = File(dir, "service_info_config_14_new").apply { writeText("""{"version":"${++listVersion}","dataSets":[$sets]}""") }
-        ServiceInfoUpdater.onFileUpdated(file)
+        val version = ++listVersion
+        val name = ServiceInfoUpdater.getFileName()
+        val file = File(dir, "${name}_$version").apply { writeText("""{"version":"$version","dataSets":[$sets]}""") }
+        // the program's start subscribes the updater, on a worker thread
+        val end = System.currentTimeMillis() + 10_000
+        while (TangramConfigManager.configCtrl?.getExtConfigs()?.contains(name) != true && System.currentTimeMillis() < end) Thread.sleep(20)
+        TangramConfigManager.configCtrl!!.configStateListener().onConfigUpdated(2, name, version, file.path)
+        while (SharedPrefs.getString("service_info_version") != "$version" && System.currentTimeMillis() < end) Thread.sleep(20)
     }
 
     /** Installs (or updates) [pkg] with [upk] as its apk's assets/weather.upk, then waits for the scan of the package to end. */
