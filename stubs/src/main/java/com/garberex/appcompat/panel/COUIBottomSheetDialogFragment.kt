@@ -55,6 +55,11 @@ open class COUIBottomSheetDialogFragment : AppCompatDialogFragment() {
         mainPanelFragment?.let { childFragmentManager.beginTransaction().replace(view.id, it).commitNow() }
     }
 
+    /** The vendor's sheet takes a dismiss once it is detached (its activity dismisses it after its own onDestroy): nothing is left to close then. */
+    override fun dismiss() {
+        if (host != null) super.dismiss()
+    }
+
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         onDismissListener?.onDismiss()

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.TextView
@@ -86,6 +87,13 @@ class DefaultCardGroupState : RecyclerView.Adapter<DefaultCardGroupState.Compose
     /** The switch that a compose card's service needs turned on, as the edit fragment asks the user for it. */
     var onServiceSwitchClickListener: ((String?) -> Unit)? = null
 
+    /** Each sub-domain's switch (1 on, 0 off), as the edit fragment reads them; a compose card shows its services'. */
+    var subdomainSwitches: Map<String, Int> = emptyMap()
+        set(value) {
+            field = value
+            notifyDataSetChanged()
+        }
+
     fun updateGroupCardInfo(entity: DefaultServiceListEntity?, refresh: Boolean) = updateData(entity, true, refresh)
 
     override fun onBindViewHolder(holder: ComposeViewHolder, position: Int) {
@@ -136,6 +144,17 @@ class DefaultCardGroupState : RecyclerView.Adapter<DefaultCardGroupState.Compose
             targetImageView?.let {
                 CardPreviewHelper.loadCardPreview(context, serviceBean.cardConfigInfo, it, backupImageId, true)
             }
+        }
+
+        // The switch shows once its services' sub-domain is read; it is turned on in the advice settings, which the
+        // listener's dialog opens, so a click keeps the switch as it is.
+        val subdomain = composeServices?.firstNotNullOfOrNull { bean -> bean.subdomain?.takeIf { it in subdomainSwitches } }
+        val switchStatus = subdomainSwitches[subdomain] ?: -1
+        holder.serviceSwitch.visibility = if (switchStatus == -1) View.GONE else View.VISIBLE
+        holder.serviceSwitch.isChecked = switchStatus == 1
+        holder.serviceSwitch.setOnClickListener {
+            holder.serviceSwitch.isChecked = switchStatus == 1
+            if (switchStatus != 1) onServiceSwitchClickListener?.invoke(subdomain)
         }
 
         // Indices 0 and 1 show "<default card>+<suggestion>", and index 2 shows the suggestion
@@ -199,6 +218,7 @@ class DefaultCardGroupState : RecyclerView.Adapter<DefaultCardGroupState.Compose
         val secondCardLayout: RoundFrameLayout? =
             if (!isSingle) view.findViewById(R.id.card_view_2) else null
         val composeCardView: View = view.findViewById(R.id.card_compose)!!
+        val serviceSwitch: CompoundButton = view.findViewById(R.id.service_switch)!!
 
         val context: Context = view.context
 

@@ -157,6 +157,21 @@ class EditDefaultCardFragment : COUIPanelFragment() {
         DefaultServiceStatisticsTrackUtil.uploadPanelExposureStatistics()
     }
 
+    override fun onResume() {
+        super.onResume()
+        // a switch turned on in the advice settings shows when the screen comes back
+        viewModel.serviceListLiveData.value?.let { refreshSubdomainSwitches(it) }
+    }
+
+    /** Reads the switches of the compose cards' sub-domains, which the cards show. */
+    private fun refreshSubdomainSwitches(entity: DefaultServiceListEntity) {
+        val context = requireContext()
+        val subdomains = entity.defaultServiceList.flatMap { it.composeServices.orEmpty() }.mapNotNull { it.subdomain }.distinct()
+        lifecycleScope.launch {
+            composeCardViewAdapter.subdomainSwitches = subdomains.associateWith { viewModel.querySubdomainSwitchStatus(context, it) }
+        }
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         LogUtils.logger.debug("EditDefaultCardFragment", "--onDestroy--")
@@ -582,6 +597,7 @@ class EditDefaultCardFragment : COUIPanelFragment() {
                 pair.first, pair.second
             )
         }
+        defaultServiceListEntity?.let { refreshSubdomainSwitches(it) }
         currentTabIndex = viewModel.selectedTabIndex
         val panelWidth = panelView.width
         LogUtils.logger.debug(

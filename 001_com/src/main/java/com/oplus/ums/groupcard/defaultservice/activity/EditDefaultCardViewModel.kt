@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import com.oplus.ums.common.switches.SwitchStatusFull
 import com.oplus.ums.common.thread.ThreadPools
 import com.oplus.ums.common.utils.AppSettingUtils
 import com.oplus.ums.groupcard.defaultservice.DefaultServiceLoadTask
@@ -57,6 +58,19 @@ class EditDefaultCardViewModel : ViewModel() {
     fun getSelectedIdAndName() = Pair<String, String>(
         selectedServiceId,
         serviceListLiveData.value?.findServiceBean(selectedTabIndex, selectedServiceId)?.cardConfigInfo?.name ?: ""
+    )
+
+    /**
+     * [subdomain]'s switch (1 on, 0 off, -1 unread), where the switches are kept: the UMS's own settings with
+     * fluid settings, else the advice host's sub-domain info, as SwitchStatusHelper reads the headset's.
+     */
+    suspend fun querySubdomainSwitchStatus(context: Context, subdomain: String): Int = withContext(
+        Dispatchers.IO,
+        if (SwitchStatusFull.instance.isSupportFluidSettings()) {
+            EditDefaultCardViewModelQuerySubdomainSwitchStatusClosure2(context, subdomain)
+        } else {
+            EditDefaultCardViewModelQuerySubdomainSwitchStatusClosure3(context, subdomain)
+        }
     )
 
     /**

@@ -2,6 +2,7 @@ package com.oplus.ums.groupcard.defaultservice.activity
 
 import android.app.Activity
 import android.content.ContentProvider
+import android.content.ContentUris
 import android.content.ContentValues
 import android.content.DialogInterface
 import android.content.Intent
@@ -10,12 +11,17 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.garberex.appcompat.viewpager.COUIViewPager2
 import com.garsatia.server.decision.util.AnimChannelData
 import com.oplus.pantanal.ums.R
 import com.oplus.ums.CardConfigs
+import com.oplus.ums.common.switches.SwitchStatusFull
+import com.oplus.ums.content.DecisionServiceTest
 import com.oplus.ums.stopProgram
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -123,15 +129,52 @@ class EditDefaultCardActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
     }
 
+    @Test
+    fun eachTabShowsItsSubdomainSwitchAndTheScreenClosesCleanly() {
+        Robolectric.buildContentProvider(RomUpdate::class.java).create("com.oplus.romupdate.provider.db")
+        Robolectric.buildContentProvider(CardConfigs::class.java).create("com.oplus.garsatia.ums.card.configuration.provider")
+        // the device keeps the switches in the UMS's settings (fluid settings); the user has accepted the assistant's guide
+        Robolectric.setupContentProvider(DecisionServiceTest.GuideAccepted::class.java, "com.coloros.assistantscreen.config")
+        idleUntil { SwitchStatusFull.instance.isMainSwitchInit }
+        SwitchStatusFull.instance.supportFluidSettingsMetaValue = 1
+        try {
+            // the user turns the weather suggestions off once the program has put in its default switches
+            val resolver = RuntimeEnvironment.getApplication().contentResolver
+            val off = ContentValues().apply { put("subdomain", "weather"); put("switchStatus", 0) }
+            idleUntil {
+                ContentUris.parseId(resolver.insert(Uri.parse("content://com.oplus.garsatia.ums.settings/insert_subdomain_switch"), off)!!) > 0
+            }
+            val controller = Robolectric.buildActivity(EditDefaultCardActivity::class.java).setup()
+            val activity = controller.get()
+            val fragment = activity.bottomSheetFragment!!.childFragmentManager.fragments.single() as EditDefaultCardFragment
+            val pager = fragment.requireView().findViewById<COUIViewPager2>(R.id.view_pager)!!
+            idleUntil { (pager.adapter as? DefaultCardGroupState)?.subdomainSwitches?.size == 2 }
+            pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+            pager.layout(0, 0, 1080, 800)
+            val tabs = (pager.getChildAt(0) as ViewGroup).getChildAt(0) as RecyclerView
+            val switches = (0..1).map { tabs.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<CompoundButton>(R.id.service_switch)!! }
+            // the weather tab shows its switch off, the health tab its switch on
+            assertEquals(listOf(View.VISIBLE to false, View.VISIBLE to true), switches.map { it.visibility to it.isChecked })
+
+            // the home key closes the screen, which dismisses its sheet as it is destroyed
+            activity.sendBroadcast(Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(activity.isFinishing)
+            controller.pause().stop().destroy()
+        } finally {
+            SwitchStatusFull.instance.supportFluidSettingsMetaValue = 0
+        }
+    }
+
     companion object {
         private val LIST = """
             {"version": 2, "defaultServiceList": [
               {"index": 1, "composeName": "Daily",
-               "composeServices": [{"serviceId": "101", "size": 2}],
+               "composeServices": [{"serviceId": "101", "size": 2, "subdomain": "weather"}],
                "optionalServices": [{"serviceId": "101", "size": 2, "subdomain": "daily.a"},
                                     {"serviceId": "102", "size": 2, "subdomain": "daily.b"}]},
               {"index": 2, "composeName": "Travel",
-               "composeServices": [{"serviceId": "301", "size": 2}],
+               "composeServices": [{"serviceId": "301", "size": 2, "subdomain": "health"}],
                "optionalServices": [{"serviceId": "301", "size": 2}, {"serviceId": "303", "size": 2}]}
             ]}
         """.trimIndent()
