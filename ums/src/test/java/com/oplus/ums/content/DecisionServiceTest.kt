@@ -200,7 +200,7 @@ class DecisionServiceTest {
     }
 
     /** Puts a service into the catalogue as its deploy path does: a upk of [action] whose card the host [host] shows. */
-    private fun deployService(serviceId: String, action: String, domain: String, host: String = "com.example.weather", entry: Int = 1) {
+    private fun deployService(serviceId: String, action: String, domain: String, host: String = "com.example.weather", entry: Int = 1, size: String = "2") {
         val app = RuntimeEnvironment.getApplication()
         // the store names its copy after the first dot of the path: the upk lies where the path has no other
         val upk = folder.newFile("service.upk")
@@ -208,7 +208,7 @@ class DecisionServiceTest {
             zip.putNextEntry(ZipEntry("config.json"))
             zip.write("""{"id":"$serviceId","versionCode":3,"platform-version":"0","action":"$action","domain":"$domain","phone-entry":"$entry"}""".toByteArray())
             zip.putNextEntry(ZipEntry("assets/card-config.json"))
-            zip.write("""{"host":{"packageName":"$host"},"card":{"support":"2","category":1}}""".toByteArray())
+            zip.write("""{"host":{"packageName":"$host"},"card":{"support":"$size","category":1}}""".toByteArray())
         }
         File(DeployPaths.storePath).mkdirs()
         ServiceDeployManager.resolve(PackageInfo2(app.packageName, listOf(upk.path), 1L), true)
@@ -250,5 +250,68 @@ class DecisionServiceTest {
         while ("svc.weather" !in answered() && System.currentTimeMillis() < end) Thread.sleep(20)
         assertTrue("svc.weather" in answered())
         assertTrue(notified.await(5, TimeUnit.SECONDS))
+    }
+
+    /**
+     * With the headset switch on (the assistant's switch call) and a headset connected (3001), a service of the headset
+     * entrance decided for Metis' intent (2001) starts the headset service, whose client gets the service with its card.
+     */
+    @Test
+    fun aServiceDecidedForTheHeadsetEntranceStartsTheHeadsetServiceWithItsCard() {
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.setupContentProvider(GuideAccepted::class.java, "com.coloros.assistantscreen.config")
+        playAndroidKeyStore()
+        val switches = com.oplus.ums.common.switches.SwitchStatusFull.instance
+        // the main and XiaoBu switches are on once the program's start has read them
+        com.oplus.ums.awaitTrue("the switches' start") { switches.isMainSwitchInit }
+        val (main, xiaobu) = switches.mainSwitchStatus to switches.xiaobuSwitch
+        switches.mainSwitchStatus = true
+        switches.xiaobuSwitch = true
+        try {
+            deployService("svc.headset", "probe.intent.TRAIN", "travel", entry = 128, size = "8")
+            shadowOf(app).grantPermissions("com.oplus.permission.safe.ASSISTANT")
+            app.contentResolver.call(Uri.parse("content://com.oplus.garsatia.ums.SwitchProvider"), "switch", null,
+                bundleOf("sub_domain_status_list" to bundleOf("entrance_headset" to true)))
+            val intent = Intent().setComponent(ComponentName("com.oplus.garsatia.ums", "com.oplus.ums.content.DecisionService"))
+            val service = Messenger(Robolectric.buildService(DecisionService::class.java, intent).create().get().onBind(intent))
+            val replies = LinkedBlockingQueue<String>()
+            val replyThread = HandlerThread("reply").apply { start() }
+            val reply = Messenger(Handler(replyThread.looper) { replies.add(it.data.getString("sequenceID")!!); true })
+            service.send(Message.obtain(null, 3001).apply { data = bundleOf("key_headset_status" to 1, "sequenceID" to "h"); replyTo = reply })
+            assertEquals("h", replies.poll(10, TimeUnit.SECONDS))
+            val intents = """[{"intent_id":103,"action":"probe.intent.TRAIN","sub_domain":"travel","policy_name":"p","last_update_time":${System.currentTimeMillis()},"expire_time":60}]"""
+            service.send(Message.obtain(null, 2001).apply {
+                data = bundleOf("intentlist" to intents, "scenelist" to "", "sequenceID" to "s-4")
+                replyTo = reply
+            })
+            assertEquals("s-4", replies.poll(10, TimeUnit.SECONDS))
+            replyThread.quitSafely()
+            val end = System.currentTimeMillis() + 10_000
+            fun started() = android.provider.Settings.Secure.getInt(app.contentResolver, "key_start_headset_service", 0)
+            while (started() != 1 && System.currentTimeMillis() < end) {
+                shadowOf(android.os.Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+            assertEquals(1, started())
+
+            val bind = Intent("com.oplus.ums.BIND_HEADSET_SERVICE").setPackage(app.packageName)
+            val controller = Robolectric.buildService(com.oplus.garsatia.ums.headset.HeadsetService::class.java, bind).create()
+            val headset = controller.get()
+            while (headset.serviceInfos.isEmpty() && System.currentTimeMillis() < end + 10_000) {
+                shadowOf(android.os.Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+            assertEquals(listOf("svc.headset"), headset.serviceInfos.map { it.serviceId })
+            assertEquals(listOf(8), headset.serviceInfos.single().supportCardSizes)
+            // the card of size 8, of the type (category) that its upk gives it
+            assertEquals(1, headset.serviceInfos.single().sizeToCardType?.get(8))
+            controller.destroy()
+        } finally {
+            switches.mainSwitchStatus = main
+            switches.xiaobuSwitch = xiaobu
+            com.oplus.garsatia.ums.headset.HeadsetStatusUtils.setStatus(false)
+            com.oplus.garsatia.ums.headset.HeadsetStatusUtils.headsetConnected = false
+            com.oplus.garsatia.ums.headset.HeadsetStatusUtils.fluidRunning = false
+        }
     }
 }

@@ -3,11 +3,12 @@ package com.garsatia.server.content.utils
 import android.database.Cursor
 import com.garsatia.server.content.recommendlist.ServiceInfo
 import org.json.JSONArray
+import org.json.JSONObject
 
 /**
  * Reads one row of the decision providers' result tables (decision_result and
  * scene_decision_result) as the content SDK's [ServiceInfo]. The sizes column holds the card sizes
- * comma-separated, the card_configs column each size's card config ([{size, type, full_card_info}], as the UMS's
+ * comma-separated, the card_configs column each size's card config and card type ([{size, type, full_card_info}], as the UMS's
  * buildCardConfigJson writes it); a column that the table lacks leaves its field as it is. Written from its callers.
  */
 object ServiceInfoParser {
@@ -58,7 +59,10 @@ object ServiceInfoParser {
             utraceContext = cursor.string("utrace_context")
             policy = cursor.string("policyName")
             seedlingCardOptions = cursor.string("seedlingCardOptions")
-            cursor.string("card_configs")?.let { sizeToCardConfig = parseCardConfigs(it) }
+            cursor.string("card_configs")?.let { configs ->
+                sizeToCardConfig = parseCardConfigs(configs) { it.optString("full_card_info") }
+                sizeToCardType = parseCardConfigs(configs) { it.optInt("type") }
+            }
         }
         return serviceInfo
     }
@@ -66,10 +70,10 @@ object ServiceInfoParser {
     private fun parseSizes(sizes: String?): List<Int> =
         sizes.orEmpty().split(",").mapNotNull { it.trim().toIntOrNull() }
 
-    private fun parseCardConfigs(cardConfigs: String): Map<Int, String> = runCatching {
+    private fun <T> parseCardConfigs(cardConfigs: String, value: (JSONObject) -> T): Map<Int, T> = runCatching {
         val array = JSONArray(cardConfigs)
         (0 until array.length()).map { array.getJSONObject(it) }
-            .associateTo(mutableMapOf()) { it.optInt("size") to it.optString("full_card_info") }
+            .associateTo(mutableMapOf()) { it.optInt("size") to value(it) }
     }.getOrElse { mutableMapOf() }
 
     private fun Cursor.index(column: String): Int? =

@@ -76,7 +76,9 @@ class HeadsetService : Service() {
             .supportedCardCategory(listOf(CardCategory.SEEDLING))
             .shouldPreInitSeedlingPlugin(true)
             .build()
-        garsatiaClient = GarsatiaClient().also { it.init(this, config, SdkInitCallback(this)) }
+        // the client is kept before its init, whose callback may register the decision observer at once
+        garsatiaClient = GarsatiaClient()
+        garsatiaClient?.init(this, config, SdkInitCallback(this))
     }
 
     override fun onBind(intent: Intent?): IBinder = HeadsetInterfaceStub()
