@@ -187,13 +187,14 @@ class CardConfigGroupUpdateTest : CardConfigurationProviderCase() {
         awaitTrue("the first reply stored") { stored().map { it.type } == listOf(81, 82) }
 
         changed.set(true)
-        call("requestCloudCard")
-        // Group 1 is dropped, group 2's card replaced in its place (order 2), group 3 (state 0) left alone.
+        // A request made while another of the program's own is on its way is dropped (RestApiService), so the host
+        // asks until the update is stored: group 1 dropped, group 2's card replaced in its place (order 2), group 3
+        // (state 0) left alone.
+        assertEquals(listOf(83), askUntil("requestCloudCard", read = { stored().map { it.type } }, done = { it == listOf(83) }))
+        assertEquals(2, stored().single().groupOrder)
         assertEquals(listOf(83), cardOf(83).map { it.type })
         assertEquals(emptyList<CardConfig>(), cardOf(81, present = false))
         assertEquals(listOf(83), askUntil("getCardConfigs", read = ::types, done = { 83 in it }).filter { it in 81..84 })
-        awaitTrue("the update stored") { stored().map { it.type } == listOf(83) }
-        assertEquals(2, stored().single().groupOrder)
     }
 }
 
