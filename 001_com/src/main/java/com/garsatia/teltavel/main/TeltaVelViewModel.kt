@@ -148,12 +148,13 @@ class TeltaVelViewModel(val app: Application) :
     }
 
     internal fun dispatchSummaries(displayType: String, summaryItem: TeltaVelItem.SummaryItem, topCards: TeltaVelItem.TopCardsItem?) {
-        // displayType "2" shows nothing on top, marks the animation done at once and runs any
-        // pending card action; "1" shows only the summary.
+        // displayType "2" shows nothing on top, marks the animation done at once, runs any
+        // pending card action and, with no summary to type, loads the cards; "1" shows only the summary.
         if (displayType == "2") {
             updateState(UiStateFunction(emptyList<TeltaVelItem>(), 0))
             onTopSummariesAnimationCompleted(true)
             resumeCardInfos()
+            submitIntent(TeltaVelAction.TypeWriterFinishedAction)
         } else if (displayType == "1") {
             val items = listOf(summaryItem)
             updateState(UiStateFunction(items, 0))

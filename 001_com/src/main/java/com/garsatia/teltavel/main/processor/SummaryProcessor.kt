@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.viewModelScope
 import com.garsatia.teltavel.main.TeltaVelAction
+import com.garsatia.teltavel.main.TeltaVelEvent
 import com.garsatia.teltavel.main.TeltaVelViewModel
 import com.garsatia.teltavel.main.summary.AnimatedTextSpan
 import com.garsatia.teltavel.main.summary.AnimatorSummaryView
@@ -89,7 +90,10 @@ class SummaryProcessor(
 
     private fun startAnimation() {
         // The entry animation plays only until EndCallback has marked the top summaries complete
-        // in the view model.
+        // in the view model; while it types them the list is locked (TypeWriterStartedEvent).
+        if (!viewModel.topSummariesAnimationCompleted) {
+            viewModel.viewModelScope.launch { viewModel.sendEvent(TeltaVelEvent.TypeWriterStartedEvent) }
+        }
         animatorSummaryView.startAnimation(!viewModel.topSummariesAnimationCompleted)
         animatePending = false
     }
@@ -112,11 +116,12 @@ class SummaryProcessor(
 }
 
 /**
- * AnimatorSummaryView 进入动效完成回调
+ * AnimatorSummaryView 进入动效完成回调: the summaries are typed, so the list is unlocked and the cards load
  */
 class EndCallback(private val processor: SummaryProcessor) : () -> Unit {
     override fun invoke() {
         processor.viewModel.topSummariesAnimationCompleted = true
+        processor.viewModel.submitIntent(TeltaVelAction.TypeWriterFinishedAction)
     }
 }
 
