@@ -15,7 +15,7 @@ import com.oplus.pantanal.ums.R
 import com.oplus.pantanal.ums.aiflow.databinding.CardItemBinding
 import com.garsatia.teltavel.foundation.model.NormalBizItemV2
 import com.garsatia.teltavel.foundation.model.ViewSizeType
-import viewutil.ViewUtils
+import app.ui.removeFromParent
 
 /**
  * Binds one NormalBizItemV2 into a CardItemBinding when invoked; title and card parts are each
@@ -101,7 +101,7 @@ class CardBinder(
                     clipChildren = false
                     combinedItems
                         .forEachIndexed { index, item ->
-                            ViewUtils.detachFromParent(item.view)
+                            item.view.removeFromParent()
                             // Existing layout params are copied into LinearLayout params so any
                             // size set on the card is kept.
                             val cardLp = item.view.run {
@@ -137,7 +137,7 @@ class CardBinder(
             } else {
                 binding.cardContainer.visibility = View.VISIBLE
                 // Detaching first lets addView succeed even if the card was attached elsewhere.
-                ViewUtils.detachFromParent(card)
+                card.removeFromParent()
                 binding.cardContainer.apply {
                     // Assumes the container already has MarginLayoutParams; the reassignment
                     // applies the changed bottom margin.

@@ -59,6 +59,7 @@ class TeltaVelViewModel(val app: Application) :
     internal val dataSource by lazy { TeltaVelRepositoryV2(app) }
     internal val summaryConfigLazy = lazy { OperationManager() }
     internal val valueObjectLazy by lazy { DailyRandomStore(app) }
+    private val rowDelegate by lazy { BizTypeTransformDelegate(app) }
     var contextRef: WeakReference<Context>? = null
 
     private val handler by lazy { Handler(Looper.getMainLooper()) }
@@ -120,18 +121,16 @@ class TeltaVelViewModel(val app: Application) :
                 onComplete(model)
             } else {
                 val builder = StringBuilder()
-                // The 15 s limit covers both the collection and onComplete; on timeout the failure
-                // branch runs onComplete again, so onComplete can be called twice for one model.
-                withTimeout(15000L) {
-                    contentFlow.collect { content -> builder.append(content.content) }
-                    onComplete(model)
-                }
+                // The 15 s limit covers both the collection and onComplete, which gets the model
+                // with the text gathered in builder; on timeout the failure branch runs onComplete
+                // again, so onComplete can be called twice for one model.
+                withTimeout(15000L, TeltaVelViewModelCollectSummaryV2Closure2x2(contentFlow, startTime, model, builder, this, onComplete))
             }
         }.onFailure { e ->
             val duration = System.currentTimeMillis() - startTime
             LogUtil.e("TeltaVelViewModel", "collect summary error: ${e.message}, Duration: ${duration}ms")
             // Every failure, including the timeout, still completes with the unchanged model, so
-            // callers always get a result. The text gathered in builder is never passed on.
+            // callers always get a result.
             onComplete(model)
         }
     }
@@ -198,10 +197,15 @@ class TeltaVelViewModel(val app: Application) :
         val cardInfos = items.filterIsInstance<NormalBizItemV2>()
         if (cardInfos.isEmpty()) return emptyList()
         val items = ArrayList<BizItem.TeltaVelItem>()
-        items.addAll(withContext(Dispatchers.Default) {
+        // Each item's view is its row, on the main thread; a new row collects its item's summary
+        // from the model and shows it as its title.
+        items.addAll(withContext(Dispatchers.Main) {
             cardInfos.mapTo(ArrayList()) { item ->
+                val row = rowDelegate.transform(item) { binding ->
+                    viewModelScope.launch(Dispatchers.IO) { collectSummaryV2(item) { withContext(Dispatchers.Main) { rowDelegate.bindTitle(binding, it) } } }
+                }
                 BizItem.TeltaVelItem(
-                    "${item.bizType.value}_${item.subBizType?.value}", item.views.mapNotNull { it.view },
+                    "${item.bizType.value}_${item.subBizType?.value}", listOf(row),
                     item.bizType.value, isShowMore = false
                 )
             }

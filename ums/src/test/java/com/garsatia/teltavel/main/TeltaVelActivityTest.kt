@@ -1,6 +1,12 @@
 package com.garsatia.teltavel.main
 
+import aibrief.config.NetworkConfig
+import aibrief.config.NetworkConfigProvider
 import android.Manifest
+import android.content.Intent
+import app.network.client.BriefApiClient
+import com.garsatia.teltavel.datamanager.bizprocessor.calendar.CalendarSummaryUtils
+import com.garsatia.teltavel.network.manager.briefTestServer
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
@@ -62,9 +68,14 @@ class TeltaVelActivityTest {
     private val locale = Locale.getDefault()
     private var screen: ActivityController<TeltaVelActivity>? = null
 
+    private val briefConfig = NetworkConfigProvider.getCurrentConfig()
+
     @After
     fun tearDown() {
         Locale.setDefault(locale)
+        NetworkConfigProvider.updateConfig(briefConfig)
+        BriefApiClient.initClients()
+        CalendarSummaryUtils.llmCache = null
         CalendarProvider.meetings.retainAll(listOf("项目评审"))
         // The screen goes before the next test, so no layout pass of it is left pending on the main looper.
         screen?.destroy()
@@ -184,13 +195,29 @@ class TeltaVelActivityTest {
         assertEquals(listOf("共 2 条建议日程", "买花", "订餐厅"), rows)
     }
 
-    /** Opens the brief, waits for its summaries and ends the typewriter: the cards load. */
+    /**
+     * Opened by its link, the brief types its summaries and then loads its cards by itself; each row's title is
+     * the summary that the brief server made of the item's data (the calendar's: its events).
+     */
+    @Test
+    fun theBriefOpenedByItsLinkShowsItsCardsWithTheModelsSummaries() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("oplusbrief://teltavel/main?source=widget2x2&greetingType=2&displayType=0"))
+        val fragment = openTheBrief(link)
+        fun titles() = fragment.contentAdapter.currentList.filterIsInstance<BizItem.TeltaVelItem>()
+            .flatMap { it.views }.map { it.findViewById<TextView>(R.id.title_view)!!.text.toString() }
+        val end = System.currentTimeMillis() + 30_000
+        while (titles().none { it.contains("项目评审") } && System.currentTimeMillis() < end) idle()
+
+        assertEquals("0", fragment.viewModel.displayType)
+        assertEquals(2, fragment.cards().size)
+        assertTrue(titles().toString(), titles().any { it.contains("项目评审") })
+        assertTrue(briefTestServer.agents.toString(), "calendar" in briefTestServer.agents)
+    }
+
+    /** Opens the brief: once its summaries are typed, its cards load. */
     private fun loadTheCards(): TeltaVelFragment {
         val fragment = openTheBrief()
         val end = System.currentTimeMillis() + 30_000
-        fun summaries() = fragment.headerAdapter().currentList.filterIsInstance<TeltaVelItem.SummaryItem>()
-        while (summaries().isEmpty() && System.currentTimeMillis() < end) idle()
-        fragment.viewModel.submitIntent(TeltaVelAction.TypeWriterFinishedAction)
         while (fragment.cards().size < 2 && System.currentTimeMillis() < end) idle()
         return fragment
     }
@@ -203,8 +230,8 @@ class TeltaVelActivityTest {
     private fun TeltaVelFragment.headerAdapter() =
         (binding.teltaVelList.adapter as ConcatAdapter).adapters.filterIsInstance<HeaderSummaryAdapter>().single()
 
-    /** Opens the brief screen of the started program, with [before] run just before it opens. */
-    private fun openTheBrief(before: () -> Unit = {}): TeltaVelFragment {
+    /** Opens the brief screen of the started program (by [intent]), with [before] run just before it opens. */
+    private fun openTheBrief(intent: Intent? = null, before: () -> Unit = {}): TeltaVelFragment {
         // The brief is for simplified Chinese only.
         Locale.setDefault(Locale.SIMPLIFIED_CHINESE)
         val app = RuntimeEnvironment.getApplication()
@@ -221,8 +248,12 @@ class TeltaVelActivityTest {
             before()
         }.apply { start() }.join()
         SettingsStore.putString("userName", "小明")
+        // The brief server: its stand-in on this machine.
+        NetworkConfigProvider.updateConfig(NetworkConfig(baseUrl = briefTestServer.baseUrl, publicKey = briefTestServer.publicKey))
+        BriefApiClient.initClients()
+        CalendarSummaryUtils.llmCache = null
 
-        val activity = Robolectric.buildActivity(TeltaVelActivity::class.java).setup().also { screen = it }.get()
+        val activity = Robolectric.buildActivity(TeltaVelActivity::class.java, intent).setup().also { screen = it }.get()
         return activity.supportFragmentManager.findFragmentById(R.id.ai_flow_container) as TeltaVelFragment
     }
 
