@@ -3,17 +3,23 @@
 // (content://com.oplus.weather.provider.data/data, the one WeatherAuthUtil checks), a row a part of
 // the weather: its column "type" is the part's data type (1 observation, 2 daily forecast, 3 life
 // index, 4 air quality, 5 alert, 6 hourly forecast, 7 short rain), its other columns are named as
-// the fields of Weather; only the requested types are read. Nothing is notified as changed (the
-// brief asks again on its own refresh).
+// the fields of Weather; only the requested types are read. A change of the provider's data is
+// notified as a change of the weather.
 package com.oplus.weatherservicesdk.api
 
 import android.content.Context
+import android.database.ContentObserver
 import android.database.Cursor
 import android.net.Uri
 import com.oplus.weatherservicesdk.data.Weather
 
 class WeatherServiceApi(private val context: Context) {
-    fun weatherSummaryClient(notify: IWeatherNotify): IWeatherSummary = ProviderWeatherSummary(context)
+    fun weatherSummaryClient(notify: IWeatherNotify): IWeatherSummary {
+        context.contentResolver.registerContentObserver(DATA, true, object : ContentObserver(null) {
+            override fun onChange(selfChange: Boolean) = notify.onChanged()
+        })
+        return ProviderWeatherSummary(context)
+    }
 
     private class ProviderWeatherSummary(private val context: Context) : IWeatherSummary {
         // The provider always holds the weather app's current weather: there is nothing to refresh.
