@@ -342,7 +342,9 @@ class TeltaVelViewModel(val app: Application) :
             is TeltaVelAction.UpdateUsernameAction -> {
                 viewModelScope.launch(Dispatchers.IO, block = TeltaVelViewModelUpdateUsernameClosure(this))
             }
-            is TeltaVelAction.LoadTeltaVelCardsAction -> observeContentAndBizData()
+            // With every switch off there is nothing to load (the typewriter typed the switch-off notice), and
+            // the content state would drop that notice.
+            is TeltaVelAction.LoadTeltaVelCardsAction -> if (!isAllSwitchDisabled()) observeContentAndBizData()
             is TeltaVelAction.TitleClickAction -> sendEvent(TeltaVelEvent.TitleClickEvent)
             is TeltaVelAction.TypeWriterFinishedAction -> sendEvent(TeltaVelEvent.TypeWriterFinishedEvent)
             is TeltaVelAction.TitleDisplayFinishedAction -> sendEvent(TeltaVelEvent.TitleDisplayFinishedEvent)

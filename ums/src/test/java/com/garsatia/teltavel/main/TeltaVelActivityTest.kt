@@ -102,13 +102,19 @@ class TeltaVelActivityTest {
             saved += switches.storage.getAll()
             saved.forEach { switches.update(it.copy(isEnabled = false)) }
         }.headerAdapter()
-        val end = System.currentTimeMillis() + 30_000
-        fun switchOff() = adapter.currentList.filterIsInstance<TeltaVelItem.SettingOffViewItem>()
-        while (switchOff().isEmpty() && System.currentTimeMillis() < end) idle()
+        try {
+            val end = System.currentTimeMillis() + 30_000
+            fun switchOff() = adapter.currentList.filterIsInstance<TeltaVelItem.SettingOffViewItem>()
+            while (switchOff().isEmpty() && System.currentTimeMillis() < end) idle()
+            // Once typed, the notice stays.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+            repeat(10) { idle() }
 
-        assertTrue(adapter.currentList.toString(), switchOff().single().settingOffView.single().contains("去设置开启"))
-        assertTrue(adapter.currentList.none { it is TeltaVelItem.SummaryItem })
-        Thread { saved.forEach { switches.update(it) } }.apply { start() }.join()
+            assertTrue(adapter.currentList.toString(), switchOff().single().settingOffView.single().contains("去设置开启"))
+            assertTrue(adapter.currentList.none { it is TeltaVelItem.SummaryItem })
+        } finally {
+            Thread { saved.forEach { switches.update(it) } }.apply { start() }.join()
+        }
     }
 
     /**
