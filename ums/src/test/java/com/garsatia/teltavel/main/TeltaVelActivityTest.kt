@@ -4,6 +4,8 @@ import aibrief.config.NetworkConfig
 import aibrief.config.NetworkConfigProvider
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageInfo
+import com.garsatia.teltavel.datamanager.bizprocessor.weather.weatherutil.WeatherDataSdkFetcher
 import app.network.client.BriefApiClient
 import com.garsatia.teltavel.datamanager.bizprocessor.calendar.CalendarSummaryUtils
 import com.garsatia.teltavel.network.manager.briefTestServer
@@ -77,6 +79,8 @@ class TeltaVelActivityTest {
         BriefApiClient.initClients()
         CalendarSummaryUtils.llmCache = null
         CalendarProvider.meetings.retainAll(listOf("项目评审"))
+        // The weather fetcher keeps the last weather it read for the process.
+        WeatherDataSdkFetcher.getInstance(RuntimeEnvironment.getApplication()).weatherData = null
         // The screen goes before the next test, so no layout pass of it is left pending on the main looper.
         screen?.destroy()
         stopProgram()
@@ -202,13 +206,18 @@ class TeltaVelActivityTest {
     }
 
     /**
-     * Opened by its link, the brief types its summaries and then loads its cards by itself; each row's title is
-     * the summary that the brief server made of the item's data (the calendar's: its events).
+     * Opened by its link, the brief types its summaries (the weather app's weather among them) and then loads its
+     * cards by itself; each row's title is the summary that the brief server made of the item's data (the
+     * calendar's: its events).
      */
     @Test
     fun theBriefOpenedByItsLinkShowsItsCardsWithTheModelsSummaries() {
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("oplusbrief://teltavel/main?source=widget2x2&greetingType=2&displayType=0"))
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.coloros.weather2" })
+        Robolectric.buildContentProvider(WeatherProvider::class.java).create("com.oplus.weather.provider.data")
         val fragment = openTheBrief(link)
+        val header = fragment.headerAdapter()
         fun titles() = fragment.contentAdapter.currentList.filterIsInstance<BizItem.TeltaVelItem>()
             .flatMap { it.views }.map { it.findViewById<TextView>(R.id.title_view)!!.text.toString() }
         val end = System.currentTimeMillis() + 30_000
@@ -218,6 +227,8 @@ class TeltaVelActivityTest {
         assertEquals(2, fragment.cards().size)
         assertTrue(titles().toString(), titles().any { it.contains("项目评审") })
         assertTrue(briefTestServer.agents.toString(), "calendar" in briefTestServer.agents)
+        val summaries = header.currentList.filterIsInstance<TeltaVelItem.SummaryItem>().flatMap { it.summaries }.map { it.toString() }
+        assertTrue(summaries.toString(), summaries.any { it.contains("晴") })
     }
 
     /** Opens the brief: once its summaries are typed, its cards load. */
@@ -250,7 +261,7 @@ class TeltaVelActivityTest {
         // every time slice.
         Thread {
             TeltaVelDatabase.getInstance(app).getGroupDao()
-                .insertAll(listOf(GroupItem("calendar", "", "1,2,3,4,5,6,7,8", "90,90,90,90,90,90,90,90", 0)))
+                .insertAll(listOf("calendar", "weather").map { GroupItem(it, "", "1,2,3,4,5,6,7,8", "90,90,90,90,90,90,90,90", 0) })
             before()
         }.apply { start() }.join()
         SettingsStore.putString("userName", "小明")
@@ -266,6 +277,20 @@ class TeltaVelActivityTest {
     private fun idle() {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(50)
+    }
+
+    /** The weather app's weather: sunny today and tomorrow in Hangzhou (a row a part of it, by its type). */
+    class WeatherProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor =
+            MatrixCursor(arrayOf("type", "cityName", "weatherCode", "temp", "weatherDesc", "weather_index", "dayWeather", "dayWeatherId", "tempMin", "tempMax")).apply {
+                addRow(arrayOf<Any?>(1, "杭州", 54, "25", "晴", null, null, null, null, null))
+                for (day in 0..1) addRow(arrayOf<Any?>(2, null, null, null, null, day, "晴", 54, 18, 26))
+            }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
     }
 
     /** The calendar's instances of today: a meeting in two hours (and the meetings added after it, an hour apart). */
