@@ -1,6 +1,14 @@
 package com.garsatia.teltavel.main
 
+import aibrief.config.NetworkConfig
+import aibrief.config.NetworkConfigProvider
 import android.Manifest
+import android.content.Intent
+import android.content.pm.PackageInfo
+import com.garsatia.teltavel.datamanager.bizprocessor.weather.weatherutil.WeatherDataSdkFetcher
+import app.network.client.BriefApiClient
+import com.garsatia.teltavel.datamanager.bizprocessor.calendar.CalendarSummaryUtils
+import com.garsatia.teltavel.network.manager.briefTestServer
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
@@ -62,10 +70,17 @@ class TeltaVelActivityTest {
     private val locale = Locale.getDefault()
     private var screen: ActivityController<TeltaVelActivity>? = null
 
+    private val briefConfig = NetworkConfigProvider.getCurrentConfig()
+
     @After
     fun tearDown() {
         Locale.setDefault(locale)
+        NetworkConfigProvider.updateConfig(briefConfig)
+        BriefApiClient.initClients()
+        CalendarSummaryUtils.llmCache = null
         CalendarProvider.meetings.retainAll(listOf("项目评审"))
+        // The weather fetcher keeps the last weather it read for the process.
+        WeatherDataSdkFetcher.getInstance(RuntimeEnvironment.getApplication()).weatherData = null
         // The screen goes before the next test, so no layout pass of it is left pending on the main looper.
         screen?.destroy()
         stopProgram()
@@ -91,13 +106,19 @@ class TeltaVelActivityTest {
             saved += switches.storage.getAll()
             saved.forEach { switches.update(it.copy(isEnabled = false)) }
         }.headerAdapter()
-        val end = System.currentTimeMillis() + 30_000
-        fun switchOff() = adapter.currentList.filterIsInstance<TeltaVelItem.SettingOffViewItem>()
-        while (switchOff().isEmpty() && System.currentTimeMillis() < end) idle()
+        try {
+            val end = System.currentTimeMillis() + 30_000
+            fun switchOff() = adapter.currentList.filterIsInstance<TeltaVelItem.SettingOffViewItem>()
+            while (switchOff().isEmpty() && System.currentTimeMillis() < end) idle()
+            // Once typed, the notice stays.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+            repeat(10) { idle() }
 
-        assertTrue(adapter.currentList.toString(), switchOff().single().settingOffView.single().contains("去设置开启"))
-        assertTrue(adapter.currentList.none { it is TeltaVelItem.SummaryItem })
-        Thread { saved.forEach { switches.update(it) } }.apply { start() }.join()
+            assertTrue(adapter.currentList.toString(), switchOff().single().settingOffView.single().contains("去设置开启"))
+            assertTrue(adapter.currentList.none { it is TeltaVelItem.SummaryItem })
+        } finally {
+            Thread { saved.forEach { switches.update(it) } }.apply { start() }.join()
+        }
     }
 
     /**
@@ -184,13 +205,36 @@ class TeltaVelActivityTest {
         assertEquals(listOf("共 2 条建议日程", "买花", "订餐厅"), rows)
     }
 
-    /** Opens the brief, waits for its summaries and ends the typewriter: the cards load. */
+    /**
+     * Opened by its link, the brief types its summaries (the weather app's weather among them) and then loads its
+     * cards by itself; each row's title is the summary that the brief server made of the item's data (the
+     * calendar's: its events).
+     */
+    @Test
+    fun theBriefOpenedByItsLinkShowsItsCardsWithTheModelsSummaries() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("oplusbrief://teltavel/main?source=widget2x2&greetingType=2&displayType=0"))
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.coloros.weather2" })
+        Robolectric.buildContentProvider(WeatherProvider::class.java).create("com.oplus.weather.provider.data")
+        val fragment = openTheBrief(link)
+        val header = fragment.headerAdapter()
+        fun titles() = fragment.contentAdapter.currentList.filterIsInstance<BizItem.TeltaVelItem>()
+            .flatMap { it.views }.map { it.findViewById<TextView>(R.id.title_view)!!.text.toString() }
+        val end = System.currentTimeMillis() + 30_000
+        while (titles().none { it.contains("项目评审") } && System.currentTimeMillis() < end) idle()
+
+        assertEquals("0", fragment.viewModel.displayType)
+        assertEquals(2, fragment.cards().size)
+        assertTrue(titles().toString(), titles().any { it.contains("项目评审") })
+        assertTrue(briefTestServer.agents.toString(), "calendar" in briefTestServer.agents)
+        val summaries = header.currentList.filterIsInstance<TeltaVelItem.SummaryItem>().flatMap { it.summaries }.map { it.toString() }
+        assertTrue(summaries.toString(), summaries.any { it.contains("晴") })
+    }
+
+    /** Opens the brief: once its summaries are typed, its cards load. */
     private fun loadTheCards(): TeltaVelFragment {
         val fragment = openTheBrief()
         val end = System.currentTimeMillis() + 30_000
-        fun summaries() = fragment.headerAdapter().currentList.filterIsInstance<TeltaVelItem.SummaryItem>()
-        while (summaries().isEmpty() && System.currentTimeMillis() < end) idle()
-        fragment.viewModel.submitIntent(TeltaVelAction.TypeWriterFinishedAction)
         while (fragment.cards().size < 2 && System.currentTimeMillis() < end) idle()
         return fragment
     }
@@ -203,8 +247,8 @@ class TeltaVelActivityTest {
     private fun TeltaVelFragment.headerAdapter() =
         (binding.teltaVelList.adapter as ConcatAdapter).adapters.filterIsInstance<HeaderSummaryAdapter>().single()
 
-    /** Opens the brief screen of the started program, with [before] run just before it opens. */
-    private fun openTheBrief(before: () -> Unit = {}): TeltaVelFragment {
+    /** Opens the brief screen of the started program (by [intent]), with [before] run just before it opens. */
+    private fun openTheBrief(intent: Intent? = null, before: () -> Unit = {}): TeltaVelFragment {
         // The brief is for simplified Chinese only.
         Locale.setDefault(Locale.SIMPLIFIED_CHINESE)
         val app = RuntimeEnvironment.getApplication()
@@ -217,18 +261,36 @@ class TeltaVelActivityTest {
         // every time slice.
         Thread {
             TeltaVelDatabase.getInstance(app).getGroupDao()
-                .insertAll(listOf(GroupItem("calendar", "", "1,2,3,4,5,6,7,8", "90,90,90,90,90,90,90,90", 0)))
+                .insertAll(listOf("calendar", "weather").map { GroupItem(it, "", "1,2,3,4,5,6,7,8", "90,90,90,90,90,90,90,90", 0) })
             before()
         }.apply { start() }.join()
         SettingsStore.putString("userName", "小明")
+        // The brief server: its stand-in on this machine.
+        NetworkConfigProvider.updateConfig(NetworkConfig(baseUrl = briefTestServer.baseUrl, publicKey = briefTestServer.publicKey))
+        BriefApiClient.initClients()
+        CalendarSummaryUtils.llmCache = null
 
-        val activity = Robolectric.buildActivity(TeltaVelActivity::class.java).setup().also { screen = it }.get()
+        val activity = Robolectric.buildActivity(TeltaVelActivity::class.java, intent).setup().also { screen = it }.get()
         return activity.supportFragmentManager.findFragmentById(R.id.ai_flow_container) as TeltaVelFragment
     }
 
     private fun idle() {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(50)
+    }
+
+    /** The weather app's weather: sunny today and tomorrow in Hangzhou (a row a part of it, by its type). */
+    class WeatherProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor =
+            MatrixCursor(arrayOf("type", "cityName", "weatherCode", "temp", "weatherDesc", "weather_index", "dayWeather", "dayWeatherId", "tempMin", "tempMax")).apply {
+                addRow(arrayOf<Any?>(1, "杭州", 54, "25", "晴", null, null, null, null, null))
+                for (day in 0..1) addRow(arrayOf<Any?>(2, null, null, null, null, day, "晴", 54, 18, 26))
+            }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
     }
 
     /** The calendar's instances of today: a meeting in two hours (and the meetings added after it, an hour apart). */
