@@ -363,7 +363,7 @@ class TeltaVelViewModel(val app: Application) :
     override fun onCleared() {
         super.onCleared()
         LogUtil.i("TeltaVelViewModel", "onCleared ${hashCode()}")
-        dataSource.adapterManager.unregisterAllListeners()
+        dataSource.destroy()
     }
 
     fun getCardSummaryInfosJson(): String {

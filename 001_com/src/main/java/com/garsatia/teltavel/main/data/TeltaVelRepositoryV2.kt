@@ -15,6 +15,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.debounce
@@ -75,6 +76,12 @@ class TeltaVelRepositoryV2(app: Application) {
     private var normalItems: List<NormalBizItemV2> = emptyList()
 
     fun getTopBizData(): TopBizCombineModelV2 = topBizDataFlow.value
+
+    /** Ends the screen's data: its change adapters and its background work, with the change bus' collector. */
+    fun destroy() {
+        adapterManager.unregisterAllListeners()
+        scope.cancel()
+    }
 
     fun getTopBizDataFlow(): StateFlow<TopBizCombineModelV2> = topBizDataFlow.asStateFlow()
 
