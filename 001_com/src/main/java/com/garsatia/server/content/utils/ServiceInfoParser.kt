@@ -60,8 +60,9 @@ object ServiceInfoParser {
             policy = cursor.string("policyName")
             seedlingCardOptions = cursor.string("seedlingCardOptions")
             cursor.string("card_configs")?.let { configs ->
-                sizeToCardConfig = parseCardConfigs(configs) { it.optString("full_card_info") }
-                sizeToCardType = parseCardConfigs(configs) { it.optInt("type") }
+                val sizeToConfig = parseCardConfigs(configs)
+                sizeToCardConfig = sizeToConfig.mapValuesTo(mutableMapOf()) { it.value.optString("full_card_info") }
+                sizeToCardType = sizeToConfig.mapValuesTo(mutableMapOf()) { it.value.optInt("type") }
             }
         }
         return serviceInfo
@@ -70,11 +71,10 @@ object ServiceInfoParser {
     private fun parseSizes(sizes: String?): List<Int> =
         sizes.orEmpty().split(",").mapNotNull { it.trim().toIntOrNull() }
 
-    private fun <T> parseCardConfigs(cardConfigs: String, value: (JSONObject) -> T): Map<Int, T> = runCatching {
+    private fun parseCardConfigs(cardConfigs: String): Map<Int, JSONObject> = runCatching {
         val array = JSONArray(cardConfigs)
-        (0 until array.length()).map { array.getJSONObject(it) }
-            .associateTo(mutableMapOf()) { it.optInt("size") to value(it) }
-    }.getOrElse { mutableMapOf() }
+        (0 until array.length()).map { array.getJSONObject(it) }.associateBy { it.optInt("size") }
+    }.getOrElse { emptyMap() }
 
     private fun Cursor.index(column: String): Int? =
         getColumnIndex(column).takeIf { it >= 0 && !isNull(it) }

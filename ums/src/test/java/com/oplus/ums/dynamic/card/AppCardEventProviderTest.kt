@@ -3,11 +3,7 @@ package com.oplus.ums.dynamic.card
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
-import com.garsatia.server.content.servicedeploy.DeployPaths
-import com.garsatia.server.repository.db.LocalRepositoryDatabase
 import com.oplus.ums.dynamic.manager.RunningServiceHelper
-import com.oplus.ums.stopProgram
-import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -30,13 +26,7 @@ class AppCardEventProviderTest {
     private val uri = Uri.parse("content://com.oplus.garsatia.ums.card.AppCardEventProvider")
 
     @After
-    fun tearDown() {
-        RunningServiceHelper.instance = null
-        stopProgram()
-        // the upk store and its database outlive a test
-        LocalRepositoryDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables()
-        File(DeployPaths.storePath).deleteRecursively()
-    }
+    fun tearDown() = stopProgramAndDropUpks()
 
     private fun uiEvents() = ShadowLog.getLogsForTag("ule_service").map { it.msg }.filter { it.startsWith("onUIEvent") }
 

@@ -62,6 +62,14 @@ internal fun startRunningServiceAndInstallUpk(app: Application, folder: Temporar
     ServiceDeployManager.resolve(PackageInfo2(app.packageName, listOf(upk.path), 1L), true)
 }
 
+/** Stops the program and drops what the card tests deployed: the upk store and its database outlive a test. */
+internal fun stopProgramAndDropUpks() {
+    RunningServiceHelper.instance = null
+    stopProgram()
+    LocalRepositoryDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables()
+    File(DeployPaths.storePath).deleteRecursively()
+}
+
 /** Started with the program (UmsApplication from the manifest); a seedling host calls the provider's authority. */
 @RunWith(RobolectricTestRunner::class)
 class AppCardWidgetProviderTest {
@@ -71,13 +79,7 @@ class AppCardWidgetProviderTest {
     private val uri = Uri.parse("content://com.oplus.garsatia.ums.card.AppCardWidgetProvider")
 
     @After
-    fun tearDown() {
-        RunningServiceHelper.instance = null
-        stopProgram()
-        // the upk store and its database outlive a test
-        LocalRepositoryDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables()
-        File(DeployPaths.storePath).deleteRecursively()
-    }
+    fun tearDown() = stopProgramAndDropUpks()
 
     private fun loadReports(serviceId: String) = ShadowLog.getLogsForTag("OplusTrack").map { it.msg }
         .filter { it.contains("eventId=ums_service_load_status") && it.contains("serviceId=$serviceId") }
