@@ -27,6 +27,7 @@ class GarsatiaSdkManager private constructor(context: Context) {
         val config = Configuration.Builder()
             .entrance(Entrance.UMS_AI_FLOW)
             .supportedCardCategory(listOf(CardCategory.SEEDLING, CardCategory.APP, CardCategory.INSTANT))
+            .shouldNotifyCardServiceToInit(true)
             .build()
         AppLogger.i(TAG, "init: $config")
         garsatiaClient = GarsatiaClient().also { it.init(appContext, config, InitCallback) }

@@ -22,6 +22,7 @@ import android.widget.TextView
 import calendar.CalendarData
 import calendar.SuggestEventEntity
 import com.garberex.appcompat.panel.COUIBottomSheetDialogFragment
+import com.oplus.channel.client.ClientChannel
 import com.garsatia.teltavel.calendarui.panel.SuggestContentFragment
 import com.garsatia.teltavel.calendarui.panel.SuggestPanelFragment
 import com.garsatia.teltavel.foundation.model.BizSourceData
@@ -229,6 +230,8 @@ class TeltaVelActivityTest {
         assertTrue(briefTestServer.agents.toString(), "calendar" in briefTestServer.agents)
         val summaries = header.currentList.filterIsInstance<TeltaVelItem.SummaryItem>().flatMap { it.summaries }.map { it.toString() }
         assertTrue(summaries.toString(), summaries.any { it.contains("晴") })
+        // The brief's card client has had the card service open the brief's channel, through which it asks for its card configs.
+        assertTrue(ClientChannel.clientsNamed("seedling_client_ums_ai_flow").isNotEmpty())
     }
 
     /** Opens the brief: once its summaries are typed, its cards load. */

@@ -1,13 +1,20 @@
-// Stand-in for the host seedling SDK's card-service entrance helper, which can't be had: the request by which a host asks the card service to open its channel is the SDK's own, so none is sent here and the answer is that the card service was not asked.
+// Small working replacement for the host seedling SDK's card-service entrance helper, which can't be had: it asks the card service's client provider to open the channel of the entrance's authority and answers what the card service answers.
 package com.oplus.seedling.sdk.cardservice
 
 import android.content.Context
+import android.net.Uri
+import android.os.Bundle
 import android.util.Log
 
 object CardServiceEntranceHelper {
+    private val CARD_SERVICE_CLIENT_PROVIDER = Uri.parse("content://com.oplus.garsatia.ums.cardservice.provider.CardServiceClientProvider")
+
     @JvmStatic
     fun requestDoInitChannelInCardService(context: Context, authority: String): Boolean {
-        Log.i("CardServiceEntranceHelper", "requestDoInitChannelInCardService: no card-service request here, authority = $authority")
-        return false
+        val extras = Bundle().apply { putString("key_callingPackage", context.packageName) }
+        val result = runCatching {
+            context.contentResolver.call(CARD_SERVICE_CLIENT_PROVIDER, "initEntranceChannel", authority, extras)
+        }.onFailure { Log.w("CardServiceEntranceHelper", "requestDoInitChannelInCardService failed: $it") }.getOrNull()
+        return result?.getBoolean("initEntranceChannelResult") == true
     }
 }
