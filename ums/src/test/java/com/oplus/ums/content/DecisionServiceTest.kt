@@ -75,8 +75,26 @@ class DecisionServiceTest {
             MatrixCursor(arrayOf("guider_config")).apply { addRow(arrayOf(1)) }
     }
 
+    private val replyThread = HandlerThread("reply").apply { start() }
+
+    /**
+     * Binds DecisionService as Metis does; each message sent through the returned function has been answered with its
+     * sequenceID when the function returns.
+     */
+    private fun bindDecisionService(): (what: Int, data: Bundle) -> Unit {
+        val intent = Intent().setComponent(ComponentName("com.oplus.garsatia.ums", "com.oplus.ums.content.DecisionService"))
+        val service = Messenger(Robolectric.buildService(DecisionService::class.java, intent).create().get().onBind(intent))
+        val replies = LinkedBlockingQueue<String>()
+        val reply = Messenger(Handler(replyThread.looper) { replies.add(it.data.getString("sequenceID")!!); true })
+        return { what, data ->
+            service.send(Message.obtain(null, what).apply { this.data = data; replyTo = reply })
+            assertEquals(data.getString("sequenceID"), replies.poll(10, TimeUnit.SECONDS))
+        }
+    }
+
     @After
     fun tearDown() {
+        replyThread.quitSafely()
         Security.removeProvider("AndroidKeyStore")
         CloudEntityManager.systemResultDao().clearSystemResults()
         CloudEntityManager.resultDao().clear()
@@ -93,20 +111,9 @@ class DecisionServiceTest {
     fun anExpiredIntentIsSentBackToMetisForRemovalAndTheClientAnswered() {
         Robolectric.setupContentProvider(MetisIntents::class.java, "com.oplus.contextaware.update.decisionintent")
         Robolectric.setupContentProvider(GuideAccepted::class.java, "com.coloros.assistantscreen.config")
-        val intent = Intent().setComponent(ComponentName("com.oplus.garsatia.ums", "com.oplus.ums.content.DecisionService"))
-        val binder = Robolectric.buildService(DecisionService::class.java, intent).create().get().onBind(intent)
-        val replies = LinkedBlockingQueue<String>()
-        val replyThread = HandlerThread("reply").apply { start() }
-        val reply = Messenger(Handler(replyThread.looper) { replies.add(it.data.getString("sequenceID")!!); true })
-
         // updated an hour ago, expiring after one minute
         val intents = """[{"intent_id":7,"action":"weather","policy_name":"p","last_update_time":${System.currentTimeMillis() - 3_600_000},"expire_time":1}]"""
-        Messenger(binder).send(Message.obtain(null, 2001).apply {
-            data = bundleOf("intentlist" to intents, "scenelist" to "", "sequenceID" to "s-1")
-            replyTo = reply
-        })
-        assertEquals("s-1", replies.poll(10, TimeUnit.SECONDS))
-        replyThread.quitSafely()
+        bindDecisionService()(2001, bundleOf("intentlist" to intents, "scenelist" to "", "sequenceID" to "s-1"))
         val end = System.currentTimeMillis() + 5_000
         while (MetisIntents.notices.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
         val notice = MetisIntents.notices.firstOrNull() ?: ""
@@ -118,7 +125,6 @@ class DecisionServiceTest {
         val intent = Intent().setComponent(ComponentName("com.oplus.garsatia.ums", "com.oplus.ums.content.DecisionService"))
         val service = Messenger(Robolectric.buildService(DecisionService::class.java, intent).create().get().onBind(intent))
         val replies = LinkedBlockingQueue<Message>()
-        val replyThread = HandlerThread("reply").apply { start() }
         val reply = Messenger(Handler(replyThread.looper) { replies.add(Message.obtain(it)); true })
         fun ask(what: Int, data: Bundle): Message {
             service.send(Message.obtain(null, what).apply { this.data = data.apply { putString("sequenceID", "q$what") }; replyTo = reply })
@@ -154,7 +160,6 @@ class DecisionServiceTest {
         val end = System.currentTimeMillis() + 5_000
         while (results.getSystemResultsByService("com.host").orEmpty().isNotEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
         assertEquals(listOf("svc.b"), results.getAllSystemResults().orEmpty().map { it.serviceId })
-        replyThread.quitSafely()
     }
 
     /** Metis has decided the services itself, so the local manager only checks them: a seedling service's result is stored whole. */
@@ -178,20 +183,9 @@ class DecisionServiceTest {
         }
         LocalRepositoryDatabase.getInstance(app).openHelper.writableDatabase.execSQL(
             "INSERT INTO seedling_info (serviceId, size, cardType, supportEntry, supportSize, packageName, type) VALUES ('svc.seed', 2, 1, 1, '2', 'com.seed', 1)")
-        val intent = Intent().setComponent(ComponentName("com.oplus.pantanal.ums", "com.oplus.ums.content.DecisionService"))
-        val service = Messenger(Robolectric.buildService(DecisionService::class.java, intent).create().get().onBind(intent))
-        val replies = LinkedBlockingQueue<String>()
-        val replyThread = HandlerThread("reply").apply { start() }
-        val reply = Messenger(Handler(replyThread.looper) { replies.add(it.data.getString("sequenceID")!!); true })
-
         val intents = """[{"service_id":"svc.seed","action":"seed","intent_id":9,"params_from_service":"{\"city\":\"x\"}",""" +
             """"cloud_ext_info":"{\"displayMode\":2}","last_update_time":${System.currentTimeMillis()}}]"""
-        service.send(Message.obtain(null, 2001).apply {
-            data = bundleOf("intentlist" to intents, "scenelist" to "", "sequenceID" to "s-2")
-            replyTo = reply
-        })
-        assertEquals("s-2", replies.poll(10, TimeUnit.SECONDS))
-        replyThread.quitSafely()
+        bindDecisionService()(2001, bundleOf("intentlist" to intents, "scenelist" to "", "sequenceID" to "s-2"))
         val stored = CloudEntityManager.resultDao().getAll().orEmpty().single { it.serviceId == "svc.seed" }
         assertEquals(1000012L, stored.platformVersion)
         assertEquals(listOf(1, 1, 1), listOf(stored.serviceCategory, stored.channelType, stored.rebootClean))
@@ -230,19 +224,8 @@ class DecisionServiceTest {
         app.contentResolver.registerContentObserver(DecisionProvider.DECISION_URI, true, object : ContentObserver(null) {
             override fun onChange(selfChange: Boolean) = notified.countDown()
         })
-        val intent = Intent().setComponent(ComponentName("com.oplus.garsatia.ums", "com.oplus.ums.content.DecisionService"))
-        val service = Messenger(Robolectric.buildService(DecisionService::class.java, intent).create().get().onBind(intent))
-        val replies = LinkedBlockingQueue<String>()
-        val replyThread = HandlerThread("reply").apply { start() }
-        val reply = Messenger(Handler(replyThread.looper) { replies.add(it.data.getString("sequenceID")!!); true })
-
         val intents = """[{"intent_id":101,"action":"probe.intent.WEATHER","sub_domain":"weather","policy_name":"p","last_update_time":${System.currentTimeMillis()},"expire_time":60}]"""
-        service.send(Message.obtain(null, 2001).apply {
-            data = bundleOf("intentlist" to intents, "scenelist" to "", "sequenceID" to "s-3")
-            replyTo = reply
-        })
-        assertEquals("s-3", replies.poll(10, TimeUnit.SECONDS))
-        replyThread.quitSafely()
+        bindDecisionService()(2001, bundleOf("intentlist" to intents, "scenelist" to "", "sequenceID" to "s-3"))
         fun answered() = app.contentResolver.query(Uri.parse("content://com.oplus.garsatia.ums.decision/services"), null, null, null, null)!!.use {
             generateSequence { if (it.moveToNext()) it.getString(it.getColumnIndexOrThrow("serviceId")) else null }.toList()
         }
@@ -272,20 +255,10 @@ class DecisionServiceTest {
             shadowOf(app).grantPermissions("com.oplus.permission.safe.ASSISTANT")
             app.contentResolver.call(Uri.parse("content://com.oplus.garsatia.ums.SwitchProvider"), "switch", null,
                 bundleOf("sub_domain_status_list" to bundleOf("entrance_headset" to true)))
-            val intent = Intent().setComponent(ComponentName("com.oplus.garsatia.ums", "com.oplus.ums.content.DecisionService"))
-            val service = Messenger(Robolectric.buildService(DecisionService::class.java, intent).create().get().onBind(intent))
-            val replies = LinkedBlockingQueue<String>()
-            val replyThread = HandlerThread("reply").apply { start() }
-            val reply = Messenger(Handler(replyThread.looper) { replies.add(it.data.getString("sequenceID")!!); true })
-            service.send(Message.obtain(null, 3001).apply { data = bundleOf("key_headset_status" to 1, "sequenceID" to "h"); replyTo = reply })
-            assertEquals("h", replies.poll(10, TimeUnit.SECONDS))
+            val send = bindDecisionService()
+            send(3001, bundleOf("key_headset_status" to 1, "sequenceID" to "h"))
             val intents = """[{"intent_id":103,"action":"probe.intent.TRAIN","sub_domain":"travel","policy_name":"p","last_update_time":${System.currentTimeMillis()},"expire_time":60}]"""
-            service.send(Message.obtain(null, 2001).apply {
-                data = bundleOf("intentlist" to intents, "scenelist" to "", "sequenceID" to "s-4")
-                replyTo = reply
-            })
-            assertEquals("s-4", replies.poll(10, TimeUnit.SECONDS))
-            replyThread.quitSafely()
+            send(2001, bundleOf("intentlist" to intents, "scenelist" to "", "sequenceID" to "s-4"))
             val end = System.currentTimeMillis() + 10_000
             fun started() = android.provider.Settings.Secure.getInt(app.contentResolver, "key_start_headset_service", 0)
             while (started() != 1 && System.currentTimeMillis() < end) {
