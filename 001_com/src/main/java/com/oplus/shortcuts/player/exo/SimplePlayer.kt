@@ -35,7 +35,10 @@ class SimplePlayer(context: Context, playWhenReadyOnPrepare: Boolean) {
         addListener(object : Player.Listener {
             override fun onPlaybackStateChanged(playbackState: Int) = report()
 
-            override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) = report()
+            // A stop or the end is told once, when the player reaches it: a pause after it is no new state.
+            override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
+                if (playbackState != Player.STATE_IDLE && playbackState != Player.STATE_ENDED) report()
+            }
 
             override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
                 mediaIdCallback?.invoke(mediaItem?.mediaId)
@@ -47,7 +50,7 @@ class SimplePlayer(context: Context, playWhenReadyOnPrepare: Boolean) {
         })
     }
 
-    /** Asked for audio focus before each play. */
+    /** Asked for audio focus before each play, given back at the list's end and on stop. */
     val audioFocusManager = AudioFocusManager(context, exoPlayer)
 
     /** Length of the item being played, in ms; 0 while unknown. */
@@ -80,6 +83,7 @@ class SimplePlayer(context: Context, playWhenReadyOnPrepare: Boolean) {
         val sourceIndex = adapter.getMediaSourceIndex(index)
         if (sourceIndex >= exoPlayer.mediaItemCount) {
             Logger3.i(TAG, "playItem: $index is past the end")
+            audioFocusManager.release()
             playListener?.onPlayListEnd()
             return
         }
@@ -102,6 +106,7 @@ class SimplePlayer(context: Context, playWhenReadyOnPrepare: Boolean) {
 
     fun stop() {
         exoPlayer.stop()
+        audioFocusManager.release()
     }
 
     fun setPlaybackSpeed(speed: Float) {

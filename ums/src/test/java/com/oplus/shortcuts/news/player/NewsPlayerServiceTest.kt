@@ -12,6 +12,7 @@ import android.os.Messenger
 import com.oplus.shortcuts.common.utils.GsonTool
 import com.oplus.shortcuts.news.board.NewsTopic
 import com.oplus.shortcuts.news.board.NewsTopicSum
+import com.oplus.shortcuts.player.common.PlayState
 import com.oplus.shortcuts.player.data.PlayItem
 import com.oplus.shortcuts.player.data.PlayList
 import com.oplus.shortcuts.player.impl.converter.toPlayList
@@ -215,6 +216,23 @@ class NewsPlayerServiceTest {
         client.send(1, other)
         client.state(0, 4)
         assertEquals(0 to 4, client.status(other))
+
+        // Played to its end or stopped, the list stays so: its focus is given back, a pause or a focus loss plays nothing.
+        val audio = shadowOf(client.service.getSystemService(AudioManager::class.java))
+        fun pauseAndLoseFocus() {
+            client.send(2, other)
+            Handler(client.service.listPlayHandler.getPlayCtrl().looper).post { audio.lastAudioFocusRequest.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS) }
+            client.settle()
+            assertEquals(audio.lastAudioFocusRequest.audioFocusRequest, audio.lastAbandonedAudioFocusRequest)
+        }
+        client.state(0, 8, tick = 100)
+        pauseAndLoseFocus()
+        assertEquals(-1 to 8, client.status(other))
+        client.send(1, other)
+        client.state(0, 4)
+        client.send(3, other)
+        pauseAndLoseFocus()
+        assertEquals(PlayState.PLAY_STATE_STOPPED, client.service.listPlayHandler.getPlayCtrl().playState)
     }
 
     private companion object {
