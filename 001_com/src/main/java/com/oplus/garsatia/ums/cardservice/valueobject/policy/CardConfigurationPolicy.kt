@@ -15,6 +15,7 @@ import com.oplus.garsatia.ums.cardservice.valueobject.model.getConfigurationObse
 import com.oplus.garsatia.ums.cardservice.valueobject.model.toCardConfigInfoProto
 import com.oplus.ums.card.common.CompressHelper
 import com.oplus.ums.card.configuration.CardConfig
+import com.oplus.ums.card.middle.request.ConfigHashUtil
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
@@ -73,8 +74,9 @@ open class CardConfigurationPolicy : IClient, KoinComponent {
     internal val supportDataCompressFlag = AtomicBoolean()
 
     /**
-     * While this is null, observed update events and publish_configuration_list requests are both
-     * dropped. It is also passed to CompressHelper as the key for compressed payloads.
+     * The hash of the last list that observe delivered; while it is null (none delivered yet),
+     * publish_configuration_list requests are dropped. It is also passed to CompressHelper as the
+     * key for compressed payloads.
      */
     var cardConfigInfoListSha256: String? = null
 
@@ -170,10 +172,6 @@ open class CardConfigurationPolicy : IClient, KoinComponent {
                     // This locks on the shared configuration holder so the list built here and the
                     // one in request() read a consistent snapshot.
                     synchronized(configurationHolder) {
-                        if (cardConfigInfoListSha256 == null) {
-                            DebugLog.a(getPolicyName(), "observe, got configuration data updated event, sha256 is null")
-                            return@synchronized
-                        }
                         val builder = CardConfigInfoListProto.newBuilder()
                         // Configs are filtered before mapping, and configs that cannot be
                         // converted are skipped. A missing holder result sends an empty list, and
@@ -188,7 +186,13 @@ open class CardConfigurationPolicy : IClient, KoinComponent {
                             DebugLog.a("CardConfigurationPolicy", "request, status:${result.status}")
                         }
                         builder.addAllList(resList)
-                        val data = builder.build().toByteArray()
+                        val list = builder.build()
+                        if (!isConfigListAccepted(list)) {
+                            return@synchronized
+                        }
+                        val data = list.toByteArray()
+                        // The hash of the uncompressed list, which also lets request() answer.
+                        cardConfigInfoListSha256 = ConfigHashUtil.sha256(data)
                         // The compression flag is read at delivery time, so a later request() can
                         // switch the format of observed pushes.
                         if (supportDataCompressFlag.get()) {

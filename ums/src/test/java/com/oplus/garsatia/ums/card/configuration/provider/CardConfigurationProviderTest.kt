@@ -4,6 +4,7 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Context
 import android.content.pm.PackageInfo
+import android.content.pm.ProviderInfo
 import android.database.Cursor
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -11,6 +12,13 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import androidx.core.os.bundleOf
+import com.garsatia.teltavel.pantasdk.GarsatiaSdkManager
+import com.google.protobuf.nano.MessageNano
+import com.oplus.channel.server.ClientConfig
+import com.oplus.channel.server.ServerChannel
+import com.oplus.channel.server.provider.ChannelServerProvider
+import com.oplus.garsatia.ums.cardservice.valueobject.model.CardActionProto
+import com.oplus.pantanal.ums.cardservice.service.ICardServiceEntry
 import com.oplus.pantanal.ums.cardservice.CardServicePluginManager
 import com.oplus.ums.awaitTrue
 import com.oplus.ums.card.configuration.CardConfig
@@ -27,6 +35,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -34,7 +43,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.net.InetSocketAddress
+import garsatia.content.nano.CardConfigInfoListProto
 import java.util.concurrent.CompletableFuture
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -196,6 +207,87 @@ class CardConfigGroupUpdateTest : CardConfigurationProviderCase() {
         assertEquals(emptyList<CardConfig>(), cardOf(81, present = false))
         assertEquals(listOf(83), askUntil("getCardConfigs", read = ::types, done = { 83 in it }).filter { it in 81..84 })
     }
+}
+
+/**
+ * Card hosts observe their card-config lists on the card service's client channel (the system UI's opened at start, the
+ * health's through initEntranceChannel, the UMS seeding's), and the brief asks its content manager for a service's
+ * configs: each gets the server's cards through its policy, again when they change, and on publish_configuration_list.
+ */
+@RunWith(RobolectricTestRunner::class)
+// A sandbox of its own: the brief's card client and its content managers are kept for the process.
+@Config(instrumentedPackages = ["garsatia.content"])
+class CardConfigHostsTest : CardConfigurationProviderCase() {
+
+    @After
+    fun dropHosts() = ServerChannel.destroyServer()
+
+    /** A host's channel server, observing [observeId] as host [hostId]; the server's card types of each list it got are in [lists]. */
+    private inner class Host(authority: String, client: String, private val observeId: String, private val hostId: Int) {
+        val lists = CopyOnWriteArrayList<List<Int>>()
+        private val proxy = ServerChannel.createBusinessServer(authority)
+            .createClientProxy(client, ClientConfig(app.packageName, authority, client, 0))
+
+        init {
+            Robolectric.buildContentProvider(HostServerProvider::class.java).create(authority)
+            proxy.observe(observeId, null, { lists += MessageNano.mergeFrom(CardConfigInfoListProto(), it).list.map { c -> c.type }.filter { t -> t > 91000 } })
+        }
+
+        fun publish() = proxy.request(CardActionProto.newBuilder().setAction(5).setHostId(hostId).putAllParam(mapOf(
+            "configuration_list_key" to "publish_configuration_list", "configuration_observer_id" to observeId)).build().toByteArray())
+    }
+
+    /** The server answers [cards] (type to service id) from now on. */
+    private fun serve(vararg cards: Pair<Int, String>) {
+        server.removeContext("/api/card/group/list/v3")
+        server.createContext("/api/card/group/list/v3") {
+            it.answer(cards.joinToString(",", """{"code":8000,"traceId":"t1","data":[{"id":7,"name":"probe","state":1,"cards":[""", "]}]}") { (type, service) ->
+                """{"type":$type,"name":"probe.$type","category":3,"displayArea":2,"serviceId":"$service"}"""
+            })
+        }
+    }
+
+    @Test
+    fun hostsGetTheServersCardsThroughTheirPoliciesAndTheBriefItsServicesConfigs() {
+        serve(91002 to "536878110", 91004 to "")
+        call("requestCloudCard")
+        cardOf(91004)
+        awaitTrue("the card service's start") { GlobalContext.get().getOrNull<ICardServiceEntry>()?.isInitialed() == true }
+        val channels = Uri.parse("content://com.oplus.garsatia.ums.cardservice.provider.CardServiceClientProvider")
+        assertTrue(app.contentResolver.call(channels, "initEntranceChannel", HEALTH, null)!!.getBoolean("initEntranceChannelResult"))
+        val systemUi = Host("com.oplus.card.server.systemui.provider", "seedling_client_statusbar", "card_config_change_to_launcher_system_ui", 20)
+        val health = Host(HEALTH, "seedling_client_health", "card_config_change_to_health", 90)
+        val seeding = Host("com.oplus.pantanal.ums.cardService.provider", "UMS", "card_config_change_to_ums", 5)
+        // The seeding takes only cards with a service.
+        awaitTrue("the hosts' lists") { listOf(systemUi, health, seeding).map { it.lists.lastOrNull() } == listOf(listOf(91002, 91004), listOf(91002, 91004), listOf(91002)) }
+        val brief = GarsatiaSdkManager.getInstance(app).garsatiaClient!!.getContentManager(app)!!
+        awaitTrue("the brief's weather config") { brief.getCardConfigsByServiceId("536878110").orEmpty().map { it.type } == listOf(91002) }
+
+        // A change reaches the hosts; the seeding, whose list it leaves as it was, gets only the next that changes it.
+        serve(91002 to "536878110", 91005 to "")
+        assertTrue(askUntil("requestCloudCard", read = { listOf(systemUi, health).all { it.lists.lastOrNull() == listOf(91002, 91005) } }, done = { it }))
+        serve(91002 to "536878110", 91005 to "s91005")
+        assertTrue(askUntil("requestCloudCard", read = { seeding.lists.lastOrNull() == listOf(91002, 91005) }, done = { it }))
+        assertEquals(listOf(listOf(91002), listOf(91002, 91005)), seeding.lists)
+
+        seeding.publish()
+        awaitTrue("the published list") { seeding.lists.size == 3 }
+        assertEquals(listOf(91002, 91005), seeding.lists.last())
+    }
+
+    private companion object {
+        const val HEALTH = "com.oplus.card.server.health.provider"
+    }
+}
+
+/** A host's channel server provider, at the authority that it is created with. */
+class HostServerProvider : ChannelServerProvider() {
+    private var authority = ""
+    override fun attachInfo(context: Context?, info: ProviderInfo) {
+        authority = info.authority
+        super.attachInfo(context, info)
+    }
+    override fun getAuthority() = authority
 }
 
 /** The preview debug tool's switch, which is on. */
