@@ -7,6 +7,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
 import context.AppContextHolder
+import com.oplus.ums.card.configuration.data.BackgroundTask
 import com.oplus.ums.card.configuration.data.CardConfigHelper2
 import com.oplus.ums.card.configuration.repository.local.impl.LogUtils2 as ImplLogUtils2
 import com.oplus.ums.content.intent.IntentDataHelper
@@ -98,7 +99,8 @@ object StaticAndDecisionSdk {
 
     /**
      * Subscribes the server's cloud config updaters to their configs (each one's creation starts its
-     * own local check), and starts the bundled-config loads of those that leave it to their start.
+     * own local check), and starts the bundled-config loads of those that leave it to their start; the service
+     * list's load then runs the service-govern start-up (BackgroundTask kind 4: the rescan and the full scan).
      */
     private fun registerCloudConfigUpdaters() {
         listOf(
@@ -112,6 +114,7 @@ object StaticAndDecisionSdk {
         ServiceMappingUpdater.loadAssetsConfig()
         PrivilegeConfigUpdater.loadAssetsConfig()
         GroupPriorityUpdater.loadAssetsConfig()
+        ServiceInfoUpdater.loadAssetsConfig(BackgroundTask(4))
     }
 
     fun cancelIntents(intentData: Bundle?) {

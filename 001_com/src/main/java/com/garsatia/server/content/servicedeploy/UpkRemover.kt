@@ -12,6 +12,7 @@ import com.garsatia.server.repository.util.ResultCallback
 import app.fileutil.FileUtilsKt
 import repository.RepositoryManager
 import nordevia.service.ServiceRegisterMgr
+import com.garsatia.server.repository.util.CardConfigDao
 import nordevia.service.ServiceRemovalTask as ServiceTimeoutTask
 
 object UpkRemover {
@@ -98,6 +99,8 @@ object UpkRemover {
                         return@map false
                     }
                     (apkInfoManagerLazy.value as ApkInfoManager).cardInfoService().dao.deleteCardsByServiceId(serviceId)
+                    // and its seedling rows, which its registration wrote and the catalogue's services lists
+                    CardConfigDao().deleteSeedlingsByServiceId(serviceId)
                 }
             }
             // The package file is deleted before its row, so a failed file delete leaves the row

@@ -17,6 +17,12 @@ class CardConfigDao {
             .onFailure { DatabaseThrowableHandler.handleDbError(database, it) }
     }
 
+    /** Drops the service's rows. */
+    fun deleteSeedlingsByServiceId(serviceId: String) {
+        database.runCatching { openHelper.writableDatabase.delete("seedling_info", "serviceId = ?", arrayOf(serviceId)) }
+            .onFailure { DatabaseThrowableHandler.handleDbError(database, it) }
+    }
+
     /** The service's rows in size order; null when the table can't be read. */
     fun getSeedlingsByServiceId(serviceId: String): List<SeedlingInfo>? = getSeedlingsByServiceIds(listOf(serviceId))
 

@@ -46,8 +46,11 @@ object ServiceApps {
         while (SharedPrefs.getString("service_info_version") != "$version" && System.currentTimeMillis() < end) Thread.sleep(20)
     }
 
-    /** Installs (or updates) [pkg] with [upk] as its apk's assets/weather.upk, then waits for the scan of the package to end. */
-    fun install(pkg: String, upk: File) {
+    /**
+     * Installs (or updates) [pkg] with [upk] as its apk's assets/weather.upk, then waits for the scan of the package to end;
+     * unless [told] is false: installed while the program was down, no receiver hears of it.
+     */
+    fun install(pkg: String, upk: File, told: Boolean = true) {
         val apk = File(upk.parentFile, "$pkg-${System.nanoTime()}.apk")
         ZipOutputStream(apk.outputStream()).use { zip -> zip.putNextEntry(ZipEntry("assets/weather.upk")); upk.inputStream().use { it.copyTo(zip) } }
         val pm = shadowOf(app.packageManager)
@@ -66,6 +69,7 @@ object ServiceApps {
             metaData = Bundle().apply { putString("oplus.seedling.provider", "$pkg.seedling") }
         })
         pm.addIntentFilterForProvider(provider, IntentFilter("com.oplus.seedling.action.SEEDLING_SERVICE"))
+        if (!told) return
         broadcast(Intent(if (update) Intent.ACTION_PACKAGE_REPLACED else Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:$pkg")))
         // the scan stores the app first, then takes its upks; it has ended once the app is stored and its task is gone
         val end = System.currentTimeMillis() + 10_000

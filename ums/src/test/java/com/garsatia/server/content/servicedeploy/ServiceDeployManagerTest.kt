@@ -3,6 +3,8 @@ package com.garsatia.server.content.servicedeploy
 import android.net.Uri
 import android.os.Bundle
 import androidx.core.content.FileProvider
+import app.task3.TaskManager
+import com.garsatia.server.content.servicecore.StaticAndDecisionSdk
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
 import com.oplus.ums.stopProgram
 import nordevia.service.ServiceRegisterMgr
@@ -30,7 +32,7 @@ import storage.ApkInfoManager
  * config.json and card-config.json and keeps it in the upk and card tables; one that asks for a newer platform than
  * the host's is dropped and leaves its app disabled. A resolved upk registers its service; the app's removal
  * broadcast removes the upk's file and row, the registered service and, as no resolved upk of the service is left,
- * its cards and their overview files.
+ * its cards, their overview files and its seedling rows.
  */
 @RunWith(RobolectricTestRunner::class)
 class ServiceDeployManagerTest {
@@ -51,7 +53,7 @@ class ServiceDeployManagerTest {
     }
 
     /** The cloud's service list names the app's service, then the app is installed (or updated) with the upk in its apk. */
-    private fun deploy(platformVersion: String, pkg: String = this.pkg, card: String = "", files: Map<String, String> = emptyMap(), version: Int = 3) {
+    private fun deploy(platformVersion: String, pkg: String = this.pkg, card: String = "", files: Map<String, String> = emptyMap(), version: Int = 3, told: Boolean = true) {
         val upk = folder.newFile("weather$version.upk")
         ZipOutputStream(upk.outputStream()).use { zip ->
             // no clock time in the entries: the same upk has the same hash in every test
@@ -62,7 +64,7 @@ class ServiceDeployManagerTest {
             files.forEach { (name, text) -> zip.putNextEntry(ZipEntry(name).apply { time = 0 }); zip.write(text.toByteArray()) }
         }
         ServiceApps.deliverServiceList(folder.root, "svc_weather" to pkg)
-        ServiceApps.install(pkg, upk)
+        ServiceApps.install(pkg, upk, told)
     }
 
     @Test
@@ -75,6 +77,18 @@ class ServiceDeployManagerTest {
         assertTrue(File(repo.path!!).exists())
         assertEquals(listOf(1, 2), manager.cardInfoService().dao.getCardsByServiceId("svc_weather").map { it.size }.sorted())
         assertEquals(1, manager.apkInfoService().dao.getByPackageName(pkg)!!.enabled)
+    }
+
+    /** An app installed while the program was down, whose service the stored list names, is taken by the server's start (its full scan). */
+    @Test
+    fun theStartTakesTheUpkOfAnAppInstalledWhileTheProgramWasDown() {
+        deploy("0", told = false)
+        StaticAndDecisionSdk.onCreate(app)
+        val end = System.currentTimeMillis() + 10_000
+        // resolved (its row is stored at the copy, completed at the end) and the package's task gone
+        while ((manager.repoDao.getAllByPackageName(pkg).singleOrNull()?.status != 2 || TaskManager.runningTasks.containsKey(pkg)) &&
+            System.currentTimeMillis() < end) Thread.sleep(20)
+        assertEquals("svc_weather", manager.repoDao.getAllByPackageName(pkg).single().serviceId)
     }
 
     /** A service's upk of a newer version, here from the app that the cloud's list now names, replaces the one stored: its row, cards and file. */
@@ -139,6 +153,7 @@ class ServiceDeployManagerTest {
         fun listed(path: String) = app.contentResolver.query(Uri.parse("content://com.oplus.garsatia.ums.statictis/$path"), null, null, null, null)!!
             .use { c -> generateSequence { if (c.moveToNext()) c.getString(c.getColumnIndexOrThrow("serviceId")) else null }.toList() }
         assertEquals(setOf("svc_weather"), listed("upk_cards").toSet())
+        assertEquals(setOf("svc_weather"), listed("services").toSet())
 
         ServiceApps.uninstall(pkg)
         assertTrue(manager.repoDao.getAllByPackageName(pkg).isEmpty())
@@ -148,5 +163,6 @@ class ServiceDeployManagerTest {
         assertEquals(emptyList<String>(), listed("upk_cards"))
         assertEquals(emptyList<String>(), listed("new_channel_cards"))
         assertEquals(emptyList<String>(), listed("widget_info"))
+        assertEquals(emptyList<String>(), listed("services"))
     }
 }

@@ -70,14 +70,19 @@ class ExternalProviderTest {
         assertEquals(-1L, ContentUris.parseId(app.contentResolver.insert(insert, unknown)!!))
     }
 
-    /** The time of the last full scan is kept: a program started again (its scanner's clock unset) still answers it. */
+    /**
+     * The time of the last full scan is kept: the start's full scan stores it, so does a host's scan, and a program
+     * started again (its scanner's clock unset) still answers it.
+     */
     @Test
     fun theTimeOfTheLastFullScanOutlivesARestart() {
         fun scanTime() = app.contentResolver.query(Uri.withAppendedPath(base, "scan_time"), null, null, null, null)!!
             .use { it.moveToFirst(); it.getLong(0) }
+        val end = System.currentTimeMillis() + 5_000
+        while (scanTime() == 0L && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertTrue(scanTime() > 0L)
         val before = System.currentTimeMillis()
         app.contentResolver.call(base, "scan", null, null)
-        val end = System.currentTimeMillis() + 5_000
         while (scanTime() < before && System.currentTimeMillis() < end) Thread.sleep(20)
         val scanned = scanTime()
         assertTrue(scanned >= before)
