@@ -123,7 +123,7 @@ class EngineViewProxy(val engineType: EngineType, private val context: Context, 
     /** Loads the card's page from its upk's files, with the first data when there is any. */
     fun loadWithData(upkPath: String, data: String?, traceContext: UTraceContext?) {
         if (engineType == EngineType.STANDARD) {
-            standard?.load(upkPath)
+            standard?.load(hostView, upkPath, data)
             return
         }
         val client = liteEngine?.callback
@@ -144,6 +144,7 @@ class EngineViewProxy(val engineType: EngineType, private val context: Context, 
 
     /** New data for the shown page; a parse callback, if one is set, gets the data parsed too. */
     fun updateData(data: String, traceContext: UTraceContext?) {
+        standard?.updateData(data)
         val frontend = cardEngine?.cardFrontend ?: return
         frontend.updatePageData(data) { result ->
             val viewTag = hostView.tag?.toString() ?: cardId

@@ -2,13 +2,15 @@ package app.gallavel
 
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
+import app.ule.bridge.UleCardView
 import com.oplus.seedling.common.log.SDPLog
 
 /**
- * The client side of one standard-engine card view. The standard ULE engine (a renderer that
- * `ULESdk` loads from its own library) is not here: a load answers through the client that the
- * page failed, so the seedling reports the card as not started. Status events of the view reach
- * the listener that the host sets.
+ * The client side of one standard-engine card view: it loads the card's bundle in the standard ULE
+ * engine's view (`ULESdk`'s engine, a renderer loaded from its own library) with its data, hands it
+ * the data updates, and turns the page load's result into the seedling client's callbacks as
+ * [LiteEngine] does. Status events of the view reach the listener that the host sets.
  */
 class StandardEngine(
     val callback: GallaVelClient,
@@ -16,6 +18,7 @@ class StandardEngine(
     private val cardUK: String,
 ) {
     private var statusChangeListener: ((String, Bundle?) -> Unit)? = null
+    private var engineView: UleCardView? = null
 
     var isRefreshable: Boolean = true
 
@@ -23,14 +26,35 @@ class StandardEngine(
         statusChangeListener = listener
     }
 
-    fun load(upkPath: String) {
-        SDPLog.w(TAG, "$cardUK,load $upkPath: the standard engine is not here, viewTag:${callback.viewTag}")
-        statusChangeListener?.invoke("load", Bundle().apply { putString("result", ENGINE_ABSENT) })
-        callback.onLoadPageFailed(ENGINE_ABSENT, -1, null)
+    /** Loads the bundle in a new engine view in [host], with the card's first data when there is any. */
+    fun load(host: ViewGroup, upkPath: String, data: String?) {
+        val view = UleCardView(host.context)
+        view.statusListener = { event, params -> onStatusChanged(event, params, host) }
+        engineView = view
+        host.removeAllViews()
+        host.addView(view)
+        view.load(upkPath, data)
+    }
+
+    fun updateData(data: String) {
+        engineView?.updateData(data)
+    }
+
+    private fun onStatusChanged(eventId: String, data: Bundle?, view: View) {
+        SDPLog.d(TAG, "$cardUK,onStatusChanged event:$eventId, viewTag:${callback.viewTag}")
+        if (eventId == "load") {
+            val result = data?.getString("result")
+            if (result == "OK") {
+                callback.onReadyToDrawFirstFrame(null)
+                callback.onFirstFrame(null, view)
+            } else {
+                callback.onLoadPageFailed(result, -1, null)
+            }
+        }
+        statusChangeListener?.invoke(eventId, data)
     }
 
     private companion object {
         const val TAG = "StandardEngine"
-        const val ENGINE_ABSENT = "ENGINE_INSTANCE"
     }
 }

@@ -1,29 +1,10 @@
 package garsatia.client
 
 import android.os.Looper
-import android.provider.Settings
-import android.view.MotionEvent
-import app.groupcard.permission.GroupCardPermissionManager
-import cloud.CloudEntityManager
-import com.garsatia.server.decision.result.DecisionStoreHelper
-import com.garsatia.server.repository.db.service_govern_db.entity.CardConfig
-import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
-import com.garsatia.server.repository.db.service_govern_db.entity.SceneResultEntity
-import com.oplus.ums.common.utils.JsonUtils2
-import common.VersionRecorder
-import garsatia.app.groupcard.GroupCardDisplayState
-import garsatia.app.groupcard.GroupCardInfo
-import garsatia.app.groupcard.IGroupCardCallback
-import garsatia.appplugin.groupcard.CardGroupInitManager
-import garsatia.appplugin.groupcard.PluginGroupCardManager
-import org.robolectric.shadows.ShadowLog
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.pkg.PackageInfo2
 import com.garsatia.server.content.servicecore.provider.ExternalProvider
-import com.garsatia.server.content.servicedeploy.DeployPaths
-import com.garsatia.server.content.servicedeploy.ServiceDeployManager
 import com.oplus.seedling.sdk.SeedlingSdk
 import garsatia.app.OnLoadCallback
 import garsatia.app.bean.CardCategory
@@ -43,16 +24,15 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import com.oplus.ums.awaitTrue
 import com.oplus.ums.stopProgram
+import com.nearme.instant.xcard.CardClient
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import sdkinit.PantanalSdkInitCallback
-import java.io.File
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
 
 /**
  * Started as the program starts (UmsApplication from the manifest as the host): a card host starts the card SDK
@@ -118,18 +98,7 @@ class GarsatiaClientTest {
     // A sandbox of its own: FileProvider keeps each authority's roots for the process, under the first test's data folder.
     @Config(instrumentedPackages = ["garsatia.client"])
     fun aHostsSeedlingCardOfAUpkThatTheUmsDeployedShowsItsData() {
-        val upk = upkFolder.newFile("weather.upk")
-        ZipOutputStream(upk.outputStream()).use { zip ->
-            zip.putNextEntry(ZipEntry("config.json"))
-            zip.write("""{"id":"svc.weather","versionCode":3,"platform-version":"0","runtimeFile":"main.json","category":"general"}""".toByteArray())
-            zip.putNextEntry(ZipEntry("main.json"))
-            zip.write("""{"category":"general","template":{"type":"div","attrs":{"id":"root"},"children":[
-                {"type":"widget","attrs":{"id":"ring","min":"0","max":"100"},"children":[{"type":"text","attrs":{"id":"label"}}]}]}}""".toByteArray())
-            zip.putNextEntry(ZipEntry("assets/card-config.json"))
-            zip.write("""{"host":{"packageName":"${app.packageName}"},"card":{"support":"9","category":1}}""".toByteArray())
-        }
-        File(DeployPaths.storePath).mkdirs()
-        ServiceDeployManager.resolve(PackageInfo2(app.packageName, listOf(upk.path), 1L), true)
+        deployUpks(upkFolder, "9", "svc.weather")
         // The system UI is the one that asks the UMS's provider for the upk.
         shadowOf(Robolectric.buildContentProvider(ExternalProvider::class.java).create("com.oplus.garsatia.ums.statictis").get())
             .setCallingPackage("com.android.systemui")
@@ -155,67 +124,36 @@ class GarsatiaClientTest {
         card.release()
     }
 
+    /** The system UI asks the SDK for a quick-app card: the quick-app card engine makes it and renders it from its uri. */
+    @Test
+    fun aHostsQuickAppCardLoadsInTheQuickAppCardEngine() {
+        val host = GarsatiaClient()
+        host.init(app, Configuration(Configuration.Builder().entrance(Entrance.NOTIFICATION)
+            .supportedCardCategory(listOf(CardCategory.INSTANT))), started)
+        val uri = "hap://card/com.example.train/card?shape=2"
+        val card = host.createCard(app, CardViewInfo(Entrance.NOTIFICATION, 7, 1, Entrance.NOTIFICATION.host, CardCategory.INSTANT, 2,
+            listOf(2), serviceId = "svc.train").apply { instantUri = uri })!!
+        var shown: View? = null
+        card.load(object : OnLoadCallback {
+            override fun onSuccess(view: View?) { shown = view }
+            override fun onError(code: Int, message: String?) {}
+        })
+        awaitTrue("the quick-app card's load") { shown != null }
+        assertEquals(uri, (shown as CardClient.CardView).data)
+        card.release()
+    }
+
     /**
      * The launcher starts the SDK, which loads the group card plug-in; its group card shows the scenes that the UMS
      * decided for the launcher and asks the SDK's card creator for their services' cards, by the card configs that
-     * the UMS keeps with each decided service.
+     * the UMS keeps with each decided service: seedling cards, which load the upks that the UMS deployed in the
+     * standard engine.
      */
     @Test
-    fun aLaunchersGroupCardAsksTheSdkForTheCardsOfItsScenesServices() {
-        // The device grants the group card's permissions (as PluginGroupCardManagerTest's launcher): the enhanced services'
-        // secure settings
-        listOf("key_com_oplus_garsatia_ums", "metis_strengthen_service_toggle", "key_com_coloros_sceneservice", "key_com_oplus_deepthinker")
-            .forEach { Settings.Secure.putInt(app.contentResolver, it, 1) }
-        fun cardConfigs(serviceId: String) = JsonUtils2.toJson((1..4).map { size ->
-            mapOf("size" to size, "type" to serviceId, "full_card_info" to CardConfig(cardLevel = size, packageName = app.packageName,
-                componentName = "$serviceId.Card", cardType = 2, serviceId = serviceId).toJsonString())
-        })
-        CloudEntityManager.init()
-        CloudEntityManager.resultDao.insertAll(listOf("svc.clock", "svc.music").map {
-            ResultEntity(it, supportSize = "1,2,3,4", supportEntry = 2, cardConfig = cardConfigs(it))
-        })
-        CloudEntityManager.sceneResultDao.insertAll(listOf(11L to "svc.clock", 11L to "svc.music", 12L to "svc.weather").map { (scene, id) ->
-            SceneResultEntity(scene, 2, 0L, 0L, 1, 0, 0.5f, 1, serviceId = id, supportSize = "1,2,3,4", supportEntry = 2, cardConfig = cardConfigs(id))
-        })
-        DecisionStoreHelper.notifyIntentResult(DecisionStoreHelper.NotifyDecisionResultFrom.DECISION)
-        DecisionStoreHelper.notifySceneResult(DecisionStoreHelper.NotifyDecisionResultFrom.SCENE_DECISION)
-        val callback = object : IGroupCardCallback {
-            override fun onLoadStart() {}
-            override fun onLoadFinished(success: Boolean) {}
-            override fun onDisplayStateChanged(state: GroupCardDisplayState) {}
-            override fun onGroupCardModeChanged(supportMultiScene: Boolean) {}
-            override fun onRequestBlur(view: View, enable: Boolean, options: Map<String, Any?>): Boolean = false
-            override fun onTargetViewChanged(view: View, cornerRadii: FloatArray, event: MotionEvent) {}
-            override fun invokeMethod(methodName: String, params: Map<String, Any?>?): Any? = null
-        }
-        val versionName = VersionRecorder.entranceVersionName
-        val versionCode = VersionRecorder.entranceVersionCode
-        try {
-            GarsatiaClient().init(app, Configuration(Configuration.Builder().entrance(Entrance.LAUNCHER)
-                .supportedCardCategory(listOf(CardCategory.SEEDLING))), started)
-            // and the advice host's statuses, which the plug-in keeps saved while no advice host answers
-            GroupCardPermissionManager.getInstance().run {
-                listOf(getSceneManager(), getPrivacyManager(), getLocationManager(), getAccessibilityManager(), getNotificationManager(),
-                    getCameraManager(), getMicrophoneManager(), getOverlayManager())
-            }.forEach { it.updateStatus(true) }
-            val groupCard = PluginGroupCardManager.createGroupCard(app,
-                GroupCardInfo(CardViewInfo(Entrance.LAUNCHER, -1, 1, Entrance.LAUNCHER.host, CardCategory.GROUP_CARD, 4), callback), null)
-            groupCard.onCreate()
-            groupCard.onShow()
-            val asked = { ShadowLog.getLogs().mapNotNull { Regex("createCard, serviceId = (svc\\.\\w+)").find(it.msg)?.groupValues?.get(1) }.toSet() }
-            val end = System.currentTimeMillis() + 10_000
-            while (asked() != setOf("svc.clock", "svc.music") && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(10)
-            }
-            PluginGroupCardManager.destroy(app)
-            // The carousel's first scene, 11, is shown; scene 12's card is made when the carousel turns to it.
-            assertEquals(setOf("svc.clock", "svc.music"), asked())
-        } finally {
-            CardGroupInitManager.exchangeVersion(versionName.orEmpty(), versionCode.toString())
-            CardGroupInitManager.entranceSdkVersionName = versionName
-            CloudEntityManager.resultDao.clear()
-            CloudEntityManager.sceneResultDao.clear()
-        }
+    // A sandbox of its own, as the system UI's card's: the plug-in gets the upks through the UMS's FileProvider.
+    @Config(instrumentedPackages = ["garsatia.client", "garsatia.appplugin"])
+    fun aLaunchersGroupCardShowsTheCardsOfItsScenesServices() = onLaunchersGroupCard(upkFolder) {
+        // The carousel's first scene, 11, is shown; scene 12's card is made when the carousel turns to it.
+        awaitTrue("scene 11's cards") { loadedChildCards() == setOf("svc.clock", "svc.music") }
     }
 }

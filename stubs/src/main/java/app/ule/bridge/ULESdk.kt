@@ -1,4 +1,4 @@
-// Stand-in for the standard ULE card engine's SDK, which can't be had (a whole card engine): it is not here, so its start answers that it did not start and the host's blur and window state goes to no engine.
+// Stand-in for the standard ULE card engine's SDK, which can't be had (a whole card engine): its start answers that it started; its cards are drawn in the stand-in UleCardView, so the host's blur and window state goes to no engine.
 package app.ule.bridge
 
 import android.content.Context
@@ -6,7 +6,7 @@ import android.content.Context
 object ULESdk {
     @JvmStatic
     fun init(context: Context, callback: (Boolean) -> Unit) {
-        callback(false)
+        callback(true)
     }
 
     @JvmStatic

@@ -1,4 +1,4 @@
-// Stand-in for the quick-app card client SDK's card (InstantCard), which can't be had: a card is made by the quick-app card engine, which no device here has, so none is ever made; the type holds the calls the app makes on a card.
+// Stand-in for the quick-app card client SDK's card (InstantCard), which can't be had: a card is made by the quick-app card engine, whose stand-in makes a plain one (CardClient.PlainCard); the type holds the calls the app makes on a card.
 package com.nearme.instant.xcard;
 
 import android.os.Bundle;
