@@ -40,6 +40,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import com.oplus.ums.content.intent.playAndroidKeyStore
+import com.oplus.ums.awaitTrue
 import com.oplus.ums.stopProgram
 import java.security.Security
 import org.robolectric.Robolectric
@@ -175,6 +176,8 @@ class DecisionServiceTest {
         })
         Robolectric.setupContentProvider(GuideAccepted::class.java, "com.coloros.assistantscreen.config")
         playAndroidKeyStore()
+        // The start's service-list load (no bundled list here) clears the discovery cache, then runs its full scan.
+        awaitTrue("the start's full scan") { SharedPrefsUtils.getValue(app, "scan_time", 0L) != 0L }
         CloudEntityManager.init()
         CloudEntityManager.database.openHelper.writableDatabase.apply {
             execSQL("INSERT INTO intent_cache (query_action, randomTime, updateTime, createTime, source, passinglyRequestCount) VALUES ('seed', 0, 0, 0, 0, 0)")
