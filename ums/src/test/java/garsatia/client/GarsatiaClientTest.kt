@@ -19,6 +19,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import sdkinit.PantanalSdkInitCallback
 
 /**
@@ -155,5 +157,7 @@ class GarsatiaClientTest {
     fun aLaunchersGroupCardShowsTheCardsOfItsScenesServices() = onLaunchersGroupCard(upkFolder) {
         // The carousel's first scene, 11, is shown; scene 12's card is made when the carousel turns to it.
         awaitTrue("scene 11's cards") { loadedChildCards() == setOf("svc.clock", "svc.music") }
+        // Each child card asks the card service for its data with the card config that its decision row carries.
+        assertTrue(ShadowLog.getLogsForTag("Panta_SDP.BaseSeedling").any { it.msg.contains("cardConfigJson={") && it.msg.contains("svc.clock.Card") })
     }
 }

@@ -189,6 +189,7 @@ internal class SeedCardEngine(
                         intentId = serviceInfo.intentId,
                         policy = serviceInfo.policy,
                         sizeToCardType = serviceInfo.sizeToCardType,
+                        sizeToCardConfig = serviceInfo.sizeToCardConfig,
                         cloudRemindSwitch = serviceInfo.cloudRemindSwitch,
                     )
                 },
