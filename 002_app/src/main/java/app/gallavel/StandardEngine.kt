@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import app.ule.bridge.UleCardView
-import com.oplus.seedling.common.log.SDPLog
 
 /**
  * The client side of one standard-engine card view: it loads the card's bundle in the standard ULE
@@ -20,6 +19,9 @@ class StandardEngine(
     private var statusChangeListener: ((String, Bundle?) -> Unit)? = null
     private var engineView: UleCardView? = null
 
+    /** Turns the page's events into the client's callbacks, as for a lite-engine card. */
+    private val events = LiteEngine(callback, { _, _ -> }, cardUK)
+
     var isRefreshable: Boolean = true
 
     fun setStatusChangeListener(listener: (event: String, params: Bundle?) -> Unit) {
@@ -29,7 +31,10 @@ class StandardEngine(
     /** Loads the bundle in a new engine view in [host], with the card's first data when there is any. */
     fun load(host: ViewGroup, upkPath: String, data: String?) {
         val view = UleCardView(host.context)
-        view.statusListener = { event, params -> onStatusChanged(event, params, host) }
+        view.statusListener = { event, params ->
+            events.onStatusChanged(event, params, host)
+            statusChangeListener?.invoke(event, params)
+        }
         engineView = view
         host.removeAllViews()
         host.addView(view)
@@ -38,23 +43,5 @@ class StandardEngine(
 
     fun updateData(data: String) {
         engineView?.updateData(data)
-    }
-
-    private fun onStatusChanged(eventId: String, data: Bundle?, view: View) {
-        SDPLog.d(TAG, "$cardUK,onStatusChanged event:$eventId, viewTag:${callback.viewTag}")
-        if (eventId == "load") {
-            val result = data?.getString("result")
-            if (result == "OK") {
-                callback.onReadyToDrawFirstFrame(null)
-                callback.onFirstFrame(null, view)
-            } else {
-                callback.onLoadPageFailed(result, -1, null)
-            }
-        }
-        statusChangeListener?.invoke(eventId, data)
-    }
-
-    private companion object {
-        const val TAG = "StandardEngine"
     }
 }
