@@ -4,7 +4,9 @@ import aibrief.config.NetworkConfig
 import aibrief.config.NetworkConfigProvider
 import android.Manifest
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import androidx.core.os.bundleOf
 import com.garsatia.teltavel.datamanager.bizprocessor.weather.weatherutil.WeatherDataSdkFetcher
 import app.network.client.BriefApiClient
 import com.garsatia.teltavel.datamanager.bizprocessor.calendar.CalendarSummaryUtils
@@ -22,6 +24,7 @@ import android.widget.TextView
 import calendar.CalendarData
 import calendar.SuggestEventEntity
 import com.garberex.appcompat.panel.COUIBottomSheetDialogFragment
+import com.nearme.instant.xcard.CardClient
 import com.oplus.channel.client.ClientChannel
 import com.garsatia.teltavel.calendarui.panel.SuggestContentFragment
 import com.garsatia.teltavel.calendarui.panel.SuggestPanelFragment
@@ -39,6 +42,7 @@ import com.garsatia.teltavel.foundation.model.BriefBizType
 import com.garsatia.teltavel.dataproducer.bean.GroupItem
 import com.garsatia.teltavel.settings.ValteVex
 import com.oplus.pantanal.ums.R
+import com.oplus.ums.awaitTrue
 import com.oplus.ums.stopProgram
 import org.junit.After
 import org.robolectric.android.controller.ActivityController
@@ -58,6 +62,11 @@ import teltavel.view.HeaderSummaryAdapter
 import teltavel.view.TeltaVelItem
 import java.time.Duration
 import java.util.Locale
+import java.net.InetSocketAddress
+import com.sun.net.httpserver.HttpServer
+import com.oplus.garsatia.ums.card.configuration.provider.answer
+import com.oplus.garsatia.ums.card.configuration.provider.playTheCardServer
+import com.oplus.garsatia.ums.card.configuration.provider.stopTheCardServer
 
 /**
  * Started as the program starts (UmsApplication from the manifest): the brief screen opens, loads its greeting,
@@ -232,6 +241,54 @@ class TeltaVelActivityTest {
         assertTrue(summaries.toString(), summaries.any { it.contains("晴") })
         // The brief's card client has had the card service open the brief's channel, through which it asks for its card configs.
         assertTrue(ClientChannel.clientsNamed("seedling_client_ums_ai_flow").isNotEmpty())
+    }
+
+    /**
+     * With the quick app platform installed and the card server giving out the weather services' quick-app cards (in
+     * the sizes that the brief's weather rules ask, by day, by night and on top), the brief shows the weather card in
+     * its row, loaded in the quick-app card engine from the card's link.
+     */
+    @Test
+    // A sandbox of its own: the card configs that it has given out stay in the process's card service.
+    @Config(instrumentedPackages = ["app.teltavel.sync", "com.oplus.instant.router"])
+    fun theBriefShowsTheWeatherCardThatTheCardServerGivesOut() {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/api/card/group/list/v3") {
+            it.answer(listOf("536878110" to 2, "536878111" to 3, "536878105" to 1, "536878709" to 5).withIndex().joinToString(",",
+                """{"code":8000,"traceId":"t1","data":[{"id":7,"name":"weather","state":1,"cards":[""", "]}]}") { (i, card) ->
+                """{"type":${91002 + i},"name":"weather.$i","category":1,"size":${card.second},"serviceId":"${card.first}","instantCard":{"instantCardUrl":"hap://card/weather/$i"}}"""
+            })
+        }
+        playTheCardServer(server)
+        try {
+            val app = RuntimeEnvironment.getApplication()
+            shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+                packageName = "com.nearme.instant.platform"
+                applicationInfo = ApplicationInfo().apply {
+                    packageName = "com.nearme.instant.platform"
+                    metaData = bundleOf("platformVersion" to 1100, "api_level" to 33, "biz_version" to 5)
+                }
+            })
+            app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.nearme.instant.platform")))
+            val configs = Uri.parse("content://com.oplus.garsatia.ums.card.configuration.provider")
+            app.contentResolver.call(configs, "requestCloudCard", null, null)
+            awaitTrue("the weather cards given out") {
+                app.contentResolver.call(configs, "getCardConfigList", null, bundleOf("selection" to "type", "argValue" to 91002))
+                    ?.getParcelableArray("data").orEmpty().isNotEmpty()
+            }
+            shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.coloros.weather2" })
+            Robolectric.buildContentProvider(WeatherProvider::class.java).create("com.oplus.weather.provider.data")
+            val fragment = openTheBrief(Intent(Intent.ACTION_VIEW, Uri.parse("oplusbrief://teltavel/main?source=widget2x2&greetingType=2&displayType=0")))
+            fun cardViews(view: View?): List<CardClient.CardView> = if (view is CardClient.CardView) listOf(view)
+                else if (view is ViewGroup) (0 until view.childCount).flatMap { cardViews(view.getChildAt(it)) } else emptyList()
+            fun weather() = fragment.viewModel.dataSource.getSummaryState().value.filter { it.bizType == BriefBizType.WEATHER }
+                .flatMap { it.views }.flatMap { cardViews(it.view) }.map { it.data }
+            val end = System.currentTimeMillis() + 30_000
+            while (weather().isEmpty() && System.currentTimeMillis() < end) idle()
+            assertTrue(weather().toString(), weather().isNotEmpty() && weather().all { it.startsWith("hap://card/weather/") })
+        } finally {
+            stopTheCardServer(server)
+        }
     }
 
     /** Opens the brief: once its summaries are typed, its cards load. */

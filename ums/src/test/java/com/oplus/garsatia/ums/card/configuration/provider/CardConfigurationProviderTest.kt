@@ -52,18 +52,44 @@ import java.util.concurrent.atomic.AtomicBoolean
  * The program started (UmsApplication from the manifest), with the card servers played on this machine (the host points
  * them there through HostEnvProxy), and a caller of the card configuration provider's authority.
  */
+/** The card server is [server], started on this machine: the device is online and the card servers are pointed at it. */
+internal fun playTheCardServer(server: HttpServer) {
+    server.start()
+    val app = RuntimeEnvironment.getApplication()
+    val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    val capabilities = ShadowNetworkCapabilities.newInstance()
+    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+    // The app, as the card service's host, pushes its own environment once the card database is migrated (main
+    // switch on, release servers); the servers are pointed here after that, as a host does.
+    val end = System.currentTimeMillis() + 10_000
+    while (!CardServicePluginManager.isDatabaseMigrated && System.currentTimeMillis() < end) Thread.sleep(10)
+    HostEnvProxy().apply {
+        setEnv(2)
+        setTestBaseUrl("http://127.0.0.1:${server.address.port}/")
+    }
+}
+
+internal fun stopTheCardServer(server: HttpServer) {
+    server.stop(0)
+    EnvConfigManager.env = 1
+    EnvConfigManager.testBaseUrl = ""
+}
+
+/** [json] is the answer to the request. */
+internal fun HttpExchange.answer(json: String) {
+    val body = json.toByteArray()
+    responseHeaders.add("Content-Type", "application/json")
+    sendResponseHeaders(200, body.size.toLong())
+    responseBody.use { it.write(body) }
+}
+
 abstract class CardConfigurationProviderCase {
     protected val app = RuntimeEnvironment.getApplication()
     private val uri = Uri.parse("content://com.oplus.garsatia.ums.card.configuration.provider")
     protected val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     protected val confirmAsked = mutableListOf<String?>()
-
-    protected fun HttpExchange.answer(json: String) {
-        val body = json.toByteArray()
-        responseHeaders.add("Content-Type", "application/json")
-        sendResponseHeaders(200, body.size.toLong())
-        responseBody.use { it.write(body) }
-    }
 
     @Before
     fun setUp() {
@@ -81,28 +107,13 @@ abstract class CardConfigurationProviderCase {
             val ids = it.requestURI.query.split("&").map { part -> part.substringAfter("=") }
             it.answer(ids.joinToString(",", "{\"code\":0,\"data\":{", "}}") { id -> "\"$id\":${id == "s1"}" })
         }
-        server.start()
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-        // The app, as the card service's host, pushes its own environment once the card database is migrated (main
-        // switch on, release servers); the servers are pointed here after that, as a host does.
-        val end = System.currentTimeMillis() + 10_000
-        while (!CardServicePluginManager.isDatabaseMigrated && System.currentTimeMillis() < end) Thread.sleep(10)
-        HostEnvProxy().apply {
-            setEnv(2)
-            setTestBaseUrl("http://127.0.0.1:${server.address.port}/")
-        }
+        playTheCardServer(server)
     }
 
     @After
     fun tearDown() {
         stopProgram()
-        server.stop(0)
-        EnvConfigManager.env = 1
-        EnvConfigManager.testBaseUrl = ""
+        stopTheCardServer(server)
     }
 
     protected fun call(method: String, arg: String? = null, extras: Bundle? = null) = app.contentResolver.call(uri, method, arg, extras)
