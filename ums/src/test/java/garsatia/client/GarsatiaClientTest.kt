@@ -1,5 +1,13 @@
 package garsatia.client
 
+import android.content.pm.ProviderInfo
+import android.net.Uri
+import com.oplus.garsatia.ums.cardservice.provider.CardServiceServerProvider
+import com.oplus.garsatia.ums.cardservice.provider.CardServiceServerProviderTest
+import com.oplus.garsatia.ums.cardservice.provider.LauncherServerProvider
+import com.oplus.garsatia.ums.cardservice.provider.observingCardClient
+import com.oplus.pantanal.ums.cardservice.service.ICardServiceEntry
+import org.koin.core.context.GlobalContext
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -20,7 +28,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -53,8 +60,8 @@ class GarsatiaClientTest {
     @get:Rule
     val upkFolder = TemporaryFolder()
 
-    @Before
-    fun setUp() {
+    /** The assistant screen starts the SDK (the SDK's channel proxies are one per process, under the first host's entrance). */
+    private fun startTheAssistantsClient() {
         val cfg = Configuration(Configuration.Builder().entrance(Entrance.ASSISTANT)
             .supportedCardCategory(listOf(CardCategory.APP, CardCategory.SEEDLING)))
         client.init(app, cfg, started)
@@ -68,6 +75,7 @@ class GarsatiaClientTest {
 
     @Test
     fun aHostMakesAnAppCardWhoseLoadFailsWithoutASmartEngine() {
+        startTheAssistantsClient()
         assertNotNull(client.getContentManager(app))
         val card = client.createCard(app, CardViewInfo(Entrance.ASSISTANT, 7, 1, 2, CardCategory.APP, 2))
         assertEquals(CardCategory.APP, card?.getCardType())
@@ -81,6 +89,7 @@ class GarsatiaClientTest {
 
     @Test
     fun aSeedlingCardInNoSizeThatItsServiceSupportsIsNotMade() {
+        startTheAssistantsClient()
         val info = CardViewInfo(Entrance.ASSISTANT, 7, 1, 2, CardCategory.SEEDLING, 4, listOf(4, 8),
             serviceId = "weather", serviceInfo = ServiceInfo("weather", supportCardSizes = listOf(1, 2)))
         assertNull(client.createCard(app, info))
@@ -149,15 +158,29 @@ class GarsatiaClientTest {
      * The launcher starts the SDK, which loads the group card plug-in; its group card shows the scenes that the UMS
      * decided for the launcher and asks the SDK's card creator for their services' cards, by the card configs that
      * the UMS keeps with each decided service: seedling cards, which load the upks that the UMS deployed in the
-     * standard engine.
+     * standard engine, with the data that the card's service sends through the card service.
      */
     @Test
     // A sandbox of its own, as the system UI's card's: the plug-in gets the upks through the UMS's FileProvider.
     @Config(instrumentedPackages = ["garsatia.client", "garsatia.appplugin"])
-    fun aLaunchersGroupCardShowsTheCardsOfItsScenesServices() = onLaunchersGroupCard(upkFolder) {
-        // The carousel's first scene, 11, is shown; scene 12's card is made when the carousel turns to it.
-        awaitTrue("scene 11's cards") { loadedChildCards() == setOf("svc.clock", "svc.music") }
-        // Each child card asks the card service for its data with the card config that its decision row carries.
-        assertTrue(ShadowLog.getLogsForTag("Panta_SDP.BaseSeedling").any { it.msg.contains("cardConfigJson={") && it.msg.contains("svc.clock.Card") })
+    fun aLaunchersGroupCardShowsTheCardsOfItsScenesServices() {
+        // The launcher's channel server, which the card service's launcher client pulls, and the clock card's service,
+        // which answers the card service's observation of its cards with their data through the card service's provider.
+        Robolectric.buildContentProvider(LauncherServerProvider::class.java).create(ProviderInfo().apply { authority = Entrance.LAUNCHER.providerAuthority })
+        val cardService = CardServiceServerProviderTest.CARD_SERVICE
+        shadowOf(Robolectric.buildContentProvider(CardServiceServerProvider::class.java).create(cardService).get()).setCallingPackage(app.packageName)
+        observingCardClient(cardService, "svc.clock.Card", "clock", """{"label":"10:00"}""")
+        // A host starts the card configuration manager (the second call publishes the configs), which lets cards be established.
+        awaitTrue("the card service's start") { GlobalContext.get().getOrNull<ICardServiceEntry>()?.isInitialed() == true }
+        repeat(2) { app.contentResolver.call(Uri.parse("content://${CardServiceServerProviderTest.CARD_CONFIGS}"), "initConfigurationManager", null, null) }
+        onLaunchersGroupCard(upkFolder) {
+            // The carousel's first scene, 11, is shown; scene 12's card is made when the carousel turns to it.
+            awaitTrue("scene 11's cards") { loadedChildCards() == setOf("svc.clock", "svc.music") }
+            // Each child card asks the card service for its data with the card config that its decision row carries.
+            assertTrue(ShadowLog.getLogsForTag("Panta_SDP.BaseSeedling").any { it.msg.contains("cardConfigJson={") && it.msg.contains("svc.clock.Card") })
+            awaitTrue("the clock card's data") {
+                ShadowLog.getLogsForTag("Panta_SDP.BaseSeedling").any { it.msg.contains("svc.clock") && it.msg.endsWith("updateDataIfNeed origin data:{\"label\":\"10:00\"}") }
+            }
+        }
     }
 }

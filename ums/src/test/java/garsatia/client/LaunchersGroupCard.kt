@@ -92,7 +92,7 @@ internal fun onLaunchersGroupCard(
             .forEach { Settings.Secure.putInt(app.contentResolver, it, 1) }
     }
     fun cardConfigs(serviceId: String) = JsonUtils2.toJson((1..4).map { size ->
-        mapOf("size" to size, "type" to serviceId, "full_card_info" to CardConfig(cardLevel = size, packageName = app.packageName,
+        mapOf("size" to size, "type" to 2, "full_card_info" to CardConfig(cardLevel = size, packageName = app.packageName,
             componentName = "$serviceId.Card", cardCategory = 100, cardType = 2, serviceId = serviceId).toJsonString())
     })
     CloudEntityManager.init()
