@@ -48,10 +48,6 @@ import java.util.concurrent.CompletableFuture
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 
-/**
- * The program started (UmsApplication from the manifest), with the card servers played on this machine (the host points
- * them there through HostEnvProxy), and a caller of the card configuration provider's authority.
- */
 /** The card server is [server], started on this machine: the device is online and the card servers are pointed at it. */
 internal fun playTheCardServer(server: HttpServer) {
     server.start()
@@ -85,6 +81,10 @@ internal fun HttpExchange.answer(json: String) {
     responseBody.use { it.write(body) }
 }
 
+/**
+ * The program started (UmsApplication from the manifest), with the card servers played on this machine (the host points
+ * them there through HostEnvProxy), and a caller of the card configuration provider's authority.
+ */
 abstract class CardConfigurationProviderCase {
     protected val app = RuntimeEnvironment.getApplication()
     private val uri = Uri.parse("content://com.oplus.garsatia.ums.card.configuration.provider")
