@@ -80,13 +80,11 @@ class TeltaVelActivityTest {
     private val locale = Locale.getDefault()
     private var screen: ActivityController<TeltaVelActivity>? = null
 
-    private val briefConfig = NetworkConfigProvider.getCurrentConfig()
-
     @After
     fun tearDown() {
         Locale.setDefault(locale)
-        NetworkConfigProvider.updateConfig(briefConfig)
-        BriefApiClient.initClients()
+        // The brief client stays pointed at the server stand-in: a model request still running after the test would
+        // otherwise hand the default settings' empty key to the client's TEE, which keeps the first key it is given.
         CalendarSummaryUtils.llmCache = null
         CalendarProvider.meetings.retainAll(listOf("项目评审"))
         // The weather fetcher keeps the last weather it read for the process.
