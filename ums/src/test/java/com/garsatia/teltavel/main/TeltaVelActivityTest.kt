@@ -39,6 +39,7 @@ import com.garsatia.teltavel.calendarui.adapter.CalendarAdapter
 import com.garsatia.teltavel.datamanager.bizprocessor.calendar.CalendarChangeAdapter
 import com.garsatia.teltavel.datamanager.database.TeltaVelDatabase
 import com.garsatia.teltavel.foundation.model.BriefBizType
+import com.garsatia.teltavel.foundation.model.ViewSizeType
 import com.garsatia.teltavel.dataproducer.bean.GroupItem
 import com.garsatia.teltavel.settings.ValteVex
 import com.oplus.pantanal.ums.R
@@ -244,7 +245,7 @@ class TeltaVelActivityTest {
     /**
      * With the quick app platform installed and the card server giving out the weather services' quick-app cards (in
      * the sizes that the brief's weather rules ask, by day, by night and on top), the brief shows the weather card in
-     * its row, loaded in the quick-app card engine from the card's link.
+     * its row, loaded in the quick-app card engine from the card's link; each card is tagged by the size it was given.
      */
     @Test
     // A sandbox of its own: the card configs that it has given out stay in the process's card service.
@@ -284,6 +285,11 @@ class TeltaVelActivityTest {
             val end = System.currentTimeMillis() + 30_000
             while (weather().isEmpty() && System.currentTimeMillis() < end) idle()
             assertTrue(weather().toString(), weather().isNotEmpty() && weather().all { it.startsWith("hap://card/weather/") })
+            // Each card is tagged by the size the card server gave it: the top 2x2 card, the row's 2x4 (day) or 4x4 (night) card.
+            val sizes = mapOf("536878105" to ViewSizeType.SIZE_2x2, "536878110" to ViewSizeType.SIZE_2x4, "536878111" to ViewSizeType.SIZE_4x4)
+            val cards = fragment.viewModel.dataSource.getTopBizData().cards.mapNotNull { it.viewData } +
+                fragment.viewModel.dataSource.getSummaryState().value.filter { it.bizType == BriefBizType.WEATHER }.flatMap { it.views }
+            assertTrue(cards.toString(), cards.size == 2 && cards.all { sizes[it.originServiceInfo.serviceId] == it.viewSizeType })
         } finally {
             stopTheCardServer(server)
         }
