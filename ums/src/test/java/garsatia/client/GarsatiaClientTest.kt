@@ -6,6 +6,7 @@ import com.oplus.garsatia.ums.cardservice.provider.CardServiceServerProvider
 import com.oplus.garsatia.ums.cardservice.provider.CardServiceServerProviderTest
 import com.oplus.garsatia.ums.cardservice.provider.LauncherServerProvider
 import com.oplus.garsatia.ums.cardservice.provider.observingCardClient
+import com.oplus.garsatia.ums.cardservice.valueobject.model.UIDataClientProto
 import com.oplus.pantanal.ums.cardservice.service.ICardServiceEntry
 import org.koin.core.context.GlobalContext
 import android.os.Looper
@@ -169,7 +170,8 @@ class GarsatiaClientTest {
         Robolectric.buildContentProvider(LauncherServerProvider::class.java).create(ProviderInfo().apply { authority = Entrance.LAUNCHER.providerAuthority })
         val cardService = CardServiceServerProviderTest.CARD_SERVICE
         shadowOf(Robolectric.buildContentProvider(CardServiceServerProvider::class.java).create(cardService).get()).setCallingPackage(app.packageName)
-        observingCardClient(cardService, "svc.clock.Card", "clock", """{"label":"10:00"}""")
+        val answers = HashMap<String, (ByteArray) -> Unit>()
+        observingCardClient(cardService, "svc.clock.Card", "clock", """{"label":"10:00"}""", answers)
         // A host starts the card configuration manager (the second call publishes the configs), which lets cards be established.
         awaitTrue("the card service's start") { GlobalContext.get().getOrNull<ICardServiceEntry>()?.isInitialed() == true }
         repeat(2) { app.contentResolver.call(Uri.parse("content://${CardServiceServerProviderTest.CARD_CONFIGS}"), "initConfigurationManager", null, null) }
@@ -181,6 +183,14 @@ class GarsatiaClientTest {
             awaitTrue("the clock card's data") {
                 ShadowLog.getLogsForTag("Panta_SDP.BaseSeedling").any { it.msg.contains("svc.clock") && it.msg.endsWith("updateDataIfNeed origin data:{\"label\":\"10:00\"}") }
             }
+            // The launcher lets the group card go: the card service ends its observations of the clock card's service (its
+            // channel server drops them), and what that service sends after that reaches no seedling card.
+            it.onHide(); it.onDestroy(); it.release()
+            awaitTrue("the card service's unObserves") {
+                answers.keys.all { id -> ShadowLog.getLogsForTag("Channel.ClientProxyImpl(svc.clock.Card)").any { l -> l.msg.startsWith("unObserve: observeStr=$id,") } }
+            }
+            answers.values.forEach { answer -> answer(UIDataClientProto.newBuilder().setName("clock").setData("""{"label":"11:00"}""").build().toByteArray()) }
+            assertTrue(ShadowLog.getLogsForTag("Panta_SDP.BaseSeedling").none { l -> l.msg.contains("11:00") })
         }
     }
 }

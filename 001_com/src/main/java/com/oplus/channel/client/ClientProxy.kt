@@ -82,10 +82,11 @@ class ClientProxy(val serverAuthority: String, val clientName: String, val clien
                 }
             }.onFailure { Log.w(TAG, "dispatch to $clientName failed: $it") }
         }
-        if (observes.isNotEmpty()) {
-            client.observes(observes)
-            client.observes(observedIds.toMutableList())
-        }
+        // every pull hands out the observations that are still active; the server's unObserve ends one by dropping it
+        val pulled = commands.filter { it.getInt(KEY_METHOD_TYPE) in 2..3 }.map { it.getString(KEY_CALLBACK_ID) ?: "" }
+        observedIds.filter { it !in pulled && observedIds.remove(it) }.forEach { client.unObserve(it) }
+        if (observes.isNotEmpty()) client.observes(observes)
+        client.observes(observedIds.toMutableList())
         return commands.isNotEmpty()
     }
 
