@@ -9,6 +9,7 @@ import com.oplus.garsatia.ums.cardservice.provider.observingCardClient
 import com.oplus.garsatia.ums.cardservice.valueobject.model.UIDataClientProto
 import com.oplus.pantanal.ums.cardservice.service.ICardServiceEntry
 import org.koin.core.context.GlobalContext
+import java.util.concurrent.ConcurrentHashMap
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -170,7 +171,7 @@ class GarsatiaClientTest {
         Robolectric.buildContentProvider(LauncherServerProvider::class.java).create(ProviderInfo().apply { authority = Entrance.LAUNCHER.providerAuthority })
         val cardService = CardServiceServerProviderTest.CARD_SERVICE
         shadowOf(Robolectric.buildContentProvider(CardServiceServerProvider::class.java).create(cardService).get()).setCallingPackage(app.packageName)
-        val answers = HashMap<String, (ByteArray) -> Unit>()
+        val answers = ConcurrentHashMap<String, (ByteArray) -> Unit>()
         observingCardClient(cardService, "svc.clock.Card", "clock", """{"label":"10:00"}""", answers)
         // A host starts the card configuration manager (the second call publishes the configs), which lets cards be established.
         awaitTrue("the card service's start") { GlobalContext.get().getOrNull<ICardServiceEntry>()?.isInitialed() == true }

@@ -84,7 +84,7 @@ class ClientProxy(val serverAuthority: String, val clientName: String, val clien
         }
         // every pull hands out the observations that are still active; the server's unObserve ends one by dropping it
         val pulled = commands.filter { it.getInt(KEY_METHOD_TYPE) in 2..3 }.map { it.getString(KEY_CALLBACK_ID) ?: "" }
-        observedIds.filter { it !in pulled && observedIds.remove(it) }.forEach { client.unObserve(it) }
+        observedIds.filter { it !in pulled }.forEach { if (observedIds.remove(it)) client.unObserve(it) }
         if (observes.isNotEmpty()) client.observes(observes)
         client.observes(observedIds.toMutableList())
         return commands.isNotEmpty()
