@@ -29,7 +29,7 @@ class AiSettingManagerImpl : AiSettingComponent {
 
     override fun commit() {
         val values = HashMap(staged)
-        staged.keys.removeAll(values.keys)
+        values.forEach { (key, value) -> staged.remove(key, value) }
         settings.putAll(values)
         LogUtils2.d(TAG, "commit ${values.size} values")
         val ctx = context ?: return
