@@ -17,9 +17,9 @@ class BaseFenbeNix2(
                 val owner = owner as ViewAnimState
 
                 val p = animation.animatedValue as Float
-                        // Both axes use the Y start/end delta, so scaleX moves by the same amount
-                        // as scaleY regardless of its own end value.
-                        owner.view.scaleX = owner.startScaleX - (owner.startScaleY - owner.endScaleY) * p
+                        // Each axis moves from its own start scale, so scaleX and scaleY both
+                        // reach the end scale.
+                        owner.view.scaleX = owner.startScaleX - (owner.startScaleX - owner.endScaleY) * p
                         owner.view.scaleY = owner.startScaleY - (owner.startScaleY - owner.endScaleY) * p
             }
         }
