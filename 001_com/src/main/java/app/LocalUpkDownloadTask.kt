@@ -70,6 +70,7 @@ class LocalUpkDownloadTask(
                 LogUtils2.logW("FileUtils", "storeFileForPreview: file does not exist.")
             } else {
                 val fileToStore = File(newPath)
+                fileToStore.parentFile?.mkdirs()
                 var inputChannel: FileChannel? = null
                 var outputChannel: FileChannel? = null
                 try {
