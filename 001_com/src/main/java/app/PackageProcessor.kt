@@ -14,6 +14,7 @@ import java.io.IOException
 import java.io.StringReader
 import java.util.zip.ZipInputStream
 import javax.xml.parsers.DocumentBuilderFactory
+import javax.xml.parsers.ParserConfigurationException
 
 object PackageProcessor {
     private const val TAG: String = "PackageProcessor"
@@ -42,9 +43,13 @@ object PackageProcessor {
 
         val result = try {
             val dbf = DocumentBuilderFactory.newInstance()
-            dbf.setFeature("http://xml.org/sax/features/external-general-entities", false)
-            dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false)
-            dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false)
+            try {
+                dbf.setFeature("http://xml.org/sax/features/external-general-entities", false)
+                dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false)
+                dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false)
+            } catch (e: ParserConfigurationException) {
+                LogUtils2.debug(TAG, "parsePackageInfo feature not supported. e=${e.message}")
+            }
             dbf.isXIncludeAware = false
             dbf.isExpandEntityReferences = false
             val doc = dbf.newDocumentBuilder().parse(InputSource(StringReader(text)))
