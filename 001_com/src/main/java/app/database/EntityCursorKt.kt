@@ -226,8 +226,8 @@ fun countRows(
     type: Class<*>,
     whereClause: String?
 ): Int {
-    // whereClause is inserted as raw SQL; null becomes the text "null".
-    val sql = "select count(*) from ${parser.tableName(type)} where $whereClause"
+    // whereClause is inserted as raw SQL; null counts every row.
+    val sql = "select count(*) from ${parser.tableName(type)}" + (whereClause?.let { " where $it" } ?: "")
     var cursor: Cursor? = null
     // -1 means the query failed or returned no row.
     var count = -1
