@@ -48,10 +48,10 @@ class ElleNoUpdateTask : Runnable {
                     if (newVersion != null && newVersion.toIntOrNull() != null) {
                         val newVersion = newVersion.toInt()
                         // An asset no newer than the stored version is skipped only when the table
-                        // is empty; a non-empty table is reloaded from the asset anyway.
+                        // is non-empty; an empty table is reloaded from the asset anyway.
                         if (newVersion <= curVersion) {
                             CloudEntityManager.init()
-                            if (CloudEntityManager.elleNoDao.count() <= 0) {
+                            if (CloudEntityManager.elleNoDao.count() > 0) {
                                 LogUtils2.info(TAG, "checkLocalStorage no need to update")
                                 return
                             }
