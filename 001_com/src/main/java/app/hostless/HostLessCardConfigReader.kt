@@ -53,7 +53,7 @@ object HostLessCardConfigReader {
             version = newVersion
             config = newConfig
         } else {
-            LogUtils2.warn("HostLessCardConfigReader", "updateConfig, skipped because of downgrade version: \$.version to $newVersion")
+            LogUtils2.warn("HostLessCardConfigReader", "updateConfig, skipped because of downgrade version: $version to $newVersion")
         }
     }
 
