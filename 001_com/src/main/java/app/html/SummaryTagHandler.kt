@@ -65,9 +65,9 @@ class SummaryTagHandler : TagHandler {
                     it.setSpan(GradientSpan(gradientColor, attributes), start, start, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                 }
             } else output?.run {
-                // Only the last GradientSpan returned is extended, from its start to the current
+                // Only the last GradientSpan still open is extended, from its start to the current
                 // end of the output.
-                output.getSpans<GradientSpan>(0).lastOrNull()?.run {
+                output.getSpans<GradientSpan>(0).lastOrNull { output.getSpanFlags(it) == Spannable.SPAN_INCLUSIVE_EXCLUSIVE }?.run {
                     setSpan(this, output.getSpanStart(this), length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
             }
