@@ -6,16 +6,21 @@ import context.AppContextHolder
 import com.garsatia.server.repository.util.DatabaseThrowableHandler
 
 /**
- * Every call goes to the database DAO, and any Throwable is passed to DatabaseThrowableHandler and
- * turned into a neutral value, so callers never see a database exception.
+ * Every call goes to the database DAO, and any Throwable is passed to DatabaseThrowableHandler (when
+ * the database could be opened) and turned into a neutral value, so callers never see a database exception.
  */
 class ServiceInfoRepository : InstallInfoDao {
     /**
-     * Lazy, so the database is opened only on first use; the handlers also receive this instance,
-     * which forces it if the failure came from opening it.
+     * Lazy, so the database is opened only on first use; the handlers also receive this instance
+     * when it could be opened.
      */
     private val database: PmsDatabase by lazy { PmsDatabase.getInstance(AppContextHolder.instance.get()) }
     private val delegate: InstallInfoDao by lazy { database.getInstallInfoDao() }
+
+    private fun reportDbError(e: Throwable) {
+        val db = try { database } catch (t: Throwable) { return }
+        DatabaseThrowableHandler.handleDbError(db, e)
+    }
 
     /**
      * Returns null both when no row matches and when the query failed; callers cannot tell these
@@ -25,7 +30,7 @@ class ServiceInfoRepository : InstallInfoDao {
         return try {
             delegate.getByHash(serviceId)
         } catch (e: Throwable) {
-            DatabaseThrowableHandler.handleDbError(database, e)
+            reportDbError(e)
             null
         }
     }
@@ -37,7 +42,7 @@ class ServiceInfoRepository : InstallInfoDao {
         return try {
             delegate.getCount()
         } catch (e: Throwable) {
-            DatabaseThrowableHandler.handleDbError(database, e)
+            reportDbError(e)
             0
         }
     }
@@ -46,7 +51,7 @@ class ServiceInfoRepository : InstallInfoDao {
         return try {
             delegate.getByServiceAndName(id, serviceId)
         } catch (e: Throwable) {
-            DatabaseThrowableHandler.handleDbError(database, e)
+            reportDbError(e)
             null
         }
     }
@@ -55,7 +60,7 @@ class ServiceInfoRepository : InstallInfoDao {
         return try {
             delegate.getByUrl(hash)
         } catch (e: Throwable) {
-            DatabaseThrowableHandler.handleDbError(database, e)
+            reportDbError(e)
             null
         }
     }
@@ -67,7 +72,7 @@ class ServiceInfoRepository : InstallInfoDao {
         return try {
             delegate.getAllSorted()
         } catch (e: Throwable) {
-            DatabaseThrowableHandler.handleDbError(database, e)
+            reportDbError(e)
             emptyList()
         }
     }
@@ -76,7 +81,7 @@ class ServiceInfoRepository : InstallInfoDao {
         return try {
             delegate.getAllRaw()
         } catch (e: Throwable) {
-            DatabaseThrowableHandler.handleDbError(database, e)
+            reportDbError(e)
             emptyList()
         }
     }
@@ -85,7 +90,7 @@ class ServiceInfoRepository : InstallInfoDao {
         return try {
             delegate.getAllInstalled()
         } catch (e: Throwable) {
-            DatabaseThrowableHandler.handleDbError(database, e)
+            reportDbError(e)
             emptyList()
         }
     }
@@ -97,7 +102,7 @@ class ServiceInfoRepository : InstallInfoDao {
         return try {
             delegate.insertAndGetId(info)
         } catch (e: Throwable) {
-            DatabaseThrowableHandler.handleDbError(database, e)
+            reportDbError(e)
             0L
         }
     }
@@ -106,7 +111,7 @@ class ServiceInfoRepository : InstallInfoDao {
         return try {
             delegate.getByLastUsedSince(threeMonthsAgoMillis)
         } catch (e: Throwable) {
-            DatabaseThrowableHandler.handleDbError(database, e)
+            reportDbError(e)
             emptyList()
         }
     }
@@ -118,7 +123,7 @@ class ServiceInfoRepository : InstallInfoDao {
         return try {
             delegate.updateRow(info)
         } catch (e: Throwable) {
-            DatabaseThrowableHandler.handleDbError(database, e)
+            reportDbError(e)
             0
         }
     }
@@ -130,7 +135,7 @@ class ServiceInfoRepository : InstallInfoDao {
         return try {
             delegate.deleteRow(info)
         } catch (e: Throwable) {
-            DatabaseThrowableHandler.handleDbError(database, e)
+            reportDbError(e)
             0
         }
     }
