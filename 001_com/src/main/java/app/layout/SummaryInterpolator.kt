@@ -3,8 +3,10 @@ package app.layout
 import android.view.animation.Interpolator
 import kotlin.math.PI
 import kotlin.math.cos
+import kotlin.math.cosh
 import kotlin.math.exp
 import kotlin.math.sin
+import kotlin.math.sinh
 import kotlin.math.sqrt
 
 /**
@@ -17,6 +19,11 @@ class SummaryInterpolator(private val dampingRatio: Double, private val response
         val decay = dampingRatio * omega
         val damped = omega * sqrt(1 - dampingRatio * dampingRatio)
         val t = input.toDouble()
+        if (dampingRatio >= 1) {
+            val over = omega * sqrt(dampingRatio * dampingRatio - 1)
+            val shape = if (over == 0.0) 1 + decay * t else cosh(over * t) + decay / over * sinh(over * t)
+            return (1 - exp(-decay * t) * shape).toFloat()
+        }
         return (1 - exp(-decay * t) * (cos(damped * t) + decay / damped * sin(damped * t))).toFloat()
     }
 }
