@@ -5,6 +5,7 @@ import okhttp3.Interceptor
 import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
 import okio.Buffer
+import java.io.IOException
 import java.nio.charset.StandardCharsets
 
 /**
@@ -86,9 +87,10 @@ class LoggingInterceptor(
             // Log response body (truncated when long); reading consumes it, so it is replaced
             val body = response.body
             if (body != null) {
-                // string() reads the whole body into memory and closes it, so the response must be
+                // bytes() reads the whole body into memory and closes it, so the response must be
                 // rebuilt with a new body before being returned.
-                val bodyString = body.string()
+                val bodyBytes = body.bytes()
+                val bodyString = String(bodyBytes, StandardCharsets.UTF_8)
 
                 if (bodyString.length <= 4096) {
                     AppLogger.d(TAG, "[$shortId] Body: $bodyString")
@@ -99,7 +101,7 @@ class LoggingInterceptor(
                 AppLogger.d(TAG, "[$shortId] ══════════════════════════════════════")
 
                 // The new body keeps the original content type so callers parse it the same way.
-                val newBody = bodyString.toResponseBody(contentType = body.contentType())
+                val newBody = bodyBytes.toResponseBody(contentType = body.contentType())
                 val newResponse = response.newBuilder().body(newBody).build()
                 return newResponse
             }
@@ -107,9 +109,9 @@ class LoggingInterceptor(
             AppLogger.d(TAG, "[$shortId] ◀ RESPONSE END")
             AppLogger.d(TAG, "[$shortId] ══════════════════════════════════════")
         } catch (e: Exception) {
-            // If reading the body fails here, the original response is returned, and its body may
-            // already be consumed.
+            // If reading the body fails here, the I/O error is passed on to the caller.
             AppLogger.e(TAG, "[$requestId] Error logging response", e)
+            if (e is IOException) throw e
         }
 
         return response
