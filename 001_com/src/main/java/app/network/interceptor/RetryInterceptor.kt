@@ -64,7 +64,7 @@ class RetryInterceptor(
      * @return whether its status code is one that is retried
      */
     private fun isRetryableResponse(response: Response): Boolean {
-        return response.code in listOf(408, 429, 500, 505, 502, 503)
+        return response.code in listOf(408, 429, 500, 504, 502, 503)
     }
 
     companion object {
