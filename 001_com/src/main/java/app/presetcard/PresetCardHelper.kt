@@ -180,6 +180,7 @@ object PresetCardHelper {
             targetFile
         } catch (e: Exception) {
             Logger2.e(logTag, "copyUPKFromLocalAssets: Exception occurred while copying file: ${e.message}")
+            targetFile.delete()
             null
         }
     }
