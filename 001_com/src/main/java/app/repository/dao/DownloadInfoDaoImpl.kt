@@ -13,9 +13,9 @@ import app.service.entity.DownloadInfo
  * open on the calling thread.
  */
 class DownloadInfoDaoImpl(private val database: LocalRepositoryDatabase) : DownloadDao {
-    // Returns the path column of every download record.
+    // Returns the serviceId column of every download record.
     override fun getDownloadServiceIds(): List<String?> {
-        val sql = "SELECT path FROM download_info"
+        val sql = "SELECT serviceId FROM download_info"
         val statement = RoomSQLiteQuery.acquire(sql, 0)
         database.assertNotSuspendingTransaction()
         val queryResult = query(database, statement, false)
@@ -24,7 +24,7 @@ class DownloadInfoDaoImpl(private val database: LocalRepositoryDatabase) : Downl
             // empty table gives an empty list.
             val result = ArrayList<String?>(queryResult.count)
             while (queryResult.moveToNext()) {
-                // A NULL path is kept as a null entry rather than skipped, so the list has one
+                // A NULL serviceId is kept as a null entry rather than skipped, so the list has one
                 // entry per row.
                 result.add(if (queryResult.isNull(0)) null else queryResult.getString(0))
             }
