@@ -955,9 +955,8 @@ class RepoInfoDaoImpl(
   // NULL column values are returned as null entries
   @Suppress("UNCHECKED_CAST")
   public override fun getAllServiceIds(): List<String> {
-    // This selects packageName while filtering on serviceId, so rows with a NULL serviceId are
-    // skipped even when their packageName is set.
-    val _sql: String = "SELECT packageName FROM repo_info WHERE serviceId IS NOT NULL"
+    // This selects serviceId, and rows with a NULL serviceId are skipped.
+    val _sql: String = "SELECT serviceId FROM repo_info WHERE serviceId IS NOT NULL"
     // No placeholders, so the argument count is 0.
     val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
     __db.assertNotSuspendingTransaction()
@@ -974,8 +973,8 @@ class RepoInfoDaoImpl(
         }
         _result.add(_item)
       }
-      // The unchecked cast does not remove nulls. A NULL packageName comes back as a null element
-      // inside a List<String>, and it fails only when a caller dereferences it.
+      // The unchecked cast does not remove nulls. A NULL value would come back as a null element
+      // inside a List<String>, but the WHERE clause already excludes NULL serviceIds.
       return _result as List<String>
     } finally {
       _cursor.close()
@@ -986,9 +985,9 @@ class RepoInfoDaoImpl(
   // NULL column values are returned as null entries
   @Suppress("UNCHECKED_CAST")
   public override fun getAllPackageNames(): List<String> {
-    // This selects the domain column for every row, with no filter and no de-duplication, so
+    // This selects the packageName column for every row, with no filter and no de-duplication, so
     // repeated values appear once per row.
-    val _sql: String = "SELECT domain FROM repo_info"
+    val _sql: String = "SELECT packageName FROM repo_info"
     // No arguments are bound.
     val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
     __db.assertNotSuspendingTransaction()
@@ -1004,7 +1003,7 @@ class RepoInfoDaoImpl(
         }
         _result.add(_item)
       }
-      // The same unchecked cast applies here: rows with a NULL domain appear as null elements
+      // The same unchecked cast applies here: rows with a NULL packageName appear as null elements
       // despite the List<String> type.
       return _result as List<String>
     } finally {
@@ -1016,8 +1015,8 @@ class RepoInfoDaoImpl(
   // NULL column values are returned as null entries
   @Suppress("UNCHECKED_CAST")
   public override fun getAllHashes(): List<String> {
-    // This selects the path column for every row, with no filter and no de-duplication.
-    val _sql: String = "SELECT path FROM repo_info"
+    // This selects the hash column for every row, with no filter and no de-duplication.
+    val _sql: String = "SELECT hash FROM repo_info"
     // No arguments are bound.
     val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
     __db.assertNotSuspendingTransaction()
@@ -1033,7 +1032,7 @@ class RepoInfoDaoImpl(
         }
         _result.add(_item)
       }
-      // Rows with a NULL path appear as null elements despite the List<String> type.
+      // Rows with a NULL hash appear as null elements despite the List<String> type.
       return _result as List<String>
     } finally {
       _cursor.close()

@@ -42,6 +42,23 @@ class LocalRepositoryDatabaseTest {
         assertNull(db.repoInfoDao().getByHash("h2"))
     }
 
+    /** The feature check lists the stored packages by name; the hashes and service ids are listed alike. */
+    @Test
+    fun storedPackagesAreListedByNameHashAndServiceId() {
+        val db = LocalRepositoryDatabase.getInstance(app)
+        db.apkInfoDao().insert(ApkInfo("host.listed", 1L, 0, 3L, "1.0"))
+        db.repoInfoDao().insert(RepoInfo("h3", "host.listed", "svc3", 2L, "/p3", isMain = 1))
+        val repository = RepoInfoRepository()
+        assertEquals(
+            listOf(true, true, true),
+            listOf(
+                repository.getAllPackageNames().orEmpty().contains("host.listed"),
+                repository.getAllHashes().contains("h3"),
+                repository.getAllServiceIds().contains("svc3")
+            )
+        )
+    }
+
     @Test
     fun cardInfoIsServedByQuery() {
         fun card(serviceId: String, size: Int, timestamp: Long) = CardInfo2(
