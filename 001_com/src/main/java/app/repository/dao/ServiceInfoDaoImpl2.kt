@@ -544,12 +544,12 @@ class ServiceInfoDaoImpl(
     }
 
     /**
-     * The query selects the packageName column, so the returned strings are package names taken
+     * The query selects the serviceId column, so the returned strings are service ids taken
      * from each row. The list keeps one entry per row, duplicates included.
      */
     override fun getAllServiceIds(): List<String?>? {
         var _resultSet: MutableList<String?>?
-        val _sql = "SELECT packageName FROM service_info"
+        val _sql = "SELECT serviceId FROM service_info"
         val _statement = RoomSQLiteQuery.acquire(_sql, 0)
         database.assertNotSuspendingTransaction()
         val _cursor = query(database, _statement, false)
