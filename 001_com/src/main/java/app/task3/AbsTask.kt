@@ -55,6 +55,7 @@ abstract class AbsTask(val name: String, val type: Int) {
         val list = TaskManager.waitingTasks
         // The iteration must hold the list's own monitor, because a synchronizedList does not lock
         // its iterator.
+        var next: AbsTask? = null
         synchronized(list) {
             val it: kotlin.collections.MutableIterator<*> = list.iterator()
 
@@ -64,11 +65,12 @@ abstract class AbsTask(val name: String, val type: Int) {
                     it.remove()
                     // Only the first queued task with the same name is started; the rest wait for
                     // later completions.
-                    asyncStart3(task)
+                    next = task
                     break
                 }
             }
         }
+        next?.let { asyncStart3(it) }
         AppContextHolder.lifeManager().updateState(State.STATE_SCANNED)
 
         // 任务全部完成后，调用本任务提供的回调
