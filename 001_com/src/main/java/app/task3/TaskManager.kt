@@ -53,6 +53,7 @@ object TaskManager {
                     // An interrupt ends the wait early; the final check below still decides the
                     // result.
                     LogUtils2.logWarn("TaskManager", "isTaskNotRunning waiting error: $e")
+                    if (e is InterruptedException) Thread.currentThread().interrupt()
                 }
 
                 // True if the task finished during the last sleep or after an interrupted wait.
