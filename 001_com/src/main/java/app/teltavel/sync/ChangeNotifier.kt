@@ -34,11 +34,12 @@ abstract class ChangeNotifier {
         }
     }
 
+    @Synchronized
     fun registerObserver(observer: ChangeObserver) {
         AppLogger.d(getTag(),"registerObserver $observer")
         // Emptiness is checked before adding, so adding to an empty list triggers onActive exactly
-        // once. The check and the add are not atomic, so two threads racing here could both see
-        // empty.
+        // once. Registering and unregistering hold the same lock, so the check, the change and the
+        // callback happen together.
         val isFirstObserver = observers.isEmpty()
         observers.add(observer)
         AppLogger.d(getTag(),"registerObserver observers:${observers.size}")
@@ -47,6 +48,7 @@ abstract class ChangeNotifier {
         }
     }
 
+    @Synchronized
     fun unregisterObserver(observer: ChangeObserver) {
         AppLogger.d(getTag(),"unRegisterObserver $observer")
         val wasEmpty = observers.isEmpty()
