@@ -441,10 +441,10 @@ class GroupManager: ChangeNotifier() {
         }
         if (Logger.logConfig.shouldPrint(4, name, "")) Logger.d(name, "getCurrentCandidateBizList = $allBeans ,upcomingSwitch: $upcomingSwitchEnabled", false, "", false, 1, false, null)
         // 同时更新本地缓存
-        candidateCache.clear()
         allBeans.forEach { bean ->
             candidateCache[bean.bizType] = bean
         }
+        candidateCache.keys.retainAll(allBeans.map { it.bizType }.toSet())
         if (Logger.logConfig.shouldPrint(3, name, "")) Logger.i(name, "getCurrentCandidateBizList: Successfully cached ${candidateCache.size} candidate biz", false, "", false, 1, false, null)
 
         return allBeans
