@@ -49,10 +49,10 @@ object ServiceGroupParser {
             val available = inputStream.available()
             if (available > 0) {
                 val byteArray = ByteArray(available)
-                // Each pass decodes the whole buffer, so a short final read would append stale
-                // bytes left over from the earlier pass.
-                while (inputStream.read(byteArray) != -1) {
-                    line = String(byteArray)
+                // Each pass decodes only the bytes returned by that read.
+                var count = 0
+                while (inputStream.read(byteArray).also { count = it } != -1) {
+                    line = String(byteArray, 0, count)
                     stringBuilder.append(line)
                 }
                 val originString = stringBuilder.toString()
