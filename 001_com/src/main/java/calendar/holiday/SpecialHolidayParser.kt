@@ -22,7 +22,7 @@ object SpecialHolidayParser {
     fun loadBundledHolidays(): Pair<Int, List<SpecialHolidayEntry>>? {
         val context = UmsEnv.applicationContext
         val inputStream = context.assets.open("calendar_special_holiday.xml")
-        val filterConfig = parsePresetXml(inputStream)
+        val filterConfig = inputStream.use { parsePresetXml(it) }
         if (filterConfig != null) {
             val specialHolidayData = GsonUtil2.fromJson3(
                 SpecialHolidayData::class.java,
