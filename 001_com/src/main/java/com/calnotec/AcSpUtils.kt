@@ -8,8 +8,8 @@ import com.platform.usercenter.common.util.AcLogUtil
 object AcSpUtils {
 
     /**
-     * Plain HashMap with no locking; concurrent first calls for one name may each build a wrapper,
-     * and the last write wins.
+     * Plain HashMap; every read and write in this object holds its lock, so one name gets one
+     * wrapper.
      */
     val cache by lazy { HashMap<String, SpWrapper>() }
 
@@ -23,20 +23,20 @@ object AcSpUtils {
 
     @JvmStatic
     fun getPlainSp(name: String, context: Context): SpWrapper {
-        return cache[name] ?: SpWrapper(
+        return synchronized(cache) { cache[name] ?: SpWrapper(
             context.getSharedPreferences(name, Context.MODE_PRIVATE),
             false,
             name,
         ).apply {
             cache[name] = this
-        }
+        } }
     }
 
     @JvmStatic
     fun getEncryptedSp(name: String, context: Context): SpWrapper? {
         // The cache is keyed by name only, so a name first cached as plain stays plain for every
         // later call here.
-        return cache[name] ?: try {
+        return synchronized(cache) { cache[name] ?: try {
             val masterKeyAlias = MasterKey.Builder(context).let {
                 it.setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
                 it.build()
@@ -57,7 +57,7 @@ object AcSpUtils {
         } catch (e: Throwable) {
             AcLogUtil.e("AcSpUtils", "getEncryptedSp error! $e")
             null
-        }
+        } }
     }
 
     @JvmStatic
