@@ -33,11 +33,13 @@ abstract class BaseAccountClient(mContext: Context) : IAcAccountClient {
      * helper package at version code 82800 or higher.
      */
     override fun switchEnv(inEnv: Int, isOpOverSea: Boolean?): Boolean {
+        var resolvedOverSea: Boolean? = isOpOverSea
         if (isOpOverSea == null) {
             val isOpOverSea = (UCDeviceInfoUtil.isRed(context)
                     && UCRuntimeEnvironment.sIsExp
                     && ApkInfoHelper.getVersionCode(context, UCCommonXor8Provider.getPkgnameOpHtXor8()) >= 82800)
             AcLogUtil.i(tag, "set isOverseaOp $isOpOverSea")
+            resolvedOverSea = isOpOverSea
             AccountStore.getInstance(context).setDefaultEnv(isOpOverSea)
             // The environment switch is stored, then applied both through reflection and to the
             // agent config.
@@ -57,11 +59,10 @@ abstract class BaseAccountClient(mContext: Context) : IAcAccountClient {
         // Rebuilds the config only when the agent already has one, so nothing is initialised here
         // on a fresh agent.
         AccountAgentClient.get().config?.let {
-            // When the caller passed null, this uses the caller's null value, not the one computed
-            // above.
+            // When the caller passed null, this uses the value computed above.
             val accountSDKConfig = it.newBuilder().context(context)
                 .env(realEnv)
-                .setOverseaOp(isOpOverSea)
+                .setOverseaOp(resolvedOverSea)
                 .create()
             AccountAgentClient.get().init(accountSDKConfig)
         }
