@@ -100,7 +100,15 @@ public class PluginUtils {
             // fileDes was built through getCustomizeNativePath, which just reset hasCopyed, so the
             // copy always runs here.
             if (!hasCopyed) {
-                copyStream(new FileInputStream(fileSrc), new FileOutputStream(fileDes));
+                FileInputStream in = new FileInputStream(fileSrc);
+                FileOutputStream out;
+                try {
+                    out = new FileOutputStream(fileDes);
+                } catch (IOException e) {
+                    in.close();
+                    throw e;
+                }
+                copyStream(in, out);
             }
             return true;
         } catch (Exception e) {
