@@ -15,12 +15,11 @@ class AISettingActivity : SystemBarActivity() {
 
         setContentView(R.layout.activity_setting)
 
-        // The navigation bar gets the resolved theme color, while the status bar is given the
-        // attribute id itself.
+        // The navigation bar and the status bar both get the resolved theme color.
         val color = ContextUtil.getAttrColor(this, R.attr.couiColorBackground)
         val decorView = window.decorView
         decorView.systemUiVisibility = 1024
-        window.statusBarColor = R.attr.couiColorBackground
+        window.statusBarColor = color
         window.navigationBarColor = color
         var systemUiVisibility = decorView.systemUiVisibility
         window.addFlags(Int.MIN_VALUE)

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import settings.ui.AISettingFragment
+import util.ContextUtil
 
 /**
  * Started as the program starts (UmsApplication from the manifest): the AI settings screen lists the AI setting that
@@ -123,5 +124,15 @@ class AISettingActivityTest {
         assertEquals(listOf(R.string.setting_item_write), shown!!["2"]!!.map { it.settingTitleRes })
         assertEquals(listOf(R.string.setting_item_assistant), shown!!["3"]!!.map { it.settingTitleRes })
         assertEquals(listOf("com.coloros.sceneservice"), shown!!["1"]!!.map { it.packageName })
+    }
+
+    @Test
+    fun theStatusBarTakesTheThemeBackgroundColor() {
+        declare("com.example.MemorySettingsActivity", 20010000, R.string.setting_item_memory) {
+            putString("com.oplus.setting.ai.SETTING", "[secure].[ai_memory_enable].[enable]")
+        }
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().contentResolver, "ai_memory_enable", 1)
+        val activity = Robolectric.buildActivity(AISettingActivity::class.java).setup().get()
+        assertEquals(ContextUtil.getAttrColor(activity, R.attr.couiColorBackground), activity.window.statusBarColor)
     }
 }
