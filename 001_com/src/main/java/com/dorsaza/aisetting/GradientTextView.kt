@@ -15,7 +15,7 @@ class GradientTextView @JvmOverloads constructor(
 ) : AppCompatTextView(context, attrs, defStyleAttr) {
 
     private var gradient: LinearGradient? = null
-    private var colors = intArrayOf(Color.BLACK)
+    private var colors = intArrayOf(Color.BLACK, Color.BLACK)
 
     init {
         attrs?.let {
@@ -27,7 +27,7 @@ class GradientTextView @JvmOverloads constructor(
             colors = when (typedArray.getInt(0, 0)) {
                 1 -> getTitleGradientColors()
                 2 -> getSummaryGradientColors()
-                else -> intArrayOf(Color.BLACK)
+                else -> intArrayOf(Color.BLACK, Color.BLACK)
             }
             typedArray.recycle()
         }
