@@ -87,9 +87,10 @@ class CustomRecycleView @JvmOverloads constructor(
                 LogUtils2.warnPrefixed(TAG, "setBackground: drawable.intrinsicWidth is 0, using intrinsicHeight")
                 it.intrinsicHeight
             }
-            // Starts fully opaque when fading is on and hidden when it is off. The drawable alpha
-            // is only updated again from onScrollChanged while fadeEnabled is true.
-            it.alpha = if (fadeEnabled) 255 else 0
+            // Keeps the alpha for the current scroll offset when fading is on and hidden when it
+            // is off. The drawable alpha is only updated again from onScrollChanged while
+            // fadeEnabled is true.
+            it.alpha = if (fadeEnabled) currentAlpha else 0
             LogUtils2.debugPrefixed(TAG, "setBackground: updateAlpha: ${it.alpha}")
         }
         // Clears the view's own background so that only the scrolled drawable drawn in onDraw
