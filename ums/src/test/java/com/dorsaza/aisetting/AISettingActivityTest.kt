@@ -135,4 +135,19 @@ class AISettingActivityTest {
         val activity = Robolectric.buildActivity(AISettingActivity::class.java).setup().get()
         assertEquals(ContextUtil.getAttrColor(activity, R.attr.couiColorBackground), activity.window.statusBarColor)
     }
+
+    @Test
+    fun anEntryWhoseMetaDataHasNoLanguageSectionLeavesTheOthersListed() {
+        declare("com.example.Memory", 20010000, R.string.setting_item_memory)
+        declare("com.example.Voice", 30010000, R.string.setting_item_voice) { putString("com.oplus.settings.ai.META_DATA", "en") }
+        var shown: Map<String, List<SettingsInfo>>? = null
+        val manager = SettingDataManager.getInstance()
+        manager.dataListener = object : DataListener {
+            override fun onDataChanged(data: HashMap<String, List<SettingsInfo>>) { shown = data }
+        }
+        manager.refreshSettingsList(RuntimeEnvironment.getApplication())
+        manager.dataListener = null
+
+        assertEquals(listOf(R.string.setting_item_memory), shown!!["2"]!!.map { it.settingTitleRes })
+    }
 }

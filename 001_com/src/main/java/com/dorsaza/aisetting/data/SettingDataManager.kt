@@ -36,6 +36,7 @@ class SettingDataManager {
         private const val TAG = "SettingDataManager"
 
         @JvmField
+        @Volatile
         var instance: SettingDataManager? = null
         
         /**
@@ -316,7 +317,7 @@ class SettingDataManager {
             // language-filtered.
             if (metaData != null) {
                 val currentLanguage = Locale.getDefault().toLanguageTag()
-                val section = metaData.split(".")[1]
+                val section = metaData.split(".").getOrNull(1) ?: ""
                 val content = section.removeSurrounding("[", "]")
                 val languageList = content.split(",").map { it.trim() }
                 LogUtils2.LogFacade.debug("LanguageUtil", "checkIsSupportLanguage, currentLanguage = $currentLanguage, " +
