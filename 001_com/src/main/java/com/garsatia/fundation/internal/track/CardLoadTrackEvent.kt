@@ -202,6 +202,8 @@ class CardLoadTrackEvent(
             buildProcessDetail()
             buildUIDateInfoField()
             reportEvent(context, "garsatia_card_load")
+            processLists.clear()
+            uiDataInfos.clear()
             cancelTimeoutJob()
             // Marks the load as finished after a failure, so a later buildEvent sends an active
             // report instead of another load report.
