@@ -59,13 +59,17 @@ object DecisionCenter : CoroutineScope by MainScope() {
      */
     private val recommendList by lazy { CopyOnWriteArrayList<ServiceInfo>() }
 
+    private fun recommendSnapshot(): List<ServiceInfo> = synchronized(recommendList) { recommendList.toList() }
+
     /**
-     * Clears recommendList before refilling it, so a reader between the two calls can briefly see
-     * an empty list.
+     * Clears and refills recommendList under its lock, so readers taking a snapshot never see it
+     * half replaced.
      */
     internal fun updateRecommendList(newList: List<ServiceInfo>, context: UTraceContext?, entrance: Int?) {
-        recommendList.clear()
-        recommendList.addAll(newList)
+        synchronized(recommendList) {
+            recommendList.clear()
+            recommendList.addAll(newList)
+        }
         val serviceList = newList.map { serviceInfo ->
             serviceInfo.serviceId + "&" + serviceInfo.serviceInstanceId + "&" + serviceInfo.isSupportMultiInstance + ""
         }
@@ -163,8 +167,9 @@ object DecisionCenter : CoroutineScope by MainScope() {
         if (entranceType == Int.MIN_VALUE) {
             Logger2.info(TAG, "[getAllServiceWithoutMulti] start")
             val newList = arrayListOf<ServiceInfo>()
-            if (recommendList.isNotEmpty()) {
-                val filterMultiList = filterMultiInstance(recommendList)
+            val snapshot = recommendSnapshot()
+            if (snapshot.isNotEmpty()) {
+                val filterMultiList = filterMultiInstance(snapshot)
                 newList.addAll(filterMultiList)
                 val serviceList = newList.map { serviceInfo ->
                 serviceInfo.serviceId + "&" + serviceInfo.serviceInstanceId + "&" + serviceInfo.timeStamp + serviceInfo.isSupportMultiInstance
@@ -181,7 +186,7 @@ object DecisionCenter : CoroutineScope by MainScope() {
             Logger2.debug(TAG, "[getListByEntranceType] entranceType:$entranceType, isSupportMultiInstance:$isSupportMultiInstance")
             // A snapshot copy keeps the filter stable if updateRecommendList swaps the list
             // meanwhile.
-            recommendList.toList().filter {
+            recommendSnapshot().filter {
                 it.isSupportEntrance(entranceType)
             }.groupBy { it.serviceId }
                 .forEach {
@@ -206,7 +211,7 @@ object DecisionCenter : CoroutineScope by MainScope() {
             // Unsupported services are reported only when a trace context is given, so plain
             // lookups stay quiet.
             context?.let {
-                var notSupportServices = recommendList.filter {
+                var notSupportServices = recommendSnapshot().filter {
                     !it.isSupportEntrance(entranceType)
                 }
                 if (notSupportServices.isNotEmpty()) {
@@ -225,7 +230,7 @@ object DecisionCenter : CoroutineScope by MainScope() {
         Logger2.notice(TAG, "getVersionByServiceId serviceId:${serviceId}, mRecommendList.size = :${recommendList.size}")
         // Returns the version of the first record for the id, which with several instances may not
         // be the newest.
-        var serviceBean = recommendList.find { it.serviceId == serviceId }
+        var serviceBean = recommendSnapshot().find { it.serviceId == serviceId }
         val version = serviceBean?.versionCode?.toLong()
         Logger2.verbose(TAG, "getVersionByServiceId serviceId:${serviceId} result:${version}")
         return version
@@ -293,9 +298,10 @@ object DecisionCenter : CoroutineScope by MainScope() {
             TAG,
             "entrance:${entranceType} call register(),registered entrance:${observersMap.keys}"
         )
-        // Registering the same entrance twice adds a duplicate here, so it is notified twice on a
-        // content change.
-        registeredEntrances.add(entranceType)
+        // An entrance already registered with this kind of observer is not added again.
+        if (!(if (isMultiInstanceSupport) multiInstanceObserversMap else observersMap).containsKey(entranceType)) {
+            registeredEntrances.add(entranceType)
+        }
         if (isMultiInstanceSupport) {
             multiInstanceObserversMap[entranceType] = observer
         } else {
