@@ -137,7 +137,7 @@ object SeedlingDiscoverById {
             }
 
             // 如果存在common数据，只取common数据 (后续需要确定生效域)
-            validData = validData.filter { it.weight == 0 }
+            validData = validData.filter { it.weight == 0 }.ifEmpty { validData }
 
             val finalData = mutableListOf<SeedlingCacheInfo>()
             validData
@@ -152,6 +152,8 @@ object SeedlingDiscoverById {
                                 .thenByDescending { it.minHostVersion }
                                 .thenComparing { t1, t2 ->
                                     when {
+                                        isApexPackage(t1.hostName) && isApexPackage(t2.hostName) ->
+                                            t2.versionCode.compareTo(t1.versionCode)
                                         // 最新的APEX比较难处理，先放到最后处理
                                         isApexPackage(t1.hostName) -> 1 // t1 排在 t2 后面，时间更晚
                                         // Returning -1 keeps t1 ahead whenever t2 is the APEX
