@@ -48,10 +48,10 @@ class ServiceDiscoverManager : IServiceDiscover {
             serviceJson.put("provider", it.hostName)
             serviceJson
         }
-        // With no matches, each query that remains gets an entry with empty serviceID and
+        // Each query that remains gets an entry with empty serviceID and
         // provider, so the caller still sees every requested action.
-        if (result.isEmpty()) {
-            result = queryInfoList.map {
+        if (queryInfoList.isNotEmpty()) {
+            result = result + queryInfoList.map {
                 val serviceJson = JSONObject()
                 serviceJson.put("serviceID", "")
                 serviceJson.put("action", it.action)
