@@ -32,6 +32,7 @@ import com.garsatia.server.repository.db.service_govern_db.entity.SubdomainServi
 import com.garsatia.server.repository.support.SubdomainServiceRepository
 import com.garsatia.server.repository.support.SeedlingInfoLookup
 import com.garsatia.server.repository.util.SubdomainAuthenticationUtil
+import java.io.IOException
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.random.Random
@@ -530,7 +531,13 @@ object SwitchProviderHelper {
         QuerySubdomainImp.currentCall = call
         // This is a blocking execute, which is acceptable only because the caller runs on the
         // single scheduled executor.
-        val body = call?.execute()?.body()
+        val body = try {
+            call?.execute()?.body()
+        } catch (e: IOException) {
+            LogUtils2.i("QuerySubdomainImp", "getBrandCodesFromCloud request failed, e = $e")
+            QuerySubdomainImp.currentCall = null
+            return null
+        }
         LogUtils2.d("QuerySubdomainImp", ResponseBodyMessage(body, 6))
         QuerySubdomainImp.currentCall = null
         // Null is reserved for request failure. An empty list means success with no data, and the
