@@ -92,6 +92,7 @@ public final class GroupPriorityReader {
             }
         } catch (IOException e) {
             LogUtils2.warn("GroupPriorityReader", "parse fail:" + e.getMessage());
+            return null;
         } finally {
             // A failure while closing is not caught here and is thrown from parse as an
             // IOException.
