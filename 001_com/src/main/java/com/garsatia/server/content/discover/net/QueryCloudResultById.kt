@@ -391,8 +391,8 @@ object QueryCloudResultById {
         val tempRequestLimitData = mutableListOf<SeedlingCacheInfo>()
         val requestLimitIds = mutableListOf<String?>()
         // For each throttled group, cached entries from the last 7 days stand in for the cloud
-        // answer. They are merged into the success data only if at least one group succeeded,
-        // because the empty-success branch returns null first.
+        // answer. They are merged into the success data, or returned on their own when no group
+        // succeeded.
         resultList.filter { it.code == 429 }.forEach { cloudResultIsException ->
             // 请求受限时，从缓存中取有效期内的数据
             val retryIds = cloudResultIsException.serviceIdRequests.map { QueryInfo("", "", it.servicePkgId) }
@@ -435,7 +435,7 @@ object QueryCloudResultById {
                 noDataIds.addAll(notInCloudList)
                 LogUtils2.logInfo(TAG, "queryCloud, noDataIds add $notInCloudList")
             }
-            return null
+            return if (tempRequestLimitData.isEmpty()) null else tempRequestLimitData.groupBy { it.serviceId ?: "" }
         }
 
         if (AppContextHolder.getAppConfig().debug) {
