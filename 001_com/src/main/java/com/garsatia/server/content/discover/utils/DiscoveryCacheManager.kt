@@ -216,8 +216,8 @@ object DiscoveryCacheManager {
                 else -> 0
             }
         }.toSortedMap(Comparator<Int> { o1, o2 ->
-            o2?.let { t ->
-                o1?.compareTo(t)
+            o1?.let { t ->
+                o2?.compareTo(t)
             } ?: 1
         }).values.flatten()
     }
