@@ -447,7 +447,7 @@ object QueryCloudSubdomainUtil {
         )
 
         // Handle database transactions to update cloud entities.
-        runCatching {
+        val refreshResult = runCatching {
             val database = CloudEntityStore.settingDatabase
             // If the writable database cannot be opened, the DAO calls still run, each outside a
             // transaction.
@@ -474,6 +474,11 @@ object QueryCloudSubdomainUtil {
             } finally {
                 supportSQLiteDatabase?.endTransaction()
             }
+        }
+
+        if (refreshResult.isFailure) {
+            LogUtils.i(TAG, "obtainDomainFromCloud update failed: ${refreshResult.exceptionOrNull()}")
+            return
         }
 
         // Update languages if necessary.
