@@ -116,6 +116,7 @@ object SeedlingServiceHelper : ISeedlingService {
         var subDomainDesc = ""
         var icon: Drawable? = null
         var cursor: Cursor? = null
+        var client: AutoCloseable? = null
         try {
             val userContext = StaticSdk.getUserContext()
             if (userContext != null) {
@@ -124,9 +125,9 @@ object SeedlingServiceHelper : ISeedlingService {
                     "get IUserContext,call SeedlingServiceHelper query()"
                 )
                 val uri = UMS_SERVICE_URI.handleUserShareUri()
-                // The client is closed by use as soon as query returns, while the returned cursor
-                // is read further down after that close.
-                cursor = userContext.acquireUnstableContentProviderClient(uri)?.use {
+                // The client is kept open until the returned cursor has been read further down.
+                cursor = userContext.acquireUnstableContentProviderClient(uri)?.let {
+                    client = it
                     val selection = "serviceId = ?"
                     val selectionArgs = arrayOf(serviceId)
                     it.query(uri, null, selection, selectionArgs, null)
@@ -135,7 +136,8 @@ object SeedlingServiceHelper : ISeedlingService {
                 // This branch queries the unmodified URI, unlike the user-context branch, which
                 // rewrites it first.
                 cursor = StaticSdk.getContext().contentResolver.acquireUnstableContentProviderClient(UMS_SERVICE_URI)
-                    ?.use {
+                    ?.let {
+                        client = it
                         Logger2.debug(
                             TAG,
                             "get Context,call SeedlingServiceHelper query()"
@@ -190,6 +192,8 @@ object SeedlingServiceHelper : ISeedlingService {
                 }
             }
         }
+
+        client?.close()
 
         try {
             // The icon always comes from this fixed package, whatever serviceId is passed; failure
