@@ -60,9 +60,8 @@ object ApkScanner {
                 val allKey = SafeServiceInfoRepository().getAllApkServices()
                 LogUtils2.logd("USIP-ApkScanner") { "deleteOrUpdateCapabilities $allKey" }
                 allKey?.forEach {
-                    // Matching uses contains, so every entry whose package name includes pkgName
-                    // as a substring is deleted, not only exact matches.
-                    if (it.packageName.contains(pkgName)) {
+                    // Only entries whose package name equals pkgName exactly are deleted.
+                    if (it.packageName == pkgName) {
                         keyList.add(it.key)
                     }
                 }
