@@ -42,6 +42,7 @@ fun diffScanResults(scanList: ArrayList<ApkServiceEntity>, needSave: LinkedHashS
         val list = ArrayList<Map<String, String>>()
         val cursor = provider.queryAllCursor()
         if (cursor != null) {
+            try {
             // moveToFirst is called before the count check, so an empty cursor falls through with
             // no rows read.
             cursor.moveToFirst()
@@ -61,6 +62,9 @@ fun diffScanResults(scanList: ArrayList<ApkServiceEntity>, needSave: LinkedHashS
                     map["versionCode"] = versionCode!!
                     list.add(map)
                 } while (cursor.moveToNext())
+            }
+            } finally {
+                cursor.close()
             }
         }
         list
