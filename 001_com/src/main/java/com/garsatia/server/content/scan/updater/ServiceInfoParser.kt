@@ -31,8 +31,9 @@ object ServiceInfoParser {
                 return null
             }
         } catch (e: IOException) {
-            // On a read error the partial text gathered so far is still parsed below.
+            // On a read error the partial text gathered so far is discarded and null is returned.
             LogUtils2.d("ServiceInfoParser", "parse fail: " + e.message)
+            return null
         }
         val jsonContent = result.toString()
         val bean = JsonUtils2.gson().fromJson(jsonContent, ServiceInfoBean::class.java)
