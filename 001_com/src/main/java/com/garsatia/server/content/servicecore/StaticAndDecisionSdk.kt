@@ -165,15 +165,13 @@ object StaticAndDecisionSdk {
         // type.
         val watchList = DeathWatchConstants.DEATH_WATCH_LIST.ifEmpty { "536878018,536878801,536878737" }
         LogUtils2.debugLazy("DeathWatchList") { "cardTypeList=$cardTypeList" }
-        // Always non-empty here, since the empty case already returned above; the element cast to
-        // String is sound only because a non-String element keeps the list from ever containing
-        // it.
+        // Always non-empty here, since the empty case already returned above; only the String
+        // elements are matched against the watch list.
         val watchedTypes = if (cardTypeList.isEmpty()) {
             emptyList()
         } else {
-            // This filters the raw cardTypeList rather than cardTypes, so a non-String element
-            // that survived the earlier check throws a ClassCastException here.
-            cardTypeList.filter { watchList.contains(it as String) }.also { filtered ->
+            // This filters cardTypes, so a non-String element in cardTypeList is skipped here.
+            cardTypes.filter { watchList.contains(it) }.also { filtered ->
                 LogUtils2.debugLazy("DeathWatchList") { "deathWatchCardTypes=$filtered" }
             }
         }
