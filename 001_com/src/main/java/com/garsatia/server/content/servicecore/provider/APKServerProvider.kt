@@ -21,6 +21,7 @@ import executor.ExecutorProvider
 import freeze.FreezeManager2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import app.card.util.RecentItemLog
 import app.repository.dao.SafeServiceInfoRepository
 
@@ -236,8 +237,8 @@ class APKServerProvider : ContentProvider() {
                 if (dataValue != null) {
                     bundle.putString(DATA_KEY, dataValue)
                 } else {
-                    // When no local tier answered, the cloud is queried. That query runs
-                    // asynchronously, and this bundle is returned before the response fills it.
+                    // When no local tier answered, the cloud is queried. That query completes
+                    // before this bundle is returned.
                     queryFromCloud(dataKey, bundle)
                 }
             }
@@ -252,18 +253,21 @@ class APKServerProvider : ContentProvider() {
     private fun queryFromCloud(dataKey: String,bundle: Bundle) {
         LogUtils2.info("USIP-$TAG") { "request data from cloud start" }
         val requestBody = QueryApkServiceRequest(listOf(dataKey))
-        // Each call starts a new scope on the IO dispatcher. The network request runs off the
-        // binder thread.
-        CoroutineScope(ExecutorProvider.cachedDispatcher()).launch {
-            val seedlingApi = FreezeManager2.getInstance().lazyHelper.value as SeedlingApi
-            val responseBody = seedlingApi.queryApkService(requestBody)
-            LogUtils2.info("USIP-$TAG") { "response = $responseBody" }
-            // Failed responses and null bodies are dropped without changing the bundle or the
-            // caches.
-            if (responseBody.isSuccessful) {
-                responseBody.body()?.let {
-                    formatData(bundle, it.data, dataKey)
+        // The network request runs on the IO dispatcher while the binder thread waits for it.
+        runBlocking<Unit>(ExecutorProvider.cachedDispatcher()) {
+            try {
+                val seedlingApi = FreezeManager2.getInstance().lazyHelper.value as SeedlingApi
+                val responseBody = seedlingApi.queryApkService(requestBody)
+                LogUtils2.info("USIP-$TAG") { "response = $responseBody" }
+                // Failed responses and null bodies are dropped without changing the bundle or the
+                // caches.
+                if (responseBody.isSuccessful) {
+                    responseBody.body()?.let {
+                        formatData(bundle, it.data, dataKey)
+                    }
                 }
+            } catch (e: Exception) {
+                LogUtils2.warn("USIP-$TAG", "request data from cloud fail, e = $e")
             }
         }
     }
