@@ -1280,7 +1280,7 @@ class CloudSettingProvider : ContentProvider() {
     private fun setCloseEntryToSP(entry: Int, disabledEntrance: Int) {
         // Builds the stored close-entry mask from the current one. Example: stored 0 with
         // disabledEntrance 1 gives 0; stored 0x80 with entry 0x80 and disabledEntrance 1 gives
-        // 0x80 xor 0x80 = 0; stored 0x80 with entry 0x01 and disabledEntrance 0 gives 0x81.
+        // 0x80 and not 0x80 = 0; stored 0x80 with entry 0x01 and disabledEntrance 0 gives 0x81.
         var closeEntry = entry
         val oldCloseEntry = SharedPrefs.getInt("close_entry")
         if (oldCloseEntry == NUMBER_ZERO) {
@@ -1288,9 +1288,9 @@ class CloudSettingProvider : ContentProvider() {
                 closeEntry = NUMBER_ZERO
             }
         } else if (disabledEntrance == 1) {
-            // Xor toggles the bits of entry against the stored mask, so a bit that is already
-            // clear in the stored mask becomes set here, not cleared.
-            closeEntry = closeEntry xor oldCloseEntry
+            // The bits of entry are cleared from the stored mask. A bit that is already clear in
+            // the stored mask stays clear.
+            closeEntry = oldCloseEntry and closeEntry.inv()
         } else {
             closeEntry = closeEntry or oldCloseEntry
         }

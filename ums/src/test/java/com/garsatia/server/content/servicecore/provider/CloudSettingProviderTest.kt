@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.ContentValues
 import android.content.ContentUris
 import android.net.Uri
+import app.prefs.SharedPrefs
 import cloud.CloudEntityStore
 import context.AppContextHolder
 import com.garsatia.server.repository.db.service_govern_db.entity.ServiceSwitchEntity
@@ -65,5 +66,17 @@ class CloudSettingProviderTest {
         assertEquals(-1L, ContentUris.parseId(uri))
         val all = JSONObject(resolver.call(base, "get_all_switch_state", null, null)!!.getString("result")!!)
         assertTrue(all.getBoolean("parking"))
+    }
+
+    @Test
+    fun anEntranceTurnedOnLeavesTheOtherClosedEntrancesClosedAndItselfOpen() {
+        val resolver = RuntimeEnvironment.getApplication().contentResolver
+        val entrance = Uri.withAppendedPath(base, "insert_entrance_switch")
+        SharedPrefs.putInt("close_entry", 0)
+        // entrance 0x01 is turned off, then entrance 0x80, which is open, is turned on
+        resolver.insert(entrance, ContentValues().apply { put("supportEntry", 0x01); put("disabledEntrance", 0) })
+        val uri = resolver.insert(entrance, ContentValues().apply { put("supportEntry", 0x80); put("disabledEntrance", 1) })!!
+        assertEquals(1L, ContentUris.parseId(uri))
+        assertEquals(0x01, SharedPrefs.getInt("close_entry"))
     }
 }
