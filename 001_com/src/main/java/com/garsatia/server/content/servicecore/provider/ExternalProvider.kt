@@ -372,8 +372,8 @@ class ExternalProvider : ContentProvider() {
                             "CardResourceHelper",
                             "exactLocaleFileName: $exactLocaleFileName, using locale: ${entry?.name}"
                         )
-                        val inputStream = zipFile.getInputStream(entry)
-                        val content = FileReadUtils.readInputStream(inputStream)
+                        val inputStream = entry?.let { zipFile.getInputStream(it) }
+                        val content = inputStream?.let { FileReadUtils.readInputStream(it) }
                         if (!content.isNullOrEmpty()) {
                             JSONObject(content).optJSONObject("strings")?.optString(targetResource)?.let {
                                 result = it
@@ -641,7 +641,7 @@ class ExternalProvider : ContentProvider() {
             LogUtil.error(TAG, "updateNordeVia, update fluid cloud entity does not exist")
             return ContentUris.withAppendedId(uri, -1L)
         }else {
-            returnUri(closeEntry, serviceSwitch, uri, nordeViaEntity)
+            returnUri(closeEntry, serviceSwitch, uri, nordeViaEntity)?.let { return it }
             val isCheckStatus = if (closeEntry != null && closeEntry >= 0) {
                 nordeViaEntity.closeEntry = closeEntry
                 nordeViaEntities?.forEach {
