@@ -90,7 +90,10 @@ object CloudSettingUtils {
     @JvmStatic
     suspend fun downloadCloudFile(cloudUrl: String): ResultEntity<ResponseBody?> {
         val seedlingApi by seedlingApiLazy
-        val response = seedlingApi.downloadUpk(cloudUrl)
+        val response = runCatching { seedlingApi.downloadUpk(cloudUrl) }.getOrElse {
+            LogUtil.info("DownloadBrandIconUtils", "down load icon error msg:${it.message}")
+            return ResultEntity(null, code = -1)
+        }
         // A non-2xx response gives code -1, while a 2xx response with no body gives null data with
         // the default code; callers check both.
         if (!response.isSuccessful) {
@@ -191,9 +194,10 @@ object CloudSettingUtils {
     @JvmStatic
     fun cursorToJsonArray(cursor: Cursor, enable: Int): JsonArray {
         val result = JsonArray()
-        // The loop reads the first row without checking the result of moveToFirst, so an empty
-        // cursor is not handled before the column reads.
-        cursor.moveToFirst()
+        // An empty cursor gives an empty array before any column is read.
+        if (!cursor.moveToFirst()) {
+            return result
+        }
         while (true) {
             // 使用getColumnIndex获取需要查询的列
             val brandCodeIndex = cursor.getColumnIndex("brand_code")
