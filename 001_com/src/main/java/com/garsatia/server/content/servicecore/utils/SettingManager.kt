@@ -61,7 +61,7 @@ object SettingManager {
         cloudOldList: List<DomainCloudEntity>,
         cloudList: ArrayList<DomainCloudEntity>
     ): List<String> {
-        val allList = (cloudList + cloudOldList.toSet()).mapNotNull { it.subDomain }
+        val allList = (cloudList.mapNotNull { it.subDomain }.distinct() + cloudOldList.mapNotNull { it.subDomain }.distinct()).groupingBy { it }.eachCount().filterValues { it == 1 }.keys.toList()
         LogUtils.debug(TAG) { "allSet.size=${allList.size} | allSet:$allList" }
         val notCompareList = mutableListOf<String>()
         for (old in cloudOldList) {
