@@ -33,7 +33,7 @@ class CacheCleanupTask : Runnable {
         val upkSize = CleanupTask.getRepository().installInfoDao().getCount()
         val notifyUpkSize = upkSize >= 200
         val notifyMemorySize = if (upkSize > 20) {
-            Environment.getRootDirectory().let { file ->
+            Environment.getDataDirectory().let { file ->
                 StatFs(file.path).run {
                     // Bytes converted to whole MiB; integer division rounds down.
                     val availableSpaceValue = blockSizeLong * availableBlocksLong / (1024 * 1024)
