@@ -288,7 +288,7 @@ object CardResourceHelper {
                     val outFile = File(outPath)
                     val writeStatus = writeStreamToFile(outFile, inputStream)
                     LogUtils2.d("FileUtils") { "unzip sub file result = $writeStatus" }
-                    outFile
+                    if (writeStatus) outFile else null
                 }
             }
         } catch (e: IOException) {
