@@ -151,8 +151,8 @@ object ServiceDeployManager {
                 }
                 var installResult: String? = null
                 try {
-                    // An exception other than IOException escapes without removing the hash from
-                    // the installing set.
+                    // Any exception removes the partial install directory and leaves the result
+                    // null.
                     if (FileUtilsKt.unzipFile(File(path), installPath)) {
                         InstallInfoParser.parseConfig(installInfo, installPath)
                         LogUtils.info("InstallTask", "The get result installInfo = $installInfo \nhash = $hash")
@@ -169,7 +169,7 @@ object ServiceDeployManager {
                     } else {
                         LogUtils.info("InstallTask", "unZip fails")
                     }
-                } catch (e: IOException) {
+                } catch (e: Exception) {
                     LogUtils.error("InstallTask", "install failed. reason: ${e.message}")
                     FileUtilsKt.deleteByPath(installPath)
                 } finally {
