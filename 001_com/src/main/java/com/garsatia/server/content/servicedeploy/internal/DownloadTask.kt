@@ -113,6 +113,9 @@ internal object DownloadTask {
             localRepoInfo
         } else {
             LogUtils2.debug("UpkManager", metaDataInfo.toString())
+            if (metaDataInfo.fileHash.isEmpty()) {
+                return null
+            }
 
             val downloadPath =
                 DownloadTask.buildUpkPath(
@@ -126,11 +129,11 @@ internal object DownloadTask {
             )
             if (isSceneValue) {
                 // concurrent callers for the same service version share one download
-                val pendingKey = serviceId + versionCode
+                val pendingKey = "$serviceId:$versionCode"
                 var deferredDownload = pendingDownloads[pendingKey]
                 if (deferredDownload == null) {
-                    // The key is the serviceId and versionCode joined as text, so "a1"+2 and
-                    // "a"+12 both give "a12" and share one download.
+                    // The key joins serviceId and versionCode with a separator that a number
+                    // never contains, so different services never share one download.
                     val newFlat = downloadScope.async(
                         block = DownloadTaskQueryUpkDeferredClosure1x1(
                             metaDataInfo,
@@ -471,21 +474,28 @@ internal object DownloadTask {
                     )
                     UpkFileUtils.deleteByPath(downloadUpkPath)
                 } else {
-                    // readEntryText must return valid JSON; a missing or malformed
-                    // card-config.json makes this throw instead of deleting the file.
-                    val jsonObj = JSONObject(
-                        ZipUtils.readZipEntryText(
-                            zip,
-                            "assets/card-config.json"
+                    // A missing or malformed card-config.json counts as incompatible and the
+                    // file is deleted.
+                    val jsonObj = try {
+                        JSONObject(
+                            ZipUtils.readZipEntryText(
+                                zip,
+                                "assets/card-config.json"
+                            )
                         )
-                    )
+                    } catch (e: Exception) {
+                        LogUtils2.debug("UpkManager", "read card-config error: ${e.message}")
+                        null
+                    } finally {
+                        zip.close()
+                    }
 
-                    val hostObj = jsonObj.optJSONObject("host")
+                    val hostObj = jsonObj?.optJSONObject("host")
                     // With no "host" object, minHostVersion is Long.MAX_VALUE. If "host" exists
                     // but has no key, optLong gives 0.
                     val minHostVersion = hostObj?.optLong(MIN_HOST_VERSION) ?: Long.MAX_VALUE
                     val targetPackageName = hostObj?.optString("packageName") ?: AppContextHolder.getApplication().packageName
-                    val isHostCompatible = HostCompatibility.isUpkCompatibleWithHost(
+                    val isHostCompatible = jsonObj != null && HostCompatibility.isUpkCompatibleWithHost(
                         minHostVersion,
                         targetPackageName
                     )
@@ -501,7 +511,7 @@ internal object DownloadTask {
         }
 
         if(fromCached) {
-            val pendingKey = serviceId + version
+            val pendingKey = "$serviceId:$version"
             // The pending entry is removed only on the scene path, after the download and checks
             // end, so a later query for the same key starts a new download whether this one
             // succeeded or not.

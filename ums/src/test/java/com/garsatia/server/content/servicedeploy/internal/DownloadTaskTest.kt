@@ -100,6 +100,13 @@ class DownloadTaskTest {
     }
 
     @Test
+    fun aUpkWithoutACardConfigIsRefusedAndDeleted() {
+        assertNull(download("/plain.upk", signedUpk(trustedKeys, trusted, null), "svc.plain"))
+        assertFalse(dir.exists() && dir.walk().any { it.isFile })
+        assertNull(DownloadTask.upkManagerLazy.value.cacheDao.getDownloadByServiceId("svc.plain"))
+    }
+
+    @Test
     fun aDecisionWaitingOnAUpkIsPublishedAgainOnceItIsStored() {
         // the decision found no repo entry for the service's version, so it waits on the upk
         UpkCheckUtil.onRepoInfoMissing("svc.news", "3")
@@ -136,13 +143,15 @@ class DownloadTaskTest {
         generate(keys.private)
     }
 
-    private fun signedUpk(keys: KeyPair, cert: X509Certificate, cardConfig: String): ByteArray {
+    private fun signedUpk(keys: KeyPair, cert: X509Certificate, cardConfig: String?): ByteArray {
         val unsigned = File.createTempFile("unsigned", ".zip")
         ZipOutputStream(unsigned.outputStream()).use { zip ->
             zip.putNextEntry(ZipEntry("AndroidManifest.xml"))
             zip.write(javaClass.getResourceAsStream("/upk/manifest.axml")!!.readBytes())
-            zip.putNextEntry(ZipEntry("assets/card-config.json"))
-            zip.write(cardConfig.toByteArray())
+            if (cardConfig != null) {
+                zip.putNextEntry(ZipEntry("assets/card-config.json"))
+                zip.write(cardConfig.toByteArray())
+            }
         }
         val signed = File.createTempFile("signed", ".upk")
         ApkSigner.Builder(listOf(ApkSigner.SignerConfig.Builder("upk", keys.private, listOf(cert)).build()))
