@@ -34,11 +34,11 @@ internal class SaveDownloadUpkAction(
                 DownloadTask.upkManagerLazy.value.cacheDao.insertDownload(downloadInfoNew)
                 this.repoInfo.set(RepoInfoMapper.toRepoInfo(downloadInfoNew))
             } else { // 本地数据存在，则更新
-                // If the update writes no rows, the newly downloaded file is deleted and the old
-                // record stays in use.
+                // If the update writes no rows, the newly downloaded file is deleted (unless it is
+                // the same upk path as the old record) and the old record stays in use.
                 if (DownloadTask.upkManagerLazy.value.cacheDao.updateDownload(downloadInfoNew) <= 0) {
                     LogUtils2.info("UpkManager", "update download_info db fail")
-                    LogUtils2.info(
+                    if (downloadInfoOld.hash != downloadInfoNew.hash) LogUtils2.info(
                         "UpkManager", // 删除新文件，沿用旧版本
                         "FileUtils deleteFiles ${deleteByPath(
                             DownloadTask.buildUpkPath(
