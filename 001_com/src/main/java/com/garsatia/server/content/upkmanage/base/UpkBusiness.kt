@@ -164,15 +164,15 @@ class UpkBusiness {
                         fDir.mkdirs()
                     }
                     // 输出文件流
-                    val os = FileOutputStream(zFile)
-                    zipExtractedPath.add(zFile.absolutePath)
-                    // Copies the entry in 256-byte chunks until read returns -1 at the end of the
-                    // current entry.
-                    while (inZip.read(buf).also { kch = it } != -1) {
-                        os.write(buf, 0, kch) // 写入到新的文件
+                    FileOutputStream(zFile).use { os ->
+                        zipExtractedPath.add(zFile.absolutePath)
+                        // Copies the entry in 256-byte chunks until read returns -1 at the end of the
+                        // current entry.
+                        while (inZip.read(buf).also { kch = it } != -1) {
+                            os.write(buf, 0, kch) // 写入到新的文件
+                        }
+                        inZip.closeEntry()
                     }
-                    inZip.closeEntry()
-                    os.close()
                 } else {
                     // 文件路径
                     if (!zFile.exists()) {
