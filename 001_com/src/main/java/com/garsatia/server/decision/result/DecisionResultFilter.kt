@@ -203,10 +203,9 @@ class DecisionResultFilter(@JvmField val tag: String) {
             val sb = mutableListOf<String>()
             finalSelectionArgs.forEach {
                 val entrance = it.toIntOrNull()
-                // Kotlin's "and" here is bitwise on Int and binds looser than "!=", so this is
-                // closeEntrance and (entrance != 1), an Int and Boolean mix; read it carefully
-                // before editing.
-                val isValid = entrance != null && EntranceDecisionHelper.getCloseEntrance() and entrance != 1
+                // Kotlin's "and" here is bitwise on Int; an entrance is kept only when none of its
+                // bits are set in closeEntrance; read it carefully before editing.
+                val isValid = entrance != null && (EntranceDecisionHelper.getCloseEntrance() and entrance) == 0
                 if (isValid) {
                     // Only text in the exact form "support_entry & ? >= N or " is removed; clauses
                     // from buildEntranceClause use "=" and are left as is.
