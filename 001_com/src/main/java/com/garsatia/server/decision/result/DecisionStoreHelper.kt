@@ -243,6 +243,7 @@ object DecisionStoreHelper {
     /** Deletes every stored decision result (the main switch went off). */
     @JvmStatic
     fun clearResults() {
+        clearCache()
         CloudEntityManager.init()
         val count = CloudEntityManager.resultDao().clear() +
             CloudEntityManager.sceneResultDao.clear() +
