@@ -14,6 +14,7 @@ import com.oplus.ums.common.utils.JsonUtils2
 import com.garsatia.server.decision.result.DecisionStoreHelper
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.ClosedSendChannelException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newFixedThreadPoolContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -24,6 +25,7 @@ import java.util.concurrent.ConcurrentHashMap
 object CheckDataUtils {
     private const val TAG = "CheckDataUtils"
 
+    @Volatile
     private var dataChecked = false
 
     private val checkDataDispatcher = newFixedThreadPoolContext(1, "#sg_checkdata")
@@ -117,7 +119,11 @@ object CheckDataUtils {
             // closed-channel path instead of waiting.
             dataChecked = true
             LogUtils.debug(TAG, "statusChannel send data")
-            statusChannel.send(true)
+            try {
+                statusChannel.send(true)
+            } catch (e: ClosedSendChannelException) {
+                LogUtils.debug(TAG, "statusChannel already closed")
+            }
             LogUtils.debug(TAG,"start check data end...")
         }
     }
