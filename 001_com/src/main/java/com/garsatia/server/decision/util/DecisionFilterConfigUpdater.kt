@@ -19,7 +19,7 @@ object DecisionFilterConfigUpdater : FileUpdater {
      */
     override fun onFileUpdated(file: File) {
         LogUtils2.info("DecisionFilterUpdater", "Read file of decision_provider_filter_config")
-        // The reader is never closed here, on success or on failure.
+        // The reader is closed below, on success or on failure.
         val reader = JsonReader(FileReader(file))
         var data: DecisionFilterConfig.Data? = null
 
@@ -39,6 +39,8 @@ object DecisionFilterConfigUpdater : FileUpdater {
                 "DecisionFilterUpdater",
                 "JsonSyntaxException while parsing DecisionFilterConfig from cloud config file decision_provider_filter_config"
             )
+        } finally {
+            reader.close()
         }
 
         // Both keys are written on every path so enable flag and white list always come from the
