@@ -91,7 +91,7 @@ object NotifyMetisUtils {
     fun sendEntranceToMetis(flag: Boolean) {
         // This drops calls while a delayed send is waiting; that send reads entryDataSet after the
         // delay, so it still picks up entries added in the meantime.
-        if (sendPending.get()) {
+        if (if (flag) sendPending.get() else !sendPending.compareAndSet(false, true)) {
             return
         }
         GlobalScope.launch(ExecutorProvider.governDefaultDispatcher()) {
@@ -99,7 +99,6 @@ object NotifyMetisUtils {
                 if (!flag) {
                     // flag true skips the five-second wait and the pending mark, so the send goes
                     // out at once.
-                    sendPending.set(true)
                     delay(5000)
                 }
                 sendPending.set(false)
