@@ -48,9 +48,9 @@ object EncryptHelper {
                 return session.decrypt(encryptedData)
             }catch (e:EncryptException){
                 LogUtils2.e("EncryptHelper", "decrypt exception:$e")
-                // On failure the ciphertext is returned unchanged, so callers cannot tell it apart
-                // from plaintext.
-                return encryptedData
+                // On failure an empty string is returned, so callers never receive the ciphertext
+                // as if it were plaintext.
+                return ""
             } finally {
                 try {
                     CryptoManager.releaseSession(session)
