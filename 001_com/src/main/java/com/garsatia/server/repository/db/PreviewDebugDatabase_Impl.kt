@@ -43,10 +43,11 @@ class PreviewDebugDatabase_Impl : PreviewDebugDatabase() {
 
             override fun dropAllTables(database: SupportSQLiteDatabase) {
                 database.execSQL("DROP TABLE IF EXISTS `preview_debug_result`")
-                // The callbacks are read but no callback method is invoked inside the loop.
+                // Every registered callback is told that the data was wiped.
                 val _callbacks: List<RoomDatabase.Callback>? = this@PreviewDebugDatabase_Impl.mCallbacks
                 if (_callbacks != null) {
                     for (_callback: RoomDatabase.Callback in _callbacks) {
+                        _callback.onDestructiveMigration(database)
                     }
                 }
             }
@@ -70,6 +71,7 @@ class PreviewDebugDatabase_Impl : PreviewDebugDatabase() {
                 val _callbacks: List<RoomDatabase.Callback>? = this@PreviewDebugDatabase_Impl.mCallbacks
                 if (_callbacks != null) {
                     for (_callback: RoomDatabase.Callback in _callbacks) {
+                        _callback.onOpen(database)
                     }
                 }
             }
