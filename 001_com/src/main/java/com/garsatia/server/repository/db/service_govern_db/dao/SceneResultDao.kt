@@ -161,12 +161,17 @@ class SceneResultDao: SceneResultDao2 {
     }
 
     /**
-     * clear and insertAll each swallow their own errors and are not wrapped in one transaction: if
-     * the insert fails after the clear succeeded, the table is left empty.
+     * clear and insertAll run in one transaction: if either fails, the table keeps its previous
+     * rows and an empty array is returned.
      */
     fun replaceAll(results: List<SceneResultEntity>): LongArray {
-        clear()
-        return insertAll(results)
+        val db = getDatabase()
+        return runCatching {
+            db.runInTransaction<LongArray> {
+                getDao().clear()
+                getDao().insertAll(results)
+            }
+        }.onFailure { DatabaseThrowableHandler.handleDbError(db, it) }.getOrNull() ?: longArrayOf()
     }
 
 }
