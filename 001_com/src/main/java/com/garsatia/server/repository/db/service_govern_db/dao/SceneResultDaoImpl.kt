@@ -89,6 +89,7 @@ class SceneResultDaoImpl(database: ServiceGovernDatabase) : SceneResultDao2 {
             return _total
         } finally {
             __db.endTransaction()
+            _stmt.close()
         }
     }
 
