@@ -3,6 +3,7 @@ package com.garsatia.server.repository.db.service_govern_db.dao
 import app.seedling.SeedlingCacheInfoById
 import com.garsatia.server.repository.db.ServiceGovernDatabase
 import com.garsatia.server.repository.util.DatabaseThrowableHandler
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.runBlocking
 
 // Delegates to the real DAO and reports database errors instead of throwing them.
@@ -38,9 +39,11 @@ class SeedlingCacheInfoByIdSafeDao : ServiceCacheDao {
         val db = getDatabase()
         return try {
             getDao().queryAll()
+        } catch (e: CancellationException) {
+            throw e
         } catch (t: Throwable) {
-            // Any Throwable is caught, including coroutine cancellation, and handed to the shared
-            // handler together with the database.
+            // Any other Throwable is caught and handed to the shared handler together with the
+            // database.
             DatabaseThrowableHandler.handleDbError(db, t)
             // On failure callers receive an empty list, which looks the same as a query that
             // matched no rows.
@@ -52,6 +55,8 @@ class SeedlingCacheInfoByIdSafeDao : ServiceCacheDao {
         val db = getDatabase()
         return try {
             getDao().queryServiceByIdsInTime(idList, startRealition, endRealition)
+        } catch (e: CancellationException) {
+            throw e
         } catch (t: Throwable) {
             DatabaseThrowableHandler.handleDbError(db, t)
             emptyList()
@@ -62,6 +67,8 @@ class SeedlingCacheInfoByIdSafeDao : ServiceCacheDao {
         val db = getDatabase()
         return try {
             getDao().queryServiceByIds(ids)
+        } catch (e: CancellationException) {
+            throw e
         } catch (t: Throwable) {
             DatabaseThrowableHandler.handleDbError(db, t)
             emptyList()
@@ -85,6 +92,8 @@ class SeedlingCacheInfoByIdSafeDao : ServiceCacheDao {
         val db = getDatabase()
         return try {
             getDao().insertService(services)
+        } catch (e: CancellationException) {
+            throw e
         } catch (t: Throwable) {
             DatabaseThrowableHandler.handleDbError(db, t)
             // On failure an empty array is returned, so callers see zero inserted row ids rather
@@ -97,6 +106,8 @@ class SeedlingCacheInfoByIdSafeDao : ServiceCacheDao {
         val db = getDatabase()
         try {
             getDao().deleteByIds(ids)
+        } catch (e: CancellationException) {
+            throw e
         } catch (t: Throwable) {
             DatabaseThrowableHandler.handleDbError(db, t)
         }
