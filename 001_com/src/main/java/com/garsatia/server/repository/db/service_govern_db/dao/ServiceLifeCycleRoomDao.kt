@@ -79,7 +79,7 @@ internal class ServiceLifeCycleRoomDao(private val database: ServiceGovernDataba
     override fun deleteServiceLifeCycleById(sceneId: Long): Int {
         database.assertNotSuspendingTransaction()
         // Only sceneId is bound, as the single placeholder at index 1.
-        val statement = deleteByActionStatement2.acquire()
+        val statement = database.compileStatement("delete from service_lifecycle_table where scene_id = ?")
         statement.bindLong(1, sceneId)
         try {
             database.beginTransaction()
@@ -91,7 +91,7 @@ internal class ServiceLifeCycleRoomDao(private val database: ServiceGovernDataba
                 database.endTransaction()
             }
         } finally {
-            deleteByActionStatement2.release(statement)
+            statement.close()
         }
     }
 
