@@ -101,7 +101,7 @@ object AesUtils {
         }
         var raw: ByteArray? = null
         try {
-            raw = sb.toString().toByteArray(Charsets.UTF_8)
+            raw = sb.toString().toByteArray(Charsets.UTF_8).copyOf(32)
         } catch (e: UnsupportedEncodingException) {
             LogUtils.exception("AESUtils", e)
         }
