@@ -81,8 +81,8 @@ object DatabaseThrowableHandler {
 
         if (isClearDataError) return
 
-        // Room's integrity-check failure is detected by its message text appearing in stack frame
-        // strings.
+        // Room's integrity-check failure is detected by its text appearing in the exception
+        // message.
         val isDeleteDBError = if (throwable is IllegalStateException) {
             throwable.isRoomIntegrityCheckError()
         } else {
@@ -132,9 +132,7 @@ object DatabaseThrowableHandler {
     }
 
     private fun Throwable.isRoomIntegrityCheckError(): Boolean {
-        return stackTrace.any {
-            it.toString().contains("Room cannot verify the data integrity")
-        }
+        return message?.contains("Room cannot verify the data integrity") == true
     }
 
 
