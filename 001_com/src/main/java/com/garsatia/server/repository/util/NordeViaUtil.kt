@@ -397,6 +397,7 @@ object NordeViaUtil {
         // 4、通过multiName获取多语言字符串
         val nameStr = serviceEntity.name
         if (nameStr.isNullOrEmpty()) {
+            runCatching { oceanMindZipFile.close() }
             return resMap
         }
         val multiNameMap = HashMap<String, String>()
@@ -471,6 +472,7 @@ object NordeViaUtil {
         }
 
         resMap.putAll(multiNameValues)
+        runCatching { oceanMindZipFile.close() }
         return resMap
     }
 
