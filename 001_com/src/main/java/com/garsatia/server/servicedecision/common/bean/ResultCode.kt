@@ -7,7 +7,7 @@ import androidx.annotation.Keep
  *
  */
 @Keep
-enum class ResultCode(value: Int) {
+enum class ResultCode(val value: Int) {
 
     /** 成功 */
     SUCCEED(0),
