@@ -1559,10 +1559,10 @@ class ServiceDecisionManager {
 
         ListLogger.logList(TAG, "addSceneGuaranteedServices", "resultList", resultList)
         val intentServiceList = preResult.map { it.serviceInfo }
-        // Any found service clears allSceneIntentsFound. An empty preResult leaves the flag as it
+        // Any found service clears fullGuaranteeDone. An empty preResult leaves the flag as it
         // was.
         if (intentServiceList.isNotEmpty()) {
-            allSceneIntentsFound = false
+            fullGuaranteeDone = false
         }
 
         val existedList = preResult.filter { it.intent.sceneId == 240000000L }
@@ -1814,9 +1814,9 @@ class ServiceDecisionManager {
             "ServiceDecisionManager"
         )
         ListLogger.logList("ServiceDecisionManager", "isIntentNeedReNotify", "guaranteedServices", guaranteedServices)
-        // The second check compares the database list with itself, so only the size comparison
-        // against the bottom cards can send control to the full guarantee path.
-        if (databaseGuaranteeIntents.size == guaranteedServices.size && databaseGuaranteeIntents.all { dbIntent -> databaseGuaranteeIntents.any { it.serviceId == dbIntent.serviceId } }) {
+        // The stored results must match the current bottom cards in size and services, otherwise
+        // control goes to the full guarantee path.
+        if (databaseGuaranteeIntents.size == guaranteedServices.size && databaseGuaranteeIntents.all { dbIntent -> guaranteedServices.any { it.serviceId == dbIntent.serviceId } }) {
             return checkoutIntentResultTimeout(onEventParamFromMetis)
         } else {
             doFullGuaranteed()
@@ -1874,15 +1874,14 @@ class ServiceDecisionManager {
         DecisionUtils.getAllSceneResults().forEach {
             databaseGuaranteeScene.add(DecisionUtils.sceneResultToResult(it))
         }
-        // With an empty list the left side is false and isSceneListValid decides the branch alone;
-        // a non-empty list always takes the scene-matching branch.
-        if (sceneData.isNotEmpty() || hasDiscoveredServices(sceneData)) {
+        // Only a non-empty list in which some scene carries an intent takes the scene-matching
+        // branch.
+        if (sceneData.isNotEmpty() && hasDiscoveredServices(sceneData)) {
             val sceneDataActionList: ArrayList<GarsatiaIntent> = arrayListOf()
             sceneData.forEach {
                 sceneDataActionList.addAll(it.intents)
             }
-            // An empty action list makes all() true, so scenes without intents are treated as
-            // already matched and go to the re-notify check.
+            // The action list is never empty here, since some scene carries an intent.
             isIntentNeedMatch = sceneDataActionList.all { scene ->
                 databaseGuaranteeScene.any {
                     scene.sceneId == it.sceneId && scene.action == it.action
@@ -1913,8 +1912,8 @@ class ServiceDecisionManager {
             val guaranteeScene = databaseGuaranteeScene.filter { it.sceneId == 240000000L }
             isIntentNeedMatch =
                 guaranteeScene.size == guaranteedScense.size && guaranteeScene.all { dbIntent ->
-                    guaranteeScene.any {
-                        dbIntent.sceneId == it.sceneId && dbIntent.action == it.action
+                    guaranteedScense.any {
+                        dbIntent.serviceId == it.serviceId && dbIntent.action == it.action
                     }
                 }
             if (isIntentNeedMatch) {
