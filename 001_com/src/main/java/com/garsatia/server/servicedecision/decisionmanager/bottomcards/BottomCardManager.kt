@@ -317,7 +317,7 @@ object BottomCardManager {
 
         // The comparison is against the choice made at the last refresh, so toggling the AI
         // setting while isSubstituteMode is true also invalidates the cache.
-        if (lastSubstituteMode != isSubstituteMode) {
+        if (lastSubstituteMode != (isSubstituteMode && !ApplicationUtil.isSupportAiSetting())) {
             LogUtils.debug(TAG) { "substitute mode changed, force refresh cache" }
             return false
         }
