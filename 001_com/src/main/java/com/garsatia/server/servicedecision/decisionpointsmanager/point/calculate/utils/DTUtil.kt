@@ -30,9 +30,10 @@ class DTUtil {
      * 获取默认使用策略
      */
     fun getDefaultStrategy(): Pair<String, List<Strategy>> {
-        // The cache is filled once and never refreshed, so later strategy config updates do not
-        // change the default list.
-        if (strategyCache.isEmpty()) {
+        // The cache is rebuilt on every call, so later strategy config updates change the
+        // default list.
+        return synchronized(strategyCache) {
+            strategyCache.clear()
             val strategyMap = StrategyConfigUpdater.getStrategies().associateBy { it.strategyType }
             for ((key, strategy) in strategyMap) {
                 val strategyList = strategy.strategyConfig
@@ -55,9 +56,9 @@ class DTUtil {
                     weight = 3f
                 })
             }
+            // The returned list is a copy of the cache, not the live cache.
+            Pair("strategy_default", ArrayList<Strategy>(strategyCache))
         }
-        // The returned list is the live cache, not a copy.
-        return Pair("strategy_default", strategyCache)
     }
 
     /**
