@@ -507,10 +507,8 @@ class IntentManager {
             TAG
         ) { "[schedule] updateTimeDeltaList:$delayList" }
         // Picks the smallest remaining delay, which may be zero or negative when an intent has
-        // already expired. sorted()[0] throws on an empty list, so callers must pass at least one
-        // intent; for example an empty intentList reaching here would fail with an index
-        // exception.
-        val delayTime = delayList.sorted()[0]
+        // already expired. An empty list schedules nothing.
+        val delayTime = delayList.sorted().firstOrNull() ?: return
 
         LogUtils.debug(
             TAG
