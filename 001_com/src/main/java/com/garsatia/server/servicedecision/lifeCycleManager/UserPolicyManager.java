@@ -230,10 +230,9 @@ public final class UserPolicyManager {
                 // An intent with any positive dynamic limit goes only through the dynamic path;
                 // all others use the user-policy curve scoring.
                 if (dynamicLifePolicy != null && (dynamicLifePolicy.getDelayRemoveTimeStamp() > 0 || dynamicLifePolicy.getMaxClickTimes() > 0 || dynamicLifePolicy.getMaxExposeTimes() > 0)) {
-                    policyResult = filterByDynamicPolicy(listIterator, garsatiaIntent, resultList);
+                    policyResult = filterByDynamicPolicy(listIterator, garsatiaIntent, new ArrayList());
                 } else {
-                    applyUserPolicy(listIterator, garsatiaIntent, resultList);
-                    policyResult = resultList;
+                    policyResult = applyUserPolicy(listIterator, garsatiaIntent, new ArrayList());
                 }
                 w_2.r(resultList, policyResult);
             }
