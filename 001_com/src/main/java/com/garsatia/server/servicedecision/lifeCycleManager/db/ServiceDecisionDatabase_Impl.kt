@@ -134,8 +134,9 @@ public class ServiceDecisionDatabase_Impl : ServiceDecisionDatabase() {
         } finally {
             super.endTransaction()
             // After the transaction ends, a full WAL checkpoint is attempted; VACUUM runs only
-            // when the checkpoint query returns no row.
-            if (!_db.query("PRAGMA wal_checkpoint(FULL)").moveToFirst()) {
+            // when no outer transaction is still open.
+            _db.query("PRAGMA wal_checkpoint(FULL)").close()
+            if (!_db.inTransaction()) {
                 _db.execSQL("VACUUM")
             }
         }
