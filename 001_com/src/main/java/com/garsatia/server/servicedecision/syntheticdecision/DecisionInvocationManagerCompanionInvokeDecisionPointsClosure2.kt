@@ -120,9 +120,9 @@ internal class DecisionInvocationManagerCompanionInvokeDecisionPointsClosure2(
                                         if (score != null) {
                                             val intentId = candidateMap[action]?.intentId
                                             // Only the first service of each candidate is scored.
-                                            // A candidate with an empty serviceList would throw
-                                            // here.
-                                            val serviceName = candidateMap[action]?.serviceList?.get(0)
+                                            // A candidate with an empty serviceList yields a null
+                                            // service name here.
+                                            val serviceName = candidateMap[action]?.serviceList?.firstOrNull()
                                             val policyName = candidateMap[action]?.policyName
                                             val scoreBrief = ScoreBrief(score, "DD_SEEDLING_INTENT")
                                             val serviceBrief = ServiceBrief(
