@@ -124,7 +124,7 @@ class BreenoSwitchSettingObserver {
             // The first table name after the leading slash picks which listeners to notify. A null
             // URI, or a null path, is ignored.
             val path = uri?.path ?: return
-            val table = path.substring(1)
+            val table = path.substring(1).substringBefore('/')
             LogUtils2.debug(TAG) { "onChange: $table" }
             when (table) {
                 "master_switch_status", "guider_config" -> notifyMasterSwitchObserver()
