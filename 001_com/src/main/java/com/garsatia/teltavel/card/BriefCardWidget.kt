@@ -145,22 +145,26 @@ class BriefCardWidget(context: Context) : CardWidget(context) {
         source = getSource(packageName, msgParams)
         // The first update always sends an exposure event, using whatever greeting type the last
         // load left.
+        var exposureUploaded = false
         if (isFirstUpdateData) {
             isFirstUpdateData = false
             uploadExposureTrack(packageName, greetingType)
+            exposureUploaded = true
         }
 
         val cardInfo = getData()
-        // The card is pushed and exposure sent again only when the freshly built JSON differs from
-        // the cached one. A changed source alone counts as a change, since source is written into
+        // The card is pushed, and exposure sent unless already sent above, only when the freshly
+        // built non-empty JSON differs from the cached one. A changed source alone counts as a change, since source is written into
         // the JSON.
-        if (cardInfo != cardInfoCache) {
+        if (cardInfo.isNotEmpty() && cardInfo != cardInfoCache) {
             AppLogger.i(TAG, "onCardUpdate cardInfo is changed")
             cardInfoCache = cardInfo
-            // An empty cardInfo would throw in the JSONObject constructor here, since an empty
-            // string is not valid JSON.
+            // An empty cardInfo is skipped above, since it would throw in the JSONObject
+            // constructor here; an empty string is not valid JSON.
             super.updateCard(JSONObject(cardInfoCache), true)
-            uploadExposureTrack(packageName, greetingType)
+            if (!exposureUploaded) {
+                uploadExposureTrack(packageName, greetingType)
+            }
         }
         return bundle
     }
