@@ -10,6 +10,7 @@ import com.garsatia.teltavel.foundation.model.BriefBizType
 import com.garsatia.teltavel.foundation.model.BriefCandidateBiz
 import com.garsatia.teltavel.foundation.model.OverallBriefData
 import com.garsatia.teltavel.foundation.model.ResultStatus
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -102,10 +103,13 @@ class TeltaVelDataManager(context: Context) {
         }
         try {
             // The cache decides whether doRealFetchOverallBriefData runs at all; any exception it
-            // lets through is turned into a FAILED result below instead of reaching the caller.
+            // lets through, other than cancellation, is turned into a FAILED result below instead
+            // of reaching the caller.
             return briefDataCache.getOrFetch {
                 doRealFetchOverallBriefData(scope = scope)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // 异常时返回错误状态
             if (AppLogger.printer.shouldPrint(android.util.Log.ERROR,TAG,"")) {
