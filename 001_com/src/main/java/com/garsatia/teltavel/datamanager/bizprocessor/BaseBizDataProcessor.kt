@@ -2,6 +2,7 @@ package com.garsatia.teltavel.datamanager.bizprocessor
 
 import android.content.Context
 import android.util.Log
+import kotlin.coroutines.cancellation.CancellationException
 import com.garsatia.teltavel.datamanager.api.BizSourceCallerType
 import com.garsatia.teltavel.datamanager.bizprocessor.calendar.CalendarBizProcessor
 import com.garsatia.teltavel.datamanager.greeting.CardType
@@ -218,6 +219,8 @@ abstract class BaseBizDataProcessor<T>(
                 AppLogger.debug(TAG, PROCESS_DONE.format(System.currentTimeMillis() - startTime, request.bizType.code()), false, "", false, 1, false, null)
             }
             return processResult
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             if (logPrinter.shouldPrint(Log.ERROR, TAG, PRINTER_SUFFIX)) {
                 AppLogger.error(TAG, PROCESS_FAILED.format(request.bizType.code()), false, "", false, 1, false, e)
@@ -255,6 +258,8 @@ abstract class BaseBizDataProcessor<T>(
                 AppLogger.warn(TAG, GET_BIZ_SOURCE_DATA_FAILED.format(request.bizType.code()), false, "", false, 1, false, null)
             }
             return null
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             if (logPrinter.shouldPrint(Log.ERROR, TAG, PRINTER_SUFFIX)) {
                 AppLogger.error(TAG, GET_BIZ_SOURCE_DATA_FAILED_EXCEPTION.format(request.bizType.code()), false, "", false, 1, false, e)
