@@ -175,6 +175,7 @@ class BizProcessorManager(context: Context) {
         }
         // As in the batch method, the timeout catch has to stay ahead of the generic Exception
         // catch.
+        var startTime = System.currentTimeMillis()
         return try {
             // 根据业务类型获取对应的处理器
             val processor = processors[bizTypeKey]
@@ -196,7 +197,7 @@ class BizProcessorManager(context: Context) {
                 return null
             }
             // 记录处理开始时间
-            val startTime = System.currentTimeMillis()
+            startTime = System.currentTimeMillis()
             // 设置单个处理器超时为12秒
             val result = withTimeout(
                 BIZ_HAN_DLE_TIMECOST_TIMEOUT,
@@ -220,14 +221,14 @@ class BizProcessorManager(context: Context) {
                 AppLogger.w(TAG, "processBizCandidate failed because timeout,bizType = $bizTypeKey", false, "", false, 1, false, e)
             }
             // 更新失败状态
-            updateProcessorStatus(bizTypeKey, System.currentTimeMillis(), false)
+            updateProcessorStatus(bizTypeKey, startTime, false)
             return null
         } catch (e: Exception) {
             if (AppLogger.printer.shouldPrint(6, TAG, "")) {
                 AppLogger.e(TAG, "processBizCandidate failed because exception,bizType = $bizTypeKey", false, "", false, 1, false, e)
             }
             // 更新失败状态
-            updateProcessorStatus(bizTypeKey, System.currentTimeMillis(), false)
+            updateProcessorStatus(bizTypeKey, startTime, false)
             return null
         }
     }
