@@ -26,7 +26,9 @@ import java.util.Calendar
 import java.util.Locale
 import kotlin.coroutines.resume
 import kotlin.math.abs
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.withTimeoutOrNull
@@ -268,9 +270,9 @@ suspend fun getTimeJsonData(): JSONObject {
 private suspend fun getTimeJsonObject(): JSONObject? {
     var timeJsonObject: JSONObject? = null
     try {
-        // The holiday computation is bounded to 3000 ms. On timeout or any other throwable, the
-        // empty catch below leaves timeJsonObject null.
-        timeJsonObject = withTimeout(3000) {
+        // The holiday computation is bounded to 3000 ms. On timeout or any other error there, the
+        // error is logged and holidayName is left empty; date, time and weekday are still filled.
+        timeJsonObject = runCatching { withTimeout(3000) {
             val curDate = LocalDate.now()
             val applicationContext = UmsEnv.applicationContext
             val list = ArrayList<Pair<DateType, String>>()
@@ -288,7 +290,7 @@ private suspend fun getTimeJsonObject(): JSONObject? {
             // 如果用户设置了生日
             if (birthdayStr != null) {
                 // The stored birthday must be "yyyy-MM-dd". A different format throws here and
-                // makes the whole time object null. Only month and day are compared, so the birth
+                // leaves holidayName empty. Only month and day are compared, so the birth
                 // year never matters.
                 val birthdayDate = LocalDate.parse(birthdayStr, DateTimeFormatter.ofPattern("yyyy-MM-dd"))
                 AppLogger.d("DateManager", "birthdayDate:$birthdayDate, curData:$curDate")
@@ -361,9 +363,9 @@ private suspend fun getTimeJsonObject(): JSONObject? {
                         // May 1 is a Monday (2), it is 16 − 2 = 14.
                         val mayFirstDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK)
                         if (8 - mayFirstDayOfWeek == 7) {
-                            holidays.add(Pair("母亲节", "05${9 - mayFirstDayOfWeek}"))
+                            holidays.add(Pair("母亲节", "05${LunarDateConverter.formatTwoDigits(9 - mayFirstDayOfWeek)}"))
                         } else {
-                            holidays.add(Pair("母亲节", "05${16 - mayFirstDayOfWeek}"))
+                            holidays.add(Pair("母亲节", "05${LunarDateConverter.formatTwoDigits(16 - mayFirstDayOfWeek)}"))
                         }
                         calendar.set(year, Calendar.JUNE, 1)
                         // For the third Sunday of June: if June 1 is a Sunday, the day is 16 − 1 =
@@ -605,6 +607,10 @@ private suspend fun getTimeJsonObject(): JSONObject? {
             }
             // The builder is returned even when empty. In that case holidayName becomes "".
             return@withTimeout finalString
+        } }.getOrElse { ex ->
+            if (ex is CancellationException && ex !is TimeoutCancellationException) throw ex
+            AppLogger.e(TAG, "getTimeJsonObject holiday error : $ex")
+            StringBuilder()
         }.let {
             JSONObject().apply {
                 //当前日期
@@ -629,6 +635,8 @@ private suspend fun getTimeJsonObject(): JSONObject? {
             }
         }
     } catch (ex: Throwable) {
+        if (ex is CancellationException) throw ex
+        AppLogger.e(TAG, "getTimeJsonObject error : $ex")
     }
 
     AppLogger.i(TAG, "getTimeJsonObject timeJsonObject : $timeJsonObject")
