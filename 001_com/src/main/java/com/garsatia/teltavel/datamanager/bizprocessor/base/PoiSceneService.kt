@@ -96,11 +96,11 @@ object PoiSceneService {
             return null
         }
 
-        val hour = timeDouble.toInt()
-        val minuteDouble = (timeDouble - hour) * 60
-        // Rounding can reach 60, e.g. 1.995 gives 59.7 and rounds to 60, which the minute check
-        // then rejects instead of rolling into the next hour.
-        val minute = minuteDouble.roundToInt()
+        val hour = (timeDouble * 60).roundToInt() / 60 % 24
+        val minuteDouble = timeDouble * 60
+        // Rounding is done on total minutes, so e.g. 1.995 gives 119.7, rounds to 120 and
+        // rolls into the next hour as 02:00.
+        val minute = minuteDouble.roundToInt() % 60
 
         // 验证小时和分钟的有效性
         if (hour < 0 || hour >= 24) {
