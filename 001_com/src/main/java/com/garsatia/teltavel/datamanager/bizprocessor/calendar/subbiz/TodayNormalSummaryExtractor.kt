@@ -130,10 +130,9 @@ class TodayNormalSummaryExtractor(
         val startTime = System.currentTimeMillis()
         val nowTime = startTime / 1000
 
-        // Event start times are divided by 1000 to compare in seconds, but endTime is compared raw
-        // against nowTime in seconds. An event counts as ongoing when it has started by this
-        // second and is not finished.
-        val ongoingEvents = data.events?.filter { !it.isFinished && it.startTime / 1000 <= nowTime && it.endTime > nowTime }
+        // Event start and end times are divided by 1000 to compare in seconds. An event counts as
+        // ongoing when it has started by this second, has not yet ended and is not finished.
+        val ongoingEvents = data.events?.filter { !it.isFinished && it.startTime / 1000 <= nowTime && it.endTime / 1000 > nowTime }
         val notStartEvents = data.events?.filter { !it.isFinished && it.startTime / 1000 > nowTime }
 
         val infoList = CalendarSummaryUtils.getEventInfoList(data)
