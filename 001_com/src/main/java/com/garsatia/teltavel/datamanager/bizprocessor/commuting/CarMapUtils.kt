@@ -24,6 +24,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import app.log.AppLogger.d as logd
 import app.log.AppLogger.e as loge
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 import java.util.function.Consumer
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -39,6 +40,8 @@ object CarMapUtils {
     private const val TAG = "CarMapUtils"
 
     val mapType = MutableLiveData<String?>(null)
+
+    private var initedType: String? = null
 
     /**
      * 根据起点地图类型以及终点地图类型转换成不同坐标系的坐标
@@ -166,14 +169,16 @@ object CarMapUtils {
      * unknown type returns false.
      */
     @JvmStatic
+    @Synchronized
     fun initMapSDK(context: Context, type: String): Boolean {
         logd(TAG) { "init: type = $type, mapType = ${mapType.value}" }
         if ("amap_3dmap" == type) {
-            // mapType is set asynchronously, so two quick calls from outside the main thread can
-            // both see the old value and both initialise.
-            return if (mapType.value != type) {
+            // mapType is set asynchronously, so the check uses initedType, which is set under the
+            // lock before returning.
+            return if (initedType != type) {
                 logd(TAG) { "init $type" }
                 OppoMapsInitializer.initialize(context.applicationContext, type, "")
+                initedType = type
                 // LiveData.setValue must run on the main thread
                 CoroutineScope(Dispatchers.Main.immediate).launch {
                     mapType.value = type
@@ -184,9 +189,10 @@ object CarMapUtils {
                 false
             }
         } else if ("baidu_map" == type) {
-            return if (mapType.value != type) {
+            return if (initedType != type) {
                 logd(TAG) { "init $type" }
                 OppoMapsInitializer.initialize(context.applicationContext, type, "")
+                initedType = type
                 // LiveData.setValue must run on the main thread
                 CoroutineScope(Dispatchers.Main.immediate).launch {
                     mapType.value = type
@@ -249,6 +255,8 @@ object CarMapUtils {
                 // Several providers may answer; the flag lets only the first usable fix resume the
                 // continuation.
                 val isCompleted = AtomicBoolean(false)
+                // Requests still unanswered, plus one held until all requests are issued.
+                val pending = AtomicInteger(1)
 
                 val context = UmsEnv.applicationContext
                 val hasCoarseLocation =
@@ -266,6 +274,7 @@ object CarMapUtils {
                             val isHasProvider = provider != LocationManager.PASSIVE_PROVIDER
                             if (isHasProvider && isProviderEnabled(provider)) {
                                 successfulRequests++
+                                pending.incrementAndGet()
                                 val locationRequest =
                                     LocationRequest.Builder(0L).setDurationMillis(10000).build()
                                 val consumer: Consumer<Location?> = object : Consumer<Location?> {
@@ -286,6 +295,9 @@ object CarMapUtils {
                                             }
 
                                         }
+                                        if (pending.decrementAndGet() == 0 && continuation.isActive && isCompleted.compareAndSet(false, true)) {
+                                            continuation.resumeWithException(Exception("location = null"))
+                                        }
                                     }
                                 }
                                 getCurrentLocation(
@@ -299,12 +311,16 @@ object CarMapUtils {
                         }
                     }
 
-                    // If no provider is enabled, fail at once instead of suspending forever; with
-                    // no permission at all the coroutine stays suspended.
-                    if (successfulRequests == 0 && continuation.isActive) continuation.resumeWithException(
+                    if (pending.decrementAndGet() == 0 && continuation.isActive && isCompleted.compareAndSet(false, true)) continuation.resumeWithException(
                         Exception("location = null")
                     )
                 }
+
+                // If no provider is enabled or no location permission is granted, fail at once
+                // instead of suspending forever.
+                if (successfulRequests == 0 && continuation.isActive) continuation.resumeWithException(
+                    Exception("location = null")
+                )
             } catch (e: SecurityException) {
                 loge(TAG) { "SecurityException: $e" }
                 // Failures thrown while setting up requests are passed to the caller; resuming
