@@ -231,6 +231,7 @@ class CommutingDataManager {
         AppLogger.d(TAG) {
             "setSeedlingCardData commuteType: $commuteType, commuteMap: $mapPackageName, latitude: $latitude, longitude: $longitude"
         }
+        commuteCoordinate = null
         if (latitude.isNullOrBlank() || longitude.isNullOrBlank()) {
             return
         }
