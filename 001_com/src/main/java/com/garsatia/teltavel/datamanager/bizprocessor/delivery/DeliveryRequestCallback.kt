@@ -42,9 +42,15 @@ class DeliveryRequestCallback(val continuation: Continuation<String>) : Callback
         // reach JSON parsing.
         if (response.isSuccessful) {
             // A missing body resumes with an empty string instead of failing.
-            val result = response.body?.string() ?: ""
+            val result = try {
+                response.body?.string() ?: ""
+            } catch (e: IOException) {
+                continuation.resumeWithException(e)
+                return
+            }
             continuation.resume(result)
         } else {
+            response.close()
             continuation.resumeWithException(Exception("request fail,msg:${response.message}"))
         }
     }
