@@ -31,10 +31,10 @@ class DeviceSourceDataFetcher(
 
         // Refresh the cached app types of the launcher apps before fetching usage
         val isCacheEmpty = NetAppTypeCache.getAppTypeMap().isEmpty()
-        val currentTime = System.currentTimeMillis()
+        val currentTime = System.currentTimeMillis() -
         NetAppTypeCache.getLastRefreshTime()
         if (currentTime <= 86400000L && !isCacheEmpty) {
-            val deltaCheckTime = System.currentTimeMillis()
+            val deltaCheckTime = System.currentTimeMillis() -
             NetAppTypeCache.getLastRefreshTime()
             if (deltaCheckTime > 21600000L) {
                 AppLogger.i("NetAppTypeSpUtil", "Delta Refresh")
