@@ -424,7 +424,7 @@ class DurationProcessor(
                 } else {
                     R.string.use_device_top_day
                 }
-                val durationWord = if (templateTop != R.string.use_device_top_week) {
+                val durationWord = if (templateTop != R.string.use_device_top_day1) {
                     DurationProcessor.Companion.getDurationWord(usageData)
                 } else {
                     ""
