@@ -260,11 +260,10 @@ class SportsRecordsProcessor(internal val context: Context) : HealthSubBizProces
             )
             val selectedRecord = sportRecords.selectedRecord
             if (selectedRecord != null) {
-                // With no comparable record, the baseline is 0, so the whole selected calories
-                // count is reported as an improvement. For example, 250 against nothing gives
-                // +250.
-                val lastCalories = sportRecords.lastComparableRecord?.totalCalories ?: 0
-                val caloriesDiff = selectedRecord.totalCalories - lastCalories
+                // With no comparable record, the difference is 0, so no improvement or decline
+                // is reported.
+                val lastCalories = sportRecords.lastComparableRecord?.totalCalories
+                val caloriesDiff = selectedRecord.totalCalories - (lastCalories ?: selectedRecord.totalCalories)
                 val performance = when {
                     caloriesDiff > 0 -> context.getString(R.string.sport_value_improvement, caloriesDiff)
                     caloriesDiff < 0 -> context.getString(R.string.sport_value_decline, abs(caloriesDiff))
