@@ -17,6 +17,7 @@ import com.garsatia.teltavel.foundation.model.SummaryType
 import com.garsatia.teltavel.foundation.model.rawdata.BizLifeIndex
 import com.garsatia.teltavel.foundation.model.rawdata.DailyWeatherIndex
 import com.garsatia.teltavel.foundation.model.rawdata.WeatherData
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import app.log.AppLogger
 import org.json.JSONException
@@ -222,6 +223,7 @@ public class WeatherNormalSummaryExtractor(@JvmField val context: Context) :
                 summaryResult
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             AppLogger.e(tag = TAG, msg = "extractSummary: error", throwable = e)
             return null
         }
