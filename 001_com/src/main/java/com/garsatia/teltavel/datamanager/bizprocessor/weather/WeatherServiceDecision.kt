@@ -14,6 +14,7 @@ import com.garsatia.teltavel.foundation.model.rawdata.WeatherData
 import com.garsatia.teltavel.pantasdk.CardConfigDataManager
 import app.log.AppLogger
 import garsatia.app.bean.CardConfigInfo
+import kotlin.coroutines.cancellation.CancellationException
 import com.garsatia.teltavel.datamanager.api.ServiceDecision
 
 /**
@@ -130,6 +131,8 @@ class WeatherServiceDecision(val context: Context) : ServiceDecision<WeatherData
             )
             return decisionResult
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             AppLogger.e(TAG, "getServiceDecisionResult: error", e)
             return null
