@@ -269,6 +269,13 @@ class WeatherTopSummaryExtractor(private val context: Context) : SummaryExtracto
 
             // A non-null rain period takes precedence over the plain daily description.
             if (rainTimePeriod != null) {
+                if (toDayTempMin == null || toDayTempMax == null) {
+                    AppLogger.warn(
+                        TAG,
+                        "getMorningSummaryContent rainfall tempMin:$toDayTempMin,tempMax:$toDayTempMax"
+                    )
+                    return resultContent
+                }
                 val templateRainfall = context.getString(
                     R.string.weather_top_morning_summary_rainfall,
                     cityName,
