@@ -49,7 +49,10 @@ public final class WeatherBriefProvider implements BizDataChangeAdapter {
         if (!this.isRunning) {
             return;
         }
-        // Clears only the local reference; the fetcher's changeHandler is not reset here.
+        // Clears the local reference and detaches our handler from the fetcher.
+        if (WeatherDataSdkFetcher.Companion.getInstance(this.context).changeHandler == this.listener) {
+            WeatherDataSdkFetcher.Companion.getInstance(this.context).changeHandler = null;
+        }
         this.listener = null;
         this.isRunning = false;
     }
