@@ -2,6 +2,7 @@ package com.garsatia.teltavel.datamanager.bizprocessor.weather.weatherutil
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.os.Looper
 import teltavel.SettingsProviderHolder
 import com.oplus.pantanal.ums.cardservice.valueobject.policy.WeatherChangeHandler
 import com.oplus.ums.common.utils.ApplicationUtil
@@ -34,6 +35,9 @@ class WeatherDataSdkFetcher(val context: Context) {
     var lastNotifyTime: Long = 0
 
     private fun createWeatherSummaryClient(): IWeatherSummary {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return weatherServiceApi.weatherSummaryClient(WeatherChangeListener(this))
+        }
         return runBlocking { initSummaryClient() }
     }
 
