@@ -17,6 +17,7 @@ import com.garsatia.teltavel.datamanager.bizprocessor.weather.weatherutil.Weathe
 import com.garsatia.teltavel.foundation.model.SummaryStatus
 import com.garsatia.teltavel.foundation.model.SummaryType
 import com.garsatia.teltavel.foundation.model.rawdata.BizCity
+import com.garsatia.teltavel.foundation.model.rawdata.BizHourlyForecast
 import com.garsatia.teltavel.foundation.model.rawdata.BizObserveWeather
 import com.garsatia.teltavel.foundation.model.rawdata.WeatherData
 import com.oplus.ums.common.env.UmsEnv
@@ -75,6 +76,20 @@ class WeatherRemoteSummaryTest {
         assertTrue(summary.content!!.contains("项目评审"))
         assertEquals("weather", server.agents.last())
         assertEquals(summary, WeatherRemoteRepository.cacheSummary)
+    }
+
+    /** The hours of today's forecast (its times in epoch seconds) go to the model with the weather. */
+    @Test
+    fun todaysHourlyForecastReachesTheModel() = runBlocking {
+        val server = briefTestServer
+        UmsEnv.applicationContext = context
+        NetworkConfigProvider.updateConfig(NetworkConfig(baseUrl = server.baseUrl, publicKey = server.publicKey))
+        BriefApiClient.initClients()
+        val hour = BizHourlyForecast(10, System.currentTimeMillis() / 1000, 7, "小雨", 22, 80, 70, 80, 2, "弱", "℃", "3", 90)
+
+        val summary = WeatherRemoteRepository.getRemoteFlowSummaryData(context, weather("杭州").copy(hourlyForecastWeatherArrayList = listOf(hour)))!!.first()
+
+        assertTrue(summary.content, summary.content!!.contains("小雨，22℃，降水概率80%"))
     }
 
     @Test

@@ -20,6 +20,7 @@ import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Builds the prompt JSON for the weather brief and asks the remote model for a summary, caching a
@@ -131,14 +132,14 @@ object WeatherRemoteSummaryUtil {
         // sorted by time before being handed on.
         hourlyForecastWeatherArrayList
             ?.filter { it.time != null }
-            ?.filter { weatherHour -> isSameDay(weatherHour.time) }
+            ?.filter { weatherHour -> isSameDay(weatherHour.time?.times(1000)) }
             ?.sortedBy { it.time }
             ?.let { it.toList() }
             ?.map { BIZHourlyForecast ->
                 val time = BIZHourlyForecast.time
-                // Hourly times are read as epoch seconds and formatted in UTC, while isSameDay
-                // reads the same field as epoch milliseconds in the system zone. Both readings
-                // must be kept in mind when changing either one.
+                // Hourly times are read as epoch seconds and formatted in UTC, while the today
+                // filter converts the same field to epoch milliseconds for isSameDay in the system
+                // zone. Both readings must be kept in mind when changing either one.
                 val hour =
                     time?.let { seconds ->
                         val instant = Instant.ofEpochSecond(seconds) // 转化为Instant
@@ -311,6 +312,8 @@ object WeatherRemoteSummaryUtil {
             AppLogger.error(TAG, "getLLmFlowSummary2: ${errorSummary.content}")
 
             return errorSummary
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             val exceptionSummary = BriefSummary(
                 content = "非流式请求异常: ${e.message}",
