@@ -13,6 +13,7 @@ import com.garsatia.teltavel.foundation.model.rawdata.DailyWeatherIndex
 import com.garsatia.teltavel.foundation.model.rawdata.WeatherData
 import content.TextContent
 import com.oplus.ums.card.common.log.CardLogger as CardLogUtil
+import kotlin.coroutines.cancellation.CancellationException
 
 class WertherCardSummaryUtil {
     /**
@@ -97,6 +98,8 @@ class WertherCardSummaryUtil {
                 CardLogUtil.logWarn("WertherCardSummaryUtil", "getCardSummary: 生成的摘要内容为空")
                 null
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             CardLogUtil.e("WertherCardSummaryUtil", "getCardSummary: 异常", e)
             null
@@ -275,6 +278,10 @@ class WertherCardSummaryUtil {
                 // A rainfall forecast takes precedence: when present the rain template is returned
                 // and the plain daily template below is never built.
                 WeatherDataUtil.getRainTimePeriod(weatherData = it)?.let { rainInfo ->
+                    if (tempMin == null || tempMax == null) {
+                        CardLogUtil.logWarn("WertherCardSummaryUtil", "getMorningSummaryContent tempMin:$tempMin,tempMax:$tempMax")
+                        return ""
+                    }
                     // 构建降雨摘要内容
                     val first = rainInfo.first
                     val periodDesc = first.periodDesc()
