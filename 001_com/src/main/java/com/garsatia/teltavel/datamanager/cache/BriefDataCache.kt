@@ -2,7 +2,9 @@ package com.garsatia.teltavel.datamanager.cache
 
 import com.garsatia.teltavel.foundation.model.OverallBriefData
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withTimeout
 import app.log.AppLogger
@@ -27,6 +29,7 @@ class BriefDataCache {
             AppLogger.d("BriefDataCache", "awaitPendingRequest: successfully received result")
             result
         } catch (e: Exception) {
+            currentCoroutineContext().ensureActive()
             AppLogger.e("BriefDataCache", "awaitPendingRequest exception", e)
             val cache = cache.get()
             if (cache?.isExpired == false && cache.data.hasBusiness()) {
