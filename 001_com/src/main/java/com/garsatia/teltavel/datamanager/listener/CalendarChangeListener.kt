@@ -200,12 +200,12 @@ class CalendarChangeListener {
                 if (AppLogger.printer.shouldPrint(4, TAG, "")) AppLogger.d(TAG, "今日日程/待办个数： ${calendarData.todayEvents?.size}")
 
                 // Today and tomorrow are diffed separately against the previous fetch. cachedData
-                // is never assigned in the code shown, so the old lists stay null, and any
-                // non-empty list counts as changed.
+                // holds the previous fetch and is replaced after each comparison.
                 val todayDataChange = isDataChanged(this@CalendarChangeListener, calendarData.todayEvents, cachedData?.todayEvents)
                 val tmrDataChange = isDataChanged(this@CalendarChangeListener, calendarData.tomorrowEvents, cachedData?.tomorrowEvents)
 
                 val isDataChanged = todayDataChange || tmrDataChange
+                cachedData = calendarData
 
                 if (AppLogger.printer.shouldPrint(4, TAG, "")) {
                     AppLogger.d(TAG, "isChangeTodayCalendar: $isDataChanged (todayDataChange=$todayDataChange, tmrDataChange=$tmrDataChange)")
