@@ -8,13 +8,13 @@ import kotlinx.coroutines.flow.FlowCollector
 internal suspend fun FlowCollector<String>.summaryEmitCheck(
     summary: BriefSummary
 ): Boolean {
-    // LOADING content is emitted too, but returning false ends collection after it; ERROR ends
+    // LOADING content is emitted too and collection goes on; DONE ends collection after it; ERROR ends
     // without emitting.
     if (summary.status != SummaryStatus.ERROR) emit(summary.content.orEmpty())
     return when (summary.status) {
         SummaryStatus.ERROR   -> false
         SummaryStatus.SUCCESS -> true
-        SummaryStatus.LOADING -> false
-        SummaryStatus.DONE    -> true
+        SummaryStatus.LOADING -> true
+        SummaryStatus.DONE    -> false
     }
 }

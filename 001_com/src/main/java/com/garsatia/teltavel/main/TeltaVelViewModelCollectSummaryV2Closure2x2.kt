@@ -19,8 +19,8 @@ internal class TeltaVelViewModelCollectSummaryV2Closure2x2(
     private val block: suspend (NormalBizItemV2) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        // Order matters: catch only sees upstream errors, transformWhile stops at the first
-        // non-SUCCESS summary, and only emitted content reaches sb.
+        // Order matters: catch only sees upstream errors, transformWhile stops after a DONE
+        // summary and at an ERROR one, and only emitted content reaches sb.
         contentFlow
             .catch(AIFlowViewModelCollectSummaryV2Closure2x2x1(startTime))
             .onStart(AIFlowViewModelCollectSummaryV2Closure2x2x2(model))
