@@ -107,11 +107,10 @@ class TeltaVelFragment : BaseBindingFragment<AiFlowBinding>(AiFlowBinding::infla
         if (AppLogger.LogPrinter.shouldPrint(Log.DEBUG, TAG, "")) {
             AppLogger.debug(TAG, "scrollToType bizType: $bizType", false, "", false, 1, false, null)
         }
-        // Positions are counted only among TeltaVelItem entries, not the whole adapter list. If
-        // other item types precede a match, this index differs from the one smoothScrollToItem2
-        // would find.
-        val normalBizItem = contentAdapter.currentList.filterIsInstance<BizItem.TeltaVelItem>()
-        val pos = normalBizItem.indexOfFirst { it.bizType == bizType }
+        // Positions are counted over the whole adapter list, not only among TeltaVelItem entries,
+        // so other item types that precede a match are included, as in the index
+        // smoothScrollToItem2 finds.
+        val pos = contentAdapter.currentList.indexOfFirst { it is BizItem.TeltaVelItem && it.bizType == bizType }
         if (pos < 0) {
             if (AppLogger.LogPrinter.shouldPrint(Log.INFO, TAG, "")) {
                 AppLogger.info(TAG, "find position error, do nothing.", false, "", false, 1, false, null)
@@ -150,10 +149,9 @@ class TeltaVelFragment : BaseBindingFragment<AiFlowBinding>(AiFlowBinding::infla
             .getExtraData()
             .getBoolean("agreeStatement", false)
         // Once agreed, this scrolls to the news item instead of opening settings, and it uses the
-        // same TeltaVelItem-only indexing as scrollToType.
+        // same full-list indexing as scrollToType.
         if (isAgreeStatement) {
-            val normalBizItem = contentAdapter.currentList.filterIsInstance<BizItem.TeltaVelItem>()
-            val pos = normalBizItem.indexOfFirst { it.bizType == "ai_news" }
+            val pos = contentAdapter.currentList.indexOfFirst { it is BizItem.TeltaVelItem && it.bizType == "ai_news" }
             if (pos < 0) {
                 if (AppLogger.LogPrinter.shouldPrint(Log.INFO, TAG, "")) {
                     AppLogger.info(TAG, "ID_GO_AGREEMENT, do nothing.", false, "", false, 1, false, null)
@@ -593,7 +591,7 @@ class TeltaVelFragment : BaseBindingFragment<AiFlowBinding>(AiFlowBinding::infla
 
     fun smoothScrollToItem2(bizType: String) {
         val contentList = contentAdapter.currentList
-        // Unlike scrollToType, this index is taken over the full currentList, so any
+        // As in scrollToType, this index is taken over the full currentList, so any
         // non-TeltaVelItem entries before the match are counted too.
         val pos = contentList.indexOfFirst { (it is BizItem.TeltaVelItem) && (it.bizType == bizType) }
         if (pos < 0) {
