@@ -446,11 +446,8 @@ class TeltaVelViewModel(val app: Application) :
                                     else itemView.getServiceId()
                                 visibleReportList.add(Triple(bizType, serviceId, "master"))
                                 LogUtil.d("TeltaVelViewModel", "reportExposure: $bizType")
-                                // Returns on the first newly seen bizType, so one call reports at
-                                // most one card; later unreported cards wait for the next call.
-                                // With cards A, B visible and neither reported, only A is returned
-                                // now.
-                                return visibleReportList
+                                // Every newly seen bizType in the visible range is collected, so
+                                // one call reports all visible unreported cards.
                             }
                         }
                     }
@@ -459,7 +456,7 @@ class TeltaVelViewModel(val app: Application) :
         }
         // Null also means every visible card was already reported, not only a missing layout
         // manager; reportBriefBizShow treats both the same and uploads nothing.
-        return null
+        return if (visibleReportList.isEmpty()) null else visibleReportList
     }
 
     fun observeTopBizDataIfNeed() {
