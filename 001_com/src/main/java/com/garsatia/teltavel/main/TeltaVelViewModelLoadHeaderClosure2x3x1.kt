@@ -3,6 +3,7 @@ package com.garsatia.teltavel.main
 import com.oplus.pantanal.ums.cardservice.domain.CardActionMapper
 import com.garsatia.teltavel.helper.ResourceDownloadHelper
 import teltavel.view.TeltaVelItem
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collect
@@ -44,6 +45,7 @@ internal class TeltaVelViewModelLoadHeaderClosure2x3x1(
                         }
                     }
                 }.exceptionOrNull()?.let { e ->
+                    if (e is CancellationException) throw e
                     if (AppLogger.printPolicy.shouldPrint(6, "flowExt", "")) {
                         AppLogger.error(
                             "flowExt",
