@@ -7,6 +7,7 @@ import com.garsatia.teltavel.main.data.TopBizCombineModelV2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.FlowCollector
 import app.log.AppLogger
 import java.util.Calendar
@@ -26,6 +27,8 @@ internal class TopBizDataCollector(
     override suspend fun emit(value: Any?) {
         try {
             process(value)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e : Throwable) {
             if (AppLogger.shouldPrint(Log.ERROR, "flowExt")) {
                 AppLogger.error("flowExt", "safe onEach error: " + e.message)
