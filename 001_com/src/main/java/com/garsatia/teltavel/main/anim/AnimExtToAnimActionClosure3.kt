@@ -16,8 +16,8 @@ class AnimExtToAnimActionClosure3(
                 start: Float,
                 end: Float
             ) {
-                // onComplete runs only for an uncancelled end, unlike the plain animator launcher.
-                if (!isCancel) onComplete()
+                // onComplete runs for any end, cancelled or not, like the plain animator launcher.
+                onComplete()
                 animationWrapper?.removeEndListener(this)
             }
         }
