@@ -3,6 +3,7 @@ package com.garsatia.teltavel.main.data.loader
 import android.util.Log
 import com.garsatia.teltavel.foundation.model.NormalBizItemV2
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
 import app.log.AppLogger
@@ -69,6 +70,8 @@ internal suspend fun CoroutineScope.loadNormalItemBlock(
         val fallbackItem = loader.createFailedItem(item, "Timeout after 5000ms")
         loader.reportLoadResult(fallbackItem)
         onItemUpdated(index, fallbackItem)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // 其他异常: 记录详细错误日志，生成失败项并回调
         val cardType = cardTypeName(item)
