@@ -42,8 +42,7 @@ internal class ShowOperationHelperLoadCoeWithCacheClosure5(
             .flowOn(Dispatchers.IO)
             .collect { result ->
                 val local = File(result.absolutePath)
-                // A load failure is only logged: the view keeps its current visibility and
-                // upLoadResult is not called.
+                // A load failure is logged, hides the view and reports false.
                 runCatching {
                     CoeFileLoader.load(coeView.engine, local.absolutePath)
                 }
@@ -71,6 +70,8 @@ internal class ShowOperationHelperLoadCoeWithCacheClosure5(
                     }
                     .onFailure { e ->
                         AppLogger.e(TAG, "loadCoeWithCache error: ${e.message}")
+                        withContext(Dispatchers.Main) { coeView.visibility = View.GONE }
+                        upLoadResult?.invoke(false)
                     }
             }
     }
