@@ -13,6 +13,7 @@ import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.withContext
 import app.log.AppLogger
 
@@ -33,15 +34,18 @@ internal class ShowOperationHelperPlayVideoWithCacheClosure3(
         // "video" when blank, e.g. ".../clip.mp4?x=1" gives "clip.mp4".
         val rawResName = fullUrl.substringAfterLast('/').substringBefore('?').ifBlank { "video" }
         var cachedFile: File? = null
+        var downloadFailed = false
         // size must be non-null here or this throws; collect keeps only the last emitted resource
         // path, and flow errors go to the catch handler instead of propagating.
         ResourceDownloadHelper.cacheResource(size!!, rawResName, fullUrl)
             .flowOn(Dispatchers.IO)
+            .onCompletion { cause -> if (cause != null) downloadFailed = true }
             .catch(ShowOperationHelperPlayVideoWithCacheClosure3x1(upLoadResult))
             .collect { resource ->
                 cachedFile = File(resource.absolutePath)
             }
 
+        if (downloadFailed) return
         val file = cachedFile
         // A missing or deleted cache file is treated the same as a failed download: report false
         // and never start playback.
