@@ -33,6 +33,10 @@ class SummaryAnimator : SummaryView {
     var prepareJob: Job? = null
     var charWidth: Float = 0f
     internal var lines: List<AnimatedTextSpan> = emptyList()
+        set(value) {
+            field = value
+            value.forEach { it.listener = spanClickCallback }
+        }
     internal var maxLineWidth: Float = 0f
     val targetView: View? get() = view
     var progress: Float = 0f
