@@ -180,15 +180,15 @@ class FlexibleExpandLayout @JvmOverloads constructor(
         val childCount = container.childCount
         (0 until childCount).forEach { i ->
             val child = container.getChildAt(i)
-            // Children are forced visible so GONE ones get a real measured height;
-            // updateChildVisibility hides them again afterwards.
-            child.visibility = VISIBLE
+            // GONE children are measured too so they get a real measured height;
+            // updateChildVisibility applies the collapsed state afterwards.
             child.measure(
                 MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
             )
             childHeights.put(i, child.measuredHeight)
         }
+        updateChildVisibility()
         expandedHeight = sumChildHeights(container.childCount)
         // Example: 5 children of 100px with no margins and collapsedCount 3 give expanded 500 and
         // collapsed 300.
