@@ -59,16 +59,13 @@ object LlmBriefDataManager {
                 content = json
             }
         } else {
-            // Any masking failure, including errors, degrades to sending the unmasked json rather
-            // than failing the request.
+            // Any masking failure, including errors, ends the request with no response rather
+            // than sending the unmasked json.
             try {
                 DataMasker.mask(json)
             } catch (t: Throwable) {
                 AppLogger.error("DataMaskManager", "desensitization error : ${t.message} ", null)
-                Desensitization().apply {
-                    mapping = ""
-                    content = json
-                }
+                return null
             }
         }
         val typeToken = BriefRequestBuilderDesensitizationMessageTypeClosure().type
