@@ -64,15 +64,13 @@ fun parseColorOrGradient(colorString: String): Any? {
                         if (p.endsWith("%")) p.substringBefore("%").trim().toDoubleOrNull()?.div(100.0) else p.toDoubleOrNull()
                     } else null
 
-                    // A stop is kept only when it has both a parseable color and a position; a
-                    // bare color such as "red" or "#fff" with no position is dropped, so a layer
-                    // can end up with fewer colors than stops written.
-                    if (color != null && pos != null) color to pos else null
+                    // A stop is kept when it has a parseable color; its position may be missing,
+                    // as with a bare color such as "#fff". Stops with unreadable colors are dropped.
+                    if (color != null) color to pos else null
                 } else null
             }
 
-            // Every kept stop already has a non-null position, so positions is null only when no
-            // stop survived.
+            // positions is null when no stop survived or when any kept stop has no position.
             val positions = if (parsedStops.isNotEmpty() && parsedStops.all { it.second != null }) {
                 parsedStops.map { it.second as Double }
             } else null
@@ -167,7 +165,13 @@ fun parseColor(s: String): Int? {
     }
     // Color.parseColor throws IllegalArgumentException on text it cannot read, such as non-hex
     // digits.
-    return hex?.let { Color.parseColor(it) }
+    return hex?.let {
+        try {
+            Color.parseColor(it)
+        } catch (e: IllegalArgumentException) {
+            null
+        }
+    }
 }
 
 fun splitTopLevel(str: String, delimiter: Char): ArrayList<String> {
