@@ -2,10 +2,15 @@ package com.garsatia.teltavel.operation.remote
 
 import android.content.Context
 import android.net.Uri
+import android.os.CancellationSignal
 import com.garsatia.teltavel.datamanager.listener.DataChangeManager
 import com.garsatia.teltavel.foundation.model.BriefBizType
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import app.log.AppLogger
 import prefs.SettingsStore
@@ -31,10 +36,14 @@ internal class OperationDtoManagerQueryOperationDataClosure2(
                 // is stored as "".
                 val client = context.contentResolver.acquireUnstableContentProviderClient(uri)
                     ?: return@withTimeout null
-                client.use { c ->
+                // The blocking query runs off the caller's thread and is cancelled through the
+                // signal when the timeout cancels this block.
+                val signal = CancellationSignal()
+                val watcher = launch { try { awaitCancellation() } finally { signal.cancel() } }
+                withContext(Dispatchers.IO) { client.use { c ->
                     // the one operation type this query asks for, the column it reads
                     val args = arrayOf("ai_brief")
-                    c.query(uri, null, "type", args, null).use { cu ->
+                    c.query(uri, null, "type", args, null, signal).use { cu ->
                         var ret: String? = ""
                         if (cu != null && cu.moveToFirst()) {
                             val columnIndex: Int = cu.getColumnIndex("ai_brief")
@@ -67,7 +76,7 @@ internal class OperationDtoManagerQueryOperationDataClosure2(
                         }
                         ret
                     }
-                }
+                } }.also { watcher.cancel() }
             }
             // Null is normalised to "" so the comparison with the stored value (also defaulted to
             // "") treats "no data" consistently.
