@@ -340,7 +340,7 @@ class MultiBarChartView @JvmOverloads constructor(
                 // The first segment loses one radius because its semicircle cap, drawn above
                 // startYFixed, adds that height back. A segment shorter than the radius becomes
                 // non-positive and is skipped.
-                if (index == 0) {
+                if (drawnSegmentsCount == 0) {
                     // 第一个segment：从计算高度减去半径
                     originalHeight - barDims.semiCircleRadius
                 } else {
@@ -372,7 +372,7 @@ class MultiBarChartView @JvmOverloads constructor(
                     barPath.arcTo(singleRectF, 180f, 180f, false)
                     barPath.lineTo(barRight, axisBottomFixed)
                     barPath.close()
-                } else if (index == 0) {
+                } else if (drawnSegmentsCount == 1) {
                     // 第一个segment：顶部为半圆
                     val bottomHalfRectF = RectF(barStartX, startYFixed - radius, barRight, startYFixed + radius)
                     barPath.moveTo(barStartX, axisBottomFixed)
