@@ -90,10 +90,10 @@ public class OplusAppSwitchManager {
     }
 
     /**
-     * Not volatile, so another thread may see the reference before the constructor's write to the
-     * manager field is visible.
+     * Volatile, so another thread that sees the reference also sees the constructor's write to the
+     * manager field.
      */
-    private static OplusAppSwitchManager sInstance;
+    private static volatile OplusAppSwitchManager sInstance;
 
     public interface OnAppSwitchObserver {
 
