@@ -74,7 +74,7 @@ public class OplusMultiAppManager {
     public List<String> getMultiAppList(int listType) {
         if (VersionUtils.greaterOrEqualsToR()) {
             return sInstance.mOplusMultiAppManager
-                    .getMultiAppList(OplusMultiAppManager.LIST_TYPE_CREATED);
+                    .getMultiAppList(listType);
         }
         // Below R, only the created list is supported. Any other list type returns null, not an
         // empty list.
