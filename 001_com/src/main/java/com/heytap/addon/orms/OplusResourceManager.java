@@ -56,5 +56,5 @@ public class OplusResourceManager {
         return -1;
     }
 
-    private static OplusResourceManager sInstance;
+    private static volatile OplusResourceManager sInstance;
 }
