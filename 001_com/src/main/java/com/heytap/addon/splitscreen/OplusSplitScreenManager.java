@@ -19,7 +19,7 @@ public class OplusSplitScreenManager {
      * registered last.
      */
     private IOplusSplitScreenObserver mIOplusSplitScreenObserver;
-    private static OplusSplitScreenManager sInstance;
+    private static volatile OplusSplitScreenManager sInstance;
 
     private OplusSplitScreenManager(ColorSplitScreenManager manager) {
         mColorSplitScreenManager = manager;
