@@ -147,7 +147,7 @@ public class CipherUtil {
             return cipher.doFinal(data);
         } catch (Exception e) {
             Log.i(TAG, "encryptBytes error: " + e);
-            return data;
+            return null;
         }
     }
     

@@ -205,7 +205,7 @@ class CommonHeader : KoinComponent {
             System.arraycopy(nonce, 0, nonceAndCounter, 0, 8)
             System.arraycopy(counter, 0, nonceAndCounter, 12, 4)
             LogHelper.log("Identity", "nonceAndCounter: %s", CipherUtil.bytesToHexString(nonceAndCounter))
-            val encrypted = CipherUtil.encryptBytesAESWithCTR(kkuaBytes, aesKey.toByteArray(), nonceAndCounter, 1)
+            val encrypted = CipherUtil.encryptBytesAESWithCTR(kkuaBytes, aesKey.toByteArray(), nonceAndCounter, 1) ?: ByteArray(0)
             // 加密后写入时间戳
             val timeBytes = CipherUtil.longToByteArray(System.currentTimeMillis())
             // Written after encryption, so the timestamp travels in the IV field but was not part
