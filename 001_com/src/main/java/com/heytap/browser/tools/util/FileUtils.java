@@ -162,8 +162,8 @@ public class FileUtils {
         } else if ("gb".equalsIgnoreCase(displayServiceUnit)) {
             unit = 1073741824;
         } else if ("tb".equalsIgnoreCase(displayServiceUnit)) {
-            // "tb" maps to 0, so multiplying by this result gives zero bytes.
-            unit = 0;
+            // "tb" maps to 1024 gigabytes.
+            unit = 1099511627776L;
         }
         return unit;
     }
@@ -408,11 +408,12 @@ public class FileUtils {
     }
 
     /**
-     * Despite the IOException signature, failures are only reported through the ignored boolean of
-     * the overload.
+     * A failure reported by the boolean of the overload is thrown as an IOException.
      */
     public static void writeInputStream(File file, InputStream in) throws IOException {
-        writeInputStream(file, in, false);
+        if (!writeInputStream(file, in, false)) {
+            throw new IOException("writeInputStream failure: " + file.getAbsolutePath());
+        }
     }
 
     /**
@@ -596,6 +597,12 @@ public class FileUtils {
         // entry that resolves to targetDir itself is rejected as well.
         if (!file.getCanonicalPath().startsWith(targetPath + File.separator)) {
             throw new IOException("Entry is outside of the target dir: " + zipEntry.getName());
+        }
+        if (zipEntry.isDirectory()) {
+            if (makeDirs(file)) {
+                return;
+            }
+            throw new IOException(String.format("makeDirs:[%s] failure", file.getAbsolutePath()));
         }
         if (makeParentDirs(file)) {
             writeInputStream(file, zis);
