@@ -289,7 +289,9 @@ public class HeytapIdUtil {
             return;
         }
 
-        cache.mLoading.set(true);
+        if (!cache.mLoading.compareAndSet(false, true)) {
+            return;
+        }
         final Context appContext = context.getApplicationContext();
         // When block is true the query runs on the caller's thread and the value is ready on
         // return; otherwise the caller gets the current cached value, possibly empty, and the
@@ -372,6 +374,9 @@ public class HeytapIdUtil {
 
 
         public void initFromPref(Context context) {
+            if (TextUtils.isEmpty(mKey)) {
+                return;
+            }
             mSpFactory.getClass();
             SharedPreferences sharedPreferences = context.getSharedPreferences("browser_tools_heytap_id", 0);
             mEncryptValue = sharedPreferences.getString(mEncryptKey, "");
