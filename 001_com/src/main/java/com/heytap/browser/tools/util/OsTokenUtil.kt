@@ -10,10 +10,13 @@ import logging.LogHelper
 object OsTokenUtil {
 
     private const val TAG = "OsTokenUtil"
+    @Volatile
     private var isUpdateing = false
+    @Volatile
     private var osToken: String? = null
 
     @JvmStatic
+    @Synchronized
     fun getOsToken(context: Context): String? {
         // The isUpdateing flag lets only one fetch run at a time; callers get null until a result
         // arrives.
