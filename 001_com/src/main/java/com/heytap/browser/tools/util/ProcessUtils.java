@@ -121,12 +121,12 @@ public class ProcessUtils {
     public static void killProcesses(Context context, String processNamePrefix, String... excludes) {
         List<ProcessInfo> ps = getProcessInfos(context, processNamePrefix);
         if (ps != null && !ps.isEmpty()) {
-            // Excludes are joined as "a,b," and checked with contains, so a process is spared when
-            // its name is any substring of that string. For example, excluding "pkg:push" also
-            // spares "pkg".
+            // Excludes are joined as ",a,b," and checked for ",name,", so a process is spared only
+            // when its name equals one of the excludes. For example, excluding "pkg:push" does not
+            // spare "pkg".
             String filter = "";
             if (excludes != null && excludes.length > 0) {
-                StringBuilder sb = new StringBuilder();
+                StringBuilder sb = new StringBuilder(",");
                 for (String name : excludes) {
                     sb.append(name).append(",");
                 }
@@ -136,7 +136,7 @@ public class ProcessUtils {
             int selfPid = Process.myPid();
             boolean hasSelf = false;
             for (ProcessInfo p : ps) {
-                if (!filter.contains(p.processName)) {
+                if (!filter.contains("," + p.processName + ",")) {
                     // The calling process is never killed inside the loop. It is killed last,
                     // after every other target.
                     if (p.pid == selfPid) {
