@@ -106,7 +106,7 @@ class MaintenanceTask(@JvmField val type: Int) : Runnable {
                                         // nothing is done.
                                         if (newVersion <= oldVersion) {
                                             CloudEntityManager.init()
-                                            if (CloudEntityManager.srvMappingDao.count3() <= 0) {
+                                            if (CloudEntityManager.srvMappingDao.count3() > 0) {
                                                 LogUtils2.info("MappingUpdater", "checkLocalStorage no need to update")
                                                 return
                                             }
