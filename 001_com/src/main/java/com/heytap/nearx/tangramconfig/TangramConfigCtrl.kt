@@ -194,7 +194,7 @@ class TangramConfigCtrl private constructor(
         } else {
             logger.warn("Create", "create方法中配置项config_code 参数没有设置，请检查设置...")
         }
-        if (!configsCodeTypeCache.contains(configId)) {
+        if (!configsCodeTypeCache.containsKey(configId)) {
             configsCodeTypeCache[configId] = configType
         }
         return proxyManager.newProxy(service, configId, configType)
@@ -421,7 +421,7 @@ class TangramConfigCtrl private constructor(
                     }
                     // Only one delayed request may be pending at a time. Later calls during the
                     // delay window return false.
-                    if (!mDelayHandler!!.hasMessages(CLOUD_HANDLER_WHAT_TAG)) {
+                    if (mDelayHandler?.hasMessages(CLOUD_HANDLER_WHAT_TAG) == false) {
                         val time = System.currentTimeMillis()
                         // 有任何有效未被更新完成的任务
                         if (isTaskRunning.compareAndSet(
@@ -693,6 +693,7 @@ class TangramConfigCtrl private constructor(
                             "InitCheckUpdate", "本地无缓存，初始化进行请求更新", null
                         )
                         dataCheckUpdate(false)
+                        isInitialized.compareAndSet(false, true)
                     } else {
                         val update: Boolean = innerForceUpdate(false)
                         isInitialized.compareAndSet(false, true)
