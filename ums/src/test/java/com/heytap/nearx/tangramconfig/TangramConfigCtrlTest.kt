@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import com.google.gson.GsonBuilder
 import com.heytap.nearx.tangramconfig.bean.BatchCheckUpdateConfigResponse
 import com.heytap.nearx.tangramconfig.bean.CheckUpdateConfigResponse
 import com.heytap.nearx.tangramconfig.bean.UpdateConfigItem
@@ -69,14 +70,17 @@ class TangramConfigCtrlTest {
     }
 
     /** Serves one product whose only config, version 1, is [packBytes]; returns the file the service delivers, or the error. */
-    private fun refresh(productId: String, packBytes: ByteArray): Triple<File?, Throwable?, TangramConfigCtrl> {
+    private fun refresh(
+        productId: String, packBytes: ByteArray,
+        encode: (BatchCheckUpdateConfigResponse) -> ByteArray = BatchCheckUpdateConfigResponse.ADAPTER::encode
+    ): Triple<File?, Throwable?, TangramConfigCtrl> {
         val app = RuntimeEnvironment.getApplication()
         val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
         val item = UpdateConfigItem("greeting", 1, "$url/files/greeting", type = 2, config_version = 1)
         val answer = BatchCheckUpdateConfigResponse(200, listOf(CheckUpdateConfigResponse(listOf(item), 1)))
-        serve("/v5/sdk/$productId/checkUpdate", gzip(BatchCheckUpdateConfigResponse.ADAPTER.encode(answer)))
+        serve("/v5/sdk/$productId/checkUpdate", gzip(encode(answer)))
         serve("/files/greeting", packBytes)
 
         val ctrl = TangramConfigCtrl.Builder().productId(productId).apiEnv(Env.TEST).configUpdateUrl(url)
@@ -100,6 +104,17 @@ class TangramConfigCtrlTest {
         assertNull(error)
         assertEquals("hello", file!!.readText())
         assertFalse("a second check within 120 s goes out", ctrl.checkUpdate())
+    }
+
+    @Test
+    fun anAnswerThatSpellsOutItsNullsIsRead() {
+        val signer = keyPair()
+        System.setProperty("tangramconfig.test.signatureKey", signer.public.encoded.joinToString("") { "%02x".format(it) })
+        val (file, error, _) = refresh("refresh_nulls", pack("greeting", 1, "hello", signer)) {
+            GsonBuilder().serializeNulls().create().toJson(it).toByteArray()
+        }
+        assertNull(error)
+        assertEquals("hello", file!!.readText())
     }
 
     @Test

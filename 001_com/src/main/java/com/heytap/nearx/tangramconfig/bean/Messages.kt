@@ -7,6 +7,7 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 import okio.ByteString
 import okio.ByteString.Companion.decodeBase64
@@ -21,7 +22,8 @@ class MessageAdapter<T>(private val type: Class<T>) {
                 if (value == null) out.nullValue() else out.value(value.base64())
             }
 
-            override fun read(reader: JsonReader): ByteString? = reader.nextString().decodeBase64()
+            override fun read(reader: JsonReader): ByteString? =
+                if (reader.peek() == JsonToken.NULL) { reader.nextNull(); null } else reader.nextString().decodeBase64()
         }).create()
     }
 }
