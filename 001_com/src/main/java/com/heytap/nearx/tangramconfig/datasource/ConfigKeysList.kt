@@ -70,10 +70,11 @@ class ConfigKeysList(controller: TangramConfigCtrl) {
                         return null
                     }
                 }
+                configKeyLists.add(ConfigKeys(tmpList))
                 print("新增加筛选 $tmpList 任务");
                 return tmpList.toList()
             } else {
-                // A new ConfigKeys entry is stored only when no entries are tracked yet.
+                // The first ConfigKeys entry is stored here when no entries are tracked yet.
                 var nConfigKeys = ConfigKeys(tmpList)
                 configKeyLists.add(nConfigKeys)
                 print("新增加 $keys 任务");
