@@ -480,6 +480,7 @@ internal class ConfigsUpdateLogic constructor(
                                 } else {
                                     dirConfig.netWorkChangeState = 0
                                 }
+                                networkChangeCodes.clear()
 
                                 if (!(dirConfig.netWorkChangeState == 1 && dirConfig.netWorkChangeSettingState)) {
                                     iRetryPolicy.onCheckUpdateFailed(System.currentTimeMillis().toString())
@@ -1299,8 +1300,9 @@ internal class ConfigsUpdateLogic constructor(
                         print("syncRemoteKitConfigs will checking keyList : ${keyList.toString()}")
                         print("syncRemoteKitConfigs will checking result : $response")
                         print("同步kit数据失败, 错误信息 ：message-> ${e.message}")
-                        // On failure the keys are not cleared from the dedup manager.
+                        // On failure the keys are also cleared from the dedup manager.
                         controller.innerConfigUpdateListener.onConfigUpdateFailed(ConfigVersionInfo(productId,"同步kit数据失败, 错误信息 ：message-> ${e.message}"))
+                        configKeysMgr.clearConfigKey(keyList)
                     }
 
                 })
