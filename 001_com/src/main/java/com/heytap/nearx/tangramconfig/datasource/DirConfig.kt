@@ -338,6 +338,7 @@ class DirConfig(
         if (newFileConfigDir.exists()) {
             // Reached only when the current file directory is absent; the list is never null, so
             // an existing compatible directory is always adopted here.
+            conditionDires = conditionDirs
             validateLocalConfigs(newFileConfigDir)?.let {
                 LogUtils.d("DirConfig", "ready to use compatible config and direction !")
                 // Switching directory also rebuilds databasePrefix, sharePreferenceKey and dirSp,
@@ -437,9 +438,9 @@ class DirConfig(
             // lower version, the file being scanned is deleted instead.
             if (preConfig.configVersion < version) {
                 val file =
-                    File(filePath(configId, preConfig.configVersion, type))
-                this@DirConfig.deleteConfig(type, file)
-                this@DirConfig.print("delete old data source($type): $file")
+                    File(filePath(configId, preConfig.configVersion, preConfig.configType))
+                this@DirConfig.deleteConfig(preConfig.configType, file)
+                this@DirConfig.print("delete old data source(${preConfig.configType}): $file")
                 list.add(0, ConfigData(configId, type, version, 0, null))
             } else {
                 this@DirConfig.print("delete old data source($type): $preConfig")
