@@ -13,6 +13,7 @@ import com.heytap.nearx.tangramconfig.stat.TaskStat
 import com.heytap.nearx.tangramconfig.util.ZipUtility
 import security.SignatureVerifier
 import okio.ByteString
+import java.io.Closeable
 import java.io.File
 
 /**
@@ -62,10 +63,12 @@ internal class ContentHandleCloudTask(
      */
     private fun checkAndCopyFile(filePath: String?): Pair<Boolean, String?> {
         if (filePath != null) {
+            var readSource: Closeable? = null
             try {
                 Log.e("CloudConfig", "checkAndCopyFile Const.STEP_VERIFY : 1")
                 stat?.setStep(1)
                 val buffer = File(filePath).toSource().toBuffer()
+                readSource = buffer
                 Log.e("CloudConfig", "checkAndCopyFile Const.STEP_VERIFY : 000")
                 buffer.readShort()  //read file head
                 buffer.readShort()   //read tlv flag
@@ -114,6 +117,7 @@ internal class ContentHandleCloudTask(
                 return Pair(false, null)
             } catch (e: Exception) {
                 // An exception is logged and reported, then falls through to (false, null).
+                runCatching { readSource?.close() }
                 AccountLogger.logError(e, StringBuilder("checkAndCopyFile Exception : "), "CloudConfig")
                 stat?.onException(e)
             }
