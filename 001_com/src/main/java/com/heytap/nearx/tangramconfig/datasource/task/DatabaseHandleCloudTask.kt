@@ -82,13 +82,15 @@ internal class DatabaseHandleCloudTask(
                 if (!this.exists()) this.mkdirs()
             }
             try {
-                val outBuffer = dbFile.toSink().toBuffer()
-                // The temp file is gzip-compressed, so it is inflated into the database path.
-                val inSource = File(inData.tempConfigFile!!).toSource().toGzip()
-                outBuffer.writeAll(inSource)
-                outBuffer.flush()
-                outBuffer.close()
-                inSource.close()
+                dbFile.toSink().toBuffer().use { outBuffer ->
+                    // The temp file is gzip-compressed, so it is inflated into the database path.
+                    File(inData.tempConfigFile!!).toSource().toGzip().use { inSource ->
+                        outBuffer.writeAll(inSource)
+                        outBuffer.flush()
+                        outBuffer.close()
+                        inSource.close()
+                    }
+                }
                 File(inData.tempConfigFile!!).delete()
                 // On an exception the flag stays set and null is returned.
                 return dbFile
@@ -121,6 +123,8 @@ internal class DatabaseHandleCloudTask(
                 }
                 return result
             } catch (e: SQLException) {
+                stat?.onException(e)
+            } catch (e: android.database.SQLException) {
                 stat?.onException(e)
             }
         }
