@@ -81,24 +81,25 @@ internal class FileHandleCloudTask(
                 // Without inline content the temp file is gzip data and must be inflated. With
                 // inline content it is copied byte for byte.
                 if (null == configItem.content || configItem.content!!.length == 0) {
-                    val outBuffer = configFile.toSink().toBuffer()
-                    val inSource = File(inData.tempConfigFile!!).toSource().toGzip()
-                    outBuffer.writeAll(inSource)
-                    outBuffer.flush()
-                    outBuffer.close()
-                    inSource.close()
+                    configFile.toSink().toBuffer().use { outBuffer ->
+                        File(inData.tempConfigFile!!).toSource().toGzip().use { inSource ->
+                            outBuffer.writeAll(inSource)
+                            outBuffer.flush()
+                        }
+                    }
                 } else {
-                    val outBuffer = configFile.toSink().toBuffer()
-                    val inSource = File(inData.tempConfigFile!!).toSource()
-                    outBuffer.writeAll(inSource)
-                    outBuffer.flush()
-                    outBuffer.close()
-                    inSource.close()
+                    configFile.toSink().toBuffer().use { outBuffer ->
+                        File(inData.tempConfigFile!!).toSource().use { inSource ->
+                            outBuffer.writeAll(inSource)
+                            outBuffer.flush()
+                        }
+                    }
                 }
                 File(inData.tempConfigFile!!).delete()
                 return configFile
             } catch (e: Exception) {
                 stat?.onException(e)
+                configFile.delete()
             }
 
         }
