@@ -185,6 +185,7 @@ internal class PluginFileHandlerCloudTask(
             stat?.setStep(4, dir.absolutePath)
         } catch (e: Exception) {
             stat?.onException(e)
+            throw e
         }
         return dir.absolutePath
     }
