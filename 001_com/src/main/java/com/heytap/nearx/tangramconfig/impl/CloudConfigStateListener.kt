@@ -123,9 +123,10 @@ class CloudConfigStateListener(private val callback: DataSourceManager,
 
     override fun onConfigLoading(configType: Int, configId: String, step: Int) {
         if (configMap[configId] == null) {
-            // The trailing comma leaves type and version at their defaults until
+            // Type and version are left at their defaults until
             // onConfigNewVersion or onConfigUpdated sets them.
-            configMap[configId] = ConfigTrace(dirConfig, configId, )
+            configMap[configId] = ConfigTrace(dirConfig, configId,
+                preload = buildConfigList.contains(configId))
             out("new Trace[${configId}] is create when onConfigLoading....")
         }
         configMap[configId]?.apply {
@@ -139,7 +140,8 @@ class CloudConfigStateListener(private val callback: DataSourceManager,
 
     override fun onConfigNewVersion(configType: Int, configId: String, configVersion: Int) {
         if (configMap[configId] == null) {
-            configMap[configId] = ConfigTrace(dirConfig, configId)
+            configMap[configId] = ConfigTrace(dirConfig, configId,
+                preload = buildConfigList.contains(configId))
             out("new Trace[$configId] is create when onConfigNewVersion....")
         }
         configMap[configId]?.apply {
@@ -175,7 +177,8 @@ class CloudConfigStateListener(private val callback: DataSourceManager,
             dirConfig.updateConfigVersion(configId, configVersion)
         }
         if (configMap[configId] == null) {
-            configMap[configId] = ConfigTrace(dirConfig, configId)
+            configMap[configId] = ConfigTrace(dirConfig, configId,
+                preload = buildConfigList.contains(configId))
             out("new Trace[$configId] is create when onConfigUpdated....")
         }
         configMap[configId]?.apply {
@@ -244,7 +247,7 @@ class CloudConfigStateListener(private val callback: DataSourceManager,
      */
     fun trace(configId: String): ConfigTrace {
         return configMap.getOrPut(configId) {
-            ConfigTrace(dirConfig, configId).also {
+            ConfigTrace(dirConfig, configId, preload = buildConfigList.contains(configId)).also {
                 out("new Trace[$configId] is created.")
             }
         }
