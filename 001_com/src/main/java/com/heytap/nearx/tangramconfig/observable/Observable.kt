@@ -114,7 +114,12 @@ class Observable<T> private constructor(
         subscribers.add(subscriber)
         val start: () -> Unit = {
             if (upstream != null) {
-                subscriber.upstream = upstream.invoke(subscriber)
+                val up = upstream.invoke(subscriber)
+                val disposed = synchronized(subscriber) {
+                    subscriber.upstream = up
+                    !subscribers.contains(subscriber)
+                }
+                if (disposed) up.dispose()
             } else {
                 onSubscribe?.call { subscriber.next(it) }
             }
@@ -122,8 +127,11 @@ class Observable<T> private constructor(
         subscribeScheduler?.execute(start) ?: start()
         return object : Disposable {
             override fun dispose() {
-                subscribers.remove(subscriber)
-                subscriber.upstream?.dispose()
+                val up = synchronized(subscriber) {
+                    subscribers.remove(subscriber)
+                    subscriber.upstream
+                }
+                up?.dispose()
                 if (subscribers.isEmpty()) onDispose?.invoke()
             }
         }
