@@ -15,6 +15,7 @@ import com.heytap.voiceassistant.sdk.tts.closure.stream.TtsStreamClient.StreamSe
 import com.heytap.voiceassistant.sdk.tts.monitor.Logger;
 import com.score.rahasak.utils.OpusDecoder;
 
+import java.io.IOException;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.OkHttpClient;
@@ -207,6 +208,10 @@ public class TtsStreamCloudEngine {
             requestBuilder.url(audioUrl);
             requestBuilder.method("GET", null);
             Response response = client.newCall(requestBuilder.build()).execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("download failed, code: " + response.code());
+            }
             ResponseBody responseBody = response.body();
             // A missing body leaves csbContent null but still counts as loaded, so the send
             // methods below get null and fail into the 26002 branch.
@@ -438,10 +443,9 @@ public class TtsStreamCloudEngine {
 
         String jsonStr = commonParams.toString();
         jsonStr = jsonStr.trim().substring(0, jsonStr.length() - 1);
-        // After the trailing brace is cut, the ssml field is appended as a raw quoted string and
-        // the object is closed again. The value is not escaped, so a quote in ssml_text breaks the
-        // JSON.
-        jsonStr += String.format(",\"%s\":\"%s\"}", "ssml", ttsRequestParams.values.get("ssml_text") == null ? "" : ttsRequestParams.values.get("ssml_text"));
+        // After the trailing brace is cut, the ssml field is appended as a quoted string and
+        // the object is closed again. The value is escaped with JSONObject.quote.
+        jsonStr += String.format(",\"%s\":%s}", "ssml", JSONObject.quote(ttsRequestParams.values.get("ssml_text") == null ? "" : ttsRequestParams.values.get("ssml_text")));
         // Only one closing brace here, because the line above already closed the data object;
         // adding "}}" like the other builders would leave an extra brace.
         String ttsRequest = String.format("{\"%s\":\"%s\",\"%s\":%s}",
