@@ -190,7 +190,10 @@ fun checkCardAppInstalled(context: Context, str: String): Boolean {
         if (parent != null && !parent.exists()) {
             parent.mkdirs()
         }
-        saveApk(input, cardFile, is64Abi(context))
+        if (!saveApk(input, cardFile, is64Abi(context))) {
+            deleteRecursivelyWithPrint(getCardDir(context))
+            return false
+        }
     }
     return true
 }
