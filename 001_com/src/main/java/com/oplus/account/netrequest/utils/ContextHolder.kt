@@ -25,9 +25,9 @@ object ContextHolder {
         if (request == null) {
             return null
         }
-        // The !! throws when the request carries no Invocation tag, so this only suits requests
-        // built by Retrofit.
-        val method = request.tag(Invocation::class.java)!!.method()
+        // A request that carries no Invocation tag, such as one not built by Retrofit,
+        // yields null.
+        val method = request.tag(Invocation::class.java)?.method()
             ?: return null
         method.declaredAnnotations.forEach { annotation ->
             if (annotation.annotationClass.java == annotationClass) {
