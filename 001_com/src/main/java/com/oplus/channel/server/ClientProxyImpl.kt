@@ -149,8 +149,7 @@ class ClientProxyImpl(
         lock.withLock {
             LogUtil.i(tag, "observe, businessTag=$businessTag, observeResStr=$observeResStr, this=${hashCode()}")
             // A repeated observe on the same key adds no second command, but the callback below
-            // still replaces the old one. The old callback stays in researchObserveMap and still
-            // maps to this key.
+            // still replaces the old one. The old callback is dropped from researchObserveMap.
             val commandTemp = commandList.find { it.callbackId == observeResStr }
             if (commandTemp == null) {
                 pushCommand(
@@ -162,7 +161,9 @@ class ClientProxyImpl(
                     )
                 )
             }
-            observeMap[observeResStr] = callback
+            observeMap.put(observeResStr, callback)?.let { oldCallback ->
+                researchObserveMap.remove(oldCallback)
+            }
             researchObserveMap[callback] = observeResStr
         }
         cacheCommandData()
@@ -344,12 +345,12 @@ class ClientProxyImpl(
                         "commandList=$commandList, this=${hashCode()}"
             )
 
+            // Unlike the other methods, caching and pulling happen while the lock is held.
+            cacheCommandData()
             if (shouldForceFetch) {
                 // pushCommand waits while the queue is not empty, until commands are pulled.
                 commandBlockingQueue.offer(observeStr, TIMEOUT_OPERATION, TimeUnit.SECONDS)
             }
-            // Unlike the other methods, caching and pulling happen while the lock is held.
-            cacheCommandData()
             // remove cached command data of this observe.
             CommandDataManager.removeObserveCachedCommandData(clientPuller.getClientName(), observeStr)
             clientPuller.pullClient(shouldForceFetch, observeStr)
