@@ -41,11 +41,12 @@ object CompletableFutureTasks {
         // or throws.
         val completable = CompletableFuture.supplyAsync(supplier, executor)
         completable.whenComplete { result, throwable ->
-            result?.let {
-                source.setResult(result)
-            } ?: source.setErrorInfo(-1, "result is null")
             if (throwable is Exception) {
                 source.setException(throwable)
+            } else {
+                result?.let {
+                    source.setResult(result)
+                } ?: source.setErrorInfo(-1, "result is null")
             }
         }
         return source.getTask()
