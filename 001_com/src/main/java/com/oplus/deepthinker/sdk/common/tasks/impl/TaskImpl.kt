@@ -41,6 +41,7 @@ class TaskImpl<TResult> : Task<TResult>() {
 
     private fun complete(update: () -> Unit) {
         val toNotify = synchronized(lock) {
+            if (complete) return
             update()
             complete = true
             pendingResults.toList()
@@ -78,7 +79,7 @@ class TaskImpl<TResult> : Task<TResult>() {
             return false
         }
         complete { canceled = true }
-        return true
+        return isCanceled()
     }
 
     override fun getErrorCode(): Int = synchronized(lock) { errorCode }
