@@ -2,6 +2,7 @@ package com.garsatia.teltavel.main
 
 import android.util.Log
 import com.garsatia.teltavel.main.data.ContentStatus
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -74,6 +75,7 @@ class ObserveNormalBizDataSafeOnEachCollector<T>(
                 model.sendEvent(TeltaVelEvent.NoOpEvent)
             }
         }.exceptionOrNull()?.let { e ->
+            if (e is CancellationException) throw e
             if (AppLogger.printer.shouldPrint(Log.ERROR, "flowExt", "")) {
                 AppLogger.error("flowExt", "safe onEach error: ${e.message}", false, "", false, 1, false, null)
             }
