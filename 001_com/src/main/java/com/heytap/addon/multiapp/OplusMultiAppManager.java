@@ -84,7 +84,7 @@ public class OplusMultiAppManager {
         return null;
     }
 
-    private static OplusMultiAppManager sInstance;
+    private static volatile OplusMultiAppManager sInstance;
 
     private com.oplus.multiapp.OplusMultiAppManager mOplusMultiAppManager;
 
