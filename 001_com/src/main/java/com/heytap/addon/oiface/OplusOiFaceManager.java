@@ -12,7 +12,7 @@ import com.oplus.oiface.OifaceManager;
  */
 public class OplusOiFaceManager {
     private static  final String TAG = "OplusOiFaceManager";
-    private static OplusOiFaceManager sInstance;
+    private static volatile OplusOiFaceManager sInstance;
     private OifaceManager mOifaceManager = null;
     private OplusOifaceCallBack mOplusOifaceCallBack = null;
 
