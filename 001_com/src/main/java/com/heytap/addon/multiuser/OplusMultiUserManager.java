@@ -59,6 +59,6 @@ public class OplusMultiUserManager {
         return false;
     }
 
-    private static OplusMultiUserManager sInstance;
+    private static volatile OplusMultiUserManager sInstance;
     private com.oplus.multiuser.OplusMultiUserManager mOplusMultiUserManager;
 }
