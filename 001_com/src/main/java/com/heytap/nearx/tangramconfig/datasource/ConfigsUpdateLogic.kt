@@ -144,8 +144,10 @@ internal class ConfigsUpdateLogic constructor(
      * path instead of an exception.
      */
     private fun checkAndCopyFile(filePath: String?, configId: String?): String {
+        var readSource: BufferedSource? = null
         return filePath?.runCatching {
             val fileSource = File(filePath).toSource().toBuffer()
+            readSource = fileSource
 
             fileSource.readShort()
             fileSource.readShort()
@@ -185,6 +187,7 @@ internal class ConfigsUpdateLogic constructor(
             File(filePath).delete() // 删除源文件
             outFilePath
         }?.getOrElse {
+            runCatching { readSource?.close() }
             ""
         } ?: ""
     }
