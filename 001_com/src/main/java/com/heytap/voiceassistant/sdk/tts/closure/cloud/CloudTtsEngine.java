@@ -13,6 +13,8 @@ import com.heytap.voiceassistant.sdk.tts.monitor.Logger;
 import com.heytap.voiceassistant.sdk.tts.net.WebSocketWrapper;
 import com.score.rahasak.utils.OpusDecoder;
 
+import java.io.IOException;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -331,6 +333,10 @@ public class CloudTtsEngine {
                 // This call blocks on the network, so it holds up the thread that delivers socket
                 // messages until the download ends.
                 Response response = okHttpClient.newCall(request).execute();
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("download failed, code: " + response.code());
+                }
                 if (response.body() != null) {
                     audioData = response.body().bytes();
                 }
