@@ -211,6 +211,7 @@ object PresetCardHelper {
             return upkFile
         } catch (e: Exception) {
             Logger2.error(TAG, "copyUPKFromLocalAssets: Exception occurred while copying file: ${e.message}")
+            upkFile.delete()
             return null
         }
     }
