@@ -22,6 +22,11 @@ class ApkInfoSafeDao : ApkInfoDao {
     val dao: ApkInfoDao
         get() = daoLazy
 
+    private fun reportDbError(e: Throwable) {
+        val db = try { database } catch (t: Throwable) { return }
+        DatabaseThrowableHandler.handleDbError(db, e)
+    }
+
     /**
      * On failure 0 is returned, which looks the same as an update that matched nothing.
      */
@@ -29,7 +34,7 @@ class ApkInfoSafeDao : ApkInfoDao {
         return kotlin.runCatching {
             dao.update(info)
         }.onFailure {
-            DatabaseThrowableHandler.handleDbError(database, it)
+            reportDbError(it)
         }.getOrDefault(0)
     }
 
@@ -40,7 +45,7 @@ class ApkInfoSafeDao : ApkInfoDao {
         return kotlin.runCatching {
             dao.deleteByPackageName(packageName)
         }.onFailure {
-            DatabaseThrowableHandler.handleDbError(database, it)
+            reportDbError(it)
         }.getOrDefault(0)
     }
 
@@ -48,7 +53,7 @@ class ApkInfoSafeDao : ApkInfoDao {
         return kotlin.runCatching {
             dao.findAllByPackageName(packageName)
         }.onFailure {
-            DatabaseThrowableHandler.handleDbError(database, it)
+            reportDbError(it)
         }.getOrDefault(emptyList())
     }
 
@@ -59,7 +64,7 @@ class ApkInfoSafeDao : ApkInfoDao {
         return kotlin.runCatching {
             dao.insert(info)
         }.onFailure {
-            DatabaseThrowableHandler.handleDbError(database, it)
+            reportDbError(it)
         }.getOrDefault(0L)
     }
 
@@ -70,7 +75,7 @@ class ApkInfoSafeDao : ApkInfoDao {
         return kotlin.runCatching {
             dao.getByPackageName(packageName)
         }.onFailure {
-            DatabaseThrowableHandler.handleDbError(database, it)
+            reportDbError(it)
         }.getOrNull()
     }
 
@@ -78,7 +83,7 @@ class ApkInfoSafeDao : ApkInfoDao {
         return kotlin.runCatching {
             dao.getAll()
         }.onFailure {
-            DatabaseThrowableHandler.handleDbError(database, it)
+            reportDbError(it)
         }.getOrDefault(emptyList())
     }
 }
