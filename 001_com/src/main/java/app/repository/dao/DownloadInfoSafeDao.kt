@@ -23,13 +23,18 @@ class DownloadInfoSafeDao : DownloadDao {
     val dao: DownloadDao
         get() = daoLazy
 
+    private fun reportDbError(e: Throwable) {
+        val db = try { database } catch (t: Throwable) { return }
+        DatabaseThrowableHandler.handleDbError(db, e)
+    }
+
     override fun getDownloadServiceIds(): List<String?> {
         // Any failure, including one while opening the database or DAO lazily, is passed to the
         // handler and an empty list is returned.
         return kotlin.runCatching {
             dao.getDownloadServiceIds()
         }.onFailure {
-            DatabaseThrowableHandler.handleDbError(database, it)
+            reportDbError(it)
         }.getOrDefault(emptyList())
     }
 
@@ -39,7 +44,7 @@ class DownloadInfoSafeDao : DownloadDao {
         kotlin.runCatching {
             dao.insertDownloads(info)
         }.onFailure {
-            DatabaseThrowableHandler.handleDbError(database, it)
+            reportDbError(it)
         }
     }
 
@@ -47,7 +52,7 @@ class DownloadInfoSafeDao : DownloadDao {
         return kotlin.runCatching {
             dao.getDownloadByServiceId(serviceId)
         }.onFailure {
-            DatabaseThrowableHandler.handleDbError(database, it)
+            reportDbError(it)
         }.getOrNull()
     }
 
@@ -55,7 +60,7 @@ class DownloadInfoSafeDao : DownloadDao {
         return kotlin.runCatching {
             dao.getDownloadsByIds(ids)
         }.onFailure {
-            DatabaseThrowableHandler.handleDbError(database, it)
+            reportDbError(it)
         }.getOrDefault(emptyList())
     }
 
@@ -63,7 +68,7 @@ class DownloadInfoSafeDao : DownloadDao {
         return kotlin.runCatching {
             dao.getDownloadByVersion(version, serviceId)
         }.onFailure {
-            DatabaseThrowableHandler.handleDbError(database, it)
+            reportDbError(it)
         }.getOrNull()
     }
 
@@ -74,7 +79,7 @@ class DownloadInfoSafeDao : DownloadDao {
         return kotlin.runCatching {
             dao.insertDownload(info)
         }.onFailure {
-            DatabaseThrowableHandler.handleDbError(database, it)
+            reportDbError(it)
         }.getOrDefault(0L)
     }
 
@@ -85,7 +90,7 @@ class DownloadInfoSafeDao : DownloadDao {
         return kotlin.runCatching {
             dao.updateDownload(info)
         }.onFailure {
-            DatabaseThrowableHandler.handleDbError(database, it)
+            reportDbError(it)
         }.getOrDefault(0)
     }
 }
