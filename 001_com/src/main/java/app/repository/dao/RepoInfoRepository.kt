@@ -27,6 +27,11 @@ class RepoInfoRepository : RepoInfoDao {
 
     private fun getLocalRepoInfoDao() = repoInfoDao
 
+    private fun reportDbError(e: Throwable) {
+        val db = try { getDbHelper() } catch (t: Throwable) { return }
+        DatabaseThrowableHandler.handleDbError(db, e)
+    }
+
     /**
      * Any failure is passed to the shared handler and reported as row id 0 instead of being thrown
      * to the caller.
@@ -35,7 +40,7 @@ class RepoInfoRepository : RepoInfoDao {
         return try {
             getLocalRepoInfoDao().insert(info)
         } catch (throwable: Throwable) {
-            DatabaseThrowableHandler.handleDbError(getDbHelper(), throwable)
+            reportDbError(throwable)
             0L
         }
     }
@@ -47,7 +52,7 @@ class RepoInfoRepository : RepoInfoDao {
         return try {
             getLocalRepoInfoDao().getByHash(hash)
         } catch (throwable: Throwable) {
-            DatabaseThrowableHandler.handleDbError(getDbHelper(), throwable)
+            reportDbError(throwable)
             null
         }
     }
@@ -60,7 +65,7 @@ class RepoInfoRepository : RepoInfoDao {
         return try {
             getLocalRepoInfoDao().getAllHashes() ?: emptyList()
         } catch (throwable: Throwable) {
-            DatabaseThrowableHandler.handleDbError(getDbHelper(), throwable)
+            reportDbError(throwable)
             emptyList()
         }
     }
@@ -73,7 +78,7 @@ class RepoInfoRepository : RepoInfoDao {
         return try {
             getLocalRepoInfoDao().getByHashes(serviceIdList)
         } catch (throwable: Throwable) {
-            DatabaseThrowableHandler.handleDbError(getDbHelper(), throwable)
+            reportDbError(throwable)
             null
         }
     }
@@ -85,7 +90,7 @@ class RepoInfoRepository : RepoInfoDao {
         return try {
             getLocalRepoInfoDao().getByParentPackage(id) ?: emptyList()
         } catch (throwable: Throwable) {
-            DatabaseThrowableHandler.handleDbError(getDbHelper(), throwable)
+            reportDbError(throwable)
             emptyList()
         }
     }
@@ -97,7 +102,7 @@ class RepoInfoRepository : RepoInfoDao {
         return try {
             getLocalRepoInfoDao().getByPackageName(serviceId)
         } catch (throwable: Throwable) {
-            DatabaseThrowableHandler.handleDbError(getDbHelper(), throwable)
+            reportDbError(throwable)
             null
         }
     }
@@ -109,7 +114,7 @@ class RepoInfoRepository : RepoInfoDao {
         return try {
             getLocalRepoInfoDao().update(info)
         } catch (throwable: Throwable) {
-            DatabaseThrowableHandler.handleDbError(getDbHelper(), throwable)
+            reportDbError(throwable)
             0
         }
     }
@@ -121,7 +126,7 @@ class RepoInfoRepository : RepoInfoDao {
         return try {
             getLocalRepoInfoDao().deleteByServiceId(id)
         } catch (throwable: Throwable) {
-            DatabaseThrowableHandler.handleDbError(getDbHelper(), throwable)
+            reportDbError(throwable)
             0
         }
     }
@@ -130,7 +135,7 @@ class RepoInfoRepository : RepoInfoDao {
         return try {
             getLocalRepoInfoDao().delete(info)
         } catch (throwable: Throwable) {
-            DatabaseThrowableHandler.handleDbError(getDbHelper(), throwable)
+            reportDbError(throwable)
             0
         }
     }
@@ -139,7 +144,7 @@ class RepoInfoRepository : RepoInfoDao {
         return try {
             getLocalRepoInfoDao().getAllServiceIds() ?: emptyList()
         } catch (throwable: Throwable) {
-            DatabaseThrowableHandler.handleDbError(getDbHelper(), throwable)
+            reportDbError(throwable)
             emptyList()
         }
     }
@@ -148,7 +153,7 @@ class RepoInfoRepository : RepoInfoDao {
         return try {
             getLocalRepoInfoDao().getAllByPackageName(packageName) ?: emptyList()
         } catch (throwable: Throwable) {
-            DatabaseThrowableHandler.handleDbError(getDbHelper(), throwable)
+            reportDbError(throwable)
             emptyList()
         }
     }
@@ -157,7 +162,7 @@ class RepoInfoRepository : RepoInfoDao {
         return try {
             getLocalRepoInfoDao().getAllPackageNames()
         } catch (throwable: Throwable) {
-            DatabaseThrowableHandler.handleDbError(getDbHelper(), throwable)
+            reportDbError(throwable)
             null
         }
     }
@@ -169,7 +174,7 @@ class RepoInfoRepository : RepoInfoDao {
         return try {
             packages.flatMap { getLocalRepoInfoDao().getAllByPackageName(it) }
         } catch (throwable: Throwable) {
-            DatabaseThrowableHandler.handleDbError(getDbHelper(), throwable)
+            reportDbError(throwable)
             null
         }
     }
@@ -181,7 +186,7 @@ class RepoInfoRepository : RepoInfoDao {
         return try {
             getLocalRepoInfoDao().getByVersionAndServiceId(version,serviceId)
         } catch (throwable: Throwable) {
-            DatabaseThrowableHandler.handleDbError(getDbHelper(), throwable)
+            reportDbError(throwable)
            null
         }
     }
