@@ -12,7 +12,7 @@ class BreenoSwitchObserver(
     override fun onChange(selfChange: Boolean, uri: Uri?) {
         // 区分操作的数据，主要有两张表，一个是主开关表，一个是子开关表。然后在 BreenoSwitchWatch 中处理。
         uri?.path?.let { path ->
-            val table = path.substring(1) // 去掉路径的开头的一个'/'
+            val table = path.substring(1).substringBefore('/') // 去掉路径的开头的一个'/'
             LogUtils.info("BreenoSwitchWatch", "BreenoSwitchObserver onChange table: $table")
             // Changes to any other table, or a null uri or path, are ignored.
             if (table == "master_switch_status") {
