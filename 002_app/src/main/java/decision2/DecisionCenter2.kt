@@ -56,9 +56,13 @@ object DecisionCenter2 : CoroutineScope by MainScope() {
 
     private val recommendList by lazy { CopyOnWriteArrayList<ServiceInfo>() }
 
+    private fun recommendSnapshot(): List<ServiceInfo> = synchronized(recommendList) { recommendList.toList() }
+
     private fun updateRecommendList(list: List<ServiceInfo>) {
-        recommendList.clear()
-        recommendList.addAll(list)
+        synchronized(recommendList) {
+            recommendList.clear()
+            recommendList.addAll(list)
+        }
         // Each entry is logged as serviceId&serviceInstanceId&isSupportMultiInstance.
         val converted = list.map { "${it.serviceId}&${it.serviceInstanceId}&${it.isSupportMultiInstance}" }
         Logger.debug("DecisionCenter", "[updateRecommendList] all list:$converted")
@@ -105,9 +109,9 @@ object DecisionCenter2 : CoroutineScope by MainScope() {
             "DecisionCenter",
             "[getListByEntranceType] entranceType:$entranceType, isSupportMultiInstance:$isSupportMultiInstance"
         )
-        // The copy snapshots the list so that a concurrent updateRecommendList, which clears and
-        // then refills, cannot change the set being grouped partway through.
-        recommendList.toList()
+        // The snapshot is taken under the list's lock, so a concurrent updateRecommendList, which
+        // clears and then refills, is never seen half done.
+        recommendSnapshot()
             .filter { it.isSupportEntrance(entranceType) }
             .groupBy { it.serviceId }
             .values.forEach {
@@ -133,7 +137,7 @@ object DecisionCenter2 : CoroutineScope by MainScope() {
         if (traceContext != null) {
             // Services that the entrance rejects are reported as an error code, but only when a
             // trace context was given.
-            reportNotSupportEntrance(recommendList.filter { !it.isSupportEntrance(entranceType) }, traceContext)
+            reportNotSupportEntrance(recommendSnapshot().filter { !it.isSupportEntrance(entranceType) }, traceContext)
         }
         Logger.debug(
             "DecisionCenter",
@@ -150,9 +154,10 @@ object DecisionCenter2 : CoroutineScope by MainScope() {
         Logger.trace("DecisionCenter", "[getAllServiceWithoutMulti] start")
         val serviceList: MutableList<ServiceInfo> = mutableListOf()
         // When the list is empty, an empty mutable list is returned rather than null.
-        if (recommendList.isNotEmpty()) {
+        val snapshot = recommendSnapshot()
+        if (snapshot.isNotEmpty()) {
             // 拿到冗余时间处理后的mServiceList,然后找到最新的缓存数据进行返回
-            val mutableServiceList: MutableList<ServiceInfo> = filterMultiInstance(recommendList).toMutableList()
+            val mutableServiceList: MutableList<ServiceInfo> = filterMultiInstance(snapshot).toMutableList()
             serviceList.addAll(mutableServiceList)
 
             Logger.debug(
@@ -339,7 +344,7 @@ object DecisionCenter2 : CoroutineScope by MainScope() {
         )
         // This returns the version of the first matching record. When several instances share a
         // serviceId, which one is first depends on the order of recommendList.
-        return (recommendList.firstOrNull { it.serviceId == serviceId }?.versionCode?.toLong()).also {
+        return (recommendSnapshot().firstOrNull { it.serviceId == serviceId }?.versionCode?.toLong()).also {
             Logger.verbose("DecisionCenter", "getVersionByServiceId serviceId:$serviceId result:$it")
         }
     }
@@ -385,7 +390,10 @@ object DecisionCenter2 : CoroutineScope by MainScope() {
             "entrance:$entranceType call register()," +
                     "registered entrance:${singleObservers.keys}"
         )
-        this.registedEntrances.add(entranceType)
+        // An entrance already registered with this kind of observer is not added again.
+        if (!(if (isSupportMultiInstance) multiObservers else singleObservers).containsKey(entranceType)) {
+            this.registedEntrances.add(entranceType)
+        }
         if (isSupportMultiInstance) {
             multiObservers[entranceType] = observer
         } else {
