@@ -17,11 +17,6 @@ class ServiceInfoRepository : InstallInfoDao {
     private val database: PmsDatabase by lazy { PmsDatabase.getInstance(AppContextHolder.instance.get()) }
     private val delegate: InstallInfoDao by lazy { database.getInstallInfoDao() }
 
-    private fun reportDbError(e: Throwable) {
-        val db = try { database } catch (t: Throwable) { return }
-        DatabaseThrowableHandler.handleDbError(db, e)
-    }
-
     /**
      * Returns null both when no row matches and when the query failed; callers cannot tell these
      * apart.
@@ -30,7 +25,7 @@ class ServiceInfoRepository : InstallInfoDao {
         return try {
             delegate.getByHash(serviceId)
         } catch (e: Throwable) {
-            reportDbError(e)
+            DatabaseThrowableHandler.handleDbError({ database }, e)
             null
         }
     }
@@ -42,7 +37,7 @@ class ServiceInfoRepository : InstallInfoDao {
         return try {
             delegate.getCount()
         } catch (e: Throwable) {
-            reportDbError(e)
+            DatabaseThrowableHandler.handleDbError({ database }, e)
             0
         }
     }
@@ -51,7 +46,7 @@ class ServiceInfoRepository : InstallInfoDao {
         return try {
             delegate.getByServiceAndName(id, serviceId)
         } catch (e: Throwable) {
-            reportDbError(e)
+            DatabaseThrowableHandler.handleDbError({ database }, e)
             null
         }
     }
@@ -60,7 +55,7 @@ class ServiceInfoRepository : InstallInfoDao {
         return try {
             delegate.getByUrl(hash)
         } catch (e: Throwable) {
-            reportDbError(e)
+            DatabaseThrowableHandler.handleDbError({ database }, e)
             null
         }
     }
@@ -72,7 +67,7 @@ class ServiceInfoRepository : InstallInfoDao {
         return try {
             delegate.getAllSorted()
         } catch (e: Throwable) {
-            reportDbError(e)
+            DatabaseThrowableHandler.handleDbError({ database }, e)
             emptyList()
         }
     }
@@ -81,7 +76,7 @@ class ServiceInfoRepository : InstallInfoDao {
         return try {
             delegate.getAllRaw()
         } catch (e: Throwable) {
-            reportDbError(e)
+            DatabaseThrowableHandler.handleDbError({ database }, e)
             emptyList()
         }
     }
@@ -90,7 +85,7 @@ class ServiceInfoRepository : InstallInfoDao {
         return try {
             delegate.getAllInstalled()
         } catch (e: Throwable) {
-            reportDbError(e)
+            DatabaseThrowableHandler.handleDbError({ database }, e)
             emptyList()
         }
     }
@@ -102,7 +97,7 @@ class ServiceInfoRepository : InstallInfoDao {
         return try {
             delegate.insertAndGetId(info)
         } catch (e: Throwable) {
-            reportDbError(e)
+            DatabaseThrowableHandler.handleDbError({ database }, e)
             0L
         }
     }
@@ -111,7 +106,7 @@ class ServiceInfoRepository : InstallInfoDao {
         return try {
             delegate.getByLastUsedSince(threeMonthsAgoMillis)
         } catch (e: Throwable) {
-            reportDbError(e)
+            DatabaseThrowableHandler.handleDbError({ database }, e)
             emptyList()
         }
     }
@@ -123,7 +118,7 @@ class ServiceInfoRepository : InstallInfoDao {
         return try {
             delegate.updateRow(info)
         } catch (e: Throwable) {
-            reportDbError(e)
+            DatabaseThrowableHandler.handleDbError({ database }, e)
             0
         }
     }
@@ -135,7 +130,7 @@ class ServiceInfoRepository : InstallInfoDao {
         return try {
             delegate.deleteRow(info)
         } catch (e: Throwable) {
-            reportDbError(e)
+            DatabaseThrowableHandler.handleDbError({ database }, e)
             0
         }
     }

@@ -22,11 +22,6 @@ class ApkInfoSafeDao : ApkInfoDao {
     val dao: ApkInfoDao
         get() = daoLazy
 
-    private fun reportDbError(e: Throwable) {
-        val db = try { database } catch (t: Throwable) { return }
-        DatabaseThrowableHandler.handleDbError(db, e)
-    }
-
     /**
      * On failure 0 is returned, which looks the same as an update that matched nothing.
      */
@@ -34,7 +29,7 @@ class ApkInfoSafeDao : ApkInfoDao {
         return kotlin.runCatching {
             dao.update(info)
         }.onFailure {
-            reportDbError(it)
+            DatabaseThrowableHandler.handleDbError({ database }, it)
         }.getOrDefault(0)
     }
 
@@ -45,7 +40,7 @@ class ApkInfoSafeDao : ApkInfoDao {
         return kotlin.runCatching {
             dao.deleteByPackageName(packageName)
         }.onFailure {
-            reportDbError(it)
+            DatabaseThrowableHandler.handleDbError({ database }, it)
         }.getOrDefault(0)
     }
 
@@ -53,7 +48,7 @@ class ApkInfoSafeDao : ApkInfoDao {
         return kotlin.runCatching {
             dao.findAllByPackageName(packageName)
         }.onFailure {
-            reportDbError(it)
+            DatabaseThrowableHandler.handleDbError({ database }, it)
         }.getOrDefault(emptyList())
     }
 
@@ -64,7 +59,7 @@ class ApkInfoSafeDao : ApkInfoDao {
         return kotlin.runCatching {
             dao.insert(info)
         }.onFailure {
-            reportDbError(it)
+            DatabaseThrowableHandler.handleDbError({ database }, it)
         }.getOrDefault(0L)
     }
 
@@ -75,7 +70,7 @@ class ApkInfoSafeDao : ApkInfoDao {
         return kotlin.runCatching {
             dao.getByPackageName(packageName)
         }.onFailure {
-            reportDbError(it)
+            DatabaseThrowableHandler.handleDbError({ database }, it)
         }.getOrNull()
     }
 
@@ -83,7 +78,7 @@ class ApkInfoSafeDao : ApkInfoDao {
         return kotlin.runCatching {
             dao.getAll()
         }.onFailure {
-            reportDbError(it)
+            DatabaseThrowableHandler.handleDbError({ database }, it)
         }.getOrDefault(emptyList())
     }
 }

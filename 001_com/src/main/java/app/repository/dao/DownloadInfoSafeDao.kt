@@ -23,18 +23,13 @@ class DownloadInfoSafeDao : DownloadDao {
     val dao: DownloadDao
         get() = daoLazy
 
-    private fun reportDbError(e: Throwable) {
-        val db = try { database } catch (t: Throwable) { return }
-        DatabaseThrowableHandler.handleDbError(db, e)
-    }
-
     override fun getDownloadServiceIds(): List<String?> {
         // Any failure, including one while opening the database or DAO lazily, is passed to the
         // handler and an empty list is returned.
         return kotlin.runCatching {
             dao.getDownloadServiceIds()
         }.onFailure {
-            reportDbError(it)
+            DatabaseThrowableHandler.handleDbError({ database }, it)
         }.getOrDefault(emptyList())
     }
 
@@ -44,7 +39,7 @@ class DownloadInfoSafeDao : DownloadDao {
         kotlin.runCatching {
             dao.insertDownloads(info)
         }.onFailure {
-            reportDbError(it)
+            DatabaseThrowableHandler.handleDbError({ database }, it)
         }
     }
 
@@ -52,7 +47,7 @@ class DownloadInfoSafeDao : DownloadDao {
         return kotlin.runCatching {
             dao.getDownloadByServiceId(serviceId)
         }.onFailure {
-            reportDbError(it)
+            DatabaseThrowableHandler.handleDbError({ database }, it)
         }.getOrNull()
     }
 
@@ -60,7 +55,7 @@ class DownloadInfoSafeDao : DownloadDao {
         return kotlin.runCatching {
             dao.getDownloadsByIds(ids)
         }.onFailure {
-            reportDbError(it)
+            DatabaseThrowableHandler.handleDbError({ database }, it)
         }.getOrDefault(emptyList())
     }
 
@@ -68,7 +63,7 @@ class DownloadInfoSafeDao : DownloadDao {
         return kotlin.runCatching {
             dao.getDownloadByVersion(version, serviceId)
         }.onFailure {
-            reportDbError(it)
+            DatabaseThrowableHandler.handleDbError({ database }, it)
         }.getOrNull()
     }
 
@@ -79,7 +74,7 @@ class DownloadInfoSafeDao : DownloadDao {
         return kotlin.runCatching {
             dao.insertDownload(info)
         }.onFailure {
-            reportDbError(it)
+            DatabaseThrowableHandler.handleDbError({ database }, it)
         }.getOrDefault(0L)
     }
 
@@ -90,7 +85,7 @@ class DownloadInfoSafeDao : DownloadDao {
         return kotlin.runCatching {
             dao.updateDownload(info)
         }.onFailure {
-            reportDbError(it)
+            DatabaseThrowableHandler.handleDbError({ database }, it)
         }.getOrDefault(0)
     }
 }

@@ -27,11 +27,6 @@ class RepoInfoRepository : RepoInfoDao {
 
     private fun getLocalRepoInfoDao() = repoInfoDao
 
-    private fun reportDbError(e: Throwable) {
-        val db = try { getDbHelper() } catch (t: Throwable) { return }
-        DatabaseThrowableHandler.handleDbError(db, e)
-    }
-
     /**
      * Any failure is passed to the shared handler and reported as row id 0 instead of being thrown
      * to the caller.
@@ -40,7 +35,7 @@ class RepoInfoRepository : RepoInfoDao {
         return try {
             getLocalRepoInfoDao().insert(info)
         } catch (throwable: Throwable) {
-            reportDbError(throwable)
+            DatabaseThrowableHandler.handleDbError({ getDbHelper() }, throwable)
             0L
         }
     }
@@ -52,7 +47,7 @@ class RepoInfoRepository : RepoInfoDao {
         return try {
             getLocalRepoInfoDao().getByHash(hash)
         } catch (throwable: Throwable) {
-            reportDbError(throwable)
+            DatabaseThrowableHandler.handleDbError({ getDbHelper() }, throwable)
             null
         }
     }
@@ -65,7 +60,7 @@ class RepoInfoRepository : RepoInfoDao {
         return try {
             getLocalRepoInfoDao().getAllHashes() ?: emptyList()
         } catch (throwable: Throwable) {
-            reportDbError(throwable)
+            DatabaseThrowableHandler.handleDbError({ getDbHelper() }, throwable)
             emptyList()
         }
     }
@@ -78,7 +73,7 @@ class RepoInfoRepository : RepoInfoDao {
         return try {
             getLocalRepoInfoDao().getByHashes(serviceIdList)
         } catch (throwable: Throwable) {
-            reportDbError(throwable)
+            DatabaseThrowableHandler.handleDbError({ getDbHelper() }, throwable)
             null
         }
     }
@@ -90,7 +85,7 @@ class RepoInfoRepository : RepoInfoDao {
         return try {
             getLocalRepoInfoDao().getByParentPackage(id) ?: emptyList()
         } catch (throwable: Throwable) {
-            reportDbError(throwable)
+            DatabaseThrowableHandler.handleDbError({ getDbHelper() }, throwable)
             emptyList()
         }
     }
@@ -102,7 +97,7 @@ class RepoInfoRepository : RepoInfoDao {
         return try {
             getLocalRepoInfoDao().getByPackageName(serviceId)
         } catch (throwable: Throwable) {
-            reportDbError(throwable)
+            DatabaseThrowableHandler.handleDbError({ getDbHelper() }, throwable)
             null
         }
     }
@@ -114,7 +109,7 @@ class RepoInfoRepository : RepoInfoDao {
         return try {
             getLocalRepoInfoDao().update(info)
         } catch (throwable: Throwable) {
-            reportDbError(throwable)
+            DatabaseThrowableHandler.handleDbError({ getDbHelper() }, throwable)
             0
         }
     }
@@ -126,7 +121,7 @@ class RepoInfoRepository : RepoInfoDao {
         return try {
             getLocalRepoInfoDao().deleteByServiceId(id)
         } catch (throwable: Throwable) {
-            reportDbError(throwable)
+            DatabaseThrowableHandler.handleDbError({ getDbHelper() }, throwable)
             0
         }
     }
@@ -135,7 +130,7 @@ class RepoInfoRepository : RepoInfoDao {
         return try {
             getLocalRepoInfoDao().delete(info)
         } catch (throwable: Throwable) {
-            reportDbError(throwable)
+            DatabaseThrowableHandler.handleDbError({ getDbHelper() }, throwable)
             0
         }
     }
@@ -144,7 +139,7 @@ class RepoInfoRepository : RepoInfoDao {
         return try {
             getLocalRepoInfoDao().getAllServiceIds() ?: emptyList()
         } catch (throwable: Throwable) {
-            reportDbError(throwable)
+            DatabaseThrowableHandler.handleDbError({ getDbHelper() }, throwable)
             emptyList()
         }
     }
@@ -153,7 +148,7 @@ class RepoInfoRepository : RepoInfoDao {
         return try {
             getLocalRepoInfoDao().getAllByPackageName(packageName) ?: emptyList()
         } catch (throwable: Throwable) {
-            reportDbError(throwable)
+            DatabaseThrowableHandler.handleDbError({ getDbHelper() }, throwable)
             emptyList()
         }
     }
@@ -162,7 +157,7 @@ class RepoInfoRepository : RepoInfoDao {
         return try {
             getLocalRepoInfoDao().getAllPackageNames()
         } catch (throwable: Throwable) {
-            reportDbError(throwable)
+            DatabaseThrowableHandler.handleDbError({ getDbHelper() }, throwable)
             null
         }
     }
@@ -174,7 +169,7 @@ class RepoInfoRepository : RepoInfoDao {
         return try {
             packages.flatMap { getLocalRepoInfoDao().getAllByPackageName(it) }
         } catch (throwable: Throwable) {
-            reportDbError(throwable)
+            DatabaseThrowableHandler.handleDbError({ getDbHelper() }, throwable)
             null
         }
     }
@@ -186,7 +181,7 @@ class RepoInfoRepository : RepoInfoDao {
         return try {
             getLocalRepoInfoDao().getByVersionAndServiceId(version,serviceId)
         } catch (throwable: Throwable) {
-            reportDbError(throwable)
+            DatabaseThrowableHandler.handleDbError({ getDbHelper() }, throwable)
            null
         }
     }

@@ -34,6 +34,14 @@ object DatabaseThrowableHandler {
         null
     }
 
+    /**
+     * As handleDbError(db, throwable), for a database that is opened on first use: when opening it
+     * fails too, nothing is reported.
+     */
+    fun handleDbError(openDb: () -> RoomDatabase, throwable: Throwable) {
+        handleDbError(runCatching(openDb).getOrNull() ?: return, throwable)
+    }
+
     fun handleDbError(db: RoomDatabase, throwable: Throwable) {
         // The free-space figure is refreshed at most once per 60000 ms; between refreshes the
         // cached value from CounterHolder is used.
