@@ -17,7 +17,6 @@ private typealias Strategy = StrategyConfig.Strategy
 class DTUtil {
     private var deepThinkerManager: OplusDeepThinkerManager? = null
     private var clientConnection: ClientConnection? = null
-    private val strategyCache = ArrayList<Strategy>()
 
     companion object {
         @Volatile
@@ -30,35 +29,32 @@ class DTUtil {
      * 获取默认使用策略
      */
     fun getDefaultStrategy(): Pair<String, List<Strategy>> {
-        // The cache is rebuilt on every call, so later strategy config updates change the
-        // default list.
-        return synchronized(strategyCache) {
-            strategyCache.clear()
-            val strategyMap = StrategyConfigUpdater.getStrategies().associateBy { it.strategyType }
-            for ((key, strategy) in strategyMap) {
-                val strategyList = strategy.strategyConfig
-                if (key == "strategy_default" && strategyList != null && strategyList.isNotEmpty()) {
-                    strategyCache.clear()
-                    strategyCache.addAll(strategyList)
-                    break
-                }
-            }
-            // When no non-empty "strategy_default" config exists, the fallback weights service
-            // habits three times app habits (3 vs 1).
-            if (strategyCache.isEmpty()) {
+        // The list is built on every call, so later strategy config updates change the default
+        // list.
+        val strategyCache = ArrayList<Strategy>()
+        val strategyMap = StrategyConfigUpdater.getStrategies().associateBy { it.strategyType }
+        for ((key, strategy) in strategyMap) {
+            val strategyList = strategy.strategyConfig
+            if (key == "strategy_default" && strategyList != null && strategyList.isNotEmpty()) {
                 strategyCache.clear()
-                strategyCache.add(Strategy().apply {
-                    dtType = "habit_app"
-                    weight = 1f
-                })
-                strategyCache.add(Strategy().apply {
-                    dtType = "habit_service"
-                    weight = 3f
-                })
+                strategyCache.addAll(strategyList)
+                break
             }
-            // The returned list is a copy of the cache, not the live cache.
-            Pair("strategy_default", ArrayList<Strategy>(strategyCache))
         }
+        // When no non-empty "strategy_default" config exists, the fallback weights service
+        // habits three times app habits (3 vs 1).
+        if (strategyCache.isEmpty()) {
+            strategyCache.clear()
+            strategyCache.add(Strategy().apply {
+                dtType = "habit_app"
+                weight = 1f
+            })
+            strategyCache.add(Strategy().apply {
+                dtType = "habit_service"
+                weight = 3f
+            })
+        }
+        return Pair("strategy_default", strategyCache)
     }
 
     /**
