@@ -54,15 +54,13 @@ object SettingManager {
     }
 
     /**
-     * 收集新旧两个list中subDomain相同但domain不同的subDomain，并去除allList中已有的
+     * 收集新旧两个list中subDomain相同但domain不同的subDomain
      */
     @JvmStatic
     fun findChangedSubdomains(
         cloudOldList: List<DomainCloudEntity>,
         cloudList: ArrayList<DomainCloudEntity>
     ): List<String> {
-        val allList = (cloudList.mapNotNull { it.subDomain }.distinct() + cloudOldList.mapNotNull { it.subDomain }.distinct()).groupingBy { it }.eachCount().filterValues { it == 1 }.keys.toList()
-        LogUtils.debug(TAG) { "allSet.size=${allList.size} | allSet:$allList" }
         val notCompareList = mutableListOf<String>()
         for (old in cloudOldList) {
             val new = cloudList.find { old.subDomain == it.subDomain }
@@ -72,7 +70,7 @@ object SettingManager {
             }
         }
         LogUtils.debug(TAG) { "notCompareList:$notCompareList" }
-        return (notCompareList - allList).toList()
+        return notCompareList
     }
 
     @JvmStatic
