@@ -265,17 +265,20 @@ class WeatherTopSummaryExtractor(private val context: Context) : SummaryExtracto
             val toDayTempMin = toDayWeather?.tempMin
             val toDayTempMax = toDayWeather?.tempMax
 
+            // Both bounds are required in the rain and the plain morning text; a partial range
+            // aborts the summary instead of being dropped.
+            if (toDayTempMin == null || toDayTempMax == null) {
+                AppLogger.warn(
+                    TAG,
+                    "getMorningSummaryContent tempMin:$toDayTempMin,tempMax:$toDayTempMax"
+                )
+                return resultContent
+            }
+
             val rainTimePeriod = WeatherDataUtil.getRainTimePeriod(weatherData)
 
             // A non-null rain period takes precedence over the plain daily description.
             if (rainTimePeriod != null) {
-                if (toDayTempMin == null || toDayTempMax == null) {
-                    AppLogger.warn(
-                        TAG,
-                        "getMorningSummaryContent rainfall tempMin:$toDayTempMin,tempMax:$toDayTempMax"
-                    )
-                    return resultContent
-                }
                 val templateRainfall = context.getString(
                     R.string.weather_top_morning_summary_rainfall,
                     cityName,
@@ -304,15 +307,6 @@ class WeatherTopSummaryExtractor(private val context: Context) : SummaryExtracto
                     return resultContent
                 }
 
-                // Both bounds are required in the plain morning text; a partial range aborts the
-                // summary instead of being dropped.
-                if (toDayTempMin == null || toDayTempMax == null) {
-                    AppLogger.warn(
-                        TAG,
-                        "getMorningSummaryContent tempMin:$toDayTempMin,tempMax:$toDayTempMax"
-                    )
-                    return resultContent
-                }
                 val toDayWeatherDescSpan = WeatherDataUtil.getWeatherDescSpan(
                     context,
                     weatherData,

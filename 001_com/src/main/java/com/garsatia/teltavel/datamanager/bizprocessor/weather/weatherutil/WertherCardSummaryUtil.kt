@@ -275,13 +275,15 @@ class WertherCardSummaryUtil {
                 val tempMax = dailyWeather?.tempMax
                 val pair = GreetingHandler.pickRandomTitle()
                 val greetingPrefix = pair?.first ?: ""
+                // Both bounds are needed for the rain and the plain daily template; missing either
+                // gives an empty summary.
+                if (tempMin == null || tempMax == null) {
+                    CardLogUtil.logWarn("WertherCardSummaryUtil", "getMorningSummaryContent tempMin:$tempMin,tempMax:$tempMax")
+                    return ""
+                }
                 // A rainfall forecast takes precedence: when present the rain template is returned
                 // and the plain daily template below is never built.
                 WeatherDataUtil.getRainTimePeriod(weatherData = it)?.let { rainInfo ->
-                    if (tempMin == null || tempMax == null) {
-                        CardLogUtil.logWarn("WertherCardSummaryUtil", "getMorningSummaryContent tempMin:$tempMin,tempMax:$tempMax")
-                        return ""
-                    }
                     // 构建降雨摘要内容
                     val first = rainInfo.first
                     val periodDesc = first.periodDesc()
@@ -317,12 +319,6 @@ class WertherCardSummaryUtil {
                 val weatherDesc = dailyWeather?.dayWeather
                 if (weatherDesc.isNullOrBlank()) {
                     CardLogUtil.logWarn("WertherCardSummaryUtil", "getMorningSummaryContent weatherDesc is null")
-                    return ""
-                }
-                // Both bounds are needed for the plain daily template; missing either gives an
-                // empty summary.
-                if (tempMin == null || tempMax == null) {
-                    CardLogUtil.logWarn("WertherCardSummaryUtil", "getMorningSummaryContent tempMin:$tempMin,tempMax:$tempMax")
                     return ""
                 }
                 val weatherIcon: String = WeatherDataUtil.getWeatherIcon(data = dailyWeather?.dayWeatherId)
