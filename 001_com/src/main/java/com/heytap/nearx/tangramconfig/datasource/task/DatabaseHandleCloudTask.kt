@@ -87,8 +87,6 @@ internal class DatabaseHandleCloudTask(
                     File(inData.tempConfigFile!!).toSource().toGzip().use { inSource ->
                         outBuffer.writeAll(inSource)
                         outBuffer.flush()
-                        outBuffer.close()
-                        inSource.close()
                     }
                 }
                 File(inData.tempConfigFile!!).delete()
