@@ -1,6 +1,7 @@
 package app.text;
 
 import android.content.Context;
+import android.util.AttributeSet;
 
 import textview.BaseTextView;
 
@@ -14,6 +15,10 @@ public class HighlightTextView extends BaseTextView {
 
     public HighlightTextView(Context context) {
         super(context);
+    }
+
+    public HighlightTextView(Context context, AttributeSet attrs) {
+        super(context, attrs, android.R.attr.textViewStyle);
     }
 
     /** The band's soft-edge width in px, and its brightness from 0 (none) to 1 (full). */

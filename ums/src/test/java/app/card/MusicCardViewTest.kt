@@ -21,14 +21,15 @@ class MusicCardViewTest {
     @get:Rule
     val bundle = TemporaryFolder()
 
-    /** A music card's page (the index's div, its slots by position) is shown with its song and artist. */
+    /** A music card's page (the index's div, its slots by position) is shown with its song and artist, and its play button. */
     @Test
     fun musicCardShowsTheSongOfItsPage() {
         val engine = cardEngine(bundle, "media2", """{"category":"media2","template":{"type":"div","attrs":{"id":"root"},
             "children":[{"type":"index","attrs":{"id":"pages","index":"0"},"children":[
               {"type":"div","attrs":{"id":"song","value":"{}"},"children":[
                 {"type":"text","attrs":{"id":"title","sign":"1-1:"}},
-                {"type":"text","attrs":{"id":"artist","sign":"2-1:"}}]}]}]}}""", 11L)
+                {"type":"text","attrs":{"id":"artist","sign":"2-1:"}},
+                {"type":"button","attrs":{"id":"play","sign":"4-2:","iconOn":"pause.png","iconOff":"play.png"}}]}]}]}}""", 11L)
         val view = MusicCardView(engine.context)
         engine.listener = view
         engine.cardFrontend.loadCardPage("""{"ui_data":{"title":"Blue Train","artist":"John Coltrane"}}""", "", HashMap())

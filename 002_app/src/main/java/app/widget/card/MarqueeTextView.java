@@ -3,6 +3,7 @@ package app.widget.card;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +25,12 @@ public class MarqueeTextView extends HighlightTextView {
 
     public MarqueeTextView(Context context) {
         super(context);
+        initView(context);
+    }
+
+    /** The capsule buttons' layouts inflate it. */
+    public MarqueeTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         initView(context);
     }
 
