@@ -16,9 +16,9 @@ fun awaitObserved(uri: String) {
     while (resolver.getContentObservers(Uri.parse(uri)).isEmpty() && System.currentTimeMillis() < end) Thread.sleep(10)
 }
 
-/** Runs the main looper until [check] holds, failing the test after 10 s. */
-fun awaitTrue(what: String, check: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
+/** Runs the main looper until [check] holds, failing the test after [millis] (10 s unless given). */
+fun awaitTrue(what: String, millis: Long = 10_000, check: () -> Boolean) {
+    val end = System.currentTimeMillis() + millis
     while (!check()) {
         assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
         ShadowLooper.idleMainLooper()

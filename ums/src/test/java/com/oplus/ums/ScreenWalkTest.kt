@@ -25,6 +25,7 @@ import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
+import androidx.core.view.allViews
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.network.client.BriefApiClient
@@ -106,8 +107,8 @@ class ScreenWalkTest {
         val brief = open(TeltaVelActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("oplusbrief://teltavel/main?source=widget2x2&greetingType=2&displayType=0")))
         val fragment = brief.supportFragmentManager.findFragmentById(R.id.ai_flow_container) as TeltaVelFragment
         val header = (fragment.binding.teltaVelList.adapter as ConcatAdapter).adapters.filterIsInstance<HeaderSummaryAdapter>().single()
-        await("the header's summaries") { header.currentList.any { it is TeltaVelItem.SummaryItem && it.summaries.isNotEmpty() } }
-        await("the calendar card") { fragment.view?.findViewById<View>(R.id.more_content)?.isShown == true }
+        awaitTrue("the header's summaries", 30_000) { header.currentList.any { it is TeltaVelItem.SummaryItem && it.summaries.isNotEmpty() } }
+        awaitTrue("the calendar card", 30_000) { fragment.view?.findViewById<View>(R.id.more_content)?.isShown == true }
         val window = brief.window.decorView
         assertUsable(window, R.id.toolbar, R.id.summary_view, R.id.greeting, R.id.description, R.id.title_view, R.id.calendar_event_title, R.id.more_content)
 
@@ -115,7 +116,7 @@ class ScreenWalkTest {
         touch(more)
         assertEquals("收起", more.text.toString())
         val opened = windows().size
-        touch(viewsOf(window.findViewById(R.id.toolbar)!!).filterIsInstance<ActionMenuView>().single().getChildAt(0))
+        touch(window.findViewById<View>(R.id.toolbar)!!.allViews.filterIsInstance<ActionMenuView>().single().getChildAt(0))
         assertTrue("the toolbar's menu did not open", windows().size > opened)
         touch(textIn(windows().last(), "设置"))
         val settings = open(AIBriefSettingActivity::class.java, shadowOf(brief).nextStartedActivity)
@@ -139,7 +140,7 @@ class ScreenWalkTest {
         assertTrue(app.packageManager.resolveActivity(intent, 0)!!.activityInfo.exported)
         val activity = open(AISettingActivity::class.java, intent)
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as AISettingFragment
-        await("the AI features") { fragment.moreAiCategory!!.preferenceCount == 1 && activity.findViewById<View>(R.id.super_item_layout) != null }
+        awaitTrue("the AI features", 30_000) { fragment.moreAiCategory!!.preferenceCount == 1 && activity.findViewById<View>(R.id.super_item_layout) != null }
         val root = activity.window.decorView
         assertUsable(root, R.id.toolbar, R.id.ai_setting_title, R.id.ai_setting_description, R.id.super_item_layout, R.id.super_title,
             R.id.super_description, android.R.id.summary)
@@ -157,13 +158,13 @@ class ScreenWalkTest {
         val activity = open(EditDefaultCardActivity::class.java, intent)
         val fragment = activity.bottomSheetFragment!!.childFragmentManager.fragments.single() as EditDefaultCardFragment
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.recyclerview)!!
-        await("the cards") { list.findViewHolderForAdapterPosition(2) != null }
+        awaitTrue("the cards", 30_000) { list.findViewHolderForAdapterPosition(2) != null }
         val sheet = fragment.requireView().rootView
         assertUsable(sheet, R.id.cancel, R.id.save, R.id.compose_name, R.id.item_radio, R.id.item_card, R.id.card_name)
         touch(list.findViewHolderForAdapterPosition(2)!!.itemView)
         assertEquals("102", fragment.viewModel.selectedServiceId)
         touch(sheet.findViewById(R.id.save)!!)
-        await("the editor to close") { activity.isFinishing }
+        awaitTrue("the editor to close", 30_000) { activity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
     }
 
@@ -176,10 +177,10 @@ class ScreenWalkTest {
      */
     private fun assertUsable(root: View, vararg ids: Int) {
         val shot = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
-        val toolbar = viewsOf(root).firstOrNull { it is Toolbar && it.isShown }
+        val toolbar = root.allViews.firstOrNull { it is Toolbar && it.isShown }
         for (id in ids) {
             val name = root.resources.getResourceEntryName(id)
-            val view = viewsOf(root).firstOrNull { it.id == id && it.isShown } ?: throw AssertionError("no $name shown")
+            val view = root.allViews.firstOrNull { it.id == id && it.isShown } ?: throw AssertionError("no $name shown")
             val at = windowRect(view)
             assertTrue("$name is $at", !at.isEmpty && Rect(0, 0, 1080, 2220).contains(at))
             val inBar = generateSequence(view) { it.parent as? View }.any { it === toolbar || it is AppBarLayout }
@@ -211,16 +212,10 @@ class ScreenWalkTest {
         return children.firstNotNullOfOrNull { topViewAt(it, x, y) } ?: view
     }
 
-    private fun viewsOf(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { viewsOf(g.getChildAt(it)) } } ?: emptyList())
-    private fun textIn(root: View, text: String) = viewsOf(root).first { it is TextView && it.text.toString() == text }
+    private fun textIn(root: View, text: String) = root.allViews.first { it is TextView && it.text.toString() == text }
     @Suppress("UNCHECKED_CAST")
     private fun windows(): List<View> = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
         .let { global -> global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View> }
-
-    private fun await(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!check()) idle().also { assertTrue("timed out waiting for $what", System.currentTimeMillis() < end) }
-    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle().also { Thread.sleep(50) }
 }
