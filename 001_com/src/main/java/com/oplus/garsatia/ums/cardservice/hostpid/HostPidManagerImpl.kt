@@ -286,6 +286,7 @@ class HostPidManagerImpl : HostPidService {
     }
 
     // Merges the card types of callingPid into the cache; returns true when the cached entry changed.
+    @Synchronized
     private fun addToCacheIfNeed(
         callingPid: Int,
         cardTypes: List<String>,
