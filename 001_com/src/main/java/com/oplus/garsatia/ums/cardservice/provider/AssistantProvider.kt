@@ -65,6 +65,7 @@ class AssistantProvider() : ContentProvider(), SplitInstallListener {
                     TAG,
                     "clickCallBusinessProvider error, businessMethod is null or empty!"
                 )
+                contentProviderClient.close()
                 return null
             }
             LogUtils.info(
