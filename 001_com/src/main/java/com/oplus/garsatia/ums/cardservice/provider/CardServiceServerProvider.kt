@@ -37,10 +37,10 @@ class CardServiceServerProvider : ChannelServerProvider(), SplitInstallListener 
             "call, method=$method, arg=$arg, extras=$extras callingPackage=$normalizedPackage, callingPid=$pid,",
         )
 
-        // Updated before the proxy is checked, so with no proxy loaded yet the card types are
-        // null.
-        ComponentManager.getService(HostPidService::class.java)?.updatePidList(callingPackage, pid, getCallBackCardTypes(method, arg))
+        // Updated after the proxy is checked, so the card types are resolved with the proxy
+        // loaded.
         checkServerProviderProxy(normalizedPackage, pid)
+        ComponentManager.getService(HostPidService::class.java)?.updatePidList(callingPackage, pid, getCallBackCardTypes(method, arg))
         // The split-install listener is dropped once the proxy exists or migration is done,
         // because onSplitInstalled has nothing left to do after that.
         if (isSplitInstallRegistered && (CardServicePluginManager.isDatabaseMigrated || serverProviderProxy != null)) {
@@ -163,6 +163,7 @@ class CardServiceServerProvider : ChannelServerProvider(), SplitInstallListener 
 
     @Volatile
     private var isSplitInstallRegistered = false
+    @Volatile
     private var serverProviderProxy: CardServiceServerProviderProxy? = null
     private val lock = Object()
 
