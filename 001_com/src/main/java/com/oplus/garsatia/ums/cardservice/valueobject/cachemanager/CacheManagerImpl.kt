@@ -108,11 +108,10 @@ class CacheManagerImpl : CardDataStore, KoinComponent {
 
         // Reached only when the version check is skipped or passes; a memory hit is served without
         // a database read.
-        if (memory.containsKey(cardIdentify)) {
-            val memoryValue = memory[cardIdentify]
-            // The key was checked just above, so the value is treated as present; a null stored
-            // value would throw here.
-            return UIData(memoryValue!!, false)
+        val memoryValue = memory[cardIdentify]
+        // A single lookup is used, so an entry removed on another thread is treated as a miss.
+        if (memoryValue != null) {
+            return UIData(memoryValue, false)
         }
         // Once fetching is disabled, a memory miss returns null instead of querying the
         // repository.
