@@ -162,7 +162,8 @@ open class CardConfigurationPolicy : IClient, KoinComponent {
         // This callback is saved before subscribing, so later request() calls reply to the most
         // recent observer.
         responseCallback = callback
-        // A new observe replaces the field without disposing of the earlier subscription.
+        // A new observe disposes of the earlier subscription before replacing the field.
+        subscription?.dispose()
         subscription =
             (subscriptionManager.events as Observable<*>)
                 .observeOn(observeScheduler)
