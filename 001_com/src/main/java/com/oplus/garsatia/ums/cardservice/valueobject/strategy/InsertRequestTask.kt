@@ -51,7 +51,7 @@ class InsertRequestTask(private val cardCreator: CardCreator, private val cardId
         }
 
         GlobalStrategy.updateObserver?.takeIf { !it.isDisposed } ?: run {
-            GlobalStrategy.updateObserver = Observable.interval(16L, 16L, TimeUnit.MILLISECONDS)
+            GlobalStrategy.updateObserver = Observable.interval(16L, 16L, TimeUnit.MILLISECONDS, GlobalStrategy.scheduler)
                 .subscribeOn(GlobalStrategy.scheduler)
                 .subscribe { tick() }
         }
@@ -88,7 +88,7 @@ class InsertRequestTask(private val cardCreator: CardCreator, private val cardId
                 val uiData =
                     when (it.compress) {
                         UIDataClientProto.DataCompress.NONE -> ByteString.copyFrom(it.data.toByteArray(Charsets.UTF_8))
-                        UIDataClientProto.DataCompress.FLATER -> ByteString.copyFrom(it.data.deCompress()?.toByteArray(Charsets.UTF_8)!!)
+                        UIDataClientProto.DataCompress.FLATER -> ByteString.copyFrom(it.data.deCompress()?.toByteArray(Charsets.UTF_8) ?: return null)
                         else -> {
                             ByteString.copyFrom("".toByteArray(Charsets.UTF_8))
                         }
@@ -118,7 +118,9 @@ class InsertRequestTask(private val cardCreator: CardCreator, private val cardId
 
 // Base64 (without padding) + deflate encoded text back to a string, null on failure
 private fun String.deCompress(): String? {
-    val compressed = Base64.decode(this, Base64.NO_PADDING)
+    val compressed = runCatching { Base64.decode(this, Base64.NO_PADDING) }.onFailure {
+        DebugLog.e("StringCompressor", "deCompress has error: ${it.message}")
+    }.getOrNull() ?: return null
     val inflater = Inflater()
     inflater.setInput(compressed)
     val buffer = ByteArray(1024)
