@@ -13,6 +13,7 @@ class SeedlingLoadCallback(
 ) : OnLoadCallback {
     override fun onError(code: Int, message: String?) {
         LogUtils2.e("HeadsetService", "startSeedling, OnLoadCallback onError, code = $code,msg = $message")
+        record()
     }
 
     fun onPreview(view: View) {
@@ -20,16 +21,22 @@ class SeedlingLoadCallback(
     }
 
     /**
-     * Recording the card only on success means a card that fails to load is never destroyed by the
-     * deletion pass.
+     * The card is recorded on success and on error, so the deletion pass destroys it either way.
      */
     override fun onSuccess(view: View?) {
         LogUtils2.i("HeadsetService", "startSeedling, OnLoadCallback onSuccess: $seedlingCard")
-        headsetService.seedlingCards.add(
-            Pair(
-                serviceInfo.serviceInstanceId,
-                seedlingCard
+        record()
+    }
+
+    /** Records the card once, though a load may answer both with an error (a time out) and a success. */
+    private fun record() {
+        if (headsetService.seedlingCards.none { it.second === seedlingCard }) {
+            headsetService.seedlingCards.add(
+                Pair(
+                    serviceInfo.serviceInstanceId,
+                    seedlingCard
+                )
             )
-        )
+        }
     }
 }

@@ -112,7 +112,7 @@ class ServiceListChangeObserver(private val headsetService: HeadsetService) : De
                         }
 
                         // The load callback is attached before the lifecycle calls, and the card
-                        // is tracked only once loading succeeds.
+                        // is tracked once loading answers, with a success or an error.
                         seedlingCard.load(SeedlingLoadCallback(headsetService, seedlingCard, it))
                         seedlingCard.apply {
                             onSubscribe()

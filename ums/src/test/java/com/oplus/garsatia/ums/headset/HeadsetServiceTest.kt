@@ -93,6 +93,37 @@ class HeadsetServiceTest {
         SeedlingCard::class.java.classLoader, arrayOf(SeedlingCard::class.java)
     ) { _, method, _ -> if (method.name == "getServiceId") serviceId else null } as SeedlingCard
 
+    /** A seedling card of [serviceId] whose destroy and release calls are recorded in [ends]. */
+    private fun endingCard(serviceId: String, ends: MutableList<String>) = java.lang.reflect.Proxy.newProxyInstance(
+        SeedlingCard::class.java.classLoader, arrayOf(SeedlingCard::class.java)
+    ) { _, method, _ ->
+        when (method.name) {
+            "getServiceId" -> serviceId
+            "onDestroy", "release" -> { ends += method.name; null }
+            else -> null
+        }
+    } as SeedlingCard
+
+    @Test
+    fun aCardWhoseLoadFailedIsDestroyedOnceWhenItsServiceGoes() {
+        val service = startService()
+        val failed = ServiceInfo("svc.delivery", serviceInstanceId = "1", timeStamp = 7L)
+        val late = ServiceInfo("svc.train", serviceInstanceId = "2", timeStamp = 7L)
+        service.headsetCallback.onListChanged(mutableListOf(failed, late))
+        val failedEnds = mutableListOf<String>()
+        val lateEnds = mutableListOf<String>()
+        // the card SDK answers the loads: one fails, the other times out and then succeeds
+        SeedlingLoadCallback(service, endingCard("svc.delivery", failedEnds), failed).onError(1001, "load failed")
+        SeedlingLoadCallback(service, endingCard("svc.train", lateEnds), late).apply {
+            onError(2001, "load card time out")
+            onSuccess(null)
+        }
+
+        service.headsetCallback.onListChanged(mutableListOf())
+        assertEquals(listOf("onDestroy", "release"), failedEnds)
+        assertEquals(listOf("onDestroy", "release"), lateEnds)
+    }
+
     @Test
     fun aCardsVoiceIsSpokenOnceAndNotWhenStale() {
         shadowOf(context.packageManager).installPackage(PackageInfo().apply {
