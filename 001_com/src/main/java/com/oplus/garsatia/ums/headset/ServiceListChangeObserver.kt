@@ -136,12 +136,14 @@ class ServiceListChangeObserver(private val headsetService: HeadsetService) : De
             deletedServiceInfoList.forEach { deletedServiceInfo ->
                 LogUtils2.d("HeadsetService", "deletedList item: $deletedServiceInfo")
                 // Cards are matched by both instance id and service id; every match is destroyed,
-                // and the pair stays in seedlingCards.
-                headsetService.seedlingCards.forEach { seedlingCard ->
-                    if (seedlingCard.first == deletedServiceInfo.serviceInstanceId && seedlingCard.second.serviceId == deletedServiceInfo.serviceId) {
+                // and the pair is removed from seedlingCards.
+                headsetService.seedlingCards.removeAll { seedlingCard ->
+                    val matches = seedlingCard.first == deletedServiceInfo.serviceInstanceId && seedlingCard.second.serviceId == deletedServiceInfo.serviceId
+                    if (matches) {
                         seedlingCard.second.onDestroy()
                         seedlingCard.second.release()
                     }
+                    matches
                 }
             }
         }
