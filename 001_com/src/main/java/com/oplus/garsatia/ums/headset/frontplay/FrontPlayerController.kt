@@ -67,10 +67,12 @@ object FrontPlayerController {
             // The completion listener is cleared first so stopping cannot fire completion handling
             // for a tone that was cut off.
             mediaPlayer?.setOnCompletionListener(null)
+            resetTaskQueue.set(false)
             mediaPlayer?.stop()
             abandonAudioFocus()
         } catch (throwable: Throwable) {
             LogUtils2.error(TAG, "stop error: $throwable")
+            resetTaskQueue.set(false)
             // Focus is still released on failure, and the player reference is dropped so the next
             // stop does not touch a broken player.
             abandonAudioFocus()
@@ -95,12 +97,13 @@ object FrontPlayerController {
             abandonAudioFocus()
             // The queue is cleared only when resetTaskQueue is set; otherwise queued speech
             // resumes after the tone is stopped.
-            if (resetTaskQueue.get()) {
+            if (resetTaskQueue.getAndSet(false)) {
                 LogUtils2.info(TAG, "stopForLossFocus isResetTaskQueue is true, clearTasks")
                 SpeakController.Holder.getInstance(UmsEnv.getApplicationContext()).clearTasks()
             }
         } catch (throwable: Throwable) {
             LogUtils2.error(TAG, "stopForLossFocus error: $throwable")
+            resetTaskQueue.set(false)
             abandonAudioFocus()
             mediaPlayer = null
         }
