@@ -221,6 +221,7 @@ class SpeakController private constructor(
         private const val CLOSE_WEBSOCKET_DELAY = 180000L
 
         @SuppressLint("StaticFieldLeak")
+        @Volatile
         private var instance: SpeakController? = null
 
         /**
