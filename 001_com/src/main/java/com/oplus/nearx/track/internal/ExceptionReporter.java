@@ -24,6 +24,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 
+import org.json.JSONObject;
+
 /**
  * Uncaught exception handler that caches crashes of the registered modules and reports them later.
  */
@@ -79,11 +81,9 @@ public final class ExceptionReporter implements Thread.UncaughtExceptionHandler 
                             CrashEntity crashEntity = new CrashEntity();
                             crashEntity.moduleId = record.moduleId;
                             try {
-                                // no entity is converted here, so kvProperties stays unset
-                                listener.getKvProperties();
-                                // Stores the string "null" unless toString throws, in which case
-                                // the field stays unset.
-                                crashEntity.kvProperties = ExceptionRecord.toJson(null).toString();
+                                // the listener's properties are converted and stored as JSON
+                                // If the conversion throws, the field stays unset.
+                                crashEntity.kvProperties = new JSONObject(listener.getKvProperties()).toString();
                             } catch (Exception ignored) {
                             }
                             crashEntity.moduleVersion = listener.getModuleVersion();
