@@ -6,8 +6,8 @@ import com.oplus.nearx.track.internal.utils.LogHelper
 internal class DefaultCrashFilter : ExceptionTracker {
 
     override fun filter(thread: Thread, throwable: Throwable): Boolean {
-        // Only throwables whose stack trace text starts with this package name pass the filter.
-        return LogHelper.getStackTraceString(throwable).startsWith("com.oplus.nearx.track")
+        // Only throwables whose stack trace text contains this package name pass the filter.
+        return LogHelper.getStackTraceString(throwable).contains("com.oplus.nearx.track")
     }
 
     override fun getKvProperties(): Map<String, String>? {
