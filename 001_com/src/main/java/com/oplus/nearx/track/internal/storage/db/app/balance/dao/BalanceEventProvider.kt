@@ -14,6 +14,7 @@ import com.oplus.nearx.track.internal.storage.db.app.balance.entity.BalanceCompl
 import com.oplus.nearx.track.internal.storage.db.app.balance.entity.BalanceHashCompleteness
 import com.oplus.nearx.track.internal.storage.db.app.balance.entity.BalanceRealtimeCompleteness
 import com.oplus.nearx.track.internal.utils.BalanceUtils
+import com.oplus.nearx.track.internal.utils.LogHelper
 
 import org.json.JSONObject
 
@@ -45,6 +46,7 @@ class BalanceEventProvider : BaseStorageProvider() {
                 else -> null
             }
         } catch (e: Throwable) {
+            LogHelper.logger.log("BalanceEventProvider", "call: method=$method, error=$e")
             // Any failure, including one thrown by the balance store, reaches the caller only as a
             // null result, the same as "no data".
             null

@@ -5,6 +5,7 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
 import android.provider.BaseColumns
+import android.util.Log
 import com.oplus.nearx.track.internal.common.content.ContextManager
 import com.oplus.nearx.track.internal.ext.getIntValue
 import com.oplus.nearx.track.internal.ext.getListValue
@@ -49,6 +50,7 @@ class TrackEventProvider : BaseStorageProvider() {
                 else -> null
             }
         } catch (e: Throwable) {
+            Log.e("TrackEventProvider", "call $method failed for appId=$appId", e)
             null
         }
     }
