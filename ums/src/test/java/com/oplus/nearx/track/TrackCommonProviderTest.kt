@@ -2,6 +2,9 @@ package com.oplus.nearx.track
 
 import android.app.Application
 import android.content.pm.ProviderInfo
+import com.heytap.baselib.database.DatabaseConfig
+import com.heytap.baselib.database.TapDatabase
+import com.oplus.nearx.track.internal.storage.db.common.dao.TrackCommonDaoImpl
 import com.oplus.nearx.track.internal.storage.db.common.dao.TrackCommonDaoRemoteProxy
 import com.oplus.nearx.track.internal.storage.db.common.dao.TrackCommonProvider
 import com.oplus.nearx.track.internal.storage.db.common.entity.AppConfig
@@ -35,5 +38,17 @@ class TrackCommonProviderTest {
         val config = dao.queryAppConfig(42L)!!
         assertEquals("{\"k\":1}" to "web", config.customHead to config.channel)
         assertEquals(null, dao.queryAppConfig(7L))
+    }
+
+    @Test
+    fun appIdsStoredBeforeARestartAreStillReportedOnceAnotherIsSaved() {
+        // the common database's DAO, as each start of the process makes it
+        fun started() = TrackCommonDaoImpl(TapDatabase(RuntimeEnvironment.getApplication(),
+            DatabaseConfig("restart_track_sqlite_common", 1, arrayOf(AppConfig::class.java, AppIds::class.java))))
+        started().saveAppIds(AppIds(appId = 7L))
+
+        val restarted = started()
+        restarted.saveAppIds(AppIds(appId = 42L))
+        assertEquals(setOf(7L, 42L), restarted.queryAppIds()?.toSet())
     }
 }

@@ -41,6 +41,11 @@ internal class TrackCommonDaoImpl(val database: TapDatabase) : TrackCommonDao {
                 appIds.updateTime = appIds.createTime
                 database.insert(listOf(appIds))
             }
+            if (appIdsCache.value.isEmpty()) {
+                database.query(QueryParam(), AppIds::class.java)?.let { stored ->
+                    appIdsCache.value.addAll(stored.map { it.appId })
+                }
+            }
             // 插入内存集合,方便后续查询
             appIdsCache.value.add(appIds.appId)
         }
