@@ -76,6 +76,9 @@ class TrackCommonProvider : BaseStorageProvider() {
                 }
             }
         } catch (e: Throwable) {
+            LogHelper.logger.log(
+                TAG, "call: method=$method, error=$e"
+            )
             null
         }
     }
