@@ -13,7 +13,7 @@ class MemorySharedPreferences : SharedPreferences {
         try {
             // A missing key or a value of another type makes the cast throw. The default is then
             // returned instead of the stored value.
-            result = editor.values[key] as Boolean
+            result = synchronized(editor) { editor.values[key] } as Boolean
         } catch (e: Exception) {
             //ignore
         }
@@ -29,8 +29,7 @@ class MemorySharedPreferences : SharedPreferences {
     }
 
     /**
-     * Returns the live backing map, not a copy. Removed keys show up here with a placeholder
-     * object as their value.
+     * Returns the live backing map, not a copy. Removed keys no longer appear here.
      */
     override fun getAll(): Map<String, *> {
         return editor.values
@@ -141,9 +140,9 @@ class MemorySharedPreferences : SharedPreferences {
 
         override fun remove(key: String): SharedPreferences.Editor {
             synchronized(this) {
-                // Removal stores a placeholder instead of deleting the entry. contains() still
-                // returns true, and typed getters fall back to their defaults.
-                values[key] = Object()
+                // Removal deletes the entry, so contains() returns false and typed getters fall
+                // back to their defaults.
+                values.remove(key)
                 return this
             }
         }
