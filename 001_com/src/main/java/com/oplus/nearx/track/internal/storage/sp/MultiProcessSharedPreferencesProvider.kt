@@ -141,20 +141,24 @@ class MultiProcessSharedPreferencesProvider : BaseStorageProvider() {
             10 -> {
                 // Registrations are only counted per file name. update() broadcasts changes for a
                 // file only while its count is above zero.
-                val count = (mListenersCount[key] ?: 0) + 1
-                mListenersCount[key] = count
-                result.putBoolean("value", count == (mListenersCount[key] ?: 0))
-            }
-            11 -> {
-                val count = (mListenersCount[key] ?: 0) - 1
-                // The count never goes below zero. An unregister with no prior register just
-                // removes the entry.
-                if (count <= 0) {
-                    mListenersCount.remove(key)
-                    result.putBoolean("value", !mListenersCount.containsKey(key))
-                } else {
+                synchronized(mListenersCount) {
+                    val count = (mListenersCount[key] ?: 0) + 1
                     mListenersCount[key] = count
                     result.putBoolean("value", count == (mListenersCount[key] ?: 0))
+                }
+            }
+            11 -> {
+                synchronized(mListenersCount) {
+                    val count = (mListenersCount[key] ?: 0) - 1
+                    // The count never goes below zero. An unregister with no prior register just
+                    // removes the entry.
+                    if (count <= 0) {
+                        mListenersCount.remove(key)
+                        result.putBoolean("value", !mListenersCount.containsKey(key))
+                    } else {
+                        mListenersCount[key] = count
+                        result.putBoolean("value", count == (mListenersCount[key] ?: 0))
+                    }
                 }
             }
             else -> {
@@ -189,7 +193,7 @@ class MultiProcessSharedPreferencesProvider : BaseStorageProvider() {
         if (match == 8 || match == 9) {
             // The old snapshot and the modified-key list are built only when some process
             // registered for this file. This avoids reading everything when nobody listens.
-            val count = mListenersCount[key]
+            val count = synchronized(mListenersCount) { mListenersCount[key] }
             notifyChanges = (count ?: 0) > 0
             if (notifyChanges) {
                 keysModified = ArrayList()
