@@ -23,11 +23,15 @@ public final class ShellUtils {
             outputStream.write(10);
             outputStream.flush();
             outputStream.close();
-            // Output is read only after the process exits, so a command whose output fills the
-            // pipe buffer can block here.
+            // Output is read to end of stream before waiting, so the child never blocks on a
+            // full pipe buffer.
+            StringBuilder output = new StringBuilder();
+            String chunk;
+            while ((chunk = readStream(inputStream)).length() > 0) {
+                output.append(chunk);
+            }
             shellProcess.waitFor();
-            String output = readStream(inputStream);
-            return output;
+            return output.toString();
         } catch (Exception e) {
             return null;
         } finally {
