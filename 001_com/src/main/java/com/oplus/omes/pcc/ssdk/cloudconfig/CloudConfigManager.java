@@ -31,7 +31,7 @@ public class CloudConfigManager {
     private static final int SYNC_INTERVAL_HOUR = 3600000;
     private TangramConfigCtrl mConfigCtrl;
     private Context mContext;
-    private byte[] mData = null;
+    private volatile byte[] mData = null;
     private long startTime = 0;
     private static CloudConfigManager manager = null;
 
