@@ -53,9 +53,9 @@ public abstract class BaseConfigLoader {
     }
 
     public final void close() {
-        // Guards on properties rather than stream; both are assigned together in load(), so a
-        // loaded instance always has a stream to close.
-        if (null != properties) {
+        // Guards on stream, since load() can create properties and then fail before the stream
+        // is opened.
+        if (null != stream) {
             try {
                 stream.close();
             } catch (IOException e) {
