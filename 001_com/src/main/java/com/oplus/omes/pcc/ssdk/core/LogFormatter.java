@@ -14,6 +14,6 @@ public final class LogFormatter extends Formatter {
     @Override
     public final String format(LogRecord record) {
         final SimpleDateFormat dateFormat = this.dateFormat;
-        return dateFormat.format(Long.valueOf(record.getMillis())) + " " + record.getLevel().getName() + record.getLevel() + " " + record.getMessage() + "\n";
+        return dateFormat.format(Long.valueOf(record.getMillis())) + " " + record.getLevel().getName() + " " + record.getMessage() + "\n";
     }
 }
