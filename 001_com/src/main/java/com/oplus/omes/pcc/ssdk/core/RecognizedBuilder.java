@@ -325,7 +325,7 @@ public class RecognizedBuilder {
                 // Otherwise class i is paired with word type i. With several names, the
                 // lower-cased label code is inserted as a package segment. For example, label
                 // "Phone" with "A,B" gives prefix + "phone.A".
-                for (int i = 0; i < classNameArray.length; i++) {
+                for (int i = 0; i < classNameArray.length && i < recognizedConfig.getWordTypes().length; i++) {
                     DataRecognizer dataRecognizer = null;
                     if (classNameArray.length > 1) {
                         dataRecognizer = loadCustomRegexRecognizer(
@@ -411,6 +411,9 @@ public class RecognizedBuilder {
                     RecognizedSegment recognizerSegment = new RecognizedSegment();
                     recognizerSegment.offset = recognizedConfig.getSensitivityLevel();
                     recognizerSegment.rule = recognizedConfig.getSenLabelCode();
+                    if (recognizedConfig.getWordTypes() == null) {
+                        recognizedConfig.setWordTypes(segmentEnum);
+                    }
                     // A custom engine is registered under the first word type only.
                     recognizerSegment.segType = recognizedConfig.getWordTypes()[0];
                     recognizerSegment.recognizer = dataRecognizer;
