@@ -28,8 +28,8 @@ public final class RecognizedSegment {
             return false;
         }
         RecognizedSegment recognizedSegment = (RecognizedSegment) obj;
-        // Text, type and rule must be non-null here, or this throws.
-        return this.text.equals(recognizedSegment.text) && this.senType.equals(recognizedSegment.senType) && this.rule.equals(recognizedSegment.rule);
+        // Text, type and rule may be null here; nulls compare equal to each other.
+        return Objects.equals(this.text, recognizedSegment.text) && Objects.equals(this.senType, recognizedSegment.senType) && Objects.equals(this.rule, recognizedSegment.rule);
     }
 
     @Override
