@@ -121,7 +121,7 @@ public final class RecognizerManager implements IRecognizedManager {
             String errMsg = String.format("recognize unspecified error, e: %s, cause: %s", e.getMessage(), e.getCause());
             Log.e("pcc-sdk", errMsg);
             PccStatistic.instance.reportError(errMsg, new StringBuilder().append("exception:[").append(e.toString())
-                    .append("], text:[").append(content).append("]").toString());
+                    .append("]").toString());
             throw new DataRecognizedException(ErrorCode.BIZ_RECOGNIZE_ERROR, errMsg);
         }
     }
@@ -210,7 +210,7 @@ public final class RecognizerManager implements IRecognizedManager {
      * 加载匹配规则
      * @param rules 匹配规则
      */
-    public void loadRules(List<DynamicRecognitionConfig.Rule> rules) {
+    public synchronized void loadRules(List<DynamicRecognitionConfig.Rule> rules) {
         if (ruleMapByType == null) {
             ruleMapByType = new ConcurrentHashMap<>();
         }
@@ -232,6 +232,7 @@ public final class RecognizerManager implements IRecognizedManager {
             }
             //生效地区包含当前地区或支持所有地区时规则生效
             if (rule.getEnRegions().contains("*") || rule.getEnRegions().contains(region)) {
+                removeRulesById(rule.getId());
                 List<String> types = rule.getPreCheckTypes();
                 // One recognizer instance is shared by all the type entries of the same rule.
                 CommonCustomRecognizer customRecognizer = new CommonCustomRecognizer(rule);
@@ -261,7 +262,7 @@ public final class RecognizerManager implements IRecognizedManager {
                     }
 
                     // Lists are appended to, not replaced. If an id is reloaded, the entries added
-                    // earlier are not cleared here, so only removal paths shorten a list.
+                    // earlier were already removed before its new entries are added.
                     if (ruleMapByType.containsKey(type)) {
                         ruleMapByType.get(type).add(segmentRule);
                     } else {
@@ -448,12 +449,16 @@ public final class RecognizerManager implements IRecognizedManager {
      */
     @Override
     public void release() {
-        // Plugins are destroyed but stay in the list, and the pool is not shut down.
+        // Plugins are destroyed but stay in the list, and the pool is shut down.
         if (ConfigUtils.isListNotEmpty(this.plugins)) {
             this.isPluginEnable = false;
             for (IRecognizePlugin plugin : this.plugins) {
                 plugin.destroy();
             }
+        }
+        if (this.nlpExecutor != null) {
+            this.nlpExecutor.shutdown();
+            this.nlpExecutor = null;
         }
     }
 
@@ -493,9 +498,9 @@ public final class RecognizerManager implements IRecognizedManager {
                 dataCost.setTokenizeCost(tokenizer);
                 ConfigUtils.isCollectionEmpty(matchTexts);
 
-                // The flag is read again here, not the earlier local state. The future is only
-                // non-null if the plugin was enabled when recognition began.
-                if (this.isPluginEnable) {
+                // The future is only non-null if the plugin was enabled when recognition began,
+                // so its result is awaited exactly then.
+                if (nlpFuture != null) {
                     try {
                         // get() blocks without a timeout, so total latency is at least the
                         // plugin's own latency.
@@ -800,7 +805,9 @@ public final class RecognizerManager implements IRecognizedManager {
                 if (!ruleMapByType.containsKey(wordType)) {
                     continue;
                 }
-                recognizedSegmentList.addAll(ruleMapByType.get(wordType));
+                synchronized (this) {
+                    recognizedSegmentList.addAll(ruleMapByType.get(wordType));
+                }
             }
 
             if (ConfigUtils.isCollectionEmpty(recognizedSegmentList)) {
