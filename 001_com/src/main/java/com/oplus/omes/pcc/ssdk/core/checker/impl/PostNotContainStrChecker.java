@@ -22,7 +22,7 @@ public class PostNotContainStrChecker extends AbstractPostChecker implements ICh
     @Override
     public boolean postCheck(MatchedText text) {
         // Empty match text passes without looking at the word list.
-        if (ConfigUtils.isStringEmpty(text.getText())) {
+        if (this.words == null || ConfigUtils.isStringEmpty(text.getText())) {
             return true;
         }
         for (String word : this.words) {
