@@ -135,8 +135,8 @@ public class DynamicRecognitionConfig {
         private List<CheckRule> postCheckRules;
 
         /**
-         * regexGroupIndex takes no part in equality or hashing, so two rules that differ only in
-         * group index compare equal and collide in sets and map keys.
+         * regexGroupIndex takes part in equality and hashing, so two rules that differ only in
+         * group index compare unequal and stay distinct in sets and map keys.
          */
         @Override
         public boolean equals(Object o) {
@@ -160,6 +160,7 @@ public class DynamicRecognitionConfig {
                     && Objects.equals(preCheckUnicodes, rule.preCheckUnicodes)
                     && Objects.equals(preCheckRules, rule.preCheckRules)
                     && Objects.equals(regex, rule.regex)
+                    && Objects.equals(regexGroupIndex, rule.regexGroupIndex)
                     && Objects.equals(postCheckRules, rule.postCheckRules);
         }
 
@@ -238,6 +239,7 @@ public class DynamicRecognitionConfig {
                     preCheckUnicodes,
                     preCheckRules,
                     regex,
+                    regexGroupIndex,
                     postCheckRules);
         }
 
