@@ -83,9 +83,10 @@ public abstract class AbstractCustomRecognizer implements DataRecognizer {
         LinkedList<MatchedText> list = new LinkedList<>();
 
         try {
-            // The boolean result is ignored, so after a one-second wait matching proceeds whether
-            // or not the lock was acquired.
-            lock.tryLock(1, TimeUnit.SECONDS);
+            // Matching proceeds only when the lock is acquired within one second.
+            if (!lock.tryLock(1, TimeUnit.SECONDS)) {
+                throw new IllegalStateException("regex matcher lock not acquired");
+            }
             Matcher matcher = this.regexMatcher.reset(sourceText);
 
             int start;
@@ -137,9 +138,10 @@ public abstract class AbstractCustomRecognizer implements DataRecognizer {
             Log.e("pcc-sdk", "regex Matcher error, ruleId:[" + ruleId + "], senType:" + sensitiveType);
             throw new RuntimeException(e);
         } finally {
-            // Runs even when tryLock timed out; unlock then throws IllegalMonitorStateException,
-            // since the lock is not held.
-            lock.unlock();
+            // Releases the lock only when this thread acquired it.
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
 
     }
