@@ -28,7 +28,7 @@ public final class FuncCostRecordTask implements Runnable {
         PccStatistic pccStatistic = this.statistic;
         int length = this.textLength;
         // Lengths outside 0..100000 are logged and dropped. Example: 25000 gives bucket
-        // 25000/10000+3 = 5, and 100000 gives 13.
+        // 25000/10000+3 = 5, and 100000 gives 12.
         if (length <= 100000 && length >= 0) {
             // buckets: [0,100) -> 1, [100,1000) -> 2, [1000,10000) -> 3, then one per 10000 characters
             int bucket;
@@ -39,9 +39,9 @@ public final class FuncCostRecordTask implements Runnable {
             } else if (length < 10000) {
                 bucket = 3;
             } else {
-                // Bucket 13 (exactly 100000) is stored but never reported, because the report loop
+                // Exactly 100000 is counted in bucket 12, because the report loop
                 // reads buckets 1 through 12 only.
-                bucket = length / 10000 + 3;
+                bucket = Math.min(length / 10000 + 3, 12);
             }
             try {
                 String key = "funcCost" + bucket;
