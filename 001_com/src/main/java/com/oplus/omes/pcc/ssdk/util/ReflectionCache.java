@@ -15,7 +15,7 @@ public abstract class ReflectionCache {
     public static final boolean cacheEnabled = true;
 
     public static Method getCachedMethod(Class<?> clazz, String methodName) throws NoSuchMethodException {
-        String key = clazz.getSimpleName() + "_" + methodName;
+        String key = clazz.getName() + "_" + methodName;
         if (cacheEnabled && methodCache.containsKey(key)) {
             return methodCache.get(key).method;
         }
