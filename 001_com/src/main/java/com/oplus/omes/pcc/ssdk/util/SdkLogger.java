@@ -45,9 +45,8 @@ public final class SdkLogger extends Logger {
         }
         if (level.intValue() == Level.INFO.intValue()) {
             Log.i(this.tag, msg);
-        } else {
-            level.intValue();
-            Level.WARNING.intValue();
+        } else if (level.intValue() >= Level.WARNING.intValue()) {
+            Log.w(this.tag, msg);
         }
     }
 
