@@ -47,6 +47,7 @@ public abstract class SdkUtils {
                 try {
                     method.invoke(fallback, args);
                 } catch (InvocationTargetException ignored) {
+                    throw error;
                 }
                 return fallback;
             } catch (IllegalAccessException e) {
