@@ -17,6 +17,7 @@ public abstract class SegmentTagger {
      */
     public static boolean collectSegmentTags(List<String> segmentTagsList, ConcurrentHashMap<String, DynamicRecognitionConfig.LanguageUnicode> languageMap, String text) {
         boolean isSegmented = false;
+        int initialTagCount = segmentTagsList.size();
 
         HashMap<String, Integer> languageResultMap = new HashMap<>();
         if (languageMap != null && languageMap.size() > 0) {
@@ -51,8 +52,9 @@ public abstract class SegmentTagger {
 
             // Count the character for the first language whose unicode range contains it
             Map.Entry<String, DynamicRecognitionConfig.LanguageUnicode> matchedEntry = null;
-            // Reached without a null check, so a null languageMap throws once a character falls
-            // outside the fixed classes.
+            // A null languageMap leaves the character uncounted.
+            if (languageMap == null)
+                continue;
             for (Map.Entry<String, DynamicRecognitionConfig.LanguageUnicode> entry : languageMap.entrySet()) {
                 if ((entry.getValue().getStart() <= c && c <= entry.getValue().getEnd())) {
                     matchedEntry = entry;
@@ -88,9 +90,8 @@ public abstract class SegmentTagger {
                     segmentTagsList.add(entry.getKey());
             }
 
-            // The check counts tags already in the caller's list too, so a list that was not empty
-            // on entry makes this return true.
-            if (addList.size() != 0 || segmentTagsList.size() != 0) {
+            // The check counts only tags added during this call.
+            if (addList.size() != 0 || segmentTagsList.size() != initialTagCount) {
                 for (String segment : addList) {
                     if (cnCount >= 3)
                         segmentTagsList.add(String.format("CN_%s", segment));
