@@ -50,9 +50,9 @@ public class LRUMap<K, V> extends LinkedHashMap<K, V>
 
     @Override
     final public V get(final Object key) {
-        // A get on an access-ordered map relinks the entry, so two readers holding the shared read
-        // lock can still change the list at the same time.
-        final Lock l = readLock;
+        // A get on an access-ordered map relinks the entry, so it takes the exclusive write lock
+        // rather than the shared read lock.
+        final Lock l = writeLock;
         l.lock();
         try {
             return (super.get(key));
@@ -101,8 +101,9 @@ public class LRUMap<K, V> extends LinkedHashMap<K, V>
      */
     private void writeObject(final ObjectOutputStream s)
             throws IOException {
-        // Only persistedSize is written, so no entries are serialized. Because it is never
-        // assigned here, a map that has not been deserialized writes 0.
+        // Only persistedSize is written, so no entries are serialized. It is set to the capacity
+        // first, so the restored map keeps the same capacity.
+        persistedSize = capacity;
         s.writeInt(persistedSize);
     }
 
