@@ -97,9 +97,8 @@ public final class DefaultInnerDesenManager implements IInnerDesenManager{
      */
     @Override
     public Strategy selfDefinedDesenStrategy(Map<String, String> strategyMap) {
-        // With &&, a null map passes this check and fails later at strategyMap.size(), while an
-        // empty map throws a NullPointerException here.
-        if(strategyMap== null && strategyMap.size() == 0){
+        // A null map or an empty map is rejected here with a DesenInitException.
+        if(strategyMap== null || strategyMap.size() == 0){
             throw new DesenInitException(ErrorCode.BIZ_DESENSITIZE_BUILD_ERROR,"input param is empty");
         }
         if(desensitizerCacheMap == null){
