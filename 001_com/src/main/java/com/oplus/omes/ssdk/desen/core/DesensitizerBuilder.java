@@ -329,7 +329,11 @@ public class DesensitizerBuilder {
                     if(customClassFullName == null){
                         customClassFullName = className;
                     }
-                    CryptoUtils.createEncoder(customClassFullName);
+                    Replace customMasker = (Replace) CryptoUtils.createEncoder(customClassFullName);
+                    //优先使用自定义类
+                    if(customMasker != null){
+                        return customMasker;
+                    }
                 }
             }
 
@@ -390,6 +394,10 @@ public class DesensitizerBuilder {
                 case Encode:
                     //编码方式
                     replace = loadEncoder(replaceParam);
+                    break;
+                case AllMask:
+                case Drop:
+                    //全遮盖和丢弃在下方设置
                     break;
                 default:
                     throw new DesenInitException(ErrorCode.SYS_PLUGIN_LOAD_ERROR,
