@@ -18,7 +18,7 @@ public class EmailMasker extends AbstractMasker {
         Matcher matcher = matcherP.reset(input);
         if (matcher.find()) {
             int keyIndex = matcher.start();
-            if (keyIndex == 1) {
+            if (keyIndex <= 1) {
                 return RecognitionHelper.takePrefix(input, 0).concat("*").concat(RecognitionHelper.takeSuffix(input, input.length() - keyIndex));
             }
             int maskNum = keyIndex - 1;
