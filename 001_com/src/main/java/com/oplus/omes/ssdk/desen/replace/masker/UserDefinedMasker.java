@@ -73,10 +73,10 @@ public class UserDefinedMasker implements Replace {
         int reserveEndIndex = 0;
         if (ReserverHeadInfoBeginIndex <= 0 || ReserverTailInfoEndIndex <= 0) {
             // CommonNumber keeps only the first character, for example "12345" becomes "1****". An
-            // empty input makes maskigits -1.
+            // empty input masks nothing.
             if (dataType.equals(SensitiveTypeEnum.CommonNumber.name())) {
                 // 通用数字保留首位，其余字符都*
-                maskigits = input.length() - 1;
+                maskigits = Math.max(0, input.length() - 1);
                 String headInfo = RecognitionHelper.takePrefix(input, 1);
                 StringBuilder sb = new StringBuilder(maskigits);
                 for (int j = 0; j < maskigits; j++) {
@@ -96,7 +96,7 @@ public class UserDefinedMasker implements Replace {
                         if (dataType.equals("Name")) {
                             reserveBeginIndex = 1;
                             reserveEndIndex = 0;
-                            maskigits = input.length() - 1;
+                            maskigits = Math.max(0, input.length() - 1);
                         } else {
                             reserveBeginIndex = 0;
                             reserveEndIndex = 0;
@@ -126,7 +126,7 @@ public class UserDefinedMasker implements Replace {
                         if (dataType.equals("Name")) {
                             reserveBeginIndex = 1;
                             reserveEndIndex = 0;
-                            maskigits = input.length() - 1;
+                            maskigits = Math.max(0, input.length() - 1);
                         } else {
                             reserveBeginIndex = 0;
                             reserveEndIndex = 0;
