@@ -110,10 +110,10 @@ public class BaseClient {
             }
             connectivityManager.registerDefaultNetworkCallback(baseClient.networkStateCallback);
             String pendingType = baseClient.requestType;
+            baseClient.requestType = null;
             int requestIndex;
-            // Switching on a null requestType throws NullPointerException, so a connection with no
-            // pending request fails at this point.
-            switch (pendingType) {
+            // A connection with no pending request falls through to the invalid-type branch.
+            switch (pendingType == null ? "" : pendingType) {
                 case "registerUserShadowDataProviderProxy":
                     requestIndex = 0;
                     break;
@@ -363,17 +363,18 @@ public class BaseClient {
                                     // The result type comes from the callback class's first
                                     // generic interface, so it must directly implement
                                     // ResultCallback with a concrete type argument; otherwise the
-                                    // cast or index throws and is only logged.
+                                    // cast or index throws and is reported as a failure.
                                     Type type = ((ParameterizedType) resultCallback.getClass().getGenericInterfaces()[0]).getActualTypeArguments()[0];
                                     Log.d("[MetaManagerSDK]:BaseClient", "responseJson responseType:" + type);
                                     // When the data key is missing, opt returns null and toString
-                                    // throws, which is caught and logged without a callback.
+                                    // throws, which is caught and reported as a failure.
                                     resultCallback.onSuccess(gson.fromJson(opt.toString(), type));
                                 } else {
                                     resultCallback.onFailed(new ErrorCode(optInt2, optString2));
                                 }
                             } catch (Exception e2) {
                                 Log.e("[MetaManagerSDK]:BaseClient", requestName + exceptionText + e2);
+                                resultCallback.onFailed(new ErrorCode(100001, "mesh response invalid"));
                             }
                         } else if (baseCallback instanceof CompleteCallback) {
                             Log.d("[MetaManagerSDK]:BaseClient", "callback type: MMCallbackWithData");
@@ -397,6 +398,11 @@ public class BaseClient {
                 this.metaManager.requestData(requestParam, mMHeader, extra, requestCallBack);
             } catch (Exception unused) {
                 Log.e(tag, "requestData: " + requestParam + " Exception");
+                if (callback instanceof VoidCallback) {
+                    ((VoidCallback) callback).onFailed(new ErrorCode(100001, "mesh response null"));
+                } else if (callback instanceof ResultCallback) {
+                    ((ResultCallback) callback).onFailed(new ErrorCode(100001, "mesh response null"));
+                }
             }
         }
     }
