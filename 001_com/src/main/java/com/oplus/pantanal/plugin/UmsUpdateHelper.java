@@ -16,8 +16,7 @@ public final class UmsUpdateHelper {
      */
     public static long getAssetsFileSize(Context context, String filePath) {
         int i;
-        try {
-            InputStream is = context.getResources().getAssets().open(filePath);
+        try (InputStream is = context.getResources().getAssets().open(filePath)) {
             i = is.available();
 
         } catch (IOException e) {
