@@ -50,7 +50,9 @@ class CardServiceServerProviderProxy : ChannelServerProvider(), IChannelProvider
             }
             synchronized(lock) {
                 DebugLog.info(TAG, "call: cardConfig has not callBack,wait!")
-                lock.wait(LOCK_WAIT_TIMEOUT)
+                if (!isCardConfigCallback.get()) {
+                    lock.wait(LOCK_WAIT_TIMEOUT)
+                }
                 isCardConfigCallback.set(true)
                 if (isCallIllegal(callingPackageName)) {
                     return null
