@@ -67,7 +67,7 @@ class CardSubscribeReqService : CardMessageHandler, KoinComponent {
                     putInt("code", ResultErrorCode.SUCCESS.code)
                     putInt("result", supportType)
                 }
-                msg.replyTo.sendSafe(msg)
+                msg.replyTo?.sendSafe(msg)
             }
             QUERY_SUBSCRIBED_CARDS -> {
                 DebugLog.debug(TAG, "dealMessage,query subscribe cards")
