@@ -30,7 +30,7 @@ object PublishConfigurationTrackUtil {
 
 	@JvmStatic
 	fun buildPublishTrackKey(i: Int): String? {
-		val str = this.resourceKeys.get(Integer.valueOf(i))
+		val str = synchronized(this.resourceKeys) { this.resourceKeys.get(Integer.valueOf(i)) }
 		// Only keys registered through recordObserveResult with a non-null resourceKey produce a
 		// result.
 		return if (str === null) {
@@ -38,7 +38,9 @@ object PublishConfigurationTrackUtil {
 		} else {
 			// Yields "id:" followed by the creator buffer and the observation buffer; a missing
 			// buffer appears as the text "null".
-			i.toString() + ':' + this.cardCreatorData.get("card_creator_publish_configuration") + this.observeBuffers.get(str)
+			val creator = synchronized(this.cardCreatorData) { this.cardCreatorData.get("card_creator_publish_configuration")?.toString() }
+			val observe = synchronized(this.observeBuffers) { this.observeBuffers.get(str)?.toString() }
+			i.toString() + ':' + creator + observe
 		}
 	}
 
@@ -164,7 +166,7 @@ object PublishConfigurationTrackUtil {
 			if (context != null) {
 				val observeBuffer =
 					synchronized(PublishConfigurationTrackUtil.observeBuffers) {
-						PublishConfigurationTrackUtil.observeBuffers.get(this.observeRes)
+						PublishConfigurationTrackUtil.observeBuffers.get(this.observeRes)?.toString()
 					}
 				val cardCreatorDataStr =
 					synchronized(PublishConfigurationTrackUtil.cardCreatorData) {
@@ -190,11 +192,17 @@ object PublishConfigurationTrackUtil {
 						"card_service_publish_configuration_trace",
 						uploadData,
 					)
-					// The buffer is removed only after the upload is handed off, and each map is
-					// locked separately, so a record arriving between the read and the removal is
-					// dropped.
+					// The buffer is removed only after the upload is handed off; a record arriving
+					// between the read and the removal is kept for a later upload.
 					synchronized(PublishConfigurationTrackUtil.observeBuffers) {
-						PublishConfigurationTrackUtil.observeBuffers.remove(this.observeRes)
+						val current =
+							PublishConfigurationTrackUtil.observeBuffers.get(this.observeRes) as StringBuffer?
+						val sentLength = observeBuffer.orEmpty().length
+						if (current != null && current.length > sentLength) {
+							current.delete(0, sentLength)
+						} else {
+							PublishConfigurationTrackUtil.observeBuffers.remove(this.observeRes)
+						}
 					}
 					synchronized(PublishConfigurationTrackUtil.resourceKeys) {
 						// Matching keys are gathered first and then removed, instead of being
