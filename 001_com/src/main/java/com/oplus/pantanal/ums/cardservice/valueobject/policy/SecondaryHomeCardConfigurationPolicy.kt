@@ -127,6 +127,7 @@ class SecondaryHomeCardConfigurationPolicy : CardConfigurationPolicy() {
         // This callback replaces any earlier responseCallback target. Later request() calls send through
         // it.
         this.responseCallback = callback
+        subscription?.dispose()
         // The selected card configs, with their status, each time the config source publishes.
         configurationHolder.getSubject()
             .map { configurationHolder.getConfig() ?: CardConfigResult(0, null) }

@@ -192,7 +192,7 @@ class UiDataChannelPolicy : IClient, KoinComponent {
                        Consumer<Any?> { UiDataObserver(this, identify, subscribeKey, callback).invoke(it as UIData) },
                        Consumer<Throwable> { ObserveErrorHandler(identify, this, subscribeKey).invoke(it) }
                     )
-                    .also { observers[observeResStr] = it }
+                    .also { observers.put(observeResStr, it)?.dispose() }
             // Cached data is loaded on a separate scheduler in parallel with the live
             // subscription.
             cacheScheduler.scheduleDirect(CardCacheObserveTask(cardConfig, this, identify, GuardedCallbackDispatcher(identify, this, isDataAvailable)))
@@ -295,9 +295,9 @@ class UiDataChannelPolicy : IClient, KoinComponent {
         // Expected form: "card:<cardType>&<cardIndex>&<hostId>"
         fun parseObserveResource(observeResStr: String): CardIdentify? {
             fun isNumber(string: String?): Boolean {
-                // Also accepts decimals such as "1.5", which would make the toInt() calls below
-                // throw.
-                return string != null && "-?\\d+(\\.\\d+)?".toRegex().matches(string)
+                // Accepts only whole numbers that fit in an Int, so the toInt() calls below
+                // cannot throw.
+                return string?.toIntOrNull() != null
             }
 
             // Only a quick shape check; the field count and number checks follow.
