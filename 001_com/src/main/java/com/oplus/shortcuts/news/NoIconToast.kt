@@ -22,6 +22,7 @@ import kotlinx.coroutines.launch
 object NoIconToast {
     private var windowManager: WindowManager? = null
     private var toastView: View? = null
+    private var pendingRunnable: Runnable? = null
 
     private val timeOutRunnable : ()-> Unit =  {
         dismissToast()
@@ -59,9 +60,11 @@ object NoIconToast {
     }
     @JvmStatic
     fun dismissToast() {
+        pendingRunnable?.let { toastView?.removeCallbacks(it) }
+        pendingRunnable = null
         toastView?.let { windowManager?.removeView(it) }
         // Removes only the pending callback registered under timeOutRunnable; the runnable posted
-        // by the show methods is a separate object and is not cancelled here.
+        // by the show methods is a separate object, cancelled above through pendingRunnable.
         toastView?.removeCallbacks(timeOutRunnable)
         toastView = null
         windowManager = null
@@ -95,6 +98,7 @@ object NoIconToast {
             windowManager?.addView(toastView, params)
             toastView?.apply {
                 val runnable = NoIconToastRunnable()
+                pendingRunnable = runnable
                 // 2秒自动消失
                 postDelayed(runnable,2000)
             }
@@ -122,6 +126,7 @@ object NoIconToast {
             windowManager?.addView(toastView, params)
             toastView?.apply {
                 val runnable = NoIconToastDelayRunnable()
+                pendingRunnable = runnable
                 // 2秒自动消失
                 postDelayed(runnable,2000)
             }
