@@ -2,6 +2,7 @@ package com.oplus.shortcuts.news.widget.topic.subscriber
 
 import android.app.Application
 import android.os.Looper
+import android.util.TypedValue
 import android.view.View
 import android.widget.TextView
 import com.oplus.pantanal.ums.R
@@ -42,6 +43,15 @@ class SubscriberContainerViewTest {
         assertEquals(context.getString(R.string.ai_news_topic_subscribe_select, 1), chipGroup.titleView!!.text)
         assertEquals(View.VISIBLE, chipGroup.subscriberDoneLayout!!.visibility)
         assertEquals(View.GONE, chipGroup.subscriberDesLayout!!.visibility)
+    }
+
+    @Test
+    @Config(fontScale = 1.1f)
+    fun aLargerFontScalesTheTitleOnce() {
+        val container = SubscriberContainerView(context)
+        val title = container.findViewById<SubscriberChipGroupView>(R.id.subscriber_chip_group)!!.titleView!!
+        val scaled = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14f * 1.1f, context.resources.displayMetrics)
+        assertEquals(scaled, title.textSize, 0.01f)
     }
 
     @Test
