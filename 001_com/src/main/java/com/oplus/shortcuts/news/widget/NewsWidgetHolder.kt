@@ -36,13 +36,13 @@ internal class NewsWidgetHolder {
     }
 
     fun release() {
-        // Destroy callbacks and clearing run later on the main scope. A getNewsWidget call made
-        // before that runs can still return a widget that is about to be destroyed.
+        // Widgets are removed from the map at once, so a later getNewsWidget call creates a new
+        // instance. Destroy callbacks for the removed widgets run later on the main scope.
+        val released = widgets.keys.mapNotNull { widgets.remove(it) }
         CommonCoroutine.mainScope.launch {
-            widgets.forEach { (_, widget) ->
+            released.forEach { widget ->
                 handleEvent(widget, EVENT_WIDGET_DESTROY)
             }
-            widgets.clear()
         }
     }
 

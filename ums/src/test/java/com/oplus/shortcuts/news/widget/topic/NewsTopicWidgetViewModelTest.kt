@@ -1,16 +1,21 @@
 package com.oplus.shortcuts.news.widget.topic
 
 import android.app.Application
+import android.os.Looper
 import com.oplus.shortcuts.news.model.NewsDataModel
 import com.oplus.shortcuts.news.subs.NewsSubscriberSum
 import com.oplus.shortcuts.news.subs.TopicNews
 import com.oplus.shortcuts.news.subs.TopicPodcast
 import com.oplus.shortcuts.news.subs.TopicUpdate
 import com.oplus.shortcuts.news.subs.TopicUpdateBatch
+import com.oplus.shortcuts.news.widget.NewsWidgetClient
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The subscribed-topics widget: a subscriber sum from the news model becomes the topic view's state. */
@@ -46,5 +51,16 @@ class NewsTopicWidgetViewModelTest {
         } finally {
             flow.value = before
         }
+    }
+
+    @Test
+    fun aWidgetAskedForRightAfterReleaseIsNotTheReleasedOne() {
+        val context = RuntimeEnvironment.getApplication()
+        val released = NewsWidgetClient.getNewsWidget(2, context)
+        NewsWidgetClient.holder.release()
+        val next = NewsWidgetClient.getNewsWidget(2, context)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertNotSame(released, next)
     }
 }
