@@ -245,7 +245,7 @@ class NewsWidgetContentView @JvmOverloads constructor(
         if (fontSizeSp > minScale) {
             setTextSize(TypedValue.COMPLEX_UNIT_DIP, minScale)
         } else {
-            setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSizeSp)
+            setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSizeSp)
         }
     }
 
@@ -529,17 +529,17 @@ class NewsWidgetContentView @JvmOverloads constructor(
                 holder.updatePlayingState(item.isPlaying)
 
                 // Everything before the first '-' in topicId becomes the tag text. A topicId
-                // without '-' makes indexOf return -1, and substring then throws.
+                // without '-' is used whole.
                 val indexOfDash = item.topicId.indexOf("-")
-                val tagText = item.topicId.substring(0, indexOfDash)
+                val tagText = if (indexOfDash >= 0) item.topicId.substring(0, indexOfDash) else item.topicId
                 holder.tagView.text = tagText
 
                 val timeString = item.updateTime
 
-                // The parse uses the device's default time zone and locale. If it returns null, 0
+                // The parse uses the device's default time zone and locale. If it fails, 0
                 // is used instead, which shows the update as many days ago.
                 val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                val updateTimeMillis = dateFormat.parse(timeString)?.time ?: 0
+                val updateTimeMillis = runCatching { dateFormat.parse(timeString) }.getOrNull()?.time ?: 0
                 val currentTimeMillis = System.currentTimeMillis()
                 val oneHourMillis = 60 * 60 * 1000 // 1小时的毫秒数
                 val oneDayMillis = 24 * 60 * 60 * 1000 // 1天的毫秒数
@@ -652,9 +652,8 @@ class NewsWidgetContentView @JvmOverloads constructor(
                 // Items that are no longer in the list are skipped here, so their start times stay
                 // in impressionTimes until the next reportAllImpressions call.
                 val item = items?.get(position) ?: continue
-                // Looks up the child by adapter position, not by loop index i; this matches
-                // recyclerViewChild only while the first laid-out child is adapter position 0.
-                val child = recyclerView.getChildAt(position)
+                // Uses the child at loop index i, the same view whose adapter position was read.
+                val child = recyclerViewChild
                 val visibleItems = impressionTimes
 
                 if (child != null && child.visibility == VISIBLE) {

@@ -5,8 +5,10 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.oplus.pantanal.ums.R
+import com.oplus.shortcuts.news.entity.ContentItem
 import com.oplus.shortcuts.news.entity.NewsTopicUpdateUI
 import com.oplus.shortcuts.news.entity.NewsTopicUpdateUIItem
+import com.oplus.shortcuts.news.widget.board.NewsWidgetContentView
 import com.oplus.shortcuts.news.widget.topic.content.NewsTopicItemView
 import com.oplus.shortcuts.news.widget.topic.content.NewsTopicUiState
 import org.junit.Assert.assertEquals
@@ -44,6 +46,17 @@ class NewsWidgetTopicViewTest {
         view.contentView!!.expandItem(1, targetExpanded = true, hasAnimation = false)
         assertEquals(View.VISIBLE, second.findViewById<View>(R.id.topic_item_news)!!.visibility)
         assertEquals(View.GONE, container.getChildAt(0).findViewById<View>(R.id.topic_item_news)!!.visibility)
+    }
+
+    @Test
+    fun boardRowOfATopicWithoutDashOrTimeShowsItsId() {
+        val view = NewsWidgetContentView(context)
+        view.items = listOf(ContentItem(topicId = "sports", title = "News"))
+        val holder = view.adapter.onCreateViewHolder(view.recyclerView, 0)
+        view.adapter.onBindViewHolder(holder, 0)
+
+        assertEquals("sports", holder.tagView.text.toString())
+        assertEquals("News", holder.titleView.text.toString())
     }
 
     @Test
