@@ -84,6 +84,11 @@ class AiNewsGradientLoadingView @JvmOverloads constructor(
         post(messageGradientAnimateRunnable)
     }
 
+    override fun onDetachedFromWindow() {
+        stopAnimation()
+        super.onDetachedFromWindow()
+    }
+
     fun stopAnimation() {
         animationChain?.cancel()
         animationChain = null
