@@ -54,10 +54,16 @@ open class ScalableCardView @JvmOverloads constructor(
     }
 
     final override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
-        // After a long press the closing UP or CANCEL is consumed here, so neither the gesture
-        // detector nor the card's own click handling sees it.
+        // After a long press the closing UP or CANCEL reaches super only as a CANCEL, so the
+        // gesture detector never sees it and the card's own click handling does not fire.
         if (longPressed && (ev?.action == ACTION_CANCEL || ev?.action == ACTION_UP)) {
             longPressed = false
+            if (ev != null) {
+                val cancel = MotionEvent.obtain(ev)
+                cancel.action = ACTION_CANCEL
+                super.dispatchTouchEvent(cancel)
+                cancel.recycle()
+            }
             return true
         }
 
