@@ -29,6 +29,8 @@ class NewsSubscriberWidget(
     private var subscriptionJob: Job? = null
     private var subscriberListJob: Job? = null
     private var topicUpdateJob: Job? = null
+    private var subscribeViewStateJob: Job? = null
+    private var newsTopicUpdateJob: Job? = null
     internal var playModel: TopicPlayModel? = null
     private var ttsObserveJob: Job? = null
     var isVisible: Boolean = false
@@ -62,13 +64,12 @@ class NewsSubscriberWidget(
 
             ttsObserveJob = CommonCoroutine.scope().launch(block = NewsTopicsWidgetInitTTSObserveClosure2(this@NewsSubscriberWidget))
 
-            // Only the view-state, subscriber-list and topic-update jobs are kept for
-            // cancellation; the other two collectors return nothing stored here.
+            // All collector jobs are kept for cancellation.
             viewModel = NewsTopicWidgetViewModel().apply {
                 viewStateJob = collectViewState(NewsTopicsWidgetInitTopicViewModelClosure1x1(this@NewsSubscriberWidget))
-                collectSubscribeViewStateFlow(NewsTopicsWidgetInitTopicViewModelClosure1x2(this@NewsSubscriberWidget))
+                subscribeViewStateJob = collectSubscribeViewStateFlow(NewsTopicsWidgetInitTopicViewModelClosure1x2(this@NewsSubscriberWidget))
                 subscriberListJob = collectSubscriberList(NewsTopicsWidgetInitTopicViewModelClosure1x3(this@NewsSubscriberWidget))
-                collectNewsTopicUpdateDataFlow(NewsTopicsWidgetInitTopicViewModelClosure1x4(this@NewsSubscriberWidget))
+                newsTopicUpdateJob = collectNewsTopicUpdateDataFlow(NewsTopicsWidgetInitTopicViewModelClosure1x4(this@NewsSubscriberWidget))
                 topicUpdateJob = collectSubscribeTopicUpdates(NewsTopicsWidgetInitTopicViewModelClosure1x5(this@NewsSubscriberWidget))
             }
 
@@ -183,6 +184,10 @@ class NewsSubscriberWidget(
 
         topicUpdateJob?.cancel()
         viewStateJob?.cancel()
+        subscribeViewStateJob?.cancel()
+        subscribeViewStateJob = null
+        newsTopicUpdateJob?.cancel()
+        newsTopicUpdateJob = null
         subscriberListJob?.cancel()
         ttsObserveJob?.cancel()
         ttsObserveJob = null
