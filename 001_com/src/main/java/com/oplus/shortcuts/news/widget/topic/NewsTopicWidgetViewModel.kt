@@ -73,10 +73,10 @@ class NewsTopicWidgetViewModel {
                             "duration" to duration.toString(),
                         )
                     )
-                    // 上报后重新开始计时
-                    if (impressionStartMillis.get() == 0L) {
-                        // The timer restarts even though the view just became invisible, so a
-                        // later hidden call measures from this point.
+                    // 仅在可见时上报后重新开始计时
+                    if (isVisible && impressionStartMillis.get() == 0L) {
+                        // The timer restarts only while the view is visible; a hidden view leaves
+                        // it cleared until the next visible call.
                         impressionStartMillis.set(System.currentTimeMillis())
                     }
                 }
