@@ -59,6 +59,7 @@ class NewsWidgetContentView @JvmOverloads constructor(
     internal var noPermissionListener: (() -> Unit)? = null
     internal var playButtonListener: (() -> Unit)? = null
     private val impressionTimes = ConcurrentHashMap<ContentItem, Long>()
+    private val impressionLayoutListener = ImpressionLayoutListener(this)
     internal lateinit var recyclerView: COUIRecyclerView
     internal lateinit var playButton: ImageView
     internal lateinit var defaultListenTextView: COUITextView
@@ -225,11 +226,8 @@ class NewsWidgetContentView @JvmOverloads constructor(
         tvMoreNews.setOnClickListener(TaskClickListener(this@NewsWidgetContentView))
         titleText.text = context.getString(R.string.ai_news_widget_title)
         refreshUi(isPlaying = false, init = true)
-        // Re-runs the impression check on every global layout, so scrolling or resizing updates
-        // the visibility timings.
-        viewTreeObserver.addOnGlobalLayoutListener(ImpressionLayoutListener(this@NewsWidgetContentView))
+        // The tree observer listeners are added on attach and removed on detach.
         addOnAttachStateChangeListener(this)
-        viewTreeObserver.addOnWindowFocusChangeListener(this)
         // Created last, after every view and listener has been set up.
         helper = LoadingCheckRunnable(this@NewsWidgetContentView)
     }
@@ -603,10 +601,16 @@ class NewsWidgetContentView @JvmOverloads constructor(
 
     override fun onViewAttachedToWindow(v: View) {
         Logger3.i(TAG, "View attached to window")
+        // Re-runs the impression check on every global layout, so scrolling or resizing updates
+        // the visibility timings.
+        viewTreeObserver.addOnGlobalLayoutListener(impressionLayoutListener)
+        viewTreeObserver.addOnWindowFocusChangeListener(this)
     }
 
     override fun onViewDetachedFromWindow(v: View) {
         Logger3.i(TAG, "View detached from window")
+        viewTreeObserver.removeOnGlobalLayoutListener(impressionLayoutListener)
+        viewTreeObserver.removeOnWindowFocusChangeListener(this)
         // 视图分离时报告所有未报告的impression
         reportAllImpressions("View detached", null)
     }

@@ -48,6 +48,8 @@ class NewsWidgetTopicView @JvmOverloads constructor(
 
     internal var scrollJob: Job? = null
 
+    private val onGlobalLayoutListener: TopicLayoutListener
+
 
     init {
 
@@ -65,11 +67,9 @@ class NewsWidgetTopicView @JvmOverloads constructor(
         subscriberContainer = findViewById(R.id.subscriber_container)
         topicContainer = findViewById(R.id.subscriber_topic_container)
 
-        // Listeners are registered once here and are never removed in this class.
-        val onGlobalLayoutListener = TopicLayoutListener(this)
-        viewTreeObserver.addOnGlobalLayoutListener(onGlobalLayoutListener)
+        // Tree observer listeners are added on attach and removed on detach.
+        onGlobalLayoutListener = TopicLayoutListener(this)
         addOnAttachStateChangeListener(this)
-        viewTreeObserver.addOnWindowFocusChangeListener(this)
     }
 
     /**
@@ -167,6 +167,8 @@ class NewsWidgetTopicView @JvmOverloads constructor(
 
     override fun onViewAttachedToWindow(v: View) {
         Logger3.debug(TAG, "View attached to window")
+        viewTreeObserver.addOnGlobalLayoutListener(onGlobalLayoutListener)
+        viewTreeObserver.addOnWindowFocusChangeListener(this)
     }
 
     /**
@@ -175,6 +177,8 @@ class NewsWidgetTopicView @JvmOverloads constructor(
      */
     override fun onViewDetachedFromWindow(v: View) {
         Logger3.debug(TAG, "View detached from window")
+        viewTreeObserver.removeOnGlobalLayoutListener(onGlobalLayoutListener)
+        viewTreeObserver.removeOnWindowFocusChangeListener(this)
         viewModel?.reportAllCommon()
     }
 
