@@ -202,12 +202,12 @@ class AiNewsCustomSelectedChip @JvmOverloads constructor(
             }
 
             val layout = textView.layout
-            // For example, with lineLeft = 40 and a textWidth of 60, the gradient runs from x = 10
-            // to x = 70, centred on the line start.
+            // For example, with lineLeft = 40 and a textWidth of 60, the gradient runs from x = 40
+            // to x = 100, starting at the line start.
             val shader = if (layout != null && layout.lineCount > 0) {
                 val lineLeft = layout.getPrimaryHorizontal(0)
-                val llStart = lineLeft - textWidth / 2f
-                val llEnd = lineLeft + textWidth / 2f
+                val llStart = lineLeft
+                val llEnd = lineLeft + textWidth
                 LinearGradient(
                     llStart,
                     0f,
