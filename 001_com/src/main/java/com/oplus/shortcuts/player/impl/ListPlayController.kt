@@ -69,8 +69,8 @@ class ListPlayController(val looper: Looper, val context: Context, val eventHand
                     // Idle reports UNKNOWN and returns early, so the playList null check and the
                     // notification refresh below are skipped.
                     if (state == Player.STATE_IDLE) {
-                        updatePlaybackState(false)
                         playState = PlayState.PLAY_STATE_UNKNOWN
+                        updatePlaybackState(false)
                         mediaSessionCallback.onPlayStateChanged(currentIndex, playState)
                         return
                     }
@@ -286,7 +286,7 @@ class ListPlayController(val looper: Looper, val context: Context, val eventHand
 
                 // Try loading network cover image
                 ImageUtils.loadImage(context, coverUrl) { bitmap ->
-                    if (bitmap != null) {
+                    if (bitmap != null && getCurrentPlayItem()?.poster == coverUrl) {
                         Logger3.i(TAG, "loadCoverImage: getBitmapFromNet :" + bitmap.hashCode())
                         metadataBuilder.putBitmap("android.media.metadata.ALBUM_ART", bitmap)
                         mediaSession?.run {
