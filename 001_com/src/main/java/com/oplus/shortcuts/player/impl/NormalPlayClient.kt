@@ -49,7 +49,9 @@ class NormalPlayClient(val clientId: Int, val playType: Int, val mode: Int) {
     private var playState: PlayState = PlayState.PLAY_STATE_UNKNOWN
     internal var connectCount = 0
 
+    @Volatile
     internal var connectionDeferred: CompletableDeferred<Boolean>? = null
+    @Volatile
     internal var connectionState: ConnectionState = ConnectionState.DisconnectedState()
 
     internal val replyMessenger: Messenger by lazy { Messenger(handler) }
@@ -157,8 +159,18 @@ class NormalPlayClient(val clientId: Int, val playType: Int, val mode: Int) {
         // from init, then the global application context. A background send can therefore still
         // rebind after the first context is gone.
         val appContext = context ?: contextRef?.get() ?: GlobalContext.getAppContext()
-        connectionState = ConnectionState.Connecting
-        connectionDeferred = CompletableDeferred() // 创建 Deferred
+        val shouldBind = synchronized(this) {
+            if (connectionState == ConnectionState.Connecting || isConnected()) {
+                false
+            } else {
+                connectionState = ConnectionState.Connecting
+                connectionDeferred = CompletableDeferred() // 创建 Deferred
+                true
+            }
+        }
+        if (!shouldBind) {
+            return isConnected() || waitForConnection()
+        }
         val bindSuccess = bindService(appContext)
         if (!bindSuccess) {
             // 如果绑定立即失败，直接处理
@@ -239,7 +251,9 @@ class NormalPlayClient(val clientId: Int, val playType: Int, val mode: Int) {
                     this.arg1 = clientId
                     this.replyTo = replyMessenger
                 }
-                messenger.send(msg)
+                runCatching { messenger.send(msg) }.onFailure {
+                    Logger3.e(TAG, "unbind send failed: ${it.message}")
+                }
             }
 
             context.unbindService(serviceConnection)
@@ -356,7 +370,7 @@ class NormalPlayClient(val clientId: Int, val playType: Int, val mode: Int) {
     private suspend fun sendMessageInternal(code: Int, addExtra: Boolean, customizer: ((Message) -> Unit)?) {
         try {
             // The state is read off the main thread while the callbacks write it on the main
-            // thread; the fields are not volatile.
+            // thread; the fields are volatile.
             val isConnected = if (isConnected()) {
                 true
             } else {
