@@ -87,7 +87,8 @@ class PlayClientManager() {
 
             Logger3.debug(TAG, "registerClient: client config changed, old=${oldConfig.describe()}, new=${newConfig.describe()}")
             //订阅需要先解绑原来
-            unregisterClient(client)
+            clientConfigs.remove(client)
+            deathRecipients.remove(client)?.let { client.binder.unlinkToDeath(it, 0) }
         }
 
         runCatching {

@@ -235,6 +235,22 @@ class NewsPlayerServiceTest {
         assertEquals(PlayState.PLAY_STATE_STOPPED, client.service.listPlayHandler.getPlayCtrl().playState)
     }
 
+    @Test
+    fun aClientThatMovesItsSubscriptionToItsNextListKeepsThePlayingOneGoing() {
+        val client = client()
+        val playId = client.source("run", 2)
+        client.send(1, playId)
+        client.state(0, 4)
+        // The client sets up its next list in mode 3, which moves its subscription to that list's play id.
+        val next = PlayList(name = "next", playBeans = listOf(PlayItem(title = "next0", playUrl = silence, duration = 1)))
+        client.send(30, 33 shl 24) {
+            data.putString("data", GsonTool.toJson(next))
+            data.putString("instId", "next")
+            data.putInt("mode", 3)
+        }
+        assertEquals(0 to 4, client.status(playId))
+    }
+
     private companion object {
         /** A second of silence, 16 kHz mono 16-bit WAV, by its file:// address. */
         val silence: String by lazy {
