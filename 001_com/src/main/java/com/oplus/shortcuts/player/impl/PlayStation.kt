@@ -169,6 +169,7 @@ class PlayStation {
                                         putExtra("taskId", taskId)
                                         putExtra("topicId", topicId)
                                         putExtra("from", from)
+                                        if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                     }
                                 )
                             }.onFailure { e ->
@@ -211,7 +212,7 @@ class PlayStation {
                                 // Clearing the task when bringing to front removes existing
                                 // screens, so the topic list opens as the only screen.
                                 if (bringToFront) {
-                                    addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                                    addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                                 }
                                     setPackage("com.coloros.shortcuts")
                                 setData(uri)
