@@ -286,4 +286,11 @@ class NewsPlayerServiceTest {
         assertEquals("u1" to "t1", playList.playBeans[0].playUrl to playList.playBeans[0].extra?.get("topicId"))
         assertEquals("today" to "in", playList.name to playList.prologueTtsUrl)
     }
+
+    @Test
+    fun aNewsBoardTopicWithoutItsUpdateTimeStillBecomesAnItem() {
+        val topic = NewsTopic(topicId = "t1", title = "title 1", aggregationInfo = "", ttsUrl = "u1", ttsDuration = 5)
+        val playList = NewsTopicSum(taskId = "task", playTitle = "today", topics = listOf(topic)).toPlayList()
+        assertEquals(listOf("title 1" to "u1"), playList.playBeans.map { it.title to it.playUrl })
+    }
 }

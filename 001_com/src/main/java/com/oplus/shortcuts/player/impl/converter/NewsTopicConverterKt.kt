@@ -3,6 +3,7 @@ package com.oplus.shortcuts.player.impl.converter
 import com.oplus.shortcuts.news.board.NewsTopicSum
 import com.oplus.shortcuts.player.data.PlayItem
 import com.oplus.shortcuts.player.data.PlayList
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 
 fun NewsTopicSum.toPlayList(): PlayList {
@@ -18,7 +19,7 @@ fun NewsTopicSum.toPlayList(): PlayList {
                 val d = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                 // An unparseable time falls back to 0, so the age becomes the whole epoch span and
                 // reads as thousands of days.
-                val updateTimeMills = d.parse(updateTime)?.time ?: 0L
+                val updateTimeMills = d.parse(updateTime, ParsePosition(0))?.time ?: 0L
                 val costTime = System.currentTimeMillis() - updateTimeMills
                 if (costTime < 1 * 60 * 60 * 1000) {
                     subtitle = "刚刚"
