@@ -201,9 +201,8 @@ public class ULEServiceJNI {
                         new ULEResourceStore(key, subKey, newContent, images, forwardingClient)
                                 .downloadResources(sender.startTime);
                     } else {
-                        // Sends the current call's arguments rather than the polled item's, so the
-                        // two differ when the queue held older items.
-                        forwardingClient.updateData(cardId, data, activeType);
+                        // Sends the polled item; any later items stay queued for updateData to drain.
+                        forwardingClient.updateData(next.key, next.subKey, next.content);
                     }
                 } else {
                     Log.d("ULEServiceDataSender", "download task is running");
