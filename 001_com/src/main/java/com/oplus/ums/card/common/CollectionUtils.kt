@@ -14,9 +14,10 @@ object CollectionUtils {
         // collection make sub1 or sub2 non-empty.
         val sub1 = compare1 - compare2.toSet()
         val sub2 = compare2 - compare1.toSet()
-        // Only sub1 is tested after removing sub2. For example, [1,1,2] vs [1,2,2] gives an empty
-        // sub1 and returns true.
-        return sub1.toMutableList().apply { removeAll(sub2) }.isEmpty()
+        // Both differences must be empty and every element must occur equally often, so
+        // [1,1,2] vs [1,2,2] returns false.
+        return sub1.isEmpty() && sub2.isEmpty() &&
+            compare1.groupingBy { it }.eachCount() == compare2.groupingBy { it }.eachCount()
     }
 
     @JvmStatic
