@@ -45,7 +45,7 @@ class AccessControlObserver : HiddenPackageStore, KoinComponent {
         if (pkgName != null) {
             // Bit 1 means hidden for a user other than 999; a package hidden only for user 999
             // (flag 2) reads as not hidden.
-            val state = updateHiddenState()[pkgName] ?: DEFAULT_FLAG
+            val state = synchronized(this) { updateHiddenState()[pkgName] } ?: DEFAULT_FLAG
             //hide icon
             return (state and 1) == 1
         }
@@ -182,8 +182,8 @@ class AccessControlObserver : HiddenPackageStore, KoinComponent {
                     clearCache()
                     updateHiddenPackages()
                 } else {
-                    //read-only, no lock
-                    val pkgs = hiddenPackages.toList()
+                    //copy under lock
+                    val pkgs = synchronized(this@AccessControlObserver) { hiddenPackages.toList() }
                     //clear hidden pkgs and states
                     clearCache()
                     // When hiding is turned off, every package that was cached as hidden gets a
