@@ -8,6 +8,7 @@ import com.oplus.ums.card.configuration.data.entity.CardSwitchingMapping
 import com.oplus.ums.card.configuration.data.entity.CardSwitchingResponse
 import com.oplus.ums.card.configuration.repository.cloud.CardSwitchApiService2
 import com.oplus.ums.card.configuration.repository.cloud.CardSwitchingDataSource
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -116,6 +117,7 @@ class CardSwitchingApiService : CardSwitchingDataSource, KoinComponent {
                 cachedSwitches + remoteSwitches
             }
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             CardLogger.error("CardSwitchingApiService", "confirmCardSwitching error: $e")
             return strategyIds.associateWith { false }
         }
