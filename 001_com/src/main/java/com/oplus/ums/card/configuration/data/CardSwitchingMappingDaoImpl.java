@@ -85,9 +85,13 @@ public final class CardSwitchingMappingDaoImpl implements CardSwitchingMappingDa
             database.beginTransaction();
             try {
                 SupportSQLiteStatement statement = database.compileStatement("DELETE FROM `card_switching_mapping` WHERE `sourceCardCode` = ?");
-                for (CardSwitchingMapping mapping : list) {
-                    statement.bindString(1, mapping.getSourceCardCode());
-                    statement.executeUpdateDelete();
+                try {
+                    for (CardSwitchingMapping mapping : list) {
+                        statement.bindString(1, mapping.getSourceCardCode());
+                        statement.executeUpdateDelete();
+                    }
+                } finally {
+                    statement.close();
                 }
                 database.setTransactionSuccessful();
                 return Unit.INSTANCE;
