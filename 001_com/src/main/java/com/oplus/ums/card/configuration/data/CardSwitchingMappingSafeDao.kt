@@ -2,6 +2,7 @@ package com.oplus.ums.card.configuration.data
 
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.configuration.data.entity.CardSwitchingMapping
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import org.koin.core.component.KoinComponent
@@ -41,13 +42,15 @@ class CardSwitchingMappingSafeDao : CardSwitchingMappingDao, KoinComponent {
         safeAction { deleteAndInsertInTransaction(data) }
     }
 
-    // Runs the action under the mutex; on any failure the database error handler is invoked and null returned.
+    // Runs the action under the mutex; on any failure other than cancellation the database error handler is invoked and null returned.
     private suspend inline fun <R> safeAction(block: suspend CardSwitchingMappingDao.() -> R): R? {
         val database = cardDatabase
         return try {
             // Every call runs through one mutex, so inserts, reads and the delete-and-insert never
             // overlap within this instance.
             mutex.withLock { dao.block() }
+        } catch (e: CancellationException) {
+            throw e
         } catch (t: Throwable) {
             database.handleDatabaseError(t)
             null
