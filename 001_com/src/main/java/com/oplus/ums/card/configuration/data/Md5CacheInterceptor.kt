@@ -58,8 +58,9 @@ class Md5CacheInterceptor : Interceptor, KoinComponent {
             if (cacheResponse != null && oldMd5 != null && (networkResponse.header(MD5_HEADER_KEY) == oldMd5)) {
                 //合法直接返回本地的缓存结果
                 CardLogger.debug(TAG, "cache valid------------------------------.")
-                // The network response is returned unread and unclosed here, while the cached
+                // The network response is closed unread here, while the cached
                 // response goes back to the caller.
+                networkResponse.close()
                 return cacheResponse
             } else {
                 CardLogger.debug(TAG, "cache invalid------------------------------..")
