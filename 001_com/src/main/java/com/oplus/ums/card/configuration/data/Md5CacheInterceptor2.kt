@@ -53,6 +53,7 @@ class Md5CacheInterceptor2 : Interceptor, KoinComponent {
                 // one.
                 if (existingCache != null && cachedMd5 != null && response.header("Content-Md5") == cachedMd5) {
                     CardLogger.debugLazy("NebulaCacheInterceptor") { "HTTP 200: Use Cache Response" }
+                    response.close()
                     return existingCache
                 } else {
                     CardLogger.debugLazy("NebulaCacheInterceptor") { "HTTP 200: Cache Response" }
