@@ -35,6 +35,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -214,7 +215,7 @@ class RestApiService : CardSwitchingNotifier, KoinComponent {
             // changes take effect on the next wait.
             scheduledJob = CoroutineScopes.getIoScope().launch {
                 // 定时器
-                while (scheduledJob?.isActive == true) {
+                while (isActive) {
                     delay(refreshInterval * 1000L)
                     requestAllData(2, null)
                 }
@@ -383,6 +384,7 @@ class RestApiService : CardSwitchingNotifier, KoinComponent {
                     RestApiServiceGetAllDataFromServerImplClosure1x1x1(this@RestApiService, reason, responseModel)
                 )
             } catch (t: Throwable) {
+                if (!isActive) throw t
                 // 结果处理
                 reportFailure(
                     reason,
