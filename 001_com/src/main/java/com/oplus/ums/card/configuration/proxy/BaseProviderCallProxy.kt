@@ -33,9 +33,12 @@ abstract class BaseProviderCallProxy : IProviderCallProxy {
         // The identity must be restored after the retry so the rest of the call keeps the caller
         // identity.
         val identity = Binder.clearCallingIdentity()
-        // This retry is not wrapped, so a second failure propagates to the caller.
-        val callingPackage = host?.callingPackage
-        Binder.restoreCallingIdentity(identity)
+        // This retry is not caught, so a second failure propagates to the caller.
+        val callingPackage = try {
+            host?.callingPackage
+        } finally {
+            Binder.restoreCallingIdentity(identity)
+        }
         return callingPackage
     }
 
