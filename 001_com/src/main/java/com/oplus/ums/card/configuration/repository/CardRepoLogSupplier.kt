@@ -24,7 +24,7 @@ class CardRepoLogSupplier(val kind: Int, val first: Any?, val second: Any?) : ()
                 val adapter = proxy.adapter
                 val events = proxy.originalDataList
                 // Keep only the first five events in the list
-                val removed = events.subList(5, events.size)
+                val removed = events.subList(minOf(5, events.size), events.size)
                 if (removed.isNotEmpty()) {
                     // The removed view is backed by the events list, so it is read here before
                     // anything changes that list.
