@@ -66,8 +66,8 @@ internal class CloudCardConfigStore : KoinComponent {
                 when (groupConfig.state) {
                     1 -> {
                         // If the group already had cards, this keeps the groupOrder of the last
-                        // matching card removed. Otherwise it stays null when passed to
-                        // flatGroupCards.
+                        // matching card removed. Otherwise it takes the highest groupOrder of the
+                        // remaining cards, or null if there are none.
                         var groupOrder: Int? = null
                         // 移除该分组已有的卡片，并记录其分组排序
                         cards.removeAll { card ->
@@ -79,7 +79,7 @@ internal class CloudCardConfigStore : KoinComponent {
                             }
                         }
                         if (groupOrder == null) {
-                            cards.maxByOrNull { card -> card.groupOrder }?.groupOrder
+                            groupOrder = cards.maxByOrNull { card -> card.groupOrder }?.groupOrder
                         }
                         val configs = groupConfig.flatGroupCards(groupOrder).toList()
                         debugLazy("CloudCardConfigStore") {
