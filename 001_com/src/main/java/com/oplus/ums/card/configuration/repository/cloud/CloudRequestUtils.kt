@@ -72,7 +72,7 @@ object CloudRequestUtils {
                 // The client is released by use even when the query throws; a null result means
                 // the provider or the cursor was unavailable.
                 val queried = contentResolver.acquireUnstableContentProviderClient(uri)?.use { client ->
-                    client.query(uri, null, null, null, null)?.let { cursor ->
+                    client.query(uri, null, null, null, null)?.use { cursor ->
                         if (cursor.moveToFirst()) {
                             engineVersion = cursor.getString(cursor.getColumnIndex("result"))
                         }
