@@ -28,6 +28,8 @@ import com.oplus.ums.card.configuration.repository.local.CardConfigRepositoryBas
 import com.oplus.ums.card.configuration.repository.local.MetaKeyEntry
 import com.oplus.ums.card.middle.auth.AuthManager
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import org.xmlpull.v1.XmlPullParser
@@ -48,6 +50,8 @@ class CachedScanner(val context: Context)
 
     val configSubject =
         io.reactivex.subjects.BehaviorSubject.create<List<AppLocalCardConfig>>()
+
+    internal val scanMutex = Mutex()
 
     val packageManager: PackageManager by lazy { context.packageManager }
 
@@ -354,6 +358,7 @@ class CachedScanner(val context: Context)
 
     fun scanPackages(packages: List<String>) {
         CoroutineScopes.getIoScope().launch {
+            scanMutex.withLock {
             CardLogger.debugLazy("CachedScanner") { "scan($packages)" }
             // 1. filtered packages
             val filteredPackages = filterValidPackages(this@CachedScanner, packages)
@@ -401,6 +406,7 @@ class CachedScanner(val context: Context)
             tag = "CachedScanner"
             CardLogger.debugLazy(tag) { "notifyDataChange1$currentAppConfigs" }
             notifyDataChange(this@CachedScanner, currentAppConfigs)
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package com.oplus.ums.card.configuration.repository.local.impl
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.sync.withLock
 
 /**
  * Re-publishes the cached configs when one of them depends on [pkg].
@@ -11,6 +12,7 @@ internal class CachedScannerHandlePackageChangeClosure(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
+        scanner.scanMutex.withLock {
         // A missing config value is treated as an empty list, so nothing is republished.
         val currentConfigs = scanner.configSubject.value?.toMutableList() ?: mutableListOf()
         if (pkg.isEmpty()) {
@@ -20,6 +22,7 @@ internal class CachedScannerHandlePackageChangeClosure(
         // entries.
         if (currentConfigs.any { it.dependentPackage.equals(pkg, false) }) {
             CachedScanner.notifyDataChange(scanner, currentConfigs)
+        }
         }
     }
 }
