@@ -58,8 +58,8 @@ object LocalSeedingUtil: KoinComponent {
             )?.use { client ->
                 cursor = client.query(newChannelCardsUri, null,  null, null)
 
-            // The cursor is not closed here; only the provider client is released by use.
-            cursor?.run {
+            // The cursor is closed by use once read, and the provider client is released by its own use.
+            cursor?.use { it.run {
                 dataSize = count
                 CardLogger.debug(TAG, "querySeedingCardConfig from ums size $dataSize")
                 // readCardConfigs uses a do-while and reads the current row first, so it must only
@@ -67,7 +67,7 @@ object LocalSeedingUtil: KoinComponent {
                 if (moveToFirst()) {
                     readCardConfigs(this, configs)
                 }
-            } ?: run {
+            } } ?: run {
                 CardLogger.error(TAG, "querySeedingCardConfig cursor is null")
             }
             } ?: run {
@@ -227,7 +227,7 @@ object LocalSeedingUtil: KoinComponent {
                 context.contentResolver.acquireUnstableContentProviderClient(
                     cardSubscribeUri,
                 )?.use { client ->
-                    client.query(cardSubscribeUri, null,  null, queryArgs, null)?.let { cursor ->
+                    client.query(cardSubscribeUri, null,  null, queryArgs, null)?.use { cursor ->
                         val services = mutableMapOf<String, List<Int>>()
                         // A missing extra yields "" and split gives [""], which matches no real
                         // serviceId, so every id then counts as available.
