@@ -26,6 +26,8 @@ import com.oplus.ums.card.middle.auth.AuthManager
 import com.oplus.ums.card.middle.quickapp.QuickAppUtils
 import io.reactivex.subjects.BehaviorSubject
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import java.io.IOException
@@ -33,6 +35,7 @@ import org.xmlpull.v1.XmlPullParserException
 
 internal class RpkCachedScanner : CardConfigRepositoryBase<RpkLocalCardConfig>, KoinComponent {
     internal val configsSubject: BehaviorSubject<List<RpkLocalCardConfig>> = BehaviorSubject.create()
+    private val partialScanMutex = Mutex()
 
     internal val cacheRepository by inject<LocalRpkCardDao>()
     private val hiddenPackageStore by inject<HiddenPackageStore>()
@@ -401,7 +404,7 @@ internal class RpkCachedScanner : CardConfigRepositoryBase<RpkLocalCardConfig>, 
     }
 
     fun scan(packages: List<String>) {
-        CoroutineScopes.getIoScope().launch {
+        CoroutineScopes.getIoScope().launch { partialScanMutex.withLock {
             CardLogger.debug(TAG) { "scan, packages=$packages" }
             val availablePackages = filterValidPackages(packages)
             CardLogger.debug(TAG) { "scan, availablePackages=$availablePackages" }
@@ -456,7 +459,7 @@ internal class RpkCachedScanner : CardConfigRepositoryBase<RpkLocalCardConfig>, 
             configs.addAll(cardProxies.values.flatten())
             CardLogger.debug(TAG) { "scan, configs.size=${configs.size}" }
             notifyDataChange(configs)
-        }
+        } }
     }
 
     internal fun notifyDataChange(cardConfigList: List<RpkLocalCardConfig>) {
