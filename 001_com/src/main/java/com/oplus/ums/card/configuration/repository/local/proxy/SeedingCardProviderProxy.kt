@@ -85,7 +85,13 @@ class SeedingCardProviderProxy : BaseCardFilter(), KoinComponent {
                         dataSubject.onNext(ArrayList(notifiedCards))
                     }
                 },
-                { CardLogger.error(TAG, "load seeding card configs error: ${it.message}") }
+                {
+                    CardLogger.error(TAG, "load seeding card configs error: ${it.message}")
+                    if (!answered) {
+                        answered = true
+                        dataSubject.onNext(ArrayList(notifiedCards))
+                    }
+                }
             )
 
         // Refreshes from the scheduler and from the shared RefreshTrigger are handled by the same
