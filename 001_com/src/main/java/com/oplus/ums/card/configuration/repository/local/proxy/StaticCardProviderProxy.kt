@@ -65,12 +65,12 @@ class StaticCardProviderProxy : BaseCardFilter(), ConfigChangeListener, KoinComp
         updatePriorityPolicyMap()
         serverConfigProvider.registerListener(this)
         // The scanned app cards are the pending configs; filter matches them with the cloud's static
-        // cards on the scanner thread, and its result is delivered on the executor. A null
+        // cards on the executor, where its result is also delivered. A null
         // result becomes an empty list so subscribers always get a list.
         cardScanner.configSubject
-            .map { StaticCardListCallback(this).invoke(it) as MutableList<RawCardConfigPO> }
             .subscribeOn(threadHolder.dispatcher)
             .observeOn(executorHolder.executor)
+            .map { StaticCardListCallback(this).invoke(it) as MutableList<RawCardConfigPO> }
             .subscribe(
                 { cards ->
                     cardsSubject.onNext(cards)
@@ -208,9 +208,9 @@ class StaticCardProviderProxy : BaseCardFilter(), ConfigChangeListener, KoinComp
             // and the scanner stream emits it. Passing true would emit the same result twice.
             refreshCards(pendingCardsCopy, allCardsCopy, false)
         }
-        // Returns the held list itself, so its contents change whenever a later refresh clears and
-        // refills resultCards.
-        return resultCards
+        // Returns a copy of the held list, so a later refresh that clears and refills resultCards
+        // does not change it.
+        return resultCards.toMutableList()
     }
 
     private fun refreshCards(pendingCards: List<AppLocalCardConfig>, allCards: List<RawCardConfigPO>, notifyDataChange: Boolean) {
@@ -411,6 +411,7 @@ class StaticCardProviderProxy : BaseCardFilter(), ConfigChangeListener, KoinComp
             val groups = value.split(";")
             for (group in groups) {
                 val separator = group.indexOf(":")
+                if (separator < 0) continue
                 try {
                     val key = group.substring(0, separator).toInt()
                     val allPriors = group.substring(separator + 1).split(",").map { it.toInt() }
