@@ -48,12 +48,20 @@ class OperationWidgetConfigSafeDao : OperationWidgetConfigDao, KoinComponent {
     }
 
     /**
-     * Delete and insert are separate calls with no shared transaction, so a failed insert leaves
-     * the table empty.
+     * Delete and insert run in one transaction, so a failed insert keeps the previous rows.
      */
     override fun replaceOperationWidgetConfigs(cloudConfigs: CopyOnWriteArrayList<OperationWidgetConfigPO>): LongArray {
-        deleteAllOperationWidgetConfigs()
-        return insertOperationWidgetConfigs(cloudConfigs)
+        val db = database
+        return runCatching {
+            CardLogger.debug(
+                "OperationWidgetConfigSafeDao", "replaceOperationWidgetConfigs"
+            )
+            db.runInTransaction<LongArray> {
+                dao.deleteAllOperationWidgetConfigs()
+                dao.insertOperationWidgetConfigs(cloudConfigs)
+            }
+        }.onFailure { db.handleDatabaseError(it) }
+            .getOrNull() ?: longArrayOf()
     }
 
     override fun insertOperationWidgetConfigs(cloudConfigs: CopyOnWriteArrayList<OperationWidgetConfigPO>): LongArray {
