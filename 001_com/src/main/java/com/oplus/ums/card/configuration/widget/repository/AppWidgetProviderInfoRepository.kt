@@ -153,8 +153,8 @@ class AppWidgetProviderInfoRepository : WidgetListProvider, KoinComponent {
             CardLogger.d("AppWidgetProviderInfoRepository", "handlePackageReplaced, app is hide")
             return
         }
-        // This adds the whole query result, not just the visible subset.
-        curWidgetList.addAll(addWidgetList)
+        // This adds only the visible subset of the query result.
+        curWidgetList.addAll(visibleWidgetList)
         // When the rebuilt list has the same elements as before, no update is emitted and
         // subscribers are not notified.
         val isEqual: Boolean = CollectionUtils.isSameElements(curWidgetList, oldWidgetList)
