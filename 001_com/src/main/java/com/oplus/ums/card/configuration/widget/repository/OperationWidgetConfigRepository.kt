@@ -52,6 +52,8 @@ internal class OperationWidgetConfigRepository : WidgetCardRepository, CardConfi
 
     private val initialized: AtomicBoolean = AtomicBoolean(false)
 
+    private val cloudReceived: AtomicBoolean = AtomicBoolean(false)
+
     private var answered = false
 
     override fun initRepository() {
@@ -76,7 +78,9 @@ internal class OperationWidgetConfigRepository : WidgetCardRepository, CardConfi
                     {
                         // The stored configs are the operation configs until the cloud sends new ones.
                         @Suppress("UNCHECKED_CAST")
-                        cloudConfigs.addAllAbsent(it as List<OperationWidgetConfigPO>)
+                        if (!cloudReceived.get()) {
+                            cloudConfigs.addAllAbsent(it as List<OperationWidgetConfigPO>)
+                        }
                         refreshConfigs(true)
                         // The card config repository waits for each source's first answer: a
                         // first load that changes nothing answers with the configs as they are.
@@ -94,6 +98,7 @@ internal class OperationWidgetConfigRepository : WidgetCardRepository, CardConfi
      * 更新云端配置
      */
     override fun updateCloudConfigs(data: List<RawCardConfigPO>): List<RawCardConfigPO> {
+        cloudReceived.set(true)
         // Each raw config is copied field by field into the stored form, so equality against
         // cloudConfigs compares the same type.
         val configs = data.map { po ->
@@ -150,10 +155,11 @@ internal class OperationWidgetConfigRepository : WidgetCardRepository, CardConfi
             cloudConfigs.clear()
             cloudConfigs.addAll(configs)
             refreshConfigs(false)
-            // Saving runs on the IO scope after the in-memory swap. The current list is handed
-            // over, so a later update may replace its contents before the save runs.
+            // Saving runs on the IO scope after the in-memory swap. A copy of the current list is
+            // handed over, so a later update cannot change what this save writes.
+            val savedConfigs = CopyOnWriteArrayList(configs)
             CoroutineScopes.getIoScope().launch {
-                configDao.replaceOperationWidgetConfigs(cloudConfigs)
+                configDao.replaceOperationWidgetConfigs(savedConfigs)
             }
         }
         // A fresh copy is returned, so callers cannot change the shared list.
