@@ -175,19 +175,19 @@ class UCAccountProxy : KoinComponent {
         if("2001" == signInAccount?.resultCode){
             // 开启延时再次检测登录状态的任务
             postDelayJob {
-                val signInAccount2: SignInAccount? = runBlocking {
-                    try {
+                val signInAccount2: SignInAccount? = try {
                         getUCAccountInfoImpl()
                     } catch (e: Throwable) {
                         CardLogger.dbeugLazy("UCAccountProxy") { "delayedJob getUCAccountInfoImpl error: $e" }
                         null
                     }
-                }
                 CardLogger.dbeugLazy("UCAccountProxy") { "delayedJob getUCAccountInfoImpl signInAccount=$signInAccount2" }
-                if(signInAccount2?.isLogin ==true){
-                    loginUserInfo = signInAccount2.toLoginUserInfo()
-                    //通知登录状态已更新
-                    SubjectHolder.getSubject<Boolean>().onNext(true)
+                synchronized(this) {
+                    if(signInAccount2?.isLogin ==true && delayedJob?.isActive == true){
+                        loginUserInfo = signInAccount2.toLoginUserInfo()
+                        //通知登录状态已更新
+                        SubjectHolder.getSubject<Boolean>().onNext(true)
+                    }
                 }
             }
         }else{
