@@ -86,6 +86,7 @@ object OCSCache : KoinComponent {
     /**
      * 缓存写入时防抖，10s内多次写入只取最后一次
      */
+    @Synchronized
     private fun persistCacheDebounce() {
         val alreadyHasJob = persistJob?.isActive ?: false
         CardLogger.debugLazy(TAG) { "persistCacheDebounce, alreadyHasJob: $alreadyHasJob" }
