@@ -30,7 +30,7 @@ import com.oplus.ums.card.middle.quickapp.QuickAppUtils
 import logging.LogHelper
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import java.util.Random
+import java.security.SecureRandom
 
 /**
  * 网络请求的公共 Header
@@ -200,8 +200,9 @@ class CommonHeader : KoinComponent {
             // 16-byte IV: bytes 0..7 random nonce, 8..11 zero during encryption, 12..15 a counter
             // from 0 to 15.
             val nonceAndCounter = ByteArray(16)
-            val nonce = CipherUtil.longToByteArray(Random().nextLong())
-            val counter = CipherUtil.intToByteArray(Random().nextInt(16))
+            val secureRandom = SecureRandom()
+            val nonce = CipherUtil.longToByteArray(secureRandom.nextLong())
+            val counter = CipherUtil.intToByteArray(secureRandom.nextInt(16))
             System.arraycopy(nonce, 0, nonceAndCounter, 0, 8)
             System.arraycopy(counter, 0, nonceAndCounter, 12, 4)
             LogHelper.log("Identity", "nonceAndCounter: %s", CipherUtil.bytesToHexString(nonceAndCounter))
