@@ -39,7 +39,7 @@ class ServerConfigManager : ConfigUpdateObserver, KoinComponent {
         // Copies are taken so later changes to the list or the listeners do not affect the
         // coroutines already launched.
         val configsCopy = changedConfigs.toList()
-        val listenerCopy = listeners.toList()
+        val listenerCopy = synchronized(listeners) { listeners.toList() }
         listenerCopy.forEach {
             // Each listener runs in its own IO coroutine, so the order of calls is not guaranteed
             // and one slow listener does not block the others.
