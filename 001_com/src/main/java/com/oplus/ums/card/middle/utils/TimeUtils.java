@@ -50,6 +50,9 @@ public final class TimeUtils {
      */
     @JvmStatic
     public static final long parseToMillis(@Nullable String str) {
+        if (str == null) {
+            return 0L;
+        }
         try {
             return ((LazyDateParser) fullDateParser.getValue()).parse(str).getTime();
         } catch (ParseException e) {
