@@ -15,7 +15,7 @@ object ComponentManager {
      * that only one thread loads and caches each service.
      */
     fun <T : Component> getService(serviceClz: Class<T>): T? =
-        serviceCache[serviceClz] as? T ?: synchronized(ComponentManager::class) {
+        serviceCache[serviceClz] as? T ?: synchronized(this) {
             // 再检测一次
             val d2service = serviceCache[serviceClz] as? T
             d2service ?: run {
