@@ -20,7 +20,7 @@ class AssistantGuiderConfigStrategy(status: Status) : GroupCardPointStrategy(sta
             // If no client can be acquired or the query returns null, nothing is saved and the log
             // reports false.
             contentResolver.acquireUnstableContentProviderClient(PermissionUris.guiderConfigUri)?.use { contentProviderClient ->
-                contentProviderClient.query(PermissionUris.guiderConfigUri, null, null, null, null)?.let {
+                contentProviderClient.query(PermissionUris.guiderConfigUri, null, null, null, null)?.use {
                     // Only the first row and its first column are read, whatever the column name.
                     if (it.moveToFirst()) {
                         // Any value other than 1 is stored as false.
