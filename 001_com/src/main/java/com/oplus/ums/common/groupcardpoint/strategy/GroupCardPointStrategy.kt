@@ -72,7 +72,7 @@ abstract class GroupCardPointStrategy(protected val statusEnum: Status) {
         var status = false
         context.runCatching {
             contentResolver.acquireUnstableContentProviderClient(uri)?.use {
-                it.query(uri, null, null, null, null)?.let { cursor ->
+                it.query(uri, null, null, null, null)?.use { cursor ->
                     while (cursor.moveToNext()) {
                         val value = cursor.getIntOrNull(cursor.getColumnIndex(key))
                         LogUtils2.debug(getStatusName(), "queryStatus status: $value")
