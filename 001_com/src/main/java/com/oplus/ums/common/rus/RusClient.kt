@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.database.Cursor
 import android.net.Uri
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.logger.LogUtils2
@@ -46,9 +47,10 @@ class RusClient {
             // Any failure is caught and leaves content null. This includes an absent provider, or
             // a missing "xml" column whose index of -1 makes getString throw.
             try {
-                val cursor = context.contentResolver.acquireUnstableContentProviderClient(UPDATE_LIST_URI)
-                    ?.query(UPDATE_LIST_URI, projection, "filtername=?", selectArgs, null)
+                val client = context.contentResolver.acquireUnstableContentProviderClient(UPDATE_LIST_URI)
+                var cursor: Cursor? = null
                 try {
+                    cursor = client?.query(UPDATE_LIST_URI, projection, "filtername=?", selectArgs, null)
                     if (cursor != null && cursor.count > 0) {
                         val index = cursor.getColumnIndex("xml")
                         // Only the first matching row is read.
@@ -62,6 +64,7 @@ class RusClient {
                     }
                 } finally {
                     cursor?.close()
+                    client?.close()
                 }
             } catch (Exception: Throwable) {
                 LogUtils2.logE(
