@@ -12,6 +12,7 @@ import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.logger.LogUtils2
 import com.oplus.ums.common.thread.ThreadPools
 import garsatia.app.bean.Entrance
+import java.util.Collections
 
 /**
  * 用来接收上报的统计事件
@@ -19,9 +20,9 @@ import garsatia.app.bean.Entrance
 class TrackProvider() : ContentProvider() {
     /**
      * Caches UIDs that have passed the check, so later calls skip the package lookup. Entries are
-     * never removed, and the plain list has no locking across binder threads.
+     * never removed, and the list is synchronized across binder threads.
      */
-    private val whiteUid: MutableList<Int> = mutableListOf()
+    private val whiteUid: MutableList<Int> = Collections.synchronizedList(mutableListOf())
 
     private val uriMatcher = UriMatcher(UriMatcher.NO_MATCH)
 
@@ -74,8 +75,8 @@ class TrackProvider() : ContentProvider() {
 
         val eventId = values.getAsString(EVENT_ID_KEY)
         val logTag = values.getAsString(LOG_TAG_KEY)
-        val dataStr = values.getAsString(DATA_KEY)
-        // dataStr must be non-null here, or the call throws.
+        val dataStr = values.getAsString(DATA_KEY) ?: return null
+        // An event without data is rejected above.
         val data = getDataMap(dataStr)
         LogUtils2.debug(TAG, "call upload track, eventId:$eventId")
         val matchCode = uriMatcher.match(uri)
@@ -111,7 +112,7 @@ class TrackProvider() : ContentProvider() {
         for (contentValues in values) {
             val eventId = contentValues.getAsString(EVENT_ID_KEY)
             val logTag = contentValues.getAsString(LOG_TAG_KEY)
-            val dataStr = contentValues.getAsString(DATA_KEY)
+            val dataStr = contentValues.getAsString(DATA_KEY) ?: continue
             val data = getDataMap(dataStr)
             val uriStr = contentValues.getAsString(URI_KEY)
             LogUtils2.debug(TAG, "upload track, eventId:$eventId")
@@ -126,10 +127,11 @@ class TrackProvider() : ContentProvider() {
     /**
      * Expects "{k=v,k=v}". Example: "{a=1, b=2}" becomes {a=1, b=2}. Parts without "=" are
      * dropped, text after a second "=" is lost, later duplicate keys overwrite earlier ones, and
-     * an empty string makes substring throw.
+     * a string shorter than two characters gives an empty map.
      */
     private fun getDataMap(data: String): Map<String, String> {
         val dataMap = HashMap<String, String>()
+        if (data.length < 2) return dataMap
         // 去掉首尾的括号后按 "," 和 "=" 拆分键值对
         val dataStr = data.substring(1, (data.length) - 1)
         val dataArray = dataStr.split(",")

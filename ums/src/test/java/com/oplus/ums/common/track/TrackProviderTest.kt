@@ -61,4 +61,20 @@ class TrackProviderTest {
         // An entry whose own uri matches no path is counted but not uploaded.
         assertTrue(uploads().toString(), uploads().none { it.contains("lost_event") })
     }
+
+    @Test
+    fun anEventWithEmptyDataIsStillUploaded() {
+        val app = RuntimeEnvironment.getApplication()
+        UmsEnv.applicationContext = app
+        Robolectric.buildContentProvider(TrackProvider::class.java)
+            .create(ProviderInfo().apply { this.authority = this@TrackProviderTest.authority })
+        ShadowLog.clear()
+
+        app.contentResolver.insert(
+            Uri.parse("content://$authority/business"),
+            ContentValues().apply { put("eventId", "card_show"); put("data", "") },
+        )
+        val upload = awaitUploads(1).single()
+        assertTrue(upload, upload.contains("logTag=business_tag, eventId=card_show"))
+    }
 }
