@@ -35,6 +35,8 @@ object TrackUtil {
 
     val contentUri: Uri = Uri.parse("content://com.oplus.garsatia.ums.umsTrack/")
 
+    private val eventFilterListener = TrackEventFilterListener()
+
     /**
      * A failure to open the prefs is logged and swallowed, so the object still initialises and the
      * listener is simply not registered.
@@ -48,7 +50,7 @@ object TrackUtil {
             LogUtils2.error("Prefs", "getPrefs error: $exception")
         }
 
-        prefs?.registerOnSharedPreferenceChangeListener(TrackEventFilterListener())
+        prefs?.registerOnSharedPreferenceChangeListener(eventFilterListener)
     }
 
     fun getFilteredEvents() = filteredEvents.value
