@@ -106,7 +106,7 @@ class DecisionService : Service() {
 
                     }
                     LogUtils.i("DecisionService", "handleMessage intent msg. $logjson, sceneJson:$sceneJson")
-                    ThreadPools.secondaryExecutor.execute(NamedRunnable(rid, DecisionTask(msg, decisionData, this, messenger, sequenceID)))
+                    ThreadPools.secondaryExecutor.execute(NamedRunnable(rid, DecisionTask(Message.obtain(msg), decisionData, this, messenger, sequenceID)))
                     val nowT = System.currentTimeMillis()
                     val primaryView = StorageSize.instance.value
                     if (primaryView.dataSize != 0L && primaryView.otherSize != 0L && primaryView.mediaSize != 0L) {
@@ -133,7 +133,7 @@ class DecisionService : Service() {
                     val actionList: ArrayList<String>? = msg.data.getStringArrayList("action")
                     val subDomainList: ArrayList<String>? = msg.data.getStringArrayList("subDomain")
                     LogUtils.i("DecisionService", "intent_trace, handleMessage action msg.\n" + "actionList = $actionList,\n" + "subDomainList = $subDomainList,\n")
-                    ThreadPools.primaryExecutor.execute(NamedRunnable(rid, SendActionBackTask(subDomainList, msg, actionList, this, messenger, sequenceID)))
+                    ThreadPools.primaryExecutor.execute(NamedRunnable(rid, SendActionBackTask(subDomainList, Message.obtain(msg), actionList, this, messenger, sequenceID)))
                 }
                 else -> {
                     LogUtils.d("DecisionService", "Unrecognized msg: ${msg.what}")
