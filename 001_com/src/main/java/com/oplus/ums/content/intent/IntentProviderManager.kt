@@ -179,12 +179,12 @@ class IntentProviderManager private constructor() {
                             LogFacade.printLog(10, TAG,"getValidIntent, intentKey:$intentKey, timestamp:$timestamp")
                             // Missing keys map to -1, which isTimestampValid treats as "never
                             // seen", so the first occurrence always passes.
-                            if (isTimestampValid(timestamp, intentMap[intentKey] ?: -1)) {
+                            if (isTimestampValid(timestamp, synchronized(intentMap) { intentMap[intentKey] } ?: -1)) {
                                 synchronized(intentMap) {
                                     // The check is repeated under the lock because another thread
                                     // may have stored this key between the unlocked check and
                                     // entering the block; the outer check lets most repeats skip
-                                    // the lock.
+                                    // this block.
                                     if (isTimestampValid(timestamp, intentMap[intentKey] ?: -1)) {
                                         LogFacade.d(TAG,"getValidIntent, add intent to valid array.")
                                         intentMap[intentKey] = timestamp
@@ -220,10 +220,10 @@ class IntentProviderManager private constructor() {
         if (cacheTime < 0) {
             return true
         }
-        val gap = cacheTime - currentTime
-        // A stored timestamp 0 to 1000 ms later than the new one counts as a repeat and is
-        // dropped. Any other gap passes, including a new timestamp later than the stored one.
-        // Example: cached 5000, new 4500 gives gap 500, rejected; new 6000 gives gap -1000,
+        val gap = currentTime - cacheTime
+        // A new timestamp 0 to 1000 ms later than the stored one counts as a repeat and is
+        // dropped. Any other gap passes, including a new timestamp earlier than the stored one.
+        // Example: cached 5000, new 5500 gives gap 500, rejected; new 4000 gives gap -1000,
         // accepted.
         return gap !in 0..MILLI_TIME_PER_SECOND
     }
