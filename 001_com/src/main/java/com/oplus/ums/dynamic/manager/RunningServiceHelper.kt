@@ -332,10 +332,11 @@ internal class RunningServiceHelper {
         // yet. The delay starts only from a later call, after mLifeHandler exists.
         if (mLifeHandler == null) {
             mLock.withLock {
-                if (mLifeHandler == null) {
+                if (mLifeHandler == null && mUnbindWeakLooperThread == null) {
                     try {
                         val threadProxy = Thread(LooperRunnable())
                         mUnbindWeakLooperThread = threadProxy
+                        threadProxy.start()
                     } catch (e: Throwable) {
                         LogUtils2.error(TAG, "postUnbindMsg error:$e")
                         mUnbindWeakLooperThread = null
@@ -343,7 +344,6 @@ internal class RunningServiceHelper {
                     }
                 }
             }
-            mUnbindWeakLooperThread?.start()
         } else {
             mLock.withLock {
                 if (mLifeHandler != null) {
@@ -405,6 +405,7 @@ internal class RunningServiceHelper {
                     if (it.what == 999) {
                         if (mRunningService?.asBinder() != null) {
                             UmsEnv.getApplicationContext().unbindService(mServiceConnection)
+                            mRunningService = null
                         } else {
                             postUnbindMsg()
                         }
