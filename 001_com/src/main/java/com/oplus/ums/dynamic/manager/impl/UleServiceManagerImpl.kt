@@ -12,6 +12,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.locks.ReentrantLock
+import kotlin.concurrent.withLock
 import kotlin.jvm.internal.Ref
 
 /**
@@ -24,6 +25,7 @@ class UleServiceManagerImpl(internal val staticManagerApi: RunningServiceApi) : 
     internal val uServiceCache = UServiceLruCache(50)
     internal val serviceTags = ConcurrentHashMap<String, String?>()
     internal val serviceLocks = ConcurrentHashMap<String, ReentrantLock>()
+    private val createLocks = ConcurrentHashMap<String, ReentrantLock>()
 
 
     override fun createULEService(
@@ -34,6 +36,7 @@ class UleServiceManagerImpl(internal val staticManagerApi: RunningServiceApi) : 
         LogUtils.info(TAG, "createULEService: serviceId = $serviceId, aldeVikCode = $aldeVikCode")
         // A cache hit returns the running instance even when its aldeVik differs from the
         // requested aldeVikCode.
+        return createLocks.computeIfAbsent(serviceId) { ReentrantLock() }.withLock {
         var uService: UleServiceWrapper? = uServiceCache.get(serviceId)
         if (uService != null) {
             val oldAldeVikCode = uService.aldeVik
@@ -50,6 +53,7 @@ class UleServiceManagerImpl(internal val staticManagerApi: RunningServiceApi) : 
         }
         printAllULEServiceInfo()
         return uService
+        }
     }
 
     override fun destroyULEService(context: Context, serviceId: String): UleServiceWrapper? {
