@@ -179,8 +179,8 @@ object CleanShareSpaceTaskUtil {
         val fileList: ArrayList<File> = ArrayList()
         FileUtils.getAllFiles(pathFolder, fileList)
         val filesSize: Int = fileList.size
-        // Equal to the limit still proceeds, and the extra 12 then deletes the 12 oldest files.
-        if (filesSize - numMaxFile < 0) return
+        // Only a count over the limit proceeds, and the extra 12 then deletes 12 more old files.
+        if (filesSize - numMaxFile <= 0) return
 
         // Oldest first, so the oldest files are removed
         val lastModifiedFilePairs = fileList.map { it to it.lastModified() }.sortedBy { it.second }

@@ -9,6 +9,7 @@ import android.os.Looper
 import app.pkg.PackageInfo2
 import com.garsatia.server.content.servicedeploy.DeployPaths
 import com.garsatia.server.content.servicedeploy.ServiceDeployManager
+import com.oplus.ums.common.servicespace.ServiceSpaceManager
 import com.oplus.ums.dynamic.manager.RunningService
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
 import com.oplus.ums.dynamic.manager.RunningServiceHelper
@@ -18,6 +19,7 @@ import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -131,5 +133,28 @@ class AppCardWidgetProviderTest {
         assertTrue(loadReports("536871088").single().contains("status=-2"))
         app.contentResolver.call(uri, "unsubscribed", cardId, step)
         assertTrue(runUntil { countOf(SeedlingCardStore.getInstance(app), cardId) == 0 })
+    }
+
+    @Test
+    fun aServicesFilesWithinTheLimitStayWhenItsCardIsDestroyed() {
+        val app = RuntimeEnvironment.getApplication()
+        startRunningServiceAndInstallUpk(app, folder, "536871077", 5L)
+        val cardId = "launcher&1&2&536871077&12"
+        val step = Bundle().apply { putString("page_id", "page"); putString("upk_version_code", "5") }
+        ShadowLog.clear()
+        app.contentResolver.call(uri, "create", cardId, step)
+        app.contentResolver.call(uri, "show", cardId, step)
+        assertTrue(runUntil { loadReports("536871077").isNotEmpty() })
+
+        // The service's own folder holds 50 files, as many as it may keep.
+        val files = File(ServiceSpaceManager.getServicePath(app, "536871077"))
+        files.listFiles()?.forEach { it.deleteRecursively() }
+        repeat(50) { File(files, "entry$it").writeText("$it") }
+
+        for (method in listOf("hide", "destroy", "unsubscribed")) app.contentResolver.call(uri, method, cardId, step)
+        assertTrue(runUntil {
+            ShadowLog.getLogsForTag("CleanShareSpaceTaskUtil").any { it.msg.startsWith("cleanFileInServiceFolder return") || it.msg.startsWith("cleanFolderForOverTime") }
+        })
+        assertEquals(50, files.listFiles()!!.size)
     }
 }
