@@ -210,14 +210,14 @@ class CardViewAdapter(context: FragmentActivity, val viewModel: EditDefaultCardV
                     )
                 val cardInfo = serviceBean?.cardConfigInfo
                 val id = serviceBean?.serviceId
-                // isSingle chooses the bundled preview image and the fallback names used when the
-                // card has no name.
+                // isSingle chooses the bundled preview image and the weather fallback name used
+                // when the card has no name.
                 val isSingle = id == "536871060"
                 val cardName = cardInfo?.let {
                     if (it.name.isNullOrEmpty()) {
                         if (isSingle && cardInfo.serviceId == "536871060") {
                             context.getString(R.string.app_weather)
-                        } else if (isSingle && cardInfo.serviceId == "536878480") {
+                        } else if (cardInfo.serviceId == "536878480") {
                             context.getString(R.string.group_card_default_card_1)
                         } else {
                             ""
@@ -230,7 +230,7 @@ class CardViewAdapter(context: FragmentActivity, val viewModel: EditDefaultCardV
                 } ?: run {
                     if (isSingle && id == "536871060") {
                         context.getString(R.string.app_weather)
-                    } else if (isSingle && id == "536878480") {
+                    } else if (id == "536878480") {
                         context.getString(R.string.group_card_default_card_1)
                     } else {
                         ""
@@ -258,9 +258,9 @@ class CardViewAdapter(context: FragmentActivity, val viewModel: EditDefaultCardV
 
                 holder.selectedView.visibility = if (isChecked) View.VISIBLE else View.INVISIBLE
                 // The view model's selected id follows the checked row only while
-                // previousCheckedIndex matches viewModel.checkedIndex, and is written only when it
+                // the tab the list shows is the selected tab, and is written only when it
                 // changes.
-                if (isChecked && previousCheckedIndex == viewModel.selectedTabIndex && id != null) {
+                if (isChecked && lastCheckedIndex == viewModel.selectedTabIndex && id != null) {
                     if (viewModel.selectedServiceId != id) {
                         viewModel.selectedServiceId = id
                         SLogN.i(
