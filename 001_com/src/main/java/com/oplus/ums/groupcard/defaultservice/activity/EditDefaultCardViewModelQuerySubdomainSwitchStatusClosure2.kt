@@ -18,8 +18,9 @@ internal class EditDefaultCardViewModelQuerySubdomainSwitchStatusClosure2(
             Uri.parse("content://com.oplus.garsatia.ums.settings/query_subdomain_switch/$subdomain")
         context.contentResolver.acquireUnstableContentProviderClient(subdomainUri)?.use { client ->
             client.query(subdomainUri, null, null, null)?.use { cursor ->
-                cursor.moveToFirst()
-                status = cursor.getInt(cursor.getColumnIndex("subdomainSwitch"))
+                if (cursor.moveToFirst()) {
+                    status = cursor.getInt(cursor.getColumnIndex("subdomainSwitch"))
+                }
 
                 LogFacade.debug(
                     "EditDefaultCardViewModel", "querySubdomainSwitchStatus, status:$status, subdomainUri:$subdomainUri"
