@@ -32,8 +32,8 @@ class ServiceListCallback(
             viewModel.selectedTabIndex = data.findTabIndex(viewModel.selectedServiceId)
             if (viewModel.selectedTabIndex == -1) {
                 //如果没有找到上一次选中的Tab，需要重置
-                viewModel.selectedTabIndex = viewModel.serviceListLiveData.value?.findTabIndex(
-                    "536871060") ?: 0
+                viewModel.selectedTabIndex = data.findTabIndex(
+                    "536871060")
                 // Fallback service id used when no tab holds the previous selection; the tab
                 // lookup above uses the same id.
                 viewModel.selectedServiceId = "536871060"
