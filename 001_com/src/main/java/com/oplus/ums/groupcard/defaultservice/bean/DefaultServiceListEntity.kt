@@ -53,7 +53,7 @@ data class DefaultServiceListEntity(
         defaultServiceList.forEach { groups ->
             groups.composeServices?.forEach { compositeServiceId ->
                 compositeServiceId.serviceId?.let { serviceId ->
-                    if (!allServiceId.contains(serviceId)) {
+                    if (!allServiceId.split(",").contains(serviceId)) {
                         allServiceId.append(serviceId).append(",")
                     }
                 }
@@ -61,7 +61,7 @@ data class DefaultServiceListEntity(
 
             groups.optionalServices?.forEach { optionalService ->
                 optionalService.serviceId?.let { serviceId ->
-                    if (!allServiceId.contains(serviceId)) {
+                    if (!allServiceId.split(",").contains(serviceId)) {
                         allServiceId.append(serviceId).append(",")
                     }
                 }
@@ -79,6 +79,7 @@ data class DefaultServiceListEntity(
     fun getAllAvailableServices(): Pair<String, String> {
         val allId = StringBuilder()
         val allName = StringBuilder()
+        val seenNames = HashSet<String>()
 
         defaultServiceList.forEach { groups ->
             groups.optionalServices?.forEach { optionalService ->
@@ -86,7 +87,7 @@ data class DefaultServiceListEntity(
                 val serviceName = optionalService.cardConfigInfo?.name
 
                 serviceId?.let {
-                    if (!allId.contains(it)) {
+                    if (!allId.split(" ").contains(it)) {
                         allId.append(it).append(" ")
                     }
                 }
@@ -94,7 +95,7 @@ data class DefaultServiceListEntity(
                 serviceName?.let {
                     // The duplicate test uses the untrimmed name while the untrimmed form is
                     // appended trimmed, so padded names may still repeat.
-                    if (!allName.contains(it)) {
+                    if (seenNames.add(it)) {
                         allName.append(it.trim()).append(" ")
                     }
                 }
@@ -108,6 +109,7 @@ data class DefaultServiceListEntity(
     fun getExposureServices(tabIndex: Int): Pair<String, String> {
         val allId = StringBuilder()
         val allName = StringBuilder()
+        val seenNames = HashSet<String>()
         val entity = findDefaultServiceEntity(tabIndex)
         // With filtering on, only services sharing the checked service's secondHandStatus are
         // kept; a null status on the checked service yields an empty list.
@@ -124,13 +126,13 @@ data class DefaultServiceListEntity(
             val serviceName = optionalService.cardConfigInfo?.name
 
             serviceId?.let {
-                if (!allId.contains(it)) {
+                if (!allId.split(" ").contains(it)) {
                     allId.append(it).append(" ")
                 }
             }
 
             serviceName?.let {
-                if (!allName.contains(it)) {
+                if (seenNames.add(it)) {
                     allName.append(it.trim()).append(" ")
                 }
             }
