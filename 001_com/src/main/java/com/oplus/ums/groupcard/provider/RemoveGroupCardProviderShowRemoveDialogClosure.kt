@@ -28,7 +28,7 @@ internal class RemoveGroupCardProviderShowRemoveDialogClosure(
         val source = extras?.getInt("removeSource", -1) ?: -1
         val resultReceiver = extras?.getParcelable<Messenger>("messenger")
         LogUtils2.logI("RemoveGroupCardProvider", "showRemoveDialog showRemoveSource:$source, resultReceiver: $resultReceiver")
-        val dialog = provider.getDialog(context, source, resultReceiver!!, scope)
+        val dialog = resultReceiver?.let { provider.getDialog(context, source, it, scope) }
         // getDialog may return null; the show event is tracked even when no dialog appears.
         dialog?.show()
         val anchor = provider.getSchemeBySettings()

@@ -144,4 +144,23 @@ class RemoveGroupCardProviderTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(DialogRegistry.dialogs.any { it.isShowing })
     }
+
+    @Test
+    fun aRemoveRequestWithoutAMessengerShowsNoDialogAndDoesNotCrash() {
+        ShadowSettings.setCanDrawOverlays(true)
+        val crashes = mutableListOf<Throwable>()
+        val main = Thread.currentThread()
+        val handler = main.uncaughtExceptionHandler
+        main.uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            val extras = Bundle().apply { putInt("removeSource", 1) }
+            assertTrue(RuntimeEnvironment.getApplication().contentResolver
+                .call(uri, "showRemoveGroupCardDialog", null, extras)!!.getBoolean("isShow"))
+            shadowOf(Looper.getMainLooper()).idle()
+        } finally {
+            main.uncaughtExceptionHandler = handler
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+        assertTrue(DialogRegistry.dialogs.none { it.isShowing })
+    }
 }
