@@ -29,6 +29,10 @@ object UTraceCoreLifecycle : Handler.Callback {
      */
     class IdleSupplier {
         private val ref = AtomicInteger()
+
+        init {
+            synchronized(idleSuppliers) { idleSuppliers.add(this) }
+        }
         val isIdle: Boolean
             get() = ref.get() == 0
 
