@@ -153,7 +153,7 @@ class UTraceProvider: ContentProvider() {
             runCatching {
                 saveCloudInfo(UTraceManagerApp.getInstance(), cloudHLogInfo)
             }
-            val diverse = checkAndUpdateSdkConfigWhenNecessary(true)
+            val diverse = synchronized(lockSdkConfigData) { checkAndUpdateSdkConfigWhenNecessary(true) }
             val cloudTestSwitch = UTraceDevelopFactory.developer.cloudTestSwitch
 
             Logs.d(
