@@ -134,10 +134,9 @@ internal object SpUtil {
     @JvmStatic
     internal fun putCloudList(list: List<String>, name: String) {
         list.stream()
-        // An empty list removes the key, but this path never commits, so the removal waits for the
-        // next commit on the shared editor.
+        // An empty list removes the key and commits the removal on the shared editor.
         if (list.isEmpty()) {
-            configEditor?.remove(name)
+            configEditor?.remove(name)?.commit()
             return
         }
         val sb = StringBuilder()
@@ -161,7 +160,7 @@ internal object SpUtil {
     @JvmStatic
     internal fun putCloudSampleRateList(sampleList: List<SampleRate>, name: String) {
         if (sampleList.isEmpty()) {
-            configEditor?.remove(name)
+            configEditor?.remove(name)?.commit()
             return
         }
         // Stored as "keyword,rate", e.g. "boot,0.25". Equal entries collapse in the set, so
