@@ -244,9 +244,12 @@ object AcRequestHelper {
         } catch (e: Throwable) {
             AcLogUtil.e(TAG, "invokeFileProvider error:", e)
         }
-        val retBundle = function.invoke(client)
-        // Closed after the function returns; if the function throws, the client is left open.
-        client?.close() ?: AcLogUtil.e(TAG, "invokeFileProvider is null")
+        val retBundle = try {
+            function.invoke(client)
+        } finally {
+            // Closed after the function returns or throws.
+            client?.close() ?: AcLogUtil.e(TAG, "invokeFileProvider is null")
+        }
         return retBundle
     }
 }
