@@ -8,8 +8,12 @@ class KeyedLockManager {
     private val locks = ConcurrentHashMap<String, ReentrantLock>()
 
     fun lock(key: String) {
-        val lock = locks.computeIfAbsent(key) { ReentrantLock() }
-        lock.lock()
+        while (true) {
+            val lock = locks.computeIfAbsent(key) { ReentrantLock() }
+            lock.lock()
+            if (locks[key] === lock) return
+            lock.unlock()
+        }
     }
 
     fun unlock(key: String) {
@@ -20,10 +24,9 @@ class KeyedLockManager {
             LogUtils.e("can not allow to unlock key:$key")
             return
         }
-        // The entry is removed while the lock is still held; a thread already waiting on this lock
-        // object and a new caller, which creates a fresh lock, can then both proceed. A reentrant
-        // holder's first unlock also drops the entry.
-        locks.remove(key)
+        // The entry is removed on the outermost unlock while the lock is still held; a thread that
+        // then acquires this stale lock object releases it and retries with the current entry.
+        if (lock.holdCount == 1) locks.remove(key, lock)
         lock.unlock()
     }
 }
