@@ -34,6 +34,7 @@ object FileWriteUtils {
             input.copyTo(fos)
         } catch (e: IOException) {
             LogUtils2.warn(TAG, "write input to file failed:${e.message}")
+            throw e
         } finally {
             fos?.close()
         }
