@@ -128,6 +128,8 @@ object SuperChannelManager {
         // The callback is already in the map during this suspension, so an unObserve that arrives
         // now removes it and calls unObserve on the proxy before observe has run.
         delay(DELAY_OBSERVE_TIME)
+        // Observe only runs while this callback is still the one registered under observerKey.
+        if (superChannelObserveMap[observerKey] !== callback) return
         LogTool.d(
             TAG,
             "$cardUniqueKey,start observe after delay. callbackId: $callbackId," +
