@@ -180,9 +180,11 @@ internal object InstantAppCardClient {
     /** A quick-app card made by the engine, null when the engine makes none. */
     fun createCard(context: Context): InstantCard? = CardClient.getInstance().createCard(context)
 
+    @Synchronized
     fun destroy2() {
         LogLevelHolder.i("InstantCardClient", "destroy begin")
         initState.state.set(0)
+        pendingCallbacks.clear()
         cache.clear()
         cardMap.clear()
         // Both launch interceptors are cleared before the engine is destroyed.
