@@ -70,7 +70,7 @@ internal class InstantCardEngine(
         } catch (e: JSONException) {
             LogLevelHolder.sdkLogW(
                 TAG,
-                "$cardUniqueKey,obtainView: $e.message"
+                "$cardUniqueKey,obtainView: ${e.message}"
             )
         }
         return sessionJson.toString()
