@@ -632,7 +632,7 @@ internal class SeedCardEngine(
         )
         // Empty or null data never replaces data that is already cached.
         if (cardData?.isNotEmpty() == true) {
-            this.uiData = cardData
+            synchronized(this) { this.uiData = cardData }
         }
         if (null == seedling) {
             LogSinkUtils.info(LogLevelHolder, TAG, "$cardUniqueKey, obtainView,seedling is null,obtainDefaultView")
@@ -728,11 +728,14 @@ internal class SeedCardEngine(
             "$cardUniqueKey,doUpdateCardData success," +
                 "startSeedling,onLoadFinished,dataSize = ${uiData?.size}, $seedling seedling.updateData()",
         )
-        if (uiData != null && uiData?.isNotEmpty() == true) {
-            seedling?.updateData(uiData!!)
+        val data = uiData
+        if (data != null && data.isNotEmpty()) {
+            seedling?.updateData(data)
         }
         // Data is consumed once; clearing it prevents the same bytes from being pushed twice.
-        uiData = null
+        synchronized(this) {
+            if (uiData === data) uiData = null
+        }
     }
 
     /**
