@@ -128,8 +128,10 @@ internal object SeedlingCardClient {
                         TAG,
                         "initCallback: onSuccess,seedlingManager is null,entrance = $currentEntrance"
                 )
-                // Returns without notifying or clearing engineCallbacks and leaves initialized
-                // false, so waiting listeners get no result here.
+                // Handled as a failed start: waiting listeners are told and the next init starts
+                // the SDK again.
+                seedlingStatusMonitor.isInitialized = false
+                handleSDKInitFailed()
                 return
             }
             // Uses the configured interceptor for this entrance when present, otherwise falls back
@@ -158,10 +160,10 @@ internal object SeedlingCardClient {
             synchronized(SeedlingCardClient::class.java) {
                 TraceUtil.beginSection("panta:sdk:SeedlingCardClient.initCallback.onSuccess")
                 seedlingManagerMap[currentEntrance.entranceType] = seedlingManager
-                // Posts only when main-thread delivery is wanted and we are already on the main
-                // looper; off the main thread listeners run inline.
+                // Posts only when main-thread delivery is wanted and we are not on the main
+                // looper; otherwise listeners run inline.
                 val needSwitchThread =
-                        needMainThreadCallback && (Looper.getMainLooper() == Looper.myLooper())
+                        needMainThreadCallback && (Looper.getMainLooper() != Looper.myLooper())
                 LogLevelHolder.debug(
                         TAG,
                         "initCallback: onSuccess,save SeedlingManager = $seedlingManager to cache,cache = ${seedlingManagerMap}," +
@@ -293,7 +295,7 @@ internal object SeedlingCardClient {
 
     /**
      * Clears listeners and cached managers before releasing the SDK, so no stale manager is
-     * returned; initialized itself is not reset here.
+     * returned; initialized is reset so a later init starts the SDK again.
      */
     fun release() {
         LogLevelHolder.info(
@@ -303,6 +305,7 @@ internal object SeedlingCardClient {
         engineCallbacks.clear()
         seedlingManagerMap.clear()
         SeedlingSdk.release()
+        initialized = false
         seedlingStatusMonitor.isInitialized = false
         seedlingStatusMonitor.isAnimatorEnabled = false
         pluginUpdateObserver = null
