@@ -26,6 +26,6 @@ fun toSeedlingInitConfig(configuration: Configuration): SeedlingInitConfig {
         .checkForceCopySwitch(configuration.checkForceCopySwitch)
         .entranceType(configuration.entrance.entranceType)
         .isSupportAddParamsToIntent(configuration.isSupportAddParamsToIntent)
-        .extrasDataToEngine(configuration.extrasDataToPlugin)
+        .extrasDataToPlugin(configuration.extrasDataToPlugin)
         .build()
 }

@@ -16,6 +16,7 @@ class SeedlingInitConfig private constructor(builder: Builder) {
     val checkForceCopySwitch: Boolean = builder.checkForceCopySwitch
     val entranceType: Int = builder.entranceType
     val isSupportAddParamsToIntent: Boolean = builder.isSupportAddParamsToIntent
+    val extrasDataToPlugin: Map<String, Any>? = builder.extrasDataToPlugin
 
     override fun toString(): String =
         "SeedlingInitConfig(engineType=$engineType, entranceType=$entranceType, " +
@@ -34,6 +35,7 @@ class SeedlingInitConfig private constructor(builder: Builder) {
         internal var checkForceCopySwitch = false
         internal var entranceType = 0
         internal var isSupportAddParamsToIntent = false
+        internal var extrasDataToPlugin: Map<String, Any>? = null
 
         fun engineType(value: EngineType) = apply { engineType = value }
         fun supportInteruptCreatingSeedlingCard(value: Boolean) = apply { supportInteruptCreatingSeedlingCard = value }
@@ -49,6 +51,7 @@ class SeedlingInitConfig private constructor(builder: Builder) {
         fun checkForceCopySwitch(value: Boolean) = apply { checkForceCopySwitch = value }
         fun entranceType(value: Int) = apply { entranceType = value }
         fun isSupportAddParamsToIntent(value: Boolean) = apply { isSupportAddParamsToIntent = value }
+        fun extrasDataToPlugin(value: Map<String, Any>?) = apply { extrasDataToPlugin = value }
         fun build() = SeedlingInitConfig(this)
     }
 }
