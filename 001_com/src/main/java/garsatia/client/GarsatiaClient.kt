@@ -90,10 +90,10 @@ class GarsatiaClient {
         } else {
             val initConfig = toSeedlingInitConfig(cfg)
             LogLevelHolder.i("GarsatiaClient", "checkAndInitSeedlingPlugin,begin init SeedlingSdk with common context")
-            // initContext is a lateinit set only inside doInit, so this throws if doInit has never
-            // completed in this instance; the seedling callback gets this client and the caller's
+            // The caller's application context is used, as a concurrent doInit may not have set
+            // initContext yet; the seedling callback gets this client and the caller's
             // controller.
-            SeedlingSdk.init(initContext, initConfig, SeedlingInitCallback(this, initCallBack))
+            SeedlingSdk.init(context.applicationContext, initConfig, SeedlingInitCallback(this, initCallBack))
         }
         TraceUtil.end()
 
@@ -283,7 +283,7 @@ class GarsatiaClient {
             CardKeyUtil.buildCardKey(cardInfo.generateUniqueCardKey(), cardInfo.serviceId, cardKeySeed)
         LogLevelHolder.i("GarsatiaClient", "$logKey,createCard, serviceId = $serviceId, cardInfo = $cardInfo, bundle = null")
         // 卡片详细信息获取
-        if (cardInfo.serviceInfo == null) {
+        if (cardInfo.serviceInfo == null && ::initContext.isInitialized) {
             // 没有serviceInfo，从服务决策的缓存推荐列表中取
             val entranceType = cardInfo.entrance.entranceType
             // Entrance types 16, 8 and 4 read the multi-instance recommend list; all others read
@@ -307,8 +307,8 @@ class GarsatiaClient {
                 recordStatus(100)
             }
 
-        // The init check comes after the serviceInfo lookup, which already touches initContext and
-        // would throw before this check if init never ran.
+        // The init check comes after the serviceInfo lookup, which is skipped while initContext
+        // is not yet set.
         if (!initialized.get()) {
             val message = "createCard failed,should init first.serviceId = $serviceId,cardInfo= $cardInfo"
             LogLevelHolder.e("GarsatiaClient", message)

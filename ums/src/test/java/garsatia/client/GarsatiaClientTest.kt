@@ -90,6 +90,11 @@ class GarsatiaClientTest {
     }
 
     @Test
+    fun aHostThatAsksForACardBeforeItStartsTheSdkGetsNone() {
+        assertNull(client.createCard(app, CardViewInfo(Entrance.ASSISTANT, 7, 1, 2, CardCategory.APP, 2)))
+    }
+
+    @Test
     fun aSeedlingCardInNoSizeThatItsServiceSupportsIsNotMade() {
         startTheAssistantsClient()
         val info = CardViewInfo(Entrance.ASSISTANT, 7, 1, 2, CardCategory.SEEDLING, 4, listOf(4, 8),
