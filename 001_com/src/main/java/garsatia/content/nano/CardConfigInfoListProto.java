@@ -110,8 +110,8 @@ public final class CardConfigInfoListProto extends MessageNano {
             if (preview != null && !preview.isEmpty()) {
                 size += CodedOutputByteBufferNano.computeStringSize(7, preview);
             }
-            if (size != 0) {
-                size += CodedOutputByteBufferNano.computeInt32Size(8, size);
+            if (this.size != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(8, this.size);
             }
             if (packageName != null && !packageName.isEmpty()) {
                 size += CodedOutputByteBufferNano.computeStringSize(10, packageName);
