@@ -84,8 +84,7 @@ class DecisionManager private constructor(
 
         /**
          * Cache of one decision instance per entrance type, keyed by the int type. SparseArray is
-         * not thread-safe and getInstance has no lock, so two threads asking for a new type at
-         * once may each build an instance and the later set wins.
+         * not thread-safe, so getInstance reads and writes it while holding a lock on the array.
          */
         private val mManagerInstances = SparseArray<IServiceDecision>()
         @JvmStatic
@@ -96,6 +95,7 @@ class DecisionManager private constructor(
             // Only the first call for a given entranceType uses its context, flags and extrasInfo;
             // later calls with different arguments get the cached instance and their arguments are
             // ignored.
+            synchronized(mManagerInstances) {
             var iServiceDecision = mManagerInstances[entranceType]
             if (iServiceDecision == null) {
                 iServiceDecision = DecisionManager(
@@ -109,6 +109,7 @@ class DecisionManager private constructor(
                 mManagerInstances.set(entranceType, iServiceDecision)
             }
             return iServiceDecision
+            }
         }
     }
 
