@@ -44,10 +44,8 @@ class MultiInstanceDecisionAdapter(private val entranceType: Int, private val co
         entranceType: Int,
         observer: DecisionObserver
     ) {
-        // Read-then-put is not atomic; two concurrent first registrations can each create a set,
-        // and the later put keeps only one of them.
-        val observers = entranceToObserver[entranceType]
-            ?: CopyOnWriteArraySet<DecisionObserver>().also { entranceToObserver[entranceType] = it }
+        // getOrPut on a ConcurrentMap uses putIfAbsent, so concurrent first registrations share one set.
+        val observers = entranceToObserver.getOrPut(entranceType) { CopyOnWriteArraySet<DecisionObserver>() }
         observers.add(observer)
         LogSinkUtils.i(
             TAG,

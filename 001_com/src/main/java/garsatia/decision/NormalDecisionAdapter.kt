@@ -60,13 +60,8 @@ class NormalDecisionAdapter(
         entranceType: Int,
         observer: DecisionObserver
     ) {
-        // The lookup and the put are two separate steps, not one atomic step. Two threads
-        // registering at once could each build a set, and one set would replace the other.
-        var observers = observerMap[entranceType]
-        if (observers == null) {
-            observers = CopyOnWriteArraySet()
-            observerMap.put(entranceType, observers)
-        }
+        // getOrPut on a ConcurrentMap uses putIfAbsent, so concurrent first registrations share one set.
+        val observers = observerMap.getOrPut(entranceType) { CopyOnWriteArraySet() }
         observers.add(observer)
         LogSink.d(
             LogLevelHolder,
