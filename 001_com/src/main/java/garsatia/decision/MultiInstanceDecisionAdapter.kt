@@ -287,12 +287,14 @@ class MultiInstanceDecisionAdapter(private val entranceType: Int, private val co
     }
 
     /**
-     * Clear then addAll is not atomic; a concurrent getCacheMultiInstanceRecommendList may see an
-     * empty or partial list between the two steps.
+     * Clear and addAll run under the list's lock, which getCacheMultiInstanceRecommendList also
+     * takes, so a reader never sees the list between the two steps.
      */
     private fun updateRecommendList(recommendList: List<StaticServiceInfo>) {
-        mRecommendList.clear()
-        mRecommendList.addAll(recommendList)
+        synchronized(mRecommendList) {
+            mRecommendList.clear()
+            mRecommendList.addAll(recommendList)
+        }
     }
 
     /**
@@ -300,7 +302,8 @@ class MultiInstanceDecisionAdapter(private val entranceType: Int, private val co
      * empty until the first query or notification.
      */
     fun getCacheMultiInstanceRecommendList(): List<ServiceInfo> {
-        return DecisionHelper.filterStaticServiceListByEntrance(mRecommendList, entranceType).map {
+        val snapshot: List<StaticServiceInfo> = synchronized(mRecommendList) { mRecommendList.toList() }
+        return DecisionHelper.filterStaticServiceListByEntrance(snapshot, entranceType).map {
             DecisionHelper.toDecisionServiceInfo(it, entranceType)
         }
     }

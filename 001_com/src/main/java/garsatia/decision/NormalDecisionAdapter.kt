@@ -150,6 +150,8 @@ class NormalDecisionAdapter(
         runCatching {
             updateRecommendList(list)
             notifyAllObservers(list)
+        }.onFailure {
+            LogSink.e(LogLevelHolder, TAG, "notifyObserver failed: $it")
         }
         if (list.isEmpty()) {
             LogSink.e(LogLevelHolder, TAG, "list from static sdk is empty!")
@@ -166,7 +168,7 @@ class NormalDecisionAdapter(
         // observerCnt is null when no outer observer is registered for this entrance.
         val observerCnt = entranceToOuterObserver[entranceType]?.size
         val entrance2Observer = DecisionHelper.filterStaticServiceList(
-            entranceType, getMRecommendList(), observerCnt
+            entranceType, synchronized(getMRecommendList()) { CopyOnWriteArrayList(getMRecommendList()) }, observerCnt
         )
         notifyOutObserver(entrance2Observer)
     }
@@ -321,8 +323,10 @@ class NormalDecisionAdapter(
     }
 
     private fun updateRecommendList(list: List<ServiceInfo>) {
-        getMRecommendList().clear()
-        getMRecommendList().addAll(list)
+        synchronized(getMRecommendList()) {
+            getMRecommendList().clear()
+            getMRecommendList().addAll(list)
+        }
     }
 
     /**
@@ -330,8 +334,10 @@ class NormalDecisionAdapter(
      * has filled the cache.
      */
     fun queryCacheRecommendList(): List<DecisionServiceInfo> {
+        val snapshot: List<ServiceInfo> =
+            synchronized(getMRecommendList()) { getMRecommendList().toList() }
         val list2: List<ServiceInfo> =
-            DecisionHelper.filterStaticServiceListByEntrance(getMRecommendList(), entranceType)
+            DecisionHelper.filterStaticServiceListByEntrance(snapshot, entranceType)
         val list3: List<DecisionServiceInfo> = list2.map {
             val internalDecisionServiceInfo =
                 DecisionHelper.toDecisionServiceInfo(it, entranceType)
