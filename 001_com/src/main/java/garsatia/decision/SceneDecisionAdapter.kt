@@ -227,8 +227,8 @@ class SceneDecisionAdapter(private val context: Context?) {
         // collapse, because the store is a set.
         var sceneListObservers = entranceToOuterCommonObservers[entrance]
         if (sceneListObservers == null) {
-            sceneListObservers = CopyOnWriteArraySet<PantaSceneListObserver>().also { observers ->
-                entranceToOuterCommonObservers[entrance] = observers
+            sceneListObservers = CopyOnWriteArraySet<PantaSceneListObserver>().let { observers ->
+                entranceToOuterCommonObservers.putIfAbsent(entrance, observers) ?: observers
             }
         }
 
@@ -260,14 +260,14 @@ class SceneDecisionAdapter(private val context: Context?) {
         LogLevelHolder.logD(TAG, "registerSceneMultiInstanceObserver begin,entrance=${Entrance.findByType(entrance)}")
         var observers = entranceToOuterMultiInstanceObservers[entrance]
         if (observers == null) {
-            observers = CopyOnWriteArraySet<PantaSceneListObserver>().also { observers ->
-                entranceToOuterMultiInstanceObservers[entrance] = observers
+            observers = CopyOnWriteArraySet<PantaSceneListObserver>().let { observers ->
+                entranceToOuterMultiInstanceObservers.putIfAbsent(entrance, observers) ?: observers
             }
         }
         observers.add(sceneMultiInstanceObserver)
         TrackEventManager.getInstance()
             .getServiceDecisionEvent(entrance)
-            .recordRecommend(curPageId, observers.size, "register_multi_instance")
+            .recordRecommend(observers.size, curPageId, "register_multi_instance")
 
         // Same pattern as the non-split-screen path, using the split-screen maps and StaticSdk's
         // multi-instance registration.
