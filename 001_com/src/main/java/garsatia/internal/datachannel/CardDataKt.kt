@@ -119,7 +119,8 @@ fun toUiData(
         // If seedling parsing throws, the callback still runs once with the plain data, so cb is
         // invoked exactly once on every path.
         runCatching {
-            val seedlingUIData = parseSeedlingUIData(dataBytes, entrance)
+            parseSeedlingUIData(dataBytes, entrance)
+        }.onSuccess { seedlingUIData ->
             cb.invoke(
                 GarsatiaUIData(
                     dataBytes,
