@@ -178,6 +178,9 @@ class ClientProxyManager(
         this.contextProxy = contextProxy
         applicationContext = contextProxy.getContext().applicationContext
         initServerChannel()
+        if (!initialized.get()) {
+            return
+        }
         serverBusiness = ServerChannel.createBusinessServer(entrance.providerAuthority)
     }
 
@@ -201,7 +204,8 @@ class ClientProxyManager(
                 )
             }
         } catch (t: Throwable) {
-            LogLevelHolder.w(TAG, "doInitServerChannel failed,contextProxy is null,should init first.")
+            LogLevelHolder.w(TAG, "doInitServerChannel failed,initChannel threw: $t")
+            initialized.set(false)
         }
     }
 
