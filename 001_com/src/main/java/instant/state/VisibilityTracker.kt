@@ -14,15 +14,15 @@ class VisibilityTracker(val listener: VisibilityListener) {
     var pendingState: VisibilityState? = null
 
     fun setState(state: VisibilityState) {
-        pendingState = state
+        synchronized(this) { pendingState = state }
     }
 
     fun flush() {
-        when (pendingState) {
+        val state = synchronized(this) { pendingState.also { pendingState = null } }
+        when (state) {
             VisibilityState.VISIBLE -> listener.onShown()
             VisibilityState.INVISIBLE -> listener.onHidden()
             else -> Unit
         }
-        pendingState = null
     }
 }
