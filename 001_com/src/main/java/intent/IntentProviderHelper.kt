@@ -209,9 +209,9 @@ object IntentProviderHelper {
                         sb.append(size)
                         sb.append(",")
                     }
-                    // Every size is followed by a comma, and trim() removes only whitespace. So
-                    // "7,8" is stored as "7,8," with a trailing comma.
-                    item.supportSize = sb.trim().toString()
+                    // Every size is followed by a comma, and the trailing commas are then trimmed.
+                    // So "7,8" is stored as "7,8".
+                    item.supportSize = sb.trimEnd(',').toString()
                     LogUtils.d("NordeViaSizeAdapter") { "after adapt, springSize:${item.supportEntry}, sizeList:${item.supportSize}" }
                 }
                 // An intent becomes a result row only when it has both a seedling item and a
