@@ -65,8 +65,9 @@ class NewsDataManager {
     /**
      * 释放 SDK 资源
      */
+    @Synchronized
     fun release() {
-        // Not synchronized, so a release running alongside initSdk can clear a freshly set owner.
+        // Synchronized with initSdk, so a release cannot clear a freshly set owner.
         if (ownerId.get() == -1) return
 
         runCatching {
