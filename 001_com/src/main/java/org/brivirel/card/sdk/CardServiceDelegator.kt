@@ -524,9 +524,9 @@ class CardServiceDelegator(
             setSupportBlurBackground(it, config.blurReserved)
         }
         config.messageCallback?.let {
-            // This reads the property through this delegator's getter, so a null message manager
-            // means the callback is neither set nor recorded here.
-            cardMessageManager?.setCallback(it)
+            // This goes through setCardMemoryInfoCallback, so the callback is recorded here even
+            // when the message manager is null.
+            setCardMemoryInfoCallback(it)
         }
         config.minFontScale?.let {
             setMinFontScale(it)
@@ -542,6 +542,9 @@ class CardServiceDelegator(
         }
         if (config.statConfig != null) {
             setStatConfig(config.statConfig)
+        }
+        if (config.statisticslistener != null) {
+            setStatisticsListener(config.statisticslistener)
         }
         if (config.interceptor != null) {
             setCardInterceptor(config.interceptor)
@@ -564,7 +567,7 @@ class CardServiceDelegator(
                     // skipping the registration.
                     val isOutWindowBlur = identifierParams.get(KEY_IS_OUT_WINDOW_BLUR) as? Boolean ?: false
                     val params: Bundle = identifierParams.get(KEY_PARAMS) as? Bundle ?: Bundle.EMPTY
-                    proxy.registerIdentifier(identifier, isOutWindowBlur, params)
+                    registerIdentifier(identifier, isOutWindowBlur, params)
                 }
             }
         }
@@ -583,42 +586,38 @@ class CardServiceDelegator(
                     // skipped silently. Clock modes without a stored colorInt and wallpaper modes
                     // without a stored seed color are skipped as well.
                     when (inspirationMode) {
-                        MODE_SINGLE_CLOCK_V1 -> colorInt?.let { proxy.updateToSingleClockMode(colorInt) }
-                        MODE_SINGLE_CLOCK_V2 -> colorInt?.let { proxy.updateToSingleColorMode(colorInt, isDark ?: false) }
+                        MODE_SINGLE_CLOCK_V1 -> colorInt?.let { updateToSingleClockMode(colorInt) }
+                        MODE_SINGLE_CLOCK_V2 -> colorInt?.let { updateToSingleColorMode(colorInt, isDark ?: false) }
                         MODE_SINGLE_CLOCK_V3 -> colorInt?.let {
-                            // The version gate is checked against the target engine, not the one
-                            // the state was recorded on.
-                            if (proxy.getCardEngineVersionCode() > 100014) {
-                                proxy.updateToSingleClockMode(identifier, colorInt, params)
-                            } else {
-                                proxy.updateToSingleClockMode(colorInt)
-                            }
+                            // The version gate inside updateToSingleClockMode is checked against
+                            // the target engine, not the one the state was recorded on.
+                            updateToSingleClockMode(identifier, colorInt, params)
                         }
-                        MODE_MATERIAL_V1 -> proxy.updateToMaterialMode(isDark ?: false)
-                        MODE_MATERIAL_V2 -> proxy.updateToMaterialMode(identifier, isDark ?: false, params)
-                        MODE_INVERSE_V1 -> proxy.updateToInverseColorMode(isDark ?: false)
-                        MODE_INVERSE_V2 -> proxy.updateToInverseColorMode(identifier, isDark ?: false, params)
-                        MODE_NORMAL_V1 -> proxy.updateToNormalMode(isDark ?: false)
-                        MODE_NORMAL_V2 -> proxy.updateToNormalMode(identifier, isDark ?: false, params)
+                        MODE_MATERIAL_V1 -> updateToMaterialMode(isDark ?: false)
+                        MODE_MATERIAL_V2 -> updateToMaterialMode(identifier, isDark ?: false, params)
+                        MODE_INVERSE_V1 -> updateToInverseColorMode(isDark ?: false)
+                        MODE_INVERSE_V2 -> updateToInverseColorMode(identifier, isDark ?: false, params)
+                        MODE_NORMAL_V1 -> updateToNormalMode(isDark ?: false)
+                        MODE_NORMAL_V2 -> updateToNormalMode(identifier, isDark ?: false, params)
                         // Wallpaper modes V1 and V2 stored a seed color taken from the bitmap
                         // rather than the bitmap itself, so they replay through the seed-color
                         // call with the fixed style key "STYLE_CONTENT". If the seed color could
                         // not be extracted, nothing is replayed.
                         MODE_SINGLE_WALLPAPER_V1 -> {
                             if (seedColor != null) {
-                                proxy.updateToSingleColorModeWithSeedColor(identifier, seedColor, isDark ?: false,
+                                updateToSingleColorModeWithSeedColor(identifier, seedColor, isDark ?: false,
                                     "STYLE_CONTENT", params)
                             }
                         }
                         MODE_SINGLE_WALLPAPER_V2 -> {
                             if (seedColor != null) {
-                                proxy.updateToSingleColorModeWithSeedColor(identifier, seedColor, isDark ?: false,
+                                updateToSingleColorModeWithSeedColor(identifier, seedColor, isDark ?: false,
                                     "STYLE_CONTENT", params)
                             }
                         }
                         MODE_SINGLE_WALLPAPER_V3 -> {
                             if (seedColor != null) {
-                                proxy.updateToSingleColorModeWithSeedColor(identifier, seedColor, isDark ?: false,
+                                updateToSingleColorModeWithSeedColor(identifier, seedColor, isDark ?: false,
                                     styleKey, params)
                             }
                         }
@@ -638,15 +637,15 @@ class CardServiceDelegator(
                     // DEFAULT_IDENTIFIER; any other key was recorded by the identifier-taking
                     // overload.
                     if (identifier == CardServiceDelegator.DEFAULT_IDENTIFIER) {
-                        proxy.executeAnima(fromLightToDark ?: false, params)
+                        executeAnima(fromLightToDark ?: false, params)
                     } else {
-                        proxy.executeAnima(identifier, fromLightToDark ?: false, params)
+                        executeAnima(identifier, fromLightToDark ?: false, params)
                     }
                 }
             }
         }
         if (config.dynamicConfig != null) {
-            proxy.setDynamicConfig(config.dynamicConfig)
+            setDynamicConfig(config.dynamicConfig)
         }
     }
 
