@@ -423,7 +423,7 @@ class CardServiceLoader(
                         throw LoadException(9, "validityCheck, save apk fail.", e)
                     }
                     val enginePackageInfo =
-                        pm.getPackageArchiveInfo(apkFile.absolutePath, PackageManager.GET_META_DATA)
+                        pm.getPackageArchiveInfo(tempFile.absolutePath, PackageManager.GET_META_DATA)
                     if (enginePackageInfo == null) {
                         Log.w(TAG, "get meta fail")
                         return false
@@ -540,8 +540,6 @@ class CardServiceLoader(
         // drops stale optimized dex, then writes the new digest.
         chooseBestCardEngine(md5) { isUpdate, apkStream, newMeta, enginePackageInfo ->
             if (isUpdate) {
-                // an engine installed as an app was already verified
-                realInstallCard = enginePackageInfo != null
                 // The target path comes from the new meta, so an update without a sub dir or with
                 // engine code 0 or less overwrites the flat card.apk.
                 r = sourceFile(mContext, newMeta.optString(KEY_INSTALLED_SUB_DIR), newMeta.optInt(KEY_ENGINE_CODE))
@@ -559,6 +557,8 @@ class CardServiceLoader(
                     out.write(newMeta.toString().toByteArray())
                 }
                 meta = newMeta
+                // an engine installed as an app was already verified
+                realInstallCard = enginePackageInfo != null
             }
         }
         val t = System.currentTimeMillis()
@@ -655,6 +655,7 @@ class CardServiceLoader(
                     put(KEY_MD5, newMd5)
                     put(KEY_VERSION_CODE, pi.versionCode)
                     put(KEY_VERSION_NAME, pi.versionName)
+                    put(KEY_PACKAGE, pi.packageName)
                     // Missing engine-code meta-data is stored as 0 here, while other paths use -1;
                     // both make sourceFile fall back to the flat apk path.
                     put(KEY_ENGINE_CODE, pi.applicationInfo?.metaData?.getInt(KEY_ENGINE_CODE) ?: 0)
@@ -673,6 +674,7 @@ class CardServiceLoader(
     }
 
     @Throws(IOException::class)
+    @Synchronized
     private fun chooseBestCardEngine(md5: String, function: (Boolean, InputStream, JSONObject, PackageInfo?) -> Unit) {
         // An engine installed as a separate app takes priority over the downloaded and builtin
         // copies; when it matches the recorded md5 nothing is copied at all.
@@ -722,9 +724,9 @@ class CardServiceLoader(
                 }.getOrNull()
             }
             if (updateMeta != null) {
-                // The update meta must hold a numeric version code; a missing or empty value
-                // throws NumberFormatException out of this method.
-                val updateVersion = updateMeta.optString(KEY_VERSION_CODE).toInt()
+                // The update meta should hold a numeric version code; a missing or empty value
+                // counts as 0.
+                val updateVersion = updateMeta.optString(KEY_VERSION_CODE).toIntOrNull() ?: 0
                 if (defaultMeta != null) {
                     val defaultMetaVersionCode = defaultMeta.opt(KEY_VERSION_CODE)
                     if (defaultMetaVersionCode != null) {
@@ -776,7 +778,7 @@ class CardServiceLoader(
             // The update dir is removed on every path, so a downloaded engine is considered once
             // and then either installed or dropped.
             deleteRecursivelyWithPrint(tempDir)
-        } else if (md5 != defaultMeta?.optString(KEY_MD5) && assets != null) {
+        } else if (defaultMeta != null && md5 != defaultMeta.optString(KEY_MD5) && assets != null) {
             assets.open(CARD_PAK)?.use {
                 Log.d(TAG, "2 update card engine from builtin.")
                 function.invoke(true, it, defaultMeta!!, null)
