@@ -23,9 +23,9 @@ internal class UpdateCardEngineIfNeedAction(
     ) {
         needUpdate.element = doUpdate
         if (!doUpdate) return
-        // The folder holding the current engine is deleted before the new one is saved.
-        engineFile.element!!.parentFile?.takeIf { it.exists() }
-            ?.let { CardServiceLoader.deleteRecursivelyWithPrint(it) }
+        // The folder holding the current engine is deleted once the new one is in place, unless
+        // that folder also holds the new one.
+        val oldEngineDir = engineFile.element!!.parentFile
         deleteOldEngineIfNeeded(loader.mContext)
         localMeta.element = remoteMeta
 
@@ -76,6 +76,8 @@ internal class UpdateCardEngineIfNeedAction(
                 localDigestFile.outputStream().use {
                     it.write(remoteMeta.toString().toByteArray(Charsets.UTF_8))
                 }
+                oldEngineDir?.takeIf { it.exists() && !destApk.startsWith(it) }
+                    ?.let { CardServiceLoader.deleteRecursivelyWithPrint(it) }
                 // Delete old optimized dex
                 val odexDir = CardServiceLoader.optimizedDir(loader.mContext)
                 // Old optimized dex is deleted so it is rebuilt from the new APK.
