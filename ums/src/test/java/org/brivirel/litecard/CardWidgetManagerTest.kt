@@ -4,10 +4,13 @@ import android.app.Application
 import android.content.Context
 import android.os.Binder
 import android.os.Bundle
+import android.os.Looper
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -15,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -72,5 +76,24 @@ class CardWidgetManagerTest {
         assertEquals(0, provider.call(CardWidgetProvider.ON_CARD_DESTROY, null, extras)!!.getInt("code"))
         assertNull(CardWidgetManager.getCardWidget(context, "id-2"))
         assertEquals(-2, provider.call(CardWidgetProvider.ON_CARD_EVENT, null, Bundle())!!.getInt("code"))
+    }
+
+    @Test
+    fun widgetLeftIdleAfterItsUpdatesIsDestroyed() {
+        val context: Context = RuntimeEnvironment.getApplication()
+        CardWidgetManager.setCardWidgetConfig(mapOf("hap://widget/com.brief/idle" to TestWidget::class.java.name))
+        CardWidgetManager.setAuthority("test.litecard")
+        val widget = CardWidgetManager.createCardWidget(context, Bundle().apply {
+            putString(CardWidget.PARAM_INSTANCEID, "id-3")
+            putString(CardWidget.PARAM_MCARDPACKAGE, "com.brief")
+            putString(CardWidget.PARAM_PATH, "idle")
+        })
+
+        widget.updateCard(JSONObject().put("step", 1))
+        widget.updateCard(JSONObject().put("step", 2))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11))
+
+        assertFalse(widget.isEnable())
+        assertNull(CardWidgetManager.getCardWidget(context, "id-3"))
     }
 }
