@@ -441,7 +441,7 @@ class HeaderSummaryAdapter(val viewModel: TeltaVelViewModel) :
                     val parts = part.split(" ")
 
                     if (parts.size >= 2) {
-                        binding.subtitleView.text = "${parts[0]} 占位 ${parts.get(0)}"
+                        binding.subtitleView.text = "${parts[0]} 占位 ${parts.get(1)}"
                     } else {
                         binding.subtitleView.text = part + "  " + part
                     }
