@@ -140,8 +140,8 @@ class UpkDaoProxy : UpkDao {
             Logger.error(TAG, "selectAll error", e)
             val instance = UpkMemoryRepository
             if (instance.isDbException(e)) {
-                // The memory result is discarded; callers always get null after a failure here.
-                instance.selectAll()
+                // Database-type failures are answered from the memory repository.
+                return instance.selectAll()
             }
             return null
         }
