@@ -15,7 +15,7 @@ class StartUsageDayClickListener(val view: UsageDayView) : View.OnClickListener 
         // Any failure to resolve or start the activity is logged instead of crashing.
         runCatching {
             val intent = Intent().apply {
-                data = Uri.parse("oaps://mk/app/usage?goback=2?period=day")
+                data = Uri.parse("oaps://mk/app/usage?goback=2&period=day")
                 addCategory(Intent.CATEGORY_DEFAULT)
                 // CLEAR_TASK only takes effect together with NEW_TASK, which also allows starting
                 // from a non-Activity context.
