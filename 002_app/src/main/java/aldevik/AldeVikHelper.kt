@@ -29,8 +29,10 @@ class AldeVikHelper(private val runningServiceAldeVik: ConcurrentHashMap<String,
 
     fun registerAldeVikObserver(observer: IAldeVikObserver) {
         // Duplicates are ignored, so one unregister call fully removes an observer.
-        if (!observerList.contains(observer)) {
-            observerList.add(observer)
+        synchronized(observerList) {
+            if (!observerList.contains(observer)) {
+                observerList.add(observer)
+            }
         }
 
 
@@ -57,8 +59,10 @@ class AldeVikHelper(private val runningServiceAldeVik: ConcurrentHashMap<String,
 
     fun unregisterAldeVikObserver(observer: IAldeVikObserver) {
 
-        observerList.remove(observer)
-        val observerSize = observerList.size
+        val observerSize = synchronized(observerList) {
+            observerList.remove(observer)
+            observerList.size
+        }
 
         // The UMS content observer is shared, so it is only dropped when the last observer leaves.
         if (observerSize > 0) {
@@ -134,7 +138,7 @@ class AldeVikHelper(private val runningServiceAldeVik: ConcurrentHashMap<String,
                     if (resultList.size > 0) {
                         // One combined list goes to every observer; nothing is sent when no
                         // version changed.
-                        observerList.forEach { it.onAldeVikChanged(resultList) }
+                        synchronized(observerList) { observerList.toList() }.forEach { it.onAldeVikChanged(resultList) }
                     }
                 }
             }.onFailure {
