@@ -588,7 +588,7 @@ class CapsuleModel(private val context: Context, private val cardEngine: CardEng
         } ?: false
         // The default bubble is used when the capsule is enhanced, or when neither icon drawable
         // is square. Otherwise a square icon doubles as the bubble, preferring the left one.
-        val hasConflictFlag = model.isEnhancedCapsule || !imageAIsSquare && !imageA0IsSquare
+        val hasConflictFlag = componentData.isEnhancedCapsule || !imageAIsSquare && !imageA0IsSquare
         val bubbleKey = when {
             hasConflictFlag -> {
                 val data = componentData.defaultBubbleA1
