@@ -116,7 +116,7 @@ class CapsulePresenter(
         val animated = !data.isFirstLoad && !firstPageChange
         firstPageChange = false
         model.setDisplayModel(data)
-        view.updateDisplayModel(data, true, true)
+        view.updateDisplayModel(data, true, false)
         view.updateCapsuleSize(data.size.width, data.size.height, animated)
     }
 

@@ -78,6 +78,29 @@ class TemplateViewFactoryTest {
         assertTrue(shown.toString(), shown.containsAll(listOf("Order ready", "Counter 2")))
     }
 
+    private fun update(engine: CardEngine, data: String) {
+        engine.cardFrontend.updatePageData(data, null)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun titleSwitcher(engine: CardEngine) = findViews(engine.host, ViewSwitcher::class.java)
+        .single { it.currentView is CapsuleView3 && (it.parent as View).id == R.id.leftContentWrapper }
+
+    private fun titles(engine: CardEngine) =
+        findViews(titleSwitcher(engine), NumberFlipView::class.java).map { it.displayContent }
+
+    /** A capsule's new title comes in on the switcher's other view, as a full update of the shown capsule does. */
+    @Test
+    fun capsulesNewTitleComesInOnTheOtherView() {
+        val engine = load("capsule", capsulePage, """{"ui_data":{"title":"Order ready"}}""", statusBar(true))
+        val before = titleSwitcher(engine).displayedChild
+
+        update(engine, """{"ui_data":{"title":"Order taken"}}""")
+
+        assertEquals(1 - before, titleSwitcher(engine).displayedChild)
+        assertTrue(titles(engine).toString(), titles(engine).contains("Order taken"))
+    }
+
     /** A title before the icon lays the capsule's leading side out title first (its display type "T_BA"). */
     @Test
     fun capsuleSideFollowsItsSlotsOrder() {
