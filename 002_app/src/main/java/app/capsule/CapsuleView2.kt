@@ -268,10 +268,10 @@ class CapsuleView2(
         setBgEffectDataIfNeeded(displayModel.bgEffect)
         setBubble(displayModel.bubble)
         applyCameraSize(displayModel.size.cameraWidth, displayModel.size.safeSize)
-        updateASwitchers(true, displayModel, onlyBackground)
-        updateASwitchers(false, displayModel, onlyBackground)
-        updateBSwitchers(true, displayModel, onlyBackground)
-        updateBSwitchers(false, displayModel, onlyBackground)
+        updateASwitchers(true, displayModel, allComponents)
+        updateASwitchers(false, displayModel, allComponents)
+        updateBSwitchers(true, displayModel, allComponents)
+        updateBSwitchers(false, displayModel, allComponents)
         applyPadding(displayModel.size.leftPadding, displayModel.size.rightPadding)
         capsuleEngine = displayModel.coeDrawable?.drawable
     }
@@ -796,10 +796,11 @@ class CapsuleView2(
         // inwards by startDist, so they do not jump out before the slide begins.
         if (origin < 0) {
             applyCapsuleSize(targetWidth, targetHeight)
-            if (presenter.displayModel()?.coeDrawable != null) {
+            if (presenter.displayModel()?.coeDrawable == null) {
                 applyTranslation(startDist, "$instanceId init")
             }
         }
+        translationAnimator.start()
     }
 
     internal fun onTranslationXAnimationEnd(width: Int) {

@@ -101,6 +101,18 @@ class TemplateViewFactoryTest {
         assertTrue(titles(engine).toString(), titles(engine).contains("Order taken"))
     }
 
+    /** A capsule that grew to fit a longer title still shows the titles that come after. */
+    @Test
+    fun capsuleShowsTheTitleAfterItGrew() {
+        val engine = load("capsule", capsulePage, """{"ui_data":{"title":"Go"}}""", statusBar(true))
+        update(engine, """{"ui_data":{"title":"Your order is ready at counter number twelve"}}""")
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+
+        update(engine, """{"ui_data":{"title":"Done"}}""")
+
+        assertTrue(titles(engine).toString(), titles(engine).contains("Done"))
+    }
+
     /** A title before the icon lays the capsule's leading side out title first (its display type "T_BA"). */
     @Test
     fun capsuleSideFollowsItsSlotsOrder() {
