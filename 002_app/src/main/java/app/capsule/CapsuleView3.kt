@@ -126,7 +126,7 @@ class CapsuleView3 @JvmOverloads constructor(
 
         Logger2.logWithDetail(TAG, { "setTextData:${startAligned}, ${titleView.textWidth}, ${titleView.visibility}" }, text)
 
-        // 已添加的 view 只更新 layoutParams，避免重复 addView
+        // 已添加且位置正确的 view 只更新 layoutParams，避免重复 addView
         val lp = LayoutParams(titleView.textWidth.toInt(), LayoutParams.WRAP_CONTENT).apply {
 
             gravity = gravityFor(textAlignment, useTextAlignment)
@@ -140,6 +140,11 @@ class CapsuleView3 @JvmOverloads constructor(
             }
         }
 
+        val currentIndex = indexOfChild(titleView)
+        val expectedIndex = if (index < 0) childCount - 1 else index
+        if (isSubTitle && currentIndex >= 0 && currentIndex != expectedIndex) {
+            removeView(titleView)
+        }
         if (indexOfChild(titleView) < 0) {  // 如果没有
             // An index of -1 appends the view after the existing children.
             addView(titleView, index, lp)
