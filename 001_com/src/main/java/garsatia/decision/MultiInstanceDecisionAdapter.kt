@@ -44,10 +44,8 @@ class MultiInstanceDecisionAdapter(private val entranceType: Int, private val co
         entranceType: Int,
         observer: DecisionObserver
     ) {
-        // Read-then-put is not atomic; two concurrent first registrations can each create a set,
-        // and the later put keeps only one of them.
-        val observers = entranceToObserver[entranceType]
-            ?: CopyOnWriteArraySet<DecisionObserver>().also { entranceToObserver[entranceType] = it }
+        // getOrPut on a ConcurrentMap uses putIfAbsent, so concurrent first registrations share one set.
+        val observers = entranceToObserver.getOrPut(entranceType) { CopyOnWriteArraySet<DecisionObserver>() }
         observers.add(observer)
         LogSinkUtils.i(
             TAG,
@@ -289,12 +287,14 @@ class MultiInstanceDecisionAdapter(private val entranceType: Int, private val co
     }
 
     /**
-     * Clear then addAll is not atomic; a concurrent getCacheMultiInstanceRecommendList may see an
-     * empty or partial list between the two steps.
+     * Clear and addAll run under the list's lock, which getCacheMultiInstanceRecommendList also
+     * takes, so a reader never sees the list between the two steps.
      */
     private fun updateRecommendList(recommendList: List<StaticServiceInfo>) {
-        mRecommendList.clear()
-        mRecommendList.addAll(recommendList)
+        synchronized(mRecommendList) {
+            mRecommendList.clear()
+            mRecommendList.addAll(recommendList)
+        }
     }
 
     /**
@@ -302,7 +302,8 @@ class MultiInstanceDecisionAdapter(private val entranceType: Int, private val co
      * empty until the first query or notification.
      */
     fun getCacheMultiInstanceRecommendList(): List<ServiceInfo> {
-        return DecisionHelper.filterStaticServiceListByEntrance(mRecommendList, entranceType).map {
+        val snapshot: List<StaticServiceInfo> = synchronized(mRecommendList) { mRecommendList.toList() }
+        return DecisionHelper.filterStaticServiceListByEntrance(snapshot, entranceType).map {
             DecisionHelper.toDecisionServiceInfo(it, entranceType)
         }
     }

@@ -60,13 +60,8 @@ class NormalDecisionAdapter(
         entranceType: Int,
         observer: DecisionObserver
     ) {
-        // The lookup and the put are two separate steps, not one atomic step. Two threads
-        // registering at once could each build a set, and one set would replace the other.
-        var observers = observerMap[entranceType]
-        if (observers == null) {
-            observers = CopyOnWriteArraySet()
-            observerMap.put(entranceType, observers)
-        }
+        // getOrPut on a ConcurrentMap uses putIfAbsent, so concurrent first registrations share one set.
+        val observers = observerMap.getOrPut(entranceType) { CopyOnWriteArraySet() }
         observers.add(observer)
         LogSink.d(
             LogLevelHolder,
@@ -155,6 +150,8 @@ class NormalDecisionAdapter(
         runCatching {
             updateRecommendList(list)
             notifyAllObservers(list)
+        }.onFailure {
+            LogSink.e(LogLevelHolder, TAG, "notifyObserver failed: $it")
         }
         if (list.isEmpty()) {
             LogSink.e(LogLevelHolder, TAG, "list from static sdk is empty!")
@@ -171,7 +168,7 @@ class NormalDecisionAdapter(
         // observerCnt is null when no outer observer is registered for this entrance.
         val observerCnt = entranceToOuterObserver[entranceType]?.size
         val entrance2Observer = DecisionHelper.filterStaticServiceList(
-            entranceType, getMRecommendList(), observerCnt
+            entranceType, synchronized(getMRecommendList()) { CopyOnWriteArrayList(getMRecommendList()) }, observerCnt
         )
         notifyOutObserver(entrance2Observer)
     }
@@ -326,8 +323,10 @@ class NormalDecisionAdapter(
     }
 
     private fun updateRecommendList(list: List<ServiceInfo>) {
-        getMRecommendList().clear()
-        getMRecommendList().addAll(list)
+        synchronized(getMRecommendList()) {
+            getMRecommendList().clear()
+            getMRecommendList().addAll(list)
+        }
     }
 
     /**
@@ -335,8 +334,10 @@ class NormalDecisionAdapter(
      * has filled the cache.
      */
     fun queryCacheRecommendList(): List<DecisionServiceInfo> {
+        val snapshot: List<ServiceInfo> =
+            synchronized(getMRecommendList()) { getMRecommendList().toList() }
         val list2: List<ServiceInfo> =
-            DecisionHelper.filterStaticServiceListByEntrance(getMRecommendList(), entranceType)
+            DecisionHelper.filterStaticServiceListByEntrance(snapshot, entranceType)
         val list3: List<DecisionServiceInfo> = list2.map {
             val internalDecisionServiceInfo =
                 DecisionHelper.toDecisionServiceInfo(it, entranceType)
