@@ -225,12 +225,7 @@ class SceneDecisionAdapter(private val context: Context?) {
         LogLevelHolder.logD(TAG, "registSceneListObserver begin,entrance=${Entrance.findByType(entrance)}")
         // Creates the per-entrance set on first use. Duplicate registrations of the same observer
         // collapse, because the store is a set.
-        var sceneListObservers = entranceToOuterCommonObservers[entrance]
-        if (sceneListObservers == null) {
-            sceneListObservers = CopyOnWriteArraySet<PantaSceneListObserver>().let { observers ->
-                entranceToOuterCommonObservers.putIfAbsent(entrance, observers) ?: observers
-            }
-        }
+        val sceneListObservers = entranceToOuterCommonObservers.getOrPut(entrance) { CopyOnWriteArraySet() }
 
         sceneListObservers.add(sceneListObserver)
         TrackEventManager.getInstance()
@@ -258,12 +253,7 @@ class SceneDecisionAdapter(private val context: Context?) {
      */
     fun registerSceneMultiInstanceObserver(curPageId: Int, entrance: Int, sceneMultiInstanceObserver: PantaSceneListObserver) {
         LogLevelHolder.logD(TAG, "registerSceneMultiInstanceObserver begin,entrance=${Entrance.findByType(entrance)}")
-        var observers = entranceToOuterMultiInstanceObservers[entrance]
-        if (observers == null) {
-            observers = CopyOnWriteArraySet<PantaSceneListObserver>().let { observers ->
-                entranceToOuterMultiInstanceObservers.putIfAbsent(entrance, observers) ?: observers
-            }
-        }
+        val observers = entranceToOuterMultiInstanceObservers.getOrPut(entrance) { CopyOnWriteArraySet() }
         observers.add(sceneMultiInstanceObserver)
         TrackEventManager.getInstance()
             .getServiceDecisionEvent(entrance)

@@ -219,11 +219,8 @@ object CardWidgetManager {
             .build()
         ctx.contentResolver.notifyChange(uri, null)
 
-        // An idle check is scheduled for this widget. If one is already pending, it is
-        // cancelled and a new one is scheduled.
-        if (mHandler.hasMessages(0, widget)) {
-            mHandler.removeMessages(0, widget)
-        }
+        // An idle check is scheduled for this widget; one already pending is cancelled first.
+        mHandler.removeMessages(0, widget)
         mHandler.sendMessageDelayed(mHandler.obtainMessage(0, widget), ACTIVE_TIME.toLong())
     }
 

@@ -56,10 +56,7 @@ class OperationWidgetConfigSafeDao : OperationWidgetConfigDao, KoinComponent {
             CardLogger.debug(
                 "OperationWidgetConfigSafeDao", "replaceOperationWidgetConfigs"
             )
-            db.runInTransaction<LongArray> {
-                dao.deleteAllOperationWidgetConfigs()
-                dao.insertOperationWidgetConfigs(cloudConfigs)
-            }
+            dao.replaceOperationWidgetConfigs(cloudConfigs)
         }.onFailure { db.handleDatabaseError(it) }
             .getOrNull() ?: longArrayOf()
     }

@@ -38,24 +38,7 @@ class StaticCardProviderProxyTest {
 
     @Test
     fun cloudAppCardIsPublishedOnlyWhenAnInstalledAppDeclaresIt() {
-        startCardConfigKoin(CardConfigModules.cardConfigModule, CardConfigDiModule.module) {
-            single<LocalAppCardDao> { LocalAppCardSafeDao() }
-            single<CardConfigParser> { CardConfigParser() }
-            single<CardSwitchingStrategyCache> { CardConfigDefinition(0).invoke(null, null) as CardSwitchingStrategyCache }
-            single<CloudCardConfigStore> { CloudCardConfigStore() }
-        }
-        val store = get<CloudCardConfigStore>(CloudCardConfigStore::class.java)
-        val cards = listOf(
-            RawCardConfigPO(type = 5, category = 2, packageName = "a.pkg", componentName = "a.Card", name = "cloud"),
-            RawCardConfigPO(type = 6, category = 2, packageName = "b.pkg", componentName = "b.Card"),
-            RawCardConfigPO(type = 7, category = 3),
-        )
-        store.publishResult(CloudCardConfigResult.Success(cards), null, true)
-        val deadline = System.currentTimeMillis() + 5000
-        while (store.loadCardConfigs().size != cards.size && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-        }
-        val observer = StaticCardProviderProxy().observeCards().test()
+        val observer = startWithCloudCards()
         val declared = AppLocalCardConfig.Builder().apply {
             type = 5
             packageName = "a.pkg"
@@ -93,8 +76,8 @@ class StaticCardProviderProxyTest {
     }
 
     /**
-     * The first test's cloud cards stored (the sandbox's cloud table stays the first test's), with [policy] as the cloud's
-     * card priority policy, and the source started.
+     * The cloud cards stored (every test stores the same: the sandbox's cloud table stays the first test's), with [policy]
+     * as the cloud's card priority policy, and the source started.
      */
     private fun startWithCloudCards(policy: String? = null): TestObserver<MutableList<RawCardConfigPO>> {
         startCardConfigKoin(CardConfigModules.cardConfigModule, CardConfigDiModule.module) {

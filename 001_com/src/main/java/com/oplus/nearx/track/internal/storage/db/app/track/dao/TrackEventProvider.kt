@@ -5,13 +5,13 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
 import android.provider.BaseColumns
-import android.util.Log
 import com.oplus.nearx.track.internal.common.content.ContextManager
 import com.oplus.nearx.track.internal.ext.getIntValue
 import com.oplus.nearx.track.internal.ext.getListValue
 import com.oplus.nearx.track.internal.ext.getLongValue
 import com.oplus.nearx.track.internal.storage.BaseStorageProvider
 import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventEntity
+import com.oplus.nearx.track.internal.utils.LogHelper
 import com.oplus.nearx.track.internal.utils.TypeIdUtils
 
 /**
@@ -50,7 +50,7 @@ class TrackEventProvider : BaseStorageProvider() {
                 else -> null
             }
         } catch (e: Throwable) {
-            Log.e("TrackEventProvider", "call $method failed for appId=$appId", e)
+            LogHelper.logger.log("TrackEventProvider", "call: method=$method, appId=$appId, error=$e")
             null
         }
     }
