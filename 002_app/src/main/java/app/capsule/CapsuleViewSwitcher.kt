@@ -247,12 +247,12 @@ class CapsuleViewSwitcher @JvmOverloads constructor(
 
         fun cancel() {
             if (exitAnimatorSet?.isRunning == true) {
-                exitAnimatorSet?.cancel()
+                exitAnimatorSet?.end()
             }
             exitAnimatorSet = null
 
             if (enterAnimatorSet?.isRunning == true) {
-                enterAnimatorSet?.cancel()
+                enterAnimatorSet?.end()
             }
             enterAnimatorSet = null
         }
@@ -283,10 +283,11 @@ class CapsuleViewSwitcher @JvmOverloads constructor(
 
                 }
 
-                // The end listener also fires after cancel(), so a cancelled fade-scale still
-                // switches views.
+                // cancel() ends the animator at its final values, so an interrupted fade-scale
+                // still switches views.
                 override fun onAnimationEnd(animation: Animator) {
                     Logger2.l(TAG, FadeScaleEndMessage)
+                    onFinished?.invoke()
                     showNext()
                 }
 
@@ -326,7 +327,7 @@ class CapsuleViewSwitcher @JvmOverloads constructor(
 
         fun cancel() {
             if (animator.isRunning) {
-                animator.cancel()
+                animator.end()
             }
         }
 
@@ -389,6 +390,7 @@ class CapsuleViewSwitcher @JvmOverloads constructor(
                     Logger2.l(TAG) { "inAnimation is onEnd." }
                     applyBlurToView(currentView, 0f)
                     currentView.alpha = 1f
+                    onFinished?.invoke()
                 }
 
                 override fun onAnimationRepeat(animation: Animator) {
