@@ -733,6 +733,7 @@ public class ImmediateCapsuleAnimationHelper {
         if (startWidth != width) {
             // Unlike the outline-based transitions, this one changes the real layout width on
             // every frame.
+            cancelIfRunning(this.widthAnimSet);
             ValueAnimator animator = this.createIntAnimator(startWidth, width, height, mediumDuration, this.cameraToCapsuleInterpolator);
             animator.addListener(createAnimatorListener(startWidth, width, mediumDuration, 3, "runImmediateWidthAnimation", false));
             this.widthAnimSet = new AnimatorSet();
@@ -868,6 +869,7 @@ public class ImmediateCapsuleAnimationHelper {
         @Override
         public void onFinished() {
             finishAnimation();
+            sendSizeChangeEnd(0);
         }
     }
 
