@@ -495,7 +495,7 @@ class StatusBarCapsuleData(val index: Long, val isFirstLoad: Boolean) {
                 "rightContentType=$rightContentType, strokeColor=$strokeColor, " +
                 "numberFixedWidth=$numberFixedWidth, updateTransform=$updateTransform, " +
                 "isEnhancedCapsule=$isEnhancedCapsule, trailingSmallMargin=$trailingSmallMargin, " +
-                "leadingSmallMargin=$leadingSmallMargin, coeDrawable=$coeDrawable" +
+                "leadingSmallMargin=$leadingSmallMargin, coeDrawable=$coeDrawable, " +
                 "layoutDirection=$layoutDirection)"
     }
 }
