@@ -54,7 +54,7 @@ public class CardController {
     }
 
     public void addUleListener(String src, UleListener listener) {
-        listeners.put(src, listener);
+        listeners.merge(src, listener, (first, second) -> data -> first.onData(data) | second.onData(data));
     }
 
     /** The host's bytes for a source: its listener, if one waits, takes them once. */
