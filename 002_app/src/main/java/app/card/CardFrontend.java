@@ -284,11 +284,12 @@ public class CardFrontend {
 
     /**
      * The raw JSON goes to the front of pendingJsonList so notifyPageData can replay it later. The
-     * list is only cleared when an animation ends.
+     * list keeps only this latest entry until an animation ends and clears it.
      */
     public UpdateResult parseAndUpdatePage(ImageLoadCallback callback,
                                     String jsonData) throws IOException, JSONException {
         UpdateResult result = new UpdateResult();
+        pendingJsonList.clear();
         pendingJsonList.add(0, jsonData);
         pageParams = parseUiDataJson(jsonData);
         String targetPageId = pageParams.pageId;
@@ -550,6 +551,12 @@ public class CardFrontend {
                 // With mode switch set, this loads the new page and schedules view creation.
                 // applyPageUpdate then sees isPageChanged true and skips its own view update.
                 result.resultCode = loadAndParsePage(true, true, true, null, new HashMap<>());
+                if (result.resultCode != ResultCode2.PENDING) {
+                    if (callback != null) {
+                        ThreadUtils2.runOnUI(() -> callback.onResult(result));
+                    }
+                    return result;
+                }
             }
 
             Logger2.info(logTag, () -> describeUpdatePageChanged(finalTargetPageId, isPageChanged));
@@ -957,7 +964,7 @@ public class CardFrontend {
 
     /**
      * A missing listener returns before traceBegin, so no trace is left open. In the exception
-     * path the trace is ended twice.
+     * path the trace is ended once, at the end of the method.
      */
     private void updateViewDataFull(boolean hasTemplate, boolean isInitialData,
             boolean isPageChanged, ResultCallback callback, UpdateResult result,
@@ -972,6 +979,7 @@ public class CardFrontend {
                         + cardHost.getCardData().category + "#"
                         + instanceId + "#"
                         + cardHost.getSessionId());
+        ResultCode2 viewResult = ResultCode2.OK;
         try {
             Component root = getPageData().getRootComponent();
             root.setState(isInitialData, hasTemplate, isPageChanged);
@@ -990,12 +998,12 @@ public class CardFrontend {
         } catch (Exception e) {
             Logger2.error(logTag, "updateViewData->updateData exception: " + e);
             e.printStackTrace();
-            Trace.traceEnd(8L);
+            viewResult = ResultCode2.UPDATE_DATA_FAILED;
         }
         if (callback != null) {
             // The callback runs on the current thread. Here, unlike elsewhere, it is not posted to
             // the UI thread.
-            result.resultCode = ResultCode2.OK;
+            result.resultCode = viewResult;
             Trace.traceBegin(8L, "GallaVel: updateViewData#handleResult");
             callback.onResult(result);
             Trace.traceEnd(8L);

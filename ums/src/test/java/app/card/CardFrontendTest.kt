@@ -91,6 +91,17 @@ class CardFrontendTest {
         assertTrue(texts.toString(), texts.containsAll(listOf("Flight CA123", "Gate 12")))
     }
 
+    /** Data that turns the card to a page its bundle lacks is refused, and the caller hears of it. */
+    @Test
+    fun dataForAPageTheCardLacksIsRefused() {
+        val engine = engine("main.json", page)
+        engine.cardFrontend.loadCardPage("""{"ui_data":{"ring":{"value":"40"},"label":"40%"}}""", "", HashMap())
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val result = engine.cardFrontend.updatePageData("""{"ui_data":{"label":"55%"},"options":{"pageId":"other"}}""", null)
+        assertEquals(CardFrontend.ResultCode2.BUNDLE_PATH_INVALID, result.resultCode)
+    }
+
     /** A page that is not JSON is refused and nothing is drawn. */
     @Test
     fun brokenPageIsRefused() {
