@@ -1282,9 +1282,10 @@ public class ViewStyleUtils {
         CompareHelper.setStringTag(viewAllBackground, IdRes.id_component_data, divComponent.describe());
         viewAllBackground.setVisibility(View.VISIBLE);
 
-        // Children are kept when the previous type was IMAGE, so the existing image view is reused
-        // instead of re-added.
-        if (!Objects.equals(BackgroundType.IMAGE.name(), CompareHelper.getStringTag(viewAllBackground, IdRes.TAG_BACKGROUND_TYPE))) {
+        // Children are kept when both the previous and the new type are IMAGE, so the existing
+        // image view is reused instead of re-added.
+        if (TextUtils.isEmpty(divComponent.getBgImage())
+                || !Objects.equals(BackgroundType.IMAGE.name(), CompareHelper.getStringTag(viewAllBackground, IdRes.TAG_BACKGROUND_TYPE))) {
             ((ViewGroup) viewAllBackground).removeAllViews();
         }
         if (!TextUtils.isEmpty(divComponent.getBgImage())) {
