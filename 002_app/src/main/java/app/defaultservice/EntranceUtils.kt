@@ -327,15 +327,15 @@ object EntranceUtils {
             providerClient.use {
                 parcelFileDescriptor = it.openFile(uri, "r")
             }
-            // A null descriptor is only logged, and execution continues. AutoCloseInputStream or
-            // read will then throw, which is caught only if it is an IOException.
+            // A null descriptor is logged and the read is abandoned with a null result.
             if (parcelFileDescriptor == null) {
                 SDPLog.e(
                     "Utils", "uriToByteArray parcelFileDescriptor is null. $uri"
                 )
+                return null
             }
-            // A statSize of -1, meaning unknown, or a null descriptor reported as 0 will trigger
-            // lengthError whenever any bytes are read.
+            // A statSize of -1, meaning unknown, will trigger lengthError whenever any bytes are
+            // read.
             val parcelFileDescriptorStatSize = parcelFileDescriptor?.statSize ?: 0L
             fileInputStream = ParcelFileDescriptor.AutoCloseInputStream(parcelFileDescriptor)
 
