@@ -160,9 +160,9 @@ public class BitmapUtils {
      * @return 处理后的bitmap
      */
     public static Bitmap blurBitmap(Context context, Bitmap source, float mRadius) {
-        // The output is derived from source through Bitmap.createBitmap and is filled by the blur
+        // The output is a mutable copy of source and is filled by the blur
         // below.
-        Bitmap outputBmp = Bitmap.createBitmap(source);
+        Bitmap outputBmp = source.copy(Bitmap.Config.ARGB_8888, true);
         RenderScript renderScript = RenderScript.create(context);
         if (renderScript == null) {
             return outputBmp;
@@ -178,6 +178,10 @@ public class BitmapUtils {
         scriptIntrinsicBlur.forEach(output);
 
         output.copyTo(outputBmp);
+        input.destroy();
+        output.destroy();
+        scriptIntrinsicBlur.destroy();
+        renderScript.destroy();
 
         return outputBmp;
     }
@@ -219,6 +223,10 @@ public class BitmapUtils {
 
         // 处理结果复制到output
         output1.copyTo(output);
+        allocation.destroy();
+        output1.destroy();
+        scriptIntrinsicBlur.destroy();
+        renderScript.destroy();
 
         return output;
     }
