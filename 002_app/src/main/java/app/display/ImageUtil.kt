@@ -173,9 +173,9 @@ object ImageUtil {
       }
 
       // 计算等比例缩放后的尺寸
-      finalWidth = (origWidth * scaleRatio).toInt()
-      // toInt truncates, so a very thin image can scale to a height of 0.
-      finalHeight = (origHeight * scaleRatio).toInt()
+      finalWidth = (origWidth * scaleRatio).toInt().coerceAtLeast(if (origWidth > 0f) 1 else 0)
+      // toInt truncates, so a very thin side is kept at 1 px rather than scaling to 0.
+      finalHeight = (origHeight * scaleRatio).toInt().coerceAtLeast(if (origHeight > 0f) 1 else 0)
 
       Logger2.logLazy(
         TAG
