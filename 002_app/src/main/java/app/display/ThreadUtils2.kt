@@ -88,16 +88,21 @@ object ThreadUtils2 {
         }
 
         // The check above and the put below are not atomic, so two threads calling with a new tag
-        // at once can each create an executor; the later put replaces the earlier, and ordering
-        // holds only within each executor.
+        // at once can each create an executor; putIfAbsent keeps the first one stored and the
+        // other is shut down unused.
         Logger2.info("ThreadUtils") {
             "runOnSequentialIOThread, $threadTag, [${this.threadExecutors.size}]"
         }
-        // Executors are never removed or shut down, so each distinct tag keeps one thread alive
+        // Stored executors are never removed or shut down, so each distinct tag keeps one thread alive
         // for the life of the process.
         Executors.newSingleThreadExecutor().also { newExecutor ->
-            this.threadExecutors[threadTag] = newExecutor
-            newExecutor.execute { runnable.run() }
+            val existing = this.threadExecutors.putIfAbsent(threadTag, newExecutor)
+            if (existing != null) {
+                newExecutor.shutdown()
+                existing.execute { runnable.run() }
+            } else {
+                newExecutor.execute { runnable.run() }
+            }
         }
     }
 
