@@ -177,10 +177,10 @@ public class ViewDataUtils {
                             public void onFail() {
                                 setPlaceholderImage(data, engineInstance);
                             }
-                        }, false, imageCallback, null, engineInstance);
+                        }, true, imageCallback, null, engineInstance);
             } else if (!TextUtils.isEmpty(data.res)) {
                 return setImageFromBytes(data,
-                        engineInstance.getSource().load(data.res).getBytes(), null, false, imageCallback, null,
+                        engineInstance.getSource().load(data.res).getBytes(), null, true, imageCallback, null,
                         engineInstance);
             }
         } catch (Exception exception) {
@@ -244,14 +244,14 @@ public class ViewDataUtils {
         // Every exit after this point must call Trace.traceEnd with the same tag (8L). Both the
         // exception path and the normal return below do this.
         Trace.traceBegin(8L, traceTag);
-        // Only the generic bitmap path can set this to false. For svg and webp the result is
-        // reported through the callbacks instead.
+        // The generic bitmap path and a failed svg decode set this to false. For webp the result
+        // is reported through the callbacks instead.
         boolean isSuccess = true;
         try {
             Logger2.verbose(IMAGE_UTIL_TAG, () -> describeImageData(data), IMAGE_UTIL_TAG);
             if (isSvg(data.res)) {
                 Logger2.verbose(IMAGE_UTIL_TAG, () -> describeSvgLoad(), IMAGE_UTIL_TAG);
-                loadSvgFromStream(new ByteArrayInputStream(imgData), data,
+                isSuccess = loadSvgFromStream(new ByteArrayInputStream(imgData), data,
                         callback, imageCallback, engineInstance);
             } else if (isWebp(data.res)) {
                 loadWebpFromBytes(data.imageView, imgData, callback,
@@ -408,8 +408,9 @@ public class ViewDataUtils {
      * @param callback    callback
      * @param imageCallback imageCallback
      * @param engineInstance engineInstance
+     * @return false when the svg cannot be shown; a load deferred to layout counts as shown
      */
-    public static void loadSvgFromStream(
+    public static boolean loadSvgFromStream(
             final InputStream inputStream,
             final ImageViewData data,
             final FailCallback callback,
@@ -422,9 +423,10 @@ public class ViewDataUtils {
         final ImageView imgView = data.imageView;
         if (imgView == null || inputStream == null) {
             Logger2.error(IMAGE_UTIL_TAG, "loadSvgByInputStream: imgView or inputStream is null, return");
-            return;
+            return false;
         }
         Drawable drawable = null;
+        boolean deferred = false;
         // Size rules: -2 in either dimension turns that side into 0, meaning "derive from the
         // aspect ratio". -1 is treated the same way. Both sides positive gives an exact size. Any
         // other non-positive pair waits for layout.
@@ -435,6 +437,7 @@ public class ViewDataUtils {
                             data.width, data.height, data.res, engineInstance);
                 } else {
                     // size not known yet: wait for layout, then render with the measured size
+                    deferred = true;
                     imgView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                         @Override
                         public void onLayoutChange(
@@ -452,9 +455,15 @@ public class ViewDataUtils {
 
                             // Rendering goes back to the IO thread. The measured width and height
                             // are used only if both are positive.
-                            renderSvgAsync(inputStream, imgView,
-                                    imgView.getMeasuredWidth(),
-                                    imgView.getMeasuredHeight(), callback);
+                            final float measuredWidth = imgView.getMeasuredWidth();
+                            final float measuredHeight = imgView.getMeasuredHeight();
+                            ThreadUtils2.runOnIOThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    renderDeferredSvg(inputStream, data, measuredWidth, measuredHeight,
+                                            callback, imageCallback);
+                                }
+                            });
                             imgView.removeOnLayoutChangeListener(this);
                         }
                     });
@@ -469,8 +478,8 @@ public class ViewDataUtils {
                     data.width == -2 ? 0 : data.width,
                     data.height == -2 ? 0 : data.height, data.res, engineInstance);
         }
-        // A null drawable means decoding failed or the load was deferred to layout. In both cases
-        // nothing is posted now.
+        // A null drawable means decoding failed or the load was deferred to layout. A failed
+        // decode posts the fail callback; a deferred load posts nothing now.
         if (drawable != null) {
             Drawable finalDrawable = drawable;
             ThreadUtils2.runOnUI(new Runnable() {
@@ -479,7 +488,18 @@ public class ViewDataUtils {
                     applyDrawableWithTint(imgView, finalDrawable, imageCallback, data);
                 }
             });
+        } else if (!deferred) {
+            if (callback != null) {
+                ThreadUtils2.runOnUI(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onFail();
+                    }
+                });
+            }
+            return false;
         }
+        return true;
     }
 
     /**
@@ -547,6 +567,35 @@ public class ViewDataUtils {
                 renderSvgOnIo(inputStream, imgView, width, height, callback);
             }
         });
+    }
+
+    private static void renderDeferredSvg(
+            final InputStream inputStream, final ImageViewData data, float width, float height,
+            final FailCallback callback, final ImageLoadCallback imageCallback) {
+        try {
+            SVG svg = SVG.getFromInputStream(inputStream);
+            if (width > 0 && height > 0) {
+                svg.setDocumentWidth(width);
+                svg.setDocumentHeight(height);
+            }
+            final PictureDrawable pictureDrawable = new PictureDrawable(svg.renderToPicture());
+            ThreadUtils2.runOnUI(new Runnable() {
+                @Override
+                public void run() {
+                    applyDrawableWithTint(data.imageView, pictureDrawable, imageCallback, data);
+                }
+            });
+        } catch (Exception e) {
+            Logger2.error(IMAGE_UTIL_TAG, "getSvg error is " + e.getMessage());
+            if (callback != null) {
+                ThreadUtils2.runOnUI(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onFail();
+                    }
+                });
+            }
+        }
     }
 
     private static void loadWebpFromBytes(final ImageView imageView,
@@ -665,10 +714,10 @@ public class ViewDataUtils {
                         new ImageViewData(nodeId, imgUrl, imgView, isEnable,
                         imgView.getLayoutParams().width,
                         imgView.getLayoutParams().height,
-                        isCircle, false, sortOrder, null))) {
-                    // A false result also covers a resource URI whose bytes are still being
-                    // fetched. In that case the fallback runs even though the real image may
-                    // arrive later.
+                        isCircle, false, sortOrder, null))
+                        && !isResourceUri(imgUrl)) {
+                    // A resource URI whose bytes are still being fetched is skipped, so the
+                    // fallback does not replace the real image that arrives later.
                     ThreadUtils2.runOnUI(new Runnable() {
                         @Override
                         public void run() {
@@ -1176,8 +1225,8 @@ public class ViewDataUtils {
                         (decoder, info, source) -> {
                             ImageUtil.setDecoderTargetSize(decoder, info, 0, 0, key);
                         });
-                // The drawable is handed over before it is started below, and that start happens
-                // on this worker thread.
+                // The drawable is handed over before it is started below, and that start is
+                // posted to the UI thread after it.
                 if (func != null) {
                     final Drawable loadedDrawable = drawable;
                     ThreadUtils2.runOnUI(new Runnable() {
@@ -1191,8 +1240,16 @@ public class ViewDataUtils {
                 if (drawable instanceof AnimatedImageDrawable) {
                     Logger2.info(IMAGE_UTIL_TAG,
                             () -> describeAnimatedLoaded());
-                    ((AnimatedImageDrawable) drawable).setRepeatCount(0);
-                    ((AnimatedImageDrawable) drawable).start();
+                    final AnimatedImageDrawable animatedDrawable = (AnimatedImageDrawable) drawable;
+                    ThreadUtils2.runOnUI(new Runnable() {
+                        @Override
+                        public void run() {
+                            animatedDrawable.setRepeatCount(0);
+                            if (engineInstance.getHost().getCanStartAnimation()) {
+                                animatedDrawable.start();
+                            }
+                        }
+                    });
                 }
             } catch (Exception e) {
                 Logger2.warn(IMAGE_UTIL_TAG, "loadWebpWithByte Exception e :" + e.getMessage());
@@ -1886,10 +1943,10 @@ public class ViewDataUtils {
     }
 
     public static boolean svgExists(CardEngine engineInstance, String url) {
-        try {
-            // True when the asset loader can open a stream for the URL. The stream is not closed
-            // here, and any exception counts as missing.
-            return engineInstance.getSource().load(url).openStream() != null;
+        try (InputStream stream = engineInstance.getSource().load(url).openStream()) {
+            // True when the asset loader can open a stream for the URL. The stream is closed
+            // again, and any exception counts as missing.
+            return stream != null;
         } catch (Exception exception) {
             Logger2.error(IMAGE_UTIL_TAG, "isSvgExist Exception:" + exception);
         }
