@@ -146,11 +146,16 @@ class EngineViewProxy(val engineType: EngineType, private val context: Context, 
     fun updateData(data: String, traceContext: UTraceContext?) {
         standard?.updateData(data)
         val frontend = cardEngine?.cardFrontend ?: return
+        if (liteCallback != null) {
+            // The page is still drawn; the parse below reports the update, once.
+            frontend.updatePageData(data, null)
+            parseLiteData(data)
+            return
+        }
         frontend.updatePageData(data) { result ->
             val viewTag = hostView.tag?.toString() ?: cardId
             liteEngine?.updateCallback?.invoke(viewTag, result.resultCode == CardFrontend.ResultCode2.OK)
         }
-        if (liteCallback != null) parseLiteData(data)
     }
 
     fun setLiteCallback(callback: ImageLoadCallback) {

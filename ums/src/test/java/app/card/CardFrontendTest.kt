@@ -172,4 +172,34 @@ class CardFrontendTest {
         assertEquals(listOf("@drawable/icon"), asked)
         assertTrue(drawn != null)
     }
+
+    /** A view whose seedling asked for the parsed data still draws new data, and the seedling hears of the update once. */
+    @Test
+    fun viewWithAParseCallbackDrawsNewDataAndReportsItOnce() {
+        val dir = bundle.newFolder()
+        java.io.File(dir, "config.json").writeText("""{"runtimeFile":"main.json","category":"general"}""")
+        java.io.File(dir, "main.json").writeText(page)
+        val host = object : app.gallavel.GallaVelClient {
+            override val viewTag = "card"
+            override fun onRequestImageData(src: String?, callback: app.gallavel.DeferredActionCallback?) {}
+            override fun onSendDeepLinkEvent(info: app.gallavel.DeeplinkInfo?, view: View?) {}
+            override fun onLoadPageFailed(reason: String?, errorCode: Int, ctx: String?) {}
+            override fun sendDeepLinkEvents(deeplinkInfoList: List<app.gallavel.DeeplinkInfo?>?, view: View?) {}
+            override fun onSendMessageEvent(messageInfo: app.gallavel.MessageEventInfo?) {}
+            override fun onReadyToDrawFirstFrame(ctx: String?) {}
+            override fun onFirstFrame(ctx: String?, view: View?) {}
+            override fun onRequestBlur(view: View, whetherBlur: Boolean, extras: Map<String, Any>?) = false
+        }
+        val updates = mutableListOf<Boolean>()
+        val proxy = app.gallavel.EngineViewProxy(seedling.EngineType.LITE, org.robolectric.RuntimeEnvironment.getApplication(), "card")
+        proxy.setClient(app.gallavel.LiteEngine(host, { _, ok -> updates += ok }, "card"))
+        proxy.loadWithData(dir.path, """{"ui_data":{"ring":{"value":"40"},"label":"40%"}}""", null)
+        shadowOf(Looper.getMainLooper()).idle()
+        proxy.setLiteCallback(object : ImageLoadCallback {})
+
+        proxy.updateData("""{"ui_data":{"label":"55%"}}""", null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("55%"), findViews(proxy.hostView, TextView::class.java).map { it.text.toString() })
+        assertEquals(listOf(true), updates)
+    }
 }
