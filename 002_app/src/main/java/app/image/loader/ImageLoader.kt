@@ -98,11 +98,13 @@ class ImageLoader(
         onFailed: ((filePath: String) -> Unit)?,
     ) {
         if (!image.isNullOrEmpty()) {
-            // If the primary image fails, loading retries with alt. The original onFailed is only
-            // passed to the alt attempt, so it is never called when alt is null.
+            // If the primary image fails, loading retries with alt. When alt is null, the original
+            // onFailed is called for the primary image.
             loadImage(view, image, width, height, onFinish) {
                 if (alt != null) {
                     loadImage(view, alt, width, height, onFinish, onFailed)
+                } else {
+                    onFailed?.invoke(it)
                 }
             }
         } else if (!alt.isNullOrEmpty()) {
@@ -137,8 +139,8 @@ class ImageLoader(
         onRequestFailed: (path: String) -> Unit
     ) {
         if (!image.isNullOrEmpty()) {
-            // This has the same fallback rule as loadImageWithFallback: onRequestFailed is only
-            // reached through the alt request.
+            // This has the same fallback rule as loadImageWithFallback: onRequestFailed is called
+            // directly when alt is null.
             requestBitmap(view, image, keepOriginalSize, ratio, width, height, onRequestFinish) {
                 Logger.debug(logTag) { "load value:$image failed" }
                 if (alt != null) {
@@ -152,6 +154,8 @@ class ImageLoader(
                         onRequestFinish,
                         onRequestFailed
                     )
+                } else {
+                    onRequestFailed(it)
                 }
             }
         } else if (!alt.isNullOrEmpty()) {
