@@ -106,6 +106,7 @@ class TextLoader(
     ) : View.OnTouchListener {
         private var downX = 0f
         private var downY = 0f
+        private var isMoved = false
 
         @SuppressLint("ClickableViewAccessibility")
         override fun onTouch(v: View?, event: MotionEvent?): Boolean {
@@ -121,6 +122,7 @@ class TextLoader(
                     if (text is Spanned) {
                         downX = event!!.x
                         downY = event.y
+                        isMoved = false
                         return true
                     }
                     return false
@@ -129,7 +131,7 @@ class TextLoader(
                 MotionEvent.ACTION_UP -> {
                     val text = textView.text
                     Logger2.log(getLogTag(loader)) { "onTouch ACTION_UP: $text, ${text is Spanned}" }
-                    if (text is Spanned) {
+                    if (text is Spanned && !isMoved) {
                         // Map the touch point into layout coordinates by removing the padding and
                         // adding the scroll, so the line and offset lookup below uses text
                         // positions rather than view positions.
@@ -159,6 +161,7 @@ class TextLoader(
                     val deltaX = abs(downX - event!!.x)
                     val deltaY = abs(downY - event.y)
                     if (deltaX > loader.touchSlop || deltaY >getTouchSlop(loader)) {
+                        isMoved = true
                         return false
                     }
                     return false
