@@ -351,7 +351,7 @@ class MusicCardView @JvmOverloads constructor(
 
     fun setStrokeColor(color: Int) {
         val contextWrapper = ContextUtil.wrap(context)
-        val gradientDrawable = resources.getDrawable(DrawableRes.music_card_bg) as GradientDrawable
+        val gradientDrawable = resources.getDrawable(DrawableRes.music_card_bg).mutate() as GradientDrawable
         val roundCornerRadiusInPx = dpToPx(roundCornerType(), contextWrapper)
         gradientDrawable.cornerRadius =
             if (ViewStyleUtils.isAGradeAnimationSupported()) dpToPx(roundCornerType().adjustFontSize(), contextWrapper) else roundCornerRadiusInPx
