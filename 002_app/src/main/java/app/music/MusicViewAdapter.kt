@@ -101,8 +101,7 @@ class MusicViewAdapter(private val context: Context) : RecyclerView.Adapter<Musi
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MusicViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(LayoutRes.music_item, parent, false)
         // The current itemCount is passed as the holder's position, not the adapter position.
-        // isFirstPosition() is therefore true only for holders created while the list held exactly
-        // one item.
+        // isFirstPosition() uses the holder's bound position instead.
         return MusicViewHolder(controller, logTag, itemCount, view)
     }
 
@@ -729,6 +728,8 @@ class MusicViewAdapter(private val context: Context) : RecyclerView.Adapter<Musi
                 val minMargin = if (viewWidth == -1) 0 else min(margin / 4, pxToDp(36, itemView.context).toInt())
                 binding.buttonE2.setMarginStart(minMargin)
                 binding.buttonE3.setMarginStart(minMargin)
+                binding.buttonE4.setMarginStart(minMargin)
+                binding.buttonE5.setMarginStart(minMargin)
                 var sort1Exist = false
                 var sort2Exist = false
                 var sort3Exist = false
@@ -862,7 +863,7 @@ class MusicViewAdapter(private val context: Context) : RecyclerView.Adapter<Musi
         }
 
         private fun isFirstPosition(): Boolean {
-            return position == 1
+            return layoutPosition == 0
         }
     }
 }
