@@ -142,9 +142,10 @@ class GarsatiaTrackUtil() {
         private set
     companion object {
         /**
-         * The field is not volatile, so the unsynchronized first check can read a stale null and
-         * then fall back to the locked path.
+         * The field is volatile, so the unsynchronized first check sees either null or a fully
+         * constructed instance.
          */
+        @Volatile
         private var instance: GarsatiaTrackUtil? = null
 
         fun getInstance(): GarsatiaTrackUtil {
