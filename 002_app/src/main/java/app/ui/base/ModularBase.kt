@@ -842,9 +842,9 @@ abstract class ModularBase {
         } else if (component is WidgetComponent && component.isShown) {
             val bridgeView: LiteWidgetTemplateView = LiteWidgetTemplateView(context, width, height, moduleId, commonRefreshAnimation)
 
-            // The widget view gets its layout params from leftMargin and topMargin passed as width
-            // and height, not from width and height.
-            container.addView(bridgeView, createLayoutParams(leftMargin, topMargin))
+            // The widget view gets its layout params from width and height, or from leftMargin and
+            // topMargin where a caller that sizes it in dp passes its pixel size there.
+            container.addView(bridgeView, if (leftMargin > 0) createLayoutParams(leftMargin, topMargin) else createLayoutParams(width, height))
             bindTemplate(bridgeView, component)
             CompareHelper.setStringTag(container, IdRes.describeTag, component.describe())
         } else {
