@@ -1240,6 +1240,7 @@ class ModularView @JvmOverloads constructor(
         // The renderer is released on detach only on API 33 and later, matching where it is used.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return
         modularRenderer?.release()
+        modularRenderer = null
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
