@@ -13,7 +13,7 @@ class OutlineClipProvider(private val radius: Float, private val animation: Bool
     private var fixedHeight = -1
 
     override fun getOutline(view: View, outline: Outline) {
-        if (animation || fixedWidth < 0) {
+        if (animation || fixedWidth <= 0 || fixedHeight <= 0) {
             fixedWidth = view.width
             fixedHeight = view.height
         }
