@@ -341,7 +341,7 @@ class CrossFadeViewSwitcherHelper(
         // The direct show is used when the new text loads without a transition, when only digits
         // changed (tryShowNextMarquee has already flipped views), when the text is unchanged, or
         // when the host cannot animate.
-        if (loadNew || tryShowNextMarquee(fadeViewSwitcher, textComponent) || !isTextChanged ||
+        if (loadNew || (needFadeAnim && tryShowNextMarquee(fadeViewSwitcher, textComponent)) || !isTextChanged ||
             !engine.host.canStartAnimation
         ) {
             showCurrentView(fadeViewSwitcher, textComponent)
