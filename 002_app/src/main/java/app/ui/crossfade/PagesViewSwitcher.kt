@@ -66,8 +66,9 @@ internal class PagesViewSwitcher @JvmOverloads constructor(
             }
         })
 
-        // The same AnimatorSet is reused across switches, so cancelAnimations in switchWithRefresh
-        // must run first.
+        // Each switch gets a fresh AnimatorSet, so cancelAnimations in switchWithRefresh must run
+        // first to end the previous one.
+        animatorSet = AnimatorSet()
         animatorSet?.play(fadeIn)?.with(fadeOut)
         callback.onStart()
         animatorSet?.start()
@@ -144,12 +145,13 @@ internal class PagesViewSwitcher @JvmOverloads constructor(
     }
 
     fun switchWithRefresh(commonRefreshAnimation: AnimationController, isCapsule: Boolean) {
+        cancelAnimations()
         val currentView = currentView
         val nextView = nextView
         if (currentView == null || nextView == null) {
             Logger2.error(TAG, "nextView or currentView is null")
+            return
         }
-        cancelAnimations()
 
         if (isAttachedToWindow && isShown) {
             // The crossfade runs before the height animation so both start in the same frame;
