@@ -311,7 +311,7 @@ class BufferSearch {
                         TraceNodeKey.KEY_TRACE_NODE_ERROR_6_009.getCode(),
                         "parseConfig error:" + e.message
                     )
-                }.getOrThrow()
+                }
             } else {
                 Logger2.warn(TAG, "jsonString is null or empty")
             }
