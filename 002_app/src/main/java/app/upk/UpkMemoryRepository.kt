@@ -150,9 +150,9 @@ internal object UpkMemoryRepository : UpkDao {
         )
         runCatching {
             insert(upkEntity)
-            // Only the entity just saved is passed, so the list size is always 1 and the 30-entry
-            // limit is never reached from here. Any failure in insert or trimming is swallowed.
-            trimOldestUpks(listOf(upkEntity))
+            // All cached entries are passed, so the 30-entry limit is checked against the whole
+            // cache. Any failure in insert or trimming is swallowed.
+            trimOldestUpks(upkCache.values.toList())
         }
     }
 
