@@ -366,12 +366,12 @@ public class CarTravelTemplateView extends FrameLayout implements EngineCallback
     }
 
     /**
-     * Reads key 0, which must be present or this throws; gravity changes only when that component
-     * supports right-to-left.
+     * Reads key 0; gravity changes only when that component is present and supports
+     * right-to-left.
      */
     private void setTextViewDirection(SparseArray<Component> template) {
         Component component = template.get(0);
-        if (component.supportsRtl()) {
+        if (component != null && component.supportsRtl()) {
             // D1 and B1 sit on the start side and D5 and C3 on the end side, mirrored for
             // right-to-left.
             if (ViewStyleUtils.isRtl(getContext())) {
