@@ -228,6 +228,7 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
             if (!TextUtils.isEmpty(addTextData.getCharSequence())) {
                 if (isSimpleMode) {
                     textView.setText(addTextData.getCharSequence());
+                    textView.setVisibility(View.VISIBLE);
                     CompareHelper.setStringTag(textView, IdRes.tag_compare_key, addTextData.describeFull());
                     CompareHelper.setStringTag(textView, IdRes.tag_brief_key, addTextData.describeBrief());
                 } else if (!CompareHelper.isDataChanged(textView, addTextData, engine)) {
@@ -245,6 +246,7 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
                 }
                 if (isSimpleMode) {
                     textView.setText(addTextData.getValue());
+                    textView.setVisibility(View.VISIBLE);
                     CompareHelper.setStringTag(textView, IdRes.tag_compare_key, addTextData.describeFull());
                     CompareHelper.setStringTag(textView, IdRes.tag_brief_key, addTextData.describeBrief());
                 } else if (!CompareHelper.isDataChanged(textView, addTextData, engine)) {
@@ -310,15 +312,17 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
     }
 
     /**
-     * Title, message, name and icon are reset on every call, but widgetData, imageData and
-     * lottieData are never cleared, so a slot-3 item from an earlier update stays until it is
-     * replaced.
+     * Title, message, name, icon and the slot-3 widget, image and lottie are reset on every call,
+     * so a slot-3 item from an earlier update does not outlive the update that drops it.
      */
     private void parseData(SparseArray<Component> sparseArray) {
         titleData = null;
         messageData = null;
         nameData = null;
         cardImage = null;
+        widgetData = null;
+        imageData = null;
+        lottieData = null;
         int size = sparseArray.size();
         for (int i = 0; i < size; i++) {
             Component component = sparseArray.get(sparseArray.keyAt(i));
@@ -586,10 +590,11 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
             if (widgetData != null && widgetData.isVisible()) {
                 widgetContainer.setVisibility(View.VISIBLE);
                 if (widgetTemplateView == null) {
-                    // Created once and reused; the size passed in is 100 times scale, while its
-                    // layout params use the scaled 100dp.
+                    // Created once and reused; the size passed in is 100 times scale in dp, which
+                    // the widget view converts itself, while its layout params match
+                    // updateLayoutSizes: the scaled 114dp by 100dp.
                     widgetTemplateView = new LiteWidgetTemplateView(getContext(), (int) (scale * 100f), (int) (scale * 100f), cardId, commonAnimation);
-                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewStyleUtils.dpToPxScaled(getContext(), 100f, scale), ViewStyleUtils.dpToPxScaled(getContext(), 100f, scale));
+                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewStyleUtils.dpToPxScaled(getContext(), 114f, scale), ViewStyleUtils.dpToPxScaled(getContext(), 100f, scale));
                     lp.gravity = Gravity.CENTER;
                     widgetTemplateView.setLayoutParams(lp);
                     widgetContainer.addView(widgetTemplateView);
