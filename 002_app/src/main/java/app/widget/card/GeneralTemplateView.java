@@ -116,6 +116,7 @@ public class GeneralTemplateView extends BaseTemplateView {
 
     private ImageComponent cachedImageData;
     private ImageComponent alwaysOnImageData;
+    private ImageComponent footerImageData;
 
     private ImageComponent imageDataA;
     private ImageComponent imageDataA1;
@@ -504,6 +505,7 @@ public class GeneralTemplateView extends BaseTemplateView {
             // params.
             this.footerStartSwitcher = (FadeViewSwitcher) this.footerContainer.findViewById(IdRes.footerStartSwitcher);
             this.footerEndSwitcher = (FadeViewSwitcher) this.footerContainer.findViewById(IdRes.footerEndSwitcher);
+            this.footerImageData = imageComponent;
             layoutFooter();
             // The footer picture is fixed at 20x20 with a margin of 10.
             PictureComponent fristPictureComponent = this.componentRenderer.createFixedComponent(this.footerStartSwitcher, 20, 20, 10, false);
@@ -598,15 +600,15 @@ public class GeneralTemplateView extends BaseTemplateView {
         Logger2.debug(this.mTAG, () -> logFooterStart(), "TemplateViewPhoneGeneral");
         // Start alignment: the picture is pinned to the parent start, and the text follows at
         // END_OF the picture with a 4 dp gap.
-        if (this.imageDataA1.isShow() && this.textC1.isShow()) {
+        if (this.footerImageData.isShow() && this.textC1.isShow()) {
             startParams.addRule(20);
             startParams.setMarginEnd(ViewStyleUtils.dpToPx(this.appContext, 4.0f));
             endParams.addRule(17, IdRes.footerStartSwitcher);
         }
-        if (!this.imageDataA1.isShow() && this.textC1.isShow()) {
+        if (!this.footerImageData.isShow() && this.textC1.isShow()) {
             endParams.addRule(20);
         }
-        if (this.imageDataA1.isShow() && !this.textC1.isShow()) {
+        if (this.footerImageData.isShow() && !this.textC1.isShow()) {
             startParams.addRule(20);
         }
     }
@@ -1434,7 +1436,7 @@ public class GeneralTemplateView extends BaseTemplateView {
             // With formatted "A" and raw "B" the result is "A · B".
             finalTextC = (TextComponent) this.textC2.clone();
             // Formatted text is preferred over the raw value on each side. If textC3 is empty on
-            // both, the clone keeps an empty formatted buffer.
+            // both, the clone keeps the text of textC2.
             if (!TextUtils.isEmpty(this.textC2.getCharSequence())) {
                 if (!TextUtils.isEmpty(this.textC3.getCharSequence())) {
                     buffer.append(this.textC2.getCharSequence());
@@ -1445,7 +1447,9 @@ public class GeneralTemplateView extends BaseTemplateView {
                     buffer.append(" · ");
                     buffer.append(this.textC3.getValue());
                 }
-                finalTextC.setSpanText(buffer, buffer.toString());
+                if (buffer.length() > 0) {
+                    finalTextC.setSpanText(buffer, buffer.toString());
+                }
             } else if (TextUtils.isEmpty(this.textC2.getValue())) {
                 finalTextC = this.textC3;
             } else if (!TextUtils.isEmpty(this.textC3.getCharSequence())) {
