@@ -16,6 +16,8 @@ public class NumberFlipSwitcher extends ViewSwitcher {
      * not leave a half-finished flip.
      */
     private void cancelAnimations() {
+        inAnimation = getInAnimation();
+        outAnimation = getOutAnimation();
         if (inAnimation != null && inAnimation.hasStarted() && !inAnimation.hasEnded()) {
             inAnimation.reset();
             inAnimation.cancel();
