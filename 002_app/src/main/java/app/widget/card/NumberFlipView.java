@@ -510,11 +510,11 @@ public class NumberFlipView extends AppCompatTextView {
         Logger2.debug(logTag, () -> buildDrawLog(displayContent), logTag);
         if (simpleLanguage) {
             // 简单语言路径
-            for (int i = 0; i < displayContent.length(); i++) {
+            for (int i = 0; i < displayContent.length(); i += Character.charCount(displayContent.codePointAt(i))) {
                 // Span colors are indexed by character here. Characters past the list keep the
                 // last color set.
                 if (i < spanColors.size()) paint.setColor(spanColors.get(i));
-                String currentChar = String.valueOf(displayContent.charAt(i));
+                String currentChar = displayContent.substring(i, i + Character.charCount(displayContent.codePointAt(i)));
                 dx = drawCharacter(dx, currentChar, canvas, originalBaseline);
             }
         } else {
@@ -523,11 +523,12 @@ public class NumberFlipView extends AppCompatTextView {
             // 复杂语言路径
             int start = forwardBreaker.first();
             int end = forwardBreaker.next();
+            int wordIndex = 0;
             while (end != BreakIterator.DONE) {
-                // Colors are indexed by the word start offset, while setSpanString stores one
-                // color per word, so the two indexings differ unless every word is one character
-                // long.
-                if (spanColors.size() > start) paint.setColor(spanColors.get(start));
+                // Colors are indexed by word, matching setSpanString, which stores one color per
+                // word.
+                if (spanColors.size() > wordIndex) paint.setColor(spanColors.get(wordIndex));
+                wordIndex++;
                 String wordChar = displayContent.substring(start, end);
                 dx = drawCharacter(dx, wordChar, canvas, originalBaseline);
 
@@ -582,8 +583,8 @@ public class NumberFlipView extends AppCompatTextView {
         if (simpleLanguage) {
             // 简单语言路径
             int length = content.length();
-            for (int i = 0; i < length; i++) {
-                String currentChar = String.valueOf(content.charAt(i));
+            for (int i = 0; i < length; i += Character.charCount(content.codePointAt(i))) {
+                String currentChar = content.substring(i, i + Character.charCount(content.codePointAt(i)));
                 float prevWidth = contentMeasuredWidth;
                 float currentCharWidth;
                 if (isAllDigits(currentChar) && numberFixedWidth) {
