@@ -59,7 +59,7 @@ public class NumberMarqueeTextView extends BaseTextView {
     public void setText(CharSequence text, TextView.BufferType type) {
         // Equal text is ignored, so repeated binds do not restart the marquee or cause a new
         // layout.
-        if (!Objects.equals(text, getText())) {
+        if (!(text instanceof String ? TextUtils.equals(text, getText()) : Objects.equals(text, getText()))) {
             // 普通文本统一按 SPANNABLE 设置
             if (type == null || TextView.BufferType.NORMAL == type) {
                 super.setText(text, TextView.BufferType.SPANNABLE);
