@@ -1000,7 +1000,8 @@ public class SecondaryScreenTemplateView extends FrameLayout implements EngineCa
                 bindMessageText(messageView, messageTextComponent);
                 CompareHelper.setStringTag(messageView, IdRes.tagComponentData, messageData.describe());
             }
-            messageView.setVisibility(View.VISIBLE);
+            messageView.setVisibility(messageData.isVisible() && (!TextUtils.isEmpty(messageData.getValue())
+                || !TextUtils.isEmpty(messageData.getCharSequence())) ? View.VISIBLE : View.GONE);
         } else {
             Logger2.logInfo(this.tag, () -> SecondaryScreenTemplateView.describeMessageGone());
             messageView.setVisibility(View.GONE);
