@@ -23,6 +23,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.util.AttributeSet;
+import android.util.Base64;
 import android.util.SparseArray;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -534,7 +535,7 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
         PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         paint.setColorFilter(colorFilter);
         if (imageView != null) {
-            imageView.setLayerPaint(paint);
+            imageView.setLayerType(View.LAYER_TYPE_HARDWARE, paint);
         }
     }
 
@@ -602,6 +603,7 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
         topLayout = null;
         // 清除所有子视图
         removeAllViews();
+        containerLayout = null;
 
         // 重置颜色
         widgetColor = Color.parseColor("#FFFFFFFF");
@@ -852,10 +854,11 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
      * 设置 min 和 max
      */
     private void setMinAndMax(WidgetComponent widget) {
-        // When both min and max are null, no row is created and the setters only fade out existing
-        // containers. Otherwise a new horizontal row is appended below the bottom margin plus 2dp.
+        // When no present min or max needs a new container, no row is created and the setters
+        // reuse or fade out existing containers. Otherwise a new horizontal row is appended below
+        // the bottom margin plus 2dp.
         LinearLayout layout;
-        if (widget.getMinNode() == null && widget.getMaxNode() == null) {
+        if ((widget.getMinNode() == null || minLayout != null) && (widget.getMaxNode() == null || maxLayout != null)) {
             layout = null;
         } else {
             Logger2.debug(logTag, () -> "setMinAndMax widget.min != null || widget.max != null");
@@ -884,6 +887,7 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
                 Logger2.debug(logTag, () -> "loadingMinTextView minRelativeLayout != null");
                 hideAnimation(minLayout, null, "min");
                 minLayout = null;
+                minTextView = null;
             }
             return;
         }
@@ -951,8 +955,8 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
                         } else {
                             Logger2.debug(logTag, () -> "loadingMinTextView tv_temp_min");
                             // Cross-fade without a placeholder: a throwaway view shows the cached
-                            // old text and fades out over the real view. It stays in the layout as
-                            // GONE.
+                            // old text and fades out over the real view. It is removed from the
+                            // layout once hidden.
                             TextView tvTemp = new TextView(context);
                             styleTextView(tvTemp, minLayout, ViewStyleUtils.dpToPx(context, 15f), ViewStyleUtils.dpToPx(context, 12f), "min");
                             tvTemp.setText(minTextCache);
@@ -985,6 +989,7 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
                 Logger2.debug(logTag, () -> "loadingMaxTextView maxRelativeLayout != null");
                 hideAnimation(maxLayout, null, "max");
                 maxLayout = null;
+                maxTextView = null;
             }
             return;
         }
@@ -1521,6 +1526,7 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
         firstAnimatorSet.setDuration(showDuration);
         firstAnimatorSet.setInterpolator(new CurveInterpolator());
         firstAnimatorSet.start();
+        AnimatorSet trackedAnimatorSet = firstAnimatorSet;
 
 
         AnimatorSet firstAnimatorSet2 = new AnimatorSet();
@@ -1538,7 +1544,7 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                runningAnimators.remove(firstAnimatorSet);
+                runningAnimators.remove(trackedAnimatorSet);
                 notifyAnimationsFinished();
             }
         });
@@ -1560,6 +1566,7 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
         if (view == null || resetFlag) return;
         if (aodStatus) {
             view.setVisibility(GONE);
+            removeFromParent(view);
             return;
         }
 
@@ -1615,8 +1622,8 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
      * 启动隐藏动画
      */
     private void startHideAnimation(View textView, RelativeLayout textLayout, AnimatorSet animatorSet) {
-        // Fades to 0 and shrinks to 0.8 over 400ms, then marks the view GONE. The view stays
-        // attached to its parent.
+        // Fades to 0 and shrinks to 0.8 over 400ms, then marks the view GONE and removes it
+        // from its parent.
         Logger2.debug(logTag, () -> "startHideAnimation");
         ObjectAnimator fadeOut = ObjectAnimator.ofFloat(textView, "alpha", 1f, 0f);
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(textView, "scaleX", 1f, 0.8f);
@@ -1630,6 +1637,7 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 textView.setVisibility(GONE);
+                removeFromParent(textView);
             }
         });
 
@@ -1645,6 +1653,12 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
         notifyAnimationStart();
     }
 
+    private void removeFromParent(View view) {
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+
     /**
      * 解析颜色配置
      */
@@ -1654,7 +1668,13 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
         if (widget.getColor() != null) {
             int color = ViewStyleUtils.parseColor(widget.getColor(), context);
             if (color != 0) {
-                widgetColor = color;
+                // Views that already exist are recoloured; before any exists the colour is only
+                // stored for the views about to be created.
+                if (containerLayout != null) {
+                    setWidgetColor(color, true);
+                } else {
+                    widgetColor = color;
+                }
             }
         }
         if (widget.getBgColor() != null) {
@@ -1695,15 +1715,20 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
      * 资源字符串转为 bitmap
      */
     private Bitmap decodeBitmap(String base64Image) {
-        // Values containing "assets" are loaded through the engine's source. Any other value has
-        // its UTF-8 bytes handed to BitmapFactory. Empty input returns null.
+        // Values containing "assets" are loaded through the engine's source. Any other value is
+        // base64-decoded and handed to BitmapFactory. Empty input returns null.
         if (!TextUtils.isEmpty(base64Image)) {
             if (base64Image.contains("assets")) {
                 Logger2.debug(logTag, () -> "getImageResource value assets");
                 return engine.getSource().load(base64Image).getBitmap();
             }
             Logger2.debug(logTag, () -> "getImageResource value getBytes");
-            return BitmapFactory.decodeByteArray(base64Image.getBytes(StandardCharsets.UTF_8), 0, base64Image.length());
+            try {
+                byte[] imageBytes = Base64.decode(base64Image, Base64.DEFAULT);
+                return BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+            } catch (IllegalArgumentException e) {
+                return null;
+            }
         }
         Logger2.debug(logTag, () -> "getImageResource null");
         return null;
@@ -2120,7 +2145,7 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
                 } else {
                     // Coming from an image or lottie, the text is set without counting up, and the
                     // progress field is seeded so the next update animates from it. With spans,
-                    // the seed is the text built so far, including earlier spans.
+                    // the seed is the value of the last numeric span.
                     if (isLottie) { //去动画赋值
                         Logger2.info(logTag, () -> "middle text isAnimation == true");
                         if (component.getSpans() != null && component.getSpans().size() > 0) {
@@ -2129,7 +2154,7 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
                             for (int i = 0; i < component.getSpans().size(); i++) {
                                 appendSpan(component.getSpans().get(i), spannableStringBuilder, null, 0, 1);
                                 if (ViewStyleUtils.isNumeric(component.getSpans().get(i).getValue())) {
-                                    curMiddleProgress = spannableStringBuilder.toString();
+                                    curMiddleProgress = component.getSpans().get(i).getValue();
                                 }
                             }
                             middleTextView.setText(spannableStringBuilder);
@@ -2207,6 +2232,7 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
                 middleSvgBytes = readStreamBytes(engine.getSource().load(component.getValue()).openStream());
             } else {
                 middleBitmap = decodeBitmap(component.getValue());
+                middleSvgBytes = null;
             }
             middleAssetsKey = "assets" + component.getValue();
             if (!fbeStatus && (middleBitmap != null || hasSvgResource(component))) {
@@ -2548,9 +2574,9 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
             if (bitmap == null && !hasSvgResource(component)) {
                 Logger2.debug(logTag, () -> "top isFBE or resource == null");
                 addPlaceholderView("top", topLayout, topWidth, topHeight, "image");
-                // Fades the image out but keeps the field, so the next update takes the
-                // existing-view branch.
+                // Fades the image out and drops the field, so the next update creates a new view.
                 hideAnimation(topImageView, null, "top");
+                topImageView = null;
                 showAnimation(topLoadingView, "top");
             } else if (!isSameNode || !topAssetsKey.equals(imageAssetsKey)) {
                 Logger2.debug(logTag, () -> "loadingTopImageView iv_temp_top");
