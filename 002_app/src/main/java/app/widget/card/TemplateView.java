@@ -45,8 +45,7 @@ public class TemplateView extends FrameLayout implements EngineCallback {
     private TextComponent subtitleComponent;
 
     /**
-     * Also the level key for the subtitle, so button clicks are reported to the engine under the
-     * subtitle's level, not the button's "3:" level.
+     * Level key for the subtitle.
      */
     final String textLevelKey = "2:";
 
@@ -112,7 +111,7 @@ public class TemplateView extends FrameLayout implements EngineCallback {
         if (engine != null) {
             // Sends a null payload and -1 as the last argument; a null engine drops the click
             // silently.
-            engine.getCardFrontend().getActionManager().getActionExecutor().execute(engine, textLevelKey, null, -1, null);
+            engine.getCardFrontend().getActionManager().getActionExecutor().execute(engine, "3:", null, -1, null);
         }
     }
 
