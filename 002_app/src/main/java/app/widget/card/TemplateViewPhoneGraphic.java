@@ -178,6 +178,7 @@ public class TemplateViewPhoneGraphic extends BottomTemplateView {
         buttonFourData = null;
         buttonFiveData = null;
         buttonSixData = null;
+        fallbackButtonData = null;
         pictureButtonData = null;
 
         textButtonData1 = null; // 底部文字按钮1
