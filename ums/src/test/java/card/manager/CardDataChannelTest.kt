@@ -84,6 +84,30 @@ class CardDataChannelTest {
         assertEquals("ui", String(received.single().bytes))
     }
 
+    /**
+     * The seedling manager is released while a card is still bound: the card's observation is
+     * dropped from the host's channel server, so the service is no longer asked for its UI data.
+     */
+    @Test
+    fun releasedManagerStopsObservingItsBoundCards() {
+        ServerChannel.initChannel(RuntimeEnvironment.getApplication())
+        ClientProxyRegistry.init(ServerChannel.createBusinessServer(CardDataProvider.AUTHORITY))
+        fun observedBecomes(expected: Boolean): Boolean {
+            repeat(200) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (pull().any { it.getInt("methodType") == 2 && it.getString("callbackId") == "card:4&8&12" } == expected) return true
+                Thread.sleep(10)
+            }
+            return false
+        }
+        CardViewModel().bindCard(CardInfo(ENTRANCE, 4, 8, 12, 2, "svc2", 1, aldeVikCode = "5"))
+        assertTrue(observedBecomes(true))
+
+        CardManager.release()
+
+        assertTrue(observedBecomes(false))
+    }
+
     private companion object {
         const val ENTRANCE = 65536
     }
