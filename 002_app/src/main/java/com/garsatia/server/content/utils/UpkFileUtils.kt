@@ -106,12 +106,11 @@ object UpkFileUtils {
                 "tranceNode_A_6000", TraceNodeKey.KEY_TRACE_NODE_ERROR_6_503.code, "copyFile error: " + exception.message
             )
         } finally {
-            // Closing fos before bos means the buffered stream's own close may hit a closed file;
-            // data is already flushed on success, and a close failure here escapes the catches
-            // above.
-            inputStream?.close()
-            fos?.close()
-            bos?.close()
+            // The buffered stream is closed before the file it wraps; data is already flushed on
+            // success, and a close failure here is ignored.
+            runCatching { inputStream?.close() }
+            runCatching { bos?.close() }
+            runCatching { fos?.close() }
         }
         return copyStatus
     }
@@ -168,15 +167,18 @@ object UpkFileUtils {
                     }
                     val fileName = sFile.absolutePath
                     val fileOutputStream = FileOutputStream(sFile)
-                    // The path is recorded before the entry is copied, so on failure the list is
-                    // discarded anyway since null is returned.
-                    allFileName.add(fileName)
-                    var outputLength: Int
-                    while ((zipInputStream.read(buffer).also { outputLength = it }) != -1) {
-                        fileOutputStream.write(buffer, 0, outputLength)
+                    try {
+                        // The path is recorded before the entry is copied, so on failure the list is
+                        // discarded anyway since null is returned.
+                        allFileName.add(fileName)
+                        var outputLength: Int
+                        while ((zipInputStream.read(buffer).also { outputLength = it }) != -1) {
+                            fileOutputStream.write(buffer, 0, outputLength)
+                        }
+                        zipInputStream.closeEntry()
+                    } finally {
+                        fileOutputStream.close()
                     }
-                    zipInputStream.closeEntry()
-                    fileOutputStream.close()
                 }
 
                 Logger.debug(UPK_UTILS_TAG, "file path:$sFileDir")
