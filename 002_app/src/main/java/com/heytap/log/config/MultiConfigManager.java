@@ -580,9 +580,8 @@ public class MultiConfigManager {
 
             target = new LogUploadConfig();
             target.setBusiness(dtoObj.optString("business"));
-            // optInt truncates traceId to an int, although traceIds are compared as long
-            // elsewhere.
-            target.setTraceId(dtoObj.optInt("traceId"));
+            // traceId is read as a long, matching how traceIds are compared elsewhere.
+            target.setTraceId(dtoObj.optLong("traceId"));
             target.setImei(dtoObj.optString("imei"));
             target.setOpenId(dtoObj.optString("openId"));
 
@@ -628,7 +627,7 @@ public class MultiConfigManager {
 
             target = new LogUploadConfig();
             target.setBusiness(dtoObj.optString("business"));
-            target.setTraceId(dtoObj.optInt("traceId"));
+            target.setTraceId(dtoObj.optLong("traceId"));
             target.setImei(dtoObj.optString("imei"));
             target.setOpenId(dtoObj.optString("openId"));
 
@@ -696,8 +695,8 @@ public class MultiConfigManager {
         for (LogUploadConfig task : tasks) {
             if (task != null) {
                 task.setSource(0);
+                this.addIfAbsent(task);
             }
-            this.addIfAbsent(task);
         }
         this.save();
     }
