@@ -276,11 +276,10 @@ object DataUtils {
             return emptyList()
         }
         // The first and last characters are stripped without checking that they are brackets. An
-        // entry that is not an integer, such as "[1,,2]", makes toInt throw out of parseData,
-        // which has no catch around it.
+        // entry that is not an integer, such as the empty one in "[1,,2]", is skipped.
         return arrayValue.substring(1, arrayValue.length - 1)
             .split(",")
-            .map { it.trim().toInt() }
+            .mapNotNull { it.trim().toIntOrNull() }
             .toList()
     }
 
@@ -291,8 +290,8 @@ object DataUtils {
      */
     @JvmStatic
     private fun parseShowHostMap(optionsObject: JSONObject): Map<Int, Boolean> {
-        // Object keys must be integer text, since key.toInt() throws on a key like "a". Entries
-        // whose values are not booleans are dropped without notice.
+        // Entries whose keys are not integer text, such as "a", or whose values are not booleans
+        // are dropped without notice.
         val map = if (!optionsObject.isNull(KEY_SHOW_HOST_MAP)) {
             optionsObject.opt(KEY_SHOW_HOST_MAP) as? JSONObject ?: JSONObject()
         } else {
@@ -303,7 +302,7 @@ object DataUtils {
             map.keys().forEach { key ->
                 val value = map[key] as? Boolean
                 if (value != null) {
-                    put(key.toInt(), value)
+                    key.toIntOrNull()?.let { put(it, value) }
                 }
             }
         }
@@ -326,7 +325,7 @@ object DataUtils {
             map.keys().forEach { key ->
                 val value = map[key] as? Boolean
                 if (value != null) {
-                    put(key.toInt(), value)
+                    key.toIntOrNull()?.let { put(it, value) }
                 }
             }
         }
@@ -339,8 +338,8 @@ object DataUtils {
      */
     @JvmStatic
     private fun parsePanelActionConfigMap(optionsObject: JSONObject): Map<Int, Int> {
-        // Each value must be an Int, so 3.0 or "3" is dropped. Keys are converted just as in
-        // parseShowHostMap and throw if they are not numeric.
+        // Each value must be an Int, so 3.0 or "3" is dropped. Keys are converted with toInt and
+        // throw if they are not numeric.
         val map = if (!optionsObject.isNull(KEY_PANEL_ACTION_CONFIG_MAP)) {
             optionsObject.opt(KEY_PANEL_ACTION_CONFIG_MAP) as? JSONObject ?: JSONObject()
         } else {
