@@ -48,6 +48,7 @@ class CrossFadeViewSwitcher2 @JvmOverloads constructor(
             view.animate().alpha(1f).setDuration(DURATION).withEndAction(afterSwitch).start()
         } else {
             outgoing?.let { removeView(it) }
+            view.animate().cancel()
             view.alpha = 1f
             afterSwitch()
         }
