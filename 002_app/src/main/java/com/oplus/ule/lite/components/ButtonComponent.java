@@ -258,6 +258,8 @@ public class ButtonComponent extends Component {
 				", iconWidth=" + getIconWidth() +
 				", iconHeight=" + getIconHeight() +
 				", textPaddingBottom=" + getTextPaddingBottom() +
+				", marquee=" + marquee +
+				", direction=" + direction +
 				'}';
 	}
 
