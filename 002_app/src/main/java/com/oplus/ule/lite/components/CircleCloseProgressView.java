@@ -15,6 +15,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.SweepGradient;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
@@ -110,7 +111,7 @@ public class CircleCloseProgressView extends View {
             widgetColor = color;
         }
             // 如果当前颜色与目标颜色相同，不执行动画
-        if (progressColors.get(0) == color) {
+        if (progressColors.size() == 1 && progressColors.get(0) == color) {
             Logger2.info(logTag, ()-> unchangedColorMessage());
             return;
         }
@@ -125,6 +126,8 @@ public class CircleCloseProgressView extends View {
         if (isAOD) {
             progressPaint.setStrokeCap(Paint.Cap.ROUND);
             progressPaint.setColor(color);
+            progressColors.clear();
+            progressColors.add(color);
             invalidate();
         } else {
             Logger2.info(logTag, ()-> widgetColorMessage(color));
@@ -205,6 +208,10 @@ public class CircleCloseProgressView extends View {
     // 设置进度条颜色为指定值
     // colorList: 进度条颜色值列表
     public void setWidgetColor(List<Integer> colorList) {
+        if (colorList.isEmpty()) {
+            setWidgetColor(-1);
+            return;
+        }
         // 如果当前颜色与目标颜色相同，不执行动画
         if (progressColors.equals(colorList)) {
             Logger2.info(logTag, ()-> unchangedColorListMessage());
@@ -224,6 +231,8 @@ public class CircleCloseProgressView extends View {
         if (isAOD) {
             progressPaint.setStrokeCap(Paint.Cap.ROUND);
             progressPaint.setColor(colorList.get(0));
+            progressColors.clear();
+            progressColors.addAll(colorList);
             invalidate();
         } else {
             Logger2.info(logTag, ()-> widgetColorListMessage(colorList));
@@ -468,6 +477,10 @@ public class CircleCloseProgressView extends View {
     public void animateProgressTo(float value, boolean applyAnimation, String transformEffect, boolean isShowAnim) {
         float logValue = value;
         Logger2.info(logTag, ()-> valueMessage(logValue, applyAnimation, transformEffect));
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> animateProgressTo(logValue, applyAnimation, transformEffect, false));
+            return;
+        }
         float transformedProgress = toPercent(value);
         // Compares in percent, so a value giving the same percentage as the last target is ignored
         // even if the range changed.
@@ -505,14 +518,14 @@ public class CircleCloseProgressView extends View {
             // 创建值动画，从当前进度到目标进度
             // 设置下限为 minValue
             if (value < minValue) {
-                // Clamping casts to int, so a fractional bound such as 0.5 is truncated before
-                // conversion.
-                value = (int) minValue;
+                // Clamping keeps the bound as is, so a fractional bound such as 0.5 stays exact
+                // before conversion.
+                value = minValue;
             }
 
             // 设置上限为 maxValue
             if (value > maxValue) {
-                value = (int) maxValue;
+                value = maxValue;
             }
 
             float finalProgress = toPercent(value);
@@ -554,9 +567,9 @@ public class CircleCloseProgressView extends View {
                 ringHost.notifyAnimationStart();
             }
         } else {
-            // The non-animated path does not clamp, so out-of-range values can produce angles
-            // below 0 or over 360.
-            currentProgress = toPercent(value);
+            // The non-animated path clamps as well, so out-of-range values keep the angle
+            // between 0 and 360.
+            currentProgress = toPercent(Math.max(minValue, Math.min(value, maxValue)));
             if (null != progressAnimator) {
                 progressAnimator.cancel();
                 // Removing the update listeners stops a cancelled animator from writing
@@ -641,9 +654,8 @@ public class CircleCloseProgressView extends View {
 
         // 计算半径
         float minSize = Math.min(finalWidth, finalHeight);
-        // The radius subtracts the stroke width in its unconverted dp value, while the rectangles
-        // below use the pixel value.
-        radius = (minSize / 2) - strokeWidth;
+        // The radius subtracts the stroke width converted to pixels, as the rectangles below do.
+        radius = (minSize / 2) - ViewStyleUtils.dpToPx(getContext(), strokeWidth);
 
         // 计算居中时需要的偏移量
         float deltaWidth = (finalWidth / 2f) - (minSize / 2);
