@@ -148,9 +148,9 @@ public class CircleGaugeView extends View {
         if (bounds == null) {
             return;
         }
-        int dx = getWidth() / 2;
-        // Knob radius is half the width minus the 2dp padding, the same inset that onMeasure uses
-        // for the arc bounds.
+        int dx = Math.min(getWidth(), getHeight()) / 2;
+        // Knob radius is half the smaller side minus the 2dp padding, the same inset that onMeasure
+        // uses for the arc bounds.
         float r = dx - ViewStyleUtils.dpToPx(getContext(), 2f);
         // 绘制背景
         canvas.drawArc(bounds, startAngle, sweepAngle, false, trackPaint);
@@ -233,9 +233,8 @@ public class CircleGaugeView extends View {
         offsetY = height / 2f - half;
 
         float padding = ViewStyleUtils.dpToPx(getContext(), 2f);
-        // The right and bottom edges subtract the offsets instead of adding them, so the rect is
-        // centred only when the offset is zero.
-        bounds = new RectF(offsetX + padding, offsetY + padding, realSide - padding - offsetX, realSide - padding - offsetY);
+        // The rect is the gauge square shifted by the offsets, so it stays centred in the view.
+        bounds = new RectF(offsetX + padding, offsetY + padding, offsetX + realSide - padding, offsetY + realSide - padding);
         setMeasuredDimension(width, height);
 
     }
@@ -286,7 +285,8 @@ public class CircleGaugeView extends View {
 
         // 设置动画平滑过渡到指定值
         if (aodStatus) {
-            progressValue = (int) toPercent(progress);
+            lastProgress = Math.max(0f, Math.min(100f, value));
+            progressValue = (int) lastProgress;
             invalidate();
         } else {
             // Clamps into the scope and truncates to int before converting to a percent.
