@@ -142,11 +142,11 @@ public class CircleImageLottieView extends LottieAnimationView implements Screen
             if (event.getDeviceId() != deviceId) {
                 deviceId = event.getDeviceId();
             }
-            // Touch is consumed here, so without an animation controller the click listener does
-            // not run from touch.
+            // Touch is passed on here for a clickable view, so without an animation controller the
+            // click listener runs from touch; a non-clickable view still swallows it, as below.
             if (commonAnim == null) {
                 Logger2.warn(TAG, "commonAnim is null, only send clickAction");
-                return true;
+                return !v.isClickable();
             }
             // Non-clickable views swallow touch rather than passing it to parents.
             if (!v.isClickable()) {
@@ -208,6 +208,8 @@ public class CircleImageLottieView extends LottieAnimationView implements Screen
             this.minSize = ViewStyleUtils.dpToPx(getContext(), minWidth);
             this.maxSize = ViewStyleUtils.dpToPx(getContext(), maxWidth);
         }
+        requestLayout();
+        invalidateOutline();
         invalidate();
     }
 
