@@ -134,10 +134,11 @@ public class CircleImageView extends ImageView {
             if (event.getDeviceId() != pointerId) {
                 pointerId = event.getDeviceId();
             }
-            // All touches are consumed here, so the click listener is not reached through touch.
+            // Without an animation helper, a clickable image's touches fall through to default
+            // click handling; any other image still consumes them, as below.
             if (commonAnim == null) {
                 Logger2.warn(logTag, "commonAnim is null, only send clickAction");
-                return true;
+                return !v.isClickable();
             }
             if (!v.isClickable()) {
                 Logger2.warn(logTag, "touch will be consumed directly due to image clickable: "
@@ -178,7 +179,8 @@ public class CircleImageView extends ImageView {
      * paramType: 2 px，其他 dp
      */
     public void applyShape(int type, float radius, float minWidth, float maxWidth, int paramType) {
-        // Only a type change refreshes the outline; a radius change alone does not.
+        // A type or radius change refreshes the outline.
+        float oldRadius = this.radius;
         sizeChanged = shapeType != type;
         shapeType = type;
         if (shapeType == 1) {
@@ -193,6 +195,7 @@ public class CircleImageView extends ImageView {
                 this.maxWidth = ViewStyleUtils.dpToPx(getContext(), maxWidth);
             }
         }
+        sizeChanged = sizeChanged || oldRadius != this.radius;
         requestLayout();
         if (sizeChanged) {
             invalidateOutline();
