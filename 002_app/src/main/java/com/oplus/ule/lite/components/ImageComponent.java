@@ -235,6 +235,11 @@ public class ImageComponent extends Component {
                 + ", aodStaticImage=" + aodStaticImage
                 + ", shapeStyle=" + super.getShapeStyle()
                 + ", scaleType=" + scaleType
+                + ", rotate=" + rotate
+                + ", width=" + width
+                + ", height=" + height
+                + ", fallbackSrc=" + fallbackSrc
+                + ", optionShow=" + optionShow
                 + '}';
     }
 
