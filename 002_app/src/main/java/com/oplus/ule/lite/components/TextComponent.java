@@ -249,6 +249,10 @@ public class TextComponent extends Component implements Cloneable {
                     if (TextUtils.isEmpty(attr) || !attr.startsWith("[") || !attr
                             .endsWith("]") || !attr.contains(", ")) {
                         Logger2.info(CLASSNAME, "invalid chronometer: " + attr);
+                        if (chronometer != null) {
+                            oldChronometer = chronometer;
+                        }
+                        chronometerText = "";
                         chronometer = null;
                         return false;
                     }
@@ -424,7 +428,7 @@ public class TextComponent extends Component implements Cloneable {
             textData.oldChronometer = null;
             textData.chronometerStarted = false;
         }
-        // No chronometer text has ever been accepted, so there is nothing to register.
+        // No chronometer text is currently accepted, so there is nothing to register.
         if (TextUtils.isEmpty(textData.chronometerText)) {
             return;
         }
