@@ -86,6 +86,7 @@ public class ButtonView extends ConstraintLayout {
     private int backgroundColor;
     private long lastClickTime;
     private AnimatorListenerAdapter animatorListener;
+    private ButtonComponent toggleComponent;
 
     private OverLayHelper buttonHelper;
     private boolean disabled;
@@ -325,8 +326,8 @@ public class ButtonView extends ConstraintLayout {
 
     /**
      * Plays the on or off transition for the new checked state. The listener is created and
-     * attached once, to the first view passed in. It keeps the component it was first built with,
-     * so the end-of-animation image comes from that first component's state.
+     * attached once, to the first view passed in. It reads the component of the latest call, so
+     * the end-of-animation image comes from that component's state.
      */
     private void playToggleAnimation(final ButtonComponent buttonComponent, LottieAnimationView lottieAnimationView,
             boolean isChecked, float targetWidth, float targetHeight) {
@@ -334,6 +335,7 @@ public class ButtonView extends ConstraintLayout {
         final String targetImg = isChecked ? buttonComponent.getTransitionOn() : buttonComponent.getTransitionOff();
         LottieUtils.setLottieViewDefault(engine, lottieAnimationView, targetImg);
         lottieAnimationView.playAnimation();
+        this.toggleComponent = buttonComponent;
         if (this.animatorListener == null) {
             this.animatorListener = new AnimatorListenerAdapter() {
                 @Override
@@ -349,12 +351,13 @@ public class ButtonView extends ConstraintLayout {
                     animating = false;
                     super.onAnimationEnd(animation);
                     // 动画播放完成以后设置对应的状态的封面图
-                    final String imgUrl = buttonComponent.isChecked() ? buttonComponent.getIconOnRes()
-                            : buttonComponent.getIconOffRes();
+                    final ButtonComponent current = toggleComponent;
+                    final String imgUrl = current.isChecked() ? current.getIconOnRes()
+                            : current.getIconOffRes();
                     Logger2.debug("ButtonView", () -> logImageSet(imgUrl));
                     ViewDataUtils.setImageSimple(context, engine, lottieIcon,
-                            buttonComponent.nodeId, imgUrl, true,
-                            buttonComponent.getColor());
+                            current.nodeId, imgUrl, true,
+                            current.getColor());
                 }
 
                 private static String logImageSet(String str) {
@@ -524,13 +527,17 @@ public class ButtonView extends ConstraintLayout {
                                 commonAnimator.triggerButtonPressAnim(v, false, true, engine, buttonData.getLevel(),
                                         touchDeviceId, buttonPressAnimator, clickParams);
                                 // The click is raised by hand because this listener consumes the
-                                // UP event. A moved gesture falls back to the default handling
-                                // instead.
+                                // UP event. A moved gesture is clicked only when released inside
+                                // the view.
                                 if (!isMove) {
                                     v.performClick();
                                     return true; // consume up event when click
                                 } else {
-                                    return false; // let false triggers common click
+                                    if (event.getX() >= 0 && event.getX() < v.getWidth()
+                                            && event.getY() >= 0 && event.getY() < v.getHeight()) {
+                                        v.performClick();
+                                    }
+                                    return true; // consume up event
                                 }
                         }
 
@@ -603,7 +610,7 @@ public class ButtonView extends ConstraintLayout {
         }
         // Tint animation needs a previous color to start from. textColor starts at -1, and the
         // first bind always sets it directly.
-        boolean needToAnimate = buttonData.getColor() != 0 && buttonData.getColor() != textColor && !firstBind;
+        boolean needToAnimate = buttonData.getColor() != 0 && resolveSvgColor(buttonData) != textColor && !firstBind;
 
         if (ViewDataUtils.isSvg(buttonData.getDisplayIconRes()) && ViewDataUtils.svgExists(engine, buttonData.getDisplayIconRes())) {
             // When aod, we should have no animation of pic and color. If pic changes or
@@ -611,12 +618,10 @@ public class ButtonView extends ConstraintLayout {
             if (firstBind || isHelperReady()) {
                 svgColor = resolveSvgColor(buttonData);
 
-                // This value is overwritten a few lines below by buttonData.getColor(). The tint
-                // actually applied uses getColor(), not the secondary color.
                 textColor = svgColor;
                 ViewDataUtils.setImageNoFallback(context, engine, iconView,
                         buttonData.nodeId, buttonData.getDisplayIconRes(), true,
-                        buttonData.getColor(), true);
+                        svgColor, true);
 
             } else {
                 if (!TextUtils.equals(lastResource, buttonData.getDisplayIconRes())) {
@@ -639,8 +644,9 @@ public class ButtonView extends ConstraintLayout {
                 }
             }
 
-            // Stored as the start color for the next bind's tint animation.
-            textColor = buttonData.getColor();
+            // The resolved color is the one drawn, so it is stored as the start color for the next
+            // bind's tint animation.
+            textColor = resolveSvgColor(buttonData);
 
         } else {
             ViewDataUtils.setImageNoFallback(context, engine, iconView,
