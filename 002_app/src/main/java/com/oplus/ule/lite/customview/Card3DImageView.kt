@@ -47,6 +47,8 @@ class Card3DImageView : BaseImageView {
     private var bitmapDrawable: BitmapDrawable? = null
     private var rotateDirection: String? = "rotate-r"
     private var pendingJob: Job? = null
+    @Volatile
+    private var jobGeneration = 0
 
 
     constructor(context: Context, attributeSet: AttributeSet?) : super(context, attributeSet) {
@@ -83,6 +85,7 @@ class Card3DImageView : BaseImageView {
             roundColor = typedArray.getColor(R.styleable.Card3DImageView_roundColor, Color.TRANSPARENT)
             bitmapWidth = typedArray.getDimension(R.styleable.Card3DImageView_bitmapWidth, 0f)
             bitmapHeight = typedArray.getDimension(R.styleable.Card3DImageView_bitmapHeight, 0f)
+            typedArray.recycle()
         }
     }
 
@@ -198,6 +201,7 @@ class Card3DImageView : BaseImageView {
         // Only the latest request should win. Cancelling the previous job keeps an older bitmap
         // from landing after a newer one.
         pendingJob?.cancel()
+        val generation = ++jobGeneration
         val callBack = object : FrameListener {
             override fun onTransition(frontRadiusBitmap: Bitmap, backRadiusBitmap: Bitmap) {
                 Trace.traceBegin(8L, "setBackBitmap initEffect and updateEffectWithAnimation")
@@ -211,11 +215,11 @@ class Card3DImageView : BaseImageView {
                 postInvalidate()
             }
         }
-        pendingJob = ThreadUtils2.runOnIOThread {
+        pendingJob = ThreadUtils2.runOnIOThread { synchronized(this) {
             Trace.traceBegin(8L, "setBackBitmap do bitmap.sameAs")
             // A null bitmap, or one equal in pixels to the current back bitmap, does nothing.
             if (bitmap == null || bitmap.sameAs(backBitmap)) {
-                pendingJob = null
+                if (generation == jobGeneration) pendingJob = null
                 Trace.traceEnd(8L)
                 return@runOnIOThread
             }
@@ -247,7 +251,7 @@ class Card3DImageView : BaseImageView {
                 val backRadiusBitmap = roundBitmap(bitmap!!)
                 Trace.traceEnd(8L)
                 ThreadUtils2.runOnUI { callBack.onTransition(frontRadiusBitmap!!, backRadiusBitmap) }
-                pendingJob = null
+                if (generation == jobGeneration) pendingJob = null
                 return@runOnIOThread
             }
             // This is the no-transition path. Both faces are set to the new bitmap, and it is
@@ -258,8 +262,8 @@ class Card3DImageView : BaseImageView {
             frontRadiusBitmap = roundBitmap(bitmap!!)
             ThreadUtils2.runOnUI { callBack.onFrame(frontRadiusBitmap!!) }
             Trace.traceEnd(8L)
-            pendingJob = null
-        }
+            if (generation == jobGeneration) pendingJob = null
+        } }
     }
 
     private fun stopAnimation() {
