@@ -87,6 +87,7 @@ public class HorizontalIconCuteProgressView extends RelativeLayout implements Sc
     private int mLastTotalProgress;
     private LineCircleProgressView mProgressBar = null; // 进度条
     private ValueAnimator mProgressAnimator;
+    private AnimatorListenerAdapter mProgressEndListener;
     private int mAnimatedFraction = 100;
     AnimatorSet animatorSet = new AnimatorSet();
     private final int textSizeSp = 12;
@@ -528,7 +529,7 @@ public class HorizontalIconCuteProgressView extends RelativeLayout implements Sc
                 label.setGravity(Gravity.START);
                 params.setMarginEnd(strokeWidth4);
                 labelLayout.addView(label);
-            } else if (i == progressData.getStep()) {
+            } else if (i == labelStyle) {
                 RelativeLayout rl = new RelativeLayout(getContext());
                 LinearLayout.LayoutParams rlParams = new LinearLayout.LayoutParams(0,
                     LayoutParams.WRAP_CONTENT, 0.65f);
@@ -843,8 +844,9 @@ public class HorizontalIconCuteProgressView extends RelativeLayout implements Sc
         if (mStep != totalSteps) {
             mStepChange = true;
             // The labels are rebuilt only when the label count no longer matches. This uses the
-            // stored config, whose step count may differ from totalSteps.
+            // stored config with the new step count.
             if (mStep != mLabelViews.size()) {
+                mStep = totalSteps;
                 addLabelsLayout(viewContext, progressConfig, cardEngine);
             }
         } else {
@@ -1034,9 +1036,12 @@ public class HorizontalIconCuteProgressView extends RelativeLayout implements Sc
             mProgressAnimator.setIntValues(mLastTotalProgress, currentProgress);
             mProgressAnimator.setDuration(duration);
         }
-        // A new end listener is added on every call and none are removed, so each earlier listener
-        // still runs at the end.
-        mProgressAnimator.addListener(new AnimatorListenerAdapter() {
+        // The earlier end listener is replaced on every call, so only the latest one runs at the
+        // end.
+        if (mProgressEndListener != null) {
+            mProgressAnimator.removeListener(mProgressEndListener);
+        }
+        mProgressEndListener = new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -1048,7 +1053,8 @@ public class HorizontalIconCuteProgressView extends RelativeLayout implements Sc
                 setLastPercent(HorizontalIconCuteProgressView.this, getPercent(HorizontalIconCuteProgressView.this));
                 getProgressBar(HorizontalIconCuteProgressView.this).tryStartScanAnimation();
             }
-        });
+        };
+        mProgressAnimator.addListener(mProgressEndListener);
         return mProgressAnimator;
     }
 
@@ -1211,6 +1217,7 @@ public class HorizontalIconCuteProgressView extends RelativeLayout implements Sc
         if (!mIsFirstInitView) { // 只初始化一次
             return;
         }
+        progressConfig = progressData;
         // With the icon on top, the icon is created before the bar, because the bar is laid out
         // below it.
         if (TextUtils.equals(progressData.getIconPosition(), "top")) {
@@ -1401,7 +1408,7 @@ public class HorizontalIconCuteProgressView extends RelativeLayout implements Sc
         }
 
         // 标签数量
-        int labelStyle = progressData.getStep();
+        int labelStyle = mIsFirstInitView ? progressData.getStep() : mStep;
         if (labelLayout != null) {
             // The old label row is dropped before a new one is built, so mLabelViews only holds
             // labels that are shown.
