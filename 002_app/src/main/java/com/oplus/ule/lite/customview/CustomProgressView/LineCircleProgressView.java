@@ -541,9 +541,9 @@ public class LineCircleProgressView extends View {
             startX = endX - ViewStyleUtils.dpToPx(getContext(), 7.0f) * 2;
         } else {
             startX = getPaddingStart();
-            // endX is an absolute 14 dp here, with no padding added, so with a non-zero start
-            // padding the cap is narrower than 14 dp.
-            endX = ViewStyleUtils.dpToPx(getContext(), 7.0f) * 2;
+            // endX is measured from startX, so the cap keeps its 14 dp width with any start
+            // padding.
+            endX = startX + ViewStyleUtils.dpToPx(getContext(), 7.0f) * 2;
         }
         drawIcon(canvas, drawable, startX, endX, mOutLineColor);
     }
@@ -1032,10 +1032,9 @@ public class LineCircleProgressView extends View {
                     iconId = DrawableRes.nodeLeftEdge;
                 } else if (i == mStep) {
                     iconId = DrawableRes.nodeRightEdge;
-                    // realWidth minus the end padding is used here as an absolute x, while the RTL
-                    // branch uses the padding start. The two edges are therefore not symmetric
-                    // when padding is non-zero.
-                    endX = realWidth - getPaddingEnd();
+                    // The last node's far edge runs to the padding start plus realWidth, which
+                    // mirrors the RTL branch.
+                    endX = getPaddingStart() + realWidth;
                 }
             }
             Drawable drawable = getResources().getDrawable(iconId, null);
