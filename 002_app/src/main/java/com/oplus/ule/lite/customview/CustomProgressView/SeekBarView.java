@@ -219,9 +219,9 @@ public class SeekBarView extends FrameLayout implements GallaVel.AlwaysOnListene
                 // later step of this update.
                 long duration = Long.parseLong(sliderComponent.getDuration());
                 long value = Long.parseLong(sliderComponent.getValue());
-                // Nothing changed, so the labels and thumb are left as they are; this also skips
-                // the zero-duration branch below.
-                if (preTimeLong == value && totalTimeLong == duration) {
+                // Nothing changed, so the labels and thumb are left as they are; a zero duration
+                // still goes on so the zero-duration branch below is applied.
+                if (preTimeLong == value && totalTimeLong == duration && duration != 0) {
                     return;
                 }
                 Logger2.debug(TAG, () -> "setData preTimeLong ==>" + preTimeLong + " ,value ==>" + value + " ,totalTimeLong ==>" + totalTimeLong + " ,duration ==>" + duration);
