@@ -58,9 +58,9 @@ class DotLineView @JvmOverloads constructor(
         if (!needsUpdate && !colorChanged && !thicknessChanged) return
         thickness = newThickness
         lineColor = newColor
-        // A color-only change keeps the size, so a redraw is enough; requestLayout below still
-        // runs for every accepted change.
-        if (colorChanged && !thicknessChanged) {
+        // Any color or thickness change needs a redraw; requestLayout below still runs for every
+        // accepted change.
+        if (colorChanged || thicknessChanged) {
             this.invalidate()
         }
         // Non-null here because lineColor was just assigned newColor, which the elvis fallback
@@ -112,8 +112,8 @@ class DotLineView @JvmOverloads constructor(
         // up, e.g. 2.5px gives 3.
         val measuredHeight = if (controlHeight > 0) controlHeight else ceil(thickness).toInt()
         Logger2.log(TAG) { "onMeasure, $widthMeasureSpec, $heightMeasureSpec, $measuredHeight, $width" }
-        // The width argument is the raw measure spec, not a decoded size.
-        setMeasuredDimension(widthMeasureSpec, measuredHeight)
+        // The width argument is the width measured by the default onMeasure.
+        setMeasuredDimension(measuredWidth, measuredHeight)
     }
 
     companion object {
