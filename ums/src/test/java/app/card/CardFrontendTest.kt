@@ -2,6 +2,7 @@ package app.card
 
 import android.app.Application
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.oplus.ule.lite.components.CircleCloseProgressView
@@ -75,6 +76,24 @@ class CardFrontendTest {
         other.cardFrontend.loadCardPage("""{"ui_data":{"dial":{"value":"40"}}}""", "", HashMap())
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse((other.listener as View).isEnabled)
+    }
+
+    /** A tap on a widget without a middle node hands the page's action to the host. */
+    @Test
+    fun tapOnWidgetWithoutMiddleReachesTheHost() {
+        val engine = engine("main.json", """{"category":"general","actions":{"ring":{"uri":"app://open"}},
+            "template":{"type":"div","attrs":{"id":"root"},"children":[
+            {"type":"widget","attrs":{"id":"ring","min":"0","max":"100","showProgress":"true"}}]}}""")
+        val events = mutableListOf<String>()
+        engine.host.statusChangeListener = StatusListener { id, _ -> events.add(id) }
+        engine.cardFrontend.loadCardPage("""{"ui_data":{"ring":{"value":"40"}}}""", "", HashMap())
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val template = engine.listener as View
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            template.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, action, 10f, 10f, 0))
+        }
+        assertEquals(listOf(ActionManager.EVENT_ACTION), events.filter { it == ActionManager.EVENT_ACTION })
     }
 
     /** A general card's title and message slots are shown by the general card view. */

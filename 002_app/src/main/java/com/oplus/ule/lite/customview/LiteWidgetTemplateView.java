@@ -480,9 +480,12 @@ public class LiteWidgetTemplateView extends FrameLayout implements EngineCallbac
                             break;
                     }
                 } else {
-                    // With no animation controller the touch is still consumed. Nothing on this
-                    // path performs the click itself.
+                    // With no animation controller the touch is still consumed, and the click is
+                    // performed directly on UP.
                     Logger2.w(mLogTag, "commonAnim is null, only send clickAction");
+                    if (event.getAction() == MotionEvent.ACTION_UP && v.isClickable()) {
+                        v.performClick();
+                    }
                 }
                 return true;
             }
@@ -1108,7 +1111,7 @@ public class LiteWidgetTemplateView extends FrameLayout implements EngineCallbac
         // With animations blocked, the scale is set directly: 1 with the ring, and 1.32 without it
         // so the content fills the space.
         if (!canStart) {
-            if (showProgress.equals("true")) {
+            if (TextUtils.isEmpty(showProgress) || showProgress.equals("true")) {
                 mMiddleRelativeLayout.setScaleX(1);
                 mMiddleRelativeLayout.setScaleY(1);
             } else {
