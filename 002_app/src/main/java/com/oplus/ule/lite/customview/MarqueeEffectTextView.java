@@ -41,6 +41,7 @@ public class MarqueeEffectTextView extends FrameLayout {
 
     public MarqueeEffectTextView(Context context) {
         super(context);
+        this.styleRes = -1;
         this.context = context;
     }
 
