@@ -95,6 +95,10 @@ class RotatableImageView @JvmOverloads constructor(
         // sides.
         if (bitmapWidth <= bitmapHeight) {
             viewWidth = viewHeight
+            val layoutParams1: ViewGroup.LayoutParams = getLayoutParams()
+            layoutParams1.width = viewWidth
+            layoutParams1.height = viewHeight
+            setLayoutParams(layoutParams1)
             setEffectScale(1.0f, 1.0f)
             Logger2.debug(
                 TAG
