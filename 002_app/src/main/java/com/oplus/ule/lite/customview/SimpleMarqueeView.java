@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.TypefaceSpan;
@@ -109,7 +110,8 @@ public class SimpleMarqueeView extends AppCompatTextView {
     }
 
     public Typeface getCurrentTypeface() {
-        return getTypeface().isBold() ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT;
+        Typeface current = getTypeface();
+        return current != null && current.isBold() ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT;
     }
 
     public float getMaxNumWidth() {
@@ -193,7 +195,8 @@ public class SimpleMarqueeView extends AppCompatTextView {
         // Text equal to the current text is skipped entirely, which avoids resetting the marquee
         // on repeated binds. Because of this, the same text set after a weight change keeps its
         // old span.
-        if (!Objects.equals(text, getText())) {
+        if (!Objects.equals(text, getText()) && !(fontWeight > 0 && !(text instanceof Spanned)
+                && TextUtils.equals(text, getText()))) {
             Typeface typeface = getCurrentTypeface();
             // When a weight is set, it is applied through a span that covers the whole text rather
             // than through the view's typeface. The base typeface is reduced to default or default
