@@ -194,7 +194,7 @@ public class UIFirstToggleButton @JvmOverloads constructor(
                     } else {
                         _buttonData.iconOffRes
                     }
-                    getImageLoader().loadImage(iconView, iconUrl, iconWidth, iconWidth)
+                    getImageLoader().loadImage(iconView, iconUrl, iconWidth, iconHeight)
                 }
             }
             // This is recorded after doAnimation starts, for the same reason as in setData:
