@@ -187,14 +187,15 @@ class DivGroupView @JvmOverloads constructor(
         }
 
         // 背景和描边同时显示时，背景四周留出1px边距
-        if (innerBackgroundVisible && borderColorVisible) {
+        val margin = if (innerBackgroundVisible && borderColorVisible) 1 else 0
+        run {
             val layoutParams = binding.firstImage.layoutParams as ViewGroup.MarginLayoutParams
             // These are raw pixels, not dp, so the background stays inside a 1-pixel stroke. The
-            // margins are never reset, so later binds without a border keep them.
-            layoutParams.marginStart = 1
-            layoutParams.marginEnd = 1
-            layoutParams.topMargin = 1
-            layoutParams.bottomMargin = 1
+            // margins go back to 0 on binds that do not show both.
+            layoutParams.marginStart = margin
+            layoutParams.marginEnd = margin
+            layoutParams.topMargin = margin
+            layoutParams.bottomMargin = margin
             binding.firstImage.layoutParams = layoutParams
         }
     }
