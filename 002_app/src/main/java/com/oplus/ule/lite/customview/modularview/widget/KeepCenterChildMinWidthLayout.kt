@@ -115,7 +115,7 @@ class KeepCenterChildMinWidthLayout @JvmOverloads constructor(
         val totalMargins = getHorizontalMargins(firstChild) + getHorizontalMargins(middleChild)
         // For example, a width of 200 with 42 reserved and 10 in margins leaves 148 for the first
         // child. This can go negative when margins exceed the width.
-        val availableForAll = measuredWidth - middleActualWidth - totalMargins
+        val availableForAll = measuredWidth - paddingStart - paddingEnd - middleActualWidth - totalMargins
 
         // 4. 计算侧边View最终测量宽度（不超过其最大可测宽度和可用宽度）
         val leftRightMaxTotal = min(availableForAll, firstChild.measuredWidth)
@@ -126,7 +126,7 @@ class KeepCenterChildMinWidthLayout @JvmOverloads constructor(
         // The middle child gets whatever the first child left, capped at its natural width.
         // Reserving before measuring the first child is what keeps the middle at least its
         // reserved width.
-        val rightsMaxTotal = measuredWidth - leftActualWidth - totalMargins
+        val rightsMaxTotal = measuredWidth - paddingStart - paddingEnd - leftActualWidth - totalMargins
         val rightActualWidth = min(rightsMaxTotal, middleChild.measuredWidth)
         measureChildWidth(middleChild, rightActualWidth)
 
@@ -134,7 +134,7 @@ class KeepCenterChildMinWidthLayout @JvmOverloads constructor(
         if (isRtl()) {
             // In RTL, the first child is placed from the right edge, and the middle child
             // continues leftward.
-            val left = measuredWidth - firstChild.marginStart - leftActualWidth
+            val left = measuredWidth - paddingStart - firstChild.marginStart - leftActualWidth
             layoutChild(firstChild, left, getCenteredTop(firstChild), leftActualWidth)
             val rightLeft = left - (firstChild.marginEnd + middleChild.marginStart + rightActualWidth)
             layoutChild(
@@ -144,7 +144,7 @@ class KeepCenterChildMinWidthLayout @JvmOverloads constructor(
                 rightActualWidth
             )
         } else {
-            val left = firstChild.marginStart
+            val left = paddingStart + firstChild.marginStart
             layoutChild(firstChild, left, getCenteredTop(firstChild), leftActualWidth)
             val rightLeft = left + (leftActualWidth + firstChild.marginEnd + middleChild.marginStart)
             layoutChild(
@@ -169,7 +169,7 @@ class KeepCenterChildMinWidthLayout @JvmOverloads constructor(
         // 3. 计算侧边View的可用宽度（总宽度 - 中间View预留宽度 - 总margin）
         val totalMargins = getHorizontalMargins(lastChild) + getHorizontalMargins(middleChild)
         // This mirrors the first-and-second case, with the last child playing the side role.
-        val availableForAll = measuredWidth - middleActualWidth - totalMargins
+        val availableForAll = measuredWidth - paddingStart - paddingEnd - middleActualWidth - totalMargins
 
         // 4. 计算侧边View最终测量宽度（不超过其最大可测宽度和可用宽度）
         val lastMaxTotal = min(availableForAll, lastChild.measuredWidth)
@@ -177,7 +177,7 @@ class KeepCenterChildMinWidthLayout @JvmOverloads constructor(
         // 测量两个子View（应用计算出的宽度）
         val lastActualWidth = lastMaxTotal
         measureChildWidth(lastChild, lastActualWidth)
-        val rightMaxTotal = measuredWidth - lastActualWidth - totalMargins
+        val rightMaxTotal = measuredWidth - paddingStart - paddingEnd - lastActualWidth - totalMargins
         val middleActualLeftWidth = min(rightMaxTotal, middleChild.measuredWidth)
         measureChildWidth(middleChild, middleActualLeftWidth)
 
@@ -185,7 +185,7 @@ class KeepCenterChildMinWidthLayout @JvmOverloads constructor(
         if (isRtl()) {
             // In RTL, the middle child sits against the right edge and the last child to its left.
             // In LTR, the middle child is at the start.
-            val left = measuredWidth - middleActualLeftWidth - middleChild.marginStart
+            val left = measuredWidth - paddingStart - middleActualLeftWidth - middleChild.marginStart
             layoutChild(middleChild, left, getCenteredTop(middleChild), middleActualLeftWidth)
             val rightLeft = left - (middleChild.marginEnd + lastActualWidth + lastChild.marginStart)
             layoutChild(
@@ -195,7 +195,7 @@ class KeepCenterChildMinWidthLayout @JvmOverloads constructor(
                 lastActualWidth
             )
         } else {
-            val left = middleChild.marginStart
+            val left = paddingStart + middleChild.marginStart
             layoutChild(middleChild, left, getCenteredTop(middleChild), middleActualLeftWidth)
             val rightLeft = left + (middleActualLeftWidth + middleChild.marginEnd + lastChild.marginStart)
             layoutChild(
