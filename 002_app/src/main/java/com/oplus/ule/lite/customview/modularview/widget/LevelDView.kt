@@ -204,6 +204,9 @@ class LevelDView @JvmOverloads constructor(
                 if (currentView != null) {
                     removeView(currentView)
                 }
+            } else {
+                // 复用视图时同步新的尺寸和对齐方式
+                currentView?.layoutParams = buildLayoutParams(info, if (isImage) Gravity.TOP else Gravity.CENTER)
             }
 
             // 6.更新样式
@@ -258,6 +261,21 @@ class LevelDView @JvmOverloads constructor(
             // parameters apply only to the image/lottie view.
             widgetView.setAspectRatio(info.heightAdaptive, info.aspectRatio)
         }
+    }
+
+    /**
+     * 按组件显示信息计算布局参数
+     */
+    private fun buildLayoutParams(info: ComponentInfo, gravity: Int): FrameLayout.LayoutParams {
+        val lp = if (info.width > 0) {
+            FrameLayout.LayoutParams(info.width, info.height)
+        } else if (info.heightAdaptive) {
+            FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, info.height)
+        } else {
+            FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, info.height)
+        }
+        lp.gravity = gravity
+        return lp
     }
 
     /**
