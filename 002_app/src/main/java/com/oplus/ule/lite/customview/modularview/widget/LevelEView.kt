@@ -83,6 +83,9 @@ class LevelEView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     private lateinit var commonRefreshAnimation: AnimationController
     private lateinit var overLayHelper: OverLayHelper
     private var currentComponent: Component? = null
+    private var currentContainer: ViewGroup? = null
+    private var currentIsFront: Boolean = true
+    private var currentExtra: Bundle? = null
     private var touchDeviceId: Int = -1
     private val mScaledTouchSlop by lazy { ViewConfiguration.get(context).scaledTouchSlop }
 
@@ -227,7 +230,7 @@ class LevelEView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         // in both modes.
         if ((component is ButtonComponent) && !component.aodIconRes.isNullOrEmpty()) {
             // Rebinding passes isAod false, so the AOD state is then read from the overlay helper.
-            bindComponent(currentComponent!!, false)
+            bindComponent(currentComponent!!, false, currentContainer, currentIsFront, currentExtra)
         }
     }
 
@@ -247,6 +250,9 @@ class LevelEView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         // calls to initOverLayHelper then do nothing.
         if (!::overLayHelper.isInitialized) overLayHelper = OverLayHelper(context, this, engine, component.level)
         currentComponent = component
+        currentContainer = containerView
+        currentIsFront = isFront
+        currentExtra = extra
         val newButtonView: AbstractComponentView<out Component>
         if (component is ButtonComponent) {
             val buttonBaseView: ButtonBaseView = when (component.buttonType) {
@@ -703,17 +709,17 @@ class LevelEView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             if (targetColor == 0 && (engine.cardData.templateType == "media2" || engine.cardData.templateType == "media")) {
                 bgView.background = ContextCompat.getDrawable(context, if (engine.isNightMode) DrawableRes.mediaButtonBgNight else DrawableRes.mediaButtonBg)
             } else {
+                if (targetColor == 0) {
+                    targetColor = if (engine.isNightMode) {
+                        ContextCompat.getColor(context, ColorRes.buttonBackgroundNight)
+                    } else {
+                        ContextCompat.getColor(context, ColorRes.buttonBackground)
+                    }
+                }
                 val lastColor = mLastBackgroundColor
                 // The first bind sets the color directly; zero means the theme default. Later
                 // binds animate only when the color changes.
                 if (lastColor == null) {
-                    if (targetColor == 0) {
-                        targetColor = if (engine.isNightMode) {
-                            ContextCompat.getColor(context, ColorRes.buttonBackgroundNight)
-                        } else {
-                            ContextCompat.getColor(context, ColorRes.buttonBackground)
-                        }
-                    }
                     bgView.background = ViewStyleUtils.createRoundedBackground(context, dpToPx(21f, context).toInt(), targetColor)
                     mLastBackgroundColor = targetColor
                 } else if (targetColor != lastColor) {
