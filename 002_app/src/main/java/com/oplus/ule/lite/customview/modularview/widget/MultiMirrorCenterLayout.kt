@@ -17,7 +17,6 @@ import com.oplus.ule.lite.customview.MarqueeEffectTextView
 import com.oplus.ule.lite.customview.switcher.CrossFadeViewSwitcher
 import kotlin.math.ceil
 import app.ui.base.dpToPx
-import app.ui.base.pxToDp
 
 /**
  * <p>
@@ -374,7 +373,7 @@ class MultiMirrorCenterLayout @JvmOverloads constructor(
         val textPaint = textView.paint
         var finalHeight: Int
 
-        val textSize = component.fontSize?.let { pxToDp(it, context) } ?: 0f
+        val textSize = component.fontSize?.let { dpToPx(it.toFloat(), context) } ?: 0f
         // textPaint is the TextView's own paint, so this also sets the text size the view draws
         // with.
         if (textSize != 0f) textPaint.textSize = textSize
