@@ -23,7 +23,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import app.ui.base.dpToPx
-import app.ui.base.pxToDp
 
 import app.card.IdRes
 import app.card.LayoutRes
@@ -53,6 +52,7 @@ public class MultiParamsLayout @JvmOverloads constructor(
         isAntiAlias = true
     }
     private var truncated: Boolean = false
+    private val updateGeneration = AtomicInteger(0)
 
     init {
         orientation = HORIZONTAL
@@ -83,8 +83,9 @@ public class MultiParamsLayout @JvmOverloads constructor(
         // The image load may finish after this view is gone. The weak reference lets the view be
         // collected, and a late result is then dropped.
         val weakCtx = WeakReference(this)
+        val generation = updateGeneration.incrementAndGet()
         paramsResourceLoader.loadParamDrawables(templateEngine, updateSnapshot) { loadedParams ->
-            weakCtx.get()?.updateParams(loadedParams)
+            weakCtx.get()?.takeIf { it.updateGeneration.get() == generation }?.updateParams(loadedParams)
         }
     }
 
@@ -130,10 +131,10 @@ public class MultiParamsLayout @JvmOverloads constructor(
             return
         }
 
-        val dividerWidth = 1.pxToDp(context).toInt()
-        val dividerHeight = 40.pxToDp(context).toInt()
-        val dps4 = 4.pxToDp(context).toInt()
-        val dps12 = 4.pxToDp(context).toInt()
+        val dividerWidth = 1f.dpToPx(context).toInt()
+        val dividerHeight = 40f.dpToPx(context).toInt()
+        val dps4 = 4f.dpToPx(context).toInt()
+        val dps12 = 12f.dpToPx(context).toInt()
 
         // build one item view per param
         truncatedParams.forEachIndexed { index, entity ->
