@@ -534,6 +534,7 @@ class TrailingButtonsLayout @JvmOverloads constructor(
         val isCk = !TextUtils.isEmpty(c20Comp.countDownTime)
         if (isCk) {
           hideView(labelSwitcher)
+          labelView.visibility = View.VISIBLE
           engine?.host?.let { host ->
             TextComponent.syncComponentState(host, c20Comp)
           }
@@ -552,6 +553,7 @@ class TrailingButtonsLayout @JvmOverloads constructor(
 
       // Scenario I: G7 (Badge + Span)
       g7Comp?.isShown == true -> {
+        hideView(textContainer)
         hideView(firstSwitcher)
         hideView(secondSwitcher)
         hideView(thirdSwitcher)
@@ -610,6 +612,7 @@ class TrailingButtonsLayout @JvmOverloads constructor(
         // With none of these four shown, every view is hidden and the start padding is removed, so
         // the layout collapses to nothing.
         if (hasD27 || hasD28 || b5Visible || b6Visible) {
+          hideView(textContainer)
           hideView(firstSwitcher)
           hideView(secondSwitcher)
           hideView(thirdSwitcher)
@@ -643,6 +646,7 @@ class TrailingButtonsLayout @JvmOverloads constructor(
             bindLabel(rightText, b6, TextStyles.text_style)
           }
         } else {
+          hideView(textContainer)
           hideView(firstSwitcher)
           hideView(secondSwitcher)
           hideView(thirdSwitcher)
