@@ -74,8 +74,10 @@ public class SwiperViewPager extends ViewPager {
             // When sliding is disabled, no event is ever intercepted, so children receive every
             // touch.
             if (mEnableSlidingAbility) {
-                downX = (int) ev.getRawX();
-                downY = (int) ev.getRawY();
+                if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+                    downX = (int) ev.getRawX();
+                    downY = (int) ev.getRawY();
+                }
             } else {
                 Logger2.debug(TAG,
                         () -> ("onInterceptTouchEvent mEnableSlidingAbility: " + false));
