@@ -39,6 +39,8 @@ class BackgroundSwitcher @JvmOverloads constructor(
         val incoming = nextView
         val outgoing = currentView
         incoming.alpha = 0f
+        incoming.translationZ = 1f
+        outgoing.translationZ = 0f
         showNext()
         // Both stay drawn while the incoming one fades in over the outgoing one.
         outgoing.visibility = VISIBLE
