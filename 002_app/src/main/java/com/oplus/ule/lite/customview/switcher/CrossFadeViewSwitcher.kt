@@ -119,7 +119,7 @@ class CrossFadeViewSwitcher @JvmOverloads constructor(
                 currentAnimator = chooseFadeInAnimation(
                     isFade,
                     { notifyFadeOutStart(loadInViewAnimator, this) },
-                    { finishFadeOut(this, loadInViewAnimator) },
+                    { finishFadeOut(this, loadOutViewAnimator) },
                     { onFadeOutCancel() },
                 )
             }
