@@ -118,8 +118,8 @@ class FadeViewSwitcher constructor(
         if (rtl != isRTL) {
             Logger2.i(TAG) { "onRtlPropertiesChanged mIsRTL:$rtl" }
             rtl = isRTL
-            // Mirroring is done through scaleX on both children, so resetViewTransform after an
-            // out animation sets scaleX back to 1 even in RTL.
+            // Mirroring is done through scaleX on both children, and resetViewTransform after an
+            // out animation keeps that mirror in RTL.
             if (isRTL) {
                 if (currentView != null) currentView.scaleX = -1f
                 if (nextView != null) nextView.scaleX = -1f
@@ -152,7 +152,7 @@ class FadeViewSwitcher constructor(
             return
         }
         view.alpha = 1f
-        view.scaleX = 1f
+        view.scaleX = if (rtlEnabled && rtl) -1f else 1f
         view.scaleY = 1f
     }
 
@@ -242,8 +242,9 @@ class FadeViewSwitcher constructor(
                     }
                 } else {
                     // When the view is already not VISIBLE, it is set GONE directly and
-                    // animationEnd is not called.
+                    // animationEnd is called at once.
                     visibility = GONE
+                    animationEnd()
                 }
             }
         }
@@ -264,8 +265,8 @@ class FadeViewSwitcher constructor(
         currentView?.apply {
             visibility = GONE
         }
-        // The outgoing child is reset to alpha 1 and scale 1, so it shows normally when it becomes
-        // nextView again.
+        // The outgoing child is reset to alpha 1 and normal scale (keeping any RTL mirror), so it
+        // shows normally when it becomes nextView again.
         resetViewTransform(currentView)
     }
 
