@@ -1,6 +1,7 @@
 package com.oplus.ule.lite.customview.switcher
 
 import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.RenderEffect
@@ -42,7 +43,17 @@ class MirrorFadeViewSwitcher @JvmOverloads constructor(
         when (animationType) {
             104 -> {
                 Logger2.logAlways("MirrorFadeViewSwitcher") { "[$tag] fade scale" }
+                val outgoing = this.currentView as T
+                val incoming = this.nextView as T
+                beforeAni?.invoke(outgoing, incoming, animationType)
                 startFadeScaleAnimation(tag)
+                if (afterAni != null) {
+                    animator?.addListener(object : AnimatorListenerAdapter() {
+                        override fun onAnimationEnd(animation: Animator) {
+                            afterAni.invoke(outgoing, incoming, animationType)
+                        }
+                    })
+                }
             }
             else -> {
                 Logger2.log("MirrorFadeViewSwitcher") { "[$tag] none animation." }
