@@ -312,7 +312,7 @@ abstract class BaseTemplateView constructor(
         Logger2.f(mTAG, { "strokeBorderColor borderColor = $borderColor" }, LOG_CONDITION)
         val strokeDrawable = resources.getDrawable(
             DrawableRes.STROKE_SHAPE
-        ) as GradientDrawable
+        ).mutate() as GradientDrawable
         var radiusSize = dpToPx(getRoundCornerType(), couiContext)
         // With A-grade animation support, the radius is first passed through adjustFontSize and
         // then converted to pixels.
