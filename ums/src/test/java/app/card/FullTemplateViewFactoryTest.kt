@@ -72,6 +72,16 @@ class FullTemplateViewFactoryTest {
         assertTrue(titles().toString(), "Naima" in titles())
     }
 
+    /** When the host stops the card's animations, a song without a cover picture stays shown. */
+    @Test
+    fun songWithoutPictureStaysShownWhenAnimationsStop() {
+        val engine = load(swiper(song("a")), """{"ui_data":{"a-title":"Blue Train"}}""")
+
+        engine.listener!!.notifyCanStartAnimation(false)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(findViews(engine.host, TextView::class.java).any { it.text.toString() == "Blue Train" })
+    }
+
     /** With sliding on, every page of the swiper is a page with its dot; turning to another song tells the card. */
     @Test
     fun slidingSwiperTurnsToTheNextSong() {

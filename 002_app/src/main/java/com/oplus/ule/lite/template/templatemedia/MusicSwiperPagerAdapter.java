@@ -152,10 +152,11 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
             if (holder.buttonView4 != null) {
                 holder.buttonView4.setSelectedState(isMultiSelected, musicData.getButtonData4());
             }
-            // getPictureInfoD1() is dereferenced without a null check, so every item must carry
-            // picture data here. The same applies to getAltPictureData() below whenever extraView
-            // is a Lottie view.
-            LottieUtils.updateAnimationState(holder.topLottie, musicData.getPictureInfoD1().getLottieData(), isMultiSelected, engine.getHost().isAlwaysOnDisplay());
+            // getPictureInfoD1() is optional and is skipped when missing. getAltPictureData()
+            // below must be present whenever extraView is a Lottie view.
+            if (musicData.getPictureInfoD1() != null) {
+                LottieUtils.updateAnimationState(holder.topLottie, musicData.getPictureInfoD1().getLottieData(), isMultiSelected, engine.getHost().isAlwaysOnDisplay());
+            }
             if (holder.extraView instanceof LottieAnimationView) {
                 LottieUtils.updateAnimationState((LottieAnimationView) holder.extraView, musicData.getAltPictureData().getLottieData(), isMultiSelected, engine.getHost().isAlwaysOnDisplay());
             }
@@ -204,11 +205,10 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
             currentView = null;
         }
         // A null itemPosition means the adapter position was never recorded, so the holder is
-        // kept. Removal still uses the adapter position as the key, while holders were stored
-        // under the data position.
-        if (itemPosition != null && mViewHolders.contains(position)) {
+        // kept. Removal uses the data position as the key, which is where holders were stored.
+        if (itemPosition != null && mViewHolders.contains(itemPosition)) {
             Logger2.debug(logTag, () -> describeViewHolders(finalItemPosition));
-            mViewHolders.remove(position);
+            mViewHolders.remove(itemPosition);
         }
     }
 
