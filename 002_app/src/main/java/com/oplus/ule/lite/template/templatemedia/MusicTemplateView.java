@@ -363,7 +363,10 @@ public class MusicTemplateView extends FrameLayout implements TemplateContent {
     @Override
     public void notifyCanStartAnimation(boolean b) {
         Logger2.debug(tag, () -> lottieMapSizeMessage());
-        // Replays every registered Lottie whatever the flag value is.
+        // Replays every registered Lottie only when the host allows animations to start.
+        if (!b) {
+            return;
+        }
         lottieAnimations.forEach((iv, lottie) -> playLottie(iv, lottie));
     }
     @Override
@@ -655,7 +658,8 @@ public class MusicTemplateView extends FrameLayout implements TemplateContent {
 
     private boolean shouldRebind(View view, Component syncComponentBean) {
         boolean dataChanged = CompareHelper.isDataChanged(view, syncComponentBean,engine);
-        // True when CompareHelper reports no change, or when the view is not currently visible.
+        // isDataChanged is true when the view already shows this data, so this is true when the
+        // data differs, or when the view is not currently visible.
         return !dataChanged || view.getVisibility() != View.VISIBLE;
     }
 
