@@ -593,7 +593,7 @@ public class TemplateViewMusic extends BaseTemplateView {
         // example, going from 400x800 to 800x400 does not refresh.
         if (newDpi != currentDpi
             || ((newWidth != currentWidth)
-            && ((newHeight != currentHeight) && (newWidth != currentHeight) && (newHeight != currentWidth)))) {
+            && ((newWidth != currentHeight) || (newHeight != currentWidth)))) {
             Logger2.debug(mTAG, () -> "onConfigurationChanged oldDpi=" + currentDpi
                 + " newDpi=" + newDpi + " oldWidth=" + currentWidth + " newWidth="
                 + newWidth + " oldHeight=" + currentHeight + " newHeight=" + newHeight);
