@@ -370,7 +370,7 @@ object DecisionCenter2 : CoroutineScope by MainScope() {
                     "registered entrance:${singleObservers.keys}"
         )
         singleObservers[Int.MIN_VALUE] = observer
-        this.registedEntrances.add(Int.MIN_VALUE)
+        this.registedEntrances.addIfAbsent(Int.MIN_VALUE)
         // The content observer is attached only when this registration leaves exactly one entry in
         // singleObservers. A global registration made after per-entrance ones does not register it
         // again.
@@ -392,7 +392,7 @@ object DecisionCenter2 : CoroutineScope by MainScope() {
         )
         // An entrance already registered with this kind of observer is not added again.
         if (!(if (isSupportMultiInstance) multiObservers else singleObservers).containsKey(entranceType)) {
-            this.registedEntrances.add(entranceType)
+            this.registedEntrances.addIfAbsent(entranceType)
         }
         if (isSupportMultiInstance) {
             multiObservers[entranceType] = observer
@@ -464,9 +464,11 @@ object DecisionCenter2 : CoroutineScope by MainScope() {
                 // 解绑contentObserver
                 store.unregisterContentObserver(contentObserver)
             }
-            // The entrance and its multi-instance flag are removed even when no observer was found
-            // under the given mode.
-            this@DecisionCenter2.registedEntrances.remove(entranceType)
+            // The multi-instance flag is removed even when no observer was found under the given
+            // mode. The entrance stays listed while the other mode still has an observer for it.
+            if (!singleObservers.containsKey(entranceType) && !multiObservers.containsKey(entranceType)) {
+                this@DecisionCenter2.registedEntrances.remove(entranceType)
+            }
             multiInstanceFlags.remove(entranceType)
         }.exceptionOrNull()?.let {
             Logger.warn(
