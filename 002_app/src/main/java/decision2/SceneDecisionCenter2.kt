@@ -430,10 +430,9 @@ object SceneDecisionCenter2 {
         DebugLogUtils.log(TAG, "querySceneRecommendList", "sceneResultList", sceneResultList)
         if (!isSupportMultiInstance) {
             // When multi-instance is off, this result replaces the entrance-filtered list: it
-            // regroups a fresh queryAll() with no isSupportEntrance check, so services that do not
-            // support the entrance are returned as well. The earlier sceneResultList is only
-            // logged on this path.
-            return filterSceneMultiInstance(sceneStore.queryAll())
+            // regroups only the services that support the entrance. The earlier sceneResultList
+            // is only logged on this path.
+            return filterSceneMultiInstance(serviceList.filter { it.isSupportEntrance(entranceType) })
         }
         return sceneResultList
     }
@@ -489,11 +488,11 @@ object SceneDecisionCenter2 {
         if (entranceObserverMap.isEmpty() && multiInstanceObserverMap.isEmpty()) {
             Logger2.i(TAG, "unRegisterScene mSceneListObserverMap and mSceneMultiInstanceListObserverMap is empty unregisterContentObserver")
             sceneStore.unregisterObserver(sceneChangeObserver)
-        }
 
-        Logger2.i(TAG, "unRegisterScene isSupportMultiInstance:$isSupportMultiInstance putInt group_card_registration_status: 0")
-        // This is written as 0 on every unregister, even while other entrances remain registered.
-        SettingsUtils.putInt(StaticSdk.getApplicationContext().contentResolver, "group_card_registration_status", 0)
+            Logger2.i(TAG, "unRegisterScene isSupportMultiInstance:$isSupportMultiInstance putInt group_card_registration_status: 0")
+            // This is written as 0 only once no entrance remains registered.
+            SettingsUtils.putInt(StaticSdk.getApplicationContext().contentResolver, "group_card_registration_status", 0)
+        }
     }
 
 }
