@@ -37,7 +37,7 @@ object ClockDataManager {
     private val alarmTargetTimes: MutableMap<String, Long> = LinkedHashMap()
 
     private var dateTimeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
-    private val minuteFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
+    private var minuteFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
     private val chineseDateTimeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.SIMPLIFIED_CHINESE)
     private val chineseDateTimeMillisFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S", Locale.SIMPLIFIED_CHINESE)
     private val chineseDateTime12Format = SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.SIMPLIFIED_CHINESE)
@@ -50,6 +50,8 @@ object ClockDataManager {
             Logger.d(TAG) { "onReceive timeChangeReceiver" }
             // Recreated so that parsing picks up the new default time zone.
             dateTimeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+            minuteFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
+            alarmTargetTimes.clear()
             Logger.i(TAG) { "onReceive dateFormat TimeZone:${dateTimeFormat.timeZone}" }
             // The time or zone changed, so remaining times must be re-evaluated. Timers may need
             // to start or stop, and alarm text must redraw at once.
@@ -314,6 +316,7 @@ object ClockDataManager {
         // The timer is created once per key. A later call with a stopped status cancels the same
         // timer, and a started status restarts it.
         if (chronometer.status == ChronometerState.START) {
+            timer.cancel()
             timer.start()
         } else {
             timer.cancel()
@@ -335,11 +338,14 @@ object ClockDataManager {
 
     private fun parseAlarmTimeMillis(targetTime: String): Long? {
         // The parsed millis are cached per target string. Failed parses are not cached, so they
-        // are retried on every call. The cache uses minuteFormat, which is never recreated on time
-        // changes, so cached values keep the time zone that was in effect when they were first
-        // parsed.
+        // are retried on every call. The cache uses minuteFormat, which is recreated on time
+        // changes when the cache is also cleared, so cached values follow the current time zone.
         if (alarmTargetTimes[targetTime] == null) {
-            val targetDate = minuteFormat.parse(targetTime)
+            val targetDate = try {
+                minuteFormat.parse(targetTime)
+            } catch (_: ParseException) {
+                null
+            }
             if (targetDate != null) {
                 alarmTargetTimes[targetTime] = targetDate.time
             }
@@ -349,8 +355,12 @@ object ClockDataManager {
 
     private fun alarmRemainingMillis(targetTime: String): Long {
         // This path parses again on each call rather than reading the cache. A null or unparseable
-        // result counts as expired (-1), and a parse failure throws ParseException to the caller.
-        val targetDate = minuteFormat.parse(targetTime) ?: return -1L
+        // result counts as expired (-1), and a parse failure also counts as expired.
+        val targetDate = try {
+            minuteFormat.parse(targetTime)
+        } catch (_: ParseException) {
+            null
+        } ?: return -1L
         return targetDate.time - System.currentTimeMillis()
     }
 
@@ -404,8 +414,7 @@ object ClockDataManager {
         val date = Date(currentTime)
         if (remaining <= 0L) {
             // The text after the first space of the target string is used, so "2024-01-01 07:30"
-            // shows "07:30". In 12-hour mode, "13:05" becomes "01:05". An hour of 0 stays "00",
-            // because only hours above 12 are reduced.
+            // shows "07:30". In 12-hour mode, "13:05" becomes "01:05". An hour of 0 becomes "12".
             val timeStr = targetTime.substringAfter(" ")
             return if (nextTwentyFour) {
                 timeStr
@@ -417,6 +426,8 @@ object ClockDataManager {
                         val minute = parts[1].trim().toInt()
                         if (hour > 12) {
                             hour -= 12
+                        } else if (hour == 0) {
+                            hour = 12
                         }
                         val locale = Locale.SIMPLIFIED_CHINESE
                         "%02d:%02d".format(locale, hour, minute)

@@ -65,4 +65,19 @@ class ClockDataManagerTest {
         assertEquals(listOf(TimeEvent.CountDown), events.distinct())
         assertEquals(ticks, events.size)
     }
+
+    /** An alarm whose time the manager can't read registers and shows --:--. */
+    @Test
+    fun alarmWithAnUnreadableTimeShowsPlaceholder() {
+        val listener = object : TickListener {
+            override val uniqueIdentifier = "view2"
+            override fun setDelegate(event: TimeEvent) {}
+            override fun release() {}
+        }
+
+        ClockDataManager.registerListener(listener, "07:30", TimeEvent.Alarm)
+
+        assertEquals("--:--", ClockDataManager.getCurrentData(TimeEvent.Alarm, "07:30"))
+        ClockDataManager.unregisterListener(listener, "07:30", TimeEvent.Alarm)
+    }
 }
