@@ -108,7 +108,10 @@ class WxJumpProxy {
             }
             RVELog.info("WxJumpProxy", "$str,bindService,serviceAction:$serviceAction")
             // 65 is the bind flags value, passed as given.
-            resultHandler?.bindService(intent, serviceConnection, 65)
+            if (resultHandler?.bindService(intent, serviceConnection, 65) == false) {
+                RVELog.error("WxJumpProxy", "$str,bindService refused")
+                failPendingMessages(str)
+            }
         }.onFailure { throwable ->
             RVELog.error(
                 "WxJumpProxy",
@@ -213,10 +216,8 @@ class WxJumpProxy {
     fun destroy() {
         pendingMessages.clear()
         runCatching {
-            if (messenger != null) {
-                unlinkDeathRecipient()
-                resultHandler?.unbindService(serviceConnection)
-            }
+            unlinkDeathRecipient()
+            resultHandler?.unbindService(serviceConnection)
         }.onFailure { RVELog.error("WxJumpProxy", "destroy failed,$it") }
         messenger = null
         handler?.looper?.quitSafely()
@@ -246,14 +247,14 @@ class WxJumpProxy {
                 }
                 msg.replyTo = replyMessenger
                 pendingMessages.add(msg)
+                // The timeout is armed before the send attempt. A message already sent is no longer
+                // queued, so its timeout does nothing.
+                scheduleTimeout(msg)
                 if (messenger == null) {
                     bindService(cardUniqueKey)
                 } else {
                     dealPendingMessages(cardUniqueKey)
                 }
-                // The timeout is armed after the send attempt. A message already sent is no longer
-                // queued, so its timeout does nothing.
-                scheduleTimeout(msg)
             } else {
                 RVELog.info("WxJumpProxy", "$cardUniqueKey,sendMessage failed,not init ")
             }

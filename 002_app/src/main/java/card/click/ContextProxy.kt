@@ -35,13 +35,14 @@ class ContextProxy(var userContext: IUserContext?, private var context: Context)
      * Unbind with the same branch that bound: a connection bound through the user context must be
      * released through it, and the same holds for the plain context.
      */
-    fun bindService(service: Intent, conn: ServiceConnection, flags: Int) {
+    fun bindService(service: Intent, conn: ServiceConnection, flags: Int): Boolean {
 
         val tag = "bindService pkgName:${context.packageName}, "
 
-        if (userContext != null) {
+        return if (userContext != null) {
             RVELog.d(TAG, tag + "userContext, userId:${getUserId()}")
             userContext?.bindService(service, conn, flags)
+            true
         } else {
             RVELog.d(TAG, tag + "normal context")
             context.bindService(service, conn, flags)

@@ -74,4 +74,33 @@ class WxJumpClickTest {
         assertEquals(7, requests[0].getInt("wxAldeVik"))
         assertEquals("com.test.card.OPEN", started?.action)
     }
+
+    /** When the system refuses to bind the WeChat jump service, the card's next action is started instead. */
+    @Test
+    fun refusedWxJumpServiceFallsBackToTheCardsNextIntent() {
+        val app = RuntimeEnvironment.getApplication()
+        val fallback = Intent("com.test.card.OPEN")
+        shadowOf(app.packageManager).addResolveInfoForIntent(fallback, ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "com.test.card"; name = "Open" }
+        })
+        shadowOf(app).declareActionUnbindable("oplus.intent.action.JUMP_WX_SERVICE")
+        val infos = listOf(
+            SeedlingActivityInfo("view", uri = "wx://miniprogram?userName=gh_1&path=pages/home/detail"),
+            SeedlingActivityInfo("view", uri = "nativeapp://com.test.card.OPEN"),
+        )
+
+        ClickHelper.startMultistageActivity(
+            ContextProxy(null, app), ElveToEventData("svc1", 4, 7), infos, null, null, null, "card1",
+            """[{"uri":"wx://miniprogram?userName=gh_1&path=pages/home"}]""",
+        )
+        var started: Intent? = null
+        for (i in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            started = shadowOf(app).nextStartedActivity
+            if (started != null) break
+            Thread.sleep(20)
+        }
+
+        assertEquals("com.test.card.OPEN", started?.action)
+    }
 }
