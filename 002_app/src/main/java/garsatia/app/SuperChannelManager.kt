@@ -13,6 +13,7 @@ import garsatia.app.bean.CardViewInfo
 import garsatia.app.bean.SuperChannelInfo
 import proto.ReportField
 import java.io.ByteArrayOutputStream
+import java.util.zip.DataFormatException
 import java.util.zip.Inflater
 
 object SuperChannelManager {
@@ -46,19 +47,23 @@ object SuperChannelManager {
         val result = ByteArray(DECOMPRESS_SIZE)
         val outputStream = ByteArrayOutputStream(DECOMPRESS_SIZE)
         return try {
-            // If the stream is truncated, inflate keeps returning 0 and finished() stays false, so
-            // this loop does not end on its own.
+            // If the stream ends before the Inflater reports finished, an error is raised instead
+            // of looping.
             while (!decompresser.finished()) {
                 val count = decompresser.inflate(result)
+                if (count == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+                    throw DataFormatException("incomplete compressed data")
+                }
                 outputStream.write(result, 0, count)
             }
-            // end() releases the Inflater's native memory. It is skipped on the error path.
-            decompresser.end()
             // Decodes the inflated bytes with the platform default charset.
             outputStream.toString()
         } catch (t: Throwable) {
             AppInfo2.logInfo(TAG, "deCompress has error: ${t.message}")
             null
+        } finally {
+            // end() releases the Inflater's native memory.
+            decompresser.end()
         }
     }
 
@@ -123,8 +128,8 @@ object SuperChannelManager {
                 AppInfo2.logInfo(TAG, "${cardUniqueKey},super channel invoke callback error: $t   observerKey:  $observerKey")
             }
         }
-        // A second observe with the same key replaces the stored wrapper. The earlier one can then
-        // no longer be passed to unObserve.
+        // A second observe with the same key replaces the stored wrapper. The proxy drops the
+        // earlier one when the same callbackId is observed again.
         superChannelObserveMap[observerKey] = callbackWrapper
 
         val entrance: Int = callbackDataParams.cardViewInfo.getEntrance().getEntranceType()
@@ -137,9 +142,13 @@ object SuperChannelManager {
                 "   cardViewInfo:  ${callbackDataParams.cardViewInfo}"+
                 "  has json params:   ${callbackDataParams.jsonObject != null}")
         val bytesParam = callbackDataParams.jsonObject?.toString()?.toByteArray()
-        // Observing starts only after this delay. The map entry already exists, so an unObserve
-        // during the wait removes the entry while observe still runs afterwards.
+        // Observing starts only after this delay. It is skipped if an unObserve or a newer observe
+        // changed the map entry during the wait.
         delay(DELAY_OBSERVE_TIME)
+        if (superChannelObserveMap[observerKey] !== callbackWrapper) {
+            AppInfo2.logInfo(TAG, "${cardUniqueKey},observe skipped, observerKey changed during delay: $observerKey")
+            return
+        }
         AppInfo2.logInfo(TAG, "${cardUniqueKey},start observe after delay. callbackId: $callbackId,clientProxy = $clientProxy,json params:  ${callbackDataParams.jsonObject}")
         if (clientProxy != null) {
             clientProxy.observe(callbackId, bytesParam, callbackWrapper, true, cardUniqueKey)
