@@ -40,6 +40,7 @@ class DecisionManager private constructor(
          * @param extrasInfo  [String] 额外的信息
          */
         @JvmStatic
+        @Synchronized
         fun getInstance(
             entranceType: Int,
             context: Context? = null,
@@ -48,9 +49,8 @@ class DecisionManager private constructor(
             extrasInfo: Map<String, Any>,
         ):
                 IServiceDecision {
-            // This check-then-insert runs unsynchronized on a SparseArray, so concurrent first
-            // calls for one entranceType can each build an instance. The last one stored wins, and
-            // any earlier instance already handed out keeps its own adapters.
+            // This check-then-insert runs under the companion lock, so concurrent first calls for
+            // one entranceType share a single instance and its adapters.
             var result = mManagerInstances.get(entranceType)
             if (result == null) {
                 // Only the first call per entranceType uses context, isSupportChildThread,
