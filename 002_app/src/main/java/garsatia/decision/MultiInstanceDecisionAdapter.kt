@@ -37,11 +37,7 @@ class MultiInstanceDecisionAdapter(private val entranceType: Int) {
         // If no set exists yet for the key, a new empty one is created and stored before the
         // observer is added. Because the set is a CopyOnWriteArraySet, registering the same
         // observer twice keeps a single entry.
-        var observers = map[entranceType]
-        if (observers == null) {
-            observers = CopyOnWriteArraySet<DecisionObserver>()
-            map[entranceType] = observers
-        }
+        val observers = map.computeIfAbsent(entranceType) { CopyOnWriteArraySet<DecisionObserver>() }
         observers.add(observer)
         Logger.i(
             TAG,
@@ -219,8 +215,10 @@ class MultiInstanceDecisionAdapter(private val entranceType: Int) {
 
     private fun updateRecommendList(newList: List<StaticServiceInfo>) {
         // The cache is replaced wholesale, not merged. An empty newList leaves it empty.
-        mRecommendList.clear()
-        mRecommendList.addAll(newList)
+        synchronized(mRecommendList) {
+            mRecommendList.clear()
+            mRecommendList.addAll(newList)
+        }
     }
 
     /**
@@ -229,7 +227,7 @@ class MultiInstanceDecisionAdapter(private val entranceType: Int) {
      */
     fun getCacheMultiInstanceRecommendList(): List<ServiceInfo> {
         return DecisionHelper.filterStaticServiceListByEntrance(
-            mRecommendList, entranceType
+            synchronized(mRecommendList) { mRecommendList.toList() }, entranceType
         )
             .map {
                 DecisionHelper.toDecisionServiceInfo(
@@ -280,7 +278,7 @@ class MultiInstanceDecisionAdapter(private val entranceType: Int) {
         )
         addObserver(entranceToOuterObserver, entranceType, observer)
         ReportManager.getInstance().getServiceEvent(entranceType)
-            .registerMultiInstance(entranceToOuterObserver.size, recomdType)
+            .registerMultiInstance(entranceToOuterObserver[entranceType]?.size ?: 0, recomdType)
         // A present inner observer means the static sdk already pushes lists for this entrance. A
         // late caller would otherwise wait for the next push, so the list is queried now, and
         // every registered observer is notified, including the earlier ones.
