@@ -98,19 +98,21 @@ class HeadsetHelper {
     private inner class BinderDeathRecipient : IBinder.DeathRecipient {
         override fun binderDied() {
             SDPLog.logD(TAG, "binderDied")
-            // Unlinking has to happen before messenger is cleared, since unlinkBinderDeath finds
-            // the binder through messenger.
-            unlinkBinderDeath()
-            messenger = null
-            // 启动重试机制
-            scheduleRetry()
+            handler.post {
+                // Unlinking has to happen before messenger is cleared, since unlinkBinderDeath finds
+                // the binder through messenger.
+                unlinkBinderDeath()
+                messenger = null
+                // 启动重试机制
+                scheduleRetry()
+            }
         }
     }
 
     /**
      * Headset开关设置变化监听器
      */
-    private inner class HeadsetSettingObserver : ContentObserver(null) {
+    private inner class HeadsetSettingObserver : ContentObserver(handler) {
         override fun onChange(selfChange: Boolean) {
             super.onChange(selfChange)
             SDPLog.logI(TAG, "receive headset key_start_headset_service onChange event from ums")
@@ -127,13 +129,14 @@ class HeadsetHelper {
     internal fun stopHeadsetService() {
         SDPLog.logD(TAG, "stopHeadsetService hasStartService=$hasStartedService")
         try {
-            // With no messenger there is nothing to unbind. The service is stopped only when this
-            // helper started it, which avoids a stopService for a service it never started.
+            // With no messenger the binding may still exist. The service is stopped and unbound
+            // only when this helper started it, which avoids a stopService for a service it never started.
             if (messenger == null) {
                 SDPLog.logW(TAG, "stopHeadsetService, service already stopped or not bound!")
                 if (hasStartedService) {
                     hasStartedService = false
                     SeedlingSdkInternal.contextProxy?.context?.stopService(serviceIntent)
+                    SeedlingSdkInternal.contextProxy?.unbindService(serviceConnection)
                 }
                 return
             }
