@@ -1047,11 +1047,11 @@ class LockScreenCapsuleView(
 
     /**
      * The matrix maps each RGB channel c to 255-c and keeps alpha. This is applied to the view's
-     * drawable, which must be non-null.
+     * drawable, if it has one.
      */
     private fun applyInvertFilter(view: ImageView) {
         val filter = ColorMatrixColorFilter(invertMatrix)
-        view.drawable.colorFilter = filter
+        view.drawable?.colorFilter = filter
     }
 
     /**
