@@ -455,6 +455,7 @@ class CenterGuideModule(
         val d23Components = mutableListOf<Component>()
         // When a code appears more than once, the last B1, C2, C3, G1, G3 or C7 wins, while every
         // D21 and D23 is collected and filtered below.
+        c7Component = null
         components.forEach { component ->
             when (component.level) {
                 "B1" -> leftTitle = component as? TextComponent
@@ -486,8 +487,7 @@ class CenterGuideModule(
             TextStyles.BODY,
             getColor("couiColorLabelSecondary")
         )
-        // c7Component keeps its previous value when C7 is absent from this list, because the
-        // assignment happens only for a matching code.
+        // c7Component is null when C7 is absent from this list, so its switcher is hidden.
         bindSwitcherText(
             binding.switcherSixth,
             c7Component,
@@ -745,13 +745,17 @@ class CenterGuideModule(
 
         if (simpleTextComponent != null) {
             val span = ViewStyleUtils.buildTextSpan(simpleTextComponent, simpleTextComponent.type)
-            updateTextComponent(
-                simpleViewSwitcher,
-                span!!,
-                TextStyles.CAPTION,
-                getColor("couiColorSecondNeutral"),
-                false
-            )
+            if (span != null) {
+                updateTextComponent(
+                    simpleViewSwitcher,
+                    span,
+                    TextStyles.CAPTION,
+                    getColor("couiColorSecondNeutral"),
+                    false
+                )
+            } else {
+                simpleViewSwitcher.visibility = View.GONE
+            }
         }
 
         applyIconBackground(divComponent, bigIcon)
@@ -764,6 +768,7 @@ class CenterGuideModule(
         }
         imageView.tag = background.describe()
 
+        imageView.visibility = View.VISIBLE
         val url = background.bgImage
         if (url.isNullOrEmpty()) {
             if (background.bgGradientDrawable != null) {
