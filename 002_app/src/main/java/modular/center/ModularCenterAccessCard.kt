@@ -446,6 +446,13 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
         val view = binding.levelView.getCurrentView();
         if(binding.levelView.componentType != LevelDView.ComponentType.IMAGE
                 || view !is CircleImageLottieView){
+            if(handler.hasMessages(AccessHandler.MSG_D19)) {
+                handler.removeMessages(AccessHandler.MSG_D19)
+                d19Delayed = false;
+            }
+            if(view is CircleImageLottieView){
+                view.cancelAnimation()
+            }
             return;
         }
         val drawable = view.drawable;
