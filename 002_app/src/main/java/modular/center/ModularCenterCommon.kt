@@ -773,6 +773,7 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
             return
         }
         view.tag = div.id
+        view.visibility = View.VISIBLE
         val backgroundUrl = div.bgImage
         if (!backgroundUrl.isNullOrEmpty()) {
             ImageUtils.setBackgroundImage(context, engine, view, div)
