@@ -284,9 +284,9 @@ class ModularCenterMirrorView(
 
         // C34/C35
         applySecondaryLabelColors()
-        // Both C1 and C34 are force-unwrapped, so this throws if either key never arrived in any
-        // bind. When C1 is hidden but C34 shows, the footer center column is centered.
-        if (!textC1!!.isShown() && textC34!!.isShown()) {
+        // A missing C1 counts as hidden and a missing C34 as not shown. When C1 is hidden but
+        // C34 shows, the footer center column is centered.
+        if (textC1?.isShown() != true && textC34?.isShown() == true) {
             (binding.footerCenter.layoutParams as LinearLayout.LayoutParams).apply {
                 gravity = Gravity.CENTER
                 binding.footerCenter.layoutParams = this
@@ -297,9 +297,9 @@ class ModularCenterMirrorView(
                 binding.footerCenter.layoutParams = this
             }
         }
-        // Same rule for the right column: C2 hidden and C35 shown centers it; C2 and C35 are also
-        // force-unwrapped.
-        if (!textC2!!.isShown() && textC35!!.isShown()) {
+        // Same rule for the right column: C2 hidden and C35 shown centers it; missing C2 and C35
+        // are treated the same way.
+        if (textC2?.isShown() != true && textC35?.isShown() == true) {
             (binding.footerRight.layoutParams as LinearLayout.LayoutParams).apply {
                 gravity = Gravity.CENTER
                 binding.footerRight.layoutParams = this

@@ -48,6 +48,17 @@ class ModularViewTest {
     }
 
 
+    /** A modular card of one [section] (a centre or a trailing), shown with [data]. */
+    private fun renderSection(section: String, data: String): ModularView {
+        val engine = cardEngine(bundle, "modular", """{"category":"modular","template":{"type":"div","attrs":{"id":"root"},
+            "children":[{"type":"expanded","attrs":{"id":"F1"},"children":[$section]}]}}""", 9L) { it.cardInfo.category = "modular" }
+        val view = ModularView(engine.context, engine.host.instanceId, GallaVel.CardEntrance.Notification)
+        engine.listener = view
+        engine.cardFrontend.loadCardPage(data, "", HashMap())
+        shadowOf(Looper.getMainLooper()).idle()
+        return view
+    }
+
     private fun texts(view: View) = findViews(view, TextView::class.java).map { it.text.toString() }
 
     /** The card's data reaches the modules its sections name, the leading row above the centre: the pickup code and its place. */
@@ -89,5 +100,15 @@ class ModularViewTest {
         view.setLockScreenCapsuleProperty("isDark", true)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(android.graphics.Color.BLUE, toggleColour())
+    }
+
+    /** A mirror centre with a title but no C2 or footer texts shows its title. */
+    @Test
+    fun mirrorCentreWithOnlyATitleShowsIt() {
+        val view = renderSection("""{"type":"center","attrs":{"id":"center","category":"mirror1"},
+            "children":[{"type":"text","attrs":{"id":"title","level":"C1"}}]}""",
+            """{"ui_data":{"title":"Gate 3"}}""")
+
+        assertTrue(texts(view).toString(), texts(view).contains("Gate 3"))
     }
 }
