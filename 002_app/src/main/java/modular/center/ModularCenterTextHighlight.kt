@@ -58,6 +58,8 @@ class ModularCenterTextHighlight(context: Context, instanceId: Long, entrance: G
             }
             // 宽度、文本、行数或字号变化时才重新设置字号并重布局
             val newWidth = right - left
+            // A rebuild without B1 keeps this listener on the layout, with no B1 to refit.
+            if (b1Child == null) return@OnLayoutChangeListener
             // The layout listener only handles B1; C2 and the D1 picture keep the sizes set in
             // initView.
             val fadeSwitcher = binding.primarySwitcher.currentView as MarqueeEffectTextView
@@ -108,6 +110,10 @@ class ModularCenterTextHighlight(context: Context, instanceId: Long, entrance: G
         Logger2.debug(logTag6) {
             " isFirstLoad = $canStartAnimation"
         }
+        componentInfo = null
+        d1PictureComponents = null
+        b1Child = null
+        c2Child = null
         // D组件可能有多个，以 isSupport 为 true 的为准
         val d1Components: MutableList<Component> = mutableListOf()
         for (child in children) {
@@ -241,6 +247,7 @@ class ModularCenterTextHighlight(context: Context, instanceId: Long, entrance: G
             shownComponent != null && d1PictureComponents != null
         } ?: false
         // 更新 D1 图片设置
+        if (componentInfo == null) binding.tertiarySwitcher.visibility = View.GONE
         componentInfo?.run {
             Logger2.debug(logTag6) { "initView d1PictureComponents width: " + d1PictureComponents!!.height }
             setPictureData(
@@ -250,6 +257,7 @@ class ModularCenterTextHighlight(context: Context, instanceId: Long, entrance: G
         }
 
         // 更新 B1 文本设置
+        if (b1Child == null) binding.primarySwitcher.visibility = View.GONE
         b1Child?.run {
             val insideHeight: Int = if (resolveB1Lines() == 2) {
                 DimenRes.b1TwoLines
@@ -266,6 +274,7 @@ class ModularCenterTextHighlight(context: Context, instanceId: Long, entrance: G
             binding.contentLayout.addOnLayoutChangeListener(layoutChangeListener)
         }
         // 更新 C2 文本设置
+        if (c2Child == null) binding.secondarySwitcher.visibility = View.GONE
         c2Child?.let { textComponent ->
             setTextData(
                 binding.secondarySwitcher,
