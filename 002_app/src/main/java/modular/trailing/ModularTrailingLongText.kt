@@ -13,7 +13,6 @@ import app.card.GallaVel
 import app.card.ViewStyleUtils
 import app.ui.base.Alignment
 import app.ui.base.ModularBase
-import app.ui.base.pxToDp
 import app.ui.base.setOutline
 import app.ui.binding.LinearSwitcherBinding
 import com.oplus.ule.lite.components.Component
@@ -47,7 +46,7 @@ class ModularTrailingLongText(
         logTag += ".$entrance$instanceId"
     }
     /** Margin. */
-    private val marginPx = pxToDp(DEFAULT_MARGIN_VALUE, context).toInt()
+    private val marginPx = ViewStyleUtils.dpToPx(context, DEFAULT_MARGIN_VALUE.toFloat())
     /**
      * Binds the C15 text child into the switcher. A non-text component is logged and skipped
      * without touching contentEmpty. An empty value with an empty span hides the view and marks
