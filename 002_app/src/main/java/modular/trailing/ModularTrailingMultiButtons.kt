@@ -321,10 +321,10 @@ class ModularTrailingMultiButtons(
 
         components.e14?.let {
             bindCapsuleSwitcher(type1Binding.switcherFive, it)
-        }
+        } ?: clearAndHide(type1Binding.switcherFive)
         components.e15?.let {
             bindCapsuleSwitcher(type1Binding.switcherSix, it)
-        }
+        } ?: clearAndHide(type1Binding.switcherSix)
     }
 
     private fun updateType1Components(components: ButtonComponents) {
@@ -362,14 +362,14 @@ class ModularTrailingMultiButtons(
                 updateESwitcherComponent(switcherFour, it)
             } ?: clearAndHide(switcherFour)
 
-            // A null E8 leaves the view unchanged rather than clearing it.
+            // A null E8 clears and hides the view.
             components.e8s?.let {
                 val v = if (it.isVisible()) View.VISIBLE else View.GONE
                 switcherSeven.visibility = v
                 if (it.isVisible()) {
                     updateESwitcherComponent(switcherSeven, it)
                 }
-            }
+            } ?: clearAndHide(switcherSeven)
         }
     }
 
