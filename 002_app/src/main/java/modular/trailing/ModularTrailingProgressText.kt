@@ -21,6 +21,7 @@ import com.oplus.ule.lite.components.TrailingComponent
 import com.oplus.ule.lite.customview.MonoSpacedTextView
 import com.oplus.ule.lite.customview.SimpleMarqueeView
 import java.text.ParseException
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Locale
@@ -75,9 +76,9 @@ class ModularTrailingProgressText(
         // Stays at 100 when the time does not parse to a date, when alarmDuration is zero or less,
         // or when the alarm time has already passed.
         var progress = 100.0f
-        // A string that does not match "yyyy-MM-dd HH:mm" throws ParseException, which is declared
-        // on this method and on its callers.
-        val time = dateFormat.parse(trailing.alarmTime)
+        // A string that does not match "yyyy-MM-dd HH:mm" parses to null, which leaves progress
+        // at 100.
+        val time = dateFormat.parse(trailing.alarmTime, ParsePosition(0))
         if (time != null && trailing.alarmDuration > 0) {
             val currentTimeMillis = System.currentTimeMillis()
             val expectTime = time.time - currentTimeMillis

@@ -111,4 +111,14 @@ class ModularViewTest {
 
         assertTrue(texts(view).toString(), texts(view).contains("Gate 3"))
     }
+
+    /** An alarm time the progress cannot read leaves the progress full; the trailing still shows its label. */
+    @Test
+    fun progressTextWithAnUnreadableAlarmTimeStillShowsItsLabel() {
+        val view = renderSection("""{"type":"trailing","attrs":{"id":"trail","category":"progress-text","divider":"false",
+            "alarmTime":"07:30"},"children":[{"type":"text","attrs":{"id":"label","level":"C25"}}]}""",
+            """{"ui_data":{"label":"Wake up"}}""")
+
+        assertTrue(texts(view).toString(), texts(view).contains("Wake up"))
+    }
 }
