@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.text.TextUtils
 import android.util.SparseArray
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
@@ -15,7 +16,6 @@ import app.card.GallaVel
 import app.card.ViewStyleUtils
 import app.ui.base.Alignment
 import app.ui.base.ModularBase
-import app.ui.base.pxToDp
 import app.ui.binding.TrafficCongestionBinding
 import com.oplus.ule.lite.components.Component
 import org.json.JSONException
@@ -54,7 +54,11 @@ class ModularTrailingTrafficCongestion(
             // Each segment has zero width and a weight of percent / 100. For "1,60,2,30,3,10" the
             // weights are 0.6, 0.3 and 0.1.
             val segmentView = View(context).apply {
-                val heightPx = pxToDp(DEFAULT_HEIGHT_DP, context).toInt()
+                val heightPx = TypedValue.applyDimension(
+                    TypedValue.COMPLEX_UNIT_DIP,
+                    DEFAULT_HEIGHT_DP.toFloat(),
+                    context.resources.displayMetrics
+                ).toInt()
                 layoutParams = LinearLayout.LayoutParams(
                     0, // 宽度为0，由权重控制
                     heightPx,
