@@ -198,6 +198,7 @@ class TrailingMultiTexts(context: Context, id: Long, entrance: GallaVel.CardEntr
             // 处理布局权重
             if (isE16Visible) {
                 // 当E16可见时，frameOne占满剩余空间，rightContainer占据其所需要的空间
+                weightsInitialized = false
                 val paramsOne = binding.frameOne.layoutParams as LinearLayout.LayoutParams
                 paramsOne.weight = 1f
                 paramsOne.width = 0
@@ -245,6 +246,7 @@ class TrailingMultiTexts(context: Context, id: Long, entrance: GallaVel.CardEntr
                         }
                     } else {
                         // C25 不可见时，即使权重没变化，也需要重置它们
+                        weightsInitialized = false
                         paramsOne.weight = 0f
                         paramsOne.width = LinearLayout.LayoutParams.WRAP_CONTENT
                         paramsTwo.weight = 1f
@@ -258,6 +260,7 @@ class TrailingMultiTexts(context: Context, id: Long, entrance: GallaVel.CardEntr
                         binding.frameTwo.layoutParams = paramsTwo
                     }
                 } else {
+                    weightsInitialized = false
                     val paramsOne = binding.frameOne.layoutParams as LinearLayout.LayoutParams
                     paramsOne.weight = 1f
                     paramsOne.width = 0
