@@ -5,13 +5,14 @@ public class Matrix2 {
     public final Vec2 secondColumn = new Vec2();
 
     /**
-     * Writes x into out before reading v again, so passing the same vector as v and out overwrites
-     * v.valueX before the second row uses it.
+     * Reads both components of v before writing into out, so the same vector may be passed as v
+     * and out.
      */
     public static final void multiply(Matrix2 m, Vec2 v, Vec2 out) {
         float x = (m.firstColumn.valueX * v.valueX) + (m.secondColumn.valueX * v.valueY);
+        float y = (m.firstColumn.valueY * v.valueX) + (m.secondColumn.valueY * v.valueY);
         out.valueX = x;
-        out.valueY = (m.firstColumn.valueY * v.valueX) + (m.secondColumn.valueY * v.valueY);
+        out.valueY = y;
     }
 
     /**
