@@ -27,8 +27,7 @@ object CardIdUtils {
     @Synchronized
     fun registerObserver(entrance: Entrance, observer: ListObserver) {
         val list = observers.getOrPut(entrance) { CopyOnWriteArrayList() }
-        list.addIfAbsent(observer)
-        if (list.size == 1) {
+        if (list.addIfAbsent(observer) && list.size == 1) {
             SDPLog.i(TAG, "registerObserver, observe the list of $entrance")
             ContentSdk.getInstance().observeList(entrance.entranceType, 0, false) { services, context ->
                 observers[entrance]?.forEach { it.onListChanged(services, context) }
