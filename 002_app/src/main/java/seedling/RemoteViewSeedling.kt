@@ -149,6 +149,7 @@ class RemoteViewSeedling(
                             ui.importance,
                             resolveShouldShow(ui)
                         )
+                        remoteViewData?.buildEntranceRemoteViewData(uiData)
                         DataReporter.report(entrance,uiData,remoteViewData?.voiceContent)
                         // Exceptions from parsing, reporting or replying are only logged as
                         // warnings, so one bad update does not stop later ones.
