@@ -35,6 +35,8 @@ object ViewModelStoreFactory {
         SDPLog.d("ViewModelStoreFactory", "destroyModelStore  $obj")
         val modelKey = obj.hashCode().toString()
         // Returns false when no store was cached for this object's key.
-        return (modelStores.remove(modelKey)) != null
+        val viewModelStore = modelStores.remove(modelKey) ?: return false
+        viewModelStore.clear()
+        return true
     }
 }
