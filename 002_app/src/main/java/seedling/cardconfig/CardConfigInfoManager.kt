@@ -10,6 +10,7 @@ import logging.LogHelper.Companion.error
 import logging.LogHelper.Companion.info
 import logging.LogHelper.Companion.warn
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
@@ -22,7 +23,7 @@ internal object CardConfigInfoManager : CardConfigCallback {
     private val TAG = "CardConfigInfoManager"
     private val configRepository = CardServiceProxy
 
-    private val callbacks = ArrayList<(list: List<CardConfigInfo>) -> Unit>()
+    private val callbacks = CopyOnWriteArrayList<(list: List<CardConfigInfo>) -> Unit>()
     private val cardConfigMap = ConcurrentHashMap<String, CardConfigInfo>()
     private val waitLatches = ConcurrentHashMap<String, CountDownLatch>()
     private val cardConfigListInit = AtomicBoolean(false)
