@@ -169,7 +169,7 @@ abstract class ServiceListCenter<T : Any>(private val serviceDao: BaseDao<T>) : 
     ) {
         val observers = map[entrance]
         if (observers == null) {
-            val tempList = mutableListOf(observer)
+            val tempList: MutableList<ServiceListObserver<T>> = CopyOnWriteArrayList(listOf(observer))
             map[entrance] = tempList
         } else {
             observers.add(observer)
