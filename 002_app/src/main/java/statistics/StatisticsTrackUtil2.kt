@@ -17,8 +17,8 @@ object StatisticsTrackUtil2 {
 
 
     /**
-     * SimpleDateFormat and DecimalFormat are built only on first use; the shared instances are
-     * used by every caller without locking.
+     * SimpleDateFormat and DecimalFormat are built only on first use; the shared date formatter
+     * is locked on each use, the number formatter is used by every caller without locking.
      */
     private val dateFormatLazy = lazy { createDateFormat() }
     private val numberFormatLazy = lazy { createNumberFormat() }
@@ -46,7 +46,7 @@ object StatisticsTrackUtil2 {
 
     @JvmStatic
     fun formatDate(timeStamp: Long): String {
-        return getDateFormat().format(Date(timeStamp))
+        return getDateFormat().let { synchronized(it) { it.format(Date(timeStamp)) } }
     }
 
     @JvmStatic
