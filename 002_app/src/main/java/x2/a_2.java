@@ -52,7 +52,9 @@ public class a_2 implements View.OnTouchListener {
             }
             v.performClick();
             // 将事件分给 dialog 响应
-            return b.onTouchEvent(ev);
+            boolean handled = b.onTouchEvent(ev);
+            ev.recycle();
+            return handled;
         }
     }
 }
