@@ -39,19 +39,19 @@ open class CardBackgroundFader(
 
     private fun buildProvider(): CardFadeAnimatorProvider {
         return CardFadeAnimatorProvider(AnimAction.Target.BACKGROUND, startAlpha, endAlpha).apply {
-            // The provider's start and end events are routed to this class's endCallback and
-            // startCallback respectively. The finished flag follows that mapping.
+            // The provider's start and end events are routed to this class's startCallback and
+            // endCallback respectively. The finished flag follows that mapping.
             setAnimationCallback(
                 updateCallback = { updateCallback?.invoke() },
                 startCallback = { isAnimIn ->
-                    finished = true
-                    endCallback?.invoke(isAnimIn)
+                    finished = false
+                    startCallback?.invoke(isAnimIn)
                 },
                 endCallback = {
                     if (!it) {
-                        finished = false
+                        finished = true
                     }
-                    startCallback?.invoke(it)
+                    endCallback?.invoke(it)
                 },
                 cancelCallback = {
                     finished = !it
