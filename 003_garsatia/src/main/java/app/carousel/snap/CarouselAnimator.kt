@@ -408,6 +408,7 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
         val animatorSet = AnimatorSet()
         val valueAnimator = ValueAnimator.ofFloat(0f, 1f)
         valueAnimator.interpolator = LinearInterpolator()
+        animators.maxOfOrNull { it.totalDuration }?.takeIf { it > 0 }?.let { valueAnimator.duration = it }
         var hasNotifyFlag = true
         valueAnimator.addUpdateListener {
             val progress = it.getAnimatedValue() as Float
@@ -426,12 +427,18 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
 
     /**
      * This removes only the posted runnable that has not started yet; an AnimatorSet already
-     * running is left alone, and animateType is not reset.
+     * running is left alone. An animation whose runnable is removed before it runs is ended
+     * at once, so the final list is applied and animateType is reset.
      */
     fun removeRunningAnimation() {
         GCPLog.info(TAG_ANIMATOR, "removeRunningAnimation: currentAnimation=${currentAnimation?.runnable}")
         currentAnimation?.let {
             multiCarouselView.removeCallbacks(it.runnable)
+            if (it.pending) {
+                it.pending = false
+                it.onEnd()
+                currentAnimation = null
+            }
         }
         pendingAnimations.clear()
     }
@@ -1086,6 +1093,7 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
     ) : Runnable {
         override fun run() {
             GCPLog.info(TAG_ANIMATOR, "${carouselAnimation.animateType} run at ${this@CarouselAnimator}")
+            carouselAnimation.pending = false
             // Layout is disabled for the whole animation and re-enabled only just before onEnd, so
             // translations set on item views are not undone by a relayout mid-animation.
             carouselLayoutManager.setDisableLayoutForAnim(true)
