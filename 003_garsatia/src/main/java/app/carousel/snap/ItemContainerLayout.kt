@@ -45,7 +45,7 @@ class ItemContainerLayout(
         if (translationY == 0.0f) return
         itemView?.let {
             val expectedBottom = (translationY + height).toInt()
-            (it as? SceneView)?.updateChildSizes(expectedBottom, bottom, false)
+            (it as? SceneView)?.updateChildSizes(translationY.toInt(), expectedBottom, false)
         }
     }
 
