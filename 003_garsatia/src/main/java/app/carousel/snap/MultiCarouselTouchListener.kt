@@ -42,8 +42,9 @@ class MultiCarouselTouchListener
     fun attachCarouselView(recyclerView: MultiCarouselView) {
         // Re-attaching the same view is skipped so the listener is not added twice.
         if (carouselView == recyclerView) return
+        carouselView?.removeOnItemTouchListener(this)
         carouselView = recyclerView
-        // The previous view keeps this listener; it is never removed from it here.
+        // The listener is moved from the previous view to the new one.
         carouselView?.addOnItemTouchListener(this)
     }
 }
