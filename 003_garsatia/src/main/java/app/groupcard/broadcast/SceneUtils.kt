@@ -96,11 +96,11 @@ object SceneUtils {
         val serviceIds = sceneList[0].sourceServiceList.map { service -> service.serviceId }.toHashSet()
         // 场景仅有两个服务
         if (serviceIds.size != 2) return false
-        // Matches the pair only when the single scene has exactly two distinct service ids and one
-        // of them is either of these ids.
+        // Matches the pair only when the single scene has exactly two distinct service ids and they
+        // are exactly these two ids.
         val hasTimerService = serviceIds.contains("536878255")
         val hasAlarmService = serviceIds.contains("536877268")
-        return hasTimerService || hasAlarmService
+        return hasTimerService && hasAlarmService
     }
 
     /**
