@@ -89,8 +89,8 @@ object ThreadDispatcher {
                 )
             }
             // The entry is dropped even when the delegate threw. If a newer wrapper has already
-            // replaced this one, that newer mapping is removed too.
-            pendingRunnables.remove(delegate)
+            // replaced this one, that newer mapping is kept.
+            pendingRunnables.remove(delegate, this)
         }
     }
 
