@@ -134,7 +134,9 @@ class GroupViewAdapter(private val multiCarouselView: MultiCarouselView) : Carou
                 holder.itemContainer.apply {
                     // Each container holds one item view. Old content is cleared before adding.
                     removeAllViews()
-                    addView(itemView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+                    if (itemView != null) {
+                        addView(itemView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+                    }
                 }
             }
         }
