@@ -396,8 +396,8 @@ object LayoutHelper {
             indicatorWidth = initData.getInt(JSON_INDICATOR_WIDTH, defaultIndicatorWidth)
             launcherSupportStackOpen = initData.getBoolean(STACK_OPEN_KEY, false)
         } else {
-            // this lambda is only created, it is never invoked
-            {
+            // fall back to the values held in the card info
+            run {
                 borderWidth = cardInfo.getValue(JSON_GROUP_CARD_BG_BORDER_WIDTH, DataType.DATA_TYPE_INT, defaultMargin.toDouble()).toInt()
                 indicatorMarginStart = cardInfo.getValue(JSON_INDICATOR_MARGIN_START, DataType.DATA_TYPE_INT, defaultMargin.toDouble()).toInt()
                 indicatorWidth = cardInfo.getValue(JSON_INDICATOR_WIDTH, DataType.DATA_TYPE_INT, defaultIndicatorWidth.toDouble()).toInt()
