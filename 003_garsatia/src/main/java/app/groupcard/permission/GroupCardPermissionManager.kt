@@ -99,12 +99,14 @@ class GroupCardPermissionManager {
         disableAll(context, finishCallback)
         // The null check keeps one receiver per instance even if register is called more than
         // once.
-        if (screenReceiver == null) {
-            screenReceiver = ScreenBroadcastReceiver();
-            val filter = IntentFilter()
-            filter.addAction(Intent.ACTION_USER_UNLOCKED);
-            context.registerReceiver(screenReceiver, filter);
-            GCPLog.debug(TAG, "register ScreenBroadcastReceiver")
+        synchronized(this) {
+            if (screenReceiver == null) {
+                screenReceiver = ScreenBroadcastReceiver();
+                val filter = IntentFilter()
+                filter.addAction(Intent.ACTION_USER_UNLOCKED);
+                context.registerReceiver(screenReceiver, filter);
+                GCPLog.debug(TAG, "register ScreenBroadcastReceiver")
+            }
         }
     }
 
@@ -176,10 +178,12 @@ class GroupCardPermissionManager {
         unregisterModules(context, permissionCallback)
         // The null check prevents a second unregisterReceiver call, which Android rejects with
         // IllegalArgumentException for a receiver that is not registered.
-        if (screenReceiver != null) {
-            context.unregisterReceiver(screenReceiver)
-            screenReceiver = null
-            GCPLog.debug(TAG, "unregister ScreenBroadcastReceiver")
+        synchronized(this) {
+            if (screenReceiver != null) {
+                context.unregisterReceiver(screenReceiver)
+                screenReceiver = null
+                GCPLog.debug(TAG, "unregister ScreenBroadcastReceiver")
+            }
         }
     }
 
@@ -188,10 +192,12 @@ class GroupCardPermissionManager {
      * are re-read and pushed to their observers. Observers are not removed here.
      */
     fun release(context: Context) {
-        if (screenReceiver != null) {
-            context.unregisterReceiver(screenReceiver)
-            screenReceiver = null
-            GCPLog.debug(TAG, "unregister ScreenBroadcastReceiver")
+        synchronized(this) {
+            if (screenReceiver != null) {
+                context.unregisterReceiver(screenReceiver)
+                screenReceiver = null
+                GCPLog.debug(TAG, "unregister ScreenBroadcastReceiver")
+            }
         }
 
         if (sceneManager.isPending()) {
