@@ -14,5 +14,5 @@ fun <T : Any> Context.getMetaDataFromApp(packageName: String, key: String, type:
     } catch (e: PackageManager.NameNotFoundException) {
         null
     }
-    return if (type.isInstance(value)) type.java.cast(value)!! else default
+    return if (type.isInstance(value)) type.javaObjectType.cast(value)!! else default
 }
