@@ -167,7 +167,7 @@ class SingleStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
             // placeholder if no result arrives.
             startDelayTask(7000L)
             val curScene = SceneUtils.createDefaultScene()
-            curScene.sourceServiceList.addAll(newCurrentSceneData.sourceServiceList)
+            curScene.sourceServiceList.addAll(sourceServiceList)
             val defaultScene = composeScene(curScene)
             // A failed compose shows the placeholder and reports error code "0" instead of loading
             // the scene.
