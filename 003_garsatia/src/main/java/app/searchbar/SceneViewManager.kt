@@ -238,8 +238,9 @@ class SceneViewManager(
 
     private fun onSceneStateChanged(sceneWrapper: SceneWrapper, state: SceneState) {
         runOnMain {
-            if (state == SceneState.STATE_LOADING) {
+            if (state == SceneState.STATE_LOADING && mainHandler.hasMessages(MSG_FIRST_FRAME_TIMEOUT)) {
                 mainHandler.removeMessages(MSG_FIRST_FRAME_TIMEOUT)
+                mainHandler.sendEmptyMessageDelayed(MSG_FIRST_FRAME_TIMEOUT, FIRST_FRAME_TIMEOUT)
             }
             isShowNoPermission = sceneWrapperMap.values.any { it.sceneData.isNoPermissionScene() }
             sceneStateListener?.onLoadingStateChanged(sceneWrapper, state)
@@ -818,6 +819,7 @@ class SceneViewManager(
                             // The first frame arrived in time, so the pending timeout (message 11)
                             // is dropped to keep onLoadFinished from firing twice.
                             sceneViewManager.mainHandler.removeMessages(11)
+                            sceneViewManager.refreshLocked = true
                             sceneViewManager.groupCardInfo.groupCardCallback.onLoadFinished(true)
                             GCPLog.logInfo(sceneViewManager.tag, "onFirstFrame, send to load finished")
                         }

@@ -162,4 +162,21 @@ class PluginGroupCardManagerTest {
             assertEquals(setOf("svc.clock", "svc.music"), loadedChildCards())
         }
     }
+
+    @Test
+    // A sandbox of its own too, for the FileProvider's roots.
+    @Config(instrumentedPackages = ["garsatia.appplugin.groupcard", "app.searchbar"])
+    fun aRepeatedFrameMessageDoesNotTellTheLauncherAgainThatTheCardFinishedLoading() {
+        readyAnswer = true
+        onLaunchersGroupCard(upkFolder, callback = callback) { groupCard ->
+            val askedReady = generateSequence { await(readyAsked) }.any { it == "onGroupCardReady" }
+            groupCard.sendMessage(12, "11_11")
+            groupCard.sendMessage(12, "11_11")
+            val finished = await(loaded)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(askedReady)
+            assertEquals(true, finished)
+            assertEquals(null, loaded.poll())
+        }
+    }
 }
