@@ -522,9 +522,9 @@ public class MultiConfigManager {
             JSONObject content = message.optJSONObject("content");
             LogUploadConfig dto = new LogUploadConfig();
             dto.setBusiness(content.optString("business"));
-            // traceId is read with optInt even though it is handled as a long elsewhere, so ids
-            // beyond int range will not round-trip. Missing fields default to 0 or "".
-            dto.setTraceId(content.optInt("traceId"));
+            // traceId is read as a long, matching how it is handled elsewhere. Missing fields
+            // default to 0 or "".
+            dto.setTraceId(content.optLong("traceId"));
             dto.setImei(content.optString("imei"));
             dto.setOpenId(content.optString("openId"));
             dto.setBeginTime(content.optLong("beginTime"));
@@ -556,7 +556,7 @@ public class MultiConfigManager {
             JSONObject message = new JSONObject(pushInfo);
             LogUploadConfig dto = new LogUploadConfig();
             dto.setBusiness(message.optString("business"));
-            dto.setTraceId(message.optInt("traceId"));
+            dto.setTraceId(message.optLong("traceId"));
             dto.setImei(message.optString("imei"));
             dto.setOpenId(message.optString("openId"));
             dto.setBeginTime(message.optLong("beginTime"));
