@@ -32,8 +32,8 @@ object GCPLog : LogSinkLogger("GroupCard") {
      * switch reads 1, debug records are written on every build.
      */
     fun registerDebugContentObserver(context: Context) {
-        initBuildType(context)
         if (!observerRegistered.compareAndSet(false, true)) return
+        initBuildType(context)
         val resolver = context.applicationContext.contentResolver
         val observer = object : ContentObserver(Handler(Looper.getMainLooper())) {
             override fun onChange(selfChange: Boolean, uri: Uri?) {
@@ -49,6 +49,7 @@ object GCPLog : LogSinkLogger("GroupCard") {
         }
         try {
             resolver.registerContentObserver(LogSwitchUris.logSwitchUri, false, observer)
+            observer.onChange(false, LogSwitchUris.logSwitchUri)
         } catch (e: Exception) {
             observerRegistered.set(false)
             w("GCPLog", "registerDebugContentObserver failed: ${e.message}")
