@@ -292,8 +292,10 @@ class FocusManager(
         ioHandler.removeMessages(MSG_NEXT_FOCUS_GRAB)
         homeSceneWrapper = null
         currentSceneWrapper = null
-        // The map is cleared without its lock, unlike every other access.
-        focusTimeMap.clear()
+        // The map is cleared under its lock, like every other access.
+        synchronized(focusTimeMap) {
+            focusTimeMap.clear()
+        }
         steadyStateDetector.release()
     }
 
