@@ -68,6 +68,7 @@ object MultiFocusStack {
     fun clear() {
         lock.withLock {
             focusStack.clear()
+            pushStack.clear()
         }
     }
 
