@@ -208,13 +208,13 @@ class SteadyStateTrigger(private val steadyStateTriggerListener: StateListener) 
      */
     private fun updateCache(data: SceneData, entry: Map.Entry<SceneData, Pair<TriggerType, Long>>?, triggerType: TriggerType) {
         // Replaces the matched entry in place so its queue position is kept while key, type and
-        // timestamp change; an equal existing key cannot then be moved.
+        // timestamp change; any other entry with an equal key is dropped.
         if (entry != null) {
             val position = cacheMap.entries.indexOf(entry)
             val newMap = LinkedHashMap<SceneData, Pair<TriggerType, Long>>()
             cacheMap.entries
                 .forEachIndexed { index, mutableEntry ->
-                    if (position == index) newMap[data] = Pair(triggerType, SystemClock.elapsedRealtime()) else newMap[mutableEntry.key] = mutableEntry.value
+                    if (position == index) newMap[data] = Pair(triggerType, SystemClock.elapsedRealtime()) else if (mutableEntry.key != data) newMap[mutableEntry.key] = mutableEntry.value
                 }
             cacheMap.run {
                 clear()
