@@ -301,8 +301,8 @@ class GroupCardWrapper(
 
     /**
      * Secondary constructor used when the caller owns the scene manager and executor. The name
-     * manager is shared with that scene manager here, before bindGroupCardInfo passes the same
-     * instance to the scene view manager.
+     * manager is shared with the scene manager in use here, before bindGroupCardInfo passes the
+     * same instance to the scene view manager.
      */
     constructor(
         cardCreator: ICardCreator,
@@ -311,9 +311,9 @@ class GroupCardWrapper(
         sceneManager: SceneManager?,
         cardExecutor: AppContext
     ) : this(cardCreator, decisionProxy, contentManagerProxy) {
-        this.sceneManager = sceneManager
-        this.cardExecutor = cardExecutor
-        sceneManager?.setSceneNameManager(sceneNameManager)
+        if (this.sceneManager == null) this.sceneManager = sceneManager
+        if (this.cardExecutor == null) this.cardExecutor = cardExecutor
+        this.sceneManager?.setSceneNameManager(sceneNameManager)
     }
 
     companion object {
