@@ -22,9 +22,9 @@ public final class CardIdAllocator {
      * The first id for a new type is 1888747521. After that, each call returns the type's last id
      * plus one.
      */
-    public static final int allocateCardId(int type) {
-        // The read and the put below are separate map calls. Two threads with the same type can
-        // therefore read the same value and get the same id.
+    public static final synchronized int allocateCardId(int type) {
+        // The read and the put below are separate map calls. The method is synchronized so that two
+        // threads with the same type cannot read the same value and get the same id.
         int cardId = ((Integer) idCounters.getOrDefault(Integer.valueOf(type), 1888747520)).intValue() + 1;
         // When the low 16 bits reach 0xFFFF, the id wraps back to 1888747521. An id whose low bits
         // are 65535 is never handed out.
