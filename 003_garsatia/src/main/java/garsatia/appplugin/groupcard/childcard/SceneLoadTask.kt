@@ -286,12 +286,16 @@ class SceneLoadTask(
                 TracePrintUtil.asyncTraceEnd(TracePrintUtil.TraceType.GCP_VIEW_ANIMATION_CHILD_CARD)
                 if (!canceled) {
                     listener?.onAnimEnd(onFinishCallback, cardsIn, cardsOut)
+                } else {
+                    onFinishCallback.run()
                 }
             },
             {
                 TracePrintUtil.asyncTraceEnd(TracePrintUtil.TraceType.GCP_VIEW_ANIMATION_CHILD_CARD)
                 if (!canceled) {
                     listener?.onAnimCancel(onFinishCallback, cardsIn, cardsOut)
+                } else {
+                    onFinishCallback.run()
                 }
             },
         )
@@ -607,8 +611,7 @@ class SceneLoadTask(
             cardsFailedErrorCode[card] = errorCode
             // The failed card also goes into succeededCards so that isAllHandled counts it.
             // Without this line, a batch with any failure would never call finish.
-            succeededCards.add(card)
-            if (isAllHandled()) {
+            if (succeededCards.add(card) && isAllHandled()) {
                 finish()
             }
         }
