@@ -191,6 +191,7 @@ class SceneUpdateHandler(
 
                     loadFuture = null
                     loadTask = null
+                    runNextLoad()
                 } ?: run {
                     val currentLoadTask = loadTask
                     val currentLoadFuture = loadFuture
