@@ -67,11 +67,11 @@ class SpacingItemDecoration(
             outRect.right = gapSpacing
         }
 
-        // Row 0 is checked first, so a single row gets edge spacing at the top only and a gap at
-        // the bottom.
+        // Row 0 is checked first, so a single row gets edge spacing at both the top and the
+        // bottom.
         if (rowIndex == 0) {
             outRect.top = edgeSpacing
-            outRect.bottom = gapSpacing
+            outRect.bottom = if (rowIndex == maxRowIndex) edgeSpacing else gapSpacing
         } else if (rowIndex == maxRowIndex) {
             outRect.top = gapSpacing
             outRect.bottom = edgeSpacing
