@@ -88,7 +88,7 @@ class SceneNameManager {
             "SceneNameManager",
             "getSceneName lastSceneKey=$lastSceneKey sceneName=$sceneName"
         )
-        return sceneName ?: getDefaultTitle(context)
+        return if (sceneName.isNullOrEmpty()) getDefaultTitle(context) else sceneName
     }
 
     fun getSceneNameById(context: Context, sceneId: Long?): String {
