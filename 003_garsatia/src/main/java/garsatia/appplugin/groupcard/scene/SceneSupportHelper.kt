@@ -62,11 +62,13 @@ internal object SceneSupportHelper {
                 GroupCardTools.isSupportMultiInstance(context, entranceType)
 
             // 注册多实例切换回调
-            multiInstanceObserver = GroupCardMultiInstanceSupportObserver()
-            GroupCardTools.registerMultiInstanceSupportObserver(
-                entranceType, context,
-                multiInstanceObserver as SceneMultiInstanceSupportObserver
-            )
+            if (multiInstanceObserver == null) {
+                multiInstanceObserver = GroupCardMultiInstanceSupportObserver()
+                GroupCardTools.registerMultiInstanceSupportObserver(
+                    entranceType, context,
+                    multiInstanceObserver as SceneMultiInstanceSupportObserver
+                )
+            }
         } else {
             multiInstanceSupported = false
         }
@@ -89,11 +91,13 @@ internal object SceneSupportHelper {
             sceneSupported = checkSceneSupport(context, entranceType)
 
             // 注册场景化切换回调
-            sceneSupportObserver = GroupCardSceneSupportObserver()
-            GroupCardTools.registerSceneSupportObserver(
-                entranceType, context,
-                sceneSupportObserver as PantaSceneSupportObserver
-            )
+            if (sceneSupportObserver == null) {
+                sceneSupportObserver = GroupCardSceneSupportObserver()
+                GroupCardTools.registerSceneSupportObserver(
+                    entranceType, context,
+                    sceneSupportObserver as PantaSceneSupportObserver
+                )
+            }
         } else {
             sceneSupported = false
         }
