@@ -57,10 +57,18 @@ class DefaultCardView(context: Context, attrs: AttributeSet?) : View(context, at
         drawShimmer(never)
     }
 
+    override fun draw(canvas: Canvas) {
+        clipPath.reset()
+        clipRect.set(0.0f, 0.0f, getWidth().toFloat(), getHeight().toFloat())
+        clipPath.addRoundRect(clipRect, radius.toFloat(), radius.toFloat(), Path.Direction.CW)
+        canvas.clipPath(clipPath)
+        super.draw(canvas)
+    }
+
     /**
-     * Clipping happens here, before children draw, so the children and the shimmer both stay
-     * inside the rounded corners; it is rebuilt every frame, so a later setRadius or size change
-     * applies.
+     * Clipping happens in draw, before the background and shimmer paint, and again here before
+     * children draw, so all of them stay inside the rounded corners; it is rebuilt every frame,
+     * so a later setRadius or size change applies.
      */
     override fun dispatchDraw(never: Canvas) {
         clipPath.reset()
