@@ -52,18 +52,23 @@ class CarouselLayoutManager(context: Context) : LinearLayoutManager(context) {
         }
         addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
+                layoutAnimCancelled = false
                 TracePrintUtil.asyncTraceBegin(TracePrintUtil.TraceType.GCP_VIEW_ANIMATION_CAROUSEL_LAYOUT)
             }
 
             override fun onAnimationEnd(animation: Animator) {
                 TracePrintUtil.asyncTraceEnd(TracePrintUtil.TraceType.GCP_VIEW_ANIMATION_CAROUSEL_LAYOUT)
                 // This writes the exact target so the final scale does not depend on the last
-                // interpolated frame.
-                currentScale = targetScale
-                updateScalesIfIdle()
+                // interpolated frame. A cancelled run keeps the scale it reached.
+                if (!layoutAnimCancelled) {
+                    currentScale = targetScale
+                    updateScalesIfIdle()
+                }
             }
 
-            override fun onAnimationCancel(animation: Animator) {}
+            override fun onAnimationCancel(animation: Animator) {
+                layoutAnimCancelled = true
+            }
 
             override fun onAnimationRepeat(animation: Animator) {}
         })
@@ -123,6 +128,9 @@ class CarouselLayoutManager(context: Context) : LinearLayoutManager(context) {
      * 是否正在播放恢复动画。
      */
     private var layoutIdleAnimRunning = false
+
+    /** 缩放动画是否被取消 */
+    private var layoutAnimCancelled = false
 
     /**
      * 动画期间是否禁用完整布局，默认不禁用。
