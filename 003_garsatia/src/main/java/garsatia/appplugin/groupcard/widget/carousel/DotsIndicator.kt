@@ -147,14 +147,14 @@ class DotsIndicator(context: Context, attributeSet: AttributeSet) : View(context
         } else {
             height
         }
-        // The circles are not laid out when they do not fit; the previous array is kept, so
+        // The circles are not laid out when they do not fit; an empty array is returned, so
         // callers check for an empty result.
         if (newHeight < indicatorHeight) {
             GCPLog.info(
                 TAG, "calculation, container height: $newHeight, " +
                         "indicator height: $indicatorHeight"
             )
-            return circleArray
+            return ArrayList()
         }
         // Top of the column that centres it in the view; the first dot sits one indicatorSpace
         // below this.
@@ -245,6 +245,7 @@ class DotsIndicator(context: Context, attributeSet: AttributeSet) : View(context
         // Dot index that held the focus before the insert: dots before originPos keep their index,
         // later ones shift down by countDelta.
         val focusPos = if (oldPos < originPos) oldPos else (oldPos + countDelta)
+        currentPosition = currentPos
         val circles = calculationCircles(focusPos != currentPos)
         if (circles.isEmpty()) {
             indicatorSize = count
