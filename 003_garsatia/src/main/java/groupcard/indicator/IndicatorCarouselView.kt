@@ -58,9 +58,9 @@ abstract class IndicatorCarouselView : ConstraintLayout {
     internal val scrollListener: RecyclerView.OnScrollListener by lazy {
         object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                // Returns unless both dx and dy are non-zero, so a scroll along only one axis does
-                // not mark scrolling or show the background.
-                if (dx == 0 || dy == 0) return
+                // Returns only when both dx and dy are zero, so a scroll along either axis marks
+                // scrolling and shows the background.
+                if (dx == 0 && dy == 0) return
                 isScrolling = true
                 showBackgroundAndIndicator()
             }
