@@ -294,7 +294,9 @@ class IxroLinManager private constructor(
                 TAG,
                 "getGroupCardUIData end:success,sceneId:$sceneId"
             )
-            removeDuplicateBottomServices(recommendComposeResult)
+            lock.withLock {
+                removeDuplicateBottomServices(recommendComposeResult)
+            }
             return recommendComposeResult
         }
         // When only the default queue is configured, the fallback round is skipped unless the
