@@ -13,9 +13,9 @@ public class FilteringSequence<T : Any>(
         var nextItem: T? = null
         var state = -1
 
-        // Ends the sequence at the first element that fails the predicate.
+        // Skips elements that fail the predicate and ends the sequence when the source is exhausted.
         private fun calculateNext() {
-            if (iterator.hasNext()) {
+            while (iterator.hasNext()) {
                 val item = iterator.next()
                 if (predicate(item)) {
                     nextItem = item
