@@ -32,11 +32,12 @@ object PreloadServicesCache: KeysetHelper {
             val factory = XmlPullParserFactory.newInstance()
             factory.isNamespaceAware = true
             val parser = factory.newPullParser()
-            // The asset stream is never closed here, unlike the remove-services cache, which wraps
-            // it in use.
+            // The asset stream is wrapped in use, as in the remove-services cache.
             val stream = context.assets.open("apps_ums_group_card_preload_services.xml")
-            parser.setInput(stream, null)
-            parseServices(parser)
+            stream.use {
+                parser.setInput(it, null)
+                parseServices(parser)
+            }
         } catch (e: Throwable) {
             GCPLog.error("RusPreloadServicesCache", "parse local error: $e")
         }
