@@ -86,8 +86,8 @@ abstract class BaseStatusChecker {
     }
 
     /**
-     * One observer per checker is shared by all callbacks, so removing any callback unregisters it
-     * for everyone still in the list.
+     * One observer per checker is shared by all callbacks; it is unregistered only once the last
+     * callback has been removed.
      */
     private val observer: StatusObserver = StatusObserver()
 
@@ -139,6 +139,7 @@ abstract class BaseStatusChecker {
     open fun removeObserver(context: Context, permissionCallback: StatusCallback) {
         GCPLog.debug(getLogTag(), "removeObserver")
         callbacks.remove(permissionCallback)
+        if (callbacks.isNotEmpty()) return
         runCatching {
             context.contentResolver.unregisterContentObserver(observer)
         }.onFailure {
