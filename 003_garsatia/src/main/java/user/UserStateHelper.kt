@@ -28,15 +28,21 @@ object UserStateHelper {
         pending.add(block)
         if (!receiverRegistered) {
             receiverRegistered = true
-            CardGroupSdk.appContext.registerReceiver(object : BroadcastReceiver() {
+            val receiver = object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
-                    context.unregisterReceiver(this)
-                    synchronized(this@UserStateHelper) { receiverRegistered = false }
-                    val blocks = pending.toList()
-                    pending.clear()
+                    val blocks = synchronized(this@UserStateHelper) {
+                        if (!receiverRegistered) return
+                        receiverRegistered = false
+                        context.unregisterReceiver(this)
+                        pending.toList().also { pending.clear() }
+                    }
                     blocks.forEach { it() }
                 }
-            }, IntentFilter(Intent.ACTION_USER_UNLOCKED))
+            }
+            CardGroupSdk.appContext.registerReceiver(receiver, IntentFilter(Intent.ACTION_USER_UNLOCKED))
+            if (isUserUnlocked()) {
+                receiver.onReceive(CardGroupSdk.appContext, Intent(Intent.ACTION_USER_UNLOCKED))
+            }
         }
     }
 }
