@@ -428,9 +428,9 @@ class ModularView @JvmOverloads constructor(
         Logger2.info(logTag) { "strokeBorderColor borderColor = $borderColor" }
 
         val strokeDrawable: GradientDrawable = if (ViewStyleUtils.isSmoothRadiusEnabled()) {
-            resources.getDrawable(DrawableRes.strokeBorderSmooth) as GradientDrawable
+            resources.getDrawable(DrawableRes.strokeBorderSmooth).mutate() as GradientDrawable
         } else {
-            resources.getDrawable(DrawableRes.strokeBorder) as GradientDrawable
+            resources.getDrawable(DrawableRes.strokeBorder).mutate() as GradientDrawable
         }
 
         // With smooth outlines the corner dp first passes through adjustFontSize; otherwise the
