@@ -64,6 +64,7 @@ class TrackEventManager {
 
   companion object {
 
+    @Volatile
     private var instance : TrackEventManager? = null
 
     @JvmStatic
