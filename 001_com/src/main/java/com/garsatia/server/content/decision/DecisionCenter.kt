@@ -280,8 +280,10 @@ object DecisionCenter : CoroutineScope by MainScope() {
                     block = DecisionDaoUnregisterContentObserverClosure(changeObserver)
                 )
             }
-            // Removed even when the entrance was not found in the map.
-            registeredEntrances.remove(entranceType)
+            // Kept while the other map still has an observer for the entrance.
+            if (!observersMap.containsKey(entranceType) && !multiInstanceObserversMap.containsKey(entranceType)) {
+                registeredEntrances.remove(entranceType)
+            }
             entranceMultiSupportMap.remove(entranceType)
         }.onFailure {
             Logger2.warn(TAG, "unregister failed isSupportMultiInstance:$isSupportMultiInstance...")
@@ -300,7 +302,7 @@ object DecisionCenter : CoroutineScope by MainScope() {
         )
         // An entrance already registered with this kind of observer is not added again.
         if (!(if (isMultiInstanceSupport) multiInstanceObserversMap else observersMap).containsKey(entranceType)) {
-            registeredEntrances.add(entranceType)
+            registeredEntrances.addIfAbsent(entranceType)
         }
         if (isMultiInstanceSupport) {
             multiInstanceObserversMap[entranceType] = observer
