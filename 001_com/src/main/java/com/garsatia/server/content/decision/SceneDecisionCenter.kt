@@ -314,14 +314,13 @@ object SceneDecisionCenter {
                     "is empty unregisterContentObserver"
             )
             sceneDecisionDao.unregisterContentObserver(umsContentObserver)
-        }
 
-        Logger.info(
-            TAG, "unRegisterScene isSupportMultiInstance:$isSupportMultiInstance putInt " +
-                "group_card_registration_status: 0"
-        )
-        // Status 0 is written on every unregistration, even when other entrances are still
-        // registered.
-        GlobalScope.launch(querySceneScope, block = SceneDecisionCenterSaveGroupCardRegistrationStatusClosure(0))
+            Logger.info(
+                TAG, "unRegisterScene isSupportMultiInstance:$isSupportMultiInstance putInt " +
+                    "group_card_registration_status: 0"
+            )
+            // Status 0 is written only once no entrance remains registered.
+            GlobalScope.launch(querySceneScope, block = SceneDecisionCenterSaveGroupCardRegistrationStatusClosure(0))
+        }
     }
 }
