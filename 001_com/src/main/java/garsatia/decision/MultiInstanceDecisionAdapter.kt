@@ -343,7 +343,7 @@ class MultiInstanceDecisionAdapter(private val entranceType: Int, private val co
             entranceType, observer
         )
         TrackEventManager.getInstance().getServiceDecisionEvent(entranceType)
-            .recordRecommend(entranceToOuterObserver.size,
+            .recordRecommend(entranceToOuterObserver[entranceType]?.size ?: 0,
                 recomdType, "register_multi_instance")
 
         // Only the first registration for an entrance registers with StaticSdk, and that listener

@@ -410,7 +410,7 @@ class NormalDecisionAdapter(
         )
         addObserver(entranceToOuterObserver, entranceType, observer)
         TrackEventManager.getInstance().getServiceDecisionEvent(entranceType)
-            .recordRecommend(entranceToOuterObserver.size, recomdType, "register")
+            .recordRecommend(entranceToOuterObserver[entranceType]?.size ?: 0, recomdType, "register")
         // Only the first observer for an entrance registers with StaticSdk. Later observers get a
         // fresh query instead, because the SDK would not call back again just because someone new
         // subscribed.
