@@ -17,8 +17,8 @@ object StatisticsTrackUtil2 {
 
 
     /**
-     * SimpleDateFormat and DecimalFormat are built only on first use; the shared date formatter
-     * is locked on each use, the number formatter is used by every caller without locking.
+     * SimpleDateFormat and DecimalFormat are built only on first use; each shared formatter is
+     * locked on each use.
      */
     private val dateFormatLazy = lazy { createDateFormat() }
     private val numberFormatLazy = lazy { createNumberFormat() }
@@ -51,7 +51,7 @@ object StatisticsTrackUtil2 {
 
     @JvmStatic
     fun formatNumber(number: Int): String {
-        return getNumberFormat().format(number)
+        return getNumberFormat().let { synchronized(it) { it.format(number) } }
     }
 
 
