@@ -69,8 +69,8 @@ object PresetCardHelper {
             return upkFile
         }
 
-        // The output file is opened before copying; if reading fails midway, a partial file stays
-        // on disk and a later call without an update returns it as is.
+        // The output file is opened before copying; if reading fails midway, the partial file is
+        // deleted so a later call does not return it.
         try {
             val packageName = context.packageName
             Logger2.debug(TAG, "copyUPKFromHostInner: copy upk from Host:($packageName) ")
@@ -87,6 +87,7 @@ object PresetCardHelper {
             return upkFile
         } catch (e: Exception) {
             Logger2.error(TAG, "copyUPKFromHostInner: Exception occurred while copying file: ${e.message}")
+            upkFile.delete()
         }
         return null
     }
