@@ -135,6 +135,7 @@ object PresetCardHelper {
             return targetFile
         } catch (e: Exception) {
             Logger2.e(logTag, "copyUPKFromHostInner: Exception occurred while copying file: ${e.message}")
+            targetFile.delete()
             return null
         }
     }
