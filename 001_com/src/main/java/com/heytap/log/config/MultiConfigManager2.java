@@ -414,9 +414,8 @@ public final class MultiConfigManager2 {
             JSONObject optJSONObject = jSONObject.optJSONObject("content");
             TraceConfigDto traceConfigDto = new TraceConfigDto();
             traceConfigDto.setBusiness(optJSONObject.optString("business"));
-            // The trace id is read as an int, so ids outside the int range stored by toJson do not
-            // come back unchanged.
-            traceConfigDto.setTraceId(optJSONObject.optInt("traceId"));
+            // The trace id is read as a long, as toJson stores it.
+            traceConfigDto.setTraceId(optJSONObject.optLong("traceId"));
             traceConfigDto.setImei(optJSONObject.optString("imei"));
             traceConfigDto.setOpenId(optJSONObject.optString("openId"));
             traceConfigDto.setBeginTime(optJSONObject.optLong("beginTime"));

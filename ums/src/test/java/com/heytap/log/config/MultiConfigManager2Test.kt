@@ -45,4 +45,19 @@ class MultiConfigManager2Test {
         val stored = PreferenceStore.getInstance().getString("push_tasks", "")
         assertEquals(1, stored.split("#").count { manager.parseTraceConfig(it) != null })
     }
+
+    @Test
+    fun aStoredTaskIsFoundByATraceIdBeyondTheIntRange() {
+        val logger = Logger(RuntimeEnvironment.getApplication(), Logger.Config().apply { business = "ums" })
+        val manager = MultiConfigManager2().apply {
+            flag = logger
+            cacheKey = "push_tasks"
+            level = 1_000L
+            pushInfo = ""
+        }
+
+        manager.addConfig(task(5_000_000_000L, System.currentTimeMillis() + 60_000L))
+
+        assertNotNull(manager.findByTraceId(5_000_000_000L))
+    }
 }
