@@ -48,12 +48,23 @@ object UserUnlockManager {
     fun init(context: Context) {
         userManager = context.getSystemService(UserManager::class.java)
         if (!isUnlocked()) {
-            context.applicationContext.registerReceiver(object : BroadcastReceiver() {
+            val receiver = object : BroadcastReceiver() {
+                private var received = false
+
                 override fun onReceive(receiverContext: Context, intent: Intent) {
-                    receiverContext.unregisterReceiver(this)
+                    synchronized(this) {
+                        if (received) return
+                        received = true
+                        receiverContext.unregisterReceiver(this)
+                    }
                     observers.forEach { it.onUserUnlocked() }
                 }
-            }, IntentFilter(Intent.ACTION_USER_UNLOCKED))
+            }
+            context.applicationContext.registerReceiver(receiver, IntentFilter(Intent.ACTION_USER_UNLOCKED))
+            // The user may have unlocked between the check above and the registration.
+            if (isUnlocked()) {
+                receiver.onReceive(context.applicationContext, Intent(Intent.ACTION_USER_UNLOCKED))
+            }
         }
     }
 
