@@ -547,19 +547,19 @@ public class GeneralTemplateView extends BaseTemplateView {
 
     private void layoutFooterEnd(RelativeLayout.LayoutParams startParams, RelativeLayout.LayoutParams endParams) {
         Logger2.verbose(this.mTAG, () -> logFooterEnd());
-        // imageDataA1 and textC1 must both be non-null here, or these calls throw. In the old
-        // layout, level "0-1:" may never have been parsed.
-        if (this.imageDataA1.isShow() && this.textC1.isShow()) {
+        // footerImageData and textC1 are both non-null here: setFooterImage checks them before it
+        // calls layoutFooter.
+        if (this.footerImageData.isShow() && this.textC1.isShow()) {
             // END alignment: the picture sits at the START_OF the text with a 4 dp gap, and the
             // text is pinned to the parent end.
             startParams.addRule(16, IdRes.footerEndSwitcher);
             startParams.setMarginEnd(ViewStyleUtils.dpToPx(this.appContext, 4.0f));
             endParams.addRule(21);
         }
-        if (!this.imageDataA1.isShow() && this.textC1.isShow()) {
+        if (!this.footerImageData.isShow() && this.textC1.isShow()) {
             endParams.addRule(21);
         }
-        if (this.imageDataA1.isShow() && !this.textC1.isShow()) {
+        if (this.footerImageData.isShow() && !this.textC1.isShow()) {
             startParams.addRule(21);
         }
     }
@@ -568,14 +568,14 @@ public class GeneralTemplateView extends BaseTemplateView {
         Logger2.verbose(this.mTAG, () -> logFooterSpace());
         // Space-between alignment: the picture goes to the parent start and the text to the parent
         // end.
-        if (this.imageDataA1.isShow() && this.textC1.isShow()) {
+        if (this.footerImageData.isShow() && this.textC1.isShow()) {
             startParams.addRule(20);
             endParams.addRule(21);
         }
-        if (!this.imageDataA1.isShow() && this.textC1.isShow()) {
+        if (!this.footerImageData.isShow() && this.textC1.isShow()) {
             endParams.addRule(21);
         }
-        if (this.imageDataA1.isShow() && !this.textC1.isShow()) {
+        if (this.footerImageData.isShow() && !this.textC1.isShow()) {
             startParams.addRule(20);
         }
     }
@@ -584,14 +584,14 @@ public class GeneralTemplateView extends BaseTemplateView {
         Logger2.verbose(this.mTAG, () -> logFooterCross());
         // Cross alignment mirrors space-between: the picture goes to the parent end and the text
         // to the parent start.
-        if (this.imageDataA1.isShow() && this.textC1.isShow()) {
+        if (this.footerImageData.isShow() && this.textC1.isShow()) {
             startParams.addRule(21);
             endParams.addRule(20);
         }
-        if (!this.imageDataA1.isShow() && this.textC1.isShow()) {
+        if (!this.footerImageData.isShow() && this.textC1.isShow()) {
             endParams.addRule(20);
         }
-        if (this.imageDataA1.isShow() && !this.textC1.isShow()) {
+        if (this.footerImageData.isShow() && !this.textC1.isShow()) {
             startParams.addRule(21);
         }
     }
