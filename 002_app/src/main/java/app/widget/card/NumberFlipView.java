@@ -254,8 +254,9 @@ public class NumberFlipView extends AppCompatTextView {
         
 
         if (adjustedContent.length() > 0) {
-            // charAt works on UTF-16 units, so a surrogate pair is removed half at a time.
-            String last = String.valueOf(adjustedContent.charAt(adjustedContent.length() - 1));
+            // The last code point is removed whole, so a surrogate pair is never split.
+            int lastStart = adjustedContent.offsetByCodePoints(adjustedContent.length(), -1);
+            String last = adjustedContent.substring(lastStart);
             float charWidth;
             if (isAllDigits(last) && numberFixedWidth) {
                 // 使用数字的最大宽度
@@ -265,7 +266,7 @@ public class NumberFlipView extends AppCompatTextView {
                 charWidth = paint.measureText(last);
             }
             contentMeasuredWidth -= charWidth;
-            adjustedContent.deleteCharAt(adjustedContent.length() - 1);
+            adjustedContent.delete(lastStart, adjustedContent.length());
             Logger2.debug(logTag, () -> buildCalculationLog(), logTag);
             trimOverflow();
         } else {
