@@ -598,6 +598,8 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
         maxTextView = null;
 
         // 清空布局引用
+        minLayout = null;
+        maxLayout = null;
         middleLayout = null;
         bottomLayout = null;
         topLayout = null;
@@ -2462,7 +2464,7 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
                     for (int i = 0; i < component.getSpans().size(); i++) {
                         appendSpan(component.getSpans().get(i), spannableStringBuilder, null, 0, 1);
                         if (ViewStyleUtils.isNumeric(component.getSpans().get(i).getValue())) {
-                            curTopProgress = spannableStringBuilder.toString();
+                            curTopProgress = component.getSpans().get(i).getValue();
                         }
                     }
                     topTextView.setText(spannableStringBuilder);
@@ -2518,6 +2520,7 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
             } else {
                 Logger2.debug(logTag, () -> "loadingTopImageView getImageResource");
                 topBitmap = decodeBitmap(component.getValue());
+                topSvgBytes = null;
             }
             topAssetsKey = "assets" + component.getValue();
             if (!fbeStatus && (topBitmap != null || hasSvgResource(component))) {
@@ -2704,7 +2707,7 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
                         for (int i = 0; i < component.getSpans().size(); i++) {
                             appendSpan(component.getSpans().get(i), spannableStringBuilder, null, 0, 1);
                             if (ViewStyleUtils.isNumeric(component.getSpans().get(i).getValue())) {
-                                curBottomProgress = spannableStringBuilder.toString();
+                                curBottomProgress = component.getSpans().get(i).getValue();
                             }
                         }
                         bottomTextView.setText(spannableStringBuilder);
@@ -2782,6 +2785,7 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
             } else {
                 Logger2.debug(logTag, () -> "loadingBottomImageView getImageResource");
                 bottomBitmap = decodeBitmap(component.getValue());
+                bottomSvgBytes = null;
             }
             bottomAssetsKey = "assets" + component.getValue();
             if (!fbeStatus && (bottomBitmap != null || hasSvgResource(component))) {
@@ -2837,6 +2841,7 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
                 Logger2.debug(logTag, () -> "bottom isFBE or resource == null");
                 addPlaceholderView("bottom", bottomLayout, bottomWidth, bottomHeight, "image");
                 hideAnimation(bottomImageView, null, "bottom");
+                bottomImageView = null;
                 showAnimation(bottomLoadingView, "bottom");
             } else if (!isSameNode || !bottomAssetsKey.equals(imageAssetsKey)) {
                 Logger2.debug(logTag, () -> "loadingBottomImageView iv_temp_bottom");
