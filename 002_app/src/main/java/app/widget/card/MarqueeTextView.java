@@ -96,7 +96,7 @@ public class MarqueeTextView extends HighlightTextView {
     public void setText(CharSequence text, TextView.BufferType type) {
         // Setting the same text again is skipped, so an in-progress marquee is not restarted by a
         // refresh that changes nothing.
-        if (!Objects.equals(text, getText())) {
+        if (!(text instanceof String ? TextUtils.equals(text, getText()) : Objects.equals(text, getText()))) {
             if (type == null) {
                 type = BufferType.NORMAL;
             }
