@@ -46,7 +46,7 @@ class UpkDaoProxy : UpkDao {
                 // Failures of the memory fallback are swallowed so insert never throws.
                 runCatching {
                     instance.insert(upkEntity)
-                    instance.trimIfTooManyUpks(listOf(upkEntity))
+                    instance.trimIfTooManyUpks(instance.upkCache.values.toList())
                 }
             }
         }
