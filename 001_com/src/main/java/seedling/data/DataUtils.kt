@@ -65,12 +65,11 @@ object DataUtils {
         var notificationIdList: List<Int?>? = null
         // Expects a bracketed list such as "[3, 7]": the first and last characters are dropped,
         // giving "3, 7" → [3, 7]. A value of length 2 or less, like "[]", yields an empty list. A
-        // non-numeric entry such as "[a]" makes toInt throw NumberFormatException, which is not
-        // caught here and escapes to the caller.
+        // non-numeric entry such as "[a]" or the empty one in "[1,,2]" is skipped.
         if (notificationIdListString.length > 2) {
             val listStr = notificationIdListString.substring(1, notificationIdListString.length - 1)
-            notificationIdList = listStr.split(",").map {
-                it.trim().toInt()
+            notificationIdList = listStr.split(",").mapNotNull {
+                it.trim().toIntOrNull()
             }.toList()
         }
         if (notificationIdList == null) {
@@ -86,12 +85,11 @@ object DataUtils {
         val showHostMap: MutableMap<Int, Boolean> = LinkedHashMap()
         val types1: Iterator<*> = showHostMapObject.keys()
         while (types1.hasNext()) {
-            // Every key is converted with toInt, so a non-numeric key throws NumberFormatException
-            // out of this method. Entries whose value is not a Boolean are skipped.
+            // Entries whose key is not numeric or whose value is not a Boolean are skipped.
             val key = types1.next() as String
             val value = showHostMapObject[key] as? Boolean
             if (value != null){
-                showHostMap[key.toInt()] = value
+                key.toIntOrNull()?.let { showHostMap[it] = value }
             }
         }
 
@@ -108,7 +106,7 @@ object DataUtils {
             val key = lockScreenTypes.next() as String
             val value = lockScreenShowHostMapObject[key] as? Boolean
             if(value!=null) {
-                lockScreenShowHostMap[key.toInt()] = value
+                key.toIntOrNull()?.let { lockScreenShowHostMap[it] = value }
             }
         }
 
@@ -132,8 +130,7 @@ object DataUtils {
         val configType: Iterator<*> = panelActionConfigMapObject.keys()
         while (configType.hasNext()) {
             val key = configType.next() as String
-            // Same rule as the host maps: keys must be integer strings, and entries whose value is
-            // not an Int are dropped.
+            // Keys must be integer strings, and entries whose value is not an Int are dropped.
             val value = panelActionConfigMapObject[key] as? Int
             if (value != null){
                 panelActionConfigMap[key.toInt()] = value
