@@ -30,9 +30,8 @@ object SeedlingOptionsParser {
         val map = mutableMapOf<Int, Boolean>()
         jsonObject.keys().forEach {
             val value = jsonObject[it] as? Boolean
-            // Keys must be numeric strings: a non-numeric key makes toInt throw out of the parser.
-            // Non-Boolean values are skipped.
-            value?.let { v -> map[it.toInt()] = v }
+            // Non-numeric keys and non-Boolean values are skipped.
+            value?.let { v -> it.toIntOrNull()?.let { key -> map[key] = v } }
         }
         return map
     }
@@ -44,7 +43,7 @@ object SeedlingOptionsParser {
         val map = mutableMapOf<Int, Boolean>()
         jsonObject.keys().forEach { it ->
             val showHost = jsonObject[it] as? Boolean
-            showHost?.let { showHostBool -> map[it.toInt()] = showHostBool }
+            showHost?.let { showHostBool -> it.toIntOrNull()?.let { key -> map[key] = showHostBool } }
         }
         return map
     }
@@ -54,10 +53,10 @@ object SeedlingOptionsParser {
         val notificationListString = json?.opt("notificationIdList") as? String ?: ""
         // Expects a bracketed list such as "[3, 7]", which is stripped of its first and last
         // character to give 3 and 7. Two characters or fewer, e.g. "[]", yield an empty list; a
-        // non-numeric item makes toInt throw out of parseOptions.
+        // non-numeric or empty item, as in "[1,,2]", is skipped.
         return if (notificationListString.length > 2) {
             notificationListString.substring(1, notificationListString.length - 1).split(",")
-                .map { it.trim().toInt() }.toList()
+                .mapNotNull { it.trim().toIntOrNull() }.toList()
         } else {
             emptyList()
         }
