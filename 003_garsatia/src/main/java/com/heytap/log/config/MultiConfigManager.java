@@ -610,11 +610,11 @@ public class MultiConfigManager {
         }
         for (LogUploadConfig config : configs) {
             if (config != null) {
-                // Batch tasks are all stamped with source 0 before insertion. A null config still
-                // reaches addIfAbsent.
+                // Batch tasks are all stamped with source 0 before insertion; a null config is
+                // skipped.
                 config.setSource(0);//来源先置为0
+                addIfAbsent(config);
             }
-            addIfAbsent(config);
         }
         save();
     }
