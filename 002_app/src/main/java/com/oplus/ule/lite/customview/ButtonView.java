@@ -476,11 +476,11 @@ public class ButtonView extends ConstraintLayout {
                         if (event.getDeviceId() != touchDeviceId) {
                             touchDeviceId = event.getDeviceId();
                         }
-                        // Without an animator every event is consumed, so performClick never runs
-                        // and no action fires from touch.
+                        // Without an animator an enabled, clickable button's touches fall through to
+                        // the default handling, which raises the click; any other is consumed.
                         if (commonAnimator == null) {
                             Logger2.warn("ButtonView", "commonAnim is null, only send clickAction");
-                            return true; // if there is no anim, consume directly
+                            return buttonData.isDisabled() || !v.isClickable();
                         }
                         if (buttonData.isDisabled() || !v.isClickable()) {
                             Logger2.warn("ButtonView",
