@@ -289,12 +289,13 @@ public class CircleGaugeView extends View {
             progressValue = (int) lastProgress;
             invalidate();
         } else {
-            // Clamps into the scope and truncates to int before converting to a percent.
+            // Clamps into the scope, keeping a fractional bound exact, before converting to a
+            // percent.
             if (progress < minValue) {
-                progress = (int) minValue;
+                progress = minValue;
             }
             if (progress > maxValue) {
-                progress = (int) maxValue;
+                progress = maxValue;
             }
 
             progress = toPercent(progress); // 将progress转换成百分比，因为实际效果是环形的百分比进度，不是值所以需要转换
