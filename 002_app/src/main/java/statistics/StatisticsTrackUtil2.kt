@@ -17,8 +17,8 @@ object StatisticsTrackUtil2 {
 
 
     /**
-     * SimpleDateFormat and DecimalFormat are built only on first use; the shared instances are
-     * used by every caller without locking.
+     * SimpleDateFormat and DecimalFormat are built only on first use; each shared formatter is
+     * locked on each use.
      */
     private val dateFormatLazy = lazy { createDateFormat() }
     private val numberFormatLazy = lazy { createNumberFormat() }
@@ -46,12 +46,12 @@ object StatisticsTrackUtil2 {
 
     @JvmStatic
     fun formatDate(timeStamp: Long): String {
-        return getDateFormat().format(Date(timeStamp))
+        return getDateFormat().let { synchronized(it) { it.format(Date(timeStamp)) } }
     }
 
     @JvmStatic
     fun formatNumber(number: Int): String {
-        return getNumberFormat().format(number)
+        return getNumberFormat().let { synchronized(it) { it.format(number) } }
     }
 
 

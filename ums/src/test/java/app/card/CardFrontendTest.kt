@@ -2,6 +2,7 @@ package app.card
 
 import android.app.Application
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.oplus.ule.lite.components.CircleCloseProgressView
@@ -77,6 +78,24 @@ class CardFrontendTest {
         assertFalse((other.listener as View).isEnabled)
     }
 
+    /** A tap on a widget without a middle node hands the page's action to the host. */
+    @Test
+    fun tapOnWidgetWithoutMiddleReachesTheHost() {
+        val engine = engine("main.json", """{"category":"general","actions":{"ring":{"uri":"app://open"}},
+            "template":{"type":"div","attrs":{"id":"root"},"children":[
+            {"type":"widget","attrs":{"id":"ring","min":"0","max":"100","showProgress":"true"}}]}}""")
+        val events = mutableListOf<String>()
+        engine.host.statusChangeListener = StatusListener { id, _ -> events.add(id) }
+        engine.cardFrontend.loadCardPage("""{"ui_data":{"ring":{"value":"40"}}}""", "", HashMap())
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val template = engine.listener as View
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            template.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, action, 10f, 10f, 0))
+        }
+        assertEquals(listOf(ActionManager.EVENT_ACTION), events.filter { it == ActionManager.EVENT_ACTION })
+    }
+
     /** A general card's title and message slots are shown by the general card view. */
     @Test
     fun generalCardShowsItsTexts() {
@@ -89,6 +108,17 @@ class CardFrontendTest {
 
         val texts = findViews(engine.listener as View, TextView::class.java).map { it.text.toString() }
         assertTrue(texts.toString(), texts.containsAll(listOf("Flight CA123", "Gate 12")))
+    }
+
+    /** Data that turns the card to a page its bundle lacks is refused, and the caller hears of it. */
+    @Test
+    fun dataForAPageTheCardLacksIsRefused() {
+        val engine = engine("main.json", page)
+        engine.cardFrontend.loadCardPage("""{"ui_data":{"ring":{"value":"40"},"label":"40%"}}""", "", HashMap())
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val result = engine.cardFrontend.updatePageData("""{"ui_data":{"label":"55%"},"options":{"pageId":"other"}}""", null)
+        assertEquals(CardFrontend.ResultCode2.BUNDLE_PATH_INVALID, result.resultCode)
     }
 
     /** A page that is not JSON is refused and nothing is drawn. */
@@ -160,5 +190,35 @@ class CardFrontendTest {
 
         assertEquals(listOf("@drawable/icon"), asked)
         assertTrue(drawn != null)
+    }
+
+    /** A view whose seedling asked for the parsed data still draws new data, and the seedling hears of the update once. */
+    @Test
+    fun viewWithAParseCallbackDrawsNewDataAndReportsItOnce() {
+        val dir = bundle.newFolder()
+        java.io.File(dir, "config.json").writeText("""{"runtimeFile":"main.json","category":"general"}""")
+        java.io.File(dir, "main.json").writeText(page)
+        val host = object : app.gallavel.GallaVelClient {
+            override val viewTag = "card"
+            override fun onRequestImageData(src: String?, callback: app.gallavel.DeferredActionCallback?) {}
+            override fun onSendDeepLinkEvent(info: app.gallavel.DeeplinkInfo?, view: View?) {}
+            override fun onLoadPageFailed(reason: String?, errorCode: Int, ctx: String?) {}
+            override fun sendDeepLinkEvents(deeplinkInfoList: List<app.gallavel.DeeplinkInfo?>?, view: View?) {}
+            override fun onSendMessageEvent(messageInfo: app.gallavel.MessageEventInfo?) {}
+            override fun onReadyToDrawFirstFrame(ctx: String?) {}
+            override fun onFirstFrame(ctx: String?, view: View?) {}
+            override fun onRequestBlur(view: View, whetherBlur: Boolean, extras: Map<String, Any>?) = false
+        }
+        val updates = mutableListOf<Boolean>()
+        val proxy = app.gallavel.EngineViewProxy(seedling.EngineType.LITE, org.robolectric.RuntimeEnvironment.getApplication(), "card")
+        proxy.setClient(app.gallavel.LiteEngine(host, { _, ok -> updates += ok }, "card"))
+        proxy.loadWithData(dir.path, """{"ui_data":{"ring":{"value":"40"},"label":"40%"}}""", null)
+        shadowOf(Looper.getMainLooper()).idle()
+        proxy.setLiteCallback(object : ImageLoadCallback {})
+
+        proxy.updateData("""{"ui_data":{"label":"55%"}}""", null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("55%"), findViews(proxy.hostView, TextView::class.java).map { it.text.toString() })
+        assertEquals(listOf(true), updates)
     }
 }

@@ -116,6 +116,7 @@ public class GeneralTemplateView extends BaseTemplateView {
 
     private ImageComponent cachedImageData;
     private ImageComponent alwaysOnImageData;
+    private ImageComponent footerImageData;
 
     private ImageComponent imageDataA;
     private ImageComponent imageDataA1;
@@ -504,6 +505,7 @@ public class GeneralTemplateView extends BaseTemplateView {
             // params.
             this.footerStartSwitcher = (FadeViewSwitcher) this.footerContainer.findViewById(IdRes.footerStartSwitcher);
             this.footerEndSwitcher = (FadeViewSwitcher) this.footerContainer.findViewById(IdRes.footerEndSwitcher);
+            this.footerImageData = imageComponent;
             layoutFooter();
             // The footer picture is fixed at 20x20 with a margin of 10.
             PictureComponent fristPictureComponent = this.componentRenderer.createFixedComponent(this.footerStartSwitcher, 20, 20, 10, false);
@@ -545,19 +547,19 @@ public class GeneralTemplateView extends BaseTemplateView {
 
     private void layoutFooterEnd(RelativeLayout.LayoutParams startParams, RelativeLayout.LayoutParams endParams) {
         Logger2.verbose(this.mTAG, () -> logFooterEnd());
-        // imageDataA1 and textC1 must both be non-null here, or these calls throw. In the old
-        // layout, level "0-1:" may never have been parsed.
-        if (this.imageDataA1.isShow() && this.textC1.isShow()) {
+        // footerImageData and textC1 are both non-null here: setFooterImage checks them before it
+        // calls layoutFooter.
+        if (this.footerImageData.isShow() && this.textC1.isShow()) {
             // END alignment: the picture sits at the START_OF the text with a 4 dp gap, and the
             // text is pinned to the parent end.
             startParams.addRule(16, IdRes.footerEndSwitcher);
             startParams.setMarginEnd(ViewStyleUtils.dpToPx(this.appContext, 4.0f));
             endParams.addRule(21);
         }
-        if (!this.imageDataA1.isShow() && this.textC1.isShow()) {
+        if (!this.footerImageData.isShow() && this.textC1.isShow()) {
             endParams.addRule(21);
         }
-        if (this.imageDataA1.isShow() && !this.textC1.isShow()) {
+        if (this.footerImageData.isShow() && !this.textC1.isShow()) {
             startParams.addRule(21);
         }
     }
@@ -566,14 +568,14 @@ public class GeneralTemplateView extends BaseTemplateView {
         Logger2.verbose(this.mTAG, () -> logFooterSpace());
         // Space-between alignment: the picture goes to the parent start and the text to the parent
         // end.
-        if (this.imageDataA1.isShow() && this.textC1.isShow()) {
+        if (this.footerImageData.isShow() && this.textC1.isShow()) {
             startParams.addRule(20);
             endParams.addRule(21);
         }
-        if (!this.imageDataA1.isShow() && this.textC1.isShow()) {
+        if (!this.footerImageData.isShow() && this.textC1.isShow()) {
             endParams.addRule(21);
         }
-        if (this.imageDataA1.isShow() && !this.textC1.isShow()) {
+        if (this.footerImageData.isShow() && !this.textC1.isShow()) {
             startParams.addRule(20);
         }
     }
@@ -582,14 +584,14 @@ public class GeneralTemplateView extends BaseTemplateView {
         Logger2.verbose(this.mTAG, () -> logFooterCross());
         // Cross alignment mirrors space-between: the picture goes to the parent end and the text
         // to the parent start.
-        if (this.imageDataA1.isShow() && this.textC1.isShow()) {
+        if (this.footerImageData.isShow() && this.textC1.isShow()) {
             startParams.addRule(21);
             endParams.addRule(20);
         }
-        if (!this.imageDataA1.isShow() && this.textC1.isShow()) {
+        if (!this.footerImageData.isShow() && this.textC1.isShow()) {
             endParams.addRule(20);
         }
-        if (this.imageDataA1.isShow() && !this.textC1.isShow()) {
+        if (this.footerImageData.isShow() && !this.textC1.isShow()) {
             startParams.addRule(21);
         }
     }
@@ -598,15 +600,15 @@ public class GeneralTemplateView extends BaseTemplateView {
         Logger2.debug(this.mTAG, () -> logFooterStart(), "TemplateViewPhoneGeneral");
         // Start alignment: the picture is pinned to the parent start, and the text follows at
         // END_OF the picture with a 4 dp gap.
-        if (this.imageDataA1.isShow() && this.textC1.isShow()) {
+        if (this.footerImageData.isShow() && this.textC1.isShow()) {
             startParams.addRule(20);
             startParams.setMarginEnd(ViewStyleUtils.dpToPx(this.appContext, 4.0f));
             endParams.addRule(17, IdRes.footerStartSwitcher);
         }
-        if (!this.imageDataA1.isShow() && this.textC1.isShow()) {
+        if (!this.footerImageData.isShow() && this.textC1.isShow()) {
             endParams.addRule(20);
         }
-        if (this.imageDataA1.isShow() && !this.textC1.isShow()) {
+        if (this.footerImageData.isShow() && !this.textC1.isShow()) {
             startParams.addRule(20);
         }
     }
@@ -1434,7 +1436,7 @@ public class GeneralTemplateView extends BaseTemplateView {
             // With formatted "A" and raw "B" the result is "A · B".
             finalTextC = (TextComponent) this.textC2.clone();
             // Formatted text is preferred over the raw value on each side. If textC3 is empty on
-            // both, the clone keeps an empty formatted buffer.
+            // both, the clone keeps the text of textC2.
             if (!TextUtils.isEmpty(this.textC2.getCharSequence())) {
                 if (!TextUtils.isEmpty(this.textC3.getCharSequence())) {
                     buffer.append(this.textC2.getCharSequence());
@@ -1445,7 +1447,9 @@ public class GeneralTemplateView extends BaseTemplateView {
                     buffer.append(" · ");
                     buffer.append(this.textC3.getValue());
                 }
-                finalTextC.setSpanText(buffer, buffer.toString());
+                if (buffer.length() > 0) {
+                    finalTextC.setSpanText(buffer, buffer.toString());
+                }
             } else if (TextUtils.isEmpty(this.textC2.getValue())) {
                 finalTextC = this.textC3;
             } else if (!TextUtils.isEmpty(this.textC3.getCharSequence())) {
