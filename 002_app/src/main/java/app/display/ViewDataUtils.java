@@ -455,15 +455,9 @@ public class ViewDataUtils {
 
                             // Rendering goes back to the IO thread. The measured width and height
                             // are used only if both are positive.
-                            final float measuredWidth = imgView.getMeasuredWidth();
-                            final float measuredHeight = imgView.getMeasuredHeight();
-                            ThreadUtils2.runOnIOThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    renderDeferredSvg(inputStream, data, measuredWidth, measuredHeight,
-                                            callback, imageCallback);
-                                }
-                            });
+                            renderSvgAsync(inputStream, data,
+                                    imgView.getMeasuredWidth(),
+                                    imgView.getMeasuredHeight(), callback, imageCallback);
                             imgView.removeOnLayoutChangeListener(this);
                         }
                     });
@@ -559,43 +553,14 @@ public class ViewDataUtils {
      * Used after layout so the svg is rendered off the UI thread with the measured size.
      */
     public static void renderSvgAsync(
-            final InputStream inputStream, final ImageView imgView, float width, float height,
-            final FailCallback callback) {
+            final InputStream inputStream, final ImageViewData data, float width, float height,
+            final FailCallback callback, final ImageLoadCallback imageCallback) {
         ThreadUtils2.runOnIOThread(new Runnable() {
             @Override
             public void run() {
-                renderSvgOnIo(inputStream, imgView, width, height, callback);
+                renderSvgOnIo(inputStream, data, width, height, callback, imageCallback);
             }
         });
-    }
-
-    private static void renderDeferredSvg(
-            final InputStream inputStream, final ImageViewData data, float width, float height,
-            final FailCallback callback, final ImageLoadCallback imageCallback) {
-        try {
-            SVG svg = SVG.getFromInputStream(inputStream);
-            if (width > 0 && height > 0) {
-                svg.setDocumentWidth(width);
-                svg.setDocumentHeight(height);
-            }
-            final PictureDrawable pictureDrawable = new PictureDrawable(svg.renderToPicture());
-            ThreadUtils2.runOnUI(new Runnable() {
-                @Override
-                public void run() {
-                    applyDrawableWithTint(data.imageView, pictureDrawable, imageCallback, data);
-                }
-            });
-        } catch (Exception e) {
-            Logger2.error(IMAGE_UTIL_TAG, "getSvg error is " + e.getMessage());
-            if (callback != null) {
-                ThreadUtils2.runOnUI(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onFail();
-                    }
-                });
-            }
-        }
     }
 
     private static void loadWebpFromBytes(final ImageView imageView,
@@ -1552,14 +1517,15 @@ public class ViewDataUtils {
      * the method is to create a Picture for svg
      *
      * @param inputStream is a input stream of a svg
-     * @param imgView ImageView for display
+     * @param data the image's data, with the ImageView for display and its tint
      * @param width target width, used only when both sizes are positive
      * @param height target height, used only when both sizes are positive
      * @param callback callback for failure
+     * @param imageCallback told when the drawable is set
      */
     public static void renderSvgToView(
-            final InputStream inputStream, final ImageView imgView,
-            float width, float height, final FailCallback callback) {
+            final InputStream inputStream, final ImageViewData data,
+            float width, float height, final FailCallback callback, final ImageLoadCallback imageCallback) {
         Logger2.debug(IMAGE_UTIL_TAG,
                 () -> describeSvgSecondStage());
         if (inputStream == null) {
@@ -1577,7 +1543,7 @@ public class ViewDataUtils {
             ThreadUtils2.runOnUI(new Runnable() {
                 @Override
                 public void run() {
-                    applySvgDrawable(imgView, pictureDrawable, callback);
+                    applySvgDrawable(data, pictureDrawable, callback, imageCallback);
                 }
             });
         } catch (Exception e) {
@@ -1596,11 +1562,11 @@ public class ViewDataUtils {
 
     private static void renderSvgOnIo(
             final InputStream inputStream,
-            final ImageView imgView,
-            float width, float height, final FailCallback callback) {
+            final ImageViewData data,
+            float width, float height, final FailCallback callback, final ImageLoadCallback imageCallback) {
         Logger2.debug(IMAGE_UTIL_TAG,
                 () -> describeSvgFirstStage());
-        renderSvgToView(inputStream, imgView, width, height, callback);
+        renderSvgToView(inputStream, data, width, height, callback, imageCallback);
     }
 
     /**
@@ -1668,12 +1634,12 @@ public class ViewDataUtils {
                 .getDimensionPixelSize(DimenRes.defaultAltSize);
     }
 
-    private static void applySvgDrawable(
-            final ImageView imgView, final PictureDrawable pictureDrawable, final FailCallback callback) {
+    private static void applySvgDrawable(final ImageViewData data, final PictureDrawable pictureDrawable,
+            final FailCallback callback, final ImageLoadCallback imageCallback) {
         Logger2.debug(IMAGE_UTIL_TAG,
                 () -> describeSvgThirdStage());
         try {
-            imgView.setImageDrawable(pictureDrawable);
+            applyDrawableWithTint(data.imageView, pictureDrawable, imageCallback, data);
         } catch (Exception e) {
             if (callback != null) {
                 callback.onFail();
