@@ -11,13 +11,13 @@ import kotlin.jvm.functions.Function0;
 public final class ParseRequestFunction implements Function0 {
     // 0 builds the invalid-request message, any other value delegates to CloudSettingProvider
     public final int kind;
-    public final String $result;
-    public final String $serviceId;
+    public final String result;
+    public final String serviceId;
 
     public ParseRequestFunction(String str, String str2, int i) {
         this.kind = i;
-        this.$serviceId = str;
-        this.$result = str2;
+        this.serviceId = str;
+        this.result = str2;
     }
 
     @Override
@@ -26,9 +26,9 @@ public final class ParseRequestFunction implements Function0 {
         // both strings to CloudSettingProvider.
         switch (this.kind) {
             case 0:
-                return "parseRequest invalid request: " + this.$serviceId + "=" + this.$result;
+                return "parseRequest invalid request: " + this.serviceId + "=" + this.result;
             default:
-                return CloudSettingProvider.logSupportEntryLookup(this.$serviceId, this.$result);
+                return CloudSettingProvider.logSupportEntryLookup(this.serviceId, this.result);
         }
     }
 }

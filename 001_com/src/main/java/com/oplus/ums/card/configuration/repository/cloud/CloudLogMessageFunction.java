@@ -10,17 +10,17 @@ import kotlin.jvm.functions.Function0;
 public final class CloudLogMessageFunction implements Function0 {
     // selects which log message invoke() builds
     public final int kind;
-    public final String $body;
+    public final String body;
 
     public CloudLogMessageFunction(String body, int i) {
         this.kind = i;
-        this.$body = body;
+        this.body = body;
     }
 
     @Override
     public final Object invoke() {
         int i = this.kind;
-        String body = this.$body;
+        String body = this.body;
         // A kind of 0 logs a web request body, and 1 logs an unchanged package scan. Every other
         // value logs the new switches JSON, and the Scanner read has no effect on the text.
         switch (i) {

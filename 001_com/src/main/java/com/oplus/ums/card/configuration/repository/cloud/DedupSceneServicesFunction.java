@@ -16,17 +16,17 @@ import kotlin.jvm.functions.Function0;
 public final class DedupSceneServicesFunction implements Function0 {
     // 1 builds the changed-subdomains message, any other value the deduplication message
     public final int kind;
-    public final List $items;
+    public final List items;
 
     public DedupSceneServicesFunction(ArrayList arrayList, int i) {
         this.kind = i;
-        this.$items = arrayList;
+        this.items = arrayList;
     }
 
     @Override
     public final Object invoke() {
         int i = this.kind;
-        List list = this.$items;
+        List list = this.items;
         // A kind of 1 logs the changed subdomains, and every other value logs the deduplication
         // decisions; the subdomain URI read has no effect on the message.
         switch (i) {

@@ -7,16 +7,16 @@ import kotlin.jvm.functions.Function0;
  * special source.
  */
 public final class NeedFullRequestMessage implements Function0 {
-    public final int $requestType;
-    public final boolean $specialFrom;
+    public final int requestType;
+    public final boolean specialFrom;
 
     public NeedFullRequestMessage(int i, boolean z) {
-        this.$requestType = i;
-        this.$specialFrom = z;
+        this.requestType = i;
+        this.specialFrom = z;
     }
 
     @Override
     public final Object invoke() {
-        return "isNeedFullRequest " + this.$requestType + " isSpecialFrom: " + this.$specialFrom;
+        return "isNeedFullRequest " + this.requestType + " isSpecialFrom: " + this.specialFrom;
     }
 }

@@ -8,14 +8,14 @@ import kotlin.jvm.functions.Function0;
  * Lazily logs a single changed config through its toString.
  */
 public final class CardConfigChangeMessage implements Function0 {
-    public final CardConfig $config;
+    public final CardConfig config;
 
     public CardConfigChangeMessage(CardConfig cardConfig) {
-        this.$config = cardConfig;
+        this.config = cardConfig;
     }
 
     @Override
     public final Object invoke() {
-        return "notifyDataChange: " + this.$config;
+        return "notifyDataChange: " + this.config;
     }
 }

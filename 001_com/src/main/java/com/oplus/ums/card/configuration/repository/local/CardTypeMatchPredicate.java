@@ -9,10 +9,10 @@ import kotlin.jvm.functions.Function1;
  * Matches a config whose category maps, through SourceCardConfig.typeMap, to the wanted card type.
  */
 public final class CardTypeMatchPredicate implements Function1 {
-    public final int $cardType;
+    public final int cardType;
 
     public CardTypeMatchPredicate(int i) {
-        this.$cardType = i;
+        this.cardType = i;
     }
 
     @Override
@@ -24,7 +24,7 @@ public final class CardTypeMatchPredicate implements Function1 {
         // instead of failing on a null unbox.
         if (num != null) {
             int intValue = num.intValue();
-            if (this.$cardType == intValue) {
+            if (this.cardType == intValue) {
                 z = true;
                 return Boolean.valueOf(z);
             }

@@ -16,19 +16,19 @@ import kotlin.jvm.functions.Function0;
  * each config type.
  */
 public final class DataChangeLogFunction implements Function0 {
-    public final List $list;
-    public final CardConfigResult2 $state;
+    public final List list;
+    public final CardConfigResult2 state;
 
     public DataChangeLogFunction(List list, CardConfigResult2 cardConfigResult2) {
-        this.$list = list;
-        this.$state = cardConfigResult2;
+        this.list = list;
+        this.state = cardConfigResult2;
     }
 
     @Override
     public final Object invoke() {
-        List<CardConfig> list = this.$list;
+        List<CardConfig> list = this.list;
         int size = list.size();
-        CardConfigResult2 cardConfigResult2 = this.$state;
+        CardConfigResult2 cardConfigResult2 = this.state;
         // The status defaults to 2 when the state is neither active nor inactive.
         int i = 2;
         if (CardConfigChecks.isActiveState(cardConfigResult2)) {

@@ -9,17 +9,17 @@ import kotlin.jvm.functions.Function0;
 public final class LocalLogMessageFunction implements Function0 {
     // selects which log message invoke() builds
     public final int kind;
-    public final int $count;
+    public final int count;
 
     public LocalLogMessageFunction(int i, int i2) {
         this.kind = i2;
-        this.$count = i;
+        this.count = i;
     }
 
     @Override
     public final Object invoke() {
         int i = this.kind;
-        int i2 = this.$count;
+        int i2 = this.count;
         // A kind of 0 logs the cloud cache count, and every other value logs a decision result;
         // the IntentProviderHelper read does not affect the text.
         switch (i) {
