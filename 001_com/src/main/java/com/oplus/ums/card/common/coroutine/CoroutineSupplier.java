@@ -32,8 +32,8 @@ import kotlin.Lazy;
 public final class CoroutineSupplier implements Function0 {
     public final int caseId;
 
-    public CoroutineSupplier(int i) {
-        this.caseId = i;
+    public CoroutineSupplier(int caseId) {
+        this.caseId = caseId;
     }
 
     @Override

@@ -27,20 +27,18 @@ public final class CardConfigLogSupplier implements Function0 {
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        Object obj = this.second;
-        Object obj2 = this.first;
         switch (this.classId) {
             // Logs second under a tag built from first, then returns the shared unit value rather
             // than a string.
             case 0:
-                String str = (String) obj2;
-                String str2 = (String) obj;
-                ULog.i("CardConfig." + str, str2);
+                String tag = (String) this.first;
+                String message = (String) this.second;
+                ULog.i("CardConfig." + tag, message);
                 return Unit.INSTANCE;
             // Any classId other than 0 lands here, so first must be a SeedlingCard and second a
             // Bundle or the casts throw.
             default:
-                AppCardWidgetProvider.runUpdateData((SeedlingCard) obj2, (Bundle) obj);
+                AppCardWidgetProvider.runUpdateData((SeedlingCard) this.first, (Bundle) this.second);
                 return Unit.INSTANCE;
         }
     }

@@ -19,19 +19,17 @@ public final class ConfigChangeLogSupplier implements Function0 {
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        Locale locale = this.newLocale;
-        int i = this.newUiMode;
         StringBuilder sb = new StringBuilder();
         sb.append("onConfigureChanged, lastUIMode:");
         // The "last" values are read from RxLocaleMonitor when invoke runs, not when the supplier
         // is built.
         sb.append(RxLocaleMonitor.uiMode);
         sb.append(", newUiMode:");
-        sb.append(i);
+        sb.append(this.newUiMode);
         sb.append(", lastLocale:");
         sb.append(RxLocaleMonitor.locale);
         sb.append(", newLocale:");
-        sb.append(locale);
+        sb.append(this.newLocale);
         return sb.toString();
     }
 }

@@ -29,8 +29,8 @@ import app.prefs.SharedPrefs;
 public final class ProxyStringSupplier implements Function0 {
     public final int classId;
 
-    public ProxyStringSupplier(int i) {
-        this.classId = i;
+    public ProxyStringSupplier(int classId) {
+        this.classId = classId;
     }
 
     @Override // kotlin.jvm.functions.Function0

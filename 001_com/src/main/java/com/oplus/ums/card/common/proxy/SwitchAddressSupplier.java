@@ -12,9 +12,9 @@ public final class SwitchAddressSupplier implements Function0 {
     public final int classId;
     public final String value;
 
-    public SwitchAddressSupplier(String str, int i) {
-        this.classId = i;
-        this.value = str;
+    public SwitchAddressSupplier(String value, int classId) {
+        this.classId = classId;
+        this.value = value;
     }
 
     @Override // kotlin.jvm.functions.Function0
@@ -22,15 +22,12 @@ public final class SwitchAddressSupplier implements Function0 {
         switch (this.classId) {
             // Returns the captured string unchanged.
             case 0:
-                String str = this.value;
-                return str;
+                return this.value;
             case 1:
-                String str2 = this.value;
-                return "checkAndSetSwitchAddressToTaxi result: " + str2;
+                return "checkAndSetSwitchAddressToTaxi result: " + this.value;
             // Any classId other than 0 or 1 goes to the service-id logger.
             default:
-                String str3 = this.value;
-                return CloudSettingProvider.logServiceIdMessage(str3);
+                return CloudSettingProvider.logServiceIdMessage(this.value);
         }
     }
 }

@@ -12,21 +12,19 @@ public final class WidgetQuerySupplier implements Function0 {
     public final int classId;
     public final String value;
 
-    public WidgetQuerySupplier(String str, int i) {
-        this.classId = i;
-        this.value = str;
+    public WidgetQuerySupplier(String value, int classId) {
+        this.classId = classId;
+        this.value = value;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (this.classId) {
             case 0:
-                String str = this.value;
-                return "queryWidgetCardReceivers for " + str;
+                return "queryWidgetCardReceivers for " + this.value;
             default:
-                String str2 = this.value;
                 DotDefaults dotDefaults = DotDefaults.INSTANCE;
-                return "[sendCloseEventToSystemHost] find serviceInstanceId:" + str2;
+                return "[sendCloseEventToSystemHost] find serviceInstanceId:" + this.value;
         }
     }
 }

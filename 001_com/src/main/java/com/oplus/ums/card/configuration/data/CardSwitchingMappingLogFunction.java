@@ -30,7 +30,7 @@ public final class CardSwitchingMappingLogFunction implements Function0 {
         return ("requestCardSwitchingMappings: cardSwitchingMappings(" + size + ") = " + arrayList);
     }
 
-    public CardSwitchingMappingLogFunction(List list) {
-        this.mappings = list;
+    public CardSwitchingMappingLogFunction(List mappings) {
+        this.mappings = mappings;
     }
 }

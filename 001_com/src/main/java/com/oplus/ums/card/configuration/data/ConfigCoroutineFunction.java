@@ -12,18 +12,17 @@ import kotlin.jvm.functions.Function1;
 public final class ConfigCoroutineFunction implements Function1 {
     public final CardSwitchingMappingDaoImpl owner;
 
-    public ConfigCoroutineFunction(CardSwitchingMappingDaoImpl cardSwitchingMappingDaoImpl, List list) {
-        this.owner = cardSwitchingMappingDaoImpl;
-        this.items = list;
+    public ConfigCoroutineFunction(CardSwitchingMappingDaoImpl owner, List items) {
+        this.owner = owner;
+        this.items = items;
     }
 
     @Override
     public final Object invoke(Object obj) {
         Continuation continuation = (Continuation) obj;
-        CardSwitchingMappingDaoImpl cardSwitchingMappingDaoImpl = this.owner;
         // Null check on owner; a null owner fails here before the transaction starts.
-        cardSwitchingMappingDaoImpl.getClass();
-        return CardSwitchingMappingDao.DefaultImpls.deleteAndInsertInTransaction(cardSwitchingMappingDaoImpl, this.items, continuation);
+        this.owner.getClass();
+        return CardSwitchingMappingDao.DefaultImpls.deleteAndInsertInTransaction(this.owner, this.items, continuation);
     }
 
     public final List items;

@@ -13,7 +13,7 @@ public final class DelayTimeLogFunction implements Function0 {
         return "scheduleRetryOnRequestFailure delayTime: " + this.delayTime;
     }
 
-    public DelayTimeLogFunction(int i) {
-        this.delayTime = i;
+    public DelayTimeLogFunction(int delayTime) {
+        this.delayTime = delayTime;
     }
 }

@@ -13,7 +13,7 @@ public final class ExecutingRequestLogFunction implements Function0 {
         return "getAllDataFromServer isExecutingRequest: " + this.executing;
     }
 
-    public ExecutingRequestLogFunction(boolean z) {
-        this.executing = z;
+    public ExecutingRequestLogFunction(boolean executing) {
+        this.executing = executing;
     }
 }

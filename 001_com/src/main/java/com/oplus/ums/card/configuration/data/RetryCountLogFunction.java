@@ -13,7 +13,7 @@ public final class RetryCountLogFunction implements Function0 {
         return "scheduleRetryOnRequestFailure getDelayTime, retryCount: " + this.retryCount;
     }
 
-    public RetryCountLogFunction(int i) {
-        this.retryCount = i;
+    public RetryCountLogFunction(int retryCount) {
+        this.retryCount = retryCount;
     }
 }

@@ -27,8 +27,8 @@ public final class RetryTimeLogFunction implements Function0 {
         }
     }
 
-    public RetryTimeLogFunction(long j, int i) {
-        this.kind = i;
-        this.timeValue = j;
+    public RetryTimeLogFunction(long timeValue, int kind) {
+        this.kind = kind;
+        this.timeValue = timeValue;
     }
 }

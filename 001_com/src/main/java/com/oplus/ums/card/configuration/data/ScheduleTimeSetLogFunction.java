@@ -12,12 +12,12 @@ public final class ScheduleTimeSetLogFunction implements Function0 {
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         // Evaluated on every invoke, so side effects in the wrapped supplier repeat.
-        Object obj = this.lastMessage.invoke();
-        return "scheduleTimeSetJob onEach: " + this.timestamp + ", lastMessage: " + obj;
+        Object message = this.lastMessage.invoke();
+        return "scheduleTimeSetJob onEach: " + this.timestamp + ", lastMessage: " + message;
     }
 
-    public ScheduleTimeSetLogFunction(long j, Function0 function0) {
-        this.timestamp = j;
-        this.lastMessage = function0;
+    public ScheduleTimeSetLogFunction(long timestamp, Function0 lastMessage) {
+        this.timestamp = timestamp;
+        this.lastMessage = lastMessage;
     }
 }

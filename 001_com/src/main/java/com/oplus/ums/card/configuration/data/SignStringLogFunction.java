@@ -28,8 +28,8 @@ public final class SignStringLogFunction implements Function0 {
         }
     }
 
-    public SignStringLogFunction(String str, int i) {
-        this.kind = i;
-        this.value = str;
+    public SignStringLogFunction(String value, int kind) {
+        this.kind = kind;
+        this.value = value;
     }
 }

@@ -35,8 +35,8 @@ public final class StringLogFunction implements Function0 {
         }
     }
 
-    public StringLogFunction(String str, int i) {
-        this.kind = i;
-        this.value = str;
+    public StringLogFunction(String value, int kind) {
+        this.kind = kind;
+        this.value = value;
     }
 }

@@ -14,10 +14,10 @@ public final class ParseRequestFunction implements Function0 {
     public final String result;
     public final String serviceId;
 
-    public ParseRequestFunction(String str, String str2, int i) {
-        this.kind = i;
-        this.serviceId = str;
-        this.result = str2;
+    public ParseRequestFunction(String serviceId, String result, int kind) {
+        this.kind = kind;
+        this.serviceId = serviceId;
+        this.result = result;
     }
 
     @Override

@@ -13,20 +13,18 @@ public final class ConfigLogSupplier implements Function0 {
     public final int kind;
     public final List preDecisionList;
 
-    public ConfigLogSupplier(List list, int i) {
-        this.kind = i;
-        this.preDecisionList = list;
+    public ConfigLogSupplier(List preDecisionList, int kind) {
+        this.kind = kind;
+        this.preDecisionList = preDecisionList;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        int i = this.kind;
-        List list = this.preDecisionList;
-        switch (i) {
+        switch (this.kind) {
             case 0:
-                return ("onConfigChanged:" + list);
+                return ("onConfigChanged:" + this.preDecisionList);
             default:
-                return ("sendRemoveIntentToMetis by decisionResults decisionResults " + list);
+                return ("sendRemoveIntentToMetis by decisionResults decisionResults " + this.preDecisionList);
         }
     }
 }

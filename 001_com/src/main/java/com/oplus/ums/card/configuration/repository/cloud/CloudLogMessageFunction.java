@@ -12,18 +12,16 @@ public final class CloudLogMessageFunction implements Function0 {
     public final int kind;
     public final String body;
 
-    public CloudLogMessageFunction(String body, int i) {
-        this.kind = i;
+    public CloudLogMessageFunction(String body, int kind) {
+        this.kind = kind;
         this.body = body;
     }
 
     @Override
     public final Object invoke() {
-        int i = this.kind;
-        String body = this.body;
         // A kind of 0 logs a web request body, and 1 logs an unchanged package scan. Every other
         // value logs the new switches JSON, and the Scanner read has no effect on the text.
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 return "webRequest: body = " + body;
             case 1:

@@ -12,27 +12,24 @@ public final class CloudVersionLogFunction implements Function0 {
     public final String newVersionStr;
     public final String currentVersionStr;
 
-    public CloudVersionLogFunction(String newVersionStr, String str, int i) {
-        this.kind = i;
+    public CloudVersionLogFunction(String newVersionStr, String currentVersionStr, int kind) {
+        this.kind = kind;
         this.newVersionStr = newVersionStr;
-        this.currentVersionStr = str;
+        this.currentVersionStr = currentVersionStr;
     }
 
     @Override
     public final Object invoke() {
-        int i = this.kind;
-        String str2 = this.currentVersionStr;
-        String str = this.newVersionStr;
         // A kind of 0 compares the current locale with the last one, and 1 compares the new
         // version with the current version. Every other value logs a service id together with its
         // createCardConfigs result.
-        switch (i) {
+        switch (this.kind) {
             case 0:
-                return "isLocaleUpdated curLocale: " + str + ", lastLocale: " + str2;
+                return "isLocaleUpdated curLocale: " + newVersionStr + ", lastLocale: " + currentVersionStr;
             case 1:
-                return "compareVersions:newVersionStr = " + str + ",currentVersionStr = " + str2;
+                return "compareVersions:newVersionStr = " + newVersionStr + ",currentVersionStr = " + currentVersionStr;
             default:
-                return "id:" + str + ",createCardConfigs result:" + str2;
+                return "id:" + newVersionStr + ",createCardConfigs result:" + currentVersionStr;
         }
     }
 }

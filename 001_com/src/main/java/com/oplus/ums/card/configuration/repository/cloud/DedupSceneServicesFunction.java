@@ -18,25 +18,23 @@ public final class DedupSceneServicesFunction implements Function0 {
     public final int kind;
     public final List items;
 
-    public DedupSceneServicesFunction(ArrayList arrayList, int i) {
-        this.kind = i;
-        this.items = arrayList;
+    public DedupSceneServicesFunction(ArrayList items, int kind) {
+        this.kind = kind;
+        this.items = items;
     }
 
     @Override
     public final Object invoke() {
-        int i = this.kind;
-        List list = this.items;
         // A kind of 1 logs the changed subdomains, and every other value logs the deduplication
         // decisions; the subdomain URI read has no effect on the message.
-        switch (i) {
+        switch (this.kind) {
             case 1:
                 Uri uri = SettingManager.subdomainInfoUri;
                 // The list is passed both as the value to check and as the content appended after
                 // the prefix.
-                return ("findChangedSubdomains changeDomains3: " + list);
+                return ("findChangedSubdomains changeDomains3: " + items);
             default:
-                return ("distinctSceneServices:deduplicationDecisionList:" + list);
+                return ("distinctSceneServices:deduplicationDecisionList:" + items);
         }
     }
 }

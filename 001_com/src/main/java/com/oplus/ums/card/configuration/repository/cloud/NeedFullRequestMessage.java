@@ -10,9 +10,9 @@ public final class NeedFullRequestMessage implements Function0 {
     public final int requestType;
     public final boolean specialFrom;
 
-    public NeedFullRequestMessage(int i, boolean z) {
-        this.requestType = i;
-        this.specialFrom = z;
+    public NeedFullRequestMessage(int requestType, boolean specialFrom) {
+        this.requestType = requestType;
+        this.specialFrom = specialFrom;
     }
 
     @Override

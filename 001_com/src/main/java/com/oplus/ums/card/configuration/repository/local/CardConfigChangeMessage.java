@@ -10,8 +10,8 @@ import kotlin.jvm.functions.Function0;
 public final class CardConfigChangeMessage implements Function0 {
     public final CardConfig config;
 
-    public CardConfigChangeMessage(CardConfig cardConfig) {
-        this.config = cardConfig;
+    public CardConfigChangeMessage(CardConfig config) {
+        this.config = config;
     }
 
     @Override

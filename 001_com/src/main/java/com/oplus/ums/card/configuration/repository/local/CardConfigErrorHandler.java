@@ -15,8 +15,8 @@ public final class CardConfigErrorHandler implements Function1 {
     // 0 logs the strategies error, any other value maps a ResultEntity
     public final int kind;
 
-    public CardConfigErrorHandler(int i) {
-        this.kind = i;
+    public CardConfigErrorHandler(int kind) {
+        this.kind = kind;
     }
 
     @Override

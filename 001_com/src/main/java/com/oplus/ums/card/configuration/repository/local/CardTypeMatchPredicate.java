@@ -11,25 +11,25 @@ import kotlin.jvm.functions.Function1;
 public final class CardTypeMatchPredicate implements Function1 {
     public final int cardType;
 
-    public CardTypeMatchPredicate(int i) {
-        this.cardType = i;
+    public CardTypeMatchPredicate(int cardType) {
+        this.cardType = cardType;
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        boolean z;
-        CardConfigPo cardConfigPo = (CardConfigPo) obj;
+    public final Object invoke(Object config) {
+        boolean matches;
+        CardConfigPo cardConfigPo = (CardConfigPo) config;
         Integer num = (Integer) SourceCardConfig.Companion.getTypeMap().get(cardConfigPo.getCategory());
         // A category that is missing from typeMap never matches, so the predicate returns false
         // instead of failing on a null unbox.
         if (num != null) {
             int intValue = num.intValue();
             if (this.cardType == intValue) {
-                z = true;
-                return Boolean.valueOf(z);
+                matches = true;
+                return Boolean.valueOf(matches);
             }
         }
-        z = false;
-        return Boolean.valueOf(z);
+        matches = false;
+        return Boolean.valueOf(matches);
     }
 }

@@ -19,28 +19,27 @@ public final class DataChangeLogFunction implements Function0 {
     public final List list;
     public final CardConfigResult2 state;
 
-    public DataChangeLogFunction(List list, CardConfigResult2 cardConfigResult2) {
+    public DataChangeLogFunction(List list, CardConfigResult2 state) {
         this.list = list;
-        this.state = cardConfigResult2;
+        this.state = state;
     }
 
     @Override
     public final Object invoke() {
         List<CardConfig> list = this.list;
         int size = list.size();
-        CardConfigResult2 cardConfigResult2 = this.state;
         // The status defaults to 2 when the state is neither active nor inactive.
-        int i = 2;
-        if (CardConfigChecks.isActiveState(cardConfigResult2)) {
-            i = ((CardConfigResult2.SuccessResult) cardConfigResult2).getStatus();
-        } else if (CardConfigChecks.isInactiveState(cardConfigResult2)) {
-            i = ((CardConfigResult2.CachedResult) cardConfigResult2).getStatus();
+        int status = 2;
+        if (CardConfigChecks.isActiveState(state)) {
+            status = ((CardConfigResult2.SuccessResult) state).getStatus();
+        } else if (CardConfigChecks.isInactiveState(state)) {
+            status = ((CardConfigResult2.CachedResult) state).getStatus();
         }
         // Sizes the list from the source collection, falling back to 10 when the size is unknown.
-        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
-        for (CardConfig type : list) {
-            arrayList.add(Integer.valueOf(type.getType()));
+        ArrayList types = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
+        for (CardConfig config : list) {
+            types.add(Integer.valueOf(config.getType()));
         }
-        return "notifyDataChange(" + size + "): status = " + i + ", type = " + arrayList;
+        return "notifyDataChange(" + size + "): status = " + status + ", type = " + types;
     }
 }

@@ -11,22 +11,20 @@ public final class LocalLogMessageFunction implements Function0 {
     public final int kind;
     public final int count;
 
-    public LocalLogMessageFunction(int i, int i2) {
-        this.kind = i2;
-        this.count = i;
+    public LocalLogMessageFunction(int count, int kind) {
+        this.kind = kind;
+        this.count = count;
     }
 
     @Override
     public final Object invoke() {
-        int i = this.kind;
-        int i2 = this.count;
         // A kind of 0 logs the cloud cache count, and every other value logs a decision result;
         // the IntentProviderHelper read does not affect the text.
-        switch (i) {
+        switch (this.kind) {
             case 0:
-                return "loadCardConfigDBCache, cloud count: " + i2;
+                return "loadCardConfigDBCache, cloud count: " + count;
             default:
-                return "[receiptMessage] send message with pendingIntent, decision result:" + i2;
+                return "[receiptMessage] send message with pendingIntent, decision result:" + count;
         }
     }
 }

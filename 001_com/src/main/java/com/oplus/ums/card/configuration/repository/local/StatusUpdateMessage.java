@@ -9,9 +9,9 @@ public final class StatusUpdateMessage implements Function0 {
     public final int source;
     public final int lastStatus;
 
-    public StatusUpdateMessage(int i, int i2) {
-        this.source = i;
-        this.lastStatus = i2;
+    public StatusUpdateMessage(int source, int lastStatus) {
+        this.source = source;
+        this.lastStatus = lastStatus;
     }
 
     @Override

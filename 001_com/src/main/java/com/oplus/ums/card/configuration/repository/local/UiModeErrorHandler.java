@@ -12,8 +12,8 @@ public final class UiModeErrorHandler implements Function1 {
     // selects which error is logged
     public final int kind;
 
-    public UiModeErrorHandler(int i) {
-        this.kind = i;
+    public UiModeErrorHandler(int kind) {
+        this.kind = kind;
     }
 
     @Override

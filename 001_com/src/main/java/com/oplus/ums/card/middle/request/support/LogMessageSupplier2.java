@@ -10,21 +10,19 @@ public final class LogMessageSupplier2 implements Function0 {
     public final int kind;
     public final String message;
 
-    public LogMessageSupplier2(String str, int i) {
-        this.kind = i;
-        this.message = str;
+    public LogMessageSupplier2(String message, int kind) {
+        this.kind = kind;
+        this.message = message;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        int i = this.kind;
-        String str = this.message;
-        switch (i) {
+        switch (this.kind) {
             case 0:
-                return str + " ignored";
+                return this.message + " ignored";
             default:
                 // The repository read is unused; only the formatted string is returned.
-                return "cancelTask serviceId: " + str;
+                return "cancelTask serviceId: " + this.message;
         }
     }
 }

@@ -10,9 +10,9 @@ public final class CardConfigLoadLog implements Function0 {
 
     public final List values;
 
-    public CardConfigLoadLog(List list, int i) {
-        this.type = i;
-        this.values = list;
+    public CardConfigLoadLog(List values, int type) {
+        this.type = type;
+        this.values = values;
     }
 
     @Override

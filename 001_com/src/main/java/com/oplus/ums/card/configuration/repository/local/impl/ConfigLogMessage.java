@@ -8,9 +8,9 @@ public final class ConfigLogMessage implements Function0 {
 
     public final String value;
 
-    public ConfigLogMessage(String str, int i) {
-        this.type = i;
-        this.value = str;
+    public ConfigLogMessage(String value, int type) {
+        this.type = type;
+        this.value = value;
     }
 
     @Override
@@ -21,11 +21,9 @@ public final class ConfigLogMessage implements Function0 {
             case 0:
                 return "loadPrefData: " + this.value;
             case 1:
-                String it = this.value;
-                return "readConfigPreset result: " + it;
+                return "readConfigPreset result: " + this.value;
             default:
-                String str = this.value;
-                return "sendSceneListAndIntentList: sceneListJson from metis: " + str;
+                return "sendSceneListAndIntentList: sceneListJson from metis: " + this.value;
         }
     }
 

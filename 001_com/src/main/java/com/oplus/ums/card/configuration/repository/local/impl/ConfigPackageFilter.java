@@ -13,8 +13,8 @@ public final class ConfigPackageFilter implements Function1 {
 
     public final List packageNames;
 
-    public ConfigPackageFilter(List list) {
-        this.packageNames = list;
+    public ConfigPackageFilter(List packageNames) {
+        this.packageNames = packageNames;
     }
 
     @Override

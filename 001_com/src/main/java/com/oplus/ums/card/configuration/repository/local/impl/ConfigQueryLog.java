@@ -11,9 +11,9 @@ public final class ConfigQueryLog implements Function0 {
 
     public final String value;
 
-    public ConfigQueryLog(String str, int i) {
-        this.type = i;
-        this.value = str;
+    public ConfigQueryLog(String value, int type) {
+        this.type = type;
+        this.value = value;
     }
 
     @Override

@@ -12,9 +12,9 @@ public final class ConfigStringLog implements Function0 {
 
     public final String value;
 
-    public ConfigStringLog(String str, int i) {
-        this.type = i;
-        this.value = str;
+    public ConfigStringLog(String value, int type) {
+        this.type = type;
+        this.value = value;
     }
 
     @Override

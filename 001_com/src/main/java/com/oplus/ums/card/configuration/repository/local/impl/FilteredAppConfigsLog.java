@@ -12,8 +12,8 @@ public final class FilteredAppConfigsLog implements Function0 {
 
     public final Set appCardConfigs;
 
-    public FilteredAppConfigsLog(LinkedHashSet linkedHashSet) {
-        this.appCardConfigs = linkedHashSet;
+    public FilteredAppConfigsLog(LinkedHashSet appCardConfigs) {
+        this.appCardConfigs = appCardConfigs;
     }
 
     @Override

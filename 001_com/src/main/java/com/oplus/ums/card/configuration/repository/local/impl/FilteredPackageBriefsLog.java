@@ -12,8 +12,8 @@ public final class FilteredPackageBriefsLog implements Function0 {
 
     public final Map packageBriefs;
 
-    public FilteredPackageBriefsLog(LinkedHashMap linkedHashMap) {
-        this.packageBriefs = linkedHashMap;
+    public FilteredPackageBriefsLog(LinkedHashMap packageBriefs) {
+        this.packageBriefs = packageBriefs;
     }
 
     @Override

@@ -8,8 +8,8 @@ public final class LoadCardConfigLog implements Function0 {
 
     public final List configs;
 
-    public LoadCardConfigLog(List list) {
-        this.configs = list;
+    public LoadCardConfigLog(List configs) {
+        this.configs = configs;
     }
 
     @Override

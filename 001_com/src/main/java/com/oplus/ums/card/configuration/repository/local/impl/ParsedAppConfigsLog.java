@@ -12,8 +12,8 @@ public final class ParsedAppConfigsLog implements Function0 {
 
     public final Set appCardConfigs;
 
-    public ParsedAppConfigsLog(LinkedHashSet linkedHashSet) {
-        this.appCardConfigs = linkedHashSet;
+    public ParsedAppConfigsLog(LinkedHashSet appCardConfigs) {
+        this.appCardConfigs = appCardConfigs;
     }
 
     @Override

@@ -12,8 +12,8 @@ public final class ParsedAppConfigsSizeLog implements Function0 {
 
     public final Set appCardConfigs;
 
-    public ParsedAppConfigsSizeLog(LinkedHashSet linkedHashSet) {
-        this.appCardConfigs = linkedHashSet;
+    public ParsedAppConfigsSizeLog(LinkedHashSet appCardConfigs) {
+        this.appCardConfigs = appCardConfigs;
     }
 
     @Override

@@ -12,8 +12,8 @@ public final class ParsedPackageBriefsLog implements Function0 {
 
     public final Map packageBriefs;
 
-    public ParsedPackageBriefsLog(LinkedHashMap linkedHashMap) {
-        this.packageBriefs = linkedHashMap;
+    public ParsedPackageBriefsLog(LinkedHashMap packageBriefs) {
+        this.packageBriefs = packageBriefs;
     }
 
     @Override

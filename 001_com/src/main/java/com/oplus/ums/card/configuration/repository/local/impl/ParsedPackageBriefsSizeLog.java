@@ -12,8 +12,8 @@ public final class ParsedPackageBriefsSizeLog implements Function0 {
 
     public final Map packageBriefs;
 
-    public ParsedPackageBriefsSizeLog(LinkedHashMap linkedHashMap) {
-        this.packageBriefs = linkedHashMap;
+    public ParsedPackageBriefsSizeLog(LinkedHashMap packageBriefs) {
+        this.packageBriefs = packageBriefs;
     }
 
     @Override

@@ -9,8 +9,8 @@ public final class PersistCacheActiveMessage implements Function0 {
 
     public final boolean isActive;
 
-    public PersistCacheActiveMessage(boolean z) {
-        this.isActive = z;
+    public PersistCacheActiveMessage(boolean isActive) {
+        this.isActive = isActive;
     }
 
     @Override

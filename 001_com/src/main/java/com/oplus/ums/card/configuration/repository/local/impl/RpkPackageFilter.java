@@ -14,8 +14,8 @@ public final class RpkPackageFilter implements Function1 {
 
     public final List packageNames;
 
-    public RpkPackageFilter(List list) {
-        this.packageNames = list;
+    public RpkPackageFilter(List packageNames) {
+        this.packageNames = packageNames;
     }
 
     @Override

@@ -12,8 +12,8 @@ public final class ScanNameListLog implements Function0 {
 
     public final List names;
 
-    public ScanNameListLog(List list) {
-        this.names = list;
+    public ScanNameListLog(List names) {
+        this.names = names;
     }
 
     @Override

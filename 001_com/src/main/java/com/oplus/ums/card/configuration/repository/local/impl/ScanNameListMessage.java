@@ -12,8 +12,8 @@ public final class ScanNameListMessage implements Function0 {
 
     public final List names;
 
-    public ScanNameListMessage(List list) {
-        this.names = list;
+    public ScanNameListMessage(List names) {
+        this.names = names;
     }
 
     @Override

@@ -13,8 +13,8 @@ public final class ScanUpdatedConfigsMessage implements Function0 {
 
     public final List configs;
 
-    public ScanUpdatedConfigsMessage(ArrayList arrayList) {
-        this.configs = arrayList;
+    public ScanUpdatedConfigsMessage(ArrayList configs) {
+        this.configs = configs;
     }
 
     @Override

@@ -9,8 +9,8 @@ public final class UnchangedResolveInfoLog implements Function0 {
 
     public final String name;
 
-    public UnchangedResolveInfoLog(String str) {
-        this.name = str;
+    public UnchangedResolveInfoLog(String name) {
+        this.name = name;
     }
 
     @Override

@@ -12,8 +12,8 @@ public final class ValidPackagesListLog implements Function0 {
 
     public final List packages;
 
-    public ValidPackagesListLog(List list) {
-        this.packages = list;
+    public ValidPackagesListLog(List packages) {
+        this.packages = packages;
     }
 
     @Override

@@ -12,8 +12,8 @@ public final class ValidPackagesMessage implements Function0 {
 
     public final List packages;
 
-    public ValidPackagesMessage(List list) {
-        this.packages = list;
+    public ValidPackagesMessage(List packages) {
+        this.packages = packages;
     }
 
     @Override
