@@ -12,8 +12,6 @@ public final class BundleUtils {
      * needs API 33.
      */
     public static Serializable getSerializableMap(Bundle bundle) {
-        Serializable serializableMap = bundle.getSerializable("extra_map", HashMap.class);
-        
-        return serializableMap;
+        return bundle.getSerializable("extra_map", HashMap.class);
     }
 }

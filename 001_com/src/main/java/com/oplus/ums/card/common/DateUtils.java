@@ -21,23 +21,18 @@ public final class DateUtils {
     public static final Lazy lazyUnused;
 
     static {
-        Lazy c;
-        Lazy c2;
-        c = kotlin.LazyKt.lazy(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US));
-        wholeFormatLazy = c;
-        c2 = kotlin.LazyKt.lazy(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US));
-        lazyUnused = c2;
+        wholeFormatLazy = kotlin.LazyKt.lazy(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US));
+        lazyUnused = kotlin.LazyKt.lazy(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US));
     }
 
     @JvmStatic
     @Nullable
-    public static final String formatWholeDate(long j) {
+    public static final String formatWholeDate(long millis) {
         
         try {
-            Date date = new Date(j);
+            Date date = new Date(millis);
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(date);
-        } catch (Throwable th) {
-            Throwable error = th;
+        } catch (Throwable error) {
             if (error != null) {
                 com.oplus.ums.card.common.log.CardLogger.error("DateUtils", "generateWholeFormatDate error = " + error.getMessage());
             }

@@ -28,8 +28,8 @@ public final class StringMaskUtils {
         StringBuffer stringBuffer = new StringBuffer();
         int i = 0;
         
-        int i2 = str.length();
-        while (i < i2) {
+        int length = str.length();
+        while (i < length) {
             char charAt = str.charAt(i);
             if (i % 2 == 0) {
                 charAt = '*';
@@ -38,8 +38,7 @@ public final class StringMaskUtils {
             i++;
         }
         
-        String stringBuffer2 = stringBuffer.toString();
-        return stringBuffer2;
+        return stringBuffer.toString();
     }
 
     @Nullable

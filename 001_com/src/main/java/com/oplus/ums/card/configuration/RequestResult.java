@@ -16,12 +16,10 @@ public final class RequestResult {
     }
 
     // Bit 0 of the mask selects the default code, bit 1 the current time as stamp.
-    public RequestResult(int i, int i2) {
-        // When bit 0 is set the argument i is ignored, so (5, 1) yields code 1000 and stamp 0.
-        int i3 = (i2 & 1) != 0 ? 1000 : i;
-        long jCurrentTimeMillis = (i2 & 2) != 0 ? System.currentTimeMillis() : 0L;
-        this.code = i3;
-        this.stamp = jCurrentTimeMillis;
+    public RequestResult(int code, int mask) {
+        // When bit 0 is set the argument code is ignored, so (5, 1) yields code 1000 and stamp 0.
+        this.code = (mask & 1) != 0 ? 1000 : code;
+        this.stamp = (mask & 2) != 0 ? System.currentTimeMillis() : 0L;
     }
 
     @Override

@@ -20,7 +20,7 @@ public final class NetworkUtils2 {
     public static final NetworkCapabilities getActiveNetworkCapabilities(Context context) {
         // Any exception is turned into a failure value and then reported as null, so callers see
         // null for no context, no service, no active network, or an error.
-        Object obj;
+        Object result;
         try {
             Object systemService = context != null ? context.getSystemService("connectivity") : null;
             NetworkCapabilities networkCapabilities = null;
@@ -29,15 +29,14 @@ public final class NetworkUtils2 {
                 if (activeNetwork != null) {
                     networkCapabilities = ((ConnectivityManager) systemService).getNetworkCapabilities(activeNetwork);
                 }
-                systemService = networkCapabilities;
-                obj = systemService;
+                result = networkCapabilities;
             } else {
-                obj = null;
+                result = null;
             }
         } catch (Throwable th) {
-            obj = ResultKt.createFailure(th);
+            result = ResultKt.createFailure(th);
         }
-        return (NetworkCapabilities) ((obj instanceof Result.Failure ? null : obj));
+        return (NetworkCapabilities) ((result instanceof Result.Failure ? null : result));
     }
 
     /**
