@@ -41,7 +41,7 @@ public final class WeakListenerList<T> implements Iterable<T> {
     @Override
     public final Iterator<T> iterator() {
         
-        Iterator<T> obj;
+        Iterator<T> snapshot;
         synchronized (this) {
             ArrayList arrayList = new ArrayList();
             Iterator<WeakReference<T>> it = this.listeners.iterator();
@@ -56,9 +56,9 @@ public final class WeakListenerList<T> implements Iterable<T> {
                 }
             }
             this.listeners.removeAll(arrayList2);
-            obj = arrayList.iterator();
+            snapshot = arrayList.iterator();
         }
         
-        return obj;
+        return snapshot;
     }
 }

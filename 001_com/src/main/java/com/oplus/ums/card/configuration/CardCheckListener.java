@@ -10,5 +10,5 @@ import kotlin.Unit;
  * Result is delivered through the callback, not returned.
  */
 public interface CardCheckListener {
-    void checkCard(int i, @NotNull Function1<? super CheckResult, Unit> function1);
+    void checkCard(int cardType, @NotNull Function1<? super CheckResult, Unit> callback);
 }

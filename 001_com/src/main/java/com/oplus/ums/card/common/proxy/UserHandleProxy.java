@@ -16,22 +16,22 @@ public final class UserHandleProxy {
     public static boolean isMainUser() {
         Object valueOf;
         CardLogger.debug("UserHandleProxy", "isMainUser");
-        boolean z = true;
+        boolean isMain = true;
         try {
             int myUserId = myUserId();
             // With the addon the id is compared with UserHandle.USER_SYSTEM; without it, with the
             // literal 0.
             if (AddonUtils.isAddonSupported()) {
                 if (myUserId != UserHandle.USER_SYSTEM) {
-                    z = false;
+                    isMain = false;
                 }
             } else {
                 int sdkVersion = VersionUtils2.DEFAULT_VERSION;
                 if (myUserId != 0) {
-                    z = false;
+                    isMain = false;
                 }
             }
-            valueOf = Boolean.valueOf(z);
+            valueOf = Boolean.valueOf(isMain);
         } catch (Throwable th) {
             valueOf = ResultKt.createFailure(th);
         }

@@ -15,20 +15,20 @@ import org.spongycastle.jcajce.provider.config.ConfigurableProvider;
  * Small static helpers for statement building, algorithm registration and logging.
  */
 public final class CardConfigHelper2 implements EventCallback, ListenerRegistry.Event {
-    public static StringBuilder createBuilder(RoomDatabase roomDatabase, String str) {
+    public static StringBuilder createBuilder(RoomDatabase roomDatabase, String sql) {
         // Room rejects this call while a suspending transaction is active, so this check runs
         // before any SQL text is built.
         roomDatabase.assertNotSuspendingTransaction();
-        return new StringBuilder().append(str);
+        return new StringBuilder().append(sql);
     }
 
     /**
      * Registers the accumulated text as the algorithm class name, then returns a fresh builder so
      * the next entry starts empty.
      */
-    public static StringBuilder addAlgorithmEntry(StringBuilder sb, String str, ConfigurableProvider configurableProvider, String str2, ASN1ObjectIdentifier aSN1ObjectIdentifier) {
-        sb.append(str);
-        configurableProvider.addAlgorithm(str2, aSN1ObjectIdentifier, sb.toString());
+    public static StringBuilder addAlgorithmEntry(StringBuilder sb, String className, ConfigurableProvider configurableProvider, String algorithm, ASN1ObjectIdentifier oid) {
+        sb.append(className);
+        configurableProvider.addAlgorithm(algorithm, oid, sb.toString());
         return new StringBuilder();
     }
 
@@ -37,9 +37,9 @@ public final class CardConfigHelper2 implements EventCallback, ListenerRegistry.
         ((EventListener) obj).getClass();
     }
 
-    public static void logMessage(String str, String str2, String str3) {
+    public static void logMessage(String prefix, String value, String tag) {
         // The third argument is the tag; the first two are joined into the message.
-        LogUtils2.log(str3, new StringBuilder(str).append(str2).toString());
+        LogUtils2.log(tag, new StringBuilder(prefix).append(value).toString());
     }
 
     public CardConfigHelper2(EventListener.EventData eventData, EventPayload eventPayload) {}

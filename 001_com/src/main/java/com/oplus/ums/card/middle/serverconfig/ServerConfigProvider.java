@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Source of server-side configuration values with change listeners and an availability check.
  */
 public interface ServerConfigProvider {
-    int getInt(int i, @NotNull String str, @NotNull String str2);
+    int getInt(int defValue, @NotNull String groupId, @NotNull String key);
 
     @NotNull
     String getStringValue();
@@ -20,5 +20,5 @@ public interface ServerConfigProvider {
      * May return null, unlike getStringValue.
      */
     @Nullable
-    String getString(@NotNull String str, @NotNull String str2);
+    String getString(@NotNull String groupId, @NotNull String key);
 }

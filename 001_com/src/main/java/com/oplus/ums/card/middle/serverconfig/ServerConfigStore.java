@@ -16,10 +16,10 @@ public interface ServerConfigStore {
     @NotNull
     HashMap<String, String> getAllConfigs();
 
-    boolean hasKey(@NotNull String str);
+    boolean hasKey(@NotNull String key);
 
-    int readInt(int i, @NotNull String str);
+    int readInt(int defaultValue, @NotNull String key);
 
     @NotNull
-    String readString(@NotNull String str, @NotNull String str2);
+    String readString(@NotNull String key, @NotNull String defValue);
 }

@@ -11,5 +11,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface CardSwitchApplier {
     @NotNull
-    RawCardConfigPO applyCardSwitch(@NotNull RawCardConfigPO rawCardConfigPO, @NotNull AppLocalCardConfig appLocalCardConfig, boolean z);
+    RawCardConfigPO applyCardSwitch(@NotNull RawCardConfigPO rawCardConfigPO, @NotNull AppLocalCardConfig appLocalCardConfig, boolean topPriority);
 }
