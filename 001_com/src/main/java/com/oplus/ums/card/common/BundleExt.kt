@@ -9,7 +9,7 @@ object BundleExt {
         return runCatching {
             // From API 33 on, the typed lookup goes through BundleUtils. Older versions use the
             // "extra_map" key directly.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 BundleUtils.getSerializableMap(this)
             } else {
                 this.getSerializable("extra_map")

@@ -20,7 +20,7 @@ public final class AddonUtils {
      */
     @JvmStatic
     public static final boolean isSdkSubVersionAtLeast(int i) {
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return false;
         }
         if (OplusBuild.VERSION.SDK_VERSION == 26) {

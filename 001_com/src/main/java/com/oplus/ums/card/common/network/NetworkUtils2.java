@@ -66,16 +66,16 @@ public final class NetworkUtils2 {
     @JvmStatic
     public static final int getTransportType(NetworkCapabilities networkCapabilities) {
         if (networkCapabilities != null) {
-            if (networkCapabilities.hasTransport(1)) {
-                return 1;
+            if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+                return NetworkCapabilities.TRANSPORT_WIFI;
             }
-            if (networkCapabilities.hasTransport(0)) {
-                return 0;
+            if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
+                return NetworkCapabilities.TRANSPORT_CELLULAR;
             }
-            if (networkCapabilities.hasTransport(2)) {
-                return 2;
+            if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH)) {
+                return NetworkCapabilities.TRANSPORT_BLUETOOTH;
             }
-            return networkCapabilities.hasTransport(3) ? 3 : -1;
+            return networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) ? NetworkCapabilities.TRANSPORT_ETHERNET : -1;
         }
         return -1;
     }
@@ -86,6 +86,6 @@ public final class NetworkUtils2 {
      */
     @JvmStatic
     public static final boolean isInternetValidated(@Nullable NetworkCapabilities networkCapabilities) {
-        return networkCapabilities != null && networkCapabilities.hasCapability(12) && networkCapabilities.hasCapability(16);
+        return networkCapabilities != null && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
     }
 }

@@ -52,8 +52,7 @@ public final class InstanceInitLog implements Function0<Object> {
                 try {
                     Context context = SharedPrefs.INSTANCE.getApp();
                     if (context != null) {
-                        // Mode 0 is Context.MODE_PRIVATE.
-                        prefs = context.getSharedPreferences("config", 0);
+                        prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
                     } else {
                         // With no context set, the method returns null without logging anything.
                         prefs = null;

@@ -2,6 +2,7 @@ package com.oplus.ums.card.configuration.widget.data
 
 import com.oplus.ums.card.common.log.CardLogger
 import java.io.File
+import android.database.sqlite.SQLiteDatabase
 import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
 
@@ -25,9 +26,9 @@ class OldDataMigrationCallback : RoomDatabase.Callback() {
             if (exists) {
                 val oldData = widgetConfigDataBaseHelper.getOldData()
                 for (item in oldData) {
-                    // Conflict algorithm 5 is SQLiteDatabase.CONFLICT_REPLACE, so a duplicate key
+                    // With CONFLICT_REPLACE a duplicate key
                     // replaces the row instead of stopping the copy.
-                    db.insert("operation_widget_cloud_config_v2", 5, item)
+                    db.insert("operation_widget_cloud_config_v2", SQLiteDatabase.CONFLICT_REPLACE, item)
                 }
                 // The legacy rows are deleted only after every insert returns, so an exception
                 // part way through keeps them for another attempt.

@@ -86,14 +86,14 @@ internal class RpkCachedScanner : CardConfigRepositoryBase<RpkLocalCardConfig>, 
             val isAndroid13 = VersionUtils2.isAndroid13OrLater()
             val pm: PackageManager = packageManager
             if (isAndroid13) {
-                // The same flag value 640 is passed on both branches; Android 13 and later take it
+                // The same flags are passed on both branches; Android 13 and later take it
                 // wrapped in ResolveInfoFlags, earlier releases take the plain int overload.
-                val flags = PackageManager.ResolveInfoFlags.of(640L)
+                val flags = PackageManager.ResolveInfoFlags.of((PackageManager.GET_META_DATA or PackageManager.MATCH_DISABLED_COMPONENTS).toLong())
                 val resolves: List<ResolveInfo> = pm.queryIntentContentProviders(intent, flags)
                 result.addAll(resolves)
             } else {
                 val resolves: List<ResolveInfo> =
-                    pm.queryIntentContentProviders(intent, 640)
+                    pm.queryIntentContentProviders(intent, PackageManager.GET_META_DATA or PackageManager.MATCH_DISABLED_COMPONENTS)
                 result.addAll(
                     resolves
                 )
