@@ -10,11 +10,11 @@ class CardConfigExtraHandler(val captured: Any, val caseIndex: Int) : (Any?) -> 
             0 -> {
                     // The payload is ignored, and every extra-config change sends the
                     // "card_config_extra" notification.
-                    val result = captured as CardConfigurationProviderProxy
+                    val proxy = captured as CardConfigurationProviderProxy
                     val it = p1 as CardConfigResult
                     CardLogger.debug("CardConfigurationProxy", "onCardConfigExtra changed")
                     CardLogger.debug("CardConfigurationProxy", "notifyCardConfigExtraChange.")
-                    result.notifyChange("card_config_extra")
+                    proxy.notifyChange("card_config_extra")
                     Unit
             }
             else -> {

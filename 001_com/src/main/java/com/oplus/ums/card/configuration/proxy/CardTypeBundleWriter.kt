@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
  */
 class CardTypeBundleWriter(val proxy: CardConfigurationProviderProxy, val args: Bundle?) : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? {
-        val b = p1 as Bundle
+        val bundle = p1 as Bundle
         val cardTypeList = args?.getStringArrayList("cardTypeList")
         // held in a Ref so the lazy log message sees the final map
         val cardImplList = Ref.ObjectRef<HashMap<String, String>>()
@@ -25,8 +25,8 @@ class CardTypeBundleWriter(val proxy: CardConfigurationProviderProxy, val args: 
         CardLogger.debugLazy("CardConfigurationProxy") { "queryServiceIdList cardTypeList: $cardTypeList, result: ${cardImplList.element}" }
         // Both lists come from the same HashMap, so position i in cardTypeList pairs with position
         // i in serviceIdList, but the order is unspecified.
-        b.putStringArrayList("cardTypeList", ArrayList(cardImplList.element.keys))
-        b.putStringArrayList("serviceIdList", ArrayList(cardImplList.element.values))
+        bundle.putStringArrayList("cardTypeList", ArrayList(cardImplList.element.keys))
+        bundle.putStringArrayList("serviceIdList", ArrayList(cardImplList.element.values))
         return Unit
     }
 }

@@ -19,20 +19,20 @@ class ProxyEventHandler(val captured: Any, val caseIndex: Int) : (Any?) -> Any? 
     override fun invoke(p1: Any?): Any? {
         return when (caseIndex) {
             0 -> {
-                    val result = captured as CardConfigurationProviderProxy
+                    val proxy = captured as CardConfigurationProviderProxy
                     // The result itself is not read; any config change triggers the same
                     // "card_config" notification.
                     val it = p1 as CardConfigResult
                     CardLogger.debug("CardConfigurationProxy", "onCardConfig changed")
                     CardLogger.debug("CardConfigurationProxy", "notifyCardConfigChanged.")
-                    result.notifyChange("card_config")
+                    proxy.notifyChange("card_config")
                     Unit
             }
             1 -> {
-                    val result = captured as QuickAppCardProviderProxy
+                    val proxy = captured as QuickAppCardProviderProxy
                     val it = p1 as CardChangeEvent
                     CardLogger.debugLazy("QuickAppCardProviderProxy") { "onPackageChanged: $it" }
-                    result.onPackageChanged(it.packageName)
+                    proxy.onPackageChanged(it.packageName)
                     Unit
             }
             2 -> {

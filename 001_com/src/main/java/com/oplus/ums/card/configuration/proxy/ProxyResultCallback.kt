@@ -16,23 +16,23 @@ class ProxyResultCallback(val captured: Any, val caseIndex: Int) : (Any?) -> Any
         return when (caseIndex) {
             0 -> {
                     val result = captured as List<*>
-                    val b = p1 as Bundle
+                    val bundle = p1 as Bundle
                     // Writes the captured list into the bundle passed in as JSON under the key
                     // "data", replacing any earlier value.
-                    b.putString("data", JsonUtils.toJson3(result))
+                    bundle.putString("data", JsonUtils.toJson3(result))
                     Unit
             }
             else -> {
-                    val result = captured as SeedingCardProviderProxy
+                    val proxy = captured as SeedingCardProviderProxy
                     val locale = p1 as Locale
                     // a data source of 1 on the first cached config marks preset configs
-                    val isBinFilePreset = result.serviceSearchCache.isNotEmpty() && result.serviceSearchCache.first().dataSource == 1
+                    val isBinFilePreset = proxy.serviceSearchCache.isNotEmpty() && proxy.serviceSearchCache.first().dataSource == 1
                     CardLogger.infoChunked("SeedingCardProviderProxy", "subscribeLocaleChange, isPreset:$isBinFilePreset", false)
                     // Configs are only reassembled when the cache holds preset entries, and an
                     // empty cache never triggers it.
                     if (isBinFilePreset) {
                         CardLogger.debugLazy("SeedingCardProviderProxy", CardTrackLazyFactory(2))
-                        result.assembleCardConfigs(result.entityCache, result.serviceSearchCache, true)
+                        proxy.assembleCardConfigs(proxy.entityCache, proxy.serviceSearchCache, true)
                     }
                     Unit
             }
