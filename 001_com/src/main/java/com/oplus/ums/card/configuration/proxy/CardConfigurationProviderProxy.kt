@@ -213,48 +213,39 @@ class CardConfigurationProviderProxy : BaseProviderCallProxy(), KoinComponent {
             }
 
             "getCardConfigsWithEntrance" -> {
-                val result = getCardConfigListWithEntrance(extras)
-                return result
+                return getCardConfigListWithEntrance(extras)
             }
 
             "getCardConfigList" -> {
-                val result = getCardConfigList(extras)
-                return result
+                return getCardConfigList(extras)
             }
 
             "sendCardConfigData" -> {
-                val result = sendCardConfigData(arg)
-                return result
+                return sendCardConfigData(arg)
             }
 
             "clearDevCardConfigData" -> {
-                val result = clearDevCardConfigData()
-                return result
+                return clearDevCardConfigData()
             }
 
             "queryAllFilteredCard" -> {
-                val result = queryAllFilteredCard()
-                return result
+                return queryAllFilteredCard()
             }
 
             "queryServiceIdList" -> {
-                val result = queryServiceIdList(extras)
-                return result
+                return queryServiceIdList(extras)
             }
 
             "queryMissingCardConfig" -> {
-                val result = queryMissingCardConfig(extras)
-                return result
+                return queryMissingCardConfig(extras)
             }
 
             "clearConfigEntities" -> {
-                val result = clearConfigEntities()
-                return result
+                return clearConfigEntities()
             }
 
             "getAllDataFromServer" -> {
-                val result = getAllDataFromServer()
-                return result
+                return getAllDataFromServer()
             }
 
             "missingCardConfig" -> {
