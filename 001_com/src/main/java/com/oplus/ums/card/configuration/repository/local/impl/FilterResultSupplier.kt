@@ -20,8 +20,8 @@ class FilterResultSupplier(
                 val size = objs.size
                 val filtered = ArrayList<Any?>(objs.size)
                 for (item in objs) {
-                    // Each item must be a RawCardConfigPO or the cast throws; r1_2.a appends to
-                    // filtered.
+                    // Each item must be a RawCardConfigPO or the cast throws; its type is appended
+                    // to filtered.
                     filtered.add((item as RawCardConfigPO).type)
                 }
                 "[filterSubscribeSeedingCardConfig] filtered result($size): $filtered"
