@@ -22,7 +22,7 @@ class f_2(@JvmField val mSource: Any?, @JvmField val mType: Int) : Function0<Any
             1 -> StringFormatter.concat("changeCardInfo error: ", (obj as Throwable).message)
             2 -> {
                 // Reading ioExecutor.value may create the executor on first use if it is lazy.
-                val executor = (obj as CardThreadHolder).`ioExecutor$delegate`.value as ExecutorService
+                val executor = (obj as CardThreadHolder).ioExecutorLazy.value as ExecutorService
                 // Every call wraps the executor in a new scheduler.
                 Schedulers.from(executor)
             }

@@ -15,10 +15,10 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class CardExecutorHolder {
     @NotNull
-    public final Lazy backgroundDispatcher$delegate = LazyKt.lazy(() -> Schedulers.from(Executors.newSingleThreadExecutor(new CardThreadFactory())));
+    public final Lazy backgroundDispatcherLazy = LazyKt.lazy(() -> Schedulers.from(Executors.newSingleThreadExecutor(new CardThreadFactory())));
 
     @NotNull
     public final Scheduler getExecutor() {
-        return (Scheduler) this.backgroundDispatcher$delegate.getValue();
+        return (Scheduler) this.backgroundDispatcherLazy.getValue();
     }
 }

@@ -14,12 +14,12 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class CardThreadHolder {
     @NotNull
-    public final Lazy ioExecutor$delegate = LazyKt.lazy(new LazyCardInit(0));
+    public final Lazy ioExecutorLazy = LazyKt.lazy(new LazyCardInit(0));
     @NotNull
-    public final Lazy dispatcher$delegate = LazyKt.lazy(new f_2(this, 2));
+    public final Lazy dispatcherLazy = LazyKt.lazy(new f_2(this, 2));
 
     @NotNull
     public final Scheduler getDispatcher() {
-        return (Scheduler) this.dispatcher$delegate.getValue();
+        return (Scheduler) this.dispatcherLazy.getValue();
     }
 }
