@@ -25,9 +25,9 @@ object CommonUtils : KoinComponent {
         get() = proxyLazy
 
     @JvmStatic
-    fun getPackageLong(str: String?): Long {
+    fun getPackageLong(packageName: String?): Long {
         // A null package name or null duration both give 0.
-        return str?.let { proxyManager.getDuration(it) } ?: 0L
+        return packageName?.let { proxyManager.getDuration(it) } ?: 0L
     }
 
     @JvmStatic
@@ -98,14 +98,14 @@ object CommonUtils : KoinComponent {
         getPackageBoolean(packageName, "apollo_authentication", false)
 
     @JvmStatic
-    fun isKnownPackage(str: String?): Boolean {
-        return str?.let { proxyManager.isFlagSet(it) } ?: false
+    fun isKnownPackage(packageName: String?): Boolean {
+        return packageName?.let { proxyManager.isFlagSet(it) } ?: false
     }
 
     @JvmStatic
-    fun isCardPackage(str: String?): Boolean {
+    fun isCardPackage(packageName: String?): Boolean {
         // True if either check passes; null is false.
-        return str?.let { proxyManager.isEnabled(it) } == true || str?.let { proxyManager.hasCard(it) } == true
+        return packageName?.let { proxyManager.isEnabled(it) } == true || packageName?.let { proxyManager.hasCard(it) } == true
     }
 
     /** True when [packageName] is installed for this user. */

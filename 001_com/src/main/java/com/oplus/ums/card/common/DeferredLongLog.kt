@@ -1,12 +1,12 @@
 package com.oplus.ums.card.common
 
 /**
- * A lazy message for storing the content valid time. obj0 is the value that was stored.
+ * A lazy message for storing the content valid time; [value] is what was stored.
  */
-class DeferredLongLog(private val obj0: Long) : () -> Any {
-    private val obj1 = "Content-Valid-Time"
+class DeferredLongLog(private val value: Long) : () -> Any {
+    private val key = "Content-Valid-Time"
     override fun invoke(): Any {
-        return "putLong(key:$obj1, value:$obj0), " +
+        return "putLong(key:$key, value:$value), " +
             "preferences is null: ${CardPreferences.preferences == null}"
     }
 }

@@ -1,12 +1,12 @@
 package com.oplus.ums.card.common
 
 /**
- * A lazy message for reading the engine version. obj0 is the value that was read, and it may be
+ * A lazy message for reading the engine version; [value] is what was read, and it may be
  * null.
  */
-class DeferredStringLog(private val obj0: String?) : () -> Any {
-    private val obj1 = "card_engine_version"
+class DeferredStringLog(private val value: String?) : () -> Any {
+    private val key = "card_engine_version"
     override fun invoke(): Any {
-        return "getString(key:$obj1, value:$obj0), preferences is null: ${CardPreferences.preferences == null}"
+        return "getString(key:$key, value:$value), preferences is null: ${CardPreferences.preferences == null}"
     }
 }
