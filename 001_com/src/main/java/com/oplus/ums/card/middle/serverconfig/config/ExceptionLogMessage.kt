@@ -7,16 +7,16 @@ import app.AbsResolveTask
 import app.seedling.SeedlingCacheInfo
 import kotlin.jvm.internal.Ref
 
-// Produces one of several deferred values, chosen by tag
-class ExceptionLogMessage(val obj: Any?, val tag: Int) : () -> Any?{
+// Produces one of several deferred values, chosen by kind
+class ExceptionLogMessage(val obj: Any?, val kind: Int) : () -> Any?{
     /**
-     * Each tag casts obj to its own type, so a mismatched obj throws ClassCastException only when
-     * invoked. Tag 1 returns a computed value, not a string. Tags 2 (a feedback list dimension that
+     * Each kind casts obj to its own type, so a mismatched obj throws ClassCastException only when
+     * invoked. Kind 1 returns a computed value, not a string. Kinds 2 (a feedback list dimension that
      * the resources don't hold) and 5 (a `PTAttributes.describeParam` that exists nowhere) are not
      * built: nothing creates them.
      */
     override fun invoke(): Any? {
-        return when(tag) {
+        return when(kind) {
             0 -> "getPrefs error: ${obj as Throwable}"
             1 -> AppCardWidgetProvider.runHide(obj as SeedlingCard)
             3 -> "SeedlingCacheInfoById.toSeedlingCacheInfo() ${(obj as SeedlingCacheInfo).serviceId}"
