@@ -37,22 +37,22 @@ public final class RegionUtils {
 
     public static String getRegion(Context context) {
         int defaultVersion = VersionUtils2.DEFAULT_VERSION;
-        String str = "";
+        String region = "";
         if (OplusBuild.getOplusOSVERSION() >= 23) {
             ContentResolver contentResolver = context.getContentResolver();
             
             String STRING_DEFAULT_VALUE = "";
             
-            str = AppFeatureProviderUtils.c(contentResolver, "com.oplus.assistantscreen.current_region", STRING_DEFAULT_VALUE);
+            region = AppFeatureProviderUtils.c(contentResolver, "com.oplus.assistantscreen.current_region", STRING_DEFAULT_VALUE);
             
         }
-        if (TextUtils.isEmpty(str)) {
-            str = SystemPropertiesProxy.getStringWithKeys("ro.oppo.regionmark", "ro.vendor.oplus.regionmark", "");
+        if (TextUtils.isEmpty(region)) {
+            region = SystemPropertiesProxy.getStringWithKeys("ro.oppo.regionmark", "ro.vendor.oplus.regionmark", "");
         }
-        if (TextUtils.isEmpty(str)) {
-            str = SystemPropertiesProxy.getStringWithDefault("ro.vendor.oppo.regionmark", "");
+        if (TextUtils.isEmpty(region)) {
+            region = SystemPropertiesProxy.getStringWithDefault("ro.vendor.oppo.regionmark", "");
         }
-        CardLogger.debug("PropertiesRepo", "region is: " + str);
-        return str;
+        CardLogger.debug("PropertiesRepo", "region is: " + region);
+        return region;
     }
 }
