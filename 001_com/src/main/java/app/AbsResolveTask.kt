@@ -38,7 +38,7 @@ import com.garsatia.server.repository.util.filterSupportTypes
 import com.garsatia.server.repository.util.removeWhitespace
 import com.oplus.ums.card.configuration.data.convert.LazyMessageSupplier
 import androidx.window.embedding.x0_2
-import androidx.window.embedding.k1_2
+import androidx.window.embedding.OkHttpClientSupplier
 
 import java.io.File
 import java.util.ArrayList
@@ -698,7 +698,7 @@ abstract class AbsResolveTask(val taskInfo: PackageInfo2) {
                     existingRepo.removeIf { it.serviceId == repoInfo!!.serviceId }
                     LogUtils2.debug(TAG, { "mNeedRemoveUpkSet left $existingRepos." })
                 } else {
-                    LogUtils2.debug(TAG, k1_2(5))
+                    LogUtils2.debug(TAG, OkHttpClientSupplier(5))
                     failureCount++
                 }
             }

@@ -1,7 +1,7 @@
 package app.timeslice
 
-import androidx.window.embedding.j0_2
-import androidx.window.embedding.k0_2
+import androidx.window.embedding.SystemPidCheckSupplier
+import androidx.window.embedding.SubtitleThreadSupplier
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
@@ -9,9 +9,9 @@ import com.google.gson.reflect.TypeToken
  * Holds two lazily built instances; only gsonLazy is read here.
  */
 object GsonUtil2 {
-    val gsonLazy = lazy(j0_2(5)) as Lazy<Gson>
+    val gsonLazy = lazy(SystemPidCheckSupplier(5)) as Lazy<Gson>
 
-    val gsonLazyAlt = lazy(k0_2(3)) as Lazy<Gson>
+    val gsonLazyAlt = lazy(SubtitleThreadSupplier(3)) as Lazy<Gson>
 
     /**
      * The first call builds the shared instance, and later calls reuse it.

@@ -3,8 +3,8 @@ package com.garsatia.server.repository.util
 import android.app.Application
 import android.content.Context
 import com.oplus.ums.card.middle.ocs.OcsLogMessageSupplier
-import androidx.window.embedding.w_2
-import androidx.window.embedding.x_2
+import androidx.window.embedding.CardServiceSchedulerSupplier
+import androidx.window.embedding.CacheCheckerSupplier
 import com.oplus.ums.common.logger.LogUtils2
 import java.util.concurrent.Callable
 import java.util.concurrent.ConcurrentHashMap
@@ -56,7 +56,7 @@ class OcsCacheLoadTask(application: Application) :
 
                 // 4. 如果结果为空，重试一次
                 if (permissionsResult.get()!!.isEmpty()) {
-                    LogUtils2.logLazy(OcsCacheHelper.TAG, w_2(8))
+                    LogUtils2.logLazy(OcsCacheHelper.TAG, CardServiceSchedulerSupplier(8))
                     permissionsResult.set(PackagePermissionChecker.checkPermissions(context, hostPackages))
                 }
                 val validResult = permissionsResult.get()!!
@@ -71,7 +71,7 @@ class OcsCacheLoadTask(application: Application) :
                     }
                     OcsCacheHelper.initialized = true
                 } else {
-                    LogUtils2.logLazy(OcsCacheHelper.TAG, x_2(7))
+                    LogUtils2.logLazy(OcsCacheHelper.TAG, CacheCheckerSupplier(7))
                     OcsCacheHelper.initialized = false
                 }
             }

@@ -9,14 +9,14 @@ import com.oplus.ums.card.configuration.repository.local.proxy.CardLogMessage
 import com.garsatia.server.common.utils.GroupPriorityUtils
 import com.oplus.ums.common.utils.JsonUtils2
 import androidx.window.embedding.a1_2
-import androidx.window.embedding.k1_2
-import androidx.window.embedding.m1_2
+import androidx.window.embedding.OkHttpClientSupplier
+import androidx.window.embedding.BrandIconDaoSupplier
 import androidx.window.embedding.n0_2
 import androidx.window.embedding.o0_2
-import androidx.window.embedding.t0_2
-import androidx.window.embedding.u0_2
-import androidx.window.embedding.y0_2
-import androidx.window.embedding.z0_2
+import androidx.window.embedding.SeedlingApiSupplier
+import androidx.window.embedding.CardReqMediatorSupplier
+import androidx.window.embedding.DecimalFormatSupplier
+import androidx.window.embedding.ContentResolverSupplier
 import androidx.window.layout.c_2
 import androidx.window.layout.d_2
 import androidx.window.layout.e_2
@@ -571,7 +571,7 @@ public object DecisionUtils {
         // repeat counts of the same ids pass this check and are only told apart by the sorted
         // comparison that follows.
         if (results.map { it.serviceId }.toSet() != savedResults.map { it.serviceId }.toSet()) {
-            LogUtils2.debug(TAG, m1_2(6))
+            LogUtils2.debug(TAG, BrandIconDaoSupplier(6))
             return true
         }
         val bottomCardPolicyName = BottomCardManager.getSubstituteTag()
@@ -608,7 +608,7 @@ public object DecisionUtils {
             LogUtils2.debug(TAG, CardRepoUpdateTask(11))
             return true
         }
-        LogUtils2.debug(TAG, k1_2(7))
+        LogUtils2.debug(TAG, OkHttpClientSupplier(7))
         return false
     }
 
@@ -618,13 +618,13 @@ public object DecisionUtils {
         val savedResults = getAllSceneResults()
         LogUtils2.debug(TAG, IntentResultLogSupplier(savedResults, 2))
         if (results.size != savedResults.size) {
-            LogUtils2.debug(TAG, t0_2(14))
+            LogUtils2.debug(TAG, SeedlingApiSupplier(14))
             return true
         }
         // Scene results are keyed by sceneId and serviceId joined with an underscore, so the same
         // service in two scenes counts as two distinct entries.
         if (results.map { "${it.sceneId}_${it.serviceId}" }.toSet() != savedResults.map { "${it.sceneId}_${it.serviceId}" }.toSet()) {
-            LogUtils2.debug(TAG, u0_2(9))
+            LogUtils2.debug(TAG, CardReqMediatorSupplier(9))
             return true
         }
         val currentWithoutBottom = results.filter { it.policyName != BottomCardManager.getSubstituteTag() }
@@ -638,7 +638,7 @@ public object DecisionUtils {
         if (currentWithoutBottom.map { "${it.sceneId}_${it.serviceId}" }.sorted() !=
             savedWithoutBottom.map { "${it.sceneId}_${it.serviceId}" }.sorted()
         ) {
-            LogUtils2.debug(TAG, y0_2(9))
+            LogUtils2.debug(TAG, DecimalFormatSupplier(9))
             return true
         }
         for (sceneResultEntity in currentWithoutBottom) {
@@ -655,7 +655,7 @@ public object DecisionUtils {
                 savedEntity.isSceneFocus != sceneResultEntity.isSceneFocus ||
                 savedEntity.sceneShouldFocus != sceneResultEntity.sceneShouldFocus
             ) {
-                LogUtils2.debug(TAG, z0_2(9))
+                LogUtils2.debug(TAG, ContentResolverSupplier(9))
                 return true
             }
         }

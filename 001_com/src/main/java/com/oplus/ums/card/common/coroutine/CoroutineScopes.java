@@ -1,7 +1,7 @@
 package com.oplus.ums.card.common.coroutine;
 
-import androidx.window.embedding.a0_2;
-import androidx.window.embedding.z_2;
+import androidx.window.embedding.CardScopeSupplier;
+import androidx.window.embedding.CardConfigDispatcherSupplier;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlinx.coroutines.CoroutineScope;
@@ -26,8 +26,8 @@ public final class CoroutineScopes {
     static {
         // Each scope is created on first access and shared afterwards.
         policyScopeLazy = LazyKt.lazy(() -> CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault()));
-        cardScopeLazy = LazyKt.lazy(new z_2(2));
-        defaultScopeLazy = LazyKt.lazy(new a0_2(1));
+        cardScopeLazy = LazyKt.lazy(new CardConfigDispatcherSupplier(2));
+        defaultScopeLazy = LazyKt.lazy(new CardScopeSupplier(1));
         // The IO scope runs on the card dispatcher, which forces cardScopeLazy to initialize first.
         ioScopeLazy = LazyKt.lazy(new CoroutineSupplier(0));
     }

@@ -1,6 +1,6 @@
 package com.oplus.ums.card.configuration.data
 
-import androidx.window.embedding.j0_2
+import androidx.window.embedding.SystemPidCheckSupplier
 import android.app.KeyguardManager
 import android.content.Context
 import android.os.PowerManager
@@ -55,7 +55,7 @@ internal class RestApiServiceSubscribeNetworkStateChangeClosure(
                 )
                 if (!result) return
             } else {
-                CardLogger.debugLazy("RestApiService", j0_2(2))
+                CardLogger.debugLazy("RestApiService", SystemPidCheckSupplier(2))
             }
             // 请求数据
             service.requestAllData(1, null)

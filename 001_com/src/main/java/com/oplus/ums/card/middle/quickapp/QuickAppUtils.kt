@@ -1,7 +1,7 @@
 package com.oplus.ums.card.middle.quickapp
 
 import androidx.window.embedding.v_2
-import androidx.window.embedding.w_2
+import androidx.window.embedding.CardServiceSchedulerSupplier
 import com.oplus.ums.card.common.log.CardLogger
 
 import java.util.concurrent.atomic.AtomicBoolean
@@ -24,5 +24,5 @@ object QuickAppUtils {
     /** Starts true; whoever holds it clears it. */
     @JvmField
     @Suppress("UNCHECKED_CAST")
-    val lazySecondary = lazy(w_2(4) as () -> AtomicBoolean)
+    val lazySecondary = lazy(CardServiceSchedulerSupplier(4) as () -> AtomicBoolean)
 }

@@ -1,11 +1,11 @@
 package com.oplus.ums.card.middle.utils;
 
-import androidx.window.embedding.s0_2;
-import androidx.window.embedding.t0_2;
-import androidx.window.embedding.u0_2;
-import androidx.window.embedding.v0_2;
-import androidx.window.embedding.w0_2;
-import androidx.window.embedding.y0_2;
+import androidx.window.embedding.ValteVexListSupplier;
+import androidx.window.embedding.SeedlingApiSupplier;
+import androidx.window.embedding.CardReqMediatorSupplier;
+import androidx.window.embedding.CardReqThreadSupplier;
+import androidx.window.embedding.PreviewUtilsSupplier;
+import androidx.window.embedding.DecimalFormatSupplier;
 
 import java.text.ParseException;
 import java.util.Locale;
@@ -25,22 +25,22 @@ import com.oplus.ums.card.common.log.CardLogger;
 public final class TimeUtils {
 
     @NotNull
-    public static final Lazy yearMonthParser = kotlin.LazyKt.lazy(new s0_2(2));
+    public static final Lazy yearMonthParser = kotlin.LazyKt.lazy(new ValteVexListSupplier(2));
 
     @NotNull
-    public static final Lazy timeParser = kotlin.LazyKt.lazy(new t0_2(4));
+    public static final Lazy timeParser = kotlin.LazyKt.lazy(new SeedlingApiSupplier(4));
 
     @NotNull
-    public static final Lazy fullDateParser = kotlin.LazyKt.lazy(new u0_2(3));
+    public static final Lazy fullDateParser = kotlin.LazyKt.lazy(new CardReqMediatorSupplier(3));
 
     @NotNull
-    public static final Lazy dateParser = kotlin.LazyKt.lazy(new v0_2(3));
+    public static final Lazy dateParser = kotlin.LazyKt.lazy(new CardReqThreadSupplier(3));
 
     @NotNull
-    public static final Lazy monthDayParser = kotlin.LazyKt.lazy(new w0_2(1));
+    public static final Lazy monthDayParser = kotlin.LazyKt.lazy(new PreviewUtilsSupplier(1));
 
     @NotNull
-    public static final Lazy zoneParser = kotlin.LazyKt.lazy(new y0_2(2));
+    public static final Lazy zoneParser = kotlin.LazyKt.lazy(new DecimalFormatSupplier(2));
 
     @NotNull
     public static final Lazy weekParser = kotlin.LazyKt.lazy(() -> new LazyDateParser("EEEE", Locale.getDefault()));

@@ -3,8 +3,8 @@ package com.oplus.garsatia.ums.cardservice.valueobject.cachemanager
 import android.annotation.SuppressLint
 import android.content.Context
 import androidx.window.embedding.b1_2
-import androidx.window.embedding.t0_2
-import androidx.window.embedding.x_2
+import androidx.window.embedding.SeedlingApiSupplier
+import androidx.window.embedding.CacheCheckerSupplier
 import com.oplus.pantanal.ums.cardservice.ExecutorSchedulerHolder
 import com.oplus.pantanal.ums.cardservice.ScopedExecutorSchedulerHolder
 import com.oplus.garsatia.ums.cardservice.application.service.ElleNoFunction
@@ -49,7 +49,7 @@ class CacheManagerImpl : CardDataStore, KoinComponent {
     val fetchDisabled = AtomicBoolean(false)
 
     @Suppress("UNCHECKED_CAST")
-    val cacheCheckerLazy: Lazy<CacheChecker> = lazy(x_2(1) as () -> CacheChecker)
+    val cacheCheckerLazy: Lazy<CacheChecker> = lazy(CacheCheckerSupplier(1) as () -> CacheChecker)
 
     init {
         // A failed startup load is only logged; construction continues and the observer
@@ -129,7 +129,7 @@ class CacheManagerImpl : CardDataStore, KoinComponent {
             return null
         }
 
-        DebugLog.b(TAG, t0_2(1))
+        DebugLog.b(TAG, SeedlingApiSupplier(1))
         // The bytes read from the repository are handed to a task on the card-service scheduler,
         // so the caller gets its data without waiting on that work.
         cardServiceComponent.value.scheduler.scheduleDirect { dataCache[cardIdentify] = data }

@@ -11,17 +11,17 @@ import kotlin.jvm.functions.Function0;
 /**
  * The int chooses the body to run; a value that no case names reaches the default message.
  */
-public final class f1_2 implements Function0 {
+public final class TextAlignPatternSupplier implements Function0 {
     // Selects which of the merged lambda bodies runs.
-    public final int a;
+    public final int kind;
 
-    public f1_2(int i) {
-        this.a = i;
+    public TextAlignPatternSupplier(int i) {
+        this.kind = i;
     }
 
     @Override
     public final Object invoke() {
-        switch (this.a) {
+        switch (this.kind) {
             case 1:
                 {
                     TimeSetObserver observer = TimeSetObserver.INSTANCE;

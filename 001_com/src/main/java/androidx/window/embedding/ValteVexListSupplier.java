@@ -15,18 +15,18 @@ import config.ServiceConfig;
  * Selector-based supplier: the int passed at construction picks which value invoke produces, so
  * one class serves several lazy initializers.
  */
-public final class s0_2 implements Function0 {
-    public final int a;
+public final class ValteVexListSupplier implements Function0 {
+    public final int kind;
 
-    public s0_2(int i) {
-        this.a = i;
+    public ValteVexListSupplier(int i) {
+        this.kind = i;
     }
 
     @Override
     public final Object invoke() {
         // Any selector outside 0 to 6 falls to the default branch and yields a log message, never
         // an error.
-        switch (this.a) {
+        switch (this.kind) {
             case 1:
                 return "getData: no need to cache if it is advice card";
             case 2:
@@ -38,7 +38,7 @@ public final class s0_2 implements Function0 {
                 return new com.oplus.ums.card.middle.utils.LazyDateParser(mPattern, Locale.CHINA);
             case 3:
                 // Every switch starts enabled; this list has no MENSTRUAL_REMINDER entry, unlike
-                // the matching list in t0_2.
+                // the matching list in SeedlingApiSupplier.
                 ValteVex[] elements = new ValteVex[]{
                         new ValteVex(ValteVexType.WEATHER_INFO, true, null), // 天气信息
                         new ValteVex(ValteVexType.TRAVEL_SUGGESTIONS, true, null), // 出行建议

@@ -8,18 +8,18 @@ import kotlin.jvm.functions.Function0;
 /**
  * The int chooses the body to run, and any Throwable is passed up unchanged and unwrapped.
  */
-public final class d0_2 implements Function0 {
+public final class IoScopeSupplier implements Function0 {
     // Selects which of the merged lambda bodies runs.
-    public final int a;
+    public final int kind;
 
-    public d0_2(int i) {
-        this.a = i;
+    public IoScopeSupplier(int i) {
+        this.kind = i;
     }
 
     @Override
     public final Object invoke() {
         try {
-            switch (this.a) {
+            switch (this.kind) {
                 case 2:
                     return "updateHasCache cur: " + CardConfigStatusHelper.hasCache.get();
                 case 3:

@@ -12,17 +12,17 @@ import kotlin.jvm.functions.Function0;
 /**
  * The int chooses the body to run; values at 7 and above all reach the default message.
  */
-public final class c1_2 implements Function0 {
+public final class LauncherVersionSupplier implements Function0 {
     // Selects which of the merged lambda bodies runs.
-    public final int a;
+    public final int kind;
 
-    public c1_2(int i) {
-        this.a = i;
+    public LauncherVersionSupplier(int i) {
+        this.kind = i;
     }
 
     @Override
     public final Object invoke() {
-        switch (this.a) {
+        switch (this.kind) {
             case 1:
                 return "onCardConfigSubscribe transform list over";
             case 2:

@@ -12,11 +12,11 @@ import sdl.SdlCache;
 /**
  * Selector-dispatched supplier: a value that no case names falls to the default log text.
  */
-public final class m1_2 implements Function0 {
-    public final int a;
+public final class BrandIconDaoSupplier implements Function0 {
+    public final int kind;
     @Override
     public final Object invoke() {
-        switch (a) {
+        switch (this.kind) {
             case 1:
                 return kotlinx.coroutines.sync.MutexKt.Mutex(false);
             case 3:
@@ -39,7 +39,7 @@ public final class m1_2 implements Function0 {
         }
     }
 
-    public m1_2(int selector) {
-        this.a = selector;
+    public BrandIconDaoSupplier(int selector) {
+        this.kind = selector;
     }
 }

@@ -15,11 +15,11 @@ import context.AppContextHolder;
 /**
  * Selector-dispatched supplier: values above 6 fall to the default log text.
  */
-public final class k1_2 implements Function0 {
-    public final int a;
+public final class OkHttpClientSupplier implements Function0 {
+    public final int kind;
     @Override
     public final Object invoke() {
-        switch (this.a) {
+        switch (this.kind) {
             case 1: {
                 String destinationPath = FrontDownloadManager.INSTANCE.getDestinationPath();
                 // A new client is created on each invoke; the destinationPath read only forces
@@ -43,7 +43,7 @@ public final class k1_2 implements Function0 {
         }
     }
 
-    public k1_2(int selector) {
-        this.a = selector;
+    public OkHttpClientSupplier(int selector) {
+        this.kind = selector;
     }
 }

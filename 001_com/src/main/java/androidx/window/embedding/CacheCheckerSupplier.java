@@ -16,16 +16,16 @@ import presetintents.PresetIntentsConfigUpdater;
 /**
  * Selector-based supplier; selectors above 8 reach the default branch.
  */
-public final class x_2 implements Function0 {
-    public final int a;
+public final class CacheCheckerSupplier implements Function0 {
+    public final int kind;
 
-    public x_2(int i) {
-        this.a = i;
+    public CacheCheckerSupplier(int i) {
+        this.kind = i;
     }
 
     @Override
     public final Object invoke() {
-        switch (this.a) {
+        switch (this.kind) {
             case 1:
                 return new CacheChecker();
             case 2:
@@ -42,7 +42,7 @@ public final class x_2 implements Function0 {
                 Object ready_object = storage.ApkInfoManager.getInstance();
                 return ready_object;
             case 6:
-                // Same DAO source as s0_2 selector 5.
+                // Same DAO source as ValteVexListSupplier selector 5.
                 return ServiceGovernDatabase.DatabaseProvider.getInstance().getDecisionResultDao();
             case 7:
                 ConcurrentHashMap concurrentHashMap = OcsCacheHelper.INSTANCE.getCache();

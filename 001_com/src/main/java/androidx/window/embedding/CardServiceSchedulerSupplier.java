@@ -22,17 +22,17 @@ import storage.ApkInfoManager;
 /**
  * Selector-based supplier; every case assigns ready and breaks to the shared return.
  */
-public final class w_2 implements Function0 {
-    public final int a;
+public final class CardServiceSchedulerSupplier implements Function0 {
+    public final int kind;
 
-    public w_2(int i) {
-        a = i;
+    public CardServiceSchedulerSupplier(int i) {
+        this.kind = i;
     }
 
     @Override
     public final Object invoke() {
         Object ready;
-        switch (this.a) {
+        switch (this.kind) {
             case 1:
                 // One worker thread makes all tasks on this scheduler run one at a time in submit
                 // order.

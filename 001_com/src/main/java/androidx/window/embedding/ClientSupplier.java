@@ -13,17 +13,17 @@ import storage.ApkInfoManager;
 /**
  * The int chooses the body to run; a value that no case names reaches the default message.
  */
-public final class e0_2 implements Function0 {
+public final class ClientSupplier implements Function0 {
     // Selects which of the merged lambda bodies runs.
-    public final int a;
+    public final int kind;
 
-    public e0_2(int i) {
-        this.a = i;
+    public ClientSupplier(int i) {
+        this.kind = i;
     }
 
     @Override
     public final Object invoke() {
-        switch (this.a) {
+        switch (this.kind) {
             case 1:
                 // Each call builds a new client.
                 return new ClientImpl();

@@ -13,17 +13,17 @@ import kotlin.jvm.functions.Function0;
 /**
  * The int chooses the body to run; a value that no case names reaches the default message.
  */
-public final class c0_2 implements Function0 {
+public final class SharedFlowSupplier implements Function0 {
     // Selects which of the merged lambda bodies runs.
-    public final int a;
+    public final int kind;
 
-    public c0_2(int i) {
-        this.a = i;
+    public SharedFlowSupplier(int i) {
+        this.kind = i;
     }
 
     @Override
     public final Object invoke() {
-        switch (this.a) {
+        switch (this.kind) {
             case 1:
                 {
                     com.oplus.ums.card.common.log.LogDelegate delegate = com.oplus.ums.card.common.log.CardLogger.delegate;

@@ -21,11 +21,11 @@ import app.advice.WatchDataUtil;
 /**
  * Selector-dispatched supplier: a value that no case names falls to the default log text.
  */
-public final class k0_2 implements Function0 {
-    public final int a;
+public final class SubtitleThreadSupplier implements Function0 {
+    public final int kind;
     @Override
     public final Object invoke() {
-        switch (a) {
+        switch (this.kind) {
             case 1: {
                 AtomicBoolean atomicBoolean = CardConfigStatusHelper.hasCache;
                 boolean isRequestSupported = ServiceClient.INSTANCE.isRequestSupported();
@@ -76,7 +76,7 @@ public final class k0_2 implements Function0 {
         }
     }
 
-    public k0_2(int selector) {
-        this.a = selector;
+    public SubtitleThreadSupplier(int selector) {
+        this.kind = selector;
     }
 }

@@ -16,10 +16,10 @@ import kotlin.jvm.functions.Function0;
  * Shared lambda class whose caseId selects the body; an id that no case names falls to the
  * default message.
  */
-public final class z_2 implements Function0 {
+public final class CardConfigDispatcherSupplier implements Function0 {
     public final int caseId;
 
-    public z_2(int caseId) {
+    public CardConfigDispatcherSupplier(int caseId) {
         this.caseId = caseId;
     }
 

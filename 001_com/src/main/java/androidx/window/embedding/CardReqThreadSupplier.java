@@ -22,17 +22,17 @@ import kotlin.Lazy;
 /**
  * Selector-based supplier; cases that break share the final return, the rest return directly.
  */
-public final class v0_2 implements Function0 {
-    public final int a;
+public final class CardReqThreadSupplier implements Function0 {
+    public final int kind;
 
-    public v0_2(int i) {
-        a = i;
+    public CardReqThreadSupplier(int i) {
+        this.kind = i;
     }
 
     @Override
     public final Object invoke() {
         Object ready;
-        switch (this.a) {
+        switch (this.kind) {
             case 1:
                 String TAG = "CardReqServiceProxy";
                 // Thread is started before it is returned, so callers can build a Handler on its

@@ -12,17 +12,17 @@ import kotlin.jvm.functions.Function0;
  * Each instance runs exactly one body, chosen by the int it was built with; any value outside 0 to
  * 8 falls through to the default body.
  */
-public final class a0_2 implements Function0 {
+public final class CardScopeSupplier implements Function0 {
     // Selects which of the merged lambda bodies runs.
-    public final int a;
+    public final int kind;
 
-    public a0_2(int i) {
-        this.a = i;
+    public CardScopeSupplier(int i) {
+        this.kind = i;
     }
 
     @Override
     public final Object invoke() {
-        switch (this.a) {
+        switch (this.kind) {
             case 1:
                 // Builds a coroutine scope on the card dispatcher, which is created lazily the
                 // first time it is read.

@@ -12,16 +12,16 @@ import kotlin.Lazy;
 /**
  * Selector-based supplier; selectors above 9 reach the default branch.
  */
-public final class u0_2 implements Function0 {
-    public final int a_5;
+public final class CardReqMediatorSupplier implements Function0 {
+    public final int kind;
 
-    public u0_2(int i) {
-        this.a_5 = i;
+    public CardReqMediatorSupplier(int i) {
+        this.kind = i;
     }
 
     @Override
     public final Object invoke() {
-        switch (this.a_5) {
+        switch (this.kind) {
             case 1:
                 // Touches the messenger holder first; a new mediator is built on every call.
                 return new com.oplus.pantanal.ums.cardservice.repository.request.CardReqServiceMediator();

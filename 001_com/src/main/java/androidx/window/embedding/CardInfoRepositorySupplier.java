@@ -14,11 +14,11 @@ import kotlin.jvm.functions.Function0;
 /**
  * Selector-dispatched supplier: a value that no case names falls to the default initialization log text.
  */
-public final class j1_2 implements Function0 {
-    public final int a;
+public final class CardInfoRepositorySupplier implements Function0 {
+    public final int kind;
     @Override
     public final Object invoke() {
-        switch (a) {
+        switch (this.kind) {
             case 1:
                 return u1_2.a("parseRequest fields: ", (List) CardConfigHolder.defaultCardConfigs.getValue());
             case 3:
@@ -38,7 +38,7 @@ public final class j1_2 implements Function0 {
         }
     }
 
-    public j1_2(int selector) {
-        this.a = selector;
+    public CardInfoRepositorySupplier(int selector) {
+        this.kind = selector;
     }
 }

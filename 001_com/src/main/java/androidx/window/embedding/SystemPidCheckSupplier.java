@@ -21,11 +21,11 @@ import kotlin.Lazy;
  * Selector-dispatched supplier: field a picks which branch runs, and values above 8 fall to the
  * default log text.
  */
-public final class j0_2 implements Function0 {
-    public final int a;
+public final class SystemPidCheckSupplier implements Function0 {
+    public final int kind;
     @Override
     public final Object invoke() {
-        switch (this.a) {
+        switch (this.kind) {
             case 1: {
                 AtomicBoolean atomicBoolean = RxLocaleMonitor.registered;
                 return "registerComponentCallbacks";
@@ -95,7 +95,7 @@ public final class j0_2 implements Function0 {
         }
     }
 
-    public j0_2(int selector) {
-        this.a = selector;
+    public SystemPidCheckSupplier(int selector) {
+        this.kind = selector;
     }
 }

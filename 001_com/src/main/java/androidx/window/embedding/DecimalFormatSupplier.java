@@ -15,16 +15,16 @@ import kotlin.Lazy;
 /**
  * Selector-based supplier; a selector that no case names reaches the default branch.
  */
-public final class y0_2 implements Function0 {
-    public final int a;
+public final class DecimalFormatSupplier implements Function0 {
+    public final int kind;
 
-    public y0_2(int i) {
-        a = i;
+    public DecimalFormatSupplier(int i) {
+        this.kind = i;
     }
 
     @Override
     public final Object invoke() {
-        switch (this.a) {
+        switch (this.kind) {
             case 1:
                 return kotlin.collections.MapsKt.emptyMap();
             case 2:

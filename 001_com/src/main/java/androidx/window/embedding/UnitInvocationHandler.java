@@ -7,7 +7,7 @@ import java.lang.reflect.Method;
  * No-op proxy handler: every method call returns Unit.INSTANCE whatever its name, including
  * methods declared to return a primitive.
  */
-public final class k_2 implements InvocationHandler {
+public final class UnitInvocationHandler implements InvocationHandler {
     @Override
     public final Object invoke(Object obj, Method method, Object[] objArr) {
         return kotlin.Unit.INSTANCE;

@@ -11,11 +11,11 @@ import sdl.SdlCache;
  * Selector-dispatched supplier. There is no case 3, so 3 and any value above 7 return a new
  * SdlCache.
  */
-public final class l1_2 implements Function0 {
-    public final int a;
+public final class SdlCacheSupplier implements Function0 {
+    public final int kind;
     @Override
     public final Object invoke() {
-        switch (this.a) {
+        switch (this.kind) {
             case 1:
                 return "getCardSwitchingMappings";
             case 2:
@@ -35,7 +35,7 @@ public final class l1_2 implements Function0 {
         }
     }
 
-    public l1_2(int selector) {
-        this.a = selector;
+    public SdlCacheSupplier(int selector) {
+        this.kind = selector;
     }
 }

@@ -19,18 +19,18 @@ import kotlin.jvm.functions.Function0;
 import kotlin.Lazy;
 
 /**
- * Selector-based supplier like s0_2; a selector that no case names reaches the default branch.
+ * Selector-based supplier like ValteVexListSupplier; a selector that no case names reaches the default branch.
  */
-public final class t0_2 implements Function0 {
-    public final int a_5;
+public final class SeedlingApiSupplier implements Function0 {
+    public final int kind;
 
-    public t0_2(int i) {
-        this.a_5 = i;
+    public SeedlingApiSupplier(int i) {
+        this.kind = i;
     }
 
     @Override
     public final Object invoke() {
-        switch (this.a_5) {
+        switch (this.kind) {
             case 1:
                 return "getCache from db end";
             case 2:
@@ -49,7 +49,7 @@ public final class t0_2 implements Function0 {
                 double d = 0.5;
                 return new app.layout.SummaryInterpolator(d, 0.25);
             case 6:
-                // Same defaults as s0_2 plus MENSTRUAL_REMINDER; keep both lists in step when
+                // Same defaults as ValteVexListSupplier plus MENSTRUAL_REMINDER; keep both lists in step when
                 // adding a switch type.
                 ValteVex[] brief_var = new ValteVex[]{
                         new ValteVex(ValteVexType.WEATHER_INFO, true, null), // 天气信息

@@ -24,11 +24,11 @@ import app.fileutil.ScanIoExceptionTracker;
 /**
  * Selector-dispatched supplier: values above 10 fall to the default log text.
  */
-public final class m0_2 implements Function0 {
-    public final int a;
+public final class IoExceptionLogSupplier implements Function0 {
+    public final int kind;
     @Override
     public final Object invoke() {
-        switch (this.a) {
+        switch (this.kind) {
             case 1: {
                 AtomicBoolean atomicBoolean = RxNetworkMonitor.started;
                 return "innerRegisterNetworkCallback successful!";
@@ -81,7 +81,7 @@ public final class m0_2 implements Function0 {
         }
     }
 
-    public m0_2(int selector) {
-        this.a = selector;
+    public IoExceptionLogSupplier(int selector) {
+        this.kind = selector;
     }
 }

@@ -20,11 +20,11 @@ import kotlin.Lazy;
 /**
  * Selector-dispatched supplier: values above 8 fall to the default step log text.
  */
-public final class q_2 implements Function0 {
-    public final int a;
+public final class ProcessNameSupplier implements Function0 {
+    public final int kind;
     @Override
     public final Object invoke() {
-        switch (a) {
+        switch (this.kind) {
             case 1: {
                 Lazy wholeFormatLazy = DateUtils.wholeFormatLazy;
                 // Boxed Integer: 2 when flag C is on, otherwise 3.
@@ -63,7 +63,7 @@ public final class q_2 implements Function0 {
         }
     }
 
-    public q_2(int selector) {
-        this.a = selector;
+    public ProcessNameSupplier(int selector) {
+        this.kind = selector;
     }
 }

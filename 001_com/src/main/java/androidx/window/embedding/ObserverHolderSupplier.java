@@ -12,17 +12,17 @@ import kotlin.jvm.functions.Function0;
  * The int chooses the body to run; a value that no case names creates a new global decision-point
  * config holder.
  */
-public final class e1_2 implements Function0 {
+public final class ObserverHolderSupplier implements Function0 {
     // Selects which of the merged lambda bodies runs.
-    public final int a;
+    public final int kind;
 
-    public e1_2(int i) {
-        this.a = i;
+    public ObserverHolderSupplier(int i) {
+        this.kind = i;
     }
 
     @Override
     public final Object invoke() {
-        switch (this.a) {
+        switch (this.kind) {
             case 1:
                 {
                     TimeSetObserver observer = TimeSetObserver.INSTANCE;

@@ -15,17 +15,17 @@ import kotlin.Lazy;
 /**
  * Selector-based supplier; cases that break share the final return.
  */
-public final class w0_2 implements Function0 {
-    public final int a;
+public final class PreviewUtilsSupplier implements Function0 {
+    public final int kind;
 
-    public w0_2(int i) {
-        this.a = i;
+    public PreviewUtilsSupplier(int i) {
+        this.kind = i;
     }
 
     @Override
     public final Object invoke() {
         Object ready;
-        switch (this.a) {
+        switch (this.kind) {
             case 1:
                 // Hour and minute only, in the device's default locale.
                 String mPattern = "HH:mm";

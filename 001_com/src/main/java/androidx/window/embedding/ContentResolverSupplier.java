@@ -22,10 +22,10 @@ import kotlin.jvm.functions.Function0;
  * One lambda class serving several unrelated suppliers; caseId picks which body runs, so each
  * instance must be built with the id of the body it stands for.
  */
-public final class z0_2 implements Function0 {
+public final class ContentResolverSupplier implements Function0 {
     public final int caseId;
 
-    public z0_2(int caseId) {
+    public ContentResolverSupplier(int caseId) {
         this.caseId = caseId;
     }
 

@@ -11,17 +11,17 @@ import kotlin.jvm.functions.Function0;
 /**
  * The int chooses the body to run; a value that no case names reaches the default message.
  */
-public final class h1_2 implements Function0 {
+public final class BackgroundPatternSupplier implements Function0 {
     // Selects which of the merged lambda bodies runs.
-    public final int a;
+    public final int kind;
 
-    public h1_2(int i) {
-        this.a = i;
+    public BackgroundPatternSupplier(int i) {
+        this.kind = i;
     }
 
     @Override
     public final Object invoke() {
-        switch (this.a) {
+        switch (this.kind) {
             case 1:
                 return "not support getOperationInfo in domestic";
             case 2:

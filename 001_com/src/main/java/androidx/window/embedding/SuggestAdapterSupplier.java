@@ -19,14 +19,14 @@ import cloud.CloudEntityManager;
  * Selector-dispatched supplier: field a picks which branch invoke runs, and any value that no
  * case names runs the default branch.
  */
-public final class i0_2 implements Function0 {
-    public final int a;
+public final class SuggestAdapterSupplier implements Function0 {
+    public final int kind;
     @Override
     public final Object invoke() {
         // Each case reads a static field before returning; the read forces that class to
         // initialize first, so removing an apparently unused local can change initialization
         // order.
-        switch (a) {
+        switch (this.kind) {
             case 1:
                 return "updateHasScannedApk cur: " + CardConfigStatusHelper.hasScannedApk.get();
             case 3:
@@ -74,7 +74,7 @@ public final class i0_2 implements Function0 {
         }
     }
 
-    public i0_2(int selector) {
-        this.a = selector;
+    public SuggestAdapterSupplier(int selector) {
+        this.kind = selector;
     }
 }
