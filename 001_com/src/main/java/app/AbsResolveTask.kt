@@ -37,7 +37,7 @@ import com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo
 import com.garsatia.server.repository.util.filterSupportTypes
 import com.garsatia.server.repository.util.removeWhitespace
 import com.oplus.ums.card.configuration.data.convert.LazyMessageSupplier
-import androidx.window.embedding.x0_2
+import androidx.window.embedding.LocaleScriptSupplier
 import androidx.window.embedding.OkHttpClientSupplier
 
 import java.io.File
@@ -537,7 +537,7 @@ abstract class AbsResolveTask(val taskInfo: PackageInfo2) {
                 LogUtils2.debug(TAG, ConfigLogMessageSupplier(info, 6))
             }
             val latestRepoInfo = cardManager.repoInfoService().dao.queryByServiceId(repoInfo.serviceId ?: "")
-            LogUtils2.debug(TAG, x0_2(latestRepoInfo, 6))
+            LogUtils2.debug(TAG, LocaleScriptSupplier(latestRepoInfo, 6))
             val latestVersionCode = latestRepoInfo?.versionCode ?: Long.MIN_VALUE
             // Losing the version comparison is not a failure. The new file and row are discarded
             // and true is returned.

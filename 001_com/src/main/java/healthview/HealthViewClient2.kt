@@ -1,6 +1,6 @@
 package healthview
 
-import androidx.window.embedding.b1_2
+import androidx.window.embedding.CacheObserveSupplier
 import android.view.View
 import app.log.AppLogger
 
@@ -44,7 +44,7 @@ class HealthViewClient2(
                 cardView,
                 cardView.height,
                 host.cardHeight,
-                b1_2(update, 6) as () -> Unit
+                CacheObserveSupplier(update, 6) as () -> Unit
             )
         }
     }

@@ -1,6 +1,6 @@
 package com.garsatia.server.common.utils;
 
-import androidx.window.embedding.p_2;
+import androidx.window.embedding.PluginEnvTaskSupplier;
 
 import kotlin.jvm.JvmStatic;
 
@@ -12,7 +12,7 @@ public final class TimeOffsetUtils {
     @NotNull
     public static final Lazy offsetSecondsLazy = kotlin.LazyKt.lazy(new com.oplus.ums.card.common.variable.LazyValueSupplier(5));
     @NotNull
-    public static final Lazy cloudOffsetSecondsLazy = kotlin.LazyKt.lazy(new p_2(5));
+    public static final Lazy cloudOffsetSecondsLazy = kotlin.LazyKt.lazy(new PluginEnvTaskSupplier(5));
     /**
      * Captured once at class load, so later changes to the offset do not reach this field.
      */

@@ -1,6 +1,6 @@
 package com.oplus.pantanal.ums.cardservice
 
-import androidx.window.embedding.p_2
+import androidx.window.embedding.PluginEnvTaskSupplier
 import android.content.Context
 import com.oplus.pantanal.ums.card.configuration.env.EnvMainSwitchListener
 import com.oplus.pantanal.ums.card.configuration.env.PluginEnvHost
@@ -48,7 +48,7 @@ object CardServicePluginManager {
         PluginEnvHost.wizardFinished = wizardFinished
         if (!wizardFinished) {
             // the host is told once the boot wizard has finished
-            BootWizardHelper.finishedCallbacks.add(p_2(1) as () -> Unit)
+            BootWizardHelper.finishedCallbacks.add(PluginEnvTaskSupplier(1) as () -> Unit)
         } else {
             // Each proxy call is wrapped on its own so one failing setter still lets the remaining
             // settings be pushed.

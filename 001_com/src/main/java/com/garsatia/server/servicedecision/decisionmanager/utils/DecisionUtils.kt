@@ -8,11 +8,11 @@ import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.ListLogSuppli
 import com.oplus.ums.card.configuration.repository.local.proxy.CardLogMessage
 import com.garsatia.server.common.utils.GroupPriorityUtils
 import com.oplus.ums.common.utils.JsonUtils2
-import androidx.window.embedding.a1_2
+import androidx.window.embedding.DebugSwitchSupplier
 import androidx.window.embedding.OkHttpClientSupplier
 import androidx.window.embedding.BrandIconDaoSupplier
-import androidx.window.embedding.n0_2
-import androidx.window.embedding.o0_2
+import androidx.window.embedding.SeedlingDaoSupplier
+import androidx.window.embedding.DurationScaleSupplier
 import androidx.window.embedding.SeedlingApiSupplier
 import androidx.window.embedding.CardReqMediatorSupplier
 import androidx.window.embedding.DecimalFormatSupplier
@@ -666,7 +666,7 @@ public object DecisionUtils {
             savedAsResults.add(sceneResultToResult(sceneResultEntity))
         }
         if (isBottomCardAboutToExpire(savedAsResults)) {
-            LogUtils2.debug(TAG, a1_2(10))
+            LogUtils2.debug(TAG, DebugSwitchSupplier(10))
             return true
         }
         LogUtils2.debug(TAG, DecisionLogMessageSupplier(11))
@@ -692,7 +692,7 @@ public object DecisionUtils {
 
     @JvmStatic
     fun presetServiceVerify(list: List<PreDecisionResult<*>>): ArrayList<PreDecisionResult<*>> {
-        LogUtils2.debug(TAG, o0_2(7))
+        LogUtils2.debug(TAG, DurationScaleSupplier(7))
         val verifiedResults = ArrayList<PreDecisionResult<*>>()
         for (preResult in list) {
             // This cast throws if any result carries an intent that is not a GarsatiaIntent.
@@ -738,7 +738,7 @@ public object DecisionUtils {
                 resultEntity.policyName == it.policyName &&
                 it.serviceInstanceId == resultEntity.serviceInstanceId
         }
-        LogUtils2.debug(TAG, n0_2(matchedIntent, 4))
+        LogUtils2.debug(TAG, SeedlingDaoSupplier(matchedIntent, 4))
         return SceneResultEntity(
             scene.sceneId, scene.sceneType, scene.sceneCreateTime, scene.sceneUpdateTime, scene.scenePriority,
             scene.sceneStatus, scene.sceneScore, if (scene.sceneShouldFocus) 1 else 0,

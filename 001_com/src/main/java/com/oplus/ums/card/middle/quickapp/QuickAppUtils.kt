@@ -1,6 +1,6 @@
 package com.oplus.ums.card.middle.quickapp
 
-import androidx.window.embedding.v_2
+import androidx.window.embedding.OsVersionSupplier
 import androidx.window.embedding.CardServiceSchedulerSupplier
 import com.oplus.ums.card.common.log.CardLogger
 
@@ -19,7 +19,7 @@ object QuickAppUtils {
     /** Whether the instant engine is available: a provider that reports a version of 0 or more. */
     @JvmField
     @Suppress("UNCHECKED_CAST")
-    val lazyPrimary = lazy(v_2(4) as () -> AtomicBoolean)
+    val lazyPrimary = lazy(OsVersionSupplier(4) as () -> AtomicBoolean)
 
     /** Starts true; whoever holds it clears it. */
     @JvmField

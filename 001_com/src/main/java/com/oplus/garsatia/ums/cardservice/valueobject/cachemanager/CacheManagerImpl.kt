@@ -2,7 +2,7 @@ package com.oplus.garsatia.ums.cardservice.valueobject.cachemanager
 
 import android.annotation.SuppressLint
 import android.content.Context
-import androidx.window.embedding.b1_2
+import androidx.window.embedding.CacheObserveSupplier
 import androidx.window.embedding.SeedlingApiSupplier
 import androidx.window.embedding.CacheCheckerSupplier
 import com.oplus.pantanal.ums.cardservice.ExecutorSchedulerHolder
@@ -165,7 +165,7 @@ class CacheManagerImpl : CardDataStore, KoinComponent {
         // A null DAO result becomes an empty Flowable, so a startup load with no source completes
         // with nothing loaded.
         @Suppress("UNCHECKED_CAST")
-        val source = (CacheDataRepository.safeUseCacheDataDao(b1_2(repository, 1)) as Flowable<MutableList<CacheDataEntity>>?)
+        val source = (CacheDataRepository.safeUseCacheDataDao(CacheObserveSupplier(repository, 1)) as Flowable<MutableList<CacheDataEntity>>?)
             ?: Flowable.empty()
         source.firstOrError()
             .subscribeOn(schedulerProvider.value.scheduler)

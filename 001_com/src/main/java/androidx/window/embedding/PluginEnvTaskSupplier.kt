@@ -21,12 +21,12 @@ import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
 /** Runs one of several merged lambda bodies, chosen by the class id. */
-class p_2(
-    @JvmField val `$r8$classId`: Int,
+class PluginEnvTaskSupplier(
+    @JvmField val caseIndex: Int,
 ) : () -> Any? {
 
     override fun invoke(): Any? {
-        return when (`$r8$classId`) {
+        return when (caseIndex) {
             1 -> {
                 LogUtils2.LogFacade.debugPrefixed("PluginEnvHost", "onBootWizardFinished")
                 // Failures are caught and logged rather than thrown. A null host proxy skips the

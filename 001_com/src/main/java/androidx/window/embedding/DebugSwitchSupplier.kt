@@ -15,7 +15,7 @@ import com.garsatia.server.repository.util.CardConfigDao
  * Each instance dispatches on caseIndex to one fixed no-argument action; any index that no case names falls
  * through to the last log string rather than failing.
  */
-class a1_2(val caseIndex: Int) : () -> Any? {
+class DebugSwitchSupplier(val caseIndex: Int) : () -> Any? {
     override fun invoke(): Any? {
         return when (caseIndex) {
             1 -> {

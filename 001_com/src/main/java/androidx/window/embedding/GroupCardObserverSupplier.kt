@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref
 /**
  * The action is selected by caseIndex; the captured value must match the cast used in that branch.
  */
-class d1_2(val capturedValue: Any?, val caseIndex: Int) :
+class GroupCardObserverSupplier(val capturedValue: Any?, val caseIndex: Int) :
     () -> Any? {
     override fun invoke(): Any? {
         return when (caseIndex) {

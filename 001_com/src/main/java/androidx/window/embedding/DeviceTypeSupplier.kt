@@ -11,12 +11,12 @@ import com.garsatia.server.decision.result.DecisionProvider
 import app.hostless.HostLessCardConfigUpdater
 
 /** Runs one of several merged lambda bodies, chosen by the class id. */
-class n1_2(
-    @JvmField val `$r8$classId`: Int,
+class DeviceTypeSupplier(
+    @JvmField val caseIndex: Int,
 ) : () -> Any? {
 
     override fun invoke(): Any? {
-        return when (`$r8$classId`) {
+        return when (caseIndex) {
             1 -> {
                 // Called only for its side effect. The instance is discarded before the device
                 // type is chosen.

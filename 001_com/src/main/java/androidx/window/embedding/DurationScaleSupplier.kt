@@ -9,12 +9,12 @@ import app.log.AppLogger
 import java.util.concurrent.atomic.AtomicInteger
 
 /** Runs one of several merged lambda bodies, chosen by the class id. */
-class o0_2(
-    @JvmField val `$r8$classId`: Int,
+class DurationScaleSupplier(
+    @JvmField val caseIndex: Int,
 ) : () -> Any? {
 
     override fun invoke(): Any? {
-        return when (`$r8$classId`) {
+        return when (caseIndex) {
             // Starts at -1, not 0, so the value differs from any real count or index.
             1 -> AtomicInteger(-1)
             2 -> {

@@ -12,7 +12,7 @@ import storage.ApkInfoManager
 /**
  * Cases 1, 4 and 6 perform real work; the other cases only build log text.
  */
-class f0(val capturedValue: Any?, val caseIndex: Int) :
+class CardCreateSupplier(val capturedValue: Any?, val caseIndex: Int) :
     () -> Any? {
     override fun invoke(): Any? {
         return when (caseIndex) {

@@ -10,12 +10,12 @@ import java.util.concurrent.atomic.AtomicBoolean
 import context.AppContextHolder
 
 /**
- * Each instance picks one lazily evaluated branch by its selector a; any value outside 0 to 9
+ * Each instance picks one lazily evaluated branch by its selector caseIndex; any value outside 0 to 9
  * falls through to the last branch.
  */
-class v_2(@JvmField val a: Int) : Function0<Any?> {
+class OsVersionSupplier(@JvmField val caseIndex: Int) : Function0<Any?> {
     override fun invoke(): Any? {
-        return when (a) {
+        return when (caseIndex) {
             1 -> "migrate: from 3 to 2"
             2 -> kotlinx.coroutines.sync.Mutex()
             3 -> {

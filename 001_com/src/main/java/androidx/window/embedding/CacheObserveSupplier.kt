@@ -14,7 +14,7 @@ import decision.PreDecisionResult
 /**
  * capturedValue is cast per caseIndex; any index that no case names treats the value as a SceneResultEntity.
  */
-class b1_2(val capturedValue: Any?, val caseIndex: Int) :
+class CacheObserveSupplier(val capturedValue: Any?, val caseIndex: Int) :
     () -> Any? {
     override fun invoke(): Any? {
         return when (caseIndex) {

@@ -9,33 +9,33 @@ import java.io.File
 import java.util.Locale
 
 /**
- * b is the single captured argument and a selects which cast applies to it; a b of the wrong type
+ * captured is the single captured argument and caseIndex selects which cast applies to it; a value of the wrong type
  * fails with a cast error.
  */
-class x0_2(@JvmField val b: Any?, @JvmField val a: Int) : Function0<Any?> {
+class LocaleScriptSupplier(@JvmField val captured: Any?, @JvmField val caseIndex: Int) : Function0<Any?> {
     override fun invoke(): Any? {
-        return when (a) {
+        return when (caseIndex) {
             // A null Locale yields null rather than a script string.
-            1 -> (b as Locale?)?.script
-            2 -> (b as SeedingCardProviderProxy).run {
+            1 -> (captured as Locale?)?.script
+            2 -> (captured as SeedingCardProviderProxy).run {
                 "assembleCardConfigs, cloud:${serviceSearchCache.size}, local:${entityCache.size}"
             }
-            3 -> (b as String?).run {
+            3 -> (captured as String?).run {
                 "saveServiceId: $this"
             }
-            4 -> (b as File).run {
+            4 -> (captured as File).run {
                 "checkCloudUpdate in file: $this"
             }
-            5 -> Protocol.describeExtrasValid(b as Protocol)
-            6 -> (b as RepoInfo?).run {
+            5 -> Protocol.describeExtrasValid(captured as Protocol)
+            6 -> (captured as RepoInfo?).run {
                 "dbNewestVersionRep : $this"
             }
             // A null config still produces a message, with "null" as the version.
-            7 -> ((b as StrategyConfig?)?.version)
+            7 -> ((captured as StrategyConfig?)?.version)
                 .run {
                     "checkCloudUpdate version:$this"
                 }
-            else -> (b as NegativeFeedBackEntity).run {
+            else -> (captured as NegativeFeedBackEntity).run {
                 "dealWithFenroLia: insert newFeedbackEntity:$this"
             }
         }

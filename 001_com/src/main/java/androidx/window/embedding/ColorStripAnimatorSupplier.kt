@@ -9,18 +9,18 @@ import com.garsatia.server.servicedecision.adapter.bean.GarsatiaIntent
 import com.garsatia.server.servicedecision.decisionmanager.config.longappointment.ValviNexConfig
 
 /** Runs one of several merged lambda bodies, chosen by the class id. */
-class l_2(
-    @JvmField val `f$0`: Any?,
-    @JvmField val `$r8$classId`: Int,
+class ColorStripAnimatorSupplier(
+    @JvmField val captured: Any?,
+    @JvmField val caseIndex: Int,
 ) : () -> Any? {
 
     /**
-     * Casts f$0 to the type that matches the class id. A mismatched id and argument throws
+     * Casts captured to the type that matches the class id. A mismatched id and argument throws
      * ClassCastException.
      */
     override fun invoke(): Any? {
-        val obj = `f$0`
-        return when (`$r8$classId`) {
+        val obj = captured
+        return when (caseIndex) {
             1 -> m_2.a("getCardSwitchingConfirmResult ids: ", obj as ArrayList<*>?)
             2 -> "verifyRpkCardConfig, package hidden:" + (obj as RpkLocalCardConfig)
             3 -> ColorStripAnimator(obj as ColorStripAnimationView)

@@ -6,10 +6,10 @@ import kotlin.jvm.functions.Function1;
  * Predicate on the value captured at construction; the value passed to invoke only has to be a
  * Float.
  */
-public final class x1_2 implements Function1 {
+public final class FractionInRangeCheck implements Function1 {
     public final float a;
 
-    public x1_2(float f) {
+    public FractionInRangeCheck(float f) {
         this.a = f;
     }
 

@@ -4,7 +4,7 @@ package androidx.window.embedding
  * Case 0 only casts the input, which throws if it is not an EmbeddingBackend; every other index
  * expects a Throwable.
  */
-class f_2(val caseIndex: Int) : (Any?) -> Any? {
+class LoadErrorFunction(val caseIndex: Int) : (Any?) -> Any? {
     override fun invoke(input: Any?): Any? {
         return when (caseIndex) {
             0 -> {

@@ -12,7 +12,7 @@ import com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate
  * capturedValue must match the type cast for the chosen caseIndex; a mismatch throws
  * ClassCastException.
  */
-class b0_2(val capturedValue: Any?, val caseIndex: Int) :
+class CardConfigTextSupplier(val capturedValue: Any?, val caseIndex: Int) :
     () -> Any? {
     override fun invoke(): Any? {
         return when (caseIndex) {

@@ -12,14 +12,14 @@ import org.koin.core.component.inject
 import text.StringFormatter
 
 /** Runs one of several merged lambda bodies, chosen by the class id. */
-class p0_2(
-    @JvmField val `f$0`: Any?,
-    @JvmField val `$r8$classId`: Int,
+class EnabledSubjectSupplier(
+    @JvmField val captured: Any?,
+    @JvmField val caseIndex: Int,
 ) : () -> Any? {
 
     override fun invoke(): Any? {
-        val obj = `f$0`
-        return when (`$r8$classId`) {
+        val obj = captured
+        return when (caseIndex) {
             1 -> {
                 val repository = obj as CardConfigRepository
                 val enabledSubjectProvider: EnabledSubjectProvider? =

@@ -8,17 +8,17 @@ import com.garsatia.server.servicedecision.adapter.bean.GarsatiaIntent
 import cloud.XiaobuAdviceEntity
 
 /** Runs one of several merged lambda bodies, chosen by the class id. */
-class n0_2(
-    @JvmField val `f$0`: Any?,
-    @JvmField val `$r8$classId`: Int,
+class SeedlingDaoSupplier(
+    @JvmField val captured: Any?,
+    @JvmField val caseIndex: Int,
 ) : () -> Any? {
 
     /**
-     * Casts f$0 to the type that matches the class id. A mismatch throws ClassCastException.
+     * Casts captured to the type that matches the class id. A mismatch throws ClassCastException.
      */
     override fun invoke(): Any? {
-        val obj = `f$0`
-        return when (`$r8$classId`) {
+        val obj = captured
+        return when (caseIndex) {
             1 -> "serviceSearchFromStaticManager, size:" + (obj as SeedingCardProviderProxy).serviceSearchCache.size
             2 -> {
                 val resultEntity = obj as ResultEntity

@@ -6,33 +6,33 @@ import com.garsatia.server.repository.util.OcsCacheHelper
 import app.seedling.SeedlingCacheInfo
 
 /**
- * Selector a picks the branch and b is cast to the type that branch expects; a mismatch throws at
+ * Selector caseIndex picks the branch and captured is cast to the type that branch expects; a mismatch throws at
  * the cast.
  */
-class y_2(@JvmField val b: Any?, @JvmField val a: Int) : Function0<Any?> {
+class SceneDecisionDaoSupplier(@JvmField val captured: Any?, @JvmField val caseIndex: Int) : Function0<Any?> {
     override fun invoke(): Any? {
-        return when (a) {
-            1 -> (b as RawCardConfigPO).run {
+        return when (caseIndex) {
+            1 -> (captured as RawCardConfigPO).run {
                 "cloudCardConfigs modify:$this"
             }
-            2 -> (b as SeedlingCacheInfo).run {
+            2 -> (captured as SeedlingCacheInfo).run {
                 "cacheInfo = $this"
             }
-            3 -> (b as Set<*>).run {
+            3 -> (captured as Set<*>).run {
                 "getChangedWidgetInfoSet newCards = $this"
             }
             // Returns every negative feedback row through the DAO's database.
-            4 -> (b as SceneResultDao).getDatabase().getSceneDecisionResultDao()
-            5 -> (b as OcsCacheHelper.CheckedPkgBean?).run {
+            4 -> (captured as SceneResultDao).getDatabase().getSceneDecisionResultDao()
+            5 -> (captured as OcsCacheHelper.CheckedPkgBean?).run {
                 "getCheckResultUseCache, PASS, cache = $this"
             }
-            6 -> (b as ArrayList<*>).run {
+            6 -> (captured as ArrayList<*>).run {
                 "Get repeat key list : $this"
             }
-            7 -> (b as Long?).run {
+            7 -> (captured as Long?).run {
                 "checkLocalConfig curVersion : $this"
             }
-            else -> (b as Collection<*>).run {
+            else -> (captured as Collection<*>).run {
                 "ServiceSwitchFactory,restoreData,listLast: $size, $this"
             }
         }
