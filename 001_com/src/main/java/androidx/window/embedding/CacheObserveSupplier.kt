@@ -32,7 +32,7 @@ class CacheObserveSupplier(val capturedValue: Any?, val caseIndex: Int) :
                 // regrowth.
                 val types = ArrayList<Any?>(cache.size)
                 for (rawConfig in cache) {
-                    r1_2.a(rawConfig, types)
+                    RawConfigTypeCollector.addType(rawConfig, types)
                 }
                 "observableForCloudCardConfigs: baseCloudCardConfigsCache size = ${cache.size}, type = $types"
             }

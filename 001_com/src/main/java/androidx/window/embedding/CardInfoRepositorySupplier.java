@@ -20,7 +20,7 @@ public final class CardInfoRepositorySupplier implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 1:
-                return u1_2.a("parseRequest fields: ", (List) CardConfigHolder.defaultCardConfigs.getValue());
+                return ListTextHelper.concatList("parseRequest fields: ", (List) CardConfigHolder.defaultCardConfigs.getValue());
             case 3:
                 // The cloud entities are initialized before the repository's singleton is returned.
                 CloudEntityManager.INSTANCE.init();

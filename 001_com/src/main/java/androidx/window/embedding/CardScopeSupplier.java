@@ -58,7 +58,7 @@ public final class CardScopeSupplier implements Function0 {
                     EventHandleManager.Companion companion = EventHandleManager.Companion;
                     // Reading the provider's list from here can see whatever state it has at call
                     // time, since nothing is locked.
-                    return u1_2.a("[updateSceneIntentPolicyScore] lastSceneIntentList:",
+                    return ListTextHelper.concatList("[updateSceneIntentPolicyScore] lastSceneIntentList:",
                             IntentManager.Companion.getInstance().getCachedSceneIntents());
                 }
         }

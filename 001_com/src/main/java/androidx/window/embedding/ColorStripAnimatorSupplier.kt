@@ -21,7 +21,7 @@ class ColorStripAnimatorSupplier(
     override fun invoke(): Any? {
         val obj = captured
         return when (caseIndex) {
-            1 -> m_2.a("getCardSwitchingConfirmResult ids: ", obj as ArrayList<*>?)
+            1 -> ListConcatHelper.concatList("getCardSwitchingConfirmResult ids: ", obj as ArrayList<*>?)
             2 -> "verifyRpkCardConfig, package hidden:" + (obj as RpkLocalCardConfig)
             3 -> ColorStripAnimator(obj as ColorStripAnimationView)
             // Reads the lazily held database and casts it before taking the DAO from it.

@@ -39,7 +39,7 @@ class DebugSwitchSupplier(val caseIndex: Int) : () -> Any? {
                 }.onFailure {
                     // Injection failures are logged and swallowed so they fall back to the enabled
                     // default.
-                    g_2.b("inject has error:", it.message, "Injector")
+                    CardErrorLog.error("inject has error:", it.message, "Injector")
                 }.getOrNull() as DebugSwitch?)?.isEnable() ?: true
             }
 
@@ -64,7 +64,7 @@ class DebugSwitchSupplier(val caseIndex: Int) : () -> Any? {
                     // Private mode keeps the "group_priority" file readable only by this app.
                     return@runCatching context?.getSharedPreferences("group_priority", Context.MODE_PRIVATE) as? SharedPreferences
                 }.onFailure {
-                    p1_2.a("get sp error:", it.message, "SpGroupPriorityUtils")
+                    EventIdErrorSupplier.logDebug("get sp error:", it.message, "SpGroupPriorityUtils")
                 }.getOrNull()
             }
 

@@ -26,14 +26,14 @@ class EnabledSubjectSupplier(
                     repository.inject<EnabledSubjectProvider>().value
                 enabledSubjectProvider?.getEnabledSubject()
             }
-            2 -> s1_2.a("type = ", (obj as RawCardConfigPO).type, " serviceId is empty")
+            2 -> ResumeLogSupplier.concatInt("type = ", (obj as RawCardConfigPO).type, " serviceId is empty")
             3 -> UleServiceManagerImpl(obj as RunningService)
             5 -> (obj as SafeSubDomainDao).database.getSubdomainDao()
             6 -> StringFormatter.concat(
                 "sendSceneListAndIntentList: intentListJson from metis: ", obj as String?
             )
             // A null config logs its version as null.
-            7 -> t1_2.b("checkCloudUpdate version:", (obj as PackageMappingConfig?)?.version)
+            7 -> LongTextHelper.concatLong("checkCloudUpdate version:", (obj as PackageMappingConfig?)?.version)
             else -> StringFormatter.concat("updateSpecialSwitch " + (obj as NordeViaEntity).serviceId, " open")
         }
     }

@@ -35,11 +35,11 @@ class FallbackValueSupplier(@JvmField val caseIndex: Int) : Function0<Any?> {
                         // argument is the value returned when the property is unset.
                         value = method.invoke(null, "ro.product.brand.sub", "ExampleBrand")
                     } catch (e: IllegalAccessException) {
-                        g_2.b("SystemProperties get IllegalAccessException: ", e.message, "OSUtils")
+                        CardErrorLog.error("SystemProperties get IllegalAccessException: ", e.message, "OSUtils")
                     } catch (e: IllegalArgumentException) {
-                        g_2.b("SystemProperties get IllegalArgumentException: ", e.message, "OSUtils")
+                        CardErrorLog.error("SystemProperties get IllegalArgumentException: ", e.message, "OSUtils")
                     } catch (e: InvocationTargetException) {
-                        g_2.b("SystemProperties get InvocationTargetException: ", e.message, "OSUtils")
+                        CardErrorLog.error("SystemProperties get InvocationTargetException: ", e.message, "OSUtils")
                     }
                     // Any exception other than the three caught ones propagates out of invoke.
                     brand = value as String

@@ -66,7 +66,7 @@ public final class IoExceptionLogSupplier implements Function0 {
                     String joined = first + "-" + second;
                     arrayList.add(new Pair(key, joined));
                 }
-                return m_2.a("all io exception pkgs ", arrayList);
+                return ListConcatHelper.concatList("all io exception pkgs ", arrayList);
             }
             case 9: {
                 String watchDataJson = WatchDataUtil.watchDataJson;

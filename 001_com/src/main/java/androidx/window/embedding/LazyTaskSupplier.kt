@@ -28,7 +28,7 @@ class LazyTaskSupplier(val instance: Any, val kind: Int) : () -> Any? {
         // Check uninstalled card
         2 -> {
             val e = instance as RawCardConfigPO
-            s1_2.a("type = ", e.type, " is uninstall")
+            ResumeLogSupplier.concatInt("type = ", e.type, " is uninstall")
         }
         // Observable from DB log message
         3 -> {

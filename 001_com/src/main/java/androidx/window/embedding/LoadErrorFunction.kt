@@ -13,7 +13,7 @@ class LoadErrorFunction(val caseIndex: Int) : (Any?) -> Any? {
 
             else -> {
                 // Logs only the message, so a Throwable without a message logs null.
-                g_2.b(
+                CardErrorLog.error(
                     "loadSeedingCardConfigs: e = ",
                     (input as Throwable).message,
                     "SeedingCardProviderProxy"

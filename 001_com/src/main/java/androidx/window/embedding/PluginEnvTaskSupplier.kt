@@ -34,7 +34,7 @@ class PluginEnvTaskSupplier(
                 runCatching {
                     PluginEnvHost.getHostEnvProxy()?.setBootWizardFinished()
                 }.exceptionOrNull()?.let { e ->
-                    s1_2.b("setEnvConfig exception, ", e, "PluginEnvHost")
+                    ResumeLogSupplier.logError("setEnvConfig exception, ", e, "PluginEnvHost")
                 }
                 // Always returns Unit, whether the call succeeds or fails.
                 Unit
@@ -72,7 +72,7 @@ class PluginEnvTaskSupplier(
             5 -> ConfigReader.parseInt(2160, SharedPrefs.getString("cache_invalid_time")) * 3600 * 1000L
             6 -> "[receiptMessage] end."
             7 -> SettingDatabase.getInstance()
-            8 -> s1_2.a("notifyMetisResendDecision times : ", BottomCardManager.notifyCount, ", removeMessages")
+            8 -> ResumeLogSupplier.concatInt("notifyMetisResendDecision times : ", BottomCardManager.notifyCount, ", removeMessages")
             9 -> {
                 // Runs one thread with a queue of 100 tasks. Tasks beyond that go to the rejection
                 // handler.

@@ -53,7 +53,7 @@ public final class ProcessNameSupplier implements Function0 {
             }
             case 7:
                 // The 10000 in the text is fixed and is not read from any delay value.
-                return s1_2.a("start notifyMetisResendDecision times : ", BottomCardManager.notifyCount, ", delay : 10000");
+                return ResumeLogSupplier.concatInt("start notifyMetisResendDecision times : ", BottomCardManager.notifyCount, ", delay : 10000");
             case 8: {
                 SubdomainSwitchHelper subdomainSwitchHelper = SubdomainSwitchHelper.INSTANCE;
                 return "getSubdomainOffList hasInitialize is false do get";

@@ -22,7 +22,7 @@ class SeedlingDaoSupplier(
             1 -> "serviceSearchFromStaticManager, size:" + (obj as SeedingCardProviderProxy).serviceSearchCache.size
             2 -> {
                 val resultEntity = obj as ResultEntity
-                o1_2.a(
+                IndexedTextHelper.concatWithIndex(
                     "[filterPersistentEntranceResults] serviceId:", resultEntity.serviceId,
                     " after addPersistentEntry:", resultEntity.supportEntry
                 )
@@ -31,7 +31,7 @@ class SeedlingDaoSupplier(
             // A null intent is concatenated as the text "null".
             4 -> "recoverOriginResultToSceneResult: specifyIdIntent" + (obj as GarsatiaIntent?)
             // The version is nullable and is passed through unchanged.
-            5 -> t1_2.b("checkLocalConfig curVersion : ", obj as Long?)
+            5 -> LongTextHelper.concatLong("checkLocalConfig curVersion : ", obj as Long?)
             6 -> "dealWithCloseReminder: insert newFeedbackEntity :" + (obj as NegativeFeedBackEntity)
             else -> {
                 val update = obj as XiaobuAdviceEntity

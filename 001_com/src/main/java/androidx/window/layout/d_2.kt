@@ -1,6 +1,6 @@
 package androidx.window.layout
 
-import androidx.window.embedding.v1_2
+import androidx.window.embedding.ObjectTextHelper
 import app.repository.dao.ServiceInfoRepositoryProxy
 import com.oplus.ums.card.configuration.data.LocalSeedingCardSafeDao
 import com.garsatia.teltavel.main.TeltaVelFragment
@@ -27,7 +27,7 @@ class d_2(@JvmField val mSource: Any?, @JvmField val mType: Int) : Function0<Any
                 val ref = obj as Ref.ObjectRef<*>
                 val helper = UpkProvideHelper
                 // ref.element may be null; it is passed to the log builder unchanged.
-                v1_2.a("getUpkFileInfo repoInfo: ", ref.element)
+                ObjectTextHelper.concatObject("getUpkFileInfo repoInfo: ", ref.element)
             }
             4 -> (obj as ServiceInfoRepositoryProxy).databaseLazy.value.serviceInfoDao()
             else -> {

@@ -2,7 +2,7 @@ package androidx.window.layout
 
 import android.content.ComponentName
 import android.content.Context
-import androidx.window.embedding.v1_2
+import androidx.window.embedding.ObjectTextHelper
 import com.oplus.ums.card.configuration.data.Md5CacheInterceptor
 import com.garsatia.server.servicedecision.adapter.bean.GarsatiaIntent
 import app.seedling.SeedlingCacheInfo
@@ -31,7 +31,7 @@ class e_2(@JvmField val mSource: Any?, @JvmField val mType: Int) : Function0<Any
                 val garsatiaIntent = obj as GarsatiaIntent
                 "deleteResultByIntent " + garsatiaIntent.intentId + " with serviceId:" + garsatiaIntent.serviceId + " "
             }
-            else -> v1_2.a("habit list is ", (obj as Ref.ObjectRef<*>).element)
+            else -> ObjectTextHelper.concatObject("habit list is ", (obj as Ref.ObjectRef<*>).element)
         }
     }
 }

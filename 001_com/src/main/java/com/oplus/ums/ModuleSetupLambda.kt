@@ -20,7 +20,7 @@ class ModuleSetupLambda(
     @OptIn(KoinInternalApi::class)
     override fun invoke(module: Any?) {
         if (this.kind != 0) {
-            androidx.window.embedding.g_2.b("getPackageAccessStateChangeObservable: e = ", (module as Throwable).message, "QuickAppCardProviderProxy")
+            androidx.window.embedding.CardErrorLog.error("getPackageAccessStateChangeObservable: e = ", (module as Throwable).message, "QuickAppCardProviderProxy")
             return
         }
         val koinModule = module as Module

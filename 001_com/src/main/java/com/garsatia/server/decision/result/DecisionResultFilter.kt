@@ -5,7 +5,7 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 import android.provider.Settings
-import androidx.window.embedding.p1_2
+import androidx.window.embedding.EventIdErrorSupplier
 import context.AppContextHolder
 import com.garsatia.server.common.utils.ChildrenModeLogFunction
 import com.oplus.ums.common.logger.LogUtils2
@@ -295,7 +295,7 @@ class DecisionResultFilter(@JvmField val tag: String) {
                 val result = kotlin.runCatching { extraInfoJson?.takeIf { it.isNotEmpty() }?.let { JSONObject(it) } }
                 // On a JSON parse failure the original string is stored unchanged.
                 val newExtraInfo = if (result.isFailure) {
-                    p1_2.a("getExtraInfo error:", result.exceptionOrNull()?.message, "ParseExtraInfoUtil")
+                    EventIdErrorSupplier.logDebug("getExtraInfo error:", result.exceptionOrNull()?.message, "ParseExtraInfoUtil")
                     extraInfoJson
                 } else {
                     result.getOrNull()?.let { extraInfo ->

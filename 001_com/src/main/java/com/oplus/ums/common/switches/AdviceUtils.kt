@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
-import androidx.window.embedding.w1_2
+import androidx.window.embedding.ErrorLogHelper
 import kotlin.jvm.JvmStatic
 
 /**
@@ -72,7 +72,7 @@ object AdviceUtils {
             // A non-string advice_host value is treated the same as an absent one.
             meta?.get("advice_host") as? String ?: ""
         }.onFailure {
-            w1_2.a("getMetaDataFromApp onFailure ", it.message, "BreenoAdviceUtils")
+            ErrorLogHelper.logError("getMetaDataFromApp onFailure ", it.message, "BreenoAdviceUtils")
         }.getOrDefault("")
     }
 }

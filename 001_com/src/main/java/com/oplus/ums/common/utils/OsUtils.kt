@@ -3,7 +3,7 @@ package com.oplus.ums.common.utils
 import android.content.Context
 import android.os.Build
 import android.provider.Settings
-import androidx.window.embedding.w1_2
+import androidx.window.embedding.ErrorLogHelper
 import com.oplus.os.OplusBuild
 import com.oplus.ums.common.logger.LogUtils2
 
@@ -38,7 +38,7 @@ object OsUtils {
     fun isAtLeastOS13_1(): Boolean {
         // 27 为 OS 13.1 的版本号
         return runCatching { OplusBuild.getOplusOSVERSION() >= 27 }
-            .onFailure { w1_2.a("isAtLeastOS13_1 error = ", it.message, OS_TAG) }
+            .onFailure { ErrorLogHelper.logError("isAtLeastOS13_1 error = ", it.message, OS_TAG) }
             .getOrDefault(false)
     }
 
@@ -50,7 +50,7 @@ object OsUtils {
         // Any failure reading the setting counts as not provisioned; a missing key defaults to 0.
         return runCatching {
             Settings.Global.getInt(context.contentResolver, Settings.Global.DEVICE_PROVISIONED, 0) == 1
-        }.onFailure { w1_2.a("GlobalSettings getInt failure: ", it.message, OS_TAG) }
+        }.onFailure { ErrorLogHelper.logError("GlobalSettings getInt failure: ", it.message, OS_TAG) }
             .getOrDefault(false)
     }
 
@@ -67,7 +67,7 @@ object OsUtils {
             }
             LogUtils2.d(tag = OS_TAG) { "oPLUSOSVersionCode: $version" }
         }.onFailure {
-            w1_2.a("oPLUSOSVersionCode: ", it.message, OS_TAG)
+            ErrorLogHelper.logError("oPLUSOSVersionCode: ", it.message, OS_TAG)
         }
         return version
     }
@@ -78,7 +78,7 @@ object OsUtils {
     fun getOplusOsVersion(): String {
         // Returns an empty string when the release cannot be read.
         return runCatching { OplusBuild.VERSION.RELEASE }
-            .onFailure { w1_2.a("oPLUSOSVersion: ", it.message, OS_TAG) }
+            .onFailure { ErrorLogHelper.logError("oPLUSOSVersion: ", it.message, OS_TAG) }
             .getOrDefault("")
     }
 }

@@ -1,6 +1,6 @@
 package com.garsatia.server.content.discover.utils;
 
-import androidx.window.embedding.u1_2;
+import androidx.window.embedding.ListTextHelper;
 
 import com.garsatia.server.servicedecision.decisionmanager.utils.SubdomainSwitchHelper;
 
@@ -36,7 +36,7 @@ public final class BrandListLogSupplier implements Function0 {
                 SubdomainSwitchHelper subdomainSwitchHelper = SubdomainSwitchHelper.INSTANCE;
                 // Unlike the other branches, this one uses a different helper that takes no
                 // parameter name.
-                return u1_2.a("filterSubdomainsWithIntents result", list);
+                return ListTextHelper.concatList("filterSubdomainsWithIntents result", list);
         }
     }
 }

@@ -40,7 +40,7 @@ class CardModuleInitializer(private val kind: Int) : (Any?) -> Any? {
         return CardServiceServerProviderProxy.onCardConfigSubscribeError(value as Throwable)
       }
       2 -> {
-        return androidx.window.embedding.v1_2.a("distinctBy list:", value)
+        return androidx.window.embedding.ObjectTextHelper.concatObject("distinctBy list:", value)
       }
       3 -> {
         // Logs the failure and returns Unit so the callback produces no value.
@@ -54,7 +54,7 @@ class CardModuleInitializer(private val kind: Int) : (Any?) -> Any? {
       }
       5 -> {
         // A null message is passed through unchanged.
-        androidx.window.embedding.g_2.b("subscribeLocaleChange, e = ", (value as Throwable).message, "StaticCardProviderProxy")
+        androidx.window.embedding.CardErrorLog.error("subscribeLocaleChange, e = ", (value as Throwable).message, "StaticCardProviderProxy")
         return Unit
       }
       else -> {

@@ -1,7 +1,7 @@
 package com.oplus.garsatia.ums.headset.xiaobutts
 
 import android.provider.Settings
-import androidx.window.embedding.w1_2
+import androidx.window.embedding.ErrorLogHelper
 import com.google.gson.reflect.TypeToken
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.logger.LogUtils2
@@ -36,7 +36,7 @@ class ParseSettingConfigTask : Runnable {
         } catch (throwable: Throwable) {
             // Any failure, including a parse error, only logs here and leaves
             // HeadsetSettingManager.settingConfig unchanged.
-            w1_2.a("parseConfig, get settings value exception ", throwable.message, "HeadsetSettingManager")
+            ErrorLogHelper.logError("parseConfig, get settings value exception ", throwable.message, "HeadsetSettingManager")
         }
 
         LogUtils2.debug("HeadsetSettingManager", "parseConfig, settingConfigCache = ${HeadsetSettingManager.settingConfig}")

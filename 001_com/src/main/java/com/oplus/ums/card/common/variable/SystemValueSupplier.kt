@@ -3,7 +3,7 @@ package com.oplus.ums.card.common.variable
 import com.oplus.ums.card.common.log.CardLogger
 
 import android.os.Build
-import androidx.window.embedding.w1_2
+import androidx.window.embedding.ErrorLogHelper
 import com.oplus.ums.card.common.SystemPropertiesProxy
 import com.oplus.ums.card.common.proxy.UserHandleProxy
 import com.oplus.ums.common.logger.LogUtils2
@@ -47,11 +47,11 @@ class SystemValueSupplier(private val caseIndex: Int) : () -> Any?{
 						val method = Class.forName("android.os.SystemProperties").getMethod("get", String::class.java, String::class.java)
 						value = method.invoke(null, "ro.product.brand.sub", "ACME")
 					} catch (e: IllegalAccessException) {
-						w1_2.a("SystemProperties get IllegalAccessException: ", e.message, "OSUtils")
+						ErrorLogHelper.logError("SystemProperties get IllegalAccessException: ", e.message, "OSUtils")
 					} catch (e: IllegalArgumentException) {
-						w1_2.a("SystemProperties get IllegalArgumentException: ", e.message, "OSUtils")
+						ErrorLogHelper.logError("SystemProperties get IllegalArgumentException: ", e.message, "OSUtils")
 					} catch (e: InvocationTargetException) {
-						w1_2.a("SystemProperties get InvocationTargetException: ", e.message, "OSUtils")
+						ErrorLogHelper.logError("SystemProperties get InvocationTargetException: ", e.message, "OSUtils")
 					}
 					// Assumes the invoked getter returns a String; a non-String result throws
 					// here.

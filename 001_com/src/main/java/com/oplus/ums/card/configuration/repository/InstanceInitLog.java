@@ -63,7 +63,7 @@ public final class InstanceInitLog implements Function0<Object> {
                 }
                 Throwable error = prefs instanceof Result.Failure ? ((Result.Failure) prefs).exception : null;
                 if (error != null) {
-                    androidx.window.embedding.p1_2.a("get prefs error:", error.getMessage(), "Prefs");
+                    androidx.window.embedding.EventIdErrorSupplier.logDebug("get prefs error:", error.getMessage(), "Prefs");
                 }
                 // Both the failure case and the null-context case yield null.
                 return (SharedPreferences) (prefs instanceof Result.Failure ? null : prefs);

@@ -3,7 +3,7 @@ package com.oplus.pantanal.ums.cardservice.valueobject.cachemanager
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.os.Build
-import androidx.window.embedding.p1_2
+import androidx.window.embedding.EventIdErrorSupplier
 import androidx.window.embedding.CardReqMediatorSupplier
 import context.AppContextHolder
 import com.oplus.ums.card.common.CommonUtils
@@ -51,7 +51,7 @@ class ServiceInfoLambda(val kind: Int) : () -> Any {
                 val exception = result.exceptionOrNull()
                 // Failures are logged and turn into a null info, so the result falls back to 0.
                 if (exception != null) {
-                    p1_2.a("getApplicationInfo, exception: ", exception.message, "PackageManagerWrapper")
+                    EventIdErrorSupplier.logDebug("getApplicationInfo, exception: ", exception.message, "PackageManagerWrapper")
                 }
                 applicationInfo = result.getOrNull()
             } else {

@@ -1,10 +1,10 @@
 package androidx.window.embedding;
 
-public final class t1_2 {
+public final class LongTextHelper {
     /**
      * A null Long is appended as the text "null".
      */
-    public static String b(String s, Long l) {
+    public static String concatLong(String s, Long l) {
         return new StringBuilder(s).append(l).toString();
     }
 }

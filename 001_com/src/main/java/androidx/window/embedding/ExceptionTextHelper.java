@@ -3,8 +3,8 @@ package androidx.window.embedding;
 /**
  * Helpers for building strings, used to keep call sites short.
  */
-public final class e_2 {
-    public static String a(Exception exc, StringBuilder sb) {
+public final class ExceptionTextHelper {
+    public static String appendException(Exception exc, StringBuilder sb) {
         sb.append(exc.toString());
         return sb.toString();
     }
@@ -12,7 +12,7 @@ public final class e_2 {
     /**
      * Adds the string and then the single character, and returns the whole built text.
      */
-    public static String b(StringBuilder sb, String str, char c) {
+    public static String appendWithChar(StringBuilder sb, String str, char c) {
         sb.append(str);
         sb.append(c);
         return sb.toString();

@@ -4,8 +4,8 @@ import com.oplus.statistics.OplusTrack;
 import com.oplus.statistics.util.Supplier;
 import com.oplus.ums.common.logger.LogUtils2;
 
-public final class p1_2 implements Supplier {
-    public static void a(String prefix, String msg, String tag) {
+public final class EventIdErrorSupplier implements Supplier {
+    public static void logDebug(String prefix, String msg, String tag) {
         // The log message is the prefix followed by msg, under the given tag.
         LogUtils2.debug(tag, new StringBuilder(prefix).append(msg).toString());
     }
@@ -18,6 +18,6 @@ public final class p1_2 implements Supplier {
         return msg;
     }
 
-    public p1_2() {
+    public EventIdErrorSupplier() {
     }
 }

@@ -10,8 +10,8 @@ import org.spongycastle.asn1.ASN1Sequence;
 /**
  * Helpers for coroutines, ASN.1 and logging.
  */
-public final class g_2 {
-    public static Iterator a() {
+public final class CardErrorLog {
+    public static Iterator mainDispatcherFactories() {
         try {
             // Wraps any failure during construction as a ServiceConfigurationError, in the same
             // way ServiceLoader reports errors.
@@ -21,14 +21,14 @@ public final class g_2 {
         }
     }
 
-    public static byte[] c(ASN1Sequence aSN1Sequence, int i) {
+    public static byte[] cloneOctetsAt(ASN1Sequence aSN1Sequence, int i) {
         // Clones the octets so that the caller cannot change the ASN.1 object's buffer; a
         // non-octet element at i throws.
         return org.spongycastle.util.Arrays.clone(ASN1OctetString.getInstance(aSN1Sequence.getObjectAt(i)).getOctets());
     }
 
-    public static void b(String str, String str2, String str3) {
+    public static void error(String prefix, String message, String tag) {
         // Joins the two strings into a single error line logged under the tag.
-        com.oplus.ums.card.common.log.CardLogger.error(str3, new StringBuilder(str).append(str2).toString());
+        com.oplus.ums.card.common.log.CardLogger.error(tag, new StringBuilder(prefix).append(message).toString());
     }
 }

@@ -5,11 +5,11 @@ import java.util.ArrayList;
 import org.spongycastle.asn1.ASN1ObjectIdentifier;
 import org.spongycastle.jcajce.provider.config.ConfigurableProvider;
 
-public final class m_2 {
+public final class ListConcatHelper {
     /**
      * Appends the list's toString after the prefix; a null list gives "prefix" followed by "null".
      */
-    public static String a(String prefix, ArrayList list) {
+    public static String concatList(String prefix, ArrayList list) {
         return new StringBuilder(prefix).append(list).toString();
     }
 
@@ -17,7 +17,7 @@ public final class m_2 {
      * Registers the algorithm under the builder's text plus id, then returns a fresh builder
      * seeded with prefix; the passed builder is left modified.
      */
-    public static StringBuilder b(StringBuilder builder, ASN1ObjectIdentifier id, ConfigurableProvider provider, String className, String prefix) {
+    public static StringBuilder addAlgorithmFor(StringBuilder builder, ASN1ObjectIdentifier id, ConfigurableProvider provider, String className, String prefix) {
         builder.append(id);
         provider.addAlgorithm(builder.toString(), className);
         return new StringBuilder().append(prefix);

@@ -7,22 +7,22 @@ import com.oplus.ums.common.logger.LogUtils2;
 /**
  * Holds shared string and log helpers plus no-op Supplier and listener implementations.
  */
-public final class s1_2 implements Supplier {
+public final class ResumeLogSupplier implements Supplier {
     /**
      * Concatenates prefix, number and suffix, e.g. ("size ", 3, " items") gives "size 3 items".
      */
-    public static String a(String s, int i, String s1) {
+    public static String concatInt(String s, int i, String s1) {
         return new StringBuilder(s).append(i).append(s1).toString();
     }
 
     /**
      * Arguments are (message prefix, error, tag); the tag is the last parameter.
      */
-    public static void b(String s, Throwable e, String s1) {
+    public static void logError(String s, Throwable e, String s1) {
         LogUtils2.LogFacade.error(s1, new StringBuilder(s).append(e).toString());
     }
 
-    public s1_2() {
+    public ResumeLogSupplier() {
     }
 
     /**
