@@ -547,7 +547,7 @@ object SyntheticDecisionInitializer {
                 DotDefaults.report()
             }
         }
-        LogUtils2.logD("BreenoSwitchSettingObserver", androidx.window.layout.i_2(8))
+        LogUtils2.logD("BreenoSwitchSettingObserver", androidx.window.layout.CacheValidLogSupplier(8))
         instance.retryCallback = retryCallback
         BottomCardManager.isSubstituteMode = DeviceSupportUtil.isSubstituteMode(AppContextHolder.instance.context())
         val packageChangeListener = PackageChangeListener()

@@ -17,10 +17,10 @@ import androidx.window.embedding.SeedlingApiSupplier
 import androidx.window.embedding.CardReqMediatorSupplier
 import androidx.window.embedding.DecimalFormatSupplier
 import androidx.window.embedding.ContentResolverSupplier
-import androidx.window.layout.c_2
-import androidx.window.layout.d_2
-import androidx.window.layout.e_2
-import androidx.window.layout.f_2
+import androidx.window.layout.FeatureRegistrySupplier
+import androidx.window.layout.ScrollListenerSupplier
+import androidx.window.layout.HttpCacheDirSupplier
+import androidx.window.layout.CardThreadSchedulerSupplier
 import com.oplus.garsatia.ums.headset.frontplay.ConfigValueSupplier
 import com.oplus.ums.card.common.proxy.ProxyStringSupplier
 import com.oplus.ums.card.common.variable.SystemValueSupplier
@@ -452,10 +452,10 @@ public object DecisionUtils {
             if (intent.serviceId != null && !TextUtils.isEmpty(intent.serviceId)) {
                 val serviceId = intent.serviceId
                 count = if (serviceId != null) sceneResultDao.updateResult(intent.sceneId, serviceId) else 0
-                LogUtils2.debug(TAG, c_2(intent, 8))
+                LogUtils2.debug(TAG, FeatureRegistrySupplier(intent, 8))
             } else {
                 count = sceneResultDao.countByTime(intent.sceneId, intent.action)
-                LogUtils2.debug(TAG, d_2(intent, 5))
+                LogUtils2.debug(TAG, ScrollListenerSupplier(intent, 5))
             }
         } else {
             CloudEntityManager.instance.init()
@@ -463,10 +463,10 @@ public object DecisionUtils {
             if (intent.serviceId != null && !TextUtils.isEmpty(intent.serviceId)) {
                 val serviceId = intent.serviceId
                 count = if (serviceId != null) resultDao.deleteByServiceId(serviceId) else 0
-                LogUtils2.debug(TAG, e_2(intent, 4))
+                LogUtils2.debug(TAG, HttpCacheDirSupplier(intent, 4))
             } else {
                 count = resultDao.findByAction(intent.action)?.let { resultDao.deleteEntities(it) } ?: 0
-                LogUtils2.debug(TAG, f_2(intent, 8))
+                LogUtils2.debug(TAG, CardThreadSchedulerSupplier(intent, 8))
             }
         }
         // The lifecycle row is removed whatever the result deletion returned, even when no result

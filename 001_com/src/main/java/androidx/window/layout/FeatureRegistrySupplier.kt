@@ -14,7 +14,7 @@ import com.garberex.appcompat.statusbar.FeatureRegistry
 import text.StringFormatter
 
 // Holds several merged lambda bodies; mType selects which one runs on mSource.
-class c_2(@JvmField val mSource: Any?, @JvmField val mType: Int) : Function0<Any?> {
+class FeatureRegistrySupplier(@JvmField val mSource: Any?, @JvmField val mType: Int) : Function0<Any?> {
 
     override fun invoke(): Any? {
         val i = this.mType
@@ -50,7 +50,7 @@ class c_2(@JvmField val mSource: Any?, @JvmField val mType: Int) : Function0<Any
             }
             8 -> {
                 val garsatiaIntent = obj as GarsatiaIntent
-                g_2.appendParts("deleteResultByIntent ", garsatiaIntent.intentId, " with serviceId:", garsatiaIntent.serviceId).append(" sceneId:").append(garsatiaIntent.sceneId).toString()
+                IntentTextBuilder.appendParts("deleteResultByIntent ", garsatiaIntent.intentId, " with serviceId:", garsatiaIntent.serviceId).append(" sceneId:").append(garsatiaIntent.sceneId).toString()
             }
             else -> {
                 val breenoSwitchSettingObserver = obj as BreenoSwitchSettingObserver

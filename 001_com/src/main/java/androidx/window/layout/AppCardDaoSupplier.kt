@@ -11,29 +11,29 @@ import org.json.JSONObject
 import model.ServiceScoreResult
 
 /**
- * Same selector scheme: a chooses the branch, b is the captured object cast per branch.
+ * Same selector scheme: caseIndex chooses the branch, captured is the object cast per branch.
  */
-class a_2(@JvmField val b: Any?, @JvmField val a: Int) : Function0<Any?> {
+class AppCardDaoSupplier(@JvmField val captured: Any?, @JvmField val caseIndex: Int) : Function0<Any?> {
     override fun invoke(): Any? {
-        return when (a) {
-            1 -> (b as LocalAppCardSafeDao).database.getAppCardConfigDao()
-            2 -> (b as CardChangeEvent?)
+        return when (caseIndex) {
+            1 -> (captured as LocalAppCardSafeDao).database.getAppCardConfigDao()
+            2 -> (captured as CardChangeEvent?)
                 .run {
                     "subscribePackageAccessChangeObservable $this"
                 }
             // Throws if the fragment is not attached to an activity at evaluation time.
-            3 -> (b as EditDefaultCardFragment).requireActivity()
-            4 -> (b as TodayTopSummaryExtractor).taskFormats
-            5 -> CardConfigDataManager.getInstance((b as TeltaVelRepositoryV2).context)
-            6 -> (b as JSONObject)
+            3 -> (captured as EditDefaultCardFragment).requireActivity()
+            4 -> (captured as TodayTopSummaryExtractor).taskFormats
+            5 -> CardConfigDataManager.getInstance((captured as TeltaVelRepositoryV2).context)
+            6 -> (captured as JSONObject)
                 .run {
                     "checkLauncherStatus jsonObj:$this"
                 }
-            7 -> (b as ServiceScoreResult)
+            7 -> (captured as ServiceScoreResult)
                 .run {
                     "calculateGeneral service result: $this"
                 }
-            else -> (b as UserCardInfo).run {
+            else -> (captured as UserCardInfo).run {
                 "[uploadTrace]  eventCode $eventCode is not feedback events"
             }
         }

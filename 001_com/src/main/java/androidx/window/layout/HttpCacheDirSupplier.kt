@@ -10,7 +10,7 @@ import java.io.File
 import kotlin.jvm.internal.Ref
 
 // Holds several merged lambda bodies; mType selects which one runs on mSource.
-class e_2(@JvmField val mSource: Any?, @JvmField val mType: Int) : Function0<Any?> {
+class HttpCacheDirSupplier(@JvmField val mSource: Any?, @JvmField val mType: Int) : Function0<Any?> {
 
     override fun invoke(): Any? {
         val i = this.mType

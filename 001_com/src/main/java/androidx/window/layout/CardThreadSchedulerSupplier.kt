@@ -12,7 +12,7 @@ import text.StringFormatter
 import java.util.concurrent.ExecutorService
 
 // Holds several merged lambda bodies; mType selects which one runs on mSource.
-class f_2(@JvmField val mSource: Any?, @JvmField val mType: Int) : Function0<Any?> {
+class CardThreadSchedulerSupplier(@JvmField val mSource: Any?, @JvmField val mType: Int) : Function0<Any?> {
 
     override fun invoke(): Any? {
         val i = this.mType
@@ -41,7 +41,7 @@ class f_2(@JvmField val mSource: Any?, @JvmField val mType: Int) : Function0<Any
             }
             else -> {
                 val garsatiaIntent = obj as GarsatiaIntent
-                g_2.appendParts("deleteResultByIntent ", garsatiaIntent.intentId, " with action:", garsatiaIntent.action).append(" ").toString()
+                IntentTextBuilder.appendParts("deleteResultByIntent ", garsatiaIntent.intentId, " with action:", garsatiaIntent.action).append(" ").toString()
             }
         }
     }

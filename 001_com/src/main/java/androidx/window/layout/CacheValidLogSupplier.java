@@ -12,10 +12,10 @@ import kotlin.jvm.functions.Function0;
 /**
  * Shared lambda class; caseId selects the body, and an id that no case names uses the default branch.
  */
-public final class i_2 implements Function0 {
+public final class CacheValidLogSupplier implements Function0 {
     public final int caseId;
 
-    public i_2(int caseId) {
+    public CacheValidLogSupplier(int caseId) {
         this.caseId = caseId;
     }
 

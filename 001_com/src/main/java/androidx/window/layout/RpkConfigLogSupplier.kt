@@ -10,34 +10,34 @@ import app.ItemInfo
 import app.repository.dao.SafeServiceRepository
 
 /**
- * Selector a picks the branch; anything that no case names takes the Bundle message branch.
+ * Selector caseIndex picks the branch; anything that no case names takes the Bundle message branch.
  */
-class b_2(@JvmField val b: Any?, @JvmField val a: Int) : Function0<Any?> {
+class RpkConfigLogSupplier(@JvmField val captured: Any?, @JvmField val caseIndex: Int) : Function0<Any?> {
     override fun invoke(): Any? {
-        return when (a) {
-            1 -> (b as List<RpkLocalCardConfig>)
+        return when (caseIndex) {
+            1 -> (captured as List<RpkLocalCardConfig>)
                 .run {
                     "updateRpkLocalCardConfig shouldInsertEntities: ${map { it.type }}"
                 }
-            2 -> (b as RawCardConfigPO)
+            2 -> (captured as RawCardConfigPO)
                 .run {
                     "filter cloud card: $this"
                 }
-            3 -> (b as TodayTopSummaryExtractor).separators
+            3 -> (captured as TodayTopSummaryExtractor).separators
             5 -> {
                 // Yields the fragment only while it is still referenced and not detached;
                 // otherwise null.
-                val attached = (b as TeltaVelRepositoryV2).fragmentRef?.get() as Fragment?
+                val attached = (captured as TeltaVelRepositoryV2).fragmentRef?.get() as Fragment?
                 if (attached != null && !attached.isDetached) attached else null
             }
-            7 -> (b as ItemInfo).run {
+            7 -> (captured as ItemInfo).run {
                 "verifyRepoUpkFile true pkg:$hostName,path:$path"
             }
-            8 -> (b as SafeServiceRepository).database.serviceDao()
-            9 -> (b as Long?).run {
+            8 -> (captured as SafeServiceRepository).database.serviceDao()
+            9 -> (captured as Long?).run {
                 "checkLocalConfig curVersion : $this"
             }
-            else -> (b as Bundle?).run {
+            else -> (captured as Bundle?).run {
                 "handleForSubdomainSwitch  data:$this"
             }
         }

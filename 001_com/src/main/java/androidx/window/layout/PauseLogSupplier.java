@@ -2,7 +2,7 @@ package androidx.window.layout;
 
 import com.oplus.statistics.util.Supplier;
 
-public final class h_2 implements Supplier {
+public final class PauseLogSupplier implements Supplier {
     /**
      * Appends the class name, then the suffix, to a builder the caller supplies, so earlier
      * content stays in front.

@@ -9,7 +9,7 @@ import com.garsatia.server.servicedecision.adapter.bean.GarsatiaIntent
 import kotlin.jvm.internal.Ref
 
 // Holds several merged lambda bodies; mType selects which one runs on mSource.
-class d_2(@JvmField val mSource: Any?, @JvmField val mType: Int) : Function0<Any?> {
+class ScrollListenerSupplier(@JvmField val mSource: Any?, @JvmField val mType: Int) : Function0<Any?> {
 
     override fun invoke(): Any? {
         val i = this.mType
@@ -32,7 +32,7 @@ class d_2(@JvmField val mSource: Any?, @JvmField val mType: Int) : Function0<Any
             4 -> (obj as ServiceInfoRepositoryProxy).databaseLazy.value.serviceInfoDao()
             else -> {
                 val garsatiaIntent = obj as GarsatiaIntent
-                g_2.appendParts("deleteResultByIntent ", garsatiaIntent.intentId, " with action:", garsatiaIntent.action).append(" sceneId:").append(garsatiaIntent.sceneId).toString()
+                IntentTextBuilder.appendParts("deleteResultByIntent ", garsatiaIntent.intentId, " with action:", garsatiaIntent.action).append(" sceneId:").append(garsatiaIntent.sceneId).toString()
             }
         }
     }

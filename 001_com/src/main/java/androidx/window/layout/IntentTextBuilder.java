@@ -1,6 +1,6 @@
 package androidx.window.layout;
 
-public final class g_2 {
+public final class IntentTextBuilder {
     /**
      * Joins the parts in argument order with the number between the first two strings, for example
      * "n=", 5, ";", "x" giving "n=5;x".
