@@ -1,6 +1,6 @@
 package app.card.lifecycle
 
-import androidx.media3.exoplayer.p_2
+import androidx.media3.exoplayer.CardPauseRunnable
 import app.card2.CardCreateTask
 import app.card2.CardDestroyTask
 import app.card2.CardSubscribeTask
@@ -89,7 +89,7 @@ object CardLifeCycleManager {
         }
 
         override fun onPause() {
-            MainThreadHelper.post2(p_2(2, card, id))
+            MainThreadHelper.post2(CardPauseRunnable(2, card, id))
         }
 
         override fun onStop() {

@@ -3,7 +3,7 @@ package garsatia.app.app_card
 import android.content.Context
 import android.os.Bundle
 import android.view.View
-import androidx.media3.exoplayer.a1_2
+import androidx.media3.exoplayer.UnsubscribeCallback
 import action.ActionIdGenerator
 import util.CardKeyUtil
 import util.TraceUtil
@@ -617,7 +617,7 @@ internal class AppCardImpl constructor(
             )
             // Unlike the other posts, this task has no fromTag.
             SmartEngineChecker.post(
-                    callback = a1_2(cardEngine, 3),
+                    callback = UnsubscribeCallback(cardEngine, 3),
                     fromTag = null
             )
         } ?: run {

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import androidx.window.area.d_2
+import androidx.window.area.SpeakStartRunnable
 import com.heytap.voiceassistant.sdk.tts.HeytapTtsEngine
 import com.heytap.voiceassistant.sdk.tts.SpeechException
 import com.heytap.voiceassistant.sdk.tts.callback.ITtsListener
@@ -96,7 +96,7 @@ class SpeakController private constructor(
             LogUtils2.info(
                 TAG, "addSpeakTask, startTask taskQueueIsExecuting = $queueExecuting"
             )
-            handler.postDelayed(d_2(1, speakTask, this), speakTask.delayMills)
+            handler.postDelayed(SpeakStartRunnable(1, speakTask, this), speakTask.delayMills)
         }
         LogUtils2.info(TAG, "addSpeakTask, success : content = $speakTask , addResult = $addResult")
     }
@@ -178,7 +178,7 @@ class SpeakController private constructor(
             if (speakTask == null) {
                 queueExecuting.set(false)
             } else {
-                handler.postDelayed(d_2(1, speakTask, this@SpeakController), speakTask.delayMills)
+                handler.postDelayed(SpeakStartRunnable(1, speakTask, this@SpeakController), speakTask.delayMills)
             }
             LogUtils2.info(TAG, "onEnd")
         }

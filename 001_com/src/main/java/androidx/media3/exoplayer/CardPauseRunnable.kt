@@ -6,7 +6,7 @@ import garsatia.app.Card
 /**
  * R8-merged task of the card lifecycle; kind 2, the only one made (CardLifeCycleManager's pause), hides the card.
  */
-class p_2(val kind: Int, val first: Any, val second: Any) : Runnable {
+class CardPauseRunnable(val kind: Int, val first: Any, val second: Any) : Runnable {
     override fun run() {
         val card = first as Card
         if (AppLogger.filter.shouldPrint(4, "CardLifeCycleManager", "")) {

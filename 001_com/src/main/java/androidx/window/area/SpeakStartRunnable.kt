@@ -12,21 +12,21 @@ import com.oplus.ums.common.logger.LogUtils2
 import java.util.UUID
 
 /**
- * Runnable whose meaning of b and c depends on a: TTS start (SpeakTask, SpeakController). Its
+ * Runnable whose meaning of first and second depends on kind: TTS start (SpeakTask, SpeakController). Its
  * other kinds (the first RUS data request and an account submit) are not built: nothing creates
  * them, and they reach the account SDK and a RUS helper that the tree lacks.
  */
-class d_2(
-    @JvmField val a: Int,
-    @JvmField val b: Any?,
-    @JvmField val c: Any?,
+class SpeakStartRunnable(
+    @JvmField val kind: Int,
+    @JvmField val first: Any?,
+    @JvmField val second: Any?,
 ) : Runnable {
 
     override fun run() {
-        when (a) {
+        when (kind) {
             TYPE_TTS_START -> {
-                val task = b as SpeakTask
-                val controller = c as SpeakController
+                val task = first as SpeakTask
+                val controller = second as SpeakController
                 LogUtils2.d(TAG, "startTask, task.serviceId = ${task.serviceId}, " +
                         "task.content = ${task.content}")
 

@@ -8,7 +8,7 @@ import smartengine.CardEngine
  * R8-merged call of the app card SDK; kind 3, the only one made (AppCardImpl.onUnsubscribe), tells the smart-view
  * SDK that the host unsubscribed the engine's card.
  */
-class a1_2(val first: Any, val kind: Int) : SmartAPICallback {
+class UnsubscribeCallback(val first: Any, val kind: Int) : SmartAPICallback {
     override fun onCall(iSmartViewApi: ISmartViewApi) {
         val engine = first as CardEngine
         iSmartViewApi.onUnsubscribe(engine.cardKey)
