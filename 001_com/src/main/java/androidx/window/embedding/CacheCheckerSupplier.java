@@ -39,15 +39,13 @@ public final class CacheCheckerSupplier implements Function0 {
             case 5:
                 DownloadTask downloadTask = DownloadTask.INSTANCE;
                 // Init runs with the application context each time this selector is invoked.
-                Object ready_object = storage.ApkInfoManager.getInstance();
-                return ready_object;
+                return storage.ApkInfoManager.getInstance();
             case 6:
                 // Same DAO source as ValteVexListSupplier selector 5.
                 return ServiceGovernDatabase.DatabaseProvider.getInstance().getDecisionResultDao();
             case 7:
                 ConcurrentHashMap concurrentHashMap = OcsCacheHelper.INSTANCE.getCache();
-                String str = "ocs ready false...";
-                return str;
+                return "ocs ready false...";
             case 8:
                 PresetIntentsConfigUpdater config_updater = PresetIntentsConfigUpdater.INSTANCE;
                 return "checkLocalConfig in...";

@@ -29,9 +29,8 @@ public final class CardReqMediatorSupplier implements Function0 {
                 return "deleteAndInsertInTransaction";
             case 3:
                 // Millisecond pattern without zone, in the device's default locale.
-                String mPattern = "yyyy-MM-dd HH:mm:ss.SSS";
                 Lazy lazy2 = com.oplus.ums.card.middle.utils.TimeUtils.yearMonthParser;
-                return new com.oplus.ums.card.middle.utils.LazyDateParser(mPattern, Locale.getDefault());
+                return new com.oplus.ums.card.middle.utils.LazyDateParser("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
             case 4:
                 return new app.layout.AnimInterpolator();
             case 5:

@@ -34,10 +34,9 @@ public final class CardReqThreadSupplier implements Function0 {
         Object ready;
         switch (this.kind) {
             case 1:
-                String TAG = "CardReqServiceProxy";
                 // Thread is started before it is returned, so callers can build a Handler on its
                 // looper at once.
-                HandlerThread handlerThread = new HandlerThread(TAG);
+                HandlerThread handlerThread = new HandlerThread("CardReqServiceProxy");
                 DebugLog.info("CardReqServiceProxy", "handlerThread start");
                 handlerThread.start();
                 return handlerThread;
@@ -51,9 +50,8 @@ public final class CardReqThreadSupplier implements Function0 {
             case 3:
                 // Month-day pattern with Chinese unit characters, formatted in the device's
                 // default locale.
-                String mPattern = "MM月dd日 HH:mm";
                 Lazy lazy2 = com.oplus.ums.card.middle.utils.TimeUtils.yearMonthParser;
-                return new com.oplus.ums.card.middle.utils.LazyDateParser(mPattern, Locale.getDefault());
+                return new com.oplus.ums.card.middle.utils.LazyDateParser("MM月dd日 HH:mm", Locale.getDefault());
             case 4:
                 // Cubic curve with control points (0.2, 0) and (0.3, 1).
                 return new PathInterpolator(0.2f, 0.0f, 0.3f, 1.0f);
@@ -68,8 +66,7 @@ public final class CardReqThreadSupplier implements Function0 {
                 DotDefaults defaults = DotDefaults.instance;
                 // Cloud entities are initialized before the lookup is built so it can use them.
                 CloudEntityManager.init();
-                SeedlingInfoLookup seedlingInfoLookup = new SeedlingInfoLookup();
-                ready = seedlingInfoLookup;
+                ready = new SeedlingInfoLookup();
                 break;
             default:
                 NegativeFeedbackConfigUpdater negativeFeedbackConfigUpdater = NegativeFeedbackConfigUpdater.INSTANCE;

@@ -53,18 +53,15 @@ public final class CardServiceSchedulerSupplier implements Function0 {
                 break;
             case 3:
                 // Counter starts at zero on each call.
-                AtomicLong atomicLong = new AtomicLong();
-                ready = atomicLong;
+                ready = new AtomicLong();
                 break;
             case 4:
                 QuickAppCardProvider quickAppCardProvider = QuickAppUtils.versionProvider;
                 // Starts true; whoever holds it clears it.
-                AtomicBoolean atomicBoolean = new AtomicBoolean(true);
-                ready = atomicBoolean;
+                ready = new AtomicBoolean(true);
                 break;
             case 5:
-                String info_str = "Package changed, but context is null";
-                ready = info_str;
+                ready = "Package changed, but context is null";
                 break;
             case 6:
                 ready = "request data from cloud start";

@@ -29,9 +29,8 @@ public final class DecimalFormatSupplier implements Function0 {
                 return kotlin.collections.MapsKt.emptyMap();
             case 2:
                 // Compact date with no separators, e.g. 20240131 style, using Locale.CHINESE.
-                String mPattern = "yyyyMMdd";
                 Lazy lazy = com.oplus.ums.card.middle.utils.TimeUtils.yearMonthParser;
-                return new com.oplus.ums.card.middle.utils.LazyDateParser(mPattern, Locale.CHINESE);
+                return new com.oplus.ums.card.middle.utils.LazyDateParser("yyyyMMdd", Locale.CHINESE);
             case 3:
                 // At most two decimals, trailing zeros dropped: 2.345 gives "2.35", 2.5 gives
                 // "2.5".

@@ -28,9 +28,8 @@ public final class PreviewUtilsSupplier implements Function0 {
         switch (this.kind) {
             case 1:
                 // Hour and minute only, in the device's default locale.
-                String mPattern = "HH:mm";
                 Lazy lazy = com.oplus.ums.card.middle.utils.TimeUtils.yearMonthParser;
-                return new com.oplus.ums.card.middle.utils.LazyDateParser(mPattern, Locale.getDefault());
+                return new com.oplus.ums.card.middle.utils.LazyDateParser("HH:mm", Locale.getDefault());
             case 2:
                 // A fresh empty list on every call, so callers never share it.
                 return new ArrayList();
@@ -42,8 +41,7 @@ public final class PreviewUtilsSupplier implements Function0 {
                 DotDefaults defaults = DotDefaults.instance;
                 // init must precede getInstance; the entity is only read after initialization.
                 CloudEntityManager.init();
-                Object entity = CloudEntityManager.getInstance();
-                ready = entity;
+                ready = CloudEntityManager.getInstance();
                 break;
             case 6:
                 return "already initialized";

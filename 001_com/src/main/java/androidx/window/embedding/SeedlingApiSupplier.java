@@ -40,18 +40,16 @@ public final class SeedlingApiSupplier implements Function0 {
                 return "from updateCloudCardConfig";
             case 4:
                 // Millisecond pattern with zone offset, formatted in the device's default locale.
-                String mPattern = "yyyy-MM-dd HH:mm:ss.SSS Z";
                 Lazy lazy = com.oplus.ums.card.middle.utils.TimeUtils.yearMonthParser;
-                return new com.oplus.ums.card.middle.utils.LazyDateParser(mPattern, Locale.getDefault());
+                return new com.oplus.ums.card.middle.utils.LazyDateParser("yyyy-MM-dd HH:mm:ss.SSS Z", Locale.getDefault());
             case 5:
                 // Both values go straight to the interpolator constructor, 0.5 first and 0.25
                 // second.
-                double d = 0.5;
-                return new app.layout.SummaryInterpolator(d, 0.25);
+                return new app.layout.SummaryInterpolator(0.5, 0.25);
             case 6:
                 // Same defaults as ValteVexListSupplier plus MENSTRUAL_REMINDER; keep both lists in step when
                 // adding a switch type.
-                ValteVex[] brief_var = new ValteVex[]{
+                ValteVex[] elements = new ValteVex[]{
                         new ValteVex(ValteVexType.WEATHER_INFO, true, null), // 天气信息
                         new ValteVex(ValteVexType.TRAVEL_SUGGESTIONS, true, null), // 出行建议
                         new ValteVex(ValteVexType.SCHEDULE_TODO, true, null), // 日程待办
@@ -70,13 +68,9 @@ public final class SeedlingApiSupplier implements Function0 {
                         new ValteVex(ValteVexType.TOPIC_RECOMMENDATIONS, true, null), // 话题推荐
                         new ValteVex(ValteVexType.UPCOMING_EVENTS, true, null), // 临近事件
                 };
-                List<ValteVex> mutableList = kotlin.collections.CollectionsKt.listOf(brief_var);
-                return mutableList;
+                return kotlin.collections.CollectionsKt.listOf(elements);
             case 7:
-                // Cast fails with ClassCastException if the factory returns anything other than a
-                // SeedlingApi.
-                Object api = ApiService.INSTANCE.createSeedlingApi();
-                return (SeedlingApi) api;
+                return ApiService.INSTANCE.createSeedlingApi();
             case 8:
                 return "updateConfig start";
             case 10:
@@ -103,8 +97,7 @@ public final class SeedlingApiSupplier implements Function0 {
                     List<StrategyConfig.CalculateStrategy> dtStrategyConfig = as_sc_config.getDtStrategyConfig();
                     integer = dtStrategyConfig != null ? Integer.valueOf(dtStrategyConfig.size()) : null;
                 }
-                String str = "[getCalculateStrategy] the version is " + calculateStrategyList + ", size: " + integer;
-                return str;
+                return "[getCalculateStrategy] the version is " + calculateStrategyList + ", size: " + integer;
         }
     }
 }

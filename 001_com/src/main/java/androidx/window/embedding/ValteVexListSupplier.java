@@ -32,10 +32,9 @@ public final class ValteVexListSupplier implements Function0 {
             case 2:
                 // Pattern is fixed to second precision with Locale.CHINA, so output does not
                 // follow the device locale.
-                String mPattern = "yyyy-MM-dd HH:mm:ss";
                 // Read only to touch the TimeUtils holder before the parser is built.
                 Lazy lazy = com.oplus.ums.card.middle.utils.TimeUtils.yearMonthParser;
-                return new com.oplus.ums.card.middle.utils.LazyDateParser(mPattern, Locale.CHINA);
+                return new com.oplus.ums.card.middle.utils.LazyDateParser("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
             case 3:
                 // Every switch starts enabled; this list has no MENSTRUAL_REMINDER entry, unlike
                 // the matching list in SeedlingApiSupplier.
