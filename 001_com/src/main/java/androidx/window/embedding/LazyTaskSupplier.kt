@@ -67,7 +67,7 @@ class LazyTaskSupplier(val instance: Any, val kind: Int) : () -> Any? {
             val e = instance as List<*>
             // The same list is both null-checked and printed; a null instance fails at the cast
             // before reaching the check.
-            DebugMessageObserver.buildMessage(e, "\$intents", "handleGarsatiaIntentList intents: ", e)
+            CheckedMessageBuilder.buildMessage(e, "\$intents", "handleGarsatiaIntentList intents: ", e)
         }
         // Default: fluid cloud close entry log message
         else -> {

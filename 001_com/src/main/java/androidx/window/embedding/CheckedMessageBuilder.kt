@@ -2,7 +2,7 @@ package androidx.window.embedding
 
 import kotlin.jvm.internal.Intrinsics
 
-class DebugMessageObserver {
+class CheckedMessageBuilder {
     companion object {
         @JvmStatic
         fun buildMessage(list: List<*>?, paramName: String, prefix: String, items: List<*>?): String {
