@@ -37,8 +37,8 @@ import com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo
 import com.garsatia.server.repository.util.filterSupportTypes
 import com.garsatia.server.repository.util.removeWhitespace
 import com.oplus.ums.card.configuration.data.convert.LazyMessageSupplier
-import androidx.window.embedding.LocaleScriptSupplier
-import androidx.window.embedding.OkHttpClientSupplier
+import androidx.window.embedding.LocaleLogSupplier
+import androidx.window.embedding.HttpTaskSupplier
 
 import java.io.File
 import java.util.ArrayList
@@ -537,7 +537,7 @@ abstract class AbsResolveTask(val taskInfo: PackageInfo2) {
                 LogUtils2.debug(TAG, ConfigLogMessageSupplier(info, 6))
             }
             val latestRepoInfo = cardManager.repoInfoService().dao.queryByServiceId(repoInfo.serviceId ?: "")
-            LogUtils2.debug(TAG, LocaleScriptSupplier(latestRepoInfo, 6))
+            LogUtils2.debug(TAG, LocaleLogSupplier(latestRepoInfo, 6))
             val latestVersionCode = latestRepoInfo?.versionCode ?: Long.MIN_VALUE
             // Losing the version comparison is not a failure. The new file and row are discarded
             // and true is returned.
@@ -698,7 +698,7 @@ abstract class AbsResolveTask(val taskInfo: PackageInfo2) {
                     existingRepo.removeIf { it.serviceId == repoInfo!!.serviceId }
                     LogUtils2.debug(TAG, { "mNeedRemoveUpkSet left $existingRepos." })
                 } else {
-                    LogUtils2.debug(TAG, OkHttpClientSupplier(5))
+                    LogUtils2.debug(TAG, HttpTaskSupplier(5))
                     failureCount++
                 }
             }

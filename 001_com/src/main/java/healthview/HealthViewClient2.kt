@@ -1,6 +1,6 @@
 package healthview
 
-import androidx.window.embedding.CacheObserveSupplier
+import androidx.window.embedding.ObserveTaskSupplier
 import android.view.View
 import app.log.AppLogger
 
@@ -44,7 +44,7 @@ class HealthViewClient2(
                 cardView,
                 cardView.height,
                 host.cardHeight,
-                CacheObserveSupplier(update, 6) as () -> Unit
+                ObserveTaskSupplier(update, 6) as () -> Unit
             )
         }
     }

@@ -1,7 +1,7 @@
 package app.timeslice
 
-import androidx.window.embedding.SystemPidCheckSupplier
-import androidx.window.embedding.SubtitleThreadSupplier
+import androidx.window.embedding.PidTaskSupplier
+import androidx.window.embedding.AccessTaskSupplier
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
@@ -9,9 +9,9 @@ import com.google.gson.reflect.TypeToken
  * Holds two lazily built instances; only gsonLazy is read here.
  */
 object GsonUtil2 {
-    val gsonLazy = lazy(SystemPidCheckSupplier(5)) as Lazy<Gson>
+    val gsonLazy = lazy(PidTaskSupplier(5)) as Lazy<Gson>
 
-    val gsonLazyAlt = lazy(SubtitleThreadSupplier(3)) as Lazy<Gson>
+    val gsonLazyAlt = lazy(AccessTaskSupplier(3)) as Lazy<Gson>
 
     /**
      * The first call builds the shared instance, and later calls reuse it.

@@ -2,9 +2,9 @@ package decision.init
 
 import android.app.Application
 import android.text.TextUtils
-import androidx.window.embedding.BackgroundPatternSupplier
-import androidx.window.embedding.CardInfoRepositorySupplier
-import androidx.window.embedding.BrandIconDaoSupplier
+import androidx.window.embedding.SubdomainTaskSupplier
+import androidx.window.embedding.RepositoryTaskSupplier
+import androidx.window.embedding.BrandIconTaskSupplier
 import app.utils.AssetReader
 import app.utils.RomUpdateProvider
 import context.AppContextHolder
@@ -111,7 +111,7 @@ object SyntheticDecisionInitializer {
                                 }
                                 globalManager.observersByKey[decisionPoint.name] = dimensionNames
                             }
-                            LogUtils2.logD("GlobalDecisionPointConfigManager", BackgroundPatternSupplier(13))
+                            LogUtils2.logD("GlobalDecisionPointConfigManager", SubdomainTaskSupplier(13))
                             // An empty global map leaves the globalDps block without setting a
                             // state here. Control falls through to the INITIALIZE_FAILED
                             // assignment after the outer else.
@@ -354,7 +354,7 @@ object SyntheticDecisionInitializer {
                                                                 LogUtils2.e("SDLConfigManager", "config is invalid, inputSources is empty")
                                                                 return@sdlConfigs
                                                             }
-                                                            LogUtils2.logD("SDLConfigManager", BrandIconDaoSupplier(8))
+                                                            LogUtils2.logD("SDLConfigManager", BrandIconTaskSupplier(8))
                                                             val setSdlMap = sdlConfigManager.setSdlMap
                                                             val sdlSetMap = sdlConfigManager.sdlSetMap
                                                             for (entry in inputSourceConfigs.entries) {
@@ -500,7 +500,7 @@ object SyntheticDecisionInitializer {
                                                             // Every other exit path from initSteps sets
                                                             // INITIALIZE_FAILED.
                                                             InitState.state = InitializeStatusEnum.INITIALIZE_SUCCEED
-                                                            LogUtils2.logD("SyntheticDecisionInit", CardInfoRepositorySupplier(7))
+                                                            LogUtils2.logD("SyntheticDecisionInit", RepositoryTaskSupplier(7))
                                                             return@initSteps
                                                         } else {
                                                             LogUtils2.e("SDLConfigManager", "config is invalid, priorityQueue is empty")

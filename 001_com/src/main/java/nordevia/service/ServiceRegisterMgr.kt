@@ -1,6 +1,6 @@
 package nordevia.service
 
-import androidx.window.embedding.SharedFlowSupplier
+import androidx.window.embedding.FlowTaskSupplier
 import com.oplus.ums.card.configuration.repository.ConfigLogSupplier
 import com.oplus.ums.card.configuration.repository.StatusSnapshotLog as StatusLogMessage
 import com.oplus.ums.card.middle.request.support.LogMessageSupplier2
@@ -142,7 +142,7 @@ object ServiceRegisterMgr {
                     pendingTasks[serviceId]?.apply {
                         cancel()
                         pendingTasks.remove(serviceId)
-                        LogUtils.debug("ServiceRegisterMgr", SharedFlowSupplier(6))
+                        LogUtils.debug("ServiceRegisterMgr", FlowTaskSupplier(6))
                     }
                 }
             }

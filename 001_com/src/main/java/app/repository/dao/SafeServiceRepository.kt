@@ -3,7 +3,7 @@ package app.repository.dao
 import app.service.entity.ServiceEntity
 import app.service.entity.ServiceWithCards
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
-import androidx.window.layout.RpkConfigLogSupplier
+import androidx.window.layout.RpkTaskSupplier
 import com.oplus.ums.common.thread.ServiceFactory
 import com.garsatia.server.repository.util.DatabaseThrowableHandler
 
@@ -17,7 +17,7 @@ class SafeServiceRepository: ServiceDao {
      * Resolved on first use, after construction, so the receiver can be handed to the factory
      * along with the selector.
      */
-    private val dataSource: ServiceDao by (lazy(RpkConfigLogSupplier(this, 8)) as Lazy<ServiceDao>)
+    private val dataSource: ServiceDao by (lazy(RpkTaskSupplier(this, 8)) as Lazy<ServiceDao>)
 
     override fun getAllServiceKeys(): List<String> {
         // runCatching catches every Throwable from the DAO call, so a failed query never reaches

@@ -1,7 +1,7 @@
 package com.oplus.ums
 
 import android.content.Context
-import androidx.window.embedding.OsVersionSupplier
+import androidx.window.embedding.OsTaskSupplier
 import com.garsatia.server.common.utils.AccessUtil
 import com.garsatia.server.connect.BuildConfig
 import com.oplus.ums.common.logger.LogUtils2
@@ -15,8 +15,8 @@ import com.oplus.utrace.core.UTraceManagerApp
 object UtraceUtils {
     private const val TAG = "UtraceUtils"
 
-    // Newest supported OS version first, 13 as the fallback (OsVersionSupplier kind 5 logs the choice)
-    val osVersion: Int by lazy { OsVersionSupplier(5).invoke() as Int }
+    // Newest supported OS version first, 13 as the fallback (OsTaskSupplier kind 5 logs the choice)
+    val osVersion: Int by lazy { OsTaskSupplier(5).invoke() as Int }
 
     fun init(context: Context) {
         LogUtils2.d(TAG, "init, process = ${context.packageName}, osVersion = $osVersion")

@@ -2,7 +2,7 @@ package com.garsatia.server.content.scan
 
 import android.content.Intent
 import android.content.pm.PackageManager
-import androidx.window.embedding.GroupCardObserverSupplier
+import androidx.window.embedding.GroupCardTaskSupplier
 import context.AppContextHolder
 import storage.ApkInfoManager
 import com.oplus.ums.card.configuration.data.ScanBridge
@@ -56,7 +56,7 @@ class FeatureChangeChecker: Runnable {
                 featureBeanList.forEach {
                     val featureMetaDataMap =
                         cardProvider?.providerInfo?.metaData?.getString(it.metaDataKey).orEmpty()
-                    LogUtils.debug(TAG, GroupCardObserverSupplier(it, 5))
+                    LogUtils.debug(TAG, GroupCardTaskSupplier(it, 5))
                     if (it.enable && featureMetaDataMap.isNotEmpty()) {
                         val systemFeatureResult = SystemFeatureHelper.isFeatureSupported(
                             it.featureName, AppContextHolder.instance.get()

@@ -1,6 +1,6 @@
 package com.garsatia.server.content.scan
 
-import androidx.window.embedding.IoExceptionLogSupplier
+import androidx.window.embedding.ScanTaskSupplier
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.content.servicecore.provider.CloudSettingLog
 import app.fileutil.ScanIoExceptionTracker
@@ -14,7 +14,7 @@ internal class ScannerOnAllTaskFinishedClosure3 : suspend (CoroutineScope) -> Un
     override suspend fun invoke(scope: CoroutineScope) {
         //取出IO异常计数小于2的pkg重新扫描，并将所有计数加1
         val needRescanPkgs = synchronized(ScanIoExceptionTracker::class.java) {
-            LogUtils2.debug("ScanIoExceptionUtil", IoExceptionLogSupplier(8))
+            LogUtils2.debug("ScanIoExceptionUtil", ScanTaskSupplier(8))
             val pkgs = ScanIoExceptionTracker.ioExceptionMap.filter { it.value.second < 2 }
                 .map { it.value.first }.distinct()
             LogUtils2.debug("ScanIoExceptionUtil", CloudSettingLog(pkgs, 1))

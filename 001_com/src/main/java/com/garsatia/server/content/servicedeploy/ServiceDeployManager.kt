@@ -1,6 +1,6 @@
 package com.garsatia.server.content.servicedeploy
 
-import androidx.window.embedding.ClientSupplier
+import androidx.window.embedding.ClientTaskSupplier
 import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CardLazyValueSupplier
 import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.ServiceInfoLambda
 import storage.ApkInfoManager
@@ -124,7 +124,7 @@ object ServiceDeployManager {
         } else {
             (installingSetLazy.value as MutableSet<String?>).add(repoInfo.hash)
             LogUtils.info("ServiceDeployManager", "Start install")
-            val installManagerLazy = lazy(ClientSupplier(8))
+            val installManagerLazy = lazy(ClientTaskSupplier(8))
             LogUtils.info("InstallTask", "The UPK Install starts")
             val path = repoInfo.path
             if (path != null && !path.isBlank() && File(path).exists()) {

@@ -2,8 +2,8 @@ package com.garsatia.server.decision.result
 
 import android.content.ContentValues
 
-import androidx.window.embedding.CardScopeSupplier
-import androidx.window.embedding.SeedlingApiSupplier
+import androidx.window.embedding.ScopeTaskSupplier
+import androidx.window.embedding.SeedlingTaskSupplier
 
 import context.AppContextHolder
 
@@ -48,7 +48,7 @@ internal class DecisionProviderInsertClosure1x1(private val values: ContentValue
         val allowed: Boolean = DotManager.isServiceAllowed(serviceId)
         DotManager.recordServiceStatus(serviceId, status, allowed)
         if (!allowed) {
-          LogUtils2.error("DomesticOrExportUtil", CardScopeSupplier(5))
+          LogUtils2.error("DomesticOrExportUtil", ScopeTaskSupplier(5))
         } else if ((status.second as Number).toInt() == 6) {
           LogUtils2.info("DotManager", "close system service:" + serviceId + " " + status.third)
           DecisionStoreHelper.closeSystemService(status.third as Long?, serviceId)
@@ -68,7 +68,7 @@ internal class DecisionProviderInsertClosure1x1(private val values: ContentValue
           // The filtered events overwrite the original batch before processDot reads values.
           values.put("batchIntent", events.toString())
         } else {
-          LogUtils2.error("DotManager", SeedlingApiSupplier(12))
+          LogUtils2.error("DotManager", SeedlingTaskSupplier(12))
         }
         DotManager.processDot(values)
         if (FeatureSwitch.isEnabled(AppContextHolder.getApplication())) {

@@ -2,8 +2,8 @@ package com.garsatia.server.network.helper
 
 import android.content.Context
 import androidx.annotation.Keep
-import androidx.window.embedding.ValteVexListSupplier
-import androidx.window.embedding.PreviewUtilsSupplier
+import androidx.window.embedding.ValteVexTaskSupplier
+import androidx.window.embedding.PreviewTaskSupplier
 import com.allawn.cryptography.EncryptException
 import com.allawn.cryptography.entity.EncryptAlgorithmEnum
 import com.allawn.cryptography.entity.NegotiationAlgorithmEnum
@@ -68,7 +68,7 @@ object EncryptHelper {
     fun encrypt2(context: Context, data:String) : EncryptBean {
         init(context)
         try {
-            LogUtils2.d("EncryptHelper", ValteVexListSupplier(4))
+            LogUtils2.d("EncryptHelper", ValteVexTaskSupplier(4))
             // The session key must match the bizMap key registered in init, or the lookup fails.
             val session = if(ServiceConfig.isTest) CryptoManager.getSession("common") else CryptoManager.getSession("garsatia-servicegov")
             LogUtils2.d("EncryptHelper", DecisionSupplier(data, 3))
@@ -95,7 +95,7 @@ object EncryptHelper {
     @Synchronized
     fun init(context: Context){
         if(initialized){
-            LogUtils2.d("EncryptHelper", PreviewUtilsSupplier(6))
+            LogUtils2.d("EncryptHelper", PreviewTaskSupplier(6))
             return
         }
         val sessionConfig = SessionConfig().apply {

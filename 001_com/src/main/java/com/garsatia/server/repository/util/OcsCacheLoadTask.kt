@@ -3,8 +3,8 @@ package com.garsatia.server.repository.util
 import android.app.Application
 import android.content.Context
 import com.oplus.ums.card.middle.ocs.OcsLogMessageSupplier
-import androidx.window.embedding.CardServiceSchedulerSupplier
-import androidx.window.embedding.CacheCheckerSupplier
+import androidx.window.embedding.SchedulerTaskSupplier
+import androidx.window.embedding.CacheTaskSupplier
 import com.oplus.ums.common.logger.LogUtils2
 import java.util.concurrent.Callable
 import java.util.concurrent.ConcurrentHashMap
@@ -56,7 +56,7 @@ class OcsCacheLoadTask(application: Application) :
 
                 // 4. 如果结果为空，重试一次
                 if (permissionsResult.get()!!.isEmpty()) {
-                    LogUtils2.logLazy(OcsCacheHelper.TAG, CardServiceSchedulerSupplier(8))
+                    LogUtils2.logLazy(OcsCacheHelper.TAG, SchedulerTaskSupplier(8))
                     permissionsResult.set(PackagePermissionChecker.checkPermissions(context, hostPackages))
                 }
                 val validResult = permissionsResult.get()!!
@@ -71,7 +71,7 @@ class OcsCacheLoadTask(application: Application) :
                     }
                     OcsCacheHelper.initialized = true
                 } else {
-                    LogUtils2.logLazy(OcsCacheHelper.TAG, CacheCheckerSupplier(7))
+                    LogUtils2.logLazy(OcsCacheHelper.TAG, CacheTaskSupplier(7))
                     OcsCacheHelper.initialized = false
                 }
             }

@@ -12,7 +12,7 @@ import com.garsatia.server.servicedecision.decisionmanager.utils.DecisionUtils;
 import com.garsatia.server.servicedecision.decisionmanager.utils.IntentLogMessage;
 
 import androidx.window.embedding.j_2;
-import androidx.window.embedding.ColorStripAnimatorSupplier;
+import androidx.window.embedding.IntentCacheTaskSupplier;
 
 import galvolio.RemoveIntentUtil;
 
@@ -110,7 +110,7 @@ public final class UserPolicyManager {
             LogUtils2.warn("UserPolicyManager", "handleDynamicParams error,params invalid");
             return EmptyList.INSTANCE;
         }
-        LogUtils2.debugLazy("UserPolicyManager", new ColorStripAnimatorSupplier(garsatiaIntent, 7));
+        LogUtils2.debugLazy("UserPolicyManager", new IntentCacheTaskSupplier(garsatiaIntent, 7));
         String reason = "";
         DynamicLifePolicy dynamicLifePolicy2 = garsatiaIntent.getDynamicLifePolicy();
         if (dynamicLifePolicy2 != null) {

@@ -1,6 +1,6 @@
 package com.garsatia.server.servicedecision.syntheticdecision
 
-import androidx.window.embedding.CacheCheckerSupplier
+import androidx.window.embedding.CacheTaskSupplier
 import ag.ActionBrief
 import com.oplus.ums.card.configuration.data.BackgroundTask
 import com.oplus.ums.common.logger.LogUtils2
@@ -87,7 +87,7 @@ internal class DecisionInvocationManagerCompanionInvokeDecisionPointsClosure2(
                         synchronized(SystemEventScore.lock) {
                             if (SystemEventScore.instance == null) {
                                 SystemEventScore.instance = SystemEventScore()
-                                LogUtils2.logLazy("SystemEventScore", CacheCheckerSupplier(9))
+                                LogUtils2.logLazy("SystemEventScore", CacheTaskSupplier(9))
                             }
                         }
                         val systemEventResult = if (candidates.isEmpty()) {

@@ -11,7 +11,7 @@ import com.garsatia.teltavel.foundation.model.BriefBizType;
 
 import app.health.manager.SportHealthUris;
 
-import androidx.window.embedding.IoScopeSupplier;
+import androidx.window.embedding.IoScopeTaskSupplier;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -57,7 +57,7 @@ public final class HealthChangeListener {
     }
 
     public HealthChangeListener() {
-        this.lazyHolder = kotlin.LazyKt.lazy(new IoScopeSupplier(3));
+        this.lazyHolder = kotlin.LazyKt.lazy(new IoScopeTaskSupplier(3));
         this.stepObserver = new ContentObserver(null) {
             @Override
             public final void onChange(boolean selfChange) {

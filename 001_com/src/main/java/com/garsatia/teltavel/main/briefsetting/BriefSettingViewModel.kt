@@ -1,7 +1,7 @@
 package com.garsatia.teltavel.main.briefsetting
 
 import android.app.Application
-import androidx.window.embedding.DebugSwitchSupplier
+import androidx.window.embedding.SwitchTaskSupplier
 import valtevex.ValteVexProvider
 import com.garsatia.teltavel.main.base.BaseViewModel
 import com.garsatia.teltavel.main.briefsetting.BriefSettingUiState.Main
@@ -12,7 +12,7 @@ import app.log.AppLogger
 private const val TAG = "BriefSettingVM"
 
 class BriefSettingViewModel(app: Application) : BaseViewModel<BriefSettingUiState, BriefSettingAction>(app) {
-    private val repository: ValteVexProvider by lazy(DebugSwitchSupplier(5) as () -> ValteVexProvider)
+    private val repository: ValteVexProvider by lazy(SwitchTaskSupplier(5) as () -> ValteVexProvider)
 
     override fun createInitialState(): BriefSettingUiState = Main()
 

@@ -1,6 +1,6 @@
 package com.oplus.garsatia.ums.cardservice;
 
-import androidx.window.embedding.CardServiceSchedulerSupplier;
+import androidx.window.embedding.SchedulerTaskSupplier;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -13,5 +13,5 @@ public final class DelegateHolder {
      * constructed.
      */
     @NotNull
-    public final kotlin.Lazy delegate = kotlin.LazyKt.lazy(new CardServiceSchedulerSupplier(1));
+    public final kotlin.Lazy delegate = kotlin.LazyKt.lazy(new SchedulerTaskSupplier(1));
 }

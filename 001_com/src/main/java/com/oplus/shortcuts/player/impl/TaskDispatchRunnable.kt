@@ -1,7 +1,7 @@
 package com.oplus.shortcuts.player.impl
 
-import androidx.window.embedding.CacheObserveSupplier
-import androidx.window.embedding.GroupCardObserverSupplier
+import androidx.window.embedding.ObserveTaskSupplier
+import androidx.window.embedding.GroupCardTaskSupplier
 import aisetting.AiSettingManagerImpl
 import android.content.IntentFilter
 import android.os.Build
@@ -77,9 +77,9 @@ class TaskDispatchRunnable(
                         val groupCardPointManager = GroupCardPointManager.getInstance()
                         // The callback is built before the permission refresh and invoked after
                         // all strategies and device state are refreshed.
-                        val callback = CacheObserveSupplier(groupCardPointManager, 5)
+                        val callback = ObserveTaskSupplier(groupCardPointManager, 5)
                         val permissionManager = GroupCardPointState.get()
-                        val refreshAction = GroupCardObserverSupplier(permissionManager, 3)
+                        val refreshAction = GroupCardTaskSupplier(permissionManager, 3)
                         UmsLog.d("GroupCardPermissionManager", "refresh")
                         // The combined-version flag is cached before the observers are
                         // registered, then read again to choose the assistant guider branch.

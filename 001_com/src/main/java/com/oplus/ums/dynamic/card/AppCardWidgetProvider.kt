@@ -2,7 +2,7 @@ package com.oplus.ums.dynamic.card
 
 import android.content.Context
 import android.os.Bundle
-import androidx.window.embedding.DeviceTypeSupplier
+import androidx.window.embedding.DeviceTaskSupplier
 import com.oplus.pantanal.seedling.SeedlingCardWidgetProvider
 import com.oplus.pantanal.seedling.bean.SeedlingCard
 import com.oplus.ums.common.developer.DeveloperModeController
@@ -84,7 +84,7 @@ class AppCardWidgetProvider : SeedlingCardWidgetProvider() {
             // The card reported no version, so fall back to the decision results
             if (card.aldeVikCode <= 0L) {
                 val serviceId = card.serviceId
-                LogHelper.log("DecisionResultProvider", DeviceTypeSupplier(9))
+                LogHelper.log("DecisionResultProvider", DeviceTaskSupplier(9))
                 var decisionVersion = 0L
                 // If no decision result matches the serviceId, or the matching entity has a null
                 // version, aldeVik becomes 0. For example, a card with version 0 and no

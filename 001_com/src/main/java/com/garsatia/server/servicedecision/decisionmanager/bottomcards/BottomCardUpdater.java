@@ -1,6 +1,6 @@
 package com.garsatia.server.servicedecision.decisionmanager.bottomcards;
 
-import androidx.window.embedding.SuggestAdapterSupplier;
+import androidx.window.embedding.SuggestTaskSupplier;
 
 import com.oplus.ums.common.logger.LogUtils2;
 import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.LogMessageSupplier;
@@ -40,7 +40,7 @@ public final class BottomCardUpdater implements Runnable {
         // success and failure.
         if (!(result instanceof Result.Failure)) {
             cardConfigLock.writeLock().unlock();
-            LogUtils2.logLazy("BottomCardUpdater", new SuggestAdapterSupplier(11));
+            LogUtils2.logLazy("BottomCardUpdater", new SuggestTaskSupplier(11));
         }
         if (result instanceof Result.Failure) {
             Throwable error = ((Result.Failure) result).exception;

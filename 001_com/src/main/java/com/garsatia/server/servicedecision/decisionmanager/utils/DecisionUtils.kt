@@ -8,19 +8,19 @@ import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.ListLogSuppli
 import com.oplus.ums.card.configuration.repository.local.proxy.CardLogMessage
 import com.garsatia.server.common.utils.GroupPriorityUtils
 import com.oplus.ums.common.utils.JsonUtils2
-import androidx.window.embedding.DebugSwitchSupplier
-import androidx.window.embedding.OkHttpClientSupplier
-import androidx.window.embedding.BrandIconDaoSupplier
-import androidx.window.embedding.SeedlingDaoSupplier
-import androidx.window.embedding.DurationScaleSupplier
-import androidx.window.embedding.SeedlingApiSupplier
-import androidx.window.embedding.CardReqMediatorSupplier
-import androidx.window.embedding.DecimalFormatSupplier
-import androidx.window.embedding.ContentResolverSupplier
-import androidx.window.layout.FeatureRegistrySupplier
-import androidx.window.layout.ScrollListenerSupplier
-import androidx.window.layout.HttpCacheDirSupplier
-import androidx.window.layout.CardThreadSchedulerSupplier
+import androidx.window.embedding.SwitchTaskSupplier
+import androidx.window.embedding.HttpTaskSupplier
+import androidx.window.embedding.BrandIconTaskSupplier
+import androidx.window.embedding.SeedlingLogSupplier
+import androidx.window.embedding.AnimatorTaskSupplier
+import androidx.window.embedding.SeedlingTaskSupplier
+import androidx.window.embedding.MediatorTaskSupplier
+import androidx.window.embedding.FormatTaskSupplier
+import androidx.window.embedding.ResolverTaskSupplier
+import androidx.window.layout.RegistryTaskSupplier
+import androidx.window.layout.ScrollTaskSupplier
+import androidx.window.layout.HttpCacheTaskSupplier
+import androidx.window.layout.ThreadTaskSupplier
 import com.oplus.garsatia.ums.headset.frontplay.ConfigValueSupplier
 import com.oplus.ums.card.common.proxy.ProxyStringSupplier
 import com.oplus.ums.card.common.variable.SystemValueSupplier
@@ -452,10 +452,10 @@ public object DecisionUtils {
             if (intent.serviceId != null && !TextUtils.isEmpty(intent.serviceId)) {
                 val serviceId = intent.serviceId
                 count = if (serviceId != null) sceneResultDao.updateResult(intent.sceneId, serviceId) else 0
-                LogUtils2.debug(TAG, FeatureRegistrySupplier(intent, 8))
+                LogUtils2.debug(TAG, RegistryTaskSupplier(intent, 8))
             } else {
                 count = sceneResultDao.countByTime(intent.sceneId, intent.action)
-                LogUtils2.debug(TAG, ScrollListenerSupplier(intent, 5))
+                LogUtils2.debug(TAG, ScrollTaskSupplier(intent, 5))
             }
         } else {
             CloudEntityManager.instance.init()
@@ -463,10 +463,10 @@ public object DecisionUtils {
             if (intent.serviceId != null && !TextUtils.isEmpty(intent.serviceId)) {
                 val serviceId = intent.serviceId
                 count = if (serviceId != null) resultDao.deleteByServiceId(serviceId) else 0
-                LogUtils2.debug(TAG, HttpCacheDirSupplier(intent, 4))
+                LogUtils2.debug(TAG, HttpCacheTaskSupplier(intent, 4))
             } else {
                 count = resultDao.findByAction(intent.action)?.let { resultDao.deleteEntities(it) } ?: 0
-                LogUtils2.debug(TAG, CardThreadSchedulerSupplier(intent, 8))
+                LogUtils2.debug(TAG, ThreadTaskSupplier(intent, 8))
             }
         }
         // The lifecycle row is removed whatever the result deletion returned, even when no result
@@ -571,7 +571,7 @@ public object DecisionUtils {
         // repeat counts of the same ids pass this check and are only told apart by the sorted
         // comparison that follows.
         if (results.map { it.serviceId }.toSet() != savedResults.map { it.serviceId }.toSet()) {
-            LogUtils2.debug(TAG, BrandIconDaoSupplier(6))
+            LogUtils2.debug(TAG, BrandIconTaskSupplier(6))
             return true
         }
         val bottomCardPolicyName = BottomCardManager.getSubstituteTag()
@@ -608,7 +608,7 @@ public object DecisionUtils {
             LogUtils2.debug(TAG, CardRepoUpdateTask(11))
             return true
         }
-        LogUtils2.debug(TAG, OkHttpClientSupplier(7))
+        LogUtils2.debug(TAG, HttpTaskSupplier(7))
         return false
     }
 
@@ -618,13 +618,13 @@ public object DecisionUtils {
         val savedResults = getAllSceneResults()
         LogUtils2.debug(TAG, IntentResultLogSupplier(savedResults, 2))
         if (results.size != savedResults.size) {
-            LogUtils2.debug(TAG, SeedlingApiSupplier(14))
+            LogUtils2.debug(TAG, SeedlingTaskSupplier(14))
             return true
         }
         // Scene results are keyed by sceneId and serviceId joined with an underscore, so the same
         // service in two scenes counts as two distinct entries.
         if (results.map { "${it.sceneId}_${it.serviceId}" }.toSet() != savedResults.map { "${it.sceneId}_${it.serviceId}" }.toSet()) {
-            LogUtils2.debug(TAG, CardReqMediatorSupplier(9))
+            LogUtils2.debug(TAG, MediatorTaskSupplier(9))
             return true
         }
         val currentWithoutBottom = results.filter { it.policyName != BottomCardManager.getSubstituteTag() }
@@ -638,7 +638,7 @@ public object DecisionUtils {
         if (currentWithoutBottom.map { "${it.sceneId}_${it.serviceId}" }.sorted() !=
             savedWithoutBottom.map { "${it.sceneId}_${it.serviceId}" }.sorted()
         ) {
-            LogUtils2.debug(TAG, DecimalFormatSupplier(9))
+            LogUtils2.debug(TAG, FormatTaskSupplier(9))
             return true
         }
         for (sceneResultEntity in currentWithoutBottom) {
@@ -655,7 +655,7 @@ public object DecisionUtils {
                 savedEntity.isSceneFocus != sceneResultEntity.isSceneFocus ||
                 savedEntity.sceneShouldFocus != sceneResultEntity.sceneShouldFocus
             ) {
-                LogUtils2.debug(TAG, ContentResolverSupplier(9))
+                LogUtils2.debug(TAG, ResolverTaskSupplier(9))
                 return true
             }
         }
@@ -666,7 +666,7 @@ public object DecisionUtils {
             savedAsResults.add(sceneResultToResult(sceneResultEntity))
         }
         if (isBottomCardAboutToExpire(savedAsResults)) {
-            LogUtils2.debug(TAG, DebugSwitchSupplier(10))
+            LogUtils2.debug(TAG, SwitchTaskSupplier(10))
             return true
         }
         LogUtils2.debug(TAG, DecisionLogMessageSupplier(11))
@@ -692,7 +692,7 @@ public object DecisionUtils {
 
     @JvmStatic
     fun presetServiceVerify(list: List<PreDecisionResult<*>>): ArrayList<PreDecisionResult<*>> {
-        LogUtils2.debug(TAG, DurationScaleSupplier(7))
+        LogUtils2.debug(TAG, AnimatorTaskSupplier(7))
         val verifiedResults = ArrayList<PreDecisionResult<*>>()
         for (preResult in list) {
             // This cast throws if any result carries an intent that is not a GarsatiaIntent.
@@ -738,7 +738,7 @@ public object DecisionUtils {
                 resultEntity.policyName == it.policyName &&
                 it.serviceInstanceId == resultEntity.serviceInstanceId
         }
-        LogUtils2.debug(TAG, SeedlingDaoSupplier(matchedIntent, 4))
+        LogUtils2.debug(TAG, SeedlingLogSupplier(matchedIntent, 4))
         return SceneResultEntity(
             scene.sceneId, scene.sceneType, scene.sceneCreateTime, scene.sceneUpdateTime, scene.scenePriority,
             scene.sceneStatus, scene.sceneScore, if (scene.sceneShouldFocus) 1 else 0,

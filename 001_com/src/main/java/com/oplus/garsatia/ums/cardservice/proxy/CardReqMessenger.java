@@ -7,8 +7,8 @@ import android.os.Messenger;
 
 import activityresult.ErrorLogger;
 
-import androidx.window.embedding.CardReqMediatorSupplier;
-import androidx.window.embedding.CardReqThreadSupplier;
+import androidx.window.embedding.MediatorTaskSupplier;
+import androidx.window.embedding.CardReqTaskSupplier;
 
 import com.oplus.garsatia.ums.cardservice.repository.request.CardMessageHandler;
 import com.oplus.pantanal.ums.cardservice.proxy.CardReqMessageHandler;
@@ -20,9 +20,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class CardReqMessenger {
     @NotNull
-    public static final kotlin.Lazy<CardMessageHandler> applicationInitLazy = kotlin.LazyKt.lazy(new CardReqMediatorSupplier(1));
+    public static final kotlin.Lazy<CardMessageHandler> applicationInitLazy = kotlin.LazyKt.lazy(new MediatorTaskSupplier(1));
     @NotNull
-    public static final kotlin.Lazy<HandlerThread> handlerThreadLazy = kotlin.LazyKt.lazy(new CardReqThreadSupplier(1));
+    public static final kotlin.Lazy<HandlerThread> handlerThreadLazy = kotlin.LazyKt.lazy(new CardReqTaskSupplier(1));
     @NotNull
     public static final Handler handler = new Handler(handlerThreadLazy.getValue().getLooper(), new CardReqMessageHandler());
 

@@ -1,6 +1,6 @@
 package com.oplus.pantanal.ums.cardservice.repository
 
-import androidx.window.embedding.DeviceTypeSupplier
+import androidx.window.embedding.DeviceTaskSupplier
 import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CacheDataEntity
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 import com.oplus.ums.common.logger.LogUtils2
@@ -44,7 +44,7 @@ class CardRepositoryTask(@JvmField val kind: Int, @JvmField val first: Any?, @Jv
             else -> {
                 val intent = first as GarsatiaIntent
                 val serviceInfo = second as ServiceInfo2
-                LogUtils2.logLazy("HostLessCardConfigUpdater", DeviceTypeSupplier(10))
+                LogUtils2.logLazy("HostLessCardConfigUpdater", DeviceTaskSupplier(10))
                 val serviceIds = HostLessCardConfigUpdater.serviceIds
                 val paramsFromService = intent.paramsFromService
                 // Only services listed in serviceIds get the timestamps and instance id

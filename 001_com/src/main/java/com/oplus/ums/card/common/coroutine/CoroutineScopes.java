@@ -1,7 +1,7 @@
 package com.oplus.ums.card.common.coroutine;
 
-import androidx.window.embedding.CardScopeSupplier;
-import androidx.window.embedding.CardConfigDispatcherSupplier;
+import androidx.window.embedding.ScopeTaskSupplier;
+import androidx.window.embedding.DispatcherTaskSupplier;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlinx.coroutines.CoroutineScope;
@@ -26,8 +26,8 @@ public final class CoroutineScopes {
     static {
         // Each scope is created on first access and shared afterwards.
         policyScopeLazy = LazyKt.lazy(() -> CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault()));
-        cardScopeLazy = LazyKt.lazy(new CardConfigDispatcherSupplier(2));
-        defaultScopeLazy = LazyKt.lazy(new CardScopeSupplier(1));
+        cardScopeLazy = LazyKt.lazy(new DispatcherTaskSupplier(2));
+        defaultScopeLazy = LazyKt.lazy(new ScopeTaskSupplier(1));
         // The IO scope runs on the card dispatcher, which forces cardScopeLazy to initialize first.
         ioScopeLazy = LazyKt.lazy(new CoroutineSupplier(0));
     }

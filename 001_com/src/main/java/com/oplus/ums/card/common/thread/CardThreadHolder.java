@@ -1,6 +1,6 @@
 package com.oplus.ums.card.common.thread;
 
-import androidx.window.layout.CardThreadSchedulerSupplier;
+import androidx.window.layout.ThreadTaskSupplier;
 
 import io.reactivex.Scheduler;
 
@@ -16,7 +16,7 @@ public final class CardThreadHolder {
     @NotNull
     public final Lazy ioExecutor$delegate = LazyKt.lazy(new LazyCardInit(0));
     @NotNull
-    public final Lazy dispatcher$delegate = LazyKt.lazy(new CardThreadSchedulerSupplier(this, 2));
+    public final Lazy dispatcher$delegate = LazyKt.lazy(new ThreadTaskSupplier(this, 2));
 
     @NotNull
     public final Scheduler getDispatcher() {

@@ -4,7 +4,7 @@ import android.content.ContentProviderClient
 import android.content.Context
 import android.os.Bundle
 import android.telephony.TelephonyManager
-import androidx.window.embedding.CardServiceSchedulerSupplier
+import androidx.window.embedding.SchedulerTaskSupplier
 import com.oplus.garsatia.ums.cardservice.domain.DomainValueProvider
 import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CardLazyValueSupplier
 import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.ServiceInfoLambda
@@ -40,7 +40,7 @@ object FeatureOption : KoinComponent{
 
 	/** Seedling cards are turned off by the launcher's feature. */
 	@JvmField
-	val featureFlagK = lazy(CardServiceSchedulerSupplier(2))
+	val featureFlagK = lazy(SchedulerTaskSupplier(2))
 
 	/** App freezing is supported by the package manager. */
 	@JvmField

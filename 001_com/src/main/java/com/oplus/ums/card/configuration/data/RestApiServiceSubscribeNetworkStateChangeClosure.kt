@@ -1,6 +1,6 @@
 package com.oplus.ums.card.configuration.data
 
-import androidx.window.embedding.SystemPidCheckSupplier
+import androidx.window.embedding.PidTaskSupplier
 import android.app.KeyguardManager
 import android.content.Context
 import android.os.PowerManager
@@ -55,7 +55,7 @@ internal class RestApiServiceSubscribeNetworkStateChangeClosure(
                 )
                 if (!result) return
             } else {
-                CardLogger.debugLazy("RestApiService", SystemPidCheckSupplier(2))
+                CardLogger.debugLazy("RestApiService", PidTaskSupplier(2))
             }
             // 请求数据
             service.requestAllData(1, null)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Bundle
-import androidx.window.embedding.CardInfoRepositorySupplier
+import androidx.window.embedding.RepositoryTaskSupplier
 import com.oplus.ums.card.common.BundleExt
 import com.oplus.ums.card.common.CardPreferences
 import com.oplus.ums.card.common.VersionUtils2
@@ -395,7 +395,7 @@ internal class CardConfigurationManager : CardConfigManager, CardLifecycle, Koin
         // Any failure while parsing gives null, which the caller treats the same as no conditions
         // and returns the unfiltered selection.
         return kotlin.runCatching {
-            CardLogger.debugLazy(TAG, CardInfoRepositorySupplier(1))
+            CardLogger.debugLazy(TAG, RepositoryTaskSupplier(1))
             val conditions = LinkedHashMap<String, String>()
             for (key in extra.keySet()) {
                 val value = extra.getString(key, "unknown_value")

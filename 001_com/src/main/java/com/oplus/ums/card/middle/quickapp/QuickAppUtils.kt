@@ -1,7 +1,7 @@
 package com.oplus.ums.card.middle.quickapp
 
-import androidx.window.embedding.OsVersionSupplier
-import androidx.window.embedding.CardServiceSchedulerSupplier
+import androidx.window.embedding.OsTaskSupplier
+import androidx.window.embedding.SchedulerTaskSupplier
 import com.oplus.ums.card.common.log.CardLogger
 
 import java.util.concurrent.atomic.AtomicBoolean
@@ -19,10 +19,10 @@ object QuickAppUtils {
     /** Whether the instant engine is available: a provider that reports a version of 0 or more. */
     @JvmField
     @Suppress("UNCHECKED_CAST")
-    val lazyPrimary = lazy(OsVersionSupplier(4) as () -> AtomicBoolean)
+    val lazyPrimary = lazy(OsTaskSupplier(4) as () -> AtomicBoolean)
 
     /** Starts true; whoever holds it clears it. */
     @JvmField
     @Suppress("UNCHECKED_CAST")
-    val lazySecondary = lazy(CardServiceSchedulerSupplier(4) as () -> AtomicBoolean)
+    val lazySecondary = lazy(SchedulerTaskSupplier(4) as () -> AtomicBoolean)
 }

@@ -1,11 +1,11 @@
 package com.oplus.ums.card.middle.utils;
 
-import androidx.window.embedding.ValteVexListSupplier;
-import androidx.window.embedding.SeedlingApiSupplier;
-import androidx.window.embedding.CardReqMediatorSupplier;
-import androidx.window.embedding.CardReqThreadSupplier;
-import androidx.window.embedding.PreviewUtilsSupplier;
-import androidx.window.embedding.DecimalFormatSupplier;
+import androidx.window.embedding.ValteVexTaskSupplier;
+import androidx.window.embedding.SeedlingTaskSupplier;
+import androidx.window.embedding.MediatorTaskSupplier;
+import androidx.window.embedding.CardReqTaskSupplier;
+import androidx.window.embedding.PreviewTaskSupplier;
+import androidx.window.embedding.FormatTaskSupplier;
 
 import java.text.ParseException;
 import java.util.Locale;
@@ -25,22 +25,22 @@ import com.oplus.ums.card.common.log.CardLogger;
 public final class TimeUtils {
 
     @NotNull
-    public static final Lazy yearMonthParser = kotlin.LazyKt.lazy(new ValteVexListSupplier(2));
+    public static final Lazy yearMonthParser = kotlin.LazyKt.lazy(new ValteVexTaskSupplier(2));
 
     @NotNull
-    public static final Lazy timeParser = kotlin.LazyKt.lazy(new SeedlingApiSupplier(4));
+    public static final Lazy timeParser = kotlin.LazyKt.lazy(new SeedlingTaskSupplier(4));
 
     @NotNull
-    public static final Lazy fullDateParser = kotlin.LazyKt.lazy(new CardReqMediatorSupplier(3));
+    public static final Lazy fullDateParser = kotlin.LazyKt.lazy(new MediatorTaskSupplier(3));
 
     @NotNull
-    public static final Lazy dateParser = kotlin.LazyKt.lazy(new CardReqThreadSupplier(3));
+    public static final Lazy dateParser = kotlin.LazyKt.lazy(new CardReqTaskSupplier(3));
 
     @NotNull
-    public static final Lazy monthDayParser = kotlin.LazyKt.lazy(new PreviewUtilsSupplier(1));
+    public static final Lazy monthDayParser = kotlin.LazyKt.lazy(new PreviewTaskSupplier(1));
 
     @NotNull
-    public static final Lazy zoneParser = kotlin.LazyKt.lazy(new DecimalFormatSupplier(2));
+    public static final Lazy zoneParser = kotlin.LazyKt.lazy(new FormatTaskSupplier(2));
 
     @NotNull
     public static final Lazy weekParser = kotlin.LazyKt.lazy(() -> new LazyDateParser("EEEE", Locale.getDefault()));

@@ -1,7 +1,7 @@
 package com.garsatia.server.content.discover.discover.switchs
 
 import cloud.CloudEntityManager
-import androidx.window.embedding.SeedlingApiSupplier
+import androidx.window.embedding.SeedlingTaskSupplier
 import com.garsatia.server.connect.ploy.http.SeedlingApi
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.connect.api.IConnectManager
@@ -22,7 +22,7 @@ import kotlin.random.Random
 class QuerySubdomainImp {
     private val connectManager: IConnectManager = ConnectManager.getInstance(AppContextHolder.instance.getContext())
     private val mutex = Mutex()
-    val seedlingApi: SeedlingApi by lazy(SeedlingApiSupplier(7) as () -> SeedlingApi)
+    val seedlingApi: SeedlingApi by lazy(SeedlingTaskSupplier(7) as () -> SeedlingApi)
 
     /**
      * Queries the cloud for the given subdomain ids and converts the replies into cache rows.

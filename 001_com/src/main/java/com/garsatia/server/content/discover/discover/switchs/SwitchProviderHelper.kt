@@ -20,7 +20,7 @@ import com.oplus.ums.card.configuration.repository.local.impl.SubdomainMessage
 import com.oplus.ums.card.configuration.repository.local.proxy.ServiceIdsCallback
 import com.garsatia.server.common.utils.CacheTimeConfig
 import com.oplus.ums.common.utils.FeatureUtils
-import androidx.window.embedding.CardInfoRepositorySupplier
+import androidx.window.embedding.RepositoryTaskSupplier
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.common.utils.MainSwitchStatusHelper
 import com.garsatia.server.common.utils.SharedPrefsUtils
@@ -756,7 +756,7 @@ object SwitchProviderHelper {
      */
     @JvmStatic
     fun notifyAdviceSettingsToCheckSubdomain() {
-        LogUtils2.d(TAG, CardInfoRepositorySupplier(4))
+        LogUtils2.d(TAG, RepositoryTaskSupplier(4))
         GlobalScope.launch(ThreadPools.serialDispatcher()) {
             val notifyResult = booleanArrayOf(false)
             try {

@@ -2,9 +2,9 @@ package com.oplus.garsatia.ums.cardservice.valueobject.cachemanager
 
 import android.annotation.SuppressLint
 import android.content.Context
-import androidx.window.embedding.CacheObserveSupplier
-import androidx.window.embedding.SeedlingApiSupplier
-import androidx.window.embedding.CacheCheckerSupplier
+import androidx.window.embedding.ObserveTaskSupplier
+import androidx.window.embedding.SeedlingTaskSupplier
+import androidx.window.embedding.CacheTaskSupplier
 import com.oplus.pantanal.ums.cardservice.ExecutorSchedulerHolder
 import com.oplus.pantanal.ums.cardservice.ScopedExecutorSchedulerHolder
 import com.oplus.garsatia.ums.cardservice.application.service.ElleNoFunction
@@ -49,7 +49,7 @@ class CacheManagerImpl : CardDataStore, KoinComponent {
     val fetchDisabled = AtomicBoolean(false)
 
     @Suppress("UNCHECKED_CAST")
-    val cacheCheckerLazy: Lazy<CacheChecker> = lazy(CacheCheckerSupplier(1) as () -> CacheChecker)
+    val cacheCheckerLazy: Lazy<CacheChecker> = lazy(CacheTaskSupplier(1) as () -> CacheChecker)
 
     init {
         // A failed startup load is only logged; construction continues and the observer
@@ -129,7 +129,7 @@ class CacheManagerImpl : CardDataStore, KoinComponent {
             return null
         }
 
-        DebugLog.b(TAG, SeedlingApiSupplier(1))
+        DebugLog.b(TAG, SeedlingTaskSupplier(1))
         // The bytes read from the repository are handed to a task on the card-service scheduler,
         // so the caller gets its data without waiting on that work.
         cardServiceComponent.value.scheduler.scheduleDirect { dataCache[cardIdentify] = data }
@@ -165,7 +165,7 @@ class CacheManagerImpl : CardDataStore, KoinComponent {
         // A null DAO result becomes an empty Flowable, so a startup load with no source completes
         // with nothing loaded.
         @Suppress("UNCHECKED_CAST")
-        val source = (CacheDataRepository.safeUseCacheDataDao(CacheObserveSupplier(repository, 1)) as Flowable<MutableList<CacheDataEntity>>?)
+        val source = (CacheDataRepository.safeUseCacheDataDao(ObserveTaskSupplier(repository, 1)) as Flowable<MutableList<CacheDataEntity>>?)
             ?: Flowable.empty()
         source.firstOrError()
             .subscribeOn(schedulerProvider.value.scheduler)

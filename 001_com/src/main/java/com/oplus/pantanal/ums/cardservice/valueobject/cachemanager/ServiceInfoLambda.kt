@@ -4,7 +4,7 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.window.embedding.EventIdErrorSupplier
-import androidx.window.embedding.CardReqMediatorSupplier
+import androidx.window.embedding.MediatorTaskSupplier
 import context.AppContextHolder
 import com.oplus.ums.card.common.CommonUtils
 import com.oplus.ums.common.logger.LogUtils2
@@ -35,7 +35,7 @@ class ServiceInfoLambda(val kind: Int) : () -> Any {
             val applicationInfo: ApplicationInfo?
             if (!packageName.isNullOrEmpty()) {
                 val result = runCatching {
-                    LogUtils2.log("getApplicationInfo", CardReqMediatorSupplier(5))
+                    LogUtils2.log("getApplicationInfo", MediatorTaskSupplier(5))
                     val pm = context.getPackageManager()
                     pm?.let {
                         // API 33 added the flags overload; 128 is the metadata flag, without which

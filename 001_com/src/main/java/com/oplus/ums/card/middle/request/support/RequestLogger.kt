@@ -1,6 +1,6 @@
 package com.oplus.ums.card.middle.request.support
 
-import androidx.window.embedding.SharedFlowSupplier
+import androidx.window.embedding.FlowTaskSupplier
 import com.oplus.ums.card.common.log.CardLogger
 import okhttp3.logging.HttpLoggingInterceptor
 
@@ -8,7 +8,7 @@ class RequestLogger : HttpLoggingInterceptor.Logger {
     /**
      * Read once on first use and cached for this logger's lifetime.
      */
-    private val bodyLogDisabled by lazy(SharedFlowSupplier(4))
+    private val bodyLogDisabled by lazy(FlowTaskSupplier(4))
 
     override fun log(message: String) {
         // otaVersion wins when a message contains both keys.

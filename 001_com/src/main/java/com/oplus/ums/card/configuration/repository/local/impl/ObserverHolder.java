@@ -8,5 +8,5 @@ public final class ObserverHolder {
     public static final kotlin.Lazy observerLazy = kotlin.LazyKt.lazy(new com.oplus.ums.card.common.observer.ObserverSupplier(1));
 
     @NotNull
-    public static final kotlin.Lazy supplierLazy = kotlin.LazyKt.lazy(new androidx.window.embedding.LauncherVersionSupplier(2));
+    public static final kotlin.Lazy supplierLazy = kotlin.LazyKt.lazy(new androidx.window.embedding.LauncherTaskSupplier(2));
 }

@@ -2,7 +2,7 @@ package com.oplus.ums.card.configuration.repository.local.proxy
 
 import android.content.ContentProviderClient
 import android.os.Bundle
-import androidx.window.embedding.LauncherVersionSupplier
+import androidx.window.embedding.LauncherTaskSupplier
 import com.oplus.ums.card.common.CommonUtils
 import com.oplus.ums.card.common.CompressHelper
 import com.oplus.ums.card.common.VersionUtils2
@@ -25,7 +25,7 @@ internal class QuickAppCardProviderProxyNotifyDataChangeClosure2(
      */
     override suspend fun invoke(scope: CoroutineScope) {
         if (VersionUtils2.isOplusOs30OrLater()) {
-            CardLog.debug("QuickAppCardProviderProxy", LauncherVersionSupplier(3))
+            CardLog.debug("QuickAppCardProviderProxy", LauncherTaskSupplier(3))
         } else {
             val isSupportPreShow = CommonUtils.getPackageBoolean(
                 "com.coloros.assistantscreen",

@@ -1,6 +1,6 @@
 package com.oplus.ums.card.configuration.repository.local.proxy
 
-import androidx.window.layout.FeatureRegistrySupplier
+import androidx.window.layout.RegistryTaskSupplier
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.common.observer.CardChangeEvent
 
@@ -13,7 +13,7 @@ class StaticCardObserverCallback(
      * cache entry with the flag set to true.
      */
     override fun invoke(p1: CardChangeEvent) {
-        CardLogger.debugLazy("StaticCardProviderProxy", FeatureRegistrySupplier(p1, 3))
+        CardLogger.debugLazy("StaticCardProviderProxy", RegistryTaskSupplier(p1, 3))
         when (p1.removed) {
             true -> proxy.onPackageChanged(p1.packageName)
             false -> proxy.updateCache(p1.packageName, true)

@@ -1,7 +1,7 @@
 package com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate.config.ordermapping;
 
 
-import androidx.window.embedding.SharedFlowSupplier;
+import androidx.window.embedding.FlowTaskSupplier;
 import com.oplus.ums.common.utils.JsonUtils2;
 import com.oplus.ums.common.logger.LogUtils2;
 
@@ -25,7 +25,7 @@ public final class OrderMappingConfigReader {
     @JvmStatic
     public static final void updateConfig(@Nullable String newMappingConfig) {
         try {
-            LogUtils2.logLazy("DT_Calculate_MappingConfigReader", new SharedFlowSupplier(10));
+            LogUtils2.logLazy("DT_Calculate_MappingConfigReader", new FlowTaskSupplier(10));
             // Null and empty input skip parsing entirely and only log a warning.
             if (!(newMappingConfig == null || newMappingConfig.length() == 0)) {
                 Object parsed = null;

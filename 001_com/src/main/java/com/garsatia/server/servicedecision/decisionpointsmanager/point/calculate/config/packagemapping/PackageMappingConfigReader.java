@@ -1,7 +1,7 @@
 package com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate.config.packagemapping;
 
 
-import androidx.window.embedding.SubtitleThreadSupplier;
+import androidx.window.embedding.AccessTaskSupplier;
 import context.AppContextHolder;
 
 import app.utils.AssetReader;
@@ -43,7 +43,7 @@ public final class PackageMappingConfigReader {
     @JvmStatic
     public static final void updateConfig(@Nullable String newMappingConfig) {
         try {
-            LogUtils2.logLazy("DT_Calculate_PackageMappingConfigReader", new SubtitleThreadSupplier(12));
+            LogUtils2.logLazy("DT_Calculate_PackageMappingConfigReader", new AccessTaskSupplier(12));
             // Null and empty input only log a warning; blank text passes this check but fails the
             // blank test below.
             if (!(newMappingConfig == null || newMappingConfig.length() == 0)) {

@@ -1,7 +1,7 @@
 package com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate.config.strategy;
 
 
-import androidx.window.embedding.ValteVexListSupplier;
+import androidx.window.embedding.ValteVexTaskSupplier;
 import context.AppContextHolder;
 
 import app.utils.AssetReader;
@@ -41,7 +41,7 @@ public final class StrategyConfigReader {
     @JvmStatic
     public static final void updateConfig(@Nullable String newMappingConfig) {
         try {
-            LogUtils2.logLazy("DT_Calculate_StrategyConfigReader", new ValteVexListSupplier(6));
+            LogUtils2.logLazy("DT_Calculate_StrategyConfigReader", new ValteVexTaskSupplier(6));
             // Null or empty text logs a warning and keeps the current config.
             if (!(newMappingConfig == null || newMappingConfig.length() == 0)) {
                 Object parsed = null;
