@@ -13,10 +13,9 @@ import kotlin.jvm.internal.Ref
 class HttpCacheTaskSupplier(@JvmField val mSource: Any?, @JvmField val mType: Int) : Function0<Any?> {
 
     override fun invoke(): Any? {
-        val i = this.mType
         val obj = this.mSource
         // Unknown mType values fall to the else branch and cast mSource to Ref.ObjectRef.
-        return when (i) {
+        return when (mType) {
             // Each call creates a new File object; the directory itself is not created here.
             1 -> File(((obj as Md5CacheInterceptor).injectedDependency.value as Context).cacheDir, "http_cache")
             2 -> {

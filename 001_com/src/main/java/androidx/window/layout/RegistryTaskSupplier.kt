@@ -17,11 +17,10 @@ import text.StringFormatter
 class RegistryTaskSupplier(@JvmField val mSource: Any?, @JvmField val mType: Int) : Function0<Any?> {
 
     override fun invoke(): Any? {
-        val i = this.mType
         val obj = this.mSource
         // Any mType outside 1..8 falls to the else branch, so an unexpected value casts mSource to
         // BreenoSwitchSettingObserver and can throw ClassCastException.
-        return when (i) {
+        return when (mType) {
             1 -> StringFormatter.concat("createCardInfo error: ", (obj as Throwable).message)
             2 -> (obj as LocalRpkCardSafeDao).database.getRpkCardConfigDao()
             3 -> "subscribePackageAccessChangeObservable " + (obj as CardChangeEvent)

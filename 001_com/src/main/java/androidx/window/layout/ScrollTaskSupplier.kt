@@ -12,11 +12,10 @@ import kotlin.jvm.internal.Ref
 class ScrollTaskSupplier(@JvmField val mSource: Any?, @JvmField val mType: Int) : Function0<Any?> {
 
     override fun invoke(): Any? {
-        val i = this.mType
         val obj = this.mSource
         // Same dispatch rule as the other holders: unknown mType values take the else branch and
         // cast to GarsatiaIntent.
-        return when (i) {
+        return when (mType) {
             1 -> (obj as LocalSeedingCardSafeDao).database.getSeedlingCardConfigDao()
             2 -> {
                 val teltaVelFragment = obj as TeltaVelFragment

@@ -15,10 +15,9 @@ import java.util.concurrent.ExecutorService
 class ThreadTaskSupplier(@JvmField val mSource: Any?, @JvmField val mType: Int) : Function0<Any?> {
 
     override fun invoke(): Any? {
-        val i = this.mType
         val obj = this.mSource
         // Unknown mType values fall to the else branch and cast mSource to GarsatiaIntent.
-        return when (i) {
+        return when (mType) {
             1 -> StringFormatter.concat("changeCardInfo error: ", (obj as Throwable).message)
             2 -> {
                 // Reading ioExecutor.value may create the executor on first use if it is lazy.
