@@ -12,8 +12,8 @@ public final class ExceptionTextHelper {
     /**
      * Adds the string and then the single character, and returns the whole built text.
      */
-    public static String appendWithChar(StringBuilder sb, String str, char c) {
-        sb.append(str);
+    public static String appendWithChar(StringBuilder sb, String text, char c) {
+        sb.append(text);
         sb.append(c);
         return sb.toString();
     }

@@ -9,14 +9,14 @@ public final class ListTextHelper {
     /**
      * Appends in argument order to the caller's builder and returns nothing.
      */
-    public static void appendIntAndThree(StringBuilder sb, int i, String str, String str2, String str3) {
-        sb.append(i);
-        sb.append(str);
-        sb.append(str2);
-        sb.append(str3);
+    public static void appendIntAndThree(StringBuilder sb, int number, String first, String second, String third) {
+        sb.append(number);
+        sb.append(first);
+        sb.append(second);
+        sb.append(third);
     }
 
-    public static String concatList(String str, List list) {
-        return new StringBuilder(str).append(list).toString();
+    public static String concatList(String prefix, List list) {
+        return new StringBuilder(prefix).append(list).toString();
     }
 }

@@ -4,7 +4,7 @@ public final class LongTextHelper {
     /**
      * A null Long is appended as the text "null".
      */
-    public static String concatLong(String s, Long l) {
-        return new StringBuilder(s).append(l).toString();
+    public static String concatLong(String prefix, Long value) {
+        return new StringBuilder(prefix).append(value).toString();
     }
 }

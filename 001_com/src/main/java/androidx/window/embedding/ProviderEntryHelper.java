@@ -16,9 +16,9 @@ public final class ProviderEntryHelper {
      * Adds two entries to the provider and then returns a new empty builder for the caller to
      * fill.
      */
-    public static StringBuilder putPairs(Provider openSSLProvider, String str, String str2, String str3, String str4) {
-        openSSLProvider.put(str, str2);
-        openSSLProvider.put(str3, str4);
+    public static StringBuilder putPairs(Provider openSSLProvider, String key1, String value1, String key2, String value2) {
+        openSSLProvider.put(key1, value1);
+        openSSLProvider.put(key2, value2);
         return new StringBuilder();
     }
 }

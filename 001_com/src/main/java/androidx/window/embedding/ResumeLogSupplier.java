@@ -11,15 +11,15 @@ public final class ResumeLogSupplier implements Supplier {
     /**
      * Concatenates prefix, number and suffix, e.g. ("size ", 3, " items") gives "size 3 items".
      */
-    public static String concatInt(String s, int i, String s1) {
-        return new StringBuilder(s).append(i).append(s1).toString();
+    public static String concatInt(String prefix, int number, String suffix) {
+        return new StringBuilder(prefix).append(number).append(suffix).toString();
     }
 
     /**
      * Arguments are (message prefix, error, tag); the tag is the last parameter.
      */
-    public static void logError(String s, Throwable e, String s1) {
-        LogUtils2.LogFacade.error(s1, new StringBuilder(s).append(e).toString());
+    public static void logError(String prefix, Throwable e, String tag) {
+        LogUtils2.LogFacade.error(tag, new StringBuilder(prefix).append(e).toString());
     }
 
     public ResumeLogSupplier() {
