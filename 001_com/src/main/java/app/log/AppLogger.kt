@@ -153,7 +153,7 @@ object AppLogger : LogSinkLogger() {
 
     fun jsonLogE(tag: String, msg: String) = e(tag, msg)
 
-    fun c(
+    fun printError(
         tag: String, msg: String?, maskItem: Boolean = false, sensitiveMsg: String? = "", stamp: Boolean = false,
         stackType: Int = 1, byteShow: Boolean = false, throwable: Throwable? = null,
     ) = error(tag, msg, maskItem, sensitiveMsg, stamp, stackType, byteShow, throwable)

@@ -21,7 +21,7 @@ object ServiceGroupParser {
                 return parseStream(inputStream)
             }
         } catch (e: Throwable) {
-            AppLogger.c("ServiceGroupParser","parseOrigin catch Exception: ${e.message}")
+            AppLogger.printError("ServiceGroupParser","parseOrigin catch Exception: ${e.message}")
             return null
         }
     }
@@ -34,7 +34,7 @@ object ServiceGroupParser {
                 return parseStream(inputStream)
             }
         } catch (e: Throwable) {
-            AppLogger.c("ServiceGroupParser","parseOrigin catch Exception: ${e.message}")
+            AppLogger.printError("ServiceGroupParser","parseOrigin catch Exception: ${e.message}")
             return null
         }
     }
@@ -61,10 +61,10 @@ object ServiceGroupParser {
                 AppLogger.d("ServiceGroupParser","parseOrigin origin = $origin")
                 return origin
             }
-            AppLogger.c("ServiceGroupParser","inputStream is not available!")
+            AppLogger.printError("ServiceGroupParser","inputStream is not available!")
             return null
         } catch (e: IOException) {
-            AppLogger.c("ServiceGroupParser","parseOrigin fail: ${e.message}")
+            AppLogger.printError("ServiceGroupParser","parseOrigin fail: ${e.message}")
             return null
         }
     }
