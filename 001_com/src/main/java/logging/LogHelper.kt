@@ -143,20 +143,8 @@ class LogHelper {
         fun LogSink.logVerbose(tag: String, msg: String?) = route(this, DEBUG, tag, msg)
     }
 
-    /** Sink-first helpers under short names: a debug, b error, c info, d warn. */
+    /** Sink-first helpers. */
     object Logger2 {
-        @JvmStatic
-        fun a(sink: LogSink, tag: String, msg: String?, throwable: Throwable? = null) = route(sink, DEBUG, tag, msg, throwable)
-
-        @JvmStatic
-        fun b(sink: LogSink, tag: String, msg: String?, throwable: Throwable? = null) = route(sink, ERROR, tag, msg, throwable)
-
-        @JvmStatic
-        fun c(sink: LogSink, tag: String, msg: String?, throwable: Throwable? = null) = route(sink, INFO, tag, msg, throwable)
-
-        @JvmStatic
-        fun d(sink: LogSink, tag: String, msg: String?, throwable: Throwable? = null) = route(sink, WARNING, tag, msg, throwable)
-
         @JvmStatic
         fun debug(sink: LogSink, tag: String, msg: String?, throwable: Throwable? = null) = route(sink, DEBUG, tag, msg, throwable)
 
@@ -174,7 +162,7 @@ class LogHelper {
 
         /** The defaulting form, see writeWithDefaults; [marker] is unused. */
         @JvmStatic
-        fun b(
+        fun error(
             sink: LogSink, tag: String, msg: String?, maskItem: Boolean, sensitiveMsg: String?, stamp: Boolean,
             stackType: Int, byteShow: Boolean, throwable: Throwable?, mask: Int, marker: Any?,
         ) = writeWithDefaults(sink, ERROR, tag, msg.toString(), maskItem, sensitiveMsg, stamp, stackType, byteShow, throwable, mask)

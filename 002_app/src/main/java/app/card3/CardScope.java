@@ -32,7 +32,7 @@ public final class CardScope implements CoroutineScope {
          */
         @Override
         public void handleException(final CoroutineContext context, final Throwable exception) {
-            LogHelper.Logger2.b(SDPLog.INSTANCE, "CardScope", "catch exception: " + exception.getMessage(), false, null, false, 0, false, exception, 124, null);
+            LogHelper.Logger2.error(SDPLog.INSTANCE, "CardScope", "catch exception: " + exception.getMessage(), false, null, false, 0, false, exception, 124, null);
         }
     }
  

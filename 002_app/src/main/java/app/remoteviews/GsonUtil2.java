@@ -26,7 +26,7 @@ public final class GsonUtil2 {
     @JvmStatic
     public static final <T> T fromJson(String json, Type type) {
         if (json == null || json.length() == 0) {
-            LogHelper.Logger2.b(RVELog.INSTANCE, "GsonUtil", "toBean" + " error, because jsonData is null", false, null, false, 0, false, null, 252, null);
+            LogHelper.Logger2.error(RVELog.INSTANCE, "GsonUtil", "toBean" + " error, because jsonData is null", false, null, false, 0, false, null, 252, null);
             return null;
         }
         T bean = null;
@@ -43,7 +43,7 @@ public final class GsonUtil2 {
             errorMsg = bioTry;
         }
         if (errorMsg != null) {
-            LogHelper.Logger2.b(RVELog.INSTANCE, "GsonUtil", "toBean error, jsonData:" + json + ", errorMsg:" + errorMsg.getMessage(), false, null, false, 0, false, null, 252, null);
+            LogHelper.Logger2.error(RVELog.INSTANCE, "GsonUtil", "toBean error, jsonData:" + json + ", errorMsg:" + errorMsg.getMessage(), false, null, false, 0, false, null, 252, null);
         }
         return bean;
     }

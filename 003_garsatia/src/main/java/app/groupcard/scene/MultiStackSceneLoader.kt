@@ -117,7 +117,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
      * 延迟执行的重新加载任务
      */
     private var pendingRunnable = Runnable {
-        LogHelper.Logger2.c(
+        LogHelper.Logger2.info(
             GCPLog, TAG,
             "start run pendingRunnable to reStartLoadScene"
         )
@@ -142,7 +142,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
      */
     private fun removeNoPermissionScene() {
         noPermissionScene?.let { scene ->
-            LogHelper.Logger2.c(
+            LogHelper.Logger2.info(
                 GCPLog, TAG,
                 "removeNoPermissionScene noPermissionScene=$noPermissionScene"
             )
@@ -166,12 +166,12 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
      * @param sceneList 新的场景数据列表。
      */
     private fun replaceLoadScene(sceneList: List<SceneData>) {
-        LogHelper.Logger2.c(
+        LogHelper.Logger2.info(
             GCPLog, TAG,
             "replaceLoadScene start maxSceneCount=$maxSceneCount sceneList=${sceneList.map { it.key }}"
         )
         val composedList = composeSceneList(sceneList, maxSceneCount)
-        LogHelper.Logger2.c(
+        LogHelper.Logger2.info(
             GCPLog, TAG,
             "replaceLoadScene end list=${composedList.map { it.key }}"
         )
@@ -250,7 +250,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
         // The state reset runs before replaceLoadScene, so level counts and loadedSceneKeys start
         // at zero for this round.
         hideScene()
-        LogHelper.Logger2.c(
+        LogHelper.Logger2.info(
             GCPLog, TAG,
             "resetStatus sceneList=${sceneList.map { it.key }} bottomScene=${bottomScene?.key}"
         )
@@ -281,13 +281,13 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
             // A no-permission placeholder must never block loading, or restoring permission could
             // not replace it.
             if (loadedSceneList.any { it.isNoPermissionScene() }) {
-                LogHelper.Logger2.c(
+                LogHelper.Logger2.info(
                     GCPLog, TAG,
                     "shouldWait result=false loadedSceneMap is NoPermissionScene"
                 )
                 return false
             }
-            LogHelper.Logger2.c(
+            LogHelper.Logger2.info(
                 GCPLog,
                 TAG,
                 "shouldWait result=true showSceneMapSize=${loadedSceneMap.size} isSceneShow=${isSceneShow.get()}"
@@ -298,7 +298,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
         // treated as stale and loading goes ahead. lastLoadTime is 0 after clearLoadState, so the
         // first load always passes this check.
         if (System.currentTimeMillis() - lastLoadTime.get() > 10000L) {
-            LogHelper.Logger2.c(GCPLog, TAG, "shouldWait result=false lastLoadTime=${lastLoadTime}")
+            LogHelper.Logger2.info(GCPLog, TAG, "shouldWait result=false lastLoadTime=${lastLoadTime}")
             return false
         }
         return isSceneLoading()
@@ -328,7 +328,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
         currentSceneList = SceneUtils.deepCopySceneList(sceneList).toMutableList()
         pushFocusScenes(sceneList)
         if (displayState == GroupCardDisplayState.NOT_DISPLAYED) {
-            LogHelper.Logger2.d(
+            LogHelper.Logger2.warn(
                 GCPLog,
                 TAG,
                 "startLoadScene permission has not init. end load scene"
@@ -336,7 +336,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
             return
         }
         if (composeManager == null) {
-            LogHelper.Logger2.d(
+            LogHelper.Logger2.warn(
                 GCPLog,
                 TAG,
                 "startLoadScene return because composeManager is null"
@@ -347,7 +347,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                 sceneList
             )
         ) {
-            LogHelper.Logger2.c(
+            LogHelper.Logger2.info(
                 GCPLog, TAG,
                 "startLoadScene return because has no group card."
             )
@@ -361,7 +361,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
             // A deferred request is only flagged here. onSceneShown or endLoadScene replays it
             // later from currentSceneList.
             hasPendingLoad.set(true)
-            LogHelper.Logger2.d(
+            LogHelper.Logger2.warn(
                 GCPLog,
                 TAG,
                 "startLoadScene shouldWait=true, end load scene, currentSceneList=$currentSceneList"
@@ -369,7 +369,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
             return
         }
         resetStatus(sceneList)
-        LogHelper.Logger2.c(
+        LogHelper.Logger2.info(
             GCPLog,
             TAG,
             "startLoadScene sceneList=${sceneList}, showSceneMap=${loadedSceneMap.keys}"
@@ -392,7 +392,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
      */
     private fun tryLoadLocalScene() {
         if (!matchesSceneList(currentSceneList)) {
-            LogHelper.Logger2.c(
+            LogHelper.Logger2.info(
                 GCPLog, TAG,
                 "tryLoadLocalScene return.because no permission"
             )
@@ -400,7 +400,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
         }
         // needCount 1 always produces the single local scene 240000012 → 200716.
         val list = genLocalScene(1, false)
-        LogHelper.Logger2.c(GCPLog, TAG, "tryLoadLocalScene list=$list")
+        LogHelper.Logger2.info(GCPLog, TAG, "tryLoadLocalScene list=$list")
         list.forEach {
             addOrUpdateScene(it)
         }
@@ -429,7 +429,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                     if (serviceInfo.isSceneFocus) {
                         val focusInfo = "${it.sceneId}_${serviceInfo.serviceKey()}"
                         MultiFocusStack.pushFocus(focusInfo)
-                        LogHelper.Logger2.a(
+                        LogHelper.Logger2.debug(
                             GCPLog, TAG,
                             "startLoadScene push focus, focusKey=$focusInfo"
                         )
@@ -454,7 +454,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                 sceneData.sourceServiceList.add(it)
             }
         }
-        LogHelper.Logger2.a(
+        LogHelper.Logger2.debug(
             GCPLog, TAG,
             "updateSceneServiceList end service=${
                 sceneData.sourceServiceList.map { it.serviceId }
@@ -473,7 +473,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
     private fun updateSceneStatus(sceneData: SceneData, status: Int) {
         sceneData.sceneStatus = status
         loadedSceneMap[sceneData.key] = sceneData
-        LogHelper.Logger2.c(
+        LogHelper.Logger2.info(
             GCPLog, TAG,
             "updateSceneStatus sceneStatus=$status, sceneData=$sceneData"
         )
@@ -489,7 +489,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
      */
     private fun addOrUpdateScene(sceneData: SceneData) {
         val hasScene = loadedSceneMap.containsKey(sceneData.key)
-        LogHelper.Logger2.c(
+        LogHelper.Logger2.info(
             GCPLog, TAG,
             "addOrUpdateScene hasScene=$hasScene sceneData=${sceneData}"
         )
@@ -514,7 +514,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                 isLoading = true
             }
         }
-        LogHelper.Logger2.c(
+        LogHelper.Logger2.info(
             GCPLog, TAG,
             "checkIsSceneLoading isLoading=$isLoading showSceneMap=${loadedSceneMap.keys}"
         )
@@ -577,7 +577,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
             // 组装拆分的场景
             composeSplitScene(sceneData, true).forEach { scene ->
                 val isAllowed = isLevelAllowed(scene)
-                LogHelper.Logger2.c(
+                LogHelper.Logger2.info(
                     GCPLog, TAG,
                     "checkLevel start=$isAllowed levelLoadCountMap=$levelLoadCountMap, splitSceneData=$scene"
                 )
@@ -601,7 +601,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                     i += 1
 
                 }
-                LogHelper.Logger2.c(
+                LogHelper.Logger2.info(
                     GCPLog, TAG,
                     "checkLevel end levelLoadCountMap=$levelLoadCountMap"
                 )
@@ -618,7 +618,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                 composeManager?.bottomServiceList?.filterNot { it.serviceId == "-10" || it.serviceId == "-11" }?.let { list ->
                     scene.sourceServiceList.addAll(list)
                 }
-                LogHelper.Logger2.c(
+                LogHelper.Logger2.info(
                     GCPLog, TAG,
                     "composeSceneList sourceServiceList=${scene.sourceServiceList.map { it.serviceId }}"
                 )
@@ -676,7 +676,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
         // An expectSceneCnt of 0 means no explicit count, so up to maxSceneCount splits are tried.
         val expectCount = if (sceneData.expectSceneCnt == 0) maxSceneCount
                           else sceneData.expectSceneCnt
-        LogHelper.Logger2.c(
+        LogHelper.Logger2.info(
             GCPLog, TAG,
             "composeSplitScene start count=$expectCount sceneData=$sceneData"
         )
@@ -693,7 +693,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
             // loaded id to two splits.
             contentIdList.add(contentId)
 
-            LogHelper.Logger2.c(
+            LogHelper.Logger2.info(
                 GCPLog,
                 TAG,
                 "composeSplitScene contentId=$contentId"
@@ -720,7 +720,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
             updateSceneServiceList(sceneData)
             SceneUtils.reportComposeResult(composeSceneData, screenIndex, displayIndex)
         }
-        LogHelper.Logger2.c(
+        LogHelper.Logger2.info(
             GCPLog,
             TAG,
             "composeSplitScene end count=$expectCount sceneList=${sceneList.map { it.key }}"
@@ -801,7 +801,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
         needReverse: Boolean
     ): List<SceneData> {
         if (needCount < 0) {
-            LogHelper.Logger2.c(
+            LogHelper.Logger2.info(
                 GCPLog,
                 TAG,
                 "genLocalScene needCount=$needCount return emptyList"
@@ -834,7 +834,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                 sceneDataList.add(sceneData)
             }
         }
-        LogHelper.Logger2.c(
+        LogHelper.Logger2.info(
             GCPLog, TAG,
             "genLocalScene needReverse=$needReverse needCount=$needCount list=${sceneDataList}"
         )
@@ -889,7 +889,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
 
             val loadedSameSceneKeyList = loadedSceneMap.keys.toList()
                 .filter { it.contains(sceneId) }
-            LogHelper.Logger2.a(
+            LogHelper.Logger2.debug(
                 GCPLog,
                 TAG,
                 "getContentId sceneId:$sceneId, index:$index, loadedSameSceneKeyList:${loadedSameSceneKeyList}"
@@ -904,7 +904,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                 val secondId = second.split("_").getOrNull(1)?.toLongOrNull() ?: 0L
                 firstId.compareTo(secondId)
             }
-            LogHelper.Logger2.a(
+            LogHelper.Logger2.debug(
                 GCPLog,
                 TAG,
                 "getContentId customSortedList:$customSortedList"
@@ -924,7 +924,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                                 for (info in sourceServiceList) {
                                     val sameInstanceId =
                                         if (FeatureSwitch.isEnabled(1002006)) {
-                                            LogHelper.Logger2.a(
+                                            LogHelper.Logger2.debug(
                                                 GCPLog,
                                                 TAG,
                                                 "getContentId ${info.serviceInstanceId}"
@@ -935,13 +935,13 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                                             true
                                         }
                                     if (info.serviceId == serviceInfo.serviceId && sameInstanceId) {
-                                        LogHelper.Logger2.a(
+                                        LogHelper.Logger2.debug(
                                             GCPLog,
                                             TAG,
                                             "getContentId contains SameService ${info.serviceId}"
                                         )
                                         val loadedContentId = elements[1].toLong()
-                                        LogHelper.Logger2.a(
+                                        LogHelper.Logger2.debug(
                                             GCPLog,
                                             TAG,
                                             "getContentId loadedContentId:$loadedContentId, usedContentId:${usedContentIds.toList()}"
@@ -966,7 +966,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                 return fallbackContentId(loadedSameSceneKeyList, sceneId, index)
             }
         }.onFailure {
-            LogHelper.Logger2.b(
+            LogHelper.Logger2.error(
                 GCPLog,
                 TAG,
                 "getContentId error:${it.message}"
@@ -1013,7 +1013,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                 count += 1
             }
         }
-        LogHelper.Logger2.c(GCPLog, TAG, "getLoadedSceneCount count=$count")
+        LogHelper.Logger2.info(GCPLog, TAG, "getLoadedSceneCount count=$count")
         return count
     }
 
@@ -1049,7 +1049,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
             val levelCount = RusDataCache.getMaxStackQuantity(key.toString())
             levelMaxCountMap[key] = levelCount
         }
-        LogHelper.Logger2.c(
+        LogHelper.Logger2.info(
             GCPLog,
             TAG,
             "initDefaultAndMaxSceneCount isRegister=$isRegister maxScene=$maxSceneCount " +
@@ -1083,7 +1083,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                         // false.
                         bundle?.get("defaultQueueOnlyExtend2ndCardHolder") as? Boolean ?: false
                     }.onFailure {
-                        LogHelper.Logger2.b(
+                        LogHelper.Logger2.error(
                             GCPLog,
                             "AppExt",
                             "getMetaDataFromApp NameNotFoundException",
@@ -1094,7 +1094,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                 lastTime = currentTime
 
             }
-            LogHelper.Logger2.c(
+            LogHelper.Logger2.info(
                 GCPLog,
                 TAG,
                 "initDefaultQueueOnly isDefaultQueueOnly=$isDefaultQueueOnly lastTime=$lastTime."
@@ -1120,7 +1120,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
      * @return true 如果已启动重试，false 如果不满足重试条件或组装失败。
      */
     override fun loadRetryScene(sceneData: SceneData): Boolean {
-        LogHelper.Logger2.c(
+        LogHelper.Logger2.info(
             GCPLog,
             TAG,
             "start loadRetryScene priority=${sceneData.priority} sceneData=${sceneData}"
@@ -1128,7 +1128,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
         // Retry is allowed only for single-card scenes and only once. Priority 400 marks a scene
         // that has already been retried.
         if (sceneData.priority == SERVICE_PRIORITY_400 || sceneData.expectSceneCnt != 1) {
-            LogHelper.Logger2.c(
+            LogHelper.Logger2.info(
                 GCPLog,
                 TAG,
                 "loadRetryScene no need retry.sceneData=${sceneData}"
@@ -1143,7 +1143,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
         val splitSceneData = SceneUtils.copySceneData(sceneData, sceneData.sceneId, sceneData.contentId)
         val composeSceneData = composeScene(splitSceneData, false)
         if (composeSceneData.isComposeFailed()) {
-            LogHelper.Logger2.c(GCPLog, TAG, "loadRetryScene ComposeFailed.${composeSceneData}")
+            LogHelper.Logger2.info(GCPLog, TAG, "loadRetryScene ComposeFailed.${composeSceneData}")
             SceneUtils.reportSceneLoad(
                 screenIndex,
                 displayIndex,
@@ -1174,7 +1174,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
     fun onPermissionChanged(state: GroupCardDisplayState) {
         val currState = displayState
         if (state == currState) {
-            LogHelper.Logger2.c(
+            LogHelper.Logger2.info(
                 GCPLog,
                 TAG,
                 "onPermissionChanged state:$state is same as currentState,return!"
@@ -1243,7 +1243,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
     override fun reStartLoadScene() {
         val sceneList = mutableListOf<SceneData>()
         sceneList.addAll(currentSceneList)
-        LogHelper.Logger2.c(
+        LogHelper.Logger2.info(
             GCPLog,
             TAG,
             "reStartLoadScene currentSceneList=$sceneList"
@@ -1259,7 +1259,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
         if (currentSceneList.isNotEmpty()) {
             loadScenes(currentSceneList, true)
         } else {
-            LogHelper.Logger2.b(GCPLog, TAG, "refreshSceneAfterDrag currentSceneList is empty")
+            LogHelper.Logger2.error(GCPLog, TAG, "refreshSceneAfterDrag currentSceneList is empty")
         }
     }
 
@@ -1277,7 +1277,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
         excludeSceneId?.let {
             removeMap.remove(it)
         }
-        LogHelper.Logger2.c(
+        LogHelper.Logger2.info(
             GCPLog, TAG,
             "removeAllScene removeMap=${removeMap.keys} excludeScenedId=$excludeSceneId"
         )
@@ -1319,7 +1319,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                 if (with(DefaultServiceHelper) { serviceInfo.isUserSelectedService() }) {
                     serviceInfo.forceRebuild = true
                     serviceInfo.extras?.put("is_first_load_after_unlocked", true)
-                    LogHelper.Logger2.c(
+                    LogHelper.Logger2.info(
                         GCPLog,
                         TAG,
                         "setDefaultServiceForceLoad serviceInfo=$serviceInfo"
@@ -1330,7 +1330,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                 if (with(DefaultServiceHelper) { serviceInfo.isUserSelectedService() }) {
                     serviceInfo.forceRebuild = true
                     serviceInfo.extras?.put("is_first_load_after_unlocked", true)
-                    LogHelper.Logger2.c(
+                    LogHelper.Logger2.info(
                         GCPLog,
                         TAG,
                         "setDefaultServiceForceLoad originalServiceList serviceInfo=$serviceInfo"
@@ -1347,7 +1347,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
      */
     fun setSceneNameManager(nameManager: SceneNameManager) {
         this.sceneNameManager = nameManager
-        LogHelper.Logger2.a(
+        LogHelper.Logger2.debug(
             GCPLog,
             TAG,
             "setSceneNameManager nameManager=$nameManager"
@@ -1369,7 +1369,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
         }
         if (!isSceneLoading() && isSceneShow.get() && hasPendingLoad.compareAndSet(true, false)) {
             // 启动未执行的加载请求
-            LogHelper.Logger2.c(
+            LogHelper.Logger2.info(
                 GCPLog,
                 TAG,
                 "endLoadScene start load pending sceneList"
@@ -1379,7 +1379,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
             // if a newer request arrives first.
             ThreadDispatcher.postSceneDelayed(pendingRunnable, 3000L)
         } else {
-            LogHelper.Logger2.c(
+            LogHelper.Logger2.info(
                 GCPLog,
                 TAG,
                 "endLoadScene showSceneMap=$loadedSceneMap"
@@ -1389,7 +1389,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
 
     override fun loadNoPermissionScene() {
         if (composeManager == null) {
-            LogHelper.Logger2.d(
+            LogHelper.Logger2.warn(
                 GCPLog,
                 TAG,
                 "loadNoPermissionScene return because composeManager is null"
@@ -1397,7 +1397,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
             return
         }
         if (!hasActiveListeners()) {
-            LogHelper.Logger2.c(
+            LogHelper.Logger2.info(
                 GCPLog, TAG,
                 "loadNoPermissionScene return because has no group card."
             )
@@ -1406,7 +1406,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
         val sceneData = createNoPermissionScene()
         addOrUpdateScene(sceneData)
         noPermissionScene = sceneData
-        LogHelper.Logger2.c(
+        LogHelper.Logger2.info(
             GCPLog, TAG,
             "loadNoPermissionScene noPermissionScene=$noPermissionScene"
         )
@@ -1457,7 +1457,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
     override fun shouldRunDelayTask(): Boolean = isSceneLoading()
 
     override fun cancelTask() {
-        LogHelper.Logger2.c(GCPLog, TAG, "showTimeOutScene do nothing")
+        LogHelper.Logger2.info(GCPLog, TAG, "showTimeOutScene do nothing")
     }
 
     /**
