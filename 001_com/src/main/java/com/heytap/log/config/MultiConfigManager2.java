@@ -20,10 +20,10 @@ public final class MultiConfigManager2 {
     private static final String TAG = "NearX-HLog_MultiConfigManager";
 
     /** Time after a task's end time beyond which the stored task is dropped. */
-    public long level;
+    public long expiryDelayMs;
     /** Time of the last upload check. */
-    public long console;
-    public Logger flag;
+    public long lastCheckTime;
+    public Logger logger;
     /** Stored push tasks as JSON strings joined by '#'. */
     public String pushInfo;
     /** Preference key under which {@link #pushInfo} is persisted. */
@@ -31,15 +31,15 @@ public final class MultiConfigManager2 {
 
     public final void build() {
         long currentTimeMillis = System.currentTimeMillis();
-        // Checks closer than 15000 ms after the previous one are ignored, e.g. with console at
-        // 100000 a call at 110000 returns early and console is left unchanged.
-        long j = console + 15000L;
-        Logger logger = this.flag;
+        // Checks closer than 15000 ms after the previous one are ignored, e.g. with lastCheckTime at
+        // 100000 a call at 110000 returns early and lastCheckTime is left unchanged.
+        long j = lastCheckTime + 15000L;
+        Logger logger = this.logger;
         if (currentTimeMillis < j) {
             logger.logDebug(TAG, "检查是否需要上传太频繁,忽略");
             return;
         }
-        this.console = currentTimeMillis;
+        this.lastCheckTime = currentTimeMillis;
         if (TextUtils.isEmpty(this.pushInfo)) {
             this.pushInfo = PreferenceStore.getInstance().preferences.getString(this.cacheKey, "");
         }
@@ -84,7 +84,7 @@ public final class MultiConfigManager2 {
     }
 
     /**
-     * Drops every stored task whose endTime lies more than level ms in the past, e.g. with level
+     * Drops every stored task whose endTime lies more than expiryDelayMs ms in the past, e.g. with expiryDelayMs
      * 86400000 a task that ended 25 hours ago is removed.
      */
     public final void removeExpiredTasks() {
@@ -99,7 +99,7 @@ public final class MultiConfigManager2 {
                 for (String configStr : split) {
                     TraceConfigDto parseTraceConfig = parseTraceConfig(configStr);
                     if (parseTraceConfig != null
-                            && System.currentTimeMillis() - parseTraceConfig.getEndTime() > this.level) {
+                            && System.currentTimeMillis() - parseTraceConfig.getEndTime() > this.expiryDelayMs) {
                         removeByTraceId(parseTraceConfig.getTraceId());
                         // removeByTraceId has already persisted pushInfo, so this writes the same
                         // value a second time.
@@ -143,18 +143,18 @@ public final class MultiConfigManager2 {
             jSONObject.put("content", jSONObject2);
             return jSONObject.toString();
         } catch (JSONException e) {
-            this.flag.getSimpleLog().e(TAG, e.toString());
+            this.logger.getSimpleLog().e(TAG, e.toString());
             return "";
         }
     }
 
     /**
-     * Rebuilds pushInfo from every parsable task except those with trace id j, and persists the
+     * Rebuilds pushInfo from every parsable task except those with trace id traceId, and persists the
      * result.
      */
-    public final void removeByTraceId(long j) {
+    public final void removeByTraceId(long traceId) {
         boolean empty = TextUtils.isEmpty(this.pushInfo);
-        String str2 = "";
+        String rebuilt = "";
         String key = this.cacheKey;
         if (empty) {
             this.pushInfo = PreferenceStore.getInstance().preferences.getString(key, "");
@@ -163,14 +163,14 @@ public final class MultiConfigManager2 {
             ArrayList<TraceConfigDto> arrayList = new ArrayList<>();
             String[] split = this.pushInfo.split("#");
             if (split.length > 0) {
-                Logger logger = this.flag;
+                Logger logger = this.logger;
                 for (String str : split) {
                     TraceConfigDto parseTraceConfig = parseTraceConfig(str);
                     // Entries that fail to parse fall into neither branch and are dropped from the
                     // rebuilt string.
-                    if (parseTraceConfig != null && j == parseTraceConfig.getTraceId()) {
+                    if (parseTraceConfig != null && traceId == parseTraceConfig.getTraceId()) {
                         logger.logDebug(TAG, "删除指定info 信息 : " + str);
-                        logger.logDebug(TAG, "删除指定traceid 信息 : " + j);
+                        logger.logDebug(TAG, "删除指定traceid 信息 : " + traceId);
                         logger.logDebug(TAG, "删除指定existPushInfo 信息 : " + this.pushInfo);
                     } else if (parseTraceConfig != null) {
                         logger.logDebug(TAG, "不需要删除指定info 信息 : " + str);
@@ -188,11 +188,11 @@ public final class MultiConfigManager2 {
                                 // Each kept entry is prefixed with '#', so the stored string
                                 // begins with '#'; the leading empty piece from split is rejected
                                 // by parseTraceConfig.
-                                str2 = str2 + "#" + json;
+                                rebuilt = rebuilt + "#" + json;
                             }
                         }
                     }
-                    this.pushInfo = str2;
+                    this.pushInfo = rebuilt;
                     logger.logDebug(TAG, "删除后existPushInfo 信息 : " + this.pushInfo);
                     PreferenceStore.getInstance().putString(key, this.pushInfo);
                 }
@@ -219,7 +219,7 @@ public final class MultiConfigManager2 {
                             && (traceConfigDto == null && parseTraceConfig.isEffective()
                             || parseTraceConfig.isEffective()
                             && parseTraceConfig.getTraceId() > traceConfigDto.getTraceId()
-                            && this.flag.config.business.equalsIgnoreCase(parseTraceConfig.getBusiness()))) {
+                            && this.logger.config.business.equalsIgnoreCase(parseTraceConfig.getBusiness()))) {
                         // The first effective task is taken without a business check; a later one
                         // replaces it only when its trace id is higher and its business matches
                         // the logger's business.
@@ -227,18 +227,18 @@ public final class MultiConfigManager2 {
                     }
                 }
                 if (traceConfigDto != null && traceConfigDto.isEffective()) {
-                    this.flag.traceConfigHolder.update(traceConfigDto);
+                    this.logger.traceConfigHolder.update(traceConfigDto);
                 } else {
-                    this.flag.traceConfigHolder.update(null);
+                    this.logger.traceConfigHolder.update(null);
                 }
             }
         }
     }
 
     /**
-     * Returns the first stored task with trace id j, or null.
+     * Returns the first stored task with trace id traceId, or null.
      */
-    public final TraceConfigDto findByTraceId(long j) {
+    public final TraceConfigDto findByTraceId(long traceId) {
         if (TextUtils.isEmpty(this.pushInfo)) {
             this.pushInfo = PreferenceStore.getInstance().preferences.getString(this.cacheKey, "");
         }
@@ -247,7 +247,7 @@ public final class MultiConfigManager2 {
             if (split.length > 0) {
                 for (String str : split) {
                     TraceConfigDto parseTraceConfig = parseTraceConfig(str);
-                    if (parseTraceConfig != null && j == parseTraceConfig.getTraceId()) {
+                    if (parseTraceConfig != null && traceId == parseTraceConfig.getTraceId()) {
                         return parseTraceConfig;
                     }
                 }
@@ -278,21 +278,21 @@ public final class MultiConfigManager2 {
     }
 
     /**
-     * Returns false only when a task with trace id j is stored and isUpload is not 0; an unknown
+     * Returns false only when a task with trace id traceId is stored and isUpload is not 0; an unknown
      * id returns true.
      */
-    public final boolean isAvailableTraceId(long j) {
+    public final boolean isAvailableTraceId(long traceId) {
         if (TextUtils.isEmpty(this.pushInfo)) {
             this.pushInfo = PreferenceStore.getInstance().preferences.getString(this.cacheKey, "");
         }
         if (!TextUtils.isEmpty(this.pushInfo)) {
             String[] split = this.pushInfo.split("#");
             if (split.length > 0) {
-                for (String str2 : split) {
-                    TraceConfigDto parseTraceConfig = parseTraceConfig(str2);
-                    if (parseTraceConfig != null && j == parseTraceConfig.getTraceId()) {
+                for (String entry : split) {
+                    TraceConfigDto parseTraceConfig = parseTraceConfig(entry);
+                    if (parseTraceConfig != null && traceId == parseTraceConfig.getTraceId()) {
                         String str = "traceId " + parseTraceConfig.getTraceId() + " have already exsited in local !";
-                        Logger logger = this.flag;
+                        Logger logger = this.logger;
                         logger.logDebug(TAG, str);
                         if (parseTraceConfig.getIsUpload() != 0) {
                             logger.logDebug(TAG, "traceId " + parseTraceConfig.getTraceId()
@@ -311,8 +311,8 @@ public final class MultiConfigManager2 {
      * The lookup runs outside the lock, and the rewrite inside it works on the stored string as
      * reloaded at that point.
      */
-    public final void markUploaded(long j) {
-        TraceConfigDto findByTraceId = findByTraceId(j);
+    public final void markUploaded(long traceId) {
+        TraceConfigDto findByTraceId = findByTraceId(traceId);
         synchronized (this) {
             if (findByTraceId != null) {
                 if (TextUtils.isEmpty(this.pushInfo)) {
@@ -433,7 +433,7 @@ public final class MultiConfigManager2 {
             traceConfigDto.setSource(optJSONObject.optInt("source", 0));
             return traceConfigDto;
         } catch (JSONException e) {
-            this.flag.getSimpleLog().e(TAG, e.toString());
+            this.logger.getSimpleLog().e(TAG, e.toString());
             return null;
         }
     }

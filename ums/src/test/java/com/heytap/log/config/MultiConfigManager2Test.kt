@@ -28,9 +28,9 @@ class MultiConfigManager2Test {
     fun pushedUploadTasksAreStoredAndExpiredOnesDropped() {
         val logger = Logger(RuntimeEnvironment.getApplication(), Logger.Config().apply { business = "ums" })
         val manager = MultiConfigManager2().apply {
-            flag = logger
+            this.logger = logger
             cacheKey = "push_tasks"
-            level = 1_000L
+            expiryDelayMs = 1_000L
             pushInfo = ""
         }
         val now = System.currentTimeMillis()
@@ -50,9 +50,9 @@ class MultiConfigManager2Test {
     fun aStoredTaskIsFoundByATraceIdBeyondTheIntRange() {
         val logger = Logger(RuntimeEnvironment.getApplication(), Logger.Config().apply { business = "ums" })
         val manager = MultiConfigManager2().apply {
-            flag = logger
+            this.logger = logger
             cacheKey = "push_tasks"
-            level = 1_000L
+            expiryDelayMs = 1_000L
             pushInfo = ""
         }
 
