@@ -7,17 +7,16 @@ import kotlin.jvm.functions.Function1;
  * Float.
  */
 public final class FractionInRangeCheck implements Function1 {
-    public final float a;
+    public final float fraction;
 
-    public FractionInRangeCheck(float f) {
-        this.a = f;
+    public FractionInRangeCheck(float fraction) {
+        this.fraction = fraction;
     }
 
     // True when the captured value lies in [0, 1] but is neither 0 nor 1.
     @Override
     public final Object invoke(Object f) {
         ((Float) f).floatValue();
-        float fraction = this.a;
         // NaN fails both comparisons, so it yields false.
         boolean valid = 0.0f <= fraction && fraction <= 1.0f;
         if (valid) {
