@@ -13,9 +13,8 @@ public final class EventIdErrorSupplier implements Supplier {
     @Override
     public Object get() {
         // Always returns the same message; the flag is read only to initialize OplusTrack.
-        String msg = "EventID format error!";
         int flag = OplusTrack.FLAG_SEND_TO_DCS;
-        return msg;
+        return "EventID format error!";
     }
 
     public EventIdErrorSupplier() {
