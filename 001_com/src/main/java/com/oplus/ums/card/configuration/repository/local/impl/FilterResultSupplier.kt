@@ -20,7 +20,7 @@ class FilterResultSupplier(
                 val size = objs.size
                 val filtered = ArrayList<Any?>(objs.size)
                 for (item in objs) {
-                    // Each item must be a RawCardConfigPO or the cast throws; r1_2.a appends to
+                    // Each item must be a RawCardConfigPO or the cast throws; RawConfigTypeCollector.addType appends to
                     // filtered.
                     filtered.add((item as RawCardConfigPO).type)
                 }

@@ -18,9 +18,9 @@ class EntityLogCallback(
         0 -> {
             (first as List<AppLocalCardConfig>).let { appLocalCardConfigs ->
                 (second as List<RawCardConfigPO>).let { baseCloudCardConfigs ->
-                    // r1_2 appends the type of each config to the collected list
+                    // RawConfigTypeCollector appends the type of each config to the collected list
                     val cloudTypes = ArrayList<Any?>(baseCloudCardConfigs.size)
-                    // Collects cloud types through r1_2 because RawCardConfigPO types are not
+                    // Collects cloud types through RawConfigTypeCollector because RawCardConfigPO types are not
                     // mapped inline like local ones.
                     for (config in baseCloudCardConfigs) {
                         cloudTypes.add(config.type)

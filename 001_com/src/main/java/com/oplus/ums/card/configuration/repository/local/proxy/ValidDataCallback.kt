@@ -13,7 +13,7 @@ class ValidDataCallback(
     override fun invoke(): Any? = when (kind) {
         0 -> {
             payload.size.let { size ->
-                // r1_2 appends the type of each config to the collected list
+                // RawConfigTypeCollector appends the type of each config to the collected list
                 val types = ArrayList<Any?>(payload.size)
                 // A payload element that is not a RawCardConfigPO throws here, inside the logger
                 // call.
