@@ -3,8 +3,8 @@ package com.oplus.pantanal.ums.cardservice.valueobject.cachemanager
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.os.Build
-import androidx.window.embedding.p1_2
-import androidx.window.embedding.u0_2
+import androidx.window.embedding.EventIdErrorSupplier
+import androidx.window.embedding.MediatorTaskSupplier
 import context.AppContextHolder
 import com.oplus.ums.card.common.CommonUtils
 import com.oplus.ums.common.logger.LogUtils2
@@ -35,7 +35,7 @@ class ServiceInfoLambda(val kind: Int) : () -> Any {
             val applicationInfo: ApplicationInfo?
             if (!packageName.isNullOrEmpty()) {
                 val result = runCatching {
-                    LogUtils2.log("getApplicationInfo", u0_2(5))
+                    LogUtils2.log("getApplicationInfo", MediatorTaskSupplier(5))
                     val pm = context.getPackageManager()
                     pm?.let {
                         // API 33 added the flags overload; 128 is the metadata flag, without which
@@ -51,7 +51,7 @@ class ServiceInfoLambda(val kind: Int) : () -> Any {
                 val exception = result.exceptionOrNull()
                 // Failures are logged and turn into a null info, so the result falls back to 0.
                 if (exception != null) {
-                    p1_2.a("getApplicationInfo, exception: ", exception.message, "PackageManagerWrapper")
+                    EventIdErrorSupplier.logDebug("getApplicationInfo, exception: ", exception.message, "PackageManagerWrapper")
                 }
                 applicationInfo = result.getOrNull()
             } else {
