@@ -87,7 +87,7 @@ class CarouselLayoutManager(context: Context) : LinearLayoutManager(context) {
     private var recycler: RecyclerView.Recycler? = null
 
     /**
-     * 当前绑定的 RecyclerView，在 [O0] 中赋值。
+     * 当前绑定的 RecyclerView，在 [onAttachedToWindow] 中赋值。
      */
     private var recyclerView: RecyclerView? = null
 
@@ -110,10 +110,10 @@ class CarouselLayoutManager(context: Context) : LinearLayoutManager(context) {
      */
     private var layoutWhileScrolling = false
 
-    /** 轮播列表视图高度，由 [f1] 写入 */
+    /** 轮播列表视图高度，由 [onLayoutChildren] 写入 */
     private var layoutHeight = 0
 
-    /** 轮播内容总高度（含间距），由 [f1] 写入 */
+    /** 轮播内容总高度（含间距），由 [onLayoutChildren] 写入 */
     private var actualHeight = 0
 
     /** 轮播视图适配器，由 [setCarouselViewAdapter] 注入 */
@@ -542,7 +542,7 @@ class CarouselLayoutManager(context: Context) : LinearLayoutManager(context) {
         run {
             recordVelocitySample(dy.toFloat())
 
-            // This returns 0 until a recycler has been captured by G1 or f1.
+            // This returns 0 until a recycler has been captured by scrollVerticallyBy or onLayoutChildren.
             val recycler = recycler?.takeIf { true } ?: return 0
             // Request-layout interception is switched on for the whole scroll step. Every exit
             // path below must switch it off again.
@@ -689,7 +689,7 @@ class CarouselLayoutManager(context: Context) : LinearLayoutManager(context) {
             addView(scrap)
             measureChildWithMargins(scrap, 0, 0)
             val width = getDecoratedMeasuredWidth(scrap)
-            // This mirrors the overlap used in f1: the new view starts layoutMargin above the
+            // This mirrors the overlap used in onLayoutChildren: the new view starts layoutMargin above the
             // previous bottom.
             val top = lastView.bottom + paddingBottom + paddingTop - layoutMargin
             val height = getDecoratedMeasuredHeight(scrap)
