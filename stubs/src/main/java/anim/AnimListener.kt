@@ -2,14 +2,14 @@
 // of a video's config, start, frames, end and failure.
 package anim
 
-import com.tencent.qgame.animplayer.b_2
+import com.tencent.qgame.animplayer.AnimConfig
 
 interface AnimListener {
-    fun onVideoConfigReady(config: b_2): Boolean
+    fun onVideoConfigReady(config: AnimConfig): Boolean
 
     fun onVideoStart()
 
-    fun onVideoRender(frameIndex: Int, config: b_2?)
+    fun onVideoRender(frameIndex: Int, config: AnimConfig?)
 
     fun onVideoComplete()
 

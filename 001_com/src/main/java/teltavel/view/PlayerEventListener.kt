@@ -2,7 +2,7 @@ package teltavel.view
 
 import com.garsatia.teltavel.main.TeltaVelViewModel
 import com.garsatia.teltavel.main.view.IPAnimView
-import com.tencent.qgame.animplayer.b_2
+import com.tencent.qgame.animplayer.AnimConfig
 
 import app.log.AppLogger
 import anim.AnimListener
@@ -32,13 +32,13 @@ class PlayerEventListener(
         }
     }
 
-    override fun onVideoRender(frameIndex: Int, config: b_2?) {
+    override fun onVideoRender(frameIndex: Int, config: AnimConfig?) {
     }
 
     /**
      * Returning true lets playback go on with the given config.
      */
-    override fun onVideoConfigReady(config: b_2): Boolean {
+    override fun onVideoConfigReady(config: AnimConfig): Boolean {
         if (AppLogger.logFilter.shouldPrint(4, "HeaderSummaryAdapter", "")) {
             AppLogger.info(
                 "HeaderSummaryAdapter",

@@ -3,7 +3,7 @@ package com.garsatia.teltavel.main.loading
 import android.view.View
 import anim.AnimListener
 import com.garsatia.teltavel.main.view.IPAnimView
-import com.tencent.qgame.animplayer.b_2
+import com.tencent.qgame.animplayer.AnimConfig
 import kotlinx.coroutines.CoroutineScope
 import app.log.AppLogger
 
@@ -41,13 +41,13 @@ internal class ShowOperationHelperPlayVideoWithCacheClosure3x5(
                     // no-op
                 }
 
-                override fun onVideoRender(frameIndex: Int, config: b_2?) {
+                override fun onVideoRender(frameIndex: Int, config: AnimConfig?) {
                     // no-op
                 }
 
                 // The caller is notified only once the video config is known; returning true
                 // accepts the config.
-                override fun onVideoConfigReady(config: b_2): Boolean {
+                override fun onVideoConfigReady(config: AnimConfig): Boolean {
                     AppLogger.i(
                         "ShowOperationHelper",
                         "playVideoWithCache onVideoConfigReady, config: $config",

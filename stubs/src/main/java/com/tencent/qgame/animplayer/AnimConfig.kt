@@ -2,4 +2,4 @@
 // decodes no video, so none is made.
 package com.tencent.qgame.animplayer
 
-class b_2
+class AnimConfig
