@@ -644,7 +644,7 @@ class HeaderSummaryAdapter(val viewModel: TeltaVelViewModel) :
                 return
             }
             val player = (group.getChildAt(0) as? AnimView).apply {
-                if (this?.animPlayer?.k == true) {
+                if (this?.animPlayer?.isStartRunning == true) {
                     AppLogger.info(TAG, "clickIpVideo failed, player is running")
                     return
                 }

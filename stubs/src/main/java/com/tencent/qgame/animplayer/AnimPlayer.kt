@@ -1,17 +1,18 @@
 // Stand-in for the VAP animation player's core, which can't be had; the stand-in view has none. Its
-// flags keep the names the app sets them by (stopping a playback sets k off and c.j, d.h on).
+// flags are the ones the app sets (stopping a playback sets isStartRunning off and the decoder's and
+// audio player's isStopReq on).
 package com.tencent.qgame.animplayer
 
 class AnimPlayer {
-    var k = false
-    var c: Part? = null
-    var d: Part2? = null
+    var isStartRunning = false
+    var decoder: Decoder? = null
+    var audioPlayer: AudioPlayer? = null
 
-    class Part {
-        var j = false
+    class Decoder {
+        var isStopReq = false
     }
 
-    class Part2 {
-        var h = false
+    class AudioPlayer {
+        var isStopReq = false
     }
 }

@@ -12,9 +12,9 @@ internal class ShowOperationHelperPlayVideoWithCacheClosure3x6x4(
     override suspend fun invoke(scope: CoroutineScope) {
         // Does nothing when animPlayer is null; the nested fields are set only where present.
         player.animPlayer?.let { playerCore ->
-            playerCore.k = false
-            playerCore.c?.j = true
-            playerCore.d?.h = true
+            playerCore.isStartRunning = false
+            playerCore.decoder?.isStopReq = true
+            playerCore.audioPlayer?.isStopReq = true
         }
     }
 }
