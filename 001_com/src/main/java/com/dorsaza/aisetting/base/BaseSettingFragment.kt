@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.garberex.appcompat.preference.h_2
+import com.garberex.appcompat.preference.COUIPreferenceFragment
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.google.android.material.appbar.AppBarLayout
 import com.oplus.pantanal.ums.R
@@ -17,7 +17,7 @@ import settingsui.LayoutChangeListener
 /**
  * Base class for fragments in this project.
  */
-abstract class BaseSettingFragment : h_2(), CustomRecycleView.AlphaChangeListener {
+abstract class BaseSettingFragment : COUIPreferenceFragment(), CustomRecycleView.AlphaChangeListener {
     private var destroyed = false
     protected var toolbar: COUIToolbar? = null
 
@@ -35,7 +35,7 @@ abstract class BaseSettingFragment : h_2(), CustomRecycleView.AlphaChangeListene
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // c is read later in onCreateView and onViewCreated, and is expected to exist once the
+        // recyclerView is read later in onCreateView and onViewCreated, and is expected to exist once the
         // superclass has built the view.
         val view = super.onCreateView(inflater, container, savedInstanceState)
         // The toolbar is optional. If the layout has no R.id.toolbar, navigation setup and
@@ -48,7 +48,7 @@ abstract class BaseSettingFragment : h_2(), CustomRecycleView.AlphaChangeListene
             // 隐藏 Toolbar 文字
             it.title = null
         }
-        c.setForceDarkAllowed(false)
+        recyclerView.setForceDarkAllowed(false)
         return view
     }
 
@@ -59,7 +59,7 @@ abstract class BaseSettingFragment : h_2(), CustomRecycleView.AlphaChangeListene
 
     abstract fun setupToolbar();
 
-    final override fun h(inflater: LayoutInflater?, container: ViewGroup?): RecyclerView {
+    final override fun createRecyclerView(inflater: LayoutInflater?, container: ViewGroup?): RecyclerView {
         // The layout root must be a CustomRecycleView, otherwise the cast throws. It is created
         // unattached so the caller can add it to the container.
         val rootView = inflater!!.inflate(R.layout.custom_recyclerview, container, false)
@@ -94,7 +94,7 @@ abstract class BaseSettingFragment : h_2(), CustomRecycleView.AlphaChangeListene
                 statusBarImage.layoutParams
             )
         }
-        c.setItemAnimator(null)
+        recyclerView.setItemAnimator(null)
         // The app bar must exist here. The !! throws if the layout lacks R.id.appbar_layout, even
         // though the block above tolerates null.
         pandentList!!.addOnLayoutChangeListener(LayoutChangeListener(this, pandentList))

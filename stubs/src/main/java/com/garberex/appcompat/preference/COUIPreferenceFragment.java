@@ -1,5 +1,6 @@
 // Stand-in for the vendor UI library's preference fragment, which can't be had: AndroidX's preference
-// fragment. Its list is c, made by h(inflater, container); its preferences are added in onCreatePreferences().
+// fragment. Its list is recyclerView, made by createRecyclerView(inflater, container); its preferences
+// are added in onCreatePreferences().
 package com.garberex.appcompat.preference;
 
 import android.os.Bundle;
@@ -11,9 +12,9 @@ import androidx.annotation.Nullable;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-public abstract class h_2 extends PreferenceFragmentCompat {
+public abstract class COUIPreferenceFragment extends PreferenceFragmentCompat {
     /** The fragment's list, once its view is made. */
-    public RecyclerView c;
+    public RecyclerView recyclerView;
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
@@ -27,16 +28,16 @@ public abstract class h_2 extends PreferenceFragmentCompat {
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        c = getListView();
+        recyclerView = getListView();
         return view;
     }
 
     @Override
     public RecyclerView onCreateRecyclerView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        return h(inflater, parent);
+        return createRecyclerView(inflater, parent);
     }
 
-    public RecyclerView h(LayoutInflater inflater, ViewGroup container) {
+    public RecyclerView createRecyclerView(LayoutInflater inflater, ViewGroup container) {
         return super.onCreateRecyclerView(inflater, container, null);
     }
 }
