@@ -104,16 +104,16 @@ class AISettingFragment : BaseSettingFragment() {
     }
 
     fun bindRecommendedCards(data : List<SettingsInfo>?) {
-        val cards = ArrayList<COUIRecommendedPreference.c_2>()
+        val cards = ArrayList<COUIRecommendedPreference.RecommendedCard>()
         data?.forEach {
             // Items without a title resource are dropped from the card list rather than shown with
             // an empty title.
             val position = it.settingTitleRes?.toInt() ?: return@forEach
             val title = context?.getString(position)
             val businessItem = BusinessItem(this, it, title)
-            val card = COUIRecommendedPreference.c_2().apply {
-                a = title
-                b = businessItem
+            val card = COUIRecommendedPreference.RecommendedCard().apply {
+                this.title = title
+                onClickListener = businessItem
             }
             cards.add(card)
         }
@@ -124,7 +124,7 @@ class AISettingFragment : BaseSettingFragment() {
                 it.isVisible = false
             } else {
                 it.isVisible = true
-                it.Z = cards
+                it.cards = cards
                 it.notifyChanged()
             }
         }

@@ -1,5 +1,5 @@
 // Stand-in for the vendor UI library's preference of recommended cards, which can't be had: an AndroidX
-// preference that shows its cards Z, each a title a that runs its listener b when touched, in the row's
+// preference that shows its cards, each a title that runs its onClickListener when touched, in the row's
 // widget frame.
 package com.garberex.appcompat.preference;
 
@@ -17,12 +17,12 @@ import java.util.List;
 
 public class COUIRecommendedPreference extends Preference {
     /** The cards shown. */
-    public List<c_2> Z = new ArrayList<>();
+    public List<RecommendedCard> cards = new ArrayList<>();
 
     /** One recommended card: its title and what a touch on it does. */
-    public static class c_2 {
-        public String a;
-        public View.OnClickListener b;
+    public static class RecommendedCard {
+        public String title;
+        public View.OnClickListener onClickListener;
     }
 
     public COUIRecommendedPreference(Context context, AttributeSet attrs) {
@@ -43,11 +43,11 @@ public class COUIRecommendedPreference extends Preference {
         }
         frame.removeAllViews();
         frame.setOrientation(LinearLayout.VERTICAL);
-        frame.setVisibility(Z.isEmpty() ? View.GONE : View.VISIBLE);
-        for (c_2 card : Z) {
+        frame.setVisibility(cards.isEmpty() ? View.GONE : View.VISIBLE);
+        for (RecommendedCard card : cards) {
             TextView view = new TextView(getContext());
-            view.setText(card.a);
-            view.setOnClickListener(card.b);
+            view.setText(card.title);
+            view.setOnClickListener(card.onClickListener);
             frame.addView(view);
         }
     }
