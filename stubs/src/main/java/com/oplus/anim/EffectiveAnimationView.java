@@ -1,5 +1,4 @@
-// Stand-in for the vendor's animation view, which can't be had: the served Lottie view, whose
-// e() plays and d() cancels the animation.
+// Stand-in for the vendor's animation view, which can't be had: the served Lottie view.
 package com.oplus.anim;
 
 import android.content.Context;
@@ -18,15 +17,5 @@ public class EffectiveAnimationView extends LottieAnimationView {
 
     public EffectiveAnimationView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-    }
-
-    /** Plays the animation from its start. */
-    public void e() {
-        playAnimation();
-    }
-
-    /** Cancels the animation. */
-    public void d() {
-        cancelAnimation();
     }
 }

@@ -17,7 +17,7 @@ internal class NewsWidgetContentViewUpdatePlayStateClosure(
             newsWidgetContentView.loadAnim.isVisible = false
             newsWidgetContentView.loadAnim.l()
             newsWidgetContentView.lottieView.isVisible = true
-            newsWidgetContentView.lottieView.e()
+            newsWidgetContentView.lottieView.playAnimation()
         } else {
             // Loading while not yet playing also shows the pause icon but swaps the lottie view
             // for the loading animation.
@@ -25,7 +25,7 @@ internal class NewsWidgetContentViewUpdatePlayStateClosure(
                 newsWidgetContentView.playButton.setImageResource(R.drawable.ai_news_icon_pause)
                 newsWidgetContentView.defaultListenTextView.isVisible = false
                 // Called before hiding, the same as in the idle branch.
-                newsWidgetContentView.lottieView.d()
+                newsWidgetContentView.lottieView.cancelAnimation()
                 newsWidgetContentView.lottieView.isVisible = false
                 newsWidgetContentView.loadAnim.isVisible = true
                 newsWidgetContentView.loadAnim.m()
@@ -33,7 +33,7 @@ internal class NewsWidgetContentViewUpdatePlayStateClosure(
                 newsWidgetContentView.playButton.setImageResource(R.drawable.ai_news_icon_play)
                 newsWidgetContentView.loadAnim.isVisible = false
                 newsWidgetContentView.loadAnim.l()
-                newsWidgetContentView.lottieView.d()
+                newsWidgetContentView.lottieView.cancelAnimation()
                 newsWidgetContentView.lottieView.isVisible = false
                 newsWidgetContentView.defaultListenTextView.isVisible = true
             }
