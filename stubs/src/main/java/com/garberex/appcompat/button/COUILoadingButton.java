@@ -1,5 +1,5 @@
 // Stand-in for the vendor UI library's loading button, which can't be had: an indeterminate progress
-// bar that spins between m() (start loading) and l() (stop loading).
+// bar that spins between startLoading() and stopLoading().
 package com.garberex.appcompat.button;
 
 import android.content.Context;
@@ -20,12 +20,12 @@ public class COUILoadingButton extends ProgressBar {
     }
 
     /** Starts the loading animation. */
-    public void m() {
+    public void startLoading() {
         setIndeterminate(true);
     }
 
     /** Stops the loading animation. */
-    public void l() {
+    public void stopLoading() {
         setIndeterminate(false);
     }
 }

@@ -15,7 +15,7 @@ internal class NewsWidgetContentViewUpdatePlayStateClosure(
             newsWidgetContentView.playButton.setImageResource(R.drawable.ai_news_icon_pause)
             newsWidgetContentView.defaultListenTextView.isVisible = false
             newsWidgetContentView.loadAnim.isVisible = false
-            newsWidgetContentView.loadAnim.l()
+            newsWidgetContentView.loadAnim.stopLoading()
             newsWidgetContentView.lottieView.isVisible = true
             newsWidgetContentView.lottieView.playAnimation()
         } else {
@@ -28,11 +28,11 @@ internal class NewsWidgetContentViewUpdatePlayStateClosure(
                 newsWidgetContentView.lottieView.cancelAnimation()
                 newsWidgetContentView.lottieView.isVisible = false
                 newsWidgetContentView.loadAnim.isVisible = true
-                newsWidgetContentView.loadAnim.m()
+                newsWidgetContentView.loadAnim.startLoading()
             } else {
                 newsWidgetContentView.playButton.setImageResource(R.drawable.ai_news_icon_play)
                 newsWidgetContentView.loadAnim.isVisible = false
-                newsWidgetContentView.loadAnim.l()
+                newsWidgetContentView.loadAnim.stopLoading()
                 newsWidgetContentView.lottieView.cancelAnimation()
                 newsWidgetContentView.lottieView.isVisible = false
                 newsWidgetContentView.defaultListenTextView.isVisible = true
