@@ -235,7 +235,7 @@ class AISettingFragment : BaseSettingFragment() {
                     categoryPreference.getPreference(i).run {
                         if (this is CustomCOUIJumpPreference) {
                             selectedItemLayout?.let {
-                                it.v = DarkTypeUtil.getItemBackgroundColor(layoutMode)
+                                it.itemBackgroundColor = DarkTypeUtil.getItemBackgroundColor(layoutMode)
                                 it.invalidate()
                             }
                         }
@@ -248,7 +248,7 @@ class AISettingFragment : BaseSettingFragment() {
                     categoryPreference.getPreference(i).run {
                         if (this is CustomCOUIJumpPreference) {
                             selectedItemLayout?.let {
-                                it.v = DarkTypeUtil.getItemBackgroundColor(layoutMode)
+                                it.itemBackgroundColor = DarkTypeUtil.getItemBackgroundColor(layoutMode)
                                 it.invalidate()
                             }
                         }

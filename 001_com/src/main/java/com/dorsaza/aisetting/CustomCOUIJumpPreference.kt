@@ -31,7 +31,7 @@ class CustomCOUIJumpPreference @JvmOverloads constructor(
         val currentDarkType = DarkTypeUtil.getCurrentDarkType()
 
         selectedItemLayout?.apply {
-            v = DarkTypeUtil.getItemBackgroundColor(currentDarkType)
+            itemBackgroundColor = DarkTypeUtil.getItemBackgroundColor(currentDarkType)
             invalidate()
         }
     }

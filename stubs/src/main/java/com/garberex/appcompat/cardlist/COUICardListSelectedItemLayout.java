@@ -1,5 +1,5 @@
 // Stand-in for the vendor UI library's card-list row, which can't be had: a row drawn on its background
-// colour v.
+// colour itemBackgroundColor.
 package com.garberex.appcompat.cardlist;
 
 import android.content.Context;
@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 public class COUICardListSelectedItemLayout extends LinearLayout {
     /** The row's background colour. */
-    public int v;
+    public int itemBackgroundColor;
 
     public COUICardListSelectedItemLayout(Context context) {
         this(context, null);
@@ -22,7 +22,7 @@ public class COUICardListSelectedItemLayout extends LinearLayout {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawColor(v);
+        canvas.drawColor(itemBackgroundColor);
         super.onDraw(canvas);
     }
 }
