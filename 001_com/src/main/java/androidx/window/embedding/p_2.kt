@@ -44,7 +44,7 @@ class p_2(
                 // Above OS version 23 the answer comes from the app feature flag. Otherwise it
                 // depends on the region.
                 if (OplusBuild.getOplusOSVERSION() > 23) {
-                    AppFeatureProviderUtils.e(context.contentResolver, "com.oplus.assistantscreen.advice_disable")
+                    AppFeatureProviderUtils.isFeatureSupport(context.contentResolver, "com.oplus.assistantscreen.advice_disable")
                 } else {
                     val region = RegionUtils.getRegion(context)
                     // True only for a non-empty region equal to "EUEX" after trimming, ignoring

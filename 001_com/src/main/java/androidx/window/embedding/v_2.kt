@@ -20,7 +20,7 @@ class v_2(@JvmField val a: Int) : Function0<Any?> {
             2 -> kotlinx.coroutines.sync.Mutex()
             3 -> {
                 val context = Injector.context
-                AppFeatureProviderUtils.e(context.contentResolver, "com.oplus.assistantscreen.cmcc_support")
+                AppFeatureProviderUtils.isFeatureSupport(context.contentResolver, "com.oplus.assistantscreen.cmcc_support")
             }
             4 -> {
                 val context = Injector.context

@@ -10,13 +10,13 @@ public final class AppFeatureProviderUtils {
     }
 
     /** Boolean value of the feature, or defaultValue when it is not set. */
-    public static boolean b(ContentResolver resolver, String name, boolean defaultValue) {
+    public static boolean getBoolean(ContentResolver resolver, String name, boolean defaultValue) {
         String value = Settings.Global.getString(resolver, name);
         return value == null ? defaultValue : ("1".equals(value) || Boolean.parseBoolean(value));
     }
 
     /** String value of the feature, or defaultValue when it is not set. */
-    public static String c(ContentResolver resolver, String name, String defaultValue) {
+    public static String getString(ContentResolver resolver, String name, String defaultValue) {
         String value = Settings.Global.getString(resolver, name);
         return value == null ? defaultValue : value;
     }
@@ -27,7 +27,7 @@ public final class AppFeatureProviderUtils {
     }
 
     /** Whether the feature is present. */
-    public static boolean e(ContentResolver resolver, String name) {
+    public static boolean isFeatureSupport(ContentResolver resolver, String name) {
         return Settings.Global.getString(resolver, name) != null;
     }
 }

@@ -52,7 +52,7 @@ object SystemFeatureHelper {
           var isFeatureSupport = false
           runCatching {
                 isFeatureSupport =
-                      AppFeatureProviderUtils.b(application.contentResolver, featureName, false)
+                      AppFeatureProviderUtils.getBoolean(application.contentResolver, featureName, false)
                 LogUtils2.info("GsonUtil", "featureName$featureName isFeatureSupport$isFeatureSupport")
           }.onFailure {
                 LogUtils2.warn("GsonUtil", "featureName$featureName  on error:${it.message}")

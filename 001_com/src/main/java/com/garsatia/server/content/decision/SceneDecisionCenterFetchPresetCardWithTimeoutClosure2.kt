@@ -400,7 +400,7 @@ private fun buildOsCardOptions(): HashMap<String, String> {
             val context = StaticSdk.contextProvider.context()
             // On OS 34 and above, a non-blank feature value replaces the version-based page, for
             // example "abc" becomes "pages/abc".
-            val featureValue = AppFeatureProviderUtils.c(
+            val featureValue = AppFeatureProviderUtils.getString(
                 context.contentResolver,
                 "com.oplus.tips.os_recommend_page_index", ""
             )

@@ -27,5 +27,5 @@ object OSUtils {
 
     /** Whether the device's app features answered the OS recommendation page. */
     fun isFeatureFetched(): Boolean =
-        AppFeatureProviderUtils.e(StaticSdk.getContext().contentResolver, OS_RECOMMEND_PAGE_FEATURE)
+        AppFeatureProviderUtils.isFeatureSupport(StaticSdk.getContext().contentResolver, OS_RECOMMEND_PAGE_FEATURE)
 }

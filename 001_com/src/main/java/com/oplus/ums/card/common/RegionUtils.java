@@ -43,7 +43,7 @@ public final class RegionUtils {
             
             String STRING_DEFAULT_VALUE = "";
             
-            str = AppFeatureProviderUtils.c(contentResolver, "com.oplus.assistantscreen.current_region", STRING_DEFAULT_VALUE);
+            str = AppFeatureProviderUtils.getString(contentResolver, "com.oplus.assistantscreen.current_region", STRING_DEFAULT_VALUE);
             
         }
         if (TextUtils.isEmpty(str)) {

@@ -27,7 +27,7 @@ object GroupCardUninstallUtils {
         // before the value is stored.
         CoroutineScope(Dispatchers.IO).launch {
             val isSupportUninstall = kotlin.runCatching {
-                AppFeatureProviderUtils.e(context.contentResolver, "com.oplus.pantanal.ums.group_card_uninstall")
+                AppFeatureProviderUtils.isFeatureSupport(context.contentResolver, "com.oplus.pantanal.ums.group_card_uninstall")
             }.onFailure {
                 LogUtils2.e(TAG, "isSupportUninstall error:", it)
             }.getOrDefault(false)

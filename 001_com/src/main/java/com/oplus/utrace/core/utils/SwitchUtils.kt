@@ -99,7 +99,7 @@ object SwitchUtils {
                     // instead of blocking on the content resolver.
                     val future = coreHandler.submit {
                         value = runCatching {
-                            AppFeatureProviderUtils.b(
+                            AppFeatureProviderUtils.getBoolean(
                                 context.contentResolver, APP_FEATURE_NAME, true
                             ).also {
                                 Logs.d(

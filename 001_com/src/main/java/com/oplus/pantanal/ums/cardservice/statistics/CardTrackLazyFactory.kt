@@ -23,7 +23,7 @@ class CardTrackLazyFactory(@JvmField val kind: Int) : Function0<Any?> {
 			// The feature flag defaults to false when the setting is absent.
 			1 ->
 				java.lang.Boolean.valueOf(
-					AppFeatureProviderUtils.b(
+					AppFeatureProviderUtils.getBoolean(
 						Injector.context.contentResolver,
 						"com.oplus.pantanal.ums.is_support_group_card",
 						false,

@@ -31,7 +31,7 @@ class PublishTrackLazyFactory(@JvmField val kind: Int) : Function0<Any?> {
 				var bool: Boolean
 				// Any failure reading the flag is logged and treated as disabled.
 				try {
-					bool = AppFeatureProviderUtils.b(context.contentResolver, "com.android.launcher_card_force_enable", false)
+					bool = AppFeatureProviderUtils.getBoolean(context.contentResolver, "com.android.launcher_card_force_enable", false)
 				} catch (e: Throwable) {
 					DebugLog.error("PropertiesRepo", "isSubscribeCardForceEnable error: $e")
 					bool = false

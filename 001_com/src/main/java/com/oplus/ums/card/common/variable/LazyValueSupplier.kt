@@ -27,7 +27,7 @@ class LazyValueSupplier(val type:Int) : () -> Any {
                 val context = Injector.context
                 // Newer OS versions use the app feature flag, older ones enable it only for the IN region
                 if (OplusBuild.getOplusOSVERSION() > 23) {
-                    AppFeatureProviderUtils.e(
+                    AppFeatureProviderUtils.isFeatureSupport(
                         context.contentResolver,
                         "com.oplus.assistantscreen.app_recommend_card_enable"
                     )

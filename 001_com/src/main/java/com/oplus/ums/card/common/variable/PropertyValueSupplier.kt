@@ -22,7 +22,7 @@ class PropertyValueSupplier(private val caseIndex: Int) : () -> Any?{
 				// Reading the feature flag may throw; the error is logged and the flag reads as
 				// false.
 				kotlin.runCatching {
-					AppFeatureProviderUtils.b(context.contentResolver, "com.android.launcher_group_card_force_enable", false)
+					AppFeatureProviderUtils.getBoolean(context.contentResolver, "com.android.launcher_group_card_force_enable", false)
 				}.getOrElse {
 					CardLogger.error("PropertiesRepo", "isGroupCardForceEnable error: " + it)
 					false

@@ -12,7 +12,7 @@ object BuildFlavorUtils {
     /** Whether the device declares the utrace app feature. */
     @JvmStatic
     fun isUtraceSupported(context: Context): Boolean =
-        AppFeatureProviderUtils.e(context.contentResolver, UTRACE_FEATURE)
+        AppFeatureProviderUtils.isFeatureSupport(context.contentResolver, UTRACE_FEATURE)
 
     /** The app's build type, its APP_BUILD_TYPE meta-data ("debug", "oapm", "release"); empty once read without one. */
     @Volatile
