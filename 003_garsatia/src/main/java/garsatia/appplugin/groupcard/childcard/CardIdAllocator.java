@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class CardIdAllocator {
     public static final CardIdAllocator instance = new CardIdAllocator();
 
-    private static final Map idCounters = new ConcurrentHashMap<>();
+    private static final Map<Integer, Integer> idCounters = new ConcurrentHashMap<>();
 
     private CardIdAllocator() {
     }
@@ -25,13 +25,13 @@ public final class CardIdAllocator {
     public static final synchronized int allocateCardId(int type) {
         // The read and the put below are separate map calls. The method is synchronized so that two
         // threads with the same type cannot read the same value and get the same id.
-        int cardId = ((Integer) idCounters.getOrDefault(Integer.valueOf(type), 1888747520)).intValue() + 1;
+        int cardId = idCounters.getOrDefault(type, 1888747520) + 1;
         // When the low 16 bits reach 0xFFFF, the id wraps back to 1888747521. An id whose low bits
         // are 65535 is never handed out.
         if ((cardId & 0xFFFF) >= 65535) {
             cardId = 1888747521;
         }
-        idCounters.put(Integer.valueOf(type), Integer.valueOf(cardId));
+        idCounters.put(type, cardId);
 
         LogHelper.Logger2.log(GCPLog.INSTANCE,
                 "CardIdAllocation",
