@@ -97,8 +97,7 @@ abstract class BaseStatusChecker {
 
     fun getSavedStatus(): Boolean {
         // Keyed by the status enum's string form; a status never saved reads as false.
-        val savedStatus = prefs.getBoolean(getStatusEnum().toString(), false)
-        return savedStatus
+        return prefs.getBoolean(getStatusEnum().toString(), false)
     }
 
     fun notifyStatus() {

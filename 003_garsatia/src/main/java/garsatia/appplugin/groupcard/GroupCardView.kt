@@ -269,8 +269,7 @@ internal class GroupCardView(context: Context) :
         }
         touchMoved = false
       }
-      val allowIntercept = guideTriggered
-      return allowIntercept
+      return guideTriggered
     }
     return super.onInterceptTouchEvent(ev)
   }

@@ -288,8 +288,7 @@ class GroupChildCardView(context: Context) : FrameLayout(context), AnimatableVie
         }
 
         val start = childCardAnimator.start(action.action == AnimAction.Action.OUT, action.duration, action.interpolator)
-        val animationList = listOf(start)
-        return animationList
+        return listOf(start)
     }
 
     override fun isApplicableTo(action: AnimAction): Boolean {

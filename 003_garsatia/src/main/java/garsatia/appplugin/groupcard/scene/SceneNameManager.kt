@@ -51,8 +51,7 @@ class SceneNameManager {
         val country = locale.country
         // The result is built from the default locale, e.g. "zh-CN"; with an empty country it ends
         // in a hyphen, such as "en-".
-        val longname  = "$language-$country"
-        return longname
+        return "$language-$country"
     }
 
     /**
