@@ -198,7 +198,7 @@ class AISettingFragment : BaseSettingFragment() {
             )
             preference.icon = icon
         }
-        preference.G(extraStr)
+        preference.setTag(extraStr)
 
         preference.onPreferenceClickListener = SettingsItemClickListener(this,item,context)
     }

@@ -23,7 +23,7 @@ public class COUIJumpPreference extends Preference {
     }
 
     /** The row's tag, kept as its key. */
-    public void G(String tag) {
+    public void setTag(String tag) {
         setKey(tag);
     }
 }
