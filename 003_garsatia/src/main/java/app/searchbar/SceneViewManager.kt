@@ -783,12 +783,12 @@ class SceneViewManager(
     class SceneHandler(private val sceneViewManager: SceneViewManager, looper: Looper) : Handler(looper) {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
-                7 -> {
+                MSG_RELEASE_PENDING -> {
                     GCPLog.logInfo(sceneViewManager.tag, "handleMessage, check reset scene view")
                     sceneViewManager.triggerReleasePending()
                 }
 
-                9 -> {
+                MSG_REFRESH_ENABLE -> {
                     // Refresh is allowed when the view is not sliding and the launcher allows
                     // refresh; otherwise it falls back to isShowNoPermission, so a no-permission
                     // scene can still refresh while sliding.
@@ -798,7 +798,7 @@ class SceneViewManager(
                 }
 
                 // No first frame in time: report loading as finished anyway.
-                11 -> {
+                MSG_FIRST_FRAME_TIMEOUT -> {
                     // Locking before the callback makes a first-frame message (12) that is handled
                     // afterwards a no-op.
                     sceneViewManager.refreshLocked = true
@@ -818,7 +818,7 @@ class SceneViewManager(
                         if (sceneViewManager.checkLoadFinishedStatic(tag)) {
                             // The first frame arrived in time, so the pending timeout (message 11)
                             // is dropped to keep onLoadFinished from firing twice.
-                            sceneViewManager.mainHandler.removeMessages(11)
+                            sceneViewManager.mainHandler.removeMessages(MSG_FIRST_FRAME_TIMEOUT)
                             sceneViewManager.refreshLocked = true
                             sceneViewManager.groupCardInfo.groupCardCallback.onLoadFinished(true)
                             GCPLog.logInfo(sceneViewManager.tag, "onFirstFrame, send to load finished")
