@@ -62,9 +62,9 @@ public final class ChildCardRadius {
      */
     public int hashCode() {
         int result = Float.hashCode(this.leftTopRadius);
-        int result2 = ((result * 31) + Float.hashCode(this.leftBottomRadius)) * 31;
-        int result3 = result2 + Float.hashCode(this.rightTopRadius);
-        return (result3 * 31) + Float.hashCode(this.rightBottomRadius);
+        result = (result * 31) + Float.hashCode(this.leftBottomRadius);
+        result = (result * 31) + Float.hashCode(this.rightTopRadius);
+        return (result * 31) + Float.hashCode(this.rightBottomRadius);
     }
 
     @Override
