@@ -225,19 +225,19 @@ class GroupCardLayoutAnimator {
                 interpolator = inInterpolator
                 addListener(object : Animator.AnimatorListener {
 
-                    override fun onAnimationRepeat(p0: Animator) {
+                    override fun onAnimationRepeat(animation: Animator) {
 
                     }
 
-                    override fun onAnimationEnd(p0: Animator) {
+                    override fun onAnimationEnd(animation: Animator) {
                         onAnimEnd?.invoke(view)
                     }
 
-                    override fun onAnimationCancel(p0: Animator) {
+                    override fun onAnimationCancel(animation: Animator) {
                         onAnimCancel?.invoke(view)
                     }
 
-                    override fun onAnimationStart(p0: Animator) {
+                    override fun onAnimationStart(animation: Animator) {
                         onAnimStart?.invoke(view)
                     }
 
