@@ -80,7 +80,7 @@ abstract class AbstractIxroLinStrategy(protected val expectedCount: Int) : Prese
         }
         // Same guarantee: remainComposedServices holds only services present in
         // remainCardConfigInfos.
-        val cardUiList2 = remainComposedServices.map {
+        val remainCardUiList = remainComposedServices.map {
             CardBuilder.build(
                 it,
                 initDataMap[it.serviceKey()] ?: "",
@@ -89,7 +89,7 @@ abstract class AbstractIxroLinStrategy(protected val expectedCount: Int) : Prese
                 remainCardConfigInfos.firstOrNull { config -> config.serviceId == it.serviceId }!!)
         }
 
-        return GroupCardUIData(cardUiList, cardUiList2).apply {
+        return GroupCardUIData(cardUiList, remainCardUiList).apply {
             IxroLinHelper.sortBySize(groupCardInfoList)
             IxroLinHelper.sortBySize(supplementaryList)
         }
