@@ -39,7 +39,7 @@ abstract class AbstractIxroLinStrategy(protected val expectedCount: Int) : Prese
         }
 
         val composedServices = composeInternal(manager, services)
-        val services2: AppendingTransformServices? = composedServices
+        val servicesToFill: AppendingTransformServices? = composedServices
             .let {
                 // An empty composition skips fill and scoring, so every input service goes to the
                 // remaining path.
@@ -49,7 +49,7 @@ abstract class AbstractIxroLinStrategy(protected val expectedCount: Int) : Prese
                     it
                 }
             }
-        val cardConfigInfos: List<CardConfigInfo> = services2?.let {
+        val cardConfigInfos: List<CardConfigInfo> = servicesToFill?.let {
             with(IxroLinHelper) { manager.fillCardAndAdjustOrder(it, cardInfoExtractor) }
         }?.takeIf { IxroLinHelper.totalSizeScore(it) } ?: emptyList()
 

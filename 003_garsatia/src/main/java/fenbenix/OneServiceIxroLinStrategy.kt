@@ -27,9 +27,9 @@ class OneServiceIxroLinStrategy : AbstractIxroLinStrategy(1) {
         when {
             // Only size 2 is tried; if the service cannot take it, the result is empty.
             manager.canComposeSize(serviceInfo, 2) -> {
-                val services1 = mutableMapOf<Int, Pair<Int, ServiceInfo>>()
-                services1[0] = Pair(2, serviceInfo)
-                return AppendingTransformServices(services1)
+                val composedServices = mutableMapOf<Int, Pair<Int, ServiceInfo>>()
+                composedServices[0] = Pair(2, serviceInfo)
+                return AppendingTransformServices(composedServices)
             }
         }
         return AppendingTransformServices()

@@ -47,10 +47,10 @@ fun saveToFile(bitmap: Bitmap?, path: String, format: Bitmap.CompressFormat = Bi
     }
     // Writes to a sibling "_" file first and renames it onto path afterwards, so path never holds
     // a half-written image.
-    val path1 = path + "_"
+    val tempPath = path + "_"
     // Any I/O error is logged and swallowed, so callers get no signal of failure.
     runCatching {
-        val file: File = File(path1)
+        val file: File = File(tempPath)
         if (file.exists()) {
             file.delete()
             file.createNewFile()
