@@ -345,12 +345,11 @@ class GroupCardWrapper(
             RemoveFeatureSettings.instance.putInt(CardGroupSdk.appContext, GROUP_CARD_USED_STATE, GROUP_CARD_USED_STATE_ON)
             displayStateMan.addListener(GroupCardCallbackAdapter(displayStateListener))
 
-            // The flag name says multi-scene, but it is the SDK-version check alone that decides
-            // whether this wrapper owns the scene manager. release() repeats the same check to
-            // tear these objects down.
-            val isSupportMultiScene = SdkVersionUtil.isSdkUnder129()
-            GCPLog.warn(logTag, "init, isSdkUnder129=$isSupportMultiScene")
-            if (isSupportMultiScene) {
+            // The SDK-version check alone decides whether this wrapper owns the scene manager.
+            // release() repeats the same check to tear these objects down.
+            val isSdkUnder129 = SdkVersionUtil.isSdkUnder129()
+            GCPLog.warn(logTag, "init, isSdkUnder129=$isSdkUnder129")
+            if (isSdkUnder129) {
                 cardExecutor = AppContext()
                 sceneManager = SceneManager()
                 cardExecutor?.start()
