@@ -278,8 +278,6 @@ class EmptyViewManager(
      * @param view 根视图
      */
     private fun bindRecommendView(view: View) {
-        // Despite its name, the flag picks between the recommend styling and the no-card styling;
-        // it does not read the night mode setting.
         applyThemeColors(view, true)
 
         view.findViewById<TextView>(R.id.tv_title)?.text = cardTitle
@@ -571,7 +569,7 @@ class EmptyViewManager(
         btnSettings.setTextSize(TypedValue.COMPLEX_UNIT_PX, subTitleTextSize * scale)
     }
 
-    private fun applyThemeColors(view: View, isNight: Boolean) {
+    private fun applyThemeColors(view: View, isRecommend: Boolean) {
         val icon = view.findViewById<ImageView>(R.id.iv_illustration)
         val titleView = view.findViewById<TextView>(R.id.tv_title)
         titleView?.waitForTextLayout()
@@ -582,7 +580,7 @@ class EmptyViewManager(
         applyScaleForSizeType(view, 2, true)
 
         val recommendBackground: View? = view.findViewById(R.id.card_container)
-        if (isNight) {
+        if (isRecommend) {
             // When the host supplies a background, the card's own background drawable is left
             // untouched.
             if (!hasBackground) {
