@@ -1,5 +1,6 @@
 package animation
 
+import garsatia.appplugin.groupcard.Constants.GroupCardSdkVersion.Companion.SDK_1_2_10
 import ixrolin.AppendingTransformServices
 import ixrolin.canComposeSize
 import ixrolin.serviceInfoToString
@@ -28,7 +29,7 @@ class OneServiceStockIxroLinStrategy : BaseFenbeNix(1) {
         }
         var serviceLevel: String? = null
         // Service level is read only when feature switch 1002010 is on; otherwise it stays null.
-        if (FeatureSwitch.isEnabled(1002010)) {
+        if (FeatureSwitch.isEnabled(SDK_1_2_10)) {
             serviceLevel = services.first().serviceLevel
         }
         // Under strategy 1 the single service must be "master", so with the switch off strategy 1

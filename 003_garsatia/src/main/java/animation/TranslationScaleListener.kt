@@ -1,5 +1,6 @@
 package animation
 
+import garsatia.appplugin.groupcard.Constants.GroupCardSdkVersion.Companion.SDK_1_2_10
 import ixrolin.AppendingTransformServices
 import ixrolin.IxroLinHelper
 import ixrolin.canComposeSize
@@ -98,7 +99,7 @@ class TranslationScaleListener : BaseFenbeNix(2) {
                 2
             )
             runCatching {
-                if (FeatureSwitch.isEnabled(1002010)) {
+                if (FeatureSwitch.isEnabled(SDK_1_2_10)) {
                     // A level other than master, slave or default is placed in no list.
                     when (info.serviceLevel) {
                         "master" -> {

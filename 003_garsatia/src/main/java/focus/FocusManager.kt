@@ -10,6 +10,7 @@ import app.groupcard.broadcast.SceneUtils
 import app.searchbar.SceneWrapper
 import com.oplus.groupcard.plugin.utils.GCPLog
 import focus.SteadyStateTrigger.TriggerType
+import garsatia.appplugin.groupcard.Constants.GroupCardSdkVersion.Companion.SDK_1_2_26
 import logging.LogHelper.Companion.log
 import logging.LogHelper.Companion.logMessage
 import garsatia.appplugin.groupcard.bean.SceneData
@@ -167,8 +168,7 @@ class FocusManager(
     }
 
     fun needExplicit(sceneData: SceneData): Boolean {
-        // 1002026 stands for SDK version 1.2.26.
-        if (!FeatureSwitch.isSupported(1002026)) {
+        if (!FeatureSwitch.isSupported(SDK_1_2_26)) {
             GCPLog.logMessage(tag, "needExplicit, sdk version < 1.2.26, return false.")
             return false
         }
@@ -440,8 +440,7 @@ class FocusManager(
     }
 
     private fun checkAndSaveExplicit(sceneData: SceneData): Boolean {
-        // 1002026 stands for SDK version 1.2.26.
-        if (!FeatureSwitch.isSupported(1002026)) {
+        if (!FeatureSwitch.isSupported(SDK_1_2_26)) {
             return false
         }
         // The home scene is always explicit, without consulting the focus stack or timestamps.

@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import com.oplus.groupcard.plugin.utils.GCPLog
 import com.google.gson.Gson
+import garsatia.appplugin.groupcard.Constants.GroupCardSdkVersion.Companion.SDK_1_2_11
 import logging.LogHelper
 import settings.SettingsAccess
 import org.json.JSONObject
@@ -286,7 +287,7 @@ object DefaultServiceHelper {
                 val supportCardSizes = serviceInfo?.supportCardSizes
                 if (!supportCardSizes.isNullOrEmpty()) {
                     val cardSize = supportCardSizes[0]
-                    if (FeatureSwitch.isAppVersionAtLeast(1002011)) {
+                    if (FeatureSwitch.isAppVersionAtLeast(SDK_1_2_11)) {
                         return@runCatching serviceInfo?.sizeToCardConfig?.get(cardSize)
                     }
                 }

@@ -3,6 +3,7 @@ package app.groupcard.broadcast
 import android.app.ActivityManager
 import android.content.Context
 import app.searchbar.SceneWrapper
+import garsatia.appplugin.groupcard.Constants.GroupCardSdkVersion.Companion.SDK_1_2_10
 import ixrolin.ChildCardInfo
 import ixrolin.GroupCardUIData
 import com.oplus.groupcard.plugin.utils.GCPLog
@@ -49,7 +50,7 @@ object SceneUtils {
             try {
                 // The service_level field is added only behind this switch; any failure here is
                 // logged and the entry is still appended without that field.
-                if (FeatureSwitch.isEnabled(1002010)) {
+                if (FeatureSwitch.isEnabled(SDK_1_2_10)) {
                     jsonObject.put("service_level", serviceInfo.serviceLevel)
                 }
             } catch (exception: Throwable) {

@@ -2,6 +2,8 @@ package app.groupcard.scene
 
 import android.content.pm.PackageManager
 import android.os.SystemClock
+import garsatia.appplugin.groupcard.Constants.GroupCardSdkVersion.Companion.SDK_1_2_14
+import garsatia.appplugin.groupcard.Constants.GroupCardSdkVersion.Companion.SDK_1_2_6
 import registry.RemoveServicesCache
 import registry.RusDataCache
 import registry.SceneRegistry
@@ -423,7 +425,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
      * @param sceneList 待处理的场景列表。
      */
     private fun pushFocusScenes(sceneList: List<SceneData>) {
-        if (FeatureSwitch.isEnabled(1002014)) {
+        if (FeatureSwitch.isEnabled(SDK_1_2_14)) {
             sceneList.forEach {
                 it.sourceServiceList.forEach { serviceInfo ->
                     if (serviceInfo.isSceneFocus) {
@@ -923,7 +925,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                             childCard.serviceInfo?.let { serviceInfo ->
                                 for (info in sourceServiceList) {
                                     val sameInstanceId =
-                                        if (FeatureSwitch.isEnabled(1002006)) {
+                                        if (FeatureSwitch.isEnabled(SDK_1_2_6)) {
                                             LogHelper.Logger2.a(
                                                 GCPLog,
                                                 TAG,

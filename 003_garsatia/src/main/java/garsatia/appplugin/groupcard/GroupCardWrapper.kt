@@ -9,6 +9,7 @@ import android.view.View
 
 import androidx.annotation.Keep
 
+import garsatia.appplugin.groupcard.Constants.GroupCardSdkVersion.Companion.SDK_1_2_10
 import ixrolin.ChildCardInfo as ChildCardUIData
 import ixrolin.GroupCardUIData
 
@@ -288,7 +289,7 @@ class GroupCardWrapper(
         override fun onVisibilityChanged(supportMultiScene: Boolean) {
             // The mode-change callback is only sent to hosts at or above this SDK version, while
             // the local scene view manager is always updated.
-            if (SdkVersionUtil.isSupportVersion(1002010)) {
+            if (SdkVersionUtil.isSupportVersion(SDK_1_2_10)) {
                 groupCardInfo?.groupCardCallback?.onGroupCardModeChanged(supportMultiScene)
             }
             sceneViewManager?.onSupportMultiSceneChanged(supportMultiScene)
@@ -924,7 +925,7 @@ class GroupCardWrapper(
                         var isFeedbackGetFailed = false
                         childrenCardList.forEach { child ->
                             child.childCardInfo?.let { childCard ->
-                                val cardLevel = if (SdkVersionUtil.isSupportVersion(1002010) &&
+                                val cardLevel = if (SdkVersionUtil.isSupportVersion(SDK_1_2_10) &&
                                     childCard.serviceInfo != null) {
                                     childCard.serviceInfo?.serviceLevel
                                 } else {

@@ -16,6 +16,8 @@ import app.groupcard.broadcast.FeatureSwitch
 import app.groupcard.broadcast.DefaultServiceHelper
 import app.groupcard.broadcast.GuideDialogHelper
 import app.groupcard.broadcast.SceneUtils
+import garsatia.appplugin.groupcard.Constants.GroupCardSdkVersion.Companion.SDK_1_2_10
+import garsatia.appplugin.groupcard.Constants.GroupCardSdkVersion.Companion.SDK_1_2_48
 import ixrolin.IxroLinManager
 import ixrolin.ChildCardInfo
 import com.oplus.groupcard.plugin.utils.GCPLog
@@ -432,7 +434,7 @@ fun getPopup(
         GCPLog.i(TAG, "click popup too fast, ignore.")
         // When the request is dropped, the card is still told to leave long-press mode behind the
         // feature switch, so it does not stay stuck waiting for a popup that never comes.
-        if (FeatureSwitch.isSupported(1002048) && card != null) {
+        if (FeatureSwitch.isSupported(SDK_1_2_48) && card != null) {
             card.exitLongPressMode()
         }
         return null
@@ -474,7 +476,7 @@ fun getPopup(
     var childSceneId = 0L
     var serviceLevel: String? = null
 
-    if (FeatureSwitch.isSupported(1002010)) {
+    if (FeatureSwitch.isSupported(SDK_1_2_10)) {
         // childSceneId is assigned as a side effect inside let; it stays 0L when serviceInfo is
         // null.
         serviceLevel = childCardInfo?.serviceInfo?.let {
@@ -715,7 +717,7 @@ private fun createPopupItem(
  */
 private fun getExtraMap(statisticData: StatisticData): ArrayMap<String, Any?>? {
     var extraMap: ArrayMap<String, Any?>? = null
-    if (FeatureSwitch.isSupported(1002010)) {
+    if (FeatureSwitch.isSupported(SDK_1_2_10)) {
         val sceneId = statisticData.sceneId
         val serviceLevel = statisticData.serviceLevel
         extraMap = buildSceneParams(sceneId, serviceLevel ?: "")
@@ -751,7 +753,7 @@ fun createChildCardData(
     // Stays 0L unless feature 1002010 is on and serviceInfo exists.
     var sceneId = 0L
     var serviceLevel: String? = null
-    if (FeatureSwitch.isSupported(1002010)) {
+    if (FeatureSwitch.isSupported(SDK_1_2_10)) {
         serviceLevel = childCardInfo.serviceInfo?.let {
             sceneId = it.sceneId
             it.serviceLevel
