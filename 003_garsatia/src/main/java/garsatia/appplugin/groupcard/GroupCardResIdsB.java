@@ -7,12 +7,12 @@ public abstract class GroupCardResIdsB {
     /**
      * The values rise with gaps, so the ids are not one contiguous run.
      */
-    public static int resId1 = R.dimen.gc_feedback_padding_bottom;
-    public static int resId2 = R.dimen.gc_feedback_padding_horizontal;
-    public static int resId3 = R.dimen.gc_feedback_padding_top;
-    public static int resId4 = R.dimen.gc_feedback_option_text_size;
-    public static int resId5 = R.dimen.gc_feedback_edge_spacing;
-    public static int resId6 = R.dimen.gc_feedback_gap_spacing;
+    public static int feedbackPaddingBottom = R.dimen.gc_feedback_padding_bottom;
+    public static int feedbackPaddingHorizontal = R.dimen.gc_feedback_padding_horizontal;
+    public static int feedbackPaddingTop = R.dimen.gc_feedback_padding_top;
+    public static int feedbackOptionTextSize = R.dimen.gc_feedback_option_text_size;
+    public static int feedbackEdgeSpacing = R.dimen.gc_feedback_edge_spacing;
+    public static int feedbackGapSpacing = R.dimen.gc_feedback_gap_spacing;
     public static int resId7 = 2131166061;
     public static int resId8 = 2131166062;
     public static int resId9 = 2131166063;

@@ -5,8 +5,8 @@ package garsatia.appplugin.groupcard;
  */
 public abstract class GroupCardResIdsE {
     public static int resId1 = 2131492933;
-    public static int resId2 = R.layout.gc_feedback_option_item;
-    public static int resId3 = R.layout.gc_feedback_view;
+    public static int feedbackOptionItemLayout = R.layout.gc_feedback_option_item;
+    public static int feedbackViewLayout = R.layout.gc_feedback_view;
     public static int resId4 = 2131492952;
     public static int resId5 = 2131492953;
     public static int resId6 = 2131492954;

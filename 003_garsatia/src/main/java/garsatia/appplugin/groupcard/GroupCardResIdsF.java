@@ -37,8 +37,8 @@ public abstract class GroupCardResIdsF {
     public static int resIdExtra1 = 2131755147;
     public static int resIdExtra2 = 2131755148;
     public static int resIdExtra3 = 2131755150;
-    public static int resIdExtra4 = R.string.gc_feedback_confirm_default;
-    public static int resIdExtra5 = R.string.gc_feedback_confirm_not_recommend;
+    public static int feedbackConfirmDefault = R.string.gc_feedback_confirm_default;
+    public static int feedbackConfirmNotRecommend = R.string.gc_feedback_confirm_not_recommend;
     public static int resIdExtra6 = 2131755281;
     public static int resIdExtra7 = 2131755291;
     public static int resIdExtra8 = 2131755299;

@@ -41,10 +41,10 @@ class FeedbackAlertDialog(
             FeedbackView(context).apply {
                 setOptions(options)
                 setPaddingRelative(
-                    resources.getDimensionPixelSize(GroupCardResIdsB.resId2),
-                    resources.getDimensionPixelSize(GroupCardResIdsB.resId3),
-                    resources.getDimensionPixelSize(GroupCardResIdsB.resId2),
-                    resources.getDimensionPixelSize(GroupCardResIdsB.resId1)
+                    resources.getDimensionPixelSize(GroupCardResIdsB.feedbackPaddingHorizontal),
+                    resources.getDimensionPixelSize(GroupCardResIdsB.feedbackPaddingTop),
+                    resources.getDimensionPixelSize(GroupCardResIdsB.feedbackPaddingHorizontal),
+                    resources.getDimensionPixelSize(GroupCardResIdsB.feedbackPaddingBottom)
                 )
             }
         }

@@ -28,8 +28,8 @@ object FeedbackDialogFactory {
                 // Card-not-recommend uses its own confirmation resource; every other item id
                 // shares the default one.
                 val resId = when(popupItemId) {
-                    PopupItemId.CARD_NOT_RECOMMEND -> GroupCardResIdsF.resIdExtra5
-                    else -> GroupCardResIdsF.resIdExtra4
+                    PopupItemId.CARD_NOT_RECOMMEND -> GroupCardResIdsF.feedbackConfirmNotRecommend
+                    else -> GroupCardResIdsF.feedbackConfirmDefault
                 }
                 ConfirmationDialog(
                     context = context,

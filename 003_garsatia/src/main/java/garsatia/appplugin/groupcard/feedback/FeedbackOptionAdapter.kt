@@ -52,7 +52,7 @@ class FeedbackOptionAdapter(private val options: List<ConfirmOptions>) :
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OptionViewHolder {
         // A null parent means the inflated root gets no layout params from the RecyclerView here.
         val view = LayoutInflater.from(parent.context).inflate(
-            GroupCardResIdsE.resId2,
+            GroupCardResIdsE.feedbackOptionItemLayout,
             null
         )
         return OptionViewHolder(view)

@@ -38,7 +38,7 @@ class FeedbackView(
 
     init {
         LayoutInflater.from(context).inflate(
-            GroupCardResIdsE.resId3,
+            GroupCardResIdsE.feedbackViewLayout,
             this
         )
         // The list may be absent from the layout, so every later use goes through a null check.
@@ -66,7 +66,7 @@ class FeedbackView(
      * Adjusts the text size of the [FeedbackView].
      */
     private fun adjustTextSize() {
-        val defaultTextSize = context.resources.getDimension(GroupCardResIdsB.resId4)
+        val defaultTextSize = context.resources.getDimension(GroupCardResIdsB.feedbackOptionTextSize)
         var textSize: Float? = null
 
         recyclerView?.children?.forEach { view ->

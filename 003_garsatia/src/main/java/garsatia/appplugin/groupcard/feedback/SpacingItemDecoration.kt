@@ -21,14 +21,14 @@ class SpacingItemDecoration(
      * The spacing at the top of the first row and the bottom of the last row.
      */
     private val edgeSpacing by lazy {
-        context.resources.getDimensionPixelSize(GroupCardResIdsB.resId5)
+        context.resources.getDimensionPixelSize(GroupCardResIdsB.feedbackEdgeSpacing)
     }
 
     /**
      * The gap spacing between items.
      */
     private val gapSpacing by lazy {
-        context.resources.getDimensionPixelSize(GroupCardResIdsB.resId6)
+        context.resources.getDimensionPixelSize(GroupCardResIdsB.feedbackGapSpacing)
     }
 
     /**
