@@ -148,9 +148,9 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                 GCPLog, TAG,
                 "removeNoPermissionScene noPermissionScene=$noPermissionScene"
             )
-            // onCardsAdded removes the scene from the view and from loadedSceneMap. The field is
+            // removeScenes removes the scene from the view and from loadedSceneMap. The field is
             // cleared only afterwards, so a later call finds null and does nothing.
-            onCardsAdded(mutableListOf(scene))
+            removeScenes(mutableListOf(scene))
             noPermissionScene = null
         }
     }
@@ -180,7 +180,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
         reportSceneServices(composedList)
         // reportSceneServices must run before the list is handed on, so focus keys match the cards
         // the base view receives.
-        onCardsRemoved(composedList)
+        replaceScenes(composedList)
     }
 
     /**
@@ -1283,11 +1283,11 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
             GCPLog, TAG,
             "removeAllScene removeMap=${removeMap.keys} excludeScenedId=$excludeSceneId"
         )
-        // Named onCardsAdded, but its override removes each scene from the base view and from
+        // The override removes each scene from the base view and from
         // loadedSceneMap. Because removeMap is the live loadedSceneMap and not a copy, the
         // excluded key is dropped from the map without being passed here, so that scene stays on
         // screen.
-        onCardsAdded(removeMap.values.toMutableList())
+        removeScenes(removeMap.values.toMutableList())
     }
 
     /**
@@ -1484,8 +1484,8 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
      *
      * @param sceneList 待删除的场景列表。
      */
-    override fun onCardsAdded(sceneList: List<SceneData>) {
-        super.onCardsAdded(sceneList)
+    override fun removeScenes(sceneList: List<SceneData>) {
+        super.removeScenes(sceneList)
         sceneList.forEach { sceneData ->
             removeLoadedScene(sceneData)
         }
@@ -1503,7 +1503,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
      *
      * @param sceneList 待新增的场景列表。
      */
-    override fun onCardsRemoved(sceneList: List<SceneData>) {
+    override fun replaceScenes(sceneList: List<SceneData>) {
         val serviceKeys = hashSetOf<String>()
         sceneList.forEach { sceneData ->
             if (loadedSceneMap.containsKey(sceneData.key)) {
@@ -1527,9 +1527,9 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
         // service as removed.
         lastServiceKeys.clear()
         lastServiceKeys.addAll(serviceKeys)
-        // The overrides with swapped names mean onCardsRemoved pushes the composed list up to the
+        // replaceScenes pushes the composed list up to the
         // base view. The status and key bookkeeping above must finish before this call.
-        super.onCardsRemoved(sceneList)
+        super.replaceScenes(sceneList)
     }
 
     /**

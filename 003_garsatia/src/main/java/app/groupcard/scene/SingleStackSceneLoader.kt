@@ -258,9 +258,9 @@ class SingleStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
         GCPLog.i("SingleStackSceneLoader", "removeAllScene currentSceneData=$sceneData")
         ThreadDispatcher.cancelScene(pendingRunnable)
         removeDelayTask()
-        // Passes the current scene to onCardsAdded; nothing happens when no scene is loaded.
+        // Passes the current scene to removeScenes; nothing happens when no scene is loaded.
         sceneData?.let {
-            onCardsAdded(mutableListOf(it))
+            removeScenes(mutableListOf(it))
         }
     }
 

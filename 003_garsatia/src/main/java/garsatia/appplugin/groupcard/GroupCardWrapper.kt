@@ -254,7 +254,7 @@ class GroupCardWrapper(
             sceneViewManager?.updateScene(scene)
         }
 
-        override fun onCardsAdded(sceneList: List<SceneData>) {
+        override fun removeScenes(sceneList: List<SceneData>) {
             GCPLog.info(logTag, "onSceneRemove, sceneList=$sceneList")
             sceneViewManager?.removeScenes(sceneList)
         }
@@ -271,7 +271,7 @@ class GroupCardWrapper(
             } ?: Pair(null, loadingStateMan.value)
         }
 
-        override fun onCardsRemoved(appChangedList: List<SceneData>) {
+        override fun replaceScenes(appChangedList: List<SceneData>) {
             GCPLog.info(logTag, "onSceneReplace sceneList=$appChangedList")
             sceneViewManager?.replaceScenes(appChangedList)
         }

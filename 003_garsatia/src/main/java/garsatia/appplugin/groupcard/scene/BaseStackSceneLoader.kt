@@ -78,7 +78,7 @@ abstract class BaseStackSceneLoader : SceneView, SceneLoaderUtils, DelayedTaskRu
         // An empty list is logged but sent to no listener.
         if (sceneList.isNotEmpty()) {
             groupCardListenerMap.values.filter { isCardReady(it) }.forEach { sceneView ->
-                sceneView.onCardsAdded(sceneList)
+                sceneView.removeScenes(sceneList)
             }
         }
     }
@@ -108,11 +108,11 @@ abstract class BaseStackSceneLoader : SceneView, SceneLoaderUtils, DelayedTaskRu
                 // Only enabled ready views get the replace when any exist; the rest are skipped.
                 // With none enabled, every view in the filtered list receives it, so a forced
                 // reload still reaches disabled cards.
-                it.onCardsRemoved(sceneList)
+                it.replaceScenes(sceneList)
             }
         } else {
             inScreenGroupCardMap.forEach {
-                it.onCardsRemoved(sceneList)
+                it.replaceScenes(sceneList)
             }
         }
     }
@@ -383,7 +383,7 @@ abstract class BaseStackSceneLoader : SceneView, SceneLoaderUtils, DelayedTaskRu
      *
      * @param sceneList 要移除的场景列表。
      */
-    override fun onCardsAdded(sceneList: List<SceneData>) {
+    override fun removeScenes(sceneList: List<SceneData>) {
         ThreadDispatcher.postScene {
             notifySceneRemove(sceneList)
         }
@@ -394,7 +394,7 @@ abstract class BaseStackSceneLoader : SceneView, SceneLoaderUtils, DelayedTaskRu
      *
      * @param sceneList 用于替换的场景列表。
      */
-    override fun onCardsRemoved(sceneList: List<SceneData>) {
+    override fun replaceScenes(sceneList: List<SceneData>) {
         ThreadDispatcher.postScene {
             notifySceneReplace(sceneList)
         }

@@ -19,9 +19,9 @@ public interface SceneView {
 
     void hideScene();
 
-    void onCardsAdded(List<SceneData> cards);
+    void removeScenes(List<SceneData> cards);
 
-    void onCardsRemoved(List<SceneData> cards);
+    void replaceScenes(List<SceneData> cards);
 
     void updateScene(SceneData sceneData);
 
