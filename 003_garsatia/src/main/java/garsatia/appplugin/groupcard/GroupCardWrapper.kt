@@ -922,7 +922,7 @@ class GroupCardWrapper(
                         val popupList = mutableListOf<StatisticData>()
                         val cardId = groupCardInfo?.cardViewInfo?.hostId ?: -1
                         val entranceType = groupCardInfo?.cardViewInfo?.entrance?.entranceType ?: -1
-                        var isFeedbackGetFailed = false
+                        var hasMasterChild = false
                         childrenCardList.forEach { child ->
                             child.childCardInfo?.let { childCard ->
                                 val cardLevel = if (SdkVersionUtil.isSupportVersion(SDK_1_2_10) &&
@@ -932,18 +932,17 @@ class GroupCardWrapper(
                                     null
                                 }
                                 // For a child whose level is master, its feedback config with code
-                                // 001 is used and the first-child lookup below is skipped. The
-                                // flag name reads as failure but means a master config was found.
+                                // 001 is used and the first-child lookup below is skipped.
                                 if (cardLevel == "master") {
                                     feedbackConfig = childCard.serviceInfo?.buildFeedback()
                                         ?.feedbackConfig?.find { config ->
                                             config.code == "001"
                                         }
-                                    isFeedbackGetFailed = true
+                                    hasMasterChild = true
                                 }
                             }
                         }
-                        if (!isFeedbackGetFailed) {
+                        if (!hasMasterChild) {
                             var firstChildWrapper: GroupChildCardWrapper? = null
                             // With several children, the first one of form type 2 supplies the
                             // feedback config; a single child is used whatever its form type.
