@@ -11,7 +11,7 @@ import app.groupcard.broadcast.ThreadDispatcher
 import app.groupcard.sceneview.CardEventListener
 import app.upk.dao.StackCarouselItem
 import com.oplus.groupcard.plugin.utils.GCPLog
-import executor.AppContext
+import executor.CardLoadExecutor
 import focus.FocusCallback
 import focus.FocusManager
 import focus.SteadyStateTrigger
@@ -48,7 +48,7 @@ class SceneViewManager(
     private val cardCreator: ICardCreator,
     val groupCardInfo: GroupCardInfo,
     private val decisionProxy: IServiceDecisionProxy,
-    cardExecutor: AppContext?,
+    cardExecutor: CardLoadExecutor?,
     private val displayStateMan: StateHolder<GroupCardDisplayState>,
     private val loadingStateMan: StateHolder<GroupCardLoadingState>,
     private val groupCardTimestamp: Long,
@@ -57,7 +57,7 @@ class SceneViewManager(
 
     val mainHandler: Handler = SceneHandler(this, Looper.getMainLooper())
 
-    private val executor: AppContext = cardExecutor ?: AppContext().also { it.start() }
+    private val executor: CardLoadExecutor = cardExecutor ?: CardLoadExecutor().also { it.start() }
     private val ownsExecutor = cardExecutor == null
 
     /** The scenes shown, by scene key, in the order they came. Changed on the main thread only. */

@@ -7,7 +7,7 @@ import android.os.SystemClock
 import app.groupcard.layout.GroupCardLayoutAnimator
 import app.groupcard.sceneview.SceneView
 import com.oplus.groupcard.plugin.utils.GCPLog
-import executor.AppContext
+import executor.CardLoadExecutor
 import garsatia.app.groupcard.CardIdentity
 import garsatia.app.groupcard.GroupCardInfo
 import garsatia.app.groupcard.ICardCreator
@@ -33,7 +33,7 @@ class SceneWrapper(
     private val groupCardInfo: GroupCardInfo,
     private val cardCreator: ICardCreator,
     private val decisionProxy: IServiceDecisionProxy,
-    executor: AppContext,
+    executor: CardLoadExecutor,
     private val groupCardTimestamp: Long,
     private val pocketViewCallback: CardRadiusListener,
     private val stateListener: (SceneWrapper, SceneState) -> Unit,

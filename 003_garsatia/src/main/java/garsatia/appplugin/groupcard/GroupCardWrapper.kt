@@ -16,7 +16,7 @@ import ixrolin.GroupCardUIData
 import com.garberex.appcompat.snackbar.COUISnackBar
 import com.oplus.groupcard.plugin.utils.GCPLog
 
-import executor.AppContext
+import executor.CardLoadExecutor
 import app.groupcard.layout.LayoutHelper
 import registry.SceneRegistry
 import screenshot.ScreenshotCache
@@ -94,7 +94,7 @@ class GroupCardWrapper(
     private var refreshEnable = true
     private var margin: Int = 0
     private var startGroupCardExposure = false
-    private var cardExecutor: AppContext? = null
+    private var cardExecutor: CardLoadExecutor? = null
     private var sceneManager: SceneManager? = null
 
     @Keep
@@ -310,7 +310,7 @@ class GroupCardWrapper(
         decisionProxy: IServiceDecisionProxy,
         contentManagerProxy: IContentManagerProxy,
         sceneManager: SceneManager?,
-        cardExecutor: AppContext
+        cardExecutor: CardLoadExecutor
     ) : this(cardCreator, decisionProxy, contentManagerProxy) {
         if (this.sceneManager == null) this.sceneManager = sceneManager
         if (this.cardExecutor == null) this.cardExecutor = cardExecutor
@@ -351,7 +351,7 @@ class GroupCardWrapper(
             val isSdkUnder129 = SdkVersionUtil.isSdkUnder129()
             GCPLog.warn(logTag, "init, isSdkUnder129=$isSdkUnder129")
             if (isSdkUnder129) {
-                cardExecutor = AppContext()
+                cardExecutor = CardLoadExecutor()
                 sceneManager = SceneManager()
                 cardExecutor?.start()
                 sceneManager?.init(CardGroupSdk.appContext,

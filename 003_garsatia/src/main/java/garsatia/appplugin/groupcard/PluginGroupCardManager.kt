@@ -13,7 +13,7 @@ import com.oplus.utrace.sdk.UTraceApp
 
 import device.DeviceCheck
 
-import executor.AppContext
+import executor.CardLoadExecutor
 
 import focus.MultiFocusStack
 
@@ -46,7 +46,7 @@ object PluginGroupCardManager : PluginGroupCardCompatibleImpl() {
     private lateinit var decisionProxy: IServiceDecisionProxy
     private lateinit var contentManagerProxy: IContentManagerProxy
 
-    private lateinit var cardExecutor: AppContext
+    private lateinit var cardExecutor: CardLoadExecutor
 
     // 场景管理类
     private lateinit var sceneManager: SceneManager
@@ -108,7 +108,7 @@ object PluginGroupCardManager : PluginGroupCardCompatibleImpl() {
 
     private fun doInit(context: Context, hostId: Int, entranceType: Int) {
         initUTrace(context)
-        cardExecutor = AppContext()
+        cardExecutor = CardLoadExecutor()
         sceneManager = SceneManager()
         cardExecutor.start()
         sceneManager.init(

@@ -1,7 +1,7 @@
 package garsatia.appplugin.groupcard.childcard
 
 import com.oplus.groupcard.plugin.utils.GCPLog
-import executor.AppContext as TaskExecutor
+import executor.CardLoadExecutor
 import logging.LogHelper.Companion.logDebug
 import logging.LogHelper.Companion.logError
 import logging.LogHelper.Companion.logInfo
@@ -15,7 +15,7 @@ import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 
 class SceneUpdateHandler(
-    private  val executor: TaskExecutor,
+    private  val executor: CardLoadExecutor,
     internal val timeoutMillis: Long = 7000L,
     handlerId: Long
 ) {

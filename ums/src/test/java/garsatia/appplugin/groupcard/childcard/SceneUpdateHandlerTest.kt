@@ -1,7 +1,7 @@
 package garsatia.appplugin.groupcard.childcard
 
 import android.app.Application
-import executor.AppContext
+import executor.CardLoadExecutor
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,7 +38,7 @@ class SceneUpdateHandlerTest {
 
     @Test
     fun aLoadQueuedBehindOneThatNeedsNoAnimationStartsWhenThatLoadFinishes() {
-        val executor = AppContext().apply { start() }
+        val executor = CardLoadExecutor().apply { start() }
         val handler = SceneUpdateHandler(executor, handlerId = 1L)
         val first = Load(0)
         val queued = Load(1)

@@ -5,7 +5,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.Future
 
 /** The thread the group card loads its child cards on; started with the plug-in, shut down with it. */
-class AppContext {
+class CardLoadExecutor {
 
     @Volatile
     private var service: ExecutorService? = null
