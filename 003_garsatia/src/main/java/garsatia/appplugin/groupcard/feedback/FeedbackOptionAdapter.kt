@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import garsatia.appplugin.groupcard.GroupCardResIdsE
-import touchfeedback.BusinessItem
+import touchfeedback.PressFeedbackHelper
 
 /**
  * The implementation of [RecyclerView.Adapter] to handle the feedback options of the dialog.
@@ -76,7 +76,7 @@ class FeedbackOptionAdapter(private val options: List<ConfirmOptions>) :
              * @return Returns whether the event is consumed.
              */
             private fun onTouchEvent(
-                feedbackUtils: BusinessItem,
+                feedbackUtils: PressFeedbackHelper,
                 view: View,
                 event: MotionEvent?
             ): Boolean {
@@ -154,7 +154,7 @@ class FeedbackOptionAdapter(private val options: List<ConfirmOptions>) :
         private fun View.bindTouchFeedbackTo(touchView: View?) {
             // A new feedback helper is created on every bind, replacing the previous touch
             // listener on the same view.
-            val feedbackUtils = BusinessItem(this, 0)
+            val feedbackUtils = PressFeedbackHelper(this, 0)
 
             touchView?.apply {
                 setOnTouchListener { view, event ->
