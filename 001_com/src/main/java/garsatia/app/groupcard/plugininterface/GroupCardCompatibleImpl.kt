@@ -6,7 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.annotation.Keep
 import logging.LogLevelHolder
-import cl.BusinessItem
+import cl.SubjectChangeSupport
 import garsatia.app.groupcard.GroupCardInfo
 import garsatia.app.groupcard.popup.Popup as PopupItems
 import garsatia.app.ICardLifecycle
@@ -44,8 +44,8 @@ open class GroupCardCompatibleImpl : IGroupCard {
      */
     open fun replyMessage(code: Int, msg: String, extraMap: Map<String, Any>?) {
         defaultLog("replyMessage,code:${code},msg:${msg.length},extraMap:${extraMap?.size}")
-        // Reads BusinessItem.isChangeSubject and discards the result.
-        BusinessItem.isChangeSubject
+        // Reads SubjectChangeSupport.isChangeSubject and discards the result.
+        SubjectChangeSupport.isChangeSubject
         // Fixed log text; the null and zero values are literals, not runtime data.
         LogLevelHolder.d("GroupCardManager", "checkIsSupportReplyMessageNew, groupCardPluginVersionName:null,groupCardPluginVersion:null,osVersion:0")
         // Goes through the overridable two-argument overload, so a subclass overriding only that

@@ -4,7 +4,7 @@ import garsatia.appplugin.groupcard.Constants.GroupCardSdkVersion.Companion.SDK_
 import utils.SdkVersionUtil
 
 /** Whether the host replies to the group card's messages in the form with extras (SDK 1.2.48 on). */
-object BusinessItem {
+object SubjectChangeSupport {
     val isChangeSubject: Boolean
         get() = SdkVersionUtil.isSupportVersion(SDK_1_2_48)
 }
