@@ -15,7 +15,7 @@ import app.carousel.snap.CardViewCallbacks
 import app.carousel.snap.CarouselAnimationListener
 import app.groupcard.layout.LayoutHelper
 import app.groupcard.sceneview.SceneView
-import garsatia.app.groupcard.stack.CardStackItem as UpkDao
+import garsatia.app.groupcard.stack.CardStackItem
 import com.oplus.groupcard.plugin.utils.GCPLog
 import garsatia.app.groupcard.plugininterface.AnimAction
 import garsatia.appplugin.groupcard.R
@@ -136,7 +136,7 @@ abstract class IndicatorCarouselView : ConstraintLayout {
                 }
             }
 
-            override fun onItemChanged(item: UpkDao?) {
+            override fun onItemChanged(item: CardStackItem?) {
                 item?.let {
                     carouselViewListener?.onItemChanged(item)
                 }
@@ -392,7 +392,7 @@ abstract class IndicatorCarouselView : ConstraintLayout {
      * @param sceneKey 场景key
      * @param displayImmediately 是否立即展示
      */
-    fun updateCarouselViews(list: List<UpkDao>, sceneKey: String, displayImmediately: Boolean) {
+    fun updateCarouselViews(list: List<CardStackItem>, sceneKey: String, displayImmediately: Boolean) {
         GCPLog.i(TAG, "updateCarouselViewsWithSceneId: sceneId=$sceneKey, immediateDisplay=$displayImmediately")
         immediateDisplay = displayImmediately
         multiCarouselView?.let { it.startAnimatorOnAttach(list, sceneKey) }
@@ -536,7 +536,7 @@ abstract class IndicatorCarouselView : ConstraintLayout {
         }
     }
 
-    fun getCurrentItem(): UpkDao? {
+    fun getCurrentItem(): CardStackItem? {
         return multiCarouselView?.carouselAdapter?.getSelectedItem()
     }
 
@@ -545,7 +545,7 @@ abstract class IndicatorCarouselView : ConstraintLayout {
         return multiCarouselView?.carouselAdapter?.getSelectedIndex() ?: 0
     }
 
-    fun getShowItem(): List<UpkDao>? {
+    fun getShowItem(): List<CardStackItem>? {
         return multiCarouselView?.carouselAdapter?.getItems()
     }
 

@@ -12,7 +12,7 @@ import app.groupcard.broadcast.TracePrintUtil
 import app.groupcard.carousel.GroupViewAdapter
 import app.groupcard.sceneview.SceneView
 import app.upk.dao.StackCarouselItem
-import garsatia.app.groupcard.stack.CardStackItem as UpkDao
+import garsatia.app.groupcard.stack.CardStackItem
 import com.oplus.groupcard.plugin.utils.GCPLog
 import garsatia.appplugin.groupcard.GroupCardView
 import garsatia.appplugin.groupcard.widget.carousel.CarouselLayoutManager
@@ -51,7 +51,7 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
 
     private val pendingAnimations = ArrayList<CarouselAnimation>()
     private var animateType = AnimateType.NONE
-    private var lastUpdateItems = ArrayList<UpkDao>()
+    private var lastUpdateItems = ArrayList<CardStackItem>()
     private var lastSceneId = "-1"
 
     internal val carouselLayoutManager = multiCarouselView.layoutManager as CarouselLayoutManager
@@ -104,12 +104,12 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
         resolveItemView(itemView)?.let { setItemAnimating(it, isAnimating, false) }
     }
 
-    private fun addSilentUpdate(newList: List<UpkDao>, focusIndex: Int) {
+    private fun addSilentUpdate(newList: List<CardStackItem>, focusIndex: Int) {
         pendingAnimations.add(SilentUpdateAnimation(newList, focusIndex))
         executePendingAnimations()
     }
 
-    private fun updateAllItems(newList: List<UpkDao>, selectedIndex: Int) {
+    private fun updateAllItems(newList: List<CardStackItem>, selectedIndex: Int) {
 
         GCPLog.info(TAG_ANIMATOR, "updateAllAnim start")
 
@@ -128,8 +128,8 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
     }
 
     private fun addDeleteAboveAnimation(
-        currentItems: List<UpkDao>,
-        newList: List<UpkDao>,
+        currentItems: List<CardStackItem>,
+        newList: List<CardStackItem>,
         focusIndex: Int
     ) {
         pendingAnimations.add(
@@ -143,8 +143,8 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
     }
 
     private fun addDeleteBelowAnimation(
-        currentItems: List<UpkDao>,
-        newList: List<UpkDao>,
+        currentItems: List<CardStackItem>,
+        newList: List<CardStackItem>,
         focusIndex: Int
     ) {
         pendingAnimations.add(
@@ -196,7 +196,7 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
      * downward. Example: adapter items [A,B,C,D], current C, new list [A,D]: scanning down from
      * index 1 finds A at 0, so the target is A and a below-delete runs with focus 0.
      */
-    private fun handleCurrentItemDelete(newItems: List<UpkDao>, current: UpkDao) {
+    private fun handleCurrentItemDelete(newItems: List<CardStackItem>, current: CardStackItem) {
         val adapterItems = multiCarouselView.carouselAdapter?.getItems() ?: return
 
         val currentIndex = adapterItems.indexOf(current)
@@ -247,10 +247,10 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
     }
 
     private fun addSwapAboveAnimation(
-        newItems: List<UpkDao>,
+        newItems: List<CardStackItem>,
         focusIndex: Int,
-        currentView: UpkDao,
-        targetView: UpkDao
+        currentView: CardStackItem,
+        targetView: CardStackItem
     ) {
         val updateList = listOf(currentView).toMutableList()
         updateList.add(targetView)
@@ -265,10 +265,10 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
     }
 
     private fun addInsertAnimation(
-        newItems: List<UpkDao>,
+        newItems: List<CardStackItem>,
         focusIndex: Int,
-        currentView: UpkDao,
-        targetView: UpkDao
+        currentView: CardStackItem,
+        targetView: CardStackItem
     ) {
         val updateList = listOf(currentView).toMutableList()
         updateList.add(targetView)
@@ -285,14 +285,14 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
      * Currently this resolves the same way as deleting the current item, using the current item's
      * nearest surviving neighbour; targetView is only logged.
      */
-    private fun handleNonCurrentItemDelete(newItems: List<UpkDao>, currentView: UpkDao, targetView: UpkDao?) {
+    private fun handleNonCurrentItemDelete(newItems: List<CardStackItem>, currentView: CardStackItem, targetView: CardStackItem?) {
         GCPLog.info(TAG_ANIMATOR, "handleNonCurrentItemDelete: currentView=$currentView, otherView=$targetView")
         handleCurrentItemDelete(newItems, currentView)
     }
 
     private fun View.isVisibleToUser2() = com.oplus.wrapper.view.View(this).isVisibleToUser
 
-    private fun performDiffAnimation(newItems: List<UpkDao>, sceneId: String) {
+    private fun performDiffAnimation(newItems: List<CardStackItem>, sceneId: String) {
 
         if (newItems.isEmpty()) {
             GCPLog.warn(TAG_ANIMATOR, "performDiffAnimation: list is empty!")
@@ -402,7 +402,7 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
      */
     private fun createAnimatorSet(
         animators: List<AnimatorSet>,
-        selectedItem: UpkDao?,
+        selectedItem: CardStackItem?,
         showRatio: Float
     ): AnimatorSet {
         val animatorSet = AnimatorSet()
@@ -510,7 +510,7 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
         this.isScrolling = isScrolling
     }
 
-    fun animateUpdateCarouselView(list: List<UpkDao>, sceneKey: String) {
+    fun animateUpdateCarouselView(list: List<CardStackItem>, sceneKey: String) {
         GCPLog.info(TAG_ANIMATOR, "animateUpdateCarouselView sceneId:$sceneKey at$this")
         performDiffAnimation(list, sceneKey)
     }
@@ -562,7 +562,7 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
      * Returns the first index where the lists differ, counting a missing element as different, or
      * null when the lists are equal. Example: [A,B] against [A,B,C] gives 2.
      */
-    fun findFirstDifferentIndex(oldList: List<UpkDao>, newList: List<UpkDao>): Int? {
+    fun findFirstDifferentIndex(oldList: List<CardStackItem>, newList: List<CardStackItem>): Int? {
         val maxSize = maxOf(oldList.size, newList.size)
         for (i in 0 until maxSize) {
             if (oldList.getOrNull(i) != newList.getOrNull(i)) {
@@ -573,8 +573,8 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
     }
 
     inner class DeleteAboveAnimation(
-        private val currentList: List<UpkDao>,
-        private val updateList: List<UpkDao>,
+        private val currentList: List<CardStackItem>,
+        private val updateList: List<CardStackItem>,
         private val focusIndex: Int
     ) : CarouselAnimation(AnimateType.DELETE_ABOVE) {
         private var nextView: View? = null
@@ -653,8 +653,8 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
     }
 
     inner class DeleteBelowAnimation(
-        private val currentList: List<UpkDao>,
-        private val updateList: List<UpkDao>,
+        private val currentList: List<CardStackItem>,
+        private val updateList: List<CardStackItem>,
         private val focusIndex: Int
     ) : CarouselAnimation(AnimateType.DELETE_BELOW) {
         private var nextView: View? = null
@@ -726,8 +726,8 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
     }
 
     inner class AddAboveAnimation(
-        private val currentList: List<UpkDao>,
-        private val updateList: List<UpkDao>,
+        private val currentList: List<CardStackItem>,
+        private val updateList: List<CardStackItem>,
         private val focusIndex: Int
     ) : CarouselAnimation(AnimateType.ADD_ABOVE) {
         private var currentView: View? = null
@@ -803,8 +803,8 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
     }
 
     inner class AddBelowAnimation(
-        private val currentList: List<UpkDao>,
-        private val updateList: List<UpkDao>,
+        private val currentList: List<CardStackItem>,
+        private val updateList: List<CardStackItem>,
         private val focusIndex: Int
     ) : CarouselAnimation(AnimateType.ADD_BELOW) {
         private var nextView: View? = null
@@ -880,8 +880,8 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
     }
 
     inner class SwapAboveAnimation(
-        private val currentList: List<UpkDao>,
-        private val updateList: List<UpkDao>,
+        private val currentList: List<CardStackItem>,
+        private val updateList: List<CardStackItem>,
         private val focusIndex: Int
     ) : CarouselAnimation(AnimateType.SWAP_ABOVE) {
         private var nextView: View? = null
@@ -948,8 +948,8 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
     }
 
     inner class SwapBelowAnimation(
-        private val currentList: List<UpkDao>,
-        private val updateList: List<UpkDao>,
+        private val currentList: List<CardStackItem>,
+        private val updateList: List<CardStackItem>,
         private val focusIndex: Int
     ) : CarouselAnimation(AnimateType.SWAP_BELOW) {
         private var nextView: View? = null
@@ -1019,7 +1019,7 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
     }
 
     inner class SilentUpdateAnimation(
-        private val itemList: List<UpkDao>,
+        private val itemList: List<CardStackItem>,
         private val focusIndex: Int
     ) : CarouselAnimation(AnimateType.SILENT_UPDATE) {
         private var differentIndex: Int? = null

@@ -1,7 +1,7 @@
 package app.carousel.snap
 
 import androidx.recyclerview.widget.RecyclerView
-import garsatia.app.groupcard.stack.CardStackItem as UpkDao
+import garsatia.app.groupcard.stack.CardStackItem
 import com.oplus.groupcard.plugin.utils.GCPLog
 
 /**
@@ -16,9 +16,9 @@ abstract class CarouselViewAdapter
     }
 
     @JvmField
-    protected val items = mutableListOf<UpkDao>()
+    protected val items = mutableListOf<CardStackItem>()
     @JvmField
-    protected val extraItems = mutableListOf<UpkDao>()
+    protected val extraItems = mutableListOf<CardStackItem>()
     private var selectedIndex = 0 // default to first item
 
     /**
@@ -37,7 +37,7 @@ abstract class CarouselViewAdapter
     /**
      * Replaces the main item list and selection.
      */
-    open fun setItems(items: List<UpkDao>, selected: Int) {
+    open fun setItems(items: List<CardStackItem>, selected: Int) {
         this.items.clear()
         this.items.addAll(items)
         // The selection is not checked against the new list size; getSelectedItem returns null
@@ -48,7 +48,7 @@ abstract class CarouselViewAdapter
     /**
      * Replaces the extra item list.
      */
-    open fun setExtraItems(items: List<UpkDao>) {
+    open fun setExtraItems(items: List<CardStackItem>) {
         this.extraItems.clear()
         this.extraItems.addAll(items)
     }
@@ -72,7 +72,7 @@ abstract class CarouselViewAdapter
     /**
      * Returns currently selected item.
      */
-    fun getSelectedItem(): UpkDao? {
+    fun getSelectedItem(): CardStackItem? {
         return getItem(getSelectedIndex())
     }
 
@@ -86,7 +86,7 @@ abstract class CarouselViewAdapter
     /**
      * Returns item at given position or null if invalid.
      */
-    fun getItem(position: Int): UpkDao? {
+    fun getItem(position: Int): CardStackItem? {
         // Out-of-range positions are logged and give null instead of throwing.
         if (position < 0 || position >= getItemCount()) {
             GCPLog.error(TAG, "getItem position $position out of bounds for size $itemCount")
@@ -98,7 +98,7 @@ abstract class CarouselViewAdapter
     /**
      * Returns the current items list.
      */
-    fun getItems(): List<UpkDao> {
+    fun getItems(): List<CardStackItem> {
         // This is the backing list itself, so later setItems calls change what callers already
         // hold.
         return items
@@ -107,7 +107,7 @@ abstract class CarouselViewAdapter
     /**
      * Returns the current extra items list.
      */
-    fun getExtraItems(): List<UpkDao> {
+    fun getExtraItems(): List<CardStackItem> {
         return extraItems
     }
 }

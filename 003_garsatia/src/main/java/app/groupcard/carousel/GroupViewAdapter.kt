@@ -6,7 +6,7 @@ import app.carousel.snap.CarouselViewAdapter
 import app.carousel.snap.ItemContainerLayout
 import app.groupcard.sceneview.SceneView
 import app.upk.dao.StackCarouselItem
-import garsatia.app.groupcard.stack.CardStackItem as UpkDao
+import garsatia.app.groupcard.stack.CardStackItem
 import com.oplus.groupcard.plugin.utils.GCPLog
 import garsatia.app.groupcard.plugininterface.AnimAction
 import garsatia.appplugin.groupcard.widget.carousel.MultiCarouselView
@@ -41,7 +41,7 @@ class GroupViewAdapter(private val multiCarouselView: MultiCarouselView) : Carou
             val itemContainer: ItemContainerLayout,
     ) : RecyclerView.ViewHolder(itemContainer)
 
-    override fun setItems(items: List<UpkDao>, activeIndex: Int) {
+    override fun setItems(items: List<CardStackItem>, activeIndex: Int) {
         GCPLog.debug(TAG, "initCarouselItemViews list=${items.map { it }}, focusIndex=$activeIndex, currentAnim:$currentAnimAction")
         super.setItems(items, activeIndex)
         /**

@@ -3,7 +3,7 @@ package app.groupcard.carousel
 import android.view.View
 import app.groupcard.sceneview.SceneView
 import app.upk.dao.StackCarouselItem
-import garsatia.app.groupcard.stack.CardStackItem as UpkDao
+import garsatia.app.groupcard.stack.CardStackItem
 import com.oplus.groupcard.plugin.utils.GCPLog
 import garsatia.appplugin.groupcard.bean.SceneData
 import java.util.concurrent.ConcurrentHashMap
@@ -49,7 +49,7 @@ class StackCacheManager {
     /**
      * Null for non-stack items, items without sceneData, or cached views that are not SceneView.
      */
-    fun findItemView(carouselItem: UpkDao): SceneView? {
+    fun findItemView(carouselItem: CardStackItem): SceneView? {
         val stackItem = carouselItem as? StackCarouselItem ?: return null
         val itemInfo = stackItem.sceneData ?: return null
         val itemView = itemViewMap[itemInfo] as? SceneView

@@ -13,7 +13,7 @@ import app.groupcard.broadcast.GuideDialogHelper
 import app.groupcard.broadcast.TracePrintUtil
 import app.groupcard.layout.LayoutHelper
 import app.groupcard.sceneview.CardEventListener
-import garsatia.app.groupcard.stack.CardStackItem as UpkDao
+import garsatia.app.groupcard.stack.CardStackItem
 import com.oplus.groupcard.plugin.utils.GCPLog
 import groupcard.indicator.IndicatorCarouselView
 import statistics.CardExposure.TriggerType2
@@ -80,7 +80,7 @@ internal class GroupCardView(context: Context) :
     }
   }
 
-  fun bindSceneViews(itemList: List<UpkDao>, sceneKey: String, enableAnimate: Boolean) {
+  fun bindSceneViews(itemList: List<CardStackItem>, sceneKey: String, enableAnimate: Boolean) {
     GCPLog.debug(TAG, "bindSceneViews list=$itemList, sceneId = $sceneKey")
     if (itemList.isEmpty()) {
       stackListener?.let { it.onStackCleared("") }
@@ -124,7 +124,7 @@ internal class GroupCardView(context: Context) :
     return stackListener?.isItemDismissed(key) ?: false
   }
 
-  override fun onItemRemoved(carouselItem: UpkDao) {
+  override fun onItemRemoved(carouselItem: CardStackItem) {
     carouselItem.serviceId?.let { stackListener?.onItemRemoved(it) }
   }
 
@@ -161,7 +161,7 @@ internal class GroupCardView(context: Context) :
     return super.dispatchKeyEvent(null)
   }
 
-  override fun onCarouselSwitchEnd(carouselItem: UpkDao, switchType: AnimateType) {
+  override fun onCarouselSwitchEnd(carouselItem: CardStackItem, switchType: AnimateType) {
     GCPLog.info(TAG, "onSwitchEnd:$carouselItem, switchType=$switchType")
     carouselItem.serviceId?.let {
       stackListener?.onCarouselSwitchEnd(

@@ -2,18 +2,18 @@ package garsatia.appplugin.groupcard
 
 import android.content.Context
 import android.view.View
-import garsatia.app.groupcard.stack.CardStackItem as UpkDao
+import garsatia.app.groupcard.stack.CardStackItem
 
 internal class StackLoadCallback(
   private val manager: EmptyViewManager,
   private val context: Context,
   private val view: View,
-) : (List<UpkDao>) -> Unit {
-  override fun invoke(itemList: List<UpkDao>) {
+) : (List<CardStackItem>) -> Unit {
+  override fun invoke(itemList: List<CardStackItem>) {
     loadStack(itemList)
   }
 
-  private fun loadStack(itemList: List<UpkDao>) {
+  private fun loadStack(itemList: List<CardStackItem>) {
     val intentManager = manager.intentManager
     intentManager.showPocketCard(
       context,

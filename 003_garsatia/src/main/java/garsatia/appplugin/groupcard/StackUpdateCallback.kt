@@ -1,17 +1,17 @@
 package garsatia.appplugin.groupcard
 
 import android.view.View
-import garsatia.app.groupcard.stack.CardStackItem as UpkDao
+import garsatia.app.groupcard.stack.CardStackItem
 
 internal class StackUpdateCallback(
   private val manager: EmptyViewManager,
   private val view: View,
-) : (List<UpkDao>) -> Unit {
-  override fun invoke(itemList: List<UpkDao>) {
+) : (List<CardStackItem>) -> Unit {
+  override fun invoke(itemList: List<CardStackItem>) {
     updateStack(itemList)
   }
 
-  private fun updateStack(itemList: List<UpkDao>) {
+  private fun updateStack(itemList: List<CardStackItem>) {
     val intentManager = manager.intentManager
     intentManager.showPocketCard(
       manager.getContext(),

@@ -1,7 +1,7 @@
 package garsatia.appplugin.groupcard.widget.carousel
 
 import android.view.View
-import garsatia.app.groupcard.stack.CardStackItem as UpkDao
+import garsatia.app.groupcard.stack.CardStackItem
 
 /**
  * One-shot listener that defers the carousel update animation until the host view is attached to a
@@ -10,7 +10,7 @@ import garsatia.app.groupcard.stack.CardStackItem as UpkDao
 class AttachStateListener(
     private val host: View,
     private val carouselView: MultiCarouselView,
-    private val items: List<UpkDao>,
+    private val items: List<CardStackItem>,
     private val sceneId: String
 ) : View.OnAttachStateChangeListener {
 

@@ -18,7 +18,7 @@ import app.carousel.snap.MultiCarouselTouchListener
 import app.groupcard.carousel.GroupViewAdapter
 import app.groupcard.carousel.StackCacheManager
 import app.groupcard.sceneview.SceneView
-import garsatia.app.groupcard.stack.CardStackItem as UpkDao
+import garsatia.app.groupcard.stack.CardStackItem
 import com.oplus.groupcard.plugin.utils.GCPLog
 import kotlin.math.abs
 import kotlin.math.roundToInt
@@ -269,7 +269,7 @@ class MultiCarouselView : COUIRecyclerView, SwipeDownManager.SwipeDownListener {
      * If the view is not yet attached, the animation waits for the next attach, done by a one-shot
      * listener.
      */
-    fun startAnimatorOnAttach(list: List<UpkDao>, sceneId: String) {
+    fun startAnimatorOnAttach(list: List<CardStackItem>, sceneId: String) {
         if (isAttachedToWindow) {
             carouselAnimator.animateUpdateCarouselView(list, sceneId)
         } else {
